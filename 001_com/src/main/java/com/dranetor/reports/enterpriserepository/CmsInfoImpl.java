@@ -42,7 +42,7 @@ final class CmsInfoImpl implements ICMSInfo {
     CmsInfoImpl(EnterpriseRepositorySessionImpl p_session, String username, String password, String cmsname, String auth) {
     	// Assumes the session was initialized first; these asserts only run when assertions are
     	// enabled.
-    	assert (p_session != null && p_session.isSessionValid());
+    	assert (p_session != null && p_session.isValid());
         session = p_session;
         userName = username;
         cmsName = cmsname;
@@ -50,13 +50,13 @@ final class CmsInfoImpl implements ICMSInfo {
     }
     
     CmsInfoImpl(EnterpriseRepositorySessionImpl p_session, String p_serializedSession) {
-    	assert (p_session != null && p_session.isSessionValid());
+    	assert (p_session != null && p_session.isValid());
         session = p_session;
         logonToken = p_serializedSession;
     }
 
     CmsInfoImpl(EnterpriseRepositorySessionImpl p_session) {
-    	assert (p_session != null && p_session.isSessionValid());
+    	assert (p_session != null && p_session.isValid());
         session = p_session;
     }
     
@@ -93,7 +93,7 @@ final class CmsInfoImpl implements ICMSInfo {
     	assert(hasSession());
     	
         try {
-            logonToken = session.getDefaultLogonToken();
+            logonToken = session.getLogonToken();
         } 
         catch (EnterpriseException e) {
             if (logger.isDebugEnabled()) {
@@ -284,6 +284,47 @@ final class CmsInfoImpl implements ICMSInfo {
     
     public boolean hasSession()
     {
-    	return (session != null && session.isSessionValid());
+    	return (session != null && session.isValid());
+    }
+
+    public boolean isSecure()
+    {
+        return hasSession();
+    }
+
+    public String getServerName() throws EnterpriseException
+    {
+        return getCmsName();
+    }
+
+    // The remaining ICMSInfo members answer the same cached values as LazyCmsInfo's do.
+    public String getAuthType() throws EnterpriseException
+    {
+        return getCmsName();
+    }
+
+    public String getServer() throws EnterpriseException
+    {
+        return getUserName();
+    }
+
+    public String getLocaleName() throws EnterpriseException
+    {
+        return getAuthenticationMethod();
+    }
+
+    public String getLanguage() throws EnterpriseException
+    {
+        return getUserDescription();
+    }
+
+    public int getTimeout() throws EnterpriseException
+    {
+        return getUserId();
+    }
+
+    public int getPort() throws EnterpriseException
+    {
+        return getEnterpriseVersion();
     }
 }

@@ -70,7 +70,7 @@ public class EnterpriseRepositoryAgentBase
         Map piMap = null;
         // A null or empty set returns null, not an empty map, and no controller is created.
         if (uriList != null && uriList.size() != 0 ) {
-            piMap = pluginFactory.createPluginController(cmsInfo, dlCreator).getObjectsByUris(uriList);
+            piMap = pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginsByUri(uriList);
         }
         return (piMap);
     }
@@ -105,7 +105,7 @@ public class EnterpriseRepositoryAgentBase
         }
 
         IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo,
-                dlCreator).queryObject(objectSpec,
+                dlCreator).addPlugin(objectSpec,
                                                                    objectKind,
                                                                    selectedSortName,
                                                                    viewProjectionName,
@@ -144,7 +144,7 @@ public class EnterpriseRepositoryAgentBase
             }
 
             piInstances = pluginFactory.createPluginController(cmsInfo,
-                    dlCreator).queryObjects(objectSpecs,
+                    dlCreator).addPlugins(objectSpecs,
                                                                 objectKinds,
                                                                 selectedSortNames,
                                                                 viewProjectionNames,
@@ -168,7 +168,7 @@ public class EnterpriseRepositoryAgentBase
         }
 
         IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo,
-                dlCreator).queryObjectInfo(objectSpec,
+                dlCreator).updatePlugin(objectSpec,
                                                                objectKind,
                                                                viewProjectionName,
                                                                viewName,
@@ -203,7 +203,7 @@ public class EnterpriseRepositoryAgentBase
                 throw new IllegalArgumentException("Invalid object CUIDs");
             }
             objectMap = pluginFactory.createPluginController(cmsInfo, dlCreator).
-                                      queryObjectsByCuids(objectSpecs,
+                                      updatePlugins(objectSpecs,
                                         objectCuids, properties, objectTypes,
                                         propFilterName);
         }
@@ -227,7 +227,7 @@ public class EnterpriseRepositoryAgentBase
         }
         IRepositoryPlugin piObject = null;
         piObject =
-                pluginFactory.createPluginController(cmsInfo, dlCreator).getObjectByCuid(cuid);
+                pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginByObjectUri(cuid);
 
         return (piObject);
     }
@@ -247,7 +247,7 @@ public class EnterpriseRepositoryAgentBase
         Map cuidMap = null;
         // A null or empty set returns null without contacting the controller.
         if (cuidList != null && cuidList.size() != 0) {
-            cuidMap = pluginFactory.createPluginController(cmsInfo, dlCreator).getObjectMap(cuidList);
+            cuidMap = pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginsByCuid(cuidList);
         }
         return cuidMap;
     }
@@ -259,7 +259,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).findPluginByUri(uri);
+        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginByUri(uri);
         return piInstance;
     }
 
@@ -269,7 +269,7 @@ public class EnterpriseRepositoryAgentBase
             throw null;
         }
 
-        Map map = pluginFactory.createPluginController(cmsInfo, dlCreator).getObjectMapByCuids(enterpriseuris);
+        Map map = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByUri(enterpriseuris);
         return map;
     }
 
@@ -279,7 +279,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).findPluginByCuid(cuid);
+        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginByObjectUri(cuid);
         return piInstance;
     }
 
@@ -289,7 +289,7 @@ public class EnterpriseRepositoryAgentBase
             throw null;
         }
 
-        Map map = pluginFactory.createPluginController(cmsInfo, dlCreator).getObjectsByCuids(cuids);
+        Map map = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByCuid(cuids);
         return map;
     }
 
@@ -301,7 +301,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
         List objectsList = null;
-        objectsList = pluginFactory.createPluginController(cmsInfo, dlCreator).queryNamedObjects(queryString, objectKind, properties);
+        objectsList = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByName(queryString, objectKind, properties);
         return objectsList;
     }
 
@@ -314,7 +314,7 @@ public class EnterpriseRepositoryAgentBase
             if (objectKind == null || objectKind.trim().length() == 0) {
                 throw new IllegalArgumentException();
             }
-            map = pluginFactory.createPluginController(cmsInfo, dlCreator).queryNamedObjectMap(cuids, objectKind, properties);
+            map = pluginFactory.createPluginController(cmsInfo, dlCreator).getShallowPluginsByNames(cuids, objectKind, properties);
         }
 
         return map;
@@ -328,7 +328,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
         List objectsList = null;
-        objectsList = pluginFactory.createPluginController(cmsInfo, dlCreator).queryObjectsByPath(queryString, objectKind, properties);
+        objectsList = pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginsByName(queryString, objectKind, properties);
         return objectsList;
     }
 
@@ -340,7 +340,7 @@ public class EnterpriseRepositoryAgentBase
             if (objectKind == null || objectKind.trim().length() == 0) {
                 throw new IllegalArgumentException();
             }
-            map = pluginFactory.createPluginController(cmsInfo, dlCreator).queryObjectMapByPath(paths, objectKind, properties);
+            map = pluginFactory.createPluginController(cmsInfo, dlCreator).getPluginsByNames(paths, objectKind, properties);
         }
         return map;
     }
@@ -353,7 +353,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        List piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).queryRelations(relationType, properties, sortMap);
+        List piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).getRelatedPlugins(relationType, properties, sortMap);
         return piInstance;
     }
 
@@ -373,7 +373,7 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).queryRelatedObjects(objectSpec,
+        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).addPluginWithRelations(objectSpec,
                 objectKind, sortByName, query, queryString, properties, relationType, expansionFilter, alwaysCreate);
         return  piInstance;
     }
@@ -391,20 +391,20 @@ public class EnterpriseRepositoryAgentBase
             throw new IllegalArgumentException();
         }
 
-        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).queryRelatedObject(objectSpec, objectKind, query,
+        IRepositoryPlugin piInstance = pluginFactory.createPluginController(cmsInfo, dlCreator).updatePluginWithRelations(objectSpec, objectKind, query,
             queryString, properties, relationType, expansionFilter);
         return piInstance;
     }
 
     public static String uriToString(EnterpriseRepositoryURI uri) throws EnterpriseException
     {
-        // Static helpers delegate to EnterpriseUriUtil and need no agent instance.
-        return EnterpriseUriUtil.uriToString(uri);
+        // Static helpers delegate to InfoStoreQueries and need no agent instance.
+        return InfoStoreQueries.uriToString(uri);
     }
 
     public static EnterpriseRepositoryURI createUri(String path, String name) throws EnterpriseException
     {
-        return EnterpriseUriUtil.createUri(path, name);
+        return InfoStoreQueries.buildUri(path, name);
     }
 
 
@@ -421,6 +421,6 @@ public class EnterpriseRepositoryAgentBase
                 (EnterpriseRepositorySessionImpl)cmsInfo.getSession();
 
         // look up by type
-        return session.getInfoStore().queryByType(Integer.valueOf(typeID), objectSpecs);
+        return session.getInfoStore().mapRuidsToCuids(Integer.valueOf(typeID), objectSpecs);
     }
 }

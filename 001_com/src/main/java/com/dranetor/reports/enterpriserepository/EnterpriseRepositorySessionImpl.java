@@ -19,7 +19,7 @@ final class EnterpriseRepositorySessionImpl implements IEnterpriseRepositorySess
     private IEnterpriseSession session = null;
     private LazyCmsInfo cmsInfo = null;
     private IUserInfo userInfo = null;
-    private EnterpriseUriUtil infoStore = null;
+    private InfoStoreQueries infoStore = null;
 
     /**
      * Each constructor attaches the session before building LazyCmsInfo, because LazyCmsInfo
@@ -322,11 +322,11 @@ final class EnterpriseRepositorySessionImpl implements IEnterpriseRepositorySess
             logger.error("failed to retrieve infostore from enterprise");
             throw new EnterpriseException("RCICRC99999999", "cannot get infostore", EnterpriseRepositoryResources.getFactory(), "FailedInitializeEnterpriseRepositorySession", e);
         }
-        infoStore = new EnterpriseUriUtil(infostore);
+        infoStore = new InfoStoreQueries(infostore);
         session = newSession;
     }
 
-    EnterpriseUriUtil getInfoStore()
+    InfoStoreQueries getInfoStore()
     {
         return infoStore;
     }

@@ -201,6 +201,13 @@ public final class EnterpriseRepositoryURI {
     * @param name        Resource name
     *
     */
+    void setCuidAndCmsName(String cuid, String cmsName) {
+        // The cuid is stored mangled in braces under the CMS name, so getResourceName gives the
+        // cuid back.
+        setFolderAndName(cmsName, "{" + cuid + "}");
+        this.resourceName = cuid;
+    }
+
     void setFolderAndName(String foldersName, String name) {
         // The name is cached as given and returned as is, with no brace stripping. For example,
         // "Reports" and "Sales" give the host "Reports/Sales".

@@ -99,4 +99,9 @@ public interface ICMSInfo
      * @return is current CMS session's setting secured.
      */
     boolean isSecure();
+
+    /**
+     * Get the name of the CMS the current session is signed in to
+     */
+    String getServerName() throws EnterpriseException;
 }

@@ -115,4 +115,36 @@ public interface IRepositoryPlugin
      */
     IInfoObject getInfoObject();
 
+    String getCuid() throws EnterpriseException;
+
+    int getObjectId() throws EnterpriseException;
+
+    String getTitle() throws EnterpriseException;
+
+    void setTitle(String title) throws EnterpriseException;
+
+    int getParentId() throws EnterpriseException;
+
+    Date getUpdateTimestamp() throws EnterpriseException;
+
+    String getKind() throws EnterpriseException;
+
+    int getFlags() throws EnterpriseException;
+
+    /** Tells the plugin whether its info object is about to be committed to the server. */
+    void setCommitted(boolean committed);
+
+    void setSession(Object session);
+
+    void setPath(String path);
+
+    void onReset() throws EnterpriseException;
+
+    void onStateChanged(boolean isRestored) throws EnterpriseException;
+
+    Object getUserData();
+
+    void setUserData(Object obj);
+
+    void onRelationsChanged(RelationType.Type relType, Set changedUris) throws EnterpriseException;
 }

@@ -21,7 +21,7 @@ public interface IRepositoryPluginController
      * Takes a set of ids and returns a Map. Raw types leave the key and value types to the
      * implementation.
      */
-    Map getPropertiesByIds(Set ids) throws EnterpriseException;
+    Map getPluginsByUri(Set ids) throws EnterpriseException;
 
     /**
      * Create an instance of IRepositoryPlugin for use with InfoObject data.
@@ -37,7 +37,7 @@ public interface IRepositoryPluginController
      * @return IRepositoryPlugin
      * @throws EnterpriseException 
      */
-    IRepositoryPlugin createInfoObjectPlugin(Object session, String pluginType, String name, String owner, String parentUri, Map properties, boolean readOnly) throws EnterpriseException;
+    IRepositoryPlugin addPlugin(Object session, String pluginType, String name, String owner, String parentUri, Map properties, boolean readOnly) throws EnterpriseException;
     
     
     /**
@@ -52,28 +52,28 @@ public interface IRepositoryPluginController
      * @return plugins winch fulfill specified query restrictions.
      * @throws EnterpriseException 
      */
-    List queryInfoObjects(List resultsColumns, List types, List sources, List parentIds, List paths, List conditions, boolean restrictToContentObject) throws EnterpriseException;
+    List addPlugins(List resultsColumns, List types, List sources, List parentIds, List paths, List conditions, boolean restrictToContentObject) throws EnterpriseException;
     
     /**
      * Unlike createInfoObjectPlugin, this takes no owner and no read-only flag.
      */
-    IRepositoryPlugin createPlugin(Object session, String type, String name, String parentUri, Map properties) throws EnterpriseException;
+    IRepositoryPlugin updatePlugin(Object session, String type, String name, String parentUri, Map properties) throws EnterpriseException;
 
     /**
      * Same filters as queryInfoObjects, minus the conditions list and the content-object
      * restriction.
      */
-    List queryObjects(List resultsColumns, List types, List sources, List parentIds, List paths) throws EnterpriseException;
+    List updatePlugins(List resultsColumns, List types, List sources, List parentIds, List paths) throws EnterpriseException;
 
     /**
      * Looks up by id string. getPluginByUri and getPluginForUri look up by URI instead.
      */
-    IRepositoryPlugin getPluginById(String Id) throws EnterpriseException;
+    IRepositoryPlugin getPluginByObjectUri(String Id) throws EnterpriseException;
     /**
      * getPropertiesByIds, getPropertiesForIds, getPropertyValues and getPropertyMaps all share the
      * shape Map f(Set ids). Each is a separate method an implementation must supply.
      */
-    Map getPropertiesForIds(Set ids) throws EnterpriseException;
+    Map getPluginsByCuid(Set ids) throws EnterpriseException;
 
     /**
      * Get a specified plugin
@@ -81,14 +81,14 @@ public interface IRepositoryPluginController
      * @return IRepositoryPlugin
      * @throws EnterpriseException 
      */
-    IRepositoryPlugin getPluginForUri(EnterpriseRepositoryURI uri) throws EnterpriseException;
-    Map getPropertyValues(Set ids) throws EnterpriseException;
+    IRepositoryPlugin getShallowPluginByUri(EnterpriseRepositoryURI uri) throws EnterpriseException;
+    Map getShallowPluginsByUri(Set ids) throws EnterpriseException;
     /**
      * Looks up by name. What happens when several plugins share a name is left to the
      * implementation.
      */
-    IRepositoryPlugin getPluginByName(String name) throws EnterpriseException;
-    Map getPropertyMaps(Set ids) throws EnterpriseException;
+    IRepositoryPlugin getShallowPluginByObjectUri(String name) throws EnterpriseException;
+    Map getShallowPluginsByCuid(Set ids) throws EnterpriseException;
 
     /**
      * Get all related plugins for a specified plugin by the relation type.
@@ -98,7 +98,7 @@ public interface IRepositoryPluginController
      * @return names of all related plugins.
      * @throws EnterpriseException 
      */
-    List queryChildren(String relationType, String nameCSV, final Map properties) throws EnterpriseException;
+    List getShallowPluginsByName(String relationType, String nameCSV, final Map properties) throws EnterpriseException;
 
     /**
      * Get filtered properties
@@ -108,7 +108,7 @@ public interface IRepositoryPluginController
      * @return filtered properties
      * @throws EnterpriseException 
      */
-    Map getPropertiesFiltered(Set ids, String parentPath, final Map properties) throws EnterpriseException;
+    Map getShallowPluginsByNames(Set ids, String parentPath, final Map properties) throws EnterpriseException;
     
     /**
      * Get related plugins for a specified plugin
@@ -118,17 +118,17 @@ public interface IRepositoryPluginController
      * @return related plugins
      * @throws EnterpriseException 
      */
-    List queryRelated(String relationType, String nameCSV, Map properties) throws EnterpriseException;
+    List getPluginsByName(String relationType, String nameCSV, Map properties) throws EnterpriseException;
 
     /**
      * Takes a parent id, whereas getPropertiesFiltered takes a parent path.
      */
-    Map getPropertiesWithFilter(Set ids, String parentId, final Map properties) throws EnterpriseException;
+    Map getPluginsByNames(Set ids, String parentId, final Map properties) throws EnterpriseException;
     /**
      * Takes a full RelationType, so depth and includeSelf travel with the type. queryChildren and
      * queryRelated take the relation type as a string instead.
      */
-    List queryRelations(RelationType typeFrom, Map columnFrom, Map colunmnTo) throws EnterpriseException;
+    List getRelatedPlugins(RelationType typeFrom, Map columnFrom, Map colunmnTo) throws EnterpriseException;
 
     /**
      * Create a specified related plugin.
@@ -143,12 +143,12 @@ public interface IRepositoryPluginController
      * @param readOnly whether the plugin is read only
      * @throws EnterpriseException 
      */
-    IRepositoryPlugin createRelatedPlugin(Object session, String type, String name, String owner, String parentUri, Map properties, RelationType.Type relationParam, Set state, boolean readOnly) throws EnterpriseException;
+    IRepositoryPlugin addPluginWithRelations(Object session, String type, String name, String owner, String parentUri, Map properties, RelationType.Type relationParam, Set state, boolean readOnly) throws EnterpriseException;
 
     /**
      * Like createRelatedPlugin, but without parentUri and readOnly.
      */
-    IRepositoryPlugin createRelatedPluginByType(Object session, String type, String name, String owner, Map properties, RelationType.Type relationParam, Set state) throws EnterpriseException;
+    IRepositoryPlugin updatePluginWithRelations(Object session, String type, String name, String owner, Map properties, RelationType.Type relationParam, Set state) throws EnterpriseException;
 
     /**
      * Constant string for plugin type CI_INFOOBJECTS.

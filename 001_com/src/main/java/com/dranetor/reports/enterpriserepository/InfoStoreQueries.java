@@ -2364,7 +2364,7 @@ final class InfoStoreQueries
         // The order matters: the object is bound first, then the plugin is initialized, then it is
         // marked uncommitted. The assertion that follows expects the SAVED state once this
         // sequence finishes.
-        plugin.setInfoObject(infoObject, false);
+        plugin.initialize(infoObject, false);
         plugin.initialize();
         plugin.setCommitted(false);
         CrystalAssert.ASSERT(plugin.getState() == IRepositoryPlugin.RepositoryPluginState.SAVED);
@@ -2545,7 +2545,7 @@ final class InfoStoreQueries
                 CrystalAssert.ASSERT(infoObject != null);
                 // Each new object is bound in turn to the first plugin. After the loop, that
                 // plugin holds the last object created.
-                plugin0.setInfoObject(infoObject, false);
+                plugin0.initialize(infoObject, false);
                 plugin0.initialize();
                 plugin0.setCommitted(false);
                 CrystalAssert.ASSERT(plugin0.getState() == IRepositoryPlugin.RepositoryPluginState.SAVED);
@@ -2630,7 +2630,7 @@ final class InfoStoreQueries
         /*
          * ask the enterpriseURI to output its string representation.
          */
-        String uri = enterpriseURI.toURIString();
+        String uri = enterpriseURI.getURI();
 
         /*
          * check if the uri could produce its string representation.

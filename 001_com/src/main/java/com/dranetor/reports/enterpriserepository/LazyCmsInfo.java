@@ -286,4 +286,15 @@ final class LazyCmsInfo implements ICMSInfo
     {
         return session != null && session.isValid();
     }
+
+    @Override
+    public String getServerName() throws EnterpriseException
+    {
+        if (cmsName != null)
+        {
+            return cmsName;
+        }
+        fetchCmsInfo();
+        return cmsName;
+    }
 }

@@ -52,4 +52,10 @@ public final class RelationType
     {
         return includeSelf;
     }
+
+    /** Ancestors and descendents run through every level, so their queries take no depth. */
+    public boolean isRecursive()
+    {
+        return type == Type.Ancestors || type == Type.Descendents;
+    }
 }

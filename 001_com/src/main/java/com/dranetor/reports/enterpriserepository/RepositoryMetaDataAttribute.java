@@ -32,5 +32,9 @@ public final class RepositoryMetaDataAttribute
         HYPERLINK_INFO               = PropertyIDs.SI_HYPERLINK_INFO,
         CUSTOM_FUNCTION_DEPENDENTS   = PropertyIDs.define("SI_CUSTOMFUNCTION_DEPENDENTS"),
         CUSTOM_FUNCTION_DEPENDEES    = PropertyIDs.define("SI_CUSTOMFUNCTION_DEPENDEES"),
-        TOTAL                        = PropertyIDs.define("SI_TOTAL");
+        TOTAL                        = PropertyIDs.define("SI_TOTAL"),
+        NAME                         = CePropertyID.SI_NAME,
+        FLAGS                        = CePropertyID.SI_FLAGS,
+        RESERVED_PROPERTY_ID         = PropertyIDs.define("SI_METADATA_RESERVED"),
+        INTERNAL_PROPERTY_ID         = PropertyIDs.define("SI_METADATA_INTERNAL");
 }

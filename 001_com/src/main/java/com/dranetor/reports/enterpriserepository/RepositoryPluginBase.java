@@ -88,6 +88,18 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
      * Plugin object's internal state (RepositoryPluginState.UNINITIALIZED at first)
      */
     protected RepositoryPluginState state;
+    /**
+     * Whether the info object is being committed to the server (set by the info store queries)
+     */
+    protected boolean committed = false;
+    /**
+     * The session the plugin was populated in
+     */
+    protected Object session = null;
+    /**
+     * The source file path the plugin was populated from
+     */
+    protected String path = null;
 
     /**
      * Base plugin - a concrete plugin is derived from this
@@ -122,7 +134,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // except INITIALIZED_FOR_LOADING. In saving mode they return whatever the setters
             // stored. In LOADED they return what loadBasicAttributes read.
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -144,7 +156,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // a load is rejected here. SAVED still passes, and then returns whatever a previous
             // load left, which may be null.
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -163,7 +175,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             || state == RepositoryPluginState.INITIALIZED_FOR_SAVING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -183,7 +195,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             || state == RepositoryPluginState.INITIALIZED_FOR_LOADING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -201,7 +213,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             || state == RepositoryPluginState.INITIALIZED_FOR_LOADING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -219,7 +231,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             || state == RepositoryPluginState.INITIALIZED_FOR_LOADING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -238,7 +250,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // The parent id, update timestamp and kind are readable only after a full load, that
             // is, loadBasicAttributes(true).
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -256,7 +268,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         if (state != RepositoryPluginState.LOADED)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -274,7 +286,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         if (state != RepositoryPluginState.LOADED)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -292,7 +304,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             || state == RepositoryPluginState.INITIALIZED_FOR_LOADING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -313,7 +325,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // The URI is the one attribute readable in every initialized state, including
             // INITIALIZED_FOR_LOADING.
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -333,7 +345,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // A URI may be set before initialize, in saving mode, or after SAVED, but never in
             // either loading state.
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
@@ -364,7 +376,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // initialize is allowed only from UNINITIALIZED, or from SAVED so that a saved plugin
             // can be reused. Calling it twice in a row without a save fails here.
             logger.error("plugin object has been initialized - possibly wrong usage of plugin");
-            throw new EnterpriseException("RCICRC99999999", "info object has already been set!", EnterpriseRepositoryResources.getResources(), "FailedSetInfoObject");
+            throw new EnterpriseException("RCICRC99999999", "info object has already been set!", EnterpriseRepositoryResources.getFactory(), "FailedSetInfoObject");
         }
 
         // The info object is not checked for null. A null object is caught later by the
@@ -409,7 +421,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         if (state != RepositoryPluginState.INITIALIZED_FOR_LOADING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot load " +
-                "plugin attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                "plugin attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
         // update the basic attributes and then set the state to LOADED
         loadBasicAttributes(true);
@@ -434,7 +446,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // The state is not checked here, so callers must make sure a load is appropriate.
             // Partial loads pass false, which leaves the state unchanged.
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // title, description, parentId and objectId can be directly get from
@@ -490,7 +502,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         catch (SDKException e)
         {
             throw new EnterpriseException("RCICRC99999999", "error loading " +
-                "basic attributes from info object", EnterpriseRepositoryResources.getResources(), "FailedLoadObject", e);
+                "basic attributes from info object", EnterpriseRepositoryResources.getFactory(), "FailedLoadObject", e);
         }
     }
 
@@ -511,14 +523,14 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         if (state != RepositoryPluginState.INITIALIZED_FOR_SAVING)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot save " +
-                "plugin attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                "plugin attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
 
         // initialize does not reject a null info object, so this check is still needed.
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // update the title and description
@@ -597,7 +609,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         else if (property == null)
         {
             throw new EnterpriseException("RCICRC99999999", propertyName
-                + " is not found", EnterpriseRepositoryResources.getResources(), "NoSuchProperty");
+                + " is not found", EnterpriseRepositoryResources.getFactory(), "NoSuchProperty");
         }
 
         // get the value - it may be null
@@ -651,14 +663,14 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             && state != RepositoryPluginState.LOADED)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // get property name and property bag
@@ -718,13 +730,13 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
 
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // get parent properties bag and extract nested properties
@@ -745,7 +757,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         else if (parentProperties == null)
         {
             throw new EnterpriseException("RCICRC99999999", parentPropertiesName
-                + " is not found", EnterpriseRepositoryResources.getResources(), "NoSuchProperty");
+                + " is not found", EnterpriseRepositoryResources.getFactory(), "NoSuchProperty");
         }
 
         // if bKeyIsId = true then propertyKey is an integer property ID
@@ -798,14 +810,14 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             && state != RepositoryPluginState.LOADED)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         byte[] byteContent = null;
@@ -816,12 +828,12 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             // The controller is cast to RepositoryPluginControllerBase here, so a controller of
             // any other type fails with ClassCastException. A null controller fails with
             // NullPointerException. Neither of these is caught below.
-            byteContent = ((RepositoryPluginControllerBase)controller).getFileContent(fileIndex, infoObject);
+            byteContent = ((RepositoryPluginControllerBase)controller).readBlob(fileIndex, infoObject);
 
             // content cannot be found and optional flag maybe false
             if ((byteContent == null) && !bIsOptional)
             {
-                throw new EnterpriseException("RCICRC99999999", "Unable to get a valid input stream", EnterpriseRepositoryResources.getResources(), "FailedGetInputStream");
+                throw new EnterpriseException("RCICRC99999999", "Unable to get a valid input stream", EnterpriseRepositoryResources.getFactory(), "FailedGetInputStream");
             }
         }
         // this may have been set inside the
@@ -867,7 +879,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
     }
 
@@ -889,7 +901,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
     }
 
@@ -909,7 +921,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
     }
 
@@ -929,7 +941,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
     }
 
@@ -986,14 +998,14 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             || state == RepositoryPluginState.LOADED)
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
-                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getResources(),
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
                 "InvalidOperationAtCurrentPluginState");
         }
 
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // get property name and property bag
@@ -1042,13 +1054,13 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
 
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // get parent properties bag and extract nested properties
@@ -1072,7 +1084,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
             if (addedProperty == null)
             {
                 throw new EnterpriseException("RCICRC99999999", parentPropertiesName
-                    + " cannot be added", EnterpriseRepositoryResources.getResources(), "FailedAddProperty");
+                    + " cannot be added", EnterpriseRepositoryResources.getFactory(), "FailedAddProperty");
             }
 
             parentProperties = (IProperties)addedProperty.getValue();
@@ -1082,7 +1094,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         if (parentProperties == null)
         {
             throw new EnterpriseException("RCICRC99999999", parentPropertiesName
-                + " cannot be added", EnterpriseRepositoryResources.getResources(), "FailedAddProperty");
+                + " cannot be added", EnterpriseRepositoryResources.getFactory(), "FailedAddProperty");
         }
 
         // if keyIsId = true then propertyKey is an integer property ID
@@ -1125,17 +1137,17 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
         {
             throw new EnterpriseException("RCICRC99999999", "cannot set plugin "
                 + "attributes and fields due to invalid state: " + state,
-                EnterpriseRepositoryResources.getResources(), "InvalidOperationAtCurrentPluginState");
+                EnterpriseRepositoryResources.getFactory(), "InvalidOperationAtCurrentPluginState");
         }
 
         if (infoObject == null)
         {
             throw new EnterpriseException("RCICRC99999999", "infoobject " +
-                "is not initialized", EnterpriseRepositoryResources.getResources(), "PluginNotInitialized");
+                "is not initialized", EnterpriseRepositoryResources.getFactory(), "PluginNotInitialized");
         }
 
         // save the disconnected file using the controller
-        ((RepositoryPluginControllerBase)controller).saveFileContent(fileIndex, data, infoObject);
+        ((RepositoryPluginControllerBase)controller).writeBlob(fileIndex, data, infoObject);
     }
 
     /**
@@ -1193,6 +1205,30 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
      * 
      * @throws EnterpriseException 
      */
+    @Override
+    public void setCommitted(boolean committed)
+    {
+        this.committed = committed;
+    }
+
+    @Override
+    public void setSession(Object session)
+    {
+        this.session = session;
+    }
+
+    @Override
+    public void setPath(String path)
+    {
+        this.path = path;
+    }
+
+    @Override
+    public String getPath() throws EnterpriseException
+    {
+        return path;
+    }
+
     protected String getControllerCuid() throws EnterpriseException
     {
         // Fails with ClassCastException if the controller is not a RepositoryPluginControllerBase.

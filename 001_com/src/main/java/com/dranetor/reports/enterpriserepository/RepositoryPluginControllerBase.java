@@ -27,10 +27,10 @@ public abstract class RepositoryPluginControllerBase
   {
     // The session must be an EnterpriseRepositorySessionImpl, since the info store is taken from
     // it.
-    if ((cmsInfo == null) || (cmsInfo.getEnterpriseSession() == null))
+    if ((cmsInfo == null) || (cmsInfo.getSession() == null))
       throw new IllegalArgumentException("invalid cms info or enterprise session");
     // All queries go through this one info store for the lifetime of the controller.
-    this.infoStore = ((EnterpriseRepositorySessionImpl)cmsInfo.getEnterpriseSession()).getInfoStore();
+    this.infoStore = ((EnterpriseRepositorySessionImpl)cmsInfo.getSession()).getInfoStore();
     this.cmsInfo = cmsInfo;
   }
 
@@ -277,6 +277,14 @@ public abstract class RepositoryPluginControllerBase
   /**
    * Kind used to scope every repository query made by this controller.
    */
+  /**
+   * The base the URIs of this controller's objects are built on: the CMS server name.
+   */
+  String getCuid() throws EnterpriseException
+  {
+    return this.cmsInfo.getServerName();
+  }
+
   protected abstract String getRepositoryKind();
 
   /**
@@ -338,7 +346,7 @@ public abstract class RepositoryPluginControllerBase
       }
     } catch (SDKException sdkEx) {
       log.error("cannot get valid prog ID");
-      throw new EnterpriseException("RCICRC99999999", "cannot get valid progID", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
+      throw new EnterpriseException("RCICRC99999999", "cannot get valid progID", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
     }
 
     if (plugin != null)
@@ -347,7 +355,7 @@ public abstract class RepositoryPluginControllerBase
       // attached through that class.
       RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugin;
       plugin.setUri(pluginURI);
-      pluginbase.setInfoObject(infoObject, isLoadFully);
+      pluginbase.initialize(infoObject, isLoadFully);
     }
     return plugin;
   }
@@ -369,7 +377,7 @@ public abstract class RepositoryPluginControllerBase
     if (infoObject == null)
     {
       log.error("object is not found in the repository");
-      throw new EnterpriseException("RCICRC99999999", "object failed to retrieve", EnterpriseRepositoryResources.getResources(), "FailedRetrieveObjectFromEnterprise");
+      throw new EnterpriseException("RCICRC99999999", "object failed to retrieve", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveObjectFromEnterprise");
     }
 
     // The URI passed in is used directly as the CUID, so callers of the update paths must pass a
@@ -585,7 +593,7 @@ public abstract class RepositoryPluginControllerBase
     {
       log.error(folderCuid + " contains a object with name = " + objectName + " and of type = " + getProgId());
 
-      throw new EnterpriseException("RCICRC99999999", folderCuid + " contains a object with name = " + objectName + " and of type = " + getProgId(), EnterpriseRepositoryResources.getResources(), "ObjectAlreadyExistInRepository");
+      throw new EnterpriseException("RCICRC99999999", folderCuid + " contains a object with name = " + objectName + " and of type = " + getProgId(), EnterpriseRepositoryResources.getFactory(), "ObjectAlreadyExistInRepository");
     }
 
     // The object is created first; its CUID is only known afterwards and is used to build the
@@ -597,7 +605,7 @@ public abstract class RepositoryPluginControllerBase
       cuid = infoObject.getCUID();
     } catch (SDKException sdkEx) {
       log.error("could not get CUID from info object");
-      throw new EnterpriseException("RCICRC99999999", "could not get CUID from info object", EnterpriseRepositoryResources.getResources(), "FailedCompleteAddObjectToEnterprise");
+      throw new EnterpriseException("RCICRC99999999", "could not get CUID from info object", EnterpriseRepositoryResources.getFactory(), "FailedCompleteAddObjectToEnterprise");
     }
 
     EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
@@ -605,7 +613,7 @@ public abstract class RepositoryPluginControllerBase
     RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugin;
     // The new object is bound as fully loaded and its basic attributes read so the plugin reflects
     // the created object.
-    pluginbase.setInfoObject(infoObject, true);
+    pluginbase.initialize(infoObject, true);
     pluginbase.loadBasicAttributes(true);
   }
 
@@ -623,7 +631,7 @@ public abstract class RepositoryPluginControllerBase
     {
       log.error(folderCuid + " does not represent a valid folder or !");
 
-      throw new EnterpriseException("RCICRC99999999", folderCuid + " does not represent a valid folder!", EnterpriseRepositoryResources.getResources(), "NotAValidFolder");
+      throw new EnterpriseException("RCICRC99999999", folderCuid + " does not represent a valid folder!", EnterpriseRepositoryResources.getFactory(), "NotAValidFolder");
     }
 
     Map properties = new HashMap();
@@ -662,13 +670,13 @@ public abstract class RepositoryPluginControllerBase
     {
       log.error("object is modified to the repository, but cannot be retrieved again. Enterprise problem or the object is deleted by other users");
 
-      throw new EnterpriseException("RCICRC99999999", "object is modified to the repository, but cannot be found? CE problem or the object is deleted by other users", EnterpriseRepositoryResources.getResources(), "FailedCompleteModifyObjectToEnterprise");
+      throw new EnterpriseException("RCICRC99999999", "object is modified to the repository, but cannot be found? CE problem or the object is deleted by other users", EnterpriseRepositoryResources.getFactory(), "FailedCompleteModifyObjectToEnterprise");
     }
 
     RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugin;
     // Rebinding with a fully loaded flag and reloading basic attributes keeps the plugin's fields
     // in line with what the repository now holds.
-    pluginbase.setInfoObject(infoObject, true);
+    pluginbase.initialize(infoObject, true);
     pluginbase.loadBasicAttributes(true);
   }
 
@@ -699,7 +707,7 @@ public abstract class RepositoryPluginControllerBase
       {
         log.error(folderCuid + " contains a object with name = " + objectName + " and of type = " + getProgId());
 
-        throw new EnterpriseException("RCICRC99999999", folderCuid + " contains a object with name = " + objectName + " and of type = " + getProgId(), EnterpriseRepositoryResources.getResources(), "ObjectAlreadyExistInRepository");
+        throw new EnterpriseException("RCICRC99999999", folderCuid + " contains a object with name = " + objectName + " and of type = " + getProgId(), EnterpriseRepositoryResources.getFactory(), "ObjectAlreadyExistInRepository");
       }
 
       folderIds.add(folderId);
@@ -718,13 +726,13 @@ public abstract class RepositoryPluginControllerBase
         cuid = infoObject.getCUID();
       } catch (SDKException sdkEx) {
         log.error("could not get CUID from info object");
-        throw new EnterpriseException("RCICRC99999999", "could not get CUID from info object", EnterpriseRepositoryResources.getResources(), "FailedCompleteAddObjectToEnterprise");
+        throw new EnterpriseException("RCICRC99999999", "could not get CUID from info object", EnterpriseRepositoryResources.getFactory(), "FailedCompleteAddObjectToEnterprise");
       }
 
       EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
       ((IRepositoryPlugin)plugins.get(i)).setUri(pluginUri);
       RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugins.get(i);
-      pluginbase.setInfoObject(infoObject, true);
+      pluginbase.initialize(infoObject, true);
       pluginbase.loadBasicAttributes(true);
     }
   }
@@ -858,7 +866,7 @@ public abstract class RepositoryPluginControllerBase
     {
       log.error(parentFolder + " does not represent a valid folder or !");
 
-      throw new EnterpriseException("RCICRC99999999", parentFolder + " does not represent a valid folder!", EnterpriseRepositoryResources.getResources(), "NotAValidFolder");
+      throw new EnterpriseException("RCICRC99999999", parentFolder + " does not represent a valid folder!", EnterpriseRepositoryResources.getFactory(), "NotAValidFolder");
     }
 
     if (properties == null)
@@ -897,14 +905,14 @@ public abstract class RepositoryPluginControllerBase
       try {
         cuid = infoObject.getCUID();
       } catch (SDKException sdkEx) {
-        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
+        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
       }
 
       // An object with a blank CUID cannot be given a URI, so it fails the whole call instead of
       // being skipped.
       if ((cuid == null) || (cuid.trim().length() == 0))
       {
-        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
+        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
       }
 
       EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
@@ -962,7 +970,7 @@ public abstract class RepositoryPluginControllerBase
     {
       log.error(parentFolder + " does not represent a valid folder or !");
 
-      throw new EnterpriseException("RCICRC99999999", parentFolder + " does not represent a valid folder!", EnterpriseRepositoryResources.getResources(), "NotAValidFolder");
+      throw new EnterpriseException("RCICRC99999999", parentFolder + " does not represent a valid folder!", EnterpriseRepositoryResources.getFactory(), "NotAValidFolder");
     }
 
     if (properties == null)
@@ -1009,12 +1017,12 @@ public abstract class RepositoryPluginControllerBase
         try {
           cuid = infoObject.getCUID();
         } catch (SDKException sdkEx) {
-          throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
+          throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
         }
 
         if ((cuid == null) || (cuid.trim().length() == 0))
         {
-          throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
+          throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
         }
 
         EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
@@ -1082,12 +1090,12 @@ public abstract class RepositoryPluginControllerBase
       try {
         cuid = infoObject.getCUID();
       } catch (SDKException sdkEx) {
-        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
+        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise", sdkEx);
       }
 
       if ((cuid == null) || (cuid.trim().length() == 0))
       {
-        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getResources(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
+        throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
       }
 
       EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());

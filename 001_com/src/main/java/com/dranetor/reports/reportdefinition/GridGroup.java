@@ -159,6 +159,46 @@ abstract public class GridGroup
     }
 
     /**
+     * A void group has no grouping condition: it is the grand total row or column of the grid.
+     */
+    public boolean isVoid()
+    {
+        return !hasCondition();
+    }
+
+    /**
+     * The inner width of the group, without its padding.
+     */
+    public int getWidth()
+    {
+        return width;
+    }
+
+    /**
+     * The inner height of the group, without its padding.
+     */
+    public int getHeight()
+    {
+        return height;
+    }
+
+    /**
+     * The field object shown in the group's cells, as getFieldObject.
+     */
+    public FieldObject getField()
+    {
+        return getFieldObject();
+    }
+
+    /**
+     * This group's colour; may be null.
+     */
+    public Color getColor()
+    {
+        return colour;
+    }
+
+    /**
      * Returns the object definition that owns this group.
      * @return GridObjectDefinition
      */

@@ -135,6 +135,11 @@ public interface IReportDataFoundation {
    IDFDesign getDesign();
 
    /**
+    * The table of the given alias, or null when the design holds none.
+    */
+   IDFMTable findTable(String alias);
+
+   /**
     * Makes a connection under the given name, or under a numbered variant when the name is taken.
     */
    IDFMConnection createConnection(String name);

@@ -104,6 +104,23 @@ public class LineInGridObjectOptions
         return lineStyle;
     }
 
+    /**
+     * The width of the line: the value kept as rotation (clamped to 0..360, non-zero only with
+     * the single line style).
+     */
+    public int getWidth()
+    {
+        return rotation;
+    }
+
+    /**
+     * The line style, as getLineStyle.
+     */
+    public LineStyle getStyle()
+    {
+        return lineStyle;
+    }
+
     boolean setLineStyle(LineStyle lineStyle)
     {
         boolean changed = false;
@@ -129,6 +146,14 @@ public class LineInGridObjectOptions
     }
 
     public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    /**
+     * Whether the line is shown: the enabled flag.
+     */
+    public boolean isVisible()
     {
         return enabled;
     }

@@ -118,6 +118,31 @@ public final class ChangeType {
     public static final ChangeType SYNTAX_CHANGED = new ChangeType( 103 );
     public static final ChangeType TEXT_CHANGED = new ChangeType( 104 );
     public static final ChangeType VALUE_TYPE_CHANGED = new ChangeType( 105 );
+    public static final ChangeType OBJECT_INSERTED = new ChangeType( 106 );
+    public static final ChangeType OBJECT_PROPERTIES_CHANGED = new ChangeType( 107 );
+    public static final ChangeType ADORNMENT_CHANGED = new ChangeType( 108 );
+    public static final ChangeType SUBREPORT_PROPERTIES_CHANGED = new ChangeType( 109 );
+    public static final ChangeType FIELD_PROPERTIES_CHANGED = new ChangeType( 110 );
+    public static final ChangeType OBJECT_BOUNDS_CHANGED = new ChangeType( 111 );
+    public static final ChangeType SECTION_PROPERTIES_CHANGED = new ChangeType( 112 );
+    public static final ChangeType SECTION_REMOVED = new ChangeType( 113 );
+    public static final ChangeType REPORT_OPTIONS_CHANGED = new ChangeType( 114 );
+    public static final ChangeType SUBREPORT_MOVED = new ChangeType( 115 );
+    public static final ChangeType SQL_EXPRESSION_ADDED = new ChangeType( 116 );
+    public static final ChangeType SQL_EXPRESSION_CHANGED = new ChangeType( 117 );
+    public static final ChangeType SQL_EXPRESSION_DELETED = new ChangeType( 118 );
+    public static final ChangeType SQL_EXPRESSION_RENAMED = new ChangeType( 119 );
+    public static final ChangeType SUBREPORT_LINK_CHANGED = new ChangeType( 120 );
+    public static final ChangeType CUSTOM_FUNCTION_ADDED = new ChangeType( 121 );
+    public static final ChangeType CUSTOM_FUNCTION_DELETED = new ChangeType( 122 );
+    public static final ChangeType CUSTOM_FUNCTION_RENAMED = new ChangeType( 123 );
+    public static final ChangeType FORMULA_ADDED = new ChangeType( 124 );
+    public static final ChangeType FORMULA_DELETED = new ChangeType( 125 );
+    public static final ChangeType FORMULA_RENAMED = new ChangeType( 126 );
+    public static final ChangeType RUNNING_TOTAL_CHANGED = new ChangeType( 127 );
+    public static final ChangeType RUNNING_TOTAL_RENAMED = new ChangeType( 128 );
+    public static final ChangeType PARAMETER_RENAMED = new ChangeType( 129 );
+    public static final ChangeType PRINT_DATE_TIME_RESET = new ChangeType( 130 );
     /**
      * Each CHANGE_CODE_n equals CHANGE_TYPE_n.getCode(). When adding a code, keep both lists and
      * fromCode in step.
@@ -229,6 +254,31 @@ public final class ChangeType {
     public static final int CHANGE_CODE_SYNTAX_CHANGED = 103;
     public static final int CHANGE_CODE_TEXT_CHANGED = 104;
     public static final int CHANGE_CODE_VALUE_TYPE_CHANGED = 105;
+    public static final int CHANGE_CODE_OBJECT_INSERTED = 106;
+    public static final int CHANGE_CODE_OBJECT_PROPERTIES_CHANGED = 107;
+    public static final int CHANGE_CODE_ADORNMENT_CHANGED = 108;
+    public static final int CHANGE_CODE_SUBREPORT_PROPERTIES_CHANGED = 109;
+    public static final int CHANGE_CODE_FIELD_PROPERTIES_CHANGED = 110;
+    public static final int CHANGE_CODE_OBJECT_BOUNDS_CHANGED = 111;
+    public static final int CHANGE_CODE_SECTION_PROPERTIES_CHANGED = 112;
+    public static final int CHANGE_CODE_SECTION_REMOVED = 113;
+    public static final int CHANGE_CODE_REPORT_OPTIONS_CHANGED = 114;
+    public static final int CHANGE_CODE_SUBREPORT_MOVED = 115;
+    public static final int CHANGE_CODE_SQL_EXPRESSION_ADDED = 116;
+    public static final int CHANGE_CODE_SQL_EXPRESSION_CHANGED = 117;
+    public static final int CHANGE_CODE_SQL_EXPRESSION_DELETED = 118;
+    public static final int CHANGE_CODE_SQL_EXPRESSION_RENAMED = 119;
+    public static final int CHANGE_CODE_SUBREPORT_LINK_CHANGED = 120;
+    public static final int CHANGE_CODE_CUSTOM_FUNCTION_ADDED = 121;
+    public static final int CHANGE_CODE_CUSTOM_FUNCTION_DELETED = 122;
+    public static final int CHANGE_CODE_CUSTOM_FUNCTION_RENAMED = 123;
+    public static final int CHANGE_CODE_FORMULA_ADDED = 124;
+    public static final int CHANGE_CODE_FORMULA_DELETED = 125;
+    public static final int CHANGE_CODE_FORMULA_RENAMED = 126;
+    public static final int CHANGE_CODE_RUNNING_TOTAL_CHANGED = 127;
+    public static final int CHANGE_CODE_RUNNING_TOTAL_RENAMED = 128;
+    public static final int CHANGE_CODE_PARAMETER_RENAMED = 129;
+    public static final int CHANGE_CODE_PRINT_DATE_TIME_RESET = 130;
     /**
      * The initial -1 is always overwritten by the constructor.
      */
@@ -242,7 +292,7 @@ public final class ChangeType {
     }
 
     /**
-     * Maps a code back to its shared instance. Codes -1 through 105 always return the constant, so
+     * Maps a code back to its shared instance. Codes -1 through 130 always return the constant, so
      * == comparisons hold.
      */
     public static final ChangeType fromCode( int code ) {
@@ -461,6 +511,56 @@ public final class ChangeType {
                 return TEXT_CHANGED;
             case 105:
                 return VALUE_TYPE_CHANGED;
+            case 106:
+                return OBJECT_INSERTED;
+            case 107:
+                return OBJECT_PROPERTIES_CHANGED;
+            case 108:
+                return ADORNMENT_CHANGED;
+            case 109:
+                return SUBREPORT_PROPERTIES_CHANGED;
+            case 110:
+                return FIELD_PROPERTIES_CHANGED;
+            case 111:
+                return OBJECT_BOUNDS_CHANGED;
+            case 112:
+                return SECTION_PROPERTIES_CHANGED;
+            case 113:
+                return SECTION_REMOVED;
+            case 114:
+                return REPORT_OPTIONS_CHANGED;
+            case 115:
+                return SUBREPORT_MOVED;
+            case 116:
+                return SQL_EXPRESSION_ADDED;
+            case 117:
+                return SQL_EXPRESSION_CHANGED;
+            case 118:
+                return SQL_EXPRESSION_DELETED;
+            case 119:
+                return SQL_EXPRESSION_RENAMED;
+            case 120:
+                return SUBREPORT_LINK_CHANGED;
+            case 121:
+                return CUSTOM_FUNCTION_ADDED;
+            case 122:
+                return CUSTOM_FUNCTION_DELETED;
+            case 123:
+                return CUSTOM_FUNCTION_RENAMED;
+            case 124:
+                return FORMULA_ADDED;
+            case 125:
+                return FORMULA_DELETED;
+            case 126:
+                return FORMULA_RENAMED;
+            case 127:
+                return RUNNING_TOTAL_CHANGED;
+            case 128:
+                return RUNNING_TOTAL_RENAMED;
+            case 129:
+                return PARAMETER_RENAMED;
+            case 130:
+                return PRINT_DATE_TIME_RESET;
             // An unknown code asserts and then returns a new, unshared instance. It is never == to
             // any constant, nor to the result of another call with the same code.
             default:

@@ -1,6 +1,5 @@
 package com.jalrolor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.TwipSize;
@@ -801,7 +800,7 @@ public class AdornmentProperties extends FormatProperties
      * customize flag produce no bit.
      */
     @Override
-    void computeChangeFlags(final FormatProperties p_fp)
+    void copyStateFrom(final FormatProperties p_fp)
     {
         final AdornmentProperties ap = (AdornmentProperties)p_fp;
         int changeFlags = 0;

@@ -66,7 +66,7 @@ public class Area extends CDObjectWithName {
       }
 
       this.resetXmlTag();
-      // getNamedObjectManager() goes through getReport(), so the name is only resolved once a pair
+      // getNameManager() goes through getReport(), so the name is only resolved once a pair
       // is known.
       if (areaPair != null) {
          this.getName();
@@ -83,7 +83,7 @@ public class Area extends CDObjectWithName {
    }
 
    @Override
-   protected String getDefaultName() {
+   protected String getDefaultBaseName() {
       // The cases 1 to 4 follow the same kind numbering as AreaCode.toString: page, report, group,
       // detail. Any other kind falls back to "Area".
       switch(this.areaCode.getKind().intValue()) {
@@ -101,12 +101,12 @@ public class Area extends CDObjectWithName {
    }
 
    @Override
-   protected int getNameType() {
+   protected int getSerialType() {
       return 0;
    }
 
    @Override
-   protected INamedObjectManager getNamedObjectManager() {
+   protected INamedObjectManager getNameManager() {
       return this.getReport().getReportDocument();
    }
 
@@ -514,7 +514,7 @@ public class Area extends CDObjectWithName {
       archive.endRecord();
       this.areaCode = AreaCode.read(archive);
       if (logger.isDebugEnabled()) {
-         logger.debug("### Loading " + this.getDefaultName());
+         logger.debug("### Loading " + this.getDefaultBaseName());
       }
 
       this.sectionProperties.readTslv(archive, report);
@@ -544,7 +544,7 @@ public class Area extends CDObjectWithName {
       Area area = new Area();
       area.loadFromArchive(archive, report, pair);
       if (logger.isDebugEnabled()) {
-         logger.debug("### Loaded " + area.getDefaultName());
+         logger.debug("### Loaded " + area.getDefaultBaseName());
       }
 
       return area;

@@ -302,6 +302,27 @@ public class AreaPair extends CDObjectWithDependencies
   {
     return false;
   }
+
+  // Each subclass answers true for its own kind; the report definition finds its pairs by these.
+  boolean isPageArea()
+  {
+    return false;
+  }
+
+  boolean isReportArea()
+  {
+    return false;
+  }
+
+  boolean isGroupEnabled()
+  {
+    return false;
+  }
+
+  boolean isDetailArea()
+  {
+    return false;
+  }
   
   public boolean isSupported()
   {
@@ -408,21 +429,21 @@ public class AreaPair extends CDObjectWithDependencies
     throws SaveLoadException, ArchiveException
   {
     this.areaPairCode.save(ar);
-    this.topArea.writeArea(ar, report);
-    this.bottomArea.writeArea(ar, report);
+    this.topArea.saveContents(ar, report);
+    this.bottomArea.saveContents(ar, report);
   }
   
   void readAreas(ITslvInputRecordArchive ar, ReportDefinition report)
     throws SaveLoadException, ArchiveException
   {
-    // The report must be set before the areas are read, because Area.readArea receives it together
+    // The report must be set before the areas are read, because Area.load receives it together
     // with this pair.
     this.report = report;
     CrystalAssert.ASSERT(this.report != null);
     // The code, top area and bottom area are read in the same order writeAreas saves them.
     this.areaPairCode = AreaPairCode.load(ar);
-    this.topArea = Area.readArea(ar, report, this);
-    this.bottomArea = Area.readArea(ar, report, this);
+    this.topArea = Area.load(ar, report, this);
+    this.bottomArea = Area.load(ar, report, this);
   }
   
   public static class PageAreaPair
@@ -814,9 +835,9 @@ public class AreaPair extends CDObjectWithDependencies
       if (this.bottomArea == null) {
         this.bottomArea = new Area(null, null);
       }
-      this.topArea.load(ar, fm);
+      this.topArea.readFrom(ar, fm);
       this.topArea.setAreaPair(this);
-      this.bottomArea.load(ar, fm);
+      this.bottomArea.readFrom(ar, fm);
       this.bottomArea.setAreaPair(this);
       
       this.keepTogether = ar.readBoolean();
@@ -1229,6 +1250,12 @@ public class AreaPair extends CDObjectWithDependencies
       ar.endRecord();
     }
     
+    @Override
+    final boolean isDetailArea()
+    {
+      return true;
+    }
+
     final boolean isTallDetail()
     {
       // Section 0 of the top area is assumed to be a BaseTotaller. Any other section type there

@@ -148,7 +148,7 @@ public class BlobFieldObject extends GraphicObject
     }
 
     @Override
-    protected String getKindName()
+    protected String getDefaultBaseName()
     {
         if (useGenericKindName())
         {
@@ -160,7 +160,7 @@ public class BlobFieldObject extends GraphicObject
 
 
     @Override
-    protected int getKindCode()
+    protected int getSerialType()
     {
         return 1;
     }

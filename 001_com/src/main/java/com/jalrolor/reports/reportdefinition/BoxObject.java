@@ -214,13 +214,13 @@ public class BoxObject extends DrawingObject
   }
   
   @Override
-  protected String getTypeName()
+  protected String getDefaultBaseName()
   {
     return "Box";
   }
   
   @Override
-  protected int getObjectKind()
+  protected int getSerialType()
   {
     // Kind code 4 identifies boxes among report object kinds.
     return 4;

@@ -101,7 +101,7 @@ public class ChangeCrossTabGroupColourCommand extends AggregatableChangeObjectCo
     @Override
     protected void redo()
     {
-        this.findGroup().setGroupColour(this.newColour);
+        this.findGroup().setColor(this.newColour);
     }
 
     /**
@@ -110,7 +110,7 @@ public class ChangeCrossTabGroupColourCommand extends AggregatableChangeObjectCo
     @Override
     protected void undo()
     {
-        this.findGroup().setGroupColour(this.oldColour);
+        this.findGroup().setColor(this.oldColour);
     }
 
     /**

@@ -41,10 +41,10 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
     protected abstract void applyChange() throws CrystalException;
 
     /**
-     * Grid commands need no extra work when detached.
+     * Grid commands need no extra work before the change; the snapshot is taken in prepareAggregate.
      */
     @Override
-    void detach() throws CrystalException
+    void prepareChange() throws CrystalException
     {
     }
 

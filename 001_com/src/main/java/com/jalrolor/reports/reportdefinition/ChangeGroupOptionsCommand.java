@@ -141,7 +141,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         // Layout is refreshed before listeners are told, so they see the new layout when notified.
         getReportDefinition2().refreshLayout();
 
-        getReportDocument().notifyAllListeners(ChangeType.E, null);
+        getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         getReportDocument().setModifiedFlag(true);
 
         if (log.isEnabled(logLevel))
@@ -185,7 +185,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         getReportDefinition2().refreshLayout();
 
-        getReportDocument().notifyAllListeners(ChangeType.E, null);
+        getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         getReportDocument().setModifiedFlag(true);
 
         if (log.isEnabled(logLevel))

@@ -2,7 +2,6 @@ package com.jalrolor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.TwipPoint;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

@@ -139,7 +139,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         // Listeners are told of this one object's change, and the document is then marked
         // modified.
         getReportDocument().notifyAllListeners(
-            ChangeType.O,
+            ChangeType.OBJECT_FORMAT_CHANGED,
             new ChangeObjectData(reportObject));
         getReportDocument().setModifiedFlag(true);
 
@@ -175,7 +175,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         }
 
         getReportDocument().notifyAllListeners(
-            ChangeType.O,
+            ChangeType.OBJECT_FORMAT_CHANGED,
             new ChangeObjectData(reportObject));
         getReportDocument().setModifiedFlag(true);
 

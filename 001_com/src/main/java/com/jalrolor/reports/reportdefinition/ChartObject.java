@@ -129,12 +129,12 @@ public class ChartObject extends AnalysisObject
     }
     
     @Override
-    protected String getTypeName() {
+    protected String getDefaultBaseName() {
         return "Graph";
     }
     
     @Override
-    protected int getObjectKind() {
+    protected int getSerialType() {
         return 11;
     }
     

@@ -85,7 +85,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     @Override
-    protected int getTypeId()
+    protected int getSerialType()
     {
         return 8;
     }
@@ -619,9 +619,9 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     @Override
-    public String getCaption()
+    public String getDefaultBaseName()
     {
-        String s = super.getCaption();
+        String s = super.getDefaultBaseName();
         if (s == null || s.equals(""))
         {
             s = localize("CROSSTABCAPITAL");

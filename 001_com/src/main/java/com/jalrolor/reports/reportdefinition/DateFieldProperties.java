@@ -475,7 +475,7 @@ public class DateFieldProperties extends FormatProperties
     }
 
     @Override
-    void applyProperties(FormatProperties properties)
+    void copyStateFrom(FormatProperties properties)
     {
     }
 

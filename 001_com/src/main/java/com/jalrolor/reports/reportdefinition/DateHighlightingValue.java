@@ -83,7 +83,7 @@ class DateHighlightingValue extends HighlightingValue
      * loadBaseRecord runs.
      */
     @Override
-    protected void loadRecord(ITslvInputRecordArchive archive)
+    protected void readFromRecord(ITslvInputRecordArchive archive)
             throws SaveLoadException
     {
         loadBaseRecord(archive);

@@ -122,7 +122,7 @@ public class DateTimeFieldProperties extends FormatProperties
     }
 
     @Override
-    void applyProperties(FormatProperties properties)
+    void copyStateFrom(FormatProperties properties)
     {
     }
 

@@ -135,20 +135,20 @@ boolean isRepeatable()
 
 
   @Override
-String getSectionDescription(String conditionStr)
+String getDescriptionTitle(String conditionStr)
   {
       return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
         "SECLDESCDETAILS", describeCondition(conditionStr));
   }
 
   @Override
-public String getLongDescription()
+public String getLongName()
   {
       return getDefaultDescription();
   }
 
   @Override
-public String getAbbreviatedDescription()
+public String getAbbreviatedName()
   {
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
       "SECABBRDETAILS", describeCondition (null));

@@ -61,6 +61,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    private List olapGenerationFields = new ArrayList();
    private OlapGridSummaryFieldDefinition olapGridSummaryField;
    private List fieldManagerClients = new ArrayList();
+   private Set pendingReferenceResolutions = new java.util.LinkedHashSet();
 
    public FieldDefinitionArchiver(DataInterface dataInterface) {
       super(dataInterface);
@@ -1208,6 +1209,14 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       this.resolveFieldReferences(references);
       this.logFieldManager(loadLogger);
+   }
+
+   /**
+    * Remembers a field whose references must be resolved again (its summarized field changed).
+    * A field already waiting is not added twice.
+    */
+   void queueReferenceResolution(FieldDefinition fieldDef) {
+      this.pendingReferenceResolutions.add(fieldDef);
    }
 
    /**

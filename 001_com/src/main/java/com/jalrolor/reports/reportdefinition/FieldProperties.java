@@ -168,7 +168,7 @@ public class FieldProperties extends FormatProperties
 	}
 	
 	@Override
-	final Set<String> getKnownPropertyNames()
+	final Set<String> getPropertyNames()
 	{
 		return propertyNames;
 	}
@@ -257,7 +257,7 @@ public class FieldProperties extends FormatProperties
 	 * FieldProperties.
 	 */
 	@Override
-	void mergeFormatProperties( FormatProperties other )
+	void copyStateFrom( FormatProperties other )
 	{
 	}
 

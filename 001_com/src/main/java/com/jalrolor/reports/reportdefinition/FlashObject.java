@@ -271,7 +271,7 @@ public class FlashObject extends ReportObject {
      * @return {@link String} The type name of this object.
      */
     @Override
-    protected String getObjectTypeName() {
+    protected String getDefaultBaseName() {
         return "FlashObject";
     }
 
@@ -281,7 +281,7 @@ public class FlashObject extends ReportObject {
      * @return the object kind code of flash objects
      */
     @Override
-    protected int getObjectKind() {
+    protected int getSerialType() {
         // Kind code stored with report objects. Changing it would break the match with archives
         // already written.
         return 13;
@@ -532,7 +532,7 @@ public class FlashObject extends ReportObject {
                 streamIndex = getReportDefinition().allocateStreamIndex(this);
             }
             os.writeTag(streamIndex);
-            final String objectType = getObjectTypeName(); // this will always
+            final String objectType = getDefaultBaseName(); // this will always
             // be 'FlashObject'
             os.storeString(objectType);
             final String streamName = StreamBuilder.getStreamName(streamIndex,

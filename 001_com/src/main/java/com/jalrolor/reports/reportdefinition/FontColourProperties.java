@@ -349,7 +349,7 @@ public class FontColourProperties extends FormatProperties
     }
     
     @Override
-    void copyFormatsFrom(final FormatProperties formatProperties) {
+    void copyStateFrom(final FormatProperties formatProperties) {
         final FontColourProperties fontColourProperties = (FontColourProperties)formatProperties;
         // Bit 0x1 marks a differing colour and bit 0x2 a differing font. Both bits are stored as
         // the defaults vector of this object.

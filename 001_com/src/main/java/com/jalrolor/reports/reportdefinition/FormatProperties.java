@@ -633,7 +633,7 @@ public abstract class FormatProperties {
    /**
     * A default format is never changed in place; a writable copy is asked for instead.
     */
-   private FormatProperties getWritableFormat() {
+   FormatProperties getWritableFormat() {
       return this.isDefaultFormat() ? this.toWritable(this) : this;
    }
 

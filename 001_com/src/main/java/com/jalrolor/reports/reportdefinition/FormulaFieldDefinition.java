@@ -233,14 +233,14 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
    */
   public static FormulaFieldDefinition readFromRecords(ITslvInputRecordArchive archive, FieldManagerBase fieldManager, List referenceList) throws SaveLoadException, ArchiveException
   {
-    FormulaFieldDefinition definition = new FormulaFieldDefinition(fieldManager, "", FormulaFieldDefinitionBase.FormulaType.new_);
+    FormulaFieldDefinition definition = new FormulaFieldDefinition(fieldManager, "", FormulaFieldDefinitionBase.FormulaType.reportFormula);
 
     // Remembers where this read's references begin so only those get repointed.
     int i = referenceList.size();
     definition.readRecordFields(archive, fieldManager, referenceList);
 
     FormulaFieldDefinition result = null;
-    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.goto_) {
+    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.formatFormula) {
       result = new FormatFormulaFieldDefinition(definition);
     }
     if (definition.lG()) {
@@ -281,11 +281,11 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
   public static FormulaFieldDefinition readFromArchive(ITslvInputRecordArchive archive, FieldManagerBase fieldManager) throws SaveLoadException, ArchiveException
   {
-    FormulaFieldDefinition definition = new FormulaFieldDefinition(fieldManager, "", FormulaFieldDefinitionBase.FormulaType.new_);
+    FormulaFieldDefinition definition = new FormulaFieldDefinition(fieldManager, "", FormulaFieldDefinitionBase.FormulaType.reportFormula);
     definition.readRecordBody(archive, fieldManager);
 
     FormulaFieldDefinition result = definition;
-    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.goto_) {
+    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.formatFormula) {
       result = new FormatFormulaFieldDefinition(definition);
     }
     return result;

@@ -53,8 +53,8 @@ public abstract class GridColumn extends GridGroup {
 		}
 	}
 	@Override
-    protected void computeSize() {
-		this.contentSize = TwipSize.ZERO_SIZE;
+    protected void updateLayout() {
+		this.size = TwipSize.ZERO_SIZE;
 		int width = 0;
 		int height = 0;
 		int len = this.cells.size();
@@ -68,18 +68,18 @@ public abstract class GridColumn extends GridGroup {
 			}
 			height += gc.getSize().getHeight();
 		}
-		// With no cells or zero total height, contentSize stays ZERO_SIZE.
+		// With no cells or zero total height, size stays ZERO_SIZE.
 		if (height <= 0)
 			return;
-		CrystalAssert.assertTrue(this.gridDefinition != null && len > 0);
-		GridObject gridObject = this.gridDefinition.getGridObject();
+		CrystalAssert.assertTrue(this.definition != null && len > 0);
+		GridObject gridObject = this.definition.getGridObject();
 		CrystalAssert.assertTrue(gridObject != null);
 		// one horizontal line between each pair of adjacent cells
 		height = height
 			+ gridObject.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_HORIZONTAL_LINES_TYPE)
 				* (len - 1);
 
-		this.contentSize = new TwipSize(width, height);
+		this.size = new TwipSize(width, height);
 	}
 
 	/**
@@ -140,25 +140,25 @@ public abstract class GridColumn extends GridGroup {
 
 	/* package */void resizeContent(int newWidth) {
 		super.updateLayout();
-		if (labelLine != null) {
+		if (textObject != null) {
 			// For example, a width of 2000 with left and right padding of 50 gives 2000 - 100 -
 			// 100 = 1800.
-			this.labelLine.setWidth(newWidth - 2 * this.getLeftPadding()
+			this.textObject.setWidth(newWidth - 2 * this.getLeftPadding()
 					- 2 * this.getRightPadding());
 		}
 	}
 
 	@Override
 	protected void setPosition(TwipPoint origin) {
-		CrystalAssert.assertTrue(this.gridDefinition != null);
-		GridObject gridObject = this.gridDefinition.getGridObject();
+		CrystalAssert.assertTrue(this.definition != null);
+		GridObject gridObject = this.definition.getGridObject();
 		CrystalAssert.assertTrue(gridObject != null);
 
 		int borderWidth = this.getBorderWidth();
 		int topAdj = this.getLineOffset();
 		int horizontalLineWidth = gridObject
 				.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
-		if (labelLine != null) {
+		if (textObject != null) {
 			int base = origin.y - borderWidth + this.getTopPadding()
 					+ this.getBottomPadding();
 			// Unless the label offset is disabled, the label moves up by the line offset, and also
@@ -169,22 +169,22 @@ public abstract class GridColumn extends GridGroup {
 					base -= horizontalLineWidth;
 				}
 			}
-			this.labelLine.setLeft(origin.x + this.getLeftPadding()
+			this.textObject.setLeft(origin.x + this.getLeftPadding()
 					+ this.getRightPadding());
-			this.labelLine.setTop(base);
+			this.textObject.setTop(base);
 		}
-		if (bottomLine != null) {
-			this.bottomLine.setTop(origin.y - borderWidth + this.getTopPadding()
+		if (fieldObject != null) {
+			this.fieldObject.setTop(origin.y - borderWidth + this.getTopPadding()
 					+ this.getBottomPadding());
 			// Uses contentOffset.x, not origin.x.
-			this.bottomLine.setLeft(this.contentOffset.x + this.getLeftPadding()
+			this.fieldObject.setLeft(this.contentOffset.x + this.getLeftPadding()
 					+ this.getRightPadding());
 		}
 	}
 
 	@Override
 	protected GridGroup getParentGroup() {
-		List groups = this.gridDefinition.getColumns();
+		List groups = this.definition.getColumns();
 		int myPosition = groups.indexOf(this);
 		int nextPosition = myPosition + 1;
 		// indexOf returns -1 for a column not in the list, which makes nextPosition 0. The last
@@ -225,7 +225,7 @@ public abstract class GridColumn extends GridGroup {
 	public boolean isFirstColumn() {
 		boolean result = false;
 		// which column are we?
-		if (this.equals(this.gridDefinition.getColumn(0))) {
+		if (this.equals(this.definition.getColumn(0))) {
 			result = true;
 		}
 		return result;

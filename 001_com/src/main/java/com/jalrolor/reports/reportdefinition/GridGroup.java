@@ -47,6 +47,17 @@ public abstract class GridGroup {
     protected TwipPoint position = TwipPoint.ORIGIN;
     protected TwipSize size = TwipSize.ZERO_SIZE;
     protected Color color;
+    /**
+     * Placement of the group's label (its text object) inside the grid's label area, set by the
+     * grid layout: offset from the grid's edge, indent within the label cell, and the extent the
+     * label spans across the rows or columns it heads.
+     */
+    protected int labelOffsetX = 0;
+    protected int labelOffsetY = 0;
+    protected int labelIndentX = 0;
+    protected int labelIndentY = 0;
+    protected int labelSpanWidth = 0;
+    protected int labelSpanHeight = 0;
 
     /**
      * Carries the grid object to the formula argument updater used by updateFormulaText.
@@ -142,8 +153,8 @@ public abstract class GridGroup {
         int cellCount = getCellCount();
         for (int i3 = 0; i3 < cellCount; i3++) {
             GridCell cell = getCell(i3);
-            cell.setLeftPadding(i);
-            cell.setTopPadding(i2);
+            cell.setColumnSpacing(i);
+            cell.setRowSpacing(i2);
         }
     }
 
@@ -395,7 +406,7 @@ public abstract class GridGroup {
 
     /**
      * Padding is read from the first cell only. With no cells it is inherited up the parent chain,
-     * and the top of the chain falls back to GridCell.defaultTopPadding.
+     * and the top of the chain falls back to GridCell.defaultRowSpacing.
      */
     public int getTopPadding() {
         if (this.cells.size() == 0) {
@@ -403,11 +414,11 @@ public abstract class GridGroup {
             if (parentGroup != null) {
                 return parentGroup.getTopPadding();
             }
-            return GridCell.defaultTopPadding;
+            return GridCell.defaultRowSpacing;
         }
         GridCell gridCell = (GridCell) this.cells.get(0);
         CrystalAssert.assertTrue(gridCell != null);
-        return gridCell.getTopPadding();
+        return gridCell.getRowSpacing();
     }
 
     /**
@@ -445,11 +456,11 @@ public abstract class GridGroup {
             if (parentGroup != null) {
                 return parentGroup.getLeftPadding();
             }
-            return GridCell.defaultLeftPadding;
+            return GridCell.defaultColumnSpacing;
         }
         GridCell gridCell = (GridCell) this.cells.get(0);
         CrystalAssert.assertTrue(gridCell != null);
-        return gridCell.getLeftPadding();
+        return gridCell.getColumnSpacing();
     }
 
     /**
@@ -593,6 +604,76 @@ public abstract class GridGroup {
             return true;
         }
         return isSectionLevel() && style.isSectionLevelSuppressed() && isSortable();
+    }
+
+    /**
+     * Whether this group is a row or a column of the grid; the base class is neither, GridRow and
+     * GridColumn override.
+     */
+    public boolean isRow() {
+        return false;
+    }
+
+    public boolean isColumn() {
+        return false;
+    }
+
+    /**
+     * A group is visible unless it is suppressed.
+     */
+    boolean isVisible() {
+        return !isSuppressed();
+    }
+
+    /**
+     * The field the group's condition groups on, or null without a condition.
+     */
+    public FieldDefinition getConditionField() {
+        GridGroupCondition groupCondition = getCondition();
+        return groupCondition == null ? null : groupCondition.getFieldDefinition();
+    }
+
+    /**
+     * The label of a group is its text object.
+     */
+    TextObject getLabelObject() {
+        return getTextObject();
+    }
+
+    int getLabelWidth() {
+        return getTextObjectWidth();
+    }
+
+    int getLabelHeight() {
+        return getTextObjectHeight();
+    }
+
+    int computeLabelWidth() {
+        return getTextObjectWidth();
+    }
+
+    void setLabelOffsetX(int x) {
+        this.labelOffsetX = x;
+    }
+
+    void setLabelOffsetY(int y) {
+        this.labelOffsetY = y;
+    }
+
+    void setLabelIndentX(int x) {
+        this.labelIndentX = x;
+    }
+
+    void setLabelIndentY(int y) {
+        this.labelIndentY = y;
+    }
+
+    void setLabelSpanWidth(int width) {
+        this.labelSpanWidth = width;
+    }
+
+    void setLabelSpanHeight(int height) {
+        this.labelSpanHeight = height;
     }
 
     protected void prepareText() {

@@ -62,10 +62,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     }
 
     @Override
-    protected abstract String getObjectTypeName();
+    protected abstract String getDefaultBaseName();
 
     @Override
-    protected abstract int getObjectType();
+    protected abstract int getSerialType();
 
     @Override
     public void dispose()
@@ -233,17 +233,17 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     int getColumnIndex(GridColumn gridcolumn)
     {
-        return definition.getColumnIndex(gridcolumn);
+        return definition.getColumnPosition(gridcolumn);
     }
 
     GridRow getRowAt(int i)
     {
-        return definition.findRow(i);
+        return definition.fetchRow(i);
     }
 
     GridColumn getColumnAt(int i)
     {
-        return definition.findColumn(i);
+        return definition.fetchColumn(i);
     }
 
     void addRow(GridRow gridrow)
@@ -278,7 +278,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void addField(FieldDefinition fielddefinition)
     {
-        definition.addField(fielddefinition);
+        definition.addFieldToCells(fielddefinition);
     }
 
     void trimGroups(int i)
@@ -350,12 +350,12 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public ValueType getFieldValueType(String s)
     {
-        return definition.getFieldValueType(s);
+        return definition.getValueType(s);
     }
 
     public FieldDefinition getFieldDefinitionByName(String s)
     {
-        return definition.getFieldDefinitionByName(s);
+        return definition.findFieldDefinitionByName(s);
     }
 
     /**
@@ -380,12 +380,12 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     List getRowList()
     {
-        return definition.getRowList();
+        return definition.getRows();
     }
 
     List getColumnList()
     {
-        return definition.getColumnList();
+        return definition.getColumns();
     }
 
     public int getTotalHeight()
@@ -788,42 +788,42 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public int getRowSize(int i)
     {
-        return definition.getRowSize(i);
+        return definition.getRowSpanAt(i);
     }
 
     public int getRowOffset(int i)
     {
-        return definition.getRowOffset(i);
+        return definition.getRowIndexForLevel(i);
     }
 
     public int getVisibleRowCount()
     {
-        return definition.getVisibleRowCount();
+        return definition.getColumnLevelCount();
     }
 
     public int getColumnOffset(int i)
     {
-        return definition.getColumnOffset(i);
+        return definition.getColumnIndexForLevel(i);
     }
 
     public int getColumnSize(int i)
     {
-        return definition.getColumnSize(i);
+        return definition.getColumnSpanAt(i);
     }
 
     public int getVisibleColumnCount()
     {
-        return definition.getVisibleColumnCount();
+        return definition.getRowLevelCount();
     }
 
     public int getRowGroupIndex(int i)
     {
-        return definition.getRowGroupIndex(i);
+        return definition.getLevelOfRow(i);
     }
 
     public int getColumnGroupIndex(int i)
     {
-        return definition.getColumnGroupIndex(i);
+        return definition.getLevelOfColumn(i);
     }
 
     /**
@@ -845,7 +845,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             GridCell gridcell = gridobjectdefinition.getCellAt(k);
             int j1 = gridcell.getFieldCount();
             for(int l = 0; l < j1; l++) {
-                FieldObject fieldobject = gridcell.getField(l);
+                FieldObject fieldobject = gridcell.getFieldObject(l);
                 if(fieldobject != null) {
                     fieldobject.refreshReferences();
                 }
@@ -896,7 +896,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void setFieldObject(FieldDefinition fielddefinition, FieldObject fieldobject)
     {
-        definition.setFieldObject(fielddefinition, fieldobject);
+        definition.updateFieldObject(fielddefinition, fieldobject);
     }
 
     /**
@@ -913,7 +913,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             int l = 0;
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
-            FieldObject fieldobject = gridrow.getGroupField();
+            FieldObject fieldobject = gridrow.getFieldObject();
             if(fieldobject != null) {
                 TwipRect twiprect = fieldobject.getFullRect();
                 TwipRect twiprect1 = fieldobject.getBounds();
@@ -933,7 +933,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 CrystalAssert.assertTrue(gridcell != null);
                 int i2 = gridcell.getFieldCount();
                 for(int j1 = 0; j1 < i2; j1++) {
-                    FieldObject fieldobject2 = gridcell.getField(j1);
+                    FieldObject fieldobject2 = gridcell.getFieldObject(j1);
                     CrystalAssert.assertTrue(fieldobject2 != null);
                     TwipRect twiprect5 = fieldobject2.getFullRect();
                     TwipRect twiprect6 = fieldobject2.getBounds();
@@ -952,7 +952,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             int j4 = 0;
             GridColumn gridcolumn = definition.getColumn(l2);
             CrystalAssert.assertTrue(gridcolumn != null);
-            FieldObject fieldobject3 = gridcolumn.getGroupField();
+            FieldObject fieldobject3 = gridcolumn.getFieldObject();
             if(fieldobject3 != null) {
                 TwipRect twiprect7 = fieldobject3.getFullRect();
                 TwipRect twiprect9 = fieldobject3.getBounds();
@@ -972,7 +972,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 CrystalAssert.assertTrue(gridcell2 != null);
                 int l4 = gridcell2.getFieldCount();
                 for(int i4 = 0; i4 < l4; i4++) {
-                    FieldObject fieldobject4 = gridcell2.getField(i4);
+                    FieldObject fieldobject4 = gridcell2.getFieldObject(i4);
                     CrystalAssert.assertTrue(fieldobject4 != null);
                     TwipRect twiprect13 = fieldobject4.getFullRect();
                     TwipRect twiprect14 = fieldobject4.getBounds();
@@ -1113,22 +1113,22 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         }
 
         int lastColumnHeight = definition.getColumn(columnCount - 1).getSize().cy;
-        int gridWidth = definition.getRow(rowCount - 1).getSize().cx + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.RIGHT_EDGE);
-        int gridHeight = lastColumnHeight + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.BOTTOM_EDGE);
+        int gridWidth = definition.getRow(rowCount - 1).getSize().cx + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_RIGHT_BORDER_TYPE);
+        int gridHeight = lastColumnHeight + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_BOTTOM_BORDER_TYPE);
         size = new TwipSize(gridWidth, gridHeight);
         // If no rows or no columns are visible, the method returns with size covering only the
         // body. In that case width and height keep their previous values.
-        int visibleRows = definition.getVisibleRowCount();
+        int visibleRows = definition.getColumnLevelCount();
         if(visibleRows == 0) {
             return;
         }
-        int lastRowOffset = definition.getRowOffset(visibleRows - 1);
+        int lastRowOffset = definition.getRowIndexForLevel(visibleRows - 1);
         CrystalAssert.assertTrue(lastRowOffset > 0);
-        int visibleColumns = definition.getVisibleColumnCount();
+        int visibleColumns = definition.getRowLevelCount();
         if(visibleColumns == 0) {
             return;
         }
-        int lastColumnSize = definition.getColumnSize(visibleColumns - 1);
+        int lastColumnSize = definition.getColumnSpanAt(visibleColumns - 1);
         CrystalAssert.assertTrue(lastColumnSize > 0);
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
@@ -1136,11 +1136,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(gridstyle.isStackedRows()) {
             int rowGap = gridstyle.getRowGap();
             int labelExtent = 0;
-            int stackedRowCount = definition.getVisibleRowCount();
+            int stackedRowCount = definition.getColumnLevelCount();
             int firstStacked = 0;
             CrystalAssert.assertTrue(stackedRowCount > 0);
             if(stackedRowCount != 0) {
-                firstStacked = definition.getRowSize(stackedRowCount - 1);
+                firstStacked = definition.getRowSpanAt(stackedRowCount - 1);
             }
             // Each stacked row is indented by rowGap for every level below the first stacked one.
             // labelExtent becomes the largest label width plus that indent. For example, labels of
@@ -1186,8 +1186,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
 
             CrystalAssert.assertTrue(firstStacked < definition.getRowCount());
-            int outerSpan = stackedHeight + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_SEPARATOR) * ((definition.getRowCount() - firstStacked) - 1);
-            int labelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABEL_SEPARATOR);
+            int outerSpan = stackedHeight + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES_TYPE) * ((definition.getRowCount() - firstStacked) - 1);
+            int labelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
             // Rows above the first stacked one nest outward. Each adds its label width plus one
             // separator to the extent and spans the whole stacked height.
             for(int r = firstStacked; r > 0; r--) {
@@ -1207,8 +1207,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             int span = 0;
             int offset = 0;
             int indent = 0;
-            int rowSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_SEPARATOR);
-            int labelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABEL_SEPARATOR);
+            int rowSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES_TYPE);
+            int labelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
             int separatorsAdded = 0;
             // Walks the rows from the last one back to the first, adding heights to build each
             // row's label span. At most lastRowOffset-1 separators are added. A row that is not
@@ -1251,21 +1251,21 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
             width = offset;
         }
-        width += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABEL_LEFT_EDGE);
-        width += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABEL_RIGHT_EDGE);
+        width += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER_TYPE);
+        width += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER_TYPE);
         // Height of the column label area
         int columnOffset = 0;
         int columnSpan = 0;
         int columnIndent = 0;
-        int columnSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_SEPARATOR);
-        int columnLabelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABEL_SEPARATOR);
+        int columnSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES_TYPE);
+        int columnLabelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
         int columnSeparatorsAdded = 0;
         if(gridstyle.isStackedColumns()) {
             int labelExtent = 0;
             int firstStacked = 0;
             CrystalAssert.assertTrue(visibleColumns > 0);
             if(visibleColumns != 0) {
-                firstStacked = definition.getColumnOffset(visibleColumns - 1);
+                firstStacked = definition.getColumnIndexForLevel(visibleColumns - 1);
             }
             int columnTotal = definition.getColumnCount();
             for(int c = firstStacked; c < columnTotal; c++) {
@@ -1303,8 +1303,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
 
             CrystalAssert.assertTrue(firstStacked < definition.getColumnCount());
-            int outerSpan = stackedWidth + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_SEPARATOR) * ((definition.getColumnCount() - firstStacked) - 1);
-            int labelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABEL_SEPARATOR);
+            int outerSpan = stackedWidth + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES_TYPE) * ((definition.getColumnCount() - firstStacked) - 1);
+            int labelSeparator = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
             for(int c = firstStacked; c > 0; c--) {
                 GridColumn gridcolumn5 = definition.getColumn(c - 1);
                 labelExtent += labelSeparator + gridcolumn5.getLabelHeight();
@@ -1356,8 +1356,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             columnOffset = definition.getColumn(0).getLabelObject().getHeight() + (2 * definition.getColumn(0).getVerticalPadding() + 2 * definition.getColumn(0).getVerticalBorder());
             definition.getColumn(0).setLabelOffsetY(columnOffset);
         }
-        height = columnOffset + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABEL_TOP_EDGE)
-                + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABEL_BOTTOM_EDGE);
+        height = columnOffset + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER_TYPE)
+                + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER_TYPE);
         size = new TwipSize(size.cx + width, size.cy + height);
     }
 
@@ -1372,9 +1372,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         TwipPoint twippoint1 = getPosition();
         TwipPoint twippoint2 = twippoint.translate(twippoint1.x, twippoint1.y);
         int top = twippoint2.y;
-        int lastVisibleRow = definition.getVisibleRowCount() - 1;
+        int lastVisibleRow = definition.getColumnLevelCount() - 1;
         TwipPoint twippoint3 = new TwipPoint(twippoint2.x, twippoint2.y)
-                .translateX(-1 * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABEL_RIGHT_EDGE));
+                .translateX(-1 * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER_TYPE));
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         boolean flag = gridstyle.isRowsReversed();
@@ -1388,7 +1388,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             CrystalAssert.assertTrue(gridrow != null);
             gridrow.setTop(top);
             gridrow.setLeft(twippoint2.x);
-            int i2 = definition.getRowGroupIndex(l1);
+            int i2 = definition.getLevelOfRow(l1);
             // A row gets a label position at its own top when rows are reversed, or when rows are
             // stacked and this row is in the last visible group. Otherwise all rows share one
             // label anchor.
@@ -1401,14 +1401,14 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             int rowHeight = gridrow.getSize().getHeight();
             top += rowHeight;
             if(rowHeight != 0) {
-                top += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_SEPARATOR);
+                top += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES_TYPE);
             }
         }
 
         int left = twippoint2.x;
         TwipPoint twippoint4 = new TwipPoint(twippoint2.x, twippoint2.y);
-        int lastVisibleColumn = definition.getVisibleColumnCount() - 1;
-        TwipPoint twippoint5 = twippoint4.translateY(-getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABEL_BOTTOM_EDGE));
+        int lastVisibleColumn = definition.getRowLevelCount() - 1;
+        TwipPoint twippoint5 = twippoint4.translateY(-getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER_TYPE));
         boolean flag1 = gridstyle.isColumnsReversed();
         int j2 = definition.getColumnCount();
         for(int j5 = 0; j5 < j2; j5++) {
@@ -1420,7 +1420,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             CrystalAssert.assertTrue(gridcolumn != null);
             gridcolumn.setLeft(left);
             gridcolumn.setTop(twippoint2.y);
-            int l5 = definition.getColumnGroupIndex(k5);
+            int l5 = definition.getLevelOfColumn(k5);
             if(gridstyle.isStackedColumns() && l5 == lastVisibleColumn || flag1) {
                 gridcolumn.setPosition(new TwipPoint(left, twippoint5.y));
             } else
@@ -1430,7 +1430,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             int columnWidth = gridcolumn.getSize().getWidth();
             left += columnWidth;
             if(columnWidth != 0) {
-                left += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_SEPARATOR);
+                left += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES_TYPE);
             }
         }
 
@@ -1516,7 +1516,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 gridgroup = definition.getColumn(k1);
             }
             CrystalAssert.assertTrue(gridgroup != null);
-            if(reportobject == gridgroup.getGroupField()) {
+            if(reportobject == gridgroup.getFieldObject()) {
                 if(flag) {
                     reportobject.setWidth(twiprect.getWidth());
                 } else
@@ -1525,10 +1525,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 }
                 if(flag2) {
                     if(flag) {
-                        gridgroup.setGroupHeight(twiprect.getHeight());
+                        gridgroup.setInnerHeight(twiprect.getHeight());
                     } else
                     {
-                        gridgroup.setGroupWidth(twiprect.getWidth());
+                        gridgroup.setInnerWidth(twiprect.getWidth());
                     }
                     layoutGrid();
                 }
@@ -1543,11 +1543,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                     if(flag) {
                         reportobject.setWidth(twiprect.getWidth());
                         gridstyle.setRowLabelWidth(twiprect.getWidth());
-                        gridgroup.setGroupHeight(twiprect.getHeight());
+                        gridgroup.setInnerHeight(twiprect.getHeight());
                     } else
                     {
                         reportobject.setHeight(twiprect.getHeight());
-                        gridgroup.setGroupWidth(twiprect.getWidth());
+                        gridgroup.setInnerWidth(twiprect.getWidth());
                     }
                     layoutGrid();
                 }
@@ -1700,7 +1700,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 gridgroup = definition.getColumn(l);
             }
             CrystalAssert.assertTrue(gridgroup != null);
-            FieldObject fieldobject = gridgroup.getGroupField();
+            FieldObject fieldobject = gridgroup.getFieldObject();
             if(fieldobject != null) {
                 if(flag) {
                     int i1 = fieldobject.getBaseWidth() + k;
@@ -1830,14 +1830,14 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j = 0; j < i; j++) {
             GridGroup gridgroup = definition.getRow(j);
             CrystalAssert.assertTrue(gridgroup != null);
-            gridgroup.collectGroups(set, flag);
+            gridgroup.addDependencies(set, flag);
         }
 
         i = definition.getColumnGroupCount();
         for(int k = 0; k < i; k++) {
             GridGroup gridgroup1 = definition.getColumn(k);
             CrystalAssert.assertTrue(gridgroup1 != null);
-            gridgroup1.collectGroups(set, flag);
+            gridgroup1.addDependencies(set, flag);
         }
 
     }
@@ -1877,7 +1877,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             CrystalAssert.assertTrue(gridcell != null);
             int j1 = gridcell.getFieldCount();
             for(int k1 = 0; k1 < j1; k1++) {
-                FieldObject fieldobject = gridcell.getField(k1);
+                FieldObject fieldobject = gridcell.getFieldObject(k1);
                 CrystalAssert.assertTrue(fieldobject != null);
                 fieldobject.addDependentFields(set, dependencyfieldsetoptions);
             }
@@ -1894,7 +1894,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j = 0; j < i; j++) {
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
-            FieldObject fieldobject = gridrow.getGroupField();
+            FieldObject fieldobject = gridrow.getFieldObject();
             if(fieldobject != null) {
                 fieldobject.refreshBookmark();
             }
@@ -1908,7 +1908,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int k = 0; k < i; k++) {
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
-            FieldObject fieldobject1 = gridcolumn.getGroupField();
+            FieldObject fieldobject1 = gridcolumn.getFieldObject();
             if(fieldobject1 != null) {
                 fieldobject1.refreshBookmark();
             }
@@ -1924,7 +1924,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             CrystalAssert.assertTrue(gridcell != null);
             int j1 = gridcell.getFieldCount();
             for(int i1 = 0; i1 < j1; i1++) {
-                FieldObject fieldobject2 = gridcell.getField(i1);
+                FieldObject fieldobject2 = gridcell.getFieldObject(i1);
                 CrystalAssert.assertTrue(fieldobject2 != null);
                 fieldobject2.refreshBookmark();
             }
@@ -1969,9 +1969,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         itslvoutputrecordarchive.writeBoolean(gridstyle.isRowsReversed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isColumnsReversed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isStackedRows());
-        itslvoutputrecordarchive.writeInt32(gridstyle.getRowGap());
+        itslvoutputrecordarchive.storeInt32(gridstyle.getRowGap());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isStackedColumns());
-        itslvoutputrecordarchive.writeInt32(gridstyle.getColumnGap());
+        itslvoutputrecordarchive.storeInt32(gridstyle.getColumnGap());
         itslvoutputrecordarchive.endRecord();
     }
 
@@ -2054,12 +2054,12 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         int i = itslvinputrecordarchive.readCount();
         int j = itslvinputrecordarchive.readCount();
         int k = itslvinputrecordarchive.readCount();
-        CrystalAssert.assertTrue(definition.getColumnList() instanceof ArrayList);
-        CrystalAssert.assertTrue(definition.getRowList() instanceof ArrayList);
-        CrystalAssert.assertTrue(definition.getCellList() instanceof ArrayList);
-        ArrayList arraylist = (ArrayList)definition.getColumnList();
-        ArrayList arraylist1 = (ArrayList)definition.getRowList();
-        ArrayList arraylist2 = (ArrayList)definition.getCellList();
+        CrystalAssert.assertTrue(definition.getColumns() instanceof ArrayList);
+        CrystalAssert.assertTrue(definition.getRows() instanceof ArrayList);
+        CrystalAssert.assertTrue(definition.getCells() instanceof ArrayList);
+        ArrayList arraylist = (ArrayList)definition.getColumns();
+        ArrayList arraylist1 = (ArrayList)definition.getRows();
+        ArrayList arraylist2 = (ArrayList)definition.getCells();
         // Pads the column, row and cell lists with one null slot for each stored count. Child
         // records that load later fill these slots by index, so the list sizes must already equal
         // the counts written by writeRecord.
@@ -2192,9 +2192,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         ioutputarchive.writeBoolean(gridstyle.isRowsReversed());
         ioutputarchive.writeBoolean(gridstyle.isColumnsReversed());
         ioutputarchive.writeBoolean(gridstyle.isStackedRows());
-        ioutputarchive.writeInt32(gridstyle.getRowGap());
+        ioutputarchive.storeInt32(gridstyle.getRowGap());
         ioutputarchive.writeBoolean(gridstyle.isStackedColumns());
-        ioutputarchive.writeInt32(gridstyle.getColumnGap());
+        ioutputarchive.storeInt32(gridstyle.getColumnGap());
         gridstyle.getObjectFormattingOptions().save(ioutputarchive);
         writeReportName(ioutputarchive);
     }
@@ -2343,10 +2343,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             if(gridcell.containsObject(reportobject)) {
                 GridRow gridrow1 = gridcell.getRow();
                 CrystalAssert.assertTrue(gridrow1 != null);
-                reportobjectreference.rowNumber = definition.getRowList().indexOf(gridrow1);
+                reportobjectreference.rowNumber = definition.getRows().indexOf(gridrow1);
                 GridColumn gridcolumn1 = gridcell.getColumn();
                 CrystalAssert.assertTrue(gridcolumn1 != null);
-                reportobjectreference.columnNumber = definition.getColumnList().indexOf(gridcolumn1);
+                reportobjectreference.columnNumber = definition.getColumns().indexOf(gridcolumn1);
                 return gridcell.containsReference(reportobject, reportobjectreference);
             }
         }
@@ -2482,7 +2482,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             GridCell gridcell = gridgroup.getCell(0);
             int j = gridcell.getFieldCount();
             for(int k = 0; k < j; k++) {
-                list.add(gridcell.getField(k));
+                list.add(gridcell.getFieldObject(k));
             }
 
             Collections.sort(list, comparator);

@@ -39,13 +39,13 @@ public abstract class GridObjectDefinition
       {
          row = (GridRow)it.next();
          it.remove();
-         row.dispose();
+         row.releaseObjects();
       }
       for (Iterator it = columns.iterator();it.hasNext(); )
       {
          column = (GridColumn)it.next();
          it.remove();
-         column.dispose();
+         column.releaseObjects();
       }
    }
 
@@ -282,7 +282,7 @@ public abstract class GridObjectDefinition
          }
       }
       rows.remove(row);
-      row.dispose();
+      row.releaseObjects();
       gridObject.layoutGrid();
       updateRowIndices();
    }
@@ -361,7 +361,7 @@ public abstract class GridObjectDefinition
             GridRow row = getRow(i);
             CrystalAssert.assertTrue(row != null);
             if (row.isVisible())  // A visible row
-               row.removeCell(row.getCellForColumn(column));
+               row.removeCell(row.findCellFor(column));
          }
          int cellCount = column.getCellCount();
          for (int i=0; i < cellCount; i++)
@@ -372,7 +372,7 @@ public abstract class GridObjectDefinition
          }
       }
       columns.remove(column);
-      column.dispose();
+      column.releaseObjects();
       gridObject.layoutGrid();
       updateColumnIndices();
    }
@@ -451,7 +451,7 @@ public abstract class GridObjectDefinition
       CrystalAssert.assertTrue(row != null);
       GridColumn column = getColumn(columnIndex);
       CrystalAssert.assertTrue(column != null);
-      return row.getCellForColumn(column);
+      return row.findCellFor(column);
    }
 
    protected GridCell findCell(GridRow row, GridColumn column)
@@ -718,7 +718,7 @@ public abstract class GridObjectDefinition
       if (group == null)
          return null;
       else if (group.getCondition().hasConditionField())
-         return group.getCondition().getConditionField();
+         return group.getCondition().getFieldDefinition();
       else
          return group.getCondition().getGroupField();
    }
@@ -813,7 +813,7 @@ public abstract class GridObjectDefinition
       int rowCount = countRows();
       for(int i=0; i<rowCount; i++)
       {
-         if((fetchRow(i)!=null) && (fetchRow(i).getCondition()!=null) && (aField.equals(fetchRow(i).getCondition().getConditionField())))
+         if((fetchRow(i)!=null) && (fetchRow(i).getCondition()!=null) && (aField.equals(fetchRow(i).getCondition().getFieldDefinition())))
             return i;
       }
       return -1;
@@ -824,7 +824,7 @@ public abstract class GridObjectDefinition
       int columnCount = countColumns();
       for(int i=0; i<columnCount; i++)
       {
-         if((fetchColumn(i)!=null) && (fetchColumn(i).getCondition()!=null) && (aField.equals(fetchColumn(i).getCondition().getConditionField())))
+         if((fetchColumn(i)!=null) && (fetchColumn(i).getCondition()!=null) && (aField.equals(fetchColumn(i).getCondition().getFieldDefinition())))
             return i;
       }
       return -1;

@@ -25,7 +25,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   protected void calculateSize() {
+   protected void updateLayout() {
       this.size = TwipSize.ZERO_SIZE;
       int width = 0;
       int height = 0;
@@ -53,7 +53,7 @@ public abstract class GridRow extends GridGroup {
       CrystalAssert.assertTrue(this.definition != null && count > 0);
       GridObject gridObject = this.definition.getGridObject();
       CrystalAssert.assertTrue(gridObject != null);
-      int lineThickness = gridObject.getLineThickness(GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES_TYPE);
+      int lineThickness = gridObject.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES_TYPE);
       width += lineThickness * (count - 1);
       this.size = new TwipSize(width, height);
    }
@@ -119,9 +119,9 @@ public abstract class GridRow extends GridGroup {
 
    void setLayoutWidth(int width) {
       super.recalculate();
-      if (this.labelObject != null) {
+      if (this.textObject != null) {
          // Both sides' border and padding are subtracted. For example, 1440 - 2*20 - 2*40 = 1320.
-         this.labelObject.setWidth(width - 2 * this.getBorderSize() - 2 * this.getPadding());
+         this.textObject.setWidth(width - 2 * this.getBorderSize() - 2 * this.getPadding());
       }
 
    }
@@ -133,10 +133,10 @@ public abstract class GridRow extends GridGroup {
       CrystalAssert.assertTrue(gridObject != null);
       int offset = this.getOffset();
       int labelWidth = this.getLabelWidth();
-      int lineThickness = gridObject.getLineThickness(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
+      int lineThickness = gridObject.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
       GridStyle style = this.definition.getStyle();
       CrystalAssert.assertTrue(style != null);
-      if (this.labelObject != null) {
+      if (this.textObject != null) {
          int x = point.x - offset + this.getLeftBorderSize() + this.getLeftPadding();
          // Without a fixed label position, the label is shifted left by its own width. It also
          // moves left by the row-label vertical line thickness when the offset is non-zero.
@@ -147,13 +147,13 @@ public abstract class GridRow extends GridGroup {
             }
          }
 
-         this.labelObject.setX(x);
-         this.labelObject.setY(point.y + this.getBorderSize() + this.getPadding());
+         this.textObject.setX(x);
+         this.textObject.setY(point.y + this.getBorderSize() + this.getPadding());
       }
 
-      if (this.extraLabelObject != null) {
-         this.extraLabelObject.setX(point.x - offset + this.getLeftBorderSize() + this.getLeftPadding());
-         this.extraLabelObject.setY(this.position.y + this.getBorderSize() + this.getPadding());
+      if (this.fieldObject != null) {
+         this.fieldObject.setX(point.x - offset + this.getLeftBorderSize() + this.getLeftPadding());
+         this.fieldObject.setY(this.position.y + this.getBorderSize() + this.getPadding());
       }
 
    }
@@ -170,7 +170,7 @@ public abstract class GridRow extends GridGroup {
 
          for(int index = 0; index < count; ++index) {
             GridCell cell = this.getCell(index);
-            if (cell != null && cell.getColumnGroup().equals(group)) {
+            if (cell != null && cell.getColumn().equals(group)) {
                return cell;
             }
          }
@@ -203,7 +203,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   void writeRecord(ITslvOutputRecordArchive archive, ReportSaveContext context) throws SaveLoadException, ArchiveException {
+   void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
       archive.writeRecordInfo(205, 1792, 1);
       super.writeRecord(archive, context);
       archive.endRecord();

@@ -108,19 +108,19 @@ String getGroupDescription(String conditionStr)
   }
 
   @Override
-String getSectionDescription(String conditionStr)
+String getDescriptionTitle(String conditionStr)
   {
     return describe(DescriptionKind.HEADER, conditionStr);
   }
 
   @Override
-public String getLongDescription()
+public String getLongName()
   {
     return describe(DescriptionKind.TITLE, null);
   }
 
   @Override
-public String getAbbreviatedDescription()
+public String getAbbreviatedName()
   {
 
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECABBRGROUPHDR",

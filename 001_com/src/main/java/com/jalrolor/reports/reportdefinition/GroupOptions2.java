@@ -123,7 +123,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     GroupOptions2(IReportDefinition reportDef)
     {
         reportDefinition = reportDef;
-        topNGroupInfo = new TopNGroupInfo(reportDef);
+        topNGroupInfo = new TopNGroupInfo2(reportDef);
         // A null name stores the localized "OTHERS" name. This needs the report definition, so it
         // must run after it is set.
         setNotSpecifiedName(null);
@@ -148,7 +148,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         groupCondition = gOpts.groupCondition;
         direction = gOpts.direction;
         defaultSortDirection = gOpts.defaultSortDirection;
-        topNGroupInfo = new TopNGroupInfo(gOpts.topNGroupInfo, gOpts.reportDefinition);
+        topNGroupInfo = new TopNGroupInfo2(gOpts.topNGroupInfo, gOpts.reportDefinition);
         setTopNValueFormula(gOpts.topNGroupInfo.topNValueFormula);
         showLastDateInPeriod = gOpts.showLastDateInPeriod;
         suppressRowColumnTotals = gOpts.suppressRowColumnTotals;
@@ -209,7 +209,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     }
 
     /* --- For TopN Group --- */
-    private TopNGroupInfo topNGroupInfo;
+    private TopNGroupInfo2 topNGroupInfo;
 
     void reset()
     {
@@ -238,17 +238,17 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         groupN = options.getGroupIndex();
         setConditionField(options.getGroupField());
         groupCondition = options.getGroupCondition();
-        direction = options.getDirection();
-        defaultSortDirection = options.getDefaultSortDirection();
+        direction = options.getSortDirection();
+        defaultSortDirection = options.getEffectiveSortDirection();
         setValueRangeList(options.getValueRangeList());
         setNotSpecifiedName(options.getNotSpecifiedName());
         if (options.getTopNInfo() == null)
         {
-            topNGroupInfo = new TopNGroupInfo(options.getReportDefinition());
+            topNGroupInfo = new TopNGroupInfo2(options.getReportDefinition());
         }
         else
         {
-            topNGroupInfo = new TopNGroupInfo(options.getTopNInfo(), options.getReportDefinition());
+            topNGroupInfo = new TopNGroupInfo2(options.getTopNInfo(), options.getReportDefinition());
             setTopNValueFormula(options.getTopNInfo().getTopNValueFormula());
         }
         // On a mast copy, a null from the source does not clear the generated field. The mast copy
@@ -315,7 +315,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         // Each copy gets its own top N info. The value formula is set again so that it registers
         // this object as a dependent and gets its default value.
-        topNGroupInfo = new TopNGroupInfo(src.topNGroupInfo, src.reportDefinition);
+        topNGroupInfo = new TopNGroupInfo2(src.topNGroupInfo, src.reportDefinition);
         setTopNValueFormula(src.topNGroupInfo.topNValueFormula);
 
         // A mast copy keeps its own fields when the source has none.
@@ -598,7 +598,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * @return SortDirection in enum value.
      */
     @Override
-    public SortDirection getDefaultSortDirection()
+    public SortDirection getEffectiveSortDirection()
     {
         return defaultSortDirection;
     }
@@ -607,7 +607,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Returns the sortDirection value in enum value
      */
     @Override
-    public SortDirection getDirection()
+    public SortDirection getSortDirection()
     {
         return direction;
     }
@@ -706,15 +706,15 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     }
 
     /**
-     * Replaces the top N group info; it must be a TopNGroupInfo.
+     * Replaces the top N group info; it must be a TopNGroupInfo2.
      */
     @Override
     public void setTopNInfo(ITopNGroupInfo tnGroupInfoObj)
     {
-        // Only TopNGroupInfo is accepted, since the fields are read directly elsewhere.
-        if (tnGroupInfoObj instanceof TopNGroupInfo)
+        // Only TopNGroupInfo2 is accepted, since the fields are read directly elsewhere.
+        if (tnGroupInfoObj instanceof TopNGroupInfo2)
         {
-            topNGroupInfo = (TopNGroupInfo)tnGroupInfoObj;
+            topNGroupInfo = (TopNGroupInfo2)tnGroupInfoObj;
         }
         else
         {
@@ -788,7 +788,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // A group order formula is needed for section expert format when one exists, for the
         // specified order, and for top N groups.
         return (reportDefinition != null && reportDefinition.isSectionExpertFormat() && groupOrderFormula != null)
-            || direction == SortDirection.specifiedOrder || topNGroupInfo.isTopNGroup();
+            || direction == SortDirection.specifiedOrder || topNGroupInfo.isTopNActive();
     }
 
     /**
@@ -916,12 +916,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             boolean cache = false;
             // The default value is the runtime percentage in percent mode and the runtime count
             // otherwise.
-            if (topNGroupInfo.topNPercent)
+            if (topNGroupInfo.topNValueIsPercentage)
                 conditionalGroupSortFormulaFieldDefinition.setDefaultValue(
-                    NumberValue.fromDouble(topNGroupInfo.runtimeTopNPercentValue), cache);
+                    NumberValue.fromDouble(topNGroupInfo.defaultTopPercentage), cache);
             else
                 conditionalGroupSortFormulaFieldDefinition.setDefaultValue(
-                    NumberValue.fromLong(topNGroupInfo.runtimeTopNValue), cache);
+                    NumberValue.fromLong(topNGroupInfo.defaultTopN), cache);
         }
         topNGroupInfo.topNValueFormula = (ConditionalGroupSortFormulaFieldDefinition)replaceFieldReference(
             topNGroupInfo.topNValueFormula, conditionalGroupSortFormulaFieldDefinition);
@@ -932,7 +932,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      */
     public boolean isTopNPercent()
     {
-        return topNGroupInfo.topNPercent;
+        return topNGroupInfo.topNValueIsPercentage;
     }
 
     /**
@@ -940,7 +940,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      */
     void setTopNPercent(boolean isNewPercent)
     {
-        topNGroupInfo.topNPercent = isNewPercent;
+        topNGroupInfo.topNValueIsPercentage = isNewPercent;
     }
 
     /**
@@ -1035,9 +1035,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             archive.storeString(notSpecifiedName);
 
             // top N group info
-            archive.storeInt32(topNGroupInfo.topNValue);
-            archive.storeBoolean(topNGroupInfo.useOthersGroup);
-            archive.storeString(topNGroupInfo.othersGroupName);
+            archive.storeInt32(topNGroupInfo.individualGroups);
+            archive.storeBoolean(topNGroupInfo.discardOtherGroups);
+            archive.storeString(topNGroupInfo.othersName);
 
             // group name field and group order formula
             fieldArchiver.storeField(groupNameField, archive);
@@ -1058,7 +1058,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             fieldArchiver.storeField(parentIDField, archive);
             fieldArchiver.storeField(instanceIDField, archive);
             archive.storeEnum(groupNameFormat.value());
-            archive.storeDouble(topNGroupInfo.topNPercentValue);
+            archive.storeDouble(topNGroupInfo.topPercentage);
             // crosstab direction/index pairs
             archive.storeUInt16(crosstabDirectionIndexPairs.size());
             for (int i = 0, num = crosstabDirectionIndexPairs.size(); i < num; i++)
@@ -1069,16 +1069,16 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 archive.storeInt16(pair2);
             }
             // top N groups
-            archive.storeBoolean(topNGroupInfo.createTopNGroup);
+            archive.storeBoolean(topNGroupInfo.withTies);
             fieldArchiver.storeField(topNGroupInfo.topNValueFormula, archive);
-            archive.storeBoolean(topNGroupInfo.topNPercent);
+            archive.storeBoolean(topNGroupInfo.topNValueIsPercentage);
             fieldArchiver.storeField(groupSortOrderFormula, archive);
 
             // Read and discarded by readFrom after the group sort order formula.
             archive.storeBoolean(false);
             // runtime top N values
-            archive.storeInt32(topNGroupInfo.runtimeTopNValue);
-            archive.storeDouble(topNGroupInfo.runtimeTopNPercentValue);
+            archive.storeInt32(topNGroupInfo.defaultTopN);
+            archive.storeDouble(topNGroupInfo.defaultTopPercentage);
             archive.storeEnum(defaultSortDirection.getCode());
 
             archive.endRecord();
@@ -1132,9 +1132,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setNotSpecifiedName(dummyNotSpecifiedName);
 
             // top N group info
-            topNGroupInfo.topNValue = inputArchive.loadInt32();
-            topNGroupInfo.useOthersGroup = inputArchive.loadBoolean();
-            topNGroupInfo.othersGroupName = inputArchive.loadString();
+            topNGroupInfo.individualGroups = inputArchive.loadInt32();
+            topNGroupInfo.discardOtherGroups = inputArchive.loadBoolean();
+            topNGroupInfo.othersName = inputArchive.loadString();
 
             // group name field
             CrystalAssert.assertTrue(groupNameField == null,
@@ -1201,7 +1201,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             if (inputArchive.getRemainingRecordLength() > 0)
             {
-                topNGroupInfo.topNPercentValue = inputArchive.loadDouble();
+                topNGroupInfo.topPercentage = inputArchive.loadDouble();
             }
 
             if (inputArchive.getRemainingRecordLength() > 0)
@@ -1217,7 +1217,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             // Take over the aligned condition field when no crosstab pairs were read.
             if (this.crosstabDirectionIndexPairs.isEmpty()
-                && (topNGroupInfo.topNValue > 0 || topNGroupInfo.topNPercentValue > 0) && alignedConditionField >= 0)
+                && (topNGroupInfo.individualGroups > 0 || topNGroupInfo.topPercentage > 0) && alignedConditionField >= 0)
             {
                 CrystalAssert.assertTrue(this.direction == SortDirection.ascending || this.direction == SortDirection.ascending,
                     "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
@@ -1226,7 +1226,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             if (inputArchive.getRemainingRecordLength() > 0)
             {
-                topNGroupInfo.createTopNGroup = inputArchive.loadBoolean();
+                topNGroupInfo.withTies = inputArchive.loadBoolean();
             }
 
             if (inputArchive.getRemainingRecordLength() > 0)
@@ -1234,7 +1234,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 FieldDefinition fd = fieldArchiver.loadField(inputArchive);
                 CrystalAssert.assertTrue(this.topNGroupInfo.topNValueFormula == null,
                     "Failed Assert: topNValueFormula == null");
-                topNGroupInfo.topNPercent = inputArchive.loadBoolean();
+                topNGroupInfo.topNValueIsPercentage = inputArchive.loadBoolean();
                 setTopNValueFormula((ConditionalGroupSortFormulaFieldDefinition)fd);
             }
 
@@ -1250,8 +1250,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             if (inputArchive.getRemainingRecordLength() > 0)
             {
                 // runtime top N values and default sort direction
-                topNGroupInfo.runtimeTopNValue = inputArchive.loadInt32();
-                topNGroupInfo.runtimeTopNPercentValue = inputArchive.loadDouble();
+                topNGroupInfo.defaultTopN = inputArchive.loadInt32();
+                topNGroupInfo.defaultTopPercentage = inputArchive.loadDouble();
                 defaultSortDirection = SortDirection.fromInt(inputArchive.readLength());
                 if (defaultSortDirection == SortDirection.reservedOrder)
                 {
@@ -1269,8 +1269,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             else
             {
                 // older records: take the stored values and the direction
-                topNGroupInfo.runtimeTopNPercentValue = topNGroupInfo.topNPercentValue;
-                topNGroupInfo.runtimeTopNValue = topNGroupInfo.topNValue;
+                topNGroupInfo.defaultTopPercentage = topNGroupInfo.topPercentage;
+                topNGroupInfo.defaultTopN = topNGroupInfo.individualGroups;
                 defaultSortDirection = this.direction;
             }
             // The value range list is a separate record after this one, so the rest of this record
@@ -1324,9 +1324,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         writer.storeString(notSpecifiedName);
 
         // Stored as 16 bits here, though writeTo stores it as 32 bits.
-        writer.storeUInt16(topNGroupInfo.topNValue);
-        writer.storeBoolean(topNGroupInfo.useOthersGroup);
-        writer.storeString(topNGroupInfo.othersGroupName);
+        writer.storeUInt16(topNGroupInfo.individualGroups);
+        writer.storeBoolean(topNGroupInfo.discardOtherGroups);
+        writer.storeString(topNGroupInfo.othersName);
 
         writer.storeBoolean(showLastDateInPeriod);
         writer.storeBoolean(suppressRowColumnTotals);
@@ -1350,7 +1350,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         writer.storeEnum(groupNameFormat.value());
 
-        writer.storeDouble(topNGroupInfo.topNPercentValue);
+        writer.storeDouble(topNGroupInfo.topPercentage);
 
         for (i = 0, writer.storeUInt16(crosstabDirectionIndexPairs.size()); i < crosstabDirectionIndexPairs
             .size(); i++)
@@ -1361,16 +1361,16 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             writer.storeUInt16(index);
         }
 
-        writer.storeBoolean(topNGroupInfo.createTopNGroup);
+        writer.storeBoolean(topNGroupInfo.withTies);
 
         FormulaFieldDefinition.writeFormulaState(writer, topNGroupInfo.topNValueFormula);
 
-        writer.storeBoolean(topNGroupInfo.topNPercent);
+        writer.storeBoolean(topNGroupInfo.topNValueIsPercentage);
 
         FormulaFieldDefinition.writeFormulaState(writer, groupSortOrderFormula);
         // runtime top N values and default sort direction
-        writer.storeInt32(topNGroupInfo.runtimeTopNValue);
-        writer.storeDouble(topNGroupInfo.runtimeTopNPercentValue);
+        writer.storeInt32(topNGroupInfo.defaultTopN);
+        writer.storeDouble(topNGroupInfo.defaultTopPercentage);
         writer.storeEnum(defaultSortDirection.getCode());
     }
 
@@ -1407,9 +1407,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         setNotSpecifiedName(reader.loadString());
 
-        topNGroupInfo.topNValue = reader.loadUInt16();
-        topNGroupInfo.useOthersGroup = reader.loadBoolean();
-        topNGroupInfo.othersGroupName = reader.loadString();
+        topNGroupInfo.individualGroups = reader.loadUInt16();
+        topNGroupInfo.discardOtherGroups = reader.loadBoolean();
+        topNGroupInfo.othersName = reader.loadString();
 
         showLastDateInPeriod = reader.loadBoolean();
         suppressRowColumnTotals = reader.loadBoolean();
@@ -1438,7 +1438,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
 
         this.groupNameFormat = GroupNameFormat.fromInt(reader.readLength());
-        topNGroupInfo.topNPercentValue = reader.loadDouble();
+        topNGroupInfo.topPercentage = reader.loadDouble();
 
         for (i = 0, min = reader.loadUInt16(); i < min; i++)
         {
@@ -1447,19 +1447,19 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             crosstabDirectionIndexPairs.add(type, index);
         }
 
-        topNGroupInfo.createTopNGroup = reader.loadBoolean();
+        topNGroupInfo.withTies = reader.loadBoolean();
 
         ConditionalGroupSortFormulaFieldDefinition topNvalue = (ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition
             .readFormulaState(reader, fieldManager, this);
 
         // The percent flag is read before the top N value formula is set, because the setter picks
         // the percentage or the count default value from it.
-        topNGroupInfo.topNPercent = reader.loadBoolean();
+        topNGroupInfo.topNValueIsPercentage = reader.loadBoolean();
         setTopNValueFormula(topNvalue);
         setGroupSortOrderFormula((ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition
             .readFormulaState(reader, fieldManager, this));
-        topNGroupInfo.runtimeTopNValue = reader.loadInt32();
-        topNGroupInfo.runtimeTopNPercentValue = reader.loadDouble();
+        topNGroupInfo.defaultTopN = reader.loadInt32();
+        topNGroupInfo.defaultTopPercentage = reader.loadDouble();
         defaultSortDirection = SortDirection.fromInt(reader.readLength());
     }
 
@@ -2063,7 +2063,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     {
         // With a specified order whose unspecified values type is none, a record
         // whose group order value is 1 is left out.
-        if (getDirection() == SortDirection.specifiedOrder
+        if (getSortDirection() == SortDirection.specifiedOrder
             && getValueRangeList().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.none)
         {
             FieldDefinition groupOrderDefinition = getGroupOrderFormula();

@@ -49,7 +49,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         this.setConditionField(otherGroupOptions.getGroupField());
         this.groupCondition = otherGroupOptions.getGroupCondition();
         this.sortDirection = otherGroupOptions.getSortDirection();
-        this.defaultSortDirection = otherGroupOptions.getDefaultSortDirection();
+        this.defaultSortDirection = otherGroupOptions.getEffectiveSortDirection();
         this.setValueRangeList(otherGroupOptions.getValueRanges());
         this.setNotSpecifiedName(otherGroupOptions.getCustomName());
         // Without TopN info, a fresh TopN object for the report is used.

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Abstract base for a guideline on a ruler. It holds the owning ruler in a, its position in do_,
  * and its GuidelineConnection entries in if_. Subclasses override the -1 fallbacks and the
- * c()/char_() flags that pick the archive format.
+ * hasDualAnchor()/supportsOffsets() flags that pick the archive format.
  */
 public abstract class Guideline
 {
@@ -44,26 +44,26 @@ public abstract class Guideline
         this.a = null;
         this.do_ = 0;
         if ((this.a = ruler) != null) {
-            if (position >= 0 && position < ruler.int_()) {
+            if (position >= 0 && position < ruler.getGuidelineCount()) {
                 ruler.insertGuideline(this, position);
             }
             else {
-                ruler.if__2(this);
+                ruler.addGuideline(this);
             }
         }
     }
     
     /**
-     * Unregister from the ruler first, then release connections from last to first. Each byte_()
+     * Unregister from the ruler first, then release connections from last to first. Each detach()
      * call removes that connection from if_, so a backward loop keeps the remaining indices valid.
      */
     void for_() {
         if (this.a != null) {
-            this.a.int__2(this);
+            this.a.removeGuideline(this);
             this.a = null;
         }
         for (int i = this.if_.size() - 1; i >= 0; --i) {
-            this.if__3(i).byte_();
+            this.if__3(i).detach();
         }
         this.if_.clear();
     }
@@ -72,14 +72,14 @@ public abstract class Guideline
      * Requires an attached ruler; a detached guideline throws NullPointerException here.
      */
     IReportDefinition new_() {
-        return this.a.char_();
+        return this.a.getOwnerReportDefinition();
     }
     
-    public boolean char_() {
+    public boolean supportsOffsets() {
         return false;
     }
     
-    public boolean c() {
+    public boolean hasDualAnchor() {
         return false;
     }
     
@@ -92,7 +92,7 @@ public abstract class Guideline
     }
     
     public Section a() {
-        return (this.a == null) ? null : this.a.for_();
+        return (this.a == null) ? null : this.a.getSection();
     }
     
     public int getPosition() {
@@ -104,26 +104,26 @@ public abstract class Guideline
     }
     
     Guideline e() {
-        return (this.a == null) ? null : this.a.a(this);
+        return (this.a == null) ? null : this.a.getPreviousGuideline(this);
     }
     
     Guideline do_(final int index) {
-        return (this.a == null) ? null : this.a.for__3(index);
+        return (this.a == null) ? null : this.a.getGuideline(index);
     }
     
     Guideline f() {
-        return (this.a == null) ? null : this.a.do__2(this);
+        return (this.a == null) ? null : this.a.getFollowingGuideline(this);
     }
     
     int byte_() {
         return -1;
     }
     
-    int d() {
+    int getEffectiveStartOffset() {
         return -1;
     }
     
-    int goto_() {
+    int getEffectiveEndOffset() {
         return -1;
     }
     
@@ -198,39 +198,39 @@ public abstract class Guideline
     
     /**
      * Largest aO() + bo().do_() over the connected objects. Example: aO() 100 with do_() 20 gives
-     * 120. With no connections, or a maximum of 0 or less, it falls back to d(), which is -1 in
+     * 120. With no connections, or a maximum of 0 or less, it falls back to getEffectiveStartOffset(), which is -1 in
      * this class.
      */
     int long_() {
         int max = 0;
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
-            final ReportObject object = connection.a();
+            final ReportObject object = connection.getObject();
             final int extent = object.aO() + object.bo().do_();
             if (extent > max) {
                 max = extent;
             }
         }
         if (max == 0) {
-            max = this.d();
+            max = this.getEffectiveStartOffset();
         }
         return max;
     }
     
     /**
      * Largest aT() - aO() + bo().new_() over the connected objects. With no connections, or a
-     * maximum of 0 or less, it falls back to goto_().
+     * maximum of 0 or less, it falls back to getEffectiveEndOffset().
      */
     int try_() {
         int max = 0;
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
-            final ReportObject object = connection.a();
+            final ReportObject object = connection.getObject();
             final int size = object.aT() - object.aO() + object.bo().new_();
             if (size > max) {
                 max = size;
             }
         }
         if (max == 0) {
-            max = this.goto_();
+            max = this.getEffectiveEndOffset();
         }
         return max;
     }
@@ -253,7 +253,7 @@ public abstract class Guideline
      * Both paths return false.
      */
     boolean a(final ReportObject reportObject, final boolean grow) {
-        if ((reportObject.bv() && !reportObject.bW()) || (reportObject.bh() && !reportObject.bW())) {
+        if ((reportObject.isFieldObject() && !reportObject.bW()) || (reportObject.isTextObject() && !reportObject.bW())) {
             final int objectOffset = reportObject.aO();
             final int required = objectOffset + reportObject.bo().do_();
             if (grow && this.void_() < required) {
@@ -291,19 +291,19 @@ public abstract class Guideline
     
     /**
      * Writes only the position and the connection count. The connections themselves are written
-     * later by a(ITslvOutputRecordArchive, x).
+     * later by writeConnections(ITslvOutputRecordArchive, x).
      */
-    void if__4(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void write(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(268, 1792, 1);
         tslvOutputRecordArchive.writeTag(this.do_);
         tslvOutputRecordArchive.writeCount(this.if_.size());
         tslvOutputRecordArchive.endRecord();
     }
     
-    void a(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void read(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(268, 1792, 101);
         this.do_ = tslvInputRecordArchive.readTag();
-        // Null placeholders only carry the count to if__5. Nothing may iterate if_ as connections
+        // Null placeholders only carry the count to readConnections. Nothing may iterate if_ as connections
         // before that runs.
         for (int count = tslvInputRecordArchive.readCount(), i = 0; i < count; ++i) {
             this.if_.add(null);
@@ -311,7 +311,7 @@ public abstract class Guideline
         tslvInputRecordArchive.endRecord();
     }
     
-    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void writeConnections(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
             connection.a(tslvOutputRecordArchive, context);
         }
@@ -322,7 +322,7 @@ public abstract class Guideline
      * itself back through a(GuidelineConnection). This must run after the header read, or the
      * count is 0 and nothing is read.
      */
-    void if__5(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void readConnections(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         final int size = this.if_.size();
         this.if_.clear();
         for (int i = 0; i < size; ++i) {
@@ -331,45 +331,45 @@ public abstract class Guideline
     }
     
     /**
-     * Per connection, the layout is: the object reference (both fields when c(), only if_ when
-     * char_(), none otherwise), then the connection point. The reader below must keep the same
+     * Per connection, the layout is: the object reference (both fields when hasDualAnchor(), only if_ when
+     * supportsOffsets(), none otherwise), then the connection point. The reader below must keep the same
      * order.
      */
-    void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    void save(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.writeTag(this.do_);
         outputArchive.writeTag(this.if_.size());
         for (final GuidelineConnection guidelineConnection : this.case_()) {
-            final ReportObject object = guidelineConnection.a();
-            if (this.c()) {
+            final ReportObject object = guidelineConnection.getObject();
+            if (this.hasDualAnchor()) {
                 final ReportObjectReference objectReference = this.new_().e(object);
                 outputArchive.new_(objectReference.for_);
                 outputArchive.new_(objectReference.if_);
             }
-            else if (this.char_()) {
+            else if (this.supportsOffsets()) {
                 outputArchive.new_(this.new_().e(object).if_);
             }
-            guidelineConnection.for_().a(outputArchive);
+            guidelineConnection.getPoint().save(outputArchive);
         }
     }
     
-    void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+    void load(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
         this.do_ = inputArchive.readTag();
         for (int length = inputArchive.readTag(), i = 0; i < length; ++i) {
             ReportObject reportObject = null;
-            if (this.c()) {
+            if (this.hasDualAnchor()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
                 reportObjectReference.for_ = inputArchive.readCount();
                 reportObjectReference.if_ = inputArchive.readCount();
                 reportObject = this.new_().getReportObject(reportObjectReference);
             }
-            else if (this.char_()) {
+            else if (this.supportsOffsets()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
                 reportObjectReference.if_ = inputArchive.readCount();
                 reportObject = this.a().findObject(reportObjectReference);
             }
             if (reportObject != null) {
                 final Connection.ConnectionPoint connectionPoint = new Connection.ConnectionPoint();
-                connectionPoint.a(inputArchive);
+                connectionPoint.load(inputArchive);
                 // The constructor registers the connection with the object and with this
                 // guideline, so the instance is not kept here.
                 new GuidelineConnection(reportObject, connectionPoint, this, 0, 0);
@@ -378,12 +378,12 @@ public abstract class Guideline
     }
     
     /**
-     * Vertical rulers get m; every other ruler is cast to Horizontal, so another type throws
+     * Vertical rulers get a VerticalGuideline; every other ruler is cast to Horizontal, so another type throws
      * ClassCastException. The position goes into do_ directly and is not used as an insertion
      * index.
      */
     public static Guideline a(final RulerDefinition rulerDefinition, final int position) {
-        final Guideline guideline = (rulerDefinition instanceof RulerDefinition.Vertical) ? new m((RulerDefinition.Vertical)rulerDefinition) : new a2((RulerDefinition.Horizontal)rulerDefinition);
+        final Guideline guideline = (rulerDefinition instanceof RulerDefinition.Vertical) ? new VerticalGuideline((RulerDefinition.Vertical)rulerDefinition) : new HorizontalGuideline((RulerDefinition.Horizontal)rulerDefinition);
         guideline.setPosition(position);
         return guideline;
     }

@@ -30,28 +30,28 @@ class HorizontalGuideline extends Guideline
    	}
     
     @Override
-    void writeRecord (ITslvOutputRecordArchive toTslv, ReportDefinition def) throws SaveLoadException, ArchiveException
+    void write (ITslvOutputRecordArchive toTslv, ReportDefinition def) throws SaveLoadException, ArchiveException
     {
         //write the guideline data
         toTslv.startRecord(271, 1792, 1);
         // The base data sits inside record 271, the connections follow outside it, and the closing
-        // 272 record comes last. readRecord consumes them in this order.
-        super.writeRecord(toTslv, def);
+        // 272 record comes last. read consumes them in this order.
+        super.write(toTslv, def);
         toTslv.endRecord();
         //write the section connections
         super.writeConnections(toTslv, def);
        
         toTslv.startRecord(272, 1792, 0);
         toTslv.endRecord();
-    }//writeRecord
+    }//write
     
     @Override
-    void readRecord (ITslvInputRecordArchive fromTslv, ReportDefinition def) throws SaveLoadException, ArchiveException
+    void read (ITslvInputRecordArchive fromTslv, ReportDefinition def) throws SaveLoadException, ArchiveException
     {
-        // This mirrors writeRecord: base data inside 271, then connections, then the closing 272
+        // This mirrors write: base data inside 271, then connections, then the closing 272
         // record.
         fromTslv.startRecord(271, 1792, 101);
-        super.readRecord(fromTslv, def);
+        super.read(fromTslv, def);
         fromTslv.endRecord();
         
         //read the connections
@@ -59,5 +59,5 @@ class HorizontalGuideline extends Guideline
 
         fromTslv.startRecord(272, 1792, 101);
 		fromTslv.endRecord();
-    }//readRecord
+    }//read
 }//

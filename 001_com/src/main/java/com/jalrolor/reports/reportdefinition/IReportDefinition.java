@@ -3,7 +3,6 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.EvaluationType;
 import com.jalrolor.reports.common.FontManager;
 import com.jalrolor.reports.common.LogicalFont;
-import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.Printer;
 import com.jalrolor.reports.common.StringComparisonMethod;
 import com.jalrolor.reports.common.TwipSize;

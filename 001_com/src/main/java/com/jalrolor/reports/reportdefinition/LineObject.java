@@ -265,13 +265,13 @@ public class LineObject extends DrawingObject
     }
 
     @Override
-    protected String getKindName()
+    protected String getDefaultBaseName()
     {
         return LineObject.LINE_NAME;
     }
 
     @Override
-    protected int getTypeCode()
+    protected int getSerialType()
     {
 		// This type code identifies the line object kind.
 		return 3;

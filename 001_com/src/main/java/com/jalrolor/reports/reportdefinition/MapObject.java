@@ -31,12 +31,12 @@ public class MapObject extends AnalysisObject {
     }
     
     @Override
-    protected String getObjectName() {
+    protected String getDefaultBaseName() {
         return null;
     }
 
     @Override
-    protected int getObjectKind() {
+    protected int getSerialType() {
         return 0;
     }
     

@@ -134,7 +134,7 @@ public class NewParameterCommand extends ReportCommand
                 allowMultipleValues,
                 parameterGroupNumber,
                 isUsedInParameterGroup,
-                ParameterValueFilterInfo.createFilterInfo() );
+                ParameterValueFilterInfo.empty() );
 
         // The false flag marks the parameter as not built from a ValueType; only
         // createTypedParameter passes true.
@@ -257,7 +257,7 @@ public class NewParameterCommand extends ReportCommand
                     allowRange,
                     allowDiscreteRange,
                     showOnPanel,
-                    ParameterValueFilterInfo.createFilterInfo(defaultMin, defaultMax) );
+                    ParameterValueFilterInfo.forCurrencyRange(defaultMin, defaultMax) );
 
         // The command holds the option objects built above and creates the field only when redo()
         // runs.
@@ -370,7 +370,7 @@ public class NewParameterCommand extends ReportCommand
                     allowRange,
                     allowDiscreteRange,
                     showOnPanel,
-                    ParameterValueFilterInfo.createFilterInfo(defaultMin, defaultMax));
+                    ParameterValueFilterInfo.forDateRange(defaultMin, defaultMax));
 
         Command result = new NewParameterCommand(
             reportDocument,
@@ -478,7 +478,7 @@ public class NewParameterCommand extends ReportCommand
                     allowRange,
                     allowDiscreteRange,
                     showOnPanel,
-                    ParameterValueFilterInfo.createFilterInfo(defaultMin, defaultMax) );
+                    ParameterValueFilterInfo.forDateTimeRange(defaultMin, defaultMax) );
 
         Command result = new NewParameterCommand(
             reportDocument,
@@ -578,8 +578,8 @@ public class NewParameterCommand extends ReportCommand
         PromptValue promptVal = PromptValue.create(sortMethod, sortByDescenting);
         pickListOption.addPromptValue(promptVal);
 
-        // Number bounds use createNumberFilterInfo, while the validated number variant passes the
-        // same types to createFilterInfo.
+        // Number bounds use forNumberRange, and the validated number variant passes the
+        // same types to it.
         ParameterFieldOptions pfo = ParameterFieldOptions.create(
                     disallowEditing,
                     allowMultipleValues,
@@ -587,7 +587,7 @@ public class NewParameterCommand extends ReportCommand
                     allowRange,
                     allowDiscreteRange,
                     showOnPanel,
-                    ParameterValueFilterInfo.createNumberFilterInfo(defaultMin, defaultMax) );
+                    ParameterValueFilterInfo.forNumberRange(defaultMin, defaultMax) );
 
         Command result = new NewParameterCommand(
             reportDocument,
@@ -710,7 +710,7 @@ public class NewParameterCommand extends ReportCommand
                 allowRange,
                 allowDiscreteRange,
                 showOnPanel,
-                ParameterValueFilterInfo.createFilterInfo(defaultMin, defaultMax));
+                ParameterValueFilterInfo.forNumberRange(defaultMin, defaultMax));
 
         // No checkNameAvailable call follows, so a duplicate name is only detected when redo()
         // runs.
@@ -820,7 +820,7 @@ public class NewParameterCommand extends ReportCommand
                     allowRange,
                     allowDiscreteRange,
                     showOnPanel,
-                    ParameterValueFilterInfo.createFilterInfo(mask) );
+                    ParameterValueFilterInfo.forPattern(mask) );
 
         Command result = new NewParameterCommand(
             reportDocument,
@@ -928,7 +928,7 @@ public class NewParameterCommand extends ReportCommand
                     allowRange,
                     allowDiscreteRange,
                     showOnPanel,
-                    ParameterValueFilterInfo.createFilterInfo(defaultMin, defaultMax) );
+                    ParameterValueFilterInfo.forTimeRange(defaultMin, defaultMax) );
 
         Command result = new NewParameterCommand(
             reportDocument,
@@ -986,7 +986,7 @@ public class NewParameterCommand extends ReportCommand
         // The options carry only type-based filter info, with panel, grouping and range flags left
         // to the create overload's defaults.
         ParameterFieldOptions pfo = ParameterFieldOptions.create(
-                ParameterValueFilterInfo.createFilterInfo(valueType));
+                ParameterValueFilterInfo.forType(valueType));
 
         // true is passed as fromValueType, the only factory that does so.
         Command result = new NewParameterCommand(

@@ -71,7 +71,7 @@ class NumberHighlightingValue extends HighlightingValue
     }
     
     @Override
-    protected void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
+    protected void readFromRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
         this.readBaseRecord(tslvInputRecordArchive);
         this.integerValued = tslvInputRecordArchive.readBoolean();
         this.numberValue = NumberValue.fromScaledDouble(tslvInputRecordArchive.readDouble());

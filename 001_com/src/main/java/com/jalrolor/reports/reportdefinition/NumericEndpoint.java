@@ -90,7 +90,7 @@ class NumericEndpoint extends HighlightingValue
     }
 
     @Override
-    protected void readRecordBody(ITslvInputRecordArchive archive) throws SaveLoadException
+    protected void readFromRecord(ITslvInputRecordArchive archive) throws SaveLoadException
     {
         this.readRecord(archive);
         this.value = CurrencyValue.fromScaledDouble(archive.loadDouble());

@@ -71,7 +71,7 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    public String getTypeName() {
+    public String getDefaultBaseName() {
         return "OlapGrid";
     }
 
@@ -110,7 +110,7 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    protected int getObjectTypeCode() {
+    protected int getSerialType() {
         return 10;
     }
 

@@ -42,7 +42,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
    }
 
    @Override
-   protected String getDefaultName() {
+   protected String getDefaultBaseName() {
       return "";
    }
 

@@ -382,7 +382,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void onChanged(Object subObject, ChangeType changeType, Object info)
+    public void onDependeeChanged(Object subObject, ChangeType changeType, Object info)
     {
     }
 

@@ -76,13 +76,13 @@ public class OleObject extends GraphicObject
     }
 
     @Override
-    protected String getClassName()
+    protected String getDefaultBaseName()
     {
         return "Picture";
     }
 
     @Override
-    protected int getObjectType()
+    protected int getSerialType()
     {
         return 6;
     }

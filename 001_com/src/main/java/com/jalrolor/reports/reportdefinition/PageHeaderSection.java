@@ -139,7 +139,7 @@ class PageHeaderSection extends Section
     public String getLongName()
     {
         // The long name is the default name, with no localized lookup.
-        return this.getDefaultName();
+        return this.getDefaultBaseName();
     }
 
     /**

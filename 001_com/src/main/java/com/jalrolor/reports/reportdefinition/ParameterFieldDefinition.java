@@ -2061,7 +2061,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         CrystalAssert.ASSERT(fieldRefList.size() == 1, "Failed Assert; fieldRefList.size () == 1");
         FieldDefinitionReference fieldRef = (FieldDefinitionReference)fieldRefList.get(0);
         CrystalAssert.ASSERT(null != fieldRef);
-        CrystalAssert.ASSERT(this == fieldRef.parentFieldDef, "Failed Assert: this == fieldRef.parentFieldDef");
+        CrystalAssert.ASSERT(this == fieldRef.definition, "Failed Assert: this == fieldRef.definition");
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.getFieldManager();
         FieldDefinition tmpField = null;
         if (fieldRef.fieldIndex >= 0 && fieldRef.fieldIndex != 65535) {

@@ -127,13 +127,13 @@ class RecordTreeBase extends Section {
     
     // implements Section
     @Override
-    public String getFieldDescription() {
+    public String getLongName() {
         return describe(DescriptionKind.field, null);
     }
 
     // implements Section
     @Override
-    public String getShortName() {
+    public String getAbbreviatedName() {
         return ReportDefinitionResources.loadMessage(
                 getReportDefinition().getLocale(),
                 "SECABBRGROUPFTR",  // $NON-NLS-1$

@@ -9,7 +9,6 @@ import com.jalrolor.reports.common.FontManager;
 import com.jalrolor.reports.common.IDependeeChangedListener;
 import com.jalrolor.reports.common.InvalidArgumentException;
 import com.jalrolor.reports.common.LogicalFont;
-import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.Printer;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.StringComparisonMethod;
@@ -120,7 +119,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private boolean keepDataFlag = true;
     private boolean defaultPrinterFlag = false;
     private boolean showTriggeredAlerts = true;
-    private ReportKind reportKind = ReportKind.int_;
+    private ReportKind reportKind = ReportKind.standardReportKind;
     private ReportStyle reportStyle = ReportStyle.d;
     private RulerDefinition.Horizontal horizontalRuler = null;
     private MultiColumnInfo multiColumnInfo = MultiColumnInfo.do_;
@@ -195,7 +194,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         while (it.hasNext())
         {
             AreaPair pair = (AreaPair)it.next();
-            pair.a(ChangeType.aT);
+            pair.notifyDependentsOfType(ChangeType.DELETED);
             it.remove();
         }
 
@@ -208,7 +207,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Handles a detach event from a sort or bursting field. The sender must be in one of the
      * lists; it is unhooked and removed from both sort lists.
      */
-    public void a(Object sender, ChangeType changeType, Object eventData)
+    public void onDependeeChanged(Object sender, ChangeType changeType, Object eventData)
     {
         switch (changeType.getCode())
         {
@@ -217,7 +216,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             {
                 SortField sortField = (SortField)sender;
                 // The sort field is unhooked from this definition.
-                sortField.a(this);
+                sortField.removeDependent(this);
 
                 // The sort field must be listed.
                 CrystalAssert.a((this.recordSortFields.indexOf(sortField) != -1) || (this.groupSortFields.indexOf(sortField) != -1));
@@ -229,7 +228,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             {
                 BurstingField burstingField = (BurstingField)sender;
                 // The bursting field is unhooked from this definition.
-                burstingField.a(this);
+                burstingField.removeDependent(this);
 
                 // The bursting field must be listed.
                 CrystalAssert.a(this.burstingFields.indexOf(burstingField) != -1);
@@ -246,7 +245,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The main document creates its own printer and font manager. A subreport must have neither,
-     * because qS() and getFontManager() delegate to the main report.
+     * because getPrinter() and getFontManager() delegate to the main report.
      */
     void a(DataInterface dataInterface, Printer printer, boolean bCreateFullReport, boolean bCreateAreas)
     {
@@ -258,7 +257,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             this.printer = printer;
             // A default printer when none was given.
-            if (this.printer == null) this.printer = Printer.a(false);
+            if (this.printer == null) this.printer = Printer.createPrinter(false);
             CrystalAssert.a(this.printer != null);
 
             // Only the main document gets a font manager.
@@ -341,19 +340,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         CrystalAssert.a(this.recordSelectionFormula == null);
         // An empty record selection formula.
-        this.recordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.w);
+        this.recordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula);
 
         CrystalAssert.a(this.recordSearchFormula == null);
-        this.recordSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.byte_);
+        this.recordSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.recordSearchFormula);
 
         CrystalAssert.a(this.groupSelectionFormula == null);
-        this.groupSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.l);
+        this.groupSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula);
 
         CrystalAssert.a(this.viewTimeRecordSelectionFormula == null);
-        this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.void_);
+        this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula);
 
         CrystalAssert.a(this.groupSearchFormula == null);
-        this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.i);
+        this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSearchFormula);
 
         CrystalAssert.a(this.sortFormula == null);
         this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.do_);
@@ -362,12 +361,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Subreports answer with the main report's printer.
      */
-    public Printer qS()
+    public Printer getPrinter()
     {
         if (this.reportDocument.isRoot()) return this.printer;
         ReportDocument mainDocument = this.reportDocument.getMainReportDocument();
         // Delegates to the main report.
-        return mainDocument.getReportDefinition().qS();
+        return mainDocument.getReportDefinition().getPrinter();
     }
 
     /**
@@ -393,7 +392,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.fieldManager;
     }
 
-    public InteractiveSortManager rf() {
+    public InteractiveSortManager getInteractiveSortManager() {
         return this.interactiveSortManager;
     }
 
@@ -414,7 +413,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // Counts group pairs.
-            if (areaPair.mC()) {
+            if (areaPair.isGroupPair()) {
                 result++;
             }
         }
@@ -429,7 +428,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // The groupN-th group pair.
-            if (areaPair.mC()) {
+            if (areaPair.isGroupPair()) {
                 if (groupN == 0) return (AreaPair.GroupAreaPair)areaPair;
                 groupN--;
             }
@@ -457,10 +456,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int result = 0;
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
-            if (areaPair.mC()) {
+            if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 // Only groups with direction if_ count.
-                if (groupAreaPair.ni().po() == SortDirection.if_) result++;
+                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.if_) result++;
             }
         }
         return result;
@@ -473,10 +472,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
-            if (areaPair.mC()) {
+            if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 // Only groups with direction if_ count.
-                if (groupAreaPair.ni().po() == SortDirection.if_) {
+                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.if_) {
                     if (ascendingUniqueGroupN == 0) return groupAreaPair;
                     ascendingUniqueGroupN--;
                 }
@@ -505,9 +504,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
-            if (areaPair.mC()) {
+            if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
-                a sortInfo = groupAreaPair.ni();
+                GroupSortSpec sortInfo = groupAreaPair.getGroupCondition();
                 // Both field and pr() must match.
                 if ((sortInfo.ps() == groupField) && (sortInfo.pr() == topLevelSortN)) {
                     return groupAreaPair;
@@ -518,11 +517,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throw AreaPair.GroupAreaPair.NotFoundException.int_();
     }
 
-    public AreaPair.PageAreaPair qC() {
+    public AreaPair.PageAreaPair getPageAreaPair() {
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // The first page pair.
-            if (areaPair.mX()) return (AreaPair.PageAreaPair)areaPair;
+            if (areaPair.isPageArea()) return (AreaPair.PageAreaPair)areaPair;
         }
         return null;
     }
@@ -531,7 +530,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // The first report pair.
-            if (areaPair.m0()) return (AreaPair.ReportAreaPair)areaPair;
+            if (areaPair.isReportArea()) return (AreaPair.ReportAreaPair)areaPair;
         }
         return null;
     }
@@ -543,7 +542,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int areaPairN = getAreaPairCount() - 1; areaPairN >= 0; areaPairN--) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // The last detail area.
-            if (areaPair.mN()) return (AreaPair.DetailArea)areaPair;
+            if (areaPair.isDetailArea()) return (AreaPair.DetailArea)areaPair;
         }
         return null;
     }
@@ -592,11 +591,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.sections.indexOf(section);
     }
 
-    public List<Guideline> q5() {
+    public List<Guideline> getGuidelines() {
         // No ruler gives an empty list.
         if (null == this.horizontalRuler) return Collections.emptyList();
         // Read-only view.
-        return Collections.unmodifiableList(this.horizontalRuler.a());
+        return Collections.unmodifiableList(this.horizontalRuler.getGuidelines());
     }
 
     public int for__2(Guideline guideline) {
@@ -604,8 +603,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // No ruler gives -1.
             return -1;
         }
-        for (int i = 0; i < this.horizontalRuler.int_(); i++) {
-            if (this.horizontalRuler.if_(i) == guideline) {
+        for (int i = 0; i < this.horizontalRuler.getGuidelineCount(); i++) {
+            if (this.horizontalRuler.getGuideline(i) == guideline) {
                 return i;
             }
         }
@@ -616,14 +615,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (this.horizontalRuler == null) {
             return null;
         }
-        if ((guidelineN < 0) || (guidelineN >= this.horizontalRuler.int_())) {
+        if ((guidelineN < 0) || (guidelineN >= this.horizontalRuler.getGuidelineCount())) {
             // An index out of range gives null.
             return null;
         }
-        return this.horizontalRuler.if_(guidelineN);
+        return this.horizontalRuler.getGuideline(guidelineN);
     }
 
-    public RulerDefinition.Horizontal qZ()
+    public RulerDefinition.Horizontal getRulerHorizontal()
     {
         return this.horizontalRuler;
     }
@@ -631,12 +630,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Setting a different ruler calls byte_() on the old one first.
      */
-    public void a(RulerDefinition.Horizontal horizontalRuler)
+    public void setRulerHorizontal(RulerDefinition.Horizontal horizontalRuler)
     {
         if ((this.horizontalRuler != null) && (horizontalRuler != this.horizontalRuler))
         {
             // The old ruler is released.
-            this.horizontalRuler.byte_();
+            this.horizontalRuler.clearGuidelines();
         }
         this.horizontalRuler = horizontalRuler;
     }
@@ -655,11 +654,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public AreaPair a(AreaPairKind areaPairKind, int groupN)
     {
         AreaPair areaPair = null;
-        switch (areaPairKind.a())
+        switch (areaPairKind.value())
         {
         case 1:
             // Page pair.
-            areaPair = qC();
+            areaPair = getPageAreaPair();
             break;
         case 2:
             // Report pair.
@@ -682,8 +681,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         Area area = a(areaPairKind, groupN, isMainArea);
         if (area == null) return null;
         // A section index past the end returns null.
-        if (sectionN >= area.gX()) return null;
-        return area.aF(sectionN);
+        if (sectionN >= area.getSectionCount()) return null;
+        return area.getSection(sectionN);
     }
 
     public Section getSection(SectionCode sectionCode) {
@@ -738,15 +737,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Only non-main reports check alerts.
         if (!this.reportDocument.isRoot()) {
-            int nReportAlerts = aS(false);
+            int nReportAlerts = getAlertCount(false);
             for (int alertN = 0; alertN < nReportAlerts; alertN++) {
-                ReportAlert reportAlert = char_(alertN, false);
-                if (reportAlert.hW()) return true;
+                ReportAlert reportAlert = getReportAlertAt(alertN, false);
+                if (reportAlert.isEnabled()) return true;
             }
         }
 
-        for (int subreportN = 0; subreportN < qb(); subreportN++) {
-            SubreportObject subreportObject = bG(subreportN);
+        for (int subreportN = 0; subreportN < getSubreportCount(); subreportN++) {
+            SubreportObject subreportObject = getSubreport(subreportN);
             // True when any subreport answers true.
             if (subreportObject.getSubreportDefinition().qM()) return true;
         }
@@ -764,12 +763,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The width stays cached until if__3 or a(Printer, boolean) sets cachedWidth back to -1. It is
-     * the paper width from qn() minus the left and right margins from rc().
+     * the paper width from qn() minus the left and right margins from getMargins().
      */
     public int rW() {
         if (this.cachedWidth == -1) {
             TwipSize paperSize = qn();
-            Margins margins = rc();
+            Margins margins = getMargins();
             this.cachedWidth = (paperSize.getWidth() - (margins.getLeft() + margins.getRight()));
         }
         return this.cachedWidth;
@@ -781,10 +780,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * gives (12240 - 1440) * 3 + 1440 = 33840.
      */
     public TwipSize qn() {
-        TwipSize paperSize = qS().g();
+        TwipSize paperSize = getPrinter().getPageSize();
         int pageMultiplier = this.pageWidthMultiplier;
         if ((pageMultiplier > 1) && (pageMultiplier < 10)) {
-            Margins margins = rc();
+            Margins margins = getMargins();
             // The printable width is multiplied and the margins added back.
             int newWidth = (paperSize.getWidth() - (margins.getRight() + margins.getLeft())) * pageMultiplier + (margins.getRight() + margins.getLeft());
             paperSize = new TwipSize(newWidth, paperSize.getHeight());
@@ -794,7 +793,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public TwipSize q6() {
         TwipSize paperSize = qn();
-        Margins margins = rc();
+        Margins margins = getMargins();
         // The paper size minus both margin pairs.
         return new TwipSize(paperSize.getWidth() - (margins.getRight() + margins.getLeft()), paperSize.getHeight() - (margins.getTop() + margins.getBottom()));
     }
@@ -814,7 +813,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.reportDocument.getLocale();
     }
 
-    public StringComparisonMethod q1() {
+    public StringComparisonMethod getStringComparisonMethod() {
         return this.stringComparisonMethod;
     }
 
@@ -839,12 +838,38 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.collator;
     }
 
+    // IReportDefinition names for members this class holds under other names.
+    public Comparator getComparator()
+    {
+        return getCollator();
+    }
+
+    public int getAreaCount()
+    {
+        return getAreaPairCount();
+    }
+
+    public AreaPair getAreaPairAt(int i)
+    {
+        return getAreaPair(i);
+    }
+
+    public int getAreaIndex(AreaPair pair)
+    {
+        return indexOfAreaPair(pair);
+    }
+
+    public AreaPair.DetailArea getDetailArea()
+    {
+        return getDetailAreaPair();
+    }
+
     boolean r3() {
-        return this.reportOptions.a();
+        return this.reportOptions.isCaseSensitiveStrings();
     }
 
     private void a4(boolean flag) {
-        this.reportOptions.else_(flag);
+        this.reportOptions.setCaseSensitiveStrings(flag);
         // The collator follows the new option.
         if (r3())
             a(StringComparisonMethod.caseSensitive);
@@ -875,25 +900,25 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Save-data is applied first, so turning on save-data and save-summaries together passes
         // the check below.
-        if (description.b() != getReportDocument().getSaveDataWithReport()) {
-            getReportDocument().setSaveDataWithReport(description.b());
+        if (description.isSaveDataWithReport() != getReportDocument().getSaveDataWithReport()) {
+            getReportDocument().setSaveDataWithReport(description.isSaveDataWithReport());
             docModified = true;
         }
-        if (description.case_() != this.reportOptions.try_()) {
+        if (description.isUseIndexForSpeed() != this.reportOptions.isUseIndexForSpeed()) {
             // Changing this counts as a group sort change.
-            a3(description.case_());
+            a3(description.isUseIndexForSpeed());
             groupSortDataModified = true;
         }
-        if (description.h() != this.reportOptions.g()) {
-            this.reportOptions.a(description.h());
+        if (description.getConvertDateTimeType() != this.reportOptions.getConvertDateTimeType()) {
+            this.reportOptions.setConvertDateTimeType(description.getConvertDateTimeType());
             docModified = true;
         }
-        if (description.for_() != this.reportOptions.goto_()) {
-            aZ(description.for_());
+        if (description.isConvertDatabaseNullToDefault() != this.reportOptions.isConvertDatabaseNullToDefault()) {
+            aZ(description.isConvertDatabaseNullToDefault());
             groupSortDataModified = true;
         }
-        if (description.char__2() != this.reportOptions.for_()) {
-            a2(description.char__2());
+        if (description.isConvertOtherNullsToDefault() != this.reportOptions.isConvertOtherNullsToDefault()) {
+            a2(description.isConvertOtherNullsToDefault());
             groupSortDataModified = true;
         }
         // A group sort change always marks the document modified.
@@ -902,90 +927,90 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // Two-pass processing can only be changed on the main document; a1 also copies it to every
         // subreport.
-        if ((description.f() != this.reportOptions.d()) && (getReportDocument().isRoot())) {
-            a1(description.f());
+        if ((description.isDebugMode() != this.reportOptions.isDebugMode()) && (getReportDocument().isRoot())) {
+            a1(description.isDebugMode());
             docModified = true;
         }
-        if ((description.i() != this.reportOptions.c())) {
-            this.reportOptions.int_(description.i());
+        if ((description.isAutoArrangeLines() != this.reportOptions.isAutoArrangeLines())) {
+            this.reportOptions.int_(description.isAutoArrangeLines());
             docModified = true;
         }
-        if (description.if_() != this.reportOptions.b()) {
-            this.reportOptions.a(description.if_());
+        if (description.isCartesianProduct() != this.reportOptions.isCartesianProduct()) {
+            this.reportOptions.setCartesianProduct(description.isCartesianProduct());
             docModified = true;
         }
-        if (description.void__2() != this.reportOptions.char__2()) {
-            this.reportOptions.case_(description.void__2());
+        if (description.isMaintainPre9Behaviour() != this.reportOptions.isMaintainPre9Behaviour()) {
+            this.reportOptions.case_(description.isMaintainPre9Behaviour());
             docModified = true;
         }
-        if (description.d() != this.reportOptions.else__2()) {
-            this.reportOptions.byte__2(description.d());
+        if (description.isEnableHorizontalFormatting() != this.reportOptions.isEnableHorizontalFormatting()) {
+            this.reportOptions.byte__2(description.isEnableHorizontalFormatting());
             docModified = true;
         }
-        if (description.g() != qj()) {
-            aT(description.g());
+        if (description.isShowAllHeadersOnDrillDown() != isVisible()) {
+            aT(description.isShowAllHeadersOnDrillDown());
             docModified = true;
         }
-        if (description.goto_() != this.reportOptions.a()) {
-            a4(description.goto_());
+        if (description.isCaseSensitiveStrings() != this.reportOptions.isCaseSensitiveStrings()) {
+            a4(description.isCaseSensitiveStrings());
             docModified = true;
         }
-        if (description.try__2() != this.reportOptions.int__2()) {
-            this.reportOptions.void__2(description.try__2());
+        if (description.isVerifyOnFirstRefresh() != this.reportOptions.isVerifyOnFirstRefresh()) {
+            this.reportOptions.void__2(description.isVerifyOnFirstRefresh());
             docModified = true;
         }
-        if (description.do__2() != this.reportOptions.long__2()) {
-            this.reportOptions.for__2(description.do__2());
+        if (description.isVerifyStoredProceduresOnFirstRefresh() != this.reportOptions.isVerifyStoredProceduresOnFirstRefresh()) {
+            this.reportOptions.for__2(description.isVerifyStoredProceduresOnFirstRefresh());
             docModified = true;
         }
-        if (description.c() != this.reportOptions.do__2()) {
-            this.reportOptions.char_(description.c());
+        if (description.isIncludeDiscardedOthersInSummaryCalculation() != this.reportOptions.isIncludeDiscardedOthersInSummaryCalculation()) {
+            this.reportOptions.char_(description.isIncludeDiscardedOthersInSummaryCalculation());
             docModified = true;
         }
-        if (description.a() != getReportDocument().getSaveSummariesWithReport()) {
+        if (description.isSaveSummariesWithReport() != getReportDocument().getSaveSummariesWithReport()) {
             // Saving summaries needs saved data. Options compared before this point are already
             // applied when this throws.
-            if ((!getReportDocument().getSaveDataWithReport()) && (description.a())) {
+            if ((!getReportDocument().getSaveDataWithReport()) && (description.isSaveSummariesWithReport())) {
                 throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SetSaveSummariesWithReportError");
             }
 
-            getReportDocument().new__2(description.a());
+            getReportDocument().setSaveSummariesWithReport(description.isSaveSummariesWithReport());
             docModified = true;
         }
-        if (description.byte__2().a() != this.reportOptions.f()) {
-            this.reportOptions.a(description.byte__2().a());
+        if (description.getZoomMode().getModeValue() != this.reportOptions.getZoomMode()) {
+            this.reportOptions.setZoomMode(description.getZoomMode().getModeValue());
             docModified = true;
         }
-        if (description.int__2() != this.reportOptions.void_()) {
-            this.reportOptions.b(description.int__2());
+        if (description.isCreateGroupTree() != this.reportOptions.isCreateGroupTree()) {
+            this.reportOptions.b(description.isCreateGroupTree());
             docModified = true;
         }
-        if (description.else_() != this.reportOptions.if_()) {
-            this.reportOptions.try__2(description.else_());
+        if (description.isDoAsyncQuery() != this.reportOptions.isDoAsyncQuery()) {
+            this.reportOptions.try__2(description.isDoAsyncQuery());
             docModified = true;
         }
-        if (description.long_() != this.reportOptions.byte_()) {
-            this.reportOptions.do_(description.long_());
+        if (description.isSelectDistinctRecords() != this.reportOptions.isSelectDistinctRecords()) {
+            this.reportOptions.do_(description.isSelectDistinctRecords());
             docModified = true;
         }
-        if (description.new_() != this.reportOptions.new__2()) {
-            this.reportOptions.if__2(description.new_());
+        if (description.isBrowseDistinctRecords() != this.reportOptions.isBrowseDistinctRecords()) {
+            this.reportOptions.if__2(description.isBrowseDistinctRecords());
             docModified = true;
         }
-        if (description.e() != this.reportOptions.case__2()) {
-            this.reportOptions.c(description.e());
+        if (description.isRespectKeepGroupTogetherOnFirstPage() != this.reportOptions.isRespectKeepGroupTogetherOnFirstPage()) {
+            this.reportOptions.c(description.isRespectKeepGroupTogetherOnFirstPage());
             docModified = true;
         }
 
         // One notification covers all changes.
         if (docModified) {
-            getReportDocument().notifyAllListeners(ChangeType.P, null);
+            getReportDocument().notifyAllListeners(ChangeType.REPORT_OPTIONS_CHANGED, null);
 
             getReportDocument().setModifiedFlag(true);
         }
     }
 
-    public boolean qj()
+    public boolean isVisible()
     {
         return this.defaultPrinterFlag;
     }
@@ -1012,12 +1037,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * through Margins.imposeMinMargin (360 twips) and combined with the stored ones. A printer that reports no margins
      * asserts and falls back to Margins.DEFAULT_MARGINS.
      */
-    public Margins rc()
+    public Margins getMargins()
     {
         // Valid stored margins are returned unchanged.
         if (this.pageMargins.isValid()) return this.pageMargins;
 
-        Margins margins = qS().f();
+        Margins margins = Margins.from(getPrinter().getMargins());
         if (margins == null) {
             log.warn("Cannot calculate printer margins. Using default margins.");
             CrystalAssert.a(false);
@@ -1032,12 +1057,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Reads this definition's own printer rather than going through qS(). Only the main document
+     * Reads this definition's own printer rather than going through getPrinter(). Only the main document
      * holds one.
      */
-    public Margins q3()
+    public Margins getDefaultMargins()
     {
-        Margins margins = this.printer.f();
+        Margins margins = Margins.from(this.printer.getMargins());
         if (margins == null) {
             log.warn("Cannot calculate printer margins. Using default margins.");
             CrystalAssert.a(false);
@@ -1053,13 +1078,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Auto-updating margins requires valid stored margins, because a(Printer, Printer, Margins)
      * asserts on invalid ones.
      */
-    void aW(boolean update)
+    void setMarginsAutoUpdate(boolean update)
     {
         CrystalAssert.a((!update) || (this.pageMargins.isValid()), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
         this.autoUpdateMargins = update;
     }
 
-    public boolean qH() {
+    public boolean isMarginsAutoUpdate() {
         return this.autoUpdateMargins;
     }
 
@@ -1082,12 +1107,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.reportStyle = reportStyle;
     }
 
-    public boolean qF()
+    public boolean isReadOnly()
     {
         return this.readOnly;
     }
 
-    void aV(boolean readOnly) {
+    public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }
 
@@ -1109,16 +1134,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    public int qb()
+    public int getSubreportCount()
     {
         return this.subreports.size();
     }
 
-    public SubreportObject bG(int subreportN) {
+    public SubreportObject getSubreport(int subreportN) {
         return (SubreportObject)this.subreports.get(subreportN);
     }
 
-    public SubreportObject V(String name)
+    public SubreportObject getSubreportByName(String name)
     {
         for (SubreportObject subreport : (List<SubreportObject>)this.subreports) {
             // The first match wins.
@@ -1127,7 +1152,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public SubreportObject int__2(ReportDocument subreportDocument)
+    public SubreportObject getSubreportFor(ReportDocument subreportDocument)
     {
         for (SubreportObject subreport : (List<SubreportObject>)this.subreports) {
             if (subreport.getReportDocument() == subreportDocument) return subreport;
@@ -1153,7 +1178,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.olapGrids.remove(object);
     }
 
-    public OlapGridObject do__2(short ID)
+    public OlapGridObject getOlapGridObject(short ID)
     {
         int numl = rF();
         for (int i = 0; i < numl; i++) {
@@ -1207,14 +1232,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int objCount = section.getObjectCount();
             for (int objectN = 0; objectN < objCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
-                if (ro.bw()) nGridSlots++;
+                if (ro.isChart()) nGridSlots++;
             }
         }
         // Counts objects for which bw() is true across all sections.
         return nGridSlots;
     }
 
-    public ReportPartBookmark qv()
+    public ReportPartBookmark getReportPartBookmark()
     {
         return this.reportPartBookmark;
     }
@@ -1273,14 +1298,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         this.fieldManager.g();
         // Custom function fields compile first.
-        a(this.fieldManager.if_.iterator(), context, true, true);
+        a(this.fieldManager.customFunctionFields.iterator(), context, true, true);
         a(this.recordSelectionFormula, context, true, allFormulas);
         a(this.recordSearchFormula, context, true, allFormulas);
         a(this.groupSelectionFormula, context, true, allFormulas);
         a(this.viewTimeRecordSelectionFormula, context, true, allFormulas);
 
         // The remaining fields compile last.
-        a(this.fieldManager.try_.iterator(), context, false, allFormulas);
+        a(this.fieldManager.formulaFields.iterator(), context, false, allFormulas);
 
         this.fieldManager.e();
     }
@@ -1328,9 +1353,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private void rA() throws ReportDefinitionException
     {
         // Each SQL expression field.
-        for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>)this.fieldManager.goto_)
-            if ((isFieldInUse(field)) && (!field.k3()))
-                field.k2();
+        for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>)this.fieldManager.sqlExpressionFields)
+            if ((isFieldInUse(field)) && (!field.isResolved()))
+                field.resolve();
     }
 
     /**
@@ -1428,7 +1453,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (updateFieldManager) this.fieldManager.k();
     }
 
-    public IReportDefinition.SavingLoadingSupportInfo qU() {
+    public IReportDefinition.SavingLoadingSupportInfo getSavingLoadingSupportInfo() {
         return this.savingLoadingSupportInfo;
     }
 
@@ -1505,9 +1530,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             areaPair.collectDependencies(fields, options);
         }
 
-        int nParamFields = this.fieldManager.new__2();
+        int nParamFields = this.fieldManager.getParameterFieldCount();
         for (int parameterN = 0; parameterN < nParamFields; parameterN++) {
-            ParameterFieldDefinition parameterField = this.fieldManager.char__3(parameterN);
+            ParameterFieldDefinition parameterField = this.fieldManager.getParameterField(parameterN);
             if (parameterField.kk()) {
                 // Only parameter fields for which kk() is true are included.
                 FieldDefinition.buildDependencyFieldSet(parameterField, fields, options);
@@ -1517,7 +1542,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int alertN = 0; alertN < nReportAlerts; alertN++) {
             ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(alertN);
             // Only alerts for which hW() is true are included.
-            if (reportAlert.hW()) reportAlert.collectDependencies(fields, options);
+            if (reportAlert.isEnabled()) reportAlert.collectDependencies(fields, options);
         }
 
         List fieldReferences = rE();
@@ -1541,8 +1566,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (parentDocument != null) {
             ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().getParameterLinkObject(reportDocument);
             if (parameterLinkObject != null) {
-                for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
-                    ParameterLinkItem linkInfo = parameterLinkObject.a(linkN);
+                for (int linkN = 0; linkN < parameterLinkObject.size(); linkN++) {
+                    ParameterLinkItem linkInfo = parameterLinkObject.getItem(linkN);
                     ParameterFieldDefinition parameterField = linkInfo.getParameterDefinition();
                     if (parameterField == null) continue;
                     // Linked parameters without a field are skipped.
@@ -1557,7 +1582,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * operands placed before it. A formula of any other type is dropped. The LinkedHashSet keeps
      * that order and drops duplicates.
      */
-    public Collection if__2(Collection formulas)
+    public Collection filterCollection(Collection formulas)
     {
         if (formulas == null) throw new NullPointerException("A set of fields must be given.");
 
@@ -1575,7 +1600,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Null formulas or a null evaluation type throw.
      */
-    public Collection a(Collection formulas, EvaluationType evaluationType) {
+    public Collection filterCollection(Collection formulas, EvaluationType evaluationType) {
         if (formulas == null) throw new NullPointerException("A set of fields must be given.");
         if (evaluationType == null) throw new NullPointerException("An evaluation type must be given.");
 
@@ -1646,12 +1671,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.xsltInfo != null;
     }
 
-    public XsltInfo qd()
+    public XsltInfo getXsltInfo()
     {
         return this.xsltInfo;
     }
 
-    public void a(XsltInfo xsltInfo)
+    public void setXsltInfo(XsltInfo xsltInfo)
     {
         this.xsltInfo = xsltInfo;
     }
@@ -1669,13 +1694,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.startRecord(102, 1792, 4);
 
         // The report kind is written first.
-        archive.for_(this.reportKind.a());
+        archive.for_(this.reportKind.value());
         // The loader skips this value.
         archive.writeLength(0);
         // The report style comes next.
-        archive.for_(this.reportStyle.a());
+        archive.for_(this.reportStyle.getCode());
         // The page margins follow.
-        this.pageMargins.a(archive);
+        this.pageMargins.store(archive);
 
         // True only when OLAP grids exist. The loader reads this flag first among the booleans and
         // reads data cache info only when it is set, so this write and the write of dataCacheInfo
@@ -1787,7 +1812,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean hasRecordSearchFormula2 = false;
         if (this.recordSearchFormula != null)
         {
-            String recordSearchFormulaText = this.recordSearchFormula.lK();
+            String recordSearchFormulaText = this.recordSearchFormula.getFormulaText();
             // True only for non-empty text.
             hasRecordSearchFormula2 = (recordSearchFormulaText != null) && (recordSearchFormulaText.length() > 0);
         }
@@ -1818,7 +1843,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // has no printer here and writes none, matching the false flag written above.
         Printer printerToSave = this.alternatePrinter != null ? this.alternatePrinter : this.printer;
         // Only when there is a printer to save.
-        if (printerToSave != null) printerToSave.a(archive);
+        if (printerToSave != null) printerToSave.save(archive);
 
         // Only when the flag above is true; the loader otherwise creates empty data cache info.
         if (boolFlowFlag) {
@@ -1971,16 +1996,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.startRecord(102, 1792, 101);
 
         // The report kind.
-        this.reportKind = ReportKind.a(archive.readLength());
+        this.reportKind = ReportKind.fromInt(archive.readLength());
 
         // Skips the int that void__2 always writes as 0.
         archive.readLength();
 
         // The report style.
-        this.reportStyle = ReportStyle.a(archive.readLength());
+        this.reportStyle = ReportStyle.fromCode(archive.readLength());
 
         // The page margins.
-        this.pageMargins = Margins.a(archive);
+        this.pageMargins = Margins.Load(archive);
         boolean geFlowFlag = archive.readBoolean();
         boolean boolPrinterDeviceFlag = archive.readBoolean();
         boolean boolRecordSelectionFormulaFlag = archive.readBoolean();
@@ -2042,7 +2067,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (archive.g() > 0) {
             nReportAlerts = archive.readCount();
             if (nReportAlerts > 0) {
-                this.reportDocument.setMissingFeature(MissingFeatureType.s, true);
+                this.reportDocument.setMissingFeature(MissingFeatureType.alertFeature, true);
             }
         }
 
@@ -2078,7 +2103,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.readOnly = archive.readBoolean();
             // A read-only report marks a missing feature.
             if (this.readOnly) {
-                this.reportDocument.setMissingFeature(MissingFeatureType.d, true);
+                this.reportDocument.setMissingFeature(MissingFeatureType.readOnlyReportFeature, true);
             }
         }
         // Read only when present.
@@ -2210,13 +2235,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // Only a JNDI provider URL marks a missing feature.
                 if ((props != null) && (props.a("JNDI Provider URL") != null)) {
                     // A JNDI provider URL marks a missing feature and stops the scan.
-                    this.reportDocument.setMissingFeature(MissingFeatureType.N, true);
+                    this.reportDocument.setMissingFeature(MissingFeatureType.dataConnectionFeature, true);
                     break;
                 }
             }
             else {
                 // Any other driver marks a missing feature and stops the scan.
-                this.reportDocument.setMissingFeature(MissingFeatureType.N, true);
+                this.reportDocument.setMissingFeature(MissingFeatureType.dataConnectionFeature, true);
                 break;
             }
         }
@@ -2231,7 +2256,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(this.printer == null);
         // Read only when saved.
         if (boolPrinterDeviceFlag) {
-            this.printer = Printer.a(archive);
+            this.printer = Printer.load(archive);
         }
         CrystalAssert.a(this.fontManager == null);
         // Only the main document.
@@ -2285,7 +2310,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only when saved.
         if (boolRecordSelectionFormulaFlag) {
             // The record selection formula.
-            this.recordSelectionFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            this.recordSelectionFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
 
             String recordSelectionFormulaText = this.recordSelectionFormula.getName();
             // Empty or missing text sends the loaded formula through lY().
@@ -2297,7 +2322,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only when saved.
         if (boolGroupSelectionFormulaFlag) {
             // The group selection formula.
-            this.groupSelectionFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            this.groupSelectionFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
             // Empty text sends it through lY().
             if (this.groupSelectionFormula.getName().length() == 0) {
                 this.groupSelectionFormula.lY();
@@ -2306,16 +2331,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(this.groupSearchFormula == null);
         // A saved group search formula is read only to move past it; a new empty one replaces it.
         if (boolRecordSortingFlag) {
-            FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
         }
 
         // Always empty after a load.
-        this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.i);
+        this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSearchFormula);
 
         CrystalAssert.a(this.sortFormula == null);
         // Same as above for the sort formula: it is read and then replaced by an empty one.
         if (boolGroupSortingFlag) {
-            FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
         }
 
         // Always empty after a load.
@@ -2326,14 +2351,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int recordSortFieldN = 0; recordSortFieldN < nRecordSortFields; recordSortFieldN++) {
             SortField recordSortField = SortField.load(archive, (IReportDefinition)this);
             // Each record sort field is hooked to this definition.
-            recordSortField.if__4(this);
+            recordSortField.addDependent(this);
             this.recordSortFields.add(recordSortField);
         }
         // Each group sort field.
         for (int groupSortFieldN = 0; groupSortFieldN < nGroupSortFields; groupSortFieldN++) {
             SortField groupSortField = SortField.load(archive, (IReportDefinition)this);
             // Each group sort field is hooked to this definition.
-            groupSortField.if__4(this);
+            groupSortField.addDependent(this);
             this.groupSortFields.add(groupSortField);
         }
         if (log.isDebugEnabled()) log.debug("Loading areas, sections, and objects.");
@@ -2354,20 +2379,20 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only when saved.
         if (hasHorizontalRuler) {
             // The ruler, when one was saved.
-            this.horizontalRuler = RulerDefinition.Horizontal.do__4(archive, this);
+            this.horizontalRuler = RulerDefinition.Horizontal.readHorizontal(archive, this);
         }
         if (log.isDebugEnabled()) log.debug("Loading bursting fields.");
         // Each bursting field.
         for (int burstingFieldN = 0; burstingFieldN < nBurstingFields; burstingFieldN++) {
             BurstingField bf = BurstingField.if__2(archive, this.fieldManager);
             // Each bursting field is hooked to this definition.
-            bf.if__4(this);
+            bf.addDependent(this);
             this.burstingFields.add(bf);
         }
         if (log.isDebugEnabled()) log.debug("Loading report alerts.");
         // Each alert.
         for (int reportAlertN = 0; reportAlertN < nReportAlerts; reportAlertN++) {
-            ReportAlert reportAlert = ReportAlert.if__7(archive, this);
+            ReportAlert reportAlert = ReportAlert.load(archive, this);
 
             // Each alert is hooked to this definition.
             reportAlert.if__4(this);
@@ -2377,9 +2402,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // reportOptions sees the values from before loading.
         this.reportOptions.loadOptions(archive);
         // These two options mark a missing feature.
-        if (this.reportOptions.int__2() || this.reportOptions.long__2()) {
+        if (this.reportOptions.isVerifyOnFirstRefresh() || this.reportOptions.isVerifyStoredProceduresOnFirstRefresh()) {
             // These two options mark a missing feature.
-            this.reportDocument.setMissingFeature(MissingFeatureType.z, true);
+            this.reportDocument.setMissingFeature(MissingFeatureType.verifyOnFirstRefreshFeature, true);
         }
         // The collator strength is brought in line with the loaded case-sensitivity option.
         if (r3())
@@ -2397,13 +2422,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The view-time record selection formula is never loaded; it is always empty after a load.
-        this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.void_);
+        this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula);
 
         assert (this.recordSearchFormula == null);
         // Only when saved.
         if (hasRecordSearchFormula) {
             // The record search formula, when flagged.
-            this.recordSearchFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            this.recordSearchFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
             if (this.recordSearchFormula.getName().length() == 0) {
                 // Empty text sends it through lY().
                 this.recordSearchFormula.lY();
@@ -2413,7 +2438,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Margin formulas mark a missing feature but are still loaded.
         if (this.hasMarginFormulas) {
-            this.reportDocument.setMissingFeature(MissingFeatureType.goto_, true);
+            this.reportDocument.setMissingFeature(MissingFeatureType.webPaginationFeature, true);
 
             // Margin formulas follow.
             case__2(archive);
@@ -2423,7 +2448,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (hasInteractiveSort) {
             // Interactive sort marks a missing feature; when it is absent, an empty manager is
             // created.
-            this.reportDocument.setMissingFeature(MissingFeatureType.A, true);
+            this.reportDocument.setMissingFeature(MissingFeatureType.interactiveSortingFeature, true);
 
             // Interactive sort follows.
             this.interactiveSortManager = InteractiveSortManager.a(archive);
@@ -2493,7 +2518,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         customLeftMargin = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customLeftMargin != null) {
             // Unset when null.
-            this.marginFormulas.a(customLeftMargin);
+            this.marginFormulas.setLeftFormula(customLeftMargin);
         }
 
         FormulaFieldDefinition customRightMargin = null;
@@ -2501,7 +2526,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         customRightMargin = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customRightMargin != null) {
             // Unset when null.
-            this.marginFormulas.do_(customRightMargin);
+            this.marginFormulas.setRightFormula(customRightMargin);
         }
         // Archives without this value allow override.
         if (archive.g() > 0) {
@@ -2544,7 +2569,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.hasMarginFormulas;
     }
 
-    public MarginFormulas qY() {
+    public MarginFormulas getMarginFormulas() {
         return this.marginFormulas;
     }
 
@@ -2556,8 +2581,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         this.marginFormulas.if_(widthFormula);
         this.marginFormulas.for_(heightFormula);
-        this.marginFormulas.a(leftMarginFormula);
-        this.marginFormulas.do_(rightMarginFormula);
+        this.marginFormulas.setLeftFormula(leftMarginFormula);
+        this.marginFormulas.setRightFormula(rightMarginFormula);
     }
 
     /**
@@ -2594,9 +2619,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     void rP()
     {
-        for (int i = 0; i < qb(); i++) {
+        for (int i = 0; i < getSubreportCount(); i++) {
             // Each subreport's link object is re-linked to its document.
-            SubreportObject subreport = bG(i);
+            SubreportObject subreport = getSubreport(i);
             ParameterLinkObject parameterLinkObject = subreport.getParameterLinks();
             ReportDocument subreportDocument = subreport.getReportDocument();
             parameterLinkObject.resolve(subreportDocument);
@@ -2611,8 +2636,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void rY()
     {
         // Repeats while subreports remain.
-        while (qb() != 0)
-            removeReportObject(bG(0), false);
+        while (getSubreportCount() != 0)
+            removeReportObject(getSubreport(0), false);
     }
 
     void rJ()
@@ -2631,23 +2656,23 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     FormulaFieldDefinition rL()
     {
         // The view-time text decides whether to merge.
-        String viewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.lK();
+        String viewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.getFormulaText();
         // Merged only when the view-time text is set.
-        if ((FormulaFieldDefinition.int__4(this.viewTimeRecordSelectionFormula)) || (viewTimeRecordSelectionFormulaText == null) || (viewTimeRecordSelectionFormulaText.length() == 0))
+        if ((FormulaFieldDefinition.isNullOrInvalid(this.viewTimeRecordSelectionFormula)) || (viewTimeRecordSelectionFormulaText == null) || (viewTimeRecordSelectionFormulaText.length() == 0))
         {
             return this.recordSelectionFormula;
         }
         // Re-reads the view-time text that the merge below uses.
-        String fixedViewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.lK();
+        String fixedViewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.getFormulaText();
 
-        String recordSelectionFormulaText = this.recordSelectionFormula.lK();
+        String recordSelectionFormulaText = this.recordSelectionFormula.getFormulaText();
 
         // Both formulas must be in crystal syntax.
-        CrystalAssert.a(this.recordSelectionFormula.ln() == FormulaInfo.Syntax.crystalSyntax && this.viewTimeRecordSelectionFormula.ln() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
+        CrystalAssert.a(this.recordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax && this.viewTimeRecordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
         FormulaFieldDefinition merged = null;
 
         // Merged only when the record selection text is non-empty.
-        if ((recordSelectionFormulaText != null) && (recordSelectionFormulaText.length() != 0) && (!FormulaFieldDefinition.int__4(this.recordSelectionFormula)))
+        if ((recordSelectionFormulaText != null) && (recordSelectionFormulaText.length() != 0) && (!FormulaFieldDefinition.isNullOrInvalid(this.recordSelectionFormula)))
         {
             // Both texts must be in crystal syntax. Example: "{a} > 1" and "{b} = 2" give "({a} >
             // 1) AND ({b} = 2)". If the merge does not compile, the merged field keeps only the
@@ -2655,7 +2680,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             String recordSelectionFormulaText2 = "(" + recordSelectionFormulaText + ") AND (" + fixedViewTimeRecordSelectionFormulaText + ")";
 
             // A new formula of type w.
-            merged = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.w);
+            merged = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula);
             // The merged text in crystal syntax.
             merged.setFormulaText(recordSelectionFormulaText2, FormulaInfo.Syntax.crystalSyntax);
             try
@@ -2681,41 +2706,41 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public boolean qc()
     {
-        return this.reportOptions.try_();
+        return this.reportOptions.isUseIndexForSpeed();
     }
 
     void a3(boolean fast)
     {
         // Stored in the options.
-        this.reportOptions.new_(fast);
+        this.reportOptions.setUseIndexForSpeed(fast);
     }
 
     public boolean qD()
     {
-        return this.reportOptions.goto_();
+        return this.reportOptions.isConvertDatabaseNullToDefault();
     }
 
     void aZ(boolean set)
     {
         // Stored in the options.
-        this.reportOptions.long_(set);
+        this.reportOptions.setConvertDatabaseNullToDefault(set);
     }
 
     public boolean rB()
     {
-        return this.reportOptions.for_();
+        return this.reportOptions.isConvertOtherNullsToDefault();
     }
 
     void a2(boolean set)
     {
         // Stored in the options.
-        this.reportOptions.d(set);
+        this.reportOptions.setConvertOtherNullsToDefault(set);
     }
 
-    public ConvertDateTimeType rg()
+    public ConvertDateTimeType getConvertDateTimeType()
     {
         // From the options.
-        return this.reportOptions.g();
+        return this.reportOptions.getConvertDateTimeType();
     }
 
     void a(ConvertDateTimeType type) {
@@ -2798,8 +2823,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Ends a structure change and rebuilds dependent state. When fullen is false, it also
-     * refreshes the field manager and, on the main document, replaces a printer whose do_() is
-     * false. A failing default printer is replaced through Printer.a(char_()); a failing report
+     * refreshes the field manager and, on the main document, replaces a printer whose isPrintable() is
+     * false. A failing default printer is replaced through Printer.createPrinterFromSettings(copySettings()); a failing report
      * printer is replaced by the default.
      */
     protected void aU(boolean fullen)
@@ -2820,21 +2845,21 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (!this.reportDocument.isRoot()) return;
 
         // A valid printer needs no change.
-        if (this.printer.do_()) return;
+        if (this.printer.isPrintable()) return;
 
         Printer newPrinter = null;
         // A failing default printer takes a fallback.
-        if (this.printer.c()) {
+        if (this.printer.isDefaultPrinter()) {
             // Logs and swaps in a fallback printer.
             log.error("Default printer was not valid, switching to 'GetUnPrinter'.");
             // The fallback printer.
-            newPrinter = Printer.a(this.printer.char_());
+            newPrinter = Printer.createPrinterFromSettings(this.printer.copySettings());
         }
         else
         {
             log.error("Report printer was not valid, switching to default printer.");
             // Logs and switches to the default printer.
-            newPrinter = Printer.a(this.printer.char_(), false);
+            newPrinter = Printer.createPrinterWithSettings(this.printer.copySettings(), false);
         }
         // Swaps in the new printer.
         setPrinter(newPrinter, false);
@@ -2889,9 +2914,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(fromMargins.isValid(), "Failed Assert: oldMargins.isValid ()");
 
         // The old paper size.
-        TwipSize oldPaperSize = fromPrinter.g();
+        TwipSize oldPaperSize = fromPrinter.getPageSize();
         // The new paper size.
-        TwipSize newPaperSize = toPrinter.g();
+        TwipSize newPaperSize = toPrinter.getPageSize();
 
         // The old printable width.
         int oldPrintableWidth = oldPaperSize.getWidth() - (fromMargins.getRight() + fromMargins.getLeft());
@@ -2913,7 +2938,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int newBottomMargin = newPrintableHeight - newTopMargin;
 
         // The new printer's margins.
-        Margins printerMargins = toPrinter.f();
+        Margins printerMargins = Margins.from(toPrinter.getMargins());
         if (printerMargins == null) {
             // Falls back to Margins.DEFAULT_MARGINS.
             printerMargins = Margins.DEFAULT_MARGINS;
@@ -2992,7 +3017,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Page headers come next.
-        AreaPair pageAreaPair = qC();
+        AreaPair pageAreaPair = getPageAreaPair();
         if (pageAreaPair != null) {
             // The page pair's headers.
             int sectionCount = pageAreaPair.getTopAreaSize();
@@ -3058,7 +3083,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     protected boolean rX() {
         // From the options.
-        return this.reportOptions.d();
+        return this.reportOptions.isDebugMode();
     }
 
     /**
@@ -3067,12 +3092,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     protected void a1(boolean use2Pass) {
         if (this.reportDocument.isRoot()) {
             // Stored on the main document.
-            this.reportOptions.goto__2(use2Pass);
+            this.reportOptions.setDebugMode(use2Pass);
 
             int subreportCount = this.reportDocument.getNSubreportDocuments();
             for (int subreportN = 0; subreportN < subreportCount; subreportN++) {
                 // Copied to every subreport.
-                this.reportDocument.getNthSubreportDocument(subreportN).getReportDefinition().reportOptions.goto__2(use2Pass);
+                this.reportDocument.getNthSubreportDocument(subreportN).getReportDefinition().reportOptions.setDebugMode(use2Pass);
             }
         }
     }
@@ -3102,12 +3127,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // Each area pair's tags are refreshed.
-            areaPair.m6();
+            areaPair.updateAreaName();
             // The main area's tags.
-            areaPair.getTopArea().hl();
+            areaPair.getTopArea().applyXmlTag();
             Area area = areaPair.getBottomArea();
             // The mirrored area's tags, when it has sections.
-            if (area.gX() > 0) area.hl();
+            if (area.getSectionCount() > 0) area.applyXmlTag();
         }
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
@@ -3129,10 +3154,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 boolean objectElement = false;
                 // These object kinds are marked as element objects.
-                if ((ro.bA()) || (ro.bf()) || (ro.bw()) || (ro.br()) || (ro.a9())) {
+                if ((ro.isCrossTabLike()) || (ro.isMapObject()) || (ro.isChart()) || (ro.br()) || (ro.isBlobFieldObject())) {
                     objectElement = true;
                 }
-                else if (ro.bv()) {
+                else if (ro.isFieldObject()) {
                     FieldDefinition field = ((FieldObject)ro).getFieldDefinition();
                     // Field objects count when iH() is true for their field.
                     if (field.isBooleanFieldType()) objectElement = true;
@@ -3154,18 +3179,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (this.xmlTag != null) {
             // The report's tag is cleared.
-            this.xmlTag.int_();
+            this.xmlTag.reset();
         }
         int areaPairCount = getAreaPairCount();
         for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
             AreaPair areaPair = getAreaPair(areaPairN);
             // Each area pair's tags are cleared.
-            areaPair.mA().int_();
+            areaPair.getXmlTag().reset();
             // The main area's tags.
-            areaPair.getTopArea().gM().int_();
+            areaPair.getTopArea().getXmlTag().reset();
             Area area = areaPair.getBottomArea();
             // The mirrored area's tags, when it has sections.
-            if (area.gX() > 0) area.gM().int_();
+            if (area.getSectionCount() > 0) area.getXmlTag().reset();
         }
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
@@ -3176,7 +3201,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
                 // Each object's tag is cleared.
-                ro.getXmlTag().int_();
+                ro.getXmlTag().reset();
             }
         }
     }
@@ -3308,7 +3333,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         ReportDocument reportDocument = getReportDocument();
         // Listeners are told after the change.
-        reportDocument.notifyAllListeners(ChangeType.aK, null);
+        reportDocument.notifyAllListeners(ChangeType.SUBREPORT_LINK_CHANGED, null);
         // The document is marked modified.
         reportDocument.setModifiedFlag(true);
 
@@ -3353,8 +3378,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * True when any subreport object's aU() is true or an OLE object has a live check formula.
      */
     public boolean qy() {
-        for (int subreportN = 0; subreportN < qb(); subreportN++) {
-            SubreportObject subreportObject = bG(subreportN);
+        for (int subreportN = 0; subreportN < getSubreportCount(); subreportN++) {
+            SubreportObject subreportObject = getSubreport(subreportN);
             // True when a subreport object's aU() is true.
             if (subreportObject.aU()) return true;
         }
@@ -3386,7 +3411,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public boolean qB() {
         // False only when all four counts are zero.
-        if ((qb() <= 0) && (qR() <= 0) && (rF() <= 0) && (rz() <= 0)) {
+        if ((getSubreportCount() <= 0) && (getCrossTabCount() <= 0) && (rF() <= 0) && (rz() <= 0)) {
             return false;
         }
         // Lists every group area pair in list order.
@@ -3400,7 +3425,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (reportAlert == null) return false;
 
         // A duplicate name is rejected.
-        if (R(reportAlert.h0()) != null) {
+        if (R(reportAlert.getAlertName()) != null) {
             return false;
         }
         // Added to the list.
@@ -3456,13 +3481,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ReportAlert r1 = (ReportAlert)o1;
                 ReportAlert r2 = (ReportAlert)o2;
                 // Higher h1() first.
-                return r2.h1() - r1.h1();
+                return r2.getPosition() - r1.getPosition();
             }
         });
-        int nSubreports = qb();
+        int nSubreports = getSubreportCount();
         // Each subreport.
         for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
-            SubreportObject subreport = bG(subreportN);
+            SubreportObject subreport = getSubreport(subreportN);
             ReportDefinition sdef = subreport.getSubreportDefinition();
             CrystalAssert.a(sdef != null, "subreport's report definition is null");
             // Subreports without a definition are skipped.
@@ -3477,7 +3502,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int lastLevel = 2147483647;
         for (int i = 0; i < this.reportAlerts.size(); i++) {
             ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(i);
-            int level = reportAlert.h1();
+            int level = reportAlert.getPosition();
             // Any rise in h1() means the list is not sorted.
             if (level > lastLevel) return false;
             // Tracks the previous level.
@@ -3490,11 +3515,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Name match ignores case.
      */
-    public ReportAlert R(String name)
+    public ReportAlert getReportAlert(String name)
     {
         for (ReportAlert reportAlert : (List<ReportAlert>)this.reportAlerts) {
             // Ignoring case.
-            if (name.equalsIgnoreCase(reportAlert.h0())) return reportAlert;
+            if (name.equalsIgnoreCase(reportAlert.getAlertName())) return reportAlert;
         }
         return null;
     }
@@ -3502,15 +3527,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Counts this report's alerts and, when asked, every subreport's, recursively.
      */
-    public int aS(boolean includeSubreports)
+    public int getAlertCount(boolean includeSubreports)
     {
         int count = this.reportAlerts.size();
 
         if (includeSubreports) {
-            int nSubreportDocuments = qb();
+            int nSubreportDocuments = getSubreportCount();
             for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
                 // Counted recursively.
-                count += bG(subreportN).getSubreportDefinition().aS(includeSubreports);
+                count += getSubreport(subreportN).getSubreportDefinition().aS(includeSubreports);
             }
         }
 
@@ -3522,9 +3547,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * subreport order. Example: with 2 own alerts and a subreport with 3, index 4 is that
      * subreport's index 2.
      */
-    public ReportAlert char_(int alertN, boolean includeSubreports) {
+    public ReportAlert getReportAlertAt(int alertN, boolean includeSubreports) {
         // The index must be in range.
-        CrystalAssert.a(alertN < aS(includeSubreports), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
+        CrystalAssert.a(alertN < getAlertCount(includeSubreports), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
 
         // This report's own alerts come first.
         if (alertN < this.reportAlerts.size()) return (ReportAlert)this.reportAlerts.get(alertN);
@@ -3533,13 +3558,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         alertN -= this.reportAlerts.size();
 
         if (includeSubreports) {
-            int nSubreportDocuments = qb();
+            int nSubreportDocuments = getSubreportCount();
             for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
-                SubreportObject subreport = bG(subreportN);
+                SubreportObject subreport = getSubreport(subreportN);
                 ReportDefinition subreportDefinition = subreport.getSubreportDefinition();
-                int nSubreportAlerts = subreportDefinition.aS(includeSubreports);
+                int nSubreportAlerts = subreportDefinition.getAlertCount(includeSubreports);
                 // Within this subreport.
-                if (alertN < nSubreportAlerts) return subreportDefinition.char_(alertN, includeSubreports);
+                if (alertN < nSubreportAlerts) return subreportDefinition.getReportAlertAt(alertN, includeSubreports);
                 // Skips past each subreport's alerts.
                 alertN -= nSubreportAlerts;
             }
@@ -3555,12 +3580,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void addAlert(String name, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
         throws InvalidArgumentException
     {
-        if (R(name) != null) {
+        if (getReportAlert(name) != null) {
             // A duplicate name throws.
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnCreate", name);
         }
         // Created and added.
-        for__4(ReportAlert.a(this, name, beforeSections, predicate, top, bottom));
+        for__4(ReportAlert.create(this, name, beforeSections, predicate, top, bottom));
     }
 
     /**
@@ -3569,7 +3594,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void aa(String reportAlertName)
         throws InvalidArgumentException
     {
-        ReportAlert reportAlert = R(reportAlertName);
+        ReportAlert reportAlert = getReportAlert(reportAlertName);
         // A missing alert throws.
         if (reportAlert == null) throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", reportAlertName);
 
@@ -3582,12 +3607,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void modifyReportAlert(String oldAlertName, String newAlertName, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
         throws InvalidArgumentException
     {
-        ReportAlert reportAlert = R(oldAlertName);
+        ReportAlert reportAlert = getReportAlert(oldAlertName);
         // A missing alert throws.
         if (reportAlert == null) throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", oldAlertName);
 
         // A rename that only changes case skips the duplicate check.
-        if ((!oldAlertName.equalsIgnoreCase(newAlertName)) && (R(newAlertName) != null))
+        if ((!oldAlertName.equalsIgnoreCase(newAlertName)) && (getReportAlert(newAlertName) != null))
         {
             // A name already used throws.
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnRename", newAlertName);
@@ -3602,8 +3627,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public ParameterLinkObject getParameterLinkObject(ReportDocument subreportDocument) {
-        for (int subreportN = 0; subreportN < qb(); subreportN++) {
-            SubreportObject subreport = bG(subreportN);
+        for (int subreportN = 0; subreportN < getSubreportCount(); subreportN++) {
+            SubreportObject subreport = getSubreport(subreportN);
             // Returns the link object of the matching subreport.
             if (subreport.getReportDocument() == subreportDocument) return subreport.getParameterLinks();
         }
@@ -3619,7 +3644,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A default data interface.
         a(DataInterface.a(this));
         // Default margins for a fresh definition.
-        this.pageMargins = Margins.try_;
+        this.pageMargins = Margins.defaultMargins;
         // Always true.
         return true;
     }
@@ -3688,8 +3713,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         options.for_ = false;
         options.new_ = false;
 
-        for (int n = 0; n < area.gX(); n++) {
-            Section s = area.aF(n);
+        for (int n = 0; n < area.getSectionCount(); n++) {
+            Section s = area.getSection(n);
             for (int m = 0; m < s.getObjectCount(); m++) {
                 ReportObject r = s.getObject(m);
                 if ((r instanceof TextObject)) {
@@ -3699,11 +3724,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
 
-        for (int n = 0; n < area.gX(); n++) {
-            Section s = area.aF(n);
+        for (int n = 0; n < area.getSectionCount(); n++) {
+            Section s = area.getSection(n);
             FormatFormulaFieldDefinition sectionFormatFormula = s.fN().tI();
             // Sections where fQ() is false and int__4 is true for the format formula are skipped.
-            if ((!s.fQ()) && (FormulaFieldDefinition.int__4(sectionFormatFormula))) {
+            if ((!s.fQ()) && (FormulaFieldDefinition.isNullOrInvalid(sectionFormatFormula))) {
                 continue;
             }
             for (int m = 0; m < s.getObjectCount(); m++) {
@@ -3736,7 +3761,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             BurstingField burstingField = (BurstingField)i.next();
 
             // Unhooked first.
-            burstingField.a(this);
+            burstingField.removeDependent(this);
             // Removed before il() runs.
             i.remove();
 
@@ -3775,7 +3800,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void registerFlashObject(FlashObject flashObject) {
         if (allocateStreamIndex(flashObject) == -1) {
             // The first add marks a missing feature.
-            this.reportDocument.setMissingFeature(MissingFeatureType.y, true);
+            this.reportDocument.setMissingFeature(MissingFeatureType.flashObjectFeature, true);
 
             // Added once.
             this.flashObjects.add(flashObject);
@@ -3787,7 +3812,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.flashObjects.indexOf(flashObject);
     }
 
-    public int qR()
+    public int getCrossTabCount()
     {
         // Count of cross-tabs.
         return this.crossTabs.size();
@@ -3796,7 +3821,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Every listed cross-tab must be a CrossTabObject.
      */
-    public CrossTabObject bH(int crossTabN)
+    public CrossTabObject getCrossTab(int crossTabN)
     {
         // Every entry must be a CrossTabObject.
         CrystalAssert.a((this.crossTabs.get(crossTabN) instanceof CrossTabObject));
@@ -3806,11 +3831,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Uses d(), so an object already present is not added again.
+     * Uses getObjectIndex(), so an object already present is not added again.
      */
     void g(ReportObject crossTab) {
         // Only when absent.
-        if (d(crossTab) == -1)
+        if (getObjectIndex(crossTab) == -1)
             this.crossTabs.add(crossTab);
     }
 
@@ -3862,7 +3887,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The index is cast to short, so -1 means absent.
      */
-    public short d(ReportObject crossTab)
+    public short getObjectIndex(ReportObject crossTab)
     {
         // The list index as short.
         return (short)this.crossTabs.indexOf(crossTab);
@@ -3887,9 +3912,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             unique = true;
 
             // Count of cross-tabs.
-            int numl = qR();
+            int numl = getCrossTabCount();
             for (int i = 0; i < numl; i++) {
-                CrossTabObject ctObj = bH(i);
+                CrossTabObject ctObj = getCrossTab(i);
                 // Every cross-tab must exist.
                 CrystalAssert.a(ctObj != null);
                 // Skips cross-tabs with other IDs.
@@ -3918,7 +3943,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * OLAP grids are searched before cross-tabs, so an OLAP grid wins when both have the same ID.
      */
-    public GridObject a(short gridID) {
+    public GridObject getGridObject(short gridID) {
         // Count of OLAP grids.
         int numl = rF();
         for (int i = 0; i < numl; i++) {
@@ -3930,9 +3955,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Count of cross-tabs.
-        numl = qR();
+        numl = getCrossTabCount();
         for (int i = 0; i < numl; i++) {
-            CrossTabObject ctObj = bH(i);
+            CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
             // Cross-tabs are checked second.
             if (ctObj.fx() == gridID) {
@@ -3943,12 +3968,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public CrossTabObject if_(short ID)
+    public CrossTabObject getCrossTabObject(short ID)
     {
         // Count of cross-tabs.
-        int nTables = qR();
+        int nTables = getCrossTabCount();
         for (int i = 0; i < nTables; i++) {
-            CrossTabObject ctObj = bH(i);
+            CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
             if (ctObj.fx() == ID) {
                 return ctObj;
@@ -3961,9 +3986,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public CrossTabObject ae(String crossTabName)
     {
         // Count of cross-tabs.
-        int nTables = qR();
+        int nTables = getCrossTabCount();
         for (int i = 0; i < nTables; i++) {
-            CrossTabObject ctObj = bH(i);
+            CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
             // Names match exactly.
             if (crossTabName.equals(ctObj.getName())) {
@@ -4012,10 +4037,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Sections for which f1() is true belong to a group.
             if (section.f1()) {
                 AreaPair groupAreaPair = section.getAreaPair();
-                CrystalAssert.a(groupAreaPair.mC());
+                CrystalAssert.a(groupAreaPair.isGroupPair());
                 AreaPair.GroupAreaPair groupAreaPairImpl = (AreaPair.GroupAreaPair)groupAreaPair;
                 // The group counts when its group field was inserted.
-                if ((!filteredObjectInfo.contains(groupAreaPair)) && (insertedFields.contains(groupAreaPairImpl.ni().ps()))) {
+                if ((!filteredObjectInfo.contains(groupAreaPair)) && (insertedFields.contains(groupAreaPairImpl.getGroupCondition().ps()))) {
                     filteredObjectInfo.add(groupAreaPair);
                 }
             }
@@ -4038,8 +4063,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().getParameterLinkObject(getReportDocument());
             if (parameterLinkObject != null) {
                 Set subreportFields = new HashSet();
-                for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
-                    ParameterLinkItem linkInfo = parameterLinkObject.a(linkN);
+                for (int linkN = 0; linkN < parameterLinkObject.size(); linkN++) {
+                    ParameterLinkItem linkInfo = parameterLinkObject.getItem(linkN);
                     ParameterFieldDefinition parameterField = linkInfo.getParameterDefinition();
                     if (parameterField != null) {
                         FieldDefinition.buildDependencyFieldSet(parameterField, subreportFields, options);
@@ -4083,10 +4108,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Default options.
         DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
 
-        int nTables = qR();
+        int nTables = getCrossTabCount();
         for (int tableN = nTables; tableN > 0; tableN--) {
             Set dependentFields = new HashSet();
-            CrossTabObject ct = bH(tableN - 1);
+            CrossTabObject ct = getCrossTab(tableN - 1);
             ct.a(dependentFields, options);
             // A cross-tab that depends on the sort field is removed.
             for (Object field : dependentFields)
@@ -4112,7 +4137,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nObjects = section.getObjectCount();
             for (int objectN = nObjects; objectN > 0; objectN--) {
                 ReportObject ro = section.getObject(objectN - 1);
-                if (ro.bw()) {
+                if (ro.isChart()) {
                     ChartObject chartObject = (ChartObject)ro;
                     // do_ grids are always listed.
                     if (chartObject.cy() == ValueGridType.do_) {
@@ -4158,9 +4183,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     boolean rS() {
         // Count of cross-tabs.
-        int nTables = qR();
+        int nTables = getCrossTabCount();
         for (int tableN = 0; tableN < nTables; tableN++) {
-            CrossTabObject ct = bH(tableN);
+            CrossTabObject ct = getCrossTab(tableN);
             CrystalAssert.a(ct != null);
             // True as soon as one cross-tab's fs() is false.
             if (!ct.fs()) {
@@ -4175,10 +4200,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // False until a match.
         boolean retValue = false;
-        int nTables = qR();
+        int nTables = getCrossTabCount();
         for (int tableN = 0; tableN < nTables; tableN++) {
             // True as soon as one cross-tab's eD() is true.
-            if (bH(tableN).eD()) {
+            if (getCrossTab(tableN).eD()) {
                 retValue = true;
                 break;
             }
@@ -4228,7 +4253,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         invalidateFieldsInUse();
 
         // Listeners are told after the insertion.
-        this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, section, bounds));
+        this.reportDocument.notifyAllListeners(ChangeType.OBJECT_INSERTED, new InsertObjectData(ro, section, bounds));
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -4244,7 +4269,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         k = ro.getSection().if__9(ro, k);
 
         // Listeners are told after the insertion.
-        this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, ro.getSection(), globalBounds));
+        this.reportDocument.notifyAllListeners(ChangeType.OBJECT_INSERTED, new InsertObjectData(ro, ro.getSection(), globalBounds));
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The position used.
@@ -4272,7 +4297,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             section.setHeight(newHeight);
 
             // Listeners are told the new height.
-            this.reportDocument.notifyAllListeners(ChangeType.d, new ChangeSectionHeightData(section, section.getHeight()));
+            this.reportDocument.notifyAllListeners(ChangeType.SECTION_HEIGHT_CHANGED, new ChangeSectionHeightData(section, section.getHeight()));
             // The document is marked modified.
             this.reportDocument.setModifiedFlag(true);
         }
@@ -4300,7 +4325,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         invalidateFieldsInUse();
 
         // Listeners are told after the insertion.
-        this.reportDocument.notifyAllListeners(ChangeType.void_, null);
+        this.reportDocument.notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -4328,12 +4353,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A sole header goes after the previous pair's last header.
             if ((beforeSections) && (parentAreaPair.getTopAreaSize() <= 1)) {
                 CrystalAssert.a(newSectionIndex <= 0);
-                int areaPairN = int_(parentAreaPair);
+                int areaPairN = indexOfAreaPair(parentAreaPair);
                 CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
                 AreaPair areaPair = getAreaPair(areaPairN - 1);
                 CrystalAssert.a(areaPair != null);
                 // The first pair is used when the previous pair is not a group.
-                if (!areaPair.mC()) {
+                if (!areaPair.isGroupPair()) {
                     areaPair = (AreaPair)this.areaPairs.get(0);
                 }
 
@@ -4341,7 +4366,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 CrystalAssert.a(nAdjacentSections > 0);
                 Section adjacentSection = areaPair.getTopSection(nAdjacentSections - 1);
                 CrystalAssert.a(adjacentSection != null);
-                sectionNewIndex = k(adjacentSection);
+                sectionNewIndex = getSectionIndex(adjacentSection);
                 CrystalAssert.a((sectionNewIndex >= 0) && (sectionNewIndex < this.sections.size()));
                 // Inserted after that header.
                 sectionNewIndex++;
@@ -4375,14 +4400,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             else {
                 // A sole footer goes before the previous pair's first footer.
                 CrystalAssert.a(newSectionIndex <= 0);
-                int areaPairN = int_(parentAreaPair);
+                int areaPairN = indexOfAreaPair(parentAreaPair);
                 CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
                 AreaPair areaPair = getAreaPair(areaPairN - 1);
                 CrystalAssert.a(areaPair != null);
 
                 Section adjacentSection = areaPair.getBottomSection(0);
                 CrystalAssert.a(adjacentSection != null);
-                sectionNewIndex = k(adjacentSection);
+                sectionNewIndex = getSectionIndex(adjacentSection);
                 CrystalAssert.a((sectionNewIndex >= 0) && (sectionNewIndex < this.sections.size()));
             }
             // A position must have been found.
@@ -4419,7 +4444,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         ReportDocument reportDocument = getReportDocument();
         // Listeners are told after the removal.
-        reportDocument.notifyAllListeners(ChangeType.aR, new RemoveSectionData(section, deleteObjects));
+        reportDocument.notifyAllListeners(ChangeType.SECTION_REMOVED, new RemoveSectionData(section, deleteObjects));
         // The document is marked modified.
         reportDocument.setModifiedFlag(true);
     }
@@ -4493,16 +4518,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (!subreportProperties.isEmpty()) {
             // Subreport properties need a subreport object.
-            CrystalAssert.a(reportObject.bq());
-            if (reportObject.bq()) {
+            CrystalAssert.a(reportObject.isSubreportObject());
+            if (reportObject.isSubreportObject()) {
                 a((SubreportObject)reportObject, subreportProperties);
             }
         }
 
         if (!fieldProperties.isEmpty()) {
             // Field properties need a field object.
-            CrystalAssert.a(reportObject.bv());
-            if (reportObject.bv())
+            CrystalAssert.a(reportObject.isFieldObject());
+            if (reportObject.isFieldObject())
             {
                 a((FieldObject)reportObject, fieldProperties);
             }
@@ -4522,14 +4547,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             } else if ((properties instanceof ReportPartBookmark)) {
                 a(reportObject, (ReportPartBookmark)properties);
             } else if ((properties instanceof FieldProperties)) {
-                CrystalAssert.a(reportObject.bv());
-                if (reportObject.bv())
+                CrystalAssert.a(reportObject.isFieldObject());
+                if (reportObject.isFieldObject())
                 {
                     a((FieldObject)reportObject, (FieldProperties)properties);
                 }
             } else if ((properties instanceof SubreportProperties)) {
-                CrystalAssert.a(reportObject.bq());
-                if (reportObject.bq())
+                CrystalAssert.a(reportObject.isSubreportObject());
+                if (reportObject.isSubreportObject())
                 {
                     a((SubreportObject)reportObject, (SubreportProperties)properties);
                 }
@@ -4538,7 +4563,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * A default-format properties object is replaced by its sI() result on the object before it is
+     * A default-format properties object is replaced by its getWritableFormat() result on the object before it is
      * changed. Listeners are notified only when a value actually changed.
      */
     void for__6(ReportObject reportObject, Collection properties) {
@@ -4554,12 +4579,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FormatProperties boundsProperties = reportObject.getProperties();
         // A default-format bounds object is replaced before it is changed.
         if (boundsProperties.isDefaultFormat()) {
-            boundsProperties = boundsProperties.sI();
+            boundsProperties = boundsProperties.getWritableFormat();
             reportObject.setProperties((ReportObjectProperties)boundsProperties);
         }
         // Only a real change is announced.
         if (boundsProperties.applyAttributes(properties, this, reportObject)) {
-            getReportDocument().notifyAllListeners(ChangeType.Q, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.OBJECT_PROPERTIES_CHANGED, changeData);
 
             getReportDocument().setModifiedFlag(true);
         }
@@ -4579,7 +4604,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         reportObject.setProperties(properties);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.Q, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.OBJECT_PROPERTIES_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4595,14 +4620,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FormatProperties adornments = reportObject.getAdornmentProperties();
         // A default-format adornment object is replaced before it is changed.
         if (adornments.isDefaultFormat()) {
-            adornments = adornments.sI();
+            adornments = adornments.getWritableFormat();
             reportObject.setAdornmentProperties((AdornmentProperties)adornments);
         }
         // Only a real change is announced.
         if (adornments.applyAttributes(properties, this, reportObject)) {
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
-            getReportDocument().notifyAllListeners(ChangeType.long_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.ADORNMENT_CHANGED, changeData);
 
             getReportDocument().setModifiedFlag(true);
         }
@@ -4619,7 +4644,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.long_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.ADORNMENT_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4637,15 +4662,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             return;
         }
         // Only field, subreport and text objects take font and colour.
-        if ((!reportObject.bv()) && (!reportObject.bq()) && (!reportObject.bh())) {
+        if ((!reportObject.isFieldObject()) && (!reportObject.isSubreportObject()) && (!reportObject.isTextObject())) {
             return;
         }
         boolean changed = false;
-        if ((reportObject.bv()) || (reportObject.bq())) {
-            FormatProperties fontColor = reportObject.bB();
+        if ((reportObject.isFieldObject()) || (reportObject.isSubreportObject())) {
+            FormatProperties fontColor = reportObject.getFontColourProperties();
             // A default-format font and colour object is replaced before it is changed.
             if (fontColor.isDefaultFormat()) {
-                fontColor = fontColor.sI();
+                fontColor = fontColor.getWritableFormat();
                 reportObject.setFontColourProperties((FontColourProperties)fontColor);
             }
             // The result of applying them.
@@ -4662,7 +4687,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
             // Listeners are told after the change.
-            getReportDocument().notifyAllListeners(ChangeType.O, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.OBJECT_FORMAT_CHANGED, changeData);
 
             // The document is marked modified.
             getReportDocument().setModifiedFlag(true);
@@ -4673,7 +4698,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
         // Only field, subreport and text objects take font and colour.
-        CrystalAssert.a((reportObject.bv()) || (reportObject.bq()) || (reportObject.bh()));
+        CrystalAssert.a((reportObject.isFieldObject()) || (reportObject.isSubreportObject()) || (reportObject.isTextObject()));
 
         ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
@@ -4681,7 +4706,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         reportObject.setFontColourProperties(properties);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.O, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.OBJECT_FORMAT_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4706,7 +4731,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ChangeObjectData changeData = new ChangeObjectData(subreport);
 
             // Listeners are told after the change.
-            getReportDocument().notifyAllListeners(ChangeType.do_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.SUBREPORT_PROPERTIES_CHANGED, changeData);
 
             // The document is marked modified.
             getReportDocument().setModifiedFlag(true);
@@ -4724,7 +4749,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeObjectData changeData = new ChangeObjectData(subreport);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.do_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.SUBREPORT_PROPERTIES_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4846,7 +4871,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (changed) {
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
             // Listeners are told after the change.
-            getReportDocument().notifyAllListeners(ChangeType.af, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.FIELD_PROPERTIES_CHANGED, changeData);
             // The document is marked modified.
             getReportDocument().setModifiedFlag(true);
         }
@@ -4866,7 +4891,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         fieldObject.setFieldProperties(properties);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.af, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.FIELD_PROPERTIES_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4887,7 +4912,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         section.setSectionProperties(properties);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4905,7 +4930,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, section.fN());
             // Listeners are told after the change.
-            getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, changeData);
             // The document is marked modified.
             getReportDocument().setModifiedFlag(true);
         }
@@ -4923,7 +4948,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         area.setSectionProperties(properties);
 
         // Listeners are told after the change.
-        getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, changeData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -4941,7 +4966,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, area.hc());
             // Listeners are told after the change.
-            getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, changeData);
             // The document is marked modified.
             getReportDocument().setModifiedFlag(true);
         }
@@ -4954,7 +4979,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Both must be given.
         assert ((groupAreaPair != null) && (properties.size() != 0));
         // Only a real change marks the document modified.
-        if (groupAreaPair.nc().a(properties, this, null))
+        if (groupAreaPair.getGroupProperties().a(properties, this, null))
         {
             getReportDocument().setModifiedFlag(true);
         }
@@ -4964,7 +4989,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Both must be given.
         assert ((groupAreaPair != null) && (properties != null));
         // The properties are replaced.
-        groupAreaPair.a(properties);
+        groupAreaPair.setGroupProperties(properties);
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
     }
@@ -4990,7 +5015,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             section.insertObject(reportObject, afterN);
         }
         // Listeners hear about the insertion after the move.
-        getReportDocument().notifyAllListeners(ChangeType.B, insertData);
+        getReportDocument().notifyAllListeners(ChangeType.OBJECT_INSERTED, insertData);
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -5033,28 +5058,28 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Objects for which bW() or bg() is true are not clamped.
         if ((!reportObject.bW()) && (!reportObject.bg())) {
             TwipRect oldBounds = reportObject.aF();
-            // Only the report kinds do_ and a clamp to the section bottom.
-            if (((this.reportKind != ReportKind.do_) && (this.reportKind != ReportKind.a)) || (globalBounds.try_() <= section.gh())) {
+            // Only template and subreport kinds clamp to the section bottom.
+            if (((this.reportKind != ReportKind.templateReportKind) && (this.reportKind != ReportKind.subreportReportKind)) || (globalBounds.getBottom() <= section.getHeight())) {
                 // Unclamped bounds.
-                newBounds = globalBounds.if__3(0, 0);
+                newBounds = globalBounds.offsetBy(0, 0);
             } else {
-                int top = globalBounds.byte_();
+                int top = globalBounds.getTop();
                 int bottom;
                 if (!reportObject.bO()) {
                     // Keeps the top at least 2 above the section bottom.
-                    if (section.gh() - globalBounds.byte_() < 2) top = section.gh() - 2;
-                    bottom = section.gh();
+                    if (section.getHeight() - globalBounds.getTop() < 2) top = section.getHeight() - 2;
+                    bottom = section.getHeight();
                 } else {
                     // Shifts the object up by how far it overflows.
-                    int overflow = globalBounds.try_() - section.gh();
-                    bottom = section.gh();
+                    int overflow = globalBounds.getBottom() - section.getHeight();
+                    bottom = section.getHeight();
                     top -= overflow;
                 }
                 // A clamped top above the section start returns without setting bounds or
                 // notifying, after any change of section has already been made.
                 if (top < 0) return;
 
-                newBounds = new TwipRect(top, globalBounds.case_(), bottom, globalBounds.do_());
+                newBounds = new TwipRect(globalBounds.getLeft(), top, globalBounds.getRight(), bottom);
             }
 
             // The change data records the old state.
@@ -5081,15 +5106,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Change data must have been set.
         CrystalAssert.a(changeData != null);
         // Listeners hear the move after the bounds are set.
-        getReportDocument().notifyAllListeners(ChangeType.f, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.OBJECT_BOUNDS_CHANGED, changeData);
 
         // A moved subreport object also notifies and marks its own subreport document.
-        if (reportObject.bq()) {
+        if (reportObject.isSubreportObject()) {
             CrystalAssert.a(reportObject instanceof SubreportObject);
             ReportDocument subreportDocument = ((SubreportObject)reportObject).getReportDocument();
 
             // The subreport document is notified.
-            subreportDocument.notifyAllListeners(ChangeType.y, null);
+            subreportDocument.notifyAllListeners(ChangeType.SUBREPORT_MOVED, null);
             // And marked modified.
             subreportDocument.setModifiedFlag(true);
         }
@@ -5108,7 +5133,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         clearData.a = removeSubsequentObjects;
 
         // Listeners are told first.
-        getReportDocument().notifyAllListeners(ChangeType.U, clearData);
+        getReportDocument().notifyAllListeners(ChangeType.OBJECT_REMOVED, clearData);
 
         // The object's section.
         Section section = reportObject.getSection();
@@ -5135,7 +5160,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean changed = reportObject.for_(name);
 
         if (changed) {
-            FieldHeadingObject fieldHeadingObject = Q(oldName);
+            FieldHeadingObject fieldHeadingObject = getFieldHeadingObject(oldName);
             if (fieldHeadingObject != null) {
                 // The heading takes the new name.
                 fieldHeadingObject.char__2(name);
@@ -5148,7 +5173,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A null name returns null.
      */
-    public FieldHeadingObject Q(String fieldDefinitionName) {
+    public FieldHeadingObject getFieldHeadingObject(String fieldDefinitionName) {
         if (fieldDefinitionName == null) return null;
 
         // Count of sections.
@@ -5159,7 +5184,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             for (int objectN = 0; objectN < nObjects; objectN++) {
                 ReportObject ro = section.getObject(objectN);
                 // Only field heading objects.
-                if (ro.a0()) {
+                if (ro.isFieldHeading()) {
                     FieldHeadingObject fho = (FieldHeadingObject)ro;
                     if (fho == null) return null;
                     // The first heading with that name.
@@ -5178,12 +5203,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // The field manager creates or fetches the function by name.
-        CustomFunctionFieldDefinition customFunction = this.fieldManager.long__3(unadornedCustomFunctionName);
+        CustomFunctionFieldDefinition customFunction = this.fieldManager.addCustomFunctionField(unadornedCustomFunctionName);
         // The source is set.
         customFunction.setFormulaText(sourceCode, syntax);
 
         // Listeners are told after creation.
-        this.reportDocument.notifyAllListeners(ChangeType.aL, null);
+        this.reportDocument.notifyAllListeners(ChangeType.CUSTOM_FUNCTION_ADDED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The created function.
@@ -5199,7 +5224,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         customFunction.E(newFullyQualifiedName);
 
         // Listeners are told the old name.
-        getReportDocument().notifyAllListeners(ChangeType.aY, new ChangeFieldNameData(customFunction, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.CUSTOM_FUNCTION_RENAMED, new ChangeFieldNameData(customFunction, oldName));
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -5211,7 +5236,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public CustomFunctionFieldDefinition Z(String fullyQualifiedName)
         throws ReportModificationException
     {
-        CustomFunctionFieldDefinition customFunction = this.fieldManager.else__2(fullyQualifiedName);
+        CustomFunctionFieldDefinition customFunction = this.fieldManager.findCustomFunctionField(fullyQualifiedName);
         // A missing function throws.
         if (customFunction == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionDoesNotExist", fullyQualifiedName);
@@ -5231,20 +5256,20 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // A custom function in use cannot be deleted; it is also unpublished from the formula
         // service.
-        if (this.fieldManager.a((FieldDefinition)customFunction)) {
+        if (this.fieldManager.isUsed((FieldDefinition)customFunction)) {
             // A function in use throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", customFunction.getName());
         }
         // The custom function is notified of its removal before it leaves the field manager.
-        customFunction.a(ChangeType.aT);
+        customFunction.notifyDependentsOfType(ChangeType.DELETED);
         // Removed from the field manager.
-        this.fieldManager.if__12(customFunction);
+        this.fieldManager.removeCustomFunctionField(customFunction);
 
         // Also unpublished from the formula service.
         this.reportDocument.getFormulaService().unpublish(customFunction);
 
         // Listeners are told after the removal.
-        this.reportDocument.notifyAllListeners(ChangeType.e, null);
+        this.reportDocument.notifyAllListeners(ChangeType.CUSTOM_FUNCTION_DELETED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -5260,7 +5285,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             return null;
         }
         // The original text.
-        String originalText = formula.lK();
+        String originalText = formula.getFormulaText();
         // The original syntax.
         FormulaInfo.Syntax originalSyntax = formula.getSyntax();
         // Null text counts as identical only to null source.
@@ -5297,40 +5322,40 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * the existing field. Every other case compiles a temporary field, which is removed again on
      * every exit path.
      */
-    public FormulaFieldDefinitionBase a(String fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType formulaType, FormatFormulaNameIndex formatFormulaNameIndex, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject contextReportObject, String contextRunningTotalFieldName)
+    public FormulaFieldDefinitionBase createFormulaField(String fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType formulaType, FormatFormulaNameIndex formatFormulaNameIndex, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject contextReportObject, String contextRunningTotalFieldName)
         throws FormulaException
     {
         if (fullyQualifiedName != null) {
             // Custom functions and formulas are looked up in different places.
-            FormulaFieldDefinitionBase formula = formulaType == FormulaFieldDefinitionBase.FormulaType.if_ ? this.fieldManager.else__2(fullyQualifiedName) : this.fieldManager.byte__2(fullyQualifiedName);
+            FormulaFieldDefinitionBase formula = formulaType == FormulaFieldDefinitionBase.FormulaType.customFunctionFormula ? this.fieldManager.findCustomFunctionField(fullyQualifiedName) : this.fieldManager.getFormulaFieldByName(fullyQualifiedName);
 
             // Test-compiled.
             return a(formula, sourceCode, syntax);
-        }if (formulaType == FormulaFieldDefinitionBase.FormulaType.w)
+        }if (formulaType == FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula)
         {
             // The record selection formula.
             return a(this.recordSelectionFormula, sourceCode, syntax);
         }
-        if (formulaType == FormulaFieldDefinitionBase.FormulaType.byte_)
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.recordSearchFormula)
         {
             // The record search formula.
             return a(this.recordSearchFormula, sourceCode, syntax);
         }
-        if (formulaType == FormulaFieldDefinitionBase.FormulaType.l)
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula)
         {
             // The group selection formula.
             return a(this.groupSelectionFormula, sourceCode, syntax);
         }
-        if (formulaType == FormulaFieldDefinitionBase.FormulaType.void_)
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula)
         {
             // The view-time formula.
             return a(this.viewTimeRecordSelectionFormula, sourceCode, syntax);
         }
-        if (formulaType == FormulaFieldDefinitionBase.FormulaType.g)
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.runningTotalConditionFormula)
         {
             // The first condition that has a formula is used. With no running total or no formula,
             // it asserts and falls through to the temporary-field path.
-            RunningTotalFieldDefinition rtdef = this.fieldManager.char__2(contextRunningTotalFieldName);
+            RunningTotalFieldDefinition rtdef = this.fieldManager.findRunningTotalField(contextRunningTotalFieldName);
             if (rtdef != null) {
                 // The first condition.
                 RunningTotalCondition rtCondition = rtdef.jW();
@@ -5375,14 +5400,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FormulaFieldDefinitionBase formula = null;
         try
         {
-            if (formulaType == FormulaFieldDefinitionBase.FormulaType.if_) {
+            if (formulaType == FormulaFieldDefinitionBase.FormulaType.customFunctionFormula) {
                 // A temporary custom function.
-                formula = this.fieldManager.long__3(fullyQualifiedNameForTemporaryField);
+                formula = this.fieldManager.addCustomFunctionField(fullyQualifiedNameForTemporaryField);
                 // The source is set.
                 formula.setFormulaText(sourceCode, syntax);
             } else {
                 // A temporary format formula or formula of the given type.
-                formula = formulaType == FormulaFieldDefinitionBase.FormulaType.goto_ ? this.fieldManager.a(fullyQualifiedNameForTemporaryField, formatFormulaNameIndex, formatField, contextReportObject) : this.fieldManager.a(fullyQualifiedNameForTemporaryField, formulaType);
+                formula = formulaType == FormulaFieldDefinitionBase.FormulaType.formatFormula ? this.fieldManager.addFormatFormulaField(fullyQualifiedNameForTemporaryField, formatFormulaNameIndex, formatField, contextReportObject) : this.fieldManager.addFormulaField(fullyQualifiedNameForTemporaryField, formulaType);
                 // The source is set.
                 formula.setFormulaText(sourceCode, syntax);
                 ((FormulaFieldDefinition)formula).initNullTreatment(nullTreatment);
@@ -5394,34 +5419,34 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             // A ReportModificationException from creating or compiling the temporary field is not
             // rethrown; the formula is returned as it stands.
-            if (formulaType == FormulaFieldDefinitionBase.FormulaType.new_) {
+            if (formulaType == FormulaFieldDefinitionBase.FormulaType.reportFormula) {
                 // Removed as a formula.
-                this.fieldManager.if__11((FormulaFieldDefinition)formula);
+                this.fieldManager.removeFormulaField((FormulaFieldDefinition)formula);
                 // Returned after removal.
                 return formula;
             }
             // Types other than new_ are removed as custom functions.
-            this.fieldManager.if__12((CustomFunctionFieldDefinition)formula);
+            this.fieldManager.removeCustomFunctionField((CustomFunctionFieldDefinition)formula);
             // Returned after removal.
             return formula;
         }
         catch (Throwable e)
         {
-            if (formulaType == FormulaFieldDefinitionBase.FormulaType.new_)
-                this.fieldManager.if__11((FormulaFieldDefinition)formula);
+            if (formulaType == FormulaFieldDefinitionBase.FormulaType.reportFormula)
+                this.fieldManager.removeFormulaField((FormulaFieldDefinition)formula);
             else {
                 // Removed as a custom function.
-                this.fieldManager.if__12((CustomFunctionFieldDefinition)formula);
+                this.fieldManager.removeCustomFunctionField((CustomFunctionFieldDefinition)formula);
             }
             // Other errors propagate after the temporary field is removed.
             throw e;
         }
         // The temporary field is removed on success too.
-        if (formulaType == FormulaFieldDefinitionBase.FormulaType.new_)
-            this.fieldManager.if__11((FormulaFieldDefinition)formula);
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.reportFormula)
+            this.fieldManager.removeFormulaField((FormulaFieldDefinition)formula);
         else {
             // Removed as a custom function.
-            this.fieldManager.if__12((CustomFunctionFieldDefinition)formula);
+            this.fieldManager.removeCustomFunctionField((CustomFunctionFieldDefinition)formula);
         }
 
         // The compiled temporary field, already removed.
@@ -5436,10 +5461,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportDefinitionException
     {
         // A temporary SQL expression.
-        SQLExpressionFieldDefinition sqlField = this.fieldManager.c("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
+        SQLExpressionFieldDefinition sqlField = this.fieldManager.addSqlExpressionField("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
 
         // The source is set.
-        sqlField.z(sourceCode);
+        sqlField.setSqlText(sourceCode);
         try
         {
             // Verification errors propagate.
@@ -5457,17 +5482,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // Formula names must be unique in the field manager.
-        if (this.fieldManager.byte__2(fullyQualifiedName) != null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", fullyQualifiedName);
+        if (this.fieldManager.getFormulaFieldByName(fullyQualifiedName) != null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", fullyQualifiedName);
 
         // Created as a formula of type new_.
-        FormulaFieldDefinition formula = this.fieldManager.a(fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType.new_);
+        FormulaFieldDefinition formula = this.fieldManager.addFormulaField(fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType.reportFormula);
         // The source is set.
         formula.setFormulaText(sourceCode, syntax);
         // The null treatment is set.
         formula.initNullTreatment(nullTreatment);
 
         // Listeners are told after the text and null treatment are set.
-        this.reportDocument.notifyAllListeners(ChangeType.ae, null);
+        this.reportDocument.notifyAllListeners(ChangeType.FORMULA_ADDED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
 
@@ -5481,7 +5506,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public FormulaFieldDefinition ac(String fullyQualifiedName)
         throws ReportModificationException
     {
-        FormulaFieldDefinition formula = this.fieldManager.byte__2(fullyQualifiedName);
+        FormulaFieldDefinition formula = this.fieldManager.getFormulaFieldByName(fullyQualifiedName);
         // A missing formula throws.
         if (formula == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldDoesNotExist", fullyQualifiedName);
@@ -5516,12 +5541,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The formula is notified of its removal before it leaves the field manager.
-        formula.a(ChangeType.aT);
+        formula.notifyDependentsOfType(ChangeType.DELETED);
         // Removed from the field manager.
-        this.fieldManager.if__11(formula);
+        this.fieldManager.removeFormulaField(formula);
 
         // Listeners are told after the removal.
-        this.reportDocument.notifyAllListeners(ChangeType.aS, null);
+        this.reportDocument.notifyAllListeners(ChangeType.FORMULA_DELETED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -5543,7 +5568,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         formula.setName(fullyQualifiedNewFieldName);
 
         // Listeners are told the old name.
-        getReportDocument().notifyAllListeners(ChangeType.b, new ChangeFieldNameData(formula, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.FORMULA_RENAMED, new ChangeFieldNameData(formula, oldName));
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -5557,7 +5582,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void setFormulaText(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
     {
         // The old state is captured before the change.
-        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.lK(), formula.getSyntax(), formula.lB());
+        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.getFormulaText(), formula.getSyntax(), formula.lB());
 
         // The new text and syntax.
         formula.setFormulaText(sourceCode, syntax);
@@ -5585,7 +5610,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         invalidateFieldsInUse();
 
         // Listeners get the old state.
-        this.reportDocument.notifyAllListeners(ChangeType.x, formulaTextData);
+        this.reportDocument.notifyAllListeners(ChangeType.FORMULA_TEXT_CHANGED, formulaTextData);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -5594,7 +5619,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException, CrystalException
     {
         // A duplicate name throws before anything is created.
-        if (this.fieldManager.a(parameterFieldName) != null) {
+        if (this.fieldManager.getParameterFieldByName(parameterFieldName) != null) {
             // A duplicate name throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", parameterFieldName);
         }
@@ -5602,7 +5627,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.addParameterField(parameterFieldName, longDescName, editMask, defaultValueUUID, selectedValuesUUID, showOnViewerPanel);
 
         // Listeners are told after creation.
-        this.reportDocument.notifyAllListeners(ChangeType.byte_, null);
+        this.reportDocument.notifyAllListeners(ChangeType.PARAMETER_ADDED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The created parameter.
@@ -5616,14 +5641,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException, CrystalException
     {
         // A duplicate name throws before anything is created.
-        if (this.fieldManager.a(parameterFieldName) != null) {
+        if (this.fieldManager.getParameterFieldByName(parameterFieldName) != null) {
             // A duplicate name throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", parameterFieldName);
         }
         ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.a(parameterFieldName, longDescription, editMask, promptingList, parameterValueList);
 
         // Listeners are told after creation.
-        this.reportDocument.notifyAllListeners(ChangeType.byte_, null);
+        this.reportDocument.notifyAllListeners(ChangeType.PARAMETER_ADDED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The created parameter.
@@ -5653,7 +5678,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         parameterFieldDefinition.a(promptingList);
 
         // Listeners are told after the change.
-        this.reportDocument.notifyAllListeners(ChangeType.W, null);
+        this.reportDocument.notifyAllListeners(ChangeType.PARAMETER_CHANGED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The changed parameter.
@@ -5664,16 +5689,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // A field the field manager reports as in use cannot be deleted.
-        if (this.fieldManager.a((FieldDefinition)parameterFieldDefinition)) {
+        if (this.fieldManager.isUsed((FieldDefinition)parameterFieldDefinition)) {
             // In use throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", parameterFieldDefinition.getName());
         }
         // The parameter is notified of its removal before it leaves the field manager.
-        parameterFieldDefinition.a(ChangeType.aT);
+        parameterFieldDefinition.notifyDependentsOfType(ChangeType.DELETED);
         this.fieldManager.removeParameterField(parameterFieldDefinition);
 
         // Listeners are told after the removal.
-        this.reportDocument.notifyAllListeners(ChangeType.for_, null);
+        this.reportDocument.notifyAllListeners(ChangeType.PARAMETER_DELETED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The deleted parameter.
@@ -5711,7 +5736,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrystalAssert.a(formulaDesc != null);
 
             // Kind 3 builds a new formula of type g.
-            FormulaFieldDefinition formula = this.fieldManager.a(formulaDesc.if_, FormulaFieldDefinitionBase.FormulaType.g);
+            FormulaFieldDefinition formula = this.fieldManager.addFormulaField(formulaDesc.if_, FormulaFieldDefinitionBase.FormulaType.runningTotalConditionFormula);
 
             // The formula must exist.
             CrystalAssert.a(formula != null);
@@ -5736,7 +5761,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // A duplicate name throws before anything is created.
-        if (this.fieldManager.char__2(runningTotalFieldName) != null) {
+        if (this.fieldManager.findRunningTotalField(runningTotalFieldName) != null) {
             // A duplicate name throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "RunningTotalFieldNameIsDuplicate", runningTotalFieldName);
         }
@@ -5756,7 +5781,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         RunningTotalFieldDefinition runningTotalField = this.fieldManager.addRunningTotalField(runningTotalFieldName, enteredField, operation, onField, secondarySortField, whilePrintingCode, resetCondCode);
 
         // Listeners are told after creation.
-        this.reportDocument.notifyAllListeners(ChangeType.ap, null);
+        this.reportDocument.notifyAllListeners(ChangeType.RUNNING_TOTAL_ADDED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The created running total.
@@ -5800,7 +5825,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         invalidateFieldsInUse();
 
         // Listeners are told after the change.
-        this.reportDocument.notifyAllListeners(ChangeType.az, null);
+        this.reportDocument.notifyAllListeners(ChangeType.RUNNING_TOTAL_CHANGED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The changed running total.
@@ -5813,7 +5838,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public RunningTotalFieldDefinition removeRunningTotalField(RunningTotalFieldDefinition runningTotalField)
         throws ReportModificationException
     {
-        if (this.fieldManager.a((FieldDefinition)runningTotalField)) {
+        if (this.fieldManager.isUsed((FieldDefinition)runningTotalField)) {
             // A running total in use throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", runningTotalField.getName());
         }
@@ -5821,7 +5846,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.fieldManager.removeRunningTotalField(runningTotalField);
 
         // Listeners are told after the removal.
-        this.reportDocument.notifyAllListeners(ChangeType.l, null);
+        this.reportDocument.notifyAllListeners(ChangeType.RUNNING_TOTAL_DELETED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The deleted running total.
@@ -5832,15 +5857,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // A duplicate name throws before anything is created.
-        if (this.fieldManager.if__6(sqlExpressionName) != null) {
+        if (this.fieldManager.findSQLExpressionField(sqlExpressionName) != null) {
             // A duplicate name throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", sqlExpressionName);
         }
         // Created in the field manager.
-        SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.c(sqlExpressionName);
+        SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.addSqlExpressionField(sqlExpressionName);
 
         // The text is set.
-        sqlExpressionField.z(sqlExpressionText);
+        sqlExpressionField.setSqlText(sqlExpressionText);
 
         // Verification errors are ignored; the expression is created either way.
         if (!dontVerify) {
@@ -5851,7 +5876,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             catch (ReportDefinitionException e) {
             }
         }
-        this.reportDocument.notifyAllListeners(ChangeType.aG, null);
+        this.reportDocument.notifyAllListeners(ChangeType.SQL_EXPRESSION_ADDED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The created expression.
@@ -5864,7 +5889,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public SQLExpressionFieldDefinition ad(String sqlExpressionName)
         throws ReportModificationException
     {
-        SQLExpressionFieldDefinition sqlExpression = this.fieldManager.if__6(sqlExpressionName);
+        SQLExpressionFieldDefinition sqlExpression = this.fieldManager.findSQLExpressionField(sqlExpressionName);
         // A missing expression throws.
         if (sqlExpression == null) {
             // A missing expression throws.
@@ -5898,12 +5923,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The expression is notified of its removal before it leaves the field manager.
-        sqlExpressionField.a(ChangeType.aT);
+        sqlExpressionField.notifyDependentsOfType(ChangeType.DELETED);
         // Removed from the field manager.
         this.fieldManager.removeSqlExpressionField(sqlExpressionField);
 
         // Listeners are told after the removal.
-        this.reportDocument.notifyAllListeners(ChangeType.M, null);
+        this.reportDocument.notifyAllListeners(ChangeType.SQL_EXPRESSION_DELETED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -5914,7 +5939,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public String if__15(String sqlExpressionName, String sqlExpressionText)
         throws ReportModificationException
     {
-        SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.if__6(sqlExpressionName);
+        SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.findSQLExpressionField(sqlExpressionName);
         // A missing expression throws.
         if (sqlExpressionField == null) {
             // A missing expression throws.
@@ -5936,7 +5961,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     void a(SQLExpressionFieldDefinition sqlExpressionField, String sqlExpressionText) {
         // The new text.
-        sqlExpressionField.z(sqlExpressionText);
+        sqlExpressionField.setSqlText(sqlExpressionText);
         try
         {
             // Verified.
@@ -5945,7 +5970,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         catch (ReportDefinitionException e) {
         }
         // Listeners are told after the change.
-        this.reportDocument.notifyAllListeners(ChangeType.case_, null);
+        this.reportDocument.notifyAllListeners(ChangeType.SQL_EXPRESSION_CHANGED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -5964,7 +5989,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         sqlExpressionField.setName(fullyQualifiedNewFieldName);
 
         // Listeners are told the old name.
-        getReportDocument().notifyAllListeners(ChangeType.aW, new ChangeFieldNameData(sqlExpressionField, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.SQL_EXPRESSION_RENAMED, new ChangeFieldNameData(sqlExpressionField, oldName));
     }
 
     /**
@@ -5985,7 +6010,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         parameterField.setName(newFullyQualifiedName);
 
         // Listeners are told the old name.
-        getReportDocument().notifyAllListeners(ChangeType.aM, new ChangeFieldNameData(parameterField, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.PARAMETER_RENAMED, new ChangeFieldNameData(parameterField, oldName));
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -6011,7 +6036,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         invalidateFieldsInUse();
 
         // Listeners are told the old name.
-        getReportDocument().notifyAllListeners(ChangeType.aO, new ChangeFieldNameData(runningTotalField, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.RUNNING_TOTAL_RENAMED, new ChangeFieldNameData(runningTotalField, oldName));
 
         // The document is marked modified.
         getReportDocument().setModifiedFlag(true);
@@ -6030,7 +6055,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nGroupAreaPairs = getGroupCount();
         for (int groupN = 0; groupN < nGroupAreaPairs; groupN++) {
             // Each group's sort info.
-            a sortInfo = getGroupAreaPair(groupN).ni();
+            GroupSortSpec sortInfo = getGroupAreaPair(groupN).getGroupCondition();
             // Only groups with a pv() or ph() reference are collected.
             if ((sortInfo.pv() != null) || (sortInfo.ph() != null))
             {
@@ -6060,9 +6085,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Count of cross-tabs.
-        int nCrossTabs = qR();
+        int nCrossTabs = getCrossTabCount();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
-            CrossTabObject crossTabToCheck = bH(crossTabN);
+            CrossTabObject crossTabToCheck = getCrossTab(crossTabN);
             // Groups inside each cross-tab.
             int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
@@ -6087,19 +6112,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nAreaPairs = getGroupCount();
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
             AreaPair.GroupAreaPair areaPair = getGroupAreaPair(areaPairN);
-            a sortInfo = areaPair.ni();
+            GroupSortSpec sortInfo = areaPair.getGroupCondition();
             // Each group takes the renamed SQL string.
-            sortInfo.if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
+            sortInfo.rebindValueRanges(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
         }
         // Count of cross-tabs.
-        int nCrossTabs = qR();
+        int nCrossTabs = getCrossTabCount();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
-            CrossTabObject crossTabToCheck = bH(crossTabN);
+            CrossTabObject crossTabToCheck = getCrossTab(crossTabN);
             int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 // Each cross-tab group takes the renamed SQL string.
                 IGroupOptions groupChartGroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
-                ((a)groupChartGroupOptions).if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
+                ((GroupOptions2)groupChartGroupOptions).updateValueRangeFieldNames(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
             }
         }
 
@@ -6120,9 +6145,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
                         int nGroupsInGrid = gridToCheck.eL();
                         for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
-                            a chartGroupOptions = (a)gridToCheck.ah(groupN);
+                            GroupOptions2 chartGroupOptions = (GroupOptions2)gridToCheck.getGroupOptions(groupN);
                             // Each detail-grid chart group takes the renamed SQL string.
-                            chartGroupOptions.if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
+                            chartGroupOptions.updateValueRangeFieldNames(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
                         }
                     }
                 }
@@ -6140,19 +6165,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nAreaPairs = getGroupCount();
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
             AreaPair.GroupAreaPair areaPair = getGroupAreaPair(areaPairN);
-            a sortInfo = areaPair.ni();
+            GroupSortSpec sortInfo = areaPair.getGroupCondition();
             // Each group takes the new query.
-            sortInfo.if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
+            sortInfo.rebindValueRangesWithFlags(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
         }
         // Count of cross-tabs.
-        int nCrossTabs = qR();
+        int nCrossTabs = getCrossTabCount();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
-            CrossTabObject crossTabToCheck = bH(crossTabN);
+            CrossTabObject crossTabToCheck = getCrossTab(crossTabN);
             int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 // Each cross-tab group takes the new query.
                 IGroupOptions gridgroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
-                ((a)gridgroupOptions).if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
+                ((GroupOptions2)gridgroupOptions).updateValueRangeFormulas(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
             }
         }
         // Count of sections.
@@ -6175,10 +6200,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     DetailValueGridDefinition detailGrid = (DetailValueGridDefinition)grid;
                     int nGroupsInGrid = detailGrid.eL();
                     for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
-                        a chartGroupOptions = (a)detailGrid.ah(groupN);
+                        GroupOptions2 chartGroupOptions = (GroupOptions2)detailGrid.getGroupOptions(groupN);
                         // Only groups sorted SortDirection.new_ take the new query.
-                        if (chartGroupOptions.po() == SortDirection.new_)
-                            chartGroupOptions.if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
+                        if (chartGroupOptions.getSortDirection() == SortDirection.new_)
+                            chartGroupOptions.updateValueRangeFormulas(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
                     }
                 }
                 else if ((ro instanceof BlobFieldObject)) {
@@ -6236,7 +6261,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void insertGroupAreaPair(AreaPair.GroupAreaPair groupAreaPair, int topLevelNumber, boolean addSorts)
     {
         // The pair must be a group pair.
-        CrystalAssert.a((groupAreaPair != null) && (groupAreaPair.mC()));
+        CrystalAssert.a((groupAreaPair != null) && (groupAreaPair.isGroupPair()));
 
         // Insert before the first group at or below this level, or before the detail area.
         int i;
@@ -6278,7 +6303,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         RemoveGroupAreaData removeGroupData = new RemoveGroupAreaData(groupAreaPair, true);
 
         // Listeners are told before anything is removed.
-        getReportDocument().notifyAllListeners(ChangeType.Y, removeGroupData);
+        getReportDocument().notifyAllListeners(ChangeType.GROUP_REMOVED, removeGroupData);
 
         // Count of headers.
         int nSections = groupAreaPair.getTopAreaSize();
@@ -6298,7 +6323,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The pair leaves the list before it is notified and released.
         this.areaPairs.remove(groupAreaPair);
         // The pair is notified of its removal.
-        groupAreaPair.a(ChangeType.aT);
+        groupAreaPair.notifyDependentsOfType(ChangeType.DELETED);
         // The pair is released after removal.
         groupAreaPair.mD();
 
@@ -6312,7 +6337,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Each later group takes its new number.
             otherGroupAreaPair.be(groupN);
             // Each renumbered group is sent its old number.
-            otherGroupAreaPair.a(ChangeType.E, new Integer(otherGroupNumber));
+            otherGroupAreaPair.notifyDependents(ChangeType.GROUPS_CHANGED, new Integer(otherGroupNumber));
         }
         // Invalidates fieldsInUse after the removal.
         invalidateFieldsInUse();
@@ -6338,14 +6363,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ReportObject ro = section.getObject(objectN);
 
                 // Only field and blob objects.
-                if ((!ro.bv()) && (!ro.a9())) {
+                if ((!ro.isFieldObject()) && (!ro.isBlobFieldObject())) {
                     continue;
                 }
                 FieldDefinition field = null;
                 // Only field and blob objects bound to this exact field are handled.
-                if (ro.bv())
+                if (ro.isFieldObject())
                     field = ((FieldObject)ro).getFieldDefinition();
-                else if (ro.a9()) {
+                else if (ro.isBlobFieldObject()) {
                     field = ((BlobFieldObject)ro).by();
                 }
                 // Only objects bound to this exact field.
@@ -6353,10 +6378,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     continue;
                 }
                 // The heading is found by the object's name first.
-                TextObject textObject = Q(ro.getName());
+                TextObject textObject = getFieldHeadingObject(ro.getName());
 
                 // Falls back to the ruler guidelines for field objects.
-                if ((textObject == null) && (ro.bv())) {
+                if ((textObject == null) && (ro.isFieldObject())) {
                     textObject = if__18((FieldObject)ro);
                 }
 
@@ -6389,10 +6414,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         if (this.horizontalRuler != null) {
             // Only used when a horizontal ruler exists.
-            int guidelineCount = this.horizontalRuler.int_();
+            int guidelineCount = this.horizontalRuler.getGuidelineCount();
             for (int guidelineN = 0; guidelineN < guidelineCount; guidelineN++) {
                 // Each guideline.
-                Guideline guideline = this.horizontalRuler.if_(guidelineN);
+                Guideline guideline = this.horizontalRuler.getGuideline(guidelineN);
 
                 // Count of fields on it.
                 int nFieldsOnGuideline = guideline.if__2();
@@ -6431,7 +6456,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (section == null) return null;
 
             // Only text objects in sections where gB() is true qualify.
-            if ((section.gB()) && (guidedFieldObject.bh())) {
+            if ((section.gB()) && (guidedFieldObject.isTextObject())) {
                 TextObject textObject = (TextObject)guidedFieldObject;
                 // The text definition.
                 TextDefinition textDefinition = textObject.getTextDefinition();
@@ -6464,9 +6489,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     boolean r1() {
         Object object = null;
         // Count of subreports.
-        int nSubreports = qb();
+        int nSubreports = getSubreportCount();
         for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
-            SubreportObject subreport = bG(subreportN);
+            SubreportObject subreport = getSubreport(subreportN);
             // A null subreport gives false.
             if (subreport == null) {
                 return false;
@@ -6489,9 +6514,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void rC() {
         Object object = null;
         // Count of subreports.
-        int nSubreports = qb();
+        int nSubreports = getSubreportCount();
         for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
-            SubreportObject subreport = bG(subreportN);
+            SubreportObject subreport = getSubreport(subreportN);
             // Null subreports are skipped.
             if (subreport == null) {
                 continue;
@@ -6524,7 +6549,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             for (int j = 0; j < currentSection.getObjectCount(); j++) {
                 ReportObject current = currentSection.getObject(j);
                 // Only drawing objects are considered.
-                if (!current.bA()) {
+                if (!current.isCrossTabLike()) {
                     continue;
                 }
                 Section currentParentSection = null;
@@ -6586,7 +6611,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (Iterator i = this.groupSortFields.iterator(); i.hasNext(); ) {
             SortField sortField = (SortField)i.next();
             // Each old sort field is unhooked and released.
-            sortField.a(this);
+            sortField.removeDependent(this);
             sortField.hR();
         }
         // The old sorts are cleared.
@@ -6597,7 +6622,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A copy of each new sort.
             SortField sortField = new SortField((SortField)i.next());
             // Each copy is hooked to this definition.
-            sortField.if__4(this);
+            sortField.addDependent(this);
             this.groupSortFields.add(sortField);
         }
         // Invalidates fieldsInUse after the change.
@@ -6612,7 +6637,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (Iterator i = this.recordSortFields.iterator(); i.hasNext(); ) {
             SortField sortField = (SortField)i.next();
             // Each old sort field is unhooked and released.
-            sortField.a(this);
+            sortField.removeDependent(this);
             sortField.hR();
         }
         // The old sorts are cleared.
@@ -6623,7 +6648,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A copy of each new sort.
             SortField sortField = new SortField((SortField)i.next());
             // Each copy is hooked to this definition.
-            sortField.if__4(this);
+            sortField.addDependent(this);
             this.recordSortFields.add(sortField);
         }
         // Invalidates fieldsInUse after the change.
@@ -6707,7 +6732,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void setGroupAreaPairs(AreaPair[] newOrder)
     {
         // The page pair.
-        AreaPair.PageAreaPair pageAreaPair = qC();
+        AreaPair.PageAreaPair pageAreaPair = getPageAreaPair();
         // The report pair.
         AreaPair reportAreaPair = getReportAreaPair();
         // The detail area.
@@ -6752,7 +6777,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // are skipped here. Report headers are then put at the very front.
         for (int areaPairN = this.areaPairs.size() - 1; areaPairN >= 0; areaPairN--) {
             AreaPair currentAreaPair = (AreaPair)this.areaPairs.get(areaPairN);
-            if (currentAreaPair.mN()) {
+            if (currentAreaPair.isDetailArea()) {
                 // The detail area's headers go in order.
                 for (int sectionN = 0; sectionN < currentAreaPair.getTopAreaSize(); sectionN++) {
                     this.sections.add(currentAreaPair.getTopSection(sectionN));
@@ -6787,11 +6812,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair currentAreaPair = newOrder[areaPairN];
             // Groups whose number did not change are not notified.
             if (oldGroupNumbers[areaPairN] == areaPairN) continue;
-            currentAreaPair.a(ChangeType.E, new Integer(oldGroupNumbers[areaPairN]));
+            currentAreaPair.notifyDependents(ChangeType.GROUPS_CHANGED, new Integer(oldGroupNumbers[areaPairN]));
         }
 
         // One document-wide notification follows.
-        this.reportDocument.notifyAllListeners(ChangeType.E, null);
+        this.reportDocument.notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
     }
@@ -6835,7 +6860,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Name match ignores case.
      */
-    public Section T(String sectionName) {
+    public Section getSectionByName(String sectionName) {
         Object object = null;
         // Count of sections.
         int count = getSectionCount();
@@ -6902,7 +6927,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
 
                 // For those types, top must equal pr().
-                if (top == groupAreaPair.ni().pr()) {
+                if (top == groupAreaPair.getGroupCondition().pr()) {
                     return groupAreaPair;
                 }
             }
@@ -6956,7 +6981,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         this.burstingFields.add(burstingField);
         // Hooked to this definition.
-        burstingField.if__4(this);
+        burstingField.addDependent(this);
 
         // True once added.
         return true;
@@ -6981,7 +7006,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private void if__19(BurstingField burstingField) {
         if ((burstingField != null) && (this.burstingFields.contains(burstingField))) {
             // Unhooked first.
-            burstingField.a(this);
+            burstingField.removeDependent(this);
             // Then removed.
             this.burstingFields.remove(burstingField);
         }
@@ -6990,7 +7015,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The first object, in section order, whose name matches ignoring case.
      */
-    public ReportObject U(String reportObjectName)
+    public ReportObject getReportObjectByName(String reportObjectName)
     {
         for (Iterator sectionIT = this.sections.iterator(); sectionIT.hasNext(); ) {
             Section section = (Section)sectionIT.next();
@@ -7018,7 +7043,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Options are applied in map order. An unknown name throws unless ignored, and a wrong value
      * type throws IllegalArgumentException. Options applied before the failing one stay applied.
      */
-    public void a(Map<String, Object> options, boolean ignoreUnknownOptions)
+    public void setProperties(Map<String, Object> options, boolean ignoreUnknownOptions)
     {
         // Each entry goes through the single-option setter.
         for (Map.Entry entry : options.entrySet())
@@ -7058,7 +7083,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             else if ("reportImportInfo.dateTimeWrite".equals(optionName))
                 this.reportDocument.getReimportInfo().if__3((DateTimeValue)value);
             else if ("reportStyle".equals(optionName))
-                this.reportStyle = ReportStyle.a(((Integer)value).intValue());
+                this.reportStyle = ReportStyle.fromCode(((Integer)value).intValue());
             else if ("alwaysSortLocally".equals(optionName))
                 this.alwaysSortLocally = ((Boolean)value).booleanValue();
             else if (!ignoreUnknownOptions)
@@ -7087,7 +7112,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         map.put("showTriggeredAlerts", this.showTriggeredAlerts);
         map.put("readOnly", this.readOnly);
         // The style's int value.
-        map.put("reportStyle", this.reportStyle.a());
+        map.put("reportStyle", this.reportStyle.getCode());
         map.put("alwaysSortLocally", this.alwaysSortLocally);
 
         // The import info comes from the document.

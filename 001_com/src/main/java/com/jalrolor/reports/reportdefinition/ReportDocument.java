@@ -2021,7 +2021,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             for (int i = 0; i < fieldManager.countFormulaFields(false, false); i++)
             {
                 FormulaFieldDefinitionBase formulaField = fieldManager.findFormulaField(i, false, false);
-                if (formulaField.l3() == FormulaFieldDefinitionBase.FormulaType.l &&
+                if (formulaField.l3() == FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula &&
                     formulaField != this.reportDefinition.q0())
                 {
                     this.fieldManagerClient.a().add(formulaField);
@@ -2067,7 +2067,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         for (int iSubReport = this.getNSubreportDocuments(); iSubReport > 0; iSubReport--)
         {
             ReportDocument reportSubDoc = this.getNthSubreportDocument(iSubReport -1);
-            if (this.reportDefinition.int__2(reportSubDoc) == null)
+            if (this.reportDefinition.getSubreportFor(reportSubDoc) == null)
             {
                 CrystalAssert.a(false);
                 this.adoptSubreportDocument(reportSubDoc);
@@ -2420,7 +2420,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void notifyAllListeners(ChangeType change, ChangeData data)
     {
-        if ( change == ChangeType.r )
+        if ( change == ChangeType.PRINT_DATE_TIME_RESET )
         {
             // If the Print date time is not LOCKED then clear it.
             if (! this.isPrintDateTimeLocked() )

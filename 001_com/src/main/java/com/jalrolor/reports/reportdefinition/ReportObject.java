@@ -4,7 +4,6 @@ import com.jalrolor.reports.common.CDObjectWithName;
 import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.INamedObjectManager;
 import com.jalrolor.reports.common.LogicalFont;
-import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.NotImplementedException;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.TwipPoint;
@@ -207,6 +206,18 @@ extends CDObjectWithName
     
     public boolean isMapObject() {
         return false;
+    }
+
+    public boolean isChart() {
+        return false;
+    }
+
+    public boolean isFieldHeading() {
+        return false;
+    }
+
+    public boolean isBlobFieldObject() {
+        return this instanceof BlobFieldObject;
     }
     
     public boolean isDrawn() {
@@ -529,7 +540,7 @@ extends CDObjectWithName
         tslvOutputRecordArchive.startRecord(158, 1792, 4);
         tslvOutputRecordArchive.writeInt(this.size.getWidth());
         tslvOutputRecordArchive.writeInt(this.size.getHeight());
-        Margins.MarginsToTwipRect(this.margins).saveRecord(tslvOutputRecordArchive);
+        Margins.toTwipRect(this.margins).writeRecord(tslvOutputRecordArchive);
         super.saveRecord(tslvOutputRecordArchive);
         tslvOutputRecordArchive.writeInt(-1);
         this.xmlTag.saveRecord(tslvOutputRecordArchive);
@@ -569,7 +580,7 @@ extends CDObjectWithName
             height = -height;
         }
         this.size = new TwipSize(width, height);
-        this.margins = Margins.fromTwipRect(TwipRect.loadFromRecord(tslvInputRecordArchive));
+        this.margins = Margins.fromTwipRect(TwipRect.readRecord(tslvInputRecordArchive));
         super.loadRecord(tslvInputRecordArchive, context.getReportDocument());
         if (ReportObject.logger.isDebugEnabled()) {
             ReportObject.logger.debug((Object)("# Loading " + this.getName()));
@@ -986,7 +997,7 @@ extends CDObjectWithName
     }
     
     @Override
-    protected INamedObjectManager getNamedObjectManager() {
+    protected INamedObjectManager getNameManager() {
         return this.getDocument();
     }
     

@@ -474,7 +474,7 @@ public class ReportObjectProperties extends FormatProperties
    * never set a bit.
    */
   @Override
-  void updateChangeFlags(FormatProperties formatProperties)
+  void copyStateFrom(FormatProperties formatProperties)
   {
     ReportObjectProperties other = (ReportObjectProperties) formatProperties;
     int flags = 0;

@@ -174,14 +174,14 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
 
         // The base class handles the change first, and re-resolution is queued only afterwards so
         // it sees the updated state.
-        super.onChange (iSubject, iMsg, iValue);
+        super.onDependeeChanged (iSubject, iMsg, iValue);
 
         if (doNotify)
         {
             // Queueing requires the default field manager; any other manager type fails the
             // assertion and then the cast.
-            CrystalAssert.assertTrue(fieldManager instanceof DefaultFieldManager2);
-            ((DefaultFieldManager2)fieldManager).queueReferenceResolution(this);
+            CrystalAssert.assertTrue(fieldManager instanceof FieldDefinitionArchiver);
+            ((FieldDefinitionArchiver)fieldManager).queueReferenceResolution(this);
         }
     }
 
@@ -361,8 +361,8 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         }
         // The reset condition is written before the eval condition; readFields() reads them back
         // in that same order.
-        resetCondition.save(recordArchive, (DefaultFieldManager2)fieldManager);
-        evalCondition.save(recordArchive, (DefaultFieldManager2)fieldManager);
+        resetCondition.save(recordArchive, (FieldDefinitionArchiver)fieldManager);
+        evalCondition.save(recordArchive, (FieldDefinitionArchiver)fieldManager);
         // The loader reads this flag only if bytes remain, so records without it still load.
         recordArchive.storeBoolean(false);  //  trailing flag, always false
 
@@ -442,10 +442,10 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         super.readSummaryFields(recordArchive, fieldDefRefList, false);
 
         //load the reset condition now
-        resetCondition = RunningTotalCondition.load(recordArchive, (DefaultFieldManager2)fieldManager, fieldDefRefList, this);
+        resetCondition = RunningTotalCondition.load(recordArchive, (FieldDefinitionArchiver)fieldManager, fieldDefRefList, this);
 
         //and the eval condition
-        evalCondition = RunningTotalCondition.load(recordArchive, (DefaultFieldManager2)fieldManager, fieldDefRefList, this);
+        evalCondition = RunningTotalCondition.load(recordArchive, (FieldDefinitionArchiver)fieldManager, fieldDefRefList, this);
 
         // Read and discard the optional trailing flag
         if (recordArchive.getRemainingRecordLength() > 0)
@@ -488,17 +488,17 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
             FieldDefinitionReference ldRef = (FieldDefinitionReference)ldRefList.get(i);
 
             CrystalAssert.assertTrue (ldRef !=null);
-            CrystalAssert.assertTrueWithMessage( this == ldRef.parentFieldDef, "Failed Assert: this == fieldRef.parentFieldDef");
+            CrystalAssert.assertTrueWithMessage( this == ldRef.definition, "Failed Assert: this == fieldRef.definition");
 
             // Object field ID not defined.
             FieldDefinition fDef = null;
 
             // An ID of 65535 or more means no field; fDef stays null and the condition's field is
             // cleared.
-            if (ldRef.fieldID < 65535)
+            if (ldRef.index < 65535)
             {
                 // Get referenced field definition from field def manager using fieldRef's field ID.
-                fDef = ((DefaultFieldManager2)fieldManager).findFieldDefinition(ldRef.definitionType, ldRef.fieldID);
+                fDef = ((FieldDefinitionArchiver)fieldManager).getFieldByType(ldRef.type, ldRef.index);
                 if (fDef==null)
                 {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "InvalidSummaryFieldDefIndex");

@@ -368,7 +368,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             {
                 String name = (String)referencedFieldList.get(i);
                 // A name with no matching database field may add null to the set.
-                referencedFields2.add ( ( (DefaultFieldManager2)fieldManager ).findDatabaseField(name) );
+                referencedFields2.add ( ( (FieldDefinitionArchiver)fieldManager ).findDatabaseField(name) );
             }
 
             // Ask the data interface for the result type of the SQL.
@@ -779,7 +779,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         while ( iterator.hasNext() )
         {
             DatabaseFieldDefinition ref = (DatabaseFieldDefinition)iterator.next();
-            ( (DefaultFieldManager2)fieldManager ).saveFieldReference(ref, recordArchive);
+            ( (FieldDefinitionArchiver)fieldManager ).saveFieldDefinition(ref, recordArchive);
         }
 
         // Finish the record.
@@ -880,13 +880,13 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
     {
         int countReferencedFields = ldArchive.loadInt();
         // Loading requires the default field manager; any other manager type makes the cast fail.
-        DefaultFieldManager2 dfm = (DefaultFieldManager2)getFieldManager();
+        FieldDefinitionArchiver dfm = (FieldDefinitionArchiver)getFieldManager();
         CrystalAssert.assertTrue(dfm != null);
         for ( int i = 0; i < countReferencedFields; i++ )
         {
             // Create the field reference and add it to the list that will be accessed
             // by other fields to resolve references.
-            dfm.loadFieldReference(ldRefList, ldArchive, this);
+            dfm.readFieldReference(ldRefList, ldArchive, this);
         }
     }
 
@@ -907,7 +907,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         DatabaseFieldDefinition dFDef = null;
         Set newDependencies = new HashSet();
 
-        DefaultFieldManager2 dfm = (DefaultFieldManager2)getFieldManager();
+        FieldDefinitionArchiver dfm = (FieldDefinitionArchiver)getFieldManager();
         CrystalAssert.assertTrue(dfm != null);
         // Every reference in the list must belong to this field; unlike the running total, nothing
         // is skipped for the base class.
@@ -916,14 +916,14 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         {
             FieldDefinitionReference ldRef = (FieldDefinitionReference)ldRefList.get(i);
 
-            CrystalAssert.assertTrueWithMessage(ldRef.parentFieldDef != null && this == ldRef.parentFieldDef,
-                "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
+            CrystalAssert.assertTrueWithMessage(ldRef.definition != null && this == ldRef.definition,
+                "Failed Assert: ldRef.definition != null && this == fieldRef.definition");
 
             // Object field ID not defined.
-            if (ldRef.fieldID != fieldIDReferenceUndefined)
+            if (ldRef.index != fieldIDReferenceUndefined)
             {
                 // Get referenced database field definition from database field def manager using ldRef's field ID.
-                dFDef = (DatabaseFieldDefinition)dfm.findFieldDefinition(ldRef.definitionType, ldRef.fieldID);
+                dFDef = (DatabaseFieldDefinition)dfm.getFieldByType(ldRef.type, ldRef.index);
                 if (dFDef==null)
                 {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "InvalidSqlExprFieldDefIndex");

@@ -1271,7 +1271,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     @Override
-    protected String getDefaultName() {
+    protected String getDefaultBaseName() {
         switch (this.sectionCode.getAreaPairKind().getValue()) {
             case 1: {
                 return this.sectionCode.isHeader() ? "PageHeaderSection" : "PageFooterSection";
@@ -1292,12 +1292,12 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     @Override
-    protected int getDefaultNameIndex() {
+    protected int getSerialType() {
         return 0;
     }
 
     @Override
-    protected INamedObjectManager getNamedObjectManager() {
+    protected INamedObjectManager getNameManager() {
         return this.getReportDefinition().getReportDocument();
     }
 

@@ -54,7 +54,7 @@ class SectionPageFooter extends Section
     }
     
     @Override
-    String formatPageFooter(final String s) {
+    String getDescriptionTitle(final String s) {
         return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCPAGEFTR", super.getSectionSuffix(s));
     }
     

@@ -509,7 +509,7 @@ public class SectionProperties extends FormatProperties
      * compared here.
      */
     @Override
-    void computeDifferences(FormatProperties properties)
+    void copyStateFrom(FormatProperties properties)
     {
         SectionProperties other = (SectionProperties)properties;
         int mask = 0;

@@ -66,12 +66,12 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     }
 
     @Override
-    void beforeCapture() throws CrystalException
+    void prepareChange() throws CrystalException
     {
     }
 
     @Override
-    void captureSnapshots() throws CrystalException
+    void prepareAggregate() throws CrystalException
     {
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());

@@ -3,7 +3,6 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.Command;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.Margins;
 
 import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 

@@ -33,7 +33,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
     }
 
     @Override
-    public void onChange(Object changingObject, ChangeType ct, Object changedObject) {
+    public void onDependeeChanged(Object changingObject, ChangeType ct, Object changedObject) {
     }
 
     @Override

@@ -80,7 +80,7 @@ class StringHighlightingValue extends HighlightingValue
     }
 
     @Override
-    protected void readRecordBody(ITslvInputRecordArchive archive) throws SaveLoadException
+    protected void readFromRecord(ITslvInputRecordArchive archive) throws SaveLoadException
     {
         this.readRecord(archive);
         this.value = archive.loadString();

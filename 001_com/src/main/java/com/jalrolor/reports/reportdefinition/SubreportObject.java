@@ -550,13 +550,13 @@ public class SubreportObject extends ReportObject
     }
 
     @Override
-    protected int av()
+    protected int getSerialType()
     {
         return 5;
     }
 
     @Override
-    protected String aB()
+    protected String getDefaultBaseName()
     {
         return "Subreport";
     }

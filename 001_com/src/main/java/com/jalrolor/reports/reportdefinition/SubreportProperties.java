@@ -133,7 +133,7 @@ public class SubreportProperties extends FormatProperties {
     }
 
     @Override
-    void copyFormatsFrom(FormatProperties src) {
+    void copyStateFrom(FormatProperties src) {
         // do nothing; there are no subobjects of SubreportProperties.
     }
 

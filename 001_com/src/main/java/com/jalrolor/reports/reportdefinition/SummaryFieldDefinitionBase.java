@@ -152,9 +152,9 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         int oldSize = this.size;
         this.updateValueType();
         if (oldType != this.getBaseValueType()) {
-            this.a(ChangeType.aN, oldType);
+            this.notifyDependents(ChangeType.VALUE_TYPE_CHANGED, oldType);
         } else if (oldSize != this.size) {
-            this.a(ChangeType.aB, new ChangeDataSize(oldSize));
+            this.notifyDependents(ChangeType.DATA_SIZE_CHANGED, new ChangeDataSize(oldSize));
         }
 
     }
@@ -206,14 +206,14 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // Computed before any listener is released, because releasing field may change whether
             // both slots refer to one object.
             SummaryFieldDefinitionBase secondListener = this.field == this.secondField ? null : this;
-            if (change == ChangeType.aT) {
+            if (change == ChangeType.DELETED) {
                 this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
                 this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
                 // Removal is announced to this summary's own listeners before it unregisters from
                 // the manager's collection.
-                this.a(ChangeType.aT);
+                this.notifyDependentsOfType(ChangeType.DELETED);
                 this.fieldManager.c.remove(this);
-            } else if (change == ChangeType.aN || change == ChangeType.aB) {
+            } else if (change == ChangeType.VALUE_TYPE_CHANGED || change == ChangeType.DATA_SIZE_CHANGED) {
                 if (changedField.isCurrencyType()) {
                     this.operation = SummaryOperation.count;
                     this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
@@ -392,7 +392,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         for(int index = 0; index < references.size(); ++index) {
             FieldDefinitionReference reference = (FieldDefinitionReference)references.get(index);
             CrystalAssert.a(reference != null);
-            CrystalAssert.a(this == reference.if_, "Failed Assert: this == fieldRef.parentFieldDef");
+            CrystalAssert.a(this == reference.if_, "Failed Assert: this == fieldRef.definition");
             FieldDefinitionArchiver manager = (FieldDefinitionArchiver)this.getFieldManager();
             CrystalAssert.a(manager != null);
             FieldDefinition definition = null;

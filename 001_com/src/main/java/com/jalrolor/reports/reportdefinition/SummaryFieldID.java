@@ -100,14 +100,14 @@ extends FieldID
             final Section section = rc.bx(i);
             for (int objectsCount = section.getObjectCount(), j = 0; j < objectsCount; ++j) {
                 final ReportObject reportObject = section.getObject(j);
-                if (reportObject.bw()) {
+                if (reportObject.isChart()) {
                     final ChartObject chartObject = (ChartObject)reportObject;
                     if (grid.equals(chartObject.cz())) {
                         this.void_ = chartObject.getName();
                         break;
                     }
                 }
-                if (reportObject.bf()) {
+                if (reportObject.isMapObject()) {
                     final MapObject mapObject = (MapObject)reportObject;
                     if (grid.equals(mapObject.cz())) {
                         this.void_ = mapObject.getName();
@@ -234,7 +234,7 @@ extends FieldID
         CrossTabObject crossTabObject = null;
         // -1 means no cross-tab, so the lookup is skipped and crossTabObject stays null.
         if (this.else_ != -1) {
-            crossTabObject = reportContext.if_((short)this.else_);
+            crossTabObject = reportContext.getCrossTabObject((short)this.else_);
         }
         FieldDefinition secondSummarizedField = fieldManager.getFieldByID(this.c());
         SummaryFieldDefinition summaryField = null;

@@ -83,7 +83,7 @@ class SummaryPageSection extends Section
     }
 
     @Override
-    String getLongDescription(String a)
+    String getDescriptionTitle(String a)
     {
         return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCSUMPAGE", formatSectionSuffix(a));
     }
@@ -91,11 +91,11 @@ class SummaryPageSection extends Section
     @Override
     public String getDisplayName()
     {
-        return getDefaultName();
+        return getDefaultBaseName();
     }
 
     @Override
-    public String getAbbreviation()
+    public String getAbbreviatedName()
     {
         return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECABBRSUMPAGE", formatSectionSuffix(null));
     }

@@ -176,7 +176,7 @@ public class TextElement extends ParagraphElement
 	}
 
 	@Override
-	void saveRecord(ITslvOutputRecordArchive output, ReportDefinition context) throws SaveLoadException, ArchiveException
+	void writeRecords(ITslvOutputRecordArchive output, ReportDefinition context) throws SaveLoadException, ArchiveException
 	{
 		// Write Text Element to text buffer
 		output.startRecord(194, 1792, 4);

@@ -122,7 +122,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     //Returns the string used to create a default name for the object.
     @Override
-    protected String getDefaultName()
+    protected String getDefaultBaseName()
     {
         //Grid objects do not use the default name.
         if (isInGrid())
@@ -153,7 +153,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     //This is the index to the table containing the defaults for a particular
     //object.
     @Override
-    protected int getObjectDefaultsIndex()
+    protected int getSerialType()
     {
         return 2;
     }

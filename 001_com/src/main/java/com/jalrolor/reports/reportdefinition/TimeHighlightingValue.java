@@ -51,7 +51,7 @@ class TimeHighlightingValue extends HighlightingValue
     }
     
     @Override
-    protected void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
+    protected void readFromRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
         this.readBaseRecord(tslvInputRecordArchive);
         this.timeValue = TimeValue.fromCRTime(tslvInputRecordArchive.readTag());
         tslvInputRecordArchive.endRecord();

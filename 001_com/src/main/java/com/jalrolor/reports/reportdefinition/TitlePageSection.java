@@ -152,7 +152,7 @@ class TitlePageSection extends Section
     public String getLongName()
     {
         // The long name is the default name, with no localized lookup.
-        return this.getDefaultName();
+        return this.getDefaultBaseName();
     }
 
     /**

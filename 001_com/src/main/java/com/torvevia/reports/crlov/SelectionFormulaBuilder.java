@@ -159,23 +159,23 @@ public final class SelectionFormulaBuilder
 
    private String getGroupSeparator(PromptValueType fieldType)
    {
-      return getNumericProperties(fieldType).getGroupSeparatorSymbol();
+      return getNumericProperties(fieldType).getThousandSymbol();
    }
 
    private String getDecimalSeparator(PromptValueType fieldType)
    {
-      return getNumericProperties(fieldType).getDecimalSeparatorSymbol();
+      return getNumericProperties(fieldType).getDecimalSymbol();
    }
 
    private NumericFieldProperties getNumericProperties(PromptValueType fieldType)
    {
       // Any type other than number is treated as currency once assertions are disabled.
       if (fieldType == PromptValueType.number)
-         return SystemFieldProperties.create(locale, ValueType.number, new FieldProperties(
-               false)).getNumberProperties();
+         return SystemFieldProperties.forImport(locale, ValueType.number, new FieldProperties(
+               false)).getNumericProperties();
       assert fieldType == PromptValueType.currency : "PromptValueType must be number of currency";
-      return SystemFieldProperties.create(locale, ValueType.currency, new FieldProperties(false))
-            .getCurrencyProperties();
+      return SystemFieldProperties.forImport(locale, ValueType.currency, new FieldProperties(false))
+            .getCurrencyFieldProperties();
    }
 
    private static ExpressionNode buildNullCheck(ILOVField filterField,

@@ -52,6 +52,11 @@ public interface IDFDesign {
 
     IDFMTable getTable(String name);
 
+    /**
+     * The table of the given alias (case and surrounding spaces ignored), or null.
+     */
+    IDFMTable findTable(String alias);
+
     Collection<IDFSQLExpressionField> getSQLExpressionFields();
 
     IDFParameter getParameter(String name);

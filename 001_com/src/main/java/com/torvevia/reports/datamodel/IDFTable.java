@@ -16,6 +16,8 @@ public interface IDFTable extends IDFCatalogItem {
 
     String getAlias();
 
+    String getDescription();
+
     String getSchema();
 
     String getOwner();

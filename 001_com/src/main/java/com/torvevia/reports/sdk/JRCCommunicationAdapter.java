@@ -206,8 +206,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       {
         reportDocument = ReportDocumentRequestHandler.loadReportDocument(this.reportSource,
             locale, 0); 
-        reportDocument.c();
-        reportDocument.b(); 
+        reportDocument.finishEngine();
+        reportDocument.refreshDateTime(); 
         reportDocument.setReportTimeZone(timeZone);
       }
     }
@@ -804,8 +804,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       if (reportDocument == null)
       { 
         reportDocument = ReportDocumentRequestHandler.fetchReportDocument(request, locale);
-        reportDocument.c();
-        reportDocument.b(); 
+        reportDocument.finishEngine();
+        reportDocument.refreshDateTime(); 
         reportDocument.setReportTimeZone(timeZone);
       } 
       // Option bit 0x400000 is tested on its own; other option bits do not affect it.
@@ -1240,8 +1240,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       if (reportDocument == null)
       { 
         reportDocument = ReportDocumentRequestHandler.newReportDocument(request, locale);
-        reportDocument.c();
-        reportDocument.b(); 
+        reportDocument.finishEngine();
+        reportDocument.refreshDateTime(); 
         reportDocument.setReportTimeZone(timeZone);
       } 
 

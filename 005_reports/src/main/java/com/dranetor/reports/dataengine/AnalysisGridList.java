@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.VersionNumber;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.storage.StreamFactory;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.ChartData;
@@ -253,19 +253,19 @@ class AnalysisGridList {
      * Section 97 holds an ignored int followed by the grid count, and that count names the stream
      * to open. Section 98 is read as an empty section.
      */
-    public void writeGrids(final ReportInputStream stream, final ReportDocument2 links) throws ReportException {
-        stream.beginSection(97, 1793, 2);
-        stream.readInt();
-        final int instanceCount = stream.readInt();
-        stream.endSection();
+    public void writeGrids(final ITslvInputRecordArchive stream, final ReportDocument2 links) throws ReportException {
+        stream.loadRecord(97, 1793, 2);
+        stream.loadInt32();
+        final int instanceCount = stream.loadInt32();
+        stream.skipRestOfRecord();
         this.openGridStream(links, instanceCount);
-        stream.beginSection(98, 1793, 2);
-        stream.endSection();
+        stream.loadRecord(98, 1793, 2);
+        stream.skipRestOfRecord();
     }
 
     private void openGridStream(final ReportDocument2 links, final int gridCount) throws ReportException {
         String analysisName = null;
-        ReportInputStream stream = null;
+        ITslvInputRecordArchive stream = null;
         try {
             // For example, a count of 3 gives "AnalysisGridsStream 3l".
             analysisName = "AnalysisGridsStream " + String.valueOf(gridCount) + 'l';
@@ -281,10 +281,10 @@ class AnalysisGridList {
      * Grids are added in stream order without checking for duplicate keys. For documents newer
      * than 10.2, removeHidden runs only after all grids have been read.
      */
-    private void readGrids(final ReportInputStream stream, final ReportDocument2 links) throws ReportException {
-        stream.beginSection(106, 1793, 2);
-        final int entryCount = stream.readCount();
-        stream.endSection();
+    private void readGrids(final ITslvInputRecordArchive stream, final ReportDocument2 links) throws ReportException {
+        stream.loadRecord(106, 1793, 2);
+        final int entryCount = stream.loadInt32();
+        stream.skipRestOfRecord();
         for (int i = 0; i < entryCount; ++i) {
             final AnalysisValueGrid result = AnalysisValueGrid.read(stream, links);
             this.add(result);
@@ -293,8 +293,8 @@ class AnalysisGridList {
         if (links.getVersion().compareTo(version10) > 0) {
             this.removeHidden();
         }
-        stream.beginSection(107, 1793, 2);
-        stream.endSection();
+        stream.loadRecord(107, 1793, 2);
+        stream.skipRestOfRecord();
     }
 
     void onLoaded(final ReportDocument2 links, final int streamNumber) {

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.InstanceDescription;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.ChartElement;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
@@ -73,7 +73,7 @@ abstract class DataFieldBase
     this.snapshotValue = computeCount();
   }
 
-  static DataFieldBase create(ReportInputStream stream, ReportDocument2 reportDocument)
+  static DataFieldBase create(ITslvInputRecordArchive stream, ReportDocument2 reportDocument)
     throws ReportException
   {
     InstanceDescription instanceDescription = new InstanceDescription();

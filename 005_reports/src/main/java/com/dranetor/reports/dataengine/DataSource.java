@@ -7,8 +7,8 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.storage.StorageHelper;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
@@ -108,7 +108,7 @@ abstract class DataSource extends HierarchyNode
         return false;
     }
 
-    public abstract void readState(ReportEventListener listener, IntPath path, int start, int end, int[] indices) throws ReadException;
+    public abstract void readState(ITslvOutputRecordArchive listener, IntPath path, int start, int end, int[] indices) throws ReadException;
 
     /**
      * The cache is read from the context once, here, so the context must be non-null and must
@@ -395,48 +395,48 @@ abstract class DataSource extends HierarchyNode
      * Each trailing part is read only while data remains, so a shorter section is accepted and
      * leaves enabled unchanged.
      */
-    void writeState(ReportInputStream reportInputStream, EncryptionInfo readState) throws ReportException, ReadException
+    void writeState(ITslvInputRecordArchive reportInputStream, EncryptionInfo readState) throws ReportException, ReadException
     {
         int i;
-        reportInputStream.beginSection(66, 1793, 2);
+        reportInputStream.loadRecord(66, 1793, 2);
         // Pairs of number and text are read and skipped
-        int error_count = reportInputStream.readCount();
+        int error_count = reportInputStream.loadInt32();
         if (error_count > 0)
         {
             for (i = 0; i < error_count; ++i)
             {
-                reportInputStream.readInt();
-                reportInputStream.readString();
+                reportInputStream.loadInt32();
+                reportInputStream.loadString();
             }
         }
-        if (reportInputStream.remaining() > 0)
+        if (reportInputStream.getNBytesLeftInRecord() > 0)
         {
             // The flag must be true unless this is an OffsetDataSource.
-            CrystalAssert.assertTrue(reportInputStream.readBoolean() || this instanceof OffsetDataSource);
+            CrystalAssert.assertTrue(reportInputStream.loadBoolean() || this instanceof OffsetDataSource);
         }
         int count = 0;
-        if (reportInputStream.remaining() > 0)
+        if (reportInputStream.getNBytesLeftInRecord() > 0)
         {
-            count = reportInputStream.readCount();
+            count = reportInputStream.loadInt32();
             for (i = 0; i < count; ++i)
             {
                 reportInputStream.readKey();
             }
         }
-        if (reportInputStream.remaining() > 0)
+        if (reportInputStream.getNBytesLeftInRecord() > 0)
         {
-            enabled = reportInputStream.readBoolean();
+            enabled = reportInputStream.loadBoolean();
             CrystalAssert.assertTrue(enabled || this instanceof OffsetDataSource);
         }
-        if (reportInputStream.remaining() > 0)
+        if (reportInputStream.getNBytesLeftInRecord() > 0)
         {
             // One number per key read above
             for (i = 0; i < count; ++i)
             {
-                reportInputStream.readInt();
+                reportInputStream.loadInt32();
             }
         }
-        reportInputStream.endSection();
+        reportInputStream.skipRestOfRecord();
     }
 
     protected abstract CrossTabGrid createTotallerGrid(int index, CrossTabObject crossTab, RecordCursor cursor, DataStream stream) throws FormatException;

@@ -1082,7 +1082,7 @@ class DefaultReportDefinition implements PersistableObject
       com.dranetor.reports.common.files.BlockReader.ReadState rws = new com.dranetor.reports.common.files.BlockReader.ReadState();
       // rws receives the encryption key stored with the stream, and that key, not the
       // encryptionKey field, is used for the data sources.
-      com.dranetor.reports.common.stream.ReportInputStream ris = com.dranetor.reports.common.files.BlockReader.read(dis, 1792, 1793, rws);
+      com.dranetor.reports.common.archive.ITslvInputRecordArchive ris = com.dranetor.reports.common.files.BlockReader.read(dis, 1792, 1793, rws);
       readDataSources(ris,rws.encryptionKey);
     }
     catch(IOException e)
@@ -1093,7 +1093,7 @@ class DefaultReportDefinition implements PersistableObject
 
   }
   //flush
-  void readDataSources(com.dranetor.reports.common.stream.ReportInputStream ris,
+  void readDataSources(com.dranetor.reports.common.archive.ITslvInputRecordArchive ris,
                        com.dranetor.reports.common.encryption.EncryptionKey encKey
   ) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.ReadException
   {
@@ -1102,21 +1102,21 @@ class DefaultReportDefinition implements PersistableObject
     // The stream layout must match its writer: a header block with the block count; for each
     // block, a block with the data source count and optional levels, the saved data state, one
     // kind block and body per data source, and a closing block; then a final closing block.
-    ris.expectBlock(1, 1793, 2);
+    ris.loadRecord(1, 1793, 2);
     int numBlocks = ris.readInt();
     if(LOG.isDebugEnabled())
       LOG.debug("The number of saved data blocks is " + numBlocks);
-    ris.endBlock();
+    ris.skipRestOfRecord();
     for(int ii = 0; ii < numBlocks; ++ii)
     {
-      ris.expectBlock(3, 1793, 2);
+      ris.loadRecord(3, 1793, 2);
       int maxDS = ris.readInt();
       if(LOG.isDebugEnabled())
         LOG.debug("The number of data sources is " + maxDS);
 
       int startLevel;
       int endLevel;
-      if(ris.available()>0)
+      if(ris.getNBytesLeftInRecord()>0)
       {
         startLevel = 0;
         endLevel = reportDef.getObjectCount()+1;
@@ -1132,7 +1132,7 @@ class DefaultReportDefinition implements PersistableObject
         LOG.debug("Group end level for the data source manager is " + endLevel);
       }
       // The saved data state is loaded again for each block, into the same object.
-      ris.endBlock();
+      ris.skipRestOfRecord();
 
       // load the reportState contents.
       reportState.load (ris);
@@ -1140,15 +1140,15 @@ class DefaultReportDefinition implements PersistableObject
       // for each data source read
       for(int jj = 0; jj < maxDS; ++jj)
       {
-        ris.expectBlock(54, 1793, 2);
+        ris.loadRecord(54, 1793, 2);
         int dataSourceType = ris.readKind();
         DataSourceKind dsKind = DataSourceKind.fromValue(dataSourceType);
 
         // A value after the kind, when present, is skipped so the body is read from the right
         // position.
-        if(ris.available()>0)
+        if(ris.getNBytesLeftInRecord()>0)
           ris.skipValue();
-        ris.endBlock();
+        ris.skipRestOfRecord();
 
         DataSource dataSource = null;
         switch(dsKind.getValue())
@@ -1174,12 +1174,12 @@ class DefaultReportDefinition implements PersistableObject
         }
       }
 
-      ris.expectBlock(4, 1793, 2);
-      ris.endBlock();
+      ris.loadRecord(4, 1793, 2);
+      ris.skipRestOfRecord();
     }
 
-    ris.expectBlock(2, 1793, 2);
-    ris.endBlock();
+    ris.loadRecord(2, 1793, 2);
+    ris.skipRestOfRecord();
   }
   //readDataSources
 
@@ -1188,7 +1188,7 @@ class DefaultReportDefinition implements PersistableObject
    * @param ris the stream
    * @throws com.dranetor.reports.common.stream.ReadException if an error occurs.
    */
-  public void save(com.dranetor.reports.common.stream.ReportInputStream ris) throws com.dranetor.reports.common.stream.ReadException
+  public void save(com.dranetor.reports.common.archive.ITslvInputRecordArchive ris) throws com.dranetor.reports.common.stream.ReadException
   {
     getCrosstabChanges().readFrom(ris);
   }
@@ -1199,7 +1199,7 @@ class DefaultReportDefinition implements PersistableObject
    * @param parent the parent document
    * @throws com.dranetor.reports.common.ReportException if an error occurs.
    */
-  public void saveWith(com.dranetor.reports.common.stream.ReportInputStream ris, ReportDocument2 parent) throws com.dranetor.reports.common.ReportException
+  public void saveWith(com.dranetor.reports.common.archive.ITslvInputRecordArchive ris, ReportDocument2 parent) throws com.dranetor.reports.common.ReportException
   {
     getViewStateManager().saveWith(ris, parent, encryptionKey);
   }
@@ -1210,7 +1210,7 @@ class DefaultReportDefinition implements PersistableObject
    * @param parent the parent document
    * @throws com.dranetor.reports.common.ReportException if an error occurs.
    */
-  public void saveAnalysisWith(com.dranetor.reports.common.stream.ReportInputStream ris, ReportDocument2 parent) throws com.dranetor.reports.common.ReportException
+  public void saveAnalysisWith(com.dranetor.reports.common.archive.ITslvInputRecordArchive ris, ReportDocument2 parent) throws com.dranetor.reports.common.ReportException
   {
     getAnalysisTracker().saveWith(ris, parent);
   }
@@ -1380,7 +1380,7 @@ class DefaultReportDefinition implements PersistableObject
    * @throws com.dranetor.reports.common.ReportException if an error occurs.
    * @throws com.dranetor.reports.common.stream.ReadException if an error occurs.
    */
-  public void readFrom(com.dranetor.reports.common.stream.ReportInputStream ris) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.ReadException
+  public void readFrom(com.dranetor.reports.common.archive.ITslvInputRecordArchive ris) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.ReadException
   {
     // only the main document loads the report parameters
     if(!reportDocument.isMainDocument())
@@ -1389,7 +1389,7 @@ class DefaultReportDefinition implements PersistableObject
     if(LOG.isInfoEnabled())
       LOG.info("Loading report parameters");
 
-    ris.expectBlock(303, 1792, 304);
+    ris.loadRecord(303, 1792, 304);
 
     final int MX_PRMS = ris.readInt();
     if(LOG.isDebugEnabled()) LOG.debug("The number of report parameters loaded is " + MX_PRMS);
@@ -1397,12 +1397,12 @@ class DefaultReportDefinition implements PersistableObject
     int maxAlertViewState = 0;
     // The alert count is optional in the header; without it the count is 0. Alert view states
     // follow the regular ones and go into the same list.
-    if(ris.available() > 0)
+    if(ris.getNBytesLeftInRecord() > 0)
     {
       maxAlertViewState = ris.readInt();
       if(LOG.isDebugEnabled()) LOG.debug("The number of alert report parameters loaded is " + maxAlertViewState);
     }
-    ris.endBlock();
+    ris.skipRestOfRecord();
 
     ArrayList viewStates = new ArrayList();
     ViewStateData viewState=null;
@@ -1422,8 +1422,8 @@ class DefaultReportDefinition implements PersistableObject
     }
     this.setUpViewStates(viewStates);
 
-    ris.expectBlock(304, 1792, 304);
-    ris.endBlock();
+    ris.loadRecord(304, 1792, 304);
+    ris.skipRestOfRecord();
   }
   //readFrom
 

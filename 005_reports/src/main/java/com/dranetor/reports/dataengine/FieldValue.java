@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.BorderInfo;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -88,17 +88,17 @@ class FieldValue
 		this.dataSource = value;
 	}
 	
-	private void readFrom(ReportInputStream in, ReportDocument2 report) throws ReportException
+	private void readFrom(ITslvInputRecordArchive in, ReportDocument2 report) throws ReportException
 	{
 		// Layout: border key, one byte for the data source index, a short for the row and an int
 		// for the column. The rest is skipped.
-		in.readRecordHeader(99, 1793, 99);
+		in.loadRecord(99, 1793, 99);
 		
 		BorderInfo borderKey = BorderInfo.read(in);
 	
-		int dataSourceIndex = in.readByte();
-		int rowIndex = in.readShort();
-		int columnIndex = in.readInt();
+		int dataSourceIndex = in.loadInt8u();
+		int rowIndex = in.loadInt16s();
+		int columnIndex = in.loadInt32();
 		in.skipRestOfRecord();
 		
 		// The index is resolved against the report's own data source list.
@@ -121,7 +121,7 @@ class FieldValue
 		setChart((AbstractArea)obj);
 	}
 	
-	public static FieldValue read(ReportInputStream in, ReportDocument2 report) throws ReportException
+	public static FieldValue read(ITslvInputRecordArchive in, ReportDocument2 report) throws ReportException
 	{
 		FieldValue newFieldValue = new FieldValue();
 		newFieldValue.readFrom(in, report);

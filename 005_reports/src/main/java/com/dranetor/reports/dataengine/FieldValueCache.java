@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.BitMask;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
@@ -29,19 +29,19 @@ class FieldValueCache
 
     }
 
-    ValueObject getValue(CellValue definition)
+    CrystalValue getValue(CellValue definition)
     {
         if (definition instanceof FormulaUtil)
         {
-            return (ValueObject)formulaValues.get(definition);
+            return (CrystalValue)formulaValues.get(definition);
         }
         else
         {
-            return (ValueObject)regularValues.get(definition);
+            return (CrystalValue)regularValues.get(definition);
         }
     }
 
-    void putValue(CellValue definition, ValueObject value)
+    void putValue(CellValue definition, CrystalValue value)
     {
         if (definition instanceof FormulaUtil)
         {
@@ -74,7 +74,7 @@ class FieldValueCache
     {
         FieldRecord record;
         CellValue definition = null;
-        ValueObject fieldValue = null;
+        CrystalValue fieldValue = null;
 
         int length, offset, width;
         ValueType valueType;
@@ -105,7 +105,7 @@ class FieldValueCache
                     for (width = 0;
                         sourceImage[offset + width] != 0; width += 2) ;
                 }
-                fieldValue = ValueObject.create(
+                fieldValue = CrystalValue.create(
                     sourceImage, offset, // sourceData, rawOffset (untagged)
                     width, // rawLength (untagged)
                     valueType,

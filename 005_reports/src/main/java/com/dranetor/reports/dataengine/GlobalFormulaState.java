@@ -1,9 +1,9 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -110,20 +110,20 @@ class GlobalFormulaState extends FormulaState
       return this.variableValues;
     }
 
-    public void writeTo(ReportEventListener output, ReportDocument2 reportDocument) throws ReportException, ReadException {
+    public void writeTo(ITslvOutputRecordArchive output, ReportDocument2 reportDocument) throws ReportException, ArchiveException {
       NestedVariableManager settings = reportDocument.getSettings();
       Set variableValueMapEntrySet = this.variableValues.entrySet();
       int count = variableValueMapEntrySet.size();
       output.startRecord(55, SerializationLevel.CURRENT_ALIAS.getLevel(), 4);
-      output.writeShort(this.whenUsed.getCode());
+      output.storeInt16s(this.whenUsed.getCode());
 
       // Written as an unsigned short, so the count must stay within 0 to 65535.
-      output.writeUnsignedShort(count);
+      output.storeInt16u(count);
       // Reserved field that read discards.
-      output.writeUnsignedShort(0);
+      output.storeInt16u(0);
       // Always true, so read returns a Snapshot. A false flag makes read skip every variable
       // record and return null.
-      output.writeBoolean(true);
+      output.storeBoolean(true);
 
       output.endRecord();
       Iterator it = variableValueMapEntrySet.iterator();
@@ -135,10 +135,10 @@ class GlobalFormulaState extends FormulaState
         // Variables are stored by their position in the document's variable list, so read needs
         // the list in the same order. A variable not in the list throws IndexOutOfBoundsException.
         int treeBuilderId = indexOfVariable(key, settings);
-        output.writeUnsignedInt(treeBuilderId);
+        output.storeInt32(treeBuilderId);
 
         // 0 marks a null value with no payload, and read then leaves the value null.
-        output.writeUnsignedShort(value == null ? 0 : 1);
+        output.storeInt16u(value == null ? 0 : 1);
         boolean isArray = (value != null) && ((value instanceof ArrayValue));
         int length = 1;
         if (isArray) {
@@ -146,7 +146,7 @@ class GlobalFormulaState extends FormulaState
         }
         // 1 for a scalar or a single range. For arrays it is the element count, which read uses as
         // the number of elements or of ranges.
-        output.writeUnsignedShort(length);
+        output.storeInt16u(length);
         if (value != null) {
           writeValue(value, value.getFormulaValueType(), output);
         }
@@ -167,8 +167,8 @@ class GlobalFormulaState extends FormulaState
       throw new IndexOutOfBoundsException();
     }
 
-    private static void writeValue(FormulaValue value, FormulaValueType valueType, ReportEventListener output)
-      throws ReportException, ReadException
+    private static void writeValue(FormulaValue value, FormulaValueType valueType, ITslvOutputRecordArchive output)
+      throws ReportException, ArchiveException
     {
       switch (valueType.value())
       {
@@ -217,7 +217,7 @@ class GlobalFormulaState extends FormulaState
         }
         for (int i = 0; i < numberElements; i++) {
           RangeValue currentValue = (RangeValue)array.get(i);
-          output.writeByte(rangeFlags(currentValue));
+          output.storeInt8u(rangeFlags(currentValue));
         }
         break;
       }
@@ -228,7 +228,7 @@ class GlobalFormulaState extends FormulaState
         if (value != null) {
           number = ((ScaledValue)value).getDouble();
         }
-        output.writeDouble(number);
+        output.storeDouble(number);
         break;
       }
       case 11:
@@ -237,7 +237,7 @@ class GlobalFormulaState extends FormulaState
         if (value != null) {
           string = ((StringValue)value).getString();
         }
-        output.writeString(string);
+        output.storeString(string);
         break;
       }
       case 9:
@@ -248,7 +248,7 @@ class GlobalFormulaState extends FormulaState
         if (value != null) {
           date = ((DateValue)value).getCRDate();
         }
-        output.writeInt(date);
+        output.storeInt32(date);
         break;
       }
       case 10:
@@ -257,7 +257,7 @@ class GlobalFormulaState extends FormulaState
         if (value != null) {
           time = ((TimeValue)value).getCRTime();
         }
-        output.writeInt(time);
+        output.storeInt32(time);
         break;
       }
       case 8:
@@ -266,7 +266,7 @@ class GlobalFormulaState extends FormulaState
         if (value != null) {
           bool = ((BooleanValue)value).getBoolean();
         }
-        output.writeBoolean(bool);
+        output.storeBoolean(bool);
         break;
       }
       case 15:
@@ -301,7 +301,7 @@ class GlobalFormulaState extends FormulaState
           endValue = startValue;
         writeValue(startValue, elementType, output);
         writeValue(endValue, elementType, output);
-        output.writeByte(rangeFlags(range));
+        output.storeInt8u(rangeFlags(range));
         break;
       }
       // These types and any unknown one cannot be written and throw.
@@ -335,71 +335,71 @@ class GlobalFormulaState extends FormulaState
       return flags;
     }
 
-    public static Snapshot read(ReportInputStream input, ReportDocument2 reportDocument)
-      throws ReportException, ReadException
+    public static Snapshot read(ITslvInputRecordArchive input, ReportDocument2 reportDocument)
+      throws ReportException, ArchiveException
     {
       NestedVariableManager settings = reportDocument.getSettings();
-      input.startRecord(55, SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
+      input.loadRecord(55, SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
 
-      int whenUsedCode = input.readShort();
+      int whenUsedCode = input.loadInt16s();
       WhenUsed whenUsed = WhenUsed.fromCode(whenUsedCode);
       Snapshot value = new Snapshot(whenUsed);
 
-      int count = input.readUnsignedShort();
-      input.readUnsignedShort();
+      int count = input.loadInt16u();
+      input.loadInt16u();
 
       boolean hasValueField = false;
       // The flag is read only if the header has bytes left. Without it, count is ignored, no
       // variable records are read, and null is returned after the closing record.
-      int valueFlags = input.getRemainingRecordLength();
+      int valueFlags = input.getNBytesLeftInRecord();
       if (valueFlags > 0) {
-        hasValueField = input.readBoolean();
+        hasValueField = input.loadBoolean();
       }
-      input.endRecord();
+      input.skipRestOfRecord();
       if (hasValueField) {
         for (int i = 0; i < count; i++) {
-          input.startRecord(57, SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
-          int treeBuilderId = input.readUnsignedInt();
+          input.loadRecord(57, SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
+          int treeBuilderId = input.loadInt32();
           FormulaVariable variable = settings.getNthVariable(treeBuilderId);
 
           FormulaValue currentValue = null;
-          int cvFlags = input.readUnsignedShort();
-          int cvCount = input.readUnsignedShort();
+          int cvFlags = input.loadInt16u();
+          int cvCount = input.loadInt16u();
           if (cvFlags > 0) {
             // The value is read with the variable's declared type, while writeTo used the stored
             // value's own type. The two must agree or the stream goes out of step.
             currentValue = readValue(variable.getValueType(), cvCount, input);
           }
-          input.endRecord();
+          input.skipRestOfRecord();
           value.variableValues.put(variable, currentValue);
         }
       }
       else {
         value = null;
       }
-      input.startRecord(56, SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
-      input.endRecord();
+      input.loadRecord(56, SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
+      input.skipRestOfRecord();
       return value;
     }
 
-    private static FormulaValue readValue(FormulaValueType valueType, int count, ReportInputStream input)
-      throws ReportException, ReadException
+    private static FormulaValue readValue(FormulaValueType valueType, int count, ITslvInputRecordArchive input)
+      throws ReportException, ArchiveException
     {
       switch (valueType.value())
       {
       case 6:
       case 7:
-        return ScaledValue.fromDouble(input.readDouble(), valueType);
+        return ScaledValue.fromDouble(input.loadDouble(), valueType);
       case 11:
-        return StringValue.fromString(input.readString());
+        return StringValue.fromString(input.loadString());
       case 8:
-        return BooleanValue.fromBoolean(input.readBoolean());
+        return BooleanValue.fromBoolean(input.loadBoolean());
       case 9:
-        return DateValue.fromCRDate(input.readInt());
+        return DateValue.fromCRDate(input.loadInt32());
       case 10:
-        return TimeValue.fromCRTime(input.readInt());
+        return TimeValue.fromCRTime(input.loadInt32());
       case 15:
-        return DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readInt()), TimeValue.fromCRTime(input.readInt()));
+        return DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.loadInt32()), TimeValue.fromCRTime(input.loadInt32()));
       case 4102:
       case 4103:
       case 4105:
@@ -411,7 +411,7 @@ class GlobalFormulaState extends FormulaState
         // Each bound is a single element, hence count 1.
         FormulaValue startValue = readValue(elementType, 1, input);
         FormulaValue endValue = readValue(elementType, 1, input);
-        int flags = input.readByte();
+        int flags = input.loadInt8u();
         return createRange(startValue, endValue, flags);
       }
       case 8198:
@@ -440,7 +440,7 @@ class GlobalFormulaState extends FormulaState
         for (int i = 0; i < count; i++) {
           // Range i takes bounds 2i and 2i+1. With 3 ranges, 6 bounds are read and then 3 flag
           // bytes, and range 1 uses values[2] and values[3].
-          elements[i] = createRange(values[(2 * i)], values[(2 * i + 1)], input.readByte());
+          elements[i] = createRange(values[(2 * i)], values[(2 * i + 1)], input.loadInt8u());
         }
         return ArrayValue.fromArray(elements, elementType.getRangeFormulaValueType());
       }
@@ -469,8 +469,8 @@ class GlobalFormulaState extends FormulaState
       return RangeValue.fromStartAndEndValues(startValue, endValue, isStartIncluded, isEndIncluded);
     }
 
-    private static FormulaValue[] readValues(FormulaValueType valueType, int count, ReportInputStream input)
-      throws ReportException, ReadException
+    private static FormulaValue[] readValues(FormulaValueType valueType, int count, ITslvInputRecordArchive input)
+      throws ReportException, ArchiveException
     {
       FormulaValue[] result = new FormulaValue[count];
       for (int i = 0; i < count; i++) {

@@ -3,8 +3,8 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.storage.BlockReader;
 import com.dranetor.reports.common.storage.BlockWriter;
 import com.dranetor.reports.common.storage.GridStream;
@@ -227,24 +227,24 @@ abstract class GridLoader
      * @param _in The stream that points to the saved data.
      * @throws ReadException
      */
-    public void load(ReportInputStream _in)
+    public void load(ITslvInputRecordArchive _in)
             throws ReadException
     {
-        _in.startRecord(107, 1792, 101);
-        this.schemaVersion = _in.readShort();
+        _in.loadRecord(107, 1792, 101);
+        this.schemaVersion = _in.loadInt16s();
 
         //now read data records
         if ( schemaVersion != 0 ){
-            this.gridIndex = _in.readInt();
+            this.gridIndex = _in.loadInt32();
             // The record may end after the grid index; headerLength is read only when bytes remain
             // and otherwise stays 0.
-            if (_in.bytesLeftInRecord() > 0)
+            if (_in.getNBytesLeftInRecord() > 0)
             {
                 //the remaining length could be 0
-                this.headerLength = _in.readInt();
+                this.headerLength = _in.loadInt32();
             }
         }
-        _in.endRecord();
+        _in.skipRestOfRecord();
 
         //if schemaversion = 0, all data are empty, so skip grid loading
         if( schemaVersion == 0 || schemaVersion > SCHEMA_2304  ){
@@ -434,11 +434,11 @@ abstract class GridLoader
     /**
      * This is invoked after all stream records have been read from disk.  It is a non-op in this class.
      *
-     * @param listener the ReportEventListener to receive status events.
+     * @param listener the ITslvOutputRecordArchive to receive status events.
      * @throws ReportException if something Crystal Reports related goes wrong.
      * @throws ReadException   if the there is something corrupt.
      */
-    void onReadComplete(ReportEventListener listener) throws ReportException, ReadException{}
+    void onReadComplete(ITslvOutputRecordArchive listener) throws ReportException, ReadException{}
 
     /**
      * When the page height changes this method is invoked with the old and

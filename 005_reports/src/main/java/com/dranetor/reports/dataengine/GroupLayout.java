@@ -6,8 +6,8 @@ import com.dranetor.reports.common.ReportEventHandler;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
@@ -351,21 +351,21 @@ public class GroupLayout implements ReportEventHandler
      * @param s the stream
      * @param rd the report definition
      */
-    void writeTo (ReportEventListener s, ReportDefinition rd)
+    void writeTo (ITslvOutputRecordArchive s, ReportDefinition rd)
         throws ReportException, ReadException
     {
         // The extractors
         ReportObjectFactory de = rd.getDataSource ();
 
         // Write header
-        s.writeHeader (50, FORMAT_CURRENT, 2);
+        s.startRecord (50, FORMAT_CURRENT, 2);
 
         // Write out basic record info
-        s.writeShort (sortOrder);
+        s.storeInt16s (sortOrder);
         // The sort order is written as a short and read back with readShort.
-        s.writeInt (groupIndex);
-        s.writeInt (fieldIndex);
-        s.writeBoolean (descending);
+        s.storeInt32 (groupIndex);
+        s.storeInt32 (fieldIndex);
+        s.storeBoolean (descending);
 
         // Write out lower key and value
         de.writeField (lowerKey, s);
@@ -380,16 +380,16 @@ public class GroupLayout implements ReportEventHandler
         CellValue.writeValue (upperBound, s, upperType);
 
         // Write out path
-        s.writeShort (path.getDepth ());
+        s.storeInt16s (path.getDepth ());
         // The loop is inclusive, so depth + 1 entries are written, starting at entry 0. The reader
         // reads the same count.
         for (int index=0, n=path.getDepth (); index<=n; index++)
         {
-            s.writeInt (path.get (index));
+            s.storeInt32 (path.get (index));
         }
 
     // Write footer
-    s.writeFooter ();
+    s.endRecord ();
     }
 
     /**
@@ -399,7 +399,7 @@ public class GroupLayout implements ReportEventHandler
      * @param rd the report definition
      * @return the group layout
      */
-    static GroupLayout read (ReportInputStream s, ReportDefinition rd)
+    static GroupLayout read (ITslvInputRecordArchive s, ReportDefinition rd)
         throws ReportException, ReadException
     {
         // Create the layout
@@ -409,22 +409,22 @@ public class GroupLayout implements ReportEventHandler
         return gl;
     }
 
-    private void readFields(ReportInputStream s, ReportDefinition rd)
+    private void readFields(ITslvInputRecordArchive s, ReportDefinition rd)
         throws ReportException, ReadException
     {
         // The extractors
         ReportObjectFactory de = rd.getDataSource ();
 
         // Read header
-        RecordHeader header = s.readHeader (50,
+        RecordHeader header = s.loadRecord (50,
             FORMAT_CURRENT,
             2);
 
         // Read in basic record info
-        sortOrder = s.readShort ();
-        groupIndex = s.readInt ();
-        fieldIndex = s.readInt ();
-        descending = s.readBoolean ();
+        sortOrder = s.loadInt16s ();
+        groupIndex = s.loadInt32 ();
+        fieldIndex = s.loadInt32 ();
+        descending = s.loadBoolean ();
 
         // Read in lower key and value
         lowerKey = de.readField (s);
@@ -454,16 +454,16 @@ public class GroupLayout implements ReportEventHandler
         upperBound = CellValue.readValue (s, upperType, (header.version>=FORMAT_CURRENT));
 
         // Read the path depth and skip the first path entry
-        int rdepth = s.readShort ();
+        int rdepth = s.loadInt16s ();
         // This is entry 0 written by writeTo; it is read to stay aligned and then discarded.
-        int images = s.readInt ();
+        int images = s.loadInt32 ();
         if (rdepth != 0)
         {
             // Read in path
             int paths[] = new int[rdepth];
             for (int index=0, n=rdepth; index<n; index++)
             {
-                paths[index] = s.readInt ();
+                paths[index] = s.loadInt32 ();
             }
             // Only the depth entries after entry 0 form the path. A depth of 0 gives the shared
             // EMPTY path.
@@ -473,6 +473,6 @@ public class GroupLayout implements ReportEventHandler
             path = IntPath.EMPTY;
 
         // Read footer
-        s.readFooter ();
+        s.skipRestOfRecord ();
         }
     }

@@ -5,10 +5,10 @@ import com.dranetor.reports.common.stream.RecordStream;
 import com.dranetor.reports.common.stream.StreamException;
 import com.dranetor.reports.common.encryption.EncryptionKey;
 import com.dranetor.reports.common.storage.StreamFactory;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.IntegerValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FallbackValue;
 import com.dranetor.reports.reportdefinition.FieldList;
@@ -163,7 +163,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
             else
             {
                 // Pools are never stored as null, so reaching here means the map was corrupted.
-                Assert.check(false);
+                Assertions.check(false);
             }
         }
     }
@@ -250,8 +250,8 @@ class ObjectInstanceRegistry // tracks ObjectInstances
      */
     void rekey(DataSource old, DataSource mister)
     {
-        Assert.check(old.isKeyed());
-        Assert.check(mister != null);
+        Assertions.check(old.isKeyed());
+        Assertions.check(mister != null);
         ArrayList pool = (ArrayList)instancesByKey.get(old);
         if (pool == null)
         {
@@ -262,7 +262,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
             ObjectInstance instance =
                 (ObjectInstance)pool.get(i);
             DataKey key = instance.getKey();
-            Assert.check(key.getOwner() == old);
+            Assertions.check(key.getOwner() == old);
             // The owner must change before register, since register files the instance under its
             // key's current owner.
             key.setOwner(mister);
@@ -335,7 +335,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
 
         if (instance == null)
         {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         }
 
@@ -425,7 +425,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
         DataKey criteria = new DataKey();
 
         ArrayList indexes = new ArrayList(); // Integer
-        ArrayList sections = new ArrayList(); // ValueObject
+        ArrayList sections = new ArrayList(); // CrystalValue
         ArrayList extraValues = new ArrayList(); // StringValue
 
         if (objectFormat instanceof FieldListObject)
@@ -447,7 +447,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
         else
         {
             // unexpected object type
-            Assert.check(false);
+            Assertions.check(false);
             throw new DataEngineException(DataEngineResources.getFactory(),
              "UnexpectedDataEngineError");
         }
@@ -470,7 +470,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
 
         if (summaryCell == null)
         {
-            Assert.check(false);
+            Assertions.check(false);
             throw new DataEngineException(DataEngineResources.getFactory(),
              "UnexpectedDataEngineError");
         }
@@ -488,7 +488,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
         FieldList fieldList = ((FieldListObject)objectFormat).getFieldList();
 
         FallbackValue fallback;
-        ValueObject value;
+        CrystalValue value;
         StringValue strval;
         CellValue cellvalue;
         FormulaUtil formula;
@@ -554,7 +554,7 @@ class ObjectInstanceRegistry // tracks ObjectInstances
      * Null becomes StringValue.empty; a value that is not already a string is converted through
      * toString.
      */
-    StringValue toStringValue(ValueObject val)
+    StringValue toStringValue(CrystalValue val)
     {
         StringValue strval = StringValue.empty;
 

@@ -3,11 +3,11 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.Persistable;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.MessageException;
-import com.dranetor.reports.common.archive.RecordHeader;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.events.ObjectListener;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
@@ -239,20 +239,20 @@ class ParameterFieldValues
     this.valueSet = false;
   }
 
-  void writeTo(ReportEventListener listener) throws ReportException, ReadException
+  void writeTo(ITslvOutputRecordArchive listener) throws ReportException, ArchiveException
   {
     // Written at CURRENT_VERSION, which readFields accepts as VERSION_3.
-    listener.writeRecordHeader(49, 1794, 4);
+    listener.startRecord(49, 1794, 4);
 
-    listener.writeUnsignedShort(this.parameterField.getUniqueId());
+    listener.storeInt16u(this.parameterField.getUniqueId());
     ValueType valueType = this.parameterField.getValueType();
-    listener.writeByte(valueType.getCode());
+    listener.storeInt8u(valueType.getCode());
 
     boolean isRange = isRangeParameter();
-    listener.writeBoolean(isRange);
+    listener.storeBoolean(isRange);
 
     int count = getValueCount();
-    listener.writeCount(count);
+    listener.storeInt32(count);
     for (int i = 0; i < count; i++) {
       Value value = getValueAt(i);
       if (isRange) {
@@ -282,7 +282,7 @@ class ParameterFieldValues
     // Flags exist only for range parameters. For example, an inclusive start with no end value
     // gives 2|4 = 6.
     count = isRange ? count : 0;
-    listener.writeCount(count);
+    listener.storeInt32(count);
     for (int i = 0; i < count; i++) {
       int flags = 0;
       Value value = getValueAt(i);
@@ -298,27 +298,27 @@ class ParameterFieldValues
           flags |= 4;
         }
       }
-      listener.writeInt(flags);
+      listener.storeInt32(flags);
     }
 
     // Placeholder boolean; readFields skips it.
-    listener.writeBoolean(false);
+    listener.storeBoolean(false);
 
-    listener.writeBoolean(this.valueSet);
+    listener.storeBoolean(this.valueSet);
 
     listener.endRecord();
   }
 
-  static ParameterFieldValues read(ReportInputStream listener, ReportDefinition root) throws ReportException, ReadException {
+  static ParameterFieldValues read(ITslvInputRecordArchive listener, ReportDefinition root) throws ReportException, ArchiveException {
     ParameterFieldValues p = new ParameterFieldValues();
     p.readFields(listener, root);
     return p;
   }
 
-  private void readFields(ReportInputStream listener, ReportDefinition root) throws ReportException, ReadException {
-    RecordHeader header = listener.readRecordHeader(49, VERSION_3, 2);
+  private void readFields(ITslvInputRecordArchive listener, ReportDefinition root) throws ReportException, ArchiveException {
+    RecordInfo header = listener.loadRecord(49, VERSION_3, 2);
 
-    int id = listener.readUnsignedShort();
+    int id = listener.loadInt16u();
     CrystalAssert.check((id >= 0) && (id < 65535));
     // An id the definition does not know aborts loading with a localized message.
     ParameterFieldDefinition parm = root.getDataSource().getParameterField(id);
@@ -329,38 +329,38 @@ class ParameterFieldValues
     CrystalAssert.check(this.parameterField == null);
     this.parameterField = parm;
 
-    ValueType valueType = ValueType.fromCode(listener.readByte());
+    ValueType valueType = ValueType.fromCode(listener.loadInt8u());
 
     root.getDataSource();
 
-    if (header.tag == VERSION_1) {
+    if (header.typeId == VERSION_1) {
       // A version-1 record goes through addValue, so a null value leaves the list empty.
-      Value value = CellValue.readValue(listener, valueType, header.tag >= VERSION_3);
+      Value value = CellValue.readValue(listener, valueType, header.typeId >= VERSION_3);
 
       CrystalAssert.check(this.values.isEmpty());
       addValue(value);
     }
     else {
       // stored range flag; the definition's setting is used instead
-      listener.readBoolean();
-      int len = listener.readCount();
+      listener.loadBoolean();
+      int len = listener.loadInt32();
       List rg = new ArrayList();
       for (int i = 0; i < len; i++) {
-        rg.add(CellValue.readValue(listener, valueType, header.tag >= VERSION_3));
+        rg.add(CellValue.readValue(listener, valueType, header.typeId >= VERSION_3));
       }
 
-      int n = listener.readCount();
+      int n = listener.loadInt32();
       int[] flags = new int[n];
       for (int i = 0; i < n; i++) {
-        flags[i] = listener.readInt();
+        flags[i] = listener.loadInt32();
       }
 
       // Older records may end before these booleans. In that case valueSet defaults to true.
-      if (listener.remaining() > 0)
-        listener.readBoolean();
+      if (listener.getNBytesLeftInRecord() > 0)
+        listener.loadBoolean();
       this.valueSet = true;
-      if (listener.remaining() > 0) {
-        this.valueSet = listener.readBoolean();
+      if (listener.getNBytesLeftInRecord() > 0) {
+        this.valueSet = listener.loadBoolean();
       }
 
       if (isRangeParameter()) {
@@ -408,6 +408,6 @@ class ParameterFieldValues
         this.values.addAll(rg);
       }
     }
-    listener.endRecord();
+    listener.skipRestOfRecord();
   }
 }

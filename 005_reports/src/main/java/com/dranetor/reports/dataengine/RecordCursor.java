@@ -1,14 +1,14 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaState;
@@ -74,7 +74,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
             this.setPositionState(ss.groupStart, this.previousCursor);
             // A saved index must read back as the same row; a different index means the saved
             // state and the data no longer agree.
-            Assert.check(this.engine.readRows(next, this.previousCursor, false, 0, true) == ss.prev.index);
+            Assertions.check(this.engine.readRows(next, this.previousCursor, false, 0, true) == ss.prev.index);
 
             this.applyState(this.previousCursor, ss.prev);
             this.previousCursor.getIndex();
@@ -92,15 +92,15 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
         // With no saved current row, the read starts at row 0 and searches forward; a saved
         // previous row without a current row is not allowed.
         if (ss.curr.index == PositionState.NONE) {
-            Assert.check(ss.prev.index == PositionState.NONE);
+            Assertions.check(ss.prev.index == PositionState.NONE);
             next = 0;
         }
 
         this.setPositionState(ss.groupStart + 1, this.currentCursor);
         int index = this.engine.readRows(next, this.currentCursor, ss.curr.index == PositionState.NONE, 0, true);
-        Assert.check(ss.curr.index == PositionState.NONE || index == ss.curr.index);
+        Assertions.check(ss.curr.index == PositionState.NONE || index == ss.curr.index);
         // If current reached the end, the saved state must have no next row.
-        Assert.check(!this.currentCursor.isDone() || ss.next.index == PositionState.NONE);
+        Assertions.check(!this.currentCursor.isDone() || ss.next.index == PositionState.NONE);
         if (ss.curr.index != PositionState.NONE) {
             this.applyState(this.currentCursor, ss.curr);
         }
@@ -129,7 +129,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
 
             this.setPositionState(ss.groupStart + 2, this.nextCursor);
             index = this.engine.readRows(next, this.nextCursor, ss.next.index == PositionState.NONE, 0, true);
-            Assert.check(ss.next.index == PositionState.NONE || index == ss.next.index);
+            Assertions.check(ss.next.index == PositionState.NONE || index == ss.next.index);
             // After a jump, the run count held by current passes to next through prepareNext.
             if (jump && this.currentCursor != null) {
                 this.prepareNext();
@@ -147,7 +147,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
         // After a jump, position follows the index of the current record rather than the saved
         // group start.
         if (jump) {
-            Assert.check(this.currentCursor != null);
+            Assertions.check(this.currentCursor != null);
             this.position = this.currentCursor.getIndex();
             this.setPositionState(this.position + 1, null);
         } else {
@@ -209,16 +209,16 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
         return this.engine.getReport();
     }
 
-    public ValueObject getPreviousValue(CellValue field) throws FormatException {
+    public CrystalValue getPreviousValue(CellValue field) throws FormatException {
         return this.resolveValue(field, this.previousCursor);
     }
 
-    public ValueObject getCurrentValue(CellValue field) throws FormatException {
+    public CrystalValue getCurrentValue(CellValue field) throws FormatException {
         return this.resolveValue(field, this.currentCursor);
     }
 
-    public ValueObject getNextValue(CellValue field) throws FormatException {
-        Assert.check(!field.isDataField());
+    public CrystalValue getNextValue(CellValue field) throws FormatException {
+        Assertions.check(!field.isDataField());
         return this.resolveValue(field, this.nextCursor);
     }
 
@@ -226,13 +226,13 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
      * Special fields come from the engine, group fields from the group state, and all others from
      * the given row. A missing row gives null.
      */
-    private ValueObject resolveValue(CellValue field, RecordRow row) throws FormatException {
+    private CrystalValue resolveValue(CellValue field, RecordRow row) throws FormatException {
         if (field.isSpecial()) {
             return this.engine.getSpecialValue(field);
         } else {
-            ValueObject value;
+            CrystalValue value;
             if (field instanceof GroupField) {
-                Assert.check(row == this.currentCursor);
+                Assertions.check(row == this.currentCursor);
                 value = null;
                 if (this.groupState != null) {
                     value = this.groupState.getValue(field);
@@ -241,7 +241,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
                 // When the report allows empty values, a missing group value becomes the empty
                 // value of the field's type instead of null.
                 if (value == null && this.getReportDefinition().getOptions().allowsEmpty()) {
-                    value = ValueObject.forType(field.getType());
+                    value = CrystalValue.forType(field.getType());
                 }
 
                 return value;
@@ -306,7 +306,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
     /**
      * A null row means the current row. If there is no current row either, nothing is written.
      */
-    public void setValue(CellValue field, ValueObject value, RecordRow row) {
+    public void setValue(CellValue field, CrystalValue value, RecordRow row) {
         if (row == null) {
             row = this.currentCursor;
         }
@@ -418,7 +418,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
             return null;
         } else {
             if (levelOffset != path.getDepth()) {
-                Assert.check(levelOffset < path.getDepth());
+                Assertions.check(levelOffset < path.getDepth());
                 path = new IntPath(path.toIntArray(), levelOffset);
             }
 
@@ -527,8 +527,8 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
             return false;
         } else {
             try {
-                ValueObject c = this.getCurrentValue(field);
-                ValueObject p = this.getPreviousValue(field);
+                CrystalValue c = this.getCurrentValue(field);
+                CrystalValue p = this.getPreviousValue(field);
                 if ((c == null) != (p == null)) {
                     return false;
                 } else {
@@ -632,10 +632,10 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
      */
     public FormulaValue getCurValue(OperandField field) throws FormulaException {
         if (!(field instanceof CellValue)) {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         } else {
             try {
@@ -648,10 +648,10 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
 
     public FormulaValue getFieldValue(OperandField field) throws FormulaException {
         if (!(field instanceof CellValue)) {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         } else {
             try {
@@ -664,10 +664,10 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
 
     public FormulaValue getNextFieldValue(OperandField field) throws FormulaException {
         if (!(field instanceof CellValue)) {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         } else {
             try {

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormattedObjectRenderer;
@@ -76,7 +76,7 @@ public interface RecordCursor2 extends FieldKey, ReportObjectSource,
     /**
      * Stream failures surface here as ReadException, not as DataEngineException.
      */
-    public void writeState(ReportEventListener outstm, IntPath pPath,
+    public void writeState(ITslvOutputRecordArchive outstm, IntPath pPath,
                            int pFilterId, int pLiftedTotal, int pIds[])
         throws ReadException;
 }

@@ -6,8 +6,8 @@ import com.dranetor.reports.common.collection.KeyedItem;
 import com.dranetor.reports.common.collection.KeyedList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.IRowSource;
@@ -500,7 +500,7 @@ class RowLayout implements KeyedItem, RowSource {
         return null;
     }
 
-    void writeTo(ReportEventListener outputStream, ReportDefinition doc) throws ReportException, ReadException {
+    void writeTo(ITslvOutputRecordArchive outputStream, ReportDefinition doc) throws ReportException, ReadException {
         GroupLayout pso= this.getOptions();
         boolean flag4=pso!=null;
         boolean hasState=this.extraState != null;
@@ -510,10 +510,10 @@ class RowLayout implements KeyedItem, RowSource {
         // True when this layout belongs to doc's linked document. Otherwise the subreport index
         // follows, and readFields resolves it through getSubreport.
         boolean b1=(this.reportObject==reportdocument)?true:false;
-        outputStream.writeBoolean(b1);
+        outputStream.storeBoolean(b1);
         if(!b1) { // another document: identify it by its index
             CrystalAssert.check(!this.reportObject.isMainReport());
-            outputStream.writeInt(this.reportObject.getSubreportIndex());
+            outputStream.storeInt32(this.reportObject.getSubreportIndex());
         }
         int cnt = 0;
         // Only parameters with a field definition are counted, matching the ones written below.
@@ -521,16 +521,16 @@ class RowLayout implements KeyedItem, RowSource {
             ParameterFieldValues pq = this.getParameterAt(i);
             if (pq.getParameterField() != null) cnt++;
         }
-        outputStream.writeCount(cnt);
-        outputStream.writeBoolean(flag4);
-        outputStream.writeCount(formatValue.getDepth());
+        outputStream.storeInt32(cnt);
+        outputStream.storeBoolean(flag4);
+        outputStream.storeInt32(formatValue.getDepth());
         // Writes depth+1 ints after the depth count. readFields skips one int and then reads depth
         // ints, so both sides must change together.
         for(int i=0;i<=formatValue.getDepth();i++) {
-            outputStream.writeInt(formatValue.get(i));
+            outputStream.storeInt32(formatValue.get(i));
         }
-        outputStream.writeBoolean(hasState);
-        outputStream.writeBoolean(extendedFlag);
+        outputStream.storeBoolean(hasState);
+        outputStream.storeBoolean(extendedFlag);
         outputStream.endRecord();
         // The order after the header must match readFields: parameters, options, extraState, sub
         // items, then the empty record 51 that closes the layout.
@@ -550,34 +550,34 @@ class RowLayout implements KeyedItem, RowSource {
         outputStream.endRecord();
     }
     
-    public static RowLayout readFrom(ReportInputStream inputStream, ReportDefinition doc) throws ReportException, ReadException {
+    public static RowLayout readFrom(ITslvInputRecordArchive inputStream, ReportDefinition doc) throws ReportException, ReadException {
         // Starts on doc's linked document. readFields may switch to a subreport.
         RowLayout result = new RowLayout(doc.getLinks());
         result.readFields(inputStream,doc);
         return result;
     }
     
-    private void readFields(ReportInputStream inputStream, ReportDefinition doc) throws ReportException, ReadException {
+    private void readFields(ITslvInputRecordArchive inputStream, ReportDefinition doc) throws ReportException, ReadException {
                 boolean flag4=false;
                 boolean hasState=false;
-                inputStream.startRecord(48,
+                inputStream.loadRecord(48,
                         SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
-                boolean b1=inputStream.readBoolean();
+                boolean b1=inputStream.loadBoolean();
                 ReportDocument2 reportdocument = doc.getLinks();
                 if(b1) {
                 	this.reportObject = reportdocument;
                 } else {
-                	this.reportObject = reportdocument.getSubreport(inputStream.readInt());
+                	this.reportObject = reportdocument.getSubreport(inputStream.loadInt32());
                 }
                 
-                int cnt = inputStream.readCount();
-                flag4=inputStream.readBoolean();
-                int cnt2=inputStream.readCount();
-                inputStream.readInt();
+                int cnt = inputStream.loadInt32();
+                flag4=inputStream.loadBoolean();
+                int cnt2=inputStream.loadInt32();
+                inputStream.loadInt32();
                 if (cnt2!=0) {
                 	int[]  opath = new int[cnt2]; 
 	                for (int i=0; i<cnt2; i++) {
-	                	opath[i]=inputStream.readInt();
+	                	opath[i]=inputStream.loadInt32();
 	                }
 	                formatValue = new IntPath(opath);
                 } else {
@@ -586,13 +586,13 @@ class RowLayout implements KeyedItem, RowSource {
                 // When the header record ends before them, hasState stays false and extendedFlag
                 // stays true.
                 extendedFlag=true;
-                if (inputStream.available() > 0) {
-                    hasState = inputStream.readBoolean();
-                    if (inputStream.available() > 0) {
-                        extendedFlag = inputStream.readBoolean();
+                if (inputStream.getNBytesLeftInRecord() > 0) {
+                    hasState = inputStream.loadBoolean();
+                    if (inputStream.getNBytesLeftInRecord() > 0) {
+                        extendedFlag = inputStream.loadBoolean();
                     }
                 }
-                inputStream.endRecord();
+                inputStream.skipRestOfRecord();
                 
                 for (int i = 0; i < cnt; i++) {
                 	ParameterFieldValues pq = ParameterFieldValues.read(inputStream,reportObject.getReportDefinition());
@@ -610,9 +610,9 @@ class RowLayout implements KeyedItem, RowSource {
                     this.extraState = GlobalFormulaState.Snapshot.read(inputStream,rd);
                 }
                 this.readSubItems(inputStream,doc);
-                inputStream.startRecord(51,
+                inputStream.loadRecord(51,
                         SerializationLevel.CURRENT_ALIAS.getLevel(), 2);
-                inputStream.endRecord();
+                inputStream.skipRestOfRecord();
     }
 
 
@@ -623,16 +623,16 @@ class RowLayout implements KeyedItem, RowSource {
      * @throws ReadException 
      * @throws ReportException 
      */
-    void writeSubItems(ReportEventListener outputStream) throws ReportException, ReadException {
+    void writeSubItems(ITslvOutputRecordArchive outputStream) throws ReportException, ReadException {
         // Stores names only. readSubItems looks them up again in the report definition.
         outputStream.startRecord(119, SerializationLevel.CURRENT_ALIAS.getLevel(), 4);
         int cnt = getSubItemCount();
-        outputStream.writeCount(cnt);
+        outputStream.storeInt32(cnt);
         for (int i = 0; i < cnt; i++) {
             ReportItem st=getSubItem(i);
-            outputStream.writeString(st.getName());
+            outputStream.storeString(st.getName());
         }
-        outputStream.writeBoolean(subItemsFlag);
+        outputStream.storeBoolean(subItemsFlag);
         outputStream.endRecord();
     }
 
@@ -643,16 +643,16 @@ class RowLayout implements KeyedItem, RowSource {
      * @throws ReadException 
      * @throws ReportException 
      */
-    private void readSubItems(ReportInputStream inputStream, ReportDefinition rdef) throws ReportException, ReadException
+    private void readSubItems(ITslvInputRecordArchive inputStream, ReportDefinition rdef) throws ReportException, ReadException
     {
-        inputStream.startRecord(119, SerializationLevel.CURRENT_ALIAS.getLevel(), 51);
+        inputStream.loadRecord(119, SerializationLevel.CURRENT_ALIAS.getLevel(), 51);
         // Must run on an empty sub item list.
         CrystalAssert.check(subItems.isEmpty());
-        int cnt = inputStream.readCount();
+        int cnt = inputStream.loadInt32();
         for (int i = 0; i < cnt; i++)
         {
             // A name not found in rdef is skipped after the assertion.
-            ReportItem st=rdef.findItemByName(inputStream.readString());
+            ReportItem st=rdef.findItemByName(inputStream.loadString());
             CrystalAssert.check(st != null);
             if(st != null){
                 addSubItem(st);
@@ -660,9 +660,9 @@ class RowLayout implements KeyedItem, RowSource {
         }
         // Without the trailing flag, subItemsFlag stays as addSubItem left it: true if any item
         // was added.
-        if (inputStream.available() > 0) {
-            subItemsFlag =inputStream.readBoolean();
+        if (inputStream.getNBytesLeftInRecord() > 0) {
+            subItemsFlag =inputStream.loadBoolean();
         }
-        inputStream.endRecord();
+        inputStream.skipRestOfRecord();
     }
 }

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.KeyedList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
 import com.dranetor.reports.reportdefinition.SerializationLevel;
@@ -303,41 +303,41 @@ class ViewStateData
         }
     }
 
-    void write(ReportEventListener listener,ReportDefinition reportDef) throws ReportException,ReadException
+    void write(ITslvOutputRecordArchive listener,ReportDefinition reportDef) throws ReportException,ReadException
     {
         // Layout: record 59 holds the id, the main flag, the subreport number (only when not
         // main), the record count and the flagged value. Each RowLayout follows, then an empty
         // record 60. readFrom must read in the same order.
-        listener.writeRecordHeader(59,SerializationLevel.CURRENT_ALIAS.getLevel(),1);
-        listener.writeInt(this.instanceId);
+        listener.startRecord(59,SerializationLevel.CURRENT_ALIAS.getLevel(),1);
+        listener.storeInt32(this.instanceId);
         ReportDocument2 main=reportDef.getLinks();
         boolean mainFlag=(this.report==main);
-        listener.writeBoolean(mainFlag);
+        listener.storeBoolean(mainFlag);
         if (!mainFlag) {
-            listener.writeShort(this.report.getSubreportNumber());
+            listener.storeInt16s(this.report.getSubreportNumber());
         }
-        listener.writeInt(this.records.size());
-        listener.writeBoolean(this.flagged);
+        listener.storeInt32(this.records.size());
+        listener.storeBoolean(this.flagged);
         listener.endRecord();
         for (Iterator iterator=this.records.iterator();iterator.hasNext();) {
             RowLayout info=(RowLayout)iterator.next();
             info.writeTo(listener,reportDef);
         }
-        listener.writeRecordHeader(60,SerializationLevel.CURRENT_ALIAS.getLevel(),0);
+        listener.startRecord(60,SerializationLevel.CURRENT_ALIAS.getLevel(),0);
         listener.endRecord();
     }
 
-    public static ViewStateData read(ReportInputStream stream,ReportDefinition reportDef) throws ReportException,ReadException
+    public static ViewStateData read(ITslvInputRecordArchive stream,ReportDefinition reportDef) throws ReportException,ReadException
     {
         ViewStateData viewState=new ViewStateData();
         viewState.readFrom(stream,reportDef);
         return viewState;
     }
 
-    private void readFrom(ReportInputStream stream,ReportDefinition reportDef) throws ReportException,ReadException
+    private void readFrom(ITslvInputRecordArchive stream,ReportDefinition reportDef) throws ReportException,ReadException
     {
-        stream.readRecordHeader(59,SerializationLevel.CURRENT_ALIAS.getLevel(),59);
-        this.instanceId=stream.readInt();
+        stream.loadRecord(59,SerializationLevel.CURRENT_ALIAS.getLevel(),59);
+        this.instanceId=stream.loadInt32();
         synchronized (this.getClass()) {
             // Moves the counter past the id just read, so new instances never reuse it. Reading 41
             // sets the counter to at least 42.
@@ -345,20 +345,20 @@ class ViewStateData
                 ViewStateData.nextInstanceId=this.instanceId+1;
             }
         }
-        boolean mainFlag=stream.readBoolean();
+        boolean mainFlag=stream.loadBoolean();
         ReportDocument2 main=reportDef.getLinks();
         if (mainFlag) {
             this.report=main;
         } else {
-            int id=stream.readShort();
+            int id=stream.loadInt16s();
             this.report=main.getSubreportByNumber(id);
             // The subreport number must resolve to a subreport of the main report.
             CrystalAssert.assertTrue(this.report!=null);
         }
-        int numReports=stream.readInt();
+        int numReports=stream.loadInt32();
         // A header that ends before this field leaves flagged false.
-        if (stream.getRemainingLength()>0) {
-            this.flagged=stream.readBoolean();
+        if (stream.getNBytesLeftInRecord()>0) {
+            this.flagged=stream.loadBoolean();
         }
         // Skips any further header fields, so longer records still read.
         stream.skipRestOfRecord();
@@ -370,7 +370,7 @@ class ViewStateData
         if (this.hasAnyRecordFlag()) {
             this.markAllChanged();
         }
-        stream.readRecordHeader(60,SerializationLevel.CURRENT_ALIAS.getLevel(),60);
+        stream.loadRecord(60,SerializationLevel.CURRENT_ALIAS.getLevel(),60);
         stream.skipRestOfRecord();
     }
 }

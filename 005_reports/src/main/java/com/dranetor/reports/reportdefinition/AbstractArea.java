@@ -5,9 +5,9 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StateChange;
 import com.dranetor.reports.common.StateChangeListener;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.util.Set;
 
@@ -141,59 +141,59 @@ public abstract class AbstractArea extends ReportObject2 implements StateChangeL
     /**
      * The extension record must follow the base state, in the same order writeState uses.
      */
-    void readState(RecordReader reader, ReportDocument report, ObjectSource os)
+    void readState(ITslvInputRecordArchive reader, ReportDocument report, ObjectSource os)
         throws ReportException, ArchiveException
     {
         super.readState(reader, report, os);
         ExtensionRecord.read(reader);
     }
 
-    void readList(RecordReader reader, ReportDocument report, ObjectSource os)
+    void readList(ITslvInputRecordArchive reader, ReportDocument report, ObjectSource os)
         throws ReportException, ArchiveException
     {
-        reader.startRecord(174, 0x700, 101);
+        reader.loadRecord(174, 0x700, 101);
 
         super.readContent(reader, report);
         
         // Bytes this reader does not consume are skipped so that endRecord closes the record
         // cleanly.
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
             reader.skipRemaining();
             
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
     
     /**
      * Wraps the list record in an outer record; this must mirror writeOptionalList.
      */
-    void readOptionalList(RecordReader reader, ReportDocument report, ObjectSource os)
+    void readOptionalList(ITslvInputRecordArchive reader, ReportDocument report, ObjectSource os)
         throws ReportException, ArchiveException
     {
-        reader.startRecord(179, 0x700, 101);
+        reader.loadRecord(179, 0x700, 101);
 
         readList(reader, report, os);
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
-    void writeState(RecordWriter out, ReportDocument report)
+    void writeState(ITslvOutputRecordArchive out, ReportDocument report)
             throws ReportException, ArchiveException {
         super.writeState(out, report);
         ExtensionRecord chunk = new ExtensionRecord();
         chunk.write(out);
     }
 
-    void writeList(RecordWriter out, ReportDocument report)
+    void writeList(ITslvOutputRecordArchive out, ReportDocument report)
         throws ReportException, ArchiveException
     {
         out.startRecord(174, 0x700, 1);
 
         super.writeHeader(out);
-        out.writeShort(0);
+        out.storeInt16s(0);
         out.endRecord();
     }
 
-    void writeOptionalList(RecordWriter out, ReportDocument report)
+    void writeOptionalList(ITslvOutputRecordArchive out, ReportDocument report)
             throws ReportException, ArchiveException {
         out.startRecord(179, 0x700, 1);
         writeList(out, report);

@@ -4,15 +4,15 @@ import java.awt.Color;
 import java.util.List;
 
 import com.dranetor.reports.common.BorderInsets;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.FillStyle;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.formulas.FormulaException;
 
 public class AdornmentProperties extends FormatProperties {
@@ -89,7 +89,7 @@ public class AdornmentProperties extends FormatProperties {
          setFillStyle( FillStyle.DEFAULT );
          setPadContentRect( true );
          setDrawingType( DrawingType.OUTSIDE );
-         setCornerEllipse( Size.ZERO );
+         setCornerEllipse( TwipSize.ZERO_SIZE );
       }
    }
 
@@ -242,15 +242,15 @@ public class AdornmentProperties extends FormatProperties {
       this.setIntProperty( "drawingType", drawingType.getIndex() );
    }
 
-   public Size getCornerEllipse() {
+   public TwipSize getCornerEllipse() {
       final int width = this.getIntProperty( "cornerEllipseW" );
       final int height = this.getIntProperty( "cornerEllipseH" );
-      return new Size( width, height );
+      return new TwipSize( width, height );
    }
 
-   void setCornerEllipse( Size size ) {
-      this.setIntProperty( "cornerEllipseW", size.width );
-      this.setIntProperty( "cornerEllipseH", size.height );
+   void setCornerEllipse( TwipSize size ) {
+      this.setIntProperty( "cornerEllipseW", size.cx );
+      this.setIntProperty( "cornerEllipseH", size.cy );
    }
 
    public int getPadding() {
@@ -356,15 +356,15 @@ public class AdornmentProperties extends FormatProperties {
     * instance is returned when all four are zero. For content (100, 100, 500, 300) with insets of
     * 40 on every side, the result is (60, 60, 540, 340).
     */
-   public Rect applyBorderInsets( Rect content ) {
-      Rect stretched = content;
+   public TwipRect applyBorderInsets( TwipRect content ) {
+      TwipRect stretched = content;
       final BorderInsets borderInsets = this.getBorderInsets();
       final int deltaX = borderInsets.getLeft();
       final int deltaW = borderInsets.getRight();
       final int deltaY = borderInsets.getTop();
       final int deltaH = borderInsets.getBottom();
       if( deltaX != 0 || deltaW != 0 || deltaY != 0 || deltaH != 0 ) {
-         stretched = new Rect( content.left - deltaX, content.top - deltaY, content.right + deltaW, content.bottom + deltaH );
+         stretched = new TwipRect( content.left - deltaX, content.top - deltaY, content.right + deltaW, content.bottom + deltaH );
       }
       return stretched;
    }
@@ -547,24 +547,24 @@ public class AdornmentProperties extends FormatProperties {
     * discards both. The corner ellipse and corner flags come last because the reader only reads
     * them while bytes remain in the record.
     */
-   void write( ReportEventListener output, ReportDocument containingRpt ) throws ReportException, ReadException {
+   void write( ITslvOutputRecordArchive output, ReportDocument containingRpt ) throws ReportException, ReadException {
       output.startRecord( 237, 1792, 2 );
       output.startRecord( 236, 1792, 1 );
-      output.writeInt16( this.getLeftLineStyle().getValue() );
-      output.writeInt16( this.getRightLineStyle().getValue() );
-      output.writeInt16( this.getTopLineStyle().getValue() );
-      output.writeInt16( this.getBottomLineStyle().getValue() );
-      output.writeBoolean( this.isTightHorizontal() );
-      output.writeBoolean( false );
-      output.writeBoolean( this.isDropShadow() );
-      output.writeColor( this.getForeColour() );
-      output.writeColor( this.getBackColour() );
-      output.writeInt32( this.getLineWidth() );
-      output.writeInt16( this.getFillStyle().getValue() );
-      output.writeBoolean( this.isPadContentRect() );
-      output.writeInt16( this.getDrawingType().getIndex() );
+      output.storeInt16s( this.getLeftLineStyle().getValue() );
+      output.storeInt16s( this.getRightLineStyle().getValue() );
+      output.storeInt16s( this.getTopLineStyle().getValue() );
+      output.storeInt16s( this.getBottomLineStyle().getValue() );
+      output.storeBoolean( this.isTightHorizontal() );
+      output.storeBoolean( false );
+      output.storeBoolean( this.isDropShadow() );
+      output.storeColour( this.getForeColour() );
+      output.storeColour( this.getBackColour() );
+      output.storeInt32( this.getLineWidth() );
+      output.storeInt16s( this.getFillStyle().getValue() );
+      output.storeBoolean( this.isPadContentRect() );
+      output.storeInt16s( this.getDrawingType().getIndex() );
       this.getCornerEllipse().write( output );
-      output.writeInt32( this.cornerFlags );
+      output.storeInt32( this.cornerFlags );
       output.endRecord();
       final FormulaSerializer fs = (FormulaSerializer)containingRpt.getFieldManager();
       fs.writeFormula( this.getLeftBorder(), output );
@@ -585,7 +585,7 @@ public class AdornmentProperties extends FormatProperties {
     * When the record carried no formulas and its values equal the defaults, the shared DEFAULT
     * instance is returned instead of the new one, so isValidating can test by identity.
     */
-   static AdornmentProperties read( ReportInputStream input, ReportDocument containingRpt ) throws ReportException, ReadException {
+   static AdornmentProperties read( ITslvInputRecordArchive input, ReportDocument containingRpt ) throws ReportException, ReadException {
       final AdornmentProperties props = new AdornmentProperties();
       if( props.readFields( input, containingRpt ) == false && props.equals( AdornmentProperties.DEFAULT ) ) {
          return AdornmentProperties.DEFAULT;
@@ -604,38 +604,38 @@ public class AdornmentProperties extends FormatProperties {
     * Returns true when any border formula was present in the record. Each formula read is named
     * after the property it controls.
     */
-   final boolean readFields( ReportInputStream input, ReportDocument containingRpt ) throws ReportException, ReadException {
+   final boolean readFields( ITslvInputRecordArchive input, ReportDocument containingRpt ) throws ReportException, ReadException {
       boolean newParameterReferences = false;
-      input.startRecord( 237, 1792, 101 );
-      input.startRecord( 236, 1792, 101 );
-      this.setLeftLineStyle( LineStyle.fromValue( input.readInt16() ) );
-      this.setRightLineStyle( LineStyle.fromValue( input.readInt16() ) );
-      this.setTopLineStyle( LineStyle.fromValue( input.readInt16() ) );
-      this.setBottomLineStyle( LineStyle.fromValue( input.readInt16() ) );
-      this.setTightHorizontal( input.readBoolean() );
-      input.readBoolean();
-      this.setDropShadow( input.readBoolean() );
-      Color foreColor = input.readColor();
+      input.loadRecord( 237, 1792, 101 );
+      input.loadRecord( 236, 1792, 101 );
+      this.setLeftLineStyle( LineStyle.fromValue( input.loadInt16s() ) );
+      this.setRightLineStyle( LineStyle.fromValue( input.loadInt16s() ) );
+      this.setTopLineStyle( LineStyle.fromValue( input.loadInt16s() ) );
+      this.setBottomLineStyle( LineStyle.fromValue( input.loadInt16s() ) );
+      this.setTightHorizontal( input.loadBoolean() );
+      input.loadBoolean();
+      this.setDropShadow( input.loadBoolean() );
+      Color foreColor = input.loadColour();
       // The fore colour may be missing in the stream. It is replaced with black because
       // setForeColour rejects null, and equals and hashCode dereference it.
       if( foreColor == null )
          foreColor = Color.black;
       this.setForeColour( foreColor );
-      this.setBackColour( input.readColor() );
+      this.setBackColour( input.loadColour() );
       // Goes through setLineWidth so the derived widths are recomputed for the value read.
-      this.setLineWidth( input.readInt32() );
-      this.setFillStyle( FillStyle.fromValue( input.readInt16() ) );
-      this.setPadContentRect( input.readBoolean() );
-      this.setDrawingType( AdornmentProperties.DrawingType.fromIndex( input.readInt16() ) );
+      this.setLineWidth( input.loadInt32() );
+      this.setFillStyle( FillStyle.fromValue( input.loadInt16s() ) );
+      this.setPadContentRect( input.loadBoolean() );
+      this.setDrawingType( AdornmentProperties.DrawingType.fromIndex( input.loadInt16s() ) );
       // Corner ellipse and corner flags are optional at the end of the record. When they are
       // absent, the defaults from the constructor stay in place.
-      if( input.bytesRemaining() > 0 ) {
-         this.setCornerEllipse( Size.read( input ) );
+      if( input.getNBytesLeftInRecord() > 0 ) {
+         this.setCornerEllipse( TwipSize.Load( input ) );
       }
-      if( input.bytesRemaining() > 0 ) {
-         this.cornerFlags = input.readInt32();
+      if( input.getNBytesLeftInRecord() > 0 ) {
+         this.cornerFlags = input.loadInt32();
       }
-      input.endRecord();
+      input.skipRestOfRecord();
       final FormulaSerializer fs = (FormulaSerializer)containingRpt.getFieldManager();
       ConditionalFormula formula = null;
       formula = (ConditionalFormula)fs.readFieldDefinition( input );
@@ -700,7 +700,7 @@ public class AdornmentProperties extends FormatProperties {
          formula.setName( FormulaTypeId.FILL_STYLE );
          newParameterReferences = true;
       }
-      input.endRecord();
+      input.skipRestOfRecord();
       return newParameterReferences;
    }
 
@@ -957,7 +957,7 @@ public class AdornmentProperties extends FormatProperties {
       // An unknown code fails the assertion and yields null, which leaves the side out of the
       // formula.
       default:
-         Assert.check( false, "Unexpected HighlightingBorderStyle" );
+         Assertions.checkWithMessage( false, "Unexpected HighlightingBorderStyle" );
       }
 
       return result;

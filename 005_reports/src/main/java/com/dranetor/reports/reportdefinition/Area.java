@@ -12,7 +12,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.InputArchive;
 import com.dranetor.reports.common.archive.OutputArchive;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.AreaSectionKind;
 
 /**
@@ -207,7 +207,7 @@ public class Area extends PersistentObject
      */
     public ObjectSource getLastSection() {
         if (this.sections.isEmpty()) {
-            Assert.check(false, "sections.isEmpty ()");
+            Assertions.checkWithMessage(false, "sections.isEmpty ()");
             return null;
         }
         return this.sections.get(this.sections.size() - 1);
@@ -231,7 +231,7 @@ public class Area extends PersistentObject
      */
     void addSection(final ObjectSource obj) {
         if (obj != null) {
-            Assert.check(!this.sections.contains(obj), "Failed Assert: !sections.contains (section)");
+            Assertions.checkWithMessage(!this.sections.contains(obj), "Failed Assert: !sections.contains (section)");
             this.sections.add(obj);
         }
     }
@@ -423,7 +423,7 @@ public class Area extends PersistentObject
      */
     void readFrom(final InputArchive archive, final ReportDocument reportDocument, final AreaPair parentReport) throws SaveLoadException, ArchiveException {
         this.parentReport = parentReport;
-        Assert.check(parentReport != null);
+        Assertions.check(parentReport != null);
         archive.startRecord(138, 1792, 101);
         this.layoutIndex = archive.loadInt32();
         final int sectionCount = archive.loadInt16();
@@ -585,7 +585,7 @@ public class Area extends PersistentObject
     public String getDescription() {
         String loadMessage = "";
         final int sectionCount = this.getSectionCount();
-        Assert.check(sectionCount != 0, "Failed Assert: nSections != 0");
+        Assertions.checkWithMessage(sectionCount != 0, "Failed Assert: nSections != 0");
         final ObjectSource section = this.getSection(0);
         if (sectionCount == 1) {
             return section.getDescription();
@@ -622,8 +622,8 @@ public class Area extends PersistentObject
      */
     void applyFormatTitle() {
         final ReportDocument reportFormat = this.getReportFormat();
-        Assert.check(reportFormat != null);
-        Assert.check(this.textFormat != null);
+        Assertions.check(reportFormat != null);
+        Assertions.check(this.textFormat != null);
         final String name;
         if ((name = this.textFormat.getName()) != null && name.length() > 0) {
             reportFormat.addStringToSet(name);
@@ -658,7 +658,7 @@ public class Area extends PersistentObject
 
     String getDescriptionText() {
         final ReportDocument reportFormat = this.getReportFormat();
-        Assert.check(reportFormat != null);
+        Assertions.check(reportFormat != null);
         return reportFormat.localizeText(this.getDescription());
     }
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
 
 /**
@@ -192,22 +192,22 @@ public final class AreaData implements Comparable
 	// Serialization
 	//===========================================================================    
 
-	public void writeTo (ReportEventListener writer) throws ReportException, ReadException
+	public void writeTo (ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
 	{
 		int vst = 1792;
 		// The key is written before the header flag, and read reverses them in the same order.
 		writer.startRecord (156, vst, 1);
 		position.write (writer);
-		writer.writeBoolean (isHeader);
+		writer.storeBoolean (isHeader);
 		writer.endRecord ();
 	}
 
-	public static AreaData read (ReportInputStream reader) throws ReportException, ReadException
+	public static AreaData read (ITslvInputRecordArchive reader) throws ReportException, ArchiveException
 	{
-		reader.startRecord (156, 1792, 101);
+		reader.loadRecord (156, 1792, 101);
 		SectionKey sortKey = SectionKey.read (reader);
-		boolean isHeader = reader.readBoolean ();
-		reader.endRecord ();
+		boolean isHeader = reader.loadBoolean ();
+		reader.skipRestOfRecord ();
 		return new AreaData (sortKey, isHeader);
 	}
 }

@@ -3,11 +3,11 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportObject;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.areas.AreaPairKind;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FieldValueType;
 import java.util.Set;
 
@@ -237,7 +237,7 @@ public class AreaPair extends ReportObject {
       return false;
    }
 
-   void writeFormat(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+   void writeFormat(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
       this.formatState.write(writer);
    }
 
@@ -245,8 +245,8 @@ public class AreaPair extends ReportObject {
     * Reads the opening record header and dispatches on its id: 130 report, 132 page, 134 detail,
     * 136 group. Any other id asserts and then throws.
     */
-   static AreaPair readAreaPair(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
-      switch(reader.readRecordHeader(new RecordInfo()).recordId) {
+   static AreaPair readAreaPair(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
+      switch(reader.loadRecord(new RecordInfo()).recordId) {
       case 130:
          return AreaPair.ReportAreaPair.readAreaPair(reader, document);
       case 132:
@@ -256,7 +256,7 @@ public class AreaPair extends ReportObject {
       case 136:
          return AreaPair.GroupAreaPair.readAreaPair(reader, document);
       default:
-         Assert.checkWithMessage(false, "Error loading area pair.");
+         Assertions.checkWithMessage(false, "Error loading area pair.");
          throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingAreaPair");
       }
    }
@@ -276,8 +276,8 @@ public class AreaPair extends ReportObject {
     */
    void applyFormatName() {
       ReportDocument document = this.getArea();
-      Assert.check(document != null);
-      Assert.check(this.formatState != null);
+      Assertions.check(document != null);
+      Assertions.check(this.formatState != null);
       String name = this.formatState.getName();
       if(name != null && name.length() > 0) {
          document.addStringToSet(name);
@@ -304,7 +304,7 @@ public class AreaPair extends ReportObject {
 
    String getDefaultName() {
       ReportDocument document = this.getArea();
-      Assert.check(document != null);
+      Assertions.check(document != null);
       return document.localizeText(this.getDisplayName());
    }
 
@@ -321,7 +321,7 @@ public class AreaPair extends ReportObject {
     * The write order here (info, primary part, secondary part) must match the read order in
     * readState.
     */
-   void writeSections(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+   void writeSections(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
       this.areaPairInfo.write(writer);
       this.primaryPart.write(writer, document);
       this.secondaryPart.write(writer, document);
@@ -330,9 +330,9 @@ public class AreaPair extends ReportObject {
    /**
     * The document is assigned before the parts load, because each part is loaded against it.
     */
-   void readState(ArchiveReader reader, ReportDocument area) throws ReportException, ArchiveException {
+   void readState(ITslvInputRecordArchive reader, ReportDocument area) throws ReportException, ArchiveException {
       this.area = area;
-      Assert.check(this.area != null);
+      Assertions.check(this.area != null);
       this.areaPairInfo = AreaPairInfo.read(reader);
       this.primaryPart = Area.load(reader, area, this);
       this.secondaryPart = Area.load(reader, area, this);
@@ -362,7 +362,7 @@ public class AreaPair extends ReportObject {
        * Layout is an opening record 132 holding the format state, then the sections, then an empty
        * closing record 133. The read side expects the same order.
        */
-      void writeFormat(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+      void writeFormat(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
          writer.startRecord(132, 1792, 1);
          super.writeFormat(writer, document);
          writer.endRecord();
@@ -371,7 +371,7 @@ public class AreaPair extends ReportObject {
          writer.endRecord();
       }
 
-      static AreaPair readAreaPair(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
+      static AreaPair readAreaPair(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
          AreaPair.PageAreaPair pagePair = new AreaPair.PageAreaPair();
          pagePair.readPageState(reader, document);
          return pagePair;
@@ -381,15 +381,15 @@ public class AreaPair extends ReportObject {
        * The format state is optional in the opening record and is read only when bytes remain, so
        * older records without it still load. The closing record 133 must follow the sections.
        */
-      void readPageState(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
-         if(reader.remaining() > 0) {
+      void readPageState(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
+         if(reader.getNBytesLeftInRecord() > 0) {
             super.formatState.read(reader);
          }
 
-         reader.endRecord();
+         reader.skipRestOfRecord();
          super.readState(reader, document);
-         reader.expectRecord(133, 1792, 101);
-         reader.endRecord();
+         reader.loadRecord(133, 1792, 101);
+         reader.skipRestOfRecord();
       }
 
       final boolean isPageArea() {
@@ -424,7 +424,7 @@ public class AreaPair extends ReportObject {
       /**
        * Same layout as the page pair but with ids 130 and 131.
        */
-      void writeFormat(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+      void writeFormat(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
          writer.startRecord(130, 1792, 1);
          super.writeFormat(writer, document);
          writer.endRecord();
@@ -433,7 +433,7 @@ public class AreaPair extends ReportObject {
          writer.endRecord();
       }
 
-      static AreaPair readAreaPair(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
+      static AreaPair readAreaPair(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
          AreaPair.ReportAreaPair reportPair = new AreaPair.ReportAreaPair();
          reportPair.readReportState(reader, document);
          return reportPair;
@@ -442,15 +442,15 @@ public class AreaPair extends ReportObject {
       /**
        * The format state is optional. The closing record 131 must follow the sections.
        */
-      void readReportState(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
-         if(reader.remaining() > 0) {
+      void readReportState(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
+         if(reader.getNBytesLeftInRecord() > 0) {
             super.formatState.read(reader);
          }
 
-         reader.endRecord();
+         reader.skipRestOfRecord();
          super.readState(reader, document);
-         reader.expectRecord(131, 1792, 101);
-         reader.endRecord();
+         reader.loadRecord(131, 1792, 101);
+         reader.skipRestOfRecord();
       }
 
       final boolean isReportArea() {
@@ -511,11 +511,11 @@ public class AreaPair extends ReportObject {
        * The opening record 136 holds the two flags, then an int32 count, then the format state.
        * Group data goes after the sections and before closing record 137.
        */
-      void writeFormat(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+      void writeFormat(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
          writer.startRecord(136, 1792, 1);
-         writer.writeBoolean(this.firstFlag);
-         writer.writeBoolean(this.secondFlag);
-         writer.writeInt32(this.extraCount);
+         writer.storeBoolean(this.firstFlag);
+         writer.storeBoolean(this.secondFlag);
+         writer.storeInt32(this.extraCount);
          super.writeFormat(writer, document);
          writer.endRecord();
          super.writeSections(writer, document);
@@ -524,7 +524,7 @@ public class AreaPair extends ReportObject {
          writer.endRecord();
       }
 
-      static AreaPair readAreaPair(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
+      static AreaPair readAreaPair(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
          AreaPair.GroupAreaPair groupPair = new AreaPair.GroupAreaPair(document);
          groupPair.readGroupState(reader, document);
          return groupPair;
@@ -534,22 +534,22 @@ public class AreaPair extends ReportObject {
        * The two flags are always present, while the count and the format state are each read only
        * if bytes remain. The read order must match writeFormat exactly.
        */
-      void readGroupState(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
-         this.firstFlag = reader.readBoolean();
-         this.secondFlag = reader.readBoolean();
-         if(reader.remaining() > 0) {
-            this.extraCount = reader.readInt32();
+      void readGroupState(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
+         this.firstFlag = reader.loadBoolean();
+         this.secondFlag = reader.loadBoolean();
+         if(reader.getNBytesLeftInRecord() > 0) {
+            this.extraCount = reader.loadInt32();
          }
 
-         if(reader.remaining() > 0) {
+         if(reader.getNBytesLeftInRecord() > 0) {
             super.formatState.read(reader);
          }
 
-         reader.endRecord();
+         reader.skipRestOfRecord();
          super.readState(reader, document);
          this.groupData.read(reader, document, this);
-         reader.expectRecord(137, 1792, 101);
-         reader.endRecord();
+         reader.loadRecord(137, 1792, 101);
+         reader.skipRestOfRecord();
       }
 
       /**
@@ -626,7 +626,7 @@ public class AreaPair extends ReportObject {
             direction = ReportDefinitionResources.loadString(this.getArea().getLocale(), "SPECIFIEDORDERDIRECTION");
             break;
          default:
-            Assert.checkWithMessage(false, "Unexpected SortDirection");
+            Assertions.checkWithMessage(false, "Unexpected SortDirection");
             direction = "";
          }
 
@@ -711,7 +711,7 @@ public class AreaPair extends ReportObject {
             detail = this.formatGroupNameText("");
             break;
          default:
-            Assert.checkWithMessage(false, "Unexpected DescriptionKind");
+            Assertions.checkWithMessage(false, "Unexpected DescriptionKind");
             detail = "";
          }
 
@@ -739,7 +739,7 @@ public class AreaPair extends ReportObject {
             direction = ReportDefinitionResources.loadString(this.getArea().getLocale(), "SPECIFIEDORDERDIRECTION");
             break;
          default:
-            Assert.checkWithMessage(false, "Unexpected SortDirection");
+            Assertions.checkWithMessage(false, "Unexpected SortDirection");
             direction = "";
          }
 
@@ -761,7 +761,7 @@ public class AreaPair extends ReportObject {
                   fieldName = this.groupData.getGroupField().getFormulaName();
                   break;
                default:
-                  Assert.checkWithMessage(false, "Unexpected DescriptionKind");
+                  Assertions.checkWithMessage(false, "Unexpected DescriptionKind");
                }
 
                valueType = this.groupData.getGroupField().getValueType();
@@ -862,9 +862,9 @@ public class AreaPair extends ReportObject {
        * The detail level is written as int16 ahead of the format state, in opening record 134,
        * with closing record 135.
        */
-      void writeFormat(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+      void writeFormat(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
          writer.startRecord(134, 1792, 1);
-         writer.writeInt16(this.detailLevel);
+         writer.storeInt16s(this.detailLevel);
          super.writeFormat(writer, document);
          writer.endRecord();
          super.writeSections(writer, document);
@@ -872,7 +872,7 @@ public class AreaPair extends ReportObject {
          writer.endRecord();
       }
 
-      static AreaPair readAreaPair(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
+      static AreaPair readAreaPair(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
          AreaPair.DetailAreaPair detailPair = new AreaPair.DetailAreaPair();
          detailPair.readFrom(reader, document);
          return detailPair;
@@ -881,16 +881,16 @@ public class AreaPair extends ReportObject {
       /**
        * The level is always read first, then the format state only if bytes remain.
        */
-      void readFrom(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
-         this.detailLevel = reader.readInt16();
-         if(reader.remaining() > 0) {
+      void readFrom(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
+         this.detailLevel = reader.loadInt16s();
+         if(reader.getNBytesLeftInRecord() > 0) {
             super.formatState.read(reader);
          }
 
-         reader.endRecord();
+         reader.skipRestOfRecord();
          super.readState(reader, document);
-         reader.expectRecord(135, 1792, 101);
-         reader.endRecord();
+         reader.loadRecord(135, 1792, 101);
+         reader.skipRestOfRecord();
       }
 
       /**

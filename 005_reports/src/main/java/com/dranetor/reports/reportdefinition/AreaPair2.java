@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.AreaLevel;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * An ordered pair consisting of area data and section index. Pairs are
@@ -386,8 +386,8 @@ implements Comparable
         return s;
     }
 
-    public void write(ReportEventListener writer)
-        throws ReportException, ReadException
+    public void write(ITslvOutputRecordArchive writer)
+        throws ReportException, ArchiveException
     {
         writer.startRecord(157,
                  1792,
@@ -397,22 +397,22 @@ implements Comparable
         // index.
         this.areaKind.writeTo(writer);
         
-        writer.writeInt(this.sectionIndex);
+        writer.storeInt32(this.sectionIndex);
         
         writer.endRecord ();
     }
 
-    public static AreaPair2 read(ReportInputStream reader) throws ReportException, ReadException
+    public static AreaPair2 read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
     {
-        reader.startRecord(157,
+        reader.loadRecord(157,
                  1792,
                  101);
         
         // The order matches write(): area data, then the section index.
         AreaData areaPairKind = AreaData.read(reader);
-        int sectionIndex = reader.readInt();
+        int sectionIndex = reader.loadInt32();
         
-        reader.endRecord ();
+        reader.skipRestOfRecord ();
         
         return new AreaPair2(areaPairKind, sectionIndex);
     }

@@ -4,11 +4,11 @@ import java.util.Set;
 
 import com.dranetor.reports.common.ReportEvent;
 import com.dranetor.reports.common.ReportEventHandler;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * A report object showing a BLOB field.
@@ -19,7 +19,7 @@ public class BlobFieldDefinition extends FormattedElement implements ReportEvent
    /**
     * Default size, kept until readContent replaces it with the size read from the stream.
     */
-   private Size size = new Size(1440, 1440);
+   private TwipSize size = new TwipSize(1440, 1440);
    private int index = 0;
    /**
     * Used by readObject; valueSource stays null until readContent sets it.
@@ -68,7 +68,7 @@ public class BlobFieldDefinition extends FormattedElement implements ReportEvent
    }
 
 
-   public Size createDefaultRecord() {
+   public TwipSize createDefaultRecord() {
       return size;
    }
 
@@ -87,14 +87,14 @@ public class BlobFieldDefinition extends FormattedElement implements ReportEvent
     * Record 177 holds the base content, the field definition, the size and the index, in that
     * order. readContent reads them back in the same order.
     */
-   void writeContent(ReportEventListener ream, ObjectSectionFormatter formatMgr) throws ReportException, ReadException {
+   void writeContent(ITslvOutputRecordArchive ream, ObjectSectionFormatter formatMgr) throws ReportException, ArchiveException {
       ream.startRecord(177, 1792, 1);
 
       super.writeContent(ream, formatMgr);
 
       formatMgr.getFieldManager().writeFieldDefinition(valueSource, ream);
-      size.writeTo(ream);
-      ream.writeInt(index);
+      size.store(ream);
+      ream.storeInt32(index);
       ream.endRecord();
       // State is written after record 177 is closed, and readContent reads it at the same point.
       super.writeState(ream, formatMgr);
@@ -105,26 +105,26 @@ public class BlobFieldDefinition extends FormattedElement implements ReportEvent
       ream.endRecord();
    }
 
-   static ReportObject2 readObject(ReportInputStream ream, ObjectSectionFormatter formatMgr, ObjectSource parent)
-         throws ReportException, ReadException {
+   static ReportObject2 readObject(ITslvInputRecordArchive ream, ObjectSectionFormatter formatMgr, ObjectSource parent)
+         throws ReportException, ArchiveException {
       BlobFieldDefinition objOut = new BlobFieldDefinition(parent);
       objOut.readContent(ream, formatMgr);
 
       return objOut;
    }
 
-   void readContent(ReportInputStream ream, ObjectSectionFormatter formatMgr) throws ReportException, ReadException {
+   void readContent(ITslvInputRecordArchive ream, ObjectSectionFormatter formatMgr) throws ReportException, ArchiveException {
       super.readContent(ream, formatMgr);
 
       setValueSource(formatMgr.getFieldManager().readFieldDefinition(ream));
-      size = Size.readFrom(ream);
-      index = ream.readInt();
+      size = TwipSize.Load(ream);
+      index = ream.loadInt32();
       // Closes the 177 record, which this method does not open itself.
-      ream.endRecord();
+      ream.skipRestOfRecord();
       super.readState(ream, formatMgr, this.getSectionRef());
       afterRead(formatMgr.getOwner());
-      ream.startRecord(178, 1792, 101);
-      ream.endRecord();
+      ream.loadRecord(178, 1792, 101);
+      ream.skipRestOfRecord();
    }
 
    /** Returns <code>true</code> if and only if field definition is selectable. */

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 public class BlockDefinition extends DefinitionObject
 {
@@ -11,7 +11,7 @@ public class BlockDefinition extends DefinitionObject
 	{
 	}
 
-	void writeTo(RecordWriter s)
+	void writeTo(ITslvOutputRecordArchive s)
 			throws ReportException, ArchiveException
 	{
 		// A block is written as a header record 260 holding the base-class state, then its
@@ -27,7 +27,7 @@ public class BlockDefinition extends DefinitionObject
 	/**
 	 * Builds an empty block and fills it entirely from the stream.
 	 */
-	public static BlockDefinition load(RecordReader s, ReportDefinition reportDef)
+	public static BlockDefinition load(ITslvInputRecordArchive s, ReportDefinition reportDef)
 			throws ReportException, ArchiveException
 	{
 		BlockDefinition blockDefinition = new BlockDefinition();
@@ -35,16 +35,16 @@ public class BlockDefinition extends DefinitionObject
 		return blockDefinition;
 	}
 
-	void readFrom(RecordReader s, ReportDefinition reportDef)
+	void readFrom(ITslvInputRecordArchive s, ReportDefinition reportDef)
 			throws ReportException, ArchiveException
 	{
 		// Must open 260, then read contents, then 261, mirroring writeTo; the empty 261 record is
 		// read only to consume the end marker.
-		s.startRecord(260, 1792, 101);
+		s.loadRecord(260, 1792, 101);
 		super.readFrom(s, reportDef);
-		s.endRecord();
+		s.skipRestOfRecord();
 		readContents(s, reportDef);
-		s.startRecord(261, 1792, 101);
-		s.endRecord();
+		s.loadRecord(261, 1792, 101);
+		s.skipRestOfRecord();
 	}
 }

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.format.FormatStyle;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -33,13 +33,13 @@ class BooleanFormula2 extends ReportFieldBase
 	}
 
 
-	protected void write(ReportEventListener writer)throws ReportException, ReadException
+	protected void write(ITslvOutputRecordArchive writer)throws ReportException, ReadException
 	{
 		// The base fields go inside this record, ahead of the boolean. readBody depends on this
 		// order: it gets past the base part first and then reads the value.
 		writer.startRecord(350, 1792, 4);
 		super.write(writer);
-        writer.writeBoolean(value);
+        writer.storeBoolean(value);
         writer.endRecord();
 	}
 
@@ -47,13 +47,13 @@ class BooleanFormula2 extends ReportFieldBase
 	/**
 	* Reads the base part of the record and then the stored value.
 	*/
-	protected void readBody(ReportInputStream reader)throws ReportException
+	protected void readBody(ITslvInputRecordArchive reader)throws ReportException
 	{
 		// This has to consume the whole base part written by super.write, or the boolean read
 		// below lands on the wrong bytes.
 		skipItem(reader);
-		this.value= reader.readBoolean();
-		reader.endRecord();
+		this.value= reader.loadBoolean();
+		reader.skipRestOfRecord();
 	}
 
     

@@ -31,7 +31,7 @@ public class BorderInfo {
 	/**
 	 * Read from reader
 	 */
-	public static BorderInfo read(com.dranetor.reports.common.archive.ArchiveReader reader)
+	public static BorderInfo read(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
 			throws com.dranetor.reports.common.SaveLoadException {
 		BorderInfo retVal = new BorderInfo();
 		retVal.readFields(reader);
@@ -41,7 +41,7 @@ public class BorderInfo {
 	/**
 	 * Read fields
 	 */
-	private void readFields(com.dranetor.reports.common.archive.ArchiveReader reader)
+	private void readFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
 			throws com.dranetor.reports.common.SaveLoadException {
 		this.borderTop = reader.readByte();
 		this.borderBottom = reader.readByte();

@@ -131,16 +131,16 @@ public class BorderSettings {
      * Fields are written in a fixed order that readFrom reads back in the same order. The angle is
      * written as a short, and the setter's 0..360 range fits in it.
      */
-    void writeTo(com.dranetor.reports.common.io.ReportEventListener stream) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.ReadException {
+    void writeTo(com.dranetor.reports.common.archive.ITslvOutputRecordArchive stream) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.ReadException {
         stream.writeOpcode(0x145, 0x700, 1);
         stream.writeShort(angle);
         stream.writeEnumCode(fillMode.getCode());
         stream.writeColor(color);
         stream.writeBoolean(visible);
-        stream.writeEnd();
+        stream.endRecord();
     }
 
-    void readFrom(com.dranetor.reports.common.io.ReportInputStream stream, int nClassVersion) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.ReadException {
+    void readFrom(com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, int nClassVersion) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.ReadException {
         stream.readOpcode(0x145, 0x700, nClassVersion);
         // The value read is not clamped, so angles outside 0..360 stay as stored until setAngle is
         // called.
@@ -148,6 +148,6 @@ public class BorderSettings {
         fillMode = com.dranetor.reports.common.format.FillMode.fromCode(stream.readEnumCode());
         color = stream.readColor();
         visible = stream.readBoolean();
-        stream.readEnd();
+        stream.skipRestOfRecord();
     }
 }

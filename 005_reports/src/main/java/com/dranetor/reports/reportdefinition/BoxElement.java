@@ -4,8 +4,8 @@ import java.awt.Color;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 public class BoxElement extends DrawingObject {
 
@@ -123,21 +123,21 @@ public class BoxElement extends DrawingObject {
 	 * The layout is record 172 (base content plus lineBorder), then the base state, then an empty
 	 * record 173. readFields must consume the same sequence in the same order.
 	 */
-	void writeContent(ReportEventListener ionRW, ReportDocument document) throws
+	void writeContent(ITslvOutputRecordArchive ionRW, ReportDocument document) throws
 			ReportException,
 			com.dranetor.reports.common.io.ReadException {
-    	ionRW.writeRecordHeader(172, 1792, 1); 
+    	ionRW.startRecord(172, 1792, 1); 
 		super.writeContent(ionRW, document);	
-		ionRW.writeBoolean(lineBorder);
+		ionRW.storeBoolean(lineBorder);
 		ionRW.endRecord(); // explicit end tag
 		super.writeState(ionRW, document);
-		ionRW.writeRecordHeader(173, 1792, 0);
+		ionRW.startRecord(173, 1792, 0);
 		ionRW.endRecord(); // explicit end tag
     }
     
 
 	static ReportObject2 readObject(
-			ReportInputStream ionRead,
+			ITslvInputRecordArchive ionRead,
 			ReportDocument document,
 			ObjectSource reportObjects) throws ReportException, 
 											com.dranetor.reports.common.io.ReadException {
@@ -147,16 +147,16 @@ public class BoxElement extends DrawingObject {
 	}
 	
 	
-	void readFields(ReportInputStream ionRead, ReportDocument document,
+	void readFields(ITslvInputRecordArchive ionRead, ReportDocument document,
 			ObjectSource ownerPart) throws ReportException, com.dranetor.reports.common.io.ReadException {
 		super.readContent(ionRead, document);
-		lineBorder = ionRead.readBoolean();
-		ionRead.endRecord();
+		lineBorder = ionRead.loadBoolean();
+		ionRead.skipRestOfRecord();
 		super.readState(ionRead, document, ownerPart);
 		// This matches the empty record 173 written last in writeContent.
-		ionRead.readRecordHeader(173,
+		ionRead.loadRecord(173,
 				1792, 101);
-		ionRead.endRecord(); // expectEndTag
+		ionRead.skipRestOfRecord(); // expectEndTag
 	}
 	
 

@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.FieldScope;
 import com.dranetor.reports.common.ReferencedObject;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -348,17 +348,17 @@ public abstract class CellValue extends ReferencedObject implements OperandField
         }
     }
 
-    void writeFieldKind(final ReportEventListener reportEventListener) throws ReportException, ReadException {
-        reportEventListener.writeCode(this.getFieldKind().getByte());
+    void writeFieldKind(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ArchiveException {
+        reportEventListener.storeInt32(this.getFieldKind().getByte());
     }
 
     /**
      * The 16-bit size field is clamped to 255, and the full size follows as a 32-bit value. For
      * example, a 600-byte UNICODE_STRING writes 300, which is clamped to 255, and then 600.
      */
-    void writeFieldRecord(final ReportEventListener reportEventListener) throws ReportException, ReadException {
+    void writeFieldRecord(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ArchiveException {
         reportEventListener.startRecord(113, 1792, 2);
-        reportEventListener.writeString(this.text);
+        reportEventListener.storeString(this.text);
         final ValueType normalized = this.valueType.normalize();
         reportEventListener.writeCode(normalized.code());
         int a = this.getSize();
@@ -368,9 +368,9 @@ public abstract class CellValue extends ReferencedObject implements OperandField
             CrystalAssert.checkWithMessage(a % 2 == 0, "Failed Assert: tempNBytesInField % 2 == 0");
             a /= 2;
         }
-        reportEventListener.writeUInt16((a > 255) ? 255 : a);
-        reportEventListener.writeString(this.alternateText);
-        reportEventListener.writeInt32(this.valueSize);
+        reportEventListener.storeInt16u((a > 255) ? 255 : a);
+        reportEventListener.storeString(this.alternateText);
+        reportEventListener.storeInt32(this.valueSize);
         reportEventListener.endRecord();
     }
 
@@ -378,29 +378,29 @@ public abstract class CellValue extends ReferencedObject implements OperandField
      * Mirrors writeFieldRecord: the halved legacy size is doubled back, then replaced by the
      * 32-bit size when the record still has bytes left.
      */
-    void readFieldRecord(final ReportInputStream reportInputStream) throws ReportException, ReadException {
-        reportInputStream.startRecord(113, 1792, 101);
-        this.text = reportInputStream.readString();
+    void readFieldRecord(final ITslvInputRecordArchive reportInputStream) throws ReportException, ArchiveException {
+        reportInputStream.loadRecord(113, 1792, 101);
+        this.text = reportInputStream.loadString();
         if (CellValue.LOG.isDebugEnabled() && !this.getText().trim().equals("")) {
             CellValue.LOG.debug("Loading field definition: " + this.getText());
         }
-        this.valueType = ValueType.fromCode(reportInputStream.readCode());
-        int n = reportInputStream.readUInt16();
+        this.valueType = ValueType.fromCode(reportInputStream.loadInt32());
+        int n = reportInputStream.loadInt16u();
         if (this.valueType == ValueType.UNICODE_STRING) {
             n *= 2;
         }
         this.valueSize = n;
-        this.alternateText = reportInputStream.readString();
+        this.alternateText = reportInputStream.loadString();
         // Heading text equal to the name is stored as empty, the same rule setAlternateText
         // applies.
         if (this.alternateText != null && this.text != null && this.alternateText.equals(this.text)) {
             this.alternateText = "";
         }
         // newer records carry the full size after the legacy one
-        if (reportInputStream.remaining() > 0) {
-            this.valueSize = reportInputStream.readInt32();
+        if (reportInputStream.getNBytesLeftInRecord() > 0) {
+            this.valueSize = reportInputStream.loadInt32();
         }
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
     }
 
     void collectChildren(final List list) throws ReportException {
@@ -579,89 +579,89 @@ public abstract class CellValue extends ReferencedObject implements OperandField
     }
 
     // Writes a length prefix followed by the value encoded according to its type code.
-    public static void writeValue(final Value valueObject, final ReportEventListener reportEventListener, final ValueType valueType) throws ReportException {
+    public static void writeValue(final Value valueObject, final ITslvOutputRecordArchive reportEventListener, final ValueType valueType) throws ReportException {
         // Null, range and array values all write a zero length, which readValue turns back into
         // null.
         if (valueObject == null) {
-            reportEventListener.writeInt32(0);
+            reportEventListener.storeInt32(0);
             return;
         }
         if (valueObject instanceof RangeValue || valueObject instanceof ArrayValue) {
             CrystalAssert.checkWithMessage(false, "value instanceof RangeValue || value instanceof ArrayValue");
-            reportEventListener.writeInt32(0);
+            reportEventListener.storeInt32(0);
             return;
         }
         switch (valueType.code()) {
             case 0: {
                 final int try1 = ((NumberValue) valueObject).toInt();
-                reportEventListener.writeInt32(1);
-                reportEventListener.writeInt8(try1);
+                reportEventListener.storeInt32(1);
+                reportEventListener.storeInt8s(try1);
                 break;
             }
             case 1: {
                 final int try2 = ((NumberValue) valueObject).toInt();
-                reportEventListener.writeInt32(1);
-                reportEventListener.writeUInt8(try2);
+                reportEventListener.storeInt32(1);
+                reportEventListener.storeInt8u(try2);
                 break;
             }
             case 2: {
                 final int try3 = ((NumberValue) valueObject).toInt();
-                reportEventListener.writeInt32(2);
-                reportEventListener.writeInt16(try3);
+                reportEventListener.storeInt32(2);
+                reportEventListener.storeInt16s(try3);
                 break;
             }
             case 3: {
                 final int try4 = ((NumberValue) valueObject).toInt();
-                reportEventListener.writeInt32(2);
-                reportEventListener.writeUInt16(try4);
+                reportEventListener.storeInt32(2);
+                reportEventListener.storeInt16u(try4);
                 break;
             }
             case 4: {
                 final int try5 = ((NumberValue) valueObject).toInt();
-                reportEventListener.writeInt32(4);
-                reportEventListener.writeInt32(try5);
+                reportEventListener.storeInt32(4);
+                reportEventListener.storeInt32(try5);
                 break;
             }
             case 5: {
                 final int try6 = ((NumberValue) valueObject).toInt();
-                reportEventListener.writeInt32(4);
-                reportEventListener.writeInt32(try6);
+                reportEventListener.storeInt32(4);
+                reportEventListener.storeInt32(try6);
                 break;
             }
             case 6:
             case 7: {
                 final double case1 = ((ScaledValue) valueObject).getScaledDouble();
-                reportEventListener.writeInt32(8);
-                reportEventListener.writeDouble(case1);
+                reportEventListener.storeInt32(8);
+                reportEventListener.storeDouble(case1);
                 break;
             }
             case 8: {
                 final boolean aBoolean = ((BooleanValue) valueObject).getBoolean();
-                reportEventListener.writeInt32(2);
-                reportEventListener.writeBoolean(aBoolean);
+                reportEventListener.storeInt32(2);
+                reportEventListener.storeBoolean(aBoolean);
                 break;
             }
             case 9: {
                 final int crDate = DateValue.getCRDate((DateValue) valueObject);
-                reportEventListener.writeInt32(4);
-                reportEventListener.writeInt32(crDate);
+                reportEventListener.storeInt32(4);
+                reportEventListener.storeInt32(crDate);
                 break;
             }
             case 10: {
                 final int crTime = TimeValue.getCRTime((TimeValue) valueObject);
-                reportEventListener.writeInt32(4);
-                reportEventListener.writeInt32(crTime);
+                reportEventListener.storeInt32(4);
+                reportEventListener.storeInt32(crTime);
                 break;
             }
             case 11: {
                 final String string = ((StringValue) valueObject).getString();
                 if (string == null) {
-                    reportEventListener.writeInt32(0);
+                    reportEventListener.storeInt32(0);
                     break;
                 }
                 // The length counts one more than the character count.
-                reportEventListener.writeInt32(string.length() + 1);
-                reportEventListener.writeString(string);
+                reportEventListener.storeInt32(string.length() + 1);
+                reportEventListener.storeString(string);
                 break;
             }
             case 15: {
@@ -670,67 +670,67 @@ public abstract class CellValue extends ReferencedObject implements OperandField
                 final TimeValue timeValue = (dateTimeValue == null) ? null : dateTimeValue.getTimeValue();
                 final int crDate2 = DateValue.getCRDate(dateValue);
                 final int crTime2 = TimeValue.getCRTime(timeValue);
-                reportEventListener.writeInt32(8);
-                reportEventListener.writeInt32(crDate2);
-                reportEventListener.writeInt32(crTime2);
+                reportEventListener.storeInt32(8);
+                reportEventListener.storeInt32(crDate2);
+                reportEventListener.storeInt32(crTime2);
                 break;
             }
             default: {
                 CrystalAssert.checkWithMessage(false, "Unexpected ValueType");
-                reportEventListener.writeInt32(0);
+                reportEventListener.storeInt32(0);
                 break;
             }
         }
     }
 
     // The length prefix is 32-bit when the flag is set, otherwise 16-bit; zero means no value.
-    public static Value readValue(final ReportInputStream reportInputStream, final ValueType valueType, final boolean b) throws ReportException {
+    public static Value readValue(final ITslvInputRecordArchive reportInputStream, final ValueType valueType, final boolean b) throws ReportException {
         // The prefix is only tested against zero, and the payload is read by type code. writeValue
         // always writes a 32-bit prefix, so its output must be read with the flag set.
-        final int n = b ? reportInputStream.readInt32() : reportInputStream.readUInt16();
+        final int n = b ? reportInputStream.loadInt32() : reportInputStream.loadInt16u();
         if (n == 0) {
             return null;
         }
         switch (valueType.code()) {
             case 0: {
-                return NumberValue.fromLong(reportInputStream.readInt8());
+                return NumberValue.fromLong(reportInputStream.loadInt8s());
             }
             case 1: {
-                return NumberValue.fromLong(reportInputStream.readUInt8());
+                return NumberValue.fromLong(reportInputStream.loadInt8u());
             }
             case 2: {
-                return NumberValue.fromLong(reportInputStream.readInt16());
+                return NumberValue.fromLong(reportInputStream.loadInt16s());
             }
             case 3: {
-                return NumberValue.fromLong(reportInputStream.readUInt16());
+                return NumberValue.fromLong(reportInputStream.loadInt16u());
             }
             case 4:
             case 5: {
-                return NumberValue.fromLong(reportInputStream.readInt32());
+                return NumberValue.fromLong(reportInputStream.loadInt32());
             }
             case 6: {
-                return NumberValue.fromScaledDouble(reportInputStream.readDouble());
+                return NumberValue.fromScaledDouble(reportInputStream.loadDouble());
             }
             case 7: {
-                return CurrencyValue.fromScaledDouble(reportInputStream.readDouble());
+                return CurrencyValue.fromScaledDouble(reportInputStream.loadDouble());
             }
             case 8: {
-                return BooleanValue.fromBoolean(reportInputStream.readBoolean());
+                return BooleanValue.fromBoolean(reportInputStream.loadBoolean());
             }
             case 9: {
-                return com.dranetor.reports.common.value.DateValue.fromCRDate(reportInputStream.readInt32());
+                return com.dranetor.reports.common.value.DateValue.fromCRDate(reportInputStream.loadInt32());
             }
             case 10: {
-                return com.dranetor.reports.common.value.TimeValue.fromCRTime(reportInputStream.readInt32());
+                return com.dranetor.reports.common.value.TimeValue.fromCRTime(reportInputStream.loadInt32());
             }
             case 15: {
-                final int datePart = reportInputStream.readInt32();
-                final int timePart = reportInputStream.readInt32();
+                final int datePart = reportInputStream.loadInt32();
+                final int timePart = reportInputStream.loadInt32();
                 return DateTimeValue.fromDateAndTimeValues(com.dranetor.reports.common.value.DateValue.fromCRDate(datePart), com.dranetor.reports.common.value.TimeValue.fromCRTime(timePart));
             }
             case 11:
             case 13: {
-                return StringValue.fromString(reportInputStream.readString());
+                return StringValue.fromString(reportInputStream.loadString());
             }
             default: {
                 CrystalAssert.checkWithMessage(false, "Unexpected ValueType");

@@ -18,8 +18,8 @@ import com.dranetor.reports.common.enums.chart.SizeMode;
 import com.dranetor.reports.common.enums.chart.SliceStyle;
 import com.dranetor.reports.common.enums.chart.TextScale;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.threedg.converter.StringResources;
 import java.awt.Color;
 import java.util.ArrayList;
@@ -82,25 +82,25 @@ public class ChartDefinition
          * Writes the TextEntry out to a stream.
          *
          * @param out
-         *            the ReportEventListener to write to
+         *            the ITslvOutputRecordArchive to write to
          * @throws ReportException
          * @throws ReadException
          */
-        public void writeEntry(ReportEventListener out)
+        public void writeEntry(ITslvOutputRecordArchive out)
             throws ReportException, ReadException
         {
-            out.writeString(key);
-            out.writeString(value);
+            out.storeString(key);
+            out.storeString(value);
         }
 
         /**
          * Reads a TextEntry from a stream.
          */
-        public void readEntry(ReportInputStream ris)
+        public void readEntry(ITslvInputRecordArchive ris)
             throws ReportException, ReadException
         {
-            key = ris.readString();
-            value = ris.readString();
+            key = ris.loadString();
+            value = ris.loadString();
         }
     }
 
@@ -339,20 +339,20 @@ public class ChartDefinition
     /**
      * Reads and discards the spacing information.
      */
-    private void readSpacing(ReportInputStream ris)
+    private void readSpacing(ITslvInputRecordArchive ris)
         throws ReportException, ReadException
     {
         // One spacing block is an enum code, three spacing values and four booleans, all
         // discarded. The exact count keeps later reads aligned with the stream.
-        ris.readEnumCode();
+        ris.loadEnum();
         ris.readSpacingValue();
         ris.readSpacingValue();
         ris.readSpacingValue();
 
-        ris.readBoolean();
-        ris.readBoolean();
-        ris.readBoolean();
-        ris.readBoolean();
+        ris.loadBoolean();
+        ris.loadBoolean();
+        ris.loadBoolean();
+        ris.loadBoolean();
     }
 
     /**
@@ -373,7 +373,7 @@ public class ChartDefinition
      * Loads the chart definition from the chart stream.
      *
      * @param ris
-     *            ReportInputStream to read from
+     *            ITslvInputRecordArchive to read from
      * @param reportDoc
      *            The reportdefinition to read data from for the chart.
      * @param chartData
@@ -381,7 +381,7 @@ public class ChartDefinition
      * @throws ReportException
      * @throws ReadException
      */
-    public static ChartDefinition load(ReportInputStream ris, ReportDocument reportDoc,
+    public static ChartDefinition load(ITslvInputRecordArchive ris, ReportDocument reportDoc,
             byte[] chartData) throws ReportException, ReadException
     {
         // Built with reportDoc so that styleRef and the locale used by readFrom are available.
@@ -390,7 +390,7 @@ public class ChartDefinition
         return chartDefinition;
     }
 
-    public static ChartDefinition loadWithoutData(ReportInputStream ris,
+    public static ChartDefinition loadWithoutData(ITslvInputRecordArchive ris,
             ReportDocument reportDoc) throws ReportException, ReadException
     {
         ChartDefinition chartDefinition = new ChartDefinition(reportDoc);
@@ -401,45 +401,45 @@ public class ChartDefinition
     /**
      * Reads the chart definition from an input stream.
      */
-    public void readFrom(ReportInputStream ris, ReportDocument reportDoc, byte[] chartData)
+    public void readFrom(ITslvInputRecordArchive ris, ReportDocument reportDoc, byte[] chartData)
         throws ReportException, ReadException
     {
         // Read the chart header
-        ris.beginRecord(0x121, 0x700, 0xb5);
+        ris.loadRecord(0x121, 0x700, 0xb5);
 
         // The chart type is read first because several later fields exist only for certain types.
-        chartType = ChartType.fromInt(ris.readEnumCode());
-        chartSubtype = ChartSubtype.fromInt(ris.readEnumCode());
+        chartType = ChartType.fromInt(ris.loadEnum());
+        chartSubtype = ChartSubtype.fromInt(ris.loadEnum());
 
         // All show flags are cleared before reading, so a record that ends before the show-flag
         // block leaves them false, not at the constructor's true defaults.
         showTitle = showLegend = showAxes = showGrid = showHeader = showFooter = false;
 
         // Read strings
-        titleText = ris.readString();
-        subtitleText = ris.readString();
-        xAxisTitle = ris.readString();
+        titleText = ris.loadString();
+        subtitleText = ris.loadString();
+        xAxisTitle = ris.loadString();
         // Two unused strings.
-        ris.readString();
-        ris.readString();
-        yAxisTitle = ris.readString();
+        ris.loadString();
+        ris.loadString();
+        yAxisTitle = ris.loadString();
 
-        footerText = ris.readString();
-        headerText = ris.readString();
+        footerText = ris.loadString();
+        headerText = ris.loadString();
 
         // Label texts are kept only when shorter than maxNameLength.
-        setLabelText(ris.readString(), titleLayout);
-        setLabelText(ris.readString(), subtitleLayout);
-        setLabelText(ris.readString(), xAxisLayout);
-        setLabelText(ris.readString(), yAxisLayout);
-        setLabelText(ris.readString(), legendLayout);
-        setLabelText(ris.readString(), headerLayout);
-        setLabelText(ris.readString(), footerLayout);
-        setLabelText(ris.readString(), groupLayout);
+        setLabelText(ris.loadString(), titleLayout);
+        setLabelText(ris.loadString(), subtitleLayout);
+        setLabelText(ris.loadString(), xAxisLayout);
+        setLabelText(ris.loadString(), yAxisLayout);
+        setLabelText(ris.loadString(), legendLayout);
+        setLabelText(ris.loadString(), headerLayout);
+        setLabelText(ris.loadString(), footerLayout);
+        setLabelText(ris.loadString(), groupLayout);
 
         // Read flags
-        legendEnabled = ris.readBoolean();
-        int lPlacement = ris.readEnumCode();
+        legendEnabled = ris.loadBoolean();
+        int lPlacement = ris.loadEnum();
         // Codes that LegendPlacement rejects map to FALLBACK instead of going through fromInt.
         if (!LegendPlacement.isValid(lPlacement))
         {
@@ -447,9 +447,9 @@ public class ChartDefinition
         }else{
             legendPlacement = LegendPlacement.fromInt(lPlacement);
         }
-        autoScale = ris.readBoolean();
+        autoScale = ris.loadBoolean();
 
-        sizeMode = SizeMode.fromInt(ris.readEnumCode());
+        sizeMode = SizeMode.fromInt(ris.loadEnum());
 
         // Marker and slice codes are present only for column charts. writeTo writes them under the
         // same test, so the two conditions must change together. The marker code read here is
@@ -458,101 +458,101 @@ public class ChartDefinition
         if ((chartType == ChartType.COLUMN)
                 || (chartType == ChartType.COLUMN_3D))
         {
-            ris.readEnumCode();
+            ris.loadEnum();
             markerType = MarkerType.fromInt(0);
             markerType = MarkerType.fromInt(markerSize);
-            sliceStyle = SliceStyle.fromInt(ris.readEnumCode());
+            sliceStyle = SliceStyle.fromInt(ris.loadEnum());
         }
 
-        textScale = TextScale.fromInt(ris.readEnumCode());
+        textScale = TextScale.fromInt(ris.loadEnum());
 
-        lineType = LineType.fromInt(ris.readEnumCode());
+        lineType = LineType.fromInt(ris.loadEnum());
 
-        scaleX = AxisScale.fromInt(ris.readEnumCode());
-        scaleY = AxisScale.fromInt(ris.readEnumCode());
-        scaleZ = AxisScale.fromInt(ris.readEnumCode());
-        secondaryScale = AxisScale.fromInt(ris.readEnumCode());
+        scaleX = AxisScale.fromInt(ris.loadEnum());
+        scaleY = AxisScale.fromInt(ris.loadEnum());
+        scaleZ = AxisScale.fromInt(ris.loadEnum());
+        secondaryScale = AxisScale.fromInt(ris.loadEnum());
 
-        marginTop = ris.readDouble();
-        marginLeft = ris.readDouble();
-        marginBottom = ris.readDouble();
-        marginRight = ris.readDouble();
-        padding = ris.readDouble();
-        spacing = ris.readDouble();
+        marginTop = ris.loadDouble();
+        marginLeft = ris.loadDouble();
+        marginBottom = ris.loadDouble();
+        marginRight = ris.loadDouble();
+        padding = ris.loadDouble();
+        spacing = ris.loadDouble();
 
-        titleAlignment = Alignment.fromInt(ris.readEnumCode());
-        subtitleAlignment = Alignment.fromInt(ris.readEnumCode());
-        footerAlignment = Alignment.fromInt(ris.readEnumCode());
+        titleAlignment = Alignment.fromInt(ris.loadEnum());
+        subtitleAlignment = Alignment.fromInt(ris.loadEnum());
+        footerAlignment = Alignment.fromInt(ris.loadEnum());
 
         // Any nonzero code counts as true. writeTo writes 1 or 0.
-        showMarkers = (ris.readEnumCode() != 0);
-        showLabels = (ris.readEnumCode() != 0);
-        showValues = (ris.readEnumCode() != 0);
+        showMarkers = (ris.loadEnum() != 0);
+        showLabels = (ris.loadEnum() != 0);
+        showValues = (ris.loadEnum() != 0);
 
-        xAxisFormat = AxisFormat.fromInt(ris.readEnumCode());
-        yAxisFormat = AxisFormat.fromInt(ris.readEnumCode());
-        zAxisFormat = AxisFormat.fromInt(ris.readEnumCode());
+        xAxisFormat = AxisFormat.fromInt(ris.loadEnum());
+        yAxisFormat = AxisFormat.fromInt(ris.loadEnum());
+        zAxisFormat = AxisFormat.fromInt(ris.loadEnum());
 
         // Counts below 1 are raised to 1, so a stored 0 or -3 reads back as 1.
-        columnCount = Math.max(ris.readCount(), 1);
-        rowCount = Math.max(ris.readCount(), 1);
-        depth = Math.max(ris.readCount(), 1);
+        columnCount = Math.max(ris.loadInt32(), 1);
+        rowCount = Math.max(ris.loadInt32(), 1);
+        depth = Math.max(ris.loadInt32(), 1);
 
-        colorScheme = ColorScheme.fromInt(ris.readEnumCode());
-        lineFormat = LineFormat.fromInt(ris.readEnumCode());
-        fillFormat = Alignment.fromInt(ris.readEnumCode());
+        colorScheme = ColorScheme.fromInt(ris.loadEnum());
+        lineFormat = LineFormat.fromInt(ris.loadEnum());
+        fillFormat = Alignment.fromInt(ris.loadEnum());
 
         // The pie format code exists only for the two special chart types, the same test writeTo
         // uses.
         if ((chartType == ChartType.SPECIAL) || (chartType == ChartType.SPECIAL_3D))
         {
-            pieFormat = PieFormat.fromInt(ris.readEnumCode());
+            pieFormat = PieFormat.fromInt(ris.loadEnum());
         }
 
-        dataCount = ris.readCount();
+        dataCount = ris.loadInt32();
 
         // Let the chart renderer read the chart data.
         chartOptions.readChartData(styleRef, dataCount, chartData);
 
         // Read and discard the series information.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            ris.readBoolean();
-            ris.readBoolean();
-            ris.readBoolean();
-            ris.readInt();
-            ris.readInt();
-            ris.readInt();
-            ris.readInt();
-            ris.readInt();
+            ris.loadBoolean();
+            ris.loadBoolean();
+            ris.loadBoolean();
+            ris.loadInt32();
+            ris.loadInt32();
+            ris.loadInt32();
+            ris.loadInt32();
+            ris.loadInt32();
 
             // Each series takes four ints. A count of 0 or less reads none.
-            int nSeries = ris.readInt();
+            int nSeries = ris.loadInt32();
             for (int i = 0; i < nSeries; i++)
             {
-                ris.readInt();
-                ris.readInt();
-                ris.readInt();
-                ris.readInt();
+                ris.loadInt32();
+                ris.loadInt32();
+                ris.loadInt32();
+                ris.loadInt32();
             }
 
-            int nGridColors = ris.readInt();
+            int nGridColors = ris.loadInt32();
             for (int i = 0; i < nGridColors; i++)
             {
-                ris.readInt();
-                ris.readInt();
-                ris.readInt();
-                ris.readInt();
+                ris.loadInt32();
+                ris.loadInt32();
+                ris.loadInt32();
+                ris.loadInt32();
             }
 
-            ris.readInt();
+            ris.loadInt32();
         }
 
         // Layout info
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            dataLayout.text = ris.readString();
-            summaryLayout.text = ris.readString();
+            dataLayout.text = ris.loadString();
+            summaryLayout.text = ris.loadString();
 
             titleLayout.x = ris.readLayoutValue();
             titleLayout.y = ris.readLayoutValue();
@@ -576,90 +576,90 @@ public class ChartDefinition
             summaryLayout.y = ris.readLayoutValue();
         }
 
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            markerSize = ris.readInt();
+            markerSize = ris.loadInt32();
             // In this block markerType is set from code 0, whatever markerSize was just read.
             markerType = MarkerType.fromInt(0);
-            fontSize = ris.readInt();
-            dataPointSize = ris.readInt();
+            fontSize = ris.loadInt32();
+            dataPointSize = ris.loadInt32();
         }
 
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
             // Widths are plain ints. Height, spacing and rotation use the layout value encoding,
             // except the y axis height below.
-            titleLayout.width = ris.readInt();
+            titleLayout.width = ris.loadInt32();
             titleLayout.height = ris.readLayoutValue();
             titleLayout.spacing = ris.readLayoutValue();
             titleLayout.rotation = ris.readLayoutValue();
 
-            subtitleLayout.width = ris.readInt();
+            subtitleLayout.width = ris.loadInt32();
             subtitleLayout.height = ris.readLayoutValue();
             subtitleLayout.spacing = ris.readLayoutValue();
             subtitleLayout.rotation = ris.readLayoutValue();
 
-            xAxisLayout.width = ris.readInt();
+            xAxisLayout.width = ris.loadInt32();
             xAxisLayout.height = ris.readLayoutValue();
             xAxisLayout.spacing = ris.readLayoutValue();
             xAxisLayout.rotation = ris.readLayoutValue();
 
-            yAxisLayout.width = ris.readInt();
-            yAxisLayout.height = ris.readInt();
+            yAxisLayout.width = ris.loadInt32();
+            yAxisLayout.height = ris.loadInt32();
             yAxisLayout.spacing = ris.readLayoutValue();
             yAxisLayout.rotation = ris.readLayoutValue();
 
-            legendLayout.width = ris.readInt();
+            legendLayout.width = ris.loadInt32();
             legendLayout.height = ris.readLayoutValue();
             legendLayout.spacing = ris.readLayoutValue();
             legendLayout.rotation = ris.readLayoutValue();
 
-            dataLayout.width = ris.readInt();
+            dataLayout.width = ris.loadInt32();
             dataLayout.height = ris.readLayoutValue();
             dataLayout.spacing = ris.readLayoutValue();
             dataLayout.rotation = ris.readLayoutValue();
 
-            headerLayout.width = ris.readInt();
+            headerLayout.width = ris.loadInt32();
             headerLayout.height = ris.readLayoutValue();
             headerLayout.spacing = ris.readLayoutValue();
             headerLayout.rotation = ris.readLayoutValue();
 
-            footerLayout.width = ris.readInt();
+            footerLayout.width = ris.loadInt32();
             footerLayout.height = ris.readLayoutValue();
             footerLayout.spacing = ris.readLayoutValue();
             footerLayout.rotation = ris.readLayoutValue();
 
-            summaryLayout.width = ris.readInt();
+            summaryLayout.width = ris.loadInt32();
             summaryLayout.height = ris.readLayoutValue();
             summaryLayout.spacing = ris.readLayoutValue();
             summaryLayout.rotation = ris.readLayoutValue();
         }
 
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
             // The fourth and fifth booleans are read and dropped. writeTo writes false in those
             // positions.
-            showTitle = ris.readBoolean();
-            showLegend = ris.readBoolean();
-            showAxes = ris.readBoolean();
-            ris.readBoolean();
-            ris.readBoolean();
-            showGrid = ris.readBoolean();
-            showHeader = ris.readBoolean();
-            showFooter = ris.readBoolean();
+            showTitle = ris.loadBoolean();
+            showLegend = ris.loadBoolean();
+            showAxes = ris.loadBoolean();
+            ris.loadBoolean();
+            ris.loadBoolean();
+            showGrid = ris.loadBoolean();
+            showHeader = ris.loadBoolean();
+            showFooter = ris.loadBoolean();
         }
 
         // Read and discard grid items
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            int gridItemCount = ris.readInt();
+            int gridItemCount = ris.loadInt32();
 
             // Each discarded grid item is three ints followed by one spacing block.
             for (int index = 0; index < gridItemCount; index++)
             {
-                ris.readInt();
-                ris.readInt();
-                ris.readInt();
+                ris.loadInt32();
+                ris.loadInt32();
+                ris.loadInt32();
                 readSpacing(ris);
             }
         }
@@ -671,23 +671,23 @@ public class ChartDefinition
         showShadow = true;
 
         // Read display flags
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            axisStyle = AxisStyle.fromInt(ris.readEnumCode());
+            axisStyle = AxisStyle.fromInt(ris.loadEnum());
 
-            showBorder = (ris.readEnumCode() != 0);
-            showOutline = (ris.readEnumCode() != 0);
-            showShadow = (ris.readEnumCode() != 0);
+            showBorder = (ris.loadEnum() != 0);
+            showOutline = (ris.loadEnum() != 0);
+            showShadow = (ris.loadEnum() != 0);
         }
 
         // Read default font boolean.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            useDefault = ris.readBoolean();
+            useDefault = ris.loadBoolean();
         }
 
         // Read the percent flags.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
             // The prefix is looked up for the report locale, so reportSource must already be set,
             // as it is by load and by the constructor taking a ReportDocument. The eight flags
@@ -697,7 +697,7 @@ public class ChartDefinition
                     "PercentOf");
 
             // If the title is percent based, add the proper prefix.
-            boolean baseOnPercentage = ris.readBoolean();
+            boolean baseOnPercentage = ris.loadBoolean();
             if (baseOnPercentage)
             {
                 // A set flag prepends the prefix to the stored text, so getTitleText afterwards
@@ -706,37 +706,37 @@ public class ChartDefinition
             }
 
             // Unused flag.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
 
             // If the x axis title is percent based, add the proper prefix.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
             if (baseOnPercentage)
             {
                 xAxisTitle = strPrefix + xAxisTitle;
             }
 
             // Unused flag.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
 
             // Unused flag.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
 
             // If the y axis title is percent based, add the proper prefix.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
             if (baseOnPercentage)
             {
                 yAxisTitle = strPrefix + yAxisTitle;
             }
 
             // If the footer is percent based, add the proper prefix.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
             if (baseOnPercentage)
             {
                 footerText = strPrefix + footerText;
             }
 
             // If the header is percent based, add the proper prefix.
-            baseOnPercentage = ris.readBoolean();
+            baseOnPercentage = ris.loadBoolean();
             if (baseOnPercentage)
             {
                 headerText = strPrefix + headerText;
@@ -744,19 +744,19 @@ public class ChartDefinition
         }
 
         // Read the show percent flag.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            showPercent = ris.readBoolean();
+            showPercent = ris.loadBoolean();
         }
 
         // Read text table data.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
             readTextEntries(ris);
         }
 
         // Read trailing grid item data.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
             // reportDoc must be a ReportDefinition here. Any other ReportDocument fails with a
             // ClassCastException once a record carries this block.
@@ -764,18 +764,18 @@ public class ChartDefinition
         }
 
         // Skip unknown trailing data
-        ris.endRecord();
+        ris.skipRestOfRecord();
     }
 
     /**
      * Reads the text entries.
      */
-    private void readTextEntries(ReportInputStream ris)
+    private void readTextEntries(ITslvInputRecordArchive ris)
         throws ReadException,
         ReportException
     {
         // Get the number of entries in the HashMap.
-        int nEntries = ris.readCount();
+        int nEntries = ris.loadInt32();
 
         for (int i = 0; i < nEntries; i++)
         {
@@ -790,12 +790,12 @@ public class ChartDefinition
     /**
      * Reads the grid items.
      */
-    private void readGridItems(ReportInputStream ris, ReportDefinition reportDef)
+    private void readGridItems(ITslvInputRecordArchive ris, ReportDefinition reportDef)
         throws ReadException,
         ReportException
     {
         // Read the number of grid items.
-        int nGridItems = ris.readCount();
+        int nGridItems = ris.loadInt32();
 
         // Clearing makes a repeated read replace the grid items instead of adding to them.
         // seriesColors below is not cleared, so its colours are appended to any already held.
@@ -808,14 +808,14 @@ public class ChartDefinition
         }
 
         // Read the series colors, if present.
-        if (ris.bytesLeftInRecord() > 0)
+        if (ris.getNBytesLeftInRecord() > 0)
         {
-            int nColors = ris.readCount();
+            int nColors = ris.loadInt32();
 
             // Colours are appended in stream order, and getSeriesColor indexes them from 0.
             for (int index = 0; index < nColors; index++)
             {
-                Color color = ris.readColor();
+                Color color = ris.loadColour();
                 seriesColors.add(color);
             }
         }
@@ -824,16 +824,16 @@ public class ChartDefinition
     /**
      * Writes data to a stream.
      */
-    public void writeTo(ReportEventListener ris)
+    public void writeTo(ITslvOutputRecordArchive ris)
         throws ReportException,
         ReadException
     {
         // Write the chart header
-        ris.beginRecord(0x121, 0x700, 4);
+        ris.startRecord(0x121, 0x700, 4);
 
         // Write basic information
-        ris.writeEnumCode(chartType.toInt());
-        ris.writeEnumCode(chartSubtype.toInt());
+        ris.storeEnum(chartType.toInt());
+        ris.storeEnum(chartSubtype.toInt());
 
         // Local variables
         boolean hasCompatibleText = false;
@@ -854,24 +854,24 @@ public class ChartDefinition
         }
 
         // Write the text strings
-        ris.writeString(titleText);
-        ris.writeString(subtitleText);
+        ris.storeString(titleText);
+        ris.storeString(subtitleText);
         if (showAxes)
         {
             xAxisTitle = stripPrefix(xAxisTitle, strPrefix);
             secondaryPercentage = (xAxisTitle.length() < strPrefix.length());
         }
-        ris.writeString(xAxisTitle);
+        ris.storeString(xAxisTitle);
         // Two empty strings fill the slots readFrom reads and discards between the x and y axis
         // titles.
-        ris.writeString("");
-        ris.writeString("");
+        ris.storeString("");
+        ris.storeString("");
         if (showGrid)
         {
             yAxisTitle = stripPrefix(yAxisTitle, strPrefix);
             primaryPercentage = (yAxisTitle.length() < strPrefix.length());
         }
-        ris.writeString(yAxisTitle);
+        ris.storeString(yAxisTitle);
 
         if (showHeader)
         {
@@ -879,81 +879,81 @@ public class ChartDefinition
             findFooterPercentage = (footerText.length() < strPrefix.length());
         }
 
-        ris.writeString(footerText);
+        ris.storeString(footerText);
 
         if (showFooter)
         {
             headerText = stripPrefix(headerText, strPrefix);
             findHeaderPercentage = (headerText.length() < strPrefix.length());
         }
-        ris.writeString(headerText);
+        ris.storeString(headerText);
 
-        ris.writeString(titleLayout.text);
-        ris.writeString(subtitleLayout.text);
-        ris.writeString(xAxisLayout.text);
-        ris.writeString(yAxisLayout.text);
-        ris.writeString(legendLayout.text);
-        ris.writeString(headerLayout.text);
-        ris.writeString(footerLayout.text);
-        ris.writeString(groupLayout.text);
+        ris.storeString(titleLayout.text);
+        ris.storeString(subtitleLayout.text);
+        ris.storeString(xAxisLayout.text);
+        ris.storeString(yAxisLayout.text);
+        ris.storeString(legendLayout.text);
+        ris.storeString(headerLayout.text);
+        ris.storeString(footerLayout.text);
+        ris.storeString(groupLayout.text);
 
         // Write flags
-        ris.writeBoolean(legendEnabled);
-        ris.writeEnumCode(legendPlacement.toInt());
+        ris.storeBoolean(legendEnabled);
+        ris.storeEnum(legendPlacement.toInt());
 
-        ris.writeBoolean(autoScale);
+        ris.storeBoolean(autoScale);
 
-        ris.writeEnumCode(sizeMode.toInt());
+        ris.storeEnum(sizeMode.toInt());
 
         if ((chartType == ChartType.COLUMN)
                 || (chartType == ChartType.COLUMN_3D))
         {
-            ris.writeEnumCode(markerType.toInt());
-            ris.writeEnumCode(sliceStyle.toInt());
+            ris.storeEnum(markerType.toInt());
+            ris.storeEnum(sliceStyle.toInt());
         }
 
-        ris.writeEnumCode(textScale.toInt());
+        ris.storeEnum(textScale.toInt());
 
-        ris.writeEnumCode(lineType.toInt());
+        ris.storeEnum(lineType.toInt());
 
-        ris.writeEnumCode(scaleX.toInt());
-        ris.writeEnumCode(scaleY.toInt());
-        ris.writeEnumCode(scaleZ.toInt());
-        ris.writeEnumCode(secondaryScale.toInt());
+        ris.storeEnum(scaleX.toInt());
+        ris.storeEnum(scaleY.toInt());
+        ris.storeEnum(scaleZ.toInt());
+        ris.storeEnum(secondaryScale.toInt());
 
         // Spacing info
-        ris.writeDouble(marginTop);
-        ris.writeDouble(marginLeft);
-        ris.writeDouble(marginBottom);
-        ris.writeDouble(marginRight);
-        ris.writeDouble(padding);
-        ris.writeDouble(spacing);
+        ris.storeDouble(marginTop);
+        ris.storeDouble(marginLeft);
+        ris.storeDouble(marginBottom);
+        ris.storeDouble(marginRight);
+        ris.storeDouble(padding);
+        ris.storeDouble(spacing);
 
-        ris.writeEnumCode(titleAlignment.toInt());
-        ris.writeEnumCode(subtitleAlignment.toInt());
-        ris.writeEnumCode(footerAlignment.toInt());
+        ris.storeEnum(titleAlignment.toInt());
+        ris.storeEnum(subtitleAlignment.toInt());
+        ris.storeEnum(footerAlignment.toInt());
 
         // Data options
-        ris.writeEnumCode(showMarkers ? 1 : 0);
-        ris.writeEnumCode(showLabels ? 1 : 0);
-        ris.writeEnumCode(showValues ? 1 : 0);
+        ris.storeEnum(showMarkers ? 1 : 0);
+        ris.storeEnum(showLabels ? 1 : 0);
+        ris.storeEnum(showValues ? 1 : 0);
 
-        ris.writeEnumCode(xAxisFormat.toInt());
-        ris.writeEnumCode(yAxisFormat.toInt());
-        ris.writeEnumCode(zAxisFormat.toInt());
+        ris.storeEnum(xAxisFormat.toInt());
+        ris.storeEnum(yAxisFormat.toInt());
+        ris.storeEnum(zAxisFormat.toInt());
 
-        ris.writeCount(columnCount);
-        ris.writeCount(rowCount);
-        ris.writeCount(depth);
+        ris.storeInt32(columnCount);
+        ris.storeInt32(rowCount);
+        ris.storeInt32(depth);
 
-        ris.writeEnumCode(colorScheme.toInt());
-        ris.writeEnumCode(lineFormat.toInt());
-        ris.writeEnumCode(fillFormat.toInt());
+        ris.storeEnum(colorScheme.toInt());
+        ris.storeEnum(lineFormat.toInt());
+        ris.storeEnum(fillFormat.toInt());
 
         if ((chartType == ChartType.SPECIAL)
                 || (chartType == ChartType.SPECIAL_3D))
         {
-            ris.writeEnumCode(pieFormat.toInt());
+            ris.storeEnum(pieFormat.toInt());
         }
 
         // Chart data is not written.
@@ -961,26 +961,26 @@ public class ChartDefinition
         // The field is reset as well as written, so dataCount no longer holds the value readFrom
         // read.
         dataCount = 0;
-        ris.writeCount(dataCount);
+        ris.storeInt32(dataCount);
 
-        ris.writeBoolean(false);
-        ris.writeBoolean(false);
-        ris.writeBoolean(false);
+        ris.storeBoolean(false);
+        ris.storeBoolean(false);
+        ris.storeBoolean(false);
 
         // Eight zero ints fill the series block as readFrom parses it: five fixed ints, a series
         // count of 0, a grid colour count of 0 and the closing int. With the three booleans above
         // they form an empty series block.
-        ris.writeInt(0);
-        ris.writeInt(0);
-        ris.writeInt(0);
-        ris.writeInt(0);
-        ris.writeInt(0);
-        ris.writeInt(0);
-        ris.writeInt(0);
-        ris.writeInt(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
+        ris.storeInt32(0);
 
-        ris.writeString(dataLayout.text);
-        ris.writeString(summaryLayout.text);
+        ris.storeString(dataLayout.text);
+        ris.storeString(summaryLayout.text);
 
         ris.writeLayoutValue(titleLayout.x);
         ris.writeLayoutValue(titleLayout.y);
@@ -1003,95 +1003,95 @@ public class ChartDefinition
         ris.writeLayoutValue(summaryLayout.x);
         ris.writeLayoutValue(summaryLayout.y);
 
-        ris.writeInt(markerSize);
-        ris.writeInt(fontSize);
-        ris.writeInt(dataPointSize);
+        ris.storeInt32(markerSize);
+        ris.storeInt32(fontSize);
+        ris.storeInt32(dataPointSize);
 
-        ris.writeInt(titleLayout.width);
+        ris.storeInt32(titleLayout.width);
         ris.writeLayoutValue(titleLayout.height);
         ris.writeLayoutValue(titleLayout.spacing);
         ris.writeLayoutValue(titleLayout.rotation);
-        ris.writeInt(subtitleLayout.width);
+        ris.storeInt32(subtitleLayout.width);
         ris.writeLayoutValue(subtitleLayout.height);
         ris.writeLayoutValue(subtitleLayout.spacing);
         ris.writeLayoutValue(subtitleLayout.rotation);
-        ris.writeInt(xAxisLayout.width);
+        ris.storeInt32(xAxisLayout.width);
         ris.writeLayoutValue(xAxisLayout.height);
         ris.writeLayoutValue(xAxisLayout.spacing);
         ris.writeLayoutValue(xAxisLayout.rotation);
-        ris.writeInt(yAxisLayout.width);
+        ris.storeInt32(yAxisLayout.width);
         ris.writeLayoutValue(yAxisLayout.height);
         ris.writeLayoutValue(yAxisLayout.spacing);
         ris.writeLayoutValue(yAxisLayout.rotation);
-        ris.writeInt(legendLayout.width);
+        ris.storeInt32(legendLayout.width);
         ris.writeLayoutValue(legendLayout.height);
         ris.writeLayoutValue(legendLayout.spacing);
         ris.writeLayoutValue(legendLayout.rotation);
-        ris.writeInt(dataLayout.width);
+        ris.storeInt32(dataLayout.width);
         ris.writeLayoutValue(dataLayout.height);
         ris.writeLayoutValue(dataLayout.spacing);
         ris.writeLayoutValue(dataLayout.rotation);
-        ris.writeInt(headerLayout.width);
+        ris.storeInt32(headerLayout.width);
         ris.writeLayoutValue(headerLayout.height);
         ris.writeLayoutValue(headerLayout.spacing);
         ris.writeLayoutValue(headerLayout.rotation);
-        ris.writeInt(footerLayout.width);
+        ris.storeInt32(footerLayout.width);
         ris.writeLayoutValue(footerLayout.height);
         ris.writeLayoutValue(footerLayout.spacing);
         ris.writeLayoutValue(footerLayout.rotation);
-        ris.writeInt(summaryLayout.width);
+        ris.storeInt32(summaryLayout.width);
         ris.writeLayoutValue(summaryLayout.height);
         ris.writeLayoutValue(summaryLayout.spacing);
         ris.writeLayoutValue(summaryLayout.rotation);
 
-        ris.writeBoolean(showTitle);
-        ris.writeBoolean(showLegend);
-        ris.writeBoolean(showAxes);
+        ris.storeBoolean(showTitle);
+        ris.storeBoolean(showLegend);
+        ris.storeBoolean(showAxes);
         // These two false values fill the positions readFrom reads and drops after showAxes.
-        ris.writeBoolean(false);
-        ris.writeBoolean(false);
-        ris.writeBoolean(showGrid);
-        ris.writeBoolean(showHeader);
-        ris.writeBoolean(showFooter);
+        ris.storeBoolean(false);
+        ris.storeBoolean(false);
+        ris.storeBoolean(showGrid);
+        ris.storeBoolean(showHeader);
+        ris.storeBoolean(showFooter);
         // A grid item count of 0 for the block readFrom reads and discards, so no spacing blocks
         // follow.
-        ris.writeInt(0);
-        ris.writeEnumCode(axisStyle.toInt());
-        ris.writeEnumCode(showBorder ? 1 : 0);
-        ris.writeEnumCode(showOutline ? 1 : 0);
-        ris.writeEnumCode(showShadow ? 1 : 0);
-        ris.writeBoolean(useDefault);
-        ris.writeBoolean(hasCompatibleText);
-        ris.writeBoolean(false);
-        ris.writeBoolean(secondaryPercentage);
-        ris.writeBoolean(false);
-        ris.writeBoolean(false);
-        ris.writeBoolean(primaryPercentage);
-        ris.writeBoolean(findFooterPercentage);
-        ris.writeBoolean(findHeaderPercentage);
-        ris.writeBoolean(showPercent);
+        ris.storeInt32(0);
+        ris.storeEnum(axisStyle.toInt());
+        ris.storeEnum(showBorder ? 1 : 0);
+        ris.storeEnum(showOutline ? 1 : 0);
+        ris.storeEnum(showShadow ? 1 : 0);
+        ris.storeBoolean(useDefault);
+        ris.storeBoolean(hasCompatibleText);
+        ris.storeBoolean(false);
+        ris.storeBoolean(secondaryPercentage);
+        ris.storeBoolean(false);
+        ris.storeBoolean(false);
+        ris.storeBoolean(primaryPercentage);
+        ris.storeBoolean(findFooterPercentage);
+        ris.storeBoolean(findHeaderPercentage);
+        ris.storeBoolean(showPercent);
         // Entries come out in HashMap order, which is unspecified. readFrom keys them by name
         // again, so the reader does not depend on the order.
-        ris.writeCount(textEntries.size());
+        ris.storeInt32(textEntries.size());
         for (Iterator nextTextEntry = textEntries.values().iterator(); nextTextEntry.hasNext(); /* */)
         {
             TextEntry textEntry = (TextEntry)nextTextEntry.next();
             textEntry.writeEntry(ris);
         }
 
-        ris.writeCount(gridList.size());
+        ris.storeInt32(gridList.size());
         for (Iterator nextHighItem = gridList.iterator(); nextHighItem.hasNext(); /* */)
         {
             ColorCondition nextHighItem2 = (ColorCondition)nextHighItem.next();
             // The grid items themselves are not written.
         }
 
-        ris.writeCount(seriesColors.size());
+        ris.storeInt32(seriesColors.size());
         Integer color = null;
         for (Iterator nextColor = seriesColors.iterator(); nextColor.hasNext(); /* */)
         {
             color = (Integer)nextColor.next();
-            ris.writeCount(color.intValue());
+            ris.storeInt32(color.intValue());
         }
 
         ris.endRecord();

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
@@ -124,23 +124,23 @@ public abstract class ChartElement
 	/**
 	 * Reads the chart header and the data object, whose kind is given by the next record type.
 	 */
-	void read(ReportInputStream rep, ReportDocument doc)
-		throws ReportException, ReadException
+	void read(ITslvInputRecordArchive rep, ReportDocument doc)
+		throws ReportException, ArchiveException
 	{
-		rep.readRecordStart(284, 1792, 101);
+		rep.loadRecord(284, 1792, 101);
 		// The word and the byte are read only to move through the record; their values are not
 		// kept.
-		rep.readWord();
-		PositionKind2.fromValue(rep.readByte());
+		rep.loadInt16u();
+		PositionKind2.fromValue(rep.loadInt8u());
 		// The offset word is optional; a record that ends before it leaves m_nOffset at 0.
-		if (rep.bytesRemaining() > 0)
+		if (rep.getNBytesLeftInRecord() > 0)
 		{
-			this.m_nOffset = rep.readWord();
+			this.m_nOffset = rep.loadInt16u();
 		}
-		rep.endRecord();
+		rep.skipRestOfRecord();
 		ReportObjectBase reportObjectBase = null;
 		// The type of the next record header selects which loader reads the data object.
-		int nDataTypeForChart = rep.readRecordHeader(new RecordInfo()).type;
+		int nDataTypeForChart = rep.loadRecord(new RecordInfo()).type;
 		switch (nDataTypeForChart)
 		{
 			default:
@@ -163,16 +163,16 @@ public abstract class ChartElement
 		}
 		setChartData(reportObjectBase);
 		// The empty closing record 285 must follow the data object.
-		rep.readRecordStart(285, 1792, 101);
-		rep.endRecord();
+		rep.loadRecord(285, 1792, 101);
+		rep.skipRestOfRecord();
 	}
 
 	/**
 	 * @param zd The underlying output stream.
 	 * @param reportDocument The report document.
 	 */
-	void write(ReportEventListener zd, ReportDocument reportDocument)
-		throws ReportException, ReadException
+	void write(ITslvOutputRecordArchive zd, ReportDocument reportDocument)
+		throws ReportException, ArchiveException
 	{
 	}
 

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.chart.types.ChartType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ChartLabelUpdater extends ChartElement {
 		}
 	}
 
-	public static ChartLabelUpdater create(ReportInputStream inStream, ReportDocument document) throws ReportException, ReadException {
+	public static ChartLabelUpdater create(ITslvInputRecordArchive inStream, ReportDocument document) throws ReportException, ReadException {
 		ChartLabelUpdater updater = new ChartLabelUpdater();
 		updater.read(inStream, document);
 		return(updater);
@@ -63,8 +63,8 @@ public class ChartLabelUpdater extends ChartElement {
 	 * Closes the leading record that write emits as 296. It then reads the base data, the chart
 	 * definition and the trailing 297 marker.
 	 */
-	void read(ReportInputStream inStream, ReportDocument document) throws ReportException, ReadException {
-		inStream.closeRecord();
+	void read(ITslvInputRecordArchive inStream, ReportDocument document) throws ReportException, ReadException {
+		inStream.skipRestOfRecord();
 		super.read(inStream, document);
 		ChartDefinition cd = ChartDefinition.loadWithoutData(inStream, document);
 		setDefinition(cd);
@@ -73,12 +73,12 @@ public class ChartLabelUpdater extends ChartElement {
 		if (cgo instanceof GroupSection) {
 			cd.applyGridDefinition((GroupSection)(cgo));
 		}
-		inStream.openRecord(297, 1792, 181);
-		inStream.closeRecord();
+		inStream.loadRecord(297, 1792, 181);
+		inStream.skipRestOfRecord();
 
 	}
 
-	void write(ReportEventListener outStream, ReportDocument document) throws ReportException, ReadException {
+	void write(ITslvOutputRecordArchive outStream, ReportDocument document) throws ReportException, ReadException {
 		outStream.startRecord(296, 1792, 4);
 		outStream.endRecord();
 		super.write(outStream, document);

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 
@@ -144,30 +144,30 @@ public class ColorCondition extends HighlightingItem
 	 * Field order must match readContent: operator code, value, a presence flag with an optional
 	 * second value, colour, then a no-target flag with an optional target reference.
 	 */
-	void writeContent(ReportEventListener writer, ReportDefinition report)
-	  throws ReportException, ReadException
+	void writeContent(ITslvOutputRecordArchive writer, ReportDefinition report)
+	  throws ReportException, ArchiveException
 	{
 		writer.startRecord(191, 1792, 4);
-		writer.writeInt(operator.getCode());
+		writer.storeInt32(operator.getCode());
 		value.write(writer);
 		boolean hasSecondValue = secondValue != null;
-		writer.writeBoolean(hasSecondValue);
+		writer.storeBoolean(hasSecondValue);
 		if(hasSecondValue)
 			secondValue.write(writer);
-		writer.writeColor(color);
+		writer.storeColour(color);
 		ReportObjectFactory factory = report.getDataSource();
 		boolean noTarget = false;
 		// Only a container whose summary kind is NONE is written without a reference; on load its
 		// target becomes null.
 		if(target.isContainer())
 			noTarget = ((ContainerPlacement)target).getSummaryKind() == ContainerPlacement.SummaryKind.NONE;
-		writer.writeBoolean(noTarget);
+		writer.storeBoolean(noTarget);
 		if(!noTarget)
 			factory.writeReference(target, writer);
 		writer.endRecord();
 	}
 	
-	public static HighlightingItem load(ReportInputStream reader, ReportDefinition report)
+	public static HighlightingItem load(ITslvInputRecordArchive reader, ReportDefinition report)
 	  throws ReportException
 	{
 		ColorCondition condition = new ColorCondition();
@@ -175,23 +175,23 @@ public class ColorCondition extends HighlightingItem
 		return condition;
 	}
 	
-	void readContent(ReportInputStream reader, ReportDefinition report)
+	void readContent(ITslvInputRecordArchive reader, ReportDefinition report)
 	  throws ReportException
 	{
-		reader.startRecord(191, 1792, 101);
-		int code = reader.readInt();
+		reader.loadRecord(191, 1792, 101);
+		int code = reader.loadInt32();
 		operator = HighlightRangeCondition.fromCode(code);
 		value = ReportFieldBase.read(reader);
-		if(reader.readBoolean())
+		if(reader.loadBoolean())
 			secondValue = ReportFieldBase.read(reader);
-		color = reader.readColor();
-		boolean noTarget = reader.readBoolean();
+		color = reader.loadColour();
+		boolean noTarget = reader.loadBoolean();
 		ReportObjectFactory factory = report.getDataSource();
 		CellValue cell = null;
 		if(!noTarget)
 			cell = factory.readReference(reader);
 		setTarget(cell);
-		reader.endRecord();
+		reader.skipRestOfRecord();
 	}
 	
 	String getFormulaText()

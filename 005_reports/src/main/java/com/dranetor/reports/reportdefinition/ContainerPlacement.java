@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * summary field tied to one container: an area pair, a cross-tab or a detail value grid; kind says
@@ -502,7 +502,7 @@ public class ContainerPlacement
     return i;
   }
 
-  static ContainerPlacement readContainerPlacement(ReportInputStream paramReportInputStream, DataDefinition paramDataDefinition, List paramList, boolean paramBoolean)
+  static ContainerPlacement readContainerPlacement(ITslvInputRecordArchive paramReportInputStream, DataDefinition paramDataDefinition, List paramList, boolean paramBoolean)
     throws ReportException, ReadException
   {
     ContainerPlacement localContainerPlacement = new ContainerPlacement(paramDataDefinition);
@@ -514,17 +514,17 @@ public class ContainerPlacement
    * fills only kind and placementIndex; the container references stay null until resolveReferences
    * runs
    */
-  void readFrom(ReportInputStream paramReportInputStream, List paramList, boolean paramBoolean)
+  void readFrom(ITslvInputRecordArchive paramReportInputStream, List paramList, boolean paramBoolean)
     throws ReportException, ReadException
   {
-    paramReportInputStream.beginRecord(127, 1792, 101);
+    paramReportInputStream.loadRecord(127, 1792, 101);
     super.readFrom(paramReportInputStream, paramList, paramBoolean);
     int i = 0;
     // a kind code outside 0–2 throws IndexOutOfBoundsException from fromCode
-    this.kind = SummaryKind.fromCode(paramReportInputStream.readShort());
-    this.placementIndex = paramReportInputStream.readUnsignedShort();
+    this.kind = SummaryKind.fromCode(paramReportInputStream.loadInt16s());
+    this.placementIndex = paramReportInputStream.loadInt16u();
 
-    paramReportInputStream.endRecord();
+    paramReportInputStream.skipRestOfRecord();
   }
 
   /**

@@ -76,33 +76,33 @@ public abstract class CrossTabBase
      */
     public CrossTabColumn getColumn(int index)
     { 
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < columns.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < columns.size());
         
         Object obj = columns.get(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(obj instanceof CrossTabColumn);
+        com.dranetor.reports.common.diagnostics.Assertions.check(obj instanceof CrossTabColumn);
         
         return (CrossTabColumn) obj;
     }
     
     public CrossTabRow getRow(int index)
     { 
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < rows.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < rows.size());
         
         Object obj = rows.get(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(obj instanceof CrossTabRow);
+        com.dranetor.reports.common.diagnostics.Assertions.check(obj instanceof CrossTabRow);
         
         return (CrossTabRow) obj;
     }
 
     public CrossTabCell getCell(int index)
     { 
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < cells.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < cells.size());
         
         Object obj = cells.get(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(obj instanceof CrossTabCell);
+        com.dranetor.reports.common.diagnostics.Assertions.check(obj instanceof CrossTabCell);
         
         return (CrossTabCell) obj;
     }
@@ -199,7 +199,7 @@ public abstract class CrossTabBase
         
         // Compared against MAX_ROWS, which equals MAX_COLUMNS at 255. This keeps the count inside
         // the short loop counter.
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(columns.size() <= MAX_ROWS);
+        com.dranetor.reports.common.diagnostics.Assertions.check(columns.size() <= MAX_ROWS);
         
         count = (short) getVisibleColumnCount();
             
@@ -207,7 +207,7 @@ public abstract class CrossTabBase
         {
             CrossTabColumn c = getColumnAt(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(c != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(c != null);
             
             c.setIndex(i);
             
@@ -223,7 +223,7 @@ public abstract class CrossTabBase
     {
         short count;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(rows.size() <= MAX_ROWS);
+        com.dranetor.reports.common.diagnostics.Assertions.check(rows.size() <= MAX_ROWS);
         
         count = (short) getVisibleRowCount();
             
@@ -231,7 +231,7 @@ public abstract class CrossTabBase
         {
             CrossTabRow r = getRowAt(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(r != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(r != null);
 
             r.setIndex(i);
 
@@ -244,7 +244,7 @@ public abstract class CrossTabBase
      */
     void addColumn(CrossTabColumn column)
     {
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         insertColumn(-1, column);        
     }
@@ -254,7 +254,7 @@ public abstract class CrossTabBase
         CrossTabRow row;
         int count;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         // Cells are created only where both the column and the row are visible. Hidden headers
         // never own cells, so detachColumn must use the same visibility test.
@@ -266,7 +266,7 @@ public abstract class CrossTabBase
             {
                 row = getRow(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
 
                 if (row.isVisible())
                 {
@@ -309,11 +309,11 @@ public abstract class CrossTabBase
     {
         CrossTabColumn column;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(columnIndex < columns.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(columnIndex < columns.size());
         
         column = getColumn(columnIndex);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         detachColumn(column);
     }
@@ -324,7 +324,7 @@ public abstract class CrossTabBase
         CrossTabCell cell;
         int count;   
 
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         if ( column.isVisible())
         {
@@ -334,7 +334,7 @@ public abstract class CrossTabBase
             {
                 row = getRow(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
 
                 if (row.isVisible())
                 {
@@ -352,7 +352,7 @@ public abstract class CrossTabBase
             {
                 cell = column.getCellAt(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue(cell != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check(cell != null);
 
                 cells.remove(cell);
             }
@@ -391,7 +391,7 @@ public abstract class CrossTabBase
         // than left unchanged.
         if (columnIndex < pairs.size())
         {
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( pairs.get(columnIndex) instanceof ValuePair);
+            com.dranetor.reports.common.diagnostics.Assertions.check( pairs.get(columnIndex) instanceof ValuePair);
             
             vp = (ValuePair) pairs.get(columnIndex);
             
@@ -405,14 +405,14 @@ public abstract class CrossTabBase
     
     void addRow(CrossTabRow row)
     {
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
         
         insertRow(-1, row);
     }
     
     void insertRow(int index, CrossTabRow row)
     {
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
         
         if (row.isVisible())
         {
@@ -422,7 +422,7 @@ public abstract class CrossTabBase
             {
                 CrossTabColumn column = getColumn(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue( column != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check( column != null);
                 
                 if (column.isVisible())
                 {
@@ -460,11 +460,11 @@ public abstract class CrossTabBase
     {
         CrossTabRow row;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(rowIndex < rows.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(rowIndex < rows.size());
         
         row = getRow(rowIndex);
 
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
 
         detachRow(row);
     }
@@ -475,7 +475,7 @@ public abstract class CrossTabBase
         CrossTabCell cell;
         int count;   
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
         
         if ( row.isVisible())
         {
@@ -485,7 +485,7 @@ public abstract class CrossTabBase
             {
                 column = getColumn(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue( column != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check( column != null);
                 
                 if (column.isVisible())
                 {
@@ -502,7 +502,7 @@ public abstract class CrossTabBase
             {
                 cell = row.getCellAt(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue( cell != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check( cell != null);
 
                 cells.remove(cell);
             }
@@ -526,7 +526,7 @@ public abstract class CrossTabBase
         CellValue cv;
         int count;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(cell != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(cell != null);
         
         // A new cell copies the values of the cell at the last column and last row. getCellOf
         // asserts both are non-null, so an empty grid reaches this with nulls.
@@ -540,7 +540,7 @@ public abstract class CrossTabBase
             {
                 cv = template.getValue(i);
                 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue(cv != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check(cv != null);
 
                 cell.addValue(cv);    
             }
@@ -597,15 +597,15 @@ public abstract class CrossTabBase
         CrossTabColumn column;
         CrossTabRow row;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(columnIndex < columns.size() && rowIndex < rows.size() );
+        com.dranetor.reports.common.diagnostics.Assertions.check(columnIndex < columns.size() && rowIndex < rows.size() );
         
         column = getColumn(columnIndex);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
 
         row = getRow(rowIndex);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
 
         return column.getCellForRow(row);
     }
@@ -616,7 +616,7 @@ public abstract class CrossTabBase
     
     protected CrossTabCell getCellOf(CrossTabColumn column, CrossTabRow row)
     {
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null && row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null && row != null);
         
         return column.getCellForRow(row);
     }
@@ -629,7 +629,7 @@ public abstract class CrossTabBase
         // The target must be visible, otherwise it has no visible index. The result counts the
         // visible columns before the target, so hidden columns are skipped. If the target is
         // absent the loop runs to the end and the count of all visible columns is returned.
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(target.isVisible());
+        com.dranetor.reports.common.diagnostics.Assertions.check(target.isVisible());
         
         index = 0;
         
@@ -639,7 +639,7 @@ public abstract class CrossTabBase
         {
             column = getColumn(i);
 
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
 
             if (column.equals(target))
             {
@@ -654,7 +654,7 @@ public abstract class CrossTabBase
         
         // Only catches the case where the count reaches the full list size; a target that is
         // absent from the list still passes whenever some column is hidden.
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < count);
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < count);
         
         return index;
     }
@@ -666,7 +666,7 @@ public abstract class CrossTabBase
         
         // Same rule as indexOfVisibleColumn: counts visible rows before the target, and the target
         // must be visible.
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(target.isVisible());
+        com.dranetor.reports.common.diagnostics.Assertions.check(target.isVisible());
         
         index = 0;
         
@@ -676,7 +676,7 @@ public abstract class CrossTabBase
         {
             row = getRow(i);
 
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
 
             if (row.equals(target))
             {
@@ -689,7 +689,7 @@ public abstract class CrossTabBase
             }
         }
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < count);
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < count);
         
         return index;
     }
@@ -703,7 +703,7 @@ public abstract class CrossTabBase
         
         // index is the position among visible columns only. Null is returned when fewer than
         // index+1 columns are visible.
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < count);
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < count);
                 
         j = 0;
         
@@ -711,7 +711,7 @@ public abstract class CrossTabBase
         {
             column = getColumn(i);
 
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
             
             if (column.isVisible())
             {
@@ -735,7 +735,7 @@ public abstract class CrossTabBase
         
         // index is the position among visible rows only. Null is returned when fewer than index+1
         // rows are visible.
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < count);
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < count);
                 
         j = 0;
         
@@ -743,7 +743,7 @@ public abstract class CrossTabBase
         {
             row = getRow(i);
 
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
             
             if (row.isVisible())
             {
@@ -765,7 +765,7 @@ public abstract class CrossTabBase
         
         depth = getColumnLevelCount();
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(depth > 0);
+        com.dranetor.reports.common.diagnostics.Assertions.check(depth > 0);
 
         // The level is the last column level, depth-1. The ternary clamps to 0 when the assertion
         // is not enforced.
@@ -773,7 +773,7 @@ public abstract class CrossTabBase
         
         column = getColumn(findColumnIndex(level));
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         return column.getSpan();
     }
@@ -790,7 +790,7 @@ public abstract class CrossTabBase
         
         cell = getCell(0);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(cell != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(cell != null);
         
         return cell.getValueCount();        
     }
@@ -803,11 +803,11 @@ public abstract class CrossTabBase
         // Unlike getFirstRowCellCount, this has no empty check, so at least one cell must exist.
         cell = getCell(0);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(cell != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(cell != null);
         
         value = cell.getValue(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(value != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(value != null);
         
         return value;
     }
@@ -821,7 +821,7 @@ public abstract class CrossTabBase
         CrossTabCell cell;
         int count;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(cv != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(cv != null);
         
         count = cells.size();
         
@@ -829,7 +829,7 @@ public abstract class CrossTabBase
         {
             cell = getCell(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( cell != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( cell != null);
             
             // Each cell gets its own span from the GridSection, so spans are not shared between
             // cells.
@@ -850,7 +850,7 @@ public abstract class CrossTabBase
         {
             cell = getCell(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( cell != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( cell != null);
             
             // Only cells with more than max values are truncated; shorter cells are untouched.
             if ( cell.getValueCount() > max)
@@ -873,7 +873,7 @@ public abstract class CrossTabBase
         {
             cell = getCell(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( cell != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( cell != null);
             
             cell.addElement(f);
         }
@@ -894,7 +894,7 @@ public abstract class CrossTabBase
         {
             cell = getCell(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( cell != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( cell != null);
             
             u = cell.getValueCount();
             
@@ -921,12 +921,12 @@ public abstract class CrossTabBase
         {
             cell = getCell(i);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( cell != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( cell != null);
                 
             // If no cell matched, target stays -1 and this lookup is made with -1.
             lr = cell.getElement(target);
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( lr != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( lr != null);
             
             lr.setValue(cv);
         }
@@ -937,11 +937,11 @@ public abstract class CrossTabBase
     {
         CrossTabColumn column;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < columns.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < columns.size());
         
         column = getColumn(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         column.setName(name);
     }
@@ -950,11 +950,11 @@ public abstract class CrossTabBase
     {
         CrossTabColumn column;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < columns.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < columns.size());
         
         column = getColumn(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(column != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(column != null);
         
         return column.getName();
     }
@@ -963,11 +963,11 @@ public abstract class CrossTabBase
     {
         CrossTabRow row;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < rows.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < rows.size());
         
         row = getRow(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
         
         row.setName(name);
     }
@@ -976,11 +976,11 @@ public abstract class CrossTabBase
     {
         CrossTabRow row;
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(index < rows.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(index < rows.size());
         
         row = getRow(index);
         
-        com.dranetor.reports.common.diagnostics.Assert.isTrue(row != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(row != null);
         
         return row.getName();
     }
@@ -1011,7 +1011,7 @@ public abstract class CrossTabBase
         {
             gs = getColumnAt(i);
 
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(gs != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(gs != null);
             
             // Names are matched ignoring case; a header with a null name would fail here.
             if (gs.getName().equalsIgnoreCase(name))
@@ -1028,7 +1028,7 @@ public abstract class CrossTabBase
             {
                 gs = getRowAt(i);
 
-                com.dranetor.reports.common.diagnostics.Assert.isTrue(gs != null);
+                com.dranetor.reports.common.diagnostics.Assertions.check(gs != null);
                 
                 if (gs.getName().equalsIgnoreCase(name))
                 {
@@ -1096,7 +1096,7 @@ public abstract class CrossTabBase
         {
             count = getColumnLevelCount();
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue(count > 0);
+            com.dranetor.reports.common.diagnostics.Assertions.check(count > 0);
 
             // getRowIndexOfLevel maps the row index to a column level; only the deepest level,
             // count-1, is a boundary.
@@ -1157,7 +1157,7 @@ public abstract class CrossTabBase
         {
             CrossTabRow row = getRowForColumn(getColumn(i));
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( row != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( row != null);
             
             rows.add(row);
         }
@@ -1166,11 +1166,11 @@ public abstract class CrossTabBase
         
         for(int i=0; i  < oldRows.size(); i++)
         {
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( oldRows.get(i) instanceof CrossTabRow);
+            com.dranetor.reports.common.diagnostics.Assertions.check( oldRows.get(i) instanceof CrossTabRow);
             
             CrossTabColumn column = getColumnForRow((CrossTabRow)oldRows.get(i));
             
-            com.dranetor.reports.common.diagnostics.Assert.isTrue( column != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check( column != null);
             
             columns.add(column);
         }

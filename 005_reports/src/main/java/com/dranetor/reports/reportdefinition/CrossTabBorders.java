@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import java.awt.Color;
 
 /**
@@ -475,15 +475,15 @@ public class CrossTabBorders
      * @exception ReportException
      * @exception ReadException
      */
-    void writeTo(ReportEventListener stream)
+    void writeTo(ITslvOutputRecordArchive stream)
         throws ReportException,
             ReadException
     {
         // Write the header.
-        stream.writeRecordHeader(323, 1792, 1);
+        stream.startRecord(323, 1792, 1);
         // The count comes first so that a reader knows how many border records follow. All 20 are
         // written in index order.
-        stream.writeCount(BorderPosition.COUNT_INDEX);
+        stream.storeInt32(BorderPosition.COUNT_INDEX);
         stream.endRecord();
 
         // Write the borders.
@@ -494,7 +494,7 @@ public class CrossTabBorders
         }
 
         // End the group.
-        stream.writeRecordHeader(324, 1792, 0);
+        stream.startRecord(324, 1792, 0);
         stream.endRecord();
     }
 
@@ -506,19 +506,19 @@ public class CrossTabBorders
      * @exception ReportException
      * @exception ReadException
      */
-    void readFrom(ReportInputStream stream, int release)
+    void readFrom(ITslvInputRecordArchive stream, int release)
         throws ReportException,
             ReadException
     {
         // Read the header.
-        stream.readRecordHeader(323, 1792, release);
+        stream.loadRecord(323, 1792, release);
         // When the header carries no count, 16 borders are assumed, which means positions 0 to 15
         // without the grand totals.
         int borderCount = 16;
-        if (stream.remainingLength() > 0) {
-          borderCount = stream.readCount();
+        if (stream.getNBytesLeftInRecord() > 0) {
+          borderCount = stream.loadInt32();
         }
-        stream.endRecord();
+        stream.skipRestOfRecord();
 
         // Read the borders.
         for (int i=0; i<borderCount; ++i) {
@@ -540,8 +540,8 @@ public class CrossTabBorders
         }
 
         // Read the end group record.
-        stream.readRecordHeader(324, 1792, release);
-        stream.endRecord();
+        stream.loadRecord(324, 1792, release);
+        stream.skipRestOfRecord();
     }
 
 

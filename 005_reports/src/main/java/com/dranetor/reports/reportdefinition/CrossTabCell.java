@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FontDescriptor;
-import com.dranetor.reports.common.Position;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Region;
 import com.dranetor.reports.common.SaveLoadException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
@@ -64,8 +64,8 @@ public abstract class CrossTabCell {
         crossTab = null;
         column = null;
         row = null;
-        size = Size.DEFAULT;
-        position = Position.DEFAULT;
+        size = TwipSize.DEFAULT;
+        position = TwipPoint.ZERO_POSITION;
         width = defaultWidth;
         height = defaultHeight;
         checked = false;
@@ -80,8 +80,8 @@ public abstract class CrossTabCell {
         crossTab = null;
         column = null;
         row = null;
-        size = Size.DEFAULT;
-        position = Position.DEFAULT;
+        size = TwipSize.DEFAULT;
+        position = TwipPoint.ZERO_POSITION;
         width = defaultWidth;
         height = defaultHeight;
         checked = false;
@@ -115,41 +115,41 @@ public abstract class CrossTabCell {
         row = row1;
     }
 
-    public Size getSize() {
+    public TwipSize getSize() {
         return size;
     }
 
-    void setSize(Size size1) {
+    void setSize(TwipSize size1) {
         size = size1;
     }
 
-    private Position getPosition() {
+    private TwipPoint getPosition() {
         return position;
     }
 
-    private void setPosition(Position position1) {
+    private void setPosition(TwipPoint position1) {
         position = position1;
     }
 
     /**
-     * Position is replaced rather than mutated, and the other coordinate is kept.
+     * TwipPoint is replaced rather than mutated, and the other coordinate is kept.
      */
     void setX(int i) {
-        position = new Position(i, position.y);
+        position = new TwipPoint(i, position.y);
     }
 
     void setY(int i) {
-        position = new Position(position.x, i);
+        position = new TwipPoint(position.x, i);
     }
 
     /**
      * Offset of an element from this cell's origin. For example, an element at (150, 40) in a cell
      * at (100, 20) gives (50, 20).
      */
-    public Position getRelativePosition(LayoutElement layoutelement) {
+    public TwipPoint getRelativePosition(LayoutElement layoutelement) {
         CrystalAssert.check(layoutelement != null);
-        Position pos = layoutelement.getPosition();
-        return new Position(pos.x - position.x, pos.y - position.y);
+        TwipPoint pos = layoutelement.getPosition();
+        return new TwipPoint(pos.x - position.x, pos.y - position.y);
     }
 
     int getHeight() {
@@ -187,31 +187,31 @@ public abstract class CrossTabCell {
      * the cross-tab's visible columns and rows, so the layout of visible columns and rows must be
      * the same when reading.
      */
-    void writeTo(RecordWriter writer) throws SaveLoadException, ArchiveException {
+    void writeTo(ITslvOutputRecordArchive writer) throws SaveLoadException, ArchiveException {
         writer.startRecord(214, 1792, 1);
-        writer.writeInt(width);
-        writer.writeInt(height);
-        position.write(writer);
-        size.write(writer);
+        writer.storeInt32(width);
+        writer.storeInt32(height);
+        position.store(writer);
+        size.store(writer);
         CrystalAssert.check(crossTab != null);
         CrystalAssert.check(column != null);
         CrystalAssert.check(row != null);
         int i = crossTab.indexOfVisibleColumn(column);
         int j = crossTab.indexOfVisibleRow(row);
-        writer.writeInt(i);
-        writer.writeInt(j);
+        writer.storeInt32(i);
+        writer.storeInt32(j);
         writer.endRecord();
     }
 
     /**
      * crossTab is dereferenced to resolve the indexes, so it must be set before this is called.
      */
-    void readFrom(RecordReader reader) throws SaveLoadException, ArchiveException {
-        reader.startRecord(214, 1792, 101);
-        width = reader.readInt();
-        height = reader.readInt();
-        position = Position.read(reader);
-        size = Size.read(reader);
+    void readFrom(ITslvInputRecordArchive reader) throws SaveLoadException, ArchiveException {
+        reader.loadRecord(214, 1792, 101);
+        width = reader.loadInt32();
+        height = reader.loadInt32();
+        position = TwipPoint.Load(reader);
+        size = TwipSize.Load(reader);
         int i = reader.readIndex();
         int j = reader.readIndex();
         column = crossTab.getVisibleColumn(i);
@@ -222,7 +222,7 @@ public abstract class CrossTabCell {
         // index, placing this cell at their intersection.
         column.attachTo(j, this);
         row.attachTo(i, this);
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     // The result is computed on the first call and cached.
@@ -278,8 +278,8 @@ public abstract class CrossTabCell {
     protected CrossTabBase crossTab;
     protected CrossTabColumn column;
     protected CrossTabRow row;
-    protected Size size;
-    protected Position position;
+    protected TwipSize size;
+    protected TwipPoint position;
     protected int width;
     protected int height;
     private boolean checked;

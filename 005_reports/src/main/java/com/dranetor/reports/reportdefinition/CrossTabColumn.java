@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.LayoutOptions;
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.debug.Trace;
 import com.dranetor.reports.common.io.CrossTabInputStream;
 import com.dranetor.reports.common.io.CrossTabOutputStream;
@@ -52,7 +52,7 @@ public abstract class  CrossTabColumn extends GridHeader
     protected void layoutContents()
     {
         // Start from EMPTY so that a column with no width reports an empty size.
-        size = Size.EMPTY;
+        size = TwipSize.ZERO_SIZE;
         int c = 0;
         int innerDepth = 0;
 
@@ -88,7 +88,7 @@ public abstract class  CrossTabColumn extends GridHeader
         // There are count-1 lines between cells. For example, widths 50, 60 and 40 with spacing 2
         // give 150 + 4 = 154.
         c += g.getSpacing( GridLines.BorderPosition.CELLS_VERTICAL_LINES) * (count-1);
-        size = new Size( c, innerDepth);
+        size = new TwipSize( c, innerDepth);
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class  CrossTabColumn extends GridHeader
      * Message that tells the object where to place itself.
      * @param origin defines where to place the contents.
      */
-    protected void applyPosition( Point origin)
+    protected void applyPosition( TwipPoint origin)
     {
         Trace.check( ( document != null));
 
@@ -332,10 +332,10 @@ public abstract class  CrossTabColumn extends GridHeader
      * document and the current height.
      * @return the preferred size
      */
-    protected Size getPreferredSize()
+    protected TwipSize getPreferredSize()
     {
         // Width comes from the document's static width. Height comes from the last layoutContents.
-        return  new Size( getDocument().getStaticWidth(), size.height);
+        return  new TwipSize( getDocument().getStaticWidth(), size.height);
     }
 
 }

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import java.awt.Color;
 import java.util.List;
 import java.util.Set;
@@ -66,7 +66,7 @@ public class CrossTabObject extends GridSection
             rd.addReportObject(this);
 
         borderStyle = rd.getDefaultBorderStyle(this);
-        Assert.check(formatting != null);
+        Assertions.check(formatting != null);
         formatting.setFormattingFlag(true);
 
         if (source != null)
@@ -91,7 +91,7 @@ public class CrossTabObject extends GridSection
     void addRowField(CellValue field)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         ctl.addRowField(field);
     }
 
@@ -99,7 +99,7 @@ public class CrossTabObject extends GridSection
     void removeRowField(CellValue field)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         ctl.removeRowField(field);
     }
 
@@ -113,7 +113,7 @@ public class CrossTabObject extends GridSection
     void insertFieldWithStyle(CellValue field, ObjectKind kind, CellValue owner, int position, CrossTabSummary.CrossTabSummaryType subkind, short style)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         ctl.insertFieldWithStyle(field, kind, owner, position, subkind, style);
     }
@@ -122,7 +122,7 @@ public class CrossTabObject extends GridSection
     void flush()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         ctl.rebuildGrid();
 
@@ -134,7 +134,7 @@ public class CrossTabObject extends GridSection
     public int getCellCount()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getTotalSpan();
     }
 
@@ -142,7 +142,7 @@ public class CrossTabObject extends GridSection
     public GroupDefinition2 getColumnAt2(int pos)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getGroupAt(pos);
     }
 
@@ -150,7 +150,7 @@ public class CrossTabObject extends GridSection
     public int getColumnTotal()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getVisibleColumnCount();
     }
 
@@ -158,7 +158,7 @@ public class CrossTabObject extends GridSection
     public int getRowTotal()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getVisibleRowCount();
     }
 
@@ -166,7 +166,7 @@ public class CrossTabObject extends GridSection
     public CrossTabColumn getColumnAt(int pos)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getColumnAt(pos);
     }
 
@@ -174,7 +174,7 @@ public class CrossTabObject extends GridSection
     public CrossTabRow getRowAt(int pos)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getRowAt(pos);
     }
 
@@ -182,7 +182,7 @@ public class CrossTabObject extends GridSection
     public GroupDefinition2 getRowAt2(int pos)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getRowGroup(pos);
     }
 
@@ -190,7 +190,7 @@ public class CrossTabObject extends GridSection
     public GroupDefinition2 getSummaryAt(int pos)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getColumnGroup(pos);
     }
 
@@ -215,7 +215,7 @@ public class CrossTabObject extends GridSection
     boolean isNested()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.hasDuplicateGroups();
     }
 
@@ -223,7 +223,7 @@ public class CrossTabObject extends GridSection
     void refresh()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         ctl.clearFormulaCodes();
     }
 
@@ -231,12 +231,12 @@ public class CrossTabObject extends GridSection
     void onLayoutChanged()
     {
         LayoutFlags lf = new LayoutFlags();
-        Assert.check(lf != null);
+        Assertions.check(lf != null);
 
         // The new layout gets its own fresh flags object, and the owner is set before the grid is
         // swapped in.
         CrossTabLayout ctl = new CrossTabLayout(lf);
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         ctl.setOwner(this);
 
         // replace the grid with a new empty one
@@ -247,7 +247,7 @@ public class CrossTabObject extends GridSection
     CellValue getFieldAt(int pos)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         return ctl.getField(pos);
     }
@@ -260,13 +260,13 @@ public class CrossTabObject extends GridSection
             throw new IllegalArgumentException();
 
         LayoutFlags lf = new LayoutFlags();
-        Assert.check(lf != null);
+        Assertions.check(lf != null);
 
         CrossTabLayout ctl = new CrossTabLayout(lf);
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         CrossTabObject crossTab = new CrossTabObject(source, ctl);
-        Assert.check(crossTab != null);
+        Assertions.check(crossTab != null);
 
         // The owner is set after construction, because the layout object has to exist before the
         // cross-tab that wraps it.
@@ -290,15 +290,15 @@ public class CrossTabObject extends GridSection
             throw new IllegalArgumentException();
 
         CrossTabLayout ctl = new CrossTabLayout(lf);
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         CrossTabObject crossTab = new CrossTabObject(source, ctl);
-        Assert.check(crossTab != null);
+        Assertions.check(crossTab != null);
 
         ctl.setOwner(crossTab);
 
         GridDefinition definition = ctl.getDefinition();
-        Assert.check(definition != null);
+        Assertions.check(definition != null);
 
         // The three lists must not be null, since size() is called on each. An empty list leaves
         // that part of the definition as the new layout made it.
@@ -320,7 +320,7 @@ public class CrossTabObject extends GridSection
     void resetLayout()
     {
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         ctl.resetLayout();
     }
 
@@ -329,10 +329,10 @@ public class CrossTabObject extends GridSection
     public int getContentWidth()
     {
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         GridDefinition definition = ctl.getDefinition();
-        Assert.check(definition != null);
+        Assertions.check(definition != null);
 
         if (definition.isCompact())
             return getCompactContentWidth();
@@ -362,10 +362,10 @@ public class CrossTabObject extends GridSection
         int counted = 0;
 
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         // widest column plus the spacing of the columns counted so far
         for (int i = 0; i < ctl.columnCount(); i++)
@@ -398,7 +398,7 @@ public class CrossTabObject extends GridSection
         if (def.isFlagH() && getSortType().getValue() == 0)
         {
             FieldCollectionArea header = (FieldCollectionArea) ctl.getColumn(0);
-            Assert.check(header.isHeaderVisible());
+            Assertions.check(header.isHeaderVisible());
             width = width + header.getCellWidth(0) + getBorderWidth(CrossTabBorders.BorderPosition.COLUMN_SEPARATOR);
         }
         return width;
@@ -409,7 +409,7 @@ public class CrossTabObject extends GridSection
     public int getContentHeight()
     {
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         int height = this.objectHeight;
         int total = 0;
@@ -446,7 +446,7 @@ public class CrossTabObject extends GridSection
     public int getFieldIndex(FieldDefinition field)
     {
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.indexOfField(field);
     }
 
@@ -454,7 +454,7 @@ public class CrossTabObject extends GridSection
     boolean hasSummaries()
     {
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.hasSummaries();
     }
 
@@ -462,10 +462,10 @@ public class CrossTabObject extends GridSection
     public int getBorderWidth(CrossTabBorders.BorderPosition position)
     {
         CrossTabLayout ctl = (CrossTabLayout) this.grid;
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         int width = super.getBorderWidth(position);
         // some borders take no room unless one of their neighbouring borders is shown
@@ -492,7 +492,7 @@ public class CrossTabObject extends GridSection
     }
 
 
-    boolean resizeChild(ReportObject child, Bounds bounds)
+    boolean resizeChild(ReportObject child, TwipRect bounds)
     {
         boolean resized = super.resizeChild(child, bounds);
         // Header cells are only searched when the superclass did not take the resize, and only
@@ -500,10 +500,10 @@ public class CrossTabObject extends GridSection
         if (!resized)
         {
             CrossTabLayout ctl = (CrossTabLayout) this.grid;
-            Assert.check(ctl != null);
+            Assertions.check(ctl != null);
 
             LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-            Assert.check(def != null);
+            Assertions.check(def != null);
 
             int cellIndex = 0;
             if (def.isFlagH())
@@ -523,7 +523,7 @@ public class CrossTabObject extends GridSection
                         for (int k = 0; k < cellCount; k++)
                         {
                             HeaderCell cell = header.getCell(k);
-                            Assert.check(cell != null);
+                            Assertions.check(cell != null);
                             if (cell.equals(child))
                             {
                                 resized = true;
@@ -561,9 +561,9 @@ public class CrossTabObject extends GridSection
                     if (resized && heightDelta != 0)
                     {
                         ReportObject object = ((TextBlock) owner.getChild(0)).getObject(cellIndex);
-                        Bounds objectBounds = object.getBounds();
+                        TwipRect objectBounds = object.getBounds();
                         objectBounds.grow(0, heightDelta);
-                        Assert.check(owner.resizeCell(object, objectBounds));
+                        Assertions.check(owner.resizeCell(object, objectBounds));
                     }
                 }
                 else if (ctl.getArrangement().getValue() == 1)
@@ -578,7 +578,7 @@ public class CrossTabObject extends GridSection
                         for (int k = 0; k < cellCount; k++)
                         {
                             HeaderCell cell = header.getCell(k);
-                            Assert.check(cell != null);
+                            Assertions.check(cell != null);
                             if (cell.equals(child))
                             {
                                 resized = true;
@@ -596,9 +596,9 @@ public class CrossTabObject extends GridSection
                     if (resized && widthDelta != 0)
                     {
                         ReportObject object = ((TextBlock) owner.getChild(0)).getObject(cellIndex);
-                        Bounds objectBounds = object.getBounds();
+                        TwipRect objectBounds = object.getBounds();
                         objectBounds.grow(widthDelta, 0);
-                        Assert.check(owner.resizeCell(object, objectBounds));
+                        Assertions.check(owner.resizeCell(object, objectBounds));
                     }
 
                     if (resized && heightDelta != 0)
@@ -629,7 +629,7 @@ public class CrossTabObject extends GridSection
         super.layoutChildren();
 
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         // With flag H, the object is enlarged along its arrangement after the base layout. The
         // increase is one header cell, plus twice the sum of both margins, plus one separator. For
@@ -680,11 +680,11 @@ public class CrossTabObject extends GridSection
     int getUnsetValue()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
 
-        Assert.check(def != null);
+        Assertions.check(def != null);
         // Index A holds the column spacing read from the stream, which is -1 when the record did
         // not carry it.
         return def.getIndexA();
@@ -694,10 +694,10 @@ public class CrossTabObject extends GridSection
     void clearSpacing(int unsetValue)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setIndexA(unsetValue);
     }
@@ -706,10 +706,10 @@ public class CrossTabObject extends GridSection
     int getMaxColumns()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         // Index B holds the column limit read from the stream, which is -1 when the record did not
         // carry it.
@@ -720,10 +720,10 @@ public class CrossTabObject extends GridSection
     void setMaxColumns(int max)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setIndexB(max);
     }
@@ -732,10 +732,10 @@ public class CrossTabObject extends GridSection
     boolean isRepeatRowHeaders()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         boolean h1 = def.isFlagF();
 
@@ -746,10 +746,10 @@ public class CrossTabObject extends GridSection
     void setRepeatRowHeaders(boolean flag)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setFlagF(flag);
     }
@@ -758,10 +758,10 @@ public class CrossTabObject extends GridSection
     boolean isRepeatColumnHeaders()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         boolean h1 = def.isFlagG();
 
@@ -772,10 +772,10 @@ public class CrossTabObject extends GridSection
     void setRepeatColumnHeaders(boolean flag)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setFlagG(flag);
     }
@@ -784,10 +784,10 @@ public class CrossTabObject extends GridSection
     boolean isSuppressRowGrand()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         boolean h1 = def.isFlagD();
 
@@ -798,10 +798,10 @@ public class CrossTabObject extends GridSection
     void setSuppressRowGrand(boolean flag)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setFlagD(flag);
     }
@@ -810,10 +810,10 @@ public class CrossTabObject extends GridSection
     boolean isSuppressColumnGrand()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         return def.isFlagC();
     }
@@ -822,10 +822,10 @@ public class CrossTabObject extends GridSection
     void setSuppressColumnGrand(boolean flag)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setFlagC(flag);
     }
@@ -834,10 +834,10 @@ public class CrossTabObject extends GridSection
     public boolean isShowRowTotals()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         return def.isKeepFlagA();
     }
@@ -846,10 +846,10 @@ public class CrossTabObject extends GridSection
     public boolean isShowColumnTotals()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         return def.isKeepFlagB();
     }
@@ -858,10 +858,10 @@ public class CrossTabObject extends GridSection
     void setShowRowTotals(boolean flag)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setKeepFlagA(flag);
     }
@@ -870,10 +870,10 @@ public class CrossTabObject extends GridSection
     void setShowColumnTotals(boolean flag)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setKeepFlagB(flag);
     }
@@ -882,7 +882,7 @@ public class CrossTabObject extends GridSection
     Color getBorderColor()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         // The border colour is kept on format 0. Getter and setter must use the same index.
         return ctl.getFormat(0).
@@ -893,7 +893,7 @@ public class CrossTabObject extends GridSection
     void setBorderColor(Color colour)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         ctl.getFormat(0).
                 setColor(colour);
@@ -903,7 +903,7 @@ public class CrossTabObject extends GridSection
     Color getBackColor()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         // The background colour is kept on column 0. Getter and setter must use the same index.
         return ctl.getColumn(0).
@@ -914,7 +914,7 @@ public class CrossTabObject extends GridSection
     void setBackColor(Color colour)
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         ctl.getColumn(0).
                 setColor(colour);
@@ -924,7 +924,7 @@ public class CrossTabObject extends GridSection
     public int getNestedCount()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getHeaderColumnCount();
     }
 
@@ -932,7 +932,7 @@ public class CrossTabObject extends GridSection
     int getBottomCount()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getGroupRowCount();
     }
 
@@ -940,7 +940,7 @@ public class CrossTabObject extends GridSection
     int getGridCount()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.getCrossColumnCount();
     }
 
@@ -948,7 +948,7 @@ public class CrossTabObject extends GridSection
     CellValue getCornerFieldRef()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         return ctl.getFirstFormula();
     }
@@ -956,14 +956,14 @@ public class CrossTabObject extends GridSection
 
     CrossTabArrangement.ArrangementType getSortType()
     {
-        Assert.check(this.getCrossTabGrid() != null);
+        Assertions.check(this.getCrossTabGrid() != null);
         return this.getCrossTabGrid().getArrangement();
     }
 
 
     void setSortType(CrossTabArrangement.ArrangementType type, boolean sortByValue)
     {
-        Assert.check(this.getCrossTabGrid() != null);
+        Assertions.check(this.getCrossTabGrid() != null);
         this.getCrossTabGrid().setArrangement(type, sortByValue);
     }
 
@@ -971,52 +971,52 @@ public class CrossTabObject extends GridSection
     public boolean isEmpty()
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         return ctl.allFormulasValid();
     }
 
 
-    void writeBody(ReportEventListener ob, ReportDocument rd)
+    void writeBody(ITslvOutputRecordArchive ob, ReportDocument rd)
             throws ReportException, ReadException
     {
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
         // Only a layout without duplicate groups may be written; a nested cross-tab fails this
         // check.
-        Assert.check(!ctl.hasDuplicateGroups());
+        Assertions.check(!ctl.hasDuplicateGroups());
 
-        ob.startRecord(185, 1792, 2);
+        ob.loadRecord(185, 1792, 2);
         super.writeBody(ob, rd);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         // The field order here must match readBody exactly: keep flag B, keep flag A, index A,
         // index B, then flags F, G, D, C and H.
-        ob.writeBoolean(def.isKeepFlagB());
-        ob.writeBoolean(def.isKeepFlagA());
-        ob.writeInt(def.getIndexA());
-        ob.writeInt(def.getIndexB());
-        ob.writeBoolean(def.isFlagF());
-        ob.writeBoolean(def.isFlagG());
-        ob.writeBoolean(def.isFlagD());
-        ob.writeBoolean(def.isFlagC());
-        ob.writeBoolean(def.isFlagH());
-        ob.endRecord();
+        ob.storeBoolean(def.isKeepFlagB());
+        ob.storeBoolean(def.isKeepFlagA());
+        ob.storeInt32(def.getIndexA());
+        ob.storeInt32(def.getIndexB());
+        ob.storeBoolean(def.isFlagF());
+        ob.storeBoolean(def.isFlagG());
+        ob.storeBoolean(def.isFlagD());
+        ob.storeBoolean(def.isFlagC());
+        ob.storeBoolean(def.isFlagH());
+        ob.skipRestOfRecord();
 
         super.writeChildren(ob, rd);
         // An empty record 186 closes the cross-tab after its children. readBody expects this
         // header and skips its body.
-        ob.startRecord(186, 1792, 0);
-        ob.endRecord();
+        ob.loadRecord(186, 1792, 0);
+        ob.skipRestOfRecord();
     }
 
 
-    static ReportObject load(ReportInputStream ob, ReportDocument rd, ObjectSource src)
+    static ReportObject load(ITslvInputRecordArchive ob, ReportDocument rd, ObjectSource src)
             throws ReportException, ReadException
     {
         CrossTabObject crossTab = new CrossTabObject(src);
-        Assert.check(crossTab != null);
+        Assertions.check(crossTab != null);
 
         // On either read failure the error is logged, the object is disposed and the same
         // exception is rethrown, so the caller never receives a partly read cross-tab.
@@ -1040,7 +1040,7 @@ public class CrossTabObject extends GridSection
     }
 
 
-    void readBody(ReportInputStream ob, ObjectSource src, ReportDocument rd, ReportReader.GroupAreaPair lines)
+    void readBody(ITslvInputRecordArchive ob, ObjectSource src, ReportDocument rd, ReportReader.GroupAreaPair lines)
             throws ReportException, ReadException
     {
         // The grid is replaced with an empty one before anything is read, so the values below land
@@ -1048,8 +1048,8 @@ public class CrossTabObject extends GridSection
         onLayoutChanged();
         super.readFrom(ob, rd);
 
-        boolean frozen = ob.readBoolean();
-        boolean measure = ob.readBoolean();
+        boolean frozen = ob.loadBoolean();
+        boolean measure = ob.loadBoolean();
         int columnSpacing = -1;
         int maxColumns = -1;
         boolean flagF = false;
@@ -1059,35 +1059,35 @@ public class CrossTabObject extends GridSection
         boolean flagH = false;
 
         // column spacing
-        if (ob.getRemainingLength() > 0)
-            columnSpacing = ob.readInt();
+        if (ob.getNBytesLeftInRecord() > 0)
+            columnSpacing = ob.loadInt32();
 
         // maximum columns per page
-        if (ob.getRemainingLength() > 0)
-            maxColumns = ob.readInt();
+        if (ob.getNBytesLeftInRecord() > 0)
+            maxColumns = ob.loadInt32();
 
         // The four header and grand-total flags are read as one group, only when bytes remain
         // after the column limit. Their order must match writeBody: F, G, D, C.
-        if (ob.getRemainingLength() > 0)
+        if (ob.getNBytesLeftInRecord() > 0)
         {
-            flagF = ob.readBoolean();
-            flagG = ob.readBoolean();
-            flagD = ob.readBoolean();
-            flagC = ob.readBoolean();
+            flagF = ob.loadBoolean();
+            flagG = ob.loadBoolean();
+            flagD = ob.loadBoolean();
+            flagC = ob.loadBoolean();
         }
 
-        if (ob.getRemainingLength() > 0)
-            flagH = ob.readBoolean();
+        if (ob.getNBytesLeftInRecord() > 0)
+            flagH = ob.loadBoolean();
 
         // Discards whatever is left of the record after the known fields, so later fields in a
         // longer record don't shift the reads that follow.
         ob.skipRecord();
 
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         LayoutFlags def = (LayoutFlags) ctl.getDefinition();
-        Assert.check(def != null);
+        Assertions.check(def != null);
 
         def.setKeepFlagB(frozen);
         def.setKeepFlagA(measure);
@@ -1119,10 +1119,10 @@ public class CrossTabObject extends GridSection
         // must follow them, matching what writeBody emits.
         readContents(ob, src, rd, lines);
 
-        ob.readRecordHeader(186, 1792, 101);
+        ob.loadRecord(186, 1792, 101);
         ob.skipRecord();
 
-        Assert.check(rd != null);
+        Assertions.check(rd != null);
         // The object is registered with the document only after a complete read. A failure above
         // leaves it unregistered.
         rd.addReportObject(this);
@@ -1133,7 +1133,7 @@ public class CrossTabObject extends GridSection
     }
 
 
-    protected void readContents(ReportInputStream ob, ObjectSource src, ReportDocument rd, ReportReader.GroupAreaPair lines)
+    protected void readContents(ITslvInputRecordArchive ob, ObjectSource src, ReportDocument rd, ReportReader.GroupAreaPair lines)
             throws ReportException, ReadException
     {
         // The counts below come from the layout as the superclass built it. The lists must already
@@ -1141,7 +1141,7 @@ public class CrossTabObject extends GridSection
         super.readChildren(ob, rd, src);
 
         CrossTabLayout ctl = getCrossTabGrid();
-        Assert.check(ctl != null);
+        Assertions.check(ctl != null);
 
         int rows = ctl.rowCount();
         int columns = ctl.columnCount();
@@ -1153,7 +1153,7 @@ public class CrossTabObject extends GridSection
         {
             ObjectSectionFormatter lev = ObjectSectionFormatter.readList(ob, ctl, lines);
             // a list of objects
-            Assert.check(lev != null);
+            Assertions.check(lev != null);
             ctl.getLists().set(i, lev);
         }
 
@@ -1167,7 +1167,7 @@ public class CrossTabObject extends GridSection
         for (int i = 0; i < cells; i++)
         {
             TextBlock text = TextBlock.createFromStream(ob, rd, src, ctl);
-            Assert.check(text != null);
+            Assertions.check(text != null);
             ctl.getTextBlocks().set(i, text);
         }
     }

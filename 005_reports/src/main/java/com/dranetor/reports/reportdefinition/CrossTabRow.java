@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.LayoutGrid;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 public abstract class CrossTabRow extends GridHeader {
   
@@ -34,7 +34,7 @@ public abstract class CrossTabRow extends GridHeader {
       return null;
     }
     
-    Assert.check(gridDimension.isContainer());
+    Assertions.check(gridDimension.isContainer());
 
     int size=getPaddingCount();
     for (int i=0;i<size;i++) {
@@ -64,12 +64,12 @@ public abstract class CrossTabRow extends GridHeader {
    * height is zero or less, the size stays EMPTY.
    */
   protected void layoutContents() {
-    this.size=Size.EMPTY;
+    this.size=TwipSize.ZERO_SIZE;
     int maxWidth=0,sumHeight=0;
 
     for (int i=0,count=this.paddings.size();i<count;i++) {
       CrossTabCell ctCell=(CrossTabCell)this.paddings.get(i);
-      Assert.check(ctCell!=null);
+      Assertions.check(ctCell!=null);
       ctCell.computeSize();
 
       if (maxWidth==0) {
@@ -81,16 +81,16 @@ public abstract class CrossTabRow extends GridHeader {
       return ;
     }
 
-    Assert.check(this.document!=null && paddings.size()>0);
+    Assertions.check(this.document!=null && paddings.size()>0);
     GridSection gridSection=this.document.getGridSection();
-    Assert.check(gridSection!=null);
+    Assertions.check(gridSection!=null);
 
     // spacing is added between each pair of stacked cells
     int verticalPadding=paddings.size();
     // For example, three cells of height 100 with spacing 10 give 300 + 10 × 2 = 320.
     sumHeight+=  gridSection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_HORIZONTAL_LINES)*(verticalPadding-1);
 
-    this.size=new Size(maxWidth,sumHeight);
+    this.size=new TwipSize(maxWidth,sumHeight);
   }
 
   
@@ -101,7 +101,7 @@ public abstract class CrossTabRow extends GridHeader {
 
     for (int i=0,count=this.paddings.size();i<count;i++) {
       CrossTabCell crossTabCell=(CrossTabCell)this.paddings.get(i);
-      Assert.check(crossTabCell!=null);
+      Assertions.check(crossTabCell!=null);
       position=crossTabCell.findPosition(ro,rptSize);
       if (position!=null) {
         bSizeSet=true;
@@ -112,7 +112,7 @@ public abstract class CrossTabRow extends GridHeader {
     if (bSizeSet) {
       for (int i=0,count=this.paddings.size();i<count;i++) {
         CrossTabCell crossTabCell=(CrossTabCell)this.paddings.get(i);
-        Assert.check(crossTabCell!=null);
+        Assertions.check(crossTabCell!=null);
         crossTabCell.placeAt(rptSize,position.getRow(),position.getColumn(),false);
       }
     }
@@ -129,7 +129,7 @@ public abstract class CrossTabRow extends GridHeader {
 
     for (int i=0,count=this.paddings.size();i<count;i++) {
       CrossTabCell crossTabCell=(CrossTabCell)this.paddings.get(i);
-      Assert.check(crossTabCell!=null);
+      Assertions.check(crossTabCell!=null);
       crossTabCell.placeAt(rptSize,row,col,false);
     }
   }
@@ -143,7 +143,7 @@ public abstract class CrossTabRow extends GridHeader {
 
     for (int i=0,count=this.paddings.size();i<count;i++) {
       CrossTabCell ctCell=(CrossTabCell)this.paddings.get(i);
-      Assert.check(ctCell!=null);
+      Assertions.check(ctCell!=null);
       ctCell.setY(newY);
     }
   }
@@ -163,7 +163,7 @@ public abstract class CrossTabRow extends GridHeader {
 
   
   protected void applyPosition(ScreenPoint position) {
-    Assert.check(this.document!=null);
+    Assertions.check(this.document!=null);
 
     int bodyObjectHeight=0;
     if (this.bodyObject!=null) {
@@ -175,7 +175,7 @@ public abstract class CrossTabRow extends GridHeader {
     }
 
     GridSection gridSection=this.document.getGridSection();
-    Assert.check(gridSection!=null);
+    Assertions.check(gridSection!=null);
     int offset=  gridSection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_HORIZONTAL_LINES);
 
     if (this.textObject!=null) {
@@ -219,16 +219,16 @@ public abstract class CrossTabRow extends GridHeader {
   /**
    * This must stay in step with readFrom: the same record tag wraps the superclass content.
    */
-  void writeTo(ReportEventListener reportEventListener) throws ReportException,ReadException {
+  void writeTo(ITslvOutputRecordArchive reportEventListener) throws ReportException,ArchiveException {
     reportEventListener.startRecord(204,1792,1);
     super.writeTo(reportEventListener);
     reportEventListener.endRecord();
   }
 
-  void readFrom(ReportInputStream reportInputStream) throws ReportException,ReadException {
-    reportInputStream.startRecord(204,1792,101);
+  void readFrom(ITslvInputRecordArchive reportInputStream) throws ReportException,ArchiveException {
+    reportInputStream.loadRecord(204,1792,101);
     super.readFrom(reportInputStream);
-    reportInputStream.endRecord();
+    reportInputStream.skipRestOfRecord();
   }
 
   public boolean isEnabledMain() {

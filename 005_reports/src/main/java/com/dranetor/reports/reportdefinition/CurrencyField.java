@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.formatting.FormatStyle;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.Value;
@@ -55,24 +55,24 @@ class CurrencyField extends ReportFieldBase
     /**
      * Writes the currency value to the archive.
      */
-    protected void writeContents(ArchiveWriter eat) throws ReportException, ArchiveException
+    protected void writeContents(ITslvOutputRecordArchive eat) throws ReportException, ArchiveException
     {
         eat.startRecord(345, 1792, 4);
         super.writeContents(eat);
-        eat.writeDouble(this.value.getScaledDouble());
+        eat.storeDouble(this.value.getScaledDouble());
         eat.endRecord();
     }
 
     /**
      * Reads the currency value from the archive.
      */
-    protected void readContents(ArchiveReader sar) throws ReportException
+    protected void readContents(ITslvInputRecordArchive sar) throws ReportException
     {
         // Reads the base fields first, then the value, in the order writeContents writes them, and
         // closes the record opened during readBase.
         readBase(sar);
-        this.value = CurrencyValue.fromScaledDouble(sar.readDouble());
-        sar.endRecord();
+        this.value = CurrencyValue.fromScaledDouble(sar.loadDouble());
+        sar.skipRestOfRecord();
     }
 
     /**

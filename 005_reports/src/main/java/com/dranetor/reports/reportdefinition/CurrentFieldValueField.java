@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Highlighting item based on the current field value.
@@ -15,8 +15,8 @@ class CurrentFieldValueField extends HighlightingItem
     //
     // write data to the stream
     //
-    void writeContent(ReportEventListener listener,
-                              ReportDefinition rd) throws ReportException, ReadException
+    void writeContent(ITslvOutputRecordArchive listener,
+                              ReportDefinition rd) throws ReportException, ArchiveException
     {
         // A dynamic item writes its fields with no surrounding record. Otherwise they are wrapped
         // in a 0x154 record, closed by the endRecord below.
@@ -27,7 +27,7 @@ class CurrentFieldValueField extends HighlightingItem
         else
         {
             //not dynamic: the fields are written inside their own record
-            listener.writeRecordHeader( 0x154, 0x700, 4 );
+            listener.startRecord( 0x154, 0x700, 4 );
             writeFields(listener,false);
             listener.endRecord();
         }
@@ -36,12 +36,12 @@ class CurrentFieldValueField extends HighlightingItem
     //
     // read or load data from the stream
     //
-    void readContent(ReportInputStream listener,
-                             ReportDefinition rd) throws ReportException, ReadException
+    void readContent(ITslvInputRecordArchive listener,
+                             ReportDefinition rd) throws ReportException, ArchiveException
     {
         // Fields are read the same way in both cases, and the record is closed after them.
         readFields(listener);
-        listener.endRecord();
+        listener.skipRestOfRecord();
     }
 
     /**

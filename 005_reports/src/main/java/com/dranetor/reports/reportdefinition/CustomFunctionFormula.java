@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
@@ -46,14 +46,14 @@ public class CustomFunctionFormula extends FormulaType implements FormulaOperand
 		return new String[]{"Custom Functions"};
     }
 	
-	void writeFieldRecord(ReportEventListener writer)
-	  throws ReportException, ReadException
+	void writeFieldRecord(ITslvOutputRecordArchive writer)
+	  throws ReportException, ArchiveException
 	{
 		// Custom functions write no field record.
 	}
 	
-	public static CustomFunctionFormula read(ReportInputStream reader, DataDefinition definition, List operands)
-	  throws ReportException, ReadException
+	public static CustomFunctionFormula read(ITslvInputRecordArchive reader, DataDefinition definition, List operands)
+	  throws ReportException, ArchiveException
 	{
 		CrystalAssert.assertTrue(definition != null);
 		// Created with an empty name before its body is read.
@@ -62,42 +62,42 @@ public class CustomFunctionFormula extends FormulaType implements FormulaOperand
 		return formula;
 	}
 	
-	void readBodyWithOperands(ReportInputStream reader, List operands)
-	  throws ReportException, ReadException
+	void readBodyWithOperands(ITslvInputRecordArchive reader, List operands)
+	  throws ReportException, ArchiveException
 	{
-		reader.startRecord(335, 1792, 101);
+		reader.loadRecord(335, 1792, 101);
 		super.readBodyWithOperands(reader, operands);
 		// Every trailing field is gated on the remaining length, so shorter records still load.
 		// The argument count read below drives both the name loop and the optional value lists.
-		if(reader.getRemainingLength() > 0)
+		if(reader.getNBytesLeftInRecord() > 0)
 		{
 			// The stored function definition is read and discarded.
-			reader.readString();
-			reader.readNumber();
-			reader.readBoolean();
-			reader.readBoolean();
-			reader.readString();
-			reader.readString();
-			reader.readString();
-			reader.readString();
-			reader.readString();
-			int argumentCount = reader.readCount();
+			reader.loadString();
+			reader.loadInt32();
+			reader.loadBoolean();
+			reader.loadBoolean();
+			reader.loadString();
+			reader.loadString();
+			reader.loadString();
+			reader.loadString();
+			reader.loadString();
+			int argumentCount = reader.loadInt32();
 			List values = new ArrayList();
 			for(int i = 0; i < argumentCount; ++i)
-				reader.readString();
-			if(reader.getRemainingLength() > 0)
-				reader.readBoolean();
-			if(reader.getRemainingLength() > 0)
+				reader.loadString();
+			if(reader.getNBytesLeftInRecord() > 0)
+				reader.loadBoolean();
+			if(reader.getNBytesLeftInRecord() > 0)
 			{
 				for(int i = 0; i < argumentCount; ++i)
 				{
 					values.clear();
-					int valueCount = reader.readCount();
+					int valueCount = reader.loadInt32();
 					for(int j = 0; j < valueCount; ++j)
-						values.add(reader.readString());
+						values.add(reader.loadString());
 				}
 			}
 		}
-		reader.endRecord();
+		reader.skipRestOfRecord();
 	}
 }

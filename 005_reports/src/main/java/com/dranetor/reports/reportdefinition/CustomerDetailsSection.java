@@ -5,8 +5,8 @@ import java.awt.Color;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.layout.AreaKind;
 
 class CustomerDetailsSection extends ObjectSource
@@ -25,29 +25,29 @@ class CustomerDetailsSection extends ObjectSource
         return customerDetailsSection;
     }
     
-    void writeSection(final ReportEventListener reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
-        reportEventListener.beginRecord(149, 1792, 4);
+    void writeSection(final ITslvOutputRecordArchive reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
+        reportEventListener.startRecord(149, 1792, 4);
         super.writeSection(reportEventListener, reportDocument);
         reportEventListener.endRecord();
         super.writeObjects(reportEventListener, reportDocument);
-        reportEventListener.beginRecord(150, 1792, 0);
+        reportEventListener.startRecord(150, 1792, 0);
         reportEventListener.endRecord();
     }
     
-    static ObjectSource loadSection(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final Area area) throws ReportException, ReadException {
+    static ObjectSource loadSection(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument, final Area area) throws ReportException, ReadException {
         final CustomerDetailsSection customerDetailsSection = new CustomerDetailsSection();
         customerDetailsSection.readFrom(reportInputStream, reportDocument, area);
         return customerDetailsSection;
     }
     
-    void readFrom(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final Area owner) throws ReportException, ReadException {
+    void readFrom(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument, final Area owner) throws ReportException, ReadException {
         this.owner = owner;
         CrystalAssert.check(owner != null);
         super.readSection(reportInputStream, reportDocument);
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
         super.readObjects(reportInputStream, reportDocument);
-        reportInputStream.beginRecord(150, 1792, 101);
-        reportInputStream.endRecord();
+        reportInputStream.loadRecord(150, 1792, 101);
+        reportInputStream.skipRestOfRecord();
     }
     
     public int getPageHeight() {

@@ -10,8 +10,8 @@ import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
 public abstract class DataDefinition implements ReportObjectFactory
@@ -63,7 +63,7 @@ public abstract class DataDefinition implements ReportObjectFactory
         return (DatabaseFieldDefinition)this.databaseFields.get(n);
     }
     
-    public abstract CellValue readField(final ReportInputStream input) throws ReportException, ReadException;
+    public abstract CellValue readField(final ITslvInputRecordArchive input) throws ReportException, ReadException;
     
     public int indexOfDatabaseField(final DatabaseFieldDefinition entry) {
         return this.databaseFields.indexOf(entry);
@@ -424,9 +424,9 @@ public abstract class DataDefinition implements ReportObjectFactory
         return (SpecialVarField)this.specialVarFields.get(n);
     }
     
-    void writeFieldDefinitions(final ReportEventListener reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
-        reportEventListener.beginRecord(110, 1792, 1);
-        reportEventListener.writeBoolean(this.saveDefaults);
+    void writeFieldDefinitions(final ITslvOutputRecordArchive reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
+        reportEventListener.startRecord(110, 1792, 1);
+        reportEventListener.storeBoolean(this.saveDefaults);
         final int size = this.databaseFields.size();
         final int size2 = this.formulaFields.size();
         final int size3 = this.specialVarFields.size();
@@ -436,37 +436,37 @@ public abstract class DataDefinition implements ReportObjectFactory
         final int size7 = this.runningTotalFields.size();
         final int size8 = this.sqlExpressionFields.size();
         final int size9 = this.customFunctionFields.size();
-        reportEventListener.writeInt(size);
-        reportEventListener.writeInt(size2);
-        reportEventListener.writeInt(size3);
-        reportEventListener.writeInt(size4);
-        reportEventListener.writeInt(size5);
-        reportEventListener.writeInt(size6);
-        reportEventListener.writeInt(size7);
-        reportEventListener.writeInt(size8);
-        reportEventListener.writeInt(size9);
+        reportEventListener.storeInt32(size);
+        reportEventListener.storeInt32(size2);
+        reportEventListener.storeInt32(size3);
+        reportEventListener.storeInt32(size4);
+        reportEventListener.storeInt32(size5);
+        reportEventListener.storeInt32(size6);
+        reportEventListener.storeInt32(size7);
+        reportEventListener.storeInt32(size8);
+        reportEventListener.storeInt32(size9);
         reportEventListener.endRecord();
     }
     
-    void readFieldDefinitions(final ReportInputStream reportInputStream, final ReportDocument reportDocument) throws ReportException, ReadException {
-        reportInputStream.beginRecord(110, 1792, 101);
+    void readFieldDefinitions(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument) throws ReportException, ReadException {
+        reportInputStream.loadRecord(110, 1792, 101);
         this.reportDefinition = reportDocument;
         this.dataInterface = this.reportDefinition.getDataInterface();
-        this.saveDefaults = reportInputStream.readBoolean();
-        final int databaseFieldCount = reportInputStream.readInt();
-        final int formulaFieldCount = reportInputStream.readInt();
-        final int specialVarFieldCount = reportInputStream.readInt();
-        final int summaryFieldCount = reportInputStream.readInt();
-        final int groupNameFieldCount = reportInputStream.readInt();
-        final int parameterFieldCount = reportInputStream.readInt();
-        final int runningTotalFieldCount = reportInputStream.readInt();
-        final int sqlExpressionFieldCount = reportInputStream.readInt();
+        this.saveDefaults = reportInputStream.loadBoolean();
+        final int databaseFieldCount = reportInputStream.loadInt32();
+        final int formulaFieldCount = reportInputStream.loadInt32();
+        final int specialVarFieldCount = reportInputStream.loadInt32();
+        final int summaryFieldCount = reportInputStream.loadInt32();
+        final int groupNameFieldCount = reportInputStream.loadInt32();
+        final int parameterFieldCount = reportInputStream.loadInt32();
+        final int runningTotalFieldCount = reportInputStream.loadInt32();
+        final int sqlExpressionFieldCount = reportInputStream.loadInt32();
         // The custom function count is only read when the record has data left.
         int customFunctionFieldCount = 0;
-        if (reportInputStream.bytesRemaining() > 0) {
-            customFunctionFieldCount = reportInputStream.readInt();
+        if (reportInputStream.getNBytesLeftInRecord() > 0) {
+            customFunctionFieldCount = reportInputStream.loadInt32();
         }
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
         FieldTypeMapper.fillWithNulls(this.databaseFields, databaseFieldCount);
         FieldTypeMapper.fillWithNulls(this.formulaFields, formulaFieldCount);
         FieldTypeMapper.fillWithNulls(this.specialVarFields, specialVarFieldCount);
@@ -478,7 +478,7 @@ public abstract class DataDefinition implements ReportObjectFactory
         FieldTypeMapper.fillWithNulls(this.customFunctionFields, customFunctionFieldCount);
     }
     
-    void writeFieldContents(final ReportEventListener reportEventListener) throws ReportException, ReadException {
+    void writeFieldContents(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ReadException {
         for (final DatabaseFieldDefinition databaseFieldDefinition : (List<DatabaseFieldDefinition>)this.databaseFields) {
             databaseFieldDefinition.writeFieldRecord(reportEventListener);
         }
@@ -516,7 +516,7 @@ public abstract class DataDefinition implements ReportObjectFactory
         }
     }
     
-    void loadFieldDefinitions(final ReportInputStream reportInputStream, final List list) throws ReportException, ReadException {
+    void loadFieldDefinitions(final ITslvInputRecordArchive reportInputStream, final List list) throws ReportException, ReadException {
         final int size = this.databaseFields.size();
         final int size2 = this.formulaFields.size();
         final int size3 = this.specialVarFields.size();

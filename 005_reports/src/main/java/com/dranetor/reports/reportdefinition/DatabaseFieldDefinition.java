@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordInfo;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.queryengine.QueryEngineField;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
@@ -16,9 +16,9 @@ import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
  *
  * <b>Serialization:</b>
  * <ul>
- * <li>{@link #writeFieldRecord(ReportEventListener) writeFieldRecord(ReportEventListener writer)}
- * <li>{@link #readDatabaseField(ReportInputStream, DataDefinition) readDatabaseField(ReportInputStream reader, DataDefinition dataDefinition)}
- * <li>{@link #readFieldRecord(ReportInputStream) readFieldRecord(ReportInputStream)}.
+ * <li>{@link #writeFieldRecord(ITslvOutputRecordArchive) writeFieldRecord(ITslvOutputRecordArchive writer)}
+ * <li>{@link #readDatabaseField(ITslvInputRecordArchive, DataDefinition) readDatabaseField(ITslvInputRecordArchive reader, DataDefinition dataDefinition)}
+ * <li>{@link #readFieldRecord(ITslvInputRecordArchive) readFieldRecord(ITslvInputRecordArchive)}.
  * </ul>
  */
 public class DatabaseFieldDefinition extends CellValue
@@ -233,7 +233,7 @@ public class DatabaseFieldDefinition extends CellValue
     /**
      * Write the database Field Definition.
      */
-    void writeFieldRecord(ReportEventListener writer) throws ReportException, ReadException
+    void writeFieldRecord(ITslvOutputRecordArchive writer) throws ReportException, ReadException
     {
         // Outer record 115 holds inner record 114 with the base fields, followed by an int field
         // id. readDatabaseField consumes the 115 header, and readFieldRecord reads the rest in
@@ -244,13 +244,13 @@ public class DatabaseFieldDefinition extends CellValue
         writer.endRecord();
 
         // ask the data interface for the field id to write
-        Assert.check(this.dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
+        Assertions.checkWithMessage(this.dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
 
         // The id comes from the data interface, which must be in saving mode. readFieldRecord
         // later resolves it through loadField.
         int fieldId = this.dataInterface.saveField(this.queryEngineField);
 
-        writer.writeInt(fieldId);
+        writer.storeInt32(fieldId);
         writer.endRecord();
     }
 
@@ -259,14 +259,14 @@ public class DatabaseFieldDefinition extends CellValue
      * Read Database field from stream.
      * <br><b>Returns:</b> DatabaseFieldDefinition
      */
-    static DatabaseFieldDefinition readDatabaseField(ReportInputStream reader, DataDefinition dataDefinition)
+    static DatabaseFieldDefinition readDatabaseField(ITslvInputRecordArchive reader, DataDefinition dataDefinition)
         throws ReportException, ReadException
     {
       // The record header is read here, so readFieldRecord starts at the inner record 114.
       RecordInfo rii;
       DatabaseFieldDefinition theDatabaseField;
         // read the next format type in the stream
-        rii = reader.readRecordHeader(new RecordInfo());
+        rii = reader.loadRecord(new RecordInfo());
 
         // switch on the record type returned
         switch (rii.recordType)
@@ -278,7 +278,7 @@ public class DatabaseFieldDefinition extends CellValue
                 break;
             default:
                 // should never hit this
-                Assert.check(false, "Unexpected FileFormat");
+                Assertions.checkWithMessage(false, "Unexpected FileFormat");
                 // Any record type other than 115 fails the load with a ReportException.
                 throw new ReportException(ReportDefinitionResources.getFactory(),"ErrorLoadingDatabaseFieldDef");
         }
@@ -289,25 +289,25 @@ public class DatabaseFieldDefinition extends CellValue
     /**
      * Read the database field record.
      */
-    void readFieldRecord(ReportInputStream reader)
+    void readFieldRecord(ITslvInputRecordArchive reader)
         throws ReportException, ReadException
     {
-        reader.startRecord(114, 1792, 101);
+        reader.loadRecord(114, 1792, 101);
 
         super.readFieldRecord(reader);
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         // get the data interface
         this.dataInterface = DefinitionFactory.getInstance().getDataInterface();
 
         // requires data interface exists before update
-        Assert.check(this.dataInterface != null);
+        Assertions.check(this.dataInterface != null);
         // The data interface comes from the factory singleton, not from the parent DataDefinition,
         // and must be in loading mode.
-        Assert.check(this.dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
+        Assertions.checkWithMessage(this.dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
 
         // read the field id
-        int fieldId = reader.readInt();
+        int fieldId = reader.loadInt32();
 
         // load the field from the data interface
         this.queryEngineField= this.dataInterface.loadField(fieldId);
@@ -318,6 +318,6 @@ public class DatabaseFieldDefinition extends CellValue
         this.storedFlag= queryEngineField.isStored();
 
         // end of record
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

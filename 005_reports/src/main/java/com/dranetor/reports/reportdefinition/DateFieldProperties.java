@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
 
 /**
@@ -429,32 +429,32 @@ public class DateFieldProperties extends FormatProperties {
 
    /** Write the contents of this set of properties.
     */
-   void writeFields(ReportEventListener ream, ObjectSectionFormatter formatMgr) throws ReportException, ReadException {
+   void writeFields(ITslvOutputRecordArchive ream, ObjectSectionFormatter formatMgr) throws ReportException, ArchiveException {
       // Record 243 is the outer record and stays open until the formulas are written. Record 242
       // holds only the plain values. readFields opens the same two tags in the same order.
-      ream.startRecord(243, 1792, 2);
-      ream.startRecord(242, 1792, 1);
+      ream.loadRecord(243, 1792, 2);
+      ream.loadRecord(242, 1792, 1);
 
       // The value order here is the file layout, and readFields must read it in exactly this
       // sequence. Windows default comes sixth, after day of week, not first as in the key list.
       // Position and enclosure come after the five separators.
-      ream.writeEnum(getDateOrder().value());
-      ream.writeEnum(getYearType().value());
-      ream.writeEnum(getMonthType().value());
-      ream.writeEnum(getDayType().value());
-      ream.writeEnum(getDayOfWeekType().value());
-      ream.writeEnum(getWindowsDefaultType().value());
-      ream.writeEnum(getEraType().value());
-      ream.writeEnum(getCalendarType().intValue());
-      ream.writeString(getZeroSeparator());
-      ream.writeString(getFirstSeparator());
-      ream.writeString(getSecondSeparator());
-      ream.writeString(getThirdSeparator());
-      ream.writeString(getDayOfWeekSeparator());
-      ream.writeEnum(getDayOfWeekPosition().value());
-      ream.writeEnum(getDayOfWeekEnclosure().value());
+      ream.storeEnum(getDateOrder().value());
+      ream.storeEnum(getYearType().value());
+      ream.storeEnum(getMonthType().value());
+      ream.storeEnum(getDayType().value());
+      ream.storeEnum(getDayOfWeekType().value());
+      ream.storeEnum(getWindowsDefaultType().value());
+      ream.storeEnum(getEraType().value());
+      ream.storeEnum(getCalendarType().intValue());
+      ream.storeString(getZeroSeparator());
+      ream.storeString(getFirstSeparator());
+      ream.storeString(getSecondSeparator());
+      ream.storeString(getThirdSeparator());
+      ream.storeString(getDayOfWeekSeparator());
+      ream.storeEnum(getDayOfWeekPosition().value());
+      ream.storeEnum(getDayOfWeekEnclosure().value());
       // Closes the 242 value record only; record 243 is still open.
-      ream.endRecord();
+      ream.skipRestOfRecord();
 
       // The field manager must be a FormulaSerializer, or this cast throws.
       FormulaSerializer tw = (FormulaSerializer)formatMgr.getFieldManager();
@@ -476,37 +476,37 @@ public class DateFieldProperties extends FormatProperties {
       tw.writeFieldDefinition(getDayOfWeekEnclosureFormat(), ream);
 
       // Closes outer record 243, opened at the top of this method.
-      ream.endRecord();
+      ream.skipRestOfRecord();
    }
 
    /** Read the contents of this set of properties.
     */
-   void readFields(ReportInputStream ream, ObjectSectionFormatter formatMgr) throws ReportException, ReadException {
+   void readFields(ITslvInputRecordArchive ream, ObjectSectionFormatter formatMgr) throws ReportException, ArchiveException {
       // Opens the same 243/242 nesting that writeFields emits.
-      ream.startRecord(243, 1792, 101);
-      ream.startRecord(242, 1792, 101);
+      ream.loadRecord(243, 1792, 101);
+      ream.loadRecord(242, 1792, 101);
 
       // Values are read in the same order writeFields writes them. Each int goes through fromInt
       // before it is stored.
-      setDateOrder(com.dranetor.reports.common.enums.DateOrder.fromInt(ream.readEnum()));
-      setYearType(com.dranetor.reports.common.enums.YearType.fromInt(ream.readEnum()));
-      setMonthType(com.dranetor.reports.common.enums.MonthType.fromInt(ream.readEnum()));
-      setDayType(com.dranetor.reports.common.enums.DayType.fromInt(ream.readEnum()));
-      setDayOfWeekType(com.dranetor.reports.common.enums.DayOfWeekType.fromInt(ream.readEnum()));
-      setWindowsDefaultType(com.dranetor.reports.common.enums.WindowsDefaultType.fromInt(ream.readEnum()));
-      setEraType(com.dranetor.reports.common.enums.EraType.fromInt(ream.readEnum()));
-      setCalendarType( com.dranetor.reports.common.enums.CalendarType.fromInt(ream.readEnum()));
+      setDateOrder(com.dranetor.reports.common.enums.DateOrder.fromInt(ream.loadEnum()));
+      setYearType(com.dranetor.reports.common.enums.YearType.fromInt(ream.loadEnum()));
+      setMonthType(com.dranetor.reports.common.enums.MonthType.fromInt(ream.loadEnum()));
+      setDayType(com.dranetor.reports.common.enums.DayType.fromInt(ream.loadEnum()));
+      setDayOfWeekType(com.dranetor.reports.common.enums.DayOfWeekType.fromInt(ream.loadEnum()));
+      setWindowsDefaultType(com.dranetor.reports.common.enums.WindowsDefaultType.fromInt(ream.loadEnum()));
+      setEraType(com.dranetor.reports.common.enums.EraType.fromInt(ream.loadEnum()));
+      setCalendarType( com.dranetor.reports.common.enums.CalendarType.fromInt(ream.loadEnum()));
 
-      setZeroSeparator(ream.readString());
-      setFirstSeparator(ream.readString());
-      setSecondSeparator(ream.readString());
-      setThirdSeparator(ream.readString());
-      setDayOfWeekSeparator(ream.readString());
+      setZeroSeparator(ream.loadString());
+      setFirstSeparator(ream.loadString());
+      setSecondSeparator(ream.loadString());
+      setThirdSeparator(ream.loadString());
+      setDayOfWeekSeparator(ream.loadString());
 
-      setDayOfWeekPosition(com.dranetor.reports.common.enums.DayOfWeekPosition.fromInt(ream.readEnum()));
-      setDayOfWeekEnclosure(com.dranetor.reports.common.enums.DayOfWeekEnclosure.fromInt(ream.readEnum()));
+      setDayOfWeekPosition(com.dranetor.reports.common.enums.DayOfWeekPosition.fromInt(ream.loadEnum()));
+      setDayOfWeekEnclosure(com.dranetor.reports.common.enums.DayOfWeekEnclosure.fromInt(ream.loadEnum()));
       // Closes the inner 242 record; the formulas below are read from inside record 243.
-      ream.endRecord();
+      ream.skipRestOfRecord();
 
       // The field manager must be a FormulaSerializer, or this cast throws.
       FormulaSerializer tr = (FormulaSerializer)formatMgr.getFieldManager();
@@ -601,7 +601,7 @@ public class DateFieldProperties extends FormatProperties {
       }
 
       // the enclosure formula is only present when the record has more data
-      if (ream.remainingInRecord() > 0) {
+      if (ream.getNBytesLeftInRecord() > 0) {
          fd = (ConditionalFormula)tr.readFieldDefinition(ream);
          setDayOfWeekEnclosureFormat(fd);
          if (fd != null) {
@@ -611,7 +611,7 @@ public class DateFieldProperties extends FormatProperties {
 
       // If the record held no enclosure formula, that formula keeps whatever it was before this
       // call.
-      ream.endRecord();
+      ream.skipRestOfRecord();
    }
 
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.locale.JavaLocaleID;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.Value;
@@ -55,13 +55,13 @@ class DateFormula extends ReportFieldBase
      * Writes date field to stream.
      * @param rs stream to write field into
      */
-    protected void write(ReportEventListener rs)
+    protected void write(ITslvOutputRecordArchive rs)
             throws ReportException, ReadException {
         // The layout must mirror readBody: the base part first, then the date as a single int,
         // then the record end.
-        rs.beginRecord(347, 1792, 4);
+        rs.startRecord(347, 1792, 4);
         super.write(rs);
-        rs.writeInt(DateValue.getCRDate(date));
+        rs.storeInt32(DateValue.getCRDate(date));
         rs.endRecord();
     }
 
@@ -70,11 +70,11 @@ class DateFormula extends ReportFieldBase
      * Reads input stream to update object body.
      * @param rs stream to read field from
      */
-    protected void readBody(ReportInputStream rs) throws ReportException {
+    protected void readBody(ITslvInputRecordArchive rs) throws ReportException {
         // The date int comes after the item skipped here, matching the order in write.
         skipItem(rs);
-        date = DateValue.fromCRDate(rs.readInt());
-        rs.endRecord();
+        date = DateValue.fromCRDate(rs.loadInt32());
+        rs.skipRestOfRecord();
     }
 
 

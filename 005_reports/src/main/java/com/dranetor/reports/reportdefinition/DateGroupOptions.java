@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import java.util.Set;
 
 /**
@@ -193,7 +193,7 @@ public class DateGroupOptions extends ReportElementBase
 	* Write group Record
 	* <br>Returns: void
 	*/
-	void writeContents(ReportEventListener writer, ObjectSectionFormatter formatter)
+	void writeContents(ITslvOutputRecordArchive writer, ObjectSectionFormatter formatter)
 	throws ReportException, ReadException
 	{
 		// Empty records 223 and 224 bracket the group definition. readContents expects the same
@@ -214,18 +214,18 @@ public class DateGroupOptions extends ReportElementBase
 	* Read group record
 	* <br>Returns: void
 	*/
-	void readContents(ReportInputStream reader, ReportDefinition reportDef, DefinitionLoader.GroupAreaPair pair)
+	void readContents(ITslvInputRecordArchive reader, ReportDefinition reportDef, DefinitionLoader.GroupAreaPair pair)
 	throws ReportException, ReadException
 	{
 		// Mirrors writeContents: empty record 223, then the group definition, then empty record
 		// 224.
-		reader.startRecord(223, 1792, 101);
-		reader.endRecord();
+		reader.loadRecord(223, 1792, 101);
+		reader.skipRestOfRecord();
 
         this.source.readFrom(reader, reportDef, pair);
 
-		reader.startRecord(224, 1792, 101);
-		reader.endRecord();
+		reader.loadRecord(224, 1792, 101);
+		reader.skipRestOfRecord();
 	}
 
 

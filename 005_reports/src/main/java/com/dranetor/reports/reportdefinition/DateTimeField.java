@@ -8,8 +8,8 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  *
@@ -35,8 +35,8 @@ class DateTimeField extends com.dranetor.reports.reportdefinition.ReportFieldBas
     }
 
     /** Save instance */
-    protected void write(ReportEventListener listener) throws ReportException, ReadException  {
-        listener.writeRecordHeader(348, 1792, 4);
+    protected void write(ITslvOutputRecordArchive listener) throws ReportException, ReadException  {
+        listener.startRecord(348, 1792, 4);
 
         // Base-class data comes first, ahead of the two ints that readBody reads after skipItem.
         super.write(listener);
@@ -46,25 +46,25 @@ class DateTimeField extends com.dranetor.reports.reportdefinition.ReportFieldBas
         int crDate = DateValue.getCRDate(dateTime.getDateValue());
         int crTime = TimeValue.getCRTime(dateTime.getTimeValue());
 
-        listener.writeInt(crDate);
-        listener.writeInt(crTime);
+        listener.storeInt32(crDate);
+        listener.storeInt32(crTime);
 
         listener.endRecord();
     }
 
     /** Retrieve instance */
-    protected void readBody(ReportInputStream stream) throws ReportException  {
+    protected void readBody(ITslvInputRecordArchive stream) throws ReportException  {
 
         // The read order mirrors write: skipItem stands where super.write wrote, then the date,
         // then the time.
         skipItem(stream);
 
-        int crDate = stream.readInt();
-        int crTime = stream.readInt();
+        int crDate = stream.loadInt32();
+        int crTime = stream.loadInt32();
 
         dateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(crDate), TimeValue.fromCRTime(crTime));
 
-        stream.endRecord();
+        stream.skipRestOfRecord();
     }
 
     public final String getName()

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
@@ -188,45 +188,45 @@ public class DetailPrintingOptions {
     }
 
     /**
-     * Writes detail printing options to a ReportEventListener as a
+     * Writes detail printing options to a ITslvOutputRecordArchive as a
      * versioned record.
      *
      * @param ream Output record writer to receive all options.
      *
      * @exception ReportException
-     * @exception ReadException
+     * @exception ArchiveException
      */
-    void writeTo( ReportEventListener ream ) throws
+    void writeTo( ITslvOutputRecordArchive ream ) throws
         ReportException,
-        ReadException {
+        ArchiveException {
 
         // Ver 1
         ream.startRecord( 108, 1792, 1 );
         // The field order is the file layout, and readFields must read the same eight items in
         // this sequence.
-        ream.writeString( this.name );
-        ream.writeString( this.text );
-        ream.writeInt( this.rowSpacing );
-        ream.writeInt( this.columnSpacing );
-        ream.writeInt( this.rowCount );
-        ream.writeInt( this.columnCount );
+        ream.storeString( this.name );
+        ream.storeString( this.text );
+        ream.storeInt32( this.rowSpacing );
+        ream.storeInt32( this.columnSpacing );
+        ream.storeInt32( this.rowCount );
+        ream.storeInt32( this.columnCount );
         // Direction is stored as its enum value and read back with fromCode.
-        ream.writeEnum( this.direction.value() );
-        ream.writeBoolean( this.keepTogether );
+        ream.storeEnum( this.direction.value() );
+        ream.storeBoolean( this.keepTogether );
         ream.endRecord();
     }
 
     /**
-     * Reads detail printing options from a ReportInputStream.
+     * Reads detail printing options from a ITslvInputRecordArchive.
      *
      * @param ream Input record reader holding options.
      *
      * @exception ReportException
-     * @exception ReadException
+     * @exception ArchiveException
      */
-    static DetailPrintingOptions readFrom( ReportInputStream ream ) throws
+    static DetailPrintingOptions readFrom( ITslvInputRecordArchive ream ) throws
         ReportException,
-        ReadException {
+        ArchiveException {
 
         // Always a new instance, so DEFAULT is never changed by reading.
         DetailPrintingOptions result = new DetailPrintingOptions();
@@ -242,26 +242,26 @@ public class DetailPrintingOptions {
      * @param ream Input record reader holding options.
      *
      * @exception ReportException
-     * @exception ReadException
+     * @exception ArchiveException
      */
-    private void readFields( ReportInputStream ream ) throws
+    private void readFields( ITslvInputRecordArchive ream ) throws
         ReportException,
-        ReadException {
+        ArchiveException {
 
         // Ver 1
-        ream.startRecord( 108, 1792, 101 );
-        this.name = ream.readString();
-        this.text = ream.readString();
-        this.rowSpacing = ream.readInt();
-        this.columnSpacing = ream.readInt();
-        this.rowCount = ream.readInt();
-        this.columnCount = ream.readInt();
-        this.direction = DetailPrintingDirection.fromCode( ream.readEnum() );
+        ream.loadRecord( 108, 1792, 101 );
+        this.name = ream.loadString();
+        this.text = ream.loadString();
+        this.rowSpacing = ream.loadInt32();
+        this.columnSpacing = ream.loadInt32();
+        this.rowCount = ream.loadInt32();
+        this.columnCount = ream.loadInt32();
+        this.direction = DetailPrintingDirection.fromCode( ream.loadEnum() );
         // Only direction values 0 and 1 are accepted.
         CrystalAssert.assertTrue( this.direction.value() >= 0 && this.direction.value() <= 1,
                 "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross" );
-        this.keepTogether = ream.readBoolean();
-        ream.endRecord();
+        this.keepTogether = ream.loadBoolean();
+        ream.skipRestOfRecord();
     }
 
 }

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.drawing.LineStyle;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.io.ReportOutputStream;
 
 /**
@@ -175,18 +175,18 @@ public abstract class DrawingObject extends ReportObject2
     paramOutputStream.endRecord();
   }
 
-  void readContent(ReportInputStream paramInputStream, ReportDocument paramReportDocument) throws ReportException, ReadException
+  void readContent(ITslvInputRecordArchive paramInputStream, ReportDocument paramReportDocument) throws ReportException, ReadException
   {
-    paramInputStream.beginRecord(169, 1792, 101);
+    paramInputStream.loadRecord(169, 1792, 101);
 
     super.readContent(paramInputStream, paramReportDocument);
 
-    this.sectionIndex = paramInputStream.readShort();
+    this.sectionIndex = paramInputStream.loadInt16s();
     this.position = ScreenPoint.readFrom(paramInputStream);
 
-    this.flagged = paramInputStream.readBoolean();
+    this.flagged = paramInputStream.loadBoolean();
 
-    paramInputStream.endRecord();
+    paramInputStream.skipRestOfRecord();
   }
 
   /**

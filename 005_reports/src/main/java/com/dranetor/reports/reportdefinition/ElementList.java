@@ -5,9 +5,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Holds the layout objects of an area or a group.
@@ -274,33 +274,33 @@ public abstract class ElementList
 	/**
 	 * Writes the header with the number of elements.
 	 */
-	void writeTo(ReportEventListener pEventListener, ReportDocument document) throws ReportException, ReadException
+	void writeTo(ITslvOutputRecordArchive pEventListener, ReportDocument document) throws ReportException, ArchiveException
 	{
 		// Only the element count is written here. The elements follow separately through
 		// writeElements so that subclasses can close their wrapper record first.
 		pEventListener.startRecord(263, 1792, 1);
-		pEventListener.writeCount(elements.size());
+		pEventListener.storeInt32(elements.size());
 		pEventListener.endRecord();
 	}
 
-	void readFrom(ReportInputStream r, ReportDocument document) throws ReportException, ReadException
+	void readFrom(ITslvInputRecordArchive r, ReportDocument document) throws ReportException, ArchiveException
 	{
-		r.startRecord(263, 1792, 101);
+		r.loadRecord(263, 1792, 101);
 
 		// reserve a placeholder for each element
-		int numElements = r.readCount();
+		int numElements = r.loadInt32();
 		// A null placeholder per element carries the count to readElements, which replaces them;
 		// until then the list holds only nulls.
 		for (int i = 0; i < numElements; ++i)
 			elements.add(null);
 
-		r.endRecord();
+		r.skipRestOfRecord();
 	}
 
 	/**
 	 * Write my objects to the specified listener.
 	 */
-	void writeElements(ReportEventListener pEventListener, ReportDocument document) throws ReportException, ReadException
+	void writeElements(ITslvOutputRecordArchive pEventListener, ReportDocument document) throws ReportException, ArchiveException
 	{
 		// write each of my elements out
 		for (Iterator e = elements.iterator(); e.hasNext(); )
@@ -312,7 +312,7 @@ public abstract class ElementList
 	/**
 	 * Read my objects from the specified stream
 	 */
-	void readElements(ReportInputStream r, ReportDocument document) throws ReportException, ReadException
+	void readElements(ITslvInputRecordArchive r, ReportDocument document) throws ReportException, ArchiveException
 	{
 		// Depends on readFrom having just stored the placeholders; this method itself adds nothing
 		// to the list after clearing it.
@@ -364,7 +364,7 @@ public abstract class ElementList
 		/**
 		 * Write out myself using a specified event listener.
 		 */
-		void writeTo(ReportEventListener pEventListener, ReportDocument document) throws ReportException, ReadException
+		void writeTo(ITslvOutputRecordArchive pEventListener, ReportDocument document) throws ReportException, ArchiveException
 		{
 			// Layout: record 264 wrapping the count record, then the elements, then an empty
 			// record 265; readFrom expects exactly this sequence.
@@ -379,27 +379,27 @@ public abstract class ElementList
 		/**
 		 * Read myself up from the specified stream.
 		 */
-		static AreaElementList readArea(ReportInputStream r, ReportDocument pReportDocument) throws ReportException, ReadException
+		static AreaElementList readArea(ITslvInputRecordArchive r, ReportDocument pReportDocument) throws ReportException, ArchiveException
 		{
 			AreaElementList p = new AreaElementList();
 			p.readFrom(r, pReportDocument);
 			return p;
 		}
 
-		void readFrom(ReportInputStream r, ReportDocument document) throws ReportException, ReadException
+		void readFrom(ITslvInputRecordArchive r, ReportDocument document) throws ReportException, ArchiveException
 		{
 			// The document is stored first so getElementKind answers while the elements are being
 			// read.
 			kind = document;
 
-			r.startRecord(264, 1792, 101);
+			r.loadRecord(264, 1792, 101);
 			super.readFrom(r, document);
-			r.endRecord();
+			r.skipRestOfRecord();
 
 			super.readElements(r, document);
 
-			r.startRecord(265, 1792, 101);
-			r.endRecord();
+			r.loadRecord(265, 1792, 101);
+			r.skipRestOfRecord();
 		}
 	}
 
@@ -444,7 +444,7 @@ public abstract class ElementList
 		/**
 		 * Write out the group wrapper and then my elements.
 		 */
-		void writeTo(ReportEventListener pEventListener, ReportDocument document) throws ReportException, ReadException
+		void writeTo(ITslvOutputRecordArchive pEventListener, ReportDocument document) throws ReportException, ArchiveException
 		{
 			// Same layout as an area, with records 266 and 267.
 			pEventListener.startRecord(266, 1792, 1);
@@ -458,7 +458,7 @@ public abstract class ElementList
 		/**
 		 * Create a group object from an input stream.
 		 */
-		static GroupElementList readGroup(ReportInputStream r, ReportDocument pReportDocument, ObjectSource pSection) throws ReportException, ReadException
+		static GroupElementList readGroup(ITslvInputRecordArchive r, ReportDocument pReportDocument, ObjectSource pSection) throws ReportException, ArchiveException
 		{
 			// The section is set before reading, so getElementKind can reach the document while
 			// elements are read.
@@ -470,14 +470,14 @@ public abstract class ElementList
 		/**
 		 * Read in my data from an input stream.
 		 */
-		void readFrom(ReportInputStream r, ReportDocument document) throws ReportException, ReadException
+		void readFrom(ITslvInputRecordArchive r, ReportDocument document) throws ReportException, ArchiveException
 		{
-			r.startRecord(266, 1792, 101);
+			r.loadRecord(266, 1792, 101);
 			super.readFrom(r, document);
-			r.endRecord();
+			r.skipRestOfRecord();
 			super.readElements(r, document);
-			r.startRecord(267, 1792, 101);
-			r.endRecord();
+			r.loadRecord(267, 1792, 101);
+			r.skipRestOfRecord();
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /*package*/ class ElementSize extends ReportElement
 {
@@ -80,23 +80,23 @@ import com.dranetor.reports.common.archive.ReportInputStream;
 	/**
 	 * Writes the width and height as record 190.
 	 */
-	void writeFormat(ReportEventListener ze)
-		throws ReportException, ReadException
+	void writeFormat(ITslvOutputRecordArchive ze)
+		throws ReportException, ArchiveException
 	{
 		ze.startRecord(190, 1792, 1);
-		ze.writeInt(m_nWidth);
-		ze.writeInt(m_nHeight);
+		ze.storeInt32(m_nWidth);
+		ze.storeInt32(m_nHeight);
 		ze.endRecord();
 	}
 
 	/**
 	 * Reads the width and height; negative values are clamped to zero.
 	 */
-	void read(ReportInputStream zi)
-		throws ReportException, ReadException
+	void read(ITslvInputRecordArchive zi)
+		throws ReportException, ArchiveException
 	{
-		m_nWidth = zi.readInt();
-		m_nHeight = zi.readInt();
+		m_nWidth = zi.loadInt32();
+		m_nHeight = zi.loadInt32();
 		// A stored size of -5 by 30 reads back as 0 by 30.
 		if (m_nWidth < 0)
 		{
@@ -109,11 +109,11 @@ m_nHeight = 0;
 		// Built after clamping so that m_point agrees with the clamped ints.
 		m_point = new ScreenPoint(m_nWidth, m_nHeight);
 		// This method closes the record itself; readFormat does not.
-		zi.endRecord();
+		zi.skipRestOfRecord();
 	}
 
-	/*package*/ static ReportElement readFormat(ReportInputStream zi)
-		throws ReportException, ReadException
+	/*package*/ static ReportElement readFormat(ITslvInputRecordArchive zi)
+		throws ReportException, ArchiveException
 	{
 		ElementSize elementsize = new ElementSize();
 		elementsize.read(zi);

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 class ExtendedSizeElement extends LayoutNode {
   
@@ -68,12 +68,12 @@ class ExtendedSizeElement extends LayoutNode {
    * The layout is this element's record (base fields, newValue, tryValue), then the children, then
    * an empty closing record 270; readFrom must read the same order.
    */
-  void writeTo(ReportEventListener rel,ReportDocument doc)
-      throws ReportException,ReadException {
+  void writeTo(ITslvOutputRecordArchive rel,ReportDocument doc)
+      throws ReportException,ArchiveException {
     rel.startRecord(269,1792,1);
     super.writeTo(rel,doc);
-    rel.writeInt32(this.newValue);
-    rel.writeInt32(this.tryValue);
+    rel.storeInt32(this.newValue);
+    rel.storeInt32(this.tryValue);
     rel.endRecord();
 
     super.writeChildren(rel,doc);
@@ -82,16 +82,16 @@ class ExtendedSizeElement extends LayoutNode {
     rel.endRecord();
   }
 
-  void readFrom(ReportInputStream ris, ReportDocument doc)
-          throws ReportException, ReadException {
-      ris.startRecord(269, 1792, 101);
+  void readFrom(ITslvInputRecordArchive ris, ReportDocument doc)
+          throws ReportException, ArchiveException {
+      ris.loadRecord(269, 1792, 101);
       super.readFrom(ris,doc);
-      this.newValue = ris.readInt32();
-      this.tryValue = ris.readInt32();
-      ris.endRecord();
+      this.newValue = ris.loadInt32();
+      this.tryValue = ris.loadInt32();
+      ris.skipRestOfRecord();
       super.readChildren(ris,doc);
-      ris.startRecord(270, 1792, 101);
-      ris.endRecord();
+      ris.loadRecord(270, 1792, 101);
+      ris.skipRestOfRecord();
   }
 
   

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +273,7 @@ public class FieldCollectionArea extends CrossTabColumn {
         }
         return (TextObject) this.fieldList.get(i);
     }
-    private Bounds getFieldAdorner(int i) {
+    private TwipRect getFieldAdorner(int i) {
         TextObject field = getField(i);
         if (field != null) {
             return field.getConditionedBounds();
@@ -303,9 +303,9 @@ public class FieldCollectionArea extends CrossTabColumn {
         return textBlock.getAlignment().intValue();
     }
     @Override
-    protected Size getPreferredSize() {
-        Size preferredSize = super.getPreferredSize();
-        int preferredWidth = preferredSize.width;
+    protected TwipSize getPreferredSize() {
+        TwipSize preferredSize = super.getPreferredSize();
+        int preferredWidth = preferredSize.cx;
         CrossTabBase document = getDocument();
         CrystalAssert.check(document != null);
         GridSection gridSection = document.getContext();
@@ -315,47 +315,47 @@ public class FieldCollectionArea extends CrossTabColumn {
             // shift in applyPosition.
             preferredWidth -= getFieldWidth(0) + gridSection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_VERTICAL_LINES);
         }
-        return new Size(preferredWidth, preferredSize.height);
+        return new TwipSize(preferredWidth, preferredSize.cy);
     }
     /**
      * Record 210 holds the superclass data and the field count. Then come the layout, with
      * superclass objects followed by each field, and an empty record 211. readFieldSection reads
      * in this order.
      */
-    void writeFieldSection(ReportEventListener reportEventListener, ReportDocument reportDocument) throws ReportException, ReadException {
+    void writeFieldSection(ITslvOutputRecordArchive reportEventListener, ReportDocument reportDocument) throws ReportException, ArchiveException {
         reportEventListener.startRecord(210, 1792, 1);
         super.writeTo(reportEventListener);
-        reportEventListener.writeInt32(this.fieldList.size());
+        reportEventListener.storeInt32(this.fieldList.size());
         reportEventListener.endRecord();
         writeLayout(reportEventListener, reportDocument);
         reportEventListener.startRecord(211, 1792, 0);
         reportEventListener.endRecord();
     }
     @Override
-    protected void writeLayout(ReportEventListener reportEventListener, ReportDocument reportDocument) throws ReportException, ReadException {
+    protected void writeLayout(ITslvOutputRecordArchive reportEventListener, ReportDocument reportDocument) throws ReportException, ArchiveException {
         super.writeLayout(reportEventListener, reportDocument);
         int size = this.fieldList.size();
         for (int i = 0; i < size; i++) {
             ((TextObject) this.fieldList.get(i)).write(reportEventListener, reportDocument);
         }
     }
-    static FieldCollectionArea readFieldCollectionArea(ReportInputStream reportInputStream, CrossTabBase crossTabBase, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
+    static FieldCollectionArea readFieldCollectionArea(ITslvInputRecordArchive reportInputStream, CrossTabBase crossTabBase, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ArchiveException {
         FieldCollectionArea fieldCollectionArea = new FieldCollectionArea(crossTabBase.getSettings());
         CrystalAssert.check(fieldCollectionArea != null);
         fieldCollectionArea.readFieldSection(reportInputStream, crossTabBase, groupAreaPair);
         return fieldCollectionArea;
     }
-    void readFieldSection(ReportInputStream reportInputStream, CrossTabBase crossTabBase, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
+    void readFieldSection(ITslvInputRecordArchive reportInputStream, CrossTabBase crossTabBase, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ArchiveException {
         this.document = crossTabBase;
         CrystalAssert.check(this.document != null);
-        reportInputStream.startRecord(210, 1792, 101);
+        reportInputStream.loadRecord(210, 1792, 101);
         super.readFrom(reportInputStream);
         int i = 0;
         // The field count is optional in the record and defaults to 0.
-        if (reportInputStream.remainingBytes() > 0) {
-            i = reportInputStream.readInt32();
+        if (reportInputStream.getNBytesLeftInRecord() > 0) {
+            i = reportInputStream.loadInt32();
         }
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
         // On a new area fieldList is still empty here, so the override reads no fields. The loop
         // below appends the count read above.
         readObjects(reportInputStream, groupAreaPair);
@@ -369,11 +369,11 @@ public class FieldCollectionArea extends CrossTabColumn {
                 this.fieldList.add((TextObject) TextObject.createFromStreamWithParent(reportInputStream, reportDocument, gridSection));
             }
         }
-        reportInputStream.startRecord(211, 1792, 101);
-        reportInputStream.endRecord();
+        reportInputStream.loadRecord(211, 1792, 101);
+        reportInputStream.skipRestOfRecord();
     }
     @Override
-    protected void readObjects(ReportInputStream reportInputStream, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
+    protected void readObjects(ITslvInputRecordArchive reportInputStream, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ArchiveException {
         super.readObjects(reportInputStream, groupAreaPair);
         int fieldCount = getFieldCount();
         if (fieldCount > 0) {

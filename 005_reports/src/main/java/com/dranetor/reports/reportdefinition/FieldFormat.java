@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Holds per-field display flags. The initial values are what a record leaves in place when it
@@ -220,83 +220,83 @@ public class FieldFormat {
 	 * Field order here is the record layout and must mirror read exactly, including topEdge coming
 	 * before topLine.
 	 */
-	void write(ReportEventListener eventListener) throws ReportException, com.dranetor.reports.common.io.ReadException {
-		eventListener.writeRecordHeader(352, 1792, 4);
-		eventListener.writeBoolean(visible);
-		eventListener.writeEnum(lineStyle.getIndex() );
-		eventListener.writeBoolean(shadow);
-		eventListener.writeBoolean(canGrow);
-		eventListener.writeBoolean(canGrow);
-		eventListener.writeInt(thickness);
-		eventListener.writeBoolean(clip);
-		eventListener.writeBoolean(shrink);
-		eventListener.writeBoolean(keepTogether);
-		eventListener.writeBoolean(hideDuplicates);
-		eventListener.writeBoolean(suppress);
-		eventListener.writeBoolean(underline);
-		eventListener.writeBoolean(wordWrap);
-		eventListener.writeBoolean(lineVisible);
-		eventListener.writeBoolean(bottomLine);
-		eventListener.writeBoolean(rightLine);
-		eventListener.writeBoolean(leftLine);
-		eventListener.writeBoolean(topEdge);
-		eventListener.writeBoolean(topLine);
-		eventListener.writeBoolean(bottomEdge);
+	void write(ITslvOutputRecordArchive eventListener) throws ReportException, com.dranetor.reports.common.io.ReadException {
+		eventListener.startRecord(352, 1792, 4);
+		eventListener.storeBoolean(visible);
+		eventListener.storeEnum(lineStyle.getIndex() );
+		eventListener.storeBoolean(shadow);
+		eventListener.storeBoolean(canGrow);
+		eventListener.storeBoolean(canGrow);
+		eventListener.storeInt32(thickness);
+		eventListener.storeBoolean(clip);
+		eventListener.storeBoolean(shrink);
+		eventListener.storeBoolean(keepTogether);
+		eventListener.storeBoolean(hideDuplicates);
+		eventListener.storeBoolean(suppress);
+		eventListener.storeBoolean(underline);
+		eventListener.storeBoolean(wordWrap);
+		eventListener.storeBoolean(lineVisible);
+		eventListener.storeBoolean(bottomLine);
+		eventListener.storeBoolean(rightLine);
+		eventListener.storeBoolean(leftLine);
+		eventListener.storeBoolean(topEdge);
+		eventListener.storeBoolean(topLine);
+		eventListener.storeBoolean(bottomEdge);
 		eventListener.endRecord();
 	}
 
 	
-	void read(ReportInputStream ionRW) throws ReportException, com.dranetor.reports.common.io.ReadException {
+	void read(ITslvInputRecordArchive ionRW) throws ReportException, com.dranetor.reports.common.io.ReadException {
 
 		// Record 352 is the one written by write; a mismatched header here fails the read before
 		// any field changes.
-		ionRW.readRecordHeader(352, 1792, 103);
-		visible = ionRW.readBoolean();
+		ionRW.loadRecord(352, 1792, 103);
+		visible = ionRW.loadBoolean();
 		// writeEnum(getIndex()) and fromIndex(readEnum()) must stay inverses, or stored line
 		// styles load as a different option.
-		lineStyle = ThreeStateOption.fromIndex(ionRW.readEnum() );
-		shadow = ionRW.readBoolean();
-		canGrow = ionRW.readBoolean();
-		canGrow = ionRW.readBoolean();
-		thickness = ionRW.readInt();
-		clip = ionRW.readBoolean();
-		shrink = ionRW.readBoolean();
-		keepTogether = ionRW.readBoolean();
-		hideDuplicates = ionRW.readBoolean();
-		suppress = ionRW.readBoolean();
-		underline = ionRW.readBoolean();
-		wordWrap = ionRW.readBoolean();
-		lineVisible = ionRW.readBoolean();
+		lineStyle = ThreeStateOption.fromIndex(ionRW.loadEnum() );
+		shadow = ionRW.loadBoolean();
+		canGrow = ionRW.loadBoolean();
+		canGrow = ionRW.loadBoolean();
+		thickness = ionRW.loadInt32();
+		clip = ionRW.loadBoolean();
+		shrink = ionRW.loadBoolean();
+		keepTogether = ionRW.loadBoolean();
+		hideDuplicates = ionRW.loadBoolean();
+		suppress = ionRW.loadBoolean();
+		underline = ionRW.loadBoolean();
+		wordWrap = ionRW.loadBoolean();
+		lineVisible = ionRW.loadBoolean();
 		// the remaining values are optional in older records
 		bottomLine = false;
 		// Each trailing field is read only while the record still has bytes. A short record stops
 		// cleanly at whichever field it ends on.
-		if (ionRW.bytesRemaining() > 0) {
-			bottomLine = ionRW.readBoolean();
+		if (ionRW.getNBytesLeftInRecord() > 0) {
+			bottomLine = ionRW.loadBoolean();
 		}
 		// When the value is absent, rightLine follows lineVisible. bottomLine and leftLine fall
 		// back to false instead.
 		rightLine = lineVisible;
-		if (ionRW.bytesRemaining() > 0) {
-			rightLine = ionRW.readBoolean();
+		if (ionRW.getNBytesLeftInRecord() > 0) {
+			rightLine = ionRW.loadBoolean();
 		}
 		leftLine = false;
-		if (ionRW.bytesRemaining() > 0) {
-			leftLine = ionRW.readBoolean();
+		if (ionRW.getNBytesLeftInRecord() > 0) {
+			leftLine = ionRW.loadBoolean();
 		}
 		// topEdge, topLine and bottomEdge are not reset when absent. They keep whatever the object
 		// already held, which is false, true and true on a fresh instance. Reading into a reused
 		// instance therefore carries earlier values over.
-		if (ionRW.bytesRemaining() > 0) {
-			topEdge = ionRW.readBoolean();
+		if (ionRW.getNBytesLeftInRecord() > 0) {
+			topEdge = ionRW.loadBoolean();
 		}
-		if (ionRW.bytesRemaining() > 0) {
-			topLine = ionRW.readBoolean();
+		if (ionRW.getNBytesLeftInRecord() > 0) {
+			topLine = ionRW.loadBoolean();
 		}
-		if (ionRW.bytesRemaining() > 0) {
-			bottomEdge = ionRW.readBoolean();
+		if (ionRW.getNBytesLeftInRecord() > 0) {
+			bottomEdge = ionRW.loadBoolean();
 		}
 		// This closes the record only after all present optional fields have been consumed.
-		ionRW.endRecord(); // expectEndTag();
+		ionRW.skipRestOfRecord(); // expectEndTag();
 	}
 }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * A formatting description for a field. Equality, hashing and serialization cover everything
@@ -158,40 +158,40 @@ public class FieldFormatInfo implements Cloneable
     // Serialization / Deserialization
     //===========================================================================    
 
-    void writeTo(ReportEventListener writer) throws ReportException, ReadException
+    void writeTo(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         int v = 1792;
         // The field order is description, alignment, formula, alias, line style. readFields reads
         // the same order. borderInfo is not written.
         writer.startRecord(339, v, 1);
-        writer.writeString(description);
-        writer.writeByte(alignment.getCode());
-        writer.writeString(formula);
-        writer.writeString(alias);
-        writer.writeByte(lineStyle.getCode());
+        writer.storeString(description);
+        writer.storeInt8u(alignment.getCode());
+        writer.storeString(formula);
+        writer.storeString(alias);
+        writer.storeInt8u(lineStyle.getCode());
         writer.endRecord();
     }
 
-    static FieldFormatInfo read(ReportInputStream reader) throws ReportException, ReadException
+    static FieldFormatInfo read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
     {
         FieldFormatInfo info = new FieldFormatInfo();
         info.readFields(reader);
         return info;
     }
 
-    void readFields(ReportInputStream reader) throws ReportException, ReadException
+    void readFields(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
     {
-        reader.startRecord(339, 1792, 101);
-        description = reader.readString();
-        alignment = FlagValue.of(reader.readByte());
-        formula = reader.readString();
-        alias = reader.readString();
+        reader.loadRecord(339, 1792, 101);
+        description = reader.loadString();
+        alignment = FlagValue.of(reader.loadInt8u());
+        formula = reader.loadString();
+        alias = reader.loadString();
         // The line style byte is optional at the end of the record. Records without it keep the
         // ELSE_KIND default.
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            lineStyle = ValueKind.fromCode(reader.readByte());
+            lineStyle = ValueKind.fromCode(reader.loadInt8u());
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

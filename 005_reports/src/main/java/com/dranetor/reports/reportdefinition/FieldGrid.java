@@ -5,9 +5,9 @@ import com.dranetor.reports.common.ScreenExtent;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ScreenSize;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,8 +50,8 @@ public class FieldGrid
     FieldGrid(ArrangementType arrangementType)
     {
         this();
-        Assert.check(arrangementType != null);
-        Assert.check(arrangementType.getCode() != -1);
+        Assertions.check(arrangementType != null);
+        Assertions.check(arrangementType.getCode() != -1);
         this.arrangementType = arrangementType;
     }
 
@@ -85,7 +85,7 @@ public class FieldGrid
         // An empty grid has no row 0, so it reports zero columns instead of failing on get(0).
         if (this.rows.size() == 0) return (0);
         List row = (List)this.rows.get(0);
-        Assert.check(row != null);
+        Assertions.check(row != null);
         return (row.size());
     }
 
@@ -115,18 +115,18 @@ public class FieldGrid
         for (int row = 0; row < rowCount; row++)
         {
             List rowList = (List)this.rows.get(row);
-            Assert.check(rowList != null);
+            Assertions.check(rowList != null);
             int colCount = rowList.size();
             for (int col = 0; col < colCount; col++)
             {
                 LayoutElement field = (LayoutElement)rowList.get(col);
-                Assert.check(field != null);
+                Assertions.check(field != null);
                 fieldList.add(field);
             }
             // Rows are emptied but kept; each rebuild branch below either refills them or removes
             // them.
             rowList.clear();
-            Assert.check(rowList.size() == 0);
+            Assertions.check(rowList.size() == 0);
         }
 
         // build resized grid on top of flattern list
@@ -150,7 +150,7 @@ public class FieldGrid
                     rowList = new ArrayList();
                     this.rows.add(rowList);
                 }
-                Assert.check(rowList != null);
+                Assertions.check(rowList != null);
                 // append next field to current row
                 rowList.add(fieldList.get(row));
             }
@@ -169,15 +169,15 @@ public class FieldGrid
             {
                 this.rows.remove(endingRow - 1);
             }
-            Assert.check(this.rows.size() == 1 || this.rows.size() == 0);
+            Assertions.check(this.rows.size() == 1 || this.rows.size() == 0);
             break;
         default :
-            Assert.check(false);
+            Assertions.check(false);
             break;
         }
 
         // check for invalid grid
-        Assert.check(
+        Assertions.check(
             (this.rows.size() <= 1 && getColumnCount() == this.fieldCount) ||
             (this.rows.size() == this.fieldCount && getColumnCount() <= 1));
     }
@@ -188,18 +188,18 @@ public class FieldGrid
      */
     LayoutElement getFieldAt(int index)
     {
-        Assert.check(index < this.fieldCount);
+        Assertions.check(index < this.fieldCount);
         int rowNum = index / getColumnCount();
         return (getFieldAt(rowNum, index - rowNum * getColumnCount()));
     }
 
     LayoutElement getFieldAt(int row, int column)
     {
-        Assert.check(row < getRowCount() && column < getColumnCount());
+        Assertions.check(row < getRowCount() && column < getColumnCount());
         // the grid has a single row or a single column
-        Assert.check((row == 0 && column >= 0) || (row >= 0 && column == 0));
+        Assertions.check((row == 0 && column >= 0) || (row >= 0 && column == 0));
         List rowList = (List)this.rows.get(row);
-        Assert.check(rowList != null);
+        Assertions.check(rowList != null);
         // A short row gives null instead of an exception.
         if (column >= rowList.size()) return (null);
         return ((LayoutElement)rowList.get(column));
@@ -223,8 +223,8 @@ public class FieldGrid
         int rowCount = getRowCount();
         int colCount = getColumnCount();
 
-        Assert.check(pos != null);
-        Assert.check(fieldSize != null);
+        Assertions.check(pos != null);
+        Assertions.check(fieldSize != null);
 
         int row;
         // Starts at 0 so col has a value even if the loops never run.
@@ -236,7 +236,7 @@ public class FieldGrid
             for (col = 0; col < colCount; col++)
             {
                 LayoutElement f = getFieldAt(row, col);
-                Assert.check(f != null);
+                Assertions.check(f != null);
                 if (f.equals(pos))
                 {
                     success = true;
@@ -294,16 +294,16 @@ public class FieldGrid
     {
         // an empty field grid
         if (this.fieldCount == 0) return (0);
-        Assert.check(column < getColumnCount());
+        Assertions.check(column < getColumnCount());
         int colWidth = 0;
         int numRows = getRowCount();
         boolean differentHeight = false;
         for (int row = 0; row < numRows; row++)
         {
             List rowList = (List)this.rows.get(row);
-            Assert.check(rowList != null);
+            Assertions.check(rowList != null);
             LayoutElement field = (LayoutElement)rowList.get(column);
-            Assert.check(field != null);
+            Assertions.check(field != null);
             // A width of 0 is treated as unset, so the next field's width is taken as is.
             if (colWidth == 0)
             {
@@ -332,17 +332,17 @@ public class FieldGrid
 
     void setColumnWidth(int column, int width)
     {
-        Assert.check(column < getColumnCount());
+        Assertions.check(column < getColumnCount());
         int numRows = getRowCount();
         for (int row = 0; row < numRows; row++)
         {
             List rowList = (List)this.rows.get(row);
-            Assert.check(rowList != null);
+            Assertions.check(rowList != null);
             // Skips short rows instead of failing on them.
             if (column < rowList.size())
             {
                 LayoutElement field = (LayoutElement)rowList.get(column);
-                Assert.check(field != null);
+                Assertions.check(field != null);
                 field.setWidth(width);
             }
         }
@@ -351,15 +351,15 @@ public class FieldGrid
     private int getRowHeight(int row)
     {
         if (this.fieldCount == 0) return (0);
-        Assert.check(row < getRowCount());
+        Assertions.check(row < getRowCount());
 
         // assume that all fields in the same row have same height
         // The margin top and bottom is taken into account.
 
         List rowList = (List)this.rows.get(row);
-        Assert.check(rowList != null);
+        Assertions.check(rowList != null);
         LayoutElement field = (LayoutElement)rowList.get(0);
-        Assert.check(field != null);
+        Assertions.check(field != null);
 
         // Margin goes above and below: height 20 with margin 3 gives 26.
         return (field.getHeight() + 2 * this.margin);
@@ -367,14 +367,14 @@ public class FieldGrid
 
     void setRowHeight(int row, int height)
     {
-        Assert.check(row < getRowCount());
+        Assertions.check(row < getRowCount());
         List rowList = (List)this.rows.get(row);
-        Assert.check(rowList != null);
+        Assertions.check(rowList != null);
         int colCount = rowList.size();
         for (int col = 0; col < colCount; col++)
         {
             LayoutElement field = (LayoutElement)rowList.get(col);
-            Assert.check(field != null);
+            Assertions.check(field != null);
             field.setHeight(height);
         }
     }
@@ -392,7 +392,7 @@ public class FieldGrid
         for (int row = 0; row < numRows; row++)
         {
             List rowList = (List)this.rows.get(row);
-            Assert.check(rowList != null);
+            Assertions.check(rowList != null);
 
             // Only positive values are added below, so a padding of MAX_GRID_SIZE or more gives no
             // extra gap.
@@ -404,7 +404,7 @@ public class FieldGrid
             for (int col = 0; col < numColumns; col++)
             {
                 LayoutElement f = (LayoutElement)rowList.get(col);
-                Assert.check(f != null);
+                Assertions.check(f != null);
 
                 // With xpos 0, padding 2, widths 50 and 30 and extra spacing 14, the lefts are 2
                 // and 68.
@@ -425,7 +425,7 @@ public class FieldGrid
         for (int row = 0; row < numRows; row++)
         {
             List rowList = (List)this.rows.get(row);
-            Assert.check(rowList != null);
+            Assertions.check(rowList != null);
 
             // The margin goes above each row and again below it (line 399), so two rows with
             // margin 3 are 6 apart.
@@ -436,7 +436,7 @@ public class FieldGrid
             for (int col = 0; col < numColumns; col++)
             {
                 f = (LayoutElement)rowList.get(col);
-                Assert.check(f != null);
+                Assertions.check(f != null);
                 f.setTop(topPos + yc);
             }
             // f is the last field of the row; an empty row leaves it null and throws here.
@@ -450,17 +450,17 @@ public class FieldGrid
      */
     void addField(LayoutElement aField)
     {
-        Assert.check(aField != null);
+        Assertions.check(aField != null);
 
         switch (this.arrangementType.getCode())
         {
         case FieldGrid.ArrangementType.VERTICAL_VALUE:
             // vertical arrangement layout only
             // assume that number of rows is fieldCount
-            Assert.check(this.fieldCount == getRowCount());
+            Assertions.check(this.fieldCount == getRowCount());
             // add a new row
             List row = new ArrayList();
-            Assert.check(row != null);
+            Assertions.check(row != null);
             this.rows.add(row); // we are appending to the container
             row.add(aField);
             break;
@@ -469,17 +469,17 @@ public class FieldGrid
             if (this.rows.size() == 0)
             {
                 List newRow = new ArrayList();
-                Assert.check(newRow != null);
+                Assertions.check(newRow != null);
                 this.rows.add(newRow);
             }
             // number of columns is same as field count
-            Assert.check(this.fieldCount == getColumnCount());
+            Assertions.check(this.fieldCount == getColumnCount());
             List col0 = (List)this.rows.get(0);
-            Assert.check(col0 != null);
+            Assertions.check(col0 != null);
             col0.add(aField);
             break;
         default :
-            Assert.check(false);
+            Assertions.check(false);
             break;
         }
 
@@ -497,7 +497,7 @@ public class FieldGrid
         for (int row = 0; row < numRows; row++)
         {
             List rowList = (List)this.rows.get(row);
-            Assert.check(rowList != null);
+            Assertions.check(rowList != null);
             int colCount = rowList.size();
             for (int col = 0; col < colCount; col++)
             {
@@ -515,7 +515,7 @@ public class FieldGrid
      */
     LayoutElement removeFieldAt(int index)
     {
-        Assert.check(index < this.fieldCount);
+        Assertions.check(index < this.fieldCount);
 
         int row = index / getColumnCount();
         int col = index - row * getColumnCount();
@@ -524,15 +524,15 @@ public class FieldGrid
 
     private LayoutElement removeFieldAt(int row, int col)
     {
-        Assert.check(row < getRowCount() && col < getColumnCount());
+        Assertions.check(row < getRowCount() && col < getColumnCount());
 
         List rowList = (List)this.rows.get(row);
-        Assert.check(rowList != null);
+        Assertions.check(rowList != null);
         // A column beyond the end of a short row gives null and leaves the count unchanged.
         if (col >= rowList.size()) return (null);
 
         LayoutElement lf = (LayoutElement)rowList.get(col);
-        Assert.check(lf != null);
+        Assertions.check(lf != null);
 
         // remove element at row and col of the field layout
         rowList.remove(col);
@@ -541,19 +541,19 @@ public class FieldGrid
         for (int r = row + 1; r < getRowCount(); r++)
         {
             List downRow = (List)this.rows.get(r);
-            Assert.check(downRow != null);
+            Assertions.check(downRow != null);
             List upRow = (List)this.rows.get(r - 1);
-            Assert.check(upRow != null);
+            Assertions.check(upRow != null);
 
             // move the first field of the lower row up
             LayoutElement relocateField = (LayoutElement)downRow.get(0);
-            Assert.check(relocateField != null);
+            Assertions.check(relocateField != null);
             downRow.remove(0);
             upRow.add(relocateField);
         }
         // remove the last row if it became empty
         List endRow = (List)this.rows.get(getRowCount() - 1);
-        Assert.check(endRow != null);
+        Assertions.check(endRow != null);
         // Drops the last row once it is empty, so removing the only field leaves no rows and the
         // column count goes back to 0.
         if (endRow.size() == 0) this.rows.remove(endRow);
@@ -568,17 +568,17 @@ public class FieldGrid
      */
     private void insertField(int index, LayoutElement aField)
     {
-        Assert.check(aField != null);
+        Assertions.check(aField != null);
 
         switch (this.arrangementType.getCode())
         {
         case FieldGrid.ArrangementType.VERTICAL_VALUE:
             // vertical arrangement layout only
             // assume that number of rows is fieldCount
-            Assert.check(this.fieldCount == getRowCount());
+            Assertions.check(this.fieldCount == getRowCount());
             // add a new row
             List row = new ArrayList();
-            Assert.check(row != null);
+            Assertions.check(row != null);
             row.add(aField);
             // Any index at or past the count appends, so an out-of-range index never throws here.
             if (index >= this.fieldCount) // we are appending to the container
@@ -594,13 +594,13 @@ public class FieldGrid
             if (this.rows.size() == 0)
             {
                 List newRow = new ArrayList();
-                Assert.check(newRow != null);
+                Assertions.check(newRow != null);
                 this.rows.add(newRow);
             }
             // number of columns is same as field count
-            Assert.check(this.fieldCount == getColumnCount());
+            Assertions.check(this.fieldCount == getColumnCount());
             List col0 = (List)this.rows.get(0);
-            Assert.check(col0 != null);
+            Assertions.check(col0 != null);
             if (index >= this.fieldCount) // we are appending to the container
             {
                 col0.add(aField);
@@ -611,7 +611,7 @@ public class FieldGrid
             }
             break;
         default :
-            Assert.check(false);
+            Assertions.check(false);
             break;
         }
 
@@ -620,8 +620,8 @@ public class FieldGrid
 
     private void swapFields(int index1, int index2)
     {
-        Assert.check(index1 < this.fieldCount);
-        Assert.check(index2 < this.fieldCount);
+        Assertions.check(index1 < this.fieldCount);
+        Assertions.check(index2 < this.fieldCount);
 
         // Uses the same index mapping as getFieldAt; both indexes must be below fieldCount.
         int row1 = index1 / getColumnCount();
@@ -630,12 +630,12 @@ public class FieldGrid
         int col2 = index2 - row2 * getColumnCount();
 
         List rowList1 = (List)this.rows.get(row1);
-        Assert.check(rowList1 != null);
+        Assertions.check(rowList1 != null);
         List rowList2 = (List)this.rows.get(row2);
-        Assert.check(rowList2 != null);
+        Assertions.check(rowList2 != null);
 
         LayoutElement col1Element = (LayoutElement)rowList1.get(col1);
-        Assert.check(col1Element != null);
+        Assertions.check(col1Element != null);
         // Uses the saved first element so the second set does not read the value just overwritten.
         rowList1.set(col1, rowList2.get(col2));
         rowList2.set(col2, col1Element);
@@ -652,7 +652,7 @@ public class FieldGrid
         for (int index = 0; index < fieldCount; index++)
         {
             LayoutElement field = getFieldAt(index);
-            Assert.check(field != null);
+            Assertions.check(field != null);
             if (field.equals(newTopLeft))
             {
                 result = true;
@@ -666,26 +666,26 @@ public class FieldGrid
     /**
      * Reads the grid attributes and its fields from the archive.
      */
-    void readFrom(ArchiveReader sar, ObjectSectionFormatter fi, ObjectSource ds, GridSection gs)
+    void readFrom(ITslvInputRecordArchive sar, ObjectSectionFormatter fi, ObjectSource ds, GridSection gs)
             throws ReportException, ArchiveException
     {
-        sar.startRecord(219, 1792, 101);
+        sar.loadRecord(219, 1792, 101);
         // Padding and margin are read as lengths, while writeTo writes them with writeInt.
         this.padding = sar.readLength();
         this.margin = sar.readLength();
-        this.fieldCount = sar.readInt();
-        int rowCount = sar.readInt();
-        int colCount = sar.readInt();
+        this.fieldCount = sar.loadInt32();
+        int rowCount = sar.loadInt32();
+        int colCount = sar.loadInt32();
         // Older records may stop before the arrangement code; the type then keeps the value it had
         // before reading.
-        if (sar.bytesLeftInRecord() > 0)
+        if (sar.getNBytesLeftInRecord() > 0)
         {
-            this.arrangementType = ArrangementType.fromCode(sar.readShort());
+            this.arrangementType = ArrangementType.fromCode(sar.loadInt16s());
         }
-        sar.endRecord();
+        sar.skipRestOfRecord();
 
         // make up the field layout container
-        Assert.check(gs != null);
+        Assertions.check(gs != null);
 
         // row count and column count follow from the arrangement type
         if (this.arrangementType.getCode() == 1) // ArrangementType.Horizontal
@@ -702,29 +702,29 @@ public class FieldGrid
         for (int r = 0; r < rowCount; r++)
         {
             List row = new ArrayList();
-            Assert.check(row != null);
+            Assertions.check(row != null);
             for (int c = 0; c < colCount; c++)
             {
                 // Fields must follow row by row in the same order writeTo puts them out.
                 ReportElement element = LayoutElement.readElement(sar, fi, gs);
-                Assert.check(element != null);
+                Assertions.check(element != null);
                 row.add(element);
             }
             this.rows.add(row);
         }
 
         // Reads the empty record that ends the grid.
-        sar.startRecord(220, 1792, 101);
-        sar.endRecord();
+        sar.loadRecord(220, 1792, 101);
+        sar.skipRestOfRecord();
     }
 
-    void writeTo(ArchiveWriter eat, ObjectSectionFormatter fi) throws ReportException, ArchiveException
+    void writeTo(ITslvOutputRecordArchive eat, ObjectSectionFormatter fi) throws ReportException, ArchiveException
     {
         // The version written here differs from the one readFrom expects for the same record.
         eat.startRecord(219, 1792, 1);
-        eat.writeInt(this.padding);
-        eat.writeInt(this.margin);
-        eat.writeInt(this.fieldCount);
+        eat.storeInt32(this.padding);
+        eat.storeInt32(this.margin);
+        eat.storeInt32(this.fieldCount);
 
         int rowCount = 0;
         int colCount = 0;
@@ -738,23 +738,23 @@ public class FieldGrid
             colCount = getRowCount();
             rowCount = getColumnCount();
         }
-        eat.writeInt(rowCount);
-        eat.writeInt(colCount);
+        eat.storeInt32(rowCount);
+        eat.storeInt32(colCount);
         // Always writes the arrangement code, which readFrom reads only when bytes remain in the
         // record.
-        eat.writeShort(this.arrangementType.getCode());
+        eat.storeInt16s(this.arrangementType.getCode());
         eat.endRecord();
 
         // write objects in grid to eat
         for (int r = 0; r < getRowCount(); r++)
         {
             List row = (List)this.rows.get(r);
-            Assert.check(row != null);
+            Assertions.check(row != null);
             // The column count comes from row 0, so every row must be at least that long.
             for (int c = 0; c < getColumnCount(); c++)
             {
                 LayoutElement field = (LayoutElement)row.get(c);
-                Assert.check(field != null);
+                Assertions.check(field != null);
                 field.writeElement(eat, fi);
             }
         }

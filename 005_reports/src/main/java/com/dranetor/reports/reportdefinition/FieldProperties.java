@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import java.util.Set;
 
 /**
@@ -284,14 +284,14 @@ public class FieldProperties extends FormatProperties {
 	 * textFormat, hyperlink, paragraph, fieldFormat, numberFormat; then an empty 235 marker.
 	 * Shadow comes before border.
 	 */
-	void serialize(ReportEventListener writer, ReportDocument document) throws ReportException, ReadException {
+	void serialize(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ReadException {
 		writer.startRecord(234, 1792, 0);
 		writer.endRecord();
 
 		writer.startRecord(241, 1792, 2);
 		writer.startRecord(240, 1792, 1);
-		writer.writeBoolean(isSuppressIfDuplicate());
-		writer.writeBoolean(isSystemDefaultFormatting());
+		writer.storeBoolean(isSuppressIfDuplicate());
+		writer.storeBoolean(isSystemDefaultFormatting());
 		writer.endRecord();
 
 		// The suppress formula is written inside the 241 record, after the flags record is closed.
@@ -319,7 +319,7 @@ public class FieldProperties extends FormatProperties {
 
 	}
 
-	static FieldProperties read(ReportInputStream reader, ReportDocument document) throws ReportException, ReadException {
+	static FieldProperties read(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ReadException {
 		// Starts from defaults; deserialize then overwrites both flags.
 		FieldProperties props = new FieldProperties();
 		props.deserialize(reader, document);
@@ -329,15 +329,15 @@ public class FieldProperties extends FormatProperties {
 	/**
 	 * Reads in exactly the order serialize writes, including shadow before border.
 	 */
-	void deserialize(ReportInputStream reader, ReportDocument document) throws ReportException, ReadException {
-		reader.openRecord(234, 1792, 101);
-		reader.closeRecord();
+	void deserialize(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ReadException {
+		reader.loadRecord(234, 1792, 101);
+		reader.skipRestOfRecord();
 
-		reader.openRecord(241, 1792, 101);
-		reader.openRecord(240, 1792, 101);
-		setSuppressIfDuplicate(reader.readBoolean());
-		setSystemDefaultFormatting(reader.readBoolean());
-		reader.closeRecord();
+		reader.loadRecord(241, 1792, 101);
+		reader.loadRecord(240, 1792, 101);
+		setSuppressIfDuplicate(reader.loadBoolean());
+		setSystemDefaultFormatting(reader.loadBoolean());
+		reader.skipRestOfRecord();
 		FormulaSerializer ifSrc = (FormulaSerializer)document.getFieldManager();
 		ConditionalFormula value = null;
 		// The formula may be absent; null then clears it, and no name is assigned.
@@ -347,7 +347,7 @@ public class FieldProperties extends FormatProperties {
 		if (value != null)
 			value.setName(FormulaTypeId.SUPPRESS_IF_DUPLICATE);
 
-		reader.closeRecord();
+		reader.skipRestOfRecord();
 
 		shadow.readProperties(reader, document);
 
@@ -363,8 +363,8 @@ public class FieldProperties extends FormatProperties {
 
 		numberFormat.readFrom(reader, document);
 
-		reader.openRecord(235, 1792, 101);
-		reader.closeRecord();
+		reader.loadRecord(235, 1792, 101);
+		reader.skipRestOfRecord();
 
 	}
 

@@ -3,10 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportFont;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.FormulaException;
 
 import java.awt.Color;
@@ -611,14 +611,14 @@ public class FontColourProperties extends FormatProperties
 	/**
 	 * Write an instance to the given stream.
 	 */
-	void write(ReportEventListener zd, ReportDocument reportDocument) throws ReportException, ReadException
+	void write(ITslvOutputRecordArchive zd, ReportDocument reportDocument) throws ReportException, ArchiveException
 	{
 		// Layout: record 257 holds colour record 256 and then six formulas in a fixed order:
 		// colour, size, strike-out, underline, style, font name. The font follows, then the empty
 		// record 258. readFields expects exactly this order.
 		zd.startRecord(257, 1792, 1);
 		zd.startRecord(256, 1792, 1);
-		zd.writeColor(getColour());
+		zd.storeColour(getColour());
 		zd.endRecord();
 		FormulaSerializer mgr = (FormulaSerializer) reportDocument.getFieldManager();
 		mgr.writeFieldDefinition(getColourFormula(), zd);
@@ -635,7 +635,7 @@ public class FontColourProperties extends FormatProperties
 		zd.endRecord();
 	}
 
-	static FontColourProperties read(ReportInputStream zi, ReportDocument reportDocument) throws ReportException, ReadException
+	static FontColourProperties read(ITslvInputRecordArchive zi, ReportDocument reportDocument) throws ReportException, ArchiveException
 	{
 		// The constructor's defaults are overwritten by what readFields reads.
 		FontColourProperties color = new FontColourProperties(reportDocument.getFontManager());
@@ -643,14 +643,14 @@ public class FontColourProperties extends FormatProperties
 		return color;
 	}
 
-	void readFields(ReportInputStream zi, ReportDocument reportDocument) throws ReportException, ReadException
+	void readFields(ITslvInputRecordArchive zi, ReportDocument reportDocument) throws ReportException, ArchiveException
 	{
 		zi.readRecordStart(257, 1792, 101);
 		zi.readRecordStart(256, 1792, 101);
 		// setColour rejects null, so a null colour from the stream throws
 		// IllegalArgumentException.
-		setColour(zi.readColor());
-		zi.endRecord();
+		setColour(zi.loadColour());
+		zi.skipRestOfRecord();
 		FormulaSerializer mgr = (FormulaSerializer) reportDocument.getFieldManager();
 		ConditionalFormula colorFormula = null;
 		colorFormula = (ConditionalFormula) mgr.readFieldDefinition(zi);
@@ -662,7 +662,7 @@ public class FontColourProperties extends FormatProperties
 			colorFormula.setName(FormulaTypeId.COLOUR);
 		}
 		// the remaining formulas are only present in newer records
-		if (zi.bytesRemaining() > 0)
+		if (zi.getNBytesLeftInRecord() > 0)
 		{
 			ConditionalFormula formula = null;
 			formula = (ConditionalFormula) mgr.readFieldDefinition(zi);
@@ -696,12 +696,12 @@ public class FontColourProperties extends FormatProperties
 				formula.setName(FormulaTypeId.FONT_NAME);
 			}
 		}
-		zi.endRecord();
+		zi.skipRestOfRecord();
 		// After reading the properties, construct the new font object.
 		applyFont(owner.readFont(zi));
 		// The empty trailing record 258 must be consumed so the stream stays aligned.
 		zi.readRecordStart(258, 1792, 101);
-		zi.endRecord();
+		zi.skipRestOfRecord();
 	}
 
 	/**
@@ -921,7 +921,7 @@ public class FontColourProperties extends FormatProperties
 				name = "crBoldItalic"; //$NON-NLS-1$
 				break;
 			default:
-				Assert.check(false, "Unexpected HighlightingFontStyle");
+				Assertions.checkWithMessage(false, "Unexpected HighlightingFontStyle");
 		}
 		return name;
 	}

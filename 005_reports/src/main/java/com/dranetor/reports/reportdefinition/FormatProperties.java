@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 import java.awt.Color;
@@ -214,11 +214,11 @@ abstract class FormatProperties
      */
     void setFormula(String name, ConditionalFormula formula) {
         FormatProperty prop = findProperty(name, false);
-        Assert.isTrue(prop != null);
+        Assertions.check(prop != null);
 
         if (prop != null) {
             if (isValidating()) {
-                Assert.isTrue(formula == null);
+                Assertions.check(formula == null);
             }
             prop.setLeft(formula);
             changedProperties = null;
@@ -233,11 +233,11 @@ abstract class FormatProperties
 
     void setAlternateFormula(String name, ConditionalFormula formula) {
         FormatProperty prop = findProperty(name, false);
-        Assert.isTrue(prop != null);
+        Assertions.check(prop != null);
 
         if (prop != null) {
             if (isValidating()) {
-                Assert.isTrue(formula == null);
+                Assertions.check(formula == null);
             }
             prop.setRight(formula);
             changedProperties = null;
@@ -257,7 +257,7 @@ abstract class FormatProperties
             FormatProperty prop = (FormatProperty) it.next();
 
             if (isValidating()) {
-                Assert.isTrue((prop.getLeft() == null) && (prop.getRight() == null));
+                Assertions.check((prop.getLeft() == null) && (prop.getRight() == null));
             }
 
             ConditionalFormula.setFormulaField(prop.getLeft(), field);
@@ -270,7 +270,7 @@ abstract class FormatProperties
             FormatProperty prop = (FormatProperty) it.next();
 
             if (isValidating()) {
-                Assert.isTrue((prop.getLeft() == null) && (prop.getRight() == null));
+                Assertions.check((prop.getLeft() == null) && (prop.getRight() == null));
             }
 
             ConditionalFormula.setFieldOwner(prop.getLeft(), owner);
@@ -326,7 +326,7 @@ abstract class FormatProperties
                 }
             }
             if (isValidating()) {
-                Assert.isTrue(changedProperties.size() == 0);
+                Assertions.check(changedProperties.size() == 0);
             }
         }
         return (changedProperties.size() > 0);
@@ -420,7 +420,7 @@ abstract class FormatProperties
                 retStr += ")"; //$NON-NLS-1$
                 break;
             default:
-                Assert.isTrue(false, "Unexpected HighlightingRangeCondition"); //$NON-NLS-1$
+                Assertions.checkWithMessage(false, "Unexpected HighlightingRangeCondition"); //$NON-NLS-1$
         }
         return retStr;
     }

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 
@@ -17,7 +17,7 @@ public abstract class FormatProperty {
 	private final String name;
 
 	// Property base value
-	private ValueObject value;
+	private CrystalValue value;
 
 	private ConditionalFormula left;
 
@@ -28,7 +28,7 @@ public abstract class FormatProperty {
 	 */
 	private Boolean dynamicCache;
 
-	FormatProperty(String name, ValueObject value, ConditionalFormula left, ConditionalFormula right) {
+	FormatProperty(String name, CrystalValue value, ConditionalFormula left, ConditionalFormula right) {
 		this.name = name;
 		this.value = value;
 
@@ -54,11 +54,11 @@ public abstract class FormatProperty {
 
 	public abstract FormulaValueType getValueType();
 
-	public ValueObject getValue() {
+	public CrystalValue getValue() {
 		return value;
 	}
 
-	void setValue(ValueObject value) {
+	void setValue(CrystalValue value) {
 		this.value = value;
 	}
 

@@ -1,14 +1,14 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
- * Base class of report objects that carry a <code>FormatState</code>.
+ * Base class of report objects that carry a <code>TwipPoint</code>.
  */
 public abstract class FormattedElement extends ReportObject2
 {
@@ -25,38 +25,38 @@ public abstract class FormattedElement extends ReportObject2
 	 * @param zd The underlying output stream.
 	 * @param reportDocument The report document.
 	 */
-	void writeState(ReportEventListener zd, ReportDocument reportDocument) throws ReportException, ReadException
+	void writeState(ITslvOutputRecordArchive zd, ReportDocument reportDocument) throws ReportException, ArchiveException
 	{
 		// Superclass state is written before the format state; readState reads them in the same
 		// order.
 		super.writeState(zd, reportDocument);
-		m_formatState.write(zd);
+		m_formatState.store(zd);
 	}
 
-	void readState(ReportInputStream zi, ReportDocument reportDocument, ObjectSource oSource) throws ReportException, ReadException
+	void readState(ITslvInputRecordArchive zi, ReportDocument reportDocument, ObjectSource oSource) throws ReportException, ArchiveException
 	{
 		super.readState(zi, reportDocument, oSource);
-		m_formatState = FormatState.read(zi);
+		m_formatState = TwipPoint.Load(zi);
 	}
 
-	void readContent(ReportInputStream zi, ReportDocument reportDocument) throws ReportException, ReadException
+	void readContent(ITslvInputRecordArchive zi, ReportDocument reportDocument) throws ReportException, ArchiveException
 	{
-		zi.readRecordStart(174, 1792, 101);
+		zi.loadRecord(174, 1792, 101);
 		super.readContent(zi, reportDocument);
 		// The cached index is optional; a record without it leaves the index at 0.
-		if (zi.bytesRemaining() > 0)
+		if (zi.getNBytesLeftInRecord() > 0)
 		{
-			this.m_nCachedIndex = zi.readShort();
+			this.m_nCachedIndex = zi.loadInt16s();
 		}
-		zi.endRecord();
+		zi.skipRestOfRecord();
 	}
 
-	void writeContent(ReportEventListener zd, ReportDocument reportDocument) throws ReportException, ReadException
+	void writeContent(ITslvOutputRecordArchive zd, ReportDocument reportDocument) throws ReportException, ArchiveException
 	{
 		// Writing always includes the index short.
 		zd.startRecord(174, 1792, 1);
 		super.writeCommonContent(zd);
-		zd.writeShort(m_nCachedIndex);
+		zd.storeInt16s(m_nCachedIndex);
 		zd.endRecord();
 	}
 
@@ -69,29 +69,29 @@ public abstract class FormattedElement extends ReportObject2
 	}
 
 	/**
-	 * Returns a Size object initialized with default values.
+	 * Returns a TwipSize object initialized with default values.
 	 *
-	 * @return a Size object with default values.
+	 * @return a TwipSize object with default values.
 	 */
-	protected abstract Size createDefaultSize();
+	protected abstract TwipSize createDefaultSize();
 
 	/**
 	 * Updates the format state for the new bounds, then the bounds themselves.
 	 *
 	 * @param bounds a rectangle that bounds the object.
 	 */
-	void setSize(Size bounds)
+	void setSize(TwipSize bounds)
 	{
 		// The format state is first reset to the default size and then resized from that default
 		// to the new bounds. The superclass bounds change last. The results are assigned because
 		// resetSize and resize return the new state.
-		Size newSize = createDefaultSize();
+		TwipSize newSize = createDefaultSize();
 		this.m_formatState = m_formatState.resetSize(newSize);
 		this.m_formatState = m_formatState.resize(newSize, bounds);
 		super.setSize(bounds);
 	}
 
-	public FormatState getFormatState()
+	public TwipPoint getFormatState()
 	{
 		return this.m_formatState;
 	}
@@ -99,7 +99,7 @@ public abstract class FormattedElement extends ReportObject2
 	/**
 	 * Initialised here so that setSize and writeState work before any readState.
 	 */
-	private FormatState m_formatState = new FormatState();
+	private TwipPoint m_formatState = new TwipPoint();
 
 	private int m_nCachedIndex;
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.formulas.FormulaCompileMode;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaInfo;
@@ -98,34 +98,34 @@ public class FormulaGroup {
         }
     }
 
-    public static void writeTo(ReportEventListener strm, FormulaGroup obj) throws ReportException, ReadException {
+    public static void writeTo(ITslvOutputRecordArchive strm, FormulaGroup obj) throws ReportException, ReadException {
         strm.startRecord(357, 1792, 2);
         // Nothing is written when the name is empty, even if text or URL are set. Such a group
         // reads back as null.
         if (obj != null && !obj.isEmptyName()) {
-            strm.writeString(obj.getTextSource());
-            strm.writeString(obj.getNameSource());
-            strm.writeString(obj.getUrlSource());
+            strm.storeString(obj.getTextSource());
+            strm.storeString(obj.getNameSource());
+            strm.storeString(obj.getUrlSource());
         }
         strm.endRecord();
     }
 
-    public static FormulaGroup readFrom(ReportInputStream strm, ReportDocument2 report, ReportObject2 formulaContext) throws ReportException, ReadException {
+    public static FormulaGroup readFrom(ITslvInputRecordArchive strm, ReportDocument2 report, ReportObject2 formulaContext) throws ReportException, ReadException {
         FormulaGroup obj = null;
-        strm.startRecord(357, 1792, 101);
+        strm.loadRecord(357, 1792, 101);
         // An empty record means no group. The sources are assigned directly, so the formulas stay
         // null until refreshFormulas or a setter runs.
-        if (strm.getRemainingSize() > 0) {
+        if (strm.getNBytesLeftInRecord() > 0) {
             // A report is required whenever the record holds data.
             if (report == null) {
                 throw new NullPointerException();
             }
             obj = new FormulaGroup(report, formulaContext);
-            obj.textSource = strm.readString();
-            obj.nameSource = strm.readString();
-            obj.urlSource = strm.readString();
+            obj.textSource = strm.loadString();
+            obj.nameSource = strm.loadString();
+            obj.urlSource = strm.loadString();
         }
-        strm.endRecord();
+        strm.skipRestOfRecord();
         return obj;
     }
 

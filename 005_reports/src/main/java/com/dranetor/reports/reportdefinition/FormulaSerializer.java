@@ -9,8 +9,8 @@ import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.storage.RecordReader;
 import com.dranetor.reports.common.storage.RecordWriter;
 import com.dranetor.reports.common.storage.StorageException;
@@ -223,9 +223,9 @@ class FormulaSerializer extends FieldManagerBase {
             // Get the type
             PartKind fdt = fieldValue.getPartKind();
             // Write the name
-            stream.writeString(fieldValue.getFieldName());
+            stream.storeString(fieldValue.getFieldName());
             // Write the type
-            stream.writeByte(fdt.getByte());
+            stream.storeInt8u(fdt.getByte());
             // Find the index in the appropriate collection
             int index = this.getFieldIndex(fieldValue);
             // A field missing from its collection is written with the invalid index, so
@@ -234,21 +234,21 @@ class FormulaSerializer extends FieldManagerBase {
                 CrystalAssert.check(false, "Field definition not found");
                 index = CellValue.INVALID_INDEX;
             }
-            stream.writeInt(index);
+            stream.storeInt32(index);
         } else {
             // Write out an empty name
-            stream.writeString("");
+            stream.storeString("");
             // Write the invalid type
-            stream.writeByte(0);
+            stream.storeInt8u(0);
             // Write the invalid index
-            stream.writeInt(CellValue.INVALID_INDEX);
+            stream.storeInt32(CellValue.INVALID_INDEX);
         }
     }
 
     /**
      * Writes a null flag and, for a non-null field, its type and index.
      */
-    public void writeFieldReference(CellValue fieldValue, BinaryWriter stream) throws IOException {
+    public void writeFieldReference(CellValue fieldValue, ITslvOutputRecordArchive stream) throws IOException {
         CrystalAssert.check(stream != null);
         // Write null flag and crack out early if we are null
         boolean isNull = false;
@@ -256,7 +256,7 @@ class FormulaSerializer extends FieldManagerBase {
         if (fieldValue == null) {
             isNull = true;
         }
-        stream.writeBoolean(isNull);
+        stream.storeBoolean(isNull);
         if (isNull) {
             return;
         }
@@ -267,9 +267,9 @@ class FormulaSerializer extends FieldManagerBase {
         // The index is written as it stands, so a -1 from getFieldIndex reaches the stream.
         CrystalAssert.check(index != 65535);
         // Write the type
-        stream.writeByte(fdt.getByte());
+        stream.storeInt8u(fdt.getByte());
         // Write the index
-        stream.writeInt(index);
+        stream.storeInt32(index);
     }
 
     /**
@@ -279,11 +279,11 @@ class FormulaSerializer extends FieldManagerBase {
      */
     public CellValue readFieldDefinition(RecordReader inputStream) throws ReportException, StorageException {
         // Skip the name
-        inputStream.readString();
+        inputStream.loadString();
         // Get the type
-        PartKind fdt = PartKind.fromCode(inputStream.readByte());
+        PartKind fdt = PartKind.fromCode(inputStream.loadInt8u());
         // The invalid index marks a null field as written by writeFieldDefinition.
-        int index = inputStream.readInt();
+        int index = inputStream.loadInt32();
         if (index == CellValue.INVALID_INDEX) {
             return null;
         }
@@ -299,13 +299,13 @@ class FormulaSerializer extends FieldManagerBase {
         }
     }
 
-    public CellValue readFieldDefinitionByIndex(BinaryReader inputStream) throws ReportException, StorageException {
+    public CellValue readFieldDefinitionByIndex(ITslvInputRecordArchive inputStream) throws ReportException, StorageException {
         CrystalAssert.check(inputStream != null);
         CellValue fdef = null;
         try {
             // A true flag means a null reference, and nothing more is read for it.
-            if (!inputStream.readBoolean()) {
-                fdef = this.getFieldByType(PartKind.fromCode(inputStream.readByte()), inputStream.readInt());
+            if (!inputStream.loadBoolean()) {
+                fdef = this.getFieldByType(PartKind.fromCode(inputStream.loadInt8u()), inputStream.loadInt32());
                 if (fdef == null) {
                     throw new StorageLoadException(ReportDefinitionResources.getFactory(), "Error loading field definition by index.");
                 }

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.EvaluationTime;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaContext;
@@ -1001,12 +1001,12 @@ public class FormulaType extends CellValue implements FormulaOwner
     /**
      *  Writes the formula field record.
      */
-    void writeFieldRecord(ReportEventListener out) throws ReportException,
+    void writeFieldRecord(ITslvOutputRecordArchive out) throws ReportException,
             ReadException
     {
         // Write order is base record, operand list, then properties. readFieldRecord and
         // readBodyWithOperands read in the same order.
-        out.beginRecord(118, 1792, 4);
+        out.startRecord(118, 1792, 4);
         super.writeFieldRecord(out);
         writeOperandFields(out);
         writeProperties(out);
@@ -1019,12 +1019,12 @@ public class FormulaType extends CellValue implements FormulaOwner
      * @param out the event writer.
      * @throws ReportException on write failure.
      */
-    void writeOperandFields(ReportEventListener out) throws ReportException, ReadException
+    void writeOperandFields(ITslvOutputRecordArchive out) throws ReportException, ReadException
     {
         //write field references
         Set opFields = formulaInfo.getOperandFields();
 		// The count precedes the definitions so the reader knows how many to read.
-		out.writeInt(opFields.size());
+		out.storeInt32(opFields.size());
         Iterator opIt = opFields.iterator();
 
         while (opIt.hasNext())
@@ -1037,23 +1037,23 @@ public class FormulaType extends CellValue implements FormulaOwner
         }
     }
 
-    void writeProperties(ReportEventListener out) throws ReportException, ReadException
+    void writeProperties(ITslvOutputRecordArchive out) throws ReportException, ReadException
     {
         //write the formula text
-        out.writeString(formulaInfo.getText());
+        out.storeString(formulaInfo.getText());
 
         // Field order here must match readProperties exactly: text, kind, compile mode, seven
         // booleans, syntax, then null treatment.
-        out.writeEnumValue(formulaKind.getCode());
-        out.writeEnumValue(getCompileMode().getCode());
-        out.writeBoolean(printTimeOnly);
-        out.writeBoolean(usesFieldValue);
-        out.writeBoolean(hasPrintTimeOperands);
-        out.writeBoolean(dependsOnDateTime());
-        out.writeBoolean(dependsOnStringComparison());
-        out.writeBoolean(hasSideEffectsOnVariables());
-        out.writeBoolean(usesFieldFormatting);
-        out.writeEnumValue(formulaInfo.getSyntax().getCode());
+        out.storeEnum(formulaKind.getCode());
+        out.storeEnum(getCompileMode().getCode());
+        out.storeBoolean(printTimeOnly);
+        out.storeBoolean(usesFieldValue);
+        out.storeBoolean(hasPrintTimeOperands);
+        out.storeBoolean(dependsOnDateTime());
+        out.storeBoolean(dependsOnStringComparison());
+        out.storeBoolean(hasSideEffectsOnVariables());
+        out.storeBoolean(usesFieldFormatting);
+        out.storeEnum(formulaInfo.getSyntax().getCode());
 
         // an unspecified null treatment is written as the default one
         FormulaInfo.NullTreatment nullTreatment = formulaInfo.getNullTreatment();
@@ -1062,7 +1062,7 @@ public class FormulaType extends CellValue implements FormulaOwner
         {
             nullTreatment = FormulaInfo.NullTreatment.DEFAULT;
         }
-        out.writeEnumValue(nullTreatment.getCode());
+        out.storeEnum(nullTreatment.getCode());
 
     }
 
@@ -1071,11 +1071,11 @@ public class FormulaType extends CellValue implements FormulaOwner
      * @throws ReportException general non-reading exception
      * @throws ReadException on read failure.
      */
-    void readFieldRecord(ReportInputStream in)
+    void readFieldRecord(ITslvInputRecordArchive in)
             throws ReportException, ReadException
     {
         // read magic number & version
-        in.beginRecord(118, 1792, 101);
+        in.loadRecord(118, 1792, 101);
         // Operands are read straight into formulaInfo as field definitions.
         super.readFieldRecord(in);
 
@@ -1083,15 +1083,15 @@ public class FormulaType extends CellValue implements FormulaOwner
         readOperandFields(in);
 
         readProperties(in);
-        in.endRecord();
+        in.skipRestOfRecord();
 
     }
 
-    void readBodyWithOperands(ReportInputStream in, List operandList)
+    void readBodyWithOperands(ITslvInputRecordArchive in, List operandList)
                     throws ReportException, ReadException
     {
         // read magic number & version
-        in.beginRecord(118, 1792, 101);
+        in.loadRecord(118, 1792, 101);
         // Same layout as readFieldRecord, but operands are read as references into operandList
         // instead of into formulaInfo.
         super.readFieldRecord(in);
@@ -1100,7 +1100,7 @@ public class FormulaType extends CellValue implements FormulaOwner
         readOperandFieldsFrom(in, operandList);
 
         readProperties(in);
-        in.endRecord();
+        in.skipRestOfRecord();
 
         }
 
@@ -1109,11 +1109,11 @@ public class FormulaType extends CellValue implements FormulaOwner
      * Reads the operand fields referenced by this FormulaType field.
      * This is normally called from readFieldRecord().
      */
-    void readOperandFields(ReportInputStream in)
+    void readOperandFields(ITslvInputRecordArchive in)
             throws ReportException, ReadException
     {
         // A count of zero or less reads no operands.
-        int count = in.readInt();
+        int count = in.loadInt32();
         FormulaSerializer serializer = (FormulaSerializer)getDataDefinition();
         CrystalAssert.assertTrue(serializer != null);
         for (int i = 0; i < count; ++i)
@@ -1127,10 +1127,10 @@ public class FormulaType extends CellValue implements FormulaOwner
      * @param in the event reader
      * @param operandList the list receiving the operand field references.
      */
-    void readOperandFieldsFrom(ReportInputStream in,
+    void readOperandFieldsFrom(ITslvInputRecordArchive in,
             List operandList) throws ReportException, ReadException
     {
-        int count = in.readInt();
+        int count = in.loadInt32();
 
         FormulaSerializer serializer = (FormulaSerializer)getDataDefinition();
         CrystalAssert.assertTrue(serializer != null);
@@ -1146,24 +1146,24 @@ public class FormulaType extends CellValue implements FormulaOwner
      * Reads formula properties.
      * @param in the event reader
      */
-    void readProperties(ReportInputStream in)
+    void readProperties(ITslvInputRecordArchive in)
             throws ReportException, ReadException
     {
-        String formulaText = in.readString();
+        String formulaText = in.loadString();
         // The stored kind replaces the constructor's kind. An unknown code throws
         // IndexOutOfBoundsException and aborts the read.
-        formulaKind = FormulaKind.fromCode(in.readEnumValue());
+        formulaKind = FormulaKind.fromCode(in.loadEnum());
         compileMode = ConditionalFormula.FormatFormulaType
-                .fromCode(in.readEnumValue());
-        printTimeOnly = in.readBoolean();
-        usesFieldValue = in.readBoolean();
-        hasPrintTimeOperands = in.readBoolean();
+                .fromCode(in.loadEnum());
+        printTimeOnly = in.loadBoolean();
+        usesFieldValue = in.loadBoolean();
+        hasPrintTimeOperands = in.loadBoolean();
         // Read into locals first because stream order must be kept. They are pushed into
         // formulaInfo after the last boolean.
-        boolean dependsOnDateTime = in.readBoolean();
-        boolean dependsOnStringComparison =  in.readBoolean();
-        boolean hasSideEffectsOnVariables = in.readBoolean();
-        usesFieldFormatting =  in.readBoolean();
+        boolean dependsOnDateTime = in.loadBoolean();
+        boolean dependsOnStringComparison =  in.loadBoolean();
+        boolean hasSideEffectsOnVariables = in.loadBoolean();
+        usesFieldFormatting =  in.loadBoolean();
     	formulaInfo.dependsOnDateTime(dependsOnDateTime);
         formulaInfo.dependsOnStringComparison(dependsOnStringComparison);
         formulaInfo.hasSideEffectsOnVariables(hasSideEffectsOnVariables);
@@ -1172,10 +1172,10 @@ public class FormulaType extends CellValue implements FormulaOwner
         FormulaInfo.Syntax syntax = FormulaInfo.Syntax.DEFAULT;
         // Syntax and null treatment are trailing and optional. A record that ends after the
         // booleans loads with DEFAULT for both.
-        if(in.bytesRemaining() > 0 )
+        if(in.getNBytesLeftInRecord() > 0 )
         {
             //beginning of syntax bit
-            syntax = FormulaInfo.Syntax.fromCode(in.readEnumValue());
+            syntax = FormulaInfo.Syntax.fromCode(in.loadEnum());
         }
 
         // Text and syntax are set together, so compiled code is invalidated if either differs from
@@ -1183,10 +1183,10 @@ public class FormulaType extends CellValue implements FormulaOwner
         setText(formulaText,syntax);
 
         FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.DEFAULT;
-        if(in.bytesRemaining() > 0 )
+        if(in.getNBytesLeftInRecord() > 0 )
         {
             //beginning of nulltreatment bit
-            nullTreatment = FormulaInfo.NullTreatment.fromCode(in.readEnumValue());
+            nullTreatment = FormulaInfo.NullTreatment.fromCode(in.loadEnum());
         }
         formulaInfo.setNullTreatment(nullTreatment);
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -136,20 +136,20 @@ public class FormulaUtil extends FormulaType implements EvaluableField {
         CellValue.collectFields(baseFormula, set, options);
     }
 
-    void writeFieldRecord(RecordWriter writer)
+    void writeFieldRecord(ITslvOutputRecordArchive writer)
         throws SaveLoadException, ArchiveException
     {
         // The record holds the base field data followed by two booleans. The readers accept
         // records that end before these booleans.
         writer.startRecord(119, 1792, 4);
         super.writeFieldRecord(writer);
-        writer.writeBoolean(usesSharedVariableFlagValue());
-        writer.writeBoolean(hasSideEffectsOnSharedVariables());
+        writer.storeBoolean(usesSharedVariableFlagValue());
+        writer.storeBoolean(hasSideEffectsOnSharedVariables());
         writer.endRecord();
     }
 
     // Format formulas are wrapped in a ConditionalFormula after reading.
-    public static FormulaUtil readFormulaWithOperands(RecordReader reader, DataDefinition datadefinition, List list)
+    public static FormulaUtil readFormulaWithOperands(ITslvInputRecordArchive reader, DataDefinition datadefinition, List list)
         throws SaveLoadException, ArchiveException
     {
         FormulaUtil formula = new FormulaUtil(datadefinition, "", FormulaType.Kind.DEFAULT);
@@ -161,23 +161,23 @@ public class FormulaUtil extends FormulaType implements EvaluableField {
         return formula;
     }
 
-    void readBodyWithOperands(RecordReader reader, DataDefinition datadefinition, List list)
+    void readBodyWithOperands(ITslvInputRecordArchive reader, DataDefinition datadefinition, List list)
         throws SaveLoadException, ArchiveException
     {
         // dataDefinition is replaced before the record is read.
         dataDefinition = datadefinition;
         CrystalAssert.check(dataDefinition != null);
-        reader.startRecord(119, 1792, 101);
+        reader.loadRecord(119, 1792, 101);
         super.readBodyWithOperands(reader, list);
         // A flag missing from the record keeps its current value.
-        if(reader.remainingInRecord() > 0)
-            setSharedVariableFlag(reader.readBoolean());
-        if(reader.remainingInRecord() > 0)
-            setSideEffectsOnSharedVariables(reader.readBoolean());
-        reader.endRecord();
+        if(reader.getNBytesLeftInRecord() > 0)
+            setSharedVariableFlag(reader.loadBoolean());
+        if(reader.getNBytesLeftInRecord() > 0)
+            setSideEffectsOnSharedVariables(reader.loadBoolean());
+        reader.skipRestOfRecord();
     }
 
-    public static FormulaUtil readFormula(RecordReader reader, DataDefinition datadefinition)
+    public static FormulaUtil readFormula(ITslvInputRecordArchive reader, DataDefinition datadefinition)
         throws SaveLoadException, ArchiveException
     {
         FormulaUtil formula = new FormulaUtil(datadefinition, "", FormulaType.Kind.DEFAULT);
@@ -187,19 +187,19 @@ public class FormulaUtil extends FormulaType implements EvaluableField {
         return formula;
     }
 
-    void readFieldRecord(RecordReader reader, DataDefinition datadefinition)
+    void readFieldRecord(ITslvInputRecordArchive reader, DataDefinition datadefinition)
         throws SaveLoadException, ArchiveException
     {
         dataDefinition = datadefinition;
         CrystalAssert.check(dataDefinition != null);
-        reader.startRecord(119, 1792, 101);
+        reader.loadRecord(119, 1792, 101);
         super.readFieldRecord(reader);
         // A flag missing from the record keeps its current value.
-        if(reader.remainingInRecord() > 0)
-            setSharedVariableFlag(reader.readBoolean());
-        if(reader.remainingInRecord() > 0)
-            setSideEffectsOnSharedVariables(reader.readBoolean());
-        reader.endRecord();
+        if(reader.getNBytesLeftInRecord() > 0)
+            setSharedVariableFlag(reader.loadBoolean());
+        if(reader.getNBytesLeftInRecord() > 0)
+            setSideEffectsOnSharedVariables(reader.loadBoolean());
+        reader.skipRestOfRecord();
     }
 
     /**

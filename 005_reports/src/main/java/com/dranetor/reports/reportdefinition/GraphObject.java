@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.chart.ChartConstants;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * This object represents a Graph on a report.
@@ -14,7 +14,7 @@ public class GraphObject extends AbstractArea
 {
    static final String GRAPH_TYPE_NAME = "Graph";
 
-   private Size size3 = Size.DEFAULT;
+   private TwipSize size3 = TwipSize.DEFAULT;
 
    GraphObject( ObjectSource parent )
    {
@@ -29,7 +29,7 @@ public class GraphObject extends AbstractArea
    {
       super(sectionref, chartObject);
 
-      size3 = new Size(1440, 1440);
+      size3 = new TwipSize(1440, 1440);
 
       if (sectionref != null)
       {
@@ -59,7 +59,7 @@ public class GraphObject extends AbstractArea
       return getGraphObject().getDefinition().getChartType() == ChartConstants.ChartType.PREVIEW;
    }
 
-   static ReportObject2 readObject( ReportInputStream reader, ReportDocument reportDocument,
+   static ReportObject2 readObject( ITslvInputRecordArchive reader, ReportDocument reportDocument,
          ObjectSource parentRef ) throws ReportException, ReadException
    {
       GraphObject graphObject = new GraphObject(parentRef);
@@ -67,26 +67,26 @@ public class GraphObject extends AbstractArea
       return graphObject;
    }
 
-   void readOptionalList(ReportInputStream reader, ReportDocument reportDocument,
+   void readOptionalList(ITslvInputRecordArchive reader, ReportDocument reportDocument,
          ObjectSource parentSection ) throws ReportException, ReadException
    {
       // Order matches the stream: base fields, size3, close that record, state, then the chart
       // record.
       super.readOptionalList(reader, reportDocument, parentSection);
-      size3 = Size.read(reader);
-      reader.endRecord();
+      size3 = TwipSize.Load(reader);
+      reader.skipRestOfRecord();
       super.readState(reader, reportDocument, parentSection);
 
 
       // Load the chart label updater
-      reader.readRecordHeader(296, 1792, 181);
+      reader.loadRecord(296, 1792, 181);
 
       ChartLabelUpdater chartObject = ChartLabelUpdater.create(reader, reportDocument);
 
       // Opened after the chart updater has been read and closed at once, as it carries no data.
-      reader.readRecordHeader(181, 1792, 101);
+      reader.loadRecord(181, 1792, 101);
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
 
       setGraphObject(chartObject);
 

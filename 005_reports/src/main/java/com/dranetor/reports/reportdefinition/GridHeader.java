@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.FontInfo;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class GridHeader
     protected boolean hasTextObject;
     protected boolean hasBodyObject;
     protected ScreenPoint position;
-    protected Size size;
+    protected TwipSize size;
     protected Color color;
     
     /**
@@ -61,7 +61,7 @@ public abstract class GridHeader
         this.hasTextObject = false;
         this.hasBodyObject = false;
         this.position = ScreenPoint.ORIGIN;
-        this.size = Size.EMPTY;
+        this.size = TwipSize.ZERO_SIZE;
     }
     
     GridHeader(final CrossTabBase document, final short zOrder) {
@@ -79,7 +79,7 @@ public abstract class GridHeader
         this.hasTextObject = false;
         this.hasBodyObject = false;
         this.position = ScreenPoint.ORIGIN;
-        this.size = Size.EMPTY;
+        this.size = TwipSize.ZERO_SIZE;
         this.document = document;
         this.zOrder = zOrder;
     }
@@ -116,39 +116,39 @@ public abstract class GridHeader
         this.position = new ScreenPoint(n, this.position.y);
     }
     
-    public Size getSize() {
+    public TwipSize getSize() {
         return this.size;
     }
     
-    Bounds getBounds() {
-        return new Bounds(this.position, this.size);
+    TwipRect getBounds() {
+        return new TwipRect(this.position, this.size);
     }
     
-    private Bounds computeBodyBounds() {
+    private TwipRect computeBodyBounds() {
         final int n = this.getLeftPadding() + this.getRightPadding();
         final int n2 = this.getTopPadding() + this.getBottomPadding();
-        Bounds bounds = null;
+        TwipRect bounds = null;
         if (this.bodyObject != null) {
             final int max = Math.max(this.bodyObject.getWidth(), this.width);
             final int max2 = Math.max(this.bodyObject.getSizeHeight(), this.height);
             if (max != 0 && max2 != 0) {
                 final ScreenPoint origin = this.bodyObject.getPosition().translate(-n, -n2);
-                final Size outerSize = new Size(max + 2 * n, max2 + 2 * n2);
-                bounds = new Bounds(origin, outerSize);
+                final TwipSize outerSize = new TwipSize(max + 2 * n, max2 + 2 * n2);
+                bounds = new TwipRect(origin, outerSize);
             }
         }
         return bounds;
     }
     
-    private Bounds computeTextBounds() {
+    private TwipRect computeTextBounds() {
         final int n = this.getLeftPadding() + this.getRightPadding();
         final int n2 = this.getTopPadding() + this.getBottomPadding();
-        Bounds bounds = null;
+        TwipRect bounds = null;
         if (this.textObject != null) {
             final ScreenPoint origin = this.textObject.getPosition().translate(-n, -n2);
-            final Size textSize = this.textObject.getSize();
-            new Size(textSize.width + 2 * n, textSize.height + 2 * n2);
-            bounds = new Bounds(origin, textSize);
+            final TwipSize textSize = this.textObject.getSize();
+            new TwipSize(textSize.cx + 2 * n, textSize.cy + 2 * n2);
+            bounds = new TwipRect(origin, textSize);
         }
         return bounds;
     }
@@ -499,9 +499,9 @@ public abstract class GridHeader
     
     protected abstract void layoutContents();
     
-    protected abstract boolean applyBounds(final ReportObject2 p0, final Bounds p1);
+    protected abstract boolean applyBounds(final ReportObject2 p0, final TwipRect p1);
     
-    protected abstract void applySize(final Bounds p0);
+    protected abstract void applySize(final TwipRect p0);
     
     protected abstract void applyPosition(final ScreenPoint p0);
     
@@ -668,18 +668,18 @@ public abstract class GridHeader
      * objects as they are written, and readObjects relies on them to know which objects follow.
      * formulaText comes last so readers can treat it as optional.
      */
-    void writeTo(final ReportEventListener reportEventListener) throws ReportException, ReadException {
+    void writeTo(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ReadException {
         reportEventListener.startRecord(203, 1792, 1);
-        reportEventListener.writeColor(this.color);
-        this.size.write(reportEventListener);
+        reportEventListener.storeColour(this.color);
+        this.size.store(reportEventListener);
         this.position.write(reportEventListener);
-        reportEventListener.writeInt(this.width);
-        reportEventListener.writeInt(this.height);
-        reportEventListener.writeBoolean(this.suppressed);
-        reportEventListener.writeShort(this.zOrder);
-        reportEventListener.writeBoolean(this.hasTextObject = (this.textObject != null));
-        reportEventListener.writeBoolean(this.hasBodyObject = (this.bodyObject != null));
-        reportEventListener.writeString(this.formulaText);
+        reportEventListener.storeInt32(this.width);
+        reportEventListener.storeInt32(this.height);
+        reportEventListener.storeBoolean(this.suppressed);
+        reportEventListener.storeInt16s(this.zOrder);
+        reportEventListener.storeBoolean(this.hasTextObject = (this.textObject != null));
+        reportEventListener.storeBoolean(this.hasBodyObject = (this.bodyObject != null));
+        reportEventListener.storeString(this.formulaText);
         reportEventListener.endRecord();
     }
     
@@ -687,7 +687,7 @@ public abstract class GridHeader
      * Writes the frame, then the text object, then the body, each only if present. readObjects
      * reads them back in this order.
      */
-    protected void writeLayout(final ReportEventListener reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
+    protected void writeLayout(final ITslvOutputRecordArchive reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
         this.getFrame().writeContents(reportEventListener, reportDocument);
         if (this.textObject != null) {
             this.textObject.writeContent(reportEventListener, reportDocument);
@@ -701,28 +701,28 @@ public abstract class GridHeader
      * formulaText is read only when bytes remain in the record. Shorter records keep the default
      * empty text.
      */
-    void readFrom(final ReportInputStream reportInputStream) throws ReportException, ReadException {
-        reportInputStream.startRecord(203, 1792, 101);
-        this.color = reportInputStream.readColor();
-        this.size = Size.read(reportInputStream);
+    void readFrom(final ITslvInputRecordArchive reportInputStream) throws ReportException, ReadException {
+        reportInputStream.loadRecord(203, 1792, 101);
+        this.color = reportInputStream.loadColour();
+        this.size = TwipSize.Load(reportInputStream);
         this.position = ScreenPoint.read(reportInputStream);
-        this.width = reportInputStream.readInt();
-        this.height = reportInputStream.readInt();
-        this.suppressed = reportInputStream.readBoolean();
-        this.zOrder = (short)reportInputStream.readShort();
-        this.hasTextObject = reportInputStream.readBoolean();
-        this.hasBodyObject = reportInputStream.readBoolean();
-        if (reportInputStream.bytesLeftInRecord() > 0) {
-            this.formulaText = reportInputStream.readString();
+        this.width = reportInputStream.loadInt32();
+        this.height = reportInputStream.loadInt32();
+        this.suppressed = reportInputStream.loadBoolean();
+        this.zOrder = (short)reportInputStream.loadInt16s();
+        this.hasTextObject = reportInputStream.loadBoolean();
+        this.hasBodyObject = reportInputStream.loadBoolean();
+        if (reportInputStream.getNBytesLeftInRecord() > 0) {
+            this.formulaText = reportInputStream.loadString();
         }
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
     }
     
     /**
      * Must follow readFrom, whose has-flags decide which objects are read. Asserts the context and
      * report document exist.
      */
-    protected void readObjects(final ReportInputStream reportInputStream, final ReportReader.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
+    protected void readObjects(final ITslvInputRecordArchive reportInputStream, final ReportReader.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
         final GridSection context = this.document.getContext();
         CrystalAssert.check(context != null);
         final ReportDocument reportDocument = context.getReportDocument();

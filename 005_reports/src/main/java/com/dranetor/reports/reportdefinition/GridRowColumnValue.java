@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * 
@@ -12,11 +12,11 @@ import com.dranetor.reports.common.io.RecordWriter;
 class GridRowColumnValue extends HighlightingItem {
     private String value = "";
     
-    void writeContent(RecordWriter out, ReportDefinition reportDef)
+    void writeContent(ITslvOutputRecordArchive out, ReportDefinition reportDef)
         throws ReportException, ArchiveException {
         out.startRecord(341, 1792, 4);
         writeFields(out, false);
-        out.writeString(value);
+        out.storeString(value);
         out.endRecord();
     }
     
@@ -24,11 +24,11 @@ class GridRowColumnValue extends HighlightingItem {
      * The caller must already have started the record; this method closes it. Fields are read
      * before the value, matching writeContent.
      */
-    void readContent(RecordReader in, ReportDefinition reportDef)
+    void readContent(ITslvInputRecordArchive in, ReportDefinition reportDef)
         throws ReportException, ArchiveException {
         readFields(in);
-        value = in.readString();
-        in.endRecord();
+        value = in.loadString();
+        in.skipRestOfRecord();
     }    
     
     /**

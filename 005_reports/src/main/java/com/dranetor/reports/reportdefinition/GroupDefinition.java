@@ -123,7 +123,7 @@ public class GroupDefinition extends GroupDefinitionBase {
 		itemCount = newCount;
 	}
 
-	void writeBody(com.dranetor.reports.common.archive.ArchiveWriter writer, ReportDocument document)
+	void writeBody(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument document)
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {
 		// Record 287 holds level, placements and the formula count; the empty record 288 after it
@@ -148,7 +148,7 @@ public class GroupDefinition extends GroupDefinitionBase {
 	 * Must read the fields in the same order writeBody writes them; areaPair has to be set before
 	 * this is called.
 	 */
-	void readBody(com.dranetor.reports.common.archive.ArchiveReader reader, ReportDocument document)
+	void readBody(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument document)
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {
 		level = reader.readInt();
@@ -166,7 +166,7 @@ public class GroupDefinition extends GroupDefinitionBase {
 		reader.endRecord();
 	}
 
-	static GroupDefinition readFrom(com.dranetor.reports.common.archive.ArchiveReader reader,
+	static GroupDefinition readFrom(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader,
 			ReportDocument document)
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeListener;
 import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ReportOutputStream;
 import com.dranetor.reports.common.collections.IntArrayMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -206,7 +206,7 @@ public class GroupDefinition2 implements ChangeListener
         /**
          * Field order here must match readFrom: lower bound, then upper bound.
          */
-        void write(ReportOutputStream writer) throws ReportException, ReadException
+        void write(ReportOutputStream writer) throws ReportException, ArchiveException
         {
             writer.startRecord(233, 1792, 2);	// tag ValueRange
             writer.writeString(lowerBound);
@@ -214,7 +214,7 @@ public class GroupDefinition2 implements ChangeListener
             writer.endRecord(); // tag endof ValueRange
         }
 
-        static ValueRange read(ReportInputStream reader) throws ReportException, ReadException
+        static ValueRange read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
         {
             ValueRange rc = new ValueRange();
 
@@ -223,14 +223,14 @@ public class GroupDefinition2 implements ChangeListener
             return rc;
         }
 
-        private void readFrom(ReportInputStream reader) throws ReportException, ReadException
+        private void readFrom(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
         {
-            reader.startRecord(233, 1792, 101);	// tag ValueRange
+            reader.loadRecord(233, 1792, 101);	// tag ValueRange
 
-            lowerBound = reader.readString();
-            upperBound = reader.readString();
+            lowerBound = reader.loadString();
+            upperBound = reader.loadString();
 
-            reader.endRecord(); // tag end of ValueRange
+            reader.skipRestOfRecord(); // tag end of ValueRange
         }
 
     }
@@ -340,7 +340,7 @@ public class GroupDefinition2 implements ChangeListener
          * Layout: a header record with code and count, then one ValueRange record per range, then
          * an empty end record. readFrom expects exactly this sequence.
          */
-        void write(ReportOutputStream writer) throws ReportException, ReadException
+        void write(ReportOutputStream writer) throws ReportException, ArchiveException
         {
             writer.startRecord(231, 1792, 1);	// tag
             writer.writeShort(unspecifiedValues.getCode());	// UnspecifiedValues
@@ -355,7 +355,7 @@ public class GroupDefinition2 implements ChangeListener
             writer.endRecord(); // tag endof
         }
 
-        static ValueRangeList read(ReportInputStream reader) throws ReportException, ReadException
+        static ValueRangeList read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
         {
             ValueRangeList rc = new ValueRangeList();
 
@@ -367,21 +367,21 @@ public class GroupDefinition2 implements ChangeListener
         /**
          * Appends to the existing ranges without clearing them; read() calls it on a fresh list.
          */
-        void readFrom(ReportInputStream reader) throws ReportException, ReadException
+        void readFrom(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
         {
-            reader.startRecord(231, 1792, 101); // tag
+            reader.loadRecord(231, 1792, 101); // tag
             // fromCode throws IndexOutOfBoundsException for any code other than 0–2.
-            unspecifiedValues = UnspecifiedValuesType.fromCode(reader.readShort()); // UnspecifiedValues
+            unspecifiedValues = UnspecifiedValuesType.fromCode(reader.loadInt16s()); // UnspecifiedValues
             CrystalAssert.check((unspecifiedValues.getCode() >= UnspecifiedValuesType.MERGE_CODE && unspecifiedValues.getCode() <= UnspecifiedValuesType.SEPARATE_CODE), "Failed Assert: unspecifiedValues.value () >= UnspecifiedValuesType._mergeValues && unspecifiedValues.value () <= UnspecifiedValuesType._separateValues");
-            int count = reader.readInt();
-            reader.endRecord(); // tag endof
+            int count = reader.loadInt32();
+            reader.skipRestOfRecord(); // tag endof
             for (int i = 0; i < count; i++)
             {
                 ValueRange vr = ValueRange.read(reader);
                 ranges.add(vr);
             }
-            reader.startRecord(232, 1792, 101); // tag endof
-            reader.endRecord(); // tag endof
+            reader.loadRecord(232, 1792, 101); // tag endof
+            reader.skipRestOfRecord(); // tag endof
         }
 
         void copyRangesFrom(ValueRangeList other)
@@ -1009,7 +1009,7 @@ public class GroupDefinition2 implements ChangeListener
 	 * The write order must match readFrom field for field. Later fields are optional on read, so
 	 * new fields belong at the end of the record.
 	 */
-	void write(ReportOutputStream tagWriter, ReportDocument document) throws ReportException, ReadException
+	void write(ReportOutputStream tagWriter, ReportDocument document) throws ReportException, ArchiveException
 	{
 		tagWriter.startRecord(229, 1792, 2); 	// tag group defn
 
@@ -1067,7 +1067,7 @@ public class GroupDefinition2 implements ChangeListener
 		tagWriter.endRecord(); // tag endof
 	}
 
-	public static GroupDefinition2 load(ReportInputStream reader, ReportDefinition ownerReport, AreaPair.GroupAreaPair AP) throws ReportException, ReadException
+	public static GroupDefinition2 load(ITslvInputRecordArchive reader, ReportDefinition ownerReport, AreaPair.GroupAreaPair AP) throws ReportException, ArchiveException
 	{
         GroupDefinition2 rc = new GroupDefinition2(ownerReport);
 
@@ -1079,34 +1079,34 @@ public class GroupDefinition2 implements ChangeListener
 	/**
 	 * Expects a freshly built group; the asserts check that no linked objects are set yet.
 	 */
-	void readFrom(ReportInputStream reader, ReportDefinition ownerReport, AreaPair.GroupAreaPair AP) throws ReportException, ReadException
+	void readFrom(ITslvInputRecordArchive reader, ReportDefinition ownerReport, AreaPair.GroupAreaPair AP) throws ReportException, ArchiveException
 	{
-		reader.startRecord(229, 1792, 101); 	// tag group defn
+		reader.loadRecord(229, 1792, 101); 	// tag group defn
 
 		FormulaSerializer fieldSemantics = (FormulaSerializer) ownerReport.getFieldManager();
 
 		CellValue field = fieldSemantics.readField(reader);
 		CrystalAssert.check( conditionField == null, "Faield Assert: conditionField == null" );
 		setConditionField(field);
-		this.conditionIndex = reader.readShort();
-		this.sortDirection = SortOrder.fromCode(reader.readShort());
+		this.conditionIndex = reader.loadInt16s();
+		this.sortDirection = SortOrder.fromCode(reader.loadInt16s());
 		// Read after the direction, because validation of boolean conditions depends on it.
 		this.conditionIndex = validateCondition(conditionIndex, conditionField, sortDirection);
-		reader.readShort(); // second sort direction, not used
-		this.setGroupName(reader.readString());
-		this.sortOptions.topN = reader.readByte();
-		this.sortOptions.suppressSort = reader.readBoolean();
-        this.sortOptions.othersName = reader.readString();
+		reader.loadInt16s(); // second sort direction, not used
+		this.setGroupName(reader.loadString());
+		this.sortOptions.topN = reader.loadInt8u();
+		this.sortOptions.suppressSort = reader.loadBoolean();
+        this.sortOptions.othersName = reader.loadString();
 
 		CrystalAssert.check( groupNameField == null, "Faield Assert: groupNameField == null" );
 		setGroupNameField((GroupNameField) fieldSemantics.readField(reader));
 		CrystalAssert.check( groupOrderFormula == null, "Faield Assert: groupOrderFormula == null" );
 		setGroupOrderFormula((FormulaUtil) fieldSemantics.readField(reader));
 
-		int c = reader.readByte();
-		this.keepTogether = reader.readBoolean();
-		this.repeatHeader = reader.readBoolean();
-        boolean fOptionalBlock3Follows = reader.readBoolean();
+		int c = reader.loadInt8u();
+		this.keepTogether = reader.loadBoolean();
+		this.repeatHeader = reader.loadBoolean();
+        boolean fOptionalBlock3Follows = reader.loadBoolean();
 
 		CrystalAssert.check( groupAreaPair == null, "Failed Assert: groupAreaPair == null" );
 
@@ -1118,21 +1118,21 @@ public class GroupDefinition2 implements ChangeListener
 
         // Each trailing field is read only if the record still has bytes, so shorter records load
         // with the defaults.
-        if (reader.remainingInRecord() > 0)
-			this.printOnEachPage = reader.readBoolean();
+        if (reader.getNBytesLeftInRecord() > 0)
+			this.printOnEachPage = reader.loadBoolean();
 
-        if (reader.remainingInRecord() > 0)
-		    this.suppressBlank = reader.readBoolean();
+        if (reader.getNBytesLeftInRecord() > 0)
+		    this.suppressBlank = reader.loadBoolean();
 
-        if (reader.remainingInRecord() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
 		{
 			CrystalAssert.check( groupNameFormula == null, "Failed Assert: groupNameFormula == null" );
 			setGroupNameFormula((FormulaUtil) fieldSemantics.readField(reader));
 		}
 
-        if (reader.remainingInRecord() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
 		{
-			this.hierarchical = reader.readBoolean();
+			this.hierarchical = reader.loadBoolean();
 			CellValue fieldTheParent = fieldSemantics.readField(reader);
 			CrystalAssert.check( parentIdField == null, "Failed Assert: parentIDField == null" );
 			setParentIdField(fieldTheParent);
@@ -1146,19 +1146,19 @@ public class GroupDefinition2 implements ChangeListener
 		// Hierarchical grouping still set after that check is rejected.
 		if ( hierarchical ) throw new ReportException(ReportDefinitionResources.getFactory(), "HierarchicalGroupingNotSupported");
 
-        if (reader.remainingInRecord() > 0)
-			this.groupSortOrder = ThreeWayOption.fromValue(reader.readShort());
+        if (reader.getNBytesLeftInRecord() > 0)
+			this.groupSortOrder = ThreeWayOption.fromValue(reader.loadInt16s());
 
-        if (reader.remainingInRecord() > 0)
-        	this.sortOptions.topPercentage = reader.readDouble();
+        if (reader.getNBytesLeftInRecord() > 0)
+        	this.sortOptions.topPercentage = reader.loadDouble();
 
-        if (reader.remainingInRecord() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            int count = reader.readInt();
+            int count = reader.loadInt32();
             for ( int i = 0; i < count; i++)
 			{
-				int cond = reader.readUnsignedShort();
-				int sort = reader.readUnsignedShort();
+				int cond = reader.loadInt16u();
+				int sort = reader.loadInt16u();
                 sortPairs.add(cond,sort);
 			}
 		}
@@ -1173,10 +1173,10 @@ public class GroupDefinition2 implements ChangeListener
 			sortPairs.add(sortDirection.getCode(), c);
         }
 
-        if (reader.remainingInRecord() > 0)
-				this.sortOptions.extendedOption = reader.readBoolean();
+        if (reader.getNBytesLeftInRecord() > 0)
+				this.sortOptions.extendedOption = reader.loadBoolean();
 
-		reader.endRecord(); // tag endof
+		reader.skipRestOfRecord(); // tag endof
 
         // Must come after endRecord: the range list is stored as its own records after the main
         // one.
@@ -1188,8 +1188,8 @@ public class GroupDefinition2 implements ChangeListener
         }
 
         // Every group definition ends with this empty record, with or without ranges.
-        reader.startRecord(230, 1792, 101); 	// tag end group defn
-		reader.endRecord(); // tag endof
+        reader.loadRecord(230, 1792, 101); 	// tag end group defn
+		reader.skipRestOfRecord(); // tag endof
 	}
 
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.value.ValueType;
 import java.util.Set;
@@ -223,35 +223,35 @@ public class GroupNameField extends CellValue
         CellValue.collectFields(condition, visitor, options);
     }
 
-    void writeFieldRecord(ReportEventListener writer) throws ReportException, ReadException
+    void writeFieldRecord(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         int v = 1792;
         // The order is base record, type byte, group number, then name. readFieldRecord must read
         // them in the same order.
         writer.startRecord(121, v, 2);
         super.writeFieldRecord(writer);
-        writer.writeByte(groupType.getValue());
-        writer.writeInt(groupNumber);
-        writer.writeString(name);
+        writer.storeInt8u(groupType.getValue());
+        writer.storeInt32(groupNumber);
+        writer.storeString(name);
         writer.endRecord();
     }
 
-    static GroupNameField readGroupNameField(ReportInputStream reader, DataDefinition initialParent) throws ReportException, ReadException
+    static GroupNameField readGroupNameField(ITslvInputRecordArchive reader, DataDefinition initialParent) throws ReportException, ArchiveException
     {
         GroupNameField gnf = new GroupNameField(initialParent);
         gnf.readFieldRecord(reader);
         return gnf;
     }
 
-    void readFieldRecord(ReportInputStream reader) throws ReportException, ReadException
+    void readFieldRecord(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
     {
         int v = 1792;
-        reader.startRecord(121, v, 101);
+        reader.loadRecord(121, v, 101);
         super.readFieldRecord(reader);
-        groupType = BorderStyle.fromValue(reader.readByte());
-        groupNumber = reader.readInt();
-        name = reader.readString();
-        reader.endRecord();
+        groupType = BorderStyle.fromValue(reader.loadInt8u());
+        groupNumber = reader.loadInt32();
+        name = reader.loadString();
+        reader.skipRestOfRecord();
 
     }
 

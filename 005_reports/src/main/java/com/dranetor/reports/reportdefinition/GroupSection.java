@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,13 +49,13 @@ public class GroupSection
     public void insertSubObject(int i, GroupDefinition2 groupDefinition2) {
         // Only slots 0 and 1 exist. A larger index asserts and leaves the list unchanged.
         if (i > 1) {
-            Assert.check(false, "index > 1");
+            Assertions.checkWithMessage(false, "index > 1");
             return;
         }
 
         getSubObjectItem(i);
         GroupDefinition2 copy = new GroupDefinition2(groupDefinition2);
-        Assert.check(copy != null);
+        Assertions.check(copy != null);
         // The copy is initialized only when firstGroupIndex is nonzero. It is zero by default and
         // also after setGroupIndexes(0), and then the copy is stored as given.
         if (firstGroupIndex != 0) {
@@ -67,11 +67,11 @@ public class GroupSection
         groupOptionList.set(i, copy);
     }
     public void addSubObject(GroupDefinition2 groupDefinition2) {
-        Assert.check(groupOptionList.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
+        Assertions.checkWithMessage(groupOptionList.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
         if (groupOptionList.size() > 2)
             return;
         GroupDefinition2 copy = new GroupDefinition2(groupDefinition2);
-        Assert.check(copy != null);
+        Assertions.check(copy != null);
         int size = groupOptionList.size();
         if (firstGroupIndex != 0) {
             int i = groupOptionList.size() == 1 ? firstGroupIndex : secondGroupIndex;
@@ -86,29 +86,29 @@ public class GroupSection
      * Write order must match readFields: header record 294, each object, each group definition,
      * group sort fields, summary sort fields, then the empty record 295 as a terminator.
      */
-    void writeFields(ReportEventListener reporteventlistener,
+    void writeFields(ITslvOutputRecordArchive reporteventlistener,
                      ReportDocument reportdocument)
-            throws ReportException, ReadException {
+            throws ReportException, ArchiveException {
         reporteventlistener.startRecord(294, 1792, 4);
         FormulaSerializer formulaserializer
                 = (FormulaSerializer) owner.getFieldManager();
-        Assert.check(formulaserializer != null);
-        reporteventlistener.writeUInt16(objects.size());
-        reporteventlistener.writeUInt16(groupOptionList.size());
-        reporteventlistener.writeBoolean(calculateValueOnChangeOfRecord);
+        Assertions.check(formulaserializer != null);
+        reporteventlistener.storeInt16u(objects.size());
+        reporteventlistener.storeInt16u(groupOptionList.size());
+        reporteventlistener.storeBoolean(calculateValueOnChangeOfRecord);
         // The reader reads and discards this boolean.
-        reporteventlistener.writeBoolean(true);
+        reporteventlistener.storeBoolean(true);
         int flagCount = sortFlags.size();
-        reporteventlistener.writeInt32(flagCount);
+        reporteventlistener.storeInt32(flagCount);
         for (int index = 0; index < flagCount; index++) {
             Boolean sortFlag = (Boolean) sortFlags.get(index);
             int value = 0;
             // Flags are stored as UInt16 1 or 0. The reader treats any nonzero value as true.
             if (sortFlag.booleanValue())
                 value = 1;
-            reporteventlistener.writeUInt16(value);
+            reporteventlistener.storeInt16u(value);
         }
-        reporteventlistener.writeBoolean(modified);
+        reporteventlistener.storeBoolean(modified);
         formulaserializer.writeFieldDefinition(eachRecordField,
                 reporteventlistener);
         reporteventlistener.endRecord();
@@ -136,30 +136,30 @@ public class GroupSection
      * Record 319 holds the count and, for each specification, the Int16 index of its field in
      * summaryFields. Then each specification follows, and an empty record 320 closes the block.
      */
-    public static void writeSummaryFields(ReportEventListener reporteventlistener,
+    public static void writeSummaryFields(ITslvOutputRecordArchive reporteventlistener,
                                           ReportDocument reportdocument, List list,
                                           List summaryFields)
-            throws ReportException, ReadException {
+            throws ReportException, ArchiveException {
         reporteventlistener.startRecord(319, 1792, 4);
         int count = list.size();
-        reporteventlistener.writeInt32(count);
+        reporteventlistener.storeInt32(count);
         for (int index = 0; index < count; index++) {
             SortSpecification sortspecification
                     = (SortSpecification) list.get(index);
-            Assert.check(sortspecification != null);
+            Assertions.check(sortspecification != null);
             CellValue cellvalue = sortspecification.getField();
-            Assert.check(cellvalue != null);
+            Assertions.check(cellvalue != null);
             // indexOf gives -1 for a field that is not listed. The cast to short wraps indexes
             // above 32767.
             short fieldIndex = (short) summaryFields.indexOf(cellvalue);
-            Assert.check(fieldIndex != -1, "SummaryField not in summaryFields");
-            reporteventlistener.writeInt16(fieldIndex);
+            Assertions.checkWithMessage(fieldIndex != -1, "SummaryField not in summaryFields");
+            reporteventlistener.storeInt16s(fieldIndex);
         }
         reporteventlistener.endRecord();
         for (int index = 0; index < count; index++) {
             SortSpecification sortspecification
                     = (SortSpecification) list.get(index);
-            Assert.check(sortspecification != null);
+            Assertions.check(sortspecification != null);
             CellValue cellvalue = sortspecification.getField();
             // The field is detached while the specification is written and restored afterwards.
             // The reader reattaches it from the index list in record 319.
@@ -175,27 +175,27 @@ public class GroupSection
      * Everything after the two counts in the header is read only while bytes remain. A shorter
      * header still loads, and the missing parts take defaults.
      */
-    void readFields(ReportInputStream reportinputstream,
+    void readFields(ITslvInputRecordArchive reportinputstream,
                     ReportDocument reportdocument)
-            throws ReportException, ReadException {
-        Assert.check(reportdocument != null);
+            throws ReportException, ArchiveException {
+        Assertions.check(reportdocument != null);
         FormulaSerializer formulaserializer
                 = (FormulaSerializer) reportdocument.getFieldManager();
-        Assert.check(formulaserializer != null);
-        int objectCount = reportinputstream.readUInt16();
-        int optionCount = reportinputstream.readUInt16();
-        if (reportinputstream.remainingBytes() > 0) {
-            calculateValueOnChangeOfRecord = reportinputstream.readBoolean();
-            reportinputstream.readBoolean();
+        Assertions.check(formulaserializer != null);
+        int objectCount = reportinputstream.loadInt16u();
+        int optionCount = reportinputstream.loadInt16u();
+        if (reportinputstream.getNBytesLeftInRecord() > 0) {
+            calculateValueOnChangeOfRecord = reportinputstream.loadBoolean();
+            reportinputstream.loadBoolean();
         }
         // Clearing first lets addObject below see a flag for every object and append none. Without
         // stored flags, each object gets false.
         sortFlags.clear();
-        if (reportinputstream.remainingBytes() > 0) {
-            int flagCount = reportinputstream.readInt32();
+        if (reportinputstream.getNBytesLeftInRecord() > 0) {
+            int flagCount = reportinputstream.loadInt32();
             for (int index = 0; index < flagCount; index++) {
                 Boolean sortFlag;
-                if (reportinputstream.readUInt16() == 0)
+                if (reportinputstream.loadInt16u() == 0)
                     sortFlag = new Boolean(false);
                 else
                     sortFlag = new Boolean(true);
@@ -207,21 +207,21 @@ public class GroupSection
         }
         // flag ends true only when the header has no modified byte.
         flag = true;
-        if (reportinputstream.remainingBytes() > 0) {
-            modified = reportinputstream.readBoolean();
+        if (reportinputstream.getNBytesLeftInRecord() > 0) {
+            modified = reportinputstream.loadBoolean();
             flag = false;
         }
-        if (reportinputstream.remainingBytes() > 0) {
+        if (reportinputstream.getNBytesLeftInRecord() > 0) {
             Object object = null;
             CellValue cellvalue
                     = formulaserializer.readFieldDefinition(reportinputstream);
             // The each-record field is set before the sort lists are read. setEachRecordField
             // asserts that groupSortFields is empty, which holds only at this point. A non-null
             // field also needs calculateValueOnChangeOfRecord, read above.
-            Assert.check(eachRecordField == null, "Failed Assert: eachRecordField == null");
+            Assertions.checkWithMessage(eachRecordField == null, "Failed Assert: eachRecordField == null");
             setEachRecordField(cellvalue);
         }
-        reportinputstream.endRecord();
+        reportinputstream.skipRestOfRecord();
         for (int index = 0; index < objectCount; index++) {
             Object object = null;
             ReportObject reportobject
@@ -249,36 +249,36 @@ public class GroupSection
         readSummaryFields(reportinputstream, reportdocument, summarySortFields,
                 objects, 295);
         // Consumes the empty terminating record 295.
-        reportinputstream.startRecord(295, 1792, 285);
-        reportinputstream.endRecord();
+        reportinputstream.loadRecord(295, 1792, 285);
+        reportinputstream.skipRestOfRecord();
     }
     static GroupSection
-    readGroupSection(ReportInputStream reportinputstream,
+    readGroupSection(ITslvInputRecordArchive reportinputstream,
                      ReportDocument reportdocument)
-            throws ReportException, ReadException {
+            throws ReportException, ArchiveException {
         GroupSection groupsection = new GroupSection(reportdocument);
         groupsection.readFields(reportinputstream, reportdocument);
         return groupsection;
     }
     public static void
-    readSummaryFields(ReportInputStream reportinputstream,
+    readSummaryFields(ITslvInputRecordArchive reportinputstream,
                       ReportDefinition reportdefinition, List list, List summaryFields,
                       int i)
-            throws ReportException, ReadException {
+            throws ReportException, ArchiveException {
         // Mirrors writeSummaryFields. Every index must be in range of summaryFields. The fields
         // are collected first because record 319 precedes the specifications that receive them.
-        reportinputstream.startRecord(319, 1792, i);
-        int count = reportinputstream.readInt32();
+        reportinputstream.loadRecord(319, 1792, i);
+        int count = reportinputstream.loadInt32();
         List fields = new ArrayList();
         for (int index = 0; index < count; index++) {
-            int fieldIndex = reportinputstream.readInt16();
-            Assert.check(fieldIndex >= 0 && fieldIndex < summaryFields.size(),
+            int fieldIndex = reportinputstream.loadInt16s();
+            Assertions.checkWithMessage(fieldIndex >= 0 && fieldIndex < summaryFields.size(),
                     "Failed Assert: index >= 0 && index < summaryFields.size ()");
             ReportObject reportobject;
             reportobject = (ReportObject) summaryFields.get(fieldIndex);
             fields.add(reportobject);
         }
-        reportinputstream.endRecord();
+        reportinputstream.skipRestOfRecord();
         for (int index = 0; index < count; index++) {
             SortSpecification sortspecification
                     = SortSpecification.read(reportinputstream,
@@ -287,8 +287,8 @@ public class GroupSection
             sortspecification.setField(cellvalue);
             list.add(sortspecification);
         }
-        reportinputstream.startRecord(320, 1792, i);
-        reportinputstream.endRecord();
+        reportinputstream.loadRecord(320, 1792, i);
+        reportinputstream.skipRestOfRecord();
     }
     public BorderPosition getBorderPosition() {
         return BorderPosition.LEFT_VALUE;
@@ -322,7 +322,7 @@ public class GroupSection
         firstGroupIndex = i * 2;
         secondGroupIndex = i * 2 + 1;
         int listSize = groupOptionList.size();
-        Assert.check(listSize <= 2, "Failed Assert: listSize <= 2");
+        Assertions.checkWithMessage(listSize <= 2, "Failed Assert: listSize <= 2");
         for (int index = 0; index < listSize; index++) {
             int groupIndex = index == 0 ? firstGroupIndex : secondGroupIndex;
             GroupDefinition2 groupDefinition2
@@ -372,8 +372,8 @@ public class GroupSection
     public void setEachRecordField(CellValue cellvalue) {
         // A non-null field requires calculation on change of record. No group sort fields may be
         // present yet.
-        Assert.check(cellvalue == null || calculateValueOnChangeOfRecord == true, "Failed Assert: field == null || calculateValueOnChangeOfRecord == true");
-        Assert.check(groupSortFields.size() == 0, "Failed Assert: groupSortFields.size() == 0");
+        Assertions.checkWithMessage(cellvalue == null || calculateValueOnChangeOfRecord == true, "Failed Assert: field == null || calculateValueOnChangeOfRecord == true");
+        Assertions.checkWithMessage(groupSortFields.size() == 0, "Failed Assert: groupSortFields.size() == 0");
         eachRecordField = CellValue.swapFieldRefs(eachRecordField,
                 cellvalue, this);
     }
@@ -412,9 +412,9 @@ public class GroupSection
             Iterator iterator = set.iterator();
             while (iterator.hasNext()) {
                 Object object = iterator.next();
-                Assert.check(object instanceof CellValue);
+                Assertions.check(object instanceof CellValue);
                 CellValue referencedField = (CellValue) object;
-                Assert.check(referencedField != null);
+                Assertions.check(referencedField != null);
                 // The object's own entry is skipped. Only other group-based fields it references
                 // count.
                 if (!referencedField.equals(reportobject)

@@ -3,10 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveVersionException;
-import com.dranetor.reports.common.archive.RecordHeader;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formula.FormulaSyntax;
 import com.dranetor.reports.common.value.ColorValue;
@@ -33,7 +32,7 @@ public abstract class HighlightingItem
   private boolean backgroundUsesDefault = true, backgroundUsesSystem = false;
   protected ColorType  colorType = ColorType.DEFAULT;
 
-  abstract void writeContent ( RecordWriter db, ReportDefinition pRD ) throws ReportException, ArchiveException;
+  abstract void writeContent ( ITslvOutputRecordArchive db, ReportDefinition pRD ) throws ReportException, ArchiveException;
   /**
    * Loads a subclass of <code>HighlightingItem</code> by inspecting <i>data</i>, creating
    * the appropriate subclass and deferring further loading of data to that subclass.
@@ -45,18 +44,18 @@ public abstract class HighlightingItem
    * @return Never returns null. On error an exception is thrown.
    */
 
-  static HighlightingItem load ( RecordReader r, ReportDefinition pRD, LayoutElement pOwner ) throws ReportException, ArchiveException
+  static HighlightingItem load ( ITslvInputRecordArchive r, ReportDefinition pRD, LayoutElement pOwner ) throws ReportException, ArchiveException
   {
     HighlightingItem hi = null;
     RecordInfo                 inGroup = new RecordInfo ();
-    RecordHeader               ot = null;
+    RecordInfo               ot = null;
     // Skips unrelated records until one of the four highlighting record types is found. A 101
     // record ends the search with an error, so a group without a highlighting record never reaches
     // the version check.
     for ( boolean fin = false; fin == false; )
     {
       ot = r.readNextHeader ( inGroup );
-      switch ( ot.recordType )
+      switch ( ot.typeId )
       {
         case 191 :
         case 340 :
@@ -79,7 +78,7 @@ public abstract class HighlightingItem
     // Marks the older expression record (191), whose endpoints are stored as numeric text instead
     // of saved fields.
     boolean sixSever = false;
-    switch ( ot.recordType )
+    switch ( ot.typeId )
     {
       case 191:
         sixSever = true;
@@ -115,11 +114,11 @@ public abstract class HighlightingItem
     return hi;
   } // load ()
 
-  private void readEndpoints ( RecordReader r, ValueType vt ) throws ArchiveException, ReportException
+  private void readEndpoints ( ITslvInputRecordArchive r, ValueType vt ) throws ArchiveException, ReportException
   {
-    leftEndpointKind = EndpointKind.fromInt ( r.readShort() );
-    String f = r.readString();
-    String s = r.readString();
+    leftEndpointKind = EndpointKind.fromInt ( r.loadInt16s() );
+    String f = r.loadString();
+    String s = r.loadString();
     try
     {
       java.lang.Double dFirst = new java.lang.Double ( f );
@@ -145,21 +144,21 @@ public abstract class HighlightingItem
 
       // From here on the fields follow the same order writeFields uses after the endpoints: range
       // type, foreground, background, color type.
-      rangeType = RangeType.fromInt ( r.readShort() );
+      rangeType = RangeType.fromInt ( r.loadInt16s() );
 
-      int highlightColors = r.readInt();
+      int highlightColors = r.loadInt32();
       foregroundColor = ColorValue.fromInt ( highlightColors );
       // Bit 25 marks "use default" and bit 26 marks "use system"; both are tested on the raw int,
       // so the color value itself may carry these bits too.
       foregroundUsesDefault = 0 != ( LEFT_FLAG_BITS & highlightColors );
       foregroundUsesSystem = 0 != ( RIGHT_FLAG_BITS & highlightColors );
 
-      highlightColors = r.readInt();
+      highlightColors = r.loadInt32();
       backgroundColor = ColorValue.fromInt ( highlightColors );
       backgroundUsesDefault = 0 != ( LEFT_FLAG_BITS & highlightColors );
       backgroundUsesSystem = 0 != ( RIGHT_FLAG_BITS & highlightColors );
 
-      colorType = ColorType.fromInt ( r.readShort() );
+      colorType = ColorType.fromInt ( r.loadInt16s() );
 
       // Skips whatever remains of the record, so trailing data from newer writers is ignored.
       r.skipRecord();
@@ -187,7 +186,7 @@ public abstract class HighlightingItem
    *
    * @param pRDB -- Owner of the highlighting
    */
-  abstract void readContent ( RecordReader r, ReportDefinition pRDB ) throws ReportException, ArchiveException;
+  abstract void readContent ( ITslvInputRecordArchive r, ReportDefinition pRDB ) throws ReportException, ArchiveException;
 
   EndpointKind getLeftEndpointKind () { return leftEndpointKind; }
   ReportFieldBase getLeftEndpoint()  { return leftEndpoint; }
@@ -207,13 +206,13 @@ public abstract class HighlightingItem
    * Writes a type 191 record, version 1792, with the kind, range, both colors with their flag
    * bits, and the color type. Endpoints go in the position chosen by slotFlag.
    */
-  void writeFields ( RecordWriter ds, final boolean slotFlag ) throws ReportException, ArchiveException
+  void writeFields ( ITslvOutputRecordArchive ds, final boolean slotFlag ) throws ReportException, ArchiveException
   {
     ds.startRecord ( 191
             , 1792
             , 4 );
 
-    ds.writeShort( leftEndpointKind.toInt() );
+    ds.storeInt16s( leftEndpointKind.toInt() );
     // The slotted form stores plain values, so every endpoint must convert to the version 8 form;
     // otherwise the asserts fire.
     if ( slotFlag )
@@ -225,7 +224,7 @@ public abstract class HighlightingItem
               "Failed Assert: rightEndpoint.canBeSavedAsVersion8 ()" );
       ds.writeValue( rightEndpoint.getVersion8Value() );
     }
-    ds.writeShort( rangeType.toInt() );
+    ds.storeInt16s( rangeType.toInt() );
 
     int highlightColors = foregroundColor.toInt();
     // Default wins over system: when both flags are true only bit 25 is written, so a round trip
@@ -234,16 +233,16 @@ public abstract class HighlightingItem
       highlightColors |= LEFT_FLAG_BITS;
     else if ( foregroundUsesSystem )
       highlightColors |= RIGHT_FLAG_BITS;
-    ds.writeInt ( highlightColors );
+    ds.storeInt32 ( highlightColors );
 
     highlightColors = backgroundColor.toInt();
     if ( backgroundUsesDefault )
       highlightColors |= LEFT_FLAG_BITS;
     else if ( backgroundUsesSystem )
       highlightColors |= RIGHT_FLAG_BITS;
-    ds.writeInt ( highlightColors );
+    ds.storeInt32 ( highlightColors );
 
-    ds.writeShort( colorType.toInt() );
+    ds.storeInt16s( colorType.toInt() );
 
     // In the unslotted form the endpoints go after the color type as saved fields, while the
     // slotted form writes them right after the endpoint kind. readFields reads them at the end, so
@@ -260,26 +259,26 @@ public abstract class HighlightingItem
   /**
    * Reads a type 191 record and takes the endpoints from saved fields at the end of the record.
    */
-  void readFields ( RecordReader r ) throws ReportException, ArchiveException
+  void readFields ( ITslvInputRecordArchive r ) throws ReportException, ArchiveException
   {
-    r.readRecordHeader ( 191
+    r.loadRecord ( 191
             , 1792
             , 101 );
 
-    leftEndpointKind = EndpointKind.fromInt( r.readShort() );
-    rangeType = RangeType.fromInt( r.readShort() );
+    leftEndpointKind = EndpointKind.fromInt( r.loadInt16s() );
+    rangeType = RangeType.fromInt( r.loadInt16s() );
 
-    int highlightColors = r.readInt();
+    int highlightColors = r.loadInt32();
     foregroundColor = ColorValue.fromInt ( highlightColors );
     foregroundUsesDefault = 0 != ( LEFT_FLAG_BITS & highlightColors );
     foregroundUsesSystem = 0 != ( RIGHT_FLAG_BITS & highlightColors );
 
-    highlightColors = r.readInt();
+    highlightColors = r.loadInt32();
     backgroundColor = ColorValue.fromInt ( highlightColors );
     backgroundUsesDefault = 0 != ( LEFT_FLAG_BITS & highlightColors );
     backgroundUsesSystem = 0 != ( RIGHT_FLAG_BITS & highlightColors );
 
-    colorType = ColorType.fromInt( r.readShort() );
+    colorType = ColorType.fromInt( r.loadInt16s() );
 
     leftEndpoint = ReportFieldBase.load( r );
     rightEndpoint = ReportFieldBase.load( r );

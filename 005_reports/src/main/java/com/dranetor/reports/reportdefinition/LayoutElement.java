@@ -10,7 +10,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -224,7 +224,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
     /**
      * For string and memo fields the formula set must exist by the time a size is requested.
      */
-    com.dranetor.reports.common.Size getDefaultSize() {
+    com.dranetor.reports.common.TwipSize getDefaultSize() {
         int nWidth = 0;
         int nHeight = 0;        
 
@@ -237,16 +237,16 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         	|| field == com.dranetor.reports.common.value.ValueType.MEMO ) {
             com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(formulaSet != null);
         }
-        return new com.dranetor.reports.common.Size(nWidth, nHeight);
+        return new com.dranetor.reports.common.TwipSize(nWidth, nHeight);
     }
 
     /**
      * A grid cell is not resized directly. The grid receives the current position with the new
      * size and decides the placement, and it must be present.
      */
-    void setSize(com.dranetor.reports.common.Size size) {
+    void setSize(com.dranetor.reports.common.TwipSize size) {
         if (isGridContainer()) {
-            com.dranetor.reports.common.Bounds newBounds = new com.dranetor.reports.common.Bounds(getPosition(), size);
+            com.dranetor.reports.common.TwipRect newBounds = new com.dranetor.reports.common.TwipRect(getPosition(), size);
             GridSection grid = getGridRef();
             com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(grid != null);
             grid.tryPlaceElement(this, newBounds);
@@ -403,7 +403,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
      * state in an 0xa1 record with its own end. A section object ends with 0xa0, a grid cell with
      * 0xa2.
      */
-    void writeContent(com.dranetor.reports.common.io.ReportEventListener stream, ReportDocument engine) 
+    void writeContent(com.dranetor.reports.common.archive.ITslvOutputRecordArchive stream, ReportDocument engine) 
             throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.ReadException 
     {
 		if (isGridContainer()) {
@@ -411,7 +411,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
 		}
         writeFieldState(stream, engine);
 		if (isGridContainer()) {
-			stream.writeEnd();
+			stream.endRecord();
 		}
         
         getFieldDefinition();
@@ -422,16 +422,16 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
 		} else {
 			stream.writeOpcode(0xa2, 0x700, 0); // 162
 		}
-		stream.writeEnd();
+		stream.endRecord();
     }
 
-    static ReportObject2 readObject (ReportInputStream stream, ReportDocument engine, ObjectSource section) throws com.dranetor.reports.common.ReportException, ReadException {
+    static ReportObject2 readObject (ITslvInputRecordArchive stream, ReportDocument engine, ObjectSource section) throws com.dranetor.reports.common.ReportException, ReadException {
         LayoutElement obj = new LayoutElement(section);
         obj.readBody(stream, engine, section);
         return obj;
     }    
     
-    static ReportObject2 readFromStreamWithContext (ReportInputStream stream, ReportDocument engine, GridSection grid) throws com.dranetor.reports.common.ReportException, ReadException {
+    static ReportObject2 readFromStreamWithContext (ITslvInputRecordArchive stream, ReportDocument engine, GridSection grid) throws com.dranetor.reports.common.ReportException, ReadException {
         LayoutElement obj = new LayoutElement(grid);
         obj.readFields(stream, engine, grid);
         return obj;
@@ -442,41 +442,41 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
      * flags, the field definition and the highlighting counts, two ends, the state, and finally
      * 0xa2.
      */
-    void readFields(ReportInputStream stream, ReportDocument engine, GridSection grid) throws com.dranetor.reports.common.ReportException, ReadException {
+    void readFields(ITslvInputRecordArchive stream, ReportDocument engine, GridSection grid) throws com.dranetor.reports.common.ReportException, ReadException {
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(isGridContainer());            
         if (isGridContainer() ) {
         	stream.readOpcode(0xa1, 0x700, 0x65); // 161
         	stream.readOpcode(0x9f, 0x700, 0x65); // 159
         	super.readContent(stream,engine);
             readHighlighting(stream, engine);
-        	stream.readEnd();
-			stream.readEnd();
+        	stream.skipRestOfRecord();
+			stream.skipRestOfRecord();
 			readState(stream, engine, grid.getSectionRef());
             com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(formatting != null);
             // A grid cell never expands, even for a string field.
             formatting.setExpand(false);
         	stream.readOpcode(0xa2, 0x700, 0x65); // 162
-        	stream.readEnd();
+        	stream.skipRestOfRecord();
 		}
     } // readFields
 
     
-    void readBody(ReportInputStream stream, ReportDocument engine, ObjectSource section) throws com.dranetor.reports.common.ReportException, ReadException {
+    void readBody(ITslvInputRecordArchive stream, ReportDocument engine, ObjectSource section) throws com.dranetor.reports.common.ReportException, ReadException {
         super.readContent(stream,engine);
         readHighlighting(stream, engine);
-        stream.readEnd();
+        stream.skipRestOfRecord();
     	readState(stream, engine, section);
     	
         getFieldDefinition();
 		stream.readOpcode(0xa0, 0x700, 0x65); // 160
-        stream.readEnd();
+        stream.skipRestOfRecord();
     } // readBody
 
     /**
      * Writes two counts: first the dynamic highlighting items, then all of them. For example, 3
      * items of which 1 is dynamic writes 1, then 3. The first count can never exceed the second.
      */
-    void writeFieldState(com.dranetor.reports.common.io.ReportEventListener stream, ReportDocument engine) throws
+    void writeFieldState(com.dranetor.reports.common.archive.ITslvOutputRecordArchive stream, ReportDocument engine) throws
         com.dranetor.reports.common.ReportException, ReadException {
         stream.writeOpcode(0x9f, 0x700, 2); /// 159
         super.writeFlags(stream);
@@ -494,10 +494,10 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         stream.writeInt(nOldHighlightingItems);
         stream.writeInt(nHighlightingItems);
         // Write in the end tag.
-        stream.writeEnd();
+        stream.endRecord();
     } // writeFieldState
 
-	void writeState(com.dranetor.reports.common.io.ReportEventListener stream, ReportDocument engine) throws
+	void writeState(com.dranetor.reports.common.archive.ITslvOutputRecordArchive stream, ReportDocument engine) throws
         com.dranetor.reports.common.ReportException, ReadException {
         super.writeState(stream, engine);
 	    fieldFormat.write(stream, engine);
@@ -513,13 +513,13 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
      * The second count is optional. When peekCount is not positive, the total equals the first
      * count. For example, reading 1 then 3 gives 3 slots.
      */
-    void readHighlighting(ReportInputStream stream, ReportDocument engine) throws
+    void readHighlighting(ITslvInputRecordArchive stream, ReportDocument engine) throws
         com.dranetor.reports.common.ReportException, ReadException {
         setFieldDefinition(((FormulaSerializer) engine.getFieldManager()).readFieldDefinition(stream));	        
-        int nOldHighlightingItems = stream.readCount();
+        int nOldHighlightingItems = stream.loadInt32();
      	int nHighlightingItems = nOldHighlightingItems;
 		if (stream.peekCount() > 0  ) {
-        	nHighlightingItems = stream.readCount();
+        	nHighlightingItems = stream.loadInt32();
 	    }
 	    com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nHighlightingItems >= nOldHighlightingItems,
 	            "Failed Assert: nHighlightingItems >= nOldHighlightingItems");
@@ -533,7 +533,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
      * constructors. The read order of base state, font and colour, formula set, then highlighting
      * items mirrors writeState.
      */
-    void readState(ReportInputStream stream, ReportDocument engine, ObjectSource section) throws 
+    void readState(ITslvInputRecordArchive stream, ReportDocument engine, ObjectSource section) throws 
             com.dranetor.reports.common.ReportException, ReadException {
         super.readState(stream, engine, section);        
         fieldFormat = FontColourProperties.read(stream, engine);

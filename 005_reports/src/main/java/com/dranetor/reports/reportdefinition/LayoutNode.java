@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.ReportException;
 import java.util.ArrayList;
@@ -453,30 +453,30 @@ public class LayoutNode
      * @exception ReadException
      * @exception ReportException
      */
-    void writeTo(ReportEventListener stream, ReportDocument format)
+    void writeTo(ITslvOutputRecordArchive stream, ReportDocument format)
         throws ReportException,
             ReadException
     {
         // Write the held position and the number of children.
-        stream.writeRecordHeader(268, 1792, 1);
+        stream.startRecord(268, 1792, 1);
 
         // Only the position and the child count go in this record; the children themselves are
         // saved later by writeChildren.
-        stream.writeInt(position);
+        stream.storeInt32(position);
 
-        stream.writeCount(children.size());
+        stream.storeInt32(children.size());
         stream.endRecord();
     }
 
-    void readFrom(ReportInputStream stream, ReportDocument format)
+    void readFrom(ITslvInputRecordArchive stream, ReportDocument format)
             throws ReportException, ReadException
     {
-        stream.readRecordHeader(268, 1792, 101);
+        stream.loadRecord(268, 1792, 101);
 
-        this.position = stream.readInt();
+        this.position = stream.loadInt32();
 
         // The children are read later; reserve null entries for them.
-        int linkedNodeCount = stream.readCount();
+        int linkedNodeCount = stream.loadInt32();
         for (int i = 0; i < linkedNodeCount; ++i)
         {
             // Until readChildren runs, getChildCount reports the stored count while getChild
@@ -484,10 +484,10 @@ public class LayoutNode
             this.children.add(null);
         }
 
-        stream.endRecord();
+        stream.skipRestOfRecord();
     }
 
-    void writeChildren(ReportEventListener stream, ReportDocument format)
+    void writeChildren(ITslvOutputRecordArchive stream, ReportDocument format)
             throws ReportException, ReadException
     {
         // save the child elements
@@ -500,7 +500,7 @@ public class LayoutNode
         }
     }
 
-    void readChildren(ReportInputStream stream, ReportDocument format)
+    void readChildren(ITslvInputRecordArchive stream, ReportDocument format)
             throws ReportException, ReadException
     {
         // clear out the reserved entries and read one element for each of them

@@ -6,8 +6,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.TextStyle;
 import com.dranetor.reports.common.Visitable;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.awt.Color;
 import java.util.Set;
@@ -121,20 +121,20 @@ public class LayoutObject extends ParagraphElement implements Visitable {
      * The write order must mirror readContent: field definition, a zero word, alignment, font and
      * colour, layout, then the empty closing record.
      */
-    protected void writeContent(ReportEventListener output, ReportDocument reportDocument) throws ReportException, ReadException {
-        output.beginRecord(196, 1792, 1);
+    protected void writeContent(ITslvOutputRecordArchive output, ReportDocument reportDocument) throws ReportException, ReadException {
+        output.startRecord(196, 1792, 1);
         ((FormulaSerializer)this.element.getDataDefinition()).writeFieldDefinition(this.element, output);
         // readContent reads this word and discards it.
-        output.writeWord(0);
-        output.writeWord(this.getAlignment());
+        output.storeInt16u(0);
+        output.storeInt16u(this.getAlignment());
         output.endRecord();
         super.writeTo(output, reportDocument);
         this.layout.serialize(output, reportDocument);
-        output.beginRecord(197, 1792, 0);
+        output.startRecord(197, 1792, 0);
         output.endRecord();
     }
 
-    static ParagraphElement load(ReportInputStream input, ParagraphDef paragraphDef, ReportDocument reportDocument) throws ReportException, ReadException {
+    static ParagraphElement load(ITslvInputRecordArchive input, ParagraphDef paragraphDef, ReportDocument reportDocument) throws ReportException, ReadException {
         LayoutObject layoutObject = new LayoutObject();
         layoutObject.readContent(input, paragraphDef, reportDocument);
         return layoutObject;
@@ -143,18 +143,18 @@ public class LayoutObject extends ParagraphElement implements Visitable {
     /**
      * Expects a fresh object with no element yet.
      */
-    protected void readContent(ReportInputStream input, ParagraphDef paragraphDef, ReportDocument reportDocument) throws ReportException, ReadException {
+    protected void readContent(ITslvInputRecordArchive input, ParagraphDef paragraphDef, ReportDocument reportDocument) throws ReportException, ReadException {
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.element == null);
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(reportDocument != null);
         CellValue cellValue = reportDocument.getFieldManager().readFieldDefinition(input);
         this.assignElement(cellValue);
-        input.readWord();
+        input.loadInt16u();
         // Alignment is optional. Records without it keep the default alignment.
-        if (input.remainingBytes() > 0) {
-            this.setAlignment(input.readWord());
+        if (input.getNBytesLeftInRecord() > 0) {
+            this.setAlignment(input.loadInt16u());
         }
 
-        input.endRecord();
+        input.skipRestOfRecord();
         super.loadFontColour(input, reportDocument);
         this.layout = FieldProperties.read(input, reportDocument);
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.layout != null);
@@ -167,8 +167,8 @@ public class LayoutObject extends ParagraphElement implements Visitable {
         // Runs after the layout is final, so a replaced layout's formulas also receive the
         // element.
         this.propagateElement(this.element);
-        input.beginRecord(197, 1792, 101);
-        input.endRecord();
+        input.loadRecord(197, 1792, 101);
+        input.skipRestOfRecord();
     }
 
     void bind(Section section) {

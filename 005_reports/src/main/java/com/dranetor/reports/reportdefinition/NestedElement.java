@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Link entry that registers itself as a child of both its report object and its layout container,
@@ -51,7 +51,7 @@ class NestedElement extends ObjectLinkInfo
         return this.container;
     }
     
-    void save(final ReportEventListener reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
+    void save(final ITslvOutputRecordArchive reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
         reportEventListener.startRecord(274, 1792, 1);
         super.save(reportEventListener, reportDocument);
         reportEventListener.endRecord();
@@ -61,17 +61,17 @@ class NestedElement extends ObjectLinkInfo
      * Builds an empty instance and fills it from the stream. Registration with its owners happens
      * only after the whole record has been read.
      */
-    static NestedElement read(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final LayoutNode layoutNode, final ObjectSource objectSource) throws ReportException, ReadException {
+    static NestedElement read(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument, final LayoutNode layoutNode, final ObjectSource objectSource) throws ReportException, ReadException {
         final NestedElement nestedElement = new NestedElement();
         nestedElement.readFields(reportInputStream, reportDocument, layoutNode, objectSource);
         return nestedElement;
     }
     
-    private void readFields(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final LayoutNode container, final ObjectSource objectSource) throws ReportException, ReadException {
+    private void readFields(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument, final LayoutNode container, final ObjectSource objectSource) throws ReportException, ReadException {
         this.container = container;
-        reportInputStream.startRecord(274, 1792, 101);
+        reportInputStream.loadRecord(274, 1792, 101);
         super.load(reportInputStream, reportDocument, objectSource);
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
         // Runs after super.load and endRecord, so the connection read from the record is the one
         // that receives this child.
         if (this.connection != null) {

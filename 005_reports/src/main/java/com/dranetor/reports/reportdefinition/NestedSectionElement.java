@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /** 
  *  Element which represent nesting sections within them
@@ -55,8 +55,8 @@ class NestedSectionElement extends LayoutNode
      * @param archive the report document that owns this element
      * @throws ReportException If write fails for any reason.
      */
-    void writeTo(ReportEventListener out, ReportDocument archive)
-        throws ReportException, ReadException
+    void writeTo(ITslvOutputRecordArchive out, ReportDocument archive)
+        throws ReportException, ArchiveException
     {
         // The opening record holds only this element's own properties. It is closed before the
         // children are written.
@@ -79,22 +79,22 @@ class NestedSectionElement extends LayoutNode
         out.endRecord ();
     }
 
-    void readFrom(ReportInputStream in, ReportDocument archive)
-        throws ReportException, ReadException
+    void readFrom(ITslvInputRecordArchive in, ReportDocument archive)
+        throws ReportException, ArchiveException
     {
-        in.startRecord(271,
+        in.loadRecord(271,
                  1792,
                  101);
         
         super.readFrom(in, archive);
         
-        in.endRecord ();
+        in.skipRestOfRecord ();
         // Children are read after the opening record is closed, mirroring writeTo.
         super.readChildren(in, archive);
-        in.startRecord(272,
+        in.loadRecord(272,
                  1792,
                  101);
-        in.endRecord ();
+        in.skipRestOfRecord ();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -117,12 +117,12 @@ public class NestedVariableManager extends FormulaVariableManager
     /**
      * Writes all variables of this NestedVariableManager as records.
      */
-    void writeVariables(ArchiveWriter listener) throws SaveLoadException, ArchiveException {
+    void writeVariables(ITslvOutputRecordArchive listener) throws SaveLoadException, ArchiveException {
         // The header record carries the count that readVariables uses to know how many variable
         // records follow. Record ids and their order here must match readVariables.
         listener.startRecord(278, 1792, 4);
         int varCount = this.getNVariables();
-        listener.writeInt(varCount);
+        listener.storeInt32(varCount);
         listener.endRecord();
 
         int i = 0;
@@ -132,11 +132,11 @@ public class NestedVariableManager extends FormulaVariableManager
             // One record per variable: name, type code from ValueTypeCodes, then scope value.
             // Every variable held by this manager is written, whatever its scope.
             listener.startRecord(280, 1792, 4);
-            listener.writeString(v.getName());
+            listener.storeString(v.getName());
             // Throws IndexOutOfBoundsException for a value type with no code, leaving the archive
             // part-written.
-            listener.writeEnum(ValueTypeCodes.toFormulaCode(v.getValueType()));
-            listener.writeEnum(v.getScope().value());
+            listener.storeEnum(ValueTypeCodes.toFormulaCode(v.getValueType()));
+            listener.storeEnum(v.getScope().value());
             listener.endRecord();
         }
         // Empty closing record; readVariables requires it after the last variable.
@@ -147,22 +147,22 @@ public class NestedVariableManager extends FormulaVariableManager
     /**
      * Reads all variables of this NestedVariableManager from records.
      */
-    void readVariables(ArchiveReader reader) throws SaveLoadException, ArchiveException {
+    void readVariables(ITslvInputRecordArchive reader) throws SaveLoadException, ArchiveException {
         // With a count of zero or less, the loop is skipped and only the closing record is read.
-        reader.startRecord(278, 1792, 101);
-        int varCount = reader.readInt();
-        reader.endRecord();
+        reader.loadRecord(278, 1792, 101);
+        int varCount = reader.loadInt32();
+        reader.skipRestOfRecord();
 
         int i = 0;
         for (int n = varCount; i < n; ++i)
         {
-            reader.startRecord(280, 1792, 101);
-            String ident = reader.readString();
+            reader.loadRecord(280, 1792, 101);
+            String ident = reader.loadString();
             // A stored code with no mapping, such as unmappedScalar, throws
             // IndexOutOfBoundsException.
-            FormulaValueType valueType = ValueTypeCodes.toValueType(reader.readEnum());
-            FormulaVariable.Scope scope = FormulaVariable.Scope.fromValue(reader.readEnum());
-            reader.endRecord();
+            FormulaValueType valueType = ValueTypeCodes.toValueType(reader.loadEnum());
+            FormulaVariable.Scope scope = FormulaVariable.Scope.fromValue(reader.loadEnum());
+            reader.skipRestOfRecord();
             // variables with scope code 2 are not restored
             if (scope.value() != 2)
             {
@@ -172,8 +172,8 @@ public class NestedVariableManager extends FormulaVariableManager
             }
         }
 
-        reader.startRecord(279, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(279, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
     /**

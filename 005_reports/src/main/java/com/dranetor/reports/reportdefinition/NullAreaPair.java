@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Placeholder formatter that is never enabled or suppressed, has depth 0, returns null part info
@@ -30,10 +30,10 @@ public class NullAreaPair extends SectionObjectFormatter {
       return false;
    }
 
-   void writeContent(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+   void writeContent(ITslvOutputRecordArchive writer, ReportDocument document) throws ReportException, ArchiveException {
    }
 
-   void readContent(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
+   void readContent(ITslvInputRecordArchive reader, ReportDocument document) throws ReportException, ArchiveException {
    }
 
    public LineCursor getLineCursor() {

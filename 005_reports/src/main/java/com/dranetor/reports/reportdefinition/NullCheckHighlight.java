@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Highlight condition that holds only when the field is non-null and its value is true.
@@ -18,7 +18,7 @@ class NullCheckHighlight extends HighlightingItem {
      * readContent does not open the record; only writeContent does. The caller must open it before
      * reading.
      */
-    void writeContent(RecordWriter writer, ReportDefinition reportdefinition)
+    void writeContent(ITslvOutputRecordArchive writer, ReportDefinition reportdefinition)
         throws SaveLoadException, ArchiveException {
         writer.startRecord(342, 1792, 4);
         writeFields(writer, false);
@@ -26,11 +26,11 @@ class NullCheckHighlight extends HighlightingItem {
         writer.endRecord();
     }
 
-    void readContent(RecordReader reader, ReportDefinition reportdefinition)
+    void readContent(ITslvInputRecordArchive reader, ReportDefinition reportdefinition)
         throws SaveLoadException, ArchiveException {
         readFields(reader);
         cell = reportdefinition.getFieldManager().readFieldDefinition(reader);
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**

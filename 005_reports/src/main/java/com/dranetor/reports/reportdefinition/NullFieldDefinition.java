@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * A field definition with no sources. Both getters return null, and serialization neither writes
@@ -25,7 +25,7 @@ public class NullFieldDefinition extends ReportElementBase
     /**
      * Writes nothing.
      */
-    void writeContents(ReportEventListener writer, ObjectSectionFormatter formatter)
+    void writeContents(ITslvOutputRecordArchive writer, ObjectSectionFormatter formatter)
     throws ReportException, ReadException
     {
     }
@@ -34,7 +34,7 @@ public class NullFieldDefinition extends ReportElementBase
     /**
      * Reads nothing.
      */
-    void readContents(ReportInputStream reader, ReportDefinition reportDef, DefinitionLoader.GroupAreaPair pair)
+    void readContents(ITslvInputRecordArchive reader, ReportDefinition reportDef, DefinitionLoader.GroupAreaPair pair)
     throws ReportException, ReadException
     {
     }

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.formula.FormulaSyntax;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -42,21 +42,21 @@ class NumberValueHolder extends ReportFieldBase
     }
     
     @Override
-    protected void write(final ReportEventListener reportEventListener) throws ReportException, ReadException {
+    protected void write(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ReadException {
         reportEventListener.startRecord(346, 1792, 4);
         super.write(reportEventListener);
-        reportEventListener.writeBoolean(this.enabled);
-        reportEventListener.writeDouble(this.value.toScaledDouble());
+        reportEventListener.storeBoolean(this.enabled);
+        reportEventListener.storeDouble(this.value.toScaledDouble());
         reportEventListener.endRecord();
     }
     
     @Override
-    protected void readBody(final ReportInputStream reportInputStream) throws ReportException {
+    protected void readBody(final ITslvInputRecordArchive reportInputStream) throws ReportException {
         // The base part written by super.write is passed over here, not read back into fields.
         this.skipItem(reportInputStream);
-        this.enabled = reportInputStream.readBoolean();
-        this.value = NumberValue.fromScaledDouble(reportInputStream.readDouble());
-        reportInputStream.endRecord();
+        this.enabled = reportInputStream.loadBoolean();
+        this.value = NumberValue.fromScaledDouble(reportInputStream.loadDouble());
+        reportInputStream.skipRestOfRecord();
     }
     
     @Override

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.enums.CurrencyPositionType;
 import com.dranetor.reports.common.enums.CurrencySymbolType;
 import com.dranetor.reports.common.enums.NegativeType;
@@ -521,32 +521,32 @@ public class NumericFieldProperties extends FormatProperties
         setRoundingType(ROUNDING_MODES[nDecimals]);
     }
 
-    void writeProperties(ArchiveWriter writer, ReportDocument reportDocument)
+    void writeProperties(ITslvOutputRecordArchive writer, ReportDocument reportDocument)
         throws SaveLoadException, ArchiveException
     {
         // This outer record wraps both the value record and the formula definitions. The
         // readProperties method must read the same fields in the same order.
-        writer.beginRecord(249, 1792, 2);
-        writer.beginRecord(248, 1792, 1);
-        writer.writeBoolean(this.isSuppressIfZero());
-        writer.writeEnum(this.getNegativeType().toInt());
-        writer.writeBoolean(this.isUseThousandsSeparators());
-        writer.writeBoolean(this.isUseLeadingZero());
-        writer.writeInt(this.getNDecimalPlaces());
-        writer.writeEnum(this.getRoundingType().toInt());
-        writer.writeEnum(this.getCurrencySymbolType().toInt());
+        writer.startRecord(249, 1792, 2);
+        writer.startRecord(248, 1792, 1);
+        writer.storeBoolean(this.isSuppressIfZero());
+        writer.storeEnum(this.getNegativeType().toInt());
+        writer.storeBoolean(this.isUseThousandsSeparators());
+        writer.storeBoolean(this.isUseLeadingZero());
+        writer.storeInt32(this.getNDecimalPlaces());
+        writer.storeEnum(this.getRoundingType().toInt());
+        writer.storeEnum(this.getCurrencySymbolType().toInt());
         //Write out a value for "useOneCurrencySymbolPerPage"
-        writer.writeBoolean(this.isUseOneCurrencySymbolPerPage());
-        writer.writeEnum(this.getCurrencyPositionType().toInt());
-        writer.writeString(this.getThousandSymbol());
-        writer.writeString(this.getDecimalSymbol());
-        writer.writeString(this.getCurrencySymbol());
-        writer.writeBoolean(this.isAllowFieldClipping());
-        writer.writeBoolean(this.isUseAccountingFormat());
-        writer.writeBoolean(this.isUseReverseSign());
+        writer.storeBoolean(this.isUseOneCurrencySymbolPerPage());
+        writer.storeEnum(this.getCurrencyPositionType().toInt());
+        writer.storeString(this.getThousandSymbol());
+        writer.storeString(this.getDecimalSymbol());
+        writer.storeString(this.getCurrencySymbol());
+        writer.storeBoolean(this.isAllowFieldClipping());
+        writer.storeBoolean(this.isUseAccountingFormat());
+        writer.storeBoolean(this.isUseReverseSign());
         // The zero value is written last among the values because it is in the group that
         // readProperties reads only when the record version is above 0.
-        writer.writeString(getZeroValue());
+        writer.storeString(getZeroValue());
         writer.endRecord();
         // The formulas are written in a fixed order that matches readProperties. No
         // accounting-format or zero-value formula is written.
@@ -568,45 +568,45 @@ public class NumericFieldProperties extends FormatProperties
         writer.endRecord();
     }
 
-    void readProperties(ArchiveReader reader,
+    void readProperties(ITslvInputRecordArchive reader,
                         ReportDocument reportDocument)
         throws SaveLoadException, ArchiveException
     {
         reader.readRecordStart(249, 1792, 101);
         reader.readRecordStart(248, 1792, 101);
-        this.setSuppressIfZero(reader.readBoolean());
-        this.setNegativeType(NegativeType.fromInt(reader.readEnum()));
-        this.setUseThousandsSeparators(reader.readBoolean());
-        this.setUseLeadingZero(reader.readBoolean());
+        this.setSuppressIfZero(reader.loadBoolean());
+        this.setNegativeType(NegativeType.fromInt(reader.loadEnum()));
+        this.setUseThousandsSeparators(reader.loadBoolean());
+        this.setUseLeadingZero(reader.loadBoolean());
         // The decimal places and the rounding are first stored raw, without the coupling between
         // them. Applying the coupling before the rest of the record is read would make the result
         // depend on the order of fields.
-        int nDecimalPlaces = reader.readInt();
+        int nDecimalPlaces = reader.loadInt32();
         setNDecimalPlaces(nDecimalPlaces);
         RoundingType r = null;
-        r = RoundingType.fromInt(reader.readEnum());
+        r = RoundingType.fromInt(reader.loadEnum());
         setRoundingTypeField(r);
-        this.setCurrencySymbolType(CurrencySymbolType.fromInt(reader.readEnum()));
+        this.setCurrencySymbolType(CurrencySymbolType.fromInt(reader.loadEnum()));
         //Read in a value for "useOneCurrencySymbolPerPage"
-        this.setUseOneCurrencySymbolPerPage(reader.readBoolean());
-        this.setCurrencyPositionType(CurrencyPositionType.fromInt(reader.readEnum()));
-        this.setThousandSymbol(reader.readString());
-        this.setDecimalSymbol(reader.readString());
-        this.setCurrencySymbol(reader.readString());
-        this.setAllowFieldClipping(reader.readBoolean());
+        this.setUseOneCurrencySymbolPerPage(reader.loadBoolean());
+        this.setCurrencyPositionType(CurrencyPositionType.fromInt(reader.loadEnum()));
+        this.setThousandSymbol(reader.loadString());
+        this.setDecimalSymbol(reader.loadString());
+        this.setCurrencySymbol(reader.loadString());
+        this.setAllowFieldClipping(reader.loadBoolean());
         // these values are only present in newer records
         if (reader.getRecordVersion() > 0)
         {
-            this.setUseAccountingFormat(reader.readBoolean());
-            this.setUseReverseSign(reader.readBoolean());
-            this.setZeroValue(reader.readString());
+            this.setUseAccountingFormat(reader.loadBoolean());
+            this.setUseReverseSign(reader.loadBoolean());
+            this.setZeroValue(reader.loadString());
         }
         // Once both values are known, the coupling is applied in the same order as the copy
         // constructor: rounding first, then the saved decimal places, which may lower the
         // rounding.
         setRoundingType(r);
         setDecimalPlaces(nDecimalPlaces);
-        reader.readRecordEnd();
+        reader.skipRestOfRecord();
         FormulaSerializer serializer = (FormulaSerializer)reportDocument.getFieldManager();
         ConditionalFormula cfTemp = null;
         Object formulaObject = null;
@@ -697,7 +697,7 @@ public class NumericFieldProperties extends FormatProperties
         {
             cfTemp.setFormulaTypeId(FormulaTypeId.NUMERIC_USE_REVERSE_SIGN);
         }
-        reader.readRecordEnd();
+        reader.skipRestOfRecord();
     }
 
     // Overridden methods

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * This element stores a width and height pair for a grid section and saves them as signed
@@ -74,22 +74,22 @@ class ObjectSizeData extends ReportElement
         this.owner = owner;
     }
 
-    void writeData(ArchiveWriter writer)
+    void writeData(ITslvOutputRecordArchive writer)
         throws SaveLoadException, ArchiveException
     {
         // The writer opens the record itself, but readData expects the caller to have already
         // consumed the record start; readData only reads the body and the end.
-        writer.beginRecord(330, 1792, 1);
-        writer.writeSignedInt(valueA);
-        writer.writeSignedInt(valueB);
+        writer.startRecord(330, 1792, 1);
+        writer.storeInt32(valueA);
+        writer.storeInt32(valueB);
         writer.endRecord();
     }
 
-    void readData(ArchiveReader reader)
+    void readData(ITslvInputRecordArchive reader)
         throws SaveLoadException, ArchiveException
     {
-        valueA = reader.readSignedInt();
-        valueB = reader.readSignedInt();
+        valueA = reader.loadInt32();
+        valueB = reader.loadInt32();
         // negative values are clamped to zero
         if (valueA < 0)
         {
@@ -99,10 +99,10 @@ class ObjectSizeData extends ReportElement
         {
             valueB = 0;
         }
-        reader.readRecordEnd();
+        reader.skipRestOfRecord();
     }
 
-    static ReportElement readFrom(ArchiveReader reader)
+    static ReportElement readFrom(ITslvInputRecordArchive reader)
         throws SaveLoadException, ArchiveException
     {
         ObjectSizeData data = new ObjectSizeData();

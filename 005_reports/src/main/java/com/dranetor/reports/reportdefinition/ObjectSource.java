@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ChangeKind;
 import com.dranetor.reports.common.NamedObject;
 import com.dranetor.reports.common.ReportContext;
@@ -16,8 +16,8 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.layout.AreaKind;
 
 /**
@@ -608,7 +608,7 @@ public abstract class ObjectSource extends NamedObject
             }
             else
             {
-                Bounds bounds = reportObject2.getBounds();
+                TwipRect bounds = reportObject2.getBounds();
                 if (i < bounds.getRight())
                 {
                     i = bounds.getRight();
@@ -666,7 +666,7 @@ public abstract class ObjectSource extends NamedObject
         while (iterator.hasNext())
         {
             ReportObject2 reportObject2 = (ReportObject2) iterator.next();
-            Bounds bounds = reportObject2.getBounds();
+            TwipRect bounds = reportObject2.getBounds();
             if (i < bounds.getHeight())
             {
                 i = bounds.getHeight();
@@ -925,7 +925,7 @@ public abstract class ObjectSource extends NamedObject
             }
             else
             {
-                Bounds bounds = reportObject2.getBounds();
+                TwipRect bounds = reportObject2.getBounds();
                 i = bounds.bottom;
             }
         }
@@ -971,32 +971,32 @@ public abstract class ObjectSource extends NamedObject
      * format, suppressed flag. readSection must consume the same order. The grid flag is refreshed
      * here so that readObjects knows whether grid data follows the objects.
      */
-    void writeSection(ReportEventListener reportEventListener , ReportDocument reportDocument)
+    void writeSection(ITslvOutputRecordArchive reportEventListener , ReportDocument reportDocument)
             throws ReportException, ReadException
     {
         reportEventListener.startRecord(140, 1792, 4);
-        reportEventListener.writeInt(this.height);
+        reportEventListener.storeInt32(this.height);
         this.hasGridCells = this.gridCells != null;
-        reportEventListener.writeBoolean(this.hasGridCells);
-        reportEventListener.writeShort(this.objects.size());
+        reportEventListener.storeBoolean(this.hasGridCells);
+        reportEventListener.storeInt16s(this.objects.size());
         super.write(reportEventListener);
-        reportEventListener.writeInt(0xFFFFFFFF);
+        reportEventListener.storeInt32(0xFFFFFFFF);
         this.textFormat.write( reportEventListener);
-        reportEventListener.writeBoolean(this.suppressed);
+        reportEventListener.storeBoolean(this.suppressed);
         reportEventListener.endRecord();
     }
 
-    void readSection(ReportInputStream reportInputStream , ReportDocument reportDocument)
+    void readSection(ITslvInputRecordArchive reportInputStream , ReportDocument reportDocument)
             throws ReportException, ReadException
     {
         // The text format and suppressed flag are read only if bytes remain, so shorter records
         // keep the defaults set by the constructor.
-        reportInputStream.startRecord(140, 1792, 101);
-        this.height = reportInputStream.readInt();
-        this.hasGridCells = reportInputStream.readBoolean();
+        reportInputStream.loadRecord(140, 1792, 101);
+        this.height = reportInputStream.loadInt32();
+        this.hasGridCells = reportInputStream.loadBoolean();
         // readObjects reads exactly as many objects as this list holds, so the list must start
         // empty. The count is stored as a short.
-        int i = reportInputStream.readShort();
+        int i = reportInputStream.loadInt16s();
         // placeholders, filled in by readObjects
         for (int j = 0; j < i; ++j)
         {
@@ -1004,23 +1004,23 @@ public abstract class ObjectSource extends NamedObject
         }
         super.read(reportInputStream, reportDocument.getOwner());
         // Reads and discards the int that writeSection always writes as 0xFFFFFFFF.
-        reportInputStream.readInt();
-        if (reportInputStream.remaining() > 0)
+        reportInputStream.loadInt32();
+        if (reportInputStream.getNBytesLeftInRecord() > 0)
         {
             this.textFormat.read(reportInputStream);
         }
-        if (reportInputStream.remaining() > 0)
+        if (reportInputStream.getNBytesLeftInRecord() > 0)
         {
-            this.suppressed = reportInputStream.readBoolean();
+            this.suppressed = reportInputStream.loadBoolean();
         }
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
     }
 
-    static ObjectSource loadSection(ReportInputStream reportInputStream , ReportDocument reportDocument , Area area )
+    static ObjectSource loadSection(ITslvInputRecordArchive reportInputStream , ReportDocument reportDocument , Area area )
             throws ReportException, ReadException
     {
         CrystalAssert.check(area != null);
-        RecordHeader header = reportInputStream.readRecordHeader(new RecordHeader());
+        RecordHeader header = reportInputStream.loadRecord(new RecordHeader());
         // the record type selects the concrete section class
         switch (header.recordType)
         {
@@ -1359,7 +1359,7 @@ public abstract class ObjectSource extends NamedObject
      * The order must match readObjects: format, section format, objects in list order, then grid
      * cells. Grid cells are present exactly when writeSection wrote true for the grid flag.
      */
-    void writeObjects(ReportEventListener reportEventListener , ReportDocument reportDocument)
+    void writeObjects(ITslvOutputRecordArchive reportEventListener , ReportDocument reportDocument)
             throws ReportException, ReadException
     {
         this.format.write(reportEventListener);
@@ -1376,7 +1376,7 @@ public abstract class ObjectSource extends NamedObject
         }
     }
 
-    void readObjects(ReportInputStream reportInputStream , ReportDocument reportDocument)
+    void readObjects(ITslvInputRecordArchive reportInputStream , ReportDocument reportDocument)
             throws ReportException, ReadException
     {
         this.format = AreaPair2.read( reportInputStream);
@@ -1490,7 +1490,7 @@ public abstract class ObjectSource extends NamedObject
             {
                 continue;
             }
-            Bounds boundary_ = reportObject2.getBounds();
+            TwipRect boundary_ = reportObject2.getBounds();
             if (boundary_.bottom > this.getHeight())
             {
                 this.setHeight(boundary_.bottom);

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Format properties for Boolean fields.
@@ -95,15 +95,15 @@ public class OutputTypeProperties extends FormatProperties
     /**
      * Writes all the properties to stream.
      */
-    void writeTo(ReportEventListener outputStream, ReportDocument document)
+    void writeTo(ITslvOutputRecordArchive outputStream, ReportDocument document)
         throws ReportException, ReadException
     {
         // The write order must match readFrom: header 239, header 238, the enum, an end, the
         // formula definition, then a second end.
-        outputStream.writeRecordHeader(239, 1792, 2);
-        outputStream.writeRecordHeader(238, 1792, 1);
+        outputStream.startRecord(239, 1792, 2);
+        outputStream.startRecord(238, 1792, 1);
 
-        outputStream.writeEnum(
+        outputStream.storeEnum(
             this.getOutputType().intValue());
 
             outputStream.endRecord();
@@ -115,13 +115,13 @@ public class OutputTypeProperties extends FormatProperties
     /**
      * Reads all the properties stored in the input stream.
      */
-    void readFrom(ReportInputStream inputStream, ReportDocument document)
+    void readFrom(ITslvInputRecordArchive inputStream, ReportDocument document)
         throws ReportException, ReadException
     {
-        inputStream.readRecordHeader(239, 1792, 101);
-        inputStream.readRecordHeader(238, 1792, 101);
-        setOutputType(com.dranetor.reports.common.types.BooleanOutputType.fromInt(inputStream.readEnum()));
-        inputStream.endRecord();
+        inputStream.loadRecord(239, 1792, 101);
+        inputStream.loadRecord(238, 1792, 101);
+        setOutputType(com.dranetor.reports.common.types.BooleanOutputType.fromInt(inputStream.loadEnum()));
+        inputStream.skipRestOfRecord();
             // The stored formula may be absent; setOutputTypeValue is called even when it is null.
             ConditionalFormula formula = (ConditionalFormula)((FormulaSerializer)document.getFieldManager()).readFieldDefinition(inputStream);
             setOutputTypeValue(formula);
@@ -130,7 +130,7 @@ public class OutputTypeProperties extends FormatProperties
               {
                   formula.setName(FormulaTypeId.OUTPUT_TYPE);
               }
-            inputStream.endRecord();
+            inputStream.skipRestOfRecord();
     }
 
     /**

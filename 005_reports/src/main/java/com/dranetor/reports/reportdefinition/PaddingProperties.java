@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * This class specifies some padding properties for an object source.
@@ -59,17 +59,17 @@ class PaddingProperties extends ReportElement
     }
 
     /**
-     * write the format to a ReportEventListener.
+     * write the format to a ITslvOutputRecordArchive.
      * @param stream
      * @exception ReportException
      * @exception ReadException
      */
-    void writeFormat(ReportEventListener stream)
+    void writeFormat(ITslvOutputRecordArchive stream)
         throws ReportException,
             ReadException
     {
             // The same two distances in the same order are read back by readFrom.
-            stream.writeRecordHeader(331, 1792, 1);
+            stream.startRecord(331, 1792, 1);
             stream.writeDistance(horizontalPadding);
             stream.writeDistance(verticalPadding);
             stream.endRecord();
@@ -79,7 +79,7 @@ class PaddingProperties extends ReportElement
      * This method reads the padding values from the
      * stream.
      */
-    void readFrom(ReportInputStream stream)
+    void readFrom(ITslvInputRecordArchive stream)
         throws ReportException, ReadException
     {
         // No record header is read here, so the caller must already have read it; this method
@@ -98,7 +98,7 @@ class PaddingProperties extends ReportElement
         {
             verticalPadding = 0;
         }
-        stream.endRecord();
+        stream.skipRestOfRecord();
     }
 
     /**
@@ -108,7 +108,7 @@ class PaddingProperties extends ReportElement
      * @exception ReportException
      * @exception ReadException
      */
-    static ReportElement readFormat(ReportInputStream stream)
+    static ReportElement readFormat(ITslvInputRecordArchive stream)
             throws ReportException, ReadException
     {
         // Instances are created only here, since the constructor is private. Root stays null until

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.area.AreaKind;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Page footer section. It is written as a header record, its objects, and then an empty closing
@@ -40,8 +40,8 @@ class PageFooterSection extends ObjectSource
 		return false;
 	}
 	
-	void writeSection(ReportEventListener writer, ReportDocument document)
-	  throws ReportException, ReadException
+	void writeSection(ITslvOutputRecordArchive writer, ReportDocument document)
+	  throws ReportException, ArchiveException
 	{
 		writer.startRecord(147, 1792, 4);
 		super.writeSection(writer, document);
@@ -51,26 +51,26 @@ class PageFooterSection extends ObjectSource
 		writer.endRecord();
 	}
 	
-	static ObjectSource loadSection(ReportInputStream reader, ReportDocument document, Area area)
-	  throws ReportException, ReadException
+	static ObjectSource loadSection(ITslvInputRecordArchive reader, ReportDocument document, Area area)
+	  throws ReportException, ArchiveException
 	{
 		PageFooterSection section = new PageFooterSection();
 		section.readContent(reader, document, area);
 		return section;
 	}
 	
-	void readContent(ReportInputStream reader, ReportDocument document, Area area)
-	  throws ReportException, ReadException
+	void readContent(ITslvInputRecordArchive reader, ReportDocument document, Area area)
+	  throws ReportException, ArchiveException
 	{
 		owner = area;
-		Assert.isTrue(owner != null);
+		Assertions.check(owner != null);
 		super.readSection(reader, document);
 		// Closes the section record before the objects are read. Its start is not read here, so
 		// the reader must already be inside that record.
-		reader.endRecord();
+		reader.skipRestOfRecord();
 		super.readObjects(reader, document);
-		reader.startRecord(148, 1792, 101);
-		reader.endRecord();
+		reader.loadRecord(148, 1792, 101);
+		reader.skipRestOfRecord();
 	}
 	
 	String formatName(String name)

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.layout.AreaKind;
 
 class PageHeaderSection extends ObjectSource
@@ -22,29 +22,29 @@ class PageHeaderSection extends ObjectSource
         return new PageHeaderSection(n, this.owner);
     }
     
-    void writeSection(final ReportEventListener reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
-        reportEventListener.beginRecord(145, 1792, 4);
+    void writeSection(final ITslvOutputRecordArchive reportEventListener, final ReportDocument reportDocument) throws ReportException, ReadException {
+        reportEventListener.startRecord(145, 1792, 4);
         super.writeSection(reportEventListener, reportDocument);
         reportEventListener.endRecord();
         super.writeObjects(reportEventListener, reportDocument);
-        reportEventListener.beginRecord(146, 1792, 0);
+        reportEventListener.startRecord(146, 1792, 0);
         reportEventListener.endRecord();
     }
     
-    static ObjectSource loadSection(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final Area area) throws ReportException, ReadException {
+    static ObjectSource loadSection(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument, final Area area) throws ReportException, ReadException {
         final PageHeaderSection pageHeaderSection = new PageHeaderSection();
         pageHeaderSection.readHeaderFrom(reportInputStream, reportDocument, area);
         return pageHeaderSection;
     }
     
-    void readHeaderFrom(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final Area owner) throws ReportException, ReadException {
+    void readHeaderFrom(final ITslvInputRecordArchive reportInputStream, final ReportDocument reportDocument, final Area owner) throws ReportException, ReadException {
         this.owner = owner;
-        Assert.check(owner != null);
+        Assertions.check(owner != null);
         super.readSection(reportInputStream, reportDocument);
-        reportInputStream.endRecord();
+        reportInputStream.skipRestOfRecord();
         super.readObjects(reportInputStream, reportDocument);
-        reportInputStream.beginRecord(146, 1792, 101);
-        reportInputStream.endRecord();
+        reportInputStream.loadRecord(146, 1792, 101);
+        reportInputStream.skipRestOfRecord();
     }
     
     boolean isHidden(final int n, final int n2) {

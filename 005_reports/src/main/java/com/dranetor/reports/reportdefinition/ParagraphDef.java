@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
@@ -220,40 +220,40 @@ public class ParagraphDef
     /**
      * Uses the no-owner constructor; readFrom sets the owner from the read context.
      */
-    static ParagraphDef fromStream(final RecordReader reader, final ReadContext readContext) throws LoadException, ArchiveException {
+    static ParagraphDef fromStream(final ITslvInputRecordArchive reader, final ReadContext readContext) throws LoadException, ArchiveException {
         final ParagraphDef paragraphDef = new ParagraphDef();
         paragraphDef.readFrom(reader, readContext);
         return paragraphDef;
     }
     
-    void readFrom(final RecordReader reader, final ReadContext readContext) throws LoadException, ArchiveException {
+    void readFrom(final ITslvInputRecordArchive reader, final ReadContext readContext) throws LoadException, ArchiveException {
         this.owner_ = readContext.getReportDocument();
         reader.readTag(192, 1792, 101);
-        this.rightIndent_ = reader.readInt();
-        this.firstLineIndent_ = reader.readInt();
-        this.leftIndent_ = reader.readInt();
-        this.textAlignment_ = TextAlignment.fromValue(reader.readEnumValue());
+        this.rightIndent_ = reader.loadInt32();
+        this.firstLineIndent_ = reader.loadInt32();
+        this.leftIndent_ = reader.loadInt32();
+        this.textAlignment_ = TextAlignment.fromValue(reader.loadEnum());
         // UNSET is mapped to DEFAULT so callers never see UNSET from a loaded paragraph.
         if (this.textAlignment_ == TextAlignment.UNSET) {
             this.textAlignment_ = TextAlignment.DEFAULT;
         }
-        final int tabStopCount = reader.readCount();
-        final int elementCount = reader.readCount();
+        final int tabStopCount = reader.loadInt32();
+        final int elementCount = reader.loadInt32();
         // Line spacing and reading order are only read when the record has bytes left; otherwise
         // the field defaults stay in place.
-        if (reader.remainingInRecord() > 0) {
-            this.lineSpacingType_ = LineSpacingType.fromValue(reader.readEnumValue());
-            this.lineSpacingValue_ = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.lineSpacingType_ = LineSpacingType.fromValue(reader.loadEnum());
+            this.lineSpacingValue_ = reader.loadInt32();
             // A stored DEFAULT type with a zero value is read back as 1.0 spacing rather than
             // zero.
             if (this.lineSpacingType_ == LineSpacingType.DEFAULT && this.lineSpacingValue_ == 0) {
                 this.lineSpacingValue_ = doubleToFixed(1.0);
             }
         }
-        if (reader.remainingInRecord() > 0) {
-            this.readingOrder_ = ReadingOrder.fromValue(reader.readEnumValue());
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.readingOrder_ = ReadingOrder.fromValue(reader.loadEnum());
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
         for (int i = 0; i < tabStopCount; ++i) {
             final TabStop tabStop = null;
             final TabStop fromStream = TabStop.fromStream(reader);
@@ -289,7 +289,7 @@ public class ParagraphDef
             }
         }
         reader.readTag(193, 1792, 101);
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
     
     /**

@@ -3,10 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.FontContext;
 import com.dranetor.reports.common.FontDescriptor;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.awt.Color;
 import java.util.Set;
@@ -30,7 +30,7 @@ public abstract class ParagraphElement
    */
   public FontColourProperties getFontColour()
   {
-    Assert.check(this.fontColour != null);
+    Assertions.check(this.fontColour != null);
     return this.fontColour;
   }
   
@@ -94,10 +94,10 @@ public abstract class ParagraphElement
     this.fontColour.collectReferences(references, options);
   }
   
-  protected void writeTo(ReportEventListener out, ReportDocument document)
+  protected void writeTo(ITslvOutputRecordArchive out, ReportDocument document)
     throws ReportException, ReadException
   {
-    Assert.check(this.fontColour != null);
+    Assertions.check(this.fontColour != null);
     this.fontColour.write(out, document);
   }
   
@@ -105,13 +105,13 @@ public abstract class ParagraphElement
    * Type 194 gives a text element and 196 a layout object. Any other type fails the assertion and
    * throws ReportException, so null is never returned.
    */
-  static ParagraphElement load(ReportInputStream in, ParagraphDef paragraphDef, ReportDocument document)
+  static ParagraphElement load(ITslvInputRecordArchive in, ParagraphDef paragraphDef, ReportDocument document)
     throws ReportException, ReadException
   {
-    Assert.check(paragraphDef != null);
+    Assertions.check(paragraphDef != null);
     ParagraphElement element = null;
     // the record type decides which kind of element follows
-    switch (in.readRecordHeader(null).recordType)
+    switch (in.loadRecord(null).recordType)
     {
     case 194: 
       element = TextElement.load(in, paragraphDef, document);
@@ -120,18 +120,18 @@ public abstract class ParagraphElement
       element = LayoutObject.load(in, paragraphDef, document);
       break;
     default: 
-      Assert.check(false, "InvalidParagraphElement");
+      Assertions.checkWithMessage(false, "InvalidParagraphElement");
       throw new ReportException(ReportDefinitionResources.getFactory(), "InvalidParagraphElement");
     }
     return element;
   }
   
-  protected void loadFontColour(ReportInputStream in, ReportDocument document)
+  protected void loadFontColour(ITslvInputRecordArchive in, ReportDocument document)
     throws ReportException, ReadException
   {
     // This may run only once per element. fontColour must still be null, so a second load trips
     // the assertion.
-    Assert.check(this.fontColour == null, "Failed Assert: fontColour == null");
+    Assertions.checkWithMessage(this.fontColour == null, "Failed Assert: fontColour == null");
     this.fontColour = FontColourProperties.read(in, document);
   }
 }

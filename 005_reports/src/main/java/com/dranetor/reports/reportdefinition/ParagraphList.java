@@ -4,7 +4,7 @@ import com.dranetor.reports.common.FontName;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.awt.Color;
 import java.util.ArrayList;
@@ -630,7 +630,7 @@ public class ParagraphList
      * @param rdef the load context.
      * @param numParagraphs the number of paragraphs to read.
      */
-    public void readParagraphs(ArchiveReader cis, LoadContext rdef, int numParagraphs)
+    public void readParagraphs(ITslvInputRecordArchive cis, LoadContext rdef, int numParagraphs)
             throws ReportException, ArchiveException
     {
         ParagraphDef paragraphDefinition_;

@@ -5,9 +5,9 @@ import com.dranetor.reports.common.StateChange;
 import com.dranetor.reports.common.StateChangeListener;
 import com.dranetor.reports.common.StringUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.lookup.IdMatcher;
 
 /**
@@ -250,34 +250,34 @@ public class ParameterFieldBinding
         return null;
     }
 
-    void writeBody(RecordWriter out)
+    void writeBody(ITslvOutputRecordArchive out)
         throws ReportException, ArchiveException
     {
         out.startRecord(262, 1792, 1);
         // The stored id is refreshed from the parameter's current unique id, so resolveFrom finds
         // the same parameter after reload.
         index = parameterFieldDef.getUniqueId();
-        out.writeInt(index);
+        out.storeInt32(index);
         valueField.getDataDefinition().writeFieldReference(valueField, out);
         // The flag is true when there is no default; readBody reads it with the same meaning.
         boolean noDefault = defaultValueField == null;
-        out.writeBoolean(noDefault);
+        out.storeBoolean(noDefault);
         if(!noDefault)
         {
             // -1 means no kind; readBody maps any negative code back to NONE.
             if(valueType == PartKind.NONE)
-                out.writeByte(-1);
+                out.storeInt8u(-1);
             else
-                out.writeByte(valueType.getByte());
+                out.storeInt8u(valueType.getByte());
             // The index is recomputed from the default field's current position at save time.
             valueIndex = ((FormulaSerializer)defaultValueField.getDataDefinition()).getFieldIndex(defaultValueField);
             CrystalAssert.assertTrue(valueIndex >= 0);
-            out.writeInt(valueIndex);
+            out.storeInt32(valueIndex);
         }
         out.endRecord();
     }
 
-    static ParameterFieldBinding read(RecordReader reader, ReportDefinition reportDefinition)
+    static ParameterFieldBinding read(ITslvInputRecordArchive reader, ReportDefinition reportDefinition)
         throws ReportException, ArchiveException
     {
         ParameterFieldBinding binding = new ParameterFieldBinding();
@@ -285,26 +285,26 @@ public class ParameterFieldBinding
         return binding;
     }
 
-    private void readBody(RecordReader reader, ReportDefinition reportDefinition)
+    private void readBody(ITslvInputRecordArchive reader, ReportDefinition reportDefinition)
         throws ReportException, ArchiveException
     {
         // Field order must match writeBody: id, value field reference, no-default flag, then kind
         // byte and index only when a default exists.
-        reader.startRecord(262, 1792, 101);
-        index = reader.readInt();
+        reader.loadRecord(262, 1792, 101);
+        index = reader.loadInt32();
         Object unusedValue = null;
         // A freshly constructed binding has no value field yet.
         CrystalAssert.assertTrue(valueField == null);
         setValueField(reportDefinition.getDataSource().readFieldDefinition(reader));
-        if(!reader.readBoolean())
+        if(!reader.loadBoolean())
         {
-            int kindCode = reader.readByte();
+            int kindCode = reader.loadInt8u();
             if(kindCode < 0)
                 valueType = PartKind.NONE;
             else
                 valueType = PartKind.fromCode(kindCode);
-            valueIndex = reader.readInt();
+            valueIndex = reader.loadInt32();
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

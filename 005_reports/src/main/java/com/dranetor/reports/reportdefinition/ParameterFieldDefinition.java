@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.ArrayList;
@@ -131,11 +131,11 @@ public class ParameterFieldDefinition extends CellValue {
 		return values.size();
 	}
 
-	public ValueObject getValueAt(int index) {
-		return (ValueObject) values.get(index);
+	public CrystalValue getValueAt(int index) {
+		return (CrystalValue) values.get(index);
 	}
 
-	void addValue(ValueObject value, String description) {
+	void addValue(CrystalValue value, String description) {
 		values.add(value);
 		descriptions.add(description);
 	}
@@ -152,7 +152,7 @@ public class ParameterFieldDefinition extends CellValue {
 		formulaText = newText;
 	}
 
-	void writeData(com.dranetor.reports.common.archive.ArchiveWriter writer)
+	void writeData(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer)
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {
 		// Write header.
@@ -250,7 +250,7 @@ public class ParameterFieldDefinition extends CellValue {
 	/**
 	 * Reads a definition from the archive; the fields are read in the order writeData writes them.
 	 */
-	static ParameterFieldDefinition read(com.dranetor.reports.common.archive.ArchiveReader reader,
+	static ParameterFieldDefinition read(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader,
 			DataDefinition dataDefinition, List fieldRefList)
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {
@@ -259,7 +259,7 @@ public class ParameterFieldDefinition extends CellValue {
 		return fieldDef;
 	}
 
-	void readData(com.dranetor.reports.common.archive.ArchiveReader reader, List fieldRefList)
+	void readData(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, List fieldRefList)
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {
 		// Read header.
@@ -294,7 +294,7 @@ public class ParameterFieldDefinition extends CellValue {
 		for (int i = 0; i < valueCount; ++i) {
 			// Null values are dropped, so the value count can shrink; the descriptions below
 			// follow cacheValues.size(), not valueCount.
-			ValueObject value = CellValue.readValue(reader, valueType, rh.version >= SUB_TYPE_CODE);
+			CrystalValue value = CellValue.readValue(reader, valueType, rh.version >= SUB_TYPE_CODE);
 			if (value != null) cacheValues.add(value);
 		}
 
@@ -410,7 +410,7 @@ public class ParameterFieldDefinition extends CellValue {
 
 		// Add the persisted value/description pairs.
 		for (int i = 0; i < cacheValues.size(); ++i) {
-			addValue((ValueObject) cacheValues.get(i), (String) cacheDescriptions.get(i));
+			addValue((CrystalValue) cacheValues.get(i), (String) cacheDescriptions.get(i));
 		}
 	}
 
@@ -419,12 +419,12 @@ public class ParameterFieldDefinition extends CellValue {
 	 * formula text unchanged.
 	 */
 	void resolveParameter(List fieldRefList) {
-		com.dranetor.reports.common.debug.Assert.isTrue(fieldRefList.size() == 1,
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(fieldRefList.size() == 1,
 				"Failed Assert; fieldRefList.size () == 1");
 
 		FieldRef fieldRef = (FieldRef) fieldRefList.get(0);
-		com.dranetor.reports.common.debug.Assert.isTrue(fieldRef != null);
-		com.dranetor.reports.common.debug.Assert.isTrue(this == fieldRef.parentFieldDef,
+		com.dranetor.reports.common.diagnostics.Assertions.check(fieldRef != null);
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(this == fieldRef.parentFieldDef,
 				"Failed Assert: this == fieldRef.parentFieldDef");
 
 		FormulaSerializer fieldManager = (FormulaSerializer) getDefinitionManager();
@@ -433,7 +433,7 @@ public class ParameterFieldDefinition extends CellValue {
 		if (fieldRef.index >= 0) {
 			bytecodeFieldDef = fieldManager.getFieldByType(fieldRef.kind, fieldRef.index);
 
-			com.dranetor.reports.common.debug.Assert.isTrue(bytecodeFieldDef != null);
+			com.dranetor.reports.common.diagnostics.Assertions.check(bytecodeFieldDef != null);
 			if (bytecodeFieldDef != null) {
 				setFormulaText(bytecodeFieldDef.getDefinitionText());
 			}
@@ -710,7 +710,7 @@ public class ParameterFieldDefinition extends CellValue {
 				break;
 
 			default:
-				com.dranetor.reports.common.debug.Assert.isTrue(false, "Invalid parameter field definition");
+				com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Invalid parameter field definition");
 			}
 
 			return retVal;

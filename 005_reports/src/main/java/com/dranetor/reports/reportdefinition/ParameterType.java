@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Fixed set of three shared instances for codes 0 to 2. No other instances exist, so identity
@@ -75,7 +75,7 @@ public final class ParameterType
         case 2:
             return "dbTableParam";
         }
-        Assert.isTrue(false, "Invalid ParameterType");
+        Assertions.checkWithMessage(false, "Invalid ParameterType");
         return "";
     }
 }

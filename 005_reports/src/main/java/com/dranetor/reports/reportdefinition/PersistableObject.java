@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.encryption.Encryption;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.state.SyncState;
 
@@ -12,13 +12,13 @@ public interface PersistableObject
     
     PersistableObject duplicate();
     
-    void save(final ReportInputStream input) throws ReadException;
+    void save(final ITslvInputRecordArchive input) throws ReadException;
     
-    void saveWith(final ReportInputStream input, final ReportDocument2 document) throws ReportException;
+    void saveWith(final ITslvInputRecordArchive input, final ReportDocument2 document) throws ReportException;
     
-    void loadWith(final ReportInputStream input, final ReportDocument2 document) throws ReportException;
+    void loadWith(final ITslvInputRecordArchive input, final ReportDocument2 document) throws ReportException;
     
-    void readFrom(final ReportInputStream input) throws ReportException, ReadException;
+    void readFrom(final ITslvInputRecordArchive input) throws ReportException, ReadException;
     
     void reset();
     

@@ -4,10 +4,10 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.EmbeddedObject;
 import com.dranetor.reports.common.EmbeddedObjectReader;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.io.FileNotFoundException;
 
@@ -40,8 +40,8 @@ public class PictureObject extends FormattedElement {
         return true;
     }
 
-    public Size createDefaultRecord() {
-        Size size = this.getSize();
+    public TwipSize createDefaultRecord() {
+        TwipSize size = this.getSize();
         return this.getFormatState().applyTo(size);
     }
 
@@ -53,47 +53,47 @@ public class PictureObject extends FormattedElement {
      * The write order must mirror readContent: content record with stream size, state, embedding
      * record, then the empty closing record.
      */
-    void writeContent(ReportEventListener output, ReportDocument reportDocument) throws ReportException, ReadException {
-        output.beginRecord(175, 1792, 1);
+    void writeContent(ITslvOutputRecordArchive output, ReportDocument reportDocument) throws ReportException, ReadException {
+        output.startRecord(175, 1792, 1);
         super.writeContent(output, reportDocument);
-        output.writeWord(this.streamSize);
+        output.storeInt16u(this.streamSize);
         output.endRecord();
         super.writeState(output, reportDocument);
         this.writeEmbedding(output);
-        output.beginRecord(176, 1792, 0);
+        output.startRecord(176, 1792, 0);
         output.endRecord();
     }
 
-    static Range readObject(ReportInputStream input, ReportDocument reportDocument, Section section) throws ReportException, ReadException {
+    static Range readObject(ITslvInputRecordArchive input, ReportDocument reportDocument, Section section) throws ReportException, ReadException {
         PictureObject pictureObject = new PictureObject(section);
         pictureObject.readContent(input, reportDocument);
         return pictureObject;
     }
 
-    void readContent(ReportInputStream input, ReportDocument reportDocument) throws ReportException, ReadException {
+    void readContent(ITslvInputRecordArchive input, ReportDocument reportDocument) throws ReportException, ReadException {
         super.readContent(input, reportDocument);
         // The stream size is optional in the record. When absent it stays 0.
-        if (input.remainingBytes() > 0) {
-            this.streamSize = input.readWord();
+        if (input.getNBytesLeftInRecord() > 0) {
+            this.streamSize = input.loadInt16u();
         }
 
-        input.endRecord();
+        input.skipRestOfRecord();
         super.readState(input, reportDocument, this.getSectionRef());
         this.readEmbedding(input);
-        input.beginRecord(176, 1792, 101);
-        input.endRecord();
+        input.loadRecord(176, 1792, 101);
+        input.skipRestOfRecord();
     }
 
     /**
      * Writes the index, a false flag and a count of 1, the same three fields readEmbedding reads.
      */
-    void writeEmbedding(ReportEventListener output) throws ReportException, ReadException {
-        output.beginRecord(189, 1792, 1);
-        output.writeWord(this.embeddingIndex);
+    void writeEmbedding(ITslvOutputRecordArchive output) throws ReportException, ReadException {
+        output.startRecord(189, 1792, 1);
+        output.storeInt16u(this.embeddingIndex);
         int unusedFlag = 0;
-        output.writeBoolean(false);
+        output.storeBoolean(false);
         int unusedCount = 1;
-        output.writeWord(1);
+        output.storeInt16u(1);
         String entryName = "Embedding " + this.embeddingIndex;
         output.endRecord();
     }
@@ -102,11 +102,11 @@ public class PictureObject extends FormattedElement {
      * The count read here is passed to the embedded object reader. A missing entry, whether null
      * or not found, leaves embeddedObject null without failing the load.
      */
-    void readEmbedding(ReportInputStream input) throws ReportException, ReadException {
-        input.beginRecord(189, 1792, 101);
-        this.embeddingIndex = input.readWord();
-        input.readBoolean();
-        int n = input.readWord();
+    void readEmbedding(ITslvInputRecordArchive input) throws ReportException, ReadException {
+        input.loadRecord(189, 1792, 101);
+        this.embeddingIndex = input.loadInt16u();
+        input.loadBoolean();
+        int n = input.loadInt16u();
         // The embedded object lives in a directory entry named after its index.
         String entryName = "Embedding " + this.embeddingIndex;
         DirectoryEntry directoryEntry = this.getLocaleContext().getRootDirectory();
@@ -120,7 +120,7 @@ public class PictureObject extends FormattedElement {
         }
 
         // Reached whether or not the entry was found, so the record is always closed.
-        input.endRecord();
+        input.skipRestOfRecord();
     }
 
     public boolean isSelectable() {

@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.Platform;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 
@@ -20,20 +20,20 @@ class QuotedStringElement extends ReportFieldBase {
         return StringValue.fromString(value);
     }
 
-    protected void write(ReportEventListener rel)
-            throws ReportException, ReadException {
+    protected void write(ITslvOutputRecordArchive rel)
+            throws ReportException, ArchiveException {
         rel.startRecord(344, 1792, 4);
         super.write(rel);
-        rel.writeString(this.value);
+        rel.storeString(this.value);
         rel.endRecord();
     }
 
-    protected void readBody(ReportInputStream in)
+    protected void readBody(ITslvInputRecordArchive in)
             throws ReportException {
         // The base item is skipped before the value, so the order matches write.
         skipItem(in);
-        this.value = in.readString();
-        in.endRecord();
+        this.value = in.loadString();
+        in.skipRestOfRecord();
     }
 
     // Escapes quotes and line breaks so the value can be used as a quoted formula string.

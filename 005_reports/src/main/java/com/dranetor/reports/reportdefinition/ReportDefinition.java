@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Environment;
 import com.dranetor.reports.common.FieldSelector;
 import com.dranetor.reports.common.OutputSettings;
 import com.dranetor.reports.common.PrinterPreferences;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.area.AreaType;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
@@ -309,15 +309,15 @@ public interface ReportDefinition
     
     /**
      * Returns the border style size.
-     * @return Size
+     * @return TwipSize
      */
-    Size getBorderStyle();
+    TwipSize getBorderStyle();
     
     /** 
      * Gets the Page margins
-     * @return Size
+     * @return TwipSize
      */ 
-    Size getPageMargins();
+    TwipSize getPageMargins();
     
     /**
      * Returns the total formula

@@ -9,12 +9,12 @@ import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Printer;
 import com.dranetor.reports.common.SaveLoadException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.diagnostics.CrystalAssert;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.util.OrderedSet;
 import com.dranetor.reports.formulas.DefaultFormulaContext;
@@ -95,7 +95,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
     * A new document starts in structure-changing mode until endChangingReportStructure is called.
     */
    ReportDocument(Document owner) {
-      CrystalAssert.check(owner != null);
+      Assertions.check(owner != null);
       this.owner = owner;
       this.setStructureChanging();
       this.reportInfo = new TextFormat();
@@ -117,7 +117,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
     * A subreport must have neither, because it uses its parent's.
     */
    void attachDataInterface(DataInterface newDataInterface, Printer newPrinter, boolean createPageArea, boolean resetOptions) {
-      CrystalAssert.check(newDataInterface != null);
+      Assertions.check(newDataInterface != null);
       this.dataInterface = newDataInterface;
       if (this.owner.isMainDocument()) {
          this.printer = newPrinter;
@@ -125,13 +125,13 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
             this.printer = Printer.getDefaultPrinter();
          }
 
-         CrystalAssert.check(this.printer != null);
+         Assertions.check(this.printer != null);
          this.fontManager = new FontManager();
-         CrystalAssert.check(this.fontManager != null);
+         Assertions.check(this.fontManager != null);
       } else {
-         CrystalAssert.check(newPrinter == null, "A subreport uses the printer and font manager of its parent");
-         CrystalAssert.check(this.printer == null, "A subreport uses the printer and font manager of its parent");
-         CrystalAssert.check(this.fontManager == null, "A subreport uses the printer and font manager of its parent");
+         Assertions.checkWithMessage(newPrinter == null, "A subreport uses the printer and font manager of its parent");
+         Assertions.checkWithMessage(this.printer == null, "A subreport uses the printer and font manager of its parent");
+         Assertions.checkWithMessage(this.fontManager == null, "A subreport uses the printer and font manager of its parent");
       }
 
       if (resetOptions) {
@@ -186,18 +186,18 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    }
 
    private void createFormulaFields() {
-      CrystalAssert.check(this.dataInterface != null);
-      CrystalAssert.check(this.fieldManager == null);
+      Assertions.check(this.dataInterface != null);
+      Assertions.check(this.fieldManager == null);
       this.fieldManager = new FieldManager(this.dataInterface);
-      CrystalAssert.check(this.recordSelectionFormula == null);
+      Assertions.check(this.recordSelectionFormula == null);
       this.recordSelectionFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.RECORD_SELECTION);
-      CrystalAssert.check(this.groupSelectionFormula == null);
+      Assertions.check(this.groupSelectionFormula == null);
       this.groupSelectionFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.GROUP_SELECTION);
-      CrystalAssert.check(this.viewTimeRecordSelectionFormula == null);
+      Assertions.check(this.viewTimeRecordSelectionFormula == null);
       this.viewTimeRecordSelectionFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.VIEW_TIME_RECORD_SELECTION);
-      CrystalAssert.check(this.recordSearchFormula == null);
+      Assertions.check(this.recordSearchFormula == null);
       this.recordSearchFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.RECORD_SEARCH);
-      CrystalAssert.check(this.groupSearchFormula == null);
+      Assertions.check(this.groupSearchFormula == null);
       this.groupSearchFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.GROUP_SEARCH);
    }
 
@@ -268,7 +268,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       if (groupLevel == 0) {
          return this.getReportAreaPair();
       } else if (groupLevel > this.getGroupAreaPairCount()) {
-         CrystalAssert.check(groupLevel == this.getGroupAreaPairCount() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
+         Assertions.checkWithMessage(groupLevel == this.getGroupAreaPairCount() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
          return this.getDetailAreaPair();
       } else {
          return this.getGroupAreaPair(groupLevel - 1);
@@ -529,7 +529,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
     */
    public int getPrintableWidth() {
       if (this.cachedPrintableWidth == -1) {
-         Size pageSize = this.getPageSize();
+         TwipSize pageSize = this.getPageSize();
          Margins margins = this.getEffectivePageMargins();
          this.cachedPrintableWidth = pageSize.getWidth() - (margins.getRight() + margins.getLeft());
       }
@@ -537,8 +537,8 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       return this.cachedPrintableWidth;
    }
 
-   public Size getPageSize() {
-      Size pageSize = this.getPrinter().getPaperSize();
+   public TwipSize getPageSize() {
+      TwipSize pageSize = this.getPrinter().getPaperSize();
       int zoomFactor = this.pageZoomFactor;
       // Only factors 2 to 9 widen the page. Zero, one, negative values and values of ten or more
       // return the plain paper size.
@@ -546,16 +546,16 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
          Margins margins = this.getEffectivePageMargins();
          // the printable width is multiplied, the horizontal margins are kept once
          int width = (pageSize.getWidth() - (margins.getLeft() + margins.getRight())) * zoomFactor + (margins.getLeft() + margins.getRight());
-         pageSize = new Size(width, pageSize.getHeight());
+         pageSize = new TwipSize(width, pageSize.getHeight());
       }
 
       return pageSize;
    }
 
-   public Size getPrintableArea() {
-      Size pageSize = this.getPageSize();
+   public TwipSize getPrintableArea() {
+      TwipSize pageSize = this.getPageSize();
       Margins margins = this.getEffectivePageMargins();
-      return new Size(pageSize.getWidth() - (margins.getLeft() + margins.getRight()), pageSize.getHeight() - (margins.getTop() + margins.getBottom()));
+      return new TwipSize(pageSize.getWidth() - (margins.getLeft() + margins.getRight()), pageSize.getHeight() - (margins.getTop() + margins.getBottom()));
    }
 
    public FormulaUtil getRecordSearchFormula() {
@@ -599,7 +599,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    }
 
    private void setDisabledOption(boolean value) {
-      CrystalAssert.check(false);
+      Assertions.check(false);
       this.reportOptions.setDisabledOption(value);
    }
 
@@ -633,7 +633,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
          Margins printerMargins = this.getPrinter().getPrinterMargins();
          if (printerMargins == null) {
             log.warn("Cannot calculate printer margins. Using default margins.");
-            CrystalAssert.check(false);
+            Assertions.check(false);
             printerMargins = Margins.DEFAULT;
          }
 
@@ -647,7 +647,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       Margins printerMargins = this.printer.getPrinterMargins();
       if (printerMargins == null) {
          log.warn("Cannot calculate printer margins. Using default margins.");
-         CrystalAssert.check(false);
+         Assertions.check(false);
          printerMargins = Margins.DEFAULT;
       }
 
@@ -657,7 +657,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    }
 
    void setMarginsAutoUpdate(boolean autoUpdate) {
-      CrystalAssert.check(!autoUpdate || this.pageMargins.isValid(), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
+      Assertions.checkWithMessage(!autoUpdate || this.pageMargins.isValid(), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
       this.marginsAutoUpdate = autoUpdate;
    }
 
@@ -1027,69 +1027,69 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
 
    }
 
-   void write(ArchiveWriter writer) throws SaveLoadException, ArchiveException {
+   void write(ITslvOutputRecordArchive writer) throws SaveLoadException, ArchiveException {
       // Field order here is mirrored by readFrom. Add new fields only at the end of the record so
       // that shorter, older readers still work.
       writer.writeRecordHeader(102, 1792, 4);
-      writer.writeInt16(this.printingDirection.getValue());
+      writer.storeInt16s(this.printingDirection.getValue());
       // Placeholder 16-bit field that readFrom reads and discards.
-      writer.writeInt16(0);
-      writer.writeInt16(this.paperOrientation.getValue());
+      writer.storeInt16s(0);
+      writer.storeInt16s(this.paperOrientation.getValue());
       this.pageMargins.save(writer);
       boolean hasSubreportLinks = this.getSubreportLinkCount() > 0;
-      writer.writeBoolean(hasSubreportLinks);
-      writer.writeBoolean(this.printer != null);
+      writer.storeBoolean(hasSubreportLinks);
+      writer.storeBoolean(this.printer != null);
       int hasRecordSelectionFormula = this.recordSelectionFormula != null ? 1 : 0;
       FormulaUtil mergedSelection = null;
       this.mergeRecordSelection(mergedSelection);
       boolean hasMergedSelection = mergedSelection != null;
-      writer.writeBoolean(hasMergedSelection);
+      writer.storeBoolean(hasMergedSelection);
       boolean hasGroupSelection = this.groupSelectionFormula != null;
-      writer.writeBoolean(hasGroupSelection);
+      writer.storeBoolean(hasGroupSelection);
       boolean hasRecordSearch = false;
       boolean hasGroupSearch = false;
       // Search formulas are always saved as absent, matching readFrom, which replaces them with
       // empty ones.
-      writer.writeBoolean(hasRecordSearch);
-      writer.writeBoolean(hasGroupSearch);
-      writer.writeBoolean(this.reportDefinitionOptions != null);
-      writer.writeBoolean(this.hasRecordSelection);
-      writer.writeBoolean(this.saveDataFlag);
+      writer.storeBoolean(hasRecordSearch);
+      writer.storeBoolean(hasGroupSearch);
+      writer.storeBoolean(this.reportDefinitionOptions != null);
+      writer.storeBoolean(this.hasRecordSelection);
+      writer.storeBoolean(this.saveDataFlag);
       int recordSortCount = this.recordSortFields.size();
       int groupSortCount = this.groupSortFields.size();
       int pairCount = this.areaSectionPairs.size();
       // Reserved count that is always written as 0.
       int reservedCount = 0;
-      writer.writeInt32(recordSortCount);
-      writer.writeInt32(groupSortCount);
-      writer.writeInt32(pairCount);
-      writer.writeInt32(reservedCount);
-      writer.writeBoolean(this.hasSavedData);
-      writer.writeBoolean(this.dataSaveFlag);
+      writer.storeInt32(recordSortCount);
+      writer.storeInt32(groupSortCount);
+      writer.storeInt32(pairCount);
+      writer.storeInt32(reservedCount);
+      writer.storeBoolean(this.hasSavedData);
+      writer.storeBoolean(this.dataSaveFlag);
       int burstingIndexCount = this.unusedList.size();
-      writer.writeInt32(burstingIndexCount);
+      writer.storeInt32(burstingIndexCount);
       // Constant field that readFrom reads and ignores.
-      writer.writeBoolean(true);
+      writer.storeBoolean(true);
       boolean reservedFlag = false;
       int reservedByte = 1;
-      writer.writeBoolean(reservedFlag);
-      writer.writeInt8(reservedByte);
-      writer.writeBoolean(this.archivedOptionFlag);
+      writer.storeBoolean(reservedFlag);
+      writer.storeInt8s(reservedByte);
+      writer.storeBoolean(this.archivedOptionFlag);
       int alertCount = this.reportAlerts.size();
-      writer.writeInt32(alertCount);
-      writer.writeBoolean(this.groupTreeFlag);
-      writer.writeInt32(this.pageZoomFactor);
-      writer.writeBoolean(this.isXmlType);
-      writer.writeBoolean(this.isXmlExport);
+      writer.storeInt32(alertCount);
+      writer.storeBoolean(this.groupTreeFlag);
+      writer.storeInt32(this.pageZoomFactor);
+      writer.storeBoolean(this.isXmlType);
+      writer.storeBoolean(this.isXmlExport);
       this.reportInfo.save(writer);
-      writer.writeInt16(this.reportTemplate.getValue());
-      writer.writeString(this.reportVersion);
-      writer.writeBoolean(this.hasExportOptions);
-      writer.writeBoolean(this.marginsAutoUpdate);
+      writer.storeInt16s(this.reportTemplate.getValue());
+      writer.storeString(this.reportVersion);
+      writer.storeBoolean(this.hasExportOptions);
+      writer.storeBoolean(this.marginsAutoUpdate);
       PrintingEnvironment.save(writer, this.printingEnvironment);
-      writer.writeBoolean(this.legacyVersionFlag);
+      writer.storeBoolean(this.legacyVersionFlag);
       writer.endRecord();
-      CrystalAssert.check(false);
+      Assertions.check(false);
       // An override printer, when set, is saved in place of the document printer.
       Printer savedPrinter = this.printerOverride != null ? this.printerOverride : this.printer;
       if (savedPrinter != null) {
@@ -1097,7 +1097,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       }
 
       if (hasSubreportLinks) {
-         CrystalAssert.check(false);
+         Assertions.check(false);
       }
 
       this.fieldManager.save(writer, this);
@@ -1136,7 +1136,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       }
 
       for(i = 0; i < burstingIndexCount; ++i) {
-         CrystalAssert.check(false, "We are not handling bursting indexes in the Java engine");
+         Assertions.checkWithMessage(false, "We are not handling bursting indexes in the Java engine");
       }
 
       for(i = 0; i < alertCount; ++i) {
@@ -1149,7 +1149,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       writer.endRecord();
    }
 
-   static ReportDocument load(ArchiveReader reader, Document owner) throws SaveLoadException, ArchiveException {
+   static ReportDocument load(ITslvInputRecordArchive reader, Document owner) throws SaveLoadException, ArchiveException {
       ReportDocument document = new ReportDocument(owner);
       document.readFrom(reader);
       // The loader is closed only after the whole document has been read, because readFrom still
@@ -1161,98 +1161,98 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       return document;
    }
 
-   void readFrom(ArchiveReader reader) throws SaveLoadException, ArchiveException {
+   void readFrom(ITslvInputRecordArchive reader) throws SaveLoadException, ArchiveException {
       // Every field below must be read in exactly the order write() emits it. Reordering either
       // side shifts all later fields in the record.
-      reader.readRecordHeader(102, 1792, 101);
-      this.printingDirection = PrintingDirection.fromValue(reader.readInt16());
-      reader.readInt16();
-      this.paperOrientation = PaperOrientation.fromValue(reader.readInt16());
+      reader.loadRecord(102, 1792, 101);
+      this.printingDirection = PrintingDirection.fromValue(reader.loadInt16s());
+      reader.loadInt16s();
+      this.paperOrientation = PaperOrientation.fromValue(reader.loadInt16s());
       this.pageMargins = Margins.load(reader);
       // Subreport-link presence flag: it is read and ignored here.
-      reader.readBoolean();
-      boolean hasPrinter = reader.readBoolean();
-      boolean hasRecordSelectionFormula = reader.readBoolean();
-      boolean hasGroupSelectionFormula = reader.readBoolean();
-      boolean hasRecordSearchFormula = reader.readBoolean();
-      boolean hasGroupSearchFormula = reader.readBoolean();
-      boolean hasDefinitionOptions = reader.readBoolean();
-      boolean recordSelectionState = reader.readBoolean();
-      this.saveDataFlag = reader.readBoolean();
-      int recordSortCount = reader.readInt32();
-      int groupSortCount = reader.readInt32();
-      int pairCount = reader.readInt32();
+      reader.loadBoolean();
+      boolean hasPrinter = reader.loadBoolean();
+      boolean hasRecordSelectionFormula = reader.loadBoolean();
+      boolean hasGroupSelectionFormula = reader.loadBoolean();
+      boolean hasRecordSearchFormula = reader.loadBoolean();
+      boolean hasGroupSearchFormula = reader.loadBoolean();
+      boolean hasDefinitionOptions = reader.loadBoolean();
+      boolean recordSelectionState = reader.loadBoolean();
+      this.saveDataFlag = reader.loadBoolean();
+      int recordSortCount = reader.loadInt32();
+      int groupSortCount = reader.loadInt32();
+      int pairCount = reader.loadInt32();
       // Skips the reserved count that write() always stores as 0.
-      reader.readInt32();
+      reader.loadInt32();
       // Each trailing field is read only if the record still has bytes, so shorter records from
       // older files load. Missing fields keep their field defaults.
-      if (reader.remainingInRecord() > 0) {
-         this.hasSavedData = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.hasSavedData = reader.loadBoolean();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.dataSaveFlag = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.dataSaveFlag = reader.loadBoolean();
       }
 
       int burstingIndexCount = 0;
-      if (reader.remainingInRecord() > 0) {
-         burstingIndexCount = reader.readInt32();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         burstingIndexCount = reader.loadInt32();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         reader.loadBoolean();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         reader.readBoolean();
-         reader.readInt8();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         reader.loadBoolean();
+         reader.loadInt8s();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.archivedOptionFlag = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.archivedOptionFlag = reader.loadBoolean();
       }
 
       int alertCount = 0;
-      if (reader.remainingInRecord() > 0) {
-         alertCount = reader.readInt32();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         alertCount = reader.loadInt32();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.groupTreeFlag = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.groupTreeFlag = reader.loadBoolean();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.pageZoomFactor = reader.readInt32();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.pageZoomFactor = reader.loadInt32();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.isXmlType = reader.readBoolean();
-         this.isXmlExport = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.isXmlType = reader.loadBoolean();
+         this.isXmlExport = reader.loadBoolean();
          this.reportInfo.load(reader);
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.reportTemplate = ReportTemplate.fromValue(reader.readInt16());
-         this.reportVersion = reader.readString();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.reportTemplate = ReportTemplate.fromValue(reader.loadInt16s());
+         this.reportVersion = reader.loadString();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.hasExportOptions = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.hasExportOptions = reader.loadBoolean();
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.marginsAutoUpdate = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.marginsAutoUpdate = reader.loadBoolean();
       }
 
-      if (reader.remainingInRecord() > 0) {
+      if (reader.getNBytesLeftInRecord() > 0) {
          this.printingEnvironment = PrintingEnvironment.load(reader, this, null);
       }
 
-      if (reader.remainingInRecord() > 0) {
-         this.legacyVersionFlag = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.legacyVersionFlag = reader.loadBoolean();
       }
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
       this.owner.setReportDefinition(this);
       // Files older than 9.0 are always treated as legacy, whatever the stored flag says.
       if (this.owner.getVersion().compareTo(new Version(9, 0)) < 0) {
@@ -1267,12 +1267,12 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       // Must run after the data interface is loaded and before the rest, so selection state
       // matches the stored option.
       this.updateRecordSelectionState(recordSelectionState);
-      CrystalAssert.check(this.printer == null);
+      Assertions.check(this.printer == null);
       if (hasPrinter) {
          this.printer = Printer.load(reader);
       }
 
-      CrystalAssert.check(this.fontManager == null);
+      Assertions.check(this.fontManager == null);
       if (this.owner.isMainDocument()) {
          this.fontManager = new FontManager();
       }
@@ -1287,14 +1287,14 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
          log.debug("Loading field manager.");
       }
 
-      CrystalAssert.check(this.fieldManager == null);
+      Assertions.check(this.fieldManager == null);
       this.fieldManager = FieldManager.load(reader, this);
       this.sortingMode = SortingMode.load(reader);
       if (log.isDebugEnabled()) {
          log.debug("Loading recordSelectionFormula, groupSelectionFormula, recordSearchFormula and groupSearchFormula.");
       }
 
-      CrystalAssert.check(this.recordSelectionFormula == null);
+      Assertions.check(this.recordSelectionFormula == null);
       if (hasRecordSelectionFormula) {
          this.recordSelectionFormula = FormulaUtil.readFormula(reader, this.fieldManager);
          String text = this.recordSelectionFormula.getText();
@@ -1304,7 +1304,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
          }
       }
 
-      CrystalAssert.check(this.groupSelectionFormula == null);
+      Assertions.check(this.groupSelectionFormula == null);
       if (hasGroupSelectionFormula) {
          this.groupSelectionFormula = FormulaUtil.readFormula(reader, this.fieldManager);
          // Unlike the record formula, a null text here is not guarded.
@@ -1313,7 +1313,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
          }
       }
 
-      CrystalAssert.check(this.recordSearchFormula == null);
+      Assertions.check(this.recordSearchFormula == null);
       if (hasRecordSearchFormula) {
          // The stored search formula must still be read to advance the stream, but it is discarded
          // and replaced by an empty one below.
@@ -1321,7 +1321,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       }
 
       this.recordSearchFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.RECORD_SEARCH);
-      CrystalAssert.check(this.groupSearchFormula == null);
+      Assertions.check(this.groupSearchFormula == null);
       if (hasGroupSearchFormula) {
          // Read only to keep the stream position. The loaded group search formula is replaced by
          // an empty one.
@@ -1359,7 +1359,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       // Sections can be listed only after all area pairs are loaded, because the list is built
       // from them.
       this.initializeSections();
-      CrystalAssert.check(this.reportDefinitionOptions == null);
+      Assertions.check(this.reportDefinitionOptions == null);
       if (hasDefinitionOptions) {
          this.reportDefinitionOptions = ReportExtensions.Options.load(reader, this);
       }
@@ -1389,15 +1389,15 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       int linkCount = this.getSubreportLinkCount();
 
       for(i = 0; i < linkCount; ++i) {
-         CrystalAssert.check(false);
+         Assertions.check(false);
       }
 
       // The view-time selection is never loaded, so it always starts empty after a load.
       this.viewTimeRecordSelectionFormula = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.VIEW_TIME_RECORD_SELECTION);
       // Closing record that pairs with the opening 102 record. write() emits it after the report
       // options.
-      reader.readRecordHeader(103, 1792, 101);
-      reader.endRecord();
+      reader.loadRecord(103, 1792, 101);
+      reader.skipRestOfRecord();
       // Section formatting and layout are finalised only after every object, option and formula
       // exists.
       this.finishSectionLoad();
@@ -1436,7 +1436,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       if (!FormulaUtil.isEmptyFormula(this.viewTimeRecordSelectionFormula) && viewTimeText != null && viewTimeText.length() != 0) {
          String viewTimeSelection = this.viewTimeRecordSelectionFormula.getFormulaText();
          String recordSelection = this.recordSelectionFormula.getFormulaText();
-         CrystalAssert.check(this.recordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax && this.viewTimeRecordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
+         Assertions.checkWithMessage(this.recordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax && this.viewTimeRecordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
          if (recordSelection != null && recordSelection.length() != 0 && !FormulaUtil.isEmptyFormula(this.recordSelectionFormula)) {
             String combined = "(" + recordSelection + ") AND (" + viewTimeSelection + ")";
             FormulaUtil merged = new FormulaUtil(this.fieldManager, "", FormulaField.Kind.RECORD_SELECTION);
@@ -1445,7 +1445,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
             try {
                merged.compile(DefaultFormulaContext.INSTANCE);
             } catch (FormulaException e) {
-               CrystalAssert.check(false, "Fall back to the old text");
+               Assertions.checkWithMessage(false, "Fall back to the old text");
                merged.setFormulaText(recordSelection, FormulaInfo.Syntax.crystalSyntax);
             }
          } else {
@@ -1503,7 +1503,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       int changed = previous != this.hasRecordSelection ? 1 : 0;
       // Modification is flagged only for a real change made outside a structure change.
       if (notify && changed != 0 && !this.isStructureChanging()) {
-         CrystalAssert.check(false, "changed && !reportStructureIsChanging ()");
+         Assertions.checkWithMessage(false, "changed && !reportStructureIsChanging ()");
          this.getOwner().setModified(true);
       }
 
@@ -1576,11 +1576,11 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    private void changePrinter(Printer newPrinter, boolean notify) {
       // The printer's paper and margins feed the cached width, so it is invalidated first.
       this.cachedPrintableWidth = -1;
-      CrystalAssert.check(this.owner.isMainDocument(), "Failed Assert: document.isMainDocument ()");
-      CrystalAssert.check(newPrinter != null);
+      Assertions.checkWithMessage(this.owner.isMainDocument(), "Failed Assert: document.isMainDocument ()");
+      Assertions.check(newPrinter != null);
       // Setting the same printer again changes nothing and does not mark the document modified.
       if (newPrinter == this.printer) {
-         CrystalAssert.check(false);
+         Assertions.check(false);
       } else {
          Printer oldPrinter = this.printer;
          this.printer = newPrinter;
@@ -1599,9 +1599,9 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
     * new paper size. The old margins must be valid.
     */
    static Margins recalculateMarginsFor(Printer oldPrinter, Printer newPrinter, Margins oldMargins) {
-      CrystalAssert.check(oldMargins.isValid(), "Failed Assert: oldMargins.isValid ()");
-      Size oldSize = oldPrinter.getPaperSize();
-      Size newSize = newPrinter.getPaperSize();
+      Assertions.checkWithMessage(oldMargins.isValid(), "Failed Assert: oldMargins.isValid ()");
+      TwipSize oldSize = oldPrinter.getPaperSize();
+      TwipSize newSize = newPrinter.getPaperSize();
       int printableWidth = oldSize.getWidth() - (oldMargins.getLeft() + oldMargins.getRight());
       int printableHeight = oldSize.getHeight() - (oldMargins.getTop() + oldMargins.getBottom());
       int horizontalSpace = newSize.getWidth() - printableWidth;
@@ -1641,7 +1641,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
 
    private void initializeSections() {
       this.buildSectionList();
-      CrystalAssert.check(this.fieldManager != null);
+      Assertions.check(this.fieldManager != null);
       this.fieldManager.prepareFields();
       int sectionCount = this.getSectionCount();
 
@@ -1987,7 +1987,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
     * subreport's alert 2.
     */
    public ReportAlert getReportAlert(int alertIndex, boolean includeSubreports) {
-      CrystalAssert.check(alertIndex < this.getReportAlertCount(includeSubreports), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
+      Assertions.checkWithMessage(alertIndex < this.getReportAlertCount(includeSubreports), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
       if (alertIndex < this.reportAlerts.size()) {
          return (ReportAlert)this.reportAlerts.get(alertIndex);
       } else {
@@ -2084,7 +2084,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       for(i = 0; i < this.getGroupSortFieldCount(); ++i) {
          SortField sortField = this.getGroupSortField(i);
          // Group sort fields are expected to be database fields.
-         CrystalAssert.check(sortField.getField() instanceof DatabaseField);
+         Assertions.check(sortField.getField() instanceof DatabaseField);
          dependencies.add(sortField.getField());
       }
 
@@ -2141,7 +2141,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
                ReportObject object = section.getObject(j);
                if (object instanceof FieldObject) {
                   FieldDefinition field = ((FieldObject)object).getField();
-                  CrystalAssert.check(field != null);
+                  Assertions.check(field != null);
                   if (field instanceof DatabaseField) {
                      dependencies.add(field);
                   }
@@ -2172,7 +2172,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    }
 
    public ParameterFieldDefinition getParameterField(int index) {
-      CrystalAssert.check(this.parameterFields.get(index) instanceof ParameterFieldDefinition);
+      Assertions.check(this.parameterFields.get(index) instanceof ParameterFieldDefinition);
       return (ParameterFieldDefinition)this.parameterFields.get(index);
    }
 
@@ -2209,7 +2209,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
 
          for(int i = 0; i < parameterCount; ++i) {
             ParameterFieldDefinition existing = this.getParameterField(i);
-            CrystalAssert.check(existing != null);
+            Assertions.check(existing != null);
             if (existing.getId() == id) {
                taken = true;
                if (id >= 255) {
@@ -2232,7 +2232,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
 
       for(int i = 0; i < parameterCount; ++i) {
          ParameterFieldDefinition parameter = this.getParameterField(i);
-         CrystalAssert.check(parameter != null);
+         Assertions.check(parameter != null);
          if (parameter.getId() == id) {
             return parameter;
          }
@@ -2246,7 +2246,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
 
       for(int i = 0; i < parameterCount; ++i) {
          ParameterFieldDefinition parameter = this.getParameterField(i);
-         CrystalAssert.check(parameter != null);
+         Assertions.check(parameter != null);
          if (parameter.getId() == id) {
             return parameter;
          }
@@ -2260,7 +2260,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
 
       for(int i = 0; i < parameterCount; ++i) {
          ParameterFieldDefinition parameter = this.getParameterField(i);
-         CrystalAssert.check(parameter != null);
+         Assertions.check(parameter != null);
          if (!parameter.isSaved()) {
             return true;
          }

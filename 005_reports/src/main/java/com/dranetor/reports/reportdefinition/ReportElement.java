@@ -5,8 +5,8 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordId;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Base element whose defaults report it as not empty, hidden, locked, dirty or read-only, with no
@@ -59,13 +59,13 @@ abstract class ReportElement {
         return getFormatInfo().y;
     }
 
-    abstract void writeFormat(ReportEventListener reportEventListener) throws ReportException, ReadException;
+    abstract void writeFormat(ITslvOutputRecordArchive reportEventListener) throws ReportException, ReadException;
 
     /**
      * Dispatches on the record type that was just read. Only 190, 330 and 331 are recognized; any
      * other type fails the assertion and yields null if the assertion returns.
      */
-    static ReportElement readFormat(ReportInputStream oleLiteStrm) throws ReportException, ReadException {
+    static ReportElement readFormat(ITslvInputRecordArchive oleLiteStrm) throws ReportException, ReadException {
         ReportElement element;
         RecordId oleID = oleLiteStrm.readRecordId(new RecordId());
         switch (oleID.type) {

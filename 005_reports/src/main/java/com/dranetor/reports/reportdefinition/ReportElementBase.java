@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import java.util.Set;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -37,25 +37,25 @@ public abstract class ReportElementBase {
     /**
      * Write the contents of this ReportElementBase to the report file.
      * this method is implemented by the derived class.
-     * @param ream the ReportEventListener to write to
+     * @param ream the ITslvOutputRecordArchive to write to
      * @param formatMgr the formatter providing the field manager
      * @exception ReportException
-     * @exception ReadException
+     * @exception ArchiveException
      */
-    abstract void writeContents(ReportEventListener ream, ObjectSectionFormatter formatMgr) throws ReportException, ReadException;
+    abstract void writeContents(ITslvOutputRecordArchive ream, ObjectSectionFormatter formatMgr) throws ReportException, ArchiveException;
 
 
     /**
      * Read the contents of this ReportElementBase from the report file.
      * This method is implemented by the derived class
-     * @param ream the ReportInputStream to read from
+     * @param ream the ITslvInputRecordArchive to read from
      * @param doc the report which contains this element
      * @param owner the group area pair which contains this element
      * @exception ReportException
-     * @exception ReadException
+     * @exception ArchiveException
      */
-    abstract void readContents(ReportInputStream ream, ReportDefinition doc, AreaPair.GroupAreaPair
-                                 owner) throws ReportException, ReadException;
+    abstract void readContents(ITslvInputRecordArchive ream, ReportDefinition doc, AreaPair.GroupAreaPair
+                                 owner) throws ReportException, ArchiveException;
 
 
     /**

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.serialization.RecordHeaderBuffer;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.serialization.UnexpectedRecordException;
 import com.dranetor.reports.common.value.Value;
 
@@ -35,8 +35,8 @@ abstract class ReportFieldBase
     /**
      * Writes only an empty record with id 343. skipItem reads one back.
      */
-    protected void write(ReportEventListener out) 
-        throws ReportException, ReadException
+    protected void write(ITslvOutputRecordArchive out) 
+        throws ReportException, ArchiveException
     {
         out.startRecord(343,
                  1792,
@@ -45,19 +45,19 @@ abstract class ReportFieldBase
 
     }
 
-    static ReportFieldBase read(ReportInputStream in)
+    static ReportFieldBase read(ITslvInputRecordArchive in)
         throws ReportException
     {
         boolean done  = false;
-        RecordHeader 	tag   = null;
+        RecordInfo 	tag   = null;
 
         // Skip records until one with a known item id is found.
         while (!done)
         {
             // Records with unknown ids are closed and skipped until one of the item ids 344 to 350
             // appears.
-            tag = in.readRecordHeader(new RecordHeaderBuffer());
-            switch (tag.id)
+            tag = in.loadRecord(new RecordHeaderBuffer());
+            switch (tag.typeId)
             {
             case 350:
             case 349:
@@ -72,14 +72,14 @@ abstract class ReportFieldBase
                 // A record with id 101 stops the scan with an exception instead of being skipped.
                 throw new UnexpectedRecordException();
             default:
-                in.endRecord ();
-            } // End of switch(tag.id) statement
+                in.skipRestOfRecord ();
+            } // End of switch(tag.typeId) statement
         }
         
         ReportFieldBase item = null;
         // The ids here must match the ones accepted by the loop above. Each id maps to exactly one
         // subclass.
-        switch (tag.id)
+        switch (tag.typeId)
         {
         case 350:
             item = new BooleanFormula2();
@@ -111,14 +111,14 @@ abstract class ReportFieldBase
         return item;
     }
 
-    protected abstract void readBody(ReportInputStream in)
+    protected abstract void readBody(ITslvInputRecordArchive in)
         throws ReportException;
     
-    void skipItem(ReportInputStream in)
+    void skipItem(ITslvInputRecordArchive in)
         throws ReportException
     {
-        in.startRecord(343, 1792, 101);
-        in.endRecord ();
+        in.loadRecord(343, 1792, 101);
+        in.skipRestOfRecord ();
     }
 
     /**

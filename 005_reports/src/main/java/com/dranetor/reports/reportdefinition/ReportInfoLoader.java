@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.storage.StorageStreams;
 import com.dranetor.reports.formulas.FormulaEntry;
 
@@ -39,7 +39,7 @@ public class ReportInfoLoader
      * failure while closing is also only logged.
      */
     public void load(final DirectoryEntry directoryEntry) throws ReportException, ReadException {
-        ReportInputStream stream = null;
+        ITslvInputRecordArchive stream = null;
         try {
             stream = StorageStreams.openInputStream(directoryEntry, "ReportInfo", 2048, false);
         }
@@ -60,24 +60,24 @@ public class ReportInfoLoader
      * Record layout: a count, then that many names. If bytes remain, each name is followed in turn
      * by an int count and that many strings. Values are trimmed; names are not.
      */
-    private void readInfo(final ReportInputStream reportInputStream) throws ReportException, ReadException {
-        reportInputStream.startRecord(4, 2048, 1);
-        final int nameCount = reportInputStream.readCount();
+    private void readInfo(final ITslvInputRecordArchive reportInputStream) throws ReportException, ReadException {
+        reportInputStream.loadRecord(4, 2048, 1);
+        final int nameCount = reportInputStream.loadInt32();
         final List<String> names = new ArrayList<String>();
         for (int i = 0; i < nameCount; ++i) {
-            names.add(reportInputStream.readString());
+            names.add(reportInputStream.loadString());
         }
         final String[] array = names.toArray(new String[names.size()]);
         // The value lists follow only when the record still has data left
-        if (reportInputStream.bytesLeftInRecord() > 0) {
+        if (reportInputStream.getNBytesLeftInRecord() > 0) {
             // When present, there is exactly one value list per name, in name order. For example,
             // three names give three entries. Otherwise formulas is left null.
             this.formulas = new FormulaEntry[array.length];
             for (int i = 0; i < array.length; ++i) {
-                final int valueCount = reportInputStream.readInt();
+                final int valueCount = reportInputStream.loadInt32();
                 final List<String> values = new ArrayList<String>();
                 for (int j = 0; j < valueCount; ++j) {
-                    values.add(reportInputStream.readString().trim());
+                    values.add(reportInputStream.loadString().trim());
                 }
                 final String[] array2 = values.toArray(new String[values.size()]);
                 final FormulaEntry formula = new FormulaEntry(array[i], array2);

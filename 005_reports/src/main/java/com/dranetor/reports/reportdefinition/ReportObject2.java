@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.Anchor;
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.FontContext;
 import com.dranetor.reports.common.FormatContext;
 import com.dranetor.reports.common.LifecycleState;
@@ -11,8 +11,8 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public abstract class ReportObject2
   int linkOffsetX = 0;
   int linkOffsetY = 0;
   String linkTarget = "";
-  com.dranetor.reports.common.Size size = com.dranetor.reports.common.Size.EMPTY;
+  com.dranetor.reports.common.TwipSize size = com.dranetor.reports.common.TwipSize.ZERO_SIZE;
   Anchor anchor = Anchor.DEFAULT;
   ReportObjectProperties formatting = null;
   AdornmentProperties conditionFormulas = null;
@@ -341,22 +341,22 @@ public abstract class ReportObject2
     this.containerRef.setFormatInfo(position);
   }
   
-  public com.dranetor.reports.common.Size getSize()
+  public com.dranetor.reports.common.TwipSize getSize()
   {
     return this.size;
   }
   
-  void setSize(com.dranetor.reports.common.Size size)
+  void setSize(com.dranetor.reports.common.TwipSize size)
   {
     this.size = size;
   }
   
-  public Bounds getBounds()
+  public TwipRect getBounds()
   {
-    return new Bounds(getPosition(), getSize());
+    return new TwipRect(getPosition(), getSize());
   }
   
-  void setBounds(Bounds bounds)
+  void setBounds(TwipRect bounds)
   {
     setPosition(bounds.getPosition());
     setSize(bounds.getSize());
@@ -372,24 +372,24 @@ public abstract class ReportObject2
     return Integer.MIN_VALUE;
   }
   
-  public Bounds getConditionedBounds()
+  public TwipRect getConditionedBounds()
   {
     if (this.conditionFormulas == null) {
       return getBounds();
     }
-    Bounds bounds = new Bounds(getPosition(), getSize());
+    TwipRect bounds = new TwipRect(getPosition(), getSize());
     return this.conditionFormulas.applyBorderInsets(bounds);
   }
   
   public int getBoundsWidth()
   {
-    Bounds bounds = getConditionedBounds();
+    TwipRect bounds = getConditionedBounds();
     return bounds == null ? Integer.MIN_VALUE : bounds.getWidth();
   }
   
   public int getBoundsHeight()
   {
-    Bounds bounds = getConditionedBounds();
+    TwipRect bounds = getConditionedBounds();
     return bounds == null ? Integer.MIN_VALUE : bounds.getHeight();
   }
   
@@ -412,7 +412,7 @@ public abstract class ReportObject2
    */
   void setCanGrow(int height)
   {
-    this.size = new com.dranetor.reports.common.Size(this.size.getWidth(), height);
+    this.size = new com.dranetor.reports.common.TwipSize(this.size.getWidth(), height);
   }
   
   public int getWidth()
@@ -422,7 +422,7 @@ public abstract class ReportObject2
   
   void setWidth(int width)
   {
-    this.size = new com.dranetor.reports.common.Size(width, this.size.getHeight());
+    this.size = new com.dranetor.reports.common.TwipSize(width, this.size.getHeight());
   }
   
   /**
@@ -452,9 +452,9 @@ public abstract class ReportObject2
     this.containerRef.setFormatInfo(new ScreenPoint(this.containerRef.getFormatAlignment(), top));
   }
   
-  com.dranetor.reports.common.Size getDefaultSize()
+  com.dranetor.reports.common.TwipSize getDefaultSize()
   {
-    return com.dranetor.reports.common.Size.EMPTY;
+    return com.dranetor.reports.common.TwipSize.ZERO_SIZE;
   }
   
   public int getLeft()
@@ -582,21 +582,21 @@ public abstract class ReportObject2
    * The write order must match readContent field for field. The -1 fills the integer that
    * readContent reads and discards.
    */
-  void writeContent(ReportEventListener out, ReportDocument document)
+  void writeContent(ITslvOutputRecordArchive out, ReportDocument document)
     throws ReportException, ReadException
   {
     out.startRecord(158, 1792, 4);
-    out.writeInt(this.size.getWidth());
-    out.writeInt(this.size.getHeight());
+    out.storeInt32(this.size.getWidth());
+    out.storeInt32(this.size.getHeight());
     Anchor.toBounds(this.anchor).write(out);
     super.writeBase(out);
-    out.writeInt(-1);
+    out.storeInt32(-1);
     this.objectState.write(out);
     FormulaGroup.write(out, this.drillDownInfo);
-    out.writeString(this.linkText);
-    out.writeInt(this.linkOffsetX);
-    out.writeInt(this.linkOffsetY);
-    out.writeString(this.linkTarget);
+    out.storeString(this.linkText);
+    out.storeInt32(this.linkOffsetX);
+    out.storeInt32(this.linkOffsetY);
+    out.storeString(this.linkTarget);
     out.endRecord();
   }
   
@@ -605,12 +605,12 @@ public abstract class ReportObject2
    * drill-down group, empty link text and target, and zero offsets. Link text and both offsets are
    * read as one group.
    */
-  void readContent(ReportInputStream in, ReportDocument document)
+  void readContent(ITslvInputRecordArchive in, ReportDocument document)
     throws ReportException, ReadException
   {
-    in.startRecord(158, 1792, 101);
-    int width = in.readInt();
-    int height = in.readInt();
+    in.loadRecord(158, 1792, 101);
+    int width = in.loadInt32();
+    int height = in.loadInt32();
     // stored sizes may be negative; only the magnitude is used
     if (width < 0) {
       width = -width;
@@ -618,42 +618,42 @@ public abstract class ReportObject2
     if (height < 0) {
       height = -height;
     }
-    this.size = new com.dranetor.reports.common.Size(width, height);
-    this.anchor = Anchor.fromBounds(Bounds.read(in));
+    this.size = new com.dranetor.reports.common.TwipSize(width, height);
+    this.anchor = Anchor.fromBounds(TwipRect.Load(in));
     super.readBase(in, document.getOwner());
     if (LOG.isDebugEnabled()) {
       LOG.debug("# Loading " + describe());
     }
-    in.readInt();
+    in.loadInt32();
     // optional trailing parts are present only while data remains in the record
-    if (in.getRemaining() > 0) {
+    if (in.getNBytesLeftInRecord() > 0) {
       this.objectState.read(in);
     }
-    if (in.getRemaining() > 0) {
+    if (in.getNBytesLeftInRecord() > 0) {
       this.drillDownInfo = FormulaGroup.read(in, document, this);
     }
-    if (in.getRemaining() > 0)
+    if (in.getNBytesLeftInRecord() > 0)
     {
-      this.linkText = in.readString();
-      CrystalAssert.check(in.getRemaining() > 0);
-      this.linkOffsetX = in.readInt();
-      CrystalAssert.check(in.getRemaining() > 0);
-      this.linkOffsetY = in.readInt();
+      this.linkText = in.loadString();
+      CrystalAssert.check(in.getNBytesLeftInRecord() > 0);
+      this.linkOffsetX = in.loadInt32();
+      CrystalAssert.check(in.getNBytesLeftInRecord() > 0);
+      this.linkOffsetY = in.loadInt32();
     }
-    if (in.getRemaining() > 0) {
-      this.linkTarget = in.readString();
+    if (in.getNBytesLeftInRecord() > 0) {
+      this.linkTarget = in.loadString();
     }
-    in.endRecord();
+    in.skipRestOfRecord();
   }
   
   /**
    * Map type 182 and types 187, 351 and 353 are rejected with their own messages. Any other
    * unknown type fails the assertion and throws, so null is never returned.
    */
-  static ReportObject2 readObject(ReportInputStream in, ReportDocument document, ObjectSource section)
+  static ReportObject2 readObject(ITslvInputRecordArchive in, ReportDocument document, ObjectSource section)
     throws ReportException, ReadException
   {
-    switch (in.readRecordHeader(new RecordHeader()).recordType)
+    switch (in.loadRecord(new RecordHeader()).recordType)
     {
     case 159: 
       return LayoutElement.readObject(in, document, section);
@@ -688,7 +688,7 @@ public abstract class ReportObject2
    * The order is container format, formatting, then condition formulas. readState reads them in
    * the same order.
    */
-  void writeState(ReportEventListener out, ReportDocument document)
+  void writeState(ITslvOutputRecordArchive out, ReportDocument document)
     throws ReportException, ReadException
   {
     this.containerRef.writeFormat(out);
@@ -701,7 +701,7 @@ public abstract class ReportObject2
    * section stay, and the assertion checks they match. The newly read formatting and condition
    * formulas get this object as owner.
    */
-  void readState(ReportInputStream in, ReportDocument document, ObjectSource section)
+  void readState(ITslvInputRecordArchive in, ReportDocument document, ObjectSource section)
     throws ReportException, ReadException
   {
     CrystalAssert.check(this.containerRef != null);

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.grid.GridReader;
 import com.dranetor.reports.common.grid.GridStream;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.queryengine.QueryField;
 
 import java.io.IOException;
@@ -37,11 +37,11 @@ public interface ReportObjectFactory {
      * One read method takes a report stream and the other a grid reader; writeFieldDefinition and
      * writeFieldReference cover the output side.
      */
-    CellValue readFieldDefinition(ReportInputStream reportInputStream) throws ReportException, ReadException;
+    CellValue readFieldDefinition(ITslvInputRecordArchive reportInputStream) throws ReportException, ReadException;
 
     CellValue readFieldDefinitionByIndex(GridReader reader) throws ReportException, ReadException;
 
-    void writeFieldDefinition(CellValue cellValue, ReportEventListener reportEventListener) throws ReportException, ReadException;
+    void writeFieldDefinition(CellValue cellValue, ITslvOutputRecordArchive reportEventListener) throws ReportException, ReadException;
 
     void writeFieldReference(CellValue cellValue, GridStream gridStream) throws IOException;
 

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,7 +379,7 @@ public class ReportObjectList extends CrossTabRow
             return (TextObject)items.get(objectIndex);
     }
 
-    private Bounds getConditionedBoundsAt(int itemIndex)
+    private TwipRect getConditionedBoundsAt(int itemIndex)
     {
         TextObject item = getItem(itemIndex);
         if(item != null)
@@ -448,22 +448,22 @@ public class ReportObjectList extends CrossTabRow
      * The write order must match readBody: record 206 with base attributes and then the item
      * count, the contents, then an empty closing record 207.
      */
-    void writeItems(ReportEventListener eventListener, ReportDocument context)
+    void writeItems(ITslvOutputRecordArchive eventListener, ReportDocument context)
         throws ReportException, ReadException
     {
-        eventListener.writeRecordHeader(206, 1792, 1);
+        eventListener.startRecord(206, 1792, 1);
         super.writeTo(eventListener);
-        eventListener.writeInt(items.size());
+        eventListener.storeInt32(items.size());
         eventListener.endRecord();
         writeContents(eventListener, context);
-        eventListener.writeRecordHeader(207, 1792, 0);
+        eventListener.startRecord(207, 1792, 0);
         eventListener.endRecord();
     }
 
     /**
      * Base contents are written before the items, matching the read order in readFields.
      */
-    protected void writeContents(ReportEventListener eventListener, ReportDocument context)
+    protected void writeContents(ITslvOutputRecordArchive eventListener, ReportDocument context)
         throws ReportException, ReadException
     {
         super.writeContents(eventListener, context);
@@ -473,7 +473,7 @@ public class ReportObjectList extends CrossTabRow
 
     }
 
-    static ReportObjectList readFrom(ReportInputStream reader, CrossTabBase crossTab, GroupAreas.GroupAreaPair areaPair)
+    static ReportObjectList readFrom(ITslvInputRecordArchive reader, CrossTabBase crossTab, GroupAreas.GroupAreaPair areaPair)
         throws ReportException, ReadException
     {
         ReportObjectList objectList = new ReportObjectList(crossTab.getReportDefinition());
@@ -482,28 +482,28 @@ public class ReportObjectList extends CrossTabRow
         return objectList;
     }
 
-    void readBody(ReportInputStream reader, CrossTabBase inContext, GroupAreas.GroupAreaPair areaPair)
+    void readBody(ITslvInputRecordArchive reader, CrossTabBase inContext, GroupAreas.GroupAreaPair areaPair)
         throws ReportException, ReadException
     {
         crossTab = inContext;
         CrystalAssert.check(crossTab != null);
         // Anything after the count in record 206 is skipped, and a record without the count reads
         // as zero items.
-        reader.readRecordHeader(206, 1792, 101);
+        reader.loadRecord(206, 1792, 101);
         super.readAttributes(reader);
         int size = 0;
-        if(reader.bytesLeftInRecord() > 0)
-            size = reader.readInt();
+        if(reader.getNBytesLeftInRecord() > 0)
+            size = reader.loadInt32();
         // item count, the items themselves are read by readFields
         declaredItemCount = size;
 
         reader.skipRestOfRecord();
         readFields(reader, areaPair);
-        reader.readRecordHeader(207, 1792, 101);
+        reader.loadRecord(207, 1792, 101);
         reader.skipRestOfRecord();
     }
 
-    protected void readFields(ReportInputStream reader, GroupAreas.GroupAreaPair areaPair)
+    protected void readFields(ITslvInputRecordArchive reader, GroupAreas.GroupAreaPair areaPair)
         throws ReportException, ReadException
     {
         super.readFields(reader, areaPair);

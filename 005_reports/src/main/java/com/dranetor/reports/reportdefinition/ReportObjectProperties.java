@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.format.Alignment;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 public class ReportObjectProperties extends FormatProperties {
 
@@ -292,29 +292,29 @@ public class ReportObjectProperties extends FormatProperties {
    * The order of fields and formulas must match readContents exactly. Inner record 252 holds the
    * values, and the outer record 253 also wraps the formulas.
    */
-  void writeContents(ReportEventListener eventlistener, ObjectSectionFormatter formatter)throws ReportException, ReadException {
+  void writeContents(ITslvOutputRecordArchive eventlistener, ObjectSectionFormatter formatter)throws ReportException, ReadException {
     eventlistener.startRecord(253, 1792, 4);
     eventlistener.startRecord(252, 1792, 4);
     // Written inverted: true on disk means not suppressed. readContents inverts it back.
-    eventlistener.writeBoolean(!isSuppressed());
-    eventlistener.writeEnum(getHorAlignment().getValue());
+    eventlistener.storeBoolean(!isSuppressed());
+    eventlistener.storeEnum(getHorAlignment().getValue());
     // A constant slot, which readContents reads and discards.
-    eventlistener.writeEnum(6);
-    eventlistener.writeBoolean(isKeepObjectTogether());
+    eventlistener.storeEnum(6);
+    eventlistener.storeBoolean(isKeepObjectTogether());
     // Written inverted, like the suppress flag.
-    eventlistener.writeBoolean(!isCloseBorder());
-    eventlistener.writeBoolean(isExpand());
+    eventlistener.storeBoolean(!isCloseBorder());
+    eventlistener.storeBoolean(isExpand());
     // An empty string fills a slot that readContents reads and discards.
-    eventlistener.writeString("");
-    eventlistener.writeString(getHyperlinkText());
+    eventlistener.storeString("");
+    eventlistener.storeString(getHyperlinkText());
     // Read back with readShort, so only rotations that fit in 16 bits round-trip.
-    eventlistener.writeShort(getRotation());
-    eventlistener.writeString(getCssClass());
-    eventlistener.writeBoolean(isLocking());
-    eventlistener.writeBoolean(isReadOnly());
-    eventlistener.writeString(getToolTip());
-    eventlistener.writeEnum(getHyperlinkType().getCode());
-    eventlistener.writeInt(defaultsVector2);
+    eventlistener.storeInt16s(getRotation());
+    eventlistener.storeString(getCssClass());
+    eventlistener.storeBoolean(isLocking());
+    eventlistener.storeBoolean(isReadOnly());
+    eventlistener.storeString(getToolTip());
+    eventlistener.storeEnum(getHyperlinkType().getCode());
+    eventlistener.storeInt32(defaultsVector2);
     eventlistener.endRecord();
     FormulaSerializer fmanager = (FormulaSerializer)formatter.getFieldManager();
     fmanager.writeFormula(getSuppressFormula(), eventlistener);
@@ -336,7 +336,7 @@ public class ReportObjectProperties extends FormatProperties {
    * Returns the fresh object when any formula was read or any compared value differs from the
    * defaults. Otherwise it returns the shared defaultInstance.
    */
-  static ReportObjectProperties readInstance(ReportInputStream reportinputstream, ObjectSectionFormatter formatter)
+  static ReportObjectProperties readInstance(ITslvInputRecordArchive reportinputstream, ObjectSectionFormatter formatter)
       throws ReportException, ReadException {
     ReportObjectProperties formatProperties = new ReportObjectProperties();
     // readContents runs first in every case, so the stream is consumed even when the fresh object
@@ -360,50 +360,50 @@ public class ReportObjectProperties extends FormatProperties {
    * Every field after the discarded string is optional. Each is read only while bytes remain, so a
    * shorter record keeps the constructor defaults. Returns true if any formula was present.
    */
-  final boolean readContents(ReportInputStream reportinputstream, ObjectSectionFormatter formatter)
+  final boolean readContents(ITslvInputRecordArchive reportinputstream, ObjectSectionFormatter formatter)
       throws ReportException, ReadException {
-    reportinputstream.startRecord(253, 1792, 101);
-    reportinputstream.startRecord(252, 1792, 101);
-    setSuppressed(!reportinputstream.readBoolean());
-    int horAlignment = reportinputstream.readEnum();
+    reportinputstream.loadRecord(253, 1792, 101);
+    reportinputstream.loadRecord(252, 1792, 101);
+    setSuppressed(!reportinputstream.loadBoolean());
+    int horAlignment = reportinputstream.loadEnum();
     // An alignment outside 0..4 is replaced by 0 rather than failing. For example, 7 loads as 0.
     if (horAlignment < 0L || horAlignment > 4L) {
       horAlignment = 0;
     }
     setHorAlignment(Alignment.fromValue((int)horAlignment));
     // Discards the slot that writeContents fills with 6.
-    reportinputstream.readEnum();
-    setKeepObjectTogether(reportinputstream.readBoolean());
-    setCloseBorder(!reportinputstream.readBoolean());
-    setExpand(reportinputstream.readBoolean());
+    reportinputstream.loadEnum();
+    setKeepObjectTogether(reportinputstream.loadBoolean());
+    setCloseBorder(!reportinputstream.loadBoolean());
+    setExpand(reportinputstream.loadBoolean());
     // Discards the string slot that writeContents fills with "".
-    reportinputstream.readString();
-    if (reportinputstream.getRemaining() > 0L) {
-      setHyperlinkText(reportinputstream.readString());
+    reportinputstream.loadString();
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      setHyperlinkText(reportinputstream.loadString());
     }
-    if (reportinputstream.getRemaining() > 0L) {
-      setRotation(reportinputstream.readShort());
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      setRotation(reportinputstream.loadInt16s());
     }
-    if (reportinputstream.getRemaining() > 0L) {
-      setCssClass(reportinputstream.readString());
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      setCssClass(reportinputstream.loadString());
     }
-    if (reportinputstream.getRemaining() > 0L) {
-      setLocking(reportinputstream.readBoolean());
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      setLocking(reportinputstream.loadBoolean());
     }
-    if (reportinputstream.getRemaining() > 0L) {
-      setReadOnly(reportinputstream.readBoolean());
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      setReadOnly(reportinputstream.loadBoolean());
     }
-    if (reportinputstream.getRemaining() > 0L) {
-      setToolTip(reportinputstream.readString());
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      setToolTip(reportinputstream.loadString());
     }
-    if (reportinputstream.getRemaining() > 0L) {
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
       // fromCode throws IndexOutOfBoundsException for an unknown code, which aborts the read.
-      setHyperlinkType(HyperlinkType.fromCode(reportinputstream.readEnum()));
+      setHyperlinkType(HyperlinkType.fromCode(reportinputstream.loadEnum()));
     }
-    if (reportinputstream.getRemaining() > 0L) {
-      defaultsVector2 = reportinputstream.readInt();
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
+      defaultsVector2 = reportinputstream.loadInt32();
     }
-    reportinputstream.endRecord();
+    reportinputstream.skipRestOfRecord();
     FormulaSerializer fmanager = (FormulaSerializer)formatter.getFieldManager();
     ConditionalFormula formula = null;
     boolean flag = false;
@@ -450,7 +450,7 @@ public class ReportObjectProperties extends FormatProperties {
       formula.setName(FormulaNames.TOOL_TIP);
       flag = true;
     }
-    if (reportinputstream.getRemaining() > 0L) {
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
       formula = (ConditionalFormula)fmanager.readFieldDefinition(reportinputstream);
       setHyperlinkTextFormula(formula);
       if (formula != null) {
@@ -458,7 +458,7 @@ public class ReportObjectProperties extends FormatProperties {
         flag = true;
       }
     }
-    if (reportinputstream.getRemaining() > 0L) {
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
       formula = (ConditionalFormula)fmanager.readFieldDefinition(reportinputstream);
       setRotationFormula(formula);
       if (formula != null) {
@@ -466,7 +466,7 @@ public class ReportObjectProperties extends FormatProperties {
         flag = true;
       }
     }
-    if (reportinputstream.getRemaining() > 0L) {
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
       formula = (ConditionalFormula)fmanager.readFieldDefinition(reportinputstream);
       setCssClassFormula(formula);
       if (formula != null) {
@@ -474,7 +474,7 @@ public class ReportObjectProperties extends FormatProperties {
         flag = true;
       }
     }
-    if (reportinputstream.getRemaining() > 0L) {
+    if (reportinputstream.getNBytesLeftInRecord() > 0L) {
       formula = (ConditionalFormula)fmanager.readFieldDefinition(reportinputstream);
       setDisplayStringFormula(formula);
       if (formula != null) {
@@ -482,7 +482,7 @@ public class ReportObjectProperties extends FormatProperties {
         flag = true;
       }
     }
-    reportinputstream.endRecord();
+    reportinputstream.skipRestOfRecord();
     return flag;
   }
 

@@ -4,10 +4,10 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ChangeObserver;
 import com.dranetor.reports.common.ObservableBase;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.util.List;
 import java.util.Set;
@@ -168,7 +168,7 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
                     break;
             }
             // Cannot fail for the four constants, since each value has a name in the switch above.
-            Assert.check(stringValue.length() > 0, "Invalid ConditionType");
+            Assertions.checkWithMessage(stringValue.length() > 0, "Invalid ConditionType");
             return stringValue;
         }
     }
@@ -405,7 +405,7 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
 
             //----------------------------------------------------------
             default:
-                Assert.check(false, "Invalid ConditionType");
+                Assertions.checkWithMessage(false, "Invalid ConditionType");
                 break;
         }
     }
@@ -534,13 +534,13 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
      * @param listener the stream to write to
      * @param serializer the formula serializer
      * @throws ReportException
-     * @throws ReadException
+     * @throws ArchiveException
      */
-    void save(ReportEventListener listener, FormulaSerializer serializer)
-    throws ReportException, ReadException
+    void save(ITslvOutputRecordArchive listener, FormulaSerializer serializer)
+    throws ReportException, ArchiveException
     {
         //First store the ConditionType
-        listener.writeEnumValue(conditionType.getValue());
+        listener.storeEnum(conditionType.getValue());
 
         // The type is written before its payload so readFields can choose the branch first. A
         // group condition stores only the group's level, which resolveGroup later turns back into
@@ -551,7 +551,7 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
                 serializer.writeFieldReference(field, listener);
                 break;
             case RunningTotalConditionType.ON_GROUP_VALUE:
-                listener.writeInt(group.getLevel());
+                listener.storeInt32(group.getLevel());
                 break;
             case RunningTotalConditionType.ON_FORMULA_VALUE:
                 serializer.writeFieldReference(formula, listener);
@@ -566,17 +566,17 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
     /**
      * Creates a RunningTotalCondition and reads it from the stream
      *
-     * @param listener reference to the ReportInputStream
+     * @param listener reference to the ITslvInputRecordArchive
      * @param serializer reference to the FormulaSerializer
      * @param fields List of the fields
      * @param st The Running total on which we operate
      * @return A new running total condition.
-     * @throws ReadException
+     * @throws ArchiveException
      * @throws ReportException
      */
-    static RunningTotalCondition read(ReportInputStream listener,
+    static RunningTotalCondition read(ITslvInputRecordArchive listener,
             FormulaSerializer serializer, List fields, RunningTotalField st)
-            throws ReportException, ReadException
+            throws ReportException, ArchiveException
     {
         // The reading constructor sets no reference and registers no observer before readFields
         // runs. Group conditions still need resolveGroup after this returns.
@@ -591,15 +591,15 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
      * @param serializer The formula serializer
      * @param fields List of the fields
      * @param st The associated running total
-     * @throws ReadException
+     * @throws ArchiveException
      * @throws ReportException
      */
-    void readFields(ReportInputStream listener,
+    void readFields(ITslvInputRecordArchive listener,
             FormulaSerializer serializer, List fields, RunningTotalField st)
-            throws ReportException, ReadException
+            throws ReportException, ArchiveException
     {
         //First read the ConditionType
-        conditionType = RunningTotalConditionType.fromValue(listener.readEnumValue());
+        conditionType = RunningTotalConditionType.fromValue(listener.loadEnum());
 
         // fromValue has already thrown for unknown numbers, so the default case below is reached
         // only by a type that has no branch here.
@@ -611,7 +611,7 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
             case RunningTotalConditionType.ON_GROUP_VALUE:
                 //save off group field index; the group is resolved later
                 //by resolveGroup
-                groupIndex = listener.readInt();
+                groupIndex = listener.loadInt32();
                 break;
             case RunningTotalConditionType.ON_FORMULA_VALUE:
                 //Load Formula

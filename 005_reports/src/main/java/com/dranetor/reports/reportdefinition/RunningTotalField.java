@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.util.List;
 import java.util.Set;
@@ -169,7 +169,7 @@ public class RunningTotalField extends SummaryFieldBase
      * conditions are required; without them a ReportException is thrown before the record is
      * ended.
      */
-    void writeFieldRecord(RecordWriter out)
+    void writeFieldRecord(ITslvOutputRecordArchive out)
         throws ReportException, ArchiveException
     {        
         out.startRecord(128, 0x700, 4);
@@ -178,7 +178,7 @@ public class RunningTotalField extends SummaryFieldBase
         if (resetCondition != null  && evalCondition != null) {
             resetCondition.save(out, (FormulaSerializer)dataDefinition);
             evalCondition.save(out, (FormulaSerializer)dataDefinition);
-            out.writeBoolean(false);
+            out.storeBoolean(false);
             out.endRecord();
         }
         else {
@@ -188,7 +188,7 @@ public class RunningTotalField extends SummaryFieldBase
         }
     }
     static RunningTotalField read(
-                                    RecordReader in,
+                                    ITslvInputRecordArchive in,
                                     DataDefinition fields,
                                     List fieldRef)
         throws ReportException, ArchiveException
@@ -197,10 +197,10 @@ public class RunningTotalField extends SummaryFieldBase
         field.readBody(in, fieldRef);
         return field;
     }
-    void readBody(RecordReader in, List fieldList)
+    void readBody(ITslvInputRecordArchive in, List fieldList)
         throws ReportException, ArchiveException
     {
-        in.startRecord(128, 0x700, 101);
+        in.loadRecord(128, 0x700, 101);
         super.readFrom(in,fieldList,false);
         // Read straight into the fields without the setters, so nothing is linked until
         // resolveConditions runs.
@@ -209,10 +209,10 @@ public class RunningTotalField extends SummaryFieldBase
         evalCondition = RunningTotalCondition.read(in, (FormulaSerializer)dataDefinition, fieldList, 
                     this);
         // The trailing flag is optional and its value is discarded.
-        if (in.bytesRemaining() > 0) {
-            in.readBoolean();
+        if (in.getNBytesLeftInRecord() > 0) {
+            in.loadBoolean();
         }
-        in.endRecord();
+        in.skipRestOfRecord();
     }
     /**
      * Entries from position 2 onward are condition field references. Position 2 goes to the reset

@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import java.awt.Color;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.enums.AreaKind;
 
 /**
@@ -699,43 +699,43 @@ public class SectionFormat extends FormatProperties
 	 * @param w                A listener.
 	 * @param pDocument   A report document required for the creation of formulas.
 	 */
-	void writeTo(ReportEventListener w, ReportDocument pDocument) throws ReportException, ReadException
+	void writeTo(ITslvOutputRecordArchive w, ReportDocument pDocument) throws ReportException, ArchiveException
 	{
 		// The property record 254 is nested inside record 255, which also holds the formulas.
 		// readFrom opens the same two records and reads the fields in exactly this order, so both
 		// methods must change together.
 		w.startRecord(255, 1792, 2);
 		w.startRecord(254, 1792, 1);
-		w.writeEnum(areaKind.getCode());
-		w.writeBoolean(header);
-		w.writeBoolean(section);
+		w.storeEnum(areaKind.getCode());
+		w.storeBoolean(header);
+		w.storeBoolean(section);
 
 		// suppress and hide-area are stored inverted
-		w.writeBoolean(! isSuppressed());
-		w.writeBoolean(! isHidingArea());
+		w.storeBoolean(! isSuppressed());
+		w.storeBoolean(! isHidingArea());
 
 		// Only suppress and hide-area are negated; the flags from here on are written as-is.
-		w.writeBoolean(isNewPageBefore());
-		w.writeBoolean(isNewPageAfter());
-		w.writeBoolean(isKeepTogether());
-		w.writeBoolean(isSuppressBlankSection());
-		w.writeBoolean(isResetPageNAfter());
-		w.writeBoolean(isPrintAtBottomOfPage());
-		w.writeBoolean(isUnderlaySection());
-		w.writeColor(getBackColour());
+		w.storeBoolean(isNewPageBefore());
+		w.storeBoolean(isNewPageAfter());
+		w.storeBoolean(isKeepTogether());
+		w.storeBoolean(isSuppressBlankSection());
+		w.storeBoolean(isResetPageNAfter());
+		w.storeBoolean(isPrintAtBottomOfPage());
+		w.storeBoolean(isUnderlaySection());
+		w.storeColour(getBackColour());
 
-		w.writeBoolean(isFreeFormPlacement());
+		w.storeBoolean(isFreeFormPlacement());
 
 		// Reserve-minimum-page-footer and everything after it are read back only while bytes
 		// remain in the record. New fields belong after the last write here and need the same
 		// guard in readFrom.
-		w.writeBoolean(isReserveMinimumPageFooter());
+		w.storeBoolean(isReserveMinimumPageFooter());
 
-		w.writeInt(getIndentAmount());
-		w.writeString(getCssClass());
-		w.writeBoolean(isReadOnly());
-		w.writeBoolean(isInReadOnlyArea());
-		w.writeBoolean(isRelativePositions());
+		w.storeInt32(getIndentAmount());
+		w.storeString(getCssClass());
+		w.storeBoolean(isReadOnly());
+		w.storeBoolean(isInReadOnlyArea());
+		w.storeBoolean(isRelativePositions());
 
         // Closes the property record; the formulas below still belong to the outer record.
         w.endRecord();
@@ -763,64 +763,64 @@ public class SectionFormat extends FormatProperties
    /**
 	 * Read my state from a binary format.
 	 */
-	void readFrom(ReportInputStream r, ReportDocument pDocument) throws ReportException, ReadException
+	void readFrom(ITslvInputRecordArchive r, ReportDocument pDocument) throws ReportException, ArchiveException
 	{
 		// Opens the same outer and inner records that writeTo produces.
-		r.startRecord(255, 1792, 101);
-		r.startRecord(254, 1792, 101);
+		r.loadRecord(255, 1792, 101);
+		r.loadRecord(254, 1792, 101);
 
 		// areaKind is rebuilt from its stored code.
-		areaKind = AreaKind.fromCode(r.readEnum());
-		header = r.readBoolean();
-		section = r.readBoolean();
+		areaKind = AreaKind.fromCode(r.loadEnum());
+		header = r.loadBoolean();
+		section = r.loadBoolean();
 
 		// suppress and hide-area are stored inverted
-		setBooleanProperty(SUPPRESS, ! r.readBoolean());
-		setBooleanProperty(HIDE_AREA, ! r.readBoolean());
+		setBooleanProperty(SUPPRESS, ! r.loadBoolean());
+		setBooleanProperty(HIDE_AREA, ! r.loadBoolean());
 
-		setBooleanProperty(NEW_PAGE_BEFORE, r.readBoolean());
-		setBooleanProperty(NEW_PAGE_AFTER, r.readBoolean());
-		setBooleanProperty(KEEP_TOGETHER, r.readBoolean());
-		setBooleanProperty(SUPPRESS_BLANK_SECTION, r.readBoolean());
-		setBooleanProperty(RESET_PAGE_N_AFTER, r.readBoolean());
-		setBooleanProperty(PRINT_AT_BOTTOM_OF_PAGE, r.readBoolean());
-		setBooleanProperty(UNDERLAY_SECTION, r.readBoolean());
-		setColorProperty(BACK_COLOUR, r.readColor());
+		setBooleanProperty(NEW_PAGE_BEFORE, r.loadBoolean());
+		setBooleanProperty(NEW_PAGE_AFTER, r.loadBoolean());
+		setBooleanProperty(KEEP_TOGETHER, r.loadBoolean());
+		setBooleanProperty(SUPPRESS_BLANK_SECTION, r.loadBoolean());
+		setBooleanProperty(RESET_PAGE_N_AFTER, r.loadBoolean());
+		setBooleanProperty(PRINT_AT_BOTTOM_OF_PAGE, r.loadBoolean());
+		setBooleanProperty(UNDERLAY_SECTION, r.loadBoolean());
+		setColorProperty(BACK_COLOUR, r.loadColour());
 
 
-		setBooleanProperty(FREE_FORM_PLACEMENT, r.readBoolean());
+		setBooleanProperty(FREE_FORM_PLACEMENT, r.loadBoolean());
 
 		// the remaining properties are optional in older records
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
-			setBooleanProperty(RESERVE_MINIMUM_PAGE_FOOTER, r.readBoolean());
+			setBooleanProperty(RESERVE_MINIMUM_PAGE_FOOTER, r.loadBoolean());
 		}
 
 		// Each optional field is read only if the record still has data. A record that ends after
 		// reserve-minimum-page-footer leaves indent, css class, both read-only flags and relative
 		// positions at whatever this object already held.
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
-			setIntProperty(INDENT_AMOUNT, r.readInt());
+			setIntProperty(INDENT_AMOUNT, r.loadInt32());
 		}
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
-			setStringProperty(CSS_CLASS, r.readString());
+			setStringProperty(CSS_CLASS, r.loadString());
 		}
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
-			setBooleanProperty(READ_ONLY, r.readBoolean());
+			setBooleanProperty(READ_ONLY, r.loadBoolean());
 		}
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
-			setBooleanProperty(IS_IN_READ_ONLY_AREA, r.readBoolean());
+			setBooleanProperty(IS_IN_READ_ONLY_AREA, r.loadBoolean());
 		}
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
-			setBooleanProperty(RELATIVE_POSITIONS, r.readBoolean());
+			setBooleanProperty(RELATIVE_POSITIONS, r.loadBoolean());
 		}
 		// Closes the property record before the formulas of the outer record are read.
-		r.endRecord();
+		r.skipRestOfRecord();
 
 		FormulaSerializer fieldManager = (FormulaSerializer) pDocument.getFieldManager();
 
@@ -868,19 +868,19 @@ public class SectionFormat extends FormatProperties
 
 		// The indent and css-class formulas are read only while the outer record still has data;
 		// otherwise the existing formulas are kept.
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
 			formula = (ConditionalFormula) fieldManager.readFieldDefinition(r);
 			setIndentAmountFormula(formula);
 		}
-		if (r.remainingInRecord() > 0)
+		if (r.getNBytesLeftInRecord() > 0)
 		{
 			formula = (ConditionalFormula) fieldManager.readFieldDefinition(r);
 			setCssClassFormula(formula);
 			if (null != formula) formula.setName(FormulaTypeId.CSS_CLASS);
 		}
 		// Closes the outer record opened first in this method.
-		r.endRecord();
+		r.skipRestOfRecord();
 	}
 
    /**

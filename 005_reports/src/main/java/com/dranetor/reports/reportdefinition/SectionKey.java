@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.DataException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.sections.SectionKind;
 
 /**
@@ -107,20 +107,20 @@ public final class SectionKey implements Comparable
         return (m_kind == SectionKind.DETAILS);
     }
 
-    public void write(RecordWriter oa) throws DataException, ArchiveException {
+    public void write(ITslvOutputRecordArchive oa) throws DataException, ArchiveException {
         oa.startRecord(155, 1792, 1);
-        oa.writeEnum(m_kind.getCode());
-        oa.writeInt(m_index);
+        oa.storeEnum(m_kind.getCode());
+        oa.storeInt32(m_index);
         oa.endRecord();
     }
 
-    public static SectionKey read(RecordReader p) throws DataException, ArchiveException {
+    public static SectionKey read(ITslvInputRecordArchive p) throws DataException, ArchiveException {
         // read must consume the kind and then the index, in the same order write puts them.
-        p.startRecord(155, 1792, 101);
+        p.loadRecord(155, 1792, 101);
 
-        final SectionKind kind = SectionKind.fromCode(p.readEnum());
-        final int index = p.readInt();
-        p.endRecord();
+        final SectionKind kind = SectionKind.fromCode(p.loadEnum());
+        final int index = p.loadInt32();
+        p.skipRestOfRecord();
 
         return new SectionKey(kind, index);
     }

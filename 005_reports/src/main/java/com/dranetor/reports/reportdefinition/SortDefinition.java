@@ -5,8 +5,8 @@ import com.dranetor.reports.common.ChangeListener;
 import com.dranetor.reports.common.ObservableBase;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -189,20 +189,20 @@ public class SortDefinition extends ObservableBase implements ChangeListener {
      * The field manager must be a CrossTabSerializer. Formulas are stored as field indexes, so
      * they must be registered there. The field order must match readContents.
      */
-    void writeTo(RecordWriter writer, ReportDefinition reportdefinition)
+    void writeTo(ITslvOutputRecordArchive writer, ReportDefinition reportdefinition)
         throws SaveLoadException, ArchiveException {
         CrossTabSerializer crosstabserializer = (CrossTabSerializer) reportdefinition.getFieldManager();
         boolean flag = primaryFormula != null;
         boolean flag1 = secondaryFormula != null;
         writer.startRecord(336, RecordVersion.STANDARD.getValue(), 2);
-        writer.writeString(name);
-        writer.writeString(label);
-        writer.writeString(sortField);
-        writer.writeBoolean(enabled);
+        writer.storeString(name);
+        writer.storeString(label);
+        writer.storeString(sortField);
+        writer.storeBoolean(enabled);
         // Written as false and discarded on read.
-        writer.writeBoolean(false);
-        writer.writeBoolean(flag);
-        writer.writeBoolean(flag1);
+        writer.storeBoolean(false);
+        writer.storeBoolean(flag);
+        writer.storeBoolean(flag1);
         if (flag) {
             writer.writeIndex(crosstabserializer.getFieldIndex((CellValue) primaryFormula));
         }
@@ -210,33 +210,33 @@ public class SortDefinition extends ObservableBase implements ChangeListener {
             writer.writeIndex(crosstabserializer.getFieldIndex((CellValue) secondaryFormula));
         }
         // The index is stored as a short.
-        writer.writeShort(index);
+        writer.storeInt16s(index);
         // The two trailing ints are always written as 0 and discarded on read.
-        writer.writeInt(0);
-        writer.writeInt(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
         writer.endRecord();
     }
 
-    static SortDefinition readFrom(RecordReader reader, ReportDefinition reportdefinition)
+    static SortDefinition readFrom(ITslvInputRecordArchive reader, ReportDefinition reportdefinition)
         throws SaveLoadException, ArchiveException {
         SortDefinition sortdefinition = new SortDefinition(reportdefinition);
         sortdefinition.readContents(reader, reportdefinition);
         return sortdefinition;
     }
 
-    private void readContents(RecordReader reader, ReportDefinition reportdefinition)
+    private void readContents(ITslvInputRecordArchive reader, ReportDefinition reportdefinition)
         throws SaveLoadException, ArchiveException {
         CrossTabSerializer crosstabserializer = (CrossTabSerializer) reportdefinition.getFieldManager();
-        reader.startRecord(336, RecordVersion.STANDARD.getValue(), 2);
-        name = reader.readString();
-        label = reader.readString();
-        sortField = reader.readString();
-        enabled = reader.readBoolean();
-        reader.readBoolean();
-        boolean flag = reader.readBoolean();
-        boolean flag1 = reader.readBoolean();
+        reader.loadRecord(336, RecordVersion.STANDARD.getValue(), 2);
+        name = reader.loadString();
+        label = reader.loadString();
+        sortField = reader.loadString();
+        enabled = reader.loadBoolean();
+        reader.loadBoolean();
+        boolean flag = reader.loadBoolean();
+        boolean flag1 = reader.loadBoolean();
         if (flag) {
-            int i = reader.readIndex();
+            int i = reader.loadInt32();
             // An index that resolves to no field leaves the formula null instead of failing.
             CellValue field = crosstabserializer.getFieldByType(PartKind.FORMULA, i);
             if (field != null) {
@@ -244,23 +244,23 @@ public class SortDefinition extends ObservableBase implements ChangeListener {
             }
         }
         if (flag1) {
-            int j = reader.readIndex();
+            int j = reader.loadInt32();
             CellValue field1 = crosstabserializer.getFieldByType(PartKind.FORMULA, j);
             if (field1 != null) {
                 setSecondaryFormula((FormulaUtil) field1);
             }
         }
         // The trailing fields are optional. A record that ends early leaves the index at 0.
-        if (reader.remainingInRecord() > 0) {
-            index = reader.readShort();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            index = reader.loadInt16s();
         }
-        if (reader.remainingInRecord() > 0) {
-            reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            reader.loadInt32();
         }
-        if (reader.remainingInRecord() > 0) {
-            reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            reader.loadInt32();
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     private final ReportDefinition reportDefinition;

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.KeyedList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.util.Iterator;
 
@@ -80,22 +80,22 @@ public class SortFieldCollection {
         }
     }
 
-    void writeCount(ReportEventListener strm) throws ReportException, ReadException {
+    void writeCount(ITslvOutputRecordArchive strm) throws ReportException, ReadException {
         strm.startRecord(259, 1792, 1);
-        strm.writeInt(this.items.size());
+        strm.storeInt32(this.items.size());
         strm.endRecord();
     }
 
-    void writeItemsHeader(ReportInputStream strm, ReportDefinition rptdef) throws ReportException, ReadException {
-        strm.startRecord(259, 1792, 101);
-        int count = strm.readInt();
-        strm.endRecord();
+    void writeItemsHeader(ITslvInputRecordArchive strm, ReportDefinition rptdef) throws ReportException, ReadException {
+        strm.loadRecord(259, 1792, 101);
+        int count = strm.loadInt32();
+        strm.skipRestOfRecord();
         // readItems reads as many bindings as items currently holds, so this header must be read
         // first to set that size.
         FieldTypeMapper.fillWithNulls(this.items, count);
     }
 
-    void writeItems(ReportEventListener strm) throws ReportException, ReadException {
+    void writeItems(ITslvOutputRecordArchive strm) throws ReportException, ReadException {
         Iterator fieldItr = this.items.iterator();
         while (fieldItr.hasNext()) {
             ParameterFieldBinding field = (ParameterFieldBinding) fieldItr.next();
@@ -103,7 +103,7 @@ public class SortFieldCollection {
         }
     }
 
-    void readItems(ReportInputStream strm, ReportDefinition rptdef) throws ReportException, ReadException {
+    void readItems(ITslvInputRecordArchive strm, ReportDefinition rptdef) throws ReportException, ReadException {
         // The count is taken before clear(). Calling this without the header step reads as many
         // bindings as were already present, or none if the list was empty.
         int count = this.items.size();

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.types.SortDirection;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 public class SortKey implements Comparable
 {
@@ -77,29 +77,29 @@ public class SortKey implements Comparable
      * @exception ReadException
      * @exception ReportException
      */
-    void writeTo(ReportEventListener stream)
+    void writeTo(ITslvOutputRecordArchive stream)
         throws ReportException,
             ReadException
     {
-        stream.writeRecordHeader(202, 1792, 1);
+        stream.startRecord(202, 1792, 1);
         // The field order is the order as an int, then the direction as an enum; readFrom reads
         // them back the same way.
-        stream.writeInt(this.sortOrder);
-        stream.writeEnum(this.sortDirection.intValue());
+        stream.storeInt32(this.sortOrder);
+        stream.storeEnum(this.sortDirection.intValue());
         stream.endRecord();
     }
 
     /**
      * Read <code>SortKey</code> from the given input stream.
      *
-     * @param   stream  ReportInputStream I   the stream to read from
+     * @param   stream  ITslvInputRecordArchive I   the stream to read from
      *
      * @return  the <code>SortKey</code> object
      *
      * @exception ReadException
      * @exception ReportException
      */
-    static SortKey read(ReportInputStream stream)
+    static SortKey read(ITslvInputRecordArchive stream)
         throws ReportException,
             ReadException
     {
@@ -112,20 +112,20 @@ public class SortKey implements Comparable
     /**
      * Read <code>SortKey</code> from the given input stream.
      *
-     * @param   stream ReportInputStream I   the stream to read from
+     * @param   stream ITslvInputRecordArchive I   the stream to read from
      *
      * @exception ReadException
      */
-    void readFrom(ReportInputStream stream)
+    void readFrom(ITslvInputRecordArchive stream)
         throws ReportException,
             ReadException
     {
         int tmpInt = -1;
-        stream.readRecordHeader(202, 1792, 101);
-        this.sortOrder = stream.readInt();
-        tmpInt = stream.readEnum();
+        stream.loadRecord(202, 1792, 101);
+        this.sortOrder = stream.loadInt32();
+        tmpInt = stream.loadEnum();
         this.sortDirection = SortDirection.fromInt(tmpInt);
-        stream.endRecord();
+        stream.skipRestOfRecord();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * An enumeration describing the sort method for a cell element.
@@ -138,7 +138,7 @@ public final class SortMethod
                 break;
         }
         // Cannot fail for the seven instances, since each value has a name above.
-        Assert.check(stringValue.length() > 0, "Unexpected SortMethod");
+        Assertions.checkWithMessage(stringValue.length() > 0, "Unexpected SortMethod");
         return stringValue;
     }
 }

@@ -4,9 +4,9 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ChangeObserver;
 import com.dranetor.reports.common.ObservableBase;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.util.Set;
 
@@ -174,15 +174,15 @@ public class SortSpecification extends ObservableBase implements ChangeObserver
 
     /** 
      * Saves the sort specification
-     * @param listener ReportEventListener
+     * @param listener ITslvOutputRecordArchive
      * @param owner ReportDefinition
      */ 
-    public void write(ReportEventListener listener, ReportDefinition owner)
-            throws ReportException, ReadException        
+    public void write(ITslvOutputRecordArchive listener, ReportDefinition owner)
+            throws ReportException, ArchiveException        
     {
         // Inside this record the field is written before the direction, and read consumes them in
         // that order.
-        listener.writeRecordHeader(
+        listener.startRecord(
                 0x29,
                 SerializationLevel.CURRENT_ALIAS.getLevel(),
                 1 );
@@ -191,7 +191,7 @@ public class SortSpecification extends ObservableBase implements ChangeObserver
         owner.getDataSource().saveField(field,listener);
                 
         //the sort definition
-        listener.writeEnumValue(this.sortDirection.getCode());
+        listener.storeEnum(this.sortDirection.getCode());
                    
         //end this block
         listener.endRecord();
@@ -200,18 +200,18 @@ public class SortSpecification extends ObservableBase implements ChangeObserver
     
     /** 
      * Loads a sort specification
-     * @param listener ReportInputStream
+     * @param listener ITslvInputRecordArchive
      * @param owner ReportDefinition
      */ 
-    public static SortSpecification read( ReportInputStream listener, 
+    public static SortSpecification read( ITslvInputRecordArchive listener, 
 			ReportDefinition owner) 
-        throws ReportException, ReadException
+        throws ReportException, ArchiveException
     {
         // storage for save data
         SortSpecification retValue;
         
         // get the file revision
-        listener.readRecordHeader( 
+        listener.loadRecord( 
             0x29,
             SerializationLevel.CURRENT_ALIAS.getLevel(),
             2 );
@@ -220,9 +220,9 @@ public class SortSpecification extends ObservableBase implements ChangeObserver
         CellValue field = owner.getDataSource().loadField(listener);
         
         // Must follow loadField to match the order in which write stores them.
-        SortOrder direction = SortOrder.fromCode(listener.readEnumValue());
+        SortOrder direction = SortOrder.fromCode(listener.loadEnum());
             
-        listener.endRecord();
+        listener.skipRestOfRecord();
         
         retValue = new SortSpecification(field, direction);
         

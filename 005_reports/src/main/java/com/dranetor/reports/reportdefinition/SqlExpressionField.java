@@ -2,11 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.collections.ObjectList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.queryengine.DatabaseColumn;
 import com.dranetor.reports.queryengine.ExpressionResult;
 import com.dranetor.reports.queryengine.QueryException;
@@ -109,7 +108,7 @@ public class SqlExpressionField extends CellValue {
                 TableInfo tableField = (TableInfo) tableList.get(i);
                 CrystalAssert.check(tableField != null);
                 String alias = tableField.getAlias();
-                ObjectList fields = tableField.getColumns();
+                ArrayList fields = tableField.getColumns();
                 int count = fields.size();
                 for (int j = 0; j < count; j++) {
                     DatabaseColumn dbField = (DatabaseColumn) fields.get(j);
@@ -386,12 +385,12 @@ public class SqlExpressionField extends CellValue {
      * Writes sqlText, then the prepared flag, the reference count and each reference. readSqlField
      * and readFieldRefs read back in that order.
      */
-    void writeFieldRecord(ReportEventListener strm) throws ReportException, ReadException {
+    void writeFieldRecord(ITslvOutputRecordArchive strm) throws ReportException, ReadException {
         strm.startRecord(129, 1792, 4);
         super.writeFieldRecord(strm);
-        strm.writeString(this.sqlText);
-        strm.writeBoolean(this.prepared);
-        strm.writeInt(this.referencedFields.size());
+        strm.storeString(this.sqlText);
+        strm.storeBoolean(this.prepared);
+        strm.storeInt32(this.referencedFields.size());
         for (Object o : this.referencedFields) {
             CellValue fieldRef = (CellValue) o;
             ((FormulaSerializer) this.dataDefinition).writeFieldDefinition(fieldRef, strm);
@@ -399,17 +398,17 @@ public class SqlExpressionField extends CellValue {
         strm.endRecord();
     }
 
-    void readSqlField(ReportInputStream strm, List fieldList) throws ReportException, ReadException {
-        strm.startRecord(129, 1792, 101);
+    void readSqlField(ITslvInputRecordArchive strm, List fieldList) throws ReportException, ReadException {
+        strm.loadRecord(129, 1792, 101);
         super.readFieldRecord(strm);
-        this.sqlText = strm.readString();
+        this.sqlText = strm.loadString();
         // The prepared flag is restored from the stream, so a loaded field can skip prepare.
-        this.prepared = strm.readBoolean();
+        this.prepared = strm.loadBoolean();
         readFieldRefs(strm, fieldList);
-        strm.endRecord();
+        strm.skipRestOfRecord();
     }
 
-    public static SqlExpressionField readFrom(ReportInputStream strm, DataDefinition dataDefinition, List fieldList) throws ReportException, ReadException {
+    public static SqlExpressionField readFrom(ITslvInputRecordArchive strm, DataDefinition dataDefinition, List fieldList) throws ReportException, ReadException {
         SqlExpressionField newField = new SqlExpressionField(dataDefinition);
         newField.readSqlField(strm, fieldList);
         return newField;
@@ -419,8 +418,8 @@ public class SqlExpressionField extends CellValue {
      * Each reference is handed to the data definition with this field as owner. collectChildren
      * later turns those entries into fields.
      */
-    void readFieldRefs(ReportInputStream strm, List fieldList) throws ReportException, ReadException {
-        int count = strm.readInt();
+    void readFieldRefs(ITslvInputRecordArchive strm, List fieldList) throws ReportException, ReadException {
+        int count = strm.loadInt32();
         FormulaSerializer dataDefinition = (FormulaSerializer) getDataDefinition();
         CrystalAssert.check(dataDefinition != null);
         for (int i = 0; i < count; i++) {

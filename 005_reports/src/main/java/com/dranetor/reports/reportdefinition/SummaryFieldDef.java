@@ -10,7 +10,7 @@ import com.dranetor.reports.common.AcceptorHandler;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -660,25 +660,25 @@ void setNthValue(int i)
    /**
     * Read from a Stream.
     */
-   void readFrom( ReportInputStream stream,
+   void readFrom( ITslvInputRecordArchive stream,
                   List vectorReference,
                   boolean posRList)
     throws ReportException, ReadException
    {
        // enter block and read the fields of summaryFieldDef
-       stream.readRecordHeader(126, 1792, 101);
+       stream.loadRecord(126, 1792, 101);
 
        // Prepare the DD.
        super.readFieldRecord(stream);
 
        // read the summaryOperation
-       summaryOperation = ObjectKind.fromCode(stream.readByte());
+       summaryOperation = ObjectKind.fromCode(stream.loadInt8u());
 
        // This byte is read only to advance past it; its value is discarded.
-       stream.readByte();
+       stream.loadInt8u();
 
        // read the nthValue
-       nthValue = stream.readInt();
+       nthValue = stream.loadInt32();
 
        // Read the Summarized Field fieldRef from the stream.
        CrystalAssert.check( dataDefinition != null );
@@ -709,31 +709,31 @@ void setNthValue(int i)
        // The trailing fields are each read only while bytes remain, so shorter records keep the
        // defaults. If both are present, the cross-tab base read below overwrites the percentage
        // base.
-       if (stream.remainingBytes() > 0)
+       if (stream.getNBytesLeftInRecord() > 0)
        {
-           showPercentage = stream.readBoolean();
+           showPercentage = stream.loadBoolean();
            if (showPercentage)
            {
-                percentageBase = stream.readShort();
+                percentageBase = stream.loadInt16s();
            }
        }
 
-       if (stream.remainingBytes() > 0)
+       if (stream.getNBytesLeftInRecord() > 0)
        {
-           placement = SummaryPlacement.fromValue(stream.readByte());
+           placement = SummaryPlacement.fromValue(stream.loadInt8u());
        }
 
-       if (stream.remainingBytes() > 0)
+       if (stream.getNBytesLeftInRecord() > 0)
        {
-           crossTabType = CrossTabSummaryType.fromValue(stream.readByte());
+           crossTabType = CrossTabSummaryType.fromValue(stream.loadInt8u());
            if (crossTabType != CrossTabSummaryType.NOT_PERCENTAGE)
            {
-                percentageBase = stream.readShort();
+                percentageBase = stream.loadInt16s();
            }
       }
 
       // exiting the SummaryFD section
-      stream.endRecord();
+      stream.skipRestOfRecord();
    }
 
    /**

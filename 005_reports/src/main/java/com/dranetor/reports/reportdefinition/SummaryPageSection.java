@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.area.AreaType;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.util.Locale;
 
@@ -68,8 +68,8 @@ class SummaryPageSection extends ObjectSource
      * @throws ReportException
      */
 
-    void writeSection(ReportEventListener listener,
-                      ReportDocument document) throws ReportException, ReadException
+    void writeSection(ITslvOutputRecordArchive listener,
+                      ReportDocument document) throws ReportException, ArchiveException
     {
         // Write order is this header, the base section data, endRecord, the objects, then a
         // closing 0x90 record with no content. initialize reads in the same order.
@@ -79,25 +79,25 @@ class SummaryPageSection extends ObjectSource
         super.writeSection(listener, document);
 
         //indicate that the section specifics follow
-        listener.endRecord();
+        listener.skipRestOfRecord();
 
         //the members of this report can now define themselves
         super.writeObjects(listener, document);
 
         listener.writeRecordHeader(0x90, 0x700, 0);
 
-        listener.endRecord();
+        listener.skipRestOfRecord();
     }
 
     /**
-     * Loads a summary page section from a given ReportInputStream.
+     * Loads a summary page section from a given ITslvInputRecordArchive.
      * @param listener The input stream to load from
      * @param document The document
      */
-    static ObjectSource loadSection( ReportInputStream listener,
+    static ObjectSource loadSection( ITslvInputRecordArchive listener,
                     ReportDocument document,
                     Area exposed)
-                    throws ReportException, ReadException
+                    throws ReportException, ArchiveException
     {
         //
         // create a new Section and load it from the stream
@@ -112,28 +112,28 @@ class SummaryPageSection extends ObjectSource
      * @param listener   The input stream to load from
      * @throws ReportException
      */
-    void initialize(ReportInputStream listener,
+    void initialize(ITslvInputRecordArchive listener,
                     ReportDocument document,
                     Area exposed)
-                    throws ReportException, ReadException
+                    throws ReportException, ArchiveException
     {
         // owner must be set before readSection runs, and the assertion rejects a null area.
         owner = exposed;
 
-        Assert.check(owner != null);
+        Assertions.check(owner != null);
 
         super.readSection(listener, document);
 
         //the section specific information
-        listener.endRecord();
+        listener.skipRestOfRecord();
 
         //load the objects using our base implementation
         super.readObjects(listener, document);
 
         //validate the block layer
-        listener.readRecordHeader(0x90,0x700,101);
+        listener.loadRecord(0x90,0x700,101);
 
-        listener.endRecord();
+        listener.skipRestOfRecord();
     }
 
     /**

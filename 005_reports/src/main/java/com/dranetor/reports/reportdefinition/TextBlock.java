@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.LayoutOptions;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.CrossTabInputStream;
 import com.dranetor.reports.common.io.CrossTabOutputStream;
@@ -195,11 +195,11 @@ public class TextBlock extends CrossTabCell
      */
     protected void updateBounds()
     {
-        Size size = layoutState.getPreferredSize();
+        TwipSize size = layoutState.getPreferredSize();
         // Padding applies on both sides. For example, a preferred size of 100x40 with leftPadding
         // 5 and topPadding 3 gives 110x46.
-        setSize( new Size( size.width + (leftPadding*2),
-                              size.height + ( topPadding*2)));
+        setSize( new TwipSize( size.cx + (leftPadding*2),
+                              size.cy + ( topPadding*2)));
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
 
 /** 
@@ -137,40 +137,40 @@ public class TextElement extends ParagraphElement
 	// Serialization / Deserialization
 	//===========================================================================    
 
-	void writeTo2 (ReportEventListener writer, ReportDocument report) throws ReportException, ReadException
+	void writeTo2 (ITslvOutputRecordArchive writer, ReportDocument report) throws ReportException, ArchiveException
 	{
 		int v = 1792;
 		// Record 194 holds text and alignment, then the base formatting follows, then an empty
 		// record 195 closes the element. readFields expects this sequence.
 		writer.startRecord (194, v, 4);
-		writer.writeString (text);
-		writer.writeShort (getAlignment ());
+		writer.storeString (text);
+		writer.storeInt16s (getAlignment ());
 		writer.endRecord ();
 		super.writeTo (writer, report);
 		writer.startRecord (195, v, 0);
 		writer.endRecord ();
 	}
 
-	static ParagraphElement load (ReportInputStream reader, ParagraphDef owner, ReportDocument report) throws ReportException, ReadException
+	static ParagraphElement load (ITslvInputRecordArchive reader, ParagraphDef owner, ReportDocument report) throws ReportException, ArchiveException
 	{
 		TextElement elem = new TextElement ();
 		elem.readFields (reader, owner, report);
 		return elem;
 	}
 
-	void readFields (ReportInputStream reader, ParagraphDef owner, ReportDocument report) throws ReportException, ReadException
+	void readFields (ITslvInputRecordArchive reader, ParagraphDef owner, ReportDocument report) throws ReportException, ArchiveException
 	{
 		// The caller must already have opened record 194; this method only closes it.
-		text = reader.readString ();
+		text = reader.loadString ();
 		// Alignment is optional; records without it keep the superclass default.
-		if (reader.bytesRemaining () > 0)
+		if (reader.getNBytesLeftInRecord () > 0)
 		{
-			this.setAlignment (reader.readShort ());
+			this.setAlignment (reader.loadInt16s ());
 		}
-		reader.endRecord ();
+		reader.skipRestOfRecord ();
 
 		super.loadFontColour (reader, report);
-		reader.startRecord (195, 1792, 101);
-		reader.endRecord ();
+		reader.loadRecord (195, 1792, 101);
+		reader.skipRestOfRecord ();
 	}
 }

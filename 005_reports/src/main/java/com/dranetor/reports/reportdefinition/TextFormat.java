@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReadException;
-import com.dranetor.reports.common.serialization.ReportEventListener;
-import com.dranetor.reports.common.serialization.ReportInputStream;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -300,10 +300,10 @@ public class TextFormat
      * Writes this set of formats to a serialization stream.
      *
      * @param out a WriteStream in which to write object
-     * @throws ReportException, ReadException If write fails for any reason.
+     * @throws ReportException, ArchiveException If write fails for any reason.
      */
-    void write(ReportEventListener out)
-        throws ReportException, ReadException
+    void write(ITslvOutputRecordArchive out)
+        throws ReportException, ArchiveException
     {
         // An empty record is written when there is no name or nothing was modified. read() detects
         // its zero length and leaves the fields as they are.
@@ -319,13 +319,13 @@ public class TextFormat
         out.startRecord(337,
                  1792,
                  2);
-        out.writeString(name);
+        out.storeString(name);
         // read() reads and discards this short, so both sides must keep it.
-        out.writeShort(0);
-        out.writeBoolean(enabled);
+        out.storeInt16s(0);
+        out.storeBoolean(enabled);
         // The count must equal the number of element records that follow, because read() takes
         // exactly this many.
-        out.writeInt(getElementCount());
+        out.storeInt32(getElementCount());
         out.endRecord ();
 
         Iterator iter = elements.iterator();
@@ -342,33 +342,33 @@ public class TextFormat
         out.endRecord ();
     }
 
-    void read(ReportInputStream in) 
-        throws ReportException, ReadException
+    void read(ITslvInputRecordArchive in) 
+        throws ReportException, ArchiveException
     {
-        in.startRecord(337,
+        in.loadRecord(337,
                  1792,
                  101);
 
         // Early exit if the record is empty.
         if (in.getRecordLength() == 0)
         {
-            in.endRecord ();
+            in.skipRestOfRecord ();
 
             return;
         }
-        this.name = in.readString ();
+        this.name = in.loadString ();
         // A loaded set with a name counts as modified, so write() writes it back in full.
         if ((name != null) && (name.length() > 0))
         {
             this.modified = true;
         }
 
-        in.readShort ();
+        in.loadInt16s ();
 
-        this.enabled = in.readBoolean ();
+        this.enabled = in.loadBoolean ();
 
-        int count = in.readInt ();
-        in.endRecord ();
+        int count = in.loadInt32 ();
+        in.skipRestOfRecord ();
         for (int i = 0; i < count; ++i)
         {
             // An equal element repeated in the stream fails the load. An element with the same
@@ -383,9 +383,9 @@ public class TextFormat
             }
         }
 
-        in.startRecord(338,
+        in.loadRecord(338,
                  1792,
                  101);
-        in.endRecord ();
+        in.skipRestOfRecord ();
     }
 }

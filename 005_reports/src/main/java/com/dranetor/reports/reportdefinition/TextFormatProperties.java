@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.format.LineSpacingType;
 import com.dranetor.reports.common.format.ReadingOrder;
 
@@ -740,7 +740,7 @@ public class TextFormatProperties extends FormatProperties
         // no formulas beyond those in the superclass
     }
 
-    void writeTo( ArchiveWriter cos, ReportDocument rdef)
+    void writeTo( ITslvOutputRecordArchive cos, ReportDocument rdef)
             throws ReportException, ArchiveException
     {
         cos.startRecord( 251, 1792, 2 );
@@ -748,19 +748,19 @@ public class TextFormatProperties extends FormatProperties
 
         // Fields are written in a fixed order and width; readFrom reads them back in exactly this
         // order, so any change here must be matched there.
-        cos.writeByte( getWordWrap().getValue() );
-        cos.writeInt( getFirstLineIndent() );
-        cos.writeInt( getLeftIndent() );
-        cos.writeInt( getRightIndent() );
+        cos.storeInt8u( getWordWrap().getValue() );
+        cos.storeInt32( getFirstLineIndent() );
+        cos.storeInt32( getLeftIndent() );
+        cos.storeInt32( getRightIndent() );
         // Only the low 16 bits of the line limit are stored, so a value outside the short range
         // does not survive a save and reload.
-        cos.writeShort( getMaxNLines() );
-        cos.writeByte( getTextInterpretation().getValue() );
-        cos.writeByte( getLineSpacingType().getValue());
-        cos.writeInt( getLineSpacing() );
-        cos.writeInt( getCharacterSpacing() );
+        cos.storeInt16s( getMaxNLines() );
+        cos.storeInt8u( getTextInterpretation().getValue() );
+        cos.storeInt8u( getLineSpacingType().getValue());
+        cos.storeInt32( getLineSpacing() );
+        cos.storeInt32( getCharacterSpacing() );
         // The reading order byte is the last fixed field of the inner record.
-        cos.writeByte(getReadingOrder().getValue());
+        cos.storeInt8u(getReadingOrder().getValue());
 
         // format formulas
         cos.endRecord();
@@ -779,29 +779,29 @@ public class TextFormatProperties extends FormatProperties
         cos.endRecord();
     }
 
-    void readFrom( ArchiveReader cis, ReportDocument rdef)
+    void readFrom( ITslvInputRecordArchive cis, ReportDocument rdef)
             throws ReportException, ArchiveException
     {
         // The version argument differs from the one writeTo passes, so reading and writing are not
         // strictly symmetric calls.
-        cis.startRecord( 251, 1792,101 );
-        cis.startRecord( 250, 1792,101 );
+        cis.loadRecord( 251, 1792,101 );
+        cis.loadRecord( 250, 1792,101 );
         // fromValue throws IndexOutOfBoundsException for any byte outside the known modes, so a
         // bad stored value aborts the load.
-        setWordWrap( WordWrapMode.fromValue( cis.readByte() ));
-        setFirstLineIndent( cis.readInt() );
-        setLeftIndent( cis.readInt() );
-        setRightIndent( cis.readInt() );
+        setWordWrap( WordWrapMode.fromValue( cis.loadInt8u() ));
+        setFirstLineIndent( cis.loadInt32() );
+        setLeftIndent( cis.loadInt32() );
+        setRightIndent( cis.loadInt32() );
         // The short read back here is widened to int; a negative stored short stays negative.
-        setMaxNLines( cis.readShort() );
-        setTextInterpretation( TextInterpretationMode.fromValue( cis.readByte() ));
-        setLineSpacingType( LineSpacingType.fromValue( cis.readByte() ));
-        setLineSpacing( cis.readInt() );
-        setCharacterSpacing( cis.readInt() );
-        setReadingOrder( ReadingOrder.fromValue( cis.readByte() ));
+        setMaxNLines( cis.loadInt16s() );
+        setTextInterpretation( TextInterpretationMode.fromValue( cis.loadInt8u() ));
+        setLineSpacingType( LineSpacingType.fromValue( cis.loadInt8u() ));
+        setLineSpacing( cis.loadInt32() );
+        setCharacterSpacing( cis.loadInt32() );
+        setReadingOrder( ReadingOrder.fromValue( cis.loadInt8u() ));
         // The inner record is closed before the formulas because they were written after it in the
         // outer record.
-        cis.endRecord();
+        cis.skipRestOfRecord();
 
         // format formulas
         FormulaSerializer contentReader = (FormulaSerializer)rdef.getFieldManager();
@@ -835,7 +835,7 @@ public class TextFormatProperties extends FormatProperties
         if (formula!= null) formula.setFormulaType( FormulaTypeId.TEXT_INTERPRETATION);
 
         // the reading order formula is only present when the record has data left
-        if (cis.remainingInRecord() > 0)
+        if (cis.getNBytesLeftInRecord() > 0)
         {
             formula = (ConditionalFormula)contentReader.readFieldDefinition( cis );
             setReadingOrderFormula ( formula );
@@ -843,7 +843,7 @@ public class TextFormatProperties extends FormatProperties
         }
 
         // Closes the outer record opened first in this method.
-        cis.endRecord();
+        cis.skipRestOfRecord();
     }
 
     /**

@@ -3,13 +3,13 @@ package com.dranetor.reports.reportdefinition;
 import java.awt.Color;
 import java.util.Set;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CoCFontInfo;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * Represents a text object in the Report Definition object model.
@@ -67,7 +67,7 @@ public class TextObject extends ReportObject2 {
    
    int getLayoutFlags()
    {
-      Assert.check(false);
+      Assertions.check(false);
       return 0;
    }
    
@@ -76,7 +76,7 @@ public class TextObject extends ReportObject2 {
     */
    protected int getKind()
    {
-      Assert.check(false);
+      Assertions.check(false);
       return 0;
    }
 
@@ -84,7 +84,7 @@ public class TextObject extends ReportObject2 {
     * Not supported on text objects: asserts and returns null.
     */
    public FieldProperties getFormatInfo() {
-      Assert.check(false);
+      Assertions.check(false);
       return null;
    }
 
@@ -145,7 +145,7 @@ public class TextObject extends ReportObject2 {
     * Reads an object that belongs to an ordinary section: heading, state, layout, then the closing
     * record.
     */
-   static ReportObject2 readObject(ReportInputStream reader, ReportDocument reportDocument, ObjectSource parentSection)
+   static ReportObject2 readObject(ITslvInputRecordArchive reader, ReportDocument reportDocument, ObjectSource parentSection)
        throws ReportException, ReadException
    {
        TextObject textObject = new TextObject(parentSection);
@@ -156,7 +156,7 @@ public class TextObject extends ReportObject2 {
    /**
     * Reconstructs a TextObject from a stream for a grid container object.
     */
-   static ReportObject2 createFromStreamWithParent(ReportInputStream reader, ReportDocument reportDocument, GridSection parent)
+   static ReportObject2 createFromStreamWithParent(ITslvInputRecordArchive reader, ReportDocument reportDocument, GridSection parent)
        throws ReportException, ReadException
    {
        TextObject textObject = new TextObject(parent);
@@ -167,32 +167,32 @@ public class TextObject extends ReportObject2 {
    /**
     * Read the remainder of a TextObject (Text Section object) from a stream.
     */
-   void readContent(ReportInputStream reader, ReportDocument reportDocument, GridSection parent)
+   void readContent(ITslvInputRecordArchive reader, ReportDocument reportDocument, GridSection parent)
        throws ReportException, ReadException
    {
        // Only grid container objects may be read this way. If the object is not one, the assertion
        // fails and nothing is read.
-       Assert.check(isGridContainer());
+       Assertions.check(isGridContainer());
        if (isGridContainer()) {
           // Make sure the stream is set up for us.
-          reader.readRecordHeader(167, 1792, 101);
+          reader.loadRecord(167, 1792, 101);
           // Both headers opened here are closed by the two endRecord calls below, before readState
           // runs.
-          reader.readRecordHeader(165, 1792, 101);
+          reader.loadRecord(165, 1792, 101);
 
           // The heading is read against the grid's own section, not against the GridSection
           // argument.
           ObjectSource parentGridSection = getGridRef().getSectionRef();
 
           HeadingInfo headingInfo = writeHeader(reader, reportDocument, parentGridSection);
-          Assert.check( !headingInfo.isHeading, "Failed Assert: info.isHeading == false" );
-          reader.endRecord();
-          reader.endRecord();
+          Assertions.checkWithMessage( !headingInfo.isHeading, "Failed Assert: info.isHeading == false" );
+          reader.skipRestOfRecord();
+          reader.skipRestOfRecord();
 
           // A negative width is clamped to zero.
-          if( size.width < 0)
+          if( size.cx < 0)
           {
-             size = new Size( 0, size.height );
+             size = new TwipSize( 0, size.cy );
           }
 
           // State comes before layout in the stream. The layout needs the heading index returned
@@ -201,21 +201,21 @@ public class TextObject extends ReportObject2 {
           readLayout(reader, headingInfo.index);
 
           // The closing record carries no data: it is opened and closed at once.
-          reader.readRecordHeader(168, 1792, 101);
-          reader.endRecord();
+          reader.loadRecord(168, 1792, 101);
+          reader.skipRestOfRecord();
        }
    }
 
    /**
     * Read a TextObject from a stream.
     */
-   void readWithHeading(ReportInputStream reader, ReportDocument reportDocument, ObjectSource parentSection)
+   void readWithHeading(ITslvInputRecordArchive reader, ReportDocument reportDocument, ObjectSource parentSection)
        throws ReportException, ReadException
    {
        // writeHeader leaves its record open. It must be closed here before readState reads the
        // next record.
        HeadingInfo headingInfo = writeHeader(reader, reportDocument, parentSection);
-       reader.endRecord();
+       reader.skipRestOfRecord();
 
        super.readState(reader, reportDocument, parentSection);
        readLayout(reader, headingInfo.index);
@@ -226,14 +226,14 @@ public class TextObject extends ReportObject2 {
            skipPadding(reader);
        }
 
-       reader.readRecordHeader(166, 1792, 101);
-       reader.endRecord();
+       reader.loadRecord(166, 1792, 101);
+       reader.skipRestOfRecord();
    }
 
    /**
     * Reads leading information for this object from a stream.
     */
-   HeadingInfo writeHeader(ReportInputStream reader, ReportDocument reportDocument, ObjectSource parentSection)
+   HeadingInfo writeHeader(ITslvInputRecordArchive reader, ReportDocument reportDocument, ObjectSource parentSection)
        throws ReportException, ReadException
    {
        // Reads from the stream despite its name. The fields below must be read in exactly this
@@ -242,13 +242,13 @@ public class TextObject extends ReportObject2 {
        // Read ReportObject information
        super.readContent(reader, reportDocument);
        // Read TextObject information
-       reader.readBoolean(); // discarded
-       canGrow = reader.readBoolean();
-       canShrink = reader.readBoolean();
-       lineCount = reader.readInt();
-       headingInfo.index = reader.readInt();
-       styleIndex = reader.readInt();
-       headingInfo.isHeading = reader.readBoolean();
+       reader.loadBoolean(); // discarded
+       canGrow = reader.loadBoolean();
+       canShrink = reader.loadBoolean();
+       lineCount = reader.loadInt32();
+       headingInfo.index = reader.loadInt32();
+       styleIndex = reader.loadInt32();
+       headingInfo.isHeading = reader.loadBoolean();
 
       return headingInfo;
    }
@@ -256,18 +256,18 @@ public class TextObject extends ReportObject2 {
    /**
     * Reads the text layout from a stream.
     */
-   void readLayout(ReportInputStream reader, int headingIndex)
+   void readLayout(ITslvInputRecordArchive reader, int headingIndex)
        throws ReportException, ReadException
    {
        // Called once per object. The layout is always built fresh, with the heading index passed
        // through to the paragraphs.
-       Assert.check(textLayout == null);
+       Assertions.check(textLayout == null);
        textLayout = new ParagraphList();
        textLayout.readParagraphs(reader, this, headingIndex);
    }
 
 
-   private void skipPadding(ReportInputStream reader)
+   private void skipPadding(ITslvInputRecordArchive reader)
        throws ReportException, ReadException
    {
        // Nothing is read here.
@@ -308,7 +308,7 @@ public class TextObject extends ReportObject2 {
       // answer comes from this object's own custom formatting.
       if( isGridContainer() ) {
          GridSection gridSection = getGridRef();
-         Assert.check( gridSection != null );
+         Assertions.check( gridSection != null );
          if( gridSection.hasCustomFormatting() ) {
             return true;
          }
@@ -319,15 +319,15 @@ public class TextObject extends ReportObject2 {
    /**
     * Sets the size of this object; only grid container objects are resized.
     */
-   public void setSize(Size size)
+   public void setSize(TwipSize size)
    {
       // Only grid containers react. The grid places the object at its current position with the
       // new size, and other objects ignore the call.
       if( isGridContainer() )
       {
-         Bounds bounds = new Bounds(getPosition(), size);
+         TwipRect bounds = new TwipRect(getPosition(), size);
          GridSection gridSection = getGridRef();
-         Assert.check( gridSection != null );
+         Assertions.check( gridSection != null );
          gridSection.tryPlaceElement( this, bounds );
          return;
       }
@@ -356,7 +356,7 @@ public class TextObject extends ReportObject2 {
    static TextObject createNamedWithFormat( GridSection parent, String name, GridFormat gridFormat )
    {
       TextObject textObject = new TextObject( parent );
-      Assert.check( textObject != null );
+      Assertions.check( textObject != null );
 
       parent.getSectionRef().getDocument().getFontManager();
       CoCFontInfo font = null;
@@ -371,7 +371,7 @@ public class TextObject extends ReportObject2 {
 
       // Needs a grid format whose border settings supply a font. With a null gridFormat the font
       // stays null and this assertion fails.
-      Assert.check(font != null);
+      Assertions.check(font != null);
 
       return textObject;
    }

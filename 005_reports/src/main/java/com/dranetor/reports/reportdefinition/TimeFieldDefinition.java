@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -28,14 +28,14 @@ class TimeFieldDefinition extends ReportFieldBase {
     }
 
 
-    protected void write(ReportEventListener ream) throws ReportException, ReadException {
+    protected void write(ITslvOutputRecordArchive ream) throws ReportException, ArchiveException {
         // Record 349 is opened before super.write, so the base fields and the time share one
         // record.
         ream.startRecord( 349, 1792, 4 );
         super.write( ream );
 
         // The time is stored as a single CR time int, and readBody reads it back with fromCRTime.
-        ream.writeInt( TimeValue.getCRTime(timeValue) );
+        ream.storeInt32( TimeValue.getCRTime(timeValue) );
         ream.endRecord();
     }
 
@@ -44,10 +44,10 @@ class TimeFieldDefinition extends ReportFieldBase {
      * The record closed at the end of this method is not opened here. One item is skipped before
      * the time int is read.
      */
-    protected void readBody(ReportInputStream ream) throws ReportException {
+    protected void readBody(ITslvInputRecordArchive ream) throws ReportException {
         skipItem( ream );
-        timeValue = TimeValue.fromCRTime(ream.readInt());
-        ream.endRecord();
+        timeValue = TimeValue.fromCRTime(ream.loadInt32());
+        ream.skipRestOfRecord();
     }
 
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Properties that apply to fields containing <code>time</code> data.
@@ -423,26 +423,26 @@ public class TimeFieldProperties extends FormatProperties
 	/**
 	 * {@inheritDoc}
 	 */
-	void writeTo(RecordWriter d, ReportDocument doc) throws ReportException, ArchiveException
+	void writeTo(ITslvOutputRecordArchive d, ReportDocument doc) throws ReportException, ArchiveException
 	{
 		// The outer record 247 wraps an inner record 246 holding the plain values, followed by the
 		// nine formulas; readFrom opens the same two records in the same nesting.
-		d.startRecord(247, 0x700, 2);
-		d.startRecord(246, 0x700, 1);
+		d.loadRecord(247, 0x700, 2);
+		d.loadRecord(246, 0x700, 1);
 
 		// The order of these nine values is the file layout; readFrom must read them in exactly
 		// this order, and reordering either side corrupts every later field.
-		d.writeInt(getTimeBase().intValue());
-		d.writeInt(getAmPmType().intValue());
-		d.writeInt(getHourType().intValue());
-		d.writeInt(getMinuteType().intValue());
-		d.writeInt(getSecondType().intValue());
-		d.writeString(getAmString());
-		d.writeString(getPmString());
-		d.writeString(getHourMinuteSeparator());
-		d.writeString(getMinuteSecondSeparator());
+		d.storeInt32(getTimeBase().intValue());
+		d.storeInt32(getAmPmType().intValue());
+		d.storeInt32(getHourType().intValue());
+		d.storeInt32(getMinuteType().intValue());
+		d.storeInt32(getSecondType().intValue());
+		d.storeString(getAmString());
+		d.storeString(getPmString());
+		d.storeString(getHourMinuteSeparator());
+		d.storeString(getMinuteSecondSeparator());
 
-		d.endRecord();
+		d.skipRestOfRecord();
 
 		// Formula order here is time base, AM/PM, hour, minute, second, hour-minute separator,
 		// minute-second separator, AM string, PM string, which differs from the plain-value order
@@ -460,42 +460,42 @@ public class TimeFieldProperties extends FormatProperties
 
 		// Closes the outer record 247 opened first, after the formulas, so the formulas sit inside
 		// it.
-		d.endRecord();
+		d.skipRestOfRecord();
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	void readFrom(RecordReader d, ReportDocument doc) throws ReportException, ArchiveException
+	void readFrom(ITslvInputRecordArchive d, ReportDocument doc) throws ReportException, ArchiveException
 	{
 		// Reading passes 101 where writing passed 2 and 1, so the third argument differs between
 		// the two directions; the record ids 247 and 246 and the nesting must match writeTo.
-		d.startRecord(247, 0x700, 101);
-		d.startRecord(246, 0x700, 101);
+		d.loadRecord(247, 0x700, 101);
+		d.loadRecord(246, 0x700, 101);
 
 		// Each fromInt converts the stored int code back to its enum, in the same order writeTo
 		// wrote them.
 		setTimeBase(
 				com.dranetor.reports.common.format.TimeBase.fromInt(
-						d.readInt()));
+						d.loadInt32()));
 		setAmPmType(
 				com.dranetor.reports.common.format.AmPmType.fromInt(
-						d.readInt()));
+						d.loadInt32()));
 		setHourType(
 				com.dranetor.reports.common.format.HourType.fromInt(
-						d.readInt()));
+						d.loadInt32()));
 		setMinuteType(
 				com.dranetor.reports.common.format.MinuteType.fromInt(
-						d.readInt()));
+						d.loadInt32()));
 		setSecondType(
 				com.dranetor.reports.common.format.SecondType.fromInt(
-						d.readInt()));
-		setAmString(d.readString());
-		setPmString(d.readString());
-		setHourMinuteSeparator(d.readString());
-		setMinuteSecondSeparator(d.readString());
+						d.loadInt32()));
+		setAmString(d.loadString());
+		setPmString(d.loadString());
+		setHourMinuteSeparator(d.loadString());
+		setMinuteSecondSeparator(d.loadString());
 
-		d.endRecord();
+		d.skipRestOfRecord();
 
 		FormulaSerializer serializer = (FormulaSerializer)doc.getFormulaSerializer();
 
@@ -531,7 +531,7 @@ public class TimeFieldProperties extends FormatProperties
 		setPmStringFormat(f);
 		if (f != null) f.setTypeId(FormulaTypeId.pmStringFormula);
 
-		d.endRecord();
+		d.skipRestOfRecord();
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 /**
  * A cell that tracks one value of a cross-tab group. It can be loaded unbound, with only a stored
@@ -165,29 +165,29 @@ public class ValueGridCell extends ReportObjectBase {
 
     }
 
-    static ValueGridCell load(ReportInputStream input, ReportDocument reportDocument) throws ReportException, ReadException {
+    static ValueGridCell load(ITslvInputRecordArchive input, ReportDocument reportDocument) throws ReportException, ReadException {
         ValueGridCell valueGridCell = new ValueGridCell(reportDocument);
         valueGridCell.read(input);
         return valueGridCell;
     }
 
-    private void read(ReportInputStream input) throws ReportException {
+    private void read(ITslvInputRecordArchive input) throws ReportException {
         // Fields are read in stored order: int id, enum, short position, boolean, then an optional
         // boolean.
-        this.index = input.readInt();
-        this.alignmentRule = BreakType.fromValue(input.readEnumValue());
-        this.position = input.readShort();
-        this.reversed = input.readBoolean();
+        this.index = input.loadInt32();
+        this.alignmentRule = BreakType.fromValue(input.loadEnum());
+        this.position = input.loadInt16s();
+        this.reversed = input.loadBoolean();
         this.hasIndex = true;
         // Records that end before this flag keep hasIndex true, so reset still looks up the id.
-        if (input.remainingBytes() > 0) {
-            this.hasIndex = input.readBoolean();
+        if (input.getNBytesLeftInRecord() > 0) {
+            this.hasIndex = input.loadBoolean();
         }
 
         // The following record has no content used here. It is opened and closed only so the
         // stream moves past it.
-        input.endRecord();
-        input.beginRecord(291, 1792, 285);
-        input.endRecord();
+        input.skipRestOfRecord();
+        input.loadRecord(291, 1792, 285);
+        input.skipRestOfRecord();
     }
 }

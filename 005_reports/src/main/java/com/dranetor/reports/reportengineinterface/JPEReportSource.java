@@ -5,10 +5,10 @@ import com.dranetor.reports.common.LocalizableException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataEngineContext;
 import com.dranetor.reports.dataengine.ParameterFieldException;
@@ -140,7 +140,7 @@ public class JPEReportSource implements IReportSource
 
   static {
 
-    Assert.setEnabled (false);
+    Assertions.setEnabled (false);
 
     loadConfig();
     timeoutThread = new ReportSourceTimeoutThread(timeoutMinutes);
@@ -793,7 +793,7 @@ public class JPEReportSource implements IReportSource
           }
           else if (pf.getMinimumString()!= null && pf.getMaximumString() != null)
           {
-            Assert.check(pf.getValueType() == ValueType.STRING);
+            Assertions.check(pf.getValueType() == ValueType.STRING);
 
             crMin = new ParameterFieldDiscreteValue();
             crMax = new ParameterFieldDiscreteValue();
@@ -1135,8 +1135,8 @@ public class JPEReportSource implements IReportSource
                  }
                  else if (value instanceof IParameterFieldRangeValue){
                    IParameterFieldRangeValue rValue = (IParameterFieldRangeValue) value;
-                   ValueObject vStart = ValueConverter.toFormulaValue(parameterField.getType(), rValue.getBeginValue());
-                   ValueObject vEnd = ValueConverter.toFormulaValue(parameterField.getType(), rValue.getEndValue());
+                   CrystalValue vStart = ValueConverter.toFormulaValue(parameterField.getType(), rValue.getBeginValue());
+                   CrystalValue vEnd = ValueConverter.toFormulaValue(parameterField.getType(), rValue.getEndValue());
                    try
                    {
                      FormulaValue rangeItem = RangeValue.fromStartAndEndValues((FormulaValue)vStart,(FormulaValue)vEnd,rValue.getLowerBoundType() == RangeValueBoundType.inclusive,rValue.getUpperBoundType() == RangeValueBoundType.inclusive);

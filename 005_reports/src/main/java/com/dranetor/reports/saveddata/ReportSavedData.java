@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.encryption.Encryptor;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -53,7 +53,7 @@ public class ReportSavedData implements SavedDataController
 	 * Loads saved data from a stream. A ReportException while reading becomes a SavedDataException
 	 * keyed "FailedToLoadSavedData"; a ReadException passes through as is.
 	 */
-	public static ReportSavedData load( ReportDocument2 links, ReportInputStream in, Encryptor encoder, SavedDataSource source,
+	public static ReportSavedData load( ReportDocument2 links, ITslvInputRecordArchive in, Encryptor encoder, SavedDataSource source,
 				boolean dirty, boolean pageAlign )  throws SavedDataException, ReadException
 	{
 		ReportSavedData controller = new ReportSavedData(source);
@@ -73,7 +73,7 @@ public class ReportSavedData implements SavedDataController
 		return controller;
 	}
 
-	public void update( ReportDocument2 links, ReportInputStream in )  throws SavedDataException, ReadException
+	public void update( ReportDocument2 links, ITslvInputRecordArchive in )  throws SavedDataException, ReadException
 	{
 		try
 		{

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata;
 
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
 
@@ -25,7 +25,7 @@ public interface SavedDataController
 	 * In ReportSavedData, report-layer read failures arrive as SavedDataException, and the view is
 	 * reset only after a successful read.
 	 */
-	public void update(ReportDocument2 links, ReportInputStream inputStream) throws SavedDataException, ReadException;
+	public void update(ReportDocument2 links, ITslvInputRecordArchive inputStream) throws SavedDataException, ReadException;
 
 	public FieldKey loadRecord(FieldKey id, int record) throws SavedDataException;
 	public void store(int positionAtRecord, java.util.List forFields, java.util.List forSummaries) throws SavedDataException;

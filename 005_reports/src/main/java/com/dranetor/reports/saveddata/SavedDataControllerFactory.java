@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata;
 
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.encryption.Encryptor;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -42,7 +42,7 @@ public final class SavedDataControllerFactory
 		}
 	}
 	
-	public static final SavedDataController createController(SavedDataControllerFactory.ControllerVersion version, ReportDocument2 links, ReportInputStream in, Encryptor encoder, SavedDataSource source) throws SavedDataException,ReadException
+	public static final SavedDataController createController(SavedDataControllerFactory.ControllerVersion version, ReportDocument2 links, ITslvInputRecordArchive in, Encryptor encoder, SavedDataSource source) throws SavedDataException,ReadException
 	{
 		// The stream overload reads the print filter through the document's report definition.
 		PrintFilter filter = ((ReportDefinition)(links.getReportDefinition())).getPrintFilter();

@@ -1,9 +1,9 @@
 package com.dranetor.reports.saveddata;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
@@ -44,12 +44,12 @@ public interface SavedDataSource
 
 	public void invalidate();
     
-	public FieldValue resolveField(FieldDefinition forName);
+	public GroupPath resolveField(FieldDefinition forName);
 	public boolean isSupported(FormulaUtil field);
 
 	public java.util.List getMatching(ObjectSource match);
 
-	public void load(ReportInputStream in) throws ReportException, ReadException;
+	public void load(ITslvInputRecordArchive in) throws ReportException, ReadException;
 	public RecordFieldTable getStorage();
 	public SummaryManager getTotaller();
 	public int getVersion();

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.encryption.StreamEncryption;
 import com.dranetor.reports.common.storage.StorageStreams;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.ConditionalField;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
@@ -256,24 +256,24 @@ class AnalysisGridManager {
       return request;
    }
 
-   public void writeGridsWithHeader(BinaryWriter writer, ReportDefinition report) throws ReportException {
+   public void writeGridsWithHeader(ITslvOutputRecordArchive writer, ReportDefinition report) throws ReportException {
       // The header record holds a byte 2 followed by the stream index as a single byte. The grids
       // themselves go into a separate stream between the 97 and 98 records.
-      writer.writeRecordHeader(97, 1793, 1);
-      writer.writeByte(2);
+      writer.startRecord(97, 1793, 1);
+      writer.storeInt8u(2);
       // The index is written with writeByte, so only its low byte is stored and read back.
       int streamIndex = report.getGridStreamIndex();
-      writer.writeByte(streamIndex);
+      writer.storeInt8u(streamIndex);
       writer.endRecord();
       this.saveGridStream(streamIndex, report);
-      writer.writeRecordHeader(98, 1793, 0);
+      writer.startRecord(98, 1793, 0);
       writer.endRecord();
    }
 
    public void saveGridStream(int streamIndex, ReportDefinition report) throws ReportException {
       Object unused = null;
 
-      BinaryWriter writer;
+      ITslvOutputRecordArchive writer;
       try {
          StreamEncryption encryption = new StreamEncryption();
          // The stream is named "AnalysisGridsStream " plus the index plus "l". For example, index
@@ -287,12 +287,12 @@ class AnalysisGridManager {
       writer.close();
    }
 
-   public void writeGrids(BinaryWriter writer, ReportDefinition report) throws ReportException {
+   public void writeGrids(ITslvOutputRecordArchive writer, ReportDefinition report) throws ReportException {
       // The layout is a 106 record holding the grid count, then each grid, then an empty 107
       // record. readGrids expects exactly this order.
-      writer.writeRecordHeader(106, 1793, 1);
+      writer.startRecord(106, 1793, 1);
       int count = this.grids.size();
-      writer.writeInt(count);
+      writer.storeInt32(count);
       writer.endRecord();
 
       for(int index = 0; index < count; ++index) {
@@ -300,26 +300,26 @@ class AnalysisGridManager {
          grid.write(writer, report);
       }
 
-      writer.writeRecordHeader(107, 1793, 0);
+      writer.startRecord(107, 1793, 0);
       writer.endRecord();
    }
 
-   public void readGridsWithHeader(BinaryReader reader, ReportDefinition report) throws ReportException {
-      reader.readRecordHeader(97, 1793, 2);
+   public void readGridsWithHeader(ITslvInputRecordArchive reader, ReportDefinition report) throws ReportException {
+      reader.loadRecord(97, 1793, 2);
       // This first byte is read and discarded, so its value is never checked against 2.
-      reader.readByte();
-      int streamIndex = reader.readByte();
+      reader.loadInt8u();
+      int streamIndex = reader.loadInt8u();
       report.setGridStreamIndex(streamIndex);
-      reader.endRecord();
+      reader.skipRestOfRecord();
       this.openGridStream(report, streamIndex);
-      reader.readRecordHeader(98, 1793, 2);
-      reader.endRecord();
+      reader.loadRecord(98, 1793, 2);
+      reader.skipRestOfRecord();
    }
 
    private void openGridStream(ReportDefinition report, int streamIndex) throws ReportException {
       Object unused = null;
 
-      BinaryReader reader;
+      ITslvInputRecordArchive reader;
       try {
          String streamName = new StringBuffer().append("AnalysisGridsStream ").append(String.valueOf(streamIndex)).append("l").toString();
          StreamEncryption encryption = new StreamEncryption();
@@ -332,10 +332,10 @@ class AnalysisGridManager {
       this.readGrids(reader, report);
    }
 
-   private void readGrids(BinaryReader reader, ReportDefinition report) throws ReportException {
-      reader.readRecordHeader(106, 1793, 2);
-      int count = reader.readInt();
-      reader.endRecord();
+   private void readGrids(ITslvInputRecordArchive reader, ReportDefinition report) throws ReportException {
+      reader.loadRecord(106, 1793, 2);
+      int count = reader.loadInt32();
+      reader.skipRestOfRecord();
 
       // Loaded grids are appended to any grids already in the list. Nothing is cleared first.
       for(int index = 0; index < count; ++index) {
@@ -348,8 +348,8 @@ class AnalysisGridManager {
          this.removeDisabledFieldGrids();
       }
 
-      reader.readRecordHeader(107, 1793, 2);
-      reader.endRecord();
+      reader.loadRecord(107, 1793, 2);
+      reader.skipRestOfRecord();
    }
 
    void reservedHook(ReportDefinition report, int value) {

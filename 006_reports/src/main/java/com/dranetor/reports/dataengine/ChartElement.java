@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.value.Value;
@@ -54,10 +54,10 @@ class ChartElement extends DataElement implements SectionHolder
         return ((ChartObject)getReportObject()).getDefaultSection();
     }
 
-    public void write(BinaryWriter bw, ReportDocument document) throws ReportException {
+    public void write(ITslvOutputRecordArchive bw, ReportDocument document) throws ReportException {
         // Record 76 holds fixed chart options; readFrom must consume the same fields in the same
         // order.
-        bw.beginRecord(76, 1793, 4);
+        bw.startRecord(76, 1793, 4);
 
         boolean printAtBottomOfPage = false;
         boolean hasInfo = false;
@@ -69,34 +69,34 @@ class ChartElement extends DataElement implements SectionHolder
         int anchorLocationTop = 0;
         int anchorLocationBottom = 0;
 
-        bw.writeBoolean(printAtBottomOfPage);
-        bw.writeBoolean(hasInfo);
-        bw.writeBoolean(hasAnchorToPageHeader);
-        bw.writeInt(reserved);
-        bw.writeInt(reserved);
-        bw.writeInt(reserved);
-        bw.writeInt(anchorLocationTop);
-        bw.writeInt(anchorLocationBottom);
+        bw.storeBoolean(printAtBottomOfPage);
+        bw.storeBoolean(hasInfo);
+        bw.storeBoolean(hasAnchorToPageHeader);
+        bw.storeInt32(reserved);
+        bw.storeInt32(reserved);
+        bw.storeInt32(reserved);
+        bw.storeInt32(anchorLocationTop);
+        bw.storeInt32(anchorLocationBottom);
 
         // The fill and line colour slots are written as zero; readFrom treats each as a count of
         // entries that follow, so zero means none.
         int rgbFillColor = 0;
         CrystalAssert.check(rgbFillColor == 0);
-        bw.writeInt(rgbFillColor);
+        bw.storeInt32(rgbFillColor);
 
         int rgbLineColor = 0;
         CrystalAssert.check(rgbLineColor == 0);
-        bw.writeInt(rgbLineColor);
+        bw.storeInt32(rgbLineColor);
 
         boolean hasOwnSection = hasSection();
-        bw.writeBoolean(hasOwnSection);
+        bw.storeBoolean(hasOwnSection);
 
         // Padding and the bounds flag come last in the record, so readFrom can skip them when
         // bytesLeftInRecord is zero.
-        bw.writeInt(0); // pageHeader.padding.
+        bw.storeInt32(0); // pageHeader.padding.
 
         boolean hasBounds = boundsEnabled;
-        bw.writeBoolean(hasBounds);
+        bw.storeBoolean(hasBounds);
         if (hasBounds) {
             bounds.writeBounds(bw);
         }
@@ -114,7 +114,7 @@ class ChartElement extends DataElement implements SectionHolder
 
         // Empty record 77 closes the chart element; readFrom expects it after the field
         // definition.
-        bw.beginRecord(77, 1793, 0);
+        bw.startRecord(77, 1793, 0);
         bw.endRecord();
     }
 
@@ -126,7 +126,7 @@ class ChartElement extends DataElement implements SectionHolder
      * @return ChartElement instance with chart field defintion read in
      * @throws ReportException
      */
-    static ChartElement read(BinaryReader er, ReportDocument document) throws ReportException {
+    static ChartElement read(ITslvInputRecordArchive er, ReportDocument document) throws ReportException {
         ChartElement ce = new ChartElement();
         ce.readFrom(er, document);
         return ce;
@@ -136,52 +136,52 @@ class ChartElement extends DataElement implements SectionHolder
      * Expects record 76 already opened by the caller; only the own-section flag, padding and
      * bounds are kept.
      */
-    void readFrom(BinaryReader er, ReportDocument document) throws ReportException {
+    void readFrom(ITslvInputRecordArchive er, ReportDocument document) throws ReportException {
 
-        er.readBoolean();
-        er.readBoolean();
-        er.readBoolean();
+        er.loadBoolean();
+        er.loadBoolean();
+        er.loadBoolean();
 
-        er.readInt();
-        er.readInt();
-        er.readInt();
-        er.readInt();
-        er.readInt();
+        er.loadInt32();
+        er.loadInt32();
+        er.loadInt32();
+        er.loadInt32();
+        er.loadInt32();
 
         // A count of four-int entries, each read and discarded; the other count that follows is
         // read the same way.
-        int reserved = er.readInt();
+        int reserved = er.loadInt32();
         for (int i = 0; i < reserved; i++) {
-            er.readInt();
-            er.readInt();
-            er.readInt();
-            er.readInt32();
+            er.loadInt32();
+            er.loadInt32();
+            er.loadInt32();
+            er.loadInt32();
         }
 
-        reserved = er.readInt();
+        reserved = er.loadInt32();
         for (int i = 0; i < reserved; i++) {
-            er.readInt();
-            er.readInt();
-            er.readInt();
-            er.readInt32();
+            er.loadInt32();
+            er.loadInt32();
+            er.loadInt32();
+            er.loadInt32();
         }
 
-        boolean hasOwnSection = er.readBoolean();
+        boolean hasOwnSection = er.loadBoolean();
 
         // Padding and bounds may be absent from shorter records, so each is read only when bytes
         // remain.
-        if (er.bytesLeftInRecord() > 0) {
-            er.readInt(); // padding value
+        if (er.getNBytesLeftInRecord() > 0) {
+            er.loadInt32(); // padding value
         }
 
-        if (er.bytesLeftInRecord() > 0) {
-            this.boundsEnabled = er.readBoolean();
+        if (er.getNBytesLeftInRecord() > 0) {
+            this.boundsEnabled = er.loadBoolean();
             if (this.boundsEnabled) {
                 bounds.readBounds(er);
             }
         }
 
-        er.endRecord();
+        er.skipRestOfRecord();
 
         // The section must be read before the field definition, matching the order write uses.
         if (hasOwnSection) {
@@ -203,8 +203,8 @@ class ChartElement extends DataElement implements SectionHolder
             getReportObject().sectionChanged();
         }
 
-        er.beginRecord(77, 1793, 2);
-        er.endRecord();
+        er.loadRecord(77, 1793, 2);
+        er.skipRestOfRecord();
     }
 
     boolean hasBounds() {
@@ -295,18 +295,18 @@ class ChartElement extends DataElement implements SectionHolder
             this.height = height;
         }
 
-        private void writeBounds(BinaryWriter bw) throws ReportException {
-            bw.writeInt(left);
-            bw.writeInt(top);
-            bw.writeInt(width);
-            bw.writeInt(height);
+        private void writeBounds(ITslvOutputRecordArchive bw) throws ReportException {
+            bw.storeInt32(left);
+            bw.storeInt32(top);
+            bw.storeInt32(width);
+            bw.storeInt32(height);
         }
 
-        private void readBounds(BinaryReader br) throws ReportException {
-            this.left = br.readInt();
-            this.top = br.readInt();
-            this.width = br.readInt();
-            this.height = br.readInt();
+        private void readBounds(ITslvInputRecordArchive br) throws ReportException {
+            this.left = br.loadInt32();
+            this.top = br.loadInt32();
+            this.width = br.loadInt32();
+            this.height = br.loadInt32();
         }
 
     }

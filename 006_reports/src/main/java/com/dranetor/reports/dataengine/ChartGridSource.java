@@ -2,20 +2,19 @@ package com.dranetor.reports.dataengine;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.EvaluationTime;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SummaryInfo;
 import com.dranetor.reports.common.TimeZoneHelper;
 import com.dranetor.reports.common.collections.ListSet;
-import com.dranetor.reports.common.collections.ObjectList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.Encryptor;
 import com.dranetor.reports.common.flags.BooleanFlag;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.RecordHeader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.streams.OutputStreamHolder;
 import com.dranetor.reports.common.streams.StreamCodec;
 import com.dranetor.reports.common.streams.StreamInfo;
@@ -326,7 +325,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         return null;
     }
 
-    TotallerNode findTotallerNodeByPath(FieldValue absoluteGroupPath) {
+    TotallerNode findTotallerNodeByPath(GroupPath absoluteGroupPath) {
         if (getTotaller() != null && getUnfilteredRecordCount() != 0) {
             TotallerNode node = totaller.findNodeByPath(absoluteGroupPath);
             if (node == null) {
@@ -349,7 +348,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         return null;
     }
 
-    FieldValue getGroupPath(int groupLevel, int printTimeRecordNumber) {
+    GroupPath getGroupPath(int groupLevel, int printTimeRecordNumber) {
         if (getTotaller() == null) {
             if (logger.isDebugEnabled()) {
                 logger.debug("Null group path: the totaller is null");
@@ -410,7 +409,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
     /**
      * Without a totaller, no output is set.
      */
-    void setTotallerOutput(FieldValue groupPath, TotalsSink sink) throws TotallerException {
+    void setTotallerOutput(GroupPath groupPath, TotalsSink sink) throws TotallerException {
         Totaller currentTotaller = getTotaller();
         if (currentTotaller != null) {
             currentTotaller.setOutput(groupPath, sink);
@@ -422,7 +421,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * so the shared group name record is left alone, and a condition value stays null when its
      * field is null.
      */
-    CrossTabCell getDrillDownParameters(FieldValue groupPath) throws DataEngineException {
+    CrossTabCell getDrillDownParameters(GroupPath groupPath) throws DataEngineException {
         TotallerNode node = findTotallerNodeByPath(groupPath);
         if (node == null) {
             return null;
@@ -697,8 +696,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * written. The group path first gets this data context's parent path, and the last argument is
      * true unless the report uses a compact totaller.
      */
-    public void encapsulateTotaller(BinaryWriter writer, FieldValue groupPath, int first, int last, int[] counts)
-            throws SerializationException {
+    public void encapsulateTotaller(ITslvOutputRecordArchive writer, GroupPath groupPath, int first, int last, int[] counts)
+            throws ArchiveException {
         if (logger.isInfoEnabled()) {
             logger.info("Encapsulating totaller");
         }
@@ -745,7 +744,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             }
             if (!totallerValid) {
                 createTotaller();
-                FieldValue parentPath = getDataContext() == null ? FieldValue.root
+                GroupPath parentPath = getDataContext() == null ? GroupPath.ROOT_GROUP_PATH
                         : getDataContext().getParentGroupPath();
                 totaller.initialize(presorted, parentPath);
             }
@@ -1035,7 +1034,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             // The totaller made by createController must be initialized with the presorted flag
             // and parent group path before records are added.
             if (!totallerValid) {
-                FieldValue parentPath = getDataContext() == null ? FieldValue.root
+                GroupPath parentPath = getDataContext() == null ? GroupPath.ROOT_GROUP_PATH
                         : getDataContext().getParentGroupPath();
                 totaller.initialize(presorted, parentPath);
             }
@@ -2411,8 +2410,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * The constructor builds an empty controller and totaller; loadDataSourceState then replaces
      * them with the stored state.
      */
-    static ChartGridSource loadDataSource(BinaryReader reader, Encryptor encryptor, ReportDefinition reportDefinition,
-            ReportFieldSet dataContext, DataSourceManager manager) throws ReportException, SerializationException {
+    static ChartGridSource loadDataSource(ITslvInputRecordArchive reader, Encryptor encryptor, ReportDefinition reportDefinition,
+            ReportFieldSet dataContext, DataSourceManager manager) throws ReportException, ArchiveException {
         try {
             ReportFieldCollection fieldCollection = reportDefinition.getFieldCollection();
             ChartGridSource dataSource = new ChartGridSource(fieldCollection, dataContext, manager,
@@ -2429,10 +2428,10 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * Writes the state of this source. loadDataSourceState reads record 43 back in the same order,
      * so the two must change together.
      */
-    protected void saveDataSource(BinaryWriter writer, Encryptor encryptor) throws ReportException {
+    protected void saveDataSource(ITslvOutputRecordArchive writer, Encryptor encryptor) throws ReportException {
         writer.startRecord(54, 1793, 1);
-        writer.writeByte(1);
-        writer.writeBoolean(isAlertSource());
+        writer.storeInt8u(1);
+        writer.storeBoolean(isAlertSource());
         writer.endRecord();
         // Record 43 holds, in order: base state, field records, record count, a zero short, data
         // date and time, three validity flags and the constant stream ID. Then come the totaller
@@ -2441,13 +2440,13 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         writer.startRecord(43, 2304, 4);
         super.saveDataSource(writer, encryptor);
         valueConverter.getFieldRecords().store(writer, valueConverter.getFieldOrder());
-        writer.writeInt(controller.getRecordCount());
-        writer.writeShort(0);
-        writer.writeInt(this.dataDateTime.getDateValue().getCRDate());
-        writer.writeInt(this.dataDateTime.getTimeValue().getCRTime());
-        writer.writeBoolean(savedRecordsValid);
-        writer.writeBoolean(formulasValid);
-        writer.writeBoolean(totallerValid);
+        writer.storeInt32(controller.getRecordCount());
+        writer.storeInt16s(0);
+        writer.storeInt32(this.dataDateTime.getDateValue().getCRDate());
+        writer.storeInt32(this.dataDateTime.getTimeValue().getCRTime());
+        writer.storeBoolean(savedRecordsValid);
+        writer.storeBoolean(formulasValid);
+        writer.storeBoolean(totallerValid);
         ReportDefinition reportDefinition = getReportDefinition().getReportDefinition();
         StreamManager streamManager = reportDefinition.getStreamManager();
         DirectoryEntry sourceEntry = getStorageEntry();
@@ -2464,7 +2463,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (originalConstantRecordStream.getId() != 0 && !reportDefinition.isSaveAsCopy()) {
             streamManager.releaseStream(originalConstantRecordStream, sourceEntry);
         }
-        writer.writeInt(constantRecordStream.getId());
+        writer.storeInt32(constantRecordStream.getId());
         // The totaller stream ID and type are written only when totallerValid is true.
         // loadDataSourceState reads them under its own totaller flag.
         StreamInfo originalTotallerStream = new StreamInfo(totallerStream);
@@ -2484,10 +2483,10 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 streamManager.registerStream(totallerStream, targetEntry);
             }
             logger.info(new StringBuffer().append("TotallerStream ID = ").append(totallerStream.getId()).toString());
-            writer.writeInt(totallerStream.getId());
+            writer.storeInt32(totallerStream.getId());
             int streamType = 2304;
             logger.info(new StringBuffer().append("TotallerStream Type = ").append(streamType).toString());
-            writer.writeShort(streamType);
+            writer.storeInt16s(streamType);
             try {
                 OutputStreamHolder output = streamManager.openOutputStream(totallerStream, targetEntry);
                 int offset = totallerStream.getOffset();
@@ -2527,33 +2526,33 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         } else {
             CrystalAssert.check(false, "Saving data but not summaries with report.");
         }
-        writer.writeBoolean(sortingValid);
+        writer.storeBoolean(sortingValid);
         // This flag only records whether a snapshot exists. The snapshot itself is written further
         // on, and only when formulas are also valid, which matches the condition used on load.
-        writer.writeBoolean(firstPassFormulaState != null);
+        writer.storeBoolean(firstPassFormulaState != null);
         int totallerOffset = totallerStream.getOffset();
         int totallerLength = totallerStream.getLength();
-        writer.writeInt(totallerOffset);
-        writer.writeInt(totallerLength);
+        writer.storeInt32(totallerOffset);
+        writer.storeInt32(totallerLength);
         storeConstantRecord(constantRecordStream, targetEntry);
         int constantRecordOffset = constantRecordStream.getOffset();
         int constantRecordLength = constantRecordStream.getLength();
-        writer.writeInt(constantRecordOffset);
-        writer.writeInt(constantRecordLength);
+        writer.storeInt32(constantRecordOffset);
+        writer.storeInt32(constantRecordLength);
         boolean hasRecurringExpressionTable = false;
         boolean hasGlobalVariableTable = false;
         // Both flags are written false, so no table follows either one. loadDataSourceState reads
         // the second flag as a record layout table, which therefore loads as null.
-        writer.writeBoolean(hasRecurringExpressionTable);
+        writer.storeBoolean(hasRecurringExpressionTable);
         if (hasRecurringExpressionTable) {
-            writer.writeInt(0);
+            writer.storeInt32(0);
         }
-        writer.writeBoolean(hasGlobalVariableTable);
+        writer.storeBoolean(hasGlobalVariableTable);
         if (hasGlobalVariableTable) {
-            writer.writeInt(0);
+            writer.storeInt32(0);
         }
-        writer.writeInt(valueConverter.getFieldRecords().getRecordLength());
-        writer.writeString(dataTimeZone);
+        writer.storeInt32(valueConverter.getFieldRecords().getRecordLength());
+        writer.storeString(dataTimeZone);
         writer.endRecord();
         // The data context follows record 43. A source sharing root data writes its parent's data
         // context instead of the records, and loading reads it in the same place.
@@ -2592,43 +2591,43 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * record leaves the layout null, takes the record length from the field records and leaves the
      * data time zone empty.
      */
-    protected void loadDataSourceState(BinaryReader reader, Encryptor encryptor, ReportDefinition reportDefinition)
+    protected void loadDataSourceState(ITslvInputRecordArchive reader, Encryptor encryptor, ReportDefinition reportDefinition)
             throws ReportException {
         if (logger.isInfoEnabled()) {
             logger.info("Loading data source");
         }
         CrystalAssert.check(storageEntry == reportDefinition.getStorageEntry());
-        RecordHeader header = reader.readRecordHeader(43, 2304, 2);
+        RecordInfo header = reader.loadRecord(43, 2304, 2);
         super.loadDataSourceState(reader, encryptor, reportDefinition);
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        if (header.version == 1792) {
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        if (header.schemaVersion == 1792) {
             CrystalAssert.check(false, "9.0 report should not have savedDataSchema0");
-            reader.readShort();
-            reader.readShort();
-            reader.readShort();
-            reader.readShort();
-            reader.readShort();
+            reader.loadInt16s();
+            reader.loadInt16s();
+            reader.loadInt16s();
+            reader.loadInt16s();
+            reader.loadInt16s();
         } else {
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
+            reader.loadInt32();
+            reader.loadInt32();
+            reader.loadInt32();
+            reader.loadInt32();
+            reader.loadInt32();
         }
-        reader.readInt();
-        reader.readShort();
-        setDataDateTime(DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reader.readInt()),
-                TimeValue.fromCRTime(reader.readInt())));
-        savedRecordsValid = reader.readBoolean();
-        formulasValid = reader.readBoolean();
+        reader.loadInt32();
+        reader.loadInt16s();
+        setDataDateTime(DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reader.loadInt32()),
+                TimeValue.fromCRTime(reader.loadInt32())));
+        savedRecordsValid = reader.loadBoolean();
+        formulasValid = reader.loadBoolean();
         // A stored totaller is reused only when both the saved flag and totallerReusable allow it.
-        totallerValid = reader.readBoolean() && totallerReusable;
-        int constantRecordStreamId = reader.readInt();
+        totallerValid = reader.loadBoolean() && totallerReusable;
+        int constantRecordStreamId = reader.loadInt32();
         constantRecordStream.setId(constantRecordStreamId);
         // A constant stream ID with no matching stream in storage counts as no stream, and its
         // offset and length are zeroed below. The stored ID is still reserved.
@@ -2641,8 +2640,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         // makes it invalid, and invalidateTotaller below then clears totallerNeedsLoading again.
         if (totallerValid) {
             totallerNeedsLoading = true;
-            int totallerStreamId = reader.readInt();
-            int totallerStreamType = reader.readShort();
+            int totallerStreamId = reader.loadInt32();
+            int totallerStreamType = reader.loadInt16s();
             reportDefinition.reserveStreamId(totallerStreamId);
             totallerStream.setId(totallerStreamId);
             totallerStream.setType(totallerStreamType);
@@ -2653,14 +2652,14 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 totallerValid = false;
             }
         }
-        sortingValid = reader.readBoolean();
-        boolean hasFormulaState = reader.readBoolean();
-        int totallerOffset = reader.readInt();
-        int totallerLength = reader.readInt();
+        sortingValid = reader.loadBoolean();
+        boolean hasFormulaState = reader.loadBoolean();
+        int totallerOffset = reader.loadInt32();
+        int totallerLength = reader.loadInt32();
         totallerStream.setOffset(totallerOffset);
         totallerStream.setLength(totallerLength);
-        int constantRecordOffset = reader.readInt();
-        int constantRecordLength = reader.readInt();
+        int constantRecordOffset = reader.loadInt32();
+        int constantRecordLength = reader.loadInt32();
         if (constantStreamMissing) {
             constantRecordOffset = 0;
             constantRecordLength = 0;
@@ -2669,32 +2668,32 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         constantRecordStream.setLength(constantRecordLength);
         int[] recordLayout = null;
         // Each optional field is read only when bytes remain in the record.
-        if (reader.getRemainingLength() > 0) {
-            if (reader.readBoolean()) {
-                int skippedCount = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            if (reader.loadBoolean()) {
+                int skippedCount = reader.loadInt32();
                 for (int i = 0; i < skippedCount; i++) {
-                    reader.readInt();
+                    reader.loadInt32();
                 }
             }
-            if (reader.readBoolean()) {
-                int layoutCount = reader.readInt();
+            if (reader.loadBoolean()) {
+                int layoutCount = reader.loadInt32();
                 if (layoutCount > 0) {
                     recordLayout = new int[layoutCount];
                     for (int i = 0; i < layoutCount; i++) {
-                        recordLayout[i] = reader.readInt();
+                        recordLayout[i] = reader.loadInt32();
                     }
                 }
             }
         }
         FieldRecordCollection fieldRecords = valueConverter.getFieldRecords();
         int recordLength = fieldRecords.getRecordLength();
-        if (reader.getRemainingLength() > 0) {
-            recordLength = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            recordLength = reader.loadInt32();
         }
         fieldRecords.setLayout(recordLayout, recordLength);
         dataTimeZone = "";
-        if (reader.getRemainingLength() > 0) {
-            dataTimeZone = reader.readString();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            dataTimeZone = reader.loadString();
         }
         // Anything after the known fields is skipped.
         reader.skipRestOfRecord();
@@ -2708,7 +2707,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             try {
                 // Only saved records with record version 2304 are accepted; anything else fails
                 // the load.
-                switch (header.version) {
+                switch (header.schemaVersion) {
                     case 2304:
                         controller = SavedDataFactory.load(SavedDataFactory.Format.current, mainReportDefinition,
                                 reader, encryptor, valueConverter, storageEntry);
@@ -2722,7 +2721,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             } catch (SavedDataException e) {
                 logger.error("Failed to load data source: failed to load saved records.");
                 throw new ReportException(DataEngineResources.getFactory(), "FailedToCreateController", e);
-            } catch (SerializationException e) {
+            } catch (ArchiveException e) {
                 logger.error("Failed to load data source: failed to load saved records.");
                 throw new ReportException(DataEngineResources.getFactory(), "FailedToCreateController", e);
             }
@@ -2752,11 +2751,11 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         } catch (SavedDataException e) {
             logger.error("Failed to load data source: failed to finish loading controller.");
             throw new ReportException(DataEngineResources.getFactory(), "FailedToCreateController", e);
-        } catch (SerializationException e) {
+        } catch (ArchiveException e) {
             logger.error("Failed to load data source: failed to finish loading controller.");
             throw new ReportException(DataEngineResources.getFactory(), "FailedToCreateController", e);
         }
-        reader.readRecordHeader(47, 2304, 2);
+        reader.loadRecord(47, 2304, 2);
         reader.skipRestOfRecord();
         StreamManager streamManager = reportDefinition.getStreamManager();
         // The totaller stream is registered now so getTotaller can read it later.
@@ -2877,7 +2876,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             query.setPartial(false);
             ReportFieldSet dataContext = source.getDataContext();
             if (dataContext != null) {
-                ObjectList connectionParameters = new ConnectionParameterList();
+                ArrayList connectionParameters = new ConnectionParameterList();
                 int linkFieldCount = dataContext.getLinkFieldCount();
                 for (int i = 0; i < linkFieldCount; i++) {
                     ReportField linkField = dataContext.getLinkField(i);
@@ -3131,7 +3130,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     return null;
                 }
                 rangeNode.setNodeType(RangeNodeType.not);
-                ObjectList children = rangeNode.getChildren();
+                ArrayList children = rangeNode.getChildren();
                 CrystalAssert.check(children != null);
                 RangeNode child = buildRangeQuery(operand);
                 if (child == null) {
@@ -3217,7 +3216,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     }
                     rangeNode.setNodeType(RangeNodeType.or);
                 }
-                ObjectList children = rangeNode.getChildren();
+                ArrayList children = rangeNode.getChildren();
                 CrystalAssert.check(children != null);
                 RangeCondition.MultiCondition multi = (RangeCondition.MultiCondition) node;
                 int count = multi.getCount();

@@ -1,13 +1,13 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.RecordHeader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.FormulaType;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -78,7 +78,7 @@ public class CrossTabCell implements ReportSerializable
     /**
      * Cell range
      */
-    private FieldValue ranges;
+    private GroupPath ranges;
 
     /** private constructor */
     private CrossTabCell()
@@ -95,7 +95,7 @@ public class CrossTabCell implements ReportSerializable
         this.secondField = null;
         // ranges is never left null by the constructors here, so equals and hashCode can
         // dereference it, unless a caller passes null.
-        this.ranges = FieldValue.EMPTY;
+        this.ranges = GroupPath.ROOT_GROUP_PATH;
     }
 
     /**
@@ -113,7 +113,7 @@ public class CrossTabCell implements ReportSerializable
      */
     public CrossTabCell(int rowIndex, int groupIndex, int sectionIndex, FieldDefinition2 firstField,
                         Value firstValue, FieldDefinition2 secondField, Value secondValue,
-                        FieldValue ranges, boolean suppressed)
+                        GroupPath ranges, boolean suppressed)
     {
         // Runs the defaults first, then overwrites every field from the arguments.
         this();
@@ -375,7 +375,7 @@ public class CrossTabCell implements ReportSerializable
      *
      * @return Ranges that cell contributes to
      */
-    public FieldValue getRanges()
+    public GroupPath getRanges()
     {
         return this.ranges;
     }
@@ -385,7 +385,7 @@ public class CrossTabCell implements ReportSerializable
      *
      * @param ranges Range of cell
      */
-    void setRanges(FieldValue ranges)
+    void setRanges(GroupPath ranges)
     {
         this.ranges = ranges;
     }
@@ -396,7 +396,7 @@ public class CrossTabCell implements ReportSerializable
      * @param writer Writer
      * @param fields Fields collection for cell
      */
-    void write(BinaryWriter writer, FieldCollection fields) throws ReportException, SerializationException
+    void write(ITslvOutputRecordArchive writer, FieldCollection fields) throws ReportException, ArchiveException
     {
         FormulaContext2 formulaContext = fields.getFormulaContext();
 
@@ -404,16 +404,16 @@ public class CrossTabCell implements ReportSerializable
         writer.startRecord(50, VERSION_1794_ALT, 2);
 
         // Save row index
-        writer.writeInt(this.rowIndex);
+        writer.storeInt32(this.rowIndex);
 
         // Write group/section
-        writer.writeShort(this.groupIndex);
+        writer.storeInt16s(this.groupIndex);
         // Group and section indexes are written as shorts; values outside the short range do not
         // survive a round trip.
-        writer.writeShort(this.sectionIndex);
+        writer.storeInt16s(this.sectionIndex);
 
         // Write suppression
-        writer.writeBoolean(this.suppressed);
+        writer.storeBoolean(this.suppressed);
 
         // Save first field
         formulaContext.writeField(this.firstField, writer);
@@ -440,13 +440,13 @@ public class CrossTabCell implements ReportSerializable
         FieldDefinition2.writeValue(this.secondValue, writer, fieldType2);
 
         // Write the range for this cell
-        writer.writeInt(this.ranges.getDepth());
+        writer.storeInt32(this.ranges.getGroupLevel());
         // Writes depth+1 entries, indexes 0 through depth. For depth 2 the record holds the int 2,
         // then three shorts.
-        int range = this.ranges.getDepth();
+        int range = this.ranges.getGroupLevel();
         for(int i = 0; i <= range; i++)
         {
-            writer.writeShort(this.ranges.getValue(i));
+            writer.storeInt16s(this.ranges.getValue(i));
         }
 
         // End the cell record
@@ -459,7 +459,7 @@ public class CrossTabCell implements ReportSerializable
      * @param reader Reader
      * @param fields Fields collection for cell
      */
-    static CrossTabCell read(BinaryReader reader, FieldCollection fields) throws ReportException, SerializationException
+    static CrossTabCell read(ITslvInputRecordArchive reader, FieldCollection fields) throws ReportException, ArchiveException
     {
         // Starts from the default state; readFields then overwrites every field.
         CrossTabCell cell = new CrossTabCell();
@@ -473,25 +473,25 @@ public class CrossTabCell implements ReportSerializable
      * @param reader Reader
      * @param fields Fields collection for cell
      */
-    private void readFields(BinaryReader reader, FieldCollection fields)
-            throws ReportException, SerializationException
+    private void readFields(ITslvInputRecordArchive reader, FieldCollection fields)
+            throws ReportException, ArchiveException
     {
         FormulaContext2 formulaContext = fields.getFormulaContext();
 
         // Read in cell
-        RecordHeader metaData = reader.startRecord(50, VERSION_1794_ALT, 2);
+        RecordInfo metaData = reader.loadRecord(50, VERSION_1794_ALT, 2);
 
         // Read row index
-        this.rowIndex = reader.readInt();
+        this.rowIndex = reader.loadInt32();
 
         // Read group/section
-        this.groupIndex = reader.readShort();
+        this.groupIndex = reader.loadInt16s();
         // Fields are read in exactly the order write emits them; any change must be made on both
         // sides together.
-        this.sectionIndex = reader.readShort();
+        this.sectionIndex = reader.loadInt16s();
 
         // Read suppression
-        this.suppressed = reader.readBoolean();
+        this.suppressed = reader.loadBoolean();
 
         // Read first field
         this.firstField = formulaContext.readField(reader);
@@ -504,7 +504,7 @@ public class CrossTabCell implements ReportSerializable
         }
         // Records of version 1794 or later carry value data in the newer layout, so the flag tells
         // readValue which layout to expect.
-        this.firstValue = FieldDefinition2.readValue(reader, fieldType1, metaData.version >= VERSION_1794);
+        this.firstValue = FieldDefinition2.readValue(reader, fieldType1, metaData.schemaVersion >= VERSION_1794);
 
         // Read second field
         this.secondField = formulaContext.readField(reader);
@@ -515,30 +515,30 @@ public class CrossTabCell implements ReportSerializable
         {
             fieldType2 = this.secondField.getValueType();
         }
-        this.secondValue = FieldDefinition2.readValue(reader, fieldType2, metaData.version >= VERSION_1794);
+        this.secondValue = FieldDefinition2.readValue(reader, fieldType2, metaData.schemaVersion >= VERSION_1794);
 
         // Read the range for this cell
-        int ranges = reader.readInt();
+        int ranges = reader.loadInt32();
         // Reads and drops one short after the count, so the count stored shorts are consumed as
         // one skipped short plus count kept entries. With a stored count of 2, the first of the
         // three shorts is skipped and the next two go into range.
-        reader.readShort();
+        reader.loadInt16s();
         // A count of 0 produces the shared EMPTY value instead of a zero-length array.
         if(ranges != 0)
         {
             int[] range = new int[ranges];
             for(int i = 0; i < ranges; i++)
             {
-                range[i] = reader.readShort();
+                range[i] = reader.loadInt16s();
             }
-            this.ranges = new FieldValue(range);
+            this.ranges = new GroupPath(range);
         }
         else
         {
-            this.ranges = FieldValue.EMPTY;
+            this.ranges = GroupPath.ROOT_GROUP_PATH;
         }
 
         // End the cell record
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

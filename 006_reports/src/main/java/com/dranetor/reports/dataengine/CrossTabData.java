@@ -1,10 +1,10 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class CrossTabData {
     ArrayList rows;
     int columnCount;
     double scale;
-    FormatState gridSize;
+    TwipPoint gridSize;
     String firstLabel;
     String secondLabel;
 
@@ -28,18 +28,18 @@ public class CrossTabData {
      * records follow only after that record ends, so the count must be read before endRecord. With
      * a count of zero no rows are read, but the summary record is still expected.
      */
-    public void readFrom(BinaryReader binaryReader, ReportDocument reportDocument) throws SerializationException, ReportException {
-        binaryReader.readRecordTag(72, 1793, 2);
-        this.scale = binaryReader.readDouble();
-        int n = binaryReader.readInt();
-        int n2 = binaryReader.readInt();
+    public void readFrom(ITslvInputRecordArchive binaryReader, ReportDocument reportDocument) throws ArchiveException, ReportException {
+        binaryReader.loadRecord(72, 1793, 2);
+        this.scale = binaryReader.loadDouble();
+        int n = binaryReader.loadInt32();
+        int n2 = binaryReader.loadInt32();
         // Width is written before height, so the first int is the width.
-        this.gridSize = new FormatState(n, n2);
-        this.firstLabel = binaryReader.readString();
-        this.secondLabel = binaryReader.readString();
-        int n3 = binaryReader.readCount();
-        this.columnCount = binaryReader.readCount();
-        binaryReader.endRecord();
+        this.gridSize = new TwipPoint(n, n2);
+        this.firstLabel = binaryReader.loadString();
+        this.secondLabel = binaryReader.loadString();
+        int n3 = binaryReader.loadInt32();
+        this.columnCount = binaryReader.loadInt32();
+        binaryReader.skipRestOfRecord();
         // Sized from the stored count. That count, not columnCount, decides how many row records
         // are read.
         this.rows = new ArrayList(n3);
@@ -55,29 +55,29 @@ public class CrossTabData {
         this.summary = new CellFormat();
         this.summary.readFrom(binaryReader, reportDocument);
         // The closing tag carries no payload; it only ends the cross-tab block.
-        binaryReader.readRecordTag(73, 1793, 2);
-        binaryReader.endRecord();
+        binaryReader.loadRecord(73, 1793, 2);
+        binaryReader.skipRestOfRecord();
     }
 
     /**
      * Mirror of readFrom. The row count comes from rows.size() at write time, so it always matches
      * the number of row records emitted. gridSize, rows and summary must be non-null.
      */
-    public void writeTo(BinaryWriter binaryWriter, ReportDocument reportDocument) throws SerializationException, ReportException {
-        binaryWriter.writeRecordTag(72, 1793, 4);
-        binaryWriter.writeDouble(this.scale);
-        binaryWriter.writeInt(this.gridSize.width);
-        binaryWriter.writeInt(this.gridSize.height);
-        binaryWriter.writeString(this.firstLabel);
-        binaryWriter.writeString(this.secondLabel);
-        binaryWriter.writeCount(this.rows.size());
-        binaryWriter.writeCount(this.columnCount);
+    public void writeTo(ITslvOutputRecordArchive binaryWriter, ReportDocument reportDocument) throws ArchiveException, ReportException {
+        binaryWriter.startRecord(72, 1793, 4);
+        binaryWriter.storeDouble(this.scale);
+        binaryWriter.storeInt32(this.gridSize.width);
+        binaryWriter.storeInt32(this.gridSize.height);
+        binaryWriter.storeString(this.firstLabel);
+        binaryWriter.storeString(this.secondLabel);
+        binaryWriter.storeInt32(this.rows.size());
+        binaryWriter.storeInt32(this.columnCount);
         binaryWriter.endRecord();
         for (CellRecord cellRecord : (ArrayList<CellRecord>) this.rows) {
             cellRecord.writeTo(binaryWriter);
         }
         this.summary.writeTo(binaryWriter);
-        binaryWriter.writeRecordTag(73, 1793, 0);
+        binaryWriter.startRecord(73, 1793, 0);
         binaryWriter.endRecord();
     }
 
@@ -94,25 +94,25 @@ public class CrossTabData {
         double height;
         int flags;
 
-        public void readFrom(BinaryReader binaryReader) throws SerializationException {
-            this.left = binaryReader.readDouble();
-            this.top = binaryReader.readDouble();
-            this.right = binaryReader.readDouble();
-            this.bottom = binaryReader.readDouble();
-            this.width = binaryReader.readDouble();
-            this.height = binaryReader.readDouble();
+        public void readFrom(ITslvInputRecordArchive binaryReader) throws ArchiveException {
+            this.left = binaryReader.loadDouble();
+            this.top = binaryReader.loadDouble();
+            this.right = binaryReader.loadDouble();
+            this.bottom = binaryReader.loadDouble();
+            this.width = binaryReader.loadDouble();
+            this.height = binaryReader.loadDouble();
             // Stored as a short, so only values in short range survive a write and read.
-            this.flags = binaryReader.readShort();
+            this.flags = binaryReader.loadInt16s();
         }
 
-        public void writeTo(BinaryWriter binaryWriter) throws SerializationException {
-            binaryWriter.writeDouble(this.left);
-            binaryWriter.writeDouble(this.top);
-            binaryWriter.writeDouble(this.right);
-            binaryWriter.writeDouble(this.bottom);
-            binaryWriter.writeDouble(this.width);
-            binaryWriter.writeDouble(this.height);
-            binaryWriter.writeShort(this.flags);
+        public void writeTo(ITslvOutputRecordArchive binaryWriter) throws ArchiveException {
+            binaryWriter.storeDouble(this.left);
+            binaryWriter.storeDouble(this.top);
+            binaryWriter.storeDouble(this.right);
+            binaryWriter.storeDouble(this.bottom);
+            binaryWriter.storeDouble(this.width);
+            binaryWriter.storeDouble(this.height);
+            binaryWriter.storeInt16s(this.flags);
         }
     }
 
@@ -132,28 +132,28 @@ public class CrossTabData {
         double weight;
         int index;
 
-        public void readFrom(BinaryReader binaryReader) throws SerializationException {
-            this.index = binaryReader.readShort();
-            this.weight = binaryReader.readDouble();
-            this.lineLeft = binaryReader.readDouble();
-            this.lineRight = binaryReader.readDouble();
-            this.lineTop = binaryReader.readDouble();
-            this.lineBottom = binaryReader.readDouble();
-            this.paddingBottom = binaryReader.readDouble();
-            this.paddingRight = binaryReader.readDouble();
-            this.paddingTop = binaryReader.readDouble();
+        public void readFrom(ITslvInputRecordArchive binaryReader) throws ArchiveException {
+            this.index = binaryReader.loadInt16s();
+            this.weight = binaryReader.loadDouble();
+            this.lineLeft = binaryReader.loadDouble();
+            this.lineRight = binaryReader.loadDouble();
+            this.lineTop = binaryReader.loadDouble();
+            this.lineBottom = binaryReader.loadDouble();
+            this.paddingBottom = binaryReader.loadDouble();
+            this.paddingRight = binaryReader.loadDouble();
+            this.paddingTop = binaryReader.loadDouble();
         }
 
-        public void writeTo(BinaryWriter binaryWriter) throws SerializationException {
-            binaryWriter.writeShort(this.index);
-            binaryWriter.writeDouble(this.weight);
-            binaryWriter.writeDouble(this.lineLeft);
-            binaryWriter.writeDouble(this.lineRight);
-            binaryWriter.writeDouble(this.lineTop);
-            binaryWriter.writeDouble(this.lineBottom);
-            binaryWriter.writeDouble(this.paddingBottom);
-            binaryWriter.writeDouble(this.paddingRight);
-            binaryWriter.writeDouble(this.paddingTop);
+        public void writeTo(ITslvOutputRecordArchive binaryWriter) throws ArchiveException {
+            binaryWriter.storeInt16s(this.index);
+            binaryWriter.storeDouble(this.weight);
+            binaryWriter.storeDouble(this.lineLeft);
+            binaryWriter.storeDouble(this.lineRight);
+            binaryWriter.storeDouble(this.lineTop);
+            binaryWriter.storeDouble(this.lineBottom);
+            binaryWriter.storeDouble(this.paddingBottom);
+            binaryWriter.storeDouble(this.paddingRight);
+            binaryWriter.storeDouble(this.paddingTop);
         }
     }
 
@@ -168,22 +168,22 @@ public class CrossTabData {
         double indent;
         double spacing;
 
-        public void readFrom(BinaryReader binaryReader) throws SerializationException {
-            this.bold = binaryReader.readBoolean();
-            this.italic = binaryReader.readBoolean();
-            this.underline = binaryReader.readBoolean();
-            this.alignment = binaryReader.readShort();
-            this.indent = binaryReader.readDouble();
-            this.spacing = binaryReader.readDouble();
+        public void readFrom(ITslvInputRecordArchive binaryReader) throws ArchiveException {
+            this.bold = binaryReader.loadBoolean();
+            this.italic = binaryReader.loadBoolean();
+            this.underline = binaryReader.loadBoolean();
+            this.alignment = binaryReader.loadInt16s();
+            this.indent = binaryReader.loadDouble();
+            this.spacing = binaryReader.loadDouble();
         }
 
-        public void writeTo(BinaryWriter binaryWriter) throws SerializationException {
-            binaryWriter.writeBoolean(this.bold);
-            binaryWriter.writeBoolean(this.italic);
-            binaryWriter.writeBoolean(this.underline);
-            binaryWriter.writeShort(this.alignment);
-            binaryWriter.writeDouble(this.indent);
-            binaryWriter.writeDouble(this.spacing);
+        public void writeTo(ITslvOutputRecordArchive binaryWriter) throws ArchiveException {
+            binaryWriter.storeBoolean(this.bold);
+            binaryWriter.storeBoolean(this.italic);
+            binaryWriter.storeBoolean(this.underline);
+            binaryWriter.storeInt16s(this.alignment);
+            binaryWriter.storeDouble(this.indent);
+            binaryWriter.storeDouble(this.spacing);
         }
     }
 
@@ -206,51 +206,51 @@ public class CrossTabData {
         boolean hidden;
         StyleFlags style;
 
-        public void readFrom(BinaryReader binaryReader, ReportDocument reportDocument) throws SerializationException, ReportException {
-            binaryReader.readRecordTag(74, 1793, 2);
-            this.visible = binaryReader.readBoolean();
-            int n = binaryReader.readInt();
-            int n2 = binaryReader.readInt();
-            int n3 = binaryReader.readInt();
-            int n4 = binaryReader.readInt();
+        public void readFrom(ITslvInputRecordArchive binaryReader, ReportDocument reportDocument) throws ArchiveException, ReportException {
+            binaryReader.loadRecord(74, 1793, 2);
+            this.visible = binaryReader.loadBoolean();
+            int n = binaryReader.loadInt32();
+            int n2 = binaryReader.loadInt32();
+            int n3 = binaryReader.loadInt32();
+            int n4 = binaryReader.loadInt32();
             // The ints arrive in the order writeTo emits them (left, top, right, bottom) but are
             // passed to the constructor as first, third, second, fourth. Keep this order paired
             // with the constructor's parameters, or top and right swap on every round trip.
             this.cellBounds = new com.dranetor.reports.common.BoxBounds(n, n3, n2, n4);
-            this.bordered = binaryReader.readBoolean();
-            this.rowIndex = binaryReader.readIndex();
-            this.underlined = binaryReader.readBoolean();
-            this.colIndex = binaryReader.readIndex();
-            this.weight = binaryReader.readDouble();
-            this.value = binaryReader.readDouble();
-            this.text = binaryReader.readString();
-            this.wrapped = binaryReader.readBoolean();
-            this.format = binaryReader.readString();
-            this.shaded = binaryReader.readBoolean();
+            this.bordered = binaryReader.loadBoolean();
+            this.rowIndex = binaryReader.loadInt32();
+            this.underlined = binaryReader.loadBoolean();
+            this.colIndex = binaryReader.loadInt32();
+            this.weight = binaryReader.loadDouble();
+            this.value = binaryReader.loadDouble();
+            this.text = binaryReader.loadString();
+            this.wrapped = binaryReader.loadBoolean();
+            this.format = binaryReader.loadString();
+            this.shaded = binaryReader.loadBoolean();
             // Read after the last scalar and before endRecord, so the style lies inside this
             // cell's record.
             this.style = new StyleFlags();
             this.style.readFrom(binaryReader);
-            binaryReader.endRecord();
+            binaryReader.skipRestOfRecord();
         }
 
-        public void writeTo(BinaryWriter binaryWriter) throws SerializationException, ReportException {
-            binaryWriter.writeRecordTag(74, 1793, 4);
-            binaryWriter.writeBoolean(this.visible);
-            binaryWriter.writeInt(this.cellBounds.left);
-            binaryWriter.writeInt(this.cellBounds.top);
-            binaryWriter.writeInt(this.cellBounds.right);
-            binaryWriter.writeInt(this.cellBounds.bottom);
-            binaryWriter.writeBoolean(this.bordered);
-            binaryWriter.writeIndex(this.rowIndex);
-            binaryWriter.writeBoolean(this.underlined);
-            binaryWriter.writeIndex(this.colIndex);
-            binaryWriter.writeDouble(this.weight);
-            binaryWriter.writeDouble(this.value);
-            binaryWriter.writeString(this.text);
-            binaryWriter.writeBoolean(this.wrapped);
-            binaryWriter.writeString(this.format);
-            binaryWriter.writeBoolean(this.shaded);
+        public void writeTo(ITslvOutputRecordArchive binaryWriter) throws ArchiveException, ReportException {
+            binaryWriter.startRecord(74, 1793, 4);
+            binaryWriter.storeBoolean(this.visible);
+            binaryWriter.storeInt32(this.cellBounds.left);
+            binaryWriter.storeInt32(this.cellBounds.top);
+            binaryWriter.storeInt32(this.cellBounds.right);
+            binaryWriter.storeInt32(this.cellBounds.bottom);
+            binaryWriter.storeBoolean(this.bordered);
+            binaryWriter.storeInt32(this.rowIndex);
+            binaryWriter.storeBoolean(this.underlined);
+            binaryWriter.storeInt32(this.colIndex);
+            binaryWriter.storeDouble(this.weight);
+            binaryWriter.storeDouble(this.value);
+            binaryWriter.storeString(this.text);
+            binaryWriter.storeBoolean(this.wrapped);
+            binaryWriter.storeString(this.format);
+            binaryWriter.storeBoolean(this.shaded);
             this.style.writeTo(binaryWriter);
             binaryWriter.endRecord();
         }
@@ -276,15 +276,15 @@ public class CrossTabData {
         int version;
         int align;
 
-        public void readFrom(BinaryReader binaryReader, ReportDocument reportDocument) throws SerializationException, ReportException {
-            binaryReader.readRecordTag(75, 1793, 2);
+        public void readFrom(ITslvInputRecordArchive binaryReader, ReportDocument reportDocument) throws ArchiveException, ReportException {
+            binaryReader.loadRecord(75, 1793, 2);
             this.rect = new RectMetrics();
             this.rect.readFrom(binaryReader);
-            this.rotation = binaryReader.readDouble();
-            int n = binaryReader.readInt();
-            int n2 = binaryReader.readInt();
-            int n3 = binaryReader.readInt();
-            int n4 = binaryReader.readInt();
+            this.rotation = binaryReader.loadDouble();
+            int n = binaryReader.loadInt32();
+            int n2 = binaryReader.loadInt32();
+            int n3 = binaryReader.loadInt32();
+            int n4 = binaryReader.loadInt32();
             // Same argument order as in CellRecord: the second and third stream ints are swapped
             // when passed in.
             this.margins = new com.dranetor.reports.common.BoxBounds(n, n3, n2, n4);
@@ -293,38 +293,38 @@ public class CrossTabData {
             // Stream order differs from declaration order: fontSize, fontWeight, paddingLeft,
             // opacity, fontStyle, shadow, paddingRight, paddingTop. writeTo repeats exactly this
             // sequence.
-            this.fontSize = binaryReader.readDouble();
-            this.fontWeight = binaryReader.readDouble();
-            this.paddingLeft = binaryReader.readDouble();
-            this.opacity = binaryReader.readDouble();
-            this.fontStyle = binaryReader.readDouble();
-            this.shadow = binaryReader.readDouble();
-            this.paddingRight = binaryReader.readDouble();
-            this.paddingTop = binaryReader.readDouble();
-            this.version = binaryReader.readShort();
-            this.align = binaryReader.readShort();
-            binaryReader.endRecord();
+            this.fontSize = binaryReader.loadDouble();
+            this.fontWeight = binaryReader.loadDouble();
+            this.paddingLeft = binaryReader.loadDouble();
+            this.opacity = binaryReader.loadDouble();
+            this.fontStyle = binaryReader.loadDouble();
+            this.shadow = binaryReader.loadDouble();
+            this.paddingRight = binaryReader.loadDouble();
+            this.paddingTop = binaryReader.loadDouble();
+            this.version = binaryReader.loadInt16s();
+            this.align = binaryReader.loadInt16s();
+            binaryReader.skipRestOfRecord();
         }
 
-        public void writeTo(BinaryWriter binaryWriter) throws SerializationException, ReportException {
-            binaryWriter.writeRecordTag(75, 1793, 4);
+        public void writeTo(ITslvOutputRecordArchive binaryWriter) throws ArchiveException, ReportException {
+            binaryWriter.startRecord(75, 1793, 4);
             this.rect.writeTo(binaryWriter);
-            binaryWriter.writeDouble(this.rotation);
-            binaryWriter.writeInt(this.margins.left);
-            binaryWriter.writeInt(this.margins.top);
-            binaryWriter.writeInt(this.margins.right);
-            binaryWriter.writeInt(this.margins.bottom);
+            binaryWriter.storeDouble(this.rotation);
+            binaryWriter.storeInt32(this.margins.left);
+            binaryWriter.storeInt32(this.margins.top);
+            binaryWriter.storeInt32(this.margins.right);
+            binaryWriter.storeInt32(this.margins.bottom);
             this.border.writeTo(binaryWriter);
-            binaryWriter.writeDouble(this.fontSize);
-            binaryWriter.writeDouble(this.fontWeight);
-            binaryWriter.writeDouble(this.paddingLeft);
-            binaryWriter.writeDouble(this.opacity);
-            binaryWriter.writeDouble(this.fontStyle);
-            binaryWriter.writeDouble(this.shadow);
-            binaryWriter.writeDouble(this.paddingRight);
-            binaryWriter.writeDouble(this.paddingTop);
-            binaryWriter.writeShort(this.version);
-            binaryWriter.writeShort(this.align);
+            binaryWriter.storeDouble(this.fontSize);
+            binaryWriter.storeDouble(this.fontWeight);
+            binaryWriter.storeDouble(this.paddingLeft);
+            binaryWriter.storeDouble(this.opacity);
+            binaryWriter.storeDouble(this.fontStyle);
+            binaryWriter.storeDouble(this.shadow);
+            binaryWriter.storeDouble(this.paddingRight);
+            binaryWriter.storeDouble(this.paddingTop);
+            binaryWriter.storeInt16s(this.version);
+            binaryWriter.storeInt16s(this.align);
             binaryWriter.endRecord();
         }
     }

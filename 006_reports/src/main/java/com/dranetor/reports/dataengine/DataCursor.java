@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ColumnWidths;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.reportdefinition.Formatting;
 
 /**
@@ -20,13 +20,13 @@ public interface DataCursor
      * @return  Returns the start range of this cursor
      * @throws DataEngineException
      */
-    FieldValue getStartRange() throws DataEngineException;
+    GroupPath getStartRange() throws DataEngineException;
 
     /**
      * @return the end range of this cursor
      * @throws DataEngineException
      */
-    FieldValue getEndRange() throws DataEngineException;
+    GroupPath getEndRange() throws DataEngineException;
 
     /**
      *  @return the value range for this cursor

@@ -2,9 +2,9 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldFormula;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -79,8 +79,8 @@ abstract class DataElement {
      * Reads the record header to pick the subclass. Types 70 and 76 are known; any other type
      * throws ReportException.
      */
-    static DataElement readFrom(BinaryReader binaryReader, ReportDocument reportDocument) throws ReportException {
-        RecordHeader recordHeader = binaryReader.readRecordHeader(new RecordHeader());
+    static DataElement readFrom(ITslvInputRecordArchive binaryReader, ReportDocument reportDocument) throws ReportException {
+        RecordInfo recordHeader = binaryReader.loadRecord(new RecordInfo());
         switch (recordHeader.typeId) {
             case 70: {
                 return FormattedObject.read(binaryReader, reportDocument);
@@ -95,7 +95,7 @@ abstract class DataElement {
     /**
      * Subclasses that get written must override this; the base version only fails an assertion.
      */
-    protected void writeTo(BinaryWriter binaryWriter, ReportDocument reportDocument) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive binaryWriter, ReportDocument reportDocument) throws ReportException {
         CrystalAssert.check(false);
     }
 }

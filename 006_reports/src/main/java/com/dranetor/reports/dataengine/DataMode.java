@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 
 /**
  * The view context of a data processor: the value it is positioned under.
@@ -10,19 +10,19 @@ public class DataMode
   /**
    * Default context whose value is the empty value.
    */
-  public static final DataMode DEFAULT = new DataMode( FieldValue.EMPTY );
+  public static final DataMode DEFAULT = new DataMode( GroupPath.ROOT_GROUP_PATH );
 
-  private final FieldValue value;
+  private final GroupPath value;
 
   /**
    * Create a new view context
    * @param value the context value, null - the empty value
    */
-  public DataMode(FieldValue value)
+  public DataMode(GroupPath value)
   {
     // A null value is stored as the empty value, so value is never null. equals, hashCode and
     // hasParent rely on that.
-    this.value = (value != null) ? value : FieldValue.EMPTY;
+    this.value = (value != null) ? value : GroupPath.ROOT_GROUP_PATH;
   }
 
   public boolean equals( Object obj )
@@ -50,7 +50,7 @@ public class DataMode
     return "ViewContext (" + value.toString() + ")";
   }
 
-  public FieldValue getValue()
+  public GroupPath getValue()
   {
     return value;
   }
@@ -58,6 +58,6 @@ public class DataMode
   public boolean hasParent()
   {
     // Only a context value with depth above zero has a parent.
-    return value.getDepth() > 0;
+    return value.getGroupLevel() > 0;
   }
 }

@@ -1,12 +1,12 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ColumnWidths;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.area.PositionKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.DataWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.NumericValue;
@@ -178,7 +178,7 @@ public class DataProcessor extends ProcessorBase
 
     private boolean finished = false;
 
-    private FieldValue cachedValues = null;
+    private GroupPath cachedValues = null;
 
     private String cachedLabel = null;
 
@@ -514,18 +514,18 @@ public class DataProcessor extends ProcessorBase
         return false;
     }
 
-    public FieldValue getRecordPath()
+    public GroupPath getRecordPath()
         throws DataEngineException
     {
-        FieldValue path = this.getGroupPath();
+        GroupPath path = this.getGroupPath();
         if (this.hasNoRecords())
         {
             int depth = this.recordsInGroup();
-            path = depth == 0 ? FieldValue.EMPTY : new FieldValue(
+            path = depth == 0 ? GroupPath.ROOT_GROUP_PATH : new GroupPath(
                 new int[depth]);
             if (this.dataPosition.isDetailArea())
             {
-                path = path.child(0);
+                path = path.getChildGroupPath(0);
             }
         }
         else if (this.dataPosition.isDetailArea())
@@ -539,13 +539,13 @@ public class DataProcessor extends ProcessorBase
                 int count = totaller.getRecordCount();
                 int index = this.dataPosition.getRecordNumber() - firstRecord;
                 CrystalAssert.check(index >= 0 && index < count);
-                path = path.child(index);
+                path = path.getChildGroupPath(index);
             }
         }
         return path;
     }
 
-    public FieldValue getGroupPath()
+    public GroupPath getGroupPath()
         throws DataEngineException
     {
         if (!this.isPositioned())
@@ -594,7 +594,7 @@ public class DataProcessor extends ProcessorBase
         return depth;
     }
 
-    private boolean isValidRange(FieldValue path)
+    private boolean isValidRange(GroupPath path)
         throws DataEngineException
     {
         if (path == null)
@@ -606,24 +606,24 @@ public class DataProcessor extends ProcessorBase
         if (this.hasNoRecords())
         {
             // Without records only an all-zero path of at most recordCount + 1 levels is valid.
-            if (path.getDepth() > this.recordCount + 1)
+            if (path.getGroupLevel() > this.recordCount + 1)
             {
                 return false;
             }
-            for (int level = path.getDepth(); level > 0; level--)
+            for (int level = path.getGroupLevel(); level > 0; level--)
             {
-                if (path.get(level) > 0)
+                if (path.getGroupIndex(level) > 0)
                 {
                     return false;
                 }
             }
             return true;
         }
-        if (path.equals(FieldValue.EMPTY))
+        if (path.equals(GroupPath.ROOT_GROUP_PATH))
         {
             return true;
         }
-        Totaller totaller = this.dataSource.getTotaller(path.parent());
+        Totaller totaller = this.dataSource.getTotaller(path.getParentGroupPath());
         if (totaller == null)
         {
             return false;
@@ -631,7 +631,7 @@ public class DataProcessor extends ProcessorBase
         // At the record level the index is bounded by records in the group, otherwise by the
         // number of child groups.
         int limit = this.isNextLevel(path) ? totaller.getRecordCount() : totaller.getChildCount();
-        int index = path.get(path.getDepth());
+        int index = path.getGroupIndex(path.getGroupLevel());
         if (index >= 0 && index < limit)
         {
             return true;
@@ -639,25 +639,25 @@ public class DataProcessor extends ProcessorBase
         return false;
     }
 
-    private boolean isNextLevel(FieldValue path)
+    private boolean isNextLevel(GroupPath path)
     {
-        return path.getDepth() == this.recordCount + 1;
+        return path.getGroupLevel() == this.recordCount + 1;
     }
 
-    public boolean setGroupPath(FieldValue path, boolean header, int subsection)
+    public boolean setGroupPath(GroupPath path, boolean header, int subsection)
         throws DataEngineException
     {
         if (!this.isValidRange(path))
         {
             return false;
         }
-        SectionCode sectionCode = this.createSectionCode(path.getDepth(), header, subsection);
+        SectionCode sectionCode = this.createSectionCode(path.getGroupLevel(), header, subsection);
         int recordNumber = 0;
         int groupRowIndex = -1;
         boolean recordLevel = this.isNextLevel(path);
         if (!this.hasNoRecords())
         {
-            FieldValue groupPath = recordLevel ? path.parent() : path;
+            GroupPath groupPath = recordLevel ? path.getParentGroupPath() : path;
             int totalRecords = 0;
             Totaller totaller = this.dataSource.getTotaller(groupPath);
             if (totaller != null)
@@ -670,13 +670,13 @@ public class DataProcessor extends ProcessorBase
             if (recordLevel)
             {
                 // At the record level the last path index is added to the group's first record.
-                recordNumber += path.get(this.recordCount + 1);
+                recordNumber += path.getGroupIndex(this.recordCount + 1);
             }
             else if (!header)
             {
                 // A footer aims at the group's last record; with TopN also at its group-row index.
                 recordNumber += totalRecords - 1;
-                if (hasTopN(this.reportDef, path.getDepth() - 1))
+                if (hasTopN(this.reportDef, path.getGroupLevel() - 1))
                 {
                     groupRowIndex = totaller.getGroupRowIndex();
                 }
@@ -698,12 +698,12 @@ public class DataProcessor extends ProcessorBase
         // same record at the target section.
         if (!header && !recordLevel && this.dataPosition.isGroupFooter()
             && this.dataPosition.getRecordPosition().getSectionCode().getGroupLevel() + 1 <
-            path.getDepth())
+            path.getGroupLevel())
         {
             fallback = new DataContext(new RecordPosition(
                 this.dataPosition.getRecordNumber(), sectionCode, 0, groupRowIndex), 1);
         }
-        int depth = path.getDepth();
+        int depth = path.getGroupLevel();
         boolean found = true;
         boolean exactMatch = false;
         while (true)
@@ -786,10 +786,10 @@ public class DataProcessor extends ProcessorBase
      * Two forms: "/"-separated names, optionally field[value], or "-"-separated child indexes; "*"
      * means index 0. Null on any mismatch.
      */
-    public FieldValue parseGroupPath(String path)
+    public GroupPath parseGroupPath(String path)
     {
         boolean byRecordNumber = false;
-        FieldValue result = FieldValue.EMPTY;
+        GroupPath result = GroupPath.ROOT_GROUP_PATH;
         if (path != null && path.length() != 0)
         {
             if (path.charAt(0) == '/')
@@ -797,7 +797,7 @@ public class DataProcessor extends ProcessorBase
                 String remaining = path.substring(1);
                 if (remaining.length() == 0)
                 {
-                    return FieldValue.EMPTY;
+                    return GroupPath.ROOT_GROUP_PATH;
                 }
                 int levels = this.reportDef.getGroupCount();
                 int segmentIndex = 0;
@@ -827,7 +827,7 @@ public class DataProcessor extends ProcessorBase
                             String rest = remaining.substring(separator + 1);
                             // At record depth only the RecordNumber or ChildIndex tags are
                             // accepted; group segments must use that level's condition field name.
-                            if (result.getDepth() == levels)
+                            if (result.getGroupLevel() == levels)
                             {
                                 if (name.equalsIgnoreCase("RecordNumber"))
                                 {
@@ -839,7 +839,7 @@ public class DataProcessor extends ProcessorBase
                                 }
                             }
                             else if (!name.equals(this.reportDef
-                                .getAreaPair(result.getDepth())
+                                .getAreaPair(result.getGroupLevel())
                                 .getGroup().getConditionField().getName()))
                             {
                                 return null;
@@ -876,7 +876,7 @@ public class DataProcessor extends ProcessorBase
                     if (segment.charAt(0) != '*')
                     {
                         index = -1;
-                        if (result.getDepth() != levels)
+                        if (result.getGroupLevel() != levels)
                         {
                             Totaller totaller = this.dataSource.getTotaller(result);
                             if (totaller == null)
@@ -916,7 +916,7 @@ public class DataProcessor extends ProcessorBase
                             return null;
                         }
                     }
-                    result = result.child(index);
+                    result = result.getChildGroupPath(index);
                 }
                 while (separator >= 0);
             }
@@ -948,13 +948,13 @@ public class DataProcessor extends ProcessorBase
                         }
                         index = Integer.parseInt(segment);
                     }
-                    result = result.child(index);
+                    result = result.getChildGroupPath(index);
                 }
                 while (dash >= 0);
             }
             return result;
         }
-        return FieldValue.EMPTY;
+        return GroupPath.ROOT_GROUP_PATH;
     }
 
     public boolean isPreFormatting()
@@ -1200,7 +1200,7 @@ public class DataProcessor extends ProcessorBase
         throws DataEngineException
     {
         DataRequest request = this.fetchRecordData(mode == null
-            ? FieldValue.EMPTY
+            ? GroupPath.ROOT_GROUP_PATH
             : mode.getGroupPath());
         return new DataProcessor(request, this.cacheEnabled,
             this.nestedSections, null, this.pagingOptions);
@@ -3075,7 +3075,7 @@ public class DataProcessor extends ProcessorBase
         return processor;
     }
 
-    private DataRequest buildSubreportData(Section subreport, FieldValue path)
+    private DataRequest buildSubreportData(Section subreport, GroupPath path)
         throws DataEngineException
     {
         ReportDocument document = subreport.getSubreportDocument();
@@ -3084,17 +3084,17 @@ public class DataProcessor extends ProcessorBase
             this.initialSnapshot, fieldSet);
         DataRequest request = DataRequest.forDocument(document);
         request.setFieldSet(fieldSet);
-        if (path != null && path.getDepth() > 0)
+        if (path != null && path.getGroupLevel() > 0)
         {
             request = DataRequest.withGroupPath(request, path);
         }
         return ((ReportHolder)document.getReportHolder()).getReportBuilder().resolve(request);
     }
 
-    private DataRequest fetchRecordData(FieldValue path) throws DataEngineException
+    private DataRequest fetchRecordData(GroupPath path) throws DataEngineException
     {
         DataRequest request = this.dataRequest;
-        if (path != null && path.getDepth() != this.dataSource.getReportDataSource().getGroupDepth())
+        if (path != null && path.getGroupLevel() != this.dataSource.getReportDataSource().getGroupDepth())
         {
             request = DataRequest.withGroupPath(this.dataRequest, path);
         }
@@ -3489,7 +3489,7 @@ public class DataProcessor extends ProcessorBase
         // A deeper group path needs a processor over the shallower path at the same position.
         if (this.dataSource.getReportDataSource().getGroupDepth() > level)
         {
-            FieldValue path = this.dataSource.getReportDataSource().getGroupPath().truncate(level);
+            GroupPath path = this.dataSource.getReportDataSource().getGroupPath().truncate(level);
             processor = (DataProcessor)this.createProcessor(new DataMode(path));
             processor.moveToPosition(this.getDataPosition());
         }
@@ -3569,13 +3569,13 @@ public class DataProcessor extends ProcessorBase
         }
     }
 
-    public void writeTo(DataWriter writer, FieldValue path, int from, int to, int[] indices)
-        throws SerializationException
+    public void writeTo(DataWriter writer, GroupPath path, int from, int to, int[] indices)
+        throws ArchiveException
     {
         this.dataSource.writeGroupData(writer, path, from, to, indices);
     }
 
-    public Totaller getTotaller(FieldValue path)
+    public Totaller getTotaller(GroupPath path)
         throws DataEngineException
     {
         return this.dataSource.getTotaller(path);

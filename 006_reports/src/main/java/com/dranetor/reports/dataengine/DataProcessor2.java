@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -57,10 +57,10 @@ public interface DataProcessor2 extends ChangeContext, DataCursor,
    /**
     * move to a particular position
     */
-   boolean seekToPosition( FieldValue field, boolean alterPosition, int recordOffset )
+   boolean seekToPosition( GroupPath field, boolean alterPosition, int recordOffset )
       throws DataEngineException;
 
-   FieldValue resolveRecordPath( String path ) throws DataEngineException;
+   GroupPath resolveRecordPath( String path ) throws DataEngineException;
 
    void addPageBreak( RecordFilter filter ) throws DataEngineException;
 
@@ -90,12 +90,12 @@ public interface DataProcessor2 extends ChangeContext, DataCursor,
     * valueSlot is an int array, so the call can pass results back through it as well as writing to
     * output.
     */
-   void writeValue( BinaryWriter output,
-                    FieldValue value,
+   void writeValue( ITslvOutputRecordArchive output,
+                    GroupPath value,
                     int dataSourceId,
                     int recordNumber,
                     int[] valueSlot )
-           throws SerializationException;
+           throws ArchiveException;
 
    boolean isPreFormatting();
    

@@ -4,9 +4,9 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.encryption.EncryptionKey;
 import com.dranetor.reports.common.storage.ReportLock;
 import com.dranetor.reports.common.storage.StreamIO;
@@ -867,7 +867,7 @@ class DataSourceManager
         GridSource dataSource = null;
 
         Assertions.check(context != null);
-        FieldValue groupIndexes = context.getGroupIndexes();
+        GroupPath groupIndexes = context.getGroupIndexes();
         int kind = groupIndexes.getKind();
         boolean isDrilldown = kind != 0;
         boolean bAlert = context.hasChanges();
@@ -984,7 +984,7 @@ class DataSourceManager
                 throw new ReportException(DataEngineResources.getFactory(), "InvalidDataSourceStream");
             }
             StreamOptions streamOptions = new StreamOptions();
-            BinaryReader reader = StreamIO.readStream(dataEngineStream, 1793, 1793, streamOptions);
+            ITslvInputRecordArchive reader = StreamIO.readStream(dataEngineStream, 1793, 1793, streamOptions);
 
 
             readDataSources(reader, streamOptions.encryptionKey);
@@ -1000,7 +1000,7 @@ class DataSourceManager
         try {
             // The stream name comes from the index. For example, index 2 gives "DataSourceManager
             // 2l".
-            BinaryWriter stream = StreamIO.createStream(modified, "DataSourceManager " + index + "l", 1793, getEncryption());
+            ITslvOutputRecordArchive stream = StreamIO.createStream(modified, "DataSourceManager " + index + "l", 1793, getEncryption());
 
             writeDataSources(stream);
             stream.close();
@@ -1011,7 +1011,7 @@ class DataSourceManager
     }
 
 
-    void readDataSources(BinaryReader reader, EncryptionKey encryptKey)
+    void readDataSources(ITslvInputRecordArchive reader, EncryptionKey encryptKey)
             throws ReportException {
         FieldCollection fields = this.report.getReportDefinition();
 
@@ -1022,20 +1022,20 @@ class DataSourceManager
         // count, the report state entry, a kind 54 header plus body for each source, and a closing
         // kind 4 block. Then optional shared graphics, then a closing kind 2 block.
         // writeDataSources writes the same order.
-        reader.beginBlock(elementKind, minVersion, curVersion);
+        reader.loadRecord(elementKind, minVersion, curVersion);
 
-        int nBlocks = reader.readInt();
+        int nBlocks = reader.loadInt32();
         if (log.isDebugEnabled()) {
             log.debug("The number of saved data blocks is " + nBlocks);
         }
 
         boolean hasSharedGraphics = false;
         // Shorter streams have no shared-graphics flag, and it defaults to false.
-        if (reader.remaining() > 0) {
-            hasSharedGraphics = reader.readBoolean();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            hasSharedGraphics = reader.loadBoolean();
         }
 
-        reader.endBlock();
+        reader.skipRestOfRecord();
 
         int block = 0;
         while (block < nBlocks) {
@@ -1043,9 +1043,9 @@ class DataSourceManager
             minVersion = 1793;
             curVersion = 2;
 
-            reader.beginBlock(elementKind, minVersion, curVersion);
+            reader.loadRecord(elementKind, minVersion, curVersion);
 
-            int nSources = reader.readInt();
+            int nSources = reader.loadInt32();
             if (log.isDebugEnabled()) {
                 log.debug("The number of data sources is " + nSources);
             }
@@ -1053,9 +1053,9 @@ class DataSourceManager
             int maxLevel;
             // Without stored levels, the range defaults to all groups: 0 up to the group count
             // plus 1.
-            if (reader.remaining() > 0) {
-                minLevel = reader.readInt();
-                maxLevel = reader.readInt();
+            if (reader.getNBytesLeftInRecord() > 0) {
+                minLevel = reader.loadInt32();
+                maxLevel = reader.loadInt32();
             } else {
                 minLevel = 0;
                 maxLevel = fields.getAreaCount() + 1;
@@ -1065,7 +1065,7 @@ class DataSourceManager
                 log.debug("Group end level for the data source manager is " + maxLevel);
             }
 
-            reader.endBlock();
+            reader.skipRestOfRecord();
 
             this.reportState.applyEntry(reader);
 
@@ -1074,15 +1074,15 @@ class DataSourceManager
                 minVersion = 1793;
                 curVersion = 2;
 
-                reader.beginBlock(elementKind, minVersion, curVersion);
+                reader.loadRecord(elementKind, minVersion, curVersion);
 
                 DataSourceKind kind = DataSourceKind.fromValue(reader.readKind());
                 boolean isUrgent = false;
                 // The urgent flag is optional in older blocks. Only its presence is read here.
-                if (reader.remaining() > 0) {
-                    isUrgent = reader.readBoolean();
+                if (reader.getNBytesLeftInRecord() > 0) {
+                    isUrgent = reader.loadBoolean();
                 }
-                reader.endBlock();
+                reader.skipRestOfRecord();
                 GridSource x = null;
                 switch (kind.getValue()) {
                     case 1:
@@ -1106,8 +1106,8 @@ class DataSourceManager
             elementKind = 4;
             minVersion = 1793;
             curVersion = 2;
-            reader.beginBlock(elementKind, minVersion, curVersion);
-            reader.endBlock();
+            reader.loadRecord(elementKind, minVersion, curVersion);
+            reader.skipRestOfRecord();
 
             block++;
         }
@@ -1121,16 +1121,16 @@ class DataSourceManager
         elementKind = 2;
         minVersion = 1793;
         curVersion = 2;
-        reader.beginBlock(elementKind, minVersion, curVersion);
-        reader.endBlock();
+        reader.loadRecord(elementKind, minVersion, curVersion);
+        reader.skipRestOfRecord();
     }
 
-    public void writeDataSources(BinaryWriter writer)
+    public void writeDataSources(ITslvOutputRecordArchive writer)
             throws ReportException {
         int elementKind = 1;
         int minVersion = 1793;
         int curVersion = 1;
-        writer.beginBlock(elementKind, minVersion, curVersion);
+        writer.startRecord(elementKind, minVersion, curVersion);
 
 
         int nBlocks = 0;
@@ -1138,11 +1138,11 @@ class DataSourceManager
         if (this.dataSources.size() > 0) {
             nBlocks = 1;
         }
-        writer.writeInt(nBlocks);
+        writer.storeInt32(nBlocks);
 
         boolean hasSharedGraphics = this.dataSourceState != null;
-        writer.writeBoolean(hasSharedGraphics);
-        writer.endBlock();
+        writer.storeBoolean(hasSharedGraphics);
+        writer.endRecord();
 
         int j = 0;
         if (j < nBlocks) {
@@ -1150,17 +1150,17 @@ class DataSourceManager
             elementKind = 3;
             minVersion = 1793;
             curVersion = 1;
-            writer.beginBlock(elementKind, minVersion, curVersion);
+            writer.startRecord(elementKind, minVersion, curVersion);
 
             int nSources = getDataSourceCount();
 
-            writer.writeInt(nSources);
+            writer.storeInt32(nSources);
 
             int groupStart = this.reportState.getMaxIndex();
             int groupEnd = this.reportState.getMinIndex();
-            writer.writeInt(groupStart);
-            writer.writeInt(groupEnd);
-            writer.endBlock();
+            writer.storeInt32(groupStart);
+            writer.storeInt32(groupEnd);
+            writer.endRecord();
 
 
             this.reportState.applyWriter(writer);
@@ -1175,8 +1175,8 @@ class DataSourceManager
             elementKind = 4;
             minVersion = 1793;
             curVersion = 0;
-            writer.beginBlock(elementKind, minVersion, curVersion);
-            writer.endBlock();
+            writer.startRecord(elementKind, minVersion, curVersion);
+            writer.endRecord();
         }
 
         if (hasSharedGraphics) {
@@ -1186,50 +1186,50 @@ class DataSourceManager
         elementKind = 2;
         minVersion = 1793;
         curVersion = 0;
-        writer.beginBlock(elementKind, minVersion, curVersion);
-        writer.endBlock();
+        writer.startRecord(elementKind, minVersion, curVersion);
+        writer.endRecord();
     }
 
-    public void writeFormatBody(BinaryWriter writer)
+    public void writeFormatBody(ITslvOutputRecordArchive writer)
             throws ReportException {
         CrossTabGridStream crossTabWriter = getSavedDataWriter();
         crossTabWriter.writeState(writer);
     }
 
-    public void writeHeader(BinaryWriter writer)
+    public void writeHeader(ITslvOutputRecordArchive writer)
             throws ReportException {
         OlapGridStream olapGridStream = getParameterWriter();
         olapGridStream.writeState(writer);
     }
 
-    public void readAreaFormat(BinaryReader reader, ReportDocument parent)
+    public void readAreaFormat(ITslvInputRecordArchive reader, ReportDocument parent)
             throws ReportException {
         CrossTabGridStream data = getSavedDataWriter();
         data.readState(reader, parent);
     }
 
-    public void readObjectData(BinaryReader reader, ReportDocument parent)
+    public void readObjectData(ITslvInputRecordArchive reader, ReportDocument parent)
             throws ReportException {
         OlapGridStream data = getParameterWriter();
         data.readState(reader, parent);
     }
 
-    public void writeAreaFormat(BinaryWriter writer, ReportDocument parent)
+    public void writeAreaFormat(ITslvOutputRecordArchive writer, ReportDocument parent)
             throws ReportException {
         this.viewStates.writeState(writer, parent, this.encryptionKey);
     }
 
-    public void readFormatFlags(BinaryReader reader, ReportDocument parent)
+    public void readFormatFlags(ITslvInputRecordArchive reader, ReportDocument parent)
             throws ReportException {
         this.viewStates.readState(reader, parent, this.encryptionKey);
     }
 
-    public void writeObjects(BinaryWriter writer)
+    public void writeObjects(ITslvOutputRecordArchive writer)
             throws ReportException {
         this.analysisObjectStates.writeGridsWithHeader(writer, this.report);
     }
 
-    public void readFormatBody(BinaryReader reader, ReportDocument parent)
+    public void readFormatBody(ITslvInputRecordArchive reader, ReportDocument parent)
             throws ReportException {
         this.analysisObjectStates.readGridsWithHeader(reader, parent);
     }
@@ -1344,7 +1344,7 @@ class DataSourceManager
         return manager.getParameterViewStates();
     }
 
-    public void writeFormat(BinaryWriter writer)
+    public void writeFormat(ITslvOutputRecordArchive writer)
             throws ReportException {
         if (!this.report.isMainDocument()) {
             return;
@@ -1352,7 +1352,7 @@ class DataSourceManager
         int elementKind = 303;
         int minVersion = 1792;
         int curVersion = 1;
-        writer.beginBlock(elementKind, minVersion, curVersion);
+        writer.startRecord(elementKind, minVersion, curVersion);
         List reportParameters = new ArrayList();
         List alertParameters = new ArrayList();
         boolean toAlertSave = false;
@@ -1383,10 +1383,10 @@ class DataSourceManager
 
 
         int nOptions = reportParameters.size();
-        writer.writeInt(nOptions);
+        writer.storeInt32(nOptions);
         int nAlertOptions = alertParameters.size();
-        writer.writeInt(nAlertOptions);
-        writer.endBlock();
+        writer.storeInt32(nAlertOptions);
+        writer.endRecord();
 
         SubreportResolver src;
         for (int i = 0; i < nOptions; i++) {
@@ -1401,11 +1401,11 @@ class DataSourceManager
         elementKind = 304;
         minVersion = 1792;
         curVersion = 0;
-        writer.beginBlock(elementKind, minVersion, curVersion);
-        writer.endBlock();
+        writer.startRecord(elementKind, minVersion, curVersion);
+        writer.endRecord();
     }
 
-    public void readFormat(BinaryReader reader)
+    public void readFormat(ITslvInputRecordArchive reader)
             throws ReportException {
         // Parameter view states belong to the main document only, so subreports neither read nor
         // write them.
@@ -1418,25 +1418,25 @@ class DataSourceManager
         int elementKind = 303;
         int minVersion = 1792;
         int curVersion = 304;
-        reader.beginBlock(elementKind, minVersion, curVersion);
+        reader.loadRecord(elementKind, minVersion, curVersion);
         int nOptions = 0;
 
         if (log.isDebugEnabled()) {
             log.debug("The number of report parameters loaded is " + nOptions);
         }
 
-        nOptions = reader.readInt();
+        nOptions = reader.loadInt32();
 
         int nAlertOptions = 0;
         // The alert count is optional, and streams without it load only the regular parameters.
-        if (reader.remaining() > 0) {
-            nAlertOptions = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            nAlertOptions = reader.loadInt32();
             if (log.isDebugEnabled()) {
                 log.debug("The number of alert report parameters loaded is " + nAlertOptions);
             }
         }
 
-        reader.endBlock();
+        reader.skipRestOfRecord();
 
         List parameters = new ArrayList();
         SubreportResolver src = null;
@@ -1456,8 +1456,8 @@ class DataSourceManager
         elementKind = 304;
         minVersion = 1792;
         curVersion = 304;
-        reader.beginBlock(elementKind, minVersion, curVersion);
-        reader.endBlock();
+        reader.loadRecord(elementKind, minVersion, curVersion);
+        reader.skipRestOfRecord();
     }
 
     public void setState(FieldDefinition changed, boolean bRemove) {

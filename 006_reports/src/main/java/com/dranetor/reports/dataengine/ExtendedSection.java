@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -14,22 +14,22 @@ public class ExtendedSection extends GridResult
         super(definition);
     }
 
-    public void save(ArchiveWriter writer, ReportDocument report) throws ReportException
+    public void save(ITslvOutputRecordArchive writer, ReportDocument report) throws ReportException
     {
         // Column labels, then row labels, each preceded by its count. Readers depend on this
         // order, and an empty record 103 comes before the base class data.
         writer.startRecord(102, 1793, 4);
         int count = this.getOffsetValue();
-        writer.writeInt(count);
+        writer.storeInt32(count);
         for (int index = 0; index < count; index++)
         {
-            writer.writeString(this.getColumnLabelText(index));
+            writer.storeString(this.getColumnLabelText(index));
         }
         count = this.getDefaultValue();
-        writer.writeInt(count);
+        writer.storeInt32(count);
         for (int index = 0; index < count; index++)
         {
-            writer.writeString(this.getRowLabelText(index));
+            writer.storeString(this.getRowLabelText(index));
         }
         writer.endRecord();
         writer.startRecord(103, 1793, 0);

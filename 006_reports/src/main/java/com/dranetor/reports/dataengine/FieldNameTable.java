@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -14,14 +14,14 @@ class FieldNameTable extends GridResult
         super(fieldDef);
     }
 
-    public void save(BinaryWriter bw, ReportDocument record)
+    public void save(ITslvOutputRecordArchive bw, ReportDocument record)
         throws ReportException
     {
         // Writes two tag blocks ahead of the base-class data. The base save runs last.
-        bw.writeTag(104, 1793, 4);
-        bw.endBlock();
-        bw.writeTag(105, 1793, 0);
-        bw.endBlock();
+        bw.startRecord(104, 1793, 4);
+        bw.endRecord();
+        bw.startRecord(105, 1793, 0);
+        bw.endRecord();
         super.save(bw, record);
     }
 

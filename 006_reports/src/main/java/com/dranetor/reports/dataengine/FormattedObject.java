@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormatMapRecord;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -47,7 +47,7 @@ public class FormattedObject extends DataElement implements ReportObjectMarker
         return (null != this.borderFormat);
     }
 
-    static FormattedObject read(ArchiveReader reader, ReportDocument report) throws ReportException
+    static FormattedObject read(ITslvInputRecordArchive reader, ReportDocument report) throws ReportException
     {
         FormattedObject table = new FormattedObject();
         table.load(reader, report);
@@ -56,33 +56,33 @@ public class FormattedObject extends DataElement implements ReportObjectMarker
     /**
      * Load self from this stream.
      */
-    void load(ArchiveReader reader, ReportDocument report) throws ReportException
+    void load(ITslvInputRecordArchive reader, ReportDocument report) throws ReportException
     {
         // The read order must mirror writeTo field for field.
-        this.left = reader.readDouble();
-        int first = reader.readInt();
-        int second = reader.readInt();
+        this.left = reader.loadDouble();
+        int first = reader.loadInt32();
+        int second = reader.loadInt32();
         this.dimensions = new com.dranetor.reports.common.IntPair(first, second);
-        boolean hasBorderFormat = reader.readBoolean();
+        boolean hasBorderFormat = reader.loadBoolean();
         // Names, aliases and spacings are read only while the record has bytes left. Shorter
         // records keep empty lists and zero spacing.
-        if (reader.bytesLeft() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            int count = reader.readSize();
+            int count = reader.loadInt32();
             this.names = new ArrayList(count);
             for (int index = 0; index < count; index++)
-                    this.names.add(reader.readString());
-            count = reader.readSize();
+                    this.names.add(reader.loadString());
+            count = reader.loadInt32();
             this.aliases = new ArrayList(count);
             for (int index = 0; index < count; index++)
-                    this.aliases.add(reader.readString());
+                    this.aliases.add(reader.loadString());
         }
-        if (reader.bytesLeft() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            this.spacingA = reader.readDouble();
-            this.spacingB = reader.readDouble();
+            this.spacingA = reader.loadDouble();
+            this.spacingB = reader.loadDouble();
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
         this.layout = new CrossTabData();
         this.layout.readFrom(reader, report);
         // The flag read earlier decides whether a border format follows the layout.
@@ -94,29 +94,29 @@ public class FormattedObject extends DataElement implements ReportObjectMarker
         // The key's options must be a FieldDefinition, or the cast fails.
         this.setDefinition(((FieldDefinition)key.getOptions()).getOwnerPart());
         // An empty record 71 closes the object, matching writeTo.
-        reader.startRecord(71, 1793, 2);
-        reader.endRecord();
+        reader.loadRecord(71, 1793, 2);
+        reader.skipRestOfRecord();
     }
 
-    protected void writeTo(ArchiveWriter writer, ReportDocument report) throws ReportException
+    protected void writeTo(ITslvOutputRecordArchive writer, ReportDocument report) throws ReportException
     {
         writer.startRecord(70, 1793, 4);
-        writer.writeDouble(this.left);
-        writer.writeInt(this.dimensions.first);
-        writer.writeInt(this.dimensions.second);
+        writer.storeDouble(this.left);
+        writer.storeInt32(this.dimensions.first);
+        writer.storeInt32(this.dimensions.second);
         boolean hasBorderFormat = this.isValid();
-        writer.writeBoolean(hasBorderFormat);
+        writer.storeBoolean(hasBorderFormat);
         // The lists and spacings are always written, so the optional reads in load find them.
         int count = this.names.size();
-        writer.writeSize(count);
+        writer.storeInt32(count);
         for (int index = 0; index < count; ++index)
-            writer.writeString((String)this.names.get(index));
+            writer.storeString((String)this.names.get(index));
         count = this.aliases.size();
-        writer.writeSize(count);
+        writer.storeInt32(count);
         for (int index = 0; index < count; ++index)
-            writer.writeString((String)this.aliases.get(index));
-        writer.writeDouble(this.spacingA);
-        writer.writeDouble(this.spacingB);
+            writer.storeString((String)this.aliases.get(index));
+        writer.storeDouble(this.spacingA);
+        writer.storeDouble(this.spacingB);
         writer.endRecord();
         this.layout.writeTo(writer, report);
         if (hasBorderFormat)

@@ -198,7 +198,7 @@ class FormulaValueCache implements TotalsFlags
     public void setFlag( int ordinal, boolean present )
 	{
 		if (this.pendingSet == null)
-			this.pendingSet = new FlagSet(this.currentKey.size());
+			this.pendingSet = new FlagSet(this.currentKey.getGroupLevel());
 		if (present)
 		{
 			this.hasPending = true;
@@ -501,7 +501,7 @@ class FormulaValueCache implements TotalsFlags
             // Levels are 1-based. firstChanged stays 0 when every level of the new key matches the
             // old one, and then all values are kept.
             int firstChanged = 0;
-            for (int level = 1; level <= newKey.size(); ++level)
+            for (int level = 1; level <= newKey.getGroupLevel(); ++level)
             {
                 if (this.key.get(level) != newKey.get(level))
                 {
@@ -566,7 +566,7 @@ class FormulaValueCache implements TotalsFlags
             GroupPath path = this.key;
             // The path is cut to the summary's depth: a 3-level key with level 1 loads with a
             // 1-level prefix.
-            if (this.key.size() > level)
+            if (this.key.getGroupLevel() > level)
                 path = this.key.prefix(level);
             try
             {

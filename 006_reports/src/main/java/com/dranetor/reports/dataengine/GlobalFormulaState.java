@@ -1,9 +1,9 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -149,13 +149,13 @@ class GlobalFormulaState extends FormulaState
     /**
      * Writes this object to <tt>pOutput</tt>.
      *
-     * @param pOutput The <tt>BinaryWriter</tt> to write the object to.
+     * @param pOutput The <tt>ITslvOutputRecordArchive</tt> to write the object to.
      * @param pDocument Current <tt>ReportDocument</tt>.
      * @throws ReportException if the object cannot be written to <tt>pOutput</tt>.
-     * @throws SerializationException if the object cannot be serialized.
+     * @throws ArchiveException if the object cannot be serialized.
      */
-    public void write(final BinaryWriter pOutput, final ReportDocument pDocument)
-      throws ReportException, SerializationException
+    public void write(final ITslvOutputRecordArchive pOutput, final ReportDocument pDocument)
+      throws ReportException, ArchiveException
     {
       final GlobalVariableTable ids = pDocument.getGlobalVariables();
       final Set varSet = variableValues.entrySet();
@@ -163,16 +163,16 @@ class GlobalFormulaState extends FormulaState
 
       // Header record 55 holds the phase code, the variable count, a zero short and a values flag;
       // read returns null when that flag is false.
-      pOutput.beginRecord(55, ReportVersion.DEFAULT_VERSION.getValue(), 4);
+      pOutput.startRecord(55, ReportVersion.DEFAULT_VERSION.getValue(), 4);
 
-      pOutput.writeByte(whenUsed.getCode());
+      pOutput.storeInt8u(whenUsed.getCode());
 
-      pOutput.writeUnsignedShort(numVars);
+      pOutput.storeInt16u(numVars);
 
-      pOutput.writeUnsignedShort(0);
+      pOutput.storeInt16u(0);
 
       // values follow
-      pOutput.writeBoolean(true);
+      pOutput.storeBoolean(true);
 
       pOutput.endRecord();
 
@@ -183,21 +183,21 @@ class GlobalFormulaState extends FormulaState
 
         final FormulaValue value = (FormulaValue)entry.getValue();
 
-        pOutput.beginRecord(57, ReportVersion.DEFAULT_VERSION.getValue(), 4);
+        pOutput.startRecord(57, ReportVersion.DEFAULT_VERSION.getValue(), 4);
 
         // Variables are written by their index in the document's global variable table, so the
         // same table must be used to read them.
-        pOutput.writeInt(ids.indexOf(variable));
+        pOutput.storeInt32(ids.indexOf(variable));
 
         // A short of 0 marks a null value, with no value bytes after it; the array length is 1 for
         // anything that is not an array.
-        pOutput.writeUnsignedShort(value == null ? 0 : 1);
+        pOutput.storeInt16u(value == null ? 0 : 1);
         int arraySize = 1;
         if(value != null && value instanceof ArrayValue)
         {
           arraySize = ((ArrayValue)value).getLength();
         }
-        pOutput.writeUnsignedShort(arraySize);
+        pOutput.storeInt16u(arraySize);
         if(value != null)
         {
           writeValue(value, value.getFormulaValueType(), pOutput);
@@ -206,7 +206,7 @@ class GlobalFormulaState extends FormulaState
         pOutput.endRecord();
       }
 
-      pOutput.beginRecord(56, ReportVersion.DEFAULT_VERSION.getValue(), 0);
+      pOutput.startRecord(56, ReportVersion.DEFAULT_VERSION.getValue(), 0);
 
       pOutput.endRecord();
     }
@@ -215,8 +215,8 @@ class GlobalFormulaState extends FormulaState
      * Writes a value in the layout for its type code; a null value writes the type's default so
      * that fields keep a fixed size.
      */
-    private static void writeValue(final FormulaValue value, final FormulaValueType valueType, final BinaryWriter pOutput)
-      throws ReportException, SerializationException
+    private static void writeValue(final FormulaValue value, final FormulaValueType valueType, final ITslvOutputRecordArchive pOutput)
+      throws ReportException, ArchiveException
     {
       Assertions.check(value==null || value.getFormulaValueType() == valueType);
 
@@ -230,7 +230,7 @@ class GlobalFormulaState extends FormulaState
           {
             v = ((NumericValue)value).getScaledDouble();
           }
-          pOutput.writeDouble(v);
+          pOutput.storeDouble(v);
         }
         break;
       case 8:
@@ -240,7 +240,7 @@ class GlobalFormulaState extends FormulaState
           {
             v = ((BooleanValue)value).getBoolean();
           }
-          pOutput.writeBoolean(v);
+          pOutput.storeBoolean(v);
         }
         break;
       case 9:
@@ -251,7 +251,7 @@ class GlobalFormulaState extends FormulaState
           {
             v = ((DateValue)value).getCRDate();
           }
-          pOutput.writeInt32(v);
+          pOutput.storeInt32(v);
         }
         break;
       case 10:
@@ -261,7 +261,7 @@ class GlobalFormulaState extends FormulaState
           {
             v = ((TimeValue)value).getCRTime();
           }
-          pOutput.writeInt32(v);
+          pOutput.storeInt32(v);
         }
         break;
       case 11:
@@ -271,7 +271,7 @@ class GlobalFormulaState extends FormulaState
           {
             v = ((StringValue)value).getString();
           }
-          pOutput.writeString(v);
+          pOutput.storeString(v);
         }
         break;
       case 15:
@@ -314,7 +314,7 @@ class GlobalFormulaState extends FormulaState
           }
           writeValue(startValue, baseType, pOutput);
           writeValue(endValue, baseType, pOutput);
-          pOutput.writeUnsignedByte(flagsOf(rangeValue));
+          pOutput.storeInt8u(flagsOf(rangeValue));
         }
         break;
       case 8198:
@@ -369,7 +369,7 @@ class GlobalFormulaState extends FormulaState
 
           // Convert RangeValue to bit fields here by reading the individual ranges from the array again
           for (int i = 0; i < arraySize; ++i)
-            pOutput.writeUnsignedByte(flagsOf((RangeValue)arrayValue.get(i)));
+            pOutput.storeInt8u(flagsOf((RangeValue)arrayValue.get(i)));
         }
         break;
       default:
@@ -408,41 +408,41 @@ class GlobalFormulaState extends FormulaState
       return mode;
     }
 
-    public static Snapshot read(final BinaryReader pInput, final ReportDocument pDocument) throws ReportException, SerializationException
+    public static Snapshot read(final ITslvInputRecordArchive pInput, final ReportDocument pDocument) throws ReportException, ArchiveException
     {
       final GlobalVariableTable ids = pDocument.getGlobalVariables();
 
-      pInput.beginRecord(55, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+      pInput.loadRecord(55, ReportVersion.DEFAULT_VERSION.getValue(), 2);
 
-      final WhenUsed whenUsed = WhenUsed.fromCode(pInput.readByte());
+      final WhenUsed whenUsed = WhenUsed.fromCode(pInput.loadInt8u());
 
       Snapshot snapshot = new Snapshot(whenUsed);
-      final int numVars = pInput.readUnsignedShort();
+      final int numVars = pInput.loadInt16u();
 
-      pInput.readUnsignedShort();
+      pInput.loadInt16u();
 
       // without this flag no values are read and no snapshot is returned
-      final boolean hasValues = pInput.bytesLeftInRecord() > 0 ? pInput.readBoolean() : false;
-      pInput.endRecord();
+      final boolean hasValues = pInput.getNBytesLeftInRecord() > 0 ? pInput.loadBoolean() : false;
+      pInput.skipRestOfRecord();
       if (hasValues)
       {
         // Unknown or duplicate indexes follow getNthVariable, and a later entry overwrites an
         // earlier one in the map.
         for(int i = 0; i < numVars; ++i)
         {
-          pInput.beginRecord(57, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+          pInput.loadRecord(57, ReportVersion.DEFAULT_VERSION.getValue(), 2);
 
-          final FormulaVariable variable = ids.getNthVariable(pInput.readInt());
+          final FormulaVariable variable = ids.getNthVariable(pInput.loadInt32());
 
           FormulaValue value = null;
-          final int isDefined = pInput.readUnsignedShort();
-          final int arrayLen  = pInput.readUnsignedShort();
+          final int isDefined = pInput.loadInt16u();
+          final int arrayLen  = pInput.loadInt16u();
           if(isDefined > 0)
           {
             value = readValue(variable.getValueType(), arrayLen, pInput);
           }
 
-          pInput.endRecord();
+          pInput.skipRestOfRecord();
 
           snapshot.variableValues.put(variable, value);
         }
@@ -452,15 +452,15 @@ class GlobalFormulaState extends FormulaState
         snapshot = null;
       }
 
-      pInput.beginRecord(56, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+      pInput.loadRecord(56, ReportVersion.DEFAULT_VERSION.getValue(), 2);
 
-      pInput.endRecord();
+      pInput.skipRestOfRecord();
 
       return snapshot;
     }
 
-    private static FormulaValue readValue(final FormulaValueType valueType, final int arrayLen, final BinaryReader pInput)
-      throws ReportException, SerializationException
+    private static FormulaValue readValue(final FormulaValueType valueType, final int arrayLen, final ITslvInputRecordArchive pInput)
+      throws ReportException, ArchiveException
     {
       FormulaValue val;
       switch (valueType.value())
@@ -468,38 +468,38 @@ class GlobalFormulaState extends FormulaState
       case 6:
       case 7:
         {
-          final double v = pInput.readDouble();
+          final double v = pInput.loadDouble();
           val = NumericValue.fromScaledDouble(v, valueType);
         }
         break;
       case 8:
         {
-          final boolean v = pInput.readBoolean();
+          final boolean v = pInput.loadBoolean();
           val = BooleanValue.fromBoolean(v);
         }
         break;
       case 9:
         {
-          final int v = pInput.readInt32();
+          final int v = pInput.loadInt32();
           val = DateValue.fromCRDate(v);
         }
         break;
       case 10:
         {
-          final int v = pInput.readInt32();
+          final int v = pInput.loadInt32();
           val = TimeValue.fromCRTime(v);
         }
         break;
       case 11:
         {
-          final String v = pInput.readString();
+          final String v = pInput.loadString();
           val = StringValue.fromString(v);
         }
         break;
       case 15:
         {
-          final int dateCRTimeValue = pInput.readInt32();
-          final int timeCRTimeValue = pInput.readInt32();
+          final int dateCRTimeValue = pInput.loadInt32();
+          final int timeCRTimeValue = pInput.loadInt32();
           val = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(dateCRTimeValue),
                   TimeValue.fromCRTime(timeCRTimeValue));
         }
@@ -515,7 +515,7 @@ class GlobalFormulaState extends FormulaState
           FormulaValue start = readValue(baseType, 1, pInput);
           FormulaValue end = readValue(baseType, 1, pInput);
 
-          final int mode = pInput.readUnsignedByte();
+          final int mode = pInput.loadInt8u();
           val = makeRange(start, end, mode);
         }
         break;
@@ -548,7 +548,7 @@ class GlobalFormulaState extends FormulaState
           {
             // Flag bytes come after all value pairs, so they are read only once readValues has
             // consumed the pairs.
-            ranges[i] = makeRange(values[i * 2], values[i * 2 + 1], pInput.readUnsignedByte());
+            ranges[i] = makeRange(values[i * 2], values[i * 2 + 1], pInput.loadInt8u());
           }
           val = ArrayValue.fromArray(ranges, baseType.getRangeFormulaValueType());
         }
@@ -576,8 +576,8 @@ class GlobalFormulaState extends FormulaState
         (mode & FLAG_INCLUDE_START) != 0, (mode & FLAG_INCLUDE_END) != 0);
     }
 
-    private static FormulaValue[] readValues(final FormulaValueType elementType, final int arrayLen, final BinaryReader pInput)
-      throws ReportException, SerializationException
+    private static FormulaValue[] readValues(final FormulaValueType elementType, final int arrayLen, final ITslvInputRecordArchive pInput)
+      throws ReportException, ArchiveException
     {
       final FormulaValue[] values = new FormulaValue[arrayLen];
       for(int i = 0; i < arrayLen; ++i)

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.totaller.Totaller;
 
 /**
@@ -8,7 +8,7 @@ import com.dranetor.reports.totaller.Totaller;
  * along with their data source.
  */
 public interface GridProvider {
-    Totaller findGrid(FieldValue value) throws DataEngineException;
+    Totaller findGrid(GroupPath value) throws DataEngineException;
 
     Totaller buildGrid(int first, int second, int third) throws DataEngineException;
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
@@ -142,15 +142,15 @@ class GridRequest
     * The read order must mirror writeTo: unique key, data source index, row as a signed short,
     * column as an unsigned short.
     */
-   private void readFrom( BinaryReader input, com.dranetor.reports.reportdefinition.ReportDocument doc )
+   private void readFrom( ITslvInputRecordArchive input, com.dranetor.reports.reportdefinition.ReportDocument doc )
          throws ReportException
    {
-      input.beginBlock( 99, 1793, 99 );
+      input.loadRecord( 99, 1793, 99 );
       SpacingSpec uniqueKey = SpacingSpec.read( input );
-      int dsIndex = input.readInt();
-      int rowIndex = input.readShort();
-      int columnIndex = input.readUnsignedShort();
-      input.endBlock();
+      int dsIndex = input.loadInt32();
+      int rowIndex = input.loadInt16s();
+      int columnIndex = input.loadInt16u();
+      input.skipRestOfRecord();
 
       GridSource field =
             (GridSource) ((DataSourceManager)doc.getDataStorage()).getItem(dsIndex);
@@ -181,7 +181,7 @@ class GridRequest
       setGridObject((FieldDefinition)obj);
    }
 
-   public static GridRequest fromReader( BinaryReader input,
+   public static GridRequest fromReader( ITslvInputRecordArchive input,
                                          com.dranetor.reports.reportdefinition.ReportDocument doc )
          throws ReportException
    {
@@ -195,10 +195,10 @@ class GridRequest
     * The data source is written as its index in the document's DataSourceManager, which readFrom
     * uses to look it up again.
     */
-   public void writeTo( BinaryWriter output, com.dranetor.reports.reportdefinition.ReportDocument doc )
+   public void writeTo( ITslvOutputRecordArchive output, com.dranetor.reports.reportdefinition.ReportDocument doc )
            throws ReportException
    {
-      output.beginBlock( 99, 1793, 4 );
+      output.startRecord( 99, 1793, 4 );
       // write out the unique key for the grid object.
       FieldCollection r = (FieldCollection) gridObject.getReport();
       r.getItemFor(gridObject).write(output);
@@ -208,9 +208,9 @@ class GridRequest
       // The source field must already be registered in the document's data storage, or no usable
       // index can be written.
       CrystalAssert.check(index >= 0);
-      output.writeInt( index );
-      output.writeShort(getRowIndex());
-      output.writeUnsignedShort(getColumnIndex());
-      output.endBlock();
+      output.storeInt32( index );
+      output.storeInt16s(getRowIndex());
+      output.storeInt16u(getColumnIndex());
+      output.endRecord();
    }
 }

@@ -9,8 +9,8 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.io.RecordInfo;
 import com.dranetor.reports.common.io.RecordReadOptions;
 import com.dranetor.reports.reportdefinition.ColorSource;
@@ -492,7 +492,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * Record 102 carries the labels in their own lists before the grid. Record 104 stores them
      * inside the grid as row 0 and column 0. Any other record type rejects the stream.
      */
-    static GridResult load( BinaryReader in, ReportDocument doc ) throws
+    static GridResult load( ITslvInputRecordArchive in, ReportDocument doc ) throws
         ReportException
     {
         RecordInfo info = in.readRecordInfo(new RecordReadOptions());
@@ -514,12 +514,12 @@ public abstract class GridResult implements IntervalProvider, ColorSource
         return result;
     }
 
-    private void loadHeader( BinaryReader in, ReportDocument doc ) throws
+    private void loadHeader( ITslvInputRecordArchive in, ReportDocument doc ) throws
         ReportException
     {
-        in.endRecord();
-        in.beginRecord(105, 1793, 101);
-        in.endRecord();
+        in.skipRestOfRecord();
+        in.loadRecord(105, 1793, 101);
+        in.skipRestOfRecord();
         loadGrid(in, doc, true);
     }
 
@@ -527,33 +527,33 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * Each count is checked against the remaining bytes before the label lists are sized, so a
      * corrupt count cannot force a huge allocation.
      */
-    private void loadLabels( BinaryReader in, ReportDocument doc ) throws
+    private void loadLabels( ITslvInputRecordArchive in, ReportDocument doc ) throws
         ReportException
     {
         // read the column labels
-        int count = in.readInt32();
+        int count = in.loadInt32();
         checkStoredCount(in, count);
         resetColumnLabels(count);
         for( int i = 0; i < count; i++ )
         {
-            String label = in.readString();
+            String label = in.loadString();
             setColumnLabel(i, label);
         }
 
         // read the row labels
-        count = in.readInt32();
+        count = in.loadInt32();
         checkStoredCount(in, count);
         resetRowLabels(count);
         for( int i = 0; i < count; i++ )
         {
-            String label = in.readString();
+            String label = in.loadString();
             setRowLabel(i, label);
         }
 
-        in.endRecord();
-        in.beginRecord(103, 1793, 101);
+        in.skipRestOfRecord();
+        in.loadRecord(103, 1793, 101);
 
-        in.endRecord();
+        in.skipRestOfRecord();
         loadGrid(in, doc, false);
     }
 
@@ -561,7 +561,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * The write order must mirror loadGrid(): dimensions, first colors, second colors, cells,
      * layout, then an empty closing record 101.
      */
-    public void save( BinaryWriter out, ReportDocument doc ) throws
+    public void save( ITslvOutputRecordArchive out, ReportDocument doc ) throws
         ReportException
     {
         int rowCount = getRangeEnd();
@@ -579,29 +579,29 @@ public abstract class GridResult implements IntervalProvider, ColorSource
         out.startRecord(100, 1793, 1);
 
         // save the row, column, and layer dimensions
-        out.writeInt(rowCount);
-        out.writeInt(columnCount);
-        out.writeInt(periodLength);
+        out.storeInt32(rowCount);
+        out.storeInt32(columnCount);
+        out.storeInt32(periodLength);
 
-        out.writeInt(firstColors.size());
+        out.storeInt32(firstColors.size());
         String boxColorString = null, lineColorString = null;
         Enumeration keys = firstColors.keys();
         while( keys.hasMoreElements() )
         {
             Integer row = (Integer) keys.nextElement();
             Color color = (Color) firstColors.get(row);
-            out.writeInt(row);
-            out.writeColor(color);
+            out.storeInt32(row);
+            out.storeColour(color);
         }
 
-        out.writeInt(secondColors.size());
+        out.storeInt32(secondColors.size());
         keys = secondColors.keys();
         while( keys.hasMoreElements() )
         {
             Integer row = (Integer) keys.nextElement();
             Color color = (Color) secondColors.get(row);
-            out.writeInt(row);
-            out.writeColor(color);
+            out.storeInt32(row);
+            out.storeColour(color);
         }
         out.endRecord();
 
@@ -618,7 +618,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * Cells are written layer by layer, then row by row. Each cell is a set flag, followed by its
      * value only when the flag is true.
      */
-    private void saveCells( BinaryWriter out, int rowCount, int columnCount,
+    private void saveCells( ITslvOutputRecordArchive out, int rowCount, int columnCount,
                             int layerCount ) throws ReportException
     {
         // write the cell data
@@ -632,7 +632,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
                 for( int j = 0; j < columnCount; j++ )
                 {
                     boolean isSet = isCellSet(i, j, k, value);
-                    out.writeBoolean(isSet);
+                    out.storeBoolean(isSet);
                     if( isSet )
                         value.writeValue(out);
                 }
@@ -648,18 +648,18 @@ public abstract class GridResult implements IntervalProvider, ColorSource
         uniqueValues.clear();
     }
 
-    private void loadGrid( BinaryReader in, ReportDocument doc,
+    private void loadGrid( ITslvInputRecordArchive in, ReportDocument doc,
                            boolean hasLabels ) throws ReportException
     {
-        in.beginRecord(100, 1793, 101);
+        in.loadRecord(100, 1793, 101);
         int layers = 1, rows, cols;
-        rows = in.readInt();
-        cols = in.readInt();
+        rows = in.loadInt32();
+        cols = in.loadInt32();
 
         // A record that ends after the column count yields a single layer, and one that ends after
         // the dimensions has no colors.
-        if( in.getRemainingBytes() > 0 )
-            layers = in.readInt();
+        if( in.getNBytesLeftInRecord() > 0 )
+            layers = in.loadInt32();
 
         // With labels, the stored grid needs at least one row and one column to hold the label row
         // and label column.
@@ -680,33 +680,33 @@ public abstract class GridResult implements IntervalProvider, ColorSource
             columnCount = cols - 1;
         }
 
-        if( in.getRemainingBytes() > 0 )
+        if( in.getNBytesLeftInRecord() > 0 )
         {
             int numItems, row = 0;
             Color color;
 
             // load the first colors table
-            numItems = in.readInt();
+            numItems = in.loadInt32();
             for( int i = 0; i < numItems; i++ )
             {
-                row = in.readInt();
-                int c = in.readInt32();
+                row = in.loadInt32();
+                int c = in.loadInt32();
                 color = new Color(c);
                 setColor(row, true, color);
             }
 
             // load the second colors table
-            numItems = in.readInt();
+            numItems = in.loadInt32();
             for( int i = 0; i < numItems; i++ )
             {
-                row = in.readInt();
-                int c = in.readInt32();
+                row = in.loadInt32();
+                int c = in.loadInt32();
                 color = new Color(c);
                 setColor(row, false, color);
             }
         }
 
-        in.endRecord();
+        in.skipRestOfRecord();
 
         loadCells(in, hasLabels);
 
@@ -715,14 +715,14 @@ public abstract class GridResult implements IntervalProvider, ColorSource
         setDefinition(gridLayout.getGridObject());
 
         // All done!
-        in.beginRecord(101, 1793, 101);
-        in.endRecord();
+        in.loadRecord(101, 1793, 101);
+        in.skipRestOfRecord();
     }
 
-    private void loadCells( BinaryReader in, boolean hasLabels ) throws
+    private void loadCells( ITslvInputRecordArchive in, boolean hasLabels ) throws
         ReportException
     {
-        in.beginRecord(108, 1793, 101);
+        in.loadRecord(108, 1793, 101);
         SerializedValue value = null;
         // These local counts include the label row and column. The fields keep the data size only.
         int layerCount = this.layerCount;
@@ -755,7 +755,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
             {
                 for( int j = 0; j < columnCount; j++ )
                 {
-                    boolean isSet = in.readBoolean();
+                    boolean isSet = in.loadBoolean();
                     if( !isSet )
                         continue;
                     value.readValue(in);
@@ -792,17 +792,17 @@ public abstract class GridResult implements IntervalProvider, ColorSource
                 }
             }
         }
-        in.endRecord();
+        in.skipRestOfRecord();
     }
 
     /**
      * Treats every counted item as taking at least one byte. A negative count or one larger than
      * the bytes left rejects the stream.
      */
-    private static void checkStoredCount( BinaryReader in, long count ) throws
+    private static void checkStoredCount( ITslvInputRecordArchive in, long count ) throws
         ReportException
     {
-        if( count < 0 || count > in.getRemainingBytes() )
+        if( count < 0 || count > in.getNBytesLeftInRecord() )
             throw new ReportException(DataEngineResources.getFactory(),
                                       "FailedToLoadAnalysisValueGrid");
     }

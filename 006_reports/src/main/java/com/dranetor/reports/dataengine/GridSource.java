@@ -29,10 +29,10 @@ import com.dranetor.reports.totaller.Totaller;
 import com.dranetor.reports.totaller.TotalsSink;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.TotallerException;
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.value.Value;
 
@@ -171,7 +171,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param summary Target summary field to lookup
    * @return Totaller for the field.
    */
-  abstract Totaller getTotallerFor(FieldValue summary);
+  abstract Totaller getTotallerFor(GroupPath summary);
 
   /**
    * Retrieve a particular value from the engine.
@@ -179,7 +179,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param periodCount First selector of the value
    * @param periodIndex Second selector of the value
    */
-  abstract FieldValue getFieldValue(int periodCount, int periodIndex);
+  abstract GroupPath getFieldValue(int periodCount, int periodIndex);
     
   /**
    * Binds the totals for a field into a totals sink.
@@ -187,7 +187,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param assignment Target summary field.
    * @param totals Holder to bind totaller values into.
    */
-  abstract void bindTotals(FieldValue assignment, TotalsSink totals) throws TotallerException;
+  abstract void bindTotals(GroupPath assignment, TotalsSink totals) throws TotallerException;
 
   /**
    * Creates a snapshot of the formula state.
@@ -215,7 +215,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param cell Value to look up.
    * @return Cross-tab cell containing that value, if any.
    */
-  abstract CrossTabCell findCell(FieldValue cell) throws DataEngineException;
+  abstract CrossTabCell findCell(GroupPath cell) throws DataEngineException;
 
   /**
    * A particular summary field does or does not take its value from this grid source.
@@ -279,7 +279,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
   public abstract void initialize()
     throws DataEngineException;
 
-  public abstract void writeGridState(BinaryWriter reporter, FieldValue query, int first, int second, int values[]) throws SerializationException;
+  public abstract void writeGridState(ITslvOutputRecordArchive reporter, GroupPath query, int first, int second, int values[]) throws ArchiveException;
 
   abstract boolean isPendingSave();
 
@@ -699,13 +699,13 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
   /**
    * Write out the report and index of each child engine, followed by an empty alert list and the saveable flag.
    */
-  void writeChildren(BinaryWriter btw, EncryptionContext crypto) throws ReportException {
+  void writeChildren(ITslvOutputRecordArchive btw, EncryptionContext crypto) throws ReportException {
 
     int count = childObjects.size();
     // Layout: count, then per child a byte and a short, then a boolean, the alert count, the alert
     // strings, the saveable flag, and one byte per alert. readChildren reads the same order.
-    btw.writeHeader(66, 1793, 4);
-    btw.writeInt(count); 
+    btw.startRecord(66, 1793, 4);
+    btw.storeInt32(count); 
     if(count > 0) {
       for(int idx = 0; idx < count; ++idx) {
         GridSource simul = (GridSource)childObjects.get(idx);
@@ -716,47 +716,47 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
         // in 16 bits.
         int keepOffset = ((DataSourceManager)obj.getDataStorage()).indexOfItem((ReportElementMarker)simul);
 
-        btw.writeByte(completeness);
-        btw.writeShort(keepOffset);
+        btw.storeInt8u(completeness);
+        btw.storeInt16s(keepOffset);
       }
     }
     
     // readChildren reads this boolean only when the stream version is above 0.
-    btw.writeBoolean(true);
+    btw.storeBoolean(true);
     
     // alerts are not saved, so the list is always empty
     int alertCount = 0;
-    btw.writeInt(alertCount);
+    btw.storeInt32(alertCount);
     
     // With alertCount at 0 this loop and the one below write nothing. They keep the layout the
     // same as the read side, which skips that many strings and bytes.
     for(int idx = 0; idx < alertCount; ++idx) {
       CrystalAssert.check(false, "Saving alerts not supported");
-      btw.writeString("");
+      btw.storeString("");
     }
     
-    btw.writeBoolean(flagSaveable);
+    btw.storeBoolean(flagSaveable);
     // Only a SubreportDataEngine may be written as not saveable.
     CrystalAssert.check(flagSaveable || this instanceof SubreportDataEngine);
 
     for(int idx = 0; idx < alertCount; ++idx) {
-        btw.writeByte(0);
+        btw.storeInt8u(0);
     }
-    btw.writeEnd();
+    btw.endRecord();
   }
 
-  void readChildren(BinaryReader reader, EncryptionContext crypto, ReportDocument document) throws ReportException, SerializationException {
+  void readChildren(ITslvInputRecordArchive reader, EncryptionContext crypto, ReportDocument document) throws ReportException, ArchiveException {
     
-    reader.readHeader(66, 1793, 2);
+    reader.loadRecord(66, 1793, 2);
     // With a count of 0 no child pairs follow, and reading continues with the trailing fields.
-    int count = reader.readInt();
+    int count = reader.loadInt32();
     
     if(count > 0) {
       for(int idx = 0; idx < count; ++idx) {
         // The byte and the short are read for every entry, even when no child is resolved, so the
         // stream stays in step.
-        int inv = reader.readByte();
-        int id = reader.readShort();
+        int inv = reader.loadInt8u();
+        int id = reader.loadInt16s();
         
         GridSource child = null;
         ReportDocument obj = reportDefinition.getReportRoot();
@@ -778,13 +778,13 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     // Streams with version 0 end after the child pairs. The boolean, alerts, saveable flag and
     // alert bytes are read only for later versions.
     if(reader.getVersion() > 0) {
-      CrystalAssert.check(reader.readBoolean() || this instanceof SubreportDataEngine);
+      CrystalAssert.check(reader.loadBoolean() || this instanceof SubreportDataEngine);
     }
     
     int alertCount = 0;
     if(reader.getVersion() > 0) {
       // skip the stored alerts
-      alertCount = reader.readInt();
+      alertCount = reader.loadInt32();
       
       for(int idx = 0; idx < alertCount; ++idx) {
         // Alert strings are skipped and never kept, matching the writer, which saves none.
@@ -794,17 +794,17 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     
     if(reader.getVersion() > 0) {
        // The saveable flag is restored from the stream. Only a SubreportDataEngine may read false.
-       flagSaveable = reader.readBoolean();
+       flagSaveable = reader.loadBoolean();
        CrystalAssert.check(flagSaveable || this instanceof SubreportDataEngine);
     }
     
     if(reader.getVersion() > 0) {
       // One byte per skipped alert follows the saveable flag and is discarded.
       for(int idx = 0; idx < alertCount; ++idx)
-        reader.readByte();
+        reader.loadInt8u();
     }
     
-    reader.readEnd();
+    reader.skipRestOfRecord();
   }
 
   /**

@@ -3,9 +3,9 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionKey;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.storage.StreamFactory;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -355,9 +355,9 @@ class ObjectInstanceCache
     /**
      * Write out our cache of instances to persist them into the saved data.
      */
-    public void writeState(final BinaryWriter sw, final ReportDocument report, final EncryptionKey key) throws ReportException {
+    public void writeState(final ITslvOutputRecordArchive sw, final ReportDocument report, final EncryptionKey key) throws ReportException {
 
-        sw.writeRecordHeader(67, 1793, 1);
+        sw.startRecord(67, 1793, 1);
 
         // Count the cached instances so the reader knows how many to read.
         int instCnt = 0;
@@ -374,7 +374,7 @@ class ObjectInstanceCache
         // When nothing is cached, the separate instances stream is never created, and readState
         // skips reading it.
         final boolean hasLinks = instCnt > 0;
-        sw.writeBoolean(hasLinks);
+        sw.storeBoolean(hasLinks);
 
         sw.endRecord();
         if (hasLinks) {
@@ -382,31 +382,31 @@ class ObjectInstanceCache
         }
 
         // mark end of instances
-        sw.writeRecordHeader(68, 1793, 0);
+        sw.startRecord(68, 1793, 0);
         sw.endRecord();
     }
 
     /**
      * Read in the instances that were written out to stash our cached instances.
      */
-    public void readState(final BinaryReader sr, final ReportDocument report, final EncryptionKey key) throws ReportException {
+    public void readState(final ITslvInputRecordArchive sr, final ReportDocument report, final EncryptionKey key) throws ReportException {
 
         // Must mirror writeState: record 67 with the flag, the optional instance stream, then
         // record 68.
-        sr.readRecordHeader(67, 1793, 2);
+        sr.loadRecord(67, 1793, 2);
 
-        final boolean hasCursor = sr.readBoolean();
-        sr.endRecord();
+        final boolean hasCursor = sr.loadBoolean();
+        sr.skipRestOfRecord();
         if (hasCursor) {
             this.readInstances(report, key);
         }
-        sr.readRecordHeader(68, 1793, 2);
-        sr.endRecord();
+        sr.loadRecord(68, 1793, 2);
+        sr.skipRestOfRecord();
     }
 
     private void writeInstances(final ReportDocument reportDoc, int instCnt, final EncryptionKey key) throws ReportException {
 
-        BinaryWriter sw = null;
+        ITslvOutputRecordArchive sw = null;
         try {
             // The stream name and 1792 must match those in readInstances exactly.
             sw = StreamFactory.createWriter(reportDoc.getStorageDirectory(), "ObjectInstancesStream 1l", 1792, key);
@@ -417,10 +417,10 @@ class ObjectInstanceCache
         sw.close();
     }
 
-    private void writeInstanceList(BinaryWriter sw, int instCnt, ReportDocument reportDoc) throws ReportException {
+    private void writeInstanceList(ITslvOutputRecordArchive sw, int instCnt, ReportDocument reportDoc) throws ReportException {
 
-        sw.writeRecordHeader(78, 1793, 1); // 78 = "N"
-        sw.writeInt(instCnt);
+        sw.startRecord(78, 1793, 1); // 78 = "N"
+        sw.storeInt32(instCnt);
         sw.endRecord();
         for (Iterator iter = this.instances.values().iterator(); iter.hasNext(); ) { 
             final ArrayList list = (ArrayList)iter.next();
@@ -431,13 +431,13 @@ class ObjectInstanceCache
                 }
             }
         }
-        sw.writeRecordHeader(79, 1793, 0); // 79 = "O"
+        sw.startRecord(79, 1793, 0); // 79 = "O"
         sw.endRecord();
     }
 
     private void readInstances(ReportDocument reportDoc, EncryptionKey key) throws ReportException {
 
-        BinaryReader sr = null;
+        ITslvInputRecordArchive sr = null;
         try {
             sr = StreamFactory.createReader(reportDoc.getStorageDirectory(), "ObjectInstancesStream 1l", 1792, key);
         } catch (IOException ice) {
@@ -448,25 +448,25 @@ class ObjectInstanceCache
             // Close failures are ignored because the instances have already been read and
             // registered.
             sr.close();
-        } catch (SerializationException se) {
+        } catch (ArchiveException se) {
             // Ignored.
         }
     }
 
-    private void readInstanceList(BinaryReader sr, ReportDocument reportDoc) throws ReportException {
+    private void readInstanceList(ITslvInputRecordArchive sr, ReportDocument reportDoc) throws ReportException {
 
-        sr.readRecordHeader(78, 1793, 2); // 78 = "N"
+        sr.loadRecord(78, 1793, 2); // 78 = "N"
         // A zero or negative count reads no instances, but closing record 79 is still expected.
-        final int instCnt = sr.readInt();
-        sr.endRecord();
+        final int instCnt = sr.loadInt32();
+        sr.skipRestOfRecord();
 
         for (int i = 0; i < instCnt; i++) {
             DataElement inst = DataElement.readFrom(sr, reportDoc);
             // Read instances whose owner has no definition are dropped by register.
             this.register(inst);
         }
-        sr.readRecordHeader(79, 1793, 2); // 79 = "O"
-        sr.endRecord();
+        sr.loadRecord(79, 1793, 2); // 79 = "O"
+        sr.skipRestOfRecord();
     }
 
     /**

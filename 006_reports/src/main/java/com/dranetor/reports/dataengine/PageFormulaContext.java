@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ColumnWidths;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.StringUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.flags.ChangeFlag;
@@ -540,22 +540,22 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
     /**
      * Return the saved data at the requested offset from the start of the page.
      * @param index zero-base record number, relative to the first row this pass
-     * @return a FieldValue if found, or null if page not available
+     * @return a GroupPath if found, or null if page not available
      */
-    FieldValue getDetailsAt(int index)
+    GroupPath getDetailsAt(int index)
     {
         // The alt or current page must be non-null here, because getDetails is called without a
         // check.
         PageState state = (useAltPage?altPage:currentPage);
-        FieldValue fvs = state.getDetails();
+        GroupPath fvs = state.getDetails();
 
         if ( fvs == null ) {
             return null;
-        } else if ( index!=fvs.getIndex() ) {
+        } else if ( index!=fvs.getGroupIndex() ) {
             // Only earlier rows can be looked up. An index past the newest saved row breaks the
             // assertion.
-            CrystalAssert.check( index < fvs.getIndex() );
-            fvs = fvs.getAt(index);
+            CrystalAssert.check( index < fvs.getGroupIndex() );
+            fvs = fvs.getGroupIndex(index);
         }
         return fvs;
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.totaller.Totaller;
 
@@ -40,7 +40,7 @@ public class ReportDataSource2
         }
     }
 
-    public Totaller findGrid(FieldValue grid)
+    public Totaller findGrid(GroupPath grid)
         throws DataEngineException
     {
         return dataStore.findGrid(grid);

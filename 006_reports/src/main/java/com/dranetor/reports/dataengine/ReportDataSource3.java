@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.dranetor.reports.reportdefinition.Section;
@@ -16,7 +16,7 @@ public interface ReportDataSource3 extends DataCursor
      * Every method except getSummaryStore may throw DataEngineException.
      */
     boolean containsRow(final GridRow cursor) throws DataEngineException;
-    boolean containsField(final FieldValue field) throws DataEngineException;
+    boolean containsField(final GroupPath field) throws DataEngineException;
     ValueSource getReport() throws DataEngineException;
     boolean hasMoreRows() throws DataEngineException;
 

@@ -5,11 +5,11 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.lookup.KeyMatcher;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.LoadException;
-import com.dranetor.reports.common.serialization.RecordHeader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.Value;
@@ -220,17 +220,17 @@ class ReportField implements ReportSerializable, KeyMatcher {
       this.valueSet = false;
    }
 
-   void writeTo(BinaryWriter writer) throws ReportException, SerializationException {
+   void writeTo(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       writer.startRecord(49, EXTENDED_VALUE_TAG, 4);
-      writer.writeShort(this.definition.getId());
+      writer.storeInt16s(this.definition.getId());
       ValueType valueType = this.definition.getValueType();
-      writer.writeByte(valueType.getTypeCode());
+      writer.storeInt8u(valueType.getTypeCode());
       boolean ranged = this.isRanged();
-      writer.writeBoolean(ranged);
+      writer.storeBoolean(ranged);
       int count = this.getValueCount();
       // ranged values are stored as start/end pairs
       int storedCount = ranged ? 2 * count : count;
-      writer.writeInt(storedCount);
+      writer.storeInt32(storedCount);
 
       for(int i = 0; i < count; ++i) {
          Value value = this.getValue(i);
@@ -254,7 +254,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
       }
 
       int flagCount = ranged ? count : 0;
-      writer.writeInt(flagCount);
+      writer.storeInt32(flagCount);
 
       for(int i = 0; i < flagCount; ++i) {
          int flags = 0;
@@ -282,24 +282,24 @@ class ReportField implements ReportSerializable, KeyMatcher {
             flags = flags | 2 | 1;
          }
 
-         writer.writeUnsignedByte(flags);
+         writer.storeInt8u(flags);
       }
 
       // This boolean is a placeholder that loadFrom reads and discards.
-      writer.writeBoolean(false);
-      writer.writeBoolean(this.valueSet);
+      writer.storeBoolean(false);
+      writer.storeBoolean(this.valueSet);
       writer.endRecord();
    }
 
-   static ReportField readFrom(BinaryReader reader, FieldCollection fields) throws ReportException, SerializationException {
+   static ReportField readFrom(ITslvInputRecordArchive reader, FieldCollection fields) throws ReportException, ArchiveException {
       ReportField field = new ReportField();
       field.loadFrom(reader, fields);
       return field;
    }
 
-   private void loadFrom(BinaryReader reader, FieldCollection fields) throws ReportException, SerializationException {
-      RecordHeader header = reader.startRecord(49, 1794, 2);
-      int id = reader.readUnsignedShort();
+   private void loadFrom(ITslvInputRecordArchive reader, FieldCollection fields) throws ReportException, ArchiveException {
+      RecordInfo header = reader.loadRecord(49, 1794, 2);
+      int id = reader.loadInt16u();
       // An unsigned short is never negative, so this rejects only 65535.
       CrystalAssert.check(id >= 0 && id < 65535);
       SubreportLink link = fields.getParameterFields().getById(id);
@@ -308,45 +308,45 @@ class ReportField implements ReportSerializable, KeyMatcher {
       } else {
          CrystalAssert.check(this.definition == null);
          this.definition = link;
-         ValueType valueType = ValueType.fromTypeCode(reader.readByte());
+         ValueType valueType = ValueType.fromTypeCode(reader.loadInt8u());
          fields.getParameterFields();
-         if (header.tag == 1792) {
+         if (header.typeId == 1792) {
             // The last argument is true only for records tagged 1794 or later.
-            Value value = FieldDefinition2.readValue(reader, valueType, header.tag >= 1794);
+            Value value = FieldDefinition2.readValue(reader, valueType, header.typeId >= 1794);
             CrystalAssert.check(this.values.isEmpty());
             this.addValue(value);
          } else {
             // The stored ranged flag is ignored; the definition decides whether pairs are rebuilt.
-            reader.readBoolean();
-            int valueCount = reader.readInt();
+            reader.loadBoolean();
+            int valueCount = reader.loadInt32();
             ArrayList readValues = new ArrayList();
 
             for(int i = 0; i < valueCount; ++i) {
-               Value value = FieldDefinition2.readValue(reader, valueType, header.tag >= 1794);
+               Value value = FieldDefinition2.readValue(reader, valueType, header.typeId >= 1794);
                readValues.add(value);
             }
 
-            int flagCount = reader.readInt();
+            int flagCount = reader.loadInt32();
             // Each flag takes one byte, so a count beyond the remaining bytes cannot be valid and
             // would only force a large allocation.
-            if (flagCount < 0 || flagCount > reader.remaining()) {
+            if (flagCount < 0 || flagCount > reader.getNBytesLeftInRecord()) {
                throw new LoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
             }
 
             int[] flagArray = new int[flagCount];
 
             for(int i = 0; i < flagCount; ++i) {
-               flagArray[i] = reader.readUnsignedByte();
+               flagArray[i] = reader.loadInt8u();
             }
 
             // Records without these trailing booleans default valueSet to true.
-            if (reader.remaining() > 0) {
-               reader.readBoolean();
+            if (reader.getNBytesLeftInRecord() > 0) {
+               reader.loadBoolean();
             }
 
             this.valueSet = true;
-            if (reader.remaining() > 0) {
-               this.valueSet = reader.readBoolean();
+            if (reader.getNBytesLeftInRecord() > 0) {
+               this.valueSet = reader.loadBoolean();
             }
 
             if (this.isRanged()) {
@@ -390,7 +390,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
             }
          }
 
-         reader.endRecord();
+         reader.skipRestOfRecord();
       }
    }
 

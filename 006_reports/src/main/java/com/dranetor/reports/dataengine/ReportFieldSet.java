@@ -1,13 +1,13 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collection.Matchable;
 import com.dranetor.reports.common.collection.MatchableList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -32,7 +32,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
 
    private MatchableList fieldItems = new MatchableList();
    private CrossTabCell sortOptions = null;
-   private FieldValue groupIndexes = FieldValue.EMPTY;
+   private GroupPath groupIndexes = GroupPath.ROOT_GROUP_PATH;
    private GlobalFormulaState.Snapshot chartOptions = null;
    private boolean includeAll = false;
    private List formulaFields;
@@ -187,7 +187,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
 
                   // The extra sameAs check on the sort options runs only when no group indexes are
                   // set.
-                  if (this.getGroupIndexes().count() == 0 && !this.sortOptions.sameAs(compareTo.sortOptions)) {
+                  if (this.getGroupIndexes().getGroupLevel() == 0 && !this.sortOptions.sameAs(compareTo.sortOptions)) {
                      return false;
                   }
                }
@@ -479,7 +479,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
       if (this.sortOptions != null) {
          this.groupIndexes = this.sortOptions.getGroupIndexes();
       } else {
-         this.groupIndexes = FieldValue.EMPTY;
+         this.groupIndexes = GroupPath.ROOT_GROUP_PATH;
       }
 
    }
@@ -499,11 +499,11 @@ class ReportFieldSet implements Matchable, ReportDataSource {
 
    }
 
-   public FieldValue getGroupIndexes() {
+   public GroupPath getGroupIndexes() {
       return this.groupIndexes;
    }
 
-   void setGroupIndexes(FieldValue groupInfo) {
+   void setGroupIndexes(GroupPath groupInfo) {
       this.groupIndexes = groupInfo;
    }
 
@@ -511,8 +511,8 @@ class ReportFieldSet implements Matchable, ReportDataSource {
     * Explicit group indexes take priority over the group count of the sort options.
     */
    public int getGroupCount() {
-      if (this.groupIndexes.count() > 0) {
-         return this.groupIndexes.count();
+      if (this.groupIndexes.getGroupLevel() > 0) {
+         return this.groupIndexes.getGroupLevel();
       } else {
          return this.sortOptions == null ? 0 : this.sortOptions.getGroupCount();
       }
@@ -587,7 +587,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
     * snapshot, then the formula record, and finally the closing record (51). read must consume
     * these in the same order.
     */
-   void writeTo(BinaryWriter writer, FieldCollection cache) throws ReportException, SerializationException {
+   void writeTo(ITslvOutputRecordArchive writer, FieldCollection cache) throws ReportException, ArchiveException {
       CrossTabCell sortOpts = this.getSortOptions();
       boolean hasSortOpts = sortOpts != null;
       boolean hasPercOpts = this.chartOptions != null;
@@ -599,7 +599,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
       }
 
       // The main report is written as a flag; a subreport is written by its subreport index.
-      writer.writeBoolean(sameDocument);
+      writer.storeBoolean(sameDocument);
       if (!sameDocument) {
          CrystalAssert.check(!this.reportDef.isMainReport());
          writer.writeIndex(this.reportDef.getSubreportIndex());
@@ -618,17 +618,17 @@ class ReportFieldSet implements Matchable, ReportDataSource {
 
       // The count covers only the fields with links, matching the write loop below, so that read
       // consumes exactly this many fields.
-      writer.writeCount(linkedCount);
-      writer.writeBoolean(hasSortOpts);
-      writer.writeCount(this.groupIndexes.count());
+      writer.storeInt32(linkedCount);
+      writer.storeBoolean(hasSortOpts);
+      writer.storeInt32(this.groupIndexes.getGroupLevel());
 
       int i;
-      for(i = 0; i <= this.groupIndexes.count(); ++i) {
-         writer.writeIndex(this.groupIndexes.get(i));
+      for(i = 0; i <= this.groupIndexes.getGroupLevel(); ++i) {
+         writer.storeInt32(this.groupIndexes.getGroupIndex(i));
       }
 
-      writer.writeBoolean(hasPercOpts);
-      writer.writeBoolean(this.includeAll);
+      writer.storeBoolean(hasPercOpts);
+      writer.storeBoolean(this.includeAll);
       writer.endRecord();
 
       for(i = 0; i < this.getFieldCount(); ++i) {
@@ -651,7 +651,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
       writer.endRecord();
    }
 
-   public static ReportFieldSet readFrom(BinaryReader reader, FieldCollection cache) throws ReportException, SerializationException {
+   public static ReportFieldSet readFrom(ITslvInputRecordArchive reader, FieldCollection cache) throws ReportException, ArchiveException {
       ReportFieldSet impl = new ReportFieldSet(cache.getMainReport());
       impl.read(reader, cache);
       return impl;
@@ -661,45 +661,45 @@ class ReportFieldSet implements Matchable, ReportDataSource {
     * Older records may end before the chart flag or before includeAll; when includeAll is absent
     * it defaults to true and there is no chart snapshot.
     */
-   private void read(BinaryReader reader, FieldCollection cache) throws ReportException, SerializationException {
+   private void read(ITslvInputRecordArchive reader, FieldCollection cache) throws ReportException, ArchiveException {
       boolean hasSortOpts = false;
       boolean hasPercOpts = false;
-      reader.startRecord(48, ReportVersion.DEFAULT_VERSION.getValue(), 2);
-      boolean sameDocument = reader.readBoolean();
+      reader.loadRecord(48, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+      boolean sameDocument = reader.loadBoolean();
       ReportDocument fqdnAlias = cache.getMainReport();
       if (sameDocument) {
          this.reportDef = fqdnAlias;
       } else {
-         this.reportDef = fqdnAlias.getSubreport(reader.readIndex());
+         this.reportDef = fqdnAlias.getSubreport(reader.loadInt32());
       }
 
-      int savedCount = reader.readCount();
-      hasSortOpts = reader.readBoolean();
-      int gCount = reader.readCount();
+      int savedCount = reader.loadInt32();
+      hasSortOpts = reader.loadBoolean();
+      int gCount = reader.loadInt32();
       // Reads an extra index written after the group count, so that the position matches the write
       // loop, which emits count plus one entries.
-      reader.readIndex();
+      reader.loadInt32();
       if (gCount != 0) {
          int[] groupsUsed = new int[gCount];
 
          for(int i = 0; i < gCount; ++i) {
-            groupsUsed[i] = reader.readIndex();
+            groupsUsed[i] = reader.loadInt32();
          }
 
-         this.groupIndexes = new FieldValue(groupsUsed);
+         this.groupIndexes = new GroupPath(groupsUsed);
       } else {
-         this.groupIndexes = FieldValue.EMPTY;
+         this.groupIndexes = GroupPath.ROOT_GROUP_PATH;
       }
 
       this.includeAll = true;
-      if (reader.remaining() > 0) {
-         hasPercOpts = reader.readBoolean();
-         if (reader.remaining() > 0) {
-            this.includeAll = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         hasPercOpts = reader.loadBoolean();
+         if (reader.getNBytesLeftInRecord() > 0) {
+            this.includeAll = reader.loadBoolean();
          }
       }
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
 
       for(int i = 0; i < savedCount; ++i) {
          ReportField current = ReportField.readFrom(reader, this.reportDef.getFieldCollection());
@@ -722,21 +722,21 @@ class ReportFieldSet implements Matchable, ReportDataSource {
       }
 
       this.readFormulas(reader, cache);
-      reader.startRecord(51, ReportVersion.DEFAULT_VERSION.getValue(), 2);
-      reader.endRecord();
+      reader.loadRecord(51, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+      reader.skipRestOfRecord();
    }
 
-   void writeFormulas(BinaryWriter writer) throws ReportException, SerializationException {
+   void writeFormulas(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       writer.startRecord(119, ReportVersion.DEFAULT_VERSION.getValue(), 4);
       int fCount = this.getFormulaCount();
-      writer.writeCount(fCount);
+      writer.storeInt32(fCount);
 
       for(int i = 0; i < fCount; ++i) {
          FormulaFieldDefinition current = this.getFormula(i);
-         writer.writeString(current.getName());
+         writer.storeString(current.getName());
       }
 
-      writer.writeBoolean(this.formulasModified);
+      writer.storeBoolean(this.formulasModified);
       writer.endRecord();
    }
 
@@ -744,13 +744,13 @@ class ReportFieldSet implements Matchable, ReportDataSource {
     * Formulas are resolved by name in the field collection; a name that cannot be found is skipped
     * after the assertion.
     */
-   private void readFormulas(BinaryReader reader, FieldCollection cache) throws ReportException, SerializationException {
-      reader.startRecord(119, ReportVersion.DEFAULT_VERSION.getValue(), 51);
+   private void readFormulas(ITslvInputRecordArchive reader, FieldCollection cache) throws ReportException, ArchiveException {
+      reader.loadRecord(119, ReportVersion.DEFAULT_VERSION.getValue(), 51);
       CrystalAssert.check(this.formulaFields.isEmpty());
-      int fCount = reader.readCount();
+      int fCount = reader.loadInt32();
 
       for(int i = 0; i < fCount; ++i) {
-         String aName = reader.readString();
+         String aName = reader.loadString();
          FormulaFieldDefinition broken = cache.findFormulaField(aName);
          CrystalAssert.check(broken != null);
          if (broken != null) {
@@ -760,10 +760,10 @@ class ReportFieldSet implements Matchable, ReportDataSource {
 
       // The modified flag may be absent in older records; in that case the value set by addFormula
       // stays.
-      if (reader.remaining() > 0) {
-         this.formulasModified = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.formulasModified = reader.loadBoolean();
       }
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
    }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -131,7 +131,7 @@ class ReportObjectKey implements GridRequest {
       this.values = value;
    }
 
-   protected void writeState(BinaryWriter out, ReportDocument report) throws ReportException {
+   protected void writeState(ITslvOutputRecordArchive out, ReportDocument report) throws ReportException {
       GridElementIndex element = ((FieldCollection)report.getReportDefinition()).getItemFor(this.reportObject);
       int section = element.getFirst();
       int index = element.getSecond();
@@ -140,21 +140,21 @@ class ReportObjectKey implements GridRequest {
       int objType = element.getFifth();
       int objIndex = element.getSixth();
       out.startRecord(69, 1793, 4);
-      out.writeInt(section);
-      out.writeInt(index);
+      out.storeInt32(section);
+      out.storeInt32(index);
       int count = this.keys.size();
-      out.writeInt(count);
+      out.storeInt32(count);
 
       int i;
       for(i = 0; i < count; ++i) {
-         out.writeSignedInt((Integer)this.keys.get(i));
+         out.storeInt32((Integer)this.keys.get(i));
       }
 
       int objCount = this.names.size();
-      out.writeInt(objCount);
+      out.storeInt32(objCount);
 
       for(i = 0; i < objCount; ++i) {
-         out.writeString(((StringValue)this.names.get(i)).getString());
+         out.storeString(((StringValue)this.names.get(i)).getString());
       }
 
       DataSourceManager mgr = (DataSourceManager)report.getDataStorage();
@@ -168,42 +168,42 @@ class ReportObjectKey implements GridRequest {
          }
       }
 
-      out.writeInt(groupIndex);
-      out.writeInt(posIndex);
-      out.writeInt(posSect);
-      out.writeInt(objType);
-      out.writeInt(objIndex);
+      out.storeInt32(groupIndex);
+      out.storeInt32(posIndex);
+      out.storeInt32(posSect);
+      out.storeInt32(objType);
+      out.storeInt32(objIndex);
       out.endRecord();
    }
 
-   static ReportObjectKey readState(BinaryReader in, ReportDocument report) throws ReportException {
+   static ReportObjectKey readState(ITslvInputRecordArchive in, ReportDocument report) throws ReportException {
       ReportObjectKey instance = new ReportObjectKey();
       instance.readFields(in, report);
       return instance;
    }
 
-   private void readFields(BinaryReader in, ReportDocument report) throws ReportException {
-      in.startRecord(69, 1793, 69);
-      int section = in.readInt();
-      int index = in.readInt();
+   private void readFields(ITslvInputRecordArchive in, ReportDocument report) throws ReportException {
+      in.loadRecord(69, 1793, 69);
+      int section = in.loadInt32();
+      int index = in.loadInt32();
       ArrayList keys = new ArrayList();
-      int count = in.readInt();
+      int count = in.loadInt32();
 
       int i;
       for(i = 0; i < count; ++i) {
-         int item = in.readSignedInt();
+         int item = in.loadInt32();
          keys.add(new Integer(item));
       }
 
       ArrayList names = new ArrayList();
-      int objCount = in.readInt();
+      int objCount = in.loadInt32();
 
       for(i = 0; i < objCount; ++i) {
-         StringValue item = StringValue.fromString(in.readString());
+         StringValue item = StringValue.fromString(in.loadString());
          names.add(item);
       }
 
-      int groupIndex = in.readInt();
+      int groupIndex = in.loadInt32();
       DataSourceManager mgr = (DataSourceManager)report.getDataStorage();
       if (groupIndex >= mgr.getDataSourceCount()) {
          groupIndex = mgr.getDataSourceCount() - 1;
@@ -215,15 +215,15 @@ class ReportObjectKey implements GridRequest {
       int objType = -1;
       int objIndex = -1;
       // the position fields are only read when the record holds more data
-      if (in.bytesRemaining() > 0) {
-         posSect = in.readInt();
-         posIndex = in.readInt();
-         objType = in.readInt();
-         objIndex = in.readInt();
+      if (in.getNBytesLeftInRecord() > 0) {
+         posSect = in.loadInt32();
+         posIndex = in.loadInt32();
+         objType = in.loadInt32();
+         objIndex = in.loadInt32();
       }
 
       GridElementIndex element = new GridElementIndex(section, index, posSect, posIndex, objType, objIndex);
-      in.endRecord();
+      in.skipRestOfRecord();
       ConnectionTarget template = ((FieldCollection)report.getReportDefinition()).getItemAt(element);
       if (template == null) {
          throw new ReportException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");

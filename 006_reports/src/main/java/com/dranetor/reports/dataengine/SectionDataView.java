@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ColumnWidths;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.collections.SimpleMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -130,7 +130,7 @@ public class SectionDataView implements ReportDataSource3
     return engine.moveToPosition(position);
   }
 
-  public FieldValue getEndRange() throws DataEngineException
+  public GroupPath getEndRange() throws DataEngineException
   {
     return engine.getEndRange();
   }
@@ -140,12 +140,12 @@ public class SectionDataView implements ReportDataSource3
     return engine.getValueRange();
   }
 
-  public FieldValue getStartRange() throws DataEngineException
+  public GroupPath getStartRange() throws DataEngineException
   {
     return engine.getStartRange();
   }
 
-  public boolean seekToPosition(FieldValue pos) throws DataEngineException
+  public boolean seekToPosition(GroupPath pos) throws DataEngineException
   {
     invalidateCache();
     return engine.seekToPosition(pos, true, 0);

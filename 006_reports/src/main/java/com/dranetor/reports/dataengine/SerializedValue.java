@@ -2,8 +2,8 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -52,13 +52,13 @@ public class SerializedValue {
       return this.charBuffer;
    }
 
-   void writeValue(BinaryWriter out) throws ReportException {
-      out.writeByte(this.kind.getCode());
-      out.writeShort(this.length);
+   void writeValue(ITslvOutputRecordArchive out) throws ReportException {
+      out.storeInt8u(this.kind.getCode());
+      out.storeInt16s(this.length);
       int index;
       if (this.isString()) {
          for(index = 0; index < this.text.length(); ++index) {
-            out.writeShort((short)this.text.charAt(index));
+            out.storeInt16s((short)this.text.charAt(index));
          }
 
       } else {
@@ -71,16 +71,16 @@ public class SerializedValue {
 
          // the double is written as four 16-bit words, lowest first
          long bits = Double.doubleToLongBits(value);
-         out.writeShort((int)(bits & 65535L));
-         out.writeShort((int)(bits >> 16 & 65535L));
-         out.writeShort((int)(bits >> 32 & 65535L));
-         out.writeShort((int)(bits >> 48 & 65535L));
+         out.storeInt16s((int)(bits & 65535L));
+         out.storeInt16s((int)(bits >> 16 & 65535L));
+         out.storeInt16s((int)(bits >> 32 & 65535L));
+         out.storeInt16s((int)(bits >> 48 & 65535L));
       }
    }
 
-   void readValue(BinaryReader in) throws ReportException {
-      this.kind = ValueType.fromCode(in.readByte());
-      this.length = in.readShort();
+   void readValue(ITslvInputRecordArchive in) throws ReportException {
+      this.kind = ValueType.fromCode(in.loadInt8u());
+      this.length = in.loadInt16s();
       boolean supported = true;
       int index;
       if (this.isString()) {
@@ -88,7 +88,7 @@ public class SerializedValue {
             char[] chars = this.getCharBuffer(this.length);
 
             for(index = 0; index < this.length; ++index) {
-               chars[index] = (char)in.readShort();
+               chars[index] = (char)in.loadInt16s();
             }
 
             this.text = new String(chars, 0, this.length);
@@ -101,7 +101,7 @@ public class SerializedValue {
             int[] words = this.getIntBuffer(this.length);
 
             for(index = 0; index < this.length; ++index) {
-               words[index] = in.readShort();
+               words[index] = in.loadInt16s();
             }
 
             long bits = (long)(words[0] & 0xffff) | (long)(words[1] & 0xffff) << 16 | (long)(words[2] & 0xffff) << 32 | (long)(words[3] & 0xffff) << 48;

@@ -6,9 +6,9 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.monitor.FetchMonitor;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.Formatting;
@@ -409,11 +409,11 @@ class SubreportDataEngine extends GridSource
   {
     return null;
   }
-  public void writeData(com.dranetor.reports.common.stream.BinaryWriter bw,
+  public void writeData(com.dranetor.reports.common.stream.ITslvOutputRecordArchive bw,
     GroupPath galg,
     int h1,
     int v1,
-    int[] tuple) throws com.dranetor.reports.common.stream.SerializationException
+    int[] tuple) throws com.dranetor.reports.common.stream.ArchiveException
   {
     this.parentObject.writeData(bw, galg, h1, v1, tuple);
   }
@@ -432,7 +432,7 @@ class SubreportDataEngine extends GridSource
 
 
 
-  void writeChildren(BinaryWriter bw, EncryptionInfo encSettings) throws ReportException
+  void writeChildren(ITslvOutputRecordArchive bw, EncryptionInfo encSettings) throws ReportException
   {
 
 
@@ -440,9 +440,9 @@ class SubreportDataEngine extends GridSource
     // two GridFrames, then record 53. readChildren reads from record 52 onward.
     bw.startRecord(54, 1793, 1);
 
-    bw.writeShort(2); // IS SUBREPORT
+    bw.storeInt16s(2); // IS SUBREPORT
     boolean hasLink = hasDataContext();
-    bw.writeBoolean(hasLink);
+    bw.storeBoolean(hasLink);
     bw.endRecord();
 
     bw.startRecord(52, 2304, 4);
@@ -450,12 +450,12 @@ class SubreportDataEngine extends GridSource
 
     // Now write OTHER information
     int rc = 0; // no longer used
-    bw.writeUnsignedInt(rc);
+    bw.storeInt32(rc);
     for (int i=0; i<rc; ++i)
     {
       CrystalAssert.check(false, "Base level storing not implemented");
       int rs = 0;
-      bw.writeByte(0);
+      bw.storeInt8u(0);
     }
     bw.endRecord();
 
@@ -473,9 +473,9 @@ class SubreportDataEngine extends GridSource
     bw.endRecord();
   }
 
-  static SubreportDataEngine readSubreport(BinaryReader br, EncryptionInfo encSettings, ReportDocument ro,
+  static SubreportDataEngine readSubreport(ITslvInputRecordArchive br, EncryptionInfo encSettings, ReportDocument ro,
     GridFrame gr, DataSourceManager esd)
-    throws ReportException, SerializationException
+    throws ReportException, ArchiveException
   {
     com.dranetor.reports.reportdefinition.ReportDocument2 fc = ro.getReportDefinition();
     // The engine is built without a parent; readChildren sets it from the link info.
@@ -486,20 +486,20 @@ class SubreportDataEngine extends GridSource
     return dp;
   }
 
-  void readChildren(BinaryReader br, EncryptionInfo encSettings, ReportDocument rd) throws ReportException, SerializationException
+  void readChildren(ITslvInputRecordArchive br, EncryptionInfo encSettings, ReportDocument rd) throws ReportException, ArchiveException
   {
-    br.startRecord(52, 2304, 2);
+    br.loadRecord(52, 2304, 2);
     super.readChildren(br, encSettings, rd);
 
     // read base level indirects from stream
-    int obcount = br.readInt();
+    int obcount = br.loadInt32();
     // Each counted entry is one byte, read only to keep the record aligned.
     for (int i=0; i<obcount; ++i)
     {
       // these are skipped, but need be read
-      br.readByte();
+      br.loadInt8u();
     }
-    br.endRecord();
+    br.skipRestOfRecord();
 
     // read info for first page structure
     com.dranetor.reports.reportdefinition.ReportDocument2 rd2 = rd.getReportDefinition();
@@ -522,8 +522,8 @@ class SubreportDataEngine extends GridSource
       throw new ReportException(de);
     }
 
-    br.startRecord(53, 2304, 2);
-    br.endRecord();
+    br.loadRecord(53, 2304, 2);
+    br.skipRestOfRecord();
   }
 
 

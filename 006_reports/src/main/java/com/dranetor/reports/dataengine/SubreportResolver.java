@@ -3,9 +3,9 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.LookupList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportVersion;
@@ -356,7 +356,7 @@ class SubreportResolver
     }
   }
 
-  void write(BinaryWriter bw, FieldCollection fc) throws ReportException, SerializationException
+  void write(ITslvOutputRecordArchive bw, FieldCollection fc) throws ReportException, ArchiveException
   {
     // The record layout must match readFields: instanceId, then the root flag, then the subreport
     // id byte only when not root, then the entry count and the active flag. The entries follow
@@ -364,23 +364,23 @@ class SubreportResolver
     bw.startRecord(59, ReportVersion.DEFAULT_VERSION.getValue(), 1);
 
     // Write the unique instance id for this resolver
-    bw.writeInt(this.instanceId);
+    bw.storeInt32(this.instanceId);
 
     ReportDocument rd = fc.getReportRoot();
     boolean isRoot = (this.reportObject == rd);
-    bw.writeBoolean(isRoot); // lets the reader know if reading into root report object
+    bw.storeBoolean(isRoot); // lets the reader know if reading into root report object
     if (!isRoot)
     {
       // Must make sure a valid report document ID is stored
       int id = this.reportObject.getSubreportID();
       // The reader reads one byte and resolves it with getSubreportByID on the root report, so the
       // id must resolve there.
-      bw.writeByte(id);
+      bw.storeInt8u(id);
     }
 
     int count = this.entries.size();
-    bw.writeInt(count);
-    bw.writeBoolean(this.active);
+    bw.storeInt32(count);
+    bw.storeBoolean(this.active);
     bw.endRecord();
     for (Iterator it = this.entries.iterator(); it.hasNext(); )
     {
@@ -392,7 +392,7 @@ class SubreportResolver
   }
 
 
-  public static SubreportResolver read(BinaryReader br, FieldCollection fc) throws ReportException, SerializationException
+  public static SubreportResolver read(ITslvInputRecordArchive br, FieldCollection fc) throws ReportException, ArchiveException
   {
     // The no-arg constructor takes a fresh id from the counter. readFields then overwrites it with
     // the stored id.
@@ -401,11 +401,11 @@ class SubreportResolver
     return sr;
   }
 
-  private void readFields(BinaryReader br, FieldCollection fc) throws ReportException, SerializationException
+  private void readFields(ITslvInputRecordArchive br, FieldCollection fc) throws ReportException, ArchiveException
   {
-    br.startRecord(59, ReportVersion.DEFAULT_VERSION.getValue(), 59);
+    br.loadRecord(59, ReportVersion.DEFAULT_VERSION.getValue(), 59);
 
-    this.instanceId = br.readInt();
+    this.instanceId = br.loadInt32();
     synchronized(getClass())
     {
       // Example: if the stored id is 7 and the counter is 3, the counter becomes 8, so later
@@ -417,7 +417,7 @@ class SubreportResolver
     }
 
     // read this boolean first to see if we are reading for root or a subreport
-    boolean isRoot = br.readBoolean();
+    boolean isRoot = br.loadBoolean();
     ReportDocument rd = fc.getReportRoot();
     if (isRoot)
     {
@@ -425,18 +425,18 @@ class SubreportResolver
     }
     else
     {
-      byte subId = br.readByte();
+      byte subId = br.loadInt8u();
       this.reportObject = rd.getSubreportByID(subId);
       CrystalAssert.check(null != this.reportObject);
     }
 
-    int ecount = br.readInt();
+    int ecount = br.loadInt32();
     // The active flag is optional in the record. When no bytes remain, active stays false.
-    if (br.bytesRemaining() > 0)
+    if (br.getNBytesLeftInRecord() > 0)
     {
-      this.active = br.readBoolean();
+      this.active = br.loadBoolean();
     }
-    br.endRecord();
+    br.skipRestOfRecord();
     for (int i = 0; i < ecount; ++i)
     {
       GridFrame ge = GridFrame.read(br, fc);
@@ -448,7 +448,7 @@ class SubreportResolver
       // entries were not complete, so complete the changes
       finalizeEntries();
     }
-    br.startRecord(60, ReportVersion.DEFAULT_VERSION.getValue(), 60);
-    br.endRecord();
+    br.loadRecord(60, ReportVersion.DEFAULT_VERSION.getValue(), 60);
+    br.skipRestOfRecord();
   }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.util.List;
@@ -37,7 +37,7 @@ class ViewState {
       return new ViewState(newSource);
    }
 
-   static ViewState withFilter(ViewState source, FieldValue value) throws DataEngineException {
+   static ViewState withFilter(ViewState source, GroupPath value) throws DataEngineException {
       Assertions.check(source != null);
       ReportDocument report = source.getReport();
       DataSourceManager storage = (DataSourceManager)report.getDataStorage();

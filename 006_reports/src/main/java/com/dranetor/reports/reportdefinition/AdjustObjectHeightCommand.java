@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -17,9 +17,9 @@ import java.util.Iterator;
  */
 public class AdjustObjectHeightCommand extends BaseCommand
 {
-  private Bounds bounds;
-  private Bounds oldBounds;
-  private Bounds spareBounds;
+  private TwipRect bounds;
+  private TwipRect oldBounds;
+  private TwipRect spareBounds;
   private int newHeight;
   private int oldHeight;
   private int heightOffset;
@@ -33,7 +33,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
    * same holds when it is locked, belongs to another section, has other than exactly one anchored
    * block, or neither height changes.
    */
-  public static CommandResult create(ReportDocument report, Formatting section, ConnectionTarget object, Bounds bounds, Bounds currentBounds, int newHeight, int oldHeight, int currentHeight, boolean extendSection)
+  public static CommandResult create(ReportDocument report, Formatting section, ConnectionTarget object, TwipRect bounds, TwipRect currentBounds, int newHeight, int oldHeight, int currentHeight, boolean extendSection)
   {
     CrystalAssert.check(false, "check if it is necessary");
 
@@ -72,7 +72,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
     return createCommand(report, section, object, anchoredBlock, bounds, currentBounds, newHeight, oldHeight, extendSection);
   }
 
-  public static CommandResult createCommand(ReportDocument report, Formatting section, ConnectionTarget object, BlockBase block, Bounds bounds, Bounds currentBounds, int newHeight, int oldHeight, boolean extendSection)
+  public static CommandResult createCommand(ReportDocument report, Formatting section, ConnectionTarget object, BlockBase block, TwipRect bounds, TwipRect currentBounds, int newHeight, int oldHeight, boolean extendSection)
   {
     if ((report == null) || (section == null) || (object == null) || (block == null))
     {
@@ -161,7 +161,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
       ConnectionTarget other = section.getObject(index);
       if ((object != other) && (!other.isDrawingObject()))
       {
-        Bounds otherBounds = other.getExtentBounds();
+        TwipRect otherBounds = other.getExtentBounds();
         if (result < otherBounds.getBottom()) {
           result = otherBounds.getBottom();
         }
@@ -174,7 +174,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
     while (iterator.hasNext()) {
       ConnectionTarget other = (ConnectionTarget)iterator.next();
       if (other.isDrawingObject()) {
-        FormatState state = ((MovableObject)object).getFormatState();
+        TwipPoint state = ((MovableObject)object).getFormatState();
         if (result < state.bottom) {
           result = state.bottom;
         }
@@ -186,7 +186,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
     return result;
   }
 
-  private AdjustObjectHeightCommand(ReportDocument report, Formatting section, ConnectionTarget object, Bounds bounds, int newHeight, int oldHeight, boolean extendSection, CommandResult firstCommand, CommandResult secondCommand)
+  private AdjustObjectHeightCommand(ReportDocument report, Formatting section, ConnectionTarget object, TwipRect bounds, int newHeight, int oldHeight, boolean extendSection, CommandResult firstCommand, CommandResult secondCommand)
   {
     super(report, "AdjustObjectHeightCommand", object);
     this.bounds = bounds;

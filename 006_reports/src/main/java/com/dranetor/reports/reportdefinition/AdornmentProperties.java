@@ -52,43 +52,43 @@ public class AdornmentProperties extends AttributeBase
 		// Each add must return true. A false result means two key constants share a value, and the
 		// check reports it as a duplicate.
 		KNOWN_KEYS = new HashSet();
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(LEFT_LINE_STYLE),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(RIGHT_LINE_STYLE),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(TOP_LINE_STYLE),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(BOTTOM_LINE_STYLE),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(TIGHT_HORIZONTAL),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(DROP_SHADOW),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(FORE_COLOUR),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(BACK_COLOUR),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(LINE_WIDTH),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(FILL_STYLE),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(PAD_CONTENT_RECT),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(CORNER_ELLIPSE_W),
 			"key already exists");
-		com.dranetor.reports.common.debug.Assert.check(
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 			KNOWN_KEYS.add(CORNER_ELLIPSE_H),
 			"key already exists");
 	}
@@ -591,10 +591,10 @@ public class AdornmentProperties extends AttributeBase
 	 * Returns the given rectangle grown by the border insets, or the rectangle itself when
 	 * all insets are zero.
 	 */
-	public com.dranetor.reports.common.Rect applyTo(
-		com.dranetor.reports.common.Rect rect)
+	public com.dranetor.reports.common.TwipRect applyTo(
+		com.dranetor.reports.common.TwipRect rect)
 	{
-		com.dranetor.reports.common.Rect result = rect;
+		com.dranetor.reports.common.TwipRect result = rect;
 		com.dranetor.reports.common.Margins insets = this.computeInsets();
 		int insetLeft = insets.getLeft();
 		int insetRight = insets.getRight();
@@ -608,7 +608,7 @@ public class AdornmentProperties extends AttributeBase
 			|| insetBottom != 0)
 		{
 			result =
-				new com.dranetor.reports.common.Rect(
+				new com.dranetor.reports.common.TwipRect(
 					rect.left - insetLeft,
 					rect.top - insetTop,
 					rect.right + insetRight,
@@ -840,7 +840,7 @@ public class AdornmentProperties extends AttributeBase
 	}
 
 	void writeAttributes(
-		com.dranetor.reports.common.io.RecordWriter writer,
+		com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer,
 		ReportDocument2 document)
 		throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.io.StreamFormatException
@@ -978,7 +978,7 @@ public class AdornmentProperties extends AttributeBase
 	 * result has no formulas and equals it.
 	 */
 	static AdornmentProperties readFrom(
-			com.dranetor.reports.common.io.RecordReader reader,
+			com.dranetor.reports.common.archive.ITslvInputRecordArchive reader,
 			ReportDocument2 document)
 			throws com.dranetor.reports.common.SaveLoadException,
 				com.dranetor.reports.common.io.StreamFormatException
@@ -1000,7 +1000,7 @@ public class AdornmentProperties extends AttributeBase
 	}
 
 	final boolean readFields(
-		com.dranetor.reports.common.io.RecordReader reader,
+		com.dranetor.reports.common.archive.ITslvInputRecordArchive reader,
 		ReportDocument2 document)
 		throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.io.StreamFormatException
@@ -1607,7 +1607,7 @@ public class AdornmentProperties extends AttributeBase
 			}
 			default :
 			{
-				com.dranetor.reports.common.debug.Assert.check(
+				com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(
 					false,
 					"Unexpected HighlightingBorderStyle");
 				break;
@@ -1670,7 +1670,7 @@ public class AdornmentProperties extends AttributeBase
 				}
 				default :
 					{
-					com.dranetor.reports.common.debug.Assert.check(false);
+					com.dranetor.reports.common.diagnostics.Assertions.check(false);
 					return new BorderSide(index);
 				}
 			}
@@ -1756,7 +1756,7 @@ public class AdornmentProperties extends AttributeBase
 				}
 				default :
 					{
-					com.dranetor.reports.common.debug.Assert.check(false);
+					com.dranetor.reports.common.diagnostics.Assertions.check(false);
 					return new LineAlignment(index);
 				}
 			}

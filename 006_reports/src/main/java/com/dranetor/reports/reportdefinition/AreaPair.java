@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.enums.LayoutMode;
 import com.dranetor.reports.common.persistence.BinaryReader;
@@ -1368,7 +1368,7 @@ public class AreaPair extends com.dranetor.reports.common.ReportObjectBase
                 break;
 
             default:
-                Assertions.check( false, "Unexpected DescriptionKind" );
+                Assertions.checkWithMessage( false, "Unexpected DescriptionKind" );
                 l_descriptionText += "";
                 break;
             }
@@ -1458,7 +1458,7 @@ public class AreaPair extends com.dranetor.reports.common.ReportObjectBase
                     break;
 
                 default:
-                    Assertions.check( false, "Unexpected DescriptionKind" );
+                    Assertions.checkWithMessage( false, "Unexpected DescriptionKind" );
                     break;
                 }
 

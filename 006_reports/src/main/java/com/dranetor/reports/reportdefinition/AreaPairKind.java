@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.area.AreaKind;
 
 /**
@@ -168,40 +166,40 @@ public final class AreaPairKind implements Comparable
         return key.isDetail();
     }
 
-    public void writeTo(BinaryWriter binarywriter)
-        throws ReportException, SerializationException
+    public void writeTo(ITslvOutputRecordArchive binarywriter)
+        throws ReportException, ArchiveException
     {
         // The binary form is the key then the flag inside one block. readFrom reads them in the
         // same order.
-        binarywriter.startBlock(156, 1792, 1);
+        binarywriter.startRecord(156, 1792, 1);
         key.write(binarywriter);
-        binarywriter.writeBoolean(ascending);
-        binarywriter.endBlock();
+        binarywriter.storeBoolean(ascending);
+        binarywriter.endRecord();
     }
 
-    public static AreaPairKind readFrom(BinaryReader binaryreader)
-        throws ReportException, SerializationException
+    public static AreaPairKind readFrom(ITslvInputRecordArchive binaryreader)
+        throws ReportException, ArchiveException
     {
         binaryreader.startBlock(156, 1792, 101);
         DatabaseTable rootid = DatabaseTable.read(binaryreader);
-        boolean flag = binaryreader.readBoolean();
-        binaryreader.endBlock();
+        boolean flag = binaryreader.loadBoolean();
+        binaryreader.skipRestOfRecord();
         return new AreaPairKind(rootid, flag);
     }
 
-    public static void writeKey(XmlWriter xmlwriter, AreaPairKind type)
-        throws ReportException, SerializationException
+    public static void writeKey(ITslvOutputRecordArchive xmlwriter, AreaPairKind type)
+        throws ReportException, ArchiveException
     {
         DatabaseTable.writeKey(xmlwriter, type.getKey());
         // The XML form is the key then the flag with no enclosing block, matching readKey.
-        xmlwriter.writeBoolean(type.ascending);
+        xmlwriter.storeBoolean(type.ascending);
     }
 
-    public static AreaPairKind readKey(ReportDataReader reportdatareader)
-        throws ReportException, SerializationException
+    public static AreaPairKind readKey(ITslvInputRecordArchive reportdatareader)
+        throws ReportException, ArchiveException
     {
         DatabaseTable rootid = DatabaseTable.readKey(reportdatareader);
-        boolean flag = reportdatareader.readBoolean();
+        boolean flag = reportdatareader.loadBoolean();
         return new AreaPairKind(rootid, flag);
     }
 

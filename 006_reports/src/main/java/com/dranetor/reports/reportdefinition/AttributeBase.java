@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.Value;
@@ -760,9 +760,9 @@ public abstract class AttributeBase
 
     
     
-    abstract void resolveFrom(XmlWriter xmlReader) throws ReportException, SerializationException ;
+    abstract void resolveFrom(ITslvOutputRecordArchive xmlReader) throws ReportException, ArchiveException ;
 
-    abstract void populate(ReportDataReader dataReader, FormulaContext2 context2) throws ReportException,SerializationException;
+    abstract void populate(ITslvInputRecordArchive dataReader, FormulaContext2 context2) throws ReportException,ArchiveException;
 
     abstract AttributeBase newInstance(boolean isDeepCopy);
 

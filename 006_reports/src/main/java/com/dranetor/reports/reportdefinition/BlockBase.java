@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -273,41 +271,41 @@ public abstract class BlockBase {
 		this.children.remove(connector);
 	}
 
-	void writeTo(BinaryWriter binarywriter, ReportDocument2 doc)
-			throws ReportException, SerializationException {
+	void writeTo(ITslvOutputRecordArchive binarywriter, ReportDocument2 doc)
+			throws ReportException, ArchiveException {
 		// Only the kind and the child count are written here. writeChildren must write the
 		// children after this block.
-		binarywriter.startBlock(268, 1792, 1);
-		binarywriter.writeInt(this.kind);
-		binarywriter.writeCompactInt(this.children.size());
-		binarywriter.endBlock();
+		binarywriter.startRecord(268, 1792, 1);
+		binarywriter.storeInt32(this.kind);
+		binarywriter.storeInt32Compressed(this.children.size());
+		binarywriter.endRecord();
 	}
 
-	void readFrom(BinaryReader reader, ReportDocument2 doc)
-			throws ReportException, SerializationException {
+	void readFrom(ITslvInputRecordArchive reader, ReportDocument2 doc)
+			throws ReportException, ArchiveException {
 		reader.startBlock(268, 1792, 101);
-		this.kind = reader.readInt();
-		int i = reader.readCompactInt();
+		this.kind = reader.loadInt32();
+		int i = reader.loadInt32Compressed();
 		for (int j = 0; j < i; j++) {
 			// One null placeholder per child records the count for readChildren. Until then,
 			// anything that iterates children as GridFrame sees nulls.
 			this.children.add(null);
 		}
 
-		reader.endBlock();
+		reader.skipRestOfRecord();
 
 	}
 
-	void writeChildren(BinaryWriter writer, ReportDocument2 doc)
-			throws ReportException, SerializationException {
+	void writeChildren(ITslvOutputRecordArchive writer, ReportDocument2 doc)
+			throws ReportException, ArchiveException {
 		for (Iterator iterator = this.children.iterator(); iterator.hasNext();) {
 			GridFrame area = (GridFrame) iterator.next();
 			area.write(writer, doc);
 		}
 	}
 
-	void readChildren(BinaryReader reader, ReportDocument2 doc)
-			throws ReportException, SerializationException {
+	void readChildren(ITslvInputRecordArchive reader, ReportDocument2 doc)
+			throws ReportException, ArchiveException {
 		// The count is taken before clearing, because the placeholders are its only record.
 		int dummy = this.children.size();
 		this.children.clear();
@@ -316,10 +314,10 @@ public abstract class BlockBase {
 		}
 	}
 
-	void writeProperties(XmlWriter writer) throws ReportException,
-			SerializationException {
-		writer.writeInt(this.kind);
-		writer.writeInt(this.children.size());
+	void writeProperties(ITslvOutputRecordArchive writer) throws ReportException,
+			ArchiveException {
+		writer.storeInt32(this.kind);
+		writer.storeInt32(this.children.size());
 		for (Iterator iterator = this.children.iterator(); iterator.hasNext();) {
 			GridFrame area = (GridFrame) iterator.next();
 			ConnectionTarget target = area.getTarget();
@@ -328,30 +326,30 @@ public abstract class BlockBase {
 			if (this.hasPairedSize()) {
 				SpacingSpec layoutlocator = this.getReportModel()
 						.getItemFor(target);
-				writer.writeCompactInt(layoutlocator.first);
-				writer.writeCompactInt(layoutlocator.second);
+				writer.storeInt32Compressed(layoutlocator.first);
+				writer.storeInt32Compressed(layoutlocator.second);
 			} else if (this.hasSingleSize()) {
 				SpacingSpec locator = this.getReportModel().getItemFor(target);
-				writer.writeCompactInt(locator.second);
+				writer.storeInt32Compressed(locator.second);
 			}
 			area.getPayload().writeProperties(writer);
 		}
 	}
 
-	void readProperties(ReportDataReader reader) throws ReportException,
-			SerializationException {
-		this.kind = reader.readInt();
-		int rows = reader.readInt();
+	void readProperties(ITslvInputRecordArchive reader) throws ReportException,
+			ArchiveException {
+		this.kind = reader.loadInt32();
+		int rows = reader.loadInt32();
 		for (int i = 0; i < rows; i++) {
 			ConnectionTarget target = null;
 			if (this.hasPairedSize()) {
 				SpacingSpec locator = new SpacingSpec();
-				locator.first = reader.readCompactInt();
-				locator.second = reader.readCompactInt();
+				locator.first = reader.loadInt32Compressed();
+				locator.second = reader.loadInt32Compressed();
 				target = this.getReportModel().getItemAt(locator);
 			} else if (this.hasSingleSize()) {
 				SpacingSpec layoutlocator = new SpacingSpec();
-				layoutlocator.second = reader.readCompactInt();
+				layoutlocator.second = reader.loadInt32Compressed();
 				target = this.getLayout().resolveLocator(layoutlocator);
 			}
 			if (target != null) {

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * This connector links a report object to a block, registering itself with both ends so it can be
@@ -69,22 +69,22 @@ class BlockConnector extends ReportObjectConnector
         return block;
     }
 
-    void write(BinaryWriter brw, ReportDocument2 doc)
-        throws ReportException, SerializationException
+    void write(ITslvOutputRecordArchive brw, ReportDocument2 doc)
+        throws ReportException, ArchiveException
     {
         // The writer uses record version 1; the reader opens the same record type with 101, so the
         // two numbers must be changed in step.
-        brw.beginRecord(274, 1792, 1);
+        brw.startRecord(274, 1792, 1);
         super.write(brw, doc);
         brw.endRecord();
     }
 
     static BlockConnector read(
-        BinaryReader brw,
+        ITslvInputRecordArchive brw,
         ReportDocument2 doc,
         BlockBase block,
         Formatting format)
-        throws ReportException, SerializationException
+        throws ReportException, ArchiveException
     {
         // The private constructor skips registration; readFields does it once the superclass
         // fields are loaded.
@@ -94,17 +94,17 @@ class BlockConnector extends ReportObjectConnector
     }
 
     private void readFields(
-        BinaryReader brw,
+        ITslvInputRecordArchive brw,
         ReportDocument2 doc,
         BlockBase block,
         Formatting format)
-        throws ReportException, SerializationException
+        throws ReportException, ArchiveException
     {
         this.block = block;
 
-        brw.beginRecord(274, 1792, 101);
+        brw.loadRecord(274, 1792, 101);
         super.read(brw, doc, format);
-        brw.endRecord();
+        brw.skipRestOfRecord();
 
         // reportObject is filled by super.read, so registering with it has to come after that
         // call.

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.BinaryReader2;
 import com.dranetor.reports.common.serialization.BinaryWriter2;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Open block written as a start record (271), its children, and then an end record (272).

@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.formatting.FormatOptions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -35,22 +33,22 @@ class BooleanHighlightItem
     return this.timeValue;
   }
 
-  public void save(XmlWriter writer)
-          throws ReportException, SerializationException
+  public void save(ITslvOutputRecordArchive writer)
+          throws ReportException, ArchiveException
   {
     // Tag 5 comes before the time number. load reads only the number, never the tag.
-    writer.writeTag(5);
-    writer.writeNumber(TimeValue.getCRTime(this.timeValue));
+    writer.startRecord(5);
+    writer.storeInt32(TimeValue.getCRTime(this.timeValue));
   }
 
-  public void load(ReportDataReader reader)
-          throws SerializationException, ReportException
+  public void load(ITslvInputRecordArchive reader)
+          throws ArchiveException, ReportException
   {
-    this.timeValue = TimeValue.fromCRTime(reader.readNumber());
+    this.timeValue = TimeValue.fromCRTime(reader.loadInt32());
   }
 
-  protected void writeHeader(BinaryWriter writer)
-          throws ReportException, SerializationException
+  protected void writeHeader(ITslvOutputRecordArchive writer)
+          throws ReportException, ArchiveException
   {
     // Record 349 holds the base header followed by the time. readBody reads the time after
     // writeEnd and then closes the record.
@@ -58,19 +56,19 @@ class BooleanHighlightItem
 
     super.writeHeader(writer);
 
-    writer.writeNumber(TimeValue.getCRTime(this.timeValue));
+    writer.storeInt32(TimeValue.getCRTime(this.timeValue));
 
     writer.endRecord();
   }
 
-  protected void readBody(BinaryReader reader)
+  protected void readBody(ITslvInputRecordArchive reader)
           throws ReportException
   {
     writeEnd(reader);
 
-    this.timeValue = TimeValue.fromCRTime(reader.readNumber());
+    this.timeValue = TimeValue.fromCRTime(reader.loadInt32());
 
-    reader.closeRecord();
+    reader.skipRestOfRecord();
   }
 
   public final String getName()

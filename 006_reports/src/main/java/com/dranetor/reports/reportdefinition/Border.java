@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class Border
 {
@@ -36,7 +36,7 @@ public class Border
         this.end = end;
     }
 
-    static Border load(BinaryReader reader) throws SerializationException
+    static Border load(ITslvInputRecordArchive reader) throws ArchiveException
     {
         Border newBorder = new Border();
         newBorder.readBounds(reader);
@@ -47,14 +47,14 @@ public class Border
      * Both records, 355 with the two bounds and then 356, must be consumed in this order.
      * Otherwise later reads start at the wrong record.
      */
-    private void readBounds(BinaryReader reader) throws SerializationException
+    private void readBounds(ITslvInputRecordArchive reader) throws ArchiveException
     {
-        reader.beginRecord(355, 1792, 101);
-        this.start = reader.readInt();
-        this.end = reader.readInt();
-        reader.endRecord();
+        reader.loadRecord(355, 1792, 101);
+        this.start = reader.loadInt32();
+        this.end = reader.loadInt32();
+        reader.skipRestOfRecord();
         // A second, empty record follows the bounds record.
-        reader.beginRecord(356, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(356, 1792, 101);
+        reader.skipRestOfRecord();
     }
 }

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.ReportDataReader;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.types.FormatOptions;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
@@ -35,17 +33,17 @@ class BoundedEndpoint extends HighlightingItem2 {
       return this.amount;
    }
 
-   public void save(XmlWriter out) throws ReportException, SerializationException {
+   public void save(ITslvOutputRecordArchive out) throws ReportException, ArchiveException {
       // The value 2 precedes the fields, and load begins reading at the boolean, so the order
       // after that value must match load.
-      out.writeEnum(2);
-      out.writeBoolean(this.enabled);
-      out.writeDouble(this.amount.getScaledDouble());
+      out.storeEnum(2);
+      out.storeBoolean(this.enabled);
+      out.storeDouble(this.amount.getScaledDouble());
    }
 
-   public void load(ReportDataReader in) throws SerializationException, ReportException {
-      this.enabled = in.readBoolean();
-      this.amount = NumberValue.fromScaledDouble(in.readDouble());
+   public void load(ITslvInputRecordArchive in) throws ArchiveException, ReportException {
+      this.enabled = in.loadBoolean();
+      this.amount = NumberValue.fromScaledDouble(in.loadDouble());
    }
 
    /**
@@ -60,11 +58,11 @@ class BoundedEndpoint extends HighlightingItem2 {
       return true;
    }
 
-   protected void writeHeader(BinaryWriter writer) throws ReportException, SerializationException {
+   protected void writeHeader(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       writer.startRecord(346, 1792, 4);
       super.writeHeader(writer);
-      writer.writeBoolean(this.enabled);
-      writer.writeDouble(this.amount.getScaledDouble());
+      writer.storeBoolean(this.enabled);
+      writer.storeDouble(this.amount.getScaledDouble());
       writer.endRecord();
    }
 
@@ -72,11 +70,11 @@ class BoundedEndpoint extends HighlightingItem2 {
     * The flag and amount are read in the same order as writeHeader writes them after the
     * superclass header.
     */
-   protected void readBody(BinaryReader reader) throws ReportException {
+   protected void readBody(ITslvInputRecordArchive reader) throws ReportException {
       this.writeEnd(reader);
-      this.enabled = reader.readBoolean();
-      this.amount = NumberValue.fromScaledDouble(reader.readDouble());
-      reader.endRecord();
+      this.enabled = reader.loadBoolean();
+      this.amount = NumberValue.fromScaledDouble(reader.loadDouble());
+      reader.skipRestOfRecord();
    }
 
    public final String getName() {

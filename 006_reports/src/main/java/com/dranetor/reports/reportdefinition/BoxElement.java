@@ -3,11 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.FieldExpression;
 import com.dranetor.reports.formulas.FormulaContext;
@@ -123,9 +121,9 @@ public class BoxElement extends Format2 implements FormulaField
     }
 
     // A presence flag precedes the optional formula.
-    public static void writeParent(XmlWriter xmlWriter, BoxElement boxElement) throws ReportException, SerializationException {
+    public static void writeParent(ITslvOutputRecordArchive xmlWriter, BoxElement boxElement) throws ReportException, ArchiveException {
         boolean present = boxElement != null;
-        xmlWriter.writeBoolean(present);
+        xmlWriter.storeBoolean(present);
         if (present) {
             boxElement.writeType(xmlWriter);
         }
@@ -135,40 +133,40 @@ public class BoxElement extends Format2 implements FormulaField
      * Fields go out after the superclass's: name, text, then syntax, formula type and kind as
      * their int values, then the internal and editable flags.
      */
-    void writeType(XmlWriter xmlWriter) throws ReportException, SerializationException {
+    void writeType(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         super.writeType(xmlWriter);
-        xmlWriter.writeString(this.name);
-        xmlWriter.writeString(this.getText());
-        xmlWriter.writeInt(this.getSyntax().getValue());
-        xmlWriter.writeInt(this.getFormulaType().getValue());
-        xmlWriter.writeInt(this.getSyntaxKind().getValue());
-        xmlWriter.writeBoolean(this.isInternal());
-        xmlWriter.writeBoolean(this.isEditable());
+        xmlWriter.storeString(this.name);
+        xmlWriter.storeString(this.getText());
+        xmlWriter.storeInt32(this.getSyntax().getValue());
+        xmlWriter.storeInt32(this.getFormulaType().getValue());
+        xmlWriter.storeInt32(this.getSyntaxKind().getValue());
+        xmlWriter.storeBoolean(this.isInternal());
+        xmlWriter.storeBoolean(this.isEditable());
     }
 
-    static BoxElement readParent(ReportDataReader reportDataReader, FormulaContext2 formulaContext2, Object object) throws ReportException, SerializationException {
+    static BoxElement readParent(ITslvInputRecordArchive reportDataReader, FormulaContext2 formulaContext2, Object object) throws ReportException, ArchiveException {
         // A context is required to read the stored field.
         Assertions.check(formulaContext2 != null);
         BoxElement boxElement = null;
         // Reads the presence flag written by writeParent. False leaves the result null.
-        if (reportDataReader.readBoolean()) {
+        if (reportDataReader.loadBoolean()) {
             boxElement = (BoxElement)FieldDefinition2.replaceField(boxElement, formulaContext2.readFieldFromStream(reportDataReader, null), object);
         }
         return boxElement;
     }
 
     @Override
-    void writeField(BinaryWriter binaryWriter) throws ReportException, SerializationException {
+    void writeField(ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException {
         // The two trailing booleans follow the superclass content. The loaders read them only
         // while bytes remain.
         binaryWriter.startRecord(119, 1792, 4);
         super.writeField(binaryWriter);
-        binaryWriter.writeBoolean(this.isInternal());
-        binaryWriter.writeBoolean(this.isEditable());
+        binaryWriter.storeBoolean(this.isInternal());
+        binaryWriter.storeBoolean(this.isEditable());
         binaryWriter.endRecord();
     }
 
-    public static BoxElement loadFormulaField(BinaryReader binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, SerializationException {
+    public static BoxElement loadFormulaField(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, ArchiveException {
         // The empty name is a placeholder until loadContents fills the field from the stream.
         BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.formula);
         boxElement.loadContents(binaryReader, fieldManagerBase, list);
@@ -184,29 +182,29 @@ public class BoxElement extends Format2 implements FormulaField
         return boxElement;
     }
 
-    void loadContents(BinaryReader binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, SerializationException {
+    void loadContents(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, ArchiveException {
         // The manager is set before the record is read, because the assertion and reading depend
         // on it.
         this.fieldManager = fieldManagerBase;
         Assertions.check(this.fieldManager != null);
-        binaryReader.startRecord(119, 1792, 101);
+        binaryReader.loadRecord(119, 1792, 101);
         super.readFormulaContents(binaryReader, list);
         // The flags are optional. A record that ends after the formula contents leaves both at
         // their current values.
-        if (binaryReader.remainingBytes() > 0) {
-            this.setInternal(binaryReader.readBoolean());
+        if (binaryReader.getNBytesLeftInRecord() > 0) {
+            this.setInternal(binaryReader.loadBoolean());
         }
-        if (binaryReader.remainingBytes() > 0) {
-            this.setEditable(binaryReader.readBoolean());
+        if (binaryReader.getNBytesLeftInRecord() > 0) {
+            this.setEditable(binaryReader.loadBoolean());
         }
-        binaryReader.endRecord();
+        binaryReader.skipRestOfRecord();
     }
 
     /**
      * Like loadFormulaField, but it never yields a FieldElement, and it reads the contents without
      * the list.
      */
-    public static BoxElement loadFormulaFieldSimple(BinaryReader binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, SerializationException {
+    public static BoxElement loadFormulaFieldSimple(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, ArchiveException {
         BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.formula);
         boxElement.loadContentsSimple(binaryReader, fieldManagerBase);
         if (boxElement.getSyntaxKind() != FormulaAttribute.ValueKind.notAFormatFormula) {
@@ -215,17 +213,17 @@ public class BoxElement extends Format2 implements FormulaField
         return boxElement;
     }
 
-    void loadContentsSimple(BinaryReader binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, SerializationException {
+    void loadContentsSimple(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, ArchiveException {
         this.fieldManager = fieldManagerBase;
         Assertions.check(this.fieldManager != null);
-        binaryReader.startRecord(119, 1792, 101);
+        binaryReader.loadRecord(119, 1792, 101);
         super.readFormulaContentsSimple(binaryReader);
-        if (binaryReader.remainingBytes() > 0) {
-            this.setInternal(binaryReader.readBoolean());
+        if (binaryReader.getNBytesLeftInRecord() > 0) {
+            this.setInternal(binaryReader.loadBoolean());
         }
-        if (binaryReader.remainingBytes() > 0) {
-            this.setEditable(binaryReader.readBoolean());
+        if (binaryReader.getNBytesLeftInRecord() > 0) {
+            this.setEditable(binaryReader.loadBoolean());
         }
-        binaryReader.endRecord();
+        binaryReader.skipRestOfRecord();
     }
 }

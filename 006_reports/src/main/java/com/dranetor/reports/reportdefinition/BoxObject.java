@@ -1,13 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import java.awt.Color;
 
 /**
@@ -47,8 +45,8 @@ public class BoxObject extends MovableObject
 
 
     BoxObject(Formatting parentSection,
-                     FormatState format, Formatting associatedSection,
-                     FormatState associatedSectionState)
+                     TwipPoint format, Formatting associatedSection,
+                     TwipPoint associatedSectionState)
     {
         // Defaults: default line style, weight 20, black border, no shadow, no background, border
         // shown.
@@ -58,8 +56,8 @@ public class BoxObject extends MovableObject
     }
 
     BoxObject(Formatting parentSection,
-                     FormatState format, Formatting associatedSection,
-                     FormatState associatedSectionState, com.dranetor.reports.common.format.LineStyle lineStyle,
+                     TwipPoint format, Formatting associatedSection,
+                     TwipPoint associatedSectionState, com.dranetor.reports.common.format.LineStyle lineStyle,
                      int borderWeight, Color borderColor, boolean shadow,
                      Color backgroundColor, boolean showBorder,
                                     boolean port)
@@ -151,8 +149,8 @@ public class BoxObject extends MovableObject
         showBorder = show_border;
     }
 
-    void saveRecord( BinaryWriter writer, ReportDocument2 reportDoc )
-        throws ReportException, SerializationException
+    void saveRecord( ITslvOutputRecordArchive writer, ReportDocument2 reportDoc )
+        throws ReportException, ArchiveException
     {
         // Box Object = 0xac sub 0x700
         writer.startRecord(172, 1792, 1);
@@ -160,7 +158,7 @@ public class BoxObject extends MovableObject
         super.saveRecord( writer, reportDoc );
 
         // Show border.
-        writer.writeBoolean( this.showBorder );
+        writer.storeBoolean( this.showBorder );
 
         // end of object
         writer.endRecord();
@@ -173,10 +171,10 @@ public class BoxObject extends MovableObject
         writer.endRecord();
     }
 
-    static ConnectionTarget loadBox( BinaryReader reader,
+    static ConnectionTarget loadBox( ITslvInputRecordArchive reader,
                                              ReportDocument2 reportDoc,
                                              Formatting parentSection )
-        throws ReportException, SerializationException
+        throws ReportException, ArchiveException
     {
         // Built without attaching; loadFromRecord fills it from the stream.
         BoxObject box = new BoxObject(parentSection);
@@ -186,25 +184,25 @@ public class BoxObject extends MovableObject
         return box;
     }
 
-    void loadFromRecord( BinaryReader reader,
+    void loadFromRecord( ITslvInputRecordArchive reader,
                                  ReportDocument2 reportDoc,
                                  Formatting parentSection )
-        throws ReportException, SerializationException
+        throws ReportException, ArchiveException
     {
         // Must mirror saveRecord: header, showBorder, end, contents, closing record.
         super.loadHeader( reader, reportDoc );
 
         // Show border.
-        showBorder = reader.readBoolean();
+        showBorder = reader.loadBoolean();
 
         // end of object
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         super.loadContents(reader, reportDoc, parentSection);
 
         // closing record
-        reader.readRecordHeader(173, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(173, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
     /**
@@ -214,13 +212,13 @@ public class BoxObject extends MovableObject
     {
         super.clampBounds();
 
-        FormatState curFormatState = this.getEndPosition();
+        TwipPoint curFormatState = this.getEndPosition();
         // If the end lies left of the start, the two x values are swapped.
         if ( curFormatState.x < getLeft() )
         {
             int cachedX = getLeft();
             this.setLeft( curFormatState.x );
-            curFormatState = new FormatState( cachedX, curFormatState.y );
+            curFormatState = new TwipPoint( cachedX, curFormatState.y );
             this.setEndPosition( curFormatState );
         }
         // Top and end y are swapped only when both lie in the same section; across sections y
@@ -230,7 +228,7 @@ public class BoxObject extends MovableObject
             // Holds the old top, despite its name.
             int cachedWidth = getTop();
             setTop( curFormatState.y );
-            curFormatState = new FormatState( curFormatState.x, cachedWidth );
+            curFormatState = new TwipPoint( curFormatState.x, cachedWidth );
             this.setEndPosition( curFormatState );
         }
 
@@ -246,23 +244,23 @@ public class BoxObject extends MovableObject
             if ( getEndSection().getHeight() < curFormatState.y )
             {
                 // This clamped end is not stored with setEndPosition.
-                curFormatState = new FormatState( curFormatState.x, getEndSection().getHeight() );
+                curFormatState = new TwipPoint( curFormatState.x, getEndSection().getHeight() );
             } // if
         } // if
     }
 
 
 
-    public void writeRecord( final XmlWriter writer ) throws ReportException, SerializationException, com.dranetor.reports.common.WriteException
+    public void writeRecord( final ITslvOutputRecordArchive writer ) throws ReportException, ArchiveException, com.dranetor.reports.common.WriteException
     {
         //write the base object first
         super.writeRecord( writer );
 
         //Show border
-        writer.writeBoolean( this.showBorder );
+        writer.storeBoolean( this.showBorder );
     }
 
-    void readObjectFields( final ReportDataReader reader, final ObjectParent parent ) throws SerializationException, ReportException
+    void readObjectFields( final ITslvInputRecordArchive reader, final ObjectParent parent ) throws ArchiveException, ReportException
     {
         // A box's parent must be a section.
         Assertions.check( parent instanceof Formatting );
@@ -270,7 +268,7 @@ public class BoxObject extends MovableObject
         super.readObjectFields( reader, parent );
 
         // Read after the base fields, matching the order in writeRecord.
-        this.showBorder = reader.readBoolean();
+        this.showBorder = reader.loadBoolean();
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
@@ -133,32 +131,32 @@ public class CellFormat extends ReportElementBase3 {
    }
 
    // Records 223 and 224 enclose the group definition.
-   void writeTo(BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException {
-      writer.beginRecord(223, 1792, 0);
+   void writeTo(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException {
+      writer.startRecord(223, 1792, 0);
       writer.endRecord();
       this.groupDefinition.writeTo(writer, document);
-      writer.beginRecord(224, 1792, 0);
+      writer.startRecord(224, 1792, 0);
       writer.endRecord();
    }
 
    /**
     * Mirrors writeTo: empty records 223 and 224 around the legacy group data.
     */
-   void readFields(BinaryReader reader, FieldCollection fields, AreaPair.GroupAreaPair areaPair) throws ReportException, SerializationException {
-      reader.beginRecord(223, 1792, 101);
-      reader.endRecord();
+   void readFields(ITslvInputRecordArchive reader, FieldCollection fields, AreaPair.GroupAreaPair areaPair) throws ReportException, ArchiveException {
+      reader.loadRecord(223, 1792, 101);
+      reader.skipRestOfRecord();
       this.groupDefinition.readLegacyFrom(reader, fields, areaPair);
-      reader.beginRecord(224, 1792, 101);
-      reader.endRecord();
+      reader.loadRecord(224, 1792, 101);
+      reader.skipRestOfRecord();
    }
 
    /**
     * A presence flag comes first, and readObjects reads the same flag before deciding whether a
     * definition follows.
     */
-   public void process(XmlWriter writer) throws ReportException, SerializationException {
+   public void process(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       boolean hasFirstObject = this.groupDefinition.getFirstObject() != null;
-      writer.writeBoolean(hasFirstObject);
+      writer.storeBoolean(hasFirstObject);
       if (hasFirstObject) {
          this.groupDefinition.saveTo(writer);
       }
@@ -169,8 +167,8 @@ public class CellFormat extends ReportElementBase3 {
     * When present, the read definition replaces the current one, its name field is cleared, and it
     * is rebound to reportObject.
     */
-   public void readObjects(ReportDataReader reader, FormulaContext2 context, ReportObject reportObject) throws ReportException {
-      if (reader.readBoolean()) {
+   public void readObjects(ITslvInputRecordArchive reader, FormulaContext2 context, ReportObject reportObject) throws ReportException {
+      if (reader.loadBoolean()) {
          GroupDefinition definition = new GroupDefinition(context.newFormatSettings());
          definition.readFrom(reader, context);
          definition.setNameField(null);

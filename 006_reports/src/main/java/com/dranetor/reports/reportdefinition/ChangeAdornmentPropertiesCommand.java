@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.LayoutBounds;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.notifications.FieldDescriptor;
 import com.dranetor.reports.reportdefinition.notifications.ReferenceWithIndex;
@@ -231,15 +231,15 @@ public class ChangeAdornmentPropertiesCommand
         ConnectionTarget adornmentconnectiontarget = getTarget();
         boolean flag = false;
         LayoutBounds layoutinfo = adornmentconnectiontarget.getLayoutBounds();
-        FormatState position = positionInfo.getOrigin();
+        TwipPoint position = positionInfo.getOrigin();
         int i = positionInfo.getAlignment();
         boolean formatFlag = !adornmentconnectiontarget.getSection().getFormat().isEnabled();
         // A negative adornment offset moves the object by its size in the opposite direction. An
         // origin of (-30, -10) shifts the bounds by (+30, +10).
         if (position.x < 0 || position.y < 0)
         {
-            Size size = layoutinfo.getSize();
-            FormatState formatstate2 = layoutinfo.getOrigin();
+            TwipSize size = layoutinfo.getSize();
+            TwipPoint formatstate2 = layoutinfo.getOrigin();
             int l = 0;
             int i1 = 0;
             if (position.x < 0)
@@ -250,11 +250,11 @@ public class ChangeAdornmentPropertiesCommand
             {
                 i1 -= position.y;
             }
-            FormatState formatstate3 = formatstate2.translate(l, i1);
+            TwipPoint formatstate3 = formatstate2.addOffset(l, i1);
             LayoutBounds layoutinfo1 = new LayoutBounds(formatstate3, size);
             layoutinfo = layoutinfo1;
         }
-        wrappedCommand = ChangeObjectBoundsCommand.createWithOptions(getReportDocument(), adornmentconnectiontarget, layoutinfo, adornmentconnectiontarget.getSection(), FormatState.ORIGIN, true, true, flag != false && formatFlag != false, adornmentconnectiontarget.getEffectiveLevel(), flag, i, false);
+        wrappedCommand = ChangeObjectBoundsCommand.createWithOptions(getReportDocument(), adornmentconnectiontarget, layoutinfo, adornmentconnectiontarget.getSection(), TwipPoint.ZERO_POSITION, true, true, flag != false && formatFlag != false, adornmentconnectiontarget.getEffectiveLevel(), flag, i, false);
         wrappedCommand.initialize();
     }
 

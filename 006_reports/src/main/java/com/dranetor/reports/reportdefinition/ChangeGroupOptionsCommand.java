@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.serialization.ReportDataWriter;
 import com.dranetor.reports.common.serialization.StreamDataReader;
 import com.dranetor.reports.common.stream.MemoryOutputStream;
@@ -154,7 +154,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand3 {
                     .getFactory(), "ReportModificationError2", args);
         }
 
-        ReportDataReader reader =  new StreamDataReader(newStream, 1792);
+        ITslvInputRecordArchive reader =  new StreamDataReader(newStream, 1792);
         // A new definition object is read each time, so the one attached by an earlier execute is
         // not shared or changed.
         newGroupOptionsObject = new GroupDefinition(rd);

@@ -16,13 +16,13 @@ public class ChangeMultiObjectsFontColourCommand extends MultiCommand
 
     
     public static CommandResult create(final ReportDocument reportDocument, final List list, final Color color) {
-        com.dranetor.reports.common.debug.Assertions.check(reportDocument != null && list != null && color != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(reportDocument != null && list != null && color != null);
         if (reportDocument == null || list == null || color == null) {
             return null;
         }
         for (int i = 0; i < list.size(); ++i) {
             final ConnectionTarget connectionTarget = (ConnectionTarget)list.get(i);
-            com.dranetor.reports.common.debug.Assertions.check(connectionTarget.isField() || connectionTarget.isTextObject());
+            com.dranetor.reports.common.diagnostics.Assertions.check(connectionTarget.isField() || connectionTarget.isTextObject());
             if (!connectionTarget.isField() && !connectionTarget.isTextObject()) {
                 return null;
             }

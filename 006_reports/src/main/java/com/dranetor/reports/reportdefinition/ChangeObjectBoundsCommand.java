@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.Alignment;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
@@ -15,8 +15,8 @@ import com.dranetor.reports.common.diagnostics.Assertions;
  */
 public class ChangeObjectBoundsCommand extends BaseCommand
 {
-    private Rect newBounds;
-    private Rect oldBounds;
+    private TwipRect newBounds;
+    private TwipRect oldBounds;
     private int newSectionIndex;
     private int oldSectionIndex;
     private Alignment newAlignment;
@@ -35,7 +35,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
     private Command linkedObjectCommand;
     private Command indentCommand;
     
-    public static Command create(ReportDocument reportDocument, ConnectionTarget connectionTarget, Rect bounds, Formatting formatting, Alignment alignment) {
+    public static Command create(ReportDocument reportDocument, ConnectionTarget connectionTarget, TwipRect bounds, Formatting formatting, Alignment alignment) {
         // Defaults: mark the document modified, update the layout, and request no height
         // adjustment.
         return createWithOptions(reportDocument, connectionTarget, bounds, formatting, alignment, true, true, false, 0, 0, 0, false);
@@ -45,7 +45,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
      * Returns null when the document or the target is missing, after the assertion reports it, so
      * callers must handle a null command.
      */
-    public static Command createWithOptions(ReportDocument reportDocument, ConnectionTarget connectionTarget, Rect bounds, Formatting formatting, Alignment alignment, boolean markModified, boolean updateLayout, boolean adjustHeight, int adjustMode, int adjustOffset, int adjustLimit, boolean adjustAll) {
+    public static Command createWithOptions(ReportDocument reportDocument, ConnectionTarget connectionTarget, TwipRect bounds, Formatting formatting, Alignment alignment, boolean markModified, boolean updateLayout, boolean adjustHeight, int adjustMode, int adjustOffset, int adjustLimit, boolean adjustAll) {
         Assertions.check(reportDocument != null && connectionTarget != null);
         if (reportDocument != null && connectionTarget != null) {
             return new ChangeObjectBoundsCommand(reportDocument, connectionTarget, bounds, formatting, alignment, markModified, updateLayout, adjustHeight, adjustMode, adjustOffset, adjustLimit, adjustAll);
@@ -57,7 +57,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
      * newSectionIndex stays -1 unless a Formatting is given, and is only then resolved through
      * getFieldIndex.
      */
-    private ChangeObjectBoundsCommand(ReportDocument reportDocument, ConnectionTarget connectionTarget, Rect newBounds, Formatting formatting, Alignment newAlignment, boolean markModified, boolean updateLayout, boolean adjustHeight, int adjustMode, int adjustOffset, int adjustLimit, boolean adjustAll) {
+    private ChangeObjectBoundsCommand(ReportDocument reportDocument, ConnectionTarget connectionTarget, TwipRect newBounds, Formatting formatting, Alignment newAlignment, boolean markModified, boolean updateLayout, boolean adjustHeight, int adjustMode, int adjustOffset, int adjustLimit, boolean adjustAll) {
         super(reportDocument, "ChangeObjectBoundsCommand", connectionTarget);
         this.adjustHeightCommand = null;
         this.sectionHeightCommand = null;
@@ -226,7 +226,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
             final int currentHeight = owner2.getPositionX();
             final int height = this.newBounds.bottom - this.newBounds.top;
             if (width != currentWidth || height != currentHeight) {
-                final Size defaultPosition = owner2.getDefaultPosition();
+                final TwipSize defaultPosition = owner2.getDefaultPosition();
                 if (width < defaultPosition.getWidth() || height < defaultPosition.getHeight()) {
                     this.indentCommand = ChangeIndentationCommand.create(this.getOwner(), owner2, 0, 0, 0);
                 }
@@ -264,7 +264,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
             final Margins margins = new Margins(shift, shift, 0, 0);
             this.newBounds = this.newBounds.inset(margins);
         }
-        final Rect adjustRect = connectionTarget.getFormatProps().adjustRect(this.newBounds);
+        final TwipRect adjustRect = connectionTarget.getFormatProps().adjustRect(this.newBounds);
         // An object-height command is created only when it was requested and the bounds differ.
         // Otherwise the section height is set to the adjusted bottom so the section holds the
         // object.
@@ -291,12 +291,12 @@ public class ChangeObjectBoundsCommand extends BaseCommand
         if (textByName == null) {
             return;
         }
-        final Rect layoutBounds = textByName.getLayoutBounds();
-        final Rect layoutBounds2 = owner2.getLayoutBounds();
+        final TwipRect layoutBounds = textByName.getLayoutBounds();
+        final TwipRect layoutBounds2 = owner2.getLayoutBounds();
         if (layoutBounds.getLeft() != layoutBounds2.getLeft() || layoutBounds.getRight() != layoutBounds2.getRight()) {
             return;
         }
-        final Rect rowBounds = new Rect(this.newBounds.getLeft(), layoutBounds.getTop(), this.newBounds.getRight(), layoutBounds.getBottom());
+        final TwipRect rowBounds = new TwipRect(this.newBounds.getLeft(), layoutBounds.getTop(), this.newBounds.getRight(), layoutBounds.getBottom());
         // The linked command does not mark the document modified or update the layout, and has no
         // formatting, so its section index stays -1.
         this.linkedObjectCommand = createWithOptions(this.getOwner(), textByName, rowBounds, null, Alignment.DEFAULT, false, false, false, 0, 0, 0, false);
@@ -308,7 +308,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
         this.oldAlignment = movableObject.getAlignment();
         Assertions.check(this.oldAlignment != null);
         final AdornmentProperties formatProps = movableObject.getFormatProps();
-        final Rect adjustRect = formatProps.adjustRect(this.newBounds);
+        final TwipRect adjustRect = formatProps.adjustRect(this.newBounds);
         // Vertically spanning lines and boxes grow their section so it reaches the object's bottom
         // edge.
         if (movableObject.isLine() && ((LineObject)movableObject).usesVerticalSpan()) {

@@ -5,7 +5,7 @@ import java.awt.Color;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.reportdefinition.notifications.ColourTextCommandHelper;
 
 /**
@@ -44,7 +44,7 @@ public class ChangeObjectFontColourCommand extends BaseCommand
 	{
 		// The assertion reports null arguments. The check below still returns null in that case,
 		// so the caller gets no command.
-		Assertions.assertTrue( ( target != null
+		Assertions.check( ( target != null
 				&& doc != null && newColour != null ) );
 
 		//If Parameters are NULL; no need to create a command object.
@@ -54,7 +54,7 @@ public class ChangeObjectFontColourCommand extends BaseCommand
 		}
 
 		// Only field and text objects are supported; any other target gets a null command.
-		Assertions.assertTrue( target.isFieldObject()
+		Assertions.check( target.isFieldObject()
 		    || target.isTextObject() );
 
 		if ( target.isFieldObject()
@@ -96,7 +96,7 @@ public class ChangeObjectFontColourCommand extends BaseCommand
 		// a field object it records the colour that undo restores.
 		ConnectionTarget target = getOwner2();
 
-		Assertions.assertTrue( target.isFieldObject()
+		Assertions.check( target.isFieldObject()
 		    || target.isTextObject() );
 
 		if ( target.isTextObject() )

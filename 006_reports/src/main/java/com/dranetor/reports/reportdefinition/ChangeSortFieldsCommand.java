@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.StreamDataReader;
 import com.dranetor.reports.common.archive.StreamDataWriter;
 import com.dranetor.reports.common.streams.MemoryOutputStream;
@@ -31,7 +31,7 @@ public class ChangeSortFieldsCommand extends ReportCommand3 {
     * Stream layout is an int count followed by each binding in list order. deserializeFields reads
     * it in the same order. An empty list writes only a count of 0.
     */
-   static InputStream serializeFields(ReportDocument2 document, List fields) throws SerializationException, ReportException, IOException {
+   static InputStream serializeFields(ReportDocument2 document, List fields) throws ArchiveException, ReportException, IOException {
       MemoryOutputStream buffer = new MemoryOutputStream();
       StreamDataWriter writer = new StreamDataWriter(buffer, 1792);
       writer.writeInt(fields.size());
@@ -46,9 +46,9 @@ public class ChangeSortFieldsCommand extends ReportCommand3 {
       return buffer.toInputStream();
    }
 
-   static List deserializeFields(ReportDocument2 document, InputStream stream) throws SerializationException, ReportException, IOException {
-      ReportDataReader reader = new StreamDataReader(stream, 1792);
-      int count = reader.readInt();
+   static List deserializeFields(ReportDocument2 document, InputStream stream) throws ArchiveException, ReportException, IOException {
+      ITslvInputRecordArchive reader = new StreamDataReader(stream, 1792);
+      int count = reader.loadInt32();
       ArrayList fields = new ArrayList(count);
 
       for(int i = 0; i < count; ++i) {

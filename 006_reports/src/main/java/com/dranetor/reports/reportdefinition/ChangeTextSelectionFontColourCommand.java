@@ -5,7 +5,7 @@ import com.dranetor.reports.common.FontFormat;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.reportdefinition.notifications.ColourTextCommandHelper;
 
 import java.awt.Color;

@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.ChartEnums;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.threedg.converter.ConverterResources;
 import java.awt.Color;
 import java.util.ArrayList;
@@ -132,17 +132,17 @@ public class ChartFormat
      * bytes and four booleans. The count and order of these reads must stay as they are, or every
      * later field in the record is read from the wrong offset.
      */
-    private void readSpacingBlock(BinaryReader binaryreader)
-        throws ReportException, SerializationException
+    private void readSpacingBlock(ITslvInputRecordArchive binaryreader)
+        throws ReportException, ArchiveException
     {
-        binaryreader.readByte();
-        binaryreader.readUnsignedByte();
-        binaryreader.readUnsignedByte();
-        binaryreader.readUnsignedByte();
-        binaryreader.readBoolean();
-        binaryreader.readBoolean();
-        binaryreader.readBoolean();
-        binaryreader.readBoolean();
+        binaryreader.loadInt8u();
+        binaryreader.loadInt8u();
+        binaryreader.loadInt8u();
+        binaryreader.loadInt8u();
+        binaryreader.loadBoolean();
+        binaryreader.loadBoolean();
+        binaryreader.loadBoolean();
+        binaryreader.loadBoolean();
     }
 
     /**
@@ -158,16 +158,16 @@ public class ChartFormat
     /**
      * data is handed through to the layout reader. The overload without it passes null.
      */
-    public static ChartFormat load(BinaryReader binaryreader, ReportDocument2 document, byte data[])
-        throws ReportException, SerializationException
+    public static ChartFormat load(ITslvInputRecordArchive binaryreader, ReportDocument2 document, byte data[])
+        throws ReportException, ArchiveException
     {
         ChartFormat chartformat = new ChartFormat(document);
         chartformat.readFrom(binaryreader, document, data);
         return chartformat;
     }
 
-    public static ChartFormat load(BinaryReader binaryreader, ReportDocument2 document)
-        throws ReportException, SerializationException
+    public static ChartFormat load(ITslvInputRecordArchive binaryreader, ReportDocument2 document)
+        throws ReportException, ArchiveException
     {
         ChartFormat chartformat = new ChartFormat(document);
         chartformat.readFrom(binaryreader, document, null);
@@ -180,12 +180,12 @@ public class ChartFormat
      * record keeps the values set before each block. reportSource and recordSource must already be
      * set, because the locale and the record count go through them.
      */
-    public void readFrom(BinaryReader binaryreader, ReportDocument2 document, byte data[])
-        throws ReportException, SerializationException
+    public void readFrom(ITslvInputRecordArchive binaryreader, ReportDocument2 document, byte data[])
+        throws ReportException, ArchiveException
     {
-        binaryreader.beginRecord(289, 1792, 181);
-        chartType = ChartEnums.ChartType.fromValue(binaryreader.readByte());
-        chartStyle = ChartEnums.ChartStyle.fromValue(binaryreader.readByte());
+        binaryreader.loadRecord(289, 1792, 181);
+        chartType = ChartEnums.ChartType.fromValue(binaryreader.loadInt8u());
+        chartStyle = ChartEnums.ChartStyle.fromValue(binaryreader.loadInt8u());
         // The visibility flags start false here. A record that ends before the visibility block
         // then shows no titles or axis labels, even though the constructor defaults them to true.
         showTitle = false;
@@ -194,220 +194,220 @@ public class ChartFormat
         showAxisLabelX = false;
         showAxisLabelY = false;
         showAxisLabelZ = false;
-        titleText = binaryreader.readString();
-        subtitle = binaryreader.readString();
-        footnote = binaryreader.readString();
+        titleText = binaryreader.loadString();
+        subtitle = binaryreader.loadString();
+        footnote = binaryreader.loadString();
         // Two strings are consumed and discarded. writeTo writes two empty strings in their place.
-        binaryreader.readString();
-        binaryreader.readString();
-        axisLabelX = binaryreader.readString();
-        axisLabelY = binaryreader.readString();
-        axisLabelZ = binaryreader.readString();
+        binaryreader.loadString();
+        binaryreader.loadString();
+        axisLabelX = binaryreader.loadString();
+        axisLabelY = binaryreader.loadString();
+        axisLabelZ = binaryreader.loadString();
         // A font name is kept only when it is shorter than 32 characters, so 31 fits and 32 does
         // not. A longer name is still consumed but dropped, leaving the previous name. The data
         // and summary font names arrive later, in the first optional block.
-        assignShortText(binaryreader.readString(), titleFormat);
-        assignShortText(binaryreader.readString(), subtitleFormat);
-        assignShortText(binaryreader.readString(), footnoteFormat);
-        assignShortText(binaryreader.readString(), xAxisFormat);
-        assignShortText(binaryreader.readString(), yAxisFormat);
-        assignShortText(binaryreader.readString(), groupFormat);
-        assignShortText(binaryreader.readString(), legendFormat);
-        assignShortText(binaryreader.readString(), valueFormat);
-        legendVisible = binaryreader.readBoolean();
-        int legendLayoutValue = binaryreader.readByte();
+        assignShortText(binaryreader.loadString(), titleFormat);
+        assignShortText(binaryreader.loadString(), subtitleFormat);
+        assignShortText(binaryreader.loadString(), footnoteFormat);
+        assignShortText(binaryreader.loadString(), xAxisFormat);
+        assignShortText(binaryreader.loadString(), yAxisFormat);
+        assignShortText(binaryreader.loadString(), groupFormat);
+        assignShortText(binaryreader.loadString(), legendFormat);
+        assignShortText(binaryreader.loadString(), valueFormat);
+        legendVisible = binaryreader.loadBoolean();
+        int legendLayoutValue = binaryreader.loadInt8u();
         // An out-of-range layout byte loads as the fallback layout instead of being passed to
         // fromValue.
         if(!ChartEnums.LegendLayout.isValid(legendLayoutValue))
             legendLayout = ChartEnums.LegendLayout.fallback;
         else
             legendLayout = ChartEnums.LegendLayout.fromValue(legendLayoutValue);
-        autoScale = binaryreader.readBoolean();
-        scaleType = ChartEnums.ScaleType.fromValue(binaryreader.readByte());
+        autoScale = binaryreader.loadBoolean();
+        scaleType = ChartEnums.ScaleType.fromValue(binaryreader.loadInt8u());
         // Two bytes follow only for bar and bar3D charts, matching the same test in writeTo.
         // Changing this chart-type test on one side alone shifts every later field. The first byte
         // is consumed without being stored.
         if(chartType == ChartEnums.ChartType.bar || chartType == ChartEnums.ChartType.bar3D)
         {
-            binaryreader.readByte();
+            binaryreader.loadInt8u();
             layoutSize = ChartEnums.LayoutSize.fromValue(0);
             layoutSize = ChartEnums.LayoutSize.fromValue(gridRows);
-            labelAlignment = ChartEnums.LabelAlignment.fromValue(binaryreader.readByte());
+            labelAlignment = ChartEnums.LabelAlignment.fromValue(binaryreader.loadInt8u());
         }
-        symbolSizeType = ChartEnums.SymbolSizeType.fromValue(binaryreader.readByte());
-        markerShape = ChartEnums.MarkerShape.fromValue(binaryreader.readByte());
-        leftAxisType = ChartEnums.AxisType.fromValue(binaryreader.readByte());
-        rightAxisType = ChartEnums.AxisType.fromValue(binaryreader.readByte());
-        bottomAxisType = ChartEnums.AxisType.fromValue(binaryreader.readByte());
-        topAxisType = ChartEnums.AxisType.fromValue(binaryreader.readByte());
-        leftMargin = binaryreader.readDouble();
-        topMargin = binaryreader.readDouble();
-        rightMargin = binaryreader.readDouble();
-        bottomMargin = binaryreader.readDouble();
-        gapWidth = binaryreader.readDouble();
-        gapDepth = binaryreader.readDouble();
-        titleAlignment = ChartEnums.Alignment.fromValue(binaryreader.readByte());
-        legendAlignment = ChartEnums.Alignment.fromValue(binaryreader.readByte());
-        footnoteAlignment = ChartEnums.Alignment.fromValue(binaryreader.readByte());
-        useShading = binaryreader.readByte() != 0;
-        autoLayout = binaryreader.readByte() != 0;
-        showBorder = binaryreader.readByte() != 0;
-        colorScheme = ChartEnums.ColorScheme.fromValue(binaryreader.readByte());
-        secondaryColorScheme = ChartEnums.ColorScheme.fromValue(binaryreader.readByte());
-        fillScheme = ChartEnums.ColorScheme.fromValue(binaryreader.readByte());
+        symbolSizeType = ChartEnums.SymbolSizeType.fromValue(binaryreader.loadInt8u());
+        markerShape = ChartEnums.MarkerShape.fromValue(binaryreader.loadInt8u());
+        leftAxisType = ChartEnums.AxisType.fromValue(binaryreader.loadInt8u());
+        rightAxisType = ChartEnums.AxisType.fromValue(binaryreader.loadInt8u());
+        bottomAxisType = ChartEnums.AxisType.fromValue(binaryreader.loadInt8u());
+        topAxisType = ChartEnums.AxisType.fromValue(binaryreader.loadInt8u());
+        leftMargin = binaryreader.loadDouble();
+        topMargin = binaryreader.loadDouble();
+        rightMargin = binaryreader.loadDouble();
+        bottomMargin = binaryreader.loadDouble();
+        gapWidth = binaryreader.loadDouble();
+        gapDepth = binaryreader.loadDouble();
+        titleAlignment = ChartEnums.Alignment.fromValue(binaryreader.loadInt8u());
+        legendAlignment = ChartEnums.Alignment.fromValue(binaryreader.loadInt8u());
+        footnoteAlignment = ChartEnums.Alignment.fromValue(binaryreader.loadInt8u());
+        useShading = binaryreader.loadInt8u() != 0;
+        autoLayout = binaryreader.loadInt8u() != 0;
+        showBorder = binaryreader.loadInt8u() != 0;
+        colorScheme = ChartEnums.ColorScheme.fromValue(binaryreader.loadInt8u());
+        secondaryColorScheme = ChartEnums.ColorScheme.fromValue(binaryreader.loadInt8u());
+        fillScheme = ChartEnums.ColorScheme.fromValue(binaryreader.loadInt8u());
         // Spacing is clamped to at least 1 on load: a stored 0 or -4 loads as 1, while 7 stays 7.
         // The setters do not clamp, so values below 1 can still be written.
-        spacingX = Math.max(binaryreader.readInt(), 1);
-        spacingY = Math.max(binaryreader.readInt(), 1);
-        spacingZ = Math.max(binaryreader.readInt(), 1);
-        lineStyle = ChartEnums.LineStyle.fromValue(binaryreader.readByte());
-        dataOrientation = ChartEnums.DataOrientation.fromValue(binaryreader.readByte());
-        seriesStyle = ChartEnums.Alignment.fromValue(binaryreader.readByte());
+        spacingX = Math.max(binaryreader.loadInt32(), 1);
+        spacingY = Math.max(binaryreader.loadInt32(), 1);
+        spacingZ = Math.max(binaryreader.loadInt32(), 1);
+        lineStyle = ChartEnums.LineStyle.fromValue(binaryreader.loadInt8u());
+        dataOrientation = ChartEnums.DataOrientation.fromValue(binaryreader.loadInt8u());
+        seriesStyle = ChartEnums.Alignment.fromValue(binaryreader.loadInt8u());
         // The palette byte exists only for multi-series types, as in writeTo.
         if(chartType == ChartEnums.ChartType.multiSeries || chartType == ChartEnums.ChartType.multiSeries3D)
-            paletteType = ChartEnums.PaletteType.fromValue(binaryreader.readByte());
+            paletteType = ChartEnums.PaletteType.fromValue(binaryreader.loadInt8u());
         // The record count is pushed into recordSource before layout.readData, which receives the
         // same count.
-        recordCount = binaryreader.readInt();
+        recordCount = binaryreader.loadInt32();
         recordSource.setRecordCount(recordCount);
         layout.readData(recordSource, recordCount, data);
         // Values in this block are read only to skip them.
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
             // writeTo fills this block with three false flags and eight zero shorts: five fixed
             // shorts, a first count of 0, a second count of 0 and the trailing short. A record it
             // produced therefore never has list entries here, and the eight shorts line up exactly
             // with what this block reads.
-            binaryreader.readBoolean();
-            binaryreader.readBoolean();
-            binaryreader.readBoolean();
-            binaryreader.readShort();
-            binaryreader.readShort();
-            binaryreader.readShort();
-            binaryreader.readShort();
-            binaryreader.readShort();
+            binaryreader.loadBoolean();
+            binaryreader.loadBoolean();
+            binaryreader.loadBoolean();
+            binaryreader.loadInt16s();
+            binaryreader.loadInt16s();
+            binaryreader.loadInt16s();
+            binaryreader.loadInt16s();
+            binaryreader.loadInt16s();
             // Each counted entry is four shorts, so a count of 3 consumes 3 * 4 = 12 shorts before
             // the second count. A zero or negative count reads no entries.
-            int firstCount = binaryreader.readShort();
+            int firstCount = binaryreader.loadInt16s();
             for(int index = 0; index < firstCount; index++)
             {
-                binaryreader.readShort();
-                binaryreader.readShort();
-                binaryreader.readShort();
-                binaryreader.readShort();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
             }
 
-            int secondCount = binaryreader.readShort();
+            int secondCount = binaryreader.loadInt16s();
             for(int index = 0; index < secondCount; index++)
             {
-                binaryreader.readShort();
-                binaryreader.readShort();
-                binaryreader.readShort();
-                binaryreader.readShort();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
             }
 
-            binaryreader.readShort();
+            binaryreader.loadInt16s();
         }
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            dataFormat.fontName = binaryreader.readString();
-            summaryFormat.fontName = binaryreader.readString();
-            titleFormat.fontSize = binaryreader.readUnsignedShort();
-            titleFormat.fontStyle = binaryreader.readUnsignedShort();
-            subtitleFormat.fontSize = binaryreader.readUnsignedShort();
-            subtitleFormat.fontStyle = binaryreader.readUnsignedShort();
-            footnoteFormat.fontSize = binaryreader.readUnsignedShort();
-            footnoteFormat.fontStyle = binaryreader.readUnsignedShort();
-            xAxisFormat.fontSize = binaryreader.readUnsignedShort();
-            xAxisFormat.fontStyle = binaryreader.readUnsignedShort();
-            yAxisFormat.fontSize = binaryreader.readUnsignedShort();
-            yAxisFormat.fontStyle = binaryreader.readUnsignedShort();
-            dataFormat.fontSize = binaryreader.readUnsignedShort();
-            dataFormat.fontStyle = binaryreader.readUnsignedShort();
-            groupFormat.fontSize = binaryreader.readUnsignedShort();
-            groupFormat.fontStyle = binaryreader.readUnsignedShort();
-            legendFormat.fontSize = binaryreader.readUnsignedShort();
-            legendFormat.fontStyle = binaryreader.readUnsignedShort();
-            valueFormat.fontSize = binaryreader.readUnsignedShort();
-            valueFormat.fontStyle = binaryreader.readUnsignedShort();
-            summaryFormat.fontSize = binaryreader.readUnsignedShort();
-            summaryFormat.fontStyle = binaryreader.readUnsignedShort();
+            dataFormat.fontName = binaryreader.loadString();
+            summaryFormat.fontName = binaryreader.loadString();
+            titleFormat.fontSize = binaryreader.loadInt16u();
+            titleFormat.fontStyle = binaryreader.loadInt16u();
+            subtitleFormat.fontSize = binaryreader.loadInt16u();
+            subtitleFormat.fontStyle = binaryreader.loadInt16u();
+            footnoteFormat.fontSize = binaryreader.loadInt16u();
+            footnoteFormat.fontStyle = binaryreader.loadInt16u();
+            xAxisFormat.fontSize = binaryreader.loadInt16u();
+            xAxisFormat.fontStyle = binaryreader.loadInt16u();
+            yAxisFormat.fontSize = binaryreader.loadInt16u();
+            yAxisFormat.fontStyle = binaryreader.loadInt16u();
+            dataFormat.fontSize = binaryreader.loadInt16u();
+            dataFormat.fontStyle = binaryreader.loadInt16u();
+            groupFormat.fontSize = binaryreader.loadInt16u();
+            groupFormat.fontStyle = binaryreader.loadInt16u();
+            legendFormat.fontSize = binaryreader.loadInt16u();
+            legendFormat.fontStyle = binaryreader.loadInt16u();
+            valueFormat.fontSize = binaryreader.loadInt16u();
+            valueFormat.fontStyle = binaryreader.loadInt16u();
+            summaryFormat.fontSize = binaryreader.loadInt16u();
+            summaryFormat.fontStyle = binaryreader.loadInt16u();
         }
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
             // These assign the fields directly rather than through setGridRows, setZoomLevel and
             // setSymbolSizeValue. As a result, scaleType and symbolSizeType are not re-derived
             // from the loaded numbers.
-            gridRows = binaryreader.readShort();
+            gridRows = binaryreader.loadInt16s();
             layoutSize = ChartEnums.LayoutSize.fromValue(0);
-            zoomLevel = binaryreader.readShort();
-            symbolSizeValue = binaryreader.readShort();
+            zoomLevel = binaryreader.loadInt16s();
+            symbolSizeValue = binaryreader.loadInt16s();
         }
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
             // backColor for every format, and borderWidth for the x axis only, travel as signed
             // shorts (-32768..32767). The other colour and border fields travel as unsigned shorts
             // (0..65535). writeTo uses the same signedness per field, and the two sides must stay
             // paired.
-            titleFormat.backColor = binaryreader.readShort();
-            titleFormat.borderWidth = binaryreader.readUnsignedShort();
-            titleFormat.borderStyle = binaryreader.readUnsignedShort();
-            titleFormat.foreColor = binaryreader.readUnsignedShort();
-            subtitleFormat.backColor = binaryreader.readShort();
-            subtitleFormat.borderWidth = binaryreader.readUnsignedShort();
-            subtitleFormat.borderStyle = binaryreader.readUnsignedShort();
-            subtitleFormat.foreColor = binaryreader.readUnsignedShort();
-            footnoteFormat.backColor = binaryreader.readShort();
-            footnoteFormat.borderWidth = binaryreader.readUnsignedShort();
-            footnoteFormat.borderStyle = binaryreader.readUnsignedShort();
-            footnoteFormat.foreColor = binaryreader.readUnsignedShort();
-            xAxisFormat.backColor = binaryreader.readShort();
-            xAxisFormat.borderWidth = binaryreader.readShort();
-            xAxisFormat.borderStyle = binaryreader.readUnsignedShort();
-            xAxisFormat.foreColor = binaryreader.readUnsignedShort();
-            yAxisFormat.backColor = binaryreader.readShort();
-            yAxisFormat.borderWidth = binaryreader.readUnsignedShort();
-            yAxisFormat.borderStyle = binaryreader.readUnsignedShort();
-            yAxisFormat.foreColor = binaryreader.readUnsignedShort();
-            dataFormat.backColor = binaryreader.readShort();
-            dataFormat.borderWidth = binaryreader.readUnsignedShort();
-            dataFormat.borderStyle = binaryreader.readUnsignedShort();
-            dataFormat.foreColor = binaryreader.readUnsignedShort();
-            groupFormat.backColor = binaryreader.readShort();
-            groupFormat.borderWidth = binaryreader.readUnsignedShort();
-            groupFormat.borderStyle = binaryreader.readUnsignedShort();
-            groupFormat.foreColor = binaryreader.readUnsignedShort();
-            legendFormat.backColor = binaryreader.readShort();
-            legendFormat.borderWidth = binaryreader.readUnsignedShort();
-            legendFormat.borderStyle = binaryreader.readUnsignedShort();
-            legendFormat.foreColor = binaryreader.readUnsignedShort();
-            summaryFormat.backColor = binaryreader.readShort();
-            summaryFormat.borderWidth = binaryreader.readUnsignedShort();
-            summaryFormat.borderStyle = binaryreader.readUnsignedShort();
-            summaryFormat.foreColor = binaryreader.readUnsignedShort();
+            titleFormat.backColor = binaryreader.loadInt16s();
+            titleFormat.borderWidth = binaryreader.loadInt16u();
+            titleFormat.borderStyle = binaryreader.loadInt16u();
+            titleFormat.foreColor = binaryreader.loadInt16u();
+            subtitleFormat.backColor = binaryreader.loadInt16s();
+            subtitleFormat.borderWidth = binaryreader.loadInt16u();
+            subtitleFormat.borderStyle = binaryreader.loadInt16u();
+            subtitleFormat.foreColor = binaryreader.loadInt16u();
+            footnoteFormat.backColor = binaryreader.loadInt16s();
+            footnoteFormat.borderWidth = binaryreader.loadInt16u();
+            footnoteFormat.borderStyle = binaryreader.loadInt16u();
+            footnoteFormat.foreColor = binaryreader.loadInt16u();
+            xAxisFormat.backColor = binaryreader.loadInt16s();
+            xAxisFormat.borderWidth = binaryreader.loadInt16s();
+            xAxisFormat.borderStyle = binaryreader.loadInt16u();
+            xAxisFormat.foreColor = binaryreader.loadInt16u();
+            yAxisFormat.backColor = binaryreader.loadInt16s();
+            yAxisFormat.borderWidth = binaryreader.loadInt16u();
+            yAxisFormat.borderStyle = binaryreader.loadInt16u();
+            yAxisFormat.foreColor = binaryreader.loadInt16u();
+            dataFormat.backColor = binaryreader.loadInt16s();
+            dataFormat.borderWidth = binaryreader.loadInt16u();
+            dataFormat.borderStyle = binaryreader.loadInt16u();
+            dataFormat.foreColor = binaryreader.loadInt16u();
+            groupFormat.backColor = binaryreader.loadInt16s();
+            groupFormat.borderWidth = binaryreader.loadInt16u();
+            groupFormat.borderStyle = binaryreader.loadInt16u();
+            groupFormat.foreColor = binaryreader.loadInt16u();
+            legendFormat.backColor = binaryreader.loadInt16s();
+            legendFormat.borderWidth = binaryreader.loadInt16u();
+            legendFormat.borderStyle = binaryreader.loadInt16u();
+            legendFormat.foreColor = binaryreader.loadInt16u();
+            summaryFormat.backColor = binaryreader.loadInt16s();
+            summaryFormat.borderWidth = binaryreader.loadInt16u();
+            summaryFormat.borderStyle = binaryreader.loadInt16u();
+            summaryFormat.foreColor = binaryreader.loadInt16u();
         }
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            showTitle = binaryreader.readBoolean();
-            showSubtitle = binaryreader.readBoolean();
-            showFootnote = binaryreader.readBoolean();
-            binaryreader.readBoolean();
-            binaryreader.readBoolean();
-            showAxisLabelX = binaryreader.readBoolean();
-            showAxisLabelY = binaryreader.readBoolean();
-            showAxisLabelZ = binaryreader.readBoolean();
+            showTitle = binaryreader.loadBoolean();
+            showSubtitle = binaryreader.loadBoolean();
+            showFootnote = binaryreader.loadBoolean();
+            binaryreader.loadBoolean();
+            binaryreader.loadBoolean();
+            showAxisLabelX = binaryreader.loadBoolean();
+            showAxisLabelY = binaryreader.loadBoolean();
+            showAxisLabelZ = binaryreader.loadBoolean();
         }
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
             // writeTo always writes 0 here, as the lone writeShort after its visibility flags, so
             // only records from other writers carry entries. Each entry is three shorts followed
             // by the readSpacingBlock layout.
-            int spacingCount = binaryreader.readShort();
+            int spacingCount = binaryreader.loadInt16s();
             for(int index = 0; index < spacingCount; index++)
             {
-                binaryreader.readShort();
-                binaryreader.readShort();
-                binaryreader.readShort();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
+                binaryreader.loadInt16s();
                 readSpacingBlock(binaryreader);
             }
 
@@ -417,17 +417,17 @@ public class ChartFormat
         showFrame = true;
         showGrid = true;
         showMarkers = true;
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            gridStyle = ChartEnums.GridStyle.fromValue(binaryreader.readByte());
-            showFrame = binaryreader.readByte() != 0;
-            showGrid = binaryreader.readByte() != 0;
-            showMarkers = binaryreader.readByte() != 0;
+            gridStyle = ChartEnums.GridStyle.fromValue(binaryreader.loadInt8u());
+            showFrame = binaryreader.loadInt8u() != 0;
+            showGrid = binaryreader.loadInt8u() != 0;
+            showMarkers = binaryreader.loadInt8u() != 0;
         }
-        if(binaryreader.remainingInRecord() > 0)
-            defaultsApplied = binaryreader.readBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            defaultsApplied = binaryreader.loadBoolean();
         // Each flag tells whether the localized percent prefix was stripped from the text when it was written.
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
             // The prefix is put back only where writeTo removed it. With a prefix P, a shown title
             // P + "Sales" is written as "Sales" with its flag true, and it reads back as P +
@@ -435,39 +435,39 @@ public class ChartFormat
             // Both sides look the prefix up through reportSource's locale, so the same locale is
             // needed to restore the same text.
             String s = ConverterResources.getString(reportSource.getLocale(), "PercentOf");
-            if(binaryreader.readBoolean())
+            if(binaryreader.loadBoolean())
                 titleText = s + titleText;
             // The subtitle slot and the two slots after the footnote flag are read and dropped.
             // writeTo always writes false in those positions.
-            binaryreader.readBoolean();
-            if(binaryreader.readBoolean())
+            binaryreader.loadBoolean();
+            if(binaryreader.loadBoolean())
                 footnote = s + footnote;
-            binaryreader.readBoolean();
-            binaryreader.readBoolean();
-            if(binaryreader.readBoolean())
+            binaryreader.loadBoolean();
+            binaryreader.loadBoolean();
+            if(binaryreader.loadBoolean())
                 axisLabelX = s + axisLabelX;
-            if(binaryreader.readBoolean())
+            if(binaryreader.loadBoolean())
                 axisLabelY = s + axisLabelY;
-            if(binaryreader.readBoolean())
+            if(binaryreader.loadBoolean())
                 axisLabelZ = s + axisLabelZ;
         }
-        if(binaryreader.remainingInRecord() > 0)
-            includeDataLabels = binaryreader.readBoolean();
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            includeDataLabels = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
             readTextEntries(binaryreader);
         // The cast requires the document to also be a FieldCollection. Otherwise it throws
         // ClassCastException.
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
             readGridDefinitions(binaryreader, (FieldCollection)document);
-        binaryreader.endRecord();
+        binaryreader.skipRestOfRecord();
     }
 
-    private void readTextEntries(BinaryReader binaryreader)
-        throws SerializationException, ReportException
+    private void readTextEntries(ITslvInputRecordArchive binaryreader)
+        throws ArchiveException, ReportException
     {
         // Entries are keyed by their stored key. A duplicate key replaces the earlier entry, so
         // the map can end up with fewer than count entries.
-        int count = binaryreader.readInt();
+        int count = binaryreader.loadInt32();
         for(int index = 0; index < count; index++)
         {
             TextEntry textentry = new TextEntry("");
@@ -477,10 +477,10 @@ public class ChartFormat
 
     }
 
-    private void readGridDefinitions(BinaryReader binaryreader, FieldCollection fieldcollection)
-        throws SerializationException, ReportException
+    private void readGridDefinitions(ITslvInputRecordArchive binaryreader, FieldCollection fieldcollection)
+        throws ArchiveException, ReportException
     {
-        int count = binaryreader.readInt();
+        int count = binaryreader.loadInt32();
         // Existing definitions are discarded before reading. Series colours below are appended to
         // whatever the list already holds.
         gridDefinitions.clear();
@@ -492,12 +492,12 @@ public class ChartFormat
 
         // The colour list is optional inside the record. writeTo always writes its count, even
         // when that count is zero.
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            int colorCount = binaryreader.readInt();
+            int colorCount = binaryreader.loadInt32();
             for(int index = 0; index < colorCount; index++)
             {
-                Color color = binaryreader.readColor();
+                Color color = binaryreader.loadColour();
                 seriesColors.add(color);
             }
 
@@ -510,15 +510,15 @@ public class ChartFormat
      * prefix, and a flag per text records the removal. When data is null the layout bytes come
      * from recordSource. reportSource must be set.
      */
-    public void writeTo(BinaryWriter binarywriter, ReportDocument2 document, byte data[])
-        throws ReportException, SerializationException
+    public void writeTo(ITslvOutputRecordArchive binarywriter, ReportDocument2 document, byte data[])
+        throws ReportException, ArchiveException
     {
         String emptyText = "";
         int zero = 0;
         boolean placeholderFlag = false;
-        binarywriter.beginRecord(289, 1792, 4);
-        binarywriter.writeByte(chartType.getValue());
-        binarywriter.writeByte(chartStyle.getValue());
+        binarywriter.startRecord(289, 1792, 4);
+        binarywriter.storeInt8u(chartType.getValue());
+        binarywriter.storeInt8u(chartStyle.getValue());
         boolean titleStripped = false;
         boolean footnoteStripped = false;
         boolean axisXStripped = false;
@@ -536,192 +536,192 @@ public class ChartFormat
             // sets the flag to true.
             titleStripped = titleText.length() < length;
         }
-        binarywriter.writeString(titleText);
-        binarywriter.writeString(subtitle);
+        binarywriter.storeString(titleText);
+        binarywriter.storeString(subtitle);
         if(showFootnote)
         {
             length = footnote.length();
             footnote = stripPrefix(footnote, percentPrefix);
             footnoteStripped = footnote.length() < length;
         }
-        binarywriter.writeString(footnote);
-        binarywriter.writeString(emptyText);
-        binarywriter.writeString(emptyText);
+        binarywriter.storeString(footnote);
+        binarywriter.storeString(emptyText);
+        binarywriter.storeString(emptyText);
         if(showAxisLabelX)
         {
             length = axisLabelX.length();
             axisLabelX = stripPrefix(axisLabelX, percentPrefix);
             axisXStripped = axisLabelX.length() < length;
         }
-        binarywriter.writeString(axisLabelX);
+        binarywriter.storeString(axisLabelX);
         if(showAxisLabelY)
         {
             length = axisLabelY.length();
             axisLabelY = stripPrefix(axisLabelY, percentPrefix);
             axisYStripped = axisLabelY.length() < length;
         }
-        binarywriter.writeString(axisLabelY);
+        binarywriter.storeString(axisLabelY);
         if(showAxisLabelZ)
         {
             length = axisLabelZ.length();
             axisLabelZ = stripPrefix(axisLabelZ, percentPrefix);
             axisZStripped = axisLabelZ.length() < length;
         }
-        binarywriter.writeString(axisLabelZ);
-        binarywriter.writeString(titleFormat.fontName);
-        binarywriter.writeString(subtitleFormat.fontName);
-        binarywriter.writeString(footnoteFormat.fontName);
-        binarywriter.writeString(xAxisFormat.fontName);
-        binarywriter.writeString(yAxisFormat.fontName);
-        binarywriter.writeString(groupFormat.fontName);
-        binarywriter.writeString(legendFormat.fontName);
-        binarywriter.writeString(valueFormat.fontName);
-        binarywriter.writeBoolean(legendVisible);
-        binarywriter.writeByte(legendLayout.getValue());
-        binarywriter.writeBoolean(autoScale);
-        binarywriter.writeByte(scaleType.getValue());
+        binarywriter.storeString(axisLabelZ);
+        binarywriter.storeString(titleFormat.fontName);
+        binarywriter.storeString(subtitleFormat.fontName);
+        binarywriter.storeString(footnoteFormat.fontName);
+        binarywriter.storeString(xAxisFormat.fontName);
+        binarywriter.storeString(yAxisFormat.fontName);
+        binarywriter.storeString(groupFormat.fontName);
+        binarywriter.storeString(legendFormat.fontName);
+        binarywriter.storeString(valueFormat.fontName);
+        binarywriter.storeBoolean(legendVisible);
+        binarywriter.storeInt8u(legendLayout.getValue());
+        binarywriter.storeBoolean(autoScale);
+        binarywriter.storeInt8u(scaleType.getValue());
         if(chartType == ChartEnums.ChartType.bar || chartType == ChartEnums.ChartType.bar3D)
         {
-            binarywriter.writeByte(layoutSize.getValue());
-            binarywriter.writeByte(labelAlignment.getValue());
+            binarywriter.storeInt8u(layoutSize.getValue());
+            binarywriter.storeInt8u(labelAlignment.getValue());
         }
-        binarywriter.writeByte(symbolSizeType.getValue());
-        binarywriter.writeByte(markerShape.getValue());
-        binarywriter.writeByte(leftAxisType.getValue());
-        binarywriter.writeByte(rightAxisType.getValue());
-        binarywriter.writeByte(bottomAxisType.getValue());
-        binarywriter.writeByte(topAxisType.getValue());
-        binarywriter.writeDouble(leftMargin);
-        binarywriter.writeDouble(topMargin);
-        binarywriter.writeDouble(rightMargin);
-        binarywriter.writeDouble(bottomMargin);
-        binarywriter.writeDouble(gapWidth);
-        binarywriter.writeDouble(gapDepth);
-        binarywriter.writeByte(titleAlignment.getValue());
-        binarywriter.writeByte(legendAlignment.getValue());
-        binarywriter.writeByte(footnoteAlignment.getValue());
-        binarywriter.writeByte(useShading ? 1 : 0);
-        binarywriter.writeByte(autoLayout ? 1 : 0);
-        binarywriter.writeByte(showBorder ? 1 : 0);
-        binarywriter.writeByte(colorScheme.getValue());
-        binarywriter.writeByte(secondaryColorScheme.getValue());
-        binarywriter.writeByte(fillScheme.getValue());
-        binarywriter.writeInt(spacingX);
-        binarywriter.writeInt(spacingY);
-        binarywriter.writeInt(spacingZ);
-        binarywriter.writeByte(lineStyle.getValue());
-        binarywriter.writeByte(dataOrientation.getValue());
-        binarywriter.writeByte(seriesStyle.getValue());
+        binarywriter.storeInt8u(symbolSizeType.getValue());
+        binarywriter.storeInt8u(markerShape.getValue());
+        binarywriter.storeInt8u(leftAxisType.getValue());
+        binarywriter.storeInt8u(rightAxisType.getValue());
+        binarywriter.storeInt8u(bottomAxisType.getValue());
+        binarywriter.storeInt8u(topAxisType.getValue());
+        binarywriter.storeDouble(leftMargin);
+        binarywriter.storeDouble(topMargin);
+        binarywriter.storeDouble(rightMargin);
+        binarywriter.storeDouble(bottomMargin);
+        binarywriter.storeDouble(gapWidth);
+        binarywriter.storeDouble(gapDepth);
+        binarywriter.storeInt8u(titleAlignment.getValue());
+        binarywriter.storeInt8u(legendAlignment.getValue());
+        binarywriter.storeInt8u(footnoteAlignment.getValue());
+        binarywriter.storeInt8u(useShading ? 1 : 0);
+        binarywriter.storeInt8u(autoLayout ? 1 : 0);
+        binarywriter.storeInt8u(showBorder ? 1 : 0);
+        binarywriter.storeInt8u(colorScheme.getValue());
+        binarywriter.storeInt8u(secondaryColorScheme.getValue());
+        binarywriter.storeInt8u(fillScheme.getValue());
+        binarywriter.storeInt32(spacingX);
+        binarywriter.storeInt32(spacingY);
+        binarywriter.storeInt32(spacingZ);
+        binarywriter.storeInt8u(lineStyle.getValue());
+        binarywriter.storeInt8u(dataOrientation.getValue());
+        binarywriter.storeInt8u(seriesStyle.getValue());
         if(chartType == ChartEnums.ChartType.multiSeries || chartType == ChartEnums.ChartType.multiSeries3D)
-            binarywriter.writeByte(paletteType.getValue());
+            binarywriter.storeInt8u(paletteType.getValue());
         // The count written is taken from recordSource at write time rather than the value last
         // loaded, and it is stored back into recordCount.
         recordCount = recordSource.getRecordCount();
-        binarywriter.writeInt(recordCount);
+        binarywriter.storeInt32(recordCount);
         if(data == null)
             layout.writeData(recordSource, recordCount, recordSource.getDataBytes());
         else
             layout.writeData(recordSource, recordCount, data);
         // Placeholders for the block readFrom skips; see the counts there.
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeShort(zero);
-        binarywriter.writeString(dataFormat.fontName);
-        binarywriter.writeString(summaryFormat.fontName);
-        binarywriter.writeUnsignedShort(titleFormat.fontSize);
-        binarywriter.writeUnsignedShort(titleFormat.fontStyle);
-        binarywriter.writeUnsignedShort(subtitleFormat.fontSize);
-        binarywriter.writeUnsignedShort(subtitleFormat.fontStyle);
-        binarywriter.writeUnsignedShort(footnoteFormat.fontSize);
-        binarywriter.writeUnsignedShort(footnoteFormat.fontStyle);
-        binarywriter.writeUnsignedShort(xAxisFormat.fontSize);
-        binarywriter.writeUnsignedShort(xAxisFormat.fontStyle);
-        binarywriter.writeUnsignedShort(yAxisFormat.fontSize);
-        binarywriter.writeUnsignedShort(yAxisFormat.fontStyle);
-        binarywriter.writeUnsignedShort(dataFormat.fontSize);
-        binarywriter.writeUnsignedShort(dataFormat.fontStyle);
-        binarywriter.writeUnsignedShort(groupFormat.fontSize);
-        binarywriter.writeUnsignedShort(groupFormat.fontStyle);
-        binarywriter.writeUnsignedShort(legendFormat.fontSize);
-        binarywriter.writeUnsignedShort(legendFormat.fontStyle);
-        binarywriter.writeUnsignedShort(valueFormat.fontSize);
-        binarywriter.writeUnsignedShort(valueFormat.fontStyle);
-        binarywriter.writeUnsignedShort(summaryFormat.fontSize);
-        binarywriter.writeUnsignedShort(summaryFormat.fontStyle);
-        binarywriter.writeShort(gridRows);
-        binarywriter.writeShort(zoomLevel);
-        binarywriter.writeShort(symbolSizeValue);
-        binarywriter.writeShort(titleFormat.backColor);
-        binarywriter.writeUnsignedShort(titleFormat.borderWidth);
-        binarywriter.writeUnsignedShort(titleFormat.borderStyle);
-        binarywriter.writeUnsignedShort(titleFormat.foreColor);
-        binarywriter.writeShort(subtitleFormat.backColor);
-        binarywriter.writeUnsignedShort(subtitleFormat.borderWidth);
-        binarywriter.writeUnsignedShort(subtitleFormat.borderStyle);
-        binarywriter.writeUnsignedShort(subtitleFormat.foreColor);
-        binarywriter.writeShort(footnoteFormat.backColor);
-        binarywriter.writeUnsignedShort(footnoteFormat.borderWidth);
-        binarywriter.writeUnsignedShort(footnoteFormat.borderStyle);
-        binarywriter.writeUnsignedShort(footnoteFormat.foreColor);
-        binarywriter.writeShort(xAxisFormat.backColor);
-        binarywriter.writeShort(xAxisFormat.borderWidth);
-        binarywriter.writeUnsignedShort(xAxisFormat.borderStyle);
-        binarywriter.writeUnsignedShort(xAxisFormat.foreColor);
-        binarywriter.writeShort(yAxisFormat.backColor);
-        binarywriter.writeUnsignedShort(yAxisFormat.borderWidth);
-        binarywriter.writeUnsignedShort(yAxisFormat.borderStyle);
-        binarywriter.writeUnsignedShort(yAxisFormat.foreColor);
-        binarywriter.writeShort(dataFormat.backColor);
-        binarywriter.writeUnsignedShort(dataFormat.borderWidth);
-        binarywriter.writeUnsignedShort(dataFormat.borderStyle);
-        binarywriter.writeUnsignedShort(dataFormat.foreColor);
-        binarywriter.writeShort(groupFormat.backColor);
-        binarywriter.writeUnsignedShort(groupFormat.borderWidth);
-        binarywriter.writeUnsignedShort(groupFormat.borderStyle);
-        binarywriter.writeUnsignedShort(groupFormat.foreColor);
-        binarywriter.writeShort(legendFormat.backColor);
-        binarywriter.writeUnsignedShort(legendFormat.borderWidth);
-        binarywriter.writeUnsignedShort(legendFormat.borderStyle);
-        binarywriter.writeUnsignedShort(legendFormat.foreColor);
-        binarywriter.writeShort(summaryFormat.backColor);
-        binarywriter.writeUnsignedShort(summaryFormat.borderWidth);
-        binarywriter.writeUnsignedShort(summaryFormat.borderStyle);
-        binarywriter.writeUnsignedShort(summaryFormat.foreColor);
-        binarywriter.writeBoolean(showTitle);
-        binarywriter.writeBoolean(showSubtitle);
-        binarywriter.writeBoolean(showFootnote);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(showAxisLabelX);
-        binarywriter.writeBoolean(showAxisLabelY);
-        binarywriter.writeBoolean(showAxisLabelZ);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeString(dataFormat.fontName);
+        binarywriter.storeString(summaryFormat.fontName);
+        binarywriter.storeInt16u(titleFormat.fontSize);
+        binarywriter.storeInt16u(titleFormat.fontStyle);
+        binarywriter.storeInt16u(subtitleFormat.fontSize);
+        binarywriter.storeInt16u(subtitleFormat.fontStyle);
+        binarywriter.storeInt16u(footnoteFormat.fontSize);
+        binarywriter.storeInt16u(footnoteFormat.fontStyle);
+        binarywriter.storeInt16u(xAxisFormat.fontSize);
+        binarywriter.storeInt16u(xAxisFormat.fontStyle);
+        binarywriter.storeInt16u(yAxisFormat.fontSize);
+        binarywriter.storeInt16u(yAxisFormat.fontStyle);
+        binarywriter.storeInt16u(dataFormat.fontSize);
+        binarywriter.storeInt16u(dataFormat.fontStyle);
+        binarywriter.storeInt16u(groupFormat.fontSize);
+        binarywriter.storeInt16u(groupFormat.fontStyle);
+        binarywriter.storeInt16u(legendFormat.fontSize);
+        binarywriter.storeInt16u(legendFormat.fontStyle);
+        binarywriter.storeInt16u(valueFormat.fontSize);
+        binarywriter.storeInt16u(valueFormat.fontStyle);
+        binarywriter.storeInt16u(summaryFormat.fontSize);
+        binarywriter.storeInt16u(summaryFormat.fontStyle);
+        binarywriter.storeInt16s(gridRows);
+        binarywriter.storeInt16s(zoomLevel);
+        binarywriter.storeInt16s(symbolSizeValue);
+        binarywriter.storeInt16s(titleFormat.backColor);
+        binarywriter.storeInt16u(titleFormat.borderWidth);
+        binarywriter.storeInt16u(titleFormat.borderStyle);
+        binarywriter.storeInt16u(titleFormat.foreColor);
+        binarywriter.storeInt16s(subtitleFormat.backColor);
+        binarywriter.storeInt16u(subtitleFormat.borderWidth);
+        binarywriter.storeInt16u(subtitleFormat.borderStyle);
+        binarywriter.storeInt16u(subtitleFormat.foreColor);
+        binarywriter.storeInt16s(footnoteFormat.backColor);
+        binarywriter.storeInt16u(footnoteFormat.borderWidth);
+        binarywriter.storeInt16u(footnoteFormat.borderStyle);
+        binarywriter.storeInt16u(footnoteFormat.foreColor);
+        binarywriter.storeInt16s(xAxisFormat.backColor);
+        binarywriter.storeInt16s(xAxisFormat.borderWidth);
+        binarywriter.storeInt16u(xAxisFormat.borderStyle);
+        binarywriter.storeInt16u(xAxisFormat.foreColor);
+        binarywriter.storeInt16s(yAxisFormat.backColor);
+        binarywriter.storeInt16u(yAxisFormat.borderWidth);
+        binarywriter.storeInt16u(yAxisFormat.borderStyle);
+        binarywriter.storeInt16u(yAxisFormat.foreColor);
+        binarywriter.storeInt16s(dataFormat.backColor);
+        binarywriter.storeInt16u(dataFormat.borderWidth);
+        binarywriter.storeInt16u(dataFormat.borderStyle);
+        binarywriter.storeInt16u(dataFormat.foreColor);
+        binarywriter.storeInt16s(groupFormat.backColor);
+        binarywriter.storeInt16u(groupFormat.borderWidth);
+        binarywriter.storeInt16u(groupFormat.borderStyle);
+        binarywriter.storeInt16u(groupFormat.foreColor);
+        binarywriter.storeInt16s(legendFormat.backColor);
+        binarywriter.storeInt16u(legendFormat.borderWidth);
+        binarywriter.storeInt16u(legendFormat.borderStyle);
+        binarywriter.storeInt16u(legendFormat.foreColor);
+        binarywriter.storeInt16s(summaryFormat.backColor);
+        binarywriter.storeInt16u(summaryFormat.borderWidth);
+        binarywriter.storeInt16u(summaryFormat.borderStyle);
+        binarywriter.storeInt16u(summaryFormat.foreColor);
+        binarywriter.storeBoolean(showTitle);
+        binarywriter.storeBoolean(showSubtitle);
+        binarywriter.storeBoolean(showFootnote);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(showAxisLabelX);
+        binarywriter.storeBoolean(showAxisLabelY);
+        binarywriter.storeBoolean(showAxisLabelZ);
         // Zero entries for the spacing list that readFrom walks with readSpacingBlock.
-        binarywriter.writeShort(zero);
-        binarywriter.writeByte(gridStyle.getValue());
-        binarywriter.writeByte(showFrame ? 1 : 0);
-        binarywriter.writeByte(showGrid ? 1 : 0);
-        binarywriter.writeByte(showMarkers ? 1 : 0);
-        binarywriter.writeBoolean(defaultsApplied);
+        binarywriter.storeInt16s(zero);
+        binarywriter.storeInt8u(gridStyle.getValue());
+        binarywriter.storeInt8u(showFrame ? 1 : 0);
+        binarywriter.storeInt8u(showGrid ? 1 : 0);
+        binarywriter.storeInt8u(showMarkers ? 1 : 0);
+        binarywriter.storeBoolean(defaultsApplied);
         // The strip flags take eight positions: title, an unused slot, footnote, two unused slots,
         // then axes X, Y and Z. readFrom reads the same eight positions.
-        binarywriter.writeBoolean(titleStripped);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(footnoteStripped);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(placeholderFlag);
-        binarywriter.writeBoolean(axisXStripped);
-        binarywriter.writeBoolean(axisYStripped);
-        binarywriter.writeBoolean(axisZStripped);
-        binarywriter.writeBoolean(includeDataLabels);
-        binarywriter.writeInt(textEntries.size());
+        binarywriter.storeBoolean(titleStripped);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(footnoteStripped);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(placeholderFlag);
+        binarywriter.storeBoolean(axisXStripped);
+        binarywriter.storeBoolean(axisYStripped);
+        binarywriter.storeBoolean(axisZStripped);
+        binarywriter.storeBoolean(includeDataLabels);
+        binarywriter.storeInt32(textEntries.size());
         // HashMap iteration order is unspecified, so entries may be written in any order. readFrom
         // keys them again, so order does not matter on load.
         for(TextEntry textentry : (Collection<TextEntry>)textEntries.values())
@@ -729,7 +729,7 @@ public class ChartFormat
             textentry.writeEntry(binarywriter);
         }
 
-        binarywriter.writeInt(gridDefinitions.size());
+        binarywriter.storeInt32(gridDefinitions.size());
         // Every element must be a ConditionalColor at this point, or the loop throws
         // ClassCastException.
         for(ConditionalColor conditionalcolor : (ArrayList<ConditionalColor>)gridDefinitions)
@@ -737,10 +737,10 @@ public class ChartFormat
             conditionalcolor.writeRecord(binarywriter, reportSource);
         }
 
-        binarywriter.writeInt(seriesColors.size());
+        binarywriter.storeInt32(seriesColors.size());
         for(Color color : (ArrayList<Color>)seriesColors)
         {
-            binarywriter.writeColor(color);
+            binarywriter.storeColour(color);
         }
 
         binarywriter.endRecord();
@@ -1851,18 +1851,18 @@ public class ChartFormat
             value = s;
         }
 
-        public void writeEntry(BinaryWriter binarywriter)
-            throws ReportException, SerializationException
+        public void writeEntry(ITslvOutputRecordArchive binarywriter)
+            throws ReportException, ArchiveException
         {
-            binarywriter.writeString(key);
-            binarywriter.writeString(value);
+            binarywriter.storeString(key);
+            binarywriter.storeString(value);
         }
 
-        public void readEntry(BinaryReader binaryreader)
-            throws ReportException, SerializationException
+        public void readEntry(ITslvInputRecordArchive binaryreader)
+            throws ReportException, ArchiveException
         {
-            key = binaryreader.readString();
-            value = binaryreader.readString();
+            key = binaryreader.loadString();
+            value = binaryreader.loadString();
         }
 
         protected String key;

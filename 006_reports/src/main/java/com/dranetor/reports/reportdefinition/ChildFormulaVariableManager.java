@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaVariable;
 import com.dranetor.reports.formulas.FormulaVariableManager;
@@ -163,20 +163,20 @@ public class ChildFormulaVariableManager
    * <p>Writes the variables to the serializer.</p>
    *
    * @param writer Binary writer.
-   * @exception ReportException Error serializing to BinaryWriter.
-   * @exception SerializationException Error serializing to BinaryWriter.
+   * @exception ReportException Error serializing to ITslvOutputRecordArchive.
+   * @exception ArchiveException Error serializing to ITslvOutputRecordArchive.
    */
-  void writeVariables(BinaryWriter writer)
-  throws ReportException, SerializationException
+  void writeVariables(ITslvOutputRecordArchive writer)
+  throws ReportException, ArchiveException
   {
     //  Write the header of the list.
-    writer.beginRecord(278, 1792, 4);
+    writer.startRecord(278, 1792, 4);
 
     //  Write out the number of variables.
     int cVars= getNVariables();
     // The count in the header must equal the number of variable records that follow. readVariables
     // reads exactly that many.
-    writer.writeCount(cVars);
+    writer.storeInt32(cVars);
 
     //  End the header record.
     writer.endRecord();
@@ -187,58 +187,58 @@ public class ChildFormulaVariableManager
       FormulaVariable var= getNthVariable(i);
 
       //  Begin the object.
-      writer.beginRecord(280, 1792, 4);
+      writer.startRecord(280, 1792, 4);
 
       //  The name of the variable.
-      writer.writeString(var.getName());
+      writer.storeString(var.getName());
 
       //  The type and scope.
       writer.writeCode(FormulaTypeMapping.toCode(var.getValueType()));
       // Every variable is written, including those whose scope code is 2. readVariables reads
       // their records but does not recreate them.
-      writer.writeCode(var.getScope().getCode());
+      writer.storeInt32(var.getScope().getCode());
 
       //  End the object.
       writer.endRecord();
     }
 
     //  End the list.
-    writer.beginRecord(279, 1792, 0);
+    writer.startRecord(279, 1792, 0);
     writer.endRecord();
   }
 
   /**
    * <p>Reads the variables from the serializer.</p>
    *
-   * @param reader The current BinaryReader.
-   * @exception ReportException Error reading from BinaryReader.
-   * @exception SerializationException Error reading from BinaryReader.
+   * @param reader The current ITslvInputRecordArchive.
+   * @exception ReportException Error reading from ITslvInputRecordArchive.
+   * @exception ArchiveException Error reading from ITslvInputRecordArchive.
    */
-  void readVariables(BinaryReader reader)
-  throws ReportException, SerializationException
+  void readVariables(ITslvInputRecordArchive reader)
+  throws ReportException, ArchiveException
   {
     //  Read the header of the list.
-    reader.beginRecord(278, 1792, 101);
+    reader.loadRecord(278, 1792, 101);
 
     //  Read out the number of variables.
-    int cVars= reader.readCount();
+    int cVars= reader.loadInt32();
 
     //  End the header record.
-    reader.endRecord();
+    reader.skipRestOfRecord();
 
     // Now read each item.
     for (int i= 0; i < cVars; i++)
     {
       // Each record holds the name, the value-type code and the scope code, in the same order as
       // writeVariables.
-      reader.beginRecord(280, 1792, 101);
+      reader.loadRecord(280, 1792, 101);
 
-      String s= reader.readString();
+      String s= reader.loadString();
 
-      FormulaValueType t= FormulaTypeMapping.toFormulaValueType(reader.readCode());
-      FormulaVariable.Scope sc= FormulaVariable.Scope.fromCode(reader.readCode());
+      FormulaValueType t= FormulaTypeMapping.toFormulaValueType(reader.loadInt32());
+      FormulaVariable.Scope sc= FormulaVariable.Scope.fromCode(reader.loadInt32());
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
 
       // items whose scope code is 2 are not added
       if (sc.getCode() != 2)
@@ -250,8 +250,8 @@ public class ChildFormulaVariableManager
     }
 
     //  The end of the list.
-    reader.beginRecord(279, 1792, 101);
-    reader.endRecord();
+    reader.loadRecord(279, 1792, 101);
+    reader.skipRestOfRecord();
   }
 
   /**

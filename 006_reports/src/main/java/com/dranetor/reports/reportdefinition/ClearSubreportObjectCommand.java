@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Asserts;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -19,9 +19,9 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
 
 	private LinkCommand createLinkCommand () {
 		Section section = (Section)getTarget();
-		Asserts.check(section != null);
+		Assertions.check(section != null);
 		SectionContainer sectioncontainer = section.getLinkContainer();
-		Asserts.check(sectioncontainer != null);
+		Assertions.check(sectioncontainer != null);
 		ArrayList arraylist = new ArrayList();
 		// Each link entry's name is collected so the link command can undo or redo exactly these
 		// links.
@@ -29,7 +29,7 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
 		int i = sectioncontainer.getCount();
 		for (int j = 0; j < i; j++) {
 			FormulaEntry formulaentry = sectioncontainer.get(j);
-			Asserts.check(formulaentry != null);
+			Assertions.check(formulaentry != null);
 			arraylist.add(formulaentry.getLinkName());
 		}
 
@@ -74,7 +74,7 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
 		Section section = (Section)resolveTarget(originalReference);
 		section.resetLinks();
 		SectionContainer sectioncontainer = section.getLinkContainer();
-		Asserts.check(sectioncontainer != null);
+		Assertions.check(sectioncontainer != null);
 		sectioncontainer.setSubreport(reportObject);
 		linkCommand.revert();
 		subreportCommand.revert();

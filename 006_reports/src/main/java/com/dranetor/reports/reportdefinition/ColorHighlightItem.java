@@ -1,10 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.ReportDataReader;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -49,18 +47,18 @@ class ColorHighlightItem extends HighlightingItem2
         return value;
     }
 
-    public void save(XmlWriter xmlwriter)
-        throws ReportException, SerializationException
+    public void save(ITslvOutputRecordArchive xmlwriter)
+        throws ReportException, ArchiveException
     {
         // load reads back only the double, not this leading 1.
-        xmlwriter.writeInt(1);
-        xmlwriter.writeDouble(value.getScaledDouble());
+        xmlwriter.storeInt32(1);
+        xmlwriter.storeDouble(value.getScaledDouble());
     }
 
-    public void load(ReportDataReader reportdatareader)
-        throws SerializationException, ReportException
+    public void load(ITslvInputRecordArchive reportdatareader)
+        throws ArchiveException, ReportException
     {
-        value = CurrencyValue.fromScaledDouble(reportdatareader.readDouble());
+        value = CurrencyValue.fromScaledDouble(reportdatareader.loadDouble());
     }
 
     boolean isSpecial()
@@ -68,23 +66,23 @@ class ColorHighlightItem extends HighlightingItem2
         return true;
     }
 
-    protected void writeHeader(BinaryWriter binarywriter)
-        throws ReportException, SerializationException
+    protected void writeHeader(ITslvOutputRecordArchive binarywriter)
+        throws ReportException, ArchiveException
     {
         // The value is written inside record 345, after the base header. read must consume it in
         // the same position and then close the record.
-        binarywriter.beginRecord(345, 1792, 4);
+        binarywriter.startRecord(345, 1792, 4);
         super.writeHeader(binarywriter);
-        binarywriter.writeDouble(value.getScaledDouble());
+        binarywriter.storeDouble(value.getScaledDouble());
         binarywriter.endRecord();
     }
 
-    protected void read(BinaryReader binaryreader)
+    protected void read(ITslvInputRecordArchive binaryreader)
         throws ReportException
     {
         writeEnd(binaryreader);
-        value = CurrencyValue.fromScaledDouble(binaryreader.readDouble());
-        binaryreader.endRecord();
+        value = CurrencyValue.fromScaledDouble(binaryreader.loadDouble());
+        binaryreader.skipRestOfRecord();
     }
 
     /**

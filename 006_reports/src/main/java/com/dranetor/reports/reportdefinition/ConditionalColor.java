@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 
 import java.awt.Color;
@@ -241,25 +241,25 @@ public class ConditionalColor extends HighlightingItem
 	}
 
 
-	public void writeRecord( BinaryWriter writer, FieldCollection rd)
-								throws ReportException, SerializationException
+	public void writeRecord( ITslvOutputRecordArchive writer, FieldCollection rd)
+								throws ReportException, ArchiveException
 	{
 		final int objStartTag = 191;
 		
 		writer.startRecord( objStartTag, 1792, 4);
 
-		writer.writeEnum( compareType.getCode());
+		writer.storeEnum( compareType.getCode());
 
 		leftEndpoint.write( writer);
 
 		boolean rightChoice = rightEndpoint != null;
-		writer.writeBoolean( rightChoice);
+		writer.storeBoolean( rightChoice);
 		if ( rightChoice)
 		{
 			rightEndpoint.write( writer);
 		}
 
-		writer.writeColor( color);
+		writer.storeColour( color);
 
 		FormulaContext2 fc = rd.getFormulaContext();
 		
@@ -275,7 +275,7 @@ public class ConditionalColor extends HighlightingItem
 		
 		// This flag is read back as noCondition; when it is true, no field follows it in the
 		// stream.
-		writer.writeBoolean( inhibitCondition);
+		writer.storeBoolean( inhibitCondition);
 
 		if ( ! inhibitCondition )
 			fc.writeField( condition, writer);
@@ -292,7 +292,7 @@ public class ConditionalColor extends HighlightingItem
 	 * @return A <code>ConditionalColor</code>.
 	 * @throws ReportException
 	 */
-	public static HighlightingItem readConditionalColor( BinaryReader f, FieldCollection rd)
+	public static HighlightingItem readConditionalColor( ITslvInputRecordArchive f, FieldCollection rd)
 								throws ReportException
 	{
 		ConditionalColor cc  = new ConditionalColor();
@@ -310,28 +310,28 @@ public class ConditionalColor extends HighlightingItem
 	 * @param rd The report data.
 	 * @throws ReportException
 	 */
-	void readRecord( BinaryReader f, FieldCollection rd) throws ReportException
+	void readRecord( ITslvInputRecordArchive f, FieldCollection rd) throws ReportException
 	{
-		f.startRecord(	  191
+		f.loadRecord(	  191
 			, 1792
 			, 101);
 
 		// The read order must match writeRecord: comparison, left endpoint, flag and right
 		// endpoint, color, flag, then the optional condition.
-		compareType = ComparisonType.fromCode( f.readEnum());
+		compareType = ComparisonType.fromCode( f.loadEnum());
 
 		leftEndpoint = HighlightingItem2.read( f);
 
-		if ( f.readBoolean())
+		if ( f.loadBoolean())
 		{
 			rightEndpoint = HighlightingItem2.read( f);
 		}
 
-		color = f.readColor();
+		color = f.loadColour();
 
 		FieldDefinition2 def = null;
 		
-		boolean noCondition =  f.readBoolean();
+		boolean noCondition =  f.loadBoolean();
 		
 		FormulaContext2 fc = rd.getFormulaContext();
 		
@@ -342,7 +342,7 @@ public class ConditionalColor extends HighlightingItem
 		// and matches will then throw NullPointerException.
 		setCondition( def);
 
-		f.endRecord();
+		f.skipRestOfRecord();
 	}
 
 

@@ -9,7 +9,7 @@ public class ConditionalSectionPart extends FieldFormula implements com.dranetor
         super(var1);
     }
 
-    public static ConditionalSectionPart read(com.dranetor.reports.common.archive.BinaryReader var0, ReportDocument2 var1) throws com.dranetor.reports.common.archive.SerializationException, com.dranetor.reports.common.ReportException
+    public static ConditionalSectionPart read(com.dranetor.reports.common.archive.ITslvInputRecordArchive var0, ReportDocument2 var1) throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         ConditionalSectionPart var2 = new ConditionalSectionPart(var1);
         var2.readChart(var0, var1);
@@ -21,7 +21,7 @@ public class ConditionalSectionPart extends FieldFormula implements com.dranetor
      * The remaining read order must mirror writeChart: base data, then the condition, then an
      * empty record 282.
      */
-    void readChart(com.dranetor.reports.common.archive.BinaryReader var1, ReportDocument2 var2) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.SerializationException
+    void readChart(com.dranetor.reports.common.archive.ITslvInputRecordArchive var1, ReportDocument2 var2) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         this.setSourceObject(((AttributeCodec)var2.getDefinitionRoot()).readFieldFrom(var1));
         var1.endRecord();
@@ -31,7 +31,7 @@ public class ConditionalSectionPart extends FieldFormula implements com.dranetor
         var1.endRecord();
     }
 
-    void writeChart(com.dranetor.reports.common.archive.BinaryWriter var1, ReportDocument2 var2) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.SerializationException
+    void writeChart(com.dranetor.reports.common.archive.ITslvOutputRecordArchive var1, ReportDocument2 var2) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Record 281 holds only the source field. The reader consumes it before the base class
         // data.

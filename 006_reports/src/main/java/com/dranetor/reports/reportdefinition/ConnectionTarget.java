@@ -53,7 +53,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     /**
      * 位置position
      */
-    com.dranetor.reports.common.Size position = com.dranetor.reports.common.Size.EMPTY;
+    com.dranetor.reports.common.TwipSize position = com.dranetor.reports.common.TwipSize.ZERO_SIZE;
 
     /**
      * 边距 alignment
@@ -132,7 +132,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
         // built.
         this();
         containerRef = FormatAdapter.create(reportobjectholder,
-                com.dranetor.reports.common.FormatState.ORIGIN);
+                com.dranetor.reports.common.TwipPoint.ZERO_POSITION);
         // Builds new FormatOptions and AdornmentProperties objects, either default ones or ones
         // made from the given objects. The arguments themselves are never stored.
         if (_objectformat == null)
@@ -553,9 +553,9 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 容器位置(containerRef == null 时为原点)
      * @return  containerRef.getOffset()
      */
-    public com.dranetor.reports.common.FormatState getContainerPosition()
+    public com.dranetor.reports.common.TwipPoint getContainerPosition()
     {
-        return containerRef == null ? com.dranetor.reports.common.FormatState.ORIGIN
+        return containerRef == null ? com.dranetor.reports.common.TwipPoint.ZERO_POSITION
                 : containerRef.getOffset();
     }
 
@@ -563,7 +563,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 设置容记位置 containerRef.setOffset(n)
      * @param n 
      */
-    public void setContainerPosition(com.dranetor.reports.common.FormatState n)
+    public void setContainerPosition(com.dranetor.reports.common.TwipPoint n)
     {
         // Requires containerRef to be non-null, unlike getContainerPosition, which falls back to
         // ORIGIN.
@@ -574,7 +574,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 显示值 position
      * @return 
      */
-    public com.dranetor.reports.common.Size getPosition()
+    public com.dranetor.reports.common.TwipSize getPosition()
     {
         return position;
     }
@@ -583,7 +583,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 设定显示值 position
      * @param size 
      */
-    void setPosition(com.dranetor.reports.common.Size size)
+    void setPosition(com.dranetor.reports.common.TwipSize size)
     {
         position = size;
     }
@@ -592,16 +592,16 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * Layout bounds
      * @return 
      */
-    public com.dranetor.reports.common.Bounds getLayoutBounds()
+    public com.dranetor.reports.common.TwipRect getLayoutBounds()
     {
-        return new com.dranetor.reports.common.Bounds(getContainerPosition(), getPosition());
+        return new com.dranetor.reports.common.TwipRect(getContainerPosition(), getPosition());
     }
 
     /**
      * 设置Layout　bounds
      * @param layout 
      */
-    void setLayoutBounds(com.dranetor.reports.common.Bounds layout)
+    void setLayoutBounds(com.dranetor.reports.common.TwipRect layout)
     {
         setContainerPosition(layout.getOrigin());
         setPosition(layout.getSize());
@@ -623,13 +623,13 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * adjusted bounds
      * @return 为空: layout bounds
      */
-    public com.dranetor.reports.common.Bounds getAdjustedBounds()
+    public com.dranetor.reports.common.TwipRect getAdjustedBounds()
     {
         // Without formatProps the adjusted bounds equal the layout bounds, so all four getOffset
         // values are 0.
         if (formatProps == null)
             return getLayoutBounds();
-        com.dranetor.reports.common.Bounds layout = new com.dranetor.reports.common.Bounds(getContainerPosition(), getPosition());
+        com.dranetor.reports.common.TwipRect layout = new com.dranetor.reports.common.TwipRect(getContainerPosition(), getPosition());
         return formatProps.adjustRect(layout);
     }
 
@@ -639,7 +639,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     public int getAdjustedX()
     {
-        com.dranetor.reports.common.Bounds adjusted = this.getAdjustedBounds();
+        com.dranetor.reports.common.TwipRect adjusted = this.getAdjustedBounds();
         // A null adjusted bounds yields the Integer.MIN_VALUE unset marker, not 0.
         return adjusted == null ? 0x80000000 : adjusted.getX();
     }
@@ -650,7 +650,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     public int getAdjustedY()
     {
-        com.dranetor.reports.common.Bounds adjusted = this.getAdjustedBounds();
+        com.dranetor.reports.common.TwipRect adjusted = this.getAdjustedBounds();
         return adjusted == null ? 0x80000000 : adjusted.getY();
     }
 
@@ -684,7 +684,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     void setPositionY(int i)
     {
-        position = new com.dranetor.reports.common.Size(position.getWidth(), i);
+        position = new com.dranetor.reports.common.TwipSize(position.getWidth(), i);
     }
 
     /**
@@ -702,7 +702,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     void setPositionX(int i)
     {
-        position = new com.dranetor.reports.common.Size(i, position.getHeight());
+        position = new com.dranetor.reports.common.TwipSize(i, position.getHeight());
     }
 
     /**
@@ -714,9 +714,9 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     	// Fails the assertion when there is no container or when it is a GroupFormat. Otherwise it
     	// keeps the current Y and replaces only X.
     	if(containerRef == null || containerRef instanceof GroupFormat)
-    		com.dranetor.reports.common.diagnostics.Assertions.check(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
+    		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
     	else
-    		containerRef.setOffset(new com.dranetor.reports.common.FormatState(x, this.containerRef.getY()));
+    		containerRef.setOffset(new com.dranetor.reports.common.TwipPoint(x, this.containerRef.getY()));
     }
 
     /**
@@ -727,18 +727,18 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     {
     	// Same guard as setContainerX. It keeps the current X and replaces only Y.
     	if(containerRef == null || containerRef instanceof GroupFormat)
-    		com.dranetor.reports.common.diagnostics.Assertions.check(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
+    		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
     	else
-    		containerRef.setOffset(new com.dranetor.reports.common.FormatState(containerRef.getX(), y));
+    		containerRef.setOffset(new com.dranetor.reports.common.TwipPoint(containerRef.getX(), y));
     }
 
     /**
      * 默认显示值　Size.EMPTY
      * @return
      */
-    com.dranetor.reports.common.Size getDefaultPosition()
+    com.dranetor.reports.common.TwipSize getDefaultPosition()
     {
-        return com.dranetor.reports.common.Size.EMPTY;
+        return com.dranetor.reports.common.TwipSize.ZERO_SIZE;
     }
 
     /**
@@ -819,8 +819,8 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     int getOffsetLeft()
     {
-        com.dranetor.reports.common.Bounds layout = this.getLayoutBounds();
-        com.dranetor.reports.common.Bounds adjusted = this.getAdjustedBounds();
+        com.dranetor.reports.common.TwipRect layout = this.getLayoutBounds();
+        com.dranetor.reports.common.TwipRect adjusted = this.getAdjustedBounds();
         // Layout minus adjusted. For example, layout left 100 and adjusted left 90 give 10. The
         // value is positive when the adjusted rectangle extends beyond the layout edge on that
         // side.
@@ -833,8 +833,8 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     int getOffsetTop()
     {
-        com.dranetor.reports.common.Bounds layout = this.getLayoutBounds();
-        com.dranetor.reports.common.Bounds adjusted = this.getAdjustedBounds();
+        com.dranetor.reports.common.TwipRect layout = this.getLayoutBounds();
+        com.dranetor.reports.common.TwipRect adjusted = this.getAdjustedBounds();
         return layout.getTop() - adjusted.getTop();
     }
 
@@ -844,8 +844,8 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     int getOffsetRight()
     {
-        com.dranetor.reports.common.Bounds layout = this.getLayoutBounds();
-        com.dranetor.reports.common.Bounds adjusted = this.getAdjustedBounds();
+        com.dranetor.reports.common.TwipRect layout = this.getLayoutBounds();
+        com.dranetor.reports.common.TwipRect adjusted = this.getAdjustedBounds();
         return layout.getRight() - adjusted.getRight();
     }
 
@@ -855,8 +855,8 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     int getOffsetBottom()
     {
-        com.dranetor.reports.common.Bounds layout = this.getLayoutBounds();
-        com.dranetor.reports.common.Bounds adjusted = this.getAdjustedBounds();
+        com.dranetor.reports.common.TwipRect layout = this.getLayoutBounds();
+        com.dranetor.reports.common.TwipRect adjusted = this.getAdjustedBounds();
         return layout.getBottom() - adjusted.getBottom();
     }
 
@@ -940,7 +940,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     void setFontColourProperties(ObjectProperties objectproperties)
     {
-        com.dranetor.reports.common.diagnostics.Assertions.check(false, "Setting FontColourProperties to " + toString());
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Setting FontColourProperties to " + toString());
     }
 
     /**
@@ -997,10 +997,10 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * @param binarywriter 
      * @param context 
      * @throws com.dranetor.reports.common.ReportException 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      */
-    void writeObject(com.dranetor.reports.common.serialization.BinaryWriter binarywriter, ReportDocument context)
-            throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void writeObject(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binarywriter, ReportDocument context)
+            throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // The field order here must match readObject. Because readObject makes the trailing fields
         // optional, new fields can only be appended after hyperlink.
@@ -1030,10 +1030,10 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * @param binaryreader 
      * @param context 
      * @throws com.dranetor.reports.common.ReportException 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      */
-    void readObject(com.dranetor.reports.common.serialization.BinaryReader binaryreader, ReportDocument context)
-            throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void readObject(com.dranetor.reports.common.archive.ITslvInputRecordArchive binaryreader, ReportDocument context)
+            throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Reads must mirror the field order in writeObject. The record is opened with 101 here,
         // while writeObject writes 4 in that slot.
@@ -1046,8 +1046,8 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
             x = -x;
         if (y < 0)
             y = -y;
-        position = new com.dranetor.reports.common.Size(x, y);
-        alignment = com.dranetor.reports.common.Margins.fromBounds(com.dranetor.reports.common.Bounds.read(binaryreader));
+        position = new com.dranetor.reports.common.TwipSize(x, y);
+        alignment = com.dranetor.reports.common.Margins.fromBounds(com.dranetor.reports.common.TwipRect.Load(binaryreader));
         super.readStream(binaryreader, context.getReportRoot());
         // The debug message is only built when debug logging is on, so normal loads skip the
         // string work.
@@ -1093,15 +1093,15 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * @param reportobjectholder 
      * @return 
      * @throws com.dranetor.reports.common.ReportException 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      */
-    static ConnectionTarget createFromReader(com.dranetor.reports.common.serialization.BinaryReader reportlayoutreader, ReportDocument context,
+    static ConnectionTarget createFromReader(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportlayoutreader, ReportDocument context,
             ReportObjectHolder reportobjectholder)
-    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // The choice of loader depends only on the type in the peeked header. Each loader below is
         // given the same reader.
-        com.dranetor.reports.common.serialization.RecordHeader header = reportlayoutreader.peekHeader(new com.dranetor.reports.common.serialization.RecordHeader());
+        com.dranetor.reports.common.archive.RecordInfo header = reportlayoutreader.peekHeader(new com.dranetor.reports.common.archive.RecordInfo());
         switch (header.type)
         {
         case 163:
@@ -1145,7 +1145,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
         // An unknown type asserts and then still throws ReportException after the switch, so it
         // fails even if the assertion returns.
         default:
-            com.dranetor.reports.common.diagnostics.Assertions.check(false, "Unexpected Report Object Type");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Unexpected Report Object Type");
             break;
         }
         throw new com.dranetor.reports.common.ReportException(ReportDefinitionResources.getFactory(), "UnexpectedReportObjectType");
@@ -1156,9 +1156,9 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * @param binarywriter 
      * @param context 
      * @throws com.dranetor.reports.common.ReportException 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      */
-    void writeFormatData(com.dranetor.reports.common.serialization.BinaryWriter binarywriter, ReportDocument context) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void writeFormatData(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binarywriter, ReportDocument context) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Field order must match readFormatData. Requires containerRef, objectFormat and
         // formatProps to be non-null, so it cannot run after reset.
@@ -1173,10 +1173,10 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * @param context 
      * @param section 
      * @throws com.dranetor.reports.common.ReportException 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      */
-    void readFormatData(com.dranetor.reports.common.serialization.BinaryReader reportlayoutreader, ReportDocument context, Formatting section)
-            throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void readFormatData(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportlayoutreader, ReportDocument context, Formatting section)
+            throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Needs an existing containerRef. The stored adapter is copied into it rather than
         // replacing it, so the object keeps the same adapter instance.
@@ -1184,7 +1184,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
         FormatAdapter newRef = FormatAdapter.read(reportlayoutreader);
         containerRef.copyFrom(newRef);
         // The copied data must point to the section being loaded.
-        com.dranetor.reports.common.diagnostics.Assertions.check(((Object) (containerRef.getSection())).equals(section),
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(((Object) (containerRef.getSection())).equals(section),
                 "Failed Assert: containerRef.getSection().equals (section)");
         // The order containerRef, objectFormat, formatProps must match writeFormatData. Both
         // parsed objects are then given this object as owner.
@@ -1685,18 +1685,18 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 默认位置
      * @return 
      */
-    com.dranetor.reports.common.Size getInitialPosition()
+    com.dranetor.reports.common.TwipSize getInitialPosition()
     {
-        return com.dranetor.reports.common.Size.EMPTY;
+        return com.dranetor.reports.common.TwipSize.ZERO_SIZE;
     }
 
     /**
      * 写(binarywriter): 类型、位置、边距、格式、基类数据、可选的布局信息与链接属性、标志、tooltip与hyperlink
      * @param binarywriter 
      * @throws com.dranetor.reports.common.ReportException 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      */
-    public void writeBinary(com.dranetor.reports.common.serialization.XmlWriter binarywriter)throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException, com.dranetor.reports.common.SaveException
+    public void writeBinary(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binarywriter)throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.archive.ArchiveException
     {
 
     	// This stream order differs from writeObject, and loadFields must read it in exactly this
@@ -1728,11 +1728,11 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 载(reportdategriter)
      * @param reportdategriter 
      * @return 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      * @throws com.dranetor.reports.common.ReportException 
      */
-    static ConnectionTarget loadFromReader(com.dranetor.reports.common.serialization.ReportDataReader reportdategriter, Formatting section)
-            throws com.dranetor.reports.common.serialization.SerializationException, com.dranetor.reports.common.ReportException
+    static ConnectionTarget loadFromReader(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportdategriter, Formatting section)
+            throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         ConnectionTarget reportobjectconnector = StyleSerializer.readObject(reportdategriter, section);
         reportobjectconnector.loadFields(reportdategriter, section);
@@ -1743,17 +1743,17 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 载(reportdategriter)
      * @param reportdategriter 
      * @param reportobjectholder 
-     * @throws com.dranetor.reports.common.serialization.SerializationException 
+     * @throws com.dranetor.reports.common.archive.ArchiveException 
      * @throws com.dranetor.reports.common.ReportException 
      */
-    void loadFields(com.dranetor.reports.common.serialization.ReportDataReader reportdategriter, ReportObjectHolder reportobjectholder)
-            throws com.dranetor.reports.common.serialization.SerializationException, com.dranetor.reports.common.ReportException
+    void loadFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportdategriter, ReportObjectHolder reportobjectholder)
+            throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         // Creates a fresh container reference at the origin for the given holder. Any previous
         // containerRef is dropped.
-        containerRef = FormatAdapter.create(reportobjectholder, com.dranetor.reports.common.FormatState.ORIGIN);
+        containerRef = FormatAdapter.create(reportobjectholder, com.dranetor.reports.common.TwipPoint.ZERO_POSITION);
         AttributeCodec codec = (AttributeCodec) reportobjectholder.getReport().getDefinitionRoot();
-        position = com.dranetor.reports.common.Size.read(reportdategriter);
+        position = com.dranetor.reports.common.TwipSize.Load(reportdategriter);
         alignment = com.dranetor.reports.common.Margins.read(reportdategriter);
         objectFormat= new FormatOptions();
         objectFormat.populate(reportdategriter, codec);

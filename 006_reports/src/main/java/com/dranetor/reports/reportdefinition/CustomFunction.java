@@ -2,10 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formulas.FormulaCompileException;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaService;
@@ -93,46 +92,46 @@ public class CustomFunction extends Format2 implements PublishableFunction
 
    /**
     * Write the CustomFunction to the given stream
-    * @param binaryWriter an instance of BinaryWriter
+    * @param binaryWriter an instance of ITslvOutputRecordArchive
     * @throws ReportException
-    * @throws SerializationException
+    * @throws ArchiveException
     */
-   void writeContent( BinaryWriter binaryWriter)
-      throws ReportException, SerializationException
+   void writeContent( ITslvOutputRecordArchive binaryWriter)
+      throws ReportException, ArchiveException
    {
       // The write order below must match readContent field for field; any change to one side needs
       // the same change to the other.
       binaryWriter.startRecord( 335, 1792, 4);
 
       super.writeContent( binaryWriter);
-      binaryWriter.writeString( getName());
-      binaryWriter.writeInt( getReturnType());
-      binaryWriter.writeBoolean( isReadOnly());
-      binaryWriter.writeBoolean( isVisible());
-      binaryWriter.writeString( getCategory());
-      binaryWriter.writeString( getDescription());
+      binaryWriter.storeString( getName());
+      binaryWriter.storeInt32( getReturnType());
+      binaryWriter.storeBoolean( isReadOnly());
+      binaryWriter.storeBoolean( isVisible());
+      binaryWriter.storeString( getCategory());
+      binaryWriter.storeString( getDescription());
       // Writes an empty string in the slot that readContent reads and discards.
-      binaryWriter.writeString( "");
-      binaryWriter.writeString( getHelpText());
-      binaryWriter.writeString( getLibraryName());
+      binaryWriter.storeString( "");
+      binaryWriter.storeString( getHelpText());
+      binaryWriter.storeString( getLibraryName());
       List parameters = getParameters();
       // Parameter names are all written first, then the enabled flag, then one value list per
       // parameter, in the same parameter order.
       int parameterCount = parameters.size();
-      binaryWriter.writeCount( parameterCount);
+      binaryWriter.storeInt32( parameterCount);
       for ( int parameterIndex = 0; parameterIndex < parameterCount; parameterIndex++)
       {
-         binaryWriter.writeString( (( CustomFunction.FunctionParameter) ( parameters.get( parameterIndex))).getName());
+         binaryWriter.storeString( (( CustomFunction.FunctionParameter) ( parameters.get( parameterIndex))).getName());
       }
-      binaryWriter.writeBoolean( isEnabled());
+      binaryWriter.storeBoolean( isEnabled());
       for ( int parameterIndex = 0; parameterIndex < parameterCount; parameterIndex++)
       {
          List values = ( ( FunctionParameter) ( parameters.get( parameterIndex)) ).getValues();
          int valueCount = values.size();
-         binaryWriter.writeCount( valueCount);
+         binaryWriter.storeInt32( valueCount);
          for ( int valueIndex = 0; valueIndex < valueCount; valueIndex++)
          {
-            binaryWriter.writeString( (String) values.get( valueIndex) );
+            binaryWriter.storeString( (String) values.get( valueIndex) );
          }
       }
       binaryWriter.endRecord();
@@ -140,13 +139,13 @@ public class CustomFunction extends Format2 implements PublishableFunction
 
    /**
     * Reads the CustomFunction from the given stream
-    * @param binaryReader an instance of BinaryReader
+    * @param binaryReader an instance of ITslvInputRecordArchive
     * @throws ReportException
-    * @throws SerializationException
+    * @throws ArchiveException
     */
-   public static CustomFunction read( BinaryReader binaryReader
+   public static CustomFunction read( ITslvInputRecordArchive binaryReader
                                     , FieldManagerBase parentFieldManager
-                                    , List formattingErrors) throws ReportException, SerializationException
+                                    , List formattingErrors) throws ReportException, ArchiveException
    {
       CrystalAssert.check( parentFieldManager != null);
       // The formula syntax starts empty; readContent fills the function from the stream.
@@ -157,77 +156,77 @@ public class CustomFunction extends Format2 implements PublishableFunction
 
    /**
     * Reads the CustomFunction from the given stream
-    * @param binaryReader an instance of BinaryReader
+    * @param binaryReader an instance of ITslvInputRecordArchive
     * @throws ReportException
-    * @throws SerializationException
+    * @throws ArchiveException
     */
-   void readContent( BinaryReader binaryReader, List formattingErrors) throws ReportException, SerializationException
+   void readContent( ITslvInputRecordArchive binaryReader, List formattingErrors) throws ReportException, ArchiveException
    {
       // The last argument here differs from the one used by writeContent; the two calls are not
       // symmetric.
-      binaryReader.startRecord( 335, 1792, 101);
+      binaryReader.loadRecord( 335, 1792, 101);
 
       super.readContent( binaryReader, formattingErrors);
       // Older records may end after the base content, in which case name, category and the other
       // fields stay null or zero.
-      if ( binaryReader.getRemainingLength() > 0)
+      if ( binaryReader.getNBytesLeftInRecord() > 0)
       {
-          this.name = binaryReader.readString();
+          this.name = binaryReader.loadString();
 
-          this.returnType = binaryReader.readInt();
+          this.returnType = binaryReader.loadInt32();
 
-          this.isReadOnly = binaryReader.readBoolean();
+          this.isReadOnly = binaryReader.loadBoolean();
 
-          this.isVisible = binaryReader.readBoolean();
+          this.isVisible = binaryReader.loadBoolean();
 
-          this.category = binaryReader.readString();
+          this.category = binaryReader.loadString();
 
-          this.description = binaryReader.readString();
+          this.description = binaryReader.loadString();
 
           // skipped string
-          binaryReader.readString();
+          binaryReader.loadString();
 
-          this.helpText = binaryReader.readString();
+          this.helpText = binaryReader.loadString();
 
-          this.libraryName = binaryReader.readString();
+          this.libraryName = binaryReader.loadString();
 
           // Parameters are appended to the existing list, so reading into a function that already
           // has parameters keeps the old ones ahead of the new.
-          int parameterCount = binaryReader.readCount();
+          int parameterCount = binaryReader.loadInt32();
          for ( int parameterIndex = 0; parameterIndex < parameterCount; parameterIndex++)
          {
-            String parameterName = binaryReader.readString();
+            String parameterName = binaryReader.loadString();
             parameters.add( new FunctionParameter( parameterName));
          }
          // The enabled flag and the value lists are optional trailing data. When they are absent,
          // isEnabled keeps its default of true and parameters have no values.
-         if ( binaryReader.getRemainingLength() > 0)
+         if ( binaryReader.getNBytesLeftInRecord() > 0)
          {
-            this.isEnabled = binaryReader.readBoolean();
+            this.isEnabled = binaryReader.loadBoolean();
          }
-         if ( binaryReader.getRemainingLength() > 0)
+         if ( binaryReader.getNBytesLeftInRecord() > 0)
          {
             // Value lists are matched to parameters by index, so they must come in the same order
             // as the names read above.
             for ( int parameterIndex = 0; parameterIndex < parameterCount; parameterIndex++)
             {
-               int valueCount = binaryReader.readCount();
+               int valueCount = binaryReader.loadInt32();
                for ( int valueIndex = 0; valueIndex < valueCount; valueIndex++)
                {
-                  String value = binaryReader.readString();
+                  String value = binaryReader.loadString();
                   (( FunctionParameter ) this.parameters.get( parameterIndex) ).addValue( value);
                }
             }
          }
       }
 
-      binaryReader.endRecord();
+      binaryReader.skipRestOfRecord();
    }
 
    /**
     * Not supported.
     */
-   void readXml( XmlWriter xml) throws ReportException, SerializationException
+   void readXml( ITslvOutputRecordArchive xml) throws ReportException, ArchiveException
    {
       throw new UnsupportedOperationException();
    }

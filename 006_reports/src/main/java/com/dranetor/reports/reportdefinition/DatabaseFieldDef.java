@@ -2,11 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.RecordInfo;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.queryengine.QueryField;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
@@ -93,11 +92,11 @@ public class DatabaseFieldDef extends FieldDefinition2
 	public String getTableName() { return tableName; }
 	void setTableName(String name) { tableName = name; }
 
-	void writeType(XmlWriter writer) throws ReportException, SerializationException 
+	void writeType(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException 
 	{ 
 		super.writeType(writer); 
-        writer.writeString(tableName);
-        writer.writeString(fieldName);
+        writer.storeString(tableName);
+        writer.storeString(fieldName);
 	}
 
 	/**
@@ -105,24 +104,24 @@ public class DatabaseFieldDef extends FieldDefinition2
 	 * the field's index in the data interface. load and readField read them back in this order.
 	 * The data interface must be saving.
 	 */
-	void writeField(BinaryWriter writer) throws ReportException, SerializationException 
+	void writeField(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException 
 	{ 	
 		writer.startRecord(115, 1792, 4);
 		writer.startRecord(114, 1792, 2);
 		super.writeField(writer);
 		writer.endRecord();
 		CrystalAssert.assertWithMessage(dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
-		writer.writeInt(dataInterface.getFieldIndex(queryEngine));
+		writer.storeInt32(dataInterface.getFieldIndex(queryEngine));
 		writer.endRecord();		
 	}
 
 	/**
 	 * Only record type 115 is accepted. Any other type raises ReportException.
 	 */
-	static DatabaseFieldDef load(BinaryReader reader, FieldManagerBase parent) throws ReportException, SerializationException 
+	static DatabaseFieldDef load(ITslvInputRecordArchive reader, FieldManagerBase parent) throws ReportException, ArchiveException 
 	{  
 		DatabaseFieldDef retVal = null;	
-        RecordInfo parentResult = reader.readRecordHeader(new RecordInfo());
+        RecordInfo parentResult = reader.loadRecord(new RecordInfo());
 
         switch(parentResult.recordType)
         {
@@ -140,20 +139,20 @@ public class DatabaseFieldDef extends FieldDefinition2
         return(retVal);		
 	}
 
-	void readField(BinaryReader reader) throws ReportException, SerializationException 
+	void readField(ITslvInputRecordArchive reader) throws ReportException, ArchiveException 
 	{ 
-		reader.startRecord(114, 1792, 101);
+		reader.loadRecord(114, 1792, 101);
 		super.readField(reader);
-		reader.endRecord();
+		reader.skipRestOfRecord();
 		// The data interface comes from the parent's field factory, not from the file. It must be
 		// loading so the stored index resolves to a query field.
 		dataInterface = this.parent.getFieldFactory().getDataInterface();
 		CrystalAssert.assertTrue(dataInterface != null);
 		CrystalAssert.assertWithMessage(dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
-		int queryEngineID = reader.readInt();
+		int queryEngineID = reader.loadInt32();
 		queryEngine = dataInterface.getField(queryEngineID);						
 		tableName = queryEngine.getTable().getTableName();
 		tryKind = queryEngine.isTryKind();				
-		reader.endRecord();
+		reader.skipRestOfRecord();
 	}	
 }

@@ -85,8 +85,8 @@ public final class DatabaseTable implements Comparable {
     return this.kind == com.dranetor.reports.common.formatting.AreaKind.REPORT;
   }
 
-  public void write(com.dranetor.reports.common.io.BinaryWriter writer)
-      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException {
+  public void write(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer)
+      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
     writer.startRecord(155, 1792, 1);
 
     // The kind goes out as 16 bits and the index as 32 bits; read must take them in this order.
@@ -95,8 +95,8 @@ public final class DatabaseTable implements Comparable {
     writer.endRecord();
   }
 
-  public static DatabaseTable read(com.dranetor.reports.common.io.BinaryReader reader)
-      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException {
+  public static DatabaseTable read(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
+      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
     reader.startRecord(155, 1792, 101);
 
     com.dranetor.reports.common.formatting.AreaKind kind = com.dranetor.reports.common.formatting.AreaKind.fromCode(reader.readInt16());
@@ -108,15 +108,15 @@ public final class DatabaseTable implements Comparable {
     return new DatabaseTable(kind, index);
   }
 
-  public static void writeXml(com.dranetor.reports.common.io.XmlWriter writer, DatabaseTable table)
-      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException {
+  public static void writeXml(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, DatabaseTable table)
+      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
     // No record wrapper here; the order matches readFromDataReader.
     writer.writeInt16(table.kind.getCode());
     writer.writeInt32(table.index);
   }
 
-  public static DatabaseTable readFromDataReader(com.dranetor.reports.common.io.ReportDataReader reader)
-      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException {
+  public static DatabaseTable readFromDataReader(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
+      throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
     // Java evaluates arguments left to right, so the kind is read before the index.
     return new DatabaseTable(com.dranetor.reports.common.formatting.AreaKind.fromCode(reader.readInt16()), reader.readInt32());
   }

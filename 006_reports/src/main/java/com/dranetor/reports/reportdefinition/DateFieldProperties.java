@@ -11,11 +11,9 @@ import com.dranetor.reports.common.formatting.EraType;
 import com.dranetor.reports.common.formatting.MonthType;
 import com.dranetor.reports.common.formatting.WindowsDefaultType;
 import com.dranetor.reports.common.formatting.YearType;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Class to hold the properties that control formatting of a Date field.
@@ -801,8 +799,8 @@ public class DateFieldProperties extends AttributeBase
 	/*
 	 * Writes the primitive values followed by the formulas.
 	 */
-	void resolveFrom(XmlWriter xmlWriter)
-	    throws ReportException, SerializationException
+	void resolveFrom(ITslvOutputRecordArchive xmlWriter)
+	    throws ReportException, ArchiveException
 	{
 
 		// Primitives are written before formulas. populate reads them back in the same order, so
@@ -835,7 +833,7 @@ public class DateFieldProperties extends AttributeBase
 	// Code for bringing this attribute into the binary object stream world.
 	///////////////////////////////////////////////////////////////////////////////
 
-	void writeToObject(BinaryWriter binaryWriter, ReportDocument2 doc) throws ReportException, SerializationException
+	void writeToObject(ITslvOutputRecordArchive binaryWriter, ReportDocument2 doc) throws ReportException, ArchiveException
 	{
 
 		// Two nested records are opened. The outer one (0xF3) wraps the inner primitives record
@@ -877,37 +875,37 @@ public class DateFieldProperties extends AttributeBase
 	/*
 	 * Writes the primitive (non-formula) values.
 	 */
-	private void writeFormatPrimitives(XmlWriter xmlWriter) 
-	    throws ReportException, SerializationException
+	private void writeFormatPrimitives(ITslvOutputRecordArchive xmlWriter) 
+	    throws ReportException, ArchiveException
 	{
 		// The primitive order is five ints ending with day of week, then Windows default, era and
 		// calendar. Five separator strings follow, then position and enclosure.
 		// readFormatPrimitives, readFrom and readFromObject all read in this order.
-		xmlWriter.writeInt(this.getDateOrder().getValue());
-		xmlWriter.writeInt(this.getYearType().getValue());
-		xmlWriter.writeInt(this.getMonthType().getValue());
-		xmlWriter.writeInt(this.getDayType().getValue());
-		xmlWriter.writeInt(this.getDayOfWeekType().getValue());
-		xmlWriter.writeInt(this.getWindowsDefaultType().getValue());
-		xmlWriter.writeInt(this.getEraType().getValue());
-		xmlWriter.writeInt(this.getCalendarType().getIntValue());
+		xmlWriter.storeInt32(this.getDateOrder().getValue());
+		xmlWriter.storeInt32(this.getYearType().getValue());
+		xmlWriter.storeInt32(this.getMonthType().getValue());
+		xmlWriter.storeInt32(this.getDayType().getValue());
+		xmlWriter.storeInt32(this.getDayOfWeekType().getValue());
+		xmlWriter.storeInt32(this.getWindowsDefaultType().getValue());
+		xmlWriter.storeInt32(this.getEraType().getValue());
+		xmlWriter.storeInt32(this.getCalendarType().getIntValue());
 
-		xmlWriter.writeString(this.getZeroSeparator());
-		xmlWriter.writeString(this.getFirstSeparator());
-		xmlWriter.writeString(this.getSecondSeparator());
-		xmlWriter.writeString(this.getThirdSeparator());
-		xmlWriter.writeString(this.getDayOfWeekSeparator());
+		xmlWriter.storeString(this.getZeroSeparator());
+		xmlWriter.storeString(this.getFirstSeparator());
+		xmlWriter.storeString(this.getSecondSeparator());
+		xmlWriter.storeString(this.getThirdSeparator());
+		xmlWriter.storeString(this.getDayOfWeekSeparator());
 
 		// position should be after the format separators
-		xmlWriter.writeInt(this.getDayOfWeekPosition().getValue());
-		xmlWriter.writeInt(this.getDayOfWeekEnclosure().getValue());
+		xmlWriter.storeInt32(this.getDayOfWeekPosition().getValue());
+		xmlWriter.storeInt32(this.getDayOfWeekEnclosure().getValue());
 	}
 
 	/*
 	 * Reads the primitive values followed by the formulas.
 	 */
-	void populate(ReportDataReader xmlReader, FormulaContext2 doc)
-	    throws ReportException, SerializationException
+	void populate(ITslvInputRecordArchive xmlReader, FormulaContext2 doc)
+	    throws ReportException, ArchiveException
 	{
 
 		// Primitives first, then formulas, mirroring resolveFrom.
@@ -952,26 +950,26 @@ public class DateFieldProperties extends AttributeBase
 	/*
 	 * Reads the primitive (non-formula) values.
 	 */
-	private void readFormatPrimitives(ReportDataReader xmlReader) 
-	    throws ReportException, SerializationException
+	private void readFormatPrimitives(ITslvInputRecordArchive xmlReader) 
+	    throws ReportException, ArchiveException
 	{
 		// This follows writeFormatPrimitives exactly; a single mismatched read shifts every later
 		// value onto the wrong property.
-		this.setDateOrder(DateOrder.fromInt(xmlReader.readInt()));
-		this.setYearType(YearType.fromInt(xmlReader.readInt()));
-		this.setMonthType(MonthType.fromInt(xmlReader.readInt()));
-		this.setDayType(DayType.fromInt(xmlReader.readInt()));
-		this.setDayOfWeekType(DayOfWeekType.fromInt(xmlReader.readInt()));
-		this.setWindowsDefaultType(WindowsDefaultType.fromInt(xmlReader.readInt()));
-		this.setEraType(EraType.fromInt(xmlReader.readInt()));
-		this.setCalendarType(CalendarType.fromInt(xmlReader.readInt()));
-		this.setZeroSeparator(xmlReader.readString());
-		this.setFirstSeparator(xmlReader.readString());
-		this.setSecondSeparator(xmlReader.readString());
-		this.setThirdSeparator(xmlReader.readString());
-		this.setDayOfWeekSeparator(xmlReader.readString());
-		this.setDayOfWeekPosition(DayOfWeekPosition.fromInt(xmlReader.readInt()));
-		this.setDayOfWeekEnclosure(DayOfWeekEnclosure.fromInt(xmlReader.readInt()));
+		this.setDateOrder(DateOrder.fromInt(xmlReader.loadInt32()));
+		this.setYearType(YearType.fromInt(xmlReader.loadInt32()));
+		this.setMonthType(MonthType.fromInt(xmlReader.loadInt32()));
+		this.setDayType(DayType.fromInt(xmlReader.loadInt32()));
+		this.setDayOfWeekType(DayOfWeekType.fromInt(xmlReader.loadInt32()));
+		this.setWindowsDefaultType(WindowsDefaultType.fromInt(xmlReader.loadInt32()));
+		this.setEraType(EraType.fromInt(xmlReader.loadInt32()));
+		this.setCalendarType(CalendarType.fromInt(xmlReader.loadInt32()));
+		this.setZeroSeparator(xmlReader.loadString());
+		this.setFirstSeparator(xmlReader.loadString());
+		this.setSecondSeparator(xmlReader.loadString());
+		this.setThirdSeparator(xmlReader.loadString());
+		this.setDayOfWeekSeparator(xmlReader.loadString());
+		this.setDayOfWeekPosition(DayOfWeekPosition.fromInt(xmlReader.loadInt32()));
+		this.setDayOfWeekEnclosure(DayOfWeekEnclosure.fromInt(xmlReader.loadInt32()));
 	}
 
 
@@ -979,65 +977,65 @@ public class DateFieldProperties extends AttributeBase
 	/*
 	 * Reads only the Windows default type from a binary stream; the values before it are skipped.
 	 */
-	void readFromObject(BinaryReader binaryReader, ReportDocument2 doc) throws ReportException, SerializationException
+	void readFromObject(ITslvInputRecordArchive binaryReader, ReportDocument2 doc) throws ReportException, ArchiveException
 	{
 
 		// Only the Windows default type is kept. The rest of both records is left unread before
 		// they are closed.
-		binaryReader.openRecord((short)0xF3, 1792, 101);
-		binaryReader.openRecord((short)0xF2, 1792, 101);
+		binaryReader.loadRecord((short)0xF3, 1792, 101);
+		binaryReader.loadRecord((short)0xF2, 1792, 101);
 
 		// These five reads discard date order, year, month, day and day-of-week type, which the
 		// writer emits before the Windows default.
-		binaryReader.readInt();
-		binaryReader.readInt();
-		binaryReader.readInt();
-		binaryReader.readInt();
-		binaryReader.readInt();
+		binaryReader.loadInt32();
+		binaryReader.loadInt32();
+		binaryReader.loadInt32();
+		binaryReader.loadInt32();
+		binaryReader.loadInt32();
 
 		// The sixth int in the record, matching its position in writeFormatPrimitives.
-		this.setWindowsDefaultType(WindowsDefaultType.fromInt(binaryReader.readInt()));
+		this.setWindowsDefaultType(WindowsDefaultType.fromInt(binaryReader.loadInt32()));
 
-		binaryReader.closeRecord();
-		binaryReader.closeRecord();
+		binaryReader.skipRestOfRecord();
+		binaryReader.skipRestOfRecord();
 
 	}
 
 	/*
 	 * Reads the primitive values and the formulas from a binary stream.
 	 */
-	void readFrom(BinaryReader binaryReader, ReportDocument2 doc)
-	    throws ReportException, SerializationException
+	void readFrom(ITslvInputRecordArchive binaryReader, ReportDocument2 doc)
+	    throws ReportException, ArchiveException
 	{
 
 		// These are the same two nested records as in writeToObject: primitives in the inner one,
 		// formulas after it in the outer one.
-		binaryReader.openRecord((short)0xF3, 1792, 101);
-		binaryReader.openRecord((short)0xF2, 1792, 101);
+		binaryReader.loadRecord((short)0xF3, 1792, 101);
+		binaryReader.loadRecord((short)0xF2, 1792, 101);
 
 		// Same order as writeFormatPrimitives: five ints, Windows default, era, calendar, five
 		// strings, position, enclosure.
-		this.setDateOrder(DateOrder.fromInt(binaryReader.readInt()));
-		this.setYearType(YearType.fromInt(binaryReader.readInt()));
-		this.setMonthType(MonthType.fromInt(binaryReader.readInt()));
-		this.setDayType(DayType.fromInt(binaryReader.readInt()));
-		this.setDayOfWeekType(DayOfWeekType.fromInt(binaryReader.readInt()));
+		this.setDateOrder(DateOrder.fromInt(binaryReader.loadInt32()));
+		this.setYearType(YearType.fromInt(binaryReader.loadInt32()));
+		this.setMonthType(MonthType.fromInt(binaryReader.loadInt32()));
+		this.setDayType(DayType.fromInt(binaryReader.loadInt32()));
+		this.setDayOfWeekType(DayOfWeekType.fromInt(binaryReader.loadInt32()));
 
-		this.setWindowsDefaultType(WindowsDefaultType.fromInt(binaryReader.readInt()));
-		this.setEraType(EraType.fromInt(binaryReader.readInt()));
-		this.setCalendarType(CalendarType.fromInt(binaryReader.readInt()));
+		this.setWindowsDefaultType(WindowsDefaultType.fromInt(binaryReader.loadInt32()));
+		this.setEraType(EraType.fromInt(binaryReader.loadInt32()));
+		this.setCalendarType(CalendarType.fromInt(binaryReader.loadInt32()));
 
-		this.setZeroSeparator(binaryReader.readString());
-		this.setFirstSeparator(binaryReader.readString());
-		this.setSecondSeparator(binaryReader.readString());
-		this.setThirdSeparator(binaryReader.readString());
-		this.setDayOfWeekSeparator(binaryReader.readString());
+		this.setZeroSeparator(binaryReader.loadString());
+		this.setFirstSeparator(binaryReader.loadString());
+		this.setSecondSeparator(binaryReader.loadString());
+		this.setThirdSeparator(binaryReader.loadString());
+		this.setDayOfWeekSeparator(binaryReader.loadString());
 
-        this.setDayOfWeekPosition(DayOfWeekPosition.fromInt(binaryReader.readInt()));
-        this.setDayOfWeekEnclosure(DayOfWeekEnclosure.fromInt(binaryReader.readInt()));
+        this.setDayOfWeekPosition(DayOfWeekPosition.fromInt(binaryReader.loadInt32()));
+        this.setDayOfWeekEnclosure(DayOfWeekEnclosure.fromInt(binaryReader.loadInt32()));
 
 		// Closes the inner primitives record; the formulas follow in the outer record.
-		binaryReader.closeRecord();
+		binaryReader.skipRestOfRecord();
 
 		AttributeCodec codec = (AttributeCodec)doc.getDefinitionRoot();
 		FormulaAttribute formulaAttribute = null;
@@ -1101,7 +1099,7 @@ public class DateFieldProperties extends AttributeBase
         if (formulaAttribute != null)formulaAttribute.setPropertyId(ReportObjectProperty.DAY_OF_WEEK_POSITION);
     
         // the enclosure formula is only read when data remains in the record
-        if (binaryReader.bytesRemaining() > 0)
+        if (binaryReader.getNBytesLeftInRecord() > 0)
         {
             // When no bytes remain, the enclosure formula is not set at all, so any formula the
             // object already held stays in place.
@@ -1111,7 +1109,7 @@ public class DateFieldProperties extends AttributeBase
         }
 
 		// Closes the outer record opened at the start of this method.
-		binaryReader.closeRecord();
+		binaryReader.skipRestOfRecord();
 
 	}
 

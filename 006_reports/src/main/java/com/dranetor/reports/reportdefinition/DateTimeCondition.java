@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -90,44 +90,44 @@ public class DateTimeCondition
         type = TimeConditionType.AT_END;
     }
 
-    void read(BinaryReader br) throws SerializationException
+    void read(ITslvInputRecordArchive br) throws ArchiveException
     {
         // Field order: name, date, time, type as a short, other date, other time; it must match
         // write.
-        br.beginRecord(322, 1792, 101);
-        name = br.readString();
-        DateValue dateVal = DateValue.fromCRDate(br.readInt());
-        TimeValue timeVal = TimeValue.fromCRTime(br.readInt());
+        br.loadRecord(322, 1792, 101);
+        name = br.loadString();
+        DateValue dateVal = DateValue.fromCRDate(br.loadInt32());
+        TimeValue timeVal = TimeValue.fromCRTime(br.loadInt32());
         dateTime = DateTimeValue.fromDateAndTimeValues(dateVal,timeVal);
-        type = TimeConditionType.fromValue(br.readShort());
-        dateVal = DateValue.fromCRDate(br.readInt());
-        timeVal = TimeValue.fromCRTime(br.readInt());
+        type = TimeConditionType.fromValue(br.loadInt16s());
+        dateVal = DateValue.fromCRDate(br.loadInt32());
+        timeVal = TimeValue.fromCRTime(br.loadInt32());
         otherDateTime = DateTimeValue.fromDateAndTimeValues(dateVal,timeVal);
-        br.endRecord();
+        br.skipRestOfRecord();
     }
 
-    void write(BinaryWriter bw) throws SerializationException
+    void write(ITslvOutputRecordArchive bw) throws ArchiveException
     {
-        bw.beginRecord(322, 1792, 2);
-        bw.writeString(name);
+        bw.startRecord(322, 1792, 2);
+        bw.storeString(name);
         DateValue dateVal = dateTime.getDateValue();
         TimeValue timeVal = dateTime.getTimeValue();
-        bw.writeInt(dateVal.getCRDate());
-        bw.writeInt(timeVal.getCRTime());
-        bw.writeShort(type.getValue());
+        bw.storeInt32(dateVal.getCRDate());
+        bw.storeInt32(timeVal.getCRTime());
+        bw.storeInt16s(type.getValue());
         if (otherDateTime != null)
         {
             dateVal=otherDateTime.getDateValue();
             timeVal=otherDateTime.getTimeValue();
-            bw.writeInt(dateVal.getCRDate());
-            bw.writeInt(timeVal.getCRTime());
+            bw.storeInt32(dateVal.getCRDate());
+            bw.storeInt32(timeVal.getCRTime());
         }
         else
         {
             // An absent otherDateTime is written as -1, -1; read passes these through
             // fromCRDate/fromCRTime like any other value rather than restoring null.
-            bw.writeInt(-1);
-            bw.writeInt(-1);
+            bw.storeInt32(-1);
+            bw.storeInt32(-1);
         }
         bw.endRecord();
     }

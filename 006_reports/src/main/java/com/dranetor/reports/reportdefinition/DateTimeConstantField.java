@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.Value;
@@ -42,39 +40,39 @@ class DateTimeConstantField extends HighlightingItem2
         return dateTimeValue;
     }
 
-    public void save(XmlWriter writer)
-            throws ReportException, SerializationException
+    public void save(ITslvOutputRecordArchive writer)
+            throws ReportException, ArchiveException
     {
         // Kind code 4 precedes the two ints so a reader knows which field type follows.
-        writer.writeFieldKind(4);
+        writer.storeInt32(4);
         if (dateTimeValue == null)
         {
             // No value has been set.
-            writer.writeInt(-1);
+            writer.storeInt32(-1);
             // Two ints are written on both branches so the record length is fixed at two ints.
-            writer.writeInt(-1);
+            writer.storeInt32(-1);
         }
         else
         {
             // Date then time; load reads them back in this same order.
-            writer.writeInt(DateValue.getCRDate(dateTimeValue.getDateValue()));
-            writer.writeInt(TimeValue.getCRTime(dateTimeValue.getTimeValue()));
+            writer.storeInt32(DateValue.getCRDate(dateTimeValue.getDateValue()));
+            writer.storeInt32(TimeValue.getCRTime(dateTimeValue.getTimeValue()));
         }
     }
 
-    public void load(ReportDataReader reader)
-            throws SerializationException, ReportException
+    public void load(ITslvInputRecordArchive reader)
+            throws ArchiveException, ReportException
     {
         // Order must match save: date int first, then time int.
-        int dateVal = reader.readInt();
-        int timeValue = reader.readInt();
+        int dateVal = reader.loadInt32();
+        int timeValue = reader.loadInt32();
         dateTimeValue = DateTimeValue.fromDateAndTimeValues(
                 DateValue.fromCRDate(dateVal), TimeValue.fromCRTime(timeValue));
     }
 
-    protected void writeHeader(BinaryWriter writer)
+    protected void writeHeader(ITslvOutputRecordArchive writer)
                                       throws ReportException,
-                                             SerializationException
+                                             ArchiveException
     {
         // datetime constant = 0x15c sub 0x700
         writer.startRecord(348, 1792, 4);
@@ -87,33 +85,33 @@ class DateTimeConstantField extends HighlightingItem2
         if (dateTimeValue == null)
         {
             // No value has been set.
-            writer.writeInt(-1);
-            writer.writeInt(-1);
+            writer.storeInt32(-1);
+            writer.storeInt32(-1);
         }
         else
         {
-            writer.writeInt(DateValue.getCRDate(dateTimeValue.getDateValue()));
-            writer.writeInt(TimeValue.getCRTime(dateTimeValue.getTimeValue()));
+            writer.storeInt32(DateValue.getCRDate(dateTimeValue.getDateValue()));
+            writer.storeInt32(TimeValue.getCRTime(dateTimeValue.getTimeValue()));
         }
 
         // end of object
         writer.endRecord();
     }
 
-    protected void readBody(BinaryReader reader)
+    protected void readBody(ITslvInputRecordArchive reader)
             throws ReportException
     {
         // The header must be consumed before the two value ints can be read.
         writeEnd(reader);
 
-        int dateVal = reader.readInt();
-        int timeValue = reader.readInt();
+        int dateVal = reader.loadInt32();
+        int timeValue = reader.loadInt32();
 
         dateTimeValue = DateTimeValue.fromDateAndTimeValues(
                 DateValue.fromCRDate(dateVal), TimeValue.fromCRTime(timeValue));
 
         // Closes the record opened in writeHeader.
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**

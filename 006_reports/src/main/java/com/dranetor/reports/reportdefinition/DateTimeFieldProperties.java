@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.enums.DateTimeOrder;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Holds two keyed properties, the order and the separator, each with an optional formula override.
@@ -93,8 +91,8 @@ public class DateTimeFieldProperties extends AttributeBase {
     }
 
     @Override
-    void writeContent(BinaryWriter writer, ReportDocument2 document) throws ReportException,
-            SerializationException {
+    void writeContent(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException,
+            ArchiveException {
         // Layout: outer record 245 wraps inner record 244 (order, then separator), followed by the
         // order formula and then the separator formula. readContent reads in this order.
         writer.startRecord(245, 1792, 2);
@@ -109,26 +107,26 @@ public class DateTimeFieldProperties extends AttributeBase {
         writer.endRecord();
     }
 
-    private void writeKeys(XmlWriter writer) throws ReportException, SerializationException {
-        writer.writeEnumCode(getDateTimeOrder().getValue());
-        writer.writeString(getSeparator());
+    private void writeKeys(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
+        writer.storeEnum(getDateTimeOrder().getValue());
+        writer.storeString(getSeparator());
     }
 
     @Override
-    void resolveFrom(XmlWriter writer) throws ReportException, SerializationException {
+    void resolveFrom(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
         writeKeys(writer);
         FormulaField.writeParent(writer, getDateTimeOrderOption());
         FormulaField.writeParent(writer, getSeparatorOption());
     }
 
     @Override
-    void readContent(BinaryReader reader, ReportDocument2 document) throws ReportException,
-            SerializationException {
-        reader.readRecordHeader(245, 1792, 101);
-        reader.readRecordHeader(244, 1792, 101);
-        setDateTimeOrder(DateTimeOrder.fromValue(reader.readEnumCode()));
-        setSeparator(reader.readString());
-        reader.finishRecord();
+    void readContent(ITslvInputRecordArchive reader, ReportDocument2 document) throws ReportException,
+            ArchiveException {
+        reader.loadRecord(245, 1792, 101);
+        reader.loadRecord(244, 1792, 101);
+        setDateTimeOrder(DateTimeOrder.fromValue(reader.loadEnum()));
+        setSeparator(reader.loadString());
+        reader.skipRestOfRecord();
 
         AttributeCodec codec = (AttributeCodec) document.getDefinitionRoot();
         FormulaAttribute dateTimeOrderOption = (FormulaAttribute) codec.readFormula(reader);
@@ -144,17 +142,17 @@ public class DateTimeFieldProperties extends AttributeBase {
         if (separatorOption != null) {
             separatorOption.setPropertyName(ReportObjectProperty.SEPARATOR);
         }
-        reader.finishRecord();
+        reader.skipRestOfRecord();
     }
 
-    private void readKeys(ReportDataReader reader) throws ReportException, SerializationException {
-        setDateTimeOrder(DateTimeOrder.fromValue(reader.readEnumCode()));
-        setSeparator(reader.readString());
+    private void readKeys(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
+        setDateTimeOrder(DateTimeOrder.fromValue(reader.loadEnum()));
+        setSeparator(reader.loadString());
     }
 
     @Override
-    void populate(ReportDataReader reader, FormulaContext2 context) throws ReportException,
-            SerializationException {
+    void populate(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException,
+            ArchiveException {
         readKeys(reader);
         // Reads in the same order that resolveFrom writes: keys, then the order formula, then the
         // separator formula.

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.asserts.ReportAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Remove a formula from the report definition.
@@ -59,7 +59,7 @@ public class DeleteFormulaCommand
         // Remove the formula and keep it for undo
         savedFormula = getDocument().removeFormula( formulaName );
         // A null result means no formula of that name existed; undo then cannot restore anything.
-        ReportAssert.check( savedFormula != null );
+        Assertions.check( savedFormula != null );
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ToolSelection;
 import com.dranetor.reports.common.serialization.StreamBinaryReader;
@@ -127,8 +127,8 @@ public class DeleteSectionCommand extends ReportCommand3
             Section owner = mo.getSection();
             int oldSectionIndex = getSectionIndex(owner);
             int newSectionIndex = getSectionIndex(section);
-            FormatState oldState = mo.getPosition();
-            FormatState newState = mo.getAbsolutePosition();
+            TwipPoint oldState = mo.getPosition();
+            TwipPoint newState = mo.getAbsolutePosition();
 
             // Find the new owner
             Section newOwner = null;
@@ -149,7 +149,7 @@ public class DeleteSectionCommand extends ReportCommand3
             // re-owned directly and undo does not replay that.
             if (oldSectionIndex < newSectionIndex && newOwner != null)
             {
-                newState = new FormatState(newState.x, newOwner.getTop());
+                newState = new TwipPoint(newState.x, newOwner.getTop());
                 CommandResult cr = MoveObjectCommand.create(this.getReportDefinition(), mo, owner, oldState, newOwner, newState, false, false, true);
                 cr.prepare();
                 childCommands.add(cr);

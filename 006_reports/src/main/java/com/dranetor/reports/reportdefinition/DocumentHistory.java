@@ -12,9 +12,9 @@ import java.util.jar.Manifest;
 import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.ProductVersion;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class DocumentHistory
 {
@@ -53,7 +53,7 @@ public class DocumentHistory
      * refreshed, so the history grows once per distinct environment.
      */
     public boolean addCurrentEntry(ProductVersion product)
-    throws SerializationException
+    throws ArchiveException
     {
         boolean added = true;
         ReportSummaryInfo current = new ReportSummaryInfo();
@@ -92,7 +92,7 @@ public class DocumentHistory
         }
         catch(IOException e)
         {
-            throw new SerializationException(ReportDefinitionResources.getFactory(), "FailedToGetBuildVersion", e);
+            throw new ArchiveException(ReportDefinitionResources.getFactory(), "FailedToGetBuildVersion", e);
         }
         current.addEntry("Build Version", value);
         current.addEntry("Print Engine", "JRC");
@@ -110,11 +110,11 @@ public class DocumentHistory
      * Writes the count in its own record, then each entry, then an empty end marker record; read
      * expects the same order.
      */
-    public void write(BinaryWriter out)
-    throws SerializationException
+    public void write(ITslvOutputRecordArchive out)
+    throws ArchiveException
     {
         out.startRecord(379, 1792, 1);
-        out.writeInt(history.size());
+        out.storeInt32(history.size());
         out.endRecord();
         for(ListIterator iter = history.listIterator(); iter.hasNext();)
         {
@@ -126,12 +126,12 @@ public class DocumentHistory
         out.endRecord();
     }
 
-    public void read(BinaryReader in)
-    throws SerializationException
+    public void read(ITslvInputRecordArchive in)
+    throws ArchiveException
     {
-        in.startRecord(379, 1792, 101);
-        int count = in.readInt();
-        in.endRecord();
+        in.loadRecord(379, 1792, 101);
+        int count = in.loadInt32();
+        in.skipRestOfRecord();
         for(; count > 0; count--)
         {
             ReportSummaryInfo info = new ReportSummaryInfo();
@@ -139,8 +139,8 @@ public class DocumentHistory
             history.add(info);
         }
 
-        in.startRecord(380, 1792, 101);
-        in.endRecord();
+        in.loadRecord(380, 1792, 101);
+        in.skipRestOfRecord();
     }
 
     public void logHistory(String label)

@@ -1,12 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.SaveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import java.util.List;
 
 /**
@@ -37,8 +35,8 @@ public class ElementBinding extends TextObject2 {
    * 
    * @see #loadBody
    */
-  static ConnectionTarget read(BinaryReader reader, ReportDocument2 root,
-      GroupSection owner) throws ReportException, SerializationException {
+  static ConnectionTarget read(ITslvInputRecordArchive reader, ReportDocument2 root,
+      GroupSection owner) throws ReportException, ArchiveException {
 
     // Create a new instance.
     ElementBinding binding = new ElementBinding(owner);
@@ -53,15 +51,15 @@ public class ElementBinding extends TextObject2 {
   /**
    * Overridden for the report object interface.
    */
-  public void writeProperties(XmlWriter writer) throws ReportException,
-      SerializationException, SaveException {
+  public void writeProperties(ITslvOutputRecordArchive writer) throws ReportException,
+      ArchiveException, ArchiveException {
 
     // Invoke the base implementation.
     super.writeProperties(writer);
   }
 
-  void loadFields(ReportDataReader reader, ReportObjectHolder owner)
-      throws SerializationException, ReportException {
+  void loadFields(ITslvInputRecordArchive reader, ReportObjectHolder owner)
+      throws ArchiveException, ReportException {
 
     // Delegate.
     super.loadFields(reader, owner);

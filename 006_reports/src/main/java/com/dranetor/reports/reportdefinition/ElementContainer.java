@@ -3,13 +3,11 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.Rectangle;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Report object that lays out its fields in a FieldGridArrangement and keeps its own size in step
@@ -134,8 +132,8 @@ public class ElementContainer extends ReportObjectBase
 	 */
 	protected void clearObjects()
 	{
-		Size size = elements.measure();
-		setAlignment(new Size(size.width + (2 * width),size.height + (2 * height)));
+		TwipSize size = elements.measure();
+		setAlignment(new TwipSize(size.cx + (2 * width),size.cy + (2 * height)));
 	}
 	
 	/**
@@ -197,7 +195,7 @@ public class ElementContainer extends ReportObjectBase
 	}
 	
 	/**
-	 * Size is recomputed only when locate returns a pair, meaning the grid changed.
+	 * TwipSize is recomputed only when locate returns a pair, meaning the grid changed.
 	 */
 	protected IntPair createRecord(ReportObject object,Rectangle bounds)
 	{
@@ -279,30 +277,30 @@ public class ElementContainer extends ReportObjectBase
 	}
 	
 	// streaming support
-	void write(BinaryWriter writer,ReportDocument2 reportDoc)
-		throws ReportException, SerializationException
+	void write(ITslvOutputRecordArchive writer,ReportDocument2 reportDoc)
+		throws ReportException, ArchiveException
 	{
-		writer.writeRecordHeader(215,1792,1);
+		writer.startRecord(215,1792,1);
 		super.write(writer,reportDoc);
 		writer.endRecord();
 		
 		// elements
 		elements.write(writer,reportDoc);
 		
-		writer.writeRecordHeader(216,1792,0);
+		writer.startRecord(216,1792,0);
 		writer.endRecord();
 	}
 	
-	public void writeTo(XmlWriter writer)
-		throws ReportException,SerializationException,GeneralException
+	public void writeTo(ITslvOutputRecordArchive writer)
+		throws ReportException,ArchiveException,GeneralException
 	{
 		super.writeTo(writer);
 		elements.writeTo(writer);
 	}
 	
 	
-	static ElementContainer read(BinaryReader reader,ReportDocument2 reportDoc,Section container,ElementList list)
-		throws ReportException,SerializationException
+	static ElementContainer read(ITslvInputRecordArchive reader,ReportDocument2 reportDoc,Section container,ElementList list)
+		throws ReportException,ArchiveException
 	{
 		ElementContainer newContainer = new ElementContainer();
 	    CrystalAssert.check(newContainer != null);
@@ -310,8 +308,8 @@ public class ElementContainer extends ReportObjectBase
 	    return newContainer;		
 	}
 	
-	void readLegacy(ReportDataReader reader)
-		throws SerializationException, ReportException
+	void readLegacy(ITslvInputRecordArchive reader)
+		throws ArchiveException, ReportException
 	{
 		super.readLegacy(reader);
 	
@@ -323,23 +321,23 @@ public class ElementContainer extends ReportObjectBase
 	/**
 	 * The document list must be set before the grid is fetched from it for reading the elements.
 	 */
-	void load(BinaryReader reader,ReportDocument2 reportDoc,Section container,ElementList list)
-		throws ReportException, SerializationException
+	void load(ITslvInputRecordArchive reader,ReportDocument2 reportDoc,Section container,ElementList list)
+		throws ReportException, ArchiveException
 	{
 		document = list;
 		CrystalAssert.check(document != null);
 		
-		reader.readRecordHeader(215,1792,101);
+		reader.loadRecord(215,1792,101);
 		super.readFromStream(reader);
-		reader.endRecord();
+		reader.skipRestOfRecord();
 		
 		// Elements
 		ReportGridBase grid = document.getGrid();
 		CrystalAssert.check(grid != null);
 		elements.read(reader,reportDoc,container,grid);
 
-		reader.readRecordHeader(216,1792,101);
-		reader.endRecord();
+		reader.loadRecord(216,1792,101);
+		reader.skipRestOfRecord();
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -37,9 +37,9 @@ public abstract class ElementList
 	 * Only the upper bound is asserted. A negative index reaches List.get, which throws
 	 * IndexOutOfBoundsException.
 	 */
-	public CompositeReportObject getRowElement(int index) { Assertions.assertThat(index < rowElements.size()); Assertions.assertThat(rowElements.get(index) instanceof CompositeReportObject); return (CompositeReportObject)rowElements.get(index); }
-	public ReportArea getColumnElement(int index) { Assertions.assertThat(index < columnElements.size()); Assertions.assertThat(columnElements.get(index) instanceof ReportArea); return (ReportArea)columnElements.get(index); }
-	public ReportObjectBase getCellElement(int index) { Assertions.assertThat(index < cellElements.size()); Assertions.assertThat(cellElements.get(index) instanceof ReportObjectBase); return (ReportObjectBase)cellElements.get(index); }	
+	public CompositeReportObject getRowElement(int index) { Assertions.check(index < rowElements.size()); Assertions.check(rowElements.get(index) instanceof CompositeReportObject); return (CompositeReportObject)rowElements.get(index); }
+	public ReportArea getColumnElement(int index) { Assertions.check(index < columnElements.size()); Assertions.check(columnElements.get(index) instanceof ReportArea); return (ReportArea)columnElements.get(index); }
+	public ReportObjectBase getCellElement(int index) { Assertions.check(index < cellElements.size()); Assertions.check(cellElements.get(index) instanceof ReportObjectBase); return (ReportObjectBase)cellElements.get(index); }	
 	boolean hasExtraRow() { return false; } // otherwise derived class may override
 	boolean hasExtraColumn() { return false; } // otherwise derived class may override
 	protected int getBaseRowOffset() { return 0; }
@@ -74,7 +74,7 @@ public abstract class ElementList
   // Methods
 	void refreshRowIndexes()
 	{
-		Assertions.assertThat(rowElements.size() <= MAX_ROW_ELEMENTS);
+		Assertions.check(rowElements.size() <= MAX_ROW_ELEMENTS);
 		// The cast to short is lossless only while the count stays within the 255 cap asserted
 		// above.
 		short rowCount = (short)getRowCount();
@@ -89,12 +89,12 @@ public abstract class ElementList
 
 	void refreshColumnIndexes()
 	{
-		Assertions.assertThat(columnElements.size() <= MAX_COLUMN_ELEMENTS);
+		Assertions.check(columnElements.size() <= MAX_COLUMN_ELEMENTS);
 		short columnCount = (short)getColumnCount();
 		for(short index=0; index<columnCount; ++index)
 		{
 			ReportArea column = getColumnAt(index);
-			Assertions.assertThat(column != null);
+			Assertions.check(column != null);
 			column.setIndex((short)index);
 			column.refresh();
 		}
@@ -120,7 +120,7 @@ public abstract class ElementList
 			for(int nI=0; nI<columnCount; ++nI)
 			{
 				ReportArea column = getColumnElement(nI);
-				Assertions.assertThat(column!= null);
+				Assertions.check(column!= null);
 				if (column.isVisible())
 				{
 					// The row index is passed on so the new cell can be placed at the same
@@ -148,7 +148,7 @@ public abstract class ElementList
 	
 	void removeRow(int index)
 	{
-		Assertions.assertThat(index < rowElements.size());
+		Assertions.check(index < rowElements.size());
 		CompositeReportObject row = getRowElement(index);
 		Assertions.assertThat(row != null);
 		removeRowElement(row);
@@ -167,7 +167,7 @@ public abstract class ElementList
 			for(int nI=0; nI<columnCount; ++nI)
 			{
 				ReportArea column = getColumnElement(nI);
-				Assertions.assertThat(column != null);
+				Assertions.check(column != null);
 				if (column.isVisible())
 				{
 					column.removeCell(column.getCellFor(row));
@@ -177,7 +177,7 @@ public abstract class ElementList
 			for(int nI=0; nI<cellCount; ++nI)
 			{
 				ReportObjectBase cell = row.cellAt(nI);
-				Assertions.assertThat(cell != null);
+				Assertions.check(cell != null);
 				cellElements.remove(cell);				
 			}
 		}
@@ -203,7 +203,7 @@ public abstract class ElementList
 		List list = this.getFormatInfo().getCases();
 		if (offset < list.size())
 		{
-			Assertions.assertThat(list.get(offset) instanceof FieldPairState);
+			Assertions.check(list.get(offset) instanceof FieldPairState);
 			FieldPairState fieldPairState = (FieldPairState)list.get(offset);
 			// The pair's second part is the frame format and its first part is the total format.
 			frameFormat = fieldPairState.getSecond();
@@ -215,7 +215,7 @@ public abstract class ElementList
 	
 	void addColumn(ReportArea column)
 	{
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		insertColumn(-1, column);
 	}
 	
@@ -225,7 +225,7 @@ public abstract class ElementList
 	 */
 	void insertColumn(int index, ReportArea column)
 	{
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		if (column.isVisible())
 		{
 			int rowCount = rowElements.size();
@@ -257,15 +257,15 @@ public abstract class ElementList
 	
 	void removeColumn(int index)
 	{
-		Assertions.assertThat(index < columnElements.size());
+		Assertions.check(index < columnElements.size());
 		ReportArea column = getColumnElement(index);
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		removeColumnElement(column);
 	}
 	
   protected void removeColumnElement(ReportArea column)
 	{
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		if (column.isVisible())
 		{
 			int rowCount = rowElements.size();
@@ -282,7 +282,7 @@ public abstract class ElementList
 			for(int nI=0; nI<cellCount; ++nI)
 			{
 				ReportObjectBase cell = column.cellAt(nI);
-				Assertions.assertThat(cell != null);
+				Assertions.check(cell != null);
 				cellElements.remove(cell);
 			}
 		}
@@ -299,7 +299,7 @@ public abstract class ElementList
 	 */
 	protected void registerCell(ReportObjectBase newCell, CompositeReportObject row, ReportArea column, int rowIndex, int colIndex)
 	{
-		Assertions.assertThat(newCell != null);
+		Assertions.check(newCell != null);
 		
     ReportObjectBase lastCell = getLastCell();
 		if (lastCell != null)
@@ -308,9 +308,9 @@ public abstract class ElementList
 			for(int nI=0; nI<elementCount; ++nI)
 			{
 				FieldDefinition2 fieldDef = lastCell.getFormatAt(nI);
-				Assertions.assertThat(fieldDef != null);
+				Assertions.check(fieldDef != null);
 				newCell.format(fieldDef);
-				Size pos = lastCell.getObjectAt(nI).getPosition();
+				TwipSize pos = lastCell.getObjectAt(nI).getPosition();
 				FieldInsertFactory element = newCell.getObjectAt(nI);
 				element.setPositionX(pos.x);
 				element.setPositionY(pos.y);				
@@ -339,11 +339,11 @@ public abstract class ElementList
 
 	ReportObjectBase getCell(int rowIndex, int columnIndex)
 	{ 
-		Assertions.assertThat(rowIndex < rowElements.size() && columnIndex < columnElements.size());
+		Assertions.check(rowIndex < rowElements.size() && columnIndex < columnElements.size());
 		CompositeReportObject row = getRowElement(rowIndex);
 		Assertions.assertThat(row != null);
 		ReportArea column = getColumnElement(columnIndex);
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		return row.getCellFor(column);
 	}
 	
@@ -378,24 +378,24 @@ public abstract class ElementList
 			else if (aRow.isVisible())
 				++index;
 		}
-		Assertions.assertThat(index < rowCount);
+		Assertions.check(index < rowCount);
 		return index;
 	}
 
 	int getColumnIndexOf(ReportArea column)
 	{
-		Assertions.assertThat(column.isVisible());
+		Assertions.check(column.isVisible());
 		int index = 0, columnCount = columnElements.size();
 		for(int nI=0; nI<columnCount; ++nI)
 		{	
 			ReportArea aColumn = getColumnElement(nI);
-			Assertions.assertThat(aColumn != null);
+			Assertions.check(aColumn != null);
 			if (aColumn.equals(column))
 				break;
 			else if (aColumn.isVisible())
 				++index;
 		}
-		Assertions.assertThat(index < columnCount);
+		Assertions.check(index < columnCount);
 		return index;
 	}
 
@@ -405,7 +405,7 @@ public abstract class ElementList
 	CompositeReportObject getRowByVisibleIndex(int index)
 	{
 		int rowCount = rowElements.size(), visibleIndex = 0;
-		Assertions.assertThat(index < rowCount);
+		Assertions.check(index < rowCount);
 		for(int nI=0; nI<rowCount; ++nI)
 		{	
 			CompositeReportObject row = getRowElement(nI);
@@ -423,11 +423,11 @@ public abstract class ElementList
 	ReportArea getColumnByVisibleIndex(int index)
 	{
 		int columnCount = columnElements.size(), visibleIndex = 0;
-		Assertions.assertThat(index < columnCount);
+		Assertions.check(index < columnCount);
 		for(int nI=0; nI<columnCount; ++nI)
 		{	
 			ReportArea column = getColumnElement(nI);
-			Assertions.assertThat(column != null);
+			Assertions.check(column != null);
 			if (column.isVisible())
 			{
 				if (visibleIndex == index)
@@ -445,7 +445,7 @@ public abstract class ElementList
 	{
 		int rowStartIndex = getRowStartIndex();
 	
-		Assertions.assertThat(rowStartIndex > 0);
+		Assertions.check(rowStartIndex > 0);
 		CompositeReportObject lastRow = getRowElement(getRowIndexAt(rowStartIndex < 1 ? 0 : rowStartIndex - 1));
 		Assertions.assertThat(lastRow != null);
 		return lastRow.getEndIndex();
@@ -459,7 +459,7 @@ public abstract class ElementList
 		if (cellElements.size() == 0)
 			return 0; 
 		ReportObjectBase cell = getCellElement(0);
-		Assertions.assertThat(cell != null);
+		Assertions.check(cell != null);
 		return cell.getObjectCount();
 	}
 	/**
@@ -468,21 +468,21 @@ public abstract class ElementList
 	FieldDefinition2 getFirstCellFormat(int index)
 	{
 		ReportObjectBase cell = getCellElement(0);	
-		Assertions.assertThat(cell != null);
+		Assertions.check(cell != null);
 		FieldDefinition2 field = cell.getFormatAt(index);
-		Assertions.assertThat(field != null);
+		Assertions.check(field != null);
 		return field;
 	}
 
     void setFieldAt(FieldDefinition2 field, int index)
 	{
-		Assertions.assertThat(field != null);
+		Assertions.check(field != null);
 		int cellCount = cellElements.size();
 		for(int nI=0; nI<cellCount; ++nI)
 		{
 			// Every cell must be an ElementContainer, or this cast throws ClassCastException.
 			ElementContainer cell = (ElementContainer)getCellElement(nI); 
-			Assertions.assertThat(cell != null);
+			Assertions.check(cell != null);
 			cell.insertField(field, index, grid.findCellRange(cell));
 		}
 		grid.layoutCells();
@@ -490,12 +490,12 @@ public abstract class ElementList
 
 	void updateField(FieldDefinition2 field)
 	{
-		Assertions.assertThat(field != null);
+		Assertions.check(field != null);
 		int cellCount = cellElements.size();
 		for(int nI=0; nI<cellCount; ++nI)
 		{
 			ReportObjectBase cell = getCellElement(nI);
-			Assertions.assertThat(cell != null);
+			Assertions.check(cell != null);
 			cell.applyField(field, grid.findCellRange(cell));
 		}
 	}
@@ -510,7 +510,7 @@ public abstract class ElementList
 		for(int nI=0; nI<cellCount; ++nI)
 		{
 			ReportObjectBase cell = getCellElement(nI);
-			Assertions.assertThat(cell != null);
+			Assertions.check(cell != null);
 			if (cell.getObjectCount() > count)
 				cell.removeAt(count);
 		}
@@ -523,7 +523,7 @@ public abstract class ElementList
 		for(int nI=0; nI<cellCount; ++nI)
 		{
 			ReportObjectBase cell = getCellElement(nI);
-			Assertions.assertThat(cell != null);
+			Assertions.check(cell != null);
 			cell.addObject(element);
 		}
 		grid.layoutCells();
@@ -540,7 +540,7 @@ public abstract class ElementList
 		for(int nI=0; nI<cellCount; ++nI)
 		{
 			ReportObjectBase cell = getCellElement(nI);
-			Assertions.assertThat(cell != null);
+			Assertions.check(cell != null);
 			int itemCount = cell.getObjectCount();
 			for(int nJ=0; nJ<itemCount; ++nJ)
 			{
@@ -557,16 +557,16 @@ public abstract class ElementList
 		for(int nI=0; nI<cellCount; ++nI)
 		{
 			ReportObjectBase cell = getCellElement(nI);
-			Assertions.assertThat(cell != null);
+			Assertions.check(cell != null);
 			FieldInsertFactory fieldElement = cell.getObjectAt(fieldIndex);
-			Assertions.assertThat(fieldElement != null);
+			Assertions.check(fieldElement != null);
 			fieldElement.setFieldDefinition(field);
 		}
 	}
 
 	void setRowText(int index, String text)
 	{
-		Assertions.assertThat(index < rowElements.size());
+		Assertions.check(index < rowElements.size());
 		CompositeReportObject row = getRowElement(index);
 		Assertions.assertThat(row != null);
 		row.setText(text);
@@ -574,7 +574,7 @@ public abstract class ElementList
 
 	String getRowText(int index)
 	{
-		Assertions.assertThat(index < rowElements.size());
+		Assertions.check(index < rowElements.size());
 		CompositeReportObject row = getRowElement(index);
 		Assertions.assertThat(row != null);
 		return row.getText();
@@ -582,17 +582,17 @@ public abstract class ElementList
 	
 	void setColumnText(int index, String text)
 	{
-		Assertions.assertThat(index < columnElements.size());
+		Assertions.check(index < columnElements.size());
 		ReportArea column = getColumnElement(index);
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		column.setText(text);
 	}
 
 	String getColumnText(int index)
 	{
-		Assertions.assertThat(index < columnElements.size());
+		Assertions.check(index < columnElements.size());
 		ReportArea column = getColumnElement(index);
-		Assertions.assertThat(column != null);
+		Assertions.check(column != null);
 		return column.getText();
 	}
 
@@ -614,7 +614,7 @@ public abstract class ElementList
 		for(int nI=0; nI<rowCount; ++nI)
 		{
 			element = getRowAt(nI);
-			Assertions.assertThat(element != null);
+			Assertions.check(element != null);
 			if (element.getText().equalsIgnoreCase(name))
 			{
 				found = true;
@@ -627,7 +627,7 @@ public abstract class ElementList
 			for(int nI=0; nI<columnCount; ++nI)
 			{
 				element = getColumnAt(nI);
-				Assertions.assertThat(element != null);
+				Assertions.check(element != null);
 				if (element.getText().equalsIgnoreCase(name))
 				{
 					found = true;
@@ -682,7 +682,7 @@ public abstract class ElementList
 		if (grid.isCrossTab())
 			return true;
 		int rowStartIndex = getRowStartIndex();
-		Assertions.assertThat(rowStartIndex > 0);
+		Assertions.check(rowStartIndex > 0);
 		return  (rowStartIndex - 1 ==  getWidthAt(index));
 	}
 
@@ -725,7 +725,7 @@ public abstract class ElementList
 		for (int nI=0; nI<rowCount; ++nI)
 		{	
 			ReportArea column = getColumnFor(getRowElement(nI));
-			Assertions.assertThat (column != null);
+			Assertions.check (column != null);
 			columnElements.add(column);
 		}
 
@@ -733,7 +733,7 @@ public abstract class ElementList
 		rowCount = oldColumnElements.size();
 		for (int nI=0; nI<rowCount; ++nI)
 		{	
-			Assertions.assertThat (oldColumnElements.get(nI) instanceof ReportArea);
+			Assertions.check (oldColumnElements.get(nI) instanceof ReportArea);
 			CompositeReportObject row = getRowFor((ReportArea)oldColumnElements.get(nI));
 			Assertions.assertThat (row != null);
 			rowElements.add(row);

@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,11 +227,11 @@ public class ElementList2 extends ReportSectionContainer {
    *            the output stream
    * @param owner -
    *            the owning document
-   * @throws SerializationException
+   * @throws ArchiveException
    */
-  public void write(BinaryWriter writer,
+  public void write(ITslvOutputRecordArchive writer,
       com.dranetor.reports.reportdefinition.ReportDocument2 owner)
-      throws ReportException, SerializationException {
+      throws ReportException, ArchiveException {
 
     // Set up members.
     int areaCnt;
@@ -239,11 +239,11 @@ public class ElementList2 extends ReportSectionContainer {
     AttributeCodec root;
 
     // Begin list.
-    writer.beginRecord(287, 1792, 4);
+    writer.startRecord(287, 1792, 4);
 
     // Written first; read() reads the same fields in the same order: line width, area count,
     // summary fields, count.
-    writer.writeInt(this.lineWidth);
+    writer.storeInt32(this.lineWidth);
 
     root = (AttributeCodec) this.document.getDefinitionRoot();
 
@@ -253,7 +253,7 @@ public class ElementList2 extends ReportSectionContainer {
     // Write area count.
     areaCnt = this.areas.size();
     // The count comes before the fields so that read() knows how many fields to read.
-    writer.writeCount(areaCnt);
+    writer.storeInt32(areaCnt);
 
     // Write summary fields.
     for (int i = 0; i < this.areas.size(); i++) {
@@ -262,20 +262,20 @@ public class ElementList2 extends ReportSectionContainer {
     // Write definition count.
     linkCnt = this.links.size();
     // read() stores this value in count, not in links.
-    writer.writeCount(linkCnt);
+    writer.storeInt32(linkCnt);
 
     writer.endRecord();
 
     // End list.
-    writer.beginRecord(288, 1792, 4);
+    writer.startRecord(288, 1792, 4);
     writer.endRecord();
 
   }
 
-  void read(BinaryReader reader, ReportDocument2 owner) throws ReportException,
-      SerializationException {
+  void read(ITslvInputRecordArchive reader, ReportDocument2 owner) throws ReportException,
+      ArchiveException {
 
-    this.lineWidth = reader.readInt();
+    this.lineWidth = reader.loadInt32();
 
     // The document must already be set, because the field factory comes from it.
     CrystalAssert.check(this.document != null);
@@ -285,19 +285,19 @@ public class ElementList2 extends ReportSectionContainer {
     CrystalAssert.check(root != null);
 
     // Read summary fields.
-    int areaCnt = reader.readCount();
+    int areaCnt = reader.loadInt32();
     for (int i = 0; i < areaCnt; i++) {
       addArea((SummaryField2) root.readSummaryField(reader));
     }
 
     // Read the count.
-    this.count = reader.readCount();
+    this.count = reader.loadInt32();
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
 
     // End the list.
-    reader.beginRecord(288, 1792, 285);
-    reader.endRecord();
+    reader.loadRecord(288, 1792, 285);
+    reader.skipRestOfRecord();
 
   }
 
@@ -310,8 +310,8 @@ public class ElementList2 extends ReportSectionContainer {
    *            the owning document
    * @return - the instance
    */
-  static ElementList2 create(BinaryReader reader, ReportDocument2 owner)
-      throws ReportException, SerializationException {
+  static ElementList2 create(ITslvInputRecordArchive reader, ReportDocument2 owner)
+      throws ReportException, ArchiveException {
 
     // Create the list.
     ElementList2 elementList = new ElementList2(owner);

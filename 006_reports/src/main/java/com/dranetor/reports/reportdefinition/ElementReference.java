@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import java.util.Set;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class ElementReference extends com.dranetor.reports.common.ChangeBroadcaster implements com.dranetor.reports.common.ReportSerializable
 {
@@ -120,8 +120,8 @@ public class ElementReference extends com.dranetor.reports.common.ChangeBroadcas
 	/**
 	 * Assumes a non-null target.
 	 */
-	void writeTo(BinaryWriter out)
-	throws ReportException, SerializationException
+	void writeTo(ITslvOutputRecordArchive out)
+	throws ReportException, ArchiveException
 	{
 		out.startRecord(332, 1793, 1);
 		target.getSerializer().write(target, out);
@@ -129,18 +129,18 @@ public class ElementReference extends com.dranetor.reports.common.ChangeBroadcas
 	}
 
 
-	void readFrom(BinaryReader in, AttributeCodec registry)
-	throws ReportException, SerializationException
+	void readFrom(ITslvInputRecordArchive in, AttributeCodec registry)
+	throws ReportException, ArchiveException
 	{
-		in.startRecord(332, 1793, 2);
+		in.loadRecord(332, 1793, 2);
 		FieldDefinition2 def = registry.readField(in);
 		setTarget(def);
-		in.endRecord();
+		in.skipRestOfRecord();
 	}
 
 
-	static ElementReference read(BinaryReader in, AttributeCodec registry)
-	throws ReportException, SerializationException
+	static ElementReference read(ITslvInputRecordArchive in, AttributeCodec registry)
+	throws ReportException, ArchiveException
 	{
 		ElementReference ee =new ElementReference();
 		ee.readFrom(in, registry);

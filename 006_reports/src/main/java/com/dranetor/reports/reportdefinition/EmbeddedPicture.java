@@ -11,13 +11,11 @@ import com.dranetor.reports.common.ImageData;
 import com.dranetor.reports.common.ImageStorage;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializationException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -134,11 +132,11 @@ public class EmbeddedPicture extends ReportElementBase {
       return true;
    }
 
-   public Size getBounds() {
+   public TwipSize getBounds() {
       // Without image data the bounds come from the position adjusted by the format data; once an
       // image is loaded, its own size is used.
       if(this.imageData == null) {
-         Size position = this.getPosition();
+         TwipSize position = this.getPosition();
          return this.getFormatData().adjustSize(position);
       } else {
          return this.imageData.getSize();
@@ -156,27 +154,27 @@ public class EmbeddedPicture extends ReportElementBase {
    /**
     * No-op here; readFrom passes the loaded image size to it.
     */
-   protected void applyOffset(Size size) {
+   protected void applyOffset(TwipSize size) {
    }
 
    // Writes a storage directory and, recursively, all of its entries.
-   private void writeStorage(XmlWriter writer, DirectoryEntry directory) throws SerializationException, ReportException {
+   private void writeStorage(ITslvOutputRecordArchive writer, DirectoryEntry directory) throws ArchiveException, ReportException {
       // Directory record: name, flag true, class id length and bytes (length 0 when there is
       // none), child count, then each child depth-first. readStorageEntry reads fields in exactly
       // this order.
-      writer.writeName(directory.getName());
-      writer.writeFlag(true);
+      writer.storeString(directory.getName());
+      writer.storeBoolean(true);
       ClassID clsid = directory.getStorageClsid();
       if(clsid != null) {
          writer.writeLength(clsid.length());
          byte[] clsidBytes = new byte[clsid.length()];
          clsid.write(clsidBytes, 0);
-         writer.writeBytes(clsidBytes);
+         writer.storeBlock(clsidBytes);
       } else {
-         writer.writeLength(0);
+         writer.storeInt32(0);
       }
 
-      writer.writeInt(directory.getEntryCount());
+      writer.storeInt32(directory.getEntryCount());
       Iterator entries = directory.getEntries();
 
       while(entries.hasNext()) {
@@ -190,40 +188,40 @@ public class EmbeddedPicture extends ReportElementBase {
 
    }
 
-   private void writeDocument(XmlWriter writer, DocumentEntry document) throws SerializationException, ReportException {
+   private void writeDocument(ITslvOutputRecordArchive writer, DocumentEntry document) throws ArchiveException, ReportException {
       // Document record: name, flag false, byte count from available(), then the bytes.
-      writer.writeName(document.getName());
-      writer.writeFlag(false);
+      writer.storeString(document.getName());
+      writer.storeBoolean(false);
 
       try {
          DocumentInputStream stream = new DocumentInputStream(document);
          int available = stream.available();
-         writer.writeInt(available);
+         writer.storeInt32(available);
          byte[] data = new byte[available];
          stream.read(data);
          stream.close();
-         writer.writeBytes(data);
+         writer.storeBlock(data);
       } catch (IOException e) {
          throw new ReportException(e);
       }
    }
 
-   public void writeTo(XmlWriter writer) throws ReportException, SerializationException, ReportSerializationException {
+   public void writeTo(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException, ReportSerializationException {
       // Order after the base fields: imageFlags, oleIndex, a false flag, the constant 1 (read back
       // as the image format), then the storage tree. readFrom consumes them in the same order.
       // storageEntry must be non-null here.
       super.writeTo(writer);
-      writer.writeInt(this.imageFlags);
-      writer.writeInt(this.oleIndex);
-      writer.writeFlag(false);
-      writer.writeInt(1);
+      writer.storeInt32(this.imageFlags);
+      writer.storeInt32(this.oleIndex);
+      writer.storeBoolean(false);
+      writer.storeInt32(1);
       this.writeStorage(writer, this.storageEntry);
    }
 
    // Recreates a storage entry (directory or document) read from the stream under the given parent.
-   private Entry readStorageEntry(ReportDataReader reader, DirectoryEntry parent) throws SerializationException, ReportException {
-      String name = reader.readName();
-      boolean isDirectory = reader.readFlag();
+   private Entry readStorageEntry(ITslvInputRecordArchive reader, DirectoryEntry parent) throws ArchiveException, ReportException {
+      String name = reader.loadString();
+      boolean isDirectory = reader.loadBoolean();
       if(isDirectory) {
          DirectoryEntry directory;
          try {
@@ -232,14 +230,14 @@ public class EmbeddedPicture extends ReportElementBase {
             throw new ReportException(e);
          }
 
-         int clsidLength = reader.readLength();
+         int clsidLength = reader.loadInt32();
          // A zero length means no class id was written, so the directory keeps none.
          if(clsidLength > 0) {
-            ClassID clsid = new ClassID(reader.readBytes(clsidLength), 0);
+            ClassID clsid = new ClassID(reader.loadBlock(clsidLength), 0);
             directory.setStorageClsid(clsid);
          }
 
-         int childCount = reader.readCount();
+         int childCount = reader.loadInt32();
 
          // Children are recreated inside the new directory before it is returned, which mirrors
          // the depth-first write.
@@ -251,8 +249,8 @@ public class EmbeddedPicture extends ReportElementBase {
       } else {
          // The bytes are buffered in memory for createDocument; the finally block closes the
          // stream whether creation succeeds or throws.
-         int length = reader.readCount();
-         byte[] data = reader.readBytes(length);
+         int length = reader.loadInt32();
+         byte[] data = reader.loadBlock(length);
          ByteArrayInputStream stream = new ByteArrayInputStream(data);
 
          DocumentEntry document;
@@ -274,14 +272,14 @@ public class EmbeddedPicture extends ReportElementBase {
       }
    }
 
-   void readFrom(ReportDataReader reader, ReportObjectHolder holder) throws SerializationException, ReportException {
+   void readFrom(ITslvInputRecordArchive reader, ReportObjectHolder holder) throws ArchiveException, ReportException {
       CrystalAssert.check(holder instanceof Formatting);
       super.readFrom(reader, holder);
-      this.imageFlags = reader.readCount();
-      this.oleIndex = reader.readCount();
+      this.imageFlags = reader.loadInt32();
+      this.oleIndex = reader.loadInt32();
       // The flag that writeTo writes as false is read and discarded.
-      reader.readFlag();
-      int format = reader.readCount();
+      reader.loadBoolean();
+      int format = reader.loadInt32();
       // The top entry is recreated under its saved name directly below the context's storage root.
       Entry entry = this.readStorageEntry(reader, this.getReportContext().getStorageDirectory());
       if(entry.isDirectoryEntry()) {
@@ -298,38 +296,38 @@ public class EmbeddedPicture extends ReportElementBase {
       this.applyOffset(this.imageData.getSize());
    }
 
-   void writeFlags(BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException {
+   void writeFlags(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException {
       // Binary layout: flags record 175 carrying imageFlags, then the children, then OLE record
       // 189, then an empty record 176. readFlags expects this sequence.
-      writer.beginRecord(175, 1792, 1);
+      writer.startRecord(175, 1792, 1);
       super.writeFlags(writer, document);
-      writer.writeInt(this.imageFlags);
+      writer.storeInt32(this.imageFlags);
       writer.endRecord();
       super.writeChildren(writer, document);
       this.writeOleData(writer);
-      writer.beginRecord(176, 1792, 0);
+      writer.startRecord(176, 1792, 0);
       writer.endRecord();
    }
 
-   static GridChild readObject(BinaryReader reader, ReportDocument2 document, Formatting formatting) throws ReportException, SerializationException {
+   static GridChild readObject(ITslvInputRecordArchive reader, ReportDocument2 document, Formatting formatting) throws ReportException, ArchiveException {
       EmbeddedPicture picture = new EmbeddedPicture(formatting);
       picture.readFlags(reader, document);
       return picture;
    }
 
-   void readFlags(BinaryReader reader, ReportDocument2 document) throws ReportException, SerializationException {
+   void readFlags(ITslvInputRecordArchive reader, ReportDocument2 document) throws ReportException, ArchiveException {
       super.readFlags(reader, document);
       // imageFlags is read only when the record still has bytes left; otherwise it keeps its
       // current value.
-      if(reader.remaining() > 0) {
-         this.imageFlags = reader.readCount();
+      if(reader.getNBytesLeftInRecord() > 0) {
+         this.imageFlags = reader.loadInt32();
       }
 
-      reader.readEnd();
+      reader.skipRestOfRecord();
       super.readChildren(reader, document, this.getSection());
       this.readOleData(reader);
-      reader.expectRecord(176, 1792, 101);
-      reader.readEnd();
+      reader.loadRecord(176, 1792, 101);
+      reader.skipRestOfRecord();
    }
 
    // Copies the given entries into a new directory named name under parent.
@@ -355,13 +353,13 @@ public class EmbeddedPicture extends ReportElementBase {
 
    }
 
-   void writeOleData(BinaryWriter writer) throws ReportException, SerializationException {
+   void writeOleData(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       // Record 189 holds oleIndex, hasStoredClsid and imageFormat. The storage tree is then copied
       // under the current context's root as "Embedding <oleIndex>".
-      writer.beginRecord(189, 1792, 1);
-      writer.writeInt(this.oleIndex);
-      writer.writeFlag(this.hasStoredClsid);
-      writer.writeInt(this.imageFormat);
+      writer.startRecord(189, 1792, 1);
+      writer.storeInt32(this.oleIndex);
+      writer.storeBoolean(this.hasStoredClsid);
+      writer.storeInt32(this.imageFormat);
       String embeddingName = "Embedding " + this.oleIndex;
       CrystalAssert.check(this.storageEntry != null, "Currently only support saving existing OLE object from the report.");
       DirectoryEntry root = this.getReportContext().getStorageDirectory();
@@ -389,13 +387,13 @@ public class EmbeddedPicture extends ReportElementBase {
 
    }
 
-   void readOleData(BinaryReader reader) throws ReportException, SerializationException {
-      reader.expectRecord(189, 1792, 101);
-      this.oleIndex = reader.readCount();
+   void readOleData(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
+      reader.loadRecord(189, 1792, 101);
+      this.oleIndex = reader.loadInt32();
       // oleIndex is passed to updateNextUniqueId before the storage lookup.
       this.getReportContext().updateNextUniqueId(this.oleIndex);
-      this.hasStoredClsid = reader.readFlag();
-      this.imageFormat = reader.readCount();
+      this.hasStoredClsid = reader.loadBoolean();
+      this.imageFormat = reader.loadInt32();
       String embeddingName = "Embedding " + this.oleIndex;
       DirectoryEntry root = this.getReportContext().getStorageDirectory();
 
@@ -411,7 +409,7 @@ public class EmbeddedPicture extends ReportElementBase {
          CrystalAssert.check(false, "The OLE object storage entry is null");
       }
 
-      reader.readEnd();
+      reader.skipRestOfRecord();
    }
 
    public boolean isSizeFixed() {

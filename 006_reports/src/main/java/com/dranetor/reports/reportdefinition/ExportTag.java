@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Holds an export tag.
@@ -171,7 +171,7 @@ public class ExportTag {
     * @param binaryreader   reader to use to load the export tag.
     * @return loaded tag, or null if it could not be loaded or has no data.
     */
-   public static ExportTag load(BinaryReader binaryreader) {
+   public static ExportTag load(ITslvInputRecordArchive binaryreader) {
       ExportTag exporttag = null;
       boolean loaded = false;
       try {
@@ -182,7 +182,7 @@ public class ExportTag {
          if ((exporttag.data == null) || (exporttag.data.length == 0)) {
             exporttag = null;
          }
-      } catch (SerializationException serializationexception) {
+      } catch (ArchiveException serializationexception) {
          exporttag = null;
       }
       // If readFields caught a read error it returns false, and the tag is dropped even though no
@@ -198,26 +198,26 @@ public class ExportTag {
     *
     * @param binaryreader    reader to use to read the fields.
     * @return true if the load was a success otherwise false.
-    * @exception SerializationException     a recoverable persistence exception.
+    * @exception ArchiveException     a recoverable persistence exception.
     */
-   private boolean readFields(BinaryReader binaryreader)
-         throws SerializationException {
+   private boolean readFields(ITslvInputRecordArchive binaryreader)
+         throws ArchiveException {
       CrystalAssert.check(true, "Unexpected definition of export tag length: 8");
       boolean loaded = true;
       // The reader record is opened with a different last argument (375) than the writer uses (4);
       // the two values must not be made to match blindly.
-      binaryreader.beginRecord(374, 1792, 375);
+      binaryreader.loadRecord(374, 1792, 375);
 
 
       try {
-         int tagLength = binaryreader.readCount();
+         int tagLength = binaryreader.loadInt32();
          CrystalAssert.check(tagLength == 8, new StringBuffer()
                .append("Loaded unexpected export tag length of ").append(tagLength)
                .toString());
-         tag = binaryreader.readBytes(tagLength);
-         flags = binaryreader.readInt();
-         int dataLength = binaryreader.readInt();
-         data = binaryreader.readBytes(dataLength);
+         tag = binaryreader.loadBlock(tagLength);
+         flags = binaryreader.loadInt32();
+         int dataLength = binaryreader.loadInt32();
+         data = binaryreader.loadBlock(dataLength);
          // One trailing zero terminator is removed, which mirrors write, where the data is cut at
          // its first zero.
          if (dataLength > 0 && data[data.length - 1] == 0) {
@@ -225,12 +225,12 @@ public class ExportTag {
             System.arraycopy(data, 0, bytes, 0, data.length - 1);
             data = bytes;
          }
-      } catch (SerializationException serializationexception) {
+      } catch (ArchiveException serializationexception) {
          loaded = false;
       }
       // The record is closed even after a failed read, which keeps the reader positioned at the
       // end of the record.
-      binaryreader.endRecord();
+      binaryreader.skipRestOfRecord();
 
 
       return loaded;
@@ -240,19 +240,19 @@ public class ExportTag {
     * Writes an export tag.
     *
     * @param binarywriter   writer to use to write the contents.
-    * @exception SerializationException     a recoverable persistence exception.
+    * @exception ArchiveException     a recoverable persistence exception.
     */
-   public void write(BinaryWriter binarywriter) throws SerializationException {
+   public void write(ITslvOutputRecordArchive binarywriter) throws ArchiveException {
       CrystalAssert.check(true, "Unexpected definition of export tag length: 8");
       CrystalAssert.check(tag.length == 8, new StringBuffer()
             .append("Export tag length of ").append(tag.length)
             .append(" doesn't match definition of ").append(8).toString());
       // Data that starts with a zero byte is written as empty, matching findTerminator.
       boolean noData = data == null || 0 == data.length || 0 == data[0];
-      binarywriter.beginRecord(374, 1792, 4);
-      binarywriter.writeCount(tag.length);
-      binarywriter.writeBytes(tag);
-      binarywriter.writeInt(flags);
+      binarywriter.startRecord(374, 1792, 4);
+      binarywriter.storeInt32(tag.length);
+      binarywriter.storeBlock(tag);
+      binarywriter.storeInt32(flags);
       int dataLength = 0;
       byte[] bytes = null;
       if (noData) {
@@ -267,8 +267,8 @@ public class ExportTag {
             System.arraycopy(data, 0, bytes, 0, dataLength);
          }
       }
-      binarywriter.writeInt(dataLength);
-      binarywriter.writeBytes(bytes);
+      binarywriter.storeInt32(dataLength);
+      binarywriter.storeBlock(bytes);
       binarywriter.endRecord();
    }
 }

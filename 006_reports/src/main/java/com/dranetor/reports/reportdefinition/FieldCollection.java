@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ItemFilter;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.PrinterSettings;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.format.AreaFormat;
 import com.dranetor.reports.common.format.AreaType;
 import com.dranetor.reports.formulas.FormulaContext;
@@ -139,9 +139,9 @@ public interface FieldCollection {
 
     public DataSource getDataSource();
 
-    public Size getFontRegistry();
+    public TwipSize getFontRegistry();
 
-    public Size getImageRegistry();
+    public TwipSize getImageRegistry();
 
     public BoxElement getFormulaSet();
 

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.ReservedRecord;
 import java.util.Set;
 
@@ -78,7 +78,7 @@ public abstract class FieldDefinition extends ConnectionTarget implements Report
     
     public int getContainingAreaIndex() {
         if (this.containingAreaPair == null) {
-            Assert.check(false, "containingAreaPair == null");
+            Assertions.checkWithMessage(false, "containingAreaPair == null");
             // After the assertion, -1 means no containing pair.
             return -1;
         }
@@ -93,7 +93,7 @@ public abstract class FieldDefinition extends ConnectionTarget implements Report
      */
     void setContainingAreaPair(final AreaPair _pair) {
         // only report and group area pairs may contain the field
-        Assert.check(_pair == null || _pair.isSecondaryFlagSet() || _pair.isFlagThree(), "Failed Assert: pair == null || pair.isReportArea() || pair.isGroupArea()");
+        Assertions.checkWithMessage(_pair == null || _pair.isSecondaryFlagSet() || _pair.isFlagThree(), "Failed Assert: pair == null || pair.isReportArea() || pair.isGroupArea()");
         if (_pair != null && !_pair.isSecondaryFlagSet() && !_pair.isFlagThree()) {
             return;
         }
@@ -148,7 +148,7 @@ public abstract class FieldDefinition extends ConnectionTarget implements Report
     }
     
     @Override
-	void readFormatData(final BinaryReader _reader, final ReportDocument2 _reportDocument, final Formatting _section) throws ReportException, SerializationException {
+	void readFormatData(final ITslvInputRecordArchive _reader, final ReportDocument2 _reportDocument, final Formatting _section) throws ReportException, ArchiveException {
         super.readFormatData(_reader, _reportDocument, _section);
         // Mirrors the reserved record written in writeFormatData, so the read and write layouts
         // stay aligned.
@@ -156,43 +156,43 @@ public abstract class FieldDefinition extends ConnectionTarget implements Report
     }
     
     @Override
-	void readBody(final BinaryReader _reader, final ReportDocument2 _reportDocument, final Formatting _section) throws ReportException, SerializationException {
-        _reader.beginRecord(174, 1792, 101);
+	void readBody(final ITslvInputRecordArchive _reader, final ReportDocument2 _reportDocument, final Formatting _section) throws ReportException, ArchiveException {
+        _reader.loadRecord(174, 1792, 101);
         super.readObject(_reader, _reportDocument);
         // Skips whatever readObject left unread, such as the trailing zero byte from writeBody, so
         // the record can be ended cleanly.
-        if (_reader.remainingInRecord() > 0) {
+        if (_reader.getNBytesLeftInRecord() > 0) {
             _reader.skipRemaining();
         }
-        _reader.endRecord();
+        _reader.skipRestOfRecord();
     }
     
     @Override
-	void readElement(final BinaryReader _reader, final ReportDocument2 _reportDocument, final Formatting _section) throws ReportException, SerializationException {
-        _reader.beginRecord(179, 1792, 101);
+	void readElement(final ITslvInputRecordArchive _reader, final ReportDocument2 _reportDocument, final Formatting _section) throws ReportException, ArchiveException {
+        _reader.loadRecord(179, 1792, 101);
         this.readBody(_reader, _reportDocument, _section);
-        _reader.endRecord();
+        _reader.skipRestOfRecord();
     }
     
     @Override
-	void writeFormatData(final BinaryWriter _writer, final ReportDocument2 _reportDocument) throws ReportException, SerializationException {
+	void writeFormatData(final ITslvOutputRecordArchive _writer, final ReportDocument2 _reportDocument) throws ReportException, ArchiveException {
         super.writeFormatData(_writer, _reportDocument);
         final ReservedRecord slot57Holder = new ReservedRecord();
         slot57Holder.write(_writer);
     }
     
     @Override
-	void writeBody(final BinaryWriter _writer, final ReportDocument2 _reportDocument) throws ReportException, SerializationException {
-        _writer.beginRecord(174, 1792, 1);
+	void writeBody(final ITslvOutputRecordArchive _writer, final ReportDocument2 _reportDocument) throws ReportException, ArchiveException {
+        _writer.startRecord(174, 1792, 1);
         super.writeObject(_writer, _reportDocument);
-        _writer.writeByte(0);
+        _writer.storeInt8u(0);
         _writer.endRecord();
     }
     
     @Override
-	void writeObject(final BinaryWriter _writer, final ReportDocument2 _document) throws ReportException, SerializationException {
+	void writeObject(final ITslvOutputRecordArchive _writer, final ReportDocument2 _document) throws ReportException, ArchiveException {
         // Record 179 wraps record 174, and readElement opens them in the same nesting.
-        _writer.beginRecord(179, 1792, 1);
+        _writer.startRecord(179, 1792, 1);
         this.writeBody(_writer, _document);
         _writer.endRecord();
     }

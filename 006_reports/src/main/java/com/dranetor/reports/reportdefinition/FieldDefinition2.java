@@ -6,11 +6,9 @@ import com.dranetor.reports.common.ObservableObject;
 import com.dranetor.reports.common.PersistenceException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -453,20 +451,20 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     
   
   
-  void writeType(XmlWriter context) throws PersistenceException, SerializationException
+  void writeType(ITslvOutputRecordArchive context) throws PersistenceException, ArchiveException
   {
     int fieldKindInt = getFieldKind().toInt();
-    context.writeEnum(fieldKindInt);
+    context.storeEnum(fieldKindInt);
   }
 
-  void writeField(BinaryWriter data) throws PersistenceException, SerializationException
+  void writeField(ITslvOutputRecordArchive data) throws PersistenceException, ArchiveException
   {
     final int fWrittenFieldRecordLen = 0x0700; 
     data.startRecord(113, fWrittenFieldRecordLen, 2);
 
-    data.writeString(fieldName);
+    data.storeString(fieldName);
     ValueType tempValueType = valueType.getBaseType();
-    data.writeInt16(tempValueType.toInt());
+    data.storeInt16s(tempValueType.toInt());
     
     int tempNBytesInField = getValueSize();
     final int nBytesInWrittenField = 0xFF;
@@ -487,24 +485,24 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
 
     }
 
-    data.writeUInt8(tempNBytesInField);
+    data.storeInt8u(tempNBytesInField);
     
-    data.writeString(customText);
+    data.storeString(customText);
 
     // The full unclamped size is written here so readers can restore sizes beyond the one-byte
     // field.
-    data.writeInt32(valueSize); 
+    data.storeInt32(valueSize); 
 
     data.endRecord(); 
   }
   
-  void readField(BinaryReader data) throws PersistenceException, SerializationException
+  void readField(ITslvInputRecordArchive data) throws PersistenceException, ArchiveException
   {
     final int fTheReportDocumentGetsToDecideFieldsLen = 0x0700; 
     
-    data.readRecordHeader(113, fTheReportDocumentGetsToDecideFieldsLen, 0x65);
+    data.loadRecord(113, fTheReportDocumentGetsToDecideFieldsLen, 0x65);
   
-    fieldName = data.readString();
+    fieldName = data.loadString();
     if (logger.isDebugEnabled())
     {
       if (!getFieldName().trim().equals(""))
@@ -512,12 +510,12 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
         logger.debug("Loading field definition: " + getFieldName());
       }
     }
-    int databaseValueTypeNum = data.readInt16();
+    int databaseValueTypeNum = data.loadInt16s();
     {
       final int databaseValueType = databaseValueTypeNum;
 	        
       valueType = ValueType.fromInt(databaseValueType);
-      int nBytesInReadField = data.readUInt8();
+      int nBytesInReadField = data.loadInt8u();
       
       
       if (valueType == ValueType.STRING)
@@ -529,7 +527,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
       
       
       valueSize = nBytesInReadField;
-      customText = data.readString();
+      customText = data.loadString();
       
       // Custom text equal to the field name is treated as no custom text.
       if ((customText != null) && (fieldName != null) && customText.equals(fieldName))
@@ -540,15 +538,15 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
       
       
       int tempValueSize = 0;
-      int recordDataLengthRemaining = data.getRemainingRecordLength();
+      int recordDataLengthRemaining = data.getNBytesLeftInRecord();
       // Older records may end before the full size; then the size from the one-byte field is kept.
       if (recordDataLengthRemaining > 0)
       {
-        tempValueSize = data.readInt32();
+        tempValueSize = data.loadInt32();
         valueSize = tempValueSize; 
       }
     
-      data.endRecord();
+      data.skipRestOfRecord();
     }      
   }
   
@@ -751,16 +749,16 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   
   
   // each value is preceded by its byte length; a length of 0 means no value
-  public static void writeValue(Value value, XmlWriter writer, ValueType type) throws PersistenceException
+  public static void writeValue(Value value, ITslvOutputRecordArchive writer, ValueType type) throws PersistenceException
   {
     if (value == null)
     {
-      writer.writeInt32(0);
+      writer.storeInt32(0);
     }
     else if (value instanceof RangeValue || value instanceof ArrayValue)
     {
       CrystalAssert.check(false, "value instanceof RangeValue || value instanceof ArrayValue");
-      writer.writeInt32(0);
+      writer.storeInt32(0);
     }
     else
     {
@@ -769,85 +767,85 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
       case 0:
       {
         int v = (int) ((NumberValue)value).getInt();
-        writer.writeInt32(1);
-        writer.writeInt8(v);
+        writer.storeInt32(1);
+        writer.storeInt8s(v);
         break;
       }
       case 1:
         {
           long v = (long) ((NumberValue)value).getInt();
-          writer.writeInt32(1);
-          writer.writeUInt8((int) v);
+          writer.storeInt32(1);
+          writer.storeInt8u((int) v);
           break;
         }
       case 2:
       {
         int v = (int) ((NumberValue)value).getInt();
-        writer.writeInt32(2);
-        writer.writeInt16(v);
+        writer.storeInt32(2);
+        writer.storeInt16s(v);
         break;
       }
       case 3:
         {
           long v = (long) ((NumberValue)value).getInt();
-          writer.writeInt32(2);
-          writer.writeUInt16((int) v);
+          writer.storeInt32(2);
+          writer.storeInt16u((int) v);
           break;
         }
       case 4:
       {
         int v = (int) ((NumberValue)value).getInt();
-        writer.writeInt32(4);
-        writer.writeInt32(v);
+        writer.storeInt32(4);
+        writer.storeInt32(v);
         break;
       }
       case 5:
         {
           long v = (long) ((NumberValue)value).getInt();
-          writer.writeInt32(4);
-          writer.writeInt32((int) v);
+          writer.storeInt32(4);
+          writer.storeInt32((int) v);
           break;
         }
       case 6:
       case 7:
       {
         final double v = ((NumericValue)value).getScaledDouble();
-        writer.writeInt32(8);
-        writer.writeDouble(v);
+        writer.storeInt32(8);
+        writer.storeDouble(v);
         break;
       }
       case 8:
         {
           boolean v = ((BooleanValue)value).getBoolean();
-          writer.writeInt32(2);
-          writer.writeBoolean(v);
+          writer.storeInt32(2);
+          writer.storeBoolean(v);
           break;
         }
         
       case 9:
       {
         final int crDate = DateValue.getCRDate((DateValue)value);
-        writer.writeInt32(4);
-        writer.writeInt32(crDate);
+        writer.storeInt32(4);
+        writer.storeInt32(crDate);
         break;
       }
       case 10:
       {
         final int crTime = TimeValue.getCRTime((TimeValue)value);
-        writer.writeInt32(4);
-        writer.writeInt32(crTime);
+        writer.storeInt32(4);
+        writer.storeInt32(crTime);
         break;
       }
       case 11:
       {
         String s = ((StringValue)value).getString();
         if (s == null)
-          writer.writeInt32(0);
+          writer.storeInt32(0);
         else
         {
           // The length counts one extra unit beyond the characters, so "abc" is written as 4.
-          writer.writeInt32(s.length() + 1); 
-          writer.writeString(s);
+          writer.storeInt32(s.length() + 1); 
+          writer.storeString(s);
         }
         break;
       }
@@ -859,24 +857,24 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
         final int crDate = DateValue.getCRDate(dateValue);
         final int crTime = TimeValue.getCRTime(timeValue);
         // Date-time is two Int32 values, date then time, so its length is 8.
-        writer.writeInt32(8); 
-        writer.writeInt32(crDate);
-        writer.writeInt32(crTime);
+        writer.storeInt32(8); 
+        writer.storeInt32(crDate);
+        writer.storeInt32(crTime);
         break;
       }
       default:
         CrystalAssert.check(false, "Unexpected ValueType");
-        writer.writeInt32(0);
+        writer.storeInt32(0);
       }
     }
   }
 
   
-  public static Value readValue(ReportDataReader reader, ValueType type, boolean fromExpressionValues) throws PersistenceException
+  public static Value readValue(ITslvInputRecordArchive reader, ValueType type, boolean fromExpressionValues) throws PersistenceException
   {
       // The leading length is Int32 for expression values and UInt16 otherwise; it must match how
       // the value was written.
-      int valueType = fromExpressionValues ? reader.readInt32() : reader.readUInt16();
+      int valueType = fromExpressionValues ? reader.loadInt32() : reader.loadInt16u();
       // A zero length means no value, matching the zero that writeValue emits for null.
       if (valueType == 0)
           return null;
@@ -885,35 +883,35 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
       {
           
       case 0:
-          return NumberValue.fromLong(reader.readInt8());
+          return NumberValue.fromLong(reader.loadInt8s());
       case 1:
-          return NumberValue.fromLong(reader.readUInt8());
+          return NumberValue.fromLong(reader.loadInt8u());
       case 2:
-          return NumberValue.fromLong(reader.readInt16());
+          return NumberValue.fromLong(reader.loadInt16s());
       case 3:
-          return NumberValue.fromLong(reader.readUInt16());
+          return NumberValue.fromLong(reader.loadInt16u());
       case 4:
       case 5:
-          return NumberValue.fromLong(reader.readInt32());
+          return NumberValue.fromLong(reader.loadInt32());
       case 6:
-          return NumberValue.fromScaledDouble(reader.readDouble());
+          return NumberValue.fromScaledDouble(reader.loadDouble());
       case 7:
-          return CurrencyValue.fromScaledDouble(reader.readDouble());
+          return CurrencyValue.fromScaledDouble(reader.loadDouble());
       case 8:
-          return BooleanValue.fromBoolean(reader.readBoolean());
+          return BooleanValue.fromBoolean(reader.loadBoolean());
 
       case 9:
-          return DateValue.fromCRDate(reader.readInt32());
+          return DateValue.fromCRDate(reader.loadInt32());
       case 10:
-          return TimeValue.fromCRTime(reader.readInt32());
+          return TimeValue.fromCRTime(reader.loadInt32());
       // Code 13 is read as a plain string, though writeValue has no case for it.
       case 11:
       case 13:
-          return StringValue.fromString(reader.readString());
+          return StringValue.fromString(reader.loadString());
       case 15:
           {
-              final int crDate = reader.readInt32();
-              final int crTime = reader.readInt32();
+              final int crDate = reader.loadInt32();
+              final int crTime = reader.loadInt32();
               return DateTimeValue.fromDateAndTimeValues(
                   DateValue.fromCRDate(crDate), TimeValue.fromCRTime(crTime));
           }

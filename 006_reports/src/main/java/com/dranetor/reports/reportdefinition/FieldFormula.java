@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.RecordHeader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.Set;
 
@@ -80,17 +80,17 @@ public abstract class FieldFormula {
      * from the chart data again. A record without the trailing int leaves chartType unchanged.
      * Record type 292 is refused with an error, and any unknown type throws.
      */
-    void readChart(BinaryReader inp, ReportDocument2 doc) throws ReportException, SerializationException {
-        inp.startRecord(284, 1792, 101);
-        inp.readInt();
-        FieldSourceKind.fromCode(inp.readEnum());
-        if (inp.bytesLeftInRecord() > 0) {
-            this.chartType = inp.readInt();
+    void readChart(ITslvInputRecordArchive inp, ReportDocument2 doc) throws ReportException, ArchiveException {
+        inp.loadRecord(284, 1792, 101);
+        inp.loadInt32();
+        FieldSourceKind.fromCode(inp.loadEnum());
+        if (inp.getNBytesLeftInRecord() > 0) {
+            this.chartType = inp.loadInt32();
         }
 
-        inp.endRecord();
+        inp.skipRestOfRecord();
         ReportPartBase part = null;
-        switch(inp.readRecordHeader(new RecordHeader()).recordType) {
+        switch(inp.loadRecord(new RecordInfo()).recordType) {
             case 287:
                 part = ElementList2.create(inp, doc);
                 break;
@@ -108,20 +108,20 @@ public abstract class FieldFormula {
         }
 
         this.setChartData(part);
-        inp.startRecord(285, 1792, 101);
-        inp.endRecord();
+        inp.loadRecord(285, 1792, 101);
+        inp.skipRestOfRecord();
     }
 
     /**
      * Field order must match readChart. chartType is always written, and chartData must be set.
      */
-    void writeChart(BinaryWriter outp, ReportDocument2 doc) throws ReportException, SerializationException {
+    void writeChart(ITslvOutputRecordArchive outp, ReportDocument2 doc) throws ReportException, ArchiveException {
         int quantity = this.getDataCount();
         FieldSourceKind source = this.getSourceKind();
         outp.startRecord(284, 1792, 4);
-        outp.writeInt(quantity);
-        outp.writeEnum(source.getCode());
-        outp.writeInt(this.chartType);
+        outp.storeInt32(quantity);
+        outp.storeEnum(source.getCode());
+        outp.storeInt32(this.chartType);
         outp.endRecord();
         this.chartData.write(outp, doc);
         outp.startRecord(285, 1792, 0);

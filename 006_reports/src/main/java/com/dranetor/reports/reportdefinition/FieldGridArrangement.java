@@ -2,14 +2,12 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.XmlException;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.ReportDataReader;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.List;
@@ -451,7 +449,7 @@ public class FieldGridArrangement
     //<editor-fold defaultstate="collapsed" desc="Measure - cols and rows">
     
     /** Calculates the aggregate size of the cell contents plus spacing. */
-    Size measure()
+    TwipSize measure()
     {
         int width = 0;
         int height = 0;
@@ -479,7 +477,7 @@ public class FieldGridArrangement
             width += (colCount -1) * getExtraSpacing();
         }
 
-        return new Size(width, height);
+        return new TwipSize(width, height);
 
     }
 
@@ -602,7 +600,7 @@ public class FieldGridArrangement
     
 
     /** Places the columns and rows at the specified position. */
-    private void place(FormatState origin)
+    private void place(TwipPoint origin)
     {
         placeColumns(origin.x);
         placeRows(origin.y);
@@ -848,20 +846,20 @@ public class FieldGridArrangement
 
     //<editor-fold defaultstate="collapsed" desc="Read From">
     //<editor-fold defaultstate="collapsed" desc="Read From-Xml">  
-    void readFrom(ReportDataReader reader, ReportGridBase grid)
-            throws SerializationException,  ReportException
+    void readFrom(ITslvInputRecordArchive reader, ReportGridBase grid)
+            throws ArchiveException,  ReportException
     {
         int colCount, rowCount;
         FieldInsertFactory item = null;
 
-        horizontalSpacing = reader.readShort();
-        verticalSpacing = reader.readShort();
+        horizontalSpacing = reader.loadInt16s();
+        verticalSpacing = reader.loadInt16s();
 
-        itemCount = reader.readInt();
+        itemCount = reader.loadInt32();
 
-        rowCount = reader.readInt();
+        rowCount = reader.loadInt32();
 
-        colCount = reader.readInt();
+        colCount = reader.loadInt32();
 
         Formatting format = grid.getFormatting();
         // Clears the formatting parts before reading styles again, so styles from an earlier load
@@ -876,9 +874,9 @@ public class FieldGridArrangement
 
                 StyleSerializer.read(reader, format);
                 item.read(reader, grid);
-                FormatState state = FormatState.readState(reader);
+                TwipPoint state = TwipPoint.Load(reader);
                 item.setState(state);
-                Size s = Size.readSize(reader);
+                TwipSize s = TwipSize.Load(reader);
                 item.setSize(s);
             }
         }
@@ -888,33 +886,33 @@ public class FieldGridArrangement
     
     /**
      * Reads the spacing, the item count and the arrangement type, and
-     * then the items, from a BinaryReader.
+     * then the items, from a ITslvInputRecordArchive.
      */    
-    void readFrom(BinaryReader reader, ReportDocument2 doc, Formatting formatting, ReportGridBase grid)
-            throws ReportException, SerializationException
+    void readFrom(ITslvInputRecordArchive reader, ReportDocument2 doc, Formatting formatting, ReportGridBase grid)
+            throws ReportException, ArchiveException
     {
 
         int colCount;
         int rowCount;
         
-        reader.beginRecord(219, 1792, 101);
+        reader.loadRecord(219, 1792, 101);
 
-        horizontalSpacing = reader.readShort(); 
-        verticalSpacing = reader.readShort(); 
+        horizontalSpacing = reader.loadInt16s(); 
+        verticalSpacing = reader.loadInt16s(); 
 
-        itemCount = reader.readInt(); 
-        rowCount = reader.readInt(); 
-        colCount = reader.readInt();
+        itemCount = reader.loadInt32(); 
+        rowCount = reader.loadInt32(); 
+        colCount = reader.loadInt32();
 
         // The arrangement byte is read only if bytes remain in the record. Without it, the value
         // from the constructor or earlier state is kept.
-        if (reader.available() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            int theValue = reader.readByte(); 
+            int theValue = reader.loadInt8u(); 
             arrangement = ArrangementType.fromValue(theValue);
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
         
         ConnectionTarget charObject = null;
         
@@ -951,9 +949,9 @@ public class FieldGridArrangement
             rows.add(columns);
         }
         
-        reader.beginRecord(220, 1792, 101);
+        reader.loadRecord(220, 1792, 101);
         
-        reader.endRecord();
+        reader.skipRestOfRecord();
         
     }    
     //</editor-fold>
@@ -986,16 +984,16 @@ public class FieldGridArrangement
 
     /**
      * Writes the spacing, the item count and the arrangement type, and
-     * then the items, to a BinaryWriter.
+     * then the items, to a ITslvOutputRecordArchive.
      */    
-    void writeTo(BinaryWriter writer, ReportDocument2 doc)
-                    throws ReportException, SerializationException
+    void writeTo(ITslvOutputRecordArchive writer, ReportDocument2 doc)
+                    throws ReportException, ArchiveException
     {
-        writer.beginRecord(219, 1792, 1);
+        writer.startRecord(219, 1792, 1);
 
-        writer.writeShort(horizontalSpacing);
-        writer.writeShort(verticalSpacing);
-        writer.writeInt(itemCount);
+        writer.storeInt16s(horizontalSpacing);
+        writer.storeInt16s(verticalSpacing);
+        writer.storeInt32(itemCount);
         
         int rowCount = 0;
         int colCount = 0;
@@ -1011,12 +1009,12 @@ public class FieldGridArrangement
             rowCount = getColumnCount();
         }
 
-        writer.writeInt(rowCount);
-        writer.writeInt(colCount);
-        writer.writeByte(arrangement.getValue());
+        writer.storeInt32(rowCount);
+        writer.storeInt32(colCount);
+        writer.storeInt8u(arrangement.getValue());
         writer.endRecord();
            
-        // Items are written in row-major order, matching the order readFrom(BinaryReader) uses to
+        // Items are written in row-major order, matching the order readFrom(ITslvInputRecordArchive) uses to
         // rebuild the rows.
         for ( int i = 0; i < getRowCount(); i++){
             List columns = (List)rows.get(i);
@@ -1031,7 +1029,7 @@ public class FieldGridArrangement
         
         
         // An empty record 220 closes the grid. The binary reader expects it after the items.
-        writer.beginRecord(220, 1792, 0);
+        writer.startRecord(220, 1792, 0);
         writer.endRecord();
     }
     //</editor-fold>
@@ -1102,23 +1100,23 @@ public class FieldGridArrangement
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc="Utilities">
-    public void writeTo(XmlWriter writer)
-			throws ReportException, SerializationException, XmlException
+    public void writeTo(ITslvOutputRecordArchive writer)
+			throws ReportException, ArchiveException, XmlException
 	{
         FieldInsertFactory item = null;
 
         // Writes the counts from the live rows without swapping them, unlike the binary writer,
         // and every cell is expected to be non-null.
-        writer.writeShort(horizontalSpacing);
-        writer.writeShort(verticalSpacing);
+        writer.storeInt16s(horizontalSpacing);
+        writer.storeInt16s(verticalSpacing);
         
-        writer.writeInt(itemCount);
+        writer.storeInt32(itemCount);
 
         int rowCount = getRowCount();
         int colCount = getColumnCount();
 
-        writer.writeInt(rowCount);
-        writer.writeInt(colCount);
+        writer.storeInt32(rowCount);
+        writer.storeInt32(colCount);
 
         for (int row = 0; row < rowCount; row++)
         {

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -173,10 +173,10 @@ public class FieldGridElement extends CompositeReportObject
      * @param groupArea  the group area pair.
      * @return           the grid element read.
      */
-    static FieldGridElement read(   BinaryReader reader,
+    static FieldGridElement read(   ITslvInputRecordArchive reader,
                                     ElementList  siblings,    // ElementList
                                     AreaPair.GroupAreaPair       groupArea)
-                        throws SerializationException, ReportException
+                        throws ArchiveException, ReportException
     {
         FieldGridElement element = new FieldGridElement();
         element.readFields(reader, siblings, groupArea);
@@ -184,10 +184,10 @@ public class FieldGridElement extends CompositeReportObject
         return element;
     }
     
-    private void readFields(    BinaryReader   reader,
+    private void readFields(    ITslvInputRecordArchive   reader,
                                 ElementList    siblings,    // ElementList
                                 AreaPair.GroupAreaPair         groupArea)
-            throws SerializationException, ReportException
+            throws ArchiveException, ReportException
         {
             // Siblings are stored before any record is read, so the element belongs to its list
             // even when reading throws part way through.
@@ -197,14 +197,14 @@ public class FieldGridElement extends CompositeReportObject
             // The base object's fields are enclosed in record 212. The group-area part is read
             // after that record closes, then an empty record 213 ends the element. Writers must
             // keep this exact layout.
-            reader.beginRecord(212, 1792, 101);
+            reader.loadRecord(212, 1792, 101);
                 super.readFrom(reader);           
-            reader.endRecord();
+            reader.skipRestOfRecord();
             
             super.readFrom(reader, groupArea);
             
-            reader.beginRecord(213, 1792, 101);
-            reader.endRecord();
+            reader.loadRecord(213, 1792, 101);
+            reader.skipRestOfRecord();
 
         }
 

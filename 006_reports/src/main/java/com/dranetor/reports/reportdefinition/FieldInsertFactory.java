@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.WriteException;
 import com.dranetor.reports.common.formatting.ReadingOrder;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.awt.Color;
@@ -254,7 +254,7 @@ public class FieldInsertFactory
     }
 
     /** @return The default position size for this FieldObject. */
-    com.dranetor.reports.common.Size getDefaultPosition()
+    com.dranetor.reports.common.TwipSize getDefaultPosition()
     {
         int w, h;
         w = h = 0;
@@ -265,18 +265,18 @@ public class FieldInsertFactory
         {
             com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.formula != null);
         }
-        return new com.dranetor.reports.common.Size(w, h);
+        return new com.dranetor.reports.common.TwipSize(w, h);
     }
 
     /**
      * Inside a section container the container is resized to fit the new bounds, and the object is
      * not moved on its own.
      */
-    void setPosition(com.dranetor.reports.common.Size pos)
+    void setPosition(com.dranetor.reports.common.TwipSize pos)
     {
         if (isInSectionContainer())
         {
-            com.dranetor.reports.common.Bounds newBounds = new com.dranetor.reports.common.Bounds(this.getContainerPosition(), pos);
+            com.dranetor.reports.common.TwipRect newBounds = new com.dranetor.reports.common.TwipRect(this.getContainerPosition(), pos);
             ReportGridBase oc = this.getObjectContainer();
             com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(oc != null);
             oc.resizeToFit(this, newBounds);
@@ -377,17 +377,17 @@ public class FieldInsertFactory
 
     com.dranetor.reports.common.ReportContext getLayoutSettings() { return this.fieldFormat.getReportContext(); }
 
-    com.dranetor.reports.common.Size getInitialPosition() { return computeSize(getReport()); }
+    com.dranetor.reports.common.TwipSize getInitialPosition() { return computeSize(getReport()); }
 
     /**
      * The size is twelve characters wide and one character tall, taken from layout 1. For example,
      * a character cell of 8 by 14 gives 96 by 14.
      */
-    static com.dranetor.reports.common.Size computeSize(ReportDocument2 report)
+    static com.dranetor.reports.common.TwipSize computeSize(ReportDocument2 report)
     {
         // we want a field container to be 12 chars wide
-        com.dranetor.reports.common.Size charSize = report.getLayoutAt(1).getCharSize();
-        return new com.dranetor.reports.common.Size(charSize.getWidth() * 12, charSize.getHeight());
+        com.dranetor.reports.common.TwipSize charSize = report.getLayoutAt(1).getCharSize();
+        return new com.dranetor.reports.common.TwipSize(charSize.getWidth() * 12, charSize.getHeight());
     }
 
     void setBackgroundColor(Color bkColor) { this.fieldFormat = new ObjectProperties(this.fieldFormat.getReportLog(), this.fieldFormat.getReportContext(), bkColor); }
@@ -446,7 +446,7 @@ public class FieldInsertFactory
         FieldDefinition2.collectField(this.fieldDefinition, references, collector);
     }
 
-    public void write(XmlWriter xw) throws ReportException, SerializationException, WriteException
+    public void write(ITslvOutputRecordArchive xw) throws ReportException, ArchiveException, WriteException
     {
         writeContents(xw, true);
     }
@@ -456,11 +456,11 @@ public class FieldInsertFactory
      * font/colour properties, formula, item count and then the items. loadFields reads the same
      * order.
      */
-    public void writeContents(XmlWriter xw, boolean writeField) throws ReportException, SerializationException, WriteException
+    public void writeContents(ITslvOutputRecordArchive xw, boolean writeField) throws ReportException, ArchiveException, WriteException
     {
         super.write(xw);
 
-        xw.writeBoolean(writeField);
+        xw.storeBoolean(writeField);
         if (writeField)
         {
             this.fieldDefinition.write(xw);
@@ -469,7 +469,7 @@ public class FieldInsertFactory
         this.fieldFormat.write(xw);
         this.formula.write(xw);
         int numHighlightingItems = this.highlightingItems.size();
-        xw.writeInt(numHighlightingItems);
+        xw.storeInt32(numHighlightingItems);
         for (int i = 0; i < numHighlightingItems; i++)
         {
             HighlightingItem item = (HighlightingItem)this.highlightingItems.get(i);
@@ -478,7 +478,7 @@ public class FieldInsertFactory
         }
     }
 
-    void loadFields(com.dranetor.reports.common.serialization.ReportDataReader fieldsToLoad, ReportObjectHolder section) throws SerializationException, ReportException
+    void loadFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive fieldsToLoad, ReportObjectHolder section) throws ArchiveException, ReportException
     {
         super.loadFields(fieldsToLoad, section);
         if(section instanceof ReportGridBase)
@@ -512,7 +512,7 @@ public class FieldInsertFactory
         }
         catch(com.dranetor.reports.common.CrystalException ce)
         {
-            throw new SerializationException(ce);
+            throw new ArchiveException(ce);
         }
 
         int numHighlightingItems = fieldsToLoad.readInt();
@@ -526,7 +526,7 @@ public class FieldInsertFactory
             else
             {
                 this.highlightingItems.clear();
-                throw new SerializationException(ReportDefinitionResources.getFactory(), "FailedToLoadHighlightingItem");
+                throw new ArchiveException(ReportDefinitionResources.getFactory(), "FailedToLoadHighlightingItem");
             }
         }
 
@@ -538,7 +538,7 @@ public class FieldInsertFactory
 	 * Inside a section container the header is wrapped in record 161, and the closing empty marker
 	 * is 162 instead of 160. readFromBorder and readFromSection expect exactly this nesting.
 	 */
-	void writeObject(com.dranetor.reports.common.serialization.BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException
+	void writeObject(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException
     {
 	    if (isInSectionContainer()) {
 	        writer.startRecord(161, 1792, 4);
@@ -560,7 +560,7 @@ public class FieldInsertFactory
 	 * The holder type selects the record layout. A holder that is neither type leaves the object
 	 * unread, apart from the assertion.
 	 */
-	static ConnectionTarget createFromReader(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument2 document, ReportObjectHolder section) throws ReportException, SerializationException
+	static ConnectionTarget createFromReader(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument2 document, ReportObjectHolder section) throws ReportException, ArchiveException
     {
 		FieldInsertFactory fieldInstance = new FieldInsertFactory(section, null, null);
         if(section instanceof Formatting)
@@ -576,7 +576,7 @@ public class FieldInsertFactory
      * This applies only to objects inside a section container; any other object returns without
      * consuming input. The nesting 161, 159, format data, 162 mirrors writeObject.
      */
-    void readFromBorder(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument2 document, ReportGridBase border) throws ReportException, SerializationException
+    void readFromBorder(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument2 document, ReportGridBase border) throws ReportException, ArchiveException
     {
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(isInSectionContainer());
         if (!isInSectionContainer()) {
@@ -597,7 +597,7 @@ public class FieldInsertFactory
         initialize();
     }
     
-    void readFromSection(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument2 document, Formatting section) throws ReportException, SerializationException
+    void readFromSection(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument2 document, Formatting section) throws ReportException, ArchiveException
     {
         super.readObject(reader, document);
         readHighlightHeader(reader, document);
@@ -613,7 +613,7 @@ public class FieldInsertFactory
      * flag, field hash, short flags and then any retained raw bytes. readHighlightHeader reads the
      * fields in exactly this order, so the two methods must change together.
      */
-    void writeHeader(com.dranetor.reports.common.serialization.BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException
+    void writeHeader(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException
     {
         writer.startRecord(159, 1792, 2);
         super.writeObject(writer, document);
@@ -659,7 +659,7 @@ public class FieldInsertFactory
         writer.endRecord();
     }
     
-    void writeFormatData(com.dranetor.reports.common.serialization.BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException
+    void writeFormatData(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException
     {
         super.writeFormatData(writer, document);
         this.fieldFormat.writeState(writer, document);
@@ -676,7 +676,7 @@ public class FieldInsertFactory
      * same value. The field hash, kind flags and trailing bytes appear only when the record still
      * has data left.
      */
-    void readHighlightHeader(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument2 document) throws ReportException, SerializationException
+    void readHighlightHeader(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument2 document) throws ReportException, ArchiveException
     {
         AttributeCodec codec = (AttributeCodec)document.getDefinitionRoot();
         setFieldDefinition(codec.readField(reader));
@@ -735,7 +735,7 @@ public class FieldInsertFactory
      * expects formula to be unset on entry, because this is the first place it is assigned during
      * a binary read.
      */
-    void readFormatData(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument2 document, Formatting section) throws ReportException, SerializationException
+    void readFormatData(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument2 document, Formatting section) throws ReportException, ArchiveException
     {
         super.readFormatData(reader, document, section);
 

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import org.apache.log4j.Logger;
@@ -72,7 +72,7 @@ public abstract class FieldManagerBase implements FormulaContext2
         return (DatabaseField)this.databaseFields.get(n);
     }
     
-    public abstract FieldDefinition2 readField(final BinaryReader reader) throws ReportException, SerializationException;
+    public abstract FieldDefinition2 readField(final ITslvInputRecordArchive reader) throws ReportException, ArchiveException;
     
     @Override
     public int indexOfDatabaseField(final DatabaseField o) {
@@ -665,9 +665,9 @@ public abstract class FieldManagerBase implements FormulaContext2
         return (SpecialVarField)this.specialVariableFields.get(n);
     }
     
-    void writeFieldCounts(final BinaryWriter binaryWriter, final ReportDocument2 reportDocument2) throws ReportException, SerializationException {
+    void writeFieldCounts(final ITslvOutputRecordArchive binaryWriter, final ReportDocument2 reportDocument2) throws ReportException, ArchiveException {
         binaryWriter.startRecord(110, 1792, 1);
-        binaryWriter.writeBoolean(this.newFormat);
+        binaryWriter.storeBoolean(this.newFormat);
         final int size = this.databaseFields.size();
         final int size2 = this.formulaFields.size();
         int n = 0;
@@ -683,40 +683,40 @@ public abstract class FieldManagerBase implements FormulaContext2
         final int size6 = this.runningTotalFields.size();
         final int size7 = this.sqlExpressionFields.size();
         final int size8 = this.customFunctionFields.size();
-        binaryWriter.writeInt(size);
-        binaryWriter.writeInt(size2);
-        binaryWriter.writeInt(n);
-        binaryWriter.writeInt(size3);
-        binaryWriter.writeInt(size4);
-        binaryWriter.writeInt(size5);
-        binaryWriter.writeInt(size6);
-        binaryWriter.writeInt(size7);
-        binaryWriter.writeInt(size8);
+        binaryWriter.storeInt32(size);
+        binaryWriter.storeInt32(size2);
+        binaryWriter.storeInt32(n);
+        binaryWriter.storeInt32(size3);
+        binaryWriter.storeInt32(size4);
+        binaryWriter.storeInt32(size5);
+        binaryWriter.storeInt32(size6);
+        binaryWriter.storeInt32(size7);
+        binaryWriter.storeInt32(size8);
         binaryWriter.endRecord();
     }
     
-    void readFieldCounts(final BinaryReader binaryReader, final ReportDocument2 reportFields) throws ReportException, SerializationException {
-        binaryReader.startRecord(110, 1792, 101);
+    void readFieldCounts(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportFields) throws ReportException, ArchiveException {
+        binaryReader.loadRecord(110, 1792, 101);
         this.reportFields = reportFields;
         this.dataSource = this.reportFields.getDataInterface();
-        this.newFormat = binaryReader.readBoolean();
-        final int databaseCount = binaryReader.readInt();
-        final int formulaCount = binaryReader.readInt();
-        this.specialFieldCount = binaryReader.readInt();
+        this.newFormat = binaryReader.loadBoolean();
+        final int databaseCount = binaryReader.loadInt32();
+        final int formulaCount = binaryReader.loadInt32();
+        this.specialFieldCount = binaryReader.loadInt32();
         if (this.specialFieldCount < 0 || this.specialFieldCount > 31) {
             throw new IndexOutOfBoundsException(new StringBuffer().append("Special variable field count out of range: ").append(this.specialFieldCount).toString());
         }
-        final int summaryCount = binaryReader.readInt();
-        final int groupNameCount = binaryReader.readInt();
-        final int parameterCount = binaryReader.readInt();
-        final int runningTotalCount = binaryReader.readInt();
-        final int sqlExpressionCount = binaryReader.readInt();
+        final int summaryCount = binaryReader.loadInt32();
+        final int groupNameCount = binaryReader.loadInt32();
+        final int parameterCount = binaryReader.loadInt32();
+        final int runningTotalCount = binaryReader.loadInt32();
+        final int sqlExpressionCount = binaryReader.loadInt32();
         // The custom function count is only present when the record has more data
         int customFunctionCount = 0;
-        if (binaryReader.bytesRemaining() > 0) {
-            customFunctionCount = binaryReader.readInt();
+        if (binaryReader.getNBytesLeftInRecord() > 0) {
+            customFunctionCount = binaryReader.loadInt32();
         }
-        binaryReader.endRecord();
+        binaryReader.skipRestOfRecord();
         FieldMaskFactory.ensureSize(this.databaseFields, databaseCount);
         FieldMaskFactory.ensureSize(this.formulaFields, formulaCount);
         FieldMaskFactory.ensureSize(this.specialVariableFields, 31);
@@ -728,7 +728,7 @@ public abstract class FieldManagerBase implements FormulaContext2
         FieldMaskFactory.ensureSize(this.customFunctionFields, customFunctionCount);
     }
     
-    void writeFields(final BinaryWriter binaryWriter) throws ReportException, SerializationException {
+    void writeFields(final ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException {
         final Iterator<DatabaseField> iterator = this.databaseFields.iterator();
         while (iterator.hasNext()) {
             iterator.next().writeField(binaryWriter);
@@ -770,7 +770,7 @@ public abstract class FieldManagerBase implements FormulaContext2
         }
     }
     
-    void readFields(final BinaryReader binaryReader, final List list) throws ReportException, SerializationException {
+    void readFields(final ITslvInputRecordArchive binaryReader, final List list) throws ReportException, ArchiveException {
         final int size = this.databaseFields.size();
         final int size2 = this.formulaFields.size();
         final int size3 = this.specialVariableFields.size();

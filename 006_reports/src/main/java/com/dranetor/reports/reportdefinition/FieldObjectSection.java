@@ -1,15 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSaveException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +153,7 @@ public class FieldObjectSection extends ReportArea {
     /**
      * With no fields, the position goes to the base class unchanged.
      */
-    protected void setLocation(FormatState position) {
+    protected void setLocation(TwipPoint position) {
         int n = this.fields.size();
         int idx;
         if (n > 0) {
@@ -163,7 +161,7 @@ public class FieldObjectSection extends ReportArea {
             CrystalAssert.check(grid != null);
             int yShift = this.getTopPadding() + this.getBottomPadding();
             int xShift = this.getLeftPadding() + this.getRightPadding();
-            FormatState shifted = position.shift(-1 * yShift);
+            TwipPoint shifted = position.addOffset(-1 * yShift);
             int yPos = 0;
             int xPos = 0;
             TextObject2 to = (TextObject2)this.fields.get(0);
@@ -190,7 +188,7 @@ public class FieldObjectSection extends ReportArea {
 
             // The base class gets the position moved up by both vertical paddings twice, the first
             // field's Y and the grid's column-label line style value.
-            position = shifted.shift(-1 * (yShift + firstY))
+            position = shifted.addOffset(-1 * (yShift + firstY))
                             .shift(-1 * grid.getStyleValue(GridStyle.Ids.CROSSTAB_BORDER_COLUMN_LABELS_HORIZONTAL_LINES));
         }
 
@@ -341,7 +339,7 @@ public class FieldObjectSection extends ReportArea {
         return index >= this.fields.size() ? null : (TextObject2)this.fields.get(index);
     }
 
-    private Bounds getFieldAmount(int index) {
+    private TwipRect getFieldAmount(int index) {
         TextObject2 to = this.getField(index);
         return to != null ? to.getAdjustedBounds() : null;
     }
@@ -379,20 +377,20 @@ public class FieldObjectSection extends ReportArea {
         return index != this.section.getCount() - 1 || this.section.getFlags() == 0;
     }
 
-    void serialize(BinaryWriter writer, ReportDocument2 rpt) throws ReportException, SerializationException {
+    void serialize(ITslvOutputRecordArchive writer, ReportDocument2 rpt) throws ReportException, ArchiveException {
         // Tags 206 and 207 bracket the record, and readFrom expects the same pair. The field count
         // is written in the header so readFrom can reserve slots; the fields follow the children
         // in writeChildren.
-        writer.writeTag(206, 1792, 1);
+        writer.startRecord(206, 1792, 1);
         super.serialize(writer, rpt);
-        writer.writeInt(this.fields.size());
-        writer.writeEnd();
+        writer.storeInt32(this.fields.size());
+        writer.endRecord();
         this.writeChildren(writer, rpt);
-        writer.writeTag(207, 1792, 0);
-        writer.writeEnd();
+        writer.startRecord(207, 1792, 0);
+        writer.endRecord();
     }
 
-    protected void writeChildren(BinaryWriter writer, ReportDocument2 rpt) throws ReportException, SerializationException {
+    protected void writeChildren(ITslvOutputRecordArchive writer, ReportDocument2 rpt) throws ReportException, ArchiveException {
         super.writeChildren(writer, rpt);
         int n = this.fields.size();
 
@@ -403,12 +401,12 @@ public class FieldObjectSection extends ReportArea {
 
     }
 
-    public void write(XmlWriter writer) throws ReportException, SerializationException, ReportSaveException {
+    public void write(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException, ReportSaveException {
         super.write(writer);
         int n = this.fields.size();
         // The count comes first, then each field's properties, container position and position;
         // read consumes them in this order.
-        writer.writeInt(n);
+        writer.storeInt32(n);
 
         for(int idx = 0; idx < n; ++idx) {
             TextObject2 to = (TextObject2)this.fields.get(idx);
@@ -419,22 +417,22 @@ public class FieldObjectSection extends ReportArea {
 
     }
 
-    static FieldObjectSection load(BinaryReader reader, ElementList sectionList, AreaPair.GroupAreaPair pair) throws ReportException, SerializationException {
+    static FieldObjectSection load(ITslvInputRecordArchive reader, ElementList sectionList, AreaPair.GroupAreaPair pair) throws ReportException, ArchiveException {
         FieldObjectSection item = new FieldObjectSection(sectionList.getFieldCollection());
         CrystalAssert.check(item != null);
         item.readFrom(reader, sectionList, pair);
         return item;
     }
 
-    void readFrom(BinaryReader reader, ElementList sectionList, AreaPair.GroupAreaPair pair) throws ReportException, SerializationException {
+    void readFrom(ITslvInputRecordArchive reader, ElementList sectionList, AreaPair.GroupAreaPair pair) throws ReportException, ArchiveException {
         this.section = sectionList;
         CrystalAssert.check(this.section != null);
         reader.readTag(206, 1792, 101);
         super.deserialize(reader);
         int n = 0;
         // When the header has no bytes left, the field count is 0.
-        if (reader.getRemaining() > 0) {
-            n = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            n = reader.loadInt32();
         }
 
         // Placeholder slots are reserved here; readInto replaces each one by index after the base
@@ -443,15 +441,15 @@ public class FieldObjectSection extends ReportArea {
             this.fields.add((Object)null);
         }
 
-        reader.readEnd();
+        reader.skipRestOfRecord();
         this.readInto(reader, pair);
         reader.readTag(207, 1792, 101);
-        reader.readEnd();
+        reader.skipRestOfRecord();
     }
 
-    void read(ReportDataReader reader) throws ReportException {
+    void read(ITslvInputRecordArchive reader) throws ReportException {
         super.read(reader);
-        int n = reader.readInt();
+        int n = reader.loadInt32();
         // read needs section to be set already, since the grid comes from it.
         ReportGridBase grid = this.section.getGrid();
         Formatting fmt = grid.getFormatting();
@@ -459,14 +457,14 @@ public class FieldObjectSection extends ReportArea {
         for(int idx = 0; idx < n; ++idx) {
             TextObject2 to = (TextObject2)StyleSerializer.readObject(reader, fmt);
             to.loadFields(reader, grid);
-            to.setContainerPosition(FormatState.read(reader));
-            to.setPosition(Size.read(reader));
+            to.setContainerPosition(TwipPoint.Load(reader));
+            to.setPosition(TwipSize.Load(reader));
             this.fields.add(to);
         }
 
     }
 
-    protected void readInto(BinaryReader reader, AreaPair.GroupAreaPair pair) throws ReportException, SerializationException {
+    protected void readInto(ITslvInputRecordArchive reader, AreaPair.GroupAreaPair pair) throws ReportException, ArchiveException {
         super.readInto(reader, pair);
         int cnt = this.getFieldCount();
         // Fields are read after the base children, in the same order writeChildren wrote them.

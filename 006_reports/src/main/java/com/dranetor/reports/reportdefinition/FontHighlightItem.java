@@ -3,11 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.RuntimeInfo;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -44,40 +42,40 @@ class FontHighlightItem extends HighlightingItem2
 
 
     @Override
-    public void save(XmlWriter writer) throws ReportException, SerializationException
+    public void save(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         // Enum code 0 is written ahead of the text.
-        writer.writeEnumCode(0);
-        writer.writeString(text);
+        writer.storeEnum(0);
+        writer.storeString(text);
     }
 
 
 
     @Override
-    public void load(ReportDataReader reader) throws SerializationException, ReportException
+    public void load(ITslvInputRecordArchive reader) throws ArchiveException, ReportException
     {
-        text = reader.readString();
+        text = reader.loadString();
     }
 
 
 
     @Override
-    protected void writeHeader(BinaryWriter writer) throws ReportException, SerializationException
+    protected void writeHeader(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         writer.startRecord(344, 1792, 4);
         super.writeHeader(writer);
-        writer.writeString(text);
+        writer.storeString(text);
         writer.endRecord();
     }
 
 
 
     @Override
-    protected void readBody(BinaryReader reader) throws ReportException
+    protected void readBody(ITslvInputRecordArchive reader) throws ReportException
     {
         writeEnd(reader);
-        text = reader.readString();
-        reader.finishRecord();
+        text = reader.loadString();
+        reader.skipRestOfRecord();
     }
 
 

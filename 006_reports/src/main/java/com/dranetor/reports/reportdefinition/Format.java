@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class Format extends FieldDefinition2
 {
@@ -56,21 +56,21 @@ public class Format extends FieldDefinition2
         return name;
     }
 
-    static Format read(BinaryReader reportDataReader, AttributeCodec grid) throws SerializationException, ReportException
+    static Format read(ITslvInputRecordArchive reportDataReader, AttributeCodec grid) throws ArchiveException, ReportException
     {
         Format newGroup = new Format(grid);
         newGroup.readField(reportDataReader);
         return newGroup;
     }
 
-    void readField(BinaryReader binaryReader) throws SerializationException, ReportException
+    void readField(ITslvInputRecordArchive binaryReader) throws ArchiveException, ReportException
     {
-        binaryReader.startRecord(124, 1792, 101);
+        binaryReader.loadRecord(124, 1792, 101);
         super.readField(binaryReader);
         // The level is stored as a single byte.
-        this.level = binaryReader.readByte();
+        this.level = binaryReader.loadInt8u();
         CrystalAssert.check(this.level >= 0);
-        int group = binaryReader.readInt();
+        int group = binaryReader.loadInt32();
         // The stored group is an index into the parent's field definitions and must be below their
         // count.
         CrystalAssert.check(group < ((AttributeCodec) this.parent).getFieldDefCount());
@@ -78,7 +78,7 @@ public class Format extends FieldDefinition2
         CrystalAssert.check(this.group == null);
         this.group = ((AttributeCodec) this.parent).getFieldDefAt(group);
         CrystalAssert.check(this.group != null);
-        binaryReader.endRecord();
+        binaryReader.skipRestOfRecord();
         // Runs after the record is closed, once both level and group are known.
         this.updateDescription(this.level, this.group);
     }

@@ -4,9 +4,9 @@ import com.dranetor.reports.common.EvaluationTime;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.CustomFunctionDefinition;
@@ -1210,9 +1210,9 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * The order of super fields, then operands, then options must match readField and
      * readOperands.
      */
-    void writeField( BinaryWriter writer ) throws ReportException, SerializationException
+    void writeField( ITslvOutputRecordArchive writer ) throws ReportException, ArchiveException
     {
-        writer.beginRecord( 118, 1792, 4 );
+        writer.startRecord( 118, 1792, 4 );
         super.writeField( writer );
         this.writeOperands( writer );
         this.writeFormulaOptions( writer );
@@ -1223,10 +1223,10 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * SpecialVarField operands are not written. The count is taken from the filtered set so it
      * matches the references that follow. HashSet iteration gives no particular order.
      */
-    void writeOperands( BinaryWriter writer ) throws ReportException, SerializationException
+    void writeOperands( ITslvOutputRecordArchive writer ) throws ReportException, ArchiveException
     {
         Set operands = this.collectNonCustomOperands();
-        writer.writeCount( operands.size() );
+        writer.storeInt32( operands.size() );
         Iterator iterator = operands.iterator();
 
         while( iterator.hasNext() )
@@ -1258,19 +1258,19 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * The field order here must match readFormulaOptions exactly. The last three values, syntax
      * code, null treatment and hasSpecialFunction, are the ones the reader treats as optional.
      */
-    void writeFormulaOptions( BinaryWriter writer ) throws ReportException, SerializationException
+    void writeFormulaOptions( ITslvOutputRecordArchive writer ) throws ReportException, ArchiveException
     {
-        writer.writeString( this.formulaInfo.getText() );
-        writer.writeInt( this.formulaType.getCode() );
-        writer.writeInt( this.getSyntaxKind().getKindCode() );
-        writer.writeBoolean( this.evalOnPrint );
-        writer.writeBoolean( this.usesFormulaField );
-        writer.writeBoolean( this.evalAtGroup );
-        writer.writeBoolean( this.usesDateTimeFlag() );
-        writer.writeBoolean( this.isResolved() );
-        writer.writeBoolean( this.hasSideEffects() );
-        writer.writeBoolean( this.usesRunningTotal );
-        writer.writeInt( this.formulaInfo.getSyntax().getSyntaxCode() );
+        writer.storeString( this.formulaInfo.getText() );
+        writer.storeInt32( this.formulaType.getCode() );
+        writer.storeInt32( this.getSyntaxKind().getKindCode() );
+        writer.storeBoolean( this.evalOnPrint );
+        writer.storeBoolean( this.usesFormulaField );
+        writer.storeBoolean( this.evalAtGroup );
+        writer.storeBoolean( this.usesDateTimeFlag() );
+        writer.storeBoolean( this.isResolved() );
+        writer.storeBoolean( this.hasSideEffects() );
+        writer.storeBoolean( this.usesRunningTotal );
+        writer.storeInt32( this.formulaInfo.getSyntax().getSyntaxCode() );
         FormulaInfo.NullTreatment nullTreatment = this.formulaInfo.getNullTreatment();
         // An unspecified null treatment is stored as the default one
         if( nullTreatment == FormulaInfo.NullTreatment.unspecified )
@@ -1278,35 +1278,35 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             nullTreatment = FormulaInfo.NullTreatment.defaultTreatment;
         }
 
-        writer.writeInt( nullTreatment.getTreatmentCode() );
-        writer.writeBoolean( this.hasSpecialFunction() );
+        writer.storeInt32( nullTreatment.getTreatmentCode() );
+        writer.storeBoolean( this.hasSpecialFunction() );
     }
 
-    void readField( BinaryReader reader ) throws ReportException, SerializationException
+    void readField( ITslvInputRecordArchive reader ) throws ReportException, ArchiveException
     {
-        reader.beginRecord( 118, 1792, 101 );
+        reader.loadRecord( 118, 1792, 101 );
         super.readField( reader );
         this.readOperandFields( reader );
         this.readFormulaOptions( reader );
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
-    void readOperands( BinaryReader reader, List pendingFields ) throws ReportException, SerializationException
+    void readOperands( ITslvInputRecordArchive reader, List pendingFields ) throws ReportException, ArchiveException
     {
-        reader.beginRecord( 118, 1792, 101 );
+        reader.loadRecord( 118, 1792, 101 );
         super.readField( reader );
         this.readOperandFieldsWithList( reader, pendingFields );
         this.readFormulaOptions( reader );
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**
      * Requires the collector to be an AttributeCodec. Each reference is added through
      * addOperandField, which also registers this formula as a dependent of that field.
      */
-    void readOperandFields( BinaryReader reader ) throws ReportException, SerializationException
+    void readOperandFields( ITslvInputRecordArchive reader ) throws ReportException, ArchiveException
     {
-        int count = reader.readCount();
+        int count = reader.loadInt32();
         AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
         CrystalAssert.check( codec != null );
 
@@ -1322,9 +1322,9 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * References are not resolved here. Each is handed to readDeferredFieldReference together with
      * pendingFields, and onFieldsLoaded adds the resolved fields later.
      */
-    void readOperandFieldsWithList( BinaryReader reader, List pendingFields ) throws ReportException, SerializationException
+    void readOperandFieldsWithList( ITslvInputRecordArchive reader, List pendingFields ) throws ReportException, ArchiveException
     {
-        int count = reader.readCount();
+        int count = reader.loadInt32();
         AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
         CrystalAssert.check( codec != null );
 
@@ -1340,41 +1340,41 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * remain. A record that ends after the usesRunningTotal flag loads with defaultSyntax and
      * defaultTreatment, and hasSpecialFunction keeps its current value.
      */
-    void readFormulaOptions( BinaryReader reader ) throws ReportException, SerializationException
+    void readFormulaOptions( ITslvInputRecordArchive reader ) throws ReportException, ArchiveException
     {
-        String text = reader.readString();
-        this.formulaType = FormatType.fromCode( reader.readInt() );
-        this.syntaxKind = FormulaAttribute.ValueKind.fromCode( reader.readInt() );
-        this.evalOnPrint = reader.readBoolean();
-        this.usesFormulaField = reader.readBoolean();
-        this.evalAtGroup = reader.readBoolean();
-        boolean dependsOnDateTime = reader.readBoolean();
-        boolean dependsOnStringComparison = reader.readBoolean();
-        boolean hasSideEffectsOnVariables = reader.readBoolean();
-        this.usesRunningTotal = reader.readBoolean();
+        String text = reader.loadString();
+        this.formulaType = FormatType.fromCode( reader.loadInt32() );
+        this.syntaxKind = FormulaAttribute.ValueKind.fromCode( reader.loadInt32() );
+        this.evalOnPrint = reader.loadBoolean();
+        this.usesFormulaField = reader.loadBoolean();
+        this.evalAtGroup = reader.loadBoolean();
+        boolean dependsOnDateTime = reader.loadBoolean();
+        boolean dependsOnStringComparison = reader.loadBoolean();
+        boolean hasSideEffectsOnVariables = reader.loadBoolean();
+        this.usesRunningTotal = reader.loadBoolean();
         this.formulaInfo.dependsOnDateTime( dependsOnDateTime );
         this.formulaInfo.dependsOnStringComparison( dependsOnStringComparison );
         this.formulaInfo.hasSideEffectsOnVariables( hasSideEffectsOnVariables );
         // The remaining settings are optional in the stream
         FormulaInfo.Syntax syntax = FormulaInfo.Syntax.defaultSyntax;
-        if( reader.remainingBytes() > 0 )
+        if( reader.getNBytesLeftInRecord() > 0 )
         {
-            syntax = FormulaInfo.Syntax.fromSyntaxCode( reader.readInt() );
+            syntax = FormulaInfo.Syntax.fromSyntaxCode( reader.loadInt32() );
         }
 
         // setText runs once the syntax is known, so text and syntax change together and the code
         // is invalidated if either differs.
         this.setText( text, syntax );
         FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.defaultTreatment;
-        if( reader.remainingBytes() > 0 )
+        if( reader.getNBytesLeftInRecord() > 0 )
         {
-            nullTreatment = FormulaInfo.NullTreatment.fromTreatmentCode( reader.readInt() );
+            nullTreatment = FormulaInfo.NullTreatment.fromTreatmentCode( reader.loadInt32() );
         }
 
         this.formulaInfo.setNullTreatment( nullTreatment );
-        if( reader.remainingBytes() > 0 )
+        if( reader.getNBytesLeftInRecord() > 0 )
         {
-            this.hasSpecialFunction = reader.readBoolean();
+            this.hasSpecialFunction = reader.loadBoolean();
         }
 
     }
@@ -1384,7 +1384,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * FieldDefinition2.maxValueBytes are skipped, and references that findField cannot resolve are
      * dropped without error.
      */
-    void onFieldsLoaded( List loadedFields ) throws ReportException, SerializationException
+    void onFieldsLoaded( List loadedFields ) throws ReportException, ArchiveException
     {
         super.onFieldsLoaded( loadedFields );
         AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();

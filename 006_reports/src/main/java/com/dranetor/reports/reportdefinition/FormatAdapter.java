@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.RecordHeader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 abstract class FormatAdapter {
     protected FormatAdapter() {
@@ -38,11 +38,11 @@ abstract class FormatAdapter {
 
     abstract void setSection(Formatting section);
 
-    FormatState getOffset() {
-        return FormatState.ORIGIN;
+    TwipPoint getOffset() {
+        return TwipPoint.ZERO_POSITION;
     }
 
-    abstract void setOffset(FormatState offset);
+    abstract void setOffset(TwipPoint offset);
 
     abstract void copyFrom(FormatAdapter other);
 
@@ -57,15 +57,15 @@ abstract class FormatAdapter {
         return this.getOffset().y;
     }
 
-    abstract void write(BinaryWriter writer) throws ReportException, SerializationException;
+    abstract void write(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException;
 
     /**
      * Reads the record header and dispatches on its type. An unknown type fails the assertion and
      * returns null.
      */
-    static FormatAdapter read(BinaryReader reader) throws ReportException, SerializationException {
+    static FormatAdapter read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
         // The record type selects the concrete adapter
-        switch (reader.readHeader(new RecordHeader()).recordType) {
+        switch (reader.loadRecord(new RecordInfo()).recordType) {
             case 190: {
                 return SectionFormat.read(reader);
             }
@@ -84,7 +84,7 @@ abstract class FormatAdapter {
      * Wraps the container in the matching adapter. A section is checked before a grid, which is
      * checked before a group section; any other type gives null.
      */
-    static FormatAdapter create(ReportObjectHolder page, FormatState offset) {
+    static FormatAdapter create(ReportObjectHolder page, TwipPoint offset) {
         if (page instanceof Formatting) {
             return new SectionFormat((Formatting)page, offset);
         }

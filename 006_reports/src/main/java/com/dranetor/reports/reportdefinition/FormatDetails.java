@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;
 
@@ -46,63 +46,63 @@ public class FormatDetails {
      * The field order and widths must match write exactly. Changing one side alone makes every
      * later field read from the wrong position.
      */
-    public void read(BinaryReader reader, ReportDocument2 reportRoot)
-        throws SerializationException    {
+    public void read(ITslvInputRecordArchive reader, ReportDocument2 reportRoot)
+        throws ArchiveException    {
 
-        foreColor = reader.readColor();
-        fontName = reader.readString();
-        underline = reader.readBoolean();
+        foreColor = reader.loadColour();
+        fontName = reader.loadString();
+        underline = reader.loadBoolean();
         // Stored as a short, so only values in the short range survive a write and read round
         // trip.
-        fontSize = reader.readShort();
-        strikeThrough = reader.readBoolean();
-        alignment = reader.readInt();
+        fontSize = reader.loadInt16s();
+        strikeThrough = reader.loadBoolean();
+        alignment = reader.loadInt32();
         // read always builds a fresh border. write dereferences borderFormat, so it must be set
         // before write is called, or a NullPointerException follows.
         borderFormat = new BorderFormat();
-        borderFormat.name = reader.readString();
-        borderFormat.lineWidth = reader.readShort();
-        borderFormat.lineStyle = reader.readShort();
-        borderFormat.drawLeft = reader.readBoolean();
-        borderFormat.drawTop = reader.readBoolean();
-        borderFormat.drawRight = reader.readBoolean();
-        borderFormat.drawBottom = reader.readBoolean();
-        borderFormat.leftPadding = reader.readInt();
-        borderFormat.rightPadding = reader.readInt();
-        backColor = reader.readColor();
-        borderColor = reader.readColor();
-        suppressed = reader.readBoolean();
-        canGrow = reader.readBoolean();
-        maxLines = reader.readInt();
-        closeAtPageBottom = reader.readBoolean();
+        borderFormat.name = reader.loadString();
+        borderFormat.lineWidth = reader.loadInt16s();
+        borderFormat.lineStyle = reader.loadInt16s();
+        borderFormat.drawLeft = reader.loadBoolean();
+        borderFormat.drawTop = reader.loadBoolean();
+        borderFormat.drawRight = reader.loadBoolean();
+        borderFormat.drawBottom = reader.loadBoolean();
+        borderFormat.leftPadding = reader.loadInt32();
+        borderFormat.rightPadding = reader.loadInt32();
+        backColor = reader.loadColour();
+        borderColor = reader.loadColour();
+        suppressed = reader.loadBoolean();
+        canGrow = reader.loadBoolean();
+        maxLines = reader.loadInt32();
+        closeAtPageBottom = reader.loadBoolean();
         // Closes the record, mirroring the endRecord call in write.
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
-    public void write(BinaryWriter writer, ReportDocument2 reportRoot)
-        throws SerializationException    {
+    public void write(ITslvOutputRecordArchive writer, ReportDocument2 reportRoot)
+        throws ArchiveException    {
 
-        writer.writeColor(foreColor);
-        writer.writeString(fontName);
-        writer.writeBoolean(underline);
-        writer.writeShort(fontSize);
-        writer.writeBoolean(strikeThrough);
-        writer.writeInt(alignment);
-        writer.writeString(borderFormat.name);
-        writer.writeShort(borderFormat.lineWidth);
-        writer.writeShort(borderFormat.lineStyle);
-        writer.writeBoolean(borderFormat.drawLeft);
-        writer.writeBoolean(borderFormat.drawTop);
-        writer.writeBoolean(borderFormat.drawRight);
-        writer.writeBoolean(borderFormat.drawBottom);
-        writer.writeInt(borderFormat.leftPadding);
-        writer.writeInt(borderFormat.rightPadding);
-        writer.writeColor(backColor);
-        writer.writeColor(borderColor);
-        writer.writeBoolean(suppressed);
-        writer.writeBoolean(canGrow);
-        writer.writeInt(maxLines);
-        writer.writeBoolean(closeAtPageBottom);
+        writer.storeColour(foreColor);
+        writer.storeString(fontName);
+        writer.storeBoolean(underline);
+        writer.storeInt16s(fontSize);
+        writer.storeBoolean(strikeThrough);
+        writer.storeInt32(alignment);
+        writer.storeString(borderFormat.name);
+        writer.storeInt16s(borderFormat.lineWidth);
+        writer.storeInt16s(borderFormat.lineStyle);
+        writer.storeBoolean(borderFormat.drawLeft);
+        writer.storeBoolean(borderFormat.drawTop);
+        writer.storeBoolean(borderFormat.drawRight);
+        writer.storeBoolean(borderFormat.drawBottom);
+        writer.storeInt32(borderFormat.leftPadding);
+        writer.storeInt32(borderFormat.rightPadding);
+        writer.storeColour(backColor);
+        writer.storeColour(borderColor);
+        writer.storeBoolean(suppressed);
+        writer.storeBoolean(canGrow);
+        writer.storeInt32(maxLines);
+        writer.storeBoolean(closeAtPageBottom);
         writer.endRecord();
 
     }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -164,8 +164,8 @@ public class FormatDrawingObjectCommand extends BaseCommand
         MovableObject owner = (MovableObject) getOwner();
 
         // save bounds and special layout flag
-        Bounds bounds = owner.getAdjustedBounds();
-        // Bounds and the layout flag are captured before any change, so the notification describes
+        TwipRect bounds = owner.getAdjustedBounds();
+        // TwipRect and the layout flag are captured before any change, so the notification describes
         // the object as it was.
         boolean specLay = owner.needsSpecialLayout();
 
@@ -181,7 +181,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
         owner.setObjectFormat(newOptions);
 
         // The sub-commands size the section from the bounds produced by the new format.
-        Bounds newBounds = owner.getAdjustedBounds();
+        TwipRect newBounds = owner.getAdjustedBounds();
         owner.needsSpecialLayout();
 
         // a line may need a section height change
@@ -214,7 +214,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
         MovableObject owner = (MovableObject) getOwner();
 
         // save bounds and special layout flag
-        Bounds bounds = owner.getAdjustedBounds();
+        TwipRect bounds = owner.getAdjustedBounds();
         boolean specLay = owner.needsSpecialLayout();
 
         // revert any sub commands
@@ -255,7 +255,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
         owner.setEnabled(newEnabled);
 
         // save bounds and special layout flag
-        Bounds bounds = owner.getAdjustedBounds();
+        TwipRect bounds = owner.getAdjustedBounds();
         boolean specLay = owner.needsSpecialLayout();
 
         // set new ShowBorder, if this is a box object
@@ -290,7 +290,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
      * @param newBounds The new bounds of the line
      * @throws CrystalException
      */
-    protected void createSubCommand(Bounds newBounds)
+    protected void createSubCommand(TwipRect newBounds)
                                     throws CrystalException {
         // should only be called once
         CrystalAssert.check(heightCommand == null);
@@ -317,7 +317,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
      * @param newBounds The new bounds of the box object
      * @throws CrystalException
      */
-    protected void createSummaryCommand(Bounds newBounds)
+    protected void createSummaryCommand(TwipRect newBounds)
     throws CrystalException {
         CrystalAssert.check(heightCommand == null);
 
@@ -351,7 +351,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
      * @param newBounds The new bounds of the box object
      * @throws CrystalException
      */
-    protected void createGroupCommands(Bounds newBounds)
+    protected void createGroupCommands(TwipRect newBounds)
                                        throws CrystalException {
         if (getOwner().isBox()) {
             BoxObject owner = (BoxObject) getOwner();
@@ -361,18 +361,18 @@ public class FormatDrawingObjectCommand extends BaseCommand
             // bounds grow by the shortfall. Example: alignment height 80 and owner height 120
             // extend the bottom by 40 and set the section to 120.
             int ownerHeight = owner.getHeight();
-            FormatState oldFS = owner.getAlignment();
+            TwipPoint oldFS = owner.getAlignment();
 
             // if object's too tall to fit, resize section
             if (oldFS.height < ownerHeight) {
 
                 // then resize section and extend the bounds of the object
-                Bounds newBox = new Bounds
+                TwipRect newBox = new TwipRect
                     (newBounds.getLeft(), newBounds.getTop(),
                             newBounds.getRight(),
                             newBounds.getBottom() + ownerHeight - oldFS.height);
 
-                FormatState newFS = new FormatState(oldFS.top, ownerHeight);
+                TwipPoint newFS = new TwipPoint(oldFS.top, ownerHeight);
 
                 // The group section is set to the owner height; the new format state keeps the old
                 // top with that height.

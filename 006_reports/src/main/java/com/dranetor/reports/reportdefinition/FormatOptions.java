@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.HorizontalAlignment;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
@@ -510,34 +508,34 @@ public class FormatOptions extends AttributeBase
         setDefaultsVector(i);
     }
 
-    void writeProperties(BinaryWriter writer, ReportDocument2 reportdocument)
-        throws ReportException, SerializationException
+    void writeProperties(ITslvOutputRecordArchive writer, ReportDocument2 reportdocument)
+        throws ReportException, ArchiveException
     {
         // The field order and the negated booleans must match readFieldsFrom, which reads each
         // value back at the same position.
-        writer.writeRecordHeader(253, 1792, 4);
-        writer.writeRecordHeader(252, 1792, 4);
+        writer.startRecord(253, 1792, 4);
+        writer.startRecord(252, 1792, 4);
         // Suppress and close border are written negated, and readFieldsFrom and populate negate
         // them back.
-        writer.writeBoolean(!isSuppressed());
-        writer.writeByte(getHorAlignment().getCode());
+        writer.storeBoolean(!isSuppressed());
+        writer.storeInt8u(getHorAlignment().getCode());
         // This is a fixed placeholder in the slot that readFieldsFrom reads and discards. The real
         // hyperlink type is written further down.
-        writer.writeByte(FormatOptions.HyperlinkType.UNDEFINED_ID);
-        writer.writeBoolean(isKeepObjectTogether());
-        writer.writeBoolean(!isCloseBorder());
-        writer.writeBoolean(isExpand());
+        writer.storeInt8u(FormatOptions.HyperlinkType.UNDEFINED_ID);
+        writer.storeBoolean(isKeepObjectTogether());
+        writer.storeBoolean(!isCloseBorder());
+        writer.storeBoolean(isExpand());
         // This empty placeholder string is read and discarded by readFieldsFrom.
-        writer.writeString("");
-        writer.writeString(getHyperlinkText());
-        writer.writeInt(getRotation());
-        writer.writeString(getCssClass());
-        writer.writeBoolean(isLocking());
-        writer.writeBoolean(isReadOnly());
-        writer.writeString(getToolTip());
-        writer.writeByte(getHyperlinkType().getCode());
-        writer.writeFlags(flags);
-        writer.writeBoolean(isRepeatOnHorizontalPages());
+        writer.storeString("");
+        writer.storeString(getHyperlinkText());
+        writer.storeInt32(getRotation());
+        writer.storeString(getCssClass());
+        writer.storeBoolean(isLocking());
+        writer.storeBoolean(isReadOnly());
+        writer.storeString(getToolTip());
+        writer.storeInt8u(getHyperlinkType().getCode());
+        writer.storeInt32(flags);
+        writer.storeBoolean(isRepeatOnHorizontalPages());
         // Only formulas follow, in a nested block closed by the second nestedBlock call. Display
         // string, delta and graphic location values are not written; readFieldsFrom resets the
         // deltas to 0.0 and the graphic location to an empty string.
@@ -563,25 +561,25 @@ public class FormatOptions extends AttributeBase
         writer.nestedBlock();
     }
 
-    void resolveFrom(XmlWriter xmlwriter)
-        throws ReportException, SerializationException
+    void resolveFrom(ITslvOutputRecordArchive xmlwriter)
+        throws ReportException, ArchiveException
     {
         // Values are written in the same order that populate reads them. Unlike the binary form
         // there are no placeholder slots, so the two orders must not be mixed.
-        xmlwriter.writeBoolean(!isSuppressed());
-        xmlwriter.writeByte(getHorAlignment().getCode());
-        xmlwriter.writeBoolean(isKeepObjectTogether());
-        xmlwriter.writeBoolean(!isCloseBorder());
-        xmlwriter.writeBoolean(isExpand());
-        xmlwriter.writeString(getHyperlinkText());
-        xmlwriter.writeInt(getRotation());
-        xmlwriter.writeString(getCssClass());
-        xmlwriter.writeBoolean(isLocking());
-        xmlwriter.writeBoolean(isReadOnly());
-        xmlwriter.writeString(getToolTip());
-        xmlwriter.writeByte(getHyperlinkType().getCode());
-        xmlwriter.writeFlags(flags);
-        xmlwriter.writeBoolean(isRepeatOnHorizontalPages());
+        xmlwriter.storeBoolean(!isSuppressed());
+        xmlwriter.storeInt8u(getHorAlignment().getCode());
+        xmlwriter.storeBoolean(isKeepObjectTogether());
+        xmlwriter.storeBoolean(!isCloseBorder());
+        xmlwriter.storeBoolean(isExpand());
+        xmlwriter.storeString(getHyperlinkText());
+        xmlwriter.storeInt32(getRotation());
+        xmlwriter.storeString(getCssClass());
+        xmlwriter.storeBoolean(isLocking());
+        xmlwriter.storeBoolean(isReadOnly());
+        xmlwriter.storeString(getToolTip());
+        xmlwriter.storeInt8u(getHyperlinkType().getCode());
+        xmlwriter.storeInt32(flags);
+        xmlwriter.storeBoolean(isRepeatOnHorizontalPages());
         FormulaField.writeParent(xmlwriter, getSuppressFormula());
         FormulaField.writeParent(xmlwriter, getHorAlignmentFormula());
         FormulaField.writeParent(xmlwriter, getKeepObjectTogetherFormula());
@@ -597,29 +595,29 @@ public class FormatOptions extends AttributeBase
         FormulaField.writeParent(xmlwriter, getGraphicLocationFormula());
     }
 
-    void populate(ReportDataReader reportdatareader, FormulaContext2 formulacontext)
-        throws ReportException, SerializationException
+    void populate(ITslvInputRecordArchive reportdatareader, FormulaContext2 formulacontext)
+        throws ReportException, ArchiveException
     {
         // Values arrive in resolveFrom order, and suppress and close border are stored negated.
-        setBooleanProperty(SUPPRESS, !reportdatareader.readBoolean());
-        setIntProperty(HOR_ALIGNMENT, HorizontalAlignment.fromCode(reportdatareader.readInt()).getCode());
-        setBooleanProperty(KEEP_OBJECT_TOGETHER, reportdatareader.readBoolean());
-        setBooleanProperty(CLOSE_BORDER, !reportdatareader.readBoolean());
-        setBooleanProperty(EXPAND, reportdatareader.readBoolean());
-        setStringProperty(HYPERLINK_TEXT, reportdatareader.readString());
+        setBooleanProperty(SUPPRESS, !reportdatareader.loadBoolean());
+        setIntProperty(HOR_ALIGNMENT, HorizontalAlignment.fromCode(reportdatareader.loadInt32()).getCode());
+        setBooleanProperty(KEEP_OBJECT_TOGETHER, reportdatareader.loadBoolean());
+        setBooleanProperty(CLOSE_BORDER, !reportdatareader.loadBoolean());
+        setBooleanProperty(EXPAND, reportdatareader.loadBoolean());
+        setStringProperty(HYPERLINK_TEXT, reportdatareader.loadString());
         setIntProperty(ROTATION, reportdatareader.readRotation());
-        setStringProperty(CSS_CLASS, reportdatareader.readString());
-        setBooleanProperty(LOCKING, reportdatareader.readBoolean());
-        setBooleanProperty(READ_ONLY, reportdatareader.readBoolean());
-        setStringProperty(TOOL_TIP, reportdatareader.readString());
-        setIntProperty(HYPERLINK_TYPE, FormatOptions.HyperlinkType.fromCode(reportdatareader.readInt()).getCode());
+        setStringProperty(CSS_CLASS, reportdatareader.loadString());
+        setBooleanProperty(LOCKING, reportdatareader.loadBoolean());
+        setBooleanProperty(READ_ONLY, reportdatareader.loadBoolean());
+        setStringProperty(TOOL_TIP, reportdatareader.loadString());
+        setIntProperty(HYPERLINK_TYPE, FormatOptions.HyperlinkType.fromCode(reportdatareader.loadInt32()).getCode());
         // The stream has no values for these, so they are reset. Their formulas, read below, may
         // still drive them.
         setDoubleProperty(DELTA_X, 0.0);
         setDoubleProperty(DELTA_WIDTH, 0.0);
         setStringProperty(GRAPHIC_LOCATION, "");
-        flags = reportdatareader.readFlags();
-        setBooleanProperty(REPEAT_ON_HORIZONTAL_PAGES, reportdatareader.readBoolean());
+        flags = reportdatareader.loadInt32();
+        setBooleanProperty(REPEAT_ON_HORIZONTAL_PAGES, reportdatareader.loadBoolean());
         Object obj = null;
         // Thirteen formulas follow, in resolveFrom order.
         setFormula(SUPPRESS, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
@@ -637,8 +635,8 @@ public class FormatOptions extends AttributeBase
         setFormula(GRAPHIC_LOCATION, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
     }
 
-    static FormatOptions parse(BinaryReader reader, ReportDocument2 reportdocument)
-        throws ReportException, SerializationException
+    static FormatOptions parse(ITslvInputRecordArchive reader, ReportDocument2 reportdocument)
+        throws ReportException, ArchiveException
     {
         // equals ignores formulas, so the formula check is what keeps an instance carrying
         // formulas from being replaced by DEFAULT.
@@ -661,43 +659,43 @@ public class FormatOptions extends AttributeBase
      * Returns true when at least one non-null formula was read. A record that ends early leaves
      * the optional fields unread, so they keep whatever they held before.
      */
-    final boolean readFieldsFrom(BinaryReader reader, ReportDocument2 reportdocument)
-        throws ReportException, SerializationException
+    final boolean readFieldsFrom(ITslvInputRecordArchive reader, ReportDocument2 reportdocument)
+        throws ReportException, ArchiveException
     {
-        reader.readRecordHeader(253, 1792, 101);
-        reader.readRecordHeader(252, 1792, 101);
-        setBooleanProperty(SUPPRESS, !reader.readBoolean());
-        int alignmentCode = reader.readInt();
+        reader.loadRecord(253, 1792, 101);
+        reader.loadRecord(252, 1792, 101);
+        setBooleanProperty(SUPPRESS, !reader.loadBoolean());
+        int alignmentCode = reader.loadInt32();
         // Codes outside 0 to 4 become 0, so a stored 7 loads as code 0.
         if (alignmentCode < 0 || alignmentCode > 4)
             alignmentCode = 0;
         setIntProperty(HOR_ALIGNMENT, HorizontalAlignment.fromCode(alignmentCode).getCode());
         // A second integer is read only to keep the position, and its value is discarded.
-        alignmentCode = reader.readInt();
-        setBooleanProperty(KEEP_OBJECT_TOGETHER, reader.readBoolean());
-        setBooleanProperty(CLOSE_BORDER, !reader.readBoolean());
-        setBooleanProperty(EXPAND, reader.readBoolean());
+        alignmentCode = reader.loadInt32();
+        setBooleanProperty(KEEP_OBJECT_TOGETHER, reader.loadBoolean());
+        setBooleanProperty(CLOSE_BORDER, !reader.loadBoolean());
+        setBooleanProperty(EXPAND, reader.loadBoolean());
         // This is the placeholder string written by writeProperties, and it is discarded.
-        reader.readString();
+        reader.loadString();
         // Later fields are only present in newer records.
-        if (reader.remaining() > 0)
-            setStringProperty(HYPERLINK_TEXT, reader.readString());
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
+            setStringProperty(HYPERLINK_TEXT, reader.loadString());
+        if (reader.getNBytesLeftInRecord() > 0)
             setIntProperty(ROTATION, reader.readRotation());
-        if (reader.remaining() > 0)
-            setStringProperty(CSS_CLASS, reader.readString());
-        if (reader.remaining() > 0)
-            setBooleanProperty(LOCKING, reader.readBoolean());
-        if (reader.remaining() > 0)
-            setBooleanProperty(READ_ONLY, reader.readBoolean());
-        if (reader.remaining() > 0)
-            setStringProperty(TOOL_TIP, reader.readString());
-        if (reader.remaining() > 0)
-            setIntProperty(HYPERLINK_TYPE, FormatOptions.HyperlinkType.fromCode(reader.readInt()).getCode());
-        if (reader.remaining() > 0)
-            flags = reader.readFlags();
-        if (reader.remaining() > 0)
-            setBooleanProperty(REPEAT_ON_HORIZONTAL_PAGES, reader.readBoolean());
+        if (reader.getNBytesLeftInRecord() > 0)
+            setStringProperty(CSS_CLASS, reader.loadString());
+        if (reader.getNBytesLeftInRecord() > 0)
+            setBooleanProperty(LOCKING, reader.loadBoolean());
+        if (reader.getNBytesLeftInRecord() > 0)
+            setBooleanProperty(READ_ONLY, reader.loadBoolean());
+        if (reader.getNBytesLeftInRecord() > 0)
+            setStringProperty(TOOL_TIP, reader.loadString());
+        if (reader.getNBytesLeftInRecord() > 0)
+            setIntProperty(HYPERLINK_TYPE, FormatOptions.HyperlinkType.fromCode(reader.loadInt32()).getCode());
+        if (reader.getNBytesLeftInRecord() > 0)
+            flags = reader.loadInt32();
+        if (reader.getNBytesLeftInRecord() > 0)
+            setBooleanProperty(REPEAT_ON_HORIZONTAL_PAGES, reader.loadBoolean());
         // These are not stored in the record, so they are reset to fixed values after the optional
         // fields.
         setDoubleProperty(DELTA_X, 0.0);
@@ -755,7 +753,7 @@ public class FormatOptions extends AttributeBase
         }
         // Formulas from here on are optional. Once the block is exhausted, the remaining
         // properties keep their previous formulas.
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(HYPERLINK_TEXT, formulaattribute);
@@ -765,7 +763,7 @@ public class FormatOptions extends AttributeBase
                 hasFormulas = true;
             }
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(ROTATION, formulaattribute);
@@ -775,7 +773,7 @@ public class FormatOptions extends AttributeBase
                 hasFormulas = true;
             }
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(CSS_CLASS, formulaattribute);
@@ -785,7 +783,7 @@ public class FormatOptions extends AttributeBase
                 hasFormulas = true;
             }
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(DISPLAY_STRING, formulaattribute);
@@ -795,7 +793,7 @@ public class FormatOptions extends AttributeBase
                 hasFormulas = true;
             }
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(DELTA_X, formulaattribute);
@@ -805,7 +803,7 @@ public class FormatOptions extends AttributeBase
                 hasFormulas = true;
             }
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(DELTA_WIDTH, formulaattribute);
@@ -815,7 +813,7 @@ public class FormatOptions extends AttributeBase
                 hasFormulas = true;
             }
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formulaattribute = (FormulaAttribute) codec.readFormula(reader);
             setFormula(GRAPHIC_LOCATION, formulaattribute);

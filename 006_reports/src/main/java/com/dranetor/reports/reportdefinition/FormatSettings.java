@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.Set;
@@ -401,72 +399,72 @@ public class FormatSettings extends AttributeBase
    * Because the getters create missing children, every presence flag is true and all seven
    * children exist afterwards.
    */
-  void resolveFrom(XmlWriter writer) throws ReportException, SerializationException
+  void resolveFrom(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
   {
-    writer.writeBoolean(isSuppressIfDuplicate());
-    writer.writeBoolean(isSystemDefaultFormatting());
+    writer.storeBoolean(isSuppressIfDuplicate());
+    writer.storeBoolean(isSystemDefaultFormatting());
     BoxElement.writeParent(writer, getSuppressIfDuplicateValue());
 
     boolean continuingNode = getFormatData() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getFormatData().resolveFrom(writer);
     }
 
     continuingNode = getSecondaryFormat() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getSecondaryFormat().resolveFrom(writer);
     }
 
     continuingNode = getBorderSettings() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getBorderSettings().write(writer);
     }
 
     continuingNode = getHyperlinkSettings() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getHyperlinkSettings().resolveFrom(writer);
     }
 
     continuingNode = getParagraphSettings() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getParagraphSettings().resolveFrom(writer);
     }
 
     continuingNode = getHyperlinkDetails() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getHyperlinkDetails().resolveFrom(writer);
     }
 
     continuingNode = getExtraSettings() != null;
-    writer.writeBoolean(continuingNode);
+    writer.storeBoolean(continuingNode);
     if (continuingNode)
     {
       getExtraSettings().resolveFrom(writer);
     }
   }
 
-  void populate(ReportDataReader dataReader, FormulaContext2 context) throws ReportException, SerializationException
+  void populate(ITslvInputRecordArchive dataReader, FormulaContext2 context) throws ReportException, ArchiveException
   {
     // Must mirror resolveFrom value by value. A missing or extra read shifts every later value.
-    setSuppressIfDuplicate(dataReader.readBoolean());
-    setSystemDefaultFormatting(dataReader.readBoolean());
+    setSuppressIfDuplicate(dataReader.loadBoolean());
+    setSystemDefaultFormatting(dataReader.loadBoolean());
 
     FormulaAttribute attribute = null;
     setSuppressIfDuplicateValue((FormulaAttribute) BoxElement.readParent(dataReader, context, attribute));
 
-    boolean continuingNode = dataReader.readBoolean();
+    boolean continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getFormatData())
@@ -476,7 +474,7 @@ public class FormatSettings extends AttributeBase
       formatData.populate(dataReader, context);
     }
 
-    continuingNode = dataReader.readBoolean();
+    continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getSecondaryFormat())
@@ -486,7 +484,7 @@ public class FormatSettings extends AttributeBase
       secondaryFormat.populate(dataReader, context);
     }
 
-    continuingNode = dataReader.readBoolean();
+    continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getBorderSettings())
@@ -496,7 +494,7 @@ public class FormatSettings extends AttributeBase
       borderSettings.read(dataReader, context);
     }
 
-    continuingNode = dataReader.readBoolean();
+    continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getHyperlinkSettings())
@@ -506,7 +504,7 @@ public class FormatSettings extends AttributeBase
       hyperlinkSettings.populate(dataReader, context);
     }
 
-    continuingNode = dataReader.readBoolean();
+    continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getParagraphSettings())
@@ -516,7 +514,7 @@ public class FormatSettings extends AttributeBase
       paragraphSettings.readFormats(dataReader, context);
     }
 
-    continuingNode = dataReader.readBoolean();
+    continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getHyperlinkDetails())
@@ -526,7 +524,7 @@ public class FormatSettings extends AttributeBase
       hyperlinkDetails.populate(dataReader, context);
     }
 
-    continuingNode = dataReader.readBoolean();
+    continuingNode = dataReader.loadBoolean();
     if (continuingNode)
     {
       if (null == getExtraSettings())
@@ -537,7 +535,7 @@ public class FormatSettings extends AttributeBase
     }
   }
 
-  void writeFormatState(BinaryWriter writer, ReportDocument2 reportDocument) throws ReportException, SerializationException
+  void writeFormatState(ITslvOutputRecordArchive writer, ReportDocument2 reportDocument) throws ReportException, ArchiveException
   {
     // start marker
     writer.startRecord(234, 1792, 0);
@@ -549,10 +547,10 @@ public class FormatSettings extends AttributeBase
     writer.startRecord(240, 1792, 1);
 
     // save the suppress attribute
-    writer.writeBoolean(isSuppressIfDuplicate());
+    writer.storeBoolean(isSuppressIfDuplicate());
 
     // save if system default settings are in use
-    writer.writeBoolean(isSystemDefaultFormatting());
+    writer.storeBoolean(isSystemDefaultFormatting());
     writer.endRecord();
 
     // The definition root must be an AttributeCodec or this cast throws ClassCastException.
@@ -580,7 +578,7 @@ public class FormatSettings extends AttributeBase
     writer.endRecord();
   }
 
-  static FormatSettings readFieldProperties(BinaryReader reader, ReportDocument2 reportDocument, ValueType valueType) throws ReportException, SerializationException
+  static FormatSettings readFieldProperties(ITslvInputRecordArchive reader, ReportDocument2 reportDocument, ValueType valueType) throws ReportException, ArchiveException
   {
     // The value type must be set before reading, because it picks which sections follow the
     // header.
@@ -590,23 +588,23 @@ public class FormatSettings extends AttributeBase
   }
 
 
-  void readFormatState(BinaryReader reader, ReportDocument2 reportDocument) throws ReportException, SerializationException
+  void readFormatState(ITslvInputRecordArchive reader, ReportDocument2 reportDocument) throws ReportException, ArchiveException
   {
     // start marker
-    reader.openRecord(234, 1792, 101);
-    reader.closeRecord();
+    reader.loadRecord(234, 1792, 101);
+    reader.skipRestOfRecord();
 
     // Same nesting as writeFormatState: 240 inside 241, with 241 closed only after the formula.
-    reader.openRecord(241, 1792, 101);
-    reader.openRecord(240, 1792, 101);
+    reader.loadRecord(241, 1792, 101);
+    reader.loadRecord(240, 1792, 101);
 
     // read the suppress attribute
-    setSuppressIfDuplicate(reader.readBoolean());
+    setSuppressIfDuplicate(reader.loadBoolean());
 
     // read in if system default settings are in use
-    setSystemDefaultFormatting(reader.readBoolean());
+    setSystemDefaultFormatting(reader.loadBoolean());
 
-    reader.closeRecord();
+    reader.skipRestOfRecord();
 
     AttributeCodec codec = (AttributeCodec) reportDocument.getDefinitionRoot();
     FormulaAttribute suppressExpression = null;
@@ -618,7 +616,7 @@ public class FormatSettings extends AttributeBase
       suppressExpression.setFormulaText(ReportObjectProperty.SUPPRESS_IF_DUPLICATE);
     }
 
-    reader.closeRecord();
+    reader.skipRestOfRecord();
 
     // Read after the flags above are set, so this is the stored value, not the constructor
     // default.
@@ -694,8 +692,8 @@ public class FormatSettings extends AttributeBase
     }
 
     // end marker
-    reader.openRecord(235, 1792, 101);
-    reader.closeRecord();
+    reader.loadRecord(235, 1792, 101);
+    reader.skipRestOfRecord();
   }
 
   public boolean equals(Object obj)

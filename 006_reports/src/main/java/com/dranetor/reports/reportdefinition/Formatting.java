@@ -276,7 +276,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         case 3: // '\003'
             return i == areapair.getGroupNumber();
         }
-        com.dranetor.reports.common.diagnostics.Assertions.check(false, "Invalid ValueGridType");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Invalid ValueGridType");
         return false;
     }
 
@@ -450,13 +450,13 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
     void addEndingObject(ConnectionTarget connectiontarget)
     {
         com.dranetor.reports.common.diagnostics.Assertions.check(connectiontarget != null);
-        com.dranetor.reports.common.diagnostics.Assertions.check(!endingObjects.contains(connectiontarget), "Failed Assert: !endingObjects.contains (object)");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(!endingObjects.contains(connectiontarget), "Failed Assert: !endingObjects.contains (object)");
         endingObjects.add(connectiontarget);
     }
 
     void removeEndingObject(ConnectionTarget connectiontarget)
     {
-        com.dranetor.reports.common.diagnostics.Assertions.check(endingObjects.contains(connectiontarget), "Failed Assert: endingObjects.contains (object)");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(endingObjects.contains(connectiontarget), "Failed Assert: endingObjects.contains (object)");
         endingObjects.remove(connectiontarget);
     }
 
@@ -529,13 +529,13 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
     {
         int l = 0;
         ConnectionTarget connectiontarget;
-        com.dranetor.reports.common.Bounds bounds;
+        com.dranetor.reports.common.TwipRect bounds;
         for(Iterator iterator = objects.iterator(); iterator.hasNext();)
         {
             connectiontarget = (ConnectionTarget)iterator.next();
             if(connectiontarget.isDrawingObject())
             {
-                com.dranetor.reports.common.FormatState formatstate = connectiontarget.getContainerPosition();
+                com.dranetor.reports.common.TwipPoint formatstate = connectiontarget.getContainerPosition();
                 if(l < formatstate.bottom)
                     l = formatstate.bottom;
             } else
@@ -556,12 +556,12 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             connectiontarget2 = (ConnectionTarget)iterator1.next();
             if(connectiontarget2.isDrawingObject())
             {
-                com.dranetor.reports.common.FormatState formatstate1 = ((MovableObject)connectiontarget2).getAlignment();
+                com.dranetor.reports.common.TwipPoint formatstate1 = ((MovableObject)connectiontarget2).getAlignment();
                 if(l < formatstate1.bottom)
                     l = formatstate1.bottom;
             } else
             {
-                com.dranetor.reports.common.diagnostics.Assertions.check(false, "Not a drawing object");
+                com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Not a drawing object");
             }
         }
 
@@ -595,7 +595,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             if(!iterator.hasNext())
                 break;
             ConnectionTarget connectiontarget = (ConnectionTarget)iterator.next();
-            com.dranetor.reports.common.Bounds bounds = connectiontarget.getAdjustedBounds();
+            com.dranetor.reports.common.TwipRect bounds = connectiontarget.getAdjustedBounds();
             if(i < bounds.getRight())
                 i = bounds.getRight();
         } while(true);
@@ -891,8 +891,8 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         }
     }
 
-    void writeSectionHeader(com.dranetor.reports.common.serialization.BinaryWriter binarywriter, ReportDocument2 reportdocument2)
-        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void writeSectionHeader(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binarywriter, ReportDocument2 reportdocument2)
+        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // The field order here must match readSectionHeader: height, nested flag, object count,
         // base data, an int the reader discards, appearance, flag.
@@ -915,7 +915,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
      * The first two values are consumed by createSection, and the rest must match the order in
      * load.
      */
-    public void save(com.dranetor.reports.common.serialization.XmlWriter xmlwriter)
+    public void save(com.dranetor.reports.common.archive.ITslvOutputRecordArchive xmlwriter)
         throws com.dranetor.reports.common.ReportException
     {
         xmlwriter.writeCode(kind.getAreaKind().getCode());
@@ -948,7 +948,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         xmlwriter.writeBoolean(hasFlag);
     }
 
-    public void load(com.dranetor.reports.common.serialization.ReportDataReader reportdatareader)
+    public void load(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportdatareader)
         throws com.dranetor.reports.common.ReportException
     {
         height = reportdatareader.readInt();
@@ -980,8 +980,8 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
      * object, and readSectionBody later replaces them by index. The two calls must run as a pair
      * and in this order. Until the body is read, code that walks objects will meet null entries.
      */
-    void readSectionHeader(com.dranetor.reports.common.serialization.BinaryReader binaryreader, ReportDocument2 reportdocument2)
-        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void readSectionHeader(com.dranetor.reports.common.archive.ITslvInputRecordArchive binaryreader, ReportDocument2 reportdocument2)
+        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         binaryreader.beginRecord(140, 1792, 101);
         height = binaryreader.readInt();
@@ -1007,11 +1007,11 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
      * Dispatches on the record tag. Any tag not listed fails the check and throws
      * ErrorLoadingSection.
      */
-    static Formatting readSection(com.dranetor.reports.common.serialization.BinaryReader binaryreader, ReportDocument2 reportdocument2, ReportAreaContext areacontext)
-        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    static Formatting readSection(com.dranetor.reports.common.archive.ITslvInputRecordArchive binaryreader, ReportDocument2 reportdocument2, ReportAreaContext areacontext)
+        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         com.dranetor.reports.common.diagnostics.Assertions.check(areacontext != null);
-        com.dranetor.reports.common.serialization.RecordHeader header = binaryreader.readHeader(new com.dranetor.reports.common.serialization.RecordHeader());
+        com.dranetor.reports.common.archive.RecordInfo header = binaryreader.readHeader(new com.dranetor.reports.common.archive.RecordInfo());
         switch(header.tag)
         {
         case 141: // '\215'
@@ -1035,7 +1035,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         case 153: // '\231'
             return GroupFooterArea.readSection(binaryreader, reportdocument2, areacontext);
         }
-        com.dranetor.reports.common.diagnostics.Assertions.check(false, "Error Loading Section");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Error Loading Section");
         throw new com.dranetor.reports.common.ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingSection");
     }
 
@@ -1043,8 +1043,8 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
      * Reads the area kind code and header flag written first by save, builds the matching
      * subclass, then lets load read the rest. Kind 4 ignores the header flag.
      */
-    public static Formatting createSection(com.dranetor.reports.common.serialization.ReportDataReader reportdatareader, AttributeCodec attributecodec, ReportAreaContext areacontext)
-        throws com.dranetor.reports.common.serialization.SerializationException, com.dranetor.reports.common.ReportException
+    public static Formatting createSection(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportdatareader, AttributeCodec attributecodec, ReportAreaContext areacontext)
+        throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         int i = reportdatareader.readCode();
         boolean flag = reportdatareader.readBoolean();
@@ -1213,7 +1213,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             break;
 
         default:
-            com.dranetor.reports.common.diagnostics.Assertions.check(false, "Invalid MoveObjectOrderAction");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Invalid MoveObjectOrderAction");
             break;
         }
         // The object is removed before it is inserted, so i is its index in the final list.
@@ -1413,8 +1413,8 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
      * Writes exactly the objects counted by writeSectionHeader, in list order, then the nested
      * collection if present. readSectionBody reads the same sequence.
      */
-    void writeSectionBody(com.dranetor.reports.common.serialization.BinaryWriter binarywriter, ReportDocument2 reportdocument2)
-        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void writeSectionBody(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binarywriter, ReportDocument2 reportdocument2)
+        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         kind.write(binarywriter);
         format.writeProperties(binarywriter, reportdocument2);
@@ -1430,8 +1430,8 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
      * Reads kind and format, then fills the placeholders left by readSectionHeader, adding each
      * object to the sorted view as it is read.
      */
-    void readSectionBody(com.dranetor.reports.common.serialization.BinaryReader binaryreader, ReportDocument2 reportdocument2)
-        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void readSectionBody(com.dranetor.reports.common.archive.ITslvInputRecordArchive binaryreader, ReportDocument2 reportdocument2)
+        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         kind = SectionCode.read(binaryreader);
         if(log.isDebugEnabled())
@@ -1531,7 +1531,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             ConnectionTarget connectiontarget = getObject(j);
             if(connectiontarget.isBox() || connectiontarget.isLine())
                 continue;
-            com.dranetor.reports.common.Bounds bounds = connectiontarget.getAdjustedBounds();
+            com.dranetor.reports.common.TwipRect bounds = connectiontarget.getAdjustedBounds();
             int k = getHeight();
             if(bounds.top > k)
                 setHeight(bounds.top);

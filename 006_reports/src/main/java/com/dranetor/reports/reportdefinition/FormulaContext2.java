@@ -1,10 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.stream.FieldInput;
 import com.dranetor.reports.common.stream.FieldOutput;
 import com.dranetor.reports.queryengine.QueryTable;
@@ -121,20 +120,20 @@ public interface FormulaContext2
 	boolean containsField(FieldDefinition2 field);
 
 	/**
-	 * Three ways to read a field, one per source: a BinaryReader, a FieldInput, or a
-	 * ReportDataReader together with a Formatting.
+	 * Three ways to read a field, one per source: a ITslvInputRecordArchive, a FieldInput, or a
+	 * ITslvInputRecordArchive together with a Formatting.
 	 */
-	public FieldDefinition2 readFieldFrom(BinaryReader reader) throws ReportException, SerializationException;
+	public FieldDefinition2 readFieldFrom(ITslvInputRecordArchive reader) throws ReportException, ArchiveException;
 
-	public FieldDefinition2 readFieldFromInput(FieldInput field) throws ReportException, SerializationException;
+	public FieldDefinition2 readFieldFromInput(FieldInput field) throws ReportException, ArchiveException;
 
-	public FieldDefinition2 readFieldFromStream(ReportDataReader reader, Formatting formatting) throws ReportException, SerializationException ;
+	public FieldDefinition2 readFieldFromStream(ITslvInputRecordArchive reader, Formatting formatting) throws ReportException, ArchiveException ;
 
 	/**
 	 * The two field writers fail differently: writeField throws report and serialization
 	 * exceptions, while writeFieldTo throws IOException.
 	 */
-	public void writeField(FieldDefinition2 field, BinaryWriter writer) throws ReportException, SerializationException;
+	public void writeField(FieldDefinition2 field, ITslvOutputRecordArchive writer) throws ReportException, ArchiveException;
 	
 	public void writeFieldTo(FieldDefinition2 fieldDef, FieldOutput output)throws IOException;
 	    

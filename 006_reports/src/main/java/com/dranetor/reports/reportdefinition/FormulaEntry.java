@@ -6,11 +6,9 @@ import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.collections.KeyMatcher;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Links a parameter field to a primary field and an optional default field.
@@ -382,15 +380,15 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
      * @param writer the writer
      * @throws ReportException
      */
-    void write (final BinaryWriter writer) throws ReportException, SerializationException
+    void write (final ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         // Record layout: field number, primary field, then a flag that is true when no default
         // follows, then the kind code and owner index. readFields, readFrom and writeFields use
         // the same order.
-        writer.beginRecord (262, 1792, 1);
+        writer.startRecord (262, 1792, 1);
         // Write out the parameter field's field #
         this.fieldNumber = this.parameterFieldDef.getFieldNumber();
-        writer.writeInt (this.fieldNumber);
+        writer.storeInt32 (this.fieldNumber);
         // Write out the primary field
         primaryField.getParent ().writeField (primaryField, writer);
 
@@ -407,7 +405,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
                 omit = true;
             }
         }
-        writer.writeBoolean (omit);
+        writer.storeBoolean (omit);
         if (! omit)
         {
             //determine what kind of field it is
@@ -415,11 +413,11 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             {
                 // TYPE_MINUS_ONE is stored as -1. The readers map any negative code back to
                 // TYPE_MINUS_ONE.
-                writer.writeEnumValue(-1);
+                writer.storeEnum(-1);
             }
             else
             {
-                writer.writeEnumValue (this.valueSource.getCode());
+                writer.storeEnum (this.valueSource.getCode());
             }
             // Store the index of the default field
             this.ownerIndex = ((AttributeCodec)defaultField.getParent ()).getFieldIndex(defaultField);
@@ -430,18 +428,18 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             }
 
             // save in binaryWriter
-            writer.writeInt (this.ownerIndex);
+            writer.storeInt32 (this.ownerIndex);
         }
         writer.endRecord ();
     }
 
     /**
-     * reads in a BinaryReader, parse and return back a formula entry record
+     * reads in a ITslvInputRecordArchive, parse and return back a formula entry record
      *@param reader the binary reader
      *@param fieldManager the fieldManager
      */
-     static FormulaEntry read (final BinaryReader reader, final FieldCollection fieldManager)
-        throws ReportException, SerializationException
+     static FormulaEntry read (final ITslvInputRecordArchive reader, final FieldCollection fieldManager)
+        throws ReportException, ArchiveException
     {
         final FormulaEntry entry = new FormulaEntry ();
         entry.readFields (reader, fieldManager);
@@ -451,14 +449,14 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
      *@param reader the binary reader
      *@param fieldManager the field manager
      */
-    private void readFields (final BinaryReader reader, final FieldCollection fieldManager)
-        throws ReportException, SerializationException
+    private void readFields (final ITslvInputRecordArchive reader, final FieldCollection fieldManager)
+        throws ReportException, ArchiveException
     {
         // Opens the record written by write, in the same field order.
-        reader.beginRecord (262, 1792, 101);
+        reader.loadRecord (262, 1792, 101);
 
         // Read the fieldNumber for the parameterFieldDefinition
-        this.fieldNumber = reader.readInt();
+        this.fieldNumber = reader.loadInt32();
 
         // Read the primary field definition
         CrystalAssert.check (primaryField == null);
@@ -467,11 +465,11 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
         setPrimaryField( fieldManager.getDefinitionRoot ().readField (reader));
 
         // A flag tells whether the kind and index of a default field follow.
-        if (!reader.readBoolean())
+        if (!reader.loadBoolean())
         {
             // When the flag is true, valueSource and ownerIndex keep their current values; for an
             // entry from read these are TYPE_MINUS_ONE and 0.
-            final int field_id = reader.readEnumValue();
+            final int field_id = reader.loadEnum();
             if (field_id < 0)
             {
                 this.valueSource = CommandKind.TYPE_MINUS_ONE;
@@ -480,21 +478,21 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             {
                 this.valueSource = CommandKind.fromCode (field_id);
             }
-            this.ownerIndex = reader.readInt();
+            this.ownerIndex = reader.loadInt32();
         }
-        reader.endRecord ();
+        reader.skipRestOfRecord ();
     }
 
     /**
      * save this parameter default field
      * @param xmlWriter the xml writer
      */
-    void writeFields (final XmlWriter xmlWriter) throws ReportException, SerializationException
+    void writeFields (final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException
     {
         // Writer the field definition
         CrystalAssert.check (parameterFieldDef != null);
         this.fieldNumber = parameterFieldDef.getFieldNumber();
-        xmlWriter.writeInt (this.fieldNumber);
+        xmlWriter.storeInt32 (this.fieldNumber);
         CrystalAssert.check (primaryField != null);
         final AttributeCodec codec = (AttributeCodec)primaryField.getParent ();
         CrystalAssert.check (codec != null);
@@ -503,41 +501,41 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
         // Unlike write, a default field missing from its owner is not written as absent; only the
         // assertion checks the index.
         boolean nullCode = (defaultField == null);
-        xmlWriter.writeBoolean (nullCode);
+        xmlWriter.storeBoolean (nullCode);
         if ( !nullCode)
         {
             //determine what kind of field it is
             if (this.valueSource == CommandKind.TYPE_MINUS_ONE)
             {
-                xmlWriter.writeEnumValue (-1);
+                xmlWriter.storeEnum (-1);
             }
             else
             {
-                xmlWriter.writeEnumValue  (this.valueSource.getCode());
+                xmlWriter.storeEnum  (this.valueSource.getCode());
             }
             // Store the index of the default field
             this.ownerIndex = ((AttributeCodec)defaultField.getParent ()).getFieldIndex(defaultField);
             CrystalAssert.check (ownerIndex >= 0);
-            xmlWriter.writeInt (this.ownerIndex);
+            xmlWriter.storeInt32 (this.ownerIndex);
         }
     }
 
     // read from the report data record
-    public void readFrom (final ReportDataReader reader, final AttributeCodec rdef) throws ReportException, SerializationException
+    public void readFrom (final ITslvInputRecordArchive reader, final AttributeCodec rdef) throws ReportException, ArchiveException
     {
         // Read the fieldNumber for the parameterFieldDefinition
-        this.fieldNumber = reader.readInt();
+        this.fieldNumber = reader.loadInt32();
 
         // Read the primary field definition
         CrystalAssert.check (primaryField == null);
         setPrimaryField( rdef.readField (reader));
 
         // A flag tells whether the kind and index of a default field follow.
-        if (!reader.readBoolean())
+        if (!reader.loadBoolean())
         {
             // Same layout and negative-code rule as readFields, but without record framing; the
             // current valueSource and ownerIndex are kept when the flag is true.
-            final int field_id = reader.readEnumValue();
+            final int field_id = reader.loadEnum();
             if (field_id < 0)
             {
                 this.valueSource = CommandKind.TYPE_MINUS_ONE;
@@ -546,7 +544,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             {
                 this.valueSource = CommandKind.fromCode (field_id);
             }
-            this.ownerIndex = reader.readInt();
+            this.ownerIndex = reader.loadInt32();
         }
     }
 }

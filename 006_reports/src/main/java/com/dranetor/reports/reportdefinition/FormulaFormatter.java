@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.StorageException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -147,8 +147,8 @@ public final class FormulaFormatter extends Throwable
     /**
      * Reads a legacy group record into a new GroupDefinition over the given fields.
      */
-    public static GroupSettings read( BinaryReader br, FieldCollection fc, AreaPair.GroupAreaPair gap)
-            throws StorageException, SerializationException
+    public static GroupSettings read( ITslvInputRecordArchive br, FieldCollection fc, AreaPair.GroupAreaPair gap)
+            throws StorageException, ArchiveException
     {
         GroupDefinition gd = new GroupDefinition(fc);
         gd.readLegacyFrom(br, fc, gap);

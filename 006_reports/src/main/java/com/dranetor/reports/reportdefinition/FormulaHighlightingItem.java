@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * A HighlightingItem that holds a grid row or column value.
@@ -54,47 +52,47 @@ class FormulaHighlightingItem extends HighlightingItem
     }
 
     /* Javadocs on superclass */
-    public void writeTo(XmlWriter refWriter, FieldInsertFactory tw)
-        throws ReportException, SerializationException
+    public void writeTo(ITslvOutputRecordArchive refWriter, FieldInsertFactory tw)
+        throws ReportException, ArchiveException
     {
         // The scope kind is written before the base fields, but readFields does not read it.
         // Whatever calls readFields must consume that int first.
-        refWriter.writeInt(ScopeKind.THREE.getValue());
+        refWriter.storeInt32(ScopeKind.THREE.getValue());
         super.writeTo(refWriter, tw);
-        refWriter.writeString(value);
+        refWriter.storeString(value);
     }
 
     /* Javadocs on superclass */
-    public void readFields(ReportDataReader xmlReader, FieldInsertFactory tw)
-        throws SerializationException, ReportException
+    public void readFields(ITslvInputRecordArchive xmlReader, FieldInsertFactory tw)
+        throws ArchiveException, ReportException
     {
         super.readFields(xmlReader, tw);
-        value = xmlReader.readString();
+        value = xmlReader.loadString();
     }
 
     /* Javadocs on superclass */
-    void writeRecord(BinaryWriter binaryWriter, FieldCollection factory)
-        throws ReportException, SerializationException
+    void writeRecord(ITslvOutputRecordArchive binaryWriter, FieldCollection factory)
+        throws ReportException, ArchiveException
     {
         // The value follows the common body inside this record. readRecord reads the two back in
         // that order.
         binaryWriter.startRecord((short)341, 1792, 4);
 
         writeRecordBody(binaryWriter, false);
-        binaryWriter.writeString(value);
+        binaryWriter.storeString(value);
 
         binaryWriter.endRecord();
     }
 
     /* Javadocs on superclass */
-    void readRecord(BinaryReader binaryReader, FieldCollection tw)
-        throws ReportException, SerializationException
+    void readRecord(ITslvInputRecordArchive binaryReader, FieldCollection tw)
+        throws ReportException, ArchiveException
     {
         // No record is opened here, yet closeRecord is called, so the record must already be open
         // when this runs.
         readRecordBody(binaryReader);
-        value = binaryReader.readString();
-        binaryReader.closeRecord();
+        value = binaryReader.loadString();
+        binaryReader.skipRestOfRecord();
     }
 
     /* Javadocs on superclass */

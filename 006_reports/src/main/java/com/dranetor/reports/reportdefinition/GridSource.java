@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -114,22 +114,22 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       this.links.remove(index);
    }
    
-   public void write(BinaryWriter binaryWriter, ReportDocument2 reportDocument2) throws ReportException, SerializationException
+   public void write(ITslvOutputRecordArchive binaryWriter, ReportDocument2 reportDocument2) throws ReportException, ArchiveException
    {
       // The order here must match loadFields: header record, each summary field, each group, the
       // sort and summary binding lists, then an empty 295 record.
       binaryWriter.startRecord(294, 1792, 4);
       final AttributeCodec attributeCodec = (AttributeCodec)this.document.getDefinitionRoot();
       CrystalAssert.assertTrue(attributeCodec != null);
-      binaryWriter.writeByte(this.areas.size());
-      binaryWriter.writeByte(this.links.size());
-      binaryWriter.writeBoolean(this.calculateOnEachRecord);
+      binaryWriter.storeInt8u(this.areas.size());
+      binaryWriter.storeInt8u(this.links.size());
+      binaryWriter.storeBoolean(this.calculateOnEachRecord);
       // Constant placeholder that loadFields reads and discards right after calculateOnEachRecord.
-      binaryWriter.writeBoolean(true);
+      binaryWriter.storeBoolean(true);
       // The flag count is written explicitly. When the record ends before it, loadFields instead
       // gives each area one false flag.
       final int size = this.sortAscending.size();
-      binaryWriter.writeInt(size);
+      binaryWriter.storeInt32(size);
       for (int i = 0; i < size; ++i)
       {
          final Boolean b = (Boolean)this.sortAscending.get(i);
@@ -139,10 +139,10 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
          {
             flag = 1;
          }
-         binaryWriter.writeByte(flag);
+         binaryWriter.storeInt8u(flag);
       }
       // loadFields clears frozen only when this value is present.
-      binaryWriter.writeBoolean(this.modified);
+      binaryWriter.storeBoolean(this.modified);
       attributeCodec.writeField(this.eachRecordField, binaryWriter);
       binaryWriter.endRecord();
       for (int j = 0; j < this.areas.size(); ++j)
@@ -169,11 +169,11 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
     * then each binding, then an empty 320 record. Example: bindings linked to list2 entries 2 and
     * 0 write count 2, then shorts 2 and 0. readSummaryFields expects this layout.
     */
-   public static void writeSummaryFields(BinaryWriter binaryWriter, FieldCollection fieldCollection, List list, List list2) throws ReportException, SerializationException
+   public static void writeSummaryFields(ITslvOutputRecordArchive binaryWriter, FieldCollection fieldCollection, List list, List list2) throws ReportException, ArchiveException
    {
       binaryWriter.startRecord(319, 1792, 4);
       final int size = list.size();
-      binaryWriter.writeInt(size);
+      binaryWriter.storeInt32(size);
       for (int i = 0; i < size; ++i)
       {
          final ObjectBinding binding = (ObjectBinding)list.get(i);
@@ -183,7 +183,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
          // indexOf uses equals; a field absent from list2 gives -1.
          final short n = (short)list2.indexOf(fieldDefinition2);
          CrystalAssert.assertTrue(n != -1, "SummaryField not in summaryFields");
-         binaryWriter.writeShort(n);
+         binaryWriter.storeInt16s(n);
       }
       binaryWriter.endRecord();
       for (int j = 0; j < size; ++j)
@@ -205,30 +205,30 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
     * Reads the layout written by write. Each optional header value is read only while the record
     * has bytes left, so a shorter header loads with defaults.
     */
-   void loadFields(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws ReportException, SerializationException
+   void loadFields(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument2) throws ReportException, ArchiveException
    {
       CrystalAssert.assertTrue(reportDocument2 != null);
       final AttributeCodec attributeCodec = (AttributeCodec)reportDocument2.getDefinitionRoot();
       CrystalAssert.assertTrue(attributeCodec != null);
-      final int areaCount = binaryReader.readByte();
-      final int linkCount = binaryReader.readByte();
+      final int areaCount = binaryReader.loadInt8u();
+      final int linkCount = binaryReader.loadInt8u();
       // Both booleans are guarded together. The second is the constant placeholder from write and
       // is discarded.
-      if (binaryReader.remaining() > 0)
+      if (binaryReader.getNBytesLeftInRecord() > 0)
       {
-         this.calculateOnEachRecord = binaryReader.readBoolean();
-         binaryReader.readBoolean();
+         this.calculateOnEachRecord = binaryReader.loadBoolean();
+         binaryReader.loadBoolean();
       }
       // Must run before the areas are added. addArea appends flags only when areas outnumber
       // flags, so flags loaded here suppress the defaults.
       this.sortAscending.clear();
-      if (binaryReader.remaining() > 0)
+      if (binaryReader.getNBytesLeftInRecord() > 0)
       {
-         final int count = binaryReader.readInt();
+         final int count = binaryReader.loadInt32();
          for (int i = 0; i < count; ++i)
          {
             Boolean b2;
-            if (binaryReader.readByte() == 0)
+            if (binaryReader.loadInt8u() == 0)
             {
                b2 = new Boolean(false);
             }
@@ -248,12 +248,12 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       }
       // frozen stays true only when the header ends before the modified flag.
       this.frozen = true;
-      if (binaryReader.remaining() > 0)
+      if (binaryReader.getNBytesLeftInRecord() > 0)
       {
-         this.modified = binaryReader.readBoolean();
+         this.modified = binaryReader.loadBoolean();
          this.frozen = false;
       }
-      if (binaryReader.remaining() > 0)
+      if (binaryReader.getNBytesLeftInRecord() > 0)
       {
          FieldDefinition2 eachRecordField = null;
          eachRecordField = attributeCodec.readField(binaryReader);
@@ -263,7 +263,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
          CrystalAssert.assertTrue(this.eachRecordField == null, "Failed Assert: eachRecordField == null");
          this.setEachRecordField(eachRecordField);
       }
-      binaryReader.endRecord();
+      binaryReader.skipRestOfRecord();
       for (int k = 0; k < areaCount; ++k)
       {
          SummaryField2 summaryField2 = null;
@@ -284,11 +284,11 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       // areas.
       GridSource.readSummaryFields(binaryReader, reportDocument2, this.groupSortFields, this.areas, 295);
       GridSource.readSummaryFields(binaryReader, reportDocument2, this.groupSummaryFields, this.areas, 295);
-      binaryReader.startRecord(295, 1792, 285);
-      binaryReader.endRecord();
+      binaryReader.loadRecord(295, 1792, 285);
+      binaryReader.skipRestOfRecord();
    }
    
-   static GridSource readInstance(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws ReportException, SerializationException
+   static GridSource readInstance(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument2) throws ReportException, ArchiveException
    {
       GridSource gridSource = new GridSource(reportDocument2);
       gridSource.loadFields(binaryReader, reportDocument2);
@@ -300,26 +300,26 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
     * are resolved against list2 before any binding is read, so list2 must already be filled. n is
     * passed to startRecord for both records.
     */
-   public static void readSummaryFields(BinaryReader binaryReader, FieldCollection fieldCollection, List list, List list2, final int n) throws ReportException, SerializationException
+   public static void readSummaryFields(ITslvInputRecordArchive binaryReader, FieldCollection fieldCollection, List list, List list2, final int n) throws ReportException, ArchiveException
    {
-      binaryReader.startRecord(319, 1792, n);
-      final int count = binaryReader.readInt();
+      binaryReader.loadRecord(319, 1792, n);
+      final int count = binaryReader.loadInt32();
       final List<SummaryField2> list3 = new ArrayList<SummaryField2>();
       for (int i = 0; i < count; ++i)
       {
-         final int index = binaryReader.readShort();
+         final int index = binaryReader.loadInt16s();
          CrystalAssert.assertTrue(index >= 0 && index < list2.size(), "Failed Assert: index >= 0 && index < summaryFields.size ()");
          list3.add((SummaryField2)list2.get(index));
       }
-      binaryReader.endRecord();
+      binaryReader.skipRestOfRecord();
       for (int j = 0; j < count; ++j)
       {
          final ObjectBinding objectBinding = ObjectBinding.readFrom(binaryReader, fieldCollection);
          objectBinding.linkTo ((FieldDefinition2)list3.get(j));
          list.add(objectBinding);
       }
-      binaryReader.startRecord(320, 1792, n);
-      binaryReader.endRecord();
+      binaryReader.loadRecord(320, 1792, n);
+      binaryReader.skipRestOfRecord();
    }
 
    public FieldSourceKind getSourceKind()

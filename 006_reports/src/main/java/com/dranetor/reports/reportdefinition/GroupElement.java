@@ -2,10 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.Set;
@@ -308,16 +307,16 @@ public class GroupElement extends FieldDefinition2
      * Writes this field to the output stream.
      * @param writer The output class to write the subclass data to.
      */
-    void writeField(BinaryWriter writer)
-        throws ReportException, SerializationException {
+    void writeField(ITslvOutputRecordArchive writer)
+        throws ReportException, ArchiveException {
         // The write order (base field, kind code, groupN, name text) must match readField.
         writer.startRecord(121, 1792, 2);
 
         super.writeField(writer);
-        writer.writeEnum(groupKind.getCode());
-        writer.writeInt(groupN);
+        writer.storeEnum(groupKind.getCode());
+        writer.storeInt32(groupN);
 
-        writer.writeString(groupNameText);
+        writer.storeString(groupNameText);
 
         writer.endRecord();
     }
@@ -326,19 +325,19 @@ public class GroupElement extends FieldDefinition2
      * Writes the type information of this field.
      * @param writer The output class to write the subclass data to.
      */
-    void writeType(XmlWriter writer)
-        throws ReportException, SerializationException {
+    void writeType(ITslvOutputRecordArchive writer)
+        throws ReportException, ArchiveException {
         // The type record leaves out the group name text.
         super.writeType(writer);
-        writer.writeEnum(groupKind.getCode());
-        writer.writeInt(groupN);
+        writer.storeEnum(groupKind.getCode());
+        writer.storeInt32(groupN);
     }
 
     /**
      * Reads a GroupElement from the stream.
      */
-    static GroupElement read(BinaryReader reader, FieldManagerBase fm)
-        throws ReportException, SerializationException
+    static GroupElement read(ITslvInputRecordArchive reader, FieldManagerBase fm)
+        throws ReportException, ArchiveException
     {
         GroupElement ge = new GroupElement(fm);
         ge.readField(reader);
@@ -349,15 +348,15 @@ public class GroupElement extends FieldDefinition2
      * Reads this object from the stream.
      * @param reader   The input stream
      */
-    void readField(BinaryReader reader)
-        throws ReportException, SerializationException {
-        reader.startRecord(121, 1792, 101);
+    void readField(ITslvInputRecordArchive reader)
+        throws ReportException, ArchiveException {
+        reader.loadRecord(121, 1792, 101);
         super.readField(reader);
         // Fields are read in the order writeField writes them.
-        groupKind = ValueKind.fromCode(reader.readEnum());
-        groupN = reader.readInt();
-        groupNameText = reader.readString();
-        reader.endRecord();
+        groupKind = ValueKind.fromCode(reader.loadEnum());
+        groupN = reader.loadInt32();
+        groupNameText = reader.loadString();
+        reader.skipRestOfRecord();
     }
 
   /**

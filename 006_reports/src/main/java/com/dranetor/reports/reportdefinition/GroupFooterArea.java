@@ -3,10 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SectionKind;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Group footer section. It can split and accepts objects.
@@ -47,9 +46,9 @@ class GroupFooterArea extends Formatting
      * After the base data, writes the section code, height and format, in that order.
      */
     @Override
-    public void save(final XmlWriter xmlWriter) throws ReportException, SerializationException {
+    public void save(final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         super.save(xmlWriter);
-        xmlWriter.writeInt(this.sectionCode.getValue());
+        xmlWriter.storeInt32(this.sectionCode.getValue());
         xmlWriter.writeDimension(this.height);
         this.format.save(xmlWriter);
     }
@@ -59,7 +58,7 @@ class GroupFooterArea extends Formatting
      * loadFields reads in this order.
      */
     @Override
-    void writeSectionHeader(final BinaryWriter binaryWriter, final ReportDocument2 reportDocument2) throws ReportException, SerializationException {
+    void writeSectionHeader(final ITslvOutputRecordArchive binaryWriter, final ReportDocument2 reportDocument2) throws ReportException, ArchiveException {
         binaryWriter.startRecord(153, 1792, 4);
         super.writeSectionHeader(binaryWriter, reportDocument2);
         binaryWriter.endRecord();
@@ -68,7 +67,7 @@ class GroupFooterArea extends Formatting
         binaryWriter.endRecord();
     }
     
-    static Formatting readSection(final BinaryReader binaryReader, final ReportDocument2 reportDocument2, final ReportAreaContext reportAreaContext) throws ReportException, SerializationException {
+    static Formatting readSection(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportDocument2, final ReportAreaContext reportAreaContext) throws ReportException, ArchiveException {
         final GroupFooterArea groupFooterArea = new GroupFooterArea();
         groupFooterArea.loadFields(binaryReader, reportDocument2, reportAreaContext);
         return groupFooterArea;
@@ -77,14 +76,14 @@ class GroupFooterArea extends Formatting
     /**
      * The owner is set and asserted non-null before the header is read.
      */
-    void loadFields(final BinaryReader binaryReader, final ReportDocument2 reportDocument2, final ReportAreaContext owner) throws ReportException, SerializationException {
+    void loadFields(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportDocument2, final ReportAreaContext owner) throws ReportException, ArchiveException {
         this.owner = owner;
         CrystalAssert.check(owner != null);
         super.readSectionHeader(binaryReader, reportDocument2);
-        binaryReader.endRecord();
+        binaryReader.skipRestOfRecord();
         super.readSectionBody(binaryReader, reportDocument2);
-        binaryReader.startRecord(154, 1792, 101);
-        binaryReader.endRecord();
+        binaryReader.loadRecord(154, 1792, 101);
+        binaryReader.skipRestOfRecord();
     }
     
     @Override

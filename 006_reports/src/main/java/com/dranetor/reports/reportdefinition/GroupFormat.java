@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -15,14 +15,14 @@ class GroupFormat extends FormatAdapter {
    private GroupSection owner = null;
    private int xOffset = 0;
    private int yOffset = 0;
-   private FormatState cachedPosition;
+   private TwipPoint cachedPosition;
 
    private GroupFormat() {
-      this.cachedPosition = FormatState.ZERO;
+      this.cachedPosition = TwipPoint.ZERO_POSITION;
    }
 
-   GroupFormat(GroupSection owner, FormatState offset) {
-      this.cachedPosition = FormatState.ZERO;
+   GroupFormat(GroupSection owner, TwipPoint offset) {
+      this.cachedPosition = TwipPoint.ZERO_POSITION;
       this.owner = owner;
       if (offset != null) {
          this.xOffset = offset.x;
@@ -46,7 +46,7 @@ class GroupFormat extends FormatAdapter {
       return grid != null ? grid.getFormatting() : null;
    }
 
-   void setOffset(FormatState offset) {
+   void setOffset(TwipPoint offset) {
       this.xOffset = offset.x;
       this.yOffset = offset.y;
    }
@@ -61,8 +61,8 @@ class GroupFormat extends FormatAdapter {
    }
 
    // Returns the owner's position moved by this offset, rebuilt only when it changed.
-   FormatState getOffset() {
-      FormatState base = FormatState.ZERO;
+   TwipPoint getOffset() {
+      TwipPoint base = TwipPoint.ZERO_POSITION;
       if (this.getOwnerObject() != null) {
          base = this.getOwnerObject().getPosition();
       }
@@ -70,7 +70,7 @@ class GroupFormat extends FormatAdapter {
       // The cached position is rebuilt only when the owner moved or the offset changed. With no
       // owner the base is ZERO, so the result equals the offset.
       if (this.cachedPosition.x != base.x + this.xOffset || this.cachedPosition.y != base.y + this.yOffset) {
-         this.cachedPosition = base.translate(this.xOffset, this.yOffset);
+         this.cachedPosition = base.addOffset(this.xOffset, this.yOffset);
       }
 
       return this.cachedPosition;
@@ -91,10 +91,10 @@ class GroupFormat extends FormatAdapter {
    /**
     * Record 331 holds x then y, the order readOffsetFields reads them in.
     */
-   void write(BinaryWriter writer) throws ReportException, SerializationException {
-      writer.beginRecord(331, 1792, 1);
-      writer.writeInt(this.xOffset);
-      writer.writeInt(this.yOffset);
+   void write(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
+      writer.startRecord(331, 1792, 1);
+      writer.storeInt32(this.xOffset);
+      writer.storeInt32(this.yOffset);
       writer.endRecord();
    }
 
@@ -102,9 +102,9 @@ class GroupFormat extends FormatAdapter {
     * The caller must already have begun the record, since this method ends it. Negative offsets
     * read from the stream are clamped to 0.
     */
-   void readOffsetFields(BinaryReader reader) throws ReportException, SerializationException {
-      this.xOffset = reader.readInt();
-      this.yOffset = reader.readInt();
+   void readOffsetFields(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
+      this.xOffset = reader.loadInt32();
+      this.yOffset = reader.loadInt32();
       if (this.xOffset < 0) {
          this.xOffset = 0;
       }
@@ -113,13 +113,13 @@ class GroupFormat extends FormatAdapter {
          this.yOffset = 0;
       }
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
    }
 
    /**
     * The result has no owner, so getOffset yields only the stored offset until setOwner is called.
     */
-   static FormatAdapter read(BinaryReader reader) throws ReportException, SerializationException {
+   static FormatAdapter read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
       GroupFormat format = new GroupFormat();
       format.readOffsetFields(reader);
       return format;

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.area.AreaKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
@@ -43,39 +43,39 @@ class GroupHeaderSectionArea extends Formatting
         return true;
     }
 
-    void writeContent (BinaryWriter writer, ReportDocument2 owner)
-        throws ReportException, SerializationException
+    void writeContent (ITslvOutputRecordArchive writer, ReportDocument2 owner)
+        throws ReportException, ArchiveException
     {
         // Layout is the opening record, the base content, the detail block, then an empty closing
         // record. readContent must consume these in the same order.
-        writer.openRecord (151, 1792, 4);
+        writer.startRecord (151, 1792, 4);
         super.writeContent (writer, owner);
-        writer.closeRecord ();
+        writer.endRecord ();
         super.writeDetails (writer, owner);
-        writer.openRecord (152, 1792, 0);
-        writer.closeRecord ();
+        writer.startRecord (152, 1792, 0);
+        writer.endRecord ();
     }
 
-    static Formatting read (BinaryReader reader, ReportDocument2 owner, ReportAreaContext areaContext)
-        throws ReportException, SerializationException
+    static Formatting read (ITslvInputRecordArchive reader, ReportDocument2 owner, ReportAreaContext areaContext)
+        throws ReportException, ArchiveException
     {
         GroupHeaderSectionArea groupHeaderSectionArea = new GroupHeaderSectionArea ();
         groupHeaderSectionArea.readContent (reader, owner, areaContext);
         return groupHeaderSectionArea;
     }
 
-    void readContent (BinaryReader reader, ReportDocument2 owner, ReportAreaContext areaContext)
-        throws ReportException, SerializationException
+    void readContent (ITslvInputRecordArchive reader, ReportDocument2 owner, ReportAreaContext areaContext)
+        throws ReportException, ArchiveException
     {
         this.areaContext = areaContext;
         CrystalAssert.check (areaContext != null);
         super.readAreaContent (reader, owner);
         // Closes the opening record, which readAreaContent is expected to have opened.
-        reader.closeRecord ();
+        reader.skipRestOfRecord ();
         super.readDetails (reader, owner);
         // Consumes the empty closing record written by writeContent.
-        reader.openRecord (152, 1792, 101);
-        reader.closeRecord ();
+        reader.loadRecord (152, 1792, 101);
+        reader.skipRestOfRecord ();
     }
 
     String getTitleWithText (String s)

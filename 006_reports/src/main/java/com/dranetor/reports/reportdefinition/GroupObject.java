@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
@@ -290,19 +290,19 @@ public class GroupObject extends ReportPartBase
     /**
      * Writes object data into file
      */
-    public void write(BinaryWriter theWriter, ReportDocument2 reportDoc) throws ReportException, SerializationException
+    public void write(ITslvOutputRecordArchive theWriter, ReportDocument2 reportDoc) throws ReportException, ArchiveException
     {
         theWriter.writeRecordMarker(290, 1792, 4);
         // A detached group is written with grid index 0.
         if (this.gridContainer == null)
         {
-            theWriter.writeGridIndex(0);
+            theWriter.storeInt32(0);
         }
         else
         {
             theWriter.writeGridIndex(this.gridContainer.getGridIndex());
         }
-        theWriter.writeAlignmentCode(this.alignment.getValue());
+        theWriter.storeInt32(this.alignment.getValue());
         if (this.gridContainer != null)
         {
             // The item index is recomputed from the current item, so the saved index follows the
@@ -317,12 +317,12 @@ public class GroupObject extends ReportPartBase
                 this.itemIndex = 0;
             }
         }
-        theWriter.writeItemIndex(this.itemIndex);
+        theWriter.storeInt32(this.itemIndex);
 
         // Field order must match readFields: grid index, alignment, item index, isInline, then
         // hasRange.
-        theWriter.writeBoolean(this.isInline);
-        theWriter.writeBoolean(this.hasRange);
+        theWriter.storeBoolean(this.isInline);
+        theWriter.storeBoolean(this.hasRange);
         theWriter.align();
         theWriter.writeRecordMarker(291, 1792, 4);
         theWriter.align();
@@ -331,7 +331,7 @@ public class GroupObject extends ReportPartBase
     /**
      * Reads the group object attributes.
      */
-    static GroupObject fromReader(BinaryReader theReader, ReportDocument2 theReportDoc) throws ReportException, SerializationException
+    static GroupObject fromReader(ITslvInputRecordArchive theReader, ReportDocument2 theReportDoc) throws ReportException, ArchiveException
     {
         // The new group has no container until clearCache resolves the grid index read here.
         GroupObject group = new GroupObject(theReportDoc);
@@ -339,21 +339,21 @@ public class GroupObject extends ReportPartBase
         return group;
     }
 
-    private void readFields(BinaryReader theReader) throws ReportException
+    private void readFields(ITslvInputRecordArchive theReader) throws ReportException
     {
-        this.gridIndex = theReader.readGridIndex();
-        this.alignment = ReportPositionType.fromValue(theReader.readAlignmentCode());
-        this.itemIndex = theReader.readItemIndex();
-        this.isInline = theReader.readBoolean();
+        this.gridIndex = theReader.loadInt32();
+        this.alignment = ReportPositionType.fromValue(theReader.loadInt32());
+        this.itemIndex = theReader.loadInt32();
+        this.isInline = theReader.loadBoolean();
         // When the count read is zero, no range flag follows and hasRange stays true.
         this.hasRange = true;
-        if  (theReader.readCount() > 0)
+        if  (theReader.loadInt32() > 0)
         {
-            this.hasRange = theReader.readBoolean();
+            this.hasRange = theReader.loadBoolean();
         }
 
         theReader.align();
-        theReader.expectRecordMarker(291, 1792, 285);
+        theReader.loadRecord(291, 1792, 285);
         theReader.align();
     }
 }

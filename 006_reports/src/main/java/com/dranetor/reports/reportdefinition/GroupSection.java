@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Set;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.serialization.UnknownRecordException;
 
 /**
@@ -35,7 +35,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 	private ReportOwner getOwnerPart()
 	{
 		FormatAdapter dataContainer = getFormatAdapter();
-		com.dranetor.reports.common.debug.Assert.isTrue(dataContainer != null);
+		com.dranetor.reports.common.diagnostics.Assertions.check(dataContainer != null);
 		PositionRef grzPositionRef = (PositionRef)dataContainer;
 		return(ReportOwner)grzPositionRef.getContainer();
 	}
@@ -188,10 +188,10 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 	 * On an UnknownRecordException the partly read section is discarded and replaced by an empty
 	 * one of default size with heads hidden, so the caller always gets a usable section.
 	 */
-	static GroupSection create(BinaryReader in, ReportDocument2 document, ReportOwner thePart, int elementCount)
-	throws SerializationException, ReportException
+	static GroupSection create(ITslvInputRecordArchive in, ReportDocument2 document, ReportOwner thePart, int elementCount)
+	throws ArchiveException, ReportException
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(thePart != null);
+		com.dranetor.reports.common.diagnostics.Assertions.check(thePart != null);
 		GroupSection newSection =new GroupSection(thePart);
 		try
 		{
@@ -201,48 +201,48 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 			// unreadable section data: fall back to an empty section with hidden heads
 			newSection =new GroupSection(thePart);
 			newSection.setHeadPosition(com.dranetor.reports.reportdefinition.GroupSection.HeadPosition.NOT_SHOWN);
-			newSection.setSize(Size.DEFAULT);
+			newSection.setSize(TwipSize.DEFAULT);
 			thePart.setFlags(thePart.getFlags());
 		}
 		return newSection;
 	}
 
 
-	void readElements(BinaryReader in, ReportDocument2 document, int elementCount)
-	throws SerializationException, ReportException
+	void readElements(ITslvInputRecordArchive in, ReportDocument2 document, int elementCount)
+	throws ArchiveException, ReportException
 	{
 		// Elements must be read first: the wrapper indices read below point into this list.
 		ListUtil.resize(elements, elementCount);
 		for(int i = 0; i < elementCount; ++i)
 		{
 			TextElement newElem =TextElement.read(in, document);
-			com.dranetor.reports.common.debug.Assert.isTrue(newElem != null);
+			com.dranetor.reports.common.diagnostics.Assertions.check(newElem != null);
 			elements.set(i, newElem);
 		}
-		in.startRecord(326, 1792, 188);
+		in.loadRecord(326, 1792, 188);
 		super.readAttributes(in, document);
-		headPosition = com.dranetor.reports.reportdefinition.GroupSection.HeadPosition.fromCode(in.readByte());
-		margin = in.readInt();
-		verticalGap = in.readInt();
-		int wrapperCount = in.readShort();
+		headPosition = com.dranetor.reports.reportdefinition.GroupSection.HeadPosition.fromCode(in.loadInt8u());
+		margin = in.loadInt32();
+		verticalGap = in.loadInt32();
+		int wrapperCount = in.loadInt16s();
 		ListUtil.resize(wrappers, wrapperCount);
-		int rowCount = in.readShort();
+		int rowCount = in.loadInt16s();
 		ListUtil.resize(rows, rowCount);
 		List elemList = elements;
 		int elemListLen = elemList.size();
 		// Each wrapper refers to one element by index, so there can be no more wrappers than
 		// elements.
-		com.dranetor.reports.common.debug.Assert.isTrue(wrapperCount <= elemListLen);
+		com.dranetor.reports.common.diagnostics.Assertions.check(wrapperCount <= elemListLen);
 		for(int i = 0; i < wrapperCount; ++i)
 		{
-			int ndx = in.readShort();
-			com.dranetor.reports.common.debug.Assert.isTrue(ndx < elemListLen);
+			int ndx = in.loadInt16s();
+			com.dranetor.reports.common.diagnostics.Assertions.check(ndx < elemListLen);
 			TextElement text =(TextElement)elemList.get(ndx);
-			com.dranetor.reports.common.debug.Assert.isTrue(text != null);
+			com.dranetor.reports.common.diagnostics.Assertions.check(text != null);
 			// The wrapper gets a copy, so later edits to the wrapper text do not change the source
 			// element.
 			TextElement layoutText =TextElement.copyOf(text);
-			com.dranetor.reports.common.debug.Assert.isTrue(layoutText != null);
+			com.dranetor.reports.common.diagnostics.Assertions.check(layoutText != null);
 			SectionHeadElement wrapper =new SectionHeadElement(layoutText);
 			wrappers.set(i, wrapper);
 		}
@@ -251,38 +251,38 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 		int lsCount = 0;
 		// Older records may end early; each trailing field falls back to a default when no data
 		// remains.
-		if(in.getRemaining() > 0)
+		if(in.getNBytesLeftInRecord() > 0)
 		{
-			lsCount = in.readShort();
+			lsCount = in.loadInt16s();
 		}
 		ListUtil.resize(lineElements, lsCount);
 		// Without a stored width the current section width is kept.
-		if(in.getRemaining() > 0)
-			width = in.readInt();
+		if(in.getNBytesLeftInRecord() > 0)
+			width = in.loadInt32();
 		else
 			width = getWidth();
 		boolean readEmbeddedParts = false;
-		if(in.getRemaining() > 0)
+		if(in.getNBytesLeftInRecord() > 0)
 		{
-			readEmbeddedParts = in.readBoolean();
+			readEmbeddedParts = in.loadBoolean();
 		}
 		suppressed = false;
-		if(in.getRemaining() > 0)
+		if(in.getNBytesLeftInRecord() > 0)
 		{
-			suppressed = in.readBoolean();
+			suppressed = in.loadBoolean();
 		}
 		// Export names are read only as a block covering every wrapper.
-		if(in.getRemaining() > 0)
+		if(in.getNBytesLeftInRecord() > 0)
 		{
 			int localWrapCount = wrappers.size();
 			for(int i = 0; i < localWrapCount; ++i)
 			{
-				String export = in.readString();
+				String export = in.loadString();
 				SectionHeadElement wrapper =(SectionHeadElement)wrappers.get(i);
 				wrapper.setExportName(export);
 			}
 		}
-		in.endRecord();
+		in.skipRestOfRecord();
 		// Rows are read after the record ends, because they follow it in the stream.
 		linkRows(in, document, getFormatting());
 		int wrapCount = wrappers.size();
@@ -306,12 +306,12 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 					throw new ReportException(ex2);
 				}
 		}
-		in.startRecord(327, 1792, 188);
-		in.endRecord();
+		in.loadRecord(327, 1792, 188);
+		in.skipRestOfRecord();
 	}
 
 
-	void linkRows(BinaryReader in, ReportDocument2 document, Formatting reportSettings)
+	void linkRows(ITslvInputRecordArchive in, ReportDocument2 document, Formatting reportSettings)
 	throws ReportException
 	{
 		super.linkRows(in, document, reportSettings);
@@ -328,13 +328,13 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 		for(int i = 0; i < len2; ++i)
 		{
 			GridRow gridRow =(GridRow)rows.get(i);
-			com.dranetor.reports.common.debug.Assert.isTrue(gridRow != null);
+			com.dranetor.reports.common.diagnostics.Assertions.check(gridRow != null);
 			int len3 = gridRow.getCellCount();
 			for(int j = 0; j < len3; ++j)
 			{
 				GridBox gridBox =(GridBox)gridRow.getCell(j);
-				com.dranetor.reports.common.debug.Assert.isTrue(gridBox != null);
-				com.dranetor.reports.common.debug.Assert.isTrue(colIndex < wrappers.size());
+				com.dranetor.reports.common.diagnostics.Assertions.check(gridBox != null);
+				com.dranetor.reports.common.diagnostics.Assertions.check(colIndex < wrappers.size());
 				SectionHeadElement wrapper =(SectionHeadElement)wrappers.get(colIndex);
 				gridBox.setTextElement(wrapper.getTextElement());
 				wrapper.setTextObject(gridBox);
@@ -347,7 +347,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 		for(int i = 0; i < wrapperCount; ++i)
 		{
 			SectionHeadElement wrapper =(SectionHeadElement)wrappers.get(i);
-			com.dranetor.reports.common.debug.Assert.isTrue(wrapper != null);
+			com.dranetor.reports.common.diagnostics.Assertions.check(wrapper != null);
 			if(wrapper != null)
 			{
 				if(wrapper.getTextObject() == null)
@@ -382,11 +382,11 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 		if(wrapperCount == 0 || headPosition ==
 		com.dranetor.reports.reportdefinition.GroupSection.HeadPosition.NOT_SHOWN)
 		{
-			setSize(Size.DEFAULT);
+			setSize(TwipSize.DEFAULT);
 		} else
 		{
 			GridRow curRow =new GridRow(this);
-			com.dranetor.reports.common.debug.Assert.isTrue(rows.add(curRow));
+			com.dranetor.reports.common.diagnostics.Assertions.check(rows.add(curRow));
 			int rowWidth = 0;
 			int rowHeight = 0;
 			// Height starts with one gap above the first row; each row adds its height plus one
@@ -397,26 +397,26 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 			{
 				SectionHeadElement wrapper =(SectionHeadElement)wrappers.get(i);
 				TextObject2 text = wrapper.getTextObject();
-				com.dranetor.reports.common.debug.Assert.isTrue(text != null);
-				Size size = text.getBounds().getSize();
+				com.dranetor.reports.common.diagnostics.Assertions.check(text != null);
+				TwipSize size = text.getBounds().getSize();
 				// A text wider than MAX_WIDTH minus both margins is shrunk to fit, e.g. with
 				// MAX_WIDTH 10000 and margin 100 its size becomes 9800 wide.
-				if(size.width + 2 * margin > LayoutLimits.MAX_WIDTH)
+				if(size.cx + 2 * margin > LayoutLimits.MAX_WIDTH)
 				{
 					int frameWidth = text.getFrameWidth();
 					int left = text.getLeft();
 					int newWidth = LayoutLimits.MAX_WIDTH - 2 * margin - frameWidth - left;
 					text.setWidth(newWidth);
-					size =new Size(LayoutLimits.MAX_WIDTH - 2 * margin, size.getHeight());
+					size =new TwipSize(LayoutLimits.MAX_WIDTH - 2 * margin, size.getHeight());
 				}
 				// Each cell takes its width plus one margin; the row then adds a trailing margin,
 				// so three 500-wide cells with margin 100 give a 1700-wide row.
-				int cellWidth = size.width+ margin;
+				int cellWidth = size.cx+ margin;
 				// A cell wider than the limit still starts its own row, so no cell is dropped.
 				if(rowWidth + cellWidth <= rowLimit)
 				{
 					rowWidth += cellWidth;
-					rowHeight = (rowHeight > size.height) ? rowHeight : size.height;
+					rowHeight = (rowHeight > size.cy) ? rowHeight : size.cy;
 				}
 
 				else
@@ -426,9 +426,9 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 					curRow.setWidth(rowWidth + margin);
 					totalHeight += rowHeight + verticalGap;
 					curRow =new GridRow(this);
-					com.dranetor.reports.common.debug.Assert.isTrue(rows.add(curRow));
-					rowWidth = size.width+ margin;
-					rowHeight = size.height;
+					com.dranetor.reports.common.diagnostics.Assertions.check(rows.add(curRow));
+					rowWidth = size.cx+ margin;
+					rowHeight = size.cy;
 				}
 
 				curRow.addCell(text);
@@ -455,8 +455,8 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 
 	void positionRows()
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(getOwnerPart() != null);
-		com.dranetor.reports.common.Point newPos =new com.dranetor.reports.common.Point(getLeft(),
+		com.dranetor.reports.common.diagnostics.Assertions.check(getOwnerPart() != null);
+		com.dranetor.reports.common.TwipPoint newPos =new com.dranetor.reports.common.TwipPoint(getLeft(),
 		getTop());
 		adjustPosition(newPos);
 		int yPos = newPos.y;
@@ -467,7 +467,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 			// Each row sits one vertical gap below the previous one, matching the height computed
 			// in layoutRows.
 			yPos += verticalGap;
-			row.setPosition(new com.dranetor.reports.common.Point(newPos.x, yPos));
+			row.setPosition(new com.dranetor.reports.common.TwipPoint(newPos.x, yPos));
 			row.layout();
 			yPos += row.getHeight();
 		}
@@ -517,7 +517,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 			return null;
 		SectionHeadElement wrapper =(SectionHeadElement)wrappers.get(index.value);
 		TextObject2 text = wrapper.getTextObject();
-		com.dranetor.reports.common.debug.Assert.isTrue(text != null);
+		com.dranetor.reports.common.diagnostics.Assertions.check(text != null);
 		return text;
 	}
 
@@ -549,7 +549,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 			if(theLayoutPart.equals(sectionElement.getTextObject()))
 				return sectionElement;
 		}
-		com.dranetor.reports.common.debug.Assert.isTrue(false, "failed to getSectionHeadElement");
+		com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "failed to getSectionHeadElement");
 		return null;
 	}
 
@@ -576,7 +576,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 
 	ConnectionTarget getPart(int partIndex)
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(partIndex < wrappers.size());
+		com.dranetor.reports.common.diagnostics.Assertions.check(partIndex < wrappers.size());
 		if(partIndex < wrappers.size())
 		{
 			SectionHeadElement wrapper =(SectionHeadElement)wrappers.get(partIndex);
@@ -682,7 +682,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 				return ON_LEFT;
 
 			default:
-				com.dranetor.reports.common.debug.Assert.isTrue(false);
+				com.dranetor.reports.common.diagnostics.Assertions.check(false);
 				return new HeadPosition(i);
 
 			}
@@ -731,8 +731,8 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 	GroupSection(ReportOwner part)
 	{
 		super(part, null, null);
-		com.dranetor.reports.common.debug.Assert.isTrue(part != null);
-		setSize(Size.DEFAULT);
+		com.dranetor.reports.common.diagnostics.Assertions.check(part != null);
+		setSize(TwipSize.DEFAULT);
 	}
 
 }

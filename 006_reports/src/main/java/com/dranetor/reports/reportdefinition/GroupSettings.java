@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.sorting.SortColumns;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public interface GroupSettings
     boolean sortColumnsEqual( SortColumns columns );
 
 
-    void writeTo( BinaryWriter bw, FieldCollection fields ) throws ReportException, SerializationException;
+    void writeTo( ITslvOutputRecordArchive bw, FieldCollection fields ) throws ReportException, ArchiveException;
 
     boolean isFirstRangeKind();
 
@@ -247,12 +247,12 @@ public interface GroupSettings
          * The header record holds the order code and the entry count. Each range follows as its
          * own record, and an empty closing record ends the list.
          */
-        void writeTo( BinaryWriter bw )
-            throws ReportException, SerializationException
+        void writeTo( ITslvOutputRecordArchive bw )
+            throws ReportException, ArchiveException
         {
             bw.startRecord( 231, 1792, 1 );
-            bw.writeEnumValue( order.getValue() );
-            bw.writeInt( entries.size() );
+            bw.storeEnum( order.getValue() );
+            bw.storeInt32( entries.size() );
             bw.endRecord();
 
             for( Iterator it = entries.iterator(); it.hasNext();)
@@ -265,7 +265,7 @@ public interface GroupSettings
         }
 
 
-        static ValueRangeList readFrom( BinaryReader br ) throws ReportException, SerializationException
+        static ValueRangeList readFrom( ITslvInputRecordArchive br ) throws ReportException, ArchiveException
         {
             ValueRangeList list = new ValueRangeList();
             list.readFields( br );
@@ -273,16 +273,16 @@ public interface GroupSettings
         }
 
 
-        void readFields( BinaryReader br ) throws ReportException, SerializationException
+        void readFields( ITslvInputRecordArchive br ) throws ReportException, ArchiveException
         {
-            br.startRecord( 231, 1792, 101 );
+            br.loadRecord( 231, 1792, 101 );
 
-            order = RangeKind.fromValue( br.readEnumValue() );
+            order = RangeKind.fromValue( br.loadEnum() );
             // Only the MERGE, SPECIFIED and SEPARATE codes, 0 to 2, are accepted here.
             CrystalAssert.check( order.getValue() >= 0 && order.getValue() <= 2,
                 "Failed Assert: unspecifiedValues.value () >= UnspecifiedValuesType._mergeValues && unspecifiedValues.value () <= UnspecifiedValuesType._separateValues" );
-            int count = br.readInt();
-            br.endRecord();
+            int count = br.loadInt32();
+            br.skipRestOfRecord();
             // The ranges are read after the header record closes, matching writeTo.
             for( int i = 0; i < count; i++ )
             {
@@ -290,8 +290,8 @@ public interface GroupSettings
                 entries.add( range );
             }
 
-            br.startRecord( 232, 1792, 101 );
-            br.endRecord();
+            br.loadRecord( 232, 1792, 101 );
+            br.skipRestOfRecord();
         }
 
 
@@ -499,17 +499,17 @@ public interface GroupSettings
         }
 
 
-        void writeTo( BinaryWriter bw )
-            throws ReportException, SerializationException
+        void writeTo( ITslvOutputRecordArchive bw )
+            throws ReportException, ArchiveException
         {
             bw.startRecord( 233, 1792, 2 );
-            bw.writeString( first );
-            bw.writeString( second );
+            bw.storeString( first );
+            bw.storeString( second );
             bw.endRecord();
         }
 
 
-        static ValueRange readFrom( BinaryReader br ) throws ReportException, SerializationException
+        static ValueRange readFrom( ITslvInputRecordArchive br ) throws ReportException, ArchiveException
         {
             ValueRange range = new ValueRange();
             range.readFields( br );
@@ -517,14 +517,14 @@ public interface GroupSettings
         }
 
 
-        private void readFields( BinaryReader br )
-            throws ReportException, SerializationException
+        private void readFields( ITslvInputRecordArchive br )
+            throws ReportException, ArchiveException
         {
-            br.startRecord( 233, 1792, 101 );
+            br.loadRecord( 233, 1792, 101 );
             // The strings are stored exactly as read, with no null-to-"" replacement.
-            first = br.readString();
-            second = br.readString();
-            br.endRecord();
+            first = br.loadString();
+            second = br.loadString();
+            br.skipRestOfRecord();
         }
 
 

@@ -3,14 +3,12 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.EvaluationContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.serialization.RecordInfo;
 import com.dranetor.reports.common.serialization.RecordVersionException;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -145,26 +143,26 @@ public abstract class HighlightingItem
 	 * Field order here must match readFields exactly, since the reader takes values back by
 	 * position. Colours and endpoints must be non-null or this throws NullPointerException.
 	 */
-	public void writeTo(XmlWriter writer, FieldInsertFactory insertFactory) throws ReportException,
-		SerializationException
+	public void writeTo(ITslvOutputRecordArchive writer, FieldInsertFactory insertFactory) throws ReportException,
+		ArchiveException
 	{
-		writer.writeInt(this.backgroundColor.getValue());
+		writer.storeInt32(this.backgroundColor.getValue());
 
-		writer.writeBoolean(this.backgroundIsDefault);
-		writer.writeBoolean(this.backgroundIsNone);
+		writer.storeBoolean(this.backgroundIsDefault);
+		writer.storeBoolean(this.backgroundIsNone);
 
-		writer.writeEnum(this.rangeType.getCode());
+		writer.storeEnum(this.rangeType.getCode());
 
-		writer.writeInt(this.foregroundColor.getValue());
+		writer.storeInt32(this.foregroundColor.getValue());
 
-		writer.writeBoolean(this.foregroundIsDefault);
-		writer.writeBoolean(this.foregroundIsNone);
+		writer.storeBoolean(this.foregroundIsDefault);
+		writer.storeBoolean(this.foregroundIsNone);
 
-		writer.writeEnum(this.fontStyle.getCode());
+		writer.storeEnum(this.fontStyle.getCode());
 
 		this.leftEndpoint.save(writer);
 
-		writer.writeEnum(this.compareType.getCode());
+		writer.storeEnum(this.compareType.getCode());
 
 		this.rightEndpoint.save(writer);
 	}
@@ -173,12 +171,12 @@ public abstract class HighlightingItem
 	 * A leading enum picks the subclass (1, 2 or 3); any other value fails the assertion and
 	 * throws IndexOutOfBoundsException before any field is read.
 	 */
-	public static HighlightingItem create(ReportDataReader reader, FieldInsertFactory insertFactory)
-		throws SerializationException, ReportException
+	public static HighlightingItem create(ITslvInputRecordArchive reader, FieldInsertFactory insertFactory)
+		throws ArchiveException, ReportException
 	{
 		HighlightingItem rv = null;
 
-		ScopeKind scopeKind = ScopeKind.fromValue(reader.readEnum());
+		ScopeKind scopeKind = ScopeKind.fromValue(reader.loadEnum());
 		switch (scopeKind.getValue())
 		{
 			case ScopeKind.ONE_VALUE :
@@ -203,39 +201,39 @@ public abstract class HighlightingItem
 	 * Reads fields in the same order writeTo writes them; a change to either side must be made to
 	 * both.
 	 */
-	public void readFields(ReportDataReader reader, FieldInsertFactory insertFactory)
-		throws SerializationException, ReportException
+	public void readFields(ITslvInputRecordArchive reader, FieldInsertFactory insertFactory)
+		throws ArchiveException, ReportException
 	{
-		this.backgroundColor = ColourValue.fromValue(reader.readInt());
+		this.backgroundColor = ColourValue.fromValue(reader.loadInt32());
 
-		this.backgroundIsDefault = reader.readBoolean();
-		this.backgroundIsNone = reader.readBoolean();
+		this.backgroundIsDefault = reader.loadBoolean();
+		this.backgroundIsNone = reader.loadBoolean();
 
-		this.rangeType = LineStyleValue.fromCode(reader.readEnum());
+		this.rangeType = LineStyleValue.fromCode(reader.loadEnum());
 
-		this.foregroundColor = ColourValue.fromValue(reader.readInt());
+		this.foregroundColor = ColourValue.fromValue(reader.loadInt32());
 
-		this.foregroundIsDefault = reader.readBoolean();
-		this.foregroundIsNone = reader.readBoolean();
+		this.foregroundIsDefault = reader.loadBoolean();
+		this.foregroundIsNone = reader.loadBoolean();
 
-		this.fontStyle = HighlightingFontStyle.fromCode(reader.readEnum());
+		this.fontStyle = HighlightingFontStyle.fromCode(reader.loadEnum());
 
 		this.leftEndpoint = HighlightingEndpoint.create(reader);
 
-		this.compareType = ComparisonType.fromCode(reader.readEnum());
+		this.compareType = ComparisonType.fromCode(reader.loadEnum());
 
 		this.rightEndpoint = HighlightingEndpoint.create(reader);
 	}
 
-	abstract void writeRecord(BinaryWriter writer, FieldCollection fields)
-		throws ReportException, SerializationException;
+	abstract void writeRecord(ITslvOutputRecordArchive writer, FieldCollection fields)
+		throws ReportException, ArchiveException;
 
 	/**
 	 * Skips records until it reaches one of the four highlighting tags. Tag 101 ends the search
 	 * with an error instead of being skipped.
 	 */
-	static HighlightingItem load(BinaryReader reader, FieldCollection fields,
-		FieldInsertFactory insertFactory) throws ReportException, SerializationException
+	static HighlightingItem load(ITslvInputRecordArchive reader, FieldCollection fields,
+		FieldInsertFactory insertFactory) throws ReportException, ArchiveException
 	{
 		HighlightingItem item;
 		int tagType = 0;		// the tag number for this record.
@@ -244,8 +242,8 @@ public abstract class HighlightingItem
 			RecordInfo recordInfo = new RecordInfo();
 			while (!found)
 			{
-				RecordHeader header = reader.nextRecord(recordInfo);
-				tagType = header.tag;
+				RecordInfo header = reader.nextRecord(recordInfo);
+				tagType = header.typeId;
 				switch (tagType)
 				{
 					case 191 :
@@ -258,7 +256,7 @@ public abstract class HighlightingItem
 						throw new ReportException(ReportDefinitionResources.getFactory(),
 							"ErrorLoadingHighlightingItem");
 					default :
-						reader.endRecord();
+						reader.skipRestOfRecord();
 						break;
 				}
 			}
@@ -318,18 +316,18 @@ public abstract class HighlightingItem
 	 * Reads the tag 191 record layout: comparison, two endpoint strings, range type, two flagged
 	 * colour ints, font style. Numbers are scaled by 100, so text "1.5" gives the value 150.0.
 	 */
-	private void loadEndpoints(BinaryReader reader,
-		ValueType underlyingType) throws SerializationException,
+	private void loadEndpoints(ITslvInputRecordArchive reader,
+		ValueType underlyingType) throws ArchiveException,
 		ReportException
 	{
 		double leftValue;
 		double rightValue;
 		String leftText = "";
 		String rightText = "";
-		this.compareType = ComparisonType.fromCode(reader.readEnum());
-		leftText = reader.readString();
+		this.compareType = ComparisonType.fromCode(reader.loadEnum());
+		leftText = reader.loadString();
 
-		rightText = reader.readString();
+		rightText = reader.loadString();
 
 		try
 		{
@@ -355,24 +353,24 @@ public abstract class HighlightingItem
 				this.leftEndpoint = new BoundedEndpoint(leftValue, isDate);
 				this.rightEndpoint = new BoundedEndpoint(rightValue, isDate);
 			}
-			this.rangeType = LineStyleValue.fromCode(reader.readEnum());
+			this.rangeType = LineStyleValue.fromCode(reader.loadEnum());
 
 			// Each colour int carries the colour value and the default/none bits together; the
 			// full int, bits included, is passed to ColourValue.fromValue.
-			int colorFlag = reader.readInt();
+			int colorFlag = reader.loadInt32();
 
 			this.foregroundColor = ColourValue.fromValue(colorFlag);
 			this.foregroundIsDefault = (defaultColorFlag & colorFlag) != 0;
 			this.foregroundIsNone = (noneColorFlag & colorFlag) != 0;
 
-			int backgroundColorFlag = reader.readInt();
+			int backgroundColorFlag = reader.loadInt32();
 
 			this.backgroundColor = ColourValue.fromValue(backgroundColorFlag);
 			this.backgroundIsDefault = (defaultColorFlag & backgroundColorFlag) != 0;
 			this.backgroundIsNone = (noneColorFlag & backgroundColorFlag) != 0;
 
-			this.fontStyle = HighlightingFontStyle.fromCode(reader.readEnum());
-			reader.endRecord();
+			this.fontStyle = HighlightingFontStyle.fromCode(reader.loadEnum());
+			reader.skipRestOfRecord();
 		}
 		catch (NumberFormatException e)
 		{
@@ -392,8 +390,8 @@ public abstract class HighlightingItem
 		}
 	}
 
-	abstract void readRecord(BinaryReader reader, FieldCollection fields)
-		throws ReportException, SerializationException;
+	abstract void readRecord(ITslvInputRecordArchive reader, FieldCollection fields)
+		throws ReportException, ArchiveException;
 
 	ComparisonType getCompareType()
 	{
@@ -550,25 +548,25 @@ public abstract class HighlightingItem
 	 * comparison or as headers after the font style, never both, so a reader must know which form
 	 * was used.
 	 */
-	void writeRecordBody(BinaryWriter writer, boolean canUseEndpointNames)
-		throws ReportException, SerializationException
+	void writeRecordBody(ITslvOutputRecordArchive writer, boolean canUseEndpointNames)
+		throws ReportException, ArchiveException
 	{
 		writer.startRecord(RecordTags.TAG_191, RecordTags.TAG_1792, 4);
 
-		writer.writeEnum(this.compareType.getCode());
+		writer.storeEnum(this.compareType.getCode());
 
 		if(canUseEndpointNames)
 		{
 			Assertions.checkWithMessage(this.leftEndpoint.isSpecial(),
 				"Failed Assert: leftEndpoint.canBeSavedAsVersion8 ()");
 
-			writer.writeString(this.leftEndpoint.getName());
+			writer.storeString(this.leftEndpoint.getName());
 
 			Assertions.checkWithMessage(this.rightEndpoint.isSpecial(),
 				"Failed Assert: rightEndpoint.canBeSavedAsVersion8 ()");
-			writer.writeString(this.rightEndpoint.getName());
+			writer.storeString(this.rightEndpoint.getName());
 		}
-		writer.writeEnum(this.rangeType.getCode());
+		writer.storeEnum(this.rangeType.getCode());
 
 		int foregroundCode = this.foregroundColor.getValue();
 		// Default takes precedence over none, so at most one flag bit is set in the written int.
@@ -580,7 +578,7 @@ public abstract class HighlightingItem
 		{
 			foregroundCode |= noneColorFlag;
 		}
-		writer.writeInt(foregroundCode);
+		writer.storeInt32(foregroundCode);
 
 		int backgroundCode = this.backgroundColor.getValue();
 		if (this.backgroundIsDefault)
@@ -591,9 +589,9 @@ public abstract class HighlightingItem
 		{
 			backgroundCode |= noneColorFlag;
 		}
-		writer.writeInt(backgroundCode);
+		writer.storeInt32(backgroundCode);
 
-		writer.writeEnum(this.fontStyle.getCode());
+		writer.storeEnum(this.fontStyle.getCode());
 
 		if (!canUseEndpointNames)
 		{
@@ -608,29 +606,29 @@ public abstract class HighlightingItem
 	 * writeRecordBody's named-endpoint form; the two match only when endpoints are written as
 	 * headers.
 	 */
-	void readRecordBody(BinaryReader reader) throws ReportException, SerializationException
+	void readRecordBody(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
 	{
-		reader.expectRecord(RecordTags.TAG_191, RecordTags.TAG_1792, RecordTags.TAG_101_A);
-		this.compareType = ComparisonType.fromCode(reader.readEnum());
-		this.rangeType = LineStyleValue.fromCode(reader.readEnum());
+		reader.loadRecord(RecordTags.TAG_191, RecordTags.TAG_1792, RecordTags.TAG_101_A);
+		this.compareType = ComparisonType.fromCode(reader.loadEnum());
+		this.rangeType = LineStyleValue.fromCode(reader.loadEnum());
 
-		int colorFlag = reader.readInt();
+		int colorFlag = reader.loadInt32();
 
 		this.foregroundColor = ColourValue.fromValue(colorFlag);
 		this.foregroundIsDefault = (defaultColorFlag & colorFlag) != 0;
 		this.foregroundIsNone = (noneColorFlag & colorFlag) != 0;
 
-		int backgroundColorFlag = reader.readInt();
+		int backgroundColorFlag = reader.loadInt32();
 
 		this.backgroundColor = ColourValue.fromValue(backgroundColorFlag);
 		this.backgroundIsDefault = (defaultColorFlag & backgroundColorFlag) != 0;
 		this.backgroundIsNone = (noneColorFlag & backgroundColorFlag) != 0;
 
-		this.fontStyle = HighlightingFontStyle.fromCode(reader.readEnum());
+		this.fontStyle = HighlightingFontStyle.fromCode(reader.loadEnum());
 		this.leftEndpoint = HighlightingEndpoint.read(reader);
 		this.rightEndpoint = HighlightingEndpoint.read(reader);
 
-		reader.endRecord();
+		reader.skipRestOfRecord();
 	}
 
 	/**

@@ -4,12 +4,12 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader2;
 import com.dranetor.reports.common.serialization.BinaryWriter2;
-import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.serialization.RecordHeaderBuffer;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.serialization.UnexpectedEndRecordException;
 import com.dranetor.reports.common.serialization.ValueReader;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueHolder;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -23,15 +23,15 @@ abstract class HighlightingItem2 {
 
    public abstract ValueHolder getValueType();
 
-   public abstract void writeValue(XmlWriter writer) throws ReportException, SerializationException;
+   public abstract void writeValue(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException;
 
-   public abstract void readValue(ValueReader reader) throws SerializationException, ReportException;
+   public abstract void readValue(ValueReader reader) throws ArchiveException, ReportException;
 
    /**
     * Reads a type code, builds the matching subclass and lets it read its own value; codes 0 to 6
     * map to the seven subclasses in order.
     */
-   public static HighlightingItem2 readFrom(ValueReader reader) throws SerializationException, ReportException {
+   public static HighlightingItem2 readFrom(ValueReader reader) throws ArchiveException, ReportException {
       // A code outside -1..6 fails the assertion in fromCode but still yields an ItemType, so the
       // switch below must handle it.
       ItemType itemType = ItemType.fromCode(reader.readInt());
@@ -86,7 +86,7 @@ abstract class HighlightingItem2 {
    /**
     * Writes an empty record with tag 343, so the header carries no data of its own.
     */
-   protected void writeHeader(BinaryWriter2 writer) throws ReportException, SerializationException {
+   protected void writeHeader(BinaryWriter2 writer) throws ReportException, ArchiveException {
       writer.startRecord(343, 1792, 4);
       writer.endRecord();
    }
@@ -96,17 +96,17 @@ abstract class HighlightingItem2 {
     * enclosing data and means no item is present.
     */
    static HighlightingItem2 load(BinaryReader2 reader) throws ReportException {
-      RecordHeader header;
+      RecordInfo header;
       // Skip records until one of the highlighting item records is found.
       while (true) {
          // The header is only peeked, so readContents still sees the item's own record.
          header = reader.peekRecordHeader(new RecordHeaderBuffer());
-         if (header.tag == 101) {
+         if (header.typeId == 101) {
             throw new UnexpectedEndRecordException();
          }
 
          // Tags 344..350 map in order to item kinds 0..6, for example tag 347 gives kind 3.
-         if (header.tag >= 344 && header.tag <= 350) {
+         if (header.typeId >= 344 && header.typeId <= 350) {
             break;
          }
 
@@ -115,7 +115,7 @@ abstract class HighlightingItem2 {
       }
 
       HighlightingItem2 item;
-      switch (header.tag) {
+      switch (header.typeId) {
          case 344:
             item = new ZeroTypeHighlightingItem();
             break;

@@ -1,7 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Position;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.text.Justification;
@@ -20,9 +19,9 @@ public class InsertBoxCommand extends StyledReportObject
     public static ReportCommand3 createDefault(
         ReportDefinition model,
         Formatting firstArea,
-        Position firstPos,
+        TwipPoint firstPos,
         Formatting lastArea,
-        FormatState state,
+        TwipPoint state,
         boolean suppress,
         String name )
     {
@@ -33,9 +32,9 @@ public class InsertBoxCommand extends StyledReportObject
     public static ReportCommand3 createInsertBox(
         ReportDefinition model,
         Formatting firstArea,
-        Position firstPos,
+        TwipPoint firstPos,
         Formatting lastArea,
-        FormatState state,
+        TwipPoint state,
         boolean suppress,
         String name,
         TextOrientation orientation,
@@ -67,9 +66,9 @@ public class InsertBoxCommand extends StyledReportObject
     protected InsertBoxCommand(
         ReportDefinition model,
         Formatting firstArea,
-        Position firstPos,
+        TwipPoint firstPos,
         Formatting lastArea,
-        FormatState state,
+        TwipPoint state,
         boolean suppress,
         String name,
         TextOrientation orientation,
@@ -93,12 +92,12 @@ public class InsertBoxCommand extends StyledReportObject
     {
         Formatting first = resolveArea( firstArea );
         Formatting last = resolveArea( lastArea );
-        FormatState fs = definition.getFormatState();
+        TwipPoint fs = definition.getFormatState();
         return new BoxObject( first, fs, last, layoutStyle, borderStyle, fillStyle.getColor(), backgroundColor, rounded, fillColor, hasBorder, hideBorder );
     }
 
 
-    protected int getOffset( ConnectionTarget obj, Position pos )
+    protected int getOffset( ConnectionTarget obj, TwipPoint pos )
     {
         int result = super.getOffset( obj, pos );
         CrystalAssert.check( obj != null, "object expected" );

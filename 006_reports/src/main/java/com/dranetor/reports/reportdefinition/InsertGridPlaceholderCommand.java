@@ -1,14 +1,14 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.FormatStatePair;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class InsertGridPlaceholderCommand extends ReportObjectCommand
 {
-    public static CommandResult create(ReportDocument parent, Formatting sectionFormat, FormatState areaFormatState)
+    public static CommandResult create(ReportDocument parent, Formatting sectionFormat, TwipPoint areaFormatState)
     {
         return createWithLabel(parent, sectionFormat, areaFormatState, "");
     }
@@ -16,7 +16,7 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
     /**
      * Only group, repeating or last sections accept a placeholder; any other section gets null.
      */
-    public static CommandResult createWithLabel(ReportDocument parent, Formatting sectionFormat, FormatState areaFormatState, String label)
+    public static CommandResult createWithLabel(ReportDocument parent, Formatting sectionFormat, TwipPoint areaFormatState, String label)
     {
         CrystalAssert.check(parent != null && sectionFormat != null && areaFormatState != null);
         // The explicit test means a null argument yields null instead of reaching the constructor.
@@ -28,7 +28,7 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
             return null;
     }
 
-    private InsertGridPlaceholderCommand(ReportDocument parent, Formatting areaFormat, FormatState areaFormatState, String label)
+    private InsertGridPlaceholderCommand(ReportDocument parent, Formatting areaFormat, TwipPoint areaFormatState, String label)
     {
         // The same format state is used for both halves of the pair.
         super(parent, "InsertCrossTabObjectCommand", areaFormat, new FormatStatePair(areaFormatState, areaFormatState), label);

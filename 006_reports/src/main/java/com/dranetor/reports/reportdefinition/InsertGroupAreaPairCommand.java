@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.DataStreamReader;
 import com.dranetor.reports.common.archive.DataStreamWriter;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.util.ByteOutputStream;
 
 import java.awt.Color;
@@ -49,7 +49,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand3
     {
         getFormatContext();
         ByteOutputStream bytearrayoutputstream = new ByteOutputStream();
-        XmlWriter xmlwriter = new DataStreamWriter(bytearrayoutputstream, 1792);
+        ITslvOutputRecordArchive xmlwriter = new DataStreamWriter(bytearrayoutputstream, 1792);
         try
         {
             groupAreaData.saveTo(xmlwriter);
@@ -107,8 +107,8 @@ public class InsertGroupAreaPairCommand extends ReportCommand3
             ReportContext context1 = formatcontext.getContext(4);
             Formatting layoutsource = grouparea.getSecondarySectionAt(0);
             context1.open();
-            Size report2dunits = FieldInsertFactory.computeSize(formatcontext);
-            Bounds rectangle = new Bounds(0, 0, report2dunits.width, report2dunits.height);
+            TwipSize report2dunits = FieldInsertFactory.computeSize(formatcontext);
+            TwipRect rectangle = new TwipRect(0, 0, report2dunits.cx, report2dunits.cy);
             // The field object command is created once and reused on every redo, so undo and
             // replay act on that same command.
             if(areaPairView == null)

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import java.awt.Color;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Location;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -26,7 +26,7 @@ public class InsertLineCommand
 		Formatting startFmt,
 		Location startLocation,
 		Formatting endFmt,
-		FormatState format,
+		TwipPoint format,
 		String name) {
 		return createStyledInsertLine(
 			reportDocument,
@@ -46,7 +46,7 @@ public class InsertLineCommand
 		Formatting startFmt,
 		Location startLocation,
 		Formatting endFmt,
-		FormatState format,
+		TwipPoint format,
 		String name,
 		TextOrientation layoutStyle,
 		BorderStyle borderLoc,
@@ -98,7 +98,7 @@ public class InsertLineCommand
 		Formatting startFmt,
 		Location startLocation,
 		Formatting endFmt,
-		FormatState format,
+		TwipPoint format,
 		String name,
 		TextOrientation layoutStyle,
 		BorderStyle borderLoc,

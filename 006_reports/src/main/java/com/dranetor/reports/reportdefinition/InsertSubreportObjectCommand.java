@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FontFormat;
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import java.awt.Color;
 
 /**
@@ -26,7 +26,7 @@ public class InsertSubreportObjectCommand extends ReportObjectCommand
      * @return the command, or null if an argument is null
      */
     public static CommandResult createCommand(ReportDocument reportDoc, Formatting containerSection,
-                                            Rect position, ReportDocument target,
+                                            TwipRect position, ReportDocument target,
                                             boolean blueHighlight)
     {
         // Null arguments fail the assertion in debug builds and yield null otherwise.
@@ -40,7 +40,7 @@ public class InsertSubreportObjectCommand extends ReportObjectCommand
     }
 
     private InsertSubreportObjectCommand( ReportDocument reportDoc, Formatting containerSection,
-                                            Rect position, ReportDocument target,
+                                            TwipRect position, ReportDocument target,
                                             boolean blueHighlight)
     {
         super(reportDoc, "InsertSubreportObjectCommand", containerSection, position);
@@ -108,24 +108,24 @@ public class InsertSubreportObjectCommand extends ReportObjectCommand
         // bottom-right moves outward. The position is moved by offsetSE with its size kept. For
         // example, a border 2 in on each side gives offsetSE of 2 and 2, so a box at (100,50)
         // moves to (102,52).
-        Rect intersectionRect = adornment.adjustRect(this.position);
-        Size offsetSE = new Size(this.position.getTopLeft().x - intersectionRect.getTopLeft().x, this
+        TwipRect intersectionRect = adornment.adjustRect(this.position);
+        TwipSize offsetSE = new TwipSize(this.position.getTopLeft().x - intersectionRect.getTopLeft().x, this
                 .position.getTopLeft().y - intersectionRect.getTopLeft().y);
-        Size offsetNW = new Size(intersectionRect.getBottomRight().x - this.position.getBottomRight().x,
+        TwipSize offsetNW = new TwipSize(intersectionRect.getBottomRight().x - this.position.getBottomRight().x,
                 intersectionRect.getBottomRight().y - this.position.getBottomRight().y);
         // Shift the position by the border offsets.
-        Rect candidatePosition = new Rect(
-                                           new FormatState(this.position.getTopLeft().x + offsetSE.width, this.position.getTopLeft().y
-                                                   + offsetSE.height), this.position
+        TwipRect candidatePosition = new TwipRect(
+                                           new TwipPoint(this.position.getTopLeft().x + offsetSE.cx, this.position.getTopLeft().y
+                                                   + offsetSE.cy), this.position
                                                    .getSize());
         // If the shifted box plus its right border passes the section width, its right edge is
         // pulled in to the width less the border offset.
-        if ((candidatePosition.right + offsetNW.width) > parentSection.getWidth())
+        if ((candidatePosition.right + offsetNW.cx) > parentSection.getWidth())
         {
             // Keep the subreport within the width of the section.
-            candidatePosition = new Rect(candidatePosition.left, candidatePosition.top,
+            candidatePosition = new TwipRect(candidatePosition.left, candidatePosition.top,
                                                                                     parentSection.getWidth()
-                                                                                    - offsetNW.width,
+                                                                                    - offsetNW.cx,
                                                                                     candidatePosition.bottom);
         }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ObjectPosition;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 public class InsertTextCommand extends ReportObjectCommand {
    private String formatText;

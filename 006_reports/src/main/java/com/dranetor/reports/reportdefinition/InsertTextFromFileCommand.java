@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ReportEventType;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.reportdefinition.events.ColourTextCommandHelper;
 
 /**
@@ -16,7 +16,7 @@ public class InsertTextFromFileCommand extends ReportCommand2
 
     public static CommandResult create(ReportDefinition reportDefinition, TextObject2 textObject, String fileName, int insertPosition)
     {
-        Assertions.assertTrue(reportDefinition != null && textObject != null && fileName != null);
+        Assertions.check(reportDefinition != null && textObject != null && fileName != null);
         if (reportDefinition != null && textObject != null && fileName != null)
         {
             return new InsertTextFromFileCommand(reportDefinition, textObject, fileName, insertPosition);

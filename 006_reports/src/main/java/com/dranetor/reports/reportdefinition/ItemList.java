@@ -3,11 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.IdList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.Iterator;
 
@@ -100,24 +98,24 @@ public class ItemList
     }
   }
 
-  void writeItemCount(BinaryWriter w) throws ReportException, SerializationException
+  void writeItemCount(ITslvOutputRecordArchive w) throws ReportException, ArchiveException
   {
     w.startRecord(259, 1792, 1);
-    w.writeInt(this.items.size());
+    w.storeInt32(this.items.size());
     w.endRecord();
   }
 
-  void readItemCount(BinaryReader r, FieldCollection fields) throws ReportException, SerializationException
+  void readItemCount(ITslvInputRecordArchive r, FieldCollection fields) throws ReportException, ArchiveException
   {
-    r.openRecord(259, 1792, 101);
-    int numItems = r.readInt();
-    r.closeRecord();
+    r.loadRecord(259, 1792, 101);
+    int numItems = r.loadInt32();
+    r.skipRestOfRecord();
     // Fills the list with numItems null placeholders. readItems takes its count from the list
     // size, so this must run first.
     FieldMaskFactory.addNulls(this.items, numItems);
   }
 
-  void writeItems(BinaryWriter w) throws ReportException, SerializationException
+  void writeItems(ITslvOutputRecordArchive w) throws ReportException, ArchiveException
   {
     for (Iterator it = this.items.iterator(); it.hasNext();)
     {
@@ -126,7 +124,7 @@ public class ItemList
     }
   }
 
-  void readItems(BinaryReader r, FieldCollection fields) throws ReportException, SerializationException
+  void readItems(ITslvInputRecordArchive r, FieldCollection fields) throws ReportException, ArchiveException
   {
     int size = this.items.size();
     // The size is taken before clear, and the placeholders are replaced by the items read.
@@ -138,9 +136,9 @@ public class ItemList
     }
   }
 
-  void saveItems(XmlWriter writer) throws ReportException, SerializationException
+  void saveItems(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
   {
-    writer.writeInt(this.items.size());
+    writer.storeInt32(this.items.size());
     for (Iterator it = this.items.iterator(); it.hasNext();)
     {
       FormulaEntry item = (FormulaEntry) it.next();
@@ -148,10 +146,10 @@ public class ItemList
     }
   }
 
-  void loadItems(ReportDataReader reader, AttributeCodec schema) throws ReportException, SerializationException
+  void loadItems(ITslvInputRecordArchive reader, AttributeCodec schema) throws ReportException, ArchiveException
   {
     // Count first, then the items, matching saveItems.
-    int size = reader.readInt();
+    int size = reader.loadInt32();
     FieldMaskFactory.addNulls(this.items, size);
     this.items.clear();
     for (int i = 0; i < size; i++)

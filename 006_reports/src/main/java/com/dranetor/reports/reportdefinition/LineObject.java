@@ -1,15 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.SaveException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.TextOrientation;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;
 
@@ -29,7 +26,7 @@ public class LineObject extends MovableObject
         super(formatting);
     }
     
-    LineObject(final Formatting formatting, final FormatState formatState, final Formatting formatting2, final FormatState formatState2) {
+    LineObject(final Formatting formatting, final TwipPoint formatState, final Formatting formatting2, final TwipPoint formatState2) {
         this(formatting, formatState, formatting2, formatState2, TextOrientation.DEFAULT, 20, Color.black, false);
     }
     
@@ -38,7 +35,7 @@ public class LineObject extends MovableObject
      * orientation. formatState is dereferenced only when both formattings are the same object.
      * Layout is initialised only when a formatting is given.
      */
-    LineObject(final Formatting formatting, final FormatState formatState, final Formatting formatting2, final FormatState formatState2, final TextOrientation textOrientation, final int n, final Color color, final boolean b) {
+    LineObject(final Formatting formatting, final TwipPoint formatState, final Formatting formatting2, final TwipPoint formatState2, final TextOrientation textOrientation, final int n, final Color color, final boolean b) {
         super(formatting, formatState, formatting2, formatState2, textOrientation, n, color, b);
         if (formatting == formatting2 && formatState.y == formatState2.y) {
             this.horizontal = true;
@@ -96,17 +93,17 @@ public class LineObject extends MovableObject
      * record 171 closes the object. loadBody must read in this order.
      */
     @Override
-    void writeObject(final BinaryWriter binaryWriter, final ReportDocument2 reportDocument2) throws ReportException, SerializationException {
+    void writeObject(final ITslvOutputRecordArchive binaryWriter, final ReportDocument2 reportDocument2) throws ReportException, ArchiveException {
         binaryWriter.startRecord(170, 1792, 1);
         super.writeObject(binaryWriter, reportDocument2);
-        binaryWriter.writeBoolean(this.horizontal);
+        binaryWriter.storeBoolean(this.horizontal);
         binaryWriter.endRecord();
         super.writeFormatData(binaryWriter, reportDocument2);
         binaryWriter.startRecord(171, 1792, 0);
         binaryWriter.endRecord();
     }
     
-    static ConnectionTarget load(final BinaryReader binaryReader, final ReportDocument2 reportDocument2, final Formatting formatting) throws ReportException, SerializationException {
+    static ConnectionTarget load(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportDocument2, final Formatting formatting) throws ReportException, ArchiveException {
         final LineObject lineObject = new LineObject(formatting);
         lineObject.loadBody(binaryReader, reportDocument2, formatting);
         return lineObject;
@@ -116,13 +113,13 @@ public class LineObject extends MovableObject
      * Mirrors writeObject: base object data and flag, end of record, format data, then the empty
      * closing record 171.
      */
-    void loadBody(final BinaryReader binaryReader, final ReportDocument2 reportDocument2, final Formatting formatting) throws ReportException, SerializationException {
+    void loadBody(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportDocument2, final Formatting formatting) throws ReportException, ArchiveException {
         super.readObject(binaryReader, reportDocument2);
-        this.horizontal = binaryReader.readBoolean();
-        binaryReader.endRecord();
+        this.horizontal = binaryReader.loadBoolean();
+        binaryReader.skipRestOfRecord();
         super.readFormatData(binaryReader, reportDocument2, formatting);
-        binaryReader.startRecord(171, 1792, 101);
-        binaryReader.endRecord();
+        binaryReader.loadRecord(171, 1792, 101);
+        binaryReader.skipRestOfRecord();
     }
     
     /**
@@ -134,10 +131,10 @@ public class LineObject extends MovableObject
     @Override
     void onFormatChanged() {
         super.onFormatChanged();
-        FormatState formatState = this.getAlignment();
+        TwipPoint formatState = this.getAlignment();
         if (this.horizontal) {
             if (formatState.y != this.getContainerY()) {
-                formatState = new FormatState(formatState.x, this.getContainerY());
+                formatState = new TwipPoint(formatState.x, this.getContainerY());
                 this.setAlignment(formatState);
             }
             if (this.getSection() != this.getSection2()) {
@@ -146,7 +143,7 @@ public class LineObject extends MovableObject
             if (formatState.x < this.getContainerX()) {
                 final int containerX = this.getContainerX();
                 this.setContainerX(formatState.x);
-                this.setAlignment(new FormatState(containerX, formatState.y));
+                this.setAlignment(new TwipPoint(containerX, formatState.y));
             }
         }
         else {
@@ -155,13 +152,13 @@ public class LineObject extends MovableObject
             // their section heights. For example, alignment y 450 in a section of height 300
             // becomes 300.
             if (formatState.x != this.getContainerX()) {
-                formatState = new FormatState(this.getContainerX(), formatState.y);
+                formatState = new TwipPoint(this.getContainerX(), formatState.y);
                 this.setAlignment(formatState);
             }
             if (this.getSection() == this.getSection2() && formatState.y < this.getContainerY()) {
                 final int containerY = this.getContainerY();
                 this.setContainerY(formatState.y);
-                formatState = new FormatState(formatState.x, containerY);
+                formatState = new TwipPoint(formatState.x, containerY);
                 this.setAlignment(formatState);
             }
             if ((this.getSection() == this.getSection2() && this.getContainerY() < this.getSection().getHeight()) || this.getSection() != this.getSection2()) {
@@ -169,26 +166,26 @@ public class LineObject extends MovableObject
                     this.setContainerY(this.getSection().getHeight());
                 }
                 if (this.getSection2().getHeight() < formatState.y) {
-                    this.setAlignment(new FormatState(formatState.x, this.getSection2().getHeight()));
+                    this.setAlignment(new TwipPoint(formatState.x, this.getSection2().getHeight()));
                 }
             }
         }
     }
     
     @Override
-    public void writeOutput(final XmlWriter xmlWriter) throws ReportException, SerializationException, SaveException {
+    public void writeOutput(final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException, ArchiveException {
         super.writeOutput(xmlWriter);
-        xmlWriter.writeBoolean(this.horizontal);
+        xmlWriter.storeBoolean(this.horizontal);
     }
     
     /**
      * Reads base fields and then the flag, matching writeOutput's order.
      */
     @Override
-    void loadFields(final ReportDataReader reportDataReader, final ReportObjectHolder reportObjectHolder) throws SerializationException, ReportException {
+    void loadFields(final ITslvInputRecordArchive reportDataReader, final ReportObjectHolder reportObjectHolder) throws ArchiveException, ReportException {
         Assertions.check(reportObjectHolder instanceof Formatting);
         super.loadFields(reportDataReader, reportObjectHolder);
-        this.horizontal = reportDataReader.readBoolean();
+        this.horizontal = reportDataReader.loadBoolean();
     }
     
     @Override

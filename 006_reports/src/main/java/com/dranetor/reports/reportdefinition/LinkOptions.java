@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.charts.styles.ChartType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
@@ -70,7 +70,7 @@ public class LinkOptions extends FieldFormula
     /**
      * The constructor is private, so the chart options are always set here through readChart.
      */
-    public static LinkOptions create(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws ReportException, SerializationException
+    public static LinkOptions create(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument2) throws ReportException, ArchiveException
     {
         LinkOptions linkOptions = new LinkOptions();
         linkOptions.readChart(binaryReader, reportDocument2);
@@ -82,7 +82,7 @@ public class LinkOptions extends FieldFormula
      * then the closing record. Summary fields are applied only after both the format and the chart
      * data are loaded, and only for a GridSource.
      */
-    void readChart(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws ReportException, SerializationException
+    void readChart(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument2) throws ReportException, ArchiveException
     {
         binaryReader.nextRecord();
         super.readChart(binaryReader, reportDocument2);
@@ -94,7 +94,7 @@ public class LinkOptions extends FieldFormula
             GridSource gridSource = (GridSource) chartData;
             chartFormat.applySummaryFields(gridSource);
         }
-        binaryReader.expectRecord(297, 1792, 181);
+        binaryReader.loadRecord(297, 1792, 181);
         binaryReader.nextRecord();
     }
 
@@ -102,7 +102,7 @@ public class LinkOptions extends FieldFormula
      * Writes an empty opening record, the base data, the options at the root's save version, then
      * an empty closing record. readChart consumes them in this same order.
      */
-    void writeChart(BinaryWriter binaryWriter, ReportDocument2 reportDocument2) throws ReportException, SerializationException
+    void writeChart(ITslvOutputRecordArchive binaryWriter, ReportDocument2 reportDocument2) throws ReportException, ArchiveException
     {
         binaryWriter.startRecord(296, 1792, 4);
         binaryWriter.endRecord();

@@ -2,14 +2,12 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.NotSupportedException;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.chart.ChartType;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Chart field whose owner part is a LinkOptions. getGraphOptions casts the owner part to that
@@ -19,7 +17,7 @@ public class LinkedObject extends FieldDefinition
 {
     static final String TYPE_NAME = "Graph";
 
-    private Size defaultSize = Size.DEFAULT;
+    private TwipSize defaultSize = TwipSize.DEFAULT;
 
 
     LinkedObject(Formatting ownerPart)
@@ -34,8 +32,8 @@ public class LinkedObject extends FieldDefinition
         super(ownerPart, options);
 
         // Only this constructor uses a 1440 by 1440 default size. The other one keeps
-        // Size.DEFAULT.
-        defaultSize = new Size(1440, 1440);
+        // TwipSize.DEFAULT.
+        defaultSize = new TwipSize(1440, 1440);
 
         // initialize runs only when an owner part is given.
         if (ownerPart != null)
@@ -69,7 +67,7 @@ public class LinkedObject extends FieldDefinition
 
 
     @Override
-    public void writeTo(XmlWriter writer) throws ReportException, SerializationException, NotSupportedException
+    public void writeTo(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException, NotSupportedException
     {
         // XML output is not supported and always throws.
         throw new NotSupportedException();
@@ -77,7 +75,7 @@ public class LinkedObject extends FieldDefinition
 
 
     @Override
-    void loadFields(ReportDataReader reader, ReportObjectHolder holder) throws SerializationException, ReportException
+    void loadFields(ITslvInputRecordArchive reader, ReportObjectHolder holder) throws ArchiveException, ReportException
     {
         CrystalAssert.assertTrue(holder instanceof Formatting);
 
@@ -85,7 +83,7 @@ public class LinkedObject extends FieldDefinition
     }
 
 
-    static ConnectionTarget read(BinaryReader reader, ReportDocument2 context, Formatting section) throws ReportException, SerializationException
+    static ConnectionTarget read(ITslvInputRecordArchive reader, ReportDocument2 context, Formatting section) throws ReportException, ArchiveException
     {
         LinkedObject element = new LinkedObject(section);
         element.readElement(reader, context, section);
@@ -94,7 +92,7 @@ public class LinkedObject extends FieldDefinition
 
 
     @Override
-    void writeObject(BinaryWriter writer, ReportDocument2 context) throws ReportException, SerializationException
+    void writeObject(ITslvOutputRecordArchive writer, ReportDocument2 context) throws ReportException, ArchiveException
     {
         // Layout: record 180 holds the base object data and the default size. Format data and the
         // chart follow, then an empty 181 record. readElement reads the same sequence.
@@ -102,7 +100,7 @@ public class LinkedObject extends FieldDefinition
 
         super.writeObject(writer, context);
 
-        defaultSize.write(writer);
+        defaultSize.store(writer);
         writer.endRecord();
 
         super.writeFormatData(writer, context);
@@ -114,19 +112,19 @@ public class LinkedObject extends FieldDefinition
 
 
     @Override
-    void readElement(BinaryReader reader, ReportDocument2 context, Formatting section) throws ReportException, SerializationException
+    void readElement(ITslvInputRecordArchive reader, ReportDocument2 context, Formatting section) throws ReportException, ArchiveException
     {
         super.readElement(reader, context, section);
 
-        defaultSize = Size.read(reader);
-        reader.finishRecord();
+        defaultSize = TwipSize.Load(reader);
+        reader.skipRestOfRecord();
 
         super.readFormatData(reader, context, section);
 
-        reader.readRecordHeader(296, 1792, 181);
+        reader.loadRecord(296, 1792, 181);
         LinkOptions options = LinkOptions.create(reader, context);
-        reader.readRecordHeader(181, 1792, 101);
-        reader.finishRecord();
+        reader.loadRecord(181, 1792, 101);
+        reader.skipRestOfRecord();
 
         // The chart options become the owner part before the area pair is taken from section,
         // which must be non-null.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Position;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 
@@ -81,19 +81,19 @@ public class MergeSectionCommand extends SectionCommand
     for (ConnectionTarget jo : (Iterable<ConnectionTarget>) orderedSet)
     {
       Formatting oldSection = jo.getSection();
-      Position oldOrigin = jo.getContainerPosition();
+      TwipPoint oldOrigin = jo.getContainerPosition();
       Formatting newSection = oldSection;
-      Position newOrigin = oldOrigin;
+      TwipPoint newOrigin = oldOrigin;
       if (oldSection == nextPage)
       {
         newSection = section;
         // Objects from the next section move down by this section's height, e.g. height 200 and y
         // 30 give y 230.
-        newOrigin = oldOrigin.translate(section.getHeight());
+        newOrigin = oldOrigin.addOffset(section.getHeight());
       }
       // Capture inline information (offset)
-      Position oldInlinealignment = Position.ZERO;
-      Position newInlinealignment = oldInlinealignment;
+      TwipPoint oldInlinealignment = TwipPoint.ZERO_POSITION;
+      TwipPoint newInlinealignment = oldInlinealignment;
       Formatting oldInlineSection = section;
       Formatting newInlineSection = oldInlineSection;
 
@@ -107,7 +107,7 @@ public class MergeSectionCommand extends SectionCommand
         newInlineSection = oldInlineSection;
         if (oldInlineSection == nextPage)
         {
-          newInlinealignment = oldInlinealignment.translate(section.getHeight());
+          newInlinealignment = oldInlinealignment.addOffset(section.getHeight());
           newInlineSection = section;
         }
       }

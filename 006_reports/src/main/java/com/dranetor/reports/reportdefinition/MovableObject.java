@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportWriteException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.TextOrientation;
-import com.dranetor.reports.common.serialization.ArchiveReader;
-import com.dranetor.reports.common.serialization.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.RecordWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;
 
@@ -19,7 +19,7 @@ import java.awt.Color;
  */
 public abstract class MovableObject extends ConnectionTarget {
    private Formatting section = null;
-   private FormatState alignment = FormatState.DEFAULT;
+   private TwipPoint alignment = TwipPoint.ZERO_POSITION;
    private boolean enabled = false;
    /**
     * A value of -1 means no index has been written or read yet. It only carries the end section's
@@ -53,7 +53,7 @@ public abstract class MovableObject extends ConnectionTarget {
       super(owner);
    }
 
-   MovableObject(Formatting owner, FormatState start, Formatting endSection, FormatState end) {
+   MovableObject(Formatting owner, TwipPoint start, Formatting endSection, TwipPoint end) {
       this(owner, start, endSection, end, TextOrientation.DEFAULT, 20, Color.black, false);
    }
 
@@ -61,7 +61,7 @@ public abstract class MovableObject extends ConnectionTarget {
     * X position is the horizontal span from start to end; for example, start.x 100 and end.x 340
     * give 240. Y starts at 0 and is set later by adjustOffset.
     */
-   MovableObject(Formatting owner, FormatState start, Formatting endSection, FormatState end, TextOrientation orientation, int height, Color color, boolean enabled) {
+   MovableObject(Formatting owner, TwipPoint start, Formatting endSection, TwipPoint end, TextOrientation orientation, int height, Color color, boolean enabled) {
       super(owner);
       this.alignment = end;
       this.enabled = enabled;
@@ -119,11 +119,11 @@ public abstract class MovableObject extends ConnectionTarget {
       }
    }
 
-   public FormatState getAlignment() {
+   public TwipPoint getAlignment() {
       return this.alignment;
    }
 
-   void setAlignment(FormatState alignment) {
+   void setAlignment(TwipPoint alignment) {
       CrystalAssert.check(alignment != null);
       this.alignment = alignment;
    }
@@ -152,24 +152,24 @@ public abstract class MovableObject extends ConnectionTarget {
       this.formatProps = this.formatProps.withHeight(height);
    }
 
-   void writeObject(ArchiveWriter writer, ReportDocument2 report) throws ReportException, SerializationException {
-      writer.writeHeader(169, 1792, 1);
+   void writeObject(ITslvOutputRecordArchive writer, ReportDocument2 report) throws ReportException, ArchiveException {
+      writer.startRecord(169, 1792, 1);
       super.writeObject(writer, report);
       // The index is looked up at write time and also cached in sectionIndex.
       this.sectionIndex = report.indexOfArea(this.section);
-      writer.writeInt(this.sectionIndex);
-      this.alignment.write(writer);
-      writer.writeBoolean(this.enabled);
-      writer.end();
+      writer.storeInt32(this.sectionIndex);
+      this.alignment.store(writer);
+      writer.storeBoolean(this.enabled);
+      writer.endRecord();
    }
 
-   void readObject(ArchiveReader reader, ReportDocument2 report) throws ReportException, SerializationException {
-      reader.readHeader(169, 1792, 101);
+   void readObject(ITslvInputRecordArchive reader, ReportDocument2 report) throws ReportException, ArchiveException {
+      reader.loadRecord(169, 1792, 101);
       super.readObject(reader, report);
       // Only the index is read here. The section itself is resolved later in onFormatChanged.
-      this.sectionIndex = reader.readInt();
-      this.alignment = FormatState.read(reader);
-      this.enabled = reader.readBoolean();
+      this.sectionIndex = reader.loadInt32();
+      this.alignment = TwipPoint.Load(reader);
+      this.enabled = reader.loadBoolean();
       reader.end();
    }
 
@@ -201,7 +201,7 @@ public abstract class MovableObject extends ConnectionTarget {
     * up to, but not including, this object's section. For example, alignment.y 50, start.y 200 and
     * two counted sections of 300 and 400 give -150 + 700 = 550.
     */
-   void adjustOffset(Formatting startSection, FormatState start) {
+   void adjustOffset(Formatting startSection, TwipPoint start) {
       ReportDocument2 report = this.getReport();
       CrystalAssert.check(report != null);
       int offsetY = this.alignment.y - start.y;
@@ -225,13 +225,13 @@ public abstract class MovableObject extends ConnectionTarget {
       this.setPositionX(this.alignment.x - start.x);
    }
 
-   public void writeProperties(RecordWriter writer) throws ReportException, SerializationException, ReportWriteException {
+   public void writeProperties(RecordWriter writer) throws ReportException, ArchiveException, ReportWriteException {
       super.writeProperties(writer);
       ReportDocument2 report = this.getReport();
       CrystalAssert.check(report != null);
-      writer.writeInt(report.indexOfArea(this.section));
-      this.alignment.write(writer);
-      writer.writeBoolean(this.enabled);
+      writer.storeInt32(report.indexOfArea(this.section));
+      this.alignment.store(writer);
+      writer.storeBoolean(this.enabled);
    }
 
    boolean supportsDrawing() {
@@ -241,14 +241,14 @@ public abstract class MovableObject extends ConnectionTarget {
    /**
     * Unlike readObject, this resolves the end section immediately from the stored index.
     */
-   void loadFields(RecordReader reader, ReportObjectHolder holder) throws SerializationException, ReportException {
+   void loadFields(RecordReader reader, ReportObjectHolder holder) throws ArchiveException, ReportException {
       CrystalAssert.check(holder instanceof Formatting);
       super.loadFields(reader, holder);
-      int index = reader.readInt();
+      int index = reader.loadInt32();
       ReportDocument2 report = this.getReport();
       CrystalAssert.check(report != null);
       this.setSection(report.getObjectAt(index));
-      this.alignment = FormatState.read(reader);
-      this.enabled = reader.readBoolean();
+      this.alignment = TwipPoint.Load(reader);
+      this.enabled = reader.loadBoolean();
    }
 }

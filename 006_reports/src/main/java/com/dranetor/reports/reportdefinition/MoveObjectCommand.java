@@ -1,23 +1,23 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Asserts;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 public class MoveObjectCommand extends BaseCommand {
-	public static ReportCommand3 create(ReportDocument document, ConnectionTarget target, Formatting area, FormatState position, Formatting endArea,
-			FormatState endPosition, boolean isPrimary, boolean isSecondary, boolean preserveSize) {
-		Asserts.check(document != null && target != null && area != null && position != null);
+	public static ReportCommand3 create(ReportDocument document, ConnectionTarget target, Formatting area, TwipPoint position, Formatting endArea,
+			TwipPoint endPosition, boolean isPrimary, boolean isSecondary, boolean preserveSize) {
+		Assertions.check(document != null && target != null && area != null && position != null);
 		if ((document == null) || (target == null) || (area == null) || (position == null)) {
 			return null;
 		}
 		return new MoveObjectCommand(document, target, area, position, endArea, endPosition, isPrimary, isSecondary, preserveSize);
 	}
 
-	private MoveObjectCommand(ReportDocument document, ConnectionTarget target, Formatting area, FormatState newPosition, Formatting endArea,
-			FormatState newSize, boolean isPrimary, boolean isSecondary, boolean preserveSize) {
+	private MoveObjectCommand(ReportDocument document, ConnectionTarget target, Formatting area, TwipPoint newPosition, Formatting endArea,
+			TwipPoint newSize, boolean isPrimary, boolean isSecondary, boolean preserveSize) {
 		super(document, "MoveObjectCommand", target);
 		this.newPosition = newPosition;
 		this.newSize = newSize;
@@ -62,11 +62,11 @@ public class MoveObjectCommand extends BaseCommand {
 
 	public void execute() throws ReportCommandException {
 		ConnectionTarget connectionTarget = getTarget();
-		Asserts.check(connectionTarget != null);
+		Assertions.check(connectionTarget != null);
 		Formatting formatting = getArea(objectReference.first);
-		Asserts.check(formatting != null);
+		Assertions.check(formatting != null);
 		// The bounds use the new position with the object's current size.
-		Bounds bounds = new Bounds(newPosition, connectionTarget.getSize());
+		TwipRect bounds = new TwipRect(newPosition, connectionTarget.getSize());
 		getReportDocument();
 		// Saved before the move so revert can put the object back.
 		originalPosition = connectionTarget.getPosition();
@@ -86,7 +86,7 @@ public class MoveObjectCommand extends BaseCommand {
 			}
 		}
 		AdornmentProperties adornmentproperties = connectionTarget.getAdornment();
-		Bounds adjustedBounds = adornmentproperties.adjustBounds(bounds);
+		TwipRect adjustedBounds = adornmentproperties.adjustBounds(bounds);
 		if (connectionTarget.isDrawingObject()) {
 			moveDrawingObject((MovableObject) getTarget(), formatting, adornmentproperties, adjustedBounds);
 		} else {
@@ -95,7 +95,7 @@ public class MoveObjectCommand extends BaseCommand {
 		// The original area, compared with the target area to decide whether cross-area link
 		// updates are needed.
 		Formatting formatting1 = getArea(originalReference.first);
-		Asserts.check(formatting1 != null);
+		Assertions.check(formatting1 != null);
 		if (connectionTarget.isFieldDefinition() && formatting != formatting1) {
 			adjustFieldLinks((FieldDefinition) connectionTarget, formatting, formatting1);
 		}
@@ -107,7 +107,7 @@ public class MoveObjectCommand extends BaseCommand {
 		}
 	}
 
-	private void moveWithinArea(ConnectionTarget connectionTarget, Formatting formatting, Bounds bounds) {
+	private void moveWithinArea(ConnectionTarget connectionTarget, Formatting formatting, TwipRect bounds) {
 		ReportDocument2 reportDocument2 = getReportDocument();
 		reportDocument2.prepareLayout();
 		// In multi-column areas, x is folded back into the first column. Example: width 100, gap
@@ -116,7 +116,7 @@ public class MoveObjectCommand extends BaseCommand {
 			ColumnLayout columnLayout = reportDocument2.getColumnLayout();
 			int i = formatting.getWidth();
 			int j = columnLayout.getGap();
-			Asserts.check(newPosition != null);
+			Assertions.check(newPosition != null);
 			// Reduce the x position to its offset within the first column.
 			int k;
 			for (k = newPosition.x; k >= i; k -= i + j)
@@ -127,15 +127,15 @@ public class MoveObjectCommand extends BaseCommand {
 				k = 0;
 			}
 			int i1 = newPosition.x - k;
-			newPosition = newPosition.translate(0, -i1);
+			newPosition = newPosition.addOffset(0, -i1);
 		}
 		drawCommand = ChangeSectionHeightCommand.createAndExecute(getDocument(), formatting, bounds.getBottom());
 	}
 
-	private Bounds moveDrawingObject(MovableObject movableobject, Formatting formatting, AdornmentProperties adornmentproperties, Bounds bounds) {
-		Bounds shiftedBounds = null;
+	private TwipRect moveDrawingObject(MovableObject movableobject, Formatting formatting, AdornmentProperties adornmentproperties, TwipRect bounds) {
+		TwipRect shiftedBounds = null;
 		Formatting formatting1 = movableobject.getEndArea();
-		Asserts.check(formatting1 != null);
+		Assertions.check(formatting1 != null);
 		savedIndex = getAreaIndex(formatting1);
 		savedObject = movableobject.getEndPosition();
 		if (targetIndex < 0 || newSize == null) {
@@ -169,7 +169,7 @@ public class MoveObjectCommand extends BaseCommand {
 			if (l1 > formatting3.getWidth()) {
 				l1 = formatting3.getWidth();
 			}
-			newSize = new FormatState(l1, k1);
+			newSize = new TwipPoint(l1, k1);
 		}
 		if (movableobject.isLine()) {
 			LineObject lineobject = (LineObject) movableobject;
@@ -188,12 +188,12 @@ public class MoveObjectCommand extends BaseCommand {
 			// fit.
 			if (newSize.y < l) {
 				Formatting formatting4 = getArea(targetIndex);
-				newSize = new FormatState(newSize.x, l);
+				newSize = new TwipPoint(newSize.x, l);
 				shiftedBounds = bounds.offset(0, l - newSize.y);
 				drawCommandB = ChangeSectionHeightCommand.createAndExecute(getDocument(), formatting4, l);
 			}
 		} else {
-			Asserts.check(false, "unknown drawing object?");
+			Assertions.checkWithMessage(false, "unknown drawing object?");
 		}
 		if (shiftedBounds != null) {
 			return shiftedBounds;
@@ -204,7 +204,7 @@ public class MoveObjectCommand extends BaseCommand {
 	public void adjustFieldLinks(FieldDefinition field, Formatting fromArea, Formatting toArea) throws ReportCommandException {
 		if (field.isLinked()) {
 			LinkOptions linkoptions = ((LinkedObject) field).getLinkOptions();
-			Asserts.check(linkoptions != null);
+			Assertions.check(linkoptions != null);
 			if (linkoptions.isCrossSection() && fromArea.getAreaPair() != toArea.getAreaPair()) {
 			}
 		}
@@ -220,7 +220,7 @@ public class MoveObjectCommand extends BaseCommand {
 			// and report-level areas need no extra box.
 			return;
 		}
-		Asserts.check(fieldDefinition2 instanceof SummaryField2);
+		Assertions.check(fieldDefinition2 instanceof SummaryField2);
 		SummaryField2 summaryfield2 = (SummaryField2) fieldDefinition2;
 		if (!summaryfield2.isPercentage() || area.isReportLevel()) {
 			return;
@@ -235,11 +235,11 @@ public class MoveObjectCommand extends BaseCommand {
 	public void restore() throws ReportCommandException {
 		ConnectionTarget connectiontarget = getTarget();
 		Formatting formatting = getArea(objectReference.first);
-		Asserts.check(formatting != null);
+		Assertions.check(formatting != null);
 		if (connectiontarget.isDrawingObject()) {
 			MovableObject movableobject = (MovableObject) connectiontarget;
 			Formatting formatting1 = getArea(targetIndex);
-			Asserts.check(formatting1 != null);
+			Assertions.check(formatting1 != null);
 			movableobject.setEndArea(formatting1);
 			movableobject.setEndPosition(newSize);
 			movableobject.setStart(formatting, newPosition);
@@ -258,7 +258,7 @@ public class MoveObjectCommand extends BaseCommand {
 		// -1 is passed as the ordering argument here. revert passes the saved value from
 		// originalReference instead.
 		getReportDocument().moveObject(connectiontarget, formatting, newPosition, -1, preserveSize);
-		Asserts.check(connectiontarget.getArea() == formatting);
+		Assertions.check(connectiontarget.getArea() == formatting);
 		// The reference is rebuilt after the move because the object's position in its area may
 		// have changed.
 		objectReference = createReference(connectiontarget);
@@ -280,9 +280,9 @@ public class MoveObjectCommand extends BaseCommand {
 	public void revert() throws ReportCommandException {
 		ConnectionTarget connectiontarget = resolveTarget(objectReference);
 		Formatting formatting = getArea(originalReference.first);
-		Asserts.check(formatting != null);
+		Assertions.check(formatting != null);
 		Formatting formatting1 = getArea(objectReference.first);
-		Asserts.check(formatting1 != null);
+		Assertions.check(formatting1 != null);
 		// Sub-commands are undone in an order different from the order restore uses. Check both
 		// methods together before changing either one.
 		if (commandRight != null) {
@@ -311,7 +311,7 @@ public class MoveObjectCommand extends BaseCommand {
 		if (connectiontarget.isDrawingObject()) {
 			MovableObject movableobject = (MovableObject) connectiontarget;
 			Formatting formatting2 = getArea(savedIndex);
-			Asserts.check(formatting2 != null);
+			Assertions.check(formatting2 != null);
 			movableobject.setEndArea(formatting2);
 			movableobject.setEndPosition(savedObject);
 		}
@@ -326,10 +326,10 @@ public class MoveObjectCommand extends BaseCommand {
 
 	private int savedIndex;
 	private int targetIndex;
-	private FormatState savedObject;
-	private FormatState newSize;
-	private FormatState originalPosition;
-	private FormatState newPosition;
+	private TwipPoint savedObject;
+	private TwipPoint newSize;
+	private TwipPoint originalPosition;
+	private TwipPoint newPosition;
 	private SpacingSpec objectReference;
 	private boolean isPrimary;
 	private boolean isSecondary;

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Undoable command that moves one object to a new position in the order of its section.
@@ -69,7 +69,7 @@ public class MoveObjectOrderCommand extends ReportCommand3
         //take the object from its new position
         ConnectionTarget reportTarget = parentSection.getObject(this.resultIndex);
         // Bounds are captured before removal so the reinsert keeps the same rectangle.
-        com.dranetor.reports.common.Rect oldPosition = reportTarget.getBounds();
+        com.dranetor.reports.common.TwipRect oldPosition = reportTarget.getBounds();
 
         //remove it from the section and insert it again at its original index
         parentSection.removeObject(reportTarget);       
@@ -86,7 +86,7 @@ public class MoveObjectOrderCommand extends ReportCommand3
 
         //take the object from its original position
         ConnectionTarget reportTarget = parentSection.getObject(this.toIndex);        
-        com.dranetor.reports.common.Rect oldPosition = reportTarget.getBounds();
+        com.dranetor.reports.common.TwipRect oldPosition = reportTarget.getBounds();
 
         //remove it from the section and insert it again at the new index
         parentSection.removeObject(reportTarget);       

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.FormatOptions;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.Value;
@@ -38,30 +36,30 @@ extends HighlightingItem2 {
     }
 
     @Override
-    public void save(XmlWriter xmlWriter) throws ReportException, SerializationException {
+    public void save(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         // load reads only the date, so this leading int is not read back by this class.
-        xmlWriter.writeInt(3);
-        xmlWriter.writeDate(DateValue.getCRDate(this.dateValue));
+        xmlWriter.storeInt32(3);
+        xmlWriter.storeInt32(DateValue.getCRDate(this.dateValue));
     }
 
     @Override
-    public void load(ReportDataReader reportDataReader) throws SerializationException, ReportException {
-        this.dateValue = DateValue.fromCRDate(reportDataReader.readDate());
+    public void load(ITslvInputRecordArchive reportDataReader) throws ArchiveException, ReportException {
+        this.dateValue = DateValue.fromCRDate(reportDataReader.loadInt32());
     }
 
-    protected void writeHeader(BinaryWriter binaryWriter) throws ReportException, SerializationException {
+    protected void writeHeader(ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException {
         binaryWriter.startRecord(347, 1792, 4);
         super.writeHeader(binaryWriter);
         // The date is written after the superclass header and inside this record, which readBody
         // closes with endRecord.
-        binaryWriter.writeDate(DateValue.getCRDate(this.dateValue));
+        binaryWriter.storeInt32(DateValue.getCRDate(this.dateValue));
         binaryWriter.endRecord();
     }
 
-    protected void readBody(BinaryReader binaryReader) throws ReportException {
+    protected void readBody(ITslvInputRecordArchive binaryReader) throws ReportException {
         this.writeEnd(binaryReader);
-        this.dateValue = DateValue.fromCRDate(binaryReader.readDate());
-        binaryReader.endRecord();
+        this.dateValue = DateValue.fromCRDate(binaryReader.loadInt32());
+        binaryReader.skipRestOfRecord();
     }
 
     /**

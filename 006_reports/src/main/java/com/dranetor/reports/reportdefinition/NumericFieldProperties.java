@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.CurrencyPositionType;
 import com.dranetor.reports.common.formatting.CurrencySymbolType;
 import com.dranetor.reports.common.formatting.NegativeType;
@@ -557,29 +555,29 @@ public class NumericFieldProperties extends AttributeBase
     /*
      * serialization methods
      */
-    private void writeNumericFields(XmlWriter writer) throws ReportException, SerializationException
+    private void writeNumericFields(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         // This order is the stream order. populate and readFromStream read fields in the same
         // sequence, so a new field must be added at the same point in all three.
-        writer.writeBoolean(this.getSuppressIfZero());
-        writer.writeInt(this.getNegativeType().getCode());
-        writer.writeBoolean(this.getUseThousandsSeparators());
-        writer.writeBoolean(this.getUseLeadingZero());
+        writer.storeBoolean(this.getSuppressIfZero());
+        writer.storeInt32(this.getNegativeType().getCode());
+        writer.storeBoolean(this.getUseThousandsSeparators());
+        writer.storeBoolean(this.getUseLeadingZero());
         writer.writeDecimalPlaces(this.getNDecimalPlaces());
-        writer.writeInt(this.getRoundingType().getCode());
-        writer.writeInt(this.getCurrencySymbolType().getCode());
-        writer.writeBoolean(this.getUseOneCurrencySymbolPerPage());
-        writer.writeInt(this.getCurrencyPositionType().getCode());
-        writer.writeString(this.getThousandSymbol());
-        writer.writeString(this.getDecimalSymbol());
-        writer.writeString(this.getCurrencySymbol());
-        writer.writeBoolean(this.getAllowFieldClipping());
-        writer.writeBoolean(this.getUseAccountingFormat());
-        writer.writeBoolean(this.getUseReverseSign());
-        writer.writeString(this.getZeroValue());
-        writer.writeBoolean(this.getSuppressIfNoHorizontalPages());
-        writer.writeString(this.getPrefix());
-        writer.writeString(this.getSuffix());
+        writer.storeInt32(this.getRoundingType().getCode());
+        writer.storeInt32(this.getCurrencySymbolType().getCode());
+        writer.storeBoolean(this.getUseOneCurrencySymbolPerPage());
+        writer.storeInt32(this.getCurrencyPositionType().getCode());
+        writer.storeString(this.getThousandSymbol());
+        writer.storeString(this.getDecimalSymbol());
+        writer.storeString(this.getCurrencySymbol());
+        writer.storeBoolean(this.getAllowFieldClipping());
+        writer.storeBoolean(this.getUseAccountingFormat());
+        writer.storeBoolean(this.getUseReverseSign());
+        writer.storeString(this.getZeroValue());
+        writer.storeBoolean(this.getSuppressIfNoHorizontalPages());
+        writer.storeString(this.getPrefix());
+        writer.storeString(this.getSuffix());
     }   
 
     /**
@@ -587,7 +585,7 @@ public class NumericFieldProperties extends AttributeBase
      * formula is passed through to writeParent as is. Accounting format, zero value, prefix,
      * suffix and the horizontal-pages flag have no formula slot.
      */
-    void resolveFrom(XmlWriter writer) throws ReportException, SerializationException
+    void resolveFrom(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         writeNumericFields(writer);
         BoxElement.writeParent(writer, this.getSuppressIfZeroFormat());
@@ -610,7 +608,7 @@ public class NumericFieldProperties extends AttributeBase
      * Writes an outer and an inner record header, then the plain values, then closes the inner
      * record. It then writes the 14 formulas and closes the outer record.
      */
-    void writeToStream(BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException
+    void writeToStream(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException
     {
         writer.writeHeader(249, 1792, 2);
         writer.writeHeader(248, 1792, 1);
@@ -639,12 +637,12 @@ public class NumericFieldProperties extends AttributeBase
     /**
      * Reads values in the order writeNumericFields writes them.
      */
-    void populate(ReportDataReader reader, FormulaContext2 context) throws ReportException, SerializationException
+    void populate(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException, ArchiveException
     {
-        this.setSuppressIfZero(reader.readBoolean());
+        this.setSuppressIfZero(reader.loadBoolean());
         this.setNegativeType(NegativeType.fromCode(reader.readCode()));
-        this.setUseThousandsSeparators(reader.readBoolean());
-        this.setUseLeadingZero(reader.readBoolean());
+        this.setUseThousandsSeparators(reader.loadBoolean());
+        this.setUseLeadingZero(reader.loadBoolean());
         // Decimal places and rounding are first stored raw, without reconciling, so that reading
         // one cannot alter the other before both are known.
         int decimal = reader.readDecimalPlaces();
@@ -652,18 +650,18 @@ public class NumericFieldProperties extends AttributeBase
         RoundingType type = RoundingType.fromCode(reader.readCode());
         this.setRoundingTypeKeepingFormat(type);
         this.setCurrencySymbolType(CurrencySymbolType.fromCode(reader.readCode()));
-        this.setUseOneCurrencySymbolPerPage(reader.readBoolean());
+        this.setUseOneCurrencySymbolPerPage(reader.loadBoolean());
         this.setCurrencyPositionType(CurrencyPositionType.fromCode(reader.readCode()));
-        this.setThousandSymbol(reader.readString());
-        this.setDecimalSymbol(reader.readString());
-        this.setCurrencySymbol(reader.readString());
-        this.setAllowFieldClipping(reader.readBoolean());
-        this.setUseAccountingFormat(reader.readBoolean());
-        this.setUseReverseSign(reader.readBoolean());
-        this.setZeroValue(reader.readString());
-        this.setSuppressIfNoHorizontalPages(reader.readBoolean());
-        this.setPrefix(reader.readString());
-        this.setSuffix(reader.readString());
+        this.setThousandSymbol(reader.loadString());
+        this.setDecimalSymbol(reader.loadString());
+        this.setCurrencySymbol(reader.loadString());
+        this.setAllowFieldClipping(reader.loadBoolean());
+        this.setUseAccountingFormat(reader.loadBoolean());
+        this.setUseReverseSign(reader.loadBoolean());
+        this.setZeroValue(reader.loadString());
+        this.setSuppressIfNoHorizontalPages(reader.loadBoolean());
+        this.setPrefix(reader.loadString());
+        this.setSuffix(reader.loadString());
         // With both values known, rounding is applied first and may raise the place count.
         // setDecimalPlaces then restores the stored count and lowers the rounding if needed, the
         // same sequence as the overriding constructor.
@@ -687,44 +685,44 @@ public class NumericFieldProperties extends AttributeBase
         this.setUseReverseSignFormat((FormulaAttribute) BoxElement.readParent(reader, context, null));
     }
 
-    void readFromStream(BinaryReader reader, ReportDocument2 document) throws ReportException, SerializationException
+    void readFromStream(ITslvInputRecordArchive reader, ReportDocument2 document) throws ReportException, ArchiveException
     {
         // Opens the outer record, then the inner record that holds the plain values.
         reader.readHeader(249, 1792, 101);
         reader.readHeader(248, 1792, 101);
 
-        this.setSuppressIfZero(reader.readBoolean());
+        this.setSuppressIfZero(reader.loadBoolean());
         this.setNegativeType(NegativeType.fromCode(reader.readCode()));
-        this.setUseThousandsSeparators(reader.readBoolean());
-        this.setUseLeadingZero(reader.readBoolean());
+        this.setUseThousandsSeparators(reader.loadBoolean());
+        this.setUseLeadingZero(reader.loadBoolean());
         int decimal = reader.readDecimalPlaces();
         this.clampAndSetDecimalPlaces(decimal);
         RoundingType type = RoundingType.fromCode(reader.readCode());
         this.setRoundingTypeKeepingFormat(type);
         this.setCurrencySymbolType(CurrencySymbolType.fromCode(reader.readCode()));
-        this.setUseOneCurrencySymbolPerPage(reader.readBoolean());
+        this.setUseOneCurrencySymbolPerPage(reader.loadBoolean());
         this.setCurrencyPositionType(CurrencyPositionType.fromCode(reader.readCode()));
-        this.setThousandSymbol(reader.readString());
-        this.setDecimalSymbol(reader.readString());
-        this.setCurrencySymbol(reader.readString());
-        this.setAllowFieldClipping(reader.readBoolean());
+        this.setThousandSymbol(reader.loadString());
+        this.setDecimalSymbol(reader.loadString());
+        this.setCurrencySymbol(reader.loadString());
+        this.setAllowFieldClipping(reader.loadBoolean());
         // This group is read only when its count is positive. When it is absent, accounting
         // format, reverse sign and zero value keep whatever this instance already held, which is
         // the defaults if it was built with them.
         if( reader.readOptionalCount() > 0 )
         {
-            this.setUseAccountingFormat(reader.readBoolean());
-            this.setUseReverseSign(reader.readBoolean());
-            this.setZeroValue(reader.readString());
+            this.setUseAccountingFormat(reader.loadBoolean());
+            this.setUseReverseSign(reader.loadBoolean());
+            this.setZeroValue(reader.loadString());
         }
 
         // Second optional group: the horizontal-pages flag, prefix and suffix, with the same
         // fallback as the first.
         if( reader.readOptionalCount() > 0 )
         {
-            this.setSuppressIfNoHorizontalPages(reader.readBoolean());
-            this.setPrefix(reader.readString());
-            this.setSuffix(reader.readString());
+            this.setSuppressIfNoHorizontalPages(reader.loadBoolean());
+            this.setPrefix(reader.loadString());
+            this.setSuffix(reader.loadString());
         }
         
         // Same reconciliation of rounding and decimal places as in populate, done only after every
@@ -732,7 +730,7 @@ public class NumericFieldProperties extends AttributeBase
         this.setRoundingType(type);
         this.setDecimalPlaces(decimal);
         // Closes the inner record before the formulas are read.
-        reader.readEnd();
+        reader.skipRestOfRecord();
 
         // Formulas are read in the order writeToStream writes them.
         AttributeCodec ac = (AttributeCodec)document.getDefinitionRoot();
@@ -825,7 +823,7 @@ public class NumericFieldProperties extends AttributeBase
             fa.setFormulaText(ReportObjectProperty.UseReverseSign);
         }
         // Closes the outer record.
-        reader.readEnd();
+        reader.skipRestOfRecord();
     }
 
     /**

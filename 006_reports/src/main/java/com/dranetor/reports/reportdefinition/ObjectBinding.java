@@ -4,11 +4,9 @@ import com.dranetor.reports.common.EventSource;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.Set;
 
@@ -101,18 +99,18 @@ public class ObjectBinding extends EventSource implements ReportSerializable {
     * Block 41 holds a field reference and then one sort-order byte. readFrom must read them in
     * this order.
     */
-   public void writeTo(BinaryWriter writer, FieldCollection collection) throws ReportException, SerializationException {
-      writer.beginBlock(41, ReportVersion.DEFAULT_VERSION.getValue(), 1);
+   public void writeTo(ITslvOutputRecordArchive writer, FieldCollection collection) throws ReportException, ArchiveException {
+      writer.startRecord(41, ReportVersion.DEFAULT_VERSION.getValue(), 1);
       collection.getDefinitionRoot().writeFieldRef(this.linkedObject, writer);
-      writer.writeByte(this.kind.getCode());
-      writer.endBlock();
+      writer.storeInt8u(this.kind.getCode());
+      writer.endRecord();
    }
 
-   public static ObjectBinding readFrom(BinaryReader reader, FieldCollection collection) throws ReportException, SerializationException {
-      reader.beginBlock(41, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+   public static ObjectBinding readFrom(ITslvInputRecordArchive reader, FieldCollection collection) throws ReportException, ArchiveException {
+      reader.loadRecord(41, ReportVersion.DEFAULT_VERSION.getValue(), 2);
       FieldDefinition2 field = collection.getDefinitionRoot().readFieldRef(reader);
-      SortOrder order = SortOrder.fromCode(reader.readByte());
-      reader.endBlock();
+      SortOrder order = SortOrder.fromCode(reader.loadInt8u());
+      reader.skipRestOfRecord();
       return new ObjectBinding(field, order);
    }
 
@@ -120,14 +118,14 @@ public class ObjectBinding extends EventSource implements ReportSerializable {
     * The XML form writes the same two items without a block header, and readFromDocument reads
     * them back in the same order.
     */
-   public void writeToDocument(XmlWriter writer, ReportDocument2 document) throws ReportException, SerializationException {
+   public void writeToDocument(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException {
       ((AttributeCodec)document.getDefinitionRoot()).writeFieldRef(this.linkedObject, writer);
-      writer.writeByte(this.kind.getCode());
+      writer.storeInt8u(this.kind.getCode());
    }
 
-   public static ObjectBinding readFromDocument(ReportDataReader reader, ReportDocument2 document) throws ReportException, SerializationException {
+   public static ObjectBinding readFromDocument(ITslvInputRecordArchive reader, ReportDocument2 document) throws ReportException, ArchiveException {
       FieldDefinition2 field = ((AttributeCodec)document.getDefinitionRoot()).readFieldRef(reader);
-      SortOrder order = SortOrder.fromCode(reader.readByte());
+      SortOrder order = SortOrder.fromCode(reader.loadInt8u());
       return new ObjectBinding(field, order);
    }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,14 +50,14 @@ public class ObjectCollection
     return this.listener;
   }
 
-  void read(BinaryReader reader, ReportDocument2 document)
-    throws SerializationException, com.dranetor.reports.common.ReportException
+  void read(ITslvInputRecordArchive reader, ReportDocument2 document)
+    throws ArchiveException, com.dranetor.reports.common.ReportException
   {
-    reader.startRecord(334, 1792, 327);
+    reader.loadRecord(334, 1792, 327);
 
     // Adds count null slots and fills every slot in order. Exactly count fields are read only when
     // the list starts empty.
-    int count = reader.readInt32();
+    int count = reader.loadInt32();
     FieldMaskFactory.addNulls(this.objects, count);
 
     FormulaContext2 definitions = document.getDefinitionRoot();
@@ -72,7 +72,7 @@ public class ObjectCollection
       ((ElementBinding)this.listener).setElements(this.objects);
     }
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   void refresh(GroupSection section)

@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SaveNotSupportedException;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -283,11 +283,11 @@ public class ObjectFormatInfo {
         this.border.linkBorderPairs();
     }
 
-    public void save(XmlWriter xmlWriter) throws ReportException, SerializationException, SaveNotSupportedException {
+    public void save(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException, SaveNotSupportedException {
         // Always throws, so XML save is unsupported unless a subclass overrides it.
         throw new SaveNotSupportedException();
     }
 
-    public void readContents(ReportDataReader reportDataReader, Formatting formatting) throws SerializationException, ReportException {
+    public void readContents(ITslvInputRecordArchive reportDataReader, Formatting formatting) throws ArchiveException, ReportException {
     }
 }

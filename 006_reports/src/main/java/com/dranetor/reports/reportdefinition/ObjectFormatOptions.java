@@ -331,7 +331,7 @@ public class ObjectFormatOptions
     * The record has no field tags, so readFrom takes the values back purely by position. Any
     * change to this order, or any added value, must be made in readFrom at the same position.
     */
-   void writeTo(com.dranetor.reports.common.serialization.BinaryWriter binaryWriter) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+   void writeTo(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binaryWriter) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
    {
       binaryWriter.beginRecord(352, 1792, 4);
       binaryWriter.writeBoolean(enabled);
@@ -360,7 +360,7 @@ public class ObjectFormatOptions
       binaryWriter.endRecord();
    }
 
-   void readFrom(com.dranetor.reports.common.serialization.BinaryReader binaryReader) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+   void readFrom(com.dranetor.reports.common.archive.ITslvInputRecordArchive binaryReader) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
    {
       // Values are read in the order writeTo writes them. Everything after autoSize is optional:
       // each one is read only while bytes remain in the record, so shorter records still load.

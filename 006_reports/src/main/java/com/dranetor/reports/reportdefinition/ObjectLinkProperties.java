@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaInfo;
@@ -270,19 +268,19 @@ public class ObjectLinkProperties extends AttributeBase {
    * @param details -
    *            the source object.
    */
-  public static void write(BinaryWriter stream, ObjectLinkProperties details)
-      throws ReportException, SerializationException {
+  public static void write(ITslvOutputRecordArchive stream, ObjectLinkProperties details)
+      throws ReportException, ArchiveException {
 
     // The record is written even for null or empty details, with no strings in it; read() uses the
     // record length to tell the two cases apart.
-    stream.beginRecord(0x165, 1792, 2);
+    stream.startRecord(0x165, 1792, 2);
 
     // Empty means the object name is empty, so the URI and data context are then not written
     // either.
     if (details != null && !details.isEmpty()) {
-      stream.writeString(details.getReportURI());
-      stream.writeString(details.getObjectName());
-      stream.writeString(details.getDataContext());
+      stream.storeString(details.getReportURI());
+      stream.storeString(details.getObjectName());
+      stream.storeString(details.getDataContext());
     }
 
     // Finish
@@ -299,13 +297,13 @@ public class ObjectLinkProperties extends AttributeBase {
    *            the document that owns the attribute.
    * @return the attribute, or <code>null</code> if the record is empty.
    */
-  public static ObjectLinkProperties read(BinaryReader stream,
+  public static ObjectLinkProperties read(ITslvInputRecordArchive stream,
       ReportDocument2 doc, ConnectionTarget source) throws ReportException,
-      SerializationException {
+      ArchiveException {
 
     ObjectLinkProperties details = null;
 
-    stream.beginRecord(0x165, 1792, 0x65);
+    stream.loadRecord(0x165, 1792, 0x65);
 
     // An empty record means nothing was written.
     if (stream.getRecordLength() > 0) {
@@ -316,30 +314,30 @@ public class ObjectLinkProperties extends AttributeBase {
 
       // Strings are read in write order: URI, object name, data context. They are stored as plain
       // strings, so no formulas are compiled here.
-      details.setStringProperty(REPORT_URI, stream.readString());
+      details.setStringProperty(REPORT_URI, stream.loadString());
 
-      details.setStringProperty(OBJECT_NAME, stream.readString());
+      details.setStringProperty(OBJECT_NAME, stream.loadString());
 
-      details.setStringProperty(DATA_CONTEXT, stream.readString());
+      details.setStringProperty(DATA_CONTEXT, stream.loadString());
     }
 
-    stream.endRecord();
+    stream.skipRestOfRecord();
 
     return details;
   }
 
-  void resolveFrom(XmlWriter writer) throws ReportException, SerializationException {
+  void resolveFrom(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
 
     boolean isEmpty = this.isEmpty();
 
     // The leading flag is isEmpty. populate reads the strings only when it is false.
-    writer.writeBoolean(isEmpty);
+    writer.storeBoolean(isEmpty);
     if (!isEmpty) {
-      writer.writeString(getReportURI());
+      writer.storeString(getReportURI());
 
-      writer.writeString(getObjectName());
+      writer.storeString(getObjectName());
 
-      writer.writeString(getDataContext());
+      writer.storeString(getDataContext());
     }
   }
 
@@ -353,8 +351,8 @@ public class ObjectLinkProperties extends AttributeBase {
    *            the attribute owner
    * @return the instance, or <code>null</code> if the owner has no report
    */
-  static ObjectLinkProperties readStream(ReportDataReader reader,
-      ConnectionTarget source) throws ReportException, SerializationException {
+  static ObjectLinkProperties readStream(ITslvInputRecordArchive reader,
+      ConnectionTarget source) throws ReportException, ArchiveException {
     ObjectLinkProperties newInstance = null;
 
     // An owner with no report gives null, and nothing is read.
@@ -376,18 +374,18 @@ public class ObjectLinkProperties extends AttributeBase {
    * @param reader -
    *            the definition reader.
    */
-  void populate(ReportDataReader reader, FormulaContext2 library)
-      throws ReportException, SerializationException {
+  void populate(ITslvInputRecordArchive reader, FormulaContext2 library)
+      throws ReportException, ArchiveException {
 
     // If there are no definitions present then we leave the attribute as is.
-    if (!reader.readBoolean()) {
+    if (!reader.loadBoolean()) {
 
-      this.setStringProperty(REPORT_URI, reader.readString());
+      this.setStringProperty(REPORT_URI, reader.loadString());
 
       this
-          .setStringProperty(OBJECT_NAME, reader.readString());
+          .setStringProperty(OBJECT_NAME, reader.loadString());
 
-      this.setStringProperty(DATA_CONTEXT, reader.readString());
+      this.setStringProperty(DATA_CONTEXT, reader.loadString());
     }
   }
 

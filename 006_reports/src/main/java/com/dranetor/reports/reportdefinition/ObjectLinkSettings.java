@@ -4,9 +4,9 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.SerializableBase;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -233,62 +233,62 @@ public class ObjectLinkSettings extends SerializableBase implements ReportSerial
      * The field order written here must match readFields exactly. The false boolean and the two
      * zero bytes take up fixed slots the reader skips.
      */
-    void writeTo(BinaryWriter var1, FieldCollection var2) throws ReportException, SerializationException
+    void writeTo(ITslvOutputRecordArchive var1, FieldCollection var2) throws ReportException, ArchiveException
     {
         AttributeCodec var3 = (AttributeCodec)var2.getDefinitionRoot();
         boolean var4 = this.leftLink != null;
         boolean var5 = this.rightLink != null;
-        var1.beginRecord(336, ReportVersion.DEFAULT_VERSION.getValue(), 2);
-        var1.writeString(this.sourceName);
-        var1.writeString(this.alias);
-        var1.writeString(this.destName);
-        var1.writeBoolean(this.flag);
-        var1.writeBoolean(false);
-        var1.writeBoolean(var4);
-        var1.writeBoolean(var5);
+        var1.startRecord(336, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+        var1.storeString(this.sourceName);
+        var1.storeString(this.alias);
+        var1.storeString(this.destName);
+        var1.storeBoolean(this.flag);
+        var1.storeBoolean(false);
+        var1.storeBoolean(var4);
+        var1.storeBoolean(var5);
         // An object id follows only when its presence flag is true, and the reader checks the same
         // flags.
         if (var4)
         {
-            var1.writeInt(var3.getObjectId(this.leftLink));
+            var1.storeInt32(var3.getObjectId(this.leftLink));
         }
 
         if (var5)
         {
-            var1.writeInt(var3.getObjectId(this.rightLink));
+            var1.storeInt32(var3.getObjectId(this.rightLink));
         }
 
         // The index is stored as a short.
-        var1.writeShort(this.index);
-        var1.writeByte(0);
-        var1.writeByte(0);
+        var1.storeInt16s(this.index);
+        var1.storeInt8u(0);
+        var1.storeInt8u(0);
         var1.endRecord();
     }
 
-    static ObjectLinkSettings read(BinaryReader var0, FieldCollection var1) throws ReportException, SerializationException
+    static ObjectLinkSettings read(ITslvInputRecordArchive var0, FieldCollection var1) throws ReportException, ArchiveException
     {
         ObjectLinkSettings var2 = new ObjectLinkSettings(var1);
         var2.readFields(var0, var1);
         return var2;
     }
 
-    private void readFields(BinaryReader var1, FieldCollection var2) throws
-            ReportException, SerializationException
+    private void readFields(ITslvInputRecordArchive var1, FieldCollection var2) throws
+            ReportException, ArchiveException
     {
         AttributeCodec var3 = (AttributeCodec)var2.getDefinitionRoot();
-        var1.beginRecord(336, ReportVersion.DEFAULT_VERSION.getValue(), 2);
-        this.sourceName = var1.readString();
-        this.alias = var1.readString();
-        this.destName = var1.readString();
-        this.flag = var1.readBoolean();
-        var1.readBoolean();
-        boolean var5 = var1.readBoolean();
-        boolean var6 = var1.readBoolean();
+        var1.loadRecord(336, ReportVersion.DEFAULT_VERSION.getValue(), 2);
+        this.sourceName = var1.loadString();
+        this.alias = var1.loadString();
+        this.destName = var1.loadString();
+        this.flag = var1.loadBoolean();
+        var1.loadBoolean();
+        boolean var5 = var1.loadBoolean();
+        boolean var6 = var1.loadBoolean();
         FieldDefinition2 var7;
         int var8;
         if (var5)
         {
-            var8 = var1.readInt();
+            var8 = var1.loadInt32();
             var7 = var3.lookupObject(CommandKind.TYPE_1, var8);
             // An id that resolves to nothing leaves that link null without any error.
             if (var7 != null)
@@ -299,7 +299,7 @@ public class ObjectLinkSettings extends SerializableBase implements ReportSerial
 
         if (var6)
         {
-            var8 = var1.readInt();
+            var8 = var1.loadInt32();
             var7 = var3.lookupObject(CommandKind.TYPE_1, var8);
             if (var7 != null)
             {
@@ -308,21 +308,21 @@ public class ObjectLinkSettings extends SerializableBase implements ReportSerial
         }
 
         // The trailing fields are optional. A record that ends early keeps the index at 0.
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
-            this.index = var1.readShort();
+            this.index = var1.loadInt16s();
         }
 
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
-            var1.readByte();
+            var1.loadInt8u();
         }
 
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
-            var1.readByte();
+            var1.loadInt8u();
         }
 
-        var1.endRecord();
+        var1.skipRestOfRecord();
     }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.range.LevelRange;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ObjectParent extends ElementList
      * The count comes from the current list size, not from the stream. The list must already have
      * its final size, because this only overwrites existing slots, in index order.
      */
-    void loadCells(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws SerializationException, ReportException
+    void loadCells(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument2) throws ArchiveException, ReportException
     {
         int count = getCellCount();
         for (int i = 0; i < count; i++)

@@ -6,11 +6,9 @@ import com.dranetor.reports.common.ReportContext.FontFamilyClass;
 import com.dranetor.reports.common.ReportContext.FontWeightClass;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.ReportDataReader;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaException;
 
@@ -487,10 +485,10 @@ public class ObjectProperties extends AttributeBase
      * Writes colour, then font, then the six formulas in a fixed order. populate reads them back
      * in that same order.
      */
-    void resolveFrom(XmlWriter xmlwriter)
-        throws ReportException, SerializationException
+    void resolveFrom(ITslvOutputRecordArchive xmlwriter)
+        throws ReportException, ArchiveException
     {
-        xmlwriter.writeColor(getColour());
+        xmlwriter.storeColour(getColour());
         options.writeFont(xmlwriter, getFont());
         FormulaField.writeParent(xmlwriter, getColourFormula());
         FormulaField.writeParent(xmlwriter, getSizeFormula());
@@ -503,11 +501,11 @@ public class ObjectProperties extends AttributeBase
     /**
      * The reading order must match resolveFrom exactly.
      */
-    void populate(ReportDataReader reportdatareader, FieldInsertFactory fieldinsertfactory)
-        throws ReportException, SerializationException
+    void populate(ITslvInputRecordArchive reportdatareader, FieldInsertFactory fieldinsertfactory)
+        throws ReportException, ArchiveException
     {
         CrystalAssert.assertTrue(fieldinsertfactory != null);
-        setColour(reportdatareader.readColor());
+        setColour(reportdatareader.loadColour());
         setFont(options.readFont(reportdatareader));
         Object obj = null;
         setColourFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
@@ -523,12 +521,12 @@ public class ObjectProperties extends AttributeBase
      * written after 257 closes, and an empty 258 record ends the sequence. readBinary expects
      * exactly this layout.
      */
-    void writeBinary(BinaryWriter binarywriter, ReportDocument2 reportdocument2)
-        throws ReportException, SerializationException
+    void writeBinary(ITslvOutputRecordArchive binarywriter, ReportDocument2 reportdocument2)
+        throws ReportException, ArchiveException
     {
-        binarywriter.beginRecord(257, 1792, 1);
-        binarywriter.beginRecord(256, 1792, 1);
-        binarywriter.writeColor(getColour());
+        binarywriter.startRecord(257, 1792, 1);
+        binarywriter.startRecord(256, 1792, 1);
+        binarywriter.storeColour(getColour());
         binarywriter.endRecord();
         AttributeCodec attributecodec = (AttributeCodec)reportdocument2.getDefinitionRoot();
         attributecodec.writeFormula(getColourFormula(), binarywriter);
@@ -539,12 +537,12 @@ public class ObjectProperties extends AttributeBase
         attributecodec.writeFormula(getFontNameFormula(), binarywriter);
         binarywriter.endRecord();
         options.writeFont(binarywriter, getFont());
-        binarywriter.beginRecord(258, 1792, 0);
+        binarywriter.startRecord(258, 1792, 0);
         binarywriter.endRecord();
     }
 
-    static ObjectProperties fromBinary(BinaryReader binaryreader, ReportDocument2 reportdocument2)
-        throws ReportException, SerializationException
+    static ObjectProperties fromBinary(ITslvInputRecordArchive binaryreader, ReportDocument2 reportdocument2)
+        throws ReportException, ArchiveException
     {
         // Starts from defaults, which readBinary then overwrites.
         ObjectProperties objectproperties = new ObjectProperties(reportdocument2.getReportLog());
@@ -552,16 +550,16 @@ public class ObjectProperties extends AttributeBase
         return objectproperties;
     }
 
-    void readBinary(BinaryReader binaryreader, ReportDocument2 reportdocument2)
-        throws ReportException, SerializationException
+    void readBinary(ITslvInputRecordArchive binaryreader, ReportDocument2 reportdocument2)
+        throws ReportException, ArchiveException
     {
         // Only the colour formula is required. The other five are read only while bytes remain in
         // record 257, so a record holding just the colour formula still loads. Each formula read
         // here is tagged with its property via setFormulaText.
-        binaryreader.beginRecord(257, 1792, 101);
-        binaryreader.beginRecord(256, 1792, 101);
-        setColour(binaryreader.readColor());
-        binaryreader.endRecord();
+        binaryreader.loadRecord(257, 1792, 101);
+        binaryreader.loadRecord(256, 1792, 101);
+        setColour(binaryreader.loadColour());
+        binaryreader.skipRestOfRecord();
         AttributeCodec attributecodec = (AttributeCodec)reportdocument2.getDefinitionRoot();
         Object obj = null;
         FormulaAttribute formulaattribute = (FormulaAttribute)attributecodec.readFormula(binaryreader);
@@ -570,7 +568,7 @@ public class ObjectProperties extends AttributeBase
         {
             formulaattribute.setFormulaText(ReportObjectProperty.Colour);
         }
-        if(binaryreader.available() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
             FormulaAttribute formulaattribute1 = (FormulaAttribute)attributecodec.readFormula(binaryreader);
             setSizeFormula(formulaattribute1);
@@ -603,11 +601,11 @@ public class ObjectProperties extends AttributeBase
                 formulaattribute1.setFormulaText(ReportObjectProperty.FontName);
             }
         }
-        binaryreader.endRecord();
+        binaryreader.skipRestOfRecord();
         // The font follows the end of record 257, matching writeBinary.
         setFont(options.readFont(binaryreader));
-        binaryreader.beginRecord(258, 1792, 101);
-        binaryreader.endRecord();
+        binaryreader.loadRecord(258, 1792, 101);
+        binaryreader.skipRestOfRecord();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.io.BinaryReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -117,8 +117,8 @@ public class ObjectReader extends ReportArea
         }
     }
 
-    static ObjectReader read(BinaryReader binaryreader, ElementList elementlist, AreaPairs.GroupAreaPair groupareapair)
-        throws SerializationException, ReportException
+    static ObjectReader read(ITslvInputRecordArchive binaryreader, ElementList elementlist, AreaPairs.GroupAreaPair groupareapair)
+        throws ArchiveException, ReportException
     {
         ObjectReader objectreader = new ObjectReader();
         objectreader.readElements(binaryreader, elementlist, groupareapair);
@@ -129,17 +129,17 @@ public class ObjectReader extends ReportArea
      * elements must be set before the base deserialize runs. Record 208 wraps the base state,
      * readInto follows outside it, and an empty 209 record closes the sequence.
      */
-    private void readElements(BinaryReader binaryreader, ElementList elementlist, AreaPairs.GroupAreaPair groupareapair)
-        throws SerializationException, ReportException
+    private void readElements(ITslvInputRecordArchive binaryreader, ElementList elementlist, AreaPairs.GroupAreaPair groupareapair)
+        throws ArchiveException, ReportException
     {
         elements = elementlist;
         CrystalAssert.assertTrue(elements != null);
-        binaryreader.beginRecord(208, 1792, 101);
+        binaryreader.loadRecord(208, 1792, 101);
         super.deserialize(binaryreader);
-        binaryreader.endRecord();
+        binaryreader.skipRestOfRecord();
         super.readInto(binaryreader, groupareapair);
-        binaryreader.beginRecord(209, 1792, 101);
-        binaryreader.endRecord();
+        binaryreader.loadRecord(209, 1792, 101);
+        binaryreader.skipRestOfRecord();
     }
 
 }

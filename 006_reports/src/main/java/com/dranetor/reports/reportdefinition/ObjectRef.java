@@ -3,12 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeNotice;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.collections.ObjectList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.queryengine.FieldInfo;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.SqlExpressionResult;
@@ -183,7 +181,7 @@ public class ObjectRef extends FieldDefinition2
                 final TableInfo table = (TableInfo)tables.get(i);
                 CrystalAssert.check(table != null);
                 final String alias = table.getAlias();
-                final ObjectList fields = table.getFields();
+                final ArrayList fields = table.getFields();
                 for (int size = fields.size(), j = 0; j < size; ++j) {
                     list.add(((FieldInfo)fields.get(j)).getName());
                     list2.add(alias);
@@ -431,14 +429,14 @@ public class ObjectRef extends FieldDefinition2
         this.markUncompiled();
     }
     
-    void writeField(final BinaryWriter binaryWriter) throws ReportException, SerializationException {
+    void writeField(final ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException {
         // Record layout is base field, SQL text, compiled flag, dependent count, then each
         // dependent reference; readFrom reads the same order.
         binaryWriter.startRecord(129, 1792, 4);
         super.writeField(binaryWriter);
-        binaryWriter.writeString(this.sqlText);
-        binaryWriter.writeBoolean(this.compiled);
-        binaryWriter.writeInt(this.dependents.size());
+        binaryWriter.storeString(this.sqlText);
+        binaryWriter.storeBoolean(this.compiled);
+        binaryWriter.storeInt32(this.dependents.size());
         final Iterator<FieldDefinition2> iterator = this.dependents.iterator();
         while (iterator.hasNext()) {
             ((AttributeCodec)this.parent).writeFieldReference(iterator.next(), binaryWriter);
@@ -446,33 +444,33 @@ public class ObjectRef extends FieldDefinition2
         binaryWriter.endRecord();
     }
     
-    void writeType(final XmlWriter xmlWriter) throws ReportException, SerializationException {
+    void writeType(final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         super.writeType(xmlWriter);
-        xmlWriter.writeValue(this.fieldName);
-        xmlWriter.writeValue(this.sqlText);
+        xmlWriter.storeInt32(this.fieldName);
+        xmlWriter.storeInt32(this.sqlText);
     }
     
     /**
      * The compiled flag is restored as saved; the dependent references go into the list and are
      * resolved later by onFieldsLoaded.
      */
-    void readFrom(final BinaryReader binaryReader, final List list) throws ReportException, SerializationException {
-        binaryReader.readRecordStart(129, 1792, 101);
+    void readFrom(final ITslvInputRecordArchive binaryReader, final List list) throws ReportException, ArchiveException {
+        binaryReader.loadRecord(129, 1792, 101);
         super.readField(binaryReader);
-        this.sqlText = binaryReader.readString();
-        this.compiled = binaryReader.readBoolean();
+        this.sqlText = binaryReader.loadString();
+        this.compiled = binaryReader.loadBoolean();
         this.readDependents(binaryReader, list);
-        binaryReader.readRecordEnd();
+        binaryReader.skipRestOfRecord();
     }
     
-    public static ObjectRef load(final BinaryReader binaryReader, final FieldManagerBase fieldManagerBase, final List list) throws ReportException, SerializationException {
+    public static ObjectRef load(final ITslvInputRecordArchive binaryReader, final FieldManagerBase fieldManagerBase, final List list) throws ReportException, ArchiveException {
         final ObjectRef ref = new ObjectRef(fieldManagerBase);
         ref.readFrom(binaryReader, list);
         return ref;
     }
     
-    void readDependents(final BinaryReader binaryReader, final List list) throws ReportException, SerializationException {
-        final int count = binaryReader.readCount();
+    void readDependents(final ITslvInputRecordArchive binaryReader, final List list) throws ReportException, ArchiveException {
+        final int count = binaryReader.loadInt32();
         final AttributeCodec attributeCodec = (AttributeCodec)this.getParent();
         CrystalAssert.check(attributeCodec != null);
         for (int i = 0; i < count; ++i) {
@@ -484,7 +482,7 @@ public class ObjectRef extends FieldDefinition2
      * Every entry must belong to this field. An index equal to FieldDefinition2.maxValueBytes is
      * skipped; any other index that finds no field throws InvalidSqlExprFieldDefIndex.
      */
-    void onFieldsLoaded(final List list) throws ReportException, SerializationException {
+    void onFieldsLoaded(final List list) throws ReportException, ArchiveException {
         final Set set = new HashSet();
         final AttributeCodec attributeCodec = (AttributeCodec)this.getParent();
         CrystalAssert.check(attributeCodec != null);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ValueType;
 
 public class OlapGridSummaryField extends FieldDefinition2
@@ -26,18 +26,18 @@ public class OlapGridSummaryField extends FieldDefinition2
         return true;
     }
 
-    static OlapGridSummaryField read(BinaryReader reportDataReader, AttributeCodec grid) throws SerializationException, ReportException
+    static OlapGridSummaryField read(ITslvInputRecordArchive reportDataReader, AttributeCodec grid) throws ArchiveException, ReportException
     {
         OlapGridSummaryField gridField = new OlapGridSummaryField(grid);
         gridField.readField(reportDataReader);
         return gridField;
     }
 
-    void readField(BinaryReader binaryReader) throws SerializationException, ReportException
+    void readField(ITslvInputRecordArchive binaryReader) throws ArchiveException, ReportException
     {
         // The record holds only the base field data; nothing specific to this class is stored.
-        binaryReader.startRecord(125, 1792, 101);
+        binaryReader.loadRecord(125, 1792, 101);
         super.readField(binaryReader);
-        binaryReader.endRecord();
+        binaryReader.skipRestOfRecord();
     }
 }

@@ -3,11 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.OutputTypeEnum;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Holds the output type as an int attribute and as an optional formula, both under the same key.
@@ -64,23 +62,23 @@ public class OutputTypeFieldProperties extends AttributeBase {
     }
 
     @Override
-    void write(XmlWriter writerObject) throws ReportException, SerializationException {
-        writerObject.writeEnum(getOutputType().getValue());
+    void write(ITslvOutputRecordArchive writerObject) throws ReportException, ArchiveException {
+        writerObject.storeEnum(getOutputType().getValue());
         BoxElement.writeFormula(writerObject, getOutputTypeField());
     }
 
     @Override
-    void read(ReportDataReader readerObject, FormulaContext2 formulaContext) throws ReportException, SerializationException {
+    void read(ITslvInputRecordArchive readerObject, FormulaContext2 formulaContext) throws ReportException, ArchiveException {
         CrystalAssert.check(formulaContext != null);
-        setOutputType(OutputTypeEnum.fromValue(readerObject.readEnum()));
+        setOutputType(OutputTypeEnum.fromValue(readerObject.loadEnum()));
         setOutputTypeField((FormulaAttribute) BoxElement.readFormula(readerObject, formulaContext, null));
     }
 
     @Override
-    void writeContent(BinaryWriter writerObject, ReportDocument2 rd) throws ReportException, SerializationException {
-        writerObject.beginRecord(239, 1792, 2);
-        writerObject.beginRecord(238, 1792, 1);
-        writerObject.writeEnum(getOutputType().getValue());
+    void writeContent(ITslvOutputRecordArchive writerObject, ReportDocument2 rd) throws ReportException, ArchiveException {
+        writerObject.startRecord(239, 1792, 2);
+        writerObject.startRecord(238, 1792, 1);
+        writerObject.storeEnum(getOutputType().getValue());
         writerObject.endRecord();
         AttributeCodec codec = (AttributeCodec) rd.getCodec();
         codec.writeField(getOutputTypeField(), writerObject);
@@ -88,11 +86,11 @@ public class OutputTypeFieldProperties extends AttributeBase {
     }
 
     @Override
-    void readContent(BinaryReader readerObject, ReportDocument2 rd) throws ReportException, SerializationException {
-        readerObject.beginRecord(239, 1792, 101);
-        readerObject.beginRecord(238, 1792, 101);
-        setOutputType(OutputTypeEnum.fromValue(readerObject.readEnum()));
-        readerObject.endRecord();
+    void readContent(ITslvInputRecordArchive readerObject, ReportDocument2 rd) throws ReportException, ArchiveException {
+        readerObject.loadRecord(239, 1792, 101);
+        readerObject.loadRecord(238, 1792, 101);
+        setOutputType(OutputTypeEnum.fromValue(readerObject.loadEnum()));
+        readerObject.skipRestOfRecord();
         AttributeCodec codec = (AttributeCodec) rd.getCodec();
         Object formulaAttribute = null;
         FormulaAttribute outputField = (FormulaAttribute) codec.readField(readerObject);
@@ -102,7 +100,7 @@ public class OutputTypeFieldProperties extends AttributeBase {
         if (outputField != null) {
             outputField.setOwnerProperty(ReportObjectProperty.OUTPUT_TYPE);
         }
-        readerObject.endRecord();
+        readerObject.skipRestOfRecord();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.section.SectionKind;
 
 /**
@@ -55,30 +55,30 @@ class PageFooterSection extends Formatting {
 
    /**
     * Writes a page footer section.
-    * @param binarywriter the <code>BinaryWriter</code> used to write binary data representing this object.
+    * @param binarywriter the <code>ITslvOutputRecordArchive</code> used to write binary data representing this object.
     * @param rd report definition to write.
     */
-   void writeContent(BinaryWriter binarywriter, ReportDefinition rd)
-         throws ReportException, SerializationException {
+   void writeContent(ITslvOutputRecordArchive binarywriter, ReportDefinition rd)
+         throws ReportException, ArchiveException {
       // The content record wraps only the content. The body is written outside it, followed by an
       // empty closing record 148.
-      binarywriter.beginRecord(147, 1792, 4);
+      binarywriter.startRecord(147, 1792, 4);
       super.writeContent(binarywriter, rd);
       binarywriter.endRecord();
       super.writeBody(binarywriter, rd);
-      binarywriter.beginRecord(148, 1792, 0);
+      binarywriter.startRecord(148, 1792, 0);
       binarywriter.endRecord();
    }
 
    /**
     * Factory method
-    * @param binaryreader  the <code>BinaryReader</code> used to read binary data representing this object.
+    * @param binaryreader  the <code>ITslvInputRecordArchive</code> used to read binary data representing this object.
     * @param rd the report definition the section is read for.
     * @param areacontext context.
     * @return the report section created
     */
-   static Formatting load(BinaryReader binaryreader, ReportDefinition rd, ReportAreaContext areacontext)
-         throws ReportException, SerializationException {
+   static Formatting load(ITslvInputRecordArchive binaryreader, ReportDefinition rd, ReportAreaContext areacontext)
+         throws ReportException, ArchiveException {
 
       PageFooterSection pagefooter = new PageFooterSection();
       pagefooter.readFields(binaryreader, rd, areacontext);
@@ -87,12 +87,12 @@ class PageFooterSection extends Formatting {
 
    /**
     * Reads the content of a page footer section.
-    * @param binaryreader the <code>BinaryReader</code> used to read binary data representing this object.
+    * @param binaryreader the <code>ITslvInputRecordArchive</code> used to read binary data representing this object.
     * @param rd the report definition the section is read for.
     * @param areacontext context.
     */
-   void readFields(BinaryReader binaryreader, ReportDefinition rd, ReportAreaContext areacontext)
-         throws ReportException, SerializationException {
+   void readFields(ITslvInputRecordArchive binaryreader, ReportDefinition rd, ReportAreaContext areacontext)
+         throws ReportException, ArchiveException {
 
       this.areaContext = areacontext;
       Assertions.check(areacontext != null);
@@ -100,11 +100,11 @@ class PageFooterSection extends Formatting {
       // No beginRecord comes first here, so the reader must already be inside record 147 when this
       // is called; endRecord then closes it.
       super.readContent(binaryreader, rd);
-      binaryreader.endRecord();
+      binaryreader.skipRestOfRecord();
       super.readBody(binaryreader, rd);
       // Mirrors the empty trailing record 148 that writeContent produces.
-      binaryreader.beginRecord(148, 1792, 101);
-      binaryreader.endRecord();
+      binaryreader.loadRecord(148, 1792, 101);
+      binaryreader.skipRestOfRecord();
    }
 
    /**

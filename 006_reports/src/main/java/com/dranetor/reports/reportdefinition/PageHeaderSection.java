@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.SectionKind;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 class PageHeaderSection extends Formatting
 {
@@ -37,7 +37,7 @@ class PageHeaderSection extends Formatting
     }
 
     @Override
-    void writeSectionHeader(BinaryWriter writer, ReportDocument2 context) throws ReportException, SerializationException
+    void writeSectionHeader(ITslvOutputRecordArchive writer, ReportDocument2 context) throws ReportException, ArchiveException
     {
         // Layout: record 145 wraps the header, the body follows, and an empty 146 record closes
         // the section. initFrom reads the same sequence.
@@ -52,7 +52,7 @@ class PageHeaderSection extends Formatting
     }
 
 
-    static Formatting readSection(BinaryReader reader, ReportDocument2 context, ReportAreaContext owner) throws ReportException, SerializationException
+    static Formatting readSection(ITslvInputRecordArchive reader, ReportDocument2 context, ReportAreaContext owner) throws ReportException, ArchiveException
     {
         PageHeaderSection section = new PageHeaderSection();
         section.initFrom(reader, context, owner);
@@ -60,21 +60,21 @@ class PageHeaderSection extends Formatting
     }
 
     @Override
-    void initFrom(BinaryReader reader, ReportDocument2 context, ReportAreaContext owner) throws ReportException, SerializationException
+    void initFrom(ITslvInputRecordArchive reader, ReportDocument2 context, ReportAreaContext owner) throws ReportException, ArchiveException
     {
         // The owner is stored before the assert, so it is set even when the check fails.
         this.owner = owner;
 
         // this section always has a non-null owner
-        Assert.isTrue(owner != null);
+        Assertions.check(owner != null);
 
         super.readSectionHeader(reader, context);
-        reader.finishRecord();
+        reader.skipRestOfRecord();
 
         super.readSectionBody(reader, context);
 
-        reader.readRecordHeader(146, 1792, 101);
-        reader.finishRecord();
+        reader.loadRecord(146, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.Objects;
 
@@ -99,23 +99,23 @@ public class PageLayout
     return this.flagSet;
   }
 
-  void write(BinaryWriter writer) throws com.dranetor.reports.common.ReportException, SerializationException
+  void write(ITslvOutputRecordArchive writer) throws com.dranetor.reports.common.ReportException, ArchiveException
   {
     // The field order here must match readFields exactly; changing one requires changing the
     // other.
     writer.startRecord(108, 1792, 1);
-    writer.writeString(this.title);
-    writer.writeString(this.subtitle);
-    writer.writeInt(this.detailLeft);
-    writer.writeInt(this.detailTop);
-    writer.writeInt(this.detailRight);
-    writer.writeInt(this.detailBottom);
-    writer.writeEnumValue(this.direction.value());
-    writer.writeBoolean(this.flagSet);
+    writer.storeString(this.title);
+    writer.storeString(this.subtitle);
+    writer.storeInt32(this.detailLeft);
+    writer.storeInt32(this.detailTop);
+    writer.storeInt32(this.detailRight);
+    writer.storeInt32(this.detailBottom);
+    writer.storeEnum(this.direction.value());
+    writer.storeBoolean(this.flagSet);
     writer.endRecord();
   }
 
-  static PageLayout read(BinaryReader reader) throws com.dranetor.reports.common.ReportException, SerializationException
+  static PageLayout read(ITslvInputRecordArchive reader) throws com.dranetor.reports.common.ReportException, ArchiveException
   {
     // A new instance is filled in, so DEFAULT is never modified by a read.
     PageLayout result = new PageLayout();
@@ -123,19 +123,19 @@ public class PageLayout
     return result;
   }
 
-  private void readFields(BinaryReader reader) throws com.dranetor.reports.common.ReportException, SerializationException
+  private void readFields(ITslvInputRecordArchive reader) throws com.dranetor.reports.common.ReportException, ArchiveException
   {
-    reader.startRecord(108, 1792, 101);
-    this.title = reader.readString();
-    this.subtitle = reader.readString();
-    this.detailLeft = reader.readInt();
-    this.detailTop = reader.readInt();
-    this.detailRight = reader.readInt();
-    this.detailBottom = reader.readInt();
-    this.direction = OnOffFlag.fromValue(reader.readEnumValue());
+    reader.loadRecord(108, 1792, 101);
+    this.title = reader.loadString();
+    this.subtitle = reader.loadString();
+    this.detailLeft = reader.loadInt32();
+    this.detailTop = reader.loadInt32();
+    this.detailRight = reader.loadInt32();
+    this.detailBottom = reader.loadInt32();
+    this.direction = OnOffFlag.fromValue(reader.loadEnum());
     // The stored direction must map to 0 or 1.
     CrystalAssert.check(direction.value() >= 0 && direction.value() <= 1, "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross");
-    this.flagSet = reader.readBoolean();
-    reader.endRecord();
+    this.flagSet = reader.loadBoolean();
+    reader.skipRestOfRecord();
   }
 }

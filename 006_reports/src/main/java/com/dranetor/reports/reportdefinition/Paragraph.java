@@ -5,15 +5,13 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.Version;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.formatting.Alignment;
 import com.dranetor.reports.common.formatting.LineRule;
 import com.dranetor.reports.common.formatting.LineSpacingType;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.notifications.ReferenceValueHolder;
 
 import java.util.ArrayList;
@@ -345,31 +343,31 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
      * Write this paragraph object to the given xml writer.
      * @param xmlWriter
      * @throws ReportException
-     * @throws SerializationException
+     * @throws ArchiveException
      */
-    void writeTo(XmlWriter xmlWriter) throws ReportException, SerializationException {
+    void writeTo(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         // Layout is element count, then a class name and record per element, then indents, codes,
         // spacing and tab stops. readFrom reads in exactly this order.
         int elementCount = m_elements.size();
-        xmlWriter.writeInt(elementCount);
+        xmlWriter.storeInt32(elementCount);
         ParagraphElement element = null;
         for(int i = 0; i < elementCount; ++i)
         {
             element = (ParagraphElement) m_elements.get(i);
             // The fully qualified class name is written so that readFrom can recreate the element
             // by reflection.
-            xmlWriter.writeString(element.getClass().getName());
+            xmlWriter.storeString(element.getClass().getName());
             element.writeRecord(xmlWriter);
         }
-        xmlWriter.writeInt(m_firstLineIndent);
-        xmlWriter.writeInt(m_leftIndent);
-        xmlWriter.writeInt(m_rightIndent);
+        xmlWriter.storeInt32(m_firstLineIndent);
+        xmlWriter.storeInt32(m_leftIndent);
+        xmlWriter.storeInt32(m_rightIndent);
         xmlWriter.writeCode(m_alignment.getValue());
         xmlWriter.writeCode(m_lineSpacingType.getValue());
-        xmlWriter.writeInt(m_lineSpacing);
+        xmlWriter.storeInt32(m_lineSpacing);
         xmlWriter.writeCode(m_lineRule.getValue());
         int tabStopCount = m_tabStops.size();
-        xmlWriter.writeInt(tabStopCount);
+        xmlWriter.storeInt32(tabStopCount);
         TabStop2 tabStop = null;
         for(int i = 0; i < tabStopCount; ++i)
         {
@@ -382,13 +380,13 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
      * @param reader
      * @param owner
      * @throws ReportException
-     * @throws SerializationException
+     * @throws ArchiveException
      */
-    void readFrom(ReportDataReader reader, Formatting owner) throws ReportException, SerializationException {
-        int elementCount = reader.readInt();
+    void readFrom(ITslvInputRecordArchive reader, Formatting owner) throws ReportException, ArchiveException {
+        int elementCount = reader.loadInt32();
         ParagraphElement pe = null;
         for(int i = 0; i < elementCount; ++i) {
-            String className = reader.readString();
+            String className = reader.loadString();
             Class peClass = null;
             try {
                 // Passing false defers static initialisation until an instance is created. Names
@@ -422,14 +420,14 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
         }
         // Unlike readFromStream, this path keeps DEFAULT alignment as read and keeps tab stops in
         // stream order without sorting.
-        m_firstLineIndent = reader.readInt();
-        m_leftIndent = reader.readInt();
-        m_rightIndent = reader.readInt();
+        m_firstLineIndent = reader.loadInt32();
+        m_leftIndent = reader.loadInt32();
+        m_rightIndent = reader.loadInt32();
         m_alignment = Alignment.fromValue(reader.readCode());
         m_lineSpacingType = LineSpacingType.fromValue(reader.readCode());
-        m_lineSpacing = reader.readInt();
+        m_lineSpacing = reader.loadInt32();
         m_lineRule = LineRule.fromValue(reader.readCode());
-        int tabStopCount = reader.readInt();
+        int tabStopCount = reader.loadInt32();
         TabStop2 tabStop = null;
         for(int i = 0; i < tabStopCount; ++i) {
             tabStop = new TabStop2();
@@ -441,17 +439,17 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
      * write this paragraph object to the given stream.
      * @param writer
      * @throws ReportException
-     * @throws SerializationException
+     * @throws ArchiveException
      */
-    void writeStream(BinaryWriter writer) throws ReportException, SerializationException {
+    void writeStream(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
         // Record 192 opens the paragraph and record 193 closes it after the elements.
         // readFromStream expects the same pair.
         writer.writeRecordHeader(192, 1792, 1);
         // The indent order here (left, right, first line) differs from writeTo and must match
         // readFromStream.
-        writer.writeInt(m_leftIndent);
-        writer.writeInt(m_rightIndent);
-        writer.writeInt(m_firstLineIndent);
+        writer.storeInt32(m_leftIndent);
+        writer.storeInt32(m_rightIndent);
+        writer.storeInt32(m_firstLineIndent);
         writer.writeCode(m_alignment.getValue());
 
         int tabStopCount = m_tabStops.size();
@@ -461,7 +459,7 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
         writer.writeCount(tabStopCount);
         writer.writeCount(elementCount);
         writer.writeCode(m_lineSpacingType.getValue());
-        writer.writeInt(m_lineSpacing);
+        writer.storeInt32(m_lineSpacing);
         writer.writeCode(m_lineRule.getValue());
         writer.endRecord();
 
@@ -479,20 +477,20 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
         writer.endRecord();
     }
 
-    static Paragraph fromStream(BinaryReader reader, TextObject2 owner) throws ReportException, SerializationException
+    static Paragraph fromStream(ITslvInputRecordArchive reader, TextObject2 owner) throws ReportException, ArchiveException
     {
          Paragraph para = new Paragraph();
          para.readFromStream(reader, owner);
          return para;
     }
 
-    void readFromStream(BinaryReader reader, TextObject2 owner) throws ReportException, SerializationException
+    void readFromStream(ITslvInputRecordArchive reader, TextObject2 owner) throws ReportException, ArchiveException
     {
         m_owner = owner.getReport();
-        reader.readRecordHeader(192, 1792, 101);
-        m_leftIndent = reader.readInt();
-        m_rightIndent = reader.readInt();
-        m_firstLineIndent = reader.readInt();
+        reader.loadRecord(192, 1792, 101);
+        m_leftIndent = reader.loadInt32();
+        m_rightIndent = reader.loadInt32();
+        m_firstLineIndent = reader.loadInt32();
         m_alignment = Alignment.fromValue(reader.readCode());
         // DEFAULT alignment from the stream is normalised to LEFT.
         if(m_alignment == Alignment.DEFAULT) {
@@ -504,19 +502,19 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
 
         // Line spacing and line rule are optional trailing fields. When they are absent, the field
         // defaults stay: MULTIPLE, 1.0 and DEFAULT.
-        if(reader.remainingInRecord() > 0) {
+        if(reader.getNBytesLeftInRecord() > 0) {
             m_lineSpacingType = LineSpacingType.fromValue(reader.readCode());
-            m_lineSpacing = reader.readInt();
+            m_lineSpacing = reader.loadInt32();
             // A MULTIPLE spacing of 0 is read as single spacing, 65536.
             if(m_lineSpacingType == LineSpacingType.MULTIPLE && m_lineSpacing == 0) {
                 m_lineSpacing = toFixedPoint(1);
             }
         }
-        if(reader.remainingInRecord() > 0) {
+        if(reader.getNBytesLeftInRecord() > 0) {
             m_lineRule = LineRule.fromValue(reader.readCode());
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         TabStop2 ts = null;
         for(int i = 0; i < tabStopCount; ++i) {
@@ -559,8 +557,8 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
             }
         }
 
-        reader.readRecordHeader(193, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(193, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
     /**
@@ -661,7 +659,7 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
                 // "He", the field, then "llo".
                 TextFragment secondElement = TextFragment.duplicate(tfrag);
                 if(secondElement == null) {
-                    Assertions.check(false, "secondElement == null");
+                    Assertions.checkWithMessage(false, "secondElement == null");
                     return false;
                 }
                 secondElement.setText(schars.substring(offset));
@@ -671,7 +669,7 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
                 result = insertElement(pe, i + 1);
             }
         } else {
-            Assertions.check(false, "Insert text element is not yet dealt with");
+            Assertions.checkWithMessage(false, "Insert text element is not yet dealt with");
         }
         return result;
     }

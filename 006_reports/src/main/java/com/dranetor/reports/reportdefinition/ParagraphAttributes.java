@@ -3,11 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.text.LineSpacingType;
 import com.dranetor.reports.common.text.ReadingOrder;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -301,14 +299,14 @@ public class ParagraphAttributes extends AttributeBase
      * The record layout is the plain fields in an inner record, then seven formulas in a fixed
      * order. readBinary relies on this exact order.
      */
-    void writeBinary(BinaryWriter brw, ReportDocument2 doc)
-        throws ReportException, SerializationException
+    void writeBinary(ITslvOutputRecordArchive brw, ReportDocument2 doc)
+        throws ReportException, ArchiveException
     {
         // The version numbers written here differ from the 101 that readBinary expects for the
         // same records.
-        brw.beginRecord(251, 1792, 2);
+        brw.startRecord(251, 1792, 2);
 
-        brw.beginRecord(250, 1792, 1);
+        brw.startRecord(250, 1792, 1);
         this.writeXmlFields(brw);
         brw.endRecord();
 
@@ -336,27 +334,27 @@ public class ParagraphAttributes extends AttributeBase
      * The field order here must match readBinary and readXmlFields exactly. Line spacing type
      * comes before line spacing, and neither follows the order the setters are declared in.
      */
-    private void writeXmlFields(XmlWriter xrw)
-        throws ReportException, SerializationException
+    private void writeXmlFields(ITslvOutputRecordArchive xrw)
+        throws ReportException, ArchiveException
     {
-        xrw.writeEnum(this.getWordWrap().getCode());
-        xrw.writeInt(this.getFirstLineIndent());
-        xrw.writeInt(this.getLeftIndent());
-        xrw.writeInt(this.getRightIndent());
+        xrw.storeEnum(this.getWordWrap().getCode());
+        xrw.storeInt32(this.getFirstLineIndent());
+        xrw.storeInt32(this.getLeftIndent());
+        xrw.storeInt32(this.getRightIndent());
         // The maximum line count is written as a count rather than an int, and it is read back
         // with readCount.
-        xrw.writeCount(this.getMaxNLines());
-        xrw.writeEnum(this.getTextInterpretation().getCode());
-        xrw.writeEnum(this.getLineSpacingType().getCode());
-        xrw.writeInt(this.getLineSpacing());
-        xrw.writeInt(this.getCharacterSpacing());
-        xrw.writeEnum(this.getReadingOrder().getCode());       
+        xrw.storeInt32(this.getMaxNLines());
+        xrw.storeEnum(this.getTextInterpretation().getCode());
+        xrw.storeEnum(this.getLineSpacingType().getCode());
+        xrw.storeInt32(this.getLineSpacing());
+        xrw.storeInt32(this.getCharacterSpacing());
+        xrw.storeEnum(this.getReadingOrder().getCode());       
     }
 
     /**
      * Line spacing, its type and character spacing have values here but no formulas.
      */
-    void writeXml(XmlWriter xrw) throws ReportException, SerializationException
+    void writeXml(ITslvOutputRecordArchive xrw) throws ReportException, ArchiveException
     {
         this.writeXmlFields(xrw);
         BoxElement.writeFormula(xrw, this.getWordWrapFormula());
@@ -370,31 +368,31 @@ public class ParagraphAttributes extends AttributeBase
         BoxElement.writeFormula(xrw, this.getReadingOrderFormula());
     }
 
-    void readBinary(BinaryReader brw, ReportDocument2 doc)
-        throws ReportException, SerializationException
+    void readBinary(ITslvInputRecordArchive brw, ReportDocument2 doc)
+        throws ReportException, ArchiveException
     {
         // The outer record is opened before the field record, and it is closed only after all the
         // formulas have been read.
-        brw.beginRecord(251, 1792, 101);
-        brw.beginRecord(250, 1792, 101);
+        brw.loadRecord(251, 1792, 101);
+        brw.loadRecord(250, 1792, 101);
 
         // Each setter takes the next value in the stream, so this sequence is the wire format.
         // Reordering it corrupts every field that follows.
-        this.setWordWrap(WordWrap.fromCode(brw.readEnum()));
-        this.setFirstLineIndent(brw.readInt());
-        this.setLeftIndent(brw.readInt());
-        this.setRightIndent(brw.readInt());
-        this.setMaxNLines(brw.readCount());
-        this.setTextInterpretation(TextInterpretation.fromCode(brw.readEnum()));
-        this.setLineSpacingType(LineSpacingType.fromCode(brw.readEnum()));
-        this.setLineSpacing(brw.readInt());
-        this.setCharacterSpacing(brw.readInt());
+        this.setWordWrap(WordWrap.fromCode(brw.loadEnum()));
+        this.setFirstLineIndent(brw.loadInt32());
+        this.setLeftIndent(brw.loadInt32());
+        this.setRightIndent(brw.loadInt32());
+        this.setMaxNLines(brw.loadInt32());
+        this.setTextInterpretation(TextInterpretation.fromCode(brw.loadEnum()));
+        this.setLineSpacingType(LineSpacingType.fromCode(brw.loadEnum()));
+        this.setLineSpacing(brw.loadInt32());
+        this.setCharacterSpacing(brw.loadInt32());
 
-        this.setReadingOrder(ReadingOrder.fromCode(brw.readEnum()));
+        this.setReadingOrder(ReadingOrder.fromCode(brw.loadEnum()));
         
         // This closes the inner field record before the formulas, which are stored in the outer
         // record.
-        brw.endRecord();
+        brw.skipRestOfRecord();
 
         AttributeCodec codec = (AttributeCodec) doc.getFactory();
         FormulaAttribute formula =
@@ -439,7 +437,7 @@ public class ParagraphAttributes extends AttributeBase
         // The reading order formula is read only when bytes remain, so records that end after the
         // text interpretation formula still load. In that case the reading order formula keeps its
         // earlier value.
-        if (brw.remaining() > 0)
+        if (brw.getNBytesLeftInRecord() > 0)
         {
             formula = (FormulaAttribute) codec.readFormula(brw);
             this.setReadingOrderFormula(formula);
@@ -448,29 +446,29 @@ public class ParagraphAttributes extends AttributeBase
                 formula.setProperty(ReportObjectProperty.READING_ORDER);
             }
         }
-        brw.endRecord();
+        brw.skipRestOfRecord();
     }
 
-    private void readXmlFields(ReportDataReader xrw)
-        throws ReportException, SerializationException
+    private void readXmlFields(ITslvInputRecordArchive xrw)
+        throws ReportException, ArchiveException
     {
-        this.setWordWrap(WordWrap.fromCode(xrw.readEnum()));
-        this.setFirstLineIndent(xrw.readInt());
-        this.setLeftIndent(xrw.readInt());
-        this.setRightIndent(xrw.readInt());
-        this.setMaxNLines(xrw.readCount());
-        this.setTextInterpretation(TextInterpretation.fromCode(xrw.readEnum()));
-        this.setLineSpacingType(LineSpacingType.fromCode(xrw.readEnum()));
-        this.setLineSpacing(xrw.readInt());
-        this.setCharacterSpacing(xrw.readInt());
-        this.setReadingOrder(ReadingOrder.fromCode(xrw.readEnum()));
+        this.setWordWrap(WordWrap.fromCode(xrw.loadEnum()));
+        this.setFirstLineIndent(xrw.loadInt32());
+        this.setLeftIndent(xrw.loadInt32());
+        this.setRightIndent(xrw.loadInt32());
+        this.setMaxNLines(xrw.loadInt32());
+        this.setTextInterpretation(TextInterpretation.fromCode(xrw.loadEnum()));
+        this.setLineSpacingType(LineSpacingType.fromCode(xrw.loadEnum()));
+        this.setLineSpacing(xrw.loadInt32());
+        this.setCharacterSpacing(xrw.loadInt32());
+        this.setReadingOrder(ReadingOrder.fromCode(xrw.loadEnum()));
     }
 
     /**
      * Unlike readBinary, the XML path always reads seven formulas and sets no property on them.
      */
-    void readXml(ReportDataReader xrw, FormulaContext2 context)
-        throws ReportException, SerializationException
+    void readXml(ITslvInputRecordArchive xrw, FormulaContext2 context)
+        throws ReportException, ArchiveException
     {
         this.readXmlFields(xrw);
         Object o = BoxElement.readFormula(xrw, context, null);

@@ -7,11 +7,9 @@ import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;
 import java.util.Set;
@@ -101,14 +99,14 @@ abstract public class ParagraphElement extends ObservableObject
     fontColour.collect(set, collector);
   }
   
-  void writeRecord(XmlWriter writer)
-    throws PersistenceException, SerializationException
+  void writeRecord(ITslvOutputRecordArchive writer)
+    throws PersistenceException, ArchiveException
   {
     fontColour.write(writer);
   }
   
-  void readRecord(ReportDataReader reader, Formatting formatting)
-    throws PersistenceException, SerializationException
+  void readRecord(ITslvInputRecordArchive reader, Formatting formatting)
+    throws PersistenceException, ArchiveException
   {
     // The colour properties are always rebuilt from the document defaults before reading, so any
     // earlier value is discarded.
@@ -144,18 +142,18 @@ abstract public class ParagraphElement extends ObservableObject
     }
   }
   
-  abstract void writeElement(BinaryWriter writer, ReportDocument2 document)
-    throws PersistenceException, SerializationException;
+  abstract void writeElement(ITslvOutputRecordArchive writer, ReportDocument2 document)
+    throws PersistenceException, ArchiveException;
   
-  protected void writeContent(BinaryWriter writer, ReportDocument2 document)
-    throws PersistenceException, SerializationException
+  protected void writeContent(ITslvOutputRecordArchive writer, ReportDocument2 document)
+    throws PersistenceException, ArchiveException
   {
     Assertions.check(fontColour != null);
     fontColour.write(writer, document);
   }
   
-  static ParagraphElement createElement(BinaryReader reader, Paragraph paragraph, ReportDocument2 document)
-    throws PersistenceException, SerializationException
+  static ParagraphElement createElement(ITslvInputRecordArchive reader, Paragraph paragraph, ReportDocument2 document)
+    throws PersistenceException, ArchiveException
   {
     Assertions.check(paragraph != null);
     ParagraphElement element = null;
@@ -177,8 +175,8 @@ abstract public class ParagraphElement extends ObservableObject
     return element;
   }
   
-  protected void readFontColour(BinaryReader reader, ReportDocument2 document)
-    throws PersistenceException, SerializationException
+  protected void readFontColour(ITslvInputRecordArchive reader, ReportDocument2 document)
+    throws PersistenceException, ArchiveException
   {
     // Only valid on a fresh element; loading twice would overwrite colour properties already set.
     Assertions.check(fontColour == null, "Failed Assert: fontColour == null");

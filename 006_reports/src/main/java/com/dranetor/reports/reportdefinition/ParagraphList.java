@@ -6,11 +6,9 @@ import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -44,7 +42,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
     }
     
     public static ParagraphList parseOrCreate(final String s, final ObjectProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, TextContent.Format format) {
-        com.dranetor.reports.common.debug.Assertions.check(s != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(s != null);
         ParagraphList paragraphList = new ParagraphList();
         try {
             if (format == TextContent.Format.RTF) {
@@ -122,7 +120,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         int index = 0;
         while (true) {
             final Paragraph paragraph = (Paragraph)this.paragraphs.get(index);
-            com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(paragraph != null);
             final int totalLength = paragraph.getTotalLength();
             // the last paragraph takes any position past the end
             if (totalLength < remaining && index != size - 1) {
@@ -148,7 +146,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         int end = 0;
         for (final Paragraph current : (List<Paragraph>)this.paragraphs) {
             paragraph = current;
-            com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(paragraph != null);
             end += paragraph.getTotalLength();
             if (end > n) {
                 break;
@@ -167,7 +165,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         int start = 0;
         for (final Paragraph current : (List<Paragraph>)this.paragraphs) {
             paragraph = current;
-            com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(paragraph != null);
             final int totalLength = paragraph.getTotalLength();
             start = end;
             end += totalLength;
@@ -213,7 +211,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
                 nextElement = following;
             }
             if (nextParagraph.getElementCount() != 0) {
-                com.dranetor.reports.common.debug.Assertions.check(false, "nextParagraph.getParagraphElementCount () != 0");
+                com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "nextParagraph.getParagraphElementCount () != 0");
             }
             else {
                 this.removeParagraphObject(nextParagraph);
@@ -243,7 +241,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
     }
     
     ReportContext getFontAt(final int n) {
-        com.dranetor.reports.common.debug.Assertions.check(n == 0);
+        com.dranetor.reports.common.diagnostics.Assertions.check(n == 0);
         final Paragraph paragraph = this.getParagraph(0);
         if (paragraph != null) {
             final ParagraphElement element = paragraph.getElement(0);
@@ -270,19 +268,19 @@ public class ParagraphList extends EventSource implements ReportSerializable
     }
     
     void appendText(final String s, final boolean trimTrailingNewline) {
-        com.dranetor.reports.common.debug.Assertions.check(this.getParagraphCount() != 0);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.getParagraphCount() != 0);
         final Paragraph paragraph = this.getParagraph(this.getParagraphCount() - 1);
-        com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
-        com.dranetor.reports.common.debug.Assertions.check(paragraph.getElementCount() != 0);
+        com.dranetor.reports.common.diagnostics.Assertions.check(paragraph != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(paragraph.getElementCount() != 0);
         final ParagraphElement element = paragraph.getElement(paragraph.getElementCount() - 1);
         this.appendTextLines(s, element.getFontColour(), element.getIndex(), trimTrailingNewline);
     }
     
     void appendTextLines(final String s, final ObjectProperties objectProperties, final int elementIndex, final boolean trimTrailingNewline) {
-        com.dranetor.reports.common.debug.Assertions.check(s != null);
-        com.dranetor.reports.common.debug.Assertions.check(this.getParagraphCount() != 0);
+        com.dranetor.reports.common.diagnostics.Assertions.check(s != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.getParagraphCount() != 0);
         Paragraph paragraph = this.getParagraph(this.getParagraphCount() - 1);
-        com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(paragraph != null);
         final String[] lines = StringUtil.splitByNewLine(s);
         for (int i = 0; i < lines.length; ++i) {
             if (trimTrailingNewline && i == lines.length - 1 && lines[i].endsWith("\n")) {
@@ -298,13 +296,13 @@ public class ParagraphList extends EventSource implements ReportSerializable
     
     void copyRange(final ParagraphList list, int startPos, final int stopPos) {
         if (stopPos < startPos) {
-            com.dranetor.reports.common.debug.Assertions.check(false, "stopPos < startPos");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "stopPos < startPos");
             throw new IllegalArgumentException("stopPos < startPos");
         }
         if (stopPos == startPos) {
             return;
         }
-        com.dranetor.reports.common.debug.Assertions.check(this.getParagraphCount() != 0);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.getParagraphCount() != 0);
         Paragraph paragraph = null;
         int offset = 0;
         ParagraphElement paragraphElement = null;
@@ -349,7 +347,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
             }
             while (done == 0 && offset < paragraph.getElementCount()) {
                 paragraphElement = paragraph.getElement(offset);
-                com.dranetor.reports.common.debug.Assertions.check(sourceIndex <= paragraphElement.getElementType(), "Failed Assert: sourceIndex <= sourceElement.getLength ()");
+                com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(sourceIndex <= paragraphElement.getElementType(), "Failed Assert: sourceIndex <= sourceElement.getLength ()");
                 int count = paragraphElement.getElementType() - sourceIndex;
                 if (stopPos <= position + paragraphElement.getElementType()) {
                     count = stopPos - position - sourceIndex;
@@ -360,7 +358,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
                     target.appendOrMerge(copy);
                 }
                 else {
-                    com.dranetor.reports.common.debug.Assertions.check(paragraphElement instanceof TextFragment);
+                    com.dranetor.reports.common.diagnostics.Assertions.check(paragraphElement instanceof TextFragment);
                     if (sourceIndex == 0 && count == paragraphElement.getElementType()) {
                         final TextFragment duplicate = TextFragment.duplicate((TextFragment)paragraphElement);
                         target.appendOrMerge(duplicate);
@@ -399,18 +397,18 @@ public class ParagraphList extends EventSource implements ReportSerializable
             final Paragraph copy = Paragraph.copy(paragraph);
             for (int elementCount = paragraph.getElementCount(), j = 0; j < elementCount; ++j) {
                 final ParagraphElement element = paragraph.getElement(j);
-                com.dranetor.reports.common.debug.Assertions.check(element instanceof TextFragment || element instanceof TaggedValue);
+                com.dranetor.reports.common.diagnostics.Assertions.check(element instanceof TextFragment || element instanceof TaggedValue);
                 if (element instanceof TaggedValue) {
                     final TaggedValue taggedValue = (TaggedValue)element;
                     final int kind = taggedValue.getKind();
                     if (kind == 1) {
-                        com.dranetor.reports.common.debug.Assertions.check(state == ParagraphList.STATE_IDLE);
+                        com.dranetor.reports.common.diagnostics.Assertions.check(state == ParagraphList.STATE_IDLE);
                         state = ParagraphList.STATE_IN_SECTION;
-                        com.dranetor.reports.common.debug.Assertions.check(reportObjectDefinition == null);
+                        com.dranetor.reports.common.diagnostics.Assertions.check(reportObjectDefinition == null);
                         reportObjectDefinition = (ReportObjectDefinition)taggedValue.getValue();
                     }
                     else if (kind == 2) {
-                        com.dranetor.reports.common.debug.Assertions.check(state == ParagraphList.STATE_IN_SECTION || state == ParagraphList.STATE_DONE);
+                        com.dranetor.reports.common.diagnostics.Assertions.check(state == ParagraphList.STATE_IN_SECTION || state == ParagraphList.STATE_DONE);
                         state = ParagraphList.STATE_IDLE;
                         reportObjectDefinition = null;
                     }
@@ -450,9 +448,9 @@ public class ParagraphList extends EventSource implements ReportSerializable
         return null;
     }
     
-    void writeTo(final XmlWriter xmlWriter) throws ReportException, SerializationException {
+    void writeTo(final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         final int size = this.paragraphs.size();
-        xmlWriter.writeCount(size);
+        xmlWriter.storeInt32(size);
         int i = 0;
         while (i < size) {
             ((Paragraph)this.paragraphs.get(i)).writeTo(xmlWriter);
@@ -460,21 +458,21 @@ public class ParagraphList extends EventSource implements ReportSerializable
         }
     }
     
-    void readFrom(final ReportDataReader reportDataReader, final Formatting formatting) throws ReportException, SerializationException {
-        for (int count = reportDataReader.readCount(), i = 0; i < count; ++i) {
+    void readFrom(final ITslvInputRecordArchive reportDataReader, final Formatting formatting) throws ReportException, ArchiveException {
+        for (int count = reportDataReader.loadInt32(), i = 0; i < count; ++i) {
             final Paragraph paragraph = new Paragraph(formatting.getReportPart());
             paragraph.readFrom(reportDataReader, formatting);
             this.addParagraph(paragraph);
         }
     }
     
-    public void readParagraphs(final BinaryReader binaryReader, final TextObject2 textObject2, final int n) throws ReportException, SerializationException {
+    public void readParagraphs(final ITslvInputRecordArchive binaryReader, final TextObject2 textObject2, final int n) throws ReportException, ArchiveException {
         for (int i = 0; i < n; ++i) {
             this.addParagraph(Paragraph.fromStream(binaryReader, textObject2));
         }
     }
     
-    public void writeParagraphs(final BinaryWriter binaryWriter) throws ReportException, SerializationException {
+    public void writeParagraphs(final ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException {
         final int n = (this == null) ? 0 : this.getParagraphCount();
         for (int i = 0; i < n; ++i) {
             this.getParagraph(i).writeStream(binaryWriter);

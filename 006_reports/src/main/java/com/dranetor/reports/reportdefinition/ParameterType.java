@@ -35,7 +35,7 @@ public final class ParameterType
         case 3:
             return DB_CONNECTION_PARAM_INSTANCE;
         default:
-            com.dranetor.reports.common.debug.Assertions.check(false);
+            com.dranetor.reports.common.diagnostics.Assertions.check(false);
             return new ParameterType(value);
         }
     }
@@ -70,7 +70,7 @@ public final class ParameterType
         case 3:
             return "dbConnectionParam";
         default:
-            com.dranetor.reports.common.debug.Assertions.check(false, "Invalid ParameterType");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Invalid ParameterType");
             return "";
         }
     }

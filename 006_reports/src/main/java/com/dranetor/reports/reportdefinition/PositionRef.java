@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Position reference that is always locked. It keeps x/y offsets from the grid's position; in
@@ -17,7 +17,7 @@ class PositionRef extends FormatAdapter
 	private int offsetX = 0;
 	private int offsetY = 0;
 
-	private FormatState cachedPoint = FormatState.ORIGIN;
+	private TwipPoint cachedPoint = TwipPoint.ZERO_POSITION;
 	private boolean relative = false;
 	
 	private PositionRef()
@@ -25,7 +25,7 @@ class PositionRef extends FormatAdapter
 		// nothing to do
 	}
 	
-	PositionRef(ReportGridBase grid,FormatState pt)
+	PositionRef(ReportGridBase grid,TwipPoint pt)
 	{
 		container = grid;
 		if (pt != null)
@@ -60,13 +60,13 @@ class PositionRef extends FormatAdapter
 	 * In relative mode an absolute point is stored minus the container position; for a point of
 	 * (120,50) and a container at (100,30) the offset is (20,20).
 	 */
-	void setOffset(FormatState pt)
+	void setOffset(TwipPoint pt)
 	{
 		if (pt != null)
 		{
 			if (relative)
 			{
-				FormatState relativePt = pt;
+				TwipPoint relativePt = pt;
 				offsetX = relativePt.x - container.getPosition().x;
 				offsetY = relativePt.y - container.getPosition().y;
 			}
@@ -79,19 +79,19 @@ class PositionRef extends FormatAdapter
 	}
 	
 	/**
-	 * A new FormatState is made only when the container moved or the offsets changed; otherwise
+	 * A new TwipPoint is made only when the container moved or the offsets changed; otherwise
 	 * the cached one is returned.
 	 */
-	FormatState getOffset()
+	TwipPoint getOffset()
 	{
-		FormatState origin = FormatState.ORIGIN;
+		TwipPoint origin = TwipPoint.ZERO_POSITION;
 		if (container != null)
 		{
 			origin = container.getPosition();
 		}
 		if (cachedPoint.x != origin.x + offsetX || cachedPoint.y != origin.y + offsetY)
 		{
-			cachedPoint = new FormatState(origin.x + offsetX,origin.y + offsetY);
+			cachedPoint = new TwipPoint(origin.x + offsetX,origin.y + offsetY);
 		}
 		return cachedPoint;
 	}
@@ -124,20 +124,20 @@ class PositionRef extends FormatAdapter
 	}
 	
 	// streaming
-	void write(BinaryWriter writer)
-		throws ReportException, SerializationException
+	void write(ITslvOutputRecordArchive writer)
+		throws ReportException, ArchiveException
 	{
 		// Relative references are stored in absolute form under a different record tag than plain
 		// offsets.
 		if (relative)
 		{
-			writer.writeRecordHeader(190,1792,1);
+			writer.startRecord(190,1792,1);
 			writer.writeSmallInt(offsetX + container.getPosition().x);
 			writer.writeSmallInt(offsetY + container.getPosition().y);
 		}
 		else 
 		{
-			writer.writeRecordHeader(330,1792,1);
+			writer.startRecord(330,1792,1);
 			writer.writeSmallInt(offsetX);
 			writer.writeSmallInt(offsetY);
 		}
@@ -148,11 +148,11 @@ class PositionRef extends FormatAdapter
 	/**
 	 * Expects the record header to be read already, and ends the record itself.
 	 */
-	void readOffsets(BinaryReader reader)
-		throws ReportException,SerializationException
+	void readOffsets(ITslvInputRecordArchive reader)
+		throws ReportException,ArchiveException
 	{
-		offsetX = reader.readSmallInt();
-		offsetY = reader.readSmallInt();
+		offsetX = reader.loadInt32();
+		offsetY = reader.loadInt32();
 
 		// negative offsets are clamped to zero
 		if (offsetX < 0)
@@ -164,11 +164,11 @@ class PositionRef extends FormatAdapter
 			offsetY = 0;
 		}
 		
-		reader.endRecord();
+		reader.skipRestOfRecord();
 	}
 
-	static FormatAdapter read(BinaryReader reader)
-		throws ReportException,SerializationException
+	static FormatAdapter read(ITslvInputRecordArchive reader)
+		throws ReportException,ArchiveException
 	{
 		PositionRef ref = new PositionRef();
 		ref.readOffsets(reader);

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.StorageException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Block stored as record 269 (base fields and two counts), then its children, then an empty record
@@ -77,32 +77,32 @@ class PrintRangeRecord extends BlockBase
         trailingCount = value;
     }
 
-    void writeTo(BinaryWriter bw, ReportDocument2 reportDocument)
-        throws StorageException, SerializationException
+    void writeTo(ITslvOutputRecordArchive bw, ReportDocument2 reportDocument)
+        throws StorageException, ArchiveException
     {
         // The write order must match readFrom: base fields, leadingCount, trailingCount, children,
         // end marker.
-        bw.beginRecord(269, 1792, 1);
+        bw.startRecord(269, 1792, 1);
         super.writeTo(bw, reportDocument);
-        bw.writeInt(leadingCount);
-        bw.writeInt(trailingCount);
+        bw.storeInt32(leadingCount);
+        bw.storeInt32(trailingCount);
         bw.endRecord();
         super.writeChildren(bw, reportDocument);
-        bw.beginRecord(270, 1792, 0);
+        bw.startRecord(270, 1792, 0);
         bw.endRecord();
     }
 
-    void readFrom(BinaryReader reader, ReportDocument2 reportDocument)
-        throws StorageException, SerializationException
+    void readFrom(ITslvInputRecordArchive reader, ReportDocument2 reportDocument)
+        throws StorageException, ArchiveException
     {
-        reader.beginRecord(269, 1792, 101);
+        reader.loadRecord(269, 1792, 101);
         super.readFrom(reader, reportDocument);
-        leadingCount = reader.readInt();
-        trailingCount = reader.readInt();
-        reader.endRecord();
+        leadingCount = reader.loadInt32();
+        trailingCount = reader.loadInt32();
+        reader.skipRestOfRecord();
         super.readChildren(reader, reportDocument);
-        reader.beginRecord(270, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(270, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
     private int leadingCount;

@@ -2,11 +2,11 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.StreamDataReader;
 import com.dranetor.reports.common.archive.StreamDataWriter;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.streams.MemoryOutputStream;
 
@@ -29,14 +29,14 @@ class PropertyChange {
     * is replaced only when writing succeeds. The writer is finished and the buffer closed on every
     * path, and a close failure is also reported as a modification error.
     */
-   void saveProperties(AttributeBase properties, String description) throws ReportModificationException, ReportException, SerializationException {
+   void saveProperties(AttributeBase properties, String description) throws ReportModificationException, ReportException, ArchiveException {
       MemoryOutputStream buffer = new MemoryOutputStream();
-      XmlWriter writer = new StreamDataWriter(buffer, 1792);
+      ITslvOutputRecordArchive writer = new StreamDataWriter(buffer, 1792);
       FormatPropertiesType type = FormatPropertiesType.typeOf(properties);
       CrystalAssert.check(type != FormatPropertiesType.KIND_NONE);
 
       try {
-         writer.writeInt(type.getCode());
+         writer.storeInt32(type.getCode());
          properties.resolveFrom(writer);
          this.propertiesStream = buffer.toInputStream();
       } catch (IOException e) {
@@ -64,7 +64,7 @@ class PropertyChange {
     * The stream is rewound first so that reading starts at the type code. The reader is finished
     * and the stream closed even when reading throws.
     */
-   private AttributeBase readProperties(InputStream stream, FieldCollection fields, String description) throws ReportModificationException, ReportException, SerializationException {
+   private AttributeBase readProperties(InputStream stream, FieldCollection fields, String description) throws ReportModificationException, ReportException, ArchiveException {
       try {
          stream.reset();
       } catch (IOException e) {
@@ -72,11 +72,11 @@ class PropertyChange {
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
       }
 
-      ReportDataReader reader = new StreamDataReader(stream, 1792);
+      ITslvInputRecordArchive reader = new StreamDataReader(stream, 1792);
 
       AttributeBase properties;
       try {
-         FormatPropertiesType type = FormatPropertiesType.fromCode(reader.readInt());
+         FormatPropertiesType type = FormatPropertiesType.fromCode(reader.loadInt32());
          properties = FormatPropertiesType.createFormat(type, fields);
          // Round-trip check: the newly created object must map back to the code that was read.
          CrystalAssert.check(FormatPropertiesType.typeOf(properties).equals(type));
@@ -103,7 +103,7 @@ class PropertyChange {
    /**
     * Precondition: saveProperties has stored a snapshot.
     */
-   AttributeBase loadProperties(FieldCollection fields, String description) throws ReportModificationException, ReportException, SerializationException {
+   AttributeBase loadProperties(FieldCollection fields, String description) throws ReportModificationException, ReportException, ArchiveException {
       CrystalAssert.check(fields != null && this.propertiesStream != null);
       return this.readProperties(this.propertiesStream, fields, description);
    }

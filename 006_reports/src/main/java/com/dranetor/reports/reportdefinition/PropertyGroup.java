@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -169,11 +169,11 @@ public class PropertyGroup extends AttributeBase
     /**
      * Convert to XML
      */
-    void resolveFrom(XmlWriter writer) throws ReportException, SerializationException
+    void resolveFrom(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         // Write order is the flag, then the on-demand name formula, then the tab name formula.
         // populate reads back in the same order.
-        writer.writeBoolean(this.isSuppressIfBlank());
+        writer.storeBoolean(this.isSuppressIfBlank());
 
         BoxElement.writeParent(writer, this.getOnDemandNameFormula());
         BoxElement.writeParent(writer, this.getTabNameFormula());
@@ -182,10 +182,10 @@ public class PropertyGroup extends AttributeBase
     /*
      * Reads the properties.
      */
-    void populate(ReportDataReader reader, FormulaContext2 formulaContext) throws ReportException, SerializationException
+    void populate(ITslvInputRecordArchive reader, FormulaContext2 formulaContext) throws ReportException, ArchiveException
     {
         // Must mirror the order used in resolveFrom.
-        this.setSuppressIfBlank(reader.readBoolean());
+        this.setSuppressIfBlank(reader.loadBoolean());
 
         FormulaAttribute formula = null;
         formula = (FormulaAttribute)BoxElement.readParent(reader, formulaContext, null);

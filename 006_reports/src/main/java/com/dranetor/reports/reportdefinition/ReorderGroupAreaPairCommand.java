@@ -83,7 +83,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand3 {
     {
         ReportDocument2 document = getDocument();
         int groupCount = document.getGroupAreaPairCount();
-        com.dranetor.reports.common.debug.Assertions.check(groupCount == groupAreaPairs.size());
+        com.dranetor.reports.common.diagnostics.Assertions.check(groupCount == groupAreaPairs.size());
         List orderedPairs = new ArrayList();
         for (int i=0; i<groupCount; ++i)
             orderedPairs.add(document.getGroupAreaPair(i));

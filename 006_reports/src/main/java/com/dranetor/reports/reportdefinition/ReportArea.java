@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public abstract class ReportArea extends ReportObject {
       // Width comes from the first child with a nonzero alignment width. Height sums the child
       // heights plus one ROW_LABELS_HORIZONTAL_LINES gap between neighbours: three children of 100
       // with a gap of 10 give 320. The size stays EMPTY when the total height is 0.
-      this.size = Size.EMPTY;
+      this.size = TwipSize.ZERO_SIZE;
       int width = 0;
       int totalHeight = 0;
       int count = this.children.size();
@@ -80,11 +80,11 @@ public abstract class ReportArea extends ReportObject {
          ReportGridBase grid = this.section.getGrid();
          CrystalAssert.check(grid != null);
          int height = totalHeight + grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_HORIZONTAL_LINES) * (count - 1);
-         this.size = new Size(width, height);
+         this.size = new TwipSize(width, height);
       }
    }
 
-   protected boolean applyChange(GridChild child, Bounds bounds) {
+   protected boolean applyChange(GridChild child, TwipRect bounds) {
       IntPair record = null;
       int count = this.children.size();
       boolean changed = false;
@@ -112,7 +112,7 @@ public abstract class ReportArea extends ReportObject {
       return changed;
    }
 
-   protected void setBounds(Bounds bounds) {
+   protected void setBounds(TwipRect bounds) {
       int first = 0;
       int second = 0;
       int count = this.children.size();
@@ -147,7 +147,7 @@ public abstract class ReportArea extends ReportObject {
 
    }
 
-   protected void setLocation(FormatState state) {
+   protected void setLocation(TwipPoint state) {
       CrystalAssert.check(this.section != null);
       int topHeight = 0;
       if(this.topObject != null) {
@@ -196,16 +196,16 @@ public abstract class ReportArea extends ReportObject {
       }
    }
 
-   void serialize(BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException {
-      writer.beginRecord(204, 1792, 1);
+   void serialize(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException {
+      writer.startRecord(204, 1792, 1);
       super.serialize(writer, document);
       writer.endRecord();
    }
 
-   void deserialize(BinaryReader reader) throws ReportException, SerializationException {
-      reader.expectRecord(204, 1792, 101);
+   void deserialize(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
+      reader.loadRecord(204, 1792, 101);
       super.deserialize(reader);
-      reader.readEnd();
+      reader.skipRestOfRecord();
    }
 
    public boolean isDisplayable() {

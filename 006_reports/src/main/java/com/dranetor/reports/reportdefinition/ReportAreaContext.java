@@ -12,11 +12,9 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportRoot;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.AreaKind;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * One report area's formatting. It holds the area-level section properties, the ordered list of
@@ -440,23 +438,23 @@ public class ReportAreaContext extends DefinitionObject {
 		return sectionFormat.isReadOnly();
 	}
 
-	void writeContent(BinaryWriter writer, ReportDocument2 report)
+	void writeContent(ITslvOutputRecordArchive writer, ReportDocument2 report)
 		throws ReportException,
-			SerializationException {
+			ArchiveException {
 		// The field order in record 138 must match readContent. The section count goes first so
 		// the reader knows how many section headers follow.
-		writer.writeRecordHeader(138, 1792, 4);
+		writer.startRecord(138, 1792, 4);
 
-		writer.writeInt(sequenceNumber);
-		writer.writeCount(sections.size());
+		writer.storeInt32(sequenceNumber);
+		writer.storeInt32(sections.size());
 
 		super.writeBase(writer);
 
 		// A placeholder int that readContent reads and discards.
-		writer.writeInt(-1);
+		writer.storeInt32(-1);
 		pageNumbering.writeXml(writer);
 
-		writer.writeBoolean(printOnNewPage);
+		writer.storeBoolean(printOnNewPage);
 		writer.endRecord();
 		format.writeTo(writer);
 		sectionFormat.writeProperties(writer, report);
@@ -464,34 +462,34 @@ public class ReportAreaContext extends DefinitionObject {
 		while (itr.hasNext()) {
 			((Formatting)itr.next()).writeSectionHeader(writer, report);
 		}
-		writer.writeRecordHeader(139, 1792, 0);
+		writer.startRecord(139, 1792, 0);
 		writer.endRecord();
 	}
 
-	void readContent(BinaryReader reader, ReportDocument2 report, AreaPair area)
+	void readContent(ITslvInputRecordArchive reader, ReportDocument2 report, AreaPair area)
 		throws
 			ReportException,
-			SerializationException {
+			ArchiveException {
 		owner = area;
 		CrystalAssert.check(owner != null);
 
 		// Each trailing field is read only while bytes remain. Shorter records therefore load with
 		// the constructor defaults, such as printOnNewPage false and page numbering disabled.
-		reader.readRecordHeader(138, 1792, 101);
+		reader.loadRecord(138, 1792, 101);
 
-		sequenceNumber = reader.readInt();
-		int sectionCount = reader.readCount();
-		if (reader.bytesRemaining() > 0) {
+		sequenceNumber = reader.loadInt32();
+		int sectionCount = reader.loadInt32();
+		if (reader.getNBytesLeftInRecord() > 0) {
 			super.readBase(reader, report.getReportRoot());
-			reader.readInt();
+			reader.loadInt32();
 		}
-		if (reader.bytesRemaining() > 0) {
+		if (reader.getNBytesLeftInRecord() > 0) {
 			pageNumbering.readXml(reader);
 		}
-		if (reader.bytesRemaining() > 0) {
-			printOnNewPage = reader.readBoolean();
+		if (reader.getNBytesLeftInRecord() > 0) {
+			printOnNewPage = reader.loadBoolean();
 		}
-		reader.endRecord();
+		reader.skipRestOfRecord();
 		format = AreaPairKind.readFrom(reader);
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("### Loading " + getAreaName());
@@ -505,15 +503,15 @@ public class ReportAreaContext extends DefinitionObject {
 			// Placement follows each section's kind index, not the order the sections were read.
 			insertSection(fmt);
 		}
-		reader.readRecordHeader(139, 1792, 101);
-		reader.endRecord();
+		reader.loadRecord(139, 1792, 101);
+		reader.skipRestOfRecord();
 	}
 
 	static ReportAreaContext load(
-		BinaryReader reader,
+		ITslvInputRecordArchive reader,
 		ReportDocument2 report,
 		AreaPair area)
-		throws ReportException, SerializationException {
+		throws ReportException, ArchiveException {
 		ReportAreaContext rac = new ReportAreaContext();
 		rac.readContent(reader, report, area);
 		if (LOG.isDebugEnabled()) {
@@ -522,26 +520,26 @@ public class ReportAreaContext extends DefinitionObject {
 		return rac;
 	}
 
-	public void writeDefinition(XmlWriter writer)
-		throws SerializationException, ReportException {
+	public void writeDefinition(ITslvOutputRecordArchive writer)
+		throws ArchiveException, ReportException {
 		// The order must match readDefinition: sequence, section properties, kind key, page
 		// numbering, flag.
-		writer.writeInt(sequenceNumber);
+		writer.storeInt32(sequenceNumber);
 		sectionFormat.resolveFrom(writer);
 		AreaPairKind.writeKey(writer, format);
 		pageNumbering.writeBinary(writer);
-		writer.writeBoolean(isPrintOnNewPage());
+		writer.storeBoolean(isPrintOnNewPage());
 	}
 
 	public void readDefinition(
-		ReportDataReader reader,
+		ITslvInputRecordArchive reader,
 		FormulaContext2 parser)
-		throws SerializationException, ReportException {
-		sequenceNumber = reader.readInt();
+		throws ArchiveException, ReportException {
+		sequenceNumber = reader.loadInt32();
 		sectionFormat.populate(reader, parser);
 		format = AreaPairKind.readKey(reader);
 		pageNumbering.readBinary(reader);
-		setPrintOnNewPage(reader.readBoolean());
+		setPrintOnNewPage(reader.loadBoolean());
 	}
 
 	/**

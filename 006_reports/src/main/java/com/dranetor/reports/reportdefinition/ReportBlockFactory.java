@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -230,10 +228,10 @@ public abstract class ReportBlockFactory
      * The item count written here must match the number of records that writeItems emits
      * afterwards.
      */
-    void writeHeader( BinaryWriter bw, ReportDocument2 model ) throws ReportException, SerializationException
+    void writeHeader( ITslvOutputRecordArchive bw, ReportDocument2 model ) throws ReportException, ArchiveException
     {
         bw.startRecord( 263, 1792, 1 );
-        bw.writeInt( items.size() );
+        bw.storeInt32( items.size() );
         bw.endRecord();
     }
 
@@ -242,21 +240,21 @@ public abstract class ReportBlockFactory
      * Must run before readItems, which takes the number of items to read from the list size left
      * here.
      */
-    void readHeader( BinaryReader br, ReportDocument2 model ) throws ReportException, SerializationException
+    void readHeader( ITslvInputRecordArchive br, ReportDocument2 model ) throws ReportException, ArchiveException
     {
-        br.startRecord( 263, 1792, 101 );
-        int count = br.readInt();
+        br.loadRecord( 263, 1792, 101 );
+        int count = br.loadInt32();
         // placeholders keep the item count until readItems replaces them
         for( int i = 0; i < count; i++ )
         {
             items.add( null );
         }
-        br.endRecord();
+        br.skipRestOfRecord();
     }
 
 
-    void writeItems( BinaryWriter bw, ReportDocument2 model )
-        throws ReportException, SerializationException
+    void writeItems( ITslvOutputRecordArchive bw, ReportDocument2 model )
+        throws ReportException, ArchiveException
     {
         for( Iterator it = items.iterator(); it.hasNext();)
         {
@@ -266,7 +264,7 @@ public abstract class ReportBlockFactory
     }
 
 
-    void readItems( BinaryReader br, ReportDocument2 model ) throws ReportException, SerializationException
+    void readItems( ITslvInputRecordArchive br, ReportDocument2 model ) throws ReportException, ArchiveException
     {
         // The count is captured before clear, which would otherwise lose it.
         int itemCount = items.size();
@@ -282,9 +280,9 @@ public abstract class ReportBlockFactory
     /**
      * Writes the count first, then one child per block, in list order.
      */
-    void writeCount( XmlWriter w ) throws ReportException, SerializationException
+    void writeCount( ITslvOutputRecordArchive w ) throws ReportException, ArchiveException
     {
-        w.writeInt( count() );
+        w.storeInt32( count() );
         for( Iterator it = items.iterator(); it.hasNext();)
         {
             BlockBase block = (BlockBase)it.next();
@@ -382,8 +380,8 @@ public abstract class ReportBlockFactory
          * The base header is wrapped in an opening record, the items follow, and a closing record
          * ends the list. readHeader must read in exactly this order.
          */
-        void writeHeader( BinaryWriter bw, ReportDocument2 model )
-            throws ReportException, SerializationException
+        void writeHeader( ITslvOutputRecordArchive bw, ReportDocument2 model )
+            throws ReportException, ArchiveException
         {
             bw.startRecord( 266, 1792, 1 );
             super.writeHeader( bw, model );
@@ -396,8 +394,8 @@ public abstract class ReportBlockFactory
         }
 
 
-        static SourcedCollection readSourced( BinaryReader br, ReportDocument2 model, Formatting source )
-            throws ReportException, SerializationException
+        static SourcedCollection readSourced( ITslvInputRecordArchive br, ReportDocument2 model, Formatting source )
+            throws ReportException, ArchiveException
         {
             SourcedCollection srcColl = new SourcedCollection( source );
             srcColl.readHeader( br, model );
@@ -409,26 +407,26 @@ public abstract class ReportBlockFactory
          * Mirrors writeHeader: opening record around the base header, then the items, then the
          * closing record.
          */
-        void readHeader( BinaryReader br, ReportDocument2 model ) throws ReportException, SerializationException
+        void readHeader( ITslvInputRecordArchive br, ReportDocument2 model ) throws ReportException, ArchiveException
         {
-            br.startRecord( 266, 1792, 101 );
+            br.loadRecord( 266, 1792, 101 );
             super.readHeader( br, model );
-            br.endRecord();
+            br.skipRestOfRecord();
 
             super.readItems( br, model );
 
-            br.startRecord( 267, 1792, 101 );
-            br.endRecord();
+            br.loadRecord( 267, 1792, 101 );
+            br.skipRestOfRecord();
         }
 
 
         /**
          * Reads a count, then that many items, each filled from its properties.
          */
-        void readCount( ReportDataReader rdr )
-            throws SerializationException, ReportException
+        void readCount( ITslvInputRecordArchive rdr )
+            throws ArchiveException, ReportException
         {
-            int count = rdr.readInt();
+            int count = rdr.loadInt32();
             for( int i = 0; i < count; i++ )
             {
                 BlockBase block = createItem();
@@ -477,8 +475,8 @@ public abstract class ReportBlockFactory
         }
 
 
-        void writeHeader( BinaryWriter bw, ReportDocument2 model )
-            throws ReportException, SerializationException
+        void writeHeader( ITslvOutputRecordArchive bw, ReportDocument2 model )
+            throws ReportException, ArchiveException
         {
             bw.startRecord( 264, 1792, 1 );
             super.writeHeader( bw, model );
@@ -491,8 +489,8 @@ public abstract class ReportBlockFactory
         }
 
 
-        static BlockDescriptor readPlain( BinaryReader br, ReportDocument2 model )
-            throws ReportException, SerializationException
+        static BlockDescriptor readPlain( ITslvInputRecordArchive br, ReportDocument2 model )
+            throws ReportException, ArchiveException
         {
             // Built without a model; readHeader supplies one before any item is read.
             BlockDescriptor blocks = new BlockDescriptor();
@@ -501,20 +499,20 @@ public abstract class ReportBlockFactory
         }
 
 
-        void readHeader( BinaryReader br, ReportDocument2 model )
-            throws ReportException, SerializationException
+        void readHeader( ITslvInputRecordArchive br, ReportDocument2 model )
+            throws ReportException, ArchiveException
         {
             // Set before reading, so getModel already returns this model while the items are
             // created and read.
             this.model = model;
-            br.startRecord( 264, 1792, 101 );
+            br.loadRecord( 264, 1792, 101 );
             super.readHeader( br, model );
-            br.endRecord();
+            br.skipRestOfRecord();
 
             super.readItems( br, model );
 
-            br.startRecord( 265, 1792, 101 );
-            br.endRecord();
+            br.loadRecord( 265, 1792, 101 );
+            br.skipRestOfRecord();
         }
     }
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
@@ -50,29 +50,29 @@ class ReportDefinitionPartList
     // Persistence
     //
 
-    static ReportDefinitionPartList read(RecordReader reader, ReportDocument2 rd) throws ArchiveException, LoadException
+    static ReportDefinitionPartList read(ITslvInputRecordArchive reader, ReportDocument2 rd) throws ArchiveException, LoadException
     {
          ReportDefinitionPartList rdpl = new ReportDefinitionPartList(rd);
          rdpl.readParts(reader);
          return rdpl;
     }
 
-    private void readParts(RecordReader reader) throws ArchiveException, LoadException
+    private void readParts(ITslvInputRecordArchive reader) throws ArchiveException, LoadException
     {
         // The count is read inside the opening record 104. Each header follows as its own record,
         // and record 105 closes the list. The archive must be read in this order.
-        reader.readRecordHeader(104, 1792, 101);
+        reader.loadRecord(104, 1792, 101);
 
         // Read parts
-        int count = reader.readCount();
-        reader.endRecord();
+        int count = reader.loadInt32();
+        reader.skipRestOfRecord();
         for (int c = 0; c < count; ++c)
         {
             ReportFileHeader part = ReportFileHeader.load(reader);
             this.parts.add(part);
         }
 
-        reader.readRecordHeader(105, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(105, 1792, 101);
+        reader.skipRestOfRecord();
     }
 }

@@ -19,13 +19,13 @@ import com.dranetor.reports.common.StateValue;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.archive.ArchiveStreams;
 import com.dranetor.reports.common.archive.CacheFlags;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.formatting.GridCellObject;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.ObjectException;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -136,7 +136,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     {
         if (reportDefinition != null)
         {
-            Assertions.check(!isMainDocument(), "Failed Assert: !isMainDocument ()");
+            Assertions.checkWithMessage(!isMainDocument(), "Failed Assert: !isMainDocument ()");
             reportDefinition = null;
         }
 
@@ -225,13 +225,13 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
 
     public String getReportName()
     {
-        Assertions.check(!isMainDocument(), "Failed Assert: !isMainDocument ()");
+        Assertions.checkWithMessage(!isMainDocument(), "Failed Assert: !isMainDocument ()");
         return reportName;
     }
 
     public void setReportName(String reportName)
     {
-        Assertions.check(!isMainDocument(), "Failed Assert: !isMainDocument ()");
+        Assertions.checkWithMessage(!isMainDocument(), "Failed Assert: !isMainDocument ()");
         this.reportName = reportName;
     }
 
@@ -271,7 +271,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     public void setReportDefinition(ReportDocument2 reportDefinition)
     {
         Assertions.check(reportDefinition != null);
-        Assertions.check(reportDefinition.isStructureChanging(),
+        Assertions.checkWithMessage(reportDefinition.isStructureChanging(),
                 "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
         this.reportDefinition = reportDefinition;
     }
@@ -476,7 +476,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
 
     public boolean isNameTaken(String reportName, ReportDocument reportDocument)
     {
-        Assertions.check(false, "hasSubreportDocument");
+        Assertions.checkWithMessage(false, "hasSubreportDocument");
         ReportDocument rootDoc = getRootDocument();
         int docCount = rootDoc.getSubreportCount();
         for (int i = 0; i < docCount; i++)
@@ -873,7 +873,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
                                             final boolean flag,
                                             final ReportDocumentHandler reportDocumentHandler,
                                             final Locale locale)
-        throws FileNotFoundException, ReportException, SerializationException
+        throws FileNotFoundException, ReportException, ArchiveException
     {
         final ReportDocument reportDocument = new ReportDocument(reportDocumentHandler, locale);
 
@@ -892,7 +892,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     }
 
     public void loadReport(String reportName, OpenMode flags, boolean flag)
-        throws FileNotFoundException, ReportException, SerializationException
+        throws FileNotFoundException, ReportException, ArchiveException
     {
         if (log.isInfoEnabled())
         {
@@ -909,9 +909,9 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
      * The version is forced to CURRENT while writing. It is restored only when the main document
      * flag is set; otherwise it stays CURRENT after the save.
      */
-    protected void saveContents(int ceDesc) throws ReportException, SerializationException
+    protected void saveContents(int ceDesc) throws ReportException, ArchiveException
     {
-        BinaryWriter binaryWriter = null;
+        ITslvOutputRecordArchive binaryWriter = null;
         try
         {
             binaryWriter =
@@ -1016,9 +1016,9 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
      * through getEncryption use them. A failure to close is only logged, because the contents have
      * already been read.
      */
-    protected void loadContents(boolean dummyLoad) throws ReportException, SerializationException
+    protected void loadContents(boolean dummyLoad) throws ReportException, ArchiveException
     {
-        BinaryReader binaryReader = null;
+        ITslvInputRecordArchive binaryReader = null;
         try
         {
             EncryptionInfo encryption = new EncryptionInfo();
@@ -1039,7 +1039,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         {
             binaryReader.close();
         }
-        catch (SerializationException e)
+        catch (ArchiveException e)
         {
             log.error("Exception trying to close the contents storage stream");
         }
@@ -1050,30 +1050,30 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
      * there only while bytes remain, so new fields may only be appended at the end of the header
      * record.
      */
-    protected void writeDocument(BinaryWriter writer, int ceDesc)
-        throws ReportException, SerializationException
+    protected void writeDocument(ITslvOutputRecordArchive writer, int ceDesc)
+        throws ReportException, ArchiveException
     {
         ReportVersion version = ReportVersion.ZERO_VERSION;
         ObjectTypeCode dataFormat = ObjectTypeCode.fromCode(ceDesc);
 
         writer.startRecord(100, 1792, 4);
-        writer.writeUnsignedShort(this.version.getMajor());
-        writer.writeUnsignedShort(this.version.getMinor());
-        writer.writeUnsignedInt(this.version.getBuild());
-        writer.writeBoolean(false);
-        writer.writeString(reportName);
-        writer.writeShort(0);
+        writer.storeInt16u(this.version.getMajor());
+        writer.storeInt16u(this.version.getMinor());
+        writer.storeInt32(this.version.getBuild());
+        writer.storeBoolean(false);
+        writer.storeString(reportName);
+        writer.storeInt16s(0);
         if (dateTime == null)
         {
-            writer.writeInt(-1);
-            writer.writeInt(-1);
+            writer.storeInt32(-1);
+            writer.storeInt32(-1);
         }
         else
         {
-            writer.writeInt(DateValue.getCRDate(dateTime.getDateValue()));
-            writer.writeInt(TimeValue.getCRTime(dateTime.getTimeValue()));
+            writer.storeInt32(DateValue.getCRDate(dateTime.getDateValue()));
+            writer.storeInt32(TimeValue.getCRTime(dateTime.getTimeValue()));
         }
-        writer.writeBoolean(dateTimeFixed);
+        writer.storeBoolean(dateTimeFixed);
         boolean dataEnabled = isDataEnabled();
         boolean dataChanged = isDataChanged();
         // The flag bits are the ones readDocument uses to restore state. Bit 2 means data is
@@ -1089,11 +1089,11 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         {
             dataFlags |= 1;
         }
-        writer.writeByte(dataFlags);
-        writer.writeBoolean(dataEnabled);
+        writer.storeInt8u(dataFlags);
+        writer.storeBoolean(dataEnabled);
         // readDocument reads this as the childVariables flag. Because it is always true, the
         // linkage records 276 and 277 are always expected after the definition.
-        writer.writeBoolean(true);
+        writer.storeBoolean(true);
         if (!isMainDocument() || !this.isNavigating())
         {
             EventPublisher publisher = getPublisher();
@@ -1110,32 +1110,32 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         if (dataEnabled)
         {
             streamIDIndex = getStreamId();
-            writer.writeInt(streamIDIndex);
+            writer.storeInt32(streamIDIndex);
         }
         // These ten zero ints are placeholders. readDocument skips them as one block whenever
         // bytes remain.
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
-        writer.writeInt(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
+        writer.storeInt32(0);
 
         // This is the local ReportVersion (ZERO_VERSION), which shadows the version field.
         // readDocument reads it back as rv.
-        writer.writeUnsignedShort(version.getValue());
+        writer.storeInt16u(version.getValue());
 
         // readDocument reads this zero as the group count, so no group entries follow.
-        writer.writeInt(0);
-        writer.writeBoolean(navigating);
-        writer.writeUnsignedShort(ceDesc);
-        writer.writeString(revisionId);
-        writer.writeBoolean(false);
-        writer.writeString(localeName);
+        writer.storeInt32(0);
+        writer.storeBoolean(navigating);
+        writer.storeInt16u(ceDesc);
+        writer.storeString(revisionId);
+        writer.storeBoolean(false);
+        writer.storeString(localeName);
         writer.endRecord();
         reportDefinition.writeDocument(writer);
         writer.startRecord(276, 1792, 0);
@@ -1149,7 +1149,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         writeState(writer);
         writer.startRecord(101, 1792, 0);
         writer.endRecord();
-        Assertions.check(dataFormat.isCurrentFormat(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
+        Assertions.checkWithMessage(dataFormat.isCurrentFormat(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
 
         setDataFormat(ceDesc);
 
@@ -1233,8 +1233,8 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
      * them from its ReportInfo stream. A subreport copies them from the root, so the root must be
      * loaded first.
      */
-    protected void readDocument(BinaryReader reader, boolean onlyReadE)
-        throws ReportException, SerializationException
+    protected void readDocument(ITslvInputRecordArchive reader, boolean onlyReadE)
+        throws ReportException, ArchiveException
     {
 
         FunctionManager functionManager = getFormulaService().getFunctionManager();
@@ -1251,10 +1251,10 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
                     ((ReportDocument)getRootDocument()).getFormulaService().getFunctionManager().getKnownExternalFunctionLibraries());
         }
 
-        reader.startRecord(100, 1792, 101);
-        int major = reader.readUnsignedShort();
-        int minor = reader.readUnsignedShort();
-        int build = reader.readUnsignedInt();
+        reader.loadRecord(100, 1792, 101);
+        int major = reader.loadInt16u();
+        int minor = reader.loadInt16u();
+        int build = reader.loadInt32();
         version = new FileVersion(major, minor, build);
         // The version is stored before this check, so a rejected report still leaves the version
         // field set to the file's value.
@@ -1263,46 +1263,46 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
             throw new ReportException(ReportDefinitionResources.getFactory(),
                                       "Pre90ReportsNotSupported");
         }
-        reader.readBoolean();
-        reportName = reader.readString();
+        reader.loadBoolean();
+        reportName = reader.loadString();
         // The main document always has an empty name. Only subreports carry a name (see
         // getReportName).
         if (isMainDocument()) reportName = "";
-        reader.readShort();
-        int date = reader.readInt();
-        int time = reader.readInt();
+        reader.loadInt16s();
+        int date = reader.loadInt32();
+        int time = reader.loadInt32();
         dateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(date), TimeValue.fromCRTime(time));
-        dateTimeFixed = reader.readBoolean();
-        int dataFlags = reader.readByte();
-        boolean dataEnabled = reader.readBoolean();
-        boolean childVariables = reader.readBoolean();
+        dateTimeFixed = reader.loadBoolean();
+        int dataFlags = reader.loadInt8u();
+        boolean dataEnabled = reader.loadBoolean();
+        boolean childVariables = reader.loadBoolean();
         super.readCommon(reader);
         if (dataEnabled)
         {
-            streamIndex = reader.readInt();
+            streamIndex = reader.loadInt32();
             reserveStreamId(streamIndex);
         }
         // Each trailing field is guarded by bytesRemaining, so a shorter header loads with
         // defaults. The defaults are: rv is MAX_VERSION, dataFormat follows rv, revisionId is ""
         // and localeName is "".
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
-            reader.readInt();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
+            reader.loadInt32();// unused
         }
 
         ReportVersion rv;
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            rv = ReportVersion.fromInt(reader.readUnsignedShort());
+            rv = ReportVersion.fromInt(reader.loadInt16u());
         }
         else
         {
@@ -1310,24 +1310,24 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         }
 
         // Each group entry reserves its stream id, and its name string is discarded.
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            int groupCount = reader.readInt();
+            int groupCount = reader.loadInt32();
             for (int i = 0; i < groupCount; i++)
             {
-                reserveStreamId(reader.readInt());
-                reader.readString();
+                reserveStreamId(reader.loadInt32());
+                reader.loadString();
             }
         }
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            navigating = reader.readBoolean();
+            navigating = reader.loadBoolean();
         }
 
         ObjectTypeCode dataFormat;
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            dataFormat = ObjectTypeCode.fromCode(reader.readUnsignedShort());
+            dataFormat = ObjectTypeCode.fromCode(reader.loadInt16u());
         }
         else
         {
@@ -1335,33 +1335,33 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         }
 
         revisionId = "";
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            revisionId = reader.readString();
+            revisionId = reader.loadString();
         }
 
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            reader.readBoolean();
+            reader.loadBoolean();
         }
 
         localeName = "";
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            localeName = reader.readString();
+            localeName = reader.loadString();
             if (localeName == null)
             {
                 localeName = "";
             }
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
         // Only a subreport may already hold a definition, and it is dropped here.
         // ReportDocument2.readDocument must assign this document's reportDefinition itself, as the
         // assertion below checks.
         if (reportDefinition != null)
         {
-            Assertions.check(!isMainDocument(), "Failed Assert: !isMainDocument ()");
+            Assertions.checkWithMessage(!isMainDocument(), "Failed Assert: !isMainDocument ()");
             reportDefinition = null;
         }
         if (log.isInfoEnabled())
@@ -1369,15 +1369,15 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
             log.info("Loading report definition.");
         }
         ReportDocument2 newDoc = ReportDocument2.readDocument(reader, this);
-        Assertions.check(reportDefinition == newDoc, "Failed Assert: reportDefinition == reportDefinition_");
+        Assertions.checkWithMessage(reportDefinition == newDoc, "Failed Assert: reportDefinition == reportDefinition_");
         Assertions.check(reportDefinition != null);
         if (childVariables)
         {
-            reader.startRecord(276, 1792, 101);
-            reader.endRecord();
+            reader.loadRecord(276, 1792, 101);
+            reader.skipRestOfRecord();
             getLinkageInfo().readVariables(reader);
-            reader.startRecord(277, 1792, 101);
-            reader.endRecord();
+            reader.loadRecord(277, 1792, 101);
+            reader.skipRestOfRecord();
         }
         // An ObjectException in these trailing sections is treated as the sections being absent.
         // The closing record 101 is then not started, but endRecord still runs.
@@ -1395,9 +1395,9 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         }
         if (!sectionsIncomplete)
         {
-            reader.startRecord(101, 1792, 101);
+            reader.loadRecord(101, 1792, 101);
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         completeLoad(onlyReadE);
         try
@@ -1543,14 +1543,14 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
      * Parameters have their own stream, written only by the main document.
      */
     private void writeParameters(ObjectTypeCode dataFormat)
-        throws SerializationException, ReportException
+        throws ArchiveException, ReportException
     {
         if (!isMainDocument())
         {
             return;
         }
 
-        BinaryWriter writer = null;
+        ITslvOutputRecordArchive writer = null;
         try
         {
             writer = ArchiveStreams.createWriter(getStorageDirectory(),
@@ -1569,14 +1569,14 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     }
 
     private void readParameters(ObjectTypeCode dataFormat)
-        throws ReportException, SerializationException
+        throws ReportException, ArchiveException
     {
         if (!isMainDocument())
         {
             return;
         }
 
-        BinaryReader reader = null;
+        ITslvInputRecordArchive reader = null;
         try
         {
             reader = ArchiveStreams.openReader(getStorageDirectory(),
@@ -1595,7 +1595,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         {
             reader.close();
         }
-        catch (SerializationException e)
+        catch (ArchiveException e)
         {
             log.warn("Parameters stream was not closed properly");
         }
@@ -1630,7 +1630,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     {
         Assertions.check(object != null);
         String objectName = object.getName().toLowerCase();
-        Assertions.check(findNamedObject(objectName) == object, "Failed Assert: lookupNamedObject (name) == object");
+        Assertions.checkWithMessage(findNamedObject(objectName) == object, "Failed Assert: lookupNamedObject (name) == object");
         return namedObjects.remove(objectName) != null;
     }
 
@@ -1662,21 +1662,21 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     /**
      * Record 362 carries one short and 363 is an empty marker; this must match writeFormatFlags.
      */
-    private void readFormatFlags(BinaryReader reader)
-        throws ReportException, SerializationException
+    private void readFormatFlags(ITslvInputRecordArchive reader)
+        throws ReportException, ArchiveException
     {
-        reader.startRecord(362, 1792, 101);
-        formatFlags = reader.readShort();
-        reader.endRecord();
-        reader.startRecord(363, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(362, 1792, 101);
+        formatFlags = reader.loadInt16s();
+        reader.skipRestOfRecord();
+        reader.loadRecord(363, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
-    private void writeFormatFlags(BinaryWriter writer)
-        throws ReportException, SerializationException
+    private void writeFormatFlags(ITslvOutputRecordArchive writer)
+        throws ReportException, ArchiveException
     {
         writer.startRecord(362, 1792, 2);
-        writer.writeShort(formatFlags);
+        writer.storeInt16s(formatFlags);
         writer.endRecord();
         writer.startRecord(363, 1792, 0);
         writer.endRecord();
@@ -1732,7 +1732,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
      * This records the external functions used by the main document and all subreports, together
      * with the known libraries. readDocument reads them back through ReportInfo.
      */
-    protected void saveExternalFunctionLibraries() throws ReportException, SerializationException
+    protected void saveExternalFunctionLibraries() throws ReportException, ArchiveException
     {
         Assertions.check(isMainDocument());
 
@@ -1790,13 +1790,13 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     /**
      * Each save appends an entry for the current version, so the history grows by one per save.
      */
-    private void writeState(BinaryWriter writer) throws SerializationException
+    private void writeState(ITslvOutputRecordArchive writer) throws ArchiveException
     {
         streamState.addCurrentEntry(version);
         streamState.write(writer);
     }
 
-    private void readState(BinaryReader reader) throws SerializationException
+    private void readState(ITslvInputRecordArchive reader) throws ArchiveException
     {
         streamState.read(reader);
         streamState.logHistory(reportName);
@@ -1811,7 +1811,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         if (!isMainDocument())
             return;
 
-        BinaryReader reader = null;
+        ITslvInputRecordArchive reader = null;
         try
         {
             reader = ArchiveStreams.openReader(getStorageDirectory(),
@@ -1833,7 +1833,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
             if(reader != null)
                 reader.close();
         }
-        catch(SerializationException e)
+        catch(ArchiveException e)
         {
             log.error("Exception trying to close the export options stream", e);
         }
@@ -1863,7 +1863,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
 
                     String exporterName = ExportTag.decodeTag(exporterCategory);
 
-                    Assertions.check(props != null,
+                    Assertions.checkWithMessage(props != null,
                             "Error creating Properties instance from saved options stream for exporter " + exporterName);
                 }
 
@@ -1921,12 +1921,12 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
     /**
      * The count is an unsigned short, and tags that load as null are skipped.
      */
-    private void readExportOptionsList(BinaryReader reader) throws SerializationException
+    private void readExportOptionsList(ITslvInputRecordArchive reader) throws ArchiveException
     {
 
-        reader.startRecord(372, 1792, 373);
-        int count = reader.readUnsignedShort();
-        reader.endRecord();
+        reader.loadRecord(372, 1792, 373);
+        int count = reader.loadInt16u();
+        reader.skipRestOfRecord();
         for(int i = 0; i < count; i++)
         {
             ExportTag exportTag = ExportTag.load(reader);
@@ -1935,20 +1935,20 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
                 exportOptions.add(exportTag);
             }
         }
-        reader.startRecord(373, 1792, 373);
-        reader.endRecord();
+        reader.loadRecord(373, 1792, 373);
+        reader.skipRestOfRecord();
     }
 
     /**
      * No stream is written for subreports or when the list is empty. If the writer cannot be
      * created, this is logged and the save continues.
      */
-    private void writeExportOptions() throws SerializationException
+    private void writeExportOptions() throws ArchiveException
     {
         if(!isMainDocument() || exportOptions.size() == 0)
             return;
 
-        BinaryWriter writer = null;
+        ITslvOutputRecordArchive writer = null;
         boolean fail = false;
         try
         {
@@ -1970,13 +1970,13 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
 
     }
 
-    private void writeExportOptionsList(BinaryWriter writer) throws SerializationException
+    private void writeExportOptionsList(ITslvOutputRecordArchive writer) throws ArchiveException
     {
 
         writer.startRecord(372, 1792, 1);
         int count = exportOptions.size();
         // The count must fit in an unsigned short (0 to 65535) to match the reader.
-        writer.writeUnsignedShort(count);
+        writer.storeInt16u(count);
         writer.endRecord();
 
         for(int i = 0; i < count; i++)

@@ -1,22 +1,22 @@
 package com.dranetor.reports.reportdefinition;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ChangeListener;
 import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.LoadSaveException;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.Position;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Printer;
 import com.dranetor.reports.common.RenderMode;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.archive.BinaryFormatException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.collections.OrderedSet;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.AreaKind;
@@ -714,7 +714,7 @@ public class ReportDocument2
     {
         if(cachedPageArea == -1)
         {
-            Size size1 = getPageSize();
+            TwipSize size1 = getPageSize();
             Margins margins1 = getPageMargins();
             cachedPageArea = size1.getWidth() - (margins1.getRight() + margins1.getLeft());
         }
@@ -726,24 +726,24 @@ public class ReportDocument2
      * margins. Example: paper 12240 with side margins of 720 each and 3 pages gives 10800 * 3 +
      * 1440 = 33840. Any other pagesPerSheet value returns the paper size unchanged.
      */
-    public Size getPageSize()
+    public TwipSize getPageSize()
     {
-        Size size1 = getDataSource().getPaperSize();
+        TwipSize size1 = getDataSource().getPaperSize();
         int i = pagesPerSheet;
         if(i > 1 && i < 10)
         {
             Margins margins1 = getPageMargins();
             int j = (size1.getWidth() - (margins1.getLeft() + margins1.getRight())) * i + (margins1.getLeft() + margins1.getRight());
-            size1 = new Size(j, size1.getHeight());
+            size1 = new TwipSize(j, size1.getHeight());
         }
         return size1;
     }
 
-    public Size getPrintableArea()
+    public TwipSize getPrintableArea()
     {
-        Size size1 = getPageSize();
+        TwipSize size1 = getPageSize();
         Margins margins1 = getPageMargins();
-        return new Size(size1.getWidth() - (margins1.getLeft() + margins1.getRight()), size1.getHeight() - (margins1.getTop() + margins1.getBottom()));
+        return new TwipSize(size1.getWidth() - (margins1.getLeft() + margins1.getRight()), size1.getHeight() - (margins1.getTop() + margins1.getBottom()));
     }
 
     public BoxElement getFormulaRootField()
@@ -1456,74 +1456,74 @@ public class ReportDocument2
         return set;
     }
 
-    void write(BinaryWriter binarywriter)
+    void write(ITslvOutputRecordArchive binarywriter)
         throws LoadSaveException, BinaryFormatException
     {
         // The field order here is the file format, and read consumes it in the same order. A field
         // added at the end must be optional on read, since read stops at the end of the record.
-        binarywriter.writeRecordHeader(102, 1792, 4);
-        binarywriter.writeInt(measurementUnit.value());
-        binarywriter.writeInt(0);
-        binarywriter.writeInt(pageOrientation.value());
+        binarywriter.startRecord(102, 1792, 4);
+        binarywriter.storeInt32(measurementUnit.value());
+        binarywriter.storeInt32(0);
+        binarywriter.storeInt32(pageOrientation.value());
         pageMargins.write(binarywriter);
         boolean flag = getSharedObjectCount() > 0;
-        binarywriter.writeBoolean(flag);
+        binarywriter.storeBoolean(flag);
         // read takes this flag as "printer present"; the printer itself is written after the data
         // interface.
-        binarywriter.writeBoolean(printer != null);
+        binarywriter.storeBoolean(printer != null);
         boolean flag1 = recordSelectionFormula != null;
         // The saved record selection is the combined record and view-time selection, so a
         // view-time filter becomes part of the stored record selection.
         BoxElement boxelement = getCombinedRecordSelection();
         boolean flag2 = boxelement != null;
-        binarywriter.writeBoolean(flag2);
+        binarywriter.storeBoolean(flag2);
         boolean flag3 = groupSelectionFormula != null;
-        binarywriter.writeBoolean(flag3);
+        binarywriter.storeBoolean(flag3);
         // Search formulas are never saved. These constant false values keep the slots that read
         // still consumes.
         boolean flag4 = false;
         boolean flag5 = false;
-        binarywriter.writeBoolean(flag4);
-        binarywriter.writeBoolean(flag5);
-        binarywriter.writeBoolean(burstingDefinition != null);
-        binarywriter.writeBoolean(dataSelectionChanged);
-        binarywriter.writeBoolean(keepDataFlag);
+        binarywriter.storeBoolean(flag4);
+        binarywriter.storeBoolean(flag5);
+        binarywriter.storeBoolean(burstingDefinition != null);
+        binarywriter.storeBoolean(dataSelectionChanged);
+        binarywriter.storeBoolean(keepDataFlag);
         int i = recordSortFields.size();
         int j = groupSortFields.size();
         int k = sections.size();
         int l = 0;
         // These counts tell read how many sort fields and areas follow. Each count must equal the
         // number of items written below, in the same order.
-        binarywriter.writeCount(i);
-        binarywriter.writeCount(j);
-        binarywriter.writeCount(k);
-        binarywriter.writeCount(l);
-        binarywriter.writeBoolean(hasDataSnapshot);
-        binarywriter.writeBoolean(hasPrintOptions);
+        binarywriter.storeInt32(i);
+        binarywriter.storeInt32(j);
+        binarywriter.storeInt32(k);
+        binarywriter.storeInt32(l);
+        binarywriter.storeBoolean(hasDataSnapshot);
+        binarywriter.storeBoolean(hasPrintOptions);
         int i1 = burstingFields.size();
-        binarywriter.writeCount(i1);
+        binarywriter.storeInt32(i1);
         // These constants fill slots that read only skips.
-        binarywriter.writeBoolean(true);
+        binarywriter.storeBoolean(true);
         boolean flag6 = false;
         int j1 = 1;
-        binarywriter.writeBoolean(flag6);
-        binarywriter.writeByte(j1);
-        binarywriter.writeBoolean(hasGroupSelection);
+        binarywriter.storeBoolean(flag6);
+        binarywriter.storeInt8u(j1);
+        binarywriter.storeBoolean(hasGroupSelection);
         int k1 = reportAlerts.size();
-        binarywriter.writeCount(k1);
-        binarywriter.writeBoolean(hasHierarchicalGroups);
-        binarywriter.writeCount(pagesPerSheet);
-        binarywriter.writeBoolean(isXmlReport);
-        binarywriter.writeBoolean(hasFlagSeven);
+        binarywriter.storeInt32(k1);
+        binarywriter.storeBoolean(hasHierarchicalGroups);
+        binarywriter.storeInt32(pagesPerSheet);
+        binarywriter.storeBoolean(isXmlReport);
+        binarywriter.storeBoolean(hasFlagSeven);
         exportSettings.write(binarywriter);
-        binarywriter.writeInt(reportType.value());
-        binarywriter.writeString(reportTypeName);
-        binarywriter.writeBoolean(isTemplate);
-        binarywriter.writeBoolean(autoUpdateMargins);
+        binarywriter.storeInt32(reportType.value());
+        binarywriter.storeString(reportTypeName);
+        binarywriter.storeBoolean(isTemplate);
+        binarywriter.storeBoolean(autoUpdateMargins);
         ObjectLinkProperties.write(binarywriter, groupingTree);
-        binarywriter.writeBoolean(requiresUpgrade);
-        binarywriter.writeBoolean(isModifiedOnLoad);
-        binarywriter.writeBoolean(hasVersionInfo);
+        binarywriter.storeBoolean(requiresUpgrade);
+        binarywriter.storeBoolean(isModifiedOnLoad);
+        binarywriter.storeBoolean(hasVersionInfo);
         binarywriter.endRecord();
         DirectoryEntry directoryentry = document.getStorageDirectory();
         Assertions.check(directoryentry != null);
@@ -1563,11 +1563,11 @@ public class ReportDocument2
 
         reportOptions.write(binarywriter);
         // The empty record 103 closes the definition; read expects it right after reportOptions.
-        binarywriter.writeRecordHeader(103, 1792, 0);
+        binarywriter.startRecord(103, 1792, 0);
         binarywriter.endRecord();
     }
 
-    static ReportDocument2 load(BinaryReader binaryreader, ReportDocument reportdocument)
+    static ReportDocument2 load(ITslvInputRecordArchive binaryreader, ReportDocument reportdocument)
         throws LoadSaveException, BinaryFormatException
     {
         // The constructor begins a structure change and read does not end it, so the loaded
@@ -1579,86 +1579,86 @@ public class ReportDocument2
         return reportdocument2;
     }
 
-    void read(BinaryReader binaryreader)
+    void read(ITslvInputRecordArchive binaryreader)
         throws LoadSaveException, BinaryFormatException
     {
         // Reads the record that write emits. Every field comes in the same order it was written,
         // so a change on either side must be mirrored on the other.
-        binaryreader.readRecordHeader(102, 1792, 101);
-        measurementUnit = MeasurementUnit.fromValue(binaryreader.readInt());
-        binaryreader.readInt();
-        pageOrientation = TypeCode.fromValue(binaryreader.readInt());
+        binaryreader.loadRecord(102, 1792, 101);
+        measurementUnit = MeasurementUnit.fromValue(binaryreader.loadInt32());
+        binaryreader.loadInt32();
+        pageOrientation = TypeCode.fromValue(binaryreader.loadInt32());
         pageMargins = Margins.read(binaryreader);
         // A set first flag stops the load with LoadSaveException. Only records whose writer stored
         // false in this slot are accepted.
-        boolean flag = binaryreader.readBoolean();
+        boolean flag = binaryreader.loadBoolean();
         if(flag)
             throw new LoadSaveException(ReportDefinitionResources.getFactory(), "OlapGridsNotSupported");
         // flag1 to flag7 follow the write order: printer present, record selection present, group
         // selection present, record search present, group search present, bursting definition
         // present, data selection changed.
-        boolean flag1 = binaryreader.readBoolean();
-        boolean flag2 = binaryreader.readBoolean();
-        boolean flag3 = binaryreader.readBoolean();
-        boolean flag4 = binaryreader.readBoolean();
-        boolean flag5 = binaryreader.readBoolean();
-        boolean flag6 = binaryreader.readBoolean();
-        boolean flag7 = binaryreader.readBoolean();
-        keepDataFlag = binaryreader.readBoolean();
-        int i = binaryreader.readCount();
-        int j = binaryreader.readCount();
-        int k = binaryreader.readCount();
-        binaryreader.readCount();
+        boolean flag1 = binaryreader.loadBoolean();
+        boolean flag2 = binaryreader.loadBoolean();
+        boolean flag3 = binaryreader.loadBoolean();
+        boolean flag4 = binaryreader.loadBoolean();
+        boolean flag5 = binaryreader.loadBoolean();
+        boolean flag6 = binaryreader.loadBoolean();
+        boolean flag7 = binaryreader.loadBoolean();
+        keepDataFlag = binaryreader.loadBoolean();
+        int i = binaryreader.loadInt32();
+        int j = binaryreader.loadInt32();
+        int k = binaryreader.loadInt32();
+        binaryreader.loadInt32();
         // From here on, each field is read only while the record still has bytes left. A shorter
         // record leaves the constructor defaults in place.
-        if(binaryreader.remaining() > 0)
-            hasDataSnapshot = binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
-            hasPrintOptions = binaryreader.readBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            hasDataSnapshot = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            hasPrintOptions = binaryreader.loadBoolean();
         int i1 = 0;
-        if(binaryreader.remaining() > 0)
-            i1 = binaryreader.readCount();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            i1 = binaryreader.loadInt32();
         // write stores constants in these slots; they are read only to step past them.
-        if(binaryreader.remaining() > 0)
-            binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            binaryreader.readBoolean();
-            binaryreader.readByte();
+            binaryreader.loadBoolean();
+            binaryreader.loadInt8u();
         }
-        if(binaryreader.remaining() > 0)
-            hasGroupSelection = binaryreader.readBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            hasGroupSelection = binaryreader.loadBoolean();
         int j1 = 0;
-        if(binaryreader.remaining() > 0)
-            j1 = binaryreader.readCount();
-        if(binaryreader.remaining() > 0)
-            hasHierarchicalGroups = binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
-            pagesPerSheet = binaryreader.readCount();
-        if(binaryreader.remaining() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            j1 = binaryreader.loadInt32();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            hasHierarchicalGroups = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            pagesPerSheet = binaryreader.loadInt32();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            isXmlReport = binaryreader.readBoolean();
-            hasFlagSeven = binaryreader.readBoolean();
+            isXmlReport = binaryreader.loadBoolean();
+            hasFlagSeven = binaryreader.loadBoolean();
             exportSettings.read(binaryreader);
         }
-        if(binaryreader.remaining() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
         {
-            reportType = ReportType.fromValue(binaryreader.readInt());
-            reportTypeName = binaryreader.readString();
+            reportType = ReportType.fromValue(binaryreader.loadInt32());
+            reportTypeName = binaryreader.loadString();
         }
-        if(binaryreader.remaining() > 0)
-            isTemplate = binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
-            autoUpdateMargins = binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            isTemplate = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            autoUpdateMargins = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
             groupingTree = ObjectLinkProperties.read(binaryreader, this, null);
-        if(binaryreader.remaining() > 0)
-            requiresUpgrade = binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
-            isModifiedOnLoad = binaryreader.readBoolean();
-        if(binaryreader.remaining() > 0)
-            hasVersionInfo = binaryreader.readBoolean();
-        binaryreader.endRecord();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            requiresUpgrade = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            isModifiedOnLoad = binaryreader.loadBoolean();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            hasVersionInfo = binaryreader.loadBoolean();
+        binaryreader.skipRestOfRecord();
         document.attachDefinition(this);
         // A report whose file version is below 9.0 is flagged for upgrade, whatever the stored
         // flag said.
@@ -1790,8 +1790,8 @@ public class ReportDocument2
         // The view-time record selection is never stored on its own, because write folds it into
         // the record selection. It therefore starts empty after a load.
         viewRecordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.viewRecordSelection);
-        binaryreader.readRecordHeader(103, 1792, 101);
-        binaryreader.endRecord();
+        binaryreader.loadRecord(103, 1792, 101);
+        binaryreader.skipRestOfRecord();
         // Section heights are computed last, once every object and shared object has been
         // resolved.
         finishSections();
@@ -2035,8 +2035,8 @@ public class ReportDocument2
     static Margins adjustMargins(Printer printer1, Printer printer2, Margins margins1)
     {
         Assertions.check(margins1.isValid(), "Failed Assert: oldMargins.isValid ()");
-        Size size1 = printer1.getPaperSize();
-        Size size2 = printer2.getPaperSize();
+        TwipSize size1 = printer1.getPaperSize();
+        TwipSize size2 = printer2.getPaperSize();
         int i = size1.getWidth() - (margins1.getLeft() + margins1.getRight());
         int j = size1.getHeight() - (margins1.getTop() + margins1.getBottom());
         int k = size2.getWidth() - i;
@@ -2881,7 +2881,7 @@ public class ReportDocument2
         }
     }
 
-    public void insertObject(ConnectionTarget connectiontarget, Section section, Bounds bounds, int i)
+    public void insertObject(ConnectionTarget connectiontarget, Section section, TwipRect bounds, int i)
     {
         connectiontarget.setBounds(bounds);
         if(i != -1)
@@ -2894,7 +2894,7 @@ public class ReportDocument2
 
     public int reorderObject(ConnectionTarget connectiontarget, ReportSortType reportsorttype)
     {
-        Bounds bounds = connectiontarget.getBounds();
+        TwipRect bounds = connectiontarget.getBounds();
         int i = connectiontarget.getSection().reorderObject(connectiontarget, reportsorttype);
         getReportRoot().notifyChange(ObjectKey.objectPlaced, new ObjectPlacementChange(connectiontarget, connectiontarget.getSection(), bounds));
         getReportRoot().setModified(true);
@@ -3239,9 +3239,9 @@ public class ReportDocument2
         }
     }
 
-    void moveObject(ConnectionTarget connectiontarget, Section section, Position position, int i, boolean flag)
+    void moveObject(ConnectionTarget connectiontarget, Section section, TwipPoint position, int i, boolean flag)
     {
-        Bounds bounds = new Bounds(position, connectiontarget.getSize());
+        TwipRect bounds = new TwipRect(position, connectiontarget.getSize());
         ObjectPlacementChange objectplacementchange = new ObjectPlacementChange(connectiontarget, section, bounds, flag);
         placeObject(connectiontarget, section, bounds, flag);
         // Reordering happens only when i is non-negative and the object is found in the target
@@ -3252,16 +3252,16 @@ public class ReportDocument2
         getReportRoot().setModified(true);
     }
 
-    void placeObject(ConnectionTarget connectiontarget, Section section, Bounds bounds, boolean flag)
+    void placeObject(ConnectionTarget connectiontarget, Section section, TwipRect bounds, boolean flag)
     {
         Assertions.check(connectiontarget != null && section != null);
         Section section1 = connectiontarget.getSection();
-        Bounds bounds1 = connectiontarget.getBounds();
+        TwipRect bounds1 = connectiontarget.getBounds();
         // Nothing happens when both the section and the bounds are unchanged.
         if(section1.equals(section) && bounds1.equals(bounds))
             return;
         boolean flag1 = connectiontarget.isSuppressed();
-        Bounds bounds2 = null;
+        TwipRect bounds2 = null;
         // A move across sections removes the object first. If the removal fails, the object stays
         // where it is and no event is sent.
         if(!section.equals(section1))
@@ -3276,7 +3276,7 @@ public class ReportDocument2
         ObjectMoveChange objectmovechange = null;
         if(!connectiontarget.isLineObject() && !connectiontarget.isBoxObject())
         {
-            Bounds bounds3 = connectiontarget.getOriginalBounds();
+            TwipRect bounds3 = connectiontarget.getOriginalBounds();
             // In fixedRows and fixedColumns units, an object running past the section's usable
             // height is clamped to it. Example: usable height 1000, top 990, bottom 1100, not
             // extending to the bottom: the top stays 990 and the bottom becomes 1000. A top of 999
@@ -3305,7 +3305,7 @@ public class ReportDocument2
                 }
                 if(i < 0)
                     return;
-                bounds2 = new Bounds(i, bounds.getLeft(), k, bounds.getRight());
+                bounds2 = new TwipRect(i, bounds.getLeft(), k, bounds.getRight());
             }
             objectmovechange = new ObjectMoveChange(connectiontarget, section1, bounds3, flag1, flag);
         } else

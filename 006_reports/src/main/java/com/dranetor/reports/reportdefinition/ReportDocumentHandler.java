@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.util.FormatOptions;
 import com.dranetor.reports.common.value.Value;
@@ -21,25 +21,25 @@ public interface ReportDocumentHandler
      */
     public abstract ReportDocumentHandler copy();
     
-    public abstract void readAreaFormat(BinaryReader reader, ReportDocument reportdefinition) throws ReportException ;
+    public abstract void readAreaFormat(ITslvInputRecordArchive reader, ReportDocument reportdefinition) throws ReportException ;
 
-    public abstract void readFormatFlags(BinaryReader reader, ReportDocument reportdefinition) throws ReportException ;
+    public abstract void readFormatFlags(ITslvInputRecordArchive reader, ReportDocument reportdefinition) throws ReportException ;
 
-    public abstract void readFormatBody(BinaryReader reader, ReportDocument reportdefinition) throws ReportException ;
+    public abstract void readFormatBody(ITslvInputRecordArchive reader, ReportDocument reportdefinition) throws ReportException ;
 
-    public abstract void readFormat(BinaryReader reader) throws ReportException ;
+    public abstract void readFormat(ITslvInputRecordArchive reader) throws ReportException ;
 
-    public abstract void readObjectData(BinaryReader reader, ReportDocument reportdefinition) throws ReportException ;
+    public abstract void readObjectData(ITslvInputRecordArchive reader, ReportDocument reportdefinition) throws ReportException ;
 
-    public abstract void writeFormat(BinaryWriter writer) throws ReportException ;
+    public abstract void writeFormat(ITslvOutputRecordArchive writer) throws ReportException ;
 
-    public abstract void writeAreaFormat(BinaryWriter writer, ReportDocument reportdefinition) throws ReportException ;
+    public abstract void writeAreaFormat(ITslvOutputRecordArchive writer, ReportDocument reportdefinition) throws ReportException ;
 
-    public abstract void writeFormatBody(BinaryWriter writer) throws ReportException ;
+    public abstract void writeFormatBody(ITslvOutputRecordArchive writer) throws ReportException ;
 
-    public abstract void writeObjects(BinaryWriter writer) throws ReportException ;
+    public abstract void writeObjects(ITslvOutputRecordArchive writer) throws ReportException ;
 
-    public abstract void writeHeader(BinaryWriter writer) throws ReportException ;
+    public abstract void writeHeader(ITslvOutputRecordArchive writer) throws ReportException ;
 
     public abstract void clearFormat();
 

@@ -4,13 +4,11 @@ import com.dranetor.reports.common.FormatData;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.Rectangle;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Base for report elements that carry a FormatData and an int flags word alongside the state kept
@@ -32,48 +30,48 @@ public abstract class ReportElementBase extends ReportObject
 	 * The legacy stream holds the base object first, then the format data, then the flags; reads
 	 * must keep that order.
 	 */
-	void readFrom(ReportDataReader source,ReportObjectHolder factory)
-  		throws SerializationException, ReportException
+	void readFrom(ITslvInputRecordArchive source,ReportObjectHolder factory)
+  		throws ArchiveException, ReportException
     {
 		Assertions.check(factory instanceof Section);
         super.readFrom(source,factory);
 		formatData = FormatData.readFrom(source);
-        flags = source.readInt();
+        flags = source.loadInt32();
     }
 
 	/**
 	 * Writes the same order readFrom expects: base object, format data, then flags.
 	 */
-	public void writeTo(XmlWriter writer)
-		throws ReportException, SerializationException, GeneralException
+	public void writeTo(ITslvOutputRecordArchive writer)
+		throws ReportException, ArchiveException, GeneralException
     {
         super.writeTo(writer);
 		formatData.writeTo(writer);
-		writer.writeInt(flags);
+		writer.storeInt32(flags);
     }
 	
-	protected abstract void applyOffset(Size delta);
+	protected abstract void applyOffset(TwipSize delta);
 	
 	/**
 	 * The element's own offset is applied before the format data is moved to the first rectangle's
 	 * origin and the bounds are set to the second.
 	 */
-	void moveBy(Size delta,Rectangle member1,Rectangle member2)
+	void moveBy(TwipSize delta,Rectangle member1,Rectangle member2)
 	{
 		applyOffset(delta);
 		formatData.moveTo(member1.getOrigin());
 		setRectangle(member2);
 	}
 	
-	void writeChildren(BinaryWriter writer,ReportDocument2 reportDoc)
-		throws ReportException, SerializationException
+	void writeChildren(ITslvOutputRecordArchive writer,ReportDocument2 reportDoc)
+		throws ReportException, ArchiveException
 	{
 		super.writeChildren(writer,reportDoc);
 		formatData.write(writer);
 	}
     
-    void readChildren(BinaryReader reader,ReportDocument2 reportDoc,Section section)
-		throws ReportException, SerializationException
+    void readChildren(ITslvInputRecordArchive reader,ReportDocument2 reportDoc,Section section)
+		throws ReportException, ArchiveException
     {
 		super.readChildren(reader,reportDoc,section);
 		formatData = FormatData.read(reader);
@@ -83,28 +81,28 @@ public abstract class ReportElementBase extends ReportObject
 	 * Older records may end before the flags field, so flags are read only when bytes remain;
 	 * otherwise the current value stays.
 	 */
-	void readFlags(BinaryReader reader,ReportDocument2 reportDoc)
-		throws ReportException, SerializationException
+	void readFlags(ITslvInputRecordArchive reader,ReportDocument2 reportDoc)
+		throws ReportException, ArchiveException
     {
-		reader.readRecordHeader(174,1792,101);
+		reader.loadRecord(174,1792,101);
 		super.readFlags(reader,reportDoc);
-		if (reader.remainingInRecord() > 0)
+		if (reader.getNBytesLeftInRecord() > 0)
 		{
-			flags = reader.readInt();			
+			flags = reader.loadInt32();			
 		}
-		reader.endRecord();
+		reader.skipRestOfRecord();
     }
 
 	/**
 	 * Always writes the flags, so records written here carry the field that readFlags treats as
 	 * optional.
 	 */
-	void writeFlags(BinaryWriter writer,ReportDocument2 reportDoc)
-		throws ReportException, SerializationException
+	void writeFlags(ITslvOutputRecordArchive writer,ReportDocument2 reportDoc)
+		throws ReportException, ArchiveException
     {
-		writer.writeRecordHeader(174,1792,1);
+		writer.startRecord(174,1792,1);
 		super.writeFlags(writer,reportDoc);
-		writer.writeInt(flags);
+		writer.storeInt32(flags);
 		writer.endRecord();
     }
 	
@@ -113,15 +111,15 @@ public abstract class ReportElementBase extends ReportObject
 		return null;
 	}
 	
-	protected abstract Size getBounds();
+	protected abstract TwipSize getBounds();
 
 	/**
 	 * Old bounds are read before super.resize changes them; the format data is normalized against
 	 * them and then rescaled from old to new size.
 	 */
-	void resize(Size newSize)
+	void resize(TwipSize newSize)
 	{
-		Size oldSize = getBounds();
+		TwipSize oldSize = getBounds();
 		formatData = formatData.normalize(oldSize);
 		formatData = formatData.rescale(oldSize,newSize);
 		super.resize(newSize);

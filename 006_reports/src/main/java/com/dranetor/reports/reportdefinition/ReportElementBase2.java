@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import java.util.Set;
 
 public class ReportElementBase2 extends ReportPartBase 
@@ -43,10 +43,10 @@ public class ReportElementBase2 extends ReportPartBase
   ////////////////////////////////////////////////////////////////////////////////
   // Reading and writing.
    ////////////////////////////////////////////////////////////////////////////////
-  public void write(BinaryWriter writer, ReportDocument2 owner) throws ReportException, SerializationException 
+  public void write(ITslvOutputRecordArchive writer, ReportDocument2 owner) throws ReportException, ArchiveException 
   {
   }
-  void readBody(BinaryReader reader, ReportDocument2 owner) throws ReportException, SerializationException 
+  void readBody(ITslvInputRecordArchive reader, ReportDocument2 owner) throws ReportException, ArchiveException 
   {
   }
   public boolean isSectionBased() 

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.ReportDataReader;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
@@ -47,9 +45,9 @@ public abstract class ReportElementBase3
         var1.setFieldDefinition(this.getLastObject());
     }
 
-    public abstract void process(XmlWriter var1) throws ReportException, SerializationException;
+    public abstract void process(ITslvOutputRecordArchive var1) throws ReportException, ArchiveException;
 
-    public abstract void readObjects(ReportDataReader var1, FormulaContext2 var2, ReportObject var3) throws ReportException, SerializationException;
+    public abstract void readObjects(ITslvInputRecordArchive var1, FormulaContext2 var2, ReportObject var3) throws ReportException, ArchiveException;
 
     /**
      * bindTo and collectObjects do nothing unless a subclass overrides them.
@@ -58,9 +56,9 @@ public abstract class ReportElementBase3
     {
     }
 
-    abstract void writeTo(BinaryWriter var1, ReportDocument2 var2) throws ReportException, SerializationException;
+    abstract void writeTo(ITslvOutputRecordArchive var1, ReportDocument2 var2) throws ReportException, ArchiveException;
 
-    abstract void readFields(BinaryReader var1, FieldCollection var2, AreaPair.GroupAreaPair var3) throws ReportException, SerializationException;
+    abstract void readFields(ITslvInputRecordArchive var1, FieldCollection var2, AreaPair.GroupAreaPair var3) throws ReportException, ArchiveException;
 
     void collectObjects(Set var1, boolean var2)
     {

@@ -8,11 +8,10 @@ import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.WriteException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.serialization.XmlReader;
-import com.dranetor.reports.common.serialization.XmlWriter;
 
 /**
  * Summary:
@@ -1015,7 +1014,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
             // Position and totals grow by the same offset, and only along the axis chosen by the
             // layout style.
-            position = new com.dranetor.reports.common.Size(position.width + dx,
+            position = new com.dranetor.reports.common.TwipSize(position.width + dx,
                         position.height + dy);
 
             totalWidth += dx;
@@ -1308,9 +1307,9 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         return cg.isValidCrossTab();
     }
 
-    void writeObject(BinaryWriter ds, ReportDocument2 rpt) throws
+    void writeObject(ITslvOutputRecordArchive ds, ReportDocument2 rpt) throws
             com.dranetor.reports.common.ReportException,
-            com.dranetor.reports.common.serialization.SerializationException
+            com.dranetor.reports.common.serialization.ArchiveException
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
@@ -1321,36 +1320,36 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // Record 185 holds the base object followed by the option fields below; readFields reads
         // them back in this order.
-        ds.writeRecordHeader(185, 1792, 2);
+        ds.startRecord(185, 1792, 2);
         super.writeObject(ds, rpt);
 
         ParagraphFlags cl = (ParagraphFlags) cbl.getCrossTabOptions();
         CrystalAssert.check(cl != null);
         // write the extended object body
-        ds.writeBoolean(cl.getHidden());
-        ds.writeBoolean(cl.getKeepTogether());
+        ds.storeBoolean(cl.getHidden());
+        ds.storeBoolean(cl.getKeepTogether());
         // lineIndex and columnIndex are written as shorts, so values must fit in 16 bits.
-        ds.writeShort(cl.getLineIndex());
-        ds.writeShort(cl.getColumnIndex());
-        ds.writeBoolean(cl.getBorderTop());
-        ds.writeBoolean(cl.getBorderBottom());
-        ds.writeBoolean(cl.getBorderLeft());
-        ds.writeBoolean(cl.getBorderRight());
-        ds.writeBoolean(cl.getShrinkToFit());
+        ds.storeInt16s(cl.getLineIndex());
+        ds.storeInt16s(cl.getColumnIndex());
+        ds.storeBoolean(cl.getBorderTop());
+        ds.storeBoolean(cl.getBorderBottom());
+        ds.storeBoolean(cl.getBorderLeft());
+        ds.storeBoolean(cl.getBorderRight());
+        ds.storeBoolean(cl.getShrinkToFit());
         ds.endRecord();
 
         // write format
         super.writeFormatData(ds, rpt);
 
         // An empty record 186 closes the object after the format data.
-        ds.writeRecordHeader(186, 1792, 0);
+        ds.startRecord(186, 1792, 0);
         ds.endRecord();
 
     }
 
-    static ConnectionTarget readCrossTab(BinaryReader ds, ReportDocument2 rpt, Formatting fmt) throws
+    static ConnectionTarget readCrossTab(ITslvInputRecordArchive ds, ReportDocument2 rpt, Formatting fmt) throws
             com.dranetor.reports.common.ReportException,
-            com.dranetor.reports.common.serialization.SerializationException
+            com.dranetor.reports.common.serialization.ArchiveException
     {
 
         ReportField cli = new ReportField(fmt);
@@ -1364,7 +1363,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
             // exception is logged and rethrown.
             cli.readFields(ds, fmt, rpt, null);
         }
-        catch (com.dranetor.reports.common.serialization.SerializationException ex)
+        catch (com.dranetor.reports.common.serialization.ArchiveException ex)
         {
             ExceptionLog.logError(ex);
             cli.reset();
@@ -1399,8 +1398,8 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         return cli;
     }
 
-    void readFields(BinaryReader ds, Formatting fmt, ReportDocument2 rpt, AreaLoader.GroupAreaPair pair) throws ReportException,
-            com.dranetor.reports.common.serialization.SerializationException
+    void readFields(ITslvInputRecordArchive ds, Formatting fmt, ReportDocument2 rpt, AreaLoader.GroupAreaPair pair) throws ReportException,
+            com.dranetor.reports.common.serialization.ArchiveException
     {
 
         // The grid must exist before the base reads into it.
@@ -1410,8 +1409,8 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         super.readObject(ds, rpt);
 
         // cell format mask
-        boolean hid = ds.readBoolean();
-        boolean kep = ds.readBoolean();
+        boolean hid = ds.loadBoolean();
+        boolean kep = ds.loadBoolean();
 
         int idx = -1;
         int lid = -1;
@@ -1422,39 +1421,39 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         boolean shr = false;
 
         // line and column headers
-        int attr = ds.available();
+        int attr = ds.getNBytesLeftInRecord();
         if (attr > 0)
         {
 
-            idx = ds.readShort();
+            idx = ds.loadInt16s();
 
         }
-        attr = ds.available();
+        attr = ds.getNBytesLeftInRecord();
         if (attr > 0)
         {
 
-            lid = ds.readShort();
+            lid = ds.loadInt16s();
 
         }
         // borders
-        attr = ds.available();
+        attr = ds.getNBytesLeftInRecord();
         // The four border flags are read as one group under a single check.
         if (attr > 0)
         {
 
             // get the values
-            top = ds.readBoolean();
-            bot = ds.readBoolean();
-            lef = ds.readBoolean();
-            rit = ds.readBoolean();
+            top = ds.loadBoolean();
+            bot = ds.loadBoolean();
+            lef = ds.loadBoolean();
+            rit = ds.loadBoolean();
         }
-        attr = ds.available();
+        attr = ds.getNBytesLeftInRecord();
         if (attr > 0)
         {
 
-            shr = ds.readBoolean();
+            shr = ds.loadBoolean();
         }
-        ds.endRecord();
+        ds.skipRestOfRecord();
 
         // copy into cbl
         CrossTabGrid cbl = getCrossTabGrid();
@@ -1497,8 +1496,8 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         // child objects
         readChildren(ds, fmt, rpt, pair);
 
-        ds.readRecordHeader(186, 1792, 101);
-        ds.endRecord();
+        ds.loadRecord(186, 1792, 101);
+        ds.skipRestOfRecord();
 
         CrystalAssert.check(rpt != null);
 
@@ -1512,8 +1511,8 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     //
     // xml persistence
     //
-    public void writeBody(XmlWriter xs) throws ReportException,
-            SerializationException, WriteException
+    public void writeBody(ITslvOutputRecordArchive xs) throws ReportException,
+            ArchiveException, WriteException
     {
         super.writeBody(xs);
 
@@ -1521,7 +1520,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // write columns
         int num = cbl.getColumnHeaderSpan();
-        xs.writeShort(num);
+        xs.storeInt16s(num);
         for (int i = 0; i < num; i++)
         {
 
@@ -1531,7 +1530,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // write rows
         num = cbl.getRowHeaderSpan();
-        xs.writeShort(num);
+        xs.storeInt16s(num);
         for (int i = 0; i < num; i++)
         {
 
@@ -1541,11 +1540,11 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // layout style
         num = getLayoutStyle().getValue();
-        xs.writeByte(num);
+        xs.storeInt8u(num);
 
         // write summaries
         num = cbl.getSummaryCount();
-        xs.writeShort(num);
+        xs.storeInt16s(num);
         for (int i = 0; i < num; i++)
         {
 
@@ -1554,14 +1553,14 @@ public class ReportField extends ReportGridBase implements CrossTabObject
             field.writeXml(xs);
 
             // write the summary type
-            xs.writeByte(sub.getOperation().getCode());
+            xs.storeInt8u(sub.getOperation().getCode());
             // Placeholder flags byte; readBody reads and discards it.
-            xs.writeByte(0);
+            xs.storeInt8u(0);
 
             // write percent lines
             FieldDefinition line = sub.getSecondaryField();
             boolean hasLine = (line != null);
-            xs.writeBoolean(hasLine);
+            xs.storeBoolean(hasLine);
             if (hasLine)
             {
 
@@ -1569,17 +1568,17 @@ public class ReportField extends ReportGridBase implements CrossTabObject
             }
 
             // write percent lines
-            xs.writeShort(sub.getOperationParameter());
+            xs.storeInt16s(sub.getOperationParameter());
 
             int operation = (int)sub.getCrossTabType().getCode();
-            xs.writeByte(operation);
+            xs.storeInt8u(operation);
 
-            xs.writeShort(sub.getSecondaryIndex());
+            xs.storeInt16s(sub.getSecondaryIndex());
         }
 
         // write cell entries
         int wid = cbl.getItemListCount();
-        xs.writeShort(wid);
+        xs.storeInt16s(wid);
 
         for (int i = 0; i < wid; i++)
         {
@@ -1588,7 +1587,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // write cell entries
         int hgt = getColumnCount();
-        xs.writeShort(hgt);
+        xs.storeInt16s(hgt);
 
         for (int i = 0; i < hgt; i++)
         {
@@ -1607,15 +1606,15 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         // Unlike the binary record, the four border flags are not written to XML.
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
 
-        xs.writeBoolean(chp.getHidden());
-        xs.writeBoolean(chp.getKeepTogether());
-        xs.writeShort(chp.getLineIndex());
-        xs.writeShort(chp.getColumnIndex());
-        xs.writeBoolean(chp.getShrinkToFit());
+        xs.storeBoolean(chp.getHidden());
+        xs.storeBoolean(chp.getKeepTogether());
+        xs.storeInt16s(chp.getLineIndex());
+        xs.storeInt16s(chp.getColumnIndex());
+        xs.storeBoolean(chp.getShrinkToFit());
     }
 
     void readBody(XmlReader ds, ReportObjectContainer holder) throws
-            com.dranetor.reports.common.serialization.SerializationException,
+            com.dranetor.reports.common.serialization.ArchiveException,
             ReportException
     {
 
@@ -1632,7 +1631,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         FormulaContext cf = pdoc.getFormulaContext();
 
         // read column fields
-        int num = ds.readShort();
+        int num = ds.loadInt16s();
         CrossTabGrid cbl = getCrossTabGrid();
         // The leading null column and row match the placeholders create always makes.
         cbl.appendColumn(null);
@@ -1644,7 +1643,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         }
 
         // read row fields
-        num = ds.readShort();
+        num = ds.loadInt16s();
         cbl.appendRow(null);
         for (int i = 0; i < num; i++)
         {
@@ -1654,24 +1653,24 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         }
 
         // read layout style
-        num = ds.readByte();
+        num = ds.loadInt8u();
         cbl.setCrossTabStyle(FieldGridArrangement.ArrangementType.fromValue(num), false);
 
         // read in the summaries
-        num = ds.readShort();
+        num = ds.loadInt16s();
         for (int i = 0; i < num; i++)
         {
 
             // read summary field
             FieldDefinition fld = cf.readFieldFromStream(ds, of);
             // read column op
-            GridColumn op = GridColumn.fromCode(ds.readByte());
+            GridColumn op = GridColumn.fromCode(ds.loadInt8u());
 
             // skip flags
-            ds.readByte();
+            ds.loadInt8u();
 
             // read percent field
-            boolean line = ds.readBoolean();
+            boolean line = ds.loadBoolean();
             FieldDefinition pct = null;
             if (line)
             {
@@ -1680,11 +1679,11 @@ public class ReportField extends ReportGridBase implements CrossTabObject
             }
 
             // read subobject screen location
-            int loc = ds.readShort();
-            SummaryFieldBase.CrossTabSummaryType percentageType = SummaryFieldBase.CrossTabSummaryType.fromCode(ds.readByte());
+            int loc = ds.loadInt16s();
+            SummaryFieldBase.CrossTabSummaryType percentageType = SummaryFieldBase.CrossTabSummaryType.fromCode(ds.loadInt8u());
 
             // read extended flags
-            short param = ds.readShort();
+            short param = ds.loadInt16s();
 
             // set value onto cross-tab
             cbl.addSummary(fld, op, pct, loc, percentageType, param);
@@ -1693,7 +1692,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
 
         // read cell objects
-        int hgt = ds.readShort();
+        int hgt = ds.loadInt16s();
         // When the stored count exceeds the current one, exactly one null column is appended
         // before reading.
         if (hgt > cbl.getItemListCount())
@@ -1707,7 +1706,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
             cbl.getItemList(i).readXml(ds);
         }
 
-        int wid = ds.readShort();
+        int wid = ds.loadInt16s();
         // Same rule for field sections: at most one null row is appended.
         if (wid > cbl.getFieldSectionCount())
         {
@@ -1732,19 +1731,19 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         }
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        chp.setHidden(ds.readBoolean());
-        chp.setKeepTogether(ds.readBoolean());
-        chp.setLineIndex((int)ds.readShort());
-        chp.setColumnIndex((int)ds.readShort());
+        chp.setHidden(ds.loadBoolean());
+        chp.setKeepTogether(ds.loadBoolean());
+        chp.setLineIndex((int)ds.loadInt16s());
+        chp.setColumnIndex((int)ds.loadInt16s());
 
         // default for shrink to fit
-        chp.setShrinkToFit(ds.readBoolean());
+        chp.setShrinkToFit(ds.loadBoolean());
     }
 
-    protected void readChildren(BinaryReader bds, Formatting form,
+    protected void readChildren(ITslvInputRecordArchive bds, Formatting form,
                                 ReportDocument2 ctl, AreaLoader.GroupAreaPair pair) throws
             ReportException,
-            com.dranetor.reports.common.serialization.SerializationException
+            com.dranetor.reports.common.serialization.ArchiveException
     {
 
         // The title comes first; then field sections, item lists and containers replace the

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Label, help text, footer, kind and direction of a field.
@@ -169,18 +167,18 @@ public class ReportFieldFormat implements Cloneable
     /**
      * @param writer
      * @throws ReportException
-     * @throws SerializationException
+     * @throws ArchiveException
      */
-    void write (final BinaryWriter writer)  throws ReportException, SerializationException
+    void write (final ITslvOutputRecordArchive writer)  throws ReportException, ArchiveException
     {
         // Written as label, kind, help text, footer, direction. readFields, writeFields and
         // readFrom must keep this order.
-        writer.beginRecord (339, 1792, 1);
-        writer.writeString (this.label);
-        writer.writeEnumValue (this.kind.getValue());
-        writer.writeString (this.helpText);
-        writer.writeString (this.footer);
-        writer.writeEnumValue (this.direction.getValue());
+        writer.startRecord (339, 1792, 1);
+        writer.storeString (this.label);
+        writer.storeEnum (this.kind.getValue());
+        writer.storeString (this.helpText);
+        writer.storeString (this.footer);
+        writer.storeEnum (this.direction.getValue());
         writer.endRecord ();
     }
 
@@ -190,7 +188,7 @@ public class ReportFieldFormat implements Cloneable
      * @param reader is the input stream.
      * @throws ReportException
      */
-    static ReportFieldFormat read(final BinaryReader reader)  throws ReportException, SerializationException
+    static ReportFieldFormat read(final ITslvInputRecordArchive reader)  throws ReportException, ArchiveException
     {
         final ReportFieldFormat field = new ReportFieldFormat();
         field.readFields(reader);
@@ -203,21 +201,21 @@ public class ReportFieldFormat implements Cloneable
      * @param reader is the input stream.
      * @throws ReportException
      */
-    void readFields (final BinaryReader reader)  throws ReportException, SerializationException
+    void readFields (final ITslvInputRecordArchive reader)  throws ReportException, ArchiveException
     {
-        reader.beginRecord (339, 1792, 101);
+        reader.loadRecord (339, 1792, 101);
 
-        this.label = reader.readString();
-        this.kind = ToggleState.fromValue (reader.readEnumValue());
-        this.helpText = reader.readString();
-        this.footer = reader.readString();
+        this.label = reader.loadString();
+        this.kind = ToggleState.fromValue (reader.loadEnum());
+        this.helpText = reader.loadString();
+        this.footer = reader.loadString();
 
         // the direction is only read if the record has more data
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            this.direction = ObjectKind2.fromValue (reader.readEnumValue());
+            this.direction = ObjectKind2.fromValue (reader.loadEnum());
         }
-        reader.endRecord ();
+        reader.skipRestOfRecord ();
     }
 
     /**
@@ -225,15 +223,15 @@ public class ReportFieldFormat implements Cloneable
      *
      * @param writer
      * @throws ReportException
-     * @throws SerializationException
+     * @throws ArchiveException
      */
-    void writeFields (final XmlWriter writer) throws ReportException, SerializationException
+    void writeFields (final ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
-        writer.writeString (this.label);
-        writer.writeEnumValue (this.kind.getValue());
-        writer.writeString (this.helpText);
-        writer.writeString (this.footer);
-        writer.writeEnumValue (this.direction.getValue ());
+        writer.storeString (this.label);
+        writer.storeEnum (this.kind.getValue());
+        writer.storeString (this.helpText);
+        writer.storeString (this.footer);
+        writer.storeEnum (this.direction.getValue ());
     }
 
     /**
@@ -242,13 +240,13 @@ public class ReportFieldFormat implements Cloneable
      * @param reader is the input stream.
      * @throws ReportException
      */
-    void readFrom (final ReportDataReader reader)  throws ReportException,     SerializationException
+    void readFrom (final ITslvInputRecordArchive reader)  throws ReportException,     ArchiveException
     {
-        this.label = reader.readString();
-        this.kind = ToggleState.fromValue (reader.readEnumValue());
-        this.helpText = reader.readString();
-        this.footer = reader.readString();
+        this.label = reader.loadString();
+        this.kind = ToggleState.fromValue (reader.loadEnum());
+        this.helpText = reader.loadString();
+        this.footer = reader.loadString();
         // Unlike readFields, the direction is always read here.
-        this.direction = ObjectKind2.fromValue (reader.readEnumValue());
+        this.direction = ObjectKind2.fromValue (reader.loadEnum());
     }
 }

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.DefinitionBase;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Names a SubreportLink with a row or column orientation. equals and hashCode use the link by
@@ -104,25 +104,25 @@ public class ReportFieldReference extends DefinitionBase
     /**
      * Starts from the private constructor so the link is null, which readFields asserts.
      */
-    static ReportFieldReference load(final BinaryReader binaryReader, final ReportDocument2 reportDocument2) throws SerializationException, ReportException {
+    static ReportFieldReference load(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportDocument2) throws ArchiveException, ReportException {
         final ReportFieldReference reportFieldReference = new ReportFieldReference();
         reportFieldReference.readFields(binaryReader, reportDocument2);
         return reportFieldReference;
     }
     
-    void readFields(final BinaryReader binaryReader, final ReportDocument2 reportDocument2) throws SerializationException, ReportException {
+    void readFields(final ITslvInputRecordArchive binaryReader, final ReportDocument2 reportDocument2) throws ArchiveException, ReportException {
         // Read order is link reference, orientation int, then name; the writer must use the same
         // order.
-        binaryReader.readRecordStart(364, 1792, 101);
+        binaryReader.loadRecord(364, 1792, 101);
         final AttributeCodec codec = (AttributeCodec)reportDocument2.getDefinitionRoot();
         CrystalAssert.check(codec != null);
         CrystalAssert.check(this.field == null);
         final FieldDefinition2 definition = codec.readFieldReference(binaryReader);
         CrystalAssert.check(definition instanceof SubreportLink);
         this.field = (SubreportLink)definition;
-        this.orientation = Orientation.fromValue(binaryReader.readInt());
-        this.name = binaryReader.readString();
-        binaryReader.readRecordEnd();
+        this.orientation = Orientation.fromValue(binaryReader.loadInt32());
+        this.name = binaryReader.loadString();
+        binaryReader.skipRestOfRecord();
     }
     
     /**

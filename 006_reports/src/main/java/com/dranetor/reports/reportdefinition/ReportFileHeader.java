@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.sofa.ISCOCube;
 import com.dranetor.sofa.ISCOSOFADocument;
 
@@ -69,7 +69,7 @@ class ReportFileHeader
         return this.data;
     }
 
-    static ReportFileHeader load(BinaryReader reader) throws SerializationException, ReportException
+    static ReportFileHeader load(ITslvInputRecordArchive reader) throws ArchiveException, ReportException
     {
         ReportFileHeader header = new ReportFileHeader();
         header.readFields(reader);
@@ -80,16 +80,16 @@ class ReportFileHeader
      * The seven strings must be read in this order: comments, keywords, subject, name, company,
      * template, category.
      */
-    private void readFields(BinaryReader reader) throws SerializationException, ReportException
+    private void readFields(ITslvInputRecordArchive reader) throws ArchiveException, ReportException
     {
-        reader.beginRecord(106, 1792, 101);
-        String comments = reader.readString();
-        String keywords = reader.readString();
-        String subject = reader.readString();
-        String name = reader.readString();
-        String company = reader.readString();
-        String template = reader.readString();
-        String category = reader.readString();
+        reader.loadRecord(106, 1792, 101);
+        String comments = reader.loadString();
+        String keywords = reader.loadString();
+        String subject = reader.loadString();
+        String name = reader.loadString();
+        String company = reader.loadString();
+        String template = reader.loadString();
+        String category = reader.loadString();
         // Only category strings starting with 'z' come from a supported file version.
         if (category.charAt(0) != 'z')
             throw new ReportException(ReportDefinitionResources.getFactory(), "Pre90ReportsNotSupported");
@@ -98,9 +98,9 @@ class ReportFileHeader
         // The eighth tag is always empty for headers loaded here.
         this.data = new TagNames(category, keywords, subject, comments, name, company, template, "");
         // The description is optional; older records leave it null.
-        if (reader.remaining() > 0)
-            this.description = reader.readString();
-        reader.endRecord();
+        if (reader.getNBytesLeftInRecord() > 0)
+            this.description = reader.loadString();
+        reader.skipRestOfRecord();
     }
 
     static

@@ -1,17 +1,16 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.SaveException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.PropertyReader;
 import com.dranetor.reports.common.archive.PropertyWriter;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.value.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +24,14 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    private static final int defaultMargin = 60;
    static final int maxColorValue = 255;
    protected short borderStyle = 0;
-   protected Position alignment;
+   protected TwipPoint alignment;
    protected int totalHeight;
    protected int totalWidth;
    protected ElementList grid;
 
    public ReportGridBase(Formatting formatting) {
       super(formatting);
-      this.alignment = Position.DEFAULT;
+      this.alignment = TwipPoint.ZERO_POSITION;
       this.totalHeight = 0;
       this.totalWidth = 0;
       this.grid = null;
@@ -40,7 +39,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    public ReportGridBase(Formatting formatting, FormatOptions formatOptions, AdornmentProperties adornments) {
       super(formatting, formatOptions, adornments);
-      this.alignment = Position.DEFAULT;
+      this.alignment = TwipPoint.ZERO_POSITION;
       this.totalHeight = 0;
       this.totalWidth = 0;
       this.grid = null;
@@ -271,7 +270,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       return this.grid.getColumnText(i);
    }
 
-   public FieldValue getValueByName(String name) {
+   public GroupPath getValueByName(String name) {
       return this.grid.getValueByName(name);
    }
 
@@ -737,8 +736,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          CrystalAssert.check(row != null);
          FieldInsertFactory title = row.getTitle();
          if (title != null) {
-            Rect topLeft = title.getBounds();
-            Rect bottomRight = title.getOuterBounds();
+            TwipRect topLeft = title.getBounds();
+            TwipRect bottomRight = title.getOuterBounds();
             // For rows the differences are taken on the bottom and top edges. Columns use the
             // right and left edges.
             titleWidth = Math.max(titleWidth, bottomRight.bottom - topLeft.bottom);
@@ -747,8 +746,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          TextObject2 textObj = row.getLabel();
          if (textObj != null) {
-            Rect topLeft = textObj.getBounds();
-            Rect bottomRight = textObj.getOuterBounds();
+            TwipRect topLeft = textObj.getBounds();
+            TwipRect bottomRight = textObj.getOuterBounds();
             titleWidth = Math.max(titleWidth, bottomRight.bottom - topLeft.bottom);
             titleHeight = Math.max(titleHeight, topLeft.top - bottomRight.top);
          }
@@ -763,8 +762,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             for(int lineIndex = 0; lineIndex < numLines; ++lineIndex) {
                FieldInsertFactory line = caseObj.getObject(lineIndex);
                CrystalAssert.check(line != null);
-               Rect tl = line.getBounds();
-               Rect br = line.getOuterBounds();
+               TwipRect tl = line.getBounds();
+               TwipRect br = line.getOuterBounds();
                titleWidth = Math.max(titleWidth, br.bottom - tl.bottom);
                titleHeight = Math.max(titleHeight, tl.top - br.top);
             }
@@ -782,16 +781,16 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          CrystalAssert.check(column != null);
          FieldInsertFactory title = column.getTitle();
          if (title != null) {
-            Rect topLeft = title.getBounds();
-            Rect bottomRight = title.getOuterBounds();
+            TwipRect topLeft = title.getBounds();
+            TwipRect bottomRight = title.getOuterBounds();
             titleWidth = Math.max(titleWidth, bottomRight.right - topLeft.right);
             titleHeight = Math.max(titleHeight, topLeft.left - bottomRight.left);
          }
 
          TextObject2 textObj = column.getLabel();
          if (textObj != null) {
-            Rect topLeft = textObj.getBounds();
-            Rect bottomRight = textObj.getOuterBounds();
+            TwipRect topLeft = textObj.getBounds();
+            TwipRect bottomRight = textObj.getOuterBounds();
             titleWidth = Math.max(titleWidth, bottomRight.right - topLeft.right);
             titleHeight = Math.max(titleHeight, topLeft.left - bottomRight.left);
          }
@@ -806,8 +805,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             for(int lineIndex = 0; lineIndex < numLines; ++lineIndex) {
                FieldInsertFactory line = caseObj.getObject(lineIndex);
                CrystalAssert.check(line != null);
-               Rect tl = line.getBounds();
-               Rect br = line.getOuterBounds();
+               TwipRect tl = line.getBounds();
+               TwipRect br = line.getOuterBounds();
                titleWidth = Math.max(titleWidth, br.right - tl.right);
                titleHeight = Math.max(titleHeight, tl.left - br.left);
             }
@@ -818,8 +817,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    }
 
-   Position getAlignmentState() {
-      return new Position(this.totalWidth, this.totalHeight);
+   TwipPoint getAlignmentState() {
+      return new TwipPoint(this.totalWidth, this.totalHeight);
    }
 
    Extent getSizeValue() {
@@ -888,7 +887,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    /**
     * The base resize runs first, then positions are updated before the cells are laid out again.
     */
-   void onResize(Rect sizeDiff) {
+   void onResize(TwipRect sizeDiff) {
       super.onResize(sizeDiff);
       this.updateLayout();
       this.layoutCells();
@@ -1224,12 +1223,12 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * size is stored as the alignment at the end.
     */
    protected void updateLayout() {
-      Position state = this.getAlignmentState();
-      Position newSize = this.getFormattedSizeState();
-      Position origin = state.offset(newSize.x, newSize.y);
+      TwipPoint state = this.getAlignmentState();
+      TwipPoint newSize = this.getFormattedSizeState();
+      TwipPoint origin = state.addOffset(newSize.x, newSize.y);
       int yLoc = origin.y;
       int colSpanCount = this.grid.getRowSpacing() - 1;
-      Position crt = (new Position(origin.x, origin.y)).offsetX(-1 * this.getStyleValue(LineMetricKind.Element.LEFT_MARGIN));
+      TwipPoint crt = (new TwipPoint(origin.x, origin.y)).offsetX(-1 * this.getStyleValue(LineMetricKind.Element.LEFT_MARGIN));
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       CrystalAssert.check(infoOptions != null);
       boolean reverseRows = infoOptions.isGrouped();
@@ -1251,7 +1250,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          // Because && binds tighter than ||, a grouped grid always gets a per-row label position.
          // Otherwise only a formatted row in the last group does.
          if (infoOptions.isFormatted() && rowGroup == colSpanCount || reverseRows) {
-            row.setLabelPosition(new Position(crt.x, yLoc));
+            row.setLabelPosition(new TwipPoint(crt.x, yLoc));
          } else {
             row.setLabelPosition(crt);
          }
@@ -1265,7 +1264,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       }
 
       int xLoc = origin.x;
-      Position cct = (new Position(origin.x, origin.y)).offsetY(-this.getStyleValue(LineMetricKind.Element.TOP_MARGIN));
+      TwipPoint cct = (new TwipPoint(origin.x, origin.y)).offsetY(-this.getStyleValue(LineMetricKind.Element.TOP_MARGIN));
       boolean reverseColumns = infoOptions.isSorted();
       int columnCount = this.grid.getColumnCount();
 
@@ -1284,7 +1283,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          if (!infoOptions.isAlwaysVisible() && !reverseColumns) {
             column.setLabelPosition(cct);
          } else {
-            column.setLabelPosition(new Position(xLoc, cct.y));
+            column.setLabelPosition(new TwipPoint(xLoc, cct.y));
          }
 
          int columnWidth = column.getExtent().getWidth();
@@ -1339,7 +1338,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * Returns the index of the row or column whose title or label is bmt, after applying the new
     * extent to it. Returns -1 when none matches.
     */
-   int findAdjacentIndex(boolean rows, ConnectionTarget bmt, Rect extent) {
+   int findAdjacentIndex(boolean rows, ConnectionTarget bmt, TwipRect extent) {
       boolean handled = false;
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       CrystalAssert.check(infoOptions != null);
@@ -1481,7 +1480,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                   for(int objectIndex = 0; objectIndex < objectCount; ++objectIndex) {
                      FieldInsertFactory fieldObject = cell.getObject(objectIndex);
                      CrystalAssert.check(fieldObject != null);
-                     Rect rect = fieldObject.getOuterBounds();
+                     TwipRect rect = fieldObject.getOuterBounds();
                      rect.inflate(0, step);
                      // A resize that would leave an object 60 or less high is skipped. That object
                      // keeps its bounds.
@@ -1495,7 +1494,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                // Along columns only the last object of the first cell is widened.
                FieldInsertFactory fieldObject = cell.getObject(cell.getObjectCount() - 1);
                CrystalAssert.check(fieldObject != null);
-               Rect rect = fieldObject.getOuterBounds();
+               TwipRect rect = fieldObject.getOuterBounds();
                rect.inflate(delta, 0);
                if (rect.getWidth() > 60) {
                   current.resizeCellObject(fieldObject, rect);
@@ -1542,7 +1541,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * Lets a row or column resize bmt first. Failing that, a matching title or label drives a range
     * resize. A target 60 or less on either side is refused yet reported as handled.
     */
-   boolean resizeToFit(ConnectionTarget bmt, Rect pt) {
+   boolean resizeToFit(ConnectionTarget bmt, TwipRect pt) {
       boolean handled = false;
       if (pt.getHeight() > 60 && pt.getWidth() > 60) {
          int rowCount = this.grid.getRowCount();
@@ -1661,7 +1660,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    }
 
-   void applyMarginHit(ConnectionTarget bmt, int position, int layoutSide, boolean atBottom, Rect mousePoint) {
+   void applyMarginHit(ConnectionTarget bmt, int position, int layoutSide, boolean atBottom, TwipRect mousePoint) {
       CrystalAssert.check(false);
    }
 
@@ -1784,38 +1783,38 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * Writes the archive record that readObject reads. Any field added, removed or reordered here
     * must change readObject the same way, including the trailing optional fields.
     */
-   void writeBody(ArchiveWriter out, ReportDocument2 document) throws ReportException, ArchiveException {
+   void writeBody(ITslvOutputRecordArchive out, ReportDocument2 document) throws ReportException, ArchiveException {
       out.startRecord(184, 1792, 2);
       super.writeBody(out, document);
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       CrystalAssert.check(infoOptions != null);
-      out.writeBoolean(infoOptions.hasCells());
-      out.writeBoolean(infoOptions.isKeepTogether());
-      out.writeColor(infoOptions.getBackgroundColor());
-      out.writeInt(this.totalHeight);
-      out.writeInt(this.totalWidth);
-      this.alignment.write(out);
-      out.writeShort(this.borderStyle);
-      out.writeBoolean(infoOptions.isHidden());
-      out.writeBoolean(infoOptions.isEnabled());
-      out.writeBoolean(infoOptions.isCanShrink());
-      out.writeBoolean(infoOptions.isCanGrow());
+      out.storeBoolean(infoOptions.hasCells());
+      out.storeBoolean(infoOptions.isKeepTogether());
+      out.storeColour(infoOptions.getBackgroundColor());
+      out.storeInt32(this.totalHeight);
+      out.storeInt32(this.totalWidth);
+      this.alignment.store(out);
+      out.storeInt16s(this.borderStyle);
+      out.storeBoolean(infoOptions.isHidden());
+      out.storeBoolean(infoOptions.isEnabled());
+      out.storeBoolean(infoOptions.isCanShrink());
+      out.storeBoolean(infoOptions.isCanGrow());
       int numColumns = this.grid.getColumnCount();
       int numRows = this.grid.getRowCount();
       int numCells = this.grid.getCellCount();
       // The counts are written in column, row, cell order. readObject pads its lists in that
       // order, and writeChildren writes the children in that same order.
-      out.writeCount(numColumns);
-      out.writeCount(numRows);
-      out.writeCount(numCells);
+      out.storeInt32(numColumns);
+      out.storeInt32(numRows);
+      out.storeInt32(numCells);
       // These fields are written after the counts. readObject treats them as optional tail values
       // and supplies defaults when they are absent.
-      out.writeBoolean(infoOptions.isGrouped());
-      out.writeBoolean(infoOptions.isSorted());
-      out.writeBoolean(infoOptions.isFormatted());
-      out.writeInt(infoOptions.getKeepTogetherFlag());
-      out.writeBoolean(infoOptions.isAlwaysVisible());
-      out.writeInt(infoOptions.getRepeatCount());
+      out.storeBoolean(infoOptions.isGrouped());
+      out.storeBoolean(infoOptions.isSorted());
+      out.storeBoolean(infoOptions.isFormatted());
+      out.storeInt32(infoOptions.getKeepTogetherFlag());
+      out.storeBoolean(infoOptions.isAlwaysVisible());
+      out.storeInt32(infoOptions.getRepeatCount());
       out.endRecord();
    }
 
@@ -1837,14 +1836,14 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          fullName = doc.getFileName();
       }
 
-      out.writeString(fullName);
+      out.storeString(fullName);
    }
 
    /**
     * Writes the border style first and then every column, row and cell in that order. The reader
     * fills the null slots reserved by readObject in this sequence.
     */
-   void writeChildren(ArchiveWriter out, ReportDocument2 document) throws ReportException, ArchiveException {
+   void writeChildren(ITslvOutputRecordArchive out, ReportDocument2 document) throws ReportException, ArchiveException {
       super.writeChildren(out, document);
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       CrystalAssert.check(infoOptions != null);
@@ -1880,23 +1879,23 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * writes them; here canShrink comes before canGrow and borderStyle comes after alignment, which
     * differs from readBody.
     */
-   void readObject(ArchiveReader in, ReportDocument2 document) throws ReportException, ArchiveException {
-      in.readRecordHeader(184, 1792, 101);
+   void readObject(ITslvInputRecordArchive in, ReportDocument2 document) throws ReportException, ArchiveException {
+      in.loadRecord(184, 1792, 101);
       super.readObject(in, document);
-      boolean hasCells = in.readBoolean();
-      boolean keepTogether = in.readBoolean();
-      Color cellColor = in.readColor();
-      this.totalHeight = in.readInt();
-      this.totalWidth = in.readInt();
-      this.alignment = Position.read(in);
-      this.borderStyle = (short)in.readShort();
-      boolean isHidden = in.readBoolean();
-      boolean isEnabled = in.readBoolean();
-      boolean canShrink = in.readBoolean();
-      boolean canGrow = in.readBoolean();
-      int numColumns = in.readCount();
-      int numRows = in.readCount();
-      int numCells = in.readCount();
+      boolean hasCells = in.loadBoolean();
+      boolean keepTogether = in.loadBoolean();
+      Color cellColor = in.loadColour();
+      this.totalHeight = in.loadInt32();
+      this.totalWidth = in.loadInt32();
+      this.alignment = TwipPoint.Load(in);
+      this.borderStyle = (short)in.loadInt16s();
+      boolean isHidden = in.loadBoolean();
+      boolean isEnabled = in.loadBoolean();
+      boolean canShrink = in.loadBoolean();
+      boolean canGrow = in.loadBoolean();
+      int numColumns = in.loadInt32();
+      int numRows = in.loadInt32();
+      int numCells = in.loadInt32();
       // The three lists are cast to ArrayList below so that slots can be appended. The asserts
       // guard that cast.
       CrystalAssert.check(this.grid.getColumnList() instanceof ArrayList);
@@ -1926,35 +1925,35 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       boolean isGrouped = false;
       boolean isSorted = false;
       boolean isFormatted = false;
-      if (in.bytesRemaining() > 0) {
-         isGrouped = in.readBoolean();
-         isSorted = in.readBoolean();
-         isFormatted = in.readBoolean();
+      if (in.getNBytesLeftInRecord() > 0) {
+         isGrouped = in.loadBoolean();
+         isSorted = in.loadBoolean();
+         isFormatted = in.loadBoolean();
       }
 
       // This default is used when the record ends before the keep-together value.
       int keepTogetherFlag = 720;
-      if (in.bytesRemaining() > 0) {
-         keepTogetherFlag = in.readInt();
+      if (in.getNBytesLeftInRecord() > 0) {
+         keepTogetherFlag = in.loadInt32();
       }
 
       boolean alwaysVisible = false;
       // These defaults apply when the record ends before the always-visible and repeat-count pair.
       int repeatCount = 180;
-      if (in.bytesRemaining() > 0) {
-         alwaysVisible = in.readBoolean();
-         repeatCount = in.readInt();
+      if (in.getNBytesLeftInRecord() > 0) {
+         alwaysVisible = in.loadBoolean();
+         repeatCount = in.loadInt32();
       }
 
       // A trailing boolean, if present, is read so that endRecord sees the record fully consumed.
       // Its value is not kept.
-      if (in.bytesRemaining() > 0) {
-         in.readBoolean();
+      if (in.getNBytesLeftInRecord() > 0) {
+         in.loadBoolean();
       }
 
       // The values are applied to the format info only after the whole record is read. A failed
       // read therefore leaves the format info as it was.
-      in.endRecord();
+      in.skipRestOfRecord();
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       CrystalAssert.check(infoOptions != null);
       infoOptions.setHasCells(hasCells);
@@ -2014,34 +2013,34 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          fullName = doc.getFileName();
       }
 
-      return in.readString().equals(fullName);
+      return in.loadString().equals(fullName);
    }
 
    /**
     * Writes the property form. The field order differs from writeBody (canGrow before canShrink,
     * borderStyle before alignment), and readBody mirrors this order.
     */
-   public void writeProperties(PropertyWriter out) throws ReportException, ArchiveException, SaveException {
+   public void writeProperties(PropertyWriter out) throws ReportException, ArchiveException, ArchiveException {
       super.writeProperties(out);
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       CrystalAssert.check(infoOptions != null);
-      out.writeBoolean(infoOptions.hasCells());
-      out.writeBoolean(infoOptions.isKeepTogether());
-      out.writeColor(infoOptions.getBackgroundColor());
-      out.writeInt(this.totalHeight);
-      out.writeInt(this.totalWidth);
-      out.writeShort(this.borderStyle);
-      this.alignment.write(out);
-      out.writeBoolean(infoOptions.isHidden());
-      out.writeBoolean(infoOptions.isEnabled());
-      out.writeBoolean(infoOptions.isCanGrow());
-      out.writeBoolean(infoOptions.isCanShrink());
-      out.writeBoolean(infoOptions.isGrouped());
-      out.writeBoolean(infoOptions.isSorted());
-      out.writeBoolean(infoOptions.isFormatted());
-      out.writeInt(infoOptions.getKeepTogetherFlag());
-      out.writeBoolean(infoOptions.isAlwaysVisible());
-      out.writeInt(infoOptions.getRepeatCount());
+      out.storeBoolean(infoOptions.hasCells());
+      out.storeBoolean(infoOptions.isKeepTogether());
+      out.storeColour(infoOptions.getBackgroundColor());
+      out.storeInt32(this.totalHeight);
+      out.storeInt32(this.totalWidth);
+      out.storeInt16s(this.borderStyle);
+      this.alignment.store(out);
+      out.storeBoolean(infoOptions.isHidden());
+      out.storeBoolean(infoOptions.isEnabled());
+      out.storeBoolean(infoOptions.isCanGrow());
+      out.storeBoolean(infoOptions.isCanShrink());
+      out.storeBoolean(infoOptions.isGrouped());
+      out.storeBoolean(infoOptions.isSorted());
+      out.storeBoolean(infoOptions.isFormatted());
+      out.storeInt32(infoOptions.getKeepTogetherFlag());
+      out.storeBoolean(infoOptions.isAlwaysVisible());
+      out.storeInt32(infoOptions.getRepeatCount());
       LineMetricKind customStyle = infoOptions.getBorder();
       customStyle.write(out);
       this.writeTitle(out);
@@ -2063,23 +2062,23 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       Formatting format = (Formatting)owner;
       this.setReportContext(format);
-      boolean hasCells = in.readBoolean();
-      boolean keepTogether = in.readBoolean();
-      Color cellColor = in.readColor();
-      this.totalHeight = in.readInt();
-      this.totalWidth = in.readInt();
-      this.borderStyle = (short)in.readShort();
-      this.alignment = Position.read(in);
-      boolean isHidden = in.readBoolean();
-      boolean isEnabled = in.readBoolean();
-      boolean canGrow = in.readBoolean();
-      boolean canShrink = in.readBoolean();
-      boolean isGrouped = in.readBoolean();
-      boolean isSorted = in.readBoolean();
-      boolean isFormatted = in.readBoolean();
-      int keepTogetherFlag = in.readInt();
-      boolean alwaysVisible = in.readBoolean();
-      int repeatCount = in.readInt();
+      boolean hasCells = in.loadBoolean();
+      boolean keepTogether = in.loadBoolean();
+      Color cellColor = in.loadColour();
+      this.totalHeight = in.loadInt32();
+      this.totalWidth = in.loadInt32();
+      this.borderStyle = (short)in.loadInt16s();
+      this.alignment = TwipPoint.Load(in);
+      boolean isHidden = in.loadBoolean();
+      boolean isEnabled = in.loadBoolean();
+      boolean canGrow = in.loadBoolean();
+      boolean canShrink = in.loadBoolean();
+      boolean isGrouped = in.loadBoolean();
+      boolean isSorted = in.loadBoolean();
+      boolean isFormatted = in.loadBoolean();
+      int keepTogetherFlag = in.loadInt32();
+      boolean alwaysVisible = in.loadBoolean();
+      int repeatCount = in.loadInt32();
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
       infoOptions.setKeepTogether(keepTogether);
       infoOptions.setHasCells(hasCells);
@@ -2106,7 +2105,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * After the base content loads, any format override is disabled and detached from its parent.
     * The border style is then read with a value that depends on isDoubleFirstRow.
     */
-   void readContent(ArchiveReader in, ReportDocument2 document, Formatting format) throws ReportException, ArchiveException {
+   void readContent(ITslvInputRecordArchive in, ReportDocument2 document, Formatting format) throws ReportException, ArchiveException {
       super.readContent(in, document, format);
       if (this.formatOverride != null) {
          this.formatOverride = this.formatOverride.withEnabled(false);

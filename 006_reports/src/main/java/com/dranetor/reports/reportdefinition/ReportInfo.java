@@ -3,9 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.storage.StreamFactory;
 import com.dranetor.reports.formulas.Formula;
 import com.dranetor.reports.formulas.FormulaSetEntry;
@@ -130,9 +130,9 @@ public class ReportInfo {
     * Reads the report info stream of the specified directory entry.
     */
    public void read(DirectoryEntry directoryEntry) throws ReportException,
-         SerializationException {
+         ArchiveException {
 
-      BinaryReader br = null;
+      ITslvInputRecordArchive br = null;
 
       try {
          br = StreamFactory.openReader(directoryEntry, streamName, 2048,
@@ -148,7 +148,7 @@ public class ReportInfo {
 
       try {
          br.close();
-      } catch (SerializationException e) {
+      } catch (ArchiveException e) {
          log.error("Exception trying to close the report info stream");
       }
    }
@@ -156,26 +156,26 @@ public class ReportInfo {
    /**
     * Reads the body from a binary reader
     */
-   private void readBody(BinaryReader br) throws ReportException,
-         SerializationException {
+   private void readBody(ITslvInputRecordArchive br) throws ReportException,
+         ArchiveException {
 
-      br.beginRecord(4, 2048, 5);
+      br.loadRecord(4, 2048, 5);
       int count = br.readCount();
       // All class names are stored first, followed by one block of field names per class in the
       // same order.
       String[] classNames = new String[count];
 
       for (int i = 0; i < count; i++)
-         classNames[i] = br.readString();
+         classNames[i] = br.loadString();
 
       // The field-name blocks are optional; a stream that holds only class names adds no entries.
-      if (br.bytesRemaining() > 0) {
+      if (br.getNBytesLeftInRecord() > 0) {
 
          for (int i = 0; i < count; i++) {
-            int instanceCount = br.readInt();
+            int instanceCount = br.loadInt32();
             for (int j = 0; j < instanceCount; j++) {
                // Names are trimmed on read, while write stores them as they are.
-               String fieldName = br.readString().trim();
+               String fieldName = br.loadString().trim();
 
                registerName(fieldName, classNames[i]);
             }
@@ -184,9 +184,9 @@ public class ReportInfo {
    }
 
    public void write(DirectoryEntry directoryEntry) throws ReportException,
-         SerializationException {
+         ArchiveException {
 
-      BinaryWriter bw = null;
+      ITslvOutputRecordArchive bw = null;
 
       try {
          bw = StreamFactory.openWriter(directoryEntry, streamName,
@@ -211,10 +211,10 @@ public class ReportInfo {
     * @exception ReportException
     *                a recoverable error.
     */
-   public void writeContent(BinaryWriter bw) throws ReportException {
+   public void writeContent(ITslvOutputRecordArchive bw) throws ReportException {
       // The empty start record 0 and end record 1 enclose the sections, and the order must match
       // what readers expect.
-      bw.beginRecord(0, 2048, 0);
+      bw.startRecord(0, 2048, 0);
       bw.endRecord();
       writeReserved(bw);
       writeFormulas(bw);
@@ -222,42 +222,42 @@ public class ReportInfo {
       writeFlagTwo(bw);
       writeFlagThree(bw);
       writeFlagFour(bw);
-      bw.beginRecord(1, 2048, 0);
+      bw.startRecord(1, 2048, 0);
       bw.endRecord();
    }
 
    /**
     * Writes the reserved part of the report info.
     */
-   private void writeReserved(BinaryWriter bw) throws ReportException {
+   private void writeReserved(ITslvOutputRecordArchive bw) throws ReportException {
    }
 
    /**
     * Writes the formulas part of the report info.
     */
-   private void writeFormulas(BinaryWriter bw) throws ReportException,
-         SerializationException {
+   private void writeFormulas(ITslvOutputRecordArchive bw) throws ReportException,
+         ArchiveException {
 
       // The layout must match readBody: the count, then every class name, then for each class its
       // field count and names.
-      bw.beginRecord(4, 2048, 4);
+      bw.startRecord(4, 2048, 4);
       FormulaSetEntry[] formulaSets = getFormulas();
       int length = formulaSets.length;
       bw.writeCount(length);
 
       for (int i = 0; i < length; i++) {
          String className = formulaSets[i].getClassName();
-         bw.writeString(className);
+         bw.storeString(className);
       }
 
       for (int i = 0; i < length; i++) {
          Set fieldNames = formulaSets[i].getFieldNames();
-         bw.writeInt(fieldNames.size());
+         bw.storeInt32(fieldNames.size());
          Iterator names = fieldNames.iterator();
 
          while (names.hasNext()) {
             String name = (String) names.next();
-            bw.writeString(name);
+            bw.storeString(name);
          }
       }
       bw.endRecord();
@@ -266,36 +266,36 @@ public class ReportInfo {
    /**
     * Writes flag one.
     */
-   private void writeFlagOne(BinaryWriter bw) throws ReportException {
-      bw.beginRecord(5, 2048, 1);
-      bw.writeBoolean(flagOne);
+   private void writeFlagOne(ITslvOutputRecordArchive bw) throws ReportException {
+      bw.startRecord(5, 2048, 1);
+      bw.storeBoolean(flagOne);
       bw.endRecord();
    }
 
    /**
     * Writes flag two.
     */
-   private void writeFlagTwo(BinaryWriter bw) throws ReportException {
-      bw.beginRecord(6, 2048, 1);
-      bw.writeBoolean(flagTwo);
+   private void writeFlagTwo(ITslvOutputRecordArchive bw) throws ReportException {
+      bw.startRecord(6, 2048, 1);
+      bw.storeBoolean(flagTwo);
       bw.endRecord();
    }
 
    /**
     * Writes flag three.
     */
-   private void writeFlagThree(BinaryWriter bw) throws ReportException {
-      bw.beginRecord(7, 2048, 1);
-      bw.writeBoolean(flagThree);
+   private void writeFlagThree(ITslvOutputRecordArchive bw) throws ReportException {
+      bw.startRecord(7, 2048, 1);
+      bw.storeBoolean(flagThree);
       bw.endRecord();
    }
 
    /**
     * Writes flag four.
     */
-   private void writeFlagFour(BinaryWriter bw) throws ReportException {
-      bw.beginRecord(8, 2048, 1);
-      bw.writeBoolean(flagFour);
+   private void writeFlagFour(ITslvOutputRecordArchive bw) throws ReportException {
+      bw.startRecord(8, 2048, 1);
+      bw.storeBoolean(flagFour);
       bw.endRecord();
    }
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formula.FormulaReference;
 
 /**
@@ -27,7 +27,7 @@ abstract class ReportItemVisitorBase implements GroupSettings
 		throw new UnsupportedOperationException();
 	}
 
-	public final void loadFrom(BinaryWriter writer, FieldCollection fields) throws ReportException, SerializationException {
+	public final void loadFrom(ITslvOutputRecordArchive writer, FieldCollection fields) throws ReportException, ArchiveException {
 		throw new UnsupportedOperationException();
 	}
 

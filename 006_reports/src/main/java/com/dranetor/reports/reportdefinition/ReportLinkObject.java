@@ -4,11 +4,9 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Links a text object to link and format information; only the binary record path is supported for
@@ -97,19 +95,19 @@ public class ReportLinkObject extends ReportElementBase implements ReportSeriali
         }
     }
 
-    void writeBody(BinaryWriter writer, ReportDocument2 document)
-    throws ReportException, SerializationException
+    void writeBody(ITslvOutputRecordArchive writer, ReportDocument2 document)
+    throws ReportException, ArchiveException
     {
         // Writing this object to binary is not expected; the assertion fails if reached.
         CrystalAssert.check(false);
     }
 
-    void readObjectRecord(BinaryReader reader, FieldCollection formulas,
+    void readObjectRecord(ITslvInputRecordArchive reader, FieldCollection formulas,
                           AreaPair.GroupAreaPair cg)
-            throws ReportException, SerializationException
+            throws ReportException, ArchiveException
     {
         // link object = 0xdd sub 0x700
-        reader.readRecordHeader(221, 1792, 101);
+        reader.loadRecord(221, 1792, 101);
 
         // Loading assumes a fresh object with no text object yet.
         CrystalAssert.check(this.textObject == null);
@@ -118,25 +116,25 @@ public class ReportLinkObject extends ReportElementBase implements ReportSeriali
         CrystalAssert.check(text_obj instanceof Format);
         setTextObject((Format) text_obj);
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         // end of object
-        reader.readRecordHeader(222, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(222, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
 
-    public void writeObject(XmlWriter writer)
-    throws ReportException, SerializationException
+    public void writeObject(ITslvOutputRecordArchive writer)
+    throws ReportException, ArchiveException
     {
         // XML serialization is not supported for this type.
         throw new UnsupportedOperationException();
     }
 
-    public void readObject(ReportDataReader reader,
+    public void readObject(ITslvInputRecordArchive reader,
                      FormulaContext2 fx,
                      ReportObject parent)
-    throws ReportException, SerializationException
+    throws ReportException, ArchiveException
     {
         throw new UnsupportedOperationException();
     }

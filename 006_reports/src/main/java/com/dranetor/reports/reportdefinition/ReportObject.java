@@ -1,18 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.SaveException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.asserts.ReportAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -54,8 +51,8 @@ public abstract class ReportObject {
     protected int contentHeight;
     protected boolean hasFrame;
     protected boolean hasTopObject;
-    protected FormatState location;
-    protected  Size  size;
+    protected TwipPoint location;
+    protected  TwipSize  size;
     protected Color color;
 
 
@@ -73,8 +70,8 @@ public abstract class ReportObject {
       contentHeight = 0;
       hasFrame = false;
       hasTopObject = false;
-      location = FormatState.ORIGIN;
-      size = Size.EMPTY;
+      location = TwipPoint.ZERO_POSITION;
+      size = TwipSize.ZERO_SIZE;
     }
 
     ReportObject(final ElementList sec, final short linestyle) {
@@ -101,7 +98,7 @@ public abstract class ReportObject {
      * @return this object border
      */
     public BorderInfo getBorder() {
-        ReportAssert.check(border != null );
+        Assertions.check(border != null );
         return border;
     }
     /**
@@ -116,7 +113,7 @@ public abstract class ReportObject {
      * Returns the (x,y) position of this object.
      * @return Returns the (x,y) position of this object.
      */
-    public FormatState getLocation() {
+    public TwipPoint getLocation() {
         return location;
     }
     /**
@@ -124,21 +121,21 @@ public abstract class ReportObject {
 	 * @param y  Y position of this object.
 	 */
     protected void setY( final int y ){	
-		location = new  FormatState( location.x,y);
+		location = new  TwipPoint( location.x,y);
     }
     /**
      * Sets the X position of this object.
 	 * @param x the new X position
 	 */
     protected void setX( final int x ){	
-		location = new FormatState(x,location.y);
+		location = new TwipPoint(x,location.y);
     }
 
     /**
      * Returns the size of this object.
      * @return Returns the size of this object.
      */
-    public Size getSize() {
+    public TwipSize getSize() {
         return size;
     }
 
@@ -146,19 +143,19 @@ public abstract class ReportObject {
      * Returns the (x,y) and size of this object.
      * @return Returns the (x,y) and size of this object.
      */
-    Bounds getBounds() {
-      // A new Bounds is built on each call from the current location and size.
-      return new Bounds(location, size);
+    TwipRect getBounds() {
+      // A new TwipRect is built on each call from the current location and size.
+      return new TwipRect(location, size);
     }
 
     /**
      * Compute padding around topObject
      * @return computed padding or null
      */
-    private Bounds computeBorderBounds() {
+    private TwipRect computeBorderBounds() {
       final int width = getLeftPadding() + getRightPadding();
       final int height = getTopPadding() + getBottomPadding();
-      Bounds bn = null;
+      TwipRect bn = null;
       if (topObject != null) {
         // The larger of the text object's size and the content size is used, so the bounds never
         // shrink below either.
@@ -166,9 +163,9 @@ public abstract class ReportObject {
         int innh = Math.max(topObject.getHeight(), contentHeight);
         // A zero width or height gives no bounds at all.
         if (innw != 0 && innh != 0) {
-          FormatState loc = topObject.getLocation().offset(-width, -height);
-          Size sz = new Size(innw + 2 * width, innh + 2 * height);
-          bn = new Bounds(loc, sz);
+          TwipPoint loc = topObject.getLocation().offset(-width, -height);
+          TwipSize sz = new TwipSize(innw + 2 * width, innh + 2 * height);
+          bn = new TwipRect(loc, sz);
         }
       }
       return bn;
@@ -178,16 +175,16 @@ public abstract class ReportObject {
      * Compute padding around Frame
      * @return computed padding or null
      */
-    private Bounds computeFrameBounds() {
+    private TwipRect computeFrameBounds() {
           final int width = getLeftPadding() + getRightPadding();
           final int height = getTopPadding() + getBottomPadding();
-          Bounds bn = null;
+          TwipRect bn = null;
           if (frameObject != null) {
-            FormatState loc = frameObject.getLocation().offset(-width, -height);
-            Size  sz_frame = frameObject.getSize();
-            Size sz = new Size(sz_frame.width + 2 * width, sz_frame.height + 2 * height);
+            TwipPoint loc = frameObject.getLocation().offset(-width, -height);
+            TwipSize  sz_frame = frameObject.getSize();
+            TwipSize sz = new TwipSize(sz_frame.cx + 2 * width, sz_frame.cy + 2 * height);
             // The bounds use the frame's own size; sz with padding is computed but not passed.
-            bn = new Bounds(loc, sz_frame);
+            bn = new TwipRect(loc, sz_frame);
           }
           return bn;
     }
@@ -418,7 +415,7 @@ public int getTotalHeight() {
     } else {
       item = (ReportObjectBase) children.get(0);
     }
-    ReportAssert.check(item != null);
+    Assertions.check(item != null);
     // The first child's height serves as the top padding.
     return item.getHeight();
   }
@@ -438,7 +435,7 @@ public int getTotalHeight() {
         } else {
             item = (ReportObjectBase) children.get(0);
         }
-        ReportAssert.check(item != null);
+        Assertions.check(item != null);
         // The first child's primary size serves as the bottom padding.
         return item.getPrimarySize();
     }
@@ -452,7 +449,7 @@ public int getTotalHeight() {
 
             final ReportObjectBase cell =
                     (ReportObjectBase) children.get(index);
-            ReportAssert.check(cell != null);
+            Assertions.check(cell != null);
             // The secondary size of every child is set, while getTopPadding reads the first
             // child's height.
             cell.setSecondarySize(tp);
@@ -475,7 +472,7 @@ public int getTotalHeight() {
         } else {
             item = (ReportObjectBase) children.get(0);
         }
-        ReportAssert.check(item != null);
+        Assertions.check(item != null);
         return item.getWidth();
     }
 
@@ -495,7 +492,7 @@ public int getTotalHeight() {
         } else {
             item = (ReportObjectBase) children.get(0);
         }
-        ReportAssert.check(item != null);
+        Assertions.check(item != null);
         // The first child's secondary size serves as the right padding.
         return item.getSecondarySize();
     }
@@ -509,7 +506,7 @@ public int getTotalHeight() {
 
       final ReportObjectBase cell =
         (ReportObjectBase) children.get(index);
-      ReportAssert.check(cell != null);
+      Assertions.check(cell != null);
       // Every child receives the value through setMode, while getBottomPadding reads the first
       // child's primary size.
       cell.setMode(bp);
@@ -522,9 +519,9 @@ public int getTotalHeight() {
      */
     protected void resetObjectSizes() {
         if (frameObject != null) {
-            final Size defaultSize = frameObject.getDefaultSize();
-            frameObject.setHeight(defaultSize.height);
-            frameObject.setWidth(defaultSize.width);
+            final TwipSize defaultSize = frameObject.getDefaultSize();
+            frameObject.setHeight(defaultSize.cy);
+            frameObject.setWidth(defaultSize.cx);
         }
         if (topObject != null) {
             // Style context 3 supplies the default line height; the width is reset to one inch.
@@ -542,7 +539,7 @@ void propagateTotalWidth(final int tw) {
 
     final ReportObjectBase cell =
       (ReportObjectBase) children.get(index);
-            ReportAssert.check(cell != null);
+            Assertions.check(cell != null);
     cell.setLayout(tw);
     }
   }
@@ -555,7 +552,7 @@ void propagateTotalWidth(final int tw) {
 
       final ReportObjectBase cell =
         (ReportObjectBase) children.get(index);
-      ReportAssert.check(cell != null);
+      Assertions.check(cell != null);
       cell.setStyle( theheight );
       }
   }
@@ -565,7 +562,7 @@ void propagateTotalWidth(final int tw) {
      */
     protected ReportOptions getGraphics() {
         final ReportGridBase grid = this.section.getGrid();
-        ReportAssert.check(grid != null);
+        Assertions.check(grid != null);
         return grid.getDocument().getOptions();
     }
 
@@ -671,17 +668,17 @@ void propagateTotalWidth(final int tw) {
      */
     protected abstract boolean applyChange(
         ConnectionTarget target,
-        Bounds location);
+        TwipRect location);
 
     /**
      * Set the location and bounds of this object.
      */
-    protected abstract void setBounds(Bounds bn);
+    protected abstract void setBounds(TwipRect bn);
 
     /**
      * Set the location of this object.
      */
-    protected abstract void setLocation(FormatState loc);
+    protected abstract void setLocation(TwipPoint loc);
 
     /**
      * Can we split this object at this height ?
@@ -725,7 +722,7 @@ void propagateTotalWidth(final int tw) {
       return true;
     }
     final ObjectFormatInfo objFormat = this.section.getFormatInfo();
-    ReportAssert.check(objFormat != null);
+    Assertions.check(objFormat != null);
     if (isSpecial() == true && objFormat.isSpecialEnabled() == true && this.isDisplayable()) {
       return true;
     }
@@ -760,7 +757,7 @@ void propagateTotalWidth(final int tw) {
   }
 
   protected boolean containsObject(final ConnectionTarget obj) {
-    ReportAssert.check(obj != null);
+    Assertions.check(obj != null);
     if((topObject != null) && (topObject.equals(obj))) {
       return true;
     }
@@ -808,10 +805,10 @@ void propagateTotalWidth(final int tw) {
     void setText(final String newText) {
 
         final ReportGridBase grid = this.section.getGrid();
-        ReportAssert.check(grid != null);
+        Assertions.check(grid != null);
         final ReportDocument2 report = grid.getDocument();
-        ReportAssert.check(report != null);
-        ReportAssert.check(report.getFieldContext() != null);
+        Assertions.check(report != null);
+        Assertions.check(report.getFieldContext() != null);
         String oldName = this.text;
         this.text = newText;
         // The grid receives both old and new text so it can update whatever is keyed by the old
@@ -826,12 +823,12 @@ void propagateTotalWidth(final int tw) {
      */
     void initTotal(final FormatHolder drill) {
         final ReportGridBase grid = this.section.getGrid();
-        ReportAssert.check(grid != null);
+        Assertions.check(grid != null);
         grid.getFormatting();
 
         // make an object which will hold "Total"
         topObject = TextObject2.create(grid, TOTAL_NAME, drill);
-        ReportAssert.check(topObject != null);
+        Assertions.check(topObject != null);
 
         // Growth is turned off so the Total text keeps a fixed size.
         FormatOptions options = topObject.getFormatOptions().setCanGrow(false);
@@ -874,10 +871,10 @@ void propagateTotalWidth(final int tw) {
         } else {
             ctx = doc.getStyleContext(0);
         }
-        ReportAssert.check(ctx != null);
+        Assertions.check(ctx != null);
         frameObject =
                 FieldInsertFactory.create(grid, fld, ctx, color);
-        ReportAssert.check(frameObject != null);
+        Assertions.check(frameObject != null);
 
 
        FormatOptions options =
@@ -886,35 +883,35 @@ void propagateTotalWidth(final int tw) {
        frameObject.setFormatOptions(options);
 
         // Use the frame object's default size
-        final Size size = frameObject.getDefaultSize();
-        frameObject.setHeight(size.height);
-        frameObject.setWidth(size.width);
+        final TwipSize size = frameObject.getDefaultSize();
+        frameObject.setHeight(size.cy);
+        frameObject.setWidth(size.cx);
     }
 
     /**
      * Save context and sizes to binary.
      */
     void serialize(
-        final BinaryWriter writer,
+        final ITslvOutputRecordArchive writer,
         final ReportDocument2 report) throws ReportException,
-        SerializationException {
+        ArchiveException {
 
         // Field order must match deserialize and the has-flags are refreshed here so readInto
         // knows which children follow.
-        writer.beginRecord(203, 1792, 1);
-        writer.writeColor( color);
+        writer.startRecord(203, 1792, 1);
+        writer.storeColour( color);
         this.size.save(writer);
         this.location.save(writer);
-        writer.writeInt(contentWidth);
-        writer.writeInt(contentHeight);
-        writer.writeBoolean(this.sized);
-        writer.writeShort(lineStyle);
+        writer.storeInt32(contentWidth);
+        writer.storeInt32(contentHeight);
+        writer.storeBoolean(this.sized);
+        writer.storeInt16s(lineStyle);
         // Flags are recomputed from the fields, not taken from earlier state.
         this.hasFrame = (frameObject != null);
-        writer.writeBoolean(hasFrame);
+        writer.storeBoolean(hasFrame);
         this.hasTopObject = (topObject != null);
-        writer.writeBoolean(hasTopObject);
-        writer.writeString(this.text);
+        writer.storeBoolean(hasTopObject);
+        writer.storeString(this.text);
         writer.endRecord();
     }
 
@@ -922,9 +919,9 @@ void propagateTotalWidth(final int tw) {
      * Save the border, frame and top object to binary.
      */
     protected void writeChildren(
-        final BinaryWriter writer,
+        final ITslvOutputRecordArchive writer,
         final ReportDocument2 report) throws ReportException,
-        SerializationException {
+        ArchiveException {
            
             getBorder().save(writer, report);
 
@@ -940,47 +937,47 @@ void propagateTotalWidth(final int tw) {
     /**
 	 * Load from binary. assume section is set.
 	 */
-	void deserialize(final BinaryReader reader)
+	void deserialize(final ITslvInputRecordArchive reader)
 				throws 	ReportException,
-						SerializationException{
+						ArchiveException{
 	
 		//read in generic elements of report object
-		reader.beginRecord(203, 1792, 101);
+		reader.loadRecord(203, 1792, 101);
 		
 		//read in color
-		color =  reader.readColor();
+		color =  reader.loadColour();
 		 
 		//read in size
-		size = Size.load(reader);
+		size = TwipSize.load(reader);
 		 
 		//read in location
-		location = FormatState.load(reader);
+		location = TwipPoint.load(reader);
 		 
 		//read in content width
-		contentWidth = reader.readInt();
+		contentWidth = reader.loadInt32();
 		 
 		//read in content height
-		contentHeight = reader.readInt();
+		contentHeight = reader.loadInt32();
 		
 		//read in sized
-		sized = reader.readBoolean();
+		sized = reader.loadBoolean();
 		 
 		//read in line style
-		lineStyle = (short)reader.readShort();
+		lineStyle = (short)reader.loadInt16s();
 		 
 		//read in has frame
-		hasFrame = reader.readBoolean();
+		hasFrame = reader.loadBoolean();
 		 
 		//read in has top object
-		hasTopObject = reader.readBoolean();
+		hasTopObject = reader.loadBoolean();
 		 
 		// Text is optional in the record, so older records without it still load and keep the
 		// default text.
-		if(reader.bytesRemaining() > 0) {
-		 	text = reader.readString();	
+		if(reader.getNBytesLeftInRecord() > 0) {
+		 	text = reader.loadString();	
 		}
 		
-		reader.endRecord();
+		reader.skipRestOfRecord();
 	}
 
     /**
@@ -995,11 +992,11 @@ void propagateTotalWidth(final int tw) {
 	    /**
      * write to an xml stream.
      */
-    public void write(final XmlWriter writer)
+    public void write(final ITslvOutputRecordArchive writer)
         throws ReportException,
-            SerializationException,
-            SaveException {
-        writer.writeColor(this.color);
+            ArchiveException,
+            ArchiveException {
+        writer.storeColour(this.color);
         this.size.writeXml(writer);
         this.location.writeXml(writer);
 
@@ -1008,36 +1005,36 @@ void propagateTotalWidth(final int tw) {
         // Each optional object is preceded by a presence flag; read must consume these in the same
         // order.
         boolean hasFrame = (frameObject != null);
-        writer.writeBoolean(hasFrame);
+        writer.storeBoolean(hasFrame);
         if (hasFrame) {
             frameObject.writeXml(writer);
             frameObject.getLocation().writeXml(writer);
             frameObject.getSize().writeXml(writer);
         }
         boolean hasTopObject = (topObject != null);
-        writer.writeBoolean(hasTopObject);
+        writer.storeBoolean(hasTopObject);
         if (hasTopObject) {
             topObject.writeXml(writer);
             topObject.getLocation().writeXml(writer);
             topObject.getSize().writeXml(writer);
         }
-        writer.writeInt(contentWidth);
-        writer.writeInt(contentHeight);
-        writer.writeBoolean(this.sized);
-        writer.writeString(this.text);
+        writer.storeInt32(contentWidth);
+        writer.storeInt32(contentHeight);
+        writer.storeBoolean(this.sized);
+        writer.storeString(this.text);
     }
 	
 	 /**
      * Read report object from xml
      * Assume section member is set.
      */
-    void read(final ReportDataReader reader)
-        throws SerializationException,
+    void read(final ITslvInputRecordArchive reader)
+        throws ArchiveException,
             ReportException {
                 
-        this.color = reader.readColor();
-        this.size = Size.readXml(reader);
-        this.location = FormatState.readXml(reader);
+        this.color = reader.loadColour();
+        this.size = TwipSize.readXml(reader);
+        this.location = TwipPoint.readXml(reader);
 
         final ReportGridBase grid = this.section.getGrid();
         final Formatting drill = grid.getFormatting();
@@ -1047,35 +1044,35 @@ void propagateTotalWidth(final int tw) {
 
         // Reads the same sequence as write: border, frame flag and data, top flag and data, then
         // sizes, sized and text.
-        if (reader.readBoolean()) {
+        if (reader.loadBoolean()) {
             this.frameObject = (FieldInsertFactory)StyleSerializer.createFromXml(reader, drill);
             this.frameObject.readXml(reader, grid);
-            this.frameObject.setLocation(FormatState.readXml(reader));
-            this.frameObject.setSize(Size.readXml(reader));
+            this.frameObject.setLocation(TwipPoint.readXml(reader));
+            this.frameObject.setSize(TwipSize.readXml(reader));
         }
-        if (reader.readBoolean()) {
+        if (reader.loadBoolean()) {
             this.topObject = (TextObject2)StyleSerializer.createFromXml(reader, drill);
             this.topObject.readXml(reader, grid);
-            this.topObject.setLocation(FormatState.readXml(reader));
-            this.topObject.setSize(Size.readXml(reader));
+            this.topObject.setLocation(TwipPoint.readXml(reader));
+            this.topObject.setSize(TwipSize.readXml(reader));
         }
         
-        this.contentWidth = reader.readInt();
-        this.contentHeight = reader.readInt();
-        this.sized = reader.readBoolean();
-        this.text = reader.readString();
+        this.contentWidth = reader.loadInt32();
+        this.contentHeight = reader.loadInt32();
+        this.sized = reader.loadBoolean();
+        this.text = reader.loadString();
     }	    
 
 
     protected void readInto(
-        final BinaryReader reader,
+        final ITslvInputRecordArchive reader,
         final ReportLoader.GroupAreaPair pair) throws ReportException,
-        SerializationException {
+        ArchiveException {
 
         final ReportGridBase grid = this.section.getGrid();
-        ReportAssert.check(grid != null);
+        Assertions.check(grid != null);
         final ReportDocument2 doc = grid.getDocument();
-        ReportAssert.check(doc != null);
+        Assertions.check(doc != null);
 
         this.getBorder().load(reader, doc, pair);
         // Depends on deserialize having run first to set the has-flags.

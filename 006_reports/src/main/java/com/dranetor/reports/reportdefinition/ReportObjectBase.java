@@ -5,17 +5,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.dranetor.reports.common.ExportException;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.LayoutContext;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Abstract base for a report object: size, offset and alignment plus its document, section and
@@ -27,8 +25,8 @@ public abstract class ReportObjectBase {
     protected ElementList document = null;
     protected CompositeReportObject section = null;
     protected ReportArea area = null;
-    protected Size alignment = Size.DEFAULT;
-    protected FormatState offset = FormatState.ORIGIN;
+    protected TwipSize alignment = TwipSize.DEFAULT;
+    protected TwipPoint offset = TwipPoint.ZERO_POSITION;
     protected int width = defaultWidth;
     protected int height = defaultHeight;
     private boolean checked = false;
@@ -118,48 +116,48 @@ public abstract class ReportObjectBase {
         this.area = area;
     }
 
-    public Size getAlignment() {
+    public TwipSize getAlignment() {
         return this.alignment;
     }
 
-    void setAlignment(Size alignment) {
+    void setAlignment(TwipSize alignment) {
         this.alignment = alignment;
     }
 
-    FormatState getOffset() {
+    TwipPoint getOffset() {
         return this.offset;
     }
 
-    void setOffset(FormatState offset) {
+    void setOffset(TwipPoint offset) {
         this.offset = offset;
     }
 
     void setOffsetX(int x) {
-        this.offset = new FormatState(x, this.offset.y);
+        this.offset = new TwipPoint(x, this.offset.y);
     }
 
     void setOffsetY(int y) {
-        this.offset = new FormatState(this.offset.x, y);
+        this.offset = new TwipPoint(this.offset.x, y);
     }
 
     /**
      * Cached results are never invalidated, so a later setOffset or a moved insertion still
      * returns the first value computed.
      */
-    public FormatState getOffsetFor(FieldInsertFactory insertion) {
+    public TwipPoint getOffsetFor(FieldInsertFactory insertion) {
         Assertions.check(insertion != null);
         // On the first call the map is created and then filled; on later calls the cache is
         // checked before computing.
         if (this.offsetCache == null) {
             this.offsetCache = new HashMap(this.getObjectCount());
         } else {
-            FormatState fo = (FormatState)this.offsetCache.get(insertion);
+            TwipPoint fo = (TwipPoint)this.offsetCache.get(insertion);
             if (fo != null) {
                 return fo;
             }
         }
         // Position of the object relative to this container's offset
-        FormatState fo = insertion.getPosition().translate(-this.offset.x, -this.offset.y);
+        TwipPoint fo = insertion.getPosition().translate(-this.offset.x, -this.offset.y);
         this.offsetCache.put(insertion, fo);
         return fo;
     }
@@ -184,12 +182,12 @@ public abstract class ReportObjectBase {
      * The record carries width, height, offset, alignment, then the section and area indices.
      * readFromStream must read them in the same order.
      */
-    void write(BinaryWriter writer, ReportDocument2 document) throws ReportException, SerializationException {
+    void write(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException, ArchiveException {
         writer.startRecord(214, 1792, 1);
-        writer.writeInt(this.width);
-        writer.writeInt(this.height);
-        this.offset.write(writer);
-        this.alignment.write(writer);
+        writer.storeInt32(this.width);
+        writer.storeInt32(this.height);
+        this.offset.store(writer);
+        this.alignment.store(writer);
         // Document, section and area must all be set before writing, because the indices are
         // looked up through the document.
         Assertions.check(this.document != null);
@@ -197,28 +195,28 @@ public abstract class ReportObjectBase {
         Assertions.check(this.area != null);
         int sectionId = this.document.getSectionIndex(this.section);
         int areaTag = this.document.getAreaIndex(this.area);
-        writer.writeIndex(sectionId);
-        writer.writeIndex(areaTag);
+        writer.storeInt32(sectionId);
+        writer.storeInt32(areaTag);
         writer.endRecord();
     }
 
-    public void writeProperties(XmlWriter writer) throws ReportException, SerializationException, ExportException {
-        writer.writeInt(this.width);
-        writer.writeInt(this.height);
-        this.offset.write(writer);
-        this.alignment.write(writer);
+    public void writeProperties(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException, ExportException {
+        writer.storeInt32(this.width);
+        writer.storeInt32(this.height);
+        this.offset.store(writer);
+        this.alignment.store(writer);
     }
 
-    void readFromStream(BinaryReader reader) throws ReportException, SerializationException {
+    void readFromStream(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
         // The last argument differs from the one write passes (101 against 1), so the two calls
         // are not symmetric.
-        reader.startRecord(214, 1792, 101);
-        this.width = reader.readInt();
-        this.height = reader.readInt();
-        this.offset = FormatState.read(reader);
-        this.alignment = Size.read(reader);
-        int sectionId = reader.readIndex();
-        int areaTag = reader.readIndex();
+        reader.loadRecord(214, 1792, 101);
+        this.width = reader.loadInt32();
+        this.height = reader.loadInt32();
+        this.offset = TwipPoint.Load(reader);
+        this.alignment = TwipSize.Load(reader);
+        int sectionId = reader.loadInt32();
+        int areaTag = reader.loadInt32();
         // Section and area are resolved by id through the document, so document must already be
         // set when this runs.
         this.section = this.document.getSectionById(sectionId);
@@ -229,7 +227,7 @@ public abstract class ReportObjectBase {
         // in the section and under its section in the area.
         this.section.registerObject(areaTag, this);
         this.area.registerObject(sectionId, this);
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     void reset() {
@@ -238,11 +236,11 @@ public abstract class ReportObjectBase {
     /**
      * Reads only size, offset and alignment; section and area stay as they were.
      */
-    void readLegacy(ReportDataReader reader) throws SerializationException, ReportException {
-        this.width = reader.readInt();
-        this.height = reader.readInt();
-        this.offset = FormatState.read(reader);
-        this.alignment = Size.read(reader);
+    void readLegacy(ITslvInputRecordArchive reader) throws ArchiveException, ReportException {
+        this.width = reader.loadInt32();
+        this.height = reader.loadInt32();
+        this.offset = TwipPoint.Load(reader);
+        this.alignment = TwipSize.Load(reader);
     }
 
     /**
@@ -283,9 +281,9 @@ public abstract class ReportObjectBase {
         insertion = FieldInsertFactory.createInsertion(siblings2, object, dataContext, objColor);
         Assertions.check(insertion != null);
         // The new insertion starts at its own default size.
-        Size size = insertion.getDefaultSize();
-        insertion.setWidth(size.width);
-        insertion.setHeight(size.height);
+        TwipSize size = insertion.getDefaultSize();
+        insertion.setWidth(size.cx);
+        insertion.setHeight(size.cy);
         return insertion;
     }
 }

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.asserts.ReportAssert;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Base class for all commands relating to ReportObject's
@@ -24,7 +24,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    * bounds of the object
    */
-  protected Bounds position;
+  protected TwipRect position;
 
   /**
    * unique identifier for report object
@@ -45,7 +45,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     ReportDocument report,
     String funcName,
     Formatting pseudoSection,
-    Bounds newPosition) {
+    TwipRect newPosition) {
     super(report, funcName);
     position = newPosition;
     sectionIndex = getSectionIndex(pseudoSection);
@@ -57,7 +57,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     ReportDocument report,
     String funcName,
     Formatting pseudoSection,
-    Bounds newPosition,
+    TwipRect newPosition,
     String newObjectName) {
     // Delegates so section index, position and snapshot are set the same way before the name is
     // stored.
@@ -94,19 +94,19 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     }
 
     ConnectionTarget object = this.findTarget();
-    ReportAssert.check(object != null);
+    Assertions.check(object != null);
     // The assert may be disabled at run time, so the null case is still handled with an exception.
     if(object == null) {
       String[] args = {getCommandName(), objectName != null ? objectName : ""};  //$NON-NLS-1$
       throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
     }
     // An empty size means the caller gave only a location; the target's default size is used.
-    if( this.position.getSize().equals(Size.EMPTY) ) {
-    	final Size objSize = object.getDefaultSize();
-    	this.position = new Bounds(this.position.getLocation(), objSize);
+    if( this.position.getSize().equals(TwipSize.ZERO_SIZE) ) {
+    	final TwipSize objSize = object.getDefaultSize();
+    	this.position = new TwipRect(this.position.getLocation(), objSize);
     }
     final  Formatting  section = getSection(sectionIndex);
-    ReportAssert.check(section != null);
+    Assertions.check(section != null);
     
     final ReportDocument2 reportDocument1 = this.getDocument();
     if( section.hasMultipleColumns()) {
@@ -122,7 +122,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
         }
         final int offSet = this.position.left - pageHeight;
         this.position = 
-        	new Bounds
+        	new TwipRect
         			(this.position.left - offSet, 
         			 this.position.top, 
         			 this.position.right - offSet, 
@@ -130,21 +130,21 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     }
     // The adjusted bounds may extend above or left of the section; the shifts below move the
     // requested position by the same amount so the adjusted bounds start at zero.
-    Bounds canUsePos = object.getPlacement().adjust(this.position);
+    TwipRect canUsePos = object.getPlacement().adjust(this.position);
     if (canUsePos.top < 0) {
-    	position = new Bounds
+    	position = new TwipRect
     							(position.left, position.top - canUsePos.top, position.right,
                                position.bottom - canUsePos.top);
-      canUsePos = new Bounds
+      canUsePos = new TwipRect
       								(canUsePos.left, 0, canUsePos.right,
                                canUsePos.bottom - canUsePos.top);
     }
     if ( canUsePos.left < 0)
     {
-       this.position = new Bounds( position.left - canUsePos.left,
+       this.position = new TwipRect( position.left - canUsePos.left,
                                            position.top, position.right - canUsePos.left,
                                            position.bottom);
-       canUsePos = new Bounds( 0, canUsePos.top, canUsePos.right - canUsePos.left,
+       canUsePos = new TwipRect( 0, canUsePos.top, canUsePos.right - canUsePos.left,
                                         canUsePos.bottom);
     }
 
@@ -164,11 +164,11 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
       report.setObjectName(object, objectName);
     }
     // An existing reference would mean execute ran twice without undo.
-    ReportAssert.check(objectRef == null);
+    Assertions.check(objectRef == null);
     objectRef = createObjectRef(object);
-    ReportAssert.check(objectRef != null);
+    Assertions.check(objectRef != null);
     if( object instanceof TextInsertFactory ) {
-    	 ((TextInsertFactory)object).applyResize(this.position.getSize(), new Bounds(0, 0, 0, 0), this.position);
+    	 ((TextInsertFactory)object).applyResize(this.position.getSize(), new TwipRect(0, 0, 0, 0), this.position);
     }
   }
 
@@ -180,7 +180,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    * displacement value to add to the section height.
    */
-  protected int getOffset(final ConnectionTarget obj, final Bounds pos) {
+  protected int getOffset(final ConnectionTarget obj, final TwipRect pos) {
     return pos.bottom;
   }
 
@@ -198,7 +198,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     // The object is found again through the stored reference because the instance may differ after
     // redo.
     final ConnectionTarget object = findObject(objectRef);
-    ReportAssert.check(object != null);
+    Assertions.check(object != null);
     if(object == null) {
       String[] args = {getCommandName(), objectName};
       throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
@@ -227,21 +227,21 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
         this.subCommand.redo();
     }
     final  Formatting  section = getSection(sectionIndex);
-    ReportAssert.check(state.hasObject());
+    Assertions.check(state.hasObject());
     final ConnectionTarget item = state.restore(section);
     if(item == null) {
       String[] args = {getCommandName(), objectName};
       throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
     }
-    ReportAssert.check(objectName == null
+    Assertions.check(objectName == null
         || objectName.length() == 0
         || item.getName().equals(objectName));
     final  ReportDocument2 report = getDocument();
-    ReportAssert.check(report != null);
-    ReportAssert.check(item != null);
+    Assertions.check(report != null);
+    Assertions.check(item != null);
     report.addObject(item, section, position, objectRef.second);
     // Confirms the restored object is reachable by the same reference for a later undo.
-    ReportAssert.check(item == this.findObject(objectRef));
+    Assertions.check(item == this.findObject(objectRef));
   }
 
 } // end class ReportObjectCommand

@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Ties a connector end at a position to a report object, which can be null; the object is found
@@ -105,14 +103,14 @@ public class ReportObjectConnector {
             this.style = style;
         }
 
-        void write(XmlWriter writerObject) throws ReportException, SerializationException {
-            writerObject.writeEnum(this.kind.getValue());
-            writerObject.writeEnum(this.style.getValue());
+        void write(ITslvOutputRecordArchive writerObject) throws ReportException, ArchiveException {
+            writerObject.storeEnum(this.kind.getValue());
+            writerObject.storeEnum(this.style.getValue());
         }
 
-        void read(ReportDataReader readerObject) throws ReportException, SerializationException {
-            this.kind = ConnectionDirection.fromValue(readerObject.readEnum());
-            this.style = ConnectionKind.fromValue(readerObject.readEnum());
+        void read(ITslvInputRecordArchive readerObject) throws ReportException, ArchiveException {
+            this.kind = ConnectionDirection.fromValue(readerObject.loadEnum());
+            this.style = ConnectionKind.fromValue(readerObject.loadEnum());
         }
     }
 
@@ -183,8 +181,8 @@ public class ReportObjectConnector {
     /**
      * With no target, or no spacing spec for it, a default SpacingSpec is written instead.
      */
-    void write(BinaryWriter writer, ReportDocument2 rd) throws ReportException, SerializationException {
-        writer.beginRecord(273, 1792, 1);
+    void write(ITslvOutputRecordArchive writer, ReportDocument2 rd) throws ReportException, ArchiveException {
+        writer.startRecord(273, 1792, 1);
         SpacingSpec ss = null;
         if (this.reportObject != null) {
             ss = rd.getSpacingSpec(this.reportObject);
@@ -194,33 +192,33 @@ public class ReportObjectConnector {
         }
         // Two ids, the position and the connection state come first; the four trailing ids follow,
         // and read treats them as optional.
-        writer.writeId(ss.first);
-        writer.writeId(ss.second);
-        writer.writeInt(this.positionX);
-        writer.writeInt(this.positionY);
+        writer.storeInt32(ss.first);
+        writer.storeInt32(ss.second);
+        writer.storeInt32(this.positionX);
+        writer.storeInt32(this.positionY);
         this.connection.write(writer);
-        writer.writeId(ss.third);
-        writer.writeId(ss.fourth);
-        writer.writeId(ss.fifth);
-        writer.writeId(ss.sixth);
+        writer.storeInt32(ss.third);
+        writer.storeInt32(ss.fourth);
+        writer.storeInt32(ss.fifth);
+        writer.storeInt32(ss.sixth);
         writer.endRecord();
     }
 
-    void read(BinaryReader reader, ReportDocument2 rd, ReadContext reportContext) throws ReportException, SerializationException {
-        reader.beginRecord(273, 1792, 101);
+    void read(ITslvInputRecordArchive reader, ReportDocument2 rd, ReadContext reportContext) throws ReportException, ArchiveException {
+        reader.loadRecord(273, 1792, 101);
         SpacingSpec pagespec = new SpacingSpec();
-        pagespec.first = reader.readId();
-        pagespec.second = reader.readId();
-        this.positionX = reader.readInt();
-        this.positionY = reader.readInt();
+        pagespec.first = reader.loadInt32();
+        pagespec.second = reader.loadInt32();
+        this.positionX = reader.loadInt32();
+        this.positionY = reader.loadInt32();
         this.connection.read(reader);
         // Records that end after the connection state leave the four trailing ids at their
         // defaults.
-        if (reader.bytesRemaining() > 0) {
-            pagespec.third = reader.readId();
-            pagespec.fourth = reader.readId();
-            pagespec.fifth = reader.readId();
-            pagespec.sixth = reader.readId();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            pagespec.third = reader.loadInt32();
+            pagespec.fourth = reader.loadInt32();
+            pagespec.fifth = reader.loadInt32();
+            pagespec.sixth = reader.loadInt32();
         }
         // -1 in both leading ids means the connector is not attached to an object.
         if (pagespec.first != -1 || pagespec.second != -1) {
@@ -239,6 +237,6 @@ public class ReportObjectConnector {
         } else {
             this.reportObject = null;
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

@@ -7,11 +7,9 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportListener;
 import com.dranetor.reports.common.ReportOptions;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;
 import java.util.Set;
@@ -123,15 +121,15 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
     }
 
     @Override
-    void writeRecord(XmlWriter writer) throws ReportException, SerializationException {
+    void writeRecord(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
         super.writeRecord(writer);
         this.formatSettings.writeRecord(writer);
         this.linkedObject.writeType(writer);
-        writer.writeInt(getIndex());
+        writer.storeInt32(getIndex());
     }
 
     @Override
-    void readRecord(ReportDataReader reader, ReadContext context) throws ReportException, SerializationException {
+    void readRecord(ITslvInputRecordArchive reader, ReadContext context) throws ReportException, ArchiveException {
         super.readRecord(reader, context);
         ReportDocument2 rd = context.getDocument();
         AttributeCodec codec = (AttributeCodec) rd.getCodec();
@@ -143,7 +141,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         try {
             this.formatSettings.readRecord(reader, codec);
         } catch (CrystalException e2) {
-            throw new SerializationException(e2);
+            throw new ArchiveException(e2);
         } finally {
             // endChange runs even when reading fails, so the change bracket is always closed; a
             // failure there is only logged, so the first exception is not hidden.
@@ -155,41 +153,41 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         }
         FieldDefinition2 fieldDef = codec.readFieldRecord(reader, context);
         attachLinkedObject(fieldDef);
-        setIndex(reader.readInt());
+        setIndex(reader.loadInt32());
     }
 
     @Override
-    protected void writeElement(BinaryWriter writer, ReportDocument2 rd) throws ReportException, SerializationException {
+    protected void writeElement(ITslvOutputRecordArchive writer, ReportDocument2 rd) throws ReportException, ArchiveException {
         // The field, a placeholder int, the index and then the lookup triple (indexed flag,
         // ordinal, kind) are written, in the order readContent expects them.
-        writer.beginRecord(196, 1792, 1);
+        writer.startRecord(196, 1792, 1);
         AttributeCodec codec = (AttributeCodec) this.linkedObject.getCodec();
         codec.writeField(this.linkedObject, writer);
-        writer.writeInt(0);
-        writer.writeInt(getIndex());
+        writer.storeInt32(0);
+        writer.storeInt32(getIndex());
         boolean doNotUse = codec.isIndexed(this.linkedObject);
         int ordinal = codec.getFieldIndex(this.linkedObject);
         CommandKind go = this.linkedObject.getFieldKind();
-        writer.writeBoolean(doNotUse);
-        writer.writeShort(ordinal);
-        writer.writeEnum(go.getValue());
+        writer.storeBoolean(doNotUse);
+        writer.storeInt16s(ordinal);
+        writer.storeEnum(go.getValue());
         writer.endRecord();
         // The font colour and format settings follow as records of their own after this one, and
         // an empty closing record ends the element.
         super.writeContent(writer, rd);
         this.formatSettings.writeContent(writer, rd);
-        writer.beginRecord(197, 1792, 0);
+        writer.startRecord(197, 1792, 0);
         writer.endRecord();
     }
 
-    static ParagraphElement createElement(BinaryReader reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, SerializationException {
+    static ParagraphElement createElement(ITslvInputRecordArchive reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, ArchiveException {
         ReportObjectDefinition objectElement = new ReportObjectDefinition();
         objectElement.readContent(reader, paragraph, rd);
         return objectElement;
     }
 
     @Override
-    protected void readContent(BinaryReader reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, SerializationException {
+    protected void readContent(ITslvInputRecordArchive reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, ArchiveException {
         // Meant only for an element that has just been made, with no field linked yet.
         CrystalAssert.check(this.linkedObject == null);
         CrystalAssert.check(rd != null);
@@ -197,15 +195,15 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         FieldDefinition2 fieldDef = codec.readField(reader);
         attachLinkedObject(fieldDef);
         // The placeholder int written by writeElement is skipped.
-        reader.readInt();
+        reader.loadInt32();
         // Older records may end before the optional fields below.
-        if (reader.bytesRemaining() > 0) {
-            setIndex(reader.readInt());
+        if (reader.getNBytesLeftInRecord() > 0) {
+            setIndex(reader.loadInt32());
         }
-        if (reader.bytesRemaining() > 0) {
-            boolean doNotUse = reader.readBoolean();
-            int dbIndex = reader.readShort();
-            int go = reader.readEnum();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            boolean doNotUse = reader.loadBoolean();
+            int dbIndex = reader.loadInt16s();
+            int go = reader.loadEnum();
             // When the indexed flag is set, the field found by kind and ordinal replaces the one
             // just read; if no field is found, the field that was read stays.
             if (doNotUse) {
@@ -215,7 +213,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
                 }
             }
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
         super.readFontColour(reader, rd);
         // Defaults come from the field linked now, which may be the one found by index.
         this.formatSettings = FormatSettings.load(reader, rd, this.linkedObject.getDefaultFormat());
@@ -225,8 +223,8 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         }
         // Relinks the colour and format settings once both have been loaded.
         notifyLinkedObject(this.linkedObject);
-        reader.beginRecord(197, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(197, 1792, 101);
+        reader.skipRestOfRecord();
     }
 
     @Override

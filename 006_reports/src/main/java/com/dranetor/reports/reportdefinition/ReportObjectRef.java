@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class ReportObjectRef extends FieldDefinition2
 {
@@ -75,7 +75,7 @@ public class ReportObjectRef extends FieldDefinition2
     /**
      * Builds a reference with a fresh header slot; readField must run next so the header is set.
      */
-    static ReportObjectRef load(BinaryReader reader, AttributeCodec parent) throws SerializationException, ReportException
+    static ReportObjectRef load(ITslvInputRecordArchive reader, AttributeCodec parent) throws ArchiveException, ReportException
     {
         ReportObjectRef newDef = new ReportObjectRef(parent);
         newDef.readField(reader);
@@ -86,20 +86,20 @@ public class ReportObjectRef extends FieldDefinition2
      * Reads one record in a fixed order: base field data, source name, part index, then an
      * optional alias.
      */
-    void readField(BinaryReader reader) throws SerializationException, ReportException
+    void readField(ITslvInputRecordArchive reader) throws ArchiveException, ReportException
     {
-        reader.beginRecord(123, 1792, 101);
+        reader.loadRecord(123, 1792, 101);
         super.readField(reader);
-        this.name = reader.readString();
-        int reportIndex = reader.readUInt();
+        this.name = reader.loadString();
+        int reportIndex = reader.loadInt32();
         ReportDefinitionPartList partList = this.parent.getFieldCollection().getPartList();
         // A reference is loaded only once; a second read on the same object trips this check.
         CrystalAssert.check(this.header == null);
         this.header = partList.getPart(reportIndex);
         CrystalAssert.check(this.header != null);
         // Records without the trailing alias keep the default empty alias.
-        if (reader.remaining() > 0)
-            this.alias = reader.readString();
-        reader.endRecord();
+        if (reader.getNBytesLeftInRecord() > 0)
+            this.alias = reader.loadString();
+        reader.skipRestOfRecord();
     }
 }

@@ -2,10 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.ArchiveReader;
-import com.dranetor.reports.common.serialization.ArchiveWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.streams.MemoryStream;
 
 import java.io.IOException;
@@ -67,7 +65,7 @@ public class ReportObjectSaver
     public void save(ConnectionTarget object) throws CrystalException 
     {
         MemoryStream myStream = new MemoryStream();
-        XmlWriter myWriter = new ArchiveWriter(myStream, 1792);
+        ITslvOutputRecordArchive myWriter = new ITslvOutputRecordArchive(myStream, 1792);
         try
         {
             object.write(myWriter);
@@ -134,7 +132,7 @@ public class ReportObjectSaver
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
         }
         // Built with the same 1792 value the writer in save uses; the two must stay matched.
-        ReportDataReader reader = new ArchiveReader(buffer, 1792);
+        ITslvInputRecordArchive reader = new ITslvInputRecordArchive(buffer, 1792);
         try
         {
             object = ConnectionTarget.loadFromReader(reader,format);

@@ -1,16 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.XmlException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.sofa.ISCOViewpoint;
 
 import java.util.ArrayList;
@@ -104,14 +103,14 @@ public class ReportOwner extends ReportGridBase {
     /**
      * XML export is not supported: this always throws.
      */
-    public void writeProperties(XmlWriter writer) throws ReportException, SerializationException, XmlException {
+    public void writeProperties(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException, XmlException {
         throw new XmlException();
     }
 
     /**
      * Intentionally empty. This type is built only through read from the binary format.
      */
-    void loadFields(ReportDataReader reader, ReportObjectHolder holder) throws SerializationException, ReportException {
+    void loadFields(ITslvInputRecordArchive reader, ReportObjectHolder holder) throws ArchiveException, ReportException {
     }
 
     public boolean isOlap() {
@@ -169,12 +168,12 @@ public class ReportOwner extends ReportGridBase {
      * A partly read owner is reset, which also removes it from the report's shared objects, before
      * the original exception is rethrown.
      */
-    static ConnectionTarget read(BinaryReader reader, ReportDocument2 report, Formatting formatting) throws ReportException, SerializationException {
+    static ConnectionTarget read(ITslvInputRecordArchive reader, ReportDocument2 report, Formatting formatting) throws ReportException, ArchiveException {
         ReportOwner owner = new ReportOwner(formatting);
 
         try {
             owner.readOwner(reader, formatting, report);
-        } catch (SerializationException serializationException) {
+        } catch (ArchiveException serializationException) {
             ExceptionLog.logError(serializationException);
             owner.reset();
             throw serializationException;
@@ -194,42 +193,42 @@ public class ReportOwner extends ReportGridBase {
         this.setGrid(model);
     }
 
-    void readOwner(BinaryReader reader, Formatting formatting, ReportDocument2 report) throws ReportException, SerializationException {
+    void readOwner(ITslvInputRecordArchive reader, Formatting formatting, ReportDocument2 report) throws ReportException, ArchiveException {
         // The model must exist before getGridModel is called below, because that method casts the
         // grid set here.
         this.initModel();
         super.readObject(reader, report);
         ObjectParent model = this.getGridModel();
         CrystalAssert.check(model != null);
-        this.gridFlag = reader.readBoolean();
-        int gridOption = reader.readInt();
-        int headerIndex = reader.readInt();
+        this.gridFlag = reader.loadBoolean();
+        int gridOption = reader.loadInt32();
+        int headerIndex = reader.loadInt32();
         this.fileHeader = report.getChangeListener().findFileHeader(headerIndex);
         // These two values are expected to be 0. They are checked only after the record ends.
-        int firstReserved = reader.readInt();
-        int secondReserved = reader.readInt();
+        int firstReserved = reader.loadInt32();
+        int secondReserved = reader.loadInt32();
         // Both counted lists must be read in full to keep the stream aligned with the fields that
         // follow.
-        int count = reader.readInt();
+        int count = reader.loadInt32();
         ArrayList firstValues = new ArrayList();
 
         Integer value;
         for(int i = 0; i < count; ++i) {
-            value = new Integer(reader.readInt());
+            value = new Integer(reader.loadInt32());
             firstValues.add(value);
         }
 
-        count = reader.readInt();
+        count = reader.loadInt32();
         ArrayList secondValues = new ArrayList();
 
         for(int i = 0; i < count; ++i) {
-            Integer item = new Integer(reader.readInt());
+            Integer item = new Integer(reader.loadInt32());
             secondValues.add(item);
         }
 
         // Older records end before the grid size. In that case it is computed instead.
-        if (reader.remaining() > 0) {
-            this.gridBounds = Size.read((ReportDataReader)reader);
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.gridBounds = TwipSize.Load((ITslvInputRecordArchive)reader);
         } else {
             this.gridBounds = this.computeGridBounds();
         }
@@ -241,15 +240,15 @@ public class ReportOwner extends ReportGridBase {
         ArrayList headerBorders = new ArrayList();
         // This border block is optional. Each part is prefixed by its count, in this order: field
         // borders, header borders, field index list, header index list.
-        if (reader.remaining() > 0 && reader.readBoolean()) {
-            int size = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0 && reader.loadBoolean()) {
+            int size = reader.loadInt32();
 
             for(int i = 0; i < size; ++i) {
                 Border border = Border.load(reader);
                 fieldBorders.add(border);
             }
 
-            size = reader.readInt();
+            size = reader.loadInt32();
 
             int index;
             for(index = 0; index < size; ++index) {
@@ -257,41 +256,41 @@ public class ReportOwner extends ReportGridBase {
                 headerBorders.add(border);
             }
 
-            size = reader.readInt();
+            size = reader.loadInt32();
 
             for(; size > 0; --size) {
-                index = reader.readInt();
+                index = reader.loadInt32();
                 value = new Integer(index);
                 fieldBorderIndexes.add(value);
             }
 
-            size = reader.readInt();
+            size = reader.loadInt32();
 
             for(; size > 0; --size) {
-                index = reader.readInt();
+                index = reader.loadInt32();
                 value = new Integer(index);
                 headerBorderIndexes.add(value);
             }
         }
 
         // This optional trailing index removes one cell from the model.
-        if (reader.remaining() > 0) {
-            int cellIndex = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            int cellIndex = reader.loadInt32();
             model.removeCell(cellIndex);
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
         CrystalAssert.check(firstReserved == 0);
         CrystalAssert.check(secondReserved == 0);
         this.readChildren(reader, formatting, report, (AreaPair.GroupAreaPair)null, fieldBorders, fieldBorderIndexes, headerBorders, headerBorderIndexes, gridOption);
         // The closing block id depends on whether a viewpoint was read.
         if (hasViewpoint) {
-            reader.expectBlock(354, 1792, 101);
+            reader.loadRecord(354, 1792, 101);
         } else {
-            reader.expectBlock(188, 1792, 101);
+            reader.loadRecord(188, 1792, 101);
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
         // The owner is registered before layout, and only after every child and the grid have been
         // read.
         report.addSharedObject(this);
@@ -302,7 +301,7 @@ public class ReportOwner extends ReportGridBase {
      * The read order is fixed: format data, headers, labels, containers, the grid, then cells. The
      * loop counts come from the model.
      */
-    void readChildren(BinaryReader reader, Formatting formatting, ReportDocument2 report, AreaPair.GroupAreaPair areaPair, List fieldBorders, List fieldBorderIndexes, List headerBorders, List headerBorderIndexes, int gridOption) throws SerializationException, ReportException {
+    void readChildren(ITslvInputRecordArchive reader, Formatting formatting, ReportDocument2 report, AreaPair.GroupAreaPair areaPair, List fieldBorders, List fieldBorderIndexes, List headerBorders, List headerBorderIndexes, int gridOption) throws ArchiveException, ReportException {
         super.readFormatData(reader, report, formatting);
         ObjectParent model = this.getGridModel();
         int headerCount = model.getHeaderCount();
@@ -364,7 +363,7 @@ public class ReportOwner extends ReportGridBase {
         this.gridBounds = this.computeGridBounds();
         if (this.olapGrid != null) {
             this.olapGrid.layoutRows();
-            Size size = this.olapGrid.getAdjustedBounds().getSize();
+            TwipSize size = this.olapGrid.getAdjustedBounds().getSize();
             int position = 0;
             int extent = 0;
             int offset;
@@ -372,16 +371,16 @@ public class ReportOwner extends ReportGridBase {
                 // Head position 1 stacks the grid below. With y = 100, grid height 200, own width
                 // 500 and grid width 300, the position becomes (500, 300).
                 case 1:
-                    offset = this.getPositionY() + size.height;
-                    int width = this.gridBounds.width > size.width ? this.gridBounds.width : size.width;
-                    this.setPosition(new Size(width, offset));
+                    offset = this.getPositionY() + size.cy;
+                    int width = this.gridBounds.cx > size.cx ? this.gridBounds.cx : size.cx;
+                    this.setPosition(new TwipSize(width, offset));
                     break;
                 case 2:
                     // Head position 2 places the grid beside, offset from DrawingPen.BASE_OFFSET.
                     // The height is the larger of the two heights.
-                    offset = DrawingPen.BASE_OFFSET + size.width;
-                    int height = this.gridBounds.height > size.height ? this.gridBounds.height : size.height;
-                    this.setPosition(new Size(offset, height));
+                    offset = DrawingPen.BASE_OFFSET + size.cx;
+                    int height = this.gridBounds.cy > size.cy ? this.gridBounds.cy : size.cy;
+                    this.setPosition(new TwipSize(offset, height));
                     break;
                 default:
                     break;
@@ -500,27 +499,27 @@ public class ReportOwner extends ReportGridBase {
 
     }
 
-    void setGridBounds(Size gridBounds) {
+    void setGridBounds(TwipSize gridBounds) {
         this.gridBounds = gridBounds;
     }
 
-    Size getGridBounds() {
+    TwipSize getGridBounds() {
         return this.gridBounds;
     }
 
     /**
      * Head position 1 takes its height from the grid, and head position 2 takes its width from it.
      */
-    FormatState getGridSize() {
-        FormatState state = super.getGridSize();
+    TwipPoint getGridSize() {
+        TwipPoint state = super.getGridSize();
         if (this.olapGrid != null) {
-            Bounds bounds = this.olapGrid.getAdjustedBounds();
+            TwipRect bounds = this.olapGrid.getAdjustedBounds();
             switch (this.olapGrid.getHeadPosition().getCode()) {
                 case 1:
-                    state = state.withHeight(bounds.getSize().height);
+                    state = state.withHeight(bounds.getSize().cy);
                     break;
                 case 2:
-                    state = state.withWidth(bounds.getSize().width);
+                    state = state.withWidth(bounds.getSize().cx);
                     break;
                 default:
                     break;
@@ -554,5 +553,5 @@ public class ReportOwner extends ReportGridBase {
     private GroupSection olapGrid;
     private ReportFileHeader fileHeader = null;
     private ViewpointHolder viewpointHolder = new ViewpointHolder();
-    private Size gridBounds;
+    private TwipSize gridBounds;
 }

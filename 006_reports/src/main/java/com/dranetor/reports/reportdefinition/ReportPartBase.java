@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import java.util.Set;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Base for report parts; holds the owning document, alignment and line width.
@@ -79,8 +79,8 @@ public abstract class ReportPartBase implements com.dranetor.reports.common.Repo
 	}
 
 
-	public abstract void write(BinaryWriter binaryWriter, ReportDocument2 reportDocument2)
-	throws ReportException, SerializationException;
+	public abstract void write(ITslvOutputRecordArchive binaryWriter, ReportDocument2 reportDocument2)
+	throws ReportException, ArchiveException;
 
 
 	protected ReportPositionType alignment = ReportPositionType.FIRST_VALUE;

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class ReportPartList
     private List parts = new ArrayList();
     private int index = 0;
     private int offset = 0;
-    private FormatState position = FormatState.DEFAULT;
+    private TwipPoint position = TwipPoint.ZERO_POSITION;
 
     //
     // Construction
@@ -37,7 +37,7 @@ public class ReportPartList
     /**
      * Parts start empty and offset starts at 0; only index and position are taken from the caller.
      */
-    ReportPartList(GroupSection owner, int index, FormatState position)
+    ReportPartList(GroupSection owner, int index, TwipPoint position)
     {
         CrystalAssert.check(owner != null);
         this.owner = owner;
@@ -70,12 +70,12 @@ public class ReportPartList
         this.offset = offset;
     }
 
-    public FormatState getPosition()
+    public TwipPoint getPosition()
     {
         return this.position;
     }
 
-    void setPosition(FormatState position)
+    void setPosition(TwipPoint position)
     {
         this.position = position;
     }
@@ -102,24 +102,24 @@ public class ReportPartList
     // Persistence
     //
 
-    static ReportPartList read(RecordReader reader, ReportDocument2 rd, GroupSection owner) throws ArchiveException, LoadException
+    static ReportPartList read(ITslvInputRecordArchive reader, ReportDocument2 rd, GroupSection owner) throws ArchiveException, LoadException
     {
         ReportPartList rpl = new ReportPartList(owner);
         rpl.readParts(reader, rd);
         return rpl;
     }
 
-    private void readParts(RecordReader reader, ReportDocument2 rd) throws ArchiveException, LoadException
+    private void readParts(ITslvInputRecordArchive reader, ReportDocument2 rd) throws ArchiveException, LoadException
     {
         // The record layout is fixed: index, position and count, then the record closes. The parts
         // follow as their own records, and the closing record 329 ends the list. Reordering these
         // reads breaks loading.
-        reader.readRecordHeader(328, 1792, 188);
-        this.index = reader.readInt();
-        this.position = FormatState.read(reader);
+        reader.loadRecord(328, 1792, 188);
+        this.index = reader.loadInt32();
+        this.position = TwipPoint.Load(reader);
         // Read parts
-        int count = reader.readCount();
-        reader.endRecord();
+        int count = reader.loadInt32();
+        reader.skipRestOfRecord();
         for (int c = 0; c < count; ++c)
         {
             GridChild part = GridChild.read(reader, rd, owner);
@@ -129,8 +129,8 @@ public class ReportPartList
             part.initLayout();
         }
 
-        reader.readRecordHeader(329, 1792, 188);
-        reader.endRecord();
+        reader.loadRecord(329, 1792, 188);
+        reader.skipRestOfRecord();
     }
 
     //
@@ -154,7 +154,7 @@ public class ReportPartList
             x += owner.getMargin();
 
             // Position the part according to its offsets
-            part.setLocation(new FormatState(x + part.getOffsetRight(),
+            part.setLocation(new TwipPoint(x + part.getOffsetRight(),
                                        getPosition().y + part.getOffsetLeft()));
 
             // Advance the position past the part, accroding to its size

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -20,8 +20,8 @@ public class ReportSettingsHolder
     private ObjectProperties options = null;
     // Adornment properties.
     private AdornmentProperties settings = null;
-    // Size kind.
-    private Size kind = Size.DEFAULT;
+    // TwipSize kind.
+    private TwipSize kind = TwipSize.DEFAULT;
 
     //
     // Assign the name.
@@ -66,7 +66,7 @@ public class ReportSettingsHolder
     //
     // Get the size kind.
     //
-    Size getKind()
+    TwipSize getKind()
     {
         return kind;
     }
@@ -74,7 +74,7 @@ public class ReportSettingsHolder
     //
     // Assign copies of the format, object and adornment properties, and the size kind.
     //
-    void setComponents(FormatOptions inFormat, ObjectProperties inOptions, AdornmentProperties inSettings, Size inKind)
+    void setComponents(FormatOptions inFormat, ObjectProperties inOptions, AdornmentProperties inSettings, TwipSize inKind)
     {
         // Each component is copied, so later edits by the caller to the passed objects do not
         // reach this holder.
@@ -88,7 +88,7 @@ public class ReportSettingsHolder
     //
     // Assign the name and all components.
     //
-    void setAll(String inName, FormatOptions inFormat, ObjectProperties inOptions, AdornmentProperties inSettings, Size inKind)
+    void setAll(String inName, FormatOptions inFormat, ObjectProperties inOptions, AdornmentProperties inSettings, TwipSize inKind)
     {
         // The name goes first, so an empty or null name fails its check before any component is
         // replaced.
@@ -99,7 +99,7 @@ public class ReportSettingsHolder
     //
     // Create a holder and read its fields.
     //
-    static ReportSettingsHolder load(BinaryReader reader, ReportDocument2 owner) throws SerializationException, ReportException
+    static ReportSettingsHolder load(ITslvInputRecordArchive reader, ReportDocument2 owner) throws ArchiveException, ReportException
     {
         ReportSettingsHolder template = new ReportSettingsHolder();
         template.readFields(reader, owner);
@@ -110,13 +110,13 @@ public class ReportSettingsHolder
      * Reads the name and size kind inside one record, then the three component blocks after that
      * record is closed. This order must match the order in which the holder was written.
      */
-    void readFields(BinaryReader reader, ReportDocument2 owner) throws SerializationException, ReportException
+    void readFields(ITslvInputRecordArchive reader, ReportDocument2 owner) throws ArchiveException, ReportException
     {
-        reader.openRecord(333, 1792, 327);
+        reader.loadRecord(333, 1792, 327);
         // The name is assigned directly here and does not pass the non-empty check in setName.
-        name = reader.readString();
-        kind = Size.read(reader);
-        reader.closeRecord();
+        name = reader.loadString();
+        kind = TwipSize.Load(reader);
+        reader.skipRestOfRecord();
         format = FormatOptions.readFrom(reader, owner);
         options = ObjectProperties.readFrom(reader, owner);
         settings = AdornmentProperties.readFrom(reader, owner);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import org.apache.log4j.Logger;
 
@@ -42,19 +42,19 @@ public class ReportStringPair {
         this.value = value;
     }
 
-    public void write(BinaryWriter writer) throws SerializationException {
-        writer.beginRecord(376, 1792, 1);
-        writer.writeString(this.name);
-        writer.writeString(this.value);
+    public void write(ITslvOutputRecordArchive writer) throws ArchiveException {
+        writer.startRecord(376, 1792, 1);
+        writer.storeString(this.name);
+        writer.storeString(this.value);
         writer.endRecord();
     }
 
-    public void read(BinaryReader reader) throws SerializationException {
+    public void read(ITslvInputRecordArchive reader) throws ArchiveException {
         // Expects the record layout that write produces: name first, then value.
-        reader.beginRecord(376, 1792, 378);
-        this.name = reader.readString();
-        this.value = reader.readString();
-        reader.endRecord();
+        reader.loadRecord(376, 1792, 378);
+        this.name = reader.loadString();
+        this.value = reader.loadString();
+        reader.skipRestOfRecord();
     }
 
     public void log(Logger logger) {

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.ReportDataReader;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.TextOrientation;
 
 import java.awt.Color;
@@ -146,47 +144,47 @@ public class RotationProperties
         enabled = flag;
     }
 
-    public void writeXml(XmlWriter xmlwriter)
-        throws ReportException, SerializationException
+    public void writeXml(ITslvOutputRecordArchive xmlwriter)
+        throws ReportException, ArchiveException
     {
         // Field order and widths (short, int, colour, boolean) must match readFrom and readBinary.
-        xmlwriter.writeShort(angle);
-        xmlwriter.writeInt(orientation.getCode());
-        xmlwriter.writeColor(color);
-        xmlwriter.writeBoolean(enabled);
+        xmlwriter.storeInt16s(angle);
+        xmlwriter.storeInt32(orientation.getCode());
+        xmlwriter.storeColour(color);
+        xmlwriter.storeBoolean(enabled);
     }
 
-    void readFrom(ReportDataReader reportdatareader)
-        throws SerializationException, ReportException
+    void readFrom(ITslvInputRecordArchive reportdatareader)
+        throws ArchiveException, ReportException
     {
         // Values are taken as stored, without clamping or the angle/orientation check.
-        angle = reportdatareader.readShort();
-        orientation = TextOrientation.fromCode(reportdatareader.readInt());
-        color = reportdatareader.readColor();
-        enabled = reportdatareader.readBoolean();
+        angle = reportdatareader.loadInt16s();
+        orientation = TextOrientation.fromCode(reportdatareader.loadInt32());
+        color = reportdatareader.loadColour();
+        enabled = reportdatareader.loadBoolean();
     }
 
-    void writeBinary(BinaryWriter binarywriter)
-        throws ReportException, SerializationException
+    void writeBinary(ITslvOutputRecordArchive binarywriter)
+        throws ReportException, ArchiveException
     {
         // The record tag and kind must match those in readBinary. The reader passes its expected
         // version in.
-        binarywriter.beginRecord(325, 1792, 1);
-        binarywriter.writeShort(angle);
-        binarywriter.writeInt(orientation.getCode());
-        binarywriter.writeColor(color);
-        binarywriter.writeBoolean(enabled);
+        binarywriter.startRecord(325, 1792, 1);
+        binarywriter.storeInt16s(angle);
+        binarywriter.storeInt32(orientation.getCode());
+        binarywriter.storeColour(color);
+        binarywriter.storeBoolean(enabled);
         binarywriter.endRecord();
     }
 
-    void readBinary(BinaryReader binaryreader, int i)
-        throws ReportException, SerializationException
+    void readBinary(ITslvInputRecordArchive binaryreader, int i)
+        throws ReportException, ArchiveException
     {
-        binaryreader.beginRecord(325, 1792, i);
-        angle = binaryreader.readShort();
-        orientation = TextOrientation.fromCode(binaryreader.readInt());
-        color = binaryreader.readColor();
-        enabled = binaryreader.readBoolean();
-        binaryreader.endRecord();
+        binaryreader.loadRecord(325, 1792, i);
+        angle = binaryreader.loadInt16s();
+        orientation = TextOrientation.fromCode(binaryreader.loadInt32());
+        color = binaryreader.loadColour();
+        enabled = binaryreader.loadBoolean();
+        binaryreader.skipRestOfRecord();
     }
 }

@@ -24,7 +24,7 @@ import javax.swing.text.html.StyleSheet;
 import javax.swing.text.html.parser.ParserDelegator;
 import javax.swing.text.rtf.RTFEditorKit;
 
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
 import com.dranetor.reports.common.formatting.LineSpacingType;
@@ -590,10 +590,10 @@ class RtfHtmlImporter
             else if ((index = s.indexOf("ex")) > 0) {
                 final LineMetrics lineMetrics = this.fontState.getFontContext().getFont().getLineMetrics(new char[] { 'x' }, 0, 1, new FontRenderContext(new AffineTransform(), true, true));
                 n2 = (int)(Double.valueOf(s.substring(0, index)) * lineMetrics.getHeight());
-                n2 = UnitConverter.pixelsToTwips(n2);
+                n2 = DimensionUtil.pixelsToTwips(n2);
             }
             else if ((index = s.indexOf("px")) > 0) {
-                n2 = UnitConverter.pixelsToTwips(Double.valueOf(s.substring(0, index)).intValue());
+                n2 = DimensionUtil.pixelsToTwips(Double.valueOf(s.substring(0, index)).intValue());
             }
             else if ((index = s.indexOf("in")) > 0) {
                 n2 = (int)(Double.valueOf(s.substring(0, index)) * 1440.0);

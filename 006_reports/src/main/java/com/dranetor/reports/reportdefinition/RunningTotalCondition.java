@@ -4,12 +4,10 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ObservableObject;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.List;
 import java.util.Set;
@@ -115,7 +113,7 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
                     return "OnFormula";
                 }
                 default: {
-                    Assertions.check(false, "Invalid ConditionType");
+                    Assertions.checkWithMessage(false, "Invalid ConditionType");
                     return "";
                 }
             }
@@ -256,7 +254,7 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
                 break;
             }
             default: {
-                Assertions.check(false, "Invalid ConditionType");
+                Assertions.checkWithMessage(false, "Invalid ConditionType");
                 break;
             }
         }
@@ -345,15 +343,15 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
      * the area pair, or the formula. NO_CONDITION writes nothing more. Group conditions need a
      * bound area pair here. loadFrom reads in this order.
      */
-    void writeBody(final BinaryWriter binaryWriter, final AttributeCodec attributeCodec) throws ReportException, SerializationException {
-        binaryWriter.writeEnumValue(this.condition.getValue());
+    void writeBody(final ITslvOutputRecordArchive binaryWriter, final AttributeCodec attributeCodec) throws ReportException, ArchiveException {
+        binaryWriter.storeEnum(this.condition.getValue());
         switch (this.condition.getValue()) {
             case 1: {
                 attributeCodec.writeField(this.field, binaryWriter);
                 break;
             }
             case 2: {
-                binaryWriter.writeInt(this.areaPair.getGroupLevel());
+                binaryWriter.storeInt32(this.areaPair.getGroupLevel());
                 break;
             }
             case 3: {
@@ -366,15 +364,15 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
     /**
      * Uses the same layout as writeBody for XML output, which loadValues reads back.
      */
-    void saveValues(final XmlWriter xmlWriter) throws ReportException, SerializationException {
-        xmlWriter.writeEnumValue(this.condition.getValue());
+    void saveValues(final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
+        xmlWriter.storeEnum(this.condition.getValue());
         switch (this.condition.getValue()) {
             case 1: {
                 this.field.writeType(xmlWriter);
                 break;
             }
             case 2: {
-                xmlWriter.writeInt(this.areaPair.getGroupLevel());
+                xmlWriter.storeInt32(this.areaPair.getGroupLevel());
                 break;
             }
             case 3: {
@@ -384,7 +382,7 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
         }
     }
     
-    static RunningTotalCondition load(final BinaryReader binaryReader, final AttributeCodec attributeCodec, final List list, final TextObject textObject) throws ReportException, SerializationException {
+    static RunningTotalCondition load(final ITslvInputRecordArchive binaryReader, final AttributeCodec attributeCodec, final List list, final TextObject textObject) throws ReportException, ArchiveException {
         final RunningTotalCondition runningTotalCondition = new RunningTotalCondition();
         runningTotalCondition.loadFrom(binaryReader, attributeCodec, list, textObject);
         return runningTotalCondition;
@@ -395,15 +393,15 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
      * this.field stays unset. A group condition stores only the level until bindAreaPair resolves
      * it. Unknown values assert in fromInt, then throw here.
      */
-    void loadFrom(final BinaryReader binaryReader, final AttributeCodec attributeCodec, final List list, final TextObject textObject) throws ReportException, SerializationException {
-        this.condition = ConditionType.fromInt(binaryReader.readEnumValue());
+    void loadFrom(final ITslvInputRecordArchive binaryReader, final AttributeCodec attributeCodec, final List list, final TextObject textObject) throws ReportException, ArchiveException {
+        this.condition = ConditionType.fromInt(binaryReader.loadEnum());
         switch (this.condition.getValue()) {
             case 1: {
                 attributeCodec.readFields(list, binaryReader, textObject);
                 break;
             }
             case 2: {
-                this.groupLevel = binaryReader.readInt();
+                this.groupLevel = binaryReader.loadInt32();
                 break;
             }
             case 3: {
@@ -423,15 +421,15 @@ public class RunningTotalCondition extends ObservableObject implements ReportSer
      * Goes through setConditionType and the setters so that listeners are registered. The stored
      * group level is 1-based: level 1 binds the area at index 0. The codec must supply a document.
      */
-    void loadValues(final ReportDataReader reportDataReader, final AttributeCodec attributeCodec) throws ReportException, SerializationException {
-        this.setConditionType(ConditionType.fromInt(reportDataReader.readEnumValue()));
+    void loadValues(final ITslvInputRecordArchive reportDataReader, final AttributeCodec attributeCodec) throws ReportException, ArchiveException {
+        this.setConditionType(ConditionType.fromInt(reportDataReader.loadEnum()));
         switch (this.condition.getValue()) {
             case 1: {
                 this.setField(attributeCodec.loadField(reportDataReader, null));
                 break;
             }
             case 2: {
-                this.groupLevel = reportDataReader.readInt();
+                this.groupLevel = reportDataReader.loadInt32();
                 final ReportDocument2 document = (ReportDocument2)attributeCodec.getReportDocument();
                 Assertions.check(document != null);
                 this.setAreaPair(document.getAreaAt(this.groupLevel - 1));

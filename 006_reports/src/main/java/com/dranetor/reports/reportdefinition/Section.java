@@ -3,12 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.XmlException;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.style.EdgeLine;
 
 import java.awt.Color;
@@ -89,7 +87,7 @@ public class Section extends ConnectionTarget {
         if (this.m_cachedDefinition == null) {
             ReportDocument2 report = this.getReport();
             if (report == null) {
-                Assertions.check(false, "reportDefinition == null");
+                Assertions.checkWithMessage(false, "reportDefinition == null");
                 return null;
             }
 
@@ -149,19 +147,19 @@ public class Section extends ConnectionTarget {
      * two formulas, suppress flag, then format data, border, optional objects and the closing
      * block.
      */
-    void writeObject(BinaryWriter writer, ReportDocument2 report) throws ReportException, SerializationException {
-        writer.writeBlock(163, 1792, 1);
+    void writeObject(ITslvOutputRecordArchive writer, ReportDocument2 report) throws ReportException, ArchiveException {
+        writer.storeBlock(163, 1792, 1);
         super.writeObject(writer, report);
-        writer.writeInt(this.m_subreportIndex);
+        writer.storeInt32(this.m_subreportIndex);
         // This flag tells the reader whether a section container follows the border format.
-        writer.writeBoolean(this.m_reportObjects != null);
+        writer.storeBoolean(this.m_reportObjects != null);
         AttributeCodec codec = (AttributeCodec)report.getDefinitionRoot();
-        writer.writeBoolean(this.m_multicolumn);
+        writer.storeBoolean(this.m_multicolumn);
         codec.writeAttribute(this.m_subreportLinks.getOnDemandNameFormula(), writer);
         codec.writeAttribute(this.m_subreportLinks.getTabNameFormula(), writer);
         // This is the last value in the record. readFields reads it only when bytes remain, so
         // records without it still load.
-        writer.writeBoolean(this.m_subreportLinks.isSuppressIfBlank());
+        writer.storeBoolean(this.m_subreportLinks.isSuppressIfBlank());
         writer.endRecord();
         super.writeFormatData(writer, report);
         this.m_borderFormat.writeTo(writer, report);
@@ -170,22 +168,22 @@ public class Section extends ConnectionTarget {
             this.m_reportObjects.writeContent(writer);
         }
 
-        writer.writeBlock(164, 1792, 0);
+        writer.storeBlock(164, 1792, 0);
         writer.endRecord();
     }
 
-    static ConnectionTarget read(BinaryReader reader, ReportDocument2 report, Formatting formatting) throws ReportException, SerializationException {
+    static ConnectionTarget read(ITslvInputRecordArchive reader, ReportDocument2 report, Formatting formatting) throws ReportException, ArchiveException {
         Section section = new Section(formatting);
         section.readFields(reader, report, formatting);
         return section;
     }
 
-    void readFields(BinaryReader reader, ReportDocument2 report, Formatting formatting) throws ReportException, SerializationException {
+    void readFields(ITslvInputRecordArchive reader, ReportDocument2 report, Formatting formatting) throws ReportException, ArchiveException {
         super.readObject(reader, report);
         this.m_subreportIndex = reader.readIndex();
-        boolean hasReportObjects = reader.readBoolean();
+        boolean hasReportObjects = reader.loadBoolean();
         AttributeCodec codec = (AttributeCodec)report.getDefinitionRoot();
-        this.m_multicolumn = reader.readBoolean();
+        this.m_multicolumn = reader.loadBoolean();
         FormulaAttribute onDemandNameFormula = (FormulaAttribute)codec.readAttribute(reader);
         this.m_subreportLinks.setOnDemandNameFormula(onDemandNameFormula);
         if (onDemandNameFormula != null) {
@@ -200,11 +198,11 @@ public class Section extends ConnectionTarget {
 
         // This is optional trailing data. When it is absent, the links keep their default suppress
         // setting.
-        if (reader.remaining() > 0) {
-            this.m_subreportLinks.setSuppressIfBlank(reader.readBoolean());
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.m_subreportLinks.setSuppressIfBlank(reader.loadBoolean());
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
         this.m_subreportLinks.attachTo(this);
         super.readFormatData(reader, report, formatting);
         // The border must still be unset. This holds only for a section built by the
@@ -219,16 +217,16 @@ public class Section extends ConnectionTarget {
 
         // Block ids 164 and 1792 match the closing block written by writeObject.
         reader.expectBlock(164, 1792, 101);
-        reader.endRecord();
+        reader.skipRestOfRecord();
         // Registration happens only after every field has been read successfully.
         report.addSubreport(this);
     }
 
-    public void writeProperties(XmlWriter writer) throws ReportException, SerializationException, XmlException {
+    public void writeProperties(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException, XmlException {
         super.writeProperties(writer);
-        writer.writeInt(this.m_subreportIndex);
-        writer.writeBoolean(this.m_reportObjects != null);
-        writer.writeBoolean(this.m_multicolumn);
+        writer.storeInt32(this.m_subreportIndex);
+        writer.storeBoolean(this.m_reportObjects != null);
+        writer.storeBoolean(this.m_multicolumn);
         this.m_subreportLinks.resolveFrom(writer);
         this.m_borderFormat.writeTo(writer);
         if (this.m_reportObjects != null) {
@@ -237,13 +235,13 @@ public class Section extends ConnectionTarget {
 
     }
 
-    void loadFields(ReportDataReader reader, ReportObjectHolder holder) throws SerializationException, ReportException {
+    void loadFields(ITslvInputRecordArchive reader, ReportObjectHolder holder) throws ArchiveException, ReportException {
         Assertions.check(holder instanceof Formatting);
         super.loadFields(reader, holder);
-        this.m_subreportIndex = reader.readInt();
+        this.m_subreportIndex = reader.loadInt32();
         int index = 0;
-        boolean hasReportObjects = reader.readBoolean();
-        this.m_multicolumn = reader.readBoolean();
+        boolean hasReportObjects = reader.loadBoolean();
+        this.m_multicolumn = reader.loadBoolean();
         ReportDocument2 report = this.getReport();
         AttributeCodec codec = (AttributeCodec)report.getDefinitionRoot();
         this.m_subreportLinks.populate(reader, codec);

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * A <code>SectionContainer</code> holds objects that belong to a
@@ -23,7 +23,7 @@ public class SectionContainer extends SectionContainerBase
 	 * The layout is: a header record holding the base content, then the children, then an empty
 	 * record of tag 261 that marks the end. readContent expects the same order.
 	 */
-	void writeContent( BinaryWriter writer) throws ReportException, SerializationException
+	void writeContent( ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
 	{
 		writer.startRecord( 260, 1792, 1);
 	
@@ -46,11 +46,11 @@ public class SectionContainer extends SectionContainerBase
 	 * @param rd The report data.
 	 * @return A <code>SectionContainer</code>.
 	 * @throws ReportException
-	 * @throws SerializationException
+	 * @throws ArchiveException
 	 */
-	public static SectionContainer readSection( BinaryReader f,
+	public static SectionContainer readSection( ITslvInputRecordArchive f,
 											FieldCollection rd)
-								throws ReportException, SerializationException
+								throws ReportException, ArchiveException
 	{
 		SectionContainer sc = new SectionContainer();
 	
@@ -60,23 +60,23 @@ public class SectionContainer extends SectionContainerBase
 	}
 
 
-	void readContent( BinaryReader f, FieldCollection rd) throws ReportException, SerializationException
+	void readContent( ITslvInputRecordArchive f, FieldCollection rd) throws ReportException, ArchiveException
 	{
-		f.startRecord(	  260
+		f.loadRecord(	  260
 			, 1792
 			, 101);
 	
 		super.readContent( f, rd);
 	
-		f.endRecord();
+		f.skipRestOfRecord();
 	
 		// Children are read between the header record and the end record, matching writeContent.
 		readChildren( f, rd);
 	
-		f.startRecord(	  261
+		f.loadRecord(	  261
 			, 1792
 			, 101);
-		f.endRecord();
+		f.skipRestOfRecord();
 	}
 	
 }

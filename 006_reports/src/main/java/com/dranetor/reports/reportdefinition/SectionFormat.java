@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * start and length are kept in step with range, and each setter rebuilds range from both.
@@ -17,13 +17,13 @@ class SectionFormat extends FormatAdapter {
 
 	private int length = 0;
 
-	private FormatState range;
+	private TwipPoint range;
 
 	private SectionFormat() {
 		super();
 	}
 
-	SectionFormat(Formatting section, FormatState range) {
+	SectionFormat(Formatting section, TwipPoint range) {
 		super();
 
 		this.owner = section;
@@ -47,14 +47,14 @@ class SectionFormat extends FormatAdapter {
 		owner = section;
 	}
 
-	FormatState getOffset() {
+	TwipPoint getOffset() {
 		return range;
 	}
 
 	/**
 	 * range must not be null.
 	 */
-	void setOffset(FormatState range) {
+	void setOffset(TwipPoint range) {
 		start = range.start;
 		length = range.length;
 		this.range = range;
@@ -63,32 +63,32 @@ class SectionFormat extends FormatAdapter {
 	void copyFrom(FormatAdapter from) {
 		// Only another SectionFormat can be copied, and only its offset. The owner section is not
 		// copied.
-		Assert.isTrue(from instanceof SectionFormat);
+		Assertions.check(from instanceof SectionFormat);
 
 		setOffset(from.getOffset());
 	}
 
 	void setStart(int newStart) {
 		start = newStart;
-		range = new FormatState(start, length);
+		range = new TwipPoint(start, length);
 	}
 
 	void setLength(int newLength) {
 		length = newLength;
-		range = new FormatState(start, length);
+		range = new TwipPoint(start, length);
 	}
 
-	void write(BinaryWriter writer) throws ReportException, SerializationException {
+	void write(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
 		// Start, then length. readFrom reads them in this order.
 		writer.startRecord(190, 1792, 1);
-		writer.writeInt32(start);
-		writer.writeInt32(length);
+		writer.storeInt32(start);
+		writer.storeInt32(length);
 		writer.endRecord();
 	}
 
-	void readFrom(BinaryReader reader) throws ReportException, SerializationException {
-		start = reader.readInt32();
-		length = reader.readInt32();
+	void readFrom(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
+		start = reader.loadInt32();
+		length = reader.loadInt32();
 
 		// Negative values from the stream are clamped to 0, so start -5 becomes 0.
 		if (start < 0) {
@@ -98,11 +98,11 @@ class SectionFormat extends FormatAdapter {
 			length = 0;
 		}
 
-		range = new FormatState(start, length);
-		reader.finishRecord();
+		range = new TwipPoint(start, length);
+		reader.skipRestOfRecord();
 	}
 
-	static FormatAdapter read(BinaryReader reader) throws ReportException, SerializationException {
+	static FormatAdapter read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
 		SectionFormat format = new SectionFormat();
 		format.readFrom(reader);
 		return format;

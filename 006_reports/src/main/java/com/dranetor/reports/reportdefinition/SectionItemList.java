@@ -1,16 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.SaveException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
-import com.dranetor.reports.common.stream.ReportDataReader;
-import com.dranetor.reports.common.stream.SerializationException;
-import com.dranetor.reports.common.stream.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +152,7 @@ public class SectionItemList extends CompositeReportObject {
 	 * padding plus the item's height. Example: y = 100, leading 20, padding 5, heights 30 and 40
 	 * give y values 120 and 155.
 	 */
-	protected void layoutItems(FormatState fs) {
+	protected void layoutItems(TwipPoint fs) {
 		int len = items.size();
 		if(len > 0) {
 
@@ -163,7 +160,7 @@ public class SectionItemList extends CompositeReportObject {
 			CrystalAssert.check(grid != null);
 			int leadingSpace = getTopOffset() + getVerticalPadding();
 			int trailingSpace = getHorizontalPadding() + getLineWidth();
-			FormatState fs2 = fs.offset(-1 * trailingSpace);
+			TwipPoint fs2 = fs.addOffset(-1 * trailingSpace);
 			int temp = 0, temp2 = 0;
 
 			TextObject2 text = (TextObject2)items.get(0);
@@ -183,8 +180,8 @@ public class SectionItemList extends CompositeReportObject {
 
 			// The state passed to the base class is moved past the item column and the row-label
 			// line width.
-			fs = fs2.offset(-1 * (trailingSpace + width));
-			fs = fs.offset(-1 * grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_VERTICAL_LINES));
+			fs = fs2.addOffset(-1 * (trailingSpace + width));
+			fs = fs.addOffset(-1 * grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_VERTICAL_LINES));
 		}
 
 		super.layoutItems(fs);
@@ -332,7 +329,7 @@ public class SectionItemList extends CompositeReportObject {
 		return (TextObject2)items.get(index);
 	}
 
-	private Bounds getItemFormat(int index) {
+	private TwipRect getItemFormat(int index) {
 
 		TextObject2 item = getItem(index);
 		if (item != null) {
@@ -379,10 +376,10 @@ public class SectionItemList extends CompositeReportObject {
 		return collist.getMetrics().getLeading();
 	}
 
-	protected Size getContentBounds() {
+	protected TwipSize getContentBounds() {
 
-		Size childBounds = super.getContentBounds();
-		int n = childBounds.width;
+		TwipSize childBounds = super.getContentBounds();
+		int n = childBounds.cx;
 
 		ElementList elements = getParent();
 		CrystalAssert.check(elements != null);
@@ -394,21 +391,21 @@ public class SectionItemList extends CompositeReportObject {
 		    n -= getItemHeight(0) + obj.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_VERTICAL_LINES);
 		}
 
-		return new Size(n, childBounds.height);
+		return new TwipSize(n, childBounds.cy);
 	}
 
 	/**
 	 * Writes the count, then each item's fields, container position and position. readContent
 	 * reads them back in exactly this order.
 	 */
-	public void writeItems(XmlWriter xmlWriter)
+	public void writeItems(ITslvOutputRecordArchive xmlWriter)
 		throws ReportException,
-			SerializationException,
-			SaveException {
+			ArchiveException,
+			ArchiveException {
 		super.writeItems(xmlWriter);
 
 		int items = this.items.size();
-		xmlWriter.writeInt(items);
+		xmlWriter.storeInt32(items);
 		for (int item = 0; item < items; item++) {
 			TextObject2 textObject = (TextObject2)this.items.get(item);
 			textObject.saveFields(xmlWriter);
@@ -417,17 +414,17 @@ public class SectionItemList extends CompositeReportObject {
 		}
 	}
 
-	void writeContent(BinaryWriter output, ReportDocument2 objectTable)
+	void writeContent(ITslvOutputRecordArchive output, ReportDocument2 objectTable)
 		throws ReportException,
-			SerializationException {
+			ArchiveException {
 		// Record 210 holds the base content plus the item count. The items follow as children, and
 		// the empty record 211 closes the object; readBody expects this layout.
-		output.beginRecord(210, 1792, 1);
+		output.startRecord(210, 1792, 1);
 		super.writeContent(output, objectTable);
-		output.writeInt(this.items.size());
+		output.storeInt32(this.items.size());
 		output.endRecord();
 		this.writeChildren(output, objectTable);
-		output.beginRecord(211, 1792, 0);
+		output.startRecord(211, 1792, 0);
 		output.endRecord();
 	}
 
@@ -435,24 +432,24 @@ public class SectionItemList extends CompositeReportObject {
 	 * parent must be set before this runs, since the grid's formatting is needed to read each
 	 * item.
 	 */
-	void readContent(ReportDataReader prop_)
+	void readContent(ITslvInputRecordArchive prop_)
 		throws ReportException  {
 		super.readContent(prop_);
-		int items = prop_.readInt();
+		int items = prop_.loadInt32();
 		ReportGridBase grid = this.parent.getOwner();
 		Formatting format = grid.getFormatting();
 		for (int item = 0; item < items; item++) {
 			TextObject2 textObject = (TextObject2)StyleSerializer.readObject(prop_, format);
 			textObject.loadFields(prop_, grid);
-			textObject.setContainerPosition(FormatState.read(prop_));
-			textObject.setPosition(Size.read(prop_));
+			textObject.setContainerPosition(TwipPoint.Load(prop_));
+			textObject.setPosition(TwipSize.Load(prop_));
 			this.items.add(textObject);
 		}
 	}
 
-	protected void writeChildren(BinaryWriter output, ReportDocument2 obj)
+	protected void writeChildren(ITslvOutputRecordArchive output, ReportDocument2 obj)
 		throws ReportException,
-			SerializationException {
+			ArchiveException {
 		super.writeChildren(output, obj);
 		int items = this.items.size();
 		for (int item = 0; item < items; item++) {
@@ -462,9 +459,9 @@ public class SectionItemList extends CompositeReportObject {
 	}
 
 	static SectionItemList readInstance(
-		BinaryReader input, ElementList elements,
+		ITslvInputRecordArchive input, ElementList elements,
 		GroupAreas.GroupAreaPair container)
-			throws ReportException, SerializationException {
+			throws ReportException, ArchiveException {
 		SectionItemList items = new SectionItemList(elements.getFields());
 		CrystalAssert.check(items != null);
 		items.readBody(input, elements, container);
@@ -476,31 +473,31 @@ public class SectionItemList extends CompositeReportObject {
 	 * placeholders fix the list size so readItems can set each slot in place.
 	 */
 	void readBody(
-		BinaryReader input, ElementList elements,
+		ITslvInputRecordArchive input, ElementList elements,
 		GroupAreas.GroupAreaPair container)
-			throws ReportException, SerializationException {
+			throws ReportException, ArchiveException {
 		parent = elements;
 		CrystalAssert.check(parent != null);
-		input.beginRecord(210, 1792, 101);
+		input.loadRecord(210, 1792, 101);
 		super.readAttributes(input);
 		int count = 0;
-		if(input.getRemaining() > 0)
-		    count = input.readInt();
+		if(input.getNBytesLeftInRecord() > 0)
+		    count = input.loadInt32();
 		for(int i = 0; i < count; i++)
 		    items.add(null);
-		input.endRecord();
+		input.skipRestOfRecord();
 		readItems(input, container);
-		input.beginRecord(211, 1792, 101);
-		input.endRecord();
+		input.loadRecord(211, 1792, 101);
+		input.skipRestOfRecord();
 	}
 
 	/**
 	 * Fills the placeholders in stream order after the base class items are read. The list size
 	 * comes from readBody, not from this stream.
 	 */
-	protected void readItems(BinaryReader input, GroupAreas.GroupAreaPair section)
+	protected void readItems(ITslvInputRecordArchive input, GroupAreas.GroupAreaPair section)
 		throws ReportException,
-			SerializationException  {
+			ArchiveException  {
 
 		super.readItems(input, section);
 		int size = getItemCount();

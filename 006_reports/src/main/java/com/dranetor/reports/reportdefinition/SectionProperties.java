@@ -1,12 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.ReportDataReader;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.types.AreaKind;
 import java.awt.Color;
 import java.util.HashSet;
@@ -191,7 +189,7 @@ public class SectionProperties extends AttributeBase
         {
             // Only a key outside KNOWN_KEYS reaches this point. If the check does not stop
             // execution, the superclass answer is returned.
-            Assertions.check(false, "Derived should implement this");
+            Assertions.checkWithMessage(false, "Derived should implement this");
         }
 
         return super.getPropertyType(key);
@@ -1051,8 +1049,8 @@ public class SectionProperties extends AttributeBase
 
 
     // AttributeBase
-    void writeProperties(BinaryWriter writer, ReportDocument2 document) throws ReportException,
-                                                                     SerializationException
+    void writeProperties(ITslvOutputRecordArchive writer, ReportDocument2 document) throws ReportException,
+                                                                     ArchiveException
     {
         // property header
         writer.startRecord(255, 1792, 2);
@@ -1061,34 +1059,34 @@ public class SectionProperties extends AttributeBase
         // so readProperties must close the inner record before reading them.
         writer.startRecord(254, 1792, 1);
         // write area kind
-        writer.writeEnum(this.areaKind.getCode());
+        writer.storeEnum(this.areaKind.getCode());
 
         // write section properties
-        writer.writeBoolean(this.header);
+        writer.storeBoolean(this.header);
         // The field order here must match readProperties exactly, because the reader has no field
         // tags.
-        writer.writeBoolean(this.section);
+        writer.storeBoolean(this.section);
         // Suppress and hide area are stored inverted, as "shown" flags. readProperties negates
         // them again on load, so a suppressed section is written as false.
-        writer.writeBoolean(!isSuppressed());
-        writer.writeBoolean(!isHidingArea());
-        writer.writeBoolean(isNewPageBefore());
-        writer.writeBoolean(isNewPageAfter());
-        writer.writeBoolean(isKeepTogether());
-        writer.writeBoolean(isSuppressBlankSection());
-        writer.writeBoolean(isResetPageNAfter());
-        writer.writeBoolean(isPrintAtBottomOfPage());
-        writer.writeBoolean(isUnderlaySection());
-        writer.writeColor(getBackColour());
-        writer.writeBoolean(isFreeFormPlacement());
+        writer.storeBoolean(!isSuppressed());
+        writer.storeBoolean(!isHidingArea());
+        writer.storeBoolean(isNewPageBefore());
+        writer.storeBoolean(isNewPageAfter());
+        writer.storeBoolean(isKeepTogether());
+        writer.storeBoolean(isSuppressBlankSection());
+        writer.storeBoolean(isResetPageNAfter());
+        writer.storeBoolean(isPrintAtBottomOfPage());
+        writer.storeBoolean(isUnderlaySection());
+        writer.storeColour(getBackColour());
+        writer.storeBoolean(isFreeFormPlacement());
         // The fields from this one to the end were added later. readProperties reads each of them
         // only while the inner record has bytes left, so they must stay last and keep this order.
-        writer.writeBoolean(isReserveMinimumPageFooter());
-        writer.writeInt(getIndentAmount());
-        writer.writeString(getCssClass());
-        writer.writeBoolean(isReadOnly());
-        writer.writeBoolean(isInReadOnlyArea());
-        writer.writeBoolean(isRelativePositions());
+        writer.storeBoolean(isReserveMinimumPageFooter());
+        writer.storeInt32(getIndentAmount());
+        writer.storeString(getCssClass());
+        writer.storeBoolean(isReadOnly());
+        writer.storeBoolean(isInReadOnlyArea());
+        writer.storeBoolean(isRelativePositions());
         
         writer.endRecord();
 
@@ -1114,63 +1112,63 @@ public class SectionProperties extends AttributeBase
 
 
     // AttributeBase
-    void readProperties(BinaryReader reader, ReportDocument2 document) throws ReportException,
-                                                                        SerializationException
+    void readProperties(ITslvInputRecordArchive reader, ReportDocument2 document) throws ReportException,
+                                                                        ArchiveException
     {
         // Both records are opened in the same nesting as writeProperties: the outer one first,
         // then the inner one.
-        reader.startRecord(255, 1792, 101);
-        reader.startRecord(254, 1792, 101);
+        reader.loadRecord(255, 1792, 101);
+        reader.loadRecord(254, 1792, 101);
 
-        this.areaKind = AreaKind.fromCode(reader.readEnum());
+        this.areaKind = AreaKind.fromCode(reader.loadEnum());
 
-        this.header = reader.readBoolean();
-        this.section = reader.readBoolean();
+        this.header = reader.loadBoolean();
+        this.section = reader.loadBoolean();
         // The negation undoes the inversion applied by writeProperties.
-        setBooleanProperty(SUPPRESS, !(reader.readBoolean()));
-        setBooleanProperty(HIDE_AREA, !(reader.readBoolean()));
-        setBooleanProperty(NEW_PAGE_BEFORE, (reader.readBoolean()));
-        setBooleanProperty(NEW_PAGE_AFTER, (reader.readBoolean()));
-        setBooleanProperty(KEEP_TOGETHER, (reader.readBoolean()));
-        setBooleanProperty(SUPPRESS_BLANK_SECTION, (reader.readBoolean()));
-        setBooleanProperty(RESET_PAGE_N_AFTER, (reader.readBoolean()));
-        setBooleanProperty(PRINT_AT_BOTTOM_OF_PAGE, (reader.readBoolean()));
-        setBooleanProperty(UNDERLAY_SECTION, (reader.readBoolean()));
+        setBooleanProperty(SUPPRESS, !(reader.loadBoolean()));
+        setBooleanProperty(HIDE_AREA, !(reader.loadBoolean()));
+        setBooleanProperty(NEW_PAGE_BEFORE, (reader.loadBoolean()));
+        setBooleanProperty(NEW_PAGE_AFTER, (reader.loadBoolean()));
+        setBooleanProperty(KEEP_TOGETHER, (reader.loadBoolean()));
+        setBooleanProperty(SUPPRESS_BLANK_SECTION, (reader.loadBoolean()));
+        setBooleanProperty(RESET_PAGE_N_AFTER, (reader.loadBoolean()));
+        setBooleanProperty(PRINT_AT_BOTTOM_OF_PAGE, (reader.loadBoolean()));
+        setBooleanProperty(UNDERLAY_SECTION, (reader.loadBoolean()));
 
-        Color color = reader.readColor();
+        Color color = reader.loadColour();
         setColorProperty(BACK_COLOUR, color);
 
-        setBooleanProperty(FREE_FORM_PLACEMENT, reader.readBoolean());
+        setBooleanProperty(FREE_FORM_PLACEMENT, reader.loadBoolean());
 
         // later properties are only present if the record has data left
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setBooleanProperty(RESERVE_MINIMUM_PAGE_FOOTER, reader.readBoolean());
+            setBooleanProperty(RESERVE_MINIMUM_PAGE_FOOTER, reader.loadBoolean());
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setIntProperty(INDENT_AMOUNT, reader.readInt());
+            setIntProperty(INDENT_AMOUNT, reader.loadInt32());
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setStringProperty(CSS_CLASS, reader.readString());
+            setStringProperty(CSS_CLASS, reader.loadString());
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setBooleanProperty(READ_ONLY, reader.readBoolean());
+            setBooleanProperty(READ_ONLY, reader.loadBoolean());
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setBooleanProperty(IS_IN_READ_ONLY_AREA, reader.readBoolean());
+            setBooleanProperty(IS_IN_READ_ONLY_AREA, reader.loadBoolean());
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setBooleanProperty(RELATIVE_POSITIONS, reader.readBoolean());
+            setBooleanProperty(RELATIVE_POSITIONS, reader.loadBoolean());
         }
 
         // Closing the inner record here moves the remaining() checks below onto the outer record,
         // which holds the formulas.
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         AttributeCodec codec = (AttributeCodec)document.getDefinitionRoot();
         FormulaAttribute formula;
@@ -1239,12 +1237,12 @@ public class SectionProperties extends AttributeBase
         }
         // The indent and CSS class formulas are optional at the end of the outer record, so
         // shorter records leave these two formulas unchanged.
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formula = (FormulaAttribute)codec.readFormula(reader);
             setIndentAmountFormula(formula);
         }
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
             formula = (FormulaAttribute)codec.readFormula(reader);
             setCssClassFormula(formula);
@@ -1254,7 +1252,7 @@ public class SectionProperties extends AttributeBase
             }
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
 
@@ -1263,8 +1261,8 @@ public class SectionProperties extends AttributeBase
      * same order, so the two methods must change together. This order differs from the binary
      * format: hide area comes before suppress here, and neither value is inverted.
      */
-    void resolveFrom(XmlWriter writer) throws ReportException,
-                                              SerializationException
+    void resolveFrom(ITslvOutputRecordArchive writer) throws ReportException,
+                                              ArchiveException
     {
         // Ten formula slots are written here. populate expects exactly ten readParent entries in
         // the same order.
@@ -1280,30 +1278,30 @@ public class SectionProperties extends AttributeBase
         BoxElement.writeParent(writer, getCssClassFormula());
 
         // Free-form placement is not part of this layout, and populate does not read it.
-        writer.writeEnum(this.areaKind.getCode());
-        writer.writeBoolean(this.header);
-        writer.writeBoolean(this.section);
-        writer.writeBoolean(isHidingArea());
-        writer.writeBoolean(isSuppressed());
-        writer.writeBoolean(isNewPageBefore());
-        writer.writeBoolean(isNewPageAfter());
-        writer.writeBoolean(isKeepTogether());
-        writer.writeBoolean(isSuppressBlankSection());
-        writer.writeBoolean(isResetPageNAfter());
-        writer.writeBoolean(isPrintAtBottomOfPage());
-        writer.writeBoolean(isUnderlaySection());
-        writer.writeColor(getBackColour());
-        writer.writeBoolean(isReserveMinimumPageFooter());
-        writer.writeInt(getIndentAmount());
-        writer.writeString(getCssClass());
-        writer.writeBoolean(isReadOnly());
-        writer.writeBoolean(isInReadOnlyArea());
-        writer.writeBoolean(isRelativePositions());
+        writer.storeEnum(this.areaKind.getCode());
+        writer.storeBoolean(this.header);
+        writer.storeBoolean(this.section);
+        writer.storeBoolean(isHidingArea());
+        writer.storeBoolean(isSuppressed());
+        writer.storeBoolean(isNewPageBefore());
+        writer.storeBoolean(isNewPageAfter());
+        writer.storeBoolean(isKeepTogether());
+        writer.storeBoolean(isSuppressBlankSection());
+        writer.storeBoolean(isResetPageNAfter());
+        writer.storeBoolean(isPrintAtBottomOfPage());
+        writer.storeBoolean(isUnderlaySection());
+        writer.storeColour(getBackColour());
+        writer.storeBoolean(isReserveMinimumPageFooter());
+        writer.storeInt32(getIndentAmount());
+        writer.storeString(getCssClass());
+        writer.storeBoolean(isReadOnly());
+        writer.storeBoolean(isInReadOnlyArea());
+        writer.storeBoolean(isRelativePositions());
     }
 
 
-    void populate(ReportDataReader reader, FormulaContext2 context) throws ReportException,
-                                                                         SerializationException
+    void populate(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException,
+                                                                         ArchiveException
     {
         FormulaAttribute property = null;
         // A null result leaves the existing formula in place, so a missing entry never clears a
@@ -1360,28 +1358,28 @@ public class SectionProperties extends AttributeBase
         }
 
         // The value reads follow resolveFrom's order exactly, including hide area before suppress.
-        setAreaKind(AreaKind.fromCode(reader.readEnum()));
-        this.header = reader.readBoolean();
-        this.section = reader.readBoolean();
-        setHidingArea(reader.readBoolean());
-        setSuppressed(reader.readBoolean());
-        setBooleanProperty(NEW_PAGE_BEFORE, reader.readBoolean());
-        setBooleanProperty(NEW_PAGE_AFTER, reader.readBoolean());
-        setBooleanProperty(KEEP_TOGETHER, reader.readBoolean());
-        setSuppressBlankSection(reader.readBoolean());
-        setResetPageNAfter(reader.readBoolean());
-        setPrintAtBottomOfPage(reader.readBoolean());
-        setUnderlaySection(reader.readBoolean());
+        setAreaKind(AreaKind.fromCode(reader.loadEnum()));
+        this.header = reader.loadBoolean();
+        this.section = reader.loadBoolean();
+        setHidingArea(reader.loadBoolean());
+        setSuppressed(reader.loadBoolean());
+        setBooleanProperty(NEW_PAGE_BEFORE, reader.loadBoolean());
+        setBooleanProperty(NEW_PAGE_AFTER, reader.loadBoolean());
+        setBooleanProperty(KEEP_TOGETHER, reader.loadBoolean());
+        setSuppressBlankSection(reader.loadBoolean());
+        setResetPageNAfter(reader.loadBoolean());
+        setPrintAtBottomOfPage(reader.loadBoolean());
+        setUnderlaySection(reader.loadBoolean());
 
-        Color color = reader.readColor();
+        Color color = reader.loadColour();
         setBackColour(color);
 
-        setReserveMinimumPageFooter(reader.readBoolean());
-        setIndentAmount(reader.readInt());
-        setCssClass(reader.readString());
-        setReadOnly(reader.readBoolean());
-        setInReadOnlyArea(reader.readBoolean());
-        setRelativePositions(reader.readBoolean());
+        setReserveMinimumPageFooter(reader.loadBoolean());
+        setIndentAmount(reader.loadInt32());
+        setCssClass(reader.loadString());
+        setReadOnly(reader.loadBoolean());
+        setInReadOnlyArea(reader.loadBoolean());
+        setRelativePositions(reader.loadBoolean());
     }
 
 

@@ -4,9 +4,9 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.constants.AreaFormatKind;
 import com.dranetor.reports.common.constants.AreaKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import java.awt.Color;
 
 /**
@@ -40,12 +40,12 @@ class SecurityDetailsElement extends Formatting {
   /**
    * write the contents of the section and then each field in the section
    */
-  void writeSectionHeader(BinaryWriter writer, ReportDocument2 root)
-      throws ReportException, SerializationException {
+  void writeSectionHeader(ITslvOutputRecordArchive writer, ReportDocument2 root)
+      throws ReportException, ArchiveException {
 
     // Record 0x95 wraps the header, the body follows, and an empty 0x96 record closes the section.
     // readFields reads back in this order.
-    writer.beginRecord(0x95, 1792, 4);
+    writer.startRecord(0x95, 1792, 4);
 
     // Output common attributes.
     super.writeSectionHeader(writer, root);
@@ -53,7 +53,7 @@ class SecurityDetailsElement extends Formatting {
 
     // Output element contents.
     super.writeSectionBody(writer, root);
-    writer.beginRecord(0x96, 1792, 0);
+    writer.startRecord(0x96, 1792, 0);
     writer.endRecord();
   }
 
@@ -61,17 +61,17 @@ class SecurityDetailsElement extends Formatting {
   /**
    * creates a new report section by reading it from the report binary
    */
-  static Formatting readSection(BinaryReader reader,
+  static Formatting readSection(ITslvInputRecordArchive reader,
       ReportDocument2 root, ReportAreaContext owner) throws ReportException,
-      SerializationException {
+      ArchiveException {
 
     Formatting newInstance = new SecurityDetailsElement();
     ((SecurityDetailsElement) newInstance).readFields(reader, root, owner);
     return newInstance;
   }
 
-  void readFields(BinaryReader reader, ReportDocument2 root,
-      ReportAreaContext owner) throws ReportException, SerializationException {
+  void readFields(ITslvInputRecordArchive reader, ReportDocument2 root,
+      ReportAreaContext owner) throws ReportException, ArchiveException {
     // Store reference.
     this.owner = owner;
     // The owner must be set before the header is read.
@@ -79,12 +79,12 @@ class SecurityDetailsElement extends Formatting {
 
     // Read common attributes.
     super.readSectionHeader(reader, root);
-    reader.endRecord();
+    reader.skipRestOfRecord();
 
     // Read element contents.
     super.readSectionBody(reader, root);
-    reader.beginRecord(0x96, 1792, 101);
-    reader.endRecord();
+    reader.loadRecord(0x96, 1792, 101);
+    reader.skipRestOfRecord();
   }
 
   /**

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.archive.ReportDataReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.StreamDataReader;
 import com.dranetor.reports.common.archive.XmlStreamWriter;
-import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.io.MemoryOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ import java.io.InputStream;
 public abstract class SerializedObjectCommand extends BaseCommand
 {
     protected InputStream savedStream;
-    protected FormatState savedState;
+    protected TwipPoint savedState;
 
     /**
      * Constructs a SerializedObjectCommand with the specified parameters.
@@ -44,7 +44,7 @@ public abstract class SerializedObjectCommand extends BaseCommand
         MemoryOutputStream outputStream = new MemoryOutputStream();
         // The 0x700 passed here must match the value StreamDataReader gets in undo, or the saved
         // stream will not read back.
-        XmlWriter writer = new XmlStreamWriter(outputStream, 0x700);
+        ITslvOutputRecordArchive writer = new XmlStreamWriter(outputStream, 0x700);
         try
         {
             // serialize the object
@@ -121,12 +121,12 @@ public abstract class SerializedObjectCommand extends BaseCommand
                                                   parms);
         }
 
-        ReportDataReader reader = new StreamDataReader(savedStream, 0x700);
+        ITslvInputRecordArchive reader = new StreamDataReader(savedStream, 0x700);
 
         try
         {
             // skip the leading value
-            reader.readInt();
+            reader.loadInt32();
             // The leading int has been read and dropped above; readBody reads only what follows
             // it.
             ReportField owner = (ReportField)getOwner();

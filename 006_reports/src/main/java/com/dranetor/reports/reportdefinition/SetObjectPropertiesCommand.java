@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Asserts;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -10,7 +10,7 @@ import java.util.HashSet;
 public class SetObjectPropertiesCommand extends BaseCommand
 {
 	public static CommandResult create(ReportDocument document, ConnectionTarget target, Collection items) {
-		Asserts.check(document != null && target != null && items != null);
+		Assertions.check(document != null && target != null && items != null);
 		// Null arguments and an empty item collection both give null and no command.
 		if (document == null || target == null || items == null || items.size() == 0) {
 			return null;

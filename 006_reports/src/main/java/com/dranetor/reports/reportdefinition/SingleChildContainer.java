@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.reportdefinition.Section;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Holds at most one child. Counts are therefore always 0 or 1, and every index argument must be 0.
@@ -98,7 +98,7 @@ public class SingleChildContainer extends ReportObjectBase
     // paddingX 5 give 100 + 20 + 10 = 130.
     childWidth += 2 * this.width + 2 * this.paddingX;
     childHeight += 2 * this.height + 2 * this.paddingY;
-    setAlignment(new Size(childWidth, childHeight));
+    setAlignment(new TwipSize(childWidth, childHeight));
   }
 
   protected int getPrimarySize()
@@ -215,8 +215,8 @@ public class SingleChildContainer extends ReportObjectBase
       this.child.setContainerY(pos + this.height + this.paddingY);
   }
 
-  static SingleChildContainer read(BinaryReader reader, ElementList list)
-    throws SerializationException, ReportException
+  static SingleChildContainer read(ITslvInputRecordArchive reader, ElementList list)
+    throws ArchiveException, ReportException
   {
     SingleChildContainer result = new SingleChildContainer();
     result.readChild(reader, list);
@@ -227,18 +227,18 @@ public class SingleChildContainer extends ReportObjectBase
    * The layout is record 217 with a flag saying whether a child follows, then the child's own
    * records, then an empty closing record 218.
    */
-  private void readChild(BinaryReader reader, ElementList document)
-    throws SerializationException, ReportException
+  private void readChild(ITslvInputRecordArchive reader, ElementList document)
+    throws ArchiveException, ReportException
   {
     // This must be set before reading, because the child is created from this document's grid.
     this.document = document;
 
     CrystalAssert.check(this.document != null);
 
-    reader.beginRecord(217, 1792, 101);
+    reader.loadRecord(217, 1792, 101);
     super.readFromStream(reader);
-    boolean hasChild = reader.readBoolean();
-    reader.endRecord();
+    boolean hasChild = reader.loadBoolean();
+    reader.skipRestOfRecord();
 
     CrystalAssert.check(this.child == null);
     if (hasChild)
@@ -251,8 +251,8 @@ public class SingleChildContainer extends ReportObjectBase
       CrystalAssert.check(this.child != null);
     }
 
-    reader.beginRecord(218, 1792, 101);
-    reader.endRecord();
+    reader.loadRecord(218, 1792, 101);
+    reader.skipRestOfRecord();
   }
 
   void reset()

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.asserts.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Specifies an nomenclature for describing how a table or group should be sorted.
@@ -111,7 +111,7 @@ public final class SortMethod
             	return "dimensionHierarchy";
         }
         // An unknown value gives an empty string after the assertion.
-        Assertions.check(false, "Unexpected SortMethod");
+        Assertions.checkWithMessage(false, "Unexpected SortMethod");
         return "";
     }
 }

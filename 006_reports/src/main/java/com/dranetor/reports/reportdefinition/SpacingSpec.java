@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Six signed ints, each -1 until set, serialised in field order. The flag is not serialised and
@@ -32,28 +32,28 @@ public class SpacingSpec {
     /**
      * The order must match readFrom, field by field.
      */
-    public void write(BinaryWriter writer) throws ReportException {
-        writer.writeSignedInt(this.first);
-        writer.writeSignedInt(this.second);
-        writer.writeSignedInt(this.third);
-        writer.writeSignedInt(this.fourth);
-        writer.writeSignedInt(this.fifth);
-        writer.writeSignedInt(this.sixth);
+    public void write(ITslvOutputRecordArchive writer) throws ReportException {
+        writer.storeInt32(this.first);
+        writer.storeInt32(this.second);
+        writer.storeInt32(this.third);
+        writer.storeInt32(this.fourth);
+        writer.storeInt32(this.fifth);
+        writer.storeInt32(this.sixth);
     }
 
-    public static SpacingSpec read(BinaryReader reader) throws ReportException {
+    public static SpacingSpec read(ITslvInputRecordArchive reader) throws ReportException {
         SpacingSpec spacingSpec = new SpacingSpec();
         spacingSpec.readFrom(reader);
         return spacingSpec;
     }
 
-    private void readFrom(BinaryReader reader) throws ReportException {
-        this.first = reader.readSignedInt();
-        this.second = reader.readSignedInt();
-        this.third = reader.readSignedInt();
-        this.fourth = reader.readSignedInt();
-        this.fifth = reader.readSignedInt();
-        this.sixth = reader.readSignedInt();
+    private void readFrom(ITslvInputRecordArchive reader) throws ReportException {
+        this.first = reader.loadInt32();
+        this.second = reader.loadInt32();
+        this.third = reader.loadInt32();
+        this.fourth = reader.loadInt32();
+        this.fifth = reader.loadInt32();
+        this.sixth = reader.loadInt32();
     }
 
     public int getFourth() {

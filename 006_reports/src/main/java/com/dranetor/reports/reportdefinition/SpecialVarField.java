@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.serialization.BinaryReader2;
 import com.dranetor.reports.common.serialization.BinaryWriter2;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import java.util.Set;
 
@@ -81,7 +81,7 @@ public class SpecialVarField extends FieldDefinition2 {
             break;
          // An unlisted code leaves the value type and size unset.
          default:
-            Assertions.check(false, "Unexpected SpecialVarFieldType");
+            Assertions.checkWithMessage(false, "Unexpected SpecialVarFieldType");
       }
 
    }
@@ -157,15 +157,15 @@ public class SpecialVarField extends FieldDefinition2 {
       return this.specialVarType.getCode() > 25;
    }
 
-   void writeField(BinaryWriter2 writer) throws ReportException, SerializationException {
+   void writeField(BinaryWriter2 writer) throws ReportException, ArchiveException {
       Assertions.check(!this.isExtendedType());
       writer.startRecord(120, 1792, 2);
       super.writeField(writer);
-      writer.writeInt(this.specialVarType.getCode());
+      writer.storeInt32(this.specialVarType.getCode());
       writer.endRecord();
    }
 
-   static SpecialVarField read(BinaryReader2 reader, FieldManagerBase fieldManager) throws ReportException, SerializationException {
+   static SpecialVarField read(BinaryReader2 reader, FieldManagerBase fieldManager) throws ReportException, ArchiveException {
       SpecialVarField field = new SpecialVarField(fieldManager);
       field.readField(reader);
       return field;
@@ -175,7 +175,7 @@ public class SpecialVarField extends FieldDefinition2 {
     * Requires a parent field manager; the type code is read after the base field data, matching
     * the order used in writeField.
     */
-   void readField(BinaryReader2 reader) throws ReportException, SerializationException {
+   void readField(BinaryReader2 reader) throws ReportException, ArchiveException {
       Assertions.check(this.parent != null);
       reader.startRecord(120, 1792, 101);
       super.readField(reader);
@@ -183,8 +183,8 @@ public class SpecialVarField extends FieldDefinition2 {
       reader.endRecord();
    }
 
-   void writeType(XmlWriter writer) throws ReportException, SerializationException {
+   void writeType(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       super.writeType(writer);
-      writer.writeInt(this.specialVarType.getCode());
+      writer.storeInt32(this.specialVarType.getCode());
    }
 }

@@ -3,11 +3,9 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 class StyleHighlightingItem extends HighlightingItem
 {
@@ -53,19 +51,19 @@ class StyleHighlightingItem extends HighlightingItem
     return 37 * super.hashCode() + (this.operand == null ? 0 : this.operand.hashCode());
   }
 
-  public void writeTo(XmlWriter writer, FieldInsertFactory field)
-    throws ReportException, SerializationException
+  public void writeTo(ITslvOutputRecordArchive writer, FieldInsertFactory field)
+    throws ReportException, ArchiveException
   {
     // The scope kind comes first, ahead of the base fields.
-    writer.writeInt(HighlightingItem.ScopeKind.STYLE.getValue());
+    writer.storeInt32(HighlightingItem.ScopeKind.STYLE.getValue());
     super.writeTo(writer, field);
 
     FormulaContext2 context = field.getReport().getDefinitionRoot();
     this.operand.writeType(writer);
   }
 
-  public void readFields(ReportDataReader reader, FieldInsertFactory field)
-    throws SerializationException, ReportException
+  public void readFields(ITslvInputRecordArchive reader, FieldInsertFactory field)
+    throws ArchiveException, ReportException
   {
     super.readFields(reader, field);
 
@@ -74,23 +72,23 @@ class StyleHighlightingItem extends HighlightingItem
     this.operand = context.readFieldFromStream(reader, field.getSection());
   }
 
-  void writeRecord(BinaryWriter writer, FieldCollection fields)
-    throws ReportException, SerializationException
+  void writeRecord(ITslvOutputRecordArchive writer, FieldCollection fields)
+    throws ReportException, ArchiveException
   {
     // readRecord reads the body and then the operand, so the write order must match.
-    writer.beginRecord(342, 1792, 4);
+    writer.startRecord(342, 1792, 4);
     writeRecordBody(writer, false);
     fields.getDefinitionRoot().writeField(this.operand, writer);
     writer.endRecord();
   }
 
-  void readRecord(BinaryReader reader, FieldCollection fields)
-    throws ReportException, SerializationException
+  void readRecord(ITslvInputRecordArchive reader, FieldCollection fields)
+    throws ReportException, ArchiveException
   {
     readRecordBody(reader);
 
     this.operand = fields.getDefinitionRoot().readFieldFrom(reader);
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   String getName()

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 
 public class StyleSerializer
 {
     // Writes the type code identifying the concrete class of the object.
-    public static void writeObject(ConnectionTarget connectionTarget, com.dranetor.reports.common.serialization.XmlWriter binaryWriter) throws com.dranetor.reports.common.serialization.SerializationException
+    public static void writeObject(ConnectionTarget connectionTarget, com.dranetor.reports.common.archive.ITslvOutputRecordArchive binaryWriter) throws com.dranetor.reports.common.archive.ArchiveException
     {
         // TextElement is tested before TextObject2, so an object that is both is written as code
         // 10. Moving this test lower would write code 0, and readObject would rebuild a
@@ -67,11 +67,11 @@ public class StyleSerializer
     }
 
     // Reads a type code and creates an empty object of the matching class.
-    public static ConnectionTarget readObject(ReportDataReader binaryReader, Formatting legacyFormatting) throws com.dranetor.reports.common.serialization.SerializationException
+    public static ConnectionTarget readObject(ITslvInputRecordArchive binaryReader, Formatting legacyFormatting) throws com.dranetor.reports.common.archive.ArchiveException
     {
         // An unknown code asserts in fromCode and comes back as a fresh ObjectTypeCode. It then
         // falls to the default case below.
-        ObjectTypeCode idFromReader = ObjectTypeCode.fromCode(binaryReader.readInt());
+        ObjectTypeCode idFromReader = ObjectTypeCode.fromCode(binaryReader.loadInt32());
         ConnectionTarget connectionTarget = null;
         switch (idFromReader.getCode())
         {

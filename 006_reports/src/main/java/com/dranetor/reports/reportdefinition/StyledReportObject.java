@@ -12,13 +12,13 @@ import java.awt.Color;
 abstract class StyledReportObject extends ReportObjectCommand
 {
     protected final int 										            formatIndex;
-    protected final com.dranetor.reports.common.FormatState 			layoutStyle;
+    protected final com.dranetor.reports.common.TwipPoint 			layoutStyle;
     protected final TextOrientation				                    borderStyle;
     protected final FillStyle				                        fillStyle;
     protected final Color 								                backgroundColor;
     protected final boolean 								            hideBorder;
     
-    StyledReportObject(ReportDocument reportIn, String  reportObjectNodeIn, Formatting definitionIn, com.dranetor.reports.common.SectionCode sectionCodeIn, Formatting localeIn, com.dranetor.reports.common.FormatState layoutStyleIn, 
+    StyledReportObject(ReportDocument reportIn, String  reportObjectNodeIn, Formatting definitionIn, com.dranetor.reports.common.SectionCode sectionCodeIn, Formatting localeIn, com.dranetor.reports.common.TwipPoint layoutStyleIn, 
                         String formatNodeIn, TextOrientation borderStyleIn, FillStyle fillStyleIn, Color backgroundColorIn, boolean hideBorderIn)
     {
         super(

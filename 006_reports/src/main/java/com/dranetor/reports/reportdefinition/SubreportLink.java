@@ -3,11 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.BlockHeader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.Value;
@@ -293,12 +292,12 @@ public class SubreportLink extends FieldDefinition2 {
     * The write order here must match readFields exactly. Everything after the default text is read
     * back only while bytes remain in the block.
     */
-   void writeField(BinaryWriter writer) throws ReportException, SerializationException {
-      writer.beginBlock(122, 1793, 4);
+   void writeField(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
+      writer.startRecord(122, 1793, 4);
       super.writeField(writer);
-      writer.writeInt(this.instanceId);
-      writer.writeString(this.caption);
-      writer.writeBool(this.allowMultiple);
+      writer.storeInt32(this.instanceId);
+      writer.storeString(this.caption);
+      writer.storeBoolean(this.allowMultiple);
       DataTable table = null;
       // A null or empty formula text writes a null table in place of a database field lookup.
       if (this.formulaText != null && this.formulaText.length() > 0) {
@@ -308,91 +307,91 @@ public class SubreportLink extends FieldDefinition2 {
       ((AttributeCodec)this.parent).writeDataTable(table, writer);
       // One format byte is written first, and each value is then encoded with that format.
       ValueType format = this.getDefaultFormat();
-      writer.writeByte(format.getCode());
+      writer.storeInt8u(format.getCode());
       int count = this.getValueCount();
-      writer.writeInt(count);
+      writer.storeInt32(count);
 
       for(int i = 0; i < count; ++i) {
          FieldDefinition2.writeValue(this.getValue(i), writer, format);
       }
 
-      writer.writeBool(this.suppressBlank);
+      writer.storeBoolean(this.suppressBlank);
       // The upper bound comes before the lower bound, and readFields uses the same order.
-      writer.writeDouble(this.upperBound);
-      writer.writeDouble(this.lowerBound);
-      writer.writeString(this.defaultText);
+      writer.storeDouble(this.upperBound);
+      writer.storeDouble(this.lowerBound);
+      writer.storeString(this.defaultText);
       // A missing date or time is written as -1. A date-time takes two codes, date and then time.
       if (this.startDate == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.startDate));
+         writer.storeInt32(DateValue.getCRDate(this.startDate));
       }
 
       if (this.endDate == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.endDate));
+         writer.storeInt32(DateValue.getCRDate(this.endDate));
       }
 
       if (this.startTime == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.startTime));
+         writer.storeInt32(TimeValue.getCRTime(this.startTime));
       }
 
       if (this.endTime == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.endTime));
+         writer.storeInt32(TimeValue.getCRTime(this.endTime));
       }
 
       if (this.startDateTime == null) {
-         writer.writeDateTimeCode(-1);
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.startDateTime.getDateValue()));
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.startDateTime.getTimeValue()));
+         writer.storeInt32(DateValue.getCRDate(this.startDateTime.getDateValue()));
+         writer.storeInt32(TimeValue.getCRTime(this.startDateTime.getTimeValue()));
       }
 
       if (this.endDateTime == null) {
-         writer.writeDateTimeCode(-1);
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.endDateTime.getDateValue()));
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.endDateTime.getTimeValue()));
+         writer.storeInt32(DateValue.getCRDate(this.endDateTime.getDateValue()));
+         writer.storeInt32(TimeValue.getCRTime(this.endDateTime.getTimeValue()));
       }
 
-      writer.writeByte(this.valueMode.getValue());
-      writer.writeBool(this.visible);
-      writer.writeBool(this.allowNull);
+      writer.storeInt8u(this.valueMode.getValue());
+      writer.storeBoolean(this.visible);
+      writer.storeBoolean(this.allowNull);
       // These three slots are read back as allowRange, editable and includeNull.
-      writer.writeBool(this.isTryType());
-      writer.writeBool(!this.isByteType());
-      writer.writeBool(this.isByteType());
-      writer.writeBool(this.promptOnEntry);
-      writer.writeInt(this.sortOrder);
-      writer.writeBool(this.allowCustom);
-      writer.writeString(this.promptText);
-      writer.writeBool(this.allowDiscrete);
-      writer.writeByte(this.vendor.getCode());
-      writer.writeBool(this.hasDefault);
-      writer.writeByte(this.valueSource.getValue());
-      writer.writeBool(this.limitToList);
+      writer.storeBoolean(this.isTryType());
+      writer.storeBoolean(!this.isByteType());
+      writer.storeBoolean(this.isByteType());
+      writer.storeBoolean(this.promptOnEntry);
+      writer.storeInt32(this.sortOrder);
+      writer.storeBoolean(this.allowCustom);
+      writer.storeString(this.promptText);
+      writer.storeBoolean(this.allowDiscrete);
+      writer.storeInt8u(this.vendor.getCode());
+      writer.storeBoolean(this.hasDefault);
+      writer.storeInt8u(this.valueSource.getValue());
+      writer.storeBoolean(this.limitToList);
 
       // One description per value, written after the value-source section and read back as the
       // trailing strings.
       for(int i = 0; i < count; ++i) {
-         writer.writeString(this.getValueDescription(i));
+         writer.storeString(this.getValueDescription(i));
       }
 
       // The kind byte and formula text are written only when a kind is set. The reader treats both
       // as optional.
       if (this.parameterKind != null) {
-         writer.writeByte(this.parameterKind.getCode());
-         writer.writeString(this.getFormulaText2());
+         writer.storeInt8u(this.parameterKind.getCode());
+         writer.storeString(this.getFormulaText2());
       }
 
-      writer.endBlock();
+      writer.endRecord();
    }
 
    /**
@@ -400,89 +399,89 @@ public class SubreportLink extends FieldDefinition2 {
     * puts allowNull right after the values, writes the range and null flags from their fields,
     * writes 0 for a null value source, and has no kind.
     */
-   void writeType(XmlWriter writer) throws ReportException, SerializationException {
+   void writeType(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       super.writeType(writer);
-      writer.writeString(this.fieldName);
-      writer.writeInt(this.instanceId);
-      writer.writeString(this.caption);
-      writer.writeBool(this.allowMultiple);
-      writer.writeString(this.formulaText);
+      writer.storeString(this.fieldName);
+      writer.storeInt32(this.instanceId);
+      writer.storeString(this.caption);
+      writer.storeBoolean(this.allowMultiple);
+      writer.storeString(this.formulaText);
       ValueType valueType = this.getDefaultValueType();
-      writer.writeByte(valueType.getCode());
+      writer.storeInt8u(valueType.getCode());
       int count = this.getValueCount();
-      writer.writeInt(count);
+      writer.storeInt32(count);
 
       for(int i = 0; i < count; ++i) {
          FieldDefinition2.writeValue(this.getValue(i), writer, valueType);
       }
 
-      writer.writeBool(this.allowNull);
-      writer.writeBool(this.suppressBlank);
-      writer.writeDouble(this.upperBound);
-      writer.writeDouble(this.lowerBound);
-      writer.writeString(this.defaultText);
+      writer.storeBoolean(this.allowNull);
+      writer.storeBoolean(this.suppressBlank);
+      writer.storeDouble(this.upperBound);
+      writer.storeDouble(this.lowerBound);
+      writer.storeString(this.defaultText);
       if (this.startDate == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.startDate));
+         writer.storeInt32(DateValue.getCRDate(this.startDate));
       }
 
       if (this.endDate == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.endDate));
+         writer.storeInt32(DateValue.getCRDate(this.endDate));
       }
 
       if (this.startTime == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.startTime));
+         writer.storeInt32(TimeValue.getCRTime(this.startTime));
       }
 
       if (this.endTime == null) {
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.endTime));
+         writer.storeInt32(TimeValue.getCRTime(this.endTime));
       }
 
       if (this.startDateTime == null) {
-         writer.writeDateTimeCode(-1);
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.startDateTime.getDateValue()));
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.startDateTime.getTimeValue()));
+         writer.storeInt32(DateValue.getCRDate(this.startDateTime.getDateValue()));
+         writer.storeInt32(TimeValue.getCRTime(this.startDateTime.getTimeValue()));
       }
 
       if (this.endDateTime == null) {
-         writer.writeDateTimeCode(-1);
-         writer.writeDateTimeCode(-1);
+         writer.storeInt32(-1);
+         writer.storeInt32(-1);
       } else {
-         writer.writeDateTimeCode(DateValue.getCRDate(this.endDateTime.getDateValue()));
-         writer.writeDateTimeCode(TimeValue.getCRTime(this.endDateTime.getTimeValue()));
+         writer.storeInt32(DateValue.getCRDate(this.endDateTime.getDateValue()));
+         writer.storeInt32(TimeValue.getCRTime(this.endDateTime.getTimeValue()));
       }
 
-      writer.writeByte(this.valueMode.getValue());
-      writer.writeBool(this.visible);
-      writer.writeBool(this.allowRange);
-      writer.writeBool(this.editable);
-      writer.writeBool(this.includeNull);
-      writer.writeBool(this.allowDiscrete);
-      writer.writeBool(this.promptOnEntry);
-      writer.writeInt(this.sortOrder);
-      writer.writeBool(this.allowCustom);
-      writer.writeString(this.promptText);
-      writer.writeByte(this.vendor.getCode());
-      writer.writeBool(this.hasDefault);
-      writer.writeByte(this.valueSource == null ? 0 : this.valueSource.getValue());
-      writer.writeBool(this.limitToList);
+      writer.storeInt8u(this.valueMode.getValue());
+      writer.storeBoolean(this.visible);
+      writer.storeBoolean(this.allowRange);
+      writer.storeBoolean(this.editable);
+      writer.storeBoolean(this.includeNull);
+      writer.storeBoolean(this.allowDiscrete);
+      writer.storeBoolean(this.promptOnEntry);
+      writer.storeInt32(this.sortOrder);
+      writer.storeBoolean(this.allowCustom);
+      writer.storeString(this.promptText);
+      writer.storeInt8u(this.vendor.getCode());
+      writer.storeBoolean(this.hasDefault);
+      writer.storeInt8u(this.valueSource == null ? 0 : this.valueSource.getValue());
+      writer.storeBoolean(this.limitToList);
 
       for(int i = 0; i < count; ++i) {
-         writer.writeString(this.getValueDescription(i));
+         writer.storeString(this.getValueDescription(i));
       }
 
    }
 
-   static SubreportLink readParameterField(BinaryReader reader, FieldManagerBase manager, List fieldRefs) throws ReportException, SerializationException {
+   static SubreportLink readParameterField(ITslvInputRecordArchive reader, FieldManagerBase manager, List fieldRefs) throws ReportException, ArchiveException {
       SubreportLink link = new SubreportLink(manager);
       link.readFields(reader, fieldRefs);
       return link;
@@ -492,10 +491,10 @@ public class SubreportLink extends FieldDefinition2 {
     * Values are first collected into a temporary list and added only after endBlock, each with its
     * description, so the two lists stay parallel. Each later section is read only if bytes remain.
     */
-   void readFields(BinaryReader reader, List fieldRefs) throws ReportException, SerializationException {
-      BlockHeader header = reader.beginBlock(122, 2304, 101);
+   void readFields(ITslvInputRecordArchive reader, List fieldRefs) throws ReportException, ArchiveException {
+      BlockHeader header = reader.loadRecord(122, 2304, 101);
       super.readField(reader);
-      this.instanceId = reader.readInt();
+      this.instanceId = reader.loadInt32();
       // keep later instances from reusing an id read from the stream
       synchronized(this.getClass()) {
          // For example, reading id 7 while the counter is 3 moves the counter to 8.
@@ -504,11 +503,11 @@ public class SubreportLink extends FieldDefinition2 {
          }
       }
 
-      this.caption = reader.readString();
-      this.allowMultiple = reader.readBool();
+      this.caption = reader.loadString();
+      this.allowMultiple = reader.loadBoolean();
       ((AttributeCodec)this.parent).readFieldRefs(fieldRefs, reader, this);
-      ValueType valueType = ValueType.fromCode(reader.readByte());
-      int count = reader.readInt();
+      ValueType valueType = ValueType.fromCode(reader.loadInt8u());
+      int count = reader.loadInt32();
       ArrayList loadedValues = new ArrayList();
 
       for(int i = 0; i < count; ++i) {
@@ -519,38 +518,38 @@ public class SubreportLink extends FieldDefinition2 {
          }
       }
 
-      this.suppressBlank = reader.readBool();
-      this.upperBound = reader.readDouble();
-      this.lowerBound = reader.readDouble();
+      this.suppressBlank = reader.loadBoolean();
+      this.upperBound = reader.loadDouble();
+      this.lowerBound = reader.loadDouble();
       // A NO_VALUE type forces both bounds to zero, whatever the stream holds.
       if (valueType == ValueType.NO_VALUE) {
          this.upperBound = (double)0.0F;
          this.lowerBound = (double)0.0F;
       }
 
-      this.defaultText = reader.readString();
+      this.defaultText = reader.loadString();
       // the remaining sections are optional and only present in newer streams
-      if (reader.remaining() > 0) {
+      if (reader.getNBytesLeftInRecord() > 0) {
          // time codes are reduced to seconds within one day
          int secondsPerDay = 86400;
-         this.startDate = DateValue.fromCRDate(reader.readDateTimeCode());
-         this.endDate = DateValue.fromCRDate(reader.readDateTimeCode());
+         this.startDate = DateValue.fromCRDate(reader.loadInt32());
+         this.endDate = DateValue.fromCRDate(reader.loadInt32());
          // A code of 90000 becomes 3600. The -1 written for a missing time stays -1, because
          // Java's % keeps the sign.
-         this.startTime = TimeValue.fromCRTime(reader.readDateTimeCode() % secondsPerDay);
-         this.endTime = TimeValue.fromCRTime(reader.readDateTimeCode() % secondsPerDay);
-         this.startDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reader.readDateTimeCode()), TimeValue.fromCRTime(reader.readDateTimeCode() % secondsPerDay));
-         this.endDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reader.readDateTimeCode()), TimeValue.fromCRTime(reader.readDateTimeCode() % secondsPerDay));
+         this.startTime = TimeValue.fromCRTime(reader.loadInt32() % secondsPerDay);
+         this.endTime = TimeValue.fromCRTime(reader.loadInt32() % secondsPerDay);
+         this.startDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reader.loadInt32()), TimeValue.fromCRTime(reader.loadInt32() % secondsPerDay));
+         this.endDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reader.loadInt32()), TimeValue.fromCRTime(reader.loadInt32() % secondsPerDay));
       }
 
-      if (reader.remaining() > 0) {
-         this.valueMode = ParameterType.fromValue(reader.readByte());
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.valueMode = ParameterType.fromValue(reader.loadInt8u());
          // The query mode is read back as the database-table mode.
          if (this.valueMode == ParameterType.QUERY_PARAM_INSTANCE) {
             this.valueMode = ParameterType.DB_TABLE_PARAM_INSTANCE;
          }
 
-         this.visible = reader.readBool();
+         this.visible = reader.loadBoolean();
       }
 
       // Report parameters are always visible, even if the stream says otherwise or lacks the
@@ -559,14 +558,14 @@ public class SubreportLink extends FieldDefinition2 {
          this.visible = true;
       }
 
-      if (reader.remaining() > 0) {
-         this.allowNull = reader.readBool();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.allowNull = reader.loadBoolean();
       }
 
-      if (reader.remaining() > 0) {
-         this.allowRange = reader.readBool();
-         this.editable = reader.readBool();
-         this.includeNull = reader.readBool();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.allowRange = reader.loadBoolean();
+         this.editable = reader.loadBoolean();
+         this.includeNull = reader.loadBoolean();
          // The range and null flags are folded into the value type. With both set, the type
          // becomes withRangeAndNull.
          if (this.includeNull && this.allowRange) {
@@ -578,26 +577,26 @@ public class SubreportLink extends FieldDefinition2 {
          }
       }
 
-      if (reader.remaining() > 0) {
-         this.promptOnEntry = reader.readBool();
-         this.sortOrder = reader.readInt();
-         if (reader.remaining() > 0) {
-            this.allowCustom = reader.readBool();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.promptOnEntry = reader.loadBoolean();
+         this.sortOrder = reader.loadInt32();
+         if (reader.getNBytesLeftInRecord() > 0) {
+            this.allowCustom = reader.loadBoolean();
          }
       }
 
       // If the stream ends here, the prompt text falls back to the field name.
       this.promptText = this.fieldName;
-      if (reader.remaining() > 0) {
-         this.promptText = reader.readString();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.promptText = reader.loadString();
       }
 
-      if (reader.remaining() > 0) {
-         this.allowDiscrete = reader.readBool();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.allowDiscrete = reader.loadBoolean();
       }
 
-      if (reader.remaining() > 0) {
-         int vendorCode = reader.readByte();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         int vendorCode = reader.loadInt8u();
          // An unknown vendor code is skipped, which keeps the unknown default and avoids the
          // assertion in fromCode.
          if (VendorType.isValidCode(vendorCode)) {
@@ -605,15 +604,15 @@ public class SubreportLink extends FieldDefinition2 {
          }
       }
 
-      if (reader.remaining() > 0) {
-         this.hasDefault = reader.readBool();
-         this.valueSource = SortMethod.fromValue(reader.readByte());
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.hasDefault = reader.loadBoolean();
+         this.valueSource = SortMethod.fromValue(reader.loadInt8u());
          // A NO_VALUE type forces no sorting and no list limit.
          if (valueType == ValueType.NO_VALUE) {
             this.valueSource = SortMethod.NO_SORT_VALUE;
          }
 
-         this.limitToList = reader.readBool();
+         this.limitToList = reader.loadBoolean();
          if (valueType == ValueType.NO_VALUE) {
             this.limitToList = false;
          }
@@ -624,24 +623,24 @@ public class SubreportLink extends FieldDefinition2 {
       // One description is read for each kept value. Any that are missing become empty strings.
       for(int i = 0; i < loadedValues.size(); ++i) {
          String description = "";
-         if (reader.remaining() > 0) {
-            description = reader.readString();
+         if (reader.getNBytesLeftInRecord() > 0) {
+            description = reader.loadString();
          }
 
          descriptions.add(description);
       }
 
-      if (reader.remaining() > 0) {
+      if (reader.getNBytesLeftInRecord() > 0) {
          // Codes other than 0 to 2 give null, and writeField then leaves out the kind and formula
          // text.
-         this.parameterKind = ParameterKind.fromCode(reader.readByte());
+         this.parameterKind = ParameterKind.fromCode(reader.loadInt8u());
       }
 
-      if (reader.remaining() > 0) {
-         this.setFormulaText(reader.readString());
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.setFormulaText(reader.loadString());
       }
 
-      reader.endBlock();
+      reader.skipRestOfRecord();
 
       for(int i = 0; i < loadedValues.size(); ++i) {
          this.addValue((Value)loadedValues.get(i), (String)descriptions.get(i));

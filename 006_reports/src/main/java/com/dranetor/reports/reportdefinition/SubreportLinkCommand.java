@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Base for commands that change the link between a parameter field and the fields that feed it.
@@ -72,7 +72,7 @@ public abstract class SubreportLinkCommand extends ReportCommand3
     {
         // Only special fields get an index. They are cast to SummaryField2, and their source must
         // have at least one secondary section.
-        Assert.check (field != null);
+        Assertions.check(field != null);
         if (!field.isSpecial ())
         {
             //not a special field move on to the next item
@@ -82,11 +82,11 @@ public abstract class SubreportLinkCommand extends ReportCommand3
         {
             final SummaryField2 summary = (SummaryField2) field;
             final AreaPair parentSection = summary.getSource ();
-            Assert.check ( (parentSection != null) && (parentSection.getSecondaryCount () > 0));
+            Assertions.check( (parentSection != null) && (parentSection.getSecondaryCount () > 0));
 
             //always use the first section
             final Formatting p = parentSection.getSecondarySectionAt (0);
-            Assert.check (collection != null);
+            Assertions.check(collection != null);
             return collection.indexOfArea (p);
         }
     }
@@ -99,17 +99,17 @@ public abstract class SubreportLinkCommand extends ReportCommand3
         // Must run before undo or redo. Until it does, the saved states are null, restore yields
         // null and the link is set with null fields.
         final FormulaContext2 reportFields = this.getReportFields ();
-        Assert.check (reportFields != null);
+        Assertions.check(reportFields != null);
         final FormulaContext2 dataFields = this.getFormulaFields ();
-        Assert.check (dataFields != null);
+        Assertions.check(dataFields != null);
         // Save the old parameter field name value
         final SubreportLink def = this.getFieldDef ();
         if (def != null)
         {
             final Section sec = this.getFieldManager ();
-            Assert.check (sec != null);
+            Assertions.check(sec != null);
             final SectionContainer fields = sec.getReportObjects ();
-            Assert.check (fields != null);
+            Assertions.check(fields != null);
             // The current link is found through the owner's section by the parameter field's
             // number. Without an entry, nothing is saved for undo.
             final FormulaEntry entry = fields.getEntryForField (def.getFieldNumber());
@@ -173,7 +173,7 @@ public abstract class SubreportLinkCommand extends ReportCommand3
         if (state != null && state.isValid ())
         {
             final ReportDefinition dataDefinition = owner.getReportDefinition ();
-            Assert.check (dataDefinition != null);
+            Assertions.check(dataDefinition != null);
             field = state.restore (index < 0 ? null : dataDefinition.getAreaAt (index));
         }
         return field;
@@ -220,18 +220,18 @@ public abstract class SubreportLinkCommand extends ReportCommand3
             nestedLayout.perform ();
         }
         final FormulaContext2 reportFields = getReportFields ();
-        Assert.check (reportFields != null);
+        Assertions.check(reportFields != null);
         final FormulaContext2 dataFields = getFormulaFields ();
-        Assert.check (dataFields != null);
+        Assertions.check(dataFields != null);
         final ReportDefinition definition = getFormatContext ();
-        Assert.check (definition != null);
+        Assertions.check(definition != null);
         definition.setParameterLink (getFieldDef (), reportFields.getFieldFor (leftKey), dataFields.getFieldFor (rightKey), getFieldManager ());
     }
 
     public void undo () throws ReportCommandException
     {
         final ReportDefinition definition = getFormatContext ();
-        Assert.check (definition != null);
+        Assertions.check(definition != null);
         // Reverse of perform: the link is restored first, then the nested command is undone.
         definition.setParameterLink (getFieldDef (), restoreReportField (primaryValue, primaryValueIndex), restoreDataField (primaryDefault, primaryDefaultIndex), getFieldManager ());
         if (nestedLayout != null)
@@ -247,7 +247,7 @@ public abstract class SubreportLinkCommand extends ReportCommand3
             nestedLayout.redo ();
         }
         final ReportDefinition definition = getFormatContext ();
-        Assert.check (definition != null);
+        Assertions.check(definition != null);
         definition.setParameterLink (getFieldDef (), restoreReportField (secondaryValue, secondaryValueIndex), restoreDataField (secondaryDefault, secondaryDefaultIndex), getFieldManager ());
     }
 
@@ -283,7 +283,7 @@ public abstract class SubreportLinkCommand extends ReportCommand3
     protected SubreportLink getFieldDef ()
     {
         final FormulaContext2 dataFields = getFormulaFields ();
-        Assert.check (dataFields != null);
+        Assertions.check(dataFields != null);
         // The parameter is found by fieldName in the owner's definition, not in the format
         // context.
         return dataFields.getParameterField (fieldName);
@@ -292,7 +292,7 @@ public abstract class SubreportLinkCommand extends ReportCommand3
     private FormulaContext2 getReportFields ()
     {
         final ReportDefinition definition = getFormatContext ();
-        Assert.check (definition != null);
+        Assertions.check(definition != null);
         return definition.getDefinitionRoot ();
     }
 
@@ -304,14 +304,14 @@ public abstract class SubreportLinkCommand extends ReportCommand3
     private FormulaContext2 getFormulaFields ()
     {
         final ReportDefinition definition = getDataDefinition ();
-        Assert.check (definition != null);
+        Assertions.check(definition != null);
         return definition.getDefinitionRoot ();
     }
 
     protected Section getFieldManager ()
     {
         final ReportDefinition definition = getFormatContext ();
-        Assert.check (definition != null);
+        Assertions.check(definition != null);
         // The section for owner is searched in the format context.
         return definition.findSection (owner);
     }

@@ -6,10 +6,9 @@ import java.util.Set;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.XmlWriter;
-import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -415,50 +414,50 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
     * references, the percentage flag and its optional index, scope, cross-tab type and its
     * optional index.
     */
-   void writeField(BinaryWriter writer) throws ReportException, SerializationException {
+   void writeField(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       writer.startRecord(126, 1792, 4);
       super.writeField(writer);
-      writer.writeInt16(this.operation.getCode());
-      writer.writeInt16(0);
-      writer.writeInt32(this.operationParameter);
+      writer.storeInt16s(this.operation.getCode());
+      writer.storeInt16s(0);
+      writer.storeInt32(this.operationParameter);
       this.fieldManager.writeFieldReference(this.summarizedField, writer);
       this.fieldManager.writeFieldReference(this.secondaryField, writer);
       if(this.isParameter()) {
-         writer.writeBoolean(false);
+         writer.storeBoolean(false);
       } else {
-         writer.writeBoolean(this.percentage);
+         writer.storeBoolean(this.percentage);
       }
 
       if(this.percentage) {
-         writer.writeUInt32(this.secondaryIndex);
+         writer.storeInt32(this.secondaryIndex);
       }
 
-      writer.writeInt16(this.scopeType.getCode());
-      writer.writeInt16(this.crossTabType.getCode());
+      writer.storeInt16s(this.scopeType.getCode());
+      writer.storeInt16s(this.crossTabType.getCode());
       if(this.crossTabType != CrossTabSummaryType.NOT_PERCENTAGE) {
-         writer.writeUInt32(this.secondaryIndex);
+         writer.storeInt32(this.secondaryIndex);
       }
 
       writer.endRecord();
    }
 
-   void writeType(XmlWriter writer) throws ReportException, SerializationException {
+   void writeType(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       super.writeType(writer);
-      writer.writeInt16(this.operation.getCode());
+      writer.storeInt16s(this.operation.getCode());
       this.summarizedField.writeType(writer);
       // The flag tells the reader whether a secondary field type follows.
       boolean hasSecondary = this.secondaryField != null;
-      writer.writeBoolean(hasSecondary);
+      writer.storeBoolean(hasSecondary);
       if(hasSecondary) {
          this.secondaryField.writeType(writer);
       }
 
-      writer.writeInt32(this.operationParameter);
-      writer.writeInt16(this.scopeType.getCode());
-      writer.writeBoolean(this.percentage);
+      writer.storeInt32(this.operationParameter);
+      writer.storeInt16s(this.scopeType.getCode());
+      writer.storeBoolean(this.percentage);
       // The index is written only for a percentage summary that is also special.
       if(this.percentage && this.isSpecial()) {
-         writer.writeUInt32(this.secondaryIndex);
+         writer.storeInt32(this.secondaryIndex);
       }
 
    }
@@ -468,13 +467,13 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
     * resolved at once. Otherwise they are queued in references and resolved later by
     * onFieldsLoaded, in order: summarized first, then secondary.
     */
-   void readFrom(BinaryReader reader, List references, boolean resolveNow) throws ReportException, SerializationException {
-      reader.startRecord(126, 1792, 101);
+   void readFrom(ITslvInputRecordArchive reader, List references, boolean resolveNow) throws ReportException, ArchiveException {
+      reader.loadRecord(126, 1792, 101);
       super.readField(reader);
-      this.operation = Comparator2.fromCode(reader.readInt16());
+      this.operation = Comparator2.fromCode(reader.loadInt16s());
       // Reserved 16-bit slot, written as 0 by writeField and ignored here.
-      reader.readInt16();
-      this.operationParameter = reader.readInt32();
+      reader.loadInt16s();
+      this.operationParameter = reader.loadInt32();
       CrystalAssert.check(this.fieldManager != null);
       if(resolveNow) {
          CrystalAssert.check(this.summarizedField == null);
@@ -495,27 +494,27 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
       }
 
       // The remaining values are optional and read only while the record has data left.
-      if(reader.bytesRemaining() > 0) {
-         this.percentage = reader.readBoolean();
+      if(reader.getNBytesLeftInRecord() > 0) {
+         this.percentage = reader.loadBoolean();
          if(this.percentage) {
-            this.secondaryIndex = reader.readUInt32();
+            this.secondaryIndex = reader.loadInt32();
          }
       }
 
-      if(reader.bytesRemaining() > 0) {
-         this.scopeType = ScopeType.fromCode(reader.readInt16());
+      if(reader.getNBytesLeftInRecord() > 0) {
+         this.scopeType = ScopeType.fromCode(reader.loadInt16s());
       }
 
-      if(reader.bytesRemaining() > 0) {
-         this.crossTabType = CrossTabSummaryType.fromCode(reader.readInt16());
+      if(reader.getNBytesLeftInRecord() > 0) {
+         this.crossTabType = CrossTabSummaryType.fromCode(reader.loadInt16s());
          // A cross-tab percentage also carries a secondary index. It overwrites any index read
          // with the percentage flag above.
          if(this.crossTabType != CrossTabSummaryType.NOT_PERCENTAGE) {
-            this.secondaryIndex = reader.readUInt32();
+            this.secondaryIndex = reader.loadInt32();
          }
       }
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
    }
 
    public boolean equals(Object other) {

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * A field definition whose content is held by a ConditionalSectionPart.
@@ -14,7 +14,7 @@ public class SummaryFieldRef extends FieldDefinition
    /**
     * Stored inside the definition element record, directly after the base element data.
     */
-   private Size visibilityMode = Size.defaultValue;
+   private TwipSize visibilityMode = TwipSize.defaultValue;
 
    public SummaryFieldRef(Formatting owner)
    {
@@ -46,7 +46,7 @@ public class SummaryFieldRef extends FieldDefinition
       return 0;
    }
 
-   static ConnectionTarget read(BinaryReader binaryReader, ReportDocument2 reportDocument, Formatting owner) throws ReportException, SerializationException
+   static ConnectionTarget read(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument, Formatting owner) throws ReportException, ArchiveException
    {
       SummaryFieldRef sfr= new SummaryFieldRef(owner);
       sfr.readElement(binaryReader, reportDocument, owner);
@@ -57,17 +57,17 @@ public class SummaryFieldRef extends FieldDefinition
     * Reading mirrors writeObject step by step: element data and mode, endRecord, format data, then
     * the owner part, then the empty 183 record.
     */
-   void readElement(BinaryReader binaryReader, ReportDocument2 reportDocument, Formatting owner) throws ReportException, SerializationException
+   void readElement(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument, Formatting owner) throws ReportException, ArchiveException
    {
       super.readElement(binaryReader, reportDocument, owner);
 
       // The mode is saved into the definition element.
-      visibilityMode= Size.read(binaryReader);
+      visibilityMode= TwipSize.Load(binaryReader);
 
-      binaryReader.endRecord();
+      binaryReader.skipRestOfRecord();
       super.readFormatData(binaryReader, reportDocument, owner);
 
-      binaryReader.beginRecord(281, 1792, 183);
+      binaryReader.loadRecord(281, 1792, 183);
 
       // The owner part is read first, and only then is the containing area pair taken from the
       // owner's value grid.
@@ -75,18 +75,18 @@ public class SummaryFieldRef extends FieldDefinition
 
       setContainingAreaPair(owner.getValueGrid());
 
-      binaryReader.beginRecord(183, 1792, 101);
-      binaryReader.endRecord();
+      binaryReader.loadRecord(183, 1792, 101);
+      binaryReader.skipRestOfRecord();
    }
 
-   void writeObject(BinaryWriter binaryWriter, ReportDocument2 reportDocument) throws ReportException, SerializationException
+   void writeObject(ITslvOutputRecordArchive binaryWriter, ReportDocument2 reportDocument) throws ReportException, ArchiveException
    {
-      binaryWriter.beginRecord(182, 1792, 4);
+      binaryWriter.startRecord(182, 1792, 4);
 
       super.writeObject(binaryWriter, reportDocument);
 
       // The mode is saved into the definition element.
-      visibilityMode.write(binaryWriter);
+      visibilityMode.store(binaryWriter);
       binaryWriter.endRecord();
 
       super.writeFormatData(binaryWriter, reportDocument);
@@ -94,7 +94,7 @@ public class SummaryFieldRef extends FieldDefinition
       // write out the owner part itself
       ((ConditionalSectionPart)super.getOwnerPart()).writeChart(binaryWriter, reportDocument);
 
-      binaryWriter.beginRecord(183, 1792, 0);
+      binaryWriter.startRecord(183, 1792, 0);
       binaryWriter.endRecord();
    }
 

@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.AreaKind;
-import com.dranetor.reports.common.io.BinaryReader;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Summary section of a report part.
@@ -50,13 +50,13 @@ class SummarySection extends Formatting
    * Write the section header.
    *
    * @exception com.dranetor.reports.common.ReportException
-   * @exception SerializationException
+   * @exception ArchiveException
    *
    * @param writer Output stream
    * @param document Owner report part.
    */
-  void writeSectionHeader(BinaryWriter writer, ReportDocument2 document)
-         throws com.dranetor.reports.common.ReportException, SerializationException
+  void writeSectionHeader(ITslvOutputRecordArchive writer, ReportDocument2 document)
+         throws com.dranetor.reports.common.ReportException, ArchiveException
   {
     // The header record wraps only the base header. The body follows outside it, then an empty
     // record 144 closes the section. Reading must follow this order.
@@ -77,15 +77,15 @@ class SummarySection extends Formatting
    * Reader for Summary Section definitions.
    *
    * @exception com.dranetor.reports.common.ReportException
-   * @exception SerializationException
+   * @exception ArchiveException
    *
    * @param reader   Record input stream
    * @param document Owner report part.
    * @param area     Report area context
    * @return Summary section definition.
    */
-  static Formatting readSection(BinaryReader reader, ReportDocument2 document, ReportAreaContext area)
-         throws com.dranetor.reports.common.ReportException, SerializationException
+  static Formatting readSection(ITslvInputRecordArchive reader, ReportDocument2 document, ReportAreaContext area)
+         throws com.dranetor.reports.common.ReportException, ArchiveException
   {
     // The section is made empty and the stream fills it.
     SummarySection section = new SummarySection();
@@ -99,14 +99,14 @@ class SummarySection extends Formatting
    * Reader for Summary Section merged in common definition.
    *
    * @exception com.dranetor.reports.common.ReportException
-   * @exception SerializationException
+   * @exception ArchiveException
    *
    * @param reader   Input stream
    * @param document Owner report part.
    * @param owner    Report area context
    */
-  void readContent(BinaryReader reader, ReportDocument2 document, ReportAreaContext owner)
-         throws com.dranetor.reports.common.ReportException, SerializationException
+  void readContent(ITslvInputRecordArchive reader, ReportDocument2 document, ReportAreaContext owner)
+         throws com.dranetor.reports.common.ReportException, ArchiveException
   {
     // The owner is set before the base header and body are read.
     this.owner = owner;
@@ -116,14 +116,14 @@ class SummarySection extends Formatting
 
     // The header record's start is not read here. It must already be open on entry, and this
     // closes it.
-    reader.endRecord();
+    reader.skipRestOfRecord();
 
     super.readSectionBody(reader, document);
 
     // Consumes the empty closing record written after the body.
-    reader.startRecord(144, 1792, 101);
+    reader.loadRecord(144, 1792, 101);
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   /**

@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.formatting.Alignment;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class TabStop2 implements Comparable
 {
@@ -46,49 +44,49 @@ public class TabStop2 implements Comparable
      * Position goes first, then direction. readFields and readBlockFields must read in this same
      * order.
      */
-    private void writeFields(XmlWriter binaryWriter) throws ReportException, SerializationException
+    private void writeFields(ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException
     {
         // Written as an unsigned short, so only positions from 0 to 65535 round-trip.
-        binaryWriter.writeUnsignedShort(this.position);
-        binaryWriter.writeShort(this.direction.getValue());
+        binaryWriter.storeInt16u(this.position);
+        binaryWriter.storeInt16s(this.direction.getValue());
     }
 
-    void write(XmlWriter xmlWriter) throws ReportException, SerializationException
+    void write(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException
     {
         this.writeFields(xmlWriter);
     }
 
-    private void readFields(ReportDataReader reportDataReader) throws ReportException, SerializationException
+    private void readFields(ITslvInputRecordArchive reportDataReader) throws ReportException, ArchiveException
     {
-        this.position = reportDataReader.readUnsignedShort();
-        this.direction = Alignment.fromValue(reportDataReader.readShort());
+        this.position = reportDataReader.loadInt16u();
+        this.direction = Alignment.fromValue(reportDataReader.loadInt16s());
     }
 
-    void read(ReportDataReader xmlReader) throws ReportException, SerializationException
+    void read(ITslvInputRecordArchive xmlReader) throws ReportException, ArchiveException
     {
         this.readFields(xmlReader);
     }
 
-    void writeBlock(BinaryWriter binaryWriter) throws ReportException, SerializationException
+    void writeBlock(ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException
     {
         binaryWriter.startRecord(202, 1792, 1);
         this.writeFields(binaryWriter);
         binaryWriter.endRecord();
     }
 
-    static TabStop2 readBlock(BinaryReader binaryReader) throws ReportException, SerializationException
+    static TabStop2 readBlock(ITslvInputRecordArchive binaryReader) throws ReportException, ArchiveException
     {
         TabStop2 tabStop = new TabStop2();
         tabStop.readBlockFields(binaryReader);
         return tabStop;
     }
 
-    void readBlockFields(BinaryReader binaryReader) throws ReportException, SerializationException
+    void readBlockFields(ITslvInputRecordArchive binaryReader) throws ReportException, ArchiveException
     {
-        binaryReader.startRecord(202, 1792, 101);
+        binaryReader.loadRecord(202, 1792, 101);
         // Same layout as readFields, but wrapped in a record. Keep both in step with writeFields.
-        this.position = binaryReader.readUnsignedShort();
-        this.direction = Alignment.fromValue(binaryReader.readShort());
-        binaryReader.endRecord();
+        this.position = binaryReader.loadInt16u();
+        this.direction = Alignment.fromValue(binaryReader.loadInt16s());
+        binaryReader.skipRestOfRecord();
     }
 }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -241,23 +241,23 @@ public class TaggedItemList implements Cloneable
 		return null;
 	}
 	
-    void writeXml(BinaryWriter writer)
-    throws ReportException, SerializationException
+    void writeXml(ITslvOutputRecordArchive writer)
+    throws ReportException, ArchiveException
     {
     	// An empty name or a false named flag writes an empty 337 record with flag 0. readXml
     	// treats a zero record size as this case.
     	if(name == null || name.length() == 0 || named == false)
     	{
-		    writer.beginRecord(337, 1792, 0);
+		    writer.startRecord(337, 1792, 0);
 			writer.endRecord();
     		return;
     	}
-	    writer.beginRecord(337, 1792, 2);
-        writer.writeString(name);
+	    writer.startRecord(337, 1792, 2);
+        writer.storeString(name);
         // Reserved 32-bit value; readXml skips it.
-        writer.writeUInt32(0);
-        writer.writeBoolean(enabled);
-        writer.writeUInt16(getItemCount());
+        writer.storeInt32(0);
+        writer.storeBoolean(enabled);
+        writer.storeInt16u(getItemCount());
         writer.endRecord();
 		Iterator it = items.iterator();
 		while(it.hasNext())
@@ -265,29 +265,29 @@ public class TaggedItemList implements Cloneable
 			ReportFieldFormat item = (ReportFieldFormat)it.next();
 	        item.writeXml(writer);
 		}
-	    writer.beginRecord(338, 1792, 0);
+	    writer.startRecord(338, 1792, 0);
         writer.endRecord();
     }
-    void readXml(BinaryReader reader)
-    throws ReportException, SerializationException
+    void readXml(ITslvInputRecordArchive reader)
+    throws ReportException, ArchiveException
     {
-        reader.readRecordHeader(337, 1792, 101);
+        reader.loadRecord(337, 1792, 101);
 		// A zero record size means an empty list was written.
-		int marker = reader.readRecordSize(); /* structsize */
+		int marker = reader.loadInt32(); /* structsize */
 		if(marker == 0)
 		{
-	        reader.endRecord();
+	        reader.skipRestOfRecord();
 			return;
 		}
-        this.name = reader.readString();
+        this.name = reader.loadString();
         if(name != null && name.length() > 0)
         {
         	named = true;
         }
         reader.skipUInt32();
-        this.enabled = reader.readBoolean();
-        int count = reader.readUInt16();
-        reader.endRecord();
+        this.enabled = reader.loadBoolean();
+        int count = reader.loadInt16u();
+        reader.skipRestOfRecord();
         for(int i=0; i<count; i++)
         {
 			// An item with a repeated label replaces the earlier one. An item equal to one already
@@ -298,15 +298,15 @@ public class TaggedItemList implements Cloneable
 				throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingXmlTag");
 			}
         }
-        reader.readRecordHeader(338, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(338, 1792, 101);
+        reader.skipRestOfRecord();
     }
-    void writeBinary(com.dranetor.reports.common.serialization.XmlWriter writer)
-    throws ReportException, SerializationException
+    void writeBinary(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer)
+    throws ReportException, ArchiveException
     {
-        writer.writeString(name);
-        writer.writeBoolean(enabled);
-        writer.writeUInt16(getItemCount());
+        writer.storeString(name);
+        writer.storeBoolean(enabled);
+        writer.storeInt16u(getItemCount());
         Iterator it = getItems().iterator();
         while(it.hasNext())
         {
@@ -314,15 +314,15 @@ public class TaggedItemList implements Cloneable
 	        item.writeBinary(writer);
 		}
 	    // named is written last, after the items, and readBinary reads it in the same order.
-	    writer.writeBoolean(named);
+	    writer.storeBoolean(named);
     }
-    void readBinary(com.dranetor.reports.common.serialization.ReportDataReader reader)
-	throws ReportException, SerializationException
+    void readBinary(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
+	throws ReportException, ArchiveException
     {
-    	this.name = reader.readString();
-    	this.enabled = reader.readBoolean();
+    	this.name = reader.loadString();
+    	this.enabled = reader.loadBoolean();
     	List optional = new ArrayList();
-        int count = reader.readUInt16();
+        int count = reader.loadInt16u();
         for(int i=0; i<count; i++)
         {
 			ReportFieldFormat item = new ReportFieldFormat();
@@ -332,6 +332,6 @@ public class TaggedItemList implements Cloneable
         // Items are appended without a label check, unlike readXml, so items already present are
         // kept.
         items.addAll(optional);
-        named = reader.readBoolean();
+        named = reader.loadBoolean();
     }
 }

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * Paragraph element holding a kind and a value. The kind is meant to be KIND_PLAIN, KIND_LINK or
@@ -47,8 +47,8 @@ public class TaggedValue extends ParagraphElement
         return 0;
     }
 
-    void writeElement(BinaryWriter writer, ReportDocument2 rd)
-    throws ReportException, SerializationException
+    void writeElement(ITslvOutputRecordArchive writer, ReportDocument2 rd)
+    throws ReportException, ArchiveException
     {
         // Not expected to be called for a tagged value.
         CrystalAssert.check(false);

@@ -5,13 +5,11 @@ import com.dranetor.reports.common.ReportOptions;
 import com.dranetor.reports.common.StorageException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.MemoryOutputStream;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.serialization.StreamDataReader;
 import com.dranetor.reports.common.serialization.StreamXmlWriter;
-import com.dranetor.reports.common.serialization.XmlWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,35 +80,35 @@ public class TextElement extends TextObject2
      * @param bw The writer to write into
      * @throws StorageException On writing errors.
      */
-    protected void storeFieldHeading(BinaryWriter bw) throws StorageException
+    protected void storeFieldHeading(ITslvOutputRecordArchive bw) throws StorageException
     {
         // Record id 358 must match the id readBody expects.
-        bw.beginRecord(358, 1792, 4);
-        bw.writeString(text);
+        bw.startRecord(358, 1792, 4);
+        bw.storeString(text);
         bw.endRecord();
     }
 
 // ----private section below ----
 
-    private void readBody(BinaryReader br) throws StorageException
+    private void readBody(ITslvInputRecordArchive br) throws StorageException
     {
-        br.beginRecord(358, 1792, 166);
-        text = br.readString();
-        br.endRecord();
+        br.loadRecord(358, 1792, 166);
+        text = br.loadString();
+        br.skipRestOfRecord();
     }
 
     /**
      * Reads a text element from the binary record, then rebuilds its fields
      * by writing the parent's properties together with the text and reading them back.
      */
-    static TextObject2 readFrom(BinaryReader br, TextObject2 parent) throws StorageException
+    static TextObject2 readFrom(ITslvInputRecordArchive br, TextObject2 parent) throws StorageException
     {
         // The text comes from the binary record; the other fields are rebuilt by writing the
         // parent's properties plus this text and reading them back through loadFields.
         TextElement textElement = new TextElement(parent.getSection(),"");
         textElement.readBody(br);
         MemoryOutputStream xmlBytes = new MemoryOutputStream();
-        XmlWriter xw = new StreamXmlWriter(xmlBytes, 1792);
+        ITslvOutputRecordArchive xw = new StreamXmlWriter(xmlBytes, 1792);
         try
         {
             parent.writeProperties(xw);
@@ -120,7 +118,7 @@ public class TextElement extends TextObject2
             throw new StorageException(cre);
         }
         // The text goes after the parent's properties, the order in which loadFields reads them.
-        xw.writeString(textElement.getText());
+        xw.storeString(textElement.getText());
         parent.endWriteProperties();
         // Move over the length of the data
         InputStream xmlIs;
@@ -135,7 +133,7 @@ public class TextElement extends TextObject2
         {
             throw new StorageException(ioe);
         }
-        ReportDataReader xdr = new StreamDataReader(xmlIs, 1792);
+        ITslvInputRecordArchive xdr = new StreamDataReader(xmlIs, 1792);
         textElement.loadFields(xdr,parent.getSection());
         // The element takes the parent's container offset.
         textElement.getContainerRef().setOffset(parent.getContainerRef().getOffset());
@@ -153,20 +151,20 @@ public class TextElement extends TextObject2
         return textElement;
     }
 
-    public void writeProperties(XmlWriter xw) throws StorageException, SerializationException, CrystalException
+    public void writeProperties(ITslvOutputRecordArchive xw) throws StorageException, ArchiveException, CrystalException
     {
         super.writeProperties(xw);
-        xw.writeString(text);
+        xw.storeString(text);
     }
 
     /**
      * Reads in the same order writeProperties writes: inherited fields first, then the text.
      */
-    void loadFields(ReportDataReader xr,ReportObjectHolder parent) throws SerializationException, StorageException
+    void loadFields(ITslvInputRecordArchive xr,ReportObjectHolder parent) throws ArchiveException, StorageException
     {
         Assertions.check(parent instanceof Formatting);
         super.loadFields(xr,parent);
-        text = xr.readString();
+        text = xr.loadString();
     }
 
     protected String text;

@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class TextFragment extends ParagraphElement
 {
@@ -117,15 +115,15 @@ public class TextFragment extends ParagraphElement
     /**
      * Text, then index. readFields and readFrom read in this order.
      */
-    private void writeFields(XmlWriter writer) throws ReportException, SerializationException
+    private void writeFields(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
-        writer.writeString(text);
-        writer.writeInt(getIndex());
+        writer.storeString(text);
+        writer.storeInt32(getIndex());
     }
 
 
     @Override
-    void writeRecord(XmlWriter writer) throws ReportException, SerializationException
+    void writeRecord(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         super.writeRecord(writer);
 
@@ -133,15 +131,15 @@ public class TextFragment extends ParagraphElement
     }
 
 
-    private void readFields(ReportDataReader reader) throws ReportException, SerializationException
+    private void readFields(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
     {
-        text = reader.readString();
-        setIndex(reader.readInt());
+        text = reader.loadString();
+        setIndex(reader.loadInt32());
     }
 
 
     @Override
-    void readRecord(ReportDataReader reader, Formatting owner) throws ReportException, SerializationException
+    void readRecord(ITslvInputRecordArchive reader, Formatting owner) throws ReportException, ArchiveException
     {
         super.readRecord(reader, owner);
 
@@ -150,7 +148,7 @@ public class TextFragment extends ParagraphElement
 
 
     @Override
-    void writeElement(BinaryWriter writer, ReportDocument2 context) throws ReportException, SerializationException
+    void writeElement(ITslvOutputRecordArchive writer, ReportDocument2 context) throws ReportException, ArchiveException
     {
         // Layout: record 194 holds the fields, font and colour content follows, and an empty 195
         // record closes the fragment. readFrom reads the same sequence.
@@ -166,7 +164,7 @@ public class TextFragment extends ParagraphElement
     }
 
 
-    static ParagraphElement createElement(BinaryReader reader, Paragraph owner, ReportDocument2 context) throws ReportException, SerializationException
+    static ParagraphElement createElement(ITslvInputRecordArchive reader, Paragraph owner, ReportDocument2 context) throws ReportException, ArchiveException
     {
         TextFragment element = new TextFragment();
         element.readFrom(reader, owner, context);
@@ -175,18 +173,18 @@ public class TextFragment extends ParagraphElement
 
 
     @Override
-    void readFrom(BinaryReader reader, Paragraph owner, ReportDocument2 context) throws ReportException, SerializationException
+    void readFrom(ITslvInputRecordArchive reader, Paragraph owner, ReportDocument2 context) throws ReportException, ArchiveException
     {
-        text = reader.readString();
+        text = reader.loadString();
         // The index is optional in the stream. When it is absent, the current index stays.
-        if (reader.bytesRemaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            setIndex(reader.readInt());
+            setIndex(reader.loadInt32());
         }
-        reader.finishRecord();
+        reader.skipRestOfRecord();
 
         super.readFontColour(reader, context);
-        reader.readRecordHeader(195, 1792, 101);
-        reader.finishRecord();
+        reader.loadRecord(195, 1792, 101);
+        reader.skipRestOfRecord();
     }
 }

@@ -7,13 +7,11 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportFormatException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.storage.StorageStreams;
 
 import java.io.FileNotFoundException;
@@ -31,7 +29,7 @@ public class TextInsertFactory extends ReportElementBase
   /**
    * This is the default size. readFrom, readFlags and applyOffset replace it.
    */
-  private Size size = new Size(1440, 1440);
+  private TwipSize size = new TwipSize(1440, 1440);
   private DirectoryEntry storageDir = null;
   private boolean hasZlib = false;
   private int blobKind = 0;
@@ -125,7 +123,7 @@ public class TextInsertFactory extends ReportElementBase
     }
   }
 
-  public Size getBounds()
+  public TwipSize getBounds()
   {
     return this.size;
   }
@@ -142,18 +140,18 @@ public class TextInsertFactory extends ReportElementBase
     this.dataField = FieldDefinition2.replaceField(this.dataField, newItem, this);
   }
 
-  public void writeTo(XmlWriter writer)
-    throws ReportException, SerializationException, ReportFormatException
+  public void writeTo(ITslvOutputRecordArchive writer)
+    throws ReportException, ArchiveException, ReportFormatException
   {
     super.writeTo(writer);
     // A field is required here. After clean, or after onStateChanged has dropped the field, this
     // throws NullPointerException.
     this.dataField.writeType(writer);
-    this.size.write(writer);
+    this.size.store(writer);
   }
 
-  void readFrom(ReportDataReader reader, ReportObjectHolder parent)
-    throws SerializationException, ReportException
+  void readFrom(ITslvInputRecordArchive reader, ReportObjectHolder parent)
+    throws ArchiveException, ReportException
   {
     CrystalAssert.check(parent instanceof Formatting);
     super.readFrom(reader, parent);
@@ -162,23 +160,23 @@ public class TextInsertFactory extends ReportElementBase
     FormulaContext2 fc = report.getDefinitionRoot();
     CrystalAssert.check(fc != null);
     setField(fc.readFieldFromStream(reader, (Formatting)parent));
-    this.size = Size.read(reader);
+    this.size = TwipSize.Load(reader);
   }
 
-  void writeFlags(BinaryWriter writer, ReportDocument2 report)
-    throws ReportException, SerializationException
+  void writeFlags(ITslvOutputRecordArchive writer, ReportDocument2 report)
+    throws ReportException, ArchiveException
   {
     // readFlags reads the field, size, blob kind, zlib flag and zlib kind in this exact order. It
     // then expects the closing record 178 after the children.
-    writer.beginRecord(177, 1792, 1);
+    writer.startRecord(177, 1792, 1);
     super.writeFlags(writer, report);
     report.getDefinitionRoot().writeField(this.dataField, writer);
-    this.size.write(writer);
-    writer.writeByte(this.blobKind);
+    this.size.store(writer);
+    writer.storeInt8u(this.blobKind);
     // The flag is forced to true, so every record written carries the zlib flag and kind.
     this.hasZlib = true;
-    writer.writeBoolean(this.hasZlib);
-    writer.writeByte(this.zlibKind);
+    writer.storeBoolean(this.hasZlib);
+    writer.storeInt8u(this.zlibKind);
     writer.endRecord();
     super.writeChildren(writer, report);
     try
@@ -190,40 +188,40 @@ public class TextInsertFactory extends ReportElementBase
     {
       throw new ReportException(ex);
     }
-    writer.beginRecord(178, 1792, 0);
+    writer.startRecord(178, 1792, 0);
     writer.endRecord();
   }
 
-  static ConnectionTarget load(BinaryReader reader, ReportDocument2 report, Formatting parent)
-    throws ReportException, SerializationException
+  static ConnectionTarget load(ITslvInputRecordArchive reader, ReportDocument2 report, Formatting parent)
+    throws ReportException, ArchiveException
   {
     TextInsertFactory tif = new TextInsertFactory(parent);
     tif.readFlags(reader, report);
     return tif;
   }
 
-  void readFlags(BinaryReader reader, ReportDocument2 report)
-    throws ReportException, SerializationException
+  void readFlags(ITslvInputRecordArchive reader, ReportDocument2 report)
+    throws ReportException, ArchiveException
   {
     super.readFlags(reader, report);
     FormulaContext2 root = report.getDefinitionRoot();
     setField(root.readFieldFrom(reader));
-    this.size = Size.read(reader);
-    this.blobKind = reader.readByte();
+    this.size = TwipSize.Load(reader);
+    this.blobKind = reader.loadInt8u();
     report.getReportRoot().registerBlobKind(this.blobKind);
     // Older records end after the blob kind. For those, hasZlib and zlibKind keep their current
     // values, which are false and 0 on a newly loaded instance.
-    if (reader.remaining() > 0)
+    if (reader.getNBytesLeftInRecord() > 0)
     {
-      this.hasZlib = reader.readBoolean();
-      this.zlibKind = reader.readByte();
+      this.hasZlib = reader.loadBoolean();
+      this.zlibKind = reader.loadInt8u();
     }
-    reader.endRecord();
+    reader.skipRestOfRecord();
     super.readChildren(reader, report, getSection());
     // The storage directory is bound only after the children have been read.
     setStorage(report.getReportRoot());
-    reader.beginRecord(178, 1792, 101);
-    reader.endRecord();
+    reader.loadRecord(178, 1792, 101);
+    reader.skipRestOfRecord();
   }
 
   boolean removeStreams()
@@ -292,7 +290,7 @@ public class TextInsertFactory extends ReportElementBase
     FieldDefinition2.collectField(this.dataField, dependencies, collector);
   }
 
-  protected void applyOffset(Size offset)
+  protected void applyOffset(TwipSize offset)
   {
     this.size = offset;
   }

@@ -5,11 +5,10 @@ import java.util.Set;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 public class TextObject extends SummaryField
 {
@@ -163,48 +162,48 @@ public class TextObject extends SummaryField
     /**
      * Saving requires both conditions. The record ends with a constant false flag.
      */
-    void writeField(BinaryWriter writer) throws ReportException, SerializationException
+    void writeField(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
-        writer.beginRecord(128, 1792, 4);
+        writer.startRecord(128, 1792, 4);
         super.writeField(writer);
         if (this.resetCondition == null || this.evalCondition == null)
             throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorSavingRunningTotalResetOrEvalCondition");
         this.resetCondition.writeBody(writer, (AttributeCodec)this.parent);
         this.evalCondition.writeBody(writer, (AttributeCodec)this.parent);
-        writer.writeBoolean(false);
+        writer.storeBoolean(false);
         writer.endRecord();
     }
 
-    void writeType(XmlWriter writer) throws ReportException, SerializationException
+    void writeType(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         super.writeType(writer);
-        writer.writeString(this.fieldName);
+        writer.storeString(this.fieldName);
         this.resetCondition.saveValues(writer);
         this.evalCondition.saveValues(writer);
     }
 
-    static TextObject load(BinaryReader reader, FieldManagerBase parent, List fieldRefs) throws ReportException, SerializationException
+    static TextObject load(ITslvInputRecordArchive reader, FieldManagerBase parent, List fieldRefs) throws ReportException, ArchiveException
     {
         TextObject newDef = new TextObject(parent);
         newDef.readFields(reader, fieldRefs);
         return newDef;
     }
 
-    void readFields(BinaryReader reader, List fieldRefs) throws ReportException, SerializationException
+    void readFields(ITslvInputRecordArchive reader, List fieldRefs) throws ReportException, ArchiveException
     {
         // The reset condition is read before the evaluation condition. A trailing value, if
         // present, is read and discarded so endRecord lands on the record end.
-        reader.beginRecord(128, 1792, 101);
+        reader.loadRecord(128, 1792, 101);
         super.readFrom(reader, fieldRefs, false);
         this.resetCondition = RunningTotalCondition.load(reader, (AttributeCodec)this.parent, fieldRefs, this);
         this.evalCondition = RunningTotalCondition.load(reader, (AttributeCodec)this.parent, fieldRefs, this);
         int sfListCount = 0;
-        if (reader.remaining() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
             reader.readValue();
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
-    void onFieldsLoaded(List fieldRefs) throws ReportException, SerializationException
+    void onFieldsLoaded(List fieldRefs) throws ReportException, ArchiveException
     {
         super.onFieldsLoaded(fieldRefs);
         // References from index 2 on belong to the reset and evaluation conditions.

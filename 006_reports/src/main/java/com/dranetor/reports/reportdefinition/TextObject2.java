@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.FontFormat;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.PropertyWriteException;
@@ -8,14 +8,12 @@ import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportOptions;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.notifications.ColourTextCommandHelper;
 import com.dranetor.reports.reportdefinition.notifications.ReferenceValueHolder;
 
@@ -385,7 +383,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * text object. A grid uses the heading layout, and anything else the body layout with the
      * owner section's formatting.
      */
-    static ConnectionTarget createFromReader(BinaryReader inp, ReportDocument2 doc, ReportObjectHolder cont) throws ReportException, SerializationException {
+    static ConnectionTarget createFromReader(ITslvInputRecordArchive inp, ReportDocument2 doc, ReportObjectHolder cont) throws ReportException, ArchiveException {
         if (cont instanceof GroupSection) {
             return ElementBinding.read(inp, doc, (GroupSection)cont);
         } else {
@@ -404,25 +402,25 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * format data, paragraphs and an empty closing record 168. The order must stay in step with
      * writeObject. A text object in a grid is never expected to carry a field heading.
      */
-    TextObject2 loadHeading(BinaryReader inp, ReportDocument2 doc, ReportGridBase container) throws ReportException, SerializationException {
+    TextObject2 loadHeading(ITslvInputRecordArchive inp, ReportDocument2 doc, ReportGridBase container) throws ReportException, ArchiveException {
         CrystalAssert.check(this.isInSectionContainer());
         if (this.isInSectionContainer()) {
-            inp.startRecord(167, 1792, 101);
-            inp.startRecord(165, 1792, 101);
+            inp.loadRecord(167, 1792, 101);
+            inp.loadRecord(165, 1792, 101);
             Formatting section = this.getObjectContainer().getSection();
             TextObject2.HeadingInfo heading = this.readHeader(inp, doc, section);
             CrystalAssert.check(!heading.isHeading, "Failed Assert: info.isHeading == false");
-            inp.endRecord();
-            inp.endRecord();
+            inp.skipRestOfRecord();
+            inp.skipRestOfRecord();
             // A negative stored width is clamped to 0; the height is kept.
             if (this.position.width < 0) {
-                this.position = new Size(0, this.position.height);
+                this.position = new TwipSize(0, this.position.height);
             }
 
             super.readFormatData(inp, doc, section);
             this.setSectionsFrom(inp, heading.index);
-            inp.startRecord(168, 1792, 101);
-            inp.endRecord();
+            inp.loadRecord(168, 1792, 101);
+            inp.skipRestOfRecord();
             this.completeLoad();
         }
 
@@ -434,9 +432,9 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * heading flag is set, the object built by TextElement.readFrom is returned in place of this
      * one. Ends with the empty record 166.
      */
-    TextObject2 loadBody(BinaryReader inp, ReportDocument2 doc, Formatting section) throws ReportException, SerializationException {
+    TextObject2 loadBody(ITslvInputRecordArchive inp, ReportDocument2 doc, Formatting section) throws ReportException, ArchiveException {
         TextObject2.HeadingInfo heading = this.readHeader(inp, doc, section);
-        inp.endRecord();
+        inp.skipRestOfRecord();
         super.readFormatData(inp, doc, section);
         this.setSectionsFrom(inp, heading.index);
         TextObject2 tii = null;
@@ -444,8 +442,8 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
             tii = TextElement.readFrom(inp, this);
         }
 
-        inp.startRecord(166, 1792, 101);
-        inp.endRecord();
+        inp.loadRecord(166, 1792, 101);
+        inp.skipRestOfRecord();
         return heading.isHeading? tii: this;
     }
 
@@ -454,7 +452,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * The closing empty record is 168 there and 166 elsewhere. Field heading data follows the
      * paragraphs only when isPictureLike, matching the heading flag storeHeader writes.
      */
-    void writeObject(BinaryWriter outp, ReportDocument2 doc) throws ReportException, SerializationException {
+    void writeObject(ITslvOutputRecordArchive outp, ReportDocument2 doc) throws ReportException, ArchiveException {
         if (this.isInSectionContainer()) {
             outp.startRecord(167, 1792, 4);
         }
@@ -484,34 +482,34 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * canGrow, maxLines, the paragraph count, alignFlags as a single byte, and the heading flag.
      * Needs sections to be set.
      */
-    void storeHeader(BinaryWriter outp, ReportDocument2 doc) throws ReportException, SerializationException {
+    void storeHeader(ITslvOutputRecordArchive outp, ReportDocument2 doc) throws ReportException, ArchiveException {
         outp.startRecord(165, 1792, 4);
         super.writeObject(outp, doc);
-        outp.writeBoolean(false);
-        outp.writeBoolean(this.wordWrap);
-        outp.writeBoolean(this.canGrow);
-        outp.writeInt(this.maxLines);
+        outp.storeBoolean(false);
+        outp.storeBoolean(this.wordWrap);
+        outp.storeBoolean(this.canGrow);
+        outp.storeInt32(this.maxLines);
         // Read back as HeadingInfo.index and used as the number of paragraphs to read.
-        outp.writeInt(this.sections.getParagraphCount());
-        outp.writeByte(this.alignFlags);
-        outp.writeBoolean(this.isPictureLike());
+        outp.storeInt32(this.sections.getParagraphCount());
+        outp.storeInt8u(this.alignFlags);
+        outp.storeBoolean(this.isPictureLike());
         outp.endRecord();
     }
 
-    TextObject2.HeadingInfo readHeader(BinaryReader inp, ReportDocument2 doc, Formatting section) throws ReportException, SerializationException {
+    TextObject2.HeadingInfo readHeader(ITslvInputRecordArchive inp, ReportDocument2 doc, Formatting section) throws ReportException, ArchiveException {
         TextObject2.HeadingInfo result = new TextObject2.HeadingInfo();
         super.readObject(inp, doc);
-        inp.readBoolean();
-        this.wordWrap = inp.readBoolean();
-        this.canGrow = inp.readBoolean();
-        this.maxLines = inp.readInt();
-        result.index = inp.readInt();
-        this.alignFlags = inp.readByte();
-        result.isHeading = inp.readBoolean();
+        inp.loadBoolean();
+        this.wordWrap = inp.loadBoolean();
+        this.canGrow = inp.loadBoolean();
+        this.maxLines = inp.loadInt32();
+        result.index = inp.loadInt32();
+        this.alignFlags = inp.loadInt8u();
+        result.isHeading = inp.loadBoolean();
         return result;
     }
 
-    void storeSections(BinaryWriter outp) throws ReportException, SerializationException {
+    void storeSections(ITslvOutputRecordArchive outp) throws ReportException, ArchiveException {
         CrystalAssert.check(this.sections != null);
         this.sections.writeParagraphs(outp);
     }
@@ -520,7 +518,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * Only for an object with no paragraphs yet. A new list is attached first, then int1
      * paragraphs are read into it with this object passed as owner.
      */
-    void setSectionsFrom(BinaryReader inp, int int1) throws ReportException, SerializationException {
+    void setSectionsFrom(ITslvInputRecordArchive inp, int int1) throws ReportException, ArchiveException {
         CrystalAssert.check(this.sections == null);
         this.setSections(new ParagraphList());
         this.sections.readParagraphs(inp, this, int1);
@@ -530,7 +528,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * Reached only when isPictureLike is true. Subclasses for that case are expected to override
      * it; the base only asserts.
      */
-    protected void storeFieldHeading(BinaryWriter outp) throws ReportException {
+    protected void storeFieldHeading(ITslvOutputRecordArchive outp) throws ReportException {
         CrystalAssert.check(false, "Should call the store in FieldHeadingObject.");
     }
 
@@ -538,20 +536,20 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * XML order: base properties, wordWrap, canGrow, maxLines, paragraphs, then alignFlags as an
      * int. loadFields reads the same order back.
      */
-    public void writeProperties(XmlWriter b) throws ReportException, SerializationException, PropertyWriteException {
+    public void writeProperties(ITslvOutputRecordArchive b) throws ReportException, ArchiveException, PropertyWriteException {
         super.writeProperties(b);
-        b.writeBoolean(this.wordWrap);
-        b.writeBoolean(this.canGrow);
-        b.writeInt(this.maxLines);
+        b.storeBoolean(this.wordWrap);
+        b.storeBoolean(this.canGrow);
+        b.storeInt32(this.maxLines);
         this.sections.writeTo(b);
-        b.writeInt(this.alignFlags);
+        b.storeInt32(this.alignFlags);
     }
 
     /**
      * In a grid the container reference must be a PositionRef, and it is marked grid-owned before
      * any field is read. Any existing paragraph list is replaced.
      */
-    void loadFields(ReportDataReader inp, ReportObjectHolder tables) throws SerializationException, ReportException {
+    void loadFields(ITslvInputRecordArchive inp, ReportObjectHolder tables) throws ArchiveException, ReportException {
         super.loadFields(inp, tables);
         if (tables instanceof ReportGridBase) {
             PositionRef pref = (PositionRef)this.getContainerRef();
@@ -559,12 +557,12 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         }
 
         Formatting section = this.containerRef.getOwnerSection();
-        this.wordWrap = inp.readBoolean();
-        this.canGrow = inp.readBoolean();
-        this.maxLines = inp.readInt();
+        this.wordWrap = inp.loadBoolean();
+        this.canGrow = inp.loadBoolean();
+        this.maxLines = inp.loadInt32();
         this.setSections(new ParagraphList());
         this.getSections().readFrom(inp, section);
-        this.alignFlags = inp.readInt();
+        this.alignFlags = inp.loadInt32();
     }
 
     /**
@@ -605,9 +603,9 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * In a section container the parent grid is resized to the new bounds before the position is
      * stored. The parent sees the size the object is about to take.
      */
-    public void setPosition(Size pos) {
+    public void setPosition(TwipSize pos) {
         if (this.isInSectionContainer()) {
-            Bounds ncoord = new Bounds(this.getContainerPosition(), pos);
+            TwipRect ncoord = new TwipRect(this.getContainerPosition(), pos);
             ReportGridBase parent = this.getObjectContainer();
             CrystalAssert.check(parent != null);
             parent.resizeToFit(this, ncoord);
@@ -737,7 +735,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * Measures the plain text with the report part's font 1, not with the fonts the elements
      * carry.
      */
-    Size getInitialPosition() {
+    TwipSize getInitialPosition() {
         Formatting sect = this.getSection();
         ReportPart root = sect.getReportPart();
         ReportContext pp = root.getFont(1);

@@ -270,7 +270,7 @@ public class TimeFieldProperties extends AttributeBase
      * Layout: an outer record wraps an inner record of the nine plain values, followed by nine
      * formulas; readFrom opens the same two records and reads the formulas in this same order.
      */
-    void writeTo(com.dranetor.reports.common.io.BinaryWriter writer, ReportDocument2 rd) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+    void writeTo(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument2 rd) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Two record headers: the plain values first, then the condition formulas.
         writer.beginRecord(247, 1792, 2);
@@ -297,7 +297,7 @@ public class TimeFieldProperties extends AttributeBase
      * Five enum codes come first, then the four strings; readValues and readFrom read them back in
      * exactly this order.
      */
-    private void writeBasicFields(com.dranetor.reports.common.io.XmlWriter writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+    private void writeBasicFields(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         writer.writeInt(this.getTimeBase().toInt());
         writer.writeInt(this.getAmPMType().toInt());
@@ -314,7 +314,7 @@ public class TimeFieldProperties extends AttributeBase
      * Same order as writeTo but with no record headers, so readFormats reads it straight through
      * with no records to open.
      */
-    void saveTo(com.dranetor.reports.common.io.XmlWriter writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+    void saveTo(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         this.writeBasicFields(writer);
         FormulaField.write(writer, this.getTimeBaseFormat());
@@ -328,7 +328,7 @@ public class TimeFieldProperties extends AttributeBase
         FormulaField.write(writer, this.getPmStringFormat());
     }
 
-    private void readValues(com.dranetor.reports.common.io.ReportDataReader reader) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+    private void readValues(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         this.setTimeBase(com.dranetor.reports.common.format.TimeBase.fromInt(reader.readInt()));
         this.setAmPMType(com.dranetor.reports.common.format.AmPmType.fromInt(reader.readInt()));
@@ -344,7 +344,7 @@ public class TimeFieldProperties extends AttributeBase
     /**
      * Reads plain values first and then the nine formulas, matching the order saveTo writes them.
      */
-    void readFormats(com.dranetor.reports.common.io.ReportDataReader reader, FormulaContext2 fc) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+    void readFormats(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, FormulaContext2 fc) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         this.readValues(reader);
         this.setTimeBaseFormat((ConditionFormula)FormulaField.read(reader, fc, null));
@@ -362,7 +362,7 @@ public class TimeFieldProperties extends AttributeBase
      * Must mirror writeTo exactly: outer record, inner record with values, close inner, then the
      * formulas in the writeTo order, then close outer.
      */
-    void readFrom(com.dranetor.reports.common.io.BinaryReader reader, ReportDocument2 rd) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+    void readFrom(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument2 rd) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         reader.beginRecord(247, 1792, 101);
         reader.beginRecord(246, 1792, 101);

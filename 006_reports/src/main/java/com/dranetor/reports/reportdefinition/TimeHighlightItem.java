@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.FormatOptions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.Value;
@@ -36,26 +34,26 @@ class TimeHighlightItem extends HighlightingItem2
    }
 
 
-   public void save(XmlWriter xmlWriter) throws ReportException, SerializationException
+   public void save(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException
    {
       xmlWriter.writeTypeCode( 6 );
-      xmlWriter.writeBoolean( enabled );
+      xmlWriter.storeBoolean( enabled );
    }
 
 
-   public void load(ReportDataReader reportReader) throws SerializationException, ReportException
+   public void load(ITslvInputRecordArchive reportReader) throws ArchiveException, ReportException
    {
-      enabled = reportReader.readBoolean();
+      enabled = reportReader.loadBoolean();
    }
 
 
-   protected void writeHeader(BinaryWriter binaryWriter) throws ReportException, SerializationException
+   protected void writeHeader(ITslvOutputRecordArchive binaryWriter) throws ReportException, ArchiveException
    {
       // The flag follows the base header inside the same 350 record. readBody reads it at that
       // position, then closes the record.
       binaryWriter.startRecord( 350 , 1792 , 4 );
       super.writeHeader(binaryWriter);
-      binaryWriter.writeBoolean( enabled );
+      binaryWriter.storeBoolean( enabled );
       binaryWriter.endRecord();
    }
 
@@ -63,11 +61,11 @@ class TimeHighlightItem extends HighlightingItem2
    /**
     * Reads the base data, then the flag of this item.
     */
-   protected void readBody(BinaryReader binaryReader) throws ReportException
+   protected void readBody(ITslvInputRecordArchive binaryReader) throws ReportException
    {
       writeEnd(binaryReader);
-      enabled = binaryReader.readBoolean();
-      binaryReader.endRecord();
+      enabled = binaryReader.loadBoolean();
+      binaryReader.skipRestOfRecord();
    }
 
 

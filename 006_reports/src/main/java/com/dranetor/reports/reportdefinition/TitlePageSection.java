@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.formatting.SectionType;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 //  This class represents a title page section.
 class TitlePageSection extends Formatting
@@ -54,14 +54,14 @@ class TitlePageSection extends Formatting
 
    /**
     * Writes the report section data to the stream.
-    * @param binaryWriter - The current BinaryWriter.
+    * @param binaryWriter - The current ITslvOutputRecordArchive.
     * @exception ReportException - Error writing the data.
     */
-   void writeSectionHeader(BinaryWriter binaryWriter, ReportDocument2 document) throws ReportException, SerializationException
+   void writeSectionHeader(ITslvOutputRecordArchive binaryWriter, ReportDocument2 document) throws ReportException, ArchiveException
    {
       // Record 141 wraps the base header and is closed before the body is written. An empty record
       // 142 then marks the end. readContent must consume these in the same order.
-      binaryWriter.beginRecord(141, 1792, 4);
+      binaryWriter.startRecord(141, 1792, 4);
 
       super.writeSectionHeader(binaryWriter, document);
 
@@ -70,17 +70,17 @@ class TitlePageSection extends Formatting
       super.writeSectionBody(binaryWriter, document);
 
       //  Write out the end of this object
-      binaryWriter.beginRecord(142, 1792, 0);
+      binaryWriter.startRecord(142, 1792, 0);
       binaryWriter.endRecord();
    }
 
    /**
     * Reads the report section data from a stream.
-    * @param reader - The current BinaryReader.
+    * @param reader - The current ITslvInputRecordArchive.
     * @param owner - The area context of which this is to become a part.
     * @exception ReportException - Error reading the data.
     */
-   static Formatting readSection(BinaryReader reader, ReportDocument2 document, ReportAreaContext owner) throws ReportException, SerializationException
+   static Formatting readSection(ITslvInputRecordArchive reader, ReportDocument2 document, ReportAreaContext owner) throws ReportException, ArchiveException
    {
       TitlePageSection code = new TitlePageSection();
       code.readContent(reader, document, owner);
@@ -88,7 +88,7 @@ class TitlePageSection extends Formatting
    }
 
 
-   void readContent(BinaryReader reader, ReportDocument2 document, ReportAreaContext owner) throws ReportException, SerializationException
+   void readContent(ITslvInputRecordArchive reader, ReportDocument2 document, ReportAreaContext owner) throws ReportException, ArchiveException
    {
 
       //  Set the section's owner to the one passed in
@@ -101,12 +101,12 @@ class TitlePageSection extends Formatting
 
       // Closes the header record, mirroring the endRecord that follows super.writeSectionHeader in
       // writeSectionHeader.
-      reader.endRecord();
+      reader.skipRestOfRecord();
 
       super.readSectionBody(reader, document);
 
-      reader.beginRecord(142, 1792, 101);
-      reader.endRecord();
+      reader.loadRecord(142, 1792, 101);
+      reader.skipRestOfRecord();
    }
 
    String buildText(String descriptor)

@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.serialization.StreamDataReader;
 import com.dranetor.reports.common.serialization.StreamXmlWriter;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.stream.MemoryOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,7 +90,7 @@ public class UndoState {
   public void save(FieldDefinition2 toSave) throws CrystalException {
     MemoryOutputStream buffer = new MemoryOutputStream();
     // Uses the same 1792 that load passes to StreamDataReader.
-    XmlWriter fhWriter = new StreamXmlWriter(buffer, 1792);
+    ITslvOutputRecordArchive fhWriter = new StreamXmlWriter(buffer, 1792);
 
     try {
       toSave.writeTo(fhWriter);
@@ -159,7 +159,7 @@ public class UndoState {
           "ReportModificationError2", new String[] { sObject, sField });
     }
 
-    ReportDataReader fhReader = new StreamDataReader(m_state, 1792);
+    ITslvInputRecordArchive fhReader = new StreamDataReader(m_state, 1792);
     try {
       loadField = m_loadHolder.loadField(fhReader, family);
     } finally {

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalResources;
 import com.dranetor.reports.common.DateUtilities;
 import com.dranetor.reports.common.NumberUtilities;
 import com.dranetor.reports.reportdefinition.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.AmPmPosition;
 import com.dranetor.reports.common.enums.BracketType;
 import com.dranetor.reports.common.enums.CalendarType;
@@ -803,7 +803,7 @@ public final class ValueFormatter
                 break;
 
             default:
-                Assertions.check(false, "Unexpected DateOrder");
+                Assertions.checkWithMessage(false, "Unexpected DateOrder");
                 break;
         }
 
@@ -1118,7 +1118,7 @@ public final class ValueFormatter
                 break;
             }
             default:
-                Assertions.check(false, "Unexpected DateTimeOrder");
+                Assertions.checkWithMessage(false, "Unexpected DateTimeOrder");
                 break;
         }
 
@@ -1223,7 +1223,7 @@ public final class ValueFormatter
 
                     // ToDo: throw exception if decimal point not found
     				int decimalIndex = formattedText.indexOf('.');
-                    Assertions.check(decimalIndex > 0, "Faied Assert: decimalIndex > 0");
+                    Assertions.checkWithMessage(decimalIndex > 0, "Faied Assert: decimalIndex > 0");
 
                     formattedText =
                           formattedText.substring(0,decimalIndex)
@@ -1233,7 +1233,7 @@ public final class ValueFormatter
 
                 // ToDo: throw exception if 'E' not found
                 int exponentIndex = formattedText.indexOf('E');
-                Assertions.check(exponentIndex > 0, "Failed Assert; exponentIndex > 0");
+                Assertions.checkWithMessage(exponentIndex > 0, "Failed Assert; exponentIndex > 0");
 
                 // extract exponent portion, e.g. the 123 from 1.0E123
                 exponentDigits = formattedText.substring(exponentIndex+1);
@@ -1713,7 +1713,7 @@ public final class ValueFormatter
             // else: the decimalIndex > 3
 
             int nGroups = (decimalIndex - 1) / 3 + 1;
-            Assertions.check(nGroups > 1, "Failed Assert: nGroups > 1");
+            Assertions.checkWithMessage(nGroups > 1, "Failed Assert: nGroups > 1");
 
             int groupingSymbolLength = groupingSymbol.length();
 
@@ -1802,7 +1802,7 @@ public final class ValueFormatter
     {
         int factor    = 1;
 
-        Assertions.check(percentScale == 100, "Failed Assert; NumberScalingFactor == 100"); // see also the comment next to 'percentScale'
+        Assertions.checkWithMessage(percentScale == 100, "Failed Assert; NumberScalingFactor == 100"); // see also the comment next to 'percentScale'
 
         // everything in this switch is based on the assumption
         // that we are dealing with the abs value
@@ -2020,14 +2020,14 @@ public final class ValueFormatter
                 if (  groupDefinition.getGroupNameFormula() != null
                     &&groupNameValue != null) {
                     // the group name formula has been computed
-                    Assertions.check(groupDefinition.getGroupNameFormat()
+                    Assertions.checkWithMessage(groupDefinition.getGroupNameFormat()
                         != GroupNameFormat.useConditionField,
                         "Failed Assert: options.getGroupNameFormat() != GroupNameFormat.useConditionField");
                     if (groupNameValue instanceof StringValue) {
                         string = ((StringValue)groupNameValue).getString();
                     }
                     else {
-                        Assertions.check(false, "Group name formula's value should be a string");
+                        Assertions.checkWithMessage(false, "Group name formula's value should be a string");
                     }
                 } else {
                     // no group name formula or it hasn't been computed
@@ -2547,7 +2547,7 @@ public final class ValueFormatter
                 }
 
             default:    // unexpected -- return an empty string.
-                Assertions.check(false,"Unexpected ValueType");
+                Assertions.checkWithMessage(false,"Unexpected ValueType");
                 return "";
         }
 

@@ -2,11 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.ReportDataReader;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 
 /**
  * A HighlightingItem that bases its selection criteria on the
@@ -49,20 +47,20 @@ class ValueHighlightingItem
     return super.hashCode();
   }
 
-  public void writeTo(XmlWriter writer, FieldInsertFactory fieldStore) throws ReportException, SerializationException
+  public void writeTo(ITslvOutputRecordArchive writer, FieldInsertFactory fieldStore) throws ReportException, ArchiveException
   {
     // the item kind comes before the common data
-    writer.writeTag(HighlightingItem.ScopeKind.ONE.getValue());
+    writer.startRecord(HighlightingItem.ScopeKind.ONE.getValue());
     super.writeTo(writer, fieldStore);
   }
 
-  public void readFields(ReportDataReader reader, FieldInsertFactory fieldStore) throws SerializationException, ReportException
+  public void readFields(ITslvInputRecordArchive reader, FieldInsertFactory fieldStore) throws ArchiveException, ReportException
   {
     // Reads only the common data. The kind tag written by writeTo is not read here.
     super.readFields(reader, fieldStore);
   }
 
-  void writeRecord(BinaryWriter writer, FieldCollection attachedFields) throws ReportException, SerializationException
+  void writeRecord(ITslvOutputRecordArchive writer, FieldCollection attachedFields) throws ReportException, ArchiveException
   {
     // An empty item is written with no record 340 around it, and the true argument tells the body
     // so.
@@ -76,11 +74,11 @@ class ValueHighlightingItem
     writer.endRecord();
   }
 
-  void readRecord(BinaryReader reader, FieldCollection attachedFields) throws ReportException, SerializationException
+  void readRecord(ITslvInputRecordArchive reader, FieldCollection attachedFields) throws ReportException, ArchiveException
   {
     // Closes a record that this method does not open.
     readRecordBody(reader);
-    reader.closeRecord();
+    reader.skipRestOfRecord();
   }
 
   public boolean isEmpty()

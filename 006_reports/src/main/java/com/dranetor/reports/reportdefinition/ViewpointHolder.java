@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.sofa.ISCOViewpoint;
 import com.dranetor.sofa.JawinSetup;
@@ -36,17 +36,17 @@ public class ViewpointHolder {
      * initialize viewpoint state from serialized stream
      *
      * @param reader stream containing strings to open viewpoint objects from
-     * @throws SerializationException if a COM call fails
+     * @throws ArchiveException if a COM call fails
      * @return {@code true} if the viewpoints were read from the stream
      */
-    boolean initViewpoint(BinaryReader reader) throws SerializationException {
+    boolean initViewpoint(ITslvInputRecordArchive reader) throws ArchiveException {
         boolean supportedType = false;
 
         try {
             JawinSetup.initialize();
             // With nothing left in the stream, a single fresh viewpoint is held and false is
             // returned; only a read from the stream returns true.
-            if (reader.getRemaining() > 0) {
+            if (reader.getNBytesLeftInRecord() > 0) {
                 createViewpoints(reader);
                 supportedType = true;
             } else {
@@ -54,7 +54,7 @@ public class ViewpointHolder {
                 viewpoint = new ISCOViewpoint("CrystalOLAP.Viewpoint");
             }
         } catch(COMException ex) {
-            throw new SerializationException(ReportDefinitionResources.getFactory(), "COMException", ex);
+            throw new ArchiveException(ReportDefinitionResources.getFactory(), "COMException", ex);
         }
         return supportedType;
     }
@@ -62,12 +62,12 @@ public class ViewpointHolder {
     /**
      * @param reader stream holding the count of viewpoints followed by one
      *          string per viewpoint
-     * @throws SerializationException if a COM call fails
+     * @throws ArchiveException if a COM call fails
      */
-    private void createViewpoints(BinaryReader reader) throws SerializationException {
+    private void createViewpoints(ITslvInputRecordArchive reader) throws ArchiveException {
         // Viewpoints are only built from the stream while none is held yet.
         CrystalAssert.check(viewpoint == null);
-        int viewpointCount = reader.readInt();
+        int viewpointCount = reader.loadInt32();
         ISCOViewpoint parent = null;
         try {
             // Each viewpoint after the first goes to openViewpoint with the previous one as the
@@ -75,7 +75,7 @@ public class ViewpointHolder {
             for(int i = 0; i < viewpointCount; ++i) {
                 // create a free-floating simple viewpoint.
                 ISCOViewpoint child = new ISCOViewpoint("CrystalOLAP.Viewpoint");
-                notImplementedOpen(child, reader.readString());
+                notImplementedOpen(child, reader.loadString());
                 if (parent != null) {
                     openViewpoint(parent, child);
                 }
@@ -86,12 +86,12 @@ public class ViewpointHolder {
             CrystalAssert.check(parent != null);
             viewpoint = parent;
         } catch (COMException ex) {
-            throw new SerializationException(ReportDefinitionResources.getFactory(), "COMException", ex);
+            throw new ArchiveException(ReportDefinitionResources.getFactory(), "COMException", ex);
         }
     }
 
     /** Not implemented yet; only raises an assertion. */
-    static void notImplementedOpen(DispatchPtr viewpoint, String recurrence) throws SerializationException {
+    static void notImplementedOpen(DispatchPtr viewpoint, String recurrence) throws ArchiveException {
         CrystalAssert.check(false, "to be implemented...");
     }
 

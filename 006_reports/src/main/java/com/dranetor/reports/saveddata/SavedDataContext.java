@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata;
 
 import com.dranetor.reports.common.FieldInfo;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.DefinitionElement;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -55,8 +55,8 @@ public interface SavedDataContext
 	 * Reads one entry from the stream into the context; stream failures are reported as
 	 * ReportException.
 	 */
-	void applyEntry(BinaryReader entryStream) throws ReportException;
-	void applyWriter(BinaryWriter writerStream) throws ReportException;
+	void applyEntry(ITslvInputRecordArchive entryStream) throws ReportException;
+	void applyWriter(ITslvOutputRecordArchive writerStream) throws ReportException;
 
 	public boolean            isIndexed();
 	public boolean            isDirty();

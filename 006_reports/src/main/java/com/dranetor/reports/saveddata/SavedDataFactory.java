@@ -2,9 +2,9 @@ package com.dranetor.reports.saveddata;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -70,7 +70,7 @@ throws SavedDataException
 ////
 /// Write saved data state to file using the correct version number.
 ///
-public static final void writeTo(ControllerVersion version, SavedDataHandler savedData, BinaryWriter toWriter, ReportDocument document)
+public static final void writeTo(ControllerVersion version, SavedDataHandler savedData, ITslvOutputRecordArchive toWriter, ReportDocument document)
 throws ReportException
 {
 	switch (version.getValue())
@@ -90,8 +90,8 @@ throws ReportException
 /// Load saved data from file using the correct version number.
 /// This dispatches to the correct variant.
 ///
-public static final SavedDataHandler load(ControllerVersion version, ReportDocument doc, BinaryReader fromReader, EncryptionInfo encryptionPart, SavedDataContext context, DirectoryEntry storage)
-throws SavedDataException, SerializationException
+public static final SavedDataHandler load(ControllerVersion version, ReportDocument doc, ITslvInputRecordArchive fromReader, EncryptionInfo encryptionPart, SavedDataContext context, DirectoryEntry storage)
+throws SavedDataException, ArchiveException
 {
 	SavedDataHandler returnvalue;
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.saveddata;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
@@ -23,12 +23,12 @@ public interface SavedDataHandler
 
 	boolean hasChanges();
 
-	void loadData(ReportDocument document, BinaryReader fromReader)
-	throws SavedDataException, SerializationException;
+	void loadData(ReportDocument document, ITslvInputRecordArchive fromReader)
+	throws SavedDataException, ArchiveException;
 
-	void saveData(ReportDocument document, BinaryWriter toWriter,
+	void saveData(ReportDocument document, ITslvOutputRecordArchive toWriter,
 				  DirectoryEntry storage)
-	throws SavedDataException, SerializationException;
+	throws SavedDataException, ArchiveException;
 
 	ChangeContext resolveObject(ChangeContext object, int entry) throws SavedDataException;
 

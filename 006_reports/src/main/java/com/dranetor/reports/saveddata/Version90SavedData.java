@@ -2,9 +2,9 @@ package com.dranetor.reports.saveddata;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -58,13 +58,13 @@ public class Version90SavedData implements SavedDataHandler
 	 * The cast assumes the handler came from this class; any other SavedDataHandler makes it throw
 	 * ClassCastException.
 	 */
-	public static void saveTo(SavedDataHandler savedData, BinaryWriter toWriter, ReportDocument document) throws ReportException 
+	public static void saveTo(SavedDataHandler savedData, ITslvOutputRecordArchive toWriter, ReportDocument document) throws ReportException 
 	{
 		((Version90SavedData) savedData).controller.save(toWriter, document);
 	}
 
 
-	public static Version90SavedData loadFrom(ReportDocument document, BinaryReader fromReader, EncryptionInfo encryptionInfo, SavedDataContext context, boolean preview, boolean compressed, DirectoryEntry storage) throws SavedDataException, SerializationException 
+	public static Version90SavedData loadFrom(ReportDocument document, ITslvInputRecordArchive fromReader, EncryptionInfo encryptionInfo, SavedDataContext context, boolean preview, boolean compressed, DirectoryEntry storage) throws SavedDataException, ArchiveException 
 	{
 		Version90SavedData savedData = new Version90SavedData(context);
 		savedData.controller = new SavedDataController(savedData.context.getCaseContext(), document.getOptions().getFormatSettings(), context.getController(true));
@@ -78,7 +78,7 @@ public class Version90SavedData implements SavedDataHandler
 		catch (ReportException e1) 
 		{
 			// ReportException is wrapped under the resource id FailedToLoadSavedData, so callers
-			// see only SavedDataException or SerializationException.
+			// see only SavedDataException or ArchiveException.
 			throw new SavedDataException(
 				SavedDataResources.getFactory(),
 				"FailedToLoadSavedData",
@@ -87,8 +87,8 @@ public class Version90SavedData implements SavedDataHandler
 		return savedData;
 	}
 
-	public void loadData(ReportDocument document, BinaryReader fromReader)
-	throws SavedDataException, SerializationException 
+	public void loadData(ReportDocument document, ITslvInputRecordArchive fromReader)
+	throws SavedDataException, ArchiveException 
 	{
 		try 
 		{
@@ -105,9 +105,9 @@ public class Version90SavedData implements SavedDataHandler
 		refreshState();
 	}
 	
-	public void saveData(ReportDocument document, BinaryWriter toWriter, 
+	public void saveData(ReportDocument document, ITslvOutputRecordArchive toWriter, 
 						 DirectoryEntry storage)
-	throws SavedDataException, SerializationException 
+	throws SavedDataException, ArchiveException 
 	{
 		try 
 		{

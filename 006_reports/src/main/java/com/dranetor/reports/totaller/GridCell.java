@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.totaller.summaries.GroupTree2;
@@ -17,7 +17,7 @@ public interface GridCell
 {
     GroupTree2 getSettings();
 
-    void apply(boolean pre, FieldValue value);
+    void apply(boolean pre, GroupPath value);
 
     void bind(ChangeContext ctx)
             throws TotallerException;
@@ -30,7 +30,7 @@ public interface GridCell
 
     boolean isInRange(int first, int _last);
 
-    void build(FieldValue fv, TotalsSink ct)
+    void build(GroupPath fv, TotalsSink ct)
             throws TotallerException;
 
     Grid createTotals(int first, int _last, CrossTabObject ctd)
@@ -40,16 +40,16 @@ public interface GridCell
 
     Totaller getTotalAt(int _geo, int _count, int index);
 
-    Totaller getTotalFor(FieldValue fv);
+    Totaller getTotalFor(GroupPath fv);
 
-    FieldValue getArea(int first, int _last);
+    GroupPath getArea(int first, int _last);
 
     /**
-     * Writes through a BinaryWriter and declares SerializationException instead of
+     * Writes through a ITslvOutputRecordArchive and declares ArchiveException instead of
      * TotallerException.
      */
-    void evaluate(BinaryWriter bw, FieldValue fv, int _last, int _count, int[] _geo, boolean index)
-            throws SerializationException;
+    void evaluate(ITslvOutputRecordArchive bw, GroupPath fv, int _last, int _count, int[] _geo, boolean index)
+            throws ArchiveException;
 
     int getCount();
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -40,7 +40,7 @@ public interface Totaller
 
     int getWidth();
 
-    FieldValue getAlignment();
+    GroupPath getAlignment();
 
     boolean hasNull();
 

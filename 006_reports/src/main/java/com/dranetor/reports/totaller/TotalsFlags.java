@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 
 /**
  * Setters only; nothing in this interface reads a flag back.
@@ -16,7 +16,7 @@ public interface TotalsFlags {
 
     void setIndexValue(int index);
 
-    void setArea(FieldValue fv);
+    void setArea(GroupPath fv);
 
     void setFlag(int flag, boolean set);
 

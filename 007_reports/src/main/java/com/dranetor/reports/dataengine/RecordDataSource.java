@@ -9,8 +9,8 @@ import com.dranetor.reports.common.collections.ArrayCollection;
 import com.dranetor.reports.common.collections.ArraySet;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.Decryptor;
-import com.dranetor.reports.common.io.ArchiveException;
-import com.dranetor.reports.common.io.ArchiveReader;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.io.Encapsulator;
 import com.dranetor.reports.common.io.RecordHeader;
 import com.dranetor.reports.common.storage.RecordStream;
@@ -22,7 +22,6 @@ import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -554,8 +553,8 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             return null;
         }
         //get the condition fields and condition values
-        FieldValue dateValue = null;
-        FieldValue timeValue = null;
+        GroupPath dateValue = null;
+        GroupPath timeValue = null;
         FieldDefinition dateField = node.getFirstConditionField();
         FieldDefinition timeField = node.getSecondConditionField();
 
@@ -2460,7 +2459,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 final ResultColumn column = (ResultColumn)
                         this.databaseFieldMap.get(current);
 
-                FieldValue value = null;
+                GroupPath value = null;
                 if (column != null)
                 {
                     value = column.getValue();
@@ -2531,7 +2530,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             LOGGER.debug("Creating dummy values.");
         }
 
-        FieldValue value;
+        GroupPath value;
         // cyclist counts only the string-coded fields, so successive string fields alternate
         // between the two resource families in createRandomValue.
         int cyclist = 0;
@@ -2582,7 +2581,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
      * @param cycler selects the string resource family for string values
      * @return a random value of the requested value type.
      */
-    private static FieldValue createRandomValue(ValueType type,
+    private static GroupPath createRandomValue(ValueType type,
             int cycler)
     {
         switch (type.getCode())
@@ -2716,7 +2715,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
                     try
                     {
-                        FieldValue value = fieldDefinition.evaluate(context);
+                        GroupPath value = fieldDefinition.evaluate(context);
 
                         if (LOGGER.isDebugEnabled())
                         {
@@ -3159,7 +3158,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
      * Read from a stream into a new instance of a data source.
      * @throws ArchiveException
      */
-    static RecordDataSource createDataSource(ArchiveReader reader,
+    static RecordDataSource createDataSource(ITslvInputRecordArchive reader,
             Decryptor decrypt, ReportDataDefinition rdd, DataSourceContext instanceContext, LogonControlProvider logonCtrlProvider)
             throws DataSourceLoadException, ArchiveException
     {
@@ -3184,7 +3183,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
      * @throws DataSourceLoadException load failures
      * @throws ArchiveException stream related failures
      */
-    void loadDataSource(ArchiveReader reader, Decryptor decrypt)
+    void loadDataSource(ITslvInputRecordArchive reader, Decryptor decrypt)
             throws DataSourceLoadException, ArchiveException
 
     {
@@ -3195,16 +3194,16 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         // Every read below must follow the stored field order and widths exactly. Values read only
         // to be dropped still have to be consumed, or every later field is read from the wrong
         // position.
-        RecordHeader header = reader.readRecordHeader(43, 2304, 2);
+        RecordHeader header = reader.loadRecord(43, 2304, 2);
         //load the base class.
         super.loadDataSource(reader, decrypt);
 
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
-        reader.readShort();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
+        reader.loadInt16s();
 
         // For header version 1792 these five values are stored as shorts; for any other version
         // they are ints. The read width must follow the version, or everything after this is
@@ -3212,33 +3211,33 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         if (header.version == 1792)
         {
             CrystalAssert.check(false, "9.0 report should not have savedDataSchema0");
-            reader.readShort();
-            reader.readShort();
-            reader.readShort();
-            reader.readShort();
-            reader.readShort();
+            reader.loadInt16s();
+            reader.loadInt16s();
+            reader.loadInt16s();
+            reader.loadInt16s();
+            reader.loadInt16s();
         }
         else
         {
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
-            reader.readInt();
+            reader.loadInt32();
+            reader.loadInt32();
+            reader.loadInt32();
+            reader.loadInt32();
+            reader.loadInt32();
         }
 
-        reader.readInt();
+        reader.loadInt32();
 
-        reader.readShort();
+        reader.loadInt16s();
 
         this.setDataDateTime(DateTimeValue.fromDateAndTimeValues(
-            DateValue.fromCRDate(reader.readInt()),
-            TimeValue.fromCRTime(reader.readInt())));
-        this.savedRecordsValid = reader.readBoolean();
-        this.formulasValid = reader.readBoolean();
+            DateValue.fromCRDate(reader.loadInt32()),
+            TimeValue.fromCRTime(reader.loadInt32())));
+        this.savedRecordsValid = reader.loadBoolean();
+        this.formulasValid = reader.loadBoolean();
         // A saved totaller is trusted only when this data source supports saved data, even if the
         // stream marks it valid.
-        this.totallerValid = (reader.readBoolean())
+        this.totallerValid = (reader.loadBoolean())
                 && this.supportsSavedData;
 
         // The local constantRecordStream shadows the field of the same name. From here on,
@@ -3246,7 +3245,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         // loadConstantRecord. this.constantRecordStream locates the saved totaller stream that
         // loadTotaller opens.
         final RecordStream constantRecordStream = new RecordStream();
-        constantRecordStream.setStreamIndex(reader.readInt());
+        constantRecordStream.setStreamIndex(reader.loadInt32());
         constantRecordStream.setName("ConstantRecordsStream");
         // The totaller stream index and format follow only when the totaller flag was read as set.
         if (this.totallerValid)
@@ -3254,8 +3253,8 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             //the totaller will be loaded from the totaller stream when needed
             this.totallerNeedsLoad = true;
 
-            final int readerSize = reader.readInt();
-            final int inputSize = reader.readShort();
+            final int readerSize = reader.loadInt32();
+            final int inputSize = reader.loadInt16s();
             this.constantRecordStream.setStreamIndex(readerSize);
             this.constantRecordStream.setVersion(inputSize);
 
@@ -3275,20 +3274,20 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             }
         }
 
-        this.sortValid = reader.readBoolean();
+        this.sortValid = reader.loadBoolean();
 
-        final boolean savedFormulaState = reader.readBoolean();
+        final boolean savedFormulaState = reader.loadBoolean();
 
-        final int constantDataLength = reader.readInt();
-        final int constantDataOffset = reader.readInt();
+        final int constantDataLength = reader.loadInt32();
+        final int constantDataOffset = reader.loadInt32();
 
         // These two values go to the field, the totaller stream. The two values read next go to
         // the local constant records stream.
         this.constantRecordStream.setLength(constantDataLength);
         this.constantRecordStream.setOffset(constantDataOffset);
 
-        final int recurringFieldCount = reader.readInt();
-        final int recurringFieldOffset = reader.readInt();
+        final int recurringFieldCount = reader.loadInt32();
+        final int recurringFieldOffset = reader.loadInt32();
 
         // Unqualified, so this sets the local constant records stream, not the totaller stream.
         // Only its index and offset are used later; the byte count comes from
@@ -3300,28 +3299,28 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         // This trailing section is optional; a stream that ends here reports a remaining length of
         // zero. Within it, the field proxy list is read and dropped, while the grouping index is
         // kept for loadConstantRecord. groupingIndex stays null when it is absent or empty.
-        if (reader.getRemainingLength() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            if (reader.readBoolean())
+            if (reader.loadBoolean())
             {
-                final int indexCount = reader.readInt();
+                final int indexCount = reader.loadInt32();
                 for (int i = 0; i < indexCount; i++)
                 {
                     //skip the field proxies
                     final int typeInt = 0;
-                    final int fieldProxy = reader.readInt();
+                    final int fieldProxy = reader.loadInt32();
                 }
 
             }
-            if (reader.readBoolean())
+            if (reader.loadBoolean())
             {
-                final int indexCount = reader.readInt();
+                final int indexCount = reader.loadInt32();
                 if (indexCount > 0)
                 {
                     groupingIndex = new int[indexCount];
                     for (int i = 0; i < indexCount; i++)
                     {
-                        groupingIndex[i] = reader.readInt();
+                        groupingIndex[i] = reader.loadInt32();
                     }
                 }
             }
@@ -3331,9 +3330,9 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         // formula length of its own.
         int constantFormulaLength = reportFields.getConstantRecordInfo().getDataLength();
 
-        if (reader.getRemainingLength() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            constantFormulaLength = reader.readInt();
+            constantFormulaLength = reader.loadInt32();
         }
         // skipRecord moves past whatever is left in this record, so trailing data the reader does
         // not know is skipped rather than misread.
@@ -3464,7 +3463,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         }
 
         //skip ahead in the file to begin reading the constant records
-        reader.readRecordHeader(47, 2304, 2);
+        reader.loadRecord(47, 2304, 2);
         reader.skipRecord();
         try
         {
@@ -3698,7 +3697,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         if (param.getSource() == ParameterSource.DATABASE)
                         {
 
-                            final FieldValue value = item.getValue();
+                            final GroupPath value = item.getValue();
 
                             query.setParameterValue(param, value);
                             if (LOGGER.isDebugEnabled())
@@ -3898,7 +3897,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 else if (rangeType.getCode() == 2)
                 {
                     root.setOperator(RangeOperator.IS_NULL);
-                    root.setValue((FieldValue) null);
+                    root.setValue((GroupPath) null);
                 }
                 else
                 {
@@ -4267,7 +4266,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             this.values = values;
         }
 
-        public FieldValue getValue(FieldDefinition field) throws ReportException
+        public GroupPath getValue(FieldDefinition field) throws ReportException
         {
             if (field == null)
             {
@@ -4288,7 +4287,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 int intValue = integer;
                 if (intValue >= 0 && intValue < values.size())
                 {
-                    FieldValue value = (FieldValue) values.get(intValue);
+                    GroupPath value = (GroupPath) values.get(intValue);
                     // Null database and SQL expression values become defaults only under the
                     // database-null option. All other null values become defaults only under the
                     // other-null option.
@@ -4298,12 +4297,12 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         {
                             if (convertOtherNulls)
                             {
-                                value = FieldValue.defaultValue(field.getValueType());
+                                value = GroupPath.defaultValue(field.getValueType());
                             }
                         }
                         else if (convertDatabaseNulls)
                         {
-                            value = FieldValue.defaultValue(field.getValueType());
+                            value = GroupPath.defaultValue(field.getValueType());
                         }
                     }
                     return value;
@@ -4324,10 +4323,10 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 {
                     try
                     {
-                        FieldValue value = formula.evaluate(this);
+                        GroupPath value = formula.evaluate(this);
                         if (value == null && convertOtherNulls)
                         {
-                            value = FieldValue.defaultValue(field.getValueType());
+                            value = GroupPath.defaultValue(field.getValueType());
                         }
                         return value;
                     }

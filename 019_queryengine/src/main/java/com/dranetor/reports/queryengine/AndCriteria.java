@@ -2,11 +2,11 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.PersistenceException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.collections.ItemCollection;
-import com.dranetor.reports.common.debug.DebugAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ReportValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.metadata.QueryItemCollection;
@@ -221,11 +221,11 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                     throws PersistenceException, ArchiveException, QueryEngineException
     {
         DependencyTracker tracker = (DependencyTracker) sink;
-        ArchiveWriter writer = tracker.getOwner();
+        ITslvOutputRecordArchive writer = tracker.getOwner();
         // The record holds NodeType, then either the child collection or Field, Operator and
         // value. load reads the same order, so the two methods must change together.
         writer.startRecord(QueryConstants.rangeInfoNodeKind, 2304, 4, tracker.indexOf(this));
-        writer.writeEnum("NodeType", this.nodeKind.getCode(), tracker
+        writer.storeEnum("NodeType", this.nodeKind.getCode(), tracker
                         .trackingEnabled());
         switch (this.nodeKind.getCode())
         {
@@ -250,14 +250,14 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                     }
                     fieldIndex = tracker.indexOf(this.field);
                 }
-                writer.writeInt("Field", fieldIndex);
-                writer.writeEnum("Operator", this.operator.getCode(), tracker.indexMap());
+                writer.storeInt32("Field", fieldIndex);
+                writer.storeEnum("Operator", this.operator.getCode(), tracker.indexMap());
                 QueryConstants.saveValue(this.value, this.session, tracker, writer);
                 break;
             }
             default:
             {
-                DebugAssert.check(false);
+                Assertions.check(false);
                 throw new PersistenceException(QueryEngineResources
                                 .getFactory(), "ErrorSavingRangeInfo");
             }
@@ -267,7 +267,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
 
     private static AndCriteria createFrom(QuerySession session,
                                           LoadContext context,
-                                          ArchiveReader reader)
+                                          ITslvInputRecordArchive reader)
                     throws PersistenceException, ArchiveException, QueryEngineException
     {
         AndCriteria node = new AndCriteria(session);
@@ -275,7 +275,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
         return node;
     }
 
-    synchronized void load(LoadContext context, ArchiveReader reader)
+    synchronized void load(LoadContext context, ITslvInputRecordArchive reader)
                     throws PersistenceException, ArchiveException, QueryEngineException
     {
         // The node is registered with the context before its children are read, so items loaded
@@ -302,11 +302,11 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             }
             case 4:
             {
-                int fieldIndex = reader.readInt("Field");
+                int fieldIndex = reader.loadInt32("Field");
                 if (fieldIndex != 0)
                 {
                     this.field = (ColumnDefinition) context.getItem(fieldIndex);
-                    DebugAssert.check(this.field != null);
+                    Assertions.check(this.field != null);
                 }
                 this.operator = RangeBound.fromCode(reader
                                 .readEnum("Operator", context.enumContext()));
@@ -315,22 +315,22 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             }
             default:
             {
-                DebugAssert.check(false);
+                Assertions.check(false);
                 throw new PersistenceException(QueryEngineResources
                                 .getFactory(), "ErrorLoadingRangeInfo");
             }
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     static void saveOptional(CriteriaNode item, DependencyTracker tracker, RecordType field)
                     throws PersistenceException, ArchiveException, QueryEngineException
     {
-        ArchiveWriter writer = tracker.getOwner();
+        ITslvOutputRecordArchive writer = tracker.getOwner();
         // Wrapper record with a flag, so an absent criteria tree saves and loads back as null.
         // loadOptional reads the same layout.
         writer.startRecord(field, 2304, 4, 0);
-        writer.writeBoolean("HasRangeInfo", item != null);
+        writer.storeBoolean("HasRangeInfo", item != null);
         if (item != null)
         {
             if (item instanceof Dependent == false)
@@ -344,18 +344,18 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
 
     static CriteriaNode loadOptional(QuerySession session,
                                                  LoadContext context,
-                                                 ArchiveReader reader,
+                                                 ITslvInputRecordArchive reader,
                                                  RecordType field)
                     throws PersistenceException, ArchiveException, QueryEngineException
     {
         reader.readRecord(field);
-        boolean hasRangeInfo = reader.readBoolean("HasRangeInfo");
+        boolean hasRangeInfo = reader.loadBoolean("HasRangeInfo");
         AndCriteria node = null;
         if (hasRangeInfo)
         {
             node = createFrom(session, context, reader);
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
         return node;
     }
 
@@ -425,13 +425,13 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                 }
                 default:
                 {
-                    DebugAssert.check(false);
+                    Assertions.check(false);
                 }
             }
         }
         catch (QueryEngineException e)
         {
-            DebugAssert.check(false);
+            Assertions.check(false);
         }
         return flags;
     }
@@ -483,14 +483,14 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                 }
                 default:
                 {
-                    DebugAssert.check(false);
+                    Assertions.check(false);
                     break;
                 }
             }
         }
         catch (QueryEngineException e)
         {
-            DebugAssert.check(false);
+            Assertions.check(false);
         }
     }
 
@@ -520,7 +520,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                 while (iter.hasNext())
                 {
                     CriteriaNode child = (CriteriaNode) iter.next();
-                    DebugAssert.check(child != null);
+                    Assertions.check(child != null);
                     CriteriaNode childCopy = copyNode(child);
                     copy.getCriteria().add(childCopy);
                 }
@@ -538,7 +538,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             }
             default:
             {
-                DebugAssert.check(false);
+                Assertions.check(false);
                 return null;
             }
         }

@@ -5,8 +5,8 @@ import com.dranetor.reports.common.NotSupportedException;
 import com.dranetor.reports.common.collections.ItemCollection;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.serialization.ArchiveException;
-import com.dranetor.reports.common.serialization.ArchiveReader;
-import com.dranetor.reports.common.serialization.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.RecordInfo;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -909,23 +909,23 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             throws LoadSaveException, ArchiveException, QueryEngineException {
         DependencyTracker tracker = (DependencyTracker) singleWriteState;
 
-        ArchiveWriter stream = tracker.getOwner();
+        ITslvOutputRecordArchive stream = tracker.getOwner();
         // Version 2305 is the version from which readState expects BinaryLogonData.
-        stream.beginRecord(QueryConstants.connectionKind, 2305, 4, tracker.indexOf(this));
+        stream.loadRecord(QueryConstants.connectionKind, 2305, 4, tracker.indexOf(this));
 
         // getAlias can trigger ensureDriverLoaded when no driver name is set.
-        stream.writeString("DatabaseDLL", this.getAlias());
-        stream.writeString("DatabaseType", this.databaseType);
-        stream.writeString("ServerName", this.serverName);
+        stream.storeString("DatabaseDLL", this.getAlias());
+        stream.storeString("DatabaseType", this.databaseType);
+        stream.storeString("ServerName", this.serverName);
         QueryConstants.saveCollection(this.getOptions(), tracker, QueryConstants.logonPropertiesKind, true);
         QueryConstants.saveCollection(this.getPlan(), tracker, QueryConstants.propertiesKind, true);
         QueryConstants.saveCollection(tracker.getKeyedItems(this), tracker, QueryConstants.tablesKind, false);
         QueryConstants.saveCollection(this.sqlCommands.keySet(), tracker, QueryConstants.expressionFieldsKind, true);
-        stream.writeBytes("BinaryLogonData", this.binaryLogonData);
-        stream.endRecord();
+        stream.storeBlock("BinaryLogonData", this.binaryLogonData);
+        stream.skipRestOfRecord();
     }
 
-    static CachedRecord readFrom(QuerySession session, LoadContext loadContext, ArchiveReader stream)
+    static CachedRecord readFrom(QuerySession session, LoadContext loadContext, ITslvInputRecordArchive stream)
             throws LoadSaveException, ArchiveException, QueryEngineException {
         CachedRecord connection = new CachedRecord(session);
         connection.readState(loadContext, stream);
@@ -936,18 +936,18 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
      * The read order must match serialize: driver name, type, server name, logon properties,
      * properties, tables, expression fields, then the binary logon data.
      */
-    synchronized void readState(LoadContext loadContext, ArchiveReader stream)
+    synchronized void readState(LoadContext loadContext, ITslvInputRecordArchive stream)
             throws LoadSaveException, ArchiveException, QueryEngineException {
         // The flag is set for the whole load and is not cleared here. isModified reports it.
         this.loading = true;
-        RecordInfo cciCtx = stream.beginRecord(QueryConstants.connectionKind);
+        RecordInfo cciCtx = stream.loadRecord(QueryConstants.connectionKind);
         loadContext.addItem(this, cciCtx.id);
-        String alias = stream.readString("DatabaseDLL");
+        String alias = stream.loadString("DatabaseDLL");
         // setAlias clears properties, so it must run before the stored properties are read. A
         // failed driver load is only logged, and loading continues.
         this.setAlias(alias);
-        this.databaseType = stream.readString("DatabaseType");
-        this.serverName = stream.readString("ServerName");
+        this.databaseType = stream.loadString("DatabaseType");
+        this.serverName = stream.loadString("ServerName");
         int count = stream.beginCollection(QueryConstants.logonPropertiesKind);
         if (count > 0) {
             this.getOptions();
@@ -992,7 +992,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         // serialize writes.
         if (cciCtx.version >= 2305)
             this.binaryLogonData = stream.readBytes("BinaryLogonData");
-        stream.endRecord();
+        stream.skipRestOfRecord();
     }
 
     public boolean isModified() {

@@ -10,5 +10,5 @@ public interface ColumnEntry extends QueryObject
 
 	ColumnDefinition getSource();
 
-	com.dranetor.reports.common.value.DataValue getValue() throws QueryEngineException;
+	com.dranetor.reports.common.value.CrystalValue getValue() throws QueryEngineException;
 }

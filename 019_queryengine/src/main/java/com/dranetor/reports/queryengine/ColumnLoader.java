@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ValueType;
@@ -278,7 +278,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
      */
     public synchronized void serialize(Object tracker) throws ReportException, ArchiveException, QueryEngineException {
         DependencyTracker dt = ((DependencyTracker) tracker);
-        ArchiveWriter writer = dt.getOwner();
+        ITslvOutputRecordArchive writer = dt.getOwner();
         writer.startRecord(QueryConstants.expressionFieldKind, 2304, 4, dt.indexOf(this));
 
         writer.storeEnum("SummaryOperation", operation.getCode(), dt.dirtyItems());
@@ -299,7 +299,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
     /**
      * Creates a ColumnLoader and loads it from the archive.
      */
-    static ColumnLoader load(QuerySession session, LoadContext ctx, ArchiveReader reader) throws ReportException, ArchiveException,
+    static ColumnLoader load(QuerySession session, LoadContext ctx, ITslvInputRecordArchive reader) throws ReportException, ArchiveException,
             QueryEngineException {
         ColumnLoader result = new ColumnLoader(session);
         result.loadFields(ctx, reader);
@@ -310,7 +310,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
      * Loads this object from the archive. The summarized field is resolved
      * through the load context.
      */
-    synchronized void loadFields(LoadContext ctx, ArchiveReader reader) throws ReportException, ArchiveException, QueryEngineException {
+    synchronized void loadFields(LoadContext ctx, ITslvInputRecordArchive reader) throws ReportException, ArchiveException, QueryEngineException {
 
         loaded = true;
 
@@ -325,7 +325,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
             summarizedField = (ColumnDefinition) ctx.getItem(summarizedFieldId);
             Assert.assertTrue(summarizedField != null);
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -421,7 +421,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         throws GeneralException, ArchiveException, QueryEngineException
     {
         DependencyTracker deps = (DependencyTracker)tracker;
-        ArchiveWriter writer = deps.getOwner();
+        ITslvOutputRecordArchive writer = deps.getOwner();
 
         // Only mutable builders may be written; markImmutable makes this assertion fail.
         Assert.assertTrue(this.isMutable());
@@ -435,11 +435,11 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
 
         // Save identification information
         //
-        writer.writeString("Name", this.name);
+        writer.storeString("Name", this.name);
         // The write order here must match readFields exactly: three strings, the value, the data
         // type, the attributes, then the range collection.
-        writer.writeString("LocalizedName", this.localizedName);
-        writer.writeString("Description", this.description);
+        writer.storeString("LocalizedName", this.localizedName);
+        writer.storeString("Description", this.description);
 
         // Save the default value.
         //
@@ -454,13 +454,13 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
             QueryConstants.saveValue(this.value, this.session, deps, writer);
         }
 
-        writer.writeEnum("DataType",
+        writer.storeEnum("DataType",
                          this.dataType.getCode(),
                          deps.nextIndex());
 
         // The whole word is written: the length and every flag, with 0x04 always clear here
         // because of the assertion above.
-        writer.writeInt("Attributes",
+        writer.storeInt32("Attributes",
                         this.attributes);
 
         // Now encode the possible range collection.
@@ -482,7 +482,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
      */
     static CommandBuilder readProperty(QuerySession session,
                                         LoadContext context,
-                                        ArchiveReader reader)
+                                        ITslvInputRecordArchive reader)
         throws GeneralException, ArchiveException, QueryEngineException
     {
         CommandBuilder builder = new CommandBuilder(session);
@@ -497,7 +497,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
      * make sure that the mark is valid and has registered with the load context. This should call
      * the superclass' implementation <b>first</b> in order to keep the read logic complete.
      */
-    synchronized void readFields(LoadContext context, ArchiveReader reader)
+    synchronized void readFields(LoadContext context, ITslvInputRecordArchive reader)
         throws GeneralException, ArchiveException, QueryEngineException
     {
         // Loading marks the builder modified. isModified reports this until setModified clears it;
@@ -515,9 +515,9 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         // Read in the identification information
         //
 
-        this.name = reader.readString( "Name");
-        this.localizedName = reader.readString( "LocalizedName");
-        this.description = reader.readString( "Description");
+        this.name = reader.loadString( "Name");
+        this.localizedName = reader.loadString( "LocalizedName");
+        this.description = reader.loadString( "Description");
 
         // Now get the default Value
         //
@@ -525,7 +525,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
 
         // Now read the datatype
         //
-        this.dataType = ValueType.fromCode(reader.readEnum( "DataType",
+        this.dataType = ValueType.fromCode(reader.loadEnum( "DataType",
                                                       context.getConstants()));
 
         // Version 2304 records carry two obsolete booleans and store the flags under "Options".
@@ -534,18 +534,18 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         {
             // These values were obsoleted...read and discard (ugly, but easy)
             //
-            reader.readBoolean( "IsOptional");
-            reader.readBoolean( "IsAdvanced");
+            reader.loadBoolean( "IsOptional");
+            reader.loadBoolean( "IsAdvanced");
 
             // Get the advanced options and save them
             //
-            this.attributes = reader.readInt( "Options");
+            this.attributes = reader.loadInt32( "Options");
         }
         else
         {
             // Get the advanced options and save them
             //
-            this.attributes = reader.readInt( "Attributes");
+            this.attributes = reader.loadInt32( "Attributes");
         }
 
         // See if there is a command object collection
@@ -575,7 +575,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         // The collection is always closed, also when it was empty.
         reader.endCollection();
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**

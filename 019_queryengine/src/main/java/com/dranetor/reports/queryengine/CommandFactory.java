@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.value.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.metadata.ResultTable;
 
@@ -25,10 +25,10 @@ public abstract interface CommandFactory extends QueryObject
   public abstract void setPromptText(String promptText)
     throws QueryEngineException;
 
-  public abstract DataValue getDefaultValue()
+  public abstract CrystalValue getDefaultValue()
     throws QueryEngineException;
 
-  public abstract void setDefaultValue(DataValue value)
+  public abstract void setDefaultValue(CrystalValue value)
     throws QueryEngineException;
 
   public abstract ValueType getValueType();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.DebugAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ReportValue;
 
 import java.util.List;
@@ -235,7 +235,7 @@ public class ConditionNode extends QueryBase implements QueryElement
      */
     public static void collectLeftColumns(QueryElement element, List list) throws QueryEngineException
     {
-        DebugAssert.check(element != null);
+        Assertions.check(element != null);
         ValueSourceKind kind = element.getFilter();
         if (kind == ValueSourceKind.FIELD)
         {
@@ -266,7 +266,7 @@ public class ConditionNode extends QueryBase implements QueryElement
      */
     public static void collectRightColumns(QueryElement element, List list) throws QueryEngineException
     {
-        DebugAssert.check(element != null);
+        Assertions.check(element != null);
         ValueSourceKind kind = element.getCriteria();
         if (kind == ValueSourceKind.FIELD)
         {

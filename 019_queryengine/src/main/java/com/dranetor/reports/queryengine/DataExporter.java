@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StreamFormat;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.FileArchiveWriter;
 import com.dranetor.reports.common.archive.StreamArchiveWriter;
 import com.dranetor.reports.common.assertions.Assert;
@@ -45,7 +45,7 @@ public abstract class DataExporter extends QueryBase {
     /**
      * Writes the contents of this object to the given archive.
      */
-    abstract void writeContents(ArchiveWriter stream) throws ReportException, ArchiveException, QueryEngineException;
+    abstract void writeContents(ITslvOutputRecordArchive stream) throws ReportException, ArchiveException, QueryEngineException;
 
     // --------------------------- Implementation of Saving ----------------------------
 

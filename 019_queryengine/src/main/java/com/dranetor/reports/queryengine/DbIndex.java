@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.collections.NamedCollection;
 import com.dranetor.reports.queryengine.metadata.FieldCollection;
@@ -127,13 +127,13 @@ public class DbIndex extends QueryBase
     throws ReportException, ArchiveException, QueryEngineException
   {
     DependencyTracker tracker = (DependencyTracker) param;
-    ArchiveWriter iw = tracker.getOwner();
+    ITslvOutputRecordArchive iw = tracker.getOwner();
     // Record version 2304. The field order below must match readFrom.
-    iw.beginRecord(QueryConstants.indexKind, 2304, 4, tracker.indexOf(this));
+    iw.startRecord(QueryConstants.indexKind, 2304, 4, tracker.indexOf(this));
 
-    iw.writeString("Name", this.name);
-    iw.writeBoolean("IsPrimaryKey", this.primaryKey);
-    iw.writeBoolean("HasUniqueValues", this.uniqueValues);
+    iw.storeString("Name", this.name);
+    iw.storeBoolean("IsPrimaryKey", this.primaryKey);
+    iw.storeBoolean("HasUniqueValues", this.uniqueValues);
 
     // Only columns that resolve are saved, as tracker ids rather than names.
     QueryConstants.saveIdCollection(getValues(), tracker, QueryConstants.fieldsKind, "Field");
@@ -141,7 +141,7 @@ public class DbIndex extends QueryBase
     iw.endRecord();
   }
 
-  static DbIndex load(QuerySession session, FieldRef owner, LoadContext context, ArchiveReader ir)
+  static DbIndex load(QuerySession session, FieldRef owner, LoadContext context, ITslvInputRecordArchive ir)
     throws ReportException, ArchiveException, QueryEngineException
   {
     DbIndex index = new DbIndex(owner);
@@ -149,23 +149,23 @@ public class DbIndex extends QueryBase
     return index;
   }
 
-  synchronized void readFrom(LoadContext context, ArchiveReader reader)
+  synchronized void readFrom(LoadContext context, ITslvInputRecordArchive reader)
     throws ReportException, ArchiveException, QueryEngineException
   {
     // Set before reading, so a loaded index reports isModified true until setModified(false) is
     // called.
     this.loaded = true;
-    RecordInfo info = reader.readRecordHeader(QueryConstants.indexKind);
+    RecordInfo info = reader.loadRecord(QueryConstants.indexKind);
     // Registered under its archive id before the fields are read.
     context.addItem(this, info.id);
-    this.name = reader.readString("Name");
-    this.primaryKey = reader.readBoolean("IsPrimaryKey");
-    this.uniqueValues = reader.readBoolean("HasUniqueValues");
+    this.name = reader.loadString("Name");
+    this.primaryKey = reader.loadBoolean("IsPrimaryKey");
+    this.uniqueValues = reader.loadBoolean("HasUniqueValues");
     List ids = new ArrayList();
     int count = reader.beginCollection(QueryConstants.fieldsKind);
     for (int i = 0; i < count; i++)
     {
-      int id = reader.readInt("Field");
+      int id = reader.loadInt32("Field");
       ids.add(new Integer(id));
     }
     reader.endCollection();
@@ -189,7 +189,7 @@ public class DbIndex extends QueryBase
       }
     }
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   public boolean isModified()

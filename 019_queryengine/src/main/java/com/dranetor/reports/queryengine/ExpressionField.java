@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ValueType;
@@ -237,7 +237,7 @@ public class ExpressionField extends RecordHandle implements LiteralItem, Depend
      */
     public synchronized void serialize(Object tracker) throws ReportException, ArchiveException, QueryEngineException {
         DependencyTracker dt = ((DependencyTracker) tracker);
-        ArchiveWriter writer = dt.getOwner();
+        ITslvOutputRecordArchive writer = dt.getOwner();
         writer.startRecord(QueryConstants.expressionFieldKind, 2306, 4, dt.indexOf(this));
 
         writer.storeString("Name", name);
@@ -260,7 +260,7 @@ public class ExpressionField extends RecordHandle implements LiteralItem, Depend
     /**
      * Creates an ExpressionField and loads it from the archive.
      */
-    static ExpressionField load(QuerySession session, CachedRecord table, LoadContext ctx, ArchiveReader reader) throws ReportException, ArchiveException, QueryEngineException {
+    static ExpressionField load(QuerySession session, CachedRecord table, LoadContext ctx, ITslvInputRecordArchive reader) throws ReportException, ArchiveException, QueryEngineException {
         ExpressionField result = new ExpressionField(table);
         result.loadFields(ctx, reader);
         return result;
@@ -270,7 +270,7 @@ public class ExpressionField extends RecordHandle implements LiteralItem, Depend
      * Loads this object from the archive. The linked fields are resolved
      * through the load context once the record has been read.
      */
-    synchronized void loadFields(LoadContext ctx, ArchiveReader reader) throws ReportException, ArchiveException, QueryEngineException {
+    synchronized void loadFields(LoadContext ctx, ITslvInputRecordArchive reader) throws ReportException, ArchiveException, QueryEngineException {
 
         loaded = true;
 
@@ -300,7 +300,7 @@ public class ExpressionField extends RecordHandle implements LiteralItem, Depend
         if (tag.version >= 2306)
             precision = reader.loadInt("Precision");
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
 
         // Now restore the linkage we had previously saved aside.
         if (! linkids.isEmpty()) {

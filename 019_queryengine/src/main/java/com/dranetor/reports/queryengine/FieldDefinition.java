@@ -2,10 +2,10 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.value.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.ibm.icu.text.Collator;
 
@@ -27,7 +27,7 @@ public class FieldDefinition extends QueryBase
   protected BoundaryKind direction = BoundaryKind.ONE;
   protected boolean allowsMultipleValues = false;
   protected boolean allowsRanges = false;
-  protected DataValue defaultValue = null;
+  protected CrystalValue defaultValue = null;
   protected boolean loaded = false;
 
   public FieldDefinition(FieldRef table)
@@ -102,12 +102,12 @@ public class FieldDefinition extends QueryBase
     this.allowsRanges = allowsRanges;
   }
 
-  public DataValue getValue()
+  public CrystalValue getValue()
   {
     return this.defaultValue;
   }
 
-  public void setDefaultValue(DataValue defaultValue)
+  public void setDefaultValue(CrystalValue defaultValue)
   {
     this.defaultValue = defaultValue;
   }
@@ -135,7 +135,7 @@ public class FieldDefinition extends QueryBase
     boolean nullable2 = field.isNullable();
     boolean allowsMultipleValues2 = field.isAggregate();
     boolean allowsRanges2 = field.isConstant();
-    DataValue defaultValue2 = field.getValue();
+    CrystalValue defaultValue2 = field.getValue();
 
     // Each nullable pair counts as different when exactly one side is null, or when both are set
     // and unequal. Default values are compared with a default-locale Collator.
@@ -260,31 +260,31 @@ public class FieldDefinition extends QueryBase
     throws ReportException, ArchiveException, QueryEngineException
   {
     DependencyTracker tracker = (DependencyTracker) object;
-    ArchiveWriter iw = tracker.getOwner();
+    ITslvOutputRecordArchive iw = tracker.getOwner();
 
     // Record version 2306. The write order must match readFrom.
-    iw.beginRecord(QueryConstants.parameterKind, 2306, 4, 
+    iw.startRecord(QueryConstants.parameterKind, 2306, 4, 
       tracker.indexOf(this));
 
-    iw.writeString("Name", this.name);
-    iw.writeString("Description", this.description);
-    iw.writeEnum("Direction", this.direction.getCode(), tracker.getDirectionMap());
-    iw.writeEnum("DataType", this.valueType.getId(), tracker.nextIndex());
-    iw.writeInt("FieldSize", this.fieldSize);
-    iw.writeBoolean("IsNullable", this.nullable);
-    iw.writeBoolean("AllowsMultipleValues", this.allowsMultipleValues);
-    iw.writeBoolean("AllowsRanges", this.allowsRanges);
+    iw.storeString("Name", this.name);
+    iw.storeString("Description", this.description);
+    iw.storeEnum("Direction", this.direction.getCode(), tracker.getDirectionMap());
+    iw.storeEnum("DataType", this.valueType.getId(), tracker.nextIndex());
+    iw.storeInt32("FieldSize", this.fieldSize);
+    iw.storeBoolean("IsNullable", this.nullable);
+    iw.storeBoolean("AllowsMultipleValues", this.allowsMultipleValues);
+    iw.storeBoolean("AllowsRanges", this.allowsRanges);
     QueryConstants.saveTypedValue(this.defaultValue, this.session, tracker, iw, QueryConstants.defaultValueKind);
 
     // Attributes and Precision stay last because readFrom reads them only for records of version
     // 2305 and 2306 or later.
-    iw.writeInt("Attributes", this.attributes);
-    iw.writeInt("Precision", this.precision);
+    iw.storeInt32("Attributes", this.attributes);
+    iw.storeInt32("Precision", this.precision);
 
     iw.endRecord();
   }
 
-  static FieldDefinition load(QuerySession session, FieldRef table, LoadContext context, ArchiveReader ir)
+  static FieldDefinition load(QuerySession session, FieldRef table, LoadContext context, ITslvInputRecordArchive ir)
     throws ReportException, ArchiveException, QueryEngineException
   {
     FieldDefinition definition = new FieldDefinition(table);
@@ -292,32 +292,32 @@ public class FieldDefinition extends QueryBase
     return definition;
   }
 
-  synchronized void readFrom(LoadContext context, ArchiveReader reader)
+  synchronized void readFrom(LoadContext context, ITslvInputRecordArchive reader)
     throws ReportException, ArchiveException, QueryEngineException
   {
     // Set before reading, so a freshly loaded definition reports isModified true.
     this.loaded = true;
-    RecordInfo info = reader.readRecordHeader(QueryConstants.parameterKind);
+    RecordInfo info = reader.loadRecord(QueryConstants.parameterKind);
     context.addItem(this, info.id);
-    this.name = reader.readString("Name");
-    this.description = reader.readString("Description");
-    this.direction = BoundaryKind.fromCode(reader.readEnum("Direction", context.getEnumMap()));
-    this.valueType = ValueType.forId(reader.readEnum("DataType", context.getEnumMap()));
-    this.fieldSize = reader.readInt("FieldSize");
-    this.nullable = reader.readBoolean("IsNullable");
-    this.allowsMultipleValues = reader.readBoolean("AllowsMultipleValues");
-    this.allowsRanges = reader.readBoolean("AllowsRanges");
+    this.name = reader.loadString("Name");
+    this.description = reader.loadString("Description");
+    this.direction = BoundaryKind.fromCode(reader.loadEnum("Direction", context.getEnumMap()));
+    this.valueType = ValueType.forId(reader.loadEnum("DataType", context.getEnumMap()));
+    this.fieldSize = reader.loadInt32("FieldSize");
+    this.nullable = reader.loadBoolean("IsNullable");
+    this.allowsMultipleValues = reader.loadBoolean("AllowsMultipleValues");
+    this.allowsRanges = reader.loadBoolean("AllowsRanges");
     this.defaultValue = QueryConstants.loadTypedValue(this.session, context, reader, QueryConstants.defaultValueKind);
     // Older records lack these fields, which then keep the initializer value 0.
     if (info.version >= 2305)
     {
-      this.attributes = reader.readInt("Attributes");
+      this.attributes = reader.loadInt32("Attributes");
     }
     if (info.version >= 2306)
     {
-      this.precision = reader.readInt("Precision");
+      this.precision = reader.loadInt32("Precision");
     }
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   public boolean isModified()

@@ -1,9 +1,9 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.archive.RecordHeader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -317,18 +317,18 @@ public class FieldDefinition2 extends QueryBase implements ColumnExpression, Dep
    public synchronized void serialize(Object dt) throws ReportException, QueryEngineException
    {
       DependencyTracker tracker = (DependencyTracker) dt;
-      ArchiveWriter buffer = tracker.getOwner();
+      ITslvOutputRecordArchive buffer = tracker.getOwner();
 
       // Write the record header with the object number
-      buffer.beginRecord(QueryConstants.databaseFieldKind, 2306, 4, tracker.indexOf(this));
+      buffer.startRecord(QueryConstants.databaseFieldKind, 2306, 4, tracker.indexOf(this));
 
       // The write order must match the read order in deserialize.
-      buffer.writeString("Name", this.name);
-      buffer.writeString("Description", this.description);
-      buffer.writeEnum("DataType", this.dataType.getCode(), tracker.nextIndex());
-      buffer.writeInt("FieldSize", this.fieldSize);
-      buffer.writeInt("Attributes", this.attributes);
-      buffer.writeInt("Precision", this.precision);
+      buffer.storeString("Name", this.name);
+      buffer.storeString("Description", this.description);
+      buffer.storeEnum("DataType", this.dataType.getCode(), tracker.nextIndex());
+      buffer.storeInt32("FieldSize", this.fieldSize);
+      buffer.storeInt32("Attributes", this.attributes);
+      buffer.storeInt32("Precision", this.precision);
       buffer.endRecord();
    }
 
@@ -336,7 +336,7 @@ public class FieldDefinition2 extends QueryBase implements ColumnExpression, Dep
    /**
     * Construct and deserialize this object.
     */
-   static FieldDefinition2 read(QuerySession session, FieldRef query, LoadContext context, ArchiveReader is)
+   static FieldDefinition2 read(QuerySession session, FieldRef query, LoadContext context, ITslvInputRecordArchive is)
           throws ReportException, QueryEngineException
    {
       FieldDefinition2 field = new FieldDefinition2(session, query);
@@ -348,30 +348,30 @@ public class FieldDefinition2 extends QueryBase implements ColumnExpression, Dep
    /**
     * Deserialize this object.
     */
-   synchronized void deserialize(LoadContext context, ArchiveReader is) throws ReportException, QueryEngineException
+   synchronized void deserialize(LoadContext context, ITslvInputRecordArchive is) throws ReportException, QueryEngineException
    {
       // Loaded objects are always marked modified.
       this.modified = true;
 
-      RecordHeader version = is.readRecordHeader(QueryConstants.databaseFieldKind);
+      RecordInfo version = is.loadRecord(QueryConstants.databaseFieldKind);
       // Registers the archived object id so that other records can resolve references to this
       // field.
       context.addItem(this, version.objectId);
 
-      this.name = is.readString("Name");
-      this.description = is.readString("Description");
-      this.dataType = ValueType.fromCode(is.readEnum("DataType", context.getConstants()));
-      this.fieldSize = is.readInt("FieldSize");
+      this.name = is.loadString("Name");
+      this.description = is.loadString("Description");
+      this.dataType = ValueType.fromCode(is.loadEnum("DataType", context.getConstants()));
+      this.fieldSize = is.loadInt32("FieldSize");
 
       // Records below 2305 carry neither Attributes nor Precision, and records below 2306 lack
       // Precision. Absent values stay 0.
       if (version.number >= 2305)
-         this.attributes = is.readInt("Attributes");
+         this.attributes = is.loadInt32("Attributes");
 
       if (version.number >= 2306)
-         this.precision = is.readInt("Precision");
+         this.precision = is.loadInt32("Precision");
 
-      is.endRecord();
+      is.skipRestOfRecord();
    }
 
 

@@ -1,14 +1,14 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.value.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.Comparator;
 
 /**
- * A DataValue that refers to a column rather than holding data. Its type comes from that column.
+ * A CrystalValue that refers to a column rather than holding data. Its type comes from that column.
  */
-public class FieldParameterValue extends DataValue
+public class FieldParameterValue extends CrystalValue
 {
     private ColumnDefinition field;
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.data.DataValue;
-import com.dranetor.reports.common.value.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 
 /**
  * A field that belongs to a table and can be referenced by name.
@@ -92,7 +92,7 @@ public interface FieldRef extends QueryObject , Cloneable {
 	/**
 	 * Creates an expression from the given name, formula text and parameters.
 	 */
-	QueryField createExpression(String newFieldName, String formulaText, BoundaryKind table, QueryParameters parms, boolean nullable, boolean isRange, boolean isDesigner, FieldValue value) throws QueryEngineException;
+	QueryField createExpression(String newFieldName, String formulaText, BoundaryKind table, QueryParameters parms, boolean nullable, boolean isRange, boolean isDesigner, GroupPath value) throws QueryEngineException;
 
 	String getLabel();
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.value.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 
 /**
  * A field paired with a value. build gives each value to the node owning its field, or else to the
@@ -13,9 +13,9 @@ public abstract interface FilterFactory extends QueryObject
   public abstract void setField(QueryField field)
     throws QueryEngineException;
 
-  public abstract DataValue getValue()
+  public abstract CrystalValue getValue()
     throws QueryEngineException;
 
-  public abstract void setValue(DataValue value)
+  public abstract void setValue(CrystalValue value)
     throws QueryEngineException;
 }

@@ -105,7 +105,7 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 	public synchronized void serialize(Object engine) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		DependencyTracker tracker = (DependencyTracker) engine;
-		com.dranetor.reports.common.archive.RecordWriter writer = tracker.getOwner();
+		com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer = tracker.getOwner();
 		// readFrom reads TableJoinEnforced only for record version 2305 or later, so this version
 		// number and that field must change together.
 		writer.beginRecord(QueryConstants.linkKind, 2305, 4, tracker.indexOf(this));
@@ -137,14 +137,14 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 		writer.endRecord();
 	}
 
-	static FormulaLoader createFromReader(QuerySession session, LoadContext context, com.dranetor.reports.common.archive.RecordReader reader) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
+	static FormulaLoader createFromReader(QuerySession session, LoadContext context, com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		FormulaLoader factory = new FormulaLoader(session);
 		factory.readFrom(context, reader);
 		return factory;
 	}
 
-	synchronized void readFrom(LoadContext context, com.dranetor.reports.common.archive.RecordReader reader) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
+	synchronized void readFrom(LoadContext context, com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		// isModified reports this flag, which is true for every link read from an archive.
 		this.loaded = true;

@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.assertions.Assert;
 
@@ -103,7 +103,7 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
         throws GeneralException, ArchiveException, QueryEngineException
     {
         DependencyTracker deps = (DependencyTracker) tracker;
-        ArchiveWriter writer = deps.getOwner();
+        ITslvOutputRecordArchive writer = deps.getOwner();
 
         // Write the record header for this sort order
         //
@@ -125,10 +125,10 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
             myIndex = deps.indexOf( this.field );
         }
 
-        writer.writeInt( "Field",
+        writer.storeInt32( "Field",
                                       myIndex );
 
-        writer.writeBoolean( "Ascending", this.ascending);
+        writer.storeBoolean( "Ascending", this.ascending);
 
         writer.endRecord();
     }
@@ -141,7 +141,7 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
      * @param session the query session
      */
      static JoinImpl readSortOrder( QuerySession session, LoadContext context,
-                                                        ArchiveReader reader )
+                                                        ITslvInputRecordArchive reader )
         throws GeneralException, ArchiveException, QueryEngineException
     {
         JoinImpl sortOrder = new JoinImpl( session );
@@ -156,7 +156,7 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
      * the superclass' implementation <b>first</b> in order to keep the read logic complete.
      */
     synchronized void readFields( LoadContext context,
-                                  ArchiveReader reader )
+                                  ITslvInputRecordArchive reader )
                                       throws GeneralException, ArchiveException, QueryEngineException
     {
         // Get the new mark
@@ -167,7 +167,7 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
 
         // Get the field and resolve the object
         //
-        int fieldIndex = reader.readInt( "Field" );
+        int fieldIndex = reader.loadInt32( "Field" );
 
         if ( fieldIndex != 0 )
         {
@@ -180,9 +180,9 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
 
         // Read in the ascending flag
         //
-        this.ascending = reader.readBoolean( "Ascending" );
+        this.ascending = reader.loadBoolean( "Ascending" );
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Exporter that writes its contents by delegating to a TableFactory.
@@ -37,7 +37,7 @@ class ObjectExporter extends DataExporter {
 	/**
 	 * Writes data to the archive by calling the writer object with the stored flag and arguments.
 	 */
-	void writeContents(ArchiveWriter arbos) throws ReportException, ArchiveException, QueryEngineException {
+	void writeContents(ITslvOutputRecordArchive arbos) throws ReportException, ArchiveException, QueryEngineException {
 		writer.beginSave(arbos, includeData, arguments);
 	}
 }

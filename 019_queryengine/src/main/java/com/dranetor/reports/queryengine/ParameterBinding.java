@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ReportValue;
 import com.dranetor.reports.common.value.ReportValueType;
@@ -75,7 +75,7 @@ public class ParameterBinding extends QueryBase
         throws SaveLoadException, ArchiveException, QueryEngineException
     {
         DependencyTracker tracker = (DependencyTracker)visitor;
-        ArchiveWriter writer = tracker.getOwner();
+        ITslvOutputRecordArchive writer = tracker.getOwner();
         final int PARAMETERBINDING_VERSION = 2304;
         final int MIN_READ_VERSION = 4;
         writer.startRecord(QueryConstants.PARAMETER_BINDING, PARAMETERBINDING_VERSION, 
@@ -91,7 +91,7 @@ public class ParameterBinding extends QueryBase
             }
             parameterIndex = tracker.indexOf(parameter);
         }
-        writer.writeInt("Parameter", parameterIndex);
+        writer.storeInt32("Parameter", parameterIndex);
         QueryConstants.writeValue(value, VALUE_FIELD, tracker, writer);
         writer.endRecord();
     }
@@ -99,7 +99,7 @@ public class ParameterBinding extends QueryBase
     static ParameterBinding load(
         QuerySession session, 
         LoadContext context, 
-        ArchiveReader reader)
+        ITslvInputRecordArchive reader)
         throws SaveLoadException, ArchiveException, QueryEngineException 
     { 
         ParameterBinding binding = new ParameterBinding(session);
@@ -113,12 +113,12 @@ public class ParameterBinding extends QueryBase
      */
     synchronized void loadFields(
         LoadContext context, 
-        ArchiveReader reader)
+        ITslvInputRecordArchive reader)
         throws SaveLoadException, ArchiveException, QueryEngineException 
     { 
         // Begin reading ParameterBinding fields
-        context.addItem(this, reader.startRecord(QueryConstants.PARAMETER_BINDING).objectId);
-        int parameterIndex = reader.readInt("Parameter");
+        context.addItem(this, reader.loadRecord(QueryConstants.PARAMETER_BINDING).objectId);
+        int parameterIndex = reader.loadInt32("Parameter");
         if(parameterIndex != 0)
         {
             parameter = 
@@ -127,7 +127,7 @@ public class ParameterBinding extends QueryBase
         }
         value = QueryConstants.readValue(
             VALUE_FIELD, context, reader);
-        reader.endRecord();
+        reader.skipRestOfRecord();
         // End reading ParameterBinding fields
     }
     

@@ -289,7 +289,7 @@ class QueryAdapter extends QueryBase
 	 * Replaces the value of the first binding whose field equals the given one, otherwise appends
 	 * a new binding. A null field or null entry trips the assertion and never matches.
 	 */
-	public void setFieldValue(QueryField field, com.dranetor.reports.common.value.DataValue value) throws QueryEngineException
+	public void setFieldValue(QueryField field, com.dranetor.reports.common.value.CrystalValue value) throws QueryEngineException
 	{
 		com.dranetor.reports.common.collections.ItemList bindings = this.store.getLabel();
 		boolean replaced = false;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.value.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ class QueryBuilder2 extends QueryBase
         }
         else
         {
-          DataValue value = item.getValue();
+          CrystalValue value = item.getValue();
 
           // A value whose field has no node goes to the root, except under a NO_PARAMETERS root,
           // where it is dropped after the assert.

@@ -1,19 +1,19 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 
 /**
  * Text lists, format and style criteria, source definition and layout that make up a query.
  */
 public interface QueryContext extends QueryObject
 {
-	ObjectList getHeaderText() throws QueryEngineException;
-	ObjectList getFooterText() throws QueryEngineException;
+	ArrayList getHeaderText() throws QueryEngineException;
+	ArrayList getFooterText() throws QueryEngineException;
 	
-	ObjectList getDetailText() throws QueryEngineException;
-	ObjectList getNotes() throws QueryEngineException;
+	ArrayList getDetailText() throws QueryEngineException;
+	ArrayList getNotes() throws QueryEngineException;
 
-	ObjectList getLabel() throws QueryEngineException;
+	ArrayList getLabel() throws QueryEngineException;
 
 	CriteriaNode getFormat() throws QueryEngineException;
 	void setFormat(CriteriaNode value) throws QueryEngineException;
@@ -23,7 +23,7 @@ public interface QueryContext extends QueryObject
 	QueryDefinition getSource() throws QueryEngineException;
 	void setSource(QueryDefinition value) throws QueryEngineException;
 	
-	ObjectList getCaption() throws QueryEngineException;
+	ArrayList getCaption() throws QueryEngineException;
 	
 	IRowset getValues() throws QueryEngineException;
 	

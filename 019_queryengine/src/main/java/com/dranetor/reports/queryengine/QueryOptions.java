@@ -2,19 +2,19 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 public class QueryOptions extends QueryBase implements Dependent
 {
 
-    synchronized void readFrom(LoadContext loadcontext, ArchiveReader reader)
+    synchronized void readFrom(LoadContext loadcontext, ITslvInputRecordArchive reader)
         throws ReportException, ArchiveException, QueryEngineException
     {
-        loadcontext.addItem(this, reader.startRecord(QueryConstants.queryOptionsKind).objectId);
-        caseSensitive = reader.readBoolean("CaseSensitive");
+        loadcontext.addItem(this, reader.loadRecord(QueryConstants.queryOptionsKind).objectId);
+        caseSensitive = reader.loadBoolean("CaseSensitive");
         collation = SqlClauseOptions.load(session, loadcontext, reader);
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     public boolean isModified()
@@ -35,9 +35,9 @@ public class QueryOptions extends QueryBase implements Dependent
     public synchronized void serialize(Object obj) throws ReportException, ArchiveException, QueryEngineException
     {
         DependencyTracker dependencytracker = (DependencyTracker)obj;
-        ArchiveWriter writer = dependencytracker.getOwner();
+        ITslvOutputRecordArchive writer = dependencytracker.getOwner();
         writer.startRecord(QueryConstants.queryOptionsKind, 2304, 4, dependencytracker.indexOf(this));
-        writer.writeBoolean("CaseSensitive", caseSensitive);
+        writer.storeBoolean("CaseSensitive", caseSensitive);
         // Makes sure the collation exists before it is written
         getCollation();
         collation.write(dependencytracker);

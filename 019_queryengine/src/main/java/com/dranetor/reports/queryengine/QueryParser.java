@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.RawArchiveReader;
 import com.dranetor.reports.common.archive.StreamArchiveReader;
 import com.dranetor.reports.common.assertions.Assert;
@@ -72,7 +72,7 @@ public class QueryParser extends QueryBase
         }
     }
 
-    ArchiveReader getArchive()
+    ITslvInputRecordArchive getArchive()
     {
         return archive;
     }
@@ -148,7 +148,7 @@ public class QueryParser extends QueryBase
         options = i;
     }
 
-    private ArchiveReader archive;
+    private ITslvInputRecordArchive archive;
 
     private int options;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 
 /**
  * A named, aliased source of columns and data for a query record.
@@ -15,7 +15,7 @@ public interface QueryRecordSource extends QueryObject
 	
 	ColumnGroup getRecord() throws QueryEngineException;
 	
-	ObjectList getData() throws QueryEngineException;
+	ArrayList getData() throws QueryEngineException;
 	
 	FieldRef getFieldType() throws QueryEngineException;
 	

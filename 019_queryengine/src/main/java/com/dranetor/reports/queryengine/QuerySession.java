@@ -3,11 +3,11 @@ package com.dranetor.reports.queryengine;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.queryengine.GuidChecker;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.StreamArchiveWriter;
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.metadata.PropertyModel;
 import com.dranetor.reports.queryengine.metadata.RecordSet;
@@ -53,7 +53,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 	/*
 	 * atomic copy of list of record sessions
 	 */
-	public ObjectList copyRecords()
+	public ArrayList copyRecords()
 			throws QueryEngineException {
 		RecordSet result = new RecordSet();
 		// The map is locked while its keys are copied, so callers can iterate the copy without
@@ -262,7 +262,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 	public synchronized void writeRecords(Object context)
 			throws ReportException, ArchiveException, QueryEngineException {
 		DependencyTracker scope = (DependencyTracker) context;
-		ArchiveWriter stream = scope.getOwner();
+		ITslvOutputRecordArchive stream = scope.getOwner();
 		
 		// session header, followed by its item lists
 		stream.writeHeader(QueryArchive.RECORD_SECTION, 2306, 4, scope.indexOf(this));
@@ -281,7 +281,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 		}
 	}
 	
-	synchronized void readRecords(LoadContext scope, ArchiveReader tree)
+	synchronized void readRecords(LoadContext scope, ITslvInputRecordArchive tree)
 			throws ReportException, ArchiveException, QueryEngineException {
 		RecordInfo obj = tree.readRecordInfo(QueryArchive.RECORD_SECTION);
 		// The session is registered under its archived id before any item is read, so items can
@@ -319,7 +319,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 			tree.endList();
 		}
 		
-		tree.endRecord();
+		tree.skipRestOfRecord();
 	}
 	
 	public boolean isSaveable()

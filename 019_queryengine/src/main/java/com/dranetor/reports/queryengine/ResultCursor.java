@@ -2,12 +2,12 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.archive.RecordHeader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.collections.NamedCollection;
 import com.dranetor.reports.common.collections.OrderedSet;
-import com.dranetor.reports.common.debug.CrystalAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.queryengine.metadata.FieldCollection;
 import com.dranetor.reports.queryengine.metadata.IndexModel;
@@ -342,7 +342,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 	public synchronized void setFormulaText(String commandText) throws QueryEngineException {
 		// Command text applies only to rowset tables.
-		CrystalAssert.assertTrue(tableType == ColumnKind.ROWSET_TABLE);
+		Assertions.check(tableType == ColumnKind.ROWSET_TABLE);
 		this.commandText = commandText;
 	}
 
@@ -365,7 +365,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 	public static String sanitizeName(String name) {
 		if (name == null || name.length() == 0) {
-			CrystalAssert.assertTrue(false);
+			Assertions.check(false);
 			return name;
 		}
 		char[] newName = name.toCharArray();
@@ -443,12 +443,12 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 	}
 
 	protected void loadFields(NamedCollection formulaParameters) throws QueryEngineException {
-		CrystalAssert.assertTrue(source != null);
+		Assertions.check(source != null);
 		replaceFields(source.getFieldValues(this, formulaParameters));
 	}
 
 	protected void loadParameters() throws QueryEngineException {
-		CrystalAssert.assertTrue(source != null);
+		Assertions.check(source != null);
 		//grab the parameters
 		List parms = source.getFieldOptions(this);
 		//create storage
@@ -458,7 +458,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 	}
 
 	protected void loadLinks() throws QueryEngineException {
-		CrystalAssert.assertTrue(source != null);
+		Assertions.check(source != null);
 		//grab the links
 		List lnks = source.getFieldDetails(this);
 		//create storage
@@ -515,26 +515,26 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 	public synchronized void serialize(java.lang.Object obj) throws CrystalException, ArchiveException, QueryEngineException {
 		DependencyTracker tracker = (DependencyTracker) obj;
-		ArchiveWriter writer = tracker.getOwner();
+		ITslvOutputRecordArchive writer = tracker.getOwner();
 		// 2306 is the record version that loadFrom checks to decide whether the last two strings
 		// are present. Any field added here must be read back in the same position.
 		writer.startRecord(QueryConstants.tableKind, 2306, 4, tracker.indexOf(this));
-		writer.writeString("Name", tableName);
-		writer.writeString("Description", description);
-		writer.writeString("QualifiedName", qualifiedName);
+		writer.storeString("Name", tableName);
+		writer.storeString("Description", description);
+		writer.storeString("QualifiedName", qualifiedName);
 		// A null qualifiers array is written as an empty collection. On load, a zero count leaves
 		// the default empty array in place, never null.
 		final int count = qualifiers == null ? 0 : qualifiers.length;
 		writer.startCollection(QueryConstants.qualifiersKind, count, 2304);
 		for (int i = 0; i < count; i++) {
-			writer.writeString("Qualifier", qualifiers[i]);
+			writer.storeString("Qualifier", qualifiers[i]);
 		}
 		writer.endCollection();
 
-		writer.writeEnum("Type", tableType.getValue(), tracker.linkedItems());
-		writer.writeString("Alias", alias);
-		writer.writeBoolean("IsFlat", flat);
-		writer.writeBoolean("IsLinkable", linkable);
+		writer.storeEnum("Type", tableType.getValue(), tracker.linkedItems());
+		writer.storeString("Alias", alias);
+		writer.storeBoolean("IsFlat", flat);
+		writer.storeBoolean("IsLinkable", linkable);
 
 		// Each collection is loaded lazily before writing. A load failure is swallowed, so
 		// whatever is present, possibly null, gets saved.
@@ -568,43 +568,43 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		//write out the links
 		QueryConstants.saveCollection(links, tracker, QueryConstants.indexesKind, !tracker.isTrackingEnabled());
 
-		writer.writeString("CommandText", this.commandText);
-		writer.writeString("ExternalIndexes", this.externalIndexes);
-		writer.writeString("OverriddenQualifiedTableName", this.overriddenQualifiedName);
+		writer.storeString("CommandText", this.commandText);
+		writer.storeString("ExternalIndexes", this.externalIndexes);
+		writer.storeString("OverriddenQualifiedTableName", this.overriddenQualifiedName);
 		writer.endRecord();
 	}
 
-	static ResultCursor fromStream(QuerySession querySession, CachedRecord cachedRecord, LoadContext context, ArchiveReader impl) throws CrystalException, ArchiveException, QueryEngineException {
+	static ResultCursor fromStream(QuerySession querySession, CachedRecord cachedRecord, LoadContext context, ITslvInputRecordArchive impl) throws CrystalException, ArchiveException, QueryEngineException {
 
 		ResultCursor t = new ResultCursor(querySession, cachedRecord);
 		t.loadFrom(context, impl);
 		return t;
 	}
 
-	synchronized void loadFrom(LoadContext context, ArchiveReader r) throws CrystalException, ArchiveException, QueryEngineException {
+	synchronized void loadFrom(LoadContext context, ITslvInputRecordArchive r) throws CrystalException, ArchiveException, QueryEngineException {
 		// This must be set before the reads below. The getDefaultValue, getFormulaValue and
 		// getDisplayValue calls consult isModified(), which returns this flag. With it set and the
 		// source not open, they create empty locked collections instead of asking the source.
 		loaded = true;
-		RecordHeader header = r.readRecordHeader(QueryConstants.tableKind);
-		context.addItem(this, header.id);
-		tableName = r.readString("Name");
-		description = r.readString("Description");
-		qualifiedName = r.readString("QualifiedName");
+		RecordInfo header = r.loadRecord(QueryConstants.tableKind);
+		context.addItem(this, header.typeId);
+		tableName = r.loadString("Name");
+		description = r.loadString("Description");
+		qualifiedName = r.loadString("QualifiedName");
 
 		final int qualifierCount = r.readCollectionStart(QueryConstants.qualifiersKind);
 		if (qualifierCount > 0) {
 			List qlist = new ArrayList();
 			for (int i = 0; i < qualifierCount; i++) {
-				qlist.add(r.readString("Qualifier"));
+				qlist.add(r.loadString("Qualifier"));
 			}
 			qualifiers = (String[]) qlist.toArray(new String[0]);
 		}
 		r.readCollectionEnd();
-		tableType = ColumnKind.fromValue(r.readEnum("Type", context.linkedItems()));
-		alias = r.readString("Alias");
-		flat = r.readBoolean("IsFlat");
-		linkable = r.readBoolean("IsLinkable");
+		tableType = ColumnKind.fromValue(r.loadEnum("Type", context.linkedItems()));
+		alias = r.loadString("Alias");
+		flat = r.loadBoolean("IsFlat");
+		linkable = r.loadBoolean("IsLinkable");
 
 		final int fieldCount = r.readCollectionStart(QueryConstants.fieldsKind);
 		// Guarantees fields is non-null before archived items are appended. If the source is open,
@@ -636,14 +636,14 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		}
 
 		r.readCollectionEnd();
-		this.commandText = r.readString("CommandText");
+		this.commandText = r.loadString("CommandText");
 		// Records older than 2305 have no ExternalIndexes entry, and those older than 2306 have no
 		// OverriddenQualifiedTableName entry. The reads must follow the order serialize writes in.
-		if (header.version >= 2305)
-			this.externalIndexes = r.readString("ExternalIndexes");
-		if (header.version >= 2306)
-			this.overriddenQualifiedName = r.readString("OverriddenQualifiedTableName");
-		r.readRecordEnd();
+		if (header.schemaVersion >= 2305)
+			this.externalIndexes = r.loadString("ExternalIndexes");
+		if (header.schemaVersion >= 2306)
+			this.overriddenQualifiedName = r.loadString("OverriddenQualifiedTableName");
+		r.skipRestOfRecord();
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			}
 			// More than nine repeats of one name trips the assertion, though renaming still
 			// proceeds.
-			CrystalAssert.assertTrue(counter <= 9);
+			Assertions.check(counter <= 9);
 			names.add(newName);
 		}
 	}
@@ -705,7 +705,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 	public synchronized void setSource(ColumnGroup newSource) {
 		if (newSource == null) {
-			CrystalAssert.assertTrue(false);
+			Assertions.check(false);
 			return;
 		}
 		//unregister this
@@ -737,7 +737,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			ColumnEntry entry = (ColumnEntry) i.next();
 			ColumnDefinition def = entry.getSource();
 			if (def == null)
-				CrystalAssert.assertTrue(false);
+				Assertions.check(false);
 			else {
 				//create the types
 				QueryParameters types = new QueryParameters();
@@ -758,15 +758,15 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 	}
 
 	IRowset createDefinition(NamedCollection formulaParameters, boolean convert) throws QueryEngineException {
-		CrystalAssert.assertTrue(tableType == ColumnKind.ROWSET_TABLE);
+		Assertions.check(tableType == ColumnKind.ROWSET_TABLE);
 		// A missing command text or source trips the assertion and yields null instead of a
 		// rowset.
 		if (commandText == null || commandText.length() == 0) {
-			CrystalAssert.assertTrue(false);
+			Assertions.check(false);
 			return null;
 		}
 		if (source == null) {
-			CrystalAssert.assertTrue(false);
+			Assertions.check(false);
 			return null;
 		}
 		Object obj = null;
@@ -802,7 +802,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 	 * @throws QueryEngineException
 	 */
 	public int mergeFromDefinition(NamedCollection formulaParameters) throws QueryEngineException {
-		CrystalAssert.assertTrue(tableType == ColumnKind.ROWSET_TABLE);
+		Assertions.check(tableType == ColumnKind.ROWSET_TABLE);
 		int mergeResult = 0;
 		QueryRowset rowset = (QueryRowset) getDefinition(formulaParameters, false);
 		if (fields == null) {
@@ -827,7 +827,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			ColumnEntry entry = (ColumnEntry) i.next();
 			ColumnDefinition newColumn = entry.getSource();
 			if (newColumn == null) {
-				CrystalAssert.assertTrue(false);
+				Assertions.check(false);
 			}
 			else {
 				// Same name matching as mergeFromSource, but against the rowset definition's rows
@@ -852,7 +852,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			mergeResult |= 1;
 		}
 		//check for woes
-		CrystalAssert.assertTrue(((fldCnt + newCount) >= actCnt));
+		Assertions.check(((fldCnt + newCount) >= actCnt));
 		if ((fldCnt + newCount) > actCnt) {
 			mergeResult |= 2;
 		}
@@ -863,7 +863,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 		while (displayIT.hasNext()) {
 			FieldDefinition2 fldDefinition = (FieldDefinition2) displayIT.next();
-			CrystalAssert.assertTrue(fldDefinition != null);
+			Assertions.check(fldDefinition != null);
 			if (validFieldSet.contains(fldDefinition)) {
 				FieldDefinition2 vfldDefinition = (FieldDefinition2) validFieldsIT.next();
 				if (!fldDefinition.equals(vfldDefinition)) {
@@ -890,7 +890,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 	public int syncWithSource() throws QueryEngineException {
 		int modified = 0;
 		if (source == null) {
-			CrystalAssert.assertTrue(false);
+			Assertions.check(false);
 			return modified;
 		}
 		//get the field, if none we're done
@@ -1030,7 +1030,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			// fields the source no longer returns are left out of validFields and so dropped.
 			FieldDefinition2 newColumn = (FieldDefinition2) i.next();
 			if (newColumn == null) {
-				CrystalAssert.assertTrue(false);
+				Assertions.check(false);
 			}
 			else {
 				FieldDefinition2 column = (FieldDefinition2) fields.findByName(newColumn.getName());
@@ -1053,7 +1053,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			modified |= 1;
 		}
 		//check for woes
-		CrystalAssert.assertTrue(((fldCnt + newCount) >= actCnt));
+		Assertions.check(((fldCnt + newCount) >= actCnt));
 		// Example: 5 old fields, the source returns 4 of which 1 is new. 5 + 1 > 4 means at least
 		// one old field was dropped, so flag 2 is set.
 		if ((fldCnt + newCount) > actCnt) {
@@ -1069,7 +1069,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		// ends the walk.
 		while (displayIT.hasNext()) {
 			FieldDefinition2 fldDefinition = (FieldDefinition2) displayIT.next();
-			CrystalAssert.assertTrue(fldDefinition != null);
+			Assertions.check(fldDefinition != null);
 			if (validFieldSet.contains(fldDefinition)) {
 				FieldDefinition2 vfldDefinition = (FieldDefinition2) validFieldsIT.next();
 				if (!fldDefinition.equals(vfldDefinition)) {
@@ -1116,7 +1116,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		for (Iterator i = actualFields.iterator(); i.hasNext();) {
 			FieldDefinition newParam = (FieldDefinition) i.next();
 			if (newParam == null) {
-				CrystalAssert.assertTrue(false);
+				Assertions.check(false);
 			}
 			else {
 				FieldDefinition param = (FieldDefinition) parameters.findByName(newParam.getName());
@@ -1141,7 +1141,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		if (newCount != 0)
 			modified |= 1;
 		//check for woes
-		CrystalAssert.assertTrue((flCount + newCount) >= actCount);
+		Assertions.check((flCount + newCount) >= actCount);
 		if ((flCount + newCount) > actCount)
 			modified |= 2;
 		//look to see if any of the matching fields have had their types changed
@@ -1151,7 +1151,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 		while (displayIT.hasNext()) {
 			FieldDefinition fldDefinition = (FieldDefinition) displayIT.next();
-			CrystalAssert.assertTrue(fldDefinition != null);
+			Assertions.check(fldDefinition != null);
 			if (validFieldSet.contains(fldDefinition)) {
 				FieldDefinition vfldDefinition = (FieldDefinition) validFieldsIT.next();
 				if (!fldDefinition.equals(vfldDefinition)) {
@@ -1198,7 +1198,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		for (Iterator i = actualLinks.iterator(); i.hasNext();) {
 			DbIndex newLink = (DbIndex) i.next();
 			if (newLink == null) {
-				CrystalAssert.assertTrue(false);
+				Assertions.check(false);
 			}
 			else {
 				// Links are matched by name like fields. Unlike the field and parameter merges,
@@ -1226,7 +1226,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			modified |= 1;
 		}
 		//check for woes
-		CrystalAssert.assertTrue((linkCount + newCount) >= actCount);
+		Assertions.check((linkCount + newCount) >= actCount);
 		if ((linkCount + newCount) > actCount) {
 			modified |= 2;
 		}
@@ -1247,11 +1247,11 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 	IRowset getDefinition(NamedCollection formulaParameters, boolean convert) throws QueryEngineException {
 		// Only rowset tables may hold a definition. Any other type must reach here with definition
 		// still null.
-		CrystalAssert.assertTrue(tableType == ColumnKind.ROWSET_TABLE || definition == null);
+		Assertions.check(tableType == ColumnKind.ROWSET_TABLE || definition == null);
 		//if were bound, then return it
 		if (definition != null) {
 			// A cached definition is expected to be open; it is returned as is without rebinding.
-			CrystalAssert.assertTrue(definition.getCursor() == ConnectionState.OPEN);
+			Assertions.check(definition.getCursor() == ConnectionState.OPEN);
 			return definition;
 		}
 		//create the definition

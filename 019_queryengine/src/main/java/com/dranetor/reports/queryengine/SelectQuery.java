@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.collection.ItemCollection;
 import com.dranetor.reports.common.assertions.Assert;
 
@@ -552,7 +552,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    */
   public synchronized void writeTo(Object tracker) throws SaveLoadException, ArchiveException, QueryEngineException {
     DependencyTracker deps = (DependencyTracker)tracker;
-    ArchiveWriter outStream = deps.getOwner();
+    ITslvOutputRecordArchive outStream = deps.getOwner();
 
     // The write order below must match readFields exactly: select, joins, having, order,
     // parameters, the two criteria, links, distinct flag, then options.
@@ -574,7 +574,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     QueryConstants.writeValue(links, deps, QueryConstants.LINKS_KEY, "Link");
 
     // write out query properties
-    outStream.writeBoolean("SelectDistinctRecords", options.distinctRecords);
+    outStream.storeBoolean("SelectDistinctRecords", options.distinctRecords);
     options.write(deps);
 
     outStream.endRecord();
@@ -589,7 +589,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * @throws SaveLoadException for any invalid data condition.
    * @throws ArchiveException for any stream I/O incompatibility.
    */
-  static SelectQuery fromStream(QuerySession session, LoadContext loadContext, ArchiveReader inStream)
+  static SelectQuery fromStream(QuerySession session, LoadContext loadContext, ITslvInputRecordArchive inStream)
       throws SaveLoadException, ArchiveException, QueryEngineException {
 
     SelectQuery newSelectQuery = new SelectQuery(session);
@@ -605,12 +605,12 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * @throws SaveLoadException for any invalid data condition.
    * @throws ArchiveException for any stream I/O incompatibility.
    */
-  synchronized void readFields(LoadContext loadContext, ArchiveReader inStream) throws SaveLoadException,
+  synchronized void readFields(LoadContext loadContext, ITslvInputRecordArchive inStream) throws SaveLoadException,
       ArchiveException, QueryEngineException {
 
     // The query is registered under its record id before its contents are read, so references read
     // later can resolve to it.
-    loadContext.addItem(this, inStream.readRecordHeader(QueryConstants.RECORD_KEY).id);
+    loadContext.addItem(this, inStream.loadRecord(QueryConstants.RECORD_KEY).id);
 
     // traverse nested Stream objects
     getHeaderText();
@@ -644,10 +644,10 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     QueryConstants.readValue(links, loadContext, inStream, QueryConstants.LINKS_KEY, "Link");
     
     // read in query properties
-    options.distinctRecords = inStream.readBoolean("SelectDistinctRecords");
+    options.distinctRecords = inStream.loadBoolean("SelectDistinctRecords");
     options.read(loadContext, inStream);
 
-    inStream.endRecord();
+    inStream.skipRestOfRecord();
   }
   
   /**

@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Holds optional text placed before and after the FROM, WHERE and ORDER BY clauses, plus a flag
@@ -59,29 +59,29 @@ public class SqlClauseOptions extends QueryBase implements Dependent
         throws SaveLoadException, ArchiveException, QueryEngineException
     {
         DependencyTracker tracker = (DependencyTracker)visitor;
-        ArchiveWriter writer = tracker.getOwner();
+        ITslvOutputRecordArchive writer = tracker.getOwner();
         // The writer is given both the record version and the oldest reader version that can read
         // it.
         final int SQLCLAUSEOPTIONS_VERSION = 2304;
         final int MIN_READ_VERSION = 4;
         writer.startRecord(QueryConstants.SQL_CLAUSE_OPTIONS, SQLCLAUSEOPTIONS_VERSION, 
             MIN_READ_VERSION, tracker.indexOf(this));
-        writer.writeString("FromPrefix", fromPrefix);
-        writer.writeString("FromSuffix", fromSuffix);
-        writer.writeBoolean("OverrideFrom", overrideFrom);
-        writer.writeString("WherePrefix", wherePrefix);
-        writer.writeString("WhereSuffix", whereSuffix);
-        writer.writeBoolean("OverrideWhere", overrideWhere);
-        writer.writeString("OrderByPrefix", orderByPrefix);
-        writer.writeString("OrderBySuffix", orderBySuffix);
-        writer.writeBoolean("OverrideOrderBy", overrideOrderBy);
+        writer.storeString("FromPrefix", fromPrefix);
+        writer.storeString("FromSuffix", fromSuffix);
+        writer.storeBoolean("OverrideFrom", overrideFrom);
+        writer.storeString("WherePrefix", wherePrefix);
+        writer.storeString("WhereSuffix", whereSuffix);
+        writer.storeBoolean("OverrideWhere", overrideWhere);
+        writer.storeString("OrderByPrefix", orderByPrefix);
+        writer.storeString("OrderBySuffix", orderBySuffix);
+        writer.storeBoolean("OverrideOrderBy", overrideOrderBy);
         writer.endRecord();
     }
     
     static SqlClauseOptions load(
         QuerySession session,
         LoadContext context, 
-        ArchiveReader reader)
+        ITslvInputRecordArchive reader)
         throws SaveLoadException, ArchiveException, QueryEngineException
     {
         SqlClauseOptions options = new SqlClauseOptions(session);
@@ -95,21 +95,21 @@ public class SqlClauseOptions extends QueryBase implements Dependent
      */
     synchronized void loadFields(
         LoadContext context, 
-        ArchiveReader reader)
+        ITslvInputRecordArchive reader)
         throws SaveLoadException, ArchiveException, QueryEngineException
     {
         // Begin reading SqlClauseOptions fields
-        context.addItem(this, reader.startRecord(QueryConstants.SQL_CLAUSE_OPTIONS).objectId);
-        fromPrefix = reader.readString("FromPrefix");
-        fromSuffix = reader.readString("FromSuffix");
-        overrideFrom = reader.readBoolean("OverrideFrom");
-        wherePrefix = reader.readString("WherePrefix");
-        whereSuffix = reader.readString("WhereSuffix");
-        overrideWhere = reader.readBoolean("OverrideWhere");
-        orderByPrefix = reader.readString("OrderByPrefix");
-        orderBySuffix = reader.readString("OrderBySuffix");
-        overrideOrderBy = reader.readBoolean("OverrideOrderBy");
-        reader.endRecord();
+        context.addItem(this, reader.loadRecord(QueryConstants.SQL_CLAUSE_OPTIONS).objectId);
+        fromPrefix = reader.loadString("FromPrefix");
+        fromSuffix = reader.loadString("FromSuffix");
+        overrideFrom = reader.loadBoolean("OverrideFrom");
+        wherePrefix = reader.loadString("WherePrefix");
+        whereSuffix = reader.loadString("WhereSuffix");
+        overrideWhere = reader.loadBoolean("OverrideWhere");
+        orderByPrefix = reader.loadString("OrderByPrefix");
+        orderBySuffix = reader.loadString("OrderBySuffix");
+        overrideOrderBy = reader.loadBoolean("OverrideOrderBy");
+        reader.skipRestOfRecord();
         // End reading SqlClauseOptions fields
     }
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.collections.ObjectList;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import java.util.ArrayList;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.metadata.ResultList;
 
@@ -77,7 +77,7 @@ public class StreamQueryLoader extends QueryBase implements LinkFactory
 				{
 					translator.parseStream(inputStream);
 				}
-				ArchiveReader result = translator.getResult();
+				ITslvInputRecordArchive result = translator.getResult();
 				Assert.assertTrue(result!=null);
 				// read it into the session
 				loadedResult = new LoadContext(queryEngine);
@@ -119,7 +119,7 @@ public class StreamQueryLoader extends QueryBase implements LinkFactory
 	/*
 	 * return the list containing all loaded items
 	 */
-	public ObjectList getRecords() throws ReportException, ArchiveException,
+	public ArrayList getRecords() throws ReportException, ArchiveException,
 			QueryEngineException
 	{
 		ResultList result = new ResultList();

@@ -105,12 +105,12 @@ public abstract class AxisObj implements Serializable
     this.inverted = inverted;
 
     this.itemCount = dataSet.getItemCount();
-    this.firstIndex = dataSet.getViewableCols();
+    this.firstIndex = dataSet.getViewableRows();
     this.values = new double[this.itemCount];
     this.offsets = new double[this.itemCount];
 
     this.drawMode = dataSet.getViewableRows();
-    this.orientation = dataSet.getDataCols();
+    this.orientation = dataSet.getDataRows();
     this.reversed = this.chart.isReversed();
     this.spaced = this.chart.isSpaced();
     this.labelType = this.axis.getAxisId().getKind();

@@ -209,13 +209,24 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     }
 
     /**
-     * Counts must exist before the Y1 scale is built from them.
+     * Counts must exist before the Y1 scale is built from them, and the bins (the X axis scale)
+     * before the counts.
      */
     protected void createSecondarySeries(boolean flag1, boolean flag2, int min, int max)
     {
+        drawAxis(categoryAxis);
         countValues();
         DataRange range = createAxisScale();
         yAxis = new BinAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
+    }
+
+    /**
+     * The bin axis was drawn before the counts; the value axes remain.
+     */
+    protected void drawAxes()
+    {
+        drawAxis(yAxis);
+        drawAxis(valueAxis2);
     }
 
     private void addBarLabels()
@@ -223,10 +234,10 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         int count = categoryAxis.getStepCount();
         com.dranetor.threedg.pfj.shapes.PropertyId propertyId = new com.dranetor.threedg.pfj.shapes.PropertyId(311);
         new FillStyle(chart, propertyId);
-        FillStyle fill = (FillStyle)getElementAt(0);
+        com.dranetor.threedg.pfj.shapes.ShapeRenderer fill = getElementAt(0);
         for (int index = 0; index < count; index++)
         {
-            FillStyle indexedFill = (FillStyle)getElement(0, index);
+            com.dranetor.threedg.pfj.shapes.ShapeRenderer indexedFill = getElement(0, index);
             Rectangle rectangle = barBounds[index];
             new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(displayList, new com.dranetor.threedg.pfj.shapes.PropertyId(311, -3, -3, -3, index), rectangle, indexedFill, frameBounds);
         }

@@ -32,14 +32,15 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 	public void calc() {
 		super.calc();
 
-		// Only subtype 2 draws series and wraparound labels; every other subtype builds filled
-		// polygons instead. Axis labels and data labels are added in both cases.
+		// Only subtype 2 draws wraparound labels; every other subtype also builds filled
+		// polygons from the placed points. Axis labels and data labels are added in both cases.
 		if (chartSubtype == 2) {
 			if (chart.isWraparoundEnabled())
 				drawWraparoundLabels(true);
 			drawSeries();
 		} else {
 			// Radar chart -- filled polys
+			drawSeries();
 			buildPolygons();
 		}
 

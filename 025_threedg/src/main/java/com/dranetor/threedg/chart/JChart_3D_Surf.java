@@ -24,7 +24,7 @@ public class JChart_3D_Surf extends JChart_3D
     public void createLegend()
     {
         if(legendType == 3)
-            legend = new Legend(graphAttributes, graphData, this, true);
+            legend = new Legend(chart, dataSource, this, true);
     }
 
     /**
@@ -33,18 +33,18 @@ public class JChart_3D_Surf extends JChart_3D
      */
     public void define3DMatrixObjects()
     {
-        AxisLayout seriesCursor = new AxisLayout(graphAttributes, graphData, true);
-        ColumnCursor groupCursor = new ColumnCursor(graphAttributes, graphData, true);
+        AxisLayout seriesCursor = new AxisLayout(chart, dataSource, true);
+        ColumnCursor groupCursor = new ColumnCursor(chart, dataSource, true);
         // One corner array is reused for every cell, so each riser must read the corner values it
         // needs during its own build, before the next cell overwrites them.
-        com.dranetor.threedg.chart.DataSeries.Vector3D corners[] = new com.dranetor.threedg.chart.DataSeries.Vector3D[6];
+        com.dranetor.threedg.pfj.geometry.Vector3D corners[] = new com.dranetor.threedg.pfj.geometry.Vector3D[6];
         boolean drawSides = false;
         boolean drawTop = false;
         riserObjects = new Vector<>(displaySeriesCount * displayGroupCount);
-        riserGrid = new com.dranetor.threedg.chart.DataSeries.ChartShape3D[displaySeriesCount][displayGroupCount];
+        riserGrid = new com.dranetor.threedg.pfj.geometry.ChartShape3D[displaySeriesCount][displayGroupCount];
         double baseLevel = graphState.getBaseLevel();
         for(int i = 0; i < 6; i++)
-            corners[i] = new com.dranetor.threedg.chart.DataSeries.Vector3D(0.0D, 0.0D, 0.0D);
+            corners[i] = new com.dranetor.threedg.pfj.geometry.Vector3D(0.0D, 0.0D, 0.0D);
 
         // Row 0 keeps every wall flag off and row 1 copies the chart's X, Y and Z wall flags;
         // WallSurface receives both rows.
@@ -57,44 +57,44 @@ public class JChart_3D_Surf extends JChart_3D
         wallFlags[1][2] = wallFlagZ;
         // Type 12 draws only the top, type 13 draws the top and sides, and type 14 draws only the
         // sides; any other type throws a ChartException.
-        if(graphType.isType(12))
+        if(chartType.hasId(12))
         {
             drawTop = true;
         } else
-        if(graphType.isType(13))
+        if(chartType.hasId(13))
         {
             drawTop = true;
             drawSides = true;
         } else
-        if(graphType.isType(14))
+        if(chartType.hasId(14))
             drawSides = true;
         else
             throw new ChartException("Unknown type of Surface!");
-        int firstSeries = seriesCursor.getFirst();
-        int lastSeries = seriesCursor.getLast();
+        int firstSeries = seriesCursor.first();
+        int lastSeries = seriesCursor.last();
         if(seriesCursor.hasNext())
-            ChartAssert.check(firstSeries >= 0 && lastSeries >= 0);
-        int firstSeriesIndex = seriesCursor.mapIndex(firstSeries);
-        ChartAssert.check(firstSeriesIndex >= 0 && firstSeriesIndex < displaySeriesCount);
-        int firstGroup = groupCursor.getFirst();
-        int lastGroup = groupCursor.getLast();
+            Preconditions.check(firstSeries >= 0 && lastSeries >= 0);
+        int firstSeriesIndex = seriesCursor.indexOf(firstSeries);
+        Preconditions.check(firstSeriesIndex >= 0 && firstSeriesIndex < displaySeriesCount);
+        int firstGroup = groupCursor.first();
+        int lastGroup = groupCursor.last();
         if(groupCursor.hasNext())
-            ChartAssert.check(firstGroup >= 0 && lastGroup >= 0);
-        int firstGroupIndex = groupCursor.mapIndex(firstGroup);
-        ChartAssert.check(firstGroupIndex >= 0 && firstGroupIndex < displayGroupCount);
+            Preconditions.check(firstGroup >= 0 && lastGroup >= 0);
+        int firstGroupIndex = groupCursor.positionOf(firstGroup);
+        Preconditions.check(firstGroupIndex >= 0 && firstGroupIndex < displayGroupCount);
         // Positions are carried forward, so each series position is computed once and reused as
         // the next cell's start.
         double nextSeriesPos = seriesScale.toWorld(firstSeriesIndex);
         while(seriesCursor.hasNext())
         {
             int series = seriesCursor.next();
-            ChartAssert.check(series >= 0 && series < seriesCount);
-            int nextSeries = seriesCursor.peekNext();
+            Preconditions.check(series >= 0 && series < seriesCount);
+            int nextSeries = seriesCursor.current();
             // On the last series peekNext gives a negative value, so the cell collapses onto the
             // same series and has zero width along x.
             if(nextSeries < 0)
                 nextSeries = series;
-            int nextSeriesIndex = seriesCursor.mapIndex(nextSeries);
+            int nextSeriesIndex = seriesCursor.indexOf(nextSeries);
             double seriesPos = nextSeriesPos;
             nextSeriesPos = seriesScale.toWorld(nextSeriesIndex);
             // Group positions restart at the first displayed group for every series row.
@@ -102,14 +102,14 @@ public class JChart_3D_Surf extends JChart_3D
             for(groupCursor.reset(); groupCursor.hasNext();)
             {
                 int group = groupCursor.next();
-                ChartAssert.check(group >= 0 && group < groupCount);
+                Preconditions.check(group >= 0 && group < columnCount);
                 // The last group has no neighbour to pair with, so it never starts a cell.
                 if(groupCursor.hasNext())
                 {
-                    int nextGroup = groupCursor.peekNext();
-                    ChartAssert.check(nextGroup >= 0 && nextGroup < groupCount);
-                    int nextGroupIndex = groupCursor.mapIndex(nextGroup);
-                    ChartAssert.check(nextGroupIndex >= 0 && nextGroupIndex < displayGroupCount);
+                    int nextGroup = groupCursor.current();
+                    Preconditions.check(nextGroup >= 0 && nextGroup < columnCount);
+                    int nextGroupIndex = groupCursor.positionOf(nextGroup);
+                    Preconditions.check(nextGroupIndex >= 0 && nextGroupIndex < displayGroupCount);
                     double groupPos = nextGroupPos;
                     nextGroupPos = AccumulatorState.toWorld(nextGroupIndex);
                     if(!dataOK[series][group] || !dataOK[series][nextGroup] || !dataOK[nextSeries][group] || !dataOK[nextSeries][nextGroup])
@@ -138,7 +138,7 @@ public class JChart_3D_Surf extends JChart_3D
                             drawSides = false;
                         // The first triangle uses corners (s,g), (sNext,g) and (sNext,gNext); only
                         // this half is marked with item 100.
-                        com.dranetor.threedg.chart.DataSeries.ChartShape3D riser = defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, true, drawTop, drawSides, true);
+                        com.dranetor.threedg.pfj.geometry.ChartShape3D riser = defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, true, drawTop, drawSides, true);
                         if(riser != null)
                             riserObjects.addElement(riser);
                         // The second triangle moves corner 4 to (s,gNext) and reuses corners 0, 2,
@@ -161,18 +161,18 @@ public class JChart_3D_Surf extends JChart_3D
      * A copy of id is made first, so setting item 100 does not change the id shared by both halves
      * of the cell.
      */
-    public com.dranetor.threedg.chart.DataSeries.ChartShape3D defineRiserObject(AxisLayout seriesCursor, ColumnCursor groupCursor, com.dranetor.threedg.pfj.shapes.PropertyId id, com.dranetor.threedg.chart.DataSeries.Vector3D corners[], boolean wallFlags[][], boolean firstHalf, boolean drawTop, boolean drawSides, 
+    public com.dranetor.threedg.pfj.geometry.ChartShape3D defineRiserObject(AxisLayout seriesCursor, ColumnCursor groupCursor, com.dranetor.threedg.pfj.shapes.PropertyId id, com.dranetor.threedg.pfj.geometry.Vector3D corners[], boolean wallFlags[][], boolean firstHalf, boolean drawTop, boolean drawSides, 
             boolean markItem)
     {
         com.dranetor.threedg.pfj.shapes.PropertyId riserId = new com.dranetor.threedg.pfj.shapes.PropertyId(id);
         if(markItem)
             riserId.setItem(100);
         Object riser = new WallSurface(this, riserId, null, corners, drawSides, drawTop, seriesCursor, groupCursor, wallFlags, firstHalf, surfaceOptions);
-        ((com.dranetor.threedg.chart.DataSeries.ChartShape3D) (riser)).build();
-        return ((com.dranetor.threedg.chart.DataSeries.ChartShape3D) (riser));
+        ((com.dranetor.threedg.pfj.geometry.ChartShape3D) (riser)).build();
+        return ((com.dranetor.threedg.pfj.geometry.ChartShape3D) (riser));
     }
 
-    public com.dranetor.threedg.chart.DataSeries.ChartShape3D defineRiserObject(AxisLayout seriesCursor, ColumnCursor groupCursor, com.dranetor.threedg.pfj.shapes.PropertyId id, com.dranetor.threedg.chart.DataSeries.Vector3D corners[], boolean wallFlags[][], boolean firstHalf, boolean drawTop, boolean drawSides)
+    public com.dranetor.threedg.pfj.geometry.ChartShape3D defineRiserObject(AxisLayout seriesCursor, ColumnCursor groupCursor, com.dranetor.threedg.pfj.shapes.PropertyId id, com.dranetor.threedg.pfj.geometry.Vector3D corners[], boolean wallFlags[][], boolean firstHalf, boolean drawTop, boolean drawSides)
     {
         return defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, firstHalf, drawTop, drawSides, false);
     }
@@ -183,11 +183,11 @@ public class JChart_3D_Surf extends JChart_3D
      */
     protected int neighborMax(int series, int group)
     {
-        AxisLayout seriesCursor = new AxisLayout(graphAttributes, graphData, true);
-        ColumnCursor groupCursor = new ColumnCursor(graphAttributes, graphData, true);
+        AxisLayout seriesCursor = new AxisLayout(chart, dataSource, true);
+        ColumnCursor groupCursor = new ColumnCursor(chart, dataSource, true);
         int maxValue = 0;
-        int neighborSeries = seriesCursor.neighbor(series);
-        int neighborGroup = groupCursor.neighbor(group);
+        int neighborSeries = seriesCursor.nextAfter(series);
+        int neighborGroup = groupCursor.nextAfter(group);
         if(dataOK[series][group])
             maxValue = dataValues[series][group];
         if(neighborSeries != -1 && dataOK[neighborSeries][group] && dataValues[neighborSeries][group] > maxValue)

@@ -459,7 +459,7 @@ public class RadialAxis extends NumericAxis
         {
             int index = columncursor.next();
             // Every index from the cursor must lie inside the data set.
-            Preconditions.check(index >= 0 && index < dataSet.getDataCols());
+            Preconditions.check(index >= 0 && index < dataSet.getDataRows());
             vector.addElement(chart.getColumnLabel(index));
         }
         return vector;

@@ -29,6 +29,19 @@ public interface ITslvInputRecordArchive extends IInputArchive, IInputRecordArch
     RecordInfo loadRecord(int recordType) throws ArchiveException;
 
     /**
+     * Reads the next record, which must have the given type and a schema of at most maxSchema.
+     * The length-field size is taken from the record header, so lenSize (the writer's
+     * startRecord argument that callers pass on) is not used here.
+     */
+    default RecordInfo loadRecord(int recordType, int maxSchema, int lenSize) throws ArchiveException {
+        RecordInfo info = loadRecord(recordType);
+        if (info.schemaVersion > maxSchema) {
+            throw new BadSchemaException("JRC00001508", "", com.dranetor.reports.common.CommonResources.getFactory(), "BadSchema");
+        }
+        return info;
+    }
+
+    /**
      * Skips records until one of recordType is found; returns null when stopRecordType comes
      * first.
      */

@@ -78,7 +78,7 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
       // A page area that the report does not define cannot supply column widths, so the exporter
       // falls back to constant column width and resets the base area to group 1 of the same type;
       // any other missing area only switches to constant width and keeps the requested area.
-      if (areaCode.isPage() && reportDefinition.findAreaByLevel(areaCode.getGroupLevel()) == null) {
+      if (areaCode.isPage() && reportDefinition.getAreaByCode(areaCode) == null) {
          this.exportOptions.setUseConstantColumnWidth(true);
          this.exportOptions.setColumnWidthBaseArea(new IExportProperty.ReportArea(reportArea.getType(), 1));
       } else if (reportDefinition.getAreaByCode(areaCode) == null) {

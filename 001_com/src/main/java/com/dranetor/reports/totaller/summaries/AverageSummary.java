@@ -40,7 +40,7 @@ class AverageSummary extends Summary
     {
         // Error and null summaries add nothing to the total; any other non-average summary causes
         // a ClassCastException.
-        if (summary instanceof ErrorSummary || summary instanceof NullSummary)
+        if (summary instanceof ConstantSummary || summary instanceof ZeroSummary)
         {
             return this;
         }

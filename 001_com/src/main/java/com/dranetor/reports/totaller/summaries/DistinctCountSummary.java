@@ -75,7 +75,7 @@ class DistinctCountSummary extends Summary
 
     protected Summary mergeInto( Summary summary )
     {
-        if (summary instanceof ErrorSummary || summary instanceof NullSummary)
+        if (summary instanceof ConstantSummary || summary instanceof ZeroSummary)
         {
             return this;
         }

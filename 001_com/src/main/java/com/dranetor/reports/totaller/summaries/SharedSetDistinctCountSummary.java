@@ -165,7 +165,7 @@ public class SharedSetDistinctCountSummary extends Summary
 	@Override
 	protected Summary combine(Summary total)
 	{
-		if (total instanceof SpecialSummary || total instanceof NullSummary)
+		if (total instanceof ConstantSummary || total instanceof ZeroSummary)
 		{
 			// Don't worry about those.
 			return this;

@@ -1195,15 +1195,15 @@ class SpillableSummaries
     int lookupKey = summaryLookupKey;
     // The first store of a different kind expands every slot into a new table set and then puts
     // the summary. Later stores go straight to the returned table key.
-    if (isMaxKey && !(summary instanceof NullSummary))
+    if (isMaxKey && !(summary instanceof ZeroSummary))
     {
       lookupKey = fillSummaries(lookupKey, true);
     }
-    else if (isNoKey && !(summary instanceof SpecialSummary))
+    else if (isNoKey && !(summary instanceof ConstantSummary))
     {
       lookupKey = fillSummaries(lookupKey, false);
     }
-    else if ((isMaxKey && (summary instanceof NullSummary)) || (isNoKey && (summary instanceof SpecialSummary)))
+    else if ((isMaxKey && (summary instanceof ZeroSummary)) || (isNoKey && (summary instanceof ConstantSummary)))
     {
       // The constant set already holds this kind of summary.
       return lookupKey;

@@ -32,7 +32,7 @@ final class SumSummary extends Summary {
 
    protected Summary mergeFrom ( Summary summary ) throws TotallerException {
       // Error and null summaries contribute nothing. Any other type must be a SumSummary.
-      if( summary instanceof ErrorSummary || summary instanceof NullSummary ) {
+      if( summary instanceof ConstantSummary || summary instanceof ZeroSummary ) {
          return this;
       }
       SumSummary other = (SumSummary) summary;

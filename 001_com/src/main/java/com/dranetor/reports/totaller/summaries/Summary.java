@@ -582,7 +582,7 @@ public abstract class Summary implements Comparable {
    */
   public static Summary forSummary(Summary summary, boolean doCreateBuffered) {
     // These are shared constant summaries and are returned as they are rather than rebuilt.
-    if ((summary instanceof SpecialSummary) || (summary instanceof NullSummary)) {
+    if ((summary instanceof ConstantSummary) || (summary instanceof ZeroSummary)) {
       return summary;
     }
     return Summary.create(summary.getInfo(), doCreateBuffered);
@@ -604,64 +604,74 @@ public abstract class Summary implements Comparable {
       final SummaryOperation op = info.getOperation();
       // The buffered check takes precedence over the operation code.
       if (info.isBuffered()) {
-        return new FormattedObjectContext(info);
+        return new HeldValueSummary(info);
       }
       else {
+        // Each operation code is computed by the summary class of its name; the sorted-value
+        // operations (nth largest/smallest, mode, nth most frequent) share SortedValueSummary,
+        // which picks their calculator.
         Summary summary = null;
-        switch (op.value()) {
+        switch (op.getCode()) {
           case (0):
-            summary = new GridKeyValueArray(info);
+            summary = new SumSummary(info);
             break;
           case (1):
-            summary = new GroupPairWrapper(info);
+            summary = new AverageSummary(info);
             break;
           case (2):
           case (7):
-            summary = new BurstingFieldEntry(info);
+            summary = new VarianceSummary(info);
             break;
           case (3):
           case (8):
-            summary = new OlapCube(info);
+            summary = new StandardDeviationSummary(info);
             break;
           case (4):
           case (5):
-            summary = new Operation4And5Summary(info);
+            summary = new MinMaxSummary(info);
             break;
           case (6):
-            summary = new ErrorLog(info);
+            summary = new CountSummary(info);
             break;
           case (9):
-            summary = new BaseTotaller(info);
+            summary = new DistinctCountSummary(info);
             break;
           case (10):
-            summary = new ArchiveContext(info);
+            summary = new CorrelationSummary(info);
             break;
           case (11):
-            summary = new CrossTabProcessor(info);
+            summary = new CovarianceSummary(info);
             break;
           case (12):
-            summary = new RecordCache(info);
+            summary = new WeightedAverageSummary(info);
             break;
           case (13):
-            summary = new ReportContext(info);
+            summary = new MedianSummary(info);
             break;
           case (14):
-            summary = new TextContentParser(info);
+            summary = new PercentileSummary(info);
             break;
           case (15):
           case (16):
-            summary = new DbBurstingFieldEntry(info);
-            break;
           case (17):
-            summary = new Operation17Summary(info);
-            break;
           case (18):
-            summary = new GridSubtotalLevel(info);
+            try {
+              summary = SortedValueSummary.create(info);
+            }
+            catch (TotallerException e) {
+              throw new IllegalStateException(e);
+            }
             break;
           case (20):
             break;
           case (21):
-            summary = new PickListData(info);
+            summary = new SortedValuesSummary(info);
+            break;
+          case (22):
+            summary = new RunningSumSummary(info);
+            break;
+          case (23):
+            summary = new CountSummary(info);
             break;
           default:
             throw new IllegalStateException(" Programming error, the summary operation is upsupported!");
@@ -673,12 +683,12 @@ public abstract class Summary implements Comparable {
 
 
   public static Summary createConstant(SummaryInfo info) {
-    // Running sum and running count map to ENABLED; every other operation maps to DISABLED.
-    return info.isRunningOperation() ? SpecialSummary.ENABLED : SpecialSummary.DISABLED;
+    // Running sum and running count start at zero; every other operation starts with no result.
+    return info.isRunningOperation() ? ConstantSummary.ZERO_RESULT : ConstantSummary.NULL_RESULT;
   }
 
   public static Summary createDefault(SummaryInfo info) {
-    return (info.getField().getBaseValueType().value() == 7) ? NullSummary.NUMERIC : NullSummary.OTHER;
+    return (info.getField().getBaseValueType().value() == 7) ? ZeroSummary.CURRENCY_ZERO : ZeroSummary.NUMBER_ZERO;
   }
 
 

@@ -2110,7 +2110,7 @@ public class DataInterface
 				}
 				else
 				{
-					link.setFromField(newField);
+					link.setLeftField(newField);
 				}
 			}
 			if (oldQualifiedName.compareToIgnoreCase(linkedField2) == 0)
@@ -2121,7 +2121,7 @@ public class DataInterface
 				}
 				else
 				{
-					link.setToField(newField);
+					link.setRightField(newField);
 				}
 			}
 			if (unmatchedLinks && !typesCompatible(linkedDbField1.getValueType(), linkedDbField2.getValueType()))

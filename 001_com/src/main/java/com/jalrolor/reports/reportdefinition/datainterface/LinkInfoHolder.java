@@ -42,7 +42,7 @@ public class LinkInfoHolder implements ILink {
 			fromTableName = link.getLeftField().getTable().getAlias();
 			toFieldName = link.getRightField().getName();
 			toTableName = link.getRightField().getTable().getAlias();
-			linkOperator = link.getLinkOperator();
+			linkOperator = link.getOperator();
 			joinType = link.getJoinType();
 			enforcedType = link.getEnforcedType();
 			dataInterface = di;
@@ -75,7 +75,7 @@ public class LinkInfoHolder implements ILink {
 	}
 
 	@Override
-	public IDatabaseField getFromField() throws QueryEngineException {
+	public IDatabaseField getLeftField() throws QueryEngineException {
 		try {
 			// Resolved on every call, so the result reflects the DataInterface's current tables.
 			// The stored table name is an alias.
@@ -86,13 +86,13 @@ public class LinkInfoHolder implements ILink {
 	}
 
 	@Override
-	public void setFromField(IDatabaseField field) throws QueryEngineException {
+	public void setLeftField(IDatabaseField field) throws QueryEngineException {
 		fromFieldName = field.getName();
 		fromTableName = field.getTable().getAlias();
 	}
 
 	@Override
-	public IDatabaseField getToField() throws QueryEngineException {
+	public IDatabaseField getRightField() throws QueryEngineException {
 		try {
 			return dataInterface.findDatabaseField(toFieldName, toTableName);
 		} catch (DataInterfaceException e) {
@@ -101,18 +101,18 @@ public class LinkInfoHolder implements ILink {
 	}
 
 	@Override
-	public void setToField(IDatabaseField field) throws QueryEngineException {
+	public void setRightField(IDatabaseField field) throws QueryEngineException {
 		toFieldName = field.getName();
 		toTableName = field.getTable().getAlias();
 	}
 
 	@Override
-	public LinkOperator getLinkOperator() throws QueryEngineException {
+	public LinkOperator getOperator() throws QueryEngineException {
 		return linkOperator;
 	}
 
 	@Override
-	public void setLinkOperator(LinkOperator operator) throws QueryEngineException {
+	public void setOperator(LinkOperator operator) throws QueryEngineException {
 		linkOperator = operator;
 	}
 
@@ -155,9 +155,9 @@ public class LinkInfoHolder implements ILink {
 		try {
 			Link link = new Link(session);
 
-			link.setFromField(getFromField());
-			link.setToField(getToField());
-			link.setLinkOperator(getLinkOperator());
+			link.setLeftField(getLeftField());
+			link.setRightField(getRightField());
+			link.setOperator(getOperator());
 			link.setJoinType(getJoinType());
 			link.setEnforcedType(getEnforcedType());
 			return link;

@@ -202,9 +202,9 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		VisualizationDefinition visDef = visObj.getVisualizationDefinition();
 		
 		SortField series = 
-			dvg.getSortField(dvg.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getChartTypeId(), PFJDriverUtils.PFJAxisType.Series)), 0);
+			dvg.getSortField(dvg.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Series)), 0);
 		SortField group = 
-			dvg.getSortField(dvg.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getChartTypeId(), PFJDriverUtils.PFJAxisType.Group)), 0);
+			dvg.getSortField(dvg.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Group)), 0);
 		
 		ISort areaSort = result.getGroups().size() > 0 ? result.getGroups().getGroup(0).getSort() : null;
 		ISort seriesSort = result.getSeries().size() > 0 ? result.getSeries().getGroup(0).getSort() : null;
@@ -440,7 +440,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		IGroup group = null;
 		ISort sort = null;
 		
-		int groupIndex = valDef.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getChartTypeId(),
+		int groupIndex = valDef.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(),
 			isVerticalGroup ? PFJDriverUtils.PFJAxisType.Series : PFJDriverUtils.PFJAxisType.Group));
 		// A negative index means the chart type has no dimension for this axis, so no group is
 		// made.

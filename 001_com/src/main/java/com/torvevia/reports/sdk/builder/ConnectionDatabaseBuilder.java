@@ -112,7 +112,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
         catalogTable.setQualifiedPath(strings);
         // Type code 2 becomes view and code 5 becomes procedure. Every other code falls back to
         // table here instead of throwing.
-        switch (table.getTableType().value()) {
+        switch (table.getTableType().getCode()) {
         case 2:
           catalogTable.setType(CatalogType.view);
           break;
@@ -134,7 +134,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
         IDFQualifier src_qualifier = (IDFQualifier)src_item;
         CatalogItem catalogQualifierItem = new CatalogItem();
         catalogQualifierItem.setName(
-          src_qualifier.getName());
+          src_qualifier.getQualifierName());
         Strings strings = new Strings();
         if (bigpath != null) {
           for (int i = 0; i < bigpath.length; i++) {
@@ -169,13 +169,13 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       FieldLink link = new FieldLink();
       link.setLinkOperator(
         toFieldLinkOperator(iLink.getLinkType()));
-      for (IField<?> leftField : tables.findTableByAlias(tableJoin.getTargetTableAlias()).getDataFields()) {
+      for (IField leftField : tables.findTableByAlias(tableJoin.getTargetTableAlias()).getDataFields()) {
         if (leftField.getName().equalsIgnoreCase(iLink.getLeftField().getName())) {
           link.setToField(leftField);
           break;
         }
       }
-      for (IField<?> rightField : tables.findTableByAlias(tableJoin.getSourceTableAlias()).getDataFields()) {
+      for (IField rightField : tables.findTableByAlias(tableJoin.getSourceTableAlias()).getDataFields()) {
         if (rightField.getName().equalsIgnoreCase(iLink.getRightField().getName())) {
           link.setFromField(rightField);
           break;
@@ -242,14 +242,14 @@ public class ConnectionDatabaseBuilder extends BuilderBase
     ITable sdkTable = null;
 
     DFTableType tableType = table.getTableType();
-    if ((tableType == DFTableType.sqlCommand) || (tableType == DFTableType.storedProcedure))
+    if ((tableType == DFTableType.ROWSET_TABLE) || (tableType == DFTableType.STORED_PROC))
     {
-      if (tableType == DFTableType.sqlCommand) {
+      if (tableType == DFTableType.ROWSET_TABLE) {
         sdkTable = 
           new CommandTable();
 
         ((ICommandTable)sdkTable).setCommandText(((IDFSQLCommandTable)table).getCommandText());
-      } else if (tableType == DFTableType.storedProcedure) {
+      } else if (tableType == DFTableType.STORED_PROC) {
         sdkTable = 
           new Procedure();
       }
@@ -264,7 +264,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       Fields params = new Fields();
       for (IDFParameter param : psTable.getParameters()) {
         // Only input parameters are kept. Parameters with any other direction are dropped.
-        if (param.getDirection() != DFParameterDirection.input)
+        if (param.getDirection() != DFParameterDirection.INPUT)
         {
           continue;
         }
@@ -320,7 +320,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
     Fields params = new Fields();
     for (IDFParameter connParam : connection.getParameters()) {
-      if (connParam.getDirection() != DFParameterDirection.input)
+      if (connParam.getDirection() != DFParameterDirection.INPUT)
       {
         continue;
       }
@@ -347,8 +347,8 @@ public class ConnectionDatabaseBuilder extends BuilderBase
     PropertyBag attrs = new PropertyBag();
     String serverName = connection.getServerName();
     String databaseName = connection.getDatabaseName();
-    String serverType = connection.getServerType();
-    String databaseDll = connection.getDatabaseDll();
+    String serverType = connection.getType();
+    String databaseDll = connection.getDatabaseDriverName();
     if ((serverName != null) && (serverName.length() > 0)) {
       attrs.put("Server Name", serverName.toString());
     }
@@ -364,7 +364,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
     for (IDFProperty prop : connection.getProperties()) {
       // Flagged properties and the user ID are not copied; the user name is set separately.
-      if ((prop.isSensitive()) || 
+      if ((prop.isSecret()) || 
         (prop
         .getName()
         .equalsIgnoreCase("User ID")))
@@ -379,7 +379,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       {
         attrs
           .put(prop.getName(), prop
-          .getRawValue());
+          .getObjectValue());
       } else {
         CrystalValue value = prop
           .getValue();
@@ -802,7 +802,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
    */
   CatalogType toCatalogType(DFTableType type)
   {
-    switch (type.value()) {
+    switch (type.getCode()) {
     case 1:
     case 3:
       return CatalogType.table;

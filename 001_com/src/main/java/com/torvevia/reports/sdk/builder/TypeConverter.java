@@ -33,6 +33,14 @@ public final class TypeConverter
     }
 
     /**
+     * The SDK fields report their type as the other FieldValueType class; the code is the same.
+     */
+    public static ValueType toValueType(com.jalrolor.sdk.occa.report.data.FieldValueType type)
+    {
+        return toValueType(FieldValueType.from_int(type.value()));
+    }
+
+    /**
      * Switches on the FieldValueType integer code. Any unlisted code fails the assert when
      * assertions are on, and otherwise throws IllegalArgumentException.
      */
@@ -247,6 +255,11 @@ public final class TypeConverter
     }
     
     
+    public static CrystalValue toParameterValue(Value value, com.jalrolor.sdk.occa.report.data.FieldValueType bipTypeCode)
+    {
+        return toParameterValue(value, FieldValueType.from_int(bipTypeCode.value()));
+    }
+
     /**
      * Handles discrete, range and constant values. Anything else, including null, yields null.
      */

@@ -77,20 +77,20 @@ public class DFBuilder extends BuilderBase
                 ICommandTable commandTable = (ICommandTable)table;
                 // The -1 and true are passed as given to the design factory. The command text is
                 // set after creation, not in this call.
-                IDFMSQLCommandTable sqlCommandTable = design.createCommandTable(connection, table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), -1, true);
+                IDFMSQLCommandTable sqlCommandTable = design.createSQLCommandTable(connection, table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), -1, true);
                 sqlCommandTable.setCommandText(commandTable.getCommandText());
                 parameterizedTable = sqlCommandTable;
                 designTable = sqlCommandTable;
             } else
             {
-                parameterizedTable = design.createProcedure(connection, table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), -1, true);
+                parameterizedTable = design.createParameterizedTable(connection, table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), -1, true);
                 designTable = parameterizedTable;
             }
             // This casts to IProcedure even when the table is an ICommandTable, so a command table
             // must also implement IProcedure. If it does not, a ClassCastException is thrown here.
             for(IDFParameter handler : toParameters(((IProcedure)table).getParameters()))
             {
-                parameterizedTable.addParameter(handler.getName(), handler.getDescription(), handler.getValueType(), handler.getLength(), handler.isNullable(), handler.isMultiValue(), handler.isRangeValue(), handler.getDirection(), handler.getDefaultValues());
+                parameterizedTable.createParameter(handler.getName(), handler.getDescription(), handler.getValueType(), handler.getLength(), handler.allowsNullValue(), handler.allowsMultipleValues(), handler.isRangeValue(), handler.getDirection(), handler.getDefaultValues());
             }
 
         } else
@@ -150,7 +150,7 @@ public class DFBuilder extends BuilderBase
     {
         assert table != null && field != null;
         ValueType valueType = TypeConverter.toValueType(field.getType());
-        table.addField(field.getName(), field.getDescription(), valueType, field.getLength());
+        table.createField(field.getName(), field.getDescription(), valueType, field.getLength());
     }
 
     /**
@@ -191,13 +191,13 @@ public class DFBuilder extends BuilderBase
             Iterator fieldLinks = join.getFieldLinks().iterator();
             IDFTableJoin.EnforceType et = TypeConverter.toEnforceType(join.getEnforceJoin());
             IDFTableJoin.JoinType jt = TypeConverter.toJoinType(join.getJoinOperator());
-            IDFMTableJoin mtj = design.createJoin(left, right, et, jt);
+            IDFMTableJoin mtj = design.createTableJoin(left, right, et, jt);
             while(fieldLinks.hasNext())
             {
                 FieldLink fieldLink = (FieldLink)fieldLinks.next();
                 // Link fields are matched by name on each table. This assumes field names are
                 // unique within a table.
-                mtj.addFieldLink(left.getField(fieldLink.getFromField().getName()), right.getField(fieldLink.getToField().getName()), TypeConverter.toLinkOperator(fieldLink.getLinkOperator()));
+                mtj.createFieldLink(left.getField(fieldLink.getFromField().getName()), right.getField(fieldLink.getToField().getName()), TypeConverter.toLinkType(fieldLink.getLinkOperator()));
             }
 
             return;
@@ -211,12 +211,12 @@ public class DFBuilder extends BuilderBase
     public IDFMConnection addConnection(IConnection connect)
         throws DFException
     {
-        IDFMConnection connection = design.createConnection(connect.getName());
+        IDFMConnection connection = design.openConnection(connect.getName());
         for(IDFParameter parameter : toParameters(connect.getParameters()))
         {
             // Passes isRangeValue before isMultiValue, which is the reverse of the argument order
             // used for table parameters in addTable.
-            connection.addParameter(parameter.getName(), parameter.getDescription(), parameter.getValueType(), parameter.getLength(), parameter.isNullable(), parameter.isRangeValue(), parameter.isMultiValue(), parameter.getDirection(), parameter.getDefaultValues());
+            connection.createParameter(parameter.getName(), parameter.getDescription(), parameter.getValueType(), parameter.getLength(), parameter.allowsNullValue(), parameter.isRangeValue(), parameter.allowsMultipleValues(), parameter.getDirection(), parameter.getDefaultValues());
         }
 
         PropertyBag attributes = connect.getConnectionInfo().getAttributes();
@@ -258,31 +258,31 @@ public class DFBuilder extends BuilderBase
                 // Known attribute names are renamed to property names, and any other name is
                 // stored as it is.
                 propName = toConnectionProperty(propName);
-                connection.setProperty(propName, cv, type);
+                connection.addProperty(propName, cv, type);
             }
         }
 
         // User name and password are set after the attribute loop, so they override any attribute
         // that maps to the same property names.
-        connection.setStringProperty(DataConnectionProperty.userName.toString(), StringValue.fromString(connect.getConnectionInfo().getUserName()));
-        connection.setStringProperty(DataConnectionProperty.password.toString(), StringValue.fromString(connect.getConnectionInfo().getPassword()));
+        connection.addProperty(DataConnectionProperty.USER_ID.toString(), StringValue.fromString(connect.getConnectionInfo().getUserName()), ValueType.string);
+        connection.addProperty(DataConnectionProperty.PASSWORD.toString(), StringValue.fromString(connect.getConnectionInfo().getPassword()), ValueType.string);
         return connection;
     }
 
     // Maps connection attribute names to data connection property names; other names pass through unchanged
     public String toConnectionProperty(String property)
     {
-        // Matching ignores case, so "server name" also maps to serverName.
+        // Matching ignores case, so "server name" also maps to the server name property.
         if(property.equalsIgnoreCase("Database DLL"))
-            return DataConnectionProperty.databaseDll.toString();
+            return DataConnectionProperty.DATABASE_DLL.toString();
         if(property.equalsIgnoreCase("Database Name"))
-            return DataConnectionProperty.databaseName.toString();
+            return DataConnectionProperty.DATABASE.toString();
         if(property.equalsIgnoreCase("Server Name"))
-            return DataConnectionProperty.serverName.toString();
+            return DataConnectionProperty.PRE_QE_SERVER_NAME.toString();
         if(property.equalsIgnoreCase("URI"))
-            return DataConnectionProperty.uri.toString();
+            return DataConnectionProperty.JDBC_CONNECTION_STRING.toString();
         if(property.equalsIgnoreCase("Connection String"))
-            return DataConnectionProperty.connectionString.toString();
+            return DataConnectionProperty.CONNECTION_STRING.toString();
         else
             return property;
     }
@@ -294,7 +294,7 @@ public class DFBuilder extends BuilderBase
         implements IDFParameter
     {
 
-        public boolean isMultiValue()
+        public boolean allowsMultipleValues()
         {
             return parameterField.getAllowMultiValue();
         }
@@ -311,7 +311,7 @@ public class DFBuilder extends BuilderBase
             for(Iterator i = parameterField.getDefaultValues().iterator(); i.hasNext();)
             {
                 Value v = (Value)i.next();
-                Values.add(TypeConverter.toCrystalValue(v, parameterField.getType()));
+                Values.add(TypeConverter.toParameterValue(v, parameterField.getType()));
             }
 
             return Values;
@@ -319,15 +319,15 @@ public class DFBuilder extends BuilderBase
 
         public DFParameterDirection getDirection()
         {
-            return DFParameterDirection.input;
+            return DFParameterDirection.INPUT;
         }
 
-        public ValueType getDataType()
+        public ValueType getParameterValueType()
         {
             return TypeConverter.toValueType(parameterField.getType());
         }
 
-        public boolean isNullable()
+        public boolean allowsNullValue()
         {
             return parameterField.getAllowNullValue();
         }
@@ -350,6 +350,16 @@ public class DFBuilder extends BuilderBase
         public String getFullName()
         {
             throw new UnsupportedOperationException();
+        }
+
+        public String getDisplayName()
+        {
+            throw new UnsupportedOperationException();
+        }
+
+        public ValueType getBaseValueType()
+        {
+            return getValueType().getBaseValueType();
         }
 
         public ValueType getValueType()

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.dataengine.FieldKind;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatObject;
@@ -53,8 +53,8 @@ public class FieldFormatInfo implements Comparable
    */
   protected void computePosition()
   {
-    Bounds bb= this.definition.getBounds();
-    Bounds pv= this.definition.getConditionedBounds();
+    TwipRect bb= this.definition.getBounds();
+    TwipRect pv= this.definition.getConditionedBounds();
     int delta= pv.bottom - pv.top;
     ScreenPoint position= this.definition.getPosition().withYOffset(bb.top - pv.top);
     this.position= new ScreenPoint(position.x,position.y + delta);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.FieldKind;
 import com.dranetor.reports.reportdefinition.ReportObject2;
 import com.dranetor.reports.reportdefinition.Section;
@@ -33,7 +33,7 @@ public class SectionFieldList
    * the layout width.
    */
   private final int            sectionHeight;
-  private Size                 layout      = null;
+  private TwipSize                 layout      = null;
   private boolean              overflows   = false;
 
   public SectionFieldList(Section section,Map specialHandlingFields)
@@ -64,7 +64,7 @@ public class SectionFieldList
   /**
    * @return The layout size of this section
    */
-  public Size getLayout()
+  public TwipSize getLayout()
   {
   	return layout;
   }
@@ -179,7 +179,7 @@ public class SectionFieldList
 
     // The layout is set only when no object needs special handling; otherwise it stays null.
     if (this.grouped == false)
-      this.layout = new Size(this.sectionHeight, this.section.getHeight());
+      this.layout = new TwipSize(this.sectionHeight, this.section.getHeight());
 
     return true;
   }

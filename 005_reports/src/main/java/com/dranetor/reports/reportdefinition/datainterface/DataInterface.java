@@ -7,8 +7,8 @@ import com.dranetor.reports.common.DocumentInfo;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.collection.NamedCollection;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
@@ -1052,7 +1052,7 @@ public class DataInterface
    * Builds the interface and then fills it from the archive record and from the session stream
    * stored in the POI directory.
    */
-  public static DataInterface load(ReportDefinition inReportDefinition, ArchiveReader inReader, DirectoryEntry inPOIDirectory)
+  public static DataInterface load(ReportDefinition inReportDefinition, ITslvInputRecordArchive inReader, DirectoryEntry inPOIDirectory)
     throws ReportException, ArchiveException
   {
     DataInterface newInterface = new DataInterface(inReportDefinition);
@@ -1071,7 +1071,7 @@ public class DataInterface
    * ReportException the loader is closed before the exception is rethrown. An ArchiveException
    * passes through and leaves the loader open.
    */
-  private void loadSession(ArchiveReader inReader, DirectoryEntry inPOIDir)
+  private void loadSession(ITslvInputRecordArchive inReader, DirectoryEntry inPOIDir)
     throws ReportException, ArchiveException
   {
     CrystalAssert.check(!isSaving(), "Failed Assert: !isSaving ()");
@@ -1203,12 +1203,12 @@ public class DataInterface
    * join ids, three type/name/value triples from the table settings, and then the report note.
    * Each object id comes from saveObject, so a saver must already be open.
    */
-  void writeSession(ArchiveWriter inWriter)
+  void writeSession(ITslvOutputRecordArchive inWriter)
     throws ReportException, ArchiveException
   {
     inWriter.startRecord(351, 1792, 4);
 
-    inWriter.writeNumber(this.tables.size());
+    inWriter.storeInt32(this.tables.size());
     Iterator iter = this.tables.iterator();
     while (iter.hasNext())
     {
@@ -1216,7 +1216,7 @@ public class DataInterface
       inWriter.writeObjectId(saveObject(t));
     }
 
-    inWriter.writeNumber(this.joins.size());
+    inWriter.storeInt32(this.joins.size());
     Iterator it3 = this.joins.iterator();
     while (it3.hasNext())
     {
@@ -1225,15 +1225,15 @@ public class DataInterface
     }
 
     inWriter.writeNumber(this.tableSettings.primaryType);
-    inWriter.writeString(this.tableSettings.primaryName);
-    inWriter.writeString(this.tableSettings.primaryValue);
+    inWriter.storeString(this.tableSettings.primaryName);
+    inWriter.storeString(this.tableSettings.primaryValue);
     inWriter.writeNumber(this.tableSettings.secondaryType);
-    inWriter.writeString(this.tableSettings.secondaryName);
-    inWriter.writeString(this.tableSettings.secondaryValue);
+    inWriter.storeString(this.tableSettings.secondaryName);
+    inWriter.storeString(this.tableSettings.secondaryValue);
     inWriter.writeNumber(this.tableSettings.tertiaryType);
-    inWriter.writeString(this.tableSettings.tertiaryName);
-    inWriter.writeString(this.tableSettings.tertiaryValue);
-    inWriter.writeString(this.reportNote);
+    inWriter.storeString(this.tableSettings.tertiaryName);
+    inWriter.storeString(this.tableSettings.tertiaryValue);
+    inWriter.storeString(this.reportNote);
 
     inWriter.endRecord();
   }
@@ -1314,15 +1314,15 @@ public class DataInterface
    * only when bytes remain, so records written without them still load and keep the current
    * defaults.
    */
-  void readSession(ArchiveReader inReader)
+  void readSession(ITslvInputRecordArchive inReader)
     throws ReportException, ArchiveException
   {
-    inReader.startRecord(351, 1792, 101);
+    inReader.loadRecord(351, 1792, 101);
 
-    int count = inReader.readCount();
+    int count = inReader.loadInt32();
     for (int i = 0; i < count; i++)
     {
-      int tableID = inReader.readObjectId();
+      int tableID = inReader.loadInt32();
       CrystalAssert.check(tableID != 0);
 
       TableInfo table = (TableInfo)loadObject(tableID);
@@ -1333,10 +1333,10 @@ public class DataInterface
       addTable(table);
     }
 
-    count = inReader.readCount();
+    count = inReader.loadInt32();
     for (int i = 0; i < count; i++)
     {
-      int joinID = inReader.readObjectId();
+      int joinID = inReader.loadInt32();
       CrystalAssert.check(joinID != 0);
 
       ParagraphRenderer join = (ParagraphRenderer)loadObject(joinID);
@@ -1345,23 +1345,23 @@ public class DataInterface
       addJoin(join);
     }
 
-    if (inReader.remaining() > 0)
+    if (inReader.getNBytesLeftInRecord() > 0)
     {
-      this.tableSettings.primaryType = inReader.readNumber();
-      this.tableSettings.primaryName = inReader.readString();
-      this.tableSettings.primaryValue = inReader.readString();
-      this.tableSettings.secondaryType = inReader.readNumber();
-      this.tableSettings.secondaryName = inReader.readString();
-      this.tableSettings.secondaryValue = inReader.readString();
-      this.tableSettings.tertiaryType = inReader.readNumber();
-      this.tableSettings.tertiaryName = inReader.readString();
-      this.tableSettings.tertiaryValue = inReader.readString();
-      if (inReader.remaining() > 0)
+      this.tableSettings.primaryType = inReader.loadInt32();
+      this.tableSettings.primaryName = inReader.loadString();
+      this.tableSettings.primaryValue = inReader.loadString();
+      this.tableSettings.secondaryType = inReader.loadInt32();
+      this.tableSettings.secondaryName = inReader.loadString();
+      this.tableSettings.secondaryValue = inReader.loadString();
+      this.tableSettings.tertiaryType = inReader.loadInt32();
+      this.tableSettings.tertiaryName = inReader.loadString();
+      this.tableSettings.tertiaryValue = inReader.loadString();
+      if (inReader.getNBytesLeftInRecord() > 0)
       {
-        this.reportNote = inReader.readString();
+        this.reportNote = inReader.loadString();
       }
     }
-    inReader.endRecord();
+    inReader.skipRestOfRecord();
   }
 
   Object loadObject(int inID)

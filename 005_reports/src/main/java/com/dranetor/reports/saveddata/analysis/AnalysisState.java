@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.ColorCondition;
@@ -207,13 +207,13 @@ class AnalysisState
    /**
     * Create a new instance and load its state from the file.
     * 
-    * @param data ReportInputStream containing persisted state.
+    * @param data ITslvInputRecordArchive containing persisted state.
     * @param context The context that defines the state of the reading
     * environment.
     * @return A new instance.
     * @throws ReportException Thrown if the file is corrupted.
     */
-   static AnalysisState read(ReportInputStream data, ReportDefinition context) throws ReportException
+   static AnalysisState read(ITslvInputRecordArchive data, ReportDefinition context) throws ReportException
    {
       AnalysisState result = new AnalysisState();
       result.readFrom(data, context);
@@ -222,21 +222,21 @@ class AnalysisState
 
    /**
     * Read the persisted state of this object from the stream.
-    * @param data ReportInputStream containing persisted state.
+    * @param data ITslvInputRecordArchive containing persisted state.
     * @param context The context that defines the state of the reading
     * environment.
     * @throws ReportException Thrown if the file is corrupted.
     */
-   private void readFrom(ReportInputStream data, ReportDefinition context) throws ReportException
+   private void readFrom(ITslvInputRecordArchive data, ReportDefinition context) throws ReportException
    {
       // Fields must be read in exactly this order to match the record layout.
-      data.openRecord(80, 1794, 2);
-      this.count = data.readInt();
-      this.ready = data.readBoolean();
-      int i = data.readEnum();
+      data.loadRecord(80, 1794, 2);
+      this.count = data.loadInt32();
+      this.ready = data.loadBoolean();
+      int i = data.loadEnum();
       this.gridType = PositionKind2.fromValue(i);
-      i = data.readInt();
-      int j = data.readInt();
+      i = data.loadInt32();
+      int j = data.loadInt32();
       ReportObject2 subObject = context.getSubSectionAt(i).getObjectAt(j);
 
       CrystalAssert.check(subObject instanceof AbstractArea,
@@ -248,16 +248,16 @@ class AnalysisState
          GraphObject tempGO = (GraphObject) this.analysisObject;
          this.hidden = tempGO.isPreviewMode();
       }
-      i = data.readInt();
+      i = data.loadInt32();
       this.ownerObject = context.getSectionAt(i);
       // This local holds the raw stored grid code (3..6) and is handed to GridItem.readGrid. The
       // field of the same name has already been set from the enum read above.
-      int gridType = data.readEnum();
+      int gridType = data.loadEnum();
       // The condition list is optional at the end of the record. When it is absent, items stays
       // empty.
-      if (data.getRemainingSize() > 0)
+      if (data.getNBytesLeftInRecord() > 0)
       {
-         int iSize = data.readCount();
+         int iSize = data.loadInt32();
          this.items.clear();
          for (int iE = 0; iE < iSize; iE++)
          {
@@ -272,14 +272,14 @@ class AnalysisState
             this.items.add(item);
          }
       }
-      data.closeRecord();
+      data.skipRestOfRecord();
 
       // Read the grid from the stream.
       this.grid = GridItem.readGrid(data, context, gridType, this.analysisObject.getSectionArea());
 
       // Record 81 is an empty marker after the grid. It must still be opened and closed to keep
       // the stream position aligned.
-      data.openRecord(81, 1794, 2);
-      data.closeRecord();
+      data.loadRecord(81, 1794, 2);
+      data.skipRestOfRecord();
    }
 }

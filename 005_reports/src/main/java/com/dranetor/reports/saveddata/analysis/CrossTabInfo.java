@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -167,7 +167,7 @@ class CrossTabInfo {
      * @param r2
      *            the report definition.
      */
-    public static CrossTabInfo read(ReportInputStream r, ReportDefinition r2) throws ReportException, ReadException {
+    public static CrossTabInfo read(ITslvInputRecordArchive r, ReportDefinition r2) throws ReportException, ReadException {
 		CrossTabInfo cti = new CrossTabInfo();
         cti.readFrom(r,r2);
 		return (cti);
@@ -219,42 +219,42 @@ class CrossTabInfo {
 	}
 
     /** Read the information from the given input stream. */
-    void readFrom(ReportInputStream r, ReportDefinition reportdefinition) throws ReportException, ReadException {
+    void readFrom(ITslvInputRecordArchive r, ReportDefinition reportdefinition) throws ReportException, ReadException {
 
-        r.beginRecord(32, 1794, 2);
+        r.loadRecord(32, 1794, 2);
 
         // Record 32 order: object index, section index, two ints, an optional flag, then an
         // optional code.
         this.crossTab = reportdefinition.getSummaryAt(r.readObjectIndex());
         CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 
-        this.areaPair = reportdefinition.getSectionAt(r.readInt());
+        this.areaPair = reportdefinition.getSectionAt(r.loadInt32());
         CrystalAssert.check(this.areaPair != null, "Cross tab area pair is null.");
 
         // These two ints are read only to advance the stream to the optional values.
-        r.readInt();
+        r.loadInt32();
 
-        r.readInt();
+        r.loadInt32();
 
         // The trailing values may be absent. In that case suppressEmpty keeps its default of true.
-        if ( r.bytesRemaining()> 0) {
-			this.suppressEmpty = r.readBoolean();
+        if ( r.getNBytesLeftInRecord()> 0) {
+			this.suppressEmpty = r.loadBoolean();
 		}
 
-        if (r.bytesRemaining() > 0) {
+        if (r.getNBytesLeftInRecord() > 0) {
             // When a code is present, it replaces the cross tab found by index.
-            this.crossTab = reportdefinition.getSummaryByCode((short) r.readCode());
+            this.crossTab = reportdefinition.getSummaryByCode((short) r.loadInt32());
             CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 		}
 
-        r.endRecord();
+        r.skipRestOfRecord();
 
         // column groups
-        r.beginRecord(25, 1794, 2);
+        r.loadRecord(25, 1794, 2);
         // Each group list is a count in record 25, that many GroupSortInfo entries, then an empty
         // record 26. Columns come before rows.
-        int col_count = r.readInt();
-        r.endRecord();
+        int col_count = r.loadInt32();
+        r.skipRestOfRecord();
 
         for (int i=0; i < col_count; i++) {
 
@@ -263,13 +263,13 @@ class CrossTabInfo {
                 this.colGroups.add(gsi);
 			}
 
-        r.beginRecord(26, 1794, 2);
-        r.endRecord();
+        r.loadRecord(26, 1794, 2);
+        r.skipRestOfRecord();
 
         // row groups
-        r.beginRecord( 25, 1794, 2);
-        int row_count = r.readInt();
-        r.endRecord();
+        r.loadRecord( 25, 1794, 2);
+        int row_count = r.loadInt32();
+        r.skipRestOfRecord();
 
         for (int j=0; j < row_count ; j++) {
 
@@ -278,12 +278,12 @@ class CrossTabInfo {
                 this.rowGroups.add(gsi);
 			}
 
-        r.beginRecord(26, 1794, 2);
-        r.endRecord();
+        r.loadRecord(26, 1794, 2);
+        r.skipRestOfRecord();
 
         // An empty record 33 ends the cross tab state.
-        r.beginRecord(33, 1794, 2);
-        r.endRecord();
+        r.loadRecord(33, 1794, 2);
+        r.skipRestOfRecord();
 	}
 
 } // end of cross tab info class

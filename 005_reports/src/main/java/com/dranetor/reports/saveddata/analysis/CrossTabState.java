@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
 import com.dranetor.reports.reportdefinition.GroupSection;
@@ -242,32 +242,32 @@ class CrossTabState extends TabularGrid {
     }
 
     @Override
-	protected void readBody(ReportInputStream r, ReportDefinition s, ReportObjectBase t) throws ReportException {
+	protected void readBody(ITslvInputRecordArchive r, ReportDefinition s, ReportObjectBase t) throws ReportException {
         super.readBody(r, s, t);
         // Record 86 holds the scalar state. The values are read in stored order, so the reads must
         // not be reordered.
-        r.beginRecord(86, 1794, 2);
-        this.ascending = r.readBoolean();
+        r.loadRecord(86, 1794, 2);
+        this.ascending = r.loadBoolean();
         // This boolean is read only to advance the stream. Dropping the read would shift every
         // later value.
-        r.readBoolean();
-        int pkCount = r.readInt(); // the number of grouping fields
-        int flagCount = r.readInt(); // the number of flags
+        r.loadBoolean();
+        int pkCount = r.loadInt32(); // the number of grouping fields
+        int flagCount = r.loadInt32(); // the number of flags
         this.booleanFlags.clear();
         for (int j = 0; j < flagCount; ++j) {
             // Each flag is one byte, and any non-zero byte is true.
-            int v = r.readByte();
+            int v = r.loadInt8u();
             this.booleanFlags.add(new Boolean(v != 0));
         }
         // The suppressed flag and the each-record field are optional at the end of the record.
         // When they are absent, the current values are kept.
-        if (r.bytesRemaining() > 0) {
-            this.suppressed = r.readBoolean();
+        if (r.getNBytesLeftInRecord() > 0) {
+            this.suppressed = r.loadBoolean();
         }
-        if (r.bytesRemaining() > 0) {
+        if (r.getNBytesLeftInRecord() > 0) {
             this.groupCondition = s.getDataSource().readField(r);
         }
-        r.endRecord();
+        r.skipRestOfRecord();
 
         // The grouping count read above sets how many group objects are used. t must be a
         // GroupSection with at least that many.
@@ -284,7 +284,7 @@ class CrossTabState extends TabularGrid {
         GroupSection.readSummaryFields(r, s, this.primaryKeys, subsections, 87);
         GroupSection.readSummaryFields(r, s, this.secondaryKeys, subsections, 87);
         // An empty record 87 ends the body.
-        r.beginRecord(87, 1794, 2);
-        r.endRecord();
+        r.loadRecord(87, 1794, 2);
+        r.skipRestOfRecord();
     }
 }

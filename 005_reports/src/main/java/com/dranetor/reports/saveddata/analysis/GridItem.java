@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.PositionKind2;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
@@ -100,7 +100,7 @@ abstract class GridItem
     * @return A new GridItem instance as described above.
     * @throws ReportException Thrown on errors.
     */
-   public static GridItem readGrid(ReportInputStream data, ReportDefinition context, int gridType, ReportObjectBase gridArea)
+   public static GridItem readGrid(ITslvInputRecordArchive data, ReportDefinition context, int gridType, ReportObjectBase gridArea)
                                     throws ReportException
    {
       // Stored codes run 3..6. Subtracting 3 and swapping the first two gives 3->1, 4->0, 5->2,
@@ -138,14 +138,14 @@ abstract class GridItem
     * @param gridArea The grid area from which this save state originated.
     * @throws ReportException Thrown on errors.
     */
-   protected void readBody(ReportInputStream data,
+   protected void readBody(ITslvInputRecordArchive data,
                            ReportDefinition context, ReportObjectBase gridArea)
                            throws ReportException
    {
-      data.openRecord(82, 1794, 2);
-      data.closeRecord();
+      data.loadRecord(82, 1794, 2);
+      data.skipRestOfRecord();
 
-      data.openRecord(83, 1794, 2);
-      data.closeRecord();
+      data.loadRecord(83, 1794, 2);
+      data.skipRestOfRecord();
    }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
 import com.dranetor.reports.saveddata.model.GroupDefinitionField;
@@ -22,26 +22,26 @@ class GroupGrid extends TabularGrid
 
    /*
     * (non-Javadoc)
-    * @see com.dranetor.reports.saveddata.analysis.TabularGrid#readBody(com.dranetor.reports.common.io.ReportInputStream,
+    * @see com.dranetor.reports.saveddata.analysis.TabularGrid#readBody(com.dranetor.reports.common.io.ITslvInputRecordArchive,
     *      com.dranetor.reports.reportdefinition.ReportDefinition,
     *      com.dranetor.reports.reportdefinition.ReportObjectBase)
     */
-   protected void readBody(ReportInputStream data, ReportDefinition rpt,
+   protected void readBody(ITslvInputRecordArchive data, ReportDefinition rpt,
                            ReportObjectBase gridArea) throws ReportException
    {
       super.readBody(data, rpt, gridArea);
 
-      data.openRecord(88, 1794, 2);
+      data.loadRecord(88, 1794, 2);
 
-      int iSize = data.readInt();
-      data.closeRecord();
+      int iSize = data.loadInt32();
+      data.skipRestOfRecord();
       for (int iE = 0; iE < iSize; iE++)
       {
          GroupDefinitionField item = GroupDefinitionField.readGroupDefinition(data, rpt.getDataSource());
          this.elements.add(item);
       }
 
-      data.openRecord(89, 1794, 2);
-      data.closeRecord();
+      data.loadRecord(89, 1794, 2);
+      data.skipRestOfRecord();
    }
 }

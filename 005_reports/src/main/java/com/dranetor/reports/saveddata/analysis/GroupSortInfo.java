@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
@@ -315,7 +315,7 @@ public class GroupSortInfo {
     /**
      * Creates an object of this class and reads info from file.
      */
-    public static GroupSortInfo readFrom(ReportInputStream inputStream, ReportDefinition reportDefinition) throws ReportException,ReadException{
+    public static GroupSortInfo readFrom(ITslvInputRecordArchive inputStream, ReportDefinition reportDefinition) throws ReportException,ReadException{
 
         GroupSortInfo rasGSI = new GroupSortInfo();
         rasGSI.readState(inputStream,reportDefinition);
@@ -326,26 +326,26 @@ public class GroupSortInfo {
     /**
      * Reads info from file.
      */
-    void readState(ReportInputStream inputStream, ReportDefinition reportDefinition) throws ReportException,ReadException{
+    void readState(ITslvInputRecordArchive inputStream, ReportDefinition reportDefinition) throws ReportException,ReadException{
 
         // Record 27 holds a presence flag, followed by the section index of the group area pair
         // when the flag is set.
-        inputStream.beginRecord(27, 1794, 2);
+        inputStream.loadRecord(27, 1794, 2);
 
 		AreaPair.GroupAreaPair rGAPObj = null;
-        if (inputStream.readBoolean()) { // group area pair present
+        if (inputStream.loadBoolean()) { // group area pair present
 
-			int idx = inputStream.readInt();
+			int idx = inputStream.loadInt32();
             // The index must name a GroupAreaPair section, or the cast throws.
             rGAPObj = (AreaPair.GroupAreaPair) reportDefinition.getSectionAt(idx);
 		}
 
-        inputStream.endRecord();
+        inputStream.skipRestOfRecord();
 
         // The group definition follows record 27 and is closed by an empty record 28.
         this.groupField = GroupDefinition2.load(inputStream, reportDefinition, rGAPObj);
-        inputStream.beginRecord(28, 1794, 2);
-        inputStream.endRecord();
+        inputStream.loadRecord(28, 1794, 2);
+        inputStream.skipRestOfRecord();
 
 	// Keys come from the loaded formulas; a missing formula leaves its key null.
 	this.groupKey = null;

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -36,17 +36,17 @@ class PlatformHolder {
 		(Platform)getCurrentPlatform() == Platform.WINDOWS32_PPC);
     }
 
-    void readPlatform(ReportInputStream inputStream)
+    void readPlatform(ITslvInputRecordArchive inputStream)
 	throws ReportException, ReadException {
 
 	// Record 9 holds a single enum code. fromCode throws IndexOutOfBoundsException for codes
 	// outside 0 to 9, before endRecord runs.
-	inputStream.beginRecord(9, 2304, 2);
+	inputStream.loadRecord(9, 2304, 2);
 
-	int platformCode = inputStream.readEnum();
+	int platformCode = inputStream.loadEnum();
 	this.platform = Platform.fromCode(platformCode);
 
-	inputStream.endRecord();
+	inputStream.skipRestOfRecord();
     }
 
     Platform getCurrentPlatform() {

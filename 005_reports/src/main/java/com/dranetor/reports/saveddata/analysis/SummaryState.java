@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.BreakType;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -203,22 +203,22 @@ class SummaryState extends GridItem {
 	}
 
     @Override
-	protected void readBody(ReportInputStream r, ReportDefinition s, ReportObjectBase t) throws ReportException {
+	protected void readBody(ITslvInputRecordArchive r, ReportDefinition s, ReportObjectBase t) throws ReportException {
 
         super.readBody(r, s, t);
 
-        r.beginRecord(90, 1794, 2);
+        r.loadRecord(90, 1794, 2);
         // Inside record 90, the direction enum comes before the swappable flag.
-        this.sortDirection = BreakType.fromValue(r.readEnum());
-        this.summaryFlag = r.readBoolean();
-        r.endRecord();
+        this.sortDirection = BreakType.fromValue(r.loadEnum());
+        this.summaryFlag = r.loadBoolean();
+        r.skipRestOfRecord();
 
         // The summary field and the cross tab state follow record 90, and an empty record 91 ends
         // the body.
         this.summaryInfo = GroupDefinitionField.readGroupDefinition(r, s.getDataSource());
         this.crossTabInfo = CrossTabInfo.read(r, s);
-        r.beginRecord(91, 1794, 2);
-        r.endRecord();
+        r.loadRecord(91, 1794, 2);
+        r.skipRestOfRecord();
     }
 
 } //end class SummaryState

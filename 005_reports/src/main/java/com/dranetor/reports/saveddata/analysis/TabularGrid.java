@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.AbstractReportObjectCollection;
 import com.dranetor.reports.reportdefinition.CellValue;
@@ -159,24 +159,24 @@ class TabularGrid extends GridItem
    /**
     * Read the basic contents of a grid object.
     */
-   protected void readBody(ReportInputStream data, ReportDefinition rpt, ReportObjectBase gridArea)
+   protected void readBody(ITslvInputRecordArchive data, ReportDefinition rpt, ReportObjectBase gridArea)
                                     throws ReportException
    {
       super.readBody(data, rpt, gridArea);
 
       // Record 84 holds only the count. Each GroupSortInfo follows after the record is closed and
       // reads its own records, then the empty record 85 ends the list.
-      data.openRecord(84, 1794, 2);
+      data.loadRecord(84, 1794, 2);
 
-      int iSize = data.readInt();
-      data.closeRecord();
+      int iSize = data.loadInt32();
+      data.skipRestOfRecord();
       for (int iE = 0; iE < iSize; iE++)
       {
          GroupSortInfo item = GroupSortInfo.readFrom(data, rpt);
          this.fields.add(item);
       }
 
-      data.openRecord(85, 1794, 2);
-      data.closeRecord();   
+      data.loadRecord(85, 1794, 2);
+      data.skipRestOfRecord();   
    }
 }

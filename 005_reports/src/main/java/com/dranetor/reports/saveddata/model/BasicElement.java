@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.model;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.ReportObjectFactory;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 
@@ -34,7 +34,7 @@ public class BasicElement extends FieldRecord
     * @param suids The object factory.
     * @return The new instance.
     */
-   public static BasicElement read(ReportInputStream data, ReportObjectFactory suids)
+   public static BasicElement read(ITslvInputRecordArchive data, ReportObjectFactory suids)
          throws ReportException
    {
       BasicElement result = new BasicElement();
@@ -47,13 +47,13 @@ public class BasicElement extends FieldRecord
     * @param data The stream to read from.
     * @param suids The object factory.
     */
-   void readFields(ReportInputStream data, ReportObjectFactory suids)
+   void readFields(ITslvInputRecordArchive data, ReportObjectFactory suids)
          throws ReportException, ReadException
    {
       // Record 23 holds only the base FieldRecord fields. It is opened and closed here so the
       // stream ends up past the whole record.
-      data.openRecord(23, 1793, 2);
+      data.loadRecord(23, 1793, 2);
       super.readFields(data, suids);
-      data.closeRecord();
+      data.skipRestOfRecord();
    }
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.model;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DefinitionResolver;
 
@@ -64,10 +64,10 @@ public abstract class DefinitionRecord {
      * Reads the definition through the resolver first, then the sequence number, in the order they
      * are stored.
      */
-    void readFields(ArchiveReader archive, DefinitionResolver resolver) throws ReportException, ArchiveException {
-        archive.beginRecord(64, 1793, 2);
+    void readFields(ITslvInputRecordArchive archive, DefinitionResolver resolver) throws ReportException, ArchiveException {
+        archive.loadRecord(64, 1793, 2);
         this.setDefinition(resolver.readDefinition(archive));
-        this.sequence = archive.readInt();
-        archive.endRecord();
+        this.sequence = archive.loadInt32();
+        archive.skipRestOfRecord();
     }
 }

@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.model;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.RecordHeader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DefinitionResolver;
@@ -85,28 +85,28 @@ public class FieldRecord extends DefinitionRecord
         this.index = index;
     }
 
-    void readFields(ArchiveReader archive, DefinitionResolver resolver) throws ReportException, ArchiveException
+    void readFields(ITslvInputRecordArchive archive, DefinitionResolver resolver) throws ReportException, ArchiveException
     {
         // Records up to version 1794 are accepted; the header version decides how the extent is
         // read.
-        RecordHeader header = archive.beginRecord(65, 1794, 2);
+        RecordInfo header = archive.loadRecord(65, 1794, 2);
         super.readFields(archive, resolver);
-        this.length = archive.readInt();
+        this.length = archive.loadInt32();
         // Records written in version 1793 store the extent in the wider format
-        if (header.version == 1793)
+        if (header.schemaVersion == 1793)
         {
-            this.extent = archive.readInt();
+            this.extent = archive.loadInt32();
         }
         else
         {
-            this.extent = archive.readShort();
+            this.extent = archive.loadInt16s();
         }
         // The flag is optional, so records without it keep the default of false.
-        if (archive.remainingBytes() > 0)
+        if (archive.getNBytesLeftInRecord() > 0)
         {
-            this.flag = archive.readBoolean();
+            this.flag = archive.loadBoolean();
         }
-        archive.endRecord();
+        archive.skipRestOfRecord();
     }
 
     public Value getValue()

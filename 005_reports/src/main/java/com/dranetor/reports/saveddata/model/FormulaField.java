@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.model;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.CustomFunctionFormula;
 import com.dranetor.reports.reportdefinition.ReportObjectFactory;
@@ -37,7 +37,7 @@ class FormulaField extends FieldRecord
         return formulaType;
     }
     
-    public static FormulaField readFormulaField(ReportInputStream inputStream, ReportObjectFactory fields)
+    public static FormulaField readFormulaField(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException
     {
         FormulaField temp = new FormulaField();
@@ -49,10 +49,10 @@ class FormulaField extends FieldRecord
      * The name and syntax are taken only when the definition resolved. Otherwise they keep the
      * empty name and DEFAULT syntax.
      */
-    void readFields(ReportInputStream inputStream, ReportObjectFactory fields)
+    void readFields(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        inputStream.readRecordHeader(116, 1793, 2);
+        inputStream.loadRecord(116, 1793, 2);
         
         super.readFields(inputStream, fields);
         if (fieldDefinition != null)
@@ -60,6 +60,6 @@ class FormulaField extends FieldRecord
             formulaName = ((CustomFunctionFormula)getFieldDefinition()).getText2();
             formulaType = ((CustomFunctionFormula)getFieldDefinition()).getSyntax();
         }
-        inputStream.endRecord();
+        inputStream.skipRestOfRecord();
     }
 }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ChangeObserver;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -167,7 +167,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
     {
     }
     
-    public static GroupDefinitionField readGroupDefinition(ReportInputStream inputStream, ReportObjectFactory fields)
+    public static GroupDefinitionField readGroupDefinition(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
         GroupDefinitionField temp = new GroupDefinitionField();
@@ -179,18 +179,18 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
      * The stream must hold a record of kind 20. Everything after the sort direction and one
      * skipped byte is optional and is read only while bytes remain, in this fixed order.
      */
-    void readFields(ReportInputStream inputStream, ReportObjectFactory fields)
+    void readFields(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        inputStream.readRecordHeader(20, 1793, 2);
+        inputStream.loadRecord(20, 1793, 2);
         
         super.readFields(inputStream, fields);
-        this.groupIndex = inputStream.readInt();
+        this.groupIndex = inputStream.loadInt32();
         
-        boolean isOrderDefined = inputStream.readBoolean();
+        boolean isOrderDefined = inputStream.loadBoolean();
         if (isOrderDefined)
         {
-            int index = inputStream.readUnsignedShort();
+            int index = inputStream.loadInt16u();
             ReportDefinition reportDefinition = fields.createReport();
             CrystalAssert.assertTrue(reportDefinition != null);
             // 65535 marks no summary, leaving sortOrder null.
@@ -211,13 +211,13 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
                 this.primaryRunningTotal = new FieldChangeTracker((RunningTotalField)this.groupField);
             }
         }
-        int direction = inputStream.readByte();
+        int direction = inputStream.loadInt8u();
         this.sortDirection = ObjectKind.fromCode(direction);
         
-        inputStream.readByte();
+        inputStream.loadInt8u();
         
         // The remaining parts are optional and present only while the record has bytes left.
-        int secondaryLength = inputStream.bytesRemaining();
+        int secondaryLength = inputStream.getNBytesLeftInRecord();
         if (secondaryLength > 0)
         {
             this.secondaryField = fields.readField(inputStream);
@@ -230,43 +230,43 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
 
                 this.secondaryRunningTotal = new FieldChangeTracker((RunningTotalField)this.secondaryField);
             }
-            this.secondaryOperation = inputStream.readUnsignedShort();
+            this.secondaryOperation = inputStream.loadInt16u();
         }
-        int valueLength = inputStream.bytesRemaining();
+        int valueLength = inputStream.getNBytesLeftInRecord();
         if (valueLength > 0) {
-            this.position = inputStream.readUnsignedShort();
+            this.position = inputStream.loadInt16u();
         }
-        int startLength = inputStream.bytesRemaining();
+        int startLength = inputStream.getNBytesLeftInRecord();
         if (startLength > 0) {
-            inputStream.readByte();
+            inputStream.loadInt8u();
         }
-        int sortFlagLength = inputStream.bytesRemaining();
+        int sortFlagLength = inputStream.getNBytesLeftInRecord();
         if (sortFlagLength > 0)
         {
-            this.sortFlags = inputStream.readInt();
-            this.hasSortFlag = inputStream.readBoolean();
+            this.sortFlags = inputStream.loadInt32();
+            this.hasSortFlag = inputStream.loadBoolean();
         }
         // A stored summary code, when present, replaces the summary found by index and must exist
         // in the report.
         if (isOrderDefined)
         {
-            int sumLength = inputStream.bytesRemaining();
+            int sumLength = inputStream.getNBytesLeftInRecord();
             if (sumLength > 0)
             {
-                int summaryId = inputStream.readShort();
+                int summaryId = inputStream.loadInt16s();
                 ReportDefinition reportDefinition = fields.createReport();
                 CrystalAssert.assertTrue(reportDefinition != null);
                 this.sortOrder = reportDefinition.getSummaryByCode((short)summaryId);
                 CrystalAssert.assertTrue(this.sortOrder != null);
             }
         }
-        inputStream.endRecord();
+        inputStream.skipRestOfRecord();
     }
     
     /**
      * Reads a group definition as usual, then replaces its field definition with cellValue.
      */
-    public static GroupDefinitionField readGroupDefinitionWithField(ReportInputStream inputStream, ReportObjectFactory fields, CellValue cellValue)
+    public static GroupDefinitionField readGroupDefinitionWithField(ITslvInputRecordArchive inputStream, ReportObjectFactory fields, CellValue cellValue)
             throws ReportException
     {
         GroupDefinitionField temp = new GroupDefinitionField();

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.model;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ValueKind;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.DefinitionResolver;
 import com.dranetor.reports.reportdefinition.NamedField;
 
@@ -57,14 +57,14 @@ public class NamedFieldRecord extends FieldRecord {
         return this.text;
     }
 
-    public static NamedFieldRecord load(ArchiveReader archive, DefinitionResolver resolver) throws ReportException {
+    public static NamedFieldRecord load(ITslvInputRecordArchive archive, DefinitionResolver resolver) throws ReportException {
         NamedFieldRecord record = new NamedFieldRecord();
         record.readFields(archive, resolver);
         return record;
     }
 
-    void readFields(ArchiveReader archive, DefinitionResolver resolver) throws ReportException, ArchiveException {
-        archive.beginRecord(8, 1793, 2);
+    void readFields(ITslvInputRecordArchive archive, DefinitionResolver resolver) throws ReportException, ArchiveException {
+        archive.loadRecord(8, 1793, 2);
         super.readFields(archive, resolver);
         // The cast succeeds even for null, so the null check below still guards the call to
         // isDeferred.
@@ -77,12 +77,12 @@ public class NamedFieldRecord extends FieldRecord {
 
         // Newer records store the value kind as a trailing byte; older ones fall back to the
         // definition's kind, or stay null if there is no definition.
-        if(archive.remainingBytes() > 0) {
-            this.valueKind = ValueKind.fromCode(archive.readByte());
+        if(archive.getNBytesLeftInRecord() > 0) {
+            this.valueKind = ValueKind.fromCode(archive.loadInt8u());
         } else if(this.definition != null) {
             this.valueKind = this.definition.getValueKind();
         }
 
-        archive.endRecord();
+        archive.skipRestOfRecord();
     }
 }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SizeUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
@@ -300,31 +300,31 @@ public class RecordFieldTable
         return (FieldRecord)formulaDefinitions.get(key);
     }
     
-    private void readFormulaFields(ReportInputStream cache, ReportObjectFactory fields)
+    private void readFormulaFields(ITslvInputRecordArchive cache, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
         // Each section is framed by a start record carrying the count and an empty end record. The
         // record kinds must match the stream exactly.
-        cache.readRecordHeader(11, 1793, 2);
+        cache.loadRecord(11, 1793, 2);
         
-        int nReportFields = cache.readUnsignedShort();
-        cache.endRecord();
+        int nReportFields = cache.loadInt16u();
+        cache.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             StreamedField temp = StreamedField.load(this, cache, fields);
             reportFields.put(temp.getFieldDefinition(), temp);
         }
-        cache.readRecordHeader(12, 1793, 2);
-        cache.endRecord();
+        cache.loadRecord(12, 1793, 2);
+        cache.skipRestOfRecord();
     }
     
-    private void readParameterFields(ReportInputStream cache, ReportObjectFactory fields)
+    private void readParameterFields(ITslvInputRecordArchive cache, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        cache.readRecordHeader(13, 1793, 2);
+        cache.loadRecord(13, 1793, 2);
         
-        int nReportFields = cache.readUnsignedShort();
-        cache.endRecord();
+        int nReportFields = cache.loadInt16u();
+        cache.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             NamedFieldRecord temp = NamedFieldRecord.load(cache, fields);
@@ -335,110 +335,110 @@ public class RecordFieldTable
                 recurringFormulaFields.put(temp.getFieldDefinition(), temp);
             }
         }
-        cache.readRecordHeader(14, 1793, 2);
-        cache.endRecord();
+        cache.loadRecord(14, 1793, 2);
+        cache.skipRestOfRecord();
     }
     
-    private void readSqlExpressionFields(ReportInputStream cache, ReportObjectFactory fields)
+    private void readSqlExpressionFields(ITslvInputRecordArchive cache, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        cache.readRecordHeader(15, 1793, 2);
+        cache.loadRecord(15, 1793, 2);
         
-        int nReportFields = cache.readUnsignedShort();
-        cache.endRecord();
+        int nReportFields = cache.loadInt16u();
+        cache.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             NamedFieldRecord temp = NamedFieldRecord.load(cache, fields);
             formulaFields.put(temp.getFieldDefinition(), temp);
         }
-        cache.readRecordHeader(16, 1793, 2);
-        cache.endRecord();
+        cache.loadRecord(16, 1793, 2);
+        cache.skipRestOfRecord();
     }
     
-    private void readRecurringFormulas(ReportInputStream cache, ReportObjectFactory fields)
+    private void readRecurringFormulas(ITslvInputRecordArchive cache, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        cache.readRecordHeader(17, 1793, 2);
+        cache.loadRecord(17, 1793, 2);
         
-        int nReportFields = cache.readUnsignedShort();
-        cache.endRecord();
+        int nReportFields = cache.loadInt16u();
+        cache.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             NamedFieldRecord temp = NamedFieldRecord.load(cache, fields);
             parameterFields.put(temp.getFieldDefinition(), temp);
         }
-        cache.readRecordHeader(18, 1793, 2);
-        cache.endRecord();
+        cache.loadRecord(18, 1793, 2);
+        cache.skipRestOfRecord();
     }
     
-    private void readFormulaDefinitions(ReportInputStream inputStream, ReportObjectFactory fields)
+    private void readFormulaDefinitions(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        inputStream.readRecordHeader(117, 1793, 19);
+        inputStream.loadRecord(117, 1793, 19);
         
-        int nReportFields = inputStream.readUnsignedShort();
-        inputStream.endRecord();
+        int nReportFields = inputStream.loadInt16u();
+        inputStream.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             FormulaField temp = FormulaField.readFormulaField(inputStream, fields);
             formulaDefinitions.put(temp.getFieldDefinition(), temp);
         }
         
-        inputStream.readRecordHeader(118, 1793, 19);
-        inputStream.endRecord();
+        inputStream.loadRecord(118, 1793, 19);
+        inputStream.skipRestOfRecord();
     }
     
-    private void readRunningTotals(ReportInputStream cache, ReportObjectFactory fields)
+    private void readRunningTotals(ITslvInputRecordArchive cache, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        cache.readRecordHeader(19, 1793, 2);
+        cache.loadRecord(19, 1793, 2);
         
-        int nReportFields = cache.readUnsignedShort();
-        cache.endRecord();
+        int nReportFields = cache.loadInt16u();
+        cache.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             GroupDefinitionField temp = GroupDefinitionField.readGroupDefinition(cache,
                     fields);
             runningTotalFields.put(temp.getFieldDefinition(), temp);
         }
-        cache.readRecordHeader(21, 1793, 2);
-        cache.endRecord();
+        cache.loadRecord(21, 1793, 2);
+        cache.skipRestOfRecord();
     }
     
-    private void readSpecialFields(ReportInputStream inputStream, ReportObjectFactory fields)
+    private void readSpecialFields(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        inputStream.readRecordHeader(22, 1793, 2);
+        inputStream.loadRecord(22, 1793, 2);
         
-        int nReportFields = inputStream.readUnsignedShort();
-        inputStream.endRecord();
+        int nReportFields = inputStream.loadInt16u();
+        inputStream.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             BasicElement temp = BasicElement.read(inputStream, fields);
             specialFields.put(temp.getFieldDefinition(), temp);
         }
-        inputStream.readRecordHeader(24, 1793, 2);
-        inputStream.endRecord();
+        inputStream.loadRecord(24, 1793, 2);
+        inputStream.skipRestOfRecord();
     }
     
-    private void readSpecialFieldSection(ReportInputStream inputStream, ReportObjectFactory fields)
+    private void readSpecialFieldSection(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
-        inputStream.readRecordHeader(61, 1793, 25);
+        inputStream.loadRecord(61, 1793, 25);
         
-        int nReportFields = inputStream.readUnsignedShort();
-        inputStream.endRecord();
+        int nReportFields = inputStream.loadInt16u();
+        inputStream.skipRestOfRecord();
         for (int i = 0; i < nReportFields; i++)
         {
             TextElement temp = TextElement.read(inputStream, fields);
             sqlExpressionFields.put(temp.getFieldDefinition(), temp);
         }
-        inputStream.readRecordHeader(62, 1793, 25);
-        inputStream.endRecord();
+        inputStream.loadRecord(62, 1793, 25);
+        inputStream.skipRestOfRecord();
     }
     
     public NamedFieldRecord readFormulaField(FormulaUtil formula,
-            ReportInputStream cache, ReportObjectFactory fields)
+            ITslvInputRecordArchive cache, ReportObjectFactory fields)
         throws ReportException
     {
         NamedFieldRecord temp = NamedFieldRecord.load(cache, fields);
@@ -454,7 +454,7 @@ public class RecordFieldTable
     /**
      * The sections appear in the stream in this order, so the calls must not be reordered.
      */
-    public void readFields2(ReportInputStream inputStream, ReportObjectFactory fields)
+    public void readFields2(ITslvInputRecordArchive inputStream, ReportObjectFactory fields)
             throws ReportException, ReadException
     {
         readFormulaFields(inputStream, fields);
@@ -471,51 +471,51 @@ public class RecordFieldTable
      * Reads the fixed counts and lengths in stream order and returns the report field count.
      * Unused counts are still read to advance the stream.
      */
-    public int readHeader(ReportInputStream cache, int version)
+    public int readHeader(ITslvInputRecordArchive cache, int version)
             throws ReportException, ReadException
     {
         // The stream is expected to hold no constant database fields.
-        CrystalAssert.assertTrue(cache.readUnsignedShort() == 0,
+        CrystalAssert.assertTrue(cache.loadInt16u() == 0,
                 "The number of constant database fields is > 0.");
         
         // Counts that are not needed here are read and skipped.
-        cache.readUnsignedShort();
+        cache.loadInt16u();
         
-        memoFieldCount = cache.readUnsignedShort();
+        memoFieldCount = cache.loadInt16u();
         
-        cache.readUnsignedShort();
+        cache.loadInt16u();
         
-        cache.readUnsignedShort();
+        cache.loadInt16u();
         
-        cache.readUnsignedShort();
+        cache.loadInt16u();
         
-        cache.readUnsignedShort();
+        cache.loadInt16u();
         
-        int nReportFields = cache.readUnsignedShort();
+        int nReportFields = cache.loadInt16u();
         // From version 1794 the lengths are 32-bit. Older streams store them as 16-bit values.
         if (version >= 1794)
         {
-            cache.readUnsignedInt();
+            cache.loadInt32();
             
-            recordLength = cache.readUnsignedInt();
+            recordLength = cache.loadInt32();
             
-            formulaRecordLength = cache.readUnsignedInt();
+            formulaRecordLength = cache.loadInt32();
             
-            recurringRecordLength = cache.readUnsignedInt();
+            recurringRecordLength = cache.loadInt32();
             
-            cache.readUnsignedInt();
+            cache.loadInt32();
         }
         else
         {
-            cache.readUnsignedShort();
+            cache.loadInt16u();
             
-            recordLength = cache.readUnsignedShort();
+            recordLength = cache.loadInt16u();
             
-            formulaRecordLength = cache.readUnsignedShort();
+            formulaRecordLength = cache.loadInt16u();
             
-            recurringRecordLength = cache.readUnsignedShort();
+            recurringRecordLength = cache.loadInt16u();
             
-            cache.readUnsignedShort();
+            cache.loadInt16u();
         }
         return nReportFields;
     }

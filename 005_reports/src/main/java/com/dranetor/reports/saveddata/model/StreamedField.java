@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.model;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.DatabaseField;
 import com.dranetor.reports.reportdefinition.DefinitionResolver;
 
@@ -28,21 +28,21 @@ public class StreamedField extends FieldRecord
         this.recordReader = recordReader;
     }
 
-    public static StreamedField load(SavedRecordReader recordReader, ArchiveReader archive, DefinitionResolver resolver) throws ReportException, ArchiveException
+    public static StreamedField load(SavedRecordReader recordReader, ITslvInputRecordArchive archive, DefinitionResolver resolver) throws ReportException, ArchiveException
     {
         StreamedField field = new StreamedField(recordReader);
         field.readFields(archive, resolver);
         return field;
     }
 
-    void readFields(ArchiveReader archive, DefinitionResolver resolver) throws ReportException, ArchiveException
+    void readFields(ITslvInputRecordArchive archive, DefinitionResolver resolver) throws ReportException, ArchiveException
     {
         // The StreamedField layer is read first, then the FieldRecord layer, then the null flag,
         // matching the order of the stored data.
-        archive.beginRecord(7, 1793, 2);
+        archive.loadRecord(7, 1793, 2);
         super.readFields(archive, resolver);
-        this.nullFlag = archive.readBoolean();
-        archive.endRecord();
+        this.nullFlag = archive.loadBoolean();
+        archive.skipRestOfRecord();
     }
 
     /**

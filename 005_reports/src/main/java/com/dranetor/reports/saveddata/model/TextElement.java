@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.model;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.ReportObjectFactory;
 import com.dranetor.reports.reportdefinition.SqlExpressionField;
 
@@ -56,7 +56,7 @@ public class TextElement extends FieldRecord
     * @param suids The object factory.
     * @return The new instance.
     */
-   public static TextElement read(ReportInputStream data, ReportObjectFactory suids)
+   public static TextElement read(ITslvInputRecordArchive data, ReportObjectFactory suids)
          throws ReportException, ReadException
    {
       TextElement result = new TextElement();
@@ -69,15 +69,15 @@ public class TextElement extends FieldRecord
     * @param data The stream to read from.
     * @param suids The object factory.
     */
-   void readFields(ReportInputStream data, ReportObjectFactory suids)
+   void readFields(ITslvInputRecordArchive data, ReportObjectFactory suids)
          throws ReportException, ReadException
    {
       // Record 63 wraps the base fields followed by the flag and the text. Reading them in any
       // other order would misalign the stream.
-      data.openRecord(63, 1793, 2);
+      data.loadRecord(63, 1793, 2);
       super.readFields(data, suids);
-      this.flagged = data.readBoolean();
-      this.text = data.readString();
-      data.closeRecord();
+      this.flagged = data.loadBoolean();
+      this.text = data.loadString();
+      data.skipRestOfRecord();
    }
 }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.storage.StorageContext;
 import com.dranetor.reports.common.storage.StorageReader;
 import com.dranetor.reports.common.storage.StreamDescriptor;
 import com.dranetor.reports.common.stream.ReadException;
-import com.dranetor.reports.common.stream.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportObjectFactory;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -243,7 +243,7 @@ public class DataViewIndex
    // --------------------- Persistence methods.
 
    /** Load the index into memory from the storage engine entry. */
-   public void loadFromEntry(ReportInputStream stream, Encryptor encryption,
+   public void loadFromEntry(ITslvInputRecordArchive stream, Encryptor encryption,
                              ReportObjectFactory factory, DirectoryEntry relative, boolean descending, boolean isStream)
       throws ReportException, ReadException
    {
@@ -251,7 +251,7 @@ public class DataViewIndex
       batchSet.loadSavedRecords(stream, factory, relative);
    }
 
-   public void readFromEntry(ReportInputStream stream, DirectoryEntry relative)
+   public void readFromEntry(ITslvInputRecordArchive stream, DirectoryEntry relative)
       throws ReportException, ReadException
    {
       readBatchData(stream, relative);
@@ -268,26 +268,26 @@ public class DataViewIndex
    }
 
    /** Reads the batch data into the DataViewIndex. */
-   void readBatchData(ReportInputStream is, DirectoryEntry dataView)
+   void readBatchData(ITslvInputRecordArchive is, DirectoryEntry dataView)
       throws ReportException, ReadException
    {
       // Field order is fixed: count, sort index storage, batches, active indexes, filter flag and
       // filter, reload and complete flags, then the optional built flag, ranges and filter
       // storage. The trailing items are read only while data remains, so shorter records still
       // load.
-      is.beginRecord(95, 2049, 47);
+      is.loadRecord(95, 2049, 47);
 
       int batchRangeSize;
       int batchCount;
       int activeCount;
 
-      batchRangeSize = batchCount = activeCount = is.readShort();
+      batchRangeSize = batchCount = activeCount = is.loadInt16s();
 
       // Storage info of the sort index.
-      int sortStart = is.readInt();
-      int indexSize = is.readInt();
-      int indexOffset = is.readInt();
-      int indexCount = is.readShort();
+      int sortStart = is.loadInt32();
+      int indexSize = is.loadInt32();
+      int indexOffset = is.loadInt32();
+      int indexCount = is.loadInt16s();
 
       sortMeta.setStartBlock(sortStart);
       sortMeta.setLength(indexSize);
@@ -307,7 +307,7 @@ public class DataViewIndex
          batches.add(batch);
       }
 
-      activeCount = is.readShort();
+      activeCount = is.loadInt16s();
 
       // Cleared if any saved active batch index is out of range.
       boolean configureActiveBatches = true;
@@ -319,7 +319,7 @@ public class DataViewIndex
       // Read the indexes of the active batches.
       for (int i = 0; i < activeCount; ++i)
       {
-         int index = is.readShort();
+         int index = is.loadInt16s();
          // One out-of-range index discards the whole active list rather than keeping a partial
          // queue.
          if (index >= batchCount)
@@ -336,7 +336,7 @@ public class DataViewIndex
          activeBatches.clear();
       }
 
-      boolean foundFilter = is.readBoolean();
+      boolean foundFilter = is.loadBoolean();
       // Reload filter info before needed info is reloaded from indexes.
       if (foundFilter)
       {
@@ -345,13 +345,13 @@ public class DataViewIndex
          recordFilter = RecordFilter.read(is, this);
       }
 
-      boolean foundReload = is.readBoolean();
-      boolean complete = is.readBoolean();
+      boolean foundReload = is.loadBoolean();
+      boolean complete = is.loadBoolean();
 
       // Only read the built flag if the record holds it.
-      if (is.remainingInRecord() > 0)
+      if (is.getNBytesLeftInRecord() > 0)
       {
-         built = is.readBoolean();
+         built = is.loadBoolean();
       }
       else if (batchRangeSize > 0)
       {
@@ -361,12 +361,12 @@ public class DataViewIndex
 
 
       // Only read the batch range information if it was saved.
-      if (foundReload && is.remainingInRecord() > 0)
+      if (foundReload && is.getNBytesLeftInRecord() > 0)
       {
          batchRanges.clear();
 
          // Read the number of ranges.
-         int batchRangeCount = is.readShort();
+         int batchRangeCount = is.loadInt16s();
 
          if (batchRanges instanceof ArrayList)
          {
@@ -383,12 +383,12 @@ public class DataViewIndex
       }
 
       // Storage info of the record filter vectors.
-      if (foundFilter && is.remainingInRecord() > 0)
+      if (foundFilter && is.getNBytesLeftInRecord() > 0)
       {
-         int findStart = is.readInt();
-         int findSize = is.readInt();
-         int findOffset = is.readInt();
-         int findCount = is.readShort();
+         int findStart = is.loadInt32();
+         int findSize = is.loadInt32();
+         int findOffset = is.loadInt32();
+         int findCount = is.loadInt16s();
 
          filterMeta.setStartBlock(findStart);
          filterMeta.setLength(findSize);
@@ -396,7 +396,7 @@ public class DataViewIndex
          filterMeta.setCount(findCount);
          filterMeta.setName(RECORD_FILTER_KEY);
       }
-      is.endRecord();
+      is.skipRestOfRecord();
 
       // Only try to build the batch index if we found batch ranges.
       if (foundReload && sortMeta.getStartBlock() != 0)

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BlockHeader;
 import com.dranetor.reports.common.stream.ReadException;
-import com.dranetor.reports.common.stream.ReportEventListener;
-import com.dranetor.reports.common.stream.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.PartKind;
@@ -156,7 +156,7 @@ public class FieldInfo
     * Saving is not implemented.
     * @param returnCode the stream writer controller object.
     */
-   public void save(ReportEventListener returnCode)
+   public void save(ITslvOutputRecordArchive returnCode)
       throws ReportException, ReadException
    {
       // Only asserts; nothing is written.
@@ -167,44 +167,44 @@ public class FieldInfo
     * Reads the type and size information of the field.
     * @param returnCode the stream reader controller object.
     */
-   public void read(ReportInputStream returnCode, ReportObjectFactory factory)
+   public void read(ITslvInputRecordArchive returnCode, ReportObjectFactory factory)
       throws ReportException, ReadException
    {
       // The returned header gives the record version checked below.
       BlockHeader props =
-         returnCode.beginRecord(38, 1794, 2);
+         returnCode.loadRecord(38, 1794, 2);
 
       // Fields are read in a fixed order: value type, kind, max length, index, end offset, sort
       // order, format id, formula, then the optional shared flag.
-      value = ValueType.fromCode(returnCode.readByte());
-      valueKind = PartKind.fromCode(returnCode.readByte());
-      maxLength = returnCode.readShort();
+      value = ValueType.fromCode(returnCode.loadInt8u());
+      valueKind = PartKind.fromCode(returnCode.loadInt8u());
+      maxLength = returnCode.loadInt16s();
       // The version number has been bumped, because the
       // index changed from 2 bytes to 4 bytes.
       if (props.version >= 1794)
       {
-         index = returnCode.readInt();
+         index = returnCode.loadInt32();
       }
       else
       {
          // Older records store the index in 2 bytes.
-         index = returnCode.readShort();
+         index = returnCode.loadInt16s();
       }
 
       // The end offset is read from 2 bytes and the format id from 1, in every version.
-      endOffset = returnCode.readShort();
-      format = SortOrder.fromCode((returnCode.readByte()));
-      formatId = returnCode.readByte();
+      endOffset = returnCode.loadInt16s();
+      format = SortOrder.fromCode((returnCode.loadInt8u()));
+      formatId = returnCode.loadInt8u();
       formula = factory.readCellValue(returnCode);
 
       // Only read in any version data we know about.
-      if (returnCode.remainingInRecord() > 0)
+      if (returnCode.getNBytesLeftInRecord() > 0)
       {
-         shared = returnCode.readBoolean();
+         shared = returnCode.loadBoolean();
       }
 
       // Ends all properties.  Any remaining data is ignored by this level.
-      returnCode.endRecord();
+      returnCode.skipRestOfRecord();
    }
 
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.spill;
 import com.dranetor.reports.common.BitArray;
 import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldKey;
 
 // Referenced classes of package com.dranetor.reports.saveddata.spill:
@@ -109,7 +109,7 @@ class RowSelector
         return total;
     }
 
-    static RowSelector read(ArchiveReader reader)
+    static RowSelector read(ITslvInputRecordArchive reader)
         throws LoadException, ArchiveException
     {
         RowSelector rowselector = new RowSelector();
@@ -117,35 +117,35 @@ class RowSelector
         return rowselector;
     }
 
-    void readFrom(ArchiveReader reader)
+    void readFrom(ITslvInputRecordArchive reader)
         throws LoadException, ArchiveException
     {
-        reader.beginRecord(94, 2049, 47);
-        start = reader.readUnsignedInt();
-        count = reader.readUnsignedShort();
-        current = reader.readInt();
-        limit = reader.readInt();
-        total = reader.readInt();
-        if(reader.readBoolean())
+        reader.loadRecord(94, 2049, 47);
+        start = reader.loadInt32();
+        count = reader.loadInt16u();
+        current = reader.loadInt32();
+        limit = reader.loadInt32();
+        total = reader.loadInt32();
+        if(reader.loadBoolean())
         {
-            if(limit < 0 || limit > reader.remainingBytes())
+            if(limit < 0 || limit > reader.getNBytesLeftInRecord())
                 throw new IllegalStateException("Row selector index count exceeds the record data.");
             int values[] = new int[limit];
             int i = 0;
             for(int j = 0; j < limit; j++)
-                values[j] = reader.readUnsignedInt();
+                values[j] = reader.loadInt32();
 
             setIndexes(values, false);
         }
-        if(reader.remainingBytes() > 0 && reader.readBoolean())
+        if(reader.getNBytesLeftInRecord() > 0 && reader.loadBoolean())
         {
-            if(limit < 0 || limit / 8 > reader.remainingBytes())
+            if(limit < 0 || limit / 8 > reader.getNBytesLeftInRecord())
                 throw new IllegalStateException("Row selector bit count exceeds the record data.");
             // Packs the stored bytes little-endian into 32-bit words.
             int bits[] = new int[(limit / 32 + 1)];
             for(int l = 0; l < (limit + 7) / 8; l++)
             {
-                int octet = reader.readByte();
+                int octet = reader.loadInt8u();
                 switch(l % 4)
                 {
                 case 0: // '\0'
@@ -168,7 +168,7 @@ class RowSelector
 
             bitSet = new BitArray(bits);
         }
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     int mapIndex(int i)

@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordInfo;
-import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.storage.StorageSession;
 import com.dranetor.reports.common.storage.StreamInfo;
 import com.dranetor.reports.common.value.NumberValue;
@@ -436,12 +436,12 @@ public class SavedRecordManager
         return this.appendMode;
     }
 
-    public void loadSavedRecords(ReportInputStream input, ReportObjectFactory factory, DirectoryEntry entry) throws ReportException, ReadException
+    public void loadSavedRecords(ITslvInputRecordArchive input, ReportObjectFactory factory, DirectoryEntry entry) throws ReportException, ReadException
     {
         this.readSavedRecords(input, factory, entry);
     }
 
-    private void readSavedRecords(ReportInputStream input, ReportObjectFactory factory, DirectoryEntry entry)
+    private void readSavedRecords(ITslvInputRecordArchive input, ReportObjectFactory factory, DirectoryEntry entry)
         throws ReportException, ReadException
     {
         if (log.isInfoEnabled())
@@ -450,7 +450,7 @@ public class SavedRecordManager
         }
         // Record 44 carries the saved data schema version and the sort field count. Only version
         // 1793 is accepted.
-        RecordInfo header = input.readRecordHeader(44, 1793, 2);
+        RecordInfo header = input.loadRecord(44, 1793, 2);
         if (log.isInfoEnabled())
         {
             log.info((new StringBuffer()).append("Saved data schema: ").append(header.version).toString());
@@ -461,36 +461,36 @@ public class SavedRecordManager
         }
         // The sort field count is read here, but the sort fields themselves come after record 45,
         // so these two reads must stay in this order.
-        int sortFieldCount = input.readUnsignedShort();
+        int sortFieldCount = input.loadInt16u();
         input.skipRecord();
         // Record 45 begins with three values that are read and discarded.
-        input.readRecordHeader(45, 1794, 2);
+        input.loadRecord(45, 1794, 2);
         if (header.version == 1793)
         {
-            input.readUnsignedShort();
+            input.loadInt16u();
         }
         else
         {
-            input.readInt();
+            input.loadInt32();
         }
-        input.readUnsignedShort();
+        input.loadInt16u();
         if (header.version == 1793)
         {
-            input.readUnsignedShort();
+            input.loadInt16u();
         }
         else
         {
-            input.readInt();
+            input.loadInt32();
         }
-        this.recordCount = input.readInt();
+        this.recordCount = input.loadInt32();
         // appendMode and hasFormula must be read before createBatchManagers, which uses them for
         // each store's flushed state and configuration.
-        this.appendMode = input.readBoolean();
-        this.hasIndex = input.readBoolean();
-        this.hasMemo = input.readBoolean();
-        this.modified = input.readBoolean();
-        this.hasFormula = input.readBoolean();
-        this.batchSize = input.readUnsignedShort();
+        this.appendMode = input.loadBoolean();
+        this.hasIndex = input.loadBoolean();
+        this.hasMemo = input.loadBoolean();
+        this.modified = input.loadBoolean();
+        this.hasFormula = input.loadBoolean();
+        this.batchSize = input.loadInt16u();
         // Stream info supplies the stream names, sizes and batch headers that createBatchManagers
         // and writeStreams rely on.
         this.readStreamInfo(input);
@@ -503,7 +503,7 @@ public class SavedRecordManager
             this.sortInfo.add(sortField);
         }
         // Record 46 is read past without using its content.
-        input.readRecordHeader(46, 1794, 2);
+        input.loadRecord(46, 1794, 2);
         input.skipRecord();
         // Batch data can be loaded only after the stores exist.
         this.writeStreams(entry);
@@ -514,14 +514,14 @@ public class SavedRecordManager
      * section is read only while the current record still has bytes left. Data without a section
      * keeps the constructor defaults, zero counts and empty header lists.
      */
-    private void readStreamInfo(ReportInputStream input) throws ReportException, ReadException
+    private void readStreamInfo(ITslvInputRecordArchive input) throws ReportException, ReadException
     {
         if (log.isInfoEnabled())
         {
             log.info("Loading saved records stream info.");
         }
-        int recordsId = input.readInt();
-        int recordsVersion = input.readUnsignedShort();
+        int recordsId = input.loadInt32();
+        int recordsVersion = input.loadInt16u();
         this.recordsStream.setStreamId(recordsId);
         this.recordsStream.setVersion(recordsVersion);
         // The records stream must match the current version exactly. The memo, formula and index
@@ -530,61 +530,61 @@ public class SavedRecordManager
         {
             throw new ReportException(SavedDataResources.getFactory(), "InvalidSavedDataStreamVersion");
         }
-        int memoId = input.readInt();
-        int memoVersion = input.readUnsignedShort();
+        int memoId = input.loadInt32();
+        int memoVersion = input.loadInt16u();
         this.memoStream.setStreamId(memoId);
         this.memoStream.setVersion(memoVersion);
         if (memoVersion > MEMO_VERSION_MAX)
         {
             throw new ReportException(SavedDataResources.getFactory(), "InvalidMemoStreamVersion");
         }
-        int formulaId = input.readInt();
-        int formulaVersion = input.readUnsignedShort();
+        int formulaId = input.loadInt32();
+        int formulaVersion = input.loadInt16u();
         this.formulaStream.setStreamId(formulaId);
         this.formulaStream.setVersion(formulaVersion);
         if (formulaVersion > FORMULA_VERSION_MAX)
         {
             throw new ReportException(SavedDataResources.getFactory(), "InvalidFormulaStreamVersion");
         }
-        int indexId = input.readInt();
-        int indexVersion = input.readUnsignedShort();
+        int indexId = input.loadInt32();
+        int indexVersion = input.loadInt16u();
         this.indexStream.setStreamId(indexId);
         this.indexStream.setVersion(indexVersion);
         if (indexVersion > INDEX_VERSION_MAX)
         {
             throw new ReportException(SavedDataResources.getFactory(), "InvalidIndexStreamVersion");
         }
-        this.hasStreamInfo = input.readBoolean();
-        if (input.remainingInRecord() > 0)
+        this.hasStreamInfo = input.loadBoolean();
+        if (input.getNBytesLeftInRecord() > 0)
         {
             // Sizes come in the order records, formula, index, memo, which differs from the id
             // order above.
-            int recordsSize = input.readInt();
-            int recordsAllocated = input.readInt();
+            int recordsSize = input.loadInt32();
+            int recordsAllocated = input.loadInt32();
             this.recordsStream.setSize(recordsSize);
             this.recordsStream.setAllocatedSize(recordsAllocated);
-            int formulaSize = input.readInt();
-            int formulaAllocated = input.readInt();
+            int formulaSize = input.loadInt32();
+            int formulaAllocated = input.loadInt32();
             this.formulaStream.setSize(formulaSize);
             this.formulaStream.setAllocatedSize(formulaAllocated);
-            int indexSize = input.readInt();
-            int indexAllocated = input.readInt();
+            int indexSize = input.loadInt32();
+            int indexAllocated = input.loadInt32();
             this.indexStream.setSize(indexSize);
             this.indexStream.setAllocatedSize(indexAllocated);
-            int memoSize = input.readInt();
-            int memoAllocated = input.readInt();
+            int memoSize = input.loadInt32();
+            int memoAllocated = input.loadInt32();
             this.memoStream.setSize(memoSize);
             this.memoStream.setAllocatedSize(memoAllocated);
         }
-        if (input.remainingInRecord() > 0)
+        if (input.getNBytesLeftInRecord() > 0)
         {
-            this.memoCount = input.readInt();
+            this.memoCount = input.loadInt32();
         }
-        if (input.remainingInRecord() > 0)
+        if (input.getNBytesLeftInRecord() > 0)
         {
-            this.indexCount = input.readInt();
+            this.indexCount = input.loadInt32();
         }
-        if (input.remainingInRecord() > 0)
+        if (input.getNBytesLeftInRecord() > 0)
         {
             this.databaseRecords.clear();
             this.formulaRecords.clear();
@@ -592,10 +592,10 @@ public class SavedRecordManager
             this.formulaSpilledRecords.clear();
             // All four counts are read before any header. The header groups then follow in the
             // same order as the counts.
-            int databaseHeaderCount = input.readUnsignedShort();
-            int formulaHeaderCount = input.readUnsignedShort();
-            int indexHeaderCount = input.readUnsignedShort();
-            this.formulaStreamCount = input.readUnsignedShort();
+            int databaseHeaderCount = input.loadInt16u();
+            int formulaHeaderCount = input.loadInt16u();
+            int indexHeaderCount = input.loadInt16u();
+            this.formulaStreamCount = input.loadInt16u();
             for (int index = 0; index < databaseHeaderCount; ++index)
             {
                 BatchHeader header = new BatchHeader();
@@ -622,20 +622,20 @@ public class SavedRecordManager
             }
             // Unlike the four streams above, the spilled stream entries carry their size and
             // allocated size inline.
-            if (input.remainingInRecord() > 0)
+            if (input.getNBytesLeftInRecord() > 0)
             {
-                int databaseSpilledId = input.readInt();
-                int databaseSpilledVersion = input.readUnsignedShort();
-                int databaseSpilledSize = input.readInt();
-                int databaseSpilledAllocated = input.readInt();
+                int databaseSpilledId = input.loadInt32();
+                int databaseSpilledVersion = input.loadInt16u();
+                int databaseSpilledSize = input.loadInt32();
+                int databaseSpilledAllocated = input.loadInt32();
                 this.databaseSpilled.setStreamId(databaseSpilledId);
                 this.databaseSpilled.setVersion(databaseSpilledVersion);
                 this.databaseSpilled.setSize(databaseSpilledSize);
                 this.databaseSpilled.setAllocatedSize(databaseSpilledAllocated);
-                int formulaSpilledId = input.readInt();
-                int formulaSpilledVersion = input.readUnsignedShort();
-                int formulaSpilledSize = input.readInt();
-                int formulaSpilledAllocated = input.readInt();
+                int formulaSpilledId = input.loadInt32();
+                int formulaSpilledVersion = input.loadInt16u();
+                int formulaSpilledSize = input.loadInt32();
+                int formulaSpilledAllocated = input.loadInt32();
                 this.formulaSpilled.setStreamId(formulaSpilledId);
                 this.formulaSpilled.setVersion(formulaSpilledVersion);
                 this.formulaSpilled.setSize(formulaSpilledSize);

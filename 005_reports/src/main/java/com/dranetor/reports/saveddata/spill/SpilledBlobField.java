@@ -32,17 +32,17 @@ class SpilledBlobField extends SpilledFieldStore
     {
         int j = 0;
         int k = 0;
-        com.dranetor.reports.common.diagnostics.Assert.check(fieldrecord instanceof StreamedField, "The offsetItem is NOT an instance of DataFieldOffsetItem.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(fieldrecord instanceof StreamedField, "The offsetItem is NOT an instance of DataFieldOffsetItem.");
         StreamedField df = (StreamedField)fieldrecord;
         if(valueobject != null)
         {
-            com.dranetor.reports.common.diagnostics.Assert.check((valueobject instanceof StringValue) || (valueobject instanceof BinaryValue), "The value is NOT an instance of StringValue or BinaryValue.");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage((valueobject instanceof StringValue) || (valueobject instanceof BinaryValue), "The value is NOT an instance of StringValue or BinaryValue.");
             SpilledValueRef spilledvalueref;
             if(df.getFieldDefinition().isMemo())
                 spilledvalueref = SpilledFieldStore.spillString(spilledrecordwriter, 4, (StringValue)valueobject);
             else
             {
-                com.dranetor.reports.common.diagnostics.Assert.check(df.getFieldDefinition().isBlob(), "The field is NOT a blob.");
+                com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(df.getFieldDefinition().isBlob(), "The field is NOT a blob.");
                 spilledvalueref = SpilledFieldStore.spillBinary(spilledrecordwriter, 4, (BinaryValue)valueobject);
             }
             j = spilledvalueref.offset;
@@ -58,8 +58,8 @@ class SpilledBlobField extends SpilledFieldStore
     Value readSpilledValue(FieldRecord fieldrecord)
         throws SavedDataException
     {
-        com.dranetor.reports.common.diagnostics.Assert.check(fieldrecord.getFieldDefinition().isMemo() || fieldrecord.getFieldDefinition().isBlob(), "The field is NOT a memo or blob.");
-        com.dranetor.reports.common.diagnostics.Assert.check(fieldrecord instanceof StreamedField, "The offset item is NOT an instance of DataFieldOffsetItem.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(fieldrecord.getFieldDefinition().isMemo() || fieldrecord.getFieldDefinition().isBlob(), "The field is NOT a memo or blob.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(fieldrecord instanceof StreamedField, "The offset item is NOT an instance of DataFieldOffsetItem.");
         StreamedField df = (StreamedField)fieldrecord;
         byte record[] = data;
         int i = df.readBytes(record, 0, 12);
@@ -73,7 +73,7 @@ class SpilledBlobField extends SpilledFieldStore
                 s = readSpilledString(storageOffset, spilledrecordentry.offset, 4, spilledrecordentry.length, getOwner().getEncryptionKey(), buildIv());
             return StringValue.fromString(s);
         }
-        com.dranetor.reports.common.diagnostics.Assert.check(df.getFieldDefinition().isBlob(), "The field is NOT a blob.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(df.getFieldDefinition().isBlob(), "The field is NOT a blob.");
         byte value[];
         if(spilledrecordentry.length == 0)
             value = null;
@@ -93,7 +93,7 @@ class SpilledBlobField extends SpilledFieldStore
     // 16-byte IV: record index, record offset and record size as little-endian ints, then zero padding.
     byte[] buildIv()
     {
-        com.dranetor.reports.common.diagnostics.Assert.check(true, "The Rijndael block size is NOT 16.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(true, "The Rijndael block size is NOT 16.");
         byte iv[] = new byte[16];
         OffsetCounter offsetcounter = getOwner().getOffsetCounter();
         int i = offsetcounter.getRecordOffset();

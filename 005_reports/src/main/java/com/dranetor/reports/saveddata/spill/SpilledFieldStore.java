@@ -71,7 +71,7 @@ abstract class SpilledFieldStore extends com.dranetor.reports.saveddata.spill.Sp
             }
             byte bytes[] = new byte[l];
             long inflatedOffset = spilledrecordstore.getInflatedOffset();
-            com.dranetor.reports.common.diagnostics.Assert.check(inflatedOffset != 0x7fffffffffffffffL);
+            com.dranetor.reports.common.diagnostics.Assertions.check(inflatedOffset != 0x7fffffffffffffffL);
             storage.seek(inflatedOffset + j);
             storage.readFully(bytes);
             return bytes;
@@ -99,11 +99,11 @@ abstract class SpilledFieldStore extends com.dranetor.reports.saveddata.spill.Sp
                 break;
             l += inputstream.read(compressed, l, j - l);
         } while(true);
-        com.dranetor.reports.common.diagnostics.Assert.check(l == j, "End of stream ended before expected.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(l == j, "End of stream ended before expected.");
         ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(compressed);
         com.dranetor.reports.common.encryption.DecryptingInputStream decrypting = new com.dranetor.reports.common.encryption.DecryptingInputStream(bytearrayinputstream, key, iv);
         InputStream inflaterinputstream = new InflaterInputStream(decrypting);
-        com.dranetor.reports.common.diagnostics.Assert.check(inflaterinputstream.skip(k) == k, "The number of bytes skipped != headerBlockSize.");
+        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(inflaterinputstream.skip(k) == k, "The number of bytes skipped != headerBlockSize.");
         storage.seek(storage.length());
         byte buffer[] = new byte[j];
         do

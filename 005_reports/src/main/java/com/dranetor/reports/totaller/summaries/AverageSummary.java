@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -20,7 +20,7 @@ class AverageSummary extends Summary
       super(summarystate);
    } 
 
-   public Summary accumulate(SummaryState summarystate, ValueObject valueobject, ValueObject valueobject1) throws TotallerException
+   public Summary accumulate(SummaryState summarystate, CrystalValue valueobject, CrystalValue valueobject1) throws TotallerException
    {
       // Null inputs are skipped and do not add to the count, so they do not pull the average
       // toward zero.
@@ -44,7 +44,7 @@ class AverageSummary extends Summary
       return this;
    }
    
-   public ValueObject getValue()
+   public CrystalValue getValue()
    {
       // With no counted inputs there is no average, and the result is null rather than zero.
       if (m_count != 0)

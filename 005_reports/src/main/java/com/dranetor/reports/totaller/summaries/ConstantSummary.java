@@ -2,14 +2,14 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
  * Returns a fixed value set at construction. Accumulating, merging and resetting all throw.
  */
 class ConstantSummary extends Summary {
-  private final ValueObject constantValue;
+  private final CrystalValue constantValue;
 
 
   public ConstantSummary(SummaryState context, double value, boolean isCurrency) {
@@ -22,7 +22,7 @@ class ConstantSummary extends Summary {
   }
 
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+  public Summary accumulate(SummaryState context, CrystalValue value, CrystalValue value2)
       throws TotallerException {
     throw new UnsupportedOperationException();
   }
@@ -31,7 +31,7 @@ class ConstantSummary extends Summary {
     throw new UnsupportedOperationException();
   }
 
-  public ValueObject getValue() {
+  public CrystalValue getValue() {
     return this.constantValue;
   }
 
@@ -40,7 +40,7 @@ class ConstantSummary extends Summary {
   }
 
   public int compareTo(Object o) {
-    // The argument goes to ValueObject.compareTo as is, with a null comparator.
+    // The argument goes to CrystalValue.compareTo as is, with a null comparator.
     return this.constantValue.compareTo(o, null);
   }
 }

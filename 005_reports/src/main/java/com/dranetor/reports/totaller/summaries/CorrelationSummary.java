@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -24,7 +24,7 @@ class CorrelationSummary extends Summary
       super(summarystate);
    }
 
-   public Summary accumulate(SummaryState summarystate, ValueObject thisVal, ValueObject prevVal) throws TotallerException
+   public Summary accumulate(SummaryState summarystate, CrystalValue thisVal, CrystalValue prevVal) throws TotallerException
    {
       if (thisVal != null && prevVal != null)
       {
@@ -56,7 +56,7 @@ class CorrelationSummary extends Summary
       return this;
    }
 
-   public ValueObject getValue()
+   public CrystalValue getValue()
    {
       // With no pairs, or with zero spread in either series, there is no correlation to report,
       // and the result is null.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -15,7 +15,7 @@ final class CountSummary extends Summary {
   }
 
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+  public Summary accumulate(SummaryState context, CrystalValue value, CrystalValue value2)
       throws TotallerException {
     if (value != null) {
       ++this.count;
@@ -40,7 +40,7 @@ final class CountSummary extends Summary {
   /**
    * Always returns a number, so a summary with no values yields 0 rather than null.
    */
-  public ValueObject getValue() {
+  public CrystalValue getValue() {
     return NumberValue.fromLong(this.count);
   }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -22,7 +22,7 @@ class CovarianceSummary extends Summary
        super(summarystate);
    }
 
-   public Summary accumulate(SummaryState summarystate, ValueObject thisVal, ValueObject prevVal) throws TotallerException
+   public Summary accumulate(SummaryState summarystate, CrystalValue thisVal, CrystalValue prevVal) throws TotallerException
    {
       if (thisVal != null && prevVal != null)
       {
@@ -50,7 +50,7 @@ class CovarianceSummary extends Summary
       return this;
    }
 
-   public ValueObject getValue()
+   public CrystalValue getValue()
    {
       if (count != 0)
       {

@@ -2,10 +2,10 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.ReferenceCounted;
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueComparator;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 import java.util.Comparator;
@@ -25,7 +25,7 @@ class DistinctCountSummary extends Summary {
     this.bag.retain();
   }
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+  public Summary accumulate(SummaryState context, CrystalValue value, CrystalValue value2)
       throws TotallerException {
     if (value != null) {
       addValue(value);
@@ -54,7 +54,7 @@ class DistinctCountSummary extends Summary {
     return this;
   }
 
-  public ValueObject getValue() {
+  public CrystalValue getValue() {
     return NumberValue.fromLong(this.bag.size());
   }
 
@@ -91,7 +91,7 @@ class DistinctCountSummary extends Summary {
     this.bag = n;
   }
 
-  private void addValue(ValueObject value) {
+  private void addValue(CrystalValue value) {
     if (value == null) {
       return;
     }
@@ -130,7 +130,7 @@ class DistinctCountSummary extends Summary {
      * The bag is cleared only when its last holder releases it.
      */
     public void release() {
-      Assert.isTrue((this.refCount > 0));
+      Assertions.check((this.refCount > 0));
       --this.refCount;
       if (this.refCount == 0) {
         clear();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 
 /**
  * The percentile summary fixed at 50. Example: 3 values give position 2, so the middle value is
@@ -12,7 +12,7 @@ class MedianSummary extends PercentileSummary2 {
   }
 
 
-  public ValueObject getValue() {
+  public CrystalValue getValue() {
     return super.percentileValue(50);
   }
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.collections.SortedList;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.reportdefinition.SummaryType;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -32,7 +32,7 @@ class PercentileSummary extends Summary
         }
     }
 
-    public Summary accumulate(SummaryState summarystate, ValueObject thisVal, ValueObject prevVal) throws TotallerException
+    public Summary accumulate(SummaryState summarystate, CrystalValue thisVal, CrystalValue prevVal) throws TotallerException
     {
         if (thisVal != null)
         {
@@ -86,7 +86,7 @@ class PercentileSummary extends Summary
         return this;
     }
 
-    public ValueObject getValue()
+    public CrystalValue getValue()
     {
         if (!entries.isEmpty())
         {
@@ -105,8 +105,8 @@ class PercentileSummary extends Summary
     {
         final PercentileSummary o = (PercentileSummary)object;
 
-        final ValueObject tv1 = computePercentile();
-        final ValueObject tv2 = o.computePercentile();
+        final CrystalValue tv1 = computePercentile();
+        final CrystalValue tv2 = o.computePercentile();
         if (tv1 == null)
         {
             return (tv2 == null) ? 0 : -1;
@@ -146,7 +146,7 @@ class PercentileSummary extends Summary
         }
     }
 
-    private ValueObject computePercentile()
+    private CrystalValue computePercentile()
     {
         int sum = 0;
         final int limit = context.getLimit();

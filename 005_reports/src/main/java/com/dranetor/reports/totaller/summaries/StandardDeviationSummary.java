@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 
 /**
  * Standard deviation is the square root of the variance from VarianceSummary, scaled back by
@@ -14,7 +14,7 @@ class StandardDeviationSummary extends VarianceSummary {
   }
 
 
-  public ValueObject getValue() {
+  public CrystalValue getValue() {
     // Returns null when no value was accumulated.
     if (this.count != 0) {
       // Example: scaled values 2 and 4 give a variance of 0.01, and sqrt(0.01) * 10 = 1.

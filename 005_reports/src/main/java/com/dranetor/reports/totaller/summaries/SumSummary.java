@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -18,7 +18,7 @@ final class SumSummary extends Summary
       super(summarystate);
    }
 
-   public Summary accumulate(SummaryState summarystate, ValueObject thisVal, ValueObject prevVal)
+   public Summary accumulate(SummaryState summarystate, CrystalValue thisVal, CrystalValue prevVal)
    throws TotallerException
    {
       if (thisVal != null)
@@ -39,7 +39,7 @@ final class SumSummary extends Summary
       return this;
    }
    
-   public ValueObject getValue()
+   public CrystalValue getValue()
    {
       final SummaryState summarystate = super.context;
       if (summarystate.getField().getValueType().getTypeCode() == 7)

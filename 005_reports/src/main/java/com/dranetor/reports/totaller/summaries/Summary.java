@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.reportdefinition.SummaryType;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
@@ -17,12 +17,12 @@ public abstract class Summary implements Comparable
         this.context = context;
     }
 	
-    public abstract Summary accumulate(SummaryState state, ValueObject thisVal, ValueObject prevVal)
+    public abstract Summary accumulate(SummaryState state, CrystalValue thisVal, CrystalValue prevVal)
     throws TotallerException;
     
     public abstract Summary merge(Summary summary) throws TotallerException;
 
-    public abstract ValueObject getValue();
+    public abstract CrystalValue getValue();
 
     public void finish()
     {

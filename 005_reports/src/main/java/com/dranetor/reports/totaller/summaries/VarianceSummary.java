@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ScaledValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.reportdefinition.ObjectKind;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -25,7 +25,7 @@ class VarianceSummary extends Summary {
   }
 
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+  public Summary accumulate(SummaryState context, CrystalValue value, CrystalValue value2)
       throws TotallerException {
     if (value != null) {
       double v = ((ScaledValue) value).getScaledDouble();
@@ -47,7 +47,7 @@ class VarianceSummary extends Summary {
     return this;
   }
 
-  public ValueObject getValue() {
+  public CrystalValue getValue() {
     if (this.count != 0) {
       double variance = computeVariance();
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -23,7 +23,7 @@ final class ZeroSummary extends Summary
 		this.currency = currency;
 	}
 
-	public Summary accumulate(SummaryState summarystate, ValueObject thisVal, ValueObject prevVal)
+	public Summary accumulate(SummaryState summarystate, CrystalValue thisVal, CrystalValue prevVal)
 	throws TotallerException
 	{
 		if (thisVal == null || (summarystate.isOrdered() && thisVal.getValueType().isNumeric() && ( (NumericValue)thisVal).getScaledDouble() == 0.0))
@@ -46,9 +46,9 @@ final class ZeroSummary extends Summary
 		return summary2.merge(summary);
 	}
 	
-	public ValueObject getValue()
+	public CrystalValue getValue()
 	{
-		return (currency) ? ((ValueObject)CurrencyValue.zero) : ((ValueObject)NumberValue.zero);
+		return (currency) ? ((CrystalValue)CurrencyValue.zero) : ((CrystalValue)NumberValue.zero);
 	}
 	
 	public Summary reset()
@@ -62,7 +62,7 @@ final class ZeroSummary extends Summary
 	 */
 	public int compareTo(Object object)
 	{
-		final ValueObject valueobject = ( (Summary)object).getValue();
+		final CrystalValue valueobject = ( (Summary)object).getValue();
 		if (valueobject == null)
 		{
 			return 1;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldKey;
@@ -268,8 +268,8 @@ class GridDefinition implements GridLayout
         return null;
     }
 
-    public void render(ReportEventListener gd, IntPath ip, int level, int param, int[] dl, boolean sdb)
-            throws ReadException
+    public void render(ITslvOutputRecordArchive gd, IntPath ip, int level, int param, int[] dl, boolean sdb)
+            throws ArchiveException
     {
         CrystalAssert.check(false);
     }

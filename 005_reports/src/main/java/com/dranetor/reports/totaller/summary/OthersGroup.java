@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -13,12 +13,12 @@ import org.apache.log4j.Logger;
 class OthersGroup extends RunList
 {
     // totals merged into this group, cleared by layout()
-    ObjectList others;
+    ArrayList others;
 
     OthersGroup(BaseTotaller totaller)
     {
         super(null, null, totaller);
-        others = new ObjectList();
+        others = new ArrayList();
     }
 
     /**
@@ -28,11 +28,11 @@ class OthersGroup extends RunList
     {
         if(size > 0)
         {
-            others.reserve(size);
+            others.ensureCapacity(size);
         }
     }
 
-    ObjectList getOthers()
+    ArrayList getOthers()
     {
         return others;
     }
@@ -67,8 +67,8 @@ class OthersGroup extends RunList
         // others never holds an OthersGroup, which layout asserts.
         if(total.isOthers())
         {
-            ObjectList elems = ((OthersGroup)total).getOthers();
-            others.reserve(others.size()+elems.size());
+            ArrayList elems = ((OthersGroup)total).getOthers();
+            others.ensureCapacity(others.size()+elems.size());
             for(int i = 0, e = elems.size(); i < e; ++i)
             {
                 merge((ChildTotaller)elems.get(i));

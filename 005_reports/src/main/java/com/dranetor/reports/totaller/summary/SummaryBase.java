@@ -3,8 +3,8 @@ package com.dranetor.reports.totaller.summary;
 import com.dranetor.reports.common.BitMask;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.CellFormat;
 import com.dranetor.reports.totaller.Dimensions;
@@ -293,14 +293,14 @@ abstract class SummaryBase implements GridLayout
     /**
      * Implementation of {@link GridLayout}
      */
-    public void render(ReportEventListener listener, IntPath path, int firstIndex, int extraLevels, int[] maxNNodes,
-            boolean omitRoot) throws ReadException
+    public void render(ITslvOutputRecordArchive listener, IntPath path, int firstIndex, int extraLevels, int[] maxNNodes,
+            boolean omitRoot) throws ArchiveException
     {
         int i, j;
 
         // The header record holds, in order, the level-pair count, the visible-level mask and the
         // root node count.
-        listener.beginRecord(400, 1360, 1);
+        listener.startRecord(400, 1360, 1);
 
         // grid header
         int nGroupAreaPairs = dataSource.getLevelCount() - 1;
@@ -310,7 +310,7 @@ abstract class SummaryBase implements GridLayout
         if (nGroupAreaPairs > maxGroupLevels)
             nGroupAreaPairs = maxGroupLevels;
 
-        listener.writeInt(nGroupAreaPairs);
+        listener.storeInt32(nGroupAreaPairs);
 
         // build un-suppressed level mask
         int m = BitMask.withBit(0, 0);
@@ -322,7 +322,7 @@ abstract class SummaryBase implements GridLayout
                 m = BitMask.withBit(m, i);
         }
 
-        listener.writeMask(m);
+        listener.storeInt32(m);
 
         // number of nodes below the root
         int rootNnodes;
@@ -336,7 +336,7 @@ abstract class SummaryBase implements GridLayout
             rootNnodes = root.getLevel();
         }
 
-        listener.writeCount(rootNnodes);
+        listener.storeInt32(rootNnodes);
 
         listener.endRecord();
 
@@ -378,8 +378,8 @@ abstract class SummaryBase implements GridLayout
             for (i = 1; i <= nGroupAreaPairs; ++i)
             {
                 logger.debug("    encapsulating level " + i);
-                listener.beginRecord(402, 1360, 1);
-                listener.writeInt(i);
+                listener.startRecord(402, 1360, 1);
+                listener.storeInt32(i);
 
                 // bit 1 marks a hidden level
                 int flags = 0;
@@ -387,7 +387,7 @@ abstract class SummaryBase implements GridLayout
                 if (dataSource.getGroupAt(i).isHidden())
                     flags = BitMask.withBit(flags, 1);
 
-                listener.writeFlags(flags);
+                listener.storeInt32(flags);
 
                 listener.endRecord();
 
@@ -398,12 +398,12 @@ abstract class SummaryBase implements GridLayout
                 for (j = 0; j < i; ++j)
                     nNodes[j] = (maxNNodes != null && maxNNodes[j] != 0) ? maxNNodes[j] : -1;
 
-                listener.beginRecord(403, 1360, 0);
+                listener.startRecord(403, 1360, 0);
                 listener.endRecord();
             }
         }
 
-        listener.beginRecord(0, 1360, 0);
+        listener.startRecord(0, 1360, 0);
         listener.endRecord();
     }
 
@@ -411,8 +411,8 @@ abstract class SummaryBase implements GridLayout
      * Writes the subtotallers of the given level below the node, within the
      * node limits.
      */
-    void encapsulateLevel(ReportEventListener listener, int maxRequiredDepth, IntPath path, int firstIndex,
-            int[] nodesLimitList, CellFormat node) throws ReadException
+    void encapsulateLevel(ITslvOutputRecordArchive listener, int maxRequiredDepth, IntPath path, int firstIndex,
+            int[] nodesLimitList, CellFormat node) throws ArchiveException
     {
 
         CrystalAssert.check(node != null);
@@ -500,7 +500,7 @@ abstract class SummaryBase implements GridLayout
     /**
      * Writes the definition record of one subtotaller.
      */
-    void encapsulateSubtotaller(ReportEventListener listener, CellFormat node) throws ReadException
+    void encapsulateSubtotaller(ITslvOutputRecordArchive listener, CellFormat node) throws ArchiveException
     {
 
         CrystalAssert.check(node != null);
@@ -509,38 +509,38 @@ abstract class SummaryBase implements GridLayout
 
         // Record layout: level count, name, the path entries 1 to gl, child count, horizontal and
         // vertical alignment.
-        listener.beginRecord(401, 1360, 4);
+        listener.startRecord(401, 1360, 4);
 
         int gl = path.size();
         String txt;
 
-        listener.writeInt(gl);
+        listener.storeInt32(gl);
         try
         {
             txt = node.getTextValue();
         }
         catch (TotallerException e)
         {
-            // Failure to read the name surfaces as a ReadException that keeps the original as its
+            // Failure to read the name surfaces as a ArchiveException that keeps the original as its
             // cause.
-            throw new ReadException(CommonResources.getFactory(), "Failed to fetch group name.", e);
+            throw new ArchiveException(CommonResources.getFactory(), "Failed to fetch group name.", e);
         }
 
-        listener.writeString(txt);
+        listener.storeString(txt);
 
         dataSource.getLogger().debug("Encapsulating subtotaller " + txt + ", gl = " + gl);
 
         // encapsulate the grid positional data
         for (int i = 1; i <= gl; i++)
         {
-            listener.writeCount(path.get(i));
+            listener.storeInt32(path.get(i));
         }
-        listener.writeCount(node.getLevel());
+        listener.storeInt32(node.getLevel());
 
         // Every node written here must be a GridInfo; any other CellFormat fails the cast.
         GridInfo granny = (GridInfo) node;
-        listener.writeInt(granny.getHAlign());
-        listener.writeCount(granny.getVAlign());
+        listener.storeInt32(granny.getHAlign());
+        listener.storeInt32(granny.getVAlign());
 
         listener.endRecord();
     }

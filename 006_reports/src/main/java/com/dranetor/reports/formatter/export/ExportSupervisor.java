@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.export;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
@@ -771,7 +771,7 @@ public class ExportSupervisor implements IExportSupervisor
             }
             else if (formatExporterImpl instanceof PageFormatExporter)
             {
-                IFCMModeller fcm = FCMModeller.create(obj, FormatState.DEFAULT, null,null);
+                IFCMModeller fcm = FCMModeller.create(obj, TwipPoint.ZERO_POSITION, null,null);
                 ((PageFormatExporter) formatExporterImpl).exportPage((IFCMModeller) fcm);
             }
             else if (formatExporterImpl instanceof ContentFormatExporter)
@@ -1125,7 +1125,7 @@ public class ExportSupervisor implements IExportSupervisor
                 try
                 {
                     IFCMModeller modeller = FCMModeller.create(fp,
-                        FormatState.DEFAULT, dataSource, formatter);
+                        TwipPoint.ZERO_POSITION, dataSource, formatter);
                     // A part that cannot be modelled is logged and skipped, and the export carries
                     // on with the next part.
                     if (null == modeller)
@@ -1181,7 +1181,7 @@ public class ExportSupervisor implements IExportSupervisor
                     if (!formatter.hasMorePages())
                     {
                         // should never happen
-                        Assertions.assertTrue(false, "Export Supervisor: " +
+                        Assertions.checkWithMessage(false, "Export Supervisor: " +
                             "PageFormatter state is inconsistent");
 
                         return;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.dataengine.Visibility;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectFormatter;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -27,7 +27,7 @@ public class FieldFormatter implements Comparable
     /**
      * Position of the field, computed when the formatter is created.
      */
-    private FormatState position;
+    private TwipPoint position;
     /**
      * Visibility of the data of this field.
      */
@@ -65,7 +65,7 @@ public class FieldFormatter implements Comparable
     }
 
 
-    public FormatState getPosition()
+    public TwipPoint getPosition()
     {
         return position;
     }
@@ -85,8 +85,8 @@ public class FieldFormatter implements Comparable
         // Width of the absolute bounds, for example 400 - 100 = 300. The container position is
         // shifted by layout start minus absolute start, such as 120 - 100 = 20.
         int horiz = absolute.end - absolute.start;
-        FormatState froot = field.getContainerPosition().offset(layout.start - absolute.start);
-        position = new FormatState(froot.y, froot.x + horiz);
+        TwipPoint froot = field.getContainerPosition().offset(layout.start - absolute.start);
+        position = new TwipPoint(froot.y, froot.x + horiz);
     }
 
 

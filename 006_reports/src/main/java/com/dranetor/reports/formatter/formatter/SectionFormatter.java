@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.Visibility;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -29,7 +29,7 @@ public class SectionFormatter
 
     private final int sectionHeight;
 
-    protected Size blankValue = null;
+    protected TwipSize blankValue = null;
     protected boolean layoutRequired = false;
 
 
@@ -74,7 +74,7 @@ public class SectionFormatter
     }
 
 
-    public Size getBlankValue()
+    public TwipSize getBlankValue()
     {
         return blankValue;
     }
@@ -187,7 +187,7 @@ public class SectionFormatter
         {
             int fHeight = section.getHeight();
             // Pairs the section's default height with its current height.
-            blankValue = new Size(sectionHeight, fHeight);
+            blankValue = new TwipSize(sectionHeight, fHeight);
         }
         return true;
     }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.content.ContentSource;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
 import com.dranetor.reports.recordcontentmodel.IRCMAreaObject;
@@ -41,13 +41,13 @@ public class AreaObject extends PooledObject implements IRCMAreaObject
   private AreaObject master = null;
 
   /**
-   * Size of the containers content
+   * TwipSize of the containers content
    */
-  private Size minContentSize = null;
+  private TwipSize minContentSize = null;
   /**
    * Minimum full size; for an area the same as the content size.
    */
-  private Size minFullSize = null;
+  private TwipSize minFullSize = null;
 
   private AreaObject()
   {
@@ -173,9 +173,9 @@ public class AreaObject extends PooledObject implements IRCMAreaObject
   }
 
 
-  public FormatState getPosition()
+  public TwipPoint getPosition()
   {
-    return FormatState.ORIGIN;
+    return TwipPoint.ZERO_POSITION;
   }
 
   public boolean isContainer()
@@ -209,19 +209,19 @@ public class AreaObject extends PooledObject implements IRCMAreaObject
     return null;
   }
 
-  public Size getMinimumContentSize()
+  public TwipSize getMinimumContentSize()
   {
     if (null == minContentSize)
     {
       // Section 0 alone defines the area size, so the source needs at least one section.
       source.getSectionCount();
       Formatting fmtProps = source.getSection(0).getFormatting();
-      minContentSize = new Size(fmtProps.getWidth(),fmtProps.getHeight());
+      minContentSize = new TwipSize(fmtProps.getWidth(),fmtProps.getHeight());
 
     }
     return minContentSize;
   }
-  public Size getMinimumFullSize()
+  public TwipSize getMinimumFullSize()
   {
     if (null == minFullSize)
     {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.AdornmentBase;
 import com.dranetor.reports.formatter.formatter.objectformatter.BitmapObjectFormatter;
@@ -37,7 +37,7 @@ public class ContainedObject extends SectionObject
     private ReportSection source = null;
     private FormatSection sectionContent = null;
     private Adornments nestedContent = null;
-    private Size minContentSize;
+    private TwipSize minContentSize;
     private GridFrame context = null;
     private ContainedObject parentSection;
     /**

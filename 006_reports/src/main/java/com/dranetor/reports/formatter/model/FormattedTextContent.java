@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
 import com.dranetor.reports.common.formatting.HorizontalAlignment;
 import com.dranetor.reports.common.formatting.SpacingUnit;
@@ -41,7 +41,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
     /**
      * Default formatting range for text.
      */
-    final static FormatState defaultRange = FormatState.DEFAULT;
+    final static TwipPoint defaultRange = TwipPoint.ZERO_POSITION;
 
     /**
      * Save our pool so we can recycle back to it.
@@ -477,7 +477,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         protected class TextLine implements IRCMTextLine {
 
             ParagraphLine line = null;
-            FormatState range = FormatState.DEFAULT;
+            TwipPoint range = TwipPoint.ZERO_POSITION;
             int tabIndex = 0;
 
             /**
@@ -497,7 +497,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
              */
             TextLine bindLine(ParagraphLine l) {
                 line = l;
-                // defaultRange is shared by all lines. getRange builds a new FormatState rather
+                // defaultRange is shared by all lines. getRange builds a new TwipPoint rather
                 // than changing it.
                 range = defaultRange;
                 if (logger.isEnabled(LogLevel.DEBUG)) {
@@ -512,7 +512,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
              * @param r  The format range for the line.
              * @return  The TextLine instance.
              */
-            TextLine bindLineWithRange(ParagraphLine l, FormatState r) {
+            TextLine bindLineWithRange(ParagraphLine l, TwipPoint r) {
                 line = l;
                 range = r;
                 if (logger.isEnabled(LogLevel.DEBUG)) {
@@ -638,11 +638,11 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
             /**
               * @see com.dranetor.reports.recordcontentmodel.IRCMTextLine#getRange()
               */
-            public FormatState getRange() {
+            public TwipPoint getRange() {
            		// Only y moves, by line offset plus leading. For example, range (100, 200) with
            		// offset 30 and leading 5 gives (100, 235). A new object is returned on each call.
            		int rangeLead = line.getOffset(false) + line.getLeading();
-				return new FormatState(range.x, range.y + rangeLead);
+				return new TwipPoint(range.x, range.y + rangeLead);
             }
 
             /**

@@ -65,7 +65,7 @@ class RCMBooleanFieldObject extends TextObject2 implements IRCMBooleanField {
         // A value that is not a BooleanValue raises a diagnostic assertion. If the assertion
         // returns, the result is false.
         if (!(value instanceof BooleanValue)) {
-            com.dranetor.reports.common.diagnostics.Assert.assertCondition(false, "unexpected CrystalValue type: " + value.getValueType().toString());
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "unexpected CrystalValue type: " + value.getValueType().toString());
             return false;
         }
         return ((BooleanValue) value).getBoolean();

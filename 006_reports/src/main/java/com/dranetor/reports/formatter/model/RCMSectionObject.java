@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.objectformatter.DrawingObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObject;
@@ -38,7 +38,7 @@ public class RCMSectionObject extends SectionObject {
     private Formatting reportSection = null;
     private IRCMContentObject[] containedObjects = null;
     
-    private static final FormatState ORIGIN = new FormatState(0, 0);
+    private static final TwipPoint ORIGIN = new TwipPoint(0, 0);
 
     /**
      * These pools are fetched once, from the factory of the thread that constructs this instance.
@@ -93,14 +93,14 @@ public class RCMSectionObject extends SectionObject {
     }
     
     /**
-     * Copies the formatter's Extent into a new Size on each call.
+     * Copies the formatter's Extent into a new TwipSize on each call.
      */
-    public Size getMinimumContentSize() {
+    public TwipSize getMinimumContentSize() {
         Extent contentSize = this.formattedSection.getMinimumContentSize();
-        return new Size(contentSize.getWidth(), contentSize.getHeight());
+        return new TwipSize(contentSize.getWidth(), contentSize.getHeight());
     }
     
-    public Size getMinimumFullSize() {
+    public TwipSize getMinimumFullSize() {
         return (this.formattedSection.getMinimumFullSize());
     }
     
@@ -235,7 +235,7 @@ public class RCMSectionObject extends SectionObject {
         // An unhandled type only raises a diagnostic assertion. If that assertion returns, null is
         // stored and returned, so callers can receive null.
         if (null == result) {
-            com.dranetor.reports.common.diagnostics.Assert.assertCondition(false, "RCMSectionObject - unhandled object type: " + formattedObject.getClass().getName());
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "RCMSectionObject - unhandled object type: " + formattedObject.getClass().getName());
         }
         // The child is cached so that later calls return the same object and release returns it to
         // its pool exactly once.
@@ -286,7 +286,7 @@ public class RCMSectionObject extends SectionObject {
                     if (this.containedObjects[i] instanceof PooledObject) {
                         ((PooledObject) this.containedObjects[i]).release();
                     } else {
-                        com.dranetor.reports.common.diagnostics.Assert.assertCondition(false, "class is not recyclable: " + this.containedObjects[i].getClass().getName());
+                        com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "class is not recyclable: " + this.containedObjects[i].getClass().getName());
                     }
                     this.containedObjects[i] = null;
                 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
@@ -36,7 +36,7 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
    */
   private Adornments adornments = null;
   private final Adornments.AdornmentPool adornmentPool;
-  private Size minimumFullSize = null;
+  private TwipSize minimumFullSize = null;
   
   protected ReportObject() {
     this.adornmentPool = ModelFactory.instance().adornmentPool();
@@ -91,11 +91,11 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
     return (ap == null ? null : ap.getBackColour());
   }
   
-  public FormatState getPosition() {
+  public TwipPoint getPosition() {
     return getDefinition().getPosition();
   }
   
-  public Size getMinimumContentSize() {
+  public TwipSize getMinimumContentSize() {
     return getDefinition().getMinimumContentSize();
   }
   
@@ -103,10 +103,10 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
    * Computed once from the definition's minimum width and height and reused until reset or
    * release.
    */
-  public Size getMinimumFullSize() {
+  public TwipSize getMinimumFullSize() {
     if (null == minimumFullSize) {
       ConnectionTarget ct = getDefinition();
-      minimumFullSize = new Size(ct.getMinimumWidth(), ct.getMinimumHeight());
+      minimumFullSize = new TwipSize(ct.getMinimumWidth(), ct.getMinimumHeight());
     }
     return minimumFullSize;
   }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.content.ContentItem;
 import com.dranetor.reports.formatter.content.ContentSource;
 import com.dranetor.reports.formatter.content.ReportSource;
@@ -219,21 +219,21 @@ public class ReportViewAdapter implements IRCMReportView {
     /**
     * @see IRCMReportView#getFormatState()
     */
-    public FormatState getFormatState() {
-        // Unlike the other getters here, this builds a new FormatState on every call.
-        return new FormatState( 0, 0 );
+    public TwipPoint getFormatState() {
+        // Unlike the other getters here, this builds a new TwipPoint on every call.
+        return new TwipPoint( 0, 0 );
     }
     /**
     * @see IRCMReportView#getSize()
     */
-    public Size getSize() {
-        return Size.DEFAULT;
+    public TwipSize getSize() {
+        return TwipSize.DEFAULT;
     }
     /**
     * @see IRCMReportView#getPageSize()
     */
-    public Size getPageSize() {
-        return Size.DEFAULT;
+    public TwipSize getPageSize() {
+        return TwipSize.DEFAULT;
     }
     /**
     * @see IRCMReportView#isHidden()

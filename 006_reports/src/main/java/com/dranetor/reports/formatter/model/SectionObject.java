@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
@@ -24,9 +24,9 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
   protected Adornments adornments = null;
 
   /**
-   * Size of the content
+   * TwipSize of the content
    */
-  protected Size minContentSize;
+  protected TwipSize minContentSize;
 
   /**
    * The content visitor creating this object.
@@ -42,7 +42,7 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
   /**
    * Section top-left is always the origin
    */
-  private static final FormatState origin = new FormatState(0,0);
+  private static final TwipPoint origin = new TwipPoint(0,0);
 
 
   /**
@@ -84,7 +84,7 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
   /**
    * @see com.dranetor.reports.recordcontentmodel.IRCMContentObject#getPosition()
    */
-  public com.dranetor.reports.common.FormatState getPosition()
+  public com.dranetor.reports.common.TwipPoint getPosition()
   {
     return origin;
   }
@@ -107,12 +107,12 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
   /**
    * @see com.dranetor.reports.recordcontentmodel.IRCMContentObject#getMinimumContentSize()
    */
-  public Size getMinimumContentSize()
+  public TwipSize getMinimumContentSize()
   {
     if (null == minContentSize)
     {
       Formatting fmtProps = getSectionDefinition();
-      minContentSize = new Size(fmtProps.getWidth(),fmtProps.getHeight());
+      minContentSize = new TwipSize(fmtProps.getWidth(),fmtProps.getHeight());
 
     }
     return minContentSize;
@@ -122,7 +122,7 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
   /**
    * @see com.dranetor.reports.recordcontentmodel.IRCMContentObject#getMinimumFullSize()
    */
-  public Size getMinimumFullSize()
+  public TwipSize getMinimumFullSize()
   {
     return getMinimumContentSize();
   }

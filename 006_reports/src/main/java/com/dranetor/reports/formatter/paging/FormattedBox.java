@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObject;
 import com.dranetor.reports.reportdefinition.BoxObject;
@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.BoxObject;
  */
 public class FormattedBox extends FormattedBoxObject
 {
-    public FormattedBox(BoxObject box, Size size) throws FormatException {
+    public FormattedBox(BoxObject box, TwipSize size) throws FormatException {
         super(box, size);
     }
 }

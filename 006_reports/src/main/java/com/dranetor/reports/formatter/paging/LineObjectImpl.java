@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedLineObject;
 import com.dranetor.reports.reportdefinition.LineObject;
@@ -16,7 +16,7 @@ class LineObjectImpl extends FormattedLineObject
      * @param size the size of the object
      * @throws FormatException
      */
-    LineObjectImpl(LineObject line, Size size) throws FormatException
+    LineObjectImpl(LineObject line, TwipSize size) throws FormatException
     {
         super(line, size);
     }

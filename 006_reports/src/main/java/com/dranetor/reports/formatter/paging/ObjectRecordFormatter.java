@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
@@ -376,7 +376,7 @@ public class ObjectRecordFormatter implements RecordFormatter
     ContentSource findLookAheadPage(ContentSource current) throws CrystalException {
         // Saved so that the formatter can be returned here.
         DataContext context = objectFormatter.getPosition();
-        Totaller grid = objectFormatter.findGrid(FieldValue.ROW_INDEX);
+        Totaller grid = objectFormatter.findGrid(GroupPath.ROW_INDEX);
         // Without a row-index grid, one row is assumed. Example: a grid of length 5 makes row 4
         // the target.
         int count = (grid == null ? 1 : grid.getLength());
@@ -419,7 +419,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      */
     ContentSource findLookBehindPage(ContentSource current) throws CrystalException {
         DataContext context = objectFormatter.getPosition();
-        objectFormatter.writeSegment(FieldValue.ROW_INDEX, false, 0);
+        objectFormatter.writeSegment(GroupPath.ROW_INDEX, false, 0);
         SectionCode section = objectFormatter.getPosition().getFormat();
         ContentSource newPage = null;
         // Only a group position yields a source, and the formatter is restored either way.
@@ -441,7 +441,7 @@ public class ObjectRecordFormatter implements RecordFormatter
     DataContext findGroupRecord(ContentSource current) throws CrystalException {
         DataContext context = objectFormatter.getPosition();
         DataContext group = context;
-        FieldValue key = current.getField();
+        GroupPath key = current.getField();
         DataContext row = null;
         // A source without a field has no group row, and the formatter has not moved yet.
         if (null == key) {
@@ -484,12 +484,12 @@ public class ObjectRecordFormatter implements RecordFormatter
         SectionCode section = context.getFormat();
         int level = section.getLevel();
         int index = current.getIndex();
-        FieldValue field = current.getField();
+        GroupPath field = current.getField();
         // Scans only while isAtStart returns true; otherwise the loop ends with no match.
         for (objectFormatter.getDefinition().getFieldIndex(); objectFormatter.isAtStart(); ) {
             row = objectFormatter.getPosition();
             // Top and bottom rows carry no end range to compare.
-            FieldValue scan = (row.isAtTop() || row.isAtBottom())? null : objectFormatter.getEndRange();
+            GroupPath scan = (row.isAtTop() || row.isAtBottom())? null : objectFormatter.getEndRange();
             if (row.isHidden() && row.getFormat().getLevel() == level) {
                 int fieldScan;
                 fieldScan = (field == scan || (null != scan))

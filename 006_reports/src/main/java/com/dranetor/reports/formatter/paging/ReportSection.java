@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.paging;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.ColorValue;
 import com.dranetor.reports.dataengine.DataContext;
@@ -388,12 +388,12 @@ public class ReportSection extends PooledObject
             ConnectionTarget obj = (ConnectionTarget) this.reportObjects.get(index);
             if (obj instanceof LineObject)
             {
-                // The object's X and Y positions are passed as the wrapper's Size.
-                fo = new LineObjectImpl((LineObject) obj, new Size(obj.getPositionX(), obj.getPositionY()));
+                // The object's X and Y positions are passed as the wrapper's TwipSize.
+                fo = new LineObjectImpl((LineObject) obj, new TwipSize(obj.getPositionX(), obj.getPositionY()));
             }
             else if (obj instanceof BoxObject)
             {
-                fo = new FormattedBox((BoxObject) obj, new Size(obj.getPositionX(), obj.getPositionY()));
+                fo = new FormattedBox((BoxObject) obj, new TwipSize(obj.getPositionX(), obj.getPositionY()));
             }
             else
             {
@@ -454,6 +454,6 @@ public class ReportSection extends PooledObject
     /**
      * Integer.MAX_VALUE in both dimensions, passed as the size when the section format is created.
      */
-    private static final Size MAX_SIZE = new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
+    private static final TwipSize MAX_SIZE = new TwipSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
 
 }

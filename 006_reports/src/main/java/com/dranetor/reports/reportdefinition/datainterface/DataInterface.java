@@ -7,11 +7,11 @@ import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportProperties;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FieldValue;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.CommandState;
 import com.dranetor.reports.queryengine.CommandTable;
@@ -282,7 +282,7 @@ public class DataInterface {
                     // Complex types.
                     return false;
                 default:
-                    Assertions.check(false, "Unknown TableType");
+                    Assertions.checkWithMessage(false, "Unknown TableType");
                     return false;
             }
         }
@@ -410,7 +410,7 @@ public class DataInterface {
 
         FormulaContext2 fieldMgr = this.report.getFieldManager();
         if (fieldMgr == null) {
-            Assertions.check(false, "fieldMgr == null");
+            Assertions.checkWithMessage(false, "fieldMgr == null");
             return;
         }
 
@@ -478,7 +478,7 @@ public class DataInterface {
 
                 // Bit 1 of tableChanges is not expected here and is only asserted; bit 2 sets
                 // FLAG_1, and bits 4 or 16 set FLAG_8.
-                Assertions.check((changes.tableChanges & 1) == 0,
+                Assertions.checkWithMessage((changes.tableChanges & 1) == 0,
                     "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._added) == 0");
 
                 if ((changes.tableChanges & 2) != 0) {
@@ -488,7 +488,7 @@ public class DataInterface {
                     updateFlags.flags |= UpdateFlags.FLAG_8;
                 }
 
-                Assertions.check((changes.tableChanges & 8) == 0,
+                Assertions.checkWithMessage((changes.tableChanges & 8) == 0,
                     "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._reordered) == 0");
             }
 
@@ -553,7 +553,7 @@ public class DataInterface {
         // Extract the table alias name from the field name, if present.
         // Ie. "Table1.field1" -> tablePart = "Table1", fieldPart = "field1".
         String nameParts[] = StringUtil.split(fieldName, ".", 2);
-        Assertions.check(nameParts.length <= 2, "Failed Assert: nameParts.length <= 2");
+        Assertions.checkWithMessage(nameParts.length <= 2, "Failed Assert: nameParts.length <= 2");
         if (nameParts.length < 2) {
             throw new DataInterfaceException(
                 DataInterfaceResources.getFactory(),
@@ -711,7 +711,7 @@ public class DataInterface {
      * Match up connections in this report to handle changes in user/password.
      */
     public synchronized void matchConnections() throws ReportException {
-        Assertions.check(!matchLogonInfo, "Failed Assert: !MatchLogonInfo");
+        Assertions.checkWithMessage(!matchLogonInfo, "Failed Assert: !MatchLogonInfo");
 
         Assertions.check(this.queryEngineSession != null);
 
@@ -802,7 +802,7 @@ public class DataInterface {
         }
 
         // Programming error.
-        Assertions.check(false, "UnexpectedFieldType");
+        Assertions.checkWithMessage(false, "UnexpectedFieldType");
         throw new DataInterfaceException(
             DataInterfaceResources.getFactory(),
             "UnexpectedFieldType");
@@ -1013,7 +1013,7 @@ public class DataInterface {
      * match the written session. On any failure abortSave clears it, and the error is rethrown as
      * a ReportException.
      */
-    public void save(BinaryWriter writer, DirectoryEntry storage)
+    public void save(ITslvOutputRecordArchive writer, DirectoryEntry storage)
     throws ReportException, ArchiveException {
         Assertions.check(!isSaving());
 
@@ -1091,7 +1091,7 @@ public class DataInterface {
      * loadState needs the constructor's session, and it fills the table and link lists from the
      * stream.
      */
-    public static DataInterface load(FieldCollection report, BinaryReader reader, DirectoryEntry storage)
+    public static DataInterface load(FieldCollection report, ITslvInputRecordArchive reader, DirectoryEntry storage)
     throws ReportException, ArchiveException {
         DataInterface dataInterface = new DataInterface(report);
         dataInterface.loadState(reader, storage);
@@ -1102,15 +1102,15 @@ public class DataInterface {
         return this.sessionLoader != null;
     }
 
-    private void loadState(BinaryReader reader, DirectoryEntry storage)
+    private void loadState(ITslvInputRecordArchive reader, DirectoryEntry storage)
     throws ReportException, ArchiveException {
-        Assertions.check(!this.isSaving(), "Failed Assert: !isSaving ()");
+        Assertions.checkWithMessage(!this.isSaving(), "Failed Assert: !isSaving ()");
 
-        Assertions.check(!this.isLoading(), "Failed Assert: !isLoading ()");
+        Assertions.checkWithMessage(!this.isLoading(), "Failed Assert: !isLoading ()");
         Assertions.check(this.queryEngineSession != null);
 
         if (this.sessionLoader != null) {
-            Assertions.check(false, "sessionLoader != null");
+            Assertions.checkWithMessage(false, "sessionLoader != null");
             throw new ReportException(
                 DataInterfaceResources.getFactory(),
                 "ErrorLoadingDatabaseInfo");
@@ -1137,10 +1137,10 @@ public class DataInterface {
      */
     public DatabaseField loadObject(int sessionID)
     throws ReportException, ArchiveException {
-        Assertions.check(sessionID != 0, "Failed Assert: saveID != 0");
+        Assertions.checkWithMessage(sessionID != 0, "Failed Assert: saveID != 0");
 
         if (this.sessionLoader == null) {
-            Assertions.check(false, "sessionLoader == null");
+            Assertions.checkWithMessage(false, "sessionLoader == null");
             throw new ReportException(
                 DataInterfaceResources.getFactory(),
                 "ErrorLoadingDatabaseInfo");
@@ -1209,7 +1209,7 @@ public class DataInterface {
      */
     private void addTableAt(ITable table, int pos) {
         String tableAlias = table.getAlias();
-        Assertions.check(
+        Assertions.checkWithMessage(
             lookupTableByAlias(tableAlias) == null,
             "Failed Assert: lookupTableByAlias (tableAlias) == null");
 
@@ -1261,14 +1261,14 @@ public class DataInterface {
      * The layout must match readState: table count and save IDs, then link count and save IDs,
      * then the three sequence/prefix/suffix groups for tables, links and fields, then sessionTag.
      */
-    void writeState(BinaryWriter writer)
+    void writeState(ITslvOutputRecordArchive writer)
     throws ReportException, ArchiveException {
 
-        writer.writeHeader(351, 1792, 4);
+        writer.startRecord(351, 1792, 4);
 
         // Write the table count and the save IDs of the tables.
         int tableCount = this.tables.size();
-        writer.writeCount(tableCount);
+        writer.storeInt32(tableCount);
 
         Iterator i = this.tables.iterator();
         while (i.hasNext()) {
@@ -1276,43 +1276,43 @@ public class DataInterface {
 
             int saveID = writeObject(table);
 
-            writer.writeId(saveID);
+            writer.storeInt32(saveID);
         }
 
         // Write the link count and the save IDs of the links.
         int linkCount = this.links.size();
 
-        writer.writeCount(linkCount);
+        writer.storeInt32(linkCount);
 
         i = this.links.iterator();
         while (i.hasNext()) {
             TableLink tlo = (TableLink) i.next();
             int saveID = writeObject(tlo);
-            writer.writeId(saveID);
+            writer.storeInt32(saveID);
         }
 
-        writer.writeInt(this.sessionData.tableSequence);
+        writer.storeInt32(this.sessionData.tableSequence);
 
-        writer.writeString(this.sessionData.tablePrefix);
+        writer.storeString(this.sessionData.tablePrefix);
 
-        writer.writeString(this.sessionData.tableSuffix);
+        writer.storeString(this.sessionData.tableSuffix);
 
-        writer.writeInt(this.sessionData.linkSequence);
+        writer.storeInt32(this.sessionData.linkSequence);
 
-        writer.writeString(this.sessionData.linkPrefix);
+        writer.storeString(this.sessionData.linkPrefix);
 
-        writer.writeString(this.sessionData.linkSuffix);
+        writer.storeString(this.sessionData.linkSuffix);
 
-        writer.writeInt(this.sessionData.fieldSequence);
+        writer.storeInt32(this.sessionData.fieldSequence);
 
-        writer.writeString(this.sessionData.fieldPrefix);
+        writer.storeString(this.sessionData.fieldPrefix);
 
-        writer.writeString(this.sessionData.fieldSuffix);
+        writer.storeString(this.sessionData.fieldSuffix);
 
 
-        writer.writeString(this.sessionTag);
+        writer.storeString(this.sessionTag);
 
-        writer.writeEnd();
+        writer.endRecord();
     }
 
     /**
@@ -1333,10 +1333,10 @@ public class DataInterface {
     throws ReportException, ArchiveException {
 
         try {
-            Assertions.check(this.isSaving(), "Failed Assert: isSaving ()");
+            Assertions.checkWithMessage(this.isSaving(), "Failed Assert: isSaving ()");
 
             if ((this.sessionSaver == null) || (obj == null)) {
-                Assertions.check(false, "Failed Assert: sessionSaver == null || obj == null");
+                Assertions.checkWithMessage(false, "Failed Assert: sessionSaver == null || obj == null");
                 throw new ReportException(
                     DataInterfaceResources.getFactory(),
                     "ErrorSavingDatabaseInfo");
@@ -1360,7 +1360,7 @@ public class DataInterface {
             throw new NullPointerException();
         }
 
-        Assertions.check(this.sessionLoader == null, "Failed Assert: sessionLoader == null");
+        Assertions.checkWithMessage(this.sessionLoader == null, "Failed Assert: sessionLoader == null");
 
         DocumentInputStream sessIn;
         try {
@@ -1388,15 +1388,15 @@ public class DataInterface {
      * and the tag are read only if bytes remain, so a stream that stops after the links still
      * loads and keeps the current tracking data.
      */
-    void readState(BinaryReader reader)
+    void readState(ITslvInputRecordArchive reader)
     throws ReportException, ArchiveException {
-        reader.readHeader(351, 1792, 101);
+        reader.loadRecord(351, 1792, 101);
 
         // Read the count of tables.
-        int tableCount = reader.readCount();
+        int tableCount = reader.loadInt32();
 
         for (int t=0; t<tableCount; t++) {
-            int saveID = reader.readId();
+            int saveID = reader.loadInt32();
             Assertions.check(saveID != 0);
 
             ITable table = (ITable) readObject(saveID);
@@ -1406,10 +1406,10 @@ public class DataInterface {
 
 
         // Read the link count and the links.
-        int linkCount = reader.readCount();
+        int linkCount = reader.loadInt32();
 
         for (int l=0; l<linkCount; l++) {
-            int linkSaveID = reader.readId();
+            int linkSaveID = reader.loadInt32();
             Assertions.check(linkSaveID != 0);
 
             TableLink link = (TableLink) readObject(linkSaveID);
@@ -1419,35 +1419,35 @@ public class DataInterface {
 
 
         // The tracking data is optional in the stream.
-        if (reader.bytesRemaining() > 0) {
-            this.sessionData.tableSequence = reader.readInt();
-            this.sessionData.tablePrefix = reader.readString();
-            this.sessionData.tableSuffix = reader.readString();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.sessionData.tableSequence = reader.loadInt32();
+            this.sessionData.tablePrefix = reader.loadString();
+            this.sessionData.tableSuffix = reader.loadString();
 
-            this.sessionData.linkSequence = reader.readInt();
-            this.sessionData.linkPrefix = reader.readString();
-            this.sessionData.linkSuffix = reader.readString();
+            this.sessionData.linkSequence = reader.loadInt32();
+            this.sessionData.linkPrefix = reader.loadString();
+            this.sessionData.linkSuffix = reader.loadString();
 
-            this.sessionData.fieldSequence = reader.readInt();
-            this.sessionData.fieldPrefix = reader.readString();
-            this.sessionData.fieldSuffix = reader.readString();
+            this.sessionData.fieldSequence = reader.loadInt32();
+            this.sessionData.fieldPrefix = reader.loadString();
+            this.sessionData.fieldSuffix = reader.loadString();
 
-            if (reader.bytesRemaining() > 0) {
-                this.sessionTag = reader.readString();
+            if (reader.getNBytesLeftInRecord() > 0) {
+                this.sessionTag = reader.loadString();
             }
         }
 
-        reader.readEnd();
+        reader.skipRestOfRecord();
     }
 
     Object readObject(int saveID)
     throws ReportException, ArchiveException {
         try {
-            Assertions.check(this.isLoading(), "Failed Assert: isLoading ()");
+            Assertions.checkWithMessage(this.isLoading(), "Failed Assert: isLoading ()");
             Assertions.check(saveID != 0);
 
             if (this.sessionLoader == null) {
-                Assertions.check(false, "sessionLoader == null");
+                Assertions.checkWithMessage(false, "sessionLoader == null");
                 throw new ReportException(
                     DataInterfaceResources.getFactory(),
                     "ErrorLoadingDatabaseInfo");
@@ -1576,7 +1576,7 @@ public class DataInterface {
         try {
             if (isTableUsed(oldKey, null, false)) {
                 if (!removeIfInUse) {
-                    Assertions.check(false, "!removeIfInUse");
+                    Assertions.checkWithMessage(false, "!removeIfInUse");
                     throw new DataInterfaceException(
                         DataInterfaceResources.getFactory(),
                         "ErrorRemovingTable");
@@ -2085,7 +2085,7 @@ public class DataInterface {
                 ParameterValue parm = this.queryEngineSession.createParameterValue();
                 parm.setField(field);
                 if (vals.size() > 0) {
-                    parm.setValue((FieldValue) vals.get(0));
+                    parm.setValue((GroupPath) vals.get(0));
                 } else {
                     parm.setValue(field.getDefaultValue());
                 }
@@ -2103,13 +2103,13 @@ public class DataInterface {
      * parameter's default value.
      */
     public ParameterValue createParameterValue(SubreportLink link,
-                                               FieldValue value)
+                                               GroupPath value)
     throws DataInterfaceException {
 
         try {
             // This handles only database links.
             if (!link.isDatabaseLink()) {
-                Assertions.check(
+                Assertions.checkWithMessage(
                     false,
                     "Attempting to create QEParameter value for non-database parameters.");
 
@@ -2338,7 +2338,7 @@ public class DataInterface {
     void refreshFields() {
         FormulaContext2 fieldMgr = this.report.getFieldManager();
         if (fieldMgr == null) {
-            Assertions.check(false, "fieldMgr == null");
+            Assertions.checkWithMessage(false, "fieldMgr == null");
             return;
         }
         fieldMgr.update(false);
@@ -2372,11 +2372,11 @@ public class DataInterface {
             }
 
             String currentTableName = possibleCopy.getName();
-            Assertions.check(currentTableName.length() > 0,
+            Assertions.checkWithMessage(currentTableName.length() > 0,
                 "Failed Assert: currentTableName.length() > 0");
 
             String currentAliasName = possibleCopy.getAlias();
-            Assertions.check(currentAliasName.length() > 0,
+            Assertions.checkWithMessage(currentAliasName.length() > 0,
                 "Failed Assert: currentAliasName.length() > 0");
 
             if ((   currentTableName.compareToIgnoreCase(oldTableName) == 0) &&
@@ -2435,10 +2435,10 @@ public class DataInterface {
         boolean flagInt;
         boolean flagTry;
         boolean flagIf;
-        FieldValue value;
+        GroupPath value;
 
         public ColumnSpec(String name, String alias, ValueType type,
-                      boolean flagInt, boolean flagTry, boolean flagIf, FieldValue value) {
+                      boolean flagInt, boolean flagTry, boolean flagIf, GroupPath value) {
             this.name = name;
             this.alias = alias;
             this.type = type;
@@ -2448,7 +2448,7 @@ public class DataInterface {
             this.value = value;
         }
 
-        public FieldValue getValue() {
+        public GroupPath getValue() {
             return this.value;
         }
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.RecordInfo;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CommandKind;
@@ -106,44 +106,44 @@ public class CellFormat {
       return hash;
    }
 
-   public void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+   public void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
       // Written at version 1794 (0x0702), with offset written unsigned.
       writer.startRecord(38, 1794, 1);
-      writer.writeShort(this.valueType.getCode());
-      writer.writeShort(this.sortOrder.getCode());
-      writer.writeInt(this.limit);
-      writer.writeUnsignedInt(this.offset);
-      writer.writeInt(this.count);
-      writer.writeShort(this.filter.getCode());
-      writer.writeShort(this.flags);
+      writer.storeInt16s(this.valueType.getCode());
+      writer.storeInt16s(this.sortOrder.getCode());
+      writer.storeInt32(this.limit);
+      writer.storeInt32(this.offset);
+      writer.storeInt32(this.count);
+      writer.storeInt16s(this.filter.getCode());
+      writer.storeInt16s(this.flags);
       context.writeField(this.summary, writer);
-      writer.writeBoolean(this.suppressed);
+      writer.storeBoolean(this.suppressed);
       writer.endRecord();
    }
 
-   public void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
-      RecordInfo info = reader.readRecordHeader(38, 1794, 2);
-      this.valueType = ValueType.fromCode(reader.readShort());
-      this.sortOrder = CommandKind.fromCode(reader.readShort());
-      this.limit = reader.readInt();
+   public void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+      RecordInfo info = reader.loadRecord(38, 1794, 2);
+      this.valueType = ValueType.fromCode(reader.loadInt16s());
+      this.sortOrder = CommandKind.fromCode(reader.loadInt16s());
+      this.limit = reader.loadInt32();
       // Records older than 1794 stored offset as a signed int.
       if (info.version >= 1794) {
-         this.offset = reader.readUnsignedInt();
+         this.offset = reader.loadInt32();
       } else {
-         this.offset = reader.readInt();
+         this.offset = reader.loadInt32();
       }
 
-      this.count = reader.readInt();
-      this.filter = SortOrder.fromCode(reader.readShort());
-      this.flags = reader.readShort();
+      this.count = reader.loadInt32();
+      this.filter = SortOrder.fromCode(reader.loadInt16s());
+      this.flags = reader.loadInt16s();
       this.summary = context.readFieldFrom(reader);
       // The suppressed flag is optional at the end; when absent, the current value is kept, which
       // is false after construction.
-      if (reader.bytesRemaining() > 0) {
-         this.suppressed = reader.readBoolean();
+      if (reader.getNBytesLeftInRecord() > 0) {
+         this.suppressed = reader.loadBoolean();
       }
 
-      reader.endRecord();
+      reader.skipRestOfRecord();
    }
 
    public ValueType getValueType() {

@@ -5,9 +5,9 @@ import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.CipherConstants;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.streams.BufferedStream;
 import com.dranetor.reports.common.streams.CompoundStorage;
 import com.dranetor.reports.common.streams.DataStream;
@@ -451,42 +451,42 @@ public class DataOwner
      * start, int end and short block size, then every entry's own data, then an empty record 111.
      * readFrom reads back in exactly this order.
      */
-    void writeTo(final BinaryWriter binaryWriter) throws SerializationException, ReportException {
+    void writeTo(final ITslvOutputRecordArchive binaryWriter) throws ArchiveException, ReportException {
         final StreamDescriptor dbIndexStream = this.dbIndexStream;
         final StreamDescriptor dbValueStream = this.dbValueStream;
         final StreamDescriptor formulaIndexStream = this.formulaIndexStream;
         final StreamDescriptor formulaValueStream = this.formulaValueStream;
-        binaryWriter.openRecord(110, 1793, 1);
+        binaryWriter.startRecord(110, 1793, 1);
         final int size = this.dbBatches.size();
         // Written with writeShort, so each count must fit in 16 bits to read back unchanged.
-        binaryWriter.writeShort(size);
+        binaryWriter.storeInt16s(size);
         final int size2 = this.formulaBatches.size();
-        binaryWriter.writeShort(size2);
-        binaryWriter.closeRecord();
-        binaryWriter.writeInt(this.dbIndexStream.getId());
-        binaryWriter.writeInt(this.dbIndexStream.getStartOffset());
-        binaryWriter.writeInt(this.dbIndexStream.getEndOffset());
-        binaryWriter.writeShort(this.dbIndexStream.getBlockSize());
-        binaryWriter.writeInt(this.dbValueStream.getId());
-        binaryWriter.writeInt(this.dbValueStream.getStartOffset());
-        binaryWriter.writeInt(this.dbValueStream.getEndOffset());
-        binaryWriter.writeShort(this.dbValueStream.getBlockSize());
-        binaryWriter.writeInt(this.formulaIndexStream.getId());
-        binaryWriter.writeInt(this.formulaIndexStream.getStartOffset());
-        binaryWriter.writeInt(this.formulaIndexStream.getEndOffset());
-        binaryWriter.writeShort(this.formulaIndexStream.getBlockSize());
-        binaryWriter.writeInt(this.formulaValueStream.getId());
-        binaryWriter.writeInt(this.formulaValueStream.getStartOffset());
-        binaryWriter.writeInt(this.formulaValueStream.getEndOffset());
-        binaryWriter.writeShort(this.formulaValueStream.getBlockSize());
+        binaryWriter.storeInt16s(size2);
+        binaryWriter.endRecord();
+        binaryWriter.storeInt32(this.dbIndexStream.getId());
+        binaryWriter.storeInt32(this.dbIndexStream.getStartOffset());
+        binaryWriter.storeInt32(this.dbIndexStream.getEndOffset());
+        binaryWriter.storeInt16s(this.dbIndexStream.getBlockSize());
+        binaryWriter.storeInt32(this.dbValueStream.getId());
+        binaryWriter.storeInt32(this.dbValueStream.getStartOffset());
+        binaryWriter.storeInt32(this.dbValueStream.getEndOffset());
+        binaryWriter.storeInt16s(this.dbValueStream.getBlockSize());
+        binaryWriter.storeInt32(this.formulaIndexStream.getId());
+        binaryWriter.storeInt32(this.formulaIndexStream.getStartOffset());
+        binaryWriter.storeInt32(this.formulaIndexStream.getEndOffset());
+        binaryWriter.storeInt16s(this.formulaIndexStream.getBlockSize());
+        binaryWriter.storeInt32(this.formulaValueStream.getId());
+        binaryWriter.storeInt32(this.formulaValueStream.getStartOffset());
+        binaryWriter.storeInt32(this.formulaValueStream.getEndOffset());
+        binaryWriter.storeInt16s(this.formulaValueStream.getBlockSize());
         for (int i = 0; i < size; ++i) {
             ((SectionBuffer)this.dbBatches.get(i)).save(binaryWriter, this.report.getDefinitionRoot());
         }
         for (int j = 0; j < size2; ++j) {
             ((SectionBuffer)this.formulaBatches.get(j)).save(binaryWriter, this.report.getDefinitionRoot());
         }
-        binaryWriter.openRecord(111, 1793, 0);
-        binaryWriter.closeRecord();
+        binaryWriter.startRecord(111, 1793, 0);
+        binaryWriter.endRecord();
         if (this.report.getSaveOptions().shouldRestoreStreams()) {
             this.dbIndexStream = dbIndexStream;
             this.dbValueStream = dbValueStream;
@@ -500,39 +500,39 @@ public class DataOwner
      * before it is set. Id 0 means a descriptor has no stream, so only non-zero ids are
      * registered.
      */
-    void readFrom(final BinaryReader binaryReader, final ReportDocument reportDocument) throws SerializationException, ReportException, IOException {
-        binaryReader.openRecord(110, 1793, 111);
-        final int dbBatchCount = binaryReader.readShort();
-        final int formulaBatchCount = binaryReader.readShort();
-        binaryReader.closeRecord();
+    void readFrom(final ITslvInputRecordArchive binaryReader, final ReportDocument reportDocument) throws ArchiveException, ReportException, IOException {
+        binaryReader.loadRecord(110, 1793, 111);
+        final int dbBatchCount = binaryReader.loadInt16s();
+        final int formulaBatchCount = binaryReader.loadInt16s();
+        binaryReader.skipRestOfRecord();
         this.dbIndexStream = new StreamDescriptor();
-        final int dbIndexId = binaryReader.readInt();
+        final int dbIndexId = binaryReader.loadInt32();
         reportDocument.reserveStreamId(dbIndexId);
         this.dbIndexStream.setId(dbIndexId);
-        this.dbIndexStream.setStartOffset(binaryReader.readInt());
-        this.dbIndexStream.setEndOffset(binaryReader.readInt());
-        this.dbIndexStream.setBlockSize(binaryReader.readShort());
+        this.dbIndexStream.setStartOffset(binaryReader.loadInt32());
+        this.dbIndexStream.setEndOffset(binaryReader.loadInt32());
+        this.dbIndexStream.setBlockSize(binaryReader.loadInt16s());
         this.dbValueStream = new StreamDescriptor();
-        final int dbValueId = binaryReader.readInt();
+        final int dbValueId = binaryReader.loadInt32();
         reportDocument.reserveStreamId(dbValueId);
         this.dbValueStream.setId(dbValueId);
-        this.dbValueStream.setStartOffset(binaryReader.readInt());
-        this.dbValueStream.setEndOffset(binaryReader.readInt());
-        this.dbValueStream.setBlockSize(binaryReader.readShort());
+        this.dbValueStream.setStartOffset(binaryReader.loadInt32());
+        this.dbValueStream.setEndOffset(binaryReader.loadInt32());
+        this.dbValueStream.setBlockSize(binaryReader.loadInt16s());
         this.formulaIndexStream = new StreamDescriptor();
-        final int formulaIndexId = binaryReader.readInt();
+        final int formulaIndexId = binaryReader.loadInt32();
         reportDocument.reserveStreamId(formulaIndexId);
         this.formulaIndexStream.setId(formulaIndexId);
-        this.formulaIndexStream.setStartOffset(binaryReader.readInt());
-        this.formulaIndexStream.setEndOffset(binaryReader.readInt());
-        this.formulaIndexStream.setBlockSize(binaryReader.readShort());
+        this.formulaIndexStream.setStartOffset(binaryReader.loadInt32());
+        this.formulaIndexStream.setEndOffset(binaryReader.loadInt32());
+        this.formulaIndexStream.setBlockSize(binaryReader.loadInt16s());
         this.formulaValueStream = new StreamDescriptor();
-        final int formulaValueId = binaryReader.readInt();
+        final int formulaValueId = binaryReader.loadInt32();
         reportDocument.reserveStreamId(formulaValueId);
         this.formulaValueStream.setId(formulaValueId);
-        this.formulaValueStream.setStartOffset(binaryReader.readInt());
-        this.formulaValueStream.setEndOffset(binaryReader.readInt());
-        this.formulaValueStream.setBlockSize(binaryReader.readShort());
+        this.formulaValueStream.setStartOffset(binaryReader.loadInt32());
+        this.formulaValueStream.setEndOffset(binaryReader.loadInt32());
+        this.formulaValueStream.setBlockSize(binaryReader.loadInt16s());
         final StreamRegistry registry = reportDocument.getStreamRegistry();
         if (this.dbIndexStream.getId() != 0) {
             registry.register(this.dbIndexStream, reportDocument.getDirectory());
@@ -556,8 +556,8 @@ public class DataOwner
             RecordStreams.readRecordSet(binaryReader, this, sectionBuffer, this.report.getDefinitionRoot());
             this.formulaBatches.add(sectionBuffer);
         }
-        binaryReader.openRecord(111, 1793, 46);
-        binaryReader.closeRecord();
+        binaryReader.loadRecord(111, 1793, 46);
+        binaryReader.skipRestOfRecord();
         // Runs last, after the descriptors are registered, because it opens their streams from the
         // document's directory.
         this.writeStreams(reportDocument.getDirectory());

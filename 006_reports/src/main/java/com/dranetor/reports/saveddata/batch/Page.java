@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.BitUtil;
-import com.dranetor.reports.common.diagnostics.CrystalAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.OutputArchive;
 
 import java.io.IOException;
@@ -82,17 +82,17 @@ class Page {
 	}
 
 	int getRangeStart() {
-		CrystalAssert.assertTrue(isRange);
+		Assertions.check(isRange);
 		return rangeStart;
 	}
 
 	int getRangeEnd() {
-		CrystalAssert.assertTrue(isRange);
+		Assertions.check(isRange);
 		return rangeEnd;
 	}
 
 	RunBitmap getBitmap() {
-		CrystalAssert.assertTrue(!isRange && bitmap != null);
+		Assertions.check(!isRange && bitmap != null);
 		return bitmap;
 	}
 

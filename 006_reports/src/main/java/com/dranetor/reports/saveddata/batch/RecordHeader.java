@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.RecordVersion;
 import com.dranetor.reports.saveddata.SavedDataResources;
@@ -99,7 +99,7 @@ class RecordHeader {
     compressed = value;
   }
 
-  void writeHeader(BinaryWriter primary)
+  void writeHeader(ITslvOutputRecordArchive primary)
       throws ReportException {
 
     if (!isCompressed()) {
@@ -117,31 +117,31 @@ class RecordHeader {
       );
     }
 
-    primary.writeInt(getRowCount());
-    primary.writeInt(getDataLength());
-    primary.writeInt(getFlags());
-    primary.writeInt(getHeaderLength());
+    primary.storeInt32(getRowCount());
+    primary.storeInt32(getDataLength());
+    primary.storeInt32(getFlags());
+    primary.storeInt32(getHeaderLength());
     int length = 0;
     if (sizes != null) {
       length = sizes.length;
     }
     // A null sizes array is written as a count of zero and is read back as an empty array, not as
     // null.
-    primary.writeCount(length);
+    primary.storeInt32(length);
     if (length > 0) {
       for (int i = 0; i < length; i++) {
-        primary.writeInt(sizes[i]);
+        primary.storeInt32(sizes[i]);
       }
     }
 
     // These trailing fields come last so that older headers without them can still be read.
-    primary.writeInt(getCaseValue());
-    primary.writeInt(getByteValue());
-    primary.writeBoolean(isCompressed());
+    primary.storeInt32(getCaseValue());
+    primary.storeInt32(getByteValue());
+    primary.storeBoolean(isCompressed());
     primary.endRecord();
   }
 
-  void readHeader(BinaryReader primary)
+  void readHeader(ITslvInputRecordArchive primary)
     throws ReportException {
     RecordVersion recordVersion = new RecordVersion();
     RecordInfo recordInfo = primary.readRecordStart(recordVersion);
@@ -152,30 +152,30 @@ class RecordHeader {
 
       throw new ReportException(SavedDataResources.getFactory(), "InvalidRecordFound");
     }
-    rowCount = primary.readInt();
-    dataLength = primary.readInt();
-    flags = primary.readInt();
-    headerLength = primary.readInt();
-    int length = primary.readCount();
+    rowCount = primary.loadInt32();
+    dataLength = primary.loadInt32();
+    flags = primary.loadInt32();
+    headerLength = primary.loadInt32();
+    int length = primary.loadInt32();
     // Rejects a negative count or one larger than the remaining bytes before allocating the array.
-    if (length < 0 || length > primary.bytesRemaining()) {
+    if (length < 0 || length > primary.getNBytesLeftInRecord()) {
       throw new ReportException(SavedDataResources.getFactory(), "InvalidRecordFound");
     }
     sizes  = new int[length];
     if (length > 0) {
       for (int i = 0; i < length; i++) {
         int s = 0;
-        sizes[i] = primary.readInt();
+        sizes[i] = primary.loadInt32();
       }
     }
     // Headers without trailing fields keep the defaults: zero values and not compressed.
-    if (primary.bytesRemaining() > 0) {
-      caseValue = primary.readInt();
-      byteValue  = primary.readInt();
-      compressed = primary.readBoolean();
+    if (primary.getNBytesLeftInRecord() > 0) {
+      caseValue = primary.loadInt32();
+      byteValue  = primary.loadInt32();
+      compressed = primary.loadBoolean();
     }
 
-    primary.endRecord();
+    primary.skipRestOfRecord();
   }
 
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.binary.RecordStream;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.ElementReference;
@@ -84,10 +84,10 @@ class RecordStreams extends SectionBuffer {
   /**
    * Loads a record set into a new buffer over section; the slice argument is not used here.
    */
-  static void readRecordSet(BinaryReader reader,
+  static void readRecordSet(ITslvInputRecordArchive reader,
                             DataOwner section,
                             SectionBuffer slice,
-                            FormulaContext2 context) throws ReportException, SerializationException, IOException {
+                            FormulaContext2 context) throws ReportException, ArchiveException, IOException {
 
     RecordStreams streams = new RecordStreams(section);
     streams.load(reader, context);

@@ -3,8 +3,8 @@ package com.dranetor.reports.saveddata.batch;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ValueType;
-import com.dranetor.reports.common.archive.BinaryReader;
-import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.SectionHeader;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
@@ -551,13 +551,13 @@ public class SavedDataManager
     }
 
 
-    public void writeData( BinaryWriter strWriter, ReportDocument document )
+    public void writeData( ITslvOutputRecordArchive strWriter, ReportDocument document )
       throws ReportException
     {
       writeRecords( strWriter, document );
     }
 
-    public void readData( BinaryReader strReader, FormContext formCtx
+    public void readData( ITslvInputRecordArchive strReader, FormContext formCtx
                         , ReportDocument document )
       throws ReportException
     {
@@ -570,7 +570,7 @@ public class SavedDataManager
 /*- private methods -------------------------------------------------------------------------------*/
 
 
-    private void writeRecords( BinaryWriter strWriter, ReportDocument document )
+    private void writeRecords( ITslvOutputRecordArchive strWriter, ReportDocument document )
       throws ReportException
     {
       // Section order: 44 holds the sort key count, 45 holds the record state and stream info,
@@ -580,11 +580,11 @@ public class SavedDataManager
       FieldCollection definition = document.getReportDefinition();
 
       // Header
-      strWriter.writeSection( 44, (7 << 8) + 1, 1 );
+      strWriter.startRecord( 44, (7 << 8) + 1, 1 );
 
       int count = sortInfo.size();
-      strWriter.writeShort( count );
-      strWriter.endSection();
+      strWriter.storeInt16s( count );
+      strWriter.endRecord();
 
       // Main Saved Data
       int dataLength = recordStore.getDataOffset();
@@ -601,43 +601,43 @@ public class SavedDataManager
       
       if( useShort )
       {
-        strWriter.writeSection( 45, (7 << 8) + 1, 2 );
+        strWriter.startRecord( 45, (7 << 8) + 1, 2 );
       }
       else
       {
-        strWriter.writeSection( 45, (7 << 8) + 2, 2 );
+        strWriter.startRecord( 45, (7 << 8) + 2, 2 );
       }
 
 
       if( useShort )
       {
-        strWriter.writeShort( dataLength );
+        strWriter.storeInt16s( dataLength );
       }
       else
       {
-        strWriter.writeInt( dataLength );
+        strWriter.storeInt32( dataLength );
       }
 
-      strWriter.writeShort( memoCount );
+      strWriter.storeInt16s( memoCount );
       
       if( useShort )
       {
-        strWriter.writeShort( recurLength );
+        strWriter.storeInt16s( recurLength );
       }
       else
       {
-        strWriter.writeInt( recurLength );
+        strWriter.storeInt32( recurLength );
       }
 
-      strWriter.writeInt( recordCount );
+      strWriter.storeInt32( recordCount );
       
-      strWriter.writeBoolean( ordered );
-      strWriter.writeBoolean( groupingEnabled );
-      strWriter.writeBoolean( summaryEnabled );
-      strWriter.writeBoolean( closed );
-      strWriter.writeBoolean( spillEnabled );
+      strWriter.storeBoolean( ordered );
+      strWriter.storeBoolean( groupingEnabled );
+      strWriter.storeBoolean( summaryEnabled );
+      strWriter.storeBoolean( closed );
+      strWriter.storeBoolean( spillEnabled );
       
-      strWriter.writeShort( reportRevision );
+      strWriter.storeInt16s( reportRevision );
 
       try
       {
@@ -651,13 +651,13 @@ public class SavedDataManager
       {
         throw new ReportException( e );
       }
-      strWriter.endSection();
+      strWriter.endRecord();
 
       for( int i = 0; i < count; ++i )
         sortInfo.get( i ).writeTo( strWriter, definition.getDefinitionRoot() );
 
-      strWriter.writeSection( 46, (7 << 8) + 1, 0 );
-      strWriter.endSection();
+      strWriter.startRecord( 46, (7 << 8) + 1, 0 );
+      strWriter.endRecord();
       
       // After saving a document that is not the main one, its storage becomes this manager's
       // storage. It must differ from the previous storage.
@@ -670,7 +670,7 @@ public class SavedDataManager
 
 /*- non-public method ----------------------------------------------------------------------------*/
 
-    private void readRecords( BinaryReader strReader, FormContext formCtx
+    private void readRecords( ITslvInputRecordArchive strReader, FormContext formCtx
                             , ReportDocument document )
       throws ReportException
     {
@@ -692,8 +692,8 @@ public class SavedDataManager
         throw new ReportException( SavedDataResources.getFactory()
                                  , "InvalidSavedDataVersion" );
 
-      int count = strReader.readShort();
-      strReader.endSection();
+      int count = strReader.loadInt16s();
+      strReader.skipRestOfRecord();
 
 
       // Main Saved Data
@@ -712,32 +712,32 @@ public class SavedDataManager
 
       if( !useShort )
       {
-        dataLength = strReader.readInt();
-        memoCount = strReader.readShort();
-        recurLength = strReader.readInt();
+        dataLength = strReader.loadInt32();
+        memoCount = strReader.loadInt16s();
+        recurLength = strReader.loadInt32();
       }
       else
       {
-        dataLength = strReader.readShort();
-        memoCount = strReader.readShort();
-        recurLength = strReader.readShort();
+        dataLength = strReader.loadInt16s();
+        memoCount = strReader.loadInt16s();
+        recurLength = strReader.loadInt16s();
       }
 
       // The saved lengths and memo count must equal the current record store's before any more
       // state is read.
       checkStateConsistency( dataLength, recurLength, memoCount );
 
-      recordCount = strReader.readInt();
+      recordCount = strReader.loadInt32();
       
-      ordered = strReader.readBoolean();
-      groupingEnabled = strReader.readBoolean();
-      summaryEnabled = strReader.readBoolean();
-      closed = strReader.readBoolean();
-      spillEnabled = strReader.readBoolean();
-      reportRevision = strReader.readShort();
+      ordered = strReader.loadBoolean();
+      groupingEnabled = strReader.loadBoolean();
+      summaryEnabled = strReader.loadBoolean();
+      closed = strReader.loadBoolean();
+      spillEnabled = strReader.loadBoolean();
+      reportRevision = strReader.loadInt16s();
       
       readStreamInfo( strReader, document );
-      strReader.endSection();
+      strReader.skipRestOfRecord();
 
       // Create batch managers
       createBatchManagers();
@@ -751,7 +751,7 @@ public class SavedDataManager
       }
 
       strReader.readSection( 46, (7 << 8) + 2, 2 );
-      strReader.endSection();
+      strReader.skipRestOfRecord();
 
       storageDirectory = document.getStorageDirectory();
       loadBatches( storageDirectory );
@@ -813,7 +813,7 @@ public class SavedDataManager
     }
     
     // Write current stream info to file
-    private void writeStreamInfo( BinaryWriter strWriter )
+    private void writeStreamInfo( ITslvOutputRecordArchive strWriter )
       throws ReportException
     {
       // The layout is four slot/version pairs (records, memo, formula, index), then indexRequired,
@@ -831,66 +831,66 @@ public class SavedDataManager
       // The records stream must be at the current version exactly. The other streams may be older.
       CrystalAssert.check( engineVersion == STREAM_VERSION_MAX_RECORDS );
 
-      strWriter.writeInt( value );
-      strWriter.writeShort( engineVersion );
+      strWriter.storeInt32( value );
+      strWriter.storeInt16s( engineVersion );
 
       value = memoStreamInfo.getDocumentSlot();
       engineVersion = memoStreamInfo.getVersion();
 
       CrystalAssert.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
 
-      strWriter.writeInt( value );
-      strWriter.writeShort( engineVersion );
+      strWriter.storeInt32( value );
+      strWriter.storeInt16s( engineVersion );
 
       value = formulaStreamInfo.getDocumentSlot();
       engineVersion = formulaStreamInfo.getVersion();
 
       CrystalAssert.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
 
-      strWriter.writeInt( value );
-      strWriter.writeShort( engineVersion );
+      strWriter.storeInt32( value );
+      strWriter.storeInt16s( engineVersion );
 
       value = indexStreamInfo.getDocumentSlot();
       engineVersion = indexStreamInfo.getVersion();
 
       CrystalAssert.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
 
-      strWriter.writeInt( value );
-      strWriter.writeShort( engineVersion );
+      strWriter.storeInt32( value );
+      strWriter.storeInt16s( engineVersion );
 
-      strWriter.writeBoolean( this.indexRequired );
+      strWriter.storeBoolean( this.indexRequired );
 
       value = recordsStreamInfo.getOffset();
       int value2 = recordsStreamInfo.getLength();
-      strWriter.writeInt( value );      
-      strWriter.writeInt( value2 );
+      strWriter.storeInt32( value );      
+      strWriter.storeInt32( value2 );
       
       value = formulaStreamInfo.getOffset();
       value2 = formulaStreamInfo.getLength();
-      strWriter.writeInt( value );      
-      strWriter.writeInt( value2 );
+      strWriter.storeInt32( value );      
+      strWriter.storeInt32( value2 );
       
       value = indexStreamInfo.getOffset();
       value2 = indexStreamInfo.getLength();
-      strWriter.writeInt( value );      
-      strWriter.writeInt( value2 );
+      strWriter.storeInt32( value );      
+      strWriter.storeInt32( value2 );
       
       value = memoStreamInfo.getOffset();
       value2 = memoStreamInfo.getLength();
-      strWriter.writeInt( value );      
-      strWriter.writeInt( value2 );
+      strWriter.storeInt32( value );      
+      strWriter.storeInt32( value2 );
       
-      strWriter.writeInt( this.spilledDatabaseCount );      
-      strWriter.writeInt( this.spilledFormulaCount );      
+      strWriter.storeInt32( this.spilledDatabaseCount );      
+      strWriter.storeInt32( this.spilledFormulaCount );      
       
       int databaseRecordCount = databaseRecordInfos.size();
       int memoRecordCount     = memoRecordInfos.size();
       int formulaRecordCount  = formulaRecordInfos.size();
       int recurRecordCount    = recurringRecordInfos.size();
-      strWriter.writeShort( databaseRecordCount );      
-      strWriter.writeShort( memoRecordCount );      
-      strWriter.writeShort( formulaRecordCount );      
-      strWriter.writeShort( recurRecordCount );   
+      strWriter.storeInt16s( databaseRecordCount );      
+      strWriter.storeInt16s( memoRecordCount );      
+      strWriter.storeInt16s( formulaRecordCount );      
+      strWriter.storeInt16s( recurRecordCount );   
 
       for( int dataInfoIterator = 0; dataInfoIterator < databaseRecordCount; ++dataInfoIterator )
       {
@@ -915,20 +915,20 @@ public class SavedDataManager
       int spilledStreamFlags = databaseSpilledStreamInfo.getOffset();
       int spilledStreamVersion = databaseSpilledStreamInfo.getLength();
 
-      strWriter.writeInt( value );
-      strWriter.writeShort( value2 );
-      strWriter.writeInt( spilledStreamFlags );
-      strWriter.writeInt( spilledStreamVersion );
+      strWriter.storeInt32( value );
+      strWriter.storeInt16s( value2 );
+      strWriter.storeInt32( spilledStreamFlags );
+      strWriter.storeInt32( spilledStreamVersion );
 
       value = formulaSpilledStreamInfo.getDocumentSlot();
       value2 = formulaSpilledStreamInfo.getVersion();
       spilledStreamFlags = formulaSpilledStreamInfo.getOffset();
       spilledStreamVersion = formulaSpilledStreamInfo.getLength();
 
-      strWriter.writeInt( value );
-      strWriter.writeShort( value2 );
-      strWriter.writeInt( spilledStreamFlags );
-      strWriter.writeInt( spilledStreamVersion );
+      strWriter.storeInt32( value );
+      strWriter.storeInt16s( value2 );
+      strWriter.storeInt32( spilledStreamFlags );
+      strWriter.storeInt32( spilledStreamVersion );
       
     }
 
@@ -937,16 +937,16 @@ public class SavedDataManager
      * only if bytes remain, so a shorter layout loads with the default offsets, counts and spilled
      * infos.
      */
-    private void readStreamInfo( BinaryReader strReader, ReportDocument document )
+    private void readStreamInfo( ITslvInputRecordArchive strReader, ReportDocument document )
       throws ReportException
     {
       if( LOG.isInfoEnabled() )
         LOG.info( "Loading saved records stream info." );
 
-      int value = strReader.readInt();
+      int value = strReader.loadInt32();
       // The slot and version are stored, and the slot is passed to the document, before the
       // version check. They stay set even if the check throws.
-      int engineVersion = strReader.readShort();
+      int engineVersion = strReader.loadInt16s();
       recordsStreamInfo.setDocumentSlot( value );
       recordsStreamInfo.setVersion( engineVersion );
       
@@ -960,8 +960,8 @@ public class SavedDataManager
                                  , "InvalidSavedDataStreamVersion" );
       }
 
-      value = strReader.readInt();
-      engineVersion = strReader.readShort();
+      value = strReader.loadInt32();
+      engineVersion = strReader.loadInt16s();
       memoStreamInfo.setDocumentSlot( value );
       memoStreamInfo.setVersion( engineVersion );
       
@@ -973,8 +973,8 @@ public class SavedDataManager
                                  , "InvalidMemoStreamVersion" );
       }
 
-      value = strReader.readInt();
-      engineVersion = strReader.readShort();
+      value = strReader.loadInt32();
+      engineVersion = strReader.loadInt16s();
       formulaStreamInfo.setDocumentSlot( value );
       formulaStreamInfo.setVersion( engineVersion );
       
@@ -986,8 +986,8 @@ public class SavedDataManager
                                  , "InvalidFormulaStreamVersion" );
       }
 
-      value = strReader.readInt();
-      engineVersion = strReader.readShort();
+      value = strReader.loadInt32();
+      engineVersion = strReader.loadInt16s();
       indexStreamInfo.setDocumentSlot( value );
       indexStreamInfo.setVersion( engineVersion );
       
@@ -999,50 +999,50 @@ public class SavedDataManager
                                  , "InvalidIndexStreamVersion" );
       }
       
-      this.indexRequired = strReader.readBoolean();
+      this.indexRequired = strReader.loadBoolean();
 
       // The four offset and length pairs come in the order records, formula, index, memo. That
       // differs from the slot order above.
-      if( strReader.remaining() > 0 )
+      if( strReader.getNBytesLeftInRecord() > 0 )
       {
-        value = strReader.readInt();
-        int value2 = strReader.readInt();
+        value = strReader.loadInt32();
+        int value2 = strReader.loadInt32();
         recordsStreamInfo.setOffset( value );
         recordsStreamInfo.setLength( value2 );
         
-        value = strReader.readInt();
-        value2 = strReader.readInt();
+        value = strReader.loadInt32();
+        value2 = strReader.loadInt32();
         formulaStreamInfo.setOffset( value );
         formulaStreamInfo.setLength( value2 );
 
-        value = strReader.readInt();
-        value2 = strReader.readInt();
+        value = strReader.loadInt32();
+        value2 = strReader.loadInt32();
         indexStreamInfo.setOffset( value );
         indexStreamInfo.setLength( value2 );
 
-        value = strReader.readInt();
-        value2 = strReader.readInt();
+        value = strReader.loadInt32();
+        value2 = strReader.loadInt32();
         memoStreamInfo.setOffset( value );
         memoStreamInfo.setLength( value2 );
       }
       
-      if( strReader.remaining() > 0 )
-          spilledDatabaseCount = strReader.readInt();
-      if( strReader.remaining() > 0 )
-          spilledFormulaCount = strReader.readInt();
+      if( strReader.getNBytesLeftInRecord() > 0 )
+          spilledDatabaseCount = strReader.loadInt32();
+      if( strReader.getNBytesLeftInRecord() > 0 )
+          spilledFormulaCount = strReader.loadInt32();
       
       // The header lists are cleared only when a header block is present. Otherwise the lists keep
       // their earlier contents.
-      if( strReader.remaining() > 0)
+      if( strReader.getNBytesLeftInRecord() > 0)
       {
           databaseRecordInfos.clear();
           memoRecordInfos.clear();
           formulaRecordInfos.clear();
           recurringRecordInfos.clear();
-          int databaseRecordCount = strReader.readShort();
-          int memoRecordCount     = strReader.readShort();
-          int formulaRecordCount  = strReader.readShort();
-          int recurRecordCount    = strReader.readShort();
+          int databaseRecordCount = strReader.loadInt16s();
+          int memoRecordCount     = strReader.loadInt16s();
+          int formulaRecordCount  = strReader.loadInt16s();
+          int recurRecordCount    = strReader.loadInt16s();
 
           for( int dataInfoIterator = 0; dataInfoIterator < databaseRecordCount; ++dataInfoIterator )
           {
@@ -1070,12 +1070,12 @@ public class SavedDataManager
           }   
           
           // Each spilled info is a slot, a short version, then the offset and length.
-          if( strReader.remaining() > 0 )
+          if( strReader.getNBytesLeftInRecord() > 0 )
           {
-            int databaseSpilledNameSlot = strReader.readInt();
-            int databaseSpilledNameFlags = strReader.readShort();
-            int spilledStreamFlags = strReader.readInt();
-            int spilledStreamVersion = strReader.readInt();
+            int databaseSpilledNameSlot = strReader.loadInt32();
+            int databaseSpilledNameFlags = strReader.loadInt16s();
+            int spilledStreamFlags = strReader.loadInt32();
+            int spilledStreamVersion = strReader.loadInt32();
 
             document.setStreamVersion( databaseSpilledNameSlot );
             databaseSpilledStreamInfo.setDocumentSlot( databaseSpilledNameSlot );
@@ -1083,10 +1083,10 @@ public class SavedDataManager
             databaseSpilledStreamInfo.setOffset( spilledStreamFlags );
             databaseSpilledStreamInfo.setLength( spilledStreamVersion );
 
-            int formulaSpilledNameSlot = strReader.readInt();
-            int formulaSpilledNameFlags = strReader.readShort();
-            spilledStreamFlags = strReader.readInt();
-            spilledStreamVersion = strReader.readInt();
+            int formulaSpilledNameSlot = strReader.loadInt32();
+            int formulaSpilledNameFlags = strReader.loadInt16s();
+            spilledStreamFlags = strReader.loadInt32();
+            spilledStreamVersion = strReader.loadInt32();
 
             document.setStreamVersion( formulaSpilledNameSlot );
             formulaSpilledStreamInfo.setDocumentSlot( formulaSpilledNameSlot );
@@ -1219,7 +1219,7 @@ public class SavedDataManager
     }
 
     // Save all batches.
-    private void writeStreams( BinaryWriter strWriter
+    private void writeStreams( ITslvOutputRecordArchive strWriter
                              , ReportDocument document )
       throws IOException, SavedDataException, ReportException
     {      

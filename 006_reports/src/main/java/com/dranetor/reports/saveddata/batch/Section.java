@@ -4,9 +4,9 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.io.RandomAccessStorage;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 
 import java.io.IOException;
@@ -255,39 +255,39 @@ class Section
 	
 	static final int SPILLED_VALUES_FORMAT_VERSION = 1793;
 
-	void write(BinaryWriter output)
-		throws ReportException, SerializationException
+	void write(ITslvOutputRecordArchive output)
+		throws ReportException, ArchiveException
 	{
 		// Write and read share SPILLED_VALUES_FORMAT_VERSION, so the version number is taken from
 		// the same constant on both sides.
 		output.startRecord(114, SPILLED_VALUES_FORMAT_VERSION, 4);
 
 		int count = count();
-		output.writeInt(count);
+		output.storeInt32(count);
 		for (int i=0; i<count; i++)
 		{
-			output.writeInt(((Integer)offsets.get(i)).intValue());
+			output.storeInt32(((Integer)offsets.get(i)).intValue());
 		}
 
 		output.endRecord();
 	}
 	
-	void read(BinaryReader input)
-		throws ReportException, SerializationException
+	void read(ITslvInputRecordArchive input)
+		throws ReportException, ArchiveException
 	{
-		input.startRecord(114, SPILLED_VALUES_FORMAT_VERSION, 46);
+		input.loadRecord(114, SPILLED_VALUES_FORMAT_VERSION, 46);
 
-		int count = input.readInt();
+		int count = input.loadInt32();
 		// Reading appends to the offset list, so it must start empty.
 		CrystalAssert.check(offsets.size() == 0);
 		for (int i=0; i<count; i++)
 		{
-			int offset = input.readInt();
+			int offset = input.loadInt32();
 			Integer item = new Integer(offset);
 			offsets.add(item);
 		}
 
-		input.endRecord();
+		input.skipRestOfRecord();
 	}
 	
 	/**

@@ -2,9 +2,9 @@ package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.stream.DataStream;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueSource;
@@ -276,20 +276,20 @@ abstract class SectionBuffer
   /**
    * The 112 and 113 record tags and the field order must match load exactly.
    */
-  void save(BinaryWriter paramBinaryWriter, FormulaContext2 paramFormulaContext2)
-    throws ReportException, SerializationException
+  void save(ITslvOutputRecordArchive paramBinaryWriter, FormulaContext2 paramFormulaContext2)
+    throws ReportException, ArchiveException
   {
     CrystalAssert.check(this.flushed);
     
     paramBinaryWriter.startRecord(112, 1793, 1);
     paramFormulaContext2.writeField(this.stream, paramBinaryWriter);
-    paramBinaryWriter.writeInt(this.padding);
-    paramBinaryWriter.writeBoolean(this.nullEntry);
+    paramBinaryWriter.storeInt32(this.padding);
+    paramBinaryWriter.storeBoolean(this.nullEntry);
     CrystalAssert.check(this.sections.size() <= 1);
     // Only a flushed buffer with zero or one section can be saved; the flag tells load whether
     // section data follows.
     boolean bool = this.sections.size() == 1;
-    paramBinaryWriter.writeBoolean(bool);
+    paramBinaryWriter.storeBoolean(bool);
     paramBinaryWriter.endRecord();
     if (bool) {
       ((Section)this.sections.get(0)).save(paramBinaryWriter);
@@ -298,15 +298,15 @@ abstract class SectionBuffer
     paramBinaryWriter.endRecord();
   }
   
-  void load(BinaryReader paramBinaryReader, FormulaContext2 paramFormulaContext2)
-    throws ReportException, SerializationException, IOException
+  void load(ITslvInputRecordArchive paramBinaryReader, FormulaContext2 paramFormulaContext2)
+    throws ReportException, ArchiveException, IOException
   {
-    paramBinaryReader.startRecord(112, 1793, 46);
+    paramBinaryReader.loadRecord(112, 1793, 46);
     
     setStream(paramFormulaContext2.readField(paramBinaryReader));
-    this.padding = paramBinaryReader.readInt();
-    this.nullEntry = paramBinaryReader.readBoolean();
-    boolean bool2 = paramBinaryReader.readBoolean();
+    this.padding = paramBinaryReader.loadInt32();
+    this.nullEntry = paramBinaryReader.loadBoolean();
+    boolean bool2 = paramBinaryReader.loadBoolean();
     paramBinaryReader.skipRecord();
     CrystalAssert.check(this.sections.size() == 0);
     if (bool2)
@@ -318,7 +318,7 @@ abstract class SectionBuffer
       this.sections.add(localSection);
     }
     this.flushed = true;
-    paramBinaryReader.startRecord(113, 1793, 46);
+    paramBinaryReader.loadRecord(113, 1793, 46);
     paramBinaryReader.skipRecord();
   }
   

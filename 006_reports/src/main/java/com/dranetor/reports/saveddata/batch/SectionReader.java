@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.DataStream;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.ElementReference;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 
@@ -92,8 +92,8 @@ class SectionReader
     /**
      * Loads into a new reader bound to owner, so the results land in owner's fields.
      */
-    static void read(BinaryReader reader, DataOwner owner, SectionBuffer dest, FormulaContext2 context)
-            throws ReportException, SerializationException, IOException {
+    static void read(ITslvInputRecordArchive reader, DataOwner owner, SectionBuffer dest, FormulaContext2 context)
+            throws ReportException, ArchiveException, IOException {
         new SectionReader(owner).load(reader, context);
     }
 }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 
 /**
@@ -152,26 +152,26 @@ class SelectionCursor
     /**
      * The field order here must match readFrom exactly.
      */
-    void write(BinaryWriter writer) throws ReportException {
+    void write(ITslvOutputRecordArchive writer) throws ReportException {
         int i = 0;
         writer.startRecord(94, 2048, 4);
-        writer.writeInt(this.offset);
-        writer.writeShort(this.flags);
-        writer.writeSignedInt(this.position);
-        writer.writeSignedInt(this.length);
-        writer.writeSignedInt(this.cachedCount);
+        writer.storeInt32(this.offset);
+        writer.storeInt16s(this.flags);
+        writer.storeInt32(this.position);
+        writer.storeInt32(this.length);
+        writer.storeInt32(this.cachedCount);
         boolean isNotNull = this.indices != null;
-        writer.writeBoolean(isNotNull);
+        writer.storeBoolean(isNotNull);
 
         // Writes exactly length ints, one per position.
         if (isNotNull) {
             for (i = 0; i < this.length; i++) {
-                writer.writeInt(this.indices[i]);
+                writer.storeInt32(this.indices[i]);
             }
         }
 
         boolean isBits = this.bits != null;
-        writer.writeBoolean(isBits);
+        writer.storeBoolean(isBits);
 
         if (isBits) {
             // Packs the bits into bytes, lowest bit first.
@@ -185,7 +185,7 @@ class SelectionCursor
                         nextByte |= (nextBit ? 1 : 0) << k % 8;
                     }
 
-                    writer.writeByte(nextByte);
+                    writer.storeInt8u(nextByte);
                 }
             }
         }
@@ -193,22 +193,22 @@ class SelectionCursor
         writer.endRecord();
     }
 
-    static com.dranetor.reports.saveddata.batch.SelectionCursor load(BinaryReader reader) throws ReportException, SerializationException {
+    static com.dranetor.reports.saveddata.batch.SelectionCursor load(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
         com.dranetor.reports.saveddata.batch.SelectionCursor result = new com.dranetor.reports.saveddata.batch.SelectionCursor();
         result.readFrom(reader);
         return result;
     }
 
-    void readFrom(BinaryReader reader) throws ReportException, SerializationException {
-        reader.startRecord(94, 2048, 47);
-        this.offset = reader.readInt();
-        this.flags = reader.readShort();
-        this.position = reader.readSignedInt();
-        this.length = reader.readSignedInt();
-        this.cachedCount = reader.readSignedInt();
+    void readFrom(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
+        reader.loadRecord(94, 2048, 47);
+        this.offset = reader.loadInt32();
+        this.flags = reader.loadInt16s();
+        this.position = reader.loadInt32();
+        this.length = reader.loadInt32();
+        this.cachedCount = reader.loadInt32();
 
         int i;
-        if (reader.readBoolean()) {
+        if (reader.loadBoolean()) {
             // A negative stored length gives an empty array.
             int indexCount = Math.max(this.length, 0);
             // The array starts at no more than 1024 entries and grows only as values arrive, so a
@@ -217,7 +217,7 @@ class SelectionCursor
             int nextIndex = 0;
             for (i = 0; i < this.length; i++) {
                 loadIndices = ensureCapacity(loadIndices, i + 1);
-                loadIndices[i] = reader.readInt();
+                loadIndices[i] = reader.loadInt32();
             }
             // Trims the grown array to exactly the stored length.
             if (loadIndices.length != indexCount) {
@@ -229,14 +229,14 @@ class SelectionCursor
         int version = reader.getVersion();
 
         // Only records with version above 0 carry the bits section.
-        if (version > 0 && reader.readBoolean()) {
+        if (version > 0 && reader.loadBoolean()) {
             // One word more than length/32. For example, length 40 gives 2 words, filled from
             // (40+7)/8 = 5 bytes.
             int bitWords = Math.max(this.length / 32 + 1, 0);
             int[] loadBits = new int[Math.min(bitWords, 1024)];
             // Four bytes per int, lowest byte first.
             for (i = 0; i < (this.length + 7) / 8; i++) {
-                int nextByte = reader.readByte();
+                int nextByte = reader.loadInt8u();
                 loadBits = ensureCapacity(loadBits, i / 4 + 1);
                 // Masking keeps only the low 8 bits, so a sign-extended byte cannot set bits in
                 // the other three bytes of the word.
@@ -260,7 +260,7 @@ class SelectionCursor
             this.bits = new com.dranetor.reports.common.BitArray(loadBits);
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**

@@ -231,25 +231,25 @@ public class SortedDataView
         loadBatches(batchStore);
     }
 
-    public void writeState(com.dranetor.reports.common.serialization.BinaryWriter writer, ReportDocument parentDoc) throws ReportException
+    public void writeState(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument parentDoc) throws ReportException
     {
         batchStore.writeData(writer, parentDoc);
     }
 
-    public void readState(com.dranetor.reports.common.serialization.BinaryReader reader, com.dranetor.reports.common.encryption.CryptContext cryptCache, FormulaContext2 ruler,
+    public void readState(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, com.dranetor.reports.common.encryption.CryptContext cryptCache, FormulaContext2 ruler,
                             ReportDocument parentDoc, boolean queryless, boolean saveCachedFieldData,
-                            DirectoryEntry parentDirectory) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+                            DirectoryEntry parentDirectory) throws ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         batchStore = new SavedDataManager(cryptCache, dataStore, indexFactory, queryless, saveCachedFieldData, parentDirectory);
         batchStore.readData(reader, ruler, parentDoc);
     }
 
-    public void saveState(com.dranetor.reports.common.serialization.BinaryWriter writer, ReportDocument parentDoc, DirectoryEntry parentDirectory) throws ReportException
+    public void saveState(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument parentDoc, DirectoryEntry parentDirectory) throws ReportException
     {
         saveStateTo(writer, parentDoc, parentDirectory);
     }
 
-    public void loadStateFrom(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument parentDoc) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    public void loadStateFrom(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, ReportDocument parentDoc) throws ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         loadState(reader, parentDoc);
     }
@@ -266,7 +266,7 @@ public class SortedDataView
      * @param parentDoc the parent document write the view to.
      * @param parentDirectory the storage directory to write the view to.
      */
-    void saveStateTo(com.dranetor.reports.common.serialization.BinaryWriter writer, ReportDocument parentDoc, DirectoryEntry parentDirectory) throws ReportException
+    void saveStateTo(com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer, ReportDocument parentDoc, DirectoryEntry parentDirectory) throws ReportException
     {
         // The copies hold the index values from before saving. saveStream and saveRecordFilter
         // take them as the source, and for the main document they replace sortIndex and
@@ -515,7 +515,7 @@ public class SortedDataView
      * @param reader the stream to uncompress from.
      * @param parentDoc the parent document that the data is from
      */
-    void loadState(com.dranetor.reports.common.serialization.BinaryReader reader,  ReportDocument parentDoc) throws ReportException
+    void loadState(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader,  ReportDocument parentDoc) throws ReportException
     {
         // keep track of the number of objects read...
         int countLoaded = 0;
@@ -711,7 +711,7 @@ public class SortedDataView
         }
     }
 
-    void buildBatches(DirectoryEntry parentDirectory) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void buildBatches(DirectoryEntry parentDirectory) throws ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Runs once per load. A second call is reported by an assertion and ignored.
         if (batchesBuilt == true)

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.diagnostics.CrystalAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.io.ByteConverter;
 
 public class SpilledFieldInfo {
@@ -56,7 +56,7 @@ public class SpilledFieldInfo {
 		spilled = isSpilled(buffer, offset);
 
 		if (spilled) {
-			CrystalAssert.assertTrue(buffer.length - offset > blockSize, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
+			Assertions.checkWithMessage(buffer.length - offset > blockSize, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
 
 			dataOffset = (int) ByteConverter.readUInt32(buffer,offset + 2 + 4);
 			dataLength = (int) ByteConverter.readUInt32(buffer,offset + 2 + 4 + 4);
@@ -68,7 +68,7 @@ public class SpilledFieldInfo {
 	 * 10-13 as dataLength.
 	 */
 	void store(byte[] buffer, int offset) {
-		CrystalAssert.assertTrue(spilled, "The field is NOT spilled.");
+		Assertions.checkWithMessage(spilled, "The field is NOT spilled.");
 
 		buffer[offset + 0] = (byte) 0;
 		buffer[offset + 1] = (byte) 0;

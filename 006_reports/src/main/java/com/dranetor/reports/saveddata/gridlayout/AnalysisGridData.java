@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.ConditionalColor;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -174,19 +174,19 @@ class AnalysisGridData
         this.flagged = this.gridSpec.hasSpecialLayout();
     }
 
-    protected void writeTo(BinaryWriter sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
         throws ReportException
     {
         // The field order written here must match readFields(): area index, flag, grid type,
         // section index, object index, area pair index, grid code byte, then the sort fields.
-        sink.beginRecord(0x50, 1793, (int)4);
-        sink.writeInt(this.areaIndex);
-        sink.writeBoolean(this.flagged);
+        sink.startRecord(0x50, 1793, (int)4);
+        sink.storeInt32(this.areaIndex);
+        sink.storeBoolean(this.flagged);
 
-        sink.writeByte(this.gridType.getValue());
-        sink.writeInt(fc.getSectionIndex(this.analysisObject.getSection()));
-        sink.writeInt(this.analysisObject.getSection().getObjectIndex(this.analysisObject));
-        sink.writeInt(fc.getAreaPairIndex(this.areaPair));
+        sink.storeInt8u(this.gridType.getValue());
+        sink.storeInt32(fc.getSectionIndex(this.analysisObject.getSection()));
+        sink.storeInt32(this.analysisObject.getSection().getObjectIndex(this.analysisObject));
+        sink.storeInt32(fc.getAreaPairIndex(this.areaPair));
 
         int grdTyp;
         // Maps the spec's grid type value to the stored byte, for example 2 is written as 0x5;
@@ -200,10 +200,10 @@ class AnalysisGridData
             default : grdTyp = 0;
         }
 
-        sink.writeByte(grdTyp);
+        sink.storeInt8u(grdTyp);
 
         int numSortFields = this.sortFields.size();
-        sink.writeCount(numSortFields);
+        sink.storeInt32(numSortFields);
         for (int i = 0; i < numSortFields; ++i)
         {
             ConditionalColor cc = (ConditionalColor)this.sortFields.get(i);
@@ -213,11 +213,11 @@ class AnalysisGridData
 
         this.gridSpec.writeTo(sink, fc);
 
-        sink.beginRecord(0x51, 1793, 0);
+        sink.startRecord(0x51, 1793, 0);
         sink.endRecord();
     }
 
-    protected static AnalysisGridData read(BinaryReader source, FieldCollection fc)
+    protected static AnalysisGridData read(ITslvInputRecordArchive source, FieldCollection fc)
         throws ReportException
     {
         AnalysisGridData agd = new AnalysisGridData();
@@ -225,16 +225,16 @@ class AnalysisGridData
         return agd;
     }
 
-    private void readFields(BinaryReader source, FieldCollection fc)
+    private void readFields(ITslvInputRecordArchive source, FieldCollection fc)
         throws ReportException
     {
-        source.beginRecord(0x50, 1793, (int)2);
-        this.areaIndex = source.readInt();
-        this.flagged = source.readBoolean();
+        source.loadRecord(0x50, 1793, (int)2);
+        this.areaIndex = source.loadInt32();
+        this.flagged = source.loadBoolean();
 
-        this.gridType = FieldSourceKind.fromValue(source.readByte());
-        int ixDesigner = source.readInt();
-        int ixAnalOb = source.readInt();
+        this.gridType = FieldSourceKind.fromValue(source.loadInt8u());
+        int ixDesigner = source.loadInt32();
+        int ixAnalOb = source.loadInt32();
         ConnectionTarget boi = fc.getSection(ixDesigner).getObject(ixAnalOb);
 
         CrystalAssert.check(boi instanceof FieldDefinition,
@@ -249,11 +249,11 @@ class AnalysisGridData
         }
 
         // Sort fields are optional in the stream; when absent, the list stays empty.
-        this.areaPair = fc.getAreaPair(source.readInt());
-        source.readByte();
-        if (source.bytesRemaining() > 0)
+        this.areaPair = fc.getAreaPair(source.loadInt32());
+        source.loadInt8u();
+        if (source.getNBytesLeftInRecord() > 0)
         {
-            int sfcnt = source.readCount();
+            int sfcnt = source.loadInt32();
             this.sortFields.clear();
             for (int i = 0; i < sfcnt; ++i)
             {
@@ -267,13 +267,13 @@ class AnalysisGridData
                 this.sortFields.add(cc);
             }
         }
-        source.endRecord();
+        source.skipRestOfRecord();
 
         ReportPartBase gridObj = this.analysisObject.getGrid();
         // Throws if the grid's current format differs from the saved grid type.
         this.gridSpec = GridSpec.read(source, fc, this.gridType, gridObj);
 
-        source.beginRecord(0x51, 1793, (int)2);
-        source.endRecord();
+        source.loadRecord(0x51, 1793, (int)2);
+        source.skipRestOfRecord();
     }
 }

@@ -2,9 +2,9 @@ package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -187,81 +187,81 @@ class CrossTabData
      * Record order here must match readFields(): header, column groups bracketed by 0x19/0x1a, row
      * groups bracketed the same way, then the 0x21 end marker.
      */
-    protected void writeTo(BinaryWriter sink, FieldCollection fc)
-    throws ReportException, SerializationException
+    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
+    throws ReportException, ArchiveException
     {
-        sink.beginRecord(0x20, 1793, (int)1);
-        sink.writeShort(fc.getCrossTabIndex(this.crossTab));
+        sink.startRecord(0x20, 1793, (int)1);
+        sink.storeInt16s(fc.getCrossTabIndex(this.crossTab));
         // The area pair is written as its section count, while readFields() passes that int to
         // fc.getAreaPair().
-        sink.writeInt((int)this.areaPair.getSectionCount());
-        sink.writeInt((int)this.columnGroups.size());
-        sink.writeInt((int)this.rowGroups.size());
+        sink.storeInt32((int)this.areaPair.getSectionCount());
+        sink.storeInt32((int)this.columnGroups.size());
+        sink.storeInt32((int)this.rowGroups.size());
 
-        sink.writeBoolean(this.summarized);
+        sink.storeBoolean(this.summarized);
         sink.writeId(this.crossTab.getObjectId());
         sink.endRecord();
 
-        sink.beginRecord(0x19, 1793, 4);
+        sink.startRecord(0x19, 1793, 4);
         int colGrpCount = this.columnGroups.size();
-        sink.writeInt((int)colGrpCount);
+        sink.storeInt32((int)colGrpCount);
         sink.endRecord();
         for (int i = 0; i < colGrpCount; ++i)
             ((GroupInfo)this.columnGroups.get(i)).writeTo(sink, fc);
-        sink.beginRecord(0x1a, 1793, 0);
+        sink.startRecord(0x1a, 1793, 0);
         sink.endRecord();
 
-        sink.beginRecord(0x19, 1793, 1);
+        sink.startRecord(0x19, 1793, 1);
         int rowGrpCount = this.rowGroups.size();
-        sink.writeInt((int)rowGrpCount);
+        sink.storeInt32((int)rowGrpCount);
         sink.endRecord();
         for (int i = 0; i < rowGrpCount; ++i)
             ((GroupInfo)this.rowGroups.get(i)).writeTo(sink, fc);
-        sink.beginRecord(0x1a, 1793, 0);
+        sink.startRecord(0x1a, 1793, 0);
         sink.endRecord();
 
-        sink.beginRecord(0x21, 1793, 0);
+        sink.startRecord(0x21, 1793, 0);
         sink.endRecord();
     }
 
-    protected static CrossTabData read(BinaryReader source, FieldCollection fc)
-        throws ReportException, SerializationException
+    protected static CrossTabData read(ITslvInputRecordArchive source, FieldCollection fc)
+        throws ReportException, ArchiveException
     {
         CrossTabData ctd = new CrossTabData();
         ctd.readFields(source, fc);
         return ctd;
     }
 
-    private void readFields(BinaryReader source, FieldCollection fc)
-        throws ReportException, SerializationException
+    private void readFields(ITslvInputRecordArchive source, FieldCollection fc)
+        throws ReportException, ArchiveException
     {
         // Header fields are read in the order writeTo() wrote them; the two group counts are
         // skipped because the later 0x19 records carry them.
-        source.beginRecord(0x20, 1793, 2);
-        this.crossTab = fc.getCrossTab(source.readShort());
+        source.loadRecord(0x20, 1793, 2);
+        this.crossTab = fc.getCrossTab(source.loadInt16s());
         CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 
-        this.areaPair = fc.getAreaPair(source.readInt());
+        this.areaPair = fc.getAreaPair(source.loadInt32());
         CrystalAssert.check(this.areaPair != null, "Cross tab area pair is null.");
 
-        source.readInt(); // colGrpCount
-        source.readInt(); // rowGrpCount
+        source.loadInt32(); // colGrpCount
+        source.loadInt32(); // rowGrpCount
         // The summarized flag and object id may be absent; when missing, summarized stays true and
         // the cross tab stays the one looked up by index.
-        if (source.bytesRemaining() > 0)
-            this.summarized = source.readBoolean();
+        if (source.getNBytesLeftInRecord() > 0)
+            this.summarized = source.loadBoolean();
 
-        if (source.bytesRemaining() > 0)
+        if (source.getNBytesLeftInRecord() > 0)
         {
             // When an object id is present, it replaces the cross tab found by index.
-            this.crossTab = fc.findCrossTab((short)source.readId());
+            this.crossTab = fc.findCrossTab((short)source.loadInt32());
             CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
         }
-        source.endRecord();
+        source.skipRestOfRecord();
 
-        source.beginRecord(0x19, 1793, 2);
-        int cgCount = source.readInt();
-        source.endRecord();
+        source.loadRecord(0x19, 1793, 2);
+        int cgCount = source.loadInt32();
+        source.skipRestOfRecord();
         for (int i = 0; i < cgCount; ++i)
         {
             GroupInfo grpInfo = GroupInfo.read(source, fc);
@@ -269,13 +269,13 @@ class CrossTabData
 
             this.columnGroups.add(grpInfo);
         }
-        source.beginRecord(0x1a, 1793, 2);
-        source.endRecord();
+        source.loadRecord(0x1a, 1793, 2);
+        source.skipRestOfRecord();
 
         // The second 0x19 block holds the row groups; cgCount is reused for them.
-        source.beginRecord(0x19, 1793, 2);
-        cgCount = source.readInt();
-        source.endRecord();
+        source.loadRecord(0x19, 1793, 2);
+        cgCount = source.loadInt32();
+        source.skipRestOfRecord();
         for (int i = 0; i < cgCount; ++i)
         {
             GroupInfo grpInfo = GroupInfo.read(source, fc);
@@ -283,10 +283,10 @@ class CrossTabData
 
             this.rowGroups.add(grpInfo);
         }
-        source.beginRecord(0x1a, 1793, 2);
-        source.endRecord();
+        source.loadRecord(0x1a, 1793, 2);
+        source.skipRestOfRecord();
 
-        source.beginRecord(0x21, 1793, 2);
-        source.endRecord();
+        source.loadRecord(0x21, 1793, 2);
+        source.skipRestOfRecord();
     }
 }

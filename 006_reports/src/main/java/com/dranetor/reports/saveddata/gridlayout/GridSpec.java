@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
@@ -124,17 +124,17 @@ abstract class GridSpec
      * Writes empty 0x52 and 0x53 records that subclasses write their data after; readFields()
      * expects the same pair.
      */
-    protected void writeTo(BinaryWriter sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
         throws ReportException
     {
-        sink.beginRecord(0x52, 1793, (int)0);
+        sink.startRecord(0x52, 1793, (int)0);
         sink.endRecord();
 
-        sink.beginRecord(0x53, 1793, (int)0);
+        sink.startRecord(0x53, 1793, (int)0);
         sink.endRecord();
     }
 
-    public static GridSpec read(BinaryReader source, FieldCollection fc, FieldSourceKind gt, ReportPartBase boi)
+    public static GridSpec read(ITslvInputRecordArchive source, FieldCollection fc, FieldSourceKind gt, ReportPartBase boi)
         throws ReportException
     {
         FieldSourceKind ot = boi.getFormat();
@@ -149,12 +149,12 @@ abstract class GridSpec
         return gs;
     }
 
-    protected void readFields(BinaryReader source, FieldCollection fc, ReportPartBase boi)
+    protected void readFields(ITslvInputRecordArchive source, FieldCollection fc, ReportPartBase boi)
         throws ReportException
     {
-        source.beginRecord(0x52, 1793, 2);
-        source.endRecord();
-        source.beginRecord(0x53, 1793, 2);
-        source.endRecord();
+        source.loadRecord(0x52, 1793, 2);
+        source.skipRestOfRecord();
+        source.loadRecord(0x53, 1793, 2);
+        source.skipRestOfRecord();
     }
 }

@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -272,17 +272,17 @@ public class GroupSortSaveData
 		return false;
 	}
 
-	protected void writeTo(BinaryWriter writer, FieldCollection definition) throws ReportException
+	protected void writeTo(ITslvOutputRecordArchive writer, FieldCollection definition) throws ReportException
 	{
 		// Record 27 holds a presence flag and, when set, the area pair's section count. readFrom
 		// passes that number to getSectionAt.
 		writer.startRecord(27, 1793, 1);
 		AreaPair.GroupAreaPair groupOption = group.getAreaPair();
 		boolean hasPair = (groupOption != null);
-		writer.writeBoolean(hasPair);
+		writer.storeBoolean(hasPair);
 		if (hasPair)
 		{
-			writer.writeInt(groupOption.getSectionCount());
+			writer.storeInt32(groupOption.getSectionCount());
 		}
 		writer.endRecord();
 		group.writeTo(writer, definition);
@@ -290,26 +290,26 @@ public class GroupSortSaveData
 		writer.endRecord();
 	}
 
-	public static GroupSortSaveData read(BinaryReader reader, FieldCollection definition) throws ReportException
+	public static GroupSortSaveData read(ITslvInputRecordArchive reader, FieldCollection definition) throws ReportException
 	{
 		GroupSortSaveData saveData = new GroupSortSaveData();
 		saveData.readFrom(reader, definition);
 		return saveData;
 	}
 
-	private void readFrom(BinaryReader reader, FieldCollection definition) throws ReportException
+	private void readFrom(ITslvInputRecordArchive reader, FieldCollection definition) throws ReportException
 	{
 		AreaPair.GroupAreaPair groupOption = null;
-		reader.startRecord(27, 1793, 2);
-		boolean hasPair = reader.readBoolean();
+		reader.loadRecord(27, 1793, 2);
+		boolean hasPair = reader.loadBoolean();
 		if (hasPair)
 		{
-			groupOption = (AreaPair.GroupAreaPair) definition.getSectionAt(reader.readInt());
+			groupOption = (AreaPair.GroupAreaPair) definition.getSectionAt(reader.loadInt32());
 		}
-		reader.endRecord();
+		reader.skipRestOfRecord();
 		group = FormulaFormatter.read(reader, definition, groupOption);
-		reader.startRecord(28, 1793, 2);
-		reader.endRecord();
+		reader.loadRecord(28, 1793, 2);
+		reader.skipRestOfRecord();
 		// Names are recomputed from the group just read, so they always agree with it.
 		groupFieldName = null;
 		sortFieldName = null;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -155,35 +155,35 @@ class GroupedGrid extends GridSpec
         return false;
     }
 
-    protected void writeTo(BinaryWriter sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
         throws ReportException
     {
         // Base records (0x52, 0x53) are written before the group count record and must precede it
         // on read as well.
         super.writeTo(sink, fc);
-        sink.beginRecord(0x54, 1793, (int)1);
+        sink.startRecord(0x54, 1793, (int)1);
             int grpCount = this.groups.size();
-        sink.writeInt(grpCount);
+        sink.storeInt32(grpCount);
         sink.endRecord();
         for (int i = 0; i < grpCount; ++i)
             ((GroupInfo)this.groups.get(i)).writeTo(sink, fc);
-        sink.beginRecord(0x55, 1793, (int)0);
+        sink.startRecord(0x55, 1793, (int)0);
         sink.endRecord();
     }
 
-    protected void readFields(BinaryReader source, FieldCollection fc, ReportPartBase boi)
+    protected void readFields(ITslvInputRecordArchive source, FieldCollection fc, ReportPartBase boi)
         throws ReportException
     {
         super.readFields(source,fc, boi);
-        source.beginRecord(0x54, 1793, 2);
-        int gscnt = source.readInt();
-        source.endRecord();
+        source.loadRecord(0x54, 1793, 2);
+        int gscnt = source.loadInt32();
+        source.skipRestOfRecord();
         for(int i = 0; i < gscnt; ++i)
         {
             GroupInfo gs = GroupInfo.read(source, fc);
             this.groups.add(gs);
         }
-        source.beginRecord(0x55, 1793, 2);
-        source.endRecord();
+        source.loadRecord(0x55, 1793, 2);
+        source.skipRestOfRecord();
     }
 }

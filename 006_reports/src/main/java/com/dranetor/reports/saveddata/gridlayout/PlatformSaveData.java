@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * Save data holding a platform code.
@@ -34,18 +34,18 @@ class PlatformSaveData
 		return platform == getDefaultPlatform();
 	}
 
-	protected void writeTo(BinaryWriter p) throws ReportException
+	protected void writeTo(ITslvOutputRecordArchive p) throws ReportException
 	{
 		p.startRecord(9, 1793, 1);
-		p.writeShort(platform.getCode());
+		p.storeInt16s(platform.getCode());
 		p.endRecord();
 	}
 
-	protected void readFrom(BinaryReader p) throws ReportException
+	protected void readFrom(ITslvInputRecordArchive p) throws ReportException
 	{
-		p.startRecord(9, 1793, 2);
-		platform = Platform.fromCode(p.readShort());
-		p.endRecord();
+		p.loadRecord(9, 1793, 2);
+		platform = Platform.fromCode(p.loadInt16s());
+		p.skipRestOfRecord();
 	}
 
 	Platform getDefaultPlatform()

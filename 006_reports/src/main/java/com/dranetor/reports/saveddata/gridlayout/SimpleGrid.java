@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.dranetor.reports.saveddata.format.FieldFormatData;
@@ -27,39 +27,39 @@ class SimpleGrid extends GroupedGrid
     // Methods to write out the class and parse the resulting byte stream.
     ///////////////////////////////
 
-    protected void writeTo(BinaryWriter sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
         throws ReportException
     {
         // Group records come first, so readFields() must call the super class before reading the
         // formats.
         super.writeTo(sink, fc);    // writes Group Fields
-        sink.beginRecord(0x58, 1793, (int)1);
+        sink.startRecord(0x58, 1793, (int)1);
             // Field formats are the summary field formats captured by GroupedGrid.initFrom().
             int fFrmtCount = this.fieldFormats.size();
-        sink.writeInt(fFrmtCount);
+        sink.storeInt32(fFrmtCount);
         sink.endRecord();
         for(int i = 0; i < fFrmtCount; ++i)
         {
             FieldFormatData sff = (FieldFormatData)this.fieldFormats.get(i);
             sff.writeTo(sink, fc.getFieldFormatContext());
         }
-        sink.beginRecord(0x59, 1793, (int)0);
+        sink.startRecord(0x59, 1793, (int)0);
         sink.endRecord();
     }
 
-    protected void readFields(BinaryReader source, FieldCollection fc, ReportPartBase boi)
+    protected void readFields(ITslvInputRecordArchive source, FieldCollection fc, ReportPartBase boi)
         throws ReportException
     {
         super.readFields(source, fc, boi);   // initializes Group Fields
-        source.beginRecord(0x58, 1793, 2);
-        int ffcnt = source.readInt();
-        source.endRecord();
+        source.loadRecord(0x58, 1793, 2);
+        int ffcnt = source.loadInt32();
+        source.skipRestOfRecord();
         for(int i = 0; i < ffcnt; ++i)
         {
             FieldFormatData sff = FieldFormatData.read(source, fc.getFieldFormatContext());
             this.fieldFormats.add(sff);
         }
-        source.beginRecord(0x59, 1793, 2);
-        source.endRecord();
+        source.loadRecord(0x59, 1793, 2);
+        source.skipRestOfRecord();
     }
 }

@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.GroupObject;
@@ -142,14 +142,14 @@ class SummarySortSaveData extends GridSpec
 	/**
 	 * Both summary and grid are dereferenced here, so they must be set.
 	 */
-	protected void writeTo(BinaryWriter writer, FieldCollection definition) throws ReportException
+	protected void writeTo(ITslvOutputRecordArchive writer, FieldCollection definition) throws ReportException
 	{
 		super.writeTo(writer, definition);
 		// Record 90 holds the alignment as a short plus the inline flag. Record 91 closes the
 		// block after the summary and the grid.
 		writer.startRecord(90, 1793, 1);
-		writer.writeShort(sortDirection.getValue());
-		writer.writeBoolean(inline);
+		writer.storeInt16s(sortDirection.getValue());
+		writer.storeBoolean(inline);
 		writer.endRecord();
 		summary.writeTo(writer, definition.getFieldManager());
 		grid.writeTo(writer, definition);
@@ -157,16 +157,16 @@ class SummarySortSaveData extends GridSpec
 		writer.endRecord();
 	}
 
-	protected void readFields(BinaryReader reader, FieldCollection definition, ReportPartBase params) throws ReportException
+	protected void readFields(ITslvInputRecordArchive reader, FieldCollection definition, ReportPartBase params) throws ReportException
 	{
 		super.readFields(reader, definition, params);
-		reader.startRecord(90, 1793, 2);
-		sortDirection = ReportPositionType.fromValue(reader.readShort());
-		inline = reader.readBoolean();
-		reader.endRecord();
+		reader.loadRecord(90, 1793, 2);
+		sortDirection = ReportPositionType.fromValue(reader.loadInt16s());
+		inline = reader.loadBoolean();
+		reader.skipRestOfRecord();
 		summary = SummaryRecord.read(reader, definition.getFieldManager());
 		grid = CrossTabData.read(reader, definition);
-		reader.startRecord(91, 1793, 2);
-		reader.endRecord();
+		reader.loadRecord(91, 1793, 2);
+		reader.skipRestOfRecord();
 	}
 }

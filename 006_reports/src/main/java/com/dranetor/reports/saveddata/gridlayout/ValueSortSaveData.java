@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.CommandKind;
 import com.dranetor.reports.reportdefinition.DependencyCollector;
@@ -175,25 +175,25 @@ class ValueSortSaveData extends GroupedGrid
 		sortField = element.getEachRecordField();
 	}
 
-	protected void writeTo(BinaryWriter writer, FieldCollection definition) throws ReportException
+	protected void writeTo(ITslvOutputRecordArchive writer, FieldCollection definition) throws ReportException
 	{
 		super.writeTo(writer, definition);
 		// Record 86 layout is the ascending flag, a false flag, summary count, sort count, one
 		// byte per sort flag, the group flag and then the sort field reference. readFields reads
 		// it back in this order.
 		writer.startRecord(86, 1793, 4);
-		writer.writeBoolean(ascending);
-		writer.writeBoolean(false);
+		writer.storeBoolean(ascending);
+		writer.storeBoolean(false);
 		int summaryCount = fieldFormats.size();
-		writer.writeInt(summaryCount);
+		writer.storeInt32(summaryCount);
 		int nSorts = sortFlags.size();
-		writer.writeInt(nSorts);
+		writer.storeInt32(nSorts);
 		for (int i = 0; i < nSorts; ++i)
 		{
 			boolean isAscending = ((Boolean) sortFlags.get(i)).booleanValue();
-			writer.writeByte(isAscending ? 1 : 0);
+			writer.storeInt8u(isAscending ? 1 : 0);
 		}
-		writer.writeBoolean(groupFlag);
+		writer.storeBoolean(groupFlag);
 		definition.getFieldManager().writeFieldReference(sortField, writer);
 		writer.endRecord();
 		List summaryFields = new ArrayList();
@@ -214,28 +214,28 @@ class ValueSortSaveData extends GroupedGrid
 		writer.endRecord();
 	}
 
-	protected void readFields(BinaryReader reader, FieldCollection definition, ReportPartBase params) throws ReportException
+	protected void readFields(ITslvInputRecordArchive reader, FieldCollection definition, ReportPartBase params) throws ReportException
 	{
 		super.readFields(reader, definition, params);
-		reader.startRecord(86, 1793, 2);
-		ascending = reader.readBoolean();
+		reader.loadRecord(86, 1793, 2);
+		ascending = reader.loadBoolean();
 		// reserved flag, always written as false
-		reader.readBoolean();
-		int nSummaries = reader.readInt();
-		int nSorts = reader.readInt();
+		reader.loadBoolean();
+		int nSummaries = reader.loadInt32();
+		int nSorts = reader.loadInt32();
 		sortFlags.clear();
 		for (int i = 0; i < nSorts; ++i)
 		{
-			int flag = reader.readByte();
+			int flag = reader.loadInt8u();
 			sortFlags.add(new Boolean(flag != 0 ? true : false));
 		}
 		// The record may end before the group flag or the sort field. In that case those fields
 		// keep their current values.
-		if (reader.bytesLeftInRecord() > 0)
-			groupFlag = reader.readBoolean();
-		if (reader.bytesLeftInRecord() > 0)
+		if (reader.getNBytesLeftInRecord() > 0)
+			groupFlag = reader.loadBoolean();
+		if (reader.getNBytesLeftInRecord() > 0)
 			sortField = definition.getFieldManager().readFieldReference(reader);
-		reader.endRecord();
+		reader.skipRestOfRecord();
 		GridSource element = (GridSource) params;
 		ArrayList summaryFields = new ArrayList();
 		for (int i = 0; i < nSummaries; ++i)
@@ -251,7 +251,7 @@ class ValueSortSaveData extends GroupedGrid
 		// The record 87 read after both lists closes this block.
 		GridSource.readSummaryFields(reader, definition, firstValues, summaryFields, 87);
 		GridSource.readSummaryFields(reader, definition, secondValues, summaryFields, 87);
-		reader.startRecord(87, 1793, 2);
-		reader.endRecord();
+		reader.loadRecord(87, 1793, 2);
+		reader.skipRestOfRecord();
 	}
 }

@@ -3,8 +3,8 @@ package com.dranetor.reports.saveddata.records;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.CommandKind;
 import com.dranetor.reports.reportdefinition.ElementAccessor;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -74,10 +74,10 @@ public abstract class AbstractRecord implements ReportSerializable {
         this.dirty = true;
     }
 
-    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         writer.startRecord(64, 1793, 4);
         context.writeField(this.reference, writer);
-        writer.writeUInt16(this.kind);
+        writer.storeInt16u(this.kind);
         boolean contained = false;
         CommandKind commandKind = CommandKind.TYPE_0;
         int elementIndex = 0;
@@ -89,21 +89,21 @@ public abstract class AbstractRecord implements ReportSerializable {
             commandKind = this.reference.getCommandKind();
         }
 
-        writer.writeBoolean(contained);
-        writer.writeUInt16(elementIndex);
-        writer.writeUInt8(commandKind.getCode());
+        writer.storeBoolean(contained);
+        writer.storeInt16u(elementIndex);
+        writer.storeInt8u(commandKind.getCode());
         writer.endRecord();
     }
 
-    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
-        reader.startRecord(64, 1793, 2);
+    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+        reader.loadRecord(64, 1793, 2);
         this.setReference(context.readFieldFrom(reader));
-        this.kind = reader.readUInt16();
+        this.kind = reader.loadInt16u();
         // A record that ends after the kind keeps the field read by readFieldFrom.
-        if (reader.remainingBytes() > 0) {
-            boolean contained = reader.readBoolean();
-            int elementIndex = reader.readUInt16();
-            int kindCode = reader.readUInt8();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            boolean contained = reader.loadBoolean();
+            int elementIndex = reader.loadInt16u();
+            int kindCode = reader.loadInt8u();
             if (contained) {
                 ElementAccessor accessor = new ElementAccessor(context);
                 FieldDefinition2 element = accessor.getElementAt(CommandKind.fromCode(kindCode), elementIndex);
@@ -115,6 +115,6 @@ public abstract class AbstractRecord implements ReportSerializable {
             }
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

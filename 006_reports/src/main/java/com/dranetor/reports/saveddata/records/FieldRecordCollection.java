@@ -2,11 +2,11 @@ package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.AlignmentKind;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.collections.OrderedMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.DataTable;
@@ -381,11 +381,11 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Write all database fields to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeDatabaseFields(BinaryWriter writer, FormulaContext2 controller)
+  private void writeDatabaseFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Count the fields that can be written; every field is expected to be writable.
@@ -409,7 +409,7 @@ public class FieldRecordCollection implements HasSection
     // Start section of database fields information.
     writer.startRecord(11, 1793, 1);
     // Total fields in section.
-    writer.writeInt16(totalDatabaseFieldCount);
+    writer.storeInt16s(totalDatabaseFieldCount);
     writer.endRecord();
 
     int i = 0;
@@ -433,18 +433,18 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all database field references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readDatabaseFields(BinaryReader reader, FormulaContext2 controller)
+  private void readDatabaseFields(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // Begin database field section.
-    reader.startRecord(11, 1793, 2);
+    reader.loadRecord(11, 1793, 2);
     // Set total database records.
-    int totalRecords = reader.readInt16();
-    reader.endRecord();
+    int totalRecords = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     // Read each database field.
     for (int r = 0; r < totalRecords; ++r)
@@ -461,23 +461,23 @@ public class FieldRecordCollection implements HasSection
     collectDependencies(controller);
 
     // End database field section.
-    reader.startRecord(12, 1793, 2);
-    reader.endRecord();
+    reader.loadRecord(12, 1793, 2);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all recurring formulas to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeRecurringFormulas(BinaryWriter writer, FormulaContext2 controller)
+  private void writeRecurringFormulas(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Begin formula section of field information.
     writer.startRecord(13, 1793, 1);
     // Total formula fields in table.
-    writer.writeInt16(recurringFormulas.size());
+    writer.storeInt16s(recurringFormulas.size());
     writer.endRecord();
 
     recurringFormulas.size();
@@ -495,18 +495,18 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all recurring formula references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readRecurringFormulas(BinaryReader reader, FormulaContext2 controller)
+  private void readRecurringFormulas(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // Begin formula section of field information.
-    reader.startRecord(13, 1793, 2);
+    reader.loadRecord(13, 1793, 2);
     // Total formula records in table.
-    int totalRecords = reader.readInt16();
-    reader.endRecord();
+    int totalRecords = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     // Read each formula from the data stream.
     for (int i = 0; i < totalRecords; ++i)
@@ -523,23 +523,23 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate recurring formula section.
-    reader.startRecord(14, 1793, 2);
-    reader.endRecord();
+    reader.loadRecord(14, 1793, 2);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all formulas to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeFormulas(BinaryWriter writer, FormulaContext2 controller)
+  private void writeFormulas(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Begin formula section of field information.
     writer.startRecord(15, 1793, 1);
     // Total formula fields in table.
-    writer.writeInt16(formulas.size());
+    writer.storeInt16s(formulas.size());
     writer.endRecord();
 
     for (Iterator fs = formulas.values().iterator(); fs.hasNext();)
@@ -556,18 +556,18 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all formula references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readFormulas(BinaryReader reader, FormulaContext2 controller)
+  private void readFormulas(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // Begin formula section of field information.
-    reader.startRecord(15, 1793, 2);
+    reader.loadRecord(15, 1793, 2);
     // Total formula records in table.
-    int totalRecords = reader.readInt16();
-    reader.endRecord();
+    int totalRecords = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     // Read each formula from the data stream.
     for (int i = 0; i < totalRecords; ++i)
@@ -580,23 +580,23 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate formula section.
-    reader.startRecord(16, 1793, 2);
-    reader.endRecord();
+    reader.loadRecord(16, 1793, 2);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all special formulas to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSpecialFormulas(BinaryWriter writer, FormulaContext2 controller)
+  private void writeSpecialFormulas(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Begin special formula section.
     writer.startRecord(17, 1793, 1);
     // Total formula fields in table.
-    writer.writeInt16(specialFormulas.size());
+    writer.storeInt16s(specialFormulas.size());
     writer.endRecord();
 
     for (Iterator fs = specialFormulas.values().iterator(); fs.hasNext();)
@@ -613,18 +613,18 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all special formula references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSpecialFormulas(BinaryReader reader, FormulaContext2 controller)
+  private void readSpecialFormulas(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // Begin special formula section.
-    reader.startRecord(17, 1793, 2);
+    reader.loadRecord(17, 1793, 2);
     // Total formula records in table.
-    int totalRecords = reader.readInt16();
-    reader.endRecord();
+    int totalRecords = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     // Read each formula from the data stream.
     for (int i = 0; i < totalRecords; ++i)
@@ -636,23 +636,23 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate special formula section.
-    reader.startRecord(18, 1793, 2);
-    reader.endRecord();
+    reader.loadRecord(18, 1793, 2);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all summary fields to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSummaryFields(BinaryWriter writer, FormulaContext2 controller)
+  private void writeSummaryFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Start summary field section.
     writer.startRecord(117, 1793, 1);
     // Total number of summary fields.
-    writer.writeInt16(summaryFields.size());
+    writer.storeInt16s(summaryFields.size());
     writer.endRecord();
 
     for (Iterator i = summaryFields.values().iterator(); i.hasNext();)
@@ -669,17 +669,17 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all summary field references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSummaryFields(BinaryReader reader, FormulaContext2 controller) throws ReportException
+  private void readSummaryFields(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
   {
     // Start summary field section.
-    reader.startRecord(117, 1793, 19);
+    reader.loadRecord(117, 1793, 19);
     // Total number of summary fields.
-    int totalFields = reader.readInt16();
-    reader.endRecord();
+    int totalFields = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     for (int i = 0; i < totalFields; ++i)
     {
@@ -688,23 +688,23 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate summary field section.
-    reader.startRecord(118, 1793, 19);
-    reader.endRecord();
+    reader.loadRecord(118, 1793, 19);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all object fields to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeObjectFields(BinaryWriter writer, FormulaContext2 controller)
+  private void writeObjectFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Start object field section.
     writer.startRecord(19, 1793, 1);
     // Total number of object fields.
-    writer.writeInt16(objectFields.size());
+    writer.storeInt16s(objectFields.size());
     writer.endRecord();
 
     for (Iterator i = objectFields.values().iterator(); i.hasNext();)
@@ -721,17 +721,17 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all object field references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readObjectFields(BinaryReader reader, FormulaContext2 controller) throws ReportException
+  private void readObjectFields(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
   {
     // Start object field section.
-    reader.startRecord(19, 1793, 2);
+    reader.loadRecord(19, 1793, 2);
     // Total number of object fields.
-    int totalFields = reader.readInt16();
-    reader.endRecord();
+    int totalFields = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     for (int i = 0; i < totalFields; ++i)
     {
@@ -740,23 +740,23 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate object field section.
-    reader.startRecord(21, 1793, 2);
-    reader.endRecord();
+    reader.loadRecord(21, 1793, 2);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all special fields to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSpecialFields(BinaryWriter writer, FormulaContext2 controller)
+  private void writeSpecialFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Start special field section.
     writer.startRecord(22, 1793, 1);
     // Total number of special fields.
-    writer.writeInt16(specialFields.size());
+    writer.storeInt16s(specialFields.size());
     writer.endRecord();
 
     for (Iterator i = specialFields.values().iterator(); i.hasNext();)
@@ -773,17 +773,17 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all special field references.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSpecialFields(BinaryReader reader, FormulaContext2 controller) throws ReportException
+  private void readSpecialFields(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
   {
     // Start special field section.
-    reader.startRecord(22, 1793, 2);
+    reader.loadRecord(22, 1793, 2);
     // Total number of special fields.
-    int totalFields = reader.readInt16();
-    reader.endRecord();
+    int totalFields = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     for (int i = 0; i < totalFields; ++i)
     {
@@ -792,23 +792,23 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate special field section.
-    reader.startRecord(24, 1793, 2);
-    reader.endRecord();
+    reader.loadRecord(24, 1793, 2);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Write all SQL expression field entries to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSqlExpressionFields(BinaryWriter writer, FormulaContext2 controller)
+  private void writeSqlExpressionFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Start SQL Expression field section.
     writer.startRecord(61, 1793, 1);
     // Total number of SQL Expression fields.
-    writer.writeInt16(sqlExpressionFields.size());
+    writer.storeInt16s(sqlExpressionFields.size());
     writer.endRecord();
 
     for (Iterator i = sqlExpressionFields.values().iterator(); i.hasNext();)
@@ -824,18 +824,18 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads all SQL expression field entries.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSqlExpressionFields(BinaryReader reader, FormulaContext2 controller)
+  private void readSqlExpressionFields(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // Start SQL Expression field section.
-    reader.startRecord(61, 1793, 25);
+    reader.loadRecord(61, 1793, 25);
     // Total number of SQL Expression fields.
-    int totalFields = reader.readInt16();
-    reader.endRecord();
+    int totalFields = reader.loadInt16s();
+    reader.skipRestOfRecord();
 
     for (int i = 0; i < totalFields; ++i)
     {
@@ -844,18 +844,18 @@ public class FieldRecordCollection implements HasSection
     }
 
     // Terminate SQL Expression field section.
-    reader.startRecord(62, 1793, 25);
-    reader.endRecord();
+    reader.loadRecord(62, 1793, 25);
+    reader.skipRestOfRecord();
   }
 
   /**
    * Writes a formula record to <code>writer</code>.
    * @param formula <code>FormulaRecord</code> to be written.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  public static void writeFormula(FormulaRecord formula, BinaryWriter writer, FormulaContext2 controller)
+  public static void writeFormula(FormulaRecord formula, ITslvOutputRecordArchive writer, FormulaContext2 controller)
     throws ReportException
   {
     // Public static entry point for writing a single formula record through its protected writeTo.
@@ -866,12 +866,12 @@ public class FieldRecordCollection implements HasSection
    * Reads a formula record from <code>reader</code> and assigns <code>reference</code>
    * to it. If an error occurs, an exception is thrown.
    * @param reference Formula definition for the record.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @return <code>FormulaRecord</code> read from <code>reader</code>.
    * @throws ReportException on error.
    */
-  public static FormulaRecord readFormula(BoxElement reference, BinaryReader reader,
+  public static FormulaRecord readFormula(BoxElement reference, ITslvInputRecordArchive reader,
     FormulaContext2 controller)
     throws ReportException
   {
@@ -889,11 +889,11 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads fields stored in the context.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  public void readFields(BinaryReader reader, FormulaContext2 controller)
+  public void readFields(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // Read database fields from the Saved Data stream.
@@ -916,11 +916,11 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Writes fields stored in the context.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  public void writeFields(BinaryWriter writer, FormulaContext2 controller) throws ReportException
+  public void writeFields(ITslvOutputRecordArchive writer, FormulaContext2 controller) throws ReportException
   {
     // Write all database field definition records to the stream.
     writeDatabaseFields(writer, controller);
@@ -949,45 +949,45 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Reads the field header written by <code>writeHeader</code>.
-   * @param reader <code>BinaryReader</code> containing field context details.
+   * @param reader <code>ITslvInputRecordArchive</code> containing field context details.
    * @param postRas8Stream Version of the stream.
    * @return Special field count stored in the header.
    * @throws ReportException on error.
    */
-  public int readHeader(BinaryReader reader, int postRas8Stream) throws ReportException
+  public int readHeader(ITslvInputRecordArchive reader, int postRas8Stream) throws ReportException
   {
     // The header holds eight 16-bit counts followed by five lengths. The first count must be zero,
     // matching what writeHeader stores.
-    CrystalAssert.check(reader.readInt16() == 0, "The number of constant database fields is > 0.");
+    CrystalAssert.check(reader.loadInt16s() == 0, "The number of constant database fields is > 0.");
 
-    reader.readInt16(); // Count of database fields other than memo and blob fields.
-    this.blobFieldCount = reader.readInt16(); // Memo and blob field count.
-    reader.readInt16(); // Formula count.
-    reader.readInt16(); // Recurring formula count.
-    reader.readInt16(); // Special formula count.
-    reader.readInt16(); // Special field record count.
+    reader.loadInt16s(); // Count of database fields other than memo and blob fields.
+    this.blobFieldCount = reader.loadInt16s(); // Memo and blob field count.
+    reader.loadInt16s(); // Formula count.
+    reader.loadInt16s(); // Recurring formula count.
+    reader.loadInt16s(); // Special formula count.
+    reader.loadInt16s(); // Special field record count.
     // This last count is the caller-supplied special field count from writeHeader, not the special
     // field map size written just before it.
-    int specialCount = reader.readInt16();
+    int specialCount = reader.loadInt16s();
 
     // From stream version 1794 on, the five lengths are 32-bit; earlier streams store them as
     // 16-bit values. writeHeader always writes the 32-bit form.
     if (postRas8Stream >= 1794)
     {
       // The first and last length slots are read and discarded. writeHeader stores zero in both.
-      reader.readInt32();
-      this.dataOffset = reader.readInt32(); // Data record length.
-      this.formulaLength = reader.readInt32(); // Formula length.
-      this.recurringFormulaLength = reader.readInt32(); // Recurring formula length.
-      reader.readInt32();
+      reader.loadInt32();
+      this.dataOffset = reader.loadInt32(); // Data record length.
+      this.formulaLength = reader.loadInt32(); // Formula length.
+      this.recurringFormulaLength = reader.loadInt32(); // Recurring formula length.
+      reader.loadInt32();
     }
     else
     {
-      reader.readInt16();
-      this.dataOffset = reader.readInt16(); // Data record length.
-      this.formulaLength = reader.readInt16(); // Formula length.
-      this.recurringFormulaLength = reader.readInt16(); // Recurring formula length.
-      reader.readInt16();
+      reader.loadInt16s();
+      this.dataOffset = reader.loadInt16s(); // Data record length.
+      this.formulaLength = reader.loadInt16s(); // Formula length.
+      this.recurringFormulaLength = reader.loadInt16s(); // Recurring formula length.
+      reader.loadInt16s();
     }
 
     return specialCount;
@@ -995,12 +995,12 @@ public class FieldRecordCollection implements HasSection
 
   /**
    * Writes the field header, based on which fields are used by the report.
-   * @param writer <code>BinaryWriter</code> containing field context details.
+   * @param writer <code>ITslvOutputRecordArchive</code> containing field context details.
    * @param context used to count the database fields.
    * @param specialFieldCount special field count to store in the header.
    * @throws ReportException on error.
    */
-  public void writeHeader(BinaryWriter writer, FormulaContext2 context, int specialFieldCount)
+  public void writeHeader(ITslvOutputRecordArchive writer, FormulaContext2 context, int specialFieldCount)
     throws ReportException
   {
     int regularFieldCount = 0;
@@ -1026,36 +1026,36 @@ public class FieldRecordCollection implements HasSection
     }
 
     // The order and width of every value here must match readHeader exactly.
-    writer.writeInt16(0); // Constant database field count.
-    writer.writeInt16(regularFieldCount);
-    writer.writeInt16(uneditable); // Memo and blob field count.
+    writer.storeInt16s(0); // Constant database field count.
+    writer.storeInt16s(regularFieldCount);
+    writer.storeInt16s(uneditable); // Memo and blob field count.
 
-    writer.writeInt16(this.formulas.size()); // Formula count.
-    writer.writeInt16(this.recurringFormulas.size()); // Recurring formula count.
+    writer.storeInt16s(this.formulas.size()); // Formula count.
+    writer.storeInt16s(this.recurringFormulas.size()); // Recurring formula count.
 
-    writer.writeInt16(this.specialFormulas.size());
+    writer.storeInt16s(this.specialFormulas.size());
 
-    writer.writeInt16(this.specialFields.size());
+    writer.storeInt16s(this.specialFields.size());
 
-    writer.writeInt16(specialFieldCount);
+    writer.storeInt16s(specialFieldCount);
 
     // Lengths are always written as 32-bit values, which is the form readHeader expects for
     // version 1794 and later.
-    writer.writeInt32(0);
-    writer.writeInt32(this.dataOffset); // Data record length.
-    writer.writeInt32(this.formulaLength); // Formula length.
+    writer.storeInt32(0);
+    writer.storeInt32(this.dataOffset); // Data record length.
+    writer.storeInt32(this.formulaLength); // Formula length.
 
-    writer.writeInt32(this.recurringFormulaLength); // Recurring formula length.
-    writer.writeInt32(0);
+    writer.storeInt32(this.recurringFormulaLength); // Recurring formula length.
+    writer.storeInt32(0);
   }
 
   /**
    * Writes the compact field header, based on which fields are used by the report.
-   * @param writer <code>BinaryWriter</code> containing compact field context details.
+   * @param writer <code>ITslvOutputRecordArchive</code> containing compact field context details.
    * @param context used to count the database fields.
    * @throws ReportException on error.
    */
-  public void writeCompactHeader(BinaryWriter writer, FormulaContext2 context) throws ReportException
+  public void writeCompactHeader(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException
   {
     int regularFieldCount = 0;
     int uneditable = 0;
@@ -1077,33 +1077,33 @@ public class FieldRecordCollection implements HasSection
       }
     }
 
-    writer.writeInt16(0); // Constant database field count.
-    writer.writeInt16(regularFieldCount);
-    writer.writeInt16(uneditable); // Memo and blob field count.
+    writer.storeInt16s(0); // Constant database field count.
+    writer.storeInt16s(regularFieldCount);
+    writer.storeInt16s(uneditable); // Memo and blob field count.
 
-    writer.writeInt16(this.formulas.size()); // Formula count.
-    writer.writeInt16(this.recurringFormulas.size()); // Recurring formula count.
+    writer.storeInt16s(this.formulas.size()); // Formula count.
+    writer.storeInt16s(this.recurringFormulas.size()); // Recurring formula count.
     // Unlike writeHeader, the special formula count and the caller's special field count are not
     // written here. This header is therefore two 16-bit values shorter.
-    writer.writeInt16(this.specialFields.size());
+    writer.storeInt16s(this.specialFields.size());
 
-    writer.writeInt32(0);
-    writer.writeInt32(this.dataOffset); // Data record length.
-    writer.writeInt32(this.formulaLength); // Formula length.
+    writer.storeInt32(0);
+    writer.storeInt32(this.dataOffset); // Data record length.
+    writer.storeInt32(this.formulaLength); // Formula length.
 
-    writer.writeInt32(this.recurringFormulaLength); // Recurring formula length.
-    writer.writeInt32(0);
+    writer.storeInt32(this.recurringFormulaLength); // Recurring formula length.
+    writer.storeInt32(0);
   }
 
   /**
    * Writes the count of SQL expression fields.
-   * @param writer <code>BinaryWriter</code> containing field context details.
+   * @param writer <code>ITslvOutputRecordArchive</code> containing field context details.
    * @throws ReportException on error.
    */
-  public void writeSqlExpressionFieldCount(BinaryWriter writer)
+  public void writeSqlExpressionFieldCount(ITslvOutputRecordArchive writer)
     throws ReportException
   {
-    writer.writeInt16(this.sqlExpressionFields.size()); // Count of SQL Expression fields.
+    writer.storeInt16s(this.sqlExpressionFields.size()); // Count of SQL Expression fields.
   }
 
   /**
@@ -1527,7 +1527,7 @@ public class FieldRecordCollection implements HasSection
   {
     int bytesPerEntry = 4;
     // For example, length 3 adds 3 × 4 = 12 bytes to the converted unit count.
-    this.recurringFormulaLength = UnitConverter.toByteCount(units) + length * bytesPerEntry;
+    this.recurringFormulaLength = DimensionUtil.toByteCount(units) + length * bytesPerEntry;
   }
 
   /**
@@ -1536,7 +1536,7 @@ public class FieldRecordCollection implements HasSection
    */
   public void setFormulaLength(int units)
   {
-    this.formulaLength = UnitConverter.toByteCount(units);
+    this.formulaLength = DimensionUtil.toByteCount(units);
   }
 
   /**

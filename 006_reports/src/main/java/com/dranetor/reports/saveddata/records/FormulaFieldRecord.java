@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.CustomFunction;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
@@ -30,20 +30,20 @@ class FormulaFieldRecord extends SortableRecord {
         return this.valueType;
     }
 
-    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         writer.startRecord(116, 1793, 4);
         super.writeTo(writer, context);
         writer.endRecord();
     }
 
-    public static FormulaFieldRecord read(BinaryReader reader, FormulaContext2 context) throws ReportException {
+    public static FormulaFieldRecord read(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
         FormulaFieldRecord record = new FormulaFieldRecord();
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
-        reader.startRecord(116, 1793, 2);
+    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+        reader.loadRecord(116, 1793, 2);
         super.readFrom(reader, context);
         // Without a resolved reference, the text stays empty and the type stays DEFAULT.
         if (this.getReference() != null) {
@@ -51,6 +51,6 @@ class FormulaFieldRecord extends SortableRecord {
             this.valueType = ((CustomFunction)this.getReference()).getResultType();
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

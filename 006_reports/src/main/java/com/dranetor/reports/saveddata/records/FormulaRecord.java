@@ -2,8 +2,8 @@ package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.FieldValueType;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.FormulaField;
@@ -65,22 +65,22 @@ public class FormulaRecord extends SortableRecord {
         return this.formulaType;
     }
 
-    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         writer.startRecord(8, 1793, 4);
         super.writeTo(writer, context);
         // reportType must be non-null here; it is filled by reset or readFrom.
-        writer.writeUInt8(this.reportType.getCode());
+        writer.storeInt8u(this.reportType.getCode());
         writer.endRecord();
     }
 
-    public static FormulaRecord read(BinaryReader reader, FormulaContext2 context) throws ReportException {
+    public static FormulaRecord read(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
         FormulaRecord record = new FormulaRecord();
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
-        reader.startRecord(8, 1793, 2);
+    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+        reader.loadRecord(8, 1793, 2);
         super.readFrom(reader, context);
         FormulaField formula = (FormulaField)this.reference;
         if (this.reference != null && !formula.isSkipped()) {
@@ -98,12 +98,12 @@ public class FormulaRecord extends SortableRecord {
 
         // The stored type wins. Without it the reference's type is used, and with neither
         // reportType stays null.
-        if (reader.remainingBytes() > 0) {
-            this.reportType = FieldValueType.fromCode(reader.readUInt8());
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.reportType = FieldValueType.fromCode(reader.loadInt8u());
         } else if (this.reference != null) {
             this.reportType = (this.reference).getFieldValueType();
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.stream.RecordHeader;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -63,35 +63,35 @@ public class SortableRecord extends AbstractRecord {
         this.index = index;
     }
 
-    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         writer.startRecord(65, 1794, 4);
         super.writeTo(writer, context);
-        writer.writeUInt16(this.sortOrder);
+        writer.storeInt16u(this.sortOrder);
         // Written as 32 bits, matching the 1794 header; readFrom uses 16 bits only for 1793
         // records.
-        writer.writeUInt32(this.subtype);
-        writer.writeBoolean(this.hasExtra);
+        writer.storeInt32(this.subtype);
+        writer.storeBoolean(this.hasExtra);
         writer.endRecord();
     }
 
-    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
+    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
         // header.version decides the subtype width below, so the header must be kept.
-        RecordHeader header = reader.startRecord(65, 1794, 2);
+        RecordHeader header = reader.loadRecord(65, 1794, 2);
         super.readFrom(reader, context);
-        this.sortOrder = reader.readUInt16();
+        this.sortOrder = reader.loadInt16u();
         // Records written with version 1793 store the subtype in the shorter form.
         if (header.version == 1793) {
-            this.subtype = reader.readUInt16();
+            this.subtype = reader.loadInt16u();
         } else {
-            this.subtype = reader.readUInt32();
+            this.subtype = reader.loadInt32();
         }
 
         // A record that ends before the flag keeps hasExtra false.
-        if (reader.remainingBytes() > 0) {
-            this.hasExtra = reader.readBoolean();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.hasExtra = reader.loadBoolean();
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     public Value getValue() {

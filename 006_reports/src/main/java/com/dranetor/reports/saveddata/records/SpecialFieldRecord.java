@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 
@@ -24,11 +24,11 @@ public class SpecialFieldRecord extends SortableRecord
 
   /**
    * Writes this special field record to <code>writer</code>.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  protected void writeTo(BinaryWriter writer, FormulaContext2 controller) throws ReportException
+  protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 controller) throws ReportException
   {
     // A special field carries no data of its own, so only the base record fields sit between the
     // start and end markers.
@@ -42,12 +42,12 @@ public class SpecialFieldRecord extends SortableRecord
   /**
    * Creates a new special field record and reads its contents from <code>reader</code>. If
    * an error occurs, an exception is thrown.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @return <code>SpecialFieldRecord</code>
    * @throws ReportException on error.
    */
-  public static SpecialFieldRecord readSpecialRecord(BinaryReader reader,
+  public static SpecialFieldRecord readSpecialRecord(ITslvInputRecordArchive reader,
     FormulaContext2 controller) throws ReportException
   {
     // Built empty through the private constructor. Every value comes from readFrom.
@@ -60,18 +60,18 @@ public class SpecialFieldRecord extends SortableRecord
 
   /**
    * Reads a special field record.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  protected void readFrom(BinaryReader reader, FormulaContext2 controller) throws ReportException
+  protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
   {
     // This must mirror writeTo, which puts nothing but the base record fields inside this record.
-    reader.startRecord(23, 1793, 2);
+    reader.loadRecord(23, 1793, 2);
 
     super.readFrom(reader, controller);
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   /**

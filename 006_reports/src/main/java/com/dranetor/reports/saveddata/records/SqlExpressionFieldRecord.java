@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.ObjectRef;
 
@@ -54,11 +54,11 @@ public class SqlExpressionFieldRecord extends SortableRecord
 
   /**
    * Writes out a SQL expression record.
-   * @param writer <code>BinaryWriter</code>
+   * @param writer <code>ITslvOutputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  protected void writeTo(BinaryWriter writer, FormulaContext2 controller) throws ReportException
+  protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 controller) throws ReportException
   {
     // Layout inside this record is the base record fields, then the void flag, then the text.
     // readFrom must consume them in this same order.
@@ -66,8 +66,8 @@ public class SqlExpressionFieldRecord extends SortableRecord
 
     super.writeTo(writer, controller);
 
-    writer.writeBoolean(voidFlag);
-    writer.writeString(text);
+    writer.storeBoolean(voidFlag);
+    writer.storeString(text);
 
     writer.endRecord();
   }
@@ -75,12 +75,12 @@ public class SqlExpressionFieldRecord extends SortableRecord
   /**
    * Creates a new SQL expression record and reads its contents from <code>reader</code>. If
    * an error occurs, an exception is thrown.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @return <code>SqlExpressionFieldRecord</code>
    * @throws ReportException on error.
    */
-  public static SqlExpressionFieldRecord readSqlExpressionRecord(BinaryReader reader, FormulaContext2 controller)
+  public static SqlExpressionFieldRecord readSqlExpressionRecord(ITslvInputRecordArchive reader, FormulaContext2 controller)
     throws ReportException
   {
     // The private constructor leaves the text empty and the flag false. readFrom then fills both
@@ -94,21 +94,21 @@ public class SqlExpressionFieldRecord extends SortableRecord
 
   /**
    * Reads a SQL Expression record.
-   * @param reader <code>BinaryReader</code>
+   * @param reader <code>ITslvInputRecordArchive</code>
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  protected void readFrom(BinaryReader reader, FormulaContext2 controller) throws ReportException
+  protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
   {
     // Fields are read in the order writeTo wrote them: base fields, then the void flag, then the
     // text.
-    reader.startRecord(63, 1793, 2);
+    reader.loadRecord(63, 1793, 2);
     super.readFrom(reader, controller);
 
-    this.voidFlag = reader.readBoolean();
-    this.text = reader.readString();
+    this.voidFlag = reader.loadBoolean();
+    this.text = reader.loadString();
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
   }
 
   /**

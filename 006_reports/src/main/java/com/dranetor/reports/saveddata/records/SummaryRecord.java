@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -183,7 +183,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
      * Clears the reference during the write so the base record stores a null field, then puts it
      * back.
      */
-    public void writeWithoutParent(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    public void writeWithoutParent(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         FieldDefinition2 parent = this.reference;
         this.reference = null;
         this.writeTo(writer, context);
@@ -194,49 +194,49 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
      * The field order here must match readFrom, which reads each trailing group only when bytes
      * remain.
      */
-    public void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    public void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         writer.startRecord(20, 1793, 4);
         super.writeTo(writer, context);
-        writer.writeInt32(this.sectionIndex);
+        writer.storeInt32(this.sectionIndex);
         boolean hasCondition = this.condition != null;
-        writer.writeBoolean(hasCondition);
+        writer.storeBoolean(hasCondition);
         if (hasCondition) {
             FieldCollection collection = (FieldCollection)this.condition.getContainer();
             // The condition is stored twice: by position here and by getHeightValue at the end.
             // readFrom prefers the second when it is present.
-            writer.writeUInt16(collection.indexOfElement(this.condition));
+            writer.storeInt16u(collection.indexOfElement(this.condition));
         }
 
         context.writeField(this.primaryItem, writer);
-        writer.writeUInt8(this.order.getCode());
+        writer.storeInt8u(this.order.getCode());
         // A zero byte that readFrom reads and discards.
-        writer.writeUInt8(0);
+        writer.storeInt8u(0);
         context.writeField(this.secondaryItem, writer);
-        writer.writeUInt16(this.groupLevel);
-        writer.writeUInt16(this.position);
-        writer.writeUInt8(this.summaryType.getCode());
-        writer.writeInt32(this.extraIndex);
-        writer.writeBoolean(this.suppressed);
+        writer.storeInt16u(this.groupLevel);
+        writer.storeInt16u(this.position);
+        writer.storeInt8u(this.summaryType.getCode());
+        writer.storeInt32(this.extraIndex);
+        writer.storeBoolean(this.suppressed);
         if (hasCondition) {
-            writer.writeInt16(this.condition.getHeightValue());
+            writer.storeInt16s(this.condition.getHeightValue());
         }
 
         writer.endRecord();
     }
 
-    public static SummaryRecord read(BinaryReader reader, FormulaContext2 context) throws ReportException {
+    public static SummaryRecord read(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
         SummaryRecord record = new SummaryRecord();
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
-        reader.startRecord(20, 1793, 2);
+    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+        reader.loadRecord(20, 1793, 2);
         super.readFrom(reader, context);
-        this.sectionIndex = reader.readInt32();
-        boolean hasCondition = reader.readBoolean();
+        this.sectionIndex = reader.loadInt32();
+        boolean hasCondition = reader.loadBoolean();
         if (hasCondition) {
-            int index = reader.readUInt16();
+            int index = reader.loadInt16u();
             FieldCollection collection = context.newFormatSettings();
             CrystalAssert.check(collection != null);
             // An index of 0xFFFF (65535, the UInt16 maximum) leaves condition unset.
@@ -254,12 +254,12 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             }
         }
 
-        this.order = Comparator2.fromCode(reader.readUInt8());
-        reader.readUInt8();
+        this.order = Comparator2.fromCode(reader.loadInt8u());
+        reader.loadInt8u();
         // Later groups are optional. A record that ends early keeps the defaults: groupLevel 0,
         // position 0, FIRST, extraIndex 0, not suppressed. The secondary item and groupLevel are
         // read together, as are extraIndex and suppressed.
-        if (reader.remainingBytes() > 0) {
+        if (reader.getNBytesLeftInRecord() > 0) {
             this.secondaryItem = context.readFieldFrom(reader);
             if (null != this.secondaryItem && this.primaryItem != this.secondaryItem) {
                 this.secondaryItem.addListener(this);
@@ -269,39 +269,39 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
                 }
             }
 
-            this.groupLevel = reader.readUInt16();
+            this.groupLevel = reader.loadInt16u();
         }
 
-        if (reader.remainingBytes() > 0) {
-            this.position = reader.readUInt16();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.position = reader.loadInt16u();
         }
 
-        if (reader.remainingBytes() > 0) {
-            this.summaryType = SummaryOptions.ScopeType.fromCode(reader.readUInt8());
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.summaryType = SummaryOptions.ScopeType.fromCode(reader.loadInt8u());
         }
 
-        if (reader.remainingBytes() > 0) {
-            this.extraIndex = reader.readInt32();
-            this.suppressed = reader.readBoolean();
+        if (reader.getNBytesLeftInRecord() > 0) {
+            this.extraIndex = reader.loadInt32();
+            this.suppressed = reader.loadBoolean();
         }
 
         // Replaces the position-based lookup with a lookup by type, which must find a field.
-        if (hasCondition && reader.remainingBytes() > 0) {
-            int fieldType = reader.readInt16();
+        if (hasCondition && reader.getNBytesLeftInRecord() > 0) {
+            int fieldType = reader.loadInt16s();
             FieldCollection collection = context.newFormatSettings();
             CrystalAssert.check(collection != null);
             this.condition = collection.getFieldByType((short)fieldType);
             CrystalAssert.check(this.condition != null);
         }
 
-        reader.endRecord();
+        reader.skipRestOfRecord();
     }
 
     /**
      * Sets the reference directly, bypassing setReference, so no listener is registered on the
      * parent.
      */
-    public static SummaryRecord readWithParent(BinaryReader reader, FormulaContext2 context, FieldDefinition2 parent) throws ReportException {
+    public static SummaryRecord readWithParent(ITslvInputRecordArchive reader, FormulaContext2 context, FieldDefinition2 parent) throws ReportException {
         SummaryRecord record = new SummaryRecord();
         record.readFrom(reader, context);
         record.reference = parent;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.records;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.BinaryReader;
-import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 
@@ -23,25 +23,25 @@ public class SuppressibleRecord extends SortableRecord {
         this.owner = owner;
     }
 
-    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
         writer.startRecord(7, 1793, 4);
         super.writeTo(writer, context);
-        writer.writeBoolean(this.enabled);
+        writer.storeBoolean(this.enabled);
         writer.endRecord();
     }
 
-    public static SuppressibleRecord read(FieldRecordCollection owner, BinaryReader reader, FormulaContext2 context) throws ReportException {
+    public static SuppressibleRecord read(FieldRecordCollection owner, ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
         SuppressibleRecord record = new SuppressibleRecord(owner);
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
-        reader.startRecord(7, 1793, 2);
+    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+        reader.loadRecord(7, 1793, 2);
         super.readFrom(reader, context);
         // Read after the base record, mirroring the order in writeTo.
-        this.enabled = reader.readBoolean();
-        reader.endRecord();
+        this.enabled = reader.loadBoolean();
+        reader.skipRestOfRecord();
     }
 
     public boolean isEnabled() {

@@ -1,11 +1,11 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.CommonResources;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.totaller.FormatterException;
 import com.dranetor.reports.totaller.GridCell;
 import com.dranetor.reports.totaller.GridCells;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.apache.log4j.Logger;
 
 /**
- * Base for grid cells that write a group tree as BinaryWriter records. Subclasses fill the record
+ * Base for grid cells that write a group tree as ITslvOutputRecordArchive records. Subclasses fill the record
  * cache on demand.
  */
 abstract class AbstractEncapsulator implements GridCell {
@@ -34,7 +34,7 @@ abstract class AbstractEncapsulator implements GridCell {
 	private final GridCells dataSource;
 	private final TotalsFormatter sectionInfo;
 
-	private FieldValue presortOrder = null;
+	private GroupPath presortOrder = null;
 	private PendingSegment pendingRecords = new PendingSegment();
 	/**
 	 * Caps the group area pairs written, and sizes the per-level node limit array.
@@ -56,7 +56,7 @@ abstract class AbstractEncapsulator implements GridCell {
 
 	}
 
-	public void apply(boolean presorted, FieldValue po) {
+	public void apply(boolean presorted, GroupPath po) {
 		this.presorted = presorted;
 		this.presortOrder = po;
 
@@ -120,7 +120,7 @@ abstract class AbstractEncapsulator implements GridCell {
 		recordTracker.increment(level);
 	}
 
-	FieldValue getPresortOrder() {
+	GroupPath getPresortOrder() {
 		return presortOrder;
 	}
 
@@ -169,9 +169,9 @@ abstract class AbstractEncapsulator implements GridCell {
 	 * Writes record 400 (pair count, visibility mask, depth), then per level a 402 header, 401
 	 * node records and a 403 closer, and always ends with record 0.
 	 */
-	public void evaluate(BinaryWriter binaryData, FieldValue requested,
+	public void evaluate(ITslvOutputRecordArchive binaryData, GroupPath requested,
 			int nNodes, int nVisibleLevels, int[] maxNNodes,
-			boolean encapsulateDetails) throws SerializationException {
+			boolean encapsulateDetails) throws ArchiveException {
 		binaryData.startRecord(400, 1360, 1);
 
 		// Example: 30 group areas give 29 pairs, capped to 25.
@@ -180,7 +180,7 @@ abstract class AbstractEncapsulator implements GridCell {
 		if (nGroupAreaPairs > 25)
 			nGroupAreaPairs = 25;
 
-		binaryData.writeShort(nGroupAreaPairs);
+		binaryData.storeInt16s(nGroupAreaPairs);
 
 		// Bit 0 is always set; bit i is set for each visible group area i.
 		int visibles = ReportException.setBit(0, 0);
@@ -189,16 +189,16 @@ abstract class AbstractEncapsulator implements GridCell {
 			if (!context.getGroupArea(iGroup).isHidden())
 				visibles = ReportException.setBit(visibles, iGroup);
 
-		binaryData.writeMask(visibles);
+		binaryData.storeInt32(visibles);
 
-		Totaller _tot = getTotalFor(FieldValue.ROOT);
+		Totaller _tot = getTotalFor(GroupPath.ROOT_GROUP_PATH);
 
 		int depth = 0;
 		// Depth 0 is written when details are requested or there is no root total.
 		if (!encapsulateDetails && _tot != null)
 			depth = _tot.getDepth();
 
-		binaryData.writeInt(depth);
+		binaryData.storeInt32(depth);
 		binaryData.endRecord();
 
 		int nRecords = 0;
@@ -229,14 +229,14 @@ abstract class AbstractEncapsulator implements GridCell {
 			// Stops that many levels below the requested path. Example: path depth 2 and 3 visible
 			// levels limit 25 pairs to 5.
 			if (nVisibleLevels != 0 && requested != null
-					&& nVisibleLevels + requested.getDepth() < nGroupAreaPairs)
-				nGroupAreaPairs = nVisibleLevels + requested.getDepth();
+					&& nVisibleLevels + requested.getGroupLevel() < nGroupAreaPairs)
+				nGroupAreaPairs = nVisibleLevels + requested.getGroupLevel();
 
 			for (int iGroup = 1; iGroup <= nGroupAreaPairs; iGroup++) {
 				log.debug("    encapsulating level " + iGroup);
 
 				binaryData.startRecord(402, 1360, 1);
-				binaryData.writeShort(iGroup);
+				binaryData.storeInt16s(iGroup);
 
 				boolean deep = (iGroup < context.getGroupAreaCount() - 1) ? true : false;
 
@@ -245,7 +245,7 @@ abstract class AbstractEncapsulator implements GridCell {
 				if (context.getGroupArea(iGroup).isExpanded())
 					flags = ReportException.setBit(flags, 1);
 
-				binaryData.writeFlags(flags);
+				binaryData.storeInt32(flags);
 				binaryData.endRecord();
 
 				encapsulateLevel(binaryData, iGroup, requested, nNodes,
@@ -273,9 +273,9 @@ abstract class AbstractEncapsulator implements GridCell {
 	 * Recurses down to the target level. thisLevel is one more than the node's width. Skips nodes
 	 * deeper than the target, levels whose budget is spent, and non-default totals.
 	 */
-	void encapsulateLevel(BinaryWriter binaryData, int level,
-			FieldValue requested, int nNodes, int[] maxNNodes, Totaller totals)
-			throws SerializationException {
+	void encapsulateLevel(ITslvOutputRecordArchive binaryData, int level,
+			GroupPath requested, int nNodes, int[] maxNNodes, Totaller totals)
+			throws ArchiveException {
 		CrystalAssert.check((totals != null));
 		int thisLevel = totals.getWidth() + 1;
 		if (thisLevel > level || maxNNodes[thisLevel - 1] == 0
@@ -286,7 +286,7 @@ abstract class AbstractEncapsulator implements GridCell {
 		int endTo = totals.getDepth();
 		int lastLevel = 0;
 		if (requested != null)
-			lastLevel = requested.getDepth();
+			lastLevel = requested.getGroupLevel();
 
 		/*
 		 * Just below the end of the requested node path the encapsulation
@@ -300,20 +300,20 @@ abstract class AbstractEncapsulator implements GridCell {
 			 * limit, a window of nodes is placed around the requested node;
 			 * otherwise only the node in the requested path is encapsulated.
 			 */
-			if (requested.getIndexAt(thisLevel) >= endTo)
+			if (requested.getGroupIndex(thisLevel) >= endTo)
 				throw new IllegalArgumentException();
 
 			if (thisLevel == level && maxNNodes[thisLevel - 1] != -1) {
 				// Example: 20 children and a budget of 10. Index 18 starts at 10, index 8 starts
 				// at 3, index 3 starts at 0. The budget ends the loop after 10 nodes.
-				if (endTo - requested.getIndexAt(thisLevel) < maxNNodes[thisLevel - 1] / 2)
+				if (endTo - requested.getGroupIndex(thisLevel) < maxNNodes[thisLevel - 1] / 2)
 					startFrom = endTo - maxNNodes[thisLevel - 1];
 				else if (maxNNodes[thisLevel - 1] / 2 < requested
-						.getIndexAt(thisLevel))
-					startFrom = requested.getIndexAt(thisLevel)
+						.getGroupIndex(thisLevel))
+					startFrom = requested.getGroupIndex(thisLevel)
 							- maxNNodes[thisLevel - 1] / 2;
 			} else {
-				startFrom = requested.getIndexAt(thisLevel);
+				startFrom = requested.getGroupIndex(thisLevel);
 				// Off the target level, or with no limit, only the node on the requested path is
 				// written. An expanded target also writes the following getSize() siblings.
 				endTo = startFrom + 1;
@@ -353,40 +353,40 @@ abstract class AbstractEncapsulator implements GridCell {
 	 * Writes record 401: path depth, title, path indices 1..n, child count, found group area (0
 	 * when not positive) and handle. The group must be a NodeInfo.
 	 */
-	void encapsulateSubtotaller(BinaryWriter binaryData, Totaller group)
-			throws SerializationException {
+	void encapsulateSubtotaller(ITslvOutputRecordArchive binaryData, Totaller group)
+			throws ArchiveException {
 		CrystalAssert.check((group != null));
 
-		FieldValue from = group.getAlignment();
+		GroupPath from = group.getAlignment();
 		String name = "";
 		binaryData.startRecord(401, 1360, 4);
-		int nGroupAreas = from.getDepth();
+		int nGroupAreas = from.getGroupLevel();
 
-		binaryData.writeShort(nGroupAreas);
+		binaryData.storeInt16s(nGroupAreas);
 		try {
 			name = group.getTitle();
 		} catch (TotallerException ex) {
-			throw new SerializationException(CommonResources.getFactory(),
+			throw new ArchiveException(CommonResources.getFactory(),
 					"Failed to fetch group name.", ex);
 		}
-		binaryData.writeString(name);
+		binaryData.storeString(name);
 
 		context.getLogger().debug(
 				"Encapsulating subtotaller " + name + ", gl = " + nGroupAreas);
 
 		for (int i = 1; i <= nGroupAreas; i++)
-			binaryData.writeInt(from.getIndexAt(i));
+			binaryData.storeInt32(from.getGroupIndex(i));
 
-		binaryData.writeInt(group.getDepth());
+		binaryData.storeInt32(group.getDepth());
 
 		int foundGroupArea = ((NodeInfo) group).getFoundGroupArea();
 
 		if (foundGroupArea <= 0) {
 			foundGroupArea = 0;
 		}
-		binaryData.writeShort(foundGroupArea);
+		binaryData.storeInt16s(foundGroupArea);
 
-		binaryData.writeInt(((NodeInfo) group).getHandle());
+		binaryData.storeInt32(((NodeInfo) group).getHandle());
 		binaryData.endRecord();
 	}
 

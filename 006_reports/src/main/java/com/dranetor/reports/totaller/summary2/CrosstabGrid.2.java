@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.sort.SortInfo;
 import com.dranetor.reports.common.value.FormulaValueHolder;
 import com.dranetor.reports.common.value.NumberValue;

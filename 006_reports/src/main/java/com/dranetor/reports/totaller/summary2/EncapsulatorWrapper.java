@@ -1,9 +1,9 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.totaller.Grid;
@@ -147,7 +147,7 @@ class EncapsulatorWrapper implements GridCell {
 		return takePending(false);
 	}
 
-	public void apply(boolean presortGroups, FieldValue option) {
+	public void apply(boolean presortGroups, GroupPath option) {
 		CrystalAssert.check(false);
 	}
 
@@ -160,7 +160,7 @@ class EncapsulatorWrapper implements GridCell {
 		return false;
 	}
 
-	public void build(FieldValue sortBy, TotalsSink postings) throws TotallerException {
+	public void build(GroupPath sortBy, TotalsSink postings) throws TotallerException {
 		CrystalAssert.check(false);
 	}
 
@@ -174,19 +174,19 @@ class EncapsulatorWrapper implements GridCell {
 		return null;
 	}
 
-	public Totaller getTotalFor(FieldValue requested) {
+	public Totaller getTotalFor(GroupPath requested) {
 		CrystalAssert.check(false);
 		return null;
 	}
 
-	public FieldValue getArea(int iLevel, int index) {
+	public GroupPath getArea(int iLevel, int index) {
 		CrystalAssert.check(false);
 		return null;
 	}
 
-	public void evaluate(BinaryWriter binaryData, FieldValue requested,
+	public void evaluate(ITslvOutputRecordArchive binaryData, GroupPath requested,
 			int nNodes, int nVisibleLevels, int[] maxNNodes,
-			boolean encapsulateDetails) throws SerializationException {
+			boolean encapsulateDetails) throws ArchiveException {
 		CrystalAssert.check(false);
 	}
 

@@ -321,7 +321,7 @@ class GridSerializer implements GridCellWriter
     return this.buffer;
   }
 
-  private CellInfo readCellInfo(final com.dranetor.reports.common.stream.ArchiveReader stream, final boolean isCrossTab, final boolean isColumn, final ReportGridBase binding)
+  private CellInfo readCellInfo(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, final boolean isCrossTab, final boolean isColumn, final ReportGridBase binding)
           throws ReportException, IOException
   {
     int expand = 0, colSpan = 0;
@@ -386,7 +386,7 @@ class GridSerializer implements GridCellWriter
     return info;
   }
 
-  private String readString(final com.dranetor.reports.common.stream.ArchiveReader stream) throws IOException
+  private String readString(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream) throws IOException
   {
     String s = "";
     int len = stream.readInt();
@@ -446,7 +446,7 @@ class GridSerializer implements GridCellWriter
     return result;
   }
 
-  private Value readCellValue(final com.dranetor.reports.common.stream.ArchiveReader stream, final boolean isColumn, final int fieldNo, final ReportGridBase binding,
+  private Value readCellValue(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, final boolean isColumn, final int fieldNo, final ReportGridBase binding,
                                            final Grid currentGrid) throws IOException, ReportException
   {
     Value value = null;

@@ -174,7 +174,7 @@ import java.util.Comparator;
 	{
 		// first we determine the location of this entry at this level
 		int level = this.getSummaryInfo().getLevel();
-		int entryIndex = groupValue.getIndex(level);
+		int entryIndex = groupValue.getGroupIndex(level);
 
 		// the entry is not in this level
 		if (entryIndex >= entries.size())
@@ -183,7 +183,7 @@ import java.util.Comparator;
 		GroupNode3 groupNode = getEntry(entryIndex);
 
 		// have we discovered the group node we want already?
-		if (groupValue.getDepth() == level)
+		if (groupValue.getGroupLevel() == level)
 			return groupNode;
 
 		// otherwise we descend to our child level.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.util.MutableInt;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -81,7 +81,7 @@ abstract class GroupNode extends SummaryNode implements NodeCallback
         }
     }
 
-    public GroupNode findNode(FieldValue fieldKey)
+    public GroupNode findNode(GroupPath fieldKey)
     {
         if (child != null)
         {

@@ -1,6 +1,5 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.collections.ObjectList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
@@ -167,7 +166,7 @@ class GroupNode3 extends GroupNode {
      * @param into
      * @param order
      */
-    void collectInto(ObjectList into, int order) {
+    void collectInto(ArrayList into, int order) {
         // State exists only after initState found distinct bounds, so only such nodes may be
         // collected.
         CrystalAssert.check(state != null);
@@ -221,12 +220,12 @@ class GroupNode3 extends GroupNode {
      * Collect the tree of nodes under this group, sorting each child list with
      * the tree's comparator when sort is set.
      */
-    void collectSorted(ObjectList into, int order, boolean sort) {
+    void collectSorted(ArrayList into, int order, boolean sort) {
 
         // Inserting at the current size appends, so every parent lands before its children in
         // depth-first order.
         int idx = into.size();
-        into.insert(idx, this);
+        into.add(idx, this);
 
         state.order = order;
         state.descendantCount = state.children.size();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.MutableInt;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -183,7 +183,7 @@ class InMemoryTotaller extends AbstractEncapsulator {
         if (node == null) {
             return null;
         }
-        FieldValue groupVal = new FieldValue(groupNumbers)
+        GroupPath groupVal = new GroupPath(groupNumbers)
                 .prepend(this.getSummaryRegistryKey());
         NodeCursor totaller = new NodeCursor(this, node, groupVal);
         return totaller;
@@ -197,10 +197,10 @@ class InMemoryTotaller extends AbstractEncapsulator {
         return this.getTotal(groupLevel, recordNum);
     }
 
-    public Totaller getTotalFor(FieldValue groupValue) {
+    public Totaller getTotalFor(GroupPath groupValue) {
         // The registry key is stripped before searching; an empty result selects the root.
-        FieldValue realGroupValue = groupValue.strip(this.getSummaryRegistryKey());
-        if (realGroupValue.getDepth() == 0) {
+        GroupPath realGroupValue = groupValue.strip(this.getSummaryRegistryKey());
+        if (realGroupValue.getGroupLevel() == 0) {
             NodeCursor result = new NodeCursor(this, this.subtotals, groupValue);
             return result;
         }
@@ -228,7 +228,7 @@ class InMemoryTotaller extends AbstractEncapsulator {
         return node;
     }
 
-    public FieldValue getArea(int groupLevel, int recordNum) {
+    public GroupPath getArea(int groupLevel, int recordNum) {
         Totaller node = this.getTotal(groupLevel, recordNum);
         CrystalAssert.check(node != null);
         return node.getGroupNumbers();
@@ -240,8 +240,8 @@ class InMemoryTotaller extends AbstractEncapsulator {
         return result;
     }
 
-    public void build(FieldValue groupValue, TotalsSink out) throws TotallerException {
-        if (groupValue.getDepth() == 0) {
+    public void build(GroupPath groupValue, TotalsSink out) throws TotallerException {
+        if (groupValue.getGroupLevel() == 0) {
             this.subtotals.emitTotals(out);
         } else {
             GroupNode node = this.subtotals.findNode(groupValue);

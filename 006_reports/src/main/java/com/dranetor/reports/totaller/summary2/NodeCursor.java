@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -21,7 +21,7 @@ class NodeCursor implements Totaller, NodeInfo {
 
     private final InMemoryTotaller tree; // owning totaller
     private final GroupNode node; // the current node
-    private final FieldValue indices;
+    private final GroupPath indices;
     private int offset = 0;
     private static final String childIndexLabel = "ChildIndex";
 
@@ -29,12 +29,12 @@ class NodeCursor implements Totaller, NodeInfo {
      * The node's level must equal the depth of the index path. This means the last path entry
      * always gives this node's position among its siblings.
      */
-    NodeCursor(InMemoryTotaller tree, GroupNode node, FieldValue indices) {
+    NodeCursor(InMemoryTotaller tree, GroupNode node, GroupPath indices) {
         this.tree = tree;
         this.node = node;
         this.indices = indices;
 
-        CrystalAssert.check(this.node.getLevel() == this.indices.getDepth());
+        CrystalAssert.check(this.node.getLevel() == this.indices.getGroupLevel());
     }
 
     /**
@@ -62,7 +62,7 @@ class NodeCursor implements Totaller, NodeInfo {
             throw new IndexOutOfBoundsException();
         }
         GroupLevel2 _groupLevel = node.getChild();
-        FieldValue newIndices = indices.withChild(index);
+        GroupPath newIndices = indices.getChildGroupPath(index);
         GroupNode3 newNode = _groupLevel.getEntry(index);
         CrystalAssert.check(newNode != null);
         return new NodeCursor(tree, newNode, newIndices);
@@ -83,11 +83,11 @@ class NodeCursor implements Totaller, NodeInfo {
         }
         GroupLevel2 groupLevel = node.getChild();
         if (groupLevel != null) {
-            GroupNode groupNode = groupLevel.findEntry(indices.getDepth(), count, null);
+            GroupNode groupNode = groupLevel.findEntry(indices.getGroupLevel(), count, null);
             CrystalAssert.check(groupNode != null);
             // The child's position within its level becomes the new last entry of the index path.
             int newIndex = groupLevel.indexOf(groupNode);
-            FieldValue newIndices = indices.withChild(newIndex);
+            GroupPath newIndices = indices.getChildGroupPath(newIndex);
             ret = new NodeCursor(tree, groupNode, newIndices);
         }
         return ret;
@@ -98,8 +98,8 @@ class NodeCursor implements Totaller, NodeInfo {
      * has one.
      */
     public boolean isActive() {
-        int length = indices.getDepth();
-        if (length > 0 && indices.getIndex(length) + 1 < node.newChild().size()) {
+        int length = indices.getGroupLevel();
+        if (length > 0 && indices.getGroupIndex(length) + 1 < node.newChild().size()) {
             return true;
         } else {
             return false;
@@ -113,11 +113,11 @@ class NodeCursor implements Totaller, NodeInfo {
         Totaller newTotal = null;
         GroupLevel2 level = node.newChild();
         if (level != null) {
-            int final_index = indices.getDepth();
-            final_index = indices.getIndex(final_index);
+            int final_index = indices.getGroupLevel();
+            final_index = indices.getGroupIndex(final_index);
             if (final_index + 1 < level.size()) {
                 GroupNode3 newNode = level.getEntry(final_index + 1);
-                FieldValue newIndices = indices.next();
+                GroupPath newIndices = indices.getNextSiblingGroupPath();
                 newTotal = new NodeCursor(tree, newNode, newIndices);
             }
         }
@@ -129,10 +129,10 @@ class NodeCursor implements Totaller, NodeInfo {
      */
     public Totaller reset() {
         Totaller totaller = null;
-        int length = indices.getDepth();
-        int index = indices.getIndex(length);
+        int length = indices.getGroupLevel();
+        int index = indices.getGroupIndex(length);
         if (index > 0) {
-            FieldValue newIndices = indices.previous();
+            GroupPath newIndices = indices.getPrevSiblingGroupPath();
             GroupLevel2 level = node.newChild();
             CrystalAssert.check(level != null);
             GroupNode3 newNode = level.getEntry(index - 1);
@@ -151,8 +151,8 @@ class NodeCursor implements Totaller, NodeInfo {
         Totaller totaller = null;
         GroupLevel2 level = node.newChild();
         if (level != null) {
-            int length = indices.getDepth();
-            if (indices.getIndex(length) + 1 < level.size()) {
+            int length = indices.getGroupLevel();
+            if (indices.getGroupIndex(length) + 1 < level.size()) {
                 totaller = copy();
             } else {
                 int index = getOrdinal(true);
@@ -169,8 +169,8 @@ class NodeCursor implements Totaller, NodeInfo {
     public Totaller getGroupLevel() {
         Totaller totaller = null;
         if (getOrdinal(true) > 0) {
-            int index = indices.getDepth();
-            if (indices.getIndex(index) > 0) {
+            int index = indices.getGroupLevel();
+            if (indices.getGroupIndex(index) > 0) {
                 totaller = reset();
             } else {
                 totaller = tree.getTotal(index, getOrdinal(true) - 1);
@@ -184,9 +184,9 @@ class NodeCursor implements Totaller, NodeInfo {
      */
     public Totaller withDirection() {
         Totaller up = null;
-        int directions = indices.getDepth();
+        int directions = indices.getGroupLevel();
         if (directions > 0) {
-            FieldValue upindices = indices.parent();
+            GroupPath upindices = indices.getParentGroupPath();
             GroupNode groupNode = node.newChild().getParent();
             return new NodeCursor(tree, groupNode, upindices);
         } else {
@@ -239,7 +239,7 @@ class NodeCursor implements Totaller, NodeInfo {
         return node.getLevel();
     }
 
-    public FieldValue getAlignment() {
+    public GroupPath getAlignment() {
         return indices;
     }
 
@@ -340,7 +340,7 @@ class NodeCursor implements Totaller, NodeInfo {
         StringBuffer result = new StringBuffer("");
         result.append('/');
 
-        FieldValue indices = totaller.getAlignment();
+        GroupPath indices = totaller.getAlignment();
         int level = totaller.getWidth();
         GroupTree2 gt2 = gridCell.getGroupTree();
         if (level <= gt2.getLevelCount() - 1) {
@@ -356,7 +356,7 @@ class NodeCursor implements Totaller, NodeInfo {
         } else {
             result.append(childIndexLabel);
             result.append('[');
-            result.append(indices.getIndex(level));
+            result.append(indices.getGroupIndex(level));
             result.append(']');
         }
         return result.toString();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.types.MutableInt;
 import com.dranetor.reports.totaller.TotallerException;
@@ -33,7 +33,7 @@ class OthersGroupNode extends RunNode
 	/**
 	 * List of unique groups in this slot.
 	 */
-	ObjectList getOthers()
+	ArrayList getOthers()
 	{
 		return (others);
 	}
@@ -79,7 +79,7 @@ class OthersGroupNode extends RunNode
 		{
 			//Propagate Others down!
 			OthersGroupNode partialNode = (OthersGroupNode)source;
-			ObjectList partialOthers = partialNode.getOthers();
+			ArrayList partialOthers = partialNode.getOthers();
 
 			others.ensureCapacity(others.size() + partialOthers.size());
 
@@ -190,5 +190,5 @@ class OthersGroupNode extends RunNode
 	}
 
 	//Properties
-	ObjectList others = new ObjectList();
+	ArrayList others = new ArrayList();
 }

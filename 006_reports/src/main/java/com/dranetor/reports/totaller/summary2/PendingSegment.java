@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.ColumnWidths;
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.FlagArray;
 import com.dranetor.reports.totaller.TotalsFlags;
 
@@ -11,7 +11,7 @@ import com.dranetor.reports.totaller.TotalsFlags;
  */
 class PendingSegment {
 
-    private FieldValue source = null;
+    private GroupPath source = null;
     private int startIndex = -1; // first index covered by this segment
     private int startOffset = -1; // count assigned to the first index
     private int length = 0; // no. of indices covered
@@ -60,7 +60,7 @@ class PendingSegment {
     /**
      * A new source drops any delta flags, since their array is sized from the source depth.
      */
-    void setSource(FieldValue source) {
+    void setSource(GroupPath source) {
         this.source = source;
         modified = false;
     }
@@ -78,7 +78,7 @@ class PendingSegment {
                 modified = true;
                 // Sized from the source depth, so setSource must come before the first delta is
                 // set.
-                deltas = new FlagArray(source.getDepth());
+                deltas = new FlagArray(source.getGroupLevel());
             }
             deltas.set(i);
         } else if (modified) {

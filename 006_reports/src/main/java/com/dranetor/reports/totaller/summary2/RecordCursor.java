@@ -127,7 +127,7 @@ class RecordCursor implements Totaller, NodeInfo {
     public Totaller withIndex(int ci) {
         // Only the upper bound is checked here; the child index is relative to childStart.
         if (ci >= getDepth()) throw new IndexOutOfBoundsException();
-        GroupPath childRange = this.range.child(ci);
+        GroupPath childRange = this.range.getChildGroupPath(ci);
         return new RecordCursor(this.sections, this.childStart + ci, childRange);
     }
 
@@ -150,7 +150,7 @@ class RecordCursor implements Totaller, NodeInfo {
                 // offset from childStart.
                 int childIndex = this.sections.getLevel(width + 1).getGroupStart(position);
                 if (!this.childrenLoaded) ensureChildren();
-                GroupPath childRange = this.range.child(childIndex - this.childStart);
+                GroupPath childRange = this.range.getChildGroupPath(childIndex - this.childStart);
                 return new RecordCursor(this.sections, childIndex, childRange);
             }
 
@@ -182,7 +182,7 @@ class RecordCursor implements Totaller, NodeInfo {
         RecordCursor seq = null;
         if (!this.loaded) ensurePrevious();
         if (this.index + 1 < this.prevStart + this.prevCount) {
-            GroupPath order = this.range.next();
+            GroupPath order = this.range.getNextSiblingGroupPath();
             seq = new RecordCursor(this.sections, this.index + 1, order);
             // The shared sibling range is handed on so the new cursor does not reload it.
             if (this.loaded) seq.setPrevious(this.prevStart, this.prevCount);
@@ -201,7 +201,7 @@ class RecordCursor implements Totaller, NodeInfo {
         if (!this.loaded) ensurePrevious();
         if (this.index > this.prevStart) {
             getWidth();
-            GroupPath order = this.range.previous();
+            GroupPath order = this.range.getPrevSiblingGroupPath();
             prevNode = new RecordCursor(this.sections, this.index - 1, order);
             if (this.loaded) prevNode.setPrevious(this.prevStart, this.prevCount);
         }
@@ -261,7 +261,7 @@ class RecordCursor implements Totaller, NodeInfo {
         Totaller result = null;
         // Level 0 has no parent group, so null is returned.
         if (getWidth() > 0) {
-            GroupPath parentRange = this.range.parent();
+            GroupPath parentRange = this.range.getParentGroupPath();
             result = this.sections.getTotalFor(parentRange);
         }
         return result;
@@ -376,7 +376,7 @@ class RecordCursor implements Totaller, NodeInfo {
      * @return level number
      */
     public int getWidth() {
-        return this.range.getLevel();
+        return this.range.getGroupLevel();
     }
 
     public GroupPath getAlignment() {
@@ -470,7 +470,7 @@ class RecordCursor implements Totaller, NodeInfo {
             // The flag is set before loading. At the deepest level childStart and childCount stay
             // 0, so getDepth returns 0.
             this.childrenLoaded = true;
-            int width = this.range.getLevel();
+            int width = this.range.getGroupLevel();
             if (width + 1 < this.sections.getLevelCount()) {
                 int position = getOrdinal(false);
                 SummaryBlock table = this.sections.getLevel(width + 1);
@@ -487,7 +487,7 @@ class RecordCursor implements Totaller, NodeInfo {
     private void ensurePrevious() {
         if (!this.loaded) {
             this.loaded = true;
-            int width = this.range.getLevel();
+            int width = this.range.getGroupLevel();
             // At level 0 the defaults stand: a sibling range starting at 0 with a count of 1.
             if (width > 0) {
                 SummaryBlock rootTable = this.sections.getLevel(width - 1);

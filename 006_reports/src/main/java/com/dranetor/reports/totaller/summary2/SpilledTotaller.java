@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteEncoder;
 import com.dranetor.reports.common.io.StorageAccessor;
@@ -107,7 +107,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
     /**
      * Creates one SummaryBlock per group level, with index 0 as the top level.
      */
-    public void apply(boolean inRange, FieldValue headerValues) {
+    public void apply(boolean inRange, GroupPath headerValues) {
         super.apply(inRange, headerValues);
         int iSize = this.getSettings().getGroupCount();
         for (int i = 0; i < iSize; i++) {
@@ -244,14 +244,14 @@ public class SpilledTotaller extends AbstractEncapsulator {
             }
         }
         // The registry key is prepended so the group numbers identify this totaller.
-        FieldValue groupNumbers = new FieldValue(outNumbers).prepend(
+        GroupPath groupNumbers = new GroupPath(outNumbers).prepend(
                 this.getSummaryRegistryKey());
         GroupNode3 result = new GroupNode3(this, currentSubtotal,
                 groupNumbers);
         return result;
     }
 
-    public Totaller getTotalFor(FieldValue groupNumbers) {
+    public Totaller getTotalFor(GroupPath groupNumbers) {
         if (this.getCount() == 0) {
             return null;
         }
@@ -264,17 +264,17 @@ public class SpilledTotaller extends AbstractEncapsulator {
      * Turns relative group numbers back into an absolute group index at the deepest level given. A
      * depth of 0 yields 0.
      */
-    private int getTotalEnd(FieldValue groupNumbers) {
+    private int getTotalEnd(GroupPath groupNumbers) {
         int rangeStop = 0;
         int rangeStart = 0;
         int currentSubtotal = 0;
         int i = 1;
-        int lastLevel = groupNumbers.getDepth();
+        int lastLevel = groupNumbers.getGroupLevel();
         SummaryBlock level = null;
         while (i <= lastLevel) {
             level = this.getLevel(i);
             rangeStart = rangeStop == 0 ? 0 : level.getGroupStart(rangeStop);
-            currentSubtotal = groupNumbers.get(i);
+            currentSubtotal = groupNumbers.getGroupIndex(i);
             rangeStop = level.getGroupEnd(rangeStart + currentSubtotal);
             i++;
         }
@@ -284,14 +284,14 @@ public class SpilledTotaller extends AbstractEncapsulator {
     /**
      * Returns the relative group number of the record at each level from 1 to groupLevel.
      */
-    public FieldValue getArea(int groupLevel, int recordNum) {
+    public GroupPath getArea(int groupLevel, int recordNum) {
         if (groupLevel > this.context.getGroupCount() - 1) {
             throw new IllegalArgumentException("Invalid group level specified");
         }
         if (recordNum > this.getCount()) {
             throw new IllegalArgumentException("Invalid print time record number");
         }
-        FieldValue groupNumbers = new FieldValue(groupLevel);
+        GroupPath groupNumbers = new GroupPath(groupLevel);
         int rangeStart = 0;
         int rangeStop = 0;
         int i = 1;
@@ -325,10 +325,10 @@ public class SpilledTotaller extends AbstractEncapsulator {
         return result;
     }
 
-    public void build(FieldValue groupNumbers, TotalsSink sink) throws TotallerException {
+    public void build(GroupPath groupNumbers, TotalsSink sink) throws TotallerException {
         SummaryState summary = null;
         int end = this.getTotalEnd(groupNumbers);
-        SummaryBlock summaryBlock = this.getLevel(groupNumbers.getDepth());
+        SummaryBlock summaryBlock = this.getLevel(groupNumbers.getGroupLevel());
         summary = summaryBlock.getState(end);
         if (summary.hasCheckpoints()) {
             summary = summaryBlock.resolveCheckpoint(summary, summary.getStartRecord());
@@ -603,7 +603,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
                 // All-zero group numbers of depth i select the first group at level i; depth 0
                 // selects the root.
                 int[] inputArr = new int[i];
-                FieldValue groupNumbers = new FieldValue(inputArr);
+                GroupPath groupNumbers = new GroupPath(inputArr);
                 cursor = (NodeCursor) cursorCache.getTotalFor(groupNumbers);
                 while (cursor != null) {
                     this.writeSpilledCrossTabs(cursor);

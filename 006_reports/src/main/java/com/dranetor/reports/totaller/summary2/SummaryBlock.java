@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.Bytes;
 import com.dranetor.reports.common.io.DataFile;
@@ -401,7 +401,7 @@ class SummaryBlock {
 
 	void build(long size, SummarySource source) throws IOException, TotallerException {
 		int[] key = new int[this.level];
-		SummaryNode node = source.getFirstNode(new FieldValue(key));
+		SummaryNode node = source.getFirstNode(new GroupPath(key));
 		this.currentState = new SummaryState(0, 0, 0, 0, (SummaryField) (null));
 		while (node != null) {
 			this.addNode(node);

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.driver;
 
 import com.dranetor.reports.common.NotSupportedException;
 import com.dranetor.reports.common.options.ProcessingOptions;
-import com.dranetor.reports.common.value.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.DatabaseTable;
 import com.dranetor.reports.queryengine.MatchOptions;
@@ -38,7 +38,7 @@ public interface DriverRowset extends QueryObject
 	public static final int FLAG_ALT_1 = 0x01;
 	public static final int FLAG_ALT_2 = 0x02;
 
-	DataValue getCapability(Object connection, ConnectionCapability capability) throws QueryEngineException;
+	CrystalValue getCapability(Object connection, ConnectionCapability capability) throws QueryEngineException;
 
 	String getDriverName();
 
@@ -88,7 +88,7 @@ public interface DriverRowset extends QueryObject
 
 	boolean testConnection(Object connection, boolean silent) throws QueryEngineException;
 
-	DataValue getValue(Object connection, Object source, ValueType type) throws QueryEngineException;
+	CrystalValue getValue(Object connection, Object source, ValueType type) throws QueryEngineException;
 
 	List getRows(Object connection, int count) throws QueryEngineException;
 
@@ -101,7 +101,7 @@ public interface DriverRowset extends QueryObject
 	/**
 	 * Writes the given value, formatted for its type, to the buffer.
 	 */
-	void formatValue(ValueType type, int format, DataValue value, boolean quoted, StringBuffer buffer)
+	void formatValue(ValueType type, int format, CrystalValue value, boolean quoted, StringBuffer buffer)
 			throws QueryEngineException;
 
 	/**

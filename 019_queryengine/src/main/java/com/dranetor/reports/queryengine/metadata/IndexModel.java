@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -89,7 +89,7 @@ public class IndexModel extends NamedCollection implements TabularData
             return NumberValue.fromLong(row + 1);
         case 6:	// column name
             try {
-				ObjectList columns = index.getColumns();
+				ArrayList columns = index.getColumns();
 				// Guards the single row reported for an index without columns.
 				if (row >= columns.size())
 					return null;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.collections.ObjectList;
+import java.util.ArrayList;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -78,7 +78,7 @@ public class ServerFunctionModel extends NamedCollection implements TabularData
 			// Ordinal is 1-based: row 0 gives 1.
 			return NumberValue.fromLong(row + 1);
 		case 5: // ArgumentName
-			ObjectList arguments = fn.getArguments();
+			ArrayList arguments = fn.getArguments();
 			if (row >= arguments.size())
 				return null;
 			FunctionArgument arg = (FunctionArgument) arguments.get(row);

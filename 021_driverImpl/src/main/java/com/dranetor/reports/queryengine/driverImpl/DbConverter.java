@@ -29,7 +29,7 @@ import OCA.OCAdbdll.datetime_value;
 import OCA.OCAdbdll.datum_value;
 
 import com.dranetor.reports.common.collection.ParameterCollection;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -1386,7 +1386,7 @@ public class DbConverter
                  // A null entry fails the assertion and is skipped. i advances only for written
                  // slots, so the tail of the array stays null while nTables keeps the full count.
                  if ( tbl == null ){
-                     Assertions.check (false);
+                     Assertions.check(false);
                      continue;
                  }
                  def.tables[i++] = toDbTableInfo(tbl);
@@ -1404,7 +1404,7 @@ public class DbConverter
             {
                 ColumnInfo fld = (ColumnInfo) it.next();
                 if ( fld == null ){
-                    Assertions.check (false);
+                    Assertions.check(false);
                     continue;
                 }
                 def.requiredFields[i++] = toDbFieldInfo(fld);
@@ -1455,7 +1455,7 @@ public class DbConverter
                 ParameterSlot parm  = (ParameterSlot)it.next();
                 if ( parm == null )
                 {
-                     Assertions.check (false);
+                     Assertions.check(false);
                      continue;
                 }
                 // parameters[i] and parameterInputValues[i] share one index, advanced once per

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.driverImpl;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValueKind;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.driver.DriverInterface;

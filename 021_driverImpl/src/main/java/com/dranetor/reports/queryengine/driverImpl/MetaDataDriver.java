@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.driverImpl;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValueKind;
 import com.dranetor.reports.queryengine.BaseDriver;
 import com.dranetor.reports.queryengine.DriverContext;

@@ -203,7 +203,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             this.fieldType = fieldType;
             // The hash mixes the name with the field type. Two SummaryIDs are equal only when both
             // name and type match, which equals checks.
-            hash = 37 * (name.hashCode() + 37 * fieldType.intValue());
+            hash = 37 * (name.hashCode() + 37 * fieldType.getCode());
         }
 
         
@@ -341,7 +341,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 {
                     ExcelWorksheet sheet = workbook.getWorksheet(i);
                     ExcelWorksheetProperties properties = sheet.getProperties();
-                    properties.setDefaultColumnWidth(10.0);
+                    properties.setDefaultWidthInches(10.0);
                     properties.setAutoFitColumns(true);
                 }
             }
@@ -351,19 +351,19 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
      }
     
     @Override
-    boolean exportsFormatting()
+    boolean supportsCellFormatting()
     {
         return getOptions().isFormattingExported();
     }
 
     @Override
-    boolean exportsPageBreaks()
+    boolean supportsTextObjects()
     {
         return false;
     }
 
     @Override
-    boolean exportsMergedCells()
+    boolean supportsFieldObjects()
     {
         return false;
     }
@@ -381,19 +381,19 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     }
 
     @Override
-    boolean usesColumnLayout()
+    boolean isCellsOnly()
     {
         return true;
     }
 
     @Override
-    boolean showsGroupOutlines()
+    boolean usesSimpleLayout()
     {
         return getOptions().isGroupOutlineShown();
     }
     
     @Override
-    boolean exportsAllRows()
+    boolean getFlag()
     {
         return exportAllRows;
     }
@@ -403,28 +403,103 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     }
     
     @Override
-    boolean exportsCharts()
+    boolean supportsMergedCells()
     {
         return false;
     }
 
     @Override
-    boolean exportsCellComments()
+    boolean supportsBackgroundColours()
     {
         return false;
     }
 
     @Override
-    boolean usesDefaultColumnWidths()
+    boolean hasFixedColumnWidths()
     {
         ExcelDataOnlyExportOptions options = getOptions();
-        return (!options.isColumnAlignmentKept() && !options.isHorizontalLayout()) || super.usesDefaultColumnWidths();
+        return (!options.isColumnAlignmentKept() && !options.isHorizontalLayout()) || super.hasFixedColumnWidths();
     }
 
     @Override
-    boolean usesHorizontalLayout()
+    boolean supportsRowHeights()
     {
         return getOptions().isHorizontalLayout();
+    }
+
+    @Override
+    boolean supportsGraphics()
+    {
+        return getOptions().areImagesExported();
+    }
+
+    @Override
+    boolean usesPageAreaPerReport()
+    {
+        // exportModeller writes the page header only with the first record
+        return true;
+    }
+
+    @Override
+    boolean isFitPage()
+    {
+        return false;
+    }
+
+    @Override
+    boolean isSplitBorders()
+    {
+        // Rows are banded by the tops of the objects only
+        return false;
+    }
+
+    @Override
+    boolean shouldMergeNarrowColumns()
+    {
+        return false;
+    }
+
+    @Override
+    boolean isRowHeightAdjusted()
+    {
+        return supportsRowHeights();
+    }
+
+    @Override
+    boolean isAutoFit()
+    {
+        // writeOutput autofits the columns when the column alignment is kept
+        return getOptions().isColumnAlignmentKept();
+    }
+
+    @Override
+    boolean isSingleSheet()
+    {
+        return true;
+    }
+
+    @Override
+    boolean isPaperSizeAware()
+    {
+        return getOptions().isColumnAlignmentKept();
+    }
+
+    @Override
+    boolean isPageAreaEnabled()
+    {
+        return getOptions().isPageHeaderFooterExported();
+    }
+
+    @Override
+    boolean isWidthRounded()
+    {
+        return true;
+    }
+
+    @Override
+    boolean isShowGridlines()
+    {
+        return getOptions().isShowGridLines();
     }
 
     
@@ -513,7 +588,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         options.skipSuppressed = true;
 
         final RectangleCollector collector = this.new RectangleCollector(pageArea, options);
-        calculateColumns(collector);
+        computeColumnWidths(collector);
 
     }
 
@@ -577,7 +652,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     }
                     // The start row is pushed after the header is written, so summaries of this
                     // group cover the rows that follow the header.
-                    groupStartRows.push(getCurrentRow());
+                    groupStartRows.push(getRowOffset());
                     decrementLevel();
                     groupDepth++;
                 }
@@ -615,7 +690,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     final int nLevels = popLevel();
                     // This must come after the footer is exported, so that summary cells pushed
                     // from the footer can be matched and given formulas.
-                    applySummaryFormulas(nLevels, getCurrentRow());
+                    applySummaryFormulas(nLevels, getRowOffset());
                     groupDepth--;
                 }
             }
@@ -828,7 +903,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         // With overflow suppressed, only the last section of a details area is exported. An empty
         // area starts at 0 and exports nothing.
         final int firstObject =
-                  getOptions().isOverflowSuppressed() && (0 < objectCount) && area.getAreaCode().isDetails() ?
+                  getOptions().isOverflowSuppressed() && (0 < objectCount) && area.getAreaCode().isDetail() ?
                                           objectCount - 1 : 0;
 
         int iObject;
@@ -891,7 +966,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             {
                 final ObjectRectangleInfo rectInfo = objects.next();
                 final IRCMReportObject reportObject = findObject(section, rectInfo);
-                final int layoutRow = rectInfo.getRow();
+                final int layoutRow = rectInfo.getRowIndex();
 
                 // are we into a new layout row
                 if (layoutRow != lastLayoutRow)
@@ -899,13 +974,13 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     if (lastLayoutRow != -1)
                     {
                         // Finish up the row
-                        endRow();
+                        nextRow();
                     }
                     final int rowHeight = layout.getRowHeight(layoutRow);
 
                     // Start the next layout row
                     formatRow(getWorksheet(),
-                              getCurrentRow(),
+                              getRowOffset(),
                               sectionFormat,
                               rowHeight,
                               applyBackground,
@@ -914,7 +989,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     lastLayoutRow = layoutRow;
 
                     // reset the column trackers
-                    Arrays.fill(columnLayout.used, false);
+                    Arrays.fill(gridData.fixed, false);
                 }
 
                 // Where do we put this object
@@ -930,13 +1005,13 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 exportObject(reportObject, 0, excelCol);
             }
             // Finish up the last row
-            endRow();
+            nextRow();
         } else if (section.getContainedObjectCount() > 0 || applyBackground)
         {
             if (applyBackground)
             {
                 formatRow(getWorksheet(),
-                          getCurrentRow(),
+                          getRowOffset(),
                           sectionFormat,
                           -1,
                           applyBackground,
@@ -944,7 +1019,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             }
 
             // output set -- we're ready for the next one
-            endRow();
+            nextRow();
         }
     }
     
@@ -996,9 +1071,9 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     
             // Figure out which column to place this in.
             // Test which column boundary contains the specified value.
-            for (int i = 0; i < columnLayout.count; i++)
+            for (int i = 0; i < gridData.columnCount; i++)
             {
-                colTotal += columnLayout.widths[i];
+                colTotal += gridData.widths[i];
     
                 if (left < colTotal)
                 {
@@ -1006,11 +1081,11 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     
                     // An object that does not start at the section indent is placed after the last
                     // filled cell, which keeps objects from moving left over earlier ones.
-                    if (!isWithinRange(rect.getLeft(), nLeftIndent, columnLayout.tolerance))
+                    if (!isWithinRange(rect.getLeft(), nLeftIndent, gridData.minWidth))
                     {
     
                         // look to see if nextIndex is greater than the current index
-                        final int nextIndex = getWorksheet().getLastColumn(getCurrentRow());
+                        final int nextIndex = getWorksheet().getLastColumn(getRowOffset());
                         if (colIndex <= nextIndex)
                         {
                             // place the object after the last filled column
@@ -1022,7 +1097,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 }
             }
     
-            if (colIndex >= columnLayout.used.length)
+            if (colIndex >= gridData.fixed.length)
             {
                 return -1;
             }
@@ -1030,33 +1105,33 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             // If we didn't find one, use the right-most column.      
             if (colIndex >= 0)
             {
-                if (!columnLayout.used[colIndex])
+                if (!gridData.fixed[colIndex])
                 {
-                    columnLayout.used[colIndex] = true;
+                    gridData.fixed[colIndex] = true;
                     return colIndex;
                 }
             } else
             {
                 // If no boundary held the object, the search starts one past the last laid-out
                 // column.
-                colIndex = columnLayout.count;
+                colIndex = gridData.columnCount;
             }
     
             // Column has something in it; look for the next empty column
-            while (columnLayout.used[colIndex])
+            while (gridData.fixed[colIndex])
             {
-                if (++colIndex >= columnLayout.used.length)
+                if (++colIndex >= gridData.fixed.length)
                 {
                     return -1;
                 }
             }
     
-            columnLayout.used[colIndex] = true;
+            gridData.fixed[colIndex] = true;
             return colIndex;
         }
         else
         {
-            return info.getColumn();
+            return info.getColumnIndex();
         }
     }
     
@@ -1180,7 +1255,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 final ExcelCellValue cellValue = new ExcelCellValue(formula);
                 final ExcelCell cell =
                         ExcelCell.create(ExcelCell.CellType.FormulaCell, getWorksheet(), cellValue);
-                getWorksheet().setCell(summaryCellInfo.getRow(),
+                getWorksheet().addCell(summaryCellInfo.getRow(),
                                                        summaryCellInfo.getColumn(), cell,
                                                        false);
             }
@@ -1193,7 +1268,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     {
         // Only database or formula fields evaluated while reading records are summable, because
         // their values appear in detail rows that a spreadsheet formula can reference.
-        return (FieldDefinitionType.databaseField == field.getFieldDefinitionType() || FieldDefinitionType.formulaField == field.getFieldDefinitionType())
+        return (FieldDefinitionType.DATABASE == field.getFieldDefinitionType() || FieldDefinitionType.FORMULA == field.getFieldDefinitionType())
                 && EvaluationType.RECURRING == field.getEvaluationType();
     }
     
@@ -1211,8 +1286,8 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         // The summary must be a normal group summary whose operation and value type map to a
         // spreadsheet function. Otherwise no formula can replace it.
         return isSummableDefinition(fieldDef.getSummarizedField()) &&
-               SummaryFieldDefinition.SummaryKind.groupSummary == fieldDef.getSummaryKind() &&
-               SummaryFieldDefinitionBase.SummaryType.normal == fieldDef.getSummaryType() && null != BIFFFunctionEnums.BIFFVariableArgFunction.forSummary(fieldDef.getSummaryOperation(),
+               SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND == fieldDef.getSummaryKind() &&
+               SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE == fieldDef.getSummaryType() && null != BIFFFunctionEnums.BIFFVariableArgFunction.fromSummaryOperation(fieldDef.getSummaryOperation(),
                                                                                                                               fieldDef.getSummarizedField()
                                                                                                                                       .getValueType());
     }
@@ -1247,7 +1322,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
 
         // ExcelCellRange takes the row index first and then the column, matching the swapped col
         // and row parameters used throughout exportObject.
-        ranges.add(new CellSectionRangePair(getCurrentRecordIndex(), new ExcelCellRange(getRowIndex(col), row)));
+        ranges.add(new CellSectionRangePair(getCurrentRecordIndex(), new ExcelCellRange(getAbsoluteRow(col), row)));
     }
     
     
@@ -1269,10 +1344,10 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         }
         
         final SummaryCellInfo data = new SummaryCellInfo(summaryId,
-                                                         BIFFFunctionEnums.BIFFVariableArgFunction.forSummary(summaryDef.getSummaryOperation(),
+                                                         BIFFFunctionEnums.BIFFVariableArgFunction.fromSummaryOperation(summaryDef.getSummaryOperation(),
                                                                                    summaryDef.getSummarizedField()
                                                                                            .getValueType()),
-                                                         level, getRowIndex(col), row);
+                                                         level, getAbsoluteRow(col), row);
         pendingSummaryCells.push(data);
     }
     
@@ -1298,22 +1373,22 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 // Only want to knowing about summary fields if summaries are meant to be retained.
                 if (!summaryIds.isEmpty() && !inSubreport)
                 {
-                    if (currentArea.isRecordLevel())
+                    if (currentArea.isDetail())
                     {
                         recordSummaryCell(fieldObject, col, row);
-                    } else if (currentArea.isGroupArea() && isSummaryField(fieldObject))
+                    } else if (currentArea.isGroup() && isSummaryField(fieldObject))
                     {
                         pushSummaryCell(fieldObject, groupDepth, col, row);
                     }
                 }
-                fieldFormatter.a(fieldObject, col, row);
+                fieldFormatter.formatFieldObject(fieldObject, col, row);
             } else if (reportObject instanceof IRCMTextObject)
             {
-                textFormatter.a((IRCMTextObject)reportObject, col, row);
+                textFormatter.formatTextObject((IRCMTextObject)reportObject, col, row);
             }
             else if (reportObject instanceof IRCMGraphicObject)
             {
-               graphicsFormatter.a((IRCMGraphicObject)reportObject, col, row);
+               graphicsFormatter.formatGraphicObject((IRCMGraphicObject)reportObject, col, row);
             }
             else if (reportObject instanceof IRCMGridObject)
             {
@@ -1335,12 +1410,12 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 final BIFFCellFormat format = blankCellFormat.clone();
 
                 // The current row is ended first so the grid starts on a row of its own.
-                endRow();
+                nextRow();
 
                 for (int gridRowIndex = 0; gridRowIndex < nRows; ++gridRowIndex)
                 {
                     final ExcelWorksheet sheet = getWorksheet();
-                    final int rowIndex = getRowIndex(col);
+                    final int rowIndex = getAbsoluteRow(col);
                     final int rowHeight = grid.getRowHeight(gridRowIndex);
 
                     formatRow(sheet,
@@ -1398,13 +1473,13 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                         }
                     }
 
-                    endRow();
+                    nextRow();
                     // A flush may happen between grid rows, which keeps large grids from building
                     // up in memory.
                     flushIfFull();
                 }
 
-                endRow();
+                nextRow();
             }
             else if (reportObject instanceof IRCMSubreportObject)
             {
@@ -1417,7 +1492,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 {
                     try
                     {
-                        endRow();
+                        nextRow();
 
                         // The subreport has its own record counter. The finally block restores the
                         // main-report mode even if processing throws.
@@ -1434,7 +1509,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     assert false;
                 }
 
-                endRow();
+                nextRow();
             } else
             {
                 assert false;
@@ -1496,7 +1571,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
 
         IRCMSectionObject section =  reportObject.getSection() ;
         if (!getOptions().isOverflowSuppressed() ||     // not suppressing overflowing objects
-            !section.getArea().getAreaCode().isDetails())   // not in details area
+            !section.getArea().getAreaCode().isDetail())   // not in details area
             return false;
 
         // An object counts as overflowing when its bottom lies more than 200 twips above the
@@ -1534,18 +1609,18 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         collector.collectSection(section);
 
         // The arranger groups rectangles into bands using a tolerance of 100.
-        final ObjectArranger layoutSource = new ObjectArranger(collector.getRectangles(), 100);
-        layoutSource.sort(Orientation.Horizontal);
+        final GridBuilder layoutSource = new GridBuilder(collector.getCollectedRectangles(), 100);
+        layoutSource.assignRectangles(Orientation.Horizontal);
 
         return getOptions().isHorizontalLayout() ?
                             layoutHorizontally(section, layoutSource) : layoutRows(section, layoutSource);
     }
     
     
-    private RowLayout layoutRows(final IRCMSectionObject section, final ObjectArranger layoutSource) throws CrystalException
+    private RowLayout layoutRows(final IRCMSectionObject section, final GridBuilder layoutSource) throws CrystalException
     {
         final RowLayout layout = new RowLayout();
-        final List<ObjectRectangleInfo> rects = layoutSource.getObjects();
+        final List<ObjectRectangleInfo> rects = layoutSource.getSortedRectangles();
         final boolean calculateHeights = getOptions().isFormattingExported();
         final boolean combineOverflowingRows = getOptions().isColumnAlignmentKept();
         int rowOffset = 0;
@@ -1572,7 +1647,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             if (isExportable(object))
             {
                 //End of row?                
-                if (colOffset > (columnLayout.widths.length - 1))
+                if (colOffset > (gridData.widths.length - 1))
                 {
 
                     if (combineOverflowingRows)
@@ -1586,8 +1661,8 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     layout.addRow(maxHeight);
                     maxHeight = -1;
                 }
-                rect.setRow(rowOffset);
-                rect.setColumn(colOffset++);
+                rect.setRowIndex(rowOffset);
+                rect.setColumnIndex(colOffset++);
 
                 // add the rect
                 layout.add(rect);
@@ -1606,22 +1681,22 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     }
     
     
-    private RowLayout layoutHorizontally(final IRCMSectionObject section, final ObjectArranger layoutSource) throws CrystalException
+    private RowLayout layoutHorizontally(final IRCMSectionObject section, final GridBuilder layoutSource) throws CrystalException
     {
         final RowLayout layout = new RowLayout();
-        final List<ObjectArranger.Band> horizontalRows = layoutSource.getBands(Orientation.Horizontal);
+        final List<GridBuilder.GridLine> horizontalRows = layoutSource.getLines(Orientation.Horizontal);
 
         int rowOffset = 0;
         int maxHeight = -1;
 
-        for (Iterator<ObjectArranger.Band> horizontalRowsIter = horizontalRows.iterator(); horizontalRowsIter.hasNext();)
+        for (Iterator<GridBuilder.GridLine> horizontalRowsIter = horizontalRows.iterator(); horizontalRowsIter.hasNext();)
         {
-            final ObjectArranger.Band verticalColumn = horizontalRowsIter.next();
-            Arrays.fill(columnLayout.used, false);
+            final GridBuilder.GridLine verticalColumn = horizontalRowsIter.next();
+            Arrays.fill(gridData.fixed, false);
 
             boolean rowExportable = false;
 
-            List<ObjectRectangleInfo> cols = verticalColumn.getObjects();
+            List<ObjectRectangleInfo> cols = verticalColumn.getRectangles();
 
             for (Iterator<ObjectRectangleInfo> objects = cols.iterator(); objects.hasNext();)
             {
@@ -1639,25 +1714,25 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                 //Find col index from X position
                 int colTotal = 0;
                 int colIndex = 0;
-                for (int i = 0; i < columnLayout.widths.length; i++)
+                for (int i = 0; i < gridData.widths.length; i++)
                 {
-                    colTotal += columnLayout.widths[i];
+                    colTotal += gridData.widths[i];
                     // The first free column whose boundary passes the object's x position is
                     // chosen. If none is free, the object falls back to column 0.
                     if (object.getPosition().x < colTotal)
                     {
-                        if (!columnLayout.used[i])
+                        if (!gridData.fixed[i])
                         {
                             //Column is empty, so put object here
                             colIndex = i;
-                            columnLayout.used[i] = true; //reserve this column
+                            gridData.fixed[i] = true; //reserve this column
                             break;
                         }
                     }
                 }
 
-                rect.setRow(rowOffset);
-                rect.setColumn(colIndex);
+                rect.setRowIndex(rowOffset);
+                rect.setColumnIndex(colIndex);
 
                 layout.add(rect);
                 maxHeight = Math.max(maxHeight, getObjectHeight(object, true));
@@ -1745,7 +1820,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             case GROUP_FOOTER:
                 return view.getGroupN(reportArea.getGroupNumber() - 1).getFooterArea(0);
 
-            case DETAILS:
+            case DETAIL:
                 return view.getDetails();
 
             default:
@@ -1794,17 +1869,17 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         }
 
         @Override
-        public List<ObjectRectangleInfo> collectRectangles() throws CrystalException
+        public List<ObjectRectangleInfo> getRectangles() throws CrystalException
         {
 
             if (rootArea == null)
                 throw new IllegalStateException("Area not initialized");
 
             collectArea(rootArea);
-            return getRectangles();
+            return getCollectedRectangles();
         }
 
-        private List<ObjectRectangleInfo> getRectangles()
+        private List<ObjectRectangleInfo> getCollectedRectangles()
         {
             return Collections.unmodifiableList(rectangles);
         }

@@ -464,6 +464,36 @@ public abstract class ExcelExportFormatterBase {
     }
   }
 
+  /**
+   * The rows an exporter lays a section out in: the placed object rectangles (each carrying its
+   * row and column) and the height of each row, -1 where the row keeps the default height.
+   */
+  static final class RowLayout {
+
+    private final List<ObjectRectangleInfo> objects = new ArrayList<ObjectRectangleInfo>();
+    private final List<Integer> rowHeights = new ArrayList<Integer>();
+
+    void add(ObjectRectangleInfo objRectangle_p_) {
+      objects.add(objRectangle_p_);
+    }
+
+    void addRow(int height_p_) {
+      rowHeights.add(height_p_);
+    }
+
+    List<ObjectRectangleInfo> getObjects() {
+      return Collections.unmodifiableList(objects);
+    }
+
+    int getRowCount() {
+      return rowHeights.size();
+    }
+
+    int getRowHeight(int row_p_) {
+      return rowHeights.get(row_p_);
+    }
+  }
+
   public final static class ObjectRectangleInfo {
     private final int index;
     private TwipRect rect;

@@ -298,7 +298,7 @@ public class FormatPropertiesEncapsulater {
         // info.
         output.startRecord(87, 0x550, 1);
         output.storeEnum(lineInGridObjectOptions.getLineStyle().intValue());
-        output.storeColour(lineInGridObjectOptions.getLineColour());
+        output.storeColour(lineInGridObjectOptions.getColor());
         output.endRecord();
     }
 

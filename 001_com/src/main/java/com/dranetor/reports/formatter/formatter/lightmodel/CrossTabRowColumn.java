@@ -75,7 +75,7 @@ class CrossTabRowColumn extends GridRowColumnBase implements IFCMCrossTabRowColu
     {
         // A new cell wrapper is created on every call, with the same parent offset. The index is
         // passed to getGridCell unchecked.
-        return new GridCellObject(this.gridGroup.getGridCell(i), super.offset, logger);
+        return new GridCellObject(this.gridGroup.getCell(i), super.offset, logger);
     }
 
     /**

@@ -57,7 +57,7 @@ abstract class GridRowColumnBase implements IFCMGridRowColumn
     public Color getBackgoundColour(){
         // This returns null when the group has no background of its own. GridCellObject then falls
         // back to the other axis.
-        return this.gridGroup.getBackgroundColour();
+        return this.gridGroup.getBorderColor();
     }
 
     /**

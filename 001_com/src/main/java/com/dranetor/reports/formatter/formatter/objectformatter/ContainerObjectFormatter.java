@@ -124,7 +124,7 @@ abstract class ContainerObjectFormatter extends ObjectFormatter2
                     this.needsNewPage = true;
                 }
                 if (this.addObjectToContainer(formatNextObject, this.formattingResults)) {
-                    if (!this.FormatHeader() && formatNextObject.isRepeating() && !this.container.isRepeating()) {
+                    if (!this.FormatHeader() && formatNextObject.isRepeatable() && !this.container.isRepeatable()) {
                         this.needsNewPage = true;
                         this.clearRepeatedObject(formatNextObject);
                     }

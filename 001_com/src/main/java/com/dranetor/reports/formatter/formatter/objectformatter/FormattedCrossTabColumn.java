@@ -10,7 +10,7 @@ import java.util.List;
  * Every accessor casts gridGroup to CrossTabColumn, so this must be built with a CrossTabColumn
  * group or the calls throw ClassCastException.
  */
-public class FormattedCrossTabColumn extends FormattedGridColumnGroup {
+public class FormattedCrossTabColumn extends FormattedGridColumn {
     FormattedCrossTabColumn(FormattedGridObject gridObject, GridGroup gridGroup, int index) {
         super(gridObject, gridGroup, index);
     }

@@ -61,7 +61,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     private void paintColumnGrandTotalLabel(Graphics2D g) {
         GridLineInfo line = getColumnGrandTotalLabelLine();
         if (line != null)
-            paintLineLabelled(g, line);
+            paintBorder(g, line);
     }
 
     /**
@@ -185,7 +185,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     private void paintColumnGrandTotalCell(Graphics2D g) {
         GridLineInfo line = getColumnGrandTotalCellLine();
         if (line != null)
-            paintLineLabelled(g, line);
+            paintBorder(g, line);
     }
 
     GridLineInfo getColumnGrandTotalCellLine() {

@@ -10,7 +10,7 @@ import java.util.List;
  * Every accessor casts gridGroup to CrossTabRow, so this must be built with a CrossTabRow group or
  * the calls throw ClassCastException.
  */
-public class FormattedCrossTabRow extends FormattedGridRowGroup {
+public class FormattedCrossTabRow extends FormattedGridRow {
     FormattedCrossTabRow(FormattedGridObject gridObject, GridGroup gridGroup, int index) {
         super(gridObject, gridGroup, index);
     }

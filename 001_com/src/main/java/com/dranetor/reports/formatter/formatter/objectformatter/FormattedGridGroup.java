@@ -279,7 +279,7 @@ public abstract class FormattedGridGroup
      */
     void drawRightBorder(Graphics2D g, LineInGridObjectOptions lineStyle)
     {
-        final GridBorderLine li = this.createRightBorderLine(lineStyle);
+        final GridLineInfo li = this.createRightBorderLine(lineStyle);
         if (li != null) drawRightLine(g, li);
     }
 
@@ -288,17 +288,17 @@ public abstract class FormattedGridGroup
      * Returns null if the group has no cells.
      * @param lineStyle
      */
-    GridBorderLine createRightBorderLine(LineInGridObjectOptions lineStyle)
+    GridLineInfo createRightBorderLine(LineInGridObjectOptions lineStyle)
     {
         // The horizontal line runs along the group's top edge over its width size.cx, extended by
         // the grid's right-border extent, and is drawn with isHorizontal true.
         if (getCellCount() == 0) return null; // don't draw right border when no cells
         GridObject gridObject = getGridObject();
         int start = 0;
-        int length = gridObject.getBorderExtent(LineInGridType.cellsRightBorder);
+        int length = gridObject.getLineWidth(LineInGridType.cellsRightBorder);
         TwipPoint position = getPosition();
         int len = this.size.cx;
-        return new GridBorderLine(position, len, start, length, lineStyle);
+        return new GridLineInfo(position, len, start, length, lineStyle);
     }
 
     /**
@@ -311,7 +311,7 @@ public abstract class FormattedGridGroup
      */
     void drawBottomBorder(Graphics2D g ,LineInGridObjectOptions lineStyle)
     {
-        final GridBorderLine li = this.createBottomBorderLine(lineStyle);
+        final GridLineInfo li = this.createBottomBorderLine(lineStyle);
         if (li != null) drawBottomLine(g, li);
     }
 
@@ -320,16 +320,16 @@ public abstract class FormattedGridGroup
      * Returns null if the group has no cells.
      * @param lineStyle
      */
-    GridBorderLine createBottomBorderLine(LineInGridObjectOptions lineStyle)
+    GridLineInfo createBottomBorderLine(LineInGridObjectOptions lineStyle)
     {// don't draw border when no cells
         // The vertical line runs down the group's left x over its height size.cy, starting at
         // offset 0 and extended by the bottom-border extent.
         if (getCellCount() == 0) return null;
         GridObject gridObject = getGridObject();
         TwipPoint position = getPosition();
-        int length = gridObject.getBorderExtent(LineInGridType.cellsBottomBorder);
+        int length = gridObject.getLineWidth(LineInGridType.cellsBottomBorder);
         int len = this.size.cy;
-        return new GridBorderLine(position, len, 0, length, false, lineStyle);
+        return new GridLineInfo(position, len, 0, length, false, lineStyle);
     }
 
     /**
@@ -339,9 +339,9 @@ public abstract class FormattedGridGroup
      * @param li
      *              The line to draw
      */
-    static void drawRightLine(Graphics2D g, GridBorderLine li)
+    static void drawRightLine(Graphics2D g, GridLineInfo li)
     {
-        drawLine(g, li.position, li.length, li.options, li.start, li.end, true);
+        drawLine(g, li.location, li.width, li.options, li.height, li.spacing, true);
     }
 
     /**
@@ -351,9 +351,9 @@ public abstract class FormattedGridGroup
      * @param li
      *              The line to draw
      */
-    static void drawBottomLine(Graphics2D g, GridBorderLine li)
+    static void drawBottomLine(Graphics2D g, GridLineInfo li)
     {
-        drawLine(g, li.position, li.length, li.options, li.start, li.end, false);
+        drawLine(g, li.location, li.width, li.options, li.height, li.spacing, false);
     }
 
     /**
@@ -491,6 +491,15 @@ public abstract class FormattedGridGroup
     }
 
     /**
+     * Specifies whether this group belongs to a crosstab.
+     * @return False by default; the crosstab rows and columns return true.
+     */
+    boolean isCrossTab()
+    {
+        return false;
+    }
+
+    /**
      * Specifies whether this group is formatted in collapsible mode.
      * @return False by default.
      */
@@ -532,7 +541,7 @@ public abstract class FormattedGridGroup
         }
         catch (SaveLoadException e)
         {
-            ErrorLog.log(e);
+            FormatExceptionLogger.logException(e);
             throw new EncapsulationException("JRC00002171", "", e);
         }
         anArchive.storeColour(gridGroup.getColor());

@@ -104,13 +104,13 @@ public class FormattedGridLine
         }
         catch (SaveLoadException e)
         {
-            ErrorLog.log(e);
+            FormatExceptionLogger.logException(e);
             throw new EncapsulationException("JRC00002172", "", e);
         }
 
         // The line options go in as an index into the options table in someInfo, written
         // compressed as 16 bits, not as the options themselves.
-        int optIndex = someInfo.getLineOptionIndex(((GridObject)gridObject.getReportObject()).getFormattingOptions().getLineOptions(borderType));
+        int optIndex = someInfo.getLineOptionIndex(((GridObject)gridObject.getReportObject()).getFormattingOptions().getObjectOptions(borderType));
         anArchive.storeInt16Compressed(optIndex);
         // END OF LINE IN GRID DATA
         anArchive.endRecord();

@@ -498,17 +498,17 @@ public abstract class FormattedGridObject extends FormattedReportObject
         }
     }
     
-    protected static void paintBorder(Graphics2D g2d, GridLineSegment lineSegment)
+    protected static void paintBorder(Graphics2D g2d, GridLineInfo lineSegment)
     {
         drawBorder(g2d, lineSegment, true);
     }
     
-    protected static void paintLine(Graphics2D g2d, GridLineSegment lineSegment)
+    protected static void paintLine(Graphics2D g2d, GridLineInfo lineSegment)
     {
         drawBorder(g2d, lineSegment, false);
     }
     
-    private static void drawBorder(Graphics2D g2d, GridLineSegment lineSegment, boolean drawBorder)
+    private static void drawBorder(Graphics2D g2d, GridLineInfo lineSegment, boolean drawBorder)
     {
         // Only visible line options may reach this point; the callers check hasLine first.
         assert lineSegment.options.isVisible();
@@ -533,7 +533,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintRowLabelsTopBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getRowLabelsTopBorder();
+        GridLineInfo lineSegment = getRowLabelsTopBorder();
         if (lineSegment != null)
         {
             paintBorder(g2d, lineSegment);
@@ -543,7 +543,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the row label top border.
      */
-    GridLineSegment getRowLabelsTopBorder()
+    GridLineInfo getRowLabelsTopBorder()
     {
         GridObject gridObject = getGridObject();
         
@@ -570,7 +570,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 int left = location.x - rightSize - leftSize - getOrigin().x;
 
                 TwipPoint lineLoc = new TwipPoint(getOrigin().x + leftSize, location.y);
-                GridLineSegment lineSeg = new GridLineSegment(lineLoc, left, leftSize, rightSize, lineOptions);
+                GridLineInfo lineSeg = new GridLineInfo(lineLoc, left, leftSize, rightSize, lineOptions);
 
                 return lineSeg;
             }
@@ -583,7 +583,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintRowLabelsBottomBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getRowLabelsBottomBorder();
+        GridLineInfo lineSegment = getRowLabelsBottomBorder();
         if (lineSegment != null)
         {
             paintBorder(g2d, lineSegment);
@@ -593,7 +593,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the row label bottom border.
      */
-    GridLineSegment getRowLabelsBottomBorder()
+    GridLineInfo getRowLabelsBottomBorder()
     {
         GridObject gridObject = getGridObject();
         LineInGridType lineType = LineInGridType.rowLabelsBottomBorder;
@@ -620,8 +620,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 // line width.
                 TwipPoint lineLoc = new TwipPoint(getOrigin().x + leftSize,
                                                 location.y + firstColumn.getHeight() + boxSize );
-                GridLineSegment lineSeg =
-                    new GridLineSegment(lineLoc, left, leftSize, rightSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(lineLoc, left, leftSize, rightSize, lineOptions);
 
                 return lineSeg;
             }
@@ -634,7 +634,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintRowLabelsLeftBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getRowLabelsLeftBorder();
+        GridLineInfo lineSegment = getRowLabelsLeftBorder();
         if (lineSegment != null)
         {
             paintLine(g2d, lineSegment);
@@ -644,7 +644,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the row label left border.
      */
-    GridLineSegment getRowLabelsLeftBorder()
+    GridLineInfo getRowLabelsLeftBorder()
     {
         GridObject gridObject = getGridObject();
 
@@ -668,8 +668,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 location = new TwipPoint(leftSize + getOrigin().x, location.y);
                 int height = firstColumn.getHeight();
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(location, height, topSize, bottomSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(location, height, topSize, bottomSize, lineOptions);
 
                 return lineSeg;
             }
@@ -682,7 +682,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintRowLabelsRightBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getRowLabelsRightBorder();
+        GridLineInfo lineSegment = getRowLabelsRightBorder();
         if (lineSegment != null)
         {
             paintLine(g2d, lineSegment);
@@ -692,7 +692,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the row label right border.
      */
-    GridLineSegment getRowLabelsRightBorder()
+    GridLineInfo getRowLabelsRightBorder()
     {
         GridObject gridObject = getGridObject();
 
@@ -713,8 +713,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 TwipPoint location = firstColumn.getPosition();
                 int height = firstColumn.getHeight();
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(location, height, topSize, bottomSize, false, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(location, height, topSize, bottomSize, false, lineOptions);
 
                 return lineSeg;
             }
@@ -728,7 +728,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintColumnLabelsTopBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getColumnLabelsTopBorder();
+        GridLineInfo lineSegment = getColumnLabelsTopBorder();
         if (lineSegment != null)
         {
             paintBorder(g2d, lineSegment);
@@ -738,7 +738,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the column label top border.
      */
-    GridLineSegment getColumnLabelsTopBorder()
+    GridLineInfo getColumnLabelsTopBorder()
     {
         GridObject gridObject = getGridObject();
 
@@ -766,8 +766,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 location = new TwipPoint(location.x, boxSize + getOrigin().y );
                 int width = firstRow.getWidth();
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(location, width, leftSize, rightSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(location, width, leftSize, rightSize, lineOptions);
 
                 return lineSeg;
             }
@@ -780,7 +780,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintColumnLabelsLeftBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getColumnLabelsLeftBorder();
+        GridLineInfo lineSegment = getColumnLabelsLeftBorder();
         if (lineSegment != null)
         {
             paintLine(g2d, lineSegment);
@@ -790,7 +790,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the column label left border.
      */
-    GridLineSegment getColumnLabelsLeftBorder()
+    GridLineInfo getColumnLabelsLeftBorder()
     {
         GridObject gridObject = getGridObject();
         LineInGridType lineType = LineInGridType.columnLabelsLeftBorder;
@@ -816,8 +816,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                 // widths of the top and bottom borders.
                 int length = location.y - boxSize - rightSize  - getOrigin().y;
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(lineLoc, length, rightSize, boxSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(lineLoc, length, rightSize, boxSize, lineOptions);
 
                 return lineSeg;
             }
@@ -830,7 +830,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintColumnLabelsRightBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getColumnLabelsRightBorder();
+        GridLineInfo lineSegment = getColumnLabelsRightBorder();
         if (lineSegment != null)
         {
             paintLine(g2d, lineSegment);
@@ -840,7 +840,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the column label right border.
      */
-    GridLineSegment getColumnLabelsRightBorder()
+    GridLineInfo getColumnLabelsRightBorder()
     {
         GridObject gridObject = getGridObject();
 
@@ -867,8 +867,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                                          rightSize + getOrigin().y);
                 int length = location.y - boxSize - rightSize - getOrigin().y;
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(lineLoc, length, rightSize, boxSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(lineLoc, length, rightSize, boxSize, lineOptions);
 
                 return lineSeg;
             }
@@ -881,7 +881,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintColumnLabelsBottomBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getColumnLabelsBottomBorder();
+        GridLineInfo lineSegment = getColumnLabelsBottomBorder();
         if (lineSegment != null)
         {
             paintBorder(g2d, lineSegment);
@@ -891,7 +891,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the column label bottom border.
      */
-    GridLineSegment getColumnLabelsBottomBorder()
+    GridLineInfo getColumnLabelsBottomBorder()
     {
         GridObject gridObject = getGridObject();
 
@@ -915,8 +915,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
 
                 int width = firstRow.getWidth();
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(location, width, leftSize, rightSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(location, width, leftSize, rightSize, lineOptions);
 
                 return lineSeg;
             }
@@ -929,7 +929,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintCellsBottomBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getCellsBottomBorder();
+        GridLineInfo lineSegment = getCellsBottomBorder();
         if (lineSegment != null)
         {
             paintBorder(g2d, lineSegment);
@@ -940,7 +940,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the cell bottom border.
      */
-    GridLineSegment getCellsBottomBorder()
+    GridLineInfo getCellsBottomBorder()
     {
         GridObject gridObject = getGridObject();
         LineInGridType lineType = LineInGridType.cellsBottomBorder;
@@ -966,8 +966,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
 
                 int length = lastRow.getWidth();
 
-                GridLineSegment lineSeg =
-                    new GridLineSegment(location, length, leftSize, rightSize, true, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(location, length, leftSize, rightSize, true, lineOptions);
                 return lineSeg;
             }
         }
@@ -979,7 +979,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private void paintCellsRightBorder(Graphics2D g2d)
     {
-        GridLineSegment lineSegment = getCellsRightBorder();
+        GridLineInfo lineSegment = getCellsRightBorder();
         if (lineSegment != null)
         {
             paintLine(g2d, lineSegment);
@@ -989,7 +989,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     /**
      * Returns a box object for the cell right border.
      */
-    GridLineSegment getCellsRightBorder()
+    GridLineInfo getCellsRightBorder()
     {
         GridObject gridObject = getGridObject();
         LineInGridType lineType = LineInGridType.cellsRightBorder;
@@ -1015,8 +1015,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
                                                 lastColumn.getPosition().y);
 
                 int length = lastColumn.getHeight();
-                GridLineSegment lineSeg =
-                    new GridLineSegment(location, length, bottomSize, topSize, lineOptions);
+                GridLineInfo lineSeg =
+                    new GridLineInfo(location, length, bottomSize, topSize, lineOptions);
                 return lineSeg;
             }
         }
@@ -1033,7 +1033,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
 
         for (Object line : lines)
         {
-            GridLineSegment lineSegment = (GridLineSegment)line;
+            GridLineInfo lineSegment = (GridLineInfo)line;
 
             if (lineSegment != null)
             {
@@ -1137,8 +1137,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
             // y. The index for each level comes from the grid object.
             TwipPoint lineLoc = new TwipPoint(origin.x+labelsSize - (int)(forRows ? offsets[index] : 0),
                                               origin.y+headerSize - (int)(forRows ? 0 : offsets[index]));
-            GridLineSegment lineSeg =
-                new GridLineSegment(lineLoc, width, topSize, boxSize, lineOptions);
+            GridLineInfo lineSeg =
+                new GridLineInfo(lineLoc, width, topSize, boxSize, lineOptions);
 
             lineSegments.add(lineSeg);
         }
@@ -1192,14 +1192,14 @@ public abstract class FormattedGridObject extends FormattedReportObject
         // later section.
         setFinal(false);
 
-        FormattedGridObjectState previousSate = (FormattedGridObjectState)getLastState();
+        FormattedGridObjectState previousSate = (FormattedGridObjectState)getTopState();
         if (previousSate != null)
         {
             previousColumnCount = previousSate.getColumnCount();
         }
         // The new state records how many rows were kept, so the next section resumes after them,
         // and it carries over the column count from the last state.
-        FormattedGridObjectState state = new FormattedGridObjectState(getHeight(), getLastState(), 
+        FormattedGridObjectState state = new FormattedGridObjectState(getHeight(), getTopState(), 
                          rows.size(), previousColumnCount, true, 0);
 
         Logger logger =  Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.gridobject");
@@ -1345,7 +1345,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         } 
         // This is a horizontal-cut state, so the row and column counts let the next slice continue
         // from where this one stopped.
-        return new FormattedGridObjectState(callerHeight, getLastState(), lastRow, lastColumn, true, 0);
+        return new FormattedGridObjectState(callerHeight, getTopState(), lastRow, lastColumn, true, 0);
     }
     FormattedGridObjectState createStateWithIndex(int callerHeight, int lastRow, int lastColumn, boolean isHorizontal, int lastColumnIndex)
     {
@@ -1365,15 +1365,15 @@ public abstract class FormattedGridObject extends FormattedReportObject
     {
         int previousColumnCount = 0;
         int previousRowCount = 0;
-        if (getCurrentState() != null)
+        if (getLeftState() != null)
         {
-            previousRowCount = ((FormattedGridObjectState) getCurrentState()).getRowCount();
-            previousColumnCount = ((FormattedGridObjectState) getCurrentState()).getColumnCount();
+            previousRowCount = ((FormattedGridObjectState) getLeftState()).getRowCount();
+            previousColumnCount = ((FormattedGridObjectState) getLeftState()).getColumnCount();
         }
-        else if (getLastState() != null)
+        else if (getTopState() != null)
         {
-            previousRowCount = ((FormattedGridObjectState) getLastState()).getRowCount();
-            previousColumnCount = ((FormattedGridObjectState) getLastState()).getColumnCount();
+            previousRowCount = ((FormattedGridObjectState) getTopState()).getRowCount();
+            previousColumnCount = ((FormattedGridObjectState) getTopState()).getColumnCount();
         }
 
         // Determine last column.
@@ -1615,7 +1615,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             return true;
         }
-        if (getCurrentState() instanceof FormattedGridObjectState)
+        if (getLeftState() instanceof FormattedGridObjectState)
         {
             return true;
         }
@@ -1793,7 +1793,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         }
         catch (SaveLoadException loadEx)
         {
-            Log.error( loadEx );
+            FormatExceptionLogger.logException(loadEx);
             // A failure to store the location or size is logged and raised as an encapsulation
             // error.
             throw new EncapsulationException("JRC00002174", "", loadEx);

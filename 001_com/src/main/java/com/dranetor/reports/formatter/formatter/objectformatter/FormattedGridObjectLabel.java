@@ -444,7 +444,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     boolean isAtFirstColumn()
     {
         assert gridObject != null;
-        FormattedGridRow col = gridObject.getColumn(0);
+        FormattedGridColumn col = gridObject.getColumn(0);
         assert col != null;
         return position.x == col.getPosition().x;
     }
@@ -457,7 +457,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         GridObject grid = (GridObject)reportObject;
         int bottom = grid.getLineWidth(LineInGridType.columnLabelsBottomBorder);
 
-        FormattedGridRow col = gridObject.getColumn(0);
+        FormattedGridColumn col = gridObject.getColumn(0);
         assert col != null;
         // The column label bottom is reached when the label's bottom plus the bottom border width
         // meets the first column's top.
@@ -470,7 +470,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         assert gridObject != null;
         int rowCount = gridObject.getRowCount();
         assert rowCount > 0;
-        FormattedGridColumn col = gridObject.getRow(rowCount - 1);
+        FormattedGridRow col = gridObject.getRow(rowCount - 1);
         assert col != null;
 
         return position.y + getHeight() == col.getPosition().y + col.getSize().cy;
@@ -485,7 +485,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         GridObject grid = (GridObject)reportObject;
         int right = grid.getLineWidth(LineInGridType.rowLabelsRightBorder);
 
-        FormattedGridColumn col = gridObject.getRow(0);
+        FormattedGridRow col = gridObject.getRow(0);
         assert col != null;
         // The row labels end where the first row starts, minus the right border width.
         return position.x + getWidth() == col.getPosition().x - right;
@@ -497,7 +497,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         assert gridObject != null;
         int colCount = gridObject.getColumnCount();
         assert colCount > 0;
-        FormattedGridRow col = gridObject.getColumn(colCount - 1);
+        FormattedGridColumn col = gridObject.getColumn(colCount - 1);
         assert col != null;
         return position.x + getWidth() == col.getPosition().x + col.getSize().cx;
     }
@@ -505,7 +505,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     boolean isAtFirstRow()
     {
         assert gridObject != null;
-        FormattedGridColumn column = gridObject.getRow(0);
+        FormattedGridRow column = gridObject.getRow(0);
         assert column != null;
 
         return position.y == column.getPosition().y;
@@ -628,7 +628,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
      */
     private void paintBorders(Graphics2D graphics)
     {
-        GridLineSegment border = getPrimaryBorderLines();
+        GridLineInfo border = getPrimaryBorderLines();
         if (border != null)
         {
             FormattedGridObject.paintBorder(graphics, border);
@@ -643,7 +643,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     /**
      * @return the line segment describing the border to be painted allowed on this label or <i>null</i> if none.
      */
-    GridLineSegment getPrimaryBorderLines()
+    GridLineInfo getPrimaryBorderLines()
     {
         GridObject gridObject = getGridObject();
         boolean border = gridObject.showsGridLines();
@@ -701,7 +701,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     /**
      * @return the line segment describing the border to be painted allowed on this label or <i>null</i> if none.
      */
-    GridLineSegment getSecondaryBorderLines()
+    GridLineInfo getSecondaryBorderLines()
     {
         GridObject gridObject = getGridObject();
         boolean border = gridObject.showsGridLines();
@@ -765,7 +765,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     /**
      * builds the horizontal line segment along this label, or <i>null</i> if none is to be painted.
      */
-    GridLineSegment buildHorizontalLines()
+    GridLineInfo buildHorizontalLines()
     {
         boolean multi = !rowLabel;
 
@@ -801,7 +801,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
             else
             {
                 // use the right border width and tell the
-                // GridLineSegment not to use the default width
+                // GridLineInfo not to use the default width
                 right = gridObject.getLineWidth(LineInGridType.rowLabelsRightBorder);
                 useDefault = false;
             }
@@ -826,7 +826,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
             else
             {
                 // use the right border width and tell the
-                // GridLineSegment not to use the default width
+                // GridLineInfo not to use the default width
                 right = gridObject.getLineWidth(LineInGridType.cellsRightBorder);
                 useDefault = false;
             }
@@ -840,10 +840,10 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         }
         int length = getWidth();
 
-        return new GridLineSegment(offset, length, left, right, useDefault, format);
+        return new GridLineInfo(offset, length, left, right, useDefault, format);
     }
 
-    GridLineSegment buildVerticalLines()
+    GridLineInfo buildVerticalLines()
     {
         boolean multi = !rowLabel;
 
@@ -902,7 +902,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         }
         int length = getHeight();
 
-        return new GridLineSegment(offset, length, top, bottom, format);
+        return new GridLineInfo(offset, length, top, bottom, format);
     }
 
     /**
@@ -989,7 +989,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         }
         catch (SaveLoadException e)
         {
-            Log.error(e);
+            FormatExceptionLogger.logException(e);
             throw new EncapsulationException("JRC00002175", "", e);
         }
 

@@ -406,6 +406,12 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
       return false;
    }
 
+   /** Whether the object is repeated on the following pages; false unless a kind of object says so. */
+   @Override
+   public boolean isRepeatable() {
+      return false;
+   }
+
    @Override
    public boolean isSuppressed() {
       return false;

@@ -595,7 +595,7 @@ public abstract class FormattedReportObject extends FormattedObject
 
 
             } catch (SaveLoadException ex) {
-                Log.error(ex);
+                FormatExceptionLogger.logException(ex);
                 throw new EncapsulationException("JRC00002182", "", ex);
             }
         }

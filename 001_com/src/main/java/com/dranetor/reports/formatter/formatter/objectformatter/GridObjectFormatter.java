@@ -2201,7 +2201,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     private void addCellHorizontalLines(final FormattedGridObject formattedGridObject) {
-        final GridObjectFormattingOptions eF = this.gridObject.getGridFormattingOptions();
+        final GridObjectFormattingOptions eF = this.gridObject.getFormattingOptions();
         final LineInGridType cellsHorizontalLines = LineInGridType.cellsHorizontalLines;
         if (this.gridObject.hasLine(cellsHorizontalLines)) {
             final LineInGridObjectOptions int1 = eF.getObjectOptions(cellsHorizontalLines);
@@ -2209,7 +2209,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 // The first row and the first column get no inner line, since their edges fall on
                 // the label block or border.
                 if (i != 0) {
-                    final GridBorderLine a = formattedGridObject.getRow(i).getHorizontalLine(int1);
+                    final GridLineInfo a = formattedGridObject.getRow(i).getHorizontalLine(int1);
                     if (a != null) {
                         addHorizontalLine(formattedGridObject, a, cellsHorizontalLines);
                     }
@@ -2219,13 +2219,13 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     private void addCellVerticalLines(final FormattedGridObject formattedGridObject) {
-        final GridObjectFormattingOptions eF = this.gridObject.getGridFormattingOptions();
+        final GridObjectFormattingOptions eF = this.gridObject.getFormattingOptions();
         final LineInGridType cellsVerticalLines = LineInGridType.cellsVerticalLines;
         if (this.gridObject.hasLine(cellsVerticalLines)) {
             final LineInGridObjectOptions int1 = eF.getObjectOptions(cellsVerticalLines);
             for (int i = 0; i < formattedGridObject.getColumnCount(); ++i) {
                 if (i != 0) {
-                    final GridBorderLine verticalLine = formattedGridObject.getColumn(i).getVerticalLine(int1);
+                    final GridLineInfo verticalLine = formattedGridObject.getColumn(i).getVerticalLine(int1);
                     if (verticalLine != null) {
                         addVerticalLine(formattedGridObject, verticalLine, cellsVerticalLines);
                     }
@@ -2244,9 +2244,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * Label lines are placed at the label's own position.
      */
     protected void addLabelLine(final FormattedGridObject formattedGridObject, final FormattedGridObjectLabel formattedGridObjectLabel) {
-        final GridBorderLine ck = formattedGridObjectLabel.getHorizontalLine();
+        final GridLineInfo ck = formattedGridObjectLabel.getPrimaryBorderLines();
         if (ck != null) {
-            ck.origin = formattedGridObjectLabel.getPosition();
+            ck.location = formattedGridObjectLabel.getPosition();
             LineInGridType lineInGridType;
             if (formattedGridObjectLabel.isRowLabel()) {
                 lineInGridType = LineInGridType.rowLabelsHorizontalLines;
@@ -2256,9 +2256,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             }
             addHorizontalLine(formattedGridObject, ck, lineInGridType);
         }
-        final GridBorderLine b2 = formattedGridObjectLabel.getVerticalLine();
+        final GridLineInfo b2 = formattedGridObjectLabel.getSecondaryBorderLines();
         if (b2 != null) {
-            b2.origin = formattedGridObjectLabel.getPosition();
+            b2.location = formattedGridObjectLabel.getPosition();
             LineInGridType lineInGridType2 = null;
             if (formattedGridObjectLabel.isRowLabel()) {
                 lineInGridType2 = LineInGridType.rowLabelsVerticalLines;
@@ -2271,77 +2271,77 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     private void addRowTopBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eR = formattedGridObject.getRowLabelsTopBorder();
+        final GridLineInfo eR = formattedGridObject.getRowLabelsTopBorder();
         if (eR != null) {
             addHorizontalLine(formattedGridObject, eR, LineInGridType.rowLabelsTopBorder);
         }
     }
 
     static void addRowBottomBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eL = formattedGridObject.getRowLabelsBottomBorder();
+        final GridLineInfo eL = formattedGridObject.getRowLabelsBottomBorder();
         if (eL != null) {
             addHorizontalLine(formattedGridObject, eL, LineInGridType.rowLabelsBottomBorder);
         }
     }
 
     private void addRowLeftBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eI = formattedGridObject.getRowLabelsLeftBorder();
+        final GridLineInfo eI = formattedGridObject.getRowLabelsLeftBorder();
         if (eI != null) {
             addVerticalLine(formattedGridObject, eI, LineInGridType.rowLabelsLeftBorder);
         }
     }
 
     private void addRowRightBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eE = formattedGridObject.getRowLabelsRightBorder();
+        final GridLineInfo eE = formattedGridObject.getRowLabelsRightBorder();
         if (eE != null) {
             addVerticalLine(formattedGridObject, eE, LineInGridType.rowLabelsRightBorder);
         }
     }
 
     private void addColumnTopBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine ex = formattedGridObject.getColumnLabelsTopBorder();
+        final GridLineInfo ex = formattedGridObject.getColumnLabelsTopBorder();
         if (ex != null) {
             addHorizontalLine(formattedGridObject, ex, LineInGridType.columnLabelsTopBorder);
         }
     }
 
     private void addColumnLeftBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine ey = formattedGridObject.getColumnLabelsLeftBorder();
+        final GridLineInfo ey = formattedGridObject.getColumnLabelsLeftBorder();
         if (ey != null) {
             addVerticalLine(formattedGridObject, ey, LineInGridType.columnLabelsLeftBorder);
         }
     }
 
     static void addColumnRightBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eN = formattedGridObject.getColumnLabelsRightBorder();
+        final GridLineInfo eN = formattedGridObject.getColumnLabelsRightBorder();
         if (eN != null) {
             addVerticalLine(formattedGridObject, eN, LineInGridType.columnLabelsRightBorder);
         }
     }
 
     private void addColumnBottomBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eB = formattedGridObject.getColumnLabelsBottomBorder();
+        final GridLineInfo eB = formattedGridObject.getColumnLabelsBottomBorder();
         if (eB != null) {
             addHorizontalLine(formattedGridObject, eB, LineInGridType.columnLabelsBottomBorder);
         }
     }
 
     private void addCellBottomBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eF = formattedGridObject.getCellsBottomBorder();
+        final GridLineInfo eF = formattedGridObject.getCellsBottomBorder();
         if (eF != null) {
             addHorizontalLine(formattedGridObject, eF, LineInGridType.cellsBottomBorder);
         }
     }
 
     private void addCellRightBorder(final FormattedGridObject formattedGridObject) {
-        final GridBorderLine eQ = formattedGridObject.getCellsRightBorder();
+        final GridLineInfo eQ = formattedGridObject.getCellsRightBorder();
         if (eQ != null) {
             addVerticalLine(formattedGridObject, eQ, LineInGridType.cellsRightBorder);
         }
     }
 
     private void addLabelGridLines(final boolean b, final FormattedGridObject formattedGridObject) {
-        for (final GridBorderLine gridBorderLine : (List<GridBorderLine>)formattedGridObject.getLabelLines(b)) {
+        for (final GridLineInfo gridBorderLine : (List<GridLineInfo>)formattedGridObject.getSeparators(b)) {
             if (gridBorderLine != null) {
                 if (b) {
                     addVerticalLine(formattedGridObject, gridBorderLine, LineInGridType.rowLabelsVerticalLines);
@@ -2358,13 +2358,13 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * origin + length, plus the extension when extended. Example: origin (1000, 500), half width
      * 10, leading 5, length 300, extension 20 gives (990, 495) to (1000, 820).
      */
-    static void addVerticalLine(final FormattedGridObject formattedGridObject, final GridBorderLine gridBorderLine, final LineInGridType lineInGridType) {
-        final TwipPoint offset = gridBorderLine.origin;
-        final int do_ = gridBorderLine.leadingOffset;
-        final int a = gridBorderLine.getHalfWidth();
-        final int if_ = gridBorderLine.length;
-        final int int_ = gridBorderLine.extension;
-        final boolean a2 = gridBorderLine.extended;
+    static void addVerticalLine(final FormattedGridObject formattedGridObject, final GridLineInfo gridBorderLine, final LineInGridType lineInGridType) {
+        final TwipPoint offset = gridBorderLine.location;
+        final int do_ = gridBorderLine.height;
+        final int a = gridBorderLine.getRotation() / 2;
+        final int if_ = gridBorderLine.width;
+        final int int_ = gridBorderLine.spacing;
+        final boolean a2 = gridBorderLine.wrapsLines;
         final TwipPoint twipPoint = offset.addOffset(-1 * a, -1 * do_);
         final TwipPoint twipPoint2 = offset.addYOffset(if_ + (a2 ? int_ : 0));
         formattedGridObject.addLine(new FormattedGridLine(formattedGridObject, twipPoint, twipPoint2, lineInGridType));
@@ -2373,13 +2373,13 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     /**
      * Horizontal counterpart: the leading offset moves x back and the half width moves y up.
      */
-    static void addHorizontalLine(final FormattedGridObject formattedGridObject, final GridBorderLine gridBorderLine, final LineInGridType lineInGridType) {
-        final TwipPoint offset = gridBorderLine.origin;
-        final int do_ = gridBorderLine.leadingOffset;
-        final int a = gridBorderLine.getHalfWidth();
-        final int if_ = gridBorderLine.length;
-        final int int_ = gridBorderLine.extension;
-        final boolean a2 = gridBorderLine.extended;
+    static void addHorizontalLine(final FormattedGridObject formattedGridObject, final GridLineInfo gridBorderLine, final LineInGridType lineInGridType) {
+        final TwipPoint offset = gridBorderLine.location;
+        final int do_ = gridBorderLine.height;
+        final int a = gridBorderLine.getRotation() / 2;
+        final int if_ = gridBorderLine.width;
+        final int int_ = gridBorderLine.spacing;
+        final boolean a2 = gridBorderLine.wrapsLines;
         final TwipPoint twipPoint = offset.addOffset(-1 * do_, -1 * a);
         final TwipPoint twipPoint2 = offset.addXOffset(if_ + (a2 ? int_ : 0));
         formattedGridObject.addLine(new FormattedGridLine(formattedGridObject, twipPoint, twipPoint2, lineInGridType));

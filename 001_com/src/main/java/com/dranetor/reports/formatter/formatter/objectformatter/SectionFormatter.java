@@ -259,12 +259,12 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             }
             catch (DataEngineException e)
             {
-                Log.record(e);
+                FormatExceptionLogger.logException(e);
                 throw new GeneralException("JRC00002231", "", e);
             }
             catch (FieldFetchException e)
             {
-                Log.record(e);
+                FormatExceptionLogger.logException(e);
                 throw new GeneralException("JRC00002231", "", e);
             }
         }

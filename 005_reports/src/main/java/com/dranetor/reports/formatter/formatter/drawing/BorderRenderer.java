@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.drawing;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
@@ -51,7 +51,7 @@ public class BorderRenderer
 	private double[] matrixBuffer = new double[6];
 
 	private final AdornmentProperties style;
-	private final Bounds bounds;
+	private final TwipRect bounds;
 	private boolean drawTop = true;
 	private boolean drawBottom = true;
 	private boolean drawRight = true;
@@ -65,10 +65,10 @@ public class BorderRenderer
 	 *
 	 * @throws NullPointerException if any parameters are null
 	 */
-	public BorderRenderer(AdornmentProperties style, Size size)
+	public BorderRenderer(AdornmentProperties style, TwipSize size)
 	{
 		this.style = style;
-		this.bounds = new Bounds(ScreenPoint.ORIGIN, size);
+		this.bounds = new TwipRect(ScreenPoint.ORIGIN, size);
 		if (this.style == null || this.bounds == null)
 		{
 			throw new NullPointerException();
@@ -188,28 +188,28 @@ public class BorderRenderer
 		Paint paint = fillPaint();
 		if (paint != null)
 		{
-			Bounds bounds = getAdjustedBounds();
+			TwipRect bounds = getAdjustedBounds();
 
 			Shape shapeToFill = null;
 			if (this.hasRoundCorners())
 			{
-				Size corners = this.style.getCornerEllipse();
+				TwipSize corners = this.style.getCornerEllipse();
 
 				shapeToFill = new RoundRectangle2D.Double(
-					PositionUtil.toDouble(bounds.x()),
-					PositionUtil.toDouble(bounds.y()),
-					PositionUtil.toDouble(bounds.width()),
-					PositionUtil.toDouble(bounds.height()),
-					PositionUtil.toDouble(corners.getWidth()),
-					PositionUtil.toDouble(corners.getHeight()));
+					DimensionUtil.toDouble(bounds.x()),
+					DimensionUtil.toDouble(bounds.y()),
+					DimensionUtil.toDouble(bounds.width()),
+					DimensionUtil.toDouble(bounds.height()),
+					DimensionUtil.toDouble(corners.getWidth()),
+					DimensionUtil.toDouble(corners.getHeight()));
 			}
 			else // Not a round rect, but a regular rectangle.
 			{
 				shapeToFill = new Rectangle2D.Double(
-					PositionUtil.toDouble(bounds.x()),
-					PositionUtil.toDouble(bounds.y()),
-					PositionUtil.toDouble(bounds.width()),
-					PositionUtil.toDouble(bounds.height()));
+					DimensionUtil.toDouble(bounds.x()),
+					DimensionUtil.toDouble(bounds.y()),
+					DimensionUtil.toDouble(bounds.width()),
+					DimensionUtil.toDouble(bounds.height()));
 			}
 
 			if (shapeToFill != null)
@@ -240,15 +240,15 @@ public class BorderRenderer
 			Stroke stroke = strokeFor(topLineStyle());
 			if (stroke != null)
 			{
-				Bounds bounds = this.getBounds();
-				Size corners = this.style.getCornerEllipse();
+				TwipRect bounds = this.getBounds();
+				TwipSize corners = this.style.getCornerEllipse();
 				RoundRectangle2D.Double roundRect = new RoundRectangle2D.Double(
 					0.0,
 					0.0,
-					PositionUtil.toDouble(bounds.width()),
-					PositionUtil.toDouble(bounds.height()),
-					PositionUtil.toDouble(corners.getWidth()),
-					PositionUtil.toDouble(corners.getHeight()));
+					DimensionUtil.toDouble(bounds.width()),
+					DimensionUtil.toDouble(bounds.height()),
+					DimensionUtil.toDouble(corners.getWidth()),
+					DimensionUtil.toDouble(corners.getHeight()));
 				g2.setStroke(stroke);
 				g2.draw(roundRect);
 			}
@@ -395,7 +395,7 @@ public class BorderRenderer
 	 */
 	private Line2D sideLine(DrawingType edge, int side, boolean hasSecondLine)
 	{
-		Bounds bounds = this.getAdjustedBounds();
+		TwipRect bounds = this.getAdjustedBounds();
 		int x1 = 0;
 		int y1 = 0;
 		int x2 = 0;
@@ -452,10 +452,10 @@ public class BorderRenderer
 				break;
 		}
 
-		return new Line2D.Double(PositionUtil.toDouble(x1),
-								PositionUtil.toDouble(y1),
-								PositionUtil.toDouble(x2),
-								PositionUtil.toDouble(y2));
+		return new Line2D.Double(DimensionUtil.toDouble(x1),
+								DimensionUtil.toDouble(y1),
+								DimensionUtil.toDouble(x2),
+								DimensionUtil.toDouble(y2));
 	}
 
 	/**
@@ -511,25 +511,25 @@ public class BorderRenderer
 	 */
 	private Shape outerRect(DrawingType edge, boolean hasSecondLine)
 	{
-		Bounds bounds = this.getAdjustedBounds();
+		TwipRect bounds = this.getAdjustedBounds();
 
 		if (hasSecondLine && edge == DrawingType.OUTSIDE)
 		{
 			// For lineWidth 20 the offset is 40, so width and height each grow by 80.
 			int lineWidth = style.getLineWidth() * 2;
 			return new Rectangle2D.Double(
-				PositionUtil.toDouble(bounds.right - lineWidth),
-				PositionUtil.toDouble(bounds.top - lineWidth),
-				PositionUtil.toDouble(bounds.width() + (2 * lineWidth)),
-				PositionUtil.toDouble(bounds.height() + (2 * lineWidth)));
+				DimensionUtil.toDouble(bounds.right - lineWidth),
+				DimensionUtil.toDouble(bounds.top - lineWidth),
+				DimensionUtil.toDouble(bounds.width() + (2 * lineWidth)),
+				DimensionUtil.toDouble(bounds.height() + (2 * lineWidth)));
 		}
 		else
 		{
 			return new Rectangle2D.Double(
-				PositionUtil.toDouble(bounds.right),
-				PositionUtil.toDouble(bounds.top),
-				PositionUtil.toDouble(bounds.width()),
-				PositionUtil.toDouble(bounds.height()));
+				DimensionUtil.toDouble(bounds.right),
+				DimensionUtil.toDouble(bounds.top),
+				DimensionUtil.toDouble(bounds.width()),
+				DimensionUtil.toDouble(bounds.height()));
 		}
 	}
 
@@ -555,7 +555,7 @@ public class BorderRenderer
 		int xShadow = style.getShadowOffsetX();
 		int yShadow = style.getShadowOffsetY();
 
-		Bounds bounds = this.getAdjustedBounds();
+		TwipRect bounds = this.getAdjustedBounds();
 
 		// Calculate the outer-most line
 		int outLeft = bounds.left;
@@ -579,10 +579,10 @@ public class BorderRenderer
 		if (drawLeft)
 		{
 			bottomLeft = new Rectangle2D.Double(
-				PositionUtil.toDouble(outLeft),
-				PositionUtil.toDouble(outTop),
-				PositionUtil.toDouble(outRight - outLeft),
-				PositionUtil.toDouble(outBottom - outTop));
+				DimensionUtil.toDouble(outLeft),
+				DimensionUtil.toDouble(outTop),
+				DimensionUtil.toDouble(outRight - outLeft),
+				DimensionUtil.toDouble(outBottom - outTop));
 
 			g2.fill(bottomLeft);
 		}
@@ -594,10 +594,10 @@ public class BorderRenderer
 			outLeft = bounds.right + xShadow;
 			outTop = bounds.bottom;
 			bottomRight = new Rectangle2D.Double(
-				PositionUtil.toDouble(outLeft),
-				PositionUtil.toDouble(outTop),
-				PositionUtil.toDouble(outRight - outLeft),
-				PositionUtil.toDouble(outBottom - outTop));
+				DimensionUtil.toDouble(outLeft),
+				DimensionUtil.toDouble(outTop),
+				DimensionUtil.toDouble(outRight - outLeft),
+				DimensionUtil.toDouble(outBottom - outTop));
 			g2.fill(bottomRight);
 		}
 	}
@@ -636,7 +636,7 @@ public class BorderRenderer
 
 	public static Stroke createStrokeWithCap(LineStyle lineStyle, int height, int cap)
 	{
-		float w = (float)PositionUtil.toDouble(height);
+		float w = (float)DimensionUtil.toDouble(height);
 		switch (lineStyle.getStyleCode())
 		{
 			// Null tells callers to skip the line entirely.
@@ -671,7 +671,7 @@ public class BorderRenderer
 	private boolean hasRoundCorners()
 	{
 		// A zero or negative corner size means square corners, whatever the line styles are.
-		Size corners = style.getCornerEllipse();
+		TwipSize corners = style.getCornerEllipse();
 		if (corners.getWidth() <= 0 || corners.getHeight() <= 0)
 		{
 			return false;
@@ -732,7 +732,7 @@ public class BorderRenderer
 			&& (lineStyle == bottomLineStyle());
 	}
 
-	public Bounds getBounds()
+	public TwipRect getBounds()
 	{
 		return this.bounds;
 	}
@@ -743,9 +743,9 @@ public class BorderRenderer
 	 *
 	 * @return the new padded content rectangle.
 	 */
-	public Bounds getAdjustedBounds()
+	public TwipRect getAdjustedBounds()
 	{
-		Bounds bounds = this.getBounds();
+		TwipRect bounds = this.getBounds();
 		if (!this.style.isPadContentRect())
 		{
 			return bounds;
@@ -819,7 +819,7 @@ public class BorderRenderer
 				break;
 		}
 
-		return new Bounds(newLeft, newTop, newRight, newBottom);
+		return new TwipRect(newLeft, newTop, newRight, newBottom);
 	}
 
 	/** the distance may vary for double or single */

@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.drawing;
 
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.ReadingOrder;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.TagSet;
 import com.dranetor.reports.formatter.formatter.objectformatter.LayoutCell;
@@ -26,7 +26,7 @@ public class TextRenderer
 
 	public TextRenderer(LayoutRunList text)
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(text != null);
+		com.dranetor.reports.common.diagnostics.Assertions.check(text != null);
 
 		this.textBlock = text;
 	}
@@ -76,11 +76,11 @@ public class TextRenderer
 
 		Alignment alignment = para.getTextAlignment();
 		boolean rtl = (para.getReadingOrder() == ReadingOrder.RIGHT_TO_LEFT);
-		float rightPadding = (float)PositionUtil.toDouble(para.getRightIndent());
-		float leftPadding = (float)PositionUtil.toDouble(para.getFirstLineIndent());
+		float rightPadding = (float)DimensionUtil.toDouble(para.getRightIndent());
+		float leftPadding = (float)DimensionUtil.toDouble(para.getFirstLineIndent());
 
-		float w = (float)PositionUtil.toDouble(width);
-		float h = (float)PositionUtil.toDouble(height);
+		float w = (float)DimensionUtil.toDouble(width);
+		float h = (float)DimensionUtil.toDouble(height);
 
 		// Room left for the text once both indents are taken off
 		float availableWidth = w - (rightPadding+leftPadding);
@@ -93,7 +93,7 @@ public class TextRenderer
 		{
 			LayoutCell cell = line.getCell(clcv);
 
-			float yAdvance = (float)PositionUtil.toDouble(cell.getLineHeight());
+			float yAdvance = (float)DimensionUtil.toDouble(cell.getLineHeight());
 			float hOffset = 0.0f; // horizontal starting position
 			// This value is used as a rotation in degrees. Only 90 and 270 get a translation and
 			// swap width for height when aligning.
@@ -135,7 +135,7 @@ public class TextRenderer
 					}
 
 				default:
-					com.dranetor.reports.common.debug.Assert.isTrue(false, "Unknown alignment type");
+					com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Unknown alignment type");
 					break;
 			}
 
@@ -194,7 +194,7 @@ public class TextRenderer
 
 			// Advance to the next line
 
-			cursor.yOffset += PositionUtil.toDouble(cell.getTotalHeight());
+			cursor.yOffset += DimensionUtil.toDouble(cell.getTotalHeight());
 
 			--cursor.remaining;
 		}
@@ -206,7 +206,7 @@ public class TextRenderer
 	 * TextRenderer's text, line by line.
 	 */
 	public void writeTo(FormatterContext context,
-					  ReportEventListener listener,
+					  ITslvOutputRecordArchive listener,
 					  TagSet tagset,
 	                  int startIndex,
 				      int numChars) throws ReadException
@@ -260,7 +260,7 @@ public class TextRenderer
 			case 4:
 				return 1;
 			default:
-				com.dranetor.reports.common.debug.Assert.isTrue(false, "Unknown alignment type");
+				com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Unknown alignment type");
 				throw new IllegalArgumentException();
 		}
 	}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * prepare receives only the context and has no listener to write to. Output happens in
@@ -10,5 +10,5 @@ import com.dranetor.reports.common.archive.ReportEventListener;
 public interface Encapsulatable {
    void prepare(FormatterContext context) throws EncapsulationException;
 
-   void encapsulate(FormatterContext context, ReportEventListener listener) throws EncapsulationException, ReadException;
+   void encapsulate(FormatterContext context, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException;
 }

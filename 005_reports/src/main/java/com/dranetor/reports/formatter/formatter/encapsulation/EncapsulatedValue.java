@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * This is a wrapper class for an IntPath. It implements
@@ -80,21 +80,21 @@ public class EncapsulatedValue implements Encapsulatable
      * @param output The record writer.
      * @exception EncapsulationException If there is a problem creating the record.
      */
-    public void encapsulate(FormatterContext context, ReportEventListener output)
+    public void encapsulate(FormatterContext context, ITslvOutputRecordArchive output)
             throws EncapsulationException, ReadException
     {
         output.startRecord(76, output.getCurrentId(), 4);
         // The length goes out as one byte, and each element as a short.
-        output.writeByte(this.value.getLength());
+        output.storeInt8u(this.value.getLength());
         for (int index = 0; index < this.value.getLength(); index++)
         {
             // IntPath elements are indexed from 1. A path of length 3 writes elements 1, 2 and 3.
-            output.writeShort(this.value.getElement(index + 1));
+            output.storeInt16s(this.value.getElement(index + 1));
         }
 
          // Both strings are always written and are empty when none was given.
-         output.writeString(this.prefix);
-         output.writeString(this.suffix);
+         output.storeString(this.prefix);
+         output.storeString(this.suffix);
          output.endRecord();
     }
 

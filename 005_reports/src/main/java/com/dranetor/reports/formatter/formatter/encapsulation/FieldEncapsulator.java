@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaType;
@@ -17,7 +17,7 @@ import com.dranetor.reports.reportdefinition.SummaryFieldDef;
  */
 class FieldEncapsulator {
    // Writes the field according to its concrete type; some types only write the common part.
-   static void encapsulateField(CellValue field, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
+   static void encapsulateField(CellValue field, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
       // The first matching instanceof wins, so a class that implements several of these types
       // takes the earliest branch.
       if (field instanceof DatabaseFieldDefinition) {
@@ -51,18 +51,18 @@ class FieldEncapsulator {
     * Fixed order: resolved name, raw name, value type code, size, heading. A reader has to consume
     * them in this same order.
     */
-   private static void encapsulateFieldCommon(CellValue field, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
-      listener.write((field.getResolvedName()));
-      listener.write((field.getRawName()));
-      listener.writeEnum(field.getValueTypeRef().getCode());
-      listener.writeInt(field.getSize());
-      listener.write(field.getHeadingText());
+   private static void encapsulateFieldCommon(CellValue field, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
+      listener.storeString((field.getResolvedName()));
+      listener.storeString((field.getRawName()));
+      listener.storeEnum(field.getValueTypeRef().getCode());
+      listener.storeInt32(field.getSize());
+      listener.storeString(field.getHeadingText());
    }
 
-   private static void encapsulateDatabaseField(DatabaseFieldDefinition field, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
+   private static void encapsulateDatabaseField(DatabaseFieldDefinition field, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
       // Database and running total records use the fixed 1360. Group name, parameter and special
       // variable records use the context's format id.
-      listener.beginRecord(600, 1360, 2);
+      listener.startRecord(600, 1360, 2);
       encapsulateFieldCommon(field, formatContext, listener);
       listener.write(field.getTableName());
          // Bit 1 is set when the document's field registry contains the field, bit 2 when it is a
@@ -76,60 +76,60 @@ class FieldEncapsulator {
           extraDataBitfield |= 2;
          }
 
-         listener.writeFlags(extraDataBitfield);
+         listener.storeInt32(extraDataBitfield);
       listener.endRecord();
    }
 
-   private static void encapsulateGroupNameField(GroupNameField groupNameField, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
-      listener.beginRecord(606, formatContext.getFormatId(), 2);
+   private static void encapsulateGroupNameField(GroupNameField groupNameField, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
+      listener.startRecord(606, formatContext.getFormatId(), 2);
       encapsulateFieldCommon(groupNameField, formatContext, listener);
-      listener.writeEnum(groupNameField.getGroupNameType().getCode());
-      listener.writeInt(groupNameField.getGroupNumber());
-      listener.write(groupNameField.getName2());
+      listener.storeEnum(groupNameField.getGroupNameType().getCode());
+      listener.storeInt32(groupNameField.getGroupNumber());
+      listener.storeString(groupNameField.getName2());
          // Only bit 1 is ever set for this field type.
          int extraDataBitfield = 0;
          if (groupNameField.getDocument().getFieldRegistry().contains(groupNameField)) {
           extraDataBitfield |= 1;
          }
 
-         listener.writeFlags(extraDataBitfield);
+         listener.storeInt32(extraDataBitfield);
       listener.endRecord();
    }
 
-   private static void encapsulateParameterField(ParameterFieldDefinition parameter, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
-      listener.beginRecord(607, formatContext.getFormatId(), 2);
+   private static void encapsulateParameterField(ParameterFieldDefinition parameter, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
+      listener.startRecord(607, formatContext.getFormatId(), 2);
       encapsulateFieldCommon(parameter, formatContext, listener);
          int extraDataBitfield = 0;
          if (parameter.getDocument().getFieldRegistry().contains(parameter)) {
           extraDataBitfield |= 1;
          }
 
-         listener.writeFlags(extraDataBitfield);
+         listener.storeInt32(extraDataBitfield);
       listener.endRecord();
    }
 
-   private static void encapsulateSpecialVarField(SpecialVarField spv, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
-      listener.beginRecord(605, formatContext.getFormatId(), 2);
+   private static void encapsulateSpecialVarField(SpecialVarField spv, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
+      listener.startRecord(605, formatContext.getFormatId(), 2);
       encapsulateFieldCommon(spv, formatContext, listener);
-      listener.writeEnum(spv.getSpecialVarType().getCode());
+      listener.storeEnum(spv.getSpecialVarType().getCode());
          int extraDataBitfield = 0;
          if (spv.getDocument().getFieldRegistry().contains(spv)) {
           extraDataBitfield |= 1;
          }
 
-         listener.writeFlags(extraDataBitfield);
+         listener.storeInt32(extraDataBitfield);
       listener.endRecord();
    }
 
-   private static void encapsulateRunningTotalField(RunningTotalField runningTotalField, FormatterContext formatContext, ReportEventListener listener) throws EncapsulationException, ReadException {
-      listener.beginRecord(610, 1360, 2);
+   private static void encapsulateRunningTotalField(RunningTotalField runningTotalField, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
+      listener.startRecord(610, 1360, 2);
       encapsulateFieldCommon(runningTotalField, formatContext, listener);
          int extraDataBitfield = 0;
          if (runningTotalField.getDocument().getFieldRegistry().contains(runningTotalField)) {
           extraDataBitfield |= 1;
          }
 
-         listener.writeFlags(extraDataBitfield);
+         listener.storeInt32(extraDataBitfield);
       listener.endRecord();
    }
 }

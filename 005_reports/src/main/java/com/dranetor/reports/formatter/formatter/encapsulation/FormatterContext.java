@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.collections.OrderedMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
@@ -52,9 +52,9 @@ public class FormatterContext {
    protected IdAssigner fieldMap;
    protected IdAssigner sectionPropMap;
    protected Map groupPathIndex;
-   protected Size outputFormat;
+   protected TwipSize outputFormat;
    private GridPosition pageSize;
-   private Size defaultOutput;
+   private TwipSize defaultOutput;
    private static final TextFormatProperties emptyDefaults = new TextFormatProperties();
 
    /**
@@ -77,7 +77,7 @@ public class FormatterContext {
       this.fieldMap = new IdAssigner();
       this.sectionPropMap = new IdAssigner();
       this.groupPathIndex = new OrderedMap();
-      this.outputFormat = Size.DEFAULT;
+      this.outputFormat = TwipSize.DEFAULT;
       this.pageSize = null;
       this.defaultOutput = null;
       this.formatId = formatId;
@@ -499,11 +499,11 @@ public class FormatterContext {
       return this.groupPathIndex.keySet();
    }
 
-   public Size getOutputFormat() {
+   public TwipSize getOutputFormat() {
       return this.outputFormat;
    }
 
-   public void setOutputFormat(Size outputFormat) {
+   public void setOutputFormat(TwipSize outputFormat) {
       this.outputFormat = outputFormat;
    }
 
@@ -527,11 +527,11 @@ public class FormatterContext {
       return this.pageSize;
    }
 
-   public void setDefaultOutput(Size defaultOutput) {
+   public void setDefaultOutput(TwipSize defaultOutput) {
       this.defaultOutput = defaultOutput;
    }
 
-   public Size getDefaultOutput() {
+   public TwipSize getDefaultOutput() {
       return this.defaultOutput;
    }
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatObject;
@@ -38,7 +38,7 @@ class ObjectEncapsulator
      * The instanceof tests are tried in this order, so an object matching several types takes the
      * first branch. Types not listed throw IllegalArgumentException.
      */
-    static void encapsulate(final ReportObject2 reportObject2, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    static void encapsulate(final ReportObject2 reportObject2, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         if (reportObject2 instanceof TextObject) {
             encapsulateTextObject((TextObject)reportObject2, formatterContext, reportEventListener);
         }
@@ -72,22 +72,22 @@ class ObjectEncapsulator
     }
     
     // Negative tops are clamped to zero and the height is shortened by the clipped part.
-    private static void writeObjectBounds(final ReportObject2 reportObject2, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void writeObjectBounds(final ReportObject2 reportObject2, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         // Example: top -30 with height 100 writes top 0 and height 70. Top -150 with height 100
         // writes height 0. Left and width are written unchanged.
         int top = reportObject2.getTop();
         if (top < 0) {
             top = 0;
         }
-        reportEventListener.writeUnsignedInt(reportObject2.getLeft());
-        reportEventListener.writeUnsignedInt(top);
+        reportEventListener.storeInt32(reportObject2.getLeft());
+        reportEventListener.storeInt32(top);
         final int sizeHeight = reportObject2.getSizeHeight();
         int height = reportObject2.getTop() >= 0 ? sizeHeight : sizeHeight + reportObject2.getTop();
         if (height < 0) {
             height = 0;
         }
-        reportEventListener.writeUnsignedInt(reportObject2.getWidth());
-        reportEventListener.writeUnsignedInt(height);
+        reportEventListener.storeInt32(reportObject2.getWidth());
+        reportEventListener.storeInt32(height);
         try {
             // The anchor is written as margins. A ReportException is logged and rethrown wrapped.
             Margins.from(reportObject2.getAnchor()).writeTo(reportEventListener);
@@ -103,12 +103,12 @@ class ObjectEncapsulator
      * record 28, the encoded characters and an empty record 29 are written, in that order. The
      * formatted object must exist and be a TextObjectFormatter.
      */
-    private static void encapsulateTextObject(final TextObject textObject, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateTextObject(final TextObject textObject, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         final int objectType = 1360;
         if (textObject.hasActiveLayout()) {
             reportEventListener.startRecord(27, objectType, 2);
             writeObjectBounds(textObject, formatterContext, reportEventListener);
-            reportEventListener.write("");
+            reportEventListener.storeString("");
             reportEventListener.write(textObject.getTypeName());
             reportEventListener.endRecord();
         }
@@ -122,7 +122,7 @@ class ObjectEncapsulator
             // Text records use the fixed id 1360, not the context's format id.
             reportEventListener.startRecord(28, objectType, 2);
             writeObjectBounds(textObject, formatterContext, reportEventListener);
-            reportEventListener.write("");
+            reportEventListener.storeString("");
             reportEventListener.write(textObject.getTypeName());
             reportEventListener.endRecord();
             textObjectFormatter.encodeCharacters(formatterContext, reportEventListener);
@@ -131,17 +131,17 @@ class ObjectEncapsulator
         }
     }
     
-    private static void encapsulateLabelObject(final BlobFieldDefinition blobFieldDefinition, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateLabelObject(final BlobFieldDefinition blobFieldDefinition, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         // Field order is bounds, field text, an empty string, then the type name.
         reportEventListener.startRecord(41, formatterContext.getFormatId(), 2);
         writeObjectBounds(blobFieldDefinition, formatterContext, reportEventListener);
-        reportEventListener.write(blobFieldDefinition.getFieldDefinition().getText());
-        reportEventListener.write("");
-        reportEventListener.write(blobFieldDefinition.getTypeName());
+        reportEventListener.storeString(blobFieldDefinition.getFieldDefinition().getText());
+        reportEventListener.storeString("");
+        reportEventListener.storeString(blobFieldDefinition.getTypeName());
         reportEventListener.endRecord();
     }
     
-    private static void encapsulateLineObject(final BoxElement boxElement, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateLineObject(final BoxElement boxElement, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(44, formatterContext.getFormatId(), 2);
         writeObjectBounds(boxElement, formatterContext, reportEventListener);
         // Bit 0x1 is set when the box has a line border.
@@ -149,12 +149,12 @@ class ObjectEncapsulator
         if (boxElement.getLineBorder()) {
             flags |= 0x1;
         }
-        reportEventListener.writeByte(flags);
-        reportEventListener.write(boxElement.getTypeName());
+        reportEventListener.storeInt8u(flags);
+        reportEventListener.storeString(boxElement.getTypeName());
         reportEventListener.endRecord();
     }
     
-    private static void encapsulateBorderObject(final GraphObject graphObject, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateBorderObject(final GraphObject graphObject, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(40, formatterContext.getFormatId(), 2);
         writeObjectBounds(graphObject, formatterContext, reportEventListener);
         byte flags = 0;
@@ -177,26 +177,26 @@ class ObjectEncapsulator
                 break;
             }
         }
-        reportEventListener.writeByte(flags);
-        reportEventListener.write("");
+        reportEventListener.storeInt8u(flags);
+        reportEventListener.storeString("");
         reportEventListener.write(graphObject.getTypeName());
         reportEventListener.endRecord();
     }
     
-    private static void encapsulateFieldObject(final LayoutElement layoutElement, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateFieldObject(final LayoutElement layoutElement, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(26, formatterContext.getFormatId(), 2);
         writeObjectBounds(layoutElement, formatterContext, reportEventListener);
         final CellValue fieldDefinition = layoutElement.getFieldDefinition();
-        reportEventListener.write(fieldDefinition.getResolvedName());
-        reportEventListener.writeUnsignedShort(fieldDefinition.getValueTypeCopy().getCode());
+        reportEventListener.storeString(fieldDefinition.getResolvedName());
+        reportEventListener.storeInt16u(fieldDefinition.getValueTypeCopy().getCode());
         // Bit 0x40 is added when the formatting has a condition, on top of the element's own flags
         // for the field.
         int flags = layoutElement.getFlags(fieldDefinition);
         if (layoutElement.getFormatting().getCondition() != null) {
             flags |= 0x40;
         }
-        reportEventListener.writeByte(flags);
-        reportEventListener.write("");
+        reportEventListener.storeInt8u(flags);
+        reportEventListener.storeString("");
         reportEventListener.write(layoutElement.getTypeName());
         if (fieldDefinition.isSummaryField()) {
             // A summary field is cast to ReportObject, so it must be one.
@@ -206,25 +206,25 @@ class ObjectEncapsulator
             if (reportObject.getSecondaryField() != null) {
                 kindFlags |= 0x10;
             }
-            reportEventListener.writeByte(kindFlags);
+            reportEventListener.storeInt8u(kindFlags);
             // Only compound summaries write the operation, the index and the summarized field. The
             // summarized field's own summary index is written only when it is itself a summary.
             // The secondary field follows, under the same rule.
             if (reportObject.getSummaryKind() == ReportObject.SummaryKind.COMPOUND) {
-                reportEventListener.writeUnsignedShort(reportObject.getSummaryOperation().getValue());
-                reportEventListener.writeInt(reportObject.getSummaryIndex());
+                reportEventListener.storeInt16u(reportObject.getSummaryOperation().getValue());
+                reportEventListener.storeInt32(reportObject.getSummaryIndex());
                 final CellValue summarizedField = reportObject.getSummarizedField();
-                reportEventListener.write(summarizedField.getResolvedName());
-                reportEventListener.writeByte(layoutElement.getFlags(summarizedField));
+                reportEventListener.storeString(summarizedField.getResolvedName());
+                reportEventListener.storeInt8u(layoutElement.getFlags(summarizedField));
                 if (summarizedField.isSummaryField()) {
-                    reportEventListener.writeInt(((ReportObject)summarizedField).getSummaryIndex());
+                    reportEventListener.storeInt32(((ReportObject)summarizedField).getSummaryIndex());
                 }
                 final CellValue secondaryField = reportObject.getSecondaryField();
                 if (secondaryField != null) {
-                    reportEventListener.write(secondaryField.getResolvedName());
-                    reportEventListener.writeByte(layoutElement.getFlags(secondaryField));
+                    reportEventListener.storeString(secondaryField.getResolvedName());
+                    reportEventListener.storeInt8u(layoutElement.getFlags(secondaryField));
                     if (secondaryField.isSummaryField()) {
-                        reportEventListener.writeInt(((ReportObject)secondaryField).getSummaryIndex());
+                        reportEventListener.storeInt32(((ReportObject)secondaryField).getSummaryIndex());
                     }
                 }
             }
@@ -232,7 +232,7 @@ class ObjectEncapsulator
         reportEventListener.endRecord();
     }
     
-    private static void encapsulateBoxObject(final LineObject lineObject, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateBoxObject(final LineObject lineObject, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(43, formatterContext.getFormatId(), 2);
         writeObjectBounds(lineObject, formatterContext, reportEventListener);
         int flags = 0;
@@ -240,24 +240,24 @@ class ObjectEncapsulator
         if (lineObject.isLineStyleHorizontal()) {
             flags |= 0x1;
         }
-        reportEventListener.writeByte(flags);
+        reportEventListener.storeInt8u(flags);
         reportEventListener.write(lineObject.getTypeName());
         reportEventListener.endRecord();
     }
     
-    private static void encapsulateSubreportObject(final PictureObject pictureObject, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateSubreportObject(final PictureObject pictureObject, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(45, formatterContext.getFormatId(), 2);
         writeObjectBounds(pictureObject, formatterContext, reportEventListener);
-        reportEventListener.write("");
-        reportEventListener.write(pictureObject.getTypeName());
+        reportEventListener.storeString("");
+        reportEventListener.storeString(pictureObject.getTypeName());
         reportEventListener.endRecord();
     }
     
-    private static void encapsulateChartObject(final SubreportObject subreportObject, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateChartObject(final SubreportObject subreportObject, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(42, formatterContext.getFormatId(), 2);
         writeObjectBounds(subreportObject, formatterContext, reportEventListener);
         reportEventListener.write(subreportObject.getSubreportObjectDefinition().getName());
-        reportEventListener.write("");
+        reportEventListener.storeString("");
         reportEventListener.write(subreportObject.getTypeName());
         reportEventListener.endRecord();
     }
@@ -265,7 +265,7 @@ class ObjectEncapsulator
     /**
      * Only cross-tab grids are written. Any other GridSection throws IllegalArgumentException.
      */
-    private static void encapsulateGridObject(final GridSection gridSection, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void encapsulateGridObject(final GridSection gridSection, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         if (gridSection instanceof CrossTabObject) {
             writeGridBody(gridSection, formatterContext, reportEventListener);
             return;
@@ -273,7 +273,7 @@ class ObjectEncapsulator
         throw new IllegalArgumentException("Failed to encapsulate GridObject");
     }
     
-    private static void writeGridBody(final GridSection gridSection, final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    private static void writeGridBody(final GridSection gridSection, final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         reportEventListener.startRecord(38, 1360, 2);
         writeObjectBounds(gridSection, formatterContext, reportEventListener);
         final CrossTabBase grid = gridSection.getGrid();
@@ -294,12 +294,12 @@ class ObjectEncapsulator
         if (gridSection.isGridObject() && ((CrossTabLayout)grid).getCrossTabStyle().getValue() == 1) {
             flags |= 0x16;
         }
-        reportEventListener.writeByte(flags);
+        reportEventListener.storeInt8u(flags);
         reportEventListener.write(definition.getBackgroundColor());
         // Row and column counts are taken with the argument true.
-        reportEventListener.writeInt(grid.countRows(true));
-        reportEventListener.writeInt(grid.countColumns(true));
-        reportEventListener.write("");
+        reportEventListener.storeInt32(grid.countRows(true));
+        reportEventListener.storeInt32(grid.countColumns(true));
+        reportEventListener.storeString("");
         reportEventListener.write(gridSection.getTypeName());
         reportEventListener.endRecord();
     }

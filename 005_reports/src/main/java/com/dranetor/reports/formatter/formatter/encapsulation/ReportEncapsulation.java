@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.BorderSettings;
 import com.dranetor.reports.reportdefinition.DateFieldProperties;
@@ -38,14 +38,14 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeGroup(AdornmentProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeGroup(AdornmentProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(15, context.getFormatId(), 2);
         // The four line styles are written in left, right, top, bottom order.
-        output.writeEnum(properties.getLeftLineStyle().getCode());
-        output.writeEnum(properties.getRightLineStyle().getCode());
-        output.writeEnum(properties.getTopLineStyle().getCode());
-        output.writeEnum(properties.getBottomLineStyle().getCode());
+        output.storeEnum(properties.getLeftLineStyle().getCode());
+        output.storeEnum(properties.getRightLineStyle().getCode());
+        output.storeEnum(properties.getTopLineStyle().getCode());
+        output.storeEnum(properties.getBottomLineStyle().getCode());
         // Only bits 1, 4 and 8 are ever set here. For example, tight horizontal plus drop shadow
         // gives 1|4 = 5.
         int flags = 0;
@@ -64,17 +64,17 @@ class ReportEncapsulation
             flags = flags | 8;
         }
 
-        output.writeFlags(flags);
+        output.storeInt32(flags);
         output.writeColour(properties.getForeColour());
         output.writeColour(properties.getBackColour());
-        output.writeShort(properties.getLineWidth());
-        output.writeEnum(properties.getFillStyle().getValue());
-        output.writeEnum(properties.getDrawingType().getValue());
-        output.writeShort(properties.getPadding());
-        output.writeShort(properties.getBaseLineWidth());
-        output.writeShort(properties.getHalfLineWidth());
-        output.writeShort(properties.getOuterWidth());
-        output.writeShort(properties.getTotalWidth());
+        output.storeInt16s(properties.getLineWidth());
+        output.storeEnum(properties.getFillStyle().getValue());
+        output.storeEnum(properties.getDrawingType().getValue());
+        output.storeInt16s(properties.getPadding());
+        output.storeInt16s(properties.getBaseLineWidth());
+        output.storeInt16s(properties.getHalfLineWidth());
+        output.storeInt16s(properties.getOuterWidth());
+        output.storeInt16s(properties.getTotalWidth());
 
         try
         {
@@ -90,7 +90,7 @@ class ReportEncapsulation
         }
 
         // The defaults vector comes last, after the ellipse fields.
-        output.writeInt(properties.getDefaultsVector());
+        output.storeInt32(properties.getDefaultsVector());
         output.endRecord();
     }
 
@@ -105,10 +105,10 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeObjectFormat(OutputTypeProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeObjectFormat(OutputTypeProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(25, context.getFormatId(), 2);
-        output.writeEnum(properties.getOutputType().getValue());
+        output.storeEnum(properties.getOutputType().getValue());
         output.endRecord();
     }
 
@@ -124,7 +124,7 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeReport(FieldProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeReport(FieldProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         // Records 16 and 17 are empty markers that enclose the field's part records. Both are
         // always written, even when no part record follows.
@@ -143,7 +143,7 @@ class ReportEncapsulation
                 flags = flags | 1;
             }
 
-            output.writeFlags(flags);
+            output.storeInt32(flags);
             output.endRecord();
         }
 
@@ -202,7 +202,7 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    private static void writeAreaFormat(NumericFieldProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    private static void writeAreaFormat(NumericFieldProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(19, context.getFormatId(), 2);
         int flags = 0;
@@ -242,18 +242,18 @@ class ReportEncapsulation
             flags = flags | 64;
         }
 
-        output.writeFlags(flags);
-        output.writeEnum(properties.getNegativeType().getValue());
+        output.storeInt32(flags);
+        output.storeEnum(properties.getNegativeType().getValue());
         // The decimal place count is written as a single byte.
-        output.writeByte(properties.getNDecimalPlaces());
-        output.writeEnum(properties.getRoundingType().getValue());
-        output.writeEnum(properties.getCurrencySymbolType().getValue());
-        output.writeEnum(properties.getCurrencyPositionType().getValue());
+        output.storeInt8u(properties.getNDecimalPlaces());
+        output.storeEnum(properties.getRoundingType().getValue());
+        output.storeEnum(properties.getCurrencySymbolType().getValue());
+        output.storeEnum(properties.getCurrencyPositionType().getValue());
         // Four strings follow in order: thousand, decimal, currency, zero value.
-        output.writeString(properties.getThousandSymbol());
-        output.writeString(properties.getDecimalSymbol());
-        output.writeString(properties.getCurrencySymbol());
-        output.writeString(properties.getZeroValue());
+        output.storeString(properties.getThousandSymbol());
+        output.storeString(properties.getDecimalSymbol());
+        output.storeString(properties.getCurrencySymbol());
+        output.storeString(properties.getZeroValue());
         output.endRecord();
     }
 
@@ -268,27 +268,27 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    private static void writeDateField(DateFieldProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    private static void writeDateField(DateFieldProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(22, context.getFormatId(), 2);
-        output.writeEnum(properties.getDateOrder().getValue());
-        output.writeEnum(properties.getYearType().getValue());
-        output.writeEnum(properties.getMonthType().getValue());
-        output.writeEnum(properties.getDayType().getValue());
-        output.writeEnum(properties.getDayOfWeekType().getValue());
-        output.writeEnum(properties.getWindowsDefaultType().getValue());
-        output.writeEnum(properties.getEraType().getValue());
+        output.storeEnum(properties.getDateOrder().getValue());
+        output.storeEnum(properties.getYearType().getValue());
+        output.storeEnum(properties.getMonthType().getValue());
+        output.storeEnum(properties.getDayType().getValue());
+        output.storeEnum(properties.getDayOfWeekType().getValue());
+        output.storeEnum(properties.getWindowsDefaultType().getValue());
+        output.storeEnum(properties.getEraType().getValue());
         // Calendar type is written through getCode, while the other enums here use getValue.
-        output.writeEnum(properties.getCalendarType().getCode());
+        output.storeEnum(properties.getCalendarType().getCode());
         // Separators run zero to third, then the day-of-week separator, followed by its position
         // and enclosure.
-        output.writeString(properties.getZeroSeparator());
-        output.writeString(properties.getFirstSeparator());
-        output.writeString(properties.getSecondSeparator());
-        output.writeString(properties.getThirdSeparator());
-        output.writeString(properties.getDayOfWeekSeparator());
-        output.writeEnum(properties.getDayOfWeekPosition().getValue());
-        output.writeEnum(properties.getDayOfWeekEnclosure().getValue());
+        output.storeString(properties.getZeroSeparator());
+        output.storeString(properties.getFirstSeparator());
+        output.storeString(properties.getSecondSeparator());
+        output.storeString(properties.getThirdSeparator());
+        output.storeString(properties.getDayOfWeekSeparator());
+        output.storeEnum(properties.getDayOfWeekPosition().getValue());
+        output.storeEnum(properties.getDayOfWeekEnclosure().getValue());
         output.endRecord();
     }
 
@@ -303,11 +303,11 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    private static void writeLink(DateTimeFieldProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    private static void writeLink(DateTimeFieldProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(24, context.getFormatId(), 2);
-        output.writeEnum(properties.getDateTimeOrder().getValue());
-        output.writeString(properties.getSeparator());
+        output.storeEnum(properties.getDateTimeOrder().getValue());
+        output.storeString(properties.getSeparator());
         output.endRecord();
     }
 
@@ -322,18 +322,18 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    private static void writeChartFormat(TimeFieldProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    private static void writeChartFormat(TimeFieldProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(23, context.getFormatId(), 2);
-        output.writeEnum(properties.getTimeBase().getValue());
-        output.writeEnum(properties.getAmPmType().getValue());
-        output.writeEnum(properties.getHourType().getValue());
-        output.writeEnum(properties.getMinuteType().getValue());
-        output.writeEnum(properties.getSecondType().getValue());
-        output.writeString(properties.getAmString());
-        output.writeString(properties.getPmString());
-        output.writeString(properties.getHourMinuteSeparator());
-        output.writeString(properties.getMinuteSecondSeparator());
+        output.storeEnum(properties.getTimeBase().getValue());
+        output.storeEnum(properties.getAmPmType().getValue());
+        output.storeEnum(properties.getHourType().getValue());
+        output.storeEnum(properties.getMinuteType().getValue());
+        output.storeEnum(properties.getSecondType().getValue());
+        output.storeString(properties.getAmString());
+        output.storeString(properties.getPmString());
+        output.storeString(properties.getHourMinuteSeparator());
+        output.storeString(properties.getMinuteSecondSeparator());
         output.endRecord();
     }
 
@@ -348,15 +348,15 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    private static void writeSortField(TextFormatProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    private static void writeSortField(TextFormatProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(21, context.getFormatId(), 2);
         // A zero short comes before the indents. The first-line indent is an int, while the left
         // and right indents are shorts.
-        output.writeShort(0);
-        output.writeShort(properties.getLeftIndent());
-        output.writeShort(properties.getRightIndent());
-        output.writeInt(properties.getFirstLineIndent());
+        output.storeInt16s(0);
+        output.storeInt16s(properties.getLeftIndent());
+        output.storeInt16s(properties.getRightIndent());
+        output.storeInt32(properties.getFirstLineIndent());
         output.endRecord();
     }
 
@@ -371,26 +371,26 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeFieldFormat(FontColourProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeFieldFormat(FontColourProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(13, context.getFormatId(), 2);
         // This same constant int opens every record of this type.
-        output.writeInt(-1476394993);
-        output.writeString(properties.getFontName());
+        output.storeInt32(-1476394993);
+        output.storeString(properties.getFontName());
         // An empty string and a flags value of 1 follow the font name whatever the properties
         // hold.
-        output.writeString("");
-        output.writeFlags(1);
-        output.writeFlags(properties.getFont().getPitch().getValue() | properties.getFont().getFamily().getValue());
-        output.writeInt(0);
+        output.storeString("");
+        output.storeInt32(1);
+        output.storeInt32(properties.getFont().getPitch().getValue() | properties.getFont().getFamily().getValue());
+        output.storeInt32(0);
         // The point size is written twice in a row.
-        output.writeShort(properties.getSize());
-        output.writeShort(properties.getSize());
-        output.writeInt(properties.getStyleFlags());
-        output.writeInt(properties.getFont().getCharacterSet());
+        output.storeInt16s(properties.getSize());
+        output.storeInt16s(properties.getSize());
+        output.storeInt32(properties.getStyleFlags());
+        output.storeInt32(properties.getFont().getCharacterSet());
         output.writeColour(properties.getColour());
-        output.writeFlags(0);
-        output.writeInt(properties.getDefaultsVector());
+        output.storeInt32(0);
+        output.storeInt32(properties.getDefaultsVector());
         output.endRecord();
     }
 
@@ -405,7 +405,7 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeFormulaField(ReportObjectProperties properties, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeFormulaField(ReportObjectProperties properties, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         output.startRecord(14, context.getFormatId(), 2);
         int flags = 0;
@@ -437,12 +437,12 @@ class ReportEncapsulation
             flags = flags | 16;
         }
 
-        output.writeFlags(flags);
-        output.writeEnum(properties.getHorAlignment().getValue());
-        output.writeByte(properties.getRotation());
+        output.storeInt32(flags);
+        output.storeEnum(properties.getHorAlignment().getValue());
+        output.storeInt8u(properties.getRotation());
         // The CSS class is written as a reference to the id the context gives that class.
         output.writeReference(context.getCssClassId(properties.getCssClass()));
-        output.writeInt(properties.getDefaultsVector());
+        output.storeInt32(properties.getDefaultsVector());
         output.endRecord();
     }
 
@@ -457,14 +457,14 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeTextValue(SectionFormat format, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeTextValue(SectionFormat format, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
 
         // This uses the writer's current id rather than the context's format id used by the
         // property records.
         output.startRecord(92, output.getCurrentId(), 2);
         output.writeReference(context.getCssClassId(format.getCssClass()));
-        output.writeInt(format.getDefaultsVector());
+        output.storeInt32(format.getDefaultsVector());
         output.endRecord();
     }
 
@@ -479,11 +479,11 @@ class ReportEncapsulation
      * @throws ReadException          If the writer fails.
      */
 
-    static void writeSummary(BorderSettings settings, FormatterContext context, ReportEventListener output) throws EncapsulationException, ReadException
+    static void writeSummary(BorderSettings settings, FormatterContext context, ITslvOutputRecordArchive output) throws EncapsulationException, ReadException
     {
         // The id and third argument are fixed, and the context is not used.
         output.startRecord(87, 1360, 1);
-        output.writeEnum(settings.getFillMode().getCode());
+        output.storeEnum(settings.getFillMode().getCode());
         output.writeColour(settings.getColor());
         output.endRecord();
     }

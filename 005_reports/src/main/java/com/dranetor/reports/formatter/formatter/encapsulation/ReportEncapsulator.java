@@ -5,9 +5,9 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.OutputSettings;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChartObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChecksummedObject;
@@ -43,7 +43,7 @@ public class ReportEncapsulator
     private static final Logger logger;
     protected int pageHeight;
     protected ReportDefinition report;
-    protected ReportEventListener writer;
+    protected ITslvOutputRecordArchive writer;
     protected List encapsulaters;
     protected FormatterContext context;
     private boolean isOpen;
@@ -53,7 +53,7 @@ public class ReportEncapsulator
      * The page height is read from the writer once and shared with the new FormatterContext, so
      * both see the same value for the life of this object.
      */
-    public ReportEncapsulator(final ReportDefinition report, final ReportEventListener writer) {
+    public ReportEncapsulator(final ReportDefinition report, final ITslvOutputRecordArchive writer) {
         this.pageHeight = 0;
         this.report = null;
         this.writer = null;
@@ -120,11 +120,11 @@ public class ReportEncapsulator
             this.writeHeader(3, this.pageHeight, 1);
             // The report header record holds three ints: 0, the number of objects the context
             // holds for the main report, and the definition's object count.
-            this.writer.writeInt(0);
+            this.writer.storeInt32(0);
             final int ownedCount = this.context.countObjectsOwnedBy(this.report);
-            this.writer.writeInt(ownedCount);
+            this.writer.storeInt32(ownedCount);
             final int objectCount = this.report.getObjectCount();
-            this.writer.writeInt(objectCount);
+            this.writer.storeInt32(objectCount);
             this.writeEnd();
             this.writeReportObjects(this.report);
             this.writeTotallers();
@@ -143,21 +143,21 @@ public class ReportEncapsulator
             this.writeHeader(0, this.pageHeight, 0);
             this.writeEnd();
         }
-        catch (ReadException ex) {
+        catch (ArchiveException ex) {
             ReportEncapsulator.logger.error((Object)ex);
             throw new EncapsulationException(ex);
         }
     }
     
-    protected void writeHeader(final int type, final int id, final int version) throws ReadException {
+    protected void writeHeader(final int type, final int id, final int version) throws ArchiveException {
         this.writer.startRecord(type, id, version);
     }
     
-    protected void writeEnd() throws ReadException {
+    protected void writeEnd() throws ArchiveException {
         this.writer.endRecord();
     }
     
-    protected void encapsulateAll() throws EncapsulationException, ReadException {
+    protected void encapsulateAll() throws EncapsulationException, ArchiveException {
         for (final Encapsulatable encapsulatable : (List<Encapsulatable>) this.encapsulaters) {
             CrystalAssert.check(encapsulatable != null);
             encapsulatable.encapsulate(this.context, this.writer);
@@ -175,7 +175,7 @@ public class ReportEncapsulator
      * The preamble is bracketed by an empty opening record and an empty closing record. Between
      * them, the blocks are written in this fixed order.
      */
-    protected void writePreamble() throws EncapsulationException, ReadException {
+    protected void writePreamble() throws EncapsulationException, ArchiveException {
         this.writeHeader(1, this.pageHeight, 0);
         this.writeEnd();
         this.writePageSetup();
@@ -195,14 +195,14 @@ public class ReportEncapsulator
      * Bit 0x1 of the flags byte is always set. Print filter 0 is written as -1 and 1 as -2. Any
      * other filter value is written as 100, as a signed short.
      */
-    protected void writePageSetup() throws EncapsulationException, ReadException {
+    protected void writePageSetup() throws EncapsulationException, ArchiveException {
         this.writeHeader(82, this.pageHeight, 1);
         final boolean flagSet = true;
         int flags = 0;
         if (flagSet) {
             flags |= 0x1;
         }
-        this.writer.writeByte(flags);
+        this.writer.storeInt8u(flags);
         int filterValue = 100;
         switch (this.report.getPrintFilter().getValue()) {
             case 0: {
@@ -214,7 +214,7 @@ public class ReportEncapsulator
                 break;
             }
         }
-        this.writer.writeSignedShort(filterValue);
+        this.writer.storeInt16s(filterValue);
         this.writeEnd();
     }
     
@@ -222,7 +222,7 @@ public class ReportEncapsulator
      * Field order is driver name, printer name, an empty string, then paper size, orientation,
      * paper source and print quality as shorts.
      */
-    protected void writeDocumentInfo() throws EncapsulationException, ReadException {
+    protected void writeDocumentInfo() throws EncapsulationException, ArchiveException {
         this.writeHeader(81, this.pageHeight, 2);
         final OutputSettings outputSettings = this.report.getOutputSettings();
         final String printerName = outputSettings.getPrinterName();
@@ -232,13 +232,13 @@ public class ReportEncapsulator
         final int orientation = outputSettings.getOrientation();
         final int paperSource = outputSettings.getPaperSource();
         final int printQuality = outputSettings.getPrintQuality();
-        this.writer.write(driverName);
-        this.writer.write(printerName);
-        this.writer.write(s);
-        this.writer.writeShort(paperSize);
-        this.writer.writeShort(orientation);
-        this.writer.writeShort(paperSource);
-        this.writer.writeShort(printQuality);
+        this.writer.storeString(driverName);
+        this.writer.storeString(printerName);
+        this.writer.storeString(s);
+        this.writer.storeInt16s(paperSize);
+        this.writer.storeInt16s(orientation);
+        this.writer.storeInt16s(paperSource);
+        this.writer.storeInt16s(printQuality);
         this.writeEnd();
     }
     
@@ -246,13 +246,13 @@ public class ReportEncapsulator
      * One record per formula name, in list order. Each name is asserted to be non-null and
      * non-empty.
      */
-    protected void writeStrings() throws EncapsulationException, ReadException {
+    protected void writeStrings() throws EncapsulationException, ArchiveException {
         final List formulaNames = this.context.getFormulaNames();
         CrystalAssert.check(formulaNames != null);
         for (final String s : (List<String>) formulaNames) {
             CrystalAssert.check(s != null && s.length() > 0);
             this.writeHeader(93, this.pageHeight, 1);
-            this.writer.write(s);
+            this.writer.storeString(s);
             this.writeEnd();
         }
     }
@@ -261,7 +261,7 @@ public class ReportEncapsulator
      * One call per key in the set's iteration order. The set itself and every key are asserted
      * non-null.
      */
-    protected void writeParameterFields() throws EncapsulationException, ReadException {
+    protected void writeParameterFields() throws EncapsulationException, ArchiveException {
         final Set reportObjectPropKeys = this.context.getReportObjectPropKeys();
         CrystalAssert.check(reportObjectPropKeys != null);
         for (final ReportObjectProperties reportObjectProperties : (Set<ReportObjectProperties>) reportObjectPropKeys) {
@@ -270,7 +270,7 @@ public class ReportEncapsulator
         }
     }
     
-    protected void writeGroupFields() throws EncapsulationException, ReadException {
+    protected void writeGroupFields() throws EncapsulationException, ArchiveException {
         final Set fontColourKeys = this.context.getFontColourKeys();
         CrystalAssert.check(fontColourKeys != null);
         for (final FontColourProperties fontColourProperties : (Set<FontColourProperties>) fontColourKeys) {
@@ -279,7 +279,7 @@ public class ReportEncapsulator
         }
     }
     
-    protected void writeSummaryFields() throws EncapsulationException, ReadException {
+    protected void writeSummaryFields() throws EncapsulationException, ArchiveException {
         final Set fieldKeys = this.context.getFieldKeys();
         CrystalAssert.check(fieldKeys != null);
         for (final FieldProperties fieldProperties : (Set<FieldProperties>) fieldKeys) {
@@ -288,7 +288,7 @@ public class ReportEncapsulator
         }
     }
     
-    protected void writeSpecialFields() throws EncapsulationException, ReadException {
+    protected void writeSpecialFields() throws EncapsulationException, ArchiveException {
         final Set adornmentKeys = this.context.getAdornmentKeys();
         CrystalAssert.check(adornmentKeys != null);
         for (final AdornmentProperties adornmentProperties : (Set<AdornmentProperties>) adornmentKeys) {
@@ -297,7 +297,7 @@ public class ReportEncapsulator
         }
     }
     
-    protected void writeTextFields() throws EncapsulationException, ReadException {
+    protected void writeTextFields() throws EncapsulationException, ArchiveException {
         final Set sectionPropKeys = this.context.getSectionPropKeys();
         CrystalAssert.check(sectionPropKeys != null);
         for (final SectionFormat sectionFormat : (Set<SectionFormat>) sectionPropKeys) {
@@ -310,7 +310,7 @@ public class ReportEncapsulator
      * Elements are written in index order and cast to BorderSettings. An element of any other type
      * throws ClassCastException.
      */
-    protected void writeReportLinks() throws EncapsulationException, ReadException {
+    protected void writeReportLinks() throws EncapsulationException, ArchiveException {
         for (int i = 0; i < this.context.sharedElements.size(); ++i) {
             ReportEncapsulation.writeSummary((BorderSettings)this.context.sharedElements.get(i), this.context, this.writer);
         }
@@ -322,25 +322,25 @@ public class ReportEncapsulator
      * width and getMaxWidth minus the horizontal margins. The last field is the unwidened
      * printable size.
      */
-    protected void writePageSetupBlock(final ReportDefinition reportDefinition) throws EncapsulationException, ReadException {
+    protected void writePageSetupBlock(final ReportDefinition reportDefinition) throws EncapsulationException, ArchiveException {
         try {
             this.writeHeader(9, this.pageHeight, 2);
-            final Size pageSize = reportDefinition.getPageSize();
+            final TwipSize pageSize = reportDefinition.getPageSize();
             final Margins printer = reportDefinition.getPrinter();
-            final Size size = new Size(pageSize.getWidth() - (printer.getLeft() + printer.getRight()), pageSize.getHeight() - (printer.getTop() + printer.getBottom()));
+            final TwipSize size = new TwipSize(pageSize.getWidth() - (printer.getLeft() + printer.getRight()), pageSize.getHeight() - (printer.getTop() + printer.getBottom()));
             final int printableWidth = size.getWidth();
             final int maxWidth = this.getMaxWidth() - (printer.getLeft() + printer.getRight());
             int width = printableWidth;
             if (maxWidth > printableWidth) {
                 width = maxWidth;
             }
-            new Size(width, size.getHeight()).writeTo(this.writer);
-            this.writer.writeUnsignedInt(printer.getLeft());
-            this.writer.writeUnsignedInt(printer.getTop());
-            this.writer.writeUnsignedInt(printer.getRight());
-            this.writer.writeUnsignedInt(printer.getBottom());
-            this.writer.writeUnsignedInt(this.getBorderStyle());
-            this.writer.writeUnsignedInt(this.getFillStyle());
+            new TwipSize(width, size.getHeight()).writeTo(this.writer);
+            this.writer.storeInt32(printer.getLeft());
+            this.writer.storeInt32(printer.getTop());
+            this.writer.storeInt32(printer.getRight());
+            this.writer.storeInt32(printer.getBottom());
+            this.writer.storeInt32(this.getBorderStyle());
+            this.writer.storeInt32(this.getFillStyle());
             int flags = 0;
             if (this.hasBorder()) {
                 if (this.getBorderStyle() == this.getFillStyle()) {
@@ -352,9 +352,9 @@ public class ReportEncapsulator
             int reservedCount = 0;
             // Flags are written as a single unsigned byte, so they must stay within 0..255.
             CrystalAssert.check(flags <= 255, "Failed Assert: flags is not of type int8u");
-            this.writer.writeByte(flags);
-            this.writer.writeInt(this.context.countFormattedSubreports());
-            size.writeTo(this.writer);
+            this.writer.storeInt8u(flags);
+            this.writer.storeInt32(this.context.countFormattedSubreports());
+            size.store(this.writer);
             this.writeEnd();
         }
         catch (ReportException ex) {
@@ -368,7 +368,7 @@ public class ReportEncapsulator
      * context has no key set for the definition, the assert fires and the method returns without
      * the closing record.
      */
-    protected void writeReportObjects(final ReportDefinition reportDefinition) throws EncapsulationException, ReadException {
+    protected void writeReportObjects(final ReportDefinition reportDefinition) throws EncapsulationException, ArchiveException {
         this.writeHeader(7, this.pageHeight, 0);
         this.writeEnd();
         final Set reportObjectKeysOf = this.context.getReportObjectKeysOf(reportDefinition);
@@ -389,7 +389,7 @@ public class ReportEncapsulator
     /**
      * Same bracketing as writeReportObjects, around the context's group path keys.
      */
-    protected void writeTotallers() throws EncapsulationException, ReadException {
+    protected void writeTotallers() throws EncapsulationException, ArchiveException {
         this.writeHeader(74, this.pageHeight, 0);
         this.writeEnd();
         final Set groupPathKeys = this.context.getGroupPathKeys();
@@ -410,7 +410,7 @@ public class ReportEncapsulator
     /**
      * Same bracketing as writeReportObjects, around the definition's section keys.
      */
-    protected void writeSections(final ReportDefinition reportDefinition) throws EncapsulationException, ReadException {
+    protected void writeSections(final ReportDefinition reportDefinition) throws EncapsulationException, ArchiveException {
         this.writeHeader(89, this.pageHeight, 0);
         this.writeEnd();
         final Set sectionKeysOf = this.context.getSectionKeysOf(reportDefinition);
@@ -428,16 +428,16 @@ public class ReportEncapsulator
         this.writeEnd();
     }
     
-    private void writeLineObjects(final List list) throws EncapsulationException, ReadException {
+    private void writeLineObjects(final List list) throws EncapsulationException, ArchiveException {
         this.encapsulateMatching(list, FormattedLineObject.class);
     }
     
-    private void writeBoxObjects(final List list) throws EncapsulationException, ReadException {
+    private void writeBoxObjects(final List list) throws EncapsulationException, ArchiveException {
         this.encapsulateMatching(list, FormattedBoxObject.class);
     }
     
     // Encapsulates the nodes of the given class, including those nested one level inside layout item lists.
-    private void encapsulateMatching(final List list, final Class cls) throws EncapsulationException, ReadException {
+    private void encapsulateMatching(final List list, final Class cls) throws EncapsulationException, ArchiveException {
         for (final FormatNode formatNode : (List<FormatNode>) list) {
             if (cls.isInstance(formatNode)) {
                 formatNode.encapsulate(this.context, this.writer);
@@ -453,10 +453,10 @@ public class ReportEncapsulator
                         // The output format is widened by the item's span only while the item is
                         // written. For example, 100 x 50 with span (10, 5) gives 110 x 55. The
                         // finally block restores the original even if encapsulate throws.
-                        final Size outputFormat = this.context.getOutputFormat();
+                        final TwipSize outputFormat = this.context.getOutputFormat();
                         final ScreenPoint span = itemList.getSpan(item);
                         if (span.x != 0 || span.y != 0) {
-                            this.context.setOutputFormat(new Size(outputFormat.width + span.x, outputFormat.height + span.y));
+                            this.context.setOutputFormat(new TwipSize(outputFormat.cx + span.x, outputFormat.cy + span.y));
                         }
                         try {
                             item.encapsulate(this.context, this.writer);
@@ -476,7 +476,7 @@ public class ReportEncapsulator
      * The block is opened by record 5 and closed by record 6 before the next one opens. Blocks are
      * numbered from 1.
      */
-    protected void writeFormattedSections() throws EncapsulationException, ReadException {
+    protected void writeFormattedSections() throws EncapsulationException, ArchiveException {
         this.context.setKeepEmptyFields(false);
         ReportDefinition reportDefinition = null;
         int blockNumber = 1;
@@ -491,11 +491,11 @@ public class ReportEncapsulator
                 }
                 reportDefinition = currentDefinition;
                 this.writer.startRecord(5, this.context.getFormatId(), 1);
-                this.writer.writeInt(blockNumber++);
+                this.writer.storeInt32(blockNumber++);
                 final int ownedCount = this.context.countObjectsOwnedBy(reportDefinition);
-                this.writer.writeInt(ownedCount);
+                this.writer.storeInt32(ownedCount);
                 final int objectCount = reportDefinition.getObjectCount();
-                this.writer.writeInt(objectCount);
+                this.writer.storeInt32(objectCount);
                 this.writeEnd();
                 this.writeReportObjects(reportDefinition);
             }
@@ -515,9 +515,9 @@ public class ReportEncapsulator
      * lines and boxes precede the content itself. Record 12 is written even when there is no
      * content.
      */
-    private void writeSectionObject(final FormattedSubreportObject formattedSubreportObject, final int index) throws EncapsulationException, ReadException {
+    private void writeSectionObject(final FormattedSubreportObject formattedSubreportObject, final int index) throws EncapsulationException, ArchiveException {
         this.writer.startRecord(11, this.context.getFormatId(), 1);
-        this.writer.writeInt(index);
+        this.writer.storeInt32(index);
         this.writer.endRecord();
         final FormatNode subreportContent = formattedSubreportObject.getSubreportContent();
         if (subreportContent != null) {
@@ -535,7 +535,7 @@ public class ReportEncapsulator
      * Block 0 is always the main report. Each change of definition while walking the subreports
      * adds one, so the numbers match those written by writeFormattedSections.
      */
-    protected void writeImageBlocks() throws EncapsulationException, ReadException {
+    protected void writeImageBlocks() throws EncapsulationException, ArchiveException {
         int blockNumber = 0;
         this.writeImageBlock(this.report, blockNumber);
         ReportDefinition reportDefinition = null;
@@ -555,18 +555,18 @@ public class ReportEncapsulator
      * height are skipped, but their list index is still used as the id. Ids therefore match
      * positions in the list, not a running count of written pictures.
      */
-    private void writeImageBlock(final ReportDefinition reportDefinition, final int i) throws EncapsulationException, ReadException {
+    private void writeImageBlock(final ReportDefinition reportDefinition, final int i) throws EncapsulationException, ArchiveException {
         final List objectsOwnedBy = this.context.getObjectsOwnedBy(reportDefinition);
         if (ReportEncapsulator.logger.isDebugEnabled()) {
             ReportEncapsulator.logger.debug((Object)("Storing image block " + i + "(" + objectsOwnedBy.size() + " images)"));
         }
         int reserved = 0;
         this.writer.startRecord(70, this.context.getFormatId(), 1);
-        this.writer.writeInt(i);
+        this.writer.storeInt32(i);
         this.writer.endRecord();
         for (int size = objectsOwnedBy.size(), j = 0; j < size; ++j) {
             final ChecksummedObject checksummedObject = (ChecksummedObject)objectsOwnedBy.get(j);
-            final Size imageSize = checksummedObject.getSize();
+            final TwipSize imageSize = checksummedObject.getSize();
             if (imageSize.getWidth() != 0) {
                 if (imageSize.getHeight() != 0) {
                     int pictureFlags = 0;
@@ -583,9 +583,9 @@ public class ReportEncapsulator
      * The record holds the id followed by the checksum source bytes. When there is no source, it
      * holds only the id.
      */
-    private void writeImageBytes(final ChecksummedObject checksummedObject, final int id) throws EncapsulationException, ReadException {
+    private void writeImageBytes(final ChecksummedObject checksummedObject, final int id) throws EncapsulationException, ArchiveException {
         this.writer.startRecord(106, this.context.getFormatId(), 4);
-        this.writer.writeInt(id);
+        this.writer.storeInt32(id);
         final byte[] checksumSource = checksummedObject.getChecksumSource();
         if (checksumSource != null) {
             this.writer.write(checksumSource);
@@ -598,9 +598,9 @@ public class ReportEncapsulator
      * with a source exists, and otherwise its own content. When no bytes are found, the record
      * holds only the id.
      */
-    private void writePictureBlock(final ChecksummedObject checksummedObject, final int id) throws EncapsulationException, ReadException {
+    private void writePictureBlock(final ChecksummedObject checksummedObject, final int id) throws EncapsulationException, ArchiveException {
         this.writer.startRecord(72, this.context.getFormatId(), 4);
-        this.writer.writeInt(id);
+        this.writer.storeInt32(id);
         byte[] imageBytes = null;
         if (checksummedObject instanceof ChartObject) {
             imageBytes = ((ChartObject)checksummedObject).getContent();

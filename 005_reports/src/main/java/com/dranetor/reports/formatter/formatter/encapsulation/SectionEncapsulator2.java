@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatNode;
 import com.dranetor.reports.formatter.formatter.objectformatter.LayoutItemList;
@@ -21,7 +21,7 @@ public class SectionEncapsulator2 extends ReportEncapsulator
     protected FormattedPageInfo source = null;
     private final boolean closed = false;
 
-    public SectionEncapsulator2(ReportDefinition reportDefinition, ReportEventListener output, FormattedPageInfo pageInfo) {
+    public SectionEncapsulator2(ReportDefinition reportDefinition, ITslvOutputRecordArchive output, FormattedPageInfo pageInfo) {
         super(reportDefinition, output);
         this.source = pageInfo;
         // This goes through the override below, so the page takes the single slot. The cast throws

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
 import com.dranetor.reports.common.Rectangle;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.FillStyle;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
@@ -67,7 +67,7 @@ class BorderAdornmentsAdapter
         return this.definition.getFillStyle();
     }
 
-    public Size getCornerEllipse()
+    public TwipSize getCornerEllipse()
     {
         return this.definition.getCornerEllipse();
     }

@@ -45,7 +45,7 @@ public class ContentLine implements IFCMContentLine {
         // below.
         SortedMap overlappingCells = colourCells.subMap(
             new Integer(cell.getLocation().x),
-            new Integer(cell.getLocation().x + cell.getCellSize().width));
+            new Integer(cell.getLocation().x + cell.getCellSize().cx));
         Integer firstOverlaping = new Integer(0);
         Integer lastOverlaping = new Integer(0);
         if (overlappingCells.size() > 0) {
@@ -61,7 +61,7 @@ public class ContentLine implements IFCMContentLine {
                 // edge.
                 if (
                     (beginning.getLocation().x + beginning.getCellSize().width) >
-                        (cell.getLocation().x + cell.getCellSize().width)
+                        (cell.getLocation().x + cell.getCellSize().cx)
                 ) {
                     //here we need to create a new bg cell that sits
                     //to the right of the cell we are trying to insert
@@ -73,7 +73,7 @@ public class ContentLine implements IFCMContentLine {
                         LineCell newBeginning =
                             (LineCell)(beginning.clone());
                         newBeginning.setLocation(new ScreenPoint(
-                            cell.getLocation().x + cell.getCellSize().width,
+                            cell.getLocation().x + cell.getCellSize().cx,
                             firstOverlaping.intValue()
                         ));
                         // The remainder spans from the new cell's right edge to the old cell's
@@ -84,7 +84,7 @@ public class ContentLine implements IFCMContentLine {
                                (beginning.getLocation().x +
                                    beginning.getCellSize().width) -
                                        (cell.getLocation().x) -
-                                           cell.getCellSize().width,
+                                           cell.getCellSize().cx,
 
                                beginning.getCellSize().height
                            )
@@ -111,10 +111,10 @@ public class ContentLine implements IFCMContentLine {
         dataCells.put(new Integer(cell.getLocation().x), cell);
         // The line height only grows here, and only when the caller allows it.
         if (
-            (cell.getSize().height > this.height) &&
+            (cell.getSize().cy > this.height) &&
             (allowHeightChange)
         ) {
-            this.height = cell.getSize().height;
+            this.height = cell.getSize().cy;
         }
     }
 

@@ -109,7 +109,7 @@ abstract class CrossTabGridCell extends FormatterObject implements IFCMGridCell
 
 		// Lines from the top up to but not including bottom minus tolerance.
 		SortedMap cellLines = lines.subMap(new Integer(location.y),
-			new Integer(location.y + getCellSize().height - tolerance));
+			new Integer(location.y + getCellSize().cy - tolerance));
 
 		// Lines change owner only when the cell has a background colour.
 		Color cellColour = getBackgroundColour();
@@ -121,7 +121,7 @@ abstract class CrossTabGridCell extends FormatterObject implements IFCMGridCell
 				Map.Entry entry = (Map.Entry)entries.next();
 				ContentLine line = (ContentLine)entry.getValue();
 				// skip lines that start at the bottom edge of the cell
-				if (Math.abs(location.y + getCellSize().height - line.getYOffset()) > tolerance)
+				if (Math.abs(location.y + getCellSize().cy - line.getYOffset()) > tolerance)
 				{
 					line.setOwner(this);	
 				}

@@ -228,7 +228,7 @@ abstract class CrosstabObjectAdapter extends ReportObjectAdapter implements
         // positioned from this layout's location.
         this.formatContext = this.location;
 
-        ContentLine l = new ContentLine(this.location.y, this.getCellSize().height);
+        ContentLine l = new ContentLine(this.location.y, this.getCellSize().cy);
         // The cell joins the line only when it has a background colour. The line is placed either
         // way.
         if(this.getBackgroundColour() != null){
@@ -260,17 +260,17 @@ abstract class CrosstabObjectAdapter extends ReportObjectAdapter implements
         // line marks that edge.
         if (this.newFlag
                 && this.lines.subMap(new Integer(this.location.y
-                        + this.getCellSize().height), new Integer(this.location.y
-                        + this.getCellSize().height + gap)).size() == 0)
+                        + this.getCellSize().cy), new Integer(this.location.y
+                        + this.getCellSize().cy + gap)).size() == 0)
         {
-            ContentLine e = new ContentLine(this.location.y + this.getCellSize().height, 0);
+            ContentLine e = new ContentLine(this.location.y + this.getCellSize().cy, 0);
             this.placeLine(e, gap, false);
         }
 
         // Trims to the top edge up to bottom minus gap. For example, y 100, height 60 and gap 4
         // keep keys 100 to 155.
         this.lines = this.allLines.subMap(new Integer(this.location.y), new Integer(
-                this.location.y + this.getCellSize().height - gap));
+                this.location.y + this.getCellSize().cy - gap));
         return this;
 
     }

@@ -71,7 +71,7 @@ class FieldObjectAdapter extends ReportObjectAdapter implements IFCMFieldObject
         super.layout(lineMap, columnMap, gap, xOffset, yOffset);
 
         ContentLine l =
-            new ContentLine(this.location.y, this.getCellSize().height);
+            new ContentLine(this.location.y, this.getCellSize().cy);
 
         l.addCell(this, true);
         this.placeLine(l, gap, true);
@@ -80,24 +80,24 @@ class FieldObjectAdapter extends ReportObjectAdapter implements IFCMFieldObject
         // line marks that edge.
         if (this.newFlag
                 && this.lines.subMap(new Integer(this.location.y
-                        + this.getCellSize().height), new Integer(this.location.y
-                        + this.getCellSize().height + gap)).size() == 0)
+                        + this.getCellSize().cy), new Integer(this.location.y
+                        + this.getCellSize().cy + gap)).size() == 0)
         {
-            ContentLine e = new ContentLine(this.location.y + this.getCellSize().height, 0);
+            ContentLine e = new ContentLine(this.location.y + this.getCellSize().cy, 0);
             this.placeLine(e, gap, false);
         }
 
         // Subtracts gap only when it is less than the cell height, so the range end always stays
         // above its start. That matters because subMap rejects a start greater than the end.
         int i = 0;
-        if (gap < this.getCellSize().height)
+        if (gap < this.getCellSize().cy)
         {
             i = gap;
         }
         // For example, y 100, height 20 and gap 5 keep keys 100 to 114. Height 4 with gap 5 keeps
         // 100 to 103.
         this.lines = this.allLines.subMap(new Integer(this.location.y), new Integer(
-                this.location.y + this.getCellSize().height - i));
+                this.location.y + this.getCellSize().cy - i));
         return this;
 
     }
@@ -183,7 +183,7 @@ class FieldObjectAdapter extends ReportObjectAdapter implements IFCMFieldObject
         // characters gives 120, which is clipped in a width of 100. This replaces the base check
         // for suppressed clipping.
         if (this.fieldObject.getFontColour().getSize()
-                * this.fieldObject.getDisplayString().length() > this.getSize().width)
+                * this.fieldObject.getDisplayString().length() > this.getSize().cx)
         {
             return true;
         }

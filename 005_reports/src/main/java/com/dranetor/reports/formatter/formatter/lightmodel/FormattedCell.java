@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -44,7 +44,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
         protected int columnCount = 1;
         boolean dirty = false;
         boolean newFlag = true;
-        Size cellSize = Size.ZERO;
+        TwipSize cellSize = TwipSize.ZERO_SIZE;
         protected int verticalOffset = 0;
         protected int horizontalOffset = 0;
         protected int lineOffset = 0;
@@ -119,7 +119,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             // own.
             fcm.origin = new ScreenPoint(this.origin.x, this.origin.y);
             fcm.location = new ScreenPoint(this.location.x, this.location.y);
-            fcm.cellSize = new Size(this.cellSize.width, this.cellSize.height);
+            fcm.cellSize = new TwipSize(this.cellSize.cx, this.cellSize.cy);
             // Rebuilds the lines and columns views from the clone's own location over the shared
             // maps.
             fcm.getCellContents();
@@ -200,8 +200,8 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
 
             // Accumulates across calls. This is the extra width gained by rounding the cell out to
             // a column edge.
-            if (cellSize.width > getSize().width)
-              overflow += cellSize.width - getSize().width;
+            if (cellSize.cx > getSize().cx)
+              overflow += cellSize.cx - getSize().cx;
             return this;
           }
 
@@ -291,7 +291,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                         for (i = 0; i < firstLine.getColourCellCount(); i++)
                         {
                             FormattedCell cell = (FormattedCell)firstLine.getColourCellByIndex(i);
-                            oldCellHeight = ((ContentLine)cell.getFirstLine()).getYOffset() + cell.getCellSize().height;
+                            oldCellHeight = ((ContentLine)cell.getFirstLine()).getYOffset() + cell.getCellSize().cy;
                             // Colour cells from the preceding line are also added to the new line
                             // when their bottom reaches at least its bottom and the line has
                             // height.
@@ -340,7 +340,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             if (!tailMap.isEmpty())
             {
                 firstKey = (Integer)tailMap.firstKey();
-                result = location.y + this.getSize().height - firstKey.intValue();
+                result = location.y + this.getSize().cy - firstKey.intValue();
             }
             if (!headMap.isEmpty())
             {
@@ -370,7 +370,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                     int x = snapToColumn(_columns, location.x, tolerance);
                     location = new ScreenPoint(x, lastKey);
                     if (firstKey != null)
-                        result = location.y + this.getSize().height - firstKey.intValue();
+                        result = location.y + this.getSize().cy - firstKey.intValue();
                 }
               }else
               {
@@ -385,24 +385,24 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                     candidateLine = (ContentLine)_lines.get(key);
                 }else
                 {
-                    key = new Integer(location.y + getSize().height);
+                    key = new Integer(location.y + getSize().cy);
                 }
                 float candidateScore, previousScore;
 
                 // Each distance is divided by the cell height, comparing the end of the last line
                 // with its start. With lastKey 100, line height 50, y 140 and height 40, the
                 // scores are 10/40=0.25 and 40/40=1.0, so the cell moves to 150.
-                candidateScore = Math.abs((float)lastLine.getHeight() + lastKey.intValue() - location.y) / getCellSize().height;
-                previousScore = Math.abs((float)location.y - lastKey.intValue()) / getSize().height;
+                candidateScore = Math.abs((float)lastLine.getHeight() + lastKey.intValue() - location.y) / getCellSize().cy;
+                previousScore = Math.abs((float)location.y - lastKey.intValue()) / getSize().cy;
                 if (candidateScore <= previousScore)
                 {
                     int t;
                     if (location.y < lastKey.intValue() + lastLine.getHeight())
                     {
-                        if (location.y + getCellSize().height > lastKey.intValue() + lastLine.getHeight())
+                        if (location.y + getCellSize().cy > lastKey.intValue() + lastLine.getHeight())
                           t = lastKey.intValue() + lastLine.getHeight() - location.y;
                         else
-                          t = getCellSize().height;
+                          t = getCellSize().cy;
                         verticalOffset += t;
                         location = new ScreenPoint(location.x, lastKey.intValue() + lastLine.getHeight());
                     }
@@ -422,19 +422,19 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                 if (canFitLine(lastLine, _columns, location.x, tolerance))
                 {
                     // A cell shorter than the line it joins is marked as not starting a new line.
-                    if (lastLine.getHeight() > getCellSize().height)
+                    if (lastLine.getHeight() > getCellSize().cy)
                         newFlag = false;
 
                     location = new ScreenPoint(location.x, lastKey.intValue());
-                    result = lastKey.intValue() + this.getCellSize().height - key.intValue();
+                    result = lastKey.intValue() + this.getCellSize().cy - key.intValue();
                 }else
                 //can't fit here,goto next line
                 {
                     int t;
-                    if (location.y + getCellSize().height > lastKey.intValue() + lastLine.getHeight())
+                    if (location.y + getCellSize().cy > lastKey.intValue() + lastLine.getHeight())
                         t = lastKey.intValue() + lastLine.getHeight() - location.y;
                     else
-                        t = getCellSize().height;
+                        t = getCellSize().cy;
                     verticalOffset += t;
                     location = new ScreenPoint(location.x, lastKey.intValue() + lastLine.getHeight());
                     result = computeOffset(mapToEnd, _columns, tolerance);
@@ -525,7 +525,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             if (_columns == null)
                 return;
             // A column starting within rowHeight left of the cell's right edge closes the cell.
-            SortedMap tailMap = _columns.tailMap(new Integer(location.x + getCellSize().width - rowHeight));
+            SortedMap tailMap = _columns.tailMap(new Integer(location.x + getCellSize().cx - rowHeight));
             Integer lastKey = null;
             if (tailMap.isEmpty())
             {
@@ -535,7 +535,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                 // at 5000.
                 int key = ((Integer)_columns.lastKey()).intValue() + columnWidth;
                 int columnNo = _columns.size();
-                while (key < location.x + getCellSize().width)
+                while (key < location.x + getCellSize().cx)
                 {
                    ContentColumn column = new ContentColumn(key, columnWidth);
                    allColumns.put(new Integer(key), column);
@@ -547,7 +547,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             }else
                lastKey = (Integer)tailMap.firstKey();
             // The width is rounded out to the closing column, so it can exceed the source width.
-            cellSize = new Size(lastKey.intValue() - location.x, getCellSize().height);
+            cellSize = new TwipSize(lastKey.intValue() - location.x, getCellSize().cy);
             // Half-open view [x, lastKey), so the closing column is not counted as spanned.
             columns = _columns.subMap(new Integer(location.x),lastKey);
             if (!columns.isEmpty())
@@ -572,7 +572,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                 {
                     int key = ((Integer)_columns.lastKey()).intValue() + columnWidth;
                     int columnNo = _columns.size();
-                    while (key < location.x + getCellSize().width)
+                    while (key < location.x + getCellSize().cx)
                     {
                         ContentColumn column = new ContentColumn(key, columnWidth);
                         columns.put(new Integer(key), column);
@@ -627,11 +627,11 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
            {//are we on this cell?
             cell = (IFCMCellInfo)cells.get(lastKey);
             // Here the snapped edge lies at or past the end of the cell to its left.
-            if (left >= lastKey.intValue() + cell.getCellSize().width)
+            if (left >= lastKey.intValue() + cell.getCellSize().cx)
             {//left boundary to the right of this cell
              //is cell next in sequence?
                SortedMap tailCells = cells.subMap(new Integer(left),
-                                                                new Integer(left + getSize().width + tolerance));
+                                                                new Integer(left + getSize().cx + tolerance));
                if (tailCells.isEmpty())
                {//cell is next in sequence
                  location = new ScreenPoint(left, location.y);
@@ -640,14 +640,14 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                {//cell is not next in sequence, so we know that left boundary is after cell boundary
                  firstKey = (Integer)tailCells.firstKey();
                  nextCell = (IFCMCellInfo)cells.get(firstKey);
-                 float gap = (float)left + this.getSize().width - firstKey.intValue();
-                 float gapWidth1 = Math.abs(gap) / getSize().width;
+                 float gap = (float)left + this.getSize().cx - firstKey.intValue();
+                 float gapWidth1 = Math.abs(gap) / getSize().cx;
                  gap = (float)firstKey.intValue() - left;
-                 float gapWidth2 = Math.abs(gap) / getSize().width;
+                 float gapWidth2 = Math.abs(gap) / getSize().cx;
                  if (gapWidth1 < gapWidth2)
                  {
-                     left = snapToColumn(_columns, Math.abs(firstKey.intValue() - getCellSize().width), tolerance );
-                     if (left >= lastKey.intValue() + cell.getCellSize().width)
+                     left = snapToColumn(_columns, Math.abs(firstKey.intValue() - getCellSize().cx), tolerance );
+                     if (left >= lastKey.intValue() + cell.getCellSize().cx)
                      {//cell fits in row.
                         location = new ScreenPoint(left, location.y);
                         return true;
@@ -658,24 +658,24 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                }
             }else
             {//left boundary to the left of this cell. Need to find next cell
-             float headOverlap = (float)lastKey.intValue() + cell.getSize().width - left;
-             float headOverlapWidth = Math.abs(headOverlap) / getSize().width;
+             float headOverlap = (float)lastKey.intValue() + cell.getSize().cx - left;
+             float headOverlapWidth = Math.abs(headOverlap) / getSize().cx;
              float tailOverlap = (float)left - lastKey.intValue();
-             float tailOverlapWidth =  Math.abs(tailOverlap) / getSize().width;
+             float tailOverlapWidth =  Math.abs(tailOverlap) / getSize().cx;
              // The cell is rejected when its overlap with the left cell is at least its distance
              // into it. Otherwise it retries from that cell's right edge.
              if (headOverlapWidth >= tailOverlapWidth)
                  return false;
              else
-             if (left + getSize().width > lastKey.intValue() + cell.getCellSize().width)
-                return canFitLine(line, _columns, lastKey.intValue() + cell.getCellSize().width, tolerance);
+             if (left + getSize().cx > lastKey.intValue() + cell.getCellSize().cx)
+                return canFitLine(line, _columns, lastKey.intValue() + cell.getCellSize().cx, tolerance);
              else
                return false;
             }
            }else
            {//to the left of next cell boundary
               SortedMap tailCells = cells.subMap(new Integer(left + tolerance),
-                                                               new Integer(left + getSize().width ));
+                                                               new Integer(left + getSize().cx ));
               if (tailCells.isEmpty())
               {//cell is not blocked
                  location = new ScreenPoint(left, location.y);
@@ -685,10 +685,10 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
 
                  firstKey = (Integer)tailCells.firstKey();
                  nextCell = (IFCMCellInfo)cells.get(firstKey);
-                 float gap = (float)left + this.getSize().width - firstKey.intValue();
-                 float gapWidth1 = Math.abs(gap) / getSize().width;
+                 float gap = (float)left + this.getSize().cx - firstKey.intValue();
+                 float gapWidth1 = Math.abs(gap) / getSize().cx;
                  gap = (float)firstKey.intValue() - left;
-                 float gapWidth2 = Math.abs(gap) / getSize().width;
+                 float gapWidth2 = Math.abs(gap) / getSize().cx;
               }
            }
            return false;
@@ -766,22 +766,22 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             this.getLineContents();
           }
 
-          public Size getSize()
+          public TwipSize getSize()
           {
             return sourceObject.getSize();
           }
 
-          public Size getCellSize()
+          public TwipSize getCellSize()
           {
             return cellSize;
           }
 
-          public void setCellSize(Size size)
+          public void setCellSize(TwipSize size)
           {
             cellSize = size;
           }
 
-          public Size getFullSize()
+          public TwipSize getFullSize()
           {
             return sourceObject.getFullSize();
           }
@@ -816,12 +816,12 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             if (allLines.size() > 0)
             {
                 int t = 0;
-                if (rowHeight < getCellSize().height)
+                if (rowHeight < getCellSize().cy)
                     t = rowHeight;
                 // The view stops one row height short of the bottom, so a line starting in the
                 // cell's last row is excluded. For y 0, height 300 and rowHeight 100, the view is
                 // [0,200).
-                lines = allLines.subMap(new Integer(location.y), new Integer(location.y + getCellSize().height - t));
+                lines = allLines.subMap(new Integer(location.y), new Integer(location.y + getCellSize().cy - t));
             }
             return this;
           }
@@ -831,16 +831,16 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
             if (allLines.size() > 0)
             {
                 int t = 0;
-                if (rowHeight < getCellSize().height)
+                if (rowHeight < getCellSize().cy)
                     t = rowHeight;
-                lines = allLines.subMap(new Integer(location.y), new Integer(location.y + getCellSize().height - t));
+                lines = allLines.subMap(new Integer(location.y), new Integer(location.y + getCellSize().cy - t));
             }
             if (allColumns.size() > 0)
             {
                 int t = 0;
-                if (rowHeight < getCellSize().width)
+                if (rowHeight < getCellSize().cx)
                     t = rowHeight;
-                columns = allColumns.subMap(new Integer(location.x), new Integer(location.x + getCellSize().width - t));
+                columns = allColumns.subMap(new Integer(location.x), new Integer(location.x + getCellSize().cx - t));
             }
             return this;
           }

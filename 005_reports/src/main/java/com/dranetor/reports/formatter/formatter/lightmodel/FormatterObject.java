@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -176,10 +176,10 @@ class FormatterObject extends FormattedCell implements IFCMCellContents
 			// The cell grows by the child's overflow plus any change in offsets. Width 100,
 			// overflow 4, offset going from 6 to 10 gives 108. Height 50, vertical offset going
 			// from 12 to 20 gives 58.
-			cellSize = new Size(
-				getCellSize().width + ((FormattedCell)newLines).getOverflow() +
+			cellSize = new TwipSize(
+				getCellSize().cx + ((FormattedCell)newLines).getOverflow() +
 					((FormattedCell)newLines).getHorizontalOffset() - horizontalOffset,
-				getCellSize().height + ((FormattedCell)newLines).getVerticalOffset() - verticalOffset);
+				getCellSize().cy + ((FormattedCell)newLines).getVerticalOffset() - verticalOffset);
 			verticalOffset = ((FormattedCell)newLines).getVerticalOffset();
 
 			// cache offset for column
@@ -193,11 +193,11 @@ class FormatterObject extends FormattedCell implements IFCMCellContents
 
 		// recalculate lines after overflow fixed
 		SortedMap newLines = lines.subMap(new Integer(location.y),
-			new Integer(location.y + getCellSize().height + tolerance));;
+			new Integer(location.y + getCellSize().cy + tolerance));;
 		if (newLines.size() == 0) // no cells or empty cells
 		{
 			// keep a line spanning the full cell height
-			placeLine(new ContentLine(location.y, getCellSize().height), tolerance, false);
+			placeLine(new ContentLine(location.y, getCellSize().cy), tolerance, false);
 		}
 		else
 		{
@@ -218,9 +218,9 @@ class FormatterObject extends FormattedCell implements IFCMCellContents
 
 			// stretch last line to match cell size
 			int delta = lastKey.intValue() + lastLine.getHeight() - firstLine.getYOffset();
-			if (delta < getCellSize().height)
+			if (delta < getCellSize().cy)
 			{
-				lastLine.setHeight(lastLine.getHeight() + getCellSize().height - delta);
+				lastLine.setHeight(lastLine.getHeight() + getCellSize().cy - delta);
 			}
 		}
 

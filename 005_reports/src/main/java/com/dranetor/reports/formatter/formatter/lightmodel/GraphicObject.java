@@ -64,7 +64,7 @@ class GraphicObject extends ReportObjectAdapter implements IFCMGraphicObject
 		// A live view of the shared line map, running from the top up to but not including height
 		// minus tolerance. With y=100, height 50 and tolerance 2, lines keyed 100 to 147 belong to
 		// this graphic. A line within tolerance of the bottom edge is left to whatever follows.
-		lines = allLines.subMap(new Integer(location.y), new Integer(location.y + getCellSize().height - tolerance));
+		lines = allLines.subMap(new Integer(location.y), new Integer(location.y + getCellSize().cy - tolerance));
 
 		return this;
 	}

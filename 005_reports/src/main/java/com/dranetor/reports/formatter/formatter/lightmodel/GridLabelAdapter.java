@@ -68,7 +68,7 @@ class GridLabelAdapter extends FormatterObject implements IFCMGridLabel
 		// The half-open range stops maxDepth short of the bottom edge. The height must be at least
 		// maxDepth, since a start key above the end key makes subMap throw
 		// IllegalArgumentException.
-		SortedMap ownSubmap  = this.lines.subMap( new Integer(this.location.y), new Integer(this.location.y + getCellSize().height - maxDepth) );
+		SortedMap ownSubmap  = this.lines.subMap( new Integer(this.location.y), new Integer(this.location.y + getCellSize().cy - maxDepth) );
 
 		// if this object needs a background
 		if ( getBackgroundColour() != null )
@@ -78,7 +78,7 @@ class GridLabelAdapter extends FormatterObject implements IFCMGridLabel
 				{
 				ContentLine fl = (ContentLine) entry.getValue();
 				// Lines within maxDepth of the bottom edge get no background.
-				if ( Math.abs(this.location.y + getCellSize().height - fl.getYOffset()) > maxDepth )
+				if ( Math.abs(this.location.y + getCellSize().cy - fl.getYOffset()) > maxDepth )
 					fl.addBackground(this);
 				}
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridCell;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridRowColumn;
@@ -53,7 +53,7 @@ public abstract class GridRowColumn implements IFCMGridRowColumn
 	/*
 	 * @see com.dranetor.reports.formattedcontentmodel.IFCMGridRowColumn#getSize()
 	 */
-	public Size getSize()
+	public TwipSize getSize()
 	{
 		return gridObject.getSize();
 	}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.logging.ILoggerService;
@@ -50,12 +50,12 @@ class SectionAdapter extends FormatterObject implements IFCMSection, IFCMGroupIn
 		return this.section.hasChildren();
 		}
 
-	public Size getSize()
+	public TwipSize getSize()
 		{
 		return this.section.getSize();
 		}
 
-	public Size getFullSize()
+	public TwipSize getFullSize()
 		{
 		return this.section.getDisplayedSize();
 		}
@@ -109,21 +109,21 @@ class SectionAdapter extends FormatterObject implements IFCMSection, IFCMGroupIn
 		// is added at the bottom edge only for a new section with no line in that range, so an
 		// existing nearby line is not duplicated.
 		if (  this.newFlag 	&& 
-			this.lines.subMap( new Integer(this.location.y + getCellSize().height), new Integer(this.location.y + getCellSize().height + maxDepth)).size() == 0 )
+			this.lines.subMap( new Integer(this.location.y + getCellSize().cy), new Integer(this.location.y + getCellSize().cy + maxDepth)).size() == 0 )
 			{
-			this.placeLine(new ContentLine(this.location.y + getCellSize().height, 0), maxDepth, false);
+			this.placeLine(new ContentLine(this.location.y + getCellSize().cy, 0), maxDepth, false);
 			}
 		
 		// A section taller than maxDepth leaves its last maxDepth units out of its own lines. E.g.
 		// y 100, height 50, maxDepth 5 keeps lines from 100 up to, not including, 145. A section
 		// no taller than maxDepth keeps its whole range.
 		int compensation = 0;
-		if (maxDepth < getCellSize().height)
+		if (maxDepth < getCellSize().cy)
 			compensation = maxDepth;
 		
 		// This replaces the lines with a live view over allLines, so later changes to allLines
 		// inside the range show through.
-		this.lines = allLines.subMap(new Integer(this.location.y), new Integer(this.location.y + this.getCellSize().height - compensation));
+		this.lines = allLines.subMap(new Integer(this.location.y), new Integer(this.location.y + this.getCellSize().cy - compensation));
 		
 		if ( getBackgroundColour() != null )
 			{
@@ -132,7 +132,7 @@ class SectionAdapter extends FormatterObject implements IFCMSection, IFCMGroupIn
 				{
 				ContentLine fl = (ContentLine) entry.getValue();
 				// Lines within maxDepth of the bottom edge get no background.
-				if ( Math.abs(this.location.y + getCellSize().height - fl.getYOffset()) > maxDepth )
+				if ( Math.abs(this.location.y + getCellSize().cy - fl.getYOffset()) > maxDepth )
 					fl.addBackground(this);
 				}
 			}

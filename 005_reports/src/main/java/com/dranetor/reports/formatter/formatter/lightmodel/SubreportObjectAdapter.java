@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -116,7 +116,7 @@ class SubreportObjectAdapter extends ReportObjectAdapter implements
         super.layout(lineMap, columnMap, gap, xOffset, yOffset);
 
         // One line at this object's top edge, as tall as its cell, holding only this cell.
-        ContentLine l = new ContentLine(this.location.y, this.getCellSize().height);
+        ContentLine l = new ContentLine(this.location.y, this.getCellSize().cy);
         l.addCell(this);
         this.placeLine(l, gap, false);
 
@@ -136,8 +136,8 @@ class SubreportObjectAdapter extends ReportObjectAdapter implements
         // The cell grows by the nested content's offsets. For example, width 200 with horizontal
         // offset 40 gives 240, and height 100 with vertical offset 30 gives 130.
         this.verticalOffset = ic.getVerticalOffset();
-        this.cellSize = new Size(this.getSize().width + ic.getHorizontalOffset(),
-                this.getCellSize().height + this.verticalOffset);
+        this.cellSize = new TwipSize(this.getSize().cx + ic.getHorizontalOffset(),
+                this.getCellSize().cy + this.verticalOffset);
 
         // Runs after the cell size is updated so the columns cover the grown width.
         this.extendColumns(columnMap, gap);
@@ -146,22 +146,22 @@ class SubreportObjectAdapter extends ReportObjectAdapter implements
         // line marks that edge. For example, y 100, height 50 and gap 5 check keys 150 to 154.
         if (this.newFlag
                 && this.lines.subMap(new Integer(this.location.y
-                        + this.getCellSize().height), new Integer(this.location.y
-                        + this.getCellSize().height + gap)).size() == 0)
+                        + this.getCellSize().cy), new Integer(this.location.y
+                        + this.getCellSize().cy + gap)).size() == 0)
         {
-            ContentLine e = new ContentLine(this.location.y + this.getCellSize().height, 0);
+            ContentLine e = new ContentLine(this.location.y + this.getCellSize().cy, 0);
             this.placeLine(e, gap, false);
         }
 
         int i = 0;
-        if (this.getCellSize().height < this.getCellSize().height)
+        if (this.getCellSize().cy < this.getCellSize().cy)
         {
             i = gap;
         }
         // Keeps only the lines from the top edge up to the bottom edge, exclusive. subMap returns
         // a view of allLines, not a copy.
         this.lines = this.allLines.subMap(new Integer(this.location.y),
-                new Integer(this.location.y + this.getCellSize().height - i));
+                new Integer(this.location.y + this.getCellSize().cy - i));
 
         return this;
     }

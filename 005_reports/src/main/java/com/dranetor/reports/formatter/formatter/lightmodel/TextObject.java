@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrder;
@@ -80,12 +80,12 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
         Object lastLine = null;
         // The original size and location are captured here because the loop rewrites this.location
         // and this.cellSize for each line. Lines 101-102 restore them.
-        Size size = getCellSize();
+        TwipSize size = getCellSize();
         ScreenPoint location = this.location;
         // When the layout runs have no lines, getParagraphCount is 0 (last -1, first 0), so the
         // whole cell is placed as one line.
         if (getParagraphCount() == 0) {
-            ContentLine newLine = new ContentLine(this.location.y, getCellSize().height);
+            ContentLine newLine = new ContentLine(this.location.y, getCellSize().cy);
             newLine.addObject(this, false);
             placeLine(newLine, maxGap, true);
         }
@@ -96,18 +96,18 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
                 // Stretches the last line of the last paragraph down to the cell bottom. Example:
                 // y 100, height 60, shift 0, nextLocationY 140 and lineHeight 12 give 152 < 160,
                 // so lineHeight becomes 60 - 40 = 20.
-                if (i == getParagraphCount() - 1 && j == paragraph.getTextLineCount() - 1 && nextLocationY + lineHeight < size.height + shift + location.y) {
-                    lineHeight = (size.height + shift) - (nextLocationY - location.y);
+                if (i == getParagraphCount() - 1 && j == paragraph.getTextLineCount() - 1 && nextLocationY + lineHeight < size.cy + shift + location.y) {
+                    lineHeight = (size.cy + shift) - (nextLocationY - location.y);
                 }
                 // Only lines that start above the (shifted) bottom are placed. The break leaves
                 // just this paragraph. Later paragraphs fail the same test, because nextLocationY
                 // no longer changes.
-                if (location.y + size.height + shift > nextLocationY) {
+                if (location.y + size.cy + shift > nextLocationY) {
                     // The first line keeps the original position. Every later line moves the
                     // object to its own y and height, and computeOffset may then move
                     // this.location.
                     if (nextLocationY != this.location.y) {
-                        this.cellSize = new Size(this.cellSize.width, lineHeight);
+                        this.cellSize = new TwipSize(this.cellSize.cx, lineHeight);
                         this.location = new ScreenPoint(this.location.x, nextLocationY);
                         computeOffset(allLines, lines, maxGap);
                     }
@@ -134,17 +134,17 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
             }
         }
         this.location = new ScreenPoint(location.x, location.y);
-        this.cellSize = new Size(size.width, size.height + shift);
+        this.cellSize = new TwipSize(size.cx, size.cy + shift);
         // When newFlag is set and no line starts within maxGap below the bottom, a zero-height
         // line marks the bottom edge.
-        if (this.newFlag && this.objectLines.subMap(new Integer(this.location.y + getCellSize().height), new Integer(this.location.y + getCellSize().height + maxGap)).size() == 0) {
-            ContentLine newLastLine = new ContentLine(this.location.y + getCellSize().height, 0);
+        if (this.newFlag && this.objectLines.subMap(new Integer(this.location.y + getCellSize().cy), new Integer(this.location.y + getCellSize().cy + maxGap)).size() == 0) {
+            ContentLine newLastLine = new ContentLine(this.location.y + getCellSize().cy, 0);
             placeLine(newLastLine, maxGap, false);
         }
         // subMap is half-open, so this keeps lines from the top up to, but not including, bottom
         // minus maxGap. firstKey throws if the range is empty, so at least one line must start
         // there.
-        this.objectLines = this.lineMap.subMap(new Integer(this.location.y), new Integer((this.location.y + getCellSize().height) - maxGap));
+        this.objectLines = this.lineMap.subMap(new Integer(this.location.y), new Integer((this.location.y + getCellSize().cy) - maxGap));
         Integer first = (Integer) this.objectLines.firstKey();
         Integer last = (Integer) this.objectLines.lastKey();
         ContentLine firstLine = (ContentLine) this.objectLines.get(first);
@@ -152,8 +152,8 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
         // Example: first line at 100 and last at 140 with height 12 give 52. For a 60-high cell
         // the last line grows by 8 to 20, so the lines cover the cell.
         int realHeight = (last.intValue() + lastLine2.getHeight()) - firstLine.getYOffset();
-        if (realHeight < getCellSize().height) {
-            lastLine2.setHeight(lastLine2.getHeight() + (getCellSize().height - realHeight));
+        if (realHeight < getCellSize().cy) {
+            lastLine2.setHeight(lastLine2.getHeight() + (getCellSize().cy - realHeight));
             return this;
         }
         return this;
@@ -255,9 +255,9 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
         }
         int height = line.getCell(paragraphCount - 1).getYPosition(true);
         ScreenPoint dm = this.displayMode;
-        Size sz = getSize();
+        TwipSize sz = getSize();
         int vertical_overflow = 0;
-        if (sz.height < height) {
+        if (sz.cy < height) {
             vertical_overflow = 0 | 1;
         }
         return vertical_overflow != 0;
@@ -546,13 +546,13 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
                         sp = new ScreenPoint(loc.x, loc.y + lineOffset);
                         break;
                     case 90:
-                        sp = new ScreenPoint(loc.x + lineOffset, loc.y + TextObject.this.getSize().height);
+                        sp = new ScreenPoint(loc.x + lineOffset, loc.y + TextObject.this.getSize().cy);
                         break;
                     case 180:
-                        sp = new ScreenPoint(loc.x + TextObject.this.getSize().width, (loc.y + TextObject.this.getSize().height) - lineOffset);
+                        sp = new ScreenPoint(loc.x + TextObject.this.getSize().cx, (loc.y + TextObject.this.getSize().cy) - lineOffset);
                         break;
                     case 270:
-                        sp = new ScreenPoint((loc.x + TextObject.this.getSize().width) - lineOffset, loc.y);
+                        sp = new ScreenPoint((loc.x + TextObject.this.getSize().cx) - lineOffset, loc.y);
                         break;
                 }
                 return sp;
@@ -632,7 +632,7 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
 
                 @Override // com.dranetor.reports.formattedcontentmodel.IFCMTabUnit
                 public int getPosition() {
-                    return PositionUtil.convert(this.tabUnit.getPosition());
+                    return DimensionUtil.convert(this.tabUnit.getPosition());
                 }
 
                 @Override // com.dranetor.reports.formattedcontentmodel.IFCMTabUnit

@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.BorderInsets;
-import com.dranetor.reports.common.PositionUtil;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.DimensionUtil;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.encoding.ReadException;
 import com.dranetor.reports.common.encoding.ReportEventListener;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -40,10 +40,10 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractFormattedObject implements FormatNode, Encapsulatable
 {
-    protected Size size;
-    private Rect bounds;
-    private Rect absoluteBounds;
-    private Size displayedSize;
+    protected TwipSize size;
+    private TwipRect bounds;
+    private TwipRect absoluteBounds;
+    private TwipSize displayedSize;
     protected boolean closedAtTop;
     protected boolean closedAtBottom;
     protected boolean closedAtLeft;
@@ -53,7 +53,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
 
     public AbstractFormattedObject(FormatState2 topBorder, FormatState2 bottomBorder) 
 	{
-        this.size = Size.EMPTY;
+        this.size = TwipSize.ZERO_SIZE;
         this.bounds = null;
         this.absoluteBounds = null;
         this.displayedSize = null;
@@ -70,7 +70,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
         return "Formatted object";
     }
 
-    public Size getSize() 
+    public TwipSize getSize() 
 	{
         return this.size;
     }
@@ -78,21 +78,21 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
     /**
      * getBounds runs first, so the displayed size is computed and matches the current size.
      */
-    public Size getDisplayedSize() 
+    public TwipSize getDisplayedSize() 
 	{
         this.getBounds();
         return this.displayedSize;
     }
 
-    public Rect createBounds() 
+    public TwipRect createBounds() 
 	{
-        return new Rect(ScreenPoint.ORIGIN, this.getSize());
+        return new TwipRect(ScreenPoint.ORIGIN, this.getSize());
     }
 
     // Recomputed only when the size no longer matches the cached bounds.
-    public Rect getBounds() 
+    public TwipRect getBounds() 
 	{
-        if (this.bounds == null || this.bounds.bottom - this.bounds.top != this.size.height || this.bounds.right - this.bounds.left != this.size.width) 
+        if (this.bounds == null || this.bounds.bottom - this.bounds.top != this.size.cy || this.bounds.right - this.bounds.left != this.size.cx) 
 		{
             this.bounds = this.createBounds();
             AdornmentProperties adornment = this.getFormat();
@@ -115,7 +115,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
     /**
      * The cache is not cleared here; getBounds notices the change by comparing dimensions.
      */
-    public void setSize(Size size)
+    public void setSize(TwipSize size)
 	{
         this.size = size;
     }
@@ -144,7 +144,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
                 height = 0;
             }
 
-            this.size = new Size(this.size.getWidth(), height);
+            this.size = new TwipSize(this.size.getWidth(), height);
         }
 
         // onLayoutChanged fires only when the bottom border has a positive length.
@@ -179,7 +179,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
     public JComponent createComponent(boolean outlineToolTips) throws FormatterException
     {
         // The bounds are captured once, so later size changes do not reach the component.
-        final Rect fullRect = this.getBounds();
+        final TwipRect fullRect = this.getBounds();
         JComponent component = new JComponent() {
             public void paint(Graphics g) {
                 super.paint(g);
@@ -188,7 +188,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
                 try {
                     // The graphics are shifted so the top-left of the bounds lands on the
                     // component's origin.
-                    g2.translate(PositionUtil.toPixels(fullRect.left*-1), PositionUtil.toPixels(fullRect.top*-1));
+                    g2.translate(DimensionUtil.twipsToPixels(fullRect.left*-1), DimensionUtil.twipsToPixels(fullRect.top*-1));
 
                     try {
                         VisibilityState state = new VisibilityState();
@@ -209,7 +209,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
             }
 
             public String getToolTipText(MouseEvent e) {
-                ScreenPoint point = new ScreenPoint(PositionUtil.fromPixels(e.getX()), PositionUtil.fromPixels(e.getY()));
+                ScreenPoint point = new ScreenPoint(DimensionUtil.fromPixels(e.getX()), DimensionUtil.fromPixels(e.getY()));
                 HitObject hit = AbstractFormattedObject.this.findHit(point);
                 if (hit != null) 
 				{
@@ -227,7 +227,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
                 }
             }
         };
-        component.setPreferredSize(new Dimension(PositionUtil.toWholePixels(fullRect.getWidth()), PositionUtil.toWholePixels(fullRect.getHeight())));
+        component.setPreferredSize(new Dimension(DimensionUtil.twipsToPixels(fullRect.getWidth()), DimensionUtil.twipsToPixels(fullRect.getHeight())));
         String displayText = this.getDisplayText();
         if (displayText != null && displayText.length() > 0) 
 		{
@@ -246,7 +246,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
 
             try {
                 g2d.setPaint(paint);
-                g2d.fill(new Rectangle2D.Double(0.0D, 0.0D, (double)PositionUtil.toPixels(this.size.getWidth()), (double)PositionUtil.toPixels(this.size.getHeight())));
+                g2d.fill(new Rectangle2D.Double(0.0D, 0.0D, (double)DimensionUtil.twipsToPixels(this.size.getWidth()), (double)DimensionUtil.twipsToPixels(this.size.getHeight())));
             }
 			finally {
                 g2d.setPaint(oldPaint);
@@ -296,7 +296,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
      */
     public FormatState2 createSizedChild(int height, boolean canGrow) throws FormatterException
     {
-        this.size = new Size(this.size.getWidth(), height);
+        this.size = new TwipSize(this.size.getWidth(), height);
         this.closedAtBottom = false;
         return new FormatState2(height, this.topBorder);
     }

@@ -65,7 +65,7 @@ public class BlockFormatObject extends FormatElement
 		content.addChild(parent);
 	}
 	
-	void attachChild(FormatNode child, com.dranetor.reports.common.Position where)
+	void attachChild(FormatNode child, com.dranetor.reports.common.TwipPoint where)
 	{
 		content.setAlignment(child, where);
 	}
@@ -85,7 +85,7 @@ public class BlockFormatObject extends FormatElement
 		content.paint(graphics, interactive);
 	}
 
-	public HitObject layoutLines(com.dranetor.reports.common.Position hitRelativePoint, List link)
+	public HitObject layoutLines(com.dranetor.reports.common.TwipPoint hitRelativePoint, List link)
 	{
 		CrystalAssert.assertTrue(content != null);
 		return content.findFragment(hitRelativePoint, link);

@@ -2,12 +2,12 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Cursors;
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.areas.AreaPairKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -177,18 +177,18 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		}
 	}
 
-	public void encapsulate(FormatterContext ctx, ReportEventListener out) throws ReadException, EncapsulationException
+	public void encapsulate(FormatterContext ctx, ITslvOutputRecordArchive out) throws ArchiveException, EncapsulationException
 	{
 		// A node without a section writes no records at all.
 		if (section == null) return;
 
 		out.writeRecord(46, ctx.getFormatId(), 2);
 		ScreenPoint absPos = ScreenPoint.ORIGIN.resolve(ctx.getOutputFormat());
-		Size size = getSize();
+		TwipSize size = getSize();
 		try
 		{
 			absPos.writeTo(out);
-			size.writeTo(out);
+			size.store(out);
 		}
 		catch (ReportException e)
 		{
@@ -237,7 +237,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		int flags = 0x1 << marginNum;
 
 		if (needsReformat()) flags |= 0x80;
-		out.writeFlags(flags);
+		out.storeInt32(flags);
 
 		// The group index is written only under this condition, so a reader of record 46 must
 		// apply the same test.
@@ -245,15 +245,15 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		{
 			int groupIdx = ctx.indexOfGroupPath(groupPath);
 			CrystalAssert.assertTrue(groupIdx != -1, "GroupPath not found in encapInfo");
-			out.writeIndex(groupIdx);
+			out.storeInt32(groupIdx);
 		}
 		int sectionKeyIdx = ctx.indexOfSection(section);
 		CrystalAssert.assertTrue(sectionKeyIdx != -1, "Section not found in encapInfo");
-		out.writeIndex(sectionKeyIdx);
+		out.storeInt32(sectionKeyIdx);
 
 		int idx3 = ctx.indexOfSectionProps(getTopBorder());
 		CrystalAssert.assertTrue(idx3 != -1, "Section properties not found in encapInfo");
-		out.writeIndex(idx3);
+		out.storeInt32(idx3);
 
 		// 0 means no area index. Report-level areas store index + 1, so index 2 is written as 3.
 		// Sortable areas store the document object count + 1.
@@ -266,14 +266,14 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		{
 			areaDataIdx = ((ReportDefinition) section.getDocument()).getObjectCount() + 1;
 		}
-		out.writeIndex(areaDataIdx);
+		out.storeInt32(areaDataIdx);
 
 		out.endRecord();
 
 		// Children are written with an empty output format. The previous one is restored in
 		// finally even if a child fails.
-		Size oldSize = ctx.getOutputFormat();
-		ctx.setOutputFormat(Size.EMPTY);
+		TwipSize oldSize = ctx.getOutputFormat();
+		ctx.setOutputFormat(TwipSize.ZERO_SIZE);
 		try
 		{
 			super.encapsulate(ctx, out);
@@ -323,7 +323,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		{
 			Shape originalClipArea = g.getClip();
 			// change the drawable area
-			g.clipRect(0, 0, PositionUtil.toPoints(getSize().width), PositionUtil.toPoints(getSize().height) + CLIP_MARGIN);
+			g.clipRect(0, 0, DimensionUtil.twipsToPoints(getSize().cx), DimensionUtil.twipsToPoints(getSize().cy) + CLIP_MARGIN);
 			try
 			{
 				super.paint(g, state);
@@ -550,7 +550,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		CrystalAssert.assertTrue(height >= getSize().getHeight());
 		if (height > getSize().getHeight())
 		{
-			size = new Size(height, getSize().getWidth());
+			size = new TwipSize(height, getSize().getWidth());
 		}
 	}
 

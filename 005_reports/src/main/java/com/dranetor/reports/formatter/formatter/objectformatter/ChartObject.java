@@ -3,10 +3,10 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.ImageEncoder;
 import com.dranetor.reports.common.Picture;
 import com.dranetor.reports.common.PictureFactory;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Units;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.FormatType;
 import com.dranetor.reports.common.value.StringValue;
@@ -114,7 +114,7 @@ public class ChartObject extends FormatterBase
                 this.configureAdornment(painter);
                 painter.drawFillAndEdges(graphics2D);
             }
-            final Size size = this.getSize();
+            final TwipSize size = this.getSize();
             final Dimension scaledSize = this.scaledSize(graphics2D, size, false);
             // Repeated paints at the same scaled size reuse the cached view.
             if (this.needsUpdate(scaledSize)) {
@@ -144,7 +144,7 @@ public class ChartObject extends FormatterBase
         }
     }
     
-    public void encapsulate(final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
+    public void encapsulate(final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
         // A missing object (-1) is asserted against. Any negative index is written as
         // Short.MAX_VALUE (32767), so the short field never holds a negative value.
         final int objectIndex = formatterContext.getObjectIndex(this);
@@ -158,9 +158,9 @@ public class ChartObject extends FormatterBase
         }
         // The write order below fixes the record layout: base fields, index, object info, name,
         // extras.
-        reportEventListener.beginRecord(63, 1360, 2);
+        reportEventListener.startRecord(63, 1360, 2);
         super.encapsulate(formatterContext, reportEventListener);
-        reportEventListener.writeShort(index);
+        reportEventListener.storeInt16s(index);
         this.writeObjectInfo(reportEventListener);
         reportEventListener.write(this.getObjectName());
         this.encapsulateExtras(formatterContext, reportEventListener);
@@ -259,7 +259,7 @@ public class ChartObject extends FormatterBase
         if (this.needsUpdate(imageSize)) {
             this.prepareRender(null, imageSize, null);
         }
-        final Size size = hitObject.target.getSize();
+        final TwipSize size = hitObject.target.getSize();
         final int width = this.currentSize.width;
         final int height = this.currentSize.height;
         this.scaleX = (double)size.getWidth() / width;
@@ -270,13 +270,13 @@ public class ChartObject extends FormatterBase
      * Records the size so needsUpdate compares against it. Scale factors are computed only when
      * both graphics and size are given; otherwise both are 1.0.
      */
-    private void prepareRender(final Graphics2D graphics2D, final Dimension currentSize, final Size size) {
+    private void prepareRender(final Graphics2D graphics2D, final Dimension currentSize, final TwipSize size) {
         this.renderer.drawChart(this.source, this.colorProvider, this.positioned);
         this.renderer.applyOptions(this.positioned);
         this.currentSize = currentSize;
         if (graphics2D != null && size != null) {
-            this.scaleX = this.scaleFactorX(graphics2D, size.width);
-            this.scaleY = this.scaleFactorY(graphics2D, size.height);
+            this.scaleX = this.scaleFactorX(graphics2D, size.cx);
+            this.scaleY = this.scaleFactorY(graphics2D, size.cy);
         }
         else {
             this.scaleY = (this.scaleX = 1.0);
@@ -289,7 +289,7 @@ public class ChartObject extends FormatterBase
      * Always re-prepares, and leaves the cached view at image size, so a later paint at another
      * size rebuilds it.
      */
-    public Image createImage(final Size size, final boolean highResolution) {
+    public Image createImage(final TwipSize size, final boolean highResolution) {
         this.prepareRender(null, this.computeImageSize(null, size, highResolution), null);
         return this.renderer.renderImage(this.chartData);
     }
@@ -310,12 +310,12 @@ public class ChartObject extends FormatterBase
         g.setTransform(transform);
     }
     
-    private Dimension scaledSize(final Graphics2D graphics2D, final Size size, final boolean highResolution) {
-        return this.computeSize(graphics2D, size, highResolution, Units.toDeviceUnits(size.width), Units.toDeviceUnits(size.height));
+    private Dimension scaledSize(final Graphics2D graphics2D, final TwipSize size, final boolean highResolution) {
+        return this.computeSize(graphics2D, size, highResolution, Units.toDeviceUnits(size.cx), Units.toDeviceUnits(size.cy));
     }
     
-    private Dimension computeImageSize(final Graphics2D graphics2D, final Size size, final boolean highResolution) {
-        return this.computeSize(graphics2D, size, highResolution, Units.toPixels(size.width), Units.toPixels(size.height));
+    private Dimension computeImageSize(final Graphics2D graphics2D, final TwipSize size, final boolean highResolution) {
+        return this.computeSize(graphics2D, size, highResolution, Units.toPixels(size.cx), Units.toPixels(size.cy));
     }
     
     /**
@@ -323,7 +323,7 @@ public class ChartObject extends FormatterBase
      * wide and 300 high are tripled and others doubled: 400x200 becomes 1200x600, and 800x200
      * becomes 1600x400. Fractions are truncated.
      */
-    private Dimension computeSize(final Graphics2D graphics2D, final Size size, final boolean highResolution, double width, double height) {
+    private Dimension computeSize(final Graphics2D graphics2D, final TwipSize size, final boolean highResolution, double width, double height) {
         if (graphics2D != null) {
             final AffineTransform transform = graphics2D.getTransform();
             width *= transform.getScaleX();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -30,7 +30,7 @@ public class ColumnLayout extends ContainerFormatter
      * whatever is left, clamped at zero so an overfull column never yields a negative size.
      * Example: max height 1000 and used 1200 gives 0.
      */
-    protected Size getObjectMaxSize() {
+    protected TwipSize getObjectMaxSize() {
         if (this.usedHeight == 0) {
             return this.options.getMaxSize();
         }
@@ -38,7 +38,7 @@ public class ColumnLayout extends ContainerFormatter
         if (h < 0) {
             h = 0;
         }
-        return new Size(this.options.getMaxWidth(), h);
+        return new TwipSize(this.options.getMaxWidth(), h);
     }
     
     @Override
@@ -89,7 +89,7 @@ public class ColumnLayout extends ContainerFormatter
     
     @Override
     protected void layoutChildren() throws FormatterException {
-        final Size size = this.sectionCache.getSize();
+        final TwipSize size = this.sectionCache.getSize();
         final int preferredWidth = size.getWidth();
         final int preferredHeight = size.getHeight();
         final boolean isStackingAllowed = this.sectionCache.isRepeating();
@@ -111,7 +111,7 @@ public class ColumnLayout extends ContainerFormatter
             h = this.options.getMaxHeight();
         }
         if (w != size.getWidth() || h != size.getHeight()) {
-            this.sectionCache.size = new Size(w, h);
+            this.sectionCache.size = new TwipSize(w, h);
         }
     }
     
@@ -142,7 +142,7 @@ public class ColumnLayout extends ContainerFormatter
         for (int i = positionInfo.items.size(); i > 0; --i) {
             final FormatNode item = (FormatNode) positionInfo.items.get(i - 1);
             CrystalAssert.check(item != null);
-            final Size itemSize = item.getSize();
+            final TwipSize itemSize = item.getSize();
             currentPositionFromBottom += itemSize.getHeight();
             CrystalAssert.check(currentPositionFromBottom <= positionInfo.columnIndex, "Failed Assert: currentPositionFromBottom <= positionInfo.columnHeight");
             // Items are walked in reverse, so the last collected item sits lowest. Example: column
@@ -171,7 +171,7 @@ public class ColumnLayout extends ContainerFormatter
                 if (positionInfo.expanded || (!object.isRepeating() && !object.getDataField(true).isLastRow())) {
                     positionInfo.rowIndex = this.nextOffset(positionInfo.rowIndex, object);
                     this.placeObject(object, new ScreenPoint(0, positionInfo.rowIndex));
-                    final Size itemSize = object.getSize();
+                    final TwipSize itemSize = object.getSize();
                     positionInfo.rowIndex += itemSize.getHeight();
                     if (positionInfo.columnIndex < positionInfo.rowIndex) {
                         positionInfo.columnIndex = positionInfo.rowIndex;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -25,10 +25,10 @@ class ColumnLayoutFormatter extends ContainerFormatter
     this.columnCount = computeColumnCount();
   }
 
-  protected Size getObjectMaxSize()
+  protected TwipSize getObjectMaxSize()
   {
     // Each object is limited to one column's width and the section height.
-    return new Size(this.columnWidth, this.sectionSettings.getHeight());
+    return new TwipSize(this.columnWidth, this.sectionSettings.getHeight());
   }
 
   protected void addToContainer(FormatNode item)
@@ -125,7 +125,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
   protected void layoutChildren()
     throws FormatterException
   {
-    Size originalSize = this.currentRow.getSize();
+    TwipSize originalSize = this.currentRow.getSize();
     int maxWidth = originalSize.getWidth();
     int maxHeight = originalSize.getHeight();
 
@@ -141,7 +141,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
       {
         continue;
       }
-      Size nodeSize = node.getSize();
+      TwipSize nodeSize = node.getSize();
       int offset = 0;
 
       // Repeating nodes are bottom-aligned to the larger of the row height and the section height.
@@ -150,7 +150,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
         if (maxHeight < alignTo) {
           maxHeight = alignTo;
         }
-        offset = maxHeight - nodeSize.height;
+        offset = maxHeight - nodeSize.cy;
       }
 
       // e.g. the third column (i = 2) with width 300 and gap 50 starts at 700.
@@ -159,7 +159,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
       this.currentRow.setAlignment(node, span);
       applyResult(node, span);
 
-      Size fullSize = node.getDisplayedSize();
+      TwipSize fullSize = node.getDisplayedSize();
       if (maxHeight < fullSize.getHeight()) {
         maxHeight = fullSize.getHeight();
       }
@@ -174,7 +174,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
       maxHeight = originalSize.getHeight();
     }
     if ((maxWidth != originalSize.getWidth()) || (maxHeight != originalSize.getHeight()))
-      this.currentRow.size = new Size(maxWidth, maxHeight);
+      this.currentRow.size = new TwipSize(maxWidth, maxHeight);
   }
 
   protected boolean isOverflowing()

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenRect;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 
@@ -50,7 +50,7 @@ class ContainerCutter
     // Repeat until no child moves the cut position up.
     while (cutPosition > 0) {
       // The container height is clipped to the current cut on every pass.
-      container.size = new Size(container.size.getWidth(), cutPosition);
+      container.size = new TwipSize(container.size.getWidth(), cutPosition);
       cutState.setCutPosition(cutPosition);
 
       int prevPosition = cutPosition;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -36,7 +36,7 @@ abstract class ContainerFormatter extends BaseFormatter {
 
     // Current maximum size of the next formatted object generated.
     // No object should be sized larger than this.
-    protected Size maxSize = Size.EMPTY;
+    protected TwipSize maxSize = TwipSize.ZERO_SIZE;
     
     // Used to indicate that the container should be finished.
     protected boolean finished = false;
@@ -276,7 +276,7 @@ abstract class ContainerFormatter extends BaseFormatter {
 			if(objectResults!=null && !objectResults.isEmpty()){
 				int containerForcedHeight = container.getSize().getHeight();
 				if(initialInfo.continuation!=null){
-					Assert.check(containerForcedHeight == initialInfo.getPrescribedHeight(),
+					Assertions.checkWithMessage(containerForcedHeight == initialInfo.getPrescribedHeight(),
 						"For a container continued horizontally from previous page, "
 						+"its height should be the same as prescribed");
 				}
@@ -679,9 +679,9 @@ abstract class ContainerFormatter extends BaseFormatter {
      * Returns the size that the container should be formatting
      * into.
      */
-    protected abstract Size getSizeFor();
+    protected abstract TwipSize getSizeFor();
 
-    protected Size getCurrentMaxSize ()
+    protected TwipSize getCurrentMaxSize ()
     {
         if (objectLogger.isDebugEnabled ())
            objectLogger.debug
@@ -690,15 +690,15 @@ abstract class ContainerFormatter extends BaseFormatter {
         return maxSize;
     }
 
-    protected Size getSizeForContinuation (FormattedResults continuedSize)
+    protected TwipSize getSizeForContinuation (FormattedResults continuedSize)
     {
-        Size res = null;
+        TwipSize res = null;
         // With stored continuation results the object gets the available width and exactly the
         // height formatted before.
         if (continuedSize == null)
             res=getCurrentMaxSize ();
         else
-            res= new Size(
+            res= new TwipSize(
                                     initialInfo.getAvailableWidth(),
                                     continuedSize.getHeight());
 
@@ -811,7 +811,7 @@ abstract class ContainerFormatter extends BaseFormatter {
 		// this is not expected, since the stored heights were made to fit.
 		if (obj.getFullSize().getHeight() >
 				getCurrentMaxSize().getHeight()){
-			Assert.check(initialInfo.continuation == null, "There should be " +
+			Assertions.checkWithMessage(initialInfo.continuation == null, "There should be " +
 					"enough room for a formatted object on horizontally continued container.");
 			return false;
 		}
@@ -830,8 +830,7 @@ abstract class ContainerFormatter extends BaseFormatter {
     private boolean prepareLastPosition(FormattedObject obj, FormatResult result)
         throws FormatterException
     {
-        Assert.check 
-            (null == obj.getFirstDataPosition(true)
+        Assertions.checkWithMessage(null == obj.getFirstDataPosition(true)
             || !obj.getFirstDataPosition(true).isPageFooter(),
             "Failed Assert:  formattedObject.getFirstDataPosition (true) == null || !formattedObject.getFirstDataPosition (true).isPageFooter ()");
         
@@ -841,7 +840,7 @@ abstract class ContainerFormatter extends BaseFormatter {
         // not fit is an error since no break can make room for it.
         if (isFull())
         {
-            Assert.check (!result.pending);
+            Assertions.check(!result.pending);
             needsBreak = false;
             if (obj.getFirstDataPosition(true).isPageHeader())
                 throw new FormatterException 
@@ -967,7 +966,7 @@ abstract class ContainerFormatter extends BaseFormatter {
 			 rollbackContainer();
 			 if (!(context.moveTo(newPosition)))
 			 {
-				 Assert.check (false, "UnexpectedFormattingError @ insertVerticalBreak");
+				 Assertions.checkWithMessage(false, "UnexpectedFormattingError @ insertVerticalBreak");
 				 throw new FormatterException(FormatterResources.getFactory(), 
 						   "UnexpectedFormattingError");
 			 }
@@ -1004,7 +1003,7 @@ abstract class ContainerFormatter extends BaseFormatter {
             DataPosition lastDataPosition
                           = tmp.getLastDataPosition(true);
 
-            Assert.check (!lastDataPosition.isPageFooter (), "Failed Assert: !lastDataPosition.isPageFooter ()");
+            Assertions.checkWithMessage(!lastDataPosition.isPageFooter (), "Failed Assert: !lastDataPosition.isPageFooter ()");
 
             if (lastDataPosition.compareTo(startPosition) <= 0)
                 break;

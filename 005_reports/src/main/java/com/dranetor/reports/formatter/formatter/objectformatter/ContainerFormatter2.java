@@ -5,8 +5,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.BorderSettings;
 import com.dranetor.reports.reportdefinition.CrossTabBorders.BorderPosition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -338,7 +338,7 @@ public class ContainerFormatter2 extends FormatDocument
 		prepareChildren(this.children, context);
 	}
 
-	void encapsulate(FormatterContext context, ReportEventListener listener) throws ReadException, EncapsulationException
+	void encapsulate(FormatterContext context, ITslvOutputRecordArchive listener) throws ArchiveException, EncapsulationException
 	{
 		this.encapsulateChildren(this.children, context, listener);
 	}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.CrossTabBorders.BorderPosition;
@@ -108,7 +108,7 @@ class CrossTabFormatter extends GridObjectFormatter
 
         if (rowLabelCount > 0)
         {
-            Assert.assertTrue(getGridDefinition() instanceof CrossTabObject);
+            Assertions.check(getGridDefinition() instanceof CrossTabObject);
             CrossTabObject def = (CrossTabObject) getGridDefinition();
             int fixedPart = def
                     .getSpacing(BorderPosition.ROW_LABELS_RIGHT_BORDER);
@@ -169,7 +169,7 @@ class CrossTabFormatter extends GridObjectFormatter
                     nextLabelBox.setSize(i + gridRowCount - 1, gridColumnCount==0?0: gridColumnCount - 1);
                     // The next label starts directly below this one. For example, heights of 20
                     // and 30 put the third label 50 below the first.
-                    offset = offset.offsetY(nextLabelBox.getSize().height);
+                    offset = offset.offsetY(nextLabelBox.getSize().cy);
                 }
             }
 
@@ -212,7 +212,7 @@ class CrossTabFormatter extends GridObjectFormatter
 
         if (gridObject.isTextFormatEnabled() && !isCellKeyed(object, absolutePosition))
         {
-            Assert.assertTrue(!object.getFormatting().isEmptyFormat());
+            Assertions.check(!object.getFormatting().isEmptyFormat());
             FormatState3 temp = getCellContext();
             theFormatter = (TextObjectFormatter) this.cellFactory
                     .createTextObject(object, absolutePosition, state, temp);
@@ -230,7 +230,7 @@ class CrossTabFormatter extends GridObjectFormatter
                     theFormatter, gridState, true);
         }
 
-        Assert.assertTrue(retval != null);
+        Assertions.check(retval != null);
 
         FormattedChild child = gridState.getStyle(getGridDefinition())
                 .getFormattedChild();
@@ -269,7 +269,7 @@ class CrossTabFormatter extends GridObjectFormatter
 
         if (columnLabelCount > 0)
         {
-            Assert.assertTrue(getGridDefinition() instanceof CrossTabObject);
+            Assertions.check(getGridDefinition() instanceof CrossTabObject);
             
             CrossTabObject def = (CrossTabObject) getGridDefinition();
             int fixedPart = def
@@ -331,7 +331,7 @@ class CrossTabFormatter extends GridObjectFormatter
                     nextLabelBox.setPosition(gridRowCount == 0 ? 0 : gridRowCount - 1, i + gridColumnCount - 1);
                     nextLabelBox.setSize(gridRowCount == 0 ? 0 : gridRowCount - 1, i + gridColumnCount - 1);
                     // The next label starts right of this one, offset by this label's width.
-                    offset = offset.offsetX(nextLabelBox.getSize().width);
+                    offset = offset.offsetX(nextLabelBox.getSize().cx);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Units;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -74,7 +74,7 @@ public abstract class CutTextObject extends FormatObject
             this.cutBelowText = cutState.isLast;
             if (this.cutBelowText) {
                 // A fragment below the text of a can-grow object must have zero height.
-                CrystalAssert.check(!this.objectFormat.canGrow() || this.size.height == 0, "Can-grow object cannot be cut below text");
+                CrystalAssert.check(!this.objectFormat.canGrow() || this.size.cy == 0, "Can-grow object cannot be cut below text");
                 this.topBorderWidth = this.getTopBorderWidth();
             }
             else {
@@ -85,8 +85,8 @@ public abstract class CutTextObject extends FormatObject
                     // Height of the text left below this fragment's start; the size only ever
                     // grows.
                     final int grownHeight = this.layoutRuns.getLength() - this.topBorder.getPosition();
-                    if (grownHeight > this.size.height) {
-                        this.size = new Size(this.size.width, grownHeight);
+                    if (grownHeight > this.size.cy) {
+                        this.size = new TwipSize(this.size.cx, grownHeight);
                     }
                 }
             }
@@ -101,10 +101,10 @@ public abstract class CutTextObject extends FormatObject
                 int layoutWidth;
                 // Any rotation lays the text out along the object's height.
                 if (this.objectFormat.getTextRotation() != 0) {
-                    layoutWidth = reportObject2.getSize().height;
+                    layoutWidth = reportObject2.getSize().cy;
                 }
                 else {
-                    layoutWidth = reportObject2.getSize().width;
+                    layoutWidth = reportObject2.getSize().cx;
                 }
                 int topOffset = 0;
                 if (this.objectFormat.canGrow()) {
@@ -115,14 +115,14 @@ public abstract class CutTextObject extends FormatObject
                 this.cutHeight = this.layoutRuns.getTotalCells();
                 if (this.objectFormat.canGrow()) {
                     final int length = this.layoutRuns.getLength();
-                    this.size = new Size(this.size.width, length);
+                    this.size = new TwipSize(this.size.cx, length);
                 }
             }
             if (this.fitsWidthToText()) {
                 final float maxHeight = this.getLayoutRuns().getMaxHeight();
                 // Width changes only when the layout reports a positive maximum height.
                 if (maxHeight > 0.0f) {
-                    this.size = new Size(Units.fromDeviceUnits(maxHeight), this.size.getHeight());
+                    this.size = new TwipSize(Units.fromDeviceUnits(maxHeight), this.size.getHeight());
                 }
             }
         }
@@ -138,7 +138,7 @@ public abstract class CutTextObject extends FormatObject
         CutState cutState = null;
         if (this.cutBelowText) {
             cutState = CutState.belowText(this.topBorder, this.paragraphs, this.layoutRuns, cutPosition);
-            this.size = new Size(this.size.width, cutPosition);
+            this.size = new TwipSize(this.size.cx, cutPosition);
         }
         else {
             final int offsetAt = this.layoutRuns.getOffsetAt(this.cutTop, false);
@@ -146,7 +146,7 @@ public abstract class CutTextObject extends FormatObject
             // A cut past the remaining text leaves only blank space below the text.
             if (cutPosition >= length - offsetAt) {
                 cutState = CutState.belowText(this.topBorder, this.paragraphs, this.layoutRuns, cutPosition);
-                this.size = new Size(this.size.width, cutPosition);
+                this.size = new TwipSize(this.size.cx, cutPosition);
             }
             else {
                 final int lineIndex = this.layoutRuns.findLineIndex(offsetAt + cutPosition);
@@ -158,12 +158,12 @@ public abstract class CutTextObject extends FormatObject
                 if (lineIndex < this.layoutRuns.getTotalCells()) {
                     cutState = CutState.atPosition(this.topBorder, this.paragraphs, this.layoutRuns, lineIndex);
                     this.cutHeight = lineIndex - this.cutTop;
-                    this.size = new Size(this.size.width, this.layoutRuns.getOffsetAt(lineIndex - 1, true) - offsetAt);
+                    this.size = new TwipSize(this.size.cx, this.layoutRuns.getOffsetAt(lineIndex - 1, true) - offsetAt);
                 }
-                else if (offsetAt + this.size.height > length) {
+                else if (offsetAt + this.size.cy > length) {
                     final int remaining = length - offsetAt;
                     cutState = CutState.belowText(this.topBorder, this.paragraphs, this.layoutRuns, remaining);
-                    this.size = new Size(this.size.width, remaining);
+                    this.size = new TwipSize(this.size.cx, remaining);
                 }
             }
         }
@@ -185,8 +185,8 @@ public abstract class CutTextObject extends FormatObject
         super.paint(graphics2D, visibilityState);
         if (!this.cutBelowText) {
             final Shape clip = graphics2D.getClip();
-            graphics2D.clip(new Rectangle2D.Double(0.0, 0.0, Units.toDeviceUnits(this.size.width), Units.toDeviceUnits(this.size.height)));
-            new TextRenderer(this.layoutRuns).drawText(graphics2D, this.size.width, this.size.height, this.cutTop, this.cutHeight);
+            graphics2D.clip(new Rectangle2D.Double(0.0, 0.0, Units.toDeviceUnits(this.size.cx), Units.toDeviceUnits(this.size.cy)));
+            new TextRenderer(this.layoutRuns).drawText(graphics2D, this.size.cx, this.size.cy, this.cutTop, this.cutHeight);
             graphics2D.setClip(clip);
         }
     }
@@ -220,7 +220,7 @@ public abstract class CutTextObject extends FormatObject
     }
     
     public int getOffsetFor(final int line) {
-        final Size size = this.getSize();
+        final TwipSize size = this.getSize();
         return this.getLayoutRuns().getOffsetInHeight(line, size.getHeight());
     }
     

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -54,14 +54,14 @@ public class DetailLevelFormatter extends FormatBase
 	 * After the base record, writes the owner's offset for this level plus the grid section's
 	 * total column count, then a flag byte whose lowest bit is set when the format has no owner.
 	 */
-	public void encapsulate(FormatterContext context, ReportEventListener listener) throws EncapsulationException, ReadException
+	public void encapsulate(FormatterContext context, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
 	{
-		listener.beginRecord(55, 1360, 1);
+		listener.startRecord(55, 1360, 1);
 
 		super.encapsulate(context, listener);
 
 		GridSection output = (GridSection)this.owner.getReportObject();
-		listener.writeInt(this.owner.getOffset(this) + output.countAllColumns());
+		listener.storeInt32(this.owner.getOffset(this) + output.countAllColumns());
 
 		byte flags = 0;
 
@@ -70,7 +70,7 @@ public class DetailLevelFormatter extends FormatBase
 			flags |= 0x01;
 		}
 
-		listener.writeByte(flags);
+		listener.storeInt8u(flags);
 
 		listener.endRecord();
 

@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.io.ReadException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -40,7 +40,7 @@ public abstract class FormatDocument extends FormatObject
     private FormatDocument masterDocument = null;
     private boolean edgesEnabled = true;
     private long cellHeights[];
-    private Size baseSize = Size.EMPTY;
+    private TwipSize baseSize = TwipSize.ZERO_SIZE;
     private boolean fixedSize = true;
     private List borders = new ArrayList();
     static int DEFAULT_OFFSET = 60;
@@ -137,12 +137,12 @@ public abstract class FormatDocument extends FormatObject
         return parent;
     }
 
-    void setBaseSize(Size size)
+    void setBaseSize(TwipSize size)
     {
         baseSize = size;
     }
 
-    Size getBaseSize()
+    TwipSize getBaseSize()
     {
         return baseSize;
     }
@@ -345,7 +345,7 @@ public abstract class FormatDocument extends FormatObject
             AffineTransform affinetransform = graphics2d.getTransform();
             try
             {
-                graphics2d.translate(PositionUtil.toPoints(screenpoint.x), PositionUtil.toPoints(screenpoint.y));
+                graphics2d.translate(DimensionUtil.twipsToPoints(screenpoint.x), DimensionUtil.twipsToPoints(screenpoint.y));
                 gridchild.draw(graphics2d, visibilitystate);
             }
             finally
@@ -795,7 +795,7 @@ public abstract class FormatDocument extends FormatObject
         // only the levels that were kept.
         int l = trimToHeight(i);
         CrystalAssert.assertTrue(l < getSize().getHeight(), "New height after cutting should be less than original height");
-        size = new Size(size.getWidth(), l);
+        size = new TwipSize(size.getWidth(), l);
         closedAtBottom = false;
         TextPosition previousposition = (TextPosition)bottomBorder;
         // the start row is carried over from the previous bottom border, or is 0 on the first cut.
@@ -859,7 +859,7 @@ public abstract class FormatDocument extends FormatObject
             else
             if(l + labelboxformatter.getSize().getHeight() > i)
             {
-                labelboxformatter.setSize(new Size(labelboxformatter.getSize().getWidth(), i - l));
+                labelboxformatter.setSize(new TwipSize(labelboxformatter.getSize().getWidth(), i - l));
                 labelboxformatter.resize();
                 if(labelboxformatter.getWidth() > j)
                     labelboxformatter.setWidth(j);
@@ -915,7 +915,7 @@ public abstract class FormatDocument extends FormatObject
         for(int k = 0; k < j; k++)
         {
             DetailLevelFormatter detaillevelformatter = getDetailLevel(k);
-            detaillevelformatter.setSize(new Size(detaillevelformatter.getDimensions().width, i));
+            detaillevelformatter.setSize(new TwipSize(detaillevelformatter.getDimensions().width, i));
         }
 
     }
@@ -929,7 +929,7 @@ public abstract class FormatDocument extends FormatObject
         for(int k = 0; k < j; k++)
         {
             GroupLevelFormatter grouplevelformatter = getGroupLevel(k);
-            grouplevelformatter.setSize(new Size(i, grouplevelformatter.getDimensions().height));
+            grouplevelformatter.setSize(new TwipSize(i, grouplevelformatter.getDimensions().height));
         }
 
     }
@@ -982,11 +982,11 @@ public abstract class FormatDocument extends FormatObject
         {
             obj = createClosedPosition(-(size.getWidth() + DEFAULT_OFFSET - i), j, detaillevelformatter.getIndex() + 1, true);
             if(i != size.getWidth())
-                size = new Size(i, size.getHeight());
+                size = new TwipSize(i, size.getHeight());
         } else
         {
             obj = findHorizontalCut(i, j, k);
-            size = new Size(i, size.getHeight());
+            size = new TwipSize(i, size.getHeight());
         }
         Logger logger = Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.gridobject");
         if(logger.isDebugEnabled())
@@ -1102,7 +1102,7 @@ public abstract class FormatDocument extends FormatObject
             else
             if(l + labelboxformatter.getSize().getWidth() > i)
             {
-                labelboxformatter.setSize(new Size(i - l, labelboxformatter.getSize().getHeight()));
+                labelboxformatter.setSize(new TwipSize(i - l, labelboxformatter.getSize().getHeight()));
                 labelboxformatter.resize();
                 if(labelboxformatter.getHeight() > j)
                     labelboxformatter.setHeight(j);
@@ -1242,15 +1242,15 @@ public abstract class FormatDocument extends FormatObject
      * region, content, end record, then group levels, detail levels, label boxes, extras, elements
      * and borders, then the closing header.
      */
-    public void encapsulate(FormatterContext formattercontext, ReportEventListener reporteventlistener)
+    public void encapsulate(FormatterContext formattercontext, ITslvOutputRecordArchive reporteventlistener)
         throws EncapsulationException, ReadException
     {
-        reporteventlistener.writeHeader(52, 1360, 4);
+        reporteventlistener.startRecord(52, 1360, 4);
         super.encapsulate(formattercontext, reporteventlistener);
         writeFormat(reporteventlistener);
-        reporteventlistener.writeString(getFormatText());
+        reporteventlistener.storeString(getFormatText());
         ScreenPoint screenpoint = ScreenPoint.ORIGIN.convert(formattercontext.getOutputFormat());
-        Size size1 = sizeFor(formattercontext);
+        TwipSize size1 = sizeFor(formattercontext);
         int x = screenpoint.x;
         int y = screenpoint.y;
         int i = 0;
@@ -1267,12 +1267,12 @@ public abstract class FormatDocument extends FormatObject
         int k = size1.getHeight() + i;
         if(k < 0)
             k = 0;
-        Size size2 = new Size(j, k);
+        TwipSize size2 = new TwipSize(j, k);
         adjustRegion(screenpoint1, size2);
         try
         {
             screenpoint1.writeTo(reporteventlistener);
-            size2.writeTo(reporteventlistener);
+            size2.store(reporteventlistener);
         }
         catch(ReportException reportexception)
         {
@@ -1280,7 +1280,7 @@ public abstract class FormatDocument extends FormatObject
             throw new EncapsulationException(reportexception);
         }
         encodeContent(formattercontext, reporteventlistener);
-        reporteventlistener.writeEnd();
+        reporteventlistener.endRecord();
         for(int l = 0; l < groupLevels.size(); l++)
             getGroupLevel(l).encapsulate(formattercontext, reporteventlistener);
 
@@ -1293,8 +1293,8 @@ public abstract class FormatDocument extends FormatObject
         for(int j1 = 0; j1 < borders.size(); j1++)
             getBorder(j1).encapsulate(formattercontext, reporteventlistener);
 
-        reporteventlistener.writeHeader(53, 1360, 4);
-        reporteventlistener.writeEnd();
+        reporteventlistener.startRecord(53, 1360, 4);
+        reporteventlistener.endRecord();
         encodeEnd(formattercontext, reporteventlistener);
     }
 
@@ -1302,7 +1302,7 @@ public abstract class FormatDocument extends FormatObject
      * a document with a master uses its own size; otherwise the context's default output size is
      * used.
      */
-    protected Size sizeFor(FormatterContext formattercontext)
+    protected TwipSize sizeFor(FormatterContext formattercontext)
     {
         if(getMasterDocument() != null)
             return getSize();
@@ -1310,36 +1310,36 @@ public abstract class FormatDocument extends FormatObject
             return formattercontext.getDefaultOutput();
     }
 
-    void encodeExtras(FormatterContext formattercontext, ReportEventListener reporteventlistener)
+    void encodeExtras(FormatterContext formattercontext, ITslvOutputRecordArchive reporteventlistener)
         throws ReadException, EncapsulationException
     {
     }
 
-    void encodeEnd(FormatterContext formattercontext, ReportEventListener reporteventlistener)
+    void encodeEnd(FormatterContext formattercontext, ITslvOutputRecordArchive reporteventlistener)
     {
     }
 
     /**
      * the adornment must already be registered in the context, as applyBorderFormat does.
      */
-    protected void encodeAdornment(FormatterContext formattercontext, ReportEventListener reporteventlistener)
+    protected void encodeAdornment(FormatterContext formattercontext, ITslvOutputRecordArchive reporteventlistener)
         throws ReadException
     {
         int i = formattercontext.indexOfAdornment(getAdornment(false));
         CrystalAssert.assertTrue(i != -1, "AdornmentProperties not found in encapInfo");
-        reporteventlistener.writeIndex(i);
+        reporteventlistener.storeInt32(i);
     }
 
-    protected void encodeChildren(List list, FormatterContext formattercontext, ReportEventListener reporteventlistener)
+    protected void encodeChildren(List list, FormatterContext formattercontext, ITslvOutputRecordArchive reporteventlistener)
         throws ReadException, EncapsulationException
     {
         for(GridChild gridchild : (List<GridChild>)list)
         {
-            Size size1 = formattercontext.getOutputFormat();
+            TwipSize size1 = formattercontext.getOutputFormat();
             // the output format is shifted by a nonzero child offset only for that child, and is
             // restored in finally even when encoding fails.
             if(gridchild.getOffset().x != 0 || gridchild.getOffset().y != 0)
-                formattercontext.setOutputFormat(new Size(size1.width + gridchild.getOffset().x, size1.height + gridchild.getOffset().y));
+                formattercontext.setOutputFormat(new TwipSize(size1.cx + gridchild.getOffset().x, size1.cy + gridchild.getOffset().y));
             try
             {
                 gridchild.encapsulate(formattercontext, reporteventlistener);
@@ -1351,7 +1351,7 @@ public abstract class FormatDocument extends FormatObject
         }
     }
 
-    void adjustRegion(ScreenPoint screenpoint, Size size1)
+    void adjustRegion(ScreenPoint screenpoint, TwipSize size1)
     {
     }
 

@@ -1,13 +1,13 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.BorderWidths;
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -252,7 +252,7 @@ public abstract class FormatObject extends AbstractFormattedObject
      * When the drawn box differs from the design box, it also writes the drawn location and size.
      * Flag bits are 0x1 open at top, 0x2 open at bottom, 0x4 moved, and 0x8 always set.
      */
-    public void encapsulate(final FormatterContext encapInfo, final ReportEventListener reb) throws EncapsulationException, ReadException {
+    public void encapsulate(final FormatterContext encapInfo, final ITslvOutputRecordArchive reb) throws EncapsulationException, ReadException {
         int locationType = 0;
         if (!this.isClosedAtTop()) {
             locationType |= 0x1;
@@ -264,8 +264,8 @@ public abstract class FormatObject extends AbstractFormattedObject
         final ScreenPoint location = ScreenPoint.ORIGIN.translate(encapInfo.getOutputFormat());
         // A shadow shifts the drawn location by the rounded indent, which alone can mark the
         // object as moved.
-        final ScreenPoint drawnLocation = this.hasShadow() ? location.offsetBy(PositionUtil.round(this.indent)) : location;
-        final Size drawnSize = this.getSize(encapInfo);
+        final ScreenPoint drawnLocation = this.hasShadow() ? location.offsetBy(DimensionUtil.round(this.indent)) : location;
+        final TwipSize drawnSize = this.getSize(encapInfo);
         final int reportLeft = this.reportObject.getLeft();
         final int reportTop = this.reportObject.getTop();
         final int reportWidth = this.reportObject.getWidth();
@@ -274,17 +274,17 @@ public abstract class FormatObject extends AbstractFormattedObject
             locationType |= 0x4;
             movedObject = true;
         }
-        reb.writeShort(locationType | 0x8);
+        reb.storeInt16s(locationType | 0x8);
         final int reportObjectPropsIndex = encapInfo.indexOfReportObjectProps(this.getObjectFormat());
         // The indices come from tables filled by prepare(FormatterContext), which registers the
         // properties and the report object.
         CrystalAssert.check(reportObjectPropsIndex != -1, "Object properties not found in encapInfo");
-        reb.writeInt(reportObjectPropsIndex);
+        reb.storeInt32(reportObjectPropsIndex);
         this.encodeAdornment(encapInfo, reb);
         CrystalAssert.check(this.getReportObject() instanceof ReportObject2);
         final int reportObjectIndex = encapInfo.indexOfReportObject((ReportObject2)this.getReportObject());
         CrystalAssert.check(reportObjectIndex != -1, "Report object not found in encapInfo");
-        reb.writeInt(reportObjectIndex);
+        reb.storeInt32(reportObjectIndex);
         if (movedObject) {
             try {
                 int offsetX = drawnLocation.x;
@@ -301,7 +301,7 @@ public abstract class FormatObject extends AbstractFormattedObject
                 if (heightChange < 0) {
                     heightChange = 0;
                 }
-                new Size(drawnSize.getWidth(), heightChange).writeTo(reb);
+                new TwipSize(drawnSize.getWidth(), heightChange).writeTo(reb);
             }
             catch (ReportException re) {
                 ExceptionLogger.logError(re);
@@ -310,7 +310,7 @@ public abstract class FormatObject extends AbstractFormattedObject
         }
     }
     
-    protected Size getSize(final FormatterContext fc) {
+    protected TwipSize getSize(final FormatterContext fc) {
         return this.getSize();
     }
     
@@ -318,7 +318,7 @@ public abstract class FormatObject extends AbstractFormattedObject
      * Writes an empty name when the display text equals the object name, so only differing text is
      * stored. A null on either side counts as empty.
      */
-    void encodeName(final ReportEventListener reb) throws EncapsulationException, ReadException {
+    void encodeName(final ITslvOutputRecordArchive reb) throws EncapsulationException, ReadException {
         String name = this.getDisplayText();
         if (name == null) {
             name = "";
@@ -330,16 +330,16 @@ public abstract class FormatObject extends AbstractFormattedObject
         if (name.equals(reportObjectName)) {
             name = "";
         }
-        reb.writeString(name);
+        reb.storeString(name);
     }
     
-    protected void encodeContent(final FormatterContext encapInfo, final ReportEventListener reb) throws EncapsulationException, ReadException {
+    protected void encodeContent(final FormatterContext encapInfo, final ITslvOutputRecordArchive reb) throws EncapsulationException, ReadException {
     }
     
-    protected void encodeAdornment(final FormatterContext encapInfo, final ReportEventListener reb) throws ReadException {
+    protected void encodeAdornment(final FormatterContext encapInfo, final ITslvOutputRecordArchive reb) throws ReadException {
         final int adornmentIndex = encapInfo.indexOfAdornment(this.getFormat());
         CrystalAssert.check(adornmentIndex != -1, "Adornment not found in encapInfo");
-        reb.writeInt(adornmentIndex);
+        reb.storeInt32(adornmentIndex);
     }
     
     /**

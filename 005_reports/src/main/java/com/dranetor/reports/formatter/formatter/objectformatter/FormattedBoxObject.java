@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.encapsulation.ReadException;
 import com.dranetor.reports.common.encapsulation.ReportEventListener;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -25,7 +25,7 @@ public class FormattedBoxObject extends FormattedDrawingObject
     * @exception FormatterException
     *               Thrown if an error occurs.
     */
-   protected FormattedBoxObject(BoxElement boxDefinition, Size objectSize) throws FormatterException
+   protected FormattedBoxObject(BoxElement boxDefinition, TwipSize objectSize) throws FormatterException
    {
       // Call parent's constructor.
       super(boxDefinition, objectSize);

@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ResultException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.stream.StreamAccess;
 import com.dranetor.reports.common.stream.StreamException;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.ObjectInstance;
  */
 public abstract class FormattedDrawingObject extends FormatObject
 {
-	protected FormattedDrawingObject(DrawingObject drawingObject, Size size) throws FormatterException
+	protected FormattedDrawingObject(DrawingObject drawingObject, TwipSize size) throws FormatterException
 	{
 		super(null, null, drawingObject, null);
 		this.size = size;
@@ -42,7 +42,7 @@ public abstract class FormattedDrawingObject extends FormatObject
 	{
         try 
         {
-            Size r = encapInfo.getOffset();
+            TwipSize r = encapInfo.getOffset();
             // The drawing is written as two corners, both shifted by the offset from the
             // encapsulation info: the origin, and the origin plus the size.
             ScreenPoint p1 = ScreenPoint.ORIGIN.offset(r);
@@ -55,15 +55,15 @@ public abstract class FormattedDrawingObject extends FormatObject
             // Each reference is written as an index into the tables of the encapsulation info; an
             // index of -1 is only asserted against and is still written.
             index = encapInfo.indexOfDrawingObject(getDrawingObject());
-            Assert.check(index != -1, "Cannot find drawing object in encapInfo");
+            Assertions.checkWithMessage(index != -1, "Cannot find drawing object in encapInfo");
             streamAccess.writeInt(index);
     
             index =encapInfo.indexOfProperties(getObjectProperties ());
-            Assert.check(index != -1, "Cannot find object properties in encapInfo");
+            Assertions.checkWithMessage(index != -1, "Cannot find object properties in encapInfo");
             streamAccess.writeInt(index);
 
             index = encapInfo.indexOfAdornment(getAdornment ()); 
-            Assert.check(index != -1, "Cannot find adornment in encapInfo");
+            Assertions.checkWithMessage(index != -1, "Cannot find adornment in encapInfo");
             streamAccess.writeInt(index);
         }
         catch (ResultException e) 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.StreamAccess;
 import com.dranetor.reports.common.stream.StreamException;
@@ -131,7 +131,7 @@ public class FormattedGridContainer extends AreaObject
 				return null;
 			// After the cut the first grid holds only the part below the cut, so the container
 			// height follows it while the width is kept.
-			this.size = new Size (this.size.getWidth(), child.getSize().getHeight());
+			this.size = new TwipSize (this.size.getWidth(), child.getSize().getHeight());
 
 			GridSizer.resize(this, formatObject);
 
@@ -201,7 +201,7 @@ public class FormattedGridContainer extends AreaObject
         // The chain of grids must end at the cut grid, since the ones after it were removed.
         cutObject.setNextGrid(((FormatDocument)null)); 
 
-		this.size = new Size (iWidth, this.size.getHeight());		
+		this.size = new TwipSize (iWidth, this.size.getHeight());		
 		this.widthFixed = false;
 
 		return res;

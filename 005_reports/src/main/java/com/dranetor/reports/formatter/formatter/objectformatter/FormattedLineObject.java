@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.encapsulation.ReadException;
 import com.dranetor.reports.common.encapsulation.ReportEventListener;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -26,7 +26,7 @@ public class FormattedLineObject extends FormattedDrawingObject
     * @exception FormatterException
     *               Thrown if an error occurs.
     */
-   protected FormattedLineObject(LineObject lineDefinition, Size objectSize) throws FormatterException
+   protected FormattedLineObject(LineObject lineDefinition, TwipSize objectSize) throws FormatterException
    {
       super(lineDefinition, objectSize);
    }

@@ -1,13 +1,13 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.BitUtil;
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.RenderingHintGuard;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.datastream.ReadException;
 import com.dranetor.reports.common.datastream.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -49,7 +49,7 @@ public class FormattedOtherFieldObject extends FormatObject
     private final FieldProperties fieldProperties;
     private final FontColourProperties fontColour;
     private final ValueType valueType;
-    private final ValueObject value;
+    private final CrystalValue value;
 
     private ValueFormatter textInfo;
     
@@ -145,7 +145,7 @@ public class FormattedOtherFieldObject extends FormatObject
      */
     public void encapsulate(FormatterContext format, ReportEventListener listener) throws EncapsulationException, ReadException
     {
-        Size savedSize = getSize();
+        TwipSize savedSize = getSize();
         float savedIndent = this.indent;
         
         if (hasShadow())
@@ -153,7 +153,7 @@ public class FormattedOtherFieldObject extends FormatObject
             // For shadowed fields, the object is narrowed to the content span and shifted by
             // leftOffset only while it is written out. Both values are put back once the object is
             // closed.
-            setSize(new Size(PositionUtil.fromPoints(contentWidth - leftOffset), savedSize.getHeight()));
+            setSize(new TwipSize(DimensionUtil.pointsToTwips(contentWidth - leftOffset), savedSize.getHeight()));
             indent = leftOffset;
         }
         
@@ -234,11 +234,11 @@ public class FormattedOtherFieldObject extends FormatObject
         // Both indexes exist only if prepare(FormatterContext) registered these properties
         // beforehand. Otherwise the lookup gives -1 and the assert fails.
         int fproIndex = format.indexOfField(this.fieldProperties);
-        Assert.isTrue(fproIndex != -1, "Field properties not found in encapInfo");            
+        Assertions.checkWithMessage(fproIndex != -1, "Field properties not found in encapInfo");            
         listener.writeInt(fproIndex);
         
         int colorIndex = format.indexOfFontColour(this.fontColour);
-        Assert.isTrue(colorIndex != -1, "Font colour not found in encapInfo");
+        Assertions.checkWithMessage(colorIndex != -1, "Font colour not found in encapInfo");
         listener.writeInt(colorIndex);
         
         
@@ -469,9 +469,9 @@ public class FormattedOtherFieldObject extends FormatObject
         }
     }
     /**
-     * @return the value ValueObject
+     * @return the value CrystalValue
      */
-    public ValueObject getValue()
+    public CrystalValue getValue()
     {
         return this.value;
     }
@@ -481,15 +481,15 @@ public class FormattedOtherFieldObject extends FormatObject
         RenderingHintGuard oldGraphicsHint = new RenderingHintGuard(g2d, RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         RenderingHintGuard oldFractionalMetricsHint = new RenderingHintGuard(g2d, RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_DEFAULT, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         int rotation = objectFormat.getRotation();
-        double width = PositionUtil.toPoints(getSize().getWidth());   //unrotated width
-        double height = PositionUtil.toPoints(getSize().getHeight());  //unrotated height
+        double width = DimensionUtil.twipsToPoints(getSize().getWidth());   //unrotated width
+        double height = DimensionUtil.twipsToPoints(getSize().getHeight());  //unrotated height
         
         // Shadowed fields paint their frame only over the content span, translated by leftOffset.
         // The size and transform are restored straight after.
         if (this.hasShadow())
         {
-            Size savedSize = getSize();
-            setSize(new Size(PositionUtil.fromPoints(contentWidth - leftOffset), savedSize.getHeight()));
+            TwipSize savedSize = getSize();
+            setSize(new TwipSize(DimensionUtil.pointsToTwips(contentWidth - leftOffset), savedSize.getHeight()));
             
             AffineTransform at = g2d.getTransform();
             g2d.translate(leftOffset, 0);
@@ -509,8 +509,8 @@ public class FormattedOtherFieldObject extends FormatObject
         if (rotation != 0)
         {   
             // rotated text: width and height are swapped
-            width = PositionUtil.toPoints( getSize().getHeight() );
-            height = PositionUtil.toPoints( getSize().getWidth() );
+            width = DimensionUtil.twipsToPoints( getSize().getHeight() );
+            height = DimensionUtil.twipsToPoints( getSize().getWidth() );
 
             oldTransform = g2d.getTransform();            
             
@@ -535,7 +535,7 @@ public class FormattedOtherFieldObject extends FormatObject
             Font font = fontColour.getFont().toAwtFont();
             FontRenderContext frc = g2d.getFontRenderContext();
 
-            float roomLeft = (float)PositionUtil.toPoints(getSize().width);
+            float roomLeft = (float)DimensionUtil.twipsToPoints(getSize().cx);
             
             float mainAreaWidth = roomLeft;
             TextLayout prefixLayout = getHeadingLayout();
@@ -672,8 +672,8 @@ public class FormattedOtherFieldObject extends FormatObject
         ensureTextInfo(onlyOneCurrencySymbol);
         
         // Rotated fields measure along their height, since the text runs across the box.
-        float mainWidth = objectFormat.getRotation() == 0 ? (float) PositionUtil.toPointsFloat(getSize().width)
-                                        : PositionUtil.toPointsFloat(getSize().height);
+        float mainWidth = objectFormat.getRotation() == 0 ? (float) DimensionUtil.twipsToPointsExact(getSize().cx)
+                                        : DimensionUtil.twipsToPointsExact(getSize().cy);
         float prefixWidth = 0.0f;
         float suffixWidth = 0.0f;
         TextLayout layout = null;
@@ -698,7 +698,7 @@ public class FormattedOtherFieldObject extends FormatObject
             indent = computeAlignOffset(totalWidth);
             if (hasShadow()) 
             {
-                layoutText(PositionUtil.toPointsFloat(getSize().width), indent);
+                layoutText(DimensionUtil.twipsToPointsExact(getSize().cx), indent);
             }
             // With an align offset of 30, a prefix of 10, a min width of 6 and a spacing width of
             // 2, the final indent is 30 + 10 + 6 - 2 = 44.
@@ -765,7 +765,7 @@ public class FormattedOtherFieldObject extends FormatObject
     public FormatState2 splitAt(int cutPosition, boolean onlyContent)
             throws FormatterException
     {
-        Assert.isTrue(cutPosition <= getDisplayedSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
+        Assertions.checkWithMessage(cutPosition <= getDisplayedSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
         FormatState2 result = null;
         result = super.splitAt(cutPosition, onlyContent);
         if (isContinuation())

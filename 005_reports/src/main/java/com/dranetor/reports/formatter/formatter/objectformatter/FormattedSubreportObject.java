@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.stream.ReadException;
-import com.dranetor.reports.common.stream.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.FormatException;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.SubreportProperties;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 
 import java.awt.Cursor;
 import java.awt.Graphics2D;
@@ -106,7 +106,7 @@ public class FormattedSubreportObject
     // width 100 with a 3-wide line gives 97, and width 2 gives 0.
     int width = this.size.getWidth() - this.bottomBorder.getLineWidth();
     width = (width < 0) ? 0 : width;
-    this.size = new Size(width, size.getHeight());
+    this.size = new TwipSize(width, size.getHeight());
   }
 
   /**
@@ -187,7 +187,7 @@ public class FormattedSubreportObject
    * Takes the formatted object and encapsulates it into the right format and
    * writes it out to the given results.
    */
-  public void encapsulate(FormatterContext encapInfo, ReportEventListener results)
+  public void encapsulate(FormatterContext encapInfo, ITslvOutputRecordArchive results)
      throws EncapsulationException, ReadException
   {
     // Each write up to endRecord belongs to this record. A reader depends on the order of the
@@ -201,20 +201,20 @@ public class FormattedSubreportObject
     int bid = encapInfo.indexOfFontColour(this.fontColour);
     // -1 means prepare was not run with this context.
     CrystalAssert.assertTrue(bid != -1, "FontColour not found in encapInfo");
-    results.writeInt(bid);
+    results.storeInt32(bid);
 
     bid = encapInfo.indexOfFormattedSubreport(this);
     CrystalAssert.assertTrue(bid != -1, "Subreport object not found in encapInfo");
-    results.writeInt(bid);
+    results.storeInt32(bid);
 
     // Output border information.
     this.encapsulateBorder(results);
 
     // Innate text of the object.
-    results.writeString(this.getFormatText());
+    results.storeString(this.getFormatText());
 
     // Text properties.
-    results.writeString(this.subreportText.getTabName());
+    results.storeString(this.subreportText.getTabName());
 
     // Encapsulate the contents of the object.
     this.encodeContent(encapInfo, results);

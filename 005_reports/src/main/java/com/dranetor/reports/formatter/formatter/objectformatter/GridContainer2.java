@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -55,7 +55,7 @@ class GridContainer2 extends ObjectFormatterBase
             FormatState2 section = null;
             FormatDocument previousGrid = null;
             ScreenPoint offset = null;
-            Size availableSpace = null;
+            TwipSize availableSpace = null;
             int top = 0;
             Map cellCache = null;
             this.containerHeight = this.getAvailableHeight();
@@ -74,7 +74,7 @@ class GridContainer2 extends ObjectFormatterBase
                 offset = this.getPreviousOffset();
                 // Each piece gets the width left after the previous offset and the full maximum
                 // height.
-                availableSpace = new Size(this.containerHeight - offset.x, this.options.getMaxHeight());
+                availableSpace = new TwipSize(this.containerHeight - offset.x, this.options.getMaxHeight());
                 top = this.nextGridTop();
                 final SectionSettings settings = new SectionSettings(this.options.document, availableSpace, this.options.grouping, this.options.sectionFormat, this.options.pageLayout, this.options.parentObject, section, this.options.getSectionIndex(), this.options.unlimitedWidth, top, this.options.pageInfo);
                 positionInfo = new FormatState3();
@@ -94,7 +94,7 @@ class GridContainer2 extends ObjectFormatterBase
                 }
                 format.setPreviousGrid(previousGrid);
                 // Sized from the latest piece's offset and size. offset.y is always 0 here.
-                this.container.setSize(new Size(offset.x + format.getSize().width, offset.y + format.getSize().height));
+                this.container.setSize(new TwipSize(offset.x + format.getSize().cx, offset.y + format.getSize().cy));
                 if (this.container.getChildCount() == 1) {
                     this.parentArea = positionInfo.parentArea;
                 }
@@ -153,7 +153,7 @@ class GridContainer2 extends ObjectFormatterBase
             w += 20;
         }
         if (w != container.getSize().getWidth() || h != container.getSize().getHeight()) {
-            container.setSize(new Size(w, h));
+            container.setSize(new TwipSize(w, h));
         }
     }
     

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.FieldKind;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -127,7 +127,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
   protected void prepare() throws FormatterException {
     this.formattedGrid = (FormatDocument)FormatObjectFactory.create(this.options.source, this.options.target, this.gridDefinition, this.gridPosition, this.dataSource);
     this.formattedGrid.initialise(this.gridPosition, this.options.minimal, this.options.flags);
-    Assert.check(this.totalGrid != null && !this.formattedGrid.isSuppressed(), "Suppressed grid objects or null value grids should not be formatted");
+    Assertions.checkWithMessage(this.totalGrid != null && !this.formattedGrid.isSuppressed(), "Suppressed grid objects or null value grids should not be formatted");
     GridPosition start = this.computeStartPosition();
     int startColumn = start.getColumn();
     int startRow = start.getRow();
@@ -139,7 +139,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     }
 
     int topPadding = this.formattedGrid.getPadding().height;
-    Size labelSize = this.getLabelSize(this.hasRowLabels, topPadding);
+    TwipSize labelSize = this.getLabelSize(this.hasRowLabels, topPadding);
     // Column labels alone fill the page height; nothing is laid out and the object is only marked.
     if (labelSize == null) {
       this.isMarked = true;
@@ -150,7 +150,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     if (!this.isMarked && !this.doneFlag) {
       this.positionLabels(labelSize, leftOffset);
       this.makeLabels();
-      this.formattedGrid.setFormatSize(new Size(this.currentColumnOffset, this.currentVerticalPos));
+      this.formattedGrid.setFormatSize(new TwipSize(this.currentColumnOffset, this.currentVerticalPos));
       this.formattedGrid.setHasRowLabels(this.hasRowLabels);
       if (!this.options.minimal) {
         this.formatGridCells(this.formattedGrid);
@@ -198,7 +198,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       startRow = position.getStartRow();
     }
 
-    Assert.check(startRow < this.totalGrid.getRowCount() && startColumn < this.totalGrid.getColumnCount(), "Start row/column number not valid");
+    Assertions.checkWithMessage(startRow < this.totalGrid.getRowCount() && startColumn < this.totalGrid.getColumnCount(), "Start row/column number not valid");
     int firstColumn = this.findNextColumnFree(startColumn);
     int firstRow = this.findNextRowFree(startRow);
     return new GridPosition(firstRow, firstColumn);
@@ -226,7 +226,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     // maxWidth is clamped and taken only partly.
     if (!this.horizontalBreakStarted) {
       if (this.pageRowLimit < this.options.maxWidth()) {
-        Assert.check(this.pageRowLimitBase == this.pageRowLimit);
+        Assertions.check(this.pageRowLimitBase == this.pageRowLimit);
         int required = this.currentRowOffset + width + gap;
         if (required <= this.options.maxWidth()) {
           this.growPageRowLimit(required);
@@ -278,7 +278,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
    * and isOnHorizontalBreak compare it against the clamped limit.
    */
   private void growPageRowLimit(int required) {
-    Assert.check(this.pageRowLimitBase == this.pageRowLimit);
+    Assertions.check(this.pageRowLimitBase == this.pageRowLimit);
     while (required > this.pageRowLimit) {
       this.pageRowLimit += this.gridDefinition.getPageSettings().getPageWidth();
     }
@@ -288,7 +288,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       this.pageRowLimit = this.options.maxWidth();
     }
 
-    Assert.check(required <= this.pageRowLimit);
+    Assertions.check(required <= this.pageRowLimit);
   }
 
   /**
@@ -330,7 +330,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
    * Lays out cells column by column from the start position, tracking the width used and, on the
    * first column only, the height used. Row offsets include leftOffset; column offsets do not.
    */
-  private void layoutCells(int startColumn, int startRow, int leftOffset, int topPadding, Size labelSize) throws FormatterException {
+  private void layoutCells(int startColumn, int startRow, int leftOffset, int topPadding, TwipSize labelSize) throws FormatterException {
     this.currentColumnOffset = labelSize.getWidth();
     if (!this.firstPassDone) {
       this.currentVerticalPos = labelSize.getHeight();
@@ -392,7 +392,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
                 this.currentVerticalPos = 0;
                 this.currentColumnOffset = 0;
-                this.formattedGrid.setFormatSize(Size.EMPTY);
+                this.formattedGrid.setFormatSize(TwipSize.ZERO_SIZE);
                 this.doneFlag = true;
                 return;
               }
@@ -433,7 +433,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
    * Returns null when the column labels plus top padding reach the page height. In strict mode
    * with no padding it throws instead. Row label width is 0 when row labels are off.
    */
-  private Size getLabelSize(boolean withRowLabels, int topPadding) throws FormatterException {
+  private TwipSize getLabelSize(boolean withRowLabels, int topPadding) throws FormatterException {
     int rowLabelWidth;
     if (withRowLabels) {
       rowLabelWidth = this.gridDefinition.getRowLabelWidth();
@@ -450,7 +450,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
         return null;
       }
     } else {
-      return new Size(rowLabelWidth, columnLabelHeight);
+      return new TwipSize(rowLabelWidth, columnLabelHeight);
     }
   }
 
@@ -539,39 +539,39 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
    */
   private void placeCell(int rowSlot, int columnSlot, FormatElement element, SpanInfo span, int row, int column) {
     if (this.options.minimal) {
-      Assert.check(span != null && element == null);
+      Assertions.check(span != null && element == null);
     } else {
-      Assert.check(element != null);
+      Assertions.check(element != null);
     }
 
     GroupLevelFormatter rowFormatter = null;
     DetailLevelFormatter columnFormatter = null;
     if (rowSlot < this.formattedGrid.getRowCount()) {
       rowFormatter = this.formattedGrid.getRow(rowSlot);
-      Assert.check(rowFormatter != null);
+      Assertions.check(rowFormatter != null);
     }
 
     if (columnSlot < this.formattedGrid.getColumnCount()) {
       columnFormatter = this.formattedGrid.getColumn(columnSlot);
-      Assert.check(columnFormatter != null);
+      Assertions.check(columnFormatter != null);
     }
 
     if (rowFormatter == null) {
       CrossTabColumn rowDefinition = this.gridDefinition.getRowDefinition(span.getRowIndex());
-      Assert.check(rowDefinition != null);
+      Assertions.check(rowDefinition != null);
       // The formatter gets the grid index rather than the slot, because getPositionOf later looks
       // it up in totalGrid.
       rowFormatter = (GroupLevelFormatter)this.createChildObject(this.formattedGrid, rowDefinition, row);
-      Assert.check(rowFormatter != null);
+      Assertions.check(rowFormatter != null);
       this.formattedGrid.addRow(rowFormatter);
       rowFormatter.setCellSize(this.gridDefinition.getCell(span.getRowIndex(), span.getColumnIndex()).getCellSize());
     }
 
     if (columnFormatter == null) {
       CrossTabRow columnDefinition = this.gridDefinition.getColumnDefinition(span.getColumnIndex());
-      Assert.check(columnDefinition != null);
+      Assertions.check(columnDefinition != null);
       columnFormatter = (DetailLevelFormatter)this.createChildObject(this.formattedGrid, columnDefinition, column);
-      Assert.check(columnFormatter != null);
+      Assertions.check(columnFormatter != null);
       this.formattedGrid.addColumn(columnFormatter);
       columnFormatter.setCellSize(this.gridDefinition.getCell(span.getRowIndex(), span.getColumnIndex()).getCellSize());
     }
@@ -624,7 +624,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
    * of 100 and two columns of 80 with a gap of 2 give an offset of 274 and an area of 162. The
    * height already ends in the bottom border, which is taken off.
    */
-  private void positionLabels(Size labelSize, int leftOffset) {
+  private void positionLabels(TwipSize labelSize, int leftOffset) {
     int cellAreaWidth = this.currentRowOffset - labelSize.getWidth() - leftOffset - this.rowGap;
     this.formattedGrid.setCellAreaWidth(cellAreaWidth);
     int cellAreaHeight = this.currentVerticalPos - labelSize.getHeight() - this.columnSpacing;
@@ -654,8 +654,8 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       GroupLevelFormatter rowFormatter = this.formattedGrid.getRow(i);
       // An empty row is expected only in minimal mode, and only as the last one.
       if (rowFormatter.getCellCount() == 0 && !this.options.minimal) {
-        Assert.check(false, "row.getNCells () == 0  && !formatOptions.minimal");
-        Assert.check(i == rowCount - 1);
+        Assertions.checkWithMessage(false, "row.getNCells () == 0  && !formatOptions.minimal");
+        Assertions.check(i == rowCount - 1);
         this.formattedGrid.removeRow(rowFormatter);
       } else {
         rowFormatter.setTop(top);
@@ -670,7 +670,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int i = 0; i < columnCount; ++i) {
       DetailLevelFormatter columnFormatter = this.formattedGrid.getColumn(i);
-      Assert.check(columnFormatter != null);
+      Assertions.check(columnFormatter != null);
       columnFormatter.setLeft(columnLeft);
       columnFormatter.setTop(columnTop);
       columnLeft += columnFormatter.getSize().getWidth() + this.gridDefinition.getBorderWidth(BorderPosition.CELLS_VERTICAL_LINES);
@@ -704,9 +704,9 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
           complete = false;
         } else {
           if (!this.horizontalBreakStarted) {
-            Assert.check(startColumn == this.endColumn - 1, "Failed Assert: nStartColumn == nColEnd - 1");
+            Assertions.checkWithMessage(startColumn == this.endColumn - 1, "Failed Assert: nStartColumn == nColEnd - 1");
           } else {
-            Assert.check(!this.keepColumnsTogether || !this.isOnHorizontalBreak(), "Failed Assert: !keepColsTogether || !isOnHorizontalBreak ()");
+            Assertions.checkWithMessage(!this.keepColumnsTogether || !this.isOnHorizontalBreak(), "Failed Assert: !keepColsTogether || !isOnHorizontalBreak ()");
           }
 
           lastColumn = this.endColumn - 1;
@@ -757,12 +757,12 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
   private long[] makeSpanCells(int groupCount, FormatDocument document, GridSection section) throws FormatterException {
     long[] offsets = new long[groupCount];
     PositionInfo[] lastPositions = new PositionInfo[groupCount];
-    Assert.check(lastPositions != null);
+    Assertions.check(lastPositions != null);
     int levelCount = section.getRowLevelCount();
     LabelRange[] blankLabels = new LabelRange[levelCount];
-    Assert.check(blankLabels != null);
+    Assertions.check(blankLabels != null);
     LabelRange[] fieldLabels = new LabelRange[levelCount];
-    Assert.check(fieldLabels != null);
+    Assertions.check(fieldLabels != null);
     int[] levelStarts = new int[levelCount];
     int levelSeparator = section.getBorderWidth(BorderPosition.ROW_LABELS_VERTICAL_LINES);
 
@@ -844,7 +844,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int row = 0; row < rowCount; ++row) {
       GroupLevelFormatter rowFormatter = document.getRow(row);
-      Assert.check(rowFormatter != null);
+      Assertions.check(rowFormatter != null);
       ScreenPoint rowPoint = rowFormatter.getPosition();
       int rowHeight = rowFormatter.getSize().getHeight();
       PositionInfo rowPosition = this.getPositionOf(rowFormatter);
@@ -862,7 +862,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
         while(!current.equals(lastPositions[group])) {
           LayoutElement field = header.getLabelField();
           if (field != null && newLabel != 0) {
-            LabelRange blank = this.createLabelBox(document, Size.EMPTY, current);
+            LabelRange blank = this.createLabelBox(document, TwipSize.ZERO_SIZE, current);
             int hiddenCount = section.getHiddenLevelCount();
             // The hidden count is one less when a row grand total is present and not suppressed.
             if (section.hasGrandTotal() && !section.suppressRowGrandTotals()) {
@@ -904,8 +904,8 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
               labelEndColumn = levelStarts[previousLevel] - 1;
             }
 
-            Assert.check(labelColumn >= levelStarts[level]);
-            Assert.check(labelColumn <= labelEndColumn);
+            Assertions.check(labelColumn >= levelStarts[level]);
+            Assertions.check(labelColumn <= labelEndColumn);
             label.setStart(labelRow, labelColumn);
             label.setEnd(labelRow, labelColumnCount == 0 ? 0 : labelEndColumn);
             label.setPosition(rowPoint.offsetX((int)offsets[group] * -1));
@@ -948,14 +948,14 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       } else {
         // The grand total row gets one box spanning all label columns, plus its total label when
         // the header has one.
-        LabelRange blank = this.createLabelBox(document, Size.EMPTY, rowPosition);
+        LabelRange blank = this.createLabelBox(document, TwipSize.ZERO_SIZE, rowPosition);
         section.getHiddenLevelCount();
         blank.setStart(labelRow, 0);
         blank.setEnd(labelRow, labelColumnCount == 0 ? 0 : labelColumnCount - 1);
         blank.setPosition(rowPoint.offsetX((int)offsets[section.getRowLevelStart(level)] * -1));
         blank.setWidth(this.spanWidth(level, offsets));
         blank.setHeight(rowHeight);
-        Assert.check(header.hasTotalLabel(0));
+        Assertions.check(header.hasTotalLabel(0));
         TextObject totalLabel = header.getTotalLabel();
         Object o = null;
         if (totalLabel != null) {
@@ -980,28 +980,28 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
    */
   private int spanWidth(int level, long[] offsets) {
     int start = this.gridDefinition.getRowLevelStart(level);
-    Assert.check(start < offsets.length);
+    Assertions.check(start < offsets.length);
     long left = offsets[start];
     long right = (long)this.gridDefinition.getBorderWidth(BorderPosition.COLUMN_LABELS_LEFT_BORDER);
     if (level < this.gridDefinition.getRowLevelCount() - 1) {
       int next = this.gridDefinition.getRowLevelStart(level + 1);
-      Assert.check(next < offsets.length);
+      Assertions.check(next < offsets.length);
       right = offsets[next] + (long)this.gridDefinition.getBorderWidth(BorderPosition.ROW_LABELS_VERTICAL_LINES);
     }
 
     return (int)(left - right);
   }
 
-  private LabelRange createLabelBox(FormatDocument document, Size size, PositionInfo position) {
+  private LabelRange createLabelBox(FormatDocument document, TwipSize size, PositionInfo position) {
     LabelRange label = new LabelRange(document, size, position, false);
-    Assert.check(label != null);
+    Assertions.check(label != null);
     label.setStyle(position.getHeader(this.gridDefinition).getLabelStyle());
     document.addLabel(label);
     return label;
   }
 
   private LabelRange createLabelBox(FormatDocument document, LayoutElement field, PositionInfo position) throws FormatterException {
-    Assert.check(!field.getFieldDefinition().isPlaceholder());
+    Assertions.check(!field.getFieldDefinition().isPlaceholder());
     Object o = null;
     FieldKey key;
     // The index on the other axis is passed as -1.
@@ -1011,7 +1011,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       key = this.totalGrid.getFieldKey(position.getIndex(), -1);
     }
 
-    Assert.check(key != null);
+    Assertions.check(key != null);
     FormatNode node = null;
     if (key != null && !this.isHiddenCell(field, key)) {
       FormatState3 state = this.getCellContext();
@@ -1047,7 +1047,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     // Total labels are formatted only when the document asks for it; otherwise they are empty
     // boxes.
     if (document.formatTotalLabels() && !this.isHiddenCell(totalLabel, key)) {
-      Assert.check(!totalLabel.getFieldDefinition().isPlaceholder());
+      Assertions.check(!totalLabel.getFieldDefinition().isPlaceholder());
       SectionSettings formatOptions = this.getFormatOptions();
       FormatState3 state = this.getCellContext();
       formatted = (TextObjectFormatter)this.cellFactory.createFormatNode(totalLabel, key, formatOptions, state);
@@ -1061,7 +1061,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       label = new LabelRange(document, formatted, position);
     }
 
-    Assert.check(label != null);
+    Assertions.check(label != null);
     label.setStyle(position.getHeader(this.gridDefinition).getLabelStyle());
     document.addLabel(label);
     return label;
@@ -1076,13 +1076,13 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     int rowOffset = section.getRowLabelRowOffset();
     int labelColumnCount = section.getRowLabelColumnCount(includeHidden);
     int[] offsets = new int[groupCount];
-    Assert.check(offsets != null);
+    Assertions.check(offsets != null);
     int[] totalWidths = new int[groupCount];
-    Assert.check(totalWidths != null);
+    Assertions.check(totalWidths != null);
     LabelRange[] fieldLabels = new LabelRange[groupCount];
-    Assert.check(fieldLabels != null);
+    Assertions.check(fieldLabels != null);
     LabelRange[] totalLabels = new LabelRange[groupCount];
-    Assert.check(totalLabels != null);
+    Assertions.check(totalLabels != null);
 
     for(int i = groupCount - 1; i >= 0; --i) {
       fieldLabels[i] = null;
@@ -1094,7 +1094,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int row = 0; row < rowCount; ++row) {
       GroupLevelFormatter rowFormatter = document.getRow(row);
-      Assert.check(rowFormatter != null);
+      Assertions.check(rowFormatter != null);
       ScreenPoint rowPoint = rowFormatter.getPosition();
       ScreenPoint originalPoint = rowPoint;
       int rowHeight = rowFormatter.getSize().getHeight();
@@ -1237,7 +1237,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int level = groupCount; level > 0; --level) {
       CrossTabColumn rowDefinition = section.getRowDefinition(level - 1);
-      Assert.check(rowDefinition != null);
+      Assertions.check(rowDefinition != null);
       if (groupCount == 1 && section.hasGrandTotal() && rowDefinition.hasTotalLabel(level - 1)) {
         offsets[level - 1] = rowDefinition.getTotalLabelWidth() + edge;
       } else if (level == groupCount) {
@@ -1265,7 +1265,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     for(int level = groupCount - 1; level > 0; --level) {
       int index = level - 1;
       CrossTabColumn rowDefinition = section.getRowDefinition(index);
-      Assert.check(rowDefinition != null);
+      Assertions.check(rowDefinition != null);
       if (!rowDefinition.hasTotalLabel(index)) {
         runStart = offsets[index + 1] + separator;
       } else {
@@ -1282,9 +1282,9 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
   private void makeRowCellsReversed(int groupCount, FormatDocument document, GridSection section) throws FormatterException {
     int initialLabelCount = document.getLabelCount();
     int[] offsets = new int[groupCount];
-    Assert.check(offsets != null);
+    Assertions.check(offsets != null);
     int[] totalWidths = new int[groupCount];
-    Assert.check(totalWidths != null);
+    Assertions.check(totalWidths != null);
     LabelRange[] fieldLabels = new LabelRange[groupCount];
     LabelRange[] totalLabels = new LabelRange[groupCount];
 
@@ -1300,7 +1300,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int row = document.getRowCount() - 1; row >= 0; --row) {
       GroupLevelFormatter rowFormatter = document.getRow(row);
-      Assert.check(rowFormatter != null);
+      Assertions.check(rowFormatter != null);
 
       // Levels from this row's level inwards start fresh on each row.
       for(int level = this.getRowIndexOf(rowFormatter); level < groupCount; ++level) {
@@ -1317,7 +1317,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       PositionInfo parent;
       for(; current != null; current = parent) {
         GridHeader header = current.getHeader(this.gridDefinition);
-        Assert.check(header != null);
+        Assertions.check(header != null);
         int level = current.getLevel();
         LayoutElement field = null;
         if (!header.getGroupOptions().isSubtotalSuppressed() || current.getLevel() == groupCount - 1) {
@@ -1363,7 +1363,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
           // The last group's labels are never stored, so they are never stretched.
           if (current.getLevel() != groupCount - 1) {
             int labelLevel = current.getLevel();
-            Assert.check(labelLevel < groupCount);
+            Assertions.check(labelLevel < groupCount);
             fieldLabels[labelLevel] = label;
             totalLabels[labelLevel] = total;
           }
@@ -1389,7 +1389,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       int rowLevel = this.getRowIndexOf(rowFormatter);
 
       for(int i = 0; i <= rowLevel; ++i) {
-        Assert.check(i < groupCount);
+        Assertions.check(i < groupCount);
         LabelRange label = fieldLabels[i];
         if (label != null) {
           LabelRange total = totalLabels[i];
@@ -1461,9 +1461,9 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
   private void makeColumnCells(int groupCount, FormatDocument document, GridSection section) throws FormatterException {
     int initialLabelCount = document.getLabelCount();
     int[] offsets = new int[groupCount];
-    Assert.check(offsets != null);
+    Assertions.check(offsets != null);
     int[] totalHeights = new int[groupCount];
-    Assert.check(totalHeights != null);
+    Assertions.check(totalHeights != null);
     LabelRange[] fieldLabels = new LabelRange[groupCount];
     LabelRange[] totalLabels = new LabelRange[groupCount];
 
@@ -1478,7 +1478,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int column = document.getColumnCount() - 1; column >= 0; --column) {
       DetailLevelFormatter columnFormatter = document.getColumn(column);
-      Assert.check(columnFormatter != null);
+      Assertions.check(columnFormatter != null);
 
       for(int level = this.getColumnIndexOf(columnFormatter); level < groupCount; ++level) {
         fieldLabels[level] = null;
@@ -1493,7 +1493,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       PositionInfo parent;
       for(; current != null; current = parent) {
         GridHeader header = current.getHeader(this.gridDefinition);
-        Assert.check(header != null);
+        Assertions.check(header != null);
         int level = current.getLevel();
         LayoutElement field = null;
         if (!header.getGroupOptions().isSubtotalSuppressed() || current.getLevel() == groupCount - 1) {
@@ -1531,15 +1531,15 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
           }
 
           label.setEnd(visibleLevels < hiddenCount ? 0 : visibleLevels - hiddenCount, column + columnOffset);
-          Size labelSize = label.getLabelSize();
+          TwipSize labelSize = label.getLabelSize();
           ScreenPoint labelPoint = columnPoint.offsetY(-1 * offsets[level]);
           label.setWidth(columnWidth);
-          label.setHeight(labelSize.height);
+          label.setHeight(labelSize.cy);
           label.setPosition(labelPoint);
           label.setLabelInset(this.gridLabelSize);
           if (current.getLevel() != groupCount - 1) {
             int labelLevel = current.getLevel();
-            Assert.check(labelLevel < groupCount);
+            Assertions.check(labelLevel < groupCount);
             fieldLabels[labelLevel] = label;
             totalLabels[labelLevel] = total;
           }
@@ -1564,7 +1564,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       int columnLevel = this.getColumnIndexOf(columnFormatter);
 
       for(int i = 0; i <= columnLevel; ++i) {
-        Assert.check(i < groupCount);
+        Assertions.check(i < groupCount);
         LabelRange label = fieldLabels[i];
         if (label != null) {
           LabelRange total = totalLabels[i];
@@ -1654,7 +1654,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
         }
 
         for(int i = this.getColumnIndexOf(columnFormatter); i > 0; --i) {
-          Assert.check(i < groupCount);
+          Assertions.check(i < groupCount);
           LabelRange label = labels[i];
           if (label != null && hiddenWidths[i] > 0) {
             label.setLeft(label.getTopLeft().x - hiddenWidths[i]);
@@ -1698,7 +1698,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
   private void computeLabelOffsets(int[] offsets, int[] totalHeights, GridSection section, int groupCount) {
     int edge = section.getBorderWidth(BorderPosition.ROW_LABELS_TOP_BORDER);
     int separator = section.getBorderWidth(BorderPosition.COLUMN_LABELS_HORIZONTAL_LINES);
-    Assert.check(offsets != null);
+    Assertions.check(offsets != null);
 
     for(int level = groupCount; level > 0; --level) {
       CrossTabRow columnDefinition = section.getColumnDefinition(level - 1);
@@ -1726,7 +1726,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     for(int level = groupCount - 1; level > 0; --level) {
       int index = level - 1;
       CrossTabRow columnDefinition = section.getColumnDefinition(index);
-      Assert.check(columnDefinition != null);
+      Assertions.check(columnDefinition != null);
       if (!columnDefinition.hasTotalLabel(index)) {
         runStart = offsets[index + 1] + separator;
       } else {
@@ -1743,13 +1743,13 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
     int labelRowCount = section.getColumnLabelRowCount(false);
     int columnOffset = section.getColumnLabelColumnOffset();
     int[] offsets = new int[groupCount];
-    Assert.check(offsets != null);
+    Assertions.check(offsets != null);
     int[] totalHeights = new int[groupCount];
-    Assert.check(totalHeights != null);
+    Assertions.check(totalHeights != null);
     LabelRange[] fieldLabels = new LabelRange[groupCount];
-    Assert.check(fieldLabels != null);
+    Assertions.check(fieldLabels != null);
     LabelRange[] totalLabels = new LabelRange[groupCount];
-    Assert.check(totalLabels != null);
+    Assertions.check(totalLabels != null);
 
     for(int i = groupCount - 1; i >= 0; --i) {
       fieldLabels[i] = null;
@@ -1761,7 +1761,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
 
     for(int column = 0; column < columnCount; ++column) {
       DetailLevelFormatter columnFormatter = document.getColumn(column);
-      Assert.check(columnFormatter != null);
+      Assertions.check(columnFormatter != null);
       ScreenPoint columnPoint = columnFormatter.getPosition();
       ScreenPoint originalPoint = columnPoint;
       int columnWidth = columnFormatter.getSize().getWidth();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -55,14 +55,14 @@ public class GroupLevelFormatter extends FormatBase
 	 * After the base record, writes the owner's offset for this level plus the grid section's
 	 * total row count, then a flag byte whose lowest bit is set when the format has no owner.
 	 */
-	public void encapsulate(FormatterContext context, ReportEventListener listener) throws EncapsulationException, ReadException
+	public void encapsulate(FormatterContext context, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
 	{
-		listener.beginRecord(54, 1360, 1);
+		listener.startRecord(54, 1360, 1);
 
 		super.encapsulate(context, listener);
 
 		GridSection output = (GridSection)this.owner.getReportObject();
-		listener.writeInt(this.owner.getOffset(this) + output.countAllRows());
+		listener.storeInt32(this.owner.getOffset(this) + output.countAllRows());
 
 		byte flags = 0;
 
@@ -71,7 +71,7 @@ public class GroupLevelFormatter extends FormatBase
 			flags |= 0x01;
 		}
 
-		listener.writeByte(flags);
+		listener.storeInt8u(flags);
 
 		listener.endRecord();
 

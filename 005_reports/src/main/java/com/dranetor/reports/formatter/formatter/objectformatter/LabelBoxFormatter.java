@@ -1,11 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.SaveException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ScreenSize;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -208,8 +207,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         // Only the difference from the old margin is applied, so the size stays equal to inner
         // size plus margins. For example, width 106 with left margin 3 set to 5 becomes 108.
         size = new ScreenSize(
-            size.width() + leftMargin_p - leftMargin, 
-            size.height());
+            size.cx() + leftMargin_p - leftMargin, 
+            size.cy());
         leftMargin = leftMargin_p;
 	}
 
@@ -223,8 +222,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 	{
         // Same delta adjustment as setLeftMargin, applied to the right side.
         size = new ScreenSize(
-            size.width() + rightMargin_p - rightMargin, 
-            size.height());
+            size.cx() + rightMargin_p - rightMargin, 
+            size.cy());
         rightMargin = rightMargin_p;
 	}
 
@@ -238,8 +237,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 	{
         // Same delta adjustment, applied to the height for the top margin.
         size = new ScreenSize(
-            size.width(), 
-            size.height() + topMargin_p - topMargin);
+            size.cx(), 
+            size.cy() + topMargin_p - topMargin);
         topMargin = topMargin_p;
 	}
 
@@ -253,8 +252,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 	{
         // Same delta adjustment, applied to the height for the bottom margin.
         size = new ScreenSize(
-            size.width(), 
-            size.height() + bottomMargin_p - bottomMargin);
+            size.cx(), 
+            size.cy() + bottomMargin_p - bottomMargin);
         bottomMargin = bottomMargin_p;
 	}
 
@@ -490,7 +489,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     void setOffsetX(int x_p)
     {
-        size = new ScreenSize(x_p, size.height());
+        size = new ScreenSize(x_p, size.cy());
     }
     
 
@@ -499,7 +498,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     void setOffsetY(int y_p)
     {
-        size = new ScreenSize(size.width(), y_p);
+        size = new ScreenSize(size.cx(), y_p);
     }
     
 
@@ -561,7 +560,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 
         // move top edge, constant bottom edge, i.e. height adjusted
         int delta = offset.y - y_p; 
-        size = new ScreenSize(size.width(), size.height + delta);
+        size = new ScreenSize(size.cx(), size.cy + delta);
         offset = new ScreenPoint(offset.x, y_p);
         
         // update child size
@@ -572,7 +571,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             // Fix the child size - since margins may add height
             ScreenSize cs = new ScreenSize(
                 a_textChild.getSize().width(),
-                size.height() - topMargin - bottomMargin);
+                size.cy() - topMargin - bottomMargin);
             a_textChild.resize(cs);
         }
     }
@@ -591,7 +590,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 
         // move left edge, constant right edge, i.e. width adjusted
         int delta = offset.x - x_p; 
-        size = new ScreenSize(size.width() + delta, size.height());
+        size = new ScreenSize(size.cx() + delta, size.cy());
         offset = new ScreenPoint(x_p, offset.y);
         
         // update child size
@@ -601,8 +600,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         {
             // Fix the child size - since margins may add width
             ScreenSize cs = new ScreenSize(
-                size.width() - leftMargin - rightMargin,
-                size.height());
+                size.cx() - leftMargin - rightMargin,
+                size.cy());
             a_textChild.resize(cs);
         }
     }
@@ -615,12 +614,12 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
     void setEdgeRight(int right_p)
     {
         // see if there is anything to change
-        if (offset.x + size.width == right_p)
+        if (offset.x + size.cx == right_p)
             return;
 
         // move right edge
-        int delta = right_p - (offset.x + size.width); 
-        size = new ScreenSize(size.width() + delta, size.height());
+        int delta = right_p - (offset.x + size.cx); 
+        size = new ScreenSize(size.cx() + delta, size.cy());
         
         // update child size
         FormattedObject a_textChild = getFirstChild();
@@ -629,8 +628,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         {
             // Fix the child size - since margins may add width
             ScreenSize cs = new ScreenSize(
-                size.width() - leftMargin - rightMargin,
-                size.height());
+                size.cx() - leftMargin - rightMargin,
+                size.cy());
             a_textChild.resize(cs);
         }
     }
@@ -643,12 +642,12 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
     void setEdgeBottom(int bottom_p)
     {
         // see if there is anything to change
-        if (offset.y + size.height == bottom_p)
+        if (offset.y + size.cy == bottom_p)
             return;
 
         // move the bottom edge
-        int delta = bottom_p - (offset.y + size.height); 
-        size = new ScreenSize(size.width(), size.height() + delta);
+        int delta = bottom_p - (offset.y + size.cy); 
+        size = new ScreenSize(size.cx(), size.cy() + delta);
 
         // update child size
         FormattedObject a_textChild = getFirstChild();
@@ -658,7 +657,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             // Fix the child size - since margins may add height
             ScreenSize cs = new ScreenSize(
                 a_textChild.getSize().width(),
-                size.height() - topMargin - bottomMargin);
+                size.cy() - topMargin - bottomMargin);
             a_textChild.resize(cs);
         }
     }
@@ -748,7 +747,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         ColumnFormatter column = section.getColumn(0);
         CrystalAssert.check(column != null);
         // The bottom edge plus LAST_ROW_BOTTOM spacing must land exactly on column 0's y.
-        return offset.y + size.height + bottom_spacing == column.getPosition().y;
+        return offset.y + size.cy + bottom_spacing == column.getPosition().y;
     }
 
 
@@ -768,7 +767,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 
         // Compares the box bottom with the bottom of the last row; an empty row list fails the
         // assertion.
-        return  offset.y + size.height == row.getPosition().y + row.getExtent().height;
+        return  offset.y + size.cy == row.getPosition().y + row.getExtent().height;
     }
     
 
@@ -788,7 +787,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         RowFormatter row = section.getRow(0);
         CrystalAssert.check(row != null);
         // Compares the right edge of the box with row 0's x minus FIRST_ROW_TOP spacing.
-        return offset.x + size.width == row.getPosition().x - top_spacing;
+        return offset.x + size.cx == row.getPosition().x - top_spacing;
     }
     
 
@@ -804,7 +803,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         
         ColumnFormatter col = section.getColumn(colCount - 1);
         CrystalAssert.check(col != null);
-        return offset.x + size.width == col.getPosition().x + col.getExtent().width;
+        return offset.x + size.cx == col.getPosition().x + col.getExtent().width;
     }
     
 
@@ -978,10 +977,10 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             Paint origPaint = g.getPaint();
             g.setPaint(background);
             g.fill (new Rectangle2D.Double(
-                        UnitConverter.toDrawingUnits(offset.x),
-                        UnitConverter.toDrawingUnits(offset.y),
-                        UnitConverter.toDrawingUnits(getSize().width),
-                        UnitConverter.toDrawingUnits(getSize().height)));
+                        DimensionUtil.toDrawingUnits(offset.x),
+                        DimensionUtil.toDrawingUnits(offset.y),
+                        DimensionUtil.toDrawingUnits(getSize().cx),
+                        DimensionUtil.toDrawingUnits(getSize().cy)));
             g.setPaint(origPaint);
 		}
     }
@@ -1193,7 +1192,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         
         // The line spans the full box width starting at x 0.
         int offset_a =
-            size.width;
+            size.cx;
 
         LineDrawParams param = new LineDrawParams ( 
             offset,                 // the offset - x stays 0
@@ -1241,7 +1240,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         int offset_bottom = 0 ;
         int offset_top = 0;
         // The bottom line's extent is the full box height.
-        int bottom_edge = size.height;
+        int bottom_edge = size.cy;
         int spacing = 0;
 
         if (summaryMode)
@@ -1287,8 +1286,8 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
     {
         // Resize the child
         ScreenSize cs = new ScreenSize(
-            getSize().width - (leftMargin + rightMargin),
-            getSize().height - (topMargin + bottomMargin));
+            getSize().cx - (leftMargin + rightMargin),
+            getSize().cy - (topMargin + bottomMargin));
 
         FormattedObject a_temp = getFirstChild();
         if (a_temp != null)
@@ -1352,7 +1351,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      * matching label are written.
      */
     public void encapsulate(FormatEncapsulator f_p,
-                            ArchiveWriter o_p) 
+                            ITslvOutputRecordArchive o_p) 
     throws EncapsulationException, ArchiveException
     {
         GridSection gs = getReportObject();
@@ -1389,7 +1388,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             cof.write(o_p);
             size.write(o_p);
         }
-        catch (SaveException thme)
+        catch (ArchiveException thme)
         {
             // The save failure is logged and then rethrown as an EncapsulationException.
             ErrorLog.log(thme);
@@ -1398,13 +1397,13 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 
         
         
-        o_p.writeColor(background);
+        o_p.storeColour(background);
         
 		// Written in the order left, top, width, height; readers must use the same order.
-		o_p.writeInt(left);
-		o_p.writeInt(top);
-		o_p.writeInt(width);
-		o_p.writeInt(height);
+		o_p.storeInt32(left);
+		o_p.storeInt32(top);
+		o_p.storeInt32(width);
+		o_p.storeInt32(height);
         
         byte flags_byte = 0x00;
         
@@ -1430,7 +1429,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
              hasEdge(LabelEdge.SUM_LEFT_EDGE)))
             flags_byte |= FLAG_NO_BORDER;
         
-        o_p.writeByte(flags_byte);
+        o_p.storeInt8u(flags_byte);
         
 		o_p.endRecord();
         
@@ -1448,7 +1447,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      * @param o_p
      */
     void encapsulateChildren(FormatEncapsulator f_p,
-        ArchiveWriter o_p)
+        ITslvOutputRecordArchive o_p)
     throws EncapsulationException, ArchiveException
     {
         // The children are written relative to left/top. This overwrites the encapsulator's origin

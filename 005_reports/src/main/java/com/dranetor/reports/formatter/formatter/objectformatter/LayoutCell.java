@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.text.LineSpacingType;
 import com.dranetor.reports.reportdefinition.ParagraphDef;
@@ -61,13 +61,13 @@ public final class LayoutCell
             maxDescent = Math.max(maxDescent, item.getHeight());
         }
         if (lineSpacingType == LineSpacingType.MULTIPLE) {
-            this.lineHeight = PositionUtil.round(maxAscent);
-            this.totalHeight = PositionUtil.round(ParagraphDef.fixedToDouble(fixedLineSpace) * (maxAscent + maxDescent + 0.5));
+            this.lineHeight = DimensionUtil.round(maxAscent);
+            this.totalHeight = DimensionUtil.round(ParagraphDef.fixedToDouble(fixedLineSpace) * (maxAscent + maxDescent + 0.5));
         }
         else {
             CrystalAssert.check(lineSpacingType == LineSpacingType.EXACT);
             this.totalHeight = fixedLineSpace;
-            this.lineHeight = Math.max(0, this.totalHeight - PositionUtil.round(maxDescent));
+            this.lineHeight = Math.max(0, this.totalHeight - DimensionUtil.round(maxDescent));
         }
     }
     

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.collections.ObjectMap;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.layout.AreaType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ReportFormatInfo;
@@ -142,7 +142,7 @@ public class LineAndBoxFormatter
     else
     {
       // Not a container, so it must be a formatted object
-      Assert.isTrue(object instanceof FormatObject);
+      Assertions.check(object instanceof FormatObject);
     }
   }
 
@@ -163,7 +163,7 @@ public class LineAndBoxFormatter
     }
     else
     {
-      Assert.isTrue(false, "Unknown formatted container type to format drawing object");
+      Assertions.checkWithMessage(false, "Unknown formatted container type to format drawing object");
     }
   }
 
@@ -226,7 +226,7 @@ public class LineAndBoxFormatter
   {
     // Start and end should both be greater or equal to zero at this point
     int rightXPosition = position.x - object.getBottomBorderWidth();
-    Assert.isTrue(rightXPosition >= 0, "Failed Assert: adjustedRightXPosition >= 0");
+    Assertions.checkWithMessage(rightXPosition >= 0, "Failed Assert: adjustedRightXPosition >= 0");
   
     int sectionWidth = object.getSize().getWidth();
     if (rightXPosition > sectionWidth)
@@ -333,7 +333,7 @@ public class LineAndBoxFormatter
          // Handle the case where the drawing object is moved back into the section
          if (this.startsAboveSection)
          {
-           Assert.isTrue(this.startOffset != 0);
+           Assertions.check(this.startOffset != 0);
            
            // startOffset is relative to the section, so it gets the row x offset to match
            // startPosition.
@@ -511,10 +511,10 @@ public class LineAndBoxFormatter
     if (section instanceof LineObject)
     {
       // Verify that the from and to is at the right place
-      Assert.isTrue((from.x == to.x) || (from.y == to.y), "Not a horizontal or vertical line");
-      // Size is the absolute distance between the ends, so the direction does not matter. For
+      Assertions.checkWithMessage((from.x == to.x) || (from.y == to.y), "Not a horizontal or vertical line");
+      // TwipSize is the absolute distance between the ends, so the direction does not matter. For
       // example, (10,5) to (10,45) gives 0 by 40.
-      Size drawingSize = new Size(Math.abs(to.x - from.x), 
+      TwipSize drawingSize = new TwipSize(Math.abs(to.x - from.x), 
                                   Math.abs(to.y - from.y ));
 
       if (LOG.isDebugEnabled())
@@ -525,7 +525,7 @@ public class LineAndBoxFormatter
     }
     else if (section instanceof BoxElement)
     {
-      Size drawingSize = new Size(Math.abs(to.x - from.x), 
+      TwipSize drawingSize = new TwipSize(Math.abs(to.x - from.x), 
                                   Math.abs(to.y - from.y));
 
       if (LOG.isDebugEnabled())
@@ -537,7 +537,7 @@ public class LineAndBoxFormatter
     else
     {
       drawingObject = null;
-      Assert.isTrue(false, "Unknown drawing object type");
+      Assertions.checkWithMessage(false, "Unknown drawing object type");
     }
    
     return drawingObject;

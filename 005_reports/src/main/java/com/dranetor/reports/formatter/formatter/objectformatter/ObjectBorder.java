@@ -2,9 +2,9 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.style.LineStyle;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -65,11 +65,11 @@ public class ObjectBorder
 	 * Both points are resolved against the output format size before writing, then the index of
 	 * the shared border element is written.
 	 */
-	public void encapsulate(FormatterContext context, ReportEventListener listener) throws EncapsulationException, ReadException
+	public void encapsulate(FormatterContext context, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
 	{
-		listener.beginRecord(88, 1360, 1);
+		listener.startRecord(88, 1360, 1);
 
-		Size size = context.getOutputFormat();
+		TwipSize size = context.getOutputFormat();
 
 		ScreenPoint start = this.start.resolve(size);
 		ScreenPoint end = this.end.resolve(size);
@@ -86,7 +86,7 @@ public class ObjectBorder
 			throw new EncapsulationException(e);
 		}
 
-		listener.writeInt(context.indexOfSharedElement(((GridSection)this.owner.getReportObject()).getFormat().getBorder(this.position)));
+		listener.storeInt32(context.indexOfSharedElement(((GridSection)this.owner.getReportObject()).getFormat().getBorder(this.position)));
 
 		listener.endRecord();
 	}

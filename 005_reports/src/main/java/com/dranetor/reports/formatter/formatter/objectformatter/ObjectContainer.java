@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ScreenRect;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encapsulation.ReadException;
 import com.dranetor.reports.common.encapsulation.ReportEventListener;
@@ -184,7 +184,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
     }
 
     if (this.size.getWidth() > cutPosition) {
-      this.size = new Size(cutPosition, this.size.getHeight());
+      this.size = new TwipSize(cutPosition, this.size.getHeight());
     }
 
     if (cutMap != null) {
@@ -260,7 +260,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
     }
 
     if (verticalExtent > getSize().getWidth())
-      this.size = new Size(verticalExtent, getSize().getHeight());
+      this.size = new TwipSize(verticalExtent, getSize().getHeight());
   }
 
   protected Object getLookupKey(FormatNode item)
@@ -307,9 +307,9 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
       // The output format is enlarged by the child's offset while it encapsulates, e.g. 600x800
       // with span (20, 10) becomes 620x810. The finally restores it even on an exception, so the
       // next sibling sees the original.
-      Size originalSize = context.getOutputFormat();
+      TwipSize originalSize = context.getOutputFormat();
       if ((alignment.x != 0) || (alignment.y != 0)) {
-        Size newSize = new Size(originalSize.width + alignment.x, originalSize.height + alignment.y);
+        TwipSize newSize = new TwipSize(originalSize.cx + alignment.x, originalSize.cy + alignment.y);
         context.setOutputFormat(newSize);
       }
       try {
@@ -353,7 +353,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
       // siblings.
       AffineTransform transform = graphics.getTransform();
       try {
-        graphics.translate(PositionUtil.toPoints(alignment.x), PositionUtil.toPoints(alignment.y));
+        graphics.translate(DimensionUtil.twipsToPoints(alignment.x), DimensionUtil.twipsToPoints(alignment.y));
 
         item.paint(graphics, visibility);
       }
@@ -383,12 +383,12 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
       component.add(childComponent);
 
       ScreenPoint alignment = getSpan(item);
-      childComponent.setLocation(PositionUtil.toPixels(alignment.x), PositionUtil.toPixels(alignment.y));
+      childComponent.setLocation(DimensionUtil.twipsToPixels(alignment.x), DimensionUtil.twipsToPixels(alignment.y));
 
       childComponent.setSize(childComponent.getPreferredSize());
     }
 
-    component.setPreferredSize(new Dimension(PositionUtil.toPixels(this.size.getWidth()), PositionUtil.toPixels(this.size.getHeight())));
+    component.setPreferredSize(new Dimension(DimensionUtil.twipsToPixels(this.size.getWidth()), DimensionUtil.twipsToPixels(this.size.getHeight())));
 
     return component;
   }

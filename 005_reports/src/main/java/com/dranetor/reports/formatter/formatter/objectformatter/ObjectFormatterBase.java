@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 
@@ -76,7 +76,7 @@ abstract class ObjectFormatterBase
 		
 		// This builds a new object just to test whether it is splittable.
 		FormatNode f = createObject();
-		Assert.isTrue(f != null);
+		Assertions.check(f != null);
 		return (f != null && f.isSplittable() && !options.isNested() && !options.isSkipped());
 	}
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Picture;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.FormatType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -31,8 +31,8 @@ public class OleObject extends AbstractPictureObject
         return (PictureObject)this.reportObject;
     }
     
-    public void encapsulate(final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
-        reportEventListener.beginRecord(69, formatterContext.getFormatId(), 2);
+    public void encapsulate(final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
+        reportEventListener.startRecord(69, formatterContext.getFormatId(), 2);
         super.encapsulate(formatterContext, reportEventListener);
         final int objectIndex = formatterContext.getObjectIndex(this);
         CrystalAssert.check(objectIndex != -1, "Formatted ole object not found in encapInfo");
@@ -45,11 +45,11 @@ public class OleObject extends AbstractPictureObject
         else {
             index = objectIndex;
         }
-        reportEventListener.writeShort(index);
+        reportEventListener.storeInt16s(index);
         this.writeObjectInfo(reportEventListener);
         reportEventListener.write(this.getObjectName());
         // A fixed zero byte holds its place in the record layout between the name and the extras.
-        reportEventListener.writeByte(0);
+        reportEventListener.storeInt8u(0);
         this.encapsulateExtras(formatterContext, reportEventListener);
         reportEventListener.endRecord();
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.FontImpl;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.ReadingOrder;
@@ -107,10 +107,10 @@ class ParagraphLayouter
         {
             line = new LayoutLine(paragraph);
             // Defensively guard against "hostile" indent values.
-            float rightIndent = (float)UnitConverter.fromFixed(paragraph.getRightIndent());
-            float startIndent = (float)UnitConverter.fromFixed(paragraph.getFirstLineIndent());
-            float indentPoints = (float)UnitConverter.fromFixed(paragraph.getLeftIndent());
-            float pointsAvailable = (float)UnitConverter.fromFixed(width);
+            float rightIndent = (float)DimensionUtil.fromFixed(paragraph.getRightIndent());
+            float startIndent = (float)DimensionUtil.fromFixed(paragraph.getFirstLineIndent());
+            float indentPoints = (float)DimensionUtil.fromFixed(paragraph.getLeftIndent());
+            float pointsAvailable = (float)DimensionUtil.fromFixed(width);
 
             String pText = paragraph.getText();
             CrystalAssert.check(pText.length() != 0);
@@ -786,7 +786,7 @@ class ParagraphLayouter
             // In right-aligned paragraphs the stop value is measured from the line's right edge.
             // Example: line width 300 and stop 50 put the separator at 250, so the primary run
             // ends at 250 and the pending run starts there.
-            float offset = (float)UnitConverter.fromFixed(layoutState.curTabStop.getSortOrder());
+            float offset = (float)DimensionUtil.fromFixed(layoutState.curTabStop.getSortOrder());
 
             float unitDecSeparatorAlignment = layoutState.lineWidth - offset;
             switch (tabAlignment.getCode())
@@ -851,7 +851,7 @@ class ParagraphLayouter
                 // Centres the unit on the stop, so stop 100 and width 40 give 80. The start is
                 // then clamped to no earlier than the previous unit and the end to no later than
                 // the line width.
-                unitStartPoint = (float)UnitConverter.fromFixed(layoutState.curTabStop.getSortOrder()) - layout.getVisibleAdvance() / 2.0f;
+                unitStartPoint = (float)DimensionUtil.fromFixed(layoutState.curTabStop.getSortOrder()) - layout.getVisibleAdvance() / 2.0f;
                 if (unitStartPoint < layoutState.unitStartPoints)
                 {
                     unitStartPoint = layoutState.unitStartPoints;
@@ -867,7 +867,7 @@ class ParagraphLayouter
             case 3:
             {
                 // Ends the unit at the stop, but never starts it before the previous unit ends.
-                unitStartPoint = (float)UnitConverter.fromFixed(layoutState.curTabStop.getSortOrder()) - layout.getVisibleAdvance();
+                unitStartPoint = (float)DimensionUtil.fromFixed(layoutState.curTabStop.getSortOrder()) - layout.getVisibleAdvance();
                 if (unitStartPoint < layoutState.unitStartPoints)
                 {
                     unitStartPoint = layoutState.unitStartPoints;
@@ -886,7 +886,7 @@ class ParagraphLayouter
                 // Like the right-aligned case, except that overlap moves the unit flush to the
                 // line's right edge. Stop 100, width 40 and a previous end of 70 give 60, so the
                 // start becomes lineWidth minus 40.
-                unitStartPoint = (float)UnitConverter.fromFixed(layoutState.curTabStop.getSortOrder()) - layout.getVisibleAdvance();
+                unitStartPoint = (float)DimensionUtil.fromFixed(layoutState.curTabStop.getSortOrder()) - layout.getVisibleAdvance();
                 if (unitStartPoint < layoutState.unitStartPoints)
                 {
                     unitStartPoint = layoutState.lineWidth - layout.getVisibleAdvance();
@@ -931,10 +931,10 @@ class ParagraphLayouter
         // Tab stops are looked up and stored in fixed units, while the layout state holds points.
         layoutState.curTabStop = null;
         layoutState.previousLineExtent = layoutState.lineExtent;
-        int lineWidth = UnitConverter.toFixed(layoutState.lineWidth);
+        int lineWidth = DimensionUtil.toFixed(layoutState.lineWidth);
         int posIndex = measurer.getPosition();
         {
-            int offset = UnitConverter.toFixed(layoutState.unitStartPoints);
+            int offset = DimensionUtil.toFixed(layoutState.unitStartPoints);
             // Each tab moves to the next stop after offset. charAt stays in range because callers
             // enter below the text length, and the line ends once a tab is the last character.
             while (!layoutState.lineDone && paragraphText.charAt(posIndex) == '\t')
@@ -945,17 +945,17 @@ class ParagraphLayouter
                 {
                     offset = layoutState.curTabStop.getSortOrder();
                     layoutState.previousLineExtent = layoutState.lineExtent;
-                    layoutState.lineExtent = (float)UnitConverter.fromFixed(offset);
+                    layoutState.lineExtent = (float)DimensionUtil.fromFixed(offset);
 
                     // A left stop starts the text at the stop. Other kinds start from the previous
                     // stop, if any, and tabOffset places them no earlier than that.
                     if (layoutState.curTabStop.getSortDirection() == Alignment.LEFT)
                     {
-                        layoutState.unitStartPoints = (float)UnitConverter.fromFixed(layoutState.curTabStop.getSortOrder());
+                        layoutState.unitStartPoints = (float)DimensionUtil.fromFixed(layoutState.curTabStop.getSortOrder());
                     }
                     else if (prevTabStop != null)
                     {
-                        layoutState.unitStartPoints = (float)UnitConverter.fromFixed(prevTabStop.getSortOrder());
+                        layoutState.unitStartPoints = (float)DimensionUtil.fromFixed(prevTabStop.getSortOrder());
                     }
 
                     ++posIndex;
@@ -1063,7 +1063,7 @@ class ParagraphLayouter
      */
     private SortKey findTabStop(ParagraphDef paragraph, float tabOffsetPoints, float lineWidthPoints)
     {
-        return paragraph.findTabStop(UnitConverter.toFixed(tabOffsetPoints), UnitConverter.toFixed(lineWidthPoints));
+        return paragraph.findTabStop(DimensionUtil.toFixed(tabOffsetPoints), DimensionUtil.toFixed(lineWidthPoints));
     }
 
 

@@ -27,7 +27,7 @@ class PrintableFormatter extends BaseSectionFormatter
         // come from a header field.
         if (dataPosition.isLastRow() || dataPosition.isFirstRow())
         {
-            com.dranetor.reports.common.Diagnostics.Assert.check(!dataPosition.getPositionField().isHeader(),
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(!dataPosition.getPositionField().isHeader(),
                     "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
             return false;
         }

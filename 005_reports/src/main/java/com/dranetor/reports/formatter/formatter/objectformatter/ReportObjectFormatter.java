@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.LookupTable;
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -452,7 +452,7 @@ public class ReportObjectFormatter extends ValueAccessor implements FormatContex
 	/**
 	 * Writes the cursor state for the given path and element range to target.
 	 */
-	public void encodeRange(ReportEventListener target, IntPath cpath, int start, int end, int[] elements) throws ReadException
+	public void encodeRange(ITslvOutputRecordArchive target, IntPath cpath, int start, int end, int[] elements) throws ArchiveException
 	{
 		dataProcessor.writeState(target, cpath, start, end, elements);
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.CrystalBounds;
 import com.dranetor.reports.common.CrystalDimension;
 import com.dranetor.reports.common.CrystalRectangle;
-import com.dranetor.reports.common.debug.CrystalAssert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -120,7 +120,7 @@ class SectionFormatter extends ObjectFormatter
       throw new FormatterException (de);
     }
     // prepare is meant to run once per instance, since the formatted section is created only here.
-    CrystalAssert.check (this.formattedSection == null, "Failed Assert: formattedSection == null");
+    Assertions.checkWithMessage(this.formattedSection == null, "Failed Assert: formattedSection == null");
 
     // Set when grouping is enabled and the section lies at the grouped level.
     boolean groupingEnabled = context.getReportDefinition().getGroupingInfo().isEnabled();
@@ -185,7 +185,7 @@ class SectionFormatter extends ObjectFormatter
       return;
     }
 
-    CrystalAssert.check (this.stateForContainedObjects == null, "Failed Assert: stateForContainedObjects == null");
+    Assertions.checkWithMessage(this.stateForContainedObjects == null, "Failed Assert: stateForContainedObjects == null");
 
     // Handle objects in the section (other than cutting, page number variable updating).
     this.formatContainedObjects();
@@ -228,7 +228,7 @@ class SectionFormatter extends ObjectFormatter
     if (!abandoned && cutStates != null && !cutStates.isEmpty())
     {
       // Cut states arise only when horizontal cutting is on, that is, when not simulating.
-      CrystalAssert.check (this.needHorizontalCut(), "Failed Assert: needHorizontalCut ()");
+      Assertions.checkWithMessage(this.needHorizontalCut(), "Failed Assert: needHorizontalCut ()");
 
       if (!settings.minimalFormatting)
       {
@@ -375,7 +375,7 @@ class SectionFormatter extends ObjectFormatter
           offset - position.x, this.maximumSectionHeight - position.y - oldState.getInsets().getBottom()
         )
       );
-      CrystalAssert.check (this.abandoned == false);
+      Assertions.check(this.abandoned == false);
       if (formattedNode != null)
       {
         if (OBJECT_LOG.isDebugEnabled())
@@ -441,7 +441,7 @@ class SectionFormatter extends ObjectFormatter
       {
           ReportObjectFormatInfo reportObjectFormatInfo =  ((ReportObjectFormatInfo) allFieldFormatInfos.get(i));
           ReportObject reportObject = reportObjectFormatInfo.getReportObject();
-          CrystalAssert.check(reportObject != null);
+          Assertions.check(reportObject != null);
 
           // This may be a height from startPosOfCurrentSection.
           int startPosOfThisSection =  startPosOfCurrentSection;
@@ -488,7 +488,7 @@ class SectionFormatter extends ObjectFormatter
     {
         ReportObjectFormatInfo reportObjectFormatInfo =  ((ReportObjectFormatInfo) allFieldFormatInfos.get(listLength - i - 1));
         ReportObject reportObject = reportObjectFormatInfo.getReportObject();
-        CrystalAssert.check(reportObject != null);
+        Assertions.check(reportObject != null);
 
         // This may be a height from startPosOfCurrentSection.
         int startPosOfThisSection =  startPosOfCurrentSection;
@@ -564,7 +564,7 @@ class SectionFormatter extends ObjectFormatter
           // Get the next object.
           ReportObjectFormatInfo reportObjectFormatInfo =  ((ReportObjectFormatInfo) allFieldFormatInfos.get(i1));
           ReportObject reportObject = reportObjectFormatInfo.getReportObject();
-          CrystalAssert.check (reportObject != null);
+          Assertions.check(reportObject != null);
 
           // If the object should not be visible, then this will skip it.
           if (this.skipForVisibility (reportObjectFormatInfo, reportObject))
@@ -864,7 +864,7 @@ class SectionFormatter extends ObjectFormatter
       if (isFieldValueEmpty(this.fieldKey, reportObject))
           return true;
 
-      CrystalAssert.check (reportObjectFormatInfo.getObjectVisibility() != ObjectVisibility.neverVisible, 
+      Assertions.checkWithMessage(reportObjectFormatInfo.getObjectVisibility() != ObjectVisibility.neverVisible, 
           "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible");
 
       return false;
@@ -931,7 +931,7 @@ class SectionFormatter extends ObjectFormatter
 
       // A saved starting state is expected only for an object that began above the current slice,
       // that is, with a negative y.
-      CrystalAssert.check (
+      Assertions.checkWithMessage(
           (
           (startingVerticalStateForReportObject == null) ||
           (objectPositionInSection.y < 0)
@@ -977,7 +977,7 @@ class SectionFormatter extends ObjectFormatter
       if (this.settings.forwardState != null)
       {
           // A forward state is only expected when the section is laid out in more than one column.
-          CrystalAssert.check (this.settings.columnCount > 1);
+          Assertions.check(this.settings.columnCount > 1);
 
           if (forwardStateForThisRO == null)
           {
@@ -1042,7 +1042,7 @@ class SectionFormatter extends ObjectFormatter
     for (int jz = 0; jz < childCount; jz++)
     {
       FormatNode child = this.formattedSection.getChild (jz);
-      CrystalAssert.check (child != null);
+      Assertions.check(child != null);
 
       CrystalBounds bix = formattedSection.getChildBounds (child);
       int thisChildNeeds = bix.getRight();

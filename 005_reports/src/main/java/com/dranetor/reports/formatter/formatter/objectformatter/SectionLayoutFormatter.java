@@ -112,7 +112,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
         }
         catch (DataEngineException e)
         {
-            com.dranetor.reports.common.Diagnostics.Assert.check(false, e.getMessage());
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, e.getMessage());
         }
 
         FormatNode rc;
@@ -178,7 +178,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
         }
         catch (DataEngineException e)
         {
-            com.dranetor.reports.common.Diagnostics.Assert.check(false, e.getMessage());
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, e.getMessage());
         }
         if (currentLine == null)
         {
@@ -199,7 +199,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
                 }
                 catch (IndexOutOfBoundsException x)
                 {
-                    com.dranetor.reports.common.Diagnostics.Assert.check(false);
+                    com.dranetor.reports.common.diagnostics.Assertions.check(false);
                 }
                 stillOk = !clear;
             }
@@ -259,7 +259,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
             }
             catch (IndexOutOfBoundsException x)
             {
-                com.dranetor.reports.common.Diagnostics.Assert.check(false);
+                com.dranetor.reports.common.diagnostics.Assertions.check(false);
             }
             if (differs)
             {
@@ -357,7 +357,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
         for (int i = currentItem; i < count; i++)
         {
             FormatNode item = layoutItems.getItem(i);
-            com.dranetor.reports.common.Diagnostics.Assert.check(item != null);
+            com.dranetor.reports.common.diagnostics.Assertions.check(item != null);
             if (item instanceof FormattedDrawingObject)
             {
                 continue;
@@ -687,7 +687,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
         {
             return false; // next position already formatted
         }
-        com.dranetor.reports.common.Diagnostics.Assert.check(pageManager.getFormatPosition().equals(nextPosition));
+        com.dranetor.reports.common.diagnostics.Assertions.check(pageManager.getFormatPosition().equals(nextPosition));
 
         IntPath currentLine = null;
         try
@@ -696,7 +696,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
         }
         catch (DataEngineException e)
         {
-            com.dranetor.reports.common.Diagnostics.Assert.check(false, e.getMessage());
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, e.getMessage());
         }
         if (lastLine == null || currentLine == null)
         {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageBreak;
 import com.dranetor.reports.dataengine.PageKey;
@@ -52,7 +52,7 @@ class SubreportFormatter extends ObjectFormatterBase
 		int w = computeWidth(settings, s);
 		int h = computeHeight(settings, s, fieldKey);
 
-		Size size = new Size(w, h);
+		TwipSize size = new TwipSize(w, h);
 		ReportFormatInfo reportInfo = settings.getReportInfo(s);
 		SectionSettings newSettings = new SectionSettings(reportInfo, size, settings.startOffset, settings.limit, settings.key, sourceState, cutContainer, settings.getContainer(), false, new ArrayList());
 
@@ -276,7 +276,7 @@ class SubreportFormatter extends ObjectFormatterBase
 			// On overflow the object only shrinks to the child's height, never grows.
 			if (child.getSize().getHeight() < formattedSubreport.getSize().getHeight())
 			{
-				formattedSubreport.setSize(new Size(formattedSubreport.getSize().getWidth(), child.getSize().getHeight()));
+				formattedSubreport.setSize(new TwipSize(formattedSubreport.getSize().getWidth(), child.getSize().getHeight()));
 			}
 		}
 
@@ -335,7 +335,7 @@ class SubreportFormatter extends ObjectFormatterBase
 			// exceeds the nested maximum; e.g. object 600, child 450, max 500 gives 450.
 			if (formattedSubreport.getSize().getHeight() < height || formattedSubreport.getSize().getHeight() > layoutFormatter.options.getMaxHeight())
 			{
-				formattedSubreport.setSize(new Size(formattedSubreport.getSize().getWidth(), height));
+				formattedSubreport.setSize(new TwipSize(formattedSubreport.getSize().getWidth(), height));
 			}
 
 			if (!options.fullWidth)
@@ -345,7 +345,7 @@ class SubreportFormatter extends ObjectFormatterBase
 				// zero.
 				if (formattedSubreport.getSize().getWidth() > contentWidth && contentWidth > 0)
 				{
-					formattedSubreport.setSize(new Size(contentWidth, formattedSubreport.getSize().getHeight()));
+					formattedSubreport.setSize(new TwipSize(contentWidth, formattedSubreport.getSize().getHeight()));
 					return true;
 				}
 			}

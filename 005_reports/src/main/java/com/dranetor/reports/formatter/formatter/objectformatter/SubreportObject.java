@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.archive.ReadException;
-import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -79,11 +79,11 @@ public class SubreportObject extends CutTextObject implements FormattedObjectSou
      * record 80 with the shared fields. The offset stays 0 for fragments below the text or
      * starting at the first line.
      */
-    public void encapsulate(final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
-        reportEventListener.beginRecord(96, formatterContext.getFormatId(), 2);
+    public void encapsulate(final FormatterContext formatterContext, final ITslvOutputRecordArchive reportEventListener) throws EncapsulationException, ArchiveException {
+        reportEventListener.startRecord(96, formatterContext.getFormatId(), 2);
         final int subreportIndex = formatterContext.getSubreportIndex(this.getReportObject2());
         CrystalAssert.check(subreportIndex != -1, "Subreport object not found in encapInfo");
-        reportEventListener.writeShort(subreportIndex);
+        reportEventListener.storeInt16s(subreportIndex);
         int offset = 0;
         int cutTop = 0;
         int cutHeight = 0;
@@ -94,14 +94,14 @@ public class SubreportObject extends CutTextObject implements FormattedObjectSou
         if (cutTop > 0) {
             offset = this.getLayoutRuns().getOffsetAt(cutTop, false);
         }
-        reportEventListener.writeInt(offset);
+        reportEventListener.storeInt32(offset);
         reportEventListener.endRecord();
         new TextRenderer(this.getLayoutRuns()).writeTo(formatterContext, reportEventListener, TagSet.alternateTags, cutTop, cutHeight);
-        reportEventListener.beginRecord(80, formatterContext.getFormatId(), 2);
+        reportEventListener.startRecord(80, formatterContext.getFormatId(), 2);
         super.encapsulate(formatterContext, reportEventListener);
         final int fontColourIndex = formatterContext.getFontColourIndex(this.fontColours);
         CrystalAssert.check(fontColourIndex != -1, "Font colour not found in encapInfo");
-        reportEventListener.writeShort(fontColourIndex);
+        reportEventListener.storeInt16s(fontColourIndex);
         reportEventListener.write(this.properties.getOnDemandName());
         reportEventListener.write(this.properties.getTabName());
         this.writeObjectInfo(reportEventListener);

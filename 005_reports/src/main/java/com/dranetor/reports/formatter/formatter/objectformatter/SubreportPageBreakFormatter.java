@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 
@@ -32,7 +32,7 @@ class SubreportPageBreakFormatter extends ObjectSectionFormatter
 		super.reset();
 		// After the base reset the section area is forced to the fixed height.
 		if (sectionArea.getSize().getHeight() != fixedHeight)
-			sectionArea.size = new Size(sectionArea.getSize().getWidth(), fixedHeight);
+			sectionArea.size = new TwipSize(sectionArea.getSize().getWidth(), fixedHeight);
 	}
 
 	protected void prepare() throws FormatterException

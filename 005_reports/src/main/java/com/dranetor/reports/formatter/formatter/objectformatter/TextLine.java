@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 
 import java.awt.font.TextLayout;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public final class TextLine
         // before this, otherwise both bounds are 0.
         dataStream.startRecord(textPrinter.recordType, 1360, 1);
         dataStream.writeInt16(getStyle().getFontId());
-        dataStream.writeInt32(UnitConverter.toInt(getWidth()));
+        dataStream.writeInt32(DimensionUtil.toInt(getWidth()));
         dataStream.writeUInt32(0);
         dataStream.writeInt32(0);
         dataStream.writeUInt32(getRangeEnd());

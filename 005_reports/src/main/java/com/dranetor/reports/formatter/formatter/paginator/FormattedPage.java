@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.PositionUtil;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.style.LineStyle;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.objectformatter.AreaObject;
@@ -41,7 +41,7 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
 
     private boolean drawBorders = false;
 
-    private Size pageSize;
+    private TwipSize pageSize;
 
     /**
      * Margins
@@ -54,7 +54,7 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
     private int[] lineOffsets;
 
     public FormattedPage(FormatState2 pageTop, FormatState2 pageBottom,
-        int pageN, int sortKey, Size pageSize, Margins margins)
+        int pageN, int sortKey, TwipSize pageSize, Margins margins)
     {
         super(pageTop, pageBottom, 0);
         pageNumber = pageN;
@@ -213,7 +213,7 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
             // Since we need to translate the graphics when draw the objects,
             // the
             // bounds should be (0, 0) appropriately.
-            g.translate(PositionUtil.toCoordinate(left), PositionUtil.toCoordinate(top));
+            g.translate(DimensionUtil.toCoordinate(left), DimensionUtil.toCoordinate(top));
             super.paint(g, currentVisibility);
         }
         finally
@@ -226,7 +226,7 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
      * Returns the displayedSize.
      * 
      */
-    public com.dranetor.reports.common.Size getDisplayedSize()
+    public com.dranetor.reports.common.TwipSize getDisplayedSize()
     {
         //the real page size -- including the separators
         return pageSize;
@@ -237,7 +237,7 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
      * Set the composited page size and reduce the inner width by the margins.
      * 
      */
-    void setPageSize(Size newPageSize)
+    void setPageSize(TwipSize newPageSize)
     {
         pageSize = newPageSize;
 
@@ -271,8 +271,8 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
         {
             // Each separator is a full-height vertical line at one offset, converted from layout
             // units to drawing coordinates.
-            java.awt.geom.Line2D linePath = new java.awt.geom.Line2D.Double(PositionUtil.toCoordinate(lineOffsets[i]), 0.0,
-                PositionUtil.toCoordinate(lineOffsets[i]), PositionUtil.toCoordinate(pageSize.getHeight()));
+            java.awt.geom.Line2D linePath = new java.awt.geom.Line2D.Double(DimensionUtil.toCoordinate(lineOffsets[i]), 0.0,
+                DimensionUtil.toCoordinate(lineOffsets[i]), DimensionUtil.toCoordinate(pageSize.getHeight()));
 
             g.draw(linePath);
         }
@@ -287,14 +287,14 @@ public class FormattedPage extends AreaObject implements FormattedPageInfo
      * NOTE: the page actual size may be smaller than the formatted page size. We need to
      * set the offset.
      */
-    public Bounds getBounds()
+    public TwipRect getBounds()
     {
         if (margins == null)
-            return new Bounds(ScreenPoint.ORIGIN, pageSize);
+            return new TwipRect(ScreenPoint.ORIGIN, pageSize);
 
         // The origin is shifted by the negated margins, so content laid out at (0,0) sits inside
         // the margins. Left 100 and top 50 give an origin of (-100,-50).
-        return new Bounds(new ScreenPoint(margins.getLeft() * -1, margins.getTop() * -1),
+        return new TwipRect(new ScreenPoint(margins.getLeft() * -1, margins.getTop() * -1),
             pageSize);
     }
 

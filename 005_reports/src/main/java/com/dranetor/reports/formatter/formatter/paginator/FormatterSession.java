@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.dataengine.DataEngineContext;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.dataengine.RowSource;
@@ -89,6 +89,6 @@ public interface FormatterSession extends TotalSource
      * Failures here are reported as ReadException, not FormatterException, so callers need
      * separate handling.
      */
-    public void drawPage(ReportEventListener listener, IntPath inContextRange,
+    public void drawPage(ITslvOutputRecordArchive listener, IntPath inContextRange,
         int maxRows, int maxCols, int offsetCol) throws ReadException;
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.PageBreak;
@@ -55,7 +55,7 @@ public class Paginator extends SectionLayoutFormatter
     /**
      * The real page size
      */
-    private final Size fullPageSize;
+    private final TwipSize fullPageSize;
 
     /**
      * Margins
@@ -272,7 +272,7 @@ public class Paginator extends SectionLayoutFormatter
 
         // Set line positions and new composited page size
         formattedPage.setLineOffsets(separators);
-        formattedPage.setPageSize(new Size(newPageWidth,
+        formattedPage.setPageSize(new TwipSize(newPageWidth,
             formattedPage.getDisplayedSize().getHeight()));
 
     }
@@ -435,12 +435,12 @@ public class Paginator extends SectionLayoutFormatter
         return repFoot.getMaxSectionHeight();
     }
 
-    private com.dranetor.reports.common.Size getInnerPageSize()
+    private com.dranetor.reports.common.TwipSize getInnerPageSize()
     {
         if (margins == null)
             return fullPageSize;
 
-        return new Size(fullPageSize.getWidth() - (margins.getLeft() + margins.getRight()),
+        return new TwipSize(fullPageSize.getWidth() - (margins.getLeft() + margins.getRight()),
             fullPageSize.getHeight() - (margins.getTop() + margins.getBottom()));
     }
 
@@ -448,22 +448,22 @@ public class Paginator extends SectionLayoutFormatter
      * Returns the inner page size we can use to format
      * 
      */
-    protected Size getFormatterPageSize()
+    protected TwipSize getFormatterPageSize()
     {
-        Size pageSize = super.getFormatterPageSize();
+        TwipSize pageSize = super.getFormatterPageSize();
 
-        Size formatterPageSize = null;
+        TwipSize formatterPageSize = null;
         // At the end of the data only the reserved report-footer height is offered. Otherwise it
         // is subtracted and clamped at 0: height 1000 with 300 reserved gives 700, and with 1200
         // reserved gives 0.
         if (dataEngineSession.getCursor().isAtEnd())
-            formatterPageSize = new Size(pageSize.getWidth(), reservedHeight);
+            formatterPageSize = new TwipSize(pageSize.getWidth(), reservedHeight);
         else
         {
             int newPageSizeHeight = pageSize.getHeight() - reservedHeight;
             if (newPageSizeHeight < 0)
                 newPageSizeHeight = 0;
-            formatterPageSize = new Size(pageSize.getWidth(), newPageSizeHeight);
+            formatterPageSize = new TwipSize(pageSize.getWidth(), newPageSizeHeight);
         }
         return formatterPageSize;
     }

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 import com.dranetor.reports.common.IntPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.dataengine.DataEngineContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.InvalidDataPositionException;
@@ -689,7 +689,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
    /**
     * Passes the range to the object formatter for encoding into <code>target</code>.
     */
-   public void drawPage (ReportEventListener target, IntPath pageLocation, int startColumn, int endColumn, int[] columnWidths)
+   public void drawPage (ITslvOutputRecordArchive target, IntPath pageLocation, int startColumn, int endColumn, int[] columnWidths)
       throws ReadException {
       objectFormatter.encodeRange (target, pageLocation, startColumn, endColumn, columnWidths);
    }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.border;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -66,7 +66,7 @@ public class BorderPainter
     private final AdornmentProperties definition;
 
     // The unadjusted bounds of the content area
-    private final Bounds baseBounds;
+    private final TwipRect baseBounds;
     /**
      * Each flag gates one style accessor: drawLeft gates bottomStyle() and drawBottom gates
      * leftStyle(). Turning a flag off therefore also changes padding, round corners, corner
@@ -80,10 +80,10 @@ public class BorderPainter
     /**
      * Constructor.
      */
-    public BorderPainter(AdornmentProperties definition, Size contentSize)
+    public BorderPainter(AdornmentProperties definition, TwipSize contentSize)
     {
         this.definition = definition;
-        this.baseBounds = new Bounds(FormatState.DEFAULT, contentSize);
+        this.baseBounds = new TwipRect(TwipPoint.ZERO_POSITION, contentSize);
 
         // A null definition is rejected here, so later methods read it without checking.
         if(this.definition == null || this.baseBounds == null)
@@ -198,13 +198,13 @@ public class BorderPainter
         if(paint != null)
         {
             // Get the bounds that will be filled
-            Bounds fillBounds = this.getAdjustedBounds();
+            TwipRect fillBounds = this.getAdjustedBounds();
             RectangularShape shape = null;
 
             if(this.hasRoundCorners())
             {
                 // Create a rounded rectangle to fill
-                Size corner = this.definition.getCornerEllipse();
+                TwipSize corner = this.definition.getCornerEllipse();
                 shape = new RoundRectangle2D.Double(ReportDefinition.toDouble(fillBounds.getLeft()),
                                                     ReportDefinition.toDouble(fillBounds.getTop()),
                                                     ReportDefinition.toDouble(fillBounds.getWidth()),
@@ -262,10 +262,10 @@ public class BorderPainter
             if(shapeStroke != null)
             {
                 // Get the bounds for the line rect
-                Bounds bounds = this.getBaseBounds();
+                TwipRect bounds = this.getBaseBounds();
 
                 // Draw a round rectangle per the specs in the definition
-                Size corner = this.definition.getCornerEllipse();
+                TwipSize corner = this.definition.getCornerEllipse();
                 Shape shape = new RoundRectangle2D.Double(0, 0, ReportDefinition.toDouble(bounds.getWidth()),
                                                           ReportDefinition.toDouble(bounds.getHeight()),
                                                           ReportDefinition.toDouble(corner.getWidth()),
@@ -442,7 +442,7 @@ public class BorderPainter
      */
     private Line2D sideLine(LineAlignment lineStyle, int side, boolean isDouble)
     {
-        Bounds bounds = this.getAdjustedBounds();
+        TwipRect bounds = this.getAdjustedBounds();
         int startX = 0;
         int startY = 0;
         int endX = 0;
@@ -572,7 +572,7 @@ public class BorderPainter
     private Shape cellRect(LineAlignment lineStyle, boolean isDouble)
     {
         int offset = 0;
-        Bounds bounds = this.getAdjustedBounds();
+        TwipRect bounds = this.getAdjustedBounds();
         if(isDouble && lineStyle == LineAlignment.OUTSIDE)
         {
             // Grow the rectangle by twice the line width on each side
@@ -629,7 +629,7 @@ public class BorderPainter
         // Example with bounds (0, 0, 1000, 500), displacementX 50, displacementY 30, and top and
         // bottom drawn. The right strip is x 1000-1050, y 30-530. The bottom strip is x 50-1050, y
         // 500-530.
-        Bounds bounds = this.getAdjustedBounds();
+        TwipRect bounds = this.getAdjustedBounds();
         outerLeft = bounds.right;
         outerRight = outerLeft + displacementX;
         innerTop = bounds.top;
@@ -792,7 +792,7 @@ public class BorderPainter
     {
         boolean rv = false;
         TextOrientation lineStyle;
-        Size corner;
+        TwipSize corner;
 
         corner = this.definition.getCornerEllipse();
         // A zero or negative width or height of the corner ellipse means square corners, whatever
@@ -928,7 +928,7 @@ public class BorderPainter
      *
      * @return A rectangle representing the base bounds
      */
-    public Bounds getBaseBounds()
+    public TwipRect getBaseBounds()
     {
         return this.baseBounds;
     }
@@ -936,12 +936,12 @@ public class BorderPainter
     /**
      * Returns the bounds to fill, as a rectangle.
      *
-     * @return A Bounds object representing the bounds to fill
+     * @return A TwipRect object representing the bounds to fill
      */
-    public Bounds getAdjustedBounds()
+    public TwipRect getAdjustedBounds()
     {
         // Get the standard bounds for the area
-        final Bounds stdBounds = this.getBaseBounds();
+        final TwipRect stdBounds = this.getBaseBounds();
 
         if(! this.definition.isPadContentRect())
         {
@@ -958,7 +958,7 @@ public class BorderPainter
         int bottom = stdBounds.getBottom();
 
         // Code 0 grows the bounds, 1 shrinks them, and 2 returns the base bounds unchanged. Any
-        // other code builds new Bounds with the base values.
+        // other code builds new TwipRect with the base values.
         switch (this.definition.getDrawingType().getCode())
         {
             case 0:
@@ -1020,7 +1020,7 @@ public class BorderPainter
                 break;
         }
 
-        Bounds rv = new Bounds(left, top, right, bottom);
+        TwipRect rv = new TwipRect(left, top, right, bottom);
         return rv;
     }
 

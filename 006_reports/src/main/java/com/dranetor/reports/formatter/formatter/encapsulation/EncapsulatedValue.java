@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
  * This represents a "Value" encapsulated object.
@@ -11,25 +11,25 @@ public class EncapsulatedValue implements Encapsulatable
 {
 
    /**
-    * This field is never null, because the constructor substitutes FieldValue.EMPTY. That lets
+    * This field is never null, because the constructor substitutes GroupPath.ROOT_GROUP_PATH. That lets
     * equals, hashCode and encapsulate dereference it directly.
     */
-   private final FieldValue options;
+   private final GroupPath options;
    private String title = null;
    private String subtitle = null;
 
    /**
     * Constructs the encapsulator with an empty title and subtitle
     */
-   public EncapsulatedValue(FieldValue values)
+   public EncapsulatedValue(GroupPath values)
    {
       this(values, "", "");
    }
 
 
-	public EncapsulatedValue(FieldValue values, String title, String subtitle)
+	public EncapsulatedValue(GroupPath values, String title, String subtitle)
 	{
-		this.options = values == null ? FieldValue.EMPTY : values;
+		this.options = values == null ? GroupPath.ROOT_GROUP_PATH : values;
 		// A null title or subtitle becomes "", so encapsulate never passes null to writeString.
 		this.title = (title == null) ? "" : title;
 		this.subtitle = (subtitle == null) ? "" : subtitle;
@@ -71,7 +71,7 @@ public class EncapsulatedValue implements Encapsulatable
     */
    int getCount()
    {
-      return options.size();
+      return options.getGroupLevel();
    }
 
 
@@ -79,7 +79,7 @@ public class EncapsulatedValue implements Encapsulatable
     * Gets the encapsulated options
     * @return the encapsulated options
     */
-   FieldValue getOptions()
+   GroupPath getOptions()
    {
       return options;
    }
@@ -111,21 +111,21 @@ public class EncapsulatedValue implements Encapsulatable
     * @param writer the writer to write to
     * @exception EncapsulationException found during encapsulation
     */
-   public void encapsulate(EncapsulationContext context, BinaryWriter writer)
-     throws EncapsulationException, SerializationException
+   public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer)
+     throws EncapsulationException, ArchiveException
    {
-      writer.writeHeader(76, writer.beginBlock(),
+      writer.writeHeader(76, writer.startRecord(),
                          4);
       // The count comes before the values. The loop reads indices 1 through size, so for size 3 it
       // writes get(1), get(2) and get(3).
-      writer.writeInt(options.size());
-      for (int i=0; i<options.size(); i++)
+      writer.storeInt32(options.getGroupLevel());
+      for (int i=0; i<options.getGroupLevel(); i++)
       {
-         writer.writeValue(options.get(i+1));
+         writer.storeInt32(options.getGroupIndex(i+1));
       }
-      writer.writeString(title);
-      writer.writeString(subtitle);
-      writer.endBlock();
+      writer.storeString(title);
+      writer.storeString(subtitle);
+      writer.endRecord();
    }
 
 }

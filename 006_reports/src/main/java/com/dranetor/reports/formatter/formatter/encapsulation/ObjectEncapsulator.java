@@ -3,8 +3,8 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedTextObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectFormatter;
@@ -42,8 +42,8 @@ class ObjectEncapsulator {
      * that also implements an earlier interface never reaches a later branch. Any other object is
      * rejected with IllegalArgumentException.
      */
-    static void encapsulate(ConnectionTarget object, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
+    static void encapsulate(ConnectionTarget object, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
         if (object instanceof TextObject2) {
             encapsulateText((TextObject2)object, encapsulationContext, writer);
         } else if (object instanceof TextInsertFactory) {
@@ -76,15 +76,15 @@ class ObjectEncapsulator {
      * Writes top, width, height, left and then the margins, in that order. Width and left are
      * clamped to zero. For example, left 100 with width -30 writes width 0 and left 70.
      */
-    private static void encapsulateCommon(ConnectionTarget object, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
+    private static void encapsulateCommon(ConnectionTarget object, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
         int width = object.getWidth();
 
         if (width < 0) {
             width = 0;
         }
-        writer.writeInt(object.getTop());
-        writer.writeInt(width);
+        writer.storeInt32(object.getTop());
+        writer.storeInt32(width);
 
         // A negative width shifts the left edge.
         int left = object.getLeft();
@@ -96,8 +96,8 @@ class ObjectEncapsulator {
         if (left < 0) {
             left = 0;
         }
-        writer.writeInt(object.getHeight());
-        writer.writeInt(left);
+        writer.storeInt32(object.getHeight());
+        writer.storeInt32(left);
         try {
             Margins margins = Margins.from(object.getMarginInfo());
             margins.write(writer);
@@ -112,13 +112,13 @@ class ObjectEncapsulator {
      * formatted content, then an empty record 29 closing it. Both use the fixed version 1360
      * rather than the context version.
      */
-    private static void encapsulateText(TextObject2 textObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
+    private static void encapsulateText(TextObject2 textObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
         int viewingPercent = 1360;
         if (textObject.isUnformatted()) {
-            writer.beginRecord(27, viewingPercent, 2);
+            writer.startRecord(27, viewingPercent, 2);
             encapsulateCommon(textObject, encapsulationContext, writer);
-            writer.write("");
+            writer.storeString("");
             writer.write(textObject.getName());
             writer.endRecord();
         } else {
@@ -130,45 +130,45 @@ class ObjectEncapsulator {
             }
             Assertions.check(formattedReportObject instanceof FormattedTextObject, "formattedReportObject not an instance of FormattedTextObject");
             FormattedTextObject formattedTextObject = (FormattedTextObject)formattedReportObject;
-            writer.beginRecord(28, viewingPercent, 2);
+            writer.startRecord(28, viewingPercent, 2);
             encapsulateCommon(textObject, encapsulationContext, writer);
-            writer.write("");
+            writer.storeString("");
             writer.write(textObject.getName());
             writer.endRecord();
             // Content goes after record 28 is closed and before the empty record 29, so the
             // closing record marks the end of the content.
             formattedTextObject.encapsulateContent(encapsulationContext, writer);
-            writer.beginRecord(29, viewingPercent, 0);
+            writer.startRecord(29, viewingPercent, 0);
             writer.endRecord();
         }
     }
 
-    private static void encapsulateFieldObject(TextInsertFactory fieldObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(41, encapsulationContext.getVersion(), 2);
+    private static void encapsulateFieldObject(TextInsertFactory fieldObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(41, encapsulationContext.getVersion(), 2);
         encapsulateCommon(fieldObject, encapsulationContext, writer);
-        writer.write(fieldObject.getField().getDisplayName());
-        writer.write("");
-        writer.write(fieldObject.getName());
+        writer.storeString(fieldObject.getField().getDisplayName());
+        writer.storeString("");
+        writer.storeString(fieldObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateBox(BoxObject boxObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(44, encapsulationContext.getVersion(), 2);
+    private static void encapsulateBox(BoxObject boxObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(44, encapsulationContext.getVersion(), 2);
         encapsulateCommon(boxObject, encapsulationContext, writer);
         int flag = 0;
         if (boxObject.isBoxFlagSet()) {
             flag |= 1;
         }
-        writer.writeFlags(flag);
-        writer.write(boxObject.getName());
+        writer.storeInt32(flag);
+        writer.storeString(boxObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateLine(SummaryFieldRef lineObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(78, encapsulationContext.getVersion(), 2);
+    private static void encapsulateLine(SummaryFieldRef lineObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(78, encapsulationContext.getVersion(), 2);
         encapsulateCommon(lineObject, encapsulationContext, writer);
         byte flag = 0;
         // Maps the style values 0, 1, 2 and 3 to the single bits 4, 1, 2 and 8. Any other value
@@ -191,15 +191,15 @@ class ObjectEncapsulator {
                 break;
             }
         }
-        writer.writeFlags(flag);
-        writer.write("");
-        writer.write(lineObject.getName());
+        writer.storeInt32(flag);
+        writer.storeString("");
+        writer.storeString(lineObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateBorderedObject(LinkedObject borderedObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(40, encapsulationContext.getVersion(), 2);
+    private static void encapsulateBorderedObject(LinkedObject borderedObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(40, encapsulationContext.getVersion(), 2);
         encapsulateCommon(borderedObject, encapsulationContext, writer);
         byte flag = 0;
         // Uses the same style-to-bit mapping as encapsulateLine.
@@ -221,28 +221,28 @@ class ObjectEncapsulator {
                 break;
             }
         }
-        writer.writeFlags(flag);
-        writer.write("");
-        writer.write(borderedObject.getName());
+        writer.storeInt32(flag);
+        writer.storeString("");
+        writer.storeString(borderedObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateChart(FieldInsertFactory chartObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(26, encapsulationContext.getVersion(), 2);
+    private static void encapsulateChart(FieldInsertFactory chartObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(26, encapsulationContext.getVersion(), 2);
         encapsulateCommon(chartObject, encapsulationContext, writer);
         FieldDefinition2 categoryField = chartObject.getField();
-        writer.write(categoryField.getFormulaName());
-        writer.writeEnum(categoryField.getValueType().getCode());
+        writer.storeString(categoryField.getFormulaName());
+        writer.storeEnum(categoryField.getValueType().getCode());
         int flags = chartObject.getFieldFlags(categoryField);
         // Bit 64 marks that a condition formula is present.
         if (chartObject.getFormatOptions().getConditionFormula() != null) {
             flags |= 64;
         }
 
-        writer.writeFlags(flags);
+        writer.storeInt32(flags);
         writer.write(chartObject.getLabel());
-        writer.write(chartObject.getName());
+        writer.storeString(chartObject.getName());
         // The trailing summary block is only written for summary fields. Its first flags value is
         // the summary kind, with bit 16 set when there is a secondary field.
         if (categoryField.isSummaryField()) {
@@ -251,22 +251,22 @@ class ObjectEncapsulator {
             if (summaryField.getSecondaryField() != null) {
                 flags |= 16;
             }
-            writer.writeFlags(flags);
+            writer.storeInt32(flags);
 
             // Only the AREA_PAIR kind carries the operation, the index and the summarized fields.
             // Each field's index is written only when that field is itself a summary.
             if (summaryField.getSummaryKind() == SummaryField2.SummaryKind.AREA_PAIR) {
-                writer.writeEnum(summaryField.getOperation().getValue());
+                writer.storeEnum(summaryField.getOperation().getValue());
                 writer.writeValue(summaryField.getIndex());
                 FieldDefinition2 dataValueField = summaryField.getSummarizedField();
-                writer.write(dataValueField.getFormulaName());
+                writer.storeString(dataValueField.getFormulaName());
                 writer.writeFlags(chartObject.getFieldFlags(dataValueField));
                 if (dataValueField.isSummaryField()) {
                     writer.writeValue(((SummaryField2)dataValueField).getIndex());
                 }
                 FieldDefinition2 dataValueFieldSecondary = summaryField.getSecondaryField();
                 if (dataValueFieldSecondary != null) {
-                    writer.write(dataValueFieldSecondary.getFormulaName());
+                    writer.storeString(dataValueFieldSecondary.getFormulaName());
                     writer.writeFlags(chartObject.getFieldFlags(dataValueFieldSecondary));
                     if (dataValueFieldSecondary.isSummaryField()) {
                         writer.writeValue(((SummaryField2)dataValueFieldSecondary).getIndex());
@@ -278,42 +278,42 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateShape(LineObject lineObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(43, encapsulationContext.getVersion(), 2);
+    private static void encapsulateShape(LineObject lineObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(43, encapsulationContext.getVersion(), 2);
         encapsulateCommon(lineObject, encapsulationContext, writer);
         int flag = 0;
         if (lineObject.isLineFlagSet()) {
             flag |= 1;
         }
-        writer.writeFlags(flag);
-        writer.write(lineObject.getName());
+        writer.storeInt32(flag);
+        writer.storeString(lineObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulatePicture(PictureObject pictureObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(45, encapsulationContext.getVersion(), 2);
+    private static void encapsulatePicture(PictureObject pictureObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(45, encapsulationContext.getVersion(), 2);
         encapsulateCommon(pictureObject, encapsulationContext, writer);
-        writer.write("");
+        writer.storeString("");
         writer.write(pictureObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateSubreport(Section subreportObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(42, encapsulationContext.getVersion(), 2);
+    private static void encapsulateSubreport(Section subreportObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(42, encapsulationContext.getVersion(), 2);
         encapsulateCommon(subreportObject, encapsulationContext, writer);
         writer.write(subreportObject.getSubreport().getName());
-        writer.write("");
-        writer.write(subreportObject.getName());
+        writer.storeString("");
+        writer.storeString(subreportObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateFieldSection(ReportGridBase fieldsSection, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
+    private static void encapsulateFieldSection(ReportGridBase fieldsSection, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
         // Uses the fixed version 1360, like the text and OLE records.
-        writer.beginRecord(38, 1360, 2);
+        writer.startRecord(38, 1360, 2);
         encapsulateCommon(fieldsSection, encapsulationContext, writer);
         ElementList summaryFields = fieldsSection.getElementList();
         ObjectFormatInfo objectFormatInfo = summaryFields.getFormatInfo();
@@ -339,18 +339,18 @@ class ObjectEncapsulator {
             }
         }
 
-        writer.writeFlags(flag);
+        writer.storeInt32(flag);
         writer.write(objectFormatInfo.getFormatText());
         writer.writeValue(summaryFields.getRowCount(true));
         writer.writeValue(summaryFields.getColumnCount(true));
-        writer.write("");
+        writer.storeString("");
         writer.write(fieldsSection.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateOleObject(GroupSection oleObject, EncapsulationContext encapsulationContext, BinaryWriter writer)
-    throws EncapsulationException, SerializationException {
-        writer.beginRecord(84, 1360, 2);
+    private static void encapsulateOleObject(GroupSection oleObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException {
+        writer.startRecord(84, 1360, 2);
         encapsulateCommon(oleObject, encapsulationContext, writer);
         FormatOptions options = oleObject.getFormatOptions();
         // Null options write an empty description, so the record still has two strings.

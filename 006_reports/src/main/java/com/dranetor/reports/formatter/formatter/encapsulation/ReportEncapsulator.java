@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.FormatSettings;
 import com.dranetor.reports.reportdefinition.OutputTypeFieldProperties;
@@ -31,7 +31,7 @@ public class ReportEncapsulator {
     * block layout, so reordering or inserting a write changes every later field.
     */
    static void encapsulateReportOptions( AdornmentProperties options, EncapsulationContext context,
-                                             BinaryWriter writer) throws EncapsulationException, SerializationException
+                                             ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
       int v2Flags = 0;
       writer.writeHeader( 15,
@@ -55,17 +55,17 @@ public class ReportEncapsulator {
       {
          v2Flags |= 8;
       }
-      writer.writeFlags(v2Flags);
+      writer.storeInt32(v2Flags);
       writer.writeColour(options.getForeColour());
       writer.writeColour(options.getBackColour());
-      writer.writeValue(options.getLineWidth());
+      writer.storeInt32(options.getLineWidth());
       writer.writeEncapsulated(options.getFillStyle().asEncapsulatable());
       writer.writeEncapsulated(options.getDrawingType().asEncapsulatable());
       writer.writeValue(options.getPadding());
       writer.writeValue(options.getBaseLineWidth());
       writer.writeValue(options.getSingleLineWidth());
       writer.writeValue(options.getPaddedWidth());
-      writer.writeValue(options.getDoubleLineWidth());
+      writer.storeInt32(options.getDoubleLineWidth());
 	  // A failure while writing the corner ellipse is logged and rethrown as
 	  // EncapsulationException. The endBlock call below is then not reached.
 	  try
@@ -78,18 +78,18 @@ public class ReportEncapsulator {
 		 throw new EncapsulationException(e);
 	  }
       // The type code is the last field in the block and comes after the corner ellipse.
-      writer.writeByte(options.getTypeCode());
-      writer.endBlock();
+      writer.storeInt8u(options.getTypeCode());
+      writer.endRecord();
 	}
 
 
    static void encapsulateFieldDefinition(OutputTypeFieldProperties outputType, EncapsulationContext context,
-                               BinaryWriter writer) throws EncapsulationException, SerializationException
+                               ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
 	  writer.writeHeader(25,
 						 context.getVersion(), 2);
 	  writer.writeEncapsulated(outputType.getOutputType().asEncapsulatable());
-	  writer.endBlock();
+	  writer.endRecord();
    }
 
 
@@ -98,13 +98,13 @@ public class ReportEncapsulator {
     * Both markers are always written.
     */
    static void encapsulateReportPart(FormatSettings formatSettings, EncapsulationContext context,
-                            BinaryWriter writer) throws EncapsulationException, SerializationException
+                            ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
       int v2Flags;
       writer.writeHeader( 16,
    	   					  context.getVersion(),
 						  0 );
-	   writer.endBlock();
+	   writer.endRecord();
       // Without full format, only the two markers and the object link block are written. Every
       // other block is skipped even when its settings exist.
       boolean bFullFormat = context.isFullFormat();
@@ -118,8 +118,8 @@ public class ReportEncapsulator {
          {
             v2Flags |= 1;
          }
-         writer.writeFlags(v2Flags);
-         writer.endBlock();
+         writer.storeInt32(v2Flags);
+         writer.endRecord();
       }
 
       // Nested blocks follow a fixed order: numeric, date, border, format options, date-time,
@@ -163,12 +163,12 @@ public class ReportEncapsulator {
 
       writer.writeHeader( 17,
          context.getVersion(), 0 );
-      writer.endBlock();
+      writer.endRecord();
    }
 
 
    private static void encapsulateFieldObject ( NumericFieldProperties numeric, EncapsulationContext context,
-                                                BinaryWriter writer) throws EncapsulationException, SerializationException
+                                                ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
 		writer.writeHeader(19,
 							context.getVersion(), 2 );
@@ -203,17 +203,17 @@ public class ReportEncapsulator {
 		{
 		   xFlags |= 0x40;
 		}
-		writer.writeFlags( xFlags );
+		writer.storeInt32( xFlags );
 		writer.writeEncapsulated(numeric.getNegativeType().asEncapsulatable());
-		writer.writeInt(numeric.getNDecimalPlaces());
+		writer.storeInt32(numeric.getNDecimalPlaces());
 		writer.writeEncapsulated(numeric.getRoundingType().asEncapsulatable());
 		writer.writeEncapsulated(numeric.getCurrencySymbolType().asEncapsulatable());
 		writer.writeEncapsulated(numeric.getCurrencyPositionType().asEncapsulatable());
-		writer.writeString( numeric.getThousandSymbol());
-		writer.writeString( numeric.getDecimalSymbol());
-		writer.writeString( numeric.getCurrencySymbol());
-		writer.writeString( numeric.getZeroValue());
-		writer.endBlock();
+		writer.storeString( numeric.getThousandSymbol());
+		writer.storeString( numeric.getDecimalSymbol());
+		writer.storeString( numeric.getCurrencySymbol());
+		writer.storeString( numeric.getZeroValue());
+		writer.endRecord();
 	}
 
 
@@ -222,7 +222,7 @@ public class ReportEncapsulator {
     */
    private static void encapsulateDataSource(
 	  DateFieldProperties date, EncapsulationContext context,
-	  BinaryWriter writer) throws EncapsulationException, SerializationException
+	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  // Writes the date order and part types first, then five separator strings, then the
 	  // day-of-week position and enclosure.
@@ -237,14 +237,14 @@ public class ReportEncapsulator {
 	  writer.writeEncapsulated(date.getWindowsDefaultType().asEncapsulatable());
       writer.writeEncapsulated(date.getEraType().asEncapsulatable());
       writer.writeEncapsulated(date.getCalendarType().asEncapsulatable());
-	  writer.writeString( date.getZeroSeparator());
-	  writer.writeString( date.getFirstSeparator());
-	  writer.writeString( date.getSecondSeparator());
-	  writer.writeString( date.getThirdSeparator());
-	  writer.writeString( date.getDayOfWeekSeparator());
+	  writer.storeString( date.getZeroSeparator());
+	  writer.storeString( date.getFirstSeparator());
+	  writer.storeString( date.getSecondSeparator());
+	  writer.storeString( date.getThirdSeparator());
+	  writer.storeString( date.getDayOfWeekSeparator());
 	  writer.writeEncapsulated(date.getDayOfWeekPosition().asEncapsulatable());
 	  writer.writeEncapsulated(date.getDayOfWeekEnclosure().asEncapsulatable());
-	  writer.endBlock();
+	  writer.endRecord();
    }
 
 
@@ -252,14 +252,14 @@ public class ReportEncapsulator {
 	* write out date-time text info
 	*/
    private static void encapsulateSummary( DateTimeFieldProperties dateTime, EncapsulationContext context,
-			   								  BinaryWriter writer) throws EncapsulationException, SerializationException
+			   								  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  // Writes only the date-time order and a single separator.
 	  writer.writeHeader( 24,
 						  context.getVersion(), 2 );
 	  writer.writeEncapsulated( dateTime.getDateTimeOrder().asEncapsulatable() );
-	  writer.writeString( dateTime.getSeparator());
-	  writer.endBlock();
+	  writer.storeString( dateTime.getSeparator());
+	  writer.endRecord();
    }
 
 
@@ -267,7 +267,7 @@ public class ReportEncapsulator {
 	* write out time format info
 	*/
    private static void encapsulateTextObject( TimeFieldProperties timeField, EncapsulationContext context,
-                                              BinaryWriter writer) throws EncapsulationException, SerializationException
+                                              ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader( 23,
 						  context.getVersion(), 2 );
@@ -276,11 +276,11 @@ public class ReportEncapsulator {
 	  writer.writeEncapsulated( timeField.getHourType().asEncapsulatable());
 	  writer.writeEncapsulated( timeField.getMinuteType().asEncapsulatable());
 	  writer.writeEncapsulated( timeField.getSecondType().asEncapsulatable());
-	  writer.writeString( timeField.getAmString());
-	  writer.writeString( timeField.getPmString());
-	  writer.writeString( timeField.getHourMinuteSeparator());
-	  writer.writeString( timeField.getMinuteSecondSeparator());
-	  writer.endBlock();
+	  writer.storeString( timeField.getAmString());
+	  writer.storeString( timeField.getPmString());
+	  writer.storeString( timeField.getHourMinuteSeparator());
+	  writer.storeString( timeField.getMinuteSecondSeparator());
+	  writer.endRecord();
    }
 
 
@@ -289,53 +289,53 @@ public class ReportEncapsulator {
 	*/
    private static void encapsulateSpacing(
 	  SpacingProperties spacing, EncapsulationContext context,
-	  BinaryWriter writer) throws EncapsulationException, SerializationException
+	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(21,
 						 context.getVersion(), 2);
 	  // The first value is always 0. The before and after spacing follow it.
-	  writer.writeValue(0);
+	  writer.storeInt32(0);
 	  writer.writeValue(spacing.getBefore());
 	  writer.writeValue(spacing.getAfter());
-	  writer.writeByte(spacing.getKind());
-	  writer.endBlock();
+	  writer.storeInt8u(spacing.getKind());
+	  writer.endRecord();
    }
 
 
    static void encapsulateFormulaField(
 	  ObjectProperties objectProps, EncapsulationContext context,
-	  BinaryWriter writer) throws EncapsulationException, SerializationException
+	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  int v2Flags = 0;
 	  writer.writeHeader( 13, context.getVersion(),
 			   			  2 );
-	  writer.writeByte(-1476394993);
-	  writer.writeString(objectProps.getName());
-	  writer.writeString(""); // description
-	  writer.writeFlags(1); // v1Flags
+	  writer.storeInt8u(-1476394993);
+	  writer.storeString(objectProps.getName());
+	  writer.storeString(""); // description
+	  writer.storeInt32(1); // v1Flags
 	  // Border flags and style flags are OR'd into one word. A bit set in either source is set in
 	  // the result, and the two sources can't be told apart afterwards.
 	  v2Flags = objectProps.getStyle().getBorderFlags().getValue() | objectProps.getStyle().getFlags().getValue();
 
-	  writer.writeFlags(v2Flags);
-	  writer.writeByte(0);
+	  writer.storeInt32(v2Flags);
+	  writer.storeInt8u(0);
 
 	  // The extent is written twice, so two consecutive value fields carry the same number.
 	  writer.writeValue(objectProps.getExtent());
 	  writer.writeValue(objectProps.getExtent());
 
-	  writer.writeByte(objectProps.getKind());
-	  writer.writeByte(objectProps.getStyle().getValue());
-	  writer.writeString(objectProps.getDisplayText());
-	  writer.writeFlags(0);
-	  writer.writeByte(objectProps.getTypeCode());
-	  writer.endBlock();
+	  writer.storeInt8u(objectProps.getKind());
+	  writer.storeInt8u(objectProps.getStyle().getValue());
+	  writer.storeString(objectProps.getDisplayText());
+	  writer.storeInt32(0);
+	  writer.storeInt8u(objectProps.getTypeCode());
+	  writer.endRecord();
    }
 
 
    static void encapsulateParameterField(
 	  FormatOptions formatOptions, EncapsulationContext context,
-	  BinaryWriter writer) throws EncapsulationException, SerializationException
+	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(14,
 						 context.getVersion(), 2);
@@ -363,52 +363,52 @@ public class ReportEncapsulator {
 	  {
 		xFlags |= 0x10;
 	  }
-	  writer.writeFlags(xFlags);
+	  writer.storeInt32(xFlags);
 
 	  writer.writeEncapsulated(formatOptions.getHorAlignment().asEncapsulatable());
-	  writer.writeInt(formatOptions.getRotation());
+	  writer.storeInt32(formatOptions.getRotation());
 	  // The CSS class is written as an id from the context's string table, not as text.
 	  int nInternalId = context.getStringId(formatOptions.getCssClass());
 	  writer.writeStringId(nInternalId);
-	  writer.writeByte(formatOptions.getTypeCode());
-	  writer.endBlock();
+	  writer.storeInt8u(formatOptions.getTypeCode());
+	  writer.endRecord();
    }
 
 
    static void encapsulateSortField(
 	   SectionProperties sectionProps, EncapsulationContext context,
-	   BinaryWriter writer) throws EncapsulationException, SerializationException
+	   ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(92,
-				  writer.beginBlock(), 2 );
+				  writer.startRecord(), 2 );
 	  writer.writeStringId( context.getStringId(sectionProps.getCssClass()));
-	  writer.writeByte( sectionProps.getTypeCode());
-	  writer.endBlock();
+	  writer.storeInt8u( sectionProps.getTypeCode());
+	  writer.endRecord();
    }
 
 
    static void encapsulateSubreport(
 	  RotationProperties rotation, EncapsulationContext context,
-	  BinaryWriter writer) throws EncapsulationException, SerializationException
+	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  // The header version is fixed at 1360 rather than taken from the context.
-	  writer.writeHeader(87,
+	  writer.startRecord(87,
 						 1360, 1);
 	  writer.writeEncapsulated(rotation.getEntries().asEncapsulatable());
-	  writer.writeString(rotation.getRotationAngle());
-	  writer.endBlock();
+	  writer.storeString(rotation.getRotationAngle());
+	  writer.endRecord();
    }
 
      public static void encapsulateReportHeader(ObjectLinkProperties link, EncapsulationContext context,
-                                        BinaryWriter writer) throws EncapsulationException, SerializationException
+                                        ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	  {
 		// The version is fixed at 2304 and doesn't depend on the context. encapsulateReportPart
 		// writes this block even outside full format.
 		final int version = 2304;
-		writer.writeHeader( 107, version, 2 );
-		writer.writeString(link.getReportURI());
-		writer.writeString(link.getObjectName());
-		writer.writeString(link.getDataContext());
-		writer.endBlock();
+		writer.startRecord( 107, version, 2 );
+		writer.storeString(link.getReportURI());
+		writer.storeString(link.getObjectName());
+		writer.storeString(link.getDataContext());
+		writer.endRecord();
 	  }
 }

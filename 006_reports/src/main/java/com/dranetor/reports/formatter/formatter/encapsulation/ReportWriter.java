@@ -1,13 +1,13 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Picture;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.PageSetup;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedContainer;
@@ -32,7 +32,7 @@ import java.util.Set;
 import org.apache.log4j.Logger;
 
 /**
- * Writes one page's encapsulated report as a sequence of tagged records through the BinaryWriter.
+ * Writes one page's encapsulated report as a sequence of tagged records through the ITslvOutputRecordArchive.
  * Each record is opened with beginRecord(tag, page or record id, level) and closed with
  * endRecord(), so every begin must be matched by exactly one end.
  */
@@ -41,7 +41,7 @@ public class ReportWriter
     private static final Logger logger = Logger.getLogger("com.dranetor.reports.formatter.formatter.encapsulation");
     protected int pageNumber = 0;
     protected FieldCollection reportDocument = null;
-    protected BinaryWriter writer = null;
+    protected ITslvOutputRecordArchive writer = null;
     protected List elements = new ArrayList();
     protected EncapsulationState state = null;
     private boolean inBlock = false;
@@ -53,7 +53,7 @@ public class ReportWriter
      * The page number is read from the writer once, here. The same number seeds the
      * EncapsulationState and stamps every page-level record written later.
      */
-    public ReportWriter(FieldCollection reporDocument, BinaryWriter writer)
+    public ReportWriter(FieldCollection reporDocument, ITslvOutputRecordArchive writer)
     {
         this.reportDocument = reporDocument;
         this.writer = writer;
@@ -114,12 +114,12 @@ public class ReportWriter
             // document, with a frame counter in place of the 0.
             writeRecord(3, this.pageNumber, 1);
 
-            this.writer.writeInt(0);
+            this.writer.storeInt32(0);
             int libraryIndex = this.state.getLibraryIndex(this.reportDocument);
-            this.writer.writeInt(libraryIndex);
+            this.writer.storeInt32(libraryIndex);
 
             int mainReportNum = this.reportDocument.getReportNumber();
-            this.writer.writeInt(mainReportNum);
+            this.writer.storeInt32(mainReportNum);
 
             endRecord();
             writeReportObjects(this.reportDocument);
@@ -146,24 +146,24 @@ public class ReportWriter
 
             writeRecord(0, this.pageNumber, 0);
             endRecord();
-        } catch (com.dranetor.reports.common.serialization.SerializationException se) {
+        } catch (com.dranetor.reports.common.serialization.ArchiveException se) {
             logger.error(se);
             throw new EncapsulationException(se);
         }
     }
 
     protected void writeRecord(int recordTag, int pageNum, int level)
-        throws SerializationException
+        throws ArchiveException
     {
-        this.writer.beginRecord(recordTag, pageNum, level);
+        this.writer.startRecord(recordTag, pageNum, level);
     }
 
-    protected void endRecord() throws SerializationException {
+    protected void endRecord() throws ArchiveException {
         this.writer.endRecord();
     }
 
     protected void writeObjects()
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         for (Iterator iter = this.elements.iterator(); iter.hasNext(); ) {
             EncapsulationElement obj = (EncapsulationElement)iter.next();
@@ -184,7 +184,7 @@ public class ReportWriter
      * Tags 1 and 2 are empty records that bracket the header tables. The tables in between are
      * written in a fixed order.
      */
-    protected void writeHeader() throws EncapsulationException, SerializationException {
+    protected void writeHeader() throws EncapsulationException, ArchiveException {
         writeRecord(1, this.pageNumber, 0);
         endRecord();
         writeFormatFlags();
@@ -206,14 +206,14 @@ public class ReportWriter
      * Bit 1 of the flags byte is always set. The crop value that follows is -1 for zoom type 0, -2
      * for zoom type 1, and 100 for any other zoom type.
      */
-    protected void writeFormatFlags() throws EncapsulationException, SerializationException {
+    protected void writeFormatFlags() throws EncapsulationException, ArchiveException {
         writeRecord(82, this.pageNumber, 1);
         int flags = 0;
         if (true)
         {
             flags |= 1;
         }
-        this.writer.writeByte(flags);
+        this.writer.storeInt8u(flags);
 
         int cropEnd = 100;
         switch (this.reportDocument.getDisplaySettings().getZoomType()) {
@@ -223,7 +223,7 @@ public class ReportWriter
         case 1:
             cropEnd = -2;
         }
-        this.writer.writeSignedShort(cropEnd);
+        this.writer.storeInt16s(cropEnd);
         endRecord();
     }
 
@@ -231,7 +231,7 @@ public class ReportWriter
      * The summary record holds title, author, an always-empty comment, the paper code and three
      * margins as shorts. The bottom margin is not part of this record.
      */
-    protected void writeSummary() throws EncapsulationException, SerializationException {
+    protected void writeSummary() throws EncapsulationException, ArchiveException {
         writeRecord(81, this.pageNumber, 2);
         PageSetup pageSetup = this.reportDocument.getPageSetup();
         String jobAuthor = pageSetup.getJobAuthor();
@@ -244,13 +244,13 @@ public class ReportWriter
         int rightMargin = pageSetup.getRightMargin();
         int topMargin = pageSetup.getTopMargin();
 
-        this.writer.writeString(jobTitle);
-        this.writer.writeString(jobAuthor);
-        this.writer.writeString(comment);
-        this.writer.writeShort(paperSize);
-        this.writer.writeShort(leftMargin);
-        this.writer.writeShort(rightMargin);
-        this.writer.writeShort(topMargin);
+        this.writer.storeString(jobTitle);
+        this.writer.storeString(jobAuthor);
+        this.writer.storeString(comment);
+        this.writer.storeInt16s(paperSize);
+        this.writer.storeInt16s(leftMargin);
+        this.writer.storeInt16s(rightMargin);
+        this.writer.storeInt16s(topMargin);
         endRecord();
     }
 
@@ -276,19 +276,19 @@ public class ReportWriter
      * Each name gets its own record and must be non-empty. The list order is the order in which
      * the names are written.
      */
-    protected void writeNames() throws EncapsulationException, SerializationException {
+    protected void writeNames() throws EncapsulationException, ArchiveException {
         List names = this.state.getNames();
         CrystalAssert.assertTrue(names != null);
         for (Iterator iter = names.iterator(); iter.hasNext(); ) {
             String name = (String)iter.next();
             CrystalAssert.assertTrue((name != null) && (name.length() > 0));
             writeRecord(93, this.pageNumber, 1);
-            this.writer.writeString(name);
+            this.writer.storeString(name);
             endRecord();
         }
     }
 
-    protected void writeGroups() throws EncapsulationException, SerializationException {
+    protected void writeGroups() throws EncapsulationException, ArchiveException {
         Set groups = this.state.getGroups();
         CrystalAssert.assertTrue(groups != null);
         for (Iterator iter = groups.iterator(); iter.hasNext(); ) {
@@ -298,7 +298,7 @@ public class ReportWriter
         }
     }
 
-    protected void writeFields() throws EncapsulationException, SerializationException {
+    protected void writeFields() throws EncapsulationException, ArchiveException {
         Set fields = this.state.getFields();
         CrystalAssert.assertTrue(fields != null);
         for (Iterator iter = fields.iterator(); iter.hasNext(); ) {
@@ -308,7 +308,7 @@ public class ReportWriter
         }
     }
 
-    protected void writeTexts() throws EncapsulationException, SerializationException {
+    protected void writeTexts() throws EncapsulationException, ArchiveException {
         Set texts = this.state.getTexts();
         CrystalAssert.assertTrue(texts != null);
         for (Iterator iter = texts.iterator(); iter.hasNext(); ) {
@@ -318,7 +318,7 @@ public class ReportWriter
         }
     }
 
-    protected void writeGraphics() throws EncapsulationException, SerializationException {
+    protected void writeGraphics() throws EncapsulationException, ArchiveException {
         Set graphics = this.state.getGraphics();
         CrystalAssert.assertTrue(graphics != null);
         for (Iterator iter = graphics.iterator(); iter.hasNext(); ) {
@@ -328,7 +328,7 @@ public class ReportWriter
         }
     }
 
-    protected void writeSubreports() throws EncapsulationException, SerializationException {
+    protected void writeSubreports() throws EncapsulationException, ArchiveException {
         Set subreport = this.state.getSubreports();
         CrystalAssert.assertTrue(subreport != null);
         for (Iterator iter = subreport.iterator(); iter.hasNext(); ) {
@@ -343,7 +343,7 @@ public class ReportWriter
      * what other records refer to.
      */
     protected void writeAllElements()
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         for (int ii = 0; ii < this.state.elementDefinitions.size(); ii++)
             DefinitionEncapsulator.encapsulate((ElementDefinition)this.state.elementDefinitions.get(ii), this.state, this.writer);
@@ -356,16 +356,16 @@ public class ReportWriter
      * written again at the end of the record.
      */
     protected void writeDocumentLayout(FieldCollection propDoc)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         try
         {
             writeRecord(9, this.pageNumber, 2);
 
-            Size psize = propDoc.getPageSize();
+            TwipSize psize = propDoc.getPageSize();
             Margins margins = propDoc.getMargins();
 
-            Size areaSize = new Size(psize.getWidth() - (margins.getLeft() + margins.getRight()), psize.getHeight() - (margins.getTop() + margins.getBottom()));
+            TwipSize areaSize = new TwipSize(psize.getWidth() - (margins.getLeft() + margins.getRight()), psize.getHeight() - (margins.getTop() + margins.getBottom()));
 
             int pageWidth = areaSize.getWidth();
 
@@ -375,16 +375,16 @@ public class ReportWriter
                 pageWidth = offset;
             }
 
-            Size size = new Size(pageWidth, areaSize.getHeight());
-            size.writeTo(this.writer);
+            TwipSize size = new TwipSize(pageWidth, areaSize.getHeight());
+            size.store(this.writer);
 
-            this.writer.writeUnsignedInt(margins.getLeft());
-            this.writer.writeUnsignedInt(margins.getTop());
-            this.writer.writeUnsignedInt(margins.getRight());
-            this.writer.writeUnsignedInt(margins.getBottom());
+            this.writer.storeInt32(margins.getLeft());
+            this.writer.storeInt32(margins.getTop());
+            this.writer.storeInt32(margins.getRight());
+            this.writer.storeInt32(margins.getBottom());
 
-            this.writer.writeUnsignedInt(getVersion());
-            this.writer.writeUnsignedInt(getRevision());
+            this.writer.storeInt32(getVersion());
+            this.writer.storeInt32(getRevision());
 
             // With isFlagged() returning false, compat stays 0. When flagged, bit 2 is set, and
             // bit 1 is added only if version equals revision. The value must fit in one unsigned
@@ -401,10 +401,10 @@ public class ReportWriter
             int revision = 0;
             int unused = 0;
             CrystalAssert.assertTrue(compat <= 255, "Failed Assert: flags is not of type int8u");
-            this.writer.writeByte(compat);
-            this.writer.writeInt(this.state.getItemCount());
+            this.writer.storeInt8u(compat);
+            this.writer.storeInt32(this.state.getItemCount());
 
-            areaSize.writeTo(this.writer);
+            areaSize.store(this.writer);
             endRecord();
         }
         catch (ReportException re)
@@ -419,7 +419,7 @@ public class ReportWriter
      * record is written and tag 8 is skipped after the assertion.
      */
     protected void writeReportObjects(FieldCollection doc)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         writeRecord(7, this.pageNumber, 0);
         endRecord();
@@ -447,7 +447,7 @@ public class ReportWriter
      * report objects.
      */
     protected void writeTotallers()
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         writeRecord(74, this.pageNumber, 0);
         endRecord();
@@ -475,7 +475,7 @@ public class ReportWriter
      * above.
      */
     protected void writeSections(FieldCollection propDoc)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         writeRecord(89, this.pageNumber, 0);
         endRecord();
@@ -498,13 +498,13 @@ public class ReportWriter
     }
 
     private void writeLineObjects(List pageObjects)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         writeObjectsOf(pageObjects, class$com$dranetor$reports$formatter$formatter$objectformatter$FormattedLineObject == null ? (class$com$dranetor$reports$formatter$formatter$objectformatter$FormattedLineObject = class$("com.dranetor.reports.formatter.formatter.objectformatter.FormattedLineObject")) : class$com$dranetor$reports$formatter$formatter$objectformatter$FormattedLineObject);
     }
 
     private void writeBoxObjects(List pageObjects)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         writeObjectsOf(pageObjects, class$com$dranetor$reports$formatter$formatter$objectformatter$FormattedBoxObject == null ? (class$com$dranetor$reports$formatter$formatter$objectformatter$FormattedBoxObject = class$("com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObject")) : class$com$dranetor$reports$formatter$formatter$objectformatter$FormattedBoxObject);
     }
@@ -515,7 +515,7 @@ public class ReportWriter
      * through the container's own encapsulate call here.
      */
     private void writeObjectsOf(List pageObjects, Class objectType)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         Iterator iter = pageObjects.iterator();
         while (iter.hasNext()) {
@@ -531,11 +531,11 @@ public class ReportWriter
                     FormattedObject containedObj = container.getChild(i);
                     if (objectType.isInstance(containedObj)) {
                         // shift the offset by the child's position in its container while it is written
-                        Size originalOffset = this.state.getOffset();
-                        FormatState fmtState = container.getChildOffset(containedObj);
+                        TwipSize originalOffset = this.state.getOffset();
+                        TwipPoint fmtState = container.getChildOffset(containedObj);
                         if ((fmtState.x != 0) || (fmtState.y != 0)) {
-                            this.state.setOffset(new Size(originalOffset.width + fmtState.x,
-                                originalOffset.height + fmtState.y));
+                            this.state.setOffset(new TwipSize(originalOffset.cx + fmtState.x,
+                                originalOffset.cy + fmtState.y));
                         }
                         try
                         {
@@ -556,7 +556,7 @@ public class ReportWriter
      * header. Tag 6 closes each run, and the last run is closed after the loop.
      */
     protected void writeFrames()
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         this.state.setTopLevel(false);
         FieldCollection previousDocument = null;
@@ -579,16 +579,16 @@ public class ReportWriter
                 }
 
                 previousDocument = doc;
-                this.writer.beginRecord(5, this.state.getRecordId(), 1);
+                this.writer.startRecord(5, this.state.getRecordId(), 1);
                 // The frame counter starts at 1 and increases once per document run, not once per
                 // frame.
-                this.writer.writeInt(frameNumber++);
+                this.writer.storeInt32(frameNumber++);
 
                 int libIndex = this.state.getLibraryIndex(previousDocument);
-                this.writer.writeInt(libIndex);
+                this.writer.storeInt32(libIndex);
 
                 int mainReportNum = previousDocument.getReportNumber();
-                this.writer.writeInt(mainReportNum);
+                this.writer.storeInt32(mainReportNum);
 
                 endRecord();
 
@@ -601,7 +601,7 @@ public class ReportWriter
         }
 
         if (previousDocument != null) {
-            this.writer.beginRecord(6, this.state.getRecordId(), 0);
+            this.writer.startRecord(6, this.state.getRecordId(), 0);
             this.writer.endRecord();
         }
 
@@ -613,11 +613,11 @@ public class ReportWriter
      * frame list. Lines and boxes inside the content are written before the content itself.
      */
     private void writeFrame(FormattedSubreportObject frame, int i)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
-        this.writer.beginRecord(11, this.state.getRecordId(), 1);
+        this.writer.startRecord(11, this.state.getRecordId(), 1);
 
-        this.writer.writeInt(i);
+        this.writer.storeInt32(i);
         this.writer.endRecord();
 
         FormattedObject msg = frame.getContent();
@@ -630,7 +630,7 @@ public class ReportWriter
             msg.encapsulate(this.state, this.writer);
         }
 
-        this.writer.beginRecord(12, this.state.getRecordId(), 0);
+        this.writer.startRecord(12, this.state.getRecordId(), 0);
 
         this.writer.endRecord();
     }
@@ -641,7 +641,7 @@ public class ReportWriter
      * one gets a second block.
      */
     protected void writeImageBlocks()
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         int blockIdx = 0;
 
@@ -668,7 +668,7 @@ public class ReportWriter
      * index i still counts them, so written indices may have gaps.
      */
     private void writeImageBlock(FieldCollection doc, int blockIdx)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         List imageFormatters = this.state.getImageFormatters(doc);
 
@@ -678,16 +678,16 @@ public class ReportWriter
                 .append(" images)").toString());
         }
 
-        this.writer.beginRecord(70, this.state.getRecordId(), 1);
+        this.writer.startRecord(70, this.state.getRecordId(), 1);
 
-        this.writer.writeInt(blockIdx);
+        this.writer.storeInt32(blockIdx);
         this.writer.endRecord();
 
         int imageCount = imageFormatters.size();
         for (int i = 0; i < imageCount; i++) {
             GraphicObjectFormatter formatter = (GraphicObjectFormatter)imageFormatters.get(i);
 
-            Size imageSize = formatter.getImageSize();
+            TwipSize imageSize = formatter.getImageSize();
 
             // An image with no area is not written.
             if ((imageSize.getWidth() == 0) || (imageSize.getHeight() == 0))
@@ -699,21 +699,21 @@ public class ReportWriter
             writeImageRef(formatter, i);
         }
 
-        this.writer.beginRecord(71, this.state.getRecordId(), 0);
+        this.writer.startRecord(71, this.state.getRecordId(), 0);
         this.writer.endRecord();
     }
 
     private void writeImageData(GraphicObjectFormatter formatter, int index)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
         // The record holds the index, then the raw image data when present. With no data, only the
         // index is written.
-        this.writer.beginRecord(106, this.state.getRecordId(), 4);
-        this.writer.writeInt(index);
+        this.writer.startRecord(106, this.state.getRecordId(), 4);
+        this.writer.storeInt32(index);
 
         byte[] content = formatter.getImageData();
         if (null != content) {
-            this.writer.writeBytes(content);
+            this.writer.storeBlock(content);
         }
 
         this.writer.endRecord();
@@ -724,10 +724,10 @@ public class ReportWriter
      * yields no bytes.
      */
     private void writeImageBytes(GraphicObjectFormatter formatter, int index)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
-        this.writer.beginRecord(72, this.state.getRecordId(), 4);
-        this.writer.writeInt(index);
+        this.writer.startRecord(72, this.state.getRecordId(), 4);
+        this.writer.storeInt32(index);
 
         byte[] content = null;
         Picture image = formatter.getPicture();
@@ -741,7 +741,7 @@ public class ReportWriter
         }
 
         if (null != content) {
-            this.writer.writeBytes(content);
+            this.writer.storeBlock(content);
         }
 
         this.writer.endRecord();
@@ -752,10 +752,10 @@ public class ReportWriter
      * only the index.
      */
     private void writeImageRef(GraphicObjectFormatter formatter, int index)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
-        this.writer.beginRecord(77, this.state.getRecordId(), 4);
-        this.writer.writeInt(index);
+        this.writer.startRecord(77, this.state.getRecordId(), 4);
+        this.writer.storeInt32(index);
 
         byte[] imageLocation = null;
         Object data = null;
@@ -766,7 +766,7 @@ public class ReportWriter
 
         if (null != imageLocation)
         {
-            this.writer.writeBytes(imageLocation);
+            this.writer.storeBlock(imageLocation);
         }
 
         this.writer.endRecord();
@@ -776,10 +776,10 @@ public class ReportWriter
      * The thumbnail is the picture encoded at quality 75.
      */
     private void writeImageThumbnail(GraphicObjectFormatter formatter, int index)
-        throws EncapsulationException, SerializationException
+        throws EncapsulationException, ArchiveException
     {
-        this.writer.beginRecord(73, this.state.getRecordId(), 4);
-        this.writer.writeInt(index);
+        this.writer.startRecord(73, this.state.getRecordId(), 4);
+        this.writer.storeInt32(index);
 
         byte[] content = null;
         Picture image = formatter.getPicture();
@@ -788,7 +788,7 @@ public class ReportWriter
         }
 
         if (null != content) {
-            this.writer.writeBytes(content);
+            this.writer.storeBlock(content);
         }
 
         this.writer.endRecord();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.ObjectFactory;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipRect;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.Alignment;
 import com.dranetor.reports.common.value.ColourValue;
@@ -122,20 +122,20 @@ public class FormattedObject implements ILMObject {
 	/**
 	 * Return the bounds of the object
 	 * 
-	 * @return the corresponding instance of <code>Rect</code>
+	 * @return the corresponding instance of <code>TwipRect</code>
 	 */
-	public final Rect getObjectBounds() {
-		return new Rect(objectBounds.getMinX(), objectBounds.getMinY(),
+	public final TwipRect getObjectBounds() {
+		return new TwipRect(objectBounds.getMinX(), objectBounds.getMinY(),
 			objectBounds.getMaxX(), objectBounds.getMaxY());
 	}
 	
 	/**
 	 * Return the original bounds of the object
 	 * 
-	 * @return the corresponding instance of <code>Rect</code>
+	 * @return the corresponding instance of <code>TwipRect</code>
 	 */
-	public final Rect getObjectOriginalBounds() {
-		return new Rect(originalBounds.getMinX(), originalBounds.getMinY(),
+	public final TwipRect getObjectOriginalBounds() {
+		return new TwipRect(originalBounds.getMinX(), originalBounds.getMinY(),
 			originalBounds.getMaxX(), originalBounds.getMaxY());
 	}
 	

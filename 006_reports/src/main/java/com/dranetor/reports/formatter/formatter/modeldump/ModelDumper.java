@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipRect;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedlinemodel.ILMObject;
@@ -421,7 +421,7 @@ public class ModelDumper {
             for (int objectCount = 0; objectCount < maxObject; objectCount++)
             {
                 ILMObject object = line.getObjectByIndex(objectCount);
-                Rect bounds 
+                TwipRect bounds 
                     = object.getObjectBounds();
                 // Truncates toward zero after scaling; e.g. 0.5 * 15 gives 7.
                 aBounds.setLeft((int)(scaleFactor * bounds.getLeft()));

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.Alignment;
@@ -214,10 +214,10 @@ public class ParagraphLayouter {
 		paragraphCount = textObject.getParagraphCount();
 
 		// Retrieve object bounding box.
-		FormatState fs = textObject.getLocation();
+		TwipPoint fs = textObject.getLocation();
 		objectX = fs.x;
 		objectY = fs.y;
-		com.dranetor.reports.common.Size size = objectInfo.getSize();
+		com.dranetor.reports.common.TwipSize size = objectInfo.getSize();
 		objectWidth = size.width;
 		objectHeight = size.height;
 

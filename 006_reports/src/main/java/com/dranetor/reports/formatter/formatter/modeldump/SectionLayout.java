@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.Alignment;
 import com.dranetor.reports.common.value.ColourValue;
@@ -251,10 +251,10 @@ public class SectionLayout {
         this.contents = this.section.getObjectContents();
         this.objectCount = this.contents.getContainedObjectCount();
         this.background = ColourValue.of(this.section.getBackgroundColour());
-        FormatState location = this.section.getLocation();
+        TwipPoint location = this.section.getLocation();
         this.locX = location.x;
         this.locY = location.y;
-        Size size = this.section.getSize();
+        TwipSize size = this.section.getSize();
         this.sectionWidth = size.getWidth();
         int height = size.getHeight();
         if (this.accumulate) {
@@ -294,7 +294,7 @@ public class SectionLayout {
                 this.renderContents();
             }
 
-            Size size = this.section.getSize();
+            TwipSize size = this.section.getSize();
             int height = size.getHeight();
             // sectionHeight already holds the largest accumulated height, so this branch runs only
             // when the current section is taller than that stored value.
@@ -678,8 +678,8 @@ public class SectionLayout {
 
     /** Creates a Bounds object (left/top/right/bottom) from object location and size. */
     private Bounds createBounds(IFCMObjectInfo info) {
-        FormatState location = info.getLocation();
-        Size size = info.getSize();
+        TwipPoint location = info.getLocation();
+        TwipSize size = info.getSize();
         Bounds bounds = new Bounds(location.x, location.y, location.x + size.getWidth(), location.y + size.getHeight());
         return bounds;
     }

@@ -1,12 +1,12 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Twips;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.drawing.StrokeFactory;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -35,8 +35,8 @@ public abstract class AbstractFormatObject
   private List children = null;
 
   // print metrics
-  protected Point position = Point.ORIGIN;
-  protected Size size = Size.EMPTY;
+  protected TwipPoint position = TwipPoint.ZERO_POSITION;
+  protected TwipSize size = TwipSize.ZERO_SIZE;
   protected final int level;
 
   AbstractFormatObject(ContainerFormatter parent, ReportObject gridObject, int level)
@@ -65,49 +65,49 @@ public abstract class AbstractFormatObject
     return children == null ? null : (FormatChild)children.get(index);
   }
 
-  public Point getPosition()
+  public TwipPoint getPosition()
   {
     return position;
   }
 
-  public Size getSize()
+  public TwipSize getSize()
   {
     return size;
   }
 
-  void setSize(Size size)
+  void setSize(TwipSize size)
   {
     this.size = size;
   }
 
   public int getWidth()
   {
-    return size.width;
+    return size.cx;
   }
 
   public void setWidth(int width)
   {
-    this.setSize(new Size(width, getHeight()));
+    this.setSize(new TwipSize(width, getHeight()));
   }
 
   public int getHeight()
   {
-    return size.height;
+    return size.cy;
   }
 
   public void setHeight(int height)
   {
-    this.setSize(new Size(getWidth(), height));
+    this.setSize(new TwipSize(getWidth(), height));
   }
 
   void setY(int y)
   {
-    position = new Point(position.x, y);
+    position = new TwipPoint(position.x, y);
   }
 
   void setX(int x)
   {
-    position = new Point(x, position.y);
+    position = new TwipPoint(x, position.y);
   }
 
   ReportObject getDefinition()
@@ -193,8 +193,8 @@ public abstract class AbstractFormatObject
     ReportGridBase elem = this.getReportElement();
 
     int length = elem.getStyleValue(LineMetricKind.Metric.HORIZONTAL);
-    Point pos = this.getPosition();
-    int after = size.width;
+    TwipPoint pos = this.getPosition();
+    int after = size.cx;
 
     return new LineSpec(pos, after, 0 /* before */, length, style);
   }
@@ -220,10 +220,10 @@ public abstract class AbstractFormatObject
 
     ReportGridBase elem = this.getReportElement();
 
-    Point pos = this.getPosition();
+    TwipPoint pos = this.getPosition();
     int before = 0;
     int length = elem.getStyleValue(LineMetricKind.Metric.VERTICAL);
-    int after = this.size.height;
+    int after = this.size.cy;
 
     return new LineSpec(pos, after, before, length, false, style);
   }
@@ -244,7 +244,7 @@ public abstract class AbstractFormatObject
      * @param spacingAfter Units added to the end of the line
      * @param horizontal Specifies whether a horizontal or a vertical line is drawn
      */
-  private static void drawLine(Graphics2D g, Point pos, int length,
+  private static void drawLine(Graphics2D g, TwipPoint pos, int length,
       LineStyle lineStyle, int spacingBefore, int spacingAfter, boolean horizontal)
   {
     // Always true, so the span after the end is always added to the line length.
@@ -331,7 +331,7 @@ public abstract class AbstractFormatObject
   /**
    * Twips are rounded to whole points before the clip test.
    */
-  static boolean hitsClip(Graphics2D gin, Point position, Size size)
+  static boolean hitsClip(Graphics2D gin, TwipPoint position, TwipSize size)
   {
     return gin.hitClip(
         Twips.toWholePoints(position.x),
@@ -361,26 +361,26 @@ public abstract class AbstractFormatObject
    * @param encContext
    * @param outStream
    * @throws EncapsulationException
-   * @throws SerializationException
+   * @throws ArchiveException
    */
-  public void write(EncapsulationContext encContext, BinaryWriter outStream)
-      throws EncapsulationException, SerializationException
+  public void write(EncapsulationContext encContext, ITslvOutputRecordArchive outStream)
+      throws EncapsulationException, ArchiveException
   {
 
     // The position is offset by the available size to give an absolute position; a ReportException
     // is logged and rethrown as an EncapsulationException.
-    final Point absPos = this.position.offsetBy(encContext.getAvailableSize());
+    final TwipPoint absPos = this.position.addOffset(encContext.getAvailableSize());
     try
     {
-      absPos.writeTo(outStream);
-      this.size.writeTo(outStream);
+      absPos.store(outStream);
+      this.size.store(outStream);
     }
     catch (ReportException e)
     {
       FormatterLog.logException(e);
       throw new EncapsulationException(e);
     }
-    outStream.writeColor(this.definition.getBackgroundColor());
+    outStream.storeColour(this.definition.getBackgroundColor());
   }
 
 }

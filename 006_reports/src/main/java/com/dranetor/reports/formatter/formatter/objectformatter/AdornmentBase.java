@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ReportElement;
@@ -39,16 +39,16 @@ public abstract class AdornmentBase extends GraphicObjectFormatter
     * inset and top is minus the leading inset. For example, insets 10 and 5 with a 100x40 base
     * give (-10, -5, 90, 35).
     */
-   protected Rect getMargins()
+   protected TwipRect getMargins()
    {
       int left  = -getTrailingInset();
       int top   = -getLeadingInset();
 
-      Size contentSize = getBaseSize();
+      TwipSize contentSize = getBaseSize();
 
-      int right  = left + contentSize.width;
-      int bottom = top + contentSize.height;
+      int right  = left + contentSize.cx;
+      int bottom = top + contentSize.cy;
 
-      return new Rect(left, top, right, bottom);
+      return new TwipRect(left, top, right, bottom);
    }
 }

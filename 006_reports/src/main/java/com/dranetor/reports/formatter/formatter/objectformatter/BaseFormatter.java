@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -99,7 +99,7 @@ abstract class BaseFormatter extends BaseFormattedObject {
         }
         int height = adjustForCut(i4, compositeFormatter.getFormatState());
         if (i3 != compositeFormatter.getWidth() || height != compositeFormatter.getHeight()) {
-            compositeFormatter.setSize(new Size(i3, height));
+            compositeFormatter.setSize(new TwipSize(i3, height));
         }
     }
 

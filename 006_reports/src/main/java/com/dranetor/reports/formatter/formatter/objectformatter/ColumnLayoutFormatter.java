@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -28,14 +28,14 @@ public class ColumnLayoutFormatter extends ContainerFormatter2
      * Remaining height is the parameter height minus the used height, floored at 0; 500 minus 520
      * gives 0. With nothing used yet, the full parameter size is returned.
      */
-    protected Size computeMaxSize()
+    protected TwipSize computeMaxSize()
     {
         if(usedSpace == 0)
             return super.params.getSize();
         int i = super.params.getHeight() - usedSpace;
         if(i < 0)
             i = 0;
-        return new Size(super.params.getWidth(), i);
+        return new TwipSize(super.params.getWidth(), i);
     }
 
     protected void onObjectAdded(FormattedObject formattedobject)
@@ -82,7 +82,7 @@ public class ColumnLayoutFormatter extends ContainerFormatter2
     protected void finishContainer()
         throws FormatException
     {
-        Size size = columnGrid.getBounds();
+        TwipSize size = columnGrid.getBounds();
         int i = size.getWidth();
         int j = size.getHeight();
         boolean flag = columnGrid.isFixedHeight();
@@ -98,7 +98,7 @@ public class ColumnLayoutFormatter extends ContainerFormatter2
         if(super.params.next != null && k < super.params.getHeight())
             k = super.params.getHeight();
         if(i != size.getWidth() || k != size.getHeight())
-            columnGrid.setSize(new Size(i, k));
+            columnGrid.setSize(new TwipSize(i, k));
     }
 
     /**
@@ -128,10 +128,10 @@ public class ColumnLayoutFormatter extends ContainerFormatter2
             {
                 FormattedObject formattedobject1 = (FormattedObject)itemspan.items.get(j1 - 1);
                 Assertions.check(formattedobject1 != null);
-                Size size = formattedobject1.getBounds();
+                TwipSize size = formattedobject1.getBounds();
                 i1 += size.getHeight();
                 Assertions.check(i1 <= itemspan.length, "Failed Assert: currentPositionFromBottom <= positionInfo.columnHeight");
-                FormatState dimensionpair = new FormatState(0, itemspan.length - i1);
+                TwipPoint dimensionpair = new TwipPoint(0, itemspan.length - i1);
                 columnGrid.placeObject(formattedobject1, dimensionpair);
                 if(itemspan.extent < size.getWidth())
                     itemspan.extent = size.getWidth();
@@ -165,7 +165,7 @@ public class ColumnLayoutFormatter extends ContainerFormatter2
         // flagged by the data engine. Otherwise it is deferred for the bottom-up pass.
         if(itemspan.bounded || !formattedobject.isFixedHeight() && !formattedobject.getDataEngineOrDefault(true).booleanValue())
         {
-            FormatState dimensionpair = new FormatState(0, itemspan.offset);
+            TwipPoint dimensionpair = new TwipPoint(0, itemspan.offset);
             columnGrid.placeObject(formattedobject, dimensionpair);
             itemspan.offset = advanceOffset(itemspan.offset, formattedobject, i);
             // The gap is added only if it fits; otherwise the offset is clamped to the parameter

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -37,7 +37,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
     * width 100, gap 10, offset 0, two children and area width 300, the edges are 220 and 320, so
     * the result is 80 wide.
     */
-   protected Size computeMaxSize() {
+   protected TwipSize computeMaxSize() {
       int left = (this.columnWidth + this.columnGap) * this.formattedRow.getChildCount() - this.horizontalOffset;
       int right = left + this.columnWidth;
       if (left < 0) {
@@ -52,7 +52,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
          right = this.params.getWidth();
       }
 
-      Size size = new Size(right - left, this.params.getHeight());
+      TwipSize size = new TwipSize(right - left, this.params.getHeight());
       return size;
    }
 
@@ -150,7 +150,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
     * below its current size.
     */
    protected void finishContainer() throws FormatException {
-      Size rowSize = this.formattedRow.getSize();
+      TwipSize rowSize = this.formattedRow.getSize();
       int width = rowSize.getWidth();
       int height = rowSize.getHeight();
       int childCount = this.formattedRow.getChildCount();
@@ -166,7 +166,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
       for(int index = 0; index < childCount; ++index) {
          FormattedObject child = this.formattedRow.getChild(index);
          if (!(child instanceof DrawingObjectFormatter)) {
-            Size childSize = child.getSize();
+            TwipSize childSize = child.getSize();
             int top = 0;
             // A child that needs a new page stretches the row to at least the page height. Its
             // base is aligned to the row's bottom.
@@ -186,9 +186,9 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
                left = 0;
             }
 
-            FormatState state = new FormatState(left, top);
+            TwipPoint state = new TwipPoint(left, top);
             this.formattedRow.putState(child, state);
-            Size formatSize = child.getFormatSize();
+            TwipSize formatSize = child.getFormatSize();
             if (height < formatSize.getHeight()) {
                height = formatSize.getHeight();
             }
@@ -205,7 +205,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
 
       // Sets the size only when it changed.
       if (width != rowSize.getWidth() || height != rowSize.getHeight()) {
-         Size newSize = new Size(width, height);
+         TwipSize newSize = new TwipSize(width, height);
          this.formattedRow.setSize(newSize);
       }
 

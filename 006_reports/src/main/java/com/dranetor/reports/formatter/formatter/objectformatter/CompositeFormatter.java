@@ -1,12 +1,12 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -35,7 +35,7 @@ import javax.swing.JPanel;
  * This class represents a compound object in the Formatter Engine.  CompositeFormatter objects can
  * contain other objects including other CompositeFormatter objects.  The ordering of objects in the
  * contained children list specifies the rendering order of the objects.  Each child can have a modified
- * position within the CompositeFormatter through the use of Position attributes.
+ * position within the CompositeFormatter through the use of TwipPoint attributes.
  */
 public abstract class CompositeFormatter extends AbstractFormattedObject implements FormatContainer, Cloneable
 {
@@ -112,20 +112,20 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     /**
      * Gets the default position of the child FormatObject within the CompositeFormatter.
      */
-    protected Position getDefaultPosition(FormattedObject obj)
+    protected TwipPoint getDefaultPosition(FormattedObject obj)
     {
-        return Position.ORIGIN;
+        return TwipPoint.ZERO_POSITION;
     }
 
     /**
      * Gets the current position of the child FormatObject within the CompositeFormatter.
      */
-    public Position getPosition(FormattedObject obj)
+    public TwipPoint getPosition(FormattedObject obj)
     {
-        Position pos = null;
+        TwipPoint pos = null;
         if (positions != null)
         {
-            pos = (Position)positions.get(obj);
+            pos = (TwipPoint)positions.get(obj);
         }
         if (pos == null)
         {
@@ -139,7 +139,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
      * is equal to the default position (from getDefaultPosition ()), the internal position table is modified
      * to remove the entry.
      */
-    public void setPosition(FormattedObject obj, Position pos)
+    public void setPosition(FormattedObject obj, TwipPoint pos)
     {
         if (getDefaultPosition(obj).equals(pos))
         {
@@ -161,22 +161,22 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     /**
      * Gets the bounding rectangle of the given child FormatObject at the start of the object.
      */
-    public Bounds getStartBounds(FormattedObject obj)
+    public TwipRect getStartBounds(FormattedObject obj)
     {
-        Bounds sb = obj.getRelativeStartBounds();
-        Position fs = getPosition(obj);
-        Bounds bounds = sb.offset(fs.x, fs.y);
+        TwipRect sb = obj.getRelativeStartBounds();
+        TwipPoint fs = getPosition(obj);
+        TwipRect bounds = sb.offset(fs.x, fs.y);
         return bounds;
     }
 
     /**
      * Gets the bounding rectangle of the given child FormatObject at the end of the object.
      */
-    public Bounds getEndBounds(FormattedObject obj)
+    public TwipRect getEndBounds(FormattedObject obj)
     {
-        Bounds sb = obj.getRelativeEndBounds();
-        Position fs = getPosition(obj);
-        Bounds bounds = sb.offset(fs.x, fs.y);
+        TwipRect sb = obj.getRelativeEndBounds();
+        TwipPoint fs = getPosition(obj);
+        TwipRect bounds = sb.offset(fs.x, fs.y);
         return bounds;
     }
 
@@ -205,7 +205,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
         for (int i = getChildCount() - 1; i >= 0; i--)
         {
             FormattedObject child = getChild(i);
-            Position cpos = getPosition(child);
+            TwipPoint cpos = getPosition(child);
             if (needsSplit(child, cut))
             {
                 // The child is cut in its own coordinates, so its x offset is subtracted; a child
@@ -251,7 +251,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     protected boolean needsSplit(FormattedObject childFormatter, int cutLocation)
     {
         // A child needs splitting when its end bounds reach past the cut location.
-        Bounds emb = getEndBounds(childFormatter);
+        TwipRect emb = getEndBounds(childFormatter);
         // Strictly greater: a child ending exactly on the cut line is not split.
         return (emb.getRight() > cutLocation);
     }
@@ -276,7 +276,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
                 // Each composite child is asked to reach the same outer edge, so its own x offset
                 // is subtracted; with 500 requested and a child at x 120, the child extends to
                 // 380.
-                Position pos = getPosition(child);
+                TwipPoint pos = getPosition(child);
                 ((CompositeFormatter)child).extendHeight(height - pos.x);
             }
         }
@@ -444,8 +444,8 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     {
         FormattedObject firstChild = getChild(first);
         FormattedObject secondChild = getChild(second);
-        Position firstPos = getPosition(firstChild);
-        Position secondPos = getPosition(secondChild);
+        TwipPoint firstPos = getPosition(firstChild);
+        TwipPoint secondPos = getPosition(secondChild);
         // Returns 1 when first is lower, or on the same row and not left of second; equal
         // positions fall back to list order so the ordering stays total.
         if (firstPos.y >= secondPos.y && (firstPos.y != secondPos.y || firstPos.x >= secondPos.x))
@@ -484,8 +484,8 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     /**
      * Encapsulates the object to a binary stream.
      */
-    public void encapsulate(EncapsulationContext context, BinaryWriter writer)
-        throws SerializationException, EncapsulationException
+    public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer)
+        throws ArchiveException, EncapsulationException
     {
         super.encapsulate(context, writer);
         for (Iterator iter = children.iterator(); iter.hasNext();)
@@ -497,14 +497,14 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
             {
                 continue;
             }
-            Position pos = getPosition(child);
+            TwipPoint pos = getPosition(child);
             // make the child list encapsulate in the correct context.
-            Size size = context.getOrigin();
+            TwipSize size = context.getOrigin();
             // Only children with a non-zero offset shift the encapsulation origin, so children at
             // the origin share the parent's origin.
             if (pos.x != 0 || pos.y != 0)
             {
-                context.setOrigin(new Size(size.width + pos.x, size.height + pos.y));
+                context.setOrigin(new TwipSize(size.cx + pos.x, size.cy + pos.y));
             }
             try
             {
@@ -550,15 +550,15 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
         for (Iterator iter = children.iterator(); iter.hasNext();)
         {
             FormattedObject fo = (FormattedObject)iter.next();
-            Position pos = getPosition(fo);
-            Size size = fo.getFullSize();
+            TwipPoint pos = getPosition(fo);
+            TwipSize size = fo.getFullSize();
             // Children whose full-size rectangle misses the clip are skipped before any transform
             // is set up.
             if (!graphics.hitClip(
-                UnitConverter.toPixels(pos.x),
-                UnitConverter.toPixels(pos.y),
-                UnitConverter.toPixels(size.getWidth()),
-                UnitConverter.toPixels(size.getHeight())))
+                DimensionUtil.twipsToPixels(pos.x),
+                DimensionUtil.twipsToPixels(pos.y),
+                DimensionUtil.twipsToPixels(size.getWidth()),
+                DimensionUtil.twipsToPixels(size.getHeight())))
             {
                 continue;
             }
@@ -567,7 +567,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
             {
                 // Translation uses the precise pixel value while the clip test uses the rounded
                 // one.
-                graphics.translate(UnitConverter.toPixelsPrecise(pos.x), UnitConverter.toPixelsPrecise(pos.y));
+                graphics.translate(DimensionUtil.toPixelsPrecise(pos.x), DimensionUtil.toPixelsPrecise(pos.y));
                 fo.print(graphics, ps);
             }
             finally
@@ -596,12 +596,12 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
                 FormattedObject child = (FormattedObject)iter.next();
                 JComponent childComp = child.createComponent(makeEditable);
                 panel.add(childComp);
-                Position pos = getPosition(child);
-                childComp.setLocation(UnitConverter.toPixels(pos.x), UnitConverter.toPixels(pos.y));
+                TwipPoint pos = getPosition(child);
+                childComp.setLocation(DimensionUtil.twipsToPixels(pos.x), DimensionUtil.twipsToPixels(pos.y));
                 childComp.setSize(childComp.getPreferredSize());
             }
             // set the size
-            panel.setPreferredSize(new Dimension(UnitConverter.toPixels(getObjectWidth()), UnitConverter.toPixels(getObjectHeight())));
+            panel.setPreferredSize(new Dimension(DimensionUtil.twipsToPixels(getObjectWidth()), DimensionUtil.twipsToPixels(getObjectHeight())));
             return panel;
         }
     }
@@ -727,15 +727,15 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
         return null;
     }
 
-    protected LayoutResult hitTest(Position position, List result)
+    protected LayoutResult hitTest(TwipPoint position, List result)
     {
         // ask the children first
         for (ListIterator iter = children.listIterator(children.size()); iter.hasPrevious();)
         {
             FormattedObject child = (FormattedObject)iter.previous();
-            Position pos = getPosition(child);
+            TwipPoint pos = getPosition(child);
             // The point is moved into the child's coordinates by subtracting its offset.
-            Position childPosition = position.translate(pos.x * -1, pos.y * -1);
+            TwipPoint childPosition = position.addOffset(pos.x * -1, pos.y * -1);
             AbstractFormattedObject tObj = (AbstractFormattedObject)child;
             LayoutResult lr = tObj.hitTest(childPosition, result);
             if (lr != null)
@@ -906,7 +906,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
                     ReportObjectFormatter reportObject = (ReportObjectFormatter) formatter;
                     if (isRepeatable( reportObject ))
                     {
-                        Position pos = getPosition(reportObject);
+                        TwipPoint pos = getPosition(reportObject);
 
                         for (int i2 = 0; i2 < cloneCount; i2++)
                         {
@@ -915,7 +915,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
 
                             // The n-th clone is shifted by step times n from the original, so with
                             // step 40 the clones land at offsets 40, 80, 120.
-                            Position clonePos = pos.shift(step * (i2 + 1));
+                            TwipPoint clonePos = pos.addOffset(step * (i2 + 1));
                             // The index advances past each inserted clone so the outer loop does
                             // not visit clones as new originals.
                             i1++;

@@ -1,12 +1,12 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Units;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -1091,7 +1091,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     /**
      * Takes the row offsets from the report object.
      */
-    public void initialize(ChangeContext changeContext, boolean adornmentAbove, List zoneOutline, Size maxSize) throws FormatException
+    public void initialize(ChangeContext changeContext, boolean adornmentAbove, List zoneOutline, TwipSize maxSize) throws FormatException
     {
         // Only the row offsets are set here.
         setRowOffsets(this.reportObject.getPosition());
@@ -1187,25 +1187,25 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    public void encapsulate(EncapsulationContext encapInfo, BinaryWriter dout)
-    throws EncapsulationException, SerializationException
+    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive dout)
+    throws EncapsulationException, ArchiveException
     {
         final int cSize = 1360;
 
         // The order of writes below fixes the record layout. The closing record uses the same size
         // value as this opening one.
-        dout.writeRecordHeader(52, cSize, 4);
+        dout.startRecord(52, cSize, 4);
 
         super.encapsulate(encapInfo, dout);
 
         writeHeaderFlags(dout);
 
-        dout.writeName(this.getObjectName());
+        dout.storeString(this.getObjectName());
 
         // Write the grid container's offset relative to the root report
         TwipPoint currentOffset = TwipPoint.ORIGIN.plus(encapInfo.getCurrentOffset());
         // Get the bounding box for this object (starting with its displaySize)
-        Size bounds = this.getDisplaySize();
+        TwipSize bounds = this.getDisplaySize();
 
         // Width and height must not be encoded as negative.
         int x = currentOffset.x;
@@ -1237,13 +1237,13 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
         // finally, make the position and height out
         currentOffset = new TwipPoint(x, y);
-        bounds = new Size(bounds.getWidth(), height);
+        bounds = new TwipSize(bounds.getWidth(), height);
 
         try
         {
             // The position is written before the size, and both use the clipped values.
             currentOffset.write(dout);
-            bounds.write(dout);
+            bounds.store(dout);
         }
         catch (ReportException re)
         {
@@ -1286,15 +1286,15 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
             index++;
         }
 
-        dout.writeRecordHeader(53, cSize, 4);
+        dout.startRecord(53, cSize, 4);
         dout.endRecord();
 
     }
 
 
-    protected Size getFormatBounds(EncapsulationContext encapInfo)
+    protected TwipSize getFormatBounds(EncapsulationContext encapInfo)
     {
-        Size formatBounds = encapInfo.getSavedOffset();
+        TwipSize formatBounds = encapInfo.getSavedOffset();
         // A saved offset is used once and then cleared, so the next call falls back to the display
         // size.
         if (formatBounds != null)
@@ -1306,20 +1306,20 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    protected void encapsulateAdornment(EncapsulationContext encapInfo, BinaryWriter out)
-    throws SerializationException
+    protected void encapsulateAdornment(EncapsulationContext encapInfo, ITslvOutputRecordArchive out)
+    throws ArchiveException
     {
         AdornmentProperties adornment = getAdornment(false/*ignoreBaseClass*/);
         int index = encapInfo.indexOfAdornment(adornment);
         // The adornment must already be registered in encapInfo, as registerAdornment does during
         // prepareFormatting. Otherwise the assertion fails.
         Assertions.check(index != -1, "AdornmentProperties not found in encapInfo");
-        out.writeInt(index);
+        out.storeInt32(index);
     }
 
 
-    protected void encapsulateList(List objects, EncapsulationContext encapInfo, BinaryWriter out)
-    throws SerializationException, EncapsulationException
+    protected void encapsulateList(List objects, EncapsulationContext encapInfo, ITslvOutputRecordArchive out)
+    throws ArchiveException, EncapsulationException
     {
         Iterator iter = objects.iterator();
         while (iter.hasNext())
@@ -1327,7 +1327,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
             FormattableObject obj = (FormattableObject) iter.next();
 
             // save the current encapInfo offset.
-            Size encOffset = encapInfo.getCurrentOffset();
+            TwipSize encOffset = encapInfo.getCurrentOffset();
 
             // Each child is written at the container offset plus its own position; for example,
             // (1000,500) plus (200,0) gives (1200,500). A zero position leaves the offset
@@ -1335,8 +1335,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
             if (obj.getSize().x != 0 || obj.getSize().y != 0)
             {
                 // adjust position to target position
-                encapInfo.setOffset(new Size(encOffset.width + obj.getSize().x,
-                        encOffset.height + obj.getSize().y));
+                encapInfo.setOffset(new TwipSize(encOffset.cx + obj.getSize().x,
+                        encOffset.cy + obj.getSize().y));
             }
             try
             {
@@ -1351,8 +1351,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    void encapsulateLabels(EncapsulationContext encapInfo, BinaryWriter out)
-    throws SerializationException, EncapsulationException
+    void encapsulateLabels(EncapsulationContext encapInfo, ITslvOutputRecordArchive out)
+    throws ArchiveException, EncapsulationException
     {
         encapsulateList(this.labels, encapInfo, out);
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -112,7 +112,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 	/**
 	 * The maximum size permitted for the next object.
 	 */
-	protected Size maxSize = Size.EMPTY;
+	protected TwipSize maxSize = TwipSize.ZERO_SIZE;
 
 	/**
 	 * Indicates that no object was formatted at the current position but the
@@ -812,12 +812,12 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 	/**
 	 * Returns the largest size permitted for the next object.
 	 */
-	protected abstract Size computeMaxSize ();
+	protected abstract TwipSize computeMaxSize ();
 
 	/**
 	 * Obtains the maximum size for the next object to format.
 	 */
-	protected Size getMaxSize ()
+	protected TwipSize getMaxSize ()
 	{
 		if (objectLog.isDebugEnabled())
 		{
@@ -831,14 +831,14 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 	 * Obtains the size of the area to format into.  This is the maximum size,
 	 * with the height of the stored layout if there is one.
 	 */
-	protected Size getSizeFor (ContainerLayout containerState)
+	protected TwipSize getSizeFor (ContainerLayout containerState)
 	{
 		Object layoutSize = null;
-		Size size = getMaxSize ();
+		TwipSize size = getMaxSize ();
 		// Use the height of the stored layout if it differs from the current height.
 		if (containerState != null && size.getHeight () != containerState.getContainerHeight ())
 		{
-			size = new Size (size.getWidth (), containerState.getContainerHeight ());
+			size = new TwipSize (size.getWidth (), containerState.getContainerHeight ());
 		}
 		return size;
 	}

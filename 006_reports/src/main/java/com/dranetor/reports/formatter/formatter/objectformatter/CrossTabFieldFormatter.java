@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -70,7 +70,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
      * @param bw        The binary writer to write the result into
      * @throws EncapsulationException Thrown when an error occurs while encapsulating
      */
-    public void encapsulate( EncapsulationContext ec, BinaryWriter bw ) throws EncapsulationException, SerializationException
+    public void encapsulate( EncapsulationContext ec, ITslvOutputRecordArchive bw ) throws EncapsulationException, ArchiveException
     {
         
         CrystalAssert.check( this.getTextLayout() != null );
@@ -110,8 +110,8 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         // Both offsets are written as shorts.
         CrystalAssert.check( yOffset < Short.MAX_VALUE );
         
-        bw.writeShort( xOffset );
-        bw.writeShort( yOffset );
+        bw.storeInt16s( xOffset );
+        bw.storeInt16s( yOffset );
         
         // The grid position is written for grid and grid-cell objects. The grid size is written
         // later, only for grid objects. Readers depend on this order.
@@ -132,9 +132,9 @@ public class CrossTabFieldFormatter extends FormattedTextObject
             startOffset = text.getOffsetAt(firstLine, false);
         }
         
-        bw.writeInt(startOffset);
+        bw.storeInt32(startOffset);
         // A zero byte follows the start offset.
-        bw.writeByte(0);
+        bw.storeInt8u(0);
 
         /******************************************************************
          **
@@ -167,74 +167,74 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         }
     }
     
-    private void writeBandEnd( BinaryWriter bw, int bandLength ) throws SerializationException
+    private void writeBandEnd( ITslvOutputRecordArchive bw, int bandLength ) throws ArchiveException
     {
         // The end header type follows grid membership, as the start header does.
         if ( this.getTextObject().isInGrid() || ( this.getTextObject().isInGridCell() ) )
         {
-            bw.writeRecordHeader( 60, bandLength, 0 );
+            bw.startRecord( 60, bandLength, 0 );
         }
         else
         {
-            bw.writeRecordHeader( 50, bandLength, 0 );
+            bw.startRecord( 50, bandLength, 0 );
         }
         bw.endRecord();
     }
 
-    private void writeBandStart( BinaryWriter bw, boolean noGap , int bandLength  ) throws SerializationException
+    private void writeBandStart( ITslvOutputRecordArchive bw, boolean noGap , int bandLength  ) throws ArchiveException
     {
         if ( this.getTextObject().isInGrid() || ( this.getTextObject().isInGridCell() ) )
         {
             if ( noGap )
             {
-                bw.writeRecordHeader( 59, bandLength, 2 );
+                bw.startRecord( 59, bandLength, 2 );
             }
             else
             {
-                bw.writeRecordHeader( 61, bandLength, 2 );
+                bw.startRecord( 61, bandLength, 2 );
             }
         }
         else
         {
             if ( noGap )
             {
-                bw.writeRecordHeader( 49, bandLength, 2 );
+                bw.startRecord( 49, bandLength, 2 );
             }
             else
             {
-                bw.writeRecordHeader( 51, bandLength, 2 );
+                bw.startRecord( 51, bandLength, 2 );
             }
             
         }
     }
 
 
-    private void writeGridPosition(EncapsulationContext ec,BinaryWriter bw)
-                throws SerializationException
+    private void writeGridPosition(EncapsulationContext ec,ITslvOutputRecordArchive bw)
+                throws ArchiveException
     {
         CrystalAssert.checkWithMessage( this.getTextObject().isInGrid() || ( this.getTextObject().isInGridCell() ) , "Text objet not in grid" );
         
         IntPair gridPos = ec.getGridCell();
                    
         // The position is written as two shorts. writeGridSize writes the same pair as two ints.
-        bw.writeShort( gridPos.getFirst() );
-        bw.writeShort( gridPos.getSecond() );
+        bw.storeInt16s( gridPos.getFirst() );
+        bw.storeInt16s( gridPos.getSecond() );
     }
     
-    private void writeGridSize( EncapsulationContext ec, BinaryWriter bw ) throws SerializationException
+    private void writeGridSize( EncapsulationContext ec, ITslvOutputRecordArchive bw ) throws ArchiveException
     {
         CrystalAssert.checkWithMessage( this.getTextObject().isInGrid() , "Text objet not in grid" );
         
         IntPair gridSize = ec.getGridCell();
         
-        bw.writeInt( gridSize.getFirst() );
-        bw.writeInt( gridSize.getSecond() );
+        bw.storeInt32( gridSize.getFirst() );
+        bw.storeInt32( gridSize.getSecond() );
     }
     
     /**
      * Renders the borders around all lines of the text.
      */
-    public void renderFooter( EncapsulationContext ec, BinaryWriter writer ) throws EncapsulationException, SerializationException
+    public void renderFooter( EncapsulationContext ec, ITslvOutputRecordArchive writer ) throws EncapsulationException, ArchiveException
     {
         ParagraphLayoutResult paragraphRenderer = this.getTextLayout();
         

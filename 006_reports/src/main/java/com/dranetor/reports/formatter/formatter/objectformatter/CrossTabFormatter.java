@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -83,7 +83,7 @@ class CrossTabFormatter extends GridObjectFormatter2
                 List list = crosstabcolumnformatter1.getCells();
                 int i2 = crosstabcolumnformatter1.getLeftMargin() + crosstabcolumnformatter1.getRightMargin();
                 int j2 = crosstabcolumnformatter1.getTopMargin() + crosstabcolumnformatter1.getBottomMargin();
-                FormatState dimensionpair = crosstabcolumnformatter1.getLocation().translateX(-1 * i1);
+                TwipPoint dimensionpair = crosstabcolumnformatter1.getLocation().translateX(-1 * i1);
                 // Cleared so that the area holds only the cells recreated below.
                 crosstabcolumnformatter1.getCellArea().clear();
                 int k2 = list.size();
@@ -106,7 +106,7 @@ class CrossTabFormatter extends GridObjectFormatter2
                     gridlabelformatter.setInnerOrigin(l1 + k1 - 1, j1 != 0 ? j1 - 1 : 0);
                     gridlabelformatter.setInnerExtent(l1 + k1 - 1, j1 != 0 ? j1 - 1 : 0);
                     // Each cell is stacked below the previous one by its Y advance.
-                    dimensionpair = dimensionpair.translateY(gridlabelformatter.getAdvanceY());
+                    dimensionpair = dimensionpair.addYOffset(gridlabelformatter.getAdvanceY());
                 }
 
             }
@@ -200,7 +200,7 @@ class CrossTabFormatter extends GridObjectFormatter2
                 if(j2 < 0)
                     j2 = crosstabvalueformatter1.getRightMargin();
                 int k2 = crosstabvalueformatter1.getTopMargin() + crosstabvalueformatter1.getBottomMargin();
-                FormatState dimensionpair = crosstabvalueformatter1.getLocation().translateY(-1 * i1);
+                TwipPoint dimensionpair = crosstabvalueformatter1.getLocation().translateY(-1 * i1);
                 crosstabvalueformatter1.getCellArea().clear();
                 int l2 = list.size();
                 for(int i3 = 0; i3 < l2; i3++)
@@ -221,7 +221,7 @@ class CrossTabFormatter extends GridObjectFormatter2
                     gridlabelformatter.setInnerOrigin(k1 != 0 ? k1 - 1 : 0, l1 + j1 - 1);
                     gridlabelformatter.setInnerExtent(k1 != 0 ? k1 - 1 : 0, l1 + j1 - 1);
                     // Cells run left to right by their X advance.
-                    dimensionpair = dimensionpair.translateX(gridlabelformatter.getAdvanceX());
+                    dimensionpair = dimensionpair.addXOffset(gridlabelformatter.getAdvanceX());
                 }
 
             }

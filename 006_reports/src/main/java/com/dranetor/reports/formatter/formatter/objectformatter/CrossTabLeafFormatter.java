@@ -3,11 +3,11 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.Graphic;
 import com.dranetor.reports.common.GraphicFactory;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.types.FieldKind;
 import com.dranetor.reports.common.value.BlobValue;
-import com.dranetor.reports.common.value.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.dataengine.DataEngine;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -73,7 +73,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
     {
         FieldDefinition dataField = getFieldDefinition().getField();
 
-        FieldValue resolvedValue;
+        GroupPath resolvedValue;
 
         try
         {
@@ -107,7 +107,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
     /**
      * Encapsulate drawing area
      */
-    public void encapsulate(EncapsulationInfo encapInfo, ArchiveWriter encap)
+    public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive encap)
         throws EncapsulationException, ArchiveException
     {
         // Everything below is written inside this record in a fixed order that a reader of the
@@ -126,7 +126,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
         {
             myFieldRef = 32767;
         }
-        encap.writeInt16(myFieldRef);
+        encap.storeInt16s(myFieldRef);
 
 
         // Encapsulate blob drawing area

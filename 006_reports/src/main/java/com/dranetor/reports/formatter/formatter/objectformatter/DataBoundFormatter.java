@@ -368,7 +368,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     }
 
 
-    public com.dranetor.reports.common.FieldValue getEndRange() throws com.dranetor.reports.dataengine.DataEngineException
+    public com.dranetor.reports.common.GroupPath getEndRange() throws com.dranetor.reports.dataengine.DataEngineException
     {
         if (dataProcessor == null) throw new com.dranetor.reports.dataengine.DataEngineException(FormatterResources.getFactory(), "UnexpectedFormattingError");
         return dataProcessor.endRange();
@@ -382,14 +382,14 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     }
 
 
-    public com.dranetor.reports.common.FieldValue getStartRange() throws com.dranetor.reports.dataengine.DataEngineException
+    public com.dranetor.reports.common.GroupPath getStartRange() throws com.dranetor.reports.dataengine.DataEngineException
     {
         if (dataProcessor == null) throw new com.dranetor.reports.dataengine.DataEngineException(FormatterResources.getFactory(), "UnexpectedFormattingError");
         return dataProcessor.startRange();
     }
 
 
-    public boolean writeSegment(com.dranetor.reports.common.FieldValue start, boolean overflow, int split) throws FormatException
+    public boolean writeSegment(com.dranetor.reports.common.GroupPath start, boolean overflow, int split) throws FormatException
     {
         if (dataProcessor == null) throw new FormatException(FormatterResources.getFactory(), "UnexpectedFormattingError");
 
@@ -409,7 +409,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Looks up a field value by name in the data processor.
      */
-    public com.dranetor.reports.common.FieldValue lookupResource(String name) throws FormatException
+    public com.dranetor.reports.common.GroupPath lookupResource(String name) throws FormatException
     {
         if (dataProcessor == null) throw new FormatException(FormatterResources.getFactory(), "UnexpectedFormattingError");
         try
@@ -584,13 +584,13 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     }
 
 
-    public void writeOutput(com.dranetor.reports.common.serialization.BinaryWriter sw, com.dranetor.reports.common.FieldValue vr, int cols, int rows, int spans[]) throws com.dranetor.reports.common.serialization.SerializationException
+    public void writeOutput(com.dranetor.reports.common.archive.ITslvOutputRecordArchive sw, com.dranetor.reports.common.GroupPath vr, int cols, int rows, int spans[]) throws com.dranetor.reports.common.archive.ArchiveException
     {
         dataProcessor.writeValues(sw, vr, cols, rows, spans);
     }
 
 
-    public com.dranetor.reports.totaller.Totaller findGrid(com.dranetor.reports.common.FieldValue range) throws com.dranetor.reports.dataengine.DataEngineException
+    public com.dranetor.reports.totaller.Totaller findGrid(com.dranetor.reports.common.GroupPath range) throws com.dranetor.reports.dataengine.DataEngineException
     {
         if (dataProcessor == null) throw new com.dranetor.reports.dataengine.DataEngineException(FormatterResources.getFactory(), "UnexpectedFormattingError");
         return dataProcessor.gridFor(range);
@@ -608,26 +608,26 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
      * Creates text format parameters; a pending break overrides the size, extents and wrap flags, and
      * forceFit is only honoured when splittable.
      */
-    public ObjectFormatParams createParagraph(FormatContext ttf, com.dranetor.reports.common.Size dtl, boolean ability, int reqWidth, int reqHeight, FormatState start, FormatState last, boolean forceWrap, boolean normalCond, List text, boolean forceFit)
+    public ObjectFormatParams createParagraph(FormatContext ttf, com.dranetor.reports.common.TwipSize dtl, boolean ability, int reqWidth, int reqHeight, FormatState start, FormatState last, boolean forceWrap, boolean normalCond, List text, boolean forceFit)
     {
         // A pending break overrides the caller's sizing: the size becomes Size.DEFAULT_SIZE, the
         // required width and height become 1, and both forceWrap and normalCond are forced to
         // true. For example, with a pending break, a request of reqWidth 300 and reqHeight 40 is
         // passed on as 1 and 1. forceFit is passed through only when the processor is splittable;
         // otherwise it is always true.
-        return new ObjectFormatParams(ttf, hasPendingBreak()? com.dranetor.reports.common.Size.DEFAULT_SIZE : dtl, ability, hasPendingBreak()? 1 : reqWidth, hasPendingBreak()? 1 : reqHeight, start, last, hasPendingBreak()? true : forceWrap, hasPendingBreak()? true: normalCond, text, isSplittable()? forceFit : true);
+        return new ObjectFormatParams(ttf, hasPendingBreak()? com.dranetor.reports.common.TwipSize.DEFAULT_SIZE : dtl, ability, hasPendingBreak()? 1 : reqWidth, hasPendingBreak()? 1 : reqHeight, start, last, hasPendingBreak()? true : forceWrap, hasPendingBreak()? true: normalCond, text, isSplittable()? forceFit : true);
     }
 
 
     /**
      * Creates text format parameters with a line limit; a pending break removes the limit.
      */
-    public ObjectFormatParams createParagraphWithLimit(FormatContext ttf, com.dranetor.reports.common.Size dtl, boolean ability, int reqWidth, int reqHeight, FormatState start, FormatState last, boolean forceWrap, boolean normalCond, int maxLines, List text, boolean forceFit)
+    public ObjectFormatParams createParagraphWithLimit(FormatContext ttf, com.dranetor.reports.common.TwipSize dtl, boolean ability, int reqWidth, int reqHeight, FormatState start, FormatState last, boolean forceWrap, boolean normalCond, int maxLines, List text, boolean forceFit)
     {
         // Same overrides as createParagraph, plus the line limit: with a pending break maxLines
         // becomes Integer.MAX_VALUE, so a caller's limit of 3 lines is ignored and no limit
         // applies.
-        return new ObjectFormatParams(ttf, hasPendingBreak()? com.dranetor.reports.common.Size.DEFAULT_SIZE : dtl, ability, hasPendingBreak()? 1 : reqWidth, hasPendingBreak()? 1 : reqHeight, start, last, hasPendingBreak()? true : forceWrap, hasPendingBreak()? true: normalCond,hasPendingBreak()? Integer.MAX_VALUE: maxLines, text, isSplittable()? forceFit : true);
+        return new ObjectFormatParams(ttf, hasPendingBreak()? com.dranetor.reports.common.TwipSize.DEFAULT_SIZE : dtl, ability, hasPendingBreak()? 1 : reqWidth, hasPendingBreak()? 1 : reqHeight, start, last, hasPendingBreak()? true : forceWrap, hasPendingBreak()? true: normalCond,hasPendingBreak()? Integer.MAX_VALUE: maxLines, text, isSplittable()? forceFit : true);
     }
 
 
@@ -635,11 +635,11 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
      * Creates text format parameters with a line limit and a first-run flag; a pending break removes the
      * limit.
      */
-    public ObjectFormatParams createParagraphWithFlags(FormatContext ttf, com.dranetor.reports.common.Size dtl, boolean ability, int reqWidth, int reqHeight, FormatState start, FormatState last, boolean forceWrap, boolean normalCond, int maxLines, List text, boolean firstRun, boolean forceFit)
+    public ObjectFormatParams createParagraphWithFlags(FormatContext ttf, com.dranetor.reports.common.TwipSize dtl, boolean ability, int reqWidth, int reqHeight, FormatState start, FormatState last, boolean forceWrap, boolean normalCond, int maxLines, List text, boolean firstRun, boolean forceFit)
     {
         // Same overrides as createParagraphWithLimit; firstRun is the only argument passed through
         // unchanged whatever the break and split state.
-        return new ObjectFormatParams(ttf, hasPendingBreak()? com.dranetor.reports.common.Size.DEFAULT_SIZE : dtl, ability,hasPendingBreak()? 1 : reqWidth, hasPendingBreak()? 1 : reqHeight, start, last, hasPendingBreak()? true : forceWrap, hasPendingBreak()? true: normalCond, hasPendingBreak()? Integer.MAX_VALUE: maxLines, text, firstRun, isSplittable()? forceFit : true);
+        return new ObjectFormatParams(ttf, hasPendingBreak()? com.dranetor.reports.common.TwipSize.DEFAULT_SIZE : dtl, ability,hasPendingBreak()? 1 : reqWidth, hasPendingBreak()? 1 : reqHeight, start, last, hasPendingBreak()? true : forceWrap, hasPendingBreak()? true: normalCond, hasPendingBreak()? Integer.MAX_VALUE: maxLines, text, firstRun, isSplittable()? forceFit : true);
     }
 
 	public boolean isSplittable() {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -81,7 +81,7 @@ class DetailSectionFormatter extends LayoutAwareFormatter {
                 FormattedAreaObject formattedAreaObject = (FormattedAreaObject) child;
                 DataContext areaPosition = formattedAreaObject.getDataPosition(true);
                 Assertions.check(areaPosition.isRightAligned() || areaPosition.isLeftAligned());
-                FieldValue groupPath = ((FormatSection) formattedAreaObject.getChild(0)).getGroupPath();
+                GroupPath groupPath = ((FormatSection) formattedAreaObject.getChild(0)).getGroupPath();
                 int height;
                 // When the group path needs a separate row, the area's section index is used in
                 // place of its height.

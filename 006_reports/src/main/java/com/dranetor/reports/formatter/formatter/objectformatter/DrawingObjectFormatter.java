@@ -1,11 +1,11 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -17,7 +17,7 @@ import com.dranetor.reports.reportdefinition.MovableObject;
  * property and flag setters do nothing.
  */
 public abstract class DrawingObjectFormatter extends ReportObjectFormatter {
-   protected DrawingObjectFormatter(MovableObject drawingObject, Size size) throws FormatException {
+   protected DrawingObjectFormatter(MovableObject drawingObject, TwipSize size) throws FormatException {
       super(null, null, drawingObject, null);
       this.setSize(size);
    }
@@ -42,22 +42,22 @@ public abstract class DrawingObjectFormatter extends ReportObjectFormatter {
     * the drawing object, its properties and its adornment. This write order is the stored layout.
     * A ReportException is logged and rethrown wrapped.
     */
-   public void encapsulate(EncapsulationContext context, BinaryWriter writer) throws EncapsulationException, SerializationException {
+   public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
       try {
-         Size bounds = context.getBounds();
-         FormatState boundsState = FormatState.DEFAULT.create(bounds);
-         FormatState sizeState = FormatState.DEFAULT.create(this.getSize()).create(bounds);
-         boundsState.write(writer);
-         sizeState.write(writer);
+         TwipSize bounds = context.getBounds();
+         TwipPoint boundsState = TwipPoint.ZERO_POSITION.create(bounds);
+         TwipPoint sizeState = TwipPoint.ZERO_POSITION.create(this.getSize()).create(bounds);
+         boundsState.store(writer);
+         sizeState.store(writer);
          int index = context.indexOfDrawingObject(this.getDrawingObject());
          CrystalAssert.check(index != -1, "Cannot find drawing object in encapInfo");
-         writer.writeInt(index);
+         writer.storeInt32(index);
          index = context.indexOfObjectProperties(this.getObjectProperties());
          CrystalAssert.check(index != -1, "Cannot find object properties in encapInfo");
-         writer.writeInt(index);
+         writer.storeInt32(index);
          index = context.indexOf(this.getAdornment());
          CrystalAssert.check(index != -1, "Cannot find adornment in encapInfo");
-         writer.writeInt(index);
+         writer.storeInt32(index);
       } catch (ReportException e) {
          ExceptionLogger.log(e);
          throw new EncapsulationException(e);

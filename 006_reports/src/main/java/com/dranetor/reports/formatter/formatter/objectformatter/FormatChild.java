@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -30,7 +30,7 @@ public class FormatChild implements FormattableObject
     private int columnIndex;
 
     /** The top left of the object in the container.*/
-    private Position formatState;
+    private TwipPoint formatState;
 
     /*
      * The formatted content of this drawing object; never null.
@@ -52,7 +52,7 @@ public class FormatChild implements FormattableObject
     FormatChild(ContainerFormatter container,
                 FormattedFieldGrid formatted)
     {
-        this.formatState = Position.ORIGIN;
+        this.formatState = TwipPoint.ZERO_POSITION;
         this.container = container;
         this.rowIndex = 0;
         this.columnIndex = 0;
@@ -66,7 +66,7 @@ public class FormatChild implements FormattableObject
      * Sets the size of the drawing object in the grid.
      * @param w the size of the drawing object in the grid.
      */
-    void setSize(Size w)
+    void setSize(TwipSize w)
     {
         // The size is held by the content grid, not here, so this child and its grid always report
         // the same size.
@@ -77,7 +77,7 @@ public class FormatChild implements FormattableObject
      * Gets the size of the drawing object in the grid.
      * @return the size of the drawing object in the grid.
      */
-    Size getSize()
+    TwipSize getSize()
     {
         return formatted.getSize();
     }
@@ -96,7 +96,7 @@ public class FormatChild implements FormattableObject
      */
     public void setWidth(int w) {
         // Keeps the current height and replaces only the width.
-        setSize(new Size(w, this.getHeight()));
+        setSize(new TwipSize(w, this.getHeight()));
     }
 
     /**
@@ -113,7 +113,7 @@ public class FormatChild implements FormattableObject
      */
     public void setHeight(int h) {
         // Keeps the current width and replaces only the height.
-        setSize(new Size(this.getWidth(), h));
+        setSize(new TwipSize(this.getWidth(), h));
     }
 
     /**
@@ -121,21 +121,21 @@ public class FormatChild implements FormattableObject
      * container in twips.
      * @return the top left of the drawing object in the container.
      */
-    public Position getFormatState()
+    public TwipPoint getFormatState()
     {
         return formatState;
     }
 
     void setFormatStateX(int fsx)
     {
-        // A new Position replaces the old one, so a Position returned earlier by getFormatState
+        // A new TwipPoint replaces the old one, so a TwipPoint returned earlier by getFormatState
         // keeps its old values.
-        formatState = new Position(fsx, formatState.y);
+        formatState = new TwipPoint(fsx, formatState.y);
     }
 
     void setFormatStateY(int fsy)
     {
-        formatState = new Position(formatState.x, fsy);
+        formatState = new TwipPoint(formatState.x, fsy);
     }
 
     /**
@@ -213,7 +213,7 @@ public class FormatChild implements FormattableObject
         formatted.addChild(child);
     }
 
-    void insertChild(FormattedObject child, Position childLocation)
+    void insertChild(FormattedObject child, TwipPoint childLocation)
     {
         formatted.insertChild(child, childLocation);
     }
@@ -240,7 +240,7 @@ public class FormatChild implements FormattableObject
         formatted.draw(g, ps);
     }
 
-    public LayoutResult layout(Position availRegion, List childObjects)
+    public LayoutResult layout(TwipPoint availRegion, List childObjects)
     {
         LayoutResult result = formatted.layout(availRegion, childObjects);
         // A result naming the wrapped grid itself is reported as null, so callers only get results
@@ -270,7 +270,7 @@ public class FormatChild implements FormattableObject
         formatted.prepareEncapsulation(encapInfo);
     }
 
-    public void encapsulate(EncapsulationInfo encapInfo, ArchiveWriter encap)
+    public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive encap)
         throws EncapsulationException, ArchiveException
     {
         // The spans come from the grid object that owns the container, not from this child's

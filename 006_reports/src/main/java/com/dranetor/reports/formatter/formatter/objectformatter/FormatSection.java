@@ -2,14 +2,14 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.Cursors;
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.layout.AreaStyle;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -143,9 +143,9 @@ public class FormatSection extends CompositeFormatter implements
     private final SectionProperties sectionProps;
     private final SectionProperties parentProps;
     private String groupKey = null;
-    private FieldValue groupPath = null;
+    private GroupPath groupPath = null;
     private String sortText = null;
-    private FieldValue secondaryGroupPath = null;
+    private GroupPath secondaryGroupPath = null;
     private ColumnWidths sectionMode = ColumnWidths.DEFAULT;
     private boolean inGroup = false;
     private boolean cursorLocked = false;
@@ -157,22 +157,22 @@ public class FormatSection extends CompositeFormatter implements
      */
     private static int clipPadding = 20;
 
-    public FieldValue getGroupPath()
+    public GroupPath getGroupPath()
     {
         return groupPath;
     }
 
-    void setGroupPath(FieldValue path)
+    void setGroupPath(GroupPath path)
     {
         groupPath = path;
     }
 
-    public FieldValue getSecondaryGroupPath()
+    public GroupPath getSecondaryGroupPath()
     {
         return secondaryGroupPath;
     }
 
-    void setSecondaryGroupPath(FieldValue path)
+    void setSecondaryGroupPath(GroupPath path)
     {
         secondaryGroupPath = path;
     }
@@ -299,7 +299,7 @@ public class FormatSection extends CompositeFormatter implements
      * Writes this section and its children.
      */
     public void encapsulate(EncapsulationContext encapInfo,
-                            BinaryWriter writer) throws SerializationException,
+                            ITslvOutputRecordArchive writer) throws ArchiveException,
                                                         EncapsulationException
     {
         //nothing is written without a section definition
@@ -314,13 +314,13 @@ public class FormatSection extends CompositeFormatter implements
 
         // The state written in the header carries the size the context had before this section
         // reset it for its children.
-        FormatState writeState = FormatState.DEFAULT.withSize(encapInfo.getCurrentSize());
+        TwipPoint writeState = TwipPoint.ZERO_POSITION.withSize(encapInfo.getCurrentSize());
 
-        Size size = getSize();
+        TwipSize size = getSize();
         try
         {
-            writeState.write(writer);
-            size.write(writer);
+            writeState.store(writer);
+            size.store(writer);
         }
         catch (ReportException e)
         {
@@ -329,7 +329,7 @@ public class FormatSection extends CompositeFormatter implements
         }
 
         //writes the back colour for this section
-        writer.writeColor(sectionProps == null ? null : sectionProps.getBackColour());
+        writer.storeColour(sectionProps == null ? null : sectionProps.getBackColour());
 
         AreaPairKind kind = dataSection.getFormat().getAreaPairKind();
 
@@ -381,7 +381,7 @@ public class FormatSection extends CompositeFormatter implements
             flags |= 0x80;
         }
 
-        writer.writeByte(flags);
+        writer.storeInt8u(flags);
 
 
         if (encapInfo.includesGroupTree())
@@ -393,7 +393,7 @@ public class FormatSection extends CompositeFormatter implements
                 int groupPathID = encapInfo.indexOfGroupPath(groupPath);
                 CrystalAssert.check(groupPathID != -1,
                             "GroupPath not found in encapInfo");
-                writer.writeInt(groupPathID);
+                writer.storeInt32(groupPathID);
             }
         }
 
@@ -401,10 +401,10 @@ public class FormatSection extends CompositeFormatter implements
         // the same context; otherwise the assertions fail.
         int sectionID = encapInfo.indexOfSection(section);
         CrystalAssert.check(sectionID != -1, "Section not found in encapInfo");
-        writer.writeInt(sectionID);
+        writer.storeInt32(sectionID);
         int sectionPropsID = encapInfo.indexOfSectionProperties(getSectionProps());
         CrystalAssert.check(sectionPropsID != -1, "Section properties not found in encapInfo");
-        writer.writeInt(sectionPropsID);
+        writer.storeInt32(sectionPropsID);
 
         //group depth of this section
         int dataSectionCount = 0;
@@ -421,7 +421,7 @@ public class FormatSection extends CompositeFormatter implements
             dataSectionCount = fields.getAreaCount() + 1;
         }
 
-        writer.writeInt(dataSectionCount);
+        writer.storeInt32(dataSectionCount);
 
 
         // Bit 1 marks a primary group path index and bit 2 a secondary one. The indexes follow in
@@ -430,7 +430,7 @@ public class FormatSection extends CompositeFormatter implements
 
         boolean containsGroupPath = encapInfo.includesGroupTree() && kind.isDetailLevel();
 
-        //possibly one or more FieldValue indexes follow...
+        //possibly one or more GroupPath indexes follow...
         if (containsGroupPath)
         {
             groupPathIndicator |= 1;
@@ -443,7 +443,7 @@ public class FormatSection extends CompositeFormatter implements
             groupPathIndicator |= 2;
         }
 
-        writer.writeByte(groupPathIndicator);
+        writer.storeInt8u(groupPathIndicator);
 
         if (containsGroupPath)
         {
@@ -452,7 +452,7 @@ public class FormatSection extends CompositeFormatter implements
             int groupPathID = encapInfo.indexOfGroupPath(groupPath);
             CrystalAssert.check(groupPathID != -1,
                         "GroupPath not found in encapInfo");
-            writer.writeInt(groupPathID);
+            writer.storeInt32(groupPathID);
         }
 
         if (hasSecondaryGroupPath)
@@ -460,7 +460,7 @@ public class FormatSection extends CompositeFormatter implements
             int groupPathID = encapInfo.indexOfGroupPath(secondaryGroupPath);
             CrystalAssert.check(groupPathID != -1,
                         "GroupPath not found in encapInfo");
-            writer.writeInt(groupPathID);
+            writer.storeInt32(groupPathID);
         }
 
 
@@ -469,8 +469,8 @@ public class FormatSection extends CompositeFormatter implements
 
         // Children are written with the current size cleared, and the finally block restores it so
         // that a failure does not leave NONE in place for later sections.
-        Size oldSize = encapInfo.getCurrentSize();
-        encapInfo.setCurrentSize(Size.NONE);
+        TwipSize oldSize = encapInfo.getCurrentSize();
+        encapInfo.setCurrentSize(TwipSize.ZERO_SIZE);
 
         try
         {
@@ -539,8 +539,8 @@ public class FormatSection extends CompositeFormatter implements
 
             // set the clip to only include the section
             g.clipRect(0, 0,
-                       UnitConverter.toDeviceUnits(getLength()),
-                       UnitConverter.toDeviceUnits(getDepth()) + clipPadding);
+                       DimensionUtil.toDeviceUnits(getLength()),
+                       DimensionUtil.toDeviceUnits(getDepth()) + clipPadding);
 
             // draw but make sure to re-set the clip afterwards
             try
@@ -848,7 +848,7 @@ public class FormatSection extends CompositeFormatter implements
     /**
      * Returns the correct default FormatObject position based on its connection target.
      */
-    protected FormatState getDefaultPosition(FormattedObject textPos)
+    protected TwipPoint getDefaultPosition(FormattedObject textPos)
     {
         Object connectionTarget = textPos.getSectionObject();
         if ((connectionTarget != null) && (connectionTarget instanceof ConnectionTarget))

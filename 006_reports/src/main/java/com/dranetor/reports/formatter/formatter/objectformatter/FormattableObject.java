@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FileTable;
@@ -42,8 +42,8 @@ interface FormattableObject
      * Encapsulation will stream pre-laid out information into a record.
      */
     void encapsulate(FileTable fileTable,
-                     BinaryWriter output)
-        throws SerializationException,
+                     ITslvOutputRecordArchive output)
+        throws ArchiveException,
         EncapsulationException;
 
 

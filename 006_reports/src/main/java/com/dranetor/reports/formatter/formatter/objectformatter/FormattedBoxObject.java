@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -14,7 +14,7 @@ import com.dranetor.reports.reportdefinition.BoxObject;
  */
 public class FormattedBoxObject extends DrawingObjectFormatter
 {
-    protected FormattedBoxObject(BoxObject boxObject, Size size) throws FormatException {
+    protected FormattedBoxObject(BoxObject boxObject, TwipSize size) throws FormatException {
         super(boxObject, size);
     }
 
@@ -66,7 +66,7 @@ public class FormattedBoxObject extends DrawingObjectFormatter
      * The base fields must be written inside this record and before the flags. Only top and bottom
      * reach the stream; left and right are not written.
      */
-    public void encapsulate(EncapsulationContext encapInfo, BinaryWriter writer) throws EncapsulationException, SerializationException {
+    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
         writer.startRecord(68, encapInfo.getId(), 1);
         super.encapsulate(encapInfo, writer);
 
@@ -79,7 +79,7 @@ public class FormattedBoxObject extends DrawingObjectFormatter
         if (closedAtBottom || getBoxObject().getShowBorder())
             flags |= 2;
 
-        writer.writeFlags(flags);
+        writer.storeInt32(flags);
         writer.endRecord();
     }
 

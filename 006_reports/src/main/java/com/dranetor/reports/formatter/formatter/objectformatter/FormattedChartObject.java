@@ -4,12 +4,12 @@ import com.dranetor.reports.common.DibWriter;
 import com.dranetor.reports.common.Graphic;
 import com.dranetor.reports.common.ImageGraphic;
 import com.dranetor.reports.common.PointConverter;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.graphics.ImageType;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -98,7 +98,7 @@ public class FormattedChartObject extends AdornmentBase
                 borderPainter.fillAndDrawEdges(graphics);
             }
 
-            Size curSize = getSize();
+            TwipSize curSize = getSize();
             Dimension newSize = getScaledSize(graphics, curSize);
             if (needsRerender(newSize)) {
                 renderChart(graphics, newSize, curSize);
@@ -139,12 +139,12 @@ public class FormattedChartObject extends AdornmentBase
         } catch (Exception e) {
             log.warn("Unable to create chart image.", e);
             Dimension size = scaleDimension(null, getSize(), 72);
-            return new ImageGraphic(chartRenderer.createBlankImage(size.width, size.height));
+            return new ImageGraphic(chartRenderer.createBlankImage(size.cx, size.cy));
         }
     }
 
-    public void encapsulate(EncapsulationContext encapInfo, BinaryWriter writer)
-            throws EncapsulationException, SerializationException {
+    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive writer)
+            throws EncapsulationException, ArchiveException {
         // indexOf gives -1 when the object is not registered. Past the assertion, 32767 is written
         // in its place so that the record keeps its layout.
         int index = encapInfo.indexOf(this);
@@ -158,10 +158,10 @@ public class FormattedChartObject extends AdornmentBase
 
         // Readers expect this order: base fields, index, header, name, format settings.
         super.encapsulate(encapInfo, writer);
-        writer.writeInt(index);
+        writer.storeInt32(index);
         writeChartHeader(writer);
 
-        writer.writeString(getObjectName());
+        writer.storeString(getObjectName());
 
         encapsulateFormatSettings(encapInfo, writer);
 
@@ -278,7 +278,7 @@ public class FormattedChartObject extends AdornmentBase
             renderChart(null, newSize, null);
         }
 
-        Size newDomain = layout.item.getObjectSize();
+        TwipSize newDomain = layout.item.getObjectSize();
         int oldWidth = imageSize.width;
         int oldHeight = imageSize.height;
 
@@ -286,7 +286,7 @@ public class FormattedChartObject extends AdornmentBase
         scaleY = ((double) newDomain.getHeight() / oldHeight);
     }
 
-    private void renderChart(Graphics2D g, Dimension newSize, Size currentSize)
+    private void renderChart(Graphics2D g, Dimension newSize, TwipSize currentSize)
     {
         // dirty is cleared first, so missing data yields a null chartImage that is not retried
         // until configure runs again.
@@ -305,8 +305,8 @@ public class FormattedChartObject extends AdornmentBase
 
         // Without a graphics context or a size, the scale falls back to 1.
         if ((g != null) && (currentSize != null)) {
-            scaleX = getScaleX2(g, currentSize.width);
-            scaleY = getScaleY2(g, currentSize.height);
+            scaleX = getScaleX2(g, currentSize.cx);
+            scaleY = getScaleY2(g, currentSize.cy);
         } else {
             scaleX = 1.0;
             scaleY = 1.0;
@@ -319,7 +319,7 @@ public class FormattedChartObject extends AdornmentBase
      * Always rerenders at 192 units per inch. Example: 2880 twips gives 384, replacing the cached
      * chartImage and imageSize.
      */
-    public Image renderImage(Size size)
+    public Image renderImage(TwipSize size)
     {
         Dimension newSize = scaleDimension(null, size, 192);
 
@@ -351,25 +351,25 @@ public class FormattedChartObject extends AdornmentBase
      * 1440 twips make an inch. Example: 2880 twips at 192 gives 384.0 before the transform is
      * applied.
      */
-    private Dimension scaleDimension(Graphics2D g, Size size, int renderedSize)
+    private Dimension scaleDimension(Graphics2D g, TwipSize size, int renderedSize)
     {
         // twips to device units at the given resolution
-        double scaledWidth = size.width / 1440.0D * renderedSize;
-        double scaledHeight = size.height / 1440.0D * renderedSize;
+        double scaledWidth = size.cx / 1440.0D * renderedSize;
+        double scaledHeight = size.cy / 1440.0D * renderedSize;
         return scaleByTransform(g, scaledWidth, scaledHeight);
     }
 
-    private Dimension getScaledSize(Graphics2D g, Size size)
+    private Dimension getScaledSize(Graphics2D g, TwipSize size)
     {
-        double scaledWidth = PointConverter.twipsToPoints(size.width);
-        double scaledHeight = PointConverter.twipsToPoints(size.height);
+        double scaledWidth = PointConverter.twipsToPoints(size.cx);
+        double scaledHeight = PointConverter.twipsToPoints(size.cy);
         return scaleByTransform(g, scaledWidth, scaledHeight);
     }
 
-    private Dimension getSizeInPixels(Graphics2D g, Size size)
+    private Dimension getSizeInPixels(Graphics2D g, TwipSize size)
     {
-        double scaledWidth = UnitConverter.twipsToPixels((long) size.width);
-        double scaledHeight = UnitConverter.twipsToPixels((long) size.height);
+        double scaledWidth = DimensionUtil.twipsToPixels((long) size.cx);
+        double scaledHeight = DimensionUtil.twipsToPixels((long) size.cy);
         return scaleByTransform(g, scaledWidth, scaledHeight);
     }
 

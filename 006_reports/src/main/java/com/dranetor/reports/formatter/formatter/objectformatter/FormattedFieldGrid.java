@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.reportdefinition.FieldInsertFactory;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
 
@@ -20,7 +20,7 @@ public class FormattedFieldGrid extends CompositeFormatter
         gridField = reportobjectbase;
     }
 
-    protected FormatState getDefaultPosition(FormattedObject formattedobject)
+    protected TwipPoint getDefaultPosition(FormattedObject formattedobject)
     {
         // Each child's value must be a FieldInsertFactory, since its offset is looked up by that
         // value.

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -97,14 +97,14 @@ public class FormattedGridContainer extends CompositeFormatter implements Format
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, BinaryWriter BinaryWriter) throws SerializationException, EncapsulationException
+    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive ITslvOutputRecordArchive) throws ArchiveException, EncapsulationException
     {
         // The state is only set when none is present, so a state already set in the context takes
         // precedence.
         if (encapsulationContext.getCurrentState() == null) {
             encapsulationContext.setCurrentState(this.getFormatState());
         }
-        super.encapsulate(encapsulationContext, BinaryWriter);
+        super.encapsulate(encapsulationContext, ITslvOutputRecordArchive);
     }
 
     @Override

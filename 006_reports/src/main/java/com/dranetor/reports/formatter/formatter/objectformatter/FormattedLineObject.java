@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.LineObject;
  */
 public class FormattedLineObject extends DrawingObjectFormatter
 {
-    protected FormattedLineObject(LineObject lineObj, Size size) throws FormatException {
+    protected FormattedLineObject(LineObject lineObj, TwipSize size) throws FormatException {
         super(lineObj, size);
     }
 
@@ -27,7 +27,7 @@ public class FormattedLineObject extends DrawingObjectFormatter
         return (LineObject)reportObject;
     }
 
-    public void encapsulate(EncapsulationContext encapInfo, BinaryWriter writer) throws EncapsulationException, SerializationException
+    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
     {
         // The record holds only the base fields. super.encapsulate must run between startRecord
         // and endRecord so they land inside it.

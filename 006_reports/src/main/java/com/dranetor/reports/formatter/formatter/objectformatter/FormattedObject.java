@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.FormatAttributes;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataEngine;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.Encapsulatable;
@@ -36,15 +36,15 @@ public interface FormattedObject extends Encapsulatable
      * Together with getPageBounds, one of the two rectangles an implementation reports for its
      * placement.
      */
-    Rect getRelativeBounds();
+    TwipRect getRelativeBounds();
 
-    Rect getPageBounds();
+    TwipRect getPageBounds();
 
 
     /**
      *  return the size of this format object
      */
-    Size getSize();
+    TwipSize getSize();
 
     /**
      * Expected to agree with getSize(); FormatChild, for example, reads both from the size.
@@ -53,7 +53,7 @@ public interface FormattedObject extends Encapsulatable
 
     int getHeight();
 
-    Size getBoundsSize();
+    TwipSize getBoundsSize();
 
 
 
@@ -157,7 +157,7 @@ public interface FormattedObject extends Encapsulatable
     String getContentText();
 
 
-    LayoutResult layoutFor(Position spot);
+    LayoutResult layoutFor(TwipPoint spot);
 
 
 

@@ -8,9 +8,9 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Units;
 import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.RenderingHintScope;
@@ -231,8 +231,8 @@ public class FormattedOtherField extends ReportObjectFormatter
      * the record describes only that span. Both are restored after endRecord. The write order must
      * match what the reader expects.
      */
-    public void encapsulate(EncapsulationContext context, BinaryWriter oc)
-        throws EncapsulationException, SerializationException
+    public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive oc)
+        throws EncapsulationException, ArchiveException
     {
         int width = getWidth();
         float savedSpacing = spacing;
@@ -250,7 +250,7 @@ public class FormattedOtherField extends ReportObjectFormatter
         if (getFieldObject().isInSectionContainer() || getFieldObject().hasEmbeddedContainer())
             writeBounds(context, oc);
         writeObjectAttributes(oc);
-        oc.writeString(getObjectName());
+        oc.storeString(getObjectName());
         encapsulateFormatSettings(context, oc);
         if (getFieldObject().isInSectionContainer())
             writeBoundsInt(context, oc);
@@ -263,25 +263,25 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    private void writeFieldHeader(EncapsulationContext context, BinaryWriter oc, int extendedBBox)
-        throws SerializationException
+    private void writeFieldHeader(EncapsulationContext context, ITslvOutputRecordArchive oc, int extendedBBox)
+        throws ArchiveException
     {
         int newFields = 1360;
         if (getFieldObject().isInSectionContainer() || getFieldObject().hasEmbeddedContainer())
-            oc.writeRecordHeader(58, newFields, extendedBBox);
+            oc.startRecord(58, newFields, extendedBBox);
         else
             oc.writeRecordHeader(48, context.getRecordLength(), extendedBBox);
     }
 
 
-    private void writeBounds(EncapsulationContext context, BinaryWriter oc)
-        throws SerializationException
+    private void writeBounds(EncapsulationContext context, ITslvOutputRecordArchive oc)
+        throws ArchiveException
     {
         if (getFieldObject().isInSectionContainer() || getFieldObject().hasEmbeddedContainer())
         {
             IntPair position = context.getPosition();
-            oc.writeInt(position.getFirst());
-            oc.writeInt(position.getSecond());
+            oc.storeInt32(position.getFirst());
+            oc.storeInt32(position.getSecond());
         }
     }
 
@@ -289,14 +289,14 @@ public class FormattedOtherField extends ReportObjectFormatter
     /**
      * Writes the same position as writeBounds but as shorts, and only inside a section container.
      */
-    private void writeBoundsInt(EncapsulationContext context, BinaryWriter oc)
-        throws SerializationException
+    private void writeBoundsInt(EncapsulationContext context, ITslvOutputRecordArchive oc)
+        throws ArchiveException
     {
         if (getFieldObject().isInSectionContainer())
         {
             IntPair position = context.getPosition();
-            oc.writeShort(position.getFirst());
-            oc.writeShort(position.getSecond());
+            oc.storeInt16s(position.getFirst());
+            oc.storeInt16s(position.getSecond());
         }
     }
 
@@ -312,18 +312,18 @@ public class FormattedOtherField extends ReportObjectFormatter
      * fail. The order is field properties index, font index, flags, optional text parts, then
      * visible text.
      */
-    private void writeEncapHeader(EncapsulationContext context, BinaryWriter oc)
-        throws EncapsulationException, SerializationException
+    private void writeEncapHeader(EncapsulationContext context, ITslvOutputRecordArchive oc)
+        throws EncapsulationException, ArchiveException
     {
         int index = context.indexOfFieldProperties(fieldDefinition);
         CrystalAssert.assertTrue(index != -1, "Field properties not found in encapInfo");
-        oc.writeInt(index);
+        oc.storeInt32(index);
         index = context.indexOfFont(textFormat);
         CrystalAssert.assertTrue(index != -1, "Font colour not found in encapInfo");
-        oc.writeInt(index);
-        oc.writeFlags(1);
+        oc.storeInt32(index);
+        oc.storeInt32(1);
         int flags = computeFlags(context);
-        oc.writeWord(flags);
+        oc.storeInt16u(flags);
         if (BitFlags.isSet(flags, 2))
             writeTextParts(oc);
         writeVisibleText(oc);
@@ -334,20 +334,20 @@ public class FormattedOtherField extends ReportObjectFormatter
      * Always writes exactly ten strings, empty when there are no text parts. The last two are
      * always empty.
      */
-    private void writeTextParts(BinaryWriter oc)
-        throws SerializationException
+    private void writeTextParts(ITslvOutputRecordArchive oc)
+        throws ArchiveException
     {
         String s = "";
-        oc.writeString(textParts == null ? s : textParts.getPrefix());
-        oc.writeString(textParts == null ? s : textParts.getPrefixSlot());
-        oc.writeString(textParts == null ? s : textParts.getSuffix());
-        oc.writeString(textParts == null ? s : textParts.getSuffixSlot());
-        oc.writeString(textParts == null ? s : textParts.getLeadingSymbol());
-        oc.writeString(textParts == null ? s : textParts.getLeadingSymbolSlot());
-        oc.writeString(textParts == null ? s : textParts.getTrailingSymbol());
-        oc.writeString(textParts == null ? s : textParts.getTrailingSymbolSlot());
-        oc.writeString(s);
-        oc.writeString(s);
+        oc.storeString(textParts == null ? s : textParts.getPrefix());
+        oc.storeString(textParts == null ? s : textParts.getPrefixSlot());
+        oc.storeString(textParts == null ? s : textParts.getSuffix());
+        oc.storeString(textParts == null ? s : textParts.getSuffixSlot());
+        oc.storeString(textParts == null ? s : textParts.getLeadingSymbol());
+        oc.storeString(textParts == null ? s : textParts.getLeadingSymbolSlot());
+        oc.storeString(textParts == null ? s : textParts.getTrailingSymbol());
+        oc.storeString(textParts == null ? s : textParts.getTrailingSymbolSlot());
+        oc.storeString(s);
+        oc.storeString(s);
     }
 
 
@@ -443,10 +443,10 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    private void writeVisibleText(BinaryWriter oc)
-        throws EncapsulationException, SerializationException
+    private void writeVisibleText(ITslvOutputRecordArchive oc)
+        throws EncapsulationException, ArchiveException
     {
-        oc.writeString(getVisibleText());
+        oc.storeString(getVisibleText());
     }
 
 
@@ -631,7 +631,7 @@ public class FormattedOtherField extends ReportObjectFormatter
      * addedToList is true only when this call added the object to al. It becomes the shrink flag
      * for layoutText.
      */
-    public void prepareFormat(ChangeContext cct, boolean fExtended, List al, Size amount)
+    public void prepareFormat(ChangeContext cct, boolean fExtended, List al, TwipSize amount)
         throws FormatException
     {
         super.prepareFormat(cct, fExtended, al, amount);

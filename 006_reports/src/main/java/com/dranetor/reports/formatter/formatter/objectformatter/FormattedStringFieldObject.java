@@ -4,10 +4,10 @@ import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.Alignment;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.BorderWriter;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -173,8 +173,8 @@ public class FormattedStringFieldObject extends FormattedTextObject
     }
 
 
-    public void encapsulate(EncapsulationContext encapContext, BinaryWriter writer)
-            throws EncapsulationException, SerializationException
+    public void encapsulate(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+            throws EncapsulationException, ArchiveException
     {
         // eof is fixed at true, so the header uses marker 0x31 or 0x3B and the border and trailer
         // are written.
@@ -199,11 +199,11 @@ public class FormattedStringFieldObject extends FormattedTextObject
 
         if (eof)
         {
-            writer.writeInt16(0x01);
+            writer.storeInt16s(0x01);
             int bottom = this.isCutBelowText() ? 0 : firstLineNum;
             // The value is written as a 16-bit int, so it must stay below 0x7FFF (32767).
             Assertions.check(bottom < 0x7FFF);
-            writer.writeInt16(bottom + 0x01 - 1);
+            writer.storeInt16s(bottom + 0x01 - 1);
         }
         else
         {
@@ -219,7 +219,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
         writeBaseData(writer);
 
         // name of the object
-        writer.writeString(this.getObjectName());
+        writer.storeString(this.getObjectName());
         if (eof)
         {
             // The line position is 0 when the object is cut below its text or has no layout.
@@ -228,8 +228,8 @@ public class FormattedStringFieldObject extends FormattedTextObject
             {
                 linePosition = textList.getLinePosition(this.getFirstLine(), false);
             }
-            writer.writeInt32(linePosition);
-            writer.writeByte(0);
+            writer.storeInt32(linePosition);
+            writer.storeInt8u(0);
         }
 
         writeAdditionalData(encapContext, writer);
@@ -263,18 +263,18 @@ public class FormattedStringFieldObject extends FormattedTextObject
      * in or holding a container. It uses the same test as writeHeader, so header and trailer
      * always match.
      */
-    private void writeTrailer(EncapsulationContext encapContext, BinaryWriter writer)
-    throws SerializationException
+    private void writeTrailer(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+    throws ArchiveException
     {
         int containerIndex = 1360;
 
         if (!this.getField().isInSectionContainer() && !this.getField().hasEmbeddedContainer())
         {
-            writer.beginRecord(50, encapContext.getVersion(), 0x00);
+            writer.startRecord(50, encapContext.getVersion(), 0x00);
         }
         else
         {
-            writer.beginRecord(60, containerIndex, 0x00);
+            writer.startRecord(60, containerIndex, 0x00);
         }
         writer.endRecord();
     }
@@ -284,45 +284,45 @@ public class FormattedStringFieldObject extends FormattedTextObject
      * Opens the object record. The marker and the second argument depend on the same container
      * test as writeTrailer.
      */
-    private void writeHeader(EncapsulationContext encapContext, BinaryWriter writer, int flags, boolean eof)
-    throws SerializationException
+    private void writeHeader(EncapsulationContext encapContext, ITslvOutputRecordArchive writer, int flags, boolean eof)
+    throws ArchiveException
     {
         int maWORD2 = 1360;
 
         if (!this.getField().isInSectionContainer() && !this.getField().hasEmbeddedContainer())
         {
             int marker = eof ? 0x31 : 0x30;
-            writer.beginRecord(marker, encapContext.getVersion(), flags);
+            writer.startRecord(marker, encapContext.getVersion(), flags);
         }
         else
         {
             int marker = eof ? 0x3B : 0x3A;
-            writer.beginRecord(marker, maWORD2, flags);
+            writer.startRecord(marker, maWORD2, flags);
         }
     }
 
 
     private void writeFieldSize(EncapsulationContext encapContext,
-            BinaryWriter writer)
-    throws SerializationException
+            ITslvOutputRecordArchive writer)
+    throws ArchiveException
     {
         if (this.getField().isInSectionContainer() || this.getField().hasEmbeddedContainer())
         {
             IntPair size = encapContext.getFieldSize();
-            writer.writeInt16(size.getFirst());
-            writer.writeInt16(size.getSecond());
+            writer.storeInt16s(size.getFirst());
+            writer.storeInt16s(size.getSecond());
         }
     }
 
 
-    private void writeFieldSizeData(EncapsulationContext encapContext, BinaryWriter writer)
-    throws SerializationException
+    private void writeFieldSizeData(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+    throws ArchiveException
     {
         if (this.getField().isInSectionContainer())
         {
             IntPair size = encapContext.getFieldSize();
-            writer.writeInt32(size.getFirst());
-            writer.writeInt32(size.getSecond());
+            writer.storeInt32(size.getFirst());
+            writer.storeInt32(size.getSecond());
         }
     }
 
@@ -331,28 +331,28 @@ public class FormattedStringFieldObject extends FormattedTextObject
     /**
      * Writes the properties specific to this object type.
      */
-    protected void writeProperties(EncapsulationContext encapContext, BinaryWriter writer)
-            throws EncapsulationException, SerializationException
+    protected void writeProperties(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+            throws EncapsulationException, ArchiveException
     {
         // Formats and font colours are written as indexes into tables filled by encapsulate2, so
         // encapsulate2 must run first for this context.
         int fmtSymbol = encapContext.indexOfFieldFormat(this.fieldFormat);
-        Assertions.check(fmtSymbol != -1, "Field properties not found in encapInfo");
-        writer.writeInt16(fmtSymbol);
+        Assertions.checkWithMessage(fmtSymbol != -1, "Field properties not found in encapInfo");
+        writer.storeInt16s(fmtSymbol);
         int fontClrSymbol  = encapContext.indexOfFontColor(this.fontColor);
-        Assertions.check(fontClrSymbol != -1, "Font colour not found in encapInfo");
-        writer.writeInt16(fontClrSymbol);
-        writer.writeUInt16(this.getTypeCode());
-        writer.writeByte(0x01);
+        Assertions.checkWithMessage(fontClrSymbol != -1, "Font colour not found in encapInfo");
+        writer.storeInt16s(fontClrSymbol);
+        writer.storeInt16u(this.getTypeCode());
+        writer.storeInt8u(0x01);
         this.writeText(writer);
     }
 
 
-    protected void writeText(BinaryWriter writer)
-    throws EncapsulationException, SerializationException
+    protected void writeText(ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException
     {
         // Null text is written as an empty string, so null and empty text encode the same way.
-        writer.writeString(this.text == null ? "" : this.text);
+        writer.storeString(this.text == null ? "" : this.text);
     }
 
 

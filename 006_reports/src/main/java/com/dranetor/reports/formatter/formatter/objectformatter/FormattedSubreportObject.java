@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.CursorTypes;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -187,15 +187,15 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
 	}
 
 	/**
-	 * Encapsulates the format instructions into the specified <code>BinaryWriter</code>.
+	 * Encapsulates the format instructions into the specified <code>ITslvOutputRecordArchive</code>.
 	 * 
 	 * @param context The encapsulation context representing headers and fonts.
 	 * @param writer The location that will hold the output.
 	 * @throws EncapsulationException If there is an error during encapsulation.
-	 * @throws SerializationException If there is a problem translating to binary.
+	 * @throws ArchiveException If there is a problem translating to binary.
 	 */
-	public void encapsulate(EncapsulationContext context, BinaryWriter writer)
-    throws EncapsulationException, SerializationException
+	public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer)
+    throws EncapsulationException, ArchiveException
   {
 		// The record must be written in this order: header, base object, font colour index, object
 		// index, base data, names, then format settings; a reader expects this layout.
@@ -207,18 +207,18 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
     // Encapsulate the font colour.
 		int index = context.indexOf(fontColour);
 		Assertions.check(index != -1, "FontColour not found in encapInfo");
-		writer.writeInt(index);
+		writer.storeInt32(index);
     
     // Encapsulate the index of this subreport object.
     index = context.indexOfObject(this);
 		Assertions.check(index != -1, "Subreport object not found in encapInfo");
-		writer.writeInt(index);
+		writer.storeInt32(index);
 
 		writeBase(writer);
-		writer.writeString(getObjectName());
+		writer.storeString(getObjectName());
     
     // Write out the subreport's definition.
-    writer.writeString(subreportDefinition.getName());
+    writer.storeString(subreportDefinition.getName());
     
         encapsulateFormatSettings(context, writer);
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.PointConverter;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.ParagraphPainter;
@@ -60,14 +60,14 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
      */
     public int getFirstLine()
     {
-        Assertions.assertTrue(!cutBelowText, "Failed Assert: !cutBelowText");
+        Assertions.checkWithMessage(!cutBelowText, "Failed Assert: !cutBelowText");
 
         return firstLine;
     }
 
     public int getLastLine()
     {
-        Assertions.assertTrue(!cutBelowText, "Failed Assert: !cutBelowText");
+        Assertions.checkWithMessage(!cutBelowText, "Failed Assert: !cutBelowText");
 
         // Example: firstLine 4 and lineCount 3 give last line 6.
         return firstLine + lineCount - 1;
@@ -75,7 +75,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
 
     public int getLineCount()
     {
-        Assertions.assertTrue(!cutBelowText, "Failed Assert: !cutBelowText");
+        Assertions.checkWithMessage(!cutBelowText, "Failed Assert: !cutBelowText");
 
         return lineCount;
     }
@@ -120,7 +120,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
         }
     }
 
-    public void initialize(ChangeContext changeContext, boolean encapsulationPending, List cachedValues, Size domainSize)
+    public void initialize(ChangeContext changeContext, boolean encapsulationPending, List cachedValues, TwipSize domainSize)
             throws FormatException
     {
         super.initialize(changeContext, encapsulationPending, cachedValues, domainSize);
@@ -234,7 +234,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
      */
     private boolean needsOffsetCorrection()
     {
-        Assertions.assertTrue(!cutBelowText);
+        Assertions.check(!cutBelowText);
 
         if (getState() != null) {
             return textLayout.getOffsetAt(firstLine, false) != getState().getAbsolutePosition();
@@ -353,7 +353,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
 
         while (canMatchAt(text, refText, pos, options))
         {
-            Assertions.assertTrue(pos <= Integer.MAX_VALUE);
+            Assertions.check(pos <= Integer.MAX_VALUE);
             int thisMatch = indexOfMatch(text, refText, options, pos);
 
             if (thisMatch == -1)
@@ -444,7 +444,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
 
     public int getYOffset(int targetLineIndex)
     {
-        Size size = getObjectSize();
+        TwipSize size = getObjectSize();
         int rotation = getRotation();
         int rotatedHeight = size.getHeight();
         // At 90 or 270 degrees the text runs along the width.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -139,32 +139,32 @@ public interface FormatterContext
      * @param startPosition The first row to write.
      * @param count The number of rows to write.
      * @param dataCounts Counters updated while writing.
-     * @throws SerializationException Thrown if there is an error encapsulating the field.
+     * @throws ArchiveException Thrown if there is an error encapsulating the field.
      */
-    void writeOutput(com.dranetor.reports.common.serialization.BinaryWriter output, com.dranetor.reports.common.FieldValue field, 
+    void writeOutput(com.dranetor.reports.common.archive.ITslvOutputRecordArchive output, com.dranetor.reports.common.GroupPath field, 
 		int startPosition, int count, int[] dataCounts)
-        throws SerializationException;
+        throws ArchiveException;
 
     /**
      * @param val The field whose segment is to be written.
      * @param moveToGroup Whether the data handle is moved to the group.
      * @param segmentNumber The segment to write.
      */
-    boolean writeSegment(com.dranetor.reports.common.FieldValue val, boolean moveToGroup, int segmentNumber)
+    boolean writeSegment(com.dranetor.reports.common.GroupPath val, boolean moveToGroup, int segmentNumber)
         throws FormatException;
 
     /**
      * @param resourceID The resource of the field to locate.
      * @return Returns the field value.
      */
-    com.dranetor.reports.common.FieldValue lookupResource(String resourceID)
+    com.dranetor.reports.common.GroupPath lookupResource(String resourceID)
         throws FormatException;
 
     boolean hasPendingBreak();
     
     boolean isSplittable();
 
-    ObjectFormatParams createParagraph(FormatContext originalParams, Size contextSize, 
+    ObjectFormatParams createParagraph(FormatContext originalParams, TwipSize contextSize, 
             boolean isInitial, int callLevel, 
             int overflowLevel, FormatState overflowPosition, FormatState expectedState, 
             boolean keepTogetherRequested, boolean useModifiedParams, 
@@ -173,7 +173,7 @@ public interface FormatterContext
     /**
      * Like createParagraph, with a line limit added.
      */
-    ObjectFormatParams createParagraphWithLimit(FormatContext originalParams, Size contextSize, 
+    ObjectFormatParams createParagraphWithLimit(FormatContext originalParams, TwipSize contextSize, 
             boolean isInitial, int callLevel, 
             int overflowLevel, FormatState overflowPosition, FormatState expectedState, 
             boolean keepTogetherRequested, boolean useModifiedParams, int lineLimit,
@@ -182,7 +182,7 @@ public interface FormatterContext
     /**
      * Like createParagraphWithLimit, with a justify flag added.
      */
-    ObjectFormatParams createParagraphWithFlags(FormatContext originalParams, Size contextSize, 
+    ObjectFormatParams createParagraphWithFlags(FormatContext originalParams, TwipSize contextSize, 
             boolean isInitial, int callLevel, 
             int overflowLevel, FormatState overflowPosition, FormatState expectedState, 
             boolean keepTogetherRequested, boolean useModifiedParams, int lineLimit,

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.DeviceUnits;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ReportGraphic;
 import com.dranetor.reports.common.ScalableGraphic;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Twips;
 import com.dranetor.reports.common.graphics.ImageContent;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -164,7 +164,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
     {
       outputWidth = externalWidth;
     }
-    Size parentSize = this.getFormattedSize();
+    TwipSize parentSize = this.getFormattedSize();
     // A zero width or height would make BufferedImage throw, so such an object renders to null.
     if (parentSize.getWidth() == 0 || parentSize.getHeight() == 0)
     {
@@ -184,16 +184,16 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
       }
       
       BufferedImage theImage = new BufferedImage(DeviceUnits
-          .toPixels(outputWidth, parentSize.width),
-          DeviceUnits.toPixels(outputWidth, parentSize.height),
+          .toPixels(outputWidth, parentSize.cx),
+          DeviceUnits.toPixels(outputWidth, parentSize.cy),
           BufferedImage.TYPE_3BYTE_BGR);
       Graphics2D g2D = theImage.createGraphics();
       g2D.setColor(adornedColor);
       // The background is filled first so uncovered margins show the fill colour rather than
       // black.
       g2D.fillRect(0, 0,
-          DeviceUnits.toPixels(outputWidth, parentSize.width),
-          DeviceUnits.toPixels(outputWidth, parentSize.height));
+          DeviceUnits.toPixels(outputWidth, parentSize.cx),
+          DeviceUnits.toPixels(outputWidth, parentSize.cy));
       
       // Drawing happens in points, so scale by resolution/72; for example, 144 gives a scale of 2.
       float scale = (float) outputWidth / 72.0F;

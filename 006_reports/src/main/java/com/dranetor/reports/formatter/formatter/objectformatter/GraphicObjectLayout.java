@@ -2,9 +2,9 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Graphic;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.drawing.ButtonRenderer;
 import com.dranetor.reports.reportdefinition.FieldEvaluator;
@@ -83,7 +83,7 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
      */
     protected void applyCellSize()
     {
-        Size maxSize = getGraphic().getMaxSize();
+        TwipSize maxSize = getGraphic().getMaxSize();
 
         // Without a maximum size the current size is kept.
         if (null != maxSize)
@@ -104,7 +104,7 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
 
 
     public void prepareForPrinting(FieldEvaluator cgi, boolean bKeepTwips, List reportDataForks,
-            Size reqReturnSize) throws FormatterException
+            TwipSize reqReturnSize) throws FormatterException
     {
         // The base class prepares first; the size set below then overrides any size it chose.
         super.prepareForPrinting(cgi, bKeepTwips, reportDataForks, reqReturnSize);
@@ -112,7 +112,7 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
         Graphic graphic = getGraphic();
         if (null != graphic && canStretch())
         {
-            Size maxSize = graphic.getMaxSize();
+            TwipSize maxSize = graphic.getMaxSize();
             if (null != maxSize)
             {
                 if (layoutOptions.useFixedMargins())
@@ -183,8 +183,8 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
 
             if (null == result)
             {
-               double cellWidth = UnitConverter.toPixels(getWidth());
-               double cellHeight = UnitConverter.toPixels(getHeight());
+               double cellWidth = DimensionUtil.twipsToPixels(getWidth());
+               double cellHeight = DimensionUtil.twipsToPixels(getHeight());
 
                double area = cellWidth * cellHeight;
                // The render size is the cell's pixel size times its band scale, e.g. 100 x 50
@@ -227,7 +227,7 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
      */
     public void draw(Graphics2D g, PrintState ps) throws FormatterException
     {
-        Size cellSize = getSize();
+        TwipSize cellSize = getSize();
 
 
         Shape clipBak=null;
@@ -250,8 +250,8 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
             // crop by cell width and height.
             g.clipRect(0,
                        0,
-                       UnitConverter.toDevicePixels(cellSize.width),
-                       UnitConverter.toDevicePixels(cellSize.height));
+                       DimensionUtil.twipsToPixels(cellSize.cx),
+                       DimensionUtil.twipsToPixels(cellSize.cy));
 
             // The clip is restored in finally so a failing paintContent does not leave g clipped
             // to this cell.
@@ -280,27 +280,27 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
     /**
      * Returns the rectangle of the object, taking into account margins and padding.
      */
-    protected Rect getMarginRect()
+    protected TwipRect getMarginRect()
     {
         Margins.Values margins = this.getMargins().getValues();
 
 
-        Size offsetLeft = this.getMargins().toTwips(new Size(margins.getLeft(), margins.getTop()));
-        Size offsetRight = this.getMargins().toTwips(new Size(margins.getRight(), margins.getBottom()));
+        TwipSize offsetLeft = this.getMargins().toTwips(new TwipSize(margins.getLeft(), margins.getTop()));
+        TwipSize offsetRight = this.getMargins().toTwips(new TwipSize(margins.getRight(), margins.getBottom()));
 
         // The rectangle starts up and to the left of the content by the left or top margin plus
         // padding, so x and y are negative or zero.
-        int xInset = - offsetLeft.width - this.getLeftPadding();
-        int yInset = - offsetLeft.height - this.getTopPadding();
+        int xInset = - offsetLeft.cx - this.getLeftPadding();
+        int yInset = - offsetLeft.cy - this.getTopPadding();
 
-        Size paddingSize = this.getPaddingSize();
+        TwipSize paddingSize = this.getPaddingSize();
 
-        int wInset = offsetLeft.width + paddingSize.width + offsetRight.width;
-        int hInset = offsetLeft.height + paddingSize.height + offsetRight.height;
+        int wInset = offsetLeft.cx + paddingSize.cx + offsetRight.cx;
+        int hInset = offsetLeft.cy + paddingSize.cy + offsetRight.cy;
 
         // E.g. margins of 10, 20, 30 and 40 twips (left, top, right, bottom) with left and top
         // padding of 5 and a padding size of 10 x 10 give x -15, y -25, right 35 and bottom 45.
-        return new Rect(xInset, yInset, xInset+wInset, yInset+hInset);
+        return new TwipRect(xInset, yInset, xInset+wInset, yInset+hInset);
     }
 
     /**
@@ -333,12 +333,12 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
 	{
         GraphicObjectDefinition fd = this.getFormatData();
         // get the format bounds
-        Size formatSize = fd.getFormatSize();
+        TwipSize formatSize = fd.getFormatSize();
         // get the real bounds
-        Size realSize = getSize();
+        TwipSize realSize = getSize();
 
         int hmSizeFlag = 0;
-        double realVal = realSize.width;
+        double realVal = realSize.cx;
         //Include the left padding in the actual size
         if (this.getLeftPadding() > 0)
         {
@@ -347,12 +347,12 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
         	hmSizeFlag = 128;
         }
         // quantize the width relative to the format width into 7 bits
-        int hmSize = ((int) ((realVal / formatSize.width) * 127.0)) & 0x7f;
+        int hmSize = ((int) ((realVal / formatSize.cx) * 127.0)) & 0x7f;
         // add the flag that marks included padding
         hmSize = hmSize | hmSizeFlag;
 
         int vmSizeFlag = 0;
-        double realValV = realSize.height;
+        double realValV = realSize.cy;
         //Include the top padding in the actual size
         if (this.getTopPadding() > 0)
         {
@@ -360,7 +360,7 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
         	vmSizeFlag = 128;
         }
         // quantize the height relative to the format height into 7 bits
-        int vmSize = ((int) ((realValV / formatSize.height) * 127.0)) & 0x7f;
+        int vmSize = ((int) ((realValV / formatSize.cy) * 127.0)) & 0x7f;
         // add the flag that marks included padding
         vmSize = vmSize | vmSizeFlag;
 

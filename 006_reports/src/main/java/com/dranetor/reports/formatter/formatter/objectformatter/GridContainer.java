@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 
 /**
  * A formatted object with indexed children that can be found by name and located by their position
@@ -14,5 +14,5 @@ public abstract interface GridContainer extends FormattedObject
 
     public abstract FormattedObject findChildByName(String name);
 
-    public abstract Point getPosition(FormattedObject child);
+    public abstract TwipPoint getPosition(FormattedObject child);
 }

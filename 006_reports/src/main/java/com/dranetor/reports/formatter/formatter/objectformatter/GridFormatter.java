@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -176,14 +176,14 @@ public class GridFormatter extends ContainerFormatter
 
             // The line starts past the leading label and the border width, at the reference
             // column's y.
-            Point desiredLeft =
-              new Point(
+            TwipPoint desiredLeft =
+              new TwipPoint(
                   LeadingLabelSize + getBorderMetrics().width,
                   lastColumn.getStartPoint().y);
 
             if(ctobj.isSorted()){
                 desiredLeft =
-                   desiredLeft.offsetX(lastColumn.getSize() + lineWidth);
+                   desiredLeft.addXOffset(lastColumn.getSize() + lineWidth);
             }
 
             // The extent runs from that start to the column's x. For example, 500 - 20 - 10 - 5 =
@@ -264,13 +264,13 @@ public class GridFormatter extends ContainerFormatter
                    ctobj.getStyleValue(
                        CrossTabBorder.Location.CELLS_BOTTOM_BORDER);
 
-              Point desiredLeft = lastRow.getStartPoint();
+              TwipPoint desiredLeft = lastRow.getStartPoint();
 
               // When grouped, the line moves below the first row by its height plus the line
               // width.
               if(ctobj.isGrouped()){
                   desiredLeft =
-                     desiredLeft.offsetY(lastRow.getHeight() + lineWidth);
+                     desiredLeft.addYOffset(lastRow.getHeight() + lineWidth);
               }
 
               return new LineSpec(
@@ -343,18 +343,18 @@ public class GridFormatter extends ContainerFormatter
             int topBorderSize = ctobj.getStyleValue(
                CrossTabBorder.Location.COLUMN_LABELS_TOP_BORDER);
 
-            Point startPoint = lastRow.getStartPoint();
+            TwipPoint startPoint = lastRow.getStartPoint();
 
             // x comes from the reference row, and y starts below the column label top border and
             // the border height.
-            Point desiredLeft =
-               new Point(
+            TwipPoint desiredLeft =
+               new TwipPoint(
                    startPoint.x,
                    topBorderSize + this.getBorderMetrics().height);
 
             if(ctobj.isGrouped()){
                desiredLeft =
-                  desiredLeft.offsetY(lastRow.getHeight() + lineWidth);
+                  desiredLeft.addYOffset(lastRow.getHeight() + lineWidth);
             }
 
             // The height is measured down to the row's start. For example, 300 - 10 - 5 - 5 = 280.
@@ -427,12 +427,12 @@ public class GridFormatter extends ContainerFormatter
 
          int lineWidth = lineSpec.getWidth();
 
-         Point desiredLeft = lastColumn.getStartPoint();
+         TwipPoint desiredLeft = lastColumn.getStartPoint();
 
          // When sorted, the line moves past the first column by its size plus the line width.
          if(ctobj.isSorted()){
             desiredLeft =
-               desiredLeft.offsetX(lastColumn.getSize() + lineWidth);
+               desiredLeft.addXOffset(lastColumn.getSize() + lineWidth);
          }
 
          int horzLineThickness =
@@ -463,7 +463,7 @@ public class GridFormatter extends ContainerFormatter
 
 
    protected HitTestResult findHit(
-      Point position,
+      TwipPoint position,
       List context)
    {
       // Zones are hit-tested before the container, so a hit on a zone takes precedence.
@@ -493,13 +493,13 @@ public class GridFormatter extends ContainerFormatter
     /**
      * @param encapsulationContext
      * @param objectWriter
-     * @throws SerializationException
+     * @throws ArchiveException
      * @throws EncapsulationException
      */
     void writeData(
         EncapsulationContext encapsulationContext,
-        BinaryWriter objectWriter)
-       throws SerializationException, EncapsulationException
+        ITslvOutputRecordArchive objectWriter)
+       throws ArchiveException, EncapsulationException
     {
         super.writeData(encapsulationContext, objectWriter);
 

@@ -1,12 +1,12 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Point;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.StorageException;
 import com.dranetor.reports.common.Units;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.dataengine.GridProvider;
@@ -37,7 +37,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 	int topMargin 	= 0;
 	int rightMargin	= 0;
 	int bottomMargin= 0;
-  private Point position = Point.ORIGIN;
+  private TwipPoint position = TwipPoint.ZERO_POSITION;
   private Color fillColor;
   BitSet flags = new BitSet(flagCount);
 	/**
@@ -74,7 +74,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
       totalled = true;
     }
     initMargins();
-    setSize(new Size(section.getWidth() + leftMargin + rightMargin,
+    setSize(new TwipSize(section.getWidth() + leftMargin + rightMargin,
       section.getHeight() + topMargin + bottomMargin)); 
   }
 
@@ -108,7 +108,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     {
       initMargins();
     }  
-    setSize(new Size(section.getWidth() + leftMargin + rightMargin,
+    setSize(new TwipSize(section.getWidth() + leftMargin + rightMargin,
       section.getHeight() + topMargin + bottomMargin)); 
   }
 
@@ -120,7 +120,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    * @param totaller
    * @param isFrame
    */
-  GridLabelFormatter(ContainerFormatter owner, Size size, TotalInfo totaller, boolean isFrame)
+  GridLabelFormatter(ContainerFormatter owner, TwipSize size, TotalInfo totaller, boolean isFrame)
   {
     super(null, null, 0, 1);
     this.owner = owner;
@@ -136,7 +136,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     // Unlike the frame constructor, this one applies the margins even when isFrame is set, because
     // there is no child to size from.
     initMargins();
-    setSize(new Size(size.getWidth() + leftMargin + rightMargin,
+    setSize(new TwipSize(size.getWidth() + leftMargin + rightMargin,
       size.getHeight() + topMargin + bottomMargin));
   }
 
@@ -317,7 +317,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     addChild(section);
     // The cell is resized around the new child plus the current margins. Any earlier alignment
     // size is discarded.
-    setSize(new Size(section.getWidth() + leftMargin + rightMargin,
+    setSize(new TwipSize(section.getWidth() + leftMargin + rightMargin,
       section.getHeight() + topMargin + bottomMargin));
    }
 
@@ -327,13 +327,13 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
   /**
    * Returns the size of the cell without its margins
    */
-  Size getOffset()
+  TwipSize getOffset()
   { 
-    return new Size(getWidth() - (leftMargin + rightMargin),
+    return new TwipSize(getWidth() - (leftMargin + rightMargin),
                       getHeight() - (topMargin + bottomMargin));
   }
 
-	void setPosition(Point pos) 
+	void setPosition(TwipPoint pos) 
   { 
 	   CrystalAssert.assertTrue(pos != null);
     this.position = pos;
@@ -342,7 +342,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 	/**
 	 * This returns the cell position, not its size.
 	 */
-	public Point getSize() { return position; }
+	public TwipPoint getSize() { return position; }
 
   /**
    * Moving the top edge up grows the height by the same amount, so the bottom edge stays fixed.
@@ -360,7 +360,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     
     // Update self
     setHeight(getHeight() + offset);
-    position = new Point(position.x, newTop);
+    position = new TwipPoint(position.x, newTop);
 
     // Update child
     LayoutSection formattedObject = getChild();
@@ -384,7 +384,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 		
     // Update self
     setWidth(getWidth() + offset);
-		position = new Point(newLeft, position.y);
+		position = new TwipPoint(newLeft, position.y);
     
     // Update child
     LayoutSection formattedObject = getChild();
@@ -600,7 +600,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
   {
     GridReportObject myReportObject = getReportObjectDef();
 
-    Point gl = Point.ORIGIN;
+    TwipPoint gl = TwipPoint.ZERO_POSITION;
     /*should we draw fill=================================================*/
     boolean writeFill = false;
     if(myReportObject.suppressesTotalEdges() && isTotalled() ||
@@ -637,7 +637,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
         // the top edge width so it also covers the edge line area.
         if (!myReportObject.isFillClipped() && getTextChild() == null && !myReportObject.suppressesTotalEdges())
         {
-          gl = gl.translateY(-1*topEdge);
+          gl = gl.addYOffset(-1*topEdge);
         }
       }
       else
@@ -656,7 +656,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
         // Same as the totalled case, but the shift is to the left by the left edge width.
         if (!myReportObject.isFillClipped() && getTextChild() == null && !myReportObject.suppressesDetailEdges())
         {
-          gl = gl.translateX(-1*leftEdge);
+          gl = gl.addXOffset(-1*leftEdge);
         }  
 
       }
@@ -819,7 +819,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     CrystalAssert.assertTrue(edge != null);
     edge.apply();    
     // Start
-    Point start = Point.ORIGIN;
+    TwipPoint start = TwipPoint.ZERO_POSITION;
     boolean increasing = true;
     int left = 0;
     int right = 0;
@@ -891,7 +891,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     CrystalAssert.assertTrue(edge != null);
     edge.apply();
     // Start
-    Point start = Point.ORIGIN;
+    TwipPoint start = TwipPoint.ZERO_POSITION;
     int left = 0;
     int right = 0;
     if(totalled)
@@ -939,7 +939,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    */
   void adjustChildOffset()
   {
-    Size child_offset = new Size(getWidth() - (leftMargin + rightMargin),
+    TwipSize child_offset = new TwipSize(getWidth() - (leftMargin + rightMargin),
                                  getHeight() - ( topMargin + bottomMargin));
     LayoutSection formattedObject = getChild();
     if (formattedObject != null)
@@ -950,12 +950,12 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 
   public boolean isVisible(Graphics2D gr)
   {
-    Point size =getSize();
+    TwipPoint size =getSize();
     return AbstractFormatObject.isInClip(gr, size, getExtent());
   }
 
   /*layout=======================================================================*/
-  public LayoutResult layout(Point pos,List tops) 
+  public LayoutResult layout(TwipPoint pos,List tops) 
   {
     LayoutResult lr = super.layout(pos,tops);
     if(lr != null)
@@ -982,8 +982,8 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    * A suppressed-edge cell without the INVALID flag that holds a text or frame child writes only
    * its content, with no label records around it.
    */
-  public void encapsulate ( GridProvider parent, BinaryWriter out )
-    throws EncapsulationException, SerializationException
+  public void encapsulate ( GridProvider parent, ITslvOutputRecordArchive out )
+    throws EncapsulationException, ArchiveException
   {
     // Merged edge labels with a text or frame child only write their content
     GridReportObject myReportElement = (GridReportObject)getReportObjectDef();
@@ -1007,10 +1007,10 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     // Record 56 must come before the content and record 57 after it, because the content is
     // written between the two.
     out.startRecord(56, 1360, 2);
-    Point pos = Point.ORIGIN.add(parent.getOrigin());
+    TwipPoint pos = TwipPoint.ZERO_POSITION.add(parent.getOrigin());
     try
     {
-      pos.write(out);
+      pos.store(out);
       getExtent().write(out);
     }
     catch (StorageException xce)
@@ -1021,11 +1021,11 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 
     // The inner rectangle is written twice, first as plain ints and then as compact ints below. A
     // reader depends on both copies and their order.
-    out.writeColor(fillColor);    
-    out.writeInt(innerLeft);
-    out.writeInt(innerTop);
-    out.writeInt(innerRight);
-    out.writeInt(innerBottom);
+    out.storeColour(fillColor);    
+    out.storeInt32(innerLeft);
+    out.storeInt32(innerTop);
+    out.storeInt32(innerRight);
+    out.storeInt32(innerBottom);
     
     // Exactly one of FLAG_TOTAL and FLAG_FOR is always set.
     byte bitmask = 0;
@@ -1049,12 +1049,12 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
       bitmask |= FLAG_CLIP;
     }
 
-    out.writeByte(bitmask);
+    out.storeInt8u(bitmask);
 
-    out.writeCompactInt(innerLeft);
-    out.writeCompactInt(innerTop);
-    out.writeCompactInt(innerRight);
-    out.writeCompactInt(innerBottom);
+    out.storeInt32Compressed(innerLeft);
+    out.storeInt32Compressed(innerTop);
+    out.storeInt32Compressed(innerRight);
+    out.storeInt32Compressed(innerBottom);
 
     out.endRecord();
 
@@ -1068,8 +1068,8 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    * The parent is translated by the inner origin before the content is written, so the content is
    * placed relative to the inner rectangle.
    */
-  void encapsulateContent(GridProvider parent, BinaryWriter bw)
-    throws EncapsulationException, SerializationException
+  void encapsulateContent(GridProvider parent, ITslvOutputRecordArchive bw)
+    throws EncapsulationException, ArchiveException
   {
     parent.translate(innerLeft, innerTop);
     super.encapsulate(parent, bw);
@@ -1079,7 +1079,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    * The cached point is reused while it still matches the margins, so callers get the same
    * instance until a margin changes.
    */
-  protected Point computeOffset(FormattedObject section)
+  protected TwipPoint computeOffset(FormattedObject section)
   {
     if (cachedPosition != null)
     {
@@ -1089,11 +1089,11 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
       }
     }
 
-    cachedPosition = new Point(leftMargin, topMargin);
+    cachedPosition = new TwipPoint(leftMargin, topMargin);
     return(cachedPosition);
   }
 
-  private Point cachedPosition = null;
+  private TwipPoint cachedPosition = null;
 
   /**
    * The locations at which an edge label may be drawn for this grid label,

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -140,7 +140,7 @@ class GridLabelFormatter2 extends BaseFormatter
                 continue;
             }
                                
-            final Size contextSize = new Size(
+            final TwipSize contextSize = new TwipSize(
                 params.getWidth() - rowSize.width,
                 getAvailableHeight() - rowSize.height );
             

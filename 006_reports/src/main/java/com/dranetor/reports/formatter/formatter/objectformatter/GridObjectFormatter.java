@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.assertion.Assert;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
@@ -65,8 +65,8 @@ class GridObjectFormatter extends BaseFormattedObject {
             // The first piece continues from the parent's grid state. Later pieces continue from
             // the previous piece's next state.
             FormatState previous = firstTime ? gridState : this.continuation;
-            Position state = this.getGridOffset(previous);
-            Size availableSize = new Size(maxWidth - state.x, this.params.getHeight() - state.y);
+            TwipPoint state = this.getGridOffset(previous);
+            TwipSize availableSize = new TwipSize(maxWidth - state.x, this.params.getHeight() - state.y);
             int height = this.computeGridHeight(firstTime, state.x);
             ObjectFormatParams params2 = this.gridBuilder.createParagraphWithLimit(this.params.formatter, availableSize, this.params.keepTogether, this.params.leftOffset, this.params.topOffset, this.params.previous, previous, this.params.isKeepTogether(), this.params.allowCut, height, this.params.pendingObjects, this.params.isFinal);
             layoutOutcome = new LayoutOutcome();
@@ -77,7 +77,7 @@ class GridObjectFormatter extends BaseFormattedObject {
             // offset; both calls are made for each piece.
             this.gridContainer.addChild(container);
             this.gridContainer.addChildAt(container, state);
-            this.gridContainer.setSize(new Size(state.x + container.getWidth(), state.y + container.getHeight()));
+            this.gridContainer.setSize(new TwipSize(state.x + container.getWidth(), state.y + container.getHeight()));
             if (layoutOutcome.stop) {
                break;
             }
@@ -153,7 +153,7 @@ class GridObjectFormatter extends BaseFormattedObject {
       }
 
       if (width != gridContainer.getWidth() || height != gridContainer.getHeight()) {
-         gridContainer.setSize(new Size(width, height));
+         gridContainer.setSize(new TwipSize(width, height));
       }
 
    }
@@ -178,16 +178,16 @@ class GridObjectFormatter extends BaseFormattedObject {
 
          return height - gridOffsetY;
       } else {
-         Assert.check(this.gridDefinition.isHidden());
+         Assertions.check(this.gridDefinition.isHidden());
          return this.gridDefinition.getGridLayout().getDefaultHeight() - margin;
       }
    }
 
    /**
     * Places the next piece to the right of the current width. The previous piece's negated y is
-    * added, plus margin when it is not negative. A zero offset returns the shared Position.ZERO.
+    * added, plus margin when it is not negative. A zero offset returns the shared TwipPoint.ZERO_POSITION.
     */
-   private Position getGridOffset(FormatState previous) {
+   private TwipPoint getGridOffset(FormatState previous) {
       int offset = 0;
       if (previous != null) {
          int curGridYPosition = -previous.getY();
@@ -198,7 +198,7 @@ class GridObjectFormatter extends BaseFormattedObject {
          offset = this.gridContainer.getWidth() + curGridYPosition;
       }
 
-      return offset != 0 ? new Position(offset, 0) : Position.ZERO;
+      return offset != 0 ? new TwipPoint(offset, 0) : TwipPoint.ZERO_POSITION;
    }
 
    /**

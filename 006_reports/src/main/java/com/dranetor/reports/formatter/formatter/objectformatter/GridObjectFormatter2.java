@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Diagnostics.Assertions;
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.ObjectCategory;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -185,7 +185,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
 
         gridFormatData.initialize (reportArea, formatOptions.keepTogether, formatOptions.pendingObjects, formatOptions.getCachedSize ());
 
-        Assertions.check ((gridTotaller != null && !gridFormatData.isSuppressed())
+        Assertions.checkWithMessage((gridTotaller != null && !gridFormatData.isSuppressed())
                       || !cellFactory.suppressesNullValues(), "Suppressed grid objects or null value grids should not be formatted");
 
         // work out where to start
@@ -208,13 +208,13 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
 
         // Returns null when the column label band does not fit under the space already used on
         // this page.
-        Size labelSize = checkLabelSize (hasRowLabels, currentPageHeight);
+        TwipSize labelSize = checkLabelSize (hasRowLabels, currentPageHeight);
 
         // An empty size plus breakNeeded tells the caller to retry the grid on a fresh page.
         if (labelSize == null)
         {
             // No space left on this page. Return a result which signals the need for a break.
-            gridFormatData.setSize (Size.EMPTY);
+            gridFormatData.setSize (TwipSize.ZERO_SIZE);
             breakNeeded = true;
         }
         else if (startCol >= 0 && startRow >= 0)
@@ -225,7 +225,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             if (breakNeeded == true)
             {
                 // No space left on this page. Return a result which signals the need for a break.
-                gridFormatData.setSize (Size.EMPTY);
+                gridFormatData.setSize (TwipSize.ZERO_SIZE);
             }
             else
             {
@@ -236,7 +236,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                 makeLabels();
 
                 // Save the size information.
-                gridFormatData.setSize (new Size (horizontalOffset, verticalOffset));
+                gridFormatData.setSize (new TwipSize (horizontalOffset, verticalOffset));
 
                 // Save the labels used.
                 gridFormatData.setHasRowLabels (hasRowLabels);
@@ -327,7 +327,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             startCol = groupHeader.getStartColumn();
         }
 
-        Assertions.check(startCol < gridTotaller.getRowCount()
+        Assertions.checkWithMessage(startCol < gridTotaller.getRowCount()
                      && startRow < gridTotaller.getColumnCount(),
                      "Start row/column number not valid");
 
@@ -370,7 +370,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             {
                 // The widening path relies on lastWidthLimit and widthLimit being equal on entry.
                 // advanceToRow asserts the same.
-                Assertions.check (lastWidthLimit == widthLimit);
+                Assertions.check(lastWidthLimit == widthLimit);
                 int newHorizontalPosition = horizontalPosition + width + spacing;
 
                 if (newHorizontalPosition <= formatOptions.getWidth ())
@@ -532,7 +532,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      */
     private void layoutCells (int startRow, int startCol,
                              int rowLabelHeight, int currentPageHeight,
-                             Size labelSize) throws FormatException
+                             TwipSize labelSize) throws FormatException
     {
         // set up the offsets for the label size that we must reserve for the row/col headers
         horizontalOffset = labelSize.getWidth();
@@ -681,7 +681,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      * It throws instead only in keepTogether mode at the top of a page, where a new page would not
      * help.
      */
-    private Size checkLabelSize(boolean hasRowLabels, int currentPageHeight) throws FormatException
+    private TwipSize checkLabelSize(boolean hasRowLabels, int currentPageHeight) throws FormatException
     {
         int rowHead = 0;
 
@@ -703,7 +703,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
 
             return null;
         }
-        return new Size (rowHead, colHead);
+        return new TwipSize (rowHead, colHead);
     }
 
     /**
@@ -843,11 +843,11 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         if (formatOptions.keepTogether == true)
         {
             // Cells are placed without generating their children in this mode.
-            Assertions.check (value != null && formatChild == null);
+            Assertions.check(value != null && formatChild == null);
         }
         else
         {
-            Assertions.check (formatChild != null);
+            Assertions.check(formatChild != null);
         }
 
         AbstractRow row1 = null;
@@ -859,24 +859,24 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         {
             row1 = gridFormatData.getRow(forRow);
 
-            Assertions.check (row1 != null);
+            Assertions.check(row1 != null);
         }
 
         if (forColumn < gridFormatData.getColumnCount())
         {
             column1 = gridFormatData.getColumn(forColumn);
 
-            Assertions.check (column1 != null);
+            Assertions.check(column1 != null);
         }
 
         if (row1 == null)
         {
             ReportArea rowArea = gridDefinition.getRow(value.getRowIndex());
-            Assertions.check (rowArea != null);
+            Assertions.check(rowArea != null);
 
             row1 = (AbstractRow)createFormatObject(gridFormatData, rowArea, column);
 
-            Assertions.check (row1 != null);
+            Assertions.check(row1 != null);
 
             gridFormatData.addRow(row1);
             row1.setAlignment(gridDefinition.getCellAt(value.getRowIndex(), value.getColumnIndex()).getAlignment());
@@ -884,11 +884,11 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         if (column1 == null)
         {
             ColumnArea columnArea = gridDefinition.getColumn(value.getColumnIndex());
-            Assertions.check (columnArea != null);
+            Assertions.check(columnArea != null);
 
             column1 = (AbstractColumn)createFormatObject(gridFormatData, columnArea, row);
 
-            Assertions.check (column1 != null);
+            Assertions.check(column1 != null);
 
             gridFormatData.addColumn(column1);
             column1.setAlignment(gridDefinition.getCellAt(value.getRowIndex(), value.getColumnIndex()).getAlignment());
@@ -943,7 +943,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      * width 120, left origin 10, separator 1 gives a width of 569. It then assigns positions to
      * rows and columns.
      */
-    private void getBreakOffset(Size labelSize, int rowLabelHeight)
+    private void getBreakOffset(TwipSize labelSize, int rowLabelHeight)
     {
         int width = horizontalPosition - labelSize.getWidth()
                     - rowLabelHeight - cellGapBefore;
@@ -982,7 +982,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             // was read beforehand, nothing is read past it.
             if (row.getCellCount() == 0 && formatOptions.keepTogether == false)
             {
-                Assertions.check(false, "row.getNCells () == 0  && !formatOptions.minimal");
+                Assertions.checkWithMessage(false, "row.getNCells () == 0  && !formatOptions.minimal");
                 Assertions.check(i == rowCount - 1);
                 gridFormatData.removeRow(row);
             }
@@ -1003,7 +1003,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         {
             AbstractColumn column = gridFormatData.getColumn(i);
 
-            Assertions.check (column != null);
+            Assertions.check(column != null);
 
             column.setX(row_x);
             column.setY(column_y);
@@ -1063,7 +1063,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                 {
                     if (firstCellPlaced)
                     {
-                        Assertions.check(!keepColsTogether
+                        Assertions.checkWithMessage(!keepColsTogether
                                      || !isAtBreak(),
                                      "Failed Assert: !keepColsTogether || !isOnHorizontalBreak ()");
                     }
@@ -1150,7 +1150,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         {
             useSpacing = gridFormatType.getColumnSpacing ();
         }
-        Assertions.check (useSpacing > 0);
+        Assertions.check(useSpacing > 0);
 
         GridLabelFormatter[] prevRoofLabels = new GridLabelFormatter[useSpacing];
         Assertions.check(prevRoofLabels != null);
@@ -1216,7 +1216,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             }
             Assertions.check(label != null);
 
-            FormatState rowState = label.getFormatState();
+            TwipPoint rowState = label.getFormatState();
             int rowWidth = label.getWidth();
             int rowHeight = label.getHeight();
 
@@ -1474,16 +1474,16 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      */
     private void placeSingleCell(boolean areRowsFormatted,
                                  int index, int height, int offset,
-                                 FormatState rowState, int rowWidth, int rowHeight,
+                                 TwipPoint rowState, int rowWidth, int rowHeight,
                                  ReportObject rowBlank, GridAxis rowCell,
                                  long[] rowOffsets2)
                                     throws FormatException
     {
         ReportGridBase gridFormatType = getGridDefinition();
-        Assertions.check (gridFormatType != null);
-        Assertions.check (gridFormatType.isTableLayout ());
+        Assertions.check(gridFormatType != null);
+        Assertions.check(gridFormatType.isTableLayout ());
 
-        Size blankLabel = Size.EMPTY;
+        TwipSize blankLabel = TwipSize.ZERO_SIZE;
 
         // A single blank cell is straightforward.
         GridLabelFormatter blankInt = createCellBox (gridFormatData, blankLabel, rowCell);
@@ -1519,14 +1519,14 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         blankInt.setStart (x1, y1);
         blankInt.setEnd (x2, y2);
 
-        FormatState cellState;
+        TwipPoint cellState;
         if (areRowsFormatted)
         {
-            cellState = rowState.offsetX ((int) rowOffsets2[group] * -1);
+            cellState = rowState.addXOffset ((int) rowOffsets2[group] * -1);
         }
         else
         {
-            cellState = rowState.offsetY ((int) rowOffsets2[group] * -1);
+            cellState = rowState.addYOffset ((int) rowOffsets2[group] * -1);
         }
 
         blankInt.setFormatState (cellState);
@@ -1541,19 +1541,19 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             blankTex.setStart (x1, y1);
             blankTex.setEnd (x2, y2);
 
-            FormatState infoState;
+            TwipPoint infoState;
             int infoWidth;
             int infoHeight;
 
             if (areRowsFormatted)
             {
-                infoState = rowState.offsetX ((int) rowOffsets2[group] * -1);
+                infoState = rowState.addXOffset ((int) rowOffsets2[group] * -1);
                 infoWidth = rowBlank.getHeaderWidth();
                 infoHeight = rowHeight;
             }
             else
             {
-                infoState = rowState.offsetY ((int) rowOffsets2[group] * -1);
+                infoState = rowState.addYOffset ((int) rowOffsets2[group] * -1);
                 infoWidth = rowWidth;
                 infoHeight = rowBlank.getHeaderHeight();
             }
@@ -1572,7 +1572,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      */
     private void placeSpanningCell(boolean areRowsFormatted,
                                    int index, int height, int offset,
-                                   FormatState rowState, int rowWidth, int rowHeight,
+                                   TwipPoint rowState, int rowWidth, int rowHeight,
                                    GridAxis[] rowCellValues, int[] groupStarts,
                                    GridLabelFormatter[] prevRoofLabels, GridLabelFormatter[] prevEavesLabels,
                                    ReportObject rowBlank, GridAxis rowCell,
@@ -1608,7 +1608,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                 InsertBase topEdgeObject = rowBlank.getFrameObject();
                 if (topEdgeObject != null)
                 {
-                    Size blankSize = Size.EMPTY;
+                    TwipSize blankSize = TwipSize.ZERO_SIZE;
                     GridLabelFormatter cellBox = createCellBox(gridFormatData, blankSize, previousCell);
 
                     int convergeEnd = gridDefinition.getOffsetX();
@@ -1673,17 +1673,17 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
 
                     int cellWidth = 0;
                     int cellHeight = 0;
-                    FormatState cellState;
+                    TwipPoint cellState;
                     if (areRowsFormatted)
                     {
                         cellWidth = computeRowStart (blankHeight, rowOffsets2);
-                        cellState = rowState.offsetX
+                        cellState = rowState.addXOffset
                                 ((int) rowOffsets2[gridDefinition.getRowHeight (blankHeight)] * -1);
                     }
                     else
                     {
                         cellHeight = computeColumnStart (blankHeight, rowOffsets2);
-                        cellState = rowState.offsetY
+                        cellState = rowState.addYOffset
                                 ((int) rowOffsets2[gridDefinition.getRowSpan (blankHeight)] * -1);
                     }
 
@@ -1745,18 +1745,18 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
 
                     int width;
                     int capHeight;
-                    FormatState capState;
+                    TwipPoint capState;
                     if (areRowsFormatted)
                     {
                         width = rowBlank.getLabelWidth();
                         capHeight = rowHeight;
-                        capState = rowState.offsetX ((int) rowOffsets2[row] * -1);
+                        capState = rowState.addXOffset ((int) rowOffsets2[row] * -1);
                     }
                     else
                     {
                         width = rowWidth;
                         capHeight = rowBlank.getLabelHeight();
-                        capState = rowState.offsetY ((int) rowOffsets2[row] * -1);
+                        capState = rowState.addYOffset ((int) rowOffsets2[row] * -1);
                     }
 
                     cap.setFormatState (capState);
@@ -1839,7 +1839,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         {
             int i = gridDefinition.getRowHeight (groupIndex + 1);
 
-            Assertions.check (i < rowOffsets2.length);
+            Assertions.check(i < rowOffsets2.length);
 
             bottomGap = rowOffsets2[i] + gridDefinition.getLineWidth (LineMetricKind.Kind.ROW_LABEL_SEPARATOR);
         }
@@ -1862,7 +1862,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         {
             int i = gridDefinition.getRowSpan (groupIndex + 1);
 
-            Assertions.check (i < rowOffsets2.length);
+            Assertions.check(i < rowOffsets2.length);
             rightGap = rowOffsets2[i] + gridDefinition.getLineWidth (LineMetricKind.Kind.COLUMN_LABEL_SEPARATOR);
         }
 
@@ -1873,7 +1873,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      * A label with no content, used as a frame or box. It is registered with the container
      * immediately.
      */
-    private GridLabelFormatter createCellBox(ContainerFormatter container, Size labelSize, GridAxis node)
+    private GridLabelFormatter createCellBox(ContainerFormatter container, TwipSize labelSize, GridAxis node)
     {
         GridLabelFormatter newLabel = new GridLabelFormatter (container, labelSize, node, false);
 
@@ -1893,7 +1893,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
     private GridLabelFormatter createCellWithImage(ContainerFormatter container, InsertBase headerType, GridAxis node)
         throws FormatException
     {
-        Assertions.check (headerType.getObjectInfo ().isPlaceholder () == false);
+        Assertions.check(headerType.getObjectInfo ().isPlaceholder () == false);
 
         GridLabelFormatter labelFormatData = null;
         ChangeContext headerChangeContext;
@@ -1907,7 +1907,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             headerChangeContext = gridTotaller.getChangeContext (node.getIndex(), -1);
         }
 
-        Assertions.check (headerChangeContext != null);
+        Assertions.check(headerChangeContext != null);
 
         FormattedObject formatObject = null;
 
@@ -1982,7 +1982,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             labelFormatData = new GridLabelFormatter (container, blankLabel, node);
         }
 
-        Assertions.check (labelFormatData != null);
+        Assertions.check(labelFormatData != null);
 
         labelFormatData.setLabelFormat (node.getDefinition (gridDefinition).getLabelFormat ());
 
@@ -2026,7 +2026,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             AbstractRow row = rowContainer.getRow(rowIndex);
             Assertions.check(row != null);
 
-            FormatState formatState = row.getFormatState();
+            TwipPoint formatState = row.getFormatState();
             int rowHeight = row.getHeight();
             GridAxis axisBlank = getCellNode(row);
             GridAxis previousBlank = null;
@@ -2065,7 +2065,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                     int column = spanned < rowOffset ? 0 : spanned - rowOffset;
                     boundaryLabel.setStart (rowIndex + cellHeight, column);
                     boundaryLabel.setEnd (rowIndex + cellHeight, column);
-                    boundaryLabel.setFormatState (formatState.offsetX (rowEnds[level] * -1));
+                    boundaryLabel.setFormatState (formatState.addXOffset (rowEnds[level] * -1));
                     boundaryLabel.setWidth (reportObject.getLabelWidth());
                     boundaryLabel.setHeight (rowHeight);
                     prevRoofLabels[level] = boundaryLabel;
@@ -2100,7 +2100,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                         headerIndex = 0;
                     }
 
-                    eavesField.setFormatState (formatState.offsetX (rowEnds[headerIndex] * -1));
+                    eavesField.setFormatState (formatState.addXOffset (rowEnds[headerIndex] * -1));
                     eavesField.setWidth (rowSizes[level]);
                     eavesField.setHeight (rowHeight);
                     prevEavesLabels[level] = eavesField;
@@ -2270,7 +2270,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
 
             GridAxis axisBlank = getCellNode(row);
             gridFormatType.hasRowBorders();
-            FormatState formatState = row.getFormatState();
+            TwipPoint formatState = row.getFormatState();
 
             int rowHeight = row.getHeight();
 
@@ -2280,7 +2280,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             for (; axisBlank != null; axisBlank = nextBlank)
             {
                 ReportObject reportObject = axisBlank.getDefinition(gridDefinition);
-                Assertions.check (reportObject != null);
+                Assertions.check(reportObject != null);
 
                 int belowTopEdge = axisBlank.getLevel();
 
@@ -2316,7 +2316,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                         headerHeight = 0;
                     }
 
-                    eavesField.setFormatState (formatState.offsetX(rowEnds[headerHeight] * -1));
+                    eavesField.setFormatState (formatState.addXOffset(rowEnds[headerHeight] * -1));
                     eavesField.setWidth (rowSizes[belowTopEdge]);
                     eavesField.setHeight (rowHeight);
                 }
@@ -2343,7 +2343,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                             ? 0
                             : width - rowOffset);
 
-                    boundaryLabel.setFormatState (formatState.offsetX(rowEnds[belowTopEdge] * -1));
+                    boundaryLabel.setFormatState (formatState.addXOffset(rowEnds[belowTopEdge] * -1));
                     boundaryLabel.setHeight (rowHeight);
                     boundaryLabel.setWidth (boundaryLabel.getDefaultWidth ());
 
@@ -2518,7 +2518,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             formatObject = cellFactory.createObjectLayout(labelObject, headerChangeContext, labelFormatOptions, intermediateFormatData);
             // The format parameters come from the shared cached instance, so the size is cleared
             // again for later users.
-            labelFormatOptions.setAvailableSize((Size) null);
+            labelFormatOptions.setAvailableSize((TwipSize) null);
         }
 
         if (formatObject != null)
@@ -2570,7 +2570,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             }
 
             GridAxis axisBlank = getCellNode(column);
-            FormatState formatState = column.getFormatState();
+            TwipPoint formatState = column.getFormatState();
             int columnWidth = column.getWidth();
 
             boolean showTitle = true;
@@ -2610,7 +2610,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                         headerIndex = 0;
                     }
 
-                    eavesField.setFormatState(formatState.offsetY(-1 * columnEnds[headerIndex]));
+                    eavesField.setFormatState(formatState.addYOffset(-1 * columnEnds[headerIndex]));
                     eavesField.setWidth(columnWidth);
                     eavesField.setHeight(columnSizes[level]);
                 }
@@ -2639,10 +2639,10 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                     }
                     boundaryLabel.setEnd(spanned < columnOffset ? 0 : spanned - columnOffset, columnIndex + labelOffset);
 
-                    Size labelSize = boundaryLabel.getSize();
-                    FormatState labelState = formatState.offsetY(-1 * columnEnds[level]);
+                    TwipSize labelSize = boundaryLabel.getSize();
+                    TwipPoint labelState = formatState.addYOffset(-1 * columnEnds[level]);
                     boundaryLabel.setWidth(columnWidth);
-                    boundaryLabel.setHeight(labelSize.height);
+                    boundaryLabel.setHeight(labelSize.cy);
                     boundaryLabel.setFormatState(labelState);
 
                     if (!isLastLevel)
@@ -3003,7 +3003,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
             AbstractColumn column = columnContainer.getColumn(columnIndex);
             Assertions.check(column != null);
 
-            FormatState formatState = column.getFormatState();
+            TwipPoint formatState = column.getFormatState();
             int columnWidth = column.getWidth();
             GridAxis axisBlank = getCellNode(column);
             GridAxis previousBlank = null;
@@ -3040,7 +3040,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                     int row = spanned < columnOffset ? 0 : spanned - columnOffset;
                     boundaryLabel.setStart(row, columnIndex + labelOffset);
                     boundaryLabel.setEnd(row, columnIndex + labelOffset);
-                    boundaryLabel.setFormatState(formatState.offsetY(-1 * columnEnds[level]));
+                    boundaryLabel.setFormatState(formatState.addYOffset(-1 * columnEnds[level]));
                     boundaryLabel.setHeight(reportObject.getLabelHeight());
                     boundaryLabel.setWidth(columnWidth);
                     formatColumnLabel(prevRoofLabels[level]);
@@ -3077,7 +3077,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                         headerIndex = 0;
                     }
 
-                    eavesField.setFormatState(formatState.offsetY(-1 * columnEnds[headerIndex]));
+                    eavesField.setFormatState(formatState.addYOffset(-1 * columnEnds[headerIndex]));
                     eavesField.setHeight(columnSizes[level]);
                     eavesField.setWidth(columnWidth);
                     if (!eavesField.equals(prevEavesLabels[level]))
@@ -3369,14 +3369,14 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      */
     static void addVerticalLine(ContainerFormatter container, LineSegment segment, LineMetricKind.Kind kind)
     {
-        FormatState start = segment.start;
+        TwipPoint start = segment.start;
         int before = segment.before;
         int halfWidth = segment.getHalfWidth();
         int length = segment.length;
         int extension = segment.extension;
         boolean extended = segment.extended;
-        FormatState from = start.offset(-1 * halfWidth, -1 * before);
-        FormatState to = start.offsetY(length + (extended ? extension : 0));
+        TwipPoint from = start.addOffset(-1 * halfWidth, -1 * before);
+        TwipPoint to = start.addYOffset(length + (extended ? extension : 0));
         container.addLine(new GridLineObject(container, from, to, kind));
     }
 
@@ -3385,14 +3385,14 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
      */
     static void addHorizontalLine(ContainerFormatter container, LineSegment segment, LineMetricKind.Kind kind)
     {
-        FormatState start = segment.start;
+        TwipPoint start = segment.start;
         int before = segment.before;
         int halfWidth = segment.getHalfWidth();
         int length = segment.length;
         int extension = segment.extension;
         boolean extended = segment.extended;
-        FormatState from = start.offset(-before, -halfWidth);
-        FormatState to = start.offsetX(length + (extended ? extension : 0));
+        TwipPoint from = start.addOffset(-before, -halfWidth);
+        TwipPoint to = start.addXOffset(length + (extended ? extension : 0));
         container.addLine(new GridLineObject(container, from, to, kind));
     }
 

@@ -1,11 +1,11 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -43,11 +43,11 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 		children.addChild( child );
 	}
 
-	void setChildPosition( FormattedObject object, Position position ) {
+	void setChildPosition( FormattedObject object, TwipPoint position ) {
 		children.setPosition( object, position );
 	}
 
-	Bounds getChildBounds( FormattedObject child ) {
+	TwipRect getChildBounds( FormattedObject child ) {
 		return children.getChildBounds( child );
 	}
 
@@ -59,7 +59,7 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 		return children.getChild( index );
 	}
 
-	public void setSize( Size size ) {
+	public void setSize( TwipSize size ) {
 		super.setSize( size );
 		children.setSize( size );
 	}
@@ -76,7 +76,7 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 	/**
 	 * A hit on the child container itself is reported as a hit on this group.
 	 */
-	protected LayoutResult locateChild( Position start, List rval ) {
+	protected LayoutResult locateChild( TwipPoint start, List rval ) {
 		LayoutResult result = children.locateChild( start, rval );
 		if ( ( result != null ) && ( children.equals( result.target ) ) ) {
 			return new LayoutResult( this, result.location );
@@ -93,24 +93,24 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 		}
 	}
 
-	public void encapsulate( EncapsulationContext context, BinaryWriter writer ) throws EncapsulationException, SerializationException {
+	public void encapsulate( EncapsulationContext context, ITslvOutputRecordArchive writer ) throws EncapsulationException, ArchiveException {
 		// The group is written as an opening block, then each child, then a closing block, all
 		// with the same record size.
 		int recordSize = 1360;
-		writer.writeBlock( 85, recordSize, 4 );
+		writer.storeBlock( 85, recordSize, 4 );
 		super.encapsulate( context, writer );
 		writeData( writer );
 		writer.writeObject( getObjectName() );
 		writeFormatSettings( context, writer );
-		writer.end();
+		writer.endRecord();
 		int count = getChildCount();
 		for ( int i = 0; i < count; i++ ) {
 			ChildFormatter child = ( ChildFormatter ) getChild( i );
-			Position position = children.getPosition( ( FormattedObject ) child );
-			Size oldSize = context.getFormatArea();
+			TwipPoint position = children.getPosition( ( FormattedObject ) child );
+			TwipSize oldSize = context.getFormatArea();
 			// children are written relative to their position in the group
 			if ( ( position.offset != 0 ) || ( position.height != 0 ) ) {
-				context.setFormatArea( new Size( oldSize.width + position.offset, oldSize.height + position.height ) );
+				context.setFormatArea( new TwipSize( oldSize.cx + position.offset, oldSize.cy + position.height ) );
 			}
 			try {
 				child.encapsulate( context, writer, i );
@@ -119,8 +119,8 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 			}
 		}
 
-		writer.writeBlock( 86, recordSize, 4 );
-		writer.end();
+		writer.storeBlock( 86, recordSize, 4 );
+		writer.endRecord();
 	}
 
 	public FormatState splitAt( int height ) throws FormatException {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -38,11 +38,11 @@ class HeightLimitedContainer extends ColumnarSectionFormatter
     }
 
     @Override
-    protected Size getMaxSize() {
-        Size size = super.getMaxSize();
+    protected TwipSize getMaxSize() {
+        TwipSize size = super.getMaxSize();
         // Only the height is capped to the limit; the width is kept.
         if (this.hasHeightLimit() && size.getHeight() > this.heightLimit) {
-            size = new Size(size.getWidth(), this.heightLimit);
+            size = new TwipSize(size.getWidth(), this.heightLimit);
         }
         return size;
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -11,7 +11,7 @@ import com.dranetor.reports.formatter.formatter.FormatException;
  * below earlier ones it must not overlap. It also remembers the most recent non-null field value.
  */
 class LayoutAwareFormatter extends ContainerFormatter {
-   protected FieldValue lastFieldValue = null;
+   protected GroupPath lastFieldValue = null;
    private DataContext nextPosition = null;
    // Slot 0 and 1 for the two outer levels, one slot per section index, then one for the right-aligned level.
    private int[] slotExtents;
@@ -47,7 +47,7 @@ class LayoutAwareFormatter extends ContainerFormatter {
       try {
          // The value is not read at the top. A null keeps the previous value.
          if (!position.isAtTop()) {
-            FieldValue value = this.dataSource.getFieldValue();
+            GroupPath value = this.dataSource.getFieldValue();
             if (value != null) {
                this.lastFieldValue = value;
             }
@@ -237,7 +237,7 @@ class LayoutAwareFormatter extends ContainerFormatter {
     * The order of checks matters. Null positions or an incomplete row never split. Suppressed,
     * empty and continued/full cases are settled before the group values are compared.
     */
-   protected boolean requiresSeparateRow(DataContext first, DataContext second, FieldValue previousValue) {
+   protected boolean requiresSeparateRow(DataContext first, DataContext second, GroupPath previousValue) {
       if (first == null) {
          return false;
       } else if (second == null) {
@@ -264,7 +264,7 @@ class LayoutAwareFormatter extends ContainerFormatter {
          } else {
             // Reached only when the second position is the data source's first position.
             CrystalAssert.check(this.dataSource.getFirstPosition().equals(second));
-            FieldValue currentValue = null;
+            GroupPath currentValue = null;
 
             try {
                currentValue = this.dataSource.getFieldValue();
@@ -273,8 +273,8 @@ class LayoutAwareFormatter extends ContainerFormatter {
             }
 
             if (previousValue != null && currentValue != null) {
-               int previousCount = previousValue.getValueCount();
-               int currentCount = currentValue.getValueCount();
+               int previousCount = previousValue.getGroupLevel();
+               int currentCount = currentValue.getGroupLevel();
                // A left-aligned pair never splits when the previous value has at least as many
                // parts.
                if (first.isLeftAligned() && second.isLeftAligned() && previousCount >= currentCount) {
@@ -297,18 +297,18 @@ class LayoutAwareFormatter extends ContainerFormatter {
     * Compares parts 1 to count, which are 1-based. Throws IndexOutOfBoundsException for a null
     * value, or when count exceeds either value's part count.
     */
-   static boolean hasDifferentValues(FieldValue first, FieldValue second, int count) throws IndexOutOfBoundsException {
+   static boolean hasDifferentValues(GroupPath first, GroupPath second, int count) throws IndexOutOfBoundsException {
       if (first == null) {
          throw new IndexOutOfBoundsException();
       } else if (second == null) {
          throw new IndexOutOfBoundsException();
       } else {
          for(int index = 1; index <= count; ++index) {
-            if (first.getValueCount() < index) {
+            if (first.getGroupLevel() < index) {
                throw new IndexOutOfBoundsException();
             }
 
-            if (second.getValueCount() < index) {
+            if (second.getGroupLevel() < index) {
                throw new IndexOutOfBoundsException();
             }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 
 /**
  * Pairs a hit object with the position it was found at; both fields are final.
@@ -9,9 +9,9 @@ public class LayoutResult
 {
 
     public final FormattedObject item;
-    public final FormatState position;
+    public final TwipPoint position;
 
-    public LayoutResult(FormattedObject formattedobject, FormatState dimensionpair)
+    public LayoutResult(FormattedObject formattedobject, TwipPoint dimensionpair)
     {
         item = formattedobject;
         position = dimensionpair;

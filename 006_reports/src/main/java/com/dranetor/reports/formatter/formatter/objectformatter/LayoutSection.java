@@ -1,12 +1,12 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.Location;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.BorderPainter;
@@ -39,11 +39,11 @@ import org.apache.log4j.Logger;
  * drawn, and a null edge counts as an inset of zero.
  */
 public abstract class LayoutSection implements FormattedObject, com.dranetor.reports.formatter.formatter.encapsulation.Encapsulatable {
-   private Size size;
-   private Size baseSize;
-   private Bounds fullRect;
-   private Bounds contentRect;
-   private Size contentSize;
+   private TwipSize size;
+   private TwipSize baseSize;
+   private TwipRect fullRect;
+   private TwipRect contentRect;
+   private TwipSize contentSize;
    boolean closedAtLeft;
    boolean closedAtRight;
    boolean closedAtTop;
@@ -52,8 +52,8 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
    private final FormatState trailingEdge;
 
    public LayoutSection(FormatState leadingEdge, FormatState trailingEdge) {
-      this.size = Size.EMPTY;
-      this.baseSize = Size.EMPTY;
+      this.size = TwipSize.ZERO_SIZE;
+      this.baseSize = TwipSize.ZERO_SIZE;
       this.fullRect = null;
       this.contentRect = null;
       this.contentSize = null;
@@ -69,7 +69,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
       return "Formatted object";
    }
 
-   public Size getSize() {
+   public TwipSize getSize() {
       return this.size;
    }
 
@@ -78,44 +78,44 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
     * For example, after setSize(100 by 50) and a layout that trims the height to 30, getBaseSize
     * still returns 100 by 50.
     */
-   public void setSize(Size size) {
+   public void setSize(TwipSize size) {
       this.size = size;
       this.baseSize = this.size;
    }
 
    public int getWidth() {
-      return this.size.width;
+      return this.size.cx;
    }
 
    public void setWidth(int width) {
-      this.setSize(new Size(width, this.size.height));
+      this.setSize(new TwipSize(width, this.size.cy));
    }
 
    public int getHeight() {
-      return this.size.height;
+      return this.size.cy;
    }
 
    public void setHeight(int height) {
-      this.setSize(new Size(this.size.width, height));
+      this.setSize(new TwipSize(this.size.cx, height));
    }
 
-   public void setCurrentSize(Size size) {
+   public void setCurrentSize(TwipSize size) {
       this.size = size;
    }
 
    public void setCurrentWidth(int width) {
-      this.setCurrentSize(new Size(width, this.size.height));
+      this.setCurrentSize(new TwipSize(width, this.size.cy));
    }
 
    public void setCurrentHeight(int height) {
-      this.setCurrentSize(new Size(this.size.width, height));
+      this.setCurrentSize(new TwipSize(this.size.cx, height));
    }
 
-   public Size getBaseSize() {
+   public TwipSize getBaseSize() {
       return this.baseSize;
    }
 
-   public void setBaseSize(Size baseSize) {
+   public void setBaseSize(TwipSize baseSize) {
       this.baseSize = baseSize;
    }
 
@@ -123,27 +123,27 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
     * The x offset uses the trailing inset and the y offset uses the leading inset. With trailing
     * inset 10, leading inset 20 and base size 100 by 50, the arguments are -10, -20, 90, 30.
     */
-   public Bounds getOffsetBounds() {
-      return new Bounds(-this.getTrailingInset(), -this.getLeadingInset(), -this.getTrailingInset() + this.baseSize.width, -this.getLeadingInset() + this.baseSize.height);
+   public TwipRect getOffsetBounds() {
+      return new TwipRect(-this.getTrailingInset(), -this.getLeadingInset(), -this.getTrailingInset() + this.baseSize.cx, -this.getLeadingInset() + this.baseSize.cy);
    }
 
-   public Size getContentSize() {
+   public TwipSize getContentSize() {
       // Called for its side effect, because contentSize is filled in only by getContentRect.
       this.getContentRect();
       return this.contentSize;
    }
 
    // Rebuilds the full rectangle when the size changed and drops the cached content rectangle.
-   public Bounds getFullRect() {
+   public TwipRect getFullRect() {
       if (this.fullRect == null || this.fullRect.bottom - this.fullRect.top != this.getHeight() || this.fullRect.right - this.fullRect.left != this.getWidth()) {
-         this.fullRect = new Bounds(Location.ORIGIN, this.getSize());
+         this.fullRect = new TwipRect(Location.ORIGIN, this.getSize());
          this.contentRect = null;
       }
 
       return this.contentRect;
    }
 
-   public Bounds getContentRect() {
+   public TwipRect getContentRect() {
       // Runs first so that a size change clears the cached content rectangle before the check
       // below.
       this.getFullRect();
@@ -179,7 +179,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
       }
    }
 
-   public void layoutObject(PrintRecord record, boolean reformat, List results, Size availableSize) throws FormatException {
+   public void layoutObject(PrintRecord record, boolean reformat, List results, TwipSize availableSize) throws FormatException {
       if (this.leadingEdge != null) {
          // Uses setCurrentHeight, so the base size keeps the untrimmed height. For example, height
          // 50 with the leading edge at 20 gives 30, and an edge at 70 gives 0.
@@ -238,7 +238,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
    }
 
    public JComponent createComponent(final boolean interactive) throws FormatException {
-      final Bounds contentBounds = this.getContentRect();
+      final TwipRect contentBounds = this.getContentRect();
       JComponent component = new JComponent() {
          public void paint(Graphics graphics) {
             super.paint(graphics);
@@ -248,7 +248,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
             try {
                // Shifts drawing so the content rectangle's top-left corner sits at the component
                // origin. The transform is restored in the finally block even if rendering throws.
-               graphics2D.translate(UnitConverter.toScreen(contentBounds.left * -1), UnitConverter.toScreen(contentBounds.top * -1));
+               graphics2D.translate(DimensionUtil.toScreen(contentBounds.left * -1), DimensionUtil.toScreen(contentBounds.top * -1));
 
                try {
                   PrintState state = new PrintState();
@@ -264,7 +264,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
          }
 
          public String getToolTipText(MouseEvent event) {
-            Location location = new Location(UnitConverter.fromScreenPixels(event.getX()), UnitConverter.fromScreenPixels(event.getY()));
+            Location location = new Location(DimensionUtil.fromScreenPixels(event.getX()), DimensionUtil.fromScreenPixels(event.getY()));
             LayoutResult result = LayoutSection.this.hitTest(location);
             if (result != null) {
                String text = result.item.getToolTip();
@@ -281,7 +281,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
          }
       };
       // The preferred size comes from the content rectangle, not the full size.
-      component.setPreferredSize(new Dimension(UnitConverter.toScreenPixels(contentBounds.getWidth()), UnitConverter.toScreenPixels(contentBounds.getHeight())));
+      component.setPreferredSize(new Dimension(DimensionUtil.twipsToPixels(contentBounds.getWidth()), DimensionUtil.twipsToPixels(contentBounds.getHeight())));
       String toolTip = this.getToolTip();
       if (toolTip != null && toolTip.length() > 0) {
          component.setToolTipText(toolTip);
@@ -298,7 +298,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
             graphics.setPaint(color);
             // Fills from the origin over the full current size in screen units, then puts the
             // previous paint back.
-            graphics.fill(new Rectangle2D.Double(0.0, 0.0, UnitConverter.toScreen(this.getWidth()), UnitConverter.toScreen(this.getHeight())));
+            graphics.fill(new Rectangle2D.Double(0.0, 0.0, DimensionUtil.toScreen(this.getWidth()), DimensionUtil.toScreen(this.getHeight())));
          } finally {
             graphics.setPaint(oldPaint);
          }
@@ -321,7 +321,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
    /**
     * Writes nothing, so only the definition registered through accept is recorded.
     */
-   public void encapsulate(EncapsulationContext context, BinaryWriter writer) throws EncapsulationException, SerializationException {
+   public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
    }
 
    public FormatState openAt(int position) throws FormatException {

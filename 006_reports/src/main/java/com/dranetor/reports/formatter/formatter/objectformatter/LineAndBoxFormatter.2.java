@@ -2,9 +2,9 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.util.MutableInt;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -324,22 +324,22 @@ public class LineAndBoxFormatter
     }
   }
 
-  private DrawingObjectFormatter createDrawingObject(MovableObject o, Position state) throws FormatException
+  private DrawingObjectFormatter createDrawingObject(MovableObject o, TwipPoint state) throws FormatException
   {
     DrawingObjectFormatter drawing = null;
     if (o instanceof LineObject)
     {
-      Size size = Size.ZERO;
+      TwipSize size = TwipSize.ZERO_SIZE;
       drawing = new FormattedLineObject( (LineObject) o, size);
     }
     else if (o instanceof BoxObject)
     {
-      Size size = Size.ZERO;
+      TwipSize size = TwipSize.ZERO_SIZE;
       drawing = new FormattedBoxObject( (BoxObject) o, size);
     }
     else
     {
-      Assertions.check(false, "Unknown drawing object type");
+      Assertions.checkWithMessage(false, "Unknown drawing object type");
     }
     // The position is recorded even for a null drawing; callers test for null after this call
     // returns.
@@ -384,13 +384,13 @@ public class LineAndBoxFormatter
 
   private int getXPosition(DrawingObjectFormatter formatted)
   {
-    Position state = (Position) positions.get(formatted);
+    TwipPoint state = (TwipPoint) positions.get(formatted);
     return state.x;
   }
 
   private int getYPosition(DrawingObjectFormatter formatted)
   {
-    Position state = (Position) positions.get(formatted);
+    TwipPoint state = (TwipPoint) positions.get(formatted);
     return state.y;
   }
 
@@ -469,10 +469,10 @@ public class LineAndBoxFormatter
   private void storePositions()
   {
     int objIdx = 0;
-    Position pos;
+    TwipPoint pos;
     for (DrawingObjectFormatter drawing : (List<DrawingObjectFormatter>) formattedObjects)
     {
-      pos = (Position) positions.get(drawing);
+      pos = (TwipPoint) positions.get(drawing);
       container.insertChild(drawing, objIdx);
       container.setPosition(drawing, pos);
       ++objIdx;
@@ -499,7 +499,7 @@ public class LineAndBoxFormatter
       DrawingObjectFormatter drawing = (DrawingObjectFormatter) formattedObjects.get(x);
       int width = drawing.getWidth();
       MovableObject o = (MovableObject) drawing.getValue();
-      Position pos = (Position) positions.get(drawing);
+      TwipPoint pos = (TwipPoint) positions.get(drawing);
       int startX = pos.x;
       int endX = startX + width;
       // Drawings lying wholly outside the horizontal range 0 to this.width are dropped. x is
@@ -538,7 +538,7 @@ public class LineAndBoxFormatter
           try
           {
             Object copy = drawing.clone();
-            Position state = new Position(startX, pos.y);
+            TwipPoint state = new TwipPoint(startX, pos.y);
             formattedObjects.add(copy);
             positions.put(copy, state);
           }
@@ -642,7 +642,7 @@ public class LineAndBoxFormatter
     // stops where the section begins.
     int offset = sectionOffset(o, section, nextSection);
     offset -= getYPosition(formatted);
-    formatted.setSize(new Size(o.getX(), offset));
+    formatted.setSize(new TwipSize(o.getX(), offset));
     removeFormatted(formatted);
     formatted.setPlaced(false);
   }
@@ -716,7 +716,7 @@ public class LineAndBoxFormatter
     {
       return false;
     }
-    Position start = o.getStartState();
+    TwipPoint start = o.getStartState();
     o.getEndState();
     int sectionOrder = sectionOrder(section, o);
     int columnIndex = getColumnIndex(section);
@@ -732,7 +732,7 @@ public class LineAndBoxFormatter
       offset -= ( (AreaPair.GroupAreaPair) area).getGroupNumber() * (sectionOrder - order);
     }
     offset -= baseOffset;
-    DrawingObjectFormatter drawing = createDrawingObject(o, new Position(offset, getYOffset(section)));
+    DrawingObjectFormatter drawing = createDrawingObject(o, new TwipPoint(offset, getYOffset(section)));
     if (drawing == null)
     {
       return false;
@@ -893,7 +893,7 @@ public class LineAndBoxFormatter
     int columnIndex = getColumnIndex(section);
     int columnOffset = computeOffset(this.reportGrid, section, columnIndex, o);
     int offset = o.getStartState().x + columnOffset - this.baseOffset;
-    DrawingObjectFormatter drawing = createDrawingObject(o, new Position(offset, y));
+    DrawingObjectFormatter drawing = createDrawingObject(o, new TwipPoint(offset, y));
     if (drawing == null)
     {
       return false;
@@ -907,7 +907,7 @@ public class LineAndBoxFormatter
     if (spanning)
     {
       // Spanning lines are finished at once with zero height.
-      drawing.setSize(new Size(o.getX(), 0));
+      drawing.setSize(new TwipSize(o.getX(), 0));
       removeFormatted(drawing);
     }
     return true;
@@ -950,11 +950,11 @@ public class LineAndBoxFormatter
     {
       return false;
     }
-    Size size = box.getBorder().getSize();
+    TwipSize size = box.getBorder().getSize();
     // Only a box whose border has no size is checked; any such object in the next section that is
     // at offset zero, no taller than the box, reaches at least as far right and is at least as
     // deep, covers the box.
-    if (size.width <= 0 && size.height <= 0)
+    if (size.cx <= 0 && size.cy <= 0)
     {
       Formatting nextAE = nextSection.getFormatting();
       int nObjects = drawingObjects.size();
@@ -1055,7 +1055,7 @@ public class LineAndBoxFormatter
             continue;
           }
         }
-        Position endState = o.getEndState();
+        TwipPoint endState = o.getEndState();
         if (endState.y < getCutPosition(section))
         {
           continue;
@@ -1072,7 +1072,7 @@ public class LineAndBoxFormatter
           offset = getYOffset(section) + section.getHeight();
         }
         offset -= getYPosition(drawing);
-        drawing.setSize(new Size(o.getX(), offset));
+        drawing.setSize(new TwipSize(o.getX(), offset));
         removeFormatted(drawing);
         if (o.isBox())
         {
@@ -1107,7 +1107,7 @@ public class LineAndBoxFormatter
       // The drawing is closed at the given offset, and the entry is removed, so i only moves past
       // entries that are skipped.
       int height = offset - getYPosition(drawing);
-      drawing.setSize(new Size(o.getX(), height));
+      drawing.setSize(new TwipSize(o.getX(), height));
       removeFormatted(drawing);
       drawing.setPlaced(false);
     }
@@ -1213,7 +1213,7 @@ public class LineAndBoxFormatter
     {
       int rowIndex = 0;
       Object vgroup = null;
-      Position pos;
+      TwipPoint pos;
       FormatState child_state;
       int nChildren = container.getChildCount();
       for (int i = 0; i < nChildren; ++i)
@@ -1230,7 +1230,7 @@ public class LineAndBoxFormatter
         }
         else
         {
-          child_state = state.offsetBy(pos);
+          child_state = state.addOffset(pos);
         }
         Assertions.check(child instanceof CompositeFormatter);
         if (child instanceof CompositeFormatter)
@@ -1244,7 +1244,7 @@ public class LineAndBoxFormatter
     {
       int columnIndex = 0;
       Object hgroup = null;
-      Position pos;
+      TwipPoint pos;
       FormatState child_state;
       int nChildren = container.getChildCount();
       for (int i = 0; i < nChildren; ++i)
@@ -1259,7 +1259,7 @@ public class LineAndBoxFormatter
         }
         else
         {
-          child_state = state.offsetBy(pos);
+          child_state = state.addOffset(pos);
         }
         Assertions.check(child instanceof CompositeFormatter);
         if (child instanceof CompositeFormatter)
@@ -1287,7 +1287,7 @@ public class LineAndBoxFormatter
       }
       else
       {
-        Assertions.check(false, "Unknown formatted container type to format drawing object");
+        Assertions.checkWithMessage(false, "Unknown formatted container type to format drawing object");
       }
     }
   }
@@ -1329,7 +1329,7 @@ public class LineAndBoxFormatter
       return new FormatState(newSection, xOffset, yOffset, columnIndex, columnOffsetX, rowIndex, rowOffsetY);
     }
 
-    FormatState offsetBy(Position pos)
+    FormatState offsetBy(TwipPoint pos)
     {
       if (pos.x == 0 && pos.y == 0)
       {
@@ -1338,7 +1338,7 @@ public class LineAndBoxFormatter
       return new FormatState(section, xOffset + pos.x, yOffset + pos.y, columnIndex, columnOffsetX, rowIndex, rowOffsetY);
     }
 
-    FormatState withColumn(Position pos, int newColumnIndex, int newOffsetX)
+    FormatState withColumn(TwipPoint pos, int newColumnIndex, int newOffsetX)
     {
       // Nested columns, like nested rows at 1235, are not expected; the index can be set only once
       // on any path down the tree.
@@ -1346,7 +1346,7 @@ public class LineAndBoxFormatter
       return new FormatState(section, xOffset + pos.x, yOffset + pos.y, newColumnIndex, newOffsetX, rowIndex, rowOffsetY);
     }
 
-    FormatState withRow(Position pos, int newRowIndex, int newOffsetY)
+    FormatState withRow(TwipPoint pos, int newRowIndex, int newOffsetY)
     {
       Assertions.check(rowIndex < 0);
       return new FormatState(section, xOffset + pos.x, yOffset + pos.y, columnIndex, columnOffsetX, newRowIndex, newOffsetY);
@@ -1557,8 +1557,8 @@ public class LineAndBoxFormatter
       {
         return -1;
       }
-      t1 = f1.getSize().height;
-      t2 = f2.getSize().height;
+      t1 = f1.getSize().cy;
+      t2 = f2.getSize().cy;
       if (t1 > t2)
       {
         return -1;
@@ -1567,8 +1567,8 @@ public class LineAndBoxFormatter
       {
         return 1;
       }
-      Position pos1 = (Position) this.positions.get(f1);
-      Position pos2 = (Position) this.positions.get(f2);
+      TwipPoint pos1 = (TwipPoint) this.positions.get(f1);
+      TwipPoint pos2 = (TwipPoint) this.positions.get(f2);
       if (pos1.x > pos2.x)
       {
         return 1;

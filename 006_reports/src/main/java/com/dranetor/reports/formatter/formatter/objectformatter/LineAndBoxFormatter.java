@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.collections.OrderedMap;
 import com.dranetor.reports.common.collections.RangeList;
 import com.dranetor.reports.common.diagnostics.Assertions;
@@ -43,11 +43,11 @@ public class LineAndBoxFormatter {
 
     private int offsetY = 0;
 
-    private FormatState startPosition = null;
+    private TwipPoint startPosition = null;
 
     private int unclippedStartX = 0;
 
-    private FormatState endPosition = null;
+    private TwipPoint endPosition = null;
 
     private boolean clippedTop = false;
 
@@ -80,7 +80,7 @@ public class LineAndBoxFormatter {
         formatRepetitions(objects);
         int i = 0;
         for (FormattedObject formattedObject : (List<FormattedObject>) this.drawingObjects) {
-            FormatState formatState = (FormatState) this.drawingObjectPositions.get(formattedObject);
+            TwipPoint formatState = (TwipPoint) this.drawingObjectPositions.get(formattedObject);
             this.rootFormatter.insertChild(formattedObject, i);
             this.rootFormatter.setPosition(formattedObject, formatState);
             i++;
@@ -185,10 +185,10 @@ public class LineAndBoxFormatter {
         }
     }
 
-    private FormatState adjustStartPosition(MovableObject movableObject, FormatSection formatSection, FormatState formatState, int i) {
+    private TwipPoint adjustStartPosition(MovableObject movableObject, FormatSection formatSection, TwipPoint formatState, int i) {
         int sectionX = formatSection.getXOffset();
         if (i != 0) {
-            formatState = new FormatState(formatState.x + i, formatState.y);
+            formatState = new TwipPoint(formatState.x + i, formatState.y);
         }
         int adjustedX = formatState.x - sectionX;
         int adjustedEndX = (movableObject.getEndPosition().x + i) - sectionX;
@@ -229,19 +229,19 @@ public class LineAndBoxFormatter {
         // A start left of the section is clipped to x 0, and the true negative start is kept so
         // endAtBottomOf can still compute the full width.
         if (adjustedX < 0) {
-            formatState = new FormatState(0, formatState.y);
+            formatState = new TwipPoint(0, formatState.y);
             this.clippedLeft = true;
             this.unclippedStartX = adjustedX;
         } else if (sectionX != 0) {
-            formatState = new FormatState(adjustedX, formatState.y);
+            formatState = new TwipPoint(adjustedX, formatState.y);
         }
         return formatState;
     }
 
-    private FormatState adjustEndPosition(FormatSection formatSection, FormatState formatState, int i) {
+    private TwipPoint adjustEndPosition(FormatSection formatSection, TwipPoint formatState, int i) {
         int sectionX = formatSection.getXOffset();
         if (i != 0) {
-            formatState = new FormatState(formatState.x + i, formatState.y);
+            formatState = new TwipPoint(formatState.x + i, formatState.y);
         }
         int adjustedX = formatState.x - sectionX;
         // The end x may not fall left of the section, because start clipping already dropped
@@ -249,10 +249,10 @@ public class LineAndBoxFormatter {
         Assertions.check(adjustedX >= 0, "Failed Assert: adjustedRightXPosition >= 0");
         int sectionWidth = formatSection.getWidth();
         if (adjustedX > sectionWidth) {
-            formatState = new FormatState(sectionWidth, formatState.y);
+            formatState = new TwipPoint(sectionWidth, formatState.y);
             this.clippedRight = true;
         } else if (sectionX != 0) {
-            formatState = new FormatState(adjustedX, formatState.y);
+            formatState = new TwipPoint(adjustedX, formatState.y);
         }
         return formatState;
     }
@@ -269,7 +269,7 @@ public class LineAndBoxFormatter {
                 addDrawingObject(movableObject);
                 resetState();
             }
-            FormatState start = adjustStartPosition(movableObject, formatSection, movableObject.getStartPosition(), i);
+            TwipPoint start = adjustStartPosition(movableObject, formatSection, movableObject.getStartPosition(), i);
             if (start == null) {
                 return;
             }
@@ -285,16 +285,16 @@ public class LineAndBoxFormatter {
                 return;
             }
             if (adjustedY < 0) {
-                start = new FormatState(start.x, 0);
+                start = new TwipPoint(start.x, 0);
                 this.clippedTop = this.topClipEnabled;
             } else if (sectionY != 0) {
-                start = new FormatState(start.x, adjustedY);
+                start = new TwipPoint(start.x, adjustedY);
             }
             // A second start is ignored while one is already pending, so the earliest start wins.
             if ((adjustedY > formatSection.getHeight()) || this.startPosition != null) {
                 return;
             }
-            this.startPosition = start.offset(this.offsetX, this.offsetY);
+            this.startPosition = start.addOffset(this.offsetX, this.offsetY);
             if (log.isDebugEnabled()) {
                 log.debug(new StringBuffer().append("Start a drawing object at: ").append(this.startPosition).toString());
             }
@@ -313,7 +313,7 @@ public class LineAndBoxFormatter {
             }
             // The object began in an earlier section, so drawing resumes at the top of this one
             // (offsetY) at the original x.
-            FormatState start = adjustStartPosition(movableObject, formatSection, new FormatState(movableObject.getStartPosition().x, this.offsetY), i);
+            TwipPoint start = adjustStartPosition(movableObject, formatSection, new TwipPoint(movableObject.getStartPosition().x, this.offsetY), i);
             if (start == null) {
                 return;
             }
@@ -348,15 +348,15 @@ public class LineAndBoxFormatter {
                     if ((movableObject instanceof LineObject) && ((LineObject) movableObject).isHorizontal()) {
                         // A horizontal line moved to the bottom takes its start y from the bottom
                         // too, so it stays horizontal.
-                        this.startPosition = new FormatState(this.startPosition.x, sectionHeight + this.offsetY);
+                        this.startPosition = new TwipPoint(this.startPosition.x, sectionHeight + this.offsetY);
                         if (log.isDebugEnabled()) {
                             log.debug(new StringBuffer().append("Adjust start position for 'move to bottom of section when printing' to: ").append(this.startPosition).toString());
                         }
                     }
                 }
-                this.endPosition = new FormatState(movableObject.getEndPosition().x, adjustedEndY);
+                this.endPosition = new TwipPoint(movableObject.getEndPosition().x, adjustedEndY);
                 this.endPosition = adjustEndPosition(formatSection, this.endPosition, i);
-                this.endPosition = this.endPosition.offset(this.offsetX, this.offsetY);
+                this.endPosition = this.endPosition.addOffset(this.offsetX, this.offsetY);
                 if (log.isDebugEnabled()) {
                     log.debug(new StringBuffer().append("Set end position to: ").append(this.endPosition).toString());
                 }
@@ -373,9 +373,9 @@ public class LineAndBoxFormatter {
         // The end section was skipped, so y -1 is used as the end. adjustEndPosition only asserts
         // on x, and the y is then shifted into root coordinates.
         if (sectionFormatting.getSectionCode().compareTo(endSection.getSectionCode()) > 0 && this.startPosition != null && this.endPosition == null) {
-            this.endPosition = new FormatState(movableObject.getEndPosition().x, -1);
+            this.endPosition = new TwipPoint(movableObject.getEndPosition().x, -1);
             this.endPosition = adjustEndPosition(formatSection, this.endPosition, i);
-            this.endPosition = this.endPosition.offset(this.offsetX, this.offsetY);
+            this.endPosition = this.endPosition.addOffset(this.offsetX, this.offsetY);
             if (log.isDebugEnabled()) {
                 log.debug(new StringBuffer().append("Set end position to (passed ending section): ").append(this.endPosition).toString());
             }
@@ -409,18 +409,18 @@ public class LineAndBoxFormatter {
         }
     }
 
-    private DrawingObjectFormatter createDrawingObject(MovableObject movableObject, FormatState start, FormatState end) throws FormatException {
+    private DrawingObjectFormatter createDrawingObject(MovableObject movableObject, TwipPoint start, TwipPoint end) throws FormatException {
         if (movableObject instanceof LineObject) {
             // Lines must be axis-aligned, because the size is a width by height with one side 0.
             Assertions.check((start.x == end.x) || (start.y == end.y), "Not a horizontal or vertical line");
-            Size size = new Size(Math.abs(end.x - start.x), Math.abs(end.y - start.y));
+            TwipSize size = new TwipSize(Math.abs(end.x - start.x), Math.abs(end.y - start.y));
             if (log.isDebugEnabled()) {
                 log.debug(new StringBuffer().append("### Adding formatted line from ").append(start).append(" to ").append(end).toString());
             }
             return new FormattedLineObject((LineObject) movableObject, size);
         }
         if (movableObject instanceof BoxObject) {
-            Size size = new Size(Math.abs(end.x - start.x), Math.abs(end.y - start.y));
+            TwipSize size = new TwipSize(Math.abs(end.x - start.x), Math.abs(end.y - start.y));
             if (log.isDebugEnabled()) {
                 log.debug(new StringBuffer().append("### Adding formatted box from ").append(start).append(" to ").append(end).toString());
             }
@@ -434,7 +434,7 @@ public class LineAndBoxFormatter {
         int childCount = areaFormatter.getChildCount();
         for (int index = 0; index < childCount; index++) {
             FormattedObject child = areaFormatter.getChild(index);
-            FormatState position = areaFormatter.getPosition(child);
+            TwipPoint position = areaFormatter.getPosition(child);
             this.offsetX += position.x;
             this.offsetY += position.y;
             visitObject(movableObject, child, i);
@@ -446,18 +446,18 @@ public class LineAndBoxFormatter {
     private void visitRow(MovableObject movableObject, FormattedRowObject formattedRowObject, int i) throws FormatException {
         // The start carried in from before the row is restored after the row unless some column
         // ends the object.
-        FormatState savedStart = this.endPosition == null ? this.startPosition : null;
+        TwipPoint savedStart = this.endPosition == null ? this.startPosition : null;
         int previousColumnX = 0;
         int childCount = formattedRowObject.getChildCount();
         for (int column = 0; column < childCount; column++) {
             FormattedObject child = formattedRowObject.getChild(column);
-            FormatState position = formattedRowObject.getPosition(child);
+            TwipPoint position = formattedRowObject.getPosition(child);
             this.offsetX += position.x;
             this.offsetY += position.y;
             if (column > 0 && this.startPosition != null) {
                 // From the second column on, an open object restarts at the top of that column,
                 // moved right by the column step, and its top is drawn open.
-                this.startPosition = new FormatState(this.startPosition.x + (position.x - previousColumnX), this.offsetY);
+                this.startPosition = new TwipPoint(this.startPosition.x + (position.x - previousColumnX), this.offsetY);
                 if (log.isDebugEnabled()) {
                     log.debug(new StringBuffer().append("Change the starting object position to restart at the top of the column: ").append(this.startPosition).toString());
                 }
@@ -536,7 +536,7 @@ public class LineAndBoxFormatter {
         if (endX > formattedObject.getWidth() + this.offsetX) {
             endX = formattedObject.getWidth() + this.offsetX;
         }
-        this.endPosition = new FormatState(endX, bottom);
+        this.endPosition = new TwipPoint(endX, bottom);
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer().append("Set end position to (end drawing objects at bottom of object): ").append(this.endPosition).toString());
         }

@@ -4,7 +4,7 @@ import com.dranetor.reports.reportdefinition.LineStyle;
 
 class LineSpec
 {
-  com.dranetor.reports.common.Point area;
+  com.dranetor.reports.common.TwipPoint area;
   final int length;
   final LineStyle lineStyle;
   final int offset;
@@ -17,7 +17,7 @@ class LineSpec
    * spaceBefore is stored as offset and spaceAfter as span; drawLine extends the line by offset
    * before the start and by span after the end.
    */
-  LineSpec(com.dranetor.reports.common.Point area, int length, int spaceBefore, int spaceAfter, boolean horizontal, LineStyle lineStyle)
+  LineSpec(com.dranetor.reports.common.TwipPoint area, int length, int spaceBefore, int spaceAfter, boolean horizontal, LineStyle lineStyle)
   {
     this.area = area;
     this.length = length;
@@ -30,7 +30,7 @@ class LineSpec
   /**
    * Defaults to a horizontal line.
    */
-  LineSpec(com.dranetor.reports.common.Point area, int length, int spaceBefore, int spaceAfter, LineStyle lineStyle)
+  LineSpec(com.dranetor.reports.common.TwipPoint area, int length, int spaceBefore, int spaceAfter, LineStyle lineStyle)
   {
     this(area, length, spaceBefore, spaceAfter, true, lineStyle);
   }

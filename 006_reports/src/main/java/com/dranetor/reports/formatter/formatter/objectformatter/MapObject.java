@@ -3,12 +3,12 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.DibEncoder;
 import com.dranetor.reports.common.Graphic;
 import com.dranetor.reports.common.ImageGraphic;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.graphics.ImageKind;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -38,8 +38,8 @@ public class MapObject extends AdornmentBase {
         Image image = null;
         byte[] bytes = null;
         try {
-            Size size = getBoundsSize();
-            image = createBlankImage(UnitConverter.toPixels((long) size.width), UnitConverter.toPixels((long) size.height));
+            TwipSize size = getBoundsSize();
+            image = createBlankImage(DimensionUtil.twipsToPixels((long) size.cx), DimensionUtil.twipsToPixels((long) size.cy));
             bytes = new DibEncoder(image).encode();
         } catch (Exception e) {
             LOGGER.error("Failed to get the DibData for a map", e);
@@ -54,9 +54,9 @@ public class MapObject extends AdornmentBase {
 
     @Override
     public Graphic getGraphic() {
-        Size size = getBoundsSize();
+        TwipSize size = getBoundsSize();
         // Unlike getContentBytes, failures here are not caught.
-        Image image = createBlankImage(UnitConverter.toPixels((long) size.width), UnitConverter.toPixels((long) size.height));
+        Image image = createBlankImage(DimensionUtil.twipsToPixels((long) size.cx), DimensionUtil.twipsToPixels((long) size.cy));
         return new ImageGraphic(image);
     }
 
@@ -71,7 +71,7 @@ public class MapObject extends AdornmentBase {
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, BinaryWriter binaryWriter) throws EncapsulationException, SerializationException {
+    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
         int index = encapsulationContext.indexOfObject(this);
         CrystalAssert.check(index != -1, "Cannot find map object in encapInfo");
         // If the object has no index, no record is written at all.
@@ -80,9 +80,9 @@ public class MapObject extends AdornmentBase {
         }
         binaryWriter.startRecord(79, encapsulationContext.getVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
-        binaryWriter.writeShort(index);
+        binaryWriter.storeInt16s(index);
         encapsulateCommon(binaryWriter);
-        binaryWriter.write(getObjectName());
+        binaryWriter.storeString(getObjectName());
         encapsulateExtras(encapsulationContext, binaryWriter);
         binaryWriter.endRecord();
     }

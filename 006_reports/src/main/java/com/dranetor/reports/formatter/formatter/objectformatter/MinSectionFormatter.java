@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Span;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FieldFormatter;
@@ -170,7 +170,7 @@ class MinSectionFormatter extends SectionObjectFormatter
         }
     }
 
-    protected int adjustTop(int top, Bounds b, FormattedObject formattedObject)
+    protected int adjustTop(int top, TwipRect b, FormattedObject formattedObject)
         throws FormatException
     {
         return top;
@@ -252,7 +252,7 @@ class MinSectionFormatter extends SectionObjectFormatter
         {
             FormattedObject child = fmtSection.getChild(i);
             Assertions.check(child != null);
-            Bounds endBounds = fmtSection.getEndBounds(child);
+            TwipRect endBounds = fmtSection.getEndBounds(child);
             Span childPosition = fmtSection.getPosition(child);
             // A child ending more than 20 units past the section width is cut at the width left
             // after its position, and the remainder is stored as its overflow.
@@ -326,7 +326,7 @@ class MinSectionFormatter extends SectionObjectFormatter
         }
         if (curHeight != fmtSection.getHeight())
         {
-            fmtSection.setSize(new Size(fmtSection.getWidth(), curHeight));
+            fmtSection.setSize(new TwipSize(fmtSection.getWidth(), curHeight));
         }
     }
 

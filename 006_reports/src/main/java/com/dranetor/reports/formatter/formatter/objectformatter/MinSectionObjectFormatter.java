@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Rect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatRequest;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -39,7 +39,7 @@ public class MinSectionObjectFormatter extends SectionObjectFormatter
 
 
 
-    protected int adjustTop(int iCurrentTop, Rect area, FormattedObject objectInfo) throws FormatterException {
+    protected int adjustTop(int iCurrentTop, TwipRect area, FormattedObject objectInfo) throws FormatterException {
 
         // only move the top to the area's bottom when that is more than 20 twips further down
         int newTop = iCurrentTop;
@@ -60,7 +60,7 @@ public class MinSectionObjectFormatter extends SectionObjectFormatter
 
 
     // Logs the skipped object; a min section always stops laying out here
-    protected boolean fitsMinSection(ReportElement curReportObj, FormatNode fso, Position availPosition) {
+    protected boolean fitsMinSection(ReportElement curReportObj, FormatNode fso, TwipPoint availPosition) {
         if (sectionLogger.isDebugEnabled()) {
             sectionLogger.debug ("Exiting min Section early, skipping ["+ curReportObj.toString() + "]");
         }

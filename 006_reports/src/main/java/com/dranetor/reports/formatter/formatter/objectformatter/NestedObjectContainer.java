@@ -4,8 +4,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 
@@ -57,26 +57,26 @@ public class NestedObjectContainer extends AbstractFormatObject
         return true;
     }
 
-    public void write(EncapsulationContext enc, BinaryWriter w) throws EncapsulationException, SerializationException
+    public void write(EncapsulationContext enc, ITslvOutputRecordArchive w) throws EncapsulationException, ArchiveException
     {
         // The write order below is the record layout. The parent's report object must be a
         // ReportGridBase, or the cast fails.
-        w.beginRecord(55, 1360, 1);
+        w.startRecord(55, 1360, 1);
         super.write(enc, w);
         ReportGridBase crossTab = (ReportGridBase)parent.getReportObject();
         int offset = parent.getOffsetOf(this);
         // limit is this container's offset in the parent plus the grid width (with default). It is
         // written twice, once as an int and once as an offset.
         int limit = offset + crossTab.getWidthWithDefault();
-        w.writeInt(limit);
+        w.storeInt32(limit);
         byte flags = 0;
         if (definition.getBorder().getLabel() == null)
         {
             // Bit 0x01 marks a border with no label.
             flags |= 0x01;
         }
-        w.writeByte(flags);
-        w.writeOffset(limit);
+        w.storeInt8u(flags);
+        w.storeInt32(limit);
         w.endRecord();
     }
 }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -71,8 +71,8 @@ public class NestedSectionFormatter extends ContainerFormatter
     }
 	}
 
-  public void encapsulate(EncapsulationContext encContext, BinaryWriter writer) throws EncapsulationException,
-      SerializationException
+  public void encapsulate(EncapsulationContext encContext, ITslvOutputRecordArchive writer) throws EncapsulationException,
+      ArchiveException
   {
     super.encapsulate(encContext, writer);
     ReportObjectFormatter nestedGrid = encContext.getDeferredObject();
@@ -81,8 +81,8 @@ public class NestedSectionFormatter extends ContainerFormatter
       // The deferred grid is laid out against the area size; the finally block restores the
       // available size and clears the area size and the deferred object even when encapsulation
       // fails.
-      Size oldAvailableSize = encContext.getAvailableSize();
-      Size areaSize = encContext.getAreaSize();
+      TwipSize oldAvailableSize = encContext.getAvailableSize();
+      TwipSize areaSize = encContext.getAreaSize();
       encContext.setAvailableSize(areaSize);
       try
       {
@@ -91,17 +91,17 @@ public class NestedSectionFormatter extends ContainerFormatter
       finally
       {
         encContext.setAvailableSize(oldAvailableSize);
-        encContext.setAreaSize((Size)null);
+        encContext.setAreaSize((TwipSize)null);
         encContext.setDeferredObject((ReportObjectFormatter)null);
       }
     }
   }
 
-  protected Size resolveBounds(EncapsulationContext encContext)
+  protected TwipSize resolveBounds(EncapsulationContext encContext)
   {
     // A bounds override is used once and then cleared, so the next call falls back to the computed
     // bounds.
-    Size size = encContext.getBoundsOverride();
+    TwipSize size = encContext.getBoundsOverride();
     if (size != null)
     {
       encContext.setBoundsOverride(null);

@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Span;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -59,10 +59,10 @@ public class ObjectBorderFormat
         this.endOffset = fs;
     }
 
-    public void writeBorder(EncapsulationContext enc, BinaryWriter w) throws EncapsulationException, SerializationException
+    public void writeBorder(EncapsulationContext enc, ITslvOutputRecordArchive w) throws EncapsulationException, ArchiveException
     {
-        w.beginRecord(88, 1360, 1);
-        Size size = enc.getSize();
+        w.startRecord(88, 1360, 1);
+        TwipSize size = enc.getSize();
         // Both spans are resolved against the encoding size before anything is written. The record
         // holds start, end, then the encoded border.
         Span resolvedStart = startOffset.resolve(size);
@@ -77,7 +77,7 @@ public class ObjectBorderFormat
             ExceptionLogger.log(ex);
             throw new EncapsulationException(ex);
         }
-        w.writeInt(enc.encodeBorder(((ReportGridBase)owner.getReportObject()).getBorder().getBorder(borderStyleId)));
+        w.storeInt32(enc.encodeBorder(((ReportGridBase)owner.getReportObject()).getBorder().getBorder(borderStyleId)));
         w.endRecord();
     }
 

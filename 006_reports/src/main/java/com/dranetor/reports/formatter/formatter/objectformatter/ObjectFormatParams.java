@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.HtmlFormatContext;
 import com.dranetor.reports.formatter.formatter.ObjectCache;
@@ -20,7 +20,7 @@ public class ObjectFormatParams {
 	/**
 	 * The size available for the object
 	 */
-	public Size size;
+	public TwipSize size;
 
 	public boolean keepTogether;
 
@@ -58,7 +58,7 @@ public class ObjectFormatParams {
 	public ObjectFormatParams() {
 	}
 
-	public ObjectFormatParams( FormatContext context, Size size, boolean keepTogether, int leftMargin, int topMargin, FormatState start,
+	public ObjectFormatParams( FormatContext context, TwipSize size, boolean keepTogether, int leftMargin, int topMargin, FormatState start,
 			FormatState end, boolean isPaging, boolean allowCut, int cutLimit, List pendingObjects, boolean isLast, boolean isFinal ) {
 		set( context, size, keepTogether, leftMargin, topMargin, start, end, isPaging, allowCut, cutLimit, pendingObjects, isLast, isFinal );
 	}
@@ -67,7 +67,7 @@ public class ObjectFormatParams {
 	 * Resetting clears the formatted flag, the cached size and the cached copy, so a reused
 	 * instance holds no stale state.
 	 */
-	public void set( FormatContext context, Size size, boolean keepTogether, int leftMargin, int topMargin, FormatState start, FormatState end,
+	public void set( FormatContext context, TwipSize size, boolean keepTogether, int leftMargin, int topMargin, FormatState start, FormatState end,
 			boolean isPaging, boolean allowCut, int cutLimit, List pendingObjects, boolean isLast, boolean isFinal ) {
 		formatter = context;
 		this.size = size;
@@ -87,14 +87,14 @@ public class ObjectFormatParams {
 		cachedCopy = null;
 	}
 
-	public ObjectFormatParams( FormatContext context, Size size, boolean keepTogether, int leftMargin, int topMargin, FormatState start,
+	public ObjectFormatParams( FormatContext context, TwipSize size, boolean keepTogether, int leftMargin, int topMargin, FormatState start,
 			FormatState end, boolean isPaging, boolean allowCut, int cutLimit, List pendingObjects, boolean isLast ) {
 		// The keepTogether value is also passed as isLast, and the given isLast is passed on as
 		// isFinal.
 		this( context, size, keepTogether, leftMargin, topMargin, start, end, isPaging, allowCut, cutLimit, pendingObjects, keepTogether, isLast );
 	}
 
-	public ObjectFormatParams( FormatContext context, Size size, boolean keepTogether, int leftMargin, int topMargin, FormatState start,
+	public ObjectFormatParams( FormatContext context, TwipSize size, boolean keepTogether, int leftMargin, int topMargin, FormatState start,
 							   FormatState end, boolean isPaging, boolean allowCut, List pendingObjects, boolean isLast ) {
 		// The cut limit defaults to 0, and the arguments shift as in the twelve-argument
 		// constructor.
@@ -115,7 +115,7 @@ public class ObjectFormatParams {
 		return size.getWidth();
 	}
 
-	public Size getSize() {
+	public TwipSize getSize() {
 		return size;
 	}
 
@@ -162,14 +162,14 @@ public class ObjectFormatParams {
 		return formatter instanceof HtmlFormatContext;
 	}
 
-	private Size cachedSize = null;
+	private TwipSize cachedSize = null;
 	private ObjectFormatParams cachedCopy = null;
 
-	public void setCachedSize( Size size ) {
+	public void setCachedSize( TwipSize size ) {
 		cachedSize = size;
 	}
 
-	public Size getCachedSize() {
+	public TwipSize getCachedSize() {
 		return cachedSize;
 	}
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.Point;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -57,17 +57,17 @@ class ObjectLayouter extends BaseFormatter
             if (!GridObjectFormatter2.isHidden(part, this.section, this.params.isFinal, this.section)) {
                 final FormatState state = (compositeFormatState2 == null) ? null : compositeFormatState2.getState(part);
                 final FormatState state2 = (compositeFormatState == null) ? null : compositeFormatState.getState(part);
-                Point computePosition = this.computePosition(part, height, height2, state);
+                TwipPoint computePosition = this.computePosition(part, height, height2, state);
                 if (this.shouldPlace(part, state2, state, computePosition)) {
                     // A position at or above the top is replaced with
                     // SectionObjectFormatter.getObjectHeight. That value depends on whether the
                     // part has a previous state.
                     if (computePosition.y <= 0) {
-                        computePosition = new Point(computePosition.x, SectionObjectFormatter.getObjectHeight(this.section, part, state2 != null));
+                        computePosition = new TwipPoint(computePosition.x, SectionObjectFormatter.getObjectHeight(this.section, part, state2 != null));
                     }
                     // The space offered is what remains to the right of x and above the cut
                     // position.
-                    final FormattedObject placeObject = this.placeObject(part, state2, state, computePosition, new Size(this.params.getWidth() - computePosition.x, this.getCutPositionValue() - computePosition.y));
+                    final FormattedObject placeObject = this.placeObject(part, state2, state, computePosition, new TwipSize(this.params.getWidth() - computePosition.x, this.getCutPositionValue() - computePosition.y));
                     // A null result means placement forced the layouter to finish, so nothing is
                     // added.
                     if (placeObject == null) {
@@ -85,13 +85,13 @@ class ObjectLayouter extends BaseFormatter
      * container y 100, section y 50 and offset 200 give y = 150. x is the negated next-state
      * position when the part has one.
      */
-    private Point computePosition(final ConnectionTarget connectionTarget, final int n, final int n2, final FormatState formatState) throws FormatException {
+    private TwipPoint computePosition(final ConnectionTarget connectionTarget, final int n, final int n2, final FormatState formatState) throws FormatException {
         final int n3 = connectionTarget.getContainerPosition().y - connectionTarget.getObjectContainer().getContainerPosition().y - this.sectionDefinition.getPosition().y - n;
         final int n4 = connectionTarget.getContainerPosition().x - connectionTarget.getObjectContainer().getContainerPosition().x - this.sectionDefinition.getPosition().x;
-        return new Point((formatState != null) ? (-formatState.getAbsolutePosition()) : (n4 - n2), n3);
+        return new TwipPoint((formatState != null) ? (-formatState.getAbsolutePosition()) : (n4 - n2), n3);
     }
 
-    private boolean shouldPlace(final ConnectionTarget connectionTarget, final FormatState formatState, final FormatState formatState2, final Point formatState3) {
+    private boolean shouldPlace(final ConnectionTarget connectionTarget, final FormatState formatState, final FormatState formatState2, final TwipPoint formatState3) {
         // Parts starting at or below the cut are skipped. So are parts wholly above the top that
         // have no previous state.
         if (formatState3.y >= this.getCutPositionValue()) {
@@ -105,7 +105,7 @@ class ObjectLayouter extends BaseFormatter
         return this.isInsideSection(connectionTarget, formatState2, formatState3);
     }
 
-    private boolean isInsideSection(final ConnectionTarget connectionTarget, final FormatState formatState, final Point formatState2) {
+    private boolean isInsideSection(final ConnectionTarget connectionTarget, final FormatState formatState, final TwipPoint formatState2) {
         // A part counts as inside when it has a next state, or when x lies in [0, width). It also
         // counts when x is at or past the width and no next object follows.
         return formatState != null || (formatState2.x >= 0 && (formatState2.x < this.params.getWidth() || !this.params.hasNextObject()));
@@ -132,7 +132,7 @@ class ObjectLayouter extends BaseFormatter
         for (int count = this.layout.getChildCount(), i = 0; i < count; ++i) {
             final FormattedObject child = this.layout.getChild(i);
             CrystalAssert.check(child != null);
-            final Bounds bounds = this.layout.getBounds(child);
+            final TwipRect bounds = this.layout.getBounds(child);
             n3 = this.adjustHeightFor(n3, bounds, child);
             if (bounds.getBottom() > height) {
                 height = bounds.getBottom();
@@ -146,7 +146,7 @@ class ObjectLayouter extends BaseFormatter
         // changed.
         final int fitToGrid = BaseFormatter.fitToGrid(height, this.layout.getGridUnit());
         if (n3 != this.layout.getWidth() || fitToGrid != this.layout.getHeight()) {
-            this.layout.setSize(new Size(n3, fitToGrid));
+            this.layout.setSize(new TwipSize(n3, fitToGrid));
         }
     }
 
@@ -155,7 +155,7 @@ class ObjectLayouter extends BaseFormatter
      * top is past the value and whose x is before it is split at the value, measured from its x.
      * The split state is then queued as pending.
      */
-    protected int adjustHeightFor(int bottom, final Bounds bounds, final FormattedObject formattedObject) throws FormatException {
+    protected int adjustHeightFor(int bottom, final TwipRect bounds, final FormattedObject formattedObject) throws FormatException {
         if (this.params.allowCut) {
             if (bounds.getTop() > bottom) {
                 bottom = bounds.getTop();
@@ -197,7 +197,7 @@ class ObjectLayouter extends BaseFormatter
         this.layout.setHeight(height);
     }
 
-    private FormattedObject placeObject(final ConnectionTarget connectionTarget, final FormatState previousState, final FormatState nextState, final Point cutPositionAbsolute, final Size size) throws FormatException {
+    private FormattedObject placeObject(final ConnectionTarget connectionTarget, final FormatState previousState, final FormatState nextState, final TwipPoint cutPositionAbsolute, final TwipSize size) throws FormatException {
         final ObjectFormatParams createParams = this.section.createParams(this.params.formatter, size, this.params.keepTogether, this.params.leftOffset, this.params.topOffset, previousState, nextState, this.params.isKeepTogether(), this.params.allowCut, this.params.cutLimit, this.params.pendingObjects, this.params.isFinal);
         final LayoutOutcome layoutOutcome = new LayoutOutcome();
         final FormattedObject layout = this.section.createLayout(connectionTarget, createParams, layoutOutcome);

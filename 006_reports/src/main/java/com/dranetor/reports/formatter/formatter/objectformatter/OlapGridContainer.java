@@ -1,11 +1,11 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Extent;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
@@ -103,21 +103,21 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
     * Base bounds are saved first. Offset bounds are extended by the container position only when
     * that position is non-zero, and the finally block restores them even if encapsulation fails.
     */
-   public void encapsulate(EncapsulationInfo encapInfo, BinaryWriter bw) throws SerializationException, EncapsulationException {
+   public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive bw) throws ArchiveException, EncapsulationException {
       encapInfo.setBaseBounds(encapInfo.getBounds());
       if (this.olapGrid != null) {
          encapInfo.addFormatted(this.olapGrid);
-         Position gridPos = this.getPosition(this.olapGrid);
-         Size olapSize = encapInfo.getBounds();
-         encapInfo.setBounds(new Size(olapSize.width + gridPos.x, olapSize.height + gridPos.y));
+         TwipPoint gridPos = this.getPosition(this.olapGrid);
+         TwipSize olapSize = encapInfo.getBounds();
+         encapInfo.setBounds(new TwipSize(olapSize.cx + gridPos.x, olapSize.cy + gridPos.y));
       }
 
       if (this.gridContainer != null) {
          encapInfo.setContentSize(this.getSize());
-         Position gridPos = this.getPosition(this.gridContainer);
-         Size olapSize = encapInfo.getBounds();
+         TwipPoint gridPos = this.getPosition(this.gridContainer);
+         TwipSize olapSize = encapInfo.getBounds();
          if (gridPos.x != 0 || gridPos.y != 0) {
-            encapInfo.setOffsetBounds(new Size(olapSize.width + gridPos.x, olapSize.height + gridPos.y));
+            encapInfo.setOffsetBounds(new TwipSize(olapSize.cx + gridPos.x, olapSize.cy + gridPos.y));
          }
 
          try {
@@ -157,7 +157,7 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
          }
 
          if (maxHeight < bottom) {
-            this.setSize(new Size(this.getWidth(), maxHeight));
+            this.setSize(new TwipSize(this.getWidth(), maxHeight));
             remainingState.setY(maxHeight);
             // The next section state gets the remaining height only when it is a container layout.
             if (nextSectionState instanceof ContainerLayout) {
@@ -173,7 +173,7 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
 
    protected boolean needsSplit(FormattedObject formatted, int cutY) {
       Extent extent = this.getEndBounds(formatted);
-      Position start = this.getPosition(formatted);
+      TwipPoint start = this.getPosition(formatted);
       // Compares the start x with the cut y. A child is split only when its end top lies below the
       // cut.
       if (extent.getTop() > cutY && start.x < cutY) {

@@ -5,8 +5,8 @@ import com.dranetor.reports.common.GraphicLoader;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.graphics.ImageKind;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -94,7 +94,7 @@ public class OleObject extends FormattedPicture {
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, BinaryWriter binaryWriter) throws EncapsulationException, SerializationException {
+    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
         binaryWriter.startRecord(69, encapsulationContext.getVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
         int index = encapsulationContext.indexOfObject(this);
@@ -103,7 +103,7 @@ public class OleObject extends FormattedPicture {
         if (index < 0) {
             index = 32767;
         }
-        binaryWriter.writeShort(index);
+        binaryWriter.storeInt16s(index);
         encapsulateCommon(binaryWriter);
         binaryWriter.write(getObjectName());
         // bit 0 marks a dynamic graphic
@@ -111,7 +111,7 @@ public class OleObject extends FormattedPicture {
         if (hasDynamicGraphic()) {
             flags |= 1;
         }
-        binaryWriter.writeByte(flags);
+        binaryWriter.storeInt8u(flags);
         encapsulateExtras(encapsulationContext, binaryWriter);
         binaryWriter.endRecord();
     }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.LineEncapsulator;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -81,13 +81,13 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, BinaryWriter binaryWriter) throws EncapsulationException, SerializationException {
+    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
         // Record 96 holds the subreport index and line offset, the lines follow it, and record 80
         // holds the rest. The write order below must match what reads these records.
         binaryWriter.startRecord(96, encapsulationContext.getVersion(), 2);
         int subreportIndex = encapsulationContext.indexOfSubreport(getFieldDefinition());
         CrystalAssert.check(subreportIndex != -1, "Subreport object not found in encapInfo");
-        binaryWriter.writeShort(subreportIndex);
+        binaryWriter.storeInt16s(subreportIndex);
         int lineOffset = 0;
         int firstLine = 0;
         int lineCount = 0;
@@ -100,18 +100,18 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
         if (firstLine > 0) {
             lineOffset = getTextLayout().getLineOffset(firstLine, false);
         }
-        binaryWriter.writeInt(lineOffset);
+        binaryWriter.storeInt32(lineOffset);
         binaryWriter.endRecord();
         new LineEncapsulator(getTextLayout()).encapsulate(encapsulationContext, binaryWriter, EncapsulationKind.text, firstLine, lineCount);
         binaryWriter.startRecord(80, encapsulationContext.getVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
         int colourIndex = encapsulationContext.indexOfFontColour(this.fontColour);
         CrystalAssert.check(colourIndex != -1, "Font colour not found in encapInfo");
-        binaryWriter.writeShort(colourIndex);
-        binaryWriter.write(this.onDemandProperties.getOnDemandName());
-        binaryWriter.write(this.onDemandProperties.getTabName());
+        binaryWriter.storeInt16s(colourIndex);
+        binaryWriter.storeString(this.onDemandProperties.getOnDemandName());
+        binaryWriter.storeString(this.onDemandProperties.getTabName());
         encapsulateCommon(binaryWriter);
-        binaryWriter.write(getObjectName());
+        binaryWriter.storeString(getObjectName());
         encapsulateExtras(encapsulationContext, binaryWriter);
         binaryWriter.endRecord();
     }

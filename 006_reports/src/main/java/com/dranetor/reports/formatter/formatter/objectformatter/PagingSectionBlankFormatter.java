@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataEngine;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -53,12 +53,12 @@ class PagingSectionBlankFormatter extends SectionPaginator {
      * Returns the default bounds, with the height capped at the maximum
      * section height when the section is limited.
      */
-    protected Size getDefaultBounds()
+    protected TwipSize getDefaultBounds()
     {
-        Size bounds = super.getDefaultBounds();
+        TwipSize bounds = super.getDefaultBounds();
         // E.g. a default height of 2000 with a limit of 1440 gives 1440; the width stays the same.
         if (isLimited() && bounds.getHeight() > maxSectionHeight) {
-            bounds = new Size(bounds.getWidth(), maxSectionHeight);
+            bounds = new TwipSize(bounds.getWidth(), maxSectionHeight);
         }
         return bounds;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -107,7 +107,7 @@ class PagingSectionFormatter extends SectionFormatter {
 		// The previous state is carried over only on the first span of a section that neither
 		// starts the data nor ends the context.
 		boolean paging = firstSpan && !dataPosition.isStart() && !context.isEnd();
-		Size availableSize = getAvailableSize( sectionLayout );
+		TwipSize availableSize = getAvailableSize( sectionLayout );
 
 		int horizontalOffset = 0;
 		try {
@@ -124,7 +124,7 @@ class PagingSectionFormatter extends SectionFormatter {
 		}
 
 		// the part of that value not taken by the next object shifts the content
-		Position initialState = Position.EMPTY;
+		TwipPoint initialState = TwipPoint.ZERO_POSITION;
 		boolean keepTogether = params.keepTogether;
 
 		if ( horizontalOffset > 0 ) {
@@ -137,11 +137,11 @@ class PagingSectionFormatter extends SectionFormatter {
 			int verticalOffset = horizontalOffset - nextOffset;
 
 			if ( verticalOffset > 0 ) {
-				initialState = new Position( verticalOffset, 0 );
+				initialState = new TwipPoint( verticalOffset, 0 );
 			}
 		}
 
-		int recalculatedWidth = availableSize.width;
+		int recalculatedWidth = availableSize.cx;
 		if ( initialState.offset > 0 ) {
 			recalculatedWidth = recalculatedWidth - initialState.offset;
 		}
@@ -151,13 +151,13 @@ class PagingSectionFormatter extends SectionFormatter {
 			recalculatedWidth = 0;
 		}
 
-		if ( recalculatedWidth != availableSize.width ) {
-			availableSize = new Size( recalculatedWidth, availableSize.height );
+		if ( recalculatedWidth != availableSize.cx ) {
+			availableSize = new TwipSize( recalculatedWidth, availableSize.cy );
 		}
 
 		// With no width left and cutting not allowed, the section is kept together instead of
 		// being split.
-		if ( availableSize.width == 0 && !params.allowCut ) {
+		if ( availableSize.cx == 0 && !params.allowCut ) {
 			keepTogether = true;
 		}
 
@@ -265,11 +265,11 @@ class PagingSectionFormatter extends SectionFormatter {
 				}
 
 				// keep the horizontal position, stack the object below the previous ones
-				Position start = content.getPosition( child );
-				Position newState = new Position( start.offset, state.currentHeight );
+				TwipPoint start = content.getPosition( child );
+				TwipPoint newState = new TwipPoint( start.offset, state.currentHeight );
 				content.setPosition( child, newState );
 
-				Size size = child.getSize();
+				TwipSize size = child.getSize();
 				int endOffset = newState.offset + size.getWidth();
 				boolean previousFixedHeight = hasFixedHeightSection;
 				hasFixedHeightSection = child.isFixedHeight();
@@ -341,7 +341,7 @@ class PagingSectionFormatter extends SectionFormatter {
 		return false;
 	}
 
-	protected Size getPageSize() {
+	protected TwipSize getPageSize() {
 		if ( context.getLayoutInfo().isSet() ) {
 			Formatting formatting = null;
 			try {
@@ -353,7 +353,7 @@ class PagingSectionFormatter extends SectionFormatter {
 			}
 
 			int pageHeight = formatting.getPageHeight();
-			Size rval = new Size( params.getWidth(), pageHeight );
+			TwipSize rval = new TwipSize( params.getWidth(), pageHeight );
 			return rval;
 		} else {
 			return super.getPageSize();

@@ -1,11 +1,11 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.attributes.Alignment;
 import com.dranetor.reports.common.attributes.BorderStyle;
 import com.dranetor.reports.common.attributes.StyleRef;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FileTable;
 import com.dranetor.reports.formatter.formatter.encapsulation.RecordCodes;
 import com.dranetor.reports.reportdefinition.ObjectProperties;
@@ -109,7 +109,7 @@ public final class ParagraphLayout
         else
         {
             // should never get here
-            com.dranetor.reports.common.diagnostics.Assertions.check(false, "cacheOffsetAndHeight() should only be called once for each paragraph");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "cacheOffsetAndHeight() should only be called once for each paragraph");
         }
 
     }
@@ -167,11 +167,11 @@ public final class ParagraphLayout
      * @param startLine Start line number of the lines to write.
      * @param lineSpan Number of lines to write
      * 
-     * @throws SerializationException Raises if serialization fails.
+     * @throws ArchiveException Raises if serialization fails.
      */
 
-    public void writeLines(FileTable table, BinaryWriter streamer, RecordCodes codes, int startLine, int lineSpan)
-     throws SerializationException 
+    public void writeLines(FileTable table, ITslvOutputRecordArchive streamer, RecordCodes codes, int startLine, int lineSpan)
+     throws ArchiveException 
     {
         // Accepts only a non-empty range that lies wholly inside the cached lines; a lineSpan of
         // zero is rejected.
@@ -193,20 +193,20 @@ public final class ParagraphLayout
         // spacing, radius, flags), and a reader must read them back in the same order.
         streamer.startRecord(codes.paragraphStart, 1360, 2);
         // background color
-        streamer.writeInt32(bgColor.getValue());
+        streamer.storeInt32(bgColor.getValue());
         // rotation
-        streamer.writeInt16(rotation);
+        streamer.storeInt16s(rotation);
         // inner padding
-        streamer.writeInt16(innerPadding);
+        streamer.storeInt16s(innerPadding);
         // external padding
-        streamer.writeInt16(externalPadding);
+        streamer.storeInt16s(externalPadding);
         // border
-        streamer.writeInt32(border.getValue());
+        streamer.storeInt32(border.getValue());
 
         // trailingSpacing
-        streamer.writeInt8(traillingSpacing);
+        streamer.storeInt8s(traillingSpacing);
         // radius
-        streamer.writeInt8(radius);
+        streamer.storeInt8s(radius);
 
         // flags
         int flags = 0x00;
@@ -216,7 +216,7 @@ public final class ParagraphLayout
             flags |= 1;
         }
 
-        streamer.writeUInt8(flags);
+        streamer.storeInt8u(flags);
 
         streamer.endRecord();
 
@@ -228,8 +228,8 @@ public final class ParagraphLayout
             TabStop2 tab = paragraph.getTabStop(i);
             streamer.startRecord(codes.tabStop, 1360, 1);
             // alignment
-            streamer.writeInt16(tab.getAlignment());
-            streamer.writeInt32(tab.getStyle().getValue());
+            streamer.storeInt16s(tab.getAlignment());
+            streamer.storeInt32(tab.getStyle().getValue());
             streamer.endRecord();
 
         }
@@ -246,21 +246,21 @@ public final class ParagraphLayout
         streamer.endRecord();
     }
 
-    private void writeLine(FileTable table, BinaryWriter streamer, 
+    private void writeLine(FileTable table, ITslvOutputRecordArchive streamer, 
                            RecordCodes codes, ParagraphLine line)
-        throws SerializationException
+        throws ArchiveException
     {
         // write line record starts here.
         streamer.startRecord(codes.lineStart, 1360, 1);
         // yEnd
-        streamer.writeInt16(line.getOffset(false) + line.getAscent());
+        streamer.storeInt16s(line.getOffset(false) + line.getAscent());
         // yStart
         int yStart = line.getAscent();
-        streamer.writeInt16(yStart);
+        streamer.storeInt16s(yStart);
         // line height
-        streamer.writeInt16(UnitConverter.fromPixels((float) (line.getHeight() - yStart)));
+        streamer.storeInt16s(DimensionUtil.fromPixels((float) (line.getHeight() - yStart)));
         // line spacing
-        streamer.writeInt16(UnitConverter.fromPixels(line.getLineSpacing()));
+        streamer.storeInt16s(DimensionUtil.fromPixels(line.getLineSpacing()));
 
         streamer.endRecord();
 
@@ -306,7 +306,7 @@ public final class ParagraphLayout
                 paragraph.getElement(0).getProperties();
             streamer.startRecord(codes.emptyLine, 1360, 1);
             // color ref
-            streamer.writeUInt16(table.getReference(props));
+            streamer.storeInt16u(table.getReference(props));
             // means that no text will be output, a blank line.
             streamer.endRecord();
         }
@@ -326,9 +326,9 @@ public final class ParagraphLayout
         return (line.getTextLine(0).getCharCount()) == 0;
     }
 
-    private void writeRun(FileTable table, BinaryWriter streamer,
+    private void writeRun(FileTable table, ITslvOutputRecordArchive streamer,
                           RecordCodes codes, BoundsInfo runInfo)
-        throws SerializationException
+        throws ArchiveException
     {
         // runInfo.top is used as the element index.
         ParagraphElement pe =
@@ -352,22 +352,22 @@ public final class ParagraphLayout
     }
 
     private void writeTextRun(
-        FileTable table, BinaryWriter streamer,
+        FileTable table, ITslvOutputRecordArchive streamer,
         RecordCodes codes, BoundsInfo runInfo,
         TextElement element, int colorRef)
-        throws SerializationException
+        throws ArchiveException
     {
         // Text node chars.
         streamer.startRecord(codes.textRun, 1360, 4);
         // color ref
-        streamer.writeUInt16(colorRef);
+        streamer.storeInt16u(colorRef);
         // char code
         String text =
             element.getText().substring(
                 runInfo.width, runInfo.width + runInfo.left);
-        streamer.writeString(text);
+        streamer.storeString(text);
         // font list
-        streamer.writeInt16(element.getFontIndex());
+        streamer.storeInt16s(element.getFontIndex());
 
         // Bit 0 of the flags is set when runInfo.height is odd.
         int flags = 0;
@@ -377,7 +377,7 @@ public final class ParagraphLayout
         }
 
         // flags
-        streamer.writeUInt8(flags);
+        streamer.storeInt8u(flags);
 
         // glyph assignment arrays, one bit per character
         int arraySize = (runInfo.left + 7)/8;
@@ -392,27 +392,27 @@ public final class ParagraphLayout
         }
 
         // number of characters
-        streamer.writeUInt16(runInfo.left);
+        streamer.storeInt16u(runInfo.left);
 
         for(int i = 0; i < arraySize; ++i)
         {
-            streamer.writeUInt8(glyphAssignment1[i]);
+            streamer.storeInt8u(glyphAssignment1[i]);
         }
         for(int i = 0; i < arraySize; ++i)
         {
-            streamer.writeUInt8(glyphAssignment2[i]);
+            streamer.storeInt8u(glyphAssignment2[i]);
         }
 
         streamer.endRecord();
     }
 
-    private void writeRunRef(FileTable table, BinaryWriter streamer,
+    private void writeRunRef(FileTable table, ITslvOutputRecordArchive streamer,
                              RecordCodes codes, int colorRef)
-        throws SerializationException
+        throws ArchiveException
     {
         streamer.startRecord(codes.runReference, 1360, 1);
         // color ref
-        streamer.writeUInt16(colorRef);
+        streamer.storeInt16u(colorRef);
         streamer.endRecord();
     }
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.asserts.Assertions;
+import com.dranetor.reports.common.DimensionUtil;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.enums.ReadingOrder;
 import com.dranetor.reports.reportdefinition.DecimalDefinition;
@@ -55,7 +55,7 @@ class ParagraphLayouter
             // When the limit is reached the loop stops early, so the paragraphs after it get no
             // layout.
             numLinesLaidOut += layoutParagraph( this.paragraphList.getParagraph(i), lineWidth, maxLines == 0 ? 0 : maxLines - numLinesLaidOut, frc );
-            Assertions.assertTrue( (maxLines == 0) || (numLinesLaidOut <= maxLines) );
+            Assertions.check( (maxLines == 0) || (numLinesLaidOut <= maxLines) );
             if ( numLinesLaidOut == maxLines)
             {
                 break;
@@ -71,15 +71,15 @@ class ParagraphLayouter
         if ( !isEmptyParagraph( paragraph ) )
         {
             paragraphLayout = new ParagraphLayout( paragraph );
-            float leftIndent = (float) UnitConverter.twipsToPoints( paragraph.getLeftIndent() );
-            float rightIndent = (float) UnitConverter.twipsToPoints( paragraph.getRightIndent() );
-            float firstIndent = (float) UnitConverter.twipsToPoints( paragraph.getFirstLineIndent() );
-            float fullExtent = (float) UnitConverter.twipsToPoints( lineWidth );
+            float leftIndent = (float) DimensionUtil.twipsToPoints( paragraph.getLeftIndent() );
+            float rightIndent = (float) DimensionUtil.twipsToPoints( paragraph.getRightIndent() );
+            float firstIndent = (float) DimensionUtil.twipsToPoints( paragraph.getFirstLineIndent() );
+            float fullExtent = (float) DimensionUtil.twipsToPoints( lineWidth );
             float unitStartPoints = leftIndent + firstIndent;
             float lineStartPoints = leftIndent;
             String paragraphText = paragraph.getText();
 
-            Assertions.assertTrue( paragraphText.length() != 0 );
+            Assertions.check( paragraphText.length() != 0 );
             AttributedString paragraphString = buildAttributedString( paragraph , paragraphText );
             LineBreakMeasurer measurer = new LineBreakMeasurer( paragraphString.getIterator() , frc );
             float maxExtent = fullExtent - rightIndent;
@@ -122,7 +122,7 @@ class ParagraphLayouter
         }
         this.layoutResult.addParagraphLayout( paragraphLayout );
         int numLinesLaidOut = paragraphLayout.getLineCount();
-        Assertions.assertTrue( (maxLines == 0) || (numLinesLaidOut <= maxLines) );
+        Assertions.check( (maxLines == 0) || (numLinesLaidOut <= maxLines) );
         return numLinesLaidOut;
     }
 
@@ -233,7 +233,7 @@ class ParagraphLayouter
         {
             ParagraphLine paragraphLine = paragraphLayout.getLine( lineNum );
             int lineStartIndex = paragraphLine.getStartIndex();
-            Assertions.assertTrue( curCharIndex == lineStartIndex , "Failed Assert: curCharIndex == lineFirstCharIndex" );
+            Assertions.checkWithMessage( curCharIndex == lineStartIndex , "Failed Assert: curCharIndex == lineFirstCharIndex" );
             int numOfBounds = boundsList.size();
             // The bidi analysis runs on the whole paragraph, so levels reflect paragraph context.
             // Runs are computed per line so run limits are line-relative, which is why
@@ -242,7 +242,7 @@ class ParagraphLayouter
             curLineBidiAnalysis.computeRuns();
             unitLevelNum = 0;
             curParagraphItemNum = findNextTextElement( paragraph, curParagraphItemNum );
-            Assertions.assertTrue( curParagraphItemNum >= 0 );
+            Assertions.check( curParagraphItemNum >= 0 );
             textElement = (TextElement) paragraph.getParagraphElement( curParagraphItemNum );
             for ( int unitNum = 0; unitNum < paragraphLine.getTextLineCount(); unitNum++ )
             {
@@ -251,7 +251,7 @@ class ParagraphLayouter
                 // gets its own tab bound.
                 while ( curCharIndex < textLine.getStartIndex() )
                 {
-                    Assertions.assertTrue( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
+                    Assertions.check( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
                                            "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'" );
                     BoundsInfo boundsInfo = new BoundsInfo( 1 ,
                                                             curParagraphItemNum ,
@@ -317,7 +317,7 @@ class ParagraphLayouter
                     else
                     {
                         curCharInTextElement += boundsLength;
-                        Assertions.assertTrue( curCharInTextElement < textElement.getLength() ,
+                        Assertions.checkWithMessage( curCharInTextElement < textElement.getLength() ,
                                                "Failed Assert: curIndexInElement < curTextElement.getLength()" );
                     }
                     curCharIndex += boundsLength;
@@ -335,7 +335,7 @@ class ParagraphLayouter
             // line's character range.
             while ( curCharIndex < lineStartIndex + paragraphLine.getLength() )
             {
-                Assertions.assertTrue( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
+                Assertions.check( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
                                        "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'" );
                 BoundsInfo boundsInfo = new BoundsInfo( 1 ,
                                                         curParagraphItemNum ,
@@ -414,7 +414,7 @@ class ParagraphLayouter
         // assignCharacterOffsets and justification always find a text line.
         if ( paragraphLine.getTextLineCount() == 0 )
         {
-            Assertions.assertTrue( measurer.getPosition() > lineStartIndex , "Failed Assert: measurer.getPosition() > lineStartIndex" );
+            Assertions.checkWithMessage( measurer.getPosition() > lineStartIndex , "Failed Assert: measurer.getPosition() > lineStartIndex" );
             AttributedCharacterIterator paragraphStringIter  = paragraphString.getIterator();
             AttributedString curLineStringIter = new AttributedString( paragraphStringIter, lineStartIndex, measurer.getPosition() );
             TextLayout emptyLayout = new TextLayout( curLineStringIter.getIterator() , frc );
@@ -453,7 +453,7 @@ class ParagraphLayouter
         int nextTabIndex =  paragraphText.indexOf( '\t' , measurer.getPosition() );
         // A tab at index 0 would have been consumed by advanceTabs. The search starts at the
         // measurer's position, so a hit at 0 would mean the position never moved.
-        Assertions.assertTrue( nextTabIndex != 0 , "Failed Assert: nextTabIndex != 0" );
+        Assertions.checkWithMessage( nextTabIndex != 0 , "Failed Assert: nextTabIndex != 0" );
         int nextEndIndex = nextTabIndex >= 0 ? nextTabIndex : paragraphText.length();
         TextLayout unitLayout = null;
         try
@@ -518,7 +518,7 @@ class ParagraphLayouter
         }
         else if ( unitLength > 0 )
         {
-            Assertions.assertTrue( measurer.getPosition() > tabStartIndex , "Failed Assert: measurer.getPosition() > unitStartIndex" );
+            Assertions.checkWithMessage( measurer.getPosition() > tabStartIndex , "Failed Assert: measurer.getPosition() > unitStartIndex" );
             // Only one position is undone, even if several tabs were consumed. Without this step
             // the trailing tab would be lost between lines.
             measurer.setPosition( measurer.getPosition() - 1 );
@@ -575,7 +575,7 @@ class ParagraphLayouter
         float lineStartPoints = layoutState.unitStartPoints;
         boolean layoutDone = false;
 
-        Assertions.assertTrue( unitAlignmentType == AlignmentType.decimal ,
+        Assertions.checkWithMessage( unitAlignmentType == AlignmentType.decimal ,
                                "Failed Assert: unitAlignmentType == AlignmentType.decimal" );
         if ( decimalEndIndex >= 0 )
         {
@@ -589,7 +589,7 @@ class ParagraphLayouter
             {
                 if ( layoutState.atLineStart == true && unitLayout != null)
                 {
-                    Assertions.assertTrue( false ); // should never happen
+                    Assertions.check( false ); // should never happen
                     return null;
                 }
                 resetLine( measurer, layoutState, unitLength, tabStartIndex );
@@ -609,7 +609,7 @@ class ParagraphLayouter
                     resetLine( measurer, layoutState, unitLength, tabStartIndex );
                     return null;
                 }
-                Assertions.assertTrue( decimalUnitLayout != null );
+                Assertions.check( decimalUnitLayout != null );
                 pixelDecimalStart = resolveStartPosition( decimalUnitLayout ,
                                                           layoutState );
                 layoutState.lineExtent = pixelDecimalStart + decimalUnitLayout.getVisibleAdvance();
@@ -629,7 +629,7 @@ class ParagraphLayouter
                     overlap = lineStartPoints - pixelDecimalStart;
                     pixelDecimalStart = lineStartPoints;
                 }
-                Assertions.assertTrue( pixelDecimalStart >= 0.0F );
+                Assertions.check( pixelDecimalStart >= 0.0F );
                 layoutState.lineExtent = pixelDecimalStart + decimalUnitLayout.getVisibleAdvance();
                 layoutState.unitStartPoints = pixelDecimalStart + decimalUnitLayout.getAdvance();
             }
@@ -652,7 +652,7 @@ class ParagraphLayouter
                              decimalUnit.getCharacterCount() < 2 ) ) &&
                          unitLayout != null )
                     {
-                        Assertions.assertTrue( unitLayout != null );
+                        Assertions.check( unitLayout != null );
                         decimalUnitLayout = unitLayout;
                         if ( pixelDecimalStart + unitLayout.getVisibleAdvance() > layoutState.maxExtent )
                         {
@@ -663,8 +663,8 @@ class ParagraphLayouter
                         {
                             pixelDecimalStart = lineStartPoints;
                         }
-                        Assertions.assertTrue( pixelDecimalStart + unitLayout.getVisibleAdvance() <= layoutState.maxExtent );
-                        Assertions.assertTrue( pixelDecimalStart >= lineStartPoints );
+                        Assertions.check( pixelDecimalStart + unitLayout.getVisibleAdvance() <= layoutState.maxExtent );
+                        Assertions.check( pixelDecimalStart >= lineStartPoints );
                         measurer.setPosition( unitStartIndex + unitLayout.getCharacterCount() );
                         layoutState.done = true;
                         layoutFullString = false;
@@ -691,8 +691,8 @@ class ParagraphLayouter
                             pixelDecimalStart = layoutState.maxExtent - compressWidth;
                         }
 
-                        Assertions.assertTrue( pixelDecimalStart >= lineStartPoints );
-                        Assertions.assertTrue( pixelDecimalStart + compressWidth <= layoutState.maxExtent );
+                        Assertions.check( pixelDecimalStart >= lineStartPoints );
+                        Assertions.check( pixelDecimalStart + compressWidth <= layoutState.maxExtent );
                     }
                 }
                 if ( layoutFullString == true && unitLayout != null )
@@ -705,7 +705,7 @@ class ParagraphLayouter
             }
         }
 
-        Assertions.assertTrue( decimalUnitLayout != null );
+        Assertions.check( decimalUnitLayout != null );
         layoutState.lineExtent = pixelDecimalStart + decimalUnitLayout.getVisibleAdvance();
         layoutState.unitStartPoints = pixelDecimalStart + decimalUnitLayout.getAdvance();
         return new TextLine( decimalUnitLayout,
@@ -726,10 +726,10 @@ class ParagraphLayouter
             layoutState.curTabStop != null &&
             layoutState.curTabStop.getTabKind() == AlignmentType.decimal )
         {
-            Assertions.assertTrue( paragraphAlignmentType == AlignmentType.right
+            Assertions.checkWithMessage( paragraphAlignmentType == AlignmentType.right
                 && layoutState.curTabStop.getTabKind() == AlignmentType.decimal ,
                 "Failed Assert: (paragraphAlignment == AlignmentType.right) && (layoutState.curTabStop.getTabKind() == AlignmentType.decimal)" );
-            float tabStartPoint = (float) UnitConverter.twipsToPoints( layoutState.curTabStop.getPosition() );
+            float tabStartPoint = (float) DimensionUtil.twipsToPoints( layoutState.curTabStop.getPosition() );
             switch( unitalignmentType.getValue() )
             {
                 case 1: // left
@@ -737,7 +737,7 @@ class ParagraphLayouter
                 case 3: // right
                     return tabStartPoint - textLayout.getVisibleAdvance();
                 default:
-                    Assertions.assertTrue( false , "Unknown alignment type" );
+                    Assertions.checkWithMessage( false , "Unknown alignment type" );
                     throw new IllegalStateException();
             }
         }
@@ -770,7 +770,7 @@ class ParagraphLayouter
             // alignToTheLeft is always based on start of the tab
             return layoutState.unitStartPoints;
         case 2: // center
-            float startLinePoint = (float) UnitConverter.twipsToPoints( layoutState.curTabStop.getPosition() );
+            float startLinePoint = (float) DimensionUtil.twipsToPoints( layoutState.curTabStop.getPosition() );
             float centeredPoint = startLinePoint - textLayout.getVisibleAdvance() / 2.0F;
             if ( centeredPoint < layoutState.unitStartPoints )
             {
@@ -783,7 +783,7 @@ class ParagraphLayouter
             }
             return centeredPoint;
         case 3: // right
-            float endLinePoint = (float) UnitConverter.twipsToPoints( layoutState.curTabStop.getPosition() );
+            float endLinePoint = (float) DimensionUtil.twipsToPoints( layoutState.curTabStop.getPosition() );
             float rightPoint = endLinePoint - textLayout.getVisibleAdvance();
             if ( rightPoint < layoutState.unitStartPoints )
             {
@@ -793,7 +793,7 @@ class ParagraphLayouter
         case 5: // decimal
             return alignDecimal( textLayout , layoutState ,false );
         default:
-            Assertions.assertTrue( false , "Unknown alignment type" );
+            Assertions.checkWithMessage( false , "Unknown alignment type" );
             throw new IllegalStateException();
         }
     }
@@ -810,7 +810,7 @@ class ParagraphLayouter
         }
         if ( textIsRightToLeft == false )
         {
-            float decimalStart = (float) UnitConverter.twipsToPoints( layoutState.curTabStop.getPosition() );
+            float decimalStart = (float) DimensionUtil.twipsToPoints( layoutState.curTabStop.getPosition() );
             pixelDecimalStart = decimalStart - textLayout.getVisibleAdvance();
             if ( pixelDecimalStart < layoutState.unitStartPoints )
             {
@@ -820,14 +820,14 @@ class ParagraphLayouter
         }
         else
         {
-            pixelDecimalStart = (float) UnitConverter.twipsToPoints( layoutState.curTabStop.getPosition() );
+            pixelDecimalStart = (float) DimensionUtil.twipsToPoints( layoutState.curTabStop.getPosition() );
             float compressWidth = textLayout.getVisibleAdvance();
             if ( pixelDecimalStart + compressWidth > layoutState.maxExtent)
             {
                 // shift left so the text ends at the maximum extent
                 pixelDecimalStart = layoutState.maxExtent - compressWidth;
             }
-            Assertions.assertTrue( pixelDecimalStart >= layoutState.unitStartPoints );
+            Assertions.check( pixelDecimalStart >= layoutState.unitStartPoints );
             return pixelDecimalStart;
         }
     }
@@ -839,7 +839,7 @@ class ParagraphLayouter
     {
         if ( startLayoutIndex > 0 )
         {
-            Assertions.assertTrue( measurer.getPosition() > curUnitStartIndex , "Failed Assert: measurer.getPosition() > resetIndex" );
+            Assertions.checkWithMessage( measurer.getPosition() > curUnitStartIndex , "Failed Assert: measurer.getPosition() > resetIndex" );
             measurer.setPosition( curUnitStartIndex );
             layoutState.lineExtent = layoutState.previousLineExtent;
         }
@@ -855,9 +855,9 @@ class ParagraphLayouter
         layoutState.previousLineExtent = layoutState.lineExtent;
         // The name says points per inch, but the value is the maximum extent converted to twips.
         // getNextTabStop receives it as its second argument.
-        int pointsPerInch = UnitConverter.pointsToTwips( layoutState.maxExtent );
+        int pointsPerInch = DimensionUtil.pointsToTwips( layoutState.maxExtent );
         int curCharIndex = measurer.getPosition();
-        int startUnitTwips = UnitConverter.pointsToTwips( layoutState.unitStartPoints );
+        int startUnitTwips = DimensionUtil.pointsToTwips( layoutState.unitStartPoints );
         // If the line ends in a tab, done is set and the loop stops before charAt reads past the
         // end of the text.
         while ( layoutState.done == false && paragraphText.charAt( curCharIndex ) == '\t' )
@@ -868,17 +868,17 @@ class ParagraphLayouter
             {
                 startUnitTwips = layoutState.curTabStop.getPosition();
                 layoutState.previousLineExtent = layoutState.lineExtent;
-                layoutState.lineExtent = (float) UnitConverter.twipsToPoints( startUnitTwips );
+                layoutState.lineExtent = (float) DimensionUtil.twipsToPoints( startUnitTwips );
                 // A left tab starts the unit at the stop itself. Center, right and decimal tabs
                 // keep the previous stop, or the unchanged start if there was none, as the left
                 // limit the text may move back to.
                 if ( layoutState.curTabStop.getTabKind() == AlignmentType.left )
                 {
-                    layoutState.unitStartPoints = (float) UnitConverter.twipsToPoints( layoutState.curTabStop.getPosition() );
+                    layoutState.unitStartPoints = (float) DimensionUtil.twipsToPoints( layoutState.curTabStop.getPosition() );
                 }
                 else if ( lastTabStop != null )
                 {
-                    layoutState.unitStartPoints = (float) UnitConverter.twipsToPoints( lastTabStop.getPosition() );
+                    layoutState.unitStartPoints = (float) DimensionUtil.twipsToPoints( lastTabStop.getPosition() );
                 }
                 curCharIndex++;
                 if ( curCharIndex >= paragraphText.length() )
@@ -894,7 +894,7 @@ class ParagraphLayouter
                 if ( layoutState.atLineStart && curCharIndex == measurer.getPosition() )
                 {
                     curCharIndex++;
-                    Assertions.assertTrue( layoutState.lineExtent == layoutState.unitStartPoints ,
+                    Assertions.checkWithMessage( layoutState.lineExtent == layoutState.unitStartPoints ,
                                            "Failed Assert: layoutState.lineExtent == layoutState.unitStartPoints" );
                 }
                 layoutState.done = true;
@@ -907,7 +907,7 @@ class ParagraphLayouter
 
     private boolean isEmptyParagraph( Paragraph paragraph )
     {
-        Assertions.assertTrue( paragraph.getParagraphElementCount() > 0 ,
+        Assertions.checkWithMessage( paragraph.getParagraphElementCount() > 0 ,
                                "Failed Assert: paragraph.getParagraphElementCount() > 0" );
         if ( paragraph.getParagraphElementCount() == 1 )
         {
@@ -937,12 +937,12 @@ class ParagraphLayouter
                 // only line break elements may be empty
                 if ( ( curPEObject instanceof LineBreakElement ) == false )
                 {
-                    Assertions.assertTrue( false , "element.getLength() == 0" );
+                    Assertions.checkWithMessage( false , "element.getLength() == 0" );
                 }
             }
             else
             {
-                Assertions.assertTrue( curPEObject instanceof TextElement );
+                Assertions.check( curPEObject instanceof TextElement );
                 // add attributes
                 ObjectProperties props = curPEObject.getProperties();
                 ReportContext fontResource = props.getFontResource();
@@ -963,7 +963,7 @@ class ParagraphLayouter
                 curElementStart = curLength;
             }
         }
-        Assertions.assertTrue( curLength == paragraphText.length() , "Failed Assert: index == paragraphText.length()" );
+        Assertions.checkWithMessage( curLength == paragraphText.length() , "Failed Assert: index == paragraphText.length()" );
 
         // The run direction is applied to the whole string so that LineBreakMeasurer follows the
         // paragraph reading order.
@@ -983,8 +983,8 @@ class ParagraphLayouter
                                 float nextTabPosition ,
                                 float maxOffset )
     {
-        int startUnitTwips = UnitConverter.pointsToTwips( nextTabPosition );
-        int pointsPerInch = UnitConverter.pointsToTwips( maxOffset );
+        int startUnitTwips = DimensionUtil.pointsToTwips( nextTabPosition );
+        int pointsPerInch = DimensionUtil.pointsToTwips( maxOffset );
         return paragraph.getNextTabStop( startUnitTwips , pointsPerInch );
     }
 

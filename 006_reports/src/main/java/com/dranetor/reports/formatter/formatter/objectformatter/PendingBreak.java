@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -13,7 +13,7 @@ import com.dranetor.reports.formatter.formatter.FormatContext;
  */
 class PendingBreak {
 
-    private FieldValue previousValues = null;
+    private GroupPath previousValues = null;
 
     private DataContext pendingRecord = null;
 
@@ -21,7 +21,7 @@ class PendingBreak {
 
     private boolean enabled = true;
 
-    private FieldValue pendingValues = null;
+    private GroupPath pendingValues = null;
 
     private int pendingLevel = 0;
 
@@ -75,7 +75,7 @@ class PendingBreak {
         if (position.isAtTop() || position.isAtBottom()) {
             return;
         }
-        FieldValue values = null;
+        GroupPath values = null;
         try {
             values = formatterContext.getFieldValue();
         } catch (DataEngineException e) {
@@ -89,7 +89,7 @@ class PendingBreak {
             boolean changed = false;
             // A pending level deeper than the current record's level count cannot be compared, so
             // it counts as changed.
-            if (this.pendingLevel <= values.getLevelCount()) {
+            if (this.pendingLevel <= values.getGroupLevel()) {
                 try {
                     changed = LayoutAwareFormatter.differsUpToLevel(this.pendingValues, values, this.pendingLevel);
                 } catch (IndexOutOfBoundsException e2) {
@@ -114,10 +114,10 @@ class PendingBreak {
             while (true) {
                 if (i <= levelFlags.length) {
                     if (levelFlags[i - 1]) {
-                        if (values.getLevelCount() < i) {
+                        if (values.getGroupLevel() < i) {
                             break;
                         }
-                        if (null != this.previousValues && this.previousValues.getLevelCount() >= i) {
+                        if (null != this.previousValues && this.previousValues.getGroupLevel() >= i) {
                             try {
                                 z = LayoutAwareFormatter.differsUpToLevel(this.previousValues, values, i);
                             } catch (IndexOutOfBoundsException e3) {

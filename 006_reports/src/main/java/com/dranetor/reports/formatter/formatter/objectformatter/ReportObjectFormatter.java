@@ -1,14 +1,14 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Position;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.StorageException;
 import com.dranetor.reports.common.Strings;
-import com.dranetor.reports.common.assertion.Assert;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.style.TextStyle;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -156,16 +156,16 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
     * Object size with the width offset applied, clamped at zero. For example, width 100 with
     * offset -150 gives width 0, and the height is unchanged.
     */
-   private Size getOffsetPosition() {
-      Size size = this.reportObject.getSize();
+   private TwipSize getOffsetPosition() {
+      TwipSize size = this.reportObject.getSize();
       int offsetWidth = (int)this.objectProperties.getWidthOffset();
       if (offsetWidth != 0) {
-         int width = size.width + offsetWidth;
+         int width = size.cx + offsetWidth;
          if (width < 0) {
             width = 0;
          }
 
-         size = new Size(width, size.height);
+         size = new TwipSize(width, size.cy);
       }
 
       return size;
@@ -175,7 +175,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
     * With no explicit size the object size plus the width offset is used. The parent layout still
     * receives the original argument, which may be null.
     */
-   public void layout(ChangeContext changeContext, boolean isFirst, List result, Size size) throws FormatException {
+   public void layout(ChangeContext changeContext, boolean isFirst, List result, TwipSize size) throws FormatException {
       if (size == null) {
          this.setSize(this.getOffsetPosition());
       } else {
@@ -348,7 +348,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
     * Writes flags, the options index, the adornment index and the object index, then position and
     * bounds only when flag 4 is set. The reader relies on this order.
     */
-   public void encapsulate(EncapsulationInfo encapInfo, BinaryWriter writer) throws EncapsulationException, SerializationException {
+   public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
       // flag bits: 1 open at top, 2 open at bottom, 4 explicit position and size follow,
       // 8 always set, 16 and 32 describe conditional formatting
       int flags = 0;
@@ -361,10 +361,10 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
       }
 
       boolean needsFormatterPos = false;
-      // Position of the format area. With tight horizontal adornment it is scaled by the spacing.
-      Position pos = Position.ZERO.translate(this.getFormatArea(encapInfo));
-      Position defaultPos = this.hasAdornment() ? pos.scaledBy(ReportDefinition.of(this.spacing)) : pos;
-      Size bounds = this.getFormatBounds(encapInfo);
+      // TwipPoint of the format area. With tight horizontal adornment it is scaled by the spacing.
+      TwipPoint pos = TwipPoint.ZERO_POSITION.translate(this.getFormatArea(encapInfo));
+      TwipPoint defaultPos = this.hasAdornment() ? pos.scaledBy(ReportDefinition.of(this.spacing)) : pos;
+      TwipSize bounds = this.getFormatBounds(encapInfo);
       int left = this.reportObject.getLeft();
       int top = this.reportObject.getTop();
       int width = this.reportObject.getWidth();
@@ -387,16 +387,16 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
          }
       }
 
-      writer.writeFlags(flags);
+      writer.storeInt32(flags);
       int propertiesIndex = encapInfo.indexOfFormatOptions(this.getObjectProperties());
       // Fails when accept did not register these options beforehand.
-      Assert.check(propertiesIndex != -1, "Object properties not found in encapInfo");
-      writer.writeInt(propertiesIndex);
+      Assertions.checkWithMessage(propertiesIndex != -1, "Object properties not found in encapInfo");
+      writer.storeInt32(propertiesIndex);
       this.encapsulateAdornment(encapInfo, writer);
-      Assert.check(this.getReportObject() instanceof ConnectionTarget);
+      Assertions.check(this.getReportObject() instanceof ConnectionTarget);
       int objectIndex = encapInfo.indexOfReportObject((ConnectionTarget)this.getReportObject());
-      Assert.check(objectIndex != -1, "Report object not found in encapInfo");
-      writer.writeInt(objectIndex);
+      Assertions.checkWithMessage(objectIndex != -1, "Report object not found in encapInfo");
+      writer.storeInt32(objectIndex);
       if (needsFormatterPos) {
          try {
             int x = defaultPos.x;
@@ -408,15 +408,15 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
                y = 0;
             }
 
-            Position fmtPos = new Position(x, y);
-            fmtPos.write(writer);
+            TwipPoint fmtPos = new TwipPoint(x, y);
+            fmtPos.store(writer);
             int heightEx = bounds.getHeight() + defaultY;
             if (heightEx < 0) {
                heightEx = 0;
             }
 
-            Size fmtBounds = new Size(bounds.getWidth(), heightEx);
-            fmtBounds.write(writer);
+            TwipSize fmtBounds = new TwipSize(bounds.getWidth(), heightEx);
+            fmtBounds.store(writer);
          } catch (StorageException e) {
             Log.logException(e);
             throw new EncapsulationException(e);
@@ -425,11 +425,11 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
 
    }
 
-   protected Size getFormatArea(EncapsulationInfo encapInfo) {
+   protected TwipSize getFormatArea(EncapsulationInfo encapInfo) {
       return encapInfo.getBounds();
    }
 
-   protected Size getFormatBounds(EncapsulationInfo encapInfo) {
+   protected TwipSize getFormatBounds(EncapsulationInfo encapInfo) {
       return this.getSize();
    }
 
@@ -437,7 +437,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
     * Writes an empty string when the formatted title equals the model title, so only an override
     * is stored.
     */
-   void writeTitle(BinaryWriter writer) throws EncapsulationException, SerializationException {
+   void writeTitle(ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
       String fmtTitle = this.getTitle();
       if (fmtTitle == null) {
          fmtTitle = "";
@@ -452,7 +452,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
          fmtTitle = "";
       }
 
-      writer.writeString(fmtTitle);
+      writer.storeString(fmtTitle);
    }
 
    private boolean hasFormatSettings() {
@@ -460,7 +460,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
       return conditionalFormat != null && !conditionalFormat.isEmpty();
    }
 
-   protected void encapsulateFormatSettings(EncapsulationInfo encapInfo, BinaryWriter writer) throws EncapsulationException, SerializationException {
+   protected void encapsulateFormatSettings(EncapsulationInfo encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
       if (this.hasFormatSettings()) {
          // Uses the copy made in the constructor. It is non-null whenever hasFormatSettings holds,
          // unless the settings changed since construction.
@@ -469,10 +469,10 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
 
    }
 
-   protected void encapsulateAdornment(EncapsulationInfo encapInfo, BinaryWriter writer) throws SerializationException {
+   protected void encapsulateAdornment(EncapsulationInfo encapInfo, ITslvOutputRecordArchive writer) throws ArchiveException {
       int adornmentIndex = encapInfo.indexOfAdornment(this.getAdornment());
-      Assert.check(adornmentIndex != -1, "Adornment not found in encapInfo");
-      writer.writeInt(adornmentIndex);
+      Assertions.checkWithMessage(adornmentIndex != -1, "Adornment not found in encapInfo");
+      writer.storeInt32(adornmentIndex);
    }
 
    public DataContext getDataEngine(boolean paging) {

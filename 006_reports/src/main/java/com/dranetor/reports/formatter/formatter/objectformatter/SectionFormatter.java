@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
 import java.util.List;
@@ -40,7 +40,7 @@ class SectionFormatter
         // unchanged.
         if (relCutPos >= obj.getFullSize().getHeight())
         {
-            com.dranetor.reports.common.diagnostics.Assertions.check(false, "cutPosition >= container.getFullSize ().getHeight ()");
+            com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "cutPosition >= container.getFullSize ().getHeight ()");
             return pending;
         }
         if (LOG.isDebugEnabled())
@@ -66,7 +66,7 @@ class SectionFormatter
             {
                 FormattedObject child = obj.getChild(i);
                 // cut the object. Let it decide if it's "thincut" or "thickcut"
-                Bounds pBounds = obj.getEndBounds(child);
+                TwipRect pBounds = obj.getEndBounds(child);
                 // Children entirely above or entirely below the cut line are not touched.
                 if (pBounds.getBottom() <= relCutPos)
                 {

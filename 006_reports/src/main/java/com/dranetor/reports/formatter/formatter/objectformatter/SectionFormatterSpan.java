@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -72,7 +72,7 @@ public class SectionFormatterSpan extends FlowContainer
 
 
 
-    void encapsulateRow(EncapsulationInfo encapInfo, ArchiveWriter encap,
+    void encapsulateRow(EncapsulationInfo encapInfo, ITslvOutputRecordArchive encap,
             int index)
             throws EncapsulationException, ArchiveException
     {
@@ -83,16 +83,16 @@ public class SectionFormatterSpan extends FlowContainer
             // Write grid coordinates
             GridCellFormatter child = (GridCellFormatter) getChild(i);
 
-            Position childLoc = getChildLocation((FormattedObject) child);
+            TwipPoint childLoc = getChildLocation((FormattedObject) child);
 
-            Size offset = encapInfo.getOffset();
+            TwipSize offset = encapInfo.getOffset();
             // Only children placed away from the origin shift the offset, which is offset by their
             // location, e.g. (100, 50) plus (20, 0) gives (120, 50).
             if ((childLoc.x != 0) ||
                 (childLoc.y != 0)) {
-                Size offsets =
-                        new Size(offset.width + childLoc.x,
-                                               offset.height + childLoc.y);
+                TwipSize offsets =
+                        new TwipSize(offset.cx + childLoc.x,
+                                               offset.cy + childLoc.y);
                 encapInfo.setOffset(offsets);
             }
             // The row index comes from the caller and the column is the child's position in this
@@ -117,7 +117,7 @@ public class SectionFormatterSpan extends FlowContainer
     /**
      * Returns null when the layout result is this object itself.
      */
-    public LayoutResult layout(Position availRegion, List childObjects)
+    public LayoutResult layout(TwipPoint availRegion, List childObjects)
     {
 
         LayoutResult line = super.layout(availRegion, childObjects);
@@ -145,8 +145,8 @@ public class SectionFormatterSpan extends FlowContainer
 
     protected boolean shouldCutLeaf(FormattedObject leaf, int backstopPosition)
     {
-        Rect leafVC = getChildBounds(leaf);
-        Position leafCtl = getChildLocation(leaf);
+        TwipRect leafVC = getChildBounds(leaf);
+        TwipPoint leafCtl = getChildLocation(leaf);
 
         // A leaf is cut when its bottom lies below the backstop and its x lies before it.
         if ((leafVC.getBottom() > backstopPosition) && (leafCtl.x < backstopPosition))

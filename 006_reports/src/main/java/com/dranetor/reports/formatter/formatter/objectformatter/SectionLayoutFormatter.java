@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Bounds;
-import com.dranetor.reports.common.Point;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -171,14 +171,14 @@ class SectionLayoutFormatter extends BaseFormatter {
 		if (next instanceof ContainerLayout)
 			nextLayout = (ContainerLayout) next;
 
-		Point offset = computeOffset(nextLayout);
+		TwipPoint offset = computeOffset(nextLayout);
 		// The space left after the offset. For example, a limit of 600 and offset.x of 150 leave a
 		// width of 450.
-		Size frameSize = new Size(getBottomLimit() - offset.x, getCutPositionValue() - offset.y);
+		TwipSize frameSize = new TwipSize(getBottomLimit() - offset.x, getCutPositionValue() - offset.y);
 
 		/* No height is available when the section should not be laid out */
-		if (!shouldLayout(previous, nextLayout) || frameSize.height < 0) {
-			frameSize = new Size(frameSize.width, 0);
+		if (!shouldLayout(previous, nextLayout) || frameSize.cy < 0) {
+			frameSize = new TwipSize(frameSize.cx, 0);
 		}
 
 		int newCutLimit = params.cutLimit - offset.x;
@@ -263,17 +263,17 @@ class SectionLayoutFormatter extends BaseFormatter {
 	 * Compute the offset to be used for creating the format.
 	 * 
 	 * @param nextFormat
-	 * @return Point
+	 * @return TwipPoint
 	 */
-	private Point computeOffset(ContainerLayout nextFormat) {
+	private TwipPoint computeOffset(ContainerLayout nextFormat) {
 		if (nextFormat != null) {
 			if (gridMode) {
-				return Point.ORIGIN;
+				return TwipPoint.ZERO_POSITION;
 			} else {
 				int oldHeight = this.nextFormat.getContainerHeight();
 				int newHeight = nextFormat.getContainerHeight();
 				// The vertical shift is the difference between the old and new container heights.
-				return new Point(0, oldHeight - newHeight);
+				return new TwipPoint(0, oldHeight - newHeight);
 			}
 		} else {
 			if (gridMode) {
@@ -282,9 +282,9 @@ class SectionLayoutFormatter extends BaseFormatter {
 				int rowHeadersSpace = this.nextFormat == null ? 0 : this.nextFormat
 						.getHeaderWidth();
 				// For example, a left of 300 and a header width of 80 give x = 220.
-				return new Point(left - rowHeadersSpace, 0);
+				return new TwipPoint(left - rowHeadersSpace, 0);
 			} else {
-				return new Point(0, maxRowHeight);
+				return new TwipPoint(0, maxRowHeight);
 			}
 		}
 	}
@@ -292,16 +292,16 @@ class SectionLayoutFormatter extends BaseFormatter {
 	/**
 	 * Compute the offset of the olap grid within the section.
 	 * @param previous
-	 * @return Point
+	 * @return TwipPoint
 	 */
-	private Point computeGridOffset(FormatState previous) {
-	    Point f = sectionDef.getOlapGrid().getPosition();
+	private TwipPoint computeGridOffset(FormatState previous) {
+	    TwipPoint f = sectionDef.getOlapGrid().getPosition();
 	    int dx = f.x - sectionDef.getPosition().x;
 	    int dy = f.y - sectionDef.getPosition().y;
 	    int gridOffset = this.nextFormat == null ? 0 : this.nextFormat.getHeaderWidth();
 	    // This can be negative. canPlaceGrid sees the raw value, and layoutGridSection clamps it
 	    // to 0 only afterwards.
-	    return new Point(dx - gridOffset, dy);
+	    return new TwipPoint(dx - gridOffset, dy);
 	}
 
 	/**
@@ -312,16 +312,16 @@ class SectionLayoutFormatter extends BaseFormatter {
 		FormatState previous = previousFormat == null ? null : previousFormat
 				.getState(sectionDef.getOlapGrid());
 		FormatState next = nextFormat == null ? null : nextFormat.getState(sectionDef.getOlapGrid());
-		Point f = computeGridOffset(next);
+		TwipPoint f = computeGridOffset(next);
 
 		if (!canPlaceGrid(previous, next, f)) {
 			return;
 		}
 
 		if (f.x < 0) {
-			f = new Point(0, f.y);
+			f = new TwipPoint(0, f.y);
 		}
-		Size v = new Size(getBottomLimit() - f.x, getCutPositionValue() - f.y);
+		TwipSize v = new TwipSize(getBottomLimit() - f.x, getCutPositionValue() - f.y);
 		ObjectFormatParams p = section.createParams(params.formatter, v, params.keepTogether,
 				params.leftOffset, params.topOffset, previous, next,
 				params.isKeepTogether(), params.allowCut, params.cutLimit,
@@ -344,7 +344,7 @@ class SectionLayoutFormatter extends BaseFormatter {
 			layout.setOlapGrid(format);
 			sectionDef.getOlapGrid();
 			layout.setObjectOffset(format, f);
-			Bounds s = layout.getBounds(format);
+			TwipRect s = layout.getBounds(format);
 			// maxRowHeight only ever grows.
 			if (maxRowHeight < s.getHeight()) {
 				maxRowHeight = s.getHeight();
@@ -365,7 +365,7 @@ class SectionLayoutFormatter extends BaseFormatter {
 	 * @param f
 	 * @return boolean
 	 */
-	private boolean canPlaceGrid(FormatState previous, FormatState next, Point f) {
+	private boolean canPlaceGrid(FormatState previous, FormatState next, TwipPoint f) {
 		// In grid mode, a continuation without a previous state for the grid has nothing to
 		// resume.
 		if (params.hasPreviousObject() && previous == null && gridMode) {

@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ObjectBounds;
-import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
@@ -195,7 +195,7 @@ abstract class SectionObjectFormatter
 				this.formattedSection.setSectionMode(this.reportContext.getSectionMode());
 				if (dataContext.isLeftAligned() || dataContext.isRightAligned())
 				{
-					final FieldValue fieldValue = this.reportContext.getFieldValue();
+					final GroupPath fieldValue = this.reportContext.getFieldValue();
 					this.formattedSection.setGroupPath(fieldValue);
 					if (this.owner.isHtml())
 					{
@@ -316,7 +316,7 @@ abstract class SectionObjectFormatter
 			{
 				SectionObjectFormatter.sectionLogger.debug(new StringBuffer().append("After cutting the section, reformat ").append(obj).toString());
 			}
-			final Position position = this.formattedSection.getPosition(orgFo);
+			final TwipPoint position = this.formattedSection.getPosition(orgFo);
 			int index;
 			for (index = this.formattedSection.getChildCount() - 1; index >= 0; --index)
 			{
@@ -339,7 +339,7 @@ abstract class SectionObjectFormatter
 			// The object is laid out again in the space below its old position, down to the new
 			// bottom less its own bottom margin. The result is put back at the same child index,
 			// so the child order does not change.
-			final FormattedObject fo2 = this.formatObject(obj, previousHint, nextHint, position, new Size(sectionWidth - position.x, this.maxSectionHeight - position.y - orgFo.getAlignment().getBottomMargin()), cutPos);
+			final FormattedObject fo2 = this.formatObject(obj, previousHint, nextHint, position, new TwipSize(sectionWidth - position.x, this.maxSectionHeight - position.y - orgFo.getAlignment().getBottomMargin()), cutPos);
 			CrystalAssert.check(!this.sectionDeferred);
 			if (fo2 != null)
 			{
@@ -393,7 +393,7 @@ abstract class SectionObjectFormatter
 				final ConnectionTarget obj = ((FieldFormatter)list.get(ii)).getField();
 				CrystalAssert.check(obj != null);
 				final int prevSectionHeight = adjustSectionHeight;
-				final Position objPosition = this.getObjectPosition(obj);
+				final TwipPoint objPosition = this.getObjectPosition(obj);
 				final int objSize = obj.getPositionY();
 				// Only objects whose top lies within minimumHeight of this portion's start and
 				// whose bottom passes the current bottom, or that need a rendering update, can
@@ -426,7 +426,7 @@ abstract class SectionObjectFormatter
 			CrystalAssert.check(obj != null);
 			final int prevSectionHeight = adjustSectionHeight;
 			final int objSize = obj.getPositionY();
-			final Position objPosition = this.getObjectPosition(obj);
+			final TwipPoint objPosition = this.getObjectPosition(obj);
 			// Objects are skipped when they start below the bottom, end above it, or report
 			// themselves selectable at the cut offset. Since the walk runs from the last object
 			// back and only lowers maxSectionHeight, each check uses the bottom left by the
@@ -452,7 +452,7 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	protected abstract boolean fitsMinSection(final ConnectionTarget p0, final FormatState p1, final Position p2);
+	protected abstract boolean fitsMinSection(final ConnectionTarget p0, final FormatState p1, final TwipPoint p2);
 
 	protected void formatObjects() throws FormatException
 	{
@@ -496,7 +496,7 @@ abstract class SectionObjectFormatter
 			}
 			final FormatState nextFormatState = (nextState == null) ? null : nextState.getState(obj);
 			final FormatState state = (previousState == null) ? null : previousState.getState(obj);
-			Position adjustObjectPosition = this.computePlacement(obj, adjustSectionHeight, nextFormatState);
+			TwipPoint adjustObjectPosition = this.computePlacement(obj, adjustSectionHeight, nextFormatState);
 			if (!this.canPlaceObject(obj, state, nextFormatState, adjustObjectPosition))
 			{
 				continue;
@@ -506,7 +506,7 @@ abstract class SectionObjectFormatter
 			if (adjustObjectPosition.y <= 0)
 			{
 				final int objectPosition = this.getObjectHeight(obj, state != null);
-				adjustObjectPosition = new Position(adjustObjectPosition.x, objectPosition);
+				adjustObjectPosition = new TwipPoint(adjustObjectPosition.x, objectPosition);
 			}
 			// When the section fits the owner and the bottom was not lowered, a true result from
 			// fitsMinSection ends formatting of the whole section. A false result skips just this
@@ -523,7 +523,7 @@ abstract class SectionObjectFormatter
 					continue;
 				}
 			}
-			final FormattedObject formatObject = this.formatObject(obj, state, nextFormatState, adjustObjectPosition, new Size(this.owner.getWidth() - adjustObjectPosition.x, this.maxSectionHeight - adjustObjectPosition.y), cutPos);
+			final FormattedObject formatObject = this.formatObject(obj, state, nextFormatState, adjustObjectPosition, new TwipSize(this.owner.getWidth() - adjustObjectPosition.x, this.maxSectionHeight - adjustObjectPosition.y), cutPos);
 			if (formatObject != null)
 			{
 				if (SectionObjectFormatter.objectLogger.isDebugEnabled())
@@ -590,7 +590,7 @@ abstract class SectionObjectFormatter
 		return getObjectSize(this.reportContext, obj);
 	}
 
-	protected FormattedObject formatObject(final ConnectionTarget obj, final FormatState state, final FormatState nextState, final Position adjustObjectPosition, final Size remainArea, final int cutPos)
+	protected FormattedObject formatObject(final ConnectionTarget obj, final FormatState state, final FormatState nextState, final TwipPoint adjustObjectPosition, final TwipSize remainArea, final int cutPos)
 		throws FormatException
 	{
 		final int objectHeight = obj.getFormatAlignment().getHeight();
@@ -696,13 +696,13 @@ abstract class SectionObjectFormatter
 		return objectPositionX;
 	}
 
-	protected Position computePlacement(final ConnectionTarget obj, final int adjustOffset, final FormatState prevHint) throws FormatException
+	protected TwipPoint computePlacement(final ConnectionTarget obj, final int adjustOffset, final FormatState prevHint) throws FormatException
 	{
-		final Position state = this.getObjectPosition(obj);
+		final TwipPoint state = this.getObjectPosition(obj);
 		final int adjustedX = applyDeltaX(obj, state.x, this.reportContext);
 		// The top is made relative to this portion. An object at 1200 after a previous portion of
 		// 1000 is placed at 200.
-		return new Position(adjustedX, state.y - adjustOffset);
+		return new TwipPoint(adjustedX, state.y - adjustOffset);
 	}
 
 	private boolean shouldSkipByVisibility(final FieldFormatter fieldFormat, final ConnectionTarget obj, final boolean force) throws FormatException
@@ -760,7 +760,7 @@ abstract class SectionObjectFormatter
 		return false;
 	}
 
-	private boolean canPlaceObject(final ConnectionTarget obj, final FormatState prevHint, final FormatState nextState, final Position adjustObjectPosition)
+	private boolean canPlaceObject(final ConnectionTarget obj, final FormatState prevHint, final FormatState nextState, final TwipPoint adjustObjectPosition)
 	{
 		if (obj.isInline())
 		{
@@ -782,7 +782,7 @@ abstract class SectionObjectFormatter
 		return this.allowsPlacement(obj, nextState, adjustObjectPosition);
 	}
 
-	protected boolean allowsPlacement(final ConnectionTarget obj, final FormatState prevHint, final Position adjustObjectPosition)
+	protected boolean allowsPlacement(final ConnectionTarget obj, final FormatState prevHint, final TwipPoint adjustObjectPosition)
 	{
 		return this.isPagingAllowed();
 	}
@@ -821,7 +821,7 @@ abstract class SectionObjectFormatter
 		}
 		if (newWidth != this.formattedSection.getWidth() || newHeight != this.formattedSection.getHeight())
 		{
-			this.formattedSection.setCurrentSize(new Size(newWidth, newHeight));
+			this.formattedSection.setCurrentSize(new TwipSize(newWidth, newHeight));
 		}
 	}
 
@@ -836,7 +836,7 @@ abstract class SectionObjectFormatter
 		this.containedObjectsState.put(obj, state);
 	}
 
-	protected boolean isKeepTogether(final Position containerPosition)
+	protected boolean isKeepTogether(final TwipPoint containerPosition)
 	{
 		return this.owner.keepTogether;
 	}
@@ -856,7 +856,7 @@ abstract class SectionObjectFormatter
 		this.addObjectAt(fo, this.formattedSection.getChildCount());
 	}
 
-	private Position getObjectPosition(final ConnectionTarget obj)
+	private TwipPoint getObjectPosition(final ConnectionTarget obj)
 	{
 		if (this.pageSpaceTracker != null)
 		{
@@ -904,8 +904,8 @@ abstract class SectionObjectFormatter
 		outcome.suppressed = this.topSectionBounds.isUnderlaySection();
 	}
 
-	protected Size getRemainingSize(final Position state)
+	protected TwipSize getRemainingSize(final TwipPoint state)
 	{
-		return new Size(this.owner.getWidth() - state.x, this.maxSectionHeight - state.y);
+		return new TwipSize(this.owner.getWidth() - state.x, this.maxSectionHeight - state.y);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.RecordFilter;
@@ -64,7 +64,7 @@ class SubreportFormatter extends BaseFormattedObject
       int width  = computeWidth(params, reportObject);
       int height = computeHeight(params, reportObject, dataContext);
 
-      Size containerSize = new Size(width, height);
+      TwipSize containerSize = new TwipSize(width, height);
 
       FormatContext pagingContext = params.getFormatterFor(reportObject);
 
@@ -271,9 +271,9 @@ class SubreportFormatter extends BaseFormattedObject
      private static int computeAvailableWidth(FieldCollection reportDef)
      {
         // The full width minus the left and right margins. For example, 1000 - (50 + 50) = 900.
-        Size sectionSize = reportDef.getFontRegistry();
+        TwipSize sectionSize = reportDef.getFontRegistry();
         Margins margins = reportDef.getBounds();
-        return sectionSize.width -
+        return sectionSize.cx -
                (margins.getLeft() + margins.getRight());
      }
 

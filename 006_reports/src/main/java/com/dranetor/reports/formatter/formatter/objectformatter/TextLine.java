@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.attributes.StyleRef;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.RecordCodes;
 
 import java.awt.font.TextLayout;
@@ -113,28 +113,28 @@ public final class TextLine
 		}
 	}
 	
-	public void writeTo(BinaryWriter writer, RecordCodes format,
+	public void writeTo(ITslvOutputRecordArchive writer, RecordCodes format,
                         ParagraphLayout paragraphInfo)
-        throws SerializationException
+        throws ArchiveException
     {
         writer.startRecord(format.textLine, 1360, 1);
         // font
-        writer.writeInt32(getFont().getValue());
+        writer.storeInt32(getFont().getValue());
         // width
         if (getWidth() < 0)
         {
             // A negative width is written as zero.
-            writer.writeInt16(0);
+            writer.storeInt16s(0);
         }
         else
         {
-            writer.writeInt16(UnitConverter.fromPixels(getWidth()));
+            writer.storeInt16s(DimensionUtil.fromPixels(getWidth()));
         }
         // char start
-        writer.writeUInt16(0);
+        writer.storeInt16u(0);
         // char count
-        writer.writeInt16(0);
-        writer.writeUInt16(getSpaceAfter());
+        writer.storeInt16s(0);
+        writer.storeInt16u(getSpaceAfter());
 
         // spaceBefore is used as the first run index and spaceAfter as the run count; one level is
         // written per run.
@@ -144,7 +144,7 @@ public final class TextLine
 
         for(int i = 0; i < runsLevelsArray.length; ++i)
         {
-            writer.writeUInt16( runsLevelsArray[i] );
+            writer.storeInt16u( runsLevelsArray[i] );
         }
         
         writer.endRecord();

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
@@ -64,11 +64,11 @@ public class ZoneFormatter extends AbstractFormatObject
 
    public void write(
       EncapsulationContext encapsulationContext,
-      BinaryWriter binaryWriter)
-      throws EncapsulationException, SerializationException
+      ITslvOutputRecordArchive binaryWriter)
+      throws EncapsulationException, ArchiveException
    {
       // The record header comes first, and endRecord closes the record after the size.
-      binaryWriter.writeHeader(
+      binaryWriter.startRecord(
          54,
          0x0550,
          1);
@@ -79,16 +79,16 @@ public class ZoneFormatter extends AbstractFormatObject
       // The zone's offset within the parent plus the grid's auto width. For example, 200 + 1000 =
       // 1200. The same value is written as both the int and the size.
       int _x1 = parent.computeOffset(this) + gridObject.getWidthAuto();
-      binaryWriter.writeInt(_x1);
+      binaryWriter.storeInt32(_x1);
 
       byte tableFlags = 0;
       // Bit 0x1 is set when the object has no link target.
       if (definition.getFormatOptions().getLinkTarget() == null) {
         tableFlags |= 0x1;
       }
-      binaryWriter.writeByte(tableFlags);
+      binaryWriter.storeInt8u(tableFlags);
 
-      binaryWriter.writeSize(_x1);
+      binaryWriter.storeInt32(_x1);
 
       binaryWriter.endRecord();
    }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.LayoutBounds;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Units;
@@ -34,11 +34,11 @@ public class FormattedPage
   private boolean finished = false;
   private int depth = 0;
   private boolean continuation = false;
-  private Size section;
+  private TwipSize section;
   private final Margins margins;
   private final Borders borders;
   
-  public FormattedPage(FormatState startPosition, FormatState endPosition, int pageNumber, int pageIndex, Size section, Margins margins, Borders borders)
+  public FormattedPage(FormatState startPosition, FormatState endPosition, int pageNumber, int pageIndex, TwipSize section, Margins margins, Borders borders)
   {
     super(startPosition, endPosition, 0);
     this.pageNumber = pageNumber;
@@ -169,7 +169,7 @@ public class FormattedPage
     drawGridLines(g);
   }
   
-  public Size getSection()
+  public TwipSize getSection()
   {
     return this.section;
   }
@@ -178,7 +178,7 @@ public class FormattedPage
    * margins must be non-null here, unlike in paint. For example, a width of 12240 with left and
    * right margins of 720 passes 10800 to extendHeight.
    */
-  void setSection(Size section)
+  void setSection(TwipSize section)
   {
     this.section = section;
     extendHeight(
@@ -223,10 +223,10 @@ public class FormattedPage
   public LayoutBounds getLayoutBounds()
   {
     if (this.margins == null) {
-      return new LayoutBounds(com.dranetor.reports.common.FormatState.ORIGIN, this.section);
+      return new LayoutBounds(com.dranetor.reports.common.TwipPoint.ZERO_POSITION, this.section);
     }
     return new LayoutBounds(
-      new com.dranetor.reports.common.FormatState(this.margins.getLeft() * -1, this.margins
+      new com.dranetor.reports.common.TwipPoint(this.margins.getLeft() * -1, this.margins
       .getTop() * -1), 
       this.section);
   }

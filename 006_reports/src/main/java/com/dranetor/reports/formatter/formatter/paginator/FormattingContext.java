@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.GridProvider;
@@ -49,17 +49,17 @@ public abstract interface FormattingContext
   
   public abstract ReportDataSource getSource();
   
-  public abstract int getPageCount(FieldValue pageN)
+  public abstract int getPageCount(GroupPath pageN)
     throws FormatterException;
   
-  public abstract FieldValue getReportContext();
+  public abstract GroupPath getReportContext();
   
   /**
    * Writes layout for the part at pageN to the binary writer. Write failures surface as
-   * SerializationException.
+   * ArchiveException.
    */
-  public abstract void layoutPart(BinaryWriter writer, FieldValue pageN, int firstValue, int secondValue, int[] values)
-    throws SerializationException;
+  public abstract void layoutPart(ITslvOutputRecordArchive writer, GroupPath pageN, int firstValue, int secondValue, int[] values)
+    throws ArchiveException;
   
   public abstract boolean isEmpty();
   

@@ -1,12 +1,12 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ThumbnailCallback;
-import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.DimensionUtil;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.imaging.ImageQuantizer;
 import com.dranetor.reports.common.imaging.QuantizedData;
 import com.dranetor.reports.common.diagnostics.Assertions;
@@ -499,37 +499,37 @@ public class PageFormatter extends Paginator implements FormattingContext, Posit
             //width is less than the proposed thumbnail width, the thumbnail width is set to
             //the page width.  Otherwise, the thumbnail width is expanded so the entire
             //width of the report in the paper can be seen in the thumbnail.
-            Size pageSize = reportDefinition.getFontRegistry();
+            TwipSize pageSize = reportDefinition.getFontRegistry();
             Margins mgn = reportDefinition.getBounds();
-            Size sz = new Size( pageSize.getWidth() - mgn.getLeftMargin() - mgn.getRightMargin(), pageSize.getHeight() );
+            TwipSize sz = new TwipSize( pageSize.getWidth() - mgn.getLeftMargin() - mgn.getRightMargin(), pageSize.getHeight() );
 
             //The default thumbnail has the same size as the print page.
-            Size subjPort = new Size( sz.getWidth(), sz.getHeight() );
+            TwipSize subjPort = new TwipSize( sz.getWidth(), sz.getHeight() );
 
             int minWide = page.getMinWidth();
-            if ( minWide > subjPort.width )
-                subjPort = new Size( minWide, sz.height );
+            if ( minWide > subjPort.cx )
+                subjPort = new TwipSize( minWide, sz.cy );
 
             //If the reports width is larger than the print page, grow the
             //thumbnail to a whole number of page widths.
-            if ( subjPort.width > sz.getWidth() )
+            if ( subjPort.cx > sz.getWidth() )
             {
                 // Ceiling division gives a whole number of page widths; for example, width 12000
                 // on 5000-wide pages gives 3 pages, or 15000.
-                int columnBreaks = ( ( subjPort.width + sz.getWidth() - 1 ) / sz.getWidth() );
+                int columnBreaks = ( ( subjPort.cx + sz.getWidth() - 1 ) / sz.getWidth() );
                 int theSubject = sz.getWidth() * ( columnBreaks );
-                subjPort = new Size( theSubject, sz.height );
+                subjPort = new TwipSize( theSubject, sz.cy );
             }
 
             //Add the margins back in
-            sz = new Size( subjPort.width + mgn.getLeftMargin() + mgn.getRightMargin(), subjPort.height );
+            sz = new TwipSize( subjPort.cx + mgn.getLeftMargin() + mgn.getRightMargin(), subjPort.cy );
 
             double thumbScaleFactor = .2;
             // 20% scale before pixel conversion; for example, 8500 wide becomes 1700.
-            Size scaledSz = new Size( (int) ( sz.width * thumbScaleFactor ), (int) ( sz.height * thumbScaleFactor ) );
+            TwipSize scaledSz = new TwipSize( (int) ( sz.cx * thumbScaleFactor ), (int) ( sz.cy * thumbScaleFactor ) );
 
-            int wid = UnitConverter.toPixels( (long) scaledSz.width );
-            int hgt = UnitConverter.toPixels( (long) scaledSz.height );
+            int wid = DimensionUtil.twipsToPixels( (long) scaledSz.cx );
+            int hgt = DimensionUtil.twipsToPixels( (long) scaledSz.cy );
 
             BufferedImage thumb = new BufferedImage( wid, hgt, BufferedImage.TYPE_INT_RGB );
             Graphics2D g = (Graphics2D) thumb.createGraphics();
@@ -609,7 +609,7 @@ public class PageFormatter extends Paginator implements FormattingContext, Posit
      * Moves the current page to the one holding fieldValue and returns its number. It walks
      * backward while the value is at or before the current page's start, and forward otherwise.
      */
-    public int getPageCount( FieldValue fieldValue ) throws FormatException
+    public int getPageCount( GroupPath fieldValue ) throws FormatException
     {
         // Makes sure a current page exists before its position is read.
         if ( getLeft() <= 0 ) isFirstPass();
@@ -652,7 +652,7 @@ public class PageFormatter extends Paginator implements FormattingContext, Posit
         }
     }
 
-    public void layoutPart( BinaryWriter writer, FieldValue fieldValue, int indentation, int topMargin, int[] shift ) throws SerializationException
+    public void layoutPart( ITslvOutputRecordArchive writer, GroupPath fieldValue, int indentation, int topMargin, int[] shift ) throws ArchiveException
     {
         formatter.writeOutput( writer, fieldValue, indentation, topMargin, shift );
     }

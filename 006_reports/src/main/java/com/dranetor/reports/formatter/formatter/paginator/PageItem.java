@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
 
@@ -18,7 +18,7 @@ public abstract interface PageItem
   
   public abstract DataContext getDataHandle();
   
-  public abstract FieldValue getPosition();
+  public abstract GroupPath getPosition();
   
   public abstract FormatState getStartBounds();
   

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
 import com.dranetor.reports.dataengine.DataContext;
@@ -59,7 +59,7 @@ class PagePartSource implements PartSource
         return this.source.getFormatState();
     }
 
-    public FieldValue getPosition()
+    public GroupPath getPosition()
     {
         return this.source.getPosition();
     }

@@ -1,15 +1,15 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 class PageSplitter {
-	private final Size fullPageSize;
+	private final TwipSize fullPageSize;
 	
 	private final Margins margins;
 	
-	PageSplitter (Size fullPageSize, Margins margins) {
+	PageSplitter (TwipSize fullPageSize, Margins margins) {
 		this.fullPageSize = fullPageSize;
 		this.margins = margins;
 	}
@@ -46,7 +46,7 @@ class PageSplitter {
 			newHeight += margins.getLeft() + margins.getRight();
 			}
 			formattedPage.setGridLines(computePageBreaks(pageMultiples));
-			formattedPage.setSection(new Size(newHeight, formattedPage.getSection().getHeight()));
+			formattedPage.setSection(new TwipSize(newHeight, formattedPage.getSection().getHeight()));
 		}
 	}
 
@@ -75,13 +75,13 @@ class PageSplitter {
 	}
 	
 	/**
-	 * A new Size on every call; null margins make the whole page printable.
+	 * A new TwipSize on every call; null margins make the whole page printable.
 	 */
-	Size getPrintableSize() {
+	TwipSize getPrintableSize() {
 		if (margins == null)
 			return fullPageSize;
 		else {
-			return new Size(fullPageSize.getWidth() - (margins.getLeft() + margins.getRight()),
+			return new TwipSize(fullPageSize.getWidth() - (margins.getLeft() + margins.getRight()),
 					fullPageSize.getHeight() - (margins.getTop() + margins.getBottom()));
 		}
 	}

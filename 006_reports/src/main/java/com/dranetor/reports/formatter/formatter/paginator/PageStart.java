@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
@@ -15,12 +15,12 @@ public class PageStart implements PageItem
 {
     private final DataContext startRecord;
     private final FormatState objectFormatter;
-    private final FieldValue position;
+    private final GroupPath position;
     private SortedMap subPages = null;
     private int horizontalPageLimit = 0;
     private int columnBreakN = 0;
 
-    public PageStart( DataContext startRecord, FormatState objectFormatter, FieldValue position )
+    public PageStart( DataContext startRecord, FormatState objectFormatter, GroupPath position )
     {
         this.startRecord = startRecord;
         this.objectFormatter = objectFormatter;
@@ -57,7 +57,7 @@ public class PageStart implements PageItem
         return null;
     }
 
-    public FieldValue getPosition()
+    public GroupPath getPosition()
     {
         return position;
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 
@@ -27,7 +27,7 @@ public class PageStartCache
   public boolean hasInitialPageStart()
   {
     // Invariant: initialPageStart and lastPageStart are null exactly when the map is empty.
-    Assertions.check((this.initialPageStart == null) == this.pageStartMap.isEmpty(), "Failed Assert: (initialPageStart == null) == pageStartMap.isEmpty ()");
+    Assertions.checkWithMessage((this.initialPageStart == null) == this.pageStartMap.isEmpty(), "Failed Assert: (initialPageStart == null) == pageStartMap.isEmpty ()");
     
 
 
@@ -43,7 +43,7 @@ public class PageStartCache
   
   public boolean hasLastPageStart()
   {
-    Assertions.check((this.lastPageStart == null) == this.pageStartMap.isEmpty(), "Failed Assert: (lastPageStart == null) == pageStartMap.isEmpty ()");
+    Assertions.checkWithMessage((this.lastPageStart == null) == this.pageStartMap.isEmpty(), "Failed Assert: (lastPageStart == null) == pageStartMap.isEmpty ()");
     
 
 
@@ -69,7 +69,7 @@ public class PageStartCache
 
     if (this.initialPageStart == null)
     {
-      Assertions.check(pageN == 1, "Failed Assert: pageN == 1");
+      Assertions.checkWithMessage(pageN == 1, "Failed Assert: pageN == 1");
       this.initialPageStart = pageStart;
     }
     // lastPageStart tracks the highest page number seen, not the most recently added entry.
@@ -149,7 +149,7 @@ public class PageStartCache
     SortedMap headMap = this.pageStartMap.headMap(minKey);
     if (headMap.isEmpty())
     {
-      Assertions.check(false, "headMap.isEmpty ()");
+      Assertions.checkWithMessage(false, "headMap.isEmpty ()");
       return this.initialPageStart;
     }
     Object lastKey = headMap.lastKey();
@@ -186,7 +186,7 @@ public class PageStartCache
     for (int lastN = firstPageN; iter.hasNext();)
     {
       int pageN = ((Integer)iter.next()).intValue();
-      Assertions.check(pageN <= lastPageN, "Failed Assert: pageN <= lastPageN");
+      Assertions.checkWithMessage(pageN <= lastPageN, "Failed Assert: pageN <= lastPageN");
       
       boolean keep = false;
       if (pageN < HEAD_KEEP) {

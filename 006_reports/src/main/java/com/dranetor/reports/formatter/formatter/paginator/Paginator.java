@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.formatter.formatter.FormatContext;
@@ -52,7 +52,7 @@ public class Paginator {
 	 * formatter is not final, so it is checked on every call; a null formatter surfaces as
 	 * DataEngineException rather than NullPointerException.
 	 */
-	public Totaller findGrid(FieldValue griDefinitionId) throws DataEngineException
+	public Totaller findGrid(GroupPath griDefinitionId) throws DataEngineException
 	{
 		if (formatter == null)
 		{
@@ -74,7 +74,7 @@ public class Paginator {
 	/**
 	 * dataSource is non-null after construction unless a subclass reassigns it.
 	 */
-	public com.dranetor.reports.common.FieldValue getReportContext() {
+	public com.dranetor.reports.common.GroupPath getReportContext() {
 		return dataSource.getValue();
 	}
 	

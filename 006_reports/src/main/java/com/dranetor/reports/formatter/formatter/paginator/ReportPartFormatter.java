@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.PageLayout;
 import com.dranetor.reports.dataengine.DataContext;
@@ -50,7 +50,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 	private final Formatting reportDocument;
 
 	// The current field value we're trying to grab data from.
-	private FieldValue position = null;
+	private GroupPath position = null;
 
 	static ReportPartFormatter create (FormatContext formatterContext,
 	                                   FormatterContext formatterContext2, Formatting reportDocument,
@@ -60,7 +60,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		// The height is UNLIMITED minus the top and bottom margins, so adding the margins back
 		// cannot overflow int.
 		ObjectFormatParams objectFormatParams =
-		    formatterContext2.createFormatParams(formatterContext, new Size(
+		    formatterContext2.createFormatParams(formatterContext, new TwipSize(
 		        formatterContext.getPageSettings().getPageSize().getWidth(),
 		        UNLIMITED - formatterContext.getPageSettings().getMargins().getTop() - formatterContext.getPageSettings().getMargins().getBottom()), false,
 		                     1, 1, null, null, true, true, new ArrayList(), false);
@@ -76,7 +76,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 
 		//  now rollup the full extent of interesting area values for this page
 
-		final Size maxPageExtent = new Size(this.getPageSettings().getPaperSize().getWidth(), UNLIMITED);
+		final TwipSize maxPageExtent = new TwipSize(this.getPageSettings().getPaperSize().getWidth(), UNLIMITED);
 		final Margins margins = this.getPageSettings().getMargins();
 		final PageLayout layout = this.getPageSettings().getLayoutSettings().getLayout();
 		this.fullPageSizes = new PageSizes(maxPageExtent, margins);
@@ -103,9 +103,9 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		this.position = this.initPosition();
 	}
 
-	private FieldValue initPosition () throws FormatException
+	private GroupPath initPosition () throws FormatException
 	{
-		FieldValue position = null;
+		GroupPath position = null;
 
 		// If we not start from reading data, no need to set the iterator
 		if (this.recordNavigator.getStatus().isStartedWithoutData())
@@ -138,7 +138,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		// Create a field value that will place us at the new data source
 		// position.
 		this.reportDocument.getDataSource().reset();
-		FieldValue newPosition =
+		GroupPath newPosition =
 		    this.recordNavigator.findPosition(this.partOptions.positionKey);
 
 		if (newPosition == null)
@@ -202,14 +202,14 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		}
 
 		// If there was no current position, then we're done searching.
-		if (this.position == null || this.position.equals(FieldValue.END))
+		if (this.position == null || this.position.equals(GroupPath.END))
 		{
 			return false;
 		}
 
 		// Set the new position.
 		if (direction)
-		    this.position = this.position.next();
+		    this.position = this.position.getNextSiblingGroupPath();
 		else
 		{
 			// Do book-ends.
@@ -218,7 +218,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 				return false;
 			}
 
-			this.position = this.position.previous();
+			this.position = this.position.getPrevSiblingGroupPath();
 		}
 
 		// Position to the destination position.
@@ -301,7 +301,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		if (resultingHeight < this.fullPageSizes.getHeight())
 		{
 			// Shrink the part page to be as small as follows.
-			this.partPage.setFullSize(new Size(
+			this.partPage.setFullSize(new TwipSize(
 			    this.partPage.getFullSize().getWidth(), resultingHeight));
 		}
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.collections.CacheMap;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -44,7 +44,7 @@ public class ReportPartFormatter2
    */
   private static class CachedPart {
     
-    CachedPart(FormattedPartResult part, FieldValue context)
+    CachedPart(FormattedPartResult part, GroupPath context)
     {
         this.part = part;
         this.pageNumber = context;
@@ -52,7 +52,7 @@ public class ReportPartFormatter2
     
     final FormattedPartResult part;
     
-    final FieldValue pageNumber;
+    final GroupPath pageNumber;
   }
   
   private ReportPartFormatter2(FieldCollection reportDefinition, FormatterContext formatter, FormatContext formatterFactory)
@@ -118,7 +118,7 @@ public class ReportPartFormatter2
     {
       part = cached.part;
 
-      FieldValue context = getReportContext();
+      GroupPath context = getReportContext();
       // On a cache hit the formatter is moved back to the recorded context. This leaves it where
       // it was when the cached part was produced.
       if (!context.equals(cached.pageNumber))
@@ -216,7 +216,7 @@ public class ReportPartFormatter2
     // partContext must be non-null, since indexOf is called on it first. A '*' anywhere in it
     // requests padded positioning.
     boolean needsPadding = partInfo.partContext.indexOf("*") > -1;
-    FieldValue pageN = this.formatter.lookupResource(partInfo.partContext);
+    GroupPath pageN = this.formatter.lookupResource(partInfo.partContext);
     if (pageN == null) {
       throw new FormatterException(FormatterResources.getFactory(), "ErrorParseGroupNamePath", partInfo.partContext);
     }
@@ -226,11 +226,11 @@ public class ReportPartFormatter2
     {
       // For a paged section, a context shallower than the area count is rejected. A context
       // exactly at that level without '*' is moved to index 0 and padded.
-      if ((pageN.getLevel() < primaryGroupCount) && (partInfo.partContext != null) && (partInfo.partContext.length() > 0)) {
+      if ((pageN.getGroupLevel() < primaryGroupCount) && (partInfo.partContext != null) && (partInfo.partContext.length() > 0)) {
         throw new FormatterException(
           FormatterResources.getFactory(), "ErrorFormattingReportParts");
       }
-      if ((pageN.getLevel() == primaryGroupCount) && (!needsPadding)) {
+      if ((pageN.getGroupLevel() == primaryGroupCount) && (!needsPadding)) {
         pushToPrimaryGroupLevel = true;
       }
     }
@@ -238,12 +238,12 @@ public class ReportPartFormatter2
     {
       // Example for a group section of kind number 2: level 1 is rejected, level 2 is moved to
       // index 0, and level 3 is used as given.
-      if ((pageN.getLevel() + 1 <= section.getKindNumber()) && 
+      if ((pageN.getGroupLevel() + 1 <= section.getKindNumber()) && 
         (partInfo.partContext != null) && (partInfo.partContext.length() > 0)) {
         throw new FormatterException(
           FormatterResources.getFactory(), "ErrorFormattingReportParts");
       }
-      if ((pageN.getLevel() <= section.getKindNumber()) && (!needsPadding)) {
+      if ((pageN.getGroupLevel() <= section.getKindNumber()) && (!needsPadding)) {
         pushToPrimaryGroupLevel = true;
       }
     }
@@ -265,12 +265,12 @@ public class ReportPartFormatter2
    * In a nested container the data source first moves to the parent of the context, or to the
    * context itself at level 1. The position is then checked.
    */
-  private boolean ensurePositionAt(FieldValue pageN, Formatting section, boolean padded)
+  private boolean ensurePositionAt(GroupPath pageN, Formatting section, boolean padded)
     throws FormatterException
   {
     if (section.getOwner().getContainer().isNested())
     {
-      FieldValue dataPosition = pageN.getLevel() > 1 ? pageN.getParent() : pageN;
+      GroupPath dataPosition = pageN.getGroupLevel() > 1 ? pageN.getParentGroupPath() : pageN;
       
 
       this.dataSource = new DataMode(dataPosition);
@@ -296,12 +296,12 @@ public class ReportPartFormatter2
         int level = 0;
         int secN = section.getIndex();
         if (section.getOwner().getContainer().isNested()) {
-          level = pageN.getLevel() > 1 ? pageN.getParent().getLevel() : pageN.getLevel();
+          level = pageN.getGroupLevel() > 1 ? pageN.getParentGroupPath().getGroupLevel() : pageN.getGroupLevel();
         }
         level++;
         while (level <= secN)
         {
-          FieldValue dataPosition = pageN.getChild(level);
+          GroupPath dataPosition = pageN.getChildGroupPath(level);
           this.dataSource = new DataMode(dataPosition);
           this.formatter = this.formatter.forRange(this.dataSource);
           
@@ -319,9 +319,9 @@ public class ReportPartFormatter2
   
   /**
    * Without padding, only the first written segment may match. With padding, it walks getNext
-   * until a match, FieldValue.NONE, or a failed write.
+   * until a match, GroupPath.ROOT_GROUP_PATH, or a failed write.
    */
-  private boolean isPositionValid(FieldValue pageN, Formatting section, boolean padded)
+  private boolean isPositionValid(GroupPath pageN, Formatting section, boolean padded)
     throws FormatterException
   {
     boolean header = section.isHeader();
@@ -334,10 +334,10 @@ public class ReportPartFormatter2
       if (!padded) {
         return false;
       }
-      if (pageN.equals(FieldValue.NONE)) {
+      if (pageN.equals(GroupPath.ROOT_GROUP_PATH)) {
         return false;
       }
-      pageN = pageN.getNext();
+      pageN = pageN.getNextSiblingGroupPath();
       if (!this.formatter.writeSegment(pageN, header, section.getKindIndex())) {
         return false;
       }
@@ -349,12 +349,12 @@ public class ReportPartFormatter2
    * Both the current position and the section kind of the data context must match. Data engine
    * errors are rethrown as FormatterException.
    */
-  static boolean matchesPosition(FormatterContext formatter, FieldValue pageN, SectionCode section)
+  static boolean matchesPosition(FormatterContext formatter, GroupPath pageN, SectionCode section)
     throws FormatterException
   {
     try
     {
-      FieldValue contextPage = formatter.getPosition();
+      GroupPath contextPage = formatter.getPosition();
       DataContext dataContext = formatter.getDataContext();
       return (contextPage.equals(pageN)) && (dataContext.getFormat().equals(section));
     }

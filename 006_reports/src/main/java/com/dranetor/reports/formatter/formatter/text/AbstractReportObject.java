@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.ClippingType;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -24,7 +24,7 @@ abstract class AbstractReportObject extends BaseFormattedObject implements
     /**
      * The constructor overwrites this initial value with the state passed in.
      */
-    FormatState state = FormatState.initial;
+    TwipPoint state = TwipPoint.initial;
 
     private ClippingType clippingType; // init on first clip test
 
@@ -37,7 +37,7 @@ abstract class AbstractReportObject extends BaseFormattedObject implements
      * @param loggerService the logger service.
      */
     public AbstractReportObject(ReportObjectFormatter objectFormatter,
-            FormatState state, ILoggerService loggerService)
+            TwipPoint state, ILoggerService loggerService)
     {
         super(objectFormatter, state, loggerService);
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -36,7 +36,7 @@ class AdapterBase extends BaseFormattedObject
     protected List containedObjects;
     protected List containerLevelObjects;
 
-    public AdapterBase(FormattedObject formattedobject, FormatState formatstate, ILoggerService ilogservice)
+    public AdapterBase(FormattedObject formattedobject, TwipPoint formatstate, ILoggerService ilogservice)
     {
         super(formattedobject, formatstate, ilogservice);
         containedObjects = new ArrayList();
@@ -119,12 +119,12 @@ class AdapterBase extends BaseFormattedObject
             FormattedObject formattedobject = gridcontainer.getChild(i);
             // A null child fails this check rather than reaching the instanceof tests.
             CrystalAssert.check(formattedobject != null);
-            FormatState formatstate = gridcontainer.getPosition(formattedobject);
+            TwipPoint formatstate = gridcontainer.getPosition(formattedobject);
             if(formattedobject instanceof DrawingObjectFormatter)
             {
                 // Drawing objects go only to the container-level list and are never descended
                 // into.
-                addContainerLevelObject(createObjectInfo(formattedobject, new FormatState(origin.x + formatstate.x, origin.y + formatstate.y)));
+                addContainerLevelObject(createObjectInfo(formattedobject, new TwipPoint(origin.x + formatstate.x, origin.y + formatstate.y)));
             } else
             {
                 // Area objects and grid containers are not added here; other children are added
@@ -132,12 +132,12 @@ class AdapterBase extends BaseFormattedObject
                 // section.
                 if(formattedobject instanceof FormattedAreaObject ? false : !(formattedobject instanceof FormattedGridContainer) && (gridcontainer == formattedObject || (formattedObject instanceof FormatSection)))
                 {
-                    addContainedObject(createObjectInfo(formattedobject, new FormatState(origin.x + formatstate.x, origin.y + formatstate.y)));
+                    addContainedObject(createObjectInfo(formattedobject, new TwipPoint(origin.x + formatstate.x, origin.y + formatstate.y)));
                 } else
                 {
                     // A section inside an area is still added as a contained object.
                     if(formattedobject instanceof FormatSection && (formattedObject instanceof AreaFormatter))
-                        addContainedObject(createObjectInfo(formattedobject, new FormatState(origin.x + formatstate.x, origin.y + formatstate.y)));
+                        addContainedObject(createObjectInfo(formattedobject, new TwipPoint(origin.x + formatstate.x, origin.y + formatstate.y)));
                 }
                 // Descend into nested containers, shifting the origin by the child's position
                 if(!(formattedobject instanceof FormattedSubreportObject) && (formattedobject instanceof CompositeFormatter))
@@ -145,11 +145,11 @@ class AdapterBase extends BaseFormattedObject
                     // Any non-subreport CompositeFormatter must also be a GridContainer, or this
                     // cast throws.
                     GridContainer gridcontainer1 = (GridContainer)formattedobject;
-                    FormatState formatstate1 = origin;
+                    TwipPoint formatstate1 = origin;
                     // The origin is shifted only for the recursive call and restored afterwards,
                     // so later siblings use the unshifted origin.
                     if(formatstate.x != 0 || formatstate.y != 0)
-                        origin = new FormatState(formatstate1.x + formatstate.x, formatstate1.y + formatstate.y);
+                        origin = new TwipPoint(formatstate1.x + formatstate.x, formatstate1.y + formatstate.y);
                     buildContents(gridcontainer1);
                     origin = formatstate1;
                 }
@@ -167,7 +167,7 @@ class AdapterBase extends BaseFormattedObject
      * The order of tests matters where one type extends another; on-demand subreports are checked
      * before plain subreports.
      */
-    protected IFCMObjectInfo createObjectInfo(FormattedObject formattedobject, FormatState formatstate)
+    protected IFCMObjectInfo createObjectInfo(FormattedObject formattedobject, TwipPoint formatstate)
     {
         if(formattedobject instanceof FormattedOnDemandSubreportObject)
             return new OnDemandSubreportObject((FormattedOnDemandSubreportObject)formattedobject, formatstate, logger);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -36,7 +36,7 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
     protected int span = 1;
     boolean hidden = false;
     boolean newObject = true;
-    Size size;
+    TwipSize size;
     protected int rowSpan = 0;
     protected int startIndex = 0;
     protected int indent = 0;
@@ -44,8 +44,8 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
     protected int limit = 100;
     public static int defaultLimit = 1000;
     FormattedObject formattedObject;
-    FormatState location;
-    FormatState initialLocation;
+    TwipPoint location;
+    TwipPoint initialLocation;
     boolean tryFlag;
     boolean nullFlag;
     protected final ILoggerService logger;
@@ -53,13 +53,13 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
     /**
      * The logger must not be null. formatstate is read only when debug logging is on, but
      * getLocation later reads it, so it must not be null either. A null formattedobject leaves the
-     * stored size at Size.ZERO.
+     * stored size at TwipSize.ZERO_SIZE.
      */
-    BaseFormattedObject(FormattedObject formattedobject, FormatState formatstate, ILoggerService iloggerservice)
+    BaseFormattedObject(FormattedObject formattedobject, TwipPoint formatstate, ILoggerService iloggerservice)
     {
-        size = Size.ZERO;
-        location = FormatState.ORIGIN;
-        initialLocation = FormatState.ORIGIN;
+        size = TwipSize.ZERO_SIZE;
+        location = TwipPoint.ZERO_POSITION;
+        initialLocation = TwipPoint.ZERO_POSITION;
         tryFlag = true;
         nullFlag = true;
         location = formatstate;
@@ -91,9 +91,9 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
         baseformattedobject.level = level;
         baseformattedobject.span = span;
         baseformattedobject.formattedObject = formattedObject;
-        baseformattedobject.initialLocation = new FormatState(initialLocation.x, initialLocation.y);
-        baseformattedobject.location = new FormatState(location.x, location.y);
-        baseformattedobject.size = new Size(size.width, size.height);
+        baseformattedobject.initialLocation = new TwipPoint(initialLocation.x, initialLocation.y);
+        baseformattedobject.location = new TwipPoint(location.x, location.y);
+        baseformattedobject.size = new TwipSize(size.cx, size.cy);
         return baseformattedobject;
     }
 
@@ -148,19 +148,19 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
     /**
      * Returns a fresh copy, while getInitialLocation returns the stored instance itself.
      */
-    public FormatState getLocation()
+    public TwipPoint getLocation()
     {
         int k = location.x;
         int j = location.y;
-        return new FormatState(k, j);
+        return new TwipPoint(k, j);
     }
 
-    public FormatState getInitialLocation()
+    public TwipPoint getInitialLocation()
     {
         return initialLocation;
     }
 
-    public void setLocation(FormatState formatstate)
+    public void setLocation(TwipPoint formatstate)
     {
         location = formatstate;
     }
@@ -169,22 +169,22 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
      * Read from the wrapped object on each call, so it needs a non-null wrapped object. It can
      * differ from getStoredSize, which keeps the value from construction or setStoredSize.
      */
-    public Size getSize()
+    public TwipSize getSize()
     {
         return formattedObject.getSize();
     }
 
-    public Size getStoredSize()
+    public TwipSize getStoredSize()
     {
         return size;
     }
 
-    public void setStoredSize(Size size1)
+    public void setStoredSize(TwipSize size1)
     {
         size = size1;
     }
 
-    public Size getFullSize()
+    public TwipSize getFullSize()
     {
         return formattedObject.getFullSize();
     }
@@ -289,9 +289,9 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
      * 7. A DOUBLE line with spacing 1 gives 10 - 2 - 2 - 1 = 5. DASHED and DOTTED subtract only
      * the gap.
      */
-    public FormatState getFullRectLocation()
+    public TwipPoint getFullRectLocation()
     {
-        FormatState formatstate = getLocation();
+        TwipPoint formatstate = getLocation();
         IFCMAdornments ifcmadornments = getAdornments();
         // getAdornments here always returns null, so the location comes back unshifted unless a
         // subclass supplies adornments.
@@ -337,6 +337,6 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
         {
             j -= ifcmadornments.getLineGap();
         }
-        return new FormatState(k, j);
+        return new TwipPoint(k, j);
     }
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -15,7 +15,7 @@ class BoxObjectInfo extends ReportObjectInfo implements IFCMBoxObject
 
     final FormattedBoxObject boxObject;
 
-    public BoxObjectInfo(FormattedBoxObject formattedboxobject, FormatState formatstate, ILoggerService ilogservice)
+    public BoxObjectInfo(FormattedBoxObject formattedboxobject, TwipPoint formatstate, ILoggerService ilogservice)
     {
         super(formattedboxobject, formatstate, ilogservice);
         boxObject = formattedboxobject;
@@ -32,7 +32,7 @@ class BoxObjectInfo extends ReportObjectInfo implements IFCMBoxObject
      * Unlike a line, a box's full rectangle starts at its plain location, with no shift for border
      * width.
      */
-    public FormatState getFullRectLocation()
+    public TwipPoint getFullRectLocation()
     {
         return getLocation();
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.IFCMCrossTabRowColumn;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridCell;
@@ -17,13 +17,13 @@ class CrossTabCell extends AdapterBase
 {
 
     final FormatChild cell;
-    protected FormatState origin;
+    protected TwipPoint origin;
 
-    public CrossTabCell(FormatChild formatchild, FormatState formatstate, ILoggerService ilogservice)
+    public CrossTabCell(FormatChild formatchild, TwipPoint formatstate, ILoggerService ilogservice)
     {
         // The cell position is shifted by the offset, so a cell at (30,40) with offset (100,0)
         // sits at (130,40).
-        super(formatchild.getContent(), new FormatState(formatchild.getPosition().x + formatstate.x, formatchild.getPosition().y + formatstate.y), ilogservice);
+        super(formatchild.getContent(), new TwipPoint(formatchild.getPosition().x + formatstate.x, formatchild.getPosition().y + formatstate.y), ilogservice);
         cell = formatchild;
         // Row and column adapters add their own positions to this unshifted offset.
         origin = formatstate;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -23,7 +23,7 @@ class CrossTabObjectInfo extends CrosstabObject
      */
     final GridFormatter crossTabObject;
 
-    public CrossTabObjectInfo(GridFormatter gridformatter, FormatState formatstate, ILoggerService ilogservice)
+    public CrossTabObjectInfo(GridFormatter gridformatter, TwipPoint formatstate, ILoggerService ilogservice)
     {
         super(gridformatter, formatstate, ilogservice);
         crossTabObject = gridformatter;

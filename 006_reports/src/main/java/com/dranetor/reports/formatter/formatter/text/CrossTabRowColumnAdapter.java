@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.IFCMCrossTabRowColumn;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridCell;
@@ -23,10 +23,10 @@ class CrossTabRowColumnAdapter extends GridAdapterBase
     /**
      * Creates the adapter and initializes the inherited members.
      *@param ctro formatter to decorate
-     * @param modellingContext FormatState
+     * @param modellingContext TwipPoint
      *@param logger ILoggerService
      */
-    public CrossTabRowColumnAdapter(final AbstractFormatObject ctro, FormatState modellingContext, ILoggerService logger)
+    public CrossTabRowColumnAdapter(final AbstractFormatObject ctro, TwipPoint modellingContext, ILoggerService logger)
     {
         // The base class gets the formatter first so gridObject, gridContext and gridLogger are
         // set before any cell is built.

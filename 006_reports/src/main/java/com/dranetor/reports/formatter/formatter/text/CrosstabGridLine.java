@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.enums.TextOrientation;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridLine;
 import com.dranetor.reports.formatter.formatter.objectformatter.ObjectBorderFormat;
@@ -15,9 +15,9 @@ public class CrosstabGridLine implements IFCMGridLine
 {
 
     private ObjectBorderFormat formattedObject;
-    Point offset;
+    TwipPoint offset;
 
-    public CrosstabGridLine(ObjectBorderFormat formatter, Point offset)
+    public CrosstabGridLine(ObjectBorderFormat formatter, TwipPoint offset)
     {
         this.formattedObject = formatter;
         this.offset = offset;
@@ -34,17 +34,17 @@ public class CrosstabGridLine implements IFCMGridLine
     }
 
     /**
-     * Builds a new Point on each call. For example, a start offset of (10, 20) with an offset of
+     * Builds a new TwipPoint on each call. For example, a start offset of (10, 20) with an offset of
      * (100, 5) gives (110, 25). The end point is shifted the same way.
      */
-    public Point getStartPoint()
+    public TwipPoint getStartPoint()
     {
-        return new Point(formattedObject.getStartOffset().x + offset.x, formattedObject.getStartOffset().y + offset.y);
+        return new TwipPoint(formattedObject.getStartOffset().x + offset.x, formattedObject.getStartOffset().y + offset.y);
     }
 
-    public Point getEndPoint()
+    public TwipPoint getEndPoint()
     {
-        return new Point(formattedObject.getEndOffset().x + offset.x, formattedObject.getEndOffset().y + offset.y);
+        return new TwipPoint(formattedObject.getEndOffset().x + offset.x, formattedObject.getEndOffset().y + offset.y);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
@@ -21,9 +21,9 @@ abstract class CrosstabObject extends AbstractReportObject
     /**
      * Passed to every grid line and label created here, which add it to their own positions.
      */
-    Point offset;
+    TwipPoint offset;
 
-    public CrosstabObject(ContainerFormatter containerFormatter, Point offset, ILoggerService logger)
+    public CrosstabObject(ContainerFormatter containerFormatter, TwipPoint offset, ILoggerService logger)
     {
         super(containerFormatter, offset, logger);
         this.containerFormatter = containerFormatter;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.ClippingType;
@@ -23,10 +23,10 @@ abstract class DrawingObjectAdapter extends AbstractReportObject implements IFCM
     /**
      * Creates the adapter and initializes the inherited members.
      * @param drawingObject The drawing object to model.
-     * @param requestContext FormatState
+     * @param requestContext TwipPoint
      * @param logger ILoggerService
      */
-    public DrawingObjectAdapter(DrawingObjectFormatter drawingObject, FormatState requestContext, ILoggerService logger)
+    public DrawingObjectAdapter(DrawingObjectFormatter drawingObject, TwipPoint requestContext, ILoggerService logger)
     {
         // The superclass sees the same formatter as a generic object; this field keeps it typed as
         // a drawing formatter so subclasses need no cast.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.logging.DefaultLoggerService;
 import com.dranetor.reports.common.logging.ILoggerService;
@@ -52,7 +52,7 @@ public class FCMModeller implements IFCMModeller
      * The logical position in which the object is being modelled
      *
      */
-    protected FormatState context;
+    protected TwipPoint context;
 
     /**
      * Class logger
@@ -77,7 +77,7 @@ public class FCMModeller implements IFCMModeller
      *@param givenDataSource data source for use in creating a model
      *@param initiatorEngine the class responsible for supplying group information
      */
-    public FCMModeller(FormattedObject root, FormatState requestContext, ReportDataSource givenDataSource, GridProvider initiatorEngine)
+    public FCMModeller(FormattedObject root, TwipPoint requestContext, ReportDataSource givenDataSource, GridProvider initiatorEngine)
     {
         // log stuff
         logger.setLogger(this.getClass());
@@ -109,7 +109,7 @@ public class FCMModeller implements IFCMModeller
     *
     *@see IFCMModeller
     */
-    public static IFCMModeller create(FormattedObject root, FormatState requestContext,
+    public static IFCMModeller create(FormattedObject root, TwipPoint requestContext,
                                         ReportDataSource givenDataSource, GridProvider initiatorEngine)
     {
         // Factory entry point; each call builds a new modeller, so adapters from different calls
@@ -121,7 +121,7 @@ public class FCMModeller implements IFCMModeller
     /**
     * Stores the parameters and sets up the modelling context
     */
-    protected void initialize(FormattedObject root, FormatState requestContext, ReportDataSource givenDataSource)
+    protected void initialize(FormattedObject root, TwipPoint requestContext, ReportDataSource givenDataSource)
     {
         // store the root
         formatter = root;
@@ -135,14 +135,14 @@ public class FCMModeller implements IFCMModeller
             FormattedPage pageFormatter = (FormattedPage)formatter;
             // A page root is shifted by its own margins, so child coordinates are relative to the
             // printable area rather than the paper edge.
-            context = requestContext.offset(pageFormatter.getPageMargins().getLeft(),
+            context = requestContext.addOffset(pageFormatter.getPageMargins().getLeft(),
                                                     pageFormatter.getPageMargins().getTop());
 
         }
         else if (givenDataSource != null)
         {
             // offset by the default left and top margins
-            context = requestContext.offset(Margins.DEFAULT.getLeft(),
+            context = requestContext.addOffset(Margins.DEFAULT.getLeft(),
                                         Margins.DEFAULT.getTop());
         }
         else

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.Point;
-import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.FieldType;
 import com.dranetor.reports.common.logging.ILoggerService;
@@ -39,7 +39,7 @@ class FieldObject extends AbstractReportObject
 
     public FieldObject(
         FormattedOtherField fieldObject,
-        Point p,
+        TwipPoint p,
         ILoggerService logger)
     {
         super(fieldObject, p, logger);
@@ -122,10 +122,10 @@ class FieldObject extends AbstractReportObject
                                   + fieldData.getLineSpacing()
                                   + fieldData.getFlags()
                                   + fieldData.getWidthLimit()
-                                ) * sz) > getSize().width);
+                                ) * sz) > getSize().cx);
         // For example, with font size 10, a sum of 12 gives 120. That is horizontal truncation
         // when the width is under 120, and vertical truncation when the height is under 10.
-        verticalTruncation = (sz > getSize().height);
+        verticalTruncation = (sz > getSize().cy);
 
 
 
@@ -177,10 +177,10 @@ class FieldObject extends AbstractReportObject
         int strWidth = fm.stringWidth(mainText);
 
 
-        Size size = fieldData.getObjectSize();
+        TwipSize size = fieldData.getObjectSize();
         // Converted to points so the object size can be compared with the font metrics.
-        double w = UnitConverter.toPoints(size.width);
-        double h = UnitConverter.toPoints(size.height);
+        double w = DimensionUtil.twipsToPoints(size.cx);
+        double h = DimensionUtil.twipsToPoints(size.cy);
 
         boolean verticalTruncation = false;
         boolean horizontalTruncation = false;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportImage;
-import com.dranetor.reports.common.UnitConverter;
+import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.formatting.GraphicType;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -20,12 +20,12 @@ class GraphicObjectInfo extends AbstractReportObject implements IFCMGraphicObjec
     final GraphicObjectFormatter graphicObject;
     protected final ILoggerService logger;
     /**
-     * Computed once when the class loads, as twice the resolution UnitConverter reports at that
+     * Computed once when the class loads, as twice the resolution DimensionUtil reports at that
      * time.
      */
     private static final int IMAGE_SIZE_KEY;
 
-    public GraphicObjectInfo(GraphicObjectFormatter graphicobjectformatter, FormatState formatstate, ILoggerService ilogservice)
+    public GraphicObjectInfo(GraphicObjectFormatter graphicobjectformatter, TwipPoint formatstate, ILoggerService ilogservice)
     {
         super(graphicobjectformatter, formatstate, ilogservice);
         graphicObject = graphicobjectformatter;
@@ -76,6 +76,6 @@ class GraphicObjectInfo extends AbstractReportObject implements IFCMGraphicObjec
 
     static 
     {
-        IMAGE_SIZE_KEY = 2 * UnitConverter.getResolution();
+        IMAGE_SIZE_KEY = 2 * DimensionUtil.getResolution();
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridCell;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridRowColumn;
@@ -18,10 +18,10 @@ public abstract class GridAdapterBase
 {
 
     protected AbstractFormatObject crossTabCell;
-    protected FormatState offset;
+    protected TwipPoint offset;
     protected final ILoggerService logger;
 
-    public GridAdapterBase(AbstractFormatObject abstractformatobject, FormatState formatstate, ILoggerService ilogservice)
+    public GridAdapterBase(AbstractFormatObject abstractformatobject, TwipPoint formatstate, ILoggerService ilogservice)
     {
         crossTabCell = abstractformatobject;
         offset = formatstate;
@@ -33,13 +33,13 @@ public abstract class GridAdapterBase
         return crossTabCell.getColor();
     }
 
-    public FormatState getLocation()
+    public TwipPoint getLocation()
     {
-        // A new FormatState is built on each call, adding the offset to the object's position.
-        return new FormatState(crossTabCell.getPosition().x + offset.x, crossTabCell.getPosition().y + offset.y);
+        // A new TwipPoint is built on each call, adding the offset to the object's position.
+        return new TwipPoint(crossTabCell.getPosition().x + offset.x, crossTabCell.getPosition().y + offset.y);
     }
 
-    public Size getSize()
+    public TwipSize getSize()
     {
         return crossTabCell.getSize();
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridLabel;
 import com.dranetor.reports.formatter.formatter.objectformatter.GridLabelFormatter;
@@ -19,7 +19,7 @@ class GridLabelAdapter extends AdapterBase implements IFCMGridLabel
     /**
      * Not assigned in this class; the offset context goes to the base class.
      */
-    FormatState origin;
+    TwipPoint origin;
 
     /**
      * @param mainPanel the grid label formatter to wrap
@@ -27,12 +27,12 @@ class GridLabelAdapter extends AdapterBase implements IFCMGridLabel
      * @param logger to pass down the chain
      */
     public GridLabelAdapter(GridLabelFormatter mainPanel,
-                                FormatState gridContext,
+                                TwipPoint gridContext,
                                 ILoggerService logger)
     {
         // offset the grid context by the label's coordinates
         super(mainPanel,
-            new FormatState(
+            new TwipPoint(
                 // offset horizontaly
                 mainPanel.getSize().x + gridContext.x,
                 // offset vertically

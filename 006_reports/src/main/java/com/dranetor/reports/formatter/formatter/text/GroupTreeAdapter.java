@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.dataengine.GridProvider;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTree;
@@ -24,8 +24,8 @@ public class GroupTreeAdapter
     public IFCMGroupTreeNode findGroupTreeNode(int ai[])
         throws CrystalException
     {
-        // The int array is the path handed to the provider as a FieldValue.
-        FieldValue fieldvalue = new FieldValue(ai);
+        // The int array is the path handed to the provider as a GroupPath.
+        GroupPath fieldvalue = new GroupPath(ai);
         Totaller totaller = dataEngine.findGrid(fieldvalue);
         // A path with no matching grid gives null rather than an exception.
         if(totaller == null)
@@ -37,9 +37,9 @@ public class GroupTreeAdapter
     public IFCMGroupTreeNode getRootNode()
         throws CrystalException
     {
-        // The root is looked up with FieldValue.ROOT; if the provider finds nothing, null is
+        // The root is looked up with GroupPath.ROOT_GROUP_PATH; if the provider finds nothing, null is
         // returned.
-        Totaller totaller = dataEngine.findGrid(FieldValue.ROOT);
+        Totaller totaller = dataEngine.findGrid(GroupPath.ROOT_GROUP_PATH);
         if(totaller == null)
             return null;
         else

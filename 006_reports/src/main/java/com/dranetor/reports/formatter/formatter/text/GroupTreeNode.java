@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.dataengine.GridProvider;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupInfo;
@@ -39,7 +39,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
 
     public int getGroupLevel()
     {
-        return node.getAlignment().getLevel();
+        return node.getAlignment().getGroupLevel();
     }
 
     public int[] getGroupPath()
@@ -74,14 +74,14 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
      */
     public IFCMGroupTreeNode getParentNode() throws CrystalException
     {
-        FieldValue val = node.getAlignment();
+        GroupPath val = node.getAlignment();
 
         if (null == val)
         {
             return null;
         }
 
-        int[] groupPath = val.getPath();
+        int[] groupPath = val.getLevelIndexes();
 
         if (groupPath.length == 0)
         {
@@ -93,7 +93,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
         System.arraycopy(groupPath, 0, parentPath, 0, parentPath.length);
 
         // find grid for the path to the parent
-        FieldValue value = new FieldValue(parentPath);
+        GroupPath value = new GroupPath(parentPath);
         Totaller parentNode = dataEngine.findGrid(value);
 
         return new GroupTreeNode(parentNode, dataEngine);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -22,7 +22,7 @@ public class LineObjectInfo extends ReportObjectInfo
 
     final FormattedLineObject lineObject;
 
-    public LineObjectInfo(FormattedLineObject formattedlineobject, FormatState formatstate, ILoggerService ilogservice)
+    public LineObjectInfo(FormattedLineObject formattedlineobject, TwipPoint formatstate, ILoggerService ilogservice)
     {
         super(formattedlineobject, formatstate, ilogservice);
         lineObject = formattedlineobject;
@@ -40,9 +40,9 @@ public class LineObjectInfo extends ReportObjectInfo
         return lineObject.getLineObject().isHorizontal();
     }
 
-    public FormatState getFullRectLocation()
+    public TwipPoint getFullRectLocation()
     {
-        FormatState formatstate = getLocation();
+        TwipPoint formatstate = getLocation();
         int i = formatstate.x;
         int j = formatstate.y;
         IFCMAdornments ifcmadornments = getAdornments();
@@ -58,24 +58,24 @@ public class LineObjectInfo extends ReportObjectInfo
         } else
         if(TextOrientation.SINGLE == ifcmadornments.getLeftLineStyle())
             j -= ifcmadornments.getLineWidth() / 2;
-        return new FormatState(i, j);
+        return new TwipPoint(i, j);
     }
 
-    public Size getFullSize()
+    public TwipSize getFullSize()
     {
-        Size size = getSize();
+        TwipSize size = getSize();
         IFCMAdornments ifcmadornments = getAdornments();
         if(null == ifcmadornments)
             return size;
-        int i = size.width;
-        int j = size.height;
+        int i = size.cx;
+        int j = size.cy;
         // A zero width is taken as a vertical line, whose width becomes the line width: 0x500 with
         // width 20 gives 20x500; otherwise the height is replaced.
-        if(size.width == 0)
+        if(size.cx == 0)
             i = ifcmadornments.getLineWidth();
         else
             j = ifcmadornments.getLineWidth();
-        return new Size(i, j);
+        return new TwipSize(i, j);
     }
 
     public Color getBackgroundColour()

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -19,7 +19,7 @@ public class OnDemandSubreportObject extends TextObject implements
      */
     com.dranetor.reports.formatter.formatter.objectformatter.OnDemandSubreportObject subreportHolder = null;
     
-    public OnDemandSubreportObject(FormattedTextObject fo, Point p, ILoggerService logger)
+    public OnDemandSubreportObject(FormattedTextObject fo, TwipPoint p, ILoggerService logger)
     {
         super(fo, p, logger);
         // Throws ClassCastException for any FormattedTextObject that is not an on-demand subreport

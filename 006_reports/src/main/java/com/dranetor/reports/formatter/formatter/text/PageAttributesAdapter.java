@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.common.types.PageOrientation;
@@ -28,11 +28,11 @@ class PageAttributesAdapter extends AdapterBase implements IFCMPageAttributes
      * Constructs a wrapper around the specified {@link com.dranetor.reports.formatter.formatter.objectformatter.AreaFormatter}
      *
      *@param given AreaFormatter to decorate - can be any kind of area including a page
-     * @param requestContext FormatState
+     * @param requestContext TwipPoint
      *   @param providedLogger ILoggerService
      *
      */
-    public PageAttributesAdapter(AreaFormatter given, FormatState requestContext, ILoggerService providedLogger)
+    public PageAttributesAdapter(AreaFormatter given, TwipPoint requestContext, ILoggerService providedLogger)
     {
         super(given, requestContext, providedLogger);
         page = given;
@@ -164,24 +164,24 @@ class PageAttributesAdapter extends AdapterBase implements IFCMPageAttributes
     }
 
     /*---------------------------------------------
-     *              Size information
+     *              TwipSize information
      *---------------------------------------------
      */
     /**
      * Returns the size of the area; for a page this is the full size without the margins.
      * @return The size of the area.
      */
-    public Size getSize()
+    public TwipSize getSize()
     {
         if (page instanceof FormattedPage)
         {
-            Size fullSize = page.getFullSize();
+            TwipSize fullSize = page.getFullSize();
             // need to remove the margins from this value
             Margins marginSet = ((FormattedPage)page).getPageMargins();
             // Example: full width 12240 with left and right margins of 720 each gives 10800;
             // height is reduced by top and bottom the same way. Large margins can make the result
             // negative.
-            Size interimSize = new Size(fullSize.getWidth() - (marginSet.getLeft() + marginSet.getRight()),
+            TwipSize interimSize = new TwipSize(fullSize.getWidth() - (marginSet.getLeft() + marginSet.getRight()),
                                         fullSize.getHeight()- (marginSet.getTop() + marginSet.getBottom()));
             return interimSize;
         }
@@ -196,7 +196,7 @@ class PageAttributesAdapter extends AdapterBase implements IFCMPageAttributes
      * formatter object.
      * @return The full size of the area.
      */
-    public Size getFullSize()
+    public TwipSize getFullSize()
     {
         return page.getFullSize();
     }

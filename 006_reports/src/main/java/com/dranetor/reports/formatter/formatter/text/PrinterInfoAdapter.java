@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.PrinterSettings;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.common.types.PageOrientation;
@@ -129,7 +129,7 @@ class PrinterInfoAdapter implements IFCMPrinterInfo
     /**
     * @see com.dranetor.reports.formattedcontentmodel.IFCMPrinterInfo#getPageSize
     */
-    public Size getPageSize()
+    public TwipSize getPageSize()
     {
         return this.printerSettings.getPageSize();
     }

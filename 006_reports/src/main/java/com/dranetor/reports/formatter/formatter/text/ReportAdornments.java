@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.Rectangle;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.formatting.LineStyle;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
@@ -64,7 +64,7 @@ class ReportAdornments
         return borderFormat.getFillStyle();
     }
 
-    public Size getCornerEllipse()
+    public TwipSize getCornerEllipse()
     {
         return borderFormat.getCornerEllipse();
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.common.types.SectionType;
@@ -31,10 +31,10 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
      * Creates the adapter and initializes the inherited members.
      * Will save the section for later use.
      *@param modelSection The section to model
-     * @param requestContext FormatState
+     * @param requestContext TwipPoint
      *   @param logger ILoggerService
      */
-    public SectionAdapter(FormatSection modelSection, FormatState requestContext, ILoggerService logger)
+    public SectionAdapter(FormatSection modelSection, TwipPoint requestContext, ILoggerService logger)
     {
         super(modelSection, requestContext, logger);
         // Kept with its concrete type so section-only calls need no cast on the inherited field.
@@ -70,14 +70,14 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
     }
 
     /*---------------------------------------------
-     *              Size information
+     *              TwipSize information
      *---------------------------------------------
      */
     /**
      * The size of the section
      * @return the size of the section area.
      */
-    public Size getSize()
+    public TwipSize getSize()
     {
         // This is the content size; getFullSize gives the full logical size, and the two can
         // differ.
@@ -87,7 +87,7 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
     /**
      * Gets the full logical size of the object
      */
-    public Size getFullSize()
+    public TwipSize getFullSize()
     {
         return section.getFullSize();
     }

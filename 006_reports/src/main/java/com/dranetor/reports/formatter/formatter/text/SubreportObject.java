@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.Point;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.ClippingType;
@@ -20,7 +20,7 @@ class SubreportObject extends AbstractReportObject
 
     public SubreportObject(
         FormattedSubreportObject object,
-        Point point,
+        TwipPoint point,
         ILoggerService logger)
     {
         super(object, point, logger);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.LineSpacingType;
@@ -69,7 +69,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
   protected int ascentAdjust = 0;
 
 
-  public TextObject(TextObjectFormatter textObjectFormatter, FormatState formatState, ILoggerService logger)
+  public TextObject(TextObjectFormatter textObjectFormatter, TwipPoint formatState, ILoggerService logger)
   {
     super(textObjectFormatter, formatState, logger);
     this.formatObject = textObjectFormatter;
@@ -83,7 +83,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
    * used to create paragraphs and lines (see createDummyLine()); its other
    * methods are not expected to give valid results.
    */
-  TextObject(ReportObjectFormatter objectFormatter, FormatState formatState, ILoggerService logger)
+  TextObject(ReportObjectFormatter objectFormatter, TwipPoint formatState, ILoggerService logger)
   {
     super(objectFormatter, formatState, logger);
     this.formatObject = null;
@@ -107,7 +107,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
    * @return the text line
    */
   public static IFCMTextLine createDummyLine(ReportObjectFormatter objectFormatter, ParagraphLayout paragraphLayout,
-    FormatState formatState, ILoggerService logger)
+    TwipPoint formatState, ILoggerService logger)
   {
     // The dummy object has no text formatter. Only paragraph and line construction is used from
     // it, and the line is given an explicit origin instead of the object's state.
@@ -253,7 +253,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
 
     // if last visible line is clipped, then there is clipping
     int y = lastParagraph.getLineAt(lineSpan - 1).getYPosition(true);
-    if (getSize().height < y)
+    if (getSize().cy < y)
     {
       setClippingType(ClippingType.Vertical);
       return true;
@@ -503,7 +503,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       /**
        * Location from which the baseline location of this line is calculated.
        */
-      FormatState origin = FormatState.EMPTY;
+      TwipPoint origin = TwipPoint.ZERO_POSITION;
       /**
        * Index of the tab unit most recently requested from this line.
        */
@@ -528,7 +528,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
        * @param line attach to this line
        * @param origin use this origin
        */
-      public TextLine(ParagraphLine line, FormatState origin)
+      public TextLine(ParagraphLine line, TwipPoint origin)
       {
         this.line = line;
         this.origin = origin;
@@ -647,29 +647,29 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
        *
        * @return the baseline starting location
        */
-      public FormatState getBaselineLocation()
+      public TwipPoint getBaselineLocation()
       {
-        FormatState result = FormatState.EMPTY;
+        TwipPoint result = TwipPoint.ZERO_POSITION;
         int adjust = line.getYPosition(false);
         // The offset from the origin is the line's position relative to the first visible line,
         // plus its ascent. For example, y 240, ascent 180 and ascentAdjust 0 give 420 down from
         // the origin.
         adjust += line.getAscent() - ascentAdjust;
-        FormatState absolute = origin;
-        // Rotations other than 0, 90, 180 and 270 return FormatState.EMPTY.
+        TwipPoint absolute = origin;
+        // Rotations other than 0, 90, 180 and 270 return TwipPoint.ZERO_POSITION.
         switch (getObjectRotation())
         {
           case 0:
-            result = new FormatState(absolute.x, absolute.y + adjust);
+            result = new TwipPoint(absolute.x, absolute.y + adjust);
             break;
           case 90:
-            result = new FormatState(absolute.x + adjust, absolute.y + getSize().height);
+            result = new TwipPoint(absolute.x + adjust, absolute.y + getSize().cy);
             break;
           case 180:
-            result = new FormatState(absolute.x + getSize().width, absolute.y + getSize().height - adjust);
+            result = new TwipPoint(absolute.x + getSize().cx, absolute.y + getSize().cy - adjust);
             break;
           case 270:
-            result = new FormatState(absolute.x + getSize().width - adjust, absolute.y);
+            result = new TwipPoint(absolute.x + getSize().cx - adjust, absolute.y);
             break;
         }
         return result;

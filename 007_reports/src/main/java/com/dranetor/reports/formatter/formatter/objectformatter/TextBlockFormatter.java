@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Units;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -92,7 +92,7 @@ public abstract class TextBlockFormatter extends FormattedObject
                     // Growth counts from the continuation's offset, so 900 units of text continued
                     // at 600 need a height of at least 300.
                     if (totalHeight - offset > this.size.height) {
-                        this.size = new Size(this.size.width, totalHeight - offset);
+                        this.size = new TwipSize(this.size.width, totalHeight - offset);
                     }
                 }
             }
@@ -113,7 +113,7 @@ public abstract class TextBlockFormatter extends FormattedObject
                 if (properties.canGrow()) {
                     final int totalHeight = this.layout.getTotalHeight();
                     if (totalHeight > this.getDefinedSize().getHeight()) {
-                        this.size = new Size(this.size.width, totalHeight);
+                        this.size = new TwipSize(this.size.width, totalHeight);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public abstract class TextBlockFormatter extends FormattedObject
                 // A maximum width of zero means nothing was measured, and the defined width is
                 // kept.
                 if (maxWidth > 0.0f) {
-                    this.size = new Size(Units.fromFloat(maxWidth), this.size.getHeight());
+                    this.size = new TwipSize(Units.fromFloat(maxWidth), this.size.getHeight());
                 }
             }
         }
@@ -134,7 +134,7 @@ public abstract class TextBlockFormatter extends FormattedObject
         CutPart cutPart = null;
         if (this.cutBelowText) {
             cutPart = CutPart.createCutBelowText(this.continuedFrom, this.cutLines, this.layout, cutPosition);
-            this.size = new Size(this.size.width, cutPosition);
+            this.size = new TwipSize(this.size.width, cutPosition);
         }
         else {
             final int top = this.layout.getLinePosition(this.startOffset, false);
@@ -143,7 +143,7 @@ public abstract class TextBlockFormatter extends FormattedObject
             // only blank height.
             if (cutPosition >= totalHeight - top) {
                 cutPart = CutPart.createCutBelowText(this.continuedFrom, this.cutLines, this.layout, cutPosition);
-                this.size = new Size(this.size.width, cutPosition);
+                this.size = new TwipSize(this.size.width, cutPosition);
             }
             else {
                 // The cut falls inside the text: split at the line containing the cut position
@@ -159,12 +159,12 @@ public abstract class TextBlockFormatter extends FormattedObject
                     // The height shrinks to the bottom of the last kept line, so a line that
                     // crosses the cut moves whole into the next part.
                     final int lineBottom = this.layout.getLinePosition(line - 1, true);
-                    this.size = new Size(this.size.width, lineBottom - top);
+                    this.size = new TwipSize(this.size.width, lineBottom - top);
                 }
                 else if (top + this.size.height > totalHeight) {
                     final int remaining = totalHeight - top;
                     cutPart = CutPart.createCutBelowText(this.continuedFrom, this.cutLines, this.layout, remaining);
-                    this.size = new Size(this.size.width, remaining);
+                    this.size = new TwipSize(this.size.width, remaining);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.cell.layout;
 
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellTypeEnum;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.ICMAdornments;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.ICMCellObject;
@@ -61,7 +61,7 @@ public abstract class Cell
     private boolean contentClosed;
     private int rowIndex;
     private Color backgroundColor;
-    private Size fullSize;
+    private TwipSize fullSize;
     private String objectName;
     private int columnSpan;
     private int startingColumnIndex;
@@ -97,9 +97,9 @@ public abstract class Cell
             objectName = "";
     }
 
-    public Size getSize()
+    public TwipSize getSize()
     {
-        return new Size(widthValue, heightValue);
+        return new TwipSize(widthValue, heightValue);
     }
 
     public int getWidthValue()
@@ -165,20 +165,20 @@ public abstract class Cell
             {
                 int j = getColumnIndex();
                 int k = getCellRow();
-                Size size = getSize();
+                TwipSize size = getSize();
                 // Equality on the right edge counts, so cells that only touch still get measured.
-                if(j < cell.getColumnIndex() + cell.getSize().width && j + size.width >= cell.getColumnIndex())
+                if(j < cell.getColumnIndex() + cell.getSize().cx && j + size.cx >= cell.getColumnIndex())
                 {
                     // d is the share of this cell's width covered by the other. Example: this at
                     // column 10 with width 20, other at column 0 with width 20, gives (20 - 10) /
                     // 20 = 0.5.
                     double d;
-                    if(cell.getColumnIndex() > j || cell.getColumnIndex() + cell.getSize().width < j + size.width)
+                    if(cell.getColumnIndex() > j || cell.getColumnIndex() + cell.getSize().cx < j + size.cx)
                     {
                         if(cell.getColumnIndex() <= j)
-                            d = (double)((cell.getColumnIndex() + cell.getSize().width) - j) / (double)size.width;
+                            d = (double)((cell.getColumnIndex() + cell.getSize().cx) - j) / (double)size.cx;
                         else
-                            d = (double)((j + size.width) - cell.getColumnIndex()) / (double)size.width;
+                            d = (double)((j + size.cx) - cell.getColumnIndex()) / (double)size.cx;
                     } else
                     {
                         d = 1.0D;
@@ -187,11 +187,11 @@ public abstract class Cell
                     // one. Example: this at row 10 with height 10, other at row 5 with height 10,
                     // gives (15 - 10) / 10 = 0.5. A zero width or height yields infinity or NaN
                     // here, not an exception.
-                    double d1 = cell.getCellRow() + cell.getSize().height - k;
-                    if(cell.getCellRow() + cell.getSize().height > k + size.height)
+                    double d1 = cell.getCellRow() + cell.getSize().cy - k;
+                    if(cell.getCellRow() + cell.getSize().cy > k + size.cy)
                         d1 = 1.0D;
                     else
-                        d1 /= size.height;
+                        d1 /= size.cy;
                     // Matches when the horizontal share is at least the vertical one, or both
                     // exceed one half.
                     if(d >= d1 || d1 > 0.5D && d > 0.5D)
@@ -230,17 +230,17 @@ public abstract class Cell
             {
                 int j = getColumnIndex();
                 int k = getCellRow();
-                Size size = getSize();
-                if(cell.getColumnIndex() < j + size.width && cell.getColumnIndex() + cell.getSize().width >= j)
+                TwipSize size = getSize();
+                if(cell.getColumnIndex() < j + size.cx && cell.getColumnIndex() + cell.getSize().cx >= j)
                 {
                     float f;
-                    if(j > cell.getColumnIndex() || j + size.width < cell.getColumnIndex() + cell.getSize().width)
+                    if(j > cell.getColumnIndex() || j + size.cx < cell.getColumnIndex() + cell.getSize().cx)
                     {
                         // Cells that start left of this one are skipped.
                         if(j > cell.getColumnIndex())
                             continue;
                         // f is the share of the other cell's width that lies inside this one.
-                        f = (float)((j + size.width) - cell.getColumnIndex()) / (float)cell.getSize().width;
+                        f = (float)((j + size.cx) - cell.getColumnIndex()) / (float)cell.getSize().cx;
                     } else
                     {
                         f = 1.0F;
@@ -248,11 +248,11 @@ public abstract class Cell
                     // Example: this at row 0 with height 30, other with height 20, ending at or
                     // below row 30, gives (30 - 20) / 20 = 0.5. If this cell ends below the other,
                     // the value is 1.
-                    float f1 = k + size.height - cell.getSize().height;
-                    if(k + size.height > cell.getCellRow() + cell.getSize().height)
+                    float f1 = k + size.cy - cell.getSize().cy;
+                    if(k + size.cy > cell.getCellRow() + cell.getSize().cy)
                         f1 = 1.0F;
                     else
-                        f1 /= cell.getSize().height;
+                        f1 /= cell.getSize().cy;
                     // A content-closed cell never counts as overlapped.
                     if(f >= f1 || f1 > 0.5D && f > 0.5D)
                         if(!cell.isContentClosed())

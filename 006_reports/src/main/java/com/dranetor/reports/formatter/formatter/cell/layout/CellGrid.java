@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.cell.layout;
 
-import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedAreaObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.GridContainer;
 import com.dranetor.reports.formatter.formatter.objectformatter.SectionBuilder;
@@ -15,13 +15,13 @@ public class CellGrid
     private GridContainer container;
     private FormattedAreaObject area;
     private List rows;
-    private FormatState offset;
+    private TwipPoint offset;
 
     /**
      * The rows list only reserves capacity for the area's children; row managers are created on
      * demand by getRow.
      */
-    public CellGrid(FormattedAreaObject formattedareaobject, GridContainer griddataobject, FormatState formatstate)
+    public CellGrid(FormattedAreaObject formattedareaobject, GridContainer griddataobject, TwipPoint formatstate)
     {
         area = formattedareaobject;
         rows = new ArrayList(formattedareaobject.getChildCount());
@@ -32,16 +32,16 @@ public class CellGrid
     public CellGrid(FormattedAreaObject formattedareaobject, FormattedPage formattedpage)
     {
         // The page acts as the container, with no offset.
-        this(formattedareaobject, formattedpage, FormatState.ORIGIN);
+        this(formattedareaobject, formattedpage, TwipPoint.ZERO_POSITION);
     }
 
     /**
      * Example: area at (100, 50) in the container with an offset of (10, 0) gives (110, 50).
      */
-    FormatState getAbsolutePosition()
+    TwipPoint getAbsolutePosition()
     {
-        FormatState formatstate = container.getPosition(area);
-        return new FormatState(formatstate.x + offset.x, formatstate.y + offset.y);
+        TwipPoint formatstate = container.getPosition(area);
+        return new TwipPoint(formatstate.x + offset.x, formatstate.y + offset.y);
     }
 
     int getChildCount()
@@ -70,7 +70,7 @@ public class CellGrid
         }
     }
 
-    FormatState getRowPosition(RowLayoutManager rowlayoutmanager)
+    TwipPoint getRowPosition(RowLayoutManager rowlayoutmanager)
     {
         return area.getPosition(rowlayoutmanager.getFormatter());
     }

@@ -149,7 +149,7 @@ public class EdgeLine implements ICMCellModel
                     {
                         // Heights of skipped rows accumulate across all areas on the page. The
                         // total is passed to every later row that is formatted.
-                        baseOfChildArea += rlMgr.getGridOptions().height;
+                        baseOfChildArea += rlMgr.getGridOptions().cy;
                     }
                     areaIndex++;
                 }
@@ -293,7 +293,7 @@ public class EdgeLine implements ICMCellModel
                 Cell cell = (Cell)closedCells.get(cellIndex);
                 // A closed cell ends at getCellRow() plus its height. Once this row starts at or
                 // below that bottom, the cell leaves closedCells.
-                if (yOffset >= (cell.getCellRow() + cell.getSize().height))
+                if (yOffset >= (cell.getCellRow() + cell.getSize().cy))
                 {
                     // The stored cell column becomes rowIndex minus its current value. For
                     // example, 2 at rowIndex 5 becomes 3.
@@ -425,7 +425,7 @@ public class EdgeLine implements ICMCellModel
                     {
                         currentRowLayoutManagerIndex++;
                         // Bottom edge of the blocking cell, where the overflow row starts.
-                        int grew = (blocker.getCellRow() + blocker.getSize().height);
+                        int grew = (blocker.getCellRow() + blocker.getSize().cy);
 
                         // growTo only moves down. A new group starts only when a blocker ends
                         // below every earlier one.
@@ -461,19 +461,19 @@ public class EdgeLine implements ICMCellModel
                         // overlap of blocker bottom minus cell top. For example, a blocker at 40
                         // of height 30 and a cell at 50 give 20. Other placements use the full
                         // cell height.
-                        if (overflowRow.getHeight() < cell.getSize().height)
+                        if (overflowRow.getHeight() < cell.getSize().cy)
                         {
                             if (cell.getPlacement() == CellPlacement.INLINE ||
                                     cell.getPlacement() == CellPlacement.ABSOLUTE ||
                                     cell.getPlacement() == CellPlacement.FLOATING)
                             {
-                                if (overflowRow.getHeight() < (blocker.getCellRow() + blocker.getSize().height) - cell.getCellRow())
+                                if (overflowRow.getHeight() < (blocker.getCellRow() + blocker.getSize().cy) - cell.getCellRow())
                                 {
-                                    overflowRow.setHeight((blocker.getCellRow() + blocker.getSize().height) - cell.getCellRow());
+                                    overflowRow.setHeight((blocker.getCellRow() + blocker.getSize().cy) - cell.getCellRow());
                                 }
                             } else
                             {
-                                overflowRow.setHeight(cell.getSize().height);
+                                overflowRow.setHeight(cell.getSize().cy);
                             }
                         }
                         // When a closed cell blocks, the row's already-placed cells move into the
@@ -492,11 +492,11 @@ public class EdgeLine implements ICMCellModel
                                     cc.setRowOffset(currentRowLayoutManagerIndex);
                                     overflowRow.addCell(cc);
                                     currentCells.remove(index);
-                                    if (overflowRow.getHeight() < cc.getSize().height)
+                                    if (overflowRow.getHeight() < cc.getSize().cy)
                                     {
                                         if (cc.getPlacement() != CellPlacement.FLOATING)
                                         {
-                                            overflowRow.setHeight(cc.getSize().height);
+                                            overflowRow.setHeight(cc.getSize().cy);
                                         }
                                     }
                                 } else
@@ -560,9 +560,9 @@ public class EdgeLine implements ICMCellModel
                         Cell cell = (Cell)closedCells.get(i);
                         if (cell.getPlacement() == CellPlacement.INLINE || cell.getPlacement() == CellPlacement.ABSOLUTE)
                         {
-                            if ((cell.getCellRow() + cell.getSize().height) > overflowRow.getYOffset())
+                            if ((cell.getCellRow() + cell.getSize().cy) > overflowRow.getYOffset())
                             {
-                                cell.setMinimumHeight(cell.getSize().height + overflowRow.getHeight());
+                                cell.setMinimumHeight(cell.getSize().cy + overflowRow.getHeight());
                             }
 
                         }
@@ -574,7 +574,7 @@ public class EdgeLine implements ICMCellModel
                     for (int idx = 0; idx > crCells.size(); idx++)
                     {
                         Cell cell = (Cell)crCells.get(idx);
-                        CellRow newRow = new CellRow(0, yOffset + cell.getSize().height, 0,
+                        CellRow newRow = new CellRow(0, yOffset + cell.getSize().cy, 0,
                                 cr.getBackColour(),
                                 cr.getRowSource());
                         // We have to insert a new row, since there could be a row defined after this
@@ -583,7 +583,7 @@ public class EdgeLine implements ICMCellModel
                         {
                             {
                                 CellRow xOffset = (CellRow)rowList.get(index);
-                                if (xOffset.getYOffset() > yOffset + cell.getSize().height + options.getMinObjectHeight())
+                                if (xOffset.getYOffset() > yOffset + cell.getSize().cy + options.getMinObjectHeight())
                                 {
                                     rowList.add(index, newRow);
                                 }
@@ -606,7 +606,7 @@ public class EdgeLine implements ICMCellModel
 
                     if (cr.isSuppressedRow() && cr.getCellCountInternal() > 0)
                     {
-                        int cellBottom = cell.getCellRow() + cell.getSize().height;
+                        int cellBottom = cell.getCellRow() + cell.getSize().cy;
                         CellRow newRow =
                                 new CellRow(0,
                                 cellBottom,
@@ -837,7 +837,7 @@ public class EdgeLine implements ICMCellModel
                 spanMid = (startSpan.getLength()) / 2;
                 // With a span at 100 of length 150 (mid 75), a cell at 180 and width 200 moves to
                 // the next span.
-                if (gc.getColumnIndex() >= (startSpan.getStart() + spanMid) && (gc.getSize().width > startSpan.getLength()))
+                if (gc.getColumnIndex() >= (startSpan.getStart() + spanMid) && (gc.getSize().cx > startSpan.getLength()))
                 {
                     // The cell starts in the right half of the span and is wider than it, so move to the next span.
                     startSpan = (Span)spanList.get(++col);
@@ -950,7 +950,7 @@ public class EdgeLine implements ICMCellModel
                 {
                     Cell absolute = (Cell)allCells.get(k);
                     if (absolute.getColumnIndex() <= gc.getColumnIndex() &&
-                                    (absolute.getColumnIndex() + absolute.getSize().width) >= gc.getColumnIndex() + gc.getSize().width &&
+                                    (absolute.getColumnIndex() + absolute.getSize().cx) >= gc.getColumnIndex() + gc.getSize().cx &&
                                     absolute.getCellColumn() <= gc.getCellColumn() &&
                                     (absolute.getCellColumn() + absolute.getColumnSpanValue()) >= gc.getCellColumn() + gc.getColumnSpanValue() &&
                                     (absolute.getRowSpanValue() + absolute.getColumnSpan()) < (gc.getRowSpanValue() + gc.getColumnSpan()))

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.cell.layout;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellModelOptions;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObject;
@@ -41,13 +41,13 @@ abstract class FormattedCell
      * Sole constructor, creates new <code>FormattedCell</code>
      *
      * @param owner Specifies the row which (currently) 'controls' the cell
-     * @param sz Size from which the offsets are taken
+     * @param sz TwipSize from which the offsets are taken
      */
-    FormattedCell(RowLayoutManager owner, Size sz)
+    FormattedCell(RowLayoutManager owner, TwipSize sz)
     {
         this.owner = owner;
-        offsetX = sz.height;
-        offsetY = sz.width;
+        offsetX = sz.cy;
+        offsetY = sz.cx;
     } // end FormattedCell()
 
     /**
@@ -62,20 +62,20 @@ abstract class FormattedCell
      * Determines the absolute position on the page through interrogation of
      * owners.
      */
-    FormatState getAbsolutePosition()
+    TwipPoint getAbsolutePosition()
     {
         // Absolute position is the owner's available size plus this cell's position within that
         // owner.
-        FormatState pos = owner.getAvailableSize();
-        FormatState p2 = getRelativePosition();
-        return new FormatState(pos.x + p2.x, pos.y + p2.y);
+        TwipPoint pos = owner.getAvailableSize();
+        TwipPoint p2 = getRelativePosition();
+        return new TwipPoint(pos.x + p2.x, pos.y + p2.y);
     } // end getAbsolutePosition()
 
     /**
-     * Returns <code>FormatState</code> representing the relative position
+     * Returns <code>TwipPoint</code> representing the relative position
      * on the page through interrogation of owning <code>RowLayoutManager</code>
      */
-    FormatState getRelativePosition()
+    TwipPoint getRelativePosition()
     {
         return owner.getChildSize(this);
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.cell.layout;
 
-import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellModelOptions;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
@@ -85,12 +85,12 @@ class RowLayoutManager
         return formatter.getSectionFormat().hasBottomSpacing();
     }
 
-    FormatState getPadding()
+    TwipPoint getPadding()
     {
         return layout.getPadding(this);
     }
 
-    FormatState getChildSize(FormattedCell cell_)
+    TwipPoint getChildSize(FormattedCell cell_)
     {
         return formatter.getChildSize(cell_.getFormattedObject());
     }
@@ -313,9 +313,9 @@ class RowLayoutManager
                 Cell cell = (Cell) cellsColumn.get(i);
                 // A cell whose bottom edge is not the section bottom adds an offset at that edge;
                 // keysList is rebuilt so later iterations visit it.
-                if (this.getAvailableSize().height - origin_ + formatter.getSize().height != currentY + cell.getSize().height)
+                if (this.getAvailableSize().height - origin_ + formatter.getSize().height != currentY + cell.getSize().cy)
                 {
-                    addOffset(currentY + cell.getSize().height, gridOptions_);
+                    addOffset(currentY + cell.getSize().cy, gridOptions_);
                     Set k = cellsByOffset.keySet();
                     keysList = new ArrayList(k);
                 }
@@ -337,11 +337,11 @@ class RowLayoutManager
     /**
      * Cell size plus padding in each dimension; a 100x40 cell with 10x6 padding gives 110x46.
      */
-    FormatState getAvailableSize()
+    TwipPoint getAvailableSize()
     {
-        FormatState cellSize = layout.getCellSize();
-        FormatState padding = layout.getPadding(this);
-        return new FormatState(cellSize.width + padding.width, cellSize.height + padding.height);
+        TwipPoint cellSize = layout.getCellSize();
+        TwipPoint padding = layout.getPadding(this);
+        return new TwipPoint(cellSize.width + padding.width, cellSize.height + padding.height);
     }
 
     // Adds a row at the given offset, or records it as spacing when it lies within the minimum object height of a neighbouring row.
@@ -495,7 +495,7 @@ class RowLayoutManager
     /**
      * Returns the section builder's size.
      */
-    public Size getGridOptions()
+    public TwipSize getGridOptions()
     {
         return formatter.getSize();
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf;
 
-import com.dranetor.reports.common.StringLoader;
-import com.dranetor.reports.common.StringLoaderFactory;
+import com.dranetor.reports.common.CrystalResources;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 import com.dranetor.reports.exportinterface.resources.ExportResourceLoader;
 
 import java.util.Locale;
@@ -11,7 +11,7 @@ public class RTFExporterResources {
 	/**
 	 * Bundle is located through ExportResourceLoader rather than a plain base-name lookup.
 	 */
-	private static StringLoaderFactory factory = new StringLoaderFactory("com.dranetor.reports.exporters.format.page.rtf.errorstrings", new ExportResourceLoader());
+	private static CrystalResourcesFactory factory = new CrystalResourcesFactory("com.dranetor.reports.exporters.format.page.rtf.errorstrings", new ExportResourceLoader());
 	
 	/**
 	 * No instances are needed; every member is static.
@@ -20,14 +20,14 @@ public class RTFExporterResources {
 	{
 	}
 
-	public static StringLoaderFactory getFactory()
+	public static CrystalResourcesFactory getFactory()
 	{
 		return factory;
 	}
 
-	public static StringLoader getInstance(Locale inLocale)
+	public static CrystalResources getInstance(Locale inLocale)
 	{
-		return factory.getStringLoader(inLocale);
+		return factory.getInstance(inLocale);
 	}
 
 	/**

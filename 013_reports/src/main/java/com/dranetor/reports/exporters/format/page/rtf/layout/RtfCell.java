@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.layout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Diagnostics;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ final class RtfCell
         }
         else
         {
-          Diagnostics.assertTrue(false);
+          Assertions.check(false);
         }
 
         objectBase.layout (objectInfo);

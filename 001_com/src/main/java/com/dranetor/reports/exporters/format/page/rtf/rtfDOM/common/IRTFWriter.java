@@ -59,6 +59,11 @@ public interface IRTFWriter
     int getGroupDepth();
 
     /**
+     * Writes the text as it is: no escaping and no pending space before it.
+     */
+    void write(String text) throws IOException;
+
+    /**
      * Writes the control word and marks a space as pending. The word itself must include the backslash.
      */
     void writeControlWord(String controlword) throws IOException;

@@ -155,7 +155,7 @@ class PictureObject2 extends RTFShapeObject
                         // bitmap.
 
                         // Use the existing image size..
-                        rect = new Rectangle( 0, 0, CrystalGraphicsUtil.TwipsToPixelsInt( getWidth2() ), CrystalGraphicsUtil.TwipsToPixelsInt( getHeight2() ) );
+                        rect = new Rectangle( 0, 0, CrystalGraphicsUtil.TwipsToPixelsInt( getWidth() ), CrystalGraphicsUtil.TwipsToPixelsInt( getHeight() ) );
                         // The bitmap is sized from the object's twip size converted to pixels.
                         imageBits = image.getDibData( rect, adornments.getBackColour() );
                         writeBlip( DIB_BITMAP_KEYWORD, imageBits, shouldCache, key );
@@ -276,8 +276,8 @@ class PictureObject2 extends RTFShapeObject
     protected void writeBlip( String keyword, byte[] data, boolean shouldCache, IFCMGraphicObject.UniqueGraphicID key )
     {
         StringBuilder prefix = new StringBuilder();
-        prefix.append( "{\\pict\\picscalex100\\picscaley100" + "\\picw" ).append( getWidth2() ).append( "\\pich" ).append( getHeight2() );
-        prefix.append( "\\picwgoal" ).append( getWidth2() ).append( "\\pichgoal" ).append( getHeight2() );
+        prefix.append( "{\\pict\\picscalex100\\picscaley100" + "\\picw" ).append( getWidth() ).append( "\\pich" ).append( getHeight() );
+        prefix.append( "\\picwgoal" ).append( getWidth() ).append( "\\pichgoal" ).append( getHeight() );
 
         prefix.append( keyword );
         // The space ends the control word, so the first data character is not read as part of the

@@ -362,7 +362,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         }
         this.logger = logger ;
 
-        if (getLogger().isEnabled( LogLevel.c)) { logger.logDebugMessage( options) ; }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { logger.logDebugMessage( options) ; }
 
         if (null == tempFolder)
         {
@@ -375,7 +375,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
         getLogger().logInfo( "in initializeDocument()");
 
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( getBuilder().append( "Temp folder=").append( tempFolder)); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( getBuilder().append( "Temp folder=").append( tempFolder)); }
 
         // open the temp file
         try
@@ -383,7 +383,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
             // With two arguments File.createTempFile uses the JVM's default temp directory, and a
             // null suffix gives ".tmp".
             tempFile = File.createTempFile( "RTFExp", (String) null);
-            if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( getBuilder().append( "internalTempFile  ").append( tempFile.getName())); }
+            if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( getBuilder().append( "internalTempFile  ").append( tempFile.getName())); }
 
             tempWriter = new RTFBufferedWriter( new FileWriter( tempFile), bufferSize);
         }
@@ -404,7 +404,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
             generationOptions = new RTFGenerationOptions() ;
         }
 
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( generationOptions.toString()) ; }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( generationOptions.toString()) ; }
 
         fontTable = new RTFFontTable() ;
         // A failure here or in setDocumentDefaults2 returns normally with initialized still false,
@@ -415,7 +415,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
             return ;
         }
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "initlialized Font table") ; }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "initlialized Font table") ; }
 
         colorTable = new RTFColorTable(this) ;
         documentInfo = new RTFDocumentInfo() ;
@@ -427,7 +427,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
             return ;
         }
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "initializeDocument() returning true") ; }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "initializeDocument() returning true") ; }
 
         initialized = true ;
         return ;
@@ -446,7 +446,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
             getLogger().logThrowable( (String) null, e) ;
             throw e;
         }
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "in finalizeDocument()"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in finalizeDocument()"); }
 
         try
         {
@@ -485,7 +485,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
             endPage2() ; currentPage = null ;
         }
 
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "in startPage()"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in startPage()"); }
 
         if (null == currentPage) {
             currentPage = new RTFPage(this) ;
@@ -505,7 +505,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      */
     public void endPage2() throws IOException
     {
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "in endPage()"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in endPage()"); }
 
         // Ending with no current page only logs a warning.
         if (null == currentPage) {
@@ -525,7 +525,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
     public void abortPage2()
     {
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "in abortPage()"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in abortPage()"); }
 
         // The page is dropped without finalizePage and without changing pageCount.
         currentPage = null ; // we are going to drop this page
@@ -579,7 +579,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     @Override
     public void writeTo( IRTFWriter writer) throws IOException
     {
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "in RTFDocument::outputToRTFWriter()"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in RTFDocument::outputToRTFWriter()"); }
 
         // Takes the default format left at the bottom of the stack for the header. A second call
         // throws EmptyStackException, and unbalanced pushes leave a non-default format here.
@@ -602,7 +602,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
             char buffer[] = new char[ bufferSize];
             int count = 0 ;
 
-            if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "allocated tempbuffer."); }
+            if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "allocated tempbuffer."); }
 
             // read returns -1 at end of file, which ends the loop.
             while ( (count = iReader.read( buffer)) > 0 )
@@ -633,14 +633,14 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     {
         Object unused = null ;
 
-        if (getLogger().isEnabled( LogLevel.c)) { getBuilder().append( "in RTFDocument::writeDocumentToFile()") ; getLogger().logDebugMessage( getBuffer()) ; }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getBuilder().append( "in RTFDocument::writeDocumentToFile()") ; getLogger().logDebugMessage( getBuffer()) ; }
 
         RTFBufferedWriter drw = new RTFBufferedWriter( writer, bufferSize) ;
         writeTo( (IRTFWriter) drw );
 
         drw.flush();
 
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "writeDocumentToFile returned successfully"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "writeDocumentToFile returned successfully"); }
 
         return ;
     }
@@ -652,7 +652,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      */
     protected void writeRTFHeader2( IRTFWriter writer) throws IOException
     {
-        if (getLogger().isEnabled( LogLevel.c)) { getLogger().logDebugMessage( "in writeRTFHeader()"); }
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( "in writeRTFHeader()"); }
 
         StringBuilder hd = getBuilder() ;
         // \deff0 makes font 0, the Times New Roman entry from setDocumentDefaults2, the default

@@ -87,13 +87,13 @@ public abstract class RTFObject extends RTFWritableBase
      * height is part of the position information. In Twips.
      * @return the height for this object
      */
-    public final long getHeight3() { return height ; }
+    public final long getHeight() { return height ; }
 
     /**
      * width is part of the position information. In Twips.
      * @return the width for this object
      */
-    public final long getWidth4() { return width ; }
+    public final long getWidth() { return width ; }
 
 
     public final void setLeft( long value) { left = value ; }
@@ -395,7 +395,7 @@ public abstract class RTFObject extends RTFWritableBase
     /**  output the object info details to the logger. */
     protected void logObjectState()
     {
-        if (getLogger().isEnabled( LogLevel.c))
+        if (getLogger().isEnabled( LogLevel.DEBUG))
         {
             // Uses the document's shared builder, which getBuilder clears first.
             StringBuilder builder = page.getParentDocument().getBuilder() ;

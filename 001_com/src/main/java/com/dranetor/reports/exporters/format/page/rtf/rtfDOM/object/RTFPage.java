@@ -198,9 +198,9 @@ public class RTFPage implements IPrintfSource
     {
         this.pageIndex = pageIndex;
 
-        if (document.getLogger().isEnabled(LogLevel.debug))
+        if (document.getLogger().isEnabled(LogLevel.DEBUG))
         {
-            document.getLogger().logDebugMessage(document.resetLogBuffer().append("initializePage pageIndex=")
+            document.getLogger().logDebugMessage(document.getBuilder().append("initializePage pageIndex=")
                     .append(pageIndex));
         }
 
@@ -242,14 +242,14 @@ public class RTFPage implements IPrintfSource
     }
     
     // object factories  exposed to the page usage.
-    public BoxObject2 createBoxObject()
+    public RTFBoxShapeObject createBoxObject()
     {
-        return new BoxObject2(this);
+        return new RTFBoxShapeObject(this);
     }
 
-    public LineObject2 createLineObject()
+    public RTFLineObject createLineObject()
     {
-        return new LineObject2(this);
+        return new RTFLineObject(this);
     }
 
     public PictureObject2 createPictureObject()
@@ -262,22 +262,22 @@ public class RTFPage implements IPrintfSource
         return new TableObject(this);
     }
 
-    public PseudoTableObject createPseudoTableObject()
+    public RTFPseudoTableObject createPseudoTableObject()
     {
-        return new PseudoTableObject(this);
+        return new RTFPseudoTableObject(this);
     }
 
-    public TextBoxObject createTextBoxObject()
+    public RTFTextBoxObject createTextBoxObject()
     {
-        return new TextBoxObject(this);
+        return new RTFTextBoxObject(this);
     }
 
-    public TextFrameObject createTextFrameObject()
+    public RTFTextObject createTextFrameObject()
     {
-        return new TextFrameObject(this);
+        return new RTFTextObject(this);
     }
     
-    public TextObject2 createTextObject()
+    public RTFTextObjectBase createTextObject()
     {
         // The type of text object created depends on the document's format options: text frames or
         // text boxes.
@@ -320,11 +320,11 @@ public class RTFPage implements IPrintfSource
 		// actually written.
 		objectCount++;
 
-		if (document.getLogger().isEnabled(LogLevel.debug))
+		if (document.getLogger().isEnabled(LogLevel.DEBUG))
 		{
 			document.getLogger()
 					.logDebugMessage(
-							document.resetLogBuffer().append("addObject page:").append(pageIndex).append(
+							document.getBuilder().append("addObject page:").append(pageIndex).append(
 									"  numberOfObjectsAdded:").append(objectCount));
 		}
 	}
@@ -455,10 +455,10 @@ public class RTFPage implements IPrintfSource
 
 		List topDrawingObjects = fcmPage.getDrawingObjects();
         		
-        if (document.getLogger().isEnabled(LogLevel.debug))
+        if (document.getLogger().isEnabled(LogLevel.DEBUG))
         {
             document.getLogger().logDebugMessage(
-                    document.resetLogBuffer()
+                    document.getBuilder()
                             .append("processFCMPageContents(): pageIndex=")
                             .append(pageIndex)
                             .append(" numContainerLevelObjects=")
@@ -492,14 +492,14 @@ public class RTFPage implements IPrintfSource
         IFCMSection fcmSection = null; 
 		List pageObjects = fcmPage.getChildObjects();
 
-		final boolean enable = document.getLogger().isEnabled(LogLevel.debug);
+		final boolean enable = document.getLogger().isEnabled(LogLevel.DEBUG);
 
 		//  Check if any of the objects is a section. Check first the background color. 
 		// If not the default one we need to draw it.
 		if (enable)
 		{
 				document.getLogger().logDebugMessage(
-						document.resetLogBuffer()
+						document.getBuilder()
 								.append("processSectionBackground: pageIndex=").append(pageIndex)
 								.append(" numObjects=").append(pageObjects.size()));
 		}
@@ -521,17 +521,17 @@ public class RTFPage implements IPrintfSource
 				}
 				if (enable)
 				{
-					document.resetLogBuffer().append("secton bgcolor=");
+					document.getBuilder().append("secton bgcolor=");
 					if (null != c)
 					{
-						document.getLogBuffer().append(c);
+						document.getBuffer().append(c);
 					}
 					else
 					{
-						document.getLogBuffer().append("null");
+						document.getBuffer().append("null");
 					}
 					document.getLogger().logDebugMessage(
-							document.getLogBuffer());
+							document.getBuffer());
 				}
 			}
 		}
@@ -546,10 +546,10 @@ public class RTFPage implements IPrintfSource
 	protected void processObject(IFCMObjectInfo fcmObjectInfo)
 			throws IOException
 	{
-        if (document.getLogger().isEnabled(LogLevel.debug))
+        if (document.getLogger().isEnabled(LogLevel.DEBUG))
         {
             document.getLogger().logDebugMessage(
-                    document.resetLogBuffer().append("processObject: pageIndex=")
+                    document.getBuilder().append("processObject: pageIndex=")
                             .append(pageIndex)
                             .append("  objectType=")
                             .append(fcmObjectInfo.getClass().getName()));
@@ -613,7 +613,7 @@ public class RTFPage implements IPrintfSource
                 document
                         .getLogger()
                         .logInfo(
-                                document.resetLogBuffer().append("processObject: unknown/unhandled object type ").append(
+                                document.getBuilder().append("processObject: unknown/unhandled object type ").append(
                                         "  class=").append(fcmObjectInfo.getClass().getName()));
             }
 		}	
@@ -663,10 +663,10 @@ public class RTFPage implements IPrintfSource
 	{
 	    List objects = fcmObjectInfo.getChildObjects();
 	    int count = objects.size();
-	    if (document.getLogger().isEnabled(LogLevel.debug))
+	    if (document.getLogger().isEnabled(LogLevel.DEBUG))
 		{
 			document.getLogger().logDebugMessage(
-					document.resetLogBuffer().append("processSection: type:").append(fcmObjectInfo.getSectionType().toString()).append(" objectCount:").append(count));
+					document.getBuilder().append("processSection: type:").append(fcmObjectInfo.getSectionType().toString()).append(" objectCount:").append(count));
 		}	
 	    
 	    for (Iterator it = objects.iterator(); it.hasNext();)
@@ -680,7 +680,7 @@ public class RTFPage implements IPrintfSource
 	
 	protected void processLineObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
-		LineObject2 rtfLineObject = objectFactory.createLineObject();
+		RTFLineObject rtfLineObject = objectFactory.createLineObject();
 		rtfLineObject.load(fcmObjectInfo);
 		// Each object is written to the page writer by addObject and only then has writeContent
 		// called. Loading must happen first so the written attributes are set.
@@ -690,7 +690,7 @@ public class RTFPage implements IPrintfSource
 	
 	protected void processBoxObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
-		BoxObject2 rtfBoxObject = objectFactory.createBoxObject();
+		RTFBoxShapeObject rtfBoxObject = objectFactory.createBoxObject();
 		rtfBoxObject.load(fcmObjectInfo);
 		addObject(rtfBoxObject);
 		rtfBoxObject.writeContent();
@@ -706,7 +706,7 @@ public class RTFPage implements IPrintfSource
 	
 	protected void processTextObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
-		TextObject2 rtfTextObject = objectFactory.createTextObject();
+		RTFTextObjectBase rtfTextObject = objectFactory.createTextObject();
 		rtfTextObject.load(fcmObjectInfo);
 		addObject(rtfTextObject);
 		rtfTextObject.writeContent();

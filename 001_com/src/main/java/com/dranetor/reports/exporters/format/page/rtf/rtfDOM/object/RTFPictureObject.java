@@ -67,7 +67,7 @@ class RTFPictureObject
     long graphicID = graphicObject.getGraphicID();
     // A cached image is reused as is. It is passed as non-OLE so that it is not cached a second
     // time.
-    if (null != (cii = getDocument().getCachedImage(graphicID))) {
+    if (null != (cii = getParentDocument().getCachedImage(graphicID))) {
       writePicture(cii.format, cii.data, false, 0L);
       return;
     }
@@ -77,7 +77,7 @@ class RTFPictureObject
     ICrystalImage image = graphicObject.getImage();
     if (null == image)
     {
-      if (getLogger().isEnabled(LogLevel.debug)) {
+      if (getLogger().isEnabled(LogLevel.DEBUG)) {
         getLogger().logDebugMessage("crystalImage is NULL.");
       }
       // A missing image is replaced by a placeholder so the shape still appears.
@@ -125,7 +125,7 @@ class RTFPictureObject
           }
           // JPEG is tried at most once per object, even when an OutOfMemoryError causes another
           // attempt. The 75 passed to getJpegData is the quality.
-          if ((getDocument().getExportOptions().shouldEncodeBitmapsAsJPEG()) && (!jpegTriedOnce) && (image.canFetchAs(ImageFormat.JPEG)))
+          if ((getParentDocument().getExportOptions().shouldEncodeBitmapsAsJPEG()) && (!jpegTriedOnce) && (image.canFetchAs(ImageFormat.JPEG)))
           {
             jpegTriedOnce = true;
             
@@ -159,7 +159,7 @@ class RTFPictureObject
         {
           ILoggerService lf;
           ISharedStringBuffer buffer;
-          if (getLogger().isEnabled(LogLevel.debug))
+          if (getLogger().isEnabled(LogLevel.DEBUG))
           {
             lf = getLogger();
             buffer = lf.getSharedStringBuffer();
@@ -178,7 +178,7 @@ class RTFPictureObject
       }
       // Logged only when at least one OutOfMemoryError occurred.
       if ((attemptCount > 0) && 
-        (getLogger().isEnabled(LogLevel.debug))) {
+        (getLogger().isEnabled(LogLevel.DEBUG))) {
         getLogger().logDebugMessage(
           "RTFExporter: Could not getImageData() after retrials. Image not exported :(.");
       }
@@ -224,13 +224,13 @@ class RTFPictureObject
     this.imageWritten = true;
     // OLE images are cached so repeated occurrences can reuse the encoded data
     if (isOLEObject) {
-      getDocument().cacheImage(graphicID, pictFormat, pictBits);
+      getParentDocument().cacheImage(graphicID, pictFormat, pictBits);
     }
   }
   
   protected boolean writePlaceholderImage(Color backColor)
   {
-    if (getLogger().isEnabled(LogLevel.debug)) {
+    if (getLogger().isEnabled(LogLevel.DEBUG)) {
       getLogger().logDebugMessage("processing placeholder image");
     }
     // If the background is light gray, the edge is switched to gray so the border stays visible
@@ -239,10 +239,10 @@ class RTFPictureObject
     if ((null != backColor) && (edgeColor.equals(backColor))) {
       edgeColor = Color.gray;
     }
-    if (getDocument().useMetafilePlaceholder()) {
-      writePicture("\\wmetafile1", getDocument().createPlaceholderMetafile(edgeColor, backColor), false, 0L);
+    if (getParentDocument().useMetafilePlaceholder()) {
+      writePicture("\\wmetafile1", getParentDocument().createPlaceholderMetafile(edgeColor, backColor), false, 0L);
     } else {
-      writePicture("\\dibitmap", getDocument().createPlaceholderBitmap(edgeColor, backColor), false, 0L);
+      writePicture("\\dibitmap", getParentDocument().createPlaceholderBitmap(edgeColor, backColor), false, 0L);
     }
     return true;
   }

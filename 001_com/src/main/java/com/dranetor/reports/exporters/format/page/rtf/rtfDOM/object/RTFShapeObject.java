@@ -438,7 +438,7 @@ abstract class RTFShapeObject extends RTFObject
   {
     if (getLogger().isEnabled(LogLevel.DEBUG))
     {
-      getLogger().logDebugMessage(getParentDocument().openBuffer()
+      getLogger().logDebugMessage(getParentDocument().getBuilder()
         .append("property:").append(name.toString())
         .append(" value:").append(value));
     }
@@ -457,14 +457,14 @@ abstract class RTFShapeObject extends RTFObject
     int index = blobs.size();
     if (getLogger().isEnabled(LogLevel.DEBUG))
     {
-      StringBuilder buffer = getParentDocument().openBuffer();
+      StringBuilder buffer = getParentDocument().getBuilder();
       buffer.append("property:").append(name.toString());
       if (null != value)
       {
-        buffer = getParentDocument().closeBuffer();
+        buffer = getParentDocument().getBuffer();
         buffer.append(" valueLength:").append(value.length);
       }
-      getLogger().logDebugMessage(getParentDocument().closeBuffer());
+      getLogger().logDebugMessage(getParentDocument().getBuffer());
     }
 
     String blobKey = blobPrefix + index;
@@ -491,14 +491,14 @@ abstract class RTFShapeObject extends RTFObject
   {
     if (getLogger().isEnabled(LogLevel.DEBUG))
     {
-      StringBuilder buffer = getParentDocument().openBuffer();
+      StringBuilder buffer = getParentDocument().getBuilder();
       buffer.append("property:").append(name.toString());
       if (null != value)
       {
-        buffer = getParentDocument().closeBuffer();
+        buffer = getParentDocument().getBuffer();
         buffer.append(" valueLength:").append(value.length);
       }
-      getLogger().logDebugMessage(getParentDocument().closeBuffer());
+      getLogger().logDebugMessage(getParentDocument().getBuffer());
     }
 
     String blobKey = blobPrefix + blobs.size();
@@ -531,7 +531,7 @@ abstract class RTFShapeObject extends RTFObject
       String value = shapeProperties.getProperty(key);
       if (getLogger().isEnabled(LogLevel.DEBUG))
       {
-        getLogger().logDebugMessage(getParentDocument().openBuffer()
+        getLogger().logDebugMessage(getParentDocument().getBuilder()
                                       .append(key).append(" : ").append(value));
       }
       if (value.startsWith(blobPrefix))
@@ -610,7 +610,7 @@ abstract class RTFShapeObject extends RTFObject
     
     if (getLogger().isEnabled(LogLevel.DEBUG))
     {
-      StringBuilder buffer = getParentDocument().openBuffer();
+      StringBuilder buffer = getParentDocument().getBuilder();
       buffer.append(" name:").append(blobKey)
             .append(" value:").append(sv);
             

@@ -263,6 +263,13 @@ public class RTFStringBuffer implements IRTFWriter
     appendToBuffer(encoder.encode(text, isMultiByte, useAltSymbolCode));
   }
   
+  @Override
+  public void write(String text)
+  throws IOException
+  {
+    appendToBuffer(text);
+  }
+
   // Helper
 
   private ILoggerService logger;

@@ -158,7 +158,7 @@ abstract class RTFTextObjectBase extends RTFObject
             applyAdornments(ad);
         }
 
-        getDocument().beginObject();
+        getParentDocument().beginObject();
         if (this.inTable)
         {
             this.buffer.writeControlWord("\\intbl");
@@ -206,7 +206,7 @@ abstract class RTFTextObjectBase extends RTFObject
             }
         }
 
-        getDocument().endObject();
+        getParentDocument().endObject();
     } // fromFCMTextObject()
 
     /**
@@ -226,7 +226,7 @@ abstract class RTFTextObjectBase extends RTFObject
            applyAdornments(ad);
        }
 
-        getDocument().beginObject();
+        getParentDocument().beginObject();
         lineCount = 1;
 
         if (this.inTable)
@@ -264,7 +264,7 @@ abstract class RTFTextObjectBase extends RTFObject
             {
                 getLogger()
                         .logDebugMessage(
-                                getDocument().newLogMessage()
+                                getParentDocument().getBuilder()
                                         .append(
                                                 "processed FCM.getStringValue()  " + "val=")
                                         .append(stringValue));
@@ -314,7 +314,7 @@ abstract class RTFTextObjectBase extends RTFObject
 
         this.buffer.writeControlWord("\\par");
 
-        getDocument().endObject();
+        getParentDocument().endObject();
     } // fromFCMFieldObject()
 
     /**
@@ -434,7 +434,7 @@ abstract class RTFTextObjectBase extends RTFObject
         {
             getLogger()
                     .logDebugMessage(
-                            getDocument().newLogMessage().append(
+                            getParentDocument().getBuilder().append(
                                     "textLineCount=").append(
                                     fcmParagraph
                                     .getTextLineCount()));
@@ -485,7 +485,7 @@ abstract class RTFTextObjectBase extends RTFObject
         {
             getLogger()
                     .logDebugMessage(
-                            getDocument().newLogMessage().append(
+                            getParentDocument().getBuilder().append(
                                     "textElementCount=").append(
                                     textLine.getElementCount()));
         }
@@ -512,8 +512,8 @@ abstract class RTFTextObjectBase extends RTFObject
         if (getLogger().isEnabled(LogLevel.DEBUG))
         {
             getLogger().logDebugMessage(
-                    getDocument()
-                            .newLogMessage().append(
+                    getParentDocument()
+                            .getBuilder().append(
                                     "processtabUnit()  ")
                             .append("elementCount=").append(
                                     tabUnit.getElementCount()));
@@ -568,7 +568,7 @@ abstract class RTFTextObjectBase extends RTFObject
         if (getLogger().isEnabled(LogLevel.DEBUG))
         {
             getLogger().logDebugMessage(
-                    getDocument().newLogMessage().append("processTextElemnet()  rtl:").append(
+                    getParentDocument().getBuilder().append("processTextElemnet()  rtl:").append(
                             elem.isRTLReadingOrder()).append(" char sp:").append(
                             elem.getCharacterSpacing()).append("  textrun:").append(
                             textRun));
@@ -635,7 +635,7 @@ abstract class RTFTextObjectBase extends RTFObject
 
         final Color fg = fontInfo.getFontColour();
         // A null font colour is treated as black, so a colour index is always available.
-        final int colorIndex = getDocument().getColorIndex((fg != null) ? fg
+        final int colorIndex = getParentDocument().getColorIndex((fg != null) ? fg
                 : Color.black);
         if (colorIndex != getFormatInfo().getColorIndex())
         {
@@ -720,7 +720,7 @@ abstract class RTFTextObjectBase extends RTFObject
         }
 
         // update the writer's record of current fontname
-        final int fontIndex = getDocument().getFontIndex(
+        final int fontIndex = getParentDocument().getFontIndex(
                 RTFFont.RTFFontFamily.DEFAULT, 0, 0, fontInfo.getFontName());
         // The font is looked up by name with the default family on every element, and \f is
         // written only when the index changes.
