@@ -6,7 +6,7 @@ import java.io.IOException;
  * Thrown when saving or loading a report fails. The component ids, where given, name the place
  * that raised the error; they are kept with the exception.
  */
-public class SaveLoadException extends CrystalException
+public class SaveLoadException extends ReportException
 {
     public SaveLoadException(CrystalResourcesFactory resources, String bundleKey)
     {

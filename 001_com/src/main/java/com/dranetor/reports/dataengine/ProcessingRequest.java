@@ -38,7 +38,7 @@ class ProcessingRequest
         for ( Iterator<SummaryInfo> i = summaryList.iterator(); i.hasNext(); )
         {
             SummaryInfo summaryInfo = i.next();
-            Summary summary = Summary.createSummary( summaryInfo, true );
+            Summary summary = Summary.create( summaryInfo, true );
             summaries.add( summary );
         }
 	}
@@ -68,7 +68,7 @@ class ProcessingRequest
 		for ( int i = 0, count = newSummaries.size(); i < count; i++ )
 		{
 			Summary o = newSummaries.get( i );
-            Summary newOjb = Summary.copySummary( o, false ).mergeFrom( o );
+            Summary newOjb = Summary.forSummary( o, false ).mergeWith( o );
 
             summaries.add( newOjb );
 		}

@@ -74,7 +74,7 @@ final class RunningTotalSummaries {
                         SummaryOperation.distribution, runningTotalSummaryField.getSummarizedField(), 0, false),
                         runningTotalSummaryInfo.isNewGroup(), runningTotalSummaryInfo.getComparator(),
                         runningTotalSummaryInfo.getIndex(), runningTotalSummaryInfo.isOrdered());
-                final Summary summary = Summary.createSummary(summaryInfo, false);
+                final Summary summary = Summary.create(summaryInfo, false);
                 summaries.add(summary);
                 // Records the position of the helper just added, which is always below
                 // summaryCount.
@@ -197,13 +197,13 @@ final class RunningTotalSummaries {
                     // The helper takes the raw values and the running total is then combined from
                     // the helper's state.
                     if (usePrevious) {
-                        previousDependencySummary = previousDependencySummary.accumulate(previousSummaryInfo,
+                        previousDependencySummary = previousDependencySummary.summarize(previousSummaryInfo,
                                 summaryTermValue, additionalTermValue);
                         currentSummary = currentSummary.combineFetch(summaryInfo, previousDependencySummary);
 
                     }
                     else {
-                        currentSummary = currentSummary.accumulate(summaryInfo, summaryTermValue, additionalTermValue);
+                        currentSummary = currentSummary.summarize(summaryInfo, summaryTermValue, additionalTermValue);
                     }
                 }
 
@@ -363,8 +363,8 @@ final class RunningTotalSummaries {
           final Summary summary = summaries.get(i);          
           
           // add a copy merged with the given summary
-          Summary newSummary = Summary.copySummary(summary, false);
-          newSummary = newSummary.mergeFrom(summary);
+          Summary newSummary = Summary.forSummary(summary, false);
+          newSummary = newSummary.mergeWith(summary);
           this.summaries.add(newSummary);
       }
    }

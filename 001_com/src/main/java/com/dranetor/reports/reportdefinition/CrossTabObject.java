@@ -2887,4 +2887,114 @@ public class CrossTabObject
       rowHeights = new int[rowCount];
     }
   }
+  // Formatter queries that the cross-tab style answers.
+
+  @Override
+  public boolean isRowLabelsShown()
+  {
+    return hasRowLabels() && !getCrossTabStyle().isRowLabelsSuppressed();
+  }
+
+  @Override
+  public boolean isColumnLabelsShown()
+  {
+    return hasColumnLabels() && !getCrossTabStyle().isColumnLabelsSuppressed();
+  }
+
+  @Override
+  public int getRowLabelIndent()
+  {
+    return getCrossTabStyle().getRowLabelIndent();
+  }
+
+  @Override
+  public int getColumnLabelIndent()
+  {
+    return getCrossTabStyle().getColumnLabelIndent();
+  }
+
+  /** Indented row labels stand in one label column, one level under the other. */
+  @Override
+  public boolean hasInlineRowLabels()
+  {
+    return getCrossTabStyle().isIndentRowLabels();
+  }
+
+  @Override
+  public boolean hasInlineColumnLabels()
+  {
+    return getCrossTabStyle().isIndentColumnLabels();
+  }
+
+  @Override
+  public boolean keepColumnsTogether()
+  {
+    return getCrossTabStyle().isKeepColumnsTogether();
+  }
+
+  @Override
+  public boolean repeatRowLabels()
+  {
+    return getCrossTabStyle().isRepeatRowLabels();
+  }
+
+  @Override
+  public boolean showsGridLines()
+  {
+    return getCrossTabStyle().isShowGridLines();
+  }
+
+  @Override
+  public boolean suppressRowGrandTotals()
+  {
+    return getCrossTabStyle().isSuppressRowGrandTotals();
+  }
+
+  @Override
+  public boolean suppressColumnGrandTotals()
+  {
+    return getCrossTabStyle().isSuppressColumnGrandTotals();
+  }
+
+  public boolean isRowGrandTotalFirst()
+  {
+    return isRowTotalsOnTop();
+  }
+
+  public boolean isColumnGrandTotalFirst()
+  {
+    return isColumnTotalsOnLeft();
+  }
+
+  public boolean isRowGrandTotalHidden()
+  {
+    return suppressRowGrandTotals();
+  }
+
+  public boolean isColumnGrandTotalHidden()
+  {
+    return suppressColumnGrandTotals();
+  }
+
+  public boolean showsGrandTotals()
+  {
+    return hasGrandTotals();
+  }
+
+  /** A cross-tab starts no new page between its row groups. */
+  public boolean hasRowPageBreaks()
+  {
+    return false;
+  }
+
+  /** A cross-tab starts no new page between its column groups. */
+  public boolean hasColumnPageBreaks()
+  {
+    return false;
+  }
+
+  public int getSummarizedFieldCount()
+  {
+    return getSummaryCount();
+  }
 }

@@ -1047,7 +1047,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    /**
     * @return int Computed during layout
     */
-   int getColumnLabelsHeight() {
+   public int getColumnLabelsHeight() {
       return columnLabelsHeight;
    }
 
@@ -3461,6 +3461,274 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
        * Cell
        */
       CELL
+   }
+
+   // Label and layout queries of the formatter. A plain grid keeps its labels tabular (one label
+   // row or column per group level), in definition order, with grand totals shown; a cross-tab
+   // overrides those that its style holds.
+
+   public GridCell getCell(final int row, final int column) {
+      return getCellAt(row, column);
+   }
+
+   public int getRowLevelCount() {
+      return definition.getRowLevelCount();
+   }
+
+   public int getColumnLevelCount() {
+      return definition.getColumnLevelCount();
+   }
+
+   /**
+    * @return GridGroup The row (rowLabel) or column group of that level
+    */
+   public GridGroup getGridGroup(final int level, final boolean rowLabel) {
+      return getGroupAt(level, rowLabel);
+   }
+
+   public boolean isRowOrderReversed() {
+      return false;
+   }
+
+   public boolean isColumnOrderReversed() {
+      return false;
+   }
+
+   /**
+    * @return int Definition index of the row shown at position index
+    */
+   public int getRowIndex(final int index) {
+      return isRowOrderReversed() ? getRowCount() - 1 - index : index;
+   }
+
+   /**
+    * @return int Definition index of the column shown at position index
+    */
+   public int getColumnIndex(final int index) {
+      return isColumnOrderReversed() ? getColumnCount() - 1 - index : index;
+   }
+
+   /**
+    * @return int Height of the column labels area
+    */
+   public int getHeaderSpace() {
+      return getColumnLabelsHeight();
+   }
+
+   /**
+    * @return int Width of the row labels area
+    */
+   public int getLabelsSpace() {
+      return getRowLabelsWidth();
+   }
+
+   public boolean hasInlineRowLabels() {
+      return false;
+   }
+
+   public boolean hasInlineColumnLabels() {
+      return false;
+   }
+
+   public boolean isRowLabelsInline() {
+      return hasInlineRowLabels();
+   }
+
+   public boolean isColumnLabelsInline() {
+      return hasInlineColumnLabels();
+   }
+
+   public boolean isRowLabelsTabular() {
+      return !hasInlineRowLabels();
+   }
+
+   public boolean isColumnLabelsTabular() {
+      return !hasInlineColumnLabels();
+   }
+
+   public boolean isRowLabelsShown() {
+      return hasRowLabels();
+   }
+
+   public boolean isColumnLabelsShown() {
+      return hasColumnLabels();
+   }
+
+   /**
+    * @return int Label columns of the row labels area: one per row level when tabular
+    */
+   public int getRowLabelColumnCount() {
+      return isRowLabelsTabular() ? getRowLevelCount() : Math.min(1, getRowLevelCount());
+   }
+
+   /**
+    * @return int Label rows of the column labels area: one per column level when tabular
+    */
+   public int getColumnLabelRowCount() {
+      return isColumnLabelsTabular() ? getColumnLevelCount() : Math.min(1, getColumnLevelCount());
+   }
+
+   /**
+    * @param rowLabels
+    *           True for the row labels
+    * @return int Group levels that the labels show
+    */
+   public int getLabelDepth(final boolean rowLabels) {
+      return rowLabels ? getRowLevelCount() : getColumnLevelCount();
+   }
+
+   /**
+    * @param rowLabels
+    *           True for the row labels
+    * @return int Label columns (row labels) or label rows (column labels)
+    */
+   public int getLabelSpan(final boolean rowLabels) {
+      return rowLabels ? getRowLabelColumnCount() : getColumnLabelRowCount();
+   }
+
+   /**
+    * @return int First group level that has a label
+    */
+   public int getLabelLevelOffset() {
+      return getBaseOffset();
+   }
+
+   public int getRowLabelStart() {
+      return getLabelLevelOffset();
+   }
+
+   public int getColumnLabelStart() {
+      return getLabelLevelOffset();
+   }
+
+   /**
+    * @return int Label column that shows the row group of that level
+    */
+   public int getRowLabelIndex(final int level) {
+      return isRowLabelsTabular() ? level - getRowLabelStart() : 0;
+   }
+
+   /**
+    * @return int Label row that shows the column group of that level
+    */
+   public int getColumnLabelIndex(final int level) {
+      return isColumnLabelsTabular() ? level - getColumnLabelStart() : 0;
+   }
+
+   /**
+    * @return int First row group level shown in that label column
+    */
+   public int getFirstRowGroupOfLabel(final int label) {
+      return isRowLabelsTabular() ? label + getRowLabelStart() : getRowLabelStart();
+   }
+
+   /**
+    * @return int First column group level shown in that label row
+    */
+   public int getFirstColumnGroupOfLabel(final int label) {
+      return isColumnLabelsTabular() ? label + getColumnLabelStart() : getColumnLabelStart();
+   }
+
+   /**
+    * @return int Row group levels shown in that label column
+    */
+   public int getRowGroupCountOfLabel(final int label) {
+      return isRowLabelsTabular() ? 1 : getRowLevelCount();
+   }
+
+   /**
+    * @return int Column group levels shown in that label row
+    */
+   public int getColumnGroupCountOfLabel(final int label) {
+      return isColumnLabelsTabular() ? 1 : getColumnLevelCount();
+   }
+
+   /**
+    * @return int Indent of inline row labels per level
+    */
+   public int getRowLabelIndent() {
+      return 0;
+   }
+
+   /**
+    * @return int Indent of inline column labels per level
+    */
+   public int getColumnLabelIndent() {
+      return 0;
+   }
+
+   /**
+    * @return int First row shown (the formatter adds the rows it has placed)
+    */
+   public int getRowLimit() {
+      return 0;
+   }
+
+   /**
+    * @return int First column shown (the formatter adds the columns it has placed)
+    */
+   public int getColumnLimit() {
+      return 0;
+   }
+
+   public boolean hasLineOptions() {
+      return getFormattingOptions() != null;
+   }
+
+   public boolean hasLineOptionsFlag() {
+      return hasBorder();
+   }
+
+   public boolean hasRowSpacing() {
+      return getSpacing() > 0;
+   }
+
+   public int getLineInGridObjectEffectiveWidth(final LineInGridType type) {
+      return getLineWidth(type);
+   }
+
+   public boolean keepColumnsTogether() {
+      GridStyle style = definition.getStyle();
+      assert style != null;
+
+      return style.isKeepTogether();
+   }
+
+   public boolean getKeepColsTogetherOnPageBreak() {
+      return keepColumnsTogether();
+   }
+
+   public boolean repeatRowLabels() {
+      return false;
+   }
+
+   public boolean showsGridLines() {
+      return hasBorder();
+   }
+
+   public boolean suppressRowGrandTotals() {
+      return false;
+   }
+
+   public boolean suppressColumnGrandTotals() {
+      return false;
+   }
+
+   /**
+    * @return EnumSet The grid components whose values come from formulas
+    */
+   public EnumSet<gridComponent> getComponentsToFormat() {
+      final EnumSet<gridComponent> ret = EnumSet.noneOf(gridComponent.class);
+      ret.addAll(getFormulaComponents());
+      return ret;
+   }
+
+   public int getRowCellDefinitionOffset() {
+      return getBaseOffset();
+   }
+
+   public int getColumnCellDefinitionOffset() {
+      return getBaseOffset();
    }
 
 }

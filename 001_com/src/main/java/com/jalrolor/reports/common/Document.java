@@ -272,7 +272,7 @@ public class Document {
         modified = flag;
     }
 
-    private boolean isModified() {
+    public boolean isModified() {
         return modified;
     }
 

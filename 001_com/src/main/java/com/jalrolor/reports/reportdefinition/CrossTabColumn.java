@@ -24,8 +24,8 @@ public class CrossTabColumn extends GridColumn
 
   private CrossTabColumn(IReportDefinition reportDefinition)
   {
-    void_ = new CrossTabGroupCondition(reportDefinition);
-    CrystalAssert.a(void_ != null);
+    this.condition = new CrossTabGroupCondition(reportDefinition);
+    CrystalAssert.assertTrue(this.condition != null);
 
   }
 
@@ -33,27 +33,27 @@ public class CrossTabColumn extends GridColumn
   CrossTabColumn(CrossTabDefinition definition, short levels)
   {
     super(definition, levels);
-    void_ = new CrossTabGroupCondition(definition.h());
-    CrystalAssert.a(void_ != null);
+    this.condition = new CrossTabGroupCondition(definition.getReportDefinition());
+    CrystalAssert.assertTrue(this.condition != null);
 
   }
 
 
   CrossTabColumn(CrossTabRow row)
   {
-    void_ = row.m();
-    int count = row.w();
+    this.condition = row.getCondition();
+    int count = row.getCellCount();
 
     for (int i = 0; i < count; i++)
     {
-      b.add(row.char__2(i));
+      cells.add(row.getCell(i));
     }
 
 
     // Runs before the row's settings are copied across.
     E();
     super.do_ = row.t();
-    super.byte_ = row.B();
+    super.definition = row.getDefinition();
     super.if_ = row.char_();
     super.new_ = row.if_();
     super.for_ = row.d();
@@ -71,20 +71,20 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  void a(GridCell pasteee)
+  void addCell(GridCell pasteee)
   {
-    super.setCondition(pasteee);
+    super.addCell(pasteee);
 
     a((CrossTabCell)pasteee);
   }
 
 
   @Override
-  void v()
+  void releaseObjects()
   {
     // Text objects are released before the base class cleanup runs.
     F();
-    super.v();
+    super.releaseObjects();
   }
 
 
@@ -111,13 +111,13 @@ public class CrossTabColumn extends GridColumn
   {
     this.M().a(newData, this);
 
-    FieldDefinition sortField = void_.ss();
+    FieldDefinition sortField = this.condition.ss();
     String firstName = sortField.getName();
     String tempName = firstName;
     int tempIndx = 0;
     // Tries the sort field's name first, then appends "_0", "_1" and so on until no clash is
     // found. If "Sum" and "Sum_0" are both taken, the name becomes "Sum_1".
-    while (CrossTabDefinition.a((CrossTabDefinition)byte_, tempName, q() + 1, false))
+    while (CrossTabDefinition.a((CrossTabDefinition)definition, tempName, q() + 1, false))
     {
       // Name is already taken - so we need to try again
       tempName = firstName + "_" + tempIndx++;
@@ -134,10 +134,10 @@ public class CrossTabColumn extends GridColumn
   private void G()
   {
     // Make sure all the cells in the column have this group's information
-    int count = w();
+    int count = getCellCount();
     for (int i = 0; i < count; i++)
     {
-      CrossTabCell cell = (CrossTabCell)char__2(i);
+      CrossTabCell cell = (CrossTabCell)getCell(i);
       a(cell);
     }
 
@@ -152,7 +152,7 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  protected void j()
+  protected void finishObjects()
   {
     int count = I();
 
@@ -168,12 +168,12 @@ public class CrossTabColumn extends GridColumn
     }
 
 
-    super.j();
+    super.finishObjects();
   }
 
 
   @Override
-  protected void n()
+  protected void prepareText()
   {
     int count = I();
 
@@ -188,7 +188,7 @@ public class CrossTabColumn extends GridColumn
     }
 
 
-    super.n();
+    super.prepareText();
   }
 
 
@@ -207,7 +207,7 @@ public class CrossTabColumn extends GridColumn
       }
     }
 
-    return super.setCondition(checkee);
+    return super.containsObject(checkee);
   }
 
 
@@ -225,14 +225,14 @@ public class CrossTabColumn extends GridColumn
       {
         // Text object references are stored offset by 2, so values 0 and 1 stay with the base
         // class. For example, the text object at index 3 is recorded as 5.
-        reference.do_ = indx + 2;
+        reference.objectNumber = indx + 2;
 
         return true;
       }
     }
 
 
-    return super.setCondition(object, reference);
+    return super.matchReference(object, reference);
   }
 
 
@@ -241,23 +241,23 @@ public class CrossTabColumn extends GridColumn
   {
     // This is the reverse of the mapping above: values below 2 go to the base class, and a value
     // of 2 or more selects text object do_ - 2.
-    if (ref.do_ < 2)
+    if (ref.objectNumber < 2)
     {
-      return super.setCondition(ref);
+      return super.getObjectByReference(ref);
     }
 
 
-    CrystalAssert.a(ref.do_ - 2 < I());
+    CrystalAssert.assertTrue(ref.objectNumber - 2 < I());
 
     // The assert alone does not stop execution, so an out-of-range reference still fails here
     // instead of reaching e(), which would return null.
-    if (ref.do_ - 2 >= I())
+    if (ref.objectNumber - 2 >= I())
     {
       throw new IndexOutOfBoundsException();
     }
 
 
-    return e(ref.do_ - 2);
+    return e(ref.objectNumber - 2);
   }
 
 
@@ -268,23 +268,23 @@ public class CrossTabColumn extends GridColumn
 
     if (count > 0)
     {
-      GridObject obj = B().for_();
-      CrystalAssert.a(obj != null);
+      GridObject obj = getDefinition().getGridObject();
+      CrystalAssert.assertTrue(obj != null);
 
-      int tlge = c() + h();
-      int tlge2 = s() + u();
+      int tlge = getTopPadding() + getBottomPadding();
+      int tlge2 = getLeftPadding() + getRightPadding();
 
-      reference = reference.if_(-1 * tlge);
+      reference = reference.translateY(-1 * tlge);
 
 
       TextObject obj1 = (TextObject)d.get(0);
-      CrystalAssert.a(obj1 != null);
-      int baseHeight = obj1.aT();
+      CrystalAssert.assertTrue(obj1 != null);
+      int baseHeight = obj1.getBaseHeight();
 
-      int position = reference.do_ - baseHeight;
-      int top = tlge2 + case_.a;
+      int position = reference.y - baseHeight;
+      int top = tlge2 + this.position.x;
 
-      int space = u();
+      int space = getRightPadding();
 
       // A zero or negative cell value adds no extra spacing.
       if (this.L() > 0)
@@ -296,69 +296,69 @@ public class CrossTabColumn extends GridColumn
       for (int i = 0; i < count; i++)
       {
         TextObject obj2 = (TextObject)d.get(i);
-        CrystalAssert.a(obj2 != null);
+        CrystalAssert.assertTrue(obj2 != null);
 
-        obj2.q(top);
-        obj2.p(position);
+        obj2.setLeft(top);
+        obj2.setTop(position);
 
-        // Each object starts below the previous one by the spacing plus its be(). With u()=20,
+        // Each object starts below the previous one by the spacing plus its be(). With getRightPadding()=20,
         // L()=40 and be()=200, the tops are top, top+260 and top+520.
-        top += space + obj2.be();
+        top += space + obj2.getBaseWidth();
       }
 
 
       // This shift is applied on top of the one at 266 before the point reaches the base class.
-      reference = reference.if_(-1 * (tlge + baseHeight));
-      reference = reference.if_(-1 * obj.if__12(GridObjectFormattingOptions.LineInGridObjectType.r));
+      reference = reference.translateY(-1 * (tlge + baseHeight));
+      reference = reference.translateY(-1 * obj.if__12(GridObjectFormattingOptions.LineInGridObjectType.r));
     }
 
 
-    super.setCondition(reference);
+    super.setPosition(reference);
   }
 
 
   public int L()
   {
-    if (w() == 0)
+    if (getCellCount() == 0)
     {
       return 0;
     }
-    CrossTabCell cell = (CrossTabCell)b.get(0);
-    CrystalAssert.a(cell != null);
+    CrossTabCell cell = (CrossTabCell)cells.get(0);
+    CrystalAssert.assertTrue(cell != null);
     return cell.h();
   }
 
   @Override
-  protected void byte__2()
+  protected void updateLayout()
   {
     int maxHeight = 0;
 
-    super.byte__2();
+    super.updateLayout();
 
-    CrossTabCell cell = (CrossTabCell)char__2(0);
+    CrossTabCell cell = (CrossTabCell)getCell(0);
 
     // With no first cell there is nothing to size from, so the text objects are left unchanged.
     if (cell == null)
     {
       return;
     }
-    CrystalAssert.a(cell != null);
+    CrystalAssert.assertTrue(cell != null);
 
 
     int count = this.I();
 
     for (int i = 0; i < count; i++)
     {
-      CrystalAssert.a(cell.g().a() == 1);
+      CrystalAssert.assertTrue(cell.g().a() == 1);
 
-      int width = cell.int__2(i).be();
+      int width = cell.int__2(i).getBaseWidth();
 
       // Also - I will snag the height while I am at it.
       TextObject obj = this.e(i);
 
-      if (obj.aT() > maxHeight)
+      if (obj.getBaseHeight() > maxHeight)
       {
-        maxHeight = obj.aT();
+        maxHeight = obj.getBaseHeight();
       }
 
 
@@ -396,21 +396,21 @@ public class CrossTabColumn extends GridColumn
     object.a(AlignmentType.c);
 
     int width = 0;
-    if (w() > 0)
+    if (getCellCount() > 0)
     {
 
-      FieldObject summary = char__2(0).int__2(i);
+      FieldObject summary = getCell(0).int__2(i);
 
       if (summary != null)
       {
-        width = summary.be();
+        width = summary.getBaseWidth();
       }
     }
 
 
-    CrystalAssert.a(else__2() != null);
+    CrystalAssert.assertTrue(else__2() != null);
 
-    x context = (x)B().h();
+    x context = (x)getDefinition().h();
 
     TwipSize firstSize = context.bA(1).a(object.getTextDefinition().ht());
     int lines = 1;
@@ -425,13 +425,13 @@ public class CrossTabColumn extends GridColumn
 
     if (firstSize.getWidth() > width)
     {
-      int columns = w();
+      int columns = getCellCount();
 
       // make sure all are the same width.
       for (int j = 0; j < columns; j++)
       {
-        CrossTabCell cell = (CrossTabCell)char__2(j);
-        CrystalAssert.a(cell != null);
+        CrossTabCell cell = (CrossTabCell)getCell(j);
+        CrystalAssert.assertTrue(cell != null);
         FieldObject field = cell.int__2(i);
         field.t(firstSize.getWidth());
       }
@@ -444,10 +444,10 @@ public class CrossTabColumn extends GridColumn
   {
     // Rebuilds the list from scratch with one text object per summary field, in summary order.
     d.clear();
-    CrossTabDefinition def = (CrossTabDefinition)B();
-    CrystalAssert.a(def != null);
+    CrossTabDefinition def = (CrossTabDefinition)getDefinition();
+    CrystalAssert.assertTrue(def != null);
     CrossTabObject crossTabObject = (CrossTabObject)def.for_();
-    CrystalAssert.a(crossTabObject != null);
+    CrystalAssert.assertTrue(crossTabObject != null);
     TextObject obj;
 
     int count = def.l();
@@ -458,7 +458,7 @@ public class CrossTabColumn extends GridColumn
       SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.goto_(i);
 
       FieldDefinition myfieldDef = summaryFieldDef.jM();
-      CrystalAssert.a(myfieldDef != null);
+      CrystalAssert.assertTrue(myfieldDef != null);
 
       obj = TextObject.a(crossTabObject, myfieldDef.getPlainName(), properties);
 
@@ -495,14 +495,14 @@ public class CrossTabColumn extends GridColumn
    */
   void a(int index, ObjectInGridFormatOptions properties)
   {
-    CrossTabDefinition def = (CrossTabDefinition)B();
-    CrystalAssert.a(def != null);
+    CrossTabDefinition def = (CrossTabDefinition)getDefinition();
+    CrystalAssert.assertTrue(def != null);
     CrossTabObject crossTabObject = (CrossTabObject)def.for_();
-    CrystalAssert.a(crossTabObject != null);
+    CrystalAssert.assertTrue(crossTabObject != null);
 
     SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.goto_(index);
     FieldDefinition myfieldDef = summaryFieldDef.jM();
-    CrystalAssert.a(myfieldDef != null);
+    CrystalAssert.assertTrue(myfieldDef != null);
 
     TextObject obj = TextObject.a(crossTabObject, myfieldDef.getPlainName(), properties);
 
@@ -511,7 +511,7 @@ public class CrossTabColumn extends GridColumn
     if (d.size() > 0)
     {
       // Copies the first existing object's aT() so every text object shares the same value.
-      obj.s(((TextObject)d.get(0)).aT());
+      obj.s(((TextObject)d.get(0)).getBaseHeight());
     }
 
 
@@ -527,7 +527,7 @@ public class CrossTabColumn extends GridColumn
   void f(int index)
   {
     // Only an assert; an index that is out of range is still rejected by List.remove.
-    CrystalAssert.a(index < d.size());
+    CrystalAssert.assertTrue(index < d.size());
 
     ReportObject obj = (ReportObject)d.remove(index);
 
@@ -592,7 +592,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   final ReportObject findObjectByFormula(FormatFormulaFieldDefinition formulaFieldDefinition, String formulaName)
   {
-    ReportObject formula = super.setCondition(formulaFieldDefinition, formulaName);
+    ReportObject formula = super.findObjectByFormula(formulaFieldDefinition, formulaName);
     if (formula != null)
     {
       return formula;
@@ -625,8 +625,8 @@ public class CrossTabColumn extends GridColumn
     TextObject obj = e(columnIndex);
     if (obj != null)
     {
-      // Adds margins on both sides. With aT()=1000, c()=30 and h()=15 the result is 1090.
-      int columnWidth = obj.aT() + 2 * c() + 2 * h();
+      // Adds margins on both sides. With aT()=1000, getTopPadding()=30 and getBottomPadding()=15 the result is 1090.
+      int columnWidth = obj.getBaseHeight() + 2 * getTopPadding() + 2 * getBottomPadding();
       return columnWidth;
     }
     return 0;
@@ -643,8 +643,8 @@ public class CrossTabColumn extends GridColumn
     TextObject obj = e(columnIndex);
     if (obj != null)
     {
-      // With be()=200 and u()=20 the result is 240.
-      int objHeight = obj.be() + 2 * u();
+      // With be()=200 and getRightPadding()=20 the result is 240.
+      int objHeight = obj.getBaseWidth() + 2 * getRightPadding();
       return objHeight;
     }
     return 0;
@@ -656,13 +656,13 @@ public class CrossTabColumn extends GridColumn
    */
   public int N()
   {
-    if (w() == 0)
+    if (getCellCount() == 0)
     {
       return 0;
     }
 
-    CrossTabCell cell = (CrossTabCell)b.get(0);
-    CrystalAssert.a(cell != null);
+    CrossTabCell cell = (CrossTabCell)cells.get(0);
+    CrystalAssert.assertTrue(cell != null);
 
     int cellWidth = cell.do_().getWidth();
 
@@ -672,8 +672,8 @@ public class CrossTabColumn extends GridColumn
 
   private CrossTabGroupCondition M()
   {
-    CrystalAssert.a(void_ != null);
-    CrossTabGroupCondition condition = (CrossTabGroupCondition)void_;
+    CrystalAssert.assertTrue(this.condition != null);
+    CrossTabGroupCondition condition = (CrossTabGroupCondition)this.condition;
 
     return condition;
   }
@@ -682,9 +682,9 @@ public class CrossTabColumn extends GridColumn
   @Override
   public boolean canPrintOnPage(int rowIndx)
   {
-		// Returns false only for the last row index, and only when byte_.e() is non-zero.
-		if ((rowIndx == (this.byte_.if_() - 1))
-		    && (this.byte_.e() != 0))
+		// Returns false only for the last row index, and only when definition.e() is non-zero.
+		if ((rowIndx == (this.definition.if_() - 1))
+		    && (this.definition.e() != 0))
     {
       return false;
     }
@@ -694,14 +694,14 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  void a(ITslvOutputRecordArchive writer, ReportDefinition context) throws SaveLoadException, ArchiveException
+  void writeRecord(ITslvOutputRecordArchive writer, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     // Record 206 opens this column and 207 closes it; the reader checks the same ids in the same
     // order.
     writer.startRecord(206, 1792, 1);
 
     // Write p supers data
-    super.setCondition(writer, context);
+    super.writeRecord(writer, context);
 
     int count = d.size();
     // The count comes before the objects so the reader can reserve that many slots.
@@ -710,7 +710,7 @@ public class CrossTabColumn extends GridColumn
     // Mark the TextObject[] section.
     writer.endRecord();
 
-    if__7(writer, context);
+    writeObjects(writer, context);
 
     writer.startRecord(207, 1792, 0);
 
@@ -720,9 +720,9 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  protected void if__7(ITslvOutputRecordArchive writer, ReportDefinition context) throws SaveLoadException, ArchiveException
+  protected void writeObjects(ITslvOutputRecordArchive writer, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
-    super.if__7(writer, context);
+    super.writeObjects(writer, context);
 
     // Write the TextObjects.
     int current = 0;
@@ -740,7 +740,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   public void save(IOutputArchive writer) throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.setCondition(writer);
+    super.save(writer);
 
     int count = d.size();
     writer.writeCount(count);
@@ -762,7 +762,7 @@ public class CrossTabColumn extends GridColumn
 	AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
   {
     CrossTabColumn column = new CrossTabColumn(gridObjectInfo.h());
-    CrystalAssert.a(column != null);
+    CrystalAssert.assertTrue(column != null);
     column.a(reader, gridObjectInfo, groupAreaPair);
 
     return column;
@@ -772,13 +772,13 @@ public class CrossTabColumn extends GridColumn
   void a(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectDefinition, AreaPair.GroupAreaPair groupAreaPair)
     throws SaveLoadException, ArchiveException
   {
-    this.byte_ = gridObjectDefinition;
-    CrystalAssert.a(this.byte_ != null);
+    this.definition = gridObjectDefinition;
+    CrystalAssert.assertTrue(this.definition != null);
 
     reader.startRecord(206, 1792, 101);
 
     // Let the base class load the objects it can instantiate.
-    super.setCondition(reader);
+    super.readRecord(reader);
 
     // Now load the TextObjects.
     //  Add an empty placeholder per TextObject, so that the later read
@@ -812,12 +812,12 @@ public class CrossTabColumn extends GridColumn
   void load(IInputArchive reader) throws SaveLoadException
   {
     // Let the base class load the objects it can instantiate.
-    super.setCondition(reader);
+    super.load(reader);
 
     // Now load the TextObjects.
     int count = reader.readCount();
 
-    GridObject gridObject = byte_.for_();
+    GridObject gridObject = definition.getGridObject();
     Section section = gridObject.getSection();
 
     for (int i = 0; i < count; i++)
@@ -834,7 +834,7 @@ public class CrossTabColumn extends GridColumn
         }
       }
 
-      obj.a(TwipPoint.a(reader));
+      obj.a(TwipPoint.readFrom(reader));
 
       obj.setSize(TwipSize.LoadFrom(reader));
       d.add(obj);
@@ -845,7 +845,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   protected void readObjects(ITslvInputRecordArchive reader, AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
   {
-    super.setCondition(reader, groupAreaPair);
+    super.readObjects(reader, groupAreaPair);
 
     // if there are any placeholders on the textObject list, replace them
     // with real objects.
@@ -853,10 +853,10 @@ public class CrossTabColumn extends GridColumn
     if (textObjectCount > 0)
     {
       // read the objects
-      GridObjectDefinition gridObjectDefinition = B();
-      CrystalAssert.a(gridObjectDefinition != null);
+      GridObjectDefinition gridObjectDefinition = getDefinition();
+      CrystalAssert.assertTrue(gridObjectDefinition != null);
       GridObject gridObject = gridObjectDefinition.getGridObject();
-      CrystalAssert.a(gridObject != null);
+      CrystalAssert.assertTrue(gridObject != null);
       x context = gridObject.aE();
 
       for (int i = 0; i < textObjectCount; i++)
@@ -873,7 +873,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   public void addDependenciesWithOptions(Set depSet, DependencyFieldSetOptions dependencyOptions)
   {
-    super.setCondition(depSet, dependencyOptions);
+    super.addDependenciesWithOptions(depSet, dependencyOptions);
 
     int count = this.I();
     for (int i = 0; i < count; i++)

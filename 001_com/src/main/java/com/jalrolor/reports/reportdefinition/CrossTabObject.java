@@ -516,7 +516,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 ++line_pad;
             }
         }
-        eff_left_padding += line_pad * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
+        eff_left_padding += line_pad * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
         return (min - eff_left_padding);
     }
 
@@ -571,8 +571,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             }
         }
 
-        line_pad = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.leftBorder);
-        eff_left_padding += (line_pad + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowHeaderRight));
+        line_pad = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER_TYPE);
+        eff_left_padding += (line_pad + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER_TYPE));
 
         // With repeated headers in arrangement value 0, the repeated text column also sits to the
         // left. Row 0 must have text objects in that case.
@@ -583,7 +583,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             CrystalAssert.assertTrue(ctRow.hasTextObjects());
 
             eff_left_padding += ctRow.getTextObjectWidth(0);
-            eff_left_padding += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
+            eff_left_padding += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
         }
 
         return eff_left_padding;
@@ -614,7 +614,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 ++line_pad;
             }
         }
-        eff_top_padding += line_pad * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.columnSeparator);
+        eff_top_padding += line_pad * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
         return (max - eff_top_padding);
     }
 
@@ -857,7 +857,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                     {
                         pad_x += row.getTextObject(0).getBaseWidth()
                                  + 2 * (row.getLeftPadding() + row.getRightPadding())
-                                 + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
+                                 + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
                     }
                     break;
                 case 1:
@@ -865,7 +865,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                     {
                         pad_y += column.getTextObject(0).getBaseHeight()
                                  + 2 * (column.getTopPadding() + column.getBottomPadding())
-                                 + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.columnSeparator);
+                                 + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
                     }
                     break;
             }
@@ -1146,7 +1146,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * being last.
      */
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportDefinition context)
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context)
     throws SaveLoadException, ArchiveException
     {
         CrossTabDefinition def = getDefinition2();
@@ -1157,7 +1157,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         archive.startRecord(185, 1792, 2);
 
-        super.save(archive, context);
+        super.writeRecord(archive, context);
 
         CrossTabStyle style = (CrossTabStyle)def.getStyle();
         CrystalAssert.assertTrue(style != null);
@@ -1321,19 +1321,19 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         GridObjectFormattingOptions formattingOptions = style.getObjectFormattingOptions();
         if (show_sub_totals)
         {
-            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.subtotalSeparator, true);
+            formattingOptions.setLineVisible(GridObjectFormattingOptions.LineInGridObjectType.ROW_GRAND_TOTAL_CELL_TYPE, true);
         }
         if (keep_together)
         {
-            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.groupSeparator, true);
+            formattingOptions.setLineVisible(GridObjectFormattingOptions.LineInGridObjectType.ROW_GRAND_TOTAL_LABEL_TYPE, true);
         }
         if (suppress_blank)
         {
-            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.blankRowSeparator, true);
+            formattingOptions.setLineVisible(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_GRAND_TOTAL_CELL_TYPE, true);
         }
         if (no_wrap)
         {
-            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.cellSeparator, true);
+            formattingOptions.setLineVisible(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_GRAND_TOTAL_LABEL_TYPE, true);
         }
 
         readGridItems(archive, section, context, group_in_header);
@@ -1369,10 +1369,10 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * change to the order or the types here must be made in read() as well.
      */
     @Override
-    public void write(IOutputArchive archive)
+    public void saveContentsIn(IOutputArchive archive)
     throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.write(archive);
+        super.saveContentsIn(archive);
 
         CrossTabDefinition def = getDefinition2();
         int rowCount = def.countRows();
@@ -1416,14 +1416,14 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         archive.storeInt(rows);
         for (int i = 0; i < rows; ++i)
         {
-            def.getRow(i).write(archive);
+            def.getRow(i).save(archive);
         }
 
         int cols = this.getColumnCount();
         archive.storeInt(cols);
         for (int i = 0; i < cols; ++i)
         {
-            def.getColumn(i).write(archive);
+            def.getColumn(i).save(archive);
         }
 
         for (int r = 0; r < rows; ++r)

@@ -265,7 +265,7 @@ public class CrossTabRow extends GridRow
 
             int topBottomPadding = getTopPadding()+getBottomPadding();
             int leftRightPadding = getLeftPadding()+getRightPadding();
-            TwipPoint actualPos = pos.offsetX(-1*leftRightPadding);
+            TwipPoint actualPos = pos.translateX(-1*leftRightPadding);
            final TwipPoint thePosition = actualPos;
            final int width;
            final int height;
@@ -296,8 +296,8 @@ public class CrossTabRow extends GridRow
 
             //set the row position properly, accounting for textObjects and line
             int lineInset = go.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.SUMMARY_LABEL_LINE);
-            actualPos = actualPos.offsetX(-1*(leftRightPadding+width_));
-            pos = actualPos.offsetX(-1*lineInset);
+            actualPos = actualPos.translateX(-1*(leftRightPadding+width_));
+            pos = actualPos.translateX(-1*lineInset);
 
          }
         super.setPosition(pos);
@@ -598,7 +598,7 @@ public class CrossTabRow extends GridRow
             TextObject textObject = (TextObject)ReportObjectFactory.createFrom(archive, sec);
             textObject.load(archive,grid);
 
-            TwipPoint pos = TwipPoint.loadFrom(archive);
+            TwipPoint pos = TwipPoint.readFrom(archive);
             textObject.setPosition(pos);
 
             TwipSize size = TwipSize.LoadFrom(archive);
@@ -631,7 +631,7 @@ public class CrossTabRow extends GridRow
             TextObject textObject = (TextObject) textObjects.get(n);
             textObject.saveContentsIn(o);
             TwipPoint pos = textObject.getPosition();
-            pos.saveContentsIn(o);
+            pos.writeTo(o);
             TwipSize size = textObject.getSize();
             size.saveContentsIn(o);
          }

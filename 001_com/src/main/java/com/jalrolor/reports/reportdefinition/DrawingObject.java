@@ -165,7 +165,7 @@ public abstract class DrawingObject extends ReportObject
         // load, which stores only the number.
         this.endSectionIndex = reportContext.getSectionIndex(this.endSection);
         iTslvOutputRecordArchive.writeInt(this.endSectionIndex);
-        this.endPoint.save(iTslvOutputRecordArchive);
+        this.endPoint.writeRecord(iTslvOutputRecordArchive);
         iTslvOutputRecordArchive.writeBoolean(this.fillBackground);
         iTslvOutputRecordArchive.endRecord();
     }
@@ -247,7 +247,7 @@ public abstract class DrawingObject extends ReportObject
         // Saves the end section as its index in the report, so load resolves it by position and
         // section order must match when read back.
         iOutputArchive.writeInt(reportDefinition.getSectionIndex(this.endSection));
-        this.endPoint.save(iOutputArchive);
+        this.endPoint.writeTo(iOutputArchive);
         iOutputArchive.writeBoolean(this.fillBackground);
     }
 
@@ -270,7 +270,7 @@ public abstract class DrawingObject extends ReportObject
     {
         super(section);
         this.endSection = null;
-        this.endPoint = TwipPoint.defaultPoint;
+        this.endPoint = TwipPoint.ORIGIN;
         this.fillBackground = false;
         this.endSectionIndex = -1;
     }
@@ -284,7 +284,7 @@ public abstract class DrawingObject extends ReportObject
     {
         super(section);
         this.endSection = null;
-        this.endPoint = TwipPoint.defaultPoint;
+        this.endPoint = TwipPoint.ORIGIN;
         this.fillBackground = false;
         this.endSectionIndex = -1;
         // The end point and end section are set before adjustPosition, which reads both to compute

@@ -727,7 +727,7 @@ public class FieldGrid {
 
                 // Position, then size, follow each object's data, in the order writeTo writes
                 // them.
-                currentFieldObject.setPosition(TwipPoint.readInto(inputArchive));
+                currentFieldObject.setPosition(TwipPoint.readFrom(inputArchive));
                 currentFieldObject.setSize(TwipSize.LoadFrom(inputArchive));
             }
         }

@@ -30,6 +30,8 @@ public abstract class GridCell {
    protected TwipPoint position = TwipPoint.ORIGIN;
    protected int rowSpacing = defaultRowSpacing;
    protected int columnSpacing = defaultColumnSpacing;
+   protected int bottomPadding = 0;
+   protected int rightPadding = 0;
 
    /**
     * These are not final. A cell copies the current value when it is constructed, so changing them
@@ -235,6 +237,22 @@ public abstract class GridCell {
 
    /*package*/void setRowSpacing(int rowSpacing) {
       this.rowSpacing = rowSpacing;
+   }
+
+   /**
+    * Bottom and right padding of the cell; rowSpacing and columnSpacing are its top and left
+    * padding. Both start at 0.
+    */
+   /*package*/int getBottomPadding() {
+      return this.bottomPadding;
+   }
+
+   /*package*/void setBottomPadding(int bottomPadding) {
+      this.bottomPadding = bottomPadding;
+   }
+
+   /*package*/int getRightPadding() {
+      return this.rightPadding;
    }
    /**
     * @return the field object, which holds the specified field definition; or <code>null</code> in case there is not such field object

@@ -214,7 +214,7 @@ public abstract class GridGroup {
             int max = Math.max(this.textObject.getBaseWidth(), this.innerWidth);
             int max2 = Math.max(this.textObject.getBaseHeight(), this.innerHeight);
             if (max != 0 && max2 != 0) {
-                twipRect = new TwipRect(this.textObject.getPosition().offset(-leftPadding, -topPadding), new TwipSize(max + (2 * leftPadding), max2 + (2 * topPadding)));
+                twipRect = new TwipRect(this.textObject.getPosition().translate(-leftPadding, -topPadding), new TwipSize(max + (2 * leftPadding), max2 + (2 * topPadding)));
             }
         }
         return twipRect;
@@ -225,7 +225,7 @@ public abstract class GridGroup {
         int topPadding = getTopPadding() + getBottomPadding();
         TwipRect twipRect = null;
         if (this.fieldObject != null) {
-            TwipPoint point = this.fieldObject.getPosition().offset(-leftPadding, -topPadding);
+            TwipPoint point = this.fieldObject.getPosition().translate(-leftPadding, -topPadding);
             TwipSize fieldSize = this.fieldObject.getSize();
             // the padded size is built but not used; the rectangle keeps the object's own size
             new TwipSize(fieldSize.cx + (2 * leftPadding), fieldSize.cy + (2 * topPadding));
@@ -423,7 +423,7 @@ public abstract class GridGroup {
 
     /**
      * With no cells and no parent this falls back to 0. Otherwise the value is the first cell's
-     * getRowCountInternal, the same field that setCellSpacing writes.
+     * bottom padding, the same field that setCellSpacing writes.
      */
     public int getBottomPadding() {
         if (this.cells.size() == 0) {
@@ -435,18 +435,18 @@ public abstract class GridGroup {
         }
         GridCell gridCell = (GridCell) this.cells.get(0);
         CrystalAssert.assertTrue(gridCell != null);
-        return gridCell.getRowCountInternal();
+        return gridCell.getBottomPadding();
     }
 
     /**
-     * Writes setRowCountInternal on every cell, so it changes what getBottomPadding returns.
+     * Sets the bottom padding of every cell, so it changes what getBottomPadding returns.
      */
     public void setCellSpacing(int i) {
         int size = this.cells.size();
         for (int i2 = 0; i2 < size; i2++) {
             GridCell gridCell = (GridCell) this.cells.get(i2);
             CrystalAssert.assertTrue(gridCell != null);
-            gridCell.setRowCountInternal(i);
+            gridCell.setBottomPadding(i);
         }
     }
 
@@ -465,7 +465,7 @@ public abstract class GridGroup {
 
     /**
      * With no cells and no parent this falls back to 0. Otherwise the value is the first cell's
-     * getColumnCountInternal.
+     * right padding.
      */
     public int getRightPadding() {
         if (this.cells.size() == 0) {
@@ -477,7 +477,7 @@ public abstract class GridGroup {
         }
         GridCell gridCell = (GridCell) this.cells.get(0);
         CrystalAssert.assertTrue(gridCell != null);
-        return gridCell.getColumnCountInternal();
+        return gridCell.getRightPadding();
     }
 
     public void setCellStyle(int i) {
@@ -499,7 +499,7 @@ public abstract class GridGroup {
             this.fieldObject.setWidth(defaultSize.cx);
         }
         if (this.textObject != null) {
-            this.textObject.setHeight(this.textObject.getReportDefinition().getLogicalFont(3).getLineHeight());
+            this.textObject.setHeight(this.textObject.getReportDefinition().getLogicalFont(3).getSize());
             this.textObject.setWidth(TWIPS_PER_INCH);
         }
     }
@@ -600,10 +600,10 @@ public abstract class GridGroup {
         }
         GridStyle style = this.definition.getStyle();
         CrystalAssert.assertTrue(style != null);
-        if (isKeepTogether() && style.isKeepTogetherSuppressed() && isSortable()) {
+        if (isKeepTogether() && style.isSuppressed() && isSortable()) {
             return true;
         }
-        return isSectionLevel() && style.isSectionLevelSuppressed() && isSortable();
+        return isSectionLevel() && style.isSuppressed() && isSortable();
     }
 
     /**
@@ -648,8 +648,53 @@ public abstract class GridGroup {
         return getTextObjectHeight();
     }
 
+    /**
+     * Label width with its padding and borders on both sides.
+     */
     int computeLabelWidth() {
-        return getTextObjectWidth();
+        return getTextObjectWidth() + 2 * getHorizontalPadding() + 2 * getHorizontalBorder();
+    }
+
+    /**
+     * Label height with its padding and borders on both sides.
+     */
+    int computeLabelHeight() {
+        return getTextObjectHeight() + 2 * getVerticalPadding() + 2 * getVerticalBorder();
+    }
+
+    /**
+     * A group is nested when it sits inside the group before it on its axis (a higher level than
+     * the group at index - 1). The first group is nested only below level 0.
+     */
+    boolean isNested(int groupIndex) {
+        List groups = isRow() ? this.definition.getRows() : this.definition.getColumns();
+        if (groupIndex <= 0 || groupIndex > groups.size()) {
+            return this.level > 0;
+        }
+        return ((GridGroup) groups.get(groupIndex - 1)).getLevel() < this.level;
+    }
+
+    /**
+     * The label's padding is the group's cell padding; its borders are the label lines of the grid.
+     */
+    int getHorizontalPadding() {
+        return getLeftPadding();
+    }
+
+    int getVerticalPadding() {
+        return getTopPadding();
+    }
+
+    int getHorizontalBorder() {
+        return this.definition.getGridObject().getLineWidth(isRow()
+                ? GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE
+                : GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_VERTICAL_LINES_TYPE);
+    }
+
+    int getVerticalBorder() {
+        return this.definition.getGridObject().getLineWidth(isRow()
+                ? GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_HORIZONTAL_LINES_TYPE
+                : GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
     }
 
     void setLabelOffsetX(int x) {
@@ -705,11 +750,11 @@ public abstract class GridGroup {
     // index 0 refers to the text object, index 1 to the field object
     protected boolean matchReference(ReportObject reportObject, ReportObjectReference reportObjectReference) {
         if (reportObject.equals(this.textObject)) {
-            reportObjectReference.index = 0;
+            reportObjectReference.objectNumber = 0;
             return true;
         }
         if (reportObject.equals(this.fieldObject)) {
-            reportObjectReference.index = 1;
+            reportObjectReference.objectNumber = 1;
             return true;
         }
         return false;
@@ -719,10 +764,10 @@ public abstract class GridGroup {
      * Any index other than 0 or 1 yields null.
      */
     protected ReportObject getObjectByReference(ReportObjectReference reportObjectReference) {
-        if (reportObjectReference.index == 0) {
+        if (reportObjectReference.objectNumber == 0) {
             return this.textObject;
         }
-        if (reportObjectReference.index == 1) {
+        if (reportObjectReference.objectNumber == 1) {
             return this.fieldObject;
         }
         return null;
@@ -810,7 +855,7 @@ public abstract class GridGroup {
         FontColourProperties fontColourProperties = this.textObject.getFontColourProperties();
         fontColourProperties.setFont(logicalFont);
         this.textObject.setFontColourProperties(fontColourProperties);
-        this.textObject.setHeight(logicalFont.getLineHeight());
+        this.textObject.setHeight(logicalFont.getSize());
         this.textObject.setWidth(TWIPS_PER_INCH);
         this.innerWidth = this.textObject.getBaseWidth();
         this.innerHeight = this.textObject.getBaseHeight();
@@ -854,7 +899,7 @@ public abstract class GridGroup {
         iTslvOutputRecordArchive.startRecord(203, 1792, 1);
         iTslvOutputRecordArchive.storeColor(this.color);
         this.size.store(iTslvOutputRecordArchive);
-        this.position.store(iTslvOutputRecordArchive);
+        this.position.writeRecord(iTslvOutputRecordArchive);
         iTslvOutputRecordArchive.storeInt32(this.innerWidth);
         iTslvOutputRecordArchive.storeInt32(this.innerHeight);
         iTslvOutputRecordArchive.storeBoolean(this.enabled);
@@ -913,20 +958,20 @@ public abstract class GridGroup {
     public void save(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException, NotImplementedException {
         iOutputArchive.storeColor(this.color);
         this.size.saveContentsIn(iOutputArchive);
-        this.position.store(iOutputArchive);
+        this.position.writeTo(iOutputArchive);
         getCondition().save(iOutputArchive);
         boolean z = this.fieldObject != null;
         iOutputArchive.storeBoolean(z);
         if (z) {
             this.fieldObject.save(iOutputArchive);
-            this.fieldObject.getPosition().store(iOutputArchive);
+            this.fieldObject.getPosition().writeTo(iOutputArchive);
             this.fieldObject.getSize().saveContentsIn(iOutputArchive);
         }
         boolean z2 = this.textObject != null;
         iOutputArchive.storeBoolean(z2);
         if (z2) {
             this.textObject.saveContentsIn(iOutputArchive);
-            this.textObject.getPosition().store(iOutputArchive);
+            this.textObject.getPosition().writeTo(iOutputArchive);
             this.textObject.getSize().saveContentsIn(iOutputArchive);
         }
         iOutputArchive.storeInt(this.innerWidth);

@@ -1951,7 +1951,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         itslvoutputrecordarchive.writeColor(gridstyle.getColor());
         itslvoutputrecordarchive.writeTag(height);
         itslvoutputrecordarchive.writeTag(width);
-        position.save(itslvoutputrecordarchive);
+        position.writeRecord(itslvoutputrecordarchive);
         itslvoutputrecordarchive.writeInt(styleFlags2);
         itslvoutputrecordarchive.writeBoolean(gridstyle.isCollapsed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isSnapToGrid());
@@ -2012,19 +2012,19 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int l = 0; l < i; l++) {
             GridColumn gridcolumn = definition.getColumn(l);
             CrystalAssert.assertTrue(gridcolumn != null);
-            gridcolumn.save(itslvoutputrecordarchive, reportcontext);
+            gridcolumn.writeRecord(itslvoutputrecordarchive, reportcontext);
         }
 
         for(int i1 = 0; i1 < j; i1++) {
             GridRow gridrow = definition.getRow(i1);
             CrystalAssert.assertTrue(gridrow != null);
-            gridrow.save(itslvoutputrecordarchive, reportcontext);
+            gridrow.writeRecord(itslvoutputrecordarchive, reportcontext);
         }
 
         for(int j1 = 0; j1 < k; j1++) {
             GridCell gridcell = definition.getCellAt(j1);
             CrystalAssert.assertTrue(gridcell != null);
-            gridcell.save(itslvoutputrecordarchive, reportcontext);
+            gridcell.writeRecord(itslvoutputrecordarchive, reportcontext);
         }
 
     }
@@ -2184,7 +2184,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         ioutputarchive.writeTag(height);
         ioutputarchive.writeTag(width);
         ioutputarchive.writeCount(styleFlags2);
-        position.save(ioutputarchive);
+        position.writeTo(ioutputarchive);
         ioutputarchive.writeBoolean(gridstyle.isCollapsed());
         ioutputarchive.writeBoolean(gridstyle.isSnapToGrid());
         ioutputarchive.writeBoolean(gridstyle.isAllowResize());

@@ -50,7 +50,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    public void onChange(Object obj, ChangeType changeType, Object obj2) {
+    public void onDependeeChanged(Object obj, ChangeType changeType, Object obj2) {
         super.onDependeeChanged(obj, changeType, obj2);
         if (changeType == ChangeType.GROUP_ADDED || changeType == ChangeType.GROUP_REMOVED || changeType == ChangeType.GROUP_MOVED) {
             rebuildGroups();

@@ -341,12 +341,12 @@ public abstract class Guideline
         for (final GuidelineConnection guidelineConnection : this.case_()) {
             final ReportObject object = guidelineConnection.getObject();
             if (this.hasDualAnchor()) {
-                final ReportObjectReference objectReference = this.new_().e(object);
+                final ReportObjectReference objectReference = this.new_().getObjectReference(object);
                 outputArchive.new_(objectReference.for_);
                 outputArchive.new_(objectReference.if_);
             }
             else if (this.supportsOffsets()) {
-                outputArchive.new_(this.new_().e(object).if_);
+                outputArchive.new_(this.new_().getObjectReference(object).if_);
             }
             guidelineConnection.getPoint().save(outputArchive);
         }

@@ -123,6 +123,18 @@ public interface IReportDefinition
 
 	public int getSectionCount();
 
+	/**
+	 * Same as getSectionCount and getSection(int): every section of the report, in order.
+	 */
+	public int getReportSectionCount();
+
+	public Section getReportSection(int index);
+
+	/**
+	 * The live list of area pairs.
+	 */
+	public List getAreaPairs();
+
 	public AreaPair.GroupAreaPair getGroupAreaPairAt(int index);
 
 	public AreaPair.PageAreaPair getPageAreaPair();
@@ -186,6 +198,18 @@ public interface IReportDefinition
 
 	public int getCrossTabCount();
 
+	/**
+	 * Same count as getCrossTabCount.
+	 */
+	public int getCrossTabObjectCount();
+
+	/**
+	 * The cross-tab's object index, as getObjectIndex gives it.
+	 */
+	public short indexOfCrossTab(CrossTabObject crossTab);
+
+	public short indexOfCrossTabObject(CrossTabObject crossTab);
+
 	public CrossTabObject getCrossTab(int index);
 
 	/**
@@ -201,7 +225,7 @@ public interface IReportDefinition
 
 	public SubreportObject getSubreportFor(ReportDocument subrptdoc);
 
-	public ParameterLinkObject getParameterLink(ReportDocument subrptdoc);
+	public ParameterLinkObject getParameterLinkObject(ReportDocument subrptdoc);
 
 	public int getSectionIndex(Section s);
 
@@ -231,6 +255,11 @@ public interface IReportDefinition
 
 	public boolean isModified();
 
+	/**
+	 * Marks the owning document modified.
+	 */
+	public void markModified();
+
 	public ReportDocument getReportDocument();
 
 	public DataInterface getDataInterface();
@@ -249,6 +278,8 @@ public interface IReportDefinition
 	 * Returns the Comparator object based on this report definition's comparison method.
 	 */
 	public Comparator getComparator();
+
+	public Comparator getCollator();
 
 	public ReportOptions getReportOptions();
 
@@ -329,6 +360,13 @@ public interface IReportDefinition
 
 	public boolean isChanged();
 
+	public boolean isFieldInUse(FieldDefinition field);
+
+	/**
+	 * True when a cross-tab of the report has its flag set (eD()).
+	 */
+	public boolean hasCrossTabWithFlag();
+
 	public void evaluateFormulas(FormulaContext formulaContext, Iterator iterator) throws FormulaException;
 
 	public void clearCache();
@@ -345,7 +383,7 @@ public interface IReportDefinition
 
 	public boolean isSearchEnabled();
 
-	public OlapCubeInfoList getReportSettings();
+	public OlapCubeInfoList getCubeInfoList();
 
 	public boolean hasCustomMargins();
 

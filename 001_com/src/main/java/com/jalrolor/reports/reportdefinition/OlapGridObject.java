@@ -163,7 +163,7 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    public void writeContents(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
+    public void saveContentsIn(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
         throw new NotImplementedException();
     }
 
@@ -669,10 +669,10 @@ public class OlapGridObject extends GridObject
         // The offset follows the heading placement, as in layoutGrid.
         switch(this.sectionHeading.getPlacement()) {
         case TOP:
-            point = point.offsetY(headingBounds.getSize().cy);
+            point = point.translateY(headingBounds.getSize().cy);
             break;
         case LEFT:
-            point = point.offsetX(headingBounds.getSize().cx);
+            point = point.translateX(headingBounds.getSize().cx);
         }
 
         return point;

@@ -122,7 +122,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private ReportKind reportKind = ReportKind.standardReportKind;
     private ReportStyle reportStyle = ReportStyle.d;
     private RulerDefinition.Horizontal horizontalRuler = null;
-    private MultiColumnInfo multiColumnInfo = MultiColumnInfo.do_;
+    private MultiColumnInfo multiColumnInfo = MultiColumnInfo.DEFAULT;
     private List reportAlerts = new ArrayList();
     private ae dataCacheInfo = null;
     private boolean readOnly = false;
@@ -2303,7 +2303,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.fieldManager = FieldDefinitionArchiver.readFieldManager(archive, this);
 
         // Multi-column info follows.
-        this.multiColumnInfo = MultiColumnInfo.a(archive);
+        this.multiColumnInfo = MultiColumnInfo.read(archive);
 
         if (log.isDebugEnabled()) log.debug("Loading recordSelectionFormula, groupSelectionFormula, recordSearchFormula and groupSearchFormula.");
         CrystalAssert.a(this.recordSelectionFormula == null);
@@ -4196,7 +4196,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return false;
     }
 
-    public boolean q8()
+    public boolean hasCrossTabWithFlag()
     {
         // False until a match.
         boolean retValue = false;
@@ -7075,13 +7075,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             else if ("SuppressPrintingIfNoRecordsSelected".equals(optionName))
                 this.suppressPrintingIfNoRecords = ((Boolean)value).booleanValue();
             else if ("reportImportInfo.strLoadedDocPath".equals(optionName))
-                this.reportDocument.getReimportInfo().a((String)value);
+                this.reportDocument.getReimportInfo().setReimportId((String)value);
             else if ("reportImportInfo.lastImportDateTime".equals(optionName))
-                this.reportDocument.getReimportInfo().for__2((DateTimeValue)value);
+                this.reportDocument.getReimportInfo().setImportDateTime((DateTimeValue)value);
             else if ("reportImportInfo.reportReimportOption".equals(optionName))
-                this.reportDocument.getReimportInfo().a(ReportReimportInfo.ReimportOption.a(((Integer)value).intValue()));
+                this.reportDocument.getReimportInfo().setOption(ReportReimportInfo.ReimportOption.fromValue(((Integer)value).intValue()));
             else if ("reportImportInfo.dateTimeWrite".equals(optionName))
-                this.reportDocument.getReimportInfo().if__3((DateTimeValue)value);
+                this.reportDocument.getReimportInfo().setUpdateDateTime((DateTimeValue)value);
             else if ("reportStyle".equals(optionName))
                 this.reportStyle = ReportStyle.fromCode(((Integer)value).intValue());
             else if ("alwaysSortLocally".equals(optionName))
@@ -7097,9 +7097,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Uses the same keys a(Map, boolean) accepts, so the result can be passed back to it.
+     * Uses the same keys setProperties(Map, boolean) accepts, so the result can be passed back to it.
      */
-    public Map<String, Object> re()
+    public Map<String, Object> getProperties()
     {
         // The options map.
         Map map = new HashMap();
@@ -7118,17 +7118,259 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The import info comes from the document.
         ReportReimportInfo reportImportInfo = this.reportDocument.getReimportInfo();
         // The import path.
-        map.put("reportImportInfo.strLoadedDocPath", reportImportInfo.for_());
+        map.put("reportImportInfo.strLoadedDocPath", reportImportInfo.getReimportId());
         // The last import date.
-        map.put("reportImportInfo.lastImportDateTime", reportImportInfo.a());
+        map.put("reportImportInfo.lastImportDateTime", reportImportInfo.getImportDateTime());
 
         // The reimport option's int value.
-        map.put("reportImportInfo.reportReimportOption", reportImportInfo.if__2().a());
+        map.put("reportImportInfo.reportReimportOption", reportImportInfo.getOption().getValue());
         // The write date.
-        map.put("reportImportInfo.dateTimeWrite", reportImportInfo.do__2());
+        map.put("reportImportInfo.dateTimeWrite", reportImportInfo.getUpdateDateTime());
 
         // Read-only view.
         return Collections.unmodifiableMap(map);
+    }
+
+
+    // IReportDefinition names for members this class holds under other names (delegations).
+
+    public AreaPair.GroupAreaPair getGroupAreaPairAt(int index) {
+        return bE(index);
+    }
+
+    public FormulaFieldDefinition getFormulaField5() {
+        return qO();
+    }
+
+    public FormulaFieldDefinition getFormulaField6() {
+        return qJ();
+    }
+
+    public int getSortFieldCount() {
+        return qu();
+    }
+
+    public SortField getSortField(int index) {
+        return by(index);
+    }
+
+    public int getSortCount() {
+        return qI();
+    }
+
+    public SortField getSortFieldAt(int index) {
+        return bD(index);
+    }
+
+    public SortField getSortFieldAlt(int index) {
+        return bC(index);
+    }
+
+    public AreaPair.GroupAreaPair getGroupAreaPairFor(FieldDefinition field, int level) {
+        return new_(field, level);
+    }
+
+    public List getList1() {
+        return qe();
+    }
+
+    public List getList2() {
+        return qG();
+    }
+
+    public List getList3() {
+        return qX();
+    }
+
+    public List getList4() {
+        return q9();
+    }
+
+    public List getList5() {
+        return ri();
+    }
+
+    public List getList6(boolean prmlinkfields) {
+        return aR(prmlinkfields);
+    }
+
+    public void addField(FieldDefinition f) {
+        v(f);
+    }
+
+    public boolean containsField(FieldDefinition fld) {
+        return t(fld);
+    }
+
+    public boolean removeField(FieldDefinition f) {
+        // The extra fields that v adds.
+        return this.extraFields.remove(f);
+    }
+
+    public void invalidateFields() {
+        invalidateFieldsInUse();
+    }
+
+    public TwipSize getPageSize() {
+        return qn();
+    }
+
+    public TwipSize getPaperSize() {
+        return getPrinter().getPageSize();
+    }
+
+    public TwipSize getPaperSizeAlt() {
+        return qL();
+    }
+
+    public boolean hasCustomPaperSize() {
+        return this.customPageSize != null;
+    }
+
+    public boolean isPrintable() {
+        return getPrinter().isPrintable();
+    }
+
+    public boolean containsAll(Set areaset) {
+        return case_(areaset);
+    }
+
+    public boolean isAreaInSet(Area area, Set areaset) {
+        return a(area, areaset);
+    }
+
+    public Set filterSet(Set areas) {
+        return byte_(areas);
+    }
+
+    public void evaluateFormulas(FormulaContext formulaContext, Iterator iterator) throws FormulaException {
+        a(formulaContext, iterator);
+    }
+
+    public List<BurstingField> getBurstingFields() {
+        return qg();
+    }
+
+    public int getBurstingFieldCount() {
+        return rj();
+    }
+
+    public SQLExpressionFieldDefinition getSQLExpressionField(String sqlExprFieldName) throws ReportDefinitionException {
+        return this.fieldManager.findSQLExpressionField(sqlExprFieldName);
+    }
+
+    public void setRefreshNeeded(boolean b) {
+        aP(b);
+    }
+
+    public boolean isDirty() {
+        // The owning document's modified flag.
+        return this.reportDocument.isModified();
+    }
+
+    public boolean isModified() {
+        return this.reportDocument.isModified();
+    }
+
+    public boolean isSaved() {
+        return !isDirty();
+    }
+
+    public void resetAlerts() {
+        // Puts the alerts back in their order.
+        rh();
+    }
+
+    public boolean isMultiColumn() {
+        // Options other than the defaults.
+        return (this.multiColumnInfo != null) && !MultiColumnInfo.DEFAULT.equals(this.multiColumnInfo);
+    }
+
+    public boolean isReportPartEnabled() {
+        return this.reportPartBookmark != null;
+    }
+
+    public void refresh() {
+        qE();
+    }
+
+
+    public int getFormulaCount() {
+        return this.fieldManager.getFormulaFields().size();
+    }
+
+    public ReportObjectReference getObjectReference(ReportObject reportObject) {
+        return getReportObjectReference(reportObject);
+    }
+
+    public void invalidate() {
+        // Called by the saving/loading support info when its field set changes.
+        invalidateFieldsInUse();
+    }
+
+    public boolean isChanged() {
+        return this.reportDocument.hasReportChanged();
+    }
+
+    public boolean isLandscape() {
+        return com.jalrolor.reports.common.enums.PageOrientationType.landscapeOrientation.equals(getPrinter().getOrientation2());
+    }
+
+    public boolean hasCustomMargins() {
+        // Margin formulas replace the printer's margins.
+        return this.hasMarginFormulas;
+    }
+
+    public Margins getMargins2() {
+        // The stored margins, before getMargins falls back to the printer's.
+        return this.pageMargins;
+    }
+
+
+    /**
+     * Not read from the report archive yet: an empty list until a loader fills it.
+     */
+    private final OlapCubeInfoList cubeInfoList = new OlapCubeInfoList();
+
+    public OlapCubeInfoList getCubeInfoList() {
+        return this.cubeInfoList;
+    }
+
+    public int getCrossTabObjectCount() {
+        return getCrossTabCount();
+    }
+
+    public short indexOfCrossTab(CrossTabObject crossTab) {
+        return getObjectIndex(crossTab);
+    }
+
+    public short indexOfCrossTabObject(CrossTabObject crossTab) {
+        return getObjectIndex(crossTab);
+    }
+
+    public int getReportSectionCount() {
+        return getSectionCount();
+    }
+
+    public Section getReportSection(int index) {
+        return getSection(index);
+    }
+
+    public List getAreaPairs() {
+        return q9();
+    }
+
+    public void markModified() {
+        getReportDocument().setModifiedFlag(true);
+    }
+
+    public int getObjectCount() {
+        // Objects of every section.
+        int count = 0;
+        for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
+            count += getSection(sectionN).getObjectCount();
+        }
+        return count;
     }
 
 }

@@ -24,6 +24,30 @@ public class ReportException extends CrystalException {
 		super( source );
 	}
 
+	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID) {
+		super( componentId1, componentId2, factory, errorID );
+	}
+
+	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID, Throwable cause) {
+		super( componentId1, componentId2, factory, errorID, cause );
+	}
+
+	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID, Object argument) {
+		super( componentId1, componentId2, factory, errorID, argument );
+	}
+
+	public ReportException(String componentId1, String componentId2, CrystalResourcesFactory factory, String errorID, Object argument, Throwable cause) {
+		super( componentId1, componentId2, factory, errorID, argument, cause );
+	}
+
+	public ReportException(String componentId1, String componentId2, CrystalException source) {
+		super( componentId1, componentId2, source );
+	}
+
+	public ReportException(String componentId1, String componentId2, CrystalRuntimeException source) {
+		super( componentId1, componentId2, source );
+	}
+
 	/**
 	 * Creates {@link ReportException} suitable for reporting {@link IOException}.
 	 * 

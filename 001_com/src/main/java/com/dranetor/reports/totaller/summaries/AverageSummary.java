@@ -19,7 +19,7 @@ class AverageSummary extends Summary
     }
 
 
-    protected Summary accumulateValue( SummaryInfo summaryInfo,
+    protected Summary createSummary( SummaryInfo summaryInfo,
                                        CrystalValue valueToAdd,
                                        CrystalValue oldValueToSubtract )
 
@@ -36,7 +36,7 @@ class AverageSummary extends Summary
     }
 
 
-    protected Summary mergeInto( Summary summary )
+    protected Summary createMerged( Summary summary )
     {
         // Error and null summaries add nothing to the total; any other non-average summary causes
         // a ClassCastException.
@@ -76,7 +76,7 @@ class AverageSummary extends Summary
     }
 
 
-    protected Summary clearValue()
+    protected Summary createReset()
     {
         sum = 0.0;
         count = 0;

@@ -37,7 +37,7 @@ final class ConstantSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo summaryInfo,
+    protected Summary createSummary(SummaryInfo summaryInfo,
                                  CrystalValue val1,
                                  CrystalValue val2) throws TotallerException
     {
@@ -50,14 +50,14 @@ final class ConstantSummary extends Summary
             		((NumericValue)val1).getScaledDouble() == 0)
             {
             	if (val1.getValueType().value() == 7)
-            		return RemoveReportObjectAction.ZERO_CURRENCY;
+            		return ZeroSummary.CURRENCY_ZERO;
             	else
-            		return RemoveReportObjectAction.ZERO_NUMBER;
+            		return ZeroSummary.NUMBER_ZERO;
             }
             else
             {
                 // transition from constant to value-based summary
-                return createSummary(summaryInfo, false).addValue(summaryInfo, val1, val2);
+                return Summary.create(summaryInfo, false).summarize(summaryInfo, val1, val2);
             }
         }
         else
@@ -67,7 +67,7 @@ final class ConstantSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other) throws TotallerException
+    protected Summary createMerged(Summary other) throws TotallerException
     {
         // Two constants merge to this constant; result and type stay as they are.
         if (other instanceof ConstantSummary)
@@ -79,18 +79,18 @@ final class ConstantSummary extends Summary
             // We never add the second summary straight
             // into the first one, but instead we create an
             // independent third one to hold the result.
-            return createSummaryFor(other, false).combineWith(other);
+            return Summary.forSummary(other, false).mergeWith(other);
         }
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         return (zeroOnEmpty) ? NumberValue.zero : null;
     }
 
     @Override
-    public Summary reset()
+    protected Summary createReset()
     {
         // Nothing to clear; both instances are shared and hold no state.
         return this;
@@ -101,7 +101,7 @@ final class ConstantSummary extends Summary
     {
         Summary s = (Summary)o;
         // Sorts before any summary with a result and equal to one without.
-        return (s.getResult() == null) ? 0 : -1;
+        return (s.getValue() == null) ? 0 : -1;
     }
 
     @Override
@@ -109,6 +109,6 @@ final class ConstantSummary extends Summary
                               Summary summaries)
     {
         // Preparing also needs a concrete summary, so one is created first.
-        return createSummary(summaryInfo, false).prepare(summaryInfo, summaries);
+        return Summary.create(summaryInfo, false).prepare(summaryInfo, summaries);
     }
 }

@@ -25,7 +25,7 @@ class CorrelationSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo si, CrystalValue val1, CrystalValue val2)
+    protected Summary createSummary(SummaryInfo si, CrystalValue val1, CrystalValue val2)
     {
         // A pair is skipped unless both values are present.
         if (val1 != null && val2 != null)
@@ -44,10 +44,10 @@ class CorrelationSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other)
+    protected Summary createMerged(Summary other)
     {
         if(other instanceof ConstantSummary ||
-                other instanceof RemoveReportObjectAction)
+                other instanceof ZeroSummary)
         {
             return this;
         }
@@ -62,7 +62,7 @@ class CorrelationSummary extends Summary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         // A result is returned only when the correlation could be computed; otherwise null.
         if (count != 0 && !isDegenerate())
@@ -79,7 +79,7 @@ class CorrelationSummary extends Summary
     }
 
     @Override
-    protected Summary reset()
+    protected Summary createReset()
     {
         count = 0;
         sumX = 0;

@@ -17,7 +17,7 @@ final class CountSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo summaryInfo,
+    protected Summary createSummary(SummaryInfo summaryInfo,
         CrystalValue val1, CrystalValue val2) throws TotallerException
     {
         if (val1 != null)
@@ -28,10 +28,10 @@ final class CountSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other) throws TotallerException
+    protected Summary createMerged(Summary other) throws TotallerException
     {
         if(other instanceof ConstantSummary ||
-                other instanceof RemoveReportObjectAction)
+                other instanceof ZeroSummary)
         {
             return this;
         }
@@ -44,13 +44,13 @@ final class CountSummary extends Summary
      * Never null: an empty count gives zero.
      */
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         return NumberValue.fromLong(this.count);
     }
 
     @Override
-    public Summary reset()
+    protected Summary createReset()
     {
         count = 0;
         return this;

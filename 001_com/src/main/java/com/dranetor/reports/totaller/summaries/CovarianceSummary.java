@@ -21,7 +21,7 @@ class CovarianceSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo si, CrystalValue val1, CrystalValue val2)
+    protected Summary createSummary(SummaryInfo si, CrystalValue val1, CrystalValue val2)
     {
         if (val1 != null && val2 != null)
         {
@@ -36,11 +36,11 @@ class CovarianceSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other)
+    protected Summary createMerged(Summary other)
     {
         // Constant and remove-object summaries carry no data and are ignored.
         if(other instanceof ConstantSummary ||		
-           other instanceof RemoveReportObjectAction)
+           other instanceof ZeroSummary)
         {
             return this;
         }
@@ -53,7 +53,7 @@ class CovarianceSummary extends Summary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         // No pairs gives a null result, not zero.
         if (count != 0)
@@ -70,7 +70,7 @@ class CovarianceSummary extends Summary
     }
 
     @Override
-    protected Summary reset()
+    protected Summary createReset()
     {
         count = 0;
         sumX = 0.;

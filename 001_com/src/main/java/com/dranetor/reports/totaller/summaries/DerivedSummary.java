@@ -17,14 +17,14 @@ abstract class DerivedSummary extends Summary
     }
 
     @Override
-    protected final Summary accumulate(SummaryInfo summaryInfo, CrystalValue crystalValue, CrystalValue crystalValue1) throws TotallerException
+    protected final Summary createSummary(SummaryInfo summaryInfo, CrystalValue crystalValue, CrystalValue crystalValue1) throws TotallerException
     {
         // Final here, so no subclass can accept raw values.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    protected Summary merge(Summary other) throws TotallerException
+    protected Summary createMerged(Summary other) throws TotallerException
     {
         throw new UnsupportedOperationException();
 

@@ -39,7 +39,7 @@ class DistinctCountSummary extends Summary
      * NULL values are ignored. String values are collected in a set ordered by
      * the summary's value comparator.
      */
-    protected Summary accumulateValue( SummaryInfo summaryInfo,
+    protected Summary createSummary( SummaryInfo summaryInfo,
                                        CrystalValue valueToAdd,
                                        CrystalValue oldValueToSubtract )
 
@@ -56,8 +56,8 @@ class DistinctCountSummary extends Summary
             // Strings use the summary's comparator so that values it treats as equal count once;
             // other types rely on equals and hashCode.
             final CrystalValueComparator compare
-                = summaryInfo.getDataField().getBaseValueType() == ValueType.string ? summaryInfo
-                    .getValueComparator() : null;
+                = summaryInfo.getSourceField().getBaseValueType() == ValueType.string ? summaryInfo
+                    .getCrystalComparator() : null;
             if (compare != null)
             {
                 this.distinctValues = new TreeSet(compare);
@@ -73,7 +73,7 @@ class DistinctCountSummary extends Summary
     }
 
 
-    protected Summary mergeInto( Summary summary )
+    protected Summary createMerged( Summary summary )
     {
         if (summary instanceof ConstantSummary || summary instanceof ZeroSummary)
         {
@@ -96,7 +96,7 @@ class DistinctCountSummary extends Summary
             CrystalValue valueToAdd = (CrystalValue)iter.next();
             // Values go through accumulateValue, so the set's comparator removes duplicates across
             // both summaries.
-            accumulateValue(summaryInfo, valueToAdd, null);
+            createSummary(summaryInfo, valueToAdd, null);
         }
 
         return this;
@@ -127,7 +127,7 @@ class DistinctCountSummary extends Summary
     }
 
 
-    protected Summary clearValue()
+    protected Summary createReset()
     {
         distinctValues = null;
         distinctCount = 0;

@@ -19,14 +19,14 @@ class HeldValueSummary extends ValueBasedSummary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         // Null until prepare() has run or a value has been copied in.
         return heldValue;
     }
 
     @Override
-    protected Summary clearState()
+    protected Summary createReset()
     {
         heldValue = null;
         return this;
@@ -36,7 +36,7 @@ class HeldValueSummary extends ValueBasedSummary
     public int compareTo(Object o)
     {
         // Throws when no value is held.
-        return heldValue.compareTo(o, super.summaryInfo.getCollator());
+        return heldValue.compareTo(o, super.summaryInfo.getComparator());
     }
 
     @Override

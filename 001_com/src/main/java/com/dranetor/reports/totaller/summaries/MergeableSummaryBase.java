@@ -33,7 +33,7 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 			summaryInfo.getLevel(),
 			summaryInfo.getScope());			
 			
-		return (SortedValuesSummary) Summary.createSummary(si, false);
+		return (SortedValuesSummary) Summary.create(si, false);
     }
 
 
@@ -60,7 +60,7 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 	}
 	
 	@Override
-	protected final Summary doMerge(Summary summary) throws TotallerException 
+	protected final Summary createMerged(Summary summary) throws TotallerException 
 	{
 		// Merging needs no subtotaller and the same concrete class. The delegates merge, then the
 		// value is recomputed.
@@ -69,18 +69,18 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 		if (getClass() != summary.getClass())
 			throw new IllegalArgumentException("Can't merge summarized values from a different summary type.");						
 		MergeableSummaryBase child = (MergeableSummaryBase) summary;
-		getDelegate().merge(child.getDelegate());
+		getDelegate().mergeWith(child.getDelegate());
 		recalculate();
 		return this;
 	}
 	
-	protected abstract Summary reset();
+	protected abstract Summary resetState();
 	
 	@Override
-	protected final Summary clear()
+	protected final Summary createReset()
 	{
 		if (cache != null)
 			cache.clear();
-		return reset();
+		return resetState();
 	}	
 }

@@ -18,7 +18,7 @@ class MinMaxSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo si, CrystalValue createCrystalValueObject,
+    protected Summary createSummary(SummaryInfo si, CrystalValue createCrystalValueObject,
                                  CrystalValue whatever) throws TotallerException
     {
         if (createCrystalValueObject != null)
@@ -30,10 +30,10 @@ class MinMaxSummary extends Summary
             }
             else if ( 
             	si.getOperation() == SummaryOperation.MINIMUM &&
-                createCrystalValueObject.compareTo(extreme, si.getCollator()) < 0
+                createCrystalValueObject.compareTo(extreme, si.getComparator()) < 0
               ||
                 si.getOperation() == SummaryOperation.MAXIMUM &&
-                 extreme.compareTo(createCrystalValueObject, si.getCollator()) < 0
+                 extreme.compareTo(createCrystalValueObject, si.getComparator()) < 0
                 )
             {
                 extreme = createCrystalValueObject;
@@ -43,7 +43,7 @@ class MinMaxSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other) throws TotallerException
+    protected Summary createMerged(Summary other) throws TotallerException
     {
         // we treat the other summary's result as just another piece of data
         // and throw it to the accumulate function.
@@ -51,17 +51,17 @@ class MinMaxSummary extends Summary
         {
             return this;
         }
-        return accumulate(summaryInfo, other.getResult(), null);
+        return createSummary(summaryInfo, other.getValue(), null);
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         return extreme;
     }
 
     @Override
-    protected Summary reset()
+    protected Summary createReset()
     {
         extreme = null;
         return this;
@@ -84,11 +84,11 @@ class MinMaxSummary extends Summary
             // For minimum the order is reversed, so the smaller extreme compares as greater.
             if (summaryInfo.getOperation() == SummaryOperation.MAXIMUM)
             {
-                return this.extreme.compareTo(s.extreme, summaryInfo.getCollator());
+                return this.extreme.compareTo(s.extreme, summaryInfo.getComparator());
             }
             else // MIN
             {
-                return s.extreme.compareTo(this.extreme, summaryInfo.getCollator());
+                return s.extreme.compareTo(this.extreme, summaryInfo.getComparator());
             }
         }
     } // compareTo()

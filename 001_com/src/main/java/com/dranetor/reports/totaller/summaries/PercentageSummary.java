@@ -25,7 +25,7 @@ class PercentageSummary extends DerivedSummary
     protected void calculate() throws TotallerException
     {
         Summary whole = getSummaryAt(this, 0);
-        CrystalValue wholeResult = whole.getResult();
+        CrystalValue wholeResult = whole.getValue();
         // A null or zero whole gives a null result, which avoids dividing by zero.
         if (wholeResult == null)
         {
@@ -41,7 +41,7 @@ class PercentageSummary extends DerivedSummary
         }
 
         Summary part = getSummaryAt(this, 1);
-        CrystalValue partResult = part.getResult();
+        CrystalValue partResult = part.getValue();
         if (partResult == null)
         {
             result = null;
@@ -62,13 +62,13 @@ class PercentageSummary extends DerivedSummary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         return result;
     }
 
     @Override
-    public Summary reset()
+    protected Summary createReset()
     {
         result = null;
         return this;

@@ -33,7 +33,7 @@ class PercentileSummary extends MergeableSummaryBase
 	}
 
 	@Override
-	protected Summary reset()
+	protected Summary resetState()
 	{
 		cachedValue = null;
 		return this;

@@ -21,7 +21,7 @@ final class RunningSumSummary extends Summary
     }
 	
     @Override
-    protected Summary doAccumulate(SummaryInfo summInfo, CrystalValue objData, CrystalValue peekData) throws TotallerException
+    protected Summary createSummary(SummaryInfo summInfo, CrystalValue objData, CrystalValue peekData) throws TotallerException
     {
         // Null inputs are skipped; others must be NumericValue.
         if (objData != null)
@@ -34,7 +34,7 @@ final class RunningSumSummary extends Summary
     }
 
     @Override
-    protected Summary doMerge(Summary summary) throws TotallerException
+    protected Summary createMerged(Summary summary) throws TotallerException
     {
         // Constant and zero partners add nothing. Any other partner must be a RunningSumSummary.
         if ((summary instanceof ConstantSummary)
@@ -63,7 +63,7 @@ final class RunningSumSummary extends Summary
 
 
     @Override
-    protected Summary clear()
+    protected Summary createReset()
     {
 	    sum = 0.0;
 	    count = 0;

@@ -68,7 +68,7 @@ public class SharedSetDistinctCountSummary extends Summary
 	private static SharedSetDistinctCountSummary.DistinctValueSet createSet(SummaryInfo aSummary)
 	{
 		// Only string fields use the summary's comparator. Other types pass null.
-		CrystalValueComparator comparator = aSummary.getSummarizedField().getValueType() == ValueType.string ? aSummary.getComparator() : null;
+		CrystalValueComparator comparator = aSummary.getSummarizedField().getValueType() == ValueType.string ? aSummary.getCrystalComparator() : null;
 		SharedSetDistinctCountSummary.DistinctValueSet result = new SharedSetDistinctCountSummary.DistinctValueSet(comparator);
 		// A new set starts with a count of 1, owned by its creator.
 		result.addRef();
@@ -83,7 +83,7 @@ public class SharedSetDistinctCountSummary extends Summary
 	 * @param aHeaderValue Unused.
 	 */
 	@Override
-	protected Summary accumulate(SummaryInfo aSummary,
+	protected Summary createSummary(SummaryInfo aSummary,
 		CrystalValue aValue,
 		CrystalValue aHeaderValue)
 	{
@@ -163,7 +163,7 @@ public class SharedSetDistinctCountSummary extends Summary
 	 * This combines two summaries
 	 */
 	@Override
-	protected Summary combine(Summary total)
+	protected Summary createMerged(Summary total)
 	{
 		if (total instanceof ConstantSummary || total instanceof ZeroSummary)
 		{
@@ -199,7 +199,7 @@ public class SharedSetDistinctCountSummary extends Summary
 			for (int i = 0; i < thatCount; ++i)
 			{
 				CrystalValue aValue = (CrystalValue)thatTotal.distinctSet.get(i);
-				accumulate(summaryInfo, aValue, null /* unused */);
+				createSummary(summaryInfo, aValue, null /* unused */);
 			}
 		}
 
@@ -230,7 +230,7 @@ public class SharedSetDistinctCountSummary extends Summary
      * Clears the state and resets the count
      */
     @Override
-    protected Summary clearState()
+    protected Summary createReset()
     {
         if(distinctSet!=null)
         {

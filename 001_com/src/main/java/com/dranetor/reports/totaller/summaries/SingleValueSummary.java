@@ -22,7 +22,7 @@ class SingleValueSummary extends ValueSummary {
     }
 
     @Override
-    protected Summary reset() {
+    protected Summary resetState() {
         this.value = null;
         return this;
     }

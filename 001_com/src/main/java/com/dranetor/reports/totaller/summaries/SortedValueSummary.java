@@ -34,8 +34,8 @@ class SortedValueSummary extends Summary
         // Same field, collator, sort order and position, but with distinctCount so the inner
         // summary keeps a value map.
         tempInfo = SummaryInfo.of(new TemporarySummaryField(field, SummaryOperation.DISTINCT_COUNT, field.getSummarizedField(), 0, false),
-                    si.getCollator(), si.getSortOrder(), si.getPosition());
-        summary = createSummary(tempInfo, true );
+                    si.getComparator(), si.getSortOrder(), si.getPosition());
+        summary = Summary.create(tempInfo, true );
     }
 
     static Summary create(SummaryInfo si) throws TotallerException
@@ -64,20 +64,20 @@ class SortedValueSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo summaryInfo, CrystalValue val1, CrystalValue val2) throws TotallerException
+    protected Summary createSummary(SummaryInfo summaryInfo, CrystalValue val1, CrystalValue val2) throws TotallerException
     {
-        summary = summary.accumulate(tempInfo, val1, val2);
+        summary = summary.summarize(tempInfo, val1, val2);
         // Any new data makes the cached result stale.
         dirty = true;
         return this;
     }
 
     @Override
-    protected Summary merge(Summary other) throws TotallerException
+    protected Summary createMerged(Summary other) throws TotallerException
     {
         // Cast only; merging with a summary of another class throws.
         SortedValueSummary that = (SortedValueSummary) other;
-        summary = summary.merge(that.summary);
+        summary = summary.mergeWith(that.summary);
         dirty = true;
         return this;
     }
@@ -102,7 +102,7 @@ class SortedValueSummary extends Summary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         if (dirty)
         {
@@ -111,7 +111,7 @@ class SortedValueSummary extends Summary
             // While the inner summary is still a constant or remove marker, there is no map, and
             // the calculator gets null.
             if(!(summary instanceof ConstantSummary) &&
-               !(summary instanceof RemoveReportObjectAction))
+               !(summary instanceof ZeroSummary))
             {
                valueMap = ((ParameterFieldAction) summary).getValueMap();
             }
@@ -123,7 +123,7 @@ class SortedValueSummary extends Summary
     }
 
     @Override
-    protected Summary reset()
+    protected Summary createReset()
     {
         summary.discard();
         dirty = true;
@@ -135,7 +135,7 @@ class SortedValueSummary extends Summary
     {
         SortedValueSummary that = (SortedValueSummary) o;
         // Throws when this summary's result is null.
-        return this.getResult().compareTo(that.getResult(), super.summaryInfo.getCollator());
+        return this.getValue().compareTo(that.getValue(), super.summaryInfo.getComparator());
     }
 
 }

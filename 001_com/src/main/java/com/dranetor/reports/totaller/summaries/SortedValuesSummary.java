@@ -31,7 +31,7 @@ class SortedValuesSummary extends Summary
     {}
 
     @Override
-    protected Summary doAccumulate(SummaryInfo summInfo, CrystalValue objData, CrystalValue peekData) throws TotallerException
+    protected Summary createSummary(SummaryInfo summInfo, CrystalValue objData, CrystalValue peekData) throws TotallerException
     {
 	    // Each input counts once; peekData is not used.
 	    addValue(objData, 1);
@@ -39,7 +39,7 @@ class SortedValuesSummary extends Summary
     }
 
     @Override
-    protected Summary doMerge(Summary summary) throws TotallerException
+    protected Summary createMerged(Summary summary) throws TotallerException
     {
         if((summary instanceof ConstantSummary) || (summary instanceof ZeroSummary))
             return this;
@@ -68,7 +68,7 @@ class SortedValuesSummary extends Summary
     }
 
     @Override
-    protected Summary clear()
+    protected Summary createReset()
     {
 	    valueCounts = null;
 	    return this;
@@ -98,7 +98,7 @@ class SortedValuesSummary extends Summary
 		if (value == null)
 			return;
 		if (valueCounts == null)
-			valueCounts = new TreeMap<CrystalValue, Integer>(summaryInfo.getValueComparator());
+			valueCounts = new TreeMap<CrystalValue, Integer>(summaryInfo.getCrystalComparator());
 		
         Integer curTotal = valueCounts.get(value);
 	    if (curTotal == null)

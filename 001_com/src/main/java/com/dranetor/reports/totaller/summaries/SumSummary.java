@@ -22,7 +22,7 @@ final class SumSummary extends Summary {
    /**
     * Null values are ignored. Non-null values must be NumericValue.
     */
-   protected Summary accumulateValue ( SummaryInfo summaryInfo, CrystalValue value, CrystalValue context ) throws TotallerException {
+   protected Summary createSummary ( SummaryInfo summaryInfo, CrystalValue value, CrystalValue context ) throws TotallerException {
       if( value != null ) {
          this.sum += ( (NumericValue) value ).getScaledDouble();
          this.count++;
@@ -30,7 +30,7 @@ final class SumSummary extends Summary {
       return this;
    }
 
-   protected Summary mergeFrom ( Summary summary ) throws TotallerException {
+   protected Summary createMerged ( Summary summary ) throws TotallerException {
       // Error and null summaries contribute nothing. Any other type must be a SumSummary.
       if( summary instanceof ConstantSummary || summary instanceof ZeroSummary ) {
          return this;
@@ -55,7 +55,7 @@ final class SumSummary extends Summary {
       }
    }
 
-   protected Summary clear () {
+   protected Summary createReset () {
       this.sum = 0.0;
       this.count = 0;
       return this;

@@ -237,9 +237,9 @@ class SummaryPropagator
 	static void applyDependency(Summary summary, Summary target, SummaryDependency dependency) throws TotallerException
 	{
 		if (dependency.contentRelation == SummaryDependency.ContentRelation.MERGE)
-			target.merge(summary);
+			target.mergeWith(summary);
 		else if (dependency.contentRelation == SummaryDependency.ContentRelation.VALUE)
-			target.accumulate(dependency.dependent, summary.getValue(), null);
+			target.summarize(dependency.dependent, summary.getValue(), null);
 	}
 
 	/**

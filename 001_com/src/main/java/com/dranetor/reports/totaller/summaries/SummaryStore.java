@@ -229,7 +229,7 @@ class SummaryStore {
          child.mergeSummary( parent );
       }
       else if( relation.contentRelation == SummaryDependency.ContentRelation.SAME_CONTENT ) {
-         child.accumulate( relation.dependent, parent.getValue(), null );
+         child.summarize( relation.dependent, parent.getValue(), null );
       }
    }
 

@@ -27,7 +27,7 @@ abstract class ValueSummary extends BaseSummary {
       SummaryInfo summaryInfo = SummaryInfo.createWithNew(
             new TemporarySummaryField( field, SummaryOperation.DISTINCT_COUNT, field.getSecondSummarizedField(), conditionFieldIndex, false ), this.summaryInfo.isNewGroup(), this.summaryInfo.getComparator(),
             this.summaryInfo.getIndex(), this.summaryInfo.isOrdered() );
-      return (ValueListSummary) Summary.createSummary( summaryInfo, false );
+      return (ValueListSummary) Summary.create( summaryInfo, false );
    }
 
    /**
@@ -50,7 +50,7 @@ abstract class ValueSummary extends BaseSummary {
     * Only standalone summaries of the same concrete class can merge. The value lists are merged
     * first and then the result is recalculated.
     */
-   protected final Summary mergeFrom ( Summary summary ) throws TotallerException {
+   protected final Summary createMerged ( Summary summary ) throws TotallerException {
       if( this.getSubtotaller() != null ) {
          throw new UnsupportedOperationException( "Can only merge summarized values for an external fetch method summary." );
       }
@@ -68,7 +68,7 @@ abstract class ValueSummary extends BaseSummary {
    /**
     * The cached list is emptied before the subclass resets its own state.
     */
-   protected final Summary clear () {
+   protected final Summary createReset () {
       if( this.cachedSummary != null ) {
          this.cachedSummary.clear();
       }

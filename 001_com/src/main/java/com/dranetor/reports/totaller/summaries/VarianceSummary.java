@@ -21,7 +21,7 @@ class VarianceSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo si, CrystalValue val1, CrystalValue val2)
+    protected Summary createSummary(SummaryInfo si, CrystalValue val1, CrystalValue val2)
     {
         if (val1 != null)
         {
@@ -34,10 +34,10 @@ class VarianceSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other)
+    protected Summary createMerged(Summary other)
     {
         if(other instanceof ConstantSummary ||
-                other instanceof RemoveReportObjectAction)
+                other instanceof ZeroSummary)
         {
             return this;
         }
@@ -49,7 +49,7 @@ class VarianceSummary extends Summary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         if (count != 0)
         {
@@ -67,7 +67,7 @@ class VarianceSummary extends Summary
     }
 
     @Override
-    protected Summary reset()
+    protected Summary createReset()
     {
         count = 0;
         sum = 0.;

@@ -20,7 +20,7 @@ class WeightedAverageSummary extends Summary
     }
 
     @Override
-    protected Summary accumulate(SummaryInfo si, CrystalValue createCrystalValueObject, CrystalValue weight)
+    protected Summary createSummary(SummaryInfo si, CrystalValue createCrystalValueObject, CrystalValue weight)
     {
         // A row counts only when both the value and its weight are present; a missing weight drops
         // the value too.
@@ -36,12 +36,12 @@ class WeightedAverageSummary extends Summary
     }
 
     @Override
-    protected Summary merge(Summary other)
+    protected Summary createMerged(Summary other)
     {
         // Constant and remove-object summaries carry no data, so merging them leaves this total
         // unchanged.
         if(other instanceof ConstantSummary ||
-                other instanceof RemoveReportObjectAction)
+                other instanceof ZeroSummary)
         {
             return this;
         }
@@ -52,7 +52,7 @@ class WeightedAverageSummary extends Summary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         // With no weight, or weights that cancel to zero, there is no average and the result is
         // null.
@@ -70,7 +70,7 @@ class WeightedAverageSummary extends Summary
     }
 
     @Override
-    protected Summary reset()
+    protected Summary createReset()
     {
         sumWeights = 0;
         weightedSum = 0;

@@ -24,7 +24,7 @@ final class ZeroSummary extends Summary
 	}
 	
 	@Override
-	protected Summary doAccumulate(SummaryInfo summInfo, CrystalValue objData, CrystalValue peekData) throws TotallerException 
+	protected Summary createSummary(SummaryInfo summInfo, CrystalValue objData, CrystalValue peekData) throws TotallerException 
 	{
 		if (objData != null)
 		{
@@ -33,7 +33,7 @@ final class ZeroSummary extends Summary
         	if (!summInfo.skipsZeroValues() || 
 				!objData.getValueType().isNumeric() || 
 				((NumericValue)objData).getScaledDouble() != 0)
-				return (createSummary(summInfo, false).accumulate(summInfo, getValue(), peekData).accumulate(summInfo, objData, peekData));
+				return (Summary.create(summInfo, false).summarize(summInfo, getValue(), peekData).summarize(summInfo, objData, peekData));
 
 			return this;
 		}
@@ -44,7 +44,7 @@ final class ZeroSummary extends Summary
 	}
 
 	@Override
-	protected Summary doMerge(Summary summary) throws TotallerException 
+	protected Summary createMerged(Summary summary) throws TotallerException 
 	{
 		// Zero merged with a constant or zero stays zero. Otherwise a summary like the other is
 		// built and gets zero and then the other.
@@ -53,7 +53,7 @@ final class ZeroSummary extends Summary
 			(summary instanceof ZeroSummary))
 			return this;	
 
-		return (createSummaryLike(summary, false).merge(this).merge(summary));
+		return (Summary.forSummary(summary, false).mergeWith(this).mergeWith(summary));
 	}
 
 	@Override
@@ -66,7 +66,7 @@ final class ZeroSummary extends Summary
 	}
 	
 	@Override
-	public Summary clear()
+	protected Summary createReset()
 	{
 		// Do nothing. It always has zero as its value.
 		return this;

@@ -2226,7 +2226,7 @@ public class DataInterface
 			{
 				continue;
 			}
-			if (!this.reportDefinition.isFieldUsed(fd))
+			if (!this.reportDefinition.isFieldInUse(fd))
 			{
 				continue;
 			}

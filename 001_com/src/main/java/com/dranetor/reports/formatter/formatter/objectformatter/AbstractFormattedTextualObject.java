@@ -177,10 +177,10 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      * from it; otherwise the text definition is created if needed and formatted.
      */
     @Override
-    public void load( final IRow row,
+    public void format( final IRow row,
         final boolean hasTrueFormattingState, List<ReportObject> reportChangePositions, TwipSize dimensions) throws GeneralException
     {
-        super.load( row, hasTrueFormattingState, reportChangePositions, dimensions);
+        super.format( row, hasTrueFormattingState, reportChangePositions, dimensions);
 
         // A pending cut state means this object continues an earlier split. The text is not
         // recreated or reformatted; the stored definitions are reused so that line numbers stay
@@ -396,14 +396,14 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      * colours of the elements of its text.
      */
     @Override
-    public void addEncapsulationInfo(final EncapsulationInfo encapsulationInfo)
+    public void prepare(final EncapsulationInfo encapsulationInfo)
     throws EncapsulationException
     {
         //
         // Add the encapsulation information for each of the entries held by
         // the object.
         //
-        super.addEncapsulationInfo(encapsulationInfo);
+        super.prepare(encapsulationInfo);
 
         //
         // Deal with font colours

@@ -82,7 +82,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             assert row != null;
             if (!row.isFormatted())
                 return (null);
-            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
             int rowLabelsLeft = crossTab.getLineWidth(LineInGridType.rowLabelsLeftBorder);
             int columnLabelsLeft = crossTab
@@ -125,7 +125,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             assert column != null;
             if (!column.isFormatted())
                 return (null);
-            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
             int rowLabelsTop = crossTab
                     .getLineWidth(LineInGridType.rowLabelsTopBorder);
@@ -164,7 +164,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             assert column != null;
             if (!column.isFormatted())
                 return (null);
-            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
             int columnLabelsBottom = crossTab
                     .getLineWidth(LineInGridType.columnLabelsBottomBorder);
@@ -200,7 +200,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             assert row != null;
             if (!row.isFormatted())
                 return (null);
-            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
             // Starts at the row origin, and when totals come first it moves down by the row extent
             // plus rotation. The width is the row breadth.
@@ -232,9 +232,9 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     }
 
     @Override
-    public void prepareEncapsulation(EncapsulationInfo info)
+    public void prepare(EncapsulationInfo info)
             throws EncapsulationException {
-        super.prepareEncapsulation(info);
+        super.prepare(info);
         // Labels are registered after the base object, in the same order writeEncapsulation writes
         // them.
         prepareLabels(labels, info);

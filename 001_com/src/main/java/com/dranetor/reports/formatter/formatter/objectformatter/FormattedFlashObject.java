@@ -65,14 +65,14 @@ public class FormattedFlashObject extends FormattedReportObject {
     }
 
     @Override
-    public void prepareEncapsulation(EncapsulationInfo info)
+    public void prepare(EncapsulationInfo info)
             throws EncapsulationException {
-        super.prepareEncapsulation(info);
+        super.prepare(info);
         // Registered after the superclass so that indexOfFlashObject can find this object during
         // encapsulate.
         info.addFlashObject(this);
         if (m_pOleObject != null)
-            m_pOleObject.prepareEncapsulation(info);
+            m_pOleObject.prepare(info);
     }
 
     @Override
@@ -173,13 +173,13 @@ public class FormattedFlashObject extends FormattedReportObject {
     }
 
     @Override
-    protected void paintContent(Graphics2D g) {
+    protected void renderForeground(Graphics2D g) {
         // Without an OLE object, nothing is painted.
         if (m_pOleObject == null) {
             return;
         }
 
-        m_pOleObject.paintContent(g);
+        m_pOleObject.renderForeground(g);
     }
 
     private Map<String, String> parameters = new HashMap<>();

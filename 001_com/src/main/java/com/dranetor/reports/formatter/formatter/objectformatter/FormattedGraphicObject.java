@@ -89,11 +89,11 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    }
 
    @Override
-   public void prepare(IRow row, boolean reformat, List<ReportObject> nestedSections, TwipSize size)
+   public void format(IRow row, boolean reformat, List<ReportObject> nestedSections, TwipSize size)
          throws GeneralException
    {
       // call base method
-      super.prepare(row, reformat, nestedSections, size);
+      super.format(row, reformat, nestedSections, size);
 
       // get CrystalImage
       ICrystalImage image = getCrystalImage();
@@ -194,7 +194,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    }
 
    @Override
-   protected void drawContents(Graphics2D g2d)
+   protected void renderForeground(Graphics2D g2d)
    {
       if (getCrystalImage() != null)
       {

@@ -171,8 +171,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     boolean hasGroupedRows()
     {
-        // This returns the grid object's row group count unchanged.
-        return ((GridObject)reportObject).getRowGroupCount();
+        // True when the grid object has at least one row group.
+        return ((GridObject)reportObject).getRowGroupCount() != 0;
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         return labels.get(index);
     }
 
-    boolean isSplittable()
+    public boolean isSplittable()
     {
         return false;
     }
@@ -277,7 +277,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      *	@see com.dranetor.reports.formatter.formatter.objectformatter.FormattedReportObject#paint(java.awt.Graphics2D)
      */
     @Override
-    protected void paint(Graphics2D g2d)
+    public void paint(Graphics2D g2d)
     {
         // The paint order sets the layering: row and column backgrounds first, then cells, cell
         // lines, labels, and the borders on top.
@@ -1684,10 +1684,10 @@ public abstract class FormattedGridObject extends FormattedReportObject
     }
 
     @Override
-    public void addEncapsulationInfo(EncapsulationInfo encapInfo)
+    public void prepare(EncapsulationInfo encapInfo)
             throws EncapsulationException
     {
-        super.addEncapsulationInfo(encapInfo);
+        super.prepare(encapInfo);
         encapsulateItems(cells, encapInfo);
         encapsulateItems(labels, encapInfo);
 

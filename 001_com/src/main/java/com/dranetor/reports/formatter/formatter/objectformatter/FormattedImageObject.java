@@ -76,11 +76,11 @@ public abstract class FormattedImageObject extends FormattedReportObject
     }
 
     @Override
-    public void collectEncapsulationInfo(EncapsulationInfo encapsulationInfo) throws EncapsulationException
+    public void prepare(EncapsulationInfo encapsulationInfo) throws EncapsulationException
     {
         // The base class's information is collected before this object registers itself as an
         // image.
-        super.collectEncapsulationInfo(encapsulationInfo);
+        super.prepare(encapsulationInfo);
         encapsulationInfo.addImageObject(this);
     }
 
@@ -222,7 +222,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
         
 
         // if the width or height is zero, there is nothing to render
-        TwipSize imageSizeTwips = this.getFormattedSize();
+        TwipSize imageSizeTwips = this.getSize();
         // A zero-pixel BufferedImage would throw IllegalArgumentException, so an empty object
         // yields null instead.
         if ((imageSizeTwips.getWidth() == 0) ||
@@ -241,7 +241,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
             // offsets with the formatted size, so a metafile is rescaled without being rasterised.
             // A null offset counts as 0.
             java.awt.Rectangle windowRect =  new java.awt.Rectangle(0, 0, getObjectSize().getWidth(), getObjectSize().getHeight());
-            java.awt.Rectangle viewPortRect = new java.awt.Rectangle(left, top, getFormattedSize().getWidth(), getFormattedSize().getHeight());
+            java.awt.Rectangle viewPortRect = new java.awt.Rectangle(left, top, getSize().getWidth(), getSize().getHeight());
             
             WMFImage metafile = ((WMFImage) image).replaceWindowRecords(windowRect,viewPortRect);
             // If no copy can be made, execution falls through to the bitmap path below.
@@ -356,7 +356,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
         // If the image is cropped or resized, it is not full size
         if ((getHorizontalCropping() != 0) ||
             (getVerticalCropping() != 0) ||
-            (!getFormattedSize().equals(getObjectSize())))
+            (!getSize().equals(getObjectSize())))
         {
             // the image needs to be rendered to a bitmap as we are modifying it.
             return false;

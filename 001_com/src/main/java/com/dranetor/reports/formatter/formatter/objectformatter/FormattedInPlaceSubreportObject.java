@@ -117,13 +117,13 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 	
 	
 	@Override
-	public void collectEncapsulationInfo(EncapsulationInfo ei) throws EncapsulationException 
+	public void prepare(EncapsulationInfo ei) throws EncapsulationException 
     { 
         // The base class information is collected with the smart-viewer flag off, and the caller's
         // flag is put back afterwards.
         boolean smartViewer = ei.isSmartViewer();
         ei.setSmartViewer(false);
-		super.collectEncapsulationInfo(ei);
+		super.prepare(ei);
 		ei.setSmartViewer(smartViewer);
 		// The font colour and the subreport are registered here because encapsulate looks up both
 		// indices and asserts that they exist.
@@ -131,13 +131,13 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		ei.addSubreport(this);
 		if (containingColumn != null)
 		{
-			containingColumn.collectEncapsulationInfo(ei);	
+			containingColumn.prepare(ei);	
 		}
     }
 
 	
 	@Override
-	protected void paintContents(Graphics2D g2d)
+	protected void renderForeground(Graphics2D g2d)
 	{
 		if (containingColumn != null)
 		{

@@ -28,7 +28,7 @@ public class FormattedOnDemandSubreportObject
         implements IFormattedSubreportObject {
 
     /**
-     * Font colour captured at construction; addToEncapsulationInfo registers it and encapsulate
+     * Font colour captured at construction; prepare registers it and encapsulate
      * looks up its index, so both must use this same instance.
      */
     private final FontColourProperties fontColour;
@@ -121,7 +121,7 @@ public class FormattedOnDemandSubreportObject
      * @param encapInfo Information for object tracking during encapsulation.
      */
     @Override
-    public void addToEncapsulationInfo(EncapsulationInfo encapInfo)
+    public void prepare(EncapsulationInfo encapInfo)
             throws EncapsulationException {
         // we're going to add the font colour ourselves
         boolean isForgetTextFormatter = encapInfo.isKeepFormatting();
@@ -130,7 +130,7 @@ public class FormattedOnDemandSubreportObject
         encapInfo.setKeepFormatting(false);
         // The previous keep-formatting flag is restored after this call, so later objects see the
         // caller's setting.
-        super.addToEncapsulationInfo(encapInfo);
+        super.prepare(encapInfo);
 
         // restore isForgetTextFormatter state
         encapInfo.setKeepFormatting(isForgetTextFormatter);
@@ -166,7 +166,7 @@ public class FormattedOnDemandSubreportObject
             2);
 
         int objIndex = encapInfo.getReportObjectIndex(getSubreportObject());
-        // The object must already be registered through addToEncapsulationInfo before
+        // The object must already be registered through prepare before
         // encapsulating.
         CrystalAssert.ASSERT(objIndex != -1, "Subreport object not found in encapInfo");
         ar.storeInt16Compressed(objIndex);
@@ -209,7 +209,7 @@ public class FormattedOnDemandSubreportObject
         // font colour now
         objIndex = encapInfo.getFontColourIndex(fontColour);
 
-        // Requires the font colour to be registered by addToEncapsulationInfo first.
+        // Requires the font colour to be registered by prepare first.
         CrystalAssert.ASSERT(objIndex != -1, "Font colour not found in encapInfo");
         ar.storeInt16Compressed(objIndex);
 

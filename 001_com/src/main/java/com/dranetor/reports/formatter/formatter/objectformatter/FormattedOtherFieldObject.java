@@ -315,9 +315,9 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     }
 
     @Override
-    public void addEncapsulationInfo(EncapsulationInfo encapsulationInfo) throws EncapsulationException
+    public void prepare(EncapsulationInfo encapsulationInfo) throws EncapsulationException
     {
-        super.addEncapsulationInfo(encapsulationInfo);
+        super.prepare(encapsulationInfo);
         // Only non-null properties are registered; storeFieldInfo later looks both of them up by
         // index.
         if(this.fontColourProperties != null)
@@ -873,11 +873,11 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     }
 
     @Override
-    public void prepare(IRow rowDef, boolean inRepeatedGroupHeader,
+    public void format(IRow rowDef, boolean inRepeatedGroupHeader,
                         List<ReportObject> reportObjects, TwipSize contSize)
         throws GeneralException
     {
-        super.prepare(rowDef, inRepeatedGroupHeader, reportObjects, contSize);
+        super.format(rowDef, inRepeatedGroupHeader, reportObjects, contSize);
 
         // addedToList is true only when this call added the definition to the shared list. It is
         // then passed to FormattedFieldValue.create on every format.

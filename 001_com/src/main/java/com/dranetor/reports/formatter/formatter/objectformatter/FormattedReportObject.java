@@ -142,7 +142,6 @@ public abstract class FormattedReportObject extends FormattedObject
      *
      * @return true if it has
      */
-    @Override
     public boolean hasSizeModifiers() {
         // Modifiers are truncated to int, so values between -1 and 1 count as no modifier.
         return ((int)reportObjectProperties.getHeightModifier()!=0) ||
@@ -171,7 +170,7 @@ public abstract class FormattedReportObject extends FormattedObject
      * @param dataRow The data row to load data from
      */
     @Override
-    public void load( IRow dataRow, boolean first,
+    public void format( IRow dataRow, boolean first,
                       List<ReportObject> preloadedObjects,
                       TwipSize maximumFormattingSpace )
         throws GeneralException
@@ -179,19 +178,18 @@ public abstract class FormattedReportObject extends FormattedObject
         // With no limit the object is formatted at its adjusted size; otherwise at the given
         // maximum space.
         if ( maximumFormattingSpace == null ) {
-            setFormattingSize(getAdjustedSize());
+            setSize(getAdjustedSize());
         }
         else {
-            setFormattingSize(maximumFormattingSpace);
+            setSize(maximumFormattingSpace);
         }
-        super.load(dataRow, first, preloadedObjects, maximumFormattingSpace);
+        super.format(dataRow, first, preloadedObjects, maximumFormattingSpace);
     }
 
     void applyOffset(int yOffset, boolean b) {
         // intentionally empty
     }
 
-    @Override
     protected boolean usesGraphicBehaviour() {
         return (isGraphicLike(reportObject));
     }
@@ -327,11 +325,11 @@ public abstract class FormattedReportObject extends FormattedObject
      * </p>
      */
     @Override
-    protected boolean isClosedAtAll()
+    protected boolean treatsEdgesAsClosed()
     {
         boolean result = false;
         if (reportObjectProperties == null) {
-            result = super.isClosedAtAll();
+            result = super.treatsEdgesAsClosed();
         } else {
             result = reportObjectProperties.isClosed();
         }
@@ -366,7 +364,7 @@ public abstract class FormattedReportObject extends FormattedObject
      */
     @Override
     public Margins getClosedMargins() {
-        Margins margins = super.getClosedMargins();
+        Margins margins = getAdornmentMargins();
         // Unclosed objects keep only margins on closed sides. Example: margins 10 on all sides,
         // closed only at top, gives top 10 and others 0.
         if (!reportObjectProperties.isClosed()) {
@@ -417,10 +415,10 @@ public abstract class FormattedReportObject extends FormattedObject
      * Serialise the report properties into the encap info
      */
     @Override
-    public void addToEncapsulationInfo( EncapsulationInfo encapInfo )
+    public void prepare( EncapsulationInfo encapInfo )
         throws EncapsulationException {
 
-        super.addToEncapsulationInfo(encapInfo);
+        super.prepare(encapInfo);
 
         if (reportObjectProperties != null)
             encapInfo.addReportObjectProperties(reportObjectProperties);
@@ -552,7 +550,7 @@ public abstract class FormattedReportObject extends FormattedObject
         // object proeperties come next
         int objIndex = encapInfo.getReportObjectPropertiesIndex(getReportObjectProperties());
 
-        // Index lookup needs addToEncapsulationInfo to have registered these properties first.
+        // Index lookup needs prepare to have registered these properties first.
         assert(objIndex != -1) : "Object properties not found in encapInfo";
 
         ar.storeInt16Compressed(objIndex);
@@ -618,7 +616,7 @@ public abstract class FormattedReportObject extends FormattedObject
      * @param encapInfo details for encapsulation
      */
      protected TwipSize getCurrentSize( EncapsulationInfo encapInfo ) {
-         return getFormattedSize();
+         return getSize();
      }
 
 

@@ -2572,7 +2572,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     public GridGroup getGridGroup(final GridObject gridObject, final GroupPath groupPath, final boolean b) {
-        return gridObject.getGroup(groupPath.getGroupLevel(), b);
+        return gridObject.getGridGroup(groupPath.getGroupLevel(), b);
     }
 
     /**

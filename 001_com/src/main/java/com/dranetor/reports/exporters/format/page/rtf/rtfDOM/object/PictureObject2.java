@@ -41,7 +41,7 @@ class PictureObject2 extends RTFShapeObject
 
     public PictureObject2( RTFPage container )
     {
-        super( container, RTFShapeObject.RTFShapeType.PICTURE );
+        super( container, RTFShapeObject.RTFShapeType.picture );
     }
 
     /**
@@ -285,7 +285,7 @@ class PictureObject2 extends RTFShapeObject
         prefix.append( ' ' );
 
         // The closing brace ends the \pict group opened in the prefix.
-        setBlobProperty( RTFShapeObject.RTFShapeProperty.PICTURE, prefix.toString(), data, "}" );
+        setBlobProperty( RTFShapeObject.RTFShapeProperty.pib, prefix.toString(), data, "}" );
         imageWritten = true;
         // Caching happens only after the blip is set; key may be null when shouldCache is false.
         if ( shouldCache )

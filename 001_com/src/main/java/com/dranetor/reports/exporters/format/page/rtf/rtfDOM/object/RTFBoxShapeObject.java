@@ -20,18 +20,18 @@ class RTFBoxShapeObject extends RTFShapeObject
 {
     public RTFBoxShapeObject(RTFPage rc)
     {
-        super(rc, RTFShapeType.RECTANGLE);
+        super(rc, RTFShapeType.rectangle);
     }
 
-    public void writeRtf(IRTFWriter rw) throws IOException
+    public void writeTo(IRTFWriter rw) throws IOException
     {
         super.writeShape(rw);
     }
 
     @Override
-    public void applyObjectInfo(IFCMObjectInfo objectInfo)
+    public void fromFCMObject(IFCMObjectInfo objectInfo)
     {
-        applyBaseObjectInfo(objectInfo);
+        applyObjectInfo(objectInfo);
         getLogger().logInfo("processing box object");
 
         // The checks run in this order, so an info that matches several interfaces is handled by
@@ -64,12 +64,12 @@ class RTFBoxShapeObject extends RTFShapeObject
         setBackgroundColor(c);
         if (null != c)
         {
-            setProperty(RTFShapeProperty.FILL_COLOR, ErrorSummary.toColorString(c));
-            setProperty(RTFShapeProperty.IS_FILLED, "1");
-            setProperty(RTFShapeProperty.FILL_TYPE, "0");
+            setProperty(RTFShapeProperty.fillColor, RTFColorFormatter.format(c));
+            setProperty(RTFShapeProperty.fFilled, "1");
+            setProperty(RTFShapeProperty.fillType, "0");
         }
         setZOrder(1);
-        setProperty(RTFShapeProperty.HAS_LINE, "0");
+        setProperty(RTFShapeProperty.fLine, "0");
     }
 
     protected boolean applySection(IFCMSection sect)
@@ -99,13 +99,13 @@ class RTFBoxShapeObject extends RTFShapeObject
                             < size.cx && 1500 
                                     < size.cy)
             {
-                setProperty(RTFShapeProperty.SHAPE_TYPE, Integer.toString((RTFShapeType.ELLIPSE.getValue())));
+                setProperty(RTFShapeProperty.shapeType, Integer.toString((RTFShapeType.oval.getCode())));
             }
             else
             {
-                setProperty(RTFShapeProperty.SHAPE_TYPE, Integer.toString((RTFShapeType.ROUND_RECTANGLE.getValue())));
+                setProperty(RTFShapeProperty.shapeType, Integer.toString((RTFShapeType.roundRect.getCode())));
                 // The adjust value scales only the horizontal radius, e.g. cx 500 gives 1440.
-                setProperty(RTFShapeProperty.ADJUST_VALUE, Integer.toString((int)(2.88f*size.cx)));
+                setProperty(RTFShapeProperty.adjustValue, Integer.toString((int)(2.88f*size.cx)));
             }
         }
         
@@ -118,9 +118,9 @@ class RTFBoxShapeObject extends RTFShapeObject
         // A drop shadow forces a fill even when no background colour was set.
         if (hasDropShadow())
         {
-            setProperty(RTFShapeProperty.IS_FILLED, "1");
+            setProperty(RTFShapeProperty.fFilled, "1");
         }
-        setProperty(RTFShapeProperty.HAS_LINE, hasBorder() ? "1" : "0");
+        setProperty(RTFShapeProperty.fLine, hasBorder() ? "1" : "0");
          
         return true;
     }

@@ -284,13 +284,13 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     private RTFDocumentInfo documentInfo = null ;
     private RTFGenerationOptions generationOptions = null ;
     private RTFPage currentPage = null ;
-    private FormatInfo currentFormat ;
+    private RTFTextFormat currentFormat ;
 
     /**
      * The bottom entry is the default format pushed by setDocumentDefaults2, and writeTo pops it.
      * Every pushFormatInfo must therefore be matched by a popFormatInfo before output.
      */
-    private Stack<RTFCurrentFormatInfo> formatStack = new Stack<RTFCurrentFormatInfo>() ;
+    private Stack<RTFTextFormat> formatStack = new Stack<RTFTextFormat>() ;
     private String tempFolder ;
     private boolean initialized ; // = false
     private long pageCount ; // = 0
@@ -542,7 +542,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     /** Get the current format if the passed in page is the current page.
     * Otherwise, return null
     */
-    public FormatInfo getFormatInfo( RTFPage page)
+    public RTFTextFormat getFormatInfo( RTFPage page)
     {
         // A page that is no longer current gets null, so objects on ended pages cannot alter the
         // live format.
@@ -561,7 +561,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     {
         // The pushed format stays unchanged while edits go to the copy that becomes current.
         // popFormatInfo restores it, and popping an empty stack throws EmptyStackException.
-        FormatInfo nextFormat = new FormatInfo() ;
+        RTFTextFormat nextFormat = new RTFTextFormat() ;
 
         nextFormat.copyFrom( currentFormat) ;
         ((Stack) formatStack).push( currentFormat) ;
@@ -573,7 +573,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      */
     public void popFormatInfo()
     {
-        currentFormat = (FormatInfo) formatStack.pop() ;
+        currentFormat = (RTFTextFormat) formatStack.pop() ;
     }
 
     @Override
@@ -583,7 +583,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
         // Takes the default format left at the bottom of the stack for the header. A second call
         // throws EmptyStackException, and unbalanced pushes leave a non-default format here.
-        currentFormat = (FormatInfo) formatStack.pop() ;
+        currentFormat = (RTFTextFormat) formatStack.pop() ;
         writer.openGroup() ;
 
         writeRTFHeader2( writer);
@@ -691,7 +691,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
         colorTable.addColorRgb( 0, 0, 0);
 
-        currentFormat = new FormatInfo() ;
+        currentFormat = new RTFTextFormat() ;
         currentFormat.setFontIndex( 0);
         // 10 points is 200 twips, at 20 twips per point.
         currentFormat.setFontSize( Twip.PointsToTwips( 10.0)); // 10 points standard font
@@ -706,7 +706,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         currentFormat.setWordWrap( true);
 
         currentFormat.setUnderline( false);
-        currentFormat.setStrikeThrough( false);
+        currentFormat.setStrike( false);
 
         ((Stack) formatStack).push( currentFormat); // last one in stack.
 

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Represent a grid object. 
  */
-class RTFGridObject extends ConditionFormulaMap
+class RTFGridObject extends RTFObject
 {
     public final static int TWIPS_PER_INCH      = 1440;
     public final static int TWIPS_PER_HALF_INCH = 720;
@@ -58,18 +58,18 @@ class RTFGridObject extends ConditionFormulaMap
     /**
      * Renders grid row contents and grid row indexes. 
      */
-    public void writeRtf(IRTFWriter rw) throws IOException
+    public void writeTo(IRTFWriter rw) throws IOException
     {
         // Rows are written in the order they were added; an empty grid writes nothing.
         int rowTot = rows.size();
-        BaseSummary pr = null;
+        RTFTableRow pr = null;
         for (int row=0; row<rowTot; row++)
         {
             // The cast assumes every row was created through addRow.
-            pr = (BaseSummary)rows.get(row);
-            pr.writeRtf(rw);
+            pr = (RTFTableRow)rows.get(row);
+            pr.writeTo(rw);
         }
-    } // writeRtf()
+    } // writeTo()
 
  
     @Override
@@ -127,16 +127,16 @@ class RTFGridObject extends ConditionFormulaMap
 
     
     
-    protected BaseSummary addRow()
+    protected RTFTableRow addRow()
     {
-        BaseSummary row = new BaseSummary(this);
+        RTFTableRow row = new RTFTableRow(this);
         rows.add(row);
         return row;
     }
 
-    private BaseSummary getRow(int row)
+    private RTFTableRow getRow(int row)
     {
-        return((BaseSummary)rows.get(row));
+        return((RTFTableRow)rows.get(row));
     }
 
     /**
@@ -144,9 +144,9 @@ class RTFGridObject extends ConditionFormulaMap
      * to this RTFObject.
      */
     @Override
-    public void applyObjectInfo(IFCMObjectInfo objectInfo) 
+    public void fromFCMObject(IFCMObjectInfo objectInfo) 
     {
-        applyBaseObjectInfo(objectInfo);
+        applyObjectInfo(objectInfo);
        
         IFCMGridObject gridInfo = (IFCMGridObject)objectInfo;
         // Must run first: rowCnt, colCnt and every cell index below depend on cellChildCount and
@@ -185,7 +185,7 @@ class RTFGridObject extends ConditionFormulaMap
         }
 
         // instantiate rows
-        BaseSummary pRow = null;
+        RTFTableRow pRow = null;
         // Clears rows so repeated calls do not append to an earlier layout.
         rows.clear();
         for ( int irow = 0; irow < rowCnt; irow++ ) 
@@ -262,7 +262,7 @@ class RTFGridObject extends ConditionFormulaMap
     {
         IFCMGridCell gc = null;
         IFCMGridRowColumn gcrc = null;
-        BaseSummary pRow = null;
+        RTFTableRow pRow = null;
 
         // offsets due to grid labels
         int rowOffset = go.getRowOffsetForColumnLabels();
@@ -291,7 +291,7 @@ class RTFGridObject extends ConditionFormulaMap
                 {
                     // Fails if a cell has fewer children than the first cell had.
                     IFCMObjectInfo info = (IFCMObjectInfo) (gc.getChildObjects()).get(gridChildIdx);   
-                    pRow.getCell(gc_col+gridChildIdx).addObjectInfo(info);
+                    pRow.getCell(gc_col+gridChildIdx).setObjectInfo(info);
                 }
                
             }  // while there are more items
@@ -310,7 +310,7 @@ class RTFGridObject extends ConditionFormulaMap
                 {
                     pRow = getRow( gc_row+gridChildIdx );
                     IFCMObjectInfo info = (IFCMObjectInfo) (gc.getChildObjects()).get(gridChildIdx);
-                    pRow.getCell(gc_col).addObjectInfo(info);
+                    pRow.getCell(gc_col).setObjectInfo(info);
                 }
             } // while there are more items
         } // if grid layout mode
@@ -332,7 +332,7 @@ class RTFGridObject extends ConditionFormulaMap
             int vgRowCnt = go.getValueGridRowCount();
             int rowOffset = go.getRowOffsetForColumnLabels();
             
-            BaseSummary pRow = null;
+            RTFTableRow pRow = null;
           
             for (int evgr = 0; evgr < vgRowCnt; evgr++) 
             {
@@ -346,7 +346,7 @@ class RTFGridObject extends ConditionFormulaMap
                     pRow = getRow( rowOffset + (evgr * cellChildCount ));
                 
                 // set row pRow to height gcrc.getSize().getHeight()
-                pRow.setHeight(gcrc.getSize().getHeight());
+                pRow.setRowHeight(gcrc.getSize().getHeight());
             }
         }
         
@@ -384,12 +384,26 @@ class RTFGridObject extends ConditionFormulaMap
     }
     
     @Override
-    public void applyReportObjectFields(IFCMReportObject objectInfo) 
+    public void applyHyperlink(IFCMReportObject objectInfo) 
     {
         // Intentionally stripped for the grid object.
         // Which is special in this regard.
     }
     
+
+    @Override
+    public boolean isHyperlinkApplied()
+    {
+        // applyHyperlink is stripped for the grid object, so no hyperlink is ever applied.
+        return false;
+    }
+
+    @Override
+    public boolean usesFullSize()
+    {
+        // The grid takes the plain size of its object info.
+        return false;
+    }
 
     @Override
     public boolean isSplittable() 

@@ -24,7 +24,7 @@ class RTFLineObject extends RTFShapeObject
 {
     public RTFLineObject(RTFPage onParent)
     {
-        super(onParent, RTFShapeObject.RTFShapeType.LINE);
+        super(onParent, RTFShapeObject.RTFShapeType.line);
     }
 
     public void writeTo(IRTFWriter rtfWriter) throws IOException
@@ -160,8 +160,8 @@ class RTFLineObject extends RTFShapeObject
         final Color colour = gridLine.getColour();
         // Registers the colour with the document before the shape property refers to it.
         getDocument().getColorIndex(colour);
-        setProperty(RTFShapeObject.RTFShapeProperty.LINE_COLOR,
-                ErrorSummary.toShapeColor(colour));
+        setProperty(RTFShapeObject.RTFShapeProperty.lineColor,
+                RTFColorFormatter.format(colour));
 
         // write ShapeProperty for line width if it's not
         // the minimum
@@ -170,7 +170,7 @@ class RTFLineObject extends RTFShapeObject
             // A thickness below one twip falls back to 5 twips before conversion to EMUs.
             lineLength = 5;
         }
-        setProperty(RTFShapeObject.RTFShapeProperty.LINE_WIDTH,
+        setProperty(RTFShapeObject.RTFShapeProperty.lineWidth,
                 new Integer(Twip.TwipsToEMUs(lineLength)).toString());
 
     } // fromGridLine()

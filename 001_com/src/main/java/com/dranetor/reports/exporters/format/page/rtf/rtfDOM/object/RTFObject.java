@@ -129,7 +129,7 @@ public abstract class RTFObject extends RTFWritableBase
 
     protected ILoggerService getLogger() { return logger ; }
 
-    protected FormatInfo getFormatInfo() { return page.getCurrentFormatInfo( this ); }
+    protected RTFTextFormat getFormatInfo() { return page.getCurrentFormatInfo( this ); }
 
     // take the position and size from the object info; negative offsets are clipped to zero
     protected void applyObjectInfo( IFCMObjectInfo objectInfo)
@@ -362,24 +362,24 @@ public abstract class RTFObject extends RTFWritableBase
      * writes the objects values such as 'top', 'left' and borders to the specified doc
      * @throws IOException
      */
-    public abstract void writeObjectInfo( IFCMObjectInfo objectInfo) throws IOException ;
+    public abstract void fromFCMObject( IFCMObjectInfo objectInfo) throws IOException ;
 
     /**
      * tries to write the object's contents to the output stream. Currently this involves reportObjects
      *  @throws IOException if something goes wrong in writing out.
      */
-    public abstract void writeContent( final IFCMReportObject reportObject) throws IOException ;
+    public abstract void applyHyperlink( final IFCMReportObject reportObject) throws IOException ;
 
     /**
      * called to allow us to chose the type of object that we need to write out
      */
-    public abstract void writeReportObject( final IFCMReportObject reportObject) throws IOException ;
+    public abstract void applyReportObject( final IFCMReportObject reportObject) throws IOException ;
 
     /**
      * can be used to tell whether we should use a frame for this object or not.
      * @return true if we would rather use a frame than an rtf object, false otherwise
      */
-    public abstract boolean isSimpleObject() ;
+    public abstract boolean isHyperlinkApplied() ;
 
     /**
      * a utility function to tell if we should use fullwidth or not when output the object
@@ -390,7 +390,16 @@ public abstract class RTFObject extends RTFWritableBase
     /**
      * write out the content of the object.
      */
-    public abstract void writeContents() ;
+    public abstract void reset() ;
+
+    /**
+     * Whether the object may be split across pages; objects are splittable unless a subclass says
+     * otherwise.
+     */
+    public boolean isSplittable()
+    {
+        return true;
+    }
 
     /**  output the object info details to the logger. */
     protected void logObjectState()

@@ -161,11 +161,11 @@ public class RTFPage implements IPrintfSource
      * If the object does not belong to this page return Null.
      * @param rtfObject The object of interest
      * @return The FormatInfo instance    */
-    public FormatInfo getCurrentFormatInfo(RTFObject rtfObject)
+    public RTFTextFormat getCurrentFormatInfo(RTFObject rtfObject)
     {
         if (null == rtfObject || rtfObject.getPage() != this)
             return null;
-        FormatInfo retFormatInfo = document.getCurrentFormatInfo(this);
+        RTFTextFormat retFormatInfo = document.getCurrentFormatInfo(this);
 
         return retFormatInfo;
     }

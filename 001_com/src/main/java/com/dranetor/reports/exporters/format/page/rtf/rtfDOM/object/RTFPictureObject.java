@@ -33,10 +33,10 @@ class RTFPictureObject
   
   public RTFPictureObject(RTFPage page)
   {
-    super(page, RTFShapeObject.RTFShapeType.PICTURE);
+    super(page, RTFShapeObject.RTFShapeType.picture);
   }
   
-  public void writeRtf(IRTFWriter writer)
+  public void writeTo(IRTFWriter writer)
     throws IOException
   {
     if (!this.imageWritten) {
@@ -218,7 +218,7 @@ class RTFPictureObject
     // The space ends the control words before the picture data starts.
     builder.append(' ');
     
-    setBlobPropertyWithHeader(RTFShapeObject.RTFShapeProperty.PIB, builder.toString(), pictBits, "}");
+    setBlobPropertyWithHeader(RTFShapeObject.RTFShapeProperty.pib, builder.toString(), pictBits, "}");
     
     // This flag is what lets writeRtf emit the shape.
     this.imageWritten = true;

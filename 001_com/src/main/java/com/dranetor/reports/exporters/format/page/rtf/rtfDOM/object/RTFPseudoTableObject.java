@@ -77,7 +77,7 @@ class RTFPseudoTableObject
   /**
    * Writes nothing itself, because all of its content is added to the page as separate objects.
    */
-  public void writeRtf(IRTFWriter rtfAPI) {}
+  public void writeTo(IRTFWriter rtfAPI) {}
   
   @Override
   public void reset()
@@ -122,7 +122,7 @@ class RTFPseudoTableObject
     RTFLineObject lineObj = getPage().createLineObject();
     lineObj.fromGridLine(line);
     // A value of 0 keeps the gridlines in front of the document text rather than behind it.
-    lineObj.setProperty(RTFShapeObject.RTFShapeProperty.BEHIND_DOCUMENT, "0");
+    lineObj.setProperty(RTFShapeObject.RTFShapeProperty.fBehindDocument, "0");
     getPage().addObject(lineObj);
   }
   

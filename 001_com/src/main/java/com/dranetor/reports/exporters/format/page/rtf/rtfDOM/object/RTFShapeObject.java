@@ -313,7 +313,7 @@ abstract class RTFShapeObject extends RTFObject
    * True once applyHyperlink has run, even when the object had no link text.
    */
   @Override
-  public boolean isSimpleObject()
+  public boolean isHyperlinkApplied()
   {
     return this.hyperlinkApplied;
   }
@@ -338,7 +338,7 @@ abstract class RTFShapeObject extends RTFObject
     positionBuffer.delete(0, positionBuffer.length());
     
     // %i integer
-    getPage().getJavaPrintf().printf(positionBuffer, positionFormat,
+    getPage().getJavaPrintf().replaceFormatted(positionBuffer, positionFormat,
                                     getPage().getJavaPrintfParameters().clear()
                                     .add(getLeft()).add(getTop()).add(getTop() + getHeight()).add(getLeft() + getWidth()));
     return positionBuffer.toString();
@@ -704,7 +704,7 @@ abstract class RTFShapeObject extends RTFObject
   {
     super.applyAdornments(adorn, null);
     Color lineColor = getBorderColor();
-    getParentDocument().registerColor(lineColor);
+    getParentDocument().addColor(lineColor);
     if (this.hasBorders() || RTFShapeType.line == shapeType)
     {
       setProperty(RTFShapeProperty.fLine, "1");
@@ -756,7 +756,7 @@ abstract class RTFShapeObject extends RTFObject
       setProperty(RTFShapeProperty.shadowOffsetY, (new Integer(Twip.TwipsToEMUs(adorn.getDropShadowHeight()))).toString());
       
       Color color =  adorn.getForeColour();
-      getParentDocument().registerColor(color);
+      getParentDocument().addColor(color);
       setProperty(RTFShapeProperty.shadowColor, RTFColorFormatter.format(color));
       this.dropShadowApplied = true;
     }
@@ -786,7 +786,7 @@ abstract class RTFShapeObject extends RTFObject
    * A null or empty tool tip leaves any earlier wzTooltip value unchanged.
    */
   @Override
-  public void applyToolTip(IFCMReportObject obj)
+  public void applyReportObject(IFCMReportObject obj)
   {
     // Detect tool tip text
     String toolTipText = obj.getToolTipText();

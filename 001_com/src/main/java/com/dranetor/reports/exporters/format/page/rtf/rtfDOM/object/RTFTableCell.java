@@ -11,11 +11,11 @@ import java.io.IOException;
  */
 final class RTFTableCell
 {
-  private final RTFTable table;
+  private final RTFTableRow table;
   private IFCMObjectInfo objectInfo;
   private final int columnIndex;
   
-  protected RTFTableCell(RTFTable parent, int columnIndex)
+  protected RTFTableCell(RTFTableRow parent, int columnIndex)
   {
     table = parent;
     this.columnIndex = columnIndex;
@@ -40,9 +40,9 @@ final class RTFTableCell
     rtfWriter.writeControlWord("\\clbrdrb\\brdrs\\brdrw10 ");
     rtfWriter.writeControlWord("\\cltxlrtb");
 
-    rtfWriter.writeControlWord("\\clftsWidth3\\clwWidth" + table.getTableObject().getColumnWidth(columnIndex));
+    rtfWriter.writeControlWord("\\clftsWidth3\\clwWidth" + table.getTable().getColumnWidth(columnIndex));
     
-    rtfWriter.writeControlWord("\\cellx" + (table.getTableObject().getColumnRight(columnIndex) - 5));
+    rtfWriter.writeControlWord("\\cellx" + (table.getTable().getCumulativeColumnWidth(columnIndex) - 5));
     
     return true;
   }
@@ -57,21 +57,21 @@ final class RTFTableCell
     // Write the cell's contents
     if (null != objectInfo)
     {
-      RTFObject drawingObj = table.getTableObject().getPage().createRTFObjectForFCMObject(objectInfo);
+      RTFObject drawingObj = table.getTable().getPage().createRTFObjectForFCMObject(objectInfo);
       if (null != drawingObj)
       {
-        // An object that is not an RTFTableCellObject trips the assert but is still written.
-        if (drawingObj instanceof RTFTableCellObject)
+        // An object that is not an RTFTextObjectBase trips the assert but is still written.
+        if (drawingObj instanceof RTFTextObjectBase)
         {
-          ((RTFTableCellObject)drawingObj).setInTableCell(true);
+          ((RTFTextObjectBase)drawingObj).setInTable(true);
         }
         else
         {
           CrystalAssert.ASSERT(false);
         }
         // The object info must be applied before write() so the output reflects it.
-        drawingObj.writeObjectInfo(objectInfo);
-        drawingObj.write(rtfWriter);
+        drawingObj.fromFCMObject(objectInfo);
+        drawingObj.writeTo(rtfWriter);
       }
     }
     else

@@ -56,7 +56,7 @@ final class RTFTableRow
     return this.cells.get(index);
   }
   
-  public void writeRtf(IRTFWriter writer)
+  public void writeTo(IRTFWriter writer)
     throws IOException
   {
     // \trgaph10 leaves a 10-twip half-gap on each side of the cell text.
@@ -89,7 +89,7 @@ final class RTFTableRow
       this.cells.get(i).writeCellDefinition(writer);
     }
     for (int i = 0; i < size; i++) {
-      this.cells.get(i).writeRtf(writer);
+      this.cells.get(i).writeCellContent(writer);
     }
     writer.write("\\row");
   }

@@ -16,7 +16,7 @@ class RTFTextBoxObject extends RTFTextObjectBase
     /**
      * Logs an error and writes nothing to the writer.
      */
-    public void writeRtf(IRTFWriter rw)
+    public void writeTo(IRTFWriter rw)
     {
         getLogger().logError("RTFTextBoxObject().outputToRTFWriter() called");
     }

@@ -30,6 +30,9 @@ class RTFTextFormat
   protected int fontCharset = 1;
   protected int expansion = 0;
   protected int frameTextRotation = 0;
+  protected int colorIndex = 0;
+  protected int spaceBefore = 0;
+  protected boolean wordWrap = true;
   /**
    * Single line spacing in twips. lineSpacingControl uses the literal 240 for this: a multiple of
    * 1.5 becomes \sl360\slmult1.
@@ -290,6 +293,36 @@ class RTFTextFormat
     this.readingOrder = readingOrder;
   }
   
+  public int getColorIndex()
+  {
+    return this.colorIndex;
+  }
+
+  public void setColorIndex(int colorIndex)
+  {
+    this.colorIndex = colorIndex;
+  }
+
+  public int getSpaceBefore()
+  {
+    return this.spaceBefore;
+  }
+
+  public void setSpaceBefore(int spaceBefore)
+  {
+    this.spaceBefore = spaceBefore;
+  }
+
+  public boolean isWordWrap()
+  {
+    return this.wordWrap;
+  }
+
+  public void setWordWrap(boolean wordWrap)
+  {
+    this.wordWrap = wordWrap;
+  }
+
   public void clearTabStops()
   {
     this.tabStops.clear();
@@ -304,7 +337,7 @@ class RTFTextFormat
    * Writes neither line spacing nor tab stops; those come from lineSpacingControl and
    * tabStopControls.
    */
-  public void writeRtf(IRTFWriter writer)
+  public void writeTo(IRTFWriter writer)
     throws IOException
   {
     writer.write("\\f" + this.fontIndex);
@@ -479,6 +512,9 @@ class RTFTextFormat
     this.fontSize = source.fontSize;
     this.expansion = source.expansion;
     this.frameTextRotation = source.frameTextRotation;
+    this.colorIndex = source.colorIndex;
+    this.spaceBefore = source.spaceBefore;
+    this.wordWrap = source.wordWrap;
     this.lineSpacingType = source.lineSpacingType;
     this.lineSpacingExact = source.lineSpacingExact;
     this.lineSpacingMultiple = source.lineSpacingMultiple;

@@ -12,7 +12,7 @@ class RTFTextObject
     super(parentPage);
   }
   
-  public void writeRtf(IRTFWriter writer)
+  public void writeTo(IRTFWriter writer)
     throws IOException
   {
     writer.openGroup();

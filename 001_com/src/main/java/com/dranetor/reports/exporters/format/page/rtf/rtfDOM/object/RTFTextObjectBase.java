@@ -90,7 +90,7 @@ abstract class RTFTextObjectBase extends RTFObject
         {
             if (fcmObject instanceof IFCMReportObject)
             {
-                readHyperlinkText((IFCMReportObject) fcmObject);
+                applyHyperlink((IFCMReportObject) fcmObject);
                 applyReportObject((IFCMReportObject) fcmObject);
             }
         }
@@ -105,7 +105,7 @@ abstract class RTFTextObjectBase extends RTFObject
     }
 
     @Override
-    public void readHyperlinkText(IFCMReportObject reportObject)
+    public void applyHyperlink(IFCMReportObject reportObject)
             throws IOException
     {
         this.hyperlinkText = reportObject.getHyperlinkText();
@@ -118,7 +118,7 @@ abstract class RTFTextObjectBase extends RTFObject
     }
 
     @Override
-    public boolean hasHyperlink()
+    public boolean isHyperlinkApplied()
     {
         // An empty string counts as no hyperlink, so writeContent never emits a field with an
         // empty target.
@@ -126,7 +126,7 @@ abstract class RTFTextObjectBase extends RTFObject
     }
 
     @Override
-    public boolean isRenderable()
+    public boolean usesFullSize()
     {
         return true;
     }
@@ -168,13 +168,13 @@ abstract class RTFTextObjectBase extends RTFObject
         {
             // Rotation is written only on change. The record is updated first so that
             // rotationControl reflects the new value.
-            if (getFormatInfo().getRotation() != ((IFCMReportObject) fcmObject)
+            if (getFormatInfo().getFrameTextRotation() != ((IFCMReportObject) fcmObject)
                     .getObjectRotation())
             {
                 // update writer's record of current rotation
-                getFormatInfo().setRotation(((IFCMReportObject) fcmObject)
+                getFormatInfo().setFrameTextRotation(((IFCMReportObject) fcmObject)
                         .getObjectRotation());
-                this.buffer.writeControlWord(getFormatInfo().rotationControl());
+                this.buffer.writeControlWord(getFormatInfo().frameTextDirection());
             }
         }
 
@@ -236,13 +236,13 @@ abstract class RTFTextObjectBase extends RTFObject
 
         if (fcmObject instanceof IFCMReportObject)
         {
-            if (getFormatInfo().getRotation() != ((IFCMReportObject) fcmObject)
+            if (getFormatInfo().getFrameTextRotation() != ((IFCMReportObject) fcmObject)
                     .getObjectRotation())
             {
                 // update writer's record of current rotation
-                getFormatInfo().setRotation(((IFCMReportObject) fcmObject)
+                getFormatInfo().setFrameTextRotation(((IFCMReportObject) fcmObject)
                         .getObjectRotation());
-                this.buffer.writeControlWord(getFormatInfo().rotationControl());
+                this.buffer.writeControlWord(getFormatInfo().frameTextDirection());
             }
         }
 
@@ -373,9 +373,9 @@ abstract class RTFTextObjectBase extends RTFObject
      */
     protected String tabStopControl(IFCMTextParagraph paragraph)
     {
-        // A fresh RTFFormatInfo keeps the tab string limited to this paragraph and leaves the
+        // A fresh RTFTextFormat keeps the tab string limited to this paragraph and leaves the
         // document's current format record unchanged.
-        final RTFFormatInfo opt = new RTFFormatInfo();
+        final RTFTextFormat opt = new RTFTextFormat();
         final int tabCount = paragraph.getTabStopCount();
         for (int ntab = 0; ntab < tabCount; ntab++)
         {
@@ -383,7 +383,7 @@ abstract class RTFTextObjectBase extends RTFObject
                     .getTabStopAlignmentByIndex(ntab), paragraph
                     .getTabStopByIndex(ntab));
         }
-        return opt.tabStopsControl();
+        return opt.tabStopControls();
     }
 
     /**
@@ -404,7 +404,7 @@ abstract class RTFTextObjectBase extends RTFObject
         writeAlignment(fcmParagraph);
         // Line spacing is written only when it differs. For spacing types other than exact and
         // multiple the record is not changed, but the current lineSpacingControl is still written.
-        if (!getFormatInfo().isSameLineSpacing(fcmParagraph.getLineSpacingType(),
+        if (!getFormatInfo().matchesLineSpacing(fcmParagraph.getLineSpacingType(),
                 fcmParagraph.getExactLineSpacing(), fcmParagraph
                         .getMultipleLineSpacing()))
         {
@@ -412,13 +412,13 @@ abstract class RTFTextObjectBase extends RTFObject
             {
             case exact:
             {
-                getFormatInfo().setExactLineSpacing(fcmParagraph.getExactLineSpacing());
+                getFormatInfo().setLineSpacingExact(fcmParagraph.getExactLineSpacing());
                 break;
             }
             case multiple:
             {
                 getFormatInfo()
-                        .setMultipleLineSpacing(fcmParagraph
+                        .setLineSpacingMultiple(fcmParagraph
                                 .getMultipleLineSpacing());
                 break;
             }
@@ -543,12 +543,12 @@ abstract class RTFTextObjectBase extends RTFObject
         // Font and character spacing are written before the text so the run picks them up.
         writeFontInfo(fontInfo);
 
-        final int charSpacing = elem.getCharacterSpacing();
-        if (getFormatInfo().getCharacterSpacing() != charSpacing)
+        final int charSpacing = elem.getExpansion();
+        if (getFormatInfo().getExpansion() != charSpacing)
         {
             getFormatInfo()
-                    .setCharacterSpacing(charSpacing);
-            this.buffer.writeControlWord(getFormatInfo().characterSpacingControl());
+                    .setExpansion(charSpacing);
+            this.buffer.writeControlWord(getFormatInfo().getExpansionControl());
         }
 
         // write text
@@ -570,7 +570,7 @@ abstract class RTFTextObjectBase extends RTFObject
             getLogger().logDebugMessage(
                     getParentDocument().getBuilder().append("processTextElemnet()  rtl:").append(
                             elem.isRTLReadingOrder()).append(" char sp:").append(
-                            elem.getCharacterSpacing()).append("  textrun:").append(
+                            elem.getExpansion()).append("  textrun:").append(
                             textRun));
         }
     } // writeTextElement()
@@ -601,7 +601,7 @@ abstract class RTFTextObjectBase extends RTFObject
         if (align != getFormatInfo().getAlignment())
         {
             getFormatInfo().setAlignment(align);
-            this.buffer.writeControlWord(getFormatInfo().alignmentControl());
+            this.buffer.writeControlWord(getFormatInfo().getAlignmentControl());
         }
     }
 
@@ -616,7 +616,7 @@ abstract class RTFTextObjectBase extends RTFObject
         final int rightIndent = paragraph.getRightIndent();
         // Write indent settings if changed
 
-        if (!getFormatInfo().isSameIndents(firstIndent, leftIndent, rightIndent))
+        if (!getFormatInfo().matchesIndents(firstIndent, leftIndent, rightIndent))
         {
             getFormatInfo().setIndents(firstIndent, leftIndent,
                     rightIndent);
@@ -631,7 +631,7 @@ abstract class RTFTextObjectBase extends RTFObject
      */
     protected void writeFontInfo(IFCMFontInfo fontInfo) throws IOException
     {
-        final RTFFormatInfo opt = getFormatInfo();
+        final RTFTextFormat opt = getFormatInfo();
 
         final Color fg = fontInfo.getFontColour();
         // A null font colour is treated as black, so a colour index is always available.
@@ -689,12 +689,12 @@ abstract class RTFTextObjectBase extends RTFObject
             }
         }
 
-        if (fontInfo.isUnderlined() != opt.isUnderlined())
+        if (fontInfo.isUnderlined() != opt.isUnderline())
         {
             // update the writer's record of current font underline
-            opt.setUnderlined(fontInfo.isUnderlined());
+            opt.setUnderline(fontInfo.isUnderlined());
 
-            if (opt.isUnderlined())
+            if (opt.isUnderline())
             {
                 this.buffer.writeControlWord(RTFTextObjectBase.underlineOnControl);
             }
@@ -704,12 +704,12 @@ abstract class RTFTextObjectBase extends RTFObject
             }    
         }
 
-        if (fontInfo.isStruckOut() != opt.isStruckOut())
+        if (fontInfo.isStruckOut() != opt.isStrike())
         {
             // update the writer's record of current font strikeout
-            opt.setStruckOut(fontInfo.isStruckOut());
+            opt.setStrike(fontInfo.isStruckOut());
 
-            if (opt.isStruckOut())
+            if (opt.isStrike())
             {
                 this.buffer.writeControlWord(RTFTextObjectBase.strikeOnControl);
             }
@@ -736,7 +736,7 @@ abstract class RTFTextObjectBase extends RTFObject
     {
         // The buffered text becomes the visible field result, and the hyperlink text forms the
         // HYPERLINK instruction. Always returns true.
-        if (hasHyperlink())
+        if (isHyperlinkApplied())
         {
             // write the field control word with hyperlink inside the instruction
             writer
