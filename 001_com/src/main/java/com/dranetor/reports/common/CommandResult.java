@@ -6,10 +6,6 @@ package com.dranetor.reports.common;
  */
 public interface CommandResult extends Command
 {
-    String getDescription();
-
-    boolean isUndoable();
-
     /** Gets the command ready before execute(); may look up the objects it changes. */
     void prepare() throws CrystalException;
 

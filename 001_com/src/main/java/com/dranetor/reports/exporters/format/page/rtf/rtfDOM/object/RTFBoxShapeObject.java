@@ -1,5 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
+import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
@@ -64,7 +65,7 @@ class RTFBoxShapeObject extends RTFShapeObject
         setBackgroundColor(c);
         if (null != c)
         {
-            setProperty(RTFShapeProperty.fillColor, RTFColorFormatter.format(c));
+            setProperty(RTFShapeProperty.fillColor, Integer.toString(ColourValue.getColorRefFromColor(c)));
             setProperty(RTFShapeProperty.fFilled, "1");
             setProperty(RTFShapeProperty.fillType, "0");
         }

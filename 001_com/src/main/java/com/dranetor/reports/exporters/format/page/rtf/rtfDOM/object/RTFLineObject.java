@@ -1,5 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
+import com.dranetor.reports.common.value.ColourValue;
 import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
@@ -161,7 +162,7 @@ class RTFLineObject extends RTFShapeObject
         // Registers the colour with the document before the shape property refers to it.
         getDocument().getColorIndex(colour);
         setProperty(RTFShapeObject.RTFShapeProperty.lineColor,
-                RTFColorFormatter.format(colour));
+                Integer.toString(ColourValue.getColorRefFromColor(colour)));
 
         // write ShapeProperty for line width if it's not
         // the minimum

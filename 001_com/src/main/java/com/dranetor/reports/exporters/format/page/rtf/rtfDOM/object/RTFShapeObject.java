@@ -1,5 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
+import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.CommonUtils;
 import com.jalrolor.reports.common.Twip;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -684,7 +685,7 @@ abstract class RTFShapeObject extends RTFObject
     Color fillColor = getFillColor();
     if (null != fillColor)
     {
-      setProperty(RTFShapeProperty.fillColor, RTFColorFormatter.format(fillColor));
+      setProperty(RTFShapeProperty.fillColor, Integer.toString(ColourValue.getColorRefFromColor(fillColor)));
       setProperty(RTFShapeProperty.fillType, "0");  // 0 (solid)
       setProperty(RTFShapeProperty.fFilled, "1");   // 1 (true)
     }
@@ -708,7 +709,7 @@ abstract class RTFShapeObject extends RTFObject
     if (this.hasBorders() || RTFShapeType.line == shapeType)
     {
       setProperty(RTFShapeProperty.fLine, "1");
-      setProperty(RTFShapeProperty.lineColor, RTFColorFormatter.format(lineColor));
+      setProperty(RTFShapeProperty.lineColor, Integer.toString(ColourValue.getColorRefFromColor(lineColor)));
       setProperty(RTFShapeProperty.lineWidth, (new Integer(Twip.TwipsToEMUs(getBorderWidth()))).toString());
     }
   }
@@ -757,7 +758,7 @@ abstract class RTFShapeObject extends RTFObject
       
       Color color =  adorn.getForeColour();
       getParentDocument().addColor(color);
-      setProperty(RTFShapeProperty.shadowColor, RTFColorFormatter.format(color));
+      setProperty(RTFShapeProperty.shadowColor, Integer.toString(ColourValue.getColorRefFromColor(color)));
       this.dropShadowApplied = true;
     }
   }
