@@ -44,4 +44,43 @@ class PieChartTest
         assertFalse(shares.containsKey(3));
         assertTrue(canvas.getRenderList().getItems().size() > chart.sliceCount);
     }
+
+    @Test
+    void multiProportionalPiesScaleAgainstTheLargestPieTotal()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        for (int s = 0; s < 2; s++)
+            for (int g = 0; g < 5; g++)
+                canvas.setValue(s, g, s * 10 + g + 1);
+        canvas.setChartType(GraphType.PIE_MULTPROP);
+        canvas.setSize(640, 480);
+        JChart_2D_Pie chart = new JChart_2D_Pie();
+        chart.init(canvas);
+        chart.calc();
+        // one pie per column; the largest column total is 5 + 15
+        assertEquals(5, chart.pieCount);
+        assertEquals(20.0, chart.highestGroupTotal, 1e-9);
+    }
+
+    @Test
+    void pieBarStacksOneSegmentPerSliceOfTheSelectedPie()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        for (int s = 0; s < 2; s++)
+            for (int g = 0; g < 5; g++)
+                canvas.setValue(s, g, s * 10 + g + 1);
+        canvas.setChartType(GraphType.PIE_BAR);
+        canvas.setSize(640, 480);
+        canvas.setBounds(canvas.getDataAreaElement(), new Rectangle(-12000, -8000, 24000, 16000));
+        JChart_2D_PieBar chart = new JChart_2D_PieBar();
+        chart.init(canvas);
+        chart.calc();
+        // the first row's five values, 1 to 5, stacked into one bar segment each
+        assertEquals(15.0, chart.seriesTotal, 1e-9);
+        int segments = 0;
+        for (Object item : canvas.getRenderList().getItems())
+            if (((com.dranetor.threedg.pfj.shapes.ChartElement) item).getKey().getKind() == 331)
+                segments++;
+        assertEquals(5, segments);
+    }
 }

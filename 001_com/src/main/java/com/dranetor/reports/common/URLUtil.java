@@ -290,6 +290,24 @@ public abstract class URLUtil
     * two or more, and is not one of the listed schemes. No colon, a drive letter, or any other
     * prefix gives true. A null url throws on trim.
     */
+   /**
+    * A URL is valid when it is not empty and parses as a URI.
+    */
+   public static boolean isValidURL( String url )
+   {
+      if ( url == null || url.length() == 0 )
+         return false;
+      try
+      {
+         new java.net.URI( url );
+         return true;
+      }
+      catch ( java.net.URISyntaxException e )
+      {
+         return false;
+      }
+   }
+
    public static boolean isAbsoluteUrl( String url )
    {
       boolean retval = false;

@@ -24,6 +24,11 @@ public final class DataPosition implements Comparable<DataPosition>
         // firstPosition.
         startPosition = new DataPosition(SectionInstance.minInstance, 0);
     }
+    /**
+     * The position before everything: the start position.
+     */
+    public static final DataPosition START = startPosition;
+
     private final int pageNumber;
 
     private final SectionInstance sectionInstance;
@@ -217,6 +222,75 @@ public final class DataPosition implements Comparable<DataPosition>
     public boolean isInGroupFooter()
     {
         return sectionInstance.isInGroupFooter();
+    }
+
+    public int getPageN()
+    {
+        return pageNumber;
+    }
+
+    /**
+     * The section code of the area this position stands in.
+     */
+    public SectionCode getArea()
+    {
+        return getSectionCode();
+    }
+
+    /**
+     * The print record number of the section instance.
+     */
+    public int getRecordNumber()
+    {
+        return getStartOffset();
+    }
+
+    /**
+     * True when both positions stand in the same area, whatever their sections and pages.
+     */
+    public boolean matches(DataPosition other)
+    {
+        return other != null && getSectionCode().matches(other.getSectionCode());
+    }
+
+    public boolean isReportHeader()
+    {
+        return getSectionCode().isReportArea() && getSectionCode().isHeader();
+    }
+
+    public boolean isReportFooter()
+    {
+        return getSectionCode().isReportArea() && getSectionCode().isFooter();
+    }
+
+    public boolean isPageHeader()
+    {
+        return isInPageHeader();
+    }
+
+    public boolean isPageFooter()
+    {
+        return getSectionCode().isPageFooterSection();
+    }
+
+    public boolean isGroupHeader()
+    {
+        return getSectionCode().isGroupArea() && getSectionCode().isHeader();
+    }
+
+    public boolean isGroupFooter()
+    {
+        return isInGroupFooter();
+    }
+
+    public boolean isGroupArea()
+    {
+        return getSectionCode().isGroupArea();
+    }
+
+    public boolean isDetailArea()
+    {
+        return isInDetail();
     }
 
     /**

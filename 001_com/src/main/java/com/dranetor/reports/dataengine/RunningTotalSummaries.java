@@ -148,7 +148,7 @@ final class RunningTotalSummaries {
                 assert previousIndex != -1;
 
                 previousSummary = summaries.get(previousIndex);
-                previousSummaryInfo = previousSummary.getSummaryInfo();
+                previousSummaryInfo = previousSummary.getInfo();
             }
 
             RunningTotalFieldDefinition fieldDef = (RunningTotalFieldDefinition)summaryInfo.getField();

@@ -249,6 +249,14 @@ abstract public class GridGroup
      * group is created.
      * @return GridGroupCondition
      */
+    /**
+     * The field the group is on, from its condition; null for a group without one (grand total).
+     */
+    public FieldDefinition getGroupField()
+    {
+        return condition == null ? null : condition.getGroupField();
+    }
+
     public GridGroupCondition getCondition()
     { 
         // With assertions disabled this returns null when no condition is set. Callers can check

@@ -740,6 +740,46 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         return this.customizeFlags;
     }
 
+    /**
+     * A suppressed object is not shown.
+     */
+    public boolean isVisible() {
+        return !this.isSuppressed();
+    }
+
+    /**
+     * An object that can expand grows with its content.
+     */
+    public boolean canGrow() {
+        return this.isExpand();
+    }
+
+    /**
+     * With a closed border, the object's top and bottom edges are drawn closed when it is cut.
+     */
+    public boolean isClosedAtTopAndBottom() {
+        return this.isCloseBorder();
+    }
+
+    public boolean isClosedVertically() {
+        return this.isCloseBorder();
+    }
+
+    /**
+     * Whether the object carries customize flags of its own.
+     */
+    public boolean isFlagSet() {
+        return this.customizeFlags != 0;
+    }
+
+    /**
+     * Properties built with their defaults hold a horizontal alignment; an unfilled copy holds
+     * none until it is filled.
+     */
+    public boolean isValid() {
+        return this.getAttribute(ReportObjectPropertiesEnum.horAlignment) != null;
+    }
+
     @Override
     boolean applyAttributes(final Collection list, final ReportDefinitionModel reportContext, final ReportObject reportObject) {
         if (list == null) {

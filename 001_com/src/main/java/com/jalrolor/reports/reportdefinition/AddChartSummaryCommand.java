@@ -299,7 +299,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             ((CrossTabValueGridDefinition)grid).setSummaryField(fld);
         }
 
-        getReportDefinition2().fieldsChanged();
+        getReportDefinition2().invalidateFieldsInUse();
     }
 
     private SummaryFieldDefinition buildSummaryField()

@@ -81,6 +81,6 @@ public class AddReportAlertCommand extends ReportCommand
     {
         // Removes by name without checking that the alert is still present, unlike the
         // bursting-field undo.
-        getReportDocument().getReportDefinition().removeAlert(this.alertName);
+        getReportDocument().getReportDefinition().removeReportAlert(this.alertName);
     }
 }

@@ -754,17 +754,17 @@ public class Area extends CDObjectWithName {
       // A tag name that already exists is kept and only registered. Group areas are marked
       // repeated only when their name is generated here.
       if (tagName != null && tagName.length() > 0) {
-         report.registerXmlTagName(tagName);
+         report.addUsedName(tagName);
       } else {
          String newName;
-         if (report.useDescriptiveXmlTagNames()) {
+         if (report.isXmlTypeReport()) {
             newName = this.getFormattedName();
          } else {
             newName = this.getDefaultFormattedName();
          }
 
          this.xmlTag.setName(newName);
-         report.registerXmlTagName(newName);
+         report.addUsedName(newName);
          if (this.isGroup()) {
             boolean repeated = true;
             this.xmlTag.setRepeated(true);

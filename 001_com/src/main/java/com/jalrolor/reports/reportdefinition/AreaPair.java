@@ -98,22 +98,22 @@ public class AreaPair extends CDObjectWithDependencies
   
   public boolean isSectionVisible()
   {
-    return this.areaPairCode.isPageKind();
+    return this.areaPairCode.isPageArea();
   }
   
   public boolean isPrintable()
   {
-    return this.areaPairCode.isReportKind();
+    return this.areaPairCode.isReportArea();
   }
   
   public boolean isTopArea()
   {
-    return this.areaPairCode.isGroupKind();
+    return this.areaPairCode.isGroupArea();
   }
   
   public boolean isHorizontal()
   {
-    return this.areaPairCode.isDetailKind();
+    return this.areaPairCode.isDetailArea();
   }
   
   public Area getTopArea()
@@ -340,10 +340,10 @@ public class AreaPair extends CDObjectWithDependencies
     throws SaveLoadException, ArchiveException
   {
     RecordInfo info = new RecordInfo();
-    info = ar.readRecordHeader(info);
+    info = ar.readRecordInfo(1792);
     // The record type is read from the header before any object exists. Each subclass reader
     // starts inside an already opened record, so it must not read the header again.
-    switch (info.recordType)
+    switch (info.typeId)
     {
     case 130: 
       return ReportAreaPair.readAreaPair(ar, report);
@@ -380,19 +380,19 @@ public class AreaPair extends CDObjectWithDependencies
     // generated, and only that path may make the tag visible.
     if ((xmlName != null) && (xmlName.length() > 0))
     {
-      report.addAreaName(xmlName);
+      report.addUsedName(xmlName);
       return;
     }
     String areaName;
     // Descriptive names are made unique through the report. The formatted path always uses the
     // same fixed text.
-    if (report.usesDescriptiveAreaNames()) {
+    if (report.isXmlTypeReport()) {
       areaName = getReportDescription();
     } else {
       areaName = getFormattedDescription();
     }
     this.xmlTag.setName(areaName);
-    report.addAreaName(areaName);
+    report.addUsedName(areaName);
     if (isSectionVisible()) {
       this.xmlTag.setVisible(true);
     }
@@ -453,7 +453,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     PageAreaPair(ReportDefinition report)
     {
-      super(new AreaPairCode(AreaPairKind.PAGE, 0), report);
+      super(new AreaPairCode(AreaPairKind.pageAreaPair, 0), report);
       
 
       PageHeaderSection fs = new PageHeaderSection(0, this.topArea);
@@ -536,7 +536,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     ReportAreaPair(ReportDefinition report)
     {
-      super(new AreaPairCode(AreaPairKind.REPORT, 0), report);
+      super(new AreaPairCode(AreaPairKind.reportAreaPair, 0), report);
       
 
       ReportHeaderSection rhs = new ReportHeaderSection(0, this.topArea);
@@ -642,7 +642,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     GroupAreaPair(int index, ReportDefinition report)
     {
-      super(new AreaPairCode(AreaPairKind.GROUP, index), report);
+      super(new AreaPairCode(AreaPairKind.groupAreaPair, index), report);
       
       this.groupCondition = new GroupSortSpec(report);
       
@@ -880,8 +880,8 @@ public class AreaPair extends CDObjectWithDependencies
       // condition are then updated to the new level.
       this.areaPairCode = new AreaPairCode(this.areaPairCode.getKind(), 
         level);
-      this.topArea.setGroupLevel(level);
-      this.bottomArea.setGroupLevel(level);
+      this.topArea.setGroupIndex(level);
+      this.bottomArea.setGroupIndex(level);
       this.groupCondition.setGroupAreaPair(this);
     }
     
@@ -1154,7 +1154,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     DetailArea(ReportDefinition report)
     {
-      super(new AreaPairCode(AreaPairKind.DETAIL, 0), report);
+      super(new AreaPairCode(AreaPairKind.detailArea, 0), report);
       
 
       // A detail pair fills only its top area, so the overrides below ignore the bottom area.

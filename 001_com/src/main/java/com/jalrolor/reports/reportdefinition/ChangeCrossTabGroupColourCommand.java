@@ -92,7 +92,7 @@ public class ChangeCrossTabGroupColourCommand extends AggregatableChangeObjectCo
     void prepareAggregate() throws CrystalException
     {
         // remember the old colour so that we can undo.
-        this.oldColour = this.findGroup().getGroupColour();
+        this.oldColour = this.findGroup().getColor();
     }
     
     /**

@@ -196,7 +196,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         ReportObject rdReportObject = getReportObject();
 
         // Perform the move
-        getReportDefinition2().updateBounds(rdReportObject, rdReportObject.getSection(), newBounds);
+        getReportDefinition2().setObjectBounds(rdReportObject, rdReportObject.getSection(), newBounds);
         
         // move the endSection and endPoint if we have to
         if (rdReportObject.isCrossTabLike())
@@ -227,7 +227,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         ReportObject rdReportObject = getReportObject();
         // The object is restored before the child commands are undone, which is the reverse of the
         // order used in redo.
-        getReportDefinition2().updateBounds(rdReportObject, rdReportObject.getSection(), oldBounds);
+        getReportDefinition2().setObjectBounds(rdReportObject, rdReportObject.getSection(), oldBounds);
         if (headingCommand != null)
         {
             headingCommand.undo();

@@ -23,14 +23,14 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
                                         throws InvalidArgumentException
     {
 		// Check to see that the old report alert exists
-		ReportAlert ra = clientDoc.getReportDefinition().findReportAlert(sPreviousName);
+		ReportAlert ra = clientDoc.getReportDefinition().getReportAlert(sPreviousName);
 		// The alert must exist under its current name.
 		if (ra == null)
 		{
 			throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", sPreviousName);
 		}
 		// check that report alert with desired new name doesn't exist if you're changing names
-		if (!sPreviousName.equalsIgnoreCase(sNewName) && clientDoc.getReportDefinition().findReportAlert(sNewName) != null)
+		if (!sPreviousName.equalsIgnoreCase(sNewName) && clientDoc.getReportDefinition().getReportAlert(sNewName) != null)
 		{
 			// The duplicate test is skipped when the two names differ only in case, so a change of
 			// case alone is allowed.
@@ -66,7 +66,7 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 	public void redo() throws CrystalException
     {
 		// save values for undo
-		ReportAlert ra = this.getReportDocument().getReportDefinition().findReportAlert(oldName);
+		ReportAlert ra = this.getReportDocument().getReportDefinition().getReportAlert(oldName);
 		// Undo values are read at apply time, so undo restores what the alert held just before
 		// this run. The formulas are stored as new FormulaDescription objects built from the
 		// current ones.

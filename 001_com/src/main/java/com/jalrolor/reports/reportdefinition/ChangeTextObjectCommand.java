@@ -179,7 +179,7 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
      
     try
     {
-      textDef.load(archive, textObj.getLoadContext());
+      textDef.loadParagraphs(archive, textObj.getSection());
     }
     finally
     {

@@ -121,7 +121,7 @@ public class ChartHighlightingItem extends HighlightingItem
       {
          return false;
       }
-      Comparator comparator = definition.getValueComparator();
+      Comparator comparator = definition.getComparator();
       boolean result = false;
       // firstValue must be set; high stays null when there is no second value, so conditions 6 and
       // 7 need one.

@@ -27,7 +27,7 @@ public class CrossTabCell extends GridCell
   private CrossTabCell()
   {
     // Used only by loadCell, so the arrangement starts as DEFAULT until the archive data is read.
-    fieldGrid = new FieldGrid(FieldGrid.FieldGridArrangementType.DEFAULT);
+    fieldGrid = new FieldGrid(FieldGrid.FieldGridArrangementType.INVALID);
   }
 
   CrossTabCell(GridObjectDefinition objectDefinition, GridRow row, GridColumn column,
@@ -47,7 +47,7 @@ public class CrossTabCell extends GridCell
   {
     if(fieldGrid != null)
     {
-      fieldGrid.afterLoad();
+      fieldGrid.updateAll();
     }
   }
 
@@ -67,9 +67,9 @@ public class CrossTabCell extends GridCell
     if( suppressGroupRepeatedValues == true )
     {                                                                    
       //Applying the suppressed flag formatting to the field.
-      ReportObjectProperties reportObjectProperties = fieldObject.getProperties();
-      reportObjectProperties.setSuppressIfRepeated(suppressGroupRepeatedValues);
-      fieldObject.setProperties(reportObjectProperties);
+      FieldProperties fieldProperties = fieldObject.getFieldProperties();
+      fieldProperties.setSuppressIfDuplicate(suppressGroupRepeatedValues);
+      fieldObject.setFieldProperties(fieldProperties);
 
     }
     return fieldObject;
@@ -91,9 +91,9 @@ public class CrossTabCell extends GridCell
     {
       //Updating the suppressFieldWhenRepeated value to the current group state
       FieldObject fieldObject = this.getFieldObject(index);
-      ReportObjectProperties reportObjectProperties = fieldObject.getProperties();
-      reportObjectProperties.setSuppressIfRepeated(suppressGroupRepeatedValues);
-      fieldObject.setProperties(reportObjectProperties);
+      FieldProperties fieldProperties = fieldObject.getFieldProperties();
+      fieldProperties.setSuppressIfDuplicate(suppressGroupRepeatedValues);
+      fieldObject.setFieldProperties(fieldProperties);
     }
   }
 
@@ -103,10 +103,10 @@ public class CrossTabCell extends GridCell
   private boolean hasSuppressedGroup()
   {
     //Getting the row and column groups.
-    CrossTabGroupCondition crossTabRowGroupCondition = (CrossTabGroupCondition) row.getGroupCondition();
+    CrossTabGroupCondition crossTabRowGroupCondition = (CrossTabGroupCondition) row.getCondition();
     // Both group conditions are cast to CrossTabGroupCondition; a condition of another type throws
     // ClassCastException.
-    CrossTabGroupCondition crossTabColumnGroupCondition = (CrossTabGroupCondition) column.getGroupCondition();
+    CrossTabGroupCondition crossTabColumnGroupCondition = (CrossTabGroupCondition) column.getCondition();
 
     //Checking both group levels to see if either or both are supressed.
     return (crossTabRowGroupCondition.isSuppressRepeatedValues() ||
@@ -119,25 +119,33 @@ public class CrossTabCell extends GridCell
   @Override
   protected int getContentWidth()
   {
-    return fieldGrid.getTotalWidth();
+    return fieldGrid.getVerticalGap();
   }
 
   @Override
   protected int getContentHeight()
   {
-    return fieldGrid.getTotalHeight();
+    return fieldGrid.getHorizontalGap();
   }
 
   @Override
   protected void resizeFields(int left)
   {
-    fieldGrid.resizeFields(left);
+    fieldGrid.setVerticalGap(left);
   }
 
   @Override
   protected void clearField(int fieldIndex)
   {
-    fieldGrid.clearField( fieldIndex );
+    fieldGrid.setHorizontalGap( fieldIndex );
+  }
+
+  /**
+   * The gap between two neighbouring summary objects of this cell.
+   */
+  int getSpacing()
+  {
+    return fieldGrid.getHorizontalGap();
   }
 
   int getNewRowCount()
@@ -147,7 +155,7 @@ public class CrossTabCell extends GridCell
 
   FieldGrid.FieldGridArrangementType getArrangementType()
   {
-    return fieldGrid.getArrangementType();
+    return fieldGrid.getArrangement();
   }
 
   void setArrangementType(FieldGrid.FieldGridArrangementType arrangementType)
@@ -158,7 +166,7 @@ public class CrossTabCell extends GridCell
   @Override
   public int getCellCount()
   {
-    return fieldGrid.getCellCount();
+    return fieldGrid.getRowCount();
   }
 
   @Override
@@ -170,13 +178,13 @@ public class CrossTabCell extends GridCell
   @Override
   public int getFieldCount()
   {
-    return fieldGrid.getFieldCount();
+    return fieldGrid.getObjectCount();
   }
 
   @Override
   protected FieldObject getFieldObjectAt(int rowNumber, int columnNumber)
   {
-    return fieldGrid.getFieldObjectAt(rowNumber, columnNumber);
+    return fieldGrid.getFieldObject(rowNumber, columnNumber);
   }
 
   @Override
@@ -184,7 +192,7 @@ public class CrossTabCell extends GridCell
   {
     // The index must be below the field count, and the grid must return a non-null object.
     CrystalAssert.assertTrue(fieldIndex < getFieldCount());
-    FieldObject result = fieldGrid.getFieldObject(fieldIndex);
+    FieldObject result = fieldGrid.getFieldObjectAt(fieldIndex);
     CrystalAssert.assertTrue(result != null);
     return result;
   }
@@ -232,7 +240,7 @@ public class CrossTabCell extends GridCell
   protected void removeFieldAt(int fieldIndex)
   {
     CrystalAssert.assertTrue(fieldIndex < getFieldCount());
-    FieldObject fieldObject = fieldGrid.removeFieldAt(fieldIndex);
+    FieldObject fieldObject = fieldGrid.removeFieldObjectAt(fieldIndex);
 
     if(fieldObject != null)
     {
@@ -248,7 +256,7 @@ public class CrossTabCell extends GridCell
         sfd.setLinkedDefinition(null);
       }
 
-      fieldObject.deregister();
+      fieldObject.unregisterName();
     }
     // Runs even when the grid returned no object, so the size always matches the grid.
     layout();
@@ -256,7 +264,7 @@ public class CrossTabCell extends GridCell
   }
 
   @Override
-  protected void attachField(FieldObject fieldObject)
+  protected void removeFieldObject(FieldObject fieldObject)
   {
     FieldObject tempFieldObject = fieldGrid.removeFieldObject(fieldObject);
     // The grid is expected to hand back the same object that was added.
@@ -273,7 +281,7 @@ public class CrossTabCell extends GridCell
       {
         summaryFieldDefinition.setLinkedDefinition(null);
       }
-      tempFieldObject.deregister();
+      tempFieldObject.unregisterName();
     }
     layout();
   }
@@ -281,14 +289,14 @@ public class CrossTabCell extends GridCell
   @Override
   public void setFieldCount(int fieldCount)
   {
-    fieldGrid.setFieldCount(fieldCount);
+    fieldGrid.setTotalHeight(fieldCount);
     layout();
   }
 
   @Override
   public void setLayoutWidth(int newTotalWidth)
   {
-    fieldGrid.setLayoutWidth(newTotalWidth);
+    fieldGrid.setTotalWidth(newTotalWidth);
     layout();
   }
 
@@ -309,11 +317,11 @@ public class CrossTabCell extends GridCell
   {
     if(findRow == true)
     {
-      fieldGrid.positionByHeight(specificCellNumber, currentPlace.getHeight());
+      fieldGrid.setRowHeight(specificCellNumber, currentPlace.getHeight());
     }
     else
     {
-      fieldGrid.positionByWidth(specificRowNumber, currentPlace.getWidth());
+      fieldGrid.setColumnWidth(specificRowNumber, currentPlace.getWidth());
     }
     layout();
 
@@ -326,7 +334,7 @@ public class CrossTabCell extends GridCell
       super.setPositionX( positionX );
       
       // The grid is offset by the same spacing that layout() adds, rowSpacing horizontally.
-      fieldGrid.setPositionX(positionX + rowSpacing);
+      fieldGrid.setLeft(positionX + rowSpacing);
   }
 
   @Override
@@ -335,7 +343,7 @@ public class CrossTabCell extends GridCell
     super.setPositionY( positionY );
 
     // Vertical offset uses columnSpacing, matching the height padding in layout().
-    fieldGrid.setPositionY(positionY + columnSpacing);
+    fieldGrid.setTop(positionY + columnSpacing);
   }
 
   @Override
@@ -354,7 +362,7 @@ public class CrossTabCell extends GridCell
     int fieldCount = getFieldCount();
     for(int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++)
     {
-      FieldObject fieldObject = fieldGrid.getFieldObject(fieldIndex);
+      FieldObject fieldObject = fieldGrid.getFieldObjectAt(fieldIndex);
       CrystalAssert.assertTrue(fieldObject != null);
       if(fieldObject.equals(reportObject))
       {
@@ -372,7 +380,7 @@ public class CrossTabCell extends GridCell
   {
     // summaryNumber must be a field index produced by containsReference.
     CrystalAssert.assertTrue(reportObjectReference.summaryNumber < getFieldCount());
-    return fieldGrid.getFieldObject(reportObjectReference.summaryNumber);
+    return fieldGrid.getFieldObjectAt(reportObjectReference.summaryNumber);
   }
 
   @Override
@@ -389,7 +397,7 @@ public class CrossTabCell extends GridCell
     // closes the cell. loadFromArchive reads this same sequence.
     archive.endRecord();
 
-    fieldGrid.writeRecord(archive, reportDefinition);
+    fieldGrid.store(archive, reportDefinition);
 
     // write an empty end record
     archive.writeRecordInfo(216, 1792, 0);

@@ -51,22 +51,22 @@ public class CrossTabColumn extends GridColumn
 
 
     // Runs before the row's settings are copied across.
-    E();
-    super.do_ = row.t();
+    attachCells();
+    super.fieldObject = row.getFieldObject();
     super.definition = row.getDefinition();
-    super.if_ = row.char_();
-    super.new_ = row.if_();
-    super.for_ = row.d();
-    super.a = row.D();
-    super.case_ = row.f();
-    super.c = row.e();
-    super.goto_ = row.k();
-    super.char_ = row.A();
-    super.long_ = row.q();
+    super.textObject = row.getTextObject();
+    super.innerWidth = row.getInnerWidth();
+    super.innerHeight = row.getInnerHeight();
+    super.position = row.getPosition();
+    super.size = row.getSize();
+    super.enabled = row.isEnabled();
+    super.formulaText = row.getFormulaText();
+    super.color = row.getColor();
+    super.level = row.getLevel();
 
     // We need to re-compute a whole pile of things.
 
-    try__2();
+    updateLayout();
   }
 
 
@@ -75,7 +75,7 @@ public class CrossTabColumn extends GridColumn
   {
     super.addCell(pasteee);
 
-    a((CrossTabCell)pasteee);
+    updateCell((CrossTabCell)pasteee);
   }
 
 
@@ -83,7 +83,7 @@ public class CrossTabColumn extends GridColumn
   void releaseObjects()
   {
     // Text objects are released before the base class cleanup runs.
-    F();
+    clearTextObjects();
     super.releaseObjects();
   }
 
@@ -95,75 +95,75 @@ public class CrossTabColumn extends GridColumn
 
     // These group options are going to be applied to all the cells in this
     // column also.
-    a groupOptions = ((CrossTabGroupCondition)groupCondition).sw();
+    GroupSortSpec groupOptions = ((CrossTabGroupCondition)groupCondition).getCrossTabGroupOptions();
 
-    a(groupOptions);
+    setGroupOptions(groupOptions);
   }
 
 
-  a K()
+  GroupSortSpec getGroupOptions()
   {
-    return this.M().sw();
+    return this.getCrossTabGroupCondition().getCrossTabGroupOptions();
   }
 
 
-  void a(a newData)
+  void setGroupOptions(GroupSortSpec newData)
   {
-    this.M().a(newData, this);
+    this.getCrossTabGroupCondition().setGroupOptions(newData, this);
 
-    FieldDefinition sortField = this.condition.ss();
+    FieldDefinition sortField = this.condition.getSortFieldDefinition();
     String firstName = sortField.getName();
     String tempName = firstName;
     int tempIndx = 0;
     // Tries the sort field's name first, then appends "_0", "_1" and so on until no clash is
     // found. If "Sum" and "Sum_0" are both taken, the name becomes "Sum_1".
-    while (CrossTabDefinition.a((CrossTabDefinition)definition, tempName, q() + 1, false))
+    while (CrossTabDefinition.hasDuplicateGroupName((CrossTabDefinition)definition, tempName, getLevel() + 1, false))
     {
       // Name is already taken - so we need to try again
       tempName = firstName + "_" + tempIndx++;
     }
 
-    a(tempName);
+    updateFormulaText(tempName);
 
 
     // Runs after the rename, so every cell picks up the updated group data.
-    G();
+    updateCells();
   }
 
 
-  private void G()
+  private void updateCells()
   {
     // Make sure all the cells in the column have this group's information
     int count = getCellCount();
     for (int i = 0; i < count; i++)
     {
       CrossTabCell cell = (CrossTabCell)getCell(i);
-      a(cell);
+      updateCell(cell);
     }
 
   }
 
 
-  private void a(CrossTabCell pasteee)
+  private void updateCell(CrossTabCell pasteee)
   {
 
-    pasteee.e();
+    pasteee.applyGroupFormatting();
   }
 
 
   @Override
   protected void finishObjects()
   {
-    int count = I();
+    int count = getTextObjectCount();
 
     for (int i = 0; i < count; i++)
     {
-      TextObject textObject = e(i);
+      TextObject textObject = getTextObject(i);
 
       // Slots can still be null placeholders during loading, so they are skipped.
       if (textObject != null)
       {
-        textObject.bc();
+        textObject.finish();
       }
     }
 
@@ -175,15 +175,15 @@ public class CrossTabColumn extends GridColumn
   @Override
   protected void prepareText()
   {
-    int count = I();
+    int count = getTextObjectCount();
 
     for (int i = 0; i < count; i++)
     {
-      TextObject textObject = e(i);
+      TextObject textObject = getTextObject(i);
 
       if (textObject != null)
       {
-        textObject.bn();
+        textObject.updateText();
       }
     }
 
@@ -195,11 +195,11 @@ public class CrossTabColumn extends GridColumn
   @Override
   protected boolean containsObject(ReportObject checkee)
   {
-    int count = I();
+    int count = getTextObjectCount();
 
     for (int i = 0; i < count; i++)
     {
-      ReportObject testee = e(i);
+      ReportObject testee = getTextObject(i);
 
       if (checkee.equals(testee))
       {
@@ -215,11 +215,11 @@ public class CrossTabColumn extends GridColumn
   protected boolean matchReference(ReportObject object, ReportObjectReference reference)
   {
     int indx;
-    int count = I();
+    int count = getTextObjectCount();
 
     for (indx = 0; indx < count; indx++)
     {
-      ReportObject testee = e(indx);
+      ReportObject testee = getTextObject(indx);
 
       if (object.equals(testee))
       {
@@ -247,17 +247,17 @@ public class CrossTabColumn extends GridColumn
     }
 
 
-    CrystalAssert.assertTrue(ref.objectNumber - 2 < I());
+    CrystalAssert.assertTrue(ref.objectNumber - 2 < getTextObjectCount());
 
     // The assert alone does not stop execution, so an out-of-range reference still fails here
     // instead of reaching e(), which would return null.
-    if (ref.objectNumber - 2 >= I())
+    if (ref.objectNumber - 2 >= getTextObjectCount())
     {
       throw new IndexOutOfBoundsException();
     }
 
 
-    return e(ref.objectNumber - 2);
+    return getTextObject(ref.objectNumber - 2);
   }
 
 
@@ -287,9 +287,9 @@ public class CrossTabColumn extends GridColumn
       int space = getRightPadding();
 
       // A zero or negative cell value adds no extra spacing.
-      if (this.L() > 0)
+      if (this.getCellSpacing() > 0)
       {
-        space += this.L();
+        space += this.getCellSpacing();
       }
 
       // Place the text objects one after another, separated by the spacing.
@@ -309,7 +309,7 @@ public class CrossTabColumn extends GridColumn
 
       // This shift is applied on top of the one at 266 before the point reaches the base class.
       reference = reference.translateY(-1 * (tlge + baseHeight));
-      reference = reference.translateY(-1 * obj.if__12(GridObjectFormattingOptions.LineInGridObjectType.r));
+      reference = reference.translateY(-1 * obj.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE));
     }
 
 
@@ -317,7 +317,7 @@ public class CrossTabColumn extends GridColumn
   }
 
 
-  public int L()
+  public int getCellSpacing()
   {
     if (getCellCount() == 0)
     {
@@ -325,7 +325,7 @@ public class CrossTabColumn extends GridColumn
     }
     CrossTabCell cell = (CrossTabCell)cells.get(0);
     CrystalAssert.assertTrue(cell != null);
-    return cell.h();
+    return cell.getSpacing();
   }
 
   @Override
@@ -345,16 +345,16 @@ public class CrossTabColumn extends GridColumn
     CrystalAssert.assertTrue(cell != null);
 
 
-    int count = this.I();
+    int count = this.getTextObjectCount();
 
     for (int i = 0; i < count; i++)
     {
-      CrystalAssert.assertTrue(cell.g().a() == 1);
+      CrystalAssert.assertTrue(cell.getArrangementType().getValue() == 1);
 
-      int width = cell.int__2(i).getBaseWidth();
+      int width = cell.getFieldObject(i).getBaseWidth();
 
       // Also - I will snag the height while I am at it.
-      TextObject obj = this.e(i);
+      TextObject obj = this.getTextObject(i);
 
       if (obj.getBaseHeight() > maxHeight)
       {
@@ -362,21 +362,21 @@ public class CrossTabColumn extends GridColumn
       }
 
 
-      this.e(i).t(width);
+      this.getTextObject(i).setWidth(width);
     }
-    count = this.I();
+    count = this.getTextObjectCount();
 
     // A second pass is needed because the maximum is known only after every object has been seen;
     // all text objects then share that value.
     for (int i = 0; i < count; i++)
     {
-      this.e(i).s(maxHeight);
+      this.getTextObject(i).setHeight(maxHeight);
     }
 
   }
 
 
-  public List J()
+  public List getTextObjects()
   {
     return d;
   }
@@ -387,19 +387,19 @@ public class CrossTabColumn extends GridColumn
 
     ReportObjectProperties properties = object.getProperties();
 
-    if (properties.vW())
+    if (properties.isExpand())
     {
-      properties = properties.bH(false);
+      properties = properties.setExpand(false);
       object.setProperties(properties);
     }
 
-    object.a(AlignmentType.c);
+    object.setAlignment(AlignmentType.right);
 
     int width = 0;
     if (getCellCount() > 0)
     {
 
-      FieldObject summary = getCell(0).int__2(i);
+      FieldObject summary = getCell(0).getFieldObject(i);
 
       if (summary != null)
       {
@@ -408,17 +408,17 @@ public class CrossTabColumn extends GridColumn
     }
 
 
-    CrystalAssert.assertTrue(else__2() != null);
+    CrystalAssert.assertTrue(getFontManager() != null);
 
-    x context = (x)getDefinition().h();
+    ReportDefinition context = (ReportDefinition)getDefinition().getReportDefinition();
 
-    TwipSize firstSize = context.bA(1).a(object.getTextDefinition().ht());
+    TwipSize firstSize = context.getLogicalFont(1).measureString(object.getTextDefinition().getPlainText());
     int lines = 1;
     // lines is fixed at 1, so this is just firstSize's height. With 2 lines and a height of 240 it
     // would be 490, allowing 10 per extra gap.
-    object.s(firstSize.getHeight() * lines + (lines - 1) * 10);
+    object.setHeight(firstSize.getHeight() * lines + (lines - 1) * 10);
     // Uses the larger of the label width and the summary field width.
-    object.t(firstSize.getWidth() > width ? firstSize.getWidth() : width);
+    object.setWidth(firstSize.getWidth() > width ? firstSize.getWidth() : width);
 
     // Once we've set the height, we need to update the width of all the
     // summaries in this column.
@@ -432,35 +432,35 @@ public class CrossTabColumn extends GridColumn
       {
         CrossTabCell cell = (CrossTabCell)getCell(j);
         CrystalAssert.assertTrue(cell != null);
-        FieldObject field = cell.int__2(i);
-        field.t(firstSize.getWidth());
+        FieldObject field = cell.getFieldObject(i);
+        field.setWidth(firstSize.getWidth());
       }
     }
 
   }
 
 
-  void do__2(ObjectInGridFormatOptions properties)
+  void createTextObjects(ObjectInGridFormatOptions properties)
   {
     // Rebuilds the list from scratch with one text object per summary field, in summary order.
     d.clear();
     CrossTabDefinition def = (CrossTabDefinition)getDefinition();
     CrystalAssert.assertTrue(def != null);
-    CrossTabObject crossTabObject = (CrossTabObject)def.for_();
+    CrossTabObject crossTabObject = (CrossTabObject)def.getGridObject();
     CrystalAssert.assertTrue(crossTabObject != null);
     TextObject obj;
 
-    int count = def.l();
+    int count = def.getFieldCount();
 
     for (int i = 0; i < count; i++)
     {
 
-      SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.goto_(i);
+      SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.getFieldDefinition(i);
 
-      FieldDefinition myfieldDef = summaryFieldDef.jM();
+      FieldDefinition myfieldDef = summaryFieldDef.getField();
       CrystalAssert.assertTrue(myfieldDef != null);
 
-      obj = TextObject.a(crossTabObject, myfieldDef.getPlainName(), properties);
+      obj = TextObject.createGridTextObject(crossTabObject, myfieldDef.getPlainName(), properties);
 
       a(obj, i);
 
@@ -470,7 +470,7 @@ public class CrossTabColumn extends GridColumn
   }
 
 
-  void a(List objects)
+  void setTextObjects(List objects)
   {
     d.clear();
     int c = objects.size();
@@ -493,25 +493,25 @@ public class CrossTabColumn extends GridColumn
 * @param index int  the index in the list. 
 * @param properties ObjectInGridFormatOptions
    */
-  void a(int index, ObjectInGridFormatOptions properties)
+  void insertTextObject(int index, ObjectInGridFormatOptions properties)
   {
     CrossTabDefinition def = (CrossTabDefinition)getDefinition();
     CrystalAssert.assertTrue(def != null);
-    CrossTabObject crossTabObject = (CrossTabObject)def.for_();
+    CrossTabObject crossTabObject = (CrossTabObject)def.getGridObject();
     CrystalAssert.assertTrue(crossTabObject != null);
 
-    SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.goto_(index);
-    FieldDefinition myfieldDef = summaryFieldDef.jM();
+    SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.getFieldDefinition(index);
+    FieldDefinition myfieldDef = summaryFieldDef.getField();
     CrystalAssert.assertTrue(myfieldDef != null);
 
-    TextObject obj = TextObject.a(crossTabObject, myfieldDef.getPlainName(), properties);
+    TextObject obj = TextObject.createGridTextObject(crossTabObject, myfieldDef.getPlainName(), properties);
 
-    CrossTabObject.a(((x)def.h()), obj);
+    CrossTabObject.formatTextObject(((ReportDefinition)def.getReportDefinition()), obj);
 
     if (d.size() > 0)
     {
       // Copies the first existing object's aT() so every text object shares the same value.
-      obj.s(((TextObject)d.get(0)).getBaseHeight());
+      obj.setHeight(((TextObject)d.get(0)).getBaseHeight());
     }
 
 
@@ -524,18 +524,18 @@ public class CrossTabColumn extends GridColumn
    * Remove a text object from the column's text object list. 
 * @param index int  the index (0 based) or the text object.
    */
-  void f(int index)
+  void removeTextObject(int index)
   {
     // Only an assert; an index that is out of range is still rejected by List.remove.
     CrystalAssert.assertTrue(index < d.size());
 
     ReportObject obj = (ReportObject)d.remove(index);
 
-    obj.az();
+    obj.dispose();
   }
 
 
-  void F()
+  void clearTextObjects()
   {
     Iterator iter = d.iterator();
 
@@ -545,7 +545,7 @@ public class CrossTabColumn extends GridColumn
       // The object is taken out of the list before az() runs on it.
       iter.remove();
 
-      obj.az();
+      obj.dispose();
     }
 
   }
@@ -555,9 +555,9 @@ public class CrossTabColumn extends GridColumn
    * Does this object have any text objects. 
 * @return boolean true if the there are text objects, false otherwise.
    */
-  public boolean H()
+  public boolean hasTextObjects()
   {
-    if (I() == 0)
+    if (getTextObjectCount() == 0)
     {
       return false;
     }
@@ -565,7 +565,7 @@ public class CrossTabColumn extends GridColumn
   }
 
 
-  public int I()
+  public int getTextObjectCount()
   {
     return d.size();
   }
@@ -577,7 +577,7 @@ public class CrossTabColumn extends GridColumn
 * @param index int  the numeric index ( 0 based ).
 * @return TextObject
    */
-  public TextObject e(int index)
+  public TextObject getTextObject(int index)
   {
     // Returns null for any index past the end, but a negative index still throws from List.get.
     if (index >= d.size())
@@ -598,12 +598,12 @@ public class CrossTabColumn extends GridColumn
       return formula;
     }
 
-    for (int i = 0; i < this.I(); i++)
+    for (int i = 0; i < this.getTextObjectCount(); i++)
     {
-      TextObject cellTextObject = e(i);
+      TextObject cellTextObject = getTextObject(i);
       if (cellTextObject != null)
       {
-        FormatFormulaFieldDefinition formulaDefinition = cellTextObject.getProperties().ao(formulaName);
+        FormatFormulaFieldDefinition formulaDefinition = cellTextObject.getProperties().getFormulaFieldDefinition(formulaName);
         if (formulaDefinition == formulaFieldDefinition)
         {
           return cellTextObject;
@@ -620,9 +620,9 @@ public class CrossTabColumn extends GridColumn
    * @param columnIndex int the repeating column index.
 * @return int
    */
-  public int c(int columnIndex)
+  public int getTextObjectHeight(int columnIndex)
   {
-    TextObject obj = e(columnIndex);
+    TextObject obj = getTextObject(columnIndex);
     if (obj != null)
     {
       // Adds margins on both sides. With aT()=1000, getTopPadding()=30 and getBottomPadding()=15 the result is 1090.
@@ -638,9 +638,9 @@ public class CrossTabColumn extends GridColumn
    * @param columnIndex int  the repeating objects index pair value.
 * @return int
    */
-  public int d(int columnIndex)
+  public int getTextObjectWidth(int columnIndex)
   {
-    TextObject obj = e(columnIndex);
+    TextObject obj = getTextObject(columnIndex);
     if (obj != null)
     {
       // With be()=200 and getRightPadding()=20 the result is 240.
@@ -654,7 +654,7 @@ public class CrossTabColumn extends GridColumn
    * Get the width of the column's first cell. 
 * @return int
    */
-  public int N()
+  public int getCellWidth()
   {
     if (getCellCount() == 0)
     {
@@ -664,13 +664,13 @@ public class CrossTabColumn extends GridColumn
     CrossTabCell cell = (CrossTabCell)cells.get(0);
     CrystalAssert.assertTrue(cell != null);
 
-    int cellWidth = cell.do_().getWidth();
+    int cellWidth = cell.getSize().getWidth();
 
     return cellWidth;
   }
 
 
-  private CrossTabGroupCondition M()
+  private CrossTabGroupCondition getCrossTabGroupCondition()
   {
     CrystalAssert.assertTrue(this.condition != null);
     CrossTabGroupCondition condition = (CrossTabGroupCondition)this.condition;
@@ -683,8 +683,8 @@ public class CrossTabColumn extends GridColumn
   public boolean canPrintOnPage(int rowIndx)
   {
 		// Returns false only for the last row index, and only when definition.e() is non-zero.
-		if ((rowIndx == (this.definition.if_() - 1))
-		    && (this.definition.e() != 0))
+		if ((rowIndx == (this.definition.getRowCount() - 1))
+		    && (this.definition.countRows() != 0))
     {
       return false;
     }
@@ -732,7 +732,7 @@ public class CrossTabColumn extends GridColumn
     {
       TextObject textObject = (TextObject)d.get(current);
       current++;
-      textObject.a(writer, context);
+      textObject.writeRecord(writer, context);
     }
   }
 
@@ -751,25 +751,25 @@ public class CrossTabColumn extends GridColumn
       TextObject obj = (TextObject)d.get(i);
 
       obj.saveContentsIn(writer);
-      obj.bU().a(writer);
-      obj.a6().saveContentsIn(writer);
+      obj.getPosition().writeTo(writer);
+      obj.getSize().saveContentsIn(writer);
     }
 
   }
 
 
-  static CrossTabColumn if__4(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectInfo,
+  static CrossTabColumn loadColumn(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectInfo,
 	AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
   {
-    CrossTabColumn column = new CrossTabColumn(gridObjectInfo.h());
+    CrossTabColumn column = new CrossTabColumn(gridObjectInfo.getReportDefinition());
     CrystalAssert.assertTrue(column != null);
-    column.a(reader, gridObjectInfo, groupAreaPair);
+    column.readBody(reader, gridObjectInfo, groupAreaPair);
 
     return column;
   }
 
 
-  void a(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectDefinition, AreaPair.GroupAreaPair groupAreaPair)
+  void readBody(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectDefinition, AreaPair.GroupAreaPair groupAreaPair)
     throws SaveLoadException, ArchiveException
   {
     this.definition = gridObjectDefinition;
@@ -785,7 +785,7 @@ public class CrossTabColumn extends GridColumn
     //  knows how many to expect.
     int count = 0;
     // The count is read only when g() is positive; otherwise no text objects are expected.
-    if (reader.g() > 0)
+    if (reader.getRemainingRecordLength() > 0)
     {
       count = reader.readCount();
     }
@@ -800,7 +800,7 @@ public class CrossTabColumn extends GridColumn
     reader.endRecord();
     // Must come after the placeholders are added, because the override below sizes its read loop
     // from I().
-    a(reader, groupAreaPair);
+    readObjects(reader, groupAreaPair);
 
     reader.startRecord(207, 1792, 101);
 
@@ -823,18 +823,18 @@ public class CrossTabColumn extends GridColumn
     for (int i = 0; i < count; i++)
     {
       TextObject obj = (TextObject)ReportObjectFactory.readObject(reader, section);
-      obj.a(reader, gridObject);
+      obj.load(reader, gridObject);
       // ay() is called only when the name resolves to this same instance.
       if (obj.getName() != null)
       {
-        IReportDefinition rpt = gridObject.bE();
-        if (rpt.lookupNamedObject(obj.getName()) == obj)
+        IReportDefinition rpt = gridObject.getReportDefinition();
+        if (rpt.getReportObjectByName(obj.getName()) == obj)
         {
-          obj.ay();
+          obj.unregisterName();
         }
       }
 
-      obj.a(TwipPoint.readFrom(reader));
+      obj.setPosition(TwipPoint.readFrom(reader));
 
       obj.setSize(TwipSize.LoadFrom(reader));
       d.add(obj);
@@ -849,7 +849,7 @@ public class CrossTabColumn extends GridColumn
 
     // if there are any placeholders on the textObject list, replace them
     // with real objects.
-    int textObjectCount = I();
+    int textObjectCount = getTextObjectCount();
     if (textObjectCount > 0)
     {
       // read the objects
@@ -857,11 +857,11 @@ public class CrossTabColumn extends GridColumn
       CrystalAssert.assertTrue(gridObjectDefinition != null);
       GridObject gridObject = gridObjectDefinition.getGridObject();
       CrystalAssert.assertTrue(gridObject != null);
-      x context = gridObject.aE();
+      ReportDefinition context = gridObject.getReportDefinition();
 
       for (int i = 0; i < textObjectCount; i++)
       {
-        TextObject textObject = (TextObject)TextObject.a(reader, context, (IReportObjectContainer)gridObject);
+        TextObject textObject = (TextObject)TextObject.readObjectRecord(reader, context, (IReportObjectContainer)gridObject);
         // Fills the placeholder slot at the same index it was reserved in.
         d.set(i, textObject);
       }
@@ -875,10 +875,10 @@ public class CrossTabColumn extends GridColumn
   {
     super.addDependenciesWithOptions(depSet, dependencyOptions);
 
-    int count = this.I();
+    int count = this.getTextObjectCount();
     for (int i = 0; i < count; i++)
     {
-      TextObject textObject = this.e(i);
+      TextObject textObject = this.getTextObject(i);
       textObject.addDependentFields(depSet, dependencyOptions);
     }
   }

@@ -183,7 +183,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         {
             CrossTabObject crosstabobject = (CrossTabObject)gridObject;
             // group index in the low byte, cross-tab index above it
-            int l = crosstabrow.getGroupIndex() | crosstabobject.getCrossTabIndex() << 8;
+            int l = crosstabrow.getIndex() | crosstabobject.getStyleFlags() << 8;
             // Group 2 of cross-tab 1 gives the key 2 | 1 << 8 = 258. A group index above 255 would
             // run into the cross-tab bits.
             crosstabrow.getGroupOptions().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.ROW, l));
@@ -224,8 +224,8 @@ public class CrossTabDefinition extends GridObjectDefinition
         {
             CrossTabObject crosstabobject = (CrossTabObject)gridObject;
             // group index in the low byte, cross-tab index above it
-            int l = crosstabcolumn.getGroupIndex() | crosstabobject.getCrossTabIndex() << 8;
-            crosstabcolumn.getGroupInfo().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.COLUMN, l));
+            int l = crosstabcolumn.getIndex() | crosstabobject.getStyleFlags() << 8;
+            crosstabcolumn.getGroupOptions().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.COLUMN, l));
         }
     }
 
@@ -263,7 +263,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     public FieldGrid.FieldGridArrangementType getArrangementType()
     {
         if(cells.size() == 0)
-            return FieldGrid.FieldGridArrangementType.NONE;
+            return FieldGrid.FieldGridArrangementType.INVALID;
         else
             return ((CrossTabCell)getCellAt(0)).getArrangementType();
     }
@@ -276,7 +276,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         CrystalAssert.assertTrue(getCellAt(0) instanceof CrossTabCell);
         CrossTabCell crosstabcell = (CrossTabCell)getCellAt(0);
         CrystalAssert.assertTrue(crosstabcell != null);
-        CrystalAssert.assertTrue(j < crosstabcell.getObjectCount());
+        CrystalAssert.assertTrue(j < crosstabcell.getFieldCount());
         FieldObject fieldobject = crosstabcell.getFieldObject(j);
         CrystalAssert.assertTrue(fieldobject != null);
         return fieldobject.getFieldDefinition();
@@ -294,7 +294,7 @@ public class CrossTabDefinition extends GridObjectDefinition
      */
     void applyArrangementType(FieldGrid.FieldGridArrangementType fieldgridarrangementtype, boolean flag, boolean flag1)
     {
-        if(fieldgridarrangementtype.getValue() == getArrangementType().value())
+        if(fieldgridarrangementtype.getValue() == getArrangementType().getValue())
             return;
         if(flag1)
             prepareArrangementChange();
@@ -398,7 +398,7 @@ public class CrossTabDefinition extends GridObjectDefinition
 
             groupsortspec.setCrosstabDirectionIndexPairs(integerpairarray1);
             if(integerpairarray1.size() != integerpairarray.size())
-                groupsortspec.setSortDirection(SortDirection.UNSORTED);
+                groupsortspec.setSortDirection(SortDirection.originalOrder);
         }
 
     }
@@ -535,7 +535,7 @@ public class CrossTabDefinition extends GridObjectDefinition
                 GridCell gridcell = getCell(k, l);
                 FieldObject fieldobject = gridcell.getFieldObject(j);
                 if(fieldobject != null)
-                    fieldobject.setProperties(fieldproperties);
+                    fieldobject.setFieldProperties(fieldproperties);
             }
 
         }
@@ -638,7 +638,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         CrossTabColumn crosstabcolumn = (CrossTabColumn)fetchColumn(j);
         CrystalAssert.assertTrue(crosstabcolumn != null);
-        return crosstabcolumn.getGroupInfo();
+        return crosstabcolumn.getGroupOptions();
     }
 
     /**
@@ -668,9 +668,9 @@ public class CrossTabDefinition extends GridObjectDefinition
         CrystalAssert.assertTrue(j > 0);
         CrossTabRow crosstabrow = (CrossTabRow)getRow(getRowIndexForLevel(j >= 1 ? j - 1 : 0));
         CrystalAssert.assertTrue(crosstabrow != null);
-        int k = crosstabrow.getHeight();
+        int k = crosstabrow.getSize().getHeight();
         if(crosstabrow.hasTextObjects())
-            k += crosstabrow.getTextObjectHeight(0) + gridObject.getLineWidth(com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType.ROW_LINE);
+            k += crosstabrow.getTextObjectHeight(0) + gridObject.getLineWidth(com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_HORIZONTAL_LINES_TYPE);
         return k;
     }
 
@@ -690,7 +690,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             {
                 GridColumn gridcolumn = getColumn(k);
                 CrystalAssert.assertTrue(gridcolumn instanceof CrossTabColumn);
-                GroupSortSpec groupsortspec1 = ((CrossTabColumn)gridcolumn).getGroupInfo();
+                GroupSortSpec groupsortspec1 = ((CrossTabColumn)gridcolumn).getGroupOptions();
                 if(groupsortspec1.getHierarchyFormulaField() == null || !groupsortspec1.getHierarchyFormulaField().equals(groupsortspec.getHierarchyFormulaField()))
                     continue;
                 flag = true;
@@ -724,7 +724,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         {
             CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumn(i1);
             CrystalAssert.assertTrue(crosstabcolumn != null);
-            FieldDefinition fielddefinition1 = crosstabcolumn.getGroupInfo().getGroupField();
+            FieldDefinition fielddefinition1 = crosstabcolumn.getGroupOptions().getGroupField();
             if(fielddefinition1 != null && !fielddefinition1.isEvaluatedWhileReading())
                 return true;
         }
@@ -827,7 +827,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         for(int k = 0; k < getColumnCount(); k++)
         {
             CrystalAssert.assertTrue(getColumn(k) instanceof CrossTabColumn);
-            FieldDefinition fielddefinition1 = ((CrossTabColumn)getColumn(k)).getGroupInfo().getHierarchyFormulaField();
+            FieldDefinition fielddefinition1 = ((CrossTabColumn)getColumn(k)).getGroupOptions().getHierarchyFormulaField();
             if(fielddefinition1 != null)
                 fielddefinition1.notifyDependentsOfType(ChangeType.GROUP_CHANGED);
         }

@@ -59,7 +59,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
 
         Object theDef = null;
 
-        IReportDefinition document = formulaDef.getFieldManager().getOwnerReport();
+        IReportDefinition document = formulaDef.getFieldManager().getReportDefinition();
         CrossTabGridFormulaFieldId aFormId = null;
         if ( formulaDef instanceof GridFormulaFieldDefinition )
         {
@@ -80,7 +80,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
             for (int i = 0; i < document.getCrossTabObjectCount(); i++)
             {
                 //lookup location for field
-                CrossTabObject co = document.getCrossTabObject(i);
+                CrossTabObject co = document.getCrossTabObject((short)i);
                 // The loop index is stored as the crosstab index, so it must follow the same order
                 // as getCrossTabObject when the id is resolved.
                 aFormId = findFormulaLocation(formulaDef, co.getDefinition2(),i);
@@ -103,9 +103,9 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
             CalculatedMemberDefinition member = ctDef.getCalculatedMember(i);
             // Formulas are matched by identity, not by name, and the first calculated member that
             // holds the formula wins.
-            if (theDef == member.getHeaderFormula() ||
-                theDef == member.getGroupValueFormula() ||
-                theDef == member.getInsertionFormula()
+            if (theDef == member.getGroupNameField() ||
+                theDef == member.getMemberNameField() ||
+                theDef == member.getInsertConditionField()
                )
             {
                 // These three formulas have no index within the member, so findFieldDefinition
@@ -114,10 +114,10 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
              }
             else
             {
-                int fcount = member.getValueFormulaCount();
+                int fcount = member.getFieldCount();
                 for (int j = 0; j < fcount; j++)
                 {
-                    if ( theDef == member.getValueFormula(j) )
+                    if ( theDef == member.getField(j) )
                     {
                         return new CrossTabGridFormulaFieldId(theDef, crossTabIndex, i, j);
                      }
@@ -130,20 +130,20 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
     @Override
     public FieldDefinition resolve(IFieldManager fm)
     {
-        IReportDefinition document = fm.getOwnerReport();
+        IReportDefinition document = fm.getReportDefinition();
         Object theDef = null;
         // The stored positions are resolved against the report at call time, so they must still
         // point to the same crosstab and member.
-        CrossTabDefinition ctDef = document.getCrossTabObject(crossTabIndex).getCrossTabDefinition();
+        CrossTabDefinition ctDef = document.getCrossTabObject((short)crossTabIndex).getDefinition2();
         CalculatedMemberDefinition member = ctDef.getCalculatedMember(memberIndex);
 
         if (valueFormulaIndex > -1)
         {
-            return member.getValueFormula(valueFormulaIndex);
+            return member.getField(valueFormulaIndex);
          }
         else
         {
-            return member.findFormula(formulaName);
+            return member.getFieldByKey(formulaName);
          }
      }
 

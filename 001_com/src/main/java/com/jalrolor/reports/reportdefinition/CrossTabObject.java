@@ -66,11 +66,11 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public FontColourProperties getFontColourProperties()
     {
-        List formats = getDefinition2().getStyle().getObjectFormats();
+        List formats = getDefinition2().getStyle().getCellEntries();
         if (null != formats && formats.size() > 0)
         {
             ObjectInGridFormatOptions format = (ObjectInGridFormatOptions)formats.get(0);
-            return format.getFontColour();
+            return format.getFontColourProperties();
         }
         else
         {
@@ -144,9 +144,28 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         return true;
     }
 
+    @Override
+    public boolean isCrossTabLike()
+    {
+        return true;
+    }
+
     public CrossTabDefinition getDefinition2()
     {
         return (CrossTabDefinition)definition;
+    }
+
+    /**
+     * The cross-tab's summaries are the fields of its definition.
+     */
+    public int getSummaryFieldCount()
+    {
+        return getDefinition2().getFieldCount();
+    }
+
+    public SummaryFieldDefinition getSummaryField(int index)
+    {
+        return (SummaryFieldDefinition)getDefinition2().getFieldDefinition(index);
     }
 
     void initRow(int index, GroupSortSpec sortSpec)
@@ -163,7 +182,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     void initColumn(int index, GroupSortSpec sortSpec)
     {
         CrossTabColumn column = (CrossTabColumn)getColumnByIndex(index);
-        column.setGroupSortSpec(sortSpec);
+        column.setGroupOptions(sortSpec);
         applyColumnSize(column, index + 1);
         layoutGrid();
         notifyRefreshed();
@@ -179,7 +198,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         def.insertRowGroup(fd, pos);
         CrossTabRow row = (CrossTabRow)getRow(pos);
-        row.setCellFlags(getColumnCellFlag(hasOnlyDefaultCell),
+        row.setCellPadding(getColumnCellFlag(hasOnlyDefaultCell),
                          getRowCellFlag(hasOnlyDefaultCell));
 
         applyRowSize(row, pos);
@@ -196,7 +215,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         def.insertColumnGroup(fd, pos);
         CrossTabColumn column = (CrossTabColumn)getColumn(pos);
-        column.setCellFlags(getColumnCellFlag(hasOnlyDefaultCell),
+        column.setCellPadding(getColumnCellFlag(hasOnlyDefaultCell),
                             getRowCellFlag(hasOnlyDefaultCell));
 
         applyColumnSize(column, pos);
@@ -270,12 +289,12 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         definition.updateCrossTabCells(fd, newGroup);
         if (isMultiLevelLayout())
         {
-            if (getArrangementType() == FieldGrid.FieldGridArrangementType.horizontal)
+            if (getArrangementType() == FieldGrid.FieldGridArrangementType.HORIZONTAL)
             {
                 for (int col = 0; col < getColumnCount(); ++col)
                 {
                     CrossTabColumn column = (CrossTabColumn)getColumn(col);
-                    column.addTextObject(newGroup, (ObjectInGridFormatOptions)null);
+                    column.insertTextObject(newGroup, (ObjectInGridFormatOptions)null);
                 }
             }
             else
@@ -283,7 +302,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 for (int row = 0; row < getRowCount(); ++row)
                 {
                     CrossTabRow r = (CrossTabRow)getRow(row);
-                    r.addTextObject(newGroup, null);
+                    r.insertTextObject(newGroup, null);
                 }
             }
         }
@@ -473,12 +492,12 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         // their header and total objects are created below.
         def.addRowGroup(null);
         def.addColumnGroup(null);
-        crossTab.setArrangementType((FieldGrid.FieldGridArrangementType.vertical), false);
+        crossTab.setArrangementType((FieldGrid.FieldGridArrangementType.VERTICAL), false);
 
-        ((CrossTabColumn)def.getColumn(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
+        ((CrossTabColumn)def.getColumn(0)).createTextObjects((ObjectInGridFormatOptions)null);
         ((CrossTabColumn)def.getColumn(0)).createTotalObject(null);
         ((CrossTabRow)def.getRow(0)).createTotalObject(null);
-        ((CrossTabRow)def.getRow(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
+        ((CrossTabRow)def.getRow(0)).createTextObjects((ObjectInGridFormatOptions)null);
 
         return crossTab;
     }
@@ -546,7 +565,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             {
                 if (!style.getShowHeaders())
                 {
-                    min = row.getHeaderWidth();
+                    min = row.getTextObjectWidth();
                     line_pad++;
                 }
             }
@@ -1430,7 +1449,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         {
             for (int c = 0; c < cols; ++c)
             {
-                def.getCell(r, c).save(archive);
+                def.getCell(r, c).writeTo(archive);
             }
         }
 
@@ -1509,7 +1528,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         for (int i = 0; i < rows; ++i)
         {
-            def.getRow(i).read(archive);
+            def.getRow(i).load(archive);
         }
 
         int cols = archive.loadInt();
@@ -1520,14 +1539,14 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         for (int i = 0; i < cols; ++i)
         {
-            def.getColumn(i).read(archive);
+            def.getColumn(i).load(archive);
         }
 
         for (int r = 0; r < rows; ++r)
         {
             for (int c = 0; c < cols; ++c)
             {
-                def.getCell(r, c).load(archive);
+                def.getCell(r, c).readFrom(archive);
             }
         }
 
@@ -1650,10 +1669,10 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             obj.setProperties(rootProperties.setExpand(false));
         }
 
-        obj.setAlignment(AlignmentType.defaultAlignment);
+        obj.setAlignment(AlignmentType.defaultAlign);
         CrystalAssert.assertTrue(context.getFontManager() != null);
 
-        TwipSize size = context.getLogicalFont(1).measure(obj.getTextDefinition().getText());
+        TwipSize size = context.getLogicalFont(1).measureString(obj.getTextDefinition().getPlainText());
 
         obj.setHeight(size.getHeight());
 
@@ -1700,7 +1719,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 }
             }
         }
-        boolean arrangement = (getArrangementType() == FieldGrid.FieldGridArrangementType.vertical);
+        boolean arrangement = (getArrangementType() == FieldGrid.FieldGridArrangementType.VERTICAL);
         if (arrangement)
         {
             for (int c = 0; c < columnCount; ++c)
@@ -1753,7 +1772,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         IntArrayPair sizes[] = computeCellSizes();
 
-        boolean arrangement = (this.getArrangementType() == FieldGrid.FieldGridArrangementType.vertical);
+        boolean arrangement = (this.getArrangementType() == FieldGrid.FieldGridArrangementType.VERTICAL);
 
         int nonCompTextSize = 0;
         if (groupCount > 0 && isMultiLevelLayout())

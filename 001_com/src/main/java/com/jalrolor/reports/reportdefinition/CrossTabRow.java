@@ -67,18 +67,18 @@ public class CrossTabRow extends GridRow
             cells.add(column.getCell(i));
          }
 
-        this.clearCells();
+        this.linkCellsToRow();
 
         this.definition = column.getDefinition();
         this.fieldObject = column.getFieldObject();
         this.textObject = column.getTextObject();
         this.innerWidth = column.getInnerWidth();
         this.innerHeight = column.getInnerHeight();
-        this.updateRowState();
+        this.applyDefaultSizes();
         this.level = column.getLevel();
         this.position = column.getPosition();
-        this.size = column.getGroupSize();
-        this.enabled = column.getEnabled();
+        this.size = column.getSize();
+        this.enabled = column.isEnabled();
         this.formulaText = column.getFormulaText();
         this.color = column.getColor();
      }
@@ -138,7 +138,7 @@ public class CrossTabRow extends GridRow
         {
             nameToUse = newName + "_" + (numberToUse++); //$NON-NLS-1$
          }
-        this.setName(nameToUse);
+        this.updateFormulaText(nameToUse);
         updateCells();
      }
 
@@ -153,7 +153,7 @@ public class CrossTabRow extends GridRow
 
     private void updateCell( CrossTabCell cell )
     {
-        cell.refreshContents();
+        cell.applyGroupFormatting();
      }
 
     @Override
@@ -179,7 +179,7 @@ public class CrossTabRow extends GridRow
             TextObject textObject = this.getTextObject(j);
             if ( textObject!=null )
             {
-                textObject.finishObject();
+                textObject.finish();
              }
          }
         super.finishObjects();
@@ -194,7 +194,7 @@ public class CrossTabRow extends GridRow
             TextObject textObject = this.getTextObject(j);
             if ( textObject!=null )
             {
-                textObject.prepareText();
+                textObject.updateText();
              }
          }
         super.prepareText();
@@ -295,7 +295,7 @@ public class CrossTabRow extends GridRow
              }
 
             //set the row position properly, accounting for textObjects and line
-            int lineInset = go.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.SUMMARY_LABEL_LINE);
+            int lineInset = go.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
             actualPos = actualPos.translateX(-1*(leftRightPadding+width_));
             pos = actualPos.translateX(-1*lineInset);
 
@@ -325,9 +325,9 @@ public class CrossTabRow extends GridRow
 
             // Label heights come from the first cell's summary text objects, so that cell must
             // have at least as many of them as this row has labels.
-            CrystalAssert.assertTrue(theCell.getSectionType().getValue() == 0);
+            CrystalAssert.assertTrue(theCell.getArrangementType().getValue() == 0);
             int height = 0;
-            TextObject theTextObject = theCell.getSummaryTextObject(index);
+            FieldObject theTextObject = theCell.getFieldObject(index);
             height += theTextObject.getBaseHeight();
             TextObject  thisGridTextObj = this.getTextObject(index);
             if (thisGridTextObj.getBaseWidth() > widest)
@@ -364,7 +364,7 @@ public class CrossTabRow extends GridRow
 
         // Creates one label per summary field, named after the field's base name and registered
         // with the report context.
-        int ccount = ctDef.getSummaryFieldCount();
+        int ccount = ctDef.getFieldCount();
          //create one text object per summary field column
         for (int i=0; i < ccount; i++
         )
@@ -372,7 +372,7 @@ public class CrossTabRow extends GridRow
         {
             FieldDefinition fd =((SummaryFieldDefinition)ctDef.getFieldDefinition(i)).getField();
             CrystalAssert.assertTrue(fd!=null);
-            TextObject afield = TextObject.create(ctObj, fd.getBaseName(),theFormatOptions);
+            TextObject afield = TextObject.createGridTextObject(ctObj, fd.getPlainName(),theFormatOptions);
             CrossTabObject.formatTextObject(ctObj.getReportDefinition(), afield);
 
             this.textObjects.add(afield);
@@ -400,11 +400,11 @@ public class CrossTabRow extends GridRow
 
         // The offset must be below the summary field count. The new label takes the first label's
         // width so widths stay uniform.
-        CrystalAssert.assertTrue(offset < ctDef.getSummaryFieldCount());
+        CrystalAssert.assertTrue(offset < ctDef.getFieldCount());
 
         FieldDefinition fd =((SummaryFieldDefinition)ctDef.getFieldDefinition(offset)).getField();
         CrystalAssert.assertTrue(fd!=null);
-        TextObject afield = TextObject.create(ctObj, fd.getBaseName() , theFormatOptions);
+        TextObject afield = TextObject.createGridTextObject(ctObj, fd.getPlainName() , theFormatOptions);
         CrossTabObject.formatTextObject((ReportDefinition) ctDef.getReportDefinition(), afield);
 
         if ( this.textObjects.size() > 0 )
@@ -420,7 +420,7 @@ public class CrossTabRow extends GridRow
         CrystalAssert.assertTrue(offset < this.textObjects.size());
         // The removed object is released, so callers must not keep using it.
         ReportObject obj = (ReportObject)this.textObjects.remove(offset);
-        obj.release();
+        obj.dispose();
      }
 
     private void swapTextObjects( int offset1, int offset2 )
@@ -441,7 +441,7 @@ public class CrossTabRow extends GridRow
             ReportObject obj = (ReportObject)i.next();
             // The object is taken out of the list before it is released.
             i.remove();
-            obj.release();
+            obj.dispose();
          }
      }
 
@@ -481,7 +481,7 @@ public class CrossTabRow extends GridRow
         for ( int i=0; i < this.getTextObjectCount(); i++ )
         {
             TextObject tObj = this.getTextObject(i);
-            if (tObj!=null && tObj.getProperties().getFormatFormula(propertyName)==theDef )
+            if (tObj!=null && tObj.getProperties().getFormulaFieldDefinition(propertyName)==theDef )
             {
                 return tObj;
              }
@@ -538,11 +538,11 @@ public class CrossTabRow extends GridRow
         // Assumes the row has at least one cell.
         CrossTabCell cell = (CrossTabCell)cells.get(0);
         CrystalAssert.assertTrue(cell!=null);
-        return cell.getRect().getHeight();
+        return cell.getSize().getHeight();
      }
 
     @Override
-    protected TwipSize getSize()
+    public TwipSize getSize()
     {
         final TwipSize sz;
         TwipSize superSize = super.getSize();
@@ -555,7 +555,7 @@ public class CrossTabRow extends GridRow
         if ( hasTextObjects() )
         {
             // The width excludes the first label's padded width plus the summary label line width.
-            int lineInset = obj.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.SUMMARY_LABEL_LINE);
+            int lineInset = obj.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE);
             width -= (getTextObjectWidth(0)+lineInset);
          }
         sz = new TwipSize(width, superSize.cy);
@@ -595,7 +595,7 @@ public class CrossTabRow extends GridRow
         for (int index=0; index<numTextObjects; index++)
         {
 
-            TextObject textObject = (TextObject)ReportObjectFactory.createFrom(archive, sec);
+            TextObject textObject = (TextObject)ReportObjectFactory.readObject(archive, sec);
             textObject.load(archive,grid);
 
             TwipPoint pos = TwipPoint.readFrom(archive);
@@ -610,7 +610,7 @@ public class CrossTabRow extends GridRow
                 // detached from that name.
                 if( grid.getDocument().lookupNamedObject(textObject.getName()) == textObject)
                 {
-                    textObject.detachName();
+                    textObject.unregisterName();
                  }
              }
 
@@ -705,7 +705,7 @@ public class CrossTabRow extends GridRow
         GridObject grid = objDef.getGridObject();
         CrystalAssert.assertTrue(grid != null);
 
-        ReportDefinition R = grid.getReportContext();
+        ReportDefinition R = grid.getReportDefinition();
         for (int j=0; j<nTxtObjects; j++)
         {
             TextObject textObject = (TextObject) TextObject.readObjectRecord(handle, R, (IReportObjectContainer) grid);
@@ -731,7 +731,7 @@ public class CrossTabRow extends GridRow
         for (int i=0; i<this.getTextObjectCount(); i++)
         {
             TextObject textObject = (TextObject)this.getTextObject(i);
-            textObject.addDependenciesWithOptions(
+            textObject.addDependentFields(
                 aSet
                 , theDependencyFieldSetOptions
                 );

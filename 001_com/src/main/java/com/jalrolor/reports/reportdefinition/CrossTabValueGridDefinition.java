@@ -61,7 +61,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public int getAxisCount()
+    public int getRowCount()
     {
         // Orientations 0 to 3 report the span count, 1 or 2; every other value, including 4, has
         // no axes.
@@ -71,7 +71,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             case 1:
             case 2:
             case 3:
-                return getSpanCount();
+                return getValueCount();
             default:
                 return 0;
         }
@@ -95,7 +95,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    int getSpanCount()
+    int getValueCount()
     {
         return secondaryOrder ? 2:1;
     }
@@ -294,7 +294,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
                 for (int i=0; i<count; i++)
                 {
                     CrossTabObject tmp = reportContext.getCrossTab(i);
-                    if (tmp.getGroupIndex() == groupIndex)
+                    if (tmp.getStyleFlags() == groupIndex)
                     {
                         setCrossTab(tmp);
                         selectedField = crossTab.getSummaryField(fieldIndex);
@@ -332,7 +332,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         if (crossTab == null)
             archive.writeInt(0);
         else
-            archive.writeInt16(crossTab.getGroupIndex());
+            archive.writeInt16(crossTab.getStyleFlags());
 
         archive.writeEnum(getOrientation().value());
 
@@ -416,7 +416,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         short temp = 0;
         // Widened from the short group index to the int this archive format uses.
         boolean b = (crossTab != null);
-        if (b) temp = crossTab.getGroupIndex();
+        if (b) temp = crossTab.getStyleFlags();
         archive.writeInt(temp);
 
         archive.writeEnum(( getOrientation()).value());
@@ -442,7 +442,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public int getSummaryFieldCount()
+    public int getColumnCount()
     {
         if (selectedField != null) return 1;
         return 0;

@@ -209,7 +209,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
     @Override
     public boolean isSortable()
     {
-        return this.fieldManager.getReportDefinition().getOptions().isSortingEnabled();
+        return this.fieldManager.getReportDefinition().getReportOptions().isSortingEnabled();
     }
 
 }

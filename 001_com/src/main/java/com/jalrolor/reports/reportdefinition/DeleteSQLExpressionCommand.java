@@ -64,7 +64,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
          // set.
          Set fieldDefsToDelete = new HashSet();
          fieldDefsToDelete.add(fieldToDelete);
-         if (reportDef.findReferencingObjects(fieldDefsToDelete).size() > 0 || fieldDefs.isReferenced(fieldToDelete)) {
+         if (reportDef.findObjectsUsingFields(fieldDefsToDelete).size() > 0 || fieldDefs.isReferenced(fieldToDelete)) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", fieldToDelete.getName());
          }
       }
@@ -97,7 +97,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
       }
 
       if (this.field != null) {
-         this.getReportDefinition2().addSQLExpression(this.name, this.field.getSqlText(), false);
+         this.getReportDefinition2().addSqlExpression(this.name, this.field.getSqlText(), false);
          // Clearing the field means a second undo without a new perform throws instead of adding
          // the expression twice.
          this.field = null;

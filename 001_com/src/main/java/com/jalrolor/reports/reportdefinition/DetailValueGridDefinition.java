@@ -539,7 +539,7 @@ public static void readSortFieldRecord(
   }
 
   @Override
-  public boolean isAggregated()
+  public boolean isSortable()
   {
     // True only with exactly one summary, plus either a grid depth of 1 or per-record calculation.
     // For example, depth 2 with per-record calculation off gives false.
@@ -609,6 +609,12 @@ public static void readSortFieldRecord(
   public boolean getSummaryRecordFlag( int index )
   {
     return(((Boolean)summaryRecordFlags.get( index )).booleanValue());
+  }
+
+
+  public boolean getSummaryFlag( int index )
+  {
+    return getSummaryRecordFlag( index );
   }
 
 
@@ -740,7 +746,7 @@ public static void readSortFieldRecord(
    * each-record field is evaluated in the group.
    */
   @Override
-  public boolean isMultiValued()
+  public boolean isTotalRow()
   {
     if ( definition.getSortCount() != 0 )
       return(false);

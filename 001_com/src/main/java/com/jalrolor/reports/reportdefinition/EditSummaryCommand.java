@@ -220,7 +220,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 					// relabel the summary text in every row or column
 					for (int rcIndex = 0; rcIndex < totalRC; rcIndex++)
 					{
-						TextObject summText = isColumnGrid? ((CrossTabRow)ctObject.getRow(rcIndex)).getSummaryLabel(position): ((CrossTabColumn)ctObject.getColumn(rcIndex)).getSummaryLabel(position);
+						TextObject summText = isColumnGrid? ((CrossTabRow)ctObject.getRow(rcIndex)).getTextObject(position): ((CrossTabColumn)ctObject.getColumn(rcIndex)).getTextObject(position);
 						// A label without its own font falls back to the report default font of
 						// kind 6.
 						LogicalFont nonSummaryFont = summText.getFont()==null? reportDef.getDefaultFont(6): summText.getFont();

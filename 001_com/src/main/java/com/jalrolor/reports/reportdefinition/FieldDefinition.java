@@ -48,6 +48,12 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    protected FieldManagerBase fieldManager;
    protected String alias;
    protected int maxSize;
+
+   /**
+    * The saved index that stands for no field: the largest unsigned 16-bit value, as in the
+    * other archiver's records.
+    */
+   public static final int maxByteSize = 65535;
    public static String TEMPLATE_FIELD_TAG;
    public static String TEMPLATE_FIELD_SUFFIX;
    public static String TEMPLATE_FIELD_DESCRIPTION;
@@ -81,7 +87,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       this.maxSize = other.maxSize;
    }
 
-   void notifyChange() {
+   void notifyReset() {
       this.notifyDependentsOfType(ChangeType.FIELD_CHANGED);
    }
 

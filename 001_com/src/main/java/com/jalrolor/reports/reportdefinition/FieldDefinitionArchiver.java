@@ -116,9 +116,9 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       case '%':
          return this.findSQLExpressionField(trimmedSpec.substring(1));
       case '?':
-         return this.findParameterFieldByPrefixedName(trimmedSpec.substring(1));
+         return this.findParameterField(trimmedSpec.substring(1));
       case '@':
-         return this.findFormulaField(trimmedSpec.substring(1));
+         return this.getFormulaFieldByName(trimmedSpec.substring(1));
       default:
          try {
             return this.getDatabaseFieldByName(trimmedSpec);
@@ -175,7 +175,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                }
             }
 
-            GroupAreaPair gap = this.reportDefinition.findGroupAreaPairForField(referenceField, groupOption);
+            GroupAreaPair gap = this.reportDefinition.getGroupAreaPairFor(referenceField, groupOption);
             if (gap == null) {
                return null;
             } else {
@@ -380,7 +380,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                }
             }
 
-            GroupAreaPair gap = this.reportDefinition.findGroupAreaPairForField((FieldDefinition)field, groupOption);
+            GroupAreaPair gap = this.reportDefinition.getGroupAreaPairFor((FieldDefinition)field, groupOption);
             return gap;
          }
       } else {
@@ -405,7 +405,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    public DatabaseFieldDefinition getDatabaseField(IDatabaseField dbField, boolean fCreate) {
       String sDbFieldName = dbField.getFullName().toLowerCase();
-      DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition)this.databaseFieldMap.get(sDbFieldName);
+      DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition)this.databaseFieldsByName.get(sDbFieldName);
       if (dbFieldDef != null) {
          return dbFieldDef;
       } else if (!fCreate) {
@@ -414,7 +414,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          dbFieldDef = new DatabaseFieldDefinition(this, this.dataInterface, dbField);
          dbFieldDef.refreshFromDatabase();
          this.databaseFields.add(dbFieldDef);
-         this.databaseFieldMap.put(sDbFieldName, dbFieldDef);
+         this.databaseFieldsByName.put(sDbFieldName, dbFieldDef);
          return dbFieldDef;
       }
    }
@@ -427,7 +427,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       if (name == null) {
          throw new NullPointerException();
       } else {
-         DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition)this.databaseFieldMap.get(name.toLowerCase());
+         DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition)this.databaseFieldsByName.get(name.toLowerCase());
          if (dbFieldDef != null) {
             return dbFieldDef;
          } else {
@@ -448,7 +448,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    DatabaseFieldDefinition getDatabaseFieldByTableName(String fieldName, String tableName) throws FieldNotFoundException {
       String sDbFieldName = tableName.trim() + "." + fieldName;
-      DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition)this.databaseFieldMap.get(sDbFieldName.toLowerCase());
+      DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition)this.databaseFieldsByName.get(sDbFieldName.toLowerCase());
       if (dbFieldDef != null) {
          return dbFieldDef;
       } else {
@@ -470,7 +470,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    void removeDatabaseField(DatabaseFieldDefinition dbFieldDef) {
       this.databaseFields.remove(dbFieldDef);
       String sDbFieldName = dbFieldDef.getFormulaText().toLowerCase();
-      this.databaseFieldMap.remove(sDbFieldName);
+      this.databaseFieldsByName.remove(sDbFieldName);
       if (dbFieldDef != null) {
          dbFieldDef.notifyReset();
       }
@@ -479,8 +479,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
    void removeFormulaField(FormulaFieldDefinition ffd) {
       this.formulaFields.remove(ffd);
-      if (this.formulaFieldMap != null) {
-         this.formulaFieldMap.remove(ffd.getBaseName().toLowerCase());
+      if (this.formulaFieldsByName != null) {
+         this.formulaFieldsByName.remove(ffd.getBaseName().toLowerCase());
       }
 
       if (ffd != null) {
@@ -718,7 +718,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             databaseIterator.remove();
             // A removed database field also leaves the name map, keyed by its lower-cased cached
             // formula name.
-            this.databaseFieldMap.remove(dfd.getFormulaText().toLowerCase());
+            this.databaseFieldsByName.remove(dfd.getFormulaText().toLowerCase());
             if (dfd != null) {
                dfd.notifyReset();
             }
@@ -865,7 +865,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       FieldDefinitionType fieldType = null;
       int iIndex = -1;
       FieldDefinition fdPtr = null;
-      loadRecord.skipString();
+      loadRecord.skipValue();
       fieldType = FieldDefinitionType.fromCode(loadRecord.readLength());
       iIndex = loadRecord.loadInt32();
       if (iIndex == FieldDefinition.maxByteSize) {
@@ -1224,7 +1224,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     * rejects references without one.
     */
    void readFieldReference(List references, ITslvInputRecordArchive loadRecord, FieldDefinition fieldDef) throws SaveLoadException, ArchiveException {
-      loadRecord.skipString();
+      loadRecord.skipValue();
       FieldDefinitionType fieldType = FieldDefinitionType.fromCode(loadRecord.readLength());
       int iIndex = loadRecord.loadInt32();
       FieldDefinitionReference newRef = new FieldDefinitionReference();
@@ -1379,11 +1379,11 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       // The old map key must be removed before setDatabaseField changes the name. The cached name
       // is cleared so the new key is computed from the new name.
       String sDbFieldName = dbFieldDefPrev.getFormulaText().toLowerCase();
-      this.databaseFieldMap.remove(sDbFieldName);
+      this.databaseFieldsByName.remove(sDbFieldName);
       dbFieldDefPrev.setDatabaseField(dbField);
-      dbFieldDefPrev.clearCachedFormulaName();
+      dbFieldDefPrev.clearCachedFormulaText();
       String sNewDbFieldName = dbFieldDefPrev.getFormulaText().toLowerCase();
-      this.databaseFieldMap.put(sNewDbFieldName, dbFieldDefPrev);
+      this.databaseFieldsByName.put(sNewDbFieldName, dbFieldDefPrev);
       ReportDocument reportDocument = this.reportDefinition.getReportDocument();
       reportDocument.getDataSourceManager().refreshDatabaseField(dbNewOrPrevious);
       this.replaceFieldReferences(dbFieldDefNew, dbFieldDefPrev, true, false, false, false);
@@ -1540,7 +1540,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    public FormulaFieldDefinition addFormulaField(String formulaName, FormulaType formulaType) {
       CrystalAssert.assertTrue(formulaType != FormulaType.FORMAT);
       if (formulaType == FormulaType.NAMED) {
-         FormulaFieldDefinition existingField = this.findFormulaField(formulaName);
+         FormulaFieldDefinition existingField = this.getFormulaFieldByName(formulaName);
          if (existingField != null) {
             return existingField;
          }
@@ -1586,8 +1586,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    private void registerFormulaField(FormulaFieldDefinition ffd) {
       this.formulaFields.add(ffd);
-      if (this.formulaFieldMap != null) {
-         this.formulaFieldMap.put(ffd.getBaseName().toLowerCase(), ffd);
+      if (this.formulaFieldsByName != null) {
+         this.formulaFieldsByName.put(ffd.getBaseName().toLowerCase(), ffd);
       }
 
    }
@@ -1612,7 +1612,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     * arguments.
     */
    public ParameterFieldDefinition addParameterField(String promptName, String description, boolean multiValued, UUID promptID, UUID prototypeParamID, ShowOnViewerPanelType showOnViewerPanel) throws CRPromptingException {
-      ParameterFieldDefinition paramField = this.findParameterFieldByPrefixedName(promptName);
+      ParameterFieldDefinition paramField = this.findParameterField(promptName);
       if (paramField != null) {
          return paramField;
       } else {
@@ -1644,7 +1644,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       boolean fPickValueSortAscending3 = fPickValueSortAscending;
       List pickRows3 = pickRows;
       List pickValueDescriptions3 = pickValueDescriptions;
-      ParameterFieldDefinition paramField3 = this.findParameterFieldByPrefixedName(name);
+      ParameterFieldDefinition paramField3 = this.findParameterField(name);
       if (paramField3 != null) {
          paramField3.setPromptName(promptName);
          paramField3.applyValueType(valueType);
@@ -1732,7 +1732,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             String name = loadRecord.loadString();
             String formulaText = loadRecord.loadString();
             FormulaInfo.Syntax formulaSyntax = FormulaInfo.Syntax.fromInt(loadRecord.readLength());
-            FormulaType formulaType = FormulaType.fromCode(loadRecord.readLength());
+            FormulaType formulaType = FormulaType.ofCode(loadRecord.readLength());
             // Consumed only to keep the archive position, and the value is not used.
             loadRecord.readLength();
             boolean usesAlerts = loadRecord.loadBoolean();
@@ -1743,7 +1743,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             // Shared formula types are first looked up by name, so a formula saved more than once
             // loads as one field. The listed types always get a new field.
             if (formulaType != FormulaType.UNSHARED_ONE && formulaType != FormulaType.UNSHARED_TWO && formulaType != FormulaType.UNSHARED_THREE && formulaType != FormulaType.FORMAT && formulaType != FormulaType.UNSHARED_FOUR && formulaType != FormulaType.UNSHARED_FIVE) {
-               fieldDef = this.findFormulaField(name);
+               fieldDef = this.getFormulaFieldByName(name);
             } else {
                fieldDef = null;
             }
@@ -1936,21 +1936,21 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             DatabaseFieldDefinition dfd = (DatabaseFieldDefinition)this.databaseFields.get(i);
             if (sOldName.equals(dfd.getSqlName())) {
                String sOldDfdName = dfd.getFormulaText().toLowerCase();
-               this.databaseFieldMap.remove(sOldDfdName);
+               this.databaseFieldsByName.remove(sOldDfdName);
                dfd.setSqlName(sNewName);
-               dfd.clearCachedFormulaName();
+               dfd.clearCachedFormulaText();
                String sNewDfdName = dfd.getFormulaText().toLowerCase();
-               this.databaseFieldMap.put(sNewDfdName, dfd);
+               this.databaseFieldsByName.put(sNewDfdName, dfd);
             }
          }
-      } else if (fieldType.getCode() == 1 && this.formulaFieldMap != null) {
+      } else if (fieldType.getCode() == 1 && this.formulaFieldsByName != null) {
          // The key here is "@" plus the lower-cased name, and it must match the key
          // registerFormulaField builds from getBaseName for the formula to be re-keyed.
          String sOldFormulaName = "@" + sOldName.toLowerCase();
-         FormulaFieldDefinitionBase ffd = (FormulaFieldDefinitionBase)this.formulaFieldMap.get(sOldFormulaName);
+         FormulaFieldDefinitionBase ffd = (FormulaFieldDefinitionBase)this.formulaFieldsByName.get(sOldFormulaName);
          if (ffd != null) {
-            this.formulaFieldMap.remove(sOldFormulaName);
-            this.formulaFieldMap.put("@" + sNewName.toLowerCase(), ffd);
+            this.formulaFieldsByName.remove(sOldFormulaName);
+            this.formulaFieldsByName.put("@" + sNewName.toLowerCase(), ffd);
          }
       }
 
@@ -2005,7 +2005,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       return this.olapGridSummaryField;
    }
 
-   public void addClient(IFieldManagerClient client) {
+   public void registerClient(IFieldManagerClient client) {
       if (client != null) {
          this.fieldManagerClients.add(client);
       }
@@ -2071,5 +2071,92 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       fieldManagerLogger = Logger.getLogger("com.jalrolor.reports.reportdefinition.fieldmanagerbase");
       loadLogger = Logger.getLogger("com.dranetor.reports.reportloading.saveddata");
       saveLogger = Logger.getLogger("com.jalrolor.reports.reportsaving.saveddata");
+   }
+
+   // IFieldManager names for members this class holds under other names.
+
+   public DatabaseFieldDefinition createDatabaseField(String fullName) throws FieldNotFoundException {
+      return this.getDatabaseFieldByName(fullName);
+   }
+
+   public FormulaFieldDefinition createFormulaField(String name, FormulaType formulaType) {
+      return this.addFormulaField(name, formulaType);
+   }
+
+   public FormatFormulaFieldDefinition createFormatFormulaField(String name, FormatFormulaNameIndex index, FieldDefinition inputField, ReportObject obj) {
+      return this.addFormatFormulaField(name, index, inputField, obj);
+   }
+
+   /**
+    * The definition is created when the field has none yet.
+    */
+   public DatabaseFieldDefinition addDatabaseField(IDatabaseField databaseField, boolean deriveName) {
+      return this.getDatabaseField(databaseField, true);
+   }
+
+   public GridFormulaFieldDefinition createGridFormulaField(String name, FormulaType formulaType, CrossTabObject obj) {
+      return this.addGridFormulaField(name, formulaType, obj);
+   }
+
+   public CrossTabGridFormulaFieldDefinition createCrossTabGridFormulaField(String name, FormulaType formulaType, CrossTabObject obj, CalculatedMemberDefinition calculatedMemberDefinition) {
+      return this.addCrossTabGridFormulaField(name, formulaType, obj, calculatedMemberDefinition);
+   }
+
+   public FlashGridFormulaFieldDefinition createFlashGridFormulaField(String name, FormulaType formulaType, CrossTabObject obj, FlashDataBinding dataBinding) {
+      return this.addFlashGridFormulaField(name, formulaType, obj, dataBinding);
+   }
+
+   public void writeField(FieldDefinition field, ITslvOutputRecordArchive out) throws SaveLoadException, ArchiveException {
+      this.saveFieldDefinition(field, out);
+   }
+
+   public int getFormulaFieldCount() {
+      return this.formulaFields.size();
+   }
+
+   public GroupNameFieldDefinition getGroupNameField(GroupType groupType, int level) {
+      return this.getOrCreateGroupNameField(groupType, level);
+   }
+
+   /**
+    * The field's type and size are taken again from the database field.
+    */
+   public void refreshDatabaseField(IDatabaseField databaseField) {
+      this.replaceDatabaseField(databaseField, databaseField, false);
+   }
+
+   /**
+    * Read-only is a switch of the manager as a whole.
+    */
+   private boolean readOnly = false;
+
+   public void setReadOnly(boolean readOnly) {
+      this.readOnly = readOnly;
+   }
+
+   public void setFieldManagerClient(IFieldManagerClient client) {
+      this.registerClient(client);
+   }
+
+   public boolean isFieldInUse(FieldDefinition fd) {
+      return this.isUsed(fd);
+   }
+
+   public void unregisterDatabaseField(IDatabaseField dbField) {
+      this.dropDatabaseField(dbField);
+   }
+
+   /**
+    * A field can be deleted when nothing uses or references it.
+    */
+   public boolean canDeleteField(FieldDefinition fd) {
+      return !this.isUsed(fd);
+   }
+
+   /**
+    * The number of groups of the report the fields belong to.
+    */
+   public int getGroupCount() {
+      return this.reportDefinition.getGroupCount();
    }
 }

@@ -41,7 +41,7 @@ public class FieldElement extends ParagraphElement
         fieldProperties = new FieldProperties();
         // Replaces the fresh properties with the report's default formats for the field's value
         // type.
-        fieldProperties = SystemFieldProperties.getFieldProperties(reportDefinition.getDefaultFieldFormats(), fieldDefinition.getValueType(), fieldProperties);
+        fieldProperties = SystemFieldProperties.getFieldProperties(reportDefinition.getLocale(), fieldDefinition.getValueType(), fieldProperties);
         setFieldDefinition(fieldDefinition);
 
         CrystalAssert.assertTrue( fieldProperties != null);

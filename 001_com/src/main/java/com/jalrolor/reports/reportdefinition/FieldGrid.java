@@ -204,7 +204,7 @@ public class FieldGrid {
     }
 
     private TwipRect getFieldRect(int index) {
-        return this.getFieldObjectAt(index) == null ? null : this.getFieldObjectAt(index).getBoundingRect();
+        return this.getFieldObjectAt(index) == null ? null : this.getFieldObjectAt(index).getFullRect();
     }
 
     /**
@@ -671,7 +671,7 @@ public class FieldGrid {
             CrystalAssert.assertTrue(rowList != null);
 
             for(int c = 0; c < columns; ++c) {
-                ReportObject newField = FieldObject.load(archive, archivecontext, gridObject);
+                ReportObject newField = FieldObject.readObjectRecord(archive, archivecontext, gridObject);
                 CrystalAssert.assertTrue(newField != null);
                 rowList.add(newField);
             }
@@ -681,6 +681,26 @@ public class FieldGrid {
 
         archive.startRecord(220, 1792, 101);
         archive.endRecord();
+    }
+
+    /**
+     * Resets every field object of the grid.
+     */
+    void resetState() {
+        int rowCount = this.getRowCount();
+
+        for(int r = 0; r < rowCount; ++r) {
+            List row = (List)this.cells.get(r);
+            CrystalAssert.assertTrue(row != null);
+            int colCount = row.size();
+
+            for(int c = 0; c < colCount; ++c) {
+                FieldObject fo = (FieldObject)row.get(c);
+                CrystalAssert.assertTrue(fo != null);
+                fo.onReset();
+            }
+        }
+
     }
 
     void updateAll() {
@@ -719,9 +739,9 @@ public class FieldGrid {
             for(currentColumn = 0; currentColumn < columns; ++currentColumn) {
                 FieldObject currentFieldObject = this.getFieldObject(currentRow, currentColumn);
                 ReportObjectFactory.readObject(inputArchive, section);
-                currentFieldObject.readFrom(inputArchive, gridObject);
+                currentFieldObject.loadContentsFrom(inputArchive, gridObject);
                 // A name is cleared only when the registry maps it to this very object.
-                if (currentFieldObject.getName() != null && gridObject.getNameRegistry().lookupNamedObject(currentFieldObject.getName()) == currentFieldObject) {
+                if (currentFieldObject.getName() != null && gridObject.getDocument().lookupNamedObject(currentFieldObject.getName()) == currentFieldObject) {
                     currentFieldObject.clearName();
                 }
 
@@ -769,7 +789,7 @@ public class FieldGrid {
             for(r = 0; r < rowCount; ++r) {
                 fo = (FieldObject)row.get(r);
                 CrystalAssert.assertTrue(fo != null);
-                fo.store(outputArchive, archivecontext);
+                fo.writeRecord(outputArchive, archivecontext);
             }
         }
 
@@ -794,7 +814,7 @@ public class FieldGrid {
         for(int r = 0; r < rows; ++r) {
             for(int c = 0; c < cols; ++c) {
                 FieldObject fo = this.getFieldObject(r, c);
-                fo.writeObjectData(archive, false);
+                fo.saveContentsIn(archive);
                 fo.getPosition().writeTo(archive);
                 fo.getSize().saveContentsIn(archive);
             }

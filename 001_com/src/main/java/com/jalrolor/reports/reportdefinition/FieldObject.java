@@ -96,7 +96,7 @@ public class FieldObject extends ReportObject
         fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), font, color);
         if (this.fieldDefinition.isNameField())
         {
-            fieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), this.fieldDefinition.getValueType(), fieldProperties);
+            fieldProperties = SystemFieldProperties.getFieldProperties(getReportDefinition().getLocale(), this.fieldDefinition.getValueType(), fieldProperties);
             NumericFieldProperties currencyFormat = fieldProperties.getCurrencyFormat();
             NumericFieldProperties numericFormat = fieldProperties.getNumericFormat();
             if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
@@ -123,7 +123,7 @@ public class FieldObject extends ReportObject
             objectProperties.setExpand(true);
         if (this.fieldDefinition.isNameField())
         {
-            this.fieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), this.fieldDefinition.getValueType(), this.fieldProperties);
+            this.fieldProperties = SystemFieldProperties.getFieldProperties(getReportDefinition().getLocale(), this.fieldDefinition.getValueType(), this.fieldProperties);
             NumericFieldProperties currencyFormat = this.fieldProperties.getCurrencyFormat();
             NumericFieldProperties numericFormat = this.fieldProperties.getNumericFormat();
             if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
@@ -231,7 +231,7 @@ public class FieldObject extends ReportObject
                 boolean isCompatibleType = isCompatibleType((ValueType)newValue, fieldDefinition.getValueType());
                 FieldProperties props = getFieldProperties();
                 if (!isCompatibleType)
-                    setFieldProperties(SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), fieldDefinition.getValueType(), props));
+                    setFieldProperties(SystemFieldProperties.getFieldProperties(getReportDefinition().getLocale(), fieldDefinition.getValueType(), props));
             }
             if (fieldDefinition.isNameField())
             {
@@ -399,9 +399,9 @@ public class FieldObject extends ReportObject
     {
         if (fieldProperties.isSystemDefaultFormatting())
         {
-            FieldProperties newFieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), fieldDefinition.getBaseValueType(), fieldProperties);
+            FieldProperties newFieldProperties = SystemFieldProperties.getFieldProperties(getReportDefinition().getLocale(), fieldDefinition.getBaseValueType(), fieldProperties);
             if (newFieldProperties != null && fieldDefinition.getBaseValueType() != fieldDefinition.getValueType())
-                newFieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), fieldDefinition.getValueType(), newFieldProperties);
+                newFieldProperties = SystemFieldProperties.getFieldProperties(getReportDefinition().getLocale(), fieldDefinition.getValueType(), newFieldProperties);
             if (newFieldProperties != null)
                 fieldProperties = newFieldProperties;
         }

@@ -351,7 +351,7 @@ public class FlashObject extends ReportObject {
             // The stored stream size is read only to keep the archive position in step. Load works
             // from the content size instead.
             final int unknownSize = archive.readTag();
-            final DirectoryEntry rootDirEntry = ctx.getDocument()
+            final DirectoryEntry rootDirEntry = ctx.getReportDocument()
                     .getStorage();
             LEDataInputStream lds = null;
             // The stream name is derived from the index and the type name, matching the name save
@@ -476,7 +476,7 @@ public class FlashObject extends ReportObject {
                     .loadCrossTab(is, docCtx, sect);
             // Register the newly created CrossTabObject with the document
             // context:
-            docCtx.registerCrossTabObject(crossTabObject);
+            docCtx.addCrossTabObject(crossTabObject);
 
             // However, this call doesn't register the CrosstabRows/Columns with
             // the document context.
@@ -587,7 +587,7 @@ public class FlashObject extends ReportObject {
     private int storeSwfStream(final String streamName,
             final StreamBuilder.StreamOptions streamOptions) throws IOException {
         final DirectoryEntry rootStorage = getReportDefinition()
-                .getDocument().getStorage();
+                .getReportDocument().getStorage();
         int bytesWritten = 0;
         // The stream name must be new. Storing to an existing name is not expected.
         assert (!StreamBuilder.hasDocument(rootStorage, streamName));

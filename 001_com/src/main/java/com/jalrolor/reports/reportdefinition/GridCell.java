@@ -32,6 +32,9 @@ public abstract class GridCell {
    protected int columnSpacing = defaultColumnSpacing;
    protected int bottomPadding = 0;
    protected int rightPadding = 0;
+   protected int rowHeight = 0;
+   protected int columnSpan = 1;
+   protected int rowSpan = 1;
 
    /**
     * These are not final. A cell copies the current value when it is constructed, so changing them
@@ -106,7 +109,7 @@ public abstract class GridCell {
     */
    protected abstract FieldDefinition getFieldDefinition(int index);
    protected abstract void removeFieldAt(int index);
-   protected abstract void attachField(FieldObject field);
+   protected abstract void removeFieldObject(FieldObject field);
    protected abstract void layout();
 
    protected abstract int getContentWidth();
@@ -218,7 +221,7 @@ public abstract class GridCell {
 
       // For example, a field at (1500, 800) in a cell at (1000, 300) gives an offset of (500,
       // 500). Later calls return this stored value until the cache is cleared.
-      result = childField.getTopLeft().translate(-this.position.x, -this.position.y);
+      result = childField.getPosition().translate(-this.position.x, -this.position.y);
       this.positionCache.put(childField, result);
       return result;
    }
@@ -243,6 +246,18 @@ public abstract class GridCell {
     * Bottom and right padding of the cell; rowSpacing and columnSpacing are its top and left
     * padding. Both start at 0.
     */
+   /*package*/void applyRowHeight(int rowHeight) {
+      this.rowHeight = rowHeight;
+   }
+
+   /*package*/void setColumnSpan(int columnSpan) {
+      this.columnSpan = columnSpan;
+   }
+
+   /*package*/void setRowSpan(int rowSpan) {
+      this.rowSpan = rowSpan;
+   }
+
    /*package*/int getBottomPadding() {
       return this.bottomPadding;
    }
@@ -262,7 +277,7 @@ public abstract class GridCell {
          FieldObject field = getFieldObject(j);
          // Compares the named condition formula to fd by reference, and the first matching field
          // wins.
-         if (field.getFieldFormat().getConditionFormula(_strName) ==  fd)  {
+         if (field.getProperties().getFormulaFieldDefinition(_strName) ==  fd)  {
             return field;
          }
       } // for each field
@@ -383,23 +398,23 @@ public abstract class GridCell {
          fontColor = options.getFontColourProperties().getColour();
       } else {
          // without format options, derive a Verdana font from the report's first font
-         controlFont = rd.getDefaultFont(0);
+         controlFont = rd.getLogicalFont(0);
          FontManager fontMgr = rd.getFontManager();
          if (fontMgr != null) {
             controlFont = fontMgr.createLogicalFont(
                "Verdana",
+               controlFont.getFamily(),
+               controlFont.getPitch(),
                controlFont.getSize(),
-               controlFont.getWeight(),
                controlFont.isItalic(),
                controlFont.isUnderline(),
-               controlFont.isStrikeout(),
-               controlFont.getCharSet(),
-               controlFont.getPitchAndFamily());
+               controlFont.isStrikeOut(),
+               controlFont.getWeight());
          }
       }
       CrystalAssert.assertTrue(controlFont != null);
       obj =
-         FieldObject.create(
+         FieldObject.createWithDefinition(
             gridObject,
             fd,
             controlFont,

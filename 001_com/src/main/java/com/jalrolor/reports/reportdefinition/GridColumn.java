@@ -139,7 +139,7 @@ public abstract class GridColumn extends GridGroup {
 	}
 
 	/* package */void resizeContent(int newWidth) {
-		super.updateLayout();
+		super.recalculate();
 		if (textObject != null) {
 			// For example, a width of 2000 with left and right padding of 50 gives 2000 - 100 -
 			// 100 = 1800.
@@ -154,8 +154,8 @@ public abstract class GridColumn extends GridGroup {
 		GridObject gridObject = this.definition.getGridObject();
 		CrystalAssert.assertTrue(gridObject != null);
 
-		int borderWidth = this.getBorderWidth();
-		int topAdj = this.getLineOffset();
+		int borderWidth = this.getOffset();
+		int topAdj = this.getLabelHeight();
 		int horizontalLineWidth = gridObject
 				.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE);
 		if (textObject != null) {
@@ -163,7 +163,7 @@ public abstract class GridColumn extends GridGroup {
 					+ this.getBottomPadding();
 			// Unless the label offset is disabled, the label moves up by the line offset, and also
 			// by the horizontal line width when there is a border.
-			if (!gridObject.isLabelOffsetDisabled()) {
+			if (!this.definition.getStyle().isFixedLabelPosition()) {
 				base -= topAdj;
 				if (borderWidth != 0) {
 					base -= horizontalLineWidth;
@@ -177,7 +177,7 @@ public abstract class GridColumn extends GridGroup {
 			this.fieldObject.setTop(origin.y - borderWidth + this.getTopPadding()
 					+ this.getBottomPadding());
 			// Uses contentOffset.x, not origin.x.
-			this.fieldObject.setLeft(this.contentOffset.x + this.getLeftPadding()
+			this.fieldObject.setLeft(this.position.x + this.getLeftPadding()
 					+ this.getRightPadding());
 		}
 	}
@@ -222,7 +222,7 @@ public abstract class GridColumn extends GridGroup {
 
 
 	@Override
-	public boolean isFirstColumn() {
+	public boolean isSortable() {
 		boolean result = false;
 		// which column are we?
 		if (this.equals(this.definition.getColumn(0))) {

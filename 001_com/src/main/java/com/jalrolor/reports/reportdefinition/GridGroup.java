@@ -334,6 +334,14 @@ public abstract class GridGroup {
         this.innerWidth = i - ((2 * getLeftPadding()) + (2 * getRightPadding()));
     }
 
+    int getInnerWidth() {
+        return this.innerWidth;
+    }
+
+    int getInnerHeight() {
+        return this.innerHeight;
+    }
+
     public int getWidth7() {
         return this.innerWidth + (2 * getLeftPadding()) + (2 * getRightPadding());
     }
@@ -685,6 +693,129 @@ public abstract class GridGroup {
         return getTopPadding();
     }
 
+    /**
+     * Border and padding along the group's own axis (vertical for a row, horizontal for a column).
+     */
+    int getBorderSize() {
+        return isRow() ? getVerticalBorder() : getHorizontalBorder();
+    }
+
+    int getPadding() {
+        return isRow() ? getVerticalPadding() : getHorizontalPadding();
+    }
+
+    /**
+     * How far the label is indented into the label area: the row's x indent, the column's y indent.
+     */
+    int getOffset() {
+        return isRow() ? this.labelIndentX : this.labelIndentY;
+    }
+
+    /**
+     * Lays the group out again from its cells.
+     */
+    protected void recalculate() {
+        updateLayout();
+    }
+
+    void refresh() {
+        recalculate();
+    }
+
+    void updateSize() {
+        recalculate();
+    }
+
+    /**
+     * Drops the computed size; the next layout computes it again.
+     */
+    void invalidateLayout() {
+        this.size = TwipSize.ZERO_SIZE;
+    }
+
+    void refreshReferences() {
+        refreshFieldDefinition();
+    }
+
+    void reset() {
+        if (this.condition != null) {
+            this.condition.reset();
+        }
+    }
+
+    void adjustWidth(int delta) {
+        growWidth(delta);
+    }
+
+    void adjustHeight(int delta) {
+        growHeight(delta);
+    }
+
+    /**
+     * The group's vertical padding is its cells' row spacing (see getTopPadding), the horizontal
+     * padding their column spacing (see getLeftPadding).
+     */
+    void setVerticalInset(int inset) {
+        for (int i = 0; i < this.cells.size(); i++) {
+            ((GridCell) this.cells.get(i)).setRowSpacing(inset);
+        }
+    }
+
+    void setHorizontalInset(int inset) {
+        for (int i = 0; i < this.cells.size(); i++) {
+            ((GridCell) this.cells.get(i)).setColumnSpacing(inset);
+        }
+    }
+
+    /**
+     * A group's name (its alias in GridRowColumnValue formulas) is its formula text.
+     */
+    String getName() {
+        return this.formulaText;
+    }
+
+    void setName(String name) {
+        updateFormulaText(name);
+    }
+
+    String getAlias() {
+        return getName();
+    }
+
+    void setAlias(String alias) {
+        setName(alias);
+    }
+
+    String getGroupName() {
+        return getName();
+    }
+
+    boolean isNamed() {
+        return this.formulaText.length() > 0;
+    }
+
+    void setFieldBounds(FieldObject fieldObject, TwipRect bounds) {
+        fieldObject.setBounds(bounds);
+    }
+
+    /**
+     * A group without a condition, or with an unconditional one, forms no real group.
+     */
+    boolean isVoid() {
+        return this.condition == null || this.condition.isUnconditional();
+    }
+
+    /**
+     * A group's index in its axis is its level.
+     */
+    int getIndex() {
+        return this.level;
+    }
+
+    void setIndex(short index) {
+        setLevel(index);
+    }
+
     int getHorizontalBorder() {
         return this.definition.getGridObject().getLineWidth(isRow()
                 ? GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE
@@ -851,7 +982,7 @@ public abstract class GridGroup {
         ReportObjectProperties properties = this.textObject.getProperties().setExpand(false);
         this.textObject.setProperties(properties);
         getFontManager();
-        LogicalFont logicalFont = objectInGridFormatOptions != null ? objectInGridFormatOptions.getFontColour().getFont() : gridObject.getReportDefinition().getLogicalFont(6);
+        LogicalFont logicalFont = objectInGridFormatOptions != null ? objectInGridFormatOptions.getFontColourProperties().getFont() : gridObject.getReportDefinition().getLogicalFont(6);
         FontColourProperties fontColourProperties = this.textObject.getFontColourProperties();
         fontColourProperties.setFont(logicalFont);
         this.textObject.setFontColourProperties(fontColourProperties);
@@ -875,13 +1006,13 @@ public abstract class GridGroup {
         LogicalFont logicalFont;
         Color black = Color.black;
         if (objectInGridFormatOptions != null) {
-            logicalFont = objectInGridFormatOptions.getFontColour().getFont();
-            black = objectInGridFormatOptions.getFontColour().getColour();
+            logicalFont = objectInGridFormatOptions.getFontColourProperties().getFont();
+            black = objectInGridFormatOptions.getFontColourProperties().getColour();
         } else {
             logicalFont = reportDefinition.getLogicalFont(6);
         }
         CrystalAssert.assertTrue(logicalFont != null);
-        this.fieldObject = FieldObject.createGridFieldObject(gridObject, fieldDefinition, logicalFont, black);
+        this.fieldObject = FieldObject.createWithDefinition(gridObject, fieldDefinition, logicalFont, black);
         CrystalAssert.assertTrue(this.fieldObject != null);
         ReportObjectProperties reportObjectProperties = new ReportObjectProperties(this.fieldObject.getProperties());
         reportObjectProperties.setExpand(false);
@@ -991,7 +1122,7 @@ public abstract class GridGroup {
         Section section = gridObject.getSection();
         getCondition().load(iInputArchive, section.getReportDefinition().getFieldManager(), this);
         if (iInputArchive.loadBoolean()) {
-            this.fieldObject = (FieldObject) ReportObjectFactory.createFromArchive(iInputArchive, section);
+            this.fieldObject = (FieldObject) ReportObjectFactory.readObject(iInputArchive, section);
             this.fieldObject.load(iInputArchive, gridObject);
             // The field object's name is unregistered only when the document maps that name to
             // this same object. The text object's name is always unregistered.
@@ -1003,7 +1134,7 @@ public abstract class GridGroup {
             this.fieldObject.setSize(TwipSize.LoadFrom(iInputArchive));
         }
         if (iInputArchive.loadBoolean()) {
-            this.textObject = (TextObject) ReportObjectFactory.createFromArchive(iInputArchive, section);
+            this.textObject = (TextObject) ReportObjectFactory.readObject(iInputArchive, section);
             this.textObject.load(iInputArchive, gridObject);
             this.textObject.unregisterName();
             this.textObject.setPosition(TwipPoint.readFrom(iInputArchive));
@@ -1022,7 +1153,7 @@ public abstract class GridGroup {
         CrystalAssert.assertTrue(reportDefinition != null);
         getCondition().readCondition(iTslvInputRecordArchive, reportDefinition, groupAreaPair);
         if (this.hasFieldObject) {
-            this.fieldObject = (FieldObject) FieldObject.readGridRecord(iTslvInputRecordArchive, reportDefinition, gridObject);
+            this.fieldObject = (FieldObject) FieldObject.readObjectRecord(iTslvInputRecordArchive, reportDefinition, gridObject);
         }
         if (this.hasTextObject) {
             this.textObject = (TextObject) TextObject.readObjectRecord(iTslvInputRecordArchive, reportDefinition, (IReportObjectContainer) gridObject);
@@ -1040,11 +1171,11 @@ public abstract class GridGroup {
     public void addDependenciesWithOptions(Set set, DependencyFieldSetOptions dependencyFieldSetOptions) {
         FieldObject fieldObject = getFieldObject();
         if (fieldObject != null) {
-            fieldObject.addDependencies(set, dependencyFieldSetOptions);
+            fieldObject.addDependentFields(set, dependencyFieldSetOptions);
         }
         TextObject textObject = getTextObject();
         if (textObject != null) {
-            textObject.addDependencies(set, dependencyFieldSetOptions);
+            textObject.addDependentFields(set, dependencyFieldSetOptions);
         }
     }
 }

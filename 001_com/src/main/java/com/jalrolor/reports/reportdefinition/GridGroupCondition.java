@@ -37,6 +37,13 @@ public abstract class GridGroupCondition {
 
     public abstract void load(IInputArchive iInputArchive, IFieldManager iFieldManager, GridGroup gridGroup) throws SaveLoadException, ArchiveException;
 
+    /**
+     * Whether the condition groups on a field of its own.
+     */
+    public boolean hasConditionField() {
+        return getFieldDefinition() != null;
+    }
+
     public boolean isUnconditional() {
         return false;
     }

@@ -98,7 +98,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         GridObjectDefinition gridobjectdefinition1 = definition;
         definition = gridobjectdefinition;
         if(gridobjectdefinition1 != null) {
-            gridobjectdefinition1.releaseReference();
+            gridobjectdefinition1.clear();
         }
         getReportDefinition().markObjectsChanged();
     }
@@ -138,12 +138,12 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void clearRows()
     {
-        definition.clearRows();
+        definition.clear();
     }
 
     void clearGroups()
     {
-        definition.clearGroups();
+        definition.clear();
     }
 
     void setRowAt(int i, GridRow gridrow)
@@ -172,8 +172,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     public boolean hasOnlyDefaultCell()
     {
         boolean flag = true;
-        GridCell gridcell = definition.getCurrentCell();
-        if(gridcell != null && gridcell.getRowFlag() != cellFlagOn) {
+        GridCell gridcell = definition.getLastCell();
+        if(gridcell != null && gridcell.getRowSpacing() != cellFlagOn) {
             flag = false;
         }
         return flag;
@@ -203,8 +203,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 }
                 GridCell gridcell = definition.getCell(i1, j1);
                 CrystalAssert.assertTrue(gridcell != null);
-                gridcell.setColumnFlag(i);
-                gridcell.setRowFlag(j);
+                gridcell.setColumnSpacing(i);
+                gridcell.setRowSpacing(j);
             }
 
         }
@@ -213,17 +213,17 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     GridRow getCurrentRow()
     {
-        return definition.getCurrentRow();
+        return definition.getLastRow();
     }
 
     GridColumn getCurrentColumn()
     {
-        return definition.getCurrentColumn();
+        return definition.getLastColumn();
     }
 
     GridCell getCurrentCell()
     {
-        return definition.getCurrentCell();
+        return definition.getLastCell();
     }
 
     public GridCell getCell(int i, int j)
@@ -253,7 +253,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void removeRowAt(int i)
     {
-        definition.removeRow(i);
+        definition.removeRowAt(i);
     }
 
     void addColumn(GridColumn gridcolumn)
@@ -268,7 +268,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public int getGroupCount()
     {
-        return definition.getGroupCount();
+        return definition.countRows() + definition.countColumns();
     }
 
     public FieldDefinition getFieldDefinition(int i)
@@ -309,7 +309,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         CrystalAssert.assertTrue(i < definition.getRowCount());
         GridRow gridrow = definition.getRow(i);
         CrystalAssert.assertTrue(gridrow != null);
-        return gridrow.getBackgroundColor();
+        return gridrow.getColor();
     }
 
     void setColumnColor(int i, Color color)
@@ -325,7 +325,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         CrystalAssert.assertTrue(i < definition.getColumnCount());
         GridColumn gridcolumn = definition.getColumn(i);
         CrystalAssert.assertTrue(gridcolumn != null);
-        return gridcolumn.getBackgroundColor();
+        return gridcolumn.getColor();
     }
 
     void setRowName(int i, String s)
@@ -891,7 +891,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
         CrystalAssert.assertTrue(i < 256);
         CrystalAssert.assertTrue(k < 256);
-        return ObjectInGridFormatOptions.find((short)i, (short)k, list);
+        return ObjectInGridFormatOptions.selectByPosition((short)i, (short)k, list);
     }
 
     void setFieldObject(FieldDefinition fielddefinition, FieldObject fieldobject)
@@ -1246,7 +1246,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             // If no row contributed a label width, the first row's label width plus both paddings
             // and borders is used.
             if(offset == 0 && rowCount > 0) {
-                offset = definition.getRow(0).getLabelObject().getWidth() + (2 * definition.getRow(0).getHorizontalPadding() + 2 * definition.getRow(0).getHorizontalBorder());
+                offset = definition.getRow(0).getLabelObject().getBaseWidth() + (2 * definition.getRow(0).getHorizontalPadding() + 2 * definition.getRow(0).getHorizontalBorder());
                 definition.getRow(0).setLabelOffsetX(offset);
             }
             width = offset;
@@ -1353,7 +1353,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         // This applies to both branches. If no column label height accumulated, the first column's
         // label height plus both paddings and borders is used.
         if(columnOffset == 0 && columnCount > 0) {
-            columnOffset = definition.getColumn(0).getLabelObject().getHeight() + (2 * definition.getColumn(0).getVerticalPadding() + 2 * definition.getColumn(0).getVerticalBorder());
+            columnOffset = definition.getColumn(0).getLabelObject().getBaseHeight() + (2 * definition.getColumn(0).getVerticalPadding() + 2 * definition.getColumn(0).getVerticalBorder());
             definition.getColumn(0).setLabelOffsetY(columnOffset);
         }
         height = columnOffset + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER_TYPE)
@@ -1386,8 +1386,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
             GridRow gridrow = definition.getRow(l1);
             CrystalAssert.assertTrue(gridrow != null);
-            gridrow.setTop(top);
-            gridrow.setLeft(twippoint2.x);
+            gridrow.setY(top);
+            gridrow.setX(twippoint2.x);
             int i2 = definition.getLevelOfRow(l1);
             // A row gets a label position at its own top when rows are reversed, or when rows are
             // stacked and this row is in the last visible group. Otherwise all rows share one
@@ -1418,8 +1418,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
             GridColumn gridcolumn = definition.getColumn(k5);
             CrystalAssert.assertTrue(gridcolumn != null);
-            gridcolumn.setLeft(left);
-            gridcolumn.setTop(twippoint2.y);
+            gridcolumn.setX(left);
+            gridcolumn.setY(twippoint2.y);
             int l5 = definition.getLevelOfColumn(k5);
             if(gridstyle.isStackedColumns() && l5 == lastVisibleColumn || flag1) {
                 gridcolumn.setPosition(new TwipPoint(left, twippoint5.y));
@@ -1469,7 +1469,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(!gridstyle.isEnabled()) {
             return i;
         }
-        return gridstyle.getObjectFormattingOptions().getLineWidth(lineingridobjecttype);
+        return gridstyle.getObjectFormattingOptions().getEffectiveThickness(lineingridobjecttype);
     }
 
     public boolean hasLine(GridObjectFormattingOptions.LineInGridObjectType lineingridobjecttype)
@@ -1826,14 +1826,14 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void collectGroups(Set set, boolean flag)
     {
-        int i = definition.getRowGroupCount();
+        int i = definition.getRowCount();
         for(int j = 0; j < i; j++) {
             GridGroup gridgroup = definition.getRow(j);
             CrystalAssert.assertTrue(gridgroup != null);
             gridgroup.addDependencies(set, flag);
         }
 
-        i = definition.getColumnGroupCount();
+        i = definition.getColumnCount();
         for(int k = 0; k < i; k++) {
             GridGroup gridgroup1 = definition.getColumn(k);
             CrystalAssert.assertTrue(gridgroup1 != null);
@@ -1861,14 +1861,14 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j = 0; j < i; j++) {
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
-            gridrow.addDependentFields(set, dependencyfieldsetoptions);
+            gridrow.addDependenciesWithOptions(set, dependencyfieldsetoptions);
         }
 
         i = definition.getColumnCount();
         for(int k = 0; k < i; k++) {
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
-            gridcolumn.addDependentFields(set, dependencyfieldsetoptions);
+            gridcolumn.addDependenciesWithOptions(set, dependencyfieldsetoptions);
         }
 
         i = definition.getCellCount();
@@ -2142,7 +2142,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j1 = 0; j1 < k; j1++) {
             GridCell gridcell = definition.getCellAt(j1);
             CrystalAssert.assertTrue(gridcell != null);
-            gridcell.reset();
+            gridcell.resetState();
         }
 
     }
@@ -2403,8 +2403,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     static 
     {
-        cellFlagOn = GridCell.FLAG_ON;
-        cellFlagOff = GridCell.FLAG_OFF;
+        cellFlagOn = GridCell.defaultRowSpacing;
+        cellFlagOff = GridCell.defaultColumnSpacing;
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class GridObjectDefinition
       {
          cell = (GridCell)it.next();
          it.remove();
-         cell.reset();
+         cell.resetState();
       }
       for (Iterator it = rows.iterator();it.hasNext(); )
       {
@@ -271,12 +271,12 @@ public abstract class GridObjectDefinition
             GridColumn column = getColumn(i);
             CrystalAssert.assertTrue(column != null);
             if (column.isVisible()) // A visible column
-               column.removeCell(column.getCellForRow(row));
+               column.removeCell(column.findCellFor(row));
          }
          int cellCount = row.getCellCount();
          for (int i=0; i < cellCount; i++)
          {
-            GridCell cell = row.getCellAt(i);
+            GridCell cell = row.getCell(i);
             CrystalAssert.assertTrue(cell != null);
             cells.remove(cell);
          }
@@ -366,7 +366,7 @@ public abstract class GridObjectDefinition
          int cellCount = column.getCellCount();
          for (int i=0; i < cellCount; i++)
          {
-            GridCell cell = column.getCellAt(i);
+            GridCell cell = column.getCell(i);
             CrystalAssert.assertTrue(cell != null);
             cells.remove(cell);
          }
@@ -470,6 +470,19 @@ public abstract class GridObjectDefinition
     * Returns the searchRow's place among visible rows only, for example 1 when it is preceded by
     * one hidden and one visible row. If searchRow is absent, the result is the visible-row count.
     */
+   /**
+    * The row's place in the row list, hidden rows included; -1 when absent.
+    */
+   int indexOfRow(GridRow row)
+   {
+      return rows.indexOf(row);
+   }
+
+   int indexOfColumn(GridColumn column)
+   {
+      return columns.indexOf(column);
+   }
+
    int getRowPosition(GridRow searchRow)
    {
       CrystalAssert.assertTrue(searchRow.isVisible());
@@ -555,7 +568,7 @@ public abstract class GridObjectDefinition
       int lastRowIndex = getRowIndexForLevel( levelCount < 1 ? 0 : levelCount -1 );
       GridRow row = getRow(lastRowIndex);
       CrystalAssert.assertTrue(row != null);
-      return row.getDepth();
+      return row.getOffset();
    }
 
    public int getFieldCount()
@@ -589,7 +602,7 @@ public abstract class GridObjectDefinition
          // Every cell must be a CrossTabCell, otherwise the cast throws ClassCastException.
          CrossTabCell cell = (CrossTabCell)getCellAt(i);
          CrystalAssert.assertTrue(cell != null);
-         cell.updateField(field, index, gridObject.getCellInfo(cell));
+         cell.addFieldAt(field, index, gridObject.getObjectFormatOptions(cell));
       }
       gridObject.layoutGrid();
    }
@@ -605,7 +618,7 @@ public abstract class GridObjectDefinition
       {
          GridCell cell = getCellAt(i);
          CrystalAssert.assertTrue(cell != null);
-         cell.addField(field, gridObject.getCellInfo(cell));
+         cell.createField(field, gridObject.getObjectFormatOptions(cell));
       }
 
    }
@@ -720,7 +733,7 @@ public abstract class GridObjectDefinition
       else if (group.getCondition().hasConditionField())
          return group.getCondition().getFieldDefinition();
       else
-         return group.getCondition().getGroupField();
+         return group.getCondition().getSortFieldDefinition();
    }
 
    public GridGroup findGroup(String name)
@@ -772,7 +785,7 @@ public abstract class GridObjectDefinition
 
       if (includeExtraRow && hasExtraRow())
          rowCount++;
-      if (getGridObject().isCrossTab() && getGridObject().hasTotalRow() &&
+      if (getGridObject().isCrossTabLike() && getGridObject().hasTotalRow() &&
           !getGridObject().isTotalRowSuppressed())
          rowCount++;
 
@@ -785,7 +798,7 @@ public abstract class GridObjectDefinition
       if (includeExtraColumn && hasExtraColumn())
          columnCount++;
       // Unlike the row version, the total column settings come from the grid style.
-      if (getGridObject().isCrossTab() &&
+      if (getGridObject().isCrossTabLike() &&
           getStyle().hasTotalColumn() &&
           !getStyle().isTotalColumnSuppressed())
          columnCount++;
@@ -800,7 +813,7 @@ public abstract class GridObjectDefinition
    boolean isLastRow(int index)
    {
       // Outside a cross-tab, only a row at the deepest level (levelCount-1) is last.
-      if (gridObject.isCrossTab())
+      if (gridObject.isCrossTabLike())
          return true;
       int levelCount = getLevelCount();
       CrystalAssert.assertTrue(levelCount>0);

@@ -87,8 +87,8 @@ final class GridObjectRef extends PositionHolder
             // (150,300) with top-left (100,200) stores offset (50,100).
             if (isAbsolute) {
             TwipPoint pt = point;
-            offsetX = pt.x - gridObject.getTopLeft().x;
-            offsetY = pt.y - gridObject.getTopLeft().y;
+            offsetX = pt.x - gridObject.getPosition().x;
+            offsetY = pt.y - gridObject.getPosition().y;
             }
             else {
                 offsetX = point.x;
@@ -108,7 +108,7 @@ final class GridObjectRef extends PositionHolder
         // With no grid object, the offset alone is the position.
         TwipPoint upperLeftPoint = TwipPoint.ORIGIN;
         if (gridObject != null) {
-            upperLeftPoint = gridObject.getTopLeft();
+            upperLeftPoint = gridObject.getPosition();
         }
         // The cached instance is reused while top-left plus offset is unchanged, e.g. top-left
         // (100,200) and offset (10,20) give (110,220).
@@ -156,8 +156,8 @@ final class GridObjectRef extends PositionHolder
         // Absolute mode saves the point as top-left plus offset, the reverse of setPoint.
         if ( isAbsolute ) {
             outArchive.writeRecordInfo (190, 1792, 1);
-            outArchive.writeId (offsetX + gridObject.getTopLeft().x); // x
-            outArchive.writeId (offsetY + gridObject.getTopLeft().y); // y
+            outArchive.writeId (offsetX + gridObject.getPosition().x); // x
+            outArchive.writeId (offsetY + gridObject.getPosition().y); // y
         }
         else {
             outArchive.writeRecordInfo (330, 1792, 1);

@@ -104,9 +104,9 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   protected void resizeCells(int y) {
+   protected void setY(int y) {
       // The base resize runs first. Then every cell is given the same y.
-      super.resizeCells(y);
+      super.setY(y);
       int count = this.cells.size();
 
       for(int index = 0; index < count; ++index) {
@@ -137,7 +137,7 @@ public abstract class GridRow extends GridGroup {
       GridStyle style = this.definition.getStyle();
       CrystalAssert.assertTrue(style != null);
       if (this.textObject != null) {
-         int x = point.x - offset + this.getLeftBorderSize() + this.getLeftPadding();
+         int x = point.x - offset + this.getHorizontalBorder() + this.getLeftPadding();
          // Without a fixed label position, the label is shifted left by its own width. It also
          // moves left by the row-label vertical line thickness when the offset is non-zero.
          if (!style.isFixedLabelPosition()) {
@@ -147,13 +147,13 @@ public abstract class GridRow extends GridGroup {
             }
          }
 
-         this.textObject.setX(x);
-         this.textObject.setY(point.y + this.getBorderSize() + this.getPadding());
+         this.textObject.setLeft(x);
+         this.textObject.setTop(point.y + this.getBorderSize() + this.getPadding());
       }
 
       if (this.fieldObject != null) {
-         this.fieldObject.setX(point.x - offset + this.getLeftBorderSize() + this.getLeftPadding());
-         this.fieldObject.setY(this.position.y + this.getBorderSize() + this.getPadding());
+         this.fieldObject.setLeft(point.x - offset + this.getHorizontalBorder() + this.getLeftPadding());
+         this.fieldObject.setTop(this.position.y + this.getBorderSize() + this.getPadding());
       }
 
    }
@@ -219,11 +219,11 @@ public abstract class GridRow extends GridGroup {
    }
 
    protected TwipSize getContentSize() {
-      return new TwipSize(this.getParentGroup().getTotalWidth(), this.size.cy);
+      return new TwipSize(this.getParentGroup().getWidth7(), this.size.cy);
    }
 
    @Override
-   public boolean isFirstRow() {
+   public boolean isSortable() {
       return this.equals(this.definition.getRow(0));
    }
 }

@@ -787,7 +787,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     {
         // A group order formula is needed for section expert format when one exists, for the
         // specified order, and for top N groups.
-        return (reportDefinition != null && reportDefinition.isSectionExpertFormat() && groupOrderFormula != null)
+        return (reportDefinition != null && reportDefinition.hasCrossTabWithFlag() && groupOrderFormula != null)
             || direction == SortDirection.specifiedOrder || topNGroupInfo.isTopNActive();
     }
 

@@ -38,14 +38,14 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    public boolean isSingleGroupGrid() {
+    public boolean isSortable() {
         int rowCount = getRowCount();
         int columnCount = getColumnCount();
         return rowCount == 1 && columnCount == 1;
     }
 
     @Override
-    public boolean isGroupBased() {
+    public boolean isTotalRow() {
         return true;
     }
 

@@ -420,6 +420,15 @@ public interface IReportDefinition
 	 * Returns the XSLT info.
 	 */
 	public XsltInfo getXsltInfo();
+	/**
+	 * The key of the query engine session the data interfaces share: one per main report, so its
+	 * subreports use the same session.
+	 */
+	public int getSessionToken();
+	/**
+	 * Those of the given fields that the report uses.
+	 */
+	public Set getFieldUsages(Set fields);
 
 	public void setXsltInfo(XsltInfo prop);
 

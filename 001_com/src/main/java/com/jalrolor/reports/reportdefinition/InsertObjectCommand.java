@@ -209,7 +209,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         if( objectName != null && objectName.length() > 0 )
         {
             //Set the object name (in case it was specified)
-            reportDef.setObjectName(newObject, objectName);
+            reportDef.renameReportObject(newObject, objectName);
         }
 
         // Save reference to this report object for later undo/redo cycles

@@ -95,7 +95,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
         fieldObject.setFieldDefinition((GroupNameFieldDefinition)fieldDefinition);
 
         // Notify the document once the field carries its new definition.
-        getReportDefinition2().fieldsChanged();
+        getReportDefinition2().invalidateFieldsInUse();
     }
 
     /**

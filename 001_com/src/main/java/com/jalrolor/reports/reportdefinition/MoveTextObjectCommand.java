@@ -161,7 +161,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         if (hasEmbeddedChanges)
         {
             ReportDefinition doc = getReportDefinition2();
-            doc.fieldsChanged();
+            doc.invalidateFieldsInUse();
         }
     }
 
@@ -186,7 +186,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         if (hasEmbeddedChanges)
         {
             ReportDefinition doc = (ReportDefinition)getReportDefinition2();
-            doc.fieldsChanged();
+            doc.invalidateFieldsInUse();
         }
     }
 
@@ -425,7 +425,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                 }
             }
             // Called even when no field matched.
-            this.getReportDefinition2().fieldsChanged();
+            this.getReportDefinition2().invalidateFieldsInUse();
         }
 
         /**
@@ -579,7 +579,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             // No notification when the text holds no group-name field.
             if (changed)
             {
-                getReportDefinition2().fieldsChanged();
+                getReportDefinition2().invalidateFieldsInUse();
             }
         }
         /**

@@ -117,7 +117,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
             CommandLogHelper.logUndo(log, logLevel, commandName, null, true, getReportDocument());
         }
         // Removal is by name, so it relies on the name staying unique between redo and undo.
-        getReportDefinition2().removeSqlExpression(this.expressionName);
+        getReportDefinition2().removeSQLExpression(this.expressionName);
         if (log.isEnabled(logLevel)) {
             CommandLogHelper.logUndo(log, logLevel, commandName, this, false, getReportDocument());
         }

@@ -85,7 +85,7 @@ public class OlapGridCell extends GridCell {
   }
 
   @Override
-  protected void attachField(FieldObject fo) {
+  protected void removeFieldObject(FieldObject fo) {
     CrystalAssert.assertTrue(fo != null);
     CrystalAssert.assertTrue(fieldObject.equals(fo));
     fieldObject = null;
@@ -224,7 +224,7 @@ public class OlapGridCell extends GridCell {
   @Override
   void resetState() {
     if (fieldObject != null) {
-      fieldObject.reset();
+      fieldObject.onReset();
     }
   }
 

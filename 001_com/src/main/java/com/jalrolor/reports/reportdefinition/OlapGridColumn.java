@@ -13,11 +13,11 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public class OlapGridColumn extends GridColumn {
 
   /**
-   * The cast fails if groupCondition is replaced with another condition type.
+   * The cast fails if condition is replaced with another condition type.
    */
   private OlapGridGroupCondition getGroupCondition() {
-    CrystalAssert.assertTrue(groupCondition != null);
-    return (OlapGridGroupCondition) groupCondition;
+    CrystalAssert.assertTrue(condition != null);
+    return (OlapGridGroupCondition) condition;
   }
 
   OlapDimensionSelectionSaveInfo getSelectionSaveInfo() {
@@ -48,12 +48,12 @@ public class OlapGridColumn extends GridColumn {
   public boolean canPrintOnPage(int index) {
     // Two columns share a generation when their generation fields reference the same dimension
     // object. Both columns must have a generation field. The last column always returns false.
-    CrystalAssert.assertTrue(index < gridDefinition.getColumnCount());
+    CrystalAssert.assertTrue(index < definition.getColumnCount());
     index++;
-    if (index >= gridDefinition.getColumnCount()) {
+    if (index >= definition.getColumnCount()) {
       return false;
     }
-    OlapGridColumn next = (OlapGridColumn) gridDefinition.getColumn(index);
+    OlapGridColumn next = (OlapGridColumn) definition.getColumn(index);
     return getGenerationField().getDimension() == next.getGenerationField().getDimension();
   }
 
@@ -65,19 +65,19 @@ public class OlapGridColumn extends GridColumn {
   }
 
   private OlapGridColumn() {
-    this.groupCondition = new OlapGridGroupCondition();
+    this.condition = new OlapGridGroupCondition();
   }
 
   private void readFields(ITslvInputRecordArchive archive, GridObjectDefinition parent,
       AreaPair.GroupAreaPair sibling) throws ArchiveException, SaveLoadException {
-    this.gridDefinition = parent;
-    CrystalAssert.assertTrue(this.gridDefinition != null);
+    this.definition = parent;
+    CrystalAssert.assertTrue(this.definition != null);
     // Order on load: record 208 with base fields, then the group area records, then empty record
     // 209. This mirrors writeRecord.
     archive.readRecordInfoAt(208, 1792, 101);
     super.readRecord(archive);
     archive.endRecord();
-    super.readGroupAreaRecord(archive, sibling);
+    super.readObjects(archive, sibling);
     archive.readRecordInfoAt(209, 1792, 101);
     archive.endRecord();
   }
@@ -87,7 +87,7 @@ public class OlapGridColumn extends GridColumn {
       throw new NullPointerException();
     }
     // The condition is assigned before the setters below, because they forward to it.
-    this.groupCondition = row.getCondition();
+    this.condition = row.getCondition();
     // Cells are taken from the row in index order.
     for (int cellCount = row.getCellCount(), cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
       this.cells.add(row.getCell(cellIndex));
@@ -97,15 +97,15 @@ public class OlapGridColumn extends GridColumn {
     this.attachCells();
     this.size = row.getSize();
     this.position = row.getPosition();
-    this.index = row.getIndex();
-    this.visibility = row.getVisibility();
-    this.alignment = row.getAlignment();
-    this.totalPosition = row.getTotalPosition();
-    this.headerArea = row.getHeaderArea();
-    this.gridDefinition = row.getGridDefinition();
-    this.footerArea = row.getFooterArea();
-    this.sortOrder = row.getSortOrder();
-    this.formatOptions = row.getFormatOptions();
+    this.level = row.getLevel();
+    this.enabled = row.isEnabled();
+    this.fieldObject = row.getFieldObject();
+    this.textObject = row.getTextObject();
+    this.innerWidth = row.getInnerWidth();
+    this.definition = row.getDefinition();
+    this.innerHeight = row.getInnerHeight();
+    this.formulaText = row.getFormulaText();
+    this.color = row.getColor();
     // Layout values are copied from the row before refresh, so refresh sees the row's values.
     this.refresh();
   }
@@ -113,7 +113,7 @@ public class OlapGridColumn extends GridColumn {
   OlapGridColumn(OlapGridDefinition definition, final short n) {
     super(definition, n);
     // Each new column starts with its own empty group condition.
-    this.groupCondition = new OlapGridGroupCondition();
+    this.condition = new OlapGridGroupCondition();
   }
 
   @Override
@@ -122,7 +122,7 @@ public class OlapGridColumn extends GridColumn {
     archive.writeRecordInfo(208, 1792, 1);
     super.writeRecord(archive, save);
     archive.endRecord();
-    super.writeGroupAreaRecord(archive, save);
+    super.writeObjects(archive, save);
     archive.writeRecordInfo(209, 1792, 0);
     archive.endRecord();
   }

@@ -90,7 +90,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
         for(int i = 0; i <= lastIndex; ++i) {
             OlapGridRow row = (OlapGridRow)this.rows.get(i);
             CrystalAssert.assertTrue(row != null);
-            OlapGenerationFieldDefinition generationField = row.getGenerationField();
+            OlapGenerationFieldDefinition generationField = row.getGenerationFieldDefinition();
             CrystalAssert.assertTrue(generationField != null);
             OlapDimensionFieldDefinition current = generationField.getDimension();
             if (current != previous) {
@@ -151,7 +151,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
             OlapDimensionFieldDefinition current = column.getGenerationField().getDimension();
             if (previous != current) {
                 if (count == dimensionIndex) {
-                    return column.getSofaDimension();
+                    return column.getDimension();
                 }
 
                 ++count;
@@ -170,7 +170,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
 
         for(int i = this.rows.size(); i > 0; --i) {
             OlapGridRow row = (OlapGridRow)this.rows.get(i - 1);
-            OlapDimensionFieldDefinition current = row.getGenerationField().getDimension();
+            OlapDimensionFieldDefinition current = row.getGenerationFieldDefinition().getDimension();
             if (current != previous) {
                 if (count == dimensionIndex) {
                     return row.getSofaDimension();
@@ -185,7 +185,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getDataColumnCount() {
+    protected int getMaxLevel() {
         // Uses the innermost column dimension and only its first range pair. A range of 2..6 gives
         // 5 columns. If getRanges throws, the count falls back to 0 - 0 + 1 = 1.
         SofaDimension dimension = this.getColumnDimension(0);
@@ -204,7 +204,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getDataRowCount() {
+    protected int getLevelCount() {
         // Same rule as getDataColumnCount, but applied to the innermost row dimension.
         SofaDimension dimension = this.getRowDimension(0);
         int first = 0;
@@ -222,17 +222,17 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getGridRowCount() {
+    protected int getCrossTabRowCount() {
         return this.getRowCount();
     }
 
     @Override
-    protected int getGridColumnCount() {
+    protected int getCrossTabColumnCount() {
         return this.getColumnCount();
     }
 
     @Override
-    protected int getRowCountAtLevel(int level) {
+    protected int getRowSpanAt(int level) {
         // Levels run from 0 to getRowDimensionCount() - 1.
         CrystalAssert.assertTrue(level < this.getRowDimensionCount());
         int count = 0;
@@ -249,7 +249,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getColumnCountAtLevel(int level) {
+    protected int getColumnSpanAt(int level) {
         CrystalAssert.assertTrue(level < this.getColumnDimensionCount());
         int count = 0;
 
@@ -284,7 +284,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getFirstRowAtLevel(int level) {
+    protected int getRowIndexForLevel(int level) {
         CrystalAssert.assertTrue(level < this.getRowDimensionCount());
 
         int i;
@@ -297,7 +297,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getFirstColumnAtLevel(int level) {
+    protected int getColumnIndexForLevel(int level) {
         CrystalAssert.assertTrue(level < this.getColumnDimensionCount());
 
         int i;

@@ -129,7 +129,7 @@ public class OlapGridObject extends GridObject
         } else if(this.sectionHeading.equals(object)) {
             return true;
         } else {
-            return this.sectionHeading.containsObject(object);
+            return this.sectionHeading.overlaps(object);
         }
     }
 
@@ -154,7 +154,7 @@ public class OlapGridObject extends GridObject
         } else {
             // A heading reference with index -1 names the heading itself. Other heading references
             // are resolved inside the heading.
-            return reference.isHeading && reference.index == -1?this.sectionHeading:this.sectionHeading.resolveReference(reference);
+            return reference.isHeading && reference.index == -1?this.sectionHeading:this.sectionHeading.findObject(reference);
         }
     }
 
@@ -319,7 +319,7 @@ public class OlapGridObject extends GridObject
         int index;
         OlapGridColumn column;
         for(count = definition.getColumnCount(), index = 0; index < count; ++index) {
-            column = OlapGridColumn.read(archive, definition, areaPair);
+            column = OlapGridColumn.load(archive, definition, areaPair);
             if(columnSelections.size() > 0) {
                 OlapDimensionSelectionSaveInfo selection = selectionAt(columnSelections, columnIndices, index);
                 if(selection != null) {
@@ -384,11 +384,11 @@ public class OlapGridObject extends GridObject
         archive.writeBoolean(this.fixedSize);
         int headingTextCount = 0;
         // The total text count across all head rows lets the loader size the heading.
-        int headRowCount = this.sectionHeading.getHeadRowCount();
+        int headRowCount = this.sectionHeading.getRowCount();
 
         int index;
         for(index = 0; index < headRowCount; ++index) {
-            headingTextCount += this.sectionHeading.getHeadRow(index).getTextObjectCount();
+            headingTextCount += this.sectionHeading.getRow(index).getObjectCount();
         }
 
         archive.writeInt(headingTextCount);
@@ -467,11 +467,11 @@ public class OlapGridObject extends GridObject
         // For each head-row text object, its field definition is written before the heading record
         // itself, and the parameters come last.
         super.writeProperties(archive, context);
-        int headRowCount = this.sectionHeading.getHeadRowCount();
+        int headRowCount = this.sectionHeading.getRowCount();
 
         for(int rowIndex = 0; rowIndex < headRowCount; ++rowIndex) {
-            OlapGridSectionHeadRow row = this.sectionHeading.getHeadRow(rowIndex);
-            int textCount = row.getTextObjectCount();
+            OlapGridSectionHeadRow row = this.sectionHeading.getRow(rowIndex);
+            int textCount = row.getObjectCount();
 
             for(int textIndex = 0; textIndex < textCount; ++textIndex) {
                 row.getObject(textIndex).getFieldDefinition().writeDefinition(archive, context);
@@ -494,9 +494,9 @@ public class OlapGridObject extends GridObject
         int rowCount = definition.getRowCount();
 
         for(int index = 0; index < rowCount; ++index) {
-            OlapGridRow row = definition.getRow(index);
-            OlapDimensionFieldDefinition dimension = row.getField().getDimensionDefinition();
-            OlapDimensionSelectionSaveInfo selection = row.getSelectionSaveInfo();
+            OlapGridRow row = (OlapGridRow)definition.getRow(index);
+            OlapDimensionFieldDefinition dimension = row.getGenerationFieldDefinition().getDimension();
+            OlapDimensionSelectionSaveInfo selection = row.getDimensionSaveInfo();
             if(dimension != lastRowDimension) {
                 ++rowDimensionCount;
                 lastRowDimension = dimension;
@@ -523,8 +523,8 @@ public class OlapGridObject extends GridObject
             int columnCount = definition.getColumnCount();
 
             for(int index = 0; index < columnCount; ++index) {
-                OlapGridColumn column = definition.getColumn(index);
-                OlapDimensionFieldDefinition dimension = column.getField().getDimensionDefinition();
+                OlapGridColumn column = (OlapGridColumn)definition.getColumn(index);
+                OlapDimensionFieldDefinition dimension = column.getGenerationField().getDimension();
                 OlapDimensionSelectionSaveInfo selection = column.getSelectionSaveInfo();
                 if(dimension != lastColumnDimension) {
                     ++columnDimensionCount;
@@ -558,7 +558,7 @@ public class OlapGridObject extends GridObject
         // Captures the grid-only size before the heading is added, so gridSize never includes the
         // heading.
         this.gridSize = this.getSize();
-        this.sectionHeading.updateLayout();
+        this.sectionHeading.relayoutRows();
         TwipSize headingSize = this.sectionHeading.getBounds().getSize();
         int newWidth = 0;
         int newHeight = 0;
@@ -585,7 +585,7 @@ public class OlapGridObject extends GridObject
     @Override
     protected void positionChildren() {
         // Heading text objects are placed before the base grid's children.
-        this.sectionHeading.positionTextObjects();
+        this.sectionHeading.layoutRows();
         super.positionChildren();
     }
 
@@ -654,9 +654,9 @@ public class OlapGridObject extends GridObject
             --dimension;
         }
 
-        GridObjectFormattingOptions.LineInGridObjectType separatorLine = forRows?GridObjectFormattingOptions.LineInGridObjectType.ROW_HEADER_SEPARATOR:GridObjectFormattingOptions.LineInGridObjectType.COLUMN_HEADER_SEPARATOR;
-        GridObjectFormattingOptions.LineInGridObjectType leadingLine = forRows?GridObjectFormattingOptions.LineInGridObjectType.ROW_HEADER_LEADING_EDGE:GridObjectFormattingOptions.LineInGridObjectType.COLUMN_HEADER_LEADING_EDGE;
-        GridObjectFormattingOptions.LineInGridObjectType trailingLine = forRows?GridObjectFormattingOptions.LineInGridObjectType.ROW_HEADER_TRAILING_EDGE:GridObjectFormattingOptions.LineInGridObjectType.COLUMN_HEADER_TRAILING_EDGE;
+        GridObjectFormattingOptions.LineInGridObjectType separatorLine = forRows?GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES_TYPE:GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES_TYPE;
+        GridObjectFormattingOptions.LineInGridObjectType leadingLine = forRows?GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER_TYPE:GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER_TYPE;
+        GridObjectFormattingOptions.LineInGridObjectType trailingLine = forRows?GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER_TYPE:GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER_TYPE;
         extent += (dimensionCount - 1) * this.getLineWidth(separatorLine);
         extent += this.getLineWidth(leadingLine) + this.getLineWidth(trailingLine);
         return extent;

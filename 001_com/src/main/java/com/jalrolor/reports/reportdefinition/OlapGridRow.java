@@ -15,12 +15,12 @@ public class OlapGridRow extends GridRow {
     * Used only by load. The grid definition is assigned later, in readContents.
     */
    private OlapGridRow() {
-      this.groupCondition = new OlapGridGroupCondition();
+      this.condition = new OlapGridGroupCondition();
    }
 
    OlapGridRow(OlapGridDefinition gridDef, short rowKind) {
       super(gridDef, rowKind);
-      this.groupCondition = new OlapGridGroupCondition();
+      this.condition = new OlapGridGroupCondition();
    }
 
    /**
@@ -28,7 +28,7 @@ public class OlapGridRow extends GridRow {
     * fields.
     */
    OlapGridRow(OlapGridColumn gridColumn) {
-      this.groupCondition = gridColumn.getCondition();
+      this.condition = gridColumn.getCondition();
       int lastElementIndex = gridColumn.getCellCount();
 
       for(int i = 0; i < lastElementIndex; ++i) {
@@ -41,27 +41,27 @@ public class OlapGridRow extends GridRow {
       this.setSofaDimension(gridColumn.getDimension());
       // Runs after the cells are added so that every cell gets linked.
       this.linkCellsToRow();
-      this.kind = gridColumn.getKind();
-      this.span = gridColumn.getSpan();
-      this.height = gridColumn.getHeight();
-      this.width = gridColumn.getWidth();
-      this.index = gridColumn.getIndex();
-      this.origin = gridColumn.getOrigin();
+      this.fieldObject = gridColumn.getFieldObject();
+      this.textObject = gridColumn.getTextObject();
+      this.innerHeight = gridColumn.getInnerHeight();
+      this.innerWidth = gridColumn.getInnerWidth();
+      this.enabled = gridColumn.isEnabled();
+      this.position = gridColumn.getPosition();
       this.level = gridColumn.getLevel();
       this.definition = gridColumn.getDefinition();
-      this.extent = gridColumn.getExtent();
-      this.margin = gridColumn.getMargin();
-      this.padding = gridColumn.getPadding();
+      this.size = gridColumn.getSize();
+      this.formulaText = gridColumn.getFormulaText();
+      this.color = gridColumn.getColor();
       // Runs last so it sees every field copied from the column.
-      this.initialize();
+      this.recalculate();
    }
 
    /**
     * The cast throws ClassCastException if the condition is any other GroupCondition type.
     */
    private OlapGridGroupCondition getGroupCondition() {
-      CrystalAssert.assertTrue(this.groupCondition != null);
-      return (OlapGridGroupCondition)this.groupCondition;
+      CrystalAssert.assertTrue(this.condition != null);
+      return (OlapGridGroupCondition)this.condition;
    }
 
    @Override
@@ -69,12 +69,12 @@ public class OlapGridRow extends GridRow {
       // Returns false for the last index because it has no next row. For example, with a count of
       // 3 and index 2, the next index is 3, which is out of range. Dimensions are compared by
       // reference, and every object in the definition must be an OlapGridRow.
-      CrystalAssert.assertTrue(columnIndex < super.definition.getCount());
+      CrystalAssert.assertTrue(columnIndex < super.definition.getRowCount());
       ++columnIndex;
-      if (columnIndex >= super.definition.getCount()) {
+      if (columnIndex >= super.definition.getRowCount()) {
          return false;
       } else {
-         OlapGridRow other = (OlapGridRow)super.definition.getObject(columnIndex);
+         OlapGridRow other = (OlapGridRow)super.definition.getRow(columnIndex);
          return this.getGenerationFieldDefinition().getDimension() == other.getGenerationFieldDefinition().getDimension();
       }
    }
@@ -118,18 +118,18 @@ public class OlapGridRow extends GridRow {
       archive.readRecordInfoAt(212, 1792, 101);
       super.readRecord(archive);
       archive.endRecord();
-      super.readFrom(archive, groupAreaPair);
+      super.readObjects(archive, groupAreaPair);
       archive.readRecordInfoAt(213, 1792, 101);
       archive.endRecord();
    }
 
    @Override
-   void store(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws ArchiveException, SaveLoadException {
+   void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws ArchiveException, SaveLoadException {
       // Writes the same record sequence that readContents reads back.
       archive.writeRecordInfo(212, 1792, 1);
-      super.store(archive, reportDef2);
+      super.writeRecord(archive, reportDef2);
       archive.endRecord();
-      super.writeContents(archive, reportDef2);
+      super.writeObjects(archive, reportDef2);
       archive.writeRecordInfo(213, 1792, 0);
       archive.endRecord();
    }

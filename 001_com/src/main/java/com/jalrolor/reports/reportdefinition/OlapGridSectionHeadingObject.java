@@ -67,7 +67,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (Object row : this.rows) {
          OlapGridSectionHeadRow sectionRow = (OlapGridSectionHeadRow)row;
-         sectionRow.addDependentFields(addTo, dependencyFieldSetOptions);
+         sectionRow.collectDependencies(addTo, dependencyFieldSetOptions);
       }
    }
 
@@ -95,7 +95,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (Object row : this.rows) {
          OlapGridSectionHeadRow sectionRow = (OlapGridSectionHeadRow)row;
-         int textCt = sectionRow.getTextObjectCount();
+         int textCt = sectionRow.getObjectCount();
 
          for (int itext = 0; itext < textCt; ++itext) {
             SectionHeadingTextObject textObject = sectionRow.getObject(itext);
@@ -121,7 +121,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (Object row : this.rows) {
          OlapGridSectionHeadRow sectionRow = (OlapGridSectionHeadRow)row;
-         int count = sectionRow.getTextObjectCount();
+         int count = sectionRow.getObjectCount();
 
          for (int idx = 0; idx < count; ++idx) {
             textObjects.add(sectionRow.getObject(idx));
@@ -173,8 +173,8 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       // The archived value is an ordinal into allValues(). Reordering SectionHeadingPlacement
       // changes how saved files read back.
       this.placement = OlapGridSectionHeadingObject.SectionHeadingPlacement.allValues()[archive.readLength()];
-      this.padding = archive.readTwips();
-      this.rowSpacing = archive.readTwips();
+      this.padding = archive.readInt();
+      this.rowSpacing = archive.readInt();
       int dimBoxCount = archive.readInt();
       ArrayList dimmeas = new ArrayList();
       int rowCount = archive.readInt();
@@ -192,7 +192,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       // The following values are read only while the record still has data left.
       int dimFormatCount = archive.getRemainingRecordLength() > 0 ? archive.readInt() : 0;
       // An older, shorter record falls back to the current width.
-      this.maxWidth = archive.getRemainingRecordLength() > 0 ? archive.readTwips() : this.getBaseWidth();
+      this.maxWidth = archive.getRemainingRecordLength() > 0 ? archive.readInt() : this.getBaseWidth();
       // writeRecord always writes true here, and the assert after loadRows expects it.
       boolean noRelayout = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
       this.suppressLabels = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
@@ -232,7 +232,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       for (int i = 0; i < rowCount; ++i) {
          // Each row is rebuilt with the padding and maxWidth read from the record.
          OlapGridSectionHeadRow row = OlapGridSectionHeadRow.load(archive, reportContext, this.padding, this.maxWidth, this);
-         int ct = row.getTextObjectCount();
+         int ct = row.getObjectCount();
 
          for (int itext = 0; itext < ct; ++itext) {
             SectionHeadingTextObject textObj = row.getObject(itext);
@@ -246,7 +246,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (int i = 0; i < this.rows.size(); ++i) {
          OlapGridSectionHeadRow row = (OlapGridSectionHeadRow)this.rows.get(i);
-         int ct = row.getTextObjectCount();
+         int ct = row.getObjectCount();
 
          for (int j = 0; j < ct; ++j) {
             SectionHeadingTextObject textObj = row.getObject(j);
@@ -280,8 +280,8 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       archive.startRecord(326, 1792, 4);
       super.writeRecord(archive, reportContext);
       archive.writeLength(this.placement.ordinal());
-      archive.writeTwips(this.padding);
-      archive.writeTwips(this.rowSpacing);
+      archive.writeInt(this.padding);
+      archive.writeInt(this.rowSpacing);
       // Row-major order, the same order loadRows uses to match elements back to text objects.
       List<SectionHeadingTextObject> objects = this.collectTextObjects();
       int count = objects.size();
@@ -293,7 +293,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       }
 
       archive.writeInt(count);
-      archive.writeTwips(this.maxWidth);
+      archive.writeInt(this.maxWidth);
       // Read back as noRelayout, which loadRecord asserts is true.
       archive.writeBoolean(true);
       archive.writeBoolean(this.suppressLabels);
@@ -321,7 +321,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (Object row : this.rows) {
          OlapGridSectionHeadRow rowObj = (OlapGridSectionHeadRow)row;
-         rowObj.save(archive, reportContext);
+         rowObj.write(archive, reportContext);
       }
 
       for(Object obj : objects) {
@@ -339,7 +339,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (Object _oldRow : _oldRows) {
          OlapGridSectionHeadRow oldRow = (OlapGridSectionHeadRow)_oldRow;
-         int count = oldRow.getTextObjectCount();
+         int count = oldRow.getObjectCount();
 
          for (int i = 0; i < count; ++i) {
             SectionHeadingTextObject textObject = oldRow.getObject(i);
@@ -367,17 +367,17 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
     */
    private void addTextObject(SectionHeadingTextObject textObject) {
       OlapGridSectionHeadRow lastRow = this.rows.size() <= 0 ? null : (OlapGridSectionHeadRow)this.rows.get(this.rows.size() - 1);
-      int oldRowHeight = lastRow != null ? lastRow.getMaxHeight() : 0;
+      int oldRowHeight = lastRow != null ? lastRow.getHeight() : 0;
       boolean addObject = lastRow != null && lastRow.tryAddObject(textObject, this.size);
       if(addObject) {
          int baseHeight = this.getBaseHeight();
-         int newHeight = lastRow.getMaxHeight();
+         int newHeight = lastRow.getHeight();
          this.setHeight(baseHeight + (newHeight - oldRowHeight));
       } else {
          OlapGridSectionHeadRow row = this.createRow();
          row.tryAddObject(textObject, this.size);
          int baseHeight = this.getBaseHeight();
-         int newRowHeight = row.getMaxHeight();
+         int newRowHeight = row.getHeight();
          this.setHeight(baseHeight + newRowHeight);
       }
 
@@ -390,7 +390,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       OlapGridSectionHeadRow row = OlapGridSectionHeadRow.create(this.padding, this.maxWidth, this);
       this.rows.add(row);
       int baseHeight = this.getBaseHeight();
-      int rowheight = row.getMaxHeight();
+      int rowheight = row.getHeight();
       this.setHeight(baseHeight + rowheight + this.rowSpacing);
       return row;
    }
@@ -419,8 +419,8 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          yPos += this.rowSpacing;
          TwipPoint origin = new TwipPoint(position.x, yPos);
          sectionRow.setOrigin(origin);
-         sectionRow.layout();
-         yPos += sectionRow.getMaxHeight();
+         sectionRow.layoutObjects();
+         yPos += sectionRow.getHeight();
       }
 
    }
@@ -443,7 +443,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for (int rowix = 0; rowix < rowct; ++rowix) {
          OlapGridSectionHeadRow sectionRow = (OlapGridSectionHeadRow)this.rows.get(rowix);
-         int colct = sectionRow.getTextObjectCount();
+         int colct = sectionRow.getObjectCount();
 
          for (int colix = 0; colix < colct; ++colix) {
             SectionHeadingTextObject textObject = sectionRow.getObject(colix);

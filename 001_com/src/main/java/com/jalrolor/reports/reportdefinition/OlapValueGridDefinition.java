@@ -62,13 +62,13 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public boolean isAggregated()
+    public boolean isSortable()
     {
         return false;
     }
 
     @Override
-    public boolean isMultiValued()
+    public boolean isTotalRow()
     {
         return false;
     }

@@ -635,7 +635,7 @@ class PromptManagerImpl implements IPromptManager
         listFor(type).add(metaObject);
         objectsById.put(object.getID(),object);
         uriById.put(object.getID(),uri);
-        report.getDocument().setModifiedFlag(true);
+        report.getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -862,7 +862,7 @@ class PromptManagerImpl implements IPromptManager
             uriById.put(id.getID(),value.getURI());
         }
 
-        report.getDocument().setModifiedFlag(true);
+        report.getReportDocument().setModifiedFlag(true);
 
         // return the URI of the object that was just added
         return value.getURI();

@@ -318,7 +318,7 @@ extends CDObjectWithDependencies
 
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
 
-        options.includeParameterFields = false;
+        options.includeParameters = false;
         options.includeSqlExpressionFields = false;
         options.includeSummaryFields = true;
         options.includeGroupNameFields = true;

@@ -1,5 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
+import com.dranetor.reports.reportdefinition.XMLValidationType;
 import com.renrotor.reports.crprompting.CRPromptingException;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.ChangeType;
@@ -91,7 +92,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private boolean pendingReset = false;
     private boolean alwaysSortLocally = false;
     private boolean needToVerifyForDbDriverUpgrade = false;
-    private r promptManager = null;
+    private PromptManagerImpl promptManager = null;
 
     private FormulaFieldDefinition recordSelectionFormula = null;
     private FormulaFieldDefinition recordSearchFormula = null;
@@ -120,7 +121,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private boolean defaultPrinterFlag = false;
     private boolean showTriggeredAlerts = true;
     private ReportKind reportKind = ReportKind.standardReportKind;
-    private ReportStyle reportStyle = ReportStyle.d;
+    private ReportStyle reportStyle = ReportStyle.STYLE_0;
     private RulerDefinition.Horizontal horizontalRuler = null;
     private MultiColumnInfo multiColumnInfo = MultiColumnInfo.DEFAULT;
     private List reportAlerts = new ArrayList();
@@ -134,7 +135,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private XmlTag xmlTag;
     private boolean isXmlReport;
     private boolean xmlFlag;
-    private XMLValidationType xmlValidationType = XMLValidationType.goto_;
+    private XMLValidationType xmlValidationType = XMLValidationType.KIND_0_INSTANCE;
     private String xmlString;
     private int pageWidthMultiplier;
     private ReportPartBookmark reportPartBookmark;
@@ -174,7 +175,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         CrystalAssert.a(document != null);
         this.reportDocument = document;
-        rZ();
+        beginStructureChange();
         this.xmlTag = new XmlTag();
     }
 
@@ -184,8 +185,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     void rR()
     {
-        d(Collections.EMPTY_LIST);
-        c(Collections.EMPTY_LIST);
+        setRecordSortFields(Collections.EMPTY_LIST);
+        setGroupSortFields(Collections.EMPTY_LIST);
         rU();
         rK();
 
@@ -200,7 +201,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Called only when a data interface exists.
         if (this.dataInterface != null)
-            this.dataInterface.j();
+            this.dataInterface.close();
     }
 
     /**
@@ -275,7 +276,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The area pairs are added in the order page, report, detail. Sections are listed in print
         // order: report header, page header, detail, report footer, page footer. Without
         // bCreateFullReport there is no page pair.
-        if (bCreateAreas) this.reportOptions.e();
+        if (bCreateAreas) this.reportOptions.noOp();
 
         if (r3())
             a(StringComparisonMethod.caseSensitive);
@@ -286,7 +287,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Fresh data cache info.
         this.dataCacheInfo = new ae();
         // A fresh prompt manager.
-        this.promptManager = new r(this);
+        this.promptManager = new PromptManagerImpl(this);
 
         // The field manager and special formulas.
         ro();
@@ -318,7 +319,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only when no printer was passed is the structure change begun in the constructor ended
         // here; otherwise the caller ends it.
         if (printer == null) {
-            aU(true);
+            endStructureChange(true);
         }
     }
 
@@ -336,7 +337,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(this.fieldManager == null);
         // Created from the data interface.
         this.fieldManager = new FieldDefinitionArchiver(this.dataInterface);
-        this.fieldManager.m();
+        this.fieldManager.initialize();
 
         CrystalAssert.a(this.recordSelectionFormula == null);
         // An empty record selection formula.
@@ -458,15 +459,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
-                // Only groups with direction if_ count.
-                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.if_) result++;
+                // Only ascending groups count.
+                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.ascending) result++;
             }
         }
         return result;
     }
 
     /**
-     * Counts only groups whose sort direction is SortDirection.if_.
+     * Counts only groups whose sort direction is ascending.
      */
     public AreaPair.GroupAreaPair bE(int ascendingUniqueGroupN)
     {
@@ -474,8 +475,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
-                // Only groups with direction if_ count.
-                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.if_) {
+                // Only ascending groups count.
+                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.ascending) {
                     if (ascendingUniqueGroupN == 0) return groupAreaPair;
                     ascendingUniqueGroupN--;
                 }
@@ -508,13 +509,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 GroupSortSpec sortInfo = groupAreaPair.getGroupCondition();
                 // Both field and pr() must match.
-                if ((sortInfo.ps() == groupField) && (sortInfo.pr() == topLevelSortN)) {
+                if ((sortInfo.getGroupField() == groupField) && (sortInfo.getGroupCondition() == topLevelSortN)) {
                     return groupAreaPair;
                 }
             }
         }
         // No match throws.
-        throw AreaPair.GroupAreaPair.NotFoundException.int_();
+        throw AreaPair.GroupAreaPair.NotFoundException.getInstance();
     }
 
     public AreaPair.PageAreaPair getPageAreaPair() {
@@ -642,7 +643,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public Area a(AreaPairKind areaPairKind, int groupN, boolean isMainArea)
     {
-        AreaPair areaPair = a(areaPairKind, groupN);
+        AreaPair areaPair = getAreaPair(areaPairKind, groupN);
         if (areaPair == null) return null;
         // Main or mirrored area.
         return isMainArea ? areaPair.getTopArea() : areaPair.getBottomArea();
@@ -651,7 +652,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * An unmatched kind returns null. groupN is used only for group pairs.
      */
-    public AreaPair a(AreaPairKind areaPairKind, int groupN)
+    public AreaPair getAreaPair(AreaPairKind areaPairKind, int groupN)
     {
         AreaPair areaPair = null;
         switch (areaPairKind.value())
@@ -676,7 +677,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return areaPair;
     }
 
-    public Section a(AreaPairKind areaPairKind, int sectionN, int groupN, boolean isMainArea)
+    public Section getSection(AreaPairKind areaPairKind, int sectionN, int groupN, boolean isMainArea)
     {
         Area area = a(areaPairKind, groupN, isMainArea);
         if (area == null) return null;
@@ -686,11 +687,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public Section getSection(SectionCode sectionCode) {
-        return a(sectionCode.void_(), sectionCode.c(), sectionCode.long_(), sectionCode.try_());
+        return getSection(sectionCode.getAreaPairKind(), sectionCode.getSectionNumber(), sectionCode.getGroupNumber(), sectionCode.isHeader());
     }
 
     public Area getArea(AreaCode areaCode) {
-        return a(areaCode.goto_(), areaCode.else_(), areaCode.new_());
+        return a(areaCode.getKind(), areaCode.getGroupIndex(), areaCode.isHeader());
     }
 
     public int indexOfAreaPair(AreaPair areaPair) {
@@ -702,7 +703,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         List list = new ArrayList();
         for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
             Section section = getSection(sectionN);
-            section.for__2(list);
+            section.collectBoxObjects(list);
         }
         return list;
     }
@@ -711,7 +712,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         List list = new ArrayList();
         for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
             Section section = getSection(sectionN);
-            section.try_(list);
+            section.collectLineObjects(list);
         }
         return list;
     }
@@ -719,7 +720,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public List qX() {
         List list = new ArrayList();
         for (int i = 0; i < getSectionCount(); i++) {
-            getSection(i).byte_(list);
+            getSection(i).collectDrawingObjects(list);
         }
         return list;
     }
@@ -932,7 +933,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             docModified = true;
         }
         if ((description.isAutoArrangeLines() != this.reportOptions.isAutoArrangeLines())) {
-            this.reportOptions.int_(description.isAutoArrangeLines());
+            this.reportOptions.setAutoArrangeLines(description.isAutoArrangeLines());
             docModified = true;
         }
         if (description.isCartesianProduct() != this.reportOptions.isCartesianProduct()) {
@@ -940,11 +941,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             docModified = true;
         }
         if (description.isMaintainPre9Behaviour() != this.reportOptions.isMaintainPre9Behaviour()) {
-            this.reportOptions.case_(description.isMaintainPre9Behaviour());
+            this.reportOptions.setMaintainPre9Behaviour(description.isMaintainPre9Behaviour());
             docModified = true;
         }
         if (description.isEnableHorizontalFormatting() != this.reportOptions.isEnableHorizontalFormatting()) {
-            this.reportOptions.byte__2(description.isEnableHorizontalFormatting());
+            this.reportOptions.setEnableHorizontalFormatting(description.isEnableHorizontalFormatting());
             docModified = true;
         }
         if (description.isShowAllHeadersOnDrillDown() != isVisible()) {
@@ -956,15 +957,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             docModified = true;
         }
         if (description.isVerifyOnFirstRefresh() != this.reportOptions.isVerifyOnFirstRefresh()) {
-            this.reportOptions.void__2(description.isVerifyOnFirstRefresh());
+            this.reportOptions.setVerifyOnFirstRefresh(description.isVerifyOnFirstRefresh());
             docModified = true;
         }
         if (description.isVerifyStoredProceduresOnFirstRefresh() != this.reportOptions.isVerifyStoredProceduresOnFirstRefresh()) {
-            this.reportOptions.for__2(description.isVerifyStoredProceduresOnFirstRefresh());
+            this.reportOptions.setVerifyStoredProceduresOnFirstRefresh(description.isVerifyStoredProceduresOnFirstRefresh());
             docModified = true;
         }
         if (description.isIncludeDiscardedOthersInSummaryCalculation() != this.reportOptions.isIncludeDiscardedOthersInSummaryCalculation()) {
-            this.reportOptions.char_(description.isIncludeDiscardedOthersInSummaryCalculation());
+            this.reportOptions.setIncludeDiscardedOthersInSummaryCalculation(description.isIncludeDiscardedOthersInSummaryCalculation());
             docModified = true;
         }
         if (description.isSaveSummariesWithReport() != getReportDocument().getSaveSummariesWithReport()) {
@@ -982,23 +983,23 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             docModified = true;
         }
         if (description.isCreateGroupTree() != this.reportOptions.isCreateGroupTree()) {
-            this.reportOptions.b(description.isCreateGroupTree());
+            this.reportOptions.setCreateGroupTree(description.isCreateGroupTree());
             docModified = true;
         }
         if (description.isDoAsyncQuery() != this.reportOptions.isDoAsyncQuery()) {
-            this.reportOptions.try__2(description.isDoAsyncQuery());
+            this.reportOptions.setDoAsyncQuery(description.isDoAsyncQuery());
             docModified = true;
         }
         if (description.isSelectDistinctRecords() != this.reportOptions.isSelectDistinctRecords()) {
-            this.reportOptions.do_(description.isSelectDistinctRecords());
+            this.reportOptions.setSelectDistinctRecords(description.isSelectDistinctRecords());
             docModified = true;
         }
         if (description.isBrowseDistinctRecords() != this.reportOptions.isBrowseDistinctRecords()) {
-            this.reportOptions.if__2(description.isBrowseDistinctRecords());
+            this.reportOptions.setBrowseDistinctRecords(description.isBrowseDistinctRecords());
             docModified = true;
         }
         if (description.isRespectKeepGroupTogetherOnFirstPage() != this.reportOptions.isRespectKeepGroupTogetherOnFirstPage()) {
-            this.reportOptions.c(description.isRespectKeepGroupTogetherOnFirstPage());
+            this.reportOptions.setRespectKeepGroupTogetherOnFirstPage(description.isRespectKeepGroupTogetherOnFirstPage());
             docModified = true;
         }
 
@@ -1147,7 +1148,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         for (SubreportObject subreport : (List<SubreportObject>)this.subreports) {
             // The first match wins.
-            if (name.equalsIgnoreCase(subreport.cv())) return subreport;
+            if (name.equalsIgnoreCase(subreport.getSubreportName())) return subreport;
         }
         return null;
     }
@@ -1160,7 +1161,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public int rF() {
+    public int getOlapGridObjectCount() {
         return this.olapGrids.size();
     }
 
@@ -1169,22 +1170,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return (OlapGridObject)this.olapGrids.get(olapN);
     }
 
-    void do__3(OlapGridObject object)
+    void addOlapGridObject(OlapGridObject object)
     {
         this.olapGrids.add(object);
     }
 
-    void if__4(OlapGridObject object) {
+    void removeOlapGridObject(OlapGridObject object) {
         this.olapGrids.remove(object);
     }
 
     public OlapGridObject getOlapGridObject(short ID)
     {
-        int numl = rF();
+        int numl = getOlapGridObjectCount();
         for (int i = 0; i < numl; i++) {
             OlapGridObject gridObj = bJ(i);
             // The first grid with that ID wins.
-            if (gridObj.eH() == ID) {
+            if (gridObj.getStyleFlags() == ID) {
                 return gridObj;
             }
         }
@@ -1202,10 +1203,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean unique = false;
         while (!unique) {
             unique = true;
-            int numl = rF();
+            int numl = getOlapGridObjectCount();
             for (int tableN = 0; tableN < numl; tableN++) {
                 // An id not taken by this grid is skipped.
-                if (bJ(tableN).eH() != gridN) continue;
+                if (bJ(tableN).getStyleFlags() != gridN) continue;
                 unique = false;
                 if (gridN < 255) {
                     // Steps past a taken id.
@@ -1259,12 +1260,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * before the properties are applied. The document is marked modified only if something
      * changed.
      */
-    void if__5(ReportObject reportObject, Collection properties)
+    void setBookmarkAttributes(ReportObject reportObject, Collection properties)
     {
         CrystalAssert.a(properties != null);
         ReportPartBookmark part;
         if (reportObject == null) part = this.reportPartBookmark;
-        else part = reportObject.aY();
+        else part = reportObject.getBookmark();
 
         // The bookmark is replaced when it is missing or default-format.
         if ((part == null) || (part.isDefaultFormat())) {
@@ -1365,7 +1366,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         if (this.reportPartBookmark != null) {
             // The report bookmark first.
-            this.reportPartBookmark.s2();
+            this.reportPartBookmark.refreshFormulas();
         }
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
@@ -1373,8 +1374,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
-                // Each object's aP().
-                ro.aP();
+                // Each object's bookmark.
+                ro.refreshBookmark();
             }
         }
     }
@@ -1438,7 +1439,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Built into a new set, not the live one.
         char__2(newFieldsInUse);
         // The support info takes the new set too.
-        this.savingLoadingSupportInfo.a(newFieldsInUse);
+        this.savingLoadingSupportInfo.copyFieldsTo(newFieldsInUse);
         // The set is assigned only after it is fully built.
         this.fieldsInUse = newFieldsInUse;
 
@@ -1450,7 +1451,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The field manager is updated only when asked.
-        if (updateFieldManager) this.fieldManager.k();
+        if (updateFieldManager) this.fieldManager.removeUnusedFields();
     }
 
     public IReportDefinition.SavingLoadingSupportInfo getSavingLoadingSupportInfo() {
@@ -1548,16 +1549,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         List fieldReferences = rE();
         int count = fieldReferences.size();
         for (int fieldN = 0; fieldN < count; fieldN++) {
-            a groupNameFieldReference = (a)fieldReferences.get(fieldN);
-            // Both the pv() and ph() references are included.
-            FieldDefinition.if__2(groupNameFieldReference.pv(), fields, options);
-            FieldDefinition.if__2(groupNameFieldReference.ph(), fields, options);
+            IGroupOptions groupNameFieldReference = (IGroupOptions)fieldReferences.get(fieldN);
+            // Both conditional sort fields are included.
+            FieldDefinition.buildDependencyFieldSet(groupNameFieldReference.getConditionalSortField(), fields, options);
+            FieldDefinition.buildDependencyFieldSet(groupNameFieldReference.getConditionalSortFieldAlt(), fields, options);
         }
 
         for (Iterator i = this.burstingFields.iterator(); i.hasNext(); ) {
             BurstingField bf = (BurstingField)i.next();
             // Each bursting field's field is included.
-            FieldDefinition.if__2(bf.ij(), fields, options);
+            FieldDefinition.buildDependencyFieldSet(bf.getFieldDefinition(), fields, options);
         }
 
         // Parameters linked from the parent report count as in use in this subreport.
@@ -1578,7 +1579,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Orders formulas by evaluation type, try_ then do_ then int_, with each formula's formula
+     * Orders formulas by evaluation type, constant then recurring then print-time, with each formula's formula
      * operands placed before it. A formula of any other type is dropped. The LinkedHashSet keeps
      * that order and drops duplicates.
      */
@@ -1589,11 +1590,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Insertion order is kept and duplicates are dropped.
         Set filteredFormulas = new LinkedHashSet();
         // try_ formulas first.
-        a(formulas, EvaluationType.try_, filteredFormulas);
+        a(formulas, EvaluationType.CONSTANT, filteredFormulas);
         // do_ formulas next.
-        a(formulas, EvaluationType.do_, filteredFormulas);
+        a(formulas, EvaluationType.RECURRING, filteredFormulas);
         // int_ formulas last.
-        a(formulas, EvaluationType.int_, filteredFormulas);
+        a(formulas, EvaluationType.PRINT_TIME, filteredFormulas);
         return filteredFormulas;
     }
 
@@ -1694,18 +1695,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.startRecord(102, 1792, 4);
 
         // The report kind is written first.
-        archive.for_(this.reportKind.value());
+        archive.writeLength(this.reportKind.value());
         // The loader skips this value.
         archive.writeLength(0);
         // The report style comes next.
-        archive.for_(this.reportStyle.getCode());
+        archive.writeLength(this.reportStyle.getCode());
         // The page margins follow.
         this.pageMargins.store(archive);
 
         // True only when OLAP grids exist. The loader reads this flag first among the booleans and
         // reads data cache info only when it is set, so this write and the write of dataCacheInfo
         // further down must agree.
-        boolean boolFlowFlag = rF() > 0;
+        boolean boolFlowFlag = getOlapGridObjectCount() > 0;
 
         // Read back as geFlowFlag.
         archive.writeBoolean(boolFlowFlag);
@@ -1780,7 +1781,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The XML tag follows the two XML flags.
         this.xmlTag.writeToTslv(archive);
         // The validation type, XML string and read-only flag come next.
-        archive.for_(this.xmlValidationType.a());
+        archive.writeLength(this.xmlValidationType.getValue());
         archive.writeString(this.xmlString);
         archive.writeBoolean(this.readOnly);
         archive.writeBoolean(this.autoUpdateMargins);
@@ -1821,7 +1822,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // True when margin formulas are saved.
         archive.writeBoolean(this.hasMarginFormulas);
 
-        boolean hasInteractiveSort = this.interactiveSortManager.do_();
+        boolean hasInteractiveSort = this.interactiveSortManager.hasSorts();
         // True when interactive sort is saved.
         archive.writeBoolean(hasInteractiveSort);
 
@@ -1837,7 +1838,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Storage must exist.
         CrystalAssert.a(storage != null);
         // The data interface is written to the document's storage.
-        this.dataInterface.a(archive, storage);
+        this.dataInterface.save(archive, storage);
 
         // An alternate printer, when set, is saved in place of the working printer. A subreport
         // has no printer here and writes none, matching the false flag written above.
@@ -1852,7 +1853,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Written between the data cache info and the field manager. The loader peeks the record
         // id at this position and accepts either this record or its absence.
-        this.promptManager.a(archive, storage);
+        this.promptManager.save(archive, storage);
 
         // The field manager is written after the prompt manager.
         this.fieldManager.writeHeader(archive, this);
@@ -1897,7 +1898,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (this.horizontalRuler != null) {
             // The ruler, when present.
-            this.horizontalRuler.a(archive, this);
+            this.horizontalRuler.writeGuidelineCount(archive, this);
         }
 
         for (int i = 0; i < nBurstingFields; i++) {
@@ -1907,7 +1908,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         for (int alertN = 0; alertN < nReportAlerts; alertN++) {
-            ((ReportAlert)this.reportAlerts.get(alertN)).if__6(archive, this);
+            ((ReportAlert)this.reportAlerts.get(alertN)).writeRecord(archive, this);
         }
 
         // The options come after the alerts; the loader reads them at the same point.
@@ -1923,7 +1924,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Interactive sort, when flagged.
-        if (hasInteractiveSort) this.interactiveSortManager.a(archive);
+        if (hasInteractiveSort) this.interactiveSortManager.writeTo(archive);
         if (hasXsltInfo) {
             // XSLT info, when flagged.
             this.xsltInfo.writeRecord(archive);
@@ -1951,10 +1952,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeTag(this.customPageSize.getHeight());
 
         // The four formulas in fixed order.
-        this.fieldManager.a(this.marginFormulas.do__2(), archive);
-        this.fieldManager.a(this.marginFormulas.if__2(), archive);
-        this.fieldManager.a(this.marginFormulas.a(), archive);
-        this.fieldManager.a(this.marginFormulas.for__2(), archive);
+        this.fieldManager.saveFieldDefinition(this.marginFormulas.getTopFormula(), archive);
+        this.fieldManager.saveFieldDefinition(this.marginFormulas.getBottomFormula(), archive);
+        this.fieldManager.saveFieldDefinition(this.marginFormulas.getLeftFormula(), archive);
+        this.fieldManager.saveFieldDefinition(this.marginFormulas.getRightFormula(), archive);
 
         // The override flag.
         archive.writeBoolean(this.overrideAllowed);
@@ -1978,8 +1979,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (reportDefinition.dataInterface != null)
         {
-            // char_() runs only when a data interface exists.
-            reportDefinition.dataInterface.char_();
+            // Loading ends only when a data interface exists.
+            reportDefinition.dataInterface.endLoad();
         }
         return reportDefinition;
     }
@@ -2094,7 +2095,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.g() > 0) {
             // The validation type and XML string.
-            this.xmlValidationType = XMLValidationType.a(archive.readLength());
+            this.xmlValidationType = XMLValidationType.fromValue(archive.readLength());
             this.xmlString = archive.readString();
         }
 
@@ -2114,7 +2115,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.g() > 0) {
             // The report bookmark.
-            this.reportPartBookmark = ReportPartBookmark.a(archive, this, null);
+            this.reportPartBookmark = ReportPartBookmark.readBookmark(archive, this, null);
         }
         // Read only when present.
         if (archive.g() > 0) {
@@ -2184,26 +2185,26 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (this.reportDocument.getReportVersion().compareTo(new VersionInfo(9, 0)) < 0) {
             this.needToVerifyForDbDriverUpgrade = true;
         }
-        this.reportDocument.g().a();
+        this.reportDocument.getWorkerProgress().step();
 
         if (log.isDebugEnabled()) log.debug("Loading data interface.");
         // The data interface is loaded from the document's storage.
-        this.dataInterface = DataInterface.a(this, archive, this.reportDocument.getStorage());
+        this.dataInterface = DataInterface.load(this, archive, this.reportDocument.getStorage());
 
         // Checks each connection's driver. A null or unreadable driver name becomes "" and takes
         // the last branch. The javabeans driver is accepted as is. The universe driver requires
         // the main document's saved data to be unsecured, or loading fails. The query driver needs
         // a repository object name, or loading fails. A JDBC connection with a JNDI provider URL,
         // or any other driver, marks missing feature N and stops the scan.
-        for (Iterator it = this.dataInterface.if__2().iterator(); it.hasNext(); ) {
+        for (Iterator it = this.dataInterface.getConnections().iterator(); it.hasNext(); ) {
             // Called once per connection checked.
-            this.reportDocument.g().a();
+            this.reportDocument.getWorkerProgress().step();
 
             IConnection conn = (IConnection)it.next();
             String driverName = null;
             try {
                 // A query engine error leaves the name null.
-                driverName = conn.U();
+                driverName = conn.getDatabaseDriverName();
             }
             catch (QueryEngineException qeex) {
             }
@@ -2231,9 +2232,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
             else if (driverName.compareToIgnoreCase("crdb_jdbc.dll") == 0)
             {
-                IProperties props = conn.aa();
+                IProperties props = conn.getLogonProperties();
                 // Only a JNDI provider URL marks a missing feature.
-                if ((props != null) && (props.a("JNDI Provider URL") != null)) {
+                if ((props != null) && (props.getByName("JNDI Provider URL") != null)) {
                     // A JNDI provider URL marks a missing feature and stops the scan.
                     this.reportDocument.setMissingFeature(MissingFeatureType.dataConnectionFeature, true);
                     break;
@@ -2278,10 +2279,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.dataCacheInfo = new ae();
         }
         // A new prompt manager in either case.
-        this.promptManager = new r(this);
+        this.promptManager = new PromptManagerImpl(this);
         // Peeks the next record id. 111 means no prompt manager record was saved. 365 is a prompt
         // manager record followed by its closing 111. Any other id throws.
-        switch (archive.a(new RecordInfo(), 1792).if_)
+        switch (archive.readRecordTypeAt(new RecordInfo(), 1792).typeId)
         {
         // No prompt manager record.
         case 111:
@@ -2289,7 +2290,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             break;
         // A prompt manager record followed by its closing 111.
         case 365:
-            this.promptManager.a(archive, this.reportDocument.getStorage());
+            this.promptManager.load(archive, this.reportDocument.getStorage());
             archive.startRecord(111, 1792, 101);
             break;
         // Any other id throws.
@@ -2364,13 +2365,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (log.isDebugEnabled()) log.debug("Loading areas, sections, and objects.");
         // Each area pair.
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
-            this.reportDocument.g().a();
+            this.reportDocument.getWorkerProgress().step();
 
             // Each area pair loads its own sections and objects.
-            AreaPair areaPair = AreaPair.c(archive, this);
+            AreaPair areaPair = AreaPair.readAreaPair(archive, this);
             this.areaPairs.add(areaPair);
         }
-        this.reportDocument.g().a();
+        this.reportDocument.getWorkerProgress().step();
 
         // The flat section list is rebuilt from the loaded area pairs here. Code below that walks
         // sections depends on this running first.
@@ -2384,7 +2385,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (log.isDebugEnabled()) log.debug("Loading bursting fields.");
         // Each bursting field.
         for (int burstingFieldN = 0; burstingFieldN < nBurstingFields; burstingFieldN++) {
-            BurstingField bf = BurstingField.if__2(archive, this.fieldManager);
+            BurstingField bf = BurstingField.fromRecord(archive, this.fieldManager);
             // Each bursting field is hooked to this definition.
             bf.addDependent(this);
             this.burstingFields.add(bf);
@@ -2395,7 +2396,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ReportAlert reportAlert = ReportAlert.load(archive, this);
 
             // Each alert is hooked to this definition.
-            reportAlert.if__4(this);
+            reportAlert.addDependent(this);
             this.reportAlerts.add(reportAlert);
         }
         // The report options are read near the end of the record, so anything above that reads
@@ -2412,7 +2413,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         else {
             a(StringComparisonMethod.caseInsensitive);
         }
-        int numl = rF();
+        int numl = getOlapGridObjectCount();
         // Each OLAP grid.
         for (int tableN = 0; tableN < numl; tableN++) {
             OlapGridObject olapGridObj = bJ(tableN);
@@ -2451,7 +2452,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.reportDocument.setMissingFeature(MissingFeatureType.interactiveSortingFeature, true);
 
             // Interactive sort follows.
-            this.interactiveSortManager = InteractiveSortManager.a(archive);
+            this.interactiveSortManager = InteractiveSortManager.read(archive);
         }
         else {
             this.interactiveSortManager = new InteractiveSortManager();
@@ -2460,7 +2461,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only when saved.
         if (hasXsltInfo) {
             // XSLT info follows.
-            this.xsltInfo = XsltInfo.a(archive);
+            this.xsltInfo = XsltInfo.readInfo(archive);
         }
         // Closes record 102.
         archive.startRecord(103, 1792, 101);
@@ -2471,7 +2472,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         rJ();
 
         // Called once more at the end.
-        this.reportDocument.g().a();
+        this.reportDocument.getWorkerProgress().step();
     }
 
     /**
@@ -2502,7 +2503,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         customPgWidth = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customPgWidth != null) {
             // Unset when null.
-            this.marginFormulas.if_(customPgWidth);
+            this.marginFormulas.setTopFormula(customPgWidth);
         }
 
         FormulaFieldDefinition customPageHeight = null;
@@ -2510,7 +2511,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         customPageHeight = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customPageHeight != null) {
             // Unset when null.
-            this.marginFormulas.for_(customPageHeight);
+            this.marginFormulas.setBottomFormula(customPageHeight);
         }
 
         FormulaFieldDefinition customLeftMargin = null;
@@ -2545,7 +2546,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.endRecord();
     }
 
-    public void int__3(TwipSize size) {
+    public void setPaperSizeAlt(TwipSize size) {
         this.customPageSize = size;
     }
 
@@ -2579,8 +2580,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     void setFormulas(FormulaFieldDefinition widthFormula, FormulaFieldDefinition heightFormula, FormulaFieldDefinition leftMarginFormula, FormulaFieldDefinition rightMarginFormula)
     {
-        this.marginFormulas.if_(widthFormula);
-        this.marginFormulas.for_(heightFormula);
+        this.marginFormulas.setTopFormula(widthFormula);
+        this.marginFormulas.setBottomFormula(heightFormula);
         this.marginFormulas.setLeftFormula(leftMarginFormula);
         this.marginFormulas.setRightFormula(rightMarginFormula);
     }
@@ -2592,12 +2593,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private boolean a(IConnection conn) {
         try {
             // Only for the query driver.
-            assert ("crdb_query.dll".equalsIgnoreCase(conn.U()));
+            assert ("crdb_query.dll".equalsIgnoreCase(conn.getDatabaseDriverName()));
             // The repository object name property.
-            IProperty propObj = (IProperty)conn.aa().a("Repository Object Name");
+            IProperty propObj = (IProperty)conn.getLogonProperties().getByName("Repository Object Name");
             // A missing property gives false.
             if (propObj == null) return false;
-            CrystalValue value = propObj.bs();
+            CrystalValue value = propObj.getValue();
             // A non-string value gives false.
             if (!(value instanceof StringValue)) return false;
             // The repository name.
@@ -2626,7 +2627,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ReportDocument subreportDocument = subreport.getReportDocument();
             parameterLinkObject.resolve(subreportDocument);
             // Invalidates each subreport's fieldsInUse.
-            subreportDocument.getReportDefinition().qT();
+            subreportDocument.getReportDefinition().invalidateFieldsInUse();
         }
     }
 
@@ -2815,7 +2816,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         aX(false);
     }
 
-    protected void rZ() {
+    protected void beginStructureChange() {
         if (log.isDebugEnabled()) log.debug("Changing report structure - BEGIN");
         // A structure change begins.
         this.structureChanging = true;
@@ -2827,7 +2828,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * false. A failing default printer is replaced through Printer.createPrinterFromSettings(copySettings()); a failing report
      * printer is replaced by the default.
      */
-    protected void aU(boolean fullen)
+    protected void endStructureChange(boolean fullen)
     {
         // The structure change ends.
         this.structureChanging = false;
@@ -2981,7 +2982,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         CrystalAssert.a(this.fieldManager != null);
         // Field manager setup next.
-        this.fieldManager.n();
+        this.fieldManager.finishLoad();
 
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
@@ -3121,7 +3122,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 tempTagName = "FormattedReport";
             }
             // The default tag is set.
-            this.xmlTag.if__3(tempTagName);
+            this.xmlTag.setName(tempTagName);
         }
         int areaPairCount = getAreaPairCount();
         for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
@@ -3138,7 +3139,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
             Section section = getSection(sectionN);
             // Each section's tags.
-            section.go();
+            section.initXmlTag();
             int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
@@ -3147,10 +3148,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
                 String tag = xmlTag.getName();
                 if ((tag == null) || (tag.length() == 0))
-                    ro.bm();
+                    ro.updateXmlTag();
                 else {
                     // Other tags are registered in usedNames.
-                    af(tag);
+                    addUsedName(tag);
                 }
                 boolean objectElement = false;
                 // These object kinds are marked as element objects.
@@ -3165,7 +3166,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
                 // Element objects are marked.
                 if (objectElement)
-                    xmlTag.if__2(true);
+                    xmlTag.setSeparateElement(true);
             }
         }
     }
@@ -3196,7 +3197,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
             Section section = getSection(sectionN);
             // Each section's tags.
-            section.fM().int_();
+            section.getXmlTag().reset();
             int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
@@ -3206,7 +3207,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    String ab(String name) {
+    String getTagName(String name) {
         // Always with record2 set.
         return makeUniqueXmlTagName(name, true);
     }
@@ -3221,12 +3222,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * False when the name was already registered.
      */
-    boolean af(String name) {
+    boolean addUsedName(String name) {
         // Registers the name.
         return this.usedNames.add(name);
     }
 
-    boolean rw()
+    boolean isXmlTypeReport()
     {
         // True for XML reports.
         return this.isXmlReport;
@@ -3258,9 +3259,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int sectionNumber = this.sections.indexOf(parentSection);
         // Only sections in the flat list.
         if (sectionNumber != -1) {
-            ReportObjectReference reference = parentSection.long_(reportObject);
+            ReportObjectReference reference = parentSection.getObjectReference(reportObject);
             // The reference takes that position.
-            if (reference != null) reference.for_ = sectionNumber;
+            if (reference != null) reference.sectionNumber = sectionNumber;
             return reference;
         }
         return null;
@@ -3269,20 +3270,20 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public ReportObject getReportObject(ReportObjectReference reference)
     {
         // The section at that index.
-        Section section = getSection(reference.for_);
+        Section section = getSection(reference.sectionNumber);
         // Only non-negative object indexes.
-        if ((section != null) && (reference.if_ >= 0)) {
+        if ((section != null) && (reference.objectNumber >= 0)) {
             return section.findObject(reference);
         }
         return null;
     }
 
-    void a(SubreportObject subreport) {
+    void addSubreportObject(SubreportObject subreport) {
         // Added to the list.
         this.subreports.add(subreport);
     }
 
-    void if__9(SubreportObject subreport)
+    void removeSubreportObject(SubreportObject subreport)
     {
         // Removed from the list.
         this.subreports.remove(subreport);
@@ -3314,8 +3315,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ParameterLinkItem changeLinkItem = parameterLinkObject.if_(fromParameter.kQ());
             if (changeLinkItem != null) {
                 // An existing link is updated.
-                changeLinkItem.s(fromField);
-                changeLinkItem.q(toField);
+                changeLinkItem.setReportField(fromField);
+                changeLinkItem.setLinkedField(toField);
             } else {
                 // Otherwise a new link is added.
                 parameterLinkObject.addItem(fromParameter, fromField, toField, -1);
@@ -3329,7 +3330,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // This report's field set is invalidated.
         invalidateFieldsInUse();
         // So is the subreport's.
-        subreportDefinition.qT();
+        subreportDefinition.invalidateFieldsInUse();
 
         ReportDocument reportDocument = getReportDocument();
         // Listeners are told after the change.
@@ -3411,7 +3412,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public boolean qB() {
         // False only when all four counts are zero.
-        if ((getSubreportCount() <= 0) && (getCrossTabCount() <= 0) && (rF() <= 0) && (rz() <= 0)) {
+        if ((getSubreportCount() <= 0) && (getCrossTabCount() <= 0) && (getOlapGridObjectCount() <= 0) && (rz() <= 0)) {
             return false;
         }
         // Lists every group area pair in list order.
@@ -3425,13 +3426,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (reportAlert == null) return false;
 
         // A duplicate name is rejected.
-        if (R(reportAlert.getAlertName()) != null) {
+        if (getReportAlert(reportAlert.getAlertName()) != null) {
             return false;
         }
         // Added to the list.
         this.reportAlerts.add(reportAlert);
         // Hooked to this definition.
-        reportAlert.if__4(this);
+        reportAlert.addDependent(this);
 
         // True once added.
         return true;
@@ -3445,7 +3446,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only a listed alert is removed.
         if ((reportAlert != null) && (this.reportAlerts.contains(reportAlert))) {
             // Unhooked first.
-            reportAlert.a(this);
+            reportAlert.removeDependent(this);
             // Then removed.
             this.reportAlerts.remove(reportAlert);
         }
@@ -3459,12 +3460,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         while (i.hasNext()) {
             ReportAlert reportAlert = (ReportAlert)i.next();
 
-            reportAlert.a(this);
+            reportAlert.removeDependent(this);
             // Removed before hZ() runs.
             i.remove();
 
             // hZ() runs last.
-            reportAlert.hZ();
+            reportAlert.clearFormulas();
         }
     }
 
@@ -3535,7 +3536,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nSubreportDocuments = getSubreportCount();
             for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
                 // Counted recursively.
-                count += getSubreport(subreportN).getSubreportDefinition().aS(includeSubreports);
+                count += getSubreport(subreportN).getSubreportDefinition().getAlertCount(includeSubreports);
             }
         }
 
@@ -3591,7 +3592,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The alert is removed here and also dropped by the data source manager.
      */
-    public void aa(String reportAlertName)
+    public void removeReportAlert(String reportAlertName)
         throws InvalidArgumentException
     {
         ReportAlert reportAlert = getReportAlert(reportAlertName);
@@ -3642,7 +3643,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     final boolean rt()
     {
         // A default data interface.
-        a(DataInterface.a(this));
+        a(DataInterface.create(this));
         // Default margins for a fresh definition.
         this.pageMargins = Margins.defaultMargins;
         // Always true.
@@ -3658,11 +3659,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         Set fields = new HashSet();
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
         // Dependencies are gathered with only try_ set.
-        options.int_ = false;
-        options.byte_ = false;
-        options.try_ = true;
-        options.for_ = false;
-        options.new_ = false;
+        options.includeFormulas = false;
+        options.includeGroups = false;
+        options.includeSummaryFields = true;
+        options.includeSortFields = false;
+        options.includeRunningTotals = false;
 
         // Dependencies from the field manager's fields.
         for (int n = 0; n < this.fieldManager.countFormulaFields(false, false); n++) {
@@ -3672,7 +3673,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         for (int n = 0; n < this.fieldManager.long_(); n++) {
             // Dependencies from the field manager's second field list.
-            FieldDefinition.if__2(this.fieldManager.case__3(n), fields, options);
+            FieldDefinition.buildDependencyFieldSet(this.fieldManager.case__3(n), fields, options);
         }
 
         for (int n = 0; n < qI(); n++) {
@@ -3707,11 +3708,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A temporary set.
         Set fields = new HashSet();
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        options.int_ = false;
-        options.byte_ = false;
-        options.try_ = true;
-        options.for_ = false;
-        options.new_ = false;
+        options.includeFormulas = false;
+        options.includeGroups = false;
+        options.includeSummaryFields = true;
+        options.includeSortFields = false;
+        options.includeRunningTotals = false;
 
         for (int n = 0; n < area.getSectionCount(); n++) {
             Section s = area.getSection(n);
@@ -3726,9 +3727,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         for (int n = 0; n < area.getSectionCount(); n++) {
             Section s = area.getSection(n);
-            FormatFormulaFieldDefinition sectionFormatFormula = s.fN().tI();
+            FormatFormulaFieldDefinition sectionFormatFormula = s.getSectionProperties().getSuppressFormula();
             // Sections where fQ() is false and int__4 is true for the format formula are skipped.
-            if ((!s.fQ()) && (FormulaFieldDefinition.isNullOrInvalid(sectionFormatFormula))) {
+            if ((!s.isSuppressed()) && (FormulaFieldDefinition.isNullOrInvalid(sectionFormatFormula))) {
                 continue;
             }
             for (int m = 0; m < s.getObjectCount(); m++) {
@@ -3762,11 +3763,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
             // Unhooked first.
             burstingField.removeDependent(this);
-            // Removed before il() runs.
+            // Removed before it is reset.
             i.remove();
 
-            // il() runs last.
-            burstingField.il();
+            // Its field is dropped last.
+            burstingField.reset();
         }
     }
 
@@ -3833,7 +3834,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Uses getObjectIndex(), so an object already present is not added again.
      */
-    void g(ReportObject crossTab) {
+    void addCrossTabObject(ReportObject crossTab) {
         // Only when absent.
         if (getObjectIndex(crossTab) == -1)
             this.crossTabs.add(crossTab);
@@ -3893,7 +3894,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return (short)this.crossTabs.indexOf(crossTab);
     }
 
-    void f(ReportObject crossTab) {
+    void removeCrossTabObject(ReportObject crossTab) {
         // Removed from the list.
         this.crossTabs.remove(crossTab);
     }
@@ -3902,7 +3903,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Same scheme as for__3: start from a random id from 0 to 254 and step past taken ids,
      * wrapping from 255 to 0. It ends only when some id from 0 to 255 is free.
      */
-    short new__3(CrossTabObject crossTabObject)
+    short generateCrossTabId(CrossTabObject crossTabObject)
     {
         // Starts from a random id from 0 to 254.
         short tableN = (short)new Random(System.currentTimeMillis()).nextInt(255);
@@ -3918,7 +3919,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // Every cross-tab must exist.
                 CrystalAssert.a(ctObj != null);
                 // Skips cross-tabs with other IDs.
-                if (ctObj.fx() != tableN)
+                if (ctObj.getStyleFlags() != tableN)
                 {
                     continue;
                 }
@@ -3945,12 +3946,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public GridObject getGridObject(short gridID) {
         // Count of OLAP grids.
-        int numl = rF();
+        int numl = getOlapGridObjectCount();
         for (int i = 0; i < numl; i++) {
             OlapGridObject gridObject = bJ(i);
             CrystalAssert.a(gridObject != null);
             // OLAP grids are checked first.
-            if (gridObject.eH() == gridID) {
+            if (gridObject.getStyleFlags() == gridID) {
                 return gridObject;
             }
         }
@@ -3960,7 +3961,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
             // Cross-tabs are checked second.
-            if (ctObj.fx() == gridID) {
+            if (ctObj.getStyleFlags() == gridID) {
                 return ctObj;
             }
         }
@@ -3975,7 +3976,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < nTables; i++) {
             CrossTabObject ctObj = getCrossTab(i);
             CrystalAssert.a(ctObj != null);
-            if (ctObj.fx() == ID) {
+            if (ctObj.getStyleFlags() == ID) {
                 return ctObj;
             }
         }
@@ -4004,7 +4005,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * page-number field that depends on any of insertedFields. A non-empty result is what makes
      * long_ and a(SQLExpressionFieldDefinition) refuse a delete.
      */
-    public Set byte_(Set insertedFields)
+    public Set findObjectsUsingFields(Set insertedFields)
     {
         Set filteredObjectInfo = new HashSet();
         // A null input gives an empty result.
@@ -4013,7 +4014,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Default options.
         DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
 
-        int nRecordSorts = rV().size();
+        int nRecordSorts = getRecordSortFields().size();
         for (int sortN = 0; sortN < nRecordSorts; sortN++) {
             SortField sortField = (SortField)by(sortN);
             Set sortFields = new HashSet();
@@ -4035,12 +4036,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
             // Sections for which f1() is true belong to a group.
-            if (section.f1()) {
+            if (section.isGroupSection()) {
                 AreaPair groupAreaPair = section.getAreaPair();
                 CrystalAssert.a(groupAreaPair.isGroupPair());
                 AreaPair.GroupAreaPair groupAreaPairImpl = (AreaPair.GroupAreaPair)groupAreaPair;
                 // The group counts when its group field was inserted.
-                if ((!filteredObjectInfo.contains(groupAreaPair)) && (insertedFields.contains(groupAreaPairImpl.getGroupCondition().ps()))) {
+                if ((!filteredObjectInfo.contains(groupAreaPair)) && (insertedFields.contains(groupAreaPairImpl.getGroupCondition().getGroupField()))) {
                     filteredObjectInfo.add(groupAreaPair);
                 }
             }
@@ -4112,7 +4113,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int tableN = nTables; tableN > 0; tableN--) {
             Set dependentFields = new HashSet();
             CrossTabObject ct = getCrossTab(tableN - 1);
-            ct.a(dependentFields, options);
+            ct.collectDependencies(dependentFields, options);
             // A cross-tab that depends on the sort field is removed.
             for (Object field : dependentFields)
                 if (field.equals(interactiveSortField))
@@ -4166,7 +4167,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             for (int objectN = nObjects; objectN > 0; objectN--) {
                 ReportObject ro = section.getObject(objectN - 1);
                 // Only objects for which bQ() is true are checked.
-                if (ro.bQ()) {
+                if (ro.hasDependentFields()) {
                     Set dependentFields = new HashSet();
                     ro.addDependentFields(dependentFields, options);
 
@@ -4227,12 +4228,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public void qA() {
         // Begins a structure change.
-        rZ();
+        beginStructureChange();
     }
 
     public void qK() {
         // Ends it without the printer check.
-        aU(true);
+        endStructureChange(true);
     }
 
     /**
@@ -4264,9 +4265,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public int changeObjectOrder(ReportObject ro, int k)
     {
         // The bounds are captured first.
-        TwipRect globalBounds = ro.aN();
+        TwipRect globalBounds = ro.getBounds();
         // The section returns the position used.
-        k = ro.getSection().if__9(ro, k);
+        k = ro.getSection().moveObject(ro, k);
 
         // Listeners are told after the insertion.
         this.reportDocument.notifyAllListeners(ChangeType.OBJECT_INSERTED, new InsertObjectData(ro, ro.getSection(), globalBounds));
@@ -4287,7 +4288,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (!autoAdjustHeight) {
             // The minimum height.
-            int minHeight = section.fP();
+            int minHeight = section.getMaxBottom();
             // Raised to the minimum height.
             if (minHeight > newHeight) newHeight = minHeight;
         }
@@ -4306,7 +4307,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Adds the section to its area pair first, then to the flat list using the -1 placement rules.
      */
-    void m(Section section)
+    void addSection(Section section)
     {
         // The section must exist.
         CrystalAssert.a(section != null);
@@ -4314,10 +4315,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The section's area pair.
         AreaPair parentAreaPair = section.getAreaPair();
         // Its position within the pair.
-        int newSectionIndex = section.gv();
+        int newSectionIndex = section.getSectionNumber();
 
         // Added to its area pair before the flat list.
-        parentAreaPair.d(section);
+        parentAreaPair.addSection(section);
 
         // Placed in the flat list with the -1 rules.
         a(section, -1, newSectionIndex);
@@ -4347,7 +4348,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // -1 means the position is worked out here.
         if (sectionNewIndex == -1) {
-            boolean beforeSections = section.gA();
+            boolean beforeSections = section.isHeaderSection();
             AreaPair parentAreaPair = section.getAreaPair();
             CrystalAssert.a(parentAreaPair != null);
             // A sole header goes after the previous pair's last header.
@@ -4379,7 +4380,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 int inserted = 0;
                 for (int sectionN = 0; sectionN < this.sections.size(); sectionN++) {
                     Section sn = (Section)this.sections.get(sectionN);
-                    if ((sn.gA() == beforeSections) && (sn.getAreaPair() == parentAreaPair)) {
+                    if ((sn.isHeaderSection() == beforeSections) && (sn.getAreaPair() == parentAreaPair)) {
                         sectionNewIndex = sectionN;
                         if (inserted == newSectionIndex) {
                             inserted++;
@@ -4435,7 +4436,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 removeReportObject(section.getObject(i - 1), true);
             }
         // Removed from its area pair before the flat list.
-        section.getAreaPair().e(section);
+        section.getAreaPair().removeSection(section);
 
         // Then removed from the flat list.
         this.sections.remove(section);
@@ -4454,7 +4455,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * a non-FormattingAttribute or an unknown name throws before anything is applied. The groups
      * are applied in the order bounds, adornments, font and colour, bookmark, subreport, field.
      */
-    void int__4(ReportObject reportObject, Collection properties) {
+    void setObjectProperties(ReportObject reportObject, Collection properties) {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
 
@@ -4473,22 +4474,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
             FormattingAttribute formattingAttribute = (FormattingAttribute)property;
 
-            String propertyName = formattingAttribute.int_();
+            String propertyName = formattingAttribute.name;
 
             // A null name throws.
             if (propertyName == null) throw new IllegalArgumentException();
 
-            if (ReportObjectProperties.om.contains(propertyName))
+            if (ReportObjectProperties.PROPERTY_NAMES.contains(propertyName))
                 boundsProperties.add(formattingAttribute);
             else if (AdornmentProperties.PropertyNameSet.contains(propertyName))
                 adornmentProperties.add(formattingAttribute);
             else if (FontColourProperties.PropertyNameSet.contains(propertyName))
                 fontColorProperties.add(formattingAttribute);
-            else if (ReportPartBookmark.mB.contains(propertyName))
+            else if (ReportPartBookmark.propertyNames.contains(propertyName))
                 reportPartBookmarkProperties.add(formattingAttribute);
-            else if (SubreportProperties.oj.contains(propertyName))
+            else if (SubreportProperties.validPropertyNames.contains(propertyName))
                 subreportProperties.add(formattingAttribute);
-            else if ((FieldProperties.m4.contains(propertyName)) || (NumericFieldProperties.nf.contains(propertyName)) || (BooleanFieldProperties.nd.contains(propertyName)) || (StringFieldProperties.mp.contains(propertyName)) || (DateFieldProperties.n2.contains(propertyName)) || (TimeFieldProperties.nC.contains(propertyName)) || (DateTimeFieldProperties.n0.contains(propertyName)))
+            else if ((FieldProperties.propertyNames.contains(propertyName)) || (NumericFieldProperties.propertyNames.contains(propertyName)) || (BooleanFieldProperties.outputTypeKeys.contains(propertyName)) || (StringFieldProperties.ownPropertyNames.contains(propertyName)) || (DateFieldProperties.PROPERTY_NAMES.contains(propertyName)) || (TimeFieldProperties.PROPERTY_NAMES.contains(propertyName)) || (DateTimeFieldProperties.PROPERTY_NAMES.contains(propertyName)))
                 fieldProperties.add(formattingAttribute);
             else {
                 // An unknown name throws before anything is applied.
@@ -4513,7 +4514,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (!reportPartBookmarkProperties.isEmpty()) {
             // Bookmark properties come next.
-            if__5(reportObject, reportPartBookmarkProperties);
+            setBookmarkAttributes(reportObject, reportPartBookmarkProperties);
         }
 
         if (!subreportProperties.isEmpty()) {
@@ -4720,14 +4721,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (properties.isEmpty()) {
             return;
         }
-        FormatProperties subreportProperties = subreport.cx();
+        FormatProperties subreportProperties = subreport.getSubreportProperties();
         // A default-format subreport properties object is replaced before it is changed.
         if (subreportProperties.isDefaultFormat()) {
-            subreportProperties = subreportProperties.sI();
+            subreportProperties = subreportProperties.getWritableFormat();
             subreport.setSubreportProperties((SubreportProperties)subreportProperties);
         }
         // Only a real change is announced.
-        if (subreportProperties.a(properties, this, subreport)) {
+        if (subreportProperties.applyAttributes(properties, this, subreport)) {
             ChangeObjectData changeData = new ChangeObjectData(subreport);
 
             // Listeners are told after the change.
@@ -4775,10 +4776,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (a(fieldProperties, field.getComparisonValueType(), properties, fieldObject))
         {
             // The value is replaced only when tS() reports it is needed.
-            if (fieldProperties.tS())
+            if (fieldProperties.isSystemDefaultFormatting())
             {
                 // The object's value is replaced.
-                fieldObject.a(fieldProperties.a(fieldObject.aE(), field));
+                fieldObject.setFieldProperties(fieldProperties.resolveSystemFormatting(fieldObject.getReportDefinition(), field));
             }
         }
     }
@@ -4786,7 +4787,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Same as a(FieldObject, Collection), but for a field element inside a text object.
      */
-    void if__12(FieldElement fieldElement, Collection properties, TextObject textObject)
+    void setFieldElementFormatting(FieldElement fieldElement, Collection properties, TextObject textObject)
     {
         // All three must be given.
         CrystalAssert.a((fieldElement != null) && (properties != null) && (textObject != null));
@@ -4801,17 +4802,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FieldDefinition field = fieldElement.getFieldDefinition();
         // Applies the properties by the field's jb() type.
         if ((a(fieldProperties, field.getBaseValueType(), properties, textObject)) &&
-            (fieldProperties.tS()))
+            (fieldProperties.isSystemDefaultFormatting()))
         {
             // The element's value is replaced.
-            fieldElement.if__6(fieldProperties.a(textObject.aE(), field));
+            fieldElement.setFieldProperties(fieldProperties.resolveSystemFormatting(textObject.getReportDefinition(), field));
         }
     }
 
     /**
      * Only the element's iy() properties are changed.
      */
-    void a(FieldElement fieldElement, Collection properties, TextObject textObject)
+    void setExtraFieldElementFormatting(FieldElement fieldElement, Collection properties, TextObject textObject)
     {
         // All three must be given.
         assert ((fieldElement != null) && (properties != null) && (textObject != null));
@@ -4834,31 +4835,31 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The general field properties are applied first.
         changed |= fieldProperties.applyAttributes(properties, this, reportObject);
         // goto_() types take the tO() properties.
-        if (valueType.goto_())
-            changed |= fieldProperties.tO().a(properties, this, reportObject);
+        if (valueType.isNumeric())
+            changed |= fieldProperties.getNumericFormat().applyAttributes(properties, this, reportObject);
         else {
             switch (valueType.getCode()) {
             case 7:
-                changed |= fieldProperties.tW().a(properties, this, reportObject);
+                changed |= fieldProperties.getCurrencyFormat().applyAttributes(properties, this, reportObject);
                 break;
             case 8:
-                changed |= fieldProperties.tT().a(properties, this, reportObject);
+                changed |= fieldProperties.getBooleanFormat().applyAttributes(properties, this, reportObject);
                 break;
             case 9:
-                if (fieldProperties.tY().a(properties, this, reportObject)) changed = true;
+                if (fieldProperties.getDateFormat().applyAttributes(properties, this, reportObject)) changed = true;
                 break;
             case 10:
-                if (fieldProperties.tP().a(properties, this, reportObject)) changed = true;
+                if (fieldProperties.getTimeFormat().applyAttributes(properties, this, reportObject)) changed = true;
                 break;
             case 11:
             case 13:
-                changed |= fieldProperties.tQ().a(properties, this, reportObject);
+                changed |= fieldProperties.getStringFormat().applyAttributes(properties, this, reportObject);
                 break;
             case 15:
-                changed |= fieldProperties.tY().a(properties, this, reportObject);
-                changed |= fieldProperties.tP().a(properties, this, reportObject);
+                changed |= fieldProperties.getDateFormat().applyAttributes(properties, this, reportObject);
+                changed |= fieldProperties.getTimeFormat().applyAttributes(properties, this, reportObject);
                 // Type 15 updates three sets.
-                changed |= fieldProperties.tR().a(properties, this, reportObject);
+                changed |= fieldProperties.getDateTimeFormat().applyAttributes(properties, this, reportObject);
                 break;
             case 12:
             case 14:
@@ -4926,9 +4927,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a((section != null) && (properties.size() != 0));
 
         // Only a real change is announced.
-        if (section.fN().a(properties, this, null))
+        if (section.getSectionProperties().applyAttributes(properties, this, null))
         {
-            ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, section.fN());
+            ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, section.getSectionProperties());
             // Listeners are told after the change.
             getReportDocument().notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, changeData);
             // The document is marked modified.
@@ -4962,9 +4963,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a((area != null) && (properties.size() != 0));
 
         // Only a real change is announced.
-        if (area.hc().a(properties, this, null))
+        if (area.getSectionProperties().applyAttributes(properties, this, null))
         {
-            ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, area.hc());
+            ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, area.getSectionProperties());
             // Listeners are told after the change.
             getReportDocument().notifyAllListeners(ChangeType.SECTION_PROPERTIES_CHANGED, changeData);
             // The document is marked modified.
@@ -4979,7 +4980,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Both must be given.
         assert ((groupAreaPair != null) && (properties.size() != 0));
         // Only a real change marks the document modified.
-        if (groupAreaPair.getGroupProperties().a(properties, this, null))
+        if (groupAreaPair.getGroupProperties().applyAttributes(properties, this, null))
         {
             getReportDocument().setModifiedFlag(true);
         }
@@ -5002,7 +5003,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void moveObject(ReportObject reportObject, Section section, TwipPoint bounds, int afterN)
     {
         // The bounds take the object's own size at the given point.
-        TwipRect globalBounds = new TwipRect(bounds, reportObject.a6());
+        TwipRect globalBounds = new TwipRect(bounds, reportObject.getSize());
 
         // Captured before the move.
         InsertObjectData insertData = new InsertObjectData(reportObject, section, globalBounds);
@@ -5036,7 +5037,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The object's current section.
         Section oldSection = reportObject.getSection();
         // The object's current bounds.
-        TwipRect oldGlobalBounds = reportObject.aN();
+        TwipRect oldGlobalBounds = reportObject.getBounds();
 
         // Same section and same bounds: nothing to do.
         if ((oldSection.equals(section)) && (oldGlobalBounds.equals(globalBounds))) return;
@@ -5101,7 +5102,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         reportObject.setBounds(newBounds);
 
         // The section's try__4 runs.
-        section.try__4(reportObject);
+        section.updateSortedObject(reportObject);
 
         // Change data must have been set.
         CrystalAssert.a(changeData != null);
@@ -5130,7 +5131,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Records whether later objects are removed too.
         ClearObjectData clearData = new ClearObjectData(reportObject);
-        clearData.a = removeSubsequentObjects;
+        clearData.modified = removeSubsequentObjects;
 
         // Listeners are told first.
         getReportDocument().notifyAllListeners(ChangeType.OBJECT_REMOVED, clearData);
@@ -5139,7 +5140,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         Section section = reportObject.getSection();
 
         // The object leaves its section after listeners are notified.
-        section.char_(reportObject);
+        section.deleteObject(reportObject);
 
         // Invalidates fieldsInUse after the removal.
         invalidateFieldsInUse();
@@ -5157,13 +5158,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         String oldName = reportObject.getName();
 
         // Only a real rename updates the heading.
-        boolean changed = reportObject.for_(name);
+        boolean changed = reportObject.setName(name);
 
         if (changed) {
             FieldHeadingObject fieldHeadingObject = getFieldHeadingObject(oldName);
             if (fieldHeadingObject != null) {
                 // The heading takes the new name.
-                fieldHeadingObject.char__2(name);
+                fieldHeadingObject.setHeadingText(name);
             }
         }
         // True when renamed.
@@ -5188,7 +5189,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     FieldHeadingObject fho = (FieldHeadingObject)ro;
                     if (fho == null) return null;
                     // The first heading with that name.
-                    if (fieldDefinitionName.equals(fho.co())) return fho;
+                    if (fieldDefinitionName.equals(fho.getHeadingText())) return fho;
                 }
             }
         }
@@ -5221,7 +5222,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The old name.
         String oldName = customFunction.getName();
         // The old name is captured before the rename.
-        customFunction.E(newFullyQualifiedName);
+        customFunction.renameFormula(newFullyQualifiedName);
 
         // Listeners are told the old name.
         getReportDocument().notifyAllListeners(ChangeType.CUSTOM_FUNCTION_RENAMED, new ChangeFieldNameData(customFunction, oldName));
@@ -5233,7 +5234,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Throws when the custom function does not exist.
      */
-    public CustomFunctionFieldDefinition Z(String fullyQualifiedName)
+    public CustomFunctionFieldDefinition removeCustomFunction(String fullyQualifiedName)
         throws ReportModificationException
     {
         CustomFunctionFieldDefinition customFunction = this.fieldManager.findCustomFunctionField(fullyQualifiedName);
@@ -5358,7 +5359,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             RunningTotalFieldDefinition rtdef = this.fieldManager.findRunningTotalField(contextRunningTotalFieldName);
             if (rtdef != null) {
                 // The first condition.
-                RunningTotalCondition rtCondition = rtdef.jW();
+                RunningTotalCondition rtCondition = rtdef.getEvalCondition();
                 if (rtCondition != null) {
                     FormulaFieldDefinition formula = rtCondition.getFormula();
                     if (formula != null) {
@@ -5367,7 +5368,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     }
                 }
                 // The second condition.
-                RunningTotalCondition rtCondition2 = rtdef.jY();
+                RunningTotalCondition rtCondition2 = rtdef.getResetCondition();
                 if (rtCondition2 != null) {
                     FormulaFieldDefinition formula = rtCondition2.getFormula();
                     if (formula != null) {
@@ -5468,7 +5469,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         try
         {
             // Verification errors propagate.
-            sqlField.k2();
+            sqlField.resolve();
         }
         finally {
             // Always removed.
@@ -5503,7 +5504,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Throws when the formula does not exist.
      */
-    public FormulaFieldDefinition ac(String fullyQualifiedName)
+    public FormulaFieldDefinition removeFormula(String fullyQualifiedName)
         throws ReportModificationException
     {
         FormulaFieldDefinition formula = this.fieldManager.getFormulaFieldByName(fullyQualifiedName);
@@ -5533,9 +5534,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Checked alone.
         fieldInformation.add(formula);
         // Everything that depends on it.
-        Set insertedFields = byte_(fieldInformation);
-        // Refused when something depends on it or byte__4 reports it.
-        if ((insertedFields.size() > 0) || (this.fieldManager.byte__4(formula))) {
+        Set insertedFields = findObjectsUsingFields(fieldInformation);
+        // Refused when something depends on it or the field manager reports it in use.
+        if ((insertedFields.size() > 0) || (this.fieldManager.isUsed(formula))) {
             // In use throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", formula.getName());
         }
@@ -5562,7 +5563,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The old name.
         String oldName = formula.getName();
         // The field manager is renamed first.
-        this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.do_);
+        this.fieldManager.renameField(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.FORMULA_TYPE);
 
         // Then the formula itself.
         formula.setName(fullyQualifiedNewFieldName);
@@ -5582,7 +5583,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void setFormulaText(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
     {
         // The old state is captured before the change.
-        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.getFormulaText(), formula.getSyntax(), formula.lB());
+        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.getFormulaText(), formula.getSyntax(), formula.getNullTreatment());
 
         // The new text and syntax.
         formula.setFormulaText(sourceCode, syntax);
@@ -5592,7 +5593,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Only in a subreport, and only for formulas where lV() or lx() is true.
             if ((!getReportDocument().isRoot()) && ((formula.lV()) || (formula.lx())))
             {
-                formulaTextData.a = true;
+                formulaTextData.modified = true;
             }
         }
         else
@@ -5662,7 +5663,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // The long description is set first.
-        parameterFieldDefinition.x(longDescription);
+        parameterFieldDefinition.setPromptText(longDescription);
         try
         {
             // A prompting error is rethrown as a ReportModificationException; the long description
@@ -5685,7 +5686,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return parameterFieldDefinition;
     }
 
-    public ParameterFieldDefinition int__5(ParameterFieldDefinition parameterFieldDefinition)
+    public ParameterFieldDefinition removeParameterField(ParameterFieldDefinition parameterFieldDefinition)
         throws ReportModificationException
     {
         // A field the field manager reports as in use cannot be deleted.
@@ -5714,10 +5715,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // The property must be given.
         CrystalAssert.a(property != null);
-        switch (property.int_().a()) {
+        switch (property.getConditionType().getValue()) {
         case 0:
             // Kind 0 takes no argument.
-            return new RunningTotalCondition(RunningTotalCondition.ConditionType.int_, null, null, null);
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.NO_CONDITION, null, null, null);
         case 1:
             FieldDefinition conditionFieldDef = property.getField();
             if (conditionFieldDef == null)
@@ -5726,26 +5727,26 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 throw new FieldNotFoundException(ReportDefinitionResources.getFactory(), "FieldInRunningTotalConditionDoesNotExist");
             }
 
-            return new RunningTotalCondition(RunningTotalCondition.ConditionType.a, conditionFieldDef, null, null);
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_FIELD_CHANGE, conditionFieldDef, null, null);
         case 2:
             // Kind 2 takes the value from a().
-            return new RunningTotalCondition(RunningTotalCondition.ConditionType.if_, null, property.a(), null);
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_GROUP_CHANGE, null, property.getGroupAreaPair(), null);
         case 3:
-            FormulaDescription formulaDesc = property.if__2();
+            FormulaDescription formulaDesc = property.getFormulaDescription();
             // The description must exist.
             CrystalAssert.a(formulaDesc != null);
 
             // Kind 3 builds a new formula of type g.
-            FormulaFieldDefinition formula = this.fieldManager.addFormulaField(formulaDesc.if_, FormulaFieldDefinitionBase.FormulaType.runningTotalConditionFormula);
+            FormulaFieldDefinition formula = this.fieldManager.addFormulaField(formulaDesc.name, FormulaFieldDefinitionBase.FormulaType.runningTotalConditionFormula);
 
             // The formula must exist.
             CrystalAssert.a(formula != null);
             // The text and syntax.
-            formula.a(formulaDesc.a, formulaDesc.for_);
+            formula.setFormulaText(formulaDesc.formulaText, formulaDesc.syntax);
             // The null treatment.
-            formula.a(formulaDesc.do_);
+            formula.initNullTreatment(formulaDesc.nullTreatment);
 
-            return new RunningTotalCondition(RunningTotalCondition.ConditionType.byte_, null, null, formula);
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_FORMULA, null, null, formula);
         }
 
         // Any other kind asserts and gives null.
@@ -5796,13 +5797,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ReportModificationException
     {
         // The entered field.
-        runningTotalField.g(enteredField);
+        runningTotalField.setField(enteredField);
         // The operation.
         runningTotalField.setOperation(operation);
         // The on-field.
-        runningTotalField.f(onField);
+        runningTotalField.setSecondField(onField);
         // The secondary sort.
-        runningTotalField.a2(secondarySortField);
+        runningTotalField.setParameter(secondarySortField);
 
         RunningTotalCondition whilePrintingCode = null;
         RunningTotalCondition resetCondCode = null;
@@ -5817,9 +5818,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(e);
         }
         // The converted conditions are set last.
-        runningTotalField.if__5(whilePrintingCode);
+        runningTotalField.setEvalCondition(whilePrintingCode);
         // The reset condition.
-        runningTotalField.a(resetCondCode);
+        runningTotalField.setResetCondition(resetCondCode);
 
         // Invalidates fieldsInUse after the change.
         invalidateFieldsInUse();
@@ -5853,7 +5854,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return runningTotalField;
     }
 
-    public SQLExpressionFieldDefinition a(String sqlExpressionName, String sqlExpressionText, boolean dontVerify)
+    public SQLExpressionFieldDefinition addSqlExpression(String sqlExpressionName, String sqlExpressionText, boolean dontVerify)
         throws ReportModificationException
     {
         // A duplicate name throws before anything is created.
@@ -5871,7 +5872,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (!dontVerify) {
             try {
                 // Verified.
-                sqlExpressionField.k2();
+                sqlExpressionField.resolve();
             }
             catch (ReportDefinitionException e) {
             }
@@ -5886,7 +5887,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Throws when the expression does not exist.
      */
-    public SQLExpressionFieldDefinition ad(String sqlExpressionName)
+    public SQLExpressionFieldDefinition removeSQLExpression(String sqlExpressionName)
         throws ReportModificationException
     {
         SQLExpressionFieldDefinition sqlExpression = this.fieldManager.findSQLExpressionField(sqlExpressionName);
@@ -5915,9 +5916,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Checked alone.
         fieldInformation.add(sqlExpressionField);
         // Everything that depends on it.
-        Set insertedFields = byte_(fieldInformation);
-        // Refused when something depends on it or byte__4 reports it.
-        if ((insertedFields.size() > 0) || (this.fieldManager.removeSqlExpressionField(sqlExpressionField))) {
+        Set insertedFields = findObjectsUsingFields(fieldInformation);
+        // Refused when something depends on it or the field manager reports it in use.
+        if ((insertedFields.size() > 0) || (this.fieldManager.isUsed(sqlExpressionField))) {
             // In use throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlExpressionField.getName());
         }
@@ -5947,10 +5948,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The old text is captured before the change.
-        String oldText = sqlExpressionField.k1();
+        String oldText = sqlExpressionField.getSqlText();
 
         // The new text is applied and verified.
-        a(sqlExpressionField, sqlExpressionText);
+        setSQLExpressionText(sqlExpressionField, sqlExpressionText);
 
         // The old text.
         return oldText;
@@ -5959,13 +5960,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Verification errors are ignored; the change is still announced.
      */
-    void a(SQLExpressionFieldDefinition sqlExpressionField, String sqlExpressionText) {
+    void setSQLExpressionText(SQLExpressionFieldDefinition sqlExpressionField, String sqlExpressionText) {
         // The new text.
         sqlExpressionField.setSqlText(sqlExpressionText);
         try
         {
             // Verified.
-            sqlExpressionField.k2();
+            sqlExpressionField.resolve();
         }
         catch (ReportDefinitionException e) {
         }
@@ -5975,7 +5976,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.reportDocument.setModifiedFlag(true);
     }
 
-    public void if__16(SQLExpressionFieldDefinition sqlExpressionField, String fullyQualifiedNewFieldName)
+    public void renameSQLExpressionField(SQLExpressionFieldDefinition sqlExpressionField, String fullyQualifiedNewFieldName)
     {
         // The expression must be given.
         CrystalAssert.a(sqlExpressionField != null);
@@ -5983,7 +5984,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The old name.
         String oldName = sqlExpressionField.getName();
         // The field manager is renamed before the field.
-        this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.a);
+        this.fieldManager.renameField(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.SQL_EXPRESSION_TYPE);
 
         // Then the expression itself.
         sqlExpressionField.setName(fullyQualifiedNewFieldName);
@@ -6004,7 +6005,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         String oldName = parameterField.getName();
 
         // The field manager is renamed first.
-        this.fieldManager.a(oldName, newFullyQualifiedName, FieldDefinitionType.new_);
+        this.fieldManager.renameField(oldName, newFullyQualifiedName, FieldDefinitionType.PARAMETER_TYPE);
 
         // Then the parameter field itself.
         parameterField.setName(newFullyQualifiedName);
@@ -6027,7 +6028,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The old name.
         String oldName = runningTotalField.getName();
         // The field manager is renamed first.
-        this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.if_);
+        this.fieldManager.renameField(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.RUNNING_TOTAL_TYPE);
 
         // Then the running total itself.
         runningTotalField.setName(fullyQualifiedNewFieldName);
@@ -6056,8 +6057,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int groupN = 0; groupN < nGroupAreaPairs; groupN++) {
             // Each group's sort info.
             GroupSortSpec sortInfo = getGroupAreaPair(groupN).getGroupCondition();
-            // Only groups with a pv() or ph() reference are collected.
-            if ((sortInfo.pv() != null) || (sortInfo.ph() != null))
+            // Only groups with a conditional sort field are collected.
+            if ((sortInfo.getConditionalSortField() != null) || (sortInfo.getSecondaryConditionalSortField() != null))
             {
                 // Added when it has a reference.
                 groupReferences.add(sortInfo);
@@ -6075,10 +6076,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrystalAssert.a(standardValueGridDefinition instanceof StandardValueGridDefinition);
 
             // Groups inside each chart grid.
-            int nGroupsInGrid = standardValueGridDefinition.eL();
+            int nGroupsInGrid = standardValueGridDefinition.getGridDepth();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
-                IGroupOptions groupChartgroupOptions = standardValueGridDefinition.ah(groupN);
-                if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.ph() != null)) {
+                IGroupOptions groupChartgroupOptions = standardValueGridDefinition.getGroupOptions(groupN);
+                if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.getConditionalSortFieldAlt() != null)) {
                     // Added when it has a reference.
                     groupReferences.add(groupChartgroupOptions);
                 }
@@ -6092,7 +6093,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 IGroupOptions groupChartgroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
-                if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.ph() != null)) {
+                if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.getConditionalSortFieldAlt() != null)) {
                     // Added when it has a reference.
                     groupReferences.add(groupChartgroupOptions);
                 }
@@ -6140,10 +6141,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     ValueGridDefinition grid = ((ChartObject)ro).getChartDefinition().r9();
 
                     // Only grids whose kind is 0 are treated as detail grids.
-                    if (grid.eN().a() == 0) {
+                    if (grid.getGridType().getValue() == 0) {
                         DetailValueGridDefinition gridToCheck = (DetailValueGridDefinition)grid;
 
-                        int nGroupsInGrid = gridToCheck.eL();
+                        int nGroupsInGrid = gridToCheck.getGridDepth();
                         for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                             GroupOptions2 chartGroupOptions = (GroupOptions2)gridToCheck.getGroupOptions(groupN);
                             // Each detail-grid chart group takes the renamed SQL string.
@@ -6198,11 +6199,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                         continue;
                     }
                     DetailValueGridDefinition detailGrid = (DetailValueGridDefinition)grid;
-                    int nGroupsInGrid = detailGrid.eL();
+                    int nGroupsInGrid = detailGrid.getGridDepth();
                     for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                         GroupOptions2 chartGroupOptions = (GroupOptions2)detailGrid.getGroupOptions(groupN);
-                        // Only groups sorted SortDirection.new_ take the new query.
-                        if (chartGroupOptions.getSortDirection() == SortDirection.new_)
+                        // Only groups in specified order take the new query.
+                        if (chartGroupOptions.getSortDirection() == SortDirection.specifiedOrder)
                             chartGroupOptions.updateValueRangeFormulas(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
                     }
                 }
@@ -6222,7 +6223,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Only before a reimport, and only when the string changed. Text objects whose text definition
      * has hs() of 1 and whose first element's text equals the old string get the new one.
      */
-    void if__17(String originalSqlStringFromDatabase, String newSqlString, boolean beforeReimport)
+    void renameTextFieldReferences(String originalSqlStringFromDatabase, String newSqlString, boolean beforeReimport)
     {
         // Does nothing unless before a reimport and the string changed.
         if ((!beforeReimport) || (originalSqlStringFromDatabase.equals(newSqlString))) return;
@@ -6238,16 +6239,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // The text definition.
                 TextDefinition textDefinition = ((TextObject)ro).getTextDefinition();
                 // Only text definitions with hs() of 1 are changed.
-                if (textDefinition.hs() != 1) {
+                if (textDefinition.getParagraphCount() != 1) {
                     continue;
                 }
                 // The first element.
-                ParagraphElement element = textDefinition.aK(0).aW(0);
+                ParagraphElement element = textDefinition.getParagraph(0).getElement(0);
                 // Only text elements.
                 if (!(element instanceof TextElement)) continue;
                 TextElement textElement = (TextElement)element;
                 // Only an exact match of the old string is replaced.
-                if (!textElement.iA().equals(originalSqlStringFromDatabase)) continue;
+                if (!textElement.getText().equals(originalSqlStringFromDatabase)) continue;
                 // The text takes the new string.
                 textElement.setText(newSqlString);
             }
@@ -6267,7 +6268,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int i;
         for (i = 0; i < this.areaPairs.size(); i++) {
             AreaPair areaPair = (AreaPair)this.areaPairs.get(i);
-            if ((areaPair instanceof AreaPair.GroupAreaPair) ? (((AreaPair.GroupAreaPair)areaPair).ne() >= topLevelNumber) : (areaPair instanceof AreaPair.DetailArea))
+            if ((areaPair instanceof AreaPair.GroupAreaPair) ? (((AreaPair.GroupAreaPair)areaPair).getGroupLevel() >= topLevelNumber) : (areaPair instanceof AreaPair.DetailArea))
                 break;
         }
         // Inserted before the first group at that level or deeper, or before the detail area.
@@ -6294,10 +6295,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * before the pair is removed. Every later group is then renumbered down by one, for example
      * group 2 of 3 becomes 1 after group 1 is removed, and each is sent its old number.
      */
-    void int__6(AreaPair.GroupAreaPair groupAreaPair)
+    void removeGroupAreaPair(AreaPair.GroupAreaPair groupAreaPair)
     {
         // The removed group's number.
-        int groubNumber = groupAreaPair.ne();
+        int groubNumber = groupAreaPair.getGroupLevel();
 
         // The removal data.
         RemoveGroupAreaData removeGroupData = new RemoveGroupAreaData(groupAreaPair, true);
@@ -6325,7 +6326,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The pair is notified of its removal.
         groupAreaPair.notifyDependentsOfType(ChangeType.DELETED);
         // The pair is released after removal.
-        groupAreaPair.mD();
+        groupAreaPair.releaseAreas();
 
         // Count of remaining group pairs.
         int nGroupAreaPairs = getGroupCount();
@@ -6333,9 +6334,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int groupN = groubNumber; groupN < nGroupAreaPairs; groupN++) {
             AreaPair.GroupAreaPair otherGroupAreaPair = getGroupAreaPair(groupN);
             // The old number.
-            int otherGroupNumber = otherGroupAreaPair.ne();
+            int otherGroupNumber = otherGroupAreaPair.getGroupLevel();
             // Each later group takes its new number.
-            otherGroupAreaPair.be(groupN);
+            otherGroupAreaPair.setGroupLevel(groupN);
             // Each renumbered group is sent its old number.
             otherGroupAreaPair.notifyDependents(ChangeType.GROUPS_CHANGED, new Integer(otherGroupNumber));
         }
@@ -6392,16 +6393,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // The text definition.
                 TextDefinition textDefinition = textObject.getTextDefinition();
                 // Only text definitions with hs() of 1 are changed.
-                if (textDefinition.hs() != 1) {
+                if (textDefinition.getParagraphCount() != 1) {
                     continue;
                 }
                 // The first element.
-                ParagraphElement element = textDefinition.aK(0).aW(0);
+                ParagraphElement element = textDefinition.getParagraph(0).getElement(0);
                 // Only text elements are changed.
                 if (!(element instanceof TextElement)) continue;
                 TextElement textElement = (TextElement)element;
                 // Only an exact match of the old string is replaced.
-                if (!textElement.iA().equals(originalSqlStringFromDatabase)) continue;
+                if (!textElement.getText().equals(originalSqlStringFromDatabase)) continue;
                 textElement.setText(newSqlString);
             }
         }
@@ -6423,7 +6424,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 int nFieldsOnGuideline = guideline.if__2();
                 for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
                     // Only the guideline that holds this field object is checked.
-                    if (guideline.if__3(fieldN).a() != fieldObject) {
+                    if (guideline.if__3(fieldN).getObject() != fieldObject) {
                         continue;
                     }
                     // The heading on that guideline.
@@ -6448,7 +6449,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nFieldsOnGuideline = guideline.if__2();
         for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
             // The guided object's section must exist.
-            ReportObject guidedFieldObject = guideline.if__3(fieldN).a();
+            ReportObject guidedFieldObject = guideline.if__3(fieldN).getObject();
 
             Section section = guidedFieldObject.getSection();
             CrystalAssert.a(section != null);
@@ -6465,17 +6466,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 FieldDefinition field = fieldObject.getFieldDefinition();
 
                 // Only database fields with a single-element text are matched.
-                if ((!field.isDatabaseField()) || (textDefinition.hs() != 1)) {
+                if ((!field.isDatabaseField()) || (textDefinition.getParagraphCount() != 1)) {
                     continue;
                 }
                 // The original database name comes from jF().
                 IDatabaseField databaseField = ((DatabaseFieldDefinition)field).getDatabaseField();
                 // The first element.
-                ParagraphElement element = textDefinition.aK(0).aW(0);
+                ParagraphElement element = textDefinition.getParagraph(0).getElement(0);
                 if ((element instanceof TextElement)) {
                     TextElement textElement = (TextElement)element;
                     // Returned when the text equals the database name.
-                    if (textElement.iA().equals(databaseField.char_())) return textObject;
+                    if (textElement.getText().equals(databaseField.char_())) return textObject;
                 }
             }
         }
@@ -6501,8 +6502,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (linkObj == null) {
                 return false;
             }
-            // A false a() check gives false.
-            if (!linkObj.a()) return false;
+            // An invalid link object gives false.
+            if (!linkObj.isValid()) return false;
         }
         // True when every link passes.
         return true;
@@ -6526,8 +6527,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (linkObj == null) {
                 continue;
             }
-            // Calls if__2() on each link object.
-            linkObj.if__2();
+            // Each link object drops its unlinked items.
+            linkObj.prune();
         }
     }
 
@@ -6535,9 +6536,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Drawing objects are searched only in sections up to and including this one. Those whose dq()
      * is this section are returned. An unknown section gives an empty list.
      */
-    s l(Section section) {
+    List getDrawingObjectsEndingIn(Section section) {
         // The collected drawing objects.
-        s list = new s();
+        List list = new ArrayList();
         // The section's position.
         int sectionNumber = getSectionIndex(section);
         // An unknown section gives an empty list.
@@ -6554,7 +6555,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 Section currentParentSection = null;
                 // Kept when the drawing object's dq() is this section.
-                if (((DrawingObject)current).dq() == section) {
+                if (((DrawingObject)current).getSection2() == section) {
                     list.add(current);
                 }
             }
@@ -6567,9 +6568,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.dataCacheInfo;
     }
 
-    s r0() {
+    List r0() {
         // The collected OLE objects.
-        s list = new s();
+        List list = new ArrayList();
         // Count of sections.
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
@@ -6597,7 +6598,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A copy; changing it does not change the sorts.
      */
-    List rV()
+    List getRecordSortFields()
     {
         return new ArrayList(this.recordSortFields);
     }
@@ -6606,13 +6607,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Unhooks and releases the old sort fields, then stores copies of the new ones, so the
      * caller's objects are never kept. An empty list clears the sorts.
      */
-    void c(List newGroupSorts)
+    void setGroupSortFields(List newGroupSorts)
     {
         for (Iterator i = this.groupSortFields.iterator(); i.hasNext(); ) {
             SortField sortField = (SortField)i.next();
             // Each old sort field is unhooked and released.
             sortField.removeDependent(this);
-            sortField.hR();
+            sortField.clearField();
         }
         // The old sorts are cleared.
         this.groupSortFields.clear();
@@ -6632,13 +6633,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().setModifiedFlag(true);
     }
 
-    void d(List newSorts)
+    void setRecordSortFields(List newSorts)
     {
         for (Iterator i = this.recordSortFields.iterator(); i.hasNext(); ) {
             SortField sortField = (SortField)i.next();
             // Each old sort field is unhooked and released.
             sortField.removeDependent(this);
-            sortField.hR();
+            sortField.clearField();
         }
         // The old sorts are cleared.
         this.recordSortFields.clear();
@@ -6668,7 +6669,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int sectionCount = section.getObjectCount();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
                 // A callback returning false stops the walk.
-                if (!methodProvider.a(section.getObject(objectN), arg)) {
+                if (!methodProvider.visit(section.getObject(objectN), arg)) {
                     return false;
                 }
             }
@@ -6754,9 +6755,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)newOrder[areaPairN];
 
             // The old number.
-            int number = groupAreaPair.ne();
+            int number = groupAreaPair.getGroupLevel();
             // Each group takes its new number.
-            groupAreaPair.be(areaPairN);
+            groupAreaPair.setGroupLevel(areaPairN);
             // The old number is kept.
             oldGroupNumbers[areaPairN] = number;
             // An old group number outside 0 to length - 1 throws.
@@ -6841,15 +6842,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Main areas are checked before mirrored ones, pair by pair.
      */
-    public Area S(String areaName) {
+    public Area getArea(String areaName) {
         Object object = null;
         for (AreaPair areaPair : (List<AreaPair>)this.areaPairs) {
             // The main area, ignoring case.
-            if (areaPair.getTopArea().aA().equalsIgnoreCase(areaName)) {
+            if (areaPair.getTopArea().getName().equalsIgnoreCase(areaName)) {
                 return areaPair.getTopArea();
             }
             // The mirrored area, ignoring case.
-            if (areaPair.getBottomArea().aA().equalsIgnoreCase(areaName)) {
+            if (areaPair.getBottomArea().getName().equalsIgnoreCase(areaName)) {
                 return areaPair.getBottomArea();
             }
         }
@@ -6867,7 +6868,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < count; i++) {
             Section currentSection = getSection(i);
             // Ignoring case.
-            if (currentSection.aA().equalsIgnoreCase(sectionName)) {
+            if (currentSection.getName().equalsIgnoreCase(sectionName)) {
                 return currentSection;
             }
         }
@@ -6906,7 +6907,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int groupN = 0; groupN < nGroups; groupN++) {
             AreaPair.GroupAreaPair groupAreaPair = getGroupAreaPair(groupN);
             // Matched on field identity.
-            if (groupAreaPair.nh().ps() == main)
+            if (groupAreaPair.getGroupCondition().getGroupField() == main)
             {
                 // Non-database fields match on identity alone.
                 if (!main.isDatabaseField())
@@ -6919,15 +6920,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
                 // The field's value type.
                 ValueType valueType = main.getBaseValueType();
-                // Only these four value types also need top to match.
-                boolean isSpecialType = (valueType == ValueType.J) || (valueType == ValueType.f) || (valueType == ValueType.char_) || (valueType == ValueType.G);
+                // Only the value types with group conditions (date, time, date-time, boolean) also need top to match.
+                boolean isSpecialType = (valueType == ValueType.dateType) || (valueType == ValueType.timeType) || (valueType == ValueType.dateTimeType) || (valueType == ValueType.booleanType);
 
                 if (!isSpecialType) {
                     return groupAreaPair;
                 }
 
                 // For those types, top must equal pr().
-                if (top == groupAreaPair.getGroupCondition().pr()) {
+                if (top == groupAreaPair.getGroupCondition().getGroupCondition()) {
                     return groupAreaPair;
                 }
             }
@@ -6945,10 +6946,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Matches on the field's name, ignoring case.
      */
-    public BurstingField X(String burstingFieldName) {
+    public BurstingField getBurstingField(String burstingFieldName) {
         // The first bursting field whose name matches wins.
         for (BurstingField bf : this.burstingFields) {
-            if (bf.ij().iR().equalsIgnoreCase(burstingFieldName)) {
+            if (bf.getFieldDefinition().getName().equalsIgnoreCase(burstingFieldName)) {
                 return bf;
             }
         }
@@ -6960,13 +6961,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws InvalidArgumentException
     {
         // Bursting field names must be unique, ignoring case.
-        if (X(fieldDef.getName()) != null) {
+        if (getBurstingField(fieldDef.getName()) != null) {
             // A duplicate name throws.
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "BurstingFieldExistsOnCreate", fieldDef.getName());
         }
 
         // Created and added.
-        a(BurstingField.void_(fieldDef));
+        a(BurstingField.create(fieldDef));
     }
 
     /**
@@ -6976,7 +6977,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (burstingField == null) {
             return false;
         }
-        if (X(burstingField.ij().iR()) != null) {
+        if (getBurstingField(burstingField.getFieldDefinition().getName()) != null) {
             return false;
         }
         this.burstingFields.add(burstingField);
@@ -6987,10 +6988,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return true;
     }
 
-    public void Y(String burstingFieldName)
+    public void removeBurstingField(String burstingFieldName)
         throws InvalidArgumentException
     {
-        BurstingField bf = X(burstingFieldName);
+        BurstingField bf = getBurstingField(burstingFieldName);
         if (bf == null) {
             // A missing field throws.
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "burstingFieldDoesntExist", burstingFieldName);
@@ -7019,7 +7020,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         for (Iterator sectionIT = this.sections.iterator(); sectionIT.hasNext(); ) {
             Section section = (Section)sectionIT.next();
-            for (ReportObject reportObj : section.gb()) {
+            for (ReportObject reportObj : section.getObjects()) {
                 // Ignoring case.
                 if (reportObj.getName().equalsIgnoreCase(reportObjectName)) {
                     return reportObj;
@@ -7240,7 +7241,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public Set filterSet(Set areas) {
-        return byte_(areas);
+        return findObjectsUsingFields(areas);
     }
 
     public void evaluateFormulas(FormulaContext formulaContext, Iterator iterator) throws FormulaException {
@@ -7371,6 +7372,61 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             count += getSection(sectionN).getObjectCount();
         }
         return count;
+    }
+
+    /**
+     * Nothing the report holds switches these off: each answers its own flag, on from the start.
+     */
+    private boolean enabled = true;
+    private boolean drillDownEnabled = true;
+    private boolean browsingEnabled = true;
+    private boolean searchEnabled = true;
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isDrillDownEnabled() {
+        return this.drillDownEnabled;
+    }
+
+    public boolean isBrowsingEnabled() {
+        return this.browsingEnabled;
+    }
+
+    public boolean isSearchEnabled() {
+        return this.searchEnabled;
+    }
+
+    /**
+     * Drops the caches the report keeps: the printable width and the fields-in-use set.
+     */
+    public void clearCache() {
+        this.cachedWidth = -1;
+        invalidateFieldsInUse();
+    }
+
+    /**
+     * Drops and rebuilds the caches clearCache drops.
+     */
+    public void updateCache() {
+        clearCache();
+        rW();
+        aX(false);
+    }
+
+    public int getSessionToken() {
+        // The main report document stands for the whole report tree.
+        return System.identityHashCode(getReportDocument().getMainReportDocument());
+    }
+
+    public Set getFieldUsages(Set fields) {
+        Set usages = new HashSet();
+        for (Iterator iterator = fields.iterator(); iterator.hasNext(); ) {
+            FieldDefinition field = (FieldDefinition) iterator.next();
+            if (isFieldInUse(field)) usages.add(field);
+        }
+        return usages;
     }
 
 }

@@ -164,7 +164,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     /** File manager for the additional streams of this report. */
     private PmtFileManager pmtFileManager = new PmtFileManager(new PmtFileManager.StreamAssigner() {
-        public int a()
+        public int nextStreamNumber()
         {
             return v(); // next available data source stream index
         }
@@ -197,7 +197,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             fieldSet = new ManagedFieldSet(reportDefinition.getFieldManager());
         }
 
-        public ManagedFieldSet a()
+        public ManagedFieldSet getManagedFieldSet()
         {
             return fieldSet;
         }
@@ -253,7 +253,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public ReportKind getReportKind()
     {
-        return reportDefinition.qQ();
+        return reportDefinition.getReportKind();
     }
 
 
@@ -403,7 +403,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void setModifiedFlag(boolean value)
     {
-        if (this.reportDefinition != null && this.reportDefinition.rq())
+        if (this.reportDefinition != null && this.reportDefinition.isChangingStructure())
             return;     // modified flag should not change during a structural update
 
         super.setModifiedFlag(value);
@@ -447,7 +447,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public void setReportDefinition(ReportDefinition reportContext)
     {
         CrystalAssert.a(reportContext != null);
-        CrystalAssert.a(reportContext.rq(), "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
+        CrystalAssert.a(reportContext.isChangingStructure(), "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
         reportDefinition = reportContext;
     }
 
@@ -1203,7 +1203,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         ReportDocument newDocument = new ReportDocument(dataSourceManager, inLocale, progress);
         try
         {
-            progress.a();
+            progress.step();
             newDocument.loadDocument(path, openAccessMode, loadSavedData);
             // In this access mode the summary info's thumbnail bytes are cleared after loading.
             if (openAccessMode == DocumentAccessMode.case_)
@@ -1469,8 +1469,8 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         attributeArchive.writeBoolean(false);
         attributeArchive.writeString(this.reportName);
-        attributeArchive.for_(
-            this.reportDefinition.qQ().a());
+        attributeArchive.writeLength(
+            this.reportDefinition.getReportKind().value());
 
         // print datetime
         if (this.printDateTime == null)
@@ -1591,7 +1591,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             CrystalAssert.a(this.dataSourceManager != null);
             this.dataSourceManager.a(nextStreamIndex);
             this.writeReportParameters(savedDataFormat);
-            if (this.reportDefinition.rF() != 0)
+            if (this.reportDefinition.getOlapGridObjectCount() != 0)
             {
                 this.dataSourceManager.do__4(attributeArchive);
             }
@@ -2051,7 +2051,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.validateSubreportLinks();
 
         this.getReportDefinition().rN();
-        this.getReportDefinition().qT();
+        this.getReportDefinition().invalidateFieldsInUse();
 
         this.getReportDefinition().aX(true);
     }
@@ -2741,7 +2741,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public int getNextOleItemNumber()
     {
-        StreamObjects objs = this.getReportDefinition().r0();
+        List objs = this.getReportDefinition().r0();
         int potentialUniqueID = nextOleItemNumber;
         int last = objs.size();
         boolean alreadyFound = true;

@@ -33,7 +33,7 @@ public abstract class ReportObject
 extends CDObjectWithName
 {
     private static final Logger logger;
-    ContainerRef containerRef = null;
+    PositionHolder containerRef = null;
     List guidelineConnections = new ArrayList();
     DateTimeValue dateTime = null;
     String text = "";
@@ -78,7 +78,7 @@ extends CDObjectWithName
      */
     ReportObject(final IReportObjectContainer containerRef, final ReportObjectProperties properties, final AdornmentProperties adornmentProperties) {
         this();
-        this.containerRef = ContainerRef.create(containerRef, TwipPoint.ORIGIN);
+        this.containerRef = PositionHolder.create(containerRef, TwipPoint.ORIGIN);
         if (properties == null) {
             this.properties = new ReportObjectProperties();
         }
@@ -101,11 +101,11 @@ extends CDObjectWithName
     @Override
     public void dispose() {
         final boolean inGrid = this.isInGrid();
-        this.notifyChange(ChangeType.REMOVED);
+        this.notifyDependentsOfType(ChangeType.REMOVED);
         // Iterates from the end because disconnect may remove the connection from this list
         // through removeConnection, which would shift later indices in a forward loop.
         for (int i = this.guidelineConnections.size(); i >= 1; --i) {
-            ((GuidelineConnection)this.guidelineConnections.get(i - 1)).disconnect();
+            ((GuidelineConnection)this.guidelineConnections.get(i - 1)).detach();
         }
         this.guidelineConnections.clear();
         this.containerRef = null;
@@ -118,11 +118,11 @@ extends CDObjectWithName
         }
     }
     
-    ContainerRef getContainerRef() {
+    PositionHolder getContainerRef() {
         return this.containerRef;
     }
     
-    void setContainerRef(final ContainerRef containerRef) {
+    void setContainerRef(final PositionHolder containerRef) {
         this.containerRef = containerRef;
     }
     
@@ -193,7 +193,7 @@ extends CDObjectWithName
         if (this.containerRef == null) {
             return false;
         }
-        return this.containerRef.isGridSectionHeadingRef();
+        return this.containerRef.isLinked();
     }
     
     public boolean isMapLike() {
@@ -266,19 +266,19 @@ extends CDObjectWithName
         if (this.containerRef == null) {
             return false;
         }
-        return this.containerRef.isGridRef();
+        return this.containerRef.isGridBased();
     }
     
     /**
      * A grid reference gives the grid directly; a grid section heading reference is reached
-     * through the FormulaChangeKind cast. Any other container gives null.
+     * through the OlapGridHeadingOffset cast. Any other container gives null.
      */
     public GridObject getGridObject() {
         if (this.isInGrid()) {
-            return ((GridObjectContainerRef)this.containerRef).getGridObject();
+            return ((GridObjectRef)this.containerRef).getGridObject();
         }
         if (this.hasContainerRef()) {
-            return ((FormulaChangeKind)this.containerRef).getGridObject();
+            return ((OlapGridHeadingOffset)this.containerRef).getGridObject();
         }
         return null;
     }
@@ -296,9 +296,9 @@ extends CDObjectWithName
     }
     
     GuidelineConnection findConnection(final Guideline guideline) {
-        for (int count = guideline.getConnectionCount(), i = 0; i < count; ++i) {
-            final GuidelineConnection connection = guideline.getConnection(i);
-            if (connection.getReportObject() == this) {
+        for (int count = guideline.if__2(), i = 0; i < count; ++i) {
+            final GuidelineConnection connection = guideline.if__3(i);
+            if (connection.getObject() == this) {
                 return connection;
             }
         }
@@ -306,11 +306,11 @@ extends CDObjectWithName
     }
     
     public TwipPoint getPosition() {
-        return (this.containerRef == null) ? TwipPoint.ORIGIN : this.containerRef.getPosition();
+        return (this.containerRef == null) ? TwipPoint.ORIGIN : this.containerRef.getPoint();
     }
     
     public void setPosition(final TwipPoint position) {
-        this.containerRef.setPosition(position);
+        this.containerRef.setPoint(position);
     }
     
     public TwipSize getSize() {
@@ -326,7 +326,7 @@ extends CDObjectWithName
     }
     
     void setBounds(final TwipRect twipRect) {
-        this.setPosition(twipRect.getTopLeft());
+        this.setPosition(twipRect.topLeft());
         this.setSize(twipRect.getSize());
     }
     
@@ -347,12 +347,12 @@ extends CDObjectWithName
     
     public int getFullLeft() {
         final TwipRect fullRect = this.getFullRect();
-        return (fullRect == null) ? Integer.MIN_VALUE : fullRect.getX();
+        return (fullRect == null) ? Integer.MIN_VALUE : fullRect.getLeft();
     }
     
     public int getFullTop() {
         final TwipRect fullRect = this.getFullRect();
-        return (fullRect == null) ? Integer.MIN_VALUE : fullRect.getY();
+        return (fullRect == null) ? Integer.MIN_VALUE : fullRect.getTop();
     }
     
     /**
@@ -389,16 +389,16 @@ extends CDObjectWithName
      * heading reference only asserts and leaves the position unchanged.
      */
     void setLeft(final int n) {
-        if (this.containerRef != null && !(this.containerRef instanceof FormulaChangeKind)) {
-            this.containerRef.setPosition(new TwipPoint(n, this.containerRef.getY()));
+        if (this.containerRef != null && !(this.containerRef instanceof OlapGridHeadingOffset)) {
+            this.containerRef.setPoint(new TwipPoint(n, this.containerRef.getPoint().y));
             return;
         }
         CrystalAssert.assertTrue(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
     }
     
     void setTop(final int n) {
-        if (this.containerRef != null && !(this.containerRef instanceof FormulaChangeKind)) {
-            this.containerRef.setPosition(new TwipPoint(this.containerRef.getX(), n));
+        if (this.containerRef != null && !(this.containerRef instanceof OlapGridHeadingOffset)) {
+            this.containerRef.setPoint(new TwipPoint(this.containerRef.getPoint().x, n));
             return;
         }
         CrystalAssert.assertTrue(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
@@ -514,19 +514,19 @@ extends CDObjectWithName
     
     public void addDependentFields(final Set<FieldDefinition> set, final DependencyFieldSetOptions dependencyFieldSetOptions) {
         if (this.properties != null) {
-            this.properties.addDependentFields(set, dependencyFieldSetOptions);
+            this.properties.collectDependencies(set, dependencyFieldSetOptions);
         }
         if (this.adornmentProperties != null) {
-            this.adornmentProperties.addDependentFields(set, dependencyFieldSetOptions);
+            this.adornmentProperties.collectDependencies(set, dependencyFieldSetOptions);
         }
         if (this.bookmark != null && !this.bookmark.isEmpty()) {
-            this.bookmark.addDependentFields(set, dependencyFieldSetOptions);
+            this.bookmark.collectDependencies(set, dependencyFieldSetOptions);
         }
     }
     
     void refreshBookmark() {
         if (this.bookmark != null) {
-            this.bookmark.refresh();
+            this.bookmark.refreshFormulas();
         }
     }
     
@@ -541,10 +541,10 @@ extends CDObjectWithName
         tslvOutputRecordArchive.writeInt(this.size.getWidth());
         tslvOutputRecordArchive.writeInt(this.size.getHeight());
         Margins.toTwipRect(this.margins).writeRecord(tslvOutputRecordArchive);
-        super.saveRecord(tslvOutputRecordArchive);
+        super.writeNameTslv(tslvOutputRecordArchive);
         tslvOutputRecordArchive.writeInt(-1);
-        this.xmlTag.saveRecord(tslvOutputRecordArchive);
-        ReportPartBookmark.saveRecord(tslvOutputRecordArchive, this.bookmark);
+        this.xmlTag.writeToTslv(tslvOutputRecordArchive);
+        ReportPartBookmark.writeBookmark(tslvOutputRecordArchive, this.bookmark);
         tslvOutputRecordArchive.writeString(this.text);
         tslvOutputRecordArchive.writeInt(this.styleFlags);
         tslvOutputRecordArchive.writeInt(this.renderFlags);
@@ -581,7 +581,7 @@ extends CDObjectWithName
         }
         this.size = new TwipSize(width, height);
         this.margins = Margins.fromTwipRect(TwipRect.readRecord(tslvInputRecordArchive));
-        super.loadRecord(tslvInputRecordArchive, context.getReportDocument());
+        super.readNameTslv(tslvInputRecordArchive, context.getReportDocument());
         if (ReportObject.logger.isDebugEnabled()) {
             ReportObject.logger.debug((Object)("# Loading " + this.getName()));
         }
@@ -590,10 +590,10 @@ extends CDObjectWithName
         tslvInputRecordArchive.readInt();
         // the remaining parts are optional and only read while the record has data left
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
-            this.xmlTag.loadRecord(tslvInputRecordArchive);
+            this.xmlTag.readFromTslv(tslvInputRecordArchive);
         }
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
-            this.bookmark = ReportPartBookmark.loadFromRecord(tslvInputRecordArchive, context, this);
+            this.bookmark = ReportPartBookmark.readBookmark(tslvInputRecordArchive, context, this);
         }
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.text = tslvInputRecordArchive.readString();
@@ -626,7 +626,7 @@ extends CDObjectWithName
      * object is created for it.
      */
     static ReportObject readObjectRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final IReportObjectContainer reportObjectContainer) throws SaveLoadException, ArchiveException {
-        switch (tslvInputRecordArchive.peekRecordInfo(new RecordInfo()).recordType) {
+        switch (tslvInputRecordArchive.readRecordType(new RecordInfo()).typeId) {
             // Only text and field objects accept a general container; every other loader casts the
             // container to Section, so passing a non-Section container for those types throws
             // ClassCastException.
@@ -637,40 +637,40 @@ extends CDObjectWithName
                 return FieldObject.readObjectRecord(tslvInputRecordArchive, context, reportObjectContainer);
             }
             case 180: {
-                return ChartObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return ChartObject.loadChartObject(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 175: {
-                return OleObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return OleObject.readObject(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 185: {
-                return CrossTabObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return CrossTabObject.load(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             // Three record types all load as OlapGridObject and mark the OLAP grid feature as
             // missing in the document.
             case 187:
             case 351:
             case 353: {
-                context.getReportDocument().setMissingFeature(MissingFeatureType.OLAP_GRID_OBJECT, true);
-                return OlapGridObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                context.getReportDocument().setMissingFeature(MissingFeatureType.olapGridObjectFeature, true);
+                return OlapGridObject.load(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 172: {
-                return BoxObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return BoxObject.fromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 170: {
-                return LineObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return LineObject.read(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 163: {
-                return SubreportObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return SubreportObject.loadSubreportObject(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 177: {
-                return BlobFieldObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                return BlobFieldObject.load(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             case 386: {
-                return FlashObject.loadFromRecord(tslvInputRecordArchive, context, (IReportObjectContainer)(Section)reportObjectContainer);
+                return FlashObject.load(tslvInputRecordArchive, context, (IReportObjectContainer)(Section)reportObjectContainer);
             }
             case 182: {
-                context.getReportDocument().setMissingFeature(MissingFeatureType.MAP_OBJECT, true);
-                return MapObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
+                context.getReportDocument().setMissingFeature(MissingFeatureType.mapObjectFeature, true);
+                return MapObject.load(tslvInputRecordArchive, context, (Section)reportObjectContainer);
             }
             default: {
                 CrystalAssert.assertTrue(false, "Unexpected Report Object Type");
@@ -680,9 +680,9 @@ extends CDObjectWithName
     }
     
     void writeProperties(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
-        this.containerRef.saveRecord(tslvOutputRecordArchive);
+        this.containerRef.writeToArchive(tslvOutputRecordArchive);
         this.properties.saveTslvRecords(tslvOutputRecordArchive, context);
-        this.adornmentProperties.saveRecord(tslvOutputRecordArchive, context);
+        this.adornmentProperties.writeRecords(tslvOutputRecordArchive, context);
     }
     
     /**
@@ -692,12 +692,12 @@ extends CDObjectWithName
      */
     void loadContainer(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Section section) throws SaveLoadException, ArchiveException {
         CrystalAssert.assertTrue(this.containerRef != null);
-        final ContainerRef loadedRef = ContainerRef.loadFromRecord(tslvInputRecordArchive);
+        final PositionHolder loadedRef = PositionHolder.readFromArchive(tslvInputRecordArchive);
         this.containerRef.copyFrom(loadedRef);
         CrystalAssert.assertTrue(this.containerRef.getSection().equals(section), "Failed Assert: containerRef.getSection().equals (section)");
-        this.properties = ReportObjectProperties.loadFromRecord(tslvInputRecordArchive, context);
+        this.properties = ReportObjectProperties.readTslv(tslvInputRecordArchive, context);
         this.properties.setOwner(this);
-        this.adornmentProperties = AdornmentProperties.loadFromRecord(tslvInputRecordArchive, context);
+        this.adornmentProperties = AdornmentProperties.load(tslvInputRecordArchive, context);
         this.adornmentProperties.setOwner(this);
     }
     
@@ -743,7 +743,7 @@ extends CDObjectWithName
     }
     
     void setSuppressed(final boolean suppressed) {
-        this.properties = this.properties.withSuppressed(suppressed);
+        this.properties = this.properties.setSuppress(suppressed);
     }
     
     /**
@@ -753,9 +753,9 @@ extends CDObjectWithName
      */
     boolean hasDynamicContent() {
         final FormatFormulaFieldDefinition suppressFormula = this.properties.getSuppressFormula();
-        final FormatFormulaFieldDefinition keepTogetherFormula = this.properties.getKeepTogetherFormula();
-        final FormatFormulaFieldDefinition canGrowFormula = this.properties.getCanGrowFormula();
-        if (FormulaFieldDefinition.isNullOrInvalid(suppressFormula) && FormulaFieldDefinition.isEmpty(keepTogetherFormula) && FormulaFieldDefinition.isEmpty(canGrowFormula)) {
+        final FormatFormulaFieldDefinition keepTogetherFormula = this.properties.getKeepObjectTogetherFormula();
+        final FormatFormulaFieldDefinition canGrowFormula = this.properties.getExpandFormula();
+        if (FormulaFieldDefinition.isNullOrInvalid(suppressFormula) && FormulaFieldDefinition.isNullOrInvalid(keepTogetherFormula) && FormulaFieldDefinition.isNullOrInvalid(canGrowFormula)) {
             if (this.getAdornmentProperties().hasConditionalFormulas()) {
                 return true;
             }
@@ -764,7 +764,7 @@ extends CDObjectWithName
                 if (fontColourProperties != null) {
                     final FormatFormulaFieldDefinition fontSizeFormula = fontColourProperties.getFontSizeFormula();
                     final FormatFormulaFieldDefinition fontNameFormula = fontColourProperties.getFontNameFormula();
-                    return !FormulaFieldDefinition.isNullOrInvalid(fontSizeFormula) || !FormulaFieldDefinition.isEmpty(fontNameFormula);
+                    return !FormulaFieldDefinition.isNullOrInvalid(fontSizeFormula) || !FormulaFieldDefinition.isNullOrInvalid(fontNameFormula);
                 }
             }
             return false;
@@ -777,7 +777,7 @@ extends CDObjectWithName
      * is set.
      */
     boolean hasVariableSize() {
-        return (this.properties.isCanGrow() || this.isChartLike() || this.isSubreportObject()) && !this.hasFixedSize();
+        return (this.properties.isExpand() || this.isChartLike() || this.isSubreportObject()) && !this.hasFixedSize();
     }
     
     public boolean needsFormatting() {
@@ -864,17 +864,17 @@ extends CDObjectWithName
     void updateXmlTag() {
         final ReportDefinition reportDefinition = this.getReportDefinition();
         final String xmlTagName;
-        if (reportDefinition.useLocalizedXmlTagNames()) {
+        if (reportDefinition.isXmlTypeReport()) {
             xmlTagName = this.buildLocalizedXmlTagName();
         }
         else {
             xmlTagName = this.getFormattedTypeName();
         }
         this.xmlTag.setName(xmlTagName);
-        reportDefinition.addXmlTagName(xmlTagName);
+        reportDefinition.addUsedName(xmlTagName);
         final Section section = this.getSection();
         final Area area = section.getArea();
-        if (section.isDetail() || area.isGroupArea() || this.isCrossTabLike() || this.isOleObject() || this.isFlashLike() || this.isMapObject()) {
+        if (section.isDetail() || area.isGroup() || this.isCrossTabLike() || this.isOleObject() || this.isFlashLike() || this.isMapObject()) {
             this.xmlTag.setSeparateElement(true);
         }
     }
@@ -1020,11 +1020,11 @@ extends CDObjectWithName
         this.margins.store(outputArchive);
         this.properties.save(outputArchive);
         this.adornmentProperties.save(outputArchive);
-        super.saveContentsIn(outputArchive);
+        super.writeNameTo(outputArchive);
         final boolean hasXmlTag = this.xmlTag != null;
         outputArchive.writeBoolean(hasXmlTag);
         if (hasXmlTag) {
-            this.xmlTag.saveContentsIn(outputArchive);
+            this.xmlTag.writeToArchive(outputArchive);
         }
         final boolean hasBookmark = this.bookmark != null;
         outputArchive.writeBoolean(hasBookmark);
@@ -1050,16 +1050,16 @@ extends CDObjectWithName
      * text and description.
      */
     void loadContentsFrom(final IInputArchive inputArchive, final IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException {
-        this.containerRef = ContainerRef.create(reportObjectContainer, TwipPoint.ORIGIN);
+        this.containerRef = PositionHolder.create(reportObjectContainer, TwipPoint.ORIGIN);
         final FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver)reportObjectContainer.getReportDefinition().getFieldManager();
         this.size = TwipSize.LoadFrom(inputArchive);
         this.margins = Margins.Load(inputArchive);
-        (this.properties = new ReportObjectProperties()).loadContentsFrom(inputArchive, fieldDefinitionArchiver);
-        (this.adornmentProperties = new AdornmentProperties()).loadContentsFrom(inputArchive, fieldDefinitionArchiver);
-        super.loadContentsFrom(inputArchive);
+        (this.properties = new ReportObjectProperties()).load(inputArchive, fieldDefinitionArchiver);
+        (this.adornmentProperties = new AdornmentProperties()).load(inputArchive, fieldDefinitionArchiver);
+        super.readNameFrom(inputArchive);
         // When the flag is false, xmlTag keeps the instance made by the private constructor.
         if (inputArchive.readBoolean()) {
-            (this.xmlTag = new XmlTag()).loadContentsFrom(inputArchive);
+            (this.xmlTag = new XmlTag()).readFromArchive(inputArchive);
         }
         if (inputArchive.readBoolean()) {
             this.bookmark = ReportPartBookmark.loadBookmark(inputArchive, this);
@@ -1098,7 +1098,7 @@ extends CDObjectWithName
     }
     
     public TwipPoint getPointLocation() {
-        return (this.getContainerRef() != null) ? this.containerRef.getPointLocation() : TwipPoint.ORIGIN;
+        return (this.getContainerRef() != null) ? this.containerRef.getPoint() : TwipPoint.ORIGIN;
     }
     
     /**
@@ -1106,7 +1106,7 @@ extends CDObjectWithName
      */
     void clearConnections() {
         for (int i = this.getConnectionCount() - 1; i >= 0; --i) {
-            this.getGuidelineConnection(i).disconnect();
+            this.getGuidelineConnection(i).detach();
         }
         this.guidelineConnections.clear();
     }
@@ -1115,6 +1115,55 @@ extends CDObjectWithName
         return this.text;
     }
     
+    // Base forms of members that subclasses override (GridObject, CrossTabObject,
+    // OlapGridSectionHeadingObject, SubreportObject) and that callers ask any report object for.
+
+    public boolean isGridObject() {
+        return false;
+    }
+
+    public boolean isVisible() {
+        return !this.isHidden();
+    }
+
+    /**
+     * Objects are printed unless a subclass says otherwise.
+     */
+    public boolean isPrintable() {
+        return true;
+    }
+
+    boolean isLayoutFixed() {
+        return false;
+    }
+
+    /**
+     * A plain object holds no references to other objects to refresh.
+     */
+    void refreshReferences() {
+    }
+
+    /**
+     * A plain object keeps no section references of its own.
+     */
+    void resetSectionRefs() {
+    }
+
+    protected String getObjectTypeName() {
+        return this.getDefaultBaseName();
+    }
+
+    protected int getMinHeight() {
+        return 0;
+    }
+
+    /**
+     * Drops the object's name from the document's name registry.
+     */
+    void unregisterName() {
+        this.releaseName();
+    }
+
     static {
         logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.reportobject");
     }

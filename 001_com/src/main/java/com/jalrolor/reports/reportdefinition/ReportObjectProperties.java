@@ -716,13 +716,13 @@ public class ReportObjectProperties extends FormatProperties
           boolean locking = archive.readBoolean();
           // A true locking flag is also reported to the context as a missing feature. The value is
           // still stored.
-          if (locking) context.getMissingFeatures().setMissingFeature(MissingFeatureType.LOCKING, true);
+          if (locking) context.getReportDocument().setMissingFeature(MissingFeatureType.lockSizePositionObjectFormatPropertyFeature, true);
           setBooleanValue(LOCKING, locking);
         }
         if (archive.getRemainingRecordLength() > 0)
         {
           boolean readOnly = archive.readBoolean();
-          if (readOnly) context.getMissingFeatures().setMissingFeature(MissingFeatureType.READ_ONLY, true);
+          if (readOnly) context.getReportDocument().setMissingFeature(MissingFeatureType.readOnlyObjectFormatPropertyFeature, true);
           setBooleanValue(READ_ONLY, readOnly);
         }
         if (archive.getRemainingRecordLength() > 0) setStringValue("toolTip", archive.readString());

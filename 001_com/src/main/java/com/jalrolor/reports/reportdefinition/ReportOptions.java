@@ -408,6 +408,24 @@ public class ReportOptions
         this.fieldCacheEnabled = fieldCacheEnabled;
     }
 
+    /**
+     * Whether fields may be sorted on; on unless set. Not part of the saved options.
+     */
+    private boolean sortingEnabled = true;
+
+    public boolean isSortingEnabled()
+    {
+        return this.sortingEnabled;
+    }
+
+    /**
+     * The "use indexes or server for speed" option also lets the server evaluate expressions.
+     */
+    public boolean isServerEvaluationEnabled()
+    {
+        return this.useIndexForSpeed;
+    }
+
     void noOp()
     {
     }

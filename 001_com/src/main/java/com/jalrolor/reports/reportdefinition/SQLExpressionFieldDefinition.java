@@ -941,6 +941,6 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
     {
         // The setting is read from the current report options each time, so it is never cached on
         // the field.
-        return fieldManager.getReportDefinition().getDataOptions().isServerEvaluationEnabled();
+        return fieldManager.getReportDefinition().getReportOptions().isServerEvaluationEnabled();
     }
 }

@@ -50,7 +50,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     private boolean unmatched = false;
 
     Section() {
-        this.sectionProperties = new SectionProperties(AreaPairKind.NONE, false, false, false);
+        this.sectionProperties = new SectionProperties(AreaPairKind.none, false, false, false);
         this.createXmlTag();
         this.flagged = false;
     }
@@ -206,7 +206,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * Suppressing either the area or this section suppresses it.
      */
     public boolean isSuppressed() {
-        return this.area.getSectionProperties().isSuppress() || this.sectionProperties.isSuppressed();
+        return this.area.getSectionProperties().isSuppress() || this.sectionProperties.isSuppress();
     }
 
     public RulerDefinition.Vertical getVerticalRuler() {
@@ -420,7 +420,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     public void collectDependencies(final Set dependencies, final DependencyFieldSetOptions options) {
-        this.sectionProperties.addDependentFields(dependencies, options);
+        this.sectionProperties.collectDependencies(dependencies, options);
         for (final ReportObject obj : this.objects) {
             CrystalAssert.assertTrue(obj != null);
             obj.addDependentFields(dependencies, options);
@@ -480,7 +480,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         CrystalAssert.assertTrue(cm != null);
         // Ending objects are expected to be drawing objects only; anything else asserts and is
         // skipped.
-        for (final ReportObject obj : (Iterable<ReportObject>)cm.getEndingDrawingObjects(this)) {
+        for (final ReportObject obj : (Iterable<ReportObject>)cm.getDrawingObjectsEndingIn(this)) {
             if (obj.isCrossTabLike()) {
                 final TwipPoint bottomRight2 = ((DrawingObject)obj).getPosition2();
                 if (max < bottomRight2.y) {
@@ -798,7 +798,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.hasVerticalRuler = (this.verticalRuler != null);
         arc.storeBoolean(this.hasVerticalRuler);
         arc.storeInt16(this.objects.size());
-        super.saveName(arc);
+        super.writeNameTslv(arc);
         arc.storeInt32(-1);
         this.xmlTag.writeToTslv(arc);
         arc.storeBoolean(this.flagged);
@@ -809,7 +809,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public void save(final IOutputArchive archive) throws SaveLoadException {
         // Pair kind and header flag come first because loadSection reads them to pick the subclass
         // before it calls load. load itself therefore starts at the height.
-        archive.storeEnum(this.sectionCode.getAreaPairKind().getValue());
+        archive.storeEnum(this.sectionCode.getAreaPairKind().value());
         archive.storeBoolean(this.sectionCode.isHeader());
         archive.storeInt32(this.height);
         archive.storeString(this.getName());
@@ -865,7 +865,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         for (int objects = archive.loadInt16(), i = 0; i < objects; ++i) {
             this.objects.add(null);
         }
-        super.loadName(archive, reportContext.getReportDocument());
+        super.readNameTslv(archive, reportContext.getReportDocument());
         // Consumes the int32 that writeSectionRecord always stores as -1. The value is ignored,
         // but it must still be read to keep later fields aligned.
         archive.loadInt32();
@@ -969,7 +969,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         final ReportObjectReference ior = new ReportObjectReference();
         final int index = this.indexOfObject(object);
         if (index != -1) {
-            ior.objectIndex = index;
+            ior.objectNumber = index;
             return ior;
         }
         final int numObjects = this.objects.size();
@@ -977,7 +977,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             final ReportObject curObject = this.objects.get(i);
             if (curObject.containsObject(object)) {
                 if (curObject.overlapsReference(object, ior)) {
-                    ior.objectIndex = i;
+                    ior.objectNumber = i;
                     return ior;
                 }
                 return null;
@@ -991,10 +991,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * delegated to the top-level object.
      */
     ReportObject findObject(final ReportObjectReference ior) {
-        if (ior.subObjectIndex != -1 || ior.rowNumber != -1 || ior.columnNumber != -1 || ior.summaryIndex != -1 || ior.isGridObject) {
-            return this.getObject(ior.objectIndex).findObject(ior);
+        if (ior.subObjectIndex != -1 || ior.rowNumber != -1 || ior.columnNumber != -1 || ior.summaryNumber != -1 || ior.isGridObject) {
+            return this.getObject(ior.objectNumber).findObject(ior);
         }
-        return this.getObject(ior.objectIndex);
+        return this.getObject(ior.objectNumber);
     }
 
     public FieldObject findSummaryFieldObject(final FieldDefinition dField, final SummaryOperation operation, final FieldDefinition asociatedField, final int optNum, final int percentageBase, final boolean fAllLevels) {
@@ -1004,7 +1004,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 final FieldDefinition fld = ((FieldObject)obj).getFieldDefinition();
                 if (fld.isSummaryField()) {
                     final SummaryFieldDefinition sfd = (SummaryFieldDefinition)fld;
-                    if (sfd.getField() == dField && sfd.getOperation() == operation && sfd.getAssociatedField() == asociatedField && sfd.getOptionalNumber() == optNum && sfd.getPercentageBase() == percentageBase && sfd.isAllLevels() == fAllLevels) {
+                    if (sfd.getField() == dField && sfd.getOperation() == operation && sfd.getSecondField() == asociatedField && sfd.getParameter() == optNum && sfd.getPercentBase() == percentageBase && sfd.isAllLevels() == fAllLevels) {
                         return (FieldObject)obj;
                     }
                 }
@@ -1092,7 +1092,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         CrystalAssert.assertTrue(this.area != null);
         if (this.area.isGroup() || this.area.isSuppressed()) {
             final boolean closed = true;
-            this.xmlTag.setClosed(closed);
+            this.xmlTag.setEmpty(closed);
         }
     }
 
@@ -1142,7 +1142,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     protected void createXmlTag() {
         this.xmlTag = new XmlTag();
         final boolean closed = false;
-        this.xmlTag.setClosed(closed);
+        this.xmlTag.setEmpty(closed);
     }
 
     protected int findNextOfKind(final ReportObject obj) {
@@ -1272,7 +1272,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     @Override
     protected String getDefaultBaseName() {
-        switch (this.sectionCode.getAreaPairKind().getValue()) {
+        switch (this.sectionCode.getAreaPairKind().value()) {
             case 1: {
                 return this.sectionCode.isHeader() ? "PageHeaderSection" : "PageFooterSection";
             }

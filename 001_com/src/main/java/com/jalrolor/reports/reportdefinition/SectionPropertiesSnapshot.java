@@ -261,7 +261,7 @@ class SectionPropertiesSnapshot {
             formatProps = PropertiesKind.createProperties(kind, rd);
             // Round-trip check that the created object maps back to the stored kind.
             CrystalAssert.assertTrue(PropertiesKind.kindOf(formatProps).equals(kind));
-            formatProps.load(a, rd.getLoadContext());
+            formatProps.load(a, rd.getFieldManager());
         }
         finally {
             if (a != null) a.close();

@@ -189,7 +189,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
     }
 
     @Override
-    public boolean isMultiValued() {
+    public boolean isTotalRow() {
         return true;
     }
 

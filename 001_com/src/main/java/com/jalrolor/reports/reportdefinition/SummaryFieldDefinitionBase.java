@@ -428,7 +428,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // The flag is cleared in finally so a thrown cycle exception never leaves it set.
             this.inDependencyWalk = true;
             super.addToDependencySet(set, options);
-            if (options.byte_) {
+            if (options.includeGroups) {
                 a(this.field, set, options);
                 a(this.secondField, set, options);
             }

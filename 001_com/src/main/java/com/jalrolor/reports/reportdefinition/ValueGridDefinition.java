@@ -116,6 +116,13 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
 
    public abstract int getRowCount();
 
+   /**
+    * The number of axes a chart built on this grid has: one per group (row) of the grid.
+    */
+   public int getAxisCount() {
+      return getRowCount();
+   }
+
    public abstract int getColumnCount();
 
    public abstract SummaryFieldDefinition getSummaryField(int index);

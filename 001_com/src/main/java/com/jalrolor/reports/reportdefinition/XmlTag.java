@@ -106,6 +106,22 @@ public class XmlTag implements Cloneable
     }
 
     /**
+     * Whether the tagged item is written as an element of its own (detail and group sections,
+     * cross-tabs, OLE, flash and map objects, charts and blob fields). Not saved with the tag.
+     */
+    protected boolean separateElement = false;
+
+    boolean isSeparateElement()
+    {
+        return separateElement;
+    }
+
+    void setSeparateElement(boolean separateElement)
+    {
+        this.separateElement = separateElement;
+    }
+
+    /**
      * writeToTslv writes only a bare record unless this flag is true and the name is nonempty.
      */
     void setHasValidName(boolean valid)

@@ -24,6 +24,13 @@ public enum LineStyle implements EnumValueProvider {
 	}
 
 	/**
+	 * True for noLine, the style that draws nothing.
+	 */
+	public boolean isNone() {
+		return this == noLine;
+	}
+
+	/**
 	 * Converts a stored code through EnumHelper.
 	 */
 	public static LineStyle fromInt(int intValue) {

@@ -65,6 +65,17 @@ class ExtendedSizeElement extends LayoutNode {
   }
 
   /**
+   * The extent is the stored height override (newValue): 0 while none is set.
+   */
+  int getExtent() {
+    return this.newValue;
+  }
+
+  void setExtent(int extent) {
+    this.newValue=extent;
+  }
+
+  /**
    * The layout is this element's record (base fields, newValue, tryValue), then the children, then
    * an empty closing record 270; readFrom must read the same order.
    */

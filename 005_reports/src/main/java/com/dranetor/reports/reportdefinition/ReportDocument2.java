@@ -13,8 +13,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StructuredDocument;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionContext;
-import com.dranetor.reports.common.records.ReadException;
-import com.dranetor.reports.common.records.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.records.ReportInputStream;
 import com.dranetor.reports.common.storage.RecordStreams;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -480,13 +480,13 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         }
     }
     
-    public static ReportDocument2 openReport(final String s, final OpenMode mode, final boolean b, final PersistableObject persistableObject) throws FileNotFoundException, ReportException, ReadException {
+    public static ReportDocument2 openReport(final String s, final OpenMode mode, final boolean b, final PersistableObject persistableObject) throws FileNotFoundException, ReportException, ArchiveException {
         final ReportDocument2 reportDocument2 = new ReportDocument2(persistableObject);
         reportDocument2.load(s, mode, b);
         return reportDocument2;
     }
     
-    protected void load(final String s, final OpenMode mode, final boolean b) throws FileNotFoundException, ReportException, ReadException {
+    protected void load(final String s, final OpenMode mode, final boolean b) throws FileNotFoundException, ReportException, ArchiveException {
         if (ReportDocument2.logger.isInfoEnabled()) {
             ReportDocument2.logger.info((Object)("Loading '" + s + "' in '" + mode + "' mode."));
         }
@@ -503,7 +503,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * The encryption context filled in while the stream opens is stored before the structure is
      * read. A failure to close the stream is only logged.
      */
-    protected void readContents(final boolean b) throws ReportException, ReadException {
+    protected void readContents(final boolean b) throws ReportException, ArchiveException {
         ReportInputStream stream = null;
         try {
             final EncryptionContext encryption = new EncryptionContext();
@@ -518,7 +518,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         try {
             stream.close();
         }
-        catch (ReadException ex2) {
+        catch (ArchiveException ex2) {
             ReportDocument2.logger.error((Object)"Exception trying to close the contents storage stream");
         }
     }
@@ -528,7 +528,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * rebuilt before their referenced variables are collected. The record layout must stay in step
      * with readReportStructure.
      */
-    protected void writeReportContents(final ReportEventListener reportEventListener, final SectionKind savedDataFormat) throws ReportException, ReadException {
+    protected void writeReportContents(final ITslvOutputRecordArchive reportEventListener, final SectionKind savedDataFormat) throws ReportException, ArchiveException {
         if (this.isMainDocument()) {
             this.reportDefinition.clearFormulaSet();
             this.reportDefinition.ensureFormulaSet();
@@ -543,17 +543,17 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         final SerializationLevel serializationLevel = SerializationLevel.CURRENT_ALIAS;
         final SectionKind sectionKind = savedDataFormat;
         reportEventListener.startRecord(100, 1792, 4);
-        reportEventListener.writeInt16(this.version.getMajor());
-        reportEventListener.writeInt16(this.version.getMinor());
-        reportEventListener.writeUInt16(this.version.getBuild());
-        reportEventListener.writeBoolean(false);
-        reportEventListener.writeString(this.reportName);
-        reportEventListener.writeInt8(0);
+        reportEventListener.storeInt16s(this.version.getMajor());
+        reportEventListener.storeInt16s(this.version.getMinor());
+        reportEventListener.storeInt16u(this.version.getBuild());
+        reportEventListener.storeBoolean(false);
+        reportEventListener.storeString(this.reportName);
+        reportEventListener.storeInt8s(0);
         // savedDateTime must be non-null here, since both its date and its time are read without a
         // check.
-        reportEventListener.writeInt32(DateValue.getCRDate(this.savedDateTime.getDateValue()));
-        reportEventListener.writeInt32(TimeValue.getCRTime(this.savedDateTime.getTimeValue()));
-        reportEventListener.writeBoolean(this.useCurrentDateTime);
+        reportEventListener.storeInt32(DateValue.getCRDate(this.savedDateTime.getDateValue()));
+        reportEventListener.storeInt32(TimeValue.getCRTime(this.savedDateTime.getTimeValue()));
+        reportEventListener.storeBoolean(this.useCurrentDateTime);
         final boolean dataChanged = this.isDataChanged();
         final boolean refreshPending = this.isRefreshPending();
         // 0x2: data changed or format dirty, 0x1: refresh pending or layout dirty
@@ -564,13 +564,13 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         if (refreshPending || this.layoutDirty) {
             n |= 0x1;
         }
-        reportEventListener.writeFlags(n);
+        reportEventListener.storeInt32(n);
         // The reader takes this boolean as the flag that the data source index is present, so it
         // must match the condition on the index write below.
-        reportEventListener.writeBoolean(dataChanged);
+        reportEventListener.storeBoolean(dataChanged);
         // This is always true, so the reader always expects the variable records 276 and 277 after
         // the definition.
-        reportEventListener.writeBoolean(true);
+        reportEventListener.storeBoolean(true);
         if (!this.isMainDocument() || !this.hasSavedData()) {
             CrystalAssert.check(false);
         }
@@ -578,14 +578,14 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         if (dataChanged) {
             // This is written only when data changed, matching the savedDataSize read that depends
             // on the same boolean.
-            reportEventListener.writeInt32(this.getDataSourceIndex());
+            reportEventListener.storeInt32(this.getDataSourceIndex());
         }
         CrystalAssert.check(false);
-        reportEventListener.writeInt16(serializationLevel.getLevel());
+        reportEventListener.storeInt16s(serializationLevel.getLevel());
         CrystalAssert.check(false);
-        reportEventListener.writeInt32(0);
-        reportEventListener.writeBoolean(this.dataSaved);
-        reportEventListener.writeInt16(sectionKind.getValue());
+        reportEventListener.storeInt32(0);
+        reportEventListener.storeBoolean(this.dataSaved);
+        reportEventListener.storeInt16s(sectionKind.getValue());
         reportEventListener.endRecord();
         this.reportDefinition.write(reportEventListener);
         reportEventListener.startRecord(276, 1792, 0);
@@ -635,7 +635,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * document reads them from the report info in the root directory, while a subreport copies
      * them from the main document, so the main document must be loaded first.
      */
-    protected void readReportStructure(final ReportInputStream reportInputStream, final boolean b) throws ReportException, ReadException {
+    protected void readReportStructure(final ReportInputStream reportInputStream, final boolean b) throws ReportException, ArchiveException {
         final FunctionManager functionManager = this.getFormulaService().getFunctionManager();
         if (this.isMainDocument()) {
             final ReportInfoLoader reportInfoLoader = new ReportInfoLoader();
@@ -823,7 +823,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * Only the main document reads parameters. The stream opens without encryption, and a close
      * failure only logs a warning.
      */
-    private void loadParameters(final SectionKind sectionKind) throws ReportException, ReadException {
+    private void loadParameters(final SectionKind sectionKind) throws ReportException, ArchiveException {
         if (!this.isMainDocument()) {
             return;
         }
@@ -839,7 +839,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         try {
             stream.close();
         }
-        catch (ReadException ex2) {
+        catch (ArchiveException ex2) {
             ReportDocument2.logger.warn((Object)"Parameters stream was not closed properly");
         }
     }
@@ -895,10 +895,10 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         return value;
     }
     
-    private void loadStructureExtras(final ReportInputStream reportInputStream) throws ReportException, ReadException {
+    private void loadStructureExtras(final ReportInputStream reportInputStream) throws ReportException, ArchiveException {
     }
     
-    private void writeStructureExtras(final ReportEventListener reportEventListener) throws ReportException, ReadException {
+    private void writeStructureExtras(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ArchiveException {
     }
     
     /**

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
@@ -53,7 +53,7 @@ public class ReportSavedData implements SavedDataController
 	 * Loads saved data from a stream. A ReportException while reading becomes a SavedDataException
 	 * keyed "FailedToLoadSavedData"; a ReadException passes through as is.
 	 */
-	public static ReportSavedData load( ReportDocument2 links, ITslvInputRecordArchive in, Encryptor encoder, SavedDataSource source,
+	public static ReportSavedData load( ReportDocument2 links, ITslvInputRecordArchive in, EncryptionInfo encoder, SavedDataSource source,
 				boolean dirty, boolean pageAlign )  throws SavedDataException, ReadException
 	{
 		ReportSavedData controller = new ReportSavedData(source);

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata;
 
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
@@ -42,7 +42,7 @@ public final class SavedDataControllerFactory
 		}
 	}
 	
-	public static final SavedDataController createController(SavedDataControllerFactory.ControllerVersion version, ReportDocument2 links, ITslvInputRecordArchive in, Encryptor encoder, SavedDataSource source) throws SavedDataException,ReadException
+	public static final SavedDataController createController(SavedDataControllerFactory.ControllerVersion version, ReportDocument2 links, ITslvInputRecordArchive in, EncryptionInfo encoder, SavedDataSource source) throws SavedDataException,ReadException
 	{
 		// The stream overload reads the print filter through the document's report definition.
 		PrintFilter filter = ((ReportDefinition)(links.getReportDefinition())).getPrintFilter();

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.SummaryInfo;
 import com.dranetor.reports.common.TimeZoneHelper;
 import com.dranetor.reports.common.collections.ListSet;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.flags.BooleanFlag;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
@@ -2410,7 +2410,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * The constructor builds an empty controller and totaller; loadDataSourceState then replaces
      * them with the stored state.
      */
-    static ChartGridSource loadDataSource(ITslvInputRecordArchive reader, Encryptor encryptor, ReportDefinition reportDefinition,
+    static ChartGridSource loadDataSource(ITslvInputRecordArchive reader, EncryptionInfo encryptor, ReportDefinition reportDefinition,
             ReportFieldSet dataContext, DataSourceManager manager) throws ReportException, ArchiveException {
         try {
             ReportFieldCollection fieldCollection = reportDefinition.getFieldCollection();
@@ -2428,7 +2428,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * Writes the state of this source. loadDataSourceState reads record 43 back in the same order,
      * so the two must change together.
      */
-    protected void saveDataSource(ITslvOutputRecordArchive writer, Encryptor encryptor) throws ReportException {
+    protected void saveDataSource(ITslvOutputRecordArchive writer, EncryptionInfo encryptor) throws ReportException {
         writer.startRecord(54, 1793, 1);
         writer.storeInt8u(1);
         writer.storeBoolean(isAlertSource());
@@ -2591,7 +2591,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      * record leaves the layout null, takes the record length from the field records and leaves the
      * data time zone empty.
      */
-    protected void loadDataSourceState(ITslvInputRecordArchive reader, Encryptor encryptor, ReportDefinition reportDefinition)
+    protected void loadDataSourceState(ITslvInputRecordArchive reader, EncryptionInfo encryptor, ReportDefinition reportDefinition)
             throws ReportException {
         if (logger.isInfoEnabled()) {
             logger.info("Loading data source");

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.format.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.reportdefinition.notifications.FieldDescriptor;
 
 /** This command alters the format of a BoxObject or LineObject.
@@ -140,13 +140,13 @@ public class FormatDrawingObjectCommand extends BaseCommand
             // A line keeps one style only. Bottom and right are always cleared; a vertical-span
             // line also loses left, so only top remains, and any other line loses top, so only
             // left remains.
-            newProps = newProps.setBottomLineStyle(TextOrientation.NO_LINE);
-            newProps = newProps.setRightLineStyle(TextOrientation.NO_LINE);
+            newProps = newProps.setBottomLineStyle(LineStyle.noLine);
+            newProps = newProps.setRightLineStyle(LineStyle.noLine);
 
             if (lineOwner.usesVerticalSpan())
-                newProps = newProps.setLeftLineStyle(TextOrientation.NO_LINE);
+                newProps = newProps.setLeftLineStyle(LineStyle.noLine);
             else
-                newProps = newProps.setTopLineStyle(TextOrientation.NO_LINE);
+                newProps = newProps.setTopLineStyle(LineStyle.noLine);
         }
 
         // save old ShowBorder, if this box object

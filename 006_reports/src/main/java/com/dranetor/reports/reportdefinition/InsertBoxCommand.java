@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.text.Justification;
-import com.dranetor.reports.common.text.TextOrientation;
+import com.dranetor.reports.common.formatting.TextOrientation;
 
 import java.awt.Color;
 

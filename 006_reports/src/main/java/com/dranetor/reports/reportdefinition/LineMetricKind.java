@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.format.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.common.stream.RosInputStream;
 import com.dranetor.reports.common.stream.RosOutputStream;
 import com.dranetor.reports.common.stream.RosRecordReader;
@@ -273,13 +273,13 @@ public class LineMetricKind
         propagateWidth(v, l);
     }
 
-    public TextOrientation getBorderStyle(CrossTabBorderLocation v)
+    public LineStyle getBorderStyle(CrossTabBorderLocation v)
     {
         RotationProperties ll = getBorder(v);
         return ll.getStyle();
     }
 
-    private void applyBorderStyle(CrossTabBorderLocation v, TextOrientation textorientation)
+    private void applyBorderStyle(CrossTabBorderLocation v, LineStyle textorientation)
     {
         RotationProperties ll = getBorder(v);
         boolean flag = ll.setStyle(textorientation);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.graphics.FillStyle;
-import com.dranetor.reports.common.graphics.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 
 import java.awt.Color;
 
@@ -13,13 +13,13 @@ abstract class StyledReportObject extends ReportObjectCommand
 {
     protected final int 										            formatIndex;
     protected final com.dranetor.reports.common.TwipPoint 			layoutStyle;
-    protected final TextOrientation				                    borderStyle;
+    protected final LineStyle				                    borderStyle;
     protected final FillStyle				                        fillStyle;
     protected final Color 								                backgroundColor;
     protected final boolean 								            hideBorder;
     
     StyledReportObject(ReportDocument reportIn, String  reportObjectNodeIn, Formatting definitionIn, com.dranetor.reports.common.SectionCode sectionCodeIn, Formatting localeIn, com.dranetor.reports.common.TwipPoint layoutStyleIn, 
-                        String formatNodeIn, TextOrientation borderStyleIn, FillStyle fillStyleIn, Color backgroundColorIn, boolean hideBorderIn)
+                        String formatNodeIn, LineStyle borderStyleIn, FillStyle fillStyleIn, Color backgroundColorIn, boolean hideBorderIn)
     {
         super(
         		reportIn, reportObjectNodeIn, 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ObjectCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -351,7 +351,7 @@ abstract public class AbstractRowset extends QueryBase
 
     // implementation of IRowset interface
 
-    public ObjectCollection getRowsetCursor()
+    public ICollectionBase getRowsetCursor()
         throws QueryEngineException
     {
         return null;
@@ -376,7 +376,7 @@ abstract public class AbstractRowset extends QueryBase
     }
     
 
-    public ObjectCollection getChildRowsets()
+    public ICollectionBase getChildRowsets()
         throws QueryEngineException
     {
         return this.children;
@@ -944,7 +944,7 @@ abstract public class AbstractRowset extends QueryBase
                 ColumnEntry entry = (ColumnEntry)iter.next();
 
                 // check if field matches
-                if (entry.getDefinition().getName().compareToIgnoreCase(field.getName()) == 0)
+                if (entry.getSource().getName().compareToIgnoreCase(field.getName()) == 0)
                 {
                     result.found = true;
                     return entry.getValue();
@@ -971,7 +971,7 @@ abstract public class AbstractRowset extends QueryBase
         // get the operand type
         CriteriaOperator type = node.getOperator();
 
-        switch (type.getValue())
+        switch (type.getCode())
         {
             // process AND/OR node
             case 1:
@@ -1063,7 +1063,7 @@ abstract public class AbstractRowset extends QueryBase
                 Assert.assertTrue(entry != null);
 
                 // validate field
-                ColumnDefinition fieldDef = entry.getDefinition();
+                ColumnDefinition fieldDef = entry.getSource();
                 Assert.assertTrue(fieldDef != null);
                 Assert.assertTrue(!this.fieldIndex.containsKey(fieldDef.getName()));
 

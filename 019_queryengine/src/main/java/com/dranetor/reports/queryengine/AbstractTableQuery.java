@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collection.ItemList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.driver.DriverRowset;
 import com.dranetor.reports.queryengine.metadata.ExplorerNodeModel;
 
@@ -85,7 +85,7 @@ public class AbstractTableQuery extends QueryBase implements QueryRecordSource
       return null;
    }
 
-   public ItemList getData()
+   public ICollectionBase getData()
          throws QueryEngineException
    {
       return null;

@@ -1,13 +1,13 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.PersistenceException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordType;
-import com.dranetor.reports.common.collections.ItemCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.ReportValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.metadata.QueryItemCollection;
 
@@ -24,8 +24,8 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
     protected CriteriaOperator nodeKind = CriteriaOperator.TYPE_FIELD;
     protected ColumnDefinition field = null;
     protected RangeBound operator = RangeBound.EQUAL;
-    protected ReportValue value = null;
-    protected ItemCollection children = null;
+    protected CrystalValue value = null;
+    protected ICollectionBase children = null;
 
     public AndCriteria(QuerySession session)
     {
@@ -111,12 +111,12 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
         this.operator = op;
     }
 
-    public ReportValue getDefault()
+    public CrystalValue getDefault()
     {
         return this.value;
     }
 
-    public void setDefault(ReportValue v) throws QueryEngineException
+    public void setDefault(CrystalValue v) throws QueryEngineException
     {
         if (this.nodeKind != CriteriaOperator.TYPE_FIELD)
         {
@@ -136,7 +136,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
     /**
      * Created on first use, so this never returns null.
      */
-    public synchronized ItemCollection getCriteria() throws QueryEngineException
+    public synchronized ICollectionBase getCriteria() throws QueryEngineException
     {
         if (this.children == null)
         {
@@ -199,7 +199,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
         // This keeps an AND inside an AND from nesting.
         if (this.nodeKind == childType)
         {
-            ItemCollection grandchildren = child.getCriteria();
+            ICollectionBase grandchildren = child.getCriteria();
             this.getCriteria().addAll(grandchildren);
         }
         else
@@ -208,7 +208,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
         }
     }
 
-    public void accept(Object sink) throws PersistenceException, ArchiveException, QueryEngineException
+    public void accept(Object sink) throws SaveLoadException, ArchiveException, QueryEngineException
     {
         DependencyTracker tracker = (DependencyTracker) sink;
         ArrayList fieldRefs = new ArrayList();
@@ -218,7 +218,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
     }
 
     public synchronized void serialize(Object sink)
-                    throws PersistenceException, ArchiveException, QueryEngineException
+                    throws SaveLoadException, ArchiveException, QueryEngineException
     {
         DependencyTracker tracker = (DependencyTracker) sink;
         ITslvOutputRecordArchive writer = tracker.getOwner();
@@ -226,7 +226,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
         // value. load reads the same order, so the two methods must change together.
         writer.startRecord(QueryConstants.rangeInfoNodeKind, 2304, 4, tracker.indexOf(this));
         writer.storeEnum("NodeType", this.nodeKind.getCode(), tracker
-                        .trackingEnabled());
+                        .getRangeNodeNames());
         switch (this.nodeKind.getCode())
         {
             case 1:
@@ -245,20 +245,20 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                     // Only a Dependent field can be given an index by the tracker.
                     if (this.field instanceof Dependent == false)
                     {
-                        throw new PersistenceException(QueryEngineResources
+                        throw new SaveLoadException(QueryEngineResources
                                         .getFactory(), "ObjectCannotBePersisted");
                     }
                     fieldIndex = tracker.indexOf(this.field);
                 }
                 writer.storeInt32("Field", fieldIndex);
-                writer.storeEnum("Operator", this.operator.getCode(), tracker.indexMap());
+                writer.storeEnum("Operator", this.operator.getCode(), tracker.getSelectIfNames());
                 QueryConstants.saveValue(this.value, this.session, tracker, writer);
                 break;
             }
             default:
             {
                 Assertions.check(false);
-                throw new PersistenceException(QueryEngineResources
+                throw new SaveLoadException(QueryEngineResources
                                 .getFactory(), "ErrorSavingRangeInfo");
             }
         }
@@ -268,7 +268,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
     private static AndCriteria createFrom(QuerySession session,
                                           LoadContext context,
                                           ITslvInputRecordArchive reader)
-                    throws PersistenceException, ArchiveException, QueryEngineException
+                    throws SaveLoadException, ArchiveException, QueryEngineException
     {
         AndCriteria node = new AndCriteria(session);
         node.load(context, reader);
@@ -276,11 +276,11 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
     }
 
     synchronized void load(LoadContext context, ITslvInputRecordArchive reader)
-                    throws PersistenceException, ArchiveException, QueryEngineException
+                    throws SaveLoadException, ArchiveException, QueryEngineException
     {
         // The node is registered with the context before its children are read, so items loaded
         // later can refer to it by index.
-        context.addItem(this, reader.readRecord(QueryConstants.rangeInfoNodeKind).id);
+        context.addItem(this, reader.loadRecord(QueryConstants.rangeInfoNodeKind).id);
         this.nodeKind = CriteriaOperator.fromCode(reader
                         .readEnum("NodeType", context.enumContext()));
         switch (this.nodeKind.getCode())
@@ -291,13 +291,13 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             {
                 // Makes sure the collection exists before children are added.
                 this.getCriteria();
-                int count = reader.beginCollection(QueryConstants.rangeInfoNodesKind);
+                int count = reader.loadCollection(QueryConstants.rangeInfoNodesKind);
                 for (int i = 0; i < count; ++i)
                 {
                     AndCriteria child = createFrom(this.session, context, reader);
                     this.children.add(child);
                 }
-                reader.endCollection();
+                reader.skipRestOfCollection();
                 break;
             }
             case 4:
@@ -316,7 +316,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             default:
             {
                 Assertions.check(false);
-                throw new PersistenceException(QueryEngineResources
+                throw new SaveLoadException(QueryEngineResources
                                 .getFactory(), "ErrorLoadingRangeInfo");
             }
         }
@@ -324,7 +324,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
     }
 
     static void saveOptional(CriteriaNode item, DependencyTracker tracker, RecordType field)
-                    throws PersistenceException, ArchiveException, QueryEngineException
+                    throws SaveLoadException, ArchiveException, QueryEngineException
     {
         ITslvOutputRecordArchive writer = tracker.getOwner();
         // Wrapper record with a flag, so an absent criteria tree saves and loads back as null.
@@ -335,7 +335,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
         {
             if (item instanceof Dependent == false)
             {
-                throw new PersistenceException(QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
+                throw new SaveLoadException(QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
             }
             ((Dependent) item).serialize(tracker);
         }
@@ -346,9 +346,9 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                                                  LoadContext context,
                                                  ITslvInputRecordArchive reader,
                                                  RecordType field)
-                    throws PersistenceException, ArchiveException, QueryEngineException
+                    throws SaveLoadException, ArchiveException, QueryEngineException
     {
-        reader.readRecord(field);
+        reader.loadRecord(field);
         boolean hasRangeInfo = reader.loadBoolean("HasRangeInfo");
         AndCriteria node = null;
         if (hasRangeInfo)
@@ -396,7 +396,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                 case 1:
                 case 3:
                 {
-                    ItemCollection children = node.getCriteria();
+                    ICollectionBase children = node.getCriteria();
                     Iterator iter = children.iterator();
                     while (iter.hasNext())
                     {
@@ -456,7 +456,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
                 case 2:
                 case 3:
                 {
-                    ItemCollection children = node.getCriteria();
+                    ICollectionBase children = node.getCriteria();
                     Iterator iter = children.iterator();
                     while (iter.hasNext())
                     {
@@ -515,7 +515,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             case 2:
             case 3:
             {
-                ItemCollection children = source.getCriteria();
+                ICollectionBase children = source.getCriteria();
                 Iterator iter = children.iterator();
                 while (iter.hasNext())
                 {
@@ -530,7 +530,7 @@ public class AndCriteria extends QueryBase implements CriteriaNode, Dependent, C
             {
                 ColumnDefinition target = source.getTarget();
                 RangeBound op = source.getSort();
-                ReportValue defaultValue = source.getDefault();
+                CrystalValue defaultValue = source.getDefault();
                 copy.setTarget(target);
                 copy.setSort(op);
                 copy.setDefault(defaultValue);

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.LoadSaveException;
 import com.dranetor.reports.common.NotSupportedException;
-import com.dranetor.reports.common.collections.ItemCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.serialization.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -237,7 +237,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
     }
 
 
-    public synchronized ItemCollection getResult()
+    public synchronized ICollectionBase getResult()
             throws QueryEngineException {
         return null;
     }
@@ -265,7 +265,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
      * Each field may be a FieldRef or a name looked up in the schema. Any other type counts as
      * null.
      */
-    public synchronized ItemCollection combine(Object field1, Object field2)
+    public synchronized ICollectionBase combine(Object field1, Object field2)
             throws QueryEngineException {
         if (!this.isOpen())
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
@@ -278,7 +278,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 first = (FieldRef) field1;
             else if (field1 instanceof String) {
                 String s = (String) field1;
-                first = (FieldRef) this.getSchema().findByName(s);
+                first = (FieldRef) this.getSchema().getByName(s);
             }
         }
         if (field2 != null) {
@@ -286,7 +286,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 second = (FieldRef) field2;
             else if (field2 instanceof String) {
                 String s = (String) field2;
-                second = (FieldRef) this.getSchema().findByName(s);
+                second = (FieldRef) this.getSchema().getByName(s);
             }
         }
         List links;
@@ -294,9 +294,9 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         ForeignKeyInfoProvider fkInfo = new ForeignKeyInfoProvider();
         // Change notifications stay off while the links are added in bulk and are turned back on
         // afterwards.
-        fkInfo.setNotifyChanges(false);
+        fkInfo.setReadOnly(false);
         fkInfo.addAll(links);
-        fkInfo.setNotifyChanges(true);
+        fkInfo.setReadOnly(true);
         return fkInfo;
     }
 
@@ -312,7 +312,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
      * driver handle. A SelectQuery matches no bound branch and ends at the failed assertion with
      * null.
      */
-    public synchronized IRowset bind(Object value, QueryOptions options, ItemCollection optionsValues)
+    public synchronized IRowset bind(Object value, QueryOptions options, ICollectionBase optionsValues)
             throws QueryEngineException {
         QuerySession querySession = (QuerySession) this.getContainer();
         boolean bIsCommand = false;
@@ -335,8 +335,8 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         if (bIsCommand) {
             ResultCursor command = (ResultCursor) value;
             SelectQuery clause = new SelectQuery(querySession);
-            ItemCollection coll = command.getDefaultValue();
-            ItemCollection header = clause.getHeaderText();
+            ICollectionBase coll = command.getDefaultValue();
+            ICollectionBase header = clause.getHeaderText();
             for (Iterator iter = coll.iterator(); iter.hasNext(); ) {
                 ColumnDefinition sourceColumn = (ColumnDefinition) iter.next();
                 Assert.assertTrue(sourceColumn != null);
@@ -427,12 +427,12 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
     /**
      * Fields come out in the map's iteration order, not in creation order.
      */
-    public synchronized ItemCollection getRoot()
+    public synchronized ICollectionBase getRoot()
             throws QueryEngineException {
 
 
         FieldCollection ec = new FieldCollection(true);
-        ec.setNotifyChanges(true);
+        ec.setReadOnly(true);
         Iterator iter = this.sqlCommands.keySet().iterator();
         int i = 1;
         while (iter.hasNext()) {
@@ -546,7 +546,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         this.binaryLogonData = (byte[]) binaryData.clone();
     }
 
-    public IRowset createFromResult(ItemCollection schemaDescription)
+    public IRowset createFromResult(ICollectionBase schemaDescription)
             throws QueryEngineException {
         if (schemaDescription == null)
             throw new IllegalArgumentException();
@@ -575,7 +575,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         return this.driver.fetchRows(this.getDriverHandle(), options, null, false);
     }
 
-    public synchronized List getFieldValues(FieldRef ref, ItemCollection optionsString)
+    public synchronized List getFieldValues(FieldRef ref, ICollectionBase optionsString)
             throws QueryEngineException {
         if (!this.isOpen())
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
@@ -649,7 +649,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         ResultTable mods = this.getOptions();
         CommandFactory property = null;
         for (int i = 0; i < entries.length; i++) {
-            property = (CommandFactory) mods.findByName(entries[i]);
+            property = (CommandFactory) mods.getByName(entries[i]);
             if (property != null) {
                 Value value1 = property.getDefaultValue();
                 if ((Object) value1 instanceof String) {
@@ -833,7 +833,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
 
             // Old properties with bit 0x10 set in getLength, or whose name is already present, are
             // not carried over.
-            if ((property.getLength() & 0x10) != 0 || (CommandFactory) this.properties.findByName(property.getName()) != null)
+            if ((property.getLength() & 0x10) != 0 || (CommandFactory) this.properties.getByName(property.getName()) != null)
                 continue;
             this.properties.append(property);
         }
@@ -844,7 +844,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 Assert.assertTrue(false);
                 continue;
             }
-            if ((CommandFactory) oldProperties.findByName(property.getName()) == null)
+            if ((CommandFactory) oldProperties.getByName(property.getName()) == null)
                 ++newCount;
         }
         int base = oldProperties.size();
@@ -874,7 +874,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 return defaultValue;
             }
 
-            CommandFactory property = (CommandFactory) this.getPlan().findByName(strName);
+            CommandFactory property = (CommandFactory) this.getPlan().getByName(strName);
             if (property == null || strName == null || strName.length() == 0) {
                 Assert.assertTrue(false);
                 return defaultValue;
@@ -948,7 +948,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         this.setAlias(alias);
         this.databaseType = stream.loadString("DatabaseType");
         this.serverName = stream.loadString("ServerName");
-        int count = stream.beginCollection(QueryConstants.logonPropertiesKind);
+        int count = stream.loadCollection(QueryConstants.logonPropertiesKind);
         if (count > 0) {
             this.getOptions();
             Assert.assertTrue(this.connectionAttributes != null);
@@ -963,8 +963,8 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             prop.setDefaultValue(StringValue.fromString(alias));
             this.connectionAttributes.append(prop);
         }
-        stream.endCollection();
-        count = stream.beginCollection(QueryConstants.propertiesKind);
+        stream.skipRestOfCollection();
+        count = stream.loadCollection(QueryConstants.propertiesKind);
         if (count > 0) {
             List vec = new ArrayList();
             for (int k = 0; k < count; ++k)
@@ -974,20 +974,20 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             // be created.
             this.loadProperties(vec);
         }
-        stream.endCollection();
-        count = stream.beginCollection(QueryConstants.tablesKind);
+        stream.skipRestOfCollection();
+        count = stream.loadCollection(QueryConstants.tablesKind);
         for (int k = 0; k < count; ++k)
             ResultCursor.fromStream(session, this, loadContext, stream);
-        stream.endCollection();
+        stream.skipRestOfCollection();
 
-        count = stream.beginCollection(QueryConstants.expressionFieldsKind);
+        count = stream.loadCollection(QueryConstants.expressionFieldsKind);
         Assert.assertTrue(this.sqlCommands.isEmpty());
         for (int k = 0; k < count; ++k) {
             ExpressionField command = ExpressionField.load(session, this, loadContext, stream);
             this.sqlCommands.put(command, null);
             this.addChild(command);
         }
-        stream.endCollection();
+        stream.skipRestOfCollection();
         // Binary logon data exists only in records written at version 2305 or later, which is what
         // serialize writes.
         if (cciCtx.version >= 2305)
@@ -1025,7 +1025,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         Assert.assertTrue(false);
     }
 
-    public void substituteParameters(StringBuffer sbFrom, ItemCollection promptValues)
+    public void substituteParameters(StringBuffer sbFrom, ICollectionBase promptValues)
             throws QueryEngineException {
         if (sbFrom == null || sbFrom.length() == 0 || promptValues == null || promptValues.size() == 0)
             return;

@@ -9,7 +9,7 @@ public interface ColumnDescriptor extends QueryObject
 {
 	public abstract String getLabel();
 	
-    public abstract com.dranetor.reports.common.value.h getDefaultValue();
+    public abstract com.dranetor.reports.common.value.CrystalValue getDefaultValue();
 
 	public abstract b getData();
   

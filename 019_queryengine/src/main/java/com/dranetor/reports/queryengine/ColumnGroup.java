@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ItemCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.metadata.ResultTable;
 import com.dranetor.reports.queryengine.metadata.Resettable;
 
@@ -43,25 +43,25 @@ public interface ColumnGroup extends QueryObject
 
 	Resettable getSchema() throws QueryEngineException;
 
-	ItemCollection getResult() throws QueryEngineException;
+	ICollectionBase getResult() throws QueryEngineException;
 
 	LiteralItem createFilter(String rowTypeName,
                              String field,
                              QueryParameters parameters)
                              throws QueryEngineException;
 
-	ItemCollection combine(Object first, Object second) throws QueryEngineException;
+	ICollectionBase combine(Object first, Object second) throws QueryEngineException;
 
 	ResultTable getPlan() throws QueryEngineException;
 
 	IRowset bind(Object source,
                  QueryOptions options,
-                 ItemCollection items)
+                 ICollectionBase items)
                  throws QueryEngineException;
 
 	ResultTable insertOption(int index, String name, ResultTable table) throws QueryEngineException;
 
-	ItemCollection getRoot() throws QueryEngineException;
+	ICollectionBase getRoot() throws QueryEngineException;
 
 	QueryFlags getKind() throws QueryEngineException;
 
@@ -76,5 +76,5 @@ public interface ColumnGroup extends QueryObject
 	byte[] getBytes() throws QueryEngineException;
 	void setBytes(byte[] singleCaseStrings) throws QueryEngineException;
 
-	IRowset createFromResult(ItemCollection rowTypeName) throws QueryEngineException;
+	IRowset createFromResult(ICollectionBase rowTypeName) throws QueryEngineException;
 }

@@ -281,7 +281,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
         ITslvOutputRecordArchive writer = dt.getOwner();
         writer.startRecord(QueryConstants.expressionFieldKind, 2304, 4, dt.indexOf(this));
 
-        writer.storeEnum("SummaryOperation", operation.getCode(), dt.dirtyItems());
+        writer.storeEnum("SummaryOperation", operation.getCode(), dt.getSummaryOpNames());
 
         int pdslot = 0;
         if (summarizedField != null) {
@@ -315,7 +315,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
         loaded = true;
 
         // Begin loading from disk.
-        RecordInfo tag = reader.readRecord(QueryConstants.summaryFieldKind);
+        RecordInfo tag = reader.loadRecord(QueryConstants.summaryFieldKind);
         ctx.addItem(this, tag.objectId);
 
         operation = SummaryOperation.fromCode(reader.loadEnum("SummaryOperation", ctx.getEnumMap()));

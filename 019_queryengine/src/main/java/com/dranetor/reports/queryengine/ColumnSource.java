@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ItemList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * A named column tied to a field reference, with its values, visibility and read-only state.
@@ -12,7 +12,7 @@ public interface ColumnSource extends QueryObject
 
 	String getName();
 
-	ItemList getValues() throws QueryEngineException;
+	ICollectionBase getValues() throws QueryEngineException;
 
 	boolean isVisible();
 

@@ -455,8 +455,8 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         }
 
         writer.storeEnum("DataType",
-                         this.dataType.getCode(),
-                         deps.nextIndex());
+                         this.dataType.value(),
+                         deps.getDataTypeNames());
 
         // The whole word is written: the length and every flag, with 0x04 always clear here
         // because of the assertion above.
@@ -573,7 +573,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         }
 
         // The collection is always closed, also when it was empty.
-        reader.endCollection();
+        reader.skipRestOfCollection();
 
         reader.skipRestOfRecord();
     }

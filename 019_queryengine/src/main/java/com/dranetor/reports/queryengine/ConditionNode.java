@@ -1,7 +1,8 @@
 package com.dranetor.reports.queryengine;
 
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.ReportValue;
+import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.List;
 
@@ -14,8 +15,8 @@ public class ConditionNode extends QueryBase implements QueryElement
     protected BindFlags operator = BindFlags.FLAG_OBJ_4096;
     protected ColumnExpression leftField = null;
     protected ColumnExpression rightField = null;
-    protected ReportValue leftValue = null;
-    protected ReportValue rightValue = null;
+    protected CrystalValue leftValue = null;
+    protected CrystalValue rightValue = null;
     protected QueryElement leftNode = null;
     protected QueryElement rightNode = null;
     protected StringBuffer text = new StringBuffer();
@@ -114,12 +115,12 @@ public class ConditionNode extends QueryBase implements QueryElement
         this.rightField = field;
     }
 
-    public ReportValue getStartValue() throws QueryEngineException
+    public CrystalValue getStartValue() throws QueryEngineException
     {
         return this.leftValue;
     }
 
-    public void setStartValue(ReportValue value) throws QueryEngineException
+    public void setStartValue(CrystalValue value) throws QueryEngineException
     {
         if (this.getFilter() != ValueSourceKind.VALUE)
         {
@@ -129,12 +130,12 @@ public class ConditionNode extends QueryBase implements QueryElement
         this.leftValue = value;
     }
 
-    public ReportValue getEndValue() throws QueryEngineException
+    public CrystalValue getEndValue() throws QueryEngineException
     {
         return this.rightValue;
     }
 
-    public void setEndValue(ReportValue value) throws QueryEngineException
+    public void setEndValue(CrystalValue value) throws QueryEngineException
     {
         if (this.getCriteria() != ValueSourceKind.VALUE)
         {
@@ -383,7 +384,7 @@ public class ConditionNode extends QueryBase implements QueryElement
         return rightChild.simplifyNode();
     }
 
-    public FieldRef getFirstChild(ColumnRole role) throws QueryEngineException
+    public FieldRef getFirstChild(SideOfNode role) throws QueryEngineException
     {
         // Visited flags are cleared across the tree, and the first table is returned. Later calls
         // to getSecondChild continue from where this left off.
@@ -392,7 +393,7 @@ public class ConditionNode extends QueryBase implements QueryElement
     }
 
     // Returns the table of the next field not yet visited; fields on the side named by role are skipped.
-    public FieldRef getSecondChild(ColumnRole role) throws QueryEngineException
+    public FieldRef getSecondChild(SideOfNode role) throws QueryEngineException
     {
         if (!this.leftVisited)
         {
@@ -402,7 +403,7 @@ public class ConditionNode extends QueryBase implements QueryElement
                 this.leftVisited = true;
                 // The field is marked visited even when it is skipped for role, so the next call
                 // moves past it.
-                if (role != ColumnRole.LEFT)
+                if (role != SideOfNode.fromSide)
                     return this.getSortKey().getTable2();
             }
             else
@@ -431,7 +432,7 @@ public class ConditionNode extends QueryBase implements QueryElement
             if (kind == ValueSourceKind.FIELD)
             {
                 this.rightVisited = true;
-                if (role != ColumnRole.RIGHT)
+                if (role != SideOfNode.toSide)
                     return this.getGroupKey().getTable2();
             }
             else

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ElementList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.Value;
 
 /**
@@ -47,7 +47,7 @@ public interface CriteriaNode extends QueryObject, Cloneable {
     /**
      * getCriteria  -- returns the criteria of this node
      */
-    public ElementList getCriteria() throws QueryEngineException;
+    public ICollectionBase getCriteria() throws QueryEngineException;
 
     /**
      * copyFrom performs a deep copy of the given node.

@@ -81,7 +81,7 @@ public class DbIndex extends QueryBase
         fields.addField(fs);
       }
     }
-    fields.setLocked(true);
+    fields.setReadOnly(true);
     return fields;
   }
 
@@ -162,13 +162,13 @@ public class DbIndex extends QueryBase
     this.primaryKey = reader.loadBoolean("IsPrimaryKey");
     this.uniqueValues = reader.loadBoolean("HasUniqueValues");
     List ids = new ArrayList();
-    int count = reader.beginCollection(QueryConstants.fieldsKind);
+    int count = reader.loadCollection(QueryConstants.fieldsKind);
     for (int i = 0; i < count; i++)
     {
       int id = reader.loadInt32("Field");
       ids.add(new Integer(id));
     }
-    reader.endCollection();
+    reader.skipRestOfCollection();
     if (!ids.isEmpty())
     {
       Iterator it = ids.iterator();

@@ -2,9 +2,9 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.ObjectMap;
-import com.dranetor.reports.common.dependency.DependencyContext;
-import com.dranetor.reports.common.dependency.DependencyException;
-import com.dranetor.reports.common.dependency.IDependencyOrder;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IGetIdForObject;
 import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Set;
 
 /** @exclude */
 public class DependencyTracker extends CursorBase
-    implements IDependencyOrder
+    implements IGetIdForObject
 {
     protected boolean trackingEnabled;
     protected boolean dirty;
@@ -28,9 +28,9 @@ public class DependencyTracker extends CursorBase
     protected Set linkedItems;
     protected Set keyedSet;
     protected Map keyedItems;
-    protected DependencyContext owner;
+    protected ITslvOutputRecordArchive owner;
 
-    DependencyTracker(QuerySession session, boolean trackingEnabled, DependencyContext owner)
+    DependencyTracker(QuerySession session, boolean trackingEnabled, ITslvOutputRecordArchive owner)
     {
         super(session);
         this.trackingEnabled = false;
@@ -60,7 +60,7 @@ public class DependencyTracker extends CursorBase
     }
 
     void addDependency(Dependent key, Dependent dependent)
-        throws ReportException, DependencyException, QueryEngineException
+        throws ReportException, ArchiveException, QueryEngineException
     {
         // build a list of dependencies to add
         List list = new ArrayList();
@@ -71,14 +71,14 @@ public class DependencyTracker extends CursorBase
     }
 
     void register(Dependent key)
-        throws ReportException, DependencyException, QueryEngineException
+        throws ReportException, ArchiveException, QueryEngineException
     {
         // register an empty dependency
         registerWith(key, null, null);
     }
 
     void registerAll(Dependent key, Collection dependencies)
-        throws ReportException, DependencyException, QueryEngineException
+        throws ReportException, ArchiveException, QueryEngineException
     {
         // register a dependency list
         registerWith(key, dependencies, null);
@@ -89,7 +89,7 @@ public class DependencyTracker extends CursorBase
      * dependencies first, so it receives a lower index than the key.
      */
     void registerWith(Dependent key, Collection leads, Collection follows)
-        throws ReportException, DependencyException, QueryEngineException
+        throws ReportException, ArchiveException, QueryEngineException
     {
 
         // nothing to register
@@ -125,7 +125,7 @@ public class DependencyTracker extends CursorBase
                 }
 
                 // register each dependency
-                dependency.trackDependencies(this);
+                dependency.accept(this);
             }
         }
 
@@ -154,7 +154,7 @@ public class DependencyTracker extends CursorBase
                 }
 
                 // register each dependency
-                dependency.trackDependencies(this);
+                dependency.accept(this);
             }
         }
     }
@@ -174,6 +174,15 @@ public class DependencyTracker extends CursorBase
         // get the registration index
         Integer result = (Integer)this.indexMap.get((Dependent)of);
         return result == null ? 0 : result.intValue();
+    }
+
+    /**
+     * The record id registered for the object, as indexOf gives it (0 for none); the archive asks
+     * for ids under this name.
+     */
+    public int getId(Object obj)
+    {
+        return indexOf(obj);
     }
 
     void addNewItem(Dependent dependent)
@@ -255,7 +264,7 @@ public class DependencyTracker extends CursorBase
         return list;
     }
 
-    DependencyContext getOwner()
+    ITslvOutputRecordArchive getOwner()
     {
         return this.owner;
     }

@@ -268,8 +268,8 @@ public class FieldDefinition extends QueryBase
 
     iw.storeString("Name", this.name);
     iw.storeString("Description", this.description);
-    iw.storeEnum("Direction", this.direction.getCode(), tracker.getDirectionMap());
-    iw.storeEnum("DataType", this.valueType.getId(), tracker.nextIndex());
+    iw.storeEnum("Direction", this.direction.getCode(), tracker.getParameterDirectionNames());
+    iw.storeEnum("DataType", this.valueType.getId(), tracker.getDataTypeNames());
     iw.storeInt32("FieldSize", this.fieldSize);
     iw.storeBoolean("IsNullable", this.nullable);
     iw.storeBoolean("AllowsMultipleValues", this.allowsMultipleValues);

@@ -325,7 +325,7 @@ public class FieldDefinition2 extends QueryBase implements ColumnExpression, Dep
       // The write order must match the read order in deserialize.
       buffer.storeString("Name", this.name);
       buffer.storeString("Description", this.description);
-      buffer.storeEnum("DataType", this.dataType.getCode(), tracker.nextIndex());
+      buffer.storeEnum("DataType", this.dataType.value(), tracker.getDataTypeNames());
       buffer.storeInt32("FieldSize", this.fieldSize);
       buffer.storeInt32("Attributes", this.attributes);
       buffer.storeInt32("Precision", this.precision);

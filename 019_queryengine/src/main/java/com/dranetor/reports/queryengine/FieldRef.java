@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.data.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.GroupPath;
 
 /**
@@ -46,12 +46,12 @@ public interface FieldRef extends QueryObject , Cloneable {
 	/**
 	 * Returns the field's type.
 	 */
-	FieldType getFieldType();
+	ColumnKind getFieldType();
 
 	/**
 	 * Returns the default value of the field.
 	 */
-	DataValue getDefaultValue() throws QueryEngineException;
+	CrystalValue getDefaultValue() throws QueryEngineException;
 
 	/**
 	 * Whether the field is compatible with the argument.
@@ -61,17 +61,17 @@ public interface FieldRef extends QueryObject , Cloneable {
 	/**
 	 * Returns the formula value of the field.
 	 */
-	DataValue getFormulaValue() throws QueryEngineException;
+	CrystalValue getFormulaValue() throws QueryEngineException;
 
 	/**
 	 * Returns the display value of the field.
 	 */
-	DataValue getDisplayValue() throws QueryEngineException;
+	CrystalValue getDisplayValue() throws QueryEngineException;
 
 	/**
 	 * Returns the field's descriptor for the given value.
 	 */
-	FieldDescriptor evaluate(DataValue dateOptions) throws QueryEngineException;
+	FieldDescriptor evaluate(CrystalValue dateOptions) throws QueryEngineException;
 
 	boolean isReadOnly();
 
@@ -80,7 +80,7 @@ public interface FieldRef extends QueryObject , Cloneable {
 	/**
 	 * Converts the field for the given value into a rowset.
 	 */
-	IRowset convert(DataValue parms) throws QueryEngineException;
+	IRowset convert(CrystalValue parms) throws QueryEngineException;
 
 	Object clone() throws CloneNotSupportedException;
 

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.value.StringValue;
 public class Formula extends QueryBase implements ColumnEntry
 {
 
-    protected com.dranetor.reports.common.value.Value value;
+    protected com.dranetor.reports.common.value.CrystalValue value;
 
     protected boolean valueLoaded;
 
@@ -30,7 +30,7 @@ public class Formula extends QueryBase implements ColumnEntry
         evaluating = false;
         field = null;
         source = null;
-        valueType = com.dranetor.reports.common.value.ValueType.NONE;
+        valueType = com.dranetor.reports.common.value.ValueType.unknown;
         length = 0;
         userData = null;
         source = abstractrowset;
@@ -52,7 +52,7 @@ public class Formula extends QueryBase implements ColumnEntry
         return field;
     }
 
-    public com.dranetor.reports.common.value.Value getValue() throws QueryEngineException
+    public com.dranetor.reports.common.value.CrystalValue getValue() throws QueryEngineException
     {
         if(!valueLoaded)
             evaluate();

@@ -86,7 +86,7 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 	/**
 	 * Registers this link as dirty and as dependent only on the endpoints that are set.
 	 */
-	public void accept(Object engine) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
+	public void accept(Object engine) throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		DependencyTracker tracker = (DependencyTracker) engine;
 		List deps = new ArrayList();
@@ -102,7 +102,7 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 		tracker.registerAll(this, deps);
 	}
 
-	public synchronized void serialize(Object engine) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
+	public synchronized void serialize(Object engine) throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		DependencyTracker tracker = (DependencyTracker) engine;
 		com.dranetor.reports.common.archive.ITslvOutputRecordArchive writer = tracker.getOwner();
@@ -117,7 +117,7 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 		{
 			if (!(this.from instanceof Dependent))
 			{
-				throw new com.dranetor.reports.common.PersistenceException(QueryEngineResources.getFactory(),"ObjectCannotBePersisted");
+				throw new com.dranetor.reports.common.SaveLoadException(QueryEngineResources.getFactory(),"ObjectCannotBePersisted");
 			}
 			from = tracker.indexOf(this.from);
 		}
@@ -125,7 +125,7 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 		{
 			if (!(this.to instanceof Dependent))
 			{
-				throw new com.dranetor.reports.common.PersistenceException(QueryEngineResources.getFactory(),"ObjectCannotBePersisted");
+				throw new com.dranetor.reports.common.SaveLoadException(QueryEngineResources.getFactory(),"ObjectCannotBePersisted");
 			}
 			to = tracker.indexOf(this.to);
 		}
@@ -137,14 +137,14 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 		writer.endRecord();
 	}
 
-	static FormulaLoader createFromReader(QuerySession session, LoadContext context, com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
+	static FormulaLoader createFromReader(QuerySession session, LoadContext context, com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		FormulaLoader factory = new FormulaLoader(session);
 		factory.readFrom(context, reader);
 		return factory;
 	}
 
-	synchronized void readFrom(LoadContext context, com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
+	synchronized void readFrom(LoadContext context, com.dranetor.reports.common.archive.ITslvInputRecordArchive reader) throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.archive.ArchiveException, QueryEngineException
 	{
 		// isModified reports this flag, which is true for every link read from an archive.
 		this.loaded = true;

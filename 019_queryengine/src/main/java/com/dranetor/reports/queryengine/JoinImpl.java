@@ -73,6 +73,18 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
     */
     public void setAscending( boolean isAscending ) { this.ascending = isAscending; }
 
+    /**
+     * RowsetSource's names for the sorted field and its direction: the column is the field,
+     * addColumn sets it, and the buffered flag is the ascending flag.
+     */
+    public ColumnDefinition getColumn() { return getField(); }
+
+    public void addColumn( ColumnDefinition column ) { setField( column ); }
+
+    public boolean isBuffered() { return isAscending(); }
+
+    public void setBuffered( boolean flag ) { setAscending( flag ); }
+
     // -----------------------------------//
     // I N T E R N A L M E T H O D S      //
     // -----------------------------------//
@@ -161,9 +173,9 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
     {
         // Get the new mark
         //
-        RecordInfo info = reader.readRecordInfo( QueryConstants.sortFieldKind );
+        RecordInfo info = reader.loadRecord( QueryConstants.sortFieldKind );
 
-        context.addItem( this, info.id );
+        context.addItem( this, info.objectId );
 
         // Get the field and resolve the object
         //

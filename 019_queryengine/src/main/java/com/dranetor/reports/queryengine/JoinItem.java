@@ -1,5 +1,7 @@
 package com.dranetor.reports.queryengine;
 
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
+import com.torvevia.reports.jdbinterface.common.JoinOperandType;
 import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.List;
@@ -33,6 +35,19 @@ public class JoinItem extends QueryBase
     public void setJoinType(JoinType jointype)
     {
         joinType = jointype;
+    }
+
+    /**
+     * The join type under the name QueryDefinition gives it (getJoinType).
+     */
+    public JoinType getGroup()
+    {
+        return getJoinType();
+    }
+
+    public void setGroup(JoinType type)
+    {
+        setJoinType(type);
     }
 
     public FieldRef getSort()
@@ -93,38 +108,38 @@ public class JoinItem extends QueryBase
         summary = queryelement;
     }
 
-    public JoinOperandKind getSortField()
+    public JoinOperandType getSortField()
     {
         if(sort != null && parent == null)
-            return JoinOperandKind.FIELD;
+            return JoinOperandType.table;
         if(parent != null && sort == null)
-            return JoinOperandKind.NODE;
+            return JoinOperandType.joinSubtree;
         if(parent == null && sort == null)
-            return JoinOperandKind.NONE;
+            return JoinOperandType.joinNull;
         else
-            return JoinOperandKind.INVALID;
+            return JoinOperandType.undefined;
     }
 
-    public JoinOperandKind getSortKey()
+    public JoinOperandType getSortKey()
     {
         if(filter != null && next == null)
-            return JoinOperandKind.FIELD;
+            return JoinOperandType.table;
         if(next != null && filter == null)
-            return JoinOperandKind.NODE;
+            return JoinOperandType.joinSubtree;
         if(next == null && filter == null)
-            return JoinOperandKind.NONE;
+            return JoinOperandType.joinNull;
         else
-            return JoinOperandKind.INVALID;
+            return JoinOperandType.undefined;
     }
 
-    public static void collectFields(QueryDefinition querydefinition, List list, ColumnRole columnrole)
+    public static void collectFields(QueryDefinition querydefinition, List list, SideOfNode columnrole)
     {
         if(querydefinition == null)
         {
             Assert.assertTrue(false);
             return;
         }
-        if(columnrole == ColumnRole.LEFT || columnrole == ColumnRole.BOTH)
+        if(columnrole == SideOfNode.fromSide || columnrole == SideOfNode.bothSides)
         {
             FieldRef field = querydefinition.getSort();
             QueryDefinition child = querydefinition.getParent();
@@ -134,11 +149,11 @@ public class JoinItem extends QueryBase
                 return;
             }
             if(child != null)
-                collectFields(child, list, ColumnRole.BOTH);
+                collectFields(child, list, SideOfNode.bothSides);
             if(field != null && !list.contains(field))
                 list.add(field);
         }
-        if(columnrole == ColumnRole.RIGHT || columnrole == ColumnRole.BOTH)
+        if(columnrole == SideOfNode.toSide || columnrole == SideOfNode.bothSides)
         {
             FieldRef field = querydefinition.getFilter();
             QueryDefinition child = querydefinition.getNext();
@@ -148,7 +163,7 @@ public class JoinItem extends QueryBase
                 return;
             }
             if(child != null)
-                collectFields(child, list, ColumnRole.BOTH);
+                collectFields(child, list, SideOfNode.bothSides);
             if(field != null && !list.contains(field))
                 list.add(field);
         }
@@ -159,13 +174,13 @@ public class JoinItem extends QueryBase
     {
         if(querydefinition == null || list.contains(querydefinition))
             return;
-        if(querydefinition.getSortField() != JoinOperandKind.FIELD)
+        if(querydefinition.getSortField() != JoinOperandType.table)
         {
             QueryDefinition child = querydefinition.getParent();
             if(child != null)
                 collectNodes(child, list);
         }
-        if(querydefinition.getSortKey() != JoinOperandKind.FIELD)
+        if(querydefinition.getSortKey() != JoinOperandType.table)
         {
             QueryDefinition child = querydefinition.getNext();
             if(child != null)
@@ -224,9 +239,9 @@ public class JoinItem extends QueryBase
         {
             visited = false;
         }
-        if(getSortField() == JoinOperandKind.NODE)
+        if(getSortField() == JoinOperandType.joinSubtree)
             ((JoinItem)getParent()).resetFlags(caseFlags);
-        if(getSortKey() == JoinOperandKind.NODE)
+        if(getSortKey() == JoinOperandType.joinSubtree)
             ((JoinItem)getNext()).resetFlags(caseFlags);
     }
 
@@ -240,40 +255,40 @@ public class JoinItem extends QueryBase
     {
         if(!startDone)
         {
-            JoinOperandKind kind = getSortField();
-            if(kind == JoinOperandKind.FIELD)
+            JoinOperandType kind = getSortField();
+            if(kind == JoinOperandType.table)
             {
                 startDone = true;
                 return getSort();
             }
-            if(kind == JoinOperandKind.NODE)
+            if(kind == JoinOperandType.joinSubtree)
             {
                 FieldRef result = ((JoinItem)getParent()).nextCase();
                 if(result != null)
                     return result;
                 startDone = true;
             } else
-            if(kind == JoinOperandKind.NONE)
+            if(kind == JoinOperandType.joinNull)
                 startDone = true;
             else
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
         }
         if(!endDone)
         {
-            JoinOperandKind kind = getSortKey();
-            if(kind == JoinOperandKind.FIELD)
+            JoinOperandType kind = getSortKey();
+            if(kind == JoinOperandType.table)
             {
                 endDone = true;
                 return getFilter();
             }
-            if(kind == JoinOperandKind.NODE)
+            if(kind == JoinOperandType.joinSubtree)
             {
                 FieldRef result = ((JoinItem)getNext()).nextCase();
                 if(result != null)
                     return result;
                 endDone = true;
             } else
-            if(kind == JoinOperandKind.NONE)
+            if(kind == JoinOperandType.joinNull)
                 endDone = true;
             else
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
@@ -296,11 +311,11 @@ public class JoinItem extends QueryBase
         boolean rightVisited = false;
         if(visited)
             return null;
-        JoinOperandKind leftKind = getSortField();
-        if(leftKind == JoinOperandKind.FIELD || leftKind == JoinOperandKind.NONE)
+        JoinOperandType leftKind = getSortField();
+        if(leftKind == JoinOperandType.table || leftKind == JoinOperandType.joinNull)
             leftVisited = true;
         else
-        if(leftKind == JoinOperandKind.NODE)
+        if(leftKind == JoinOperandType.joinSubtree)
         {
             leftItem = (JoinItem)getParent();
             leftVisited = leftItem.visited;
@@ -310,11 +325,11 @@ public class JoinItem extends QueryBase
         }
         if(!leftVisited)
             return leftItem.nextExpression();
-        JoinOperandKind rightKind = getSortKey();
-        if(rightKind == JoinOperandKind.FIELD || rightKind == JoinOperandKind.NONE)
+        JoinOperandType rightKind = getSortKey();
+        if(rightKind == JoinOperandType.table || rightKind == JoinOperandType.joinNull)
             rightVisited = true;
         else
-        if(rightKind == JoinOperandKind.NODE)
+        if(rightKind == JoinOperandType.joinSubtree)
         {
             rightItem = (JoinItem)getNext();
             rightVisited = rightItem.visited;

@@ -1,6 +1,7 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collection.ItemCollection;
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class JoinPlanner extends QueryBase {
    * @param fields Collection of FieldRef objects.
    * @throws QueryEngineException for invalid joins.
    */
-  public void addJoins(ItemCollection links, List fields) throws QueryEngineException {
+  public void addJoins(ICollectionBase links, List fields) throws QueryEngineException {
     // A join plan needs at least one field, so a null or empty field list is rejected before any
     // link is processed.
     if (null == fields || fields.isEmpty()) {
@@ -149,16 +150,16 @@ public class JoinPlanner extends QueryBase {
       // no group, which extends the tree, or in another group, which merges the two trees.
       if (1 == matches) {
         // add new table(s) to an existing join
-        ColumnRole joinRole;
+        SideOfNode joinRole;
         FieldRef joinField = null;
         // The side of the matched field decides which side of the new node the existing tree
         // takes.
         if (matchedField == leftField) {
           joinField = rightField;
-          joinRole = ColumnRole.LEFT;
+          joinRole = SideOfNode.fromSide;
         } else {
           joinField = leftField;
-          joinRole = ColumnRole.RIGHT;
+          joinRole = SideOfNode.toSide;
         }
 
         List joinFields = new ArrayList();
@@ -242,7 +243,7 @@ public class JoinPlanner extends QueryBase {
     // holds both of them.
     if (!joinFound) {
       List allFields = new ArrayList();
-      JoinItem.collectFields(query, allFields, ColumnRole.ALL);
+      JoinItem.collectFields(query, allFields, SideOfNode.bothSides);
       if (allFields.contains(leftField) && allFields.contains(rightField)) {
         // Both fields are somewhere below this node, so the link goes here.
         applyJoinLink(link, query);
@@ -263,7 +264,7 @@ public class JoinPlanner extends QueryBase {
    * @param rightQuery Required QueryDefinition for right side of join.
    * @returns Join node reference.
    */
-  QueryDefinition mergeJoins(ColumnRole role, FieldRef leftField, FieldRef rightField, FormulaFactory link,
+  QueryDefinition mergeJoins(SideOfNode role, FieldRef leftField, FieldRef rightField, FormulaFactory link,
                                   QueryDefinition leftQuery, QueryDefinition rightQuery) throws QueryEngineException {
     if (null == leftQuery || null == rightQuery || null == leftField || null == rightField || null == link) {
       Assert.assertTrue(false);
@@ -272,7 +273,7 @@ public class JoinPlanner extends QueryBase {
 
     QueryDefinition joinNode = session.createSortFactory();
     // With LEFT the left query becomes the parent; with RIGHT the two trees change places.
-    if (role == ColumnRole.LEFT) {
+    if (role == SideOfNode.fromSide) {
       joinNode.setParent(leftQuery);
       joinNode.setNext(rightQuery);
     } else {
@@ -291,7 +292,7 @@ public class JoinPlanner extends QueryBase {
    * @param link Link that joins the fields.
    * @param query QueryDefinition of the existing subtree.
    */
-  QueryDefinition extendJoin(ColumnRole role, FieldRef field, FormulaFactory link, QueryDefinition query) throws QueryEngineException {
+  QueryDefinition extendJoin(SideOfNode role, FieldRef field, FormulaFactory link, QueryDefinition query) throws QueryEngineException {
     if (null == query || null == field || null == link) {
       Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
@@ -300,11 +301,11 @@ public class JoinPlanner extends QueryBase {
 
     // LEFT keeps the existing tree as parent and puts the new field in the filter slot. RIGHT
     // makes the tree the next node and puts the field in the sort slot.
-    if (role == ColumnRole.LEFT) {
+    if (role == SideOfNode.fromSide) {
       joinNode.setParent(query);
       joinNode.setFilter(field);
     } else {
-      Assert.assertTrue(role == ColumnRole.RIGHT);
+      Assert.assertTrue(role == SideOfNode.toSide);
       joinNode.setNext(query);
       joinNode.setSort(field);
     }
@@ -422,7 +423,7 @@ public class JoinPlanner extends QueryBase {
       List leftFields = new ArrayList();
       // The node's RIGHT-role fields decide the orientation. If they hold the link's left field
       // the sides stay; if they hold its right field the sides are swapped.
-      JoinItem.collectFields(query, leftFields, ColumnRole.RIGHT);
+      JoinItem.collectFields(query, leftFields, SideOfNode.toSide);
       int flipBit = 0;
       if (leftFields.contains(leftLink)) {
         flipBit = 0;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.archive.ObjectLookup;
+import com.dranetor.reports.common.archive.IGetObjectForId;
 import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * Maps record object ids to loaded objects, so that later records can resolve references, and
  * keeps every loaded object in load order.
  */
-public class LoadContext extends LoadBase implements ObjectLookup
+public class LoadContext extends LoadBase implements IGetObjectForId
 {
     Map indexMap = new TreeMap();
     List items = new ArrayList();
@@ -51,6 +51,15 @@ public class LoadContext extends LoadBase implements ObjectLookup
         return indexMap.get(new Integer(index));
     }
     
+    /**
+     * The object loaded under the given record id, as getItem finds it; the archive resolves
+     * references under this name.
+     */
+    public Object getObjectForId(int id)
+    {
+        return getItem(id);
+    }
+
     List getItems()
     {
         return items;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.description.Descriptor;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * Getter interface for objects that are named and can provide descriptors.
@@ -17,5 +17,5 @@ public interface NamedItem extends QueryObject
      * <code>getDescriptor</code> returns a descriptor for this item.
      * 
      */
-    Descriptor getDescriptor();
+    ICollectionBase getDescriptor();
 }

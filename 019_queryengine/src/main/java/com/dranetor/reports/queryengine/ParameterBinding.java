@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.assertions.Assert;
-import com.dranetor.reports.common.value.ReportValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ReportValueType;
 
 /**
@@ -16,7 +16,7 @@ public class ParameterBinding extends QueryBase
     implements FilterFactory, Dependent
 {
     protected ParameterDefinition parameter = null;
-    protected ReportValue value = null;
+    protected CrystalValue value = null;
 
     public ParameterBinding(QuerySession session)
     {
@@ -34,7 +34,7 @@ public class ParameterBinding extends QueryBase
         this.parameter = parameter;
     }
     
-    public ReportValue getValue()
+    public CrystalValue getValue()
         throws QueryEngineException
     {
         return value;
@@ -44,7 +44,7 @@ public class ParameterBinding extends QueryBase
      * Without a parameter, or when the parameter's type is NONE, the value is stored unconverted;
      * set the parameter first so the value gets converted.
      */
-    public void setValue(ReportValue value)
+    public void setValue(CrystalValue value)
         throws QueryEngineException
     {
         ReportValueType valueType = ReportValueType.NONE;

@@ -145,7 +145,7 @@ class QueryAdapter extends QueryBase
 			while (fieldsIt.hasNext())
 			{
 				QueryField field = (QueryField) fieldsIt.next();
-				if (field.getDataType().getValue() == 1)
+				if (field.getDataType().getCode() == 1)
 				{
 					FilterFactory factory = this.session.createFilterFactory();
 					factory.setField(field);

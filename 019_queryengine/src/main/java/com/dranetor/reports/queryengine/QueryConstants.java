@@ -1,15 +1,15 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.bj;
-import com.dranetor.reports.common.c.j;
-import com.dranetor.reports.common.c.o;
-import com.dranetor.reports.common.c.v;
-import com.dranetor.reports.common.c.y;
-import com.dranetor.reports.common.g.b;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.IOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordType;
+import com.dranetor.reports.common.archive.IInputRecordArchive;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.common.value.c;
+import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,131 +28,131 @@ public class QueryConstants
    * Object kinds use ids 1 to 30 and collection kinds start at 1001, so the two ranges cannot
    * collide; new kinds should stay inside their range and keep ids distinct.
    */
-  static final o sessionKind 			        = new o(1, "Session");
-  static final o connectionKind 		      = new o(2, "Connection");
-  static final o tableKind 			          = new o(3, "Table");
-  static final o databaseFieldKind 	      = new o(4, "DatabaseField");
-  static final o expressionFieldKind 	    = new o(5, "ExpressionField");
-  static final o summaryFieldKind 	      = new o(6, "SummaryField");
-  static final o parameterKind 		        = new o(7, "Parameter");
-  static final o indexKind 			          = new o(8, "Index");
-  static final o propertyKind 		        = new o(9, "Property");
-  static final o linkKind 			          = new o(10, "Link");
-  static final o valueKind 			          = new o(11, "Value");
-  static final o singleValueKind 		      = new o(12, "SingleValue");
-  static final o rangeValueKind 		      = new o(13, "RangeValue");
-  static final o multipleValuesKind 	    = new o(14, "MultipleValues");
-  static final o defaultValueKind 	      = new o(15, "DefaultValue");
-  static final o rowsetKind 			        = new o(16, "Rowset");
-  static final o rowsetInfoKind 		      = new o(17, "RowsetInfo");
-  static final o rowsetColumnKind 	      = new o(18, "RowsetColumn");
-  static final o rowsetDataKind 		      = new o(19, "RowsetData");
-  static final o rowKind 				        = new o(20, "Row");
-  static final o rowsetDataEndKind 	      = new o(21, "RowsetDataEnd");
+  static final RecordType sessionKind 			        = new RecordType(1, "Session");
+  static final RecordType connectionKind 		      = new RecordType(2, "Connection");
+  static final RecordType tableKind 			          = new RecordType(3, "Table");
+  static final RecordType databaseFieldKind 	      = new RecordType(4, "DatabaseField");
+  static final RecordType expressionFieldKind 	    = new RecordType(5, "ExpressionField");
+  static final RecordType summaryFieldKind 	      = new RecordType(6, "SummaryField");
+  static final RecordType parameterKind 		        = new RecordType(7, "Parameter");
+  static final RecordType indexKind 			          = new RecordType(8, "Index");
+  static final RecordType propertyKind 		        = new RecordType(9, "Property");
+  static final RecordType linkKind 			          = new RecordType(10, "Link");
+  static final RecordType valueKind 			          = new RecordType(11, "Value");
+  static final RecordType singleValueKind 		      = new RecordType(12, "SingleValue");
+  static final RecordType rangeValueKind 		      = new RecordType(13, "RangeValue");
+  static final RecordType multipleValuesKind 	    = new RecordType(14, "MultipleValues");
+  static final RecordType defaultValueKind 	      = new RecordType(15, "DefaultValue");
+  static final RecordType rowsetKind 			        = new RecordType(16, "Rowset");
+  static final RecordType rowsetInfoKind 		      = new RecordType(17, "RowsetInfo");
+  static final RecordType rowsetColumnKind 	      = new RecordType(18, "RowsetColumn");
+  static final RecordType rowsetDataKind 		      = new RecordType(19, "RowsetData");
+  static final RecordType rowKind 				        = new RecordType(20, "Row");
+  static final RecordType rowsetDataEndKind 	      = new RecordType(21, "RowsetDataEnd");
 	
   
 	/**
 	 * Kind for QueryInfo objects
 	 */
-	static final o queryInfoKind 		      = new o(22, "QueryInfo");
+	static final RecordType queryInfoKind 		      = new RecordType(22, "QueryInfo");
 	
  /**
    * Kind for SortField objects
    */
-  static final o sortFieldKind 		        = new o(23, "SortField");
+  static final RecordType sortFieldKind 		        = new RecordType(23, "SortField");
   
   /**
    * Kind for RangeInfoNode objects
    */
-  static final o rangeInfoNodeKind 	      = new o(24, "RangeInfoNode");
+  static final RecordType rangeInfoNodeKind 	      = new RecordType(24, "RangeInfoNode");
   
   /**
    * Kind for ParameterValue objects
    */
-  static final o parameterValueKind 	    = new o(25,"ParameterValue");
+  static final RecordType parameterValueKind 	    = new RecordType(25,"ParameterValue");
   
   /**
    * Kind for RangeInfo objects
    */
-  static final o rangeInfoKind 		        = new o(26, "RangeInfo");
+  static final RecordType rangeInfoKind 		        = new RecordType(26, "RangeInfo");
   
   
  /**
    * Kind for GroupRangeInfo objects
    */
-  static final o groupRangeInfoKind 	    = new o(27, "GroupRangeInfo");
+  static final RecordType groupRangeInfoKind 	    = new RecordType(27, "GroupRangeInfo");
   
   
  /**
    * Kind for QueryOptions objects
    */
-  static final o queryOptionsKind 	    = new o(28, "QueryOptions");
+  static final RecordType queryOptionsKind 	    = new RecordType(28, "QueryOptions");
   
   
  /**
    * Kind for QueryModifications objects
    */
-  static final o queryModificationsKind 	    = new o(29, "QueryModifications");
+  static final RecordType queryModificationsKind 	    = new RecordType(29, "QueryModifications");
 
 
   /**
    * Marks the end of a session.
    */
-  static final o sessionEndKind           = new o(30, "SessionEnd");
+  static final RecordType sessionEndKind           = new RecordType(30, "SessionEnd");
   
   
   // special pseudo/collection kinds
   
-  static final o connectionsKind		      = new o(1001, "Connections"); 
-  static final o propertiesKind 		      = new o(1002, "Properties");
-  static final o logonPropertiesKind 	    = new o(1003, "LogonProperties"); 
-  static final o tablesKind 			        = new o(1004, "Tables");
-  static final o qualifiersKind			      = new o(1005, "Qualifiers");
-  static final o fieldsKind 			        = new o(1006, "Fields");
-  static final o parametersKind		        = new o(1007, "Parameters");
-  static final o indexesKind			        = new o(1008, "Indexes");
-  static final o expressionFieldsKind	    = new o(1009, "ExpressionFields");
-  static final o summaryFieldsKind	      = new o(1010, "SummaryFields"); 
-  static final o valuesKind			          = new o(1011, "Values");
-  static final o linksKind 			          = new o(1012, "Links");
-	static final o rowsetColumnsKind	      = new o(1013, "RowsetColumns");
-  static final o columnValuesKind	        = new o(1014, "ColumnValues");
+  static final RecordType connectionsKind		      = new RecordType(1001, "Connections"); 
+  static final RecordType propertiesKind 		      = new RecordType(1002, "Properties");
+  static final RecordType logonPropertiesKind 	    = new RecordType(1003, "LogonProperties"); 
+  static final RecordType tablesKind 			        = new RecordType(1004, "Tables");
+  static final RecordType qualifiersKind			      = new RecordType(1005, "Qualifiers");
+  static final RecordType fieldsKind 			        = new RecordType(1006, "Fields");
+  static final RecordType parametersKind		        = new RecordType(1007, "Parameters");
+  static final RecordType indexesKind			        = new RecordType(1008, "Indexes");
+  static final RecordType expressionFieldsKind	    = new RecordType(1009, "ExpressionFields");
+  static final RecordType summaryFieldsKind	      = new RecordType(1010, "SummaryFields"); 
+  static final RecordType valuesKind			          = new RecordType(1011, "Values");
+  static final RecordType linksKind 			          = new RecordType(1012, "Links");
+	static final RecordType rowsetColumnsKind	      = new RecordType(1013, "RowsetColumns");
+  static final RecordType columnValuesKind	        = new RecordType(1014, "ColumnValues");
 	
   /**
    * Special pseudo/collection kind used to persis the QueryInfo objects
    */
-  static final o queryInfosKind			       = new o(1015, "QueryInfos");
+  static final RecordType queryInfosKind			       = new RecordType(1015, "QueryInfos");
 	
   /**
    * Special pseudo/collection kind used to persis the required field objects
    */
-  static final o requiredFieldsKind   =  new o(1016, "RequiredFields");
+  static final RecordType requiredFieldsKind   =  new RecordType(1016, "RequiredFields");
 	
 	/**
 	 * Special pseudo/collection kind used to persist the SortField objects
 	 */
-	static final o sortFieldsKind       =  new o(1017,"SortFields");
+	static final RecordType sortFieldsKind       =  new RecordType(1017,"SortFields");
 	
 	/**
 	 * Specific pseudo/collection kind used to persis the GroupField objects
 	 */
-	static final o groupFieldsKind      =  new o(1018,"GroupFields");
+	static final RecordType groupFieldsKind      =  new RecordType(1018,"GroupFields");
 	
 	/**
 	 * Specific pseudo/collection kind used to persis the DetailField objects
 	 */
-	static final o detailFieldsKind     =  new o(1019,"DetailFields");
+	static final RecordType detailFieldsKind     =  new RecordType(1019,"DetailFields");
   
   
 	/**
 	 * Special pseudo/collection kind used to persist the RangeNode objects
 	 */
-	static final o rangeInfoNodesKind = new o(1020,"RangeInfoNodes");
+	static final RecordType rangeInfoNodesKind = new RecordType(1020,"RangeInfoNodes");
 	
 	/**
 	 * Special pseudo/collection Kind Used to persist the ParameterValue objects
 	 */
-	static final o parameterValuesKind = new o(1021,"ParameterValues");
+	static final RecordType parameterValuesKind = new RecordType(1021,"ParameterValues");
 
 	/**
 	 * Holds only static helpers and constants, so it is never instantiated.
@@ -171,15 +171,15 @@ public class QueryConstants
 	static void saveCollection(
 		Collection objects,
 		DependencyTracker ref,
-		o collectionKind,
+		RecordType collectionKind,
 		boolean qualifyingOnly)
-		throws bj, y, QueryEngineException
+		throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		// Two passes over the collection. The first computes the count that goes ahead of the
 		// elements, and the second serializes them. Both passes use the same qualifying test, so
 		// the count always equals the number serialized. Example: 5 objects, 3 registered,
 		// qualifyingOnly true gives n = 3, and only those 3 are serialized.
-		j writer = ref.getWriter();
+		IOutputRecordArchive writer = ref.getOwner();
 		int n = 0;
 		// A null collection still gets a header with count 0 and the closing call.
 		if (objects != null)
@@ -192,7 +192,7 @@ public class QueryConstants
 				{
 					Object o = i.next();
 					if (!(o instanceof Dependent))
-						throw new bj(
+						throw new SaveLoadException(
 							QueryEngineResources.getFactory(),
 							"ObjectCannotBePersisted");
 					// count only the dependents registered with the tracker
@@ -205,7 +205,7 @@ public class QueryConstants
 		}
 		// In the non-qualifying path, a non-Dependent is only detected after this header has gone
 		// out. In the qualifying path, the first loop rejects it before anything is written.
-		writer.a(collectionKind, n, QueryConstants.persistFlags);
+		writer.startCollection(collectionKind, n, QueryConstants.persistFlags);
 		// iterate over the object collection and save the objects
 		if (objects != null)
 		{
@@ -214,7 +214,7 @@ public class QueryConstants
 			{
 				Object o = iter.next();
 				if (!(o instanceof Dependent))
-					throw new bj(
+					throw new SaveLoadException(
 						QueryEngineResources.getFactory(),
 						"ObjectCannotBePersisted");
 				Dependent dependent = (Dependent) o;
@@ -227,7 +227,7 @@ public class QueryConstants
 		}
 		// Pairs with the call at 276. Skipping it leaves the collection open for whatever is
 		// written next.
-		writer.do_();
+		writer.endCollection();
 	}
 
     /**
@@ -235,7 +235,7 @@ public class QueryConstants
    * objects in the given collection.
    */
   static List saveObjectIds(Collection objects, DependencyTracker ref)
-    throws bj, y, QueryEngineException
+    throws SaveLoadException, ArchiveException, QueryEngineException
   {
     List results = new ArrayList();
     // A null collection yields an empty list, so saveIdCollection writes a count of 0.
@@ -247,7 +247,7 @@ public class QueryConstants
     {
       Object o = (i.next());
       if (!(o instanceof Dependent))
-        throw new bj(   QueryEngineResources.getFactory(),
+        throw new SaveLoadException(   QueryEngineResources.getFactory(),
           "ObjectCannotBePersisted");
 
       // lookup the record id to which this item is assigned; 0 means none.
@@ -256,8 +256,8 @@ public class QueryConstants
       // the whole save.
       if (n == 0) 
       {
-        b.a(false);
-        throw new bj( QueryEngineResources.getFactory()
+        CrystalAssert.ASSERT(false);
+        throw new SaveLoadException( QueryEngineResources.getFactory()
                        ,"ErrorSavingCollection");
       }
       results.add(new Integer(n));
@@ -270,15 +270,15 @@ public class QueryConstants
  static void saveIdCollection(
 		Collection objects,
 		DependencyTracker ref,
-		o collectionKind,
+		RecordType collectionKind,
 		String refName)
-		throws bj, y, QueryEngineException
+		throws SaveLoadException, ArchiveException, QueryEngineException
 	{
     // Ids are resolved before anything is written, so an unregistered object aborts before the
     // collection header reaches the writer.
     List ids = saveObjectIds(objects,ref);
-    j writer = ref.getWriter();
-		writer.a(collectionKind, ids.size(), QueryConstants.persistFlags);
+    IOutputRecordArchive writer = ref.getOwner();
+		writer.startCollection(collectionKind, ids.size(), QueryConstants.persistFlags);
 
     Iterator values = ids.iterator();
     while (values.hasNext())
@@ -286,11 +286,11 @@ public class QueryConstants
       Integer val =  (Integer)values.next();
       // Each id is written under refName, and loadCollection must be given the same name to read
       // it back.
-      writer.do_(refName, val.intValue());
+      writer.storeInt32(refName, val.intValue());
     }
     
 		// all done with the list
-		writer.do_();
+		writer.endCollection();
 	}
 
   
@@ -299,7 +299,7 @@ public class QueryConstants
   * can restore its state.
   */
  static void restoreObjects(Collection objects, DependencyTracker ref)
-   throws bj,y, QueryEngineException
+   throws SaveLoadException, ArchiveException, QueryEngineException
  {
    // A null collection is a no-op. If a non-Dependent is met, the objects before it have already
    // been restored when the exception is thrown.
@@ -308,7 +308,7 @@ public class QueryConstants
      {
        Object o = i.next();
        if (!(o instanceof Dependent))
-         throw new bj(QueryEngineResources.getFactory(),
+         throw new SaveLoadException(QueryEngineResources.getFactory(),
                        "ObjectCannotBePersisted");
 
        ((Dependent) o).accept(ref);
@@ -318,19 +318,19 @@ public class QueryConstants
 	static void loadCollection(
 		Collection target,
 		LoadContext ref,
-		v reader,
-		o collectionKind,
+		IInputRecordArchive reader,
+		RecordType collectionKind,
 		String refName)
-		throws bj, y, QueryEngineException
+		throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		// All n ids are read and the collection closed before any lookup, so references to items
 		// restored later in the stream can still resolve.
-		int n = reader.if_(collectionKind);
+		int n = reader.loadCollection(collectionKind);
 		int[] ids = new int[n];
 		// perform one pass to retrieve all numeric id references
 		for (int i = 0; i < n; i++)
-			ids[i] = reader.try_(refName);
-		reader.do_();
+			ids[i] = reader.loadInt32(refName);
+		reader.skipRestOfCollection();
 		// perform another pass to resolve object references
 		for (int i = 0; i < n; i++)
 		{
@@ -339,8 +339,8 @@ public class QueryConstants
 			Object o = ref.getItem(ids[i]);
 			if (o == null)
 			{
-        b.a(false);
-  			throw new bj( QueryEngineResources.getFactory(),
+        CrystalAssert.ASSERT(false);
+  			throw new SaveLoadException( QueryEngineResources.getFactory(),
           "ErrorLoadingCollection");
       }
 			target.add(o);
@@ -352,8 +352,8 @@ public class QueryConstants
 	 * Saves the given value as a Value record.
 	 * @param value may be an array, a range or a single value
 	 */
-	static void saveValue(Object value, QuerySession session, DependencyTracker ref, j writer)
-		throws bj, y, QueryEngineException
+	static void saveValue(Object value, QuerySession session, DependencyTracker ref, IOutputRecordArchive writer)
+		throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		saveTypedValue(value, session, ref, writer, QueryConstants.valueKind); 
 	}
@@ -361,21 +361,21 @@ public class QueryConstants
 	/**
 	 * Saves the given value wrapped in a record of the given kind.
 	 */
-	static void saveTypedValue(Object value, QuerySession session, DependencyTracker ref, j writer, o th)
-		throws bj, y, QueryEngineException
+	static void saveTypedValue(Object value, QuerySession session, DependencyTracker ref, IOutputRecordArchive writer, RecordType th)
+		throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		// Outer record of kind th, which is closed at 458. Value must not be null, or getClass
 		// throws NullPointerException.
-		writer.a(th, QueryConstants.persistFlags, 4, 0);
+		writer.startRecord(th, QueryConstants.persistFlags, 4, 0);
 		// Byte arrays are excluded here, so they fall through to the single-value branches.
 		if (value.getClass().isArray() && !QueryValues.isByteArray(value))
 		{
 			Object[] values = QueryValues.toBoxedArray(value);
-			b.a(values != null);
+			CrystalAssert.ASSERT(values != null);
 			// If toBoxedArray gives null, an empty Values collection is still written.
 			int n = values == null ? 0 : values.length;
-			writer.a(multipleValuesKind, QueryConstants.persistFlags, 4, 0);
-			writer.a(valuesKind, n, QueryConstants.persistFlags);
+			writer.startRecord(multipleValuesKind, QueryConstants.persistFlags, 4, 0);
+			writer.startCollection(valuesKind, n, QueryConstants.persistFlags);
 			// Elements always nest as valueKind records, whatever th is; loadTypedValue reads them
 			// back with loadValue to match. Example: {1, 2} gives th > MultipleValues > Values(2)
 			// > two Value records, each holding a SingleValue.
@@ -383,82 +383,82 @@ public class QueryConstants
               //Recursive call
 			  saveValue(values[i], session, ref, writer);
 			// The first call closes the Values collection, and the second closes MultipleValues.
-			writer.do_();
-			writer.if_();
+			writer.endCollection();
+			writer.endRecord();
 		}
 		else if (value instanceof RangeValue)
 		{
 			RangeValue range = (RangeValue) value;
-			writer.a(rangeValueKind, QueryConstants.persistFlags, 4, 0);
-			writer.a("StartValue", range.getStartValue(), ref);
-			writer.a("StartInclusive", range.getIncludeStart());
-			writer.a("EndValue", range.getEndValue(), ref);
-			writer.a("EndInclusive", range.getIncludeEnd());
-			writer.if_();
+			writer.startRecord(rangeValueKind, QueryConstants.persistFlags, 4, 0);
+			writer.storeValue("StartValue", range.getStartValue(), ref);
+			writer.storeBoolean("StartInclusive", range.getIncludeStart());
+			writer.storeValue("EndValue", range.getEndValue(), ref);
+			writer.storeBoolean("EndInclusive", range.getIncludeEnd());
+			writer.endRecord();
 		}
 		else if ( (value instanceof Dependent) && ref.isRegistered( (Dependent) value))
 		{
 			// registered dependents are written through the tracker
-			writer.a(singleValueKind, QueryConstants.persistFlags, 4, 0);
-			writer.a("Value", value, ref);
-			writer.if_();
+			writer.startRecord(singleValueKind, QueryConstants.persistFlags, 4, 0);
+			writer.storeValue("Value", value, ref);
+			writer.endRecord();
 		}
 		else
 		{
 			// otherwise the value is written as plain data
-			writer.a(singleValueKind, QueryConstants.persistFlags, 4, 0);
-			writer.a("Value", value, null);
-			writer.if_();
+			writer.startRecord(singleValueKind, QueryConstants.persistFlags, 4, 0);
+			writer.storeValue("Value", value, null);
+			writer.endRecord();
 		}
-		writer.if_();
+		writer.endRecord();
 	}
 
-    static c loadValue(QuerySession session, LoadContext ref, v reader)
-    throws bj, y, QueryEngineException
+    static CrystalValue loadValue(QuerySession session, LoadContext ref, IInputRecordArchive reader)
+    throws SaveLoadException, ArchiveException, QueryEngineException
     {
     	return loadTypedValue(session, ref, reader, QueryConstants.valueKind);
     }
 
-	static c loadTypedValue(QuerySession session, LoadContext ref, v reader, o th)
-		throws bj, y, QueryEngineException
+	static CrystalValue loadTypedValue(QuerySession session, LoadContext ref, IInputRecordArchive reader, RecordType th)
+		throws SaveLoadException, ArchiveException, QueryEngineException
 	{
-		c queryValue = null;
+		CrystalValue queryValue = null;
 		// Must mirror saveTypedValue: the th record first, then the inner kind record.
-		o kind = reader.a(reader.a(th));
+		RecordType kind = reader.loadAnyRecord(reader.loadRecord(th));
 		if (kind.equals(singleValueKind))
-			queryValue = reader.a("Value", ref);
+			queryValue = reader.loadValue("Value", ref);
 		else if (kind.equals(rangeValueKind))
 		{
 			// Both range endpoints must load as FormulaValue, or the cast throws
 			// ClassCastException.
-			FormulaValue s = (FormulaValue) reader.a("StartValue", ref);
-			boolean startInclusive = reader.else_("StartInclusive");
-			FormulaValue e = (FormulaValue) reader.a("EndValue", ref);
-			boolean endInclusive = reader.else_("EndInclusive");
+			FormulaValue s = (FormulaValue) reader.loadValue("StartValue", ref);
+			boolean startInclusive = reader.loadBoolean("StartInclusive");
+			FormulaValue e = (FormulaValue) reader.loadValue("EndValue", ref);
+			boolean endInclusive = reader.loadBoolean("EndInclusive");
 			queryValue =
                         RangeValue.fromStartAndEndValues(s, e, startInclusive, endInclusive);
 		}
 		else if (kind.equals(multipleValuesKind))
 		{
-			int n = reader.if_(valuesKind);
+			int n = reader.loadCollection(valuesKind);
 			FormulaValue[] values = new FormulaValue[n];
 			for (int i = 0; i < n; i++)
               //Recursive call
               values[i] = (FormulaValue) loadValue(session, ref, reader);
 			queryValue = ArrayValue.fromArray(values);
 			// Pairs with the Values collection opened at 485.
-			reader.do_();
+			reader.skipRestOfCollection();
 		}
 		else
 		{
 			// Any kind other than single, range or multiple aborts the load.
-			b.a(false);
-			throw new bj( QueryEngineResources.getFactory(),"ErrorLoadingValues");
+			CrystalAssert.ASSERT(false);
+			throw new SaveLoadException( QueryEngineResources.getFactory(),"ErrorLoadingValues");
     }
 		// Two closings match the inner kind record and the outer th record written by
 		// saveTypedValue.
-		reader.if_();
-		reader.if_();
+		reader.skipRestOfRecord();
+		reader.skipRestOfRecord();
 		return queryValue;
 	}
 	

@@ -1,5 +1,6 @@
 package com.dranetor.reports.queryengine;
 
+import com.torvevia.reports.jdbinterface.common.JoinOperandType;
 /**
  * Linked query definition; parent and next links let definitions form a tree with sibling chains.
  */
@@ -35,7 +36,7 @@ public interface QueryDefinition extends QueryObject, Cloneable
 	
 	void setSummary(QueryElement expr);
 	
-	JoinOperandKind getSortField();
+	JoinOperandType getSortField();
 	
-	JoinOperandKind getSortKey();
+	JoinOperandType getSortKey();
 }

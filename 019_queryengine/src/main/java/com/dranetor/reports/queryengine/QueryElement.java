@@ -1,6 +1,7 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.value.ReportValue;
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
+import com.dranetor.reports.common.value.CrystalValue;
 
 /**
  * A query node exposing source, filter, criteria, sort and group keys, range bounds and left and
@@ -38,16 +39,16 @@ public interface QueryElement extends QueryObject, Cloneable
     public abstract void setGroupKey(ColumnExpression groupBy) 
         throws QueryEngineException;
     
-    public abstract ReportValue getStartValue() 
+    public abstract CrystalValue getStartValue() 
         throws QueryEngineException;
     
-    public abstract void setStartValue(ReportValue value)
+    public abstract void setStartValue(CrystalValue value)
         throws QueryEngineException;
     
-    public abstract ReportValue getEndValue() 
+    public abstract CrystalValue getEndValue() 
         throws QueryEngineException;
     
-    public abstract void setEndValue(ReportValue value)
+    public abstract void setEndValue(CrystalValue value)
         throws QueryEngineException;
     
     public abstract QueryElement getLeftOperand() 
@@ -62,9 +63,9 @@ public interface QueryElement extends QueryObject, Cloneable
     public abstract void setRightOperand(QueryElement rightOperand) 
         throws QueryEngineException;
     
-    public abstract FieldRef getFirstChild(ColumnRole role) 
+    public abstract FieldRef getFirstChild(SideOfNode role) 
         throws QueryEngineException;
     
-    public abstract FieldRef getSecondChild(ColumnRole role) 
+    public abstract FieldRef getSecondChild(SideOfNode role) 
         throws QueryEngineException;
 }

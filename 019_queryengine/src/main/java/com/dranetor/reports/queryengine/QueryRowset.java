@@ -683,7 +683,7 @@ public class QueryRowset extends AbstractRowset
         while( columns.hasNext() )
         {
             ColumnEntry column = (ColumnEntry)columns.next();
-            ColumnDefinition field = column.getDefinition();
+            ColumnDefinition field = column.getSource();
             com.dranetor.reports.common.value.ValueType valueType = field.getValueType();
             if( valueType == com.dranetor.reports.common.value.ValueType.MEMO ||
                 valueType == com.dranetor.reports.common.value.ValueType.BLOB )
@@ -749,8 +749,8 @@ public class QueryRowset extends AbstractRowset
                     ColumnEntry c1 = (ColumnEntry)o1;
                     ColumnEntry c2 = (ColumnEntry)o2; 
                     
-                    ColumnDefinition field1 = c1.getDefinition();
-                    ColumnDefinition field2 = c2.getDefinition();
+                    ColumnDefinition field1 = c1.getSource();
+                    ColumnDefinition field2 = c2.getSource();
                     String key1 = field1.getName();
                     String key2 = field2.getName(); 
                     Integer orderint1 = (Integer)fieldNameToOrdinalMap.get( key1 );
@@ -841,7 +841,7 @@ public class QueryRowset extends AbstractRowset
             while (iterator.hasNext())
             {
                 ColumnEntry columnEntry = (ColumnEntry)iterator.next();
-                cursorColumns.add(columnEntry.getDefinition());
+                cursorColumns.add(columnEntry.getSource());
                 // setColumns is called again after each added column, so the cursor ends up with
                 // the full list once the loop is done.
                 this.cursor.setColumns(cursorColumns);
@@ -1001,7 +1001,7 @@ public class QueryRowset extends AbstractRowset
             if( !retVal && ordinalAccess )
             {
                 // Retry generated expression names by position.
-                String name = formula.getDefinition().getName();
+                String name = formula.getSource().getName();
                 // Generated expression names get a second try by position, using the column's
                 // one-based position in the list, for example the third column binds to ordinal 3.
                 if( (name.length() == 8 && name.startsWith( "Expr1" )) ||
@@ -1054,9 +1054,9 @@ public class QueryRowset extends AbstractRowset
         fetchRequest.byName = ordinalAccess;
         if( ordinalAccess )
         {
-            String name = column.getDefinition().getName();
+            String name = column.getSource().getName();
             Assert.assertTrue( 
-                        column.getDefinition().getKind() == ExpressionKind.DATABASE_FIELD );
+                        column.getSource().getKind() == ExpressionKind.DATABASE_FIELD );
             Assert.assertTrue( 
                           name != null &&
                           name.length() > 0 );

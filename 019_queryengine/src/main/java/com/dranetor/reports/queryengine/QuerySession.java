@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.archive.StreamArchiveWriter;
+import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import java.util.ArrayList;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.metadata.PropertyModel;
@@ -142,7 +142,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 			return;
 		licensed = GuidChecker.isKnownGuid(key);
 		if (!licensed) {
-			QueryEngineResources rc = QueryEngineResources.getFactory();
+			com.dranetor.reports.common.CrystalResourcesFactory rc = QueryEngineResources.getFactory();
 			throw new QueryEngineException(rc, "InvalidLicenseKey");
 		}
 	}
@@ -155,7 +155,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 	{
 		// Records can only be created after applyLicenseKey has accepted a key.
 		if (!licensed) {
-			QueryEngineResources rc = QueryEngineResources.getFactory();
+			com.dranetor.reports.common.CrystalResourcesFactory rc = QueryEngineResources.getFactory();
 			throw new QueryEngineException(rc, "NoLicenseSpecified");
 		}
 		CachedRecord result = new CachedRecord(this);
@@ -265,30 +265,30 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 		ITslvOutputRecordArchive stream = scope.getOwner();
 		
 		// session header, followed by its item lists
-		stream.writeHeader(QueryArchive.RECORD_SECTION, 2306, 4, scope.indexOf(this));
+		stream.startRecord(QueryConstants.sessionKind, 2306, 4, scope.indexOf(this));
 		// The list order here must match the order readRecords reads them back: records, columns,
 		// links, fields.
-		QueryArchive.writeItems(copyRecords(), scope, QueryArchive.RECORDS, true);
-		QueryArchive.writeItems(scope.getNewItems(), scope, QueryArchive.COLUMNS, false);
-		QueryArchive.writeItems(scope.getDirtyItems(), scope, QueryArchive.LINKS, false);
-		QueryArchive.writeItems(scope.getLinkedItems(), scope, QueryArchive.FIELDS, false);
+		QueryConstants.saveCollection(copyRecords(), scope, QueryConstants.connectionsKind, true);
+		QueryConstants.saveCollection(scope.getNewItems(), scope, QueryConstants.summaryFieldsKind, false);
+		QueryConstants.saveCollection(scope.getDirtyItems(), scope, QueryConstants.linksKind, false);
+		QueryConstants.saveCollection(scope.getLinkedItems(), scope, QueryConstants.queryInfosKind, false);
 		stream.endRecord();
 		// Only stream writers get a trailing end marker after the session record.
-		if (stream instanceof StreamArchiveWriter) {
+		if (stream instanceof TslvOutputRecordArchive) {
 			// write the end marker
-			stream.writeHeader(QueryArchive.END, 2304, 0, 0);
+			stream.startRecord(QueryConstants.sessionEndKind, 2304, 0, 0);
 			stream.endRecord();
 		}
 	}
 	
 	synchronized void readRecords(LoadContext scope, ITslvInputRecordArchive tree)
 			throws ReportException, ArchiveException, QueryEngineException {
-		RecordInfo obj = tree.readRecordInfo(QueryArchive.RECORD_SECTION);
+		RecordInfo obj = tree.loadRecord(QueryConstants.sessionKind);
 		// The session is registered under its archived id before any item is read, so items can
 		// refer back to it.
-		scope.addItem(this, obj.id); // known id
+		scope.addItem(this, obj.objectId); // known id
 		
-		int count = tree.beginList(QueryArchive.RECORDS);
+		int count = tree.loadCollection(QueryConstants.connectionsKind);
 		for (int ii=0;ii<count;++ii) {
 			CachedRecord record = CachedRecord.readRecord(this, scope, tree);
 			synchronized (records) {
@@ -296,27 +296,27 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 			}
 			registerRecord(record);
 		}
-		tree.endList();
+		tree.skipRestOfCollection();
 		
-		count = tree.beginList(QueryArchive.COLUMNS);
+		count = tree.loadCollection(QueryConstants.summaryFieldsKind);
 		for (int ii=0;ii<count;++ii) {
 			ColumnLoader.readColumn(this, scope, tree);
 		}
-		tree.endList();
+		tree.skipRestOfCollection();
 		
-		count = tree.beginList(QueryArchive.LINKS);
+		count = tree.loadCollection(QueryConstants.linksKind);
 		for (int ii=0;ii<count;++ii) {
 			FormulaLoader.readFormula(this, scope, tree);
 		}
-		tree.endList();
+		tree.skipRestOfCollection();
 		
 		// older archives have no fields list
-		if (obj.version >= 2305) {
-			count = tree.beginList(QueryArchive.FIELDS);
+		if (obj.schemaVersion >= 2305) {
+			count = tree.loadCollection(QueryConstants.queryInfosKind);
 			for (int ii=0;ii<count;++ii) {
 				SelectQuery.fromStream(this, scope, tree);
 			}
-			tree.endList();
+			tree.skipRestOfCollection();
 		}
 		
 		tree.skipRestOfRecord();

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.common.value.ReportValue;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ReportValueType;
 import com.dranetor.reports.common.value.StringValue;
 
@@ -90,7 +90,7 @@ public class QueryValues
      * Null gives null; range values are converted bound by bound, and every other value is
      * returned unchanged.
      */
-    public static ReportValue convertValue(ReportValueType type, ReportValue value)
+    public static CrystalValue convertValue(ReportValueType type, CrystalValue value)
         throws QueryEngineException
     {
         if(value == null)
@@ -124,7 +124,7 @@ public class QueryValues
     /**
      * Tests whether a value satisfies the given range criteria.
      */
-    public static boolean matchesRange(ReportValue column, ReportValue range, RangeBound rangeType, boolean caseSensitiveText)
+    public static boolean matchesRange(CrystalValue column, CrystalValue range, RangeBound rangeType, boolean caseSensitiveText)
         throws QueryEngineException
     {
         int comparison;
@@ -279,8 +279,8 @@ public class QueryValues
      * string; otherwise IllegalArgumentException is thrown.
      */
     public static int compareValues(
-        ReportValue leftValue,
-        ReportValue rightValue,
+        CrystalValue leftValue,
+        CrystalValue rightValue,
         boolean caseSensitiveText)
     {
         if(leftValue == null || rightValue == null 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collection.ItemList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * Names a pair of fields and the column lists that form the start and end of a range, along with
@@ -79,7 +79,7 @@ public class RangeCriteria extends QueryBase implements RangeCriteriaSource
         this.targetFormula = targetFormula;
     }
     
-    public ItemList getStartRange()
+    public ICollectionBase getStartRange()
     {
         return startRange;
     }
@@ -107,7 +107,7 @@ public class RangeCriteria extends QueryBase implements RangeCriteriaSource
         }
     }
     
-    public ItemList getEndRange()
+    public ICollectionBase getEndRange()
     {
         return endRange;
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.data.DataValue;
+import com.dranetor.reports.common.value.CrystalValue;
 
 /**
  * Interface that exposes the properties of a range criteria.
@@ -24,12 +24,12 @@ public interface RangeCriteriaSource extends QueryObject {
 	/**
 	 * Primary criteria operand.
 	 */
-	DataValue getPrimaryValue();
+	CrystalValue getPrimaryValue();
 
 	/**
 	 * Secondary criteria operand.
 	 */
-	DataValue getSecondaryValue();
+	CrystalValue getSecondaryValue();
 
 	BindFlags getFormat();
 

@@ -167,7 +167,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			// locked collection instead of a load from the source.
 			if (tableType == ColumnKind.ROWSET_TABLE || (isModified() && hasLoadedSource() == false)) {
 				fields = new FieldCollection(true);
-				fields.setLocked(true);
+				fields.setReadOnly(true);
 			}
 			else
 				loadFields(null);
@@ -189,7 +189,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		if (parameters == null) {
 			if (tableType == ColumnKind.ROWSET_TABLE || (isModified() && hasLoadedSource() == false)) {
 				parameters = new ParameterModel();
-				parameters.setLocked(true);
+				parameters.setReadOnly(true);
 			}
 			else
 				loadParameters();
@@ -201,7 +201,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		if (links == null) {
 			if (tableType == ColumnKind.ROWSET_TABLE || (isModified() && hasLoadedSource() == false)) {
 				links = new IndexModel();
-				links.setLocked(true);
+				links.setReadOnly(true);
 			}
 			else
 				loadLinks();
@@ -311,7 +311,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		field.setModified(true);
 		if (fields == null) {
 			fields = new FieldCollection(true);
-			fields.setLocked(true);
+			fields.setReadOnly(true);
 		}
 		fields.addItem(field);
 		return field;
@@ -330,7 +330,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 		if (parameters == null) {
 			parameters = new ParameterModel();
-			parameters.setLocked(true);
+			parameters.setReadOnly(true);
 		}
 		parameters.addItem(newParam);
 		return newParam;
@@ -454,7 +454,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		//create storage
 		parameters = new ParameterModel();
 		parameters.addAll(parms);
-		parameters.setLocked(true);
+		parameters.setReadOnly(true);
 	}
 
 	protected void loadLinks() throws QueryEngineException {
@@ -464,7 +464,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		//create storage
 		links = new IndexModel();
 		links.addAll(lnks);
-		links.setLocked(true);
+		links.setReadOnly(true);
 	}
 
 	/**
@@ -482,12 +482,12 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			field.setTable(this);
 		}
 		//empty the list
-		fields.setLocked(false);
+		fields.setReadOnly(false);
 		fields.clear();
 		//assign the values
 		fields.addAll(list);
 		//reset
-		fields.setLocked(true);
+		fields.setReadOnly(true);
 	}
 
 	public boolean isModified() {
@@ -531,7 +531,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		}
 		writer.endCollection();
 
-		writer.storeEnum("Type", tableType.getValue(), tracker.linkedItems());
+		writer.storeEnum("Type", tableType.getValue(), tracker.getTableTypeNames());
 		writer.storeString("Alias", alias);
 		writer.storeBoolean("IsFlat", flat);
 		writer.storeBoolean("IsLinkable", linkable);
@@ -592,7 +592,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		description = r.loadString("Description");
 		qualifiedName = r.loadString("QualifiedName");
 
-		final int qualifierCount = r.readCollectionStart(QueryConstants.qualifiersKind);
+		final int qualifierCount = r.loadCollection(QueryConstants.qualifiersKind);
 		if (qualifierCount > 0) {
 			List qlist = new ArrayList();
 			for (int i = 0; i < qualifierCount; i++) {
@@ -600,13 +600,13 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			}
 			qualifiers = (String[]) qlist.toArray(new String[0]);
 		}
-		r.readCollectionEnd();
+		r.skipRestOfCollection();
 		tableType = ColumnKind.fromValue(r.loadEnum("Type", context.linkedItems()));
 		alias = r.loadString("Alias");
 		flat = r.loadBoolean("IsFlat");
 		linkable = r.loadBoolean("IsLinkable");
 
-		final int fieldCount = r.readCollectionStart(QueryConstants.fieldsKind);
+		final int fieldCount = r.loadCollection(QueryConstants.fieldsKind);
 		// Guarantees fields is non-null before archived items are appended. If the source is open,
 		// the source's fields are loaded first and the archived ones are added after them.
 		getDefaultValue();
@@ -615,9 +615,9 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			fields.addItem(field);
 
 		}
-		r.readCollectionEnd();
+		r.skipRestOfCollection();
 
-		final int parameterCount = r.readCollectionStart(QueryConstants.parametersKind);
+		final int parameterCount = r.loadCollection(QueryConstants.parametersKind);
 		getFormulaValue();
 
 		for (int i = 0; i < parameterCount; i++) {
@@ -625,9 +625,9 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			parameters.addItem(param);
 
 		}
-		r.readCollectionEnd();
+		r.skipRestOfCollection();
 
-		final int indexCount = r.readCollectionStart(QueryConstants.indexesKind);
+		final int indexCount = r.loadCollection(QueryConstants.indexesKind);
 		getDisplayValue();
 		for (int i = 0; i < indexCount; i++) {
 			DbIndex index = DbIndex.load(engine, this, context, r);
@@ -635,7 +635,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 
 		}
 
-		r.readCollectionEnd();
+		r.skipRestOfCollection();
 		this.commandText = r.loadString("CommandText");
 		// Records older than 2305 have no ExternalIndexes entry, and those older than 2306 have no
 		// OverriddenQualifiedTableName entry. The reads must follow the order serialize writes in.
@@ -730,7 +730,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		source.getSession();
 		//create out storage for the fields
 		fields = new FieldCollection(true);
-		fields.setLocked(true);
+		fields.setReadOnly(true);
 		//get the rows from the rowset
 		NamedCollection rows = rowset.getRows();
 		for (Iterator i = rows.iterator(); i.hasNext();) {
@@ -815,7 +815,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		List actualFields = source.getFieldValues(this, formulaParameters);
 		//create a collection to hold our valid fields
 		FieldCollection validFields = new FieldCollection(true);
-		validFields.setLocked(true);
+		validFields.setReadOnly(true);
 		//get counters
 		int fldCnt = fields.size();
 		int actCnt = actualFields.size();
@@ -832,7 +832,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			else {
 				// Same name matching as mergeFromSource, but against the rowset definition's rows
 				// instead of the source's field list.
-				FieldDefinition2 column = (FieldDefinition2) fields.findByName(newColumn.getName());
+				FieldDefinition2 column = (FieldDefinition2) fields.getByName(newColumn.getName());
 				if (column != null) {
 					validFieldSet.add(column);
 					int flags = column.compareJoin((FieldDefinition2) newColumn);
@@ -909,8 +909,8 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			return modified | 2;
 		}
 		//set the names
-		if (differs(tableName, ref.getName())) {
-			tableName = ref.getName();
+		if (differs(tableName, ref.getFieldName())) {
+			tableName = ref.getFieldName();
 			modified |= 4;
 		}
 		//set the descriptions
@@ -1015,7 +1015,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		List actualFields = source.getFieldValues(this, formulaParameters);
 		//create a collection to hold our valid fields
 		FieldCollection validFields = new FieldCollection(true);
-		validFields.setLocked(true);
+		validFields.setReadOnly(true);
 		//get counters
 		int fldCnt = fields.size();
 		int actCnt = actualFields.size();
@@ -1033,7 +1033,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 				Assertions.check(false);
 			}
 			else {
-				FieldDefinition2 column = (FieldDefinition2) fields.findByName(newColumn.getName());
+				FieldDefinition2 column = (FieldDefinition2) fields.getByName(newColumn.getName());
 				if (column != null) {
 					validFieldSet.add(column);
 					int flags = column.compareJoin((FieldDefinition2) newColumn);
@@ -1105,7 +1105,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		List actualFields = source.getFieldOptions(this);
 		//create a collection to hold our valid fields
 		ParameterModel validParms = new ParameterModel();
-		validParms.setLocked(true);
+		validParms.setReadOnly(true);
 		//get counters
 		int flCount = parameters.size();
 		int actCount = actualFields.size();
@@ -1119,7 +1119,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 				Assertions.check(false);
 			}
 			else {
-				FieldDefinition param = (FieldDefinition) parameters.findByName(newParam.getName());
+				FieldDefinition param = (FieldDefinition) parameters.getByName(newParam.getName());
 				if (param != null) {
 					validFieldSet.add(param);
 					// A matched parameter for which containsItem(newParam) is true sets flag 4.
@@ -1128,10 +1128,10 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 						modified |= 4;
 					}
 					//update the field list
-					if (validParms.findByName(param.getName()) == null)
+					if (validParms.getByName(param.getName()) == null)
 						validParms.addItem(param);
 				}
-				else if (validParms.findByName(newParam.getName()) == null) {
+				else if (validParms.getByName(newParam.getName()) == null) {
 					validParms.addItem(newParam);
 					++newCount;
 				}
@@ -1188,7 +1188,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 		List actualLinks = source.getFieldDetails(this);
 		//create a collection to hold our valid fields
 		IndexModel validLinks = new IndexModel();
-		validLinks.setLocked(true);
+		validLinks.setReadOnly(true);
 		//get counters
 		int linkCount = links.size();
 		int actCount = actualLinks.size();
@@ -1203,7 +1203,7 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			else {
 				// Links are matched by name like fields. Unlike the field and parameter merges,
 				// there is no order check and no 0x10 adjustment here.
-				DbIndex link = (DbIndex) links.findByName(newLink.getName());
+				DbIndex link = (DbIndex) links.getByName(newLink.getName());
 				if (link == null) {
 
 					validLinks.addItem(newLink);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collection.ItemList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -24,7 +24,7 @@ public class ResultCursor2 extends AbstractRowset
    protected CachedRecord context = null;
    
    /** Materialized rows */
-   protected ItemList rows = null;
+   protected ICollectionBase rows = null;
    
    /** Table model describing the rows */
    protected TableModel2 queryDefinition = null;
@@ -59,9 +59,9 @@ public class ResultCursor2 extends AbstractRowset
    {
       super(session);
       this.context = context;
-      // The table model is also used as the row list, so it must implement ItemList or this cast
+      // The table model is also used as the row list, so it must implement ICollectionBase or this cast
       // throws ClassCastException.
-      this.rows = (ItemList) queryDefinition;
+      this.rows = (ICollectionBase) queryDefinition;
       this.queryDefinition = queryDefinition;
    
       // Build the record schema
@@ -220,13 +220,13 @@ public class ResultCursor2 extends AbstractRowset
     * Return the result set fields.
     */
    
-   public ItemList getFieldList() throws QueryEngineException
+   public ICollectionBase getFieldList() throws QueryEngineException
    {
       // Each call returns a new locked list, so callers cannot add to this.fields through it.
       RowsetColumns set = new RowsetColumns();
-      set.setLocked(false);
+      set.setReadOnly(false);
       set.addAll(this.fields);
-      set.setLocked(true);
+      set.setReadOnly(true);
       return set;
    }
 

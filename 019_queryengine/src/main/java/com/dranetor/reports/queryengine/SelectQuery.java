@@ -1,10 +1,11 @@
 package com.dranetor.reports.queryengine;
 
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.collection.ItemCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
@@ -33,27 +34,27 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
   /**
    * Field collection returned by getHeaderText().
    */
-  protected ItemCollection selectCriteria = null;
+  protected ICollectionBase selectCriteria = null;
   
   /**
    * Collection returned by getFooterText().
    */
-  protected ItemCollection groupCriteria = null;
+  protected ICollectionBase groupCriteria = null;
   
   /**
    * Field collection returned by getDetailText().
    */
-  protected ItemCollection havingCriteria = null;
+  protected ICollectionBase havingCriteria = null;
   
   /**
    * Field collection returned by getNotes().
    */
-  protected ItemCollection orderCriteria = null;
+  protected ICollectionBase orderCriteria = null;
 
   /**
    * Collection returned by getLabel().
    */
-  protected ItemCollection limitCriteria = null;
+  protected ICollectionBase limitCriteria = null;
 
   /**
    * The formatting node.
@@ -73,7 +74,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
   /**
    * The links collection.
    */
-  protected ItemCollection links = null;
+  protected ICollectionBase links = null;
   
   /**
    * Construct a new select query.
@@ -95,19 +96,19 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
 
     // deep clone for all column collections
     if (null != selectCriteria) {
-      result.selectCriteria = (ItemCollection)selectCriteria.clone();
+      result.selectCriteria = (ICollectionBase)selectCriteria.clone();
     }
     if (null != groupCriteria) {
-      result.groupCriteria = (ItemCollection)groupCriteria.clone();
+      result.groupCriteria = (ICollectionBase)groupCriteria.clone();
     }
     if (null != havingCriteria) {
-      result.havingCriteria = (ItemCollection)havingCriteria.clone();
+      result.havingCriteria = (ICollectionBase)havingCriteria.clone();
     }
     if (null != orderCriteria) {
-      result.orderCriteria = (ItemCollection)orderCriteria.clone();
+      result.orderCriteria = (ICollectionBase)orderCriteria.clone();
     }
     if (null != limitCriteria) {
-      result.limitCriteria = (ItemCollection)limitCriteria.clone();
+      result.limitCriteria = (ICollectionBase)limitCriteria.clone();
     }
     if (null != firstSource) {
       result.firstSource = (CriteriaNode)firstSource.clone();
@@ -116,7 +117,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
       result.secondSource = (CriteriaNode)secondSource.clone();
     }
     if (null != links) {
-      result.links = (ItemCollection)links.clone();
+      result.links = (ICollectionBase)links.clone();
     }
     return result;
   }
@@ -130,7 +131,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * 
    * @returns collection of ColumnDefinition objects.
    */
-  public synchronized ItemCollection getHeaderText() throws QueryEngineException {
+  public synchronized ICollectionBase getHeaderText() throws QueryEngineException {
     // Each collection is created on first access and then kept, so later callers get the same
     // editable instance.
     if (null == selectCriteria) {
@@ -144,7 +145,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * 
    * @returns collection of RowsetSource objects.
    */
-  public synchronized ItemCollection getFooterText() throws QueryEngineException {
+  public synchronized ICollectionBase getFooterText() throws QueryEngineException {
     if (null == groupCriteria) {
       groupCriteria = new com.dranetor.reports.queryengine.collection.SourceCollection(session);
     }
@@ -156,7 +157,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * 
    * @returns collection of ColumnDefinition objects.
    */
-  public synchronized ItemCollection getDetailText() throws QueryEngineException {
+  public synchronized ICollectionBase getDetailText() throws QueryEngineException {
     if (null == havingCriteria) {
       havingCriteria = new com.dranetor.reports.queryengine.collection.FieldCollection(true);
     }
@@ -168,7 +169,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * 
    * @returns collection of ColumnDefinition objects.
    */
-  public synchronized ItemCollection getNotes() throws QueryEngineException {
+  public synchronized ICollectionBase getNotes() throws QueryEngineException {
     if (null == orderCriteria) {
       orderCriteria = new com.dranetor.reports.queryengine.collection.FieldCollection(true);
     }
@@ -180,7 +181,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * 
    * @returns Potentially empty collection with FilterFactory objects.
    */
-  public synchronized ItemCollection getLabel() throws QueryEngineException {
+  public synchronized ICollectionBase getLabel() throws QueryEngineException {
     if (null == limitCriteria) {
       limitCriteria = new com.dranetor.reports.queryengine.collection.BindingCollection();
     }
@@ -246,7 +247,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
    * 
    * @returns collection reference that is potentially empty.
    */
-  public synchronized ItemCollection getCaption() throws QueryEngineException {
+  public synchronized ICollectionBase getCaption() throws QueryEngineException {
     if (null == links) {
       links = new com.dranetor.reports.queryengine.collection.LinkCollection();
     }
@@ -455,7 +456,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     if (extendTree) {
       QueryDefinition joinTree = selectQuery.getSource();
       if (null != joinTree) {
-        JoinItem.collectFields(joinTree, result, ColumnRole.ALL);
+        JoinItem.collectFields(joinTree, result, SideOfNode.bothSides);
       }
     }
     return result;
@@ -622,7 +623,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
       JoinImpl tmpJoin = JoinImpl.read(session, loadContext, inStream);
       groupCriteria.add(tmpJoin);
     }
-    inStream.endCollection();
+    inStream.skipRestOfCollection();
     
     getDetailText();
     QueryConstants.readValue(havingCriteria, loadContext, inStream, QueryConstants.HAVING_KEY, "Field");
@@ -635,7 +636,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
       ParameterBinding curBinding = ParameterBinding.load(session, loadContext, inStream);
       limitCriteria.add(curBinding);
     }
-    inStream.endCollection();
+    inStream.skipRestOfCollection();
 
     firstSource = AndCriteria.readCriteria(session, loadContext, inStream, QueryConstants.FIRST_SOURCE_KEY);
     secondSource = AndCriteria.readCriteria(session, loadContext, inStream, QueryConstants.SECOND_SOURCE_KEY);

@@ -64,7 +64,7 @@ public class SqlClauseOptions extends QueryBase implements Dependent
         // it.
         final int SQLCLAUSEOPTIONS_VERSION = 2304;
         final int MIN_READ_VERSION = 4;
-        writer.startRecord(QueryConstants.SQL_CLAUSE_OPTIONS, SQLCLAUSEOPTIONS_VERSION, 
+        writer.startRecord(QueryConstants.queryOptionsKind, SQLCLAUSEOPTIONS_VERSION, 
             MIN_READ_VERSION, tracker.indexOf(this));
         writer.storeString("FromPrefix", fromPrefix);
         writer.storeString("FromSuffix", fromSuffix);
@@ -99,7 +99,7 @@ public class SqlClauseOptions extends QueryBase implements Dependent
         throws SaveLoadException, ArchiveException, QueryEngineException
     {
         // Begin reading SqlClauseOptions fields
-        context.addItem(this, reader.loadRecord(QueryConstants.SQL_CLAUSE_OPTIONS).objectId);
+        context.addItem(this, reader.loadRecord(QueryConstants.queryOptionsKind).objectId);
         fromPrefix = reader.loadString("FromPrefix");
         fromSuffix = reader.loadString("FromSuffix");
         overrideFrom = reader.loadBoolean("OverrideFrom");
@@ -114,6 +114,24 @@ public class SqlClauseOptions extends QueryBase implements Dependent
     }
 
     public boolean isComposite()
+    {
+        return false;
+    }
+
+    /**
+     * Dependent's name for write.
+     */
+    public void serialize(Object visitor)
+        throws SaveLoadException, ArchiveException, QueryEngineException
+    {
+        write(visitor);
+    }
+
+    /**
+     * The options keep no modified state (setModified ignores its flag), so they never report a
+     * change.
+     */
+    public boolean isModified()
     {
         return false;
     }

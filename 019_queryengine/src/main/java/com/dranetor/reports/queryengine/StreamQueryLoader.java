@@ -59,7 +59,7 @@ public class StreamQueryLoader extends QueryBase implements LinkFactory
 		// A second load is refused until clearLoaded drops the previous result.
 		if (loadedResult!=null)
 		{
-			QueryEngineResources rc = QueryEngineResources.getFactory();
+			com.dranetor.reports.common.CrystalResourcesFactory rc = QueryEngineResources.getFactory();
 			throw new ReportException(rc, "PreviousLoadNotFinished");
 		}
 		boolean loaded = false;

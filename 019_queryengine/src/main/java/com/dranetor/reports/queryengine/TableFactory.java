@@ -62,13 +62,13 @@ public class TableFactory extends QueryBase implements TableSource {
      *      1: save records as a flat table
      */
     public void writeRows(Object[] objects, int inactiveFieldCount, int flags)
-        throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.storage.StorageException, QueryEngineException {
+        throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.storage.StorageException, QueryEngineException {
 
         boolean flatten;
 
         // Only one save may be pending; finish clears it.
         if (pendingSave != null) {
-            throw new com.dranetor.reports.common.PersistenceException(QueryEngineResources.getFactory(), "PreviousSaveNotFinished");
+            throw new com.dranetor.reports.common.SaveLoadException(QueryEngineResources.getFactory(), "PreviousSaveNotFinished");
         }
 
         // Only bit 0x01 (flatten) is read; other flag bits are ignored. For example, flags 3 still
@@ -96,7 +96,7 @@ public class TableFactory extends QueryBase implements TableSource {
      *
      */
     void beginSave(com.dranetor.reports.common.storage.StorageWriter message, boolean flags, Object[] objects)
-        throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.storage.StorageException, QueryEngineException {
+        throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.storage.StorageException, QueryEngineException {
 
         // set up which records we will visit
         pendingSave = new DependencyTracker(session, flags, message);
@@ -115,7 +115,7 @@ public class TableFactory extends QueryBase implements TableSource {
         pendingSave = null;
     }
 
-    public int writeRow(Object object) throws com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.storage.StorageException, QueryEngineException {
+    public int writeRow(Object object) throws com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.storage.StorageException, QueryEngineException {
 
         // With no object or no pending save, nothing is written and 0 is returned.
         if (object == null || pendingSave == null) {
@@ -125,7 +125,7 @@ public class TableFactory extends QueryBase implements TableSource {
 
         // verify that the object is one which can participate
         if (!(object instanceof Dependent)) {
-            throw new com.dranetor.reports.common.PersistenceException(QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
+            throw new com.dranetor.reports.common.SaveLoadException(QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
         }
 
         Dependent value = (Dependent)object;
@@ -133,7 +133,7 @@ public class TableFactory extends QueryBase implements TableSource {
         // see if we told to write the object
         if (!pendingSave.isMarked(value)) {
             // Only objects marked while persistObjects ran can be written.
-            throw new com.dranetor.reports.common.PersistenceException(QueryEngineResources.getFactory(), "ObjectWasNotSaved");
+            throw new com.dranetor.reports.common.SaveLoadException(QueryEngineResources.getFactory(), "ObjectWasNotSaved");
         }
 
         // write all of the marked records for the object
@@ -144,7 +144,7 @@ public class TableFactory extends QueryBase implements TableSource {
      * persistObjects  -- has each object describe its dependencies to the
      * pending save.
      */
-    void persistObjects(Object[] objects) throws QueryEngineException, com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.storage.StorageException
+    void persistObjects(Object[] objects) throws QueryEngineException, com.dranetor.reports.common.SaveLoadException, com.dranetor.reports.common.storage.StorageException
     {
         // if caller didn't start, then fail
         Assert.assertTrue(pendingSave != null);
@@ -167,7 +167,7 @@ public class TableFactory extends QueryBase implements TableSource {
             if (!(object instanceof Dependent)) {
                 // A non-Dependent stops the loop; objects before it have already been accepted by
                 // the pending save.
-                throw new com.dranetor.reports.common.PersistenceException(QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
+                throw new com.dranetor.reports.common.SaveLoadException(QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
             }
 
             ((Dependent)object).accept(pendingSave);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.collections.ElementList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.Value;
 
@@ -354,7 +354,7 @@ public class TreeCursor extends AbstractRowset {
      * Columns are gathered depth-first: a node's own columns, then each child subtree in child
      * order. The order matches getRowValues.
      */
-    public ElementList getColumnNames() throws QueryEngineException {
+    public ICollectionBase getColumnNames() throws QueryEngineException {
 
         ArrayList bound = new ArrayList();
 
@@ -371,7 +371,7 @@ public class TreeCursor extends AbstractRowset {
     /**
      * Values are gathered in the same depth-first order as getColumnNames, so positions line up.
      */
-    public ElementList getRowValues() throws QueryEngineException {
+    public ICollectionBase getRowValues() throws QueryEngineException {
 
         ArrayList values = new ArrayList();
 

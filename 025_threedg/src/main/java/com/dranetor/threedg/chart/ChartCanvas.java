@@ -55,6 +55,13 @@ public class ChartCanvas extends Component
     private final Map lineWidths = new HashMap();
     private final Map rotated = new HashMap();
     private final Map textWrap = new HashMap();
+    private final Map wrapLineCounts = new HashMap();
+    private final Map staggerStarts = new HashMap();
+    private final Map depthLabels = new HashMap();
+    private int legendPlacement;
+    private boolean legendAlignToTitle;
+    private int legendRows = ((Integer) ChartProperty.legendRows.getValue()).intValue();
+    private com.dranetor.threedg.pfj.shapes.ChartElement selectedElement;
     private boolean legendVisible;
     private CoordinateMapper coordinateMapper;
     private boolean transposed;
@@ -453,6 +460,181 @@ public class ChartCanvas extends Component
     public boolean getTextWrap(PropertyId id)
     {
         return Boolean.TRUE.equals(this.textWrap.get(id));
+    }
+
+    /*
+     * The label settings the automatic label layout (pfj.label.LabelLayout) tries and undoes: each
+     * option is 1 where the label has the setting on and 0 where it has it off.
+     */
+
+    /**
+     * Whether the labels may be turned to fit (ChartProperty O1LabelAutoAngle, 0..2).
+     */
+    public int getRotateOption(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.o1LabelAutoAngle);
+    }
+
+    public int getWrapOption(PropertyId id)
+    {
+        return getTextWrap(id) ? 1 : 0;
+    }
+
+    /**
+     * Turns wrapping on (non-zero) or off, and the number of lines a wrapped label may take.
+     */
+    public void setWrapEnabled(PropertyId id, int enabled)
+    {
+        setTextWrap(id, enabled != 0);
+    }
+
+    public void setWrapLineCount(PropertyId id, int lines)
+    {
+        this.wrapLineCounts.put(new PropertyId(id), Integer.valueOf(lines));
+    }
+
+    public int getStaggerOption(PropertyId id)
+    {
+        return isStaggered(id) ? 1 : 0;
+    }
+
+    /**
+     * Staggers the labels over two rows (any non-zero mode) or not, and which label (0 the first)
+     * opens the lower row.
+     */
+    public void setStaggerMode(PropertyId id, int mode)
+    {
+        setAttribute(id, ChartProperty.labelStagger, Boolean.valueOf(mode != 0));
+    }
+
+    public void setStaggerStart(PropertyId id, int start)
+    {
+        this.staggerStarts.put(new PropertyId(id), Integer.valueOf(start));
+    }
+
+    /**
+     * Whether the labels stand off their axis (ChartProperty QAOffsetFromAxis not 0), and setting
+     * that distance for the label or for the chart's default.
+     */
+    public int getOffsetOption(PropertyId id)
+    {
+        return getLabelGap(id) != 0 ? 1 : 0;
+    }
+
+    public void setOffset(PropertyId id, int offset)
+    {
+        setAttribute(id, ChartProperty.qaOffsetFromAxis, Integer.valueOf(offset));
+    }
+
+    public void setDefaultOffset(int offset)
+    {
+        setOffset(getDefaultPropertyId(), offset);
+    }
+
+    /**
+     * The font size range the label's text is fitted in (ChartProperty TextAutofitMin/Max), and
+     * whether the label sets its own largest size.
+     */
+    public boolean hasMaxFontSize(PropertyId id)
+    {
+        Map settings = (Map) this.attributes.get(id);
+        return settings != null && settings.get(ChartProperty.textAutofitMax) != null;
+    }
+
+    public int getMaxFontSize(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.textAutofitMax);
+    }
+
+    public int getMinFontSize(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.textAutofitMin);
+    }
+
+    /**
+     * Fixes the label's font at a size in points (ChartProperty FontSizeAbsolute), so automatic
+     * sizing leaves it, and sets that size.
+     */
+    public void setFontSizeLocked(PropertyId id, boolean locked)
+    {
+        setAttribute(id, ChartProperty.fontSizeAbsolute, Boolean.valueOf(locked));
+    }
+
+    public void setFontSize(PropertyId id, int size)
+    {
+        setAttribute(id, ChartProperty.fontSize, Integer.valueOf(size));
+    }
+
+    /**
+     * Sets the element's font to a fixed size in points (see setFontSizeLocked).
+     */
+    public void setAbsoluteFontSize(PropertyId id, int size)
+    {
+        setFontSizeLocked(id, true);
+        setFontSize(id, size);
+    }
+
+    /*
+     * The settings the automatic axis label placement (pfj.label.LabelPlacer) tries.
+     */
+
+    /**
+     * Whether the labels of a 3D chart are drawn along the depth of its frame: 1 where they are,
+     * 0 where not.
+     */
+    public int getDepthLabelMode(PropertyId id)
+    {
+        return Boolean.TRUE.equals(this.depthLabels.get(id)) ? 1 : 0;
+    }
+
+    public void setDepthLabelsEnabled(PropertyId id, boolean enabled)
+    {
+        this.depthLabels.put(new PropertyId(id), Boolean.valueOf(enabled));
+    }
+
+    /**
+     * Sets the labels' alignment (getLabelAlignment), text direction (ChartProperty
+     * TextDirection), position (getLabelPosition) and how their overlaps are thinned
+     * (getOverlapMode).
+     */
+    public void setAlignment(PropertyId id, int alignment)
+    {
+        setAttribute(id, ChartProperty.qaLabelAlignment, Integer.valueOf(alignment));
+    }
+
+    public void setTextDirection(PropertyId id, int direction)
+    {
+        setAttribute(id, ChartProperty.textDirection, Integer.valueOf(direction));
+    }
+
+    public void setPlacement(PropertyId id, int placement)
+    {
+        setAttribute(id, ChartProperty.qaLabelPosition, Integer.valueOf(placement));
+    }
+
+    public void setOverlapMode(PropertyId id, int mode)
+    {
+        setAttribute(id, ChartProperty.autoSkip, Integer.valueOf(mode));
+    }
+
+    /**
+     * Shows or hides the element (ChartProperty Display, see isVisible).
+     */
+    public void setLabelsShown(PropertyId id, boolean shown)
+    {
+        setAttribute(id, ChartProperty.display, Boolean.valueOf(shown));
+    }
+
+    /**
+     * The number of texts the element shows: one per category for the group labels, otherwise 1
+     * where the element has a text that is not empty and 0 where it has none.
+     */
+    public int getItemCount(PropertyId id)
+    {
+        if (getGroupLabelElement().equals(id))
+            return getColumnCount();
+        String text = getText(id);
+        return text == null || text.length() == 0 ? 0 : 1;
     }
 
     public void setLegendVisible(boolean legendVisible)
@@ -1024,6 +1206,30 @@ public class ChartCanvas extends Component
     public int getTransposedScrollOffset()
     {
         return getViewableSeriesStart();
+    }
+
+    /**
+     * Moves the window of groups to start at the given group, and sets how many groups it shows;
+     * the other end of the window stays as set. The transposed pair does the same for the series.
+     */
+    public void setScrollOffset(int offset)
+    {
+        setViewableGroups(offset, this.viewableGroupCount);
+    }
+
+    public void setScrollCount(int count)
+    {
+        setViewableGroups(this.viewableGroupStart, count);
+    }
+
+    public void setTransposedScrollOffset(int offset)
+    {
+        setViewableSeries(offset, this.viewableSeriesCount);
+    }
+
+    public void setTransposedScrollCount(int count)
+    {
+        setViewableSeries(this.viewableSeriesStart, count);
     }
 
     public PropertyId getScrollTrackId()
@@ -2147,6 +2353,145 @@ public class ChartCanvas extends Component
         return getBounds(getLegendProperty());
     }
 
+    public void setLegendBounds(Rectangle bounds)
+    {
+        setBounds(getLegendProperty(), bounds);
+    }
+
+    /**
+     * The legend's texts.
+     */
+    public PropertyId getLegendTextElement()
+    {
+        return new PropertyId(ChartElementIds.LegendTextId);
+    }
+
+    /**
+     * Where the legend is placed round the chart (pfj.label.LegendLayout): 0 automatically, 1 at
+     * the top, 2 at the bottom, 3 at the left, 4 at the bounds set for it (getLegendBounds).
+     */
+    public void setLegendPlacement(int placement)
+    {
+        this.legendPlacement = placement;
+    }
+
+    public int getLegendPlacement()
+    {
+        return this.legendPlacement;
+    }
+
+    /**
+     * What the entries of a pie legend show beside their names (ChartProperty LegendLabelType):
+     * 1 the values, 2 the percentages, 3 both, 0 neither.
+     */
+    public void setLegendLabelMode(int mode)
+    {
+        setAttribute(getLegendProperty(), ChartProperty.legendLabelType, Integer.valueOf(mode));
+    }
+
+    public int getLegendContent()
+    {
+        return getIntAttribute(getLegendProperty(), ChartProperty.legendLabelType);
+    }
+
+    /**
+     * Whether the legend is kept under the chart's title, and the number of rows its entries take
+     * (ChartProperty LegendRows; 0 lets the layout choose).
+     */
+    public void setLegendAlignToTitle(boolean align)
+    {
+        this.legendAlignToTitle = align;
+    }
+
+    public void setLegendRows(int rows)
+    {
+        this.legendRows = rows;
+    }
+
+    /**
+     * What the legend's entries stand for: 1 the series, 2 the groups (where the colors go by
+     * group).
+     */
+    public int getLegendOrientation()
+    {
+        return isColorByGroup() ? 2 : 1;
+    }
+
+    /**
+     * The sides the value axes stand at: 0 the left only, 1 the right only, 2 both (the kinds
+     * with a second value axis).
+     */
+    public int getAxisPlacement()
+    {
+        GraphType graphType = getGraphType();
+        return graphType != null && graphType.hasSecondaryAxis() ? 2 : 0;
+    }
+
+    /**
+     * How far down from the top of the chart the title reaches (its bottom edge), or -1 where no
+     * title is shown.
+     */
+    public int getTitleOffset()
+    {
+        PropertyId title = getMainLabelId();
+        String text = getText(title);
+        if (!isVisible(title) || text == null || text.length() == 0)
+            return -1;
+        Rectangle bounds = getBounds(title);
+        return getCoordinateMapper().getExtent().height / 2 - bounds.y;
+    }
+
+    /**
+     * The element shown above the chart below the title (the subtitle), the area the pies are
+     * drawn in, and the labels of the axes the legend may overlap: the primary and secondary value
+     * axes, and the X (group), Y (value) and Z (series) axes of a 3D cube.
+     */
+    public PropertyId getTopLabelElement()
+    {
+        return new PropertyId(ChartElementIds.SubtitleId);
+    }
+
+    public PropertyId getPieAreaElement()
+    {
+        return new PropertyId(ChartElementIds.PieFrameId);
+    }
+
+    public PropertyId getPrimaryAxisElement()
+    {
+        return new PropertyId(ChartElementIds.Y1LabelId);
+    }
+
+    public PropertyId getSecondaryAxisElement()
+    {
+        return new PropertyId(ChartElementIds.Y2LabelId);
+    }
+
+    public PropertyId getXAxisElement()
+    {
+        return new PropertyId(ChartElementIds.O1LabelId);
+    }
+
+    public PropertyId getYAxisElement()
+    {
+        return new PropertyId(ChartElementIds.Y1LabelId);
+    }
+
+    public PropertyId getZAxisElement()
+    {
+        return new PropertyId(ChartElementIds.O2LabelId);
+    }
+
+    /**
+     * The number of lines of the element's text; 0 where it has none.
+     */
+    public int getLineCount(PropertyId id)
+    {
+        String text = getText(id);
+        if (text == null || text.length() == 0)
+            return 0;
+        return text.split("\n", -1).length;
+    }
+
     /**
      * Whether the legend works out its column count from its shape (ChartProperty
      * LegendAutomatic); otherwise getLegendColumns gives it.
@@ -2395,6 +2740,29 @@ public class ChartCanvas extends Component
     }
 
     /**
+     * The sides of the frame the data labels of the chart type stand out over, as bits: 1 the
+     * high-y side, 2 the low-y side, 4 the low-x side, 8 the high-x side. None while the labels
+     * are hidden; all four round a pie; otherwise the value axis's far end, and its near end too
+     * when a value is negative (horizontal charts run along x).
+     */
+    public int getLabelSides(GraphType graphType, PropertyId labelId)
+    {
+        if (!isDataTextVisible() || !isVisible(labelId))
+            return 0;
+        if (graphType != null && graphType.isPieFamily())
+            return 1 | 2 | 4 | 8;
+        boolean negative = false;
+        for (int row = 0; row < getRowCount() && !negative; row++)
+            for (int column = 0; column < getColumnCount(); column++)
+                if (getValue(row, column) < 0)
+                    negative = true;
+        boolean horizontal = isTransposed() || (graphType != null && graphType.isHorizontal());
+        if (horizontal)
+            return negative ? 8 | 4 : 8;
+        return negative ? 1 | 2 : 1;
+    }
+
+    /**
      * Whether points whose values lie off the axis scale are still drawn (ChartProperty
      * DisplayOffScale).
      */
@@ -2533,6 +2901,28 @@ public class ChartCanvas extends Component
     public int getSelectionCount()
     {
         return this.selectionCount;
+    }
+
+    /**
+     * The element the user has picked (a scroller thumb being dragged, for one); null when none is.
+     */
+    public void setSelectedElement(com.dranetor.threedg.pfj.shapes.ChartElement element)
+    {
+        this.selectedElement = element;
+    }
+
+    public com.dranetor.threedg.pfj.shapes.ChartElement getSelectedElement()
+    {
+        return this.selectedElement;
+    }
+
+    /**
+     * The legend's area as drawn (the render list's element of the legend area), which a drag
+     * moves; null while no legend is drawn.
+     */
+    public com.dranetor.threedg.pfj.shapes.ChartElement getMutableLegend()
+    {
+        return getRenderList().findItemByKey(getLegendProperty());
     }
 
     public Point getAnchorOffset()

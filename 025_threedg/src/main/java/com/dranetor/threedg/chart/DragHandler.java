@@ -60,10 +60,10 @@ public class DragHandler implements Serializable {
 			Rectangle track = null;
 			if (kind == 20) {
 				track = this.chart.getCoordinateMapper().toModelRect(this.chart
-						.getScrollBarBounds(this.chart.getRowScrollBar()));
+						.getBounds(this.chart.getScrollTrackId()));
 			} else {
 				track = this.chart.getCoordinateMapper()
-						.toModelRect(this.chart.getScrollBarBounds(this.chart.getColumnScrollBar()));
+						.toModelRect(this.chart.getBounds(this.chart.getTransposedScrollTrackId()));
 			}
 			// Erase before dragRect is cleared below, or the outline stays on screen.
 			drawDragRect(graphics);
@@ -75,7 +75,7 @@ public class DragHandler implements Serializable {
 					// read on the wrong axis.
 					vertical = graphType.isSingleStack();
 				} else {
-					vertical = this.chart.scrollSettings.columnScrollBar.isVertical();
+					vertical = graphType.isSingleStack();
 				}
 				if (vertical) {
 					fraction = (double) (this.dragRect.y - track.y)
@@ -86,12 +86,12 @@ public class DragHandler implements Serializable {
 				}
 				if (kind == 20) {
 					int i = (int) Math.round(fraction
-							* (this.chart.getRowCount() - this.chart.getVisibleRowCount()));
-					this.chart.setFirstRow(i);
+							* (this.chart.getScrollTotal() - this.chart.getScrollCount()));
+					this.chart.setScrollOffset(i);
 				} else {
 					int j = (int) Math.round(fraction
-							* (this.chart.getColumnCount() - this.chart.getVisibleColumnCount()));
-					this.chart.setFirstColumn(j);
+							* (this.chart.getTransposedScrollTotal() - this.chart.getTransposedScrollCount()));
+					this.chart.setTransposedScrollOffset(j);
 				}
 			}
 			// Cleared so the next drag has no stale outline to erase.
@@ -110,17 +110,17 @@ public class DragHandler implements Serializable {
 			i = id.getKind();
 		if (id.isAxisKind()) {
 			GraphType graphType = this.chart.getGraphType();
-			ChartElement element = this.chart.selection.getSelectedElement();
+			ChartElement element = this.chart.getSelectedElement();
 			Preconditions.checkNotNull(element);
 			Rectangle thumb = this.chart.getCoordinateMapper()
 					.toModelRect(element.computeBounds());
 			Rectangle track = null;
 			if (i == 20) {
 				track = this.chart.getCoordinateMapper().toModelRect(this.chart
-						.getScrollBarBounds(this.chart.getRowScrollBar()));
+						.getBounds(this.chart.getScrollTrackId()));
 			} else {
 				track = this.chart.getCoordinateMapper().toModelRect(this.chart
-						.getScrollBarBounds(this.chart.getColumnScrollBar()));
+						.getBounds(this.chart.getTransposedScrollTrackId()));
 			}
 			Point point = new Point(event.getX(),
 					event.getY());
@@ -128,7 +128,7 @@ public class DragHandler implements Serializable {
 			if (i == 20) {
 				vertical = graphType.isSingleStack();
 			} else {
-				vertical = this.chart.scrollSettings.columnScrollBar.isVertical();
+				vertical = graphType.isSingleStack();
 			}
 			if (vertical) {
 				int j = point.y - this.dragOrigin.y;
@@ -174,8 +174,8 @@ public class DragHandler implements Serializable {
 	 */
 	public boolean handleKeyCombo(int keyCode, int target) {
 		boolean handled = false;
-		int i = this.chart.getRowsPerPage();
-		int j = this.chart.getColumnsPerPage();
+		int i = this.chart.getScrollCount();
+		int j = this.chart.getTransposedScrollCount();
 		switch (keyCode) {
 		case 39:
 			switch (target) {
@@ -198,21 +198,21 @@ public class DragHandler implements Serializable {
 			case 23:
 				// Example: 10 rows, first row 6, 4 per page. Growing to 5 gives 6 + 5 > 10, so the
 				// first row becomes 5.
-				if (i < this.chart.getRowCount()) {
+				if (i < this.chart.getScrollTotal()) {
 					i++;
-					this.chart.setRowsPerPage(i);
-					if (this.chart.getFirstRow() + i > this.chart.getRowCount()) {
-						this.chart.setFirstRow(this.chart.getFirstRow() - 1);
+					this.chart.setScrollCount(i);
+					if (this.chart.getScrollOffset() + i > this.chart.getScrollTotal()) {
+						this.chart.setScrollOffset(this.chart.getScrollOffset() - 1);
 					}
 				}
 				handled = true;
 				break;
 			case 29:
-				if (j < this.chart.getColumnCount()) {
+				if (j < this.chart.getTransposedScrollTotal()) {
 					j++;
-					this.chart.setColumnsPerPage(j);
-					if (this.chart.getFirstColumn() + j > this.chart.getColumnCount()) {
-						this.chart.setFirstColumn(this.chart.getFirstColumn() - 1);
+					this.chart.setTransposedScrollCount(j);
+					if (this.chart.getTransposedScrollOffset() + j > this.chart.getTransposedScrollTotal()) {
+						this.chart.setTransposedScrollOffset(this.chart.getTransposedScrollOffset() - 1);
 					}
 				}
 				handled = true;
@@ -241,14 +241,14 @@ public class DragHandler implements Serializable {
 				// A page never shrinks below one row or column.
 				if (i > 1) {
 					i--;
-					this.chart.setRowsPerPage(i);
+					this.chart.setScrollCount(i);
 				}
 				handled = true;
 				break;
 			case 29:
 				if (j > 1) {
 					j--;
-					this.chart.setColumnsPerPage(j);
+					this.chart.setTransposedScrollCount(j);
 				}
 				handled = true;
 				break;
@@ -291,10 +291,10 @@ public class DragHandler implements Serializable {
 	 */
 	private void stepBackward(boolean columns) {
 		if (columns) {
-			if (this.chart.getColumnScrollPosition() > 0)
-				this.chart.setFirstColumn(this.chart.getColumnScrollPosition() - 1);
-		} else if (this.chart.getRowScrollPosition() > 0)
-			this.chart.setFirstRow(this.chart.getRowScrollPosition() - 1);
+			if (this.chart.getTransposedScrollOffset() > 0)
+				this.chart.setTransposedScrollOffset(this.chart.getTransposedScrollOffset() - 1);
+		} else if (this.chart.getScrollOffset() > 0)
+			this.chart.setScrollOffset(this.chart.getScrollOffset() - 1);
 	}
 
 	/**
@@ -302,15 +302,15 @@ public class DragHandler implements Serializable {
 	 * 15.
 	 */
 	private void stepForward(boolean columns) {
-		int i = this.chart.getFirstRow();
-		int j = this.chart.getFirstColumn();
-		int k = this.chart.getRowsPerPage();
-		int l = this.chart.getColumnsPerPage();
+		int i = this.chart.getScrollOffset();
+		int j = this.chart.getTransposedScrollOffset();
+		int k = this.chart.getScrollCount();
+		int l = this.chart.getTransposedScrollCount();
 		if (columns) {
-			if (j + l < this.chart.getColumnCount())
-				this.chart.setFirstColumn(j + 1);
-		} else if (i + k < this.chart.getRowCount())
-			this.chart.setFirstRow(i + 1);
+			if (j + l < this.chart.getTransposedScrollTotal())
+				this.chart.setTransposedScrollOffset(j + 1);
+		} else if (i + k < this.chart.getScrollTotal())
+			this.chart.setScrollOffset(i + 1);
 	}
 
 	/**

@@ -1035,6 +1035,40 @@ public final class GraphType
     }
 
     /**
+     * Whether the kind draws a value axis (every kind but the pies), and a category axis of its
+     * groups (neither the pies nor the kinds that place their points by values: scatter, polar
+     * and radial).
+     */
+    public boolean hasValueAxis()
+    {
+        return !isPieFamily();
+    }
+
+    public boolean hasCategoryAxis()
+    {
+        return !isPieFamily() && !isScatter() && !isPolar() && !isRadial();
+    }
+
+    /**
+     * The axes of a 3D kind's cube: X the groups, Y the values, Z the series; the 3D kinds draw
+     * all three and the 2D kinds none.
+     */
+    public boolean showsXAxis()
+    {
+        return isThreeD();
+    }
+
+    public boolean showsYAxis()
+    {
+        return isThreeD();
+    }
+
+    public boolean showsZAxis()
+    {
+        return isThreeD();
+    }
+
+    /**
      * Matched by name, so PIE_MULTPROP and PIE_RINGMULTPROP are not counted.
      */
     public boolean isPieMult()

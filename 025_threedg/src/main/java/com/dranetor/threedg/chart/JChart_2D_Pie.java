@@ -114,7 +114,7 @@ public class JChart_2D_Pie extends JChart_2D
             while (seriesCursor.hasNext())
             {
                 int seriesIndex = seriesCursor.next();
-                Preconditions.check(seriesIndex >= 0 && seriesIndex < seriesCount);
+                Preconditions.check(seriesIndex >= 0 && seriesIndex < pieCount);
                 double groupTotal = getGroupTotal(seriesIndex);
                 if (groupTotal > highestGroupTotal)
                     highestGroupTotal = groupTotal;
@@ -1601,7 +1601,7 @@ public class JChart_2D_Pie extends JChart_2D
         while (seriesCursor.hasNext()) 
         {
             int seriesIndex = seriesCursor.next();
-            Preconditions.check(seriesIndex >= 0 && seriesIndex < seriesCount);
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < pieCount);
             double value = getDataValueAt(groupIndex, seriesIndex).value;
             if (value > 0.0D)
                 slicesTotal += value;
@@ -1622,7 +1622,7 @@ public class JChart_2D_Pie extends JChart_2D
             for (seriesCursor.reset(); seriesCursor.hasNext();)
             {
                 int seriesIndex = seriesCursor.next();
-                Preconditions.check(seriesIndex >= 0 && seriesIndex < seriesCount);
+                Preconditions.check(seriesIndex >= 0 && seriesIndex < pieCount);
                 double value = getDataValueAt(groupIndex, seriesIndex).value;
                 if (value > 0.0D)
                     masterTotal += value;

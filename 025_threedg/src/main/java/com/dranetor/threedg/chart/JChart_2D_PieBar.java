@@ -45,9 +45,9 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
    */
   public void calcBar() {
     ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSource, true);
-    double[] values = new double[this.itemCount];
-    double[] cumulative = new double[this.itemCount];
-    int[] endPixels = new int[this.itemCount];
+    double[] values = new double[this.columnCount];
+    double[] cumulative = new double[this.columnCount];
+    int[] endPixels = new int[this.columnCount];
     int lastVisited = -1;
     Point point = new Point(this.barOffset.x, this.barOffset.y);
     Preconditions.check(this.selectedGroup >= 0 && this.selectedGroup < this.seriesCount);
@@ -58,10 +58,10 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     int last = columnCursor.last();
     while (columnCursor.hasNext()) {
       lastVisited = columnCursor.next();
-      Preconditions.check(lastVisited >= 0 && lastVisited < this.itemCount);
+      Preconditions.check(lastVisited >= 0 && lastVisited < this.columnCount);
       int previous = columnCursor.previousBefore(lastVisited);
       if (lastVisited != first) {
-        Preconditions.check(previous >= 0 && previous < this.itemCount);
+        Preconditions.check(previous >= 0 && previous < this.columnCount);
       }
       // Negative values are clamped to zero, so cumulative never decreases along the stack.
       values[lastVisited] = Math.max(this.getDataValueAt(this.selectedGroup, lastVisited).value, 0.0);
@@ -74,14 +74,14 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     // A cursor that yields no columns leaves total at 0.
     double total = lastVisited == -1 ? 0.0 : cumulative[lastVisited];
     if (this.labelsVisible) {
-      this.barLabels = new String[this.itemCount];
-      this.barBounds = new Rectangle[this.itemCount];
+      this.barLabels = new String[this.columnCount];
+      this.barBounds = new Rectangle[this.columnCount];
       String string = this.chart.getFormatString(this.chart.getLabelKey());
       int labelFormat = this.chart.getFormatType(this.chart.getLabelKey());
       columnCursor.reset();
       while (columnCursor.hasNext()) {
         int column = columnCursor.next();
-        Preconditions.check(column >= 0 && column < this.itemCount);
+        Preconditions.check(column >= 0 && column < this.columnCount);
         // In percent format the label is the running share, e.g. 5 / 10 = 0.5.
         double value = ValueFormatter.isPercentFormat(labelFormat) ? cumulative[column] / total : cumulative[column];
         if (this.chart.hasFormat()) {
@@ -101,10 +101,10 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     while (columnCursor.hasNext()) {
       int colorIndex;
       int column = columnCursor.next();
-      Preconditions.check(column >= 0 && column < this.itemCount);
+      Preconditions.check(column >= 0 && column < this.columnCount);
       int previous = columnCursor.previousBefore(column);
       if (column != first) {
-        Preconditions.check(previous >= 0 && previous < this.itemCount);
+        Preconditions.check(previous >= 0 && previous < this.columnCount);
       }
       endPixels[column] = (int)this.y1Axis.toPixel(cumulative[column]);
       int left = this.pieBounds.x + this.pieBounds.width - this.barThickness;
@@ -328,7 +328,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     LabelFormatter labelFormatter = new LabelFormatter(this.chart.getFontCache(), this.chart.getFontName(propertyId), this.chart.getFontStyle(propertyId), rotated, this.chart.getFontSize(propertyId), this.chart.getFontSizeVC(propertyId), this.chart.getTextRotation(propertyId), this.chart.getTextJustHoriz(propertyId), this.chart.getTextJustVert(propertyId), false, false, this.chart.getTextWrap(propertyId));
     while (columnCursor.hasNext()) {
       int column = columnCursor.next();
-      Preconditions.check(column >= 0 && column < this.itemCount);
+      Preconditions.check(column >= 0 && column < this.columnCount);
       vector.addElement(this.barLabels[column]);
     }
     int lineCount = rotated ? this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(propertyId)) : this.chart.getFontSizeVC(propertyId);
@@ -338,7 +338,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     columnCursor.reset();
     while (columnCursor.hasNext()) {
       int column = columnCursor.next();
-      Preconditions.check(column >= 0 && column < this.itemCount);
+      Preconditions.check(column >= 0 && column < this.columnCount);
       // Columns without a label are skipped.
       if (this.barLabels[column] == null) continue;
       Rectangle rectangle = this.computeLabelBounds(column, dimension);

@@ -1,5 +1,6 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.geometry.ChartShape3D;
 import com.dranetor.threedg.pfj.geometry.Matrix4;
 import com.dranetor.threedg.pfj.geometry.Vector3D;
 import com.dranetor.threedg.pfj.shapes.FillStyle;
@@ -49,6 +50,56 @@ public class JChart_3D extends ChartBase
 
     protected boolean[][] hiddenPasses = new boolean[3][8];
 
+    /**
+     * The data the risers are built from, by series and group (data indices): each value's
+     * height on the cube's value axis, in world units, and whether the value is usable.
+     */
+    protected double[][] dataValues;
+
+    protected boolean[][] dataOK;
+
+    /**
+     * How many series and groups the chart shows (what its series and group cursors visit).
+     */
+    protected int displaySeriesCount;
+
+    protected int displayGroupCount;
+
+    /**
+     * The scales of the cube's axes: series and groups by display index (series along x, groups
+     * along z), and the values (along y), whose base level the risers stand on.
+     */
+    protected CubeScale seriesScale;
+
+    protected CubeScale groupScale;
+
+    protected CubeScale graphState;
+
+    /**
+     * The risers define3DMatrixObjects builds, in the order they are drawn once sorted, and the
+     * riser of each displayed series and group where a chart keeps them by cell.
+     */
+    protected Vector riserObjects = new Vector();
+
+    protected ChartShape3D[][] riserGrid;
+
+    /**
+     * Whether the risers carry the major grid lines of X, Y and Z (ChartProperty
+     * Grid3DRiserDisplayX/Y/Z), and whether their faces are shaded by the light (Autoshading).
+     */
+    protected boolean wallFlagX;
+
+    protected boolean wallFlagY;
+
+    protected boolean wallFlagZ;
+
+    protected boolean surfaceOptions;
+
+    /**
+     * The legend's label type (ChartProperty LegendLabelType, 0..3).
+     */
+    protected int legendType;
+
     private static final AxisType[] AXIS_TYPES = { AxisType.O1_AXIS, AxisType.Y1_AXIS, AxisType.O2_AXIS };
 
     private static double number(ChartProperty property)
@@ -64,6 +115,72 @@ public class JChart_3D extends ChartBase
 
     public void calcDataScrollers()
     {
+    }
+
+    /**
+     * Builds the risers from the data and draws them into the render list, farthest from the
+     * viewer first.
+     */
+    public void calc()
+    {
+        super.calc();
+        define3DMatrixObjects();
+        new QuickSorter().sort(riserObjects, getViewer());
+        for (int i = 0; i < riserObjects.size(); i++)
+            ((ChartShape3D) riserObjects.elementAt(i)).draw();
+    }
+
+    /**
+     * Fills riserObjects with the chart's risers; the chart kinds that build risers override it.
+     */
+    public void define3DMatrixObjects()
+    {
+        riserObjects = new Vector();
+    }
+
+    protected void copyParams()
+    {
+        super.copyParams();
+        PropertyId key = chart.getDefaultPropertyId();
+        wallFlagX = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayX));
+        wallFlagY = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayY));
+        wallFlagZ = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayZ));
+        surfaceOptions = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.autoshading));
+        legendType = ((Number) chart.getAttribute(chart.getLegendProperty(), ChartProperty.legendLabelType)).intValue();
+        prepareData();
+    }
+
+    /**
+     * Reads the data values and sets the cube's scales: series and groups spread over the cube's
+     * width and depth, and the values, with 0 always in range, over its height.
+     */
+    protected void prepareData()
+    {
+        displaySeriesCount = new AxisLayout(chart, dataSource, true).size();
+        displayGroupCount = new ColumnCursor(chart, dataSource, true).size();
+        double[][] values = new double[rowCount][columnCount];
+        dataOK = new boolean[rowCount][columnCount];
+        double low = 0.0;
+        double high = 0.0;
+        for (int series = 0; series < rowCount; series++)
+            for (int group = 0; group < columnCount; group++)
+            {
+                DataValue value = getDataValueAt(series, group);
+                dataOK[series][group] = value.ok;
+                values[series][group] = value.value;
+                if (value.ok)
+                {
+                    low = Math.min(low, value.value);
+                    high = Math.max(high, value.value);
+                }
+            }
+        graphState = new CubeScale(low, high, 0.0, cubeSize.y);
+        seriesScale = new CubeScale(0, displaySeriesCount - 1, 0.0, cubeSize.x);
+        groupScale = new CubeScale(0, displayGroupCount - 1, 0.0, cubeSize.z);
+        dataValues = new double[rowCount][columnCount];
+        for (int series = 0; series < rowCount; series++)
+            for (int group = 0; group < columnCount; group++)
+                dataValues[series][group] = graphState.toWorld(values[series][group]);
     }
 
     /**

@@ -98,7 +98,7 @@ public class JChart_3D_Surf extends JChart_3D
             double seriesPos = nextSeriesPos;
             nextSeriesPos = seriesScale.toWorld(nextSeriesIndex);
             // Group positions restart at the first displayed group for every series row.
-            double nextGroupPos = AccumulatorState.toWorld(firstGroupIndex);
+            double nextGroupPos = groupScale.toWorld(firstGroupIndex);
             for(groupCursor.reset(); groupCursor.hasNext();)
             {
                 int group = groupCursor.next();
@@ -111,7 +111,7 @@ public class JChart_3D_Surf extends JChart_3D
                     int nextGroupIndex = groupCursor.positionOf(nextGroup);
                     Preconditions.check(nextGroupIndex >= 0 && nextGroupIndex < displayGroupCount);
                     double groupPos = nextGroupPos;
-                    nextGroupPos = AccumulatorState.toWorld(nextGroupIndex);
+                    nextGroupPos = groupScale.toWorld(nextGroupIndex);
                     if(!dataOK[series][group] || !dataOK[series][nextGroup] || !dataOK[nextSeries][group] || !dataOK[nextSeries][nextGroup])
                     {
                         LOG.info("Data NOT OK: s = " + series + " g = " + group);
@@ -189,13 +189,13 @@ public class JChart_3D_Surf extends JChart_3D
         int neighborSeries = seriesCursor.nextAfter(series);
         int neighborGroup = groupCursor.nextAfter(group);
         if(dataOK[series][group])
-            maxValue = dataValues[series][group];
+            maxValue = (int) dataValues[series][group];
         if(neighborSeries != -1 && dataOK[neighborSeries][group] && dataValues[neighborSeries][group] > maxValue)
-            maxValue = dataValues[neighborSeries][group];
+            maxValue = (int) dataValues[neighborSeries][group];
         if(neighborGroup != -1 && dataOK[series][neighborGroup] && dataValues[series][neighborGroup] > maxValue)
-            maxValue = dataValues[series][neighborGroup];
+            maxValue = (int) dataValues[series][neighborGroup];
         if(neighborSeries != -1 && neighborGroup != -1 && dataOK[neighborSeries][neighborGroup] && dataValues[neighborSeries][neighborGroup] > maxValue)
-            maxValue = dataValues[neighborSeries][neighborGroup];
+            maxValue = (int) dataValues[neighborSeries][neighborGroup];
         return maxValue;
     }
 

@@ -28,6 +28,13 @@ public class Legend implements Serializable
 
     private GridLayout grid;
 
+    /**
+     * The value scale the legend shows, and whether it still waits for one (see update).
+     */
+    private CubeScale valueScale;
+
+    private boolean stale = true;
+
     public Legend(ChartCanvas chart, ChartRenderer data, ChartBase owner, boolean exporting)
     {
         this.chart = chart;
@@ -51,6 +58,24 @@ public class Legend implements Serializable
     public void layout()
     {
         this.grid.layout();
+    }
+
+    /**
+     * Whether the legend has not yet been given the chart's value scale, or was told to drop it.
+     */
+    public boolean needsUpdate()
+    {
+        return this.stale;
+    }
+
+    /**
+     * Takes the chart's value scale, which the legend's entries and the axes that listen to it
+     * follow.
+     */
+    public void update(CubeScale scale)
+    {
+        this.valueScale = scale;
+        this.stale = false;
     }
 
     public boolean isExporting()

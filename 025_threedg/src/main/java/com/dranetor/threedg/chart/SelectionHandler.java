@@ -49,7 +49,7 @@ public class SelectionHandler implements Serializable{
 
     // Any other action leaves dragRect and the screen unchanged.
     if (action==66){
-      zone=chart.deviceTransform.toDeviceRect(chart.getBoundsOf(chart.getScrollablePlot()));
+      zone=chart.getCoordinateMapper().toModelRect(chart.getBounds(chart.getDataAreaElement()));
 
       drawOutline(g);
 
@@ -60,15 +60,15 @@ public class SelectionHandler implements Serializable{
         // p is the fraction of the free travel the outline covers. For example, zone y 100 and
         // height 300 with an outline 60 high at y 220 give 120/240 = 0.5. With 40 points and 10
         // visible, newTop = round(0.5*30) = 15.
-        if (chart.frame.scrollAxis.isVertical())
+        if (chart.getGraphType().isSingleStack())
           p=(dragRect.y-zone.y)/(double)(zone.height-dragRect.height);
         else
           p=(dragRect.x-zone.x)/(double)(zone.width-dragRect.width);
-        newTop=(int)Math.round(p*(chart.frame.scrollAxis.getPointCount()-chart.getVisiblePointCount()));
+        newTop=(int)Math.round(p*(chart.getScrollTotal()-chart.getScrollCount()));
         // Clamp for an outline above the zone start or an axis with fewer points than are visible.
         if (newTop<0)
           newTop=0;
-        chart.scrollViewTo(newTop);
+        chart.setScrollOffset(newTop);
       }
 
       dragRect=null;
@@ -92,22 +92,22 @@ public class SelectionHandler implements Serializable{
     // Non-legend selections draw nothing and keep the previous dragRect.
     if (selected!=null && selected.isLegendKind()){
       //obtain a mutable legend, dragging is likely to change the layout
-      el=chart.legends.getMutableLegend();
+      el=chart.getMutableLegend();
 
-      ShapeChecks.verify(el);
+      Preconditions.checkNotNull(el);
 
       // legend bounds to dragRect
-      r=chart.deviceTransform.toDeviceRect(el.computeBounds());
+      r=chart.getCoordinateMapper().toModelRect(el.computeBounds());
 
       // plot to zone, scrollable part only
-      zone=chart.deviceTransform.toDeviceRect(chart.getBoundsOf(chart.getScrollablePlot()));
+      zone=chart.getCoordinateMapper().toModelRect(chart.getBounds(chart.getDataAreaElement()));
 
       // constrain drag to the scroll direction - start by getting the new point
       p=new Point(e.getX(),e.getY());
 
       // The offset is measured from the anchor, not from the previous event, and is applied to
       // freshly computed legend bounds. setAnchor must be called before dragging starts.
-      if (chart.frame.scrollAxis.isVertical()){
+      if (chart.getGraphType().isSingleStack()){
         // vertical scrolling, so the legend moves on the Y axis
         dy=p.y-anchor.y;
         r.y=r.y+dy;
@@ -161,33 +161,33 @@ public class SelectionHandler implements Serializable{
   }
 
   /**<P>Scroll back by one point.</P>
-    * <P>This method invokes scrollViewTo.</P>
+    * <P>This method invokes setScrollOffset.</P>
     */
   private void stepBack(){
     int newTop;
     // Scrolls only when the view is not already at position 0.
-    if (chart.getScrollPosition()>0){
-      newTop=chart.getScrollPosition()-1;
+    if (chart.getScrollOffset()>0){
+      newTop=chart.getScrollOffset()-1;
 
       if (newTop<0)
         newTop=0;
-      chart.scrollViewTo(newTop);
+      chart.setScrollOffset(newTop);
     }
   }
   /**<P>Scroll forward by one point.</P>
-    * <P>This method invokes scrollViewTo.</P>
+    * <P>This method invokes setScrollOffset.</P>
     */
   private void stepForward(){
     int newTop;
 
-    newTop=chart.getScrollPosition();
+    newTop=chart.getScrollOffset();
     // Scrolls only while the last visible point is still before the end of the axis.
-    if ((newTop+chart.getVisiblePointCount())<chart.frame.scrollAxis.getPointCount()){
+    if ((newTop+chart.getScrollCount())<chart.getScrollTotal()){
       newTop+=1;
 
       if (newTop<0)
         newTop=0;
-      chart.scrollViewTo(newTop);
+      chart.setScrollOffset(newTop);
     }
   }
 

@@ -45,7 +45,7 @@ final class ConstantSummary extends Summary
         {
             // When skip-zero is set, a numeric zero does not start a real summary; a remove-object
             // marker for its type is returned instead.
-            if (summaryInfo.isSkipZero() && 
+            if (summaryInfo.skipsZeroValues() && 
             		val1.getValueType().isNumeric() &&
             		((NumericValue)val1).getScaledDouble() == 0)
             {
@@ -105,10 +105,10 @@ final class ConstantSummary extends Summary
     }
 
     @Override
-    protected Summary prepare(SummaryInfo summaryInfo,
+    protected Summary createFetchSummary(SummaryInfo summaryInfo,
                               Summary summaries)
     {
         // Preparing also needs a concrete summary, so one is created first.
-        return Summary.create(summaryInfo, false).prepare(summaryInfo, summaries);
+        return Summary.create(summaryInfo, false).summarizeFetch(summaryInfo, summaries);
     }
 }

@@ -114,10 +114,10 @@ class DistinctCountSummary extends Summary
         }
     }
 
-    protected void onReady()
+    protected void onComplete()
       throws TotallerException
     {
-        super.onReady();
+        super.onComplete();
         if (distinctValues != null)
         {
             // The set is freed after becoming ready, and the count is frozen in distinctCount.

@@ -28,6 +28,7 @@ class HeldValueSummary extends ValueBasedSummary
     @Override
     protected Summary createReset()
     {
+        clearValues();
         heldValue = null;
         return this;
     }
@@ -40,19 +41,19 @@ class HeldValueSummary extends ValueBasedSummary
     }
 
     @Override
-    protected void calculate() throws TotallerException
+    protected void computeValue() throws TotallerException
     {
-        ParameterFieldAction sm = collectValues();
-        prepare(super.summaryInfo, sm);
+        SortedValuesSummary sm = collectValues();
+        createFetchSummary(super.summaryInfo, sm);
     }
 
     @Override
-    protected Summary prepare(SummaryInfo summaryInfo, Summary summary)
+    protected Summary createFetchSummary(SummaryInfo summaryInfo, Summary summary)
     {
         final ValueType valType = super.summaryInfo.getField().getValueType();
         // Picks the held value from the collected map using the field's operation and limit.
-        heldValue = PropertyBagSwitcher.of(((ParameterFieldAction) summary).getValueMap(), valType,
-                                             super.summaryInfo.getOperation(), super.summaryInfo.getLimit());
+        heldValue = NthValueCalculator.computeNthValue(((SortedValuesSummary) summary).getValueCounts(), valType,
+                                             super.summaryInfo.getOperation(), super.summaryInfo.getOption());
         return this;
     }
 
@@ -60,7 +61,7 @@ class HeldValueSummary extends ValueBasedSummary
     public Summary copyFrom(Summary summary) throws TotallerException
     {
         // Copying is only expected into a summary still in its initial state.
-        assert (getState() == SummaryState.INITIAL);
+        assert (getState() == SummaryState.NOT_READY);
         heldValue = ((HeldValueSummary) summary).heldValue;
         return this;
     }

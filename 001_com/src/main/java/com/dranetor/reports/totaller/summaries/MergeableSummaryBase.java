@@ -23,15 +23,15 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 	 */
 	private final SortedValuesSummary createTemporarySummary() 
     {
-		IAdvancedSummaryField origField = summaryInfo.getSummaryField();
+		IAdvancedSummaryField origField = summaryInfo.getField();
 		int a2 = 0;
 		int a4 = 0;		
-		SummaryInfo si = SummaryInfo.create(
+		SummaryInfo si = SummaryInfo.createWithFlags(
 			new TemporarySummaryField(origField, SummaryOperation.SORTED_VALUES, origField.getSummarizedField(), 0, false),
-			summaryInfo.getOwner(),
-			summaryInfo.getComparisonOption(), 				
+			summaryInfo.isSorted(),
+			summaryInfo.getComparator(), 				
 			summaryInfo.getLevel(),
-			summaryInfo.getScope());			
+			summaryInfo.isNested());			
 			
 		return (SortedValuesSummary) Summary.create(si, false);
     }
@@ -54,7 +54,7 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 		else
 		{
 			// Otherwise the delegate is this summary's first child
-			return (SortedValuesSummary) Summary.getChildSummary(this, 0);
+			return (SortedValuesSummary) Summary.findDependee(this, 0);
 		}
 
 	}
@@ -70,7 +70,7 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 			throw new IllegalArgumentException("Can't merge summarized values from a different summary type.");						
 		MergeableSummaryBase child = (MergeableSummaryBase) summary;
 		getDelegate().mergeWith(child.getDelegate());
-		recalculate();
+		computeValue();
 		return this;
 	}
 	
@@ -80,7 +80,7 @@ abstract class MergeableSummaryBase extends CalculatedSummary
 	protected final Summary createReset()
 	{
 		if (cache != null)
-			cache.clear();
+			cache.reset();
 		return resetState();
 	}	
 }

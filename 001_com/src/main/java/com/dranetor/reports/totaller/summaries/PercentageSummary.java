@@ -22,9 +22,9 @@ class PercentageSummary extends DerivedSummary
     }
 
     @Override
-    protected void calculate() throws TotallerException
+    protected void computeValue() throws TotallerException
     {
-        Summary whole = getSummaryAt(this, 0);
+        Summary whole = findDependee(this, 0);
         CrystalValue wholeResult = whole.getValue();
         // A null or zero whole gives a null result, which avoids dividing by zero.
         if (wholeResult == null)
@@ -40,7 +40,7 @@ class PercentageSummary extends DerivedSummary
             return;
         }
 
-        Summary part = getSummaryAt(this, 1);
+        Summary part = findDependee(this, 1);
         CrystalValue partResult = part.getValue();
         if (partResult == null)
         {
@@ -51,7 +51,7 @@ class PercentageSummary extends DerivedSummary
         double d2 = ((NumericValue) partResult).getDouble();
         double d3 = d2 / d1 * 100.0;
 
-        if(this.summaryInfo.getField().getFieldValueType() == ValueType.currency)
+        if(this.summaryInfo.getField().getValueType() == ValueType.currency)
         {
             result = CurrencyValue.fromDouble(d3);
         }

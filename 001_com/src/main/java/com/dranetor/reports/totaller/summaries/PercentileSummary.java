@@ -18,7 +18,7 @@ class PercentileSummary extends MergeableSummaryBase
     {
     	super(summInfo);
 		// The percentile is taken from the summary info's operation parameter.
-		rank = summaryInfo.getOperationParameter();
+		rank = summaryInfo.getOption();
 	}
 	
 	PercentileSummary(SummaryInfo summInfo, int rank)
@@ -44,25 +44,25 @@ class PercentileSummary extends MergeableSummaryBase
     {
         // overrideRank is not used. cachedValue is dereferenced, so comparing before a computation
         // throws NullPointerException.
-        return compareWithValue(obj, summaryInfo.getOperationParameter()); 
+        return compareWithValue(obj, summaryInfo.getOption()); 
     }
 
 	@Override
-	protected void recalculate() throws TotallerException
+	protected void computeValue() throws TotallerException
 	{
 		SortedValuesSummary summ = getDelegate();
-		compute(summaryInfo, summ); 
+		createFetchSummary(summaryInfo, summ); 
 	}
 
 	protected int compareWithValue(Object obj, int overrideRank)
 	{
-		return (cachedValue.compareTo(obj, summaryInfo.getComparisonOption()) );	
+		return (cachedValue.compareTo(obj, summaryInfo.getComparator()) );	
 	}
 
 	@Override
-	protected Summary compute(SummaryInfo magicValue, Summary anotherSummary)
+	protected Summary createFetchSummary(SummaryInfo magicValue, Summary anotherSummary)
 	{
-		ValueType summType = summaryInfo.getSummaryField().getValueType();
+		ValueType summType = summaryInfo.getField().getValueType();
 		SortedValuesSummary summ = (SortedValuesSummary) anotherSummary;		
 		cachedValue = PercentileCalculator.computePercentile(summ.getValueCounts(), summType, summaryInfo.getOperation(), this.rank);				
 	
@@ -73,7 +73,7 @@ class PercentileSummary extends MergeableSummaryBase
     public Summary copyFrom(Summary summary) throws TotallerException
     {
 		// The cached value reference is shared, not recomputed.
-		assert getState() == Summary.SummaryState.INITIAL;
+		assert getState() == Summary.SummaryState.NOT_READY;
 		
 		cachedValue = ((PercentileSummary) summary).cachedValue;
 		return this;

@@ -105,7 +105,7 @@ public class SharedSetDistinctCountSummary extends Summary
 		if (distinctSet.getRefCount() <= 1)
 		{
 			CrystalAssert.ASSERT(distinctSet.getRefCount() == 1);
-			int addedAt = distinctSet.add(aValue);
+			int addedAt = distinctSet.indexOrAdd(aValue);
 			// If value was added, increment the distinct count
 			if (addedAt >= 0)
 			{
@@ -120,11 +120,11 @@ public class SharedSetDistinctCountSummary extends Summary
 		if (index < 0)
 		{
 			// value is not found; if this summary covers the whole set
-			if (distinctCount == distinctSet.getCount())
+			if (distinctCount == distinctSet.size())
 			{
 				// Nothing has changed, so we can just add to
 				// the end.
-				CrystalAssert.ASSERT(distinctSet.add(aValue) == distinctCount);
+				CrystalAssert.ASSERT(distinctSet.indexOrAdd(aValue) == distinctCount);
 				++distinctCount;
 				return this;
 			}
@@ -148,14 +148,14 @@ public class SharedSetDistinctCountSummary extends Summary
 		// drops its reference to the shared one.
 		for (int i = 0; i < distinctCount; ++i)
 		{
-			newSet.add((CrystalValue)distinctSet.get(i));
+			newSet.indexOrAdd((CrystalValue)distinctSet.get(i));
 		}
-		newSet.add(aValue);
+		newSet.indexOrAdd(aValue);
 		// Clear the reference to the old one
 		distinctSet.release();
 		// Add a reference to the new one.
 		distinctSet = newSet;
-		distinctCount = distinctSet.getCount();
+		distinctCount = distinctSet.size();
 		return this;
 	}
 
@@ -215,10 +215,8 @@ public class SharedSetDistinctCountSummary extends Summary
 		return NumberValue.fromLong (distinctCount);
 	}
 
-	@Override
-	protected void reset() throws TotallerException
+	protected void releaseDistinctSet() throws TotallerException
 	{
-		super.reset();
 		if (distinctSet != null)
 		{
 			distinctSet.release();

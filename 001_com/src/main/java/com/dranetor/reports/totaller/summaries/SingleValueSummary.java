@@ -34,21 +34,21 @@ class SingleValueSummary extends ValueSummary {
     }
 
     @Override
-    protected void updateFrom() throws TotallerException {
-        ValueListSummary valueList = this.getValueListSummary();
-        this.initializeFrom(this.summaryInfo, valueList);
+    protected void computeValue() throws TotallerException {
+        SortedValuesSummary valueList = this.getFetchSummary();
+        this.createFetchSummary(this.summaryInfo, valueList);
     }
 
     @Override
-    protected Summary initializeFrom(SummaryInfo info, Summary initWith) {
+    protected Summary createFetchSummary(SummaryInfo info, Summary initWith) {
         // The value type comes from this summary's own info, not from the info parameter, and
         // initWith must be a ValueListSummary or the cast fails.
-        ValueType valueType = this.summaryInfo.getSummaryField()
+        ValueType valueType = this.summaryInfo.getField()
                 .getValueType();
         this.value = SortedValueCalculators.computeValue(
-                ((ValueListSummary) initWith).getSortedValues(), valueType,
+                ((SortedValuesSummary) initWith).getValueCounts(), valueType,
                 this.summaryInfo.getOperation(),
-                this.summaryInfo.getGroupLevel());
+                this.summaryInfo.getLevel());
         return this;
     }
 
@@ -56,7 +56,7 @@ class SingleValueSummary extends ValueSummary {
     public Summary copyFrom(Summary other) throws TotallerException {
         // Copying is meant only into a summary that is not yet ready; the value reference is
         // shared with the source summary.
-        assert this.getState() == Summary.SummaryState.notReady;
+        assert this.getState() == Summary.SummaryState.NOT_READY;
         SingleValueSummary otherSummary = (SingleValueSummary) other;
         this.value = otherSummary.value;
         return this;

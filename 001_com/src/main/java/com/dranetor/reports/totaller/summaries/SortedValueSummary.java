@@ -33,8 +33,8 @@ class SortedValueSummary extends Summary
         final IAdvancedSummaryField field = si.getField();
         // Same field, collator, sort order and position, but with distinctCount so the inner
         // summary keeps a value map.
-        tempInfo = SummaryInfo.of(new TemporarySummaryField(field, SummaryOperation.DISTINCT_COUNT, field.getSummarizedField(), 0, false),
-                    si.getComparator(), si.getSortOrder(), si.getPosition());
+        tempInfo = SummaryInfo.create(new TemporarySummaryField(field, SummaryOperation.DISTINCT_COUNT, field.getSummarizedField(), 0, false),
+                    si.getComparator(), si.getLevel(), si.isNested());
         summary = Summary.create(tempInfo, true );
     }
 
@@ -49,11 +49,11 @@ class SortedValueSummary extends Summary
         }
         else if (op == SummaryOperation.PERCENTILE || op == SummaryOperation.MEDIAN)
         {
-            newCalculator = CrossTabChartUtil.INSTANCE;
+            newCalculator = PercentileCalculator.INSTANCE;
         }
         else if (op == SummaryOperation.NTH_LARGEST || op == SummaryOperation.NTH_SMALLEST)
         {
-            newCalculator = PropertyBagSwitcher.INSTANCE;
+            newCalculator = NthValueCalculator.INSTANCE;
         }
         else //should not occur
         {
@@ -87,7 +87,7 @@ class SortedValueSummary extends Summary
      */
     private static int resolveRank(SummaryInfo summaryInfo)
     {
-        int rank = summaryInfo.getLimit();
+        int rank = summaryInfo.getOption();
         //mode
         SummaryOperation op = summaryInfo.getOperation();
         if(op == SummaryOperation.MODE)
@@ -113,7 +113,7 @@ class SortedValueSummary extends Summary
             if(!(summary instanceof ConstantSummary) &&
                !(summary instanceof ZeroSummary))
             {
-               valueMap = ((ParameterFieldAction) summary).getValueMap();
+               valueMap = ((SortedValuesSummary) summary).getValueCounts();
             }
             // The result is worked out at most once between changes and cached.
             cachedValue = calculator.calculate(valueMap, valType, super.summaryInfo.getOperation(), resolveRank(super.summaryInfo));
@@ -125,7 +125,7 @@ class SortedValueSummary extends Summary
     @Override
     protected Summary createReset()
     {
-        summary.discard();
+        summary.reset();
         dirty = true;
         return this;
     }

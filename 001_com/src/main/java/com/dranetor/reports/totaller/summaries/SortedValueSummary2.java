@@ -16,7 +16,7 @@ class SortedValueSummary2 extends ValueSummary {
 
    SortedValueSummary2 ( SummaryInfo summaryInfo ) {
       super( summaryInfo );
-      this.level = this.summaryInfo.getGroupLevel();
+      this.level = this.summaryInfo.getLevel();
    }
 
    SortedValueSummary2 ( SummaryInfo summaryInfo, int level ) {
@@ -34,24 +34,24 @@ class SortedValueSummary2 extends ValueSummary {
    }
 
    public int compareTo ( Object obj ) {
-      return compareAtLevel( obj, this.summaryInfo.getGroupLevel() );
+      return compareAtLevel( obj, this.summaryInfo.getLevel() );
    }
 
    /**
     * Recomputes from whichever value list getFetchSummary returns.
     */
-   protected void calculate () throws TotallerException {
-      ValueListSummary fetchSummary = getFetchSummary();
-      initializeFrom( this.summaryInfo, fetchSummary );
+   protected void computeValue () throws TotallerException {
+      SortedValuesSummary fetchSummary = getFetchSummary();
+      createFetchSummary( this.summaryInfo, fetchSummary );
    }
 
    protected int compareAtLevel ( Object obj, int compareLevel ) {
       return this.value.compareTo( obj, this.summaryInfo.getComparator() );
    }
 
-   protected Summary initializeFrom ( SummaryInfo summaryInfo, Summary summary ) {
-      ValueType valueType = this.summaryInfo.getSummaryField().getFieldValueType();
-      this.value = PercentileCalculator.calculatePercentile( ( (ValueListSummary) summary ).getValues(), valueType, this.summaryInfo.getOperation(), this.level );
+   protected Summary createFetchSummary ( SummaryInfo summaryInfo, Summary summary ) {
+      ValueType valueType = this.summaryInfo.getField().getValueType();
+      this.value = PercentileCalculator.computePercentile( ( (SortedValuesSummary) summary ).getValueCounts(), valueType, this.summaryInfo.getOperation(), this.level );
       return this;
    }
 
@@ -64,8 +64,8 @@ class SortedValueSummary2 extends ValueSummary {
     * May only be assigned while notReady; this is checked only when assertions are enabled. The
     * other summary's value is shared, not recomputed.
     */
-   public Summary assignFrom ( Summary summary ) throws TotallerException {
-      if( assertionsDisabled == false && getState() != Summary.SummaryState.notReady ) {
+   public Summary copyFrom ( Summary summary ) throws TotallerException {
+      if( assertionsDisabled == false && getState() != Summary.SummaryState.NOT_READY ) {
          throw new AssertionError();
       }
       this.value = ( (SortedValueSummary2) summary ).value;

@@ -233,53 +233,53 @@ class SpillableSummaries
       // Bit pairs mean: first set and second clear is null, first clear and second set is zero,
       // both set is compact, both clear is full encoding. Null and zero slots carry no value
       // bytes.
-      return BitVector.isSet(bits, slot * 2) && BitVector.isClear(bits, slot * 2 + 1);
+      return BitVector.isBitSet(bits, slot * 2) && BitVector.isBitClear(bits, slot * 2 + 1);
     }
 
     /** Update the value mask. */
     void setNull(int slot)
     {
       CrystalAssert.ASSERT(slot < slotCount);
-      BitVector.set(bits, slot * 2);
-      BitVector.clear(bits, slot * 2 + 1);
+      BitVector.setBit(bits, slot * 2);
+      BitVector.clearBit(bits, slot * 2 + 1);
     }
     
     /** Check the value mask. */
     boolean isZero(int slot)
     {
       CrystalAssert.ASSERT(slot < slotCount);
-      return BitVector.isClear(bits, slot * 2) && BitVector.isSet(bits, slot * 2 + 1);
+      return BitVector.isBitClear(bits, slot * 2) && BitVector.isBitSet(bits, slot * 2 + 1);
     }
     
     /** Update the value mask. */
     void setZero(int slot)
     {
       CrystalAssert.ASSERT(slot < slotCount);
-      BitVector.clear(bits, slot * 2);
-      BitVector.set(bits, slot * 2 + 1);
+      BitVector.clearBit(bits, slot * 2);
+      BitVector.setBit(bits, slot * 2 + 1);
     }
     
     /** Check the value mask. */
     boolean isFixedSize(int slot)
     {
       CrystalAssert.ASSERT(slot < slotCount);
-      return BitVector.isSet(bits, slot * 2) && BitVector.isSet(bits, slot * 2 + 1);
+      return BitVector.isBitSet(bits, slot * 2) && BitVector.isBitSet(bits, slot * 2 + 1);
     }
     
     /** Update the value mask. */
     void setFixedSize(int slot)
     {
       CrystalAssert.ASSERT(slot < slotCount);
-      BitVector.set(bits, slot * 2);
-      BitVector.set(bits, slot * 2 + 1);
+      BitVector.setBit(bits, slot * 2);
+      BitVector.setBit(bits, slot * 2 + 1);
     }
     
     /** Update the value mask. */
     void setVariableSize(int slot)
     {
       CrystalAssert.ASSERT(slot < slotCount);
-      BitVector.clear(bits, slot * 2);
-      BitVector.clear(bits, slot * 2 + 1);
+      BitVector.clearBit(bits, slot * 2);
+      BitVector.clearBit(bits, slot * 2 + 1);
     }
     
 
@@ -628,7 +628,7 @@ class SpillableSummaries
 
     private void writeFlag(int slot, CrystalValue value)
     {
-      SummaryInfo info = subtotalInfo.getSummaryInfo(slot);
+      SummaryInfo info = subtotalInfo.getSummary(slot);
       if (value == null)
       {
         flags.setNull(slot);
@@ -654,7 +654,7 @@ class SpillableSummaries
 
     private void writeValue(int slot, CrystalValue value) throws IOException
     {
-      SummaryInfo info = subtotalInfo.getSummaryInfo(slot);
+      SummaryInfo info = subtotalInfo.getSummary(slot);
       boolean isNull = (value == null);
       boolean isZero = (value == NumberValue.zero) || (value == CurrencyValue.zero);
       if (!isNull && !isZero)
@@ -685,7 +685,7 @@ class SpillableSummaries
       int summaryCount = SpillableSummaries.this.subtotalInfo.getSummaryCount();
       for (int i = 0; i < summaryCount; ++i)
       {
-        SummaryInfo info = SpillableSummaries.this.subtotalInfo.getSummaryInfo(i);
+        SummaryInfo info = SpillableSummaries.this.subtotalInfo.getSummary(i);
         writeFlag(i, values.get(info.getField()));
       }
 
@@ -698,7 +698,7 @@ class SpillableSummaries
       // Write all non-null values.
       for (int i = 0; i < summaryCount; ++i)
       {
-        SummaryInfo info = SpillableSummaries.this.subtotalInfo.getSummaryInfo(i);
+        SummaryInfo info = SpillableSummaries.this.subtotalInfo.getSummary(i);
         writeValue(i, values.get(info.getField()));
       }
     }
@@ -747,10 +747,10 @@ class SpillableSummaries
     int summaryCount = subtotalInfo.getSummaryCount();
     for (int summaryNo = 0; summaryNo < summaryCount; ++summaryNo)
     {
-      SummaryInfo info = subtotalInfo.getSummaryInfo(summaryNo);
+      SummaryInfo info = subtotalInfo.getSummary(summaryNo);
       // Operations D and NONE get no summary, so their table slots stay null. If no summary is
       // created, the key stays NO_KEY.
-      if ((info.getOperation() != SummaryOperation.D) && (info.getOperation() != SummaryOperation.NONE))
+      if ((info.getOperation() != SummaryOperation.PLACE_HOLDER) && (info.getOperation() != SummaryOperation.NO_OPERATION))
       {
         Summary summary = Summary.create(info, false);
         if (lookup != null && lookup instanceof Subtotaller)
@@ -770,7 +770,7 @@ class SpillableSummaries
   void updateSummaries(ISummaryLookup summaryLookup, IRow data, boolean evaluatingRuntimeFields)
     throws TotallerException
   {
-    if (!subtotalInfo.hasRowUpdates())
+    if (!subtotalInfo.hasNewSummaries())
     {
       // The lookup key is left unchanged.
       return;
@@ -911,7 +911,7 @@ class SpillableSummaries
     // The index determines the storage bin.
     CrystalValue output = null;
     int lookupKey = summaries.getLookupKey();
-    int slot = subtotalInfo.indexOf(field);
+    int slot = subtotalInfo.indexOfSummary(field);
     if (LookupKeys.isSpilledKey(lookupKey))
     {
       try
@@ -959,7 +959,7 @@ class SpillableSummaries
     int lookupKey = summaries.getLookupKey();
 
     // The index determines the storage bin.
-    int slot = subtotalInfo.indexOf(field);
+    int slot = subtotalInfo.indexOfSummary(field);
 
     if (LookupKeys.isSpilledKey(lookupKey))
     {
@@ -1013,11 +1013,11 @@ class SpillableSummaries
     Summary output = null;
     if (LookupKeys.isNoKey(lookupKey))
     {
-      output = Summary.createConstant(subtotalInfo.getSummaryInfo(slot));
+      output = Summary.createConstant(subtotalInfo.getSummary(slot));
     }
     else if (LookupKeys.isMaxKey(lookupKey))
     {
-      output = Summary.createDefault(subtotalInfo.getSummaryInfo(slot));
+      output = Summary.createDefault(subtotalInfo.getSummary(slot));
     }
     else if (LookupKeys.isTableKey(lookupKey))
     {
@@ -1045,7 +1045,7 @@ class SpillableSummaries
     throws TotallerException
   {
     int summaryLookupKey = lookupKey;
-    List indices = subtotalInfo.getRowUpdateIndices();
+    List indices = subtotalInfo.getNewSummaryIndexes();
     if (indices.size() == 0)
     {
       return summaryLookupKey;
@@ -1058,8 +1058,8 @@ class SpillableSummaries
       // returns freshly created summaries even after an earlier slot expanded the set into the
       // table.
       int rootIndexIntoArray = ((Integer) indices.get(i)).intValue();
-      SummaryInfo info = subtotalInfo.getSummaryInfo(rootIndexIntoArray);
-      if ((info.getOperation() == SummaryOperation.D) || (info.getOperation() == SummaryOperation.NONE))
+      SummaryInfo info = subtotalInfo.getSummary(rootIndexIntoArray);
+      if ((info.getOperation() == SummaryOperation.PLACE_HOLDER) || (info.getOperation() == SummaryOperation.NO_OPERATION))
       {
         continue;
       }
@@ -1134,7 +1134,7 @@ class SpillableSummaries
     throws TotallerException
   {
     int output = destinationKey;
-    SummaryInfo summaryInfo = subtotalInfo.getSummaryInfo(summaryIndex);
+    SummaryInfo summaryInfo = subtotalInfo.getSummary(summaryIndex);
     // Non-detail summaries keep whatever the destination holds.
     if (summaryInfo.getCalculationMethod().isDetail())
     {
@@ -1158,7 +1158,7 @@ class SpillableSummaries
     for (int i = 0; i < summaryCount; ++i)
     {
       // Slots with operation NONE are skipped. combineEach applies no such filter.
-      if (subtotalInfo.getSummaryInfo(i).getOperation() != SummaryOperation.NONE)
+      if (subtotalInfo.getSummary(i).getOperation() != SummaryOperation.NO_OPERATION)
       {
         destinationIndex = combineSummary(i, destinationIndex, sourceKey);
       }
@@ -1225,7 +1225,7 @@ class SpillableSummaries
     {
       // The fillers are the same kind of summary that getSummaryAt creates for that constant key.
       filler = blankOtherSummaries
-        ? Summary.createDefault(subtotalInfo.getSummaryInfo(i)) : Summary.createConstant(subtotalInfo.getSummaryInfo(i));
+        ? Summary.createDefault(subtotalInfo.getSummary(i)) : Summary.createConstant(subtotalInfo.getSummary(i));
       // The first call turns the constant key into a table key, and the remaining calls fill that
       // set.
       summaryLookupKey = summaries.putSummary(summaryLookupKey, i, filler);
@@ -1253,8 +1253,8 @@ class SpillableSummaries
     {
       return 1;
     }
-    int index = subtotalInfo.indexOf(field);
-    return value0.compareTo(value1, subtotalInfo.getSummaryInfo(index).getComparator());
+    int index = subtotalInfo.indexOfSummary(field);
+    return value0.compareTo(value1, subtotalInfo.getSummary(index).getComparator());
   }
 
   private void allocateBuffer(int requestedSize)
@@ -1295,14 +1295,14 @@ class SpillableSummaries
     {
       if (flags.isZero(slot))
       {
-        ValueType type = subtotalInfo.getSummaryInfo(slot).getField().getValueType();
+        ValueType type = subtotalInfo.getSummary(slot).getField().getValueType();
         // Zero slots come back as the shared zero instance, so a later spill again stores them as
         // flags only.
         value = (type.value() == 7) ? CurrencyValue.zero : (CrystalValue) NumberValue.zero;
       }
       else
       {
-        ValueType valueType = subtotalInfo.getSummaryInfo(slot).getField().getValueType();
+        ValueType valueType = subtotalInfo.getSummary(slot).getField().getValueType();
 
         ValueCodec codec = null;
         boolean compact = flags.isFixedSize(slot);
@@ -1344,7 +1344,7 @@ class SpillableSummaries
     }
     else if (flags.isZero(index))
     {
-      ValueType usingType = subtotalInfo.getSummaryInfo(index).getField().getValueType();
+      ValueType usingType = subtotalInfo.getSummary(index).getField().getValueType();
       output = (usingType.value() == 7) ? CurrencyValue.zero : (CrystalValue) NumberValue.zero;
     }
     else
@@ -1356,7 +1356,7 @@ class SpillableSummaries
       int bytesLeft = 0;
       for (int j = 0; j < index; ++j)
       {
-        ValueType valueType = subtotalInfo.getSummaryInfo(j).getField().getValueType();
+        ValueType valueType = subtotalInfo.getSummary(j).getField().getValueType();
         if ((!flags.isNull(j)) && (!flags.isZero(j)))
         {
           boolean compact = flags.isFixedSize(j);
@@ -1464,7 +1464,7 @@ class SpillableSummaries
     CrystalAssert.ASSERT(buffer.length > flagsSize);
     for (int i = 0; i < summaryCount; ++i)
     {
-      SummaryInfo info = subtotalInfo.getSummaryInfo(i);
+      SummaryInfo info = subtotalInfo.getSummary(i);
       // A constant set writes only flags and no value bytes. Under NO_KEY, running operations are
       // zero and all others null. Under MAX_KEY, every slot is zero.
       if (LookupKeys.isNoKey(lookupKey))
@@ -1533,7 +1533,7 @@ class SpillableSummaries
     int summaryCount = subtotalInfo.getSummaryCount();
     for (int i = 0; i < summaryCount; ++i)
     {
-      SummaryInfo info = subtotalInfo.getSummaryInfo(i);
+      SummaryInfo info = subtotalInfo.getSummary(i);
       CrystalValue value = values.get(info.getField());
 
       if (value != null)

@@ -15,7 +15,7 @@ class StandardDeviationSummary extends VarianceSummary
     }
 
     @Override
-    public CrystalValue getResult()
+    public CrystalValue getValue()
     {
         if (count != 0)
         {

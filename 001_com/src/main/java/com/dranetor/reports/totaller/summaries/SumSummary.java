@@ -47,7 +47,7 @@ final class SumSummary extends Summary {
       }
       // The result type follows the summarized field: currency stays currency, everything else
       // becomes a number.
-      if( this.summaryInfo.getField().getFieldValueType() == ValueType.currency ) {
+      if( this.summaryInfo.getField().getValueType() == ValueType.currency ) {
          return CurrencyValue.fromScaledDouble( this.sum );
       }
       else {

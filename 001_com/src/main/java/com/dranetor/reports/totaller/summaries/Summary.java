@@ -390,13 +390,13 @@ public abstract class Summary implements Comparable {
     strategy.onFetchDependeeReady();
   }
 
-  FormattedGridComponent parentSet = null;
+  UninstantiableHolder parentSet = null;
 
-  void setParentSet(FormattedGridComponent parentSet) {
+  void setParentSet(UninstantiableHolder parentSet) {
     this.parentSet = parentSet;
   }
 
-  FormattedGridComponent getParentSet() {
+  UninstantiableHolder getParentSet() {
     return parentSet;
   }
 
@@ -707,7 +707,7 @@ public abstract class Summary implements Comparable {
     if (dependeeLevel > level) {
       throw new IllegalStateException("Programming error, dependee must be at upper level!");
     }
-    final Subtotaller dependeeSubtotaller = TotallerUtilities.getAncestor(currentSubtotaller, level - dependeeLevel);
-    return manager.getSummary(dependeeSubtotaller, dependeeInfo.getField());
+    final Subtotaller dependeeSubtotaller = TotallerUtilities.getAncestorAtLevel(currentSubtotaller, level - dependeeLevel);
+    return manager.getSummaryForField(dependeeSubtotaller, dependeeInfo.getField());
   }
 };

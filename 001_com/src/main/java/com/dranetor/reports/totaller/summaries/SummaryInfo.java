@@ -57,6 +57,10 @@ public class SummaryInfo {
       return this == SIMPLE_FETCH_METHOD || this == COMPLEX_FETCH_METHOD;
     }
 
+    public boolean isSimple() {
+      return this == SIMPLE_PUSH_METHOD || this == SIMPLE_FETCH_METHOD;
+    }
+
     /**
      * Simple push also counts as a detail method.
      */
@@ -243,6 +247,13 @@ public class SummaryInfo {
     return sourceField;
   }
 
+  /**
+   * True unless the summary has no operation (such summaries are neither computed nor queued).
+   */
+  public boolean isActive() {
+    return operation != SummaryOperation.NO_OPERATION;
+  }
+
   public SummaryOperation getOperation() {
     return operation;
   }
@@ -308,6 +319,15 @@ public class SummaryInfo {
    */
   public boolean isSorted() {
     return sorted;
+  }
+
+  /**
+   * True where a numeric zero leaves the result as it is (sums), so a zero summary placeholder may
+   * stay in place of a real summary for it.
+   */
+  boolean skipsZeroValues() {
+    return operation == SummaryOperation.SUM ||
+        operation == SummaryOperation.RUNNING_SUM;
   }
 
   boolean isRunningOperation() {

@@ -30,7 +30,7 @@ public class SummaryManager
     /**
      * All the active summary levels. Used by getLevel
      */
-    private HashMap<SubtotalInfo, SummaryLevel> levels = new HashMap<SubtotalInfo, SummaryLevel>();
+    private HashMap<SubtotalInfo, SpillableSummaries> levels = new HashMap<SubtotalInfo, SpillableSummaries>();
 
     /**
      * Receives the summaries added, inserted and removed through this manager.
@@ -61,15 +61,15 @@ public class SummaryManager
      * Private method which returns the level for the given SubtotalInfo
      * object. The level is newly constructed if one does not already exist.
      */
-    private DefaultSummaryLevel getLevel( SubtotalInfo subtotalInfo )
+    private SpillableSummaries getLevel( SubtotalInfo subtotalInfo )
     {
         // Levels are created on demand, so every lookup call implicitly registers a level for its
         // SubtotalInfo.
-        DefaultSummaryLevel level = (DefaultSummaryLevel)levels.get(subtotalInfo);
+        SpillableSummaries level = (SpillableSummaries)levels.get(subtotalInfo);
 
         if (level == null)
         {
-            level = new DefaultSummaryLevel(subtotalInfo);
+            level = new SpillableSummaries(subtotalInfo);
             ((HashMap)levels).put(subtotalInfo, level);
         }
 
@@ -94,7 +94,7 @@ public class SummaryManager
         HashMap otherLevels = other.levels;
         // Subtotals are matched by position: index i in the other info maps to index i in this
         // info, so both must share the same layout.
-        int count = otherInfo.getSubtotalCount();
+        int count = otherInfo.getLevelCount();
         for (int i = 0; i < count; i++)
       {
             SubtotalInfo soInfo = otherInfo.getSubtotalInfo(i);
@@ -103,7 +103,7 @@ public class SummaryManager
                 SubtotalInfo info = totallerInfo.getSubtotalInfo(i);
                 // The level object is shared with the other manager, not copied, and is re-keyed
                 // in place. The other manager's level now points at this manager's SubtotalInfo.
-                DefaultSummaryLevel level = (DefaultSummaryLevel)otherLevels.get(soInfo);
+                SpillableSummaries level = (SpillableSummaries)otherLevels.get(soInfo);
                 level.setSubtotalInfo(info);
                 ((HashMap)levels).put(info, level);
             }
@@ -111,12 +111,12 @@ public class SummaryManager
     }
 
 
-    public void processLookup( ISummaryLookup summaryLookup )
+    public void register( ISummaryLookup summaryLookup )
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
         try
         {
-            level.processLookup(summaryLookup);
+            level.initializeSummaries(summaryLookup);
         }
         catch (TotallerException te)
         {
@@ -127,10 +127,10 @@ public class SummaryManager
     }
 
 
-    public void closeLookup( ISummaryLookup summaryLookup )
+    public void unregister( ISummaryLookup summaryLookup )
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        level.close();
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        level.release();
     }
 
 
@@ -138,9 +138,9 @@ public class SummaryManager
     {
         // Levels close from the last subtotal to the first. Missing levels are created just to be
         // closed.
-        for (int i = totallerInfo.getSubtotalCount(); i > 0; i--)
+        for (int i = totallerInfo.getLevelCount(); i > 0; i--)
       {
-            getLevel(totallerInfo.getSubtotalInfo(i - 1)).close();
+            getLevel(totallerInfo.getSubtotalInfo(i - 1)).release();
       }
     }
 
@@ -153,38 +153,48 @@ public class SummaryManager
                             boolean processingMain )
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        level.processRow(summaryLookup, row, processingMain);
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        level.updateSummaries(summaryLookup, row, processingMain);
+    }
+
+
+    /**
+     * Told by a push or fetch summary that it has become ready: its dependencies are worked
+     * through (dependees marked, then upper and lower levels brought up to date).
+     */
+    public void onSummaryReady( Summary summary ) throws TotallerException
+    {
+        this.helper.recalcDependencies(summary);
     }
 
 
     public void addSummary( Summary summary ) throws TotallerException
     {
-        this.helper.addSummary(summary);
+        this.helper.recalcDependencies(summary);
     }
 
 
-    public void reset()
+    public void beginUpdate()
     {
-        this.helper.reset();
+        this.helper.enterRecalcMode();
     }
 
 
-    public void finish()
+    public void endUpdate()
     {
-        this.helper.finish();
+        this.helper.exitRecalcMode();
     }
 
 
-    public void insertSummary( Summary summary ) throws TotallerException
+    public void enqueue( Summary summary ) throws TotallerException
     {
-        this.helper.insertSummary(summary);
+        this.helper.recalculate(summary);
     }
 
 
-    public void removeSummary( Summary summary ) throws TotallerException
+    public void evaluate( Summary summary ) throws TotallerException
     {
-        this.helper.removeSummary(summary);
+        this.helper.recalculateTree(summary);
     }
 
 
@@ -193,7 +203,7 @@ public class SummaryManager
     {
         // Fails the same way for an unknown subtotal, since getLevel creates an empty level
         // instead of returning null.
-        return getLevel(summaryLookup.getSubtotalInfo()).getSummary(summaryLookup.getLookupKey(), summaryIndex);
+        return getLevel(summaryLookup.getSubtotalInfo()).getSummaryAt(summaryLookup.getLookupKey(), summaryIndex);
     }
 
 
@@ -208,8 +218,8 @@ public class SummaryManager
     {
         // The level is chosen by the dependent lookup; the dependee lookup may belong to another
         // subtotal.
-        DefaultSummaryLevel level = getLevel(dependentLookup.getSubtotalInfo());
-        level.linkSummaries(dependentLookup, dependeeLookup);
+        SpillableSummaries level = getLevel(dependentLookup.getSubtotalInfo());
+        level.mergeSummaries(dependentLookup, dependeeLookup);
     }
 
 
@@ -218,8 +228,8 @@ public class SummaryManager
                                        List list )
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(dependentLookup.getSubtotalInfo());
-        level.linkSummariesWithList(dependentLookup, dependeeLookup, list);
+        SpillableSummaries level = getLevel(dependentLookup.getSubtotalInfo());
+        level.mergeSummaryList(dependentLookup, dependeeLookup, list);
     }
 
 
@@ -229,8 +239,8 @@ public class SummaryManager
     public void evaluateLookup( ISummaryLookup summaryLookup )
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        level.evaluate(summaryLookup);
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        level.finishSummaries(summaryLookup);
     }
 
 
@@ -246,16 +256,16 @@ public class SummaryManager
             return; // Error condition
         }
 
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        level.setStorage(summaryLookup, summaryStorage);
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        level.moveSummariesTo(summaryLookup, summaryStorage);
     }
 
 
     public void recalculate( ISummaryLookup summaryLookup )
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        level.recalculate(summaryLookup);
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        level.spillSummaries(summaryLookup);
     }
 
 
@@ -270,8 +280,8 @@ public class SummaryManager
                                   ISummaryField field )
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        return level.getValue(summaryLookup, field);
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        return level.getSummaryValue(summaryLookup, field);
     }
 
 
@@ -280,8 +290,8 @@ public class SummaryManager
 
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup.getSubtotalInfo());
-        return level.getSummaryForField(summaryLookup, summaryField);
+        SpillableSummaries level = getLevel(summaryLookup.getSubtotalInfo());
+        return level.getSummary(summaryLookup, summaryField);
     }
 
 
@@ -294,8 +304,8 @@ public class SummaryManager
         throws TotallerException
     {
         // Only the first lookup picks the level, so both lookups are expected to share a subtotal.
-        DefaultSummaryLevel level = getLevel(summaryLookup1.getSubtotalInfo());
-        return level.compareLookups(summaryLookup1, summaryLookup2);
+        SpillableSummaries level = getLevel(summaryLookup1.getSubtotalInfo());
+        return level.compareGroups(summaryLookup1, summaryLookup2);
     }
 
 
@@ -308,8 +318,8 @@ public class SummaryManager
 
         throws TotallerException
     {
-        DefaultSummaryLevel level = getLevel(summaryLookup1.getSubtotalInfo());
-        return level.compareFields(summaryLookup1, summaryLookup2, summaryField);
+        SpillableSummaries level = getLevel(summaryLookup1.getSubtotalInfo());
+        return level.compareSummaries(summaryLookup1, summaryLookup2, summaryField);
     }
 
 
@@ -321,52 +331,52 @@ public class SummaryManager
     public void setLevelStorage( SubtotalInfo soInfo,
                                  DataRandomAccessStorage storageInfo )
     {
-        getLevel(soInfo).setLevelStorage(storageInfo);
+        getLevel(soInfo).setSpillFile(storageInfo);
     }
 
 
     /**
-     * Sets the count of the level of "soInfo".
+     * Sets where the spilled summaries of the level of "soInfo" start.
      * @param soInfo    the SubtotalInfo of the level
-     * @param count
+     * @param count     the offset of the level's spilled summaries
      */
-    public void setLevelCount( SubtotalInfo soInfo,
+    public void setSummaryOffset( SubtotalInfo soInfo,
                                long count )
     {
-        getLevel(soInfo).setCount(count);
+        getLevel(soInfo).setSpillStart(count);
     }
 
 
     /**
-     * Retrieves the count of level "i"
-     * @param i What level's count value
-     */
-    public long getLevelCount( int i )
-    {
-        // i is a subtotal position in totallerInfo and must lie within getSubtotalCount.
-        return getLevel(totallerInfo.getSubtotalInfo(i)).getCount();
-    }
-
-
-    /**
-     * Sets the flag for level "i"
-     * @param i
-     * @param flag
-     */
-    public void setLevelFlag( int i,
-                              int flag )
-    {
-        getLevel(totallerInfo.getSubtotalInfo(i)).setFlag(flag);
-    }
-
-
-    /**
-     * Get the integer flag value at level i.
+     * Retrieves where the spilled summaries of level "i" start
      * @param i the level
      */
-    public int getLevelFlag( int i )
+    public long getSummaryOffset( int i )
     {
-        return getLevel(totallerInfo.getSubtotalInfo(i)).getFlag();
+        // i is a subtotal position in totallerInfo and must lie within getLevelCount.
+        return getLevel(totallerInfo.getSubtotalInfo(i)).getSpillStart();
+    }
+
+
+    /**
+     * Sets the number of spilled summary records of level "i"
+     * @param i
+     * @param flag      the record count
+     */
+    public void setSummaryRecordCount( int i,
+                              int flag )
+    {
+        getLevel(totallerInfo.getSubtotalInfo(i)).setSpilledLength(flag);
+    }
+
+
+    /**
+     * Get the number of spilled summary records of level i.
+     * @param i the level
+     */
+    public int getSummaryRecordCount( int i )
+    {
+        return getLevel(totallerInfo.getSubtotalInfo(i)).getSpilledLength();
     }
 
 
@@ -379,11 +389,11 @@ public class SummaryManager
         throws IOException
     {
         // reads all levels, from the last one down to the first
-        for (int i = totallerInfo.getSubtotalCount(); i > 0; i--)
+        for (int i = totallerInfo.getLevelCount(); i > 0; i--)
       {
             // The read order must match the order in which the levels were written, last subtotal
             // first.
-            getLevel(totallerInfo.getSubtotalInfo(i - 1)).read(istream);
+            getLevel(totallerInfo.getSubtotalInfo(i - 1)).readSpilled(istream);
       }
     }
 
@@ -396,9 +406,9 @@ public class SummaryManager
         throws IOException
     {
         // loads all levels, from the last one down to the first
-        for (int i = totallerInfo.getSubtotalCount(); i > 0; i--)
+        for (int i = totallerInfo.getLevelCount(); i > 0; i--)
       {
-            getLevel(totallerInfo.getSubtotalInfo(i - 1)).loadStorage(spillStorage);
+            getLevel(totallerInfo.getSubtotalInfo(i - 1)).moveSpilledTo(spillStorage);
       }
     }
 
@@ -409,9 +419,9 @@ public class SummaryManager
     public void clearAll()
     {
         // clears all levels, from the last one down to the first
-        for (int i = totallerInfo.getSubtotalCount(); i > 0; i--)
+        for (int i = totallerInfo.getLevelCount(); i > 0; i--)
       {
-            getLevel(totallerInfo.getSubtotalInfo(i - 1)).clear();
+            getLevel(totallerInfo.getSubtotalInfo(i - 1)).reset();
       }
     }
 
@@ -425,7 +435,7 @@ public class SummaryManager
                            Map<IAdvancedSummaryField, CrystalValue> summaryValues )
         throws TotallerException
     {
-        getLevel(summaryLookup.getSubtotalInfo()).setValues(summaryLookup, summaryValues);
+        getLevel(summaryLookup.getSubtotalInfo()).spillSummariesFromMap(summaryLookup, summaryValues);
     }
 
 }

@@ -38,7 +38,7 @@ class SummaryPropagator
 	 */
 	private void propagateToUpperLevels(final Summary summary, SummaryVisitor visitor) throws TotallerException
 	{
-		SummaryInfo summInfo = summary.getSummaryInfo();
+		SummaryInfo summInfo = summary.getInfo();
 
 		int dependeeCount = summInfo.getDependantCount();
 		if (dependeeCount <= 0)
@@ -66,7 +66,7 @@ class SummaryPropagator
 				throw new IllegalStateException("Programming error, dependants can only be upper level!");
 
 			Subtotaller dependeeSubtotaller = TotallerUtilities.getAncestor(summSubtotaller, levelDiff);
-			Summary targetSummary = manager.getSummary(dependeeSubtotaller, dependee.getField());
+			Summary targetSummary = manager.getSummaryForField(dependeeSubtotaller, dependee.getField());
 
 			visitor.visit(summary, targetSummary, dependency);
 		} 		
@@ -78,7 +78,7 @@ class SummaryPropagator
 	 */
 	private void propagateToLowerLevels(final Summary summary, SummaryVisitor visitor) throws TotallerException
 	{
-		SummaryInfo summInfo = summary.getSummaryInfo();
+		SummaryInfo summInfo = summary.getInfo();
 
 		int dependeeCount = summInfo.getDependantCount();
 		if (dependeeCount <= 0)
@@ -113,7 +113,7 @@ class SummaryPropagator
 					// Only subtotallers exactly at the dependant's level are passed on.
 					if (subtotaller.getLevel() != dependeeLevel)
 						return;
-					final Summary targetSummary = manager.getSummary(subtotaller, dependee.getField());
+					final Summary targetSummary = manager.getSummaryForField(subtotaller, dependee.getField());
 					visitor.visit(summary, targetSummary, dependency);
 				}				
 			};
@@ -191,7 +191,7 @@ class SummaryPropagator
 	 */
 	private void propagateUpward(final Summary summary) throws TotallerException
 	{
-		final int summaryLevel = summary.getSummaryInfo().getLevel();		
+		final int summaryLevel = summary.getInfo().getLevel();		
 		
 		propagateToUpperLevels(summary, new SummaryVisitor()
 		{
@@ -248,7 +248,7 @@ class SummaryPropagator
 	 */
 	private void accumulateDependentCounts(final Summary summary) throws TotallerException
 	{
-		SummaryInfo summInfo = summary.getSummaryInfo();
+		SummaryInfo summInfo = summary.getInfo();
 
 		int dependeeCount = summInfo.getDependantCount();
 		if (dependeeCount <= 0)
@@ -319,7 +319,7 @@ class SummaryPropagator
 	 */
 	private void notifyDependents(Summary summary) throws TotallerException
 	{
-		SummaryInfo summInfo = summary.getSummaryInfo();			
+		SummaryInfo summInfo = summary.getInfo();			
 		// Push and detail summaries are not notified here
 		if ((summInfo.getCalculationMethod().isPush()) 
 			|| 
@@ -379,7 +379,7 @@ class SummaryPropagator
 			return;
 		summary.setRecalculationMarker(recalcMarker);
 		
-		if (summary.getSummaryInfo().getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL)
+		if (summary.getInfo().getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL)
 			throw new IllegalStateException("Programming error, cannot recalculate detail summary!");
 		summary.resetForRecalculation();
 	}
@@ -414,7 +414,7 @@ class SummaryPropagator
 		if (summary.getState().isComplete())
 			return;
 	
-		final SummaryInfo.SummaryCalculationMethod calcMethod = summary.getSummaryInfo().getCalculationMethod();
+		final SummaryInfo.SummaryCalculationMethod calcMethod = summary.getInfo().getCalculationMethod();
 		if (calcMethod == SummaryInfo.SummaryCalculationMethod.DETAIL)				
 			throw new IllegalStateException("Programming error, cannot recalculate detail summary!");
 		
@@ -478,7 +478,7 @@ class SummaryPropagator
 	 */
 	private void propagateToDependees(final Summary summary, SummaryVisitor visitor) throws TotallerException 
 	{
-		SummaryInfo summInfo = summary.getSummaryInfo();
+		SummaryInfo summInfo = summary.getInfo();
 		
 		if (summInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL)
 			throw new IllegalStateException("Programming error, cannot access detail summary's dependees!");
@@ -507,7 +507,7 @@ class SummaryPropagator
 					if (subtotaller.getLevel() != dependeeLevel)
 						return;
 					
-					final Summary targetSummary = manager.getSummary(subtotaller, dependee.getField());	
+					final Summary targetSummary = manager.getSummaryForField(subtotaller, dependee.getField());	
 					
 					visitor.visit(targetSummary, summary, dependency);					
 				}

@@ -33,10 +33,10 @@ class SummaryStore {
        * calling this earlier is treated as a programming error.
        */
       static void applySubtotal ( Summary summary, Subtotaller subtotaller, int depth ) throws TotallerException {
-         if( subtotaller.isComplete() == false ) {
+         if( subtotaller.isFinished() == false ) {
             throw new IllegalStateException( "Programming error, the subtotaller group is not complete!" );
          }
-         summary.setDependeeCount( TotallerUtilities.countAtLevel( subtotaller, depth ) );
+         summary.setDependeeCount( TotallerUtilities.countDescendantSubtotallers( subtotaller, depth ) );
       }
 
       final Summary summary;
@@ -49,7 +49,7 @@ class SummaryStore {
          this.level = level;
       }
 
-      public void handleEvent ( TotallerEvent event ) throws TotallerException {
+      public void onEvent ( TotallerEvent event ) throws TotallerException {
          applySubtotal( this.summary, this.subtotaller, this.level );
       }
 
@@ -92,13 +92,13 @@ class SummaryStore {
     * index 1 uses the ancestor two levels up.
     */
    private void visitUpperDependants ( final Summary summary, final DependencyVisitor visitor ) throws TotallerException {
-      final SummaryInfo summaryInfo = summary.getSummaryInfo();
-      int dependentCount = summaryInfo.getDependencyCount();
+      final SummaryInfo summaryInfo = summary.getInfo();
+      int dependentCount = summaryInfo.getDependantCount();
       if( dependentCount > 0 ) {
          Subtotaller subtotaller = summary.getSubtotaller();
          final int level = subtotaller.getLevel();
          for( int i = 0; i < dependentCount; ++i ) {
-            SummaryDependency dependency = summaryInfo.getDependent( i );
+            SummaryDependency dependency = summaryInfo.getDependant( i );
             final SummaryInfo dependent = dependency.dependent;
             // Fetch dependants are handled by visitLowerDependants.
             if( dependent.getCalculationMethod().isPush() == false ) {
@@ -107,16 +107,16 @@ class SummaryStore {
             if( dependency.instanceRelation != SummaryDependency.InstanceRelation.DIFFERENT_INSTANCE ) {
                throw new IllegalStateException( "Programming error, incorrect instance relation!" );
             }
-            if( dependent.getDependentCount() != 1 ) {
+            if( dependent.getDependeeCount() != 1 ) {
                throw new IllegalStateException( "Programming error, incorrect dependency relation!" );
             }
-            final int dependentLevel = dependent.getIndex();
+            final int dependentLevel = dependent.getLevel();
             int levelDiff = level - dependentLevel;
             if( levelDiff <= 0 ) {
                throw new IllegalStateException( "Programming error, dependants can only be upper level!" );
             }
-            Subtotaller upperLevelSubtotaller = TotallerUtilities.getAncestor( subtotaller, levelDiff );
-            Summary dependentSummary = this.manager.getSummary( upperLevelSubtotaller, dependent.getField() );
+            Subtotaller upperLevelSubtotaller = TotallerUtilities.getAncestorAtLevel( subtotaller, levelDiff );
+            Summary dependentSummary = this.manager.getSummaryForField( upperLevelSubtotaller, dependent.getField() );
             visitor.visit( summary, dependentSummary, dependency );
          }
       }
@@ -128,34 +128,34 @@ class SummaryStore {
     * still grow.
     */
    private void visitLowerDependants ( final Summary summary, final DependencyVisitor visitor ) throws TotallerException {
-      final SummaryInfo summaryInfo = summary.getSummaryInfo();
-      int dependentCount = summaryInfo.getDependencyCount();
+      final SummaryInfo summaryInfo = summary.getInfo();
+      int dependentCount = summaryInfo.getDependantCount();
       if( dependentCount > 0 ) {
          Subtotaller subtotaller = summary.getSubtotaller();
-         if( subtotaller.isComplete() == false ) {
+         if( subtotaller.isFinished() == false ) {
             throw new IllegalStateException( "Programming error, the subtotaller group must be complete at this point!" );
          }
          final int level = subtotaller.getLevel();
          for( int i = 0; i < dependentCount; ++i ) {
-            SummaryDependency dependency = summaryInfo.getDependent( i );
+            SummaryDependency dependency = summaryInfo.getDependant( i );
             final SummaryInfo dependent = dependency.dependent;
             if( dependent.getCalculationMethod().isFetch() == false ) {
                continue;
             }
-            int dependentLevel = dependent.getIndex();
+            int dependentLevel = dependent.getLevel();
             int levelDiff = dependentLevel - level;
             if( levelDiff < 0 ) {
                throw new IllegalStateException( "Programming error, dependants can only be lower or the same level!" );
             }
-            TotallerUtilities.forEachSubtotaller( subtotaller, levelDiff, new TotallerUtilities.ISubtotallerHandler() {
+            TotallerUtilities.walkSubtotallersToDepth( subtotaller, levelDiff, new TotallerUtilities.ISubtotallerHandler() {
 
-               public void handle ( Subtotaller subtotaller ) throws TotallerException {
+               public void visit ( Subtotaller subtotaller ) throws TotallerException {
                   // forEachSubtotaller may hand over subtotallers at other depths, so only those
                   // at exactly the dependent's level are kept.
                   if( subtotaller.getLevel() != dependentLevel ) {
                      return;
                   }
-                  Summary dependantSummary = SummaryStore.this.manager.getSummary( subtotaller, dependent.getField() );
+                  Summary dependantSummary = SummaryStore.this.manager.getSummaryForField( subtotaller, dependent.getField() );
                   visitor.visit( summary, dependantSummary, dependency );
                }
             } );
@@ -178,39 +178,39 @@ class SummaryStore {
     * summary visits each dependency by index. DETAIL summaries have no dependees to visit.
     */
    private void visitDependees ( final Summary summary, final DependencyVisitor visitor ) throws TotallerException {
-      final SummaryInfo summaryInfo = summary.getSummaryInfo();
-      if( summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL ) {
+      final SummaryInfo summaryInfo = summary.getInfo();
+      if( summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL_METHOD ) {
          throw new IllegalStateException( "Programming error, cannot access detail summary's dependees!" );
       }
       if( summaryInfo.getCalculationMethod().isPush() ) {
-         final int level = summaryInfo.getIndex();
-         if( summaryInfo.getDependentCount() != 1 ) {
+         final int level = summaryInfo.getLevel();
+         if( summaryInfo.getDependeeCount() != 1 ) {
             throw new IllegalStateException( "Programming error, push method summary can only depend on one summary!" );
          }
-         final SummaryDependency dependency = summaryInfo.getDependency( 0 );
+         final SummaryDependency dependency = summaryInfo.getDependee( 0 );
          final SummaryInfo dependee = dependency.dependee;
-         final int dependeeLevel = dependee.getIndex();
+         final int dependeeLevel = dependee.getLevel();
          final int levelDiff = dependeeLevel - level;
          if( levelDiff <= 0 ) {
             throw new IllegalStateException( "Programming error, dependees must be at lower level!" );
          }
          TotallerUtilities.ISubtotallerHandler handler = new TotallerUtilities.ISubtotallerHandler() {
 
-            public void handle ( Subtotaller subtotaller ) throws TotallerException {
+            public void visit ( Subtotaller subtotaller ) throws TotallerException {
                if( subtotaller.getLevel() != dependeeLevel ) {
                   return;
                }
-               Summary dependeeSummary = SummaryStore.this.manager.getSummary( subtotaller, dependee.getField() );
+               Summary dependeeSummary = SummaryStore.this.manager.getSummaryForField( subtotaller, dependee.getField() );
                visitor.visit( dependeeSummary, summary, dependency );
             }
          };
-         TotallerUtilities.forEachSubtotaller( summary.getSubtotaller(), levelDiff, handler );
+         TotallerUtilities.walkSubtotallersToDepth( summary.getSubtotaller(), levelDiff, handler );
       }
       else {
          if( summaryInfo.getCalculationMethod().isFetch() ) {
-            int dependentCount = summaryInfo.getDependentCount();
+            int dependentCount = summaryInfo.getDependeeCount();
             for( int i = 0; i < dependentCount; ++i ) {
-               visitor.visit( Summary.getDependeeSummary( summary, i ), summary, summaryInfo.getDependency( i ) );
+               visitor.visit( Summary.findDependee( summary, i ), summary, summaryInfo.getDependee( i ) );
             }
          }
          else {
@@ -226,7 +226,7 @@ class SummaryStore {
     */
    static void propagateContent ( Summary parent, Summary child, SummaryDependency relation ) throws TotallerException {
       if( relation.contentRelation == SummaryDependency.ContentRelation.DIFFERENT_CONTENT ) {
-         child.mergeSummary( parent );
+         child.mergeWith( parent );
       }
       else if( relation.contentRelation == SummaryDependency.ContentRelation.SAME_CONTENT ) {
          child.summarize( relation.dependent, parent.getValue(), null );
@@ -239,24 +239,24 @@ class SummaryStore {
     * dependants are processed.
     */
    private void recalcUpperLevels ( final Summary summary ) throws TotallerException {
-      final SummaryInfo summaryInfo = summary.getSummaryInfo();
-      final int level = summaryInfo.getIndex();
+      final SummaryInfo summaryInfo = summary.getInfo();
+      final int level = summaryInfo.getLevel();
       this.visitUpperDependants( summary, new DependencyVisitor() {
 
          public void visit ( Summary parentSummary, Summary childSummary, SummaryDependency relation ) throws TotallerException {
             if( parentSummary != summary ) {
                throw new IllegalStateException( "Programming error, summaries mismatch!" );
             }
-            int dependentLevel = relation.dependent.getIndex();
+            int dependentLevel = relation.dependent.getLevel();
             int levelDiff = level - dependentLevel;
             if( levelDiff <= 0 ) {
                throw new IllegalStateException( "Programming error, dependants can only be upper level!" );
             }
             Subtotaller upperSubtotaller = childSummary.getSubtotaller();
-            if( upperSubtotaller.isComplete() ) {
+            if( upperSubtotaller.isFinished() ) {
                // Several lower summaries can feed the same child. Once its tracker is ready, its
                // count is not applied again.
-               if( childSummary.isTrackerReady() == false ) {
+               if( childSummary.isReady() == false ) {
                   LevelSubtotalListener.applySubtotal( childSummary, upperSubtotaller, levelDiff );
                }
             }
@@ -264,10 +264,10 @@ class SummaryStore {
                upperSubtotaller.addListener( new LevelSubtotalListener( childSummary, upperSubtotaller, levelDiff ), true );
             }
             propagateContent( summary, childSummary, relation );
-            childSummary.onDependeeReady();
+            childSummary.onPushDependeeReady();
          }
       } );
-      summary.onFetchComplete();
+      summary.onFetchDependeeReady();
    }
 
    /**
@@ -276,19 +276,19 @@ class SummaryStore {
     * allowed here.
     */
    private void recalcLowerLevels ( final Summary summary ) throws TotallerException {
-      final SummaryInfo summaryInfo = summary.getSummaryInfo();
-      final int dependentCount = summaryInfo.getDependencyCount();
+      final SummaryInfo summaryInfo = summary.getInfo();
+      final int dependentCount = summaryInfo.getDependantCount();
       if( dependentCount <= 0 ) {
          return;
       }
       Subtotaller subtotaller = summary.getSubtotaller();
-      if( subtotaller.isComplete() == false ) {
+      if( subtotaller.isFinished() == false ) {
          throw new IllegalStateException( "Programming error, the subtotaller group must be complete at this point!" );
       }
       final int level = subtotaller.getLevel();
       int instances = 0;
       for( int i = 0; i < dependentCount; ++i ) {
-         SummaryDependency dependency = summaryInfo.getDependent( i );
+         SummaryDependency dependency = summaryInfo.getDependant( i );
          final SummaryInfo dependent = dependency.dependent;
          if( dependent.getCalculationMethod().isFetch() == false ) {
             continue;
@@ -299,25 +299,25 @@ class SummaryStore {
          if( dependency.contentRelation != SummaryDependency.ContentRelation.SAME_CONTENT ) {
             throw new IllegalStateException( "Programming error, incorrect content relation!" );
          }
-         int dependentLevel = dependent.getIndex();
+         int dependentLevel = dependent.getLevel();
          int levelDiff = dependentLevel - level;
          if( levelDiff < 0 ) {
             throw new IllegalStateException( "Programming error, dependants can only be lower or the same level!" );
          }
-         instances += TotallerUtilities.countAtLevel( subtotaller, levelDiff );
+         instances += TotallerUtilities.countDescendantSubtotallers( subtotaller, levelDiff );
       }
       // With no instances, the fetch count is left untouched and no dependant is notified.
       if( instances <= 0 ) {
          return;
       }
-      summary.setFetchInstanceCount( instances );
+      summary.setFetchDependantCount( instances );
       this.visitLowerDependants( summary, new DependencyVisitor() {
 
          public void visit ( Summary parentSummary, Summary childSummary, SummaryDependency relation ) throws TotallerException {
             if( parentSummary != summary ) {
                throw new IllegalStateException( "Programming error, summaries mismatch!" );
             }
-            childSummary.onDependeeFetch();
+            childSummary.onFetchDependee();
          }
       } );
    }
@@ -333,16 +333,16 @@ class SummaryStore {
     */
    private void markDependees ( final Summary summary ) throws TotallerException {
       // fetch method only
-      final SummaryInfo summaryInfo = summary.getSummaryInfo();
-      if( summaryInfo.getCalculationMethod().isPush() || summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL ) {
+      final SummaryInfo summaryInfo = summary.getInfo();
+      if( summaryInfo.getCalculationMethod().isPush() || summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL_METHOD ) {
          return;
       }
       if( summaryInfo.getCalculationMethod().isFetch() ) {
-         int dependantCount = summaryInfo.getDependentCount();
+         int dependantCount = summaryInfo.getDependeeCount();
          for( int i = 0; i < dependantCount; ++i ) {
-            Summary dependeeSummary = Summary.getDependeeSummary( summary, i );
-            if( recalcToken == null || dependeeSummary.getLink() == recalcToken ) {
-               dependeeSummary.onFetchInstance();
+            Summary dependeeSummary = Summary.findDependee( summary, i );
+            if( recalcToken == null || dependeeSummary.getParentSet() == recalcToken ) {
+               dependeeSummary.onDependeeMerged();
             }
          }
       }
@@ -364,7 +364,7 @@ class SummaryStore {
     * Non-null only between enterRecalcMode and exitRecalcMode. A summary whose link equals it has
     * been reinitialized in the current pass.
     */
-   private RecalcToken recalcToken = null;   
+   private UninstantiableHolder recalcToken = null;   
       
    /**
     * Recalculation passes cannot nest.
@@ -373,7 +373,7 @@ class SummaryStore {
       if( this.recalcToken != null ) {
          throw new IllegalStateException( "Programming error, cannot enter recalculation mode more than once at the same time!" );
       }
-      this.recalcToken = RecalcToken.create();
+      this.recalcToken = UninstantiableHolder.create();
    }
 
    void exitRecalcMode () {
@@ -388,15 +388,15 @@ class SummaryStore {
     * reinitializing a shared dependant twice within one pass.
     */
    private void markForRecalc ( Summary summary ) throws TotallerException {
-      if( summary.getLink() == this.recalcToken ) {
+      if( summary.getParentSet() == this.recalcToken ) {
          return;
       }
-      summary.setLink( this.recalcToken );
-      SummaryInfo summaryInfo = summary.getSummaryInfo();
-      if( summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL ) {
+      summary.setParentSet( this.recalcToken );
+      SummaryInfo summaryInfo = summary.getInfo();
+      if( summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL_METHOD ) {
          throw new IllegalStateException( "Programming error, cannot recalculate detail summary!" );
       }
-      summary.reinitialize();
+      summary.reset();
    }
 
    /**
@@ -418,15 +418,15 @@ class SummaryStore {
     * fetch summary signals once per ready dependee.
     */
    private void recalculateSelf ( final Summary summary ) throws TotallerException {
-      if( summary.getLink() != this.recalcToken ) {
+      if( summary.getParentSet() != this.recalcToken ) {
          throw new IllegalStateException( "Programming error, this sumary must has been marked!" );
       }
       if( summary.getState().isReady() ) {
          return;
       }
-      SummaryInfo summaryInfo = summary.getSummaryInfo();
+      SummaryInfo summaryInfo = summary.getInfo();
       final SummaryInfo.SummaryCalculationMethod method = summaryInfo.getCalculationMethod();
-      if( method == SummaryInfo.SummaryCalculationMethod.DETAIL ) {
+      if( method == SummaryInfo.SummaryCalculationMethod.DETAIL_METHOD ) {
          throw new IllegalStateException( "Programming error, cannot recalculate detail summary!" );
       }
       final MutableInteger count = new MutableInteger( 0 );
@@ -444,14 +444,14 @@ class SummaryStore {
                   return;
                }
                propagateContent( dependee, dependent, relation );
-               dependent.onDependeeReady();
+               dependent.onPushDependeeReady();
             }
             else {
                if( method.isFetch() == false ) {
                   throw new IllegalStateException( "Programming error, upsupported calculation method!" );
                }
                if( dependee.getState().isReady() ) {
-                  summary.onDependeeFetch();
+                  summary.onFetchDependee();
                }
             }
          }

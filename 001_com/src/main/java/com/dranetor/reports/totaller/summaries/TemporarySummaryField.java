@@ -29,6 +29,18 @@ public final class TemporarySummaryField implements IAdvancedSummaryField {
   private int hashCache = 0;
 
   public TemporarySummaryField(IAdvancedSummaryField field, SummaryOperation operation, int level, int option, final boolean buffered) {
+    this(field, operation, level, option, buffered, field.getSummarizedField());
+  }
+
+  /**
+   * A temporary field at the given field's own level that summarizes the given field in place of
+   * the given summary field's summarized field.
+   */
+  public TemporarySummaryField(IAdvancedSummaryField field, SummaryOperation operation, IField summarizedField, int option, final boolean buffered) {
+    this(field, operation, field.getLevel(), option, buffered, summarizedField);
+  }
+
+  private TemporarySummaryField(IAdvancedSummaryField field, SummaryOperation operation, int level, int option, final boolean buffered, IField summarizedField) {
     super();
     this.operation = operation;
     this.groupLevel = level;
@@ -40,7 +52,7 @@ public final class TemporarySummaryField implements IAdvancedSummaryField {
     fieldCode = field.getFieldCode();
 
     sourceField = field.getSourceField();
-    summarizedField = field.getSummarizedField();
+    this.summarizedField = summarizedField;
     depth = field.getDepth();
     this.buffered = buffered;
     hierarchicalType = field.getHierarchicalSummaryType();

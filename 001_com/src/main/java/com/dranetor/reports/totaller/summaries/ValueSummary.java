@@ -10,7 +10,7 @@ abstract class ValueSummary extends BaseSummary {
     * Used only when the summary has no subtotaller. It is kept across calls so merges accumulate
     * into the same list.
     */
-   private ValueListSummary cachedSummary = null;
+   private SortedValuesSummary cachedSummary = null;
 
    public ValueSummary ( SummaryInfo summaryInfo ) {
       super( summaryInfo );
@@ -20,21 +20,21 @@ abstract class ValueSummary extends BaseSummary {
     * Builds a standalone distinctCount value-list summary over the same field, reusing this
     * summary's new-group flag, comparator, index and ordering.
     */
-   private final ValueListSummary createTemporarySummary () {
-      IAdvancedSummaryField field = this.summaryInfo.getSummaryField();
+   private final SortedValuesSummary createTemporarySummary () {
+      IAdvancedSummaryField field = this.summaryInfo.getField();
       final int conditionFieldIndex = 0;
       final int conditionType = 0;
-      SummaryInfo summaryInfo = SummaryInfo.createWithNew(
-            new TemporarySummaryField( field, SummaryOperation.DISTINCT_COUNT, field.getSecondSummarizedField(), conditionFieldIndex, false ), this.summaryInfo.isNewGroup(), this.summaryInfo.getComparator(),
-            this.summaryInfo.getIndex(), this.summaryInfo.isOrdered() );
-      return (ValueListSummary) Summary.create( summaryInfo, false );
+      SummaryInfo summaryInfo = SummaryInfo.createWithFlags(
+            new TemporarySummaryField( field, SummaryOperation.DISTINCT_COUNT, field.getSummarizedField(), conditionFieldIndex, false ), this.summaryInfo.isSorted(), this.summaryInfo.getComparator(),
+            this.summaryInfo.getLevel(), this.summaryInfo.isNested() );
+      return (SortedValuesSummary) Summary.create( summaryInfo, false );
    }
 
    /**
     * Without a subtotaller, the cached temporary list is used. Otherwise the list comes from
     * dependee 0.
     */
-   protected final ValueListSummary getFetchSummary () throws TotallerException {
+   protected final SortedValuesSummary getFetchSummary () throws TotallerException {
       if( getSubtotaller() == null ) {
          if( this.cachedSummary == null ) {
             this.cachedSummary = createTemporarySummary();
@@ -42,7 +42,7 @@ abstract class ValueSummary extends BaseSummary {
          return this.cachedSummary;
       }
       else {
-         return (ValueListSummary) Summary.getDependeeSummary( this, 0 );
+         return (SortedValuesSummary) Summary.findDependee( this, 0 );
       }
    }
 
@@ -58,8 +58,8 @@ abstract class ValueSummary extends BaseSummary {
          throw new IllegalArgumentException( "Can't merge summarized values from a different summary type." );
       }
       ValueSummary other = (ValueSummary) summary;
-      this.getFetchSummary().mergeSummary( other.getFetchSummary() );
-      this.calculate();
+      this.getFetchSummary().mergeWith( other.getFetchSummary() );
+      this.computeValue();
       return this;
    }
 
@@ -70,7 +70,7 @@ abstract class ValueSummary extends BaseSummary {
     */
    protected final Summary createReset () {
       if( this.cachedSummary != null ) {
-         this.cachedSummary.clear();
+         this.cachedSummary.reset();
       }
       return resetState();
    }

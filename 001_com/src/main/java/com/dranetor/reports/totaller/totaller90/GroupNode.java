@@ -92,7 +92,7 @@ abstract class GroupNode implements ISummaryLookup {
 
     public TotallerInfo getTotallerInfo()
     {
-        return getTotaller().getTotallerInfo();
+        return getTotaller().getInfo();
     }
 
     int getGroupIndex()
@@ -354,7 +354,7 @@ abstract class GroupNode implements ISummaryLookup {
             for ( final ITotallerEventListener element : this.eventListeners )
             {
                 final ITotallerEventListener listener = element;
-                listener.handleEvent( TotallerEvent.GROUP_FINISHED );
+                listener.onEvent( TotallerEvent.ZERO );
             }
         }
     }

@@ -74,7 +74,7 @@ class RangeSummaryNode extends SummaryNode {
       // condition.
       if (groupData == null && isConditionAbsent()) groupData = other.groupData;
 
-      getSummaryManager().mergeSummaries(this, other);
+      getSummaryManager().linkSummaries(this, other);
 
       rowCount  += other.getRowCount();
 
@@ -115,7 +115,7 @@ class RangeSummaryNode extends SummaryNode {
          CrystalAssert.ASSERT(other.getChildLevel() != null);
 
          // Child levels are merged as well, so the two nodes must agree on whether they have one.
-         getChildLevel().merge(other.getChildLevel());
+         getChildLevel().mergeFrom(other.getChildLevel());
 
       }
    }

@@ -58,7 +58,7 @@ public class SpilledTotaller extends TotallerBase
     SpilledTotaller(TotallerInfo totallerInfo, GroupPath groupPath, IFetchGroupName nameFetcher, SummaryManager summMgr, WorkerProgress progress) {
         super(totallerInfo, groupPath, nameFetcher, summMgr);
         this.progress = progress;
-        int numLevels = this.getTotallerInfo().getSubtotalCount();
+        int numLevels = this.getTotallerInfo().getLevelCount();
 
         for(int i = 0; i < numLevels; ++i) {
             SpilledSubtotallerLevel level = new SpilledSubtotallerLevel(i);
@@ -85,7 +85,7 @@ public class SpilledTotaller extends TotallerBase
 
     private void initSubtotallers(DataRandomAccessStorage storage) {
         this.storage = storage;
-        int numSummaries = this.totallerInfo.getSubtotalCount();
+        int numSummaries = this.totallerInfo.getLevelCount();
 
         for(int i = 0; i < numSummaries; ++i) {
             SubtotalInfo subInfo = this.totallerInfo.getSubtotalInfo(i);
@@ -127,7 +127,7 @@ public class SpilledTotaller extends TotallerBase
     void fillCache(int printRecord, RecordWindow recordCache) throws TotallerException {
         recordCache.setLastFlag(-1);
         recordCache.setFirstFlag(-1);
-        recordCache.setGroupPath(this.getGroupPathForRecord(this.totallerInfo.getSubtotalCount() - 1, printRecord));
+        recordCache.setGroupPath(this.getGroupPathForRecord(this.totallerInfo.getLevelCount() - 1, printRecord));
         int nLevels = this.levels.size();
         SpilledSubtotallerLevel level = this.getLevel(nLevels - 1);
         SummaryCursor cursor1 = level.findCursor(printRecord);
@@ -157,7 +157,7 @@ public class SpilledTotaller extends TotallerBase
     }
 
     public ITotallerNode getNodeAt(int nLevel, int printRecord, int nStartRecord) {
-        if (nLevel > this.totallerInfo.getSubtotalCount() - 1) {
+        if (nLevel > this.totallerInfo.getLevelCount() - 1) {
             throw new IllegalArgumentException("Invalid group level specified");
         } else if (printRecord > this.getRecordCount()) {
             throw new IllegalArgumentException("Invalid print time record number");
@@ -316,7 +316,7 @@ public class SpilledTotaller extends TotallerBase
     }
 
     public GroupPath getGroupPathForRecord(int nGroupLevel, int printRecord) {
-        if (nGroupLevel > this.totallerInfo.getSubtotalCount() - 1) {
+        if (nGroupLevel > this.totallerInfo.getLevelCount() - 1) {
             throw new IllegalArgumentException("Invalid group level specified");
         } else if (printRecord > this.getRecordCount()) {
             throw new IllegalArgumentException("Invalid print time record number");
@@ -422,7 +422,7 @@ public class SpilledTotaller extends TotallerBase
         options.encryption.legacyFlag = true;
         // the key is derived from the number of subtotal levels
         byte[] key = new byte[16];
-        int nLevels = this.totallerInfo.getSubtotalCount();
+        int nLevels = this.totallerInfo.getLevelCount();
         RawData.Int32ToData(nLevels, key, 0);
         RawData.Int32ToData(nLevels << 4, key, 4);
         RawData.Int32ToData(nLevels << 8, key, 8);

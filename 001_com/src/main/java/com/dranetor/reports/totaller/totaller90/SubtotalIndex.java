@@ -67,7 +67,7 @@ class SubtotalIndex
         ArrayList subtotals = new ArrayList();
         // Subtotal info 0 gets no slot, so slot idx belongs to getGroupSubtotalInfo(idx+1). With 4
         // subtotals, 3 slots are made, for infos 1, 2 and 3.
-        int c = t.getSubtotalCount() - 1;
+        int c = t.getLevelCount() - 1;
         slots = new SubtotalSlot[c];
 
         for (int idx=0; idx<c; ++idx)
@@ -107,7 +107,7 @@ class SubtotalIndex
     {
         // This is the same slot count the constructor used. With no slots, sortOrder stays null
         // and getValue reads rows in arrival order.
-        final int count = totallerInfo.getSubtotalCount() - 1;
+        final int count = totallerInfo.getLevelCount() - 1;
         if (count <= 0) {
             sortOrder = null;
             return;

@@ -586,7 +586,7 @@ class SubtotalLevel {
       Map summaries;
       if(0 == this.subtotalInfo.getSummaryCount()) {
          summaries = Collections.emptyMap();
-         this.getSummaryManager().addSummaries(block, summaries);
+         this.getSummaryManager().setValues(block, summaries);
       } else {
          IRecordProvider.ISummaryFetchInfo fetchInfo = this.getSummaryFetchInfo(provider);
          summaries = provider.fetchSummaries(fetchInfo);
@@ -597,7 +597,7 @@ class SubtotalLevel {
             }
          }
 
-         this.getSummaryManager().addSummaries(block, summaries);
+         this.getSummaryManager().setValues(block, summaries);
       }
 
    }

@@ -12,7 +12,7 @@ class SubtotalStatistics implements ITotallerStatistics
 
     SubtotalStatistics(TotallerInfo info) {
         this.info = info;
-        this.counts = new int[this.info.getSubtotalCount()];
+        this.counts = new int[this.info.getLevelCount()];
     }
 
     void incrementCount(int index) {
@@ -34,7 +34,7 @@ class SubtotalStatistics implements ITotallerStatistics
     public int getTotal() {
         int total = 0;
 
-        for(int i = 0; i < this.info.getSubtotalCount(); ++i) {
+        for(int i = 0; i < this.info.getLevelCount(); ++i) {
             total += this.counts[i];
         }
 
@@ -44,7 +44,7 @@ class SubtotalStatistics implements ITotallerStatistics
     public int getWeightedTotal() {
         int total = 0;
 
-        for(int i = 0; i < this.info.getSubtotalCount(); ++i) {
+        for(int i = 0; i < this.info.getLevelCount(); ++i) {
             SubtotalInfo subInfo = this.info.getSubtotalInfo(i);
             total += this.counts[i] * subInfo.getSummaryCount();
         }

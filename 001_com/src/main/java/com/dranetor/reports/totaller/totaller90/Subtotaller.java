@@ -32,6 +32,13 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		getSummaryManager().register(this);
 	}
 
+	/**
+	 * The level of this node's child groups; null at the deepest level.
+	 */
+	SubtotallerLevel getChildLevel() {
+		return child;
+	}
+
 	SubtotallerLevel buildChild() {
 		SubtotallerLevel subtotallerlevel = null;
 		TotallerInfo totallerinfo = getTotallerInfo();
@@ -54,7 +61,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 	}
 
 	int getChildCount() {
-		return child == null ? 0 : child.getSize();
+		return child == null ? 0 : child.getEntryCount();
 	}
 
 	int getUnsetIndex() {
@@ -79,7 +86,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		// rather than return this node.
 		if (child != null)
 			return child
-					.findByRecordNumber(recordNumber, hierarchyLevel, resultNode);
+					.findByKey(hierarchyLevel, recordNumber, resultNode);
 		throw new IllegalArgumentException(
 				"Record number / group level does not indicate a valid totaller node");
 	}
@@ -94,7 +101,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 	public Subtotaller findByGroupName(int groupLevel, CrystalValue groupNameValue,
 			int resultNode[]) {
 		if (child != null)
-			return child.findByGroupName(groupLevel, groupNameValue, resultNode);
+			return child.findByValue(groupLevel, groupNameValue, resultNode);
 		throw new IllegalArgumentException(
 				"groupNameValue / group level does not indicate a valid totaller node");
 	}
@@ -103,7 +110,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 	public void processRow(IRow irow) throws TotallerException {
 		super.processRow(irow);
 		if (child != null)
-			child.processRow(irow);
+			child.addRecord(irow);
 	}
 
 	@Override
@@ -112,7 +119,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		if (isFinished())
 			return;
 		if (child != null)
-			child.finish();
+			child.finishGroups();
 		super.finish();
 	}
 
@@ -121,7 +128,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		// This may only run after finish. The child's keys are updated before this node's.
 		assert isFinished();
 		if (child != null)
-			child.updateKeys();
+			child.refreshGroupLevel();
 		super.updateKeys();
 	}
 
@@ -129,27 +136,27 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		// The child level starts at the same record offset as this node.
 		startOffset = i;
 		if (child != null)
-			child.setRecordNumber(startOffset);
+			child.setStartIndex(startOffset);
 		return rowCount;
 	}
 
 	int setGroupLevel2(int i) throws TotallerException {
 		position = i;
 		if (child != null)
-			child.setPosition(position);
+			child.advanceOffsets(position);
 		return rowCount;
 	}
 
 	int refreshIndex() throws TotallerException {
 		// With a child, the row count is taken from the child level. A leaf keeps its own count.
 		if (child != null)
-			rowCount = child.getRowCount();
+			rowCount = child.computeTotal();
 		return rowCount;
 	}
 
 	void resetSummaries() throws TotallerException {
 		if (child != null)
-			child.reset();
+			child.resetEntries();
 	}
 
 	/**
@@ -172,14 +179,14 @@ public abstract class Subtotaller extends SummaryNodeBase {
 						int count = subtotalInfo.getSummaryCount();
 						for (int idx = 0; idx < count; idx++) {
 							SummaryInfo summaryInfo = subtotalInfo
-									.getSummaryInfo(idx);
+									.getSummary(idx);
 							// NO_OPERATION summaries are neither computed nor queued. Simple ones
 							// are computed at once and the rest are queued.
 							if (summaryInfo.getOperation() == SummaryOperation.NO_OPERATION)
 								continue;
 							Summary summary = sm.getSummary(subtotaller,
 									idx);
-							if (summaryInfo.getSummaryType().isSimple())
+							if (summaryInfo.getCalculationMethod().isSimple())
 								summary.compute();
 							else
 								sm.enqueue(summary);
@@ -202,7 +209,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 						for (int idx = 0; idx < count; idx++) {
 							// Each non-simple summary is evaluated only after every simple summary
 							// in the subtree has been computed.
-							if (subtotalInfo.getSummaryInfo(idx).getSummaryType()
+							if (subtotalInfo.getSummary(idx).getCalculationMethod()
 									.isSimple())
 								continue;
 							Summary summary = sm.getSummary(subtotaller,

@@ -57,7 +57,7 @@ class SubtotallerLevel
 
    TotallerInfo getTotallerInfo()
    {
-      return this.totaller.getTotallerInfo();
+      return this.totaller.getInfo();
    }
 
    SubtotalInfo getSubtotalInfo()
@@ -788,7 +788,7 @@ class SubtotallerLevel
          final ArrayList list2 = new ArrayList();
          for (int i2 = 0; i2 < summaryCount; ++i2)
          {
-            final SummaryInfo summaryInfo = this.groupInfo.getSummaryInfo(i2);
+            final SummaryInfo summaryInfo = this.groupInfo.getSummary(i2);
             // Only hierarchy-wide accumulative summaries are rolled up, and only once the tree is
             // final.
             if (summaryInfo.appliesToHierarchy() && summaryInfo.getOperation().isAccumulative())

@@ -189,7 +189,7 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
       }
       // Bottom-up: a child's subtree is finished before its summaries are added to this node.
       child.collectSubtotals(arrayList);
-      this.getSummaryManager().addChildSummaries(this, child, arrayList);
+      this.getSummaryManager().linkSummariesWithList(this, child, arrayList);
     }
   }
 

@@ -105,11 +105,11 @@ abstract class SummaryNodeBase implements ISummaryLookup {
 */
     
    public int getLevel() {
-      return getSubtotalInfo().getLevel();
+      return getSubtotalInfo().getGroupLevel();
    }
 
    public TotallerInfo getTotallerInfo() {
-      return getTotaller().getTotallerInfo();
+      return getTotaller().getInfo();
    }
 
    int getStartOffset() {
@@ -230,13 +230,13 @@ abstract class SummaryNodeBase implements ISummaryLookup {
    CrystalValue getFieldValue(IAdvancedSummaryField field)
       throws TotallerException {
 
-      return getSummaryManager().getSummaryValue(this, field);
+      return getSummaryManager().getValue(this, field);
    }
 
    Summary getSummary(IAdvancedSummaryField field)
       throws TotallerException {
 
-      return getSummaryManager().getSummary(this, field);
+      return getSummaryManager().getSummaryForField(this, field);
    }
     
     
@@ -267,7 +267,7 @@ abstract class SummaryNodeBase implements ISummaryLookup {
       if ( subtotalInfo.isSummaryDisabled() == false ) {
          if ( subtotalInfo.hasSummaries() ) {
             boolean firstRow = (rowCount == 1);
-            this.getSummaryManager().addRow(this, values, firstRow);
+            this.getSummaryManager().processRow(this, values, firstRow);
          }
       }
 
@@ -337,7 +337,7 @@ abstract class SummaryNodeBase implements ISummaryLookup {
       finished = true;
 
       // finish summaries
-      this.getSummaryManager().finishSummaries(this);
+      this.getSummaryManager().evaluateLookup(this);
          
       // release the start/end values if we do not need to
       if ((getLevel() != 0) && !getTotallerInfo().needToKeepConditionFieldValues()) {
@@ -362,7 +362,7 @@ abstract class SummaryNodeBase implements ISummaryLookup {
 
          for (ITotallerEventListener listener : eventListeners) {
             // Listeners are notified last, after summaries and receivers are complete.
-            listener.onTotallerEvent(TotallerEvent.ZERO);
+            listener.onEvent(TotallerEvent.ZERO);
          }
       }
    }
@@ -459,7 +459,7 @@ abstract class SummaryNodeBase implements ISummaryLookup {
       SubtotalInfo info = getSubtotalInfo();
       // For reverse order the operands are swapped, not the result negated, so the null rules
       // below flip too.
-      if(info.isReverseOrder())
+      if(info.isDescendingOrder())
       {
          //reverse the compare order
          s1 = otherStart;
@@ -479,7 +479,7 @@ abstract class SummaryNodeBase implements ISummaryLookup {
          return 1;
       }
       
-      ConditionCrystalValueComparator cmp = info.getConditionComparator();
+      ConditionCrystalValueComparator cmp = info.getComparator();
       
       int result = cmp.compare(s1, s2);
       if( result == 0)

@@ -87,11 +87,11 @@ public class Totaller extends BaseTotaller
         SubtotallerLevel l = rootSubtotaller.getChildLevel();
         for (int i = 0; i < recordCount - 1; i++)
         {
-            int subIndex = l.getCurrentIndex();
+            int subIndex = l.getLastIndex();
             indices[i] = subIndex;
             // Each step follows the current child at its level, so the path describes the group
             // being built at the moment.
-            l = l.get(subIndex).getChildLevel();
+            l = l.getEntry(subIndex).getChildLevel();
         }
         return new GroupPath(indices);
     }
@@ -130,7 +130,7 @@ public class Totaller extends BaseTotaller
     {
         final SummaryManager summaryManager = this.getSummaryManager();
         // The reset clears any earlier state before the two walks below fill the manager again.
-        summaryManager.reset();
+        summaryManager.beginUpdate();
 
         TotallerUtilities.ISubtotallerHandler computer = new TotallerUtilities.ISubtotallerHandler()
         {
@@ -145,20 +145,20 @@ public class Totaller extends BaseTotaller
                 int count = subtotalInfo.getSummaryCount();
                 for( int i = 0; i < count; ++i)
                 {
-                    SummaryInfo summaryInfo = subtotalInfo.getSummaryInfo(i);
+                    SummaryInfo summaryInfo = subtotalInfo.getSummary(i);
                     if ( summaryInfo.isActive() )
                     {
                         Summary summary = summaryManager.getSummary(subtotaller,i);
                         // Immediate kinds are computed during this walk. The other kinds are
                         // queued and computed only after every subtotaller has been visited.
-                        if ( summaryInfo.getKind().isImmediate() )
+                        if ( summaryInfo.getCalculationMethod().isSimple() )
                         {
                             summary.compute();
                         }
                         else
                         {
                             // Record summary for deferred processing
-                            summaryManager.deferSummary(summary);
+                            summaryManager.enqueue(summary);
                         }
                     }
                 }
@@ -181,20 +181,20 @@ public class Totaller extends BaseTotaller
                 int count = subtotalInfo.getSummaryCount();
                 for( int i = 0; i < count; ++i)
                 {
-                    SummaryInfo summaryInfo = subtotalInfo.getSummaryInfo(i);
-                    if ( summaryInfo.isActive() && ! summaryInfo.getKind().isImmediate() )
+                    SummaryInfo summaryInfo = subtotalInfo.getSummary(i);
+                    if ( summaryInfo.isActive() && ! summaryInfo.getCalculationMethod().isSimple() )
                     {
                         Summary summary = summaryManager.getSummary(subtotaller,i);
                         // Deferred summaries are linked in a separate pass, after all of them are
                         // registered, so links can refer to any deferred summary.
-                        summaryManager.addLinkedSummary(summary);
+                        summaryManager.evaluate(summary);
                     }
                 }
             }
         };
         TotallerUtilities.walkSubtotallers(rootSubtotaller, linker);
         // Compute finally
-        summaryManager.computeDeferred();
+        summaryManager.endUpdate();
     }
 
     @Override
@@ -270,14 +270,14 @@ public class Totaller extends BaseTotaller
         // Free subtotalNodes in subtotallers
         final SummaryManager summaryManager = this.getSummaryManager();
 
-        summaryManager.releaseNodes(rootSubtotaller);
+        summaryManager.unregister(rootSubtotaller);
         SubtotallerLevel level = rootSubtotaller.getChildLevel();
 
         // Only the first subtotaller on each level is released, walking down the leftmost path.
-        while (level != null && level.size() > 0)
+        while (level != null && level.getEntryCount() > 0)
         {
-            Subtotaller subtotal = level.get(0);
-            summaryManager.releaseNodes(subtotal);
+            Subtotaller subtotal = level.getEntry(0);
+            summaryManager.unregister(subtotal);
             level = subtotal.getChildLevel();
         }
     }
@@ -480,7 +480,7 @@ public class Totaller extends BaseTotaller
     }
 
     @Override
-    public GroupPath getGroupPathAt(int level, int recordNumber) throws TotallerException
+    public GroupPath getGroupPath(int level, int recordNumber) throws TotallerException
     {
         GroupPath path;
         if ( level == 0 )

@@ -539,7 +539,7 @@ public class TotallerContext extends TotallerBase {
    }
 
    public void discard() {
-      this.getSummaryManager().discard();
+      this.getSummaryManager().clearAll();
       this.clearStream();
    }
 

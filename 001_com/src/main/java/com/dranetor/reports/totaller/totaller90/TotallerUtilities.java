@@ -142,10 +142,10 @@ public class TotallerUtilities
             SubtotallerLevel level = root.getChildLevel();
             if ( level != null )
             {
-                int size = level.size();
+                int size = level.getEntryCount();
                 for( int pos = 0; pos < size; ++pos )
                 {
-                    Subtotaller child = level.get(pos);
+                    Subtotaller child = level.getEntry(pos);
                     walkSubtotallersToDepth(child, depth-1, handler);
                 }
             }
@@ -170,10 +170,10 @@ public class TotallerUtilities
             SubtotallerLevel level = root.getChildLevel();
             if ( level != null )
             {
-                int size = level.size();
+                int size = level.getEntryCount();
                 for( int pos = 0; pos < size; ++pos )
                 {
-                    Subtotaller child = level.get(pos);
+                    Subtotaller child = level.getEntry(pos);
                     walkSubtotallersPreorderToDepth(child, depth-1, handler);
                 }
             }
@@ -197,10 +197,10 @@ public class TotallerUtilities
             SubtotallerLevel level = root.getChildLevel();
             if ( level != null )
             {
-                int size = level.size();
+                int size = level.getEntryCount();
                 for( int pos = 0; pos < size; ++pos )
                 {
-                    Subtotaller child = level.get(pos);
+                    Subtotaller child = level.getEntry(pos);
                     walkSubtotallersWithAccessTimeToDepth(child, depth-1, handler);
                 }
             }

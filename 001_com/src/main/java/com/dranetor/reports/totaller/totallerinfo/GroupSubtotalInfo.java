@@ -270,28 +270,28 @@ public class GroupSubtotalInfo extends SubtotalInfo {
         this.instanceField = groupOptions.getInstanceField();
         this.groupHierarchically = groupOptions.isGroupHierarchically();
 
-        ITopNGroupInfo topNGroupInfo = groupOptions.getTopNGroupInfo();
+        ITopNGroupInfo topNGroupInfo = groupOptions.getTopNInfo();
         // The group sort value fills whichever of count or percentage the Top N info selects. The
         // other value is kept from the Top N info, so both travel on to the rebuilt options.
         if (groupSortValue != null) {
             // this is Top N / Bottom N group
-            if (topNGroupInfo.isTopPercentage()) {
-                this.topNCount = topNGroupInfo.getTopNCount();
+            if (topNGroupInfo.isPercent()) {
+                this.topNCount = topNGroupInfo.getCount();
                 this.topPercentageValue = groupSortValue.getDouble();
                 assert (this.topPercentageValue >= 0D && this.topPercentageValue <= 100D);
             } else {
                 this.topNCount = groupSortValue.getInt();
                 // The count must lie in 1..32767, the range of a signed 16-bit value.
                 assert (this.topNCount >= 1 && this.topNCount <= 32767);
-                this.topPercentageValue = topNGroupInfo.getTopPercentage();
+                this.topPercentageValue = topNGroupInfo.getValue();
             }
         } else {
             // no group sort value given, take the values from the Top N info
-            this.topNCount = topNGroupInfo.getTopNCount();
-            this.topPercentageValue = topNGroupInfo.getTopPercentage();
+            this.topNCount = topNGroupInfo.getCount();
+            this.topPercentageValue = topNGroupInfo.getValue();
         }
         this.discardTopNOthers = topNGroupInfo.isDiscardOthers();
-        this.topNWithTies = topNGroupInfo.isWithTies();
+        this.topNWithTies = topNGroupInfo.isTieIncluded();
 
         // This always needs to be updated. This will update the Group Condition in
         // the ConditionCrystalValueComparator

@@ -53,6 +53,11 @@ public abstract class SubtotalInfo {
         return this.summaries.size();
     }
 
+    public boolean hasSummaries()
+    {
+        return !this.summaries.isEmpty();
+    }
+
     public SummaryInfo getSummary(int index) 
     {
         return this.summaries.get(index);
@@ -123,7 +128,7 @@ public abstract class SubtotalInfo {
         // Created on first use with the totaller's collator, so totallerInfo must be set before
         // this is called.
         if (this.comparator == null) {
-            this.comparator = new ConditionCrystalValueComparator(getTotallerInfo().getCollator());
+            this.comparator = new ConditionCrystalValueComparator(getTotallerInfo().getComparator());
         }
         return this.comparator;
     }
@@ -191,7 +196,7 @@ public abstract class SubtotalInfo {
     		SummaryInfo currentSummary = summaries.get(i);
     		// Only DETAIL summaries are collected; summaries with any other calculation method
     		// never count as new.
-    		if (currentSummary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL )
+    		if (currentSummary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.DETAIL_METHOD )
     			newSummaryIndexes.add(new Integer(i));
     	}
     }
@@ -215,6 +220,22 @@ public abstract class SubtotalInfo {
 	public int getMaxTopN() {
 		return MAX_TOP_N;
 	}
+
+    /**
+     * Number of summary slots an in-memory row of summary sets holds.
+     */
+    private static final int TABLE_CAPACITY = 4096;
+
+    public int getTableCapacity() {
+        return TABLE_CAPACITY;
+    }
+
+    /**
+     * Identifies this subtotal among the subtotals of its totaller: its group level.
+     */
+    public int getId() {
+        return getGroupLevel();
+    }
 
 	@Override
 	public String toString() {

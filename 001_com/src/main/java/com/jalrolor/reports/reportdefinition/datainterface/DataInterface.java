@@ -473,11 +473,11 @@ public class DataInterface
 			final String driverName = connection.getDatabaseDriverName();
 			if ("crdb_xml.dll".equalsIgnoreCase(driverName))
 			{
-				return null != connection.getLogonProperties().findByName("XML DataSet Object");
+				return null != connection.getLogonProperties().getByName("XML DataSet Object");
 			}
 			if ("crdb_javabeans.dll".equalsIgnoreCase(driverName))
 			{
-				final Object property = connection.getLogonProperties().findByName("Java ResultSet");
+				final Object property = connection.getLogonProperties().getByName("Java ResultSet");
 				if (property instanceof Property)
 				{
 					return ((Property)property).getTag() instanceof ResultSet;
@@ -713,7 +713,7 @@ public class DataInterface
 		IDatabaseField field = null;
 		try
 		{
-			field = (IDatabaseField)table.getFields().findByName(fieldName);
+			field = (IDatabaseField)table.getFields().getByName(fieldName);
 			if (field == null)
 			{
 				throw new DataInterfaceException(DataInterfaceResources.getFactory(), "DatabaseFieldDoesNotExist", fieldName);
@@ -762,7 +762,7 @@ public class DataInterface
 	{
 		for (int i = 0, size = this.tables.size(); i < size; ++i)
 		{
-			final IParameter parm = (IParameter)this.tables.get(i).getParameters().findByName(parameterName);
+			final IParameter parm = (IParameter)this.tables.get(i).getParameters().getByName(parameterName);
 			if (parm != null)
 			{
 				if (!inputParametersOnly || parm.getDirection() == ParameterDirection.input)
@@ -1499,7 +1499,7 @@ public class DataInterface
 			// ignored.
 			if (table.getTableType() == TableType.command)
 			{
-				doc.setMissingFeature(MissingFeatureType.commandTable, true);
+				doc.setMissingFeature(MissingFeatureType.commandTableFeature, true);
 			}
 			final IConnection connection = table.getConnection();
 			if (connection != null)
@@ -1690,7 +1690,7 @@ public class DataInterface
 			// Every field is removed from the field manager before any is released.
 			for (final IDatabaseField dbField : (Iterable<IDatabaseField>)fieldsColToRemove)
 			{
-				fieldMgr.removeDatabaseField(dbField);
+				fieldMgr.unregisterDatabaseField(dbField);
 			}
 			for (final IDatabaseField dbField : (Iterable<IDatabaseField>)fieldsColToRemove)
 			{
@@ -1840,7 +1840,7 @@ public class DataInterface
 		for (final IDatabaseField dbField : (List<IDatabaseField>)not2Map)
 		{
 			this.replaceFieldInLinks(dbField, null, false);
-			fieldMgr.removeDatabaseField(dbField);
+			fieldMgr.unregisterDatabaseField(dbField);
 		}
 		final Iterator iterTarget = targetList.iterator();
 		final Iterator iterSource = sourceList.iterator();
@@ -1895,7 +1895,7 @@ public class DataInterface
 		for (final IDatabaseField sourceField : (List<IDatabaseField>)notMatchedSource)
 		{
 			this.replaceFieldInLinks(sourceField, null, removeMismatchedLinks);
-			fieldMgr.removeDatabaseField(sourceField);
+			fieldMgr.unregisterDatabaseField(sourceField);
 		}
 		this.makeSubreportLinksValid();
 		final Iterator iter1 = matchedSource.iterator();
@@ -2187,9 +2187,9 @@ public class DataInterface
 		{
 			try
 			{
-				if (linkIter.getLeftField().getQualifiedName().equals(link.getLeftField().getQualifiedName()))
+				if (linkIter.getLeftField().getFullName().equals(link.getLeftField().getFullName()))
 				{
-					if (linkIter.getRightField().getQualifiedName().equals(link.getRightField().getQualifiedName()))
+					if (linkIter.getRightField().getFullName().equals(link.getRightField().getFullName()))
 					{
 						return linkIter;
 					}
@@ -2686,7 +2686,7 @@ public class DataInterface
 		// the put first would leave the table out of the map.
 		this.tablesByAlias.remove(oldAlias2);
 		this.tablesByAlias.put(newAlias2, tobeRenamed);
-		this.reportDefinition.getFieldManager().renameTableAlias(oldAlias, newAlias, FieldDefinitionType.databaseField);
+		this.reportDefinition.getFieldManager().renameTableAlias(oldAlias, newAlias, FieldDefinitionType.DATABASE_TYPE);
 	}
 
 	/**

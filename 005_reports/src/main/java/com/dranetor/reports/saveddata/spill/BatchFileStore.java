@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.StorageContext;
 import com.dranetor.reports.saveddata.SavedDataException;
 
@@ -11,7 +11,7 @@ import com.dranetor.reports.saveddata.SavedDataException;
  */
 abstract class BatchFileStore extends NamedBatchStore {
 
-    BatchFileStore(RecordType type, String str, Encryptor enc, StorageContext fmt) {
+    BatchFileStore(RecordType type, String str, EncryptionInfo enc, StorageContext fmt) {
         super(type, str, enc, fmt);
         // Only the SR and formula batch types are accepted.
         CrystalAssert.assertTrue((type == RecordType.SR_BATCH) || (type == RecordType.FORM_BATCH), "The batch type is NOT an SRBatch or a " + "formBatch.");

@@ -3,10 +3,10 @@ package com.dranetor.reports.saveddata.spill;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.records.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.records.RecordPrefix;
 import com.dranetor.reports.common.records.RecordVersion;
-import com.dranetor.reports.common.records.ReportEventListener;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.records.ReportInputStream;
 import com.dranetor.reports.saveddata.SavedDataResources;
 
@@ -105,8 +105,8 @@ class BatchHeader
         return sorted;
     }
 
-    void save(ReportEventListener eventListener)
-        throws ReportException, ReadException
+    void save(ITslvOutputRecordArchive eventListener)
+        throws ReportException, ArchiveException
     {
         CrystalAssert.assertTrue(
             false,
@@ -118,7 +118,7 @@ class BatchHeader
      * InvalidRecordFound.
      */
     void read(ReportInputStream input)
-        throws ReportException, ReadException
+        throws ReportException, ArchiveException
     {
         // Read the version prefix.
         RecordVersion version = new RecordVersion();

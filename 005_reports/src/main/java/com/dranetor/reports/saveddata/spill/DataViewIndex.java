@@ -4,12 +4,12 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionConstants;
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.BlockReader;
 import com.dranetor.reports.common.storage.StorageContext;
 import com.dranetor.reports.common.storage.StorageReader;
 import com.dranetor.reports.common.storage.StreamDescriptor;
-import com.dranetor.reports.common.stream.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportObjectFactory;
@@ -213,7 +213,7 @@ public class DataViewIndex
    public void loadBatches(List sortFields, boolean async, boolean sortDescending, boolean isStream)
       throws SavedDataException
    {
-      Encryptor encryption = new Encryptor();
+      EncryptionInfo encryption = new EncryptionInfo();
 
       batchSet = new SavedRecordManager(encryption, source, fieldFormat
          , sortDescending, isStream);
@@ -243,16 +243,16 @@ public class DataViewIndex
    // --------------------- Persistence methods.
 
    /** Load the index into memory from the storage engine entry. */
-   public void loadFromEntry(ITslvInputRecordArchive stream, Encryptor encryption,
+   public void loadFromEntry(ITslvInputRecordArchive stream, EncryptionInfo encryption,
                              ReportObjectFactory factory, DirectoryEntry relative, boolean descending, boolean isStream)
-      throws ReportException, ReadException
+      throws ReportException, ArchiveException
    {
       batchSet = new SavedRecordManager(encryption, source, fieldFormat, descending, isStream);
       batchSet.loadSavedRecords(stream, factory, relative);
    }
 
    public void readFromEntry(ITslvInputRecordArchive stream, DirectoryEntry relative)
-      throws ReportException, ReadException
+      throws ReportException, ArchiveException
    {
       readBatchData(stream, relative);
    }
@@ -269,7 +269,7 @@ public class DataViewIndex
 
    /** Reads the batch data into the DataViewIndex. */
    void readBatchData(ITslvInputRecordArchive is, DirectoryEntry dataView)
-      throws ReportException, ReadException
+      throws ReportException, ArchiveException
    {
       // Field order is fixed: count, sort index storage, batches, active indexes, filter flag and
       // filter, reload and complete flags, then the optional built flag, ranges and filter
@@ -456,7 +456,7 @@ public class DataViewIndex
     * Called (only from readBatchData) once all batch ranges have been read.
     */
    void buildBatches(DirectoryEntry subSet)
-      throws ReportException, ReadException
+      throws ReportException, ArchiveException
    {
       if (batchesBuilt)
       {

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.spill;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BlockHeader;
-import com.dranetor.reports.common.stream.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
@@ -157,7 +157,7 @@ public class FieldInfo
     * @param returnCode the stream writer controller object.
     */
    public void save(ITslvOutputRecordArchive returnCode)
-      throws ReportException, ReadException
+      throws ReportException, ArchiveException
    {
       // Only asserts; nothing is written.
       CrystalAssert.assertTrue(false, "Saving field info is NOT implemented.");
@@ -168,7 +168,7 @@ public class FieldInfo
     * @param returnCode the stream reader controller object.
     */
    public void read(ITslvInputRecordArchive returnCode, ReportObjectFactory factory)
-      throws ReportException, ReadException
+      throws ReportException, ArchiveException
    {
       // The returned header gives the record version checked below.
       BlockHeader props =

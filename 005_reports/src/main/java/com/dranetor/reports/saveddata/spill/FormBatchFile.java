@@ -1,12 +1,12 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.StorageContext;
 
 /** Used to save formula field records. */
 class FormBatchFile extends BatchFileStore
 {
-   public FormBatchFile(String fileName, Encryptor encryption, StorageContext format)
+   public FormBatchFile(String fileName, EncryptionInfo encryption, StorageContext format)
    {
       super(RecordType.FORM_BATCH, fileName, encryption, format);
 

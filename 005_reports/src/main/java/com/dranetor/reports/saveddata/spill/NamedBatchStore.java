@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.StorageContext;
 
 /**
@@ -10,7 +10,7 @@ abstract class NamedBatchStore extends BatchStore {
 
     private String name;
 
-    public NamedBatchStore(RecordType type, String str, Encryptor enc, StorageContext fmt) {
+    public NamedBatchStore(RecordType type, String str, EncryptionInfo enc, StorageContext fmt) {
         super(type, enc, fmt);
         this.name = null;
         // The stored name is the given string as is, even null; getName returns it.

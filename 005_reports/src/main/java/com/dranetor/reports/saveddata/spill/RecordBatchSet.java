@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.StorageContext;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class RecordBatchSet extends NamedBatchStore
    List ranges = new ArrayList();
 
    /** Constructor */
-   RecordBatchSet(int fieldCount, String name, Encryptor encryption, StorageContext format)
+   RecordBatchSet(int fieldCount, String name, EncryptionInfo encryption, StorageContext format)
    {
       super(RecordType.RECORD_BATCH, name, encryption, format);
 
@@ -42,7 +42,7 @@ class RecordBatchSet extends NamedBatchStore
     * count of 0 or less keeps MAX_BATCHES, which also avoids dividing by zero. Example: 5 fields
     * give 60 bytes per record, and 10240 / 60 = 170 records.
     */
-   private void computeBatchSize(int fields, Encryptor encrypt)
+   private void computeBatchSize(int fields, EncryptionInfo encrypt)
    {
       // The max number of bytes taken up by a single record.
       batchSize = fields * recordSize;

@@ -1,12 +1,12 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.StorageContext;
 
 /** Used to save SRs into a file. */
 class SRBatchFile extends BatchFileStore
 {
-   public SRBatchFile(String fileName, Encryptor encryption, StorageContext format)
+   public SRBatchFile(String fileName, EncryptionInfo encryption, StorageContext format)
    {
       super(RecordType.SR_BATCH, fileName, encryption, format);
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.context;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.errors.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.stream.FieldName;
 import com.dranetor.reports.common.stream.GridStream;
 import com.dranetor.reports.reportdefinition.CellValue;
@@ -25,7 +25,7 @@ public class ReportAccessor
     this.report = report;
   }
 
-  public CellValue lookupField(FieldName name) throws ReportException, ReadException {
+  public CellValue lookupField(FieldName name) throws ReportException, ArchiveException {
     return report.getDataSource().findField(name);
   }
 

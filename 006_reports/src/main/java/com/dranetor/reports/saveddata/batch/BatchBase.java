@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.encryption.Encryptor;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.Storage;
 
 /**
@@ -11,7 +11,7 @@ abstract class BatchBase extends BatchLayout {
 	// This is the name of the batch.
 	private String name = null;
 
-	public BatchBase(BatchType type, String name, Encryptor encryptor, Storage storage) {
+	public BatchBase(BatchType type, String name, EncryptionInfo encryptor, Storage storage) {
 		super(type, encryptor, storage);
 		this.name = name;
 	}

@@ -15,7 +15,7 @@ class BatchBuffer extends BatchLayout {
     private boolean modified;
     private com.dranetor.reports.saveddata.batch.BatchItem batch = null;
 
-    BatchBuffer(com.dranetor.reports.common.encryption.Encryptor encoder, com.dranetor.reports.common.io.StreamFactory factory) {
+    BatchBuffer(com.dranetor.reports.common.encryption.EncryptionInfo encoder, com.dranetor.reports.common.io.StreamFactory factory) {
         super(BatchType.KIND_1_INSTANCE, encoder, factory);
         // The 16000 here is the same as BATCH_SIZE.
         this.configure(16000, false);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.mutable.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
@@ -67,7 +67,7 @@ class GroupLevel extends GroupLevel2 {
     * written. Levels below the offset lay out their entries directly. Deeper levels align their
     * entries with the matching rows.
     */
-   void layoutGroup(CrosstabGrid grid, NodeSequence rows, GroupNode group, MutableInt x, MutableInt y) throws TotallerException {
+   void layoutGroup(CrosstabGrid grid, NodeSequence rows, GroupNode group, MutableInteger x, MutableInteger y) throws TotallerException {
       RunningSummaryLevel row = null;
       boolean onLeft = false;
       int level = this.summaryInfo.getLevel() - 1;
@@ -80,7 +80,7 @@ class GroupLevel extends GroupLevel2 {
 
       } else {
          level -= levelOffset;
-         MutableInt within = new MutableInt();
+         MutableInteger within = new MutableInteger();
          // The first level past the offset starts at row 0; deeper levels continue from the
          // caller's row.
          if (level == 0) {

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary2;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.collections.SortedList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.util.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -369,7 +369,7 @@ import java.util.Comparator;
 	 *
 	 * Each node will then have its detail and summary information updated.
 	 */
-	public void processAll(MutableInt currPage, NodeLevels oldNodes) throws TotallerException
+	public void processAll(MutableInteger currPage, NodeLevels oldNodes) throws TotallerException
 	{
 		int n = entries.size();
 		for (int i = 0; i < n; i++)
@@ -383,7 +383,7 @@ import java.util.Comparator;
 	 *
 	 * @throws TotallerException
 	 */
-	public void processRange(MutableInt nextPageStartsAt, MutableInt prevPageStartsAt) throws TotallerException
+	public void processRange(MutableInteger nextPageStartsAt, MutableInteger prevPageStartsAt) throws TotallerException
 	{
 		int n = size();
 		// A trailing others entry is dropped when the level sorts ascending.
@@ -419,7 +419,7 @@ import java.util.Comparator;
 	}
 
 
-	public void processGroup(MutableInt groupIndex, NodeLevels oldGroups) throws TotallerException
+	public void processGroup(MutableInteger groupIndex, NodeLevels oldGroups) throws TotallerException
 	{
 	 	int n=0;
 

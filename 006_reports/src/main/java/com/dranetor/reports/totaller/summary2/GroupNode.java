@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.util.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.totaller.TotallerException;
@@ -108,7 +108,7 @@ abstract class GroupNode extends SummaryNode implements NodeCallback
         }
     }
 
-    public void assignPositions(MutableInt positionCount,
+    public void assignPositions(MutableInteger positionCount,
                                 TotalVisitor visitor) throws TotallerException
     {
         // Positions are handed out depth first, so a leaf covers recordCount positions starting
@@ -145,7 +145,7 @@ abstract class GroupNode extends SummaryNode implements NodeCallback
      * parentCount is saved and set to zero so the child totals only its own records; the saved
      * value is then added back for the caller.
      */
-    public void computeOffsets(MutableInt positionCount, MutableInt parentCount) throws TotallerException
+    public void computeOffsets(MutableInteger positionCount, MutableInteger parentCount) throws TotallerException
     {
         position = positionCount.value;
         if (child != null)
@@ -193,7 +193,7 @@ abstract class GroupNode extends SummaryNode implements NodeCallback
         notifyVisitor(notify, runningTotals);
     }
 
-    public void assignFormulaPositions(MutableInt formulaCount,
+    public void assignFormulaPositions(MutableInteger formulaCount,
                                        TotalVisitor formulaVisitor) throws TotallerException
     {
         visitPosition = formulaCount.value;

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.util.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.totaller.Grid;
@@ -47,18 +47,18 @@ class InMemoryTotaller extends AbstractEncapsulator {
         if (this.isOthers()) {
             this.subtotals.collapseOthers(this.nodeIndex);
         } else if (this.isMixed()) {
-            MutableInt checkpointNumber = new MutableInt();
+            MutableInteger checkpointNumber = new MutableInteger();
             this.subtotals.numberCheckpoints(checkpointNumber, this.nodeIndex);
         } else if (this.isSupported()) {
-            MutableInt nodeNum = new MutableInt();
+            MutableInteger nodeNum = new MutableInteger();
             this.subtotals.numberNodes(nodeNum, this.nodeIndex);
             if (this.context.requiresSort()) {
                 // Sorting happens before buildTranslators, so the translators follow the sorted
                 // order.
                 this.subtotals.sortGroups();
             }
-            MutableInt nodeTranslator = new MutableInt();
-            MutableInt countTranslator = new MutableInt();
+            MutableInteger nodeTranslator = new MutableInteger();
+            MutableInteger countTranslator = new MutableInteger();
             this.subtotals.buildTranslators(nodeTranslator, countTranslator);
         }
         if (this.getSettings().needsGroupIndex()) {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.util.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.definition.LevelSpec;
@@ -49,7 +49,7 @@ class NodeSequence extends SummarySequence
     }
 
     void render(CrosstabGrid table, NodeSequence rowSequence, GroupNode currentGroup,
-                MutableInt currentGridRow, MutableInt rowIndex)
+                MutableInteger currentGridRow, MutableInteger rowIndex)
         throws TotallerException
     {
         for (int counter = 0, count = getNodeCount(); counter < count; ++counter)

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import java.util.ArrayList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.types.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.totaller.TotallerException;
 
 import org.apache.log4j.Logger;
@@ -108,7 +108,7 @@ class OthersGroupNode extends RunNode
 	/**
 	 * Add the ranges of all absorbed nodes, then finish the merge.
 	 */
-	public void finishMerge(MutableInt row, MutableInt groupCount)
+	public void finishMerge(MutableInteger row, MutableInteger groupCount)
 		throws TotallerException
 	{
 		int precount = count;

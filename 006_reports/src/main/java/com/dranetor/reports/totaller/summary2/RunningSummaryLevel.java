@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.holder.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.model.FieldDefinition;
@@ -53,7 +53,7 @@ class RunningSummaryLevel extends SummaryNode
         return this.count;
     }
 
-    void placeCells(CrosstabGrid grid, NodeSequence rhs, MutableInt horz, MutableInt vert) throws TotallerException
+    void placeCells(CrosstabGrid grid, NodeSequence rhs, MutableInteger horz, MutableInteger vert) throws TotallerException
     {
         NodeSequence sequence = (NodeSequence)this.getChild();
         if (sequence != null)

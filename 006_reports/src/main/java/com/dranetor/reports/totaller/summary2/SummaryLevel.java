@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.holder.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -184,8 +184,8 @@ class SummaryLevel extends GroupNode
     void computePositions(CrosstabGrid grid) throws TotallerException
     {
         NodeBranch branch = null;
-        MutableInt columnIndex = new MutableInt();
-        MutableInt rowIndex = new MutableInt();
+        MutableInteger columnIndex = new MutableInteger();
+        MutableInteger rowIndex = new MutableInteger();
         if (this.child2 != null)
         {
             rowIndex.value = grid.getRowCount() - 1;
@@ -237,11 +237,11 @@ class SummaryLevel extends GroupNode
     /**
      * Intentionally empty: the root keeps no bounds or counters of its own.
      */
-    public void resetBounds(MutableInt bounds, NodeFilter filter)
+    public void resetBounds(MutableInteger bounds, NodeFilter filter)
     {
     }
 
-    public void resetCounters(MutableInt first, MutableInt second)
+    public void resetCounters(MutableInteger first, MutableInteger second)
     {
     }
 }

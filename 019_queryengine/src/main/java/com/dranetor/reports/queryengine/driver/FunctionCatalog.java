@@ -139,7 +139,7 @@ public class FunctionCatalog
                     }
                     break;
                 case 1:
-                    valueInfo.type = ValueType.fromTypeCode(Integer.parseInt(stringTokenizer.nextToken()));
+                    valueInfo.type = ValueType.fromInt(Integer.parseInt(stringTokenizer.nextToken()));
                     break;
                 case 2:
                     // With a count of zero no argument types are read, so the next token is the
@@ -151,7 +151,7 @@ public class FunctionCatalog
                         for (int j = 0; j < argumentCount; ++j)
                         {
                             DriverRowset.NameAndType valueHolder = new DriverRowset.NameAndType();
-                            valueHolder.type = ValueType.fromTypeCode(Integer.parseInt(stringTokenizer.nextToken()));
+                            valueHolder.type = ValueType.fromInt(Integer.parseInt(stringTokenizer.nextToken()));
                             valueInfo.items.add(valueHolder);
                         }
                     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.driver;
 
 import com.dranetor.reports.common.NotSupportedException;
-import com.dranetor.reports.common.collections.ItemList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.BytesValue;
@@ -289,7 +289,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
      * @return list of fields
      * @exception QueryEngineException serious error occurred
      */
-    public List listColumns(Object parent, FieldRef table, ItemList params)
+    public List listColumns(Object parent, FieldRef table, ICollectionBase params)
 		throws QueryEngineException
     {
 		// Describing the columns runs the bean method with the given parameters, because the
@@ -363,7 +363,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 		}
 
 		BeanHandle beanHnd = (BeanHandle) parent;
-		Class [] paramArray = findMethod(beanHnd, table.getName()).getParameterTypes();
+		Class [] paramArray = findMethod(beanHnd, table.getFieldName()).getParameterTypes();
 
 		List list = new ArrayList();
 		
@@ -478,7 +478,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
      * @throws QueryEngineException thrown if an unexpected error occurs
      *          when querying the tables.
      */
-    public Object executeStatement(Object parent, QueryContext context, QueryType queryType, String Sql,ItemList params)
+    public Object executeStatement(Object parent, QueryContext context, QueryType queryType, String Sql,ICollectionBase params)
 		throws QueryEngineException
     {
         if ( !( parent != null && context != null) )
@@ -1145,7 +1145,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
     /**
      * Locates a given method based on the table name and the set of input params.
      */
-    private Method findMatchingMethod(BeanHandle beanHnd, ItemList params, String tableName) throws QueryEngineException
+    private Method findMatchingMethod(BeanHandle beanHnd, ICollectionBase params, String tableName) throws QueryEngineException
     {
 		if ( beanHnd == null)
 			return null;
@@ -1569,7 +1569,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 		return beanClassName;
 	}
 	
-    private ResultSetHandle invokeQuery(Object bHnd, FieldRef table, ItemList params)
+    private ResultSetHandle invokeQuery(Object bHnd, FieldRef table, ICollectionBase params)
     throws QueryEngineException
    {
 		if ( !(bHnd != null && table != null && params != null) )
@@ -1581,7 +1581,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 		if ( table.getFieldType() != ColumnKind.STORED_PROC)
 			throw new QueryEngineException( QueryEngineResources.getFactory(), "UnsupportedTableType");
 
-		String tableName = table.getName();
+		String tableName = table.getFieldName();
 
     	BeanHandle beanHnd = (BeanHandle) bHnd;
 		

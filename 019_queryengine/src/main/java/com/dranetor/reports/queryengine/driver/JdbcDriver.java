@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.driver;
 
 import com.dranetor.reports.common.DebugMode;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.collection.ItemList;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BaseValue;
 import com.dranetor.reports.common.value.BinaryValue;
@@ -17,7 +17,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryEngineResources;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.SqlGenerator;
 import com.dranetor.reports.queryengine.sql.SqlSyntax;
 import com.dranetor.reports.queryengine.quoting.QualifierPosition;
@@ -194,7 +194,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
                }
 
-               DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+               DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
                // bit flags for the kinds of outer join the server supports
                long joinFlags = 1L;
                if (metaData.supportsLimitedOuterJoins()) {
@@ -219,7 +219,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
                }
 
-               return StringValue.fromString(((ConnectionInfo)serverInfo).connection.getMetaData().getIdentifierQuoteString());
+               return StringValue.fromString(((FunctionCatalog)serverInfo).connection.getMetaData().getIdentifierQuoteString());
             default:
                value = BooleanValue.FALSE;
                break;
@@ -241,7 +241,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     */
    public String getServerName(Object serverInfo) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             Assert.assertTrue(false);
             return "Server";
@@ -313,7 +313,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
 
                this.loadDriverClass();
-               ConnectionInfo connectionInfo = new ConnectionInfo();
+               FunctionCatalog connectionInfo = new FunctionCatalog();
 
                try {
                   connectionInfo.connection = this.driver.connect(url, connectionProperties);
@@ -413,7 +413,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
             }
 
-            ConnectionInfo connectionInfo = new ConnectionInfo();
+            FunctionCatalog connectionInfo = new FunctionCatalog();
             connectionInfo.connection = null;
             Object dataSource = null;
             // Only this one DatabaseDll value routes to the connection-string form; any other
@@ -590,7 +590,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                return connectionInfo;
             }
          } catch (SQLException e) {
-            throw new DriverSqlException(e);
+            throw new JdbcException(e);
          }
       }
    }
@@ -603,9 +603,9 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          ;
       } else {
          try {
-            ((ConnectionInfo)serverInfo).connection.close();
+            ((FunctionCatalog)serverInfo).connection.close();
          } catch (SQLException e) {
-            throw new DriverSqlException(e);
+            throw new JdbcException(e);
          }
       }
    }
@@ -616,7 +616,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     */
    public List getTables(Object serverInfo, TableListRequest request, TableListOptions options, boolean useSchemaName) throws QueryEngineException {
       try {
-         ConnectionInfo connectionInfo = (ConnectionInfo)serverInfo;
+         FunctionCatalog connectionInfo = (FunctionCatalog)serverInfo;
          List list = new ArrayList();
          DatabaseMetaData metaData = connectionInfo.connection.getMetaData();
          if (metaData == null) {
@@ -654,7 +654,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -665,7 +665,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     */
    public FieldRef findTable(Object serverInfo, String qualifiedName) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             return null;
          } else {
@@ -728,7 +728,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -736,9 +736,9 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     * Returns null only when the driver gives no metadata; an unsplittable name or a null result
     * set gives an empty list.
     */
-   public List getColumns(Object serverInfo, FieldRef table, ItemList parameters) throws QueryEngineException {
+   public List getColumns(Object serverInfo, FieldRef table, ICollectionBase parameters) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             return null;
          } else {
@@ -780,7 +780,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -790,7 +790,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     */
    public List getProcedureParameters(Object serverInfo, FieldRef table) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             return null;
          } else {
@@ -821,13 +821,13 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
    public List getIndexes(Object serverInfo, FieldRef table) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             return null;
          } else {
@@ -932,7 +932,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -942,7 +942,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     */
    public List getForeignKeys(Object serverInfo, FieldRef primaryKeyTable, FieldRef foreignKeyTable) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             return null;
          } else {
@@ -1012,7 +1012,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1022,7 +1022,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     */
    public ExpressionInfo describeQuery(Object serverInfo, String sql, TableList tables) throws QueryEngineException {
       try {
-         ConnectionInfo connectionInfo = (ConnectionInfo)serverInfo;
+         FunctionCatalog connectionInfo = (FunctionCatalog)serverInfo;
          String statementText = this.buildSelectStatement(connectionInfo, sql, tables);
          PreparedStatement prepared = connectionInfo.connection.prepareStatement(statementText);
          ResultSetMetaData resultMetaData = prepared.getMetaData();
@@ -1041,7 +1041,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             return info;
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1052,9 +1052,9 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
       SqlSyntax syntax = new SqlSyntax();
       this.setSqlSyntax(syntax);
       SqlGenerator generator = new SqlGenerator(driverType.toString(), syntaxName.toString(), syntax);
-      QueryTextSink sink = new QueryTextSink();
+      Query sink = new Query();
       generator.generate(queryContext, syntax, false, sink);
-      return sink.getText(false);
+      return sink.getQuery(false);
    }
 
    /**
@@ -1112,13 +1112,13 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
       return handle;
    }
 
-   public Object executeCommand(Object serverInfo, QueryContext queryContext, QueryType queryType, String sql, ItemList practicalQueries) throws QueryEngineException {
+   public Object executeCommand(Object serverInfo, QueryContext queryContext, QueryType queryType, String sql, ICollectionBase practicalQueries) throws QueryEngineException {
       if (serverInfo == null) {
          throw new QueryEngineException(QueryEngineResources.getFactory(), "ServerInfoRequired");
 
       } else {
          try {
-            ConnectionInfo connectionInfo = (ConnectionInfo)serverInfo;
+            FunctionCatalog connectionInfo = (FunctionCatalog)serverInfo;
             Object statement = null;
             Object resultSet = null;
             Object callableStatement = null;
@@ -1211,7 +1211,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
             throw new RowsetException(QueryEngineResources.getFactory(), "NoResultsReturnedByQuery");
          } catch (SQLException e) {
-            throw new DriverSqlException(e);
+            throw new JdbcException(e);
          }
       }
    }
@@ -1229,7 +1229,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             return true;
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1240,7 +1240,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             set.close();
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1249,13 +1249,13 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          if (serverInfo == null) {
             throw new NullPointerException();
          } else {
-            ConnectionInfo connectionInfo = (ConnectionInfo)serverInfo;
+            FunctionCatalog connectionInfo = (FunctionCatalog)serverInfo;
             ResultSetMetaData resultMetaData = ((ResultSet)resultSet).getMetaData();
             HashMap typeInfo = this.getTypeInfo(connectionInfo.connection.getMetaData());
             return this.describeColumns(resultMetaData, typeInfo);
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1300,7 +1300,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             return new ColumnSpec(columnIndex, metaData.getColumnType(columnIndex), metaData.getColumnTypeName(columnIndex));
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1309,7 +1309,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          ResultSet set = (ResultSet)resultSet;
          return flag ? set.next() : set.previous();
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1646,7 +1646,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          // Only FormulaValue results are coerced; other values pass through as read.
          return value != null && value instanceof FormulaValue ? this.coerceFormulaValue((FormulaValue)value, crystalType) : (BaseValue)value;
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -1654,7 +1654,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
       if (serverInfo == null) {
          throw new NullPointerException();
       } else {
-         return ((ConnectionInfo)serverInfo).getRecords(maxRecords);
+         return ((FunctionCatalog)serverInfo).loadFunctions(maxRecords);
       }
    }
 
@@ -1822,7 +1822,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     * are kept only when parameterValues has a value of the same name, compared ignoring case.
     * Column 5 follows JDBC: 0 unknown, 1 in, 2 in/out, 3 result, 4 out, 5 return.
     */
-   protected ParameterDefinition createParameter(DatabaseMetaData metaData, FieldRef table, ResultSet resultSet, ItemList parameterValues, ParameterMeta parameterMeta) throws SQLException, QueryEngineException {
+   protected ParameterDefinition createParameter(DatabaseMetaData metaData, FieldRef table, ResultSet resultSet, ICollectionBase parameterValues, ParameterMeta parameterMeta) throws SQLException, QueryEngineException {
       String name = resultSet.getString(4);
       short columnUsage = resultSet.getShort(5);
       short dataType = resultSet.getShort(6);
@@ -2311,7 +2311,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
    void detectDriverSyntax(StringBuffer requestorType, StringBuffer requestorId) throws QueryEngineException {
       requestorType.delete(0, requestorType.length());
       requestorId.delete(0, requestorId.length());
-      ConnectionInfo connectionInfo = (ConnectionInfo)this.cachedRecord.getServerInfo();
+      FunctionCatalog connectionInfo = (FunctionCatalog)this.cachedRecord.getServerInfo();
 
       try {
          DatabaseMetaData metaData = connectionInfo.connection.getMetaData();
@@ -2361,7 +2361,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -2370,7 +2370,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     * says.
     */
    void setSqlSyntax(SqlSyntax syntax) throws QueryEngineException {
-      ConnectionInfo connectionInfo = (ConnectionInfo)this.cachedRecord.getServerInfo();
+      FunctionCatalog connectionInfo = (FunctionCatalog)this.cachedRecord.getServerInfo();
 
       try {
          DatabaseMetaData metaData = connectionInfo.connection.getMetaData();
@@ -2397,7 +2397,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          }
 
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 
@@ -2635,9 +2635,9 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
     * supplied parameter values are used, with JDBC types from toSqlType. A ParameterMeta is added
     * only for kept parameters, so the two lists stay aligned.
     */
-   public List getParameterDefinitions(Object serverInfo, FieldRef storedProcName, ItemList parameters, List parameterMetaData) throws QueryEngineException {
+   public List getParameterDefinitions(Object serverInfo, FieldRef storedProcName, ICollectionBase parameters, List parameterMetaData) throws QueryEngineException {
       try {
-         DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
+         DatabaseMetaData metaData = ((FunctionCatalog)serverInfo).connection.getMetaData();
          if (metaData == null) {
             return null;
          } else {
@@ -2698,7 +2698,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         throw new DriverSqlException(e);
+         throw new JdbcException(e);
       }
    }
 

@@ -4,13 +4,13 @@ import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.ConditionNode;
 import com.dranetor.reports.queryengine.FieldRef;
 import com.dranetor.reports.queryengine.JoinItem;
-import com.dranetor.reports.queryengine.JoinOperandKind;
+import com.torvevia.reports.jdbinterface.common.JoinOperandType;
 import com.dranetor.reports.queryengine.JoinType;
 import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryOptions;
 import com.dranetor.reports.queryengine.sql.InsertionContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -50,7 +50,7 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
      * Populate the given query sink with query text.
      *
      */
-    public void writeSql(QueryContext context, QueryOptions options, InsertionContext insertionContext, QueryTextSink querySink) throws QueryEngineException
+    public void writeSql(QueryContext context, QueryOptions options, InsertionContext insertionContext, Query querySink) throws QueryEngineException
     {
         StringBuffer leftOperandSql = new StringBuffer();
         StringBuffer rightOperandSql = new StringBuffer();
@@ -85,8 +85,8 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
         // Each node's text is built from its children's stored text, so children must be visited
         // before their parent.
         while (item != null) {
-            JoinOperandKind leftKind = item.getLeftKind();
-            JoinOperandKind rightKind = item.getRightKind();
+            JoinOperandType leftKind = item.getLeftKind();
+            JoinOperandType rightKind = item.getRightKind();
             leftOperandSql.delete(0, leftOperandSql.length());
             rightOperandSql.delete(0, rightOperandSql.length());
             joinConditionSql.delete(0, joinConditionSql.length());
@@ -94,8 +94,8 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
             /**
              * render text for the left and right operands.
              */
-            if (leftKind != JoinOperandKind.NONE) {
-                if (leftKind == JoinOperandKind.FIELD) {
+            if (leftKind != JoinOperandType.joinNull) {
+                if (leftKind == JoinOperandType.table) {
                     FieldRef ref = item.getLeftField();
                     this.fieldFormatter.appendField(ref, insertionContext, leftOperandSql);
                 } else {
@@ -103,8 +103,8 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
                     leftOperandSql.append(subNode.getText());
                 }
             }
-            if (rightKind != JoinOperandKind.NONE) {
-                if (rightKind == JoinOperandKind.FIELD) {
+            if (rightKind != JoinOperandType.joinNull) {
+                if (rightKind == JoinOperandType.table) {
                     FieldRef ref = item.getRightField();
                     this.fieldFormatter.appendField(ref, insertionContext, rightOperandSql);
                 } else {
@@ -112,7 +112,7 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
                     rightOperandSql.append(subNode.getText());
                 }
             }
-            if (leftKind != JoinOperandKind.NONE && rightKind != JoinOperandKind.NONE) {
+            if (leftKind != JoinOperandType.joinNull && rightKind != JoinOperandType.joinNull) {
                 JoinType joinType = item.getJoinType();
                 if (joinType != JoinType.INNER
                         && joinType != JoinType.LEFT_OUTER
@@ -205,7 +205,7 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
                     default:
                         break;
                 }
-            } else if (leftKind != JoinOperandKind.NONE) {
+            } else if (leftKind != JoinOperandType.joinNull) {
                 joinSql.append(leftOperandSql);
             } else {
                 joinSql.append(rightOperandSql);

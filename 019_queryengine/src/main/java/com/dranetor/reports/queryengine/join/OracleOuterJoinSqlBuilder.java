@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.join;
 
-import com.dranetor.reports.queryengine.sql.QueryContext;
+import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -10,7 +10,7 @@ import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
  */
 public class OracleOuterJoinSqlBuilder extends OuterJoinSqlBuilder
 {
-    public OracleOuterJoinSqlBuilder(ExpressionRenderer formatter, QueryDialect quoter, OuterJoinType mode, VerifyJoinTreeOption verifyOption, QueryContext context)
+    public OracleOuterJoinSqlBuilder(ExpressionRenderer formatter, QueryDialect quoter, OuterJoinType mode, VerifyJoinTreeOption verifyOption, ExtendableOptions context)
     {
         super(formatter, quoter, mode, verifyOption, context);
         this.fullOuterJoinSupported = false;

@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine.join;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.FieldRef;
 import com.dranetor.reports.queryengine.JoinItem;
-import com.dranetor.reports.queryengine.JoinOperandKind;
+import com.torvevia.reports.jdbinterface.common.JoinOperandType;
 import com.dranetor.reports.queryengine.JoinType;
 import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.QueryDefinition;
@@ -11,7 +11,7 @@ import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryElement;
 import com.dranetor.reports.queryengine.QueryOptions;
 import com.dranetor.reports.queryengine.sql.InsertionContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -53,7 +53,7 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
      * Populate the given sink with query text.
      *
      */
-    public void writeSql(QueryContext context, QueryOptions options, InsertionContext insertionContext, QueryTextSink querySink) throws QueryEngineException
+    public void writeSql(QueryContext context, QueryOptions options, InsertionContext insertionContext, Query querySink) throws QueryEngineException
     {
         StringBuffer leftOperandSql = new StringBuffer();
         StringBuffer rightOperandSql = new StringBuffer();
@@ -98,9 +98,9 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
         // The walk relies on firstNode and nextNode visiting children before their parent, because
         // a JOIN operand reads the text already stored on its sub-node.
         while (item != null) {
-            JoinOperandKind leftKind = item.getLeftKind();
-            if (leftKind != JoinOperandKind.NONE) {
-                if (leftKind == JoinOperandKind.FIELD) {
+            JoinOperandType leftKind = item.getLeftKind();
+            if (leftKind != JoinOperandType.joinNull) {
+                if (leftKind == JoinOperandType.table) {
                     FieldRef ref = item.getLeftField();
                     // The buffers are reused across nodes, so each branch clears its buffer before
                     // writing.
@@ -116,9 +116,9 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
 
             }
 
-            JoinOperandKind rightKind = item.getRightKind();
-            if (rightKind != JoinOperandKind.NONE) {
-                if (rightKind == JoinOperandKind.FIELD) {
+            JoinOperandType rightKind = item.getRightKind();
+            if (rightKind != JoinOperandType.joinNull) {
+                if (rightKind == JoinOperandType.table) {
                     FieldRef ref = item.getRightField();
                     rightOperandSql.delete(0, rightOperandSql.length());
                     this.fieldFormatter.appendField(ref, insertionContext, rightOperandSql);
@@ -132,7 +132,7 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
             }
             // When both operands exist the text depends on the join type value; with one operand
             // that operand's text is passed through unchanged.
-            if (leftKind != JoinOperandKind.NONE && rightKind != JoinOperandKind.NONE) {
+            if (leftKind != JoinOperandType.joinNull && rightKind != JoinOperandType.joinNull) {
                 JoinType joinType = item.getJoinType();
                 switch (joinType.getValue()) {
                     case 2 :
@@ -142,7 +142,7 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
                         joinConditionSql.append(this.leftOuterJoinKeyword);
                         // Only a nested join on the OUTER side is put in parentheses; a plain
                         // field is appended as it is.
-                        if (rightKind == JoinOperandKind.JOIN) {
+                        if (rightKind == JoinOperandType.joinSubtree) {
                             joinConditionSql.append(this.openParen);
                             joinConditionSql.append(rightOperandSql);
                             joinConditionSql.append(this.closeParen);
@@ -154,7 +154,7 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
                     case 4 :
                         joinConditionSql.delete(0, joinConditionSql.length());
                         joinConditionSql.append(this.rightOuterJoinKeyword);
-                        if (leftKind == JoinOperandKind.JOIN) {
+                        if (leftKind == JoinOperandType.joinSubtree) {
                             joinConditionSql.append(this.openParen);
                             joinConditionSql.append(leftOperandSql);
                             joinConditionSql.append(this.closeParen);
@@ -184,7 +184,7 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
                         break;
                 }
             }
-            else if (leftKind != JoinOperandKind.NONE) {
+            else if (leftKind != JoinOperandType.joinNull) {
                 joinConditionSql.delete(0, joinConditionSql.length());
                 joinConditionSql.append(leftOperandSql);
             }
@@ -217,18 +217,18 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
             return false;
         }
 
-        JoinOperandKind leftKind = join.getLeftKind();
+        JoinOperandType leftKind = join.getLeftKind();
         boolean leftModified = false;
         // Children are rewritten first, so a change anywhere below is reported even when this node
         // stays as it is.
-        if (leftKind == JoinOperandKind.JOIN) {
+        if (leftKind == JoinOperandType.joinSubtree) {
             QueryDefinition leftJoin = join.getLeftJoin();
             leftModified = reassociateJoins(leftJoin, insertionContext);
         }
 
-        JoinOperandKind rightKind = join.getRightKind();
+        JoinOperandType rightKind = join.getRightKind();
         boolean rightModified = false;
-        if (rightKind == JoinOperandKind.JOIN) {
+        if (rightKind == JoinOperandType.joinSubtree) {
             QueryDefinition rightJoin = join.getRightJoin();
             rightModified = reassociateJoins(rightJoin, insertionContext);
         }
@@ -239,7 +239,7 @@ public class OuterJoinBuilder extends SqlQueryBuilder {
             return leftModified || rightModified;
         }
 
-        if (leftKind != JoinOperandKind.JOIN) {
+        if (leftKind != JoinOperandType.joinSubtree) {
             return leftModified || rightModified;
         }
 

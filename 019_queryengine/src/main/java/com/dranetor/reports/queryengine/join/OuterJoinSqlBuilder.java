@@ -9,9 +9,9 @@ import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.QueryModel;
 import com.dranetor.reports.queryengine.QueryOptions;
-import com.dranetor.reports.queryengine.JoinOperandKind;
-import com.dranetor.reports.queryengine.sql.QueryContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.torvevia.reports.jdbinterface.common.JoinOperandType;
+import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -23,7 +23,7 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
 {
     protected boolean fullOuterJoinSupported;
     protected boolean wrapWithOjSyntax;
-    public OuterJoinSqlBuilder(ExpressionRenderer formatter, QueryDialect quoter, OuterJoinType joinMode, VerifyJoinTreeOption verifyOption, QueryContext context)
+    public OuterJoinSqlBuilder(ExpressionRenderer formatter, QueryDialect quoter, OuterJoinType joinMode, VerifyJoinTreeOption verifyOption, ExtendableOptions context)
     {
         super(formatter, quoter, joinMode, verifyOption, context);
         this.fullOuterJoinSupported = true;
@@ -43,7 +43,7 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
         this.unionJoinKeyword = " UNION JOIN ";
         this.crossJoinKeyword = " CROSS JOIN ";
     }
-    public void writeSql(QueryModel qc, QueryOptions options, QueryContext context, QueryTextSink sink)
+    public void writeSql(QueryModel qc, QueryOptions options, ExtendableOptions context, Query sink)
             throws QueryEngineException
     {
         boolean writeOj = false;
@@ -73,8 +73,8 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
             }
             else
             {
-                JoinOperandKind leftKind = null;
-                JoinOperandKind rightKind = null;
+                JoinOperandType leftKind = null;
+                JoinOperandType rightKind = null;
                 // Each item's text is stored with setJoinText; the final clause is read from the
                 // top item's table name, which is expected to assemble those texts.
                 JoinItem entry = (JoinItem) sourceCopy.firstItem();
@@ -83,9 +83,9 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
                     leftKind = entry.getSortField();
                     rightKind = entry.getSortKey();
                     StringBuffer sql = new StringBuffer();
-                    if (leftKind != JoinOperandKind.NONE)
+                    if (leftKind != JoinOperandType.joinNull)
                     {
-                        if (leftKind == JoinOperandKind.FIELD)
+                        if (leftKind == JoinOperandType.table)
                         {
                             FieldRef sortField = entry.getSort();
                             this.fieldFormatter.formatField(sortField, context, sql);
@@ -108,7 +108,7 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
                             }
                         }
                     }
-                    if (leftKind != JoinOperandKind.NONE && rightKind != JoinOperandKind.NONE)
+                    if (leftKind != JoinOperandType.joinNull && rightKind != JoinOperandType.joinNull)
                     {
                         JoinType kind2 = entry.getGroup();
                         // Join type values are bit flags: 1 inner, 2 left, 4 right, 8 full, 32
@@ -147,9 +147,9 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
                         // marked skipped.
                         entry.setSkipped(true);
                     }
-                    if (rightKind != JoinOperandKind.NONE)
+                    if (rightKind != JoinOperandType.joinNull)
                     {
-                        if (rightKind == JoinOperandKind.FIELD)
+                        if (rightKind == JoinOperandType.table)
                         {
                             FieldRef sortField2 = entry.getFilter();
                             this.fieldFormatter.formatField(sortField2, context, sql);
@@ -170,7 +170,7 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
                             }
                         }
                     }
-                    if (leftKind != JoinOperandKind.NONE && rightKind != JoinOperandKind.NONE)
+                    if (leftKind != JoinOperandType.joinNull && rightKind != JoinOperandType.joinNull)
                     {
                         JoinType effectiveJoin = entry.getGroup();
                         // CROSS JOIN gets no ON clause; the other accepted types need conditions
@@ -208,7 +208,7 @@ public class OuterJoinSqlBuilder extends SqlQueryBuilder
      * Empty on purpose: with ANSI syntax, join conditions go in the ON clauses, not in the WHERE
      * text.
      */
-    public void writeQueryText(QueryModel qc, QueryOptions options, QueryContext context, QueryTextSink sink)
+    public void writeQueryText(QueryModel qc, QueryOptions options, ExtendableOptions context, Query sink)
             throws QueryEngineException
     {
     }

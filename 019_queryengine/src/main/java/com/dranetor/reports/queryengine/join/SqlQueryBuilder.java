@@ -1,13 +1,13 @@
 package com.dranetor.reports.queryengine.join;
 
+import com.torvevia.reports.jdbinterface.common.SideOfNode;
 import com.dranetor.reports.queryengine.ColumnDefinition;
 import com.dranetor.reports.queryengine.ColumnExpression;
-import com.dranetor.reports.queryengine.ColumnRole;
 import com.dranetor.reports.queryengine.ConditionNode;
 import com.dranetor.reports.queryengine.BindFlags;
 import com.dranetor.reports.queryengine.FieldRef;
 import com.dranetor.reports.queryengine.JoinItem;
-import com.dranetor.reports.queryengine.JoinOperandKind;
+import com.torvevia.reports.jdbinterface.common.JoinOperandType;
 import com.dranetor.reports.queryengine.JoinType;
 import com.dranetor.reports.queryengine.ExpressionKind;
 import com.dranetor.reports.queryengine.LiteralItem;
@@ -20,8 +20,8 @@ import com.dranetor.reports.queryengine.QueryOptions;
 import com.dranetor.reports.queryengine.SelectQuery;
 import com.dranetor.reports.queryengine.SqlClauseOptions;
 import com.dranetor.reports.queryengine.ValueSourceKind;
-import com.dranetor.reports.queryengine.sql.QueryContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -83,7 +83,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
      */
     JoinFlags leftFlags;
     JoinFlags rightFlags;
-    public SqlQueryBuilder(ExpressionRenderer formatter, QueryDialect quoter, OuterJoinType mode, VerifyJoinTreeOption verifyOption, QueryContext context)
+    public SqlQueryBuilder(ExpressionRenderer formatter, QueryDialect quoter, OuterJoinType mode, VerifyJoinTreeOption verifyOption, ExtendableOptions context)
     {
         this.leftFlags = new JoinFlags();
         this.rightFlags = new JoinFlags();
@@ -103,7 +103,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
         this.initSymbols();
         this.resetFlags(context);
     }
-    public void writeSql(QueryModel qc, QueryOptions options, QueryContext context, QueryTextSink sink)
+    public void writeSql(QueryModel qc, QueryOptions options, ExtendableOptions context, Query sink)
             throws QueryEngineException
     {
         if (this.fieldFormatter == null || this.valueFormatter == null)
@@ -143,7 +143,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
             }
         }
     }
-    public void writeQueryText(QueryModel qc, QueryOptions options, QueryContext context, QueryTextSink sink)
+    public void writeQueryText(QueryModel qc, QueryOptions options, ExtendableOptions context, Query sink)
             throws QueryEngineException
     {
         StringBuffer conditions = new StringBuffer();
@@ -184,7 +184,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
      * non-inner items are skipped. Each condition is wrapped in parentheses unless the options
      * supply a WHERE prefix or suffix.
      */
-    protected void appendConditions(JoinItem source, QueryOptions options, QueryContext context, StringBuffer conditions)
+    protected void appendConditions(JoinItem source, QueryOptions options, ExtendableOptions context, StringBuffer conditions)
             throws QueryEngineException
     {
         if (source == null)
@@ -226,7 +226,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
             subtree = (JoinItem) source.nextItem();
         }
     }
-    protected void writeColumns(QueryModel qc, QueryContext context, QueryTextSink subSink)
+    protected void writeColumns(QueryModel qc, ExtendableOptions context, Query subSink)
             throws QueryEngineException
     {
         StringBuffer buffer = new StringBuffer();
@@ -273,7 +273,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
         this.crossJoinKeyword = "";
         this.listSeparator = ", ";
     }
-    protected void resetFlags(QueryContext context)
+    protected void resetFlags(ExtendableOptions context)
     {
         this.leftFlags.left = false;
         this.leftFlags.right = false;
@@ -288,7 +288,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
         this.rightFlags.leftOnly = false;
         this.rightFlags.rightOnly = false;
     }
-    protected String formatColumns(JoinItem entryNode, QueryContext context) throws QueryEngineException
+    protected String formatColumns(JoinItem entryNode, ExtendableOptions context) throws QueryEngineException
     {
         StringBuffer buffer = new StringBuffer();
         FieldRef entry = entryNode.firstColumn();
@@ -332,13 +332,13 @@ public class SqlQueryBuilder implements SqlClauseWriter
      * setText. The left and right column sets are rebuilt first, so appendOperand can tell which
      * side a column belongs to.
      */
-    protected void buildJoinPredicate(JoinItem source, QueryOptions options, QueryContext context) throws QueryEngineException
+    protected void buildJoinPredicate(JoinItem source, QueryOptions options, ExtendableOptions context) throws QueryEngineException
     {
         StringBuffer sqlText = new StringBuffer();
         StringBuffer leftBuffer = new StringBuffer();
         StringBuffer rightBuffer = new StringBuffer();
-        JoinOperandKind leftKind = source.getSortField();
-        JoinOperandKind rightKind = source.getSortKey();
+        JoinOperandType leftKind = source.getSortField();
+        JoinOperandType rightKind = source.getSortKey();
         ConditionNode joinConditions =
                 (ConditionNode) source.getSummary();
         if (joinConditions == null)
@@ -352,25 +352,25 @@ public class SqlQueryBuilder implements SqlClauseWriter
             this.rightColumns.clear();
             this.rightJoinColumns.clear();
             this.resetFlags(context);
-            if (leftKind == JoinOperandKind.FIELD)
+            if (leftKind == JoinOperandType.table)
             {
                 FieldRef leftField = source.getSort();
                 this.leftColumns.add(leftField);
                 this.leftJoinColumns.add(leftField);
             }
-            else if (leftKind == JoinOperandKind.JOIN)
+            else if (leftKind == JoinOperandType.joinSubtree)
             {
                 JoinItem leftJoin = (JoinItem) source.getParent();
                 this.collectOperandColumns(leftJoin, context, this.leftColumns);
                 this.collectJoinColumns(leftJoin, context, this.leftJoinColumns);
             }
-            if (rightKind == JoinOperandKind.FIELD)
+            if (rightKind == JoinOperandType.table)
             {
                 FieldRef rightField = source.getFilter();
                 this.rightColumns.add(rightField);
                 this.rightJoinColumns.add(rightField);
             }
-            else if (rightKind == JoinOperandKind.JOIN)
+            else if (rightKind == JoinOperandType.joinSubtree)
             {
                 JoinItem rightJoin = (JoinItem) source.getNext();
                 this.collectOperandColumns(rightJoin, context, this.rightColumns);
@@ -455,15 +455,15 @@ public class SqlQueryBuilder implements SqlClauseWriter
             }
         }
     }
-    protected void collectConditionColumns(QueryElement element, QueryContext context, HashSet columns) throws QueryEngineException
+    protected void collectConditionColumns(QueryElement element, ExtendableOptions context, HashSet columns) throws QueryEngineException
     {
         if (element == null)
         {
             return;
         }
-        for (FieldRef field = ((ConditionNode) element).getFirstChild(ColumnRole.ALL);
+        for (FieldRef field = ((ConditionNode) element).getFirstChild(SideOfNode.bothSides);
              field != null;
-             field = ((ConditionNode) element).getNextChild(ColumnRole.ALL))
+             field = ((ConditionNode) element).getNextChild(SideOfNode.bothSides))
         {
             columns.add(field);
         }
@@ -472,26 +472,26 @@ public class SqlQueryBuilder implements SqlClauseWriter
      * Adds every leaf field under this join item, whatever the join type, recursing into nested
      * join operands.
      */
-    protected void collectOperandColumns(QueryDefinition source, QueryContext context, HashSet operandColumns) throws QueryEngineException
+    protected void collectOperandColumns(QueryDefinition source, ExtendableOptions context, HashSet operandColumns) throws QueryEngineException
     {
-        JoinOperandKind kind = source.getSortField();
-        if (kind == JoinOperandKind.FIELD)
+        JoinOperandType kind = source.getSortField();
+        if (kind == JoinOperandType.table)
         {
             FieldRef field = source.getSort();
             operandColumns.add(field);
         }
-        else if (kind == JoinOperandKind.JOIN)
+        else if (kind == JoinOperandType.joinSubtree)
         {
             JoinItem subtree = (JoinItem) source.getParent();
             this.collectOperandColumns(subtree, context, operandColumns);
         }
         kind = source.getSortKey();
-        if (kind == JoinOperandKind.FIELD)
+        if (kind == JoinOperandType.table)
         {
             FieldRef field = source.getFilter();
             operandColumns.add(field);
         }
-        else if (kind == JoinOperandKind.JOIN)
+        else if (kind == JoinOperandType.joinSubtree)
         {
             JoinItem subtree = (JoinItem) source.getNext();
             this.collectOperandColumns(subtree, context, operandColumns);
@@ -502,26 +502,26 @@ public class SqlQueryBuilder implements SqlClauseWriter
      * this join: both sides for INNER and SELF, left only for LEFT_OUTER, right only for
      * RIGHT_OUTER. For FULL_OUTER and other types nothing is added.
      */
-    protected void collectJoinColumns(QueryDefinition source, QueryContext context, HashSet joinColumns) throws QueryEngineException
+    protected void collectJoinColumns(QueryDefinition source, ExtendableOptions context, HashSet joinColumns) throws QueryEngineException
     {
-        JoinOperandKind leftKind = source.getSortField();
-        JoinOperandKind rightKind = source.getSortKey();
+        JoinOperandType leftKind = source.getSortField();
+        JoinOperandType rightKind = source.getSortKey();
         HashSet leftSide = new HashSet();
         HashSet rightSide = new HashSet();
-        if (leftKind == JoinOperandKind.FIELD)
+        if (leftKind == JoinOperandType.table)
         {
             leftSide.add(source.getSort());
         }
-        else if (leftKind == JoinOperandKind.JOIN)
+        else if (leftKind == JoinOperandType.joinSubtree)
         {
             JoinItem leftJoin = (JoinItem) source.getParent();
             this.collectJoinColumns(leftJoin, context, leftSide);
         }
-        if (rightKind == JoinOperandKind.FIELD)
+        if (rightKind == JoinOperandType.table)
         {
             rightSide.add(source.getFilter());
         }
-        else if (rightKind == JoinOperandKind.JOIN)
+        else if (rightKind == JoinOperandType.joinSubtree)
         {
             JoinItem rightJoin = (JoinItem) source.getNext();
             this.collectJoinColumns(rightJoin, context, rightSide);
@@ -549,7 +549,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
      * also sets the side flags and, in Oracle style, appends the (+) marker. Any other source kind
      * yields empty text.
      */
-    protected void appendOperand(boolean isLeft, QueryDefinition source, QueryElement entry, JoinFlags joinFlags, QueryOptions options, QueryContext context, StringBuffer sqlText) throws QueryEngineException
+    protected void appendOperand(boolean isLeft, QueryDefinition source, QueryElement entry, JoinFlags joinFlags, QueryOptions options, ExtendableOptions context, StringBuffer sqlText) throws QueryEngineException
     {
         boolean prefix = this.needsTableAlias(options);
         ColumnDefinition tree = null;
@@ -709,7 +709,7 @@ public class SqlQueryBuilder implements SqlClauseWriter
      * operator on the side that the join type and side flags mark as outer. An operator outside 4
      * to 128 leaves the operands joined with no operator.
      */
-    void appendComparison(QueryDefinition source, BindFlags operator, String leftText, String rightText, QueryContext context, StringBuffer sqlText)
+    void appendComparison(QueryDefinition source, BindFlags operator, String leftText, String rightText, ExtendableOptions context, StringBuffer sqlText)
     {
         JoinType joinKind = source.getGroup();
         sqlText.delete(0, sqlText.length());
@@ -748,11 +748,11 @@ public class SqlQueryBuilder implements SqlClauseWriter
     /**
      * Formats the first left-role and first right-role column of an entry into separate buffers.
      */
-    void appendSideColumns(QueryElement entry, StringBuffer sqlLeft, StringBuffer sqlRight, QueryContext context) throws QueryEngineException
+    void appendSideColumns(QueryElement entry, StringBuffer sqlLeft, StringBuffer sqlRight, ExtendableOptions context) throws QueryEngineException
     {
-        FieldRef leftColumn = entry.getFirstChild(ColumnRole.LEFT);
+        FieldRef leftColumn = entry.getFirstChild(SideOfNode.fromSide);
         this.fieldFormatter.formatField(leftColumn, context, sqlLeft);
-        FieldRef rightColumn = entry.getFirstChild(ColumnRole.RIGHT);
+        FieldRef rightColumn = entry.getFirstChild(SideOfNode.toSide);
         this.fieldFormatter.formatField(rightColumn, context, sqlRight);
     }
     /**

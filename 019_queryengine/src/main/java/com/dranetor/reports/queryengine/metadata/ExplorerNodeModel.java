@@ -1,10 +1,11 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.TypedCollection;
+import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryRecordSource;
@@ -14,29 +15,29 @@ import com.dranetor.reports.queryengine.FieldRef;
  * Exposes query record sources as the "QEExplorerNodes" table, one row per source, with four
  * columns in the order getTableInfo lists them.
  */
-public class ExplorerNodeModel extends TypedCollection implements TabularData
+public class ExplorerNodeModel extends CollectionBase implements ISupportSchemaRowset
 {
-	protected boolean isValidElement(Object value) {
+	protected boolean isValidObjectType(Object value) {
 		return (value instanceof QueryRecordSource);
 	}
 
-	public TableInfo getTableInfo()
+	public SchemaRowsetInfo getSchemaRowsetInfo()
 	{
-		TableInfo info = new TableInfo();
+		SchemaRowsetInfo info = new SchemaRowsetInfo();
 		info.name = "QEExplorerNodes";
 		info.description = "";
 
 		info.columnNames.add("Name");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Type");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("DatabaseDriver");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Table");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		return info;
 	}
@@ -45,7 +46,7 @@ public class ExplorerNodeModel extends TypedCollection implements TabularData
 	 * Columns are numbered from 1 in the order getTableInfo adds them; only row 0 exists. A null
 	 * source throws NullPointerException.
 	 */
-	public Value getValue(Object obj, int column, int row)
+	public CrystalValue getValue(Object obj, int column, int row)
 	{
 		if (obj == null)
 			throw new NullPointerException();

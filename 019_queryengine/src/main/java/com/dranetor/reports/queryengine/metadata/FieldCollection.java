@@ -1,11 +1,11 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.KeyedCollection;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnDefinition;
 import com.dranetor.reports.queryengine.ColumnExpression;
@@ -24,7 +24,7 @@ import java.util.Iterator;
  * 
  *
  */
-public class FieldCollection extends KeyedCollection implements TableModel2 {
+public class FieldCollection extends CollectionWithNameLookup implements TableModel2 {
     public FieldCollection() {
     }
 
@@ -35,12 +35,12 @@ public class FieldCollection extends KeyedCollection implements TableModel2 {
     /**
      * Fields are keyed by getName, so find and duplicate checks use the field name.
      */
-    protected String keyOf(Object item) {
+    protected String getNameForObject(Object item) {
         ColumnDefinition fldDef=(ColumnDefinition) item;
         return fldDef.getName();
     }
 
-    protected boolean matchesType(Object item) {
+    protected boolean isValidObjectType(Object item) {
         return ( item instanceof ColumnDefinition );
     }
 
@@ -54,38 +54,38 @@ public class FieldCollection extends KeyedCollection implements TableModel2 {
         theSchema.description="";
         
         theSchema.headers.add("Name");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("Description");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("IsConstant");
-        theSchema.headerTypes.add(ValueType.BOOLEAN);
+        theSchema.headerTypes.add(ValueType.bool);
         theSchema.headers.add("DataType");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("FieldSize");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("FieldKind");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("FullName");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("Attributes");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("Precision");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("TableName");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("ExpressionText");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("IsParsed");
-        theSchema.headerTypes.add(ValueType.BOOLEAN);
+        theSchema.headerTypes.add(ValueType.bool);
         theSchema.headers.add("SummaryOperation");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("SummarizedField");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         
         return theSchema;
     }
 
-    public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+    public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
         if ( itemIndex == null ) throw new NullPointerException();
         
         ColumnDefinition fieldRef=(ColumnDefinition) itemIndex;
@@ -102,7 +102,7 @@ public class FieldCollection extends KeyedCollection implements TableModel2 {
         case 3:
             return BooleanValue.fromBoolean(fieldRef.isHidden());
         case 4:
-            return NumberValue.fromLong(fieldRef.getValueType().getCode());
+            return NumberValue.fromLong(fieldRef.getValueType().value());
         case 5:
             return NumberValue.fromLong(fieldRef.getSize());
         case 6:

@@ -1,18 +1,18 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.NamedCollection;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.queryengine.NamedItem;
 
 /**
  * Named collection of NamedItem elements, keyed by getName().
  */
-public class FieldNameModel extends NamedCollection
+public class FieldNameModel extends CollectionWithNameLookup
 {
-	protected String getElementName(Object obj) {
-		return (((NamedItem) obj).getName());
+	protected String getNameForObject(Object obj) {
+		return (((NamedItem) obj).getDisplayName());
 	}
 	
-	protected boolean accepts(Object value)	{
+	protected boolean isValidObjectType(Object value)	{
 		return (value instanceof NamedItem);
 	}
 }

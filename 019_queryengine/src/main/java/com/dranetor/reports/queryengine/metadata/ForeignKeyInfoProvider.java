@@ -1,11 +1,11 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.CheckedList;
-import com.dranetor.reports.common.collections.ItemList;
+import com.dranetor.reports.common.collection.CollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnDefinition;
 import com.dranetor.reports.queryengine.FieldRef;
@@ -15,9 +15,9 @@ import com.dranetor.reports.queryengine.RangeCriteriaSource;
  * A table model over a list that accepts only RangeCriteriaSource items. Each item supplies one
  * row per pair of primary and foreign key columns.
  */
-public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
+public class ForeignKeyInfoProvider extends CollectionBase implements TableModel2
 {
-    protected boolean isQueryItem(Object o)
+    protected boolean isValidObjectType(Object o)
     {
         return o instanceof RangeCriteriaSource;
     }
@@ -32,19 +32,19 @@ public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
         schema.tableName = "QEForeignKeyInfoItems";
         schema.description = "";
         schema.headers.add("PrimaryKeyName");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
         schema.headers.add("ForeignKeyName");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
         schema.headers.add("PrimaryKeyTable");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
         schema.headers.add("ForeignKeyTable");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
         schema.headers.add("Ordinal");
-        schema.headerTypes.add(ValueType.UNSIGNED_INT32);
+        schema.headerTypes.add(ValueType.int32u);
         schema.headers.add("PrimaryKeyField");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
         schema.headers.add("ForeignKeyField");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
         return schema;
     }
 
@@ -52,7 +52,7 @@ public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
      * Columns are 1-based. Rows index the primary and secondary value lists, and a row past the
      * end of a list gives a null cell instead of failing.
      */
-    public Value getCellValue(Object o, int column, int row)
+    public CrystalValue getCellValue(Object o, int column, int row)
     {
         if (o == null)
         {
@@ -67,15 +67,15 @@ public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
                 return StringValue.fromString(rangeCriteriaSource.getAlias());
             case 3:
                 FieldRef primary = rangeCriteriaSource.getPrimaryField();
-                return primary == null ? null : StringValue.fromString(primary.getName());
+                return primary == null ? null : StringValue.fromString(primary.getFieldName());
             case 4:
                 FieldRef secondary = rangeCriteriaSource.getSecondaryField();
-                return secondary == null ? null : StringValue.fromString(secondary.getName());
+                return secondary == null ? null : StringValue.fromString(secondary.getFieldName());
             case 5:
                 // Ordinal is 1-based, so row 0 reports 1.
                 return NumberValue.fromLong(row + 1);
             case 6:
-                ItemList primaryValues = rangeCriteriaSource.getPrimaryValue();
+                ICollectionBase primaryValues = rangeCriteriaSource.getPrimaryValue();
                 // This guards the padded row that getRowCount returns when the lists are empty.
                 if (row >= primaryValues.size())
                 {
@@ -83,7 +83,7 @@ public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
                 }
                 return StringValue.fromString(((ColumnDefinition)primaryValues.get(row)).getName());
             case 7:
-                ItemList secondaryValues = rangeCriteriaSource.getSecondaryValue();
+                ICollectionBase secondaryValues = rangeCriteriaSource.getSecondaryValue();
                 if (row >= secondaryValues.size())
                 {
                     return null;

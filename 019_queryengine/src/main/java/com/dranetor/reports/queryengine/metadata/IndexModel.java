@@ -1,12 +1,13 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.NamedCollection;
+import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import java.util.ArrayList;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.TableIndex;
 import com.dranetor.reports.queryengine.QueryEngineException;
@@ -19,7 +20,7 @@ import java.util.Iterator;
 /**
  * Exposes table indexes as the "QEIndexes" table, one row per index column.
  */
-public class IndexModel extends NamedCollection implements TabularData 
+public class IndexModel extends CollectionWithNameLookup implements ISupportSchemaRowset 
 {
 	public IndexModel() {
 		super();
@@ -28,37 +29,37 @@ public class IndexModel extends NamedCollection implements TabularData
 		super(autoSort, startEmpty);
 	}
 	
-	protected String getElementName(Object obj) {
+	protected String getNameForObject(Object obj) {
 		return (((TableIndex) obj).getName());
 	}
 	
-	protected boolean accepts(Object value)	{
+	protected boolean isValidObjectType(Object value)	{
 		return (value instanceof TableIndex);
 	}
 
-	public TableInfo getTableInfo()
+	public SchemaRowsetInfo getSchemaRowsetInfo()
 	{
-		TableInfo info = new TableInfo();
+		SchemaRowsetInfo info = new SchemaRowsetInfo();
 		info.name = "QEIndexes";
 		info.description = "";
 
 		info.columnNames.add("Name");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("TableName");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("IsPrimaryKey");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("HasUniqueValues");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("Ordinal");
-		info.columnTypes.add(ValueType.INTEGER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("FieldName");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		return info;
 	}
@@ -67,7 +68,7 @@ public class IndexModel extends NamedCollection implements TabularData
 	 * Unlike the other models, any row is accepted; the row selects the index column. The
 	 * per-index columns repeat on each row.
 	 */
-	public Value getValue(Object value, int column, int row)
+	public CrystalValue getValue(Object value, int column, int row)
 	{
 		if (value == null)
 			throw new NullPointerException();
@@ -129,7 +130,7 @@ public class IndexModel extends NamedCollection implements TabularData
 	 */
 	public synchronized Object clone() {
 		IndexModel newIndexes = (IndexModel) super.clone();
-		newIndexes.locked = false;
+		newIndexes.readOnly = false;
 		newIndexes.clear();
 
         for (Iterator i = this.iterator(); i.hasNext();) {
@@ -143,7 +144,7 @@ public class IndexModel extends NamedCollection implements TabularData
 			newIndexes.addElement(clone);
 		}
 
-		newIndexes.locked = this.locked;
+		newIndexes.readOnly = this.readOnly;
 		return newIndexes;
 	}
 }

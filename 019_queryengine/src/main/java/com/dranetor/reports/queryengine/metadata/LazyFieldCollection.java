@@ -46,9 +46,9 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
         return super.get(index);
     }
     
-    public Object find(String lookupKey) {
+    public Object getByName(String lookupKey) {
         // first look within our internal buffer
-        Object findMatch=super.find(lookupKey);
+        Object findMatch=super.getByName(lookupKey);
         if ( findMatch != null ) return findMatch;
         
         // otherwise - consult the Query Engine Database
@@ -60,7 +60,7 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
             
             // allows for subsequent lookups of the referenced Field to use the
             // internal buffer cache rather than the external Query Engine Database.
-            if ( super.find(ref.getFormulaText()) == null ) {
+            if ( super.getByName(ref.getFormulaText()) == null ) {
                 // After a full load every field should already be buffered, so reaching this point
                 // means the buffer and the data source disagree.
                 Assert.assertTrue(!loaded);
@@ -111,7 +111,7 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
                     Assert.assertTrue(key != null && key.length() > 0);
                     // This goes through the overriding find, which on a buffer miss may itself
                     // query the data source and buffer the field.
-                    if ( (FieldRef) find(key) != null ) continue;
+                    if ( (FieldRef) getByName(key) != null ) continue;
                 }
                 
                 assignDefaultName(mappedRef);
@@ -136,7 +136,7 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
         String targetName=ref.getCaption();
         if ( targetName != null && targetName.length() > 0 ) return;
         
-        targetName=ref.getName();
+        targetName=ref.getFieldName();
         if ( targetName != null && targetName.length() != 0 ) {
             targetName=ResultCursor.sanitizeName(targetName);
             

@@ -1,10 +1,10 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.TypedCollection;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnDefinition;
 import com.dranetor.reports.queryengine.FormulaFactory;
@@ -14,8 +14,8 @@ import com.dranetor.reports.queryengine.QueryEngineException;
  * Holds FormulaFactory items and exposes each one as a single row describing a link between two
  * fields.
  */
-public class LinkCollection extends TypedCollection implements TableModel2 {
-    protected boolean matchesType(Object item) {
+public class LinkCollection extends CollectionBase implements TableModel2 {
+    protected boolean isValidObjectType(Object item) {
         return ( item instanceof FormulaFactory );
     }
 
@@ -25,18 +25,18 @@ public class LinkCollection extends TypedCollection implements TableModel2 {
         theSchema.description="";
         
         theSchema.headers.add("FromField");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("ToField");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("LinkOperator");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         theSchema.headers.add("JoinType");
-        theSchema.headerTypes.add(ValueType.NUMBER);
+        theSchema.headerTypes.add(ValueType.int32s);
         
         return theSchema;
     }
 
-    public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+    public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
         if ( itemIndex == null ) throw new NullPointerException();
         
         try {
@@ -54,10 +54,10 @@ public class LinkCollection extends TypedCollection implements TableModel2 {
                 colHdr=jlTable.getSecondaryItem();
                 return (colHdr == null ? null : StringValue.fromString(colHdr.getDescription()));
             case 3:
-                Value rv=NumberValue.fromLong(jlTable.getOption().getValue());
+                CrystalValue rv=NumberValue.fromLong(jlTable.getOption().getValue());
                 return rv;
             case 4:
-                Value sv=NumberValue.fromLong(jlTable.getSortOrder().getValue());
+                CrystalValue sv=NumberValue.fromLong(jlTable.getSortOrder().getValue());
                 return sv;
             default:
                 Assert.assertTrue(false);

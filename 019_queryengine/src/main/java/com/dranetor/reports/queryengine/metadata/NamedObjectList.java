@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.TypedCollection;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.queryengine.IRowset;
 
 import java.util.Iterator;
@@ -8,9 +8,9 @@ import java.util.Iterator;
 /**
  * Holds IRowset elements only.
  */
-public class NamedObjectList extends TypedCollection
+public class NamedObjectList extends CollectionBase
 {
-	protected boolean isValidElement(Object value)	{
+	protected boolean isValidObjectType(Object value)	{
 		return (value instanceof IRowset);
 	}
 

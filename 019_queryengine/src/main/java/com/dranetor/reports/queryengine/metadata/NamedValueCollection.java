@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.KeyedCollection;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.queryengine.ExpressionValue;
 
 /**
@@ -9,16 +9,16 @@ import com.dranetor.reports.queryengine.ExpressionValue;
  * 
  *
  */
-public class NamedValueCollection extends KeyedCollection {
+public class NamedValueCollection extends CollectionWithNameLookup {
     /**
      * Items are keyed by their expression text, so find must be given that text.
      */
-    protected String keyOf(Object item) {
+    protected String getNameForObject(Object item) {
         ExpressionValue ranged=(ExpressionValue) item;
         return ranged.getExpressionText();
     }
     
-    protected boolean matchesType(Object item) {
+    protected boolean isValidObjectType(Object item) {
         return ( item instanceof ExpressionValue );
     }
 }

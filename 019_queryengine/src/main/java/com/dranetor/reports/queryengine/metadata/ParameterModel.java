@@ -1,11 +1,12 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.NamedCollection;
+import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.queryengine.QueryField;
@@ -17,66 +18,66 @@ import java.util.Iterator;
  * Exposes query parameters as the "QEParameters" table, one row per parameter, keyed by parameter
  * name.
  */
-public class ParameterModel extends NamedCollection implements TabularData
+public class ParameterModel extends CollectionWithNameLookup implements ISupportSchemaRowset
 {
-	protected String getElementName(Object obj) {
+	protected String getNameForObject(Object obj) {
 		return (((QueryParameter) obj).getName());
 	}
 
-	protected boolean accepts(Object value)	{
+	protected boolean isValidObjectType(Object value)	{
 		return (value instanceof QueryParameter);
 	}
 
-	public TableInfo getTableInfo()
+	public SchemaRowsetInfo getSchemaRowsetInfo()
 	{
-		TableInfo info = new TableInfo();
+		SchemaRowsetInfo info = new SchemaRowsetInfo();
 		info.name = "QEParameters";
 		info.description = "";
 
 		info.columnNames.add("Name");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Description");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("IsConstant");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("DataType");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("FieldSize");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("FieldKind");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("FullName");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Attributes");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("Precision");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("TableName");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Direction");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("IsNullable");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("AllowsMultipleValues");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("AllowsRanges");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("DefaultValue");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		return info;
 	}
@@ -85,7 +86,7 @@ public class ParameterModel extends NamedCollection implements TabularData
 	 * Columns are numbered from 1 and must match the order getTableInfo adds them in; adding a
 	 * column means updating both. Only row 0 exists.
 	 */
-	public Value getValue(Object value, int column, int row)
+	public CrystalValue getValue(Object value, int column, int row)
 	{
 		if (value == null)
 			throw new NullPointerException();
@@ -126,7 +127,7 @@ public class ParameterModel extends NamedCollection implements TabularData
 		case 14: // AllowsRanges
 			return BooleanValue.fromBoolean(parameter.allowsRanges());
 		case 15: // DefaultValue
-			Value valueObj = parameter.getDefaultValue();
+			CrystalValue valueObj = parameter.getDefaultValue();
 			// The default value is rendered as text through toString, whatever its type; no
 			// default yields null.
 			return (valueObj == null ? null : StringValue.fromString(valueObj.toString()));
@@ -149,7 +150,7 @@ public class ParameterModel extends NamedCollection implements TabularData
 	public synchronized Object clone()
 	{
 		ParameterModel model = (ParameterModel) super.clone();
-		model.locked = false;
+		model.readOnly = false;
 		model.clear();
 
         Iterator enumBody = iterator();
@@ -167,7 +168,7 @@ public class ParameterModel extends NamedCollection implements TabularData
         }
 
 
-		model.locked = locked;
+		model.readOnly = readOnly;
 		return model;
 	}
 }

@@ -1,29 +1,29 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.KeyedList;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.FilterFactory;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryField;
 
-public class ParameterValueProvider extends KeyedList implements TableModel2
+public class ParameterValueProvider extends CollectionWithNameLookup implements TableModel2
 {
     public ParameterValueProvider()
     {
         super(false, true);
     }
 
-    protected String getParameterName(Object o)
+    protected String getNameForObject(Object o)
     {
         FilterFactory filterFactory = (FilterFactory)o;
         QueryField queryField = filterFactory.getField();
         return queryField == null ? null : queryField.getName();
     }
 
-    protected boolean isParameterValue(Object o)
+    protected boolean isValidObjectType(Object o)
     {
         return o instanceof FilterFactory;
     }
@@ -43,7 +43,7 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
             if (s != null)
             {
                 // Copy the new value onto an entry already registered under the same name
-                FilterFactory existing = (FilterFactory)this.findByKey(s);
+                FilterFactory existing = (FilterFactory)this.getByName(s);
                 try
                 {
                     if (existing != null)
@@ -71,7 +71,7 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
         }
         if (o instanceof QueryField)
         {
-            return this.removeByKey(((QueryField)o).getName()) != null;
+            return this.removeByName(((QueryField)o).getName()) != null;
         }
         return false;
     }
@@ -82,9 +82,9 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
         schema.tableName = "QEParameterValues";
         schema.description = "";
         schema.headers.add("ParameterName");
-        schema.headerTypes.add(ValueType.STRING);
-        schema.headers.add("Value");
-        schema.headerTypes.add(ValueType.STRING);
+        schema.headerTypes.add(ValueType.string);
+        schema.headers.add("CrystalValue");
+        schema.headerTypes.add(ValueType.string);
         return schema;
     }
 
@@ -92,7 +92,7 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
      * Each parameter is exactly one row, so row must be 0. Column 1 is the field name and column 2
      * is the value as text. A QueryEngineException while reading asserts and gives a null cell.
      */
-    public Value getCellValue(Object o, int column, int row)
+    public CrystalValue getCellValue(Object o, int column, int row)
     {
         if (o == null)
         {
@@ -108,7 +108,7 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
                     QueryField queryField = filterFactory.getField();
                     return queryField == null ? null : StringValue.fromString(queryField.getName());
                 case 2:
-                    Value value = filterFactory.getValue();
+                    CrystalValue value = filterFactory.getValue();
                     return value == null ? null : StringValue.fromString(value.toString());
             }
             Assert.assertTrue(false);

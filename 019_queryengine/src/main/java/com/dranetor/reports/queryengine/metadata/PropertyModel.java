@@ -1,10 +1,11 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.NamedCollection;
+import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.CommandFactory;
@@ -19,7 +20,7 @@ import java.util.Set;
  * Holds command factories as named properties. readOnlyItems records items that isModifiable
  * reports as not modifiable.
  */
-public class PropertyModel extends NamedCollection implements ResultTable, TabularData
+public class PropertyModel extends CollectionWithNameLookup implements ResultTable, ISupportSchemaRowset
 {
 	protected Set readOnlyItems;
 
@@ -37,11 +38,11 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 		return model;
 	}
 
-	protected String getElementName(Object value) {
+	protected String getNameForObject(Object value) {
 		return ((CommandFactory) value).getName();
 	}
 	
-	protected boolean accepts(Object value)
+	protected boolean isValidObjectType(Object value)
 	{	
 		return (value instanceof CommandFactory);
 	}
@@ -110,7 +111,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 			
 			if ((factory.getAttributes() & 8) == 0) {
 				try {
-					Value valueObj = factory.getValue();
+					CrystalValue valueObj = factory.getValue();
 					if (valueObj != null) {
 						str += valueObj.toString();
 					}
@@ -177,7 +178,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 		}
 	}
 	
-	protected boolean isModifiable(Object value) 
+	protected boolean isValidObjectType(Object value) 
 	{
 		CommandFactory item = (CommandFactory) value;
 		return (!readOnlyItems.contains(item));
@@ -212,29 +213,29 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 		}
 	}
 
-	public TableInfo getTableInfo()
+	public SchemaRowsetInfo getSchemaRowsetInfo()
 	{
-		TableInfo info = new TableInfo();
+		SchemaRowsetInfo info = new SchemaRowsetInfo();
 		info.name = "QEProperties";
 		info.description = "";
 
 		info.columnNames.add("Name");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("LocalizedName");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Description");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
-		info.columnNames.add("Value");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnNames.add("CrystalValue");
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("DataType");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("Attributes");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		return info;
 	}
@@ -242,7 +243,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 	/**
 	 * Columns are numbered from 1 in getTableInfo order; only row 0 exists.
 	 */
-	public Value getValue(Object value, int column, int row)
+	public CrystalValue getValue(Object value, int column, int row)
 	{
 		if (value == null)
 			throw new NullPointerException();
@@ -258,12 +259,12 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 			return StringValue.fromString(factory.getLocalizedName());
 		case 3: // Description
 			return StringValue.fromString(factory.getDescription());
-		case 4: // Value
+		case 4: // CrystalValue
 			// no value is read when attribute bit 8 is set
 			try {
 				if ((factory.getAttributes() & 8) != 0)
 					return null;
-				Value valueObj = factory.getValue();
+				CrystalValue valueObj = factory.getValue();
 				return (valueObj == null ? null : StringValue.fromString(valueObj.toString()));
 			} catch (QueryEngineException ex) {
 				return null;

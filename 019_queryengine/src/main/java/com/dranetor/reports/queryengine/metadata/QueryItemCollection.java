@@ -1,16 +1,16 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.TypedCollection;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.queryengine.CriteriaNode;
 
 /**
  * Collection class storing <code>CriteriaNode</code> objects.
  */
-public class QueryItemCollection extends TypedCollection {
+public class QueryItemCollection extends CollectionBase {
     /**
      * Only CriteriaNode instances pass this type check.
      */
-    protected boolean matchesType(Object item) {
+    protected boolean isValidObjectType(Object item) {
         return ( item instanceof CriteriaNode );
     }
 }

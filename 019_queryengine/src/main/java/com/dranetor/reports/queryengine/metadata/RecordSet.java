@@ -1,10 +1,10 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.TypedCollection;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnGroup;
 import com.dranetor.reports.queryengine.QueryEngineException;
@@ -12,14 +12,14 @@ import com.dranetor.reports.queryengine.QueryEngineException;
 /**
  * Holds ColumnGroup items and exposes each one as a single row of connection properties.
  */
-public class RecordSet extends TypedCollection implements TableModel2{
+public class RecordSet extends CollectionBase implements TableModel2{
 
 
 	public RecordSet() {
-		notifyOnChange = true;
+		readOnly = true;
 	}
 
-	protected boolean matchesType(Object item) {
+	protected boolean isValidObjectType(Object item) {
 		return (item instanceof ColumnGroup);
 	}
 
@@ -32,22 +32,22 @@ public class RecordSet extends TypedCollection implements TableModel2{
 		theSchema.description = "";
 
 		theSchema.headers.add("DatabaseDriver");
-		theSchema.headerTypes.add(ValueType.STRING);
+		theSchema.headerTypes.add(ValueType.string);
 		theSchema.headers.add("DatabaseType");
-		theSchema.headerTypes.add(ValueType.STRING);
+		theSchema.headerTypes.add(ValueType.string);
 		theSchema.headers.add("ServerName");
-		theSchema.headerTypes.add(ValueType.STRING);
+		theSchema.headerTypes.add(ValueType.string);
 		theSchema.headers.add("ConnectionString");
-		theSchema.headerTypes.add(ValueType.STRING);
+		theSchema.headerTypes.add(ValueType.string);
 		theSchema.headers.add("State");
-		theSchema.headerTypes.add(ValueType.NUMBER);
+		theSchema.headerTypes.add(ValueType.int32s);
 		theSchema.headers.add("CurrentDirectory");
-		theSchema.headerTypes.add(ValueType.STRING);
+		theSchema.headerTypes.add(ValueType.string);
 
 		return theSchema;
 	}
 
-	public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+	public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
 		if (itemIndex == null)
 			throw new NullPointerException();
 
@@ -68,7 +68,7 @@ public class RecordSet extends TypedCollection implements TableModel2{
 			case 4:
 				return (StringValue.fromString(connection.getSql()));
 			case 5:
-				return (NumberValue.fromLong(connection.getState().getValue()));
+				return (NumberValue.fromLong(connection.getState().getCode()));
 			case 6:
 				return(StringValue.fromString(connection.getText()));
 			default:

@@ -1,9 +1,9 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.KeyedCollection;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnDefinition;
 import com.dranetor.reports.queryengine.ColumnEntry;
@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * 
  *
  */
-public class RowsetColumns extends KeyedCollection implements TableModel2 {
+public class RowsetColumns extends CollectionWithNameLookup implements TableModel2 {
     /**
      * Secondary index from trimmed column name (lowercased when the collection is
      * case-insensitive) to entry. The base collection itself is keyed by description, see keyOf.
@@ -35,7 +35,7 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
     public RowsetColumns(boolean acceptsNonUniqueKeys,boolean isSorted) {
         super(acceptsNonUniqueKeys,isSorted);
         columnsByName=new TreeMap();
-        notifyOnChange=true;
+        readOnly=true;
     }
 
     public Object clone() {
@@ -67,9 +67,9 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
         return result;
     }
 
-    public Object find(String key) {
+    public Object getByName(String key) {
         // first look in the base collection
-        Object item = super.find(key);
+        Object item = super.getByName(key);
         if ( item != null ) return item;
 
         // check the <name, entry> map
@@ -92,13 +92,13 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
      * The base key is the source's description, not its name. An entry without a source gets a
      * null key.
      */
-    protected String keyOf(Object item) {
+    protected String getNameForObject(Object item) {
         ColumnEntry createdEntry=(ColumnEntry) item;
         ColumnDefinition hdr=createdEntry.getSource();
         return (hdr == null ? null : hdr.getDescription());
     }
 
-    protected boolean matchesType(Object item) {
+    protected boolean isValidObjectType(Object item) {
         return ( item instanceof ColumnEntry );
     }
 
@@ -108,14 +108,14 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
         theSchema.description="";
         
         theSchema.headers.add("FieldName");
-        theSchema.headerTypes.add(ValueType.STRING);
-        theSchema.headers.add("Value");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
+        theSchema.headers.add("CrystalValue");
+        theSchema.headerTypes.add(ValueType.string);
         
         return theSchema;
     }
 
-    public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+    public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
         if ( itemIndex == null ) throw new NullPointerException();
         
         try {
@@ -129,7 +129,7 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
                 ColumnDefinition col=entry.getSource();
                 return (col==null ? null : StringValue.fromString(col.getDescription()));
             case 2:
-                Value entryValue=entry.getValue();
+                CrystalValue entryValue=entry.getValue();
                 return (entryValue == null ? null : StringValue.fromString(entryValue.toString()));
             default:
                 Assert.assertTrue(false);

@@ -1,9 +1,9 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.KeyedCollection;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.NamedItem;
 
@@ -13,16 +13,16 @@ import com.dranetor.reports.queryengine.NamedItem;
  * 
  *
  */
-public class ServerFunctionCategoryCollection extends KeyedCollection implements TableModel2 {
+public class ServerFunctionCategoryCollection extends CollectionWithNameLookup implements TableModel2 {
     /**
      * Categories are keyed by display name, so find takes the category name as shown.
      */
-    protected String keyOf(Object item) {
+    protected String getNameForObject(Object item) {
         NamedItem rule=(NamedItem) item;
         return rule.getDisplayName();
     }
     
-    protected boolean matchesType(Object item) {
+    protected boolean isValidObjectType(Object item) {
         return ( item instanceof NamedItem );
     }
 
@@ -32,12 +32,12 @@ public class ServerFunctionCategoryCollection extends KeyedCollection implements
         theSchema.description="";
         
         theSchema.headers.add("CategoryName");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         
         return theSchema;
     }
 
-    public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+    public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
         if ( itemIndex == null ) throw new NullPointerException();
         
         NamedItem fieldRef=(NamedItem) itemIndex;
@@ -46,7 +46,7 @@ public class ServerFunctionCategoryCollection extends KeyedCollection implements
         // There is only one column. Any other index trips the assertion and yields null.
         switch (columnIndex) {
         case 1:
-            Value dispName=StringValue.fromString(fieldRef.getDisplayName());
+            CrystalValue dispName=StringValue.fromString(fieldRef.getDisplayName());
             return dispName;
         default:
             Assert.assertTrue(false);

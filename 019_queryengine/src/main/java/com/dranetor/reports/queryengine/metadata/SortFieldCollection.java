@@ -1,10 +1,10 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.KeyedCollection;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnDefinition;
 import com.dranetor.reports.queryengine.QueryEngineHost;
@@ -15,7 +15,7 @@ import com.dranetor.reports.queryengine.RowsetSource;
  * 
  *
  */
-public class SortFieldCollection extends KeyedCollection implements TableModel2 {
+public class SortFieldCollection extends CollectionWithNameLookup implements TableModel2 {
     public SortFieldCollection(QueryEngineHost hostEnv) {
         // The base collection is built with the fixed arguments false and true.
         super(false,true);
@@ -24,13 +24,13 @@ public class SortFieldCollection extends KeyedCollection implements TableModel2 
     /**
      * Rules are keyed by their field's name. A rule without a field gets a null key.
      */
-    protected String keyOf(Object item) {
+    protected String getNameForObject(Object item) {
         RowsetSource rule=(RowsetSource) item;
         ColumnDefinition fld=rule.getField();
         return (fld == null ? null : fld.getName() );
     }
     
-    protected boolean matchesType(Object item) {
+    protected boolean isValidObjectType(Object item) {
         return (item instanceof RowsetSource );
     }
     
@@ -43,7 +43,7 @@ public class SortFieldCollection extends KeyedCollection implements TableModel2 
         
         // a column removes the rule keyed by its name
         if ( item instanceof ColumnDefinition ) {
-            Object foundMatch=removeKey(((ColumnDefinition) item).getName());
+            Object foundMatch=removeByName(((ColumnDefinition) item).getName());
             if ( foundMatch != null ) {
                 return true;
             }
@@ -57,14 +57,14 @@ public class SortFieldCollection extends KeyedCollection implements TableModel2 
         theSchema.description="";
         
         theSchema.headers.add("FieldName");
-        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headerTypes.add(ValueType.string);
         theSchema.headers.add("Ascending");
-        theSchema.headerTypes.add(ValueType.BOOLEAN);
+        theSchema.headerTypes.add(ValueType.bool);
         
         return theSchema;
     }
 
-    public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+    public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
         if ( itemIndex == null ) throw new NullPointerException();
         
         RowsetSource rule=(RowsetSource) itemIndex;
@@ -77,7 +77,7 @@ public class SortFieldCollection extends KeyedCollection implements TableModel2 
             ColumnDefinition column=rule.getField();
             return (column == null ? null : StringValue.fromString(column.getDescription()));
         case 2:
-            Value result=BooleanValue.fromBoolean(rule.isAscending());
+            CrystalValue result=BooleanValue.fromBoolean(rule.isAscending());
             return result;
         default:
             Assert.assertTrue(false);

@@ -1,11 +1,12 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collections.NamedCollection;
+import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.FieldRef;
 
@@ -13,54 +14,54 @@ import com.dranetor.reports.queryengine.FieldRef;
  * Exposes tables as the "QETables" table, keyed by qualified name so that tables with the same
  * simple name stay distinct.
  */
-public class TableModel extends NamedCollection implements Refreshable, TabularData 
+public class TableModel extends CollectionWithNameLookup implements Refreshable, ISupportSchemaRowset 
 {
-	protected String getElementName(Object obj) {
+	protected String getNameForObject(Object obj) {
 		return (((FieldRef) obj).getQualifiedName());
 	}
 
-	protected boolean accepts(Object value) {
+	protected boolean isValidObjectType(Object value) {
 		return (value instanceof FieldRef);
 	}
 
 	public void refresh()	{
 	}
 
-	public TableInfo getTableInfo()
+	public SchemaRowsetInfo getSchemaRowsetInfo()
 	{
-		TableInfo info = new TableInfo();
+		SchemaRowsetInfo info = new SchemaRowsetInfo();
 		info.name = "QETables";
 		info.description = "";
 
 		info.columnNames.add("Name");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("QualifiedName");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Qualifiers");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Description");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Alias");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("Type");
-		info.columnTypes.add(ValueType.NUMBER);
+		info.columnTypes.add(ValueType.int32s);
 
 		info.columnNames.add("IsFlat");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("IsLinkable");
-		info.columnTypes.add(ValueType.BOOLEAN);
+		info.columnTypes.add(ValueType.bool);
 
 		info.columnNames.add("RowsetCommandText");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 
 		info.columnNames.add("ExternalIndexes");
-		info.columnTypes.add(ValueType.STRING);
+		info.columnTypes.add(ValueType.string);
 		
 		return info;
 	}
@@ -68,7 +69,7 @@ public class TableModel extends NamedCollection implements Refreshable, TabularD
 	/**
 	 * Columns are numbered from 1 in getTableInfo order; only row 0 exists.
 	 */
-	public Value getValue(Object value, int column, int row)
+	public CrystalValue getValue(Object value, int column, int row)
 	{
 		if (value == null)
 			throw new NullPointerException();
@@ -79,7 +80,7 @@ public class TableModel extends NamedCollection implements Refreshable, TabularD
 		// retrieve the value
 		switch (column) {
 		case 1:	// Name
-			return StringValue.fromString(table.getName());
+			return StringValue.fromString(table.getFieldName());
 		case 2: // QualifiedName
 			return StringValue.fromString(table.getQualifiedName());
 		// Qualifiers are joined with ", ", e.g. {"db", "dbo"} gives "db, dbo". A null or empty

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public interface TableModel2 {
      * @param reserved must be 0
      * @return the cell value, may be null
      */
-    public Value getCellValue(Object itemIndex, int columnIndex, int reserved);
+    public CrystalValue getCellValue(Object itemIndex, int columnIndex, int reserved);
     /**
      * Number of rows the given object contributes to the rowset.
      */

@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine.option;
 import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.QueryOptions;
 import com.dranetor.reports.queryengine.sql.BuildContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 
 public class OptionClauseBuilder extends BaseClauseBuilder {
     public OptionClauseBuilder() {
@@ -14,13 +14,13 @@ public class OptionClauseBuilder extends BaseClauseBuilder {
      * Always sets the option text. It is empty unless the robust-plan flag is set.
      */
     public void writeOption(QueryContext queryContext, QueryOptions queryEngineOptions, BuildContext context,
-            QueryTextSink queryTextSink) {
+            Query queryTextSink) {
         final StringBuffer sb = new StringBuffer();
 
         if (queryEngineOptions.robustPlan)
             sb.append("OPTION (ROBUST PLAN)"); //$NON-NLS-1$
 
-        queryTextSink.setOptionText(sb.toString());
+        queryTextSink.setOptionClause(sb.toString());
     }
 
 }

@@ -7,7 +7,7 @@ import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.RowsetSource;
 import com.dranetor.reports.queryengine.sql.BuildContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -39,7 +39,7 @@ public class OrderByClauseBuilder implements OrderByBuilder {
 
     }
 
-    public void writeOrderBy(QueryContext queryContext, BuildContext context, QueryTextSink queryTextSink)
+    public void writeOrderBy(QueryContext queryContext, BuildContext context, Query queryTextSink)
             throws IllegalArgumentException, QueryEngineException {
         StringBuffer sb = new StringBuffer();
         Iterator it = queryContext.getFooterText().iterator();
@@ -68,6 +68,6 @@ public class OrderByClauseBuilder implements OrderByBuilder {
                 sb.append(" DESC"); //$NON-NLS-1$
         }
 
-        queryTextSink.setOrderByText(sb.toString());
+        queryTextSink.setOrderByClause(sb.toString());
     }
 }

@@ -6,7 +6,7 @@ import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.SelectQuery;
 import com.dranetor.reports.queryengine.sql.BuildContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -52,7 +52,7 @@ public class ProcedureCallClauseBuilder implements ProcedureClauseBuilder {
         this.dialect = dialect;
     }
 
-    public void writeClause(QueryContext queryContext, BuildContext context, QueryTextSink queryTextSink)
+    public void writeClause(QueryContext queryContext, BuildContext context, Query queryTextSink)
             throws IllegalArgumentException, QueryEngineException {
         // Both collaborators are required. If either is null, no text is written and
         // "UnknownQueryTarget" is raised instead.
@@ -94,7 +94,7 @@ public class ProcedureCallClauseBuilder implements ProcedureClauseBuilder {
             sb.append(this.closeParen);
             sb.append(this.closeBrace);
 
-            queryTextSink.setCallText(sb.toString());
+            queryTextSink.setStoredProcedureClause(sb.toString());
         } else {
             throw new QueryEngineException(QueryEngineResources.getFactory(), "UnknownQueryTarget");
         }

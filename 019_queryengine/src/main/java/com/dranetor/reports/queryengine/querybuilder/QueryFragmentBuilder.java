@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine.querybuilder;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryEngineException;
-import com.dranetor.reports.queryengine.QuerySpec;
+import com.dranetor.reports.queryengine.QueryContext;
 
 /**
  * Writes query text for a data source into a sink and renders literal values in that source's
@@ -11,7 +11,7 @@ import com.dranetor.reports.queryengine.QuerySpec;
  */
 public interface QueryFragmentBuilder
 {
-   public void buildQuery(QuerySpec aQuery, QueryContext info, boolean distinct, QueryTextSink buffer) throws QueryEngineException;
+   public void buildQuery(QueryContext aQuery, ExtendableOptions info, boolean distinct, Query buffer) throws QueryEngineException;
 
-   public void appendValue(ValueType type, int driverType, CrystalValue param, boolean flag, QueryContext info, StringBuffer buf) throws QueryEngineException;
+   public void appendValue(ValueType type, int driverType, CrystalValue param, boolean flag, ExtendableOptions info, StringBuffer buf) throws QueryEngineException;
 }

@@ -7,7 +7,7 @@ import com.dranetor.reports.queryengine.FieldRef;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.QueryOptions;
-import com.dranetor.reports.queryengine.QuerySpec;
+import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.SelectQuery;
 import com.dranetor.reports.queryengine.querybuilder.dialect.AccessDialect;
 import com.dranetor.reports.queryengine.querybuilder.dialect.AnsiDialect;
@@ -92,7 +92,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
     * An unknown quoting code leaves dataSource null, and every builder created afterwards receives
     * that null.
     */
-   protected void buildDataSource(String driver, String version, QueryContext info) {
+   protected void buildDataSource(String driver, String version, ExtendableOptions info) {
 		IdentifierQuotingStyle defaultQuoting = IdentifierQuotingStyle.forDriver(driver,version);
 		QuoteDelimiters odbcDriver = QuoteDelimiters.forDriver(driver, version);
 		QuoteDelimiters nativeDriver= QuoteDelimiters.forDriverFallback(driver, version);
@@ -122,7 +122,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
 		}
 	}
 
-   protected void buildComparison(String driver, String version, QueryContext info) {
+   protected void buildComparison(String driver, String version, ExtendableOptions info) {
       SqlFormat format = SqlFormat.forDriver(driver, version);
       FunctionStyle function = FunctionStyle.forDriver(driver, version);
       switch (DialectType.forDriver(driver, version).getCode()) {
@@ -160,7 +160,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
     * Codes 1 and 6 share a builder. A code with no case leaves groupingBuilder unassigned, which
     * makes buildQuery throw.
     */
-   protected void buildGrouping(String driver, String version, QueryContext info)
+   protected void buildGrouping(String driver, String version, ExtendableOptions info)
 	{
 		OuterJoinType joinStyle = OuterJoinType.fromDriverName(driver, version);
 		VerifyJoinTreeOption verify = VerifyJoinTreeOption.fromName(driver, version);
@@ -195,28 +195,28 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
 	 * Selection, join, union and distinct builders are always created, even when dataSource or
 	 * comparisonBuilder is null.
 	 */
-	protected void buildSelection(String driver, String version, QueryContext info) {
+	protected void buildSelection(String driver, String version, ExtendableOptions info) {
 		selectionBuilder = new SqlSelectListBuilder(dataSource, comparisonBuilder);
 	}
 
-   protected void buildJoin(String driver, String version, QueryContext info) {
+   protected void buildJoin(String driver, String version, ExtendableOptions info) {
       if (JoinKind.forDriver(driver, version) == JoinKind.INNER)
          joinBuilder = new InnerJoinBuilder(dataSource, comparisonBuilder);
       else
          joinBuilder = new CrossJoinBuilder(dataSource, comparisonBuilder);
    }
     
-   protected void buildUnion(String driver, String version, QueryContext info)
+   protected void buildUnion(String driver, String version, ExtendableOptions info)
 	{
 		unionBuilder = new SelectListClauseBuilder(dataSource, comparisonBuilder);
 	}
 	
-	protected void buildDistinct(String driver, String version, QueryContext info)
+	protected void buildDistinct(String driver, String version, ExtendableOptions info)
    {
       distinctBuilder = new OrderByClauseBuilder(dataSource, comparisonBuilder);
 	}
 
-   protected void buildSortOrder(String driver, String version, QueryContext info)
+   protected void buildSortOrder(String driver, String version, ExtendableOptions info)
 	{
 		switch(OptionClauseType.forDriver(driver, version).getCode())
 		{
@@ -229,7 +229,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
 		sortBuilder = new BaseClauseBuilder();
 	}
 	
-	protected void buildLimit(String driver, String version, QueryContext info) {
+	protected void buildLimit(String driver, String version, ExtendableOptions info) {
 		switch (ProcedureClauseType.forDriver(driver, version).getCode()) {
          case 1:
          case 6:
@@ -258,7 +258,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
     * dataSource and comparisonBuilder must be built first, because each later builder captures
     * them when it is constructed. buildSortOrder is not called here, so sortBuilder stays null.
     */
-   public SqlQueryBuilder(String driver, String version, QueryContext info)
+   public SqlQueryBuilder(String driver, String version, ExtendableOptions info)
    {   
       buildDataSource(driver, version, info);
       
@@ -277,7 +277,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
       buildLimit(driver, version, info);
    }
 
-	public void buildQuery(QuerySpec aQuery, QueryContext info, boolean distinct, QueryTextSink buffer) throws QueryEngineException
+	public void buildQuery(QueryContext aQuery, ExtendableOptions info, boolean distinct, Query buffer) throws QueryEngineException
 	{
 		QueryOptions queryOptions = aQuery.getLayout();
 		aQuery.getSource();
@@ -316,12 +316,12 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
          unionBuilder.writeSelectList(aQuery, info, buffer);
          // The full query text is fetched only when info logging is on.
          if(logger.isInfoEnabled())
-            logger.info((new StringBuffer()).append("Query: ").append(buffer.getText(true)).toString());
+            logger.info((new StringBuffer()).append("Query: ").append(buffer.getQuery(true)).toString());
 			return;
 		}
 	}
 
-	public void appendValue(ValueType type, int driverType, CrystalValue param, boolean flag, QueryContext info, StringBuffer buf) throws QueryEngineException
+	public void appendValue(ValueType type, int driverType, CrystalValue param, boolean flag, ExtendableOptions info, StringBuffer buf) throws QueryEngineException
 	{
 		if(comparisonBuilder != null)
 		{
@@ -338,7 +338,7 @@ public class SqlQueryBuilder implements QueryFragmentBuilder
 	 * created earlier keep their old reference. The driver needs a known quoting type, because
 	 * render is called without a null check.
 	 */
-	public void splitSql(String driver, String version, String procedureCall, QueryContext info, StringBuffer output, ArrayList expList)
+	public void splitSql(String driver, String version, String procedureCall, ExtendableOptions info, StringBuffer output, ArrayList expList)
 	{
       buildDataSource(driver, version, info);
       StringBuffer argStringBuffer = new StringBuffer();

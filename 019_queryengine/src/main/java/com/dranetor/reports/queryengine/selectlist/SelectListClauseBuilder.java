@@ -6,7 +6,7 @@ import com.dranetor.reports.queryengine.LiteralItem;
 import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.sql.BuildContext;
-import com.dranetor.reports.queryengine.sql.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.sql.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -37,7 +37,7 @@ public class SelectListClauseBuilder implements SelectListBuilder {
 
     }
 
-    public void writeSelectList(QueryContext queryContext, BuildContext context, QueryTextSink queryTextSink)
+    public void writeSelectList(QueryContext queryContext, BuildContext context, Query queryTextSink)
             throws IllegalArgumentException, QueryEngineException {
         StringBuffer sb = new StringBuffer();
         Iterator it = queryContext.getDetailText().iterator();
@@ -61,7 +61,7 @@ public class SelectListClauseBuilder implements SelectListBuilder {
                 throw new IllegalArgumentException();
         }
 
-        queryTextSink.setSelectListText(sb.toString());
+        queryTextSink.setSelectClause(sb.toString());
     }
 
 }

@@ -6,7 +6,7 @@ import com.dranetor.reports.queryengine.LiteralItem;
 import com.dranetor.reports.queryengine.QueryContext;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryOptions;
-import com.dranetor.reports.queryengine.querybuilder.QueryTextSink;
+import com.dranetor.reports.queryengine.querybuilder.Query;
 import com.dranetor.reports.queryengine.querybuilder.dialect.QueryDialect;
 import com.dranetor.reports.queryengine.quoting.ExpressionRenderer;
 
@@ -56,7 +56,7 @@ public class SqlSelectListBuilder implements SelectListWriter {
   public void writeSelectList(QueryContext queryContext,
                               QueryOptions queryOptions,
                               com.dranetor.reports.queryengine.querybuilder.QueryContext buildContext,
-                              QueryTextSink sink)
+                              Query sink)
                               throws IllegalArgumentException, QueryEngineException {
     // The whole list is built in this buffer and handed to the sink in one call at the end, so
     // nothing is written if a column of an unsupported kind throws part-way through.

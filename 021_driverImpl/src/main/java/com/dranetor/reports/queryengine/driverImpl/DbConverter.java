@@ -28,13 +28,13 @@ import OCA.OCAdbdll.DbValueType;
 import OCA.OCAdbdll.datetime_value;
 import OCA.OCAdbdll.datum_value;
 
-import com.dranetor.reports.common.collection.ParameterCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueKind;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -100,7 +100,7 @@ public class DbConverter
 	/**
 	 * Convert from DbValueType to Value type.
 	 */
-	public static FormulaValueKind toValueType( final DbValueType dbType, final DbValueKind dbKind)
+	public static ValueType toValueType( final DbValueType dbType, final DbValueKind dbKind)
 	{
 		// A null type gives null, while a null kind is allowed.
 		if (dbType == null) return null;
@@ -203,20 +203,20 @@ public class DbConverter
 
 		// Kind bits sit above the low 12 type bits, so OR keeps both. For example, a driver string
 		// (11) with kind 3 gives 11 | 8192 = 8203.
-		return FormulaValueKind.fromCode(valueType | valueKind);
+		return ValueType.fromInt(valueType | valueKind);
 	}
 
 	/**
 	 * Convert from Value type to DbValueType.
 	 */
-	public static DbValueType toDbValueType( final FormulaValueKind valueType)
+	public static DbValueType toDbValueType( final ValueType valueType)
 	{
 		if (valueType == null)
 			return null;
 
 		DbValueType returnValueType;
 		// the low 12 bits hold the value type
-		switch (valueType.getCode() & 0xfff)
+		switch (valueType.value() & 0xfff)
 		{
 			// Only the type bits are examined, so 8203 selects stringValue. Codes without a case,
 			// 12 included, become unknownValue.
@@ -250,7 +250,7 @@ public class DbConverter
 	/**
 	 * Convert from Value type to DbValueKind.
 	 */
-	public static DbValueKind toDbValueKind( final FormulaValueKind valueType) {
+	public static DbValueKind toDbValueKind( final ValueType valueType) {
 
 		if (valueType == null) {
 			return null;
@@ -259,7 +259,7 @@ public class DbConverter
 		DbValueKind valueKind;
 
 		// the bits above the low 12 hold the value kind
-		switch (valueType.getCode() & ~0xfff)
+		switch (valueType.value() & ~0xfff)
 		{
 			case 4096 :	valueKind = DbValueKind.DbRangeValueKind;		break;
 			case 8192 :	valueKind = DbValueKind.DbMultipleValuesKind;	break;
@@ -591,7 +591,7 @@ public class DbConverter
 			return null;
 
 		final DbValueType dbtype = dbValue.dataType;
-		final FormulaValueKind datatype = toValueType( dbtype, dbValue.valueKind);
+		final ValueType datatype = toValueType( dbtype, dbValue.valueKind);
 
 		final Any theData = dbValue.value;
 
@@ -744,7 +744,7 @@ public class DbConverter
 			return null;
 
 		DbValue dbValue = new DbValue();
-		final FormulaValueKind valueType = value.getValueType();
+		final ValueType valueType = value.getValueType();
 
 		dbValue.dataType = toDbValueType(valueType);
 		dbValue.valueKind = toDbValueKind( valueType );
@@ -756,7 +756,7 @@ public class DbConverter
 
 		// Only the type bits select the encoding, since the kind bits are already stored in
 		// valueKind. A multiple-values string (8203) is therefore written as a wide string.
-		switch (valueType.getCode() & 0xfff)
+		switch (valueType.value() & 0xfff)
 		{
 			case 0 :
 			{
@@ -1146,7 +1146,7 @@ public class DbConverter
 		columnInfo.setValueType(toValueType(dbField.fieldType, null ));
 
 		// string fields get room for a terminator, two bytes per character.
-		if (columnInfo.getValueType() == FormulaValueKind.STRING_TYPE)
+		if (columnInfo.getValueType() == ValueType.string)
 			columnInfo.setLength((dbField.nBytesInField+1)*2);
 		else
 			columnInfo.setLength(dbField.nBytesInField);
@@ -1393,7 +1393,7 @@ public class DbConverter
             }
         }
 
-        ParameterCollection fields =definition.getRequiredFields();
+        ICollectionBase fields =definition.getRequiredFields();
 
         def.nRequiredFields = (( fields == null ) ? 0 : fields.size());
         if (def.nRequiredFields > 0)
@@ -1429,7 +1429,7 @@ public class DbConverter
 
         DbQueryDefinition2 def = new DbQueryDefinition2();
 
-        ParameterCollection collection = definition.getSortFields();
+        ICollectionBase collection = definition.getSortFields();
         def.nSortFields = (collection == null ? 0 : collection.size());
         if (def.nSortFields > 0)
         {

@@ -1,7 +1,8 @@
 package com.dranetor.reports.queryengine.driverImpl;
 
+import com.dranetor.reports.queryengine.driver.JdbcException;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueKind;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.driver.DriverInterface;
 
@@ -189,7 +190,7 @@ public class FunctionListReader
     catch (SQLException e)
     {
       // SQL failures while reading metadata are rethrown as the driver's exception type.
-      throw new SqlDriverException(e);
+      throw new JdbcException(e);
     }
     return focusList;
 
@@ -236,7 +237,7 @@ public class FunctionListReader
           break;
 
         case 1: // Return type
-          f1.returnType = FormulaValueKind.fromTypeCode(Integer.parseInt(parser.nextToken()));
+          f1.returnType = ValueType.fromInt(Integer.parseInt(parser.nextToken()));
           break;
 
         case 2: // Param count followed by the param types
@@ -248,7 +249,7 @@ public class FunctionListReader
             for (int i = 0; i < paramCount; i++)
             {
               DriverInterface.FunctionParameter p = new DriverInterface.FunctionParameter();
-              p.valueType = FormulaValueKind.fromTypeCode(Integer.parseInt(parser.nextToken()));
+              p.valueType = ValueType.fromInt(Integer.parseInt(parser.nextToken()));
               f1.parameters.add(p);
             }
           }

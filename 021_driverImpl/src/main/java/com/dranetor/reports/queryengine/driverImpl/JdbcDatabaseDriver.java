@@ -1,17 +1,18 @@
 package com.dranetor.reports.queryengine.driverImpl;
 
+import com.dranetor.reports.queryengine.driver.JdbcException;
 import com.dranetor.common.configuration.ConfigFile;
 import com.dranetor.reports.common.DebugEnvironment;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.collections.ParameterCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueKind;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
@@ -52,7 +53,7 @@ import com.dranetor.reports.queryengine.collections.QueryCallback;
 import com.dranetor.reports.queryengine.driver.ConnectionException;
 import com.dranetor.reports.queryengine.driver.ConnectionRequest;
 import com.dranetor.reports.queryengine.driver.DriverInterface;
-import com.dranetor.reports.queryengine.driver.FieldType;
+import com.dranetor.reports.queryengine.driver.ConnectionCapability;
 import com.dranetor.reports.queryengine.driver.LogonRequest;
 import com.dranetor.reports.queryengine.driver.TableRequest;
 import com.dranetor.reports.queryengine.sql.SqlBuffer;
@@ -231,7 +232,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 	 * Answers fixed capability questions by field type code. Codes not listed give null. Codes 16
 	 * and 18 need an open connection in serverInfo and throw ServerInfoRequired without one.
 	 */
-	public Value getDatabaseProperty(Object serverInfo, FieldType fieldType) throws QueryEngineException
+	public Value getDatabaseProperty(Object serverInfo, ConnectionCapability fieldType) throws QueryEngineException
 	{
 		Value value = null;
 		try
@@ -1019,7 +1020,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				ConnectionAttributeImpl connectionUrlAttrib = new ConnectionAttributeImpl(this.engineContext);
 				connectionUrlAttrib.setName(jdbcConnectionStringKey);
 
-				connectionUrlAttrib.setValueKind(FormulaValueKind.text);
+				connectionUrlAttrib.setValueKind(ValueType.string);
 				connectionUrlAttrib.setDisplayName(jdbcConnectionStringKey);
 
 				// jdbcUrl keeps only the masked form, which getServerName and the log messages
@@ -1096,7 +1097,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1116,7 +1117,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1256,7 +1257,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1374,11 +1375,11 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
-	public List getColumns(Object serverInfo, TableInfo table, ParameterCollection params) throws QueryEngineException
+	public List getColumns(Object serverInfo, TableInfo table, ICollectionBase params) throws QueryEngineException
 	{
 		try
 		{
@@ -1476,7 +1477,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1522,7 +1523,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1655,7 +1656,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1754,7 +1755,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1822,7 +1823,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -1865,7 +1866,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 							// add the url
 							ConnectionAttributeImpl connectionUrlAttribute = new ConnectionAttributeImpl(this.engineContext);
 							connectionUrlAttribute.setName(urlKey);
-							connectionUrlAttribute.setValueKind(FormulaValueKind.text);
+							connectionUrlAttribute.setValueKind(ValueType.string);
 							String conUrl = dbMetaData.getURL();
 							connectionUrlAttribute.setValue(StringValue.fromString(conUrl));
 
@@ -1889,7 +1890,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				// add the url
 				ConnectionAttributeImpl connectionUrlAttribute = new ConnectionAttributeImpl(this.engineContext);
 				connectionUrlAttribute.setName(urlKey);
-				connectionUrlAttribute.setValueKind(FormulaValueKind.text);
+				connectionUrlAttribute.setValueKind(ValueType.string);
 				String conUrl = rows.getUrl();
 				connectionUrlAttribute.setValue(StringValue.fromString(conUrl));
 
@@ -1909,7 +1910,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 	}
 
 	public Object executeCommand(Object server, QueryDefinition queryDefinition, QueryType type,
-			String sql, ParameterCollection params) throws QueryEngineException
+			String sql, ICollectionBase params) throws QueryEngineException
 	{
 		// Scrollable queries need TYPE_SCROLL_INSENSITIVE so that moveToFirst and
 		// moveCursor(false) can go back.
@@ -1928,8 +1929,8 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		return executeStatement(server, primaryTable, queryDefinition.getParameters(), placementConstraint, type, sql, params);
 	}
 
-	public Object executeStatement(Object serverInfo, TableInfo primaryTable, ParameterCollection queryParams,
-			int placementConstraint, QueryType queryType, String sql, ParameterCollection userParams)
+	public Object executeStatement(Object serverInfo, TableInfo primaryTable, ICollectionBase queryParams,
+			int placementConstraint, QueryType queryType, String sql, ICollectionBase userParams)
 			throws QueryEngineException
 	{
 		if (serverInfo == null)
@@ -1962,7 +1963,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 					for (Iterator i = paramInfo.iterator(); i.hasNext();)
 					{
 						ParameterDefinition pdef = (ParameterDefinition)i.next();
-						if (pdef.getValueKind() == FormulaValueKind.refCursor)
+						if (pdef.getValueKind() == ValueType.pointer)
 						{
 							found = true;
 							break;
@@ -2039,7 +2040,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 			catch (SQLException sqleIgnore)
 			{
 			}
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 
 	}
@@ -2057,7 +2058,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -2081,7 +2082,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -2097,7 +2098,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -2138,7 +2139,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -2154,12 +2155,12 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 
 	}
 
-	public Value readValue(Object results, Object parameter, FormulaValueKind type) throws QueryEngineException
+	public Value readValue(Object results, Object parameter, ValueType type) throws QueryEngineException
 	{
 		try
 		{
@@ -2222,7 +2223,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				long temp6 = resultSet.getShort(columnIndex);
 				if (resultSet.wasNull())
 					return null;
-				if (type == FormulaValueKind.unsignedInt8 && temp6 < 0)
+				if (type == ValueType.unsignedInt8 && temp6 < 0)
 				{
 					// Masking with 0xff restores the unsigned byte, so -1 becomes 255.
 					temp6 = temp6 & 0xffL;
@@ -2237,7 +2238,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 					long temp4 = resultSet.getLong(columnIndex);
 					if (resultSet.wasNull())
 						return null;
-					if (type == FormulaValueKind.unsignedInt64 && temp4 < 0)
+					if (type == ValueType.unsignedInt64 && temp4 < 0)
 					{
 						// Adding 2^64 turns a negative signed reading back into its unsigned
 						// magnitude. Example: -2 becomes about 1.8446744073709552E19 (2^64 - 2,
@@ -2254,7 +2255,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 					double temp4 = resultSet.getDouble(columnIndex);
 					if (resultSet.wasNull())
 						return null;
-					if (type == FormulaValueKind.unsignedInt64 && temp4 < 0.0)
+					if (type == ValueType.unsignedInt64 && temp4 < 0.0)
 					{
 						temp4 += 1.8446744073709552E19;
 					}
@@ -2391,7 +2392,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 					return null;
 				// Masking with 0xffffffff restores the unsigned 32-bit value, so -1 becomes
 				// 4294967295.
-				if (type == FormulaValueKind.unsignedInt32 && temp3 < 0)
+				if (type == ValueType.unsignedInt32 && temp3 < 0)
 					temp3 = temp3 & 0xffffffffL;
 				fieldValue = NumberValue.fromLong(temp3);
 				break;
@@ -2412,7 +2413,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				if (resultSet.wasNull())
 					return null;
 				// Masking with 0xffff restores the unsigned 16-bit value, so -1 becomes 65535.
-				if (type == FormulaValueKind.unsignedInt16 && temp5 < 0)
+				if (type == ValueType.unsignedInt16 && temp5 < 0)
 					temp5 = temp5 & 0xffffL;
 				fieldValue = NumberValue.fromLong(temp5);
 				break;
@@ -2583,7 +2584,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -2757,16 +2758,16 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		{
 			return null;
 		}
-		FormulaValueKind crType = getValueType(mapSqlType(jdbcType, typeName), typeName);
+		ValueType crType = getValueType(mapSqlType(jdbcType, typeName), typeName);
 		// Only one of these adjustments applies, the first whose condition holds.
 		if ((jdbcType == Types.NUMERIC || jdbcType == Types.DECIMAL)
 				&& (typeName.compareToIgnoreCase("CURRENCY") == 0 || typeName.compareToIgnoreCase("MONEY") == 0))
 		{
-			crType = FormulaValueKind.currency;
+			crType = ValueType.currency;
 		}
 		else if (jdbcType == Types.TINYINT && this.driverClassName.toUpperCase().indexOf("SQLSERVER") >= 0)
 		{
-			crType = FormulaValueKind.unsignedInt8;
+			crType = ValueType.unsignedInt8;
 		}
 		else if (this.driverClassName.toUpperCase().indexOf("ORACLE") >= 0)
 		{
@@ -2797,7 +2798,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 	}
 
 	protected ParameterDefinition createParameter(DatabaseMetaData dbMetaData, TableInfo table, ResultSet rs,
-			ParameterCollection params, ParameterInfo info) throws SQLException, QueryEngineException
+			ICollectionBase params, ParameterInfo info) throws SQLException, QueryEngineException
 	{
 		String columnName = rs.getString(4);
 		short kind = rs.getShort(5);
@@ -2844,7 +2845,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 
 		int mappedType = mapSqlType(jdbcType, typeName);
-		FormulaValueKind valueType = getValueType(mappedType, typeName);
+		ValueType valueType = getValueType(mappedType, typeName);
 		boolean isBinary = isBinaryType(jdbcType);
 		int fixedLength = (isBinary) ? 1 : 0;
 
@@ -2882,7 +2883,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 			// An in/out REF CURSOR becomes a cursor parameter, which executeStatement looks for by
 			// value kind.
 			parameterType = ParameterDirection.refCursor;
-			valueType = FormulaValueKind.refCursor;
+			valueType = ValueType.pointer;
 		}
 
 		Parameter retVal = new Parameter(table);
@@ -3100,7 +3101,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				if (attribute != null)
 				{
 					attribute.setName(labelName);
-					attribute.setValueKind(FormulaValueKind.text);
+					attribute.setValueKind(ValueType.string);
 					attribute.setValue(StringValue.fromString(valueString));
 
 					// add to connectionRequest structure.
@@ -3126,7 +3127,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		// create simple text attribute from string.
 		ConnectionAttributeImpl attribute = new ConnectionAttributeImpl(this.engineContext);
 		attribute.setName(labelName);
-		attribute.setValueKind(FormulaValueKind.text);
+		attribute.setValueKind(ValueType.string);
 		attribute.setValue(StringValue.fromString(valueString));
 
 		// add to connectionRequest structure.
@@ -3231,10 +3232,10 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 				}
 			}
 			boolean signed = metaData.isSigned(i);
-			FormulaValueKind valueType;
+			ValueType valueType;
 			if (metaData.isCurrency(i))
 			{
-				valueType = FormulaValueKind.currency;
+				valueType = ValueType.currency;
 			}
 			else
 			{
@@ -3442,7 +3443,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		return false;
 	}
 
-	public void appendSqlLiteral(FormulaValueKind kind, int length, Value value, boolean flag, StringBuffer output)
+	public void appendSqlLiteral(ValueType kind, int length, Value value, boolean flag, StringBuffer output)
 			throws QueryEngineException
 	{
 		StringBuffer quote = new StringBuffer();
@@ -3543,7 +3544,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -3593,7 +3594,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
@@ -3788,7 +3789,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 	}
 
 	// binds the input parameter values; the position cursorIndex is skipped
-	void bindParameters(CallableStatement cstmt, ParameterCollection params, int cursorIndex, List paramInfo)
+	void bindParameters(CallableStatement cstmt, ICollectionBase params, int cursorIndex, List paramInfo)
 			throws QueryEngineException, SQLException
 	{
 		// JDBC positions are 1-based. The parameter at cursorIndex, which holds the registered
@@ -3912,7 +3913,7 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 	}
 
-	public List getStoredProcParameters(Object serverInfo, TableInfo table, ParameterCollection params, List paramInfo)
+	public List getStoredProcParameters(Object serverInfo, TableInfo table, ICollectionBase params, List paramInfo)
 			throws QueryEngineException
 	{
 		try
@@ -3990,11 +3991,11 @@ public class JdbcDatabaseDriver extends MetaDataDriver implements DriverInterfac
 		}
 		catch (SQLException e)
 		{
-			throw new DatabaseException(e);
+			throw new JdbcException(e);
 		}
 	}
 
-	FormulaValue coerceFormulaValue(FormulaValue value, FormulaValueKind kind)
+	FormulaValue coerceFormulaValue(FormulaValue value, ValueType kind)
 	{
 		// Kinds without a case here leave the value as read.
 		switch (kind.getTypeCode())

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.driverImpl;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueKind;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.BaseDriver;
 import com.dranetor.reports.queryengine.DriverContext;
 import com.dranetor.reports.queryengine.QueryDefinition;
@@ -66,7 +66,7 @@ public class MetaDataDriver extends BaseDriver
    * Properties may be a type-name string, checked case-insensitively for "UNSIGNED", or the map
    * built by loadTypeInfo; any other object is treated as signed.
    */
-  protected FormulaValueKind getValueType(int sqlType, Object properties)
+  protected ValueType getValueType(int sqlType, Object properties)
   {
     boolean unSigned = false;
     if (properties == null)
@@ -100,9 +100,9 @@ public class MetaDataDriver extends BaseDriver
    * The unsigned flag only affects the four integer types; unlisted SQL types hit an assertion and
    * map to UNSUPPORTED.
    */
-  protected FormulaValueKind getValueTypeByFlag(int sqlType, boolean unSigned)
+  protected ValueType getValueTypeByFlag(int sqlType, boolean unSigned)
   {
-    FormulaValueKind vt = FormulaValueKind.UNSUPPORTED;
+    ValueType vt = ValueType.unknown;
     switch (sqlType)
     {
       case Types.NULL:
@@ -116,96 +116,96 @@ public class MetaDataDriver extends BaseDriver
       case Types.STRUCT:
       case Types.ARRAY:
       case Types.REF:
-        vt = FormulaValueKind.STRING;
+        vt = ValueType.string;
         break;
 
       case Types.LONGVARBINARY:
       case Types.BLOB:
       // -13 has no named constant here and is stored as a blob.
       case -13:
-        vt = FormulaValueKind.BLOB;
+        vt = ValueType.blob;
         break;
 
       case Types.TINYINT:
         if (unSigned)
         {
-          vt = FormulaValueKind.UINT8;
+          vt = ValueType.UINT8;
         }
         else
         {
-          vt = FormulaValueKind.INT8;
+          vt = ValueType.INT8;
         }
         break;
       case Types.SMALLINT:
         if (unSigned)
         {
-          vt = FormulaValueKind.UINT16;
+          vt = ValueType.UINT16;
         }
         else
         {
-          vt = FormulaValueKind.INT16;
+          vt = ValueType.INT16;
         }
         break;
 
       case Types.INTEGER:
         if (unSigned)
         {
-          vt = FormulaValueKind.UINT32;
+          vt = ValueType.UINT32;
         }
         else
         {
-          vt = FormulaValueKind.INT32;
+          vt = ValueType.INT32;
         }
         break;
 
       case Types.BIGINT:
         if (unSigned)
         {
-          vt = FormulaValueKind.UINT64;
+          vt = ValueType.UINT64;
         }
         else
         {
-          vt = FormulaValueKind.INT64;
+          vt = ValueType.INT64;
         }
         break;
 
       case Types.DECIMAL:
-        vt = FormulaValueKind.DECIMAL;
+        vt = ValueType.decimal;
         break;
 
       case Types.NUMERIC:
       case Types.DOUBLE:
       case Types.FLOAT:
-        vt = FormulaValueKind.NUMBER;
+        vt = ValueType.number;
         break;
 
       case Types.REAL:
-        vt = FormulaValueKind.NUMBER;
+        vt = ValueType.number;
         break;
       case Types.LONGVARCHAR:
       case Types.CLOB:
-        vt = FormulaValueKind.LONG_STRING;
+        vt = ValueType.memo;
         break;
       case Types.BOOLEAN:
       case Types.BIT:
-        vt = FormulaValueKind.BOOLEAN;
+        vt = ValueType.bool;
         break;
 
       case Types.DATE:
-        vt = FormulaValueKind.DATE;
+        vt = ValueType.date;
         break;
 
       case Types.TIME:
-        vt = FormulaValueKind.TIME;
+        vt = ValueType.time;
         break;
 
       case Types.TIMESTAMP:
-        vt = FormulaValueKind.DATE_TIME;
+        vt = ValueType.dateTime;
         break;
       default:
         {
           Assertions.check(false);
-          vt = FormulaValueKind.UNSUPPORTED;
+          vt = ValueType.unknown;
         }
     }
     return vt;
@@ -229,9 +229,9 @@ public class MetaDataDriver extends BaseDriver
   }
 
   /**
-   * Type codes are FormulaValueKind codes; unlisted codes hit an assertion and give 0.
+   * Type codes are ValueType codes; unlisted codes hit an assertion and give 0.
    */
-  protected int getMaxLength(FormulaValueKind valueType, int rawLength, boolean isUnsigned)
+  protected int getMaxLength(ValueType valueType, int rawLength, boolean isUnsigned)
   {
     int size = 0;
     // The result is the maximum buffer size needed to store the given data type
@@ -357,10 +357,10 @@ public class MetaDataDriver extends BaseDriver
   }
 
   /**
-   * Reverse of getValueTypeByFlag for FormulaValueKind codes; signed and unsigned codes share one
+   * Reverse of getValueTypeByFlag for ValueType codes; signed and unsigned codes share one
    * SQL type, and unlisted codes hit an assertion and give OTHER.
    */
-  protected int getSqlType(FormulaValueKind crVt)
+  protected int getSqlType(ValueType crVt)
   {
     int sqlType = Types.OTHER;
     switch (crVt.getTypeCode())

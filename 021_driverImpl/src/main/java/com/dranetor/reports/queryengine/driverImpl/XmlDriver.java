@@ -23,11 +23,11 @@ import OCA.OCAdbdll.SeqRowDataHolder;
 
 import com.dranetor.data.xml.CRDB_XMLImpl;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.collections.ParameterCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueKind;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -62,7 +62,7 @@ import com.dranetor.reports.queryengine.driver.DriverInterface;
 import com.dranetor.reports.queryengine.driver.DriverInterface.DriverResult;
 import com.dranetor.reports.queryengine.driver.DriverInterface.FetchFilter;
 import com.dranetor.reports.queryengine.driver.DriverInterface.ParameterFetchRequest;
-import com.dranetor.reports.queryengine.driver.FieldType;
+import com.dranetor.reports.queryengine.driver.ConnectionCapability;
 import com.dranetor.reports.queryengine.driver.LogonRequest;
 import com.dranetor.reports.queryengine.driver.TableRequest;
 import com.dranetor.sdk.occa.report.data.IXMLDataSet;
@@ -100,7 +100,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 	}
 
 	// Returns the value of the requested driver capability
-	public com.dranetor.reports.common.value.Value getCapabilityValue(Object object, FieldType fieldType) throws QueryEngineException {
+	public com.dranetor.reports.common.value.Value getCapabilityValue(Object object, ConnectionCapability fieldType) throws QueryEngineException {
 		com.dranetor.reports.common.value.Value value = null;
 		switch (fieldType.getId())
 		{
@@ -271,7 +271,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 				dsnAttribute
 						.setName("DSN");
 				dsnAttribute
-						.setValueKind(FormulaValueKind.STRING);
+						.setValueKind(ValueType.string);
 				dsnAttribute
 						.setValue(StringValue
 								.fromString(connectionSettings
@@ -389,7 +389,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 	}
 
 	public List fetchTableFields(Object sessionObj, TableInfo tableInfo,
-			ParameterCollection parameterCollection) throws QueryEngineException {
+			ICollectionBase parameterCollection) throws QueryEngineException {
 		if (sessionObj == null || tableInfo == null || parameterCollection == null) {
 			Assertions.check(false);
 			return null;
@@ -502,7 +502,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 
 	public Object executeQuery(Object sessionObject, QueryDefinition queryDefinition,
 			QueryType queryType, String booleanSQLExpression,
-			ParameterCollection parameterCollection) throws QueryEngineException {
+			ICollectionBase parameterCollection) throws QueryEngineException {
 		if (sessionObject == null || queryDefinition == null) {
 			Assertions.check(false);
 			return null;
@@ -682,7 +682,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 	// field and cast it to the appropriate value type
 	public  com.dranetor.reports.common.value.Value getColumnValue(
 			Object rowsetObject, Object fieldObject,
-			FormulaValueKind formulaValueKind)
+			ValueType formulaValueKind)
 		throws QueryEngineException 
 	{
 		if (rowsetObject == null || fieldObject == null) {
@@ -784,7 +784,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 		return true;
 	}
 
-	public void appendValue(FormulaValueKind formulaValueKind,
+	public void appendValue(ValueType formulaValueKind,
 			int valueTypeInt, com.dranetor.reports.common.value.Value value,
 			boolean boolVal, StringBuffer buffer) 
 		throws QueryEngineException
@@ -810,7 +810,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 			String option = (String) optionsList.get(i);
 			Parameter parameter = new Parameter(table);
 			parameter.setName(option);
-			parameter.setValueKind(FormulaValueKind.STRING);
+			parameter.setValueKind(ValueType.string);
 			parameters.add(parameter);
 		}
 		return parameters;
@@ -942,7 +942,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 		return true;
 	}
 
-	FormulaValue coerceToType(FormulaValue value, FormulaValueKind kind) {
+	FormulaValue coerceToType(FormulaValue value, ValueType kind) {
 		// Many type codes collapse to the number type. Codes not listed return the value
 		// unchanged.
 		switch (kind.getTypeCode()) {
@@ -1016,9 +1016,9 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 	 */
 	private class FieldPosition {
 		final int index;
-		final FormulaValueKind valueType;
+		final ValueType valueType;
 
-		FieldPosition(int index, FormulaValueKind valueType) {
+		FieldPosition(int index, ValueType valueType) {
 			this.index = index;
 			this.valueType = valueType;
 		}

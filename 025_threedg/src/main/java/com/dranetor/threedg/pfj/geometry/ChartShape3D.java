@@ -723,6 +723,16 @@ public abstract class ChartShape3D implements Serializable
         }
     }
 
+    /**
+     * Readies the shape once its vertices are set: builds its grid lines and works out its depth
+     * from the chart's viewer, which the chart sorts its shapes by before drawing them.
+     */
+    public void build()
+    {
+        prepareGridLines();
+        computeDepth(null, this.chart.getViewer());
+    }
+
     public Vector3D getVertex(int i)
     {
         return this.vertices[i];

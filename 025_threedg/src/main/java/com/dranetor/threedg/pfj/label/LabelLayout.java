@@ -30,10 +30,10 @@ public class LabelLayout
      * checks fails.
      */
     public void placeLabels() {
-        final PropertyId labelId = this.chart.getLabelId();
-        this.chart.getFrameId();
-        final int visibility = this.chart.getVisibility(labelId);
-        final int staggerOption = this.chart.getStaggerOption(this.chart.getLabelId());
+        final PropertyId labelId = this.chart.getGroupLabelElement();
+        this.chart.getDataAreaElement();
+        final boolean visibility = this.chart.isVisible(labelId);
+        final int staggerOption = this.chart.getStaggerOption(this.chart.getGroupLabelElement());
         final int rotateOption = this.chart.getRotateOption(labelId);
         final int wrapOption = this.chart.getWrapOption(labelId);
         boolean vertical = this.sizer.doesNotFitVertically();
@@ -42,7 +42,7 @@ public class LabelLayout
             // Undo rotation, offset, wrap, stagger and auto-fit first, so each later step measures
             // from a plain layout.
             this.resetLabelLayout(labelId);
-            if (!this.sizer.doesNotFitVertically() && visibility > 0) {
+            if (!this.sizer.doesNotFitVertically() && visibility) {
                 this.shrinkFontForWidth();
                 vertical = this.sizer.doesNotFitVertically();
             }
@@ -53,7 +53,7 @@ public class LabelLayout
             }
             // The vertical check runs again because the horizontal step above may have moved the
             // frame.
-            if (!(vertical = this.sizer.doesNotFitVertically()) && visibility > 0) {
+            if (!(vertical = this.sizer.doesNotFitVertically()) && visibility) {
                 this.fitFontToHeight();
                 this.clampToLeftEdge();
                 this.reduceFontToFit();
@@ -62,7 +62,7 @@ public class LabelLayout
             }
             // Rotation is tried only after font shrinking has not made the labels fit across. When
             // wrapping is allowed, two lines are used so that rotated text stays short.
-            if (!horizontal && rotateOption > 0 && visibility > 0) {
+            if (!horizontal && rotateOption > 0 && visibility) {
                 this.chart.setRotated(labelId, true);
                 if (wrapOption > 0) {
                     this.chart.setWrapEnabled(labelId, 1);
@@ -87,8 +87,8 @@ public class LabelLayout
      * change the font size.
      */
     private void reduceFontToFit() {
-        final PropertyId frameId = this.chart.getFrameId();
-        if (this.chart.getVisibility(frameId) > 0) {
+        final PropertyId frameId = this.chart.getDataAreaElement();
+        if (this.chart.isVisible(frameId)) {
             this.shiftLabelRight(this.sizer.totalWidth());
         }
     }
@@ -108,7 +108,7 @@ public class LabelLayout
         if (this.chart.getStaggerOption(propertyId) > 0) {
             this.chart.setStaggerMode(propertyId, 0);
         }
-        if (this.chart.getVisibility(this.chart.getLabelId()) > 0) {
+        if (this.chart.isVisible(this.chart.getGroupLabelElement())) {
             this.chart.setAutoFit(propertyId, false);
         }
         this.clampToLeftEdge();
@@ -120,22 +120,22 @@ public class LabelLayout
      * -16000 and grows by 4000.
      */
     private void clampToLeftEdge() {
-        final PropertyId frameId = this.chart.getFrameId();
-        if (this.chart.getVisibility(frameId) > 0) {
-            final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
+        final PropertyId frameId = this.chart.getDataAreaElement();
+        if (this.chart.isVisible(frameId)) {
+            final Rectangle bounds = this.chart.getBounds(this.chart.getDataAreaElement());
             // Left edge of the virtual coordinate space.
-            final int left = -this.chart.getCoordinateMapper().getVirtualSize().width / 2;
+            final int left = -this.chart.getCoordinateMapper().getExtent().width / 2;
             // abs() means a frame already left of the edge also grows, by the same distance.
             final int delta = Math.abs(bounds.x - left);
             bounds.x = left;
             bounds.width += delta;
-            this.chart.setBounds(this.chart.getFrameId(), bounds);
+            this.chart.setBounds(this.chart.getDataAreaElement(), bounds);
         }
     }
     
     private boolean shiftLabelRight(final int width) {
         boolean labelWithin = false;
-        final Rectangle area = this.chart.getAreaBounds(this.chart.getChartAreaId());
+        final Rectangle area = this.chart.getBounds(this.chart.getPlotElement());
         final int computeShift = this.computeShift(area, width);
         if (computeShift > 0) {
             labelWithin = this.shiftLabelWithin(area, computeShift);
@@ -149,7 +149,7 @@ public class LabelLayout
      */
     private boolean shiftLabelWithin(final Rectangle area, int shift) {
         boolean shifted = false;
-        final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
+        final Rectangle bounds = this.chart.getBounds(this.chart.getDataAreaElement());
         final int newLeft = bounds.x + shift;
         final int areaRight = area.x + area.width;
         if (newLeft > areaRight) {
@@ -158,7 +158,7 @@ public class LabelLayout
         if (shift > 0) {
             bounds.x += shift;
             bounds.width -= shift;
-            this.chart.setBounds(this.chart.getFrameId(), bounds);
+            this.chart.setBounds(this.chart.getDataAreaElement(), bounds);
             shifted = true;
         }
         return shifted;
@@ -170,13 +170,13 @@ public class LabelLayout
      * 3000.
      */
     private int computeShift(final Rectangle area, final int width) {
-        return width + (this.chart.getCoordinateMapper().getVirtualSize().width / 2 + area.x);
+        return width + (this.chart.getCoordinateMapper().getExtent().width / 2 + area.x);
     }
     
     private void shrinkFontForWidth() {
         // Runs only when the configured maximum exceeds the 18 to 28 pt band, so the caller's
         // limit is never raised.
-        if (this.chart.hasMaxFontSize(this.chart.getLabelId()) && this.chart.getMaxFontSize(this.chart.getLabelId()) > 28) {
+        if (this.chart.hasMaxFontSize(this.chart.getGroupLabelElement()) && this.chart.getMaxFontSize(this.chart.getGroupLabelElement()) > 28) {
             final int maxFontPt = LabelLayout.MAX_FONT_PT;
             final int minFontPt = LabelLayout.MIN_FONT_PT;
             this.shrinkFontSizes(maxFontPt, minFontPt);
@@ -184,8 +184,8 @@ public class LabelLayout
     }
     
     private void fitFontToHeight() {
-        final PropertyId labelId = this.chart.getLabelId();
-        if (this.chart.getVisibility(labelId) > 0) {
+        final PropertyId labelId = this.chart.getGroupLabelElement();
+        if (this.chart.isVisible(labelId)) {
             final int minFontSize = this.chart.getMinFontSize(labelId);
             // Tries at most 4 pt above the minimum, capped by any maximum. If that cap falls to or
             // below the minimum, minimum + 2 is used so the range stays non-empty.
@@ -212,7 +212,7 @@ public class LabelLayout
         int steps = 0;
         if (maxSize > minSize) {
             int size = maxSize;
-            final PropertyId labelId = this.chart.getLabelId();
+            final PropertyId labelId = this.chart.getGroupLabelElement();
             do {
                 this.setFontSize(labelId, size);
                 --size;

@@ -117,6 +117,15 @@ public class LabelMeasurer {
 		return nPointSize;
 	}
 
+	/**
+	 * The size of the marker drawn beside a label: the largest legend marker, in virtual
+	 * coordinates, square.
+	 */
+	public Dimension getMarkerSize() {
+		int size = chart.getMaxMarkerSize();
+		return new Dimension(size, size);
+	}
+
 	public LabelFormatter createLabelLayout(PropertyId labelLayoutId) {
 		boolean bFontSizeAbsolute = chart.isFontSizeAbsolute(labelLayoutId);
 		int nBoxWidth = getLabelWidth(labelLayoutId);

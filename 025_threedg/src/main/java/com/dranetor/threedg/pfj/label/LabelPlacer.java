@@ -44,22 +44,22 @@ public class LabelPlacer {
 			chart.setDepthLabelsEnabled(labelId, true);
 		}
 
-		if (chart.getAutoOrientation(labelId) > 0) {
-			chart.setOrientation(labelId, 0);
+		if (chart.getRotateOption(labelId) > 0) {
+			chart.setRotated(labelId, false);
 
-			chart.setTitleOrientation(0);
+			chart.setRotated(chart.getMainLabelId(), false);
 		}
 
-		if (chart.getAutoAlignment(labelId) > 0) {
+		if (chart.getLabelAlignment(labelId) > 0) {
 			chart.setAlignment(labelId, 0);
 			chart.setTextDirection(labelId, 1);
 		}
 
-		if (chart.getAutoPlacement(labelId) > 0) {
+		if (chart.getLabelPosition(labelId) > 0) {
 			chart.setPlacement(labelId, 0);
 		}
 
-		if (chart.getItemCount(chart.getAxisLabelId()) > 0) {
+		if (chart.getItemCount(chart.getGroupLabelElement()) > 0) {
 			chart.setLabelsShown(labelId, false);
 		}
 
@@ -72,27 +72,27 @@ public class LabelPlacer {
 	 * keeping its bottom at -150.
 	 */
 	private void alignTitleArea() {
-		if (chart.getItemCount(chart.getTitleId()) > 0) {
+		if (chart.getItemCount(chart.getMainLabelId()) > 0) {
 			// move the top of the title to the top of the chart, keeping its bottom edge
-			Rectangle titleRect = chart.getBounds(chart.getTitleId());
+			Rectangle titleRect = chart.getBounds(chart.getMainLabelId());
 			int newY = -chart.getCoordinateMapper().getExtent().height / 2;
 			int shiftAmount = Math.abs(titleRect.y - newY);
 
 			titleRect.y = newY;
 			titleRect.height += shiftAmount;
-			chart.setBounds(chart.getTitleId(), titleRect);
+			chart.setBounds(chart.getMainLabelId(), titleRect);
 		}
 	}
 
 	// Tries successive strategies until the axis labels fit.
 	public void placeLabels() {
-		PropertyId labelId = chart.getAxisLabelId();
-		PropertyId titleId = chart.getTitleId();
+		PropertyId labelId = chart.getGroupLabelElement();
+		PropertyId titleId = chart.getMainLabelId();
 		// nTitleChars counts the axis label items and nTitleAreaChars the title items. Both
 		// counts, and the placement mode, are read once before any step changes the chart.
 		int nTitleChars = chart.getItemCount(labelId);
 		int nTitleAreaChars = chart.getItemCount(titleId);
-		int orientation = chart.getAutoPlacement(labelId);
+		int orientation = chart.getLabelPosition(labelId);
 
 		boolean fitWidthHorizontally = horizontalPlacer.fitsWidth();
 		boolean fitHeightHorizontally = horizontalPlacer.fitsHeight();
@@ -134,15 +134,15 @@ public class LabelPlacer {
 				// to make them fit.
 				if (nTitleChars > 0) {
 					// shrink gradually, starting a little above the current size
-					int nFontPtSizeCurrent = chart.getCurrentFontSize(chart.getAxisLabelId());
+					int nFontPtSizeCurrent = chart.getFontSize(chart.getGroupLabelElement());
 
 					// Example: a current size of 10 pt gives a start of 14. With wrap and a
 					// configured 12 the start is 12; with a configured 9 it becomes 12 again, so
 					// stepping always starts above the current size.
 					int epsilon = 4;
 					int nFontPtSizeMax = (int) (nFontPtSizeCurrent + epsilon);
-					if (chart.isWrapEnabled(chart.getAxisLabelId())) {
-						int nLabelFontPtSize = chart.getFontPointSize(chart.getAxisLabelId());
+					if (chart.getTextWrap(chart.getGroupLabelElement())) {
+						int nLabelFontPtSize = chart.getFontSize(chart.getGroupLabelElement());
 						if (nFontPtSizeMax > nLabelFontPtSize) {
 							nFontPtSizeMax = nLabelFontPtSize;
 						}
@@ -208,20 +208,20 @@ public class LabelPlacer {
 	private void applyLabelPass(boolean usingDepthLabels) {
 		// Nothing changes unless automatic orientation is on, and depth labels are toggled only
 		// when a depth mode is set.
-		PropertyId labelId = chart.getAxisLabelId();
+		PropertyId labelId = chart.getGroupLabelElement();
 
-		if (chart.getAutoOrientation(labelId) > 0) {
+		if (chart.getRotateOption(labelId) > 0) {
 			if (chart.getDepthLabelMode(labelId) > 0) {
 				chart.setDepthLabelsEnabled(labelId, usingDepthLabels);
 			}
 
-			chart.setOrientation(labelId, 1);
+			chart.setRotated(labelId, true);
 
-			if (chart.getAutoAlignment(labelId) > 0) {
+			if (chart.getLabelAlignment(labelId) > 0) {
 				chart.setTextDirection(labelId, 2);
 			}
 
-			if (chart.getItemCount(chart.getTitleId()) > 0) {
+			if (chart.getItemCount(chart.getMainLabelId()) > 0) {
 				alignTitleArea();
 				int nDeltaWidth = verticalPlacer.requiredWidth();
 				shiftTitle(nDeltaWidth);
@@ -241,8 +241,8 @@ public class LabelPlacer {
 		int fourLineLabels = 24;
 		int height = horizontalPlacer.totalTextHeight();
 
-		PropertyId labelId = chart.getAxisLabelId();
-		int labelHeight = chart.getTextAreaHeight(labelId);
+		PropertyId labelId = chart.getGroupLabelElement();
+		int labelHeight = chart.getBounds(labelId).height;
 
 		while ((height > labelHeight) && !boldFound && (nItr < fourLineLabels) && bContinue) {
 			Dimension unitDims = verticalPlacer.fullEntrySize();
@@ -275,9 +275,9 @@ public class LabelPlacer {
 	 */
 	private boolean shiftTitle(int nDeltaWidth) {
 		boolean bDidTitleShift = false;
-		PropertyId labelId = chart.getLegendId();
+		PropertyId labelId = chart.getLegendProperty();
 
-		Rectangle legendRect = chart.getDisplayBounds(labelId);
+		Rectangle legendRect = chart.getBounds(labelId);
 		int nWidthDelta = computeShift(legendRect, nDeltaWidth);
 
 		if (nWidthDelta > 0) {
@@ -297,7 +297,7 @@ public class LabelPlacer {
 	}
 
 	private void shrinkFont() {
-		if (chart.isWrapEnabled(chart.getAxisLabelId()) && (chart.getFontPointSize(chart.getAxisLabelId()) > MAX_FONT_PT)) {
+		if (chart.getTextWrap(chart.getGroupLabelElement()) && (chart.getFontSize(chart.getGroupLabelElement()) > MAX_FONT_PT)) {
 			changeFontSizeGradually(MAX_FONT_PT, MIN_FONT_PT);
 		}
 	}
@@ -311,7 +311,7 @@ public class LabelPlacer {
 		// When the maximum is not above the minimum, no size is set.
 		if (nFontPtSizeMax > nFontPtSizeMin) {
 			int nFontPtSize = nFontPtSizeMax;
-			PropertyId labelId = chart.getAxisLabelId();
+			PropertyId labelId = chart.getGroupLabelElement();
 			do {
 				// Stops at the first size that fits; otherwise it ends after trying
 				// nFontPtSizeMin. For example, 28 down to 18 is eleven sizes, and the last size
@@ -331,7 +331,7 @@ public class LabelPlacer {
 	 */
 	private void setFontSize(PropertyId labelId, int nFontPtSize) {
 		chart.setFontSizeLocked(labelId, true);
-		chart.setFontPointSize(labelId, nFontPtSize);
+		chart.setFontSize(labelId, nFontPtSize);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////
@@ -342,7 +342,7 @@ public class LabelPlacer {
 	 */
 	private boolean shiftTitleRect(Rectangle legendRect, int legendDeltaWidth) {
 		boolean bDidTitleShift = false;
-		PropertyId logicalLabelId = chart.getTitleId();
+		PropertyId logicalLabelId = chart.getMainLabelId();
 		Rectangle titleRect = chart.getBounds(logicalLabelId);
 		int nWidthDelta = legendDeltaWidth;
 
@@ -371,9 +371,9 @@ public class LabelPlacer {
 	private boolean isOverflowing() {
 		boolean bOverlaps = false;
 
-		PropertyId labelId = chart.getAxisLabelId();
+		PropertyId labelId = chart.getGroupLabelElement();
 
-		int logicalTextArea = chart.getTextAreaHeight(labelId);
+		int logicalTextArea = chart.getBounds(labelId).height;
 		int renderedTextArea = horizontalPlacer.totalTextHeight();
 		if (renderedTextArea > logicalTextArea) {
 			bOverlaps = true;

@@ -12,14 +12,14 @@ import java.awt.Rectangle;
 public class LabelSizer
 {
     ChartCanvas chart;
-    LabelMetrics metrics;
+    LabelMeasurer metrics;
     Graphics graphics;
     
     public LabelSizer(final ChartCanvas chart, final Graphics graphics) {
         this.graphics = null;
         this.chart = chart;
         this.graphics = graphics;
-        this.metrics = new LabelMetrics(this.chart, this.graphics);
+        this.metrics = new LabelMeasurer(this.chart, this.graphics);
     }
     
     /**
@@ -28,14 +28,14 @@ public class LabelSizer
      */
     protected boolean fitsHorizontally() {
         boolean fitsHorizontally = true;
-        final Rectangle area = this.chart.getAreaBounds(this.chart.getChartAreaId());
+        final Rectangle area = this.chart.getBounds(this.chart.getPlotElement());
         final Dimension paddedSize = this.getPaddedSize();
         final Dimension markerSize = this.metrics.getMarkerSize();
         final int width = paddedSize.width + markerSize.width;
         if (width > area.width) {
             fitsHorizontally = false;
         }
-        if (this.chart.getBounds(this.chart.getFrameId()).x - width < area.x) {
+        if (this.chart.getBounds(this.chart.getDataAreaElement()).x - width < area.x) {
             fitsHorizontally = false;
         }
         return fitsHorizontally;
@@ -47,8 +47,8 @@ public class LabelSizer
      * gives 3000*0.5*0.5 = 750.
      */
     protected int horizontalOffset() {
-        final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
-        final int angle = this.chart.getViewAngle();
+        final Rectangle bounds = this.chart.getBounds(this.chart.getDataAreaElement());
+        final int angle = this.chart.getDepthAngle();
         final int depth = this.chart.getDepthPercent();
         // 0.017453292519943295 converts degrees to radians.
         return (int)((double)(bounds.width / 3) * depth / 100.0 * Math.cos(angle * 0.017453292519943295));
@@ -67,8 +67,8 @@ public class LabelSizer
     }
     
     protected int availableHeight() {
-        final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
-        final int count = this.chart.getLabelCount();
+        final Rectangle bounds = this.chart.getBounds(this.chart.getDataAreaElement());
+        final int count = this.chart.getColumnCount();
         int height;
         // With no labels the whole frame height is used, which avoids dividing by zero.
         if (count == 0) {
@@ -81,7 +81,7 @@ public class LabelSizer
     }
     
     protected int minLabelHeight() {
-        return this.chart.getCoordinateMapper().toDeviceHeight(this.availableHeight());
+        return this.chart.getCoordinateMapper().roundYLength(this.availableHeight());
     }
     
     protected int totalWidth() {
@@ -90,7 +90,7 @@ public class LabelSizer
     }
     
     protected Dimension getPaddedSize() {
-        return this.chart.getCoordinateMapper().toVirtualSize(this.measureLabels());
+        return this.chart.getCoordinateMapper().toModelDimension(this.measureLabels());
     }
     
     /**
@@ -99,16 +99,16 @@ public class LabelSizer
      */
     protected Dimension measureLabels() {
         final CoordinateMapper mapper = this.chart.getCoordinateMapper();
-        final PropertyId labelId = this.chart.getLabelId();
-        final LabelFormatter formatter = this.metrics.getFormatter(labelId);
+        final PropertyId labelId = this.chart.getGroupLabelElement();
+        final LabelFormatter formatter = this.metrics.createLabelLayout(labelId);
         // 16000x16000 virtual units is half the virtual extent, used as the measuring bound.
-        final Dimension maxSize = mapper.toDeviceSize(new Dimension(16000, 16000));
-        final int textAngle = this.metrics.getTextAngle(labelId);
+        final Dimension maxSize = mapper.toDeviceDimension(new Dimension(16000, 16000));
+        final int fontSize = this.metrics.getLabelHeight(labelId);
         final boolean wrapped = formatter.isWrapped();
         final Dimension largest = new Dimension(0, 0);
-        for (int count = this.chart.getLabelCount(), i = 0; i < count; ++i) {
-            final String text = new String(this.chart.getLabelText(i));
-            final Dimension size = formatter.measureText(this.graphics, text, textAngle, maxSize, null, wrapped);
+        for (int count = this.chart.getColumnCount(), i = 0; i < count; ++i) {
+            final String text = new String(this.chart.getColumnLabel(i));
+            final Dimension size = formatter.measureText(this.graphics, text, fontSize, maxSize, null, wrapped);
             if (size.width > largest.width) {
                 largest.width = size.width;
             }

@@ -3,7 +3,6 @@ package com.dranetor.threedg.pfj.label;
 import com.dranetor.threedg.chart.ChartCanvas;
 import com.dranetor.threedg.chart.CoordinateMapper;
 import com.dranetor.threedg.chart.GraphType;
-import com.dranetor.threedg.chart.LabelSet;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 
 import java.awt.Dimension;
@@ -37,16 +36,16 @@ public class LayoutBoundsAdjuster
         this.chart = chart;
         this.graphics = graphics;
         this.context = chart.getCoordinateMapper();
-        final PropertyId labelId = chart.getLabelId();
-        final PropertyId dataLabelId = chart.getDataLabelId();
-        this.sides = chart.getLabelSides(GraphType.fromId(chart.getGraphTypeId()), dataLabelId);
-        (this.labelSet = new LabelSet()).configure(chart.getLabelFormat(labelId), chart.getLabelOptions(labelId), true);
+        final PropertyId labelId = chart.getGroupLabelElement();
+        final PropertyId dataLabelId = chart.getDataTextId();
+        this.sides = chart.getLabelSides(GraphType.fromId(chart.getChartType()), dataLabelId);
+        (this.labelSet = new LabelSet()).configure(chart.getFormatType(labelId), chart.getFormatString(labelId), true);
         this.labelSet.loadLabels(chart, labelId);
     }
     
     // Each bit of sides marks an edge whose free space must hold the labels.
     public void adjustForLabels() {
-        final PropertyId frameId = this.chart.getFrameId();
+        final PropertyId frameId = this.chart.getDataAreaElement();
         final Rectangle bounds = this.chart.getBounds(frameId);
         final Dimension labelSize = this.labelSet.getMaxLabelSize(this.graphics, this.context);
         if (this.hasSide(this.sides, 1)) {

@@ -96,11 +96,11 @@ public class LegendLayout {
 		  return;
 		}
 		chart.setLegendLabelMode(2);
-		chart.setLegendAutoLayout(true);
+		chart.setLegendVertical(true);
 		chart.setLegendAlignToTitle(false);
 
-		// The chart maps its legend position to one of the PLACE_ codes above.
-		placeLegend(chart.getPlacementCode(chart.getLegendPosition()));
+		// The chart keeps its legend placement as one of the PLACE_ codes above.
+		placeLegend(chart.getLegendPlacement());
 	}
 
  /**
@@ -338,7 +338,7 @@ public class LegendLayout {
 		// Pie legends widen each entry by extra measured text chosen by the legend content.
 		// Content 1 and 2 add one measurement each and 3 adds both, each with its own 200 gap.
 		// Other values add nothing.
-		if (chart.getGraphType().isPie()) {
+		if (chart.getGraphType().isPieFamily()) {
 			switch (chart.getLegendContent()) {
 				case 1 : {
 					labelWidth += helper.measureMaxWidth(0, labelSize, legendLayout, textHeight, useWrapping)
@@ -423,8 +423,8 @@ public class LegendLayout {
 		boolean atMinFont = false;
 
 		PropertyId element = chart.getLegendTextElement();
-		if (chart.isAbsoluteFontSize(element)) {
-			int absoluteFontSize = chart.getAbsoluteFontSize(element);
+		if (chart.isFontSizeAbsolute(element)) {
+			int absoluteFontSize = chart.getFontSize(element);
 			int initialFontSize = absoluteFontSize;
 			// The cast truncates: 0.7 x 9 gives 6. Absolute sizes bottom out at 4, model sizes at
 			// 500.
@@ -504,7 +504,7 @@ public class LegendLayout {
 			}
 			case PLACE_CUSTOM             : {
 				// Only the custom position is used; width and height stay the measured ones.
-				Rectangle targetRect = chart.getCustomLegendBounds();
+				Rectangle targetRect = chart.getLegendBounds();
 				data.x = targetRect.x;
 				data.y = targetRect.y;
 				clampToBounds(data,EDGE_TOP | EDGE_BOTTOM | EDGE_LEFT | EDGE_RIGHT);
@@ -560,10 +560,10 @@ public class LegendLayout {
 
   private void layoutTop(Rectangle data, Rectangle legendTarget) {
       GraphType graphType = chart.getGraphType();
-      chart.isDisplayed( chart.getTopLabelElement());
-	  boolean beforeGap =  (!graphType.isPolar() && !graphType.isPie());
+      chart.isVisible( chart.getTopLabelElement());
+	  boolean beforeGap =  (!graphType.isPolar() && !graphType.isPieFamily());
 
-	  boolean overlapTitle = (chart.getTitleOffset() >= 0 && !graphType.isPie());
+	  boolean overlapTitle = (chart.getTitleOffset() >= 0 && !graphType.isPieFamily());
 	  // Stretch the target up to y = -16000, then push its top down past the legend.
 	  extendToEdge(data,EDGE_TOP);
 
@@ -597,7 +597,7 @@ public class LegendLayout {
           overlapX = (
                       graphType.hasCategoryAxis()   ||
                       graphType.hasValueAxis()      ||
-                      graphType.is3D()              ||
+                      graphType.isThreeD()              ||
                       chart.getAxisPlacement() == 0 ||
                       chart.getAxisPlacement() == 2)
                      ;
@@ -608,36 +608,36 @@ public class LegendLayout {
           overlapX = (
                       graphType.hasCategoryAxis()   ||
                       graphType.hasValueAxis()      ||
-                      graphType.is3D()              ||
+                      graphType.isThreeD()              ||
                       chart.getAxisPlacement() > 0)
                      ;
           break;
         }
     }
 
-    boolean beforeGap =  (!graphType.isPolar() && !graphType.isPie());
+    boolean beforeGap =  (!graphType.isPolar() && !graphType.isPieFamily());
     boolean overlapOX = true;
 
     if (place == PLACE_BOTTOM) {
       // Bottom checks the secondary axis, left the primary.
-      overlapOX = chart.isDisplayed( chart.getSecondaryAxisElement());
+      overlapOX = chart.isVisible( chart.getSecondaryAxisElement());
     } else {
-      overlapOX = chart.isDisplayed( chart.getPrimaryAxisElement());
+      overlapOX = chart.isVisible( chart.getPrimaryAxisElement());
     }
 
 	int yAxisOffset = 0;
 	int xAxisOffset = 0;
 	int zAxisOffset = 0;
 
-    if (graphType.is3D()) {
+    if (graphType.isThreeD()) {
         if (graphType.showsXAxis()) {
-            chart.isDisplayed( chart.getXAxisElement());
+            chart.isVisible( chart.getXAxisElement());
         }
         if (graphType.showsYAxis()) {
-            chart.isDisplayed( chart.getYAxisElement());
+            chart.isVisible( chart.getYAxisElement());
         }
         if (graphType.showsZAxis()) {
-            chart.isDisplayed( chart.getZAxisElement());
+            chart.isVisible( chart.getZAxisElement());
         }
 	}
 
@@ -710,10 +710,10 @@ public class LegendLayout {
 
     // legend is centered at its orginal position.
     legendRect.x = targetRect.x + targetRect.width/2 - legendSize.width/2;
-    PropertyId titleElement = chart.getTitleElement();
+    PropertyId titleElement = chart.getMainLabelId();
     legendRect.y = MIN_COORD + MARGIN_SMALL;
 
-    if (chart.isDisplayed(titleElement)) {
+    if (chart.isVisible(titleElement)) {
         Rectangle titleRect  = chart.getBounds(titleElement);
         String titleText     = chart.getText(titleElement);
 		// if the legend takes up the entire given space, then move the
@@ -734,12 +734,12 @@ public class LegendLayout {
 	// now make sure that the status data does not go too high.
     GraphType graphType = chart.getGraphType();
 
-    if (graphType.isPolar() || graphType.isPie()) {
+    if (graphType.isPolar() || graphType.isPieFamily()) {
         if (chart.getLineCount(element) > 0) {
             Rectangle legendTargetRect = new Rectangle(targetRect);
             legendTargetRect.y = legendRect.y + legendRect.height;
 
-            if (!graphType.isPie()) {
+            if (!graphType.isPieFamily()) {
                 legendTargetRect.y += OFFSET_SMALL;
             }
             chart.setBounds(element,legendTargetRect);
@@ -763,7 +763,7 @@ public class LegendLayout {
   private void clampWidth() {
 
 	Dimension legendSize = null;
-    Rectangle legendRect = chart.getCustomLegendBounds();
+    Rectangle legendRect = chart.getLegendBounds();
 
     Rectangle newLegendRect = new Rectangle(legendRect.x,legendRect.y,
                                             legendSize.width,legendSize.height);
@@ -797,7 +797,7 @@ public class LegendLayout {
   private PropertyId getLegendTarget() {
 	GraphType graphType = chart.getGraphType();
     PropertyId element = chart.getDataAreaElement();
-    if (graphType.isPie()) {
+    if (graphType.isPieFamily()) {
 		element = chart.getPieAreaElement();
 	}
     return element;
@@ -819,7 +819,7 @@ public class LegendLayout {
 	int dataCount = chart.getRowCount();
 
 	PropertyId element = chart.getLegendTextElement();
-	boolean scaleLabels = chart.isAbsoluteFontSize(element);
+	boolean scaleLabels = chart.isFontSizeAbsolute(element);
 
 	// Absolute font sizes always throw here. Relative sizes leave the font as is and return false.
 	// legendSize calls this for every placement.
@@ -830,13 +830,13 @@ public class LegendLayout {
 									   + "supported at this time.");
 		} else {
 			if (dataCount > 20) {
-				int currentHeight =  chart.getAbsoluteFontSize(element);
+				int currentHeight =  chart.getFontSize(element);
 				if (currentHeight > 12) {
 					modified = true;
 					chart.setAbsoluteFontSize(element,12);
 				}
 			} else if (dataCount > 15) {
-				int currentHeight =  chart.getAbsoluteFontSize(element);
+				int currentHeight =  chart.getFontSize(element);
 				if (currentHeight > 14) {
 					modified = true;
 					chart.setAbsoluteFontSize(element,14);

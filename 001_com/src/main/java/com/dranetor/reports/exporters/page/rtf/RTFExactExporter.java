@@ -96,7 +96,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
            {
               // An InvalidParameterException is wrapped in an InternalFormatterException. An
               // IOException is logged and rethrown unchanged.
-              document.initializeDocument(this.reportInfo.getReportDocument(),
+              document.initializeDocument2(this.reportInfo.getLocale(),
                                                 new RTFDocument.RTFGenerationOptions(true,false,true,true,true),
                                                 this.reportInfo.getTempDirectory(),
                                                 loggerService);
@@ -125,7 +125,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
         {
             // the document is only written when the job was not cancelled and has pages
             if ((false == cancelled) && (document.getPageCount() > 0))
-                document.writeDocument(new OutputStreamWriter(outputStream));
+                document.writeDocumentToFile2(new OutputStreamWriter(outputStream));
         }
         catch (IOException e)
         {
@@ -135,7 +135,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
         finally
         {
             // Runs whether the job was cancelled, had no pages, or failed while writing.
-            document.dispose();
+            document.finalizeDocument2();
         }
     }
 
@@ -173,24 +173,22 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
 
         // The page must be started before getCurrentPage, so that the field refers to the new page
         // rather than the previous one.
-        this.document.startNewPage();
+        this.document.startPage2();
 
         // Overwritten on every call, so the field holds the most recently rendered page.
         page = document.getCurrentPage();
 
         int width = fcmPage.getFullSize().getWidth();
         int height = fcmPage.getFullSize().getHeight();
-        // The page takes height before width, the reverse of the order in which they are read
-        // above.
-        page.processFCMPage(fcmPage, height, width);
+        page.processFCMPage(fcmPage, width, height);
         
         // the first page determines the layout of the document
         if (this.document.getPageCount() == 0)
-            this.document.setPageLayout(this.page.getPageLayout());
+            this.document.copyPageLayout(this.page.getPageLayout());
 
         // Closes the page opened by startNewPage. Every rendered page is started and ended exactly
         // once.
-        this.document.endPage();
+        this.document.endPage2();
     }
 
 }

@@ -148,7 +148,7 @@ public class TextRenderer {
                                fTab.getTrailingWidth());
                         pLine.addTabUnit(pTab);
 
-                        int runIndexEnd = fTab.getFirstRunIndex() + fTab.getRunCount();
+                        int runIndexEnd = fTab.getStartIndex() + fTab.getCount();
                         // runIndexCur carries over between tab units, so each run is used once and
                         // the runs must be ordered by tab unit.
                         for (; runIndexCur < runIndexEnd; runIndexCur++) {

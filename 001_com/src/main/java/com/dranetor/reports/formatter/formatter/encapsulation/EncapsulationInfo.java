@@ -689,6 +689,27 @@ public class EncapsulationInfo
         return 0x550;
     }
 
+    /**
+     * Offset of the object being encapsulated from the page origin; a container moves it by each
+     * child's position while it encapsulates that child.
+     */
+    public TwipSize getOrigin()
+    {
+        return this.origin;
+    }
+
+    public void setOrigin(TwipSize origin)
+    {
+        this.origin = origin;
+    }
+
+    public TwipSize getOffset()
+    {
+        return this.origin;
+    }
+
+    private TwipSize origin = TwipSize.ZERO_SIZE;
+
     public TwipSize getPageSize()
     {
         return this.pageSize;

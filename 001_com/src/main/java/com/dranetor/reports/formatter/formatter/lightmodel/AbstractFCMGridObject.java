@@ -32,7 +32,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
     {
         // The guard means the shared string buffer is only cleared and filled when debug logging
         // is on.
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage(
                     this.logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value cells is ").append(
@@ -45,7 +45,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
 
     public int getGridLineCount()
     {
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: number of grid lines is ").append(
@@ -59,7 +59,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
      */
     public IFCMGridLine getNthGridLineByIndex(int index)
     {
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: getting getting a grid line with index ").append(index));
@@ -69,7 +69,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
 
     public int getValueGridRowCount()
     {
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: number of value rows is ").append(
@@ -82,7 +82,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
 
     public int getValueGridColumnCount()
     {
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: number of value columns is ").append(

@@ -12,7 +12,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedGridObj
 /**
  * A crosstab object of the light model.
  */
-class CrossTabObject2 extends GridObjectBase
+class CrossTabObject2 extends GridObject2
 {
     /** The wrapped formatter crosstab object */
     private final FormattedCrossTabObject crossTab;
@@ -43,7 +43,7 @@ class CrossTabObject2 extends GridObjectBase
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: crosstab object: getting getting a value cell with index ").append(
                     nIndex));
         }
@@ -57,7 +57,7 @@ class CrossTabObject2 extends GridObjectBase
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: crosstab object: number of labels is ").append(
                     crossTab.getRowLabelCount() + crossTab.getColumnLabelCount()));
         }
@@ -68,7 +68,7 @@ class CrossTabObject2 extends GridObjectBase
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: crosstab object: getting a label with index ").append(nIndex));
         }
         FormattedGridObjectLabel label = null;
@@ -100,7 +100,7 @@ class CrossTabObject2 extends GridObjectBase
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: crosstab object: getting getting a value row with index ").append(
                     nIndex));
         }
@@ -112,7 +112,7 @@ class CrossTabObject2 extends GridObjectBase
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: crosstab object: getting getting a value column with index ").append(
                     nIndex));
         }

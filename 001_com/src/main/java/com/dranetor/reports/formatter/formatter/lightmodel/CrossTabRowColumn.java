@@ -91,10 +91,10 @@ class CrossTabRowColumn extends GridRowColumnBase implements IFCMCrossTabRowColu
         // This reads the wrapper that the constructor set, chosen by isColumn.
         if (this.isColumn)
         {
-            return this.column.isGrandTotal();
+            return this.column.isVoid();
         }
         else
-            return this.row.isGrandTotal();
+            return this.row.isVoid();
     }
 
 }

@@ -33,7 +33,7 @@ class FCMFieldObject extends ReportObjectBase implements IFCMFieldObject
     {
         super(formattedObject, point, logger);
         this.fieldObject = formattedObject;
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage("FCM: field object is being created");
         }
@@ -46,7 +46,7 @@ class FCMFieldObject extends ReportObjectBase implements IFCMFieldObject
 
     public IFCMTextLine getTextLine()
     {
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage("FCM: field object: getting text line");
         }
@@ -57,7 +57,7 @@ class FCMFieldObject extends ReportObjectBase implements IFCMFieldObject
             FormattedTextDefinition textDefinition = this.fieldObject.getFormattedDefinition();
             if (textDefinition == null)
             {
-                if (this.logger.isEnabled(LogLevel.debug))
+                if (this.logger.isEnabled(LogLevel.DEBUG))
                 {
                     this.logger.logDebugMessage("FCM: field object: formatted text definition is null");
                 }

@@ -93,8 +93,8 @@ public class FCMObjectInfo implements Cloneable, IFCMObjectInfo
 	 */
 	public Color getBackgroundColour()
 	{
-		if (formattedObject.getBorder() != null) 
-			return formattedObject.getBorder().getBackgroundColour();
+		if (formattedObject.getAdornmentProperties() != null) 
+			return formattedObject.getAdornmentProperties().getBackgroundColour();
 		else
 			return null;
 	}

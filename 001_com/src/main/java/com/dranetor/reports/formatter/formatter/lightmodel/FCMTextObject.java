@@ -587,7 +587,7 @@ class FCMTextObject extends BaseReportObject
                     {
                         // Example: a unit starting at run 2 with 3 runs ends at 5; with spanStart
                         // 0 and spanEnd 7 there are 2 trailing runs.
-                        int j = tabUnit.getFirstRunIndex() + tabUnit.getRunCount();
+                        int j = tabUnit.getStartIndex() + tabUnit.getCount();
                         i = (line.getSpanStart() + line.getSpanEnd()) - j;
                     }
                     if(logger.isEnabled(LogLevel.DEBUG))
@@ -598,10 +598,10 @@ class FCMTextObject extends BaseReportObject
                 public int getLeadingTabElementCount()
                 {
                     int i = 0;
-                    int j = tabUnit.getFirstRunIndex() + tabUnit.getRunCount();
+                    int j = tabUnit.getStartIndex() + tabUnit.getCount();
                     // Counts only the unbroken run of tabs at the unit's start; the first non-tab
                     // run stops the count.
-                    for(int k = tabUnit.getFirstRunIndex(); k < j; k++)
+                    for(int k = tabUnit.getStartIndex(); k < j; k++)
                         if(((RunInfo)paragraph.getRuns().get(k)).isTab)
                             i++;
                         else
@@ -645,12 +645,12 @@ class FCMTextObject extends BaseReportObject
                     // getTrailingTabElementCount.
                     if(currentTabUnitIndex == line.getTabUnitCount() - 1)
                     {
-                        int j = tabUnit.getFirstRunIndex() + tabUnit.getRunCount();
+                        int j = tabUnit.getStartIndex() + tabUnit.getCount();
                         int k = line.getSpanStart() + line.getSpanEnd();
-                        i = tabUnit.getRunCount() + (k - j);
+                        i = tabUnit.getCount() + (k - j);
                     } else
                     {
-                        i = tabUnit.getRunCount();
+                        i = tabUnit.getCount();
                     }
                     if(logger.isEnabled(LogLevel.DEBUG))
                         logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: number of elements is ").append(i));
@@ -663,13 +663,13 @@ class FCMTextObject extends BaseReportObject
                         logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: getting a text element with index ").append(i));
                     // Indexes past the unit's own runs are accepted only for the last tab unit,
                     // where they reach into the trailing runs.
-                    if(i >= tabUnit.getRunCount() && (currentTabUnitIndex != line.getTabUnitCount() - 1 || tabUnit.getFirstRunIndex() + i >= line.getSpanEnd()))
+                    if(i >= tabUnit.getCount() && (currentTabUnitIndex != line.getTabUnitCount() - 1 || tabUnit.getStartIndex() + i >= line.getSpanEnd()))
                     {
                         if(logger.isEnabled(LogLevel.ERROR))
                             logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: failed to get a text element with index ").append(i));
                         return null;
                     }
-                    RunInfo runinfo = (RunInfo)paragraph.getRuns().get(tabUnit.getFirstRunIndex() + i);
+                    RunInfo runinfo = (RunInfo)paragraph.getRuns().get(tabUnit.getStartIndex() + i);
                     ParagraphElement paragraphelement = (ParagraphElement)paragraph.getParagraphDefinition().getElements().get(runinfo.elementIndex);
                     if(paragraphelement != null)
                         return new FCMLineElement(paragraphelement, runinfo);

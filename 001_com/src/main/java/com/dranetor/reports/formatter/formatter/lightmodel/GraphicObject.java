@@ -43,7 +43,7 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: graphic object: graphic type is ").append(image.getGraphicType()));
         }
         return image.getGraphicType();
@@ -53,7 +53,7 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
     {
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: graphic object: graphic id is ").append(image.getImageID()));
         }
         // The debug log shows getImageID while getGraphicID is returned.

@@ -34,7 +34,7 @@ class GridLineAdapter implements IFCMGridLine {
     }
 
     public Color getColour() {
-        return gridLine.getColour();
+        return gridLine.getColor();
     }
 
     /**
@@ -42,12 +42,12 @@ class GridLineAdapter implements IFCMGridLine {
      */
     public TwipPoint getStartPoint() {
 
-        return new TwipPoint(gridLine.getStartPoint().x + offset.x, gridLine.getStartPoint().y + offset.y);
+        return new TwipPoint(gridLine.getStart().x + offset.x, gridLine.getStart().y + offset.y);
     }
 
     public TwipPoint getEndPoint() {
 
-        return new TwipPoint(gridLine.getEndPoint().x + offset.x, gridLine.getEndPoint().y + offset.y);
+        return new TwipPoint(gridLine.getEnd().x + offset.x, gridLine.getEnd().y + offset.y);
     }
 
     /**
@@ -55,10 +55,10 @@ class GridLineAdapter implements IFCMGridLine {
      * read as the line thickness.
      */
     public int getLineWidth() {
-        if (gridLine.getEndPoint().x - gridLine.getStartPoint().x > gridLine.getEndPoint().y
-                - gridLine.getStartPoint().y)
-            return gridLine.getEndPoint().y - gridLine.getStartPoint().y;
-        return gridLine.getEndPoint().x - gridLine.getStartPoint().x;
+        if (gridLine.getEnd().x - gridLine.getStart().x > gridLine.getEnd().y
+                - gridLine.getStart().y)
+            return gridLine.getEnd().y - gridLine.getStart().y;
+        return gridLine.getEnd().x - gridLine.getStart().x;
     }
 
 }

@@ -46,7 +46,7 @@ class OnDemandSubreportObject extends FCMTextObject implements IFCMOnDemandSubre
     public String getSubreportName() {
         if(logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: on-demand subreport object: name is ").append(subreportObject.getSubreportName()));
         }
         return subreportObject.getSubreportName();

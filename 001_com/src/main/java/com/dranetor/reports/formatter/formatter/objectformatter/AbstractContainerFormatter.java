@@ -72,7 +72,7 @@ abstract class AbstractContainerFormatter extends IFormattingCallback
     {
         // Removes the kept state's horizontal offset. With nextObjectX 9000 and an offset of 3000,
         // 6000 is compared with the width.
-        int containerMaxX = nextObjectX - (formatOptions.keepState == null ? 0 : formatOptions.keepState.getHorizontalOffset());
+        int containerMaxX = nextObjectX - (formatOptions.keepState == null ? 0 : formatOptions.keepState.getTotalCutPosition());
 
         //If we increased the width, or need to store the state of the objects,
         //create a new state object.
@@ -143,7 +143,7 @@ abstract class AbstractContainerFormatter extends IFormattingCallback
         }
 
         // enforce container height
-        containerHeight = maxWithContainerWidth(containerHeight, ((FormattedObjectContainer)parent).getObjectState());
+        containerHeight = maxWithContainerWidth(containerHeight, ((FormattedObjectContainer)parent).getLeftState());
 
         // The size is reset only when it actually changed.
         if (containerWidth != parent.getWidth() || (containerHeight != parent.getHeight()))

@@ -53,6 +53,22 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         super( reportObjectState, reportObjectFooterState, reportObject, context);
     }
 
+    /**
+     * The laid-out text, under the name the text renderers use.
+     */
+    public FormattedTextDefinition getTextDefinition()
+    {
+        return getFormattedDefinition();
+    }
+
+    /**
+     * The vertical state the object resumes at when it continues a cut text; null for a whole one.
+     */
+    protected FormattedObjectState getCutState()
+    {
+        return getTopState();
+    }
+
     public FormattedTextDefinition getFormattedDefinition()
     {
         return formattedDefinition;

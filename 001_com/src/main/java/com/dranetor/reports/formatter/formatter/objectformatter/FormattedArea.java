@@ -50,7 +50,7 @@ public class FormattedArea extends FormattedColumn
     {
         // Break-before comes from the area's own setting, else from its first section. An area
         // with no sections falls back to the keep flag.
-        if (sectionProperties.isBreakBefore())
+        if (sectionProperties.isNewPageBefore())
         {
             return true;
         }
@@ -59,7 +59,7 @@ public class FormattedArea extends FormattedColumn
         {
             return hasKeepFlag();
         }
-        return firstSection.getSectionProperties().isBreakBefore();
+        return firstSection.getSectionProperties().isNewPageBefore();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FormattedArea extends FormattedColumn
     {
         // Break-after comes from the area's own setting, else from the last section's break-after
         // or the keep flag. An area with no sections gives false.
-        if (sectionProperties.isBreakAfter())
+        if (sectionProperties.isNewPageAfter())
         {
             return true;
         }
@@ -89,7 +89,7 @@ public class FormattedArea extends FormattedColumn
     public boolean isPrintedAtBottom()
     {
         // A suppressed area never reports printed-at-bottom.
-        if (sectionProperties.isPrintedAtBottom() && !isSuppressed())
+        if (sectionProperties.isPrintAtBottomOfPage() && !isSuppressed())
         {
             return true;
         }

@@ -88,7 +88,7 @@ public class FormattedColumn extends FormattedObjectContainer
     {
         for (IFormattedObject fo: ctr.getChildren())
         {
-            if (ctr.isClipped(g2d, fo))
+            if (ctr.isOutsideClip(g2d, fo))
                 continue;
 
             // Only containers are painted here. Sections paint themselves; other containers are
@@ -147,12 +147,12 @@ public class FormattedColumn extends FormattedObjectContainer
 	        	if (temp == null)
 	        	{
 	                FormattedContainerHorizontalState endState = null;
-	            	if (getEndState() != null)
+	            	if (getLeftState() != null)
 	            	{
-	                    endState = (FormattedContainerHorizontalState) ((FormattedContainerStateObject) getEndState()).getState(dp);
+	                    endState = (FormattedContainerHorizontalState) ((FormattedContainerStateObject) getLeftState()).getState(dp);
 	            	}
 	        		FormattedContainerHorizontalState state2 = new FormattedContainerHorizontalState(childCtr.getLeftOffset(), endState, new HashMap(), childCtr.getTopOffset(), Boolean.FALSE);
-	        		state2.setPosition(childCtr.getPosition(true));
+	        		state2.setLastPosition(childCtr.getPosition(true));
 	        		state.putState(dp, state2);
 	        		temp = state2;
 	        	}

@@ -33,6 +33,48 @@ public class FormattedContainerHorizontalState extends FormattedContainerStateOb
 		this.containerHeight = containerHeight;
 	}
 
+	public int getHeight() {
+		return getContainerHeight();
+	}
+
+	public void setHeight(int height) {
+		setContainerHeight(height);
+	}
+
+	public int getContentWidth() {
+		return contentWidth;
+	}
+
+	public void setContentWidth(int contentWidth) {
+		this.contentWidth = contentWidth;
+	}
+
+	/**
+	 * The container's last data position: the continued container formats no child past it.
+	 */
+	public DataPosition getLimitPosition() {
+		return getLastPosition();
+	}
+
+	public void setLimitPosition(DataPosition limitPosition) {
+		setLastPosition(limitPosition);
+	}
+
+	public DataPosition getEndPosition() {
+		return getLastPosition();
+	}
+
+	public void setEndPosition(DataPosition endPosition) {
+		setLastPosition(endPosition);
+	}
+
+	/**
+	 * Whether the container must go on to the next horizontal page.
+	 */
+	public boolean mustContinue() {
+		return isContinued();
+	}
+
 	public void setLastPosition(DataPosition lastPosition) {
 		this.lastPosition = lastPosition;
 	}
@@ -100,4 +142,5 @@ public class FormattedContainerHorizontalState extends FormattedContainerStateOb
 	private DataPosition lastPosition;
 	private Boolean hasToBeContinued;
 	private int containerHeight;
+	private int contentWidth;
 }

@@ -1,5 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
+import com.dranetor.reports.dataengine.DataPosition;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,6 +53,25 @@ public class FormattedContainerStateObject extends FormattedObjectState {
     /** The states of the contained objects, keyed by object (read-only). */
     public Map<Object, FormattedObjectState> getObjectStates() {
         return getStatesView();
+    }
+
+    /**
+     * The states of the children, keyed by the data position each child starts at.
+     */
+    public void addChildState(DataPosition position, FormattedObjectState state) {
+        putState(position, state);
+    }
+
+    public FormattedObjectState getChildState(DataPosition position) {
+        return getState(position);
+    }
+
+    public void removeChildState(DataPosition position) {
+        removeState(position);
+    }
+
+    public Map<Object, FormattedObjectState> getChildStates() {
+        return getObjectStates();
     }
 
     void removeState(Object key) {

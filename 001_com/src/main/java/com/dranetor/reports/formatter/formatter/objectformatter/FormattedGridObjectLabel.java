@@ -291,9 +291,9 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         assert obj != null;
         if (getObject() != null)
         {
-            removeObjectAt(0);
+            removeObject(0);
         }
-        addObject(obj);
+        addChild(obj);
         // Any earlier object is removed first, so the label never holds more than one object,
         // which getObject relies on.
         setSize(new TwipSize(obj.getWidth() + leftMargin + rightMargin, obj.getHeight() + topMargin + bottomMargin));

@@ -118,6 +118,34 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
       return new TwipRect(-this.getLeftInset(), -this.getTopInset(), -this.getLeftInset() + this.naturalSize.cx, -this.getTopInset() + this.naturalSize.cy);
    }
 
+   /**
+    * Width inside the adornment margins.
+    */
+   public int getContentWidth() {
+      return this.getInnerSize().cx;
+   }
+
+   /**
+    * Height inside the adornment margins.
+    */
+   public int getContentHeight() {
+      return this.getInnerSize().cy;
+   }
+
+   @Override
+   public boolean isRepeatedHeader() {
+      return this.repeatedHeader;
+   }
+
+   /**
+    * Marks the object as a header repeated from an earlier page.
+    */
+   public void setRepeatedHeader(boolean repeatedHeader) {
+      this.repeatedHeader = repeatedHeader;
+   }
+
+   private boolean repeatedHeader;
+
    @Override
    public TwipSize getInnerSize() {
       // Called only to fill cachedInnerSize as a side effect.
@@ -383,6 +411,16 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
 
    public void setNeedNewPageAfter(boolean needNewPageAfter) {
       this.needNewPageAfter = needNewPageAfter;
+   }
+
+   @Override
+   public boolean hasBreakBefore() {
+      return this.needNewPageBefore;
+   }
+
+   @Override
+   public boolean hasBreakAfter() {
+      return this.needNewPageAfter;
    }
 
    public boolean hasPendingBreak() {

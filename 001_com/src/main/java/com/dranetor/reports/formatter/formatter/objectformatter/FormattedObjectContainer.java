@@ -1,6 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
@@ -157,6 +158,86 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     }
 
 
+    public void removeObject(int index)
+    {
+        this.removeChild(index);
+    }
+
+
+    /**
+     * A container has no closed border of its own: its margins are the adornment's.
+     */
+    public Margins getClosedMargins()
+    {
+        return this.getAdornmentMargins();
+    }
+
+
+    public IFormattedObject getChildByName(String name)
+    {
+        return this.findChildByName(name);
+    }
+
+
+    /**
+     * A container's data position is the first one its children show.
+     */
+    public DataPosition getDataPosition(boolean evenIfSuppressed)
+    {
+        return this.findFirstDataPosition(evenIfSuppressed);
+    }
+
+
+    public DataPosition getPosition(boolean evenIfSuppressed)
+    {
+        return this.getDataPosition(evenIfSuppressed);
+    }
+
+
+    /**
+     * A container holds no text of its own.
+     */
+    public String getText()
+    {
+        return "";
+    }
+
+
+    /**
+     * A plain container has none of the special section flags; sections answer from their
+     * properties.
+     */
+    public boolean isSpecialOne()
+    {
+        return false;
+    }
+
+    public boolean isSpecialTwo()
+    {
+        return false;
+    }
+
+    public boolean isSpecialThree()
+    {
+        return false;
+    }
+
+    public boolean isSpecialFour()
+    {
+        return false;
+    }
+
+    public boolean isSpecialFive()
+    {
+        return false;
+    }
+
+    public boolean isSpecialSix()
+    {
+        return false;
+    }
+
+
     /**
      * Position used when no offset is stored. setPosition compares offsets against it, so it must
      * not return null for any child passed there.
@@ -267,7 +348,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
             return super.placeAt(row);
         }
 
-        if (row >= this.getWidth5())
+        if (row >= this.getWidth())
         {
             // no cut
             return null;
@@ -318,7 +399,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         this.setClosedAtRight(false);
 
         // childrenState stays null when no child was cut.
-        FormattedContainerHorizontalState state = new FormattedContainerHorizontalState(row, this.getLeftState(), childrenState, this.getHeight4(), null);
+        FormattedContainerHorizontalState state = new FormattedContainerHorizontalState(row, this.getLeftState(), childrenState, this.getHeight(), null);
         state.setLastPosition(this.findLastDataPosition(true));
         return state;
 
@@ -340,7 +421,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     }
 
 
-    public void restoreState(FormattedContainerStateObject state)
+    public void applyState(FormattedContainerStateObject state)
     {
 
     }
@@ -363,7 +444,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
                     - offset.x);
             }
         }
-        if (width > this.getWidth5())
+        if (width > this.getWidth())
         {
             this.setWidth(width);
         }
@@ -1137,7 +1218,6 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
 
     }
 
-    @Override
     public IFormattedObject findChildByName(String name)
     {
         // Depth-first and case-insensitive. A container whose own name matches is returned without
@@ -1185,7 +1265,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         {
             FormattedSection fSection = (FormattedSection) childContainer;
             // don't do hidden sections!
-            if (fSection.getSectionDefinition().getFormatOptions().isLeftCloneObject())
+            if (fSection.getSection().getFormatOptions().isLeftCloneObject())
             {
                 return false;
             }
@@ -1312,7 +1392,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     protected void updateHeight()
     {
         //just return if this section's height is 0.
-        if (getHeight4() <= 0)
+        if (getHeight() <= 0)
             return ;
         
         int maxHeight = 0;
@@ -1332,7 +1412,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         }
         
         //Set the height of the section to the lowest bottom of the children objects
-        if (maxHeight != getHeight4())
+        if (maxHeight != getHeight())
         {
             setHeight(maxHeight);
         }
@@ -1353,7 +1433,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
             if (child instanceof FormattedDrawingObject)
                 continue;
             
-            if (child.getWidth5() <= 0)
+            if (child.getWidth() <= 0)
             { 
                 //remove the child, if it has zero width.
                 removeChild(index);

@@ -57,12 +57,14 @@ public abstract class FormattedReportObject extends FormattedObject
                                                DataPosition position) {
 
         FormattedReportObject result = null;
-        ObjectFormattingProperties objectFormattingProperties =
-            ObjectFormattingProperties.create(reportObject, row);
+        // The formatted objects are built from the context resolved for this row; its subclass
+        // follows the object's type as ObjectFormattingProperties' does.
+        FormattingContext objectFormattingProperties =
+            FormattingContext.create(reportObject, row);
 
         if (reportObject instanceof FieldObject) {
             result = FormattedFieldFactory.create(objState, extentState, (FieldObject)reportObject, row,
-                (ObjectFormattingProperties.FieldFormattingProperties)objectFormattingProperties);
+                (FormattingContext.FormattingContextStyle)objectFormattingProperties);
         } else if (reportObject instanceof TextObject) {
             result = new FormattedTextObject(objState, extentState, (TextObject)reportObject, objectFormattingProperties);
         } else if (reportObject instanceof SubreportObject) {
@@ -71,7 +73,7 @@ public abstract class FormattedReportObject extends FormattedObject
             // Subreports that are not on demand are rejected with IllegalArgumentException.
             if (subreportObject.isOnDemand()) {
                 result = new FormattedOnDemandSubreportObject(objState, extentState, (SubreportObject)reportObject,
-                    (ObjectFormattingProperties.SubreportFormattingProperties)objectFormattingProperties);
+                    (ObjectFormattingProperties.SubreportFormattingProperties)ObjectFormattingProperties.create(reportObject, row));
             } else {
                 throw new IllegalArgumentException();
             }
@@ -115,6 +117,20 @@ public abstract class FormattedReportObject extends FormattedObject
     }
 
     /**
+     * Same as above, from the formatting context that the subclasses are built with.
+     */
+    protected FormattedReportObject (final FormattedObjectState objState,
+                            final FormattedObjectState extentState,
+                            final ReportObject reportObject,
+                            final FormattingContext context) {
+        super(objState, extentState);
+        this.reportObject = reportObject;
+        this.adornmentProperties = context.getAdornment();
+        this.reportObjectProperties = context.getObjectProperties();
+        this.reportPartBookmark = context.getBookmark();
+    }
+
+    /**
      * Overrides Object.clone
      *
      * @return a seperate object with the same state values
@@ -144,8 +160,8 @@ public abstract class FormattedReportObject extends FormattedObject
      */
     public boolean hasSizeModifiers() {
         // Modifiers are truncated to int, so values between -1 and 1 count as no modifier.
-        return ((int)reportObjectProperties.getHeightModifier()!=0) ||
-               ((int)reportObjectProperties.getWidthModifier()!=0 );
+        return ((int)reportObjectProperties.getDeltaX()!=0) ||
+               ((int)reportObjectProperties.getDeltaWidth()!=0 );
     }
 
     /**
@@ -154,7 +170,7 @@ public abstract class FormattedReportObject extends FormattedObject
      */
     private TwipSize getAdjustedSize() {
         TwipSize defaultSize = reportObject.getSize( );
-        int width = (int)reportObjectProperties.getWidthModifier();  // width modifier
+        int width = (int)reportObjectProperties.getDeltaWidth();  // width modifier
         if (width != 0) {
             width += defaultSize.cx;
             if ( width < 0 )
@@ -295,7 +311,7 @@ public abstract class FormattedReportObject extends FormattedObject
         if (reportObjectProperties == null) {
             return "";
         } else {
-            String text = reportObjectProperties.getText();
+            String text = reportObjectProperties.getOverriddenText();
             return (text == null) ? "" : text;
         }
     }
@@ -309,7 +325,7 @@ public abstract class FormattedReportObject extends FormattedObject
         if (objProps == null) {
             return ("");
         } else {
-            String uriStr = objProps.getHyperlinkUrl();
+            String uriStr = objProps.getHyperlinkText();
             // Invalid URLs are written out as empty strings rather than passed on.
             if (!URLUtil.isValidURL(uriStr)) {
                 uriStr = "";
@@ -331,7 +347,7 @@ public abstract class FormattedReportObject extends FormattedObject
         if (reportObjectProperties == null) {
             result = super.treatsEdgesAsClosed();
         } else {
-            result = reportObjectProperties.isClosed();
+            result = reportObjectProperties.isCloseBorder();
         }
         return result;
     }
@@ -367,7 +383,7 @@ public abstract class FormattedReportObject extends FormattedObject
         Margins margins = getAdornmentMargins();
         // Unclosed objects keep only margins on closed sides. Example: margins 10 on all sides,
         // closed only at top, gives top 10 and others 0.
-        if (!reportObjectProperties.isClosed()) {
+        if (!reportObjectProperties.isCloseBorder()) {
             if (margins.hasNonZeroMargins()) {
                 if ((isClosedAtTop()) &&
                     (isClosedAtBottom()) &&
@@ -453,7 +469,7 @@ public abstract class FormattedReportObject extends FormattedObject
 
         // Without a non-empty bookmark, or a document that allows linked hyperlinks, the link is
         // never linked.
-        ReportPartBookmark rpb = reportObject.getReportPartBookmark();
+        ReportPartBookmark rpb = reportObject.getBookmark();
         if (rpb != null && !rpb.isEmpty()) {
             IReportDefinition rd = reportObject.getReportDefinition();
             ReportDocument reportDocument = rd.getReportDocument();
@@ -470,7 +486,7 @@ public abstract class FormattedReportObject extends FormattedObject
                     } else if (linkType == HyperlinkType.reportObject) {
                         // linked if there is no URL
                         // or the URL is an absolute or relative hyperlink
-                        String linkURL = rpb.getUrl();
+                        String linkURL = rpb.getReportUri();
                         if (linkURL == null
                             || linkURL.length() == 0
                             || CEURIUtil.IsAbsoluteHyperLink(linkURL)
@@ -653,7 +669,7 @@ public abstract class FormattedReportObject extends FormattedObject
             // condition.
             return;
         }
-        FormatPropertiesEncapsulater.encapsulate(reportPartBookmark, encInfo, ar);
+        FormatPropertiesEncapsulater.encapsulateBookmark(reportPartBookmark, encInfo, ar);
     }
 
 
@@ -680,13 +696,34 @@ public abstract class FormattedReportObject extends FormattedObject
     }
 
 
+    /**
+     * Sets the data position the object was formatted at.
+     */
+    void setDataPosition(DataPosition position) {
+        this.dataPosition = position;
+    }
+
+
+    /**
+     * An object may be split across pages unless its properties keep it together.
+     */
+    public boolean isSplittable() {
+        return reportObjectProperties != null && !reportObjectProperties.isKeepObjectTogether();
+    }
+
+
+    public DataPosition getPosition(boolean empty) {
+        return getDataPosition(empty);
+    }
+
+
     public DataPosition getCurrentDataPosition(boolean empty) {
         return getDataPosition(empty);
     }
 
 
     public int getFormatKind() {
-        return reportObject.getObjectProperties().getKind();
+        return reportObject.getObjectProperties().getCustomizeFlags();
     }
 
     protected DataPosition dataPosition = DataPosition.UNDEFINED;
@@ -724,9 +761,9 @@ public abstract class FormattedReportObject extends FormattedObject
         AlignmentType alignment;
         if (null == reportObjectProperties) {
             // Falls back to the definition's own properties when no formatted properties exist.
-            alignment = reportObject.getObjectProperties().getAlignment();
+            alignment = reportObject.getObjectProperties().getHorAlignment();
         } else {
-            alignment = reportObjectProperties.getAlignment();
+            alignment = reportObjectProperties.getHorAlignment();
         }
         return alignment;
     }

@@ -45,7 +45,6 @@ public class FormattedRow extends FormattedObjectContainer {
     /**
      * Rows ignore their index.
      */
-    @Override
     protected void applyIndex(int index) {
         // nothing to do for a row
     }

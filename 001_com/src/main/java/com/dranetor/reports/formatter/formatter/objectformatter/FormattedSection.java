@@ -583,7 +583,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     */
    public boolean containsReportPart( ReportPartInfo reportPartInfo ) {
       // semicolon-separated list of object names
-      String bands = ";" + reportPartInfo.objectNames.toLowerCase() + ";";
+      String bands = ";" + reportPartInfo.partName.toLowerCase() + ";";
 
       int most = getChildCount();
       for ( int ii = 0; ii < most; ++ii ) {

@@ -125,4 +125,118 @@ public interface IFormattedObject extends IEncapsulateObject
     public abstract boolean isPlaceholder();
 
     public abstract boolean containsText(Stack<Integer> path, FindTextOptions options, String text);
+
+    /**
+     * First data position the object shows; a suppressed object shows none unless asked for.
+     */
+    public default DataPosition findFirstDataPosition(boolean evenIfSuppressed) {
+        return (evenIfSuppressed || !isSuppressed()) ? getDataPosition(true) : null;
+    }
+
+    /**
+     * Last data position the object shows; a single object starts and ends at the same one.
+     */
+    public default DataPosition findLastDataPosition(boolean evenIfSuppressed) {
+        return findFirstDataPosition(evenIfSuppressed);
+    }
+
+    /**
+     * The data position the object ends at: its last data position.
+     */
+    public default DataPosition getEndPosition(boolean evenIfSuppressed) {
+        return findLastDataPosition(evenIfSuppressed);
+    }
+
+    /**
+     * Whether the object and all it holds are suppressed.
+     */
+    public default boolean isSuppressedAll() {
+        return isSuppressed();
+    }
+
+    /**
+     * Whether the object is a header repeated from an earlier page.
+     */
+    public default boolean isRepeatedHeader() {
+        return false;
+    }
+
+    /**
+     * The object's name, as getObjectName gives it.
+     */
+    public default String getName() {
+        return getObjectName();
+    }
+
+    /**
+     * Whether the object holds nothing; a single object always holds itself.
+     */
+    public default boolean isEmpty() {
+        return false;
+    }
+
+    /**
+     * Whether the object forces a break where it stands.
+     */
+    public default boolean isBreaking() {
+        return false;
+    }
+
+    /**
+     * Whether the object may be left out at the start of its container: a suppressed one may.
+     */
+    public default boolean isAtStart() {
+        return isSuppressed();
+    }
+
+    /**
+     * Whether the object may be left out at the end of its container: a suppressed one may.
+     */
+    public default boolean isAtEnd() {
+        return isSuppressed();
+    }
+
+    public default boolean isCollapsible() {
+        return false;
+    }
+
+    public default boolean throwUnsupported() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Whether a new page must start before the object.
+     */
+    public default boolean hasBreakBefore() {
+        return false;
+    }
+
+    /**
+     * Whether a new page must start after the object.
+     */
+    public default boolean hasBreakAfter() {
+        return false;
+    }
+
+    /**
+     * An object that needs a new page before it is where a page break may be put.
+     */
+    public default boolean isPageBreakCandidate() {
+        return hasBreakBefore();
+    }
+
+    public default boolean isPageBreakAfter() {
+        return hasBreakAfter();
+    }
+
+    /**
+     * Whether the object is printed at the bottom of its page; areas answer from their properties.
+     */
+    public default boolean isPrintedAtBottom() {
+        return false;
+    }
+
+    public default boolean isPageFooter() {
+        return false;
+    }
 }

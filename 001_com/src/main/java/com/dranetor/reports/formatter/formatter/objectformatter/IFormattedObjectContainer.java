@@ -15,4 +15,12 @@ public interface IFormattedObjectContainer extends IFormattedObject
     public abstract IFormattedObject getChildByName ( String name );
 
     public abstract TwipPoint getChildOffset ( IFormattedObject child );
+
+    public default int getObjectCount () {
+        return getChildCount();
+    }
+
+    public default IFormattedObject getObject ( int index ) {
+        return getChild(index);
+    }
 }

@@ -8,4 +8,15 @@ import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 public interface IFormattedReportObject extends IFormattedObject
 {
     public abstract ReportObjectProperties getReportObjectProperties ();
+
+    /**
+     * The object's format properties for its row, under the names the content models use.
+     */
+    public default ReportObjectProperties getObjectFormat () {
+        return getReportObjectProperties();
+    }
+
+    public default ReportObjectProperties getObjectProperties () {
+        return getReportObjectProperties();
+    }
 }

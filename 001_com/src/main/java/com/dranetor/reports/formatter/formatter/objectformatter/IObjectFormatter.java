@@ -127,4 +127,22 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
     public abstract SectionOrientation getSectionOrientation ();
 
     public abstract void addChildObject ( IFormattedObject formattedObject );
+
+    /**
+     * Whether this formatter lays objects out in one run, without page breaks and without
+     * limiting them to their containers' size.
+     */
+    public abstract boolean isIgnoringPagingAndContainerSizeConstraints ();
+
+    public default boolean ignoresPaging () {
+        return isIgnoringPagingAndContainerSizeConstraints();
+    }
+
+    public default boolean isIgnoringPaging () {
+        return isIgnoringPagingAndContainerSizeConstraints();
+    }
+
+    public default boolean isPagingIgnored () {
+        return isIgnoringPagingAndContainerSizeConstraints();
+    }
 }

@@ -581,14 +581,14 @@ public class LineAndBoxFormatter2 {
 
       if (startIndex >= endIndex) {
          if (start != null)
-            start.set(Integer.MIN_VALUE);
+            start.setValue(Integer.MIN_VALUE);
          if (end != null)
-            end.set(Integer.MAX_VALUE);
+            end.setValue(Integer.MAX_VALUE);
       } else {
          if (start != null)
-            start.set(Integer.MIN_VALUE);
+            start.setValue(Integer.MIN_VALUE);
          if (end != null)
-            end.set(-1);
+            end.setValue(-1);
       }
    }
 
@@ -604,20 +604,20 @@ public class LineAndBoxFormatter2 {
          int startIndex = node.getStartIndex();
          // Null outputs are skipped, so callers can refine just one bound.
          if (start != null) {
-            start.set(startIndex);
+            start.setValue(startIndex);
          }
          if (end != null) {
             // The end is inclusive: a node starting at 10 with a range count of 4 gives 10..13.
-            end.set(startIndex + (node.getRange().getCount() - 1));
+            end.setValue(startIndex + (node.getRange().getCount() - 1));
          }
       } else if (rootNode.getViewInfo().getFetchSettings().isPrefetch()) {
          fillBoundsFromSections(lb, rootNode, start, end);
       } else {
          if (start != null) {
-            start.set(currentOffset);
+            start.setValue(currentOffset);
          }
          if (end != null) {
-            end.set(currentOffset);
+            end.setValue(currentOffset);
          }
       }
    }
@@ -631,8 +631,8 @@ public class LineAndBoxFormatter2 {
       final int offset = fSect.getDataPosition().getOffset();
       // Both bounds default to the section's own data position. That is the result when a plain
       // section is involved or both ends share one format.
-      startRef.set(offset);
-      endRef.set(offset);
+      startRef.setValue(offset);
+      endRef.setValue(offset);
       final Section sect1 = lb.getSection();
       final Section sect2 = lb.getSection2();
 
@@ -659,12 +659,12 @@ public class LineAndBoxFormatter2 {
                }
                // Narrows the end to the range of the deeper group that begins at the start already
                // found. The override is 0 for a sorted group and -1 otherwise.
-               fillBoundsFromNode(lb, rootNode, startRef.get(), maxLevel, newLevel, null, endRef);
+               fillBoundsFromNode(lb, rootNode, startRef.getValue(), maxLevel, newLevel, null, endRef);
             }
          } else {
             CrystalAssert.ASSERT(sect2.isRangeStart() || sect2.isPageSection());
             // Two range starts, or a page end, collapse the range to the single start position.
-            endRef.set(startRef.get());
+            endRef.setValue(startRef.getValue());
          }
       } else if (sect1.isRangeEnd()) {
          int maxLevel = maxSectionIndex(lb);
@@ -676,10 +676,10 @@ public class LineAndBoxFormatter2 {
             }
             // Only an end output is given, and it is startRef, so the start becomes the last
             // position of the deeper group's range.
-            fillBoundsFromNode(lb, rootNode, startRef.get(), maxLevel, m, null, startRef);
+            fillBoundsFromNode(lb, rootNode, startRef.getValue(), maxLevel, m, null, startRef);
          } else {
             assert false;
-            startRef.set(endRef.get());
+            startRef.setValue(endRef.getValue());
          }
       }
    }
@@ -1353,8 +1353,8 @@ public class LineAndBoxFormatter2 {
             MutableInteger startSortKey = new MutableInteger(startKey.sectionOrder);
             MutableInteger endSortKey = new MutableInteger(endKey.sectionOrder);
             fillBounds(fetchNode, fSect, drawingObject, storedIndex, startSortKey, endSortKey);
-            startKey.sectionOrder = startSortKey.get();
-            endKey.sectionOrder = endSortKey.get();
+            startKey.sectionOrder = startSortKey.getValue();
+            endKey.sectionOrder = endSortKey.getValue();
             // Starts only when this section lies strictly between the start and end keys. The end
             // bound becomes the layer checked when ending it.
             if ((sectionKey.compareKeys(reportDefinition, startKey, false) > 0) && (sectionKey.compareKeys(reportDefinition, endKey, false) < 0)) {
@@ -1392,8 +1392,8 @@ public class LineAndBoxFormatter2 {
          MutableInteger startRef = new MutableInteger(startLevel);
          MutableInteger endRef = new MutableInteger(endLevel);
          fillBounds(fetchNode, fSect, lb, level, startRef, endRef);
-         startLevel = startRef.get();
-         endLevel = endRef.get();
+         startLevel = startRef.getValue();
+         endLevel = endRef.getValue();
       }
       // Starts only at the first data position of its range, so repeated instances of the section
       // do not start it again.

@@ -57,7 +57,7 @@ class ObjectFormatProperties
     this.reportObject = reportObject;
 
     // Each property set is read for the given row, so the values can vary from row to row.
-    adornmentProperties = reportObject.getAdornmentFormat().getCurrentAdornmentProperties(dataSet);
+    adornmentProperties = reportObject.getAdornmentProperties().getCurrentAdornmentProperties(dataSet);
     objectProperties = reportObject.getObjectProperties().getCurrentProperties(dataSet);
 
     // The bookmark format is read only when the object reports having a bookmark; otherwise
@@ -66,7 +66,7 @@ class ObjectFormatProperties
     {
       // The bookmark is only read when the object has one,
       // so the hasBookmark call must come before getBookmarkFormat.
-      bookmark = (ReportPartBookmark) reportObject.getBookmarkFormat().getCurrentFormatProperties(dataSet);
+      bookmark = (ReportPartBookmark) reportObject.getBookmark().getCurrentFormatProperties(dataSet);
     }
     else
     {
@@ -184,7 +184,7 @@ class ObjectFormatProperties
 
       // The subreport properties are read for the same row as the inherited font and object
       // properties.
-      subreportProperties = object.getSubreportFormat().getCurrentSubreportProperties(dataSet);
+      subreportProperties = object.getSubreportProperties().getCurrentSubreportProperties(dataSet);
     }
 
     SubreportProperties getSubreportProperties()

@@ -1339,5 +1339,21 @@ public final class ObjectFormatter implements IObjectFormatter
 		private GroupPath currentGroupPath;
 		protected final IDataProcessor dataProcessor;
 
+		/**
+		 * Set for a formatter that lays out in one run, without paging (e.g. for records).
+		 */
+		private boolean ignoringPaging = false;
+
+		@Override
+		public boolean isIgnoringPagingAndContainerSizeConstraints()
+		{
+			return this.ignoringPaging;
+		}
+
+		void setIgnoringPaging(boolean ignoringPaging)
+		{
+			this.ignoringPaging = ignoringPaging;
+		}
+
 
 }

@@ -171,6 +171,71 @@ public final class ObjectFormattingOptions
   /** Formatted objects already placed beside the object. */
   public List<ReportObject> siblings = new java.util.ArrayList<ReportObject>();
 
+  /** The format info, under the name the section formatters use. */
+  public final ReportFormatInfoBase formatContext;
+
+  /** Deepest group level whose data positions the container formats; unset: no limit. */
+  public int maxLevel = Integer.MAX_VALUE;
+
+  /** Width of the page the object is formatted on; unset: no limit. */
+  public int pageWidth = Integer.MAX_VALUE;
+
+  /** Whether the object may be laid out past the width limit. */
+  public boolean ignoreWidthLimit = false;
+
+  /** Whether the report is laid out on one wide page instead of horizontal pages. */
+  public boolean useSingleWidePage = false;
+
+  /** Whether suppressed objects and objects with null values are formatted all the same. */
+  public boolean formatSuppressedAndNullValueObjects = false;
+
+  /** Distance from the object to the next horizontal page break; 0 when there is none. */
+  public int distanceToHorizontalBreak = 0;
+
+  /** Whether the new objects are appended to the ones already formatted. */
+  public boolean appendObjects = false;
+
+  /** Whether the formatting is done to search text. */
+  public boolean forSearch = false;
+
+  /** Number of the page being formatted and of its horizontal page. */
+  public int currentPageN = 0;
+  public int currentHorizontalPageN = 0;
+
+  /** Whether a page break may be inserted while formatting. */
+  public boolean canInsertPageBreak = true;
+
+  /** Smallest margin kept around an object placed at its minimal position. */
+  public int minimalMargin = 0;
+
+  /** State the formatting starts from and the state it must end at, or null. */
+  public FormattedObjectState initialState = null;
+  public FormattedObjectState endState = null;
+
+  /** Whether the container's contents are kept together on one page. */
+  public boolean keepTogether = false;
+
+  public boolean isKeepTogether()
+  {
+    return keepTogether;
+  }
+
+  /**
+   * A full page is available to an object that is the first one placed on its page.
+   */
+  public boolean isFullPageAvailable()
+  {
+    return firstOnPage;
+  }
+
+  /**
+   * Whether the object continues one cut at the right edge of the previous horizontal page.
+   */
+  public boolean isContinuedHorizontallyFromPrevPage()
+  {
+    return startingHorizontalState != null;
+  }
+
   /**
    * Holds the instance returned by copy(). It is built on the first call and then reused, never
    * rebuilt.
@@ -212,6 +277,7 @@ public final class ObjectFormattingOptions
     // No argument is checked. A null size or format info only fails later, when getHeight,
     // getWidth or a delegating getter dereferences it.
     this.formatInfo = pf;
+    this.formatContext = pf;
     this.twipSize = size;
     this.newPage = newPage;
     this.sectionIndex = sectionIndex;

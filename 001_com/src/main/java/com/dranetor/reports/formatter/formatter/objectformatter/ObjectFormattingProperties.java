@@ -68,7 +68,7 @@ class ObjectFormattingProperties
         if (reportObject.hasBookmark())
         {
             this.bookmark = (ReportPartBookmark)reportObject
-            .getBookmarkProperties()
+            .getBookmark()
             .getCurrentFormatProperties(iterator);
         }
         else

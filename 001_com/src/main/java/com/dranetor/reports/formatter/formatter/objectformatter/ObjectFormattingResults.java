@@ -94,6 +94,41 @@ public final class ObjectFormattingResults
   public boolean isUnderlayed = false;
 
   /**
+   * The state a page break is pending at, set by a child that asks for a break; null for none.
+   */
+  public FormattedObjectState pendingBreak = null;
+
+  /**
+   * The state an object continues from on the next page.
+   */
+  public FormattedObjectState continuedObjectState = null;
+
+  /**
+   * The state the formatter created for the object (e.g. a subreport's).
+   */
+  public FormattedObjectState createdState = null;
+
+  /**
+   * The child's state kept for continuing its container on the next horizontal page.
+   */
+  public FormattedObjectState childData = null;
+
+  /**
+   * Set when the formatted object is a repeated header.
+   */
+  public boolean repeatHeader = false;
+
+  /**
+   * Set by a child that ends the formatting of its container.
+   */
+  public boolean stopFormatting = false;
+
+  public boolean isStopped()
+  {
+    return stopFormatting;
+  }
+
+  /**
    * Every field starts cleared, so hasOutput() is false until a formatter sets done or
    * formattedState.
    */

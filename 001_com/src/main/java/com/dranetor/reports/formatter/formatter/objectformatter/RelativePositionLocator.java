@@ -52,7 +52,7 @@ public class RelativePositionLocator
             - previousRO.getPosition().x
             - previousRO.getWidth();
 
-    int x = section.getObjectPosition(previousObject).x + previousObject.getWidth() + gap;
+    int x = section.getPosition(previousObject).x + previousObject.getWidth() + gap;
 
     return new TwipPoint(x, reportObject.getPosition().y);
   }

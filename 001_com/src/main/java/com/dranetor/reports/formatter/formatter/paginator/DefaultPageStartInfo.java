@@ -45,7 +45,7 @@ final class DefaultPageStartInfo implements IPageStartInfo
    public int getNextPageNumber()
    {
       // The page number is one above the data position index; for example, index 4 gives 5.
-      return dataPosition.getIndex() + 1;
+      return dataPosition.getRecordNumber() + 1;
    }
 
    @Override

@@ -22,7 +22,7 @@ public class FormattedPageCache
 	 * Lista de elementos para seguir el algoritmo LRU (Least Recently Used).
 	 * <p>Las entradas las almacenamos por el número de página a partir del que empieza la secuencia.</p> 
 	 */
-	protected LinkedList<FormattedPageCacheEntry> entries = new LinkedList<FormattedPageCacheEntry>();
+	protected LinkedList<PageSequence> entries = new LinkedList<PageSequence>();
     
 	/** La primera página de todas. */
 	protected PageSequence firstPageEntry = null;

@@ -98,7 +98,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
    }
 
    private IFormattedPage formatSinglePage(ReportPartInfo info, ReportPartFetchOptions options) throws GeneralException {
-      if (info.partNames == null || info.partNames.length() == 0) {
+      if (info.partName == null || info.partName.length() == 0) {
          // An empty part name means the whole report. The flag is never cleared, so it stays set
          // for every later call on this instance.
          this.wholeReport = true;
@@ -110,7 +110,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
       if (!this.wholeReport) {
          section = this.findSectionFor(info);
          if (section == null) {
-            throw new GeneralException("JRC00002250", "", FormatterResources.getFactory(), "CannotFindSectionContainingParts", info.partNames);
+            throw new GeneralException("JRC00002250", "", FormatterResources.getFactory(), "CannotFindSectionContainingParts", info.partName);
          }
 
          // Page headers and footers are rejected because they have no data position that a part
@@ -148,12 +148,12 @@ public class ReportPartsFormatter extends PageFormatterBase {
    public SectionInstance getSectionInstance(ReportPartInfo info) throws GeneralException {
       if (info == null) {
          throw new GeneralException("JRC00002252", "", FormatterResources.getFactory(), "ErrorFormattingReportParts");
-      } else if (info.partNames == null || info.partNames.length() == 0) {
+      } else if (info.partName == null || info.partName.length() == 0) {
          return null;
       } else {
          Section section = this.findSectionFor(info);
          if (section == null) {
-            throw new GeneralException("JRC00002253", "", FormatterResources.getFactory(), "CannotFindSectionContainingParts", info.partNames);
+            throw new GeneralException("JRC00002253", "", FormatterResources.getFactory(), "CannotFindSectionContainingParts", info.partName);
          } else if (!section.isPageHeaderSection() && !section.isPageFooter()) {
             this.locatePart(info, section);
             return this.objectFormatter.getDataPosition().getSectionInstance();
@@ -167,17 +167,17 @@ public class ReportPartsFormatter extends PageFormatterBase {
    private boolean locatePart(ReportPartInfo info, Section section) throws GeneralException {
       // A '*' in the group path allows later siblings to be tried if the exact group does not hold
       // the section.
-      boolean searchSiblings = info.groupNamePath.indexOf("*") > -1;
-      GroupPath path = this.objectFormatter.parseGroupNamePath(info.groupNamePath);
+      boolean searchSiblings = info.partContext.indexOf("*") > -1;
+      GroupPath path = this.objectFormatter.parseGroupNamePath(info.partContext);
       if (path == null) {
-         throw new GeneralException("JRC00002255", "", FormatterResources.getFactory(), "ErrorParseGroupNamePath", info.groupNamePath);
+         throw new GeneralException("JRC00002255", "", FormatterResources.getFactory(), "ErrorParseGroupNamePath", info.partContext);
       } else {
          boolean useFirstChild = false;
          int groupCount = ReportHelper.getGroups(this.reportDefinition).size();
          if (section.isDetail()) {
             // Details need a full-depth path. A shallower non-empty path is an error, while an
             // empty one is allowed through.
-            if (path.getGroupLevel() < groupCount && info.groupNamePath != null && info.groupNamePath.length() > 0) {
+            if (path.getGroupLevel() < groupCount && info.partContext != null && info.partContext.length() > 0) {
                throw new GeneralException("JRC00002256", "", FormatterResources.getFactory(), "ErrorFormattingReportParts");
             }
 
@@ -189,7 +189,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
          } else if (section.isGroupSection()) {
             // The path must be deeper than the section's group number, unless the group path
             // string is empty.
-            if (path.getGroupLevel() + 1 <= section.getGroupNumber() && info.groupNamePath != null && info.groupNamePath.length() > 0) {
+            if (path.getGroupLevel() + 1 <= section.getGroupNumber() && info.partContext != null && info.partContext.length() > 0) {
                throw new GeneralException("JRC00002257", "", FormatterResources.getFactory(), "ErrorFormattingReportParts");
             }
 
@@ -204,7 +204,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
          }
 
          if (!this.positionAt(path, section, searchSiblings)) {
-            throw new GeneralException("JRC00002258", "", FormatterResources.getFactory(), "ErrorReachPartPosition", info.groupNamePath);
+            throw new GeneralException("JRC00002258", "", FormatterResources.getFactory(), "ErrorReachPartPosition", info.partContext);
          } else {
             return searchSiblings;
          }
@@ -292,10 +292,10 @@ public class ReportPartsFormatter extends PageFormatterBase {
 
    // Part names form a ';'-separated list, matched case-insensitively against section and object names
    private Section findSectionFor(ReportPartInfo info) {
-      if (info.partNames != null && info.partNames.length() != 0) {
+      if (info.partName != null && info.partName.length() != 0) {
          // Padding with ';' on both sides ensures only whole names match. For example, "a;b"
          // becomes ";a;b;", and ";b;" matches but ";ab;" does not.
-         String names = ";" + info.partNames.toLowerCase() + ";";
+         String names = ";" + info.partName.toLowerCase() + ";";
          Iterator sections = this.reportDefinition.getSections().iterator();
 
          while(sections.hasNext()) {

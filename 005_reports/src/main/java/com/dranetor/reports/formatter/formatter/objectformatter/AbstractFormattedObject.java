@@ -5,8 +5,8 @@ import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.encoding.ReadException;
-import com.dranetor.reports.common.encoding.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.Encapsulatable;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -269,7 +269,7 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
 
     }
 
-    public void encapsulate(FormatterContext builder, ReportEventListener listener) throws EncapsulationException, ReadException
+    public void encapsulate(FormatterContext builder, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
     {
     }
 

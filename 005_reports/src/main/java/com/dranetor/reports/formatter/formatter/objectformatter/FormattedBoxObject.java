@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.encapsulation.ReadException;
-import com.dranetor.reports.common.encapsulation.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -118,13 +118,13 @@ public class FormattedBoxObject extends FormattedDrawingObject
       return closedAtRight || getBoxDefinition().getLineBorder();
    }
 
-   public void encapsulate(FormatterContext context, ReportEventListener encap) throws EncapsulationException,
-       ReadException
+   public void encapsulate(FormatterContext context, ITslvOutputRecordArchive encap) throws EncapsulationException,
+       ArchiveException
    {
       int flags = 0;
       // Record 68 is opened before the parent writes, so the drawing-object fields and the flags
       // end up in one record, which endRecord closes.
-      encap.beginRecord(68, context.getFormatId(), 1);
+      encap.startRecord(68, context.getFormatId(), 1);
       super.encapsulate(context, encap);
 
       // Only the top (0x0001) and bottom (0x0002) bits are written. For example, a bordered box
@@ -135,7 +135,7 @@ public class FormattedBoxObject extends FormattedDrawingObject
       if (closedAtBottom || getBoxDefinition().getLineBorder())
          flags |= 0x0002;
 
-      encap.writeFlags(flags);
+      encap.storeInt32(flags);
 
       encap.endRecord();
    }

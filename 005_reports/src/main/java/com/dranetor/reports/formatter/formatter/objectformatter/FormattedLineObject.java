@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.encapsulation.ReadException;
-import com.dranetor.reports.common.encapsulation.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -41,12 +41,12 @@ public class FormattedLineObject extends FormattedDrawingObject
       return (LineObject) reportObject;
    }
 
-   public void encapsulate(FormatterContext context, ReportEventListener encap) throws EncapsulationException,
-       ReadException
+   public void encapsulate(FormatterContext context, ITslvOutputRecordArchive encap) throws EncapsulationException,
+       ArchiveException
    {
       // Record 67 wraps whatever the parent writes. A line adds no fields of its own, so the
       // record holds only the drawing-object data followed by endRecord.
-      encap.beginRecord(67, context.getFormatId(), 1);
+      encap.startRecord(67, context.getFormatId(), 1);
       super.encapsulate(context, encap);
       encap.endRecord();
    }

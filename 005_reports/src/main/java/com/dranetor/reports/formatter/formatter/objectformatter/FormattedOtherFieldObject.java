@@ -4,8 +4,8 @@ import com.dranetor.reports.common.BitUtil;
 import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.RenderingHintGuard;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.datastream.ReadException;
-import com.dranetor.reports.common.datastream.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -143,7 +143,7 @@ public class FormattedOtherFieldObject extends FormatObject
      * For other fields, we just write out the listener data which will help the
      * viewer (or any other client) format the field.
      */
-    public void encapsulate(FormatterContext format, ReportEventListener listener) throws EncapsulationException, ReadException
+    public void encapsulate(FormatterContext format, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
     {
         TwipSize savedSize = getSize();
         float savedIndent = this.indent;
@@ -175,7 +175,7 @@ public class FormattedOtherFieldObject extends FormatObject
 
         writeAdditionalInfo(listener);
 
-        listener.writeString(getFormatText());
+        listener.storeString(getFormatText());
         encodeContent(format, listener);
         listener.endObject();
         
@@ -187,7 +187,7 @@ public class FormattedOtherFieldObject extends FormatObject
     }
     
     
-    private void writeFlags(FormatterContext format, ReportEventListener listener, int encapFlags) throws ReadException
+    private void writeFlags(FormatterContext format, ITslvOutputRecordArchive listener, int encapFlags) throws ArchiveException
     {
         int binaryFlags1 = 1360;
 
@@ -204,13 +204,13 @@ public class FormattedOtherFieldObject extends FormatObject
     }
 
 
-    private void writeSecondaryInfo(FormatterContext format, ReportEventListener listener) throws ReadException
+    private void writeSecondaryInfo(FormatterContext format, ITslvOutputRecordArchive listener) throws ArchiveException
     {       
         if(getFieldObject().isGridContainer())
         {
             GridPosition gridPosition = format.getPageSize();
-            listener.writeInt(gridPosition.getRow());
-            listener.writeInt(gridPosition.getColumn());           
+            listener.storeInt32(gridPosition.getRow());
+            listener.storeInt32(gridPosition.getColumn());           
         }
     }
 
@@ -227,28 +227,28 @@ public class FormattedOtherFieldObject extends FormatObject
      * @param format
      * @param listener
      * @throws EncapsulationException
-     * @throws ReadException
+     * @throws ArchiveException
      */
-    private void writeEncapInfo(FormatterContext format, ReportEventListener listener) throws EncapsulationException, ReadException
+    private void writeEncapInfo(FormatterContext format, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
     {
         // Both indexes exist only if prepare(FormatterContext) registered these properties
         // beforehand. Otherwise the lookup gives -1 and the assert fails.
         int fproIndex = format.indexOfField(this.fieldProperties);
         Assertions.checkWithMessage(fproIndex != -1, "Field properties not found in encapInfo");            
-        listener.writeInt(fproIndex);
+        listener.storeInt32(fproIndex);
         
         int colorIndex = format.indexOfFontColour(this.fontColour);
         Assertions.checkWithMessage(colorIndex != -1, "Font colour not found in encapInfo");
-        listener.writeInt(colorIndex);
+        listener.storeInt32(colorIndex);
         
         
         // The stream order is fixed: field index, colour index, this short, the flag byte, the
         // optional format strings, then the text.
-        listener.writeShort(1);
+        listener.storeInt16s(1);
         
         //compute the 8 bits flag and store it in the encapInfo as a byte
         int flag = computeFlags(format);
-        listener.writeByte(flag);
+        listener.storeInt8u(flag);
         
         // The format strings follow only when bit 2 is set, that is, when a right inner affix
         // exists.
@@ -262,23 +262,23 @@ public class FormattedOtherFieldObject extends FormatObject
     }
 
 
-    private void writeFormatStrings(ReportEventListener listener) throws ReadException
+    private void writeFormatStrings(ITslvOutputRecordArchive listener) throws ArchiveException
     {
         //the flag bit is only set when textInfo != null
         //write the format Info into the dataStream 
         String emptyText = "";
         // These ten strings are written in a fixed order, and the last two are always empty.
         // Reordering them changes what the stream reader receives.
-        listener.writeString(this.textInfo.getLeftAltInnerAffix());
-        listener.writeString(this.textInfo.getLeftAltOuterAffix());
-        listener.writeString(this.textInfo.getRightAltInnerAffix());
-        listener.writeString(this.textInfo.getRightAltOuterAffix());
-        listener.writeString(this.textInfo.getLeftInnerAffix());
-        listener.writeString(this.textInfo.getLeftOuterAffix());
-        listener.writeString(this.textInfo.getRightInnerAffix());
-        listener.writeString(this.textInfo.getRightOuterAffix());
-        listener.writeString(emptyText);
-        listener.writeString(emptyText);
+        listener.storeString(this.textInfo.getLeftAltInnerAffix());
+        listener.storeString(this.textInfo.getLeftAltOuterAffix());
+        listener.storeString(this.textInfo.getRightAltInnerAffix());
+        listener.storeString(this.textInfo.getRightAltOuterAffix());
+        listener.storeString(this.textInfo.getLeftInnerAffix());
+        listener.storeString(this.textInfo.getLeftOuterAffix());
+        listener.storeString(this.textInfo.getRightInnerAffix());
+        listener.storeString(this.textInfo.getRightOuterAffix());
+        listener.storeString(emptyText);
+        listener.storeString(emptyText);
     }
 
 
@@ -439,11 +439,11 @@ public class FormattedOtherFieldObject extends FormatObject
      * Writes the formatted text into the stream.
      * @param listener
      * @throws EncapsulationException
-     * @throws ReadException
+     * @throws ArchiveException
      */
-    private void writeFormattedText(ReportEventListener listener) throws EncapsulationException, ReadException
+    private void writeFormattedText(ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException
     {
-        listener.writeString(getFormattedText());
+        listener.storeString(getFormattedText());
     }
     /**
      * @return true if the the valueType is a simple type 

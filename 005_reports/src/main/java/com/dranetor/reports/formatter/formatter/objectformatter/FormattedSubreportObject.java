@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.stream.ReadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
@@ -188,7 +188,7 @@ public class FormattedSubreportObject
    * writes it out to the given results.
    */
   public void encapsulate(FormatterContext encapInfo, ITslvOutputRecordArchive results)
-     throws EncapsulationException, ReadException
+     throws EncapsulationException, ArchiveException
   {
     // Each write up to endRecord belongs to this record. A reader depends on the order of the
     // fields below, so it must not change.

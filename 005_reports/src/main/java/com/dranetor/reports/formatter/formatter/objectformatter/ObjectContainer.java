@@ -5,8 +5,8 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ScreenRect;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.encapsulation.ReadException;
-import com.dranetor.reports.common.encapsulation.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -287,8 +287,8 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
     }
   }
 
-  public void encapsulate(FormatterContext context, ReportEventListener listener)
-    throws ReadException, EncapsulationException
+  public void encapsulate(FormatterContext context, ITslvOutputRecordArchive listener)
+    throws ArchiveException, EncapsulationException
   {
     super.encapsulate(context, listener);
     Iterator iterator = this.children.iterator();

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.encoding.ReadException;
-import com.dranetor.reports.common.encoding.ReportEventListener;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -29,7 +29,7 @@ import com.dranetor.reports.reportdefinition.ValueFormatter;
 import java.util.Locale;
 
 /**
- * Formats a text object and writes it to a ReportEventListener as records: one header record,
+ * Formats a text object and writes it to a ITslvOutputRecordArchive as records: one header record,
  * then, with an active layout, the layout runs and a closing record.
  */
 public class TextObjectFormatter extends CutTextObject
@@ -52,7 +52,7 @@ public class TextObjectFormatter extends CutTextObject
      * come the cell range, the grid position (grid containers only), the common attributes, the
      * format text, the run offset and a zero byte.
      */
-    public void encapsulate(FormatterContext context, ReportEventListener dest) throws EncapsulationException, ReadException
+    public void encapsulate(FormatterContext context, ITslvOutputRecordArchive dest) throws EncapsulationException, ArchiveException
     {
         // The run list must exist here, because it supplies both the start offset and the rendered
         // runs.
@@ -77,8 +77,8 @@ public class TextObjectFormatter extends CutTextObject
         int lastCell = firstCell+this.getTrailingSpace(startIndex);
         // Both cells are written as shorts, so the last cell must stay below 32767.
         CrystalAssert.assertTrue(lastCell < 32767);
-        dest.writeShort(firstCell);
-        dest.writeShort(lastCell);
+        dest.storeInt16s(firstCell);
+        dest.storeInt16s(lastCell);
         // The row and column are written only for grid containers, which matches the grid record
         // codes chosen in writeTextCode.
         if (this.getFieldDefinition().isGridContainer()) 
@@ -86,15 +86,15 @@ public class TextObjectFormatter extends CutTextObject
             this.writeGridPosition(context, dest);
         }
         this.writeCommonAttributes(dest);
-        dest.writeString(this.getFormatText());
+        dest.storeString(this.getFormatText());
         int i = 0;
         // Runs starting at index 0 write offset 0 without asking the run list.
         if (startIndex > 0) 
 		{
             i = layoutRuns.getOffsetAt(startIndex, false);
         }
-        dest.writeInt(i);
-        dest.writeByte(0);
+        dest.storeInt32(i);
+        dest.storeInt8u(0);
         dest.endRecord();
         if (layout != false) 
 		{
@@ -108,7 +108,7 @@ public class TextObjectFormatter extends CutTextObject
     }
 
     // The record code depends on whether the object sits in a grid and has an active layout.
-    private void writeTextCode(ReportEventListener dest, boolean layout, int objectId) throws ReadException
+    private void writeTextCode(ITslvOutputRecordArchive dest, boolean layout, int objectId) throws ArchiveException
     {
         // Outside a grid the codes are 49 with a layout and 51 without; inside a grid they are 59
         // and 61.
@@ -138,19 +138,19 @@ public class TextObjectFormatter extends CutTextObject
      * Asserts grid membership, so it is only valid for grid containers; the row and column are
      * read from the context.
      */
-    private void writeGridPosition(FormatterContext context, ReportEventListener dest) throws ReadException
+    private void writeGridPosition(FormatterContext context, ITslvOutputRecordArchive dest) throws ArchiveException
     {
         CrystalAssert.assertTrue(this.getFieldDefinition().isGridContainer(), "Text objet not in grid");
         GridPosition gridLocation = context.getPageSize();
-        dest.writeShort(gridLocation.getRow());
-        dest.writeShort(gridLocation.getColumn());
+        dest.storeInt16s(gridLocation.getRow());
+        dest.storeInt16s(gridLocation.getColumn());
     }
 
     /**
      * Unlike encapsulate, this renders every cell from 0 to the total cell count and ignores any
      * start and end index.
      */
-    public void encodeCharacters(FormatterContext context, ReportEventListener dest) throws EncapsulationException, ReadException
+    public void encodeCharacters(FormatterContext context, ITslvOutputRecordArchive dest) throws EncapsulationException, ArchiveException
     {
         LayoutRunList layoutRuns = this.getLayoutRuns();
         TextRenderer layoutRenderer = new TextRenderer(layoutRuns);

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.formatting.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
@@ -282,7 +282,7 @@ public class BorderPainter
             if(shapeStroke != null)
             {
                 // Draw a rectangle per the specs in the definition
-                boolean doubleLine = this.topStyle() == TextOrientation.DOUBLE;
+                boolean doubleLine = this.topStyle() == LineStyle.doubleLine;
                 Shape shape = this.cellRect(INNER_LINE_STYLE, doubleLine);
                 this.drawWithOffset(graphics, shape, shapeStroke);
 
@@ -312,14 +312,14 @@ public class BorderPainter
      * The line drawing for each side is mostly the same. This is a factoring-out of
      * the majority of the duplicate code for each side.
      */
-    private void drawSideLine(Graphics2D graphics, TextOrientation lineType, int side)
+    private void drawSideLine(Graphics2D graphics, LineStyle lineType, int side)
     {
         // Get the stroke needed to draw the line
         Stroke shapeStroke = this.strokeFor(lineType);
         if(shapeStroke != null)
         {
             // Draw a line per the specs in the definition
-            boolean doubleLine = lineType == TextOrientation.DOUBLE;
+            boolean doubleLine = lineType == LineStyle.doubleLine;
             Line2D shape = this.sideLine(INNER_LINE_STYLE, side, doubleLine);
             this.drawWithOffset(graphics, shape, shapeStroke);
             this.drawLineEnds(graphics, shape, side, lineType);
@@ -336,7 +336,7 @@ public class BorderPainter
      * Draws a one-unit square-capped segment at the start of the given side's line,
      * if the side meeting it at that corner has a line.
      */
-    private void drawLineEnds(Graphics2D graphics, Line2D lineShape, int side, TextOrientation lineType)
+    private void drawLineEnds(Graphics2D graphics, Line2D lineShape, int side, LineStyle lineType)
     {
         double endX = 0.0;
         double endY = 0.0;
@@ -699,7 +699,7 @@ public class BorderPainter
     /**
      * For a given line definition, return a stroke object.
      */
-    private Stroke strokeFor(TextOrientation lineStyle)
+    private Stroke strokeFor(LineStyle lineStyle)
     {
         return BorderPainter.createStroke(lineStyle, this.definition.getLineWidth());
     }
@@ -712,7 +712,7 @@ public class BorderPainter
      * @param width The width of the line in report coordinates.
      * @return the line stroke, or null if the style draws no line.
      */
-    public static Stroke createStroke(TextOrientation lineStyle, int width)
+    public static Stroke createStroke(LineStyle lineStyle, int width)
     {
         return BorderPainter.createStroke(lineStyle, width, BasicStroke.CAP_BUTT);
     }
@@ -726,7 +726,7 @@ public class BorderPainter
      * @param capStyle The cap used for the each end of the line segments.
      * @return the line stroke, or null if the style draws no line.
      */
-    public static Stroke createStroke(TextOrientation lineStyle, int width, int capStyle)
+    public static Stroke createStroke(LineStyle lineStyle, int width, int capStyle)
     {
         // Only dashed and dotted strokes are clamped. A solid stroke may have width 0, which
         // BasicStroke draws as the thinnest line the device can show.
@@ -791,7 +791,7 @@ public class BorderPainter
     private boolean hasRoundCorners()
     {
         boolean rv = false;
-        TextOrientation lineStyle;
+        LineStyle lineStyle;
         TwipSize corner;
 
         corner = this.definition.getCornerEllipse();
@@ -809,7 +809,7 @@ public class BorderPainter
         if(lineStyle == this.bottomStyle() && lineStyle == this.rightStyle() && lineStyle == this.leftStyle())
         {
             // All four sides match; round corners are used unless the style is SINGLE
-            if(lineStyle != TextOrientation.SINGLE)
+            if(lineStyle != LineStyle.singleLine)
             {
                 rv = true;
             }
@@ -824,10 +824,10 @@ public class BorderPainter
      *
      * @return The style of the left border line.
      */
-    private TextOrientation bottomStyle()
+    private LineStyle bottomStyle()
     {
         // NONE is returned while drawLeft is false; otherwise the definition's left line style.
-        TextOrientation lineStyle = TextOrientation.NONE;
+        LineStyle lineStyle = LineStyle.noLine;
         // Check the draw variable for this line; if the view has set this to FALSE,
         // the line won't be drawn.
         if(! this.drawLeft)
@@ -845,9 +845,9 @@ public class BorderPainter
      *
      * @return The style of the right border line.
      */
-    private TextOrientation rightStyle()
+    private LineStyle rightStyle()
     {
-        TextOrientation lineStyle = TextOrientation.NONE;
+        LineStyle lineStyle = LineStyle.noLine;
         // Check the draw variable for this line; if the view has set this to FALSE,
         // the line won't be drawn.
         if(! this.drawRight)
@@ -865,9 +865,9 @@ public class BorderPainter
      *
      * @return The style of the top border line.
      */
-    private TextOrientation topStyle()
+    private LineStyle topStyle()
     {
-        TextOrientation lineStyle = TextOrientation.NONE;
+        LineStyle lineStyle = LineStyle.noLine;
         // Check the draw variable for this line; if the view has set this to FALSE,
         // the line won't be drawn.
         if(! this.drawTop)
@@ -885,11 +885,11 @@ public class BorderPainter
      *
      * @return The style of the bottom border line.
      */
-    private TextOrientation leftStyle()
+    private LineStyle leftStyle()
     {
         // NONE is returned while drawBottom is false; otherwise the definition's bottom line
         // style.
-        TextOrientation lineStyle = TextOrientation.NONE;
+        LineStyle lineStyle = LineStyle.noLine;
         // Check the draw variable for this line; if the view has set this to FALSE,
         // the line won't be drawn.
         if(! this.drawBottom)
@@ -913,7 +913,7 @@ public class BorderPainter
 
         // Sides turned off through the setters count as NONE, so four turned-off sides also
         // compare as the same.
-        TextOrientation lineStyle = this.bottomStyle();
+        LineStyle lineStyle = this.bottomStyle();
 
         if(lineStyle == this.rightStyle() && lineStyle == this.topStyle() && lineStyle == this.leftStyle())
         {
@@ -1029,7 +1029,7 @@ public class BorderPainter
      *
      * @return The appropriate offset for the line type.
      */
-    private static int styleOffset(TextOrientation lineStyle, int none, int other)
+    private static int styleOffset(LineStyle lineStyle, int none, int other)
     {
         // A NONE neighbour gives 0 and DOUBLE gives other. Every other style gives the none
         // argument, which all callers pass as 0.
@@ -1039,7 +1039,7 @@ public class BorderPainter
         }
         else
         {
-            return (lineStyle == TextOrientation.DOUBLE) ? other : none;
+            return (lineStyle == LineStyle.doubleLine) ? other : none;
         }
     }
 

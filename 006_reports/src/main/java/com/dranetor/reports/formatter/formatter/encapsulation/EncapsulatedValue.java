@@ -99,7 +99,7 @@ public class EncapsulatedValue implements Encapsulatable
     * There is nothing to prepare for this object.
     * @param context the encapsulation context
     */
-   public void prepare(EncapsulationContext context) throws EncapsulationException
+   public void prepare(EncapsulationInfo context) throws EncapsulationException
    {
 
    }
@@ -111,7 +111,7 @@ public class EncapsulatedValue implements Encapsulatable
     * @param writer the writer to write to
     * @exception EncapsulationException found during encapsulation
     */
-   public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer)
+   public void encapsulate(EncapsulationInfo context, ITslvOutputRecordArchive writer)
      throws EncapsulationException, ArchiveException
    {
       writer.writeHeader(76, writer.startRecord(),

@@ -42,7 +42,7 @@ class ObjectEncapsulator {
      * that also implements an earlier interface never reaches a later branch. Any other object is
      * rejected with IllegalArgumentException.
      */
-    static void encapsulate(ConnectionTarget object, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    static void encapsulate(ConnectionTarget object, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
         if (object instanceof TextObject2) {
             encapsulateText((TextObject2)object, encapsulationContext, writer);
@@ -76,7 +76,7 @@ class ObjectEncapsulator {
      * Writes top, width, height, left and then the margins, in that order. Width and left are
      * clamped to zero. For example, left 100 with width -30 writes width 0 and left 70.
      */
-    private static void encapsulateCommon(ConnectionTarget object, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateCommon(ConnectionTarget object, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
         int width = object.getWidth();
 
@@ -112,7 +112,7 @@ class ObjectEncapsulator {
      * formatted content, then an empty record 29 closing it. Both use the fixed version 1360
      * rather than the context version.
      */
-    private static void encapsulateText(TextObject2 textObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateText(TextObject2 textObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
         int viewingPercent = 1360;
         if (textObject.isUnformatted()) {
@@ -122,7 +122,7 @@ class ObjectEncapsulator {
             writer.write(textObject.getName());
             writer.endRecord();
         } else {
-            ReportObjectFormatter formattedReportObject = encapsulationContext.getFormattedObject(textObject);
+            ReportObjectFormatter formattedReportObject = encapsulationContext.getFormattedReportObject(textObject);
             // Formatted text needs its formatted counterpart in the context; without it no record
             // is begun.
             if (formattedReportObject == null) {
@@ -143,9 +143,9 @@ class ObjectEncapsulator {
         }
     }
 
-    private static void encapsulateFieldObject(TextInsertFactory fieldObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateFieldObject(TextInsertFactory fieldObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(41, encapsulationContext.getVersion(), 2);
+        writer.startRecord(41, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(fieldObject, encapsulationContext, writer);
         writer.storeString(fieldObject.getField().getDisplayName());
         writer.storeString("");
@@ -153,9 +153,9 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateBox(BoxObject boxObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateBox(BoxObject boxObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(44, encapsulationContext.getVersion(), 2);
+        writer.startRecord(44, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(boxObject, encapsulationContext, writer);
         int flag = 0;
         if (boxObject.isBoxFlagSet()) {
@@ -166,9 +166,9 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateLine(SummaryFieldRef lineObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateLine(SummaryFieldRef lineObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(78, encapsulationContext.getVersion(), 2);
+        writer.startRecord(78, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(lineObject, encapsulationContext, writer);
         byte flag = 0;
         // Maps the style values 0, 1, 2 and 3 to the single bits 4, 1, 2 and 8. Any other value
@@ -197,9 +197,9 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateBorderedObject(LinkedObject borderedObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateBorderedObject(LinkedObject borderedObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(40, encapsulationContext.getVersion(), 2);
+        writer.startRecord(40, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(borderedObject, encapsulationContext, writer);
         byte flag = 0;
         // Uses the same style-to-bit mapping as encapsulateLine.
@@ -227,9 +227,9 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateChart(FieldInsertFactory chartObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateChart(FieldInsertFactory chartObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(26, encapsulationContext.getVersion(), 2);
+        writer.startRecord(26, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(chartObject, encapsulationContext, writer);
         FieldDefinition2 categoryField = chartObject.getField();
         writer.storeString(categoryField.getFormulaName());
@@ -278,9 +278,9 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateShape(LineObject lineObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateShape(LineObject lineObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(43, encapsulationContext.getVersion(), 2);
+        writer.startRecord(43, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(lineObject, encapsulationContext, writer);
         int flag = 0;
         if (lineObject.isLineFlagSet()) {
@@ -291,18 +291,18 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulatePicture(PictureObject pictureObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulatePicture(PictureObject pictureObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(45, encapsulationContext.getVersion(), 2);
+        writer.startRecord(45, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(pictureObject, encapsulationContext, writer);
         writer.storeString("");
         writer.write(pictureObject.getName());
         writer.endRecord();
     }
 
-    private static void encapsulateSubreport(Section subreportObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateSubreport(Section subreportObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
-        writer.startRecord(42, encapsulationContext.getVersion(), 2);
+        writer.startRecord(42, encapsulationContext.getStreamVersion(), 2);
         encapsulateCommon(subreportObject, encapsulationContext, writer);
         writer.write(subreportObject.getSubreport().getName());
         writer.storeString("");
@@ -310,7 +310,7 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateFieldSection(ReportGridBase fieldsSection, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateFieldSection(ReportGridBase fieldsSection, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
         // Uses the fixed version 1360, like the text and OLE records.
         writer.startRecord(38, 1360, 2);
@@ -348,7 +348,7 @@ class ObjectEncapsulator {
         writer.endRecord();
     }
 
-    private static void encapsulateOleObject(GroupSection oleObject, EncapsulationContext encapsulationContext, ITslvOutputRecordArchive writer)
+    private static void encapsulateOleObject(GroupSection oleObject, EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException {
         writer.startRecord(84, 1360, 2);
         encapsulateCommon(oleObject, encapsulationContext, writer);

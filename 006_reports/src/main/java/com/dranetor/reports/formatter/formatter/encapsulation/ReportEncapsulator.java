@@ -30,12 +30,12 @@ public class ReportEncapsulator {
     * Writes the border and line settings as one block. The order of writes after the header is the
     * block layout, so reordering or inserting a write changes every later field.
     */
-   static void encapsulateReportOptions( AdornmentProperties options, EncapsulationContext context,
+   static void encapsulateReportOptions( AdornmentProperties options, EncapsulationInfo context,
                                              ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
       int v2Flags = 0;
       writer.writeHeader( 15,
-                          context.getVersion(), 2 );
+                          context.getStreamVersion(), 2 );
       writer.writeEncapsulated(options.getLeftLineStyle().asEncapsulatable());
       writer.writeEncapsulated(options.getRightLineStyle().asEncapsulatable());
       writer.writeEncapsulated(options.getTopLineStyle().asEncapsulatable());
@@ -83,11 +83,11 @@ public class ReportEncapsulator {
 	}
 
 
-   static void encapsulateFieldDefinition(OutputTypeFieldProperties outputType, EncapsulationContext context,
+   static void encapsulateFieldDefinition(OutputTypeFieldProperties outputType, EncapsulationInfo context,
                                ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
 	  writer.writeHeader(25,
-						 context.getVersion(), 2);
+						 context.getStreamVersion(), 2);
 	  writer.writeEncapsulated(outputType.getOutputType().asEncapsulatable());
 	  writer.endRecord();
    }
@@ -97,12 +97,12 @@ public class ReportEncapsulator {
     * Nested format blocks sit between an empty opening block (16) and an empty closing block (17).
     * Both markers are always written.
     */
-   static void encapsulateReportPart(FormatSettings formatSettings, EncapsulationContext context,
+   static void encapsulateReportPart(FormatSettings formatSettings, EncapsulationInfo context,
                             ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
       int v2Flags;
       writer.writeHeader( 16,
-   	   					  context.getVersion(),
+   	   					  context.getStreamVersion(),
 						  0 );
 	   writer.endRecord();
       // Without full format, only the two markers and the object link block are written. Every
@@ -111,7 +111,7 @@ public class ReportEncapsulator {
       if ( bFullFormat )
       {
          writer.writeHeader( 18,
-                             context.getVersion(), 2 );
+                             context.getStreamVersion(), 2 );
          // Bit 1 marks system default formatting. No other bit is set in this block.
          v2Flags = 0;
          if ( formatSettings.isSystemDefaultFormatting())
@@ -162,16 +162,16 @@ public class ReportEncapsulator {
       }
 
       writer.writeHeader( 17,
-         context.getVersion(), 0 );
+         context.getStreamVersion(), 0 );
       writer.endRecord();
    }
 
 
-   private static void encapsulateFieldObject ( NumericFieldProperties numeric, EncapsulationContext context,
+   private static void encapsulateFieldObject ( NumericFieldProperties numeric, EncapsulationInfo context,
                                                 ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	{
 		writer.writeHeader(19,
-							context.getVersion(), 2 );
+							context.getStreamVersion(), 2 );
 		// Bits 1 through 0x40 follow the getter order below. Thousands separators plus leading
 		// zero gives 6.
 		int xFlags = 0;
@@ -221,13 +221,13 @@ public class ReportEncapsulator {
     * write datetime info
     */
    private static void encapsulateDataSource(
-	  DateFieldProperties date, EncapsulationContext context,
+	  DateFieldProperties date, EncapsulationInfo context,
 	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  // Writes the date order and part types first, then five separator strings, then the
 	  // day-of-week position and enclosure.
 	  writer.writeHeader(22,
-						 context.getVersion(), 2);
+						 context.getStreamVersion(), 2);
 
 	  writer.writeEncapsulated(date.getDateOrder().asEncapsulatable());
 	  writer.writeEncapsulated(date.getYearType().asEncapsulatable());
@@ -251,12 +251,12 @@ public class ReportEncapsulator {
    /**
 	* write out date-time text info
 	*/
-   private static void encapsulateSummary( DateTimeFieldProperties dateTime, EncapsulationContext context,
+   private static void encapsulateSummary( DateTimeFieldProperties dateTime, EncapsulationInfo context,
 			   								  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  // Writes only the date-time order and a single separator.
 	  writer.writeHeader( 24,
-						  context.getVersion(), 2 );
+						  context.getStreamVersion(), 2 );
 	  writer.writeEncapsulated( dateTime.getDateTimeOrder().asEncapsulatable() );
 	  writer.storeString( dateTime.getSeparator());
 	  writer.endRecord();
@@ -266,11 +266,11 @@ public class ReportEncapsulator {
    /**
 	* write out time format info
 	*/
-   private static void encapsulateTextObject( TimeFieldProperties timeField, EncapsulationContext context,
+   private static void encapsulateTextObject( TimeFieldProperties timeField, EncapsulationInfo context,
                                               ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader( 23,
-						  context.getVersion(), 2 );
+						  context.getStreamVersion(), 2 );
 	  writer.writeEncapsulated( timeField.getTimeBase().asEncapsulatable());
 	  writer.writeEncapsulated( timeField.getAmPMType().asEncapsulatable());
 	  writer.writeEncapsulated( timeField.getHourType().asEncapsulatable());
@@ -288,11 +288,11 @@ public class ReportEncapsulator {
 	* write out space info
 	*/
    private static void encapsulateSpacing(
-	  SpacingProperties spacing, EncapsulationContext context,
+	  SpacingProperties spacing, EncapsulationInfo context,
 	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(21,
-						 context.getVersion(), 2);
+						 context.getStreamVersion(), 2);
 	  // The first value is always 0. The before and after spacing follow it.
 	  writer.storeInt32(0);
 	  writer.writeValue(spacing.getBefore());
@@ -303,11 +303,11 @@ public class ReportEncapsulator {
 
 
    static void encapsulateFormulaField(
-	  ObjectProperties objectProps, EncapsulationContext context,
+	  ObjectProperties objectProps, EncapsulationInfo context,
 	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  int v2Flags = 0;
-	  writer.writeHeader( 13, context.getVersion(),
+	  writer.writeHeader( 13, context.getStreamVersion(),
 			   			  2 );
 	  writer.storeInt8u(-1476394993);
 	  writer.storeString(objectProps.getName());
@@ -334,11 +334,11 @@ public class ReportEncapsulator {
 
 
    static void encapsulateParameterField(
-	  FormatOptions formatOptions, EncapsulationContext context,
+	  FormatOptions formatOptions, EncapsulationInfo context,
 	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(14,
-						 context.getVersion(), 2);
+						 context.getStreamVersion(), 2);
 	  int xFlags = 0;
 	  // Bits 1 and 2 are set when the option is off (not suppressed, no close border). Bits 4, 8
 	  // and 0x10 are set when their option is on. A visible, unclosed, read-only field gives
@@ -368,7 +368,7 @@ public class ReportEncapsulator {
 	  writer.writeEncapsulated(formatOptions.getHorAlignment().asEncapsulatable());
 	  writer.storeInt32(formatOptions.getRotation());
 	  // The CSS class is written as an id from the context's string table, not as text.
-	  int nInternalId = context.getStringId(formatOptions.getCssClass());
+	  int nInternalId = context.getStringIndex(formatOptions.getCssClass());
 	  writer.writeStringId(nInternalId);
 	  writer.storeInt8u(formatOptions.getTypeCode());
 	  writer.endRecord();
@@ -376,19 +376,19 @@ public class ReportEncapsulator {
 
 
    static void encapsulateSortField(
-	   SectionProperties sectionProps, EncapsulationContext context,
+	   SectionProperties sectionProps, EncapsulationInfo context,
 	   ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(92,
 				  writer.startRecord(), 2 );
-	  writer.writeStringId( context.getStringId(sectionProps.getCssClass()));
+	  writer.writeStringId( context.getStringIndex(sectionProps.getCssClass()));
 	  writer.storeInt8u( sectionProps.getTypeCode());
 	  writer.endRecord();
    }
 
 
    static void encapsulateSubreport(
-	  RotationProperties rotation, EncapsulationContext context,
+	  RotationProperties rotation, EncapsulationInfo context,
 	  ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  // The header version is fixed at 1360 rather than taken from the context.
@@ -399,7 +399,7 @@ public class ReportEncapsulator {
 	  writer.endRecord();
    }
 
-     public static void encapsulateReportHeader(ObjectLinkProperties link, EncapsulationContext context,
+     public static void encapsulateReportHeader(ObjectLinkProperties link, EncapsulationInfo context,
                                         ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
 	  {
 		// The version is fixed at 2304 and doesn't depend on the context. encapsulateReportPart

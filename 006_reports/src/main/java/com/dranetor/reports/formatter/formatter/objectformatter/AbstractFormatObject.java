@@ -8,7 +8,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.drawing.StrokeFactory;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.LineMetricKind;
 import com.dranetor.reports.reportdefinition.FieldInsertFactory;
@@ -363,7 +363,7 @@ public abstract class AbstractFormatObject
    * @throws EncapsulationException
    * @throws ArchiveException
    */
-  public void write(EncapsulationContext encContext, ITslvOutputRecordArchive outStream)
+  public void write(EncapsulationInfo encContext, ITslvOutputRecordArchive outStream)
       throws EncapsulationException, ArchiveException
   {
 

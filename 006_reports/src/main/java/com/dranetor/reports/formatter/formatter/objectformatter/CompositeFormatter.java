@@ -9,7 +9,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.SearchCriteria;
@@ -470,7 +470,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     /**
      * Prepares the object and all its children for encapsulation.
      */
-    public void prepareEncapsulation(EncapsulationContext context) throws EncapsulationException
+    public void prepareEncapsulation(EncapsulationInfo context) throws EncapsulationException
     {
         super.prepareEncapsulation(context);
         for (Iterator iter = children.iterator(); iter.hasNext();)
@@ -484,7 +484,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     /**
      * Encapsulates the object to a binary stream.
      */
-    public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer)
+    public void encapsulate(EncapsulationInfo context, ITslvOutputRecordArchive writer)
         throws ArchiveException, EncapsulationException
     {
         super.encapsulate(context, writer);

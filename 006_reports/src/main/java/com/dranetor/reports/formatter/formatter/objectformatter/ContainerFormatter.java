@@ -9,7 +9,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -1137,7 +1137,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    public void prepareFormatting(EncapsulationContext encapInfo) throws EncapsulationException
+    public void prepareFormatting(EncapsulationInfo encapInfo) throws EncapsulationException
     {
         super.prepareFormatting(encapInfo);
 
@@ -1165,7 +1165,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    protected void prepareList(List objects, EncapsulationContext encapInfo) throws EncapsulationException
+    protected void prepareList(List objects, EncapsulationInfo encapInfo) throws EncapsulationException
     {
         Iterator iter = objects.iterator();
         while (iter.hasNext())
@@ -1179,15 +1179,15 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     /**
      * Registers the adornment with EncapInfo.
      */
-    protected void registerAdornment(EncapsulationContext encapInfo) throws EncapsulationException
+    protected void registerAdornment(EncapsulationInfo encapInfo) throws EncapsulationException
     {
         AdornmentProperties adornment = getAdornment(false/*ignoreBaseClass*/);
         if (adornment != null)
-            encapInfo.registerAdornment(adornment);
+            encapInfo.addAdornment(adornment);
     }
 
 
-    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive dout)
+    public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive dout)
     throws EncapsulationException, ArchiveException
     {
         final int cSize = 1360;
@@ -1292,7 +1292,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    protected TwipSize getFormatBounds(EncapsulationContext encapInfo)
+    protected TwipSize getFormatBounds(EncapsulationInfo encapInfo)
     {
         TwipSize formatBounds = encapInfo.getSavedOffset();
         // A saved offset is used once and then cleared, so the next call falls back to the display
@@ -1306,11 +1306,11 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    protected void encapsulateAdornment(EncapsulationContext encapInfo, ITslvOutputRecordArchive out)
+    protected void encapsulateAdornment(EncapsulationInfo encapInfo, ITslvOutputRecordArchive out)
     throws ArchiveException
     {
         AdornmentProperties adornment = getAdornment(false/*ignoreBaseClass*/);
-        int index = encapInfo.indexOfAdornment(adornment);
+        int index = encapInfo.getAdornmentIndex(adornment);
         // The adornment must already be registered in encapInfo, as registerAdornment does during
         // prepareFormatting. Otherwise the assertion fails.
         Assertions.check(index != -1, "AdornmentProperties not found in encapInfo");
@@ -1318,7 +1318,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    protected void encapsulateList(List objects, EncapsulationContext encapInfo, ITslvOutputRecordArchive out)
+    protected void encapsulateList(List objects, EncapsulationInfo encapInfo, ITslvOutputRecordArchive out)
     throws ArchiveException, EncapsulationException
     {
         Iterator iter = objects.iterator();
@@ -1351,7 +1351,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     }
 
 
-    void encapsulateLabels(EncapsulationContext encapInfo, ITslvOutputRecordArchive out)
+    void encapsulateLabels(EncapsulationInfo encapInfo, ITslvOutputRecordArchive out)
     throws ArchiveException, EncapsulationException
     {
         encapsulateList(this.labels, encapInfo, out);

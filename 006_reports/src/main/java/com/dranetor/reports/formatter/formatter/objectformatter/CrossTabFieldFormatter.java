@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.BorderRenderer;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationMode;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -55,11 +55,11 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         super(previous,next,text,reportContext);
     }
     
-    protected void encapsulateReportObject( EncapsulationContext ec )
+    protected void encapsulateReportObject( EncapsulationInfo ec )
     {
         if( this.reportObject != null )
         {
-            ec.addObject( this.reportObject, this );
+            ec.putReportObject( this.reportObject, this );
         }
     }
     
@@ -70,7 +70,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
      * @param bw        The binary writer to write the result into
      * @throws EncapsulationException Thrown when an error occurs while encapsulating
      */
-    public void encapsulate( EncapsulationContext ec, ITslvOutputRecordArchive bw ) throws EncapsulationException, ArchiveException
+    public void encapsulate( EncapsulationInfo ec, ITslvOutputRecordArchive bw ) throws EncapsulationException, ArchiveException
     {
         
         CrystalAssert.check( this.getTextLayout() != null );
@@ -209,7 +209,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
     }
 
 
-    private void writeGridPosition(EncapsulationContext ec,ITslvOutputRecordArchive bw)
+    private void writeGridPosition(EncapsulationInfo ec,ITslvOutputRecordArchive bw)
                 throws ArchiveException
     {
         CrystalAssert.checkWithMessage( this.getTextObject().isInGrid() || ( this.getTextObject().isInGridCell() ) , "Text objet not in grid" );
@@ -221,7 +221,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         bw.storeInt16s( gridPos.getSecond() );
     }
     
-    private void writeGridSize( EncapsulationContext ec, ITslvOutputRecordArchive bw ) throws ArchiveException
+    private void writeGridSize( EncapsulationInfo ec, ITslvOutputRecordArchive bw ) throws ArchiveException
     {
         CrystalAssert.checkWithMessage( this.getTextObject().isInGrid() , "Text objet not in grid" );
         
@@ -234,7 +234,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
     /**
      * Renders the borders around all lines of the text.
      */
-    public void renderFooter( EncapsulationContext ec, ITslvOutputRecordArchive writer ) throws EncapsulationException, ArchiveException
+    public void renderFooter( EncapsulationInfo ec, ITslvOutputRecordArchive writer ) throws EncapsulationException, ArchiveException
     {
         ParagraphLayoutResult paragraphRenderer = this.getTextLayout();
         

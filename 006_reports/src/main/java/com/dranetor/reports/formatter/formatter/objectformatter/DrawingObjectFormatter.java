@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.MovableObject;
@@ -42,7 +42,7 @@ public abstract class DrawingObjectFormatter extends ReportObjectFormatter {
     * the drawing object, its properties and its adornment. This write order is the stored layout.
     * A ReportException is logged and rethrown wrapped.
     */
-   public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
+   public void encapsulate(EncapsulationInfo context, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
       try {
          TwipSize bounds = context.getBounds();
          TwipPoint boundsState = TwipPoint.ZERO_POSITION.create(bounds);
@@ -52,7 +52,7 @@ public abstract class DrawingObjectFormatter extends ReportObjectFormatter {
          int index = context.indexOfDrawingObject(this.getDrawingObject());
          CrystalAssert.check(index != -1, "Cannot find drawing object in encapInfo");
          writer.storeInt32(index);
-         index = context.indexOfObjectProperties(this.getObjectProperties());
+         index = context.getReportObjectPropertiesIndex(this.getObjectProperties());
          CrystalAssert.check(index != -1, "Cannot find object properties in encapInfo");
          writer.storeInt32(index);
          index = context.indexOf(this.getAdornment());

@@ -15,7 +15,7 @@ import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulatedValue;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.AreaPairKind;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -233,7 +233,7 @@ public class FormatSection extends CompositeFormatter implements
     /**
      * Registers the objects this section needs for encapsulation.
      */
-    public void prepare(EncapsulationContext encapInfo) throws EncapsulationException
+    public void prepare(EncapsulationInfo encapInfo) throws EncapsulationException
     {
         super.prepare(encapInfo);
 
@@ -298,7 +298,7 @@ public class FormatSection extends CompositeFormatter implements
     /**
      * Writes this section and its children.
      */
-    public void encapsulate(EncapsulationContext encapInfo,
+    public void encapsulate(EncapsulationInfo encapInfo,
                             ITslvOutputRecordArchive writer) throws ArchiveException,
                                                         EncapsulationException
     {
@@ -310,7 +310,7 @@ public class FormatSection extends CompositeFormatter implements
 
         // Opens the section header record (46). It is closed by the empty trailer record (47) at
         // the end, and the children's records are written between the two.
-        writer.startRecord(46, encapInfo.getVersion(), 2);
+        writer.startRecord(46, encapInfo.getStreamVersion(), 2);
 
         // The state written in the header carries the size the context had before this section
         // reset it for its children.
@@ -390,7 +390,7 @@ public class FormatSection extends CompositeFormatter implements
             // test the same kind and suppression state to know whether the int is present.
             if (kind.isReportLevel() && (isSuppressedAll() == false))
             {
-                int groupPathID = encapInfo.indexOfGroupPath(groupPath);
+                int groupPathID = encapInfo.getTotallerNodeIndex(groupPath);
                 CrystalAssert.check(groupPathID != -1,
                             "GroupPath not found in encapInfo");
                 writer.storeInt32(groupPathID);
@@ -399,10 +399,10 @@ public class FormatSection extends CompositeFormatter implements
 
         // These lookups depend on prepare() having registered the section and its properties on
         // the same context; otherwise the assertions fail.
-        int sectionID = encapInfo.indexOfSection(section);
+        int sectionID = encapInfo.getSectionIndex(section);
         CrystalAssert.check(sectionID != -1, "Section not found in encapInfo");
         writer.storeInt32(sectionID);
-        int sectionPropsID = encapInfo.indexOfSectionProperties(getSectionProps());
+        int sectionPropsID = encapInfo.getSectionPropertiesIndex(getSectionProps());
         CrystalAssert.check(sectionPropsID != -1, "Section properties not found in encapInfo");
         writer.storeInt32(sectionPropsID);
 
@@ -449,7 +449,7 @@ public class FormatSection extends CompositeFormatter implements
         {
             // For detail-level sections prepare() always adds the group path when the group tree
             // is included, so the lookup matches what was registered there.
-            int groupPathID = encapInfo.indexOfGroupPath(groupPath);
+            int groupPathID = encapInfo.getTotallerNodeIndex(groupPath);
             CrystalAssert.check(groupPathID != -1,
                         "GroupPath not found in encapInfo");
             writer.storeInt32(groupPathID);
@@ -457,7 +457,7 @@ public class FormatSection extends CompositeFormatter implements
 
         if (hasSecondaryGroupPath)
         {
-            int groupPathID = encapInfo.indexOfGroupPath(secondaryGroupPath);
+            int groupPathID = encapInfo.getTotallerNodeIndex(secondaryGroupPath);
             CrystalAssert.check(groupPathID != -1,
                         "GroupPath not found in encapInfo");
             writer.storeInt32(groupPathID);
@@ -483,7 +483,7 @@ public class FormatSection extends CompositeFormatter implements
 
 
         //write the trailer for this area
-        writer.startRecord(47, encapInfo.getVersion(), 0);
+        writer.startRecord(47, encapInfo.getStreamVersion(), 0);
         writer.endRecord();
     }
 

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.BoxObject;
 
@@ -66,7 +66,7 @@ public class FormattedBoxObject extends DrawingObjectFormatter
      * The base fields must be written inside this record and before the flags. Only top and bottom
      * reach the stream; left and right are not written.
      */
-    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
+    public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
         writer.startRecord(68, encapInfo.getId(), 1);
         super.encapsulate(encapInfo, writer);
 

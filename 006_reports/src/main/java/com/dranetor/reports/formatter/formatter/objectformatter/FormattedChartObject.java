@@ -15,7 +15,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.border.BorderPainter;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -143,7 +143,7 @@ public class FormattedChartObject extends AdornmentBase
         }
     }
 
-    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive writer)
+    public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive writer)
             throws EncapsulationException, ArchiveException {
         // indexOf gives -1 when the object is not registered. Past the assertion, 32767 is written
         // in its place so that the record keeps its layout.

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -93,11 +93,11 @@ public class FormattedGridContainer extends CompositeFormatter implements Format
     }
 
     @Override
-    protected void prepareFormat(EncapsulationContext EncapsulationContext) throws EncapsulationException {
+    protected void prepareFormat(EncapsulationInfo EncapsulationInfo) throws EncapsulationException {
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive ITslvOutputRecordArchive) throws ArchiveException, EncapsulationException
+    public void encapsulate(EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive ITslvOutputRecordArchive) throws ArchiveException, EncapsulationException
     {
         // The state is only set when none is present, so a state already set in the context takes
         // precedence.

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.LineObject;
 
@@ -27,7 +27,7 @@ public class FormattedLineObject extends DrawingObjectFormatter
         return (LineObject)reportObject;
     }
 
-    public void encapsulate(EncapsulationContext encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
+    public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
     {
         // The record holds only the base fields. super.encapsulate must run between startRecord
         // and endRecord so they land inside it.

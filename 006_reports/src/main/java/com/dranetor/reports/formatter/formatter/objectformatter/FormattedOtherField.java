@@ -16,7 +16,7 @@ import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.RenderingHintScope;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
@@ -215,7 +215,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    public void registerFields(EncapsulationContext eci)
+    public void registerFields(EncapsulationInfo eci)
         throws EncapsulationException
     {
         super.registerFields(eci);
@@ -231,7 +231,7 @@ public class FormattedOtherField extends ReportObjectFormatter
      * the record describes only that span. Both are restored after endRecord. The write order must
      * match what the reader expects.
      */
-    public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive oc)
+    public void encapsulate(EncapsulationInfo context, ITslvOutputRecordArchive oc)
         throws EncapsulationException, ArchiveException
     {
         int width = getWidth();
@@ -263,7 +263,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    private void writeFieldHeader(EncapsulationContext context, ITslvOutputRecordArchive oc, int extendedBBox)
+    private void writeFieldHeader(EncapsulationInfo context, ITslvOutputRecordArchive oc, int extendedBBox)
         throws ArchiveException
     {
         int newFields = 1360;
@@ -274,7 +274,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    private void writeBounds(EncapsulationContext context, ITslvOutputRecordArchive oc)
+    private void writeBounds(EncapsulationInfo context, ITslvOutputRecordArchive oc)
         throws ArchiveException
     {
         if (getFieldObject().isInSectionContainer() || getFieldObject().hasEmbeddedContainer())
@@ -289,7 +289,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     /**
      * Writes the same position as writeBounds but as shorts, and only inside a section container.
      */
-    private void writeBoundsInt(EncapsulationContext context, ITslvOutputRecordArchive oc)
+    private void writeBoundsInt(EncapsulationInfo context, ITslvOutputRecordArchive oc)
         throws ArchiveException
     {
         if (getFieldObject().isInSectionContainer())
@@ -312,10 +312,10 @@ public class FormattedOtherField extends ReportObjectFormatter
      * fail. The order is field properties index, font index, flags, optional text parts, then
      * visible text.
      */
-    private void writeEncapHeader(EncapsulationContext context, ITslvOutputRecordArchive oc)
+    private void writeEncapHeader(EncapsulationInfo context, ITslvOutputRecordArchive oc)
         throws EncapsulationException, ArchiveException
     {
-        int index = context.indexOfFieldProperties(fieldDefinition);
+        int index = context.getFieldIndex(fieldDefinition);
         CrystalAssert.assertTrue(index != -1, "Field properties not found in encapInfo");
         oc.storeInt32(index);
         index = context.indexOfFont(textFormat);
@@ -357,7 +357,7 @@ public class FormattedOtherField extends ReportObjectFormatter
      * currency field with a leading symbol and clipping off gives 1|4|8|0x10 = 0x1D. Bit 2 also
      * decides whether writeEncapHeader writes the text parts.
      */
-    private int computeFlags(EncapsulationContext context)
+    private int computeFlags(EncapsulationInfo context)
     {
         int flags = 0;
         if (textParts != null)

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.formatting.Alignment;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.BorderWriter;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationFlags;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -155,7 +155,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
      * @param encapContext Encapsulation context that needs to know about this object's data.
      * @throws EncapsulationException if there is a problem encapsulating the object.
      */
-    public void encapsulate2(EncapsulationContext encapContext)
+    public void encapsulate2(EncapsulationInfo encapContext)
             throws EncapsulationException
     {
         // The base object is registered first, then the font colour and the field format.
@@ -163,7 +163,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
         super.encapsulate2(encapContext);
         if(fontColor != null)
         {
-            encapContext.addFontColor(fontColor);
+            encapContext.addFontColour(fontColor);
         }
 
         if (this.fieldFormat != null)
@@ -173,7 +173,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
     }
 
 
-    public void encapsulate(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+    public void encapsulate(EncapsulationInfo encapContext, ITslvOutputRecordArchive writer)
             throws EncapsulationException, ArchiveException
     {
         // eof is fixed at true, so the header uses marker 0x31 or 0x3B and the border and trailer
@@ -263,14 +263,14 @@ public class FormattedStringFieldObject extends FormattedTextObject
      * in or holding a container. It uses the same test as writeHeader, so header and trailer
      * always match.
      */
-    private void writeTrailer(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+    private void writeTrailer(EncapsulationInfo encapContext, ITslvOutputRecordArchive writer)
     throws ArchiveException
     {
         int containerIndex = 1360;
 
         if (!this.getField().isInSectionContainer() && !this.getField().hasEmbeddedContainer())
         {
-            writer.startRecord(50, encapContext.getVersion(), 0x00);
+            writer.startRecord(50, encapContext.getStreamVersion(), 0x00);
         }
         else
         {
@@ -284,7 +284,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
      * Opens the object record. The marker and the second argument depend on the same container
      * test as writeTrailer.
      */
-    private void writeHeader(EncapsulationContext encapContext, ITslvOutputRecordArchive writer, int flags, boolean eof)
+    private void writeHeader(EncapsulationInfo encapContext, ITslvOutputRecordArchive writer, int flags, boolean eof)
     throws ArchiveException
     {
         int maWORD2 = 1360;
@@ -292,7 +292,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
         if (!this.getField().isInSectionContainer() && !this.getField().hasEmbeddedContainer())
         {
             int marker = eof ? 0x31 : 0x30;
-            writer.startRecord(marker, encapContext.getVersion(), flags);
+            writer.startRecord(marker, encapContext.getStreamVersion(), flags);
         }
         else
         {
@@ -302,7 +302,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
     }
 
 
-    private void writeFieldSize(EncapsulationContext encapContext,
+    private void writeFieldSize(EncapsulationInfo encapContext,
             ITslvOutputRecordArchive writer)
     throws ArchiveException
     {
@@ -315,7 +315,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
     }
 
 
-    private void writeFieldSizeData(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+    private void writeFieldSizeData(EncapsulationInfo encapContext, ITslvOutputRecordArchive writer)
     throws ArchiveException
     {
         if (this.getField().isInSectionContainer())
@@ -331,7 +331,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
     /**
      * Writes the properties specific to this object type.
      */
-    protected void writeProperties(EncapsulationContext encapContext, ITslvOutputRecordArchive writer)
+    protected void writeProperties(EncapsulationInfo encapContext, ITslvOutputRecordArchive writer)
             throws EncapsulationException, ArchiveException
     {
         // Formats and font colours are written as indexes into tables filled by encapsulate2, so
@@ -339,7 +339,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
         int fmtSymbol = encapContext.indexOfFieldFormat(this.fieldFormat);
         Assertions.checkWithMessage(fmtSymbol != -1, "Field properties not found in encapInfo");
         writer.storeInt16s(fmtSymbol);
-        int fontClrSymbol  = encapContext.indexOfFontColor(this.fontColor);
+        int fontClrSymbol  = encapContext.getFontColourIndex(this.fontColor);
         Assertions.checkWithMessage(fontClrSymbol != -1, "Font colour not found in encapInfo");
         writer.storeInt16s(fontClrSymbol);
         writer.storeInt16u(this.getTypeCode());

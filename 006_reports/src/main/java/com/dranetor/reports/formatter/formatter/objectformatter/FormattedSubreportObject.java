@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -143,7 +143,7 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
    * context in order for their objects numbers to have been assigned in time
    * for the item to be written which refers to them.
    */
-	public void writeObjectHeader(EncapsulationContext context) throws EncapsulationException
+	public void writeObjectHeader(EncapsulationInfo context) throws EncapsulationException
   {
     // Register this object with the flag cleared.
 		boolean value = context.getFlag();
@@ -194,12 +194,12 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
 	 * @throws EncapsulationException If there is an error during encapsulation.
 	 * @throws ArchiveException If there is a problem translating to binary.
 	 */
-	public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer)
+	public void encapsulate(EncapsulationInfo context, ITslvOutputRecordArchive writer)
     throws EncapsulationException, ArchiveException
   {
 		// The record must be written in this order: header, base object, font colour index, object
 		// index, base data, names, then format settings; a reader expects this layout.
-		writer.writeHeader(66, context.getVersion(), 2);
+		writer.writeHeader(66, context.getStreamVersion(), 2);
 
     // Format the object itself.
     super.encapsulate(context, writer);
@@ -210,7 +210,7 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
 		writer.storeInt32(index);
     
     // Encapsulate the index of this subreport object.
-    index = context.indexOfObject(this);
+    index = context.getReportObjectIndex(this);
 		Assertions.check(index != -1, "Subreport object not found in encapInfo");
 		writer.storeInt32(index);
 

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.ParagraphPainter;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -289,7 +289,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
         }
     }
 
-    public void encapsulate2(EncapsulationContext encapInfo)
+    public void encapsulate2(EncapsulationInfo encapInfo)
             throws EncapsulationException
     {
         super.encapsulate2(encapInfo);
@@ -303,7 +303,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
      * Registers the font colour of every element that is not a SpecialElement before the text is
      * written.
      */
-    private void encapsulateLines(ParagraphList lines, EncapsulationContext encapInfo)
+    private void encapsulateLines(ParagraphList lines, EncapsulationInfo encapInfo)
             throws EncapsulationException
     {
         int pCount = lines.getParagraphCount();

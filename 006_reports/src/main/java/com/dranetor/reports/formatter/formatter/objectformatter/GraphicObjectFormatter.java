@@ -10,7 +10,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Twips;
 import com.dranetor.reports.common.graphics.ImageContent;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -46,7 +46,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
     return ((ConnectionTarget)this.getReportObject()).getSettings();
   }
 
-  public void accept(EncapsulationContext visitor) throws EncapsulationException
+  public void accept(EncapsulationInfo visitor) throws EncapsulationException
   {
     super.accept(visitor);
     visitor.setDeferredObject(this);
@@ -55,7 +55,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
   /**
    * @return whether the object is visible
    */
-  public boolean isVisibleIn(EncapsulationContext.Visibility visibility)
+  public boolean isVisibleIn(EncapsulationInfo.Visibility visibility)
   {
     // Visibility kinds map as: 1 never visible, 2 always visible, 3 and 4 visible only when
     // transparent; unknown kinds are not visible.
@@ -73,7 +73,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
     }
   }
 
-  public boolean isHiddenIn(EncapsulationContext.Visibility visibility)
+  public boolean isHiddenIn(EncapsulationInfo.Visibility visibility)
   {
     // Not a plain negation of isVisibleIn: kind 3 always hides, even a transparent graphic that
     // isVisibleIn reports as visible, and unknown kinds are neither visible nor hidden.

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.CrossTabBorder;
@@ -482,7 +482,7 @@ public class GridFormatter extends ContainerFormatter
      * @throws EncapsulationException
      */
     public void accept(
-       EncapsulationContext visitor) throws EncapsulationException
+       EncapsulationInfo visitor) throws EncapsulationException
     {
        // The container is visited before its items.
        super.accept(visitor);
@@ -497,7 +497,7 @@ public class GridFormatter extends ContainerFormatter
      * @throws EncapsulationException
      */
     void writeData(
-        EncapsulationContext encapsulationContext,
+        EncapsulationInfo encapsulationContext,
         ITslvOutputRecordArchive objectWriter)
        throws ArchiveException, EncapsulationException
     {

@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -84,7 +84,7 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 		return result;
 	}
 
-	public void encapsulateFormatSettings( EncapsulationContext context ) throws EncapsulationException {
+	public void encapsulateFormatSettings( EncapsulationInfo context ) throws EncapsulationException {
 		super.encapsulateFormatSettings( context );
 		int count = getChildCount();
 		for ( int i = 0; i < count; i++ ) {
@@ -93,7 +93,7 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 		}
 	}
 
-	public void encapsulate( EncapsulationContext context, ITslvOutputRecordArchive writer ) throws EncapsulationException, ArchiveException {
+	public void encapsulate( EncapsulationInfo context, ITslvOutputRecordArchive writer ) throws EncapsulationException, ArchiveException {
 		// The group is written as an opening block, then each child, then a closing block, all
 		// with the same record size.
 		int recordSize = 1360;

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.BorderPainter;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.PrintRecord;
@@ -306,11 +306,11 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
 
    }
 
-   public void accept(EncapsulationContext context) throws EncapsulationException {
+   public void accept(EncapsulationInfo context) throws EncapsulationException {
       this.visitDefinition(context);
    }
 
-   protected void visitDefinition(EncapsulationContext context) throws EncapsulationException {
+   protected void visitDefinition(EncapsulationInfo context) throws EncapsulationException {
       AdornmentProperties definition = this.getDefinition();
       if (definition != null) {
          context.addDefinition(definition);
@@ -321,7 +321,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
    /**
     * Writes nothing, so only the definition registered through accept is recorded.
     */
-   public void encapsulate(EncapsulationContext context, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
+   public void encapsulate(EncapsulationInfo context, ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException {
    }
 
    public FormatState openAt(int position) throws FormatException {

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.LineStyle;
-import com.dranetor.reports.common.util.MutableInt;
+import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.GridProvider;
 import com.dranetor.reports.formatter.formatter.FormatContext;
@@ -199,7 +199,7 @@ public class LineAndBoxFormatter
     return -1;
   }
 
-  static void buildRange(final GridProvider dataEngine, final int sectionRow, final int formatterNumber, final int nBefore, final MutableInt loBound, final MutableInt hiBound) throws DataEngineException {
+  static void buildRange(final GridProvider dataEngine, final int sectionRow, final int formatterNumber, final int nBefore, final MutableInteger loBound, final MutableInteger hiBound) throws DataEngineException {
 	    final Totaller totaller = dataEngine.buildGrid(formatterNumber, sectionRow, nBefore);
 	    if (totaller != null) {
 	        // The computed value is the first grid row the totaller covers; the high bound extends
@@ -207,29 +207,29 @@ public class LineAndBoxFormatter
 	        // range 10 to 12.
 	        final int n = totaller.compute(true);
 	        if (loBound != null) {
-	            loBound.set(n);
+	            loBound.setValue(n);
 	        }
 	        if (hiBound != null) {
-	            hiBound.set(n + (totaller.getCount() - 1));
+	            hiBound.setValue(n + (totaller.getCount() - 1));
 	        }
 	    }
 	    else {
 	        if (loBound != null) {
-	            loBound.set(sectionRow);
+	            loBound.setValue(sectionRow);
 	        }
 	        if (hiBound != null) {
-	            hiBound.set(sectionRow);
+	            hiBound.setValue(sectionRow);
 	        }
 	    }
   }
 
-  static void computeBounds(final GridProvider dataEngine, final FormatSection section, final MovableObject o, final int formatterNumber, final MutableInt loBound, final MutableInt hiBound) throws DataEngineException {
+  static void computeBounds(final GridProvider dataEngine, final FormatSection section, final MovableObject o, final int formatterNumber, final MutableInteger loBound, final MutableInteger hiBound) throws DataEngineException {
 
 	    // Both bounds start at the section's row so that every early return below leaves a one-row
 	    // range rather than the caller's initial values.
 	    final int sectionRow = section.getGridPosition().getRowIndex();
-	    loBound.set(sectionRow);
-	    hiBound.set(sectionRow);
+	    loBound.setValue(sectionRow);
+	    hiBound.setValue(sectionRow);
 
 	    final Formatting start = o.getFormatting();
 	    final Formatting end = o.getEndFormatting();
@@ -261,14 +261,14 @@ public class LineAndBoxFormatter
 	                // The second call passes a null low bound so that only the high bound is
 	                // widened; the low bound from the first call is kept and used as the starting
 	                // row.
-	                buildRange(dataEngine, loBound.get(), maxEnd, n, null, hiBound);
+	                buildRange(dataEngine, loBound.getValue(), maxEnd, n, null, hiBound);
 	            }
 	        }
 	        else {
 	            Assertions.check(end.isStartOpen() || end.isStartAnchored());
 	            // When the end is not open at its end, the object closes in the same row it starts
 	            // in, so the range shrinks to a single row.
-	            hiBound.set(loBound.get());
+	            hiBound.setValue(loBound.getValue());
 	        }
 	    }
 	    else if (start.isEndOpen()) {
@@ -281,13 +281,13 @@ public class LineAndBoxFormatter
 	            }
 	            // Here only the low bound is recomputed, from the current low bound, and the high
 	            // bound from the first call is left as it is.
-	            buildRange(dataEngine, loBound.get(), maxEnd2, n, null, loBound);
+	            buildRange(dataEngine, loBound.getValue(), maxEnd2, n, null, loBound);
 	        }
 	        else {
 	            // This branch is not expected to be reached; the fallback collapses the range onto
 	            // the high bound.
 	            Assertions.check(false);
-	            loBound.set(hiBound.get());
+	            loBound.setValue(hiBound.getValue());
 	        }
 	    }
 	}
@@ -783,11 +783,11 @@ public class LineAndBoxFormatter
       PlacementKey section_key = new PlacementKey(sectionIndex, sectionAE, sectionOrder, sectionGap, getCutPosition(section));
       PlacementKey start_key = new PlacementKey(sectionIndex, start, order, gapPrecedence, o.getStartState().y);
       PlacementKey end_key = new PlacementKey(sectionIndex, end, order, gapPrecedence, o.getEndState().y);
-      MutableInt mstartx = new MutableInt(start_key.sortX);
-      MutableInt mendx = new MutableInt(end_key.sortX);
+      MutableInteger mstartx = new MutableInteger(start_key.sortX);
+      MutableInteger mendx = new MutableInteger(end_key.sortX);
       computeBounds(this.dataEngine, section, o, order, mstartx, mendx);
-      start_key.sortX = mstartx.get();
-      end_key.sortX = mendx.get();
+      start_key.sortX = mstartx.getValue();
+      end_key.sortX = mendx.getValue();
       // A line is added only when the section sorts after the start key and before the end key.
       int p = section_key.compareTo(this.reportGrid, start_key, false);
       if (p <= 0)
@@ -831,11 +831,11 @@ public class LineAndBoxFormatter
     int lastRow = intendedRow;
     if (!section.isSuppressed())
     {
-      MutableInt mfirstRow = new MutableInt(firstRow);
-      MutableInt mlastRow = new MutableInt(lastRow);
+      MutableInteger mfirstRow = new MutableInteger(firstRow);
+      MutableInteger mlastRow = new MutableInteger(lastRow);
       computeBounds(this.dataEngine, section, o, order, mfirstRow, mlastRow);
-      firstRow = mfirstRow.get();
-      lastRow = mlastRow.get();
+      firstRow = mfirstRow.getValue();
+      lastRow = mlastRow.getValue();
     }
     // An object is placed only from the first row its range covers, so the same object is not
     // started again in later rows.

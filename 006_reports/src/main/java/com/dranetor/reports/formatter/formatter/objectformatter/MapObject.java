@@ -10,7 +10,7 @@ import com.dranetor.reports.common.graphics.ImageKind;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.SummaryFieldRef;
@@ -71,14 +71,14 @@ public class MapObject extends AdornmentBase {
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
-        int index = encapsulationContext.indexOfObject(this);
+    public void encapsulate(EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
+        int index = encapsulationContext.getReportObjectIndex(this);
         CrystalAssert.check(index != -1, "Cannot find map object in encapInfo");
         // If the object has no index, no record is written at all.
         if (index < 0) {
             return;
         }
-        binaryWriter.startRecord(79, encapsulationContext.getVersion(), 2);
+        binaryWriter.startRecord(79, encapsulationContext.getStreamVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
         binaryWriter.storeInt16s(index);
         encapsulateCommon(binaryWriter);

@@ -6,7 +6,7 @@ import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 
 /**
@@ -57,7 +57,7 @@ public class NestedObjectContainer extends AbstractFormatObject
         return true;
     }
 
-    public void write(EncapsulationContext enc, ITslvOutputRecordArchive w) throws EncapsulationException, ArchiveException
+    public void write(EncapsulationInfo enc, ITslvOutputRecordArchive w) throws EncapsulationException, ArchiveException
     {
         // The write order below is the record layout. The parent's report object must be a
         // ReportGridBase, or the cast fails.

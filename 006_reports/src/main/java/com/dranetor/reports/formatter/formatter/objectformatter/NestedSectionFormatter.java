@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.FieldGridElement;
 import com.dranetor.reports.reportdefinition.ObjectReader;
@@ -60,7 +60,7 @@ public class NestedSectionFormatter extends ContainerFormatter
    * Visits the graphic that a child deferred through setDeferredObject, then clears it so it is
    * not visited twice.
    */
-  public void accept(EncapsulationContext visitor) throws EncapsulationException
+  public void accept(EncapsulationInfo visitor) throws EncapsulationException
   {
     super.accept(visitor);
     ReportObjectFormatter nestedGrid = visitor.getDeferredObject();
@@ -71,7 +71,7 @@ public class NestedSectionFormatter extends ContainerFormatter
     }
 	}
 
-  public void encapsulate(EncapsulationContext encContext, ITslvOutputRecordArchive writer) throws EncapsulationException,
+  public void encapsulate(EncapsulationInfo encContext, ITslvOutputRecordArchive writer) throws EncapsulationException,
       ArchiveException
   {
     super.encapsulate(encContext, writer);
@@ -97,7 +97,7 @@ public class NestedSectionFormatter extends ContainerFormatter
     }
   }
 
-  protected TwipSize resolveBounds(EncapsulationContext encContext)
+  protected TwipSize resolveBounds(EncapsulationInfo encContext)
   {
     // A bounds override is used once and then cleared, so the next call falls back to the computed
     // bounds.

@@ -5,8 +5,8 @@ import com.dranetor.reports.common.Span;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.formatting.TextOrientation;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.priterio.sdk.enums.LineStyle;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.GridBorder;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
@@ -34,7 +34,7 @@ public class ObjectBorderFormat
         this.borderStyleId = borderStyleId;
     }
 
-    public TextOrientation getBorderStyle()
+    public LineStyle getBorderStyle()
     {
         return ((ReportGridBase)owner.getReportObject()).getBorder().getBorderStyle(borderStyleId);
     }
@@ -59,7 +59,7 @@ public class ObjectBorderFormat
         this.endOffset = fs;
     }
 
-    public void writeBorder(EncapsulationContext enc, ITslvOutputRecordArchive w) throws EncapsulationException, ArchiveException
+    public void writeBorder(EncapsulationInfo enc, ITslvOutputRecordArchive w) throws EncapsulationException, ArchiveException
     {
         w.startRecord(88, 1360, 1);
         TwipSize size = enc.getSize();

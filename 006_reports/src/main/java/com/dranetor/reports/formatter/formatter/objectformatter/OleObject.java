@@ -8,7 +8,7 @@ import com.dranetor.reports.common.graphics.ImageKind;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.EmbeddedPicture;
@@ -94,10 +94,10 @@ public class OleObject extends FormattedPicture {
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
-        binaryWriter.startRecord(69, encapsulationContext.getVersion(), 2);
+    public void encapsulate(EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
+        binaryWriter.startRecord(69, encapsulationContext.getStreamVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
-        int index = encapsulationContext.indexOfObject(this);
+        int index = encapsulationContext.getReportObjectIndex(this);
         Assertions.check(index != -1, "Formatted ole object not found in encapInfo");
         // A missing index is written as 32767, the largest value a short can hold.
         if (index < 0) {

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.LineEncapsulator;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationKind;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -72,7 +72,7 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
     }
 
     @Override
-    public void prepareEncapsulation(EncapsulationContext encapsulationContext) throws EncapsulationException {
+    public void prepareEncapsulation(EncapsulationInfo encapsulationContext) throws EncapsulationException {
         boolean recording = encapsulationContext.isRecording();
         encapsulationContext.setRecording(false);
         super.prepareEncapsulation(encapsulationContext);
@@ -81,11 +81,11 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
     }
 
     @Override
-    public void encapsulate(EncapsulationContext encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
+    public void encapsulate(EncapsulationInfo encapsulationContext, ITslvOutputRecordArchive binaryWriter) throws EncapsulationException, ArchiveException {
         // Record 96 holds the subreport index and line offset, the lines follow it, and record 80
         // holds the rest. The write order below must match what reads these records.
-        binaryWriter.startRecord(96, encapsulationContext.getVersion(), 2);
-        int subreportIndex = encapsulationContext.indexOfSubreport(getFieldDefinition());
+        binaryWriter.startRecord(96, encapsulationContext.getStreamVersion(), 2);
+        int subreportIndex = encapsulationContext.getSubreportIndex(getFieldDefinition());
         CrystalAssert.check(subreportIndex != -1, "Subreport object not found in encapInfo");
         binaryWriter.storeInt16s(subreportIndex);
         int lineOffset = 0;
@@ -103,9 +103,9 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
         binaryWriter.storeInt32(lineOffset);
         binaryWriter.endRecord();
         new LineEncapsulator(getTextLayout()).encapsulate(encapsulationContext, binaryWriter, EncapsulationKind.text, firstLine, lineCount);
-        binaryWriter.startRecord(80, encapsulationContext.getVersion(), 2);
+        binaryWriter.startRecord(80, encapsulationContext.getStreamVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
-        int colourIndex = encapsulationContext.indexOfFontColour(this.fontColour);
+        int colourIndex = encapsulationContext.getFontColourIndex(this.fontColour);
         CrystalAssert.check(colourIndex != -1, "Font colour not found in encapInfo");
         binaryWriter.storeInt16s(colourIndex);
         binaryWriter.storeString(this.onDemandProperties.getOnDemandName());

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -63,7 +63,7 @@ public class ZoneFormatter extends AbstractFormatObject
 
 
    public void write(
-      EncapsulationContext encapsulationContext,
+      EncapsulationInfo encapsulationContext,
       ITslvOutputRecordArchive binaryWriter)
       throws EncapsulationException, ArchiveException
    {

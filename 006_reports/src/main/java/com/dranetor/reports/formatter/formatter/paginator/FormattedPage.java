@@ -5,7 +5,7 @@ import com.dranetor.reports.common.LayoutBounds;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Units;
 import com.dranetor.reports.common.formatting.Borders;
-import com.dranetor.reports.common.formatting.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.border.BorderPainter;
 import com.dranetor.reports.formatter.formatter.objectformatter.AreaFormatter;
@@ -206,7 +206,7 @@ public class FormattedPage
     Stroke oldStroke = g.getStroke();
     
     g.setStroke(
-      BorderPainter.createStroke(TextOrientation.SOLID, 0));
+      BorderPainter.createStroke(LineStyle.singleLine, 0));
     for (int i = 0; i < this.gridLines.length; i++) {
       g.draw(new Line2D.Double(
         Units.toPoints(this.gridLines[i]), 0.0D, 

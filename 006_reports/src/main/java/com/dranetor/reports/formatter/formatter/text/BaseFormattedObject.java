@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.formatting.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -299,41 +299,41 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
         {
             return formatstate;
         }
-        TextOrientation textorientation = ifcmadornments.getLeftLineStyle();
-        TextOrientation textorientation1 = ifcmadornments.getTopLineStyle();
-        if (textorientation == TextOrientation.NONE && textorientation1 == TextOrientation.NONE)
+        LineStyle textorientation = ifcmadornments.getLeftLineStyle();
+        LineStyle textorientation1 = ifcmadornments.getTopLineStyle();
+        if (textorientation == LineStyle.noLine && textorientation1 == LineStyle.noLine)
         {
             return formatstate;
         }
         int k = formatstate.x;
         int j = formatstate.y;
-        if (TextOrientation.SINGLE == textorientation)
+        if (LineStyle.singleLine == textorientation)
         {
             k -= ifcmadornments.getLineGap();
             k -= ifcmadornments.getLineWidth();
         } else
-        if (TextOrientation.DOUBLE == textorientation)
+        if (LineStyle.doubleLine == textorientation)
         {
             k -= ifcmadornments.getLineGap();
             k -= 2 * ifcmadornments.getLineWidth();
             k -= ifcmadornments.getLineSpacing();
         } else
-        if (TextOrientation.DASHED == textorientation || TextOrientation.DOTTED == textorientation)
+        if (LineStyle.dashLine == textorientation || LineStyle.dotLine == textorientation)
         {
             k -= ifcmadornments.getLineGap();
         }
-        if (TextOrientation.SINGLE == textorientation1)
+        if (LineStyle.singleLine == textorientation1)
         {
             j -= ifcmadornments.getLineGap();
             j -= ifcmadornments.getLineWidth();
         } else
-        if (TextOrientation.DOUBLE == textorientation1)
+        if (LineStyle.doubleLine == textorientation1)
         {
             j -= ifcmadornments.getLineGap();
             j -= 2 * ifcmadornments.getLineWidth();
             j -= ifcmadornments.getLineSpacing();
         } else
-        if (TextOrientation.DASHED == textorientation1 || TextOrientation.DOTTED == textorientation1)
+        if (LineStyle.dashLine == textorientation1 || LineStyle.dotLine == textorientation1)
         {
             j -= ifcmadornments.getLineGap();
         }

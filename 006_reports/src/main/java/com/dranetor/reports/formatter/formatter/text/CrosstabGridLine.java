@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.TwipPoint;
-import com.dranetor.reports.common.enums.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridLine;
 import com.dranetor.reports.formatter.formatter.objectformatter.ObjectBorderFormat;
 
@@ -23,7 +23,7 @@ public class CrosstabGridLine implements IFCMGridLine
         this.offset = offset;
     }
 
-    public TextOrientation getLineStyle()
+    public LineStyle getLineStyle()
     {
         return formattedObject.getBorderStyle();
     }

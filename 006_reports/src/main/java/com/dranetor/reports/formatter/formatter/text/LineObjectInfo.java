@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.formatting.TextOrientation;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -53,10 +53,10 @@ public class LineObjectInfo extends ReportObjectInfo
         {
             // For a horizontal line with a SINGLE top style x moves back by half the line width;
             // integer division makes width 15 move it by 7.
-            if(TextOrientation.SINGLE == ifcmadornments.getTopLineStyle())
+            if(LineStyle.singleLine == ifcmadornments.getTopLineStyle())
                 i -= ifcmadornments.getLineWidth() / 2;
         } else
-        if(TextOrientation.SINGLE == ifcmadornments.getLeftLineStyle())
+        if(LineStyle.singleLine == ifcmadornments.getLeftLineStyle())
             j -= ifcmadornments.getLineWidth() / 2;
         return new TwipPoint(i, j);
     }

@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.Rectangle;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.formatting.LineStyle;
-import com.dranetor.reports.common.formatting.TextOrientation;
+import com.dranetor.reports.common.enums.FillStyle;
+import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
 import com.dranetor.reports.reportdefinition.BorderProperties;
 
@@ -24,22 +24,22 @@ class ReportAdornments
         borderFormat = borderproperties;
     }
 
-    public TextOrientation getTopLineStyle()
+    public LineStyle getTopLineStyle()
     {
         return borderFormat.getTopLineStyle();
     }
 
-    public TextOrientation getBottomLineStyle()
+    public LineStyle getBottomLineStyle()
     {
         return borderFormat.getBottomLineStyle();
     }
 
-    public TextOrientation getRightLineStyle()
+    public LineStyle getRightLineStyle()
     {
         return borderFormat.getRightLineStyle();
     }
 
-    public TextOrientation getLeftLineStyle()
+    public LineStyle getLeftLineStyle()
     {
         return borderFormat.getLeftLineStyle();
     }
@@ -59,7 +59,7 @@ class ReportAdornments
         return borderFormat.getLineWidth();
     }
 
-    public LineStyle getFillStyle()
+    public FillStyle getFillStyle()
     {
         return borderFormat.getFillStyle();
     }
@@ -99,7 +99,7 @@ class ReportAdornments
     public boolean hasBorders()
     {
         // True when any one of the four sides has a style other than NONE.
-        return borderFormat.getTopLineStyle() != TextOrientation.NONE || borderFormat.getRightLineStyle() != TextOrientation.NONE || borderFormat.getBottomLineStyle() != TextOrientation.NONE || borderFormat.getLeftLineStyle() != TextOrientation.NONE;
+        return borderFormat.getTopLineStyle() != LineStyle.noLine || borderFormat.getRightLineStyle() != LineStyle.noLine || borderFormat.getBottomLineStyle() != LineStyle.noLine || borderFormat.getLeftLineStyle() != LineStyle.noLine;
     }
 
     public int getDropShadowWidth()

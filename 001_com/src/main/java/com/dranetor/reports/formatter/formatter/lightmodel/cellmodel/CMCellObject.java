@@ -84,6 +84,26 @@ class CMCellObject implements ICMCellObject {
       return this.y;
    }
 
+   /**
+    * Top, left and right edges of the cell, and the row it starts at, under the names the cell
+    * model uses.
+    */
+   public int getTop() {
+      return this.y;
+   }
+
+   public int getLeft() {
+      return this.x;
+   }
+
+   public int getX2() {
+      return this.x + this.width;
+   }
+
+   public int getStartRow() {
+      return this.startingRow;
+   }
+
    public int getRowIndex() {
       return this.startingRow;
    }

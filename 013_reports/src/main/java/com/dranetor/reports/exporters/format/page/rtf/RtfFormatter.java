@@ -4,17 +4,17 @@ import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exportcore.ContentFormatter;
 import com.dranetor.reports.exportcore.FileFormat;
 import com.dranetor.reports.exportcore.Format;
-import com.dranetor.reports.exporters.format.page.rtf.layout.ReportOptions;
-import com.dranetor.reports.exporters.format.page.rtf.layout.RtfPage;
+import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object.RTFDocument;
+import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object.RTFPage;
 import com.dranetor.reports.exportinterface.ICommonDestinationFormatOptions;
 import com.dranetor.reports.exportinterface.IExportFormatProperties;
 import com.dranetor.reports.exportinterface.exceptions.DiskFullExportException;
 import com.dranetor.reports.exportinterface.exceptions.ExportException;
 import com.dranetor.reports.exportinterface.exceptions.NothingExportedException;
 import com.dranetor.reports.exportinterface.exceptions.UnknownExportFormatException;
-import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
+import com.dranetor.reports.formattedcontentmodel.IFCMPage;
 import com.dranetor.reports.formattedcontentmodel.IFCMPageAttributes;
 
 import java.io.File;
@@ -29,8 +29,8 @@ public class RtfFormatter extends ContentFormatter {
 	 */
 	RtfFormatProperties properties = new RtfFormatProperties();
 	
-	ReportOptions rtfDocument=null;
-	RtfPage currentPage = null;
+	RTFDocument rtfDocument=null;
+	RTFPage currentPage = null;
 	
 	public RtfFormatter(Format format) {
         super(format);
@@ -53,7 +53,7 @@ public class RtfFormatter extends ContentFormatter {
 	 */
 	public boolean startExport2 () throws ExportException{
 		boolean result = true;
-		rtfDocument = new ReportOptions();
+		rtfDocument = new RTFDocument();
 		String tempFolder = System.getProperty("java.io.tmpdir");
 		getLogger().logInfo("in initializeFormatJob()");
 		getLogger().logDebugMessage(getDebugBuffer().append("temp folder = ").append (tempFolder));
@@ -62,7 +62,7 @@ public class RtfFormatter extends ContentFormatter {
 			getDestinationExporter().startExport();
 			
 			// Then initialize any state for the document.
-			rtfDocument.initializeDocument(getLocale(), new ReportOptions.ExportOptions(true,false, true, true, true), 
+			rtfDocument.initializeDocument2(getLocale(), new RTFDocument.RTFGenerationOptions(true,false, true, true, true), 
                     tempFolder, getLogger());
 			result = true;
 		}
@@ -188,10 +188,11 @@ public class RtfFormatter extends ContentFormatter {
 			getLogger().logThrowable (null, ne);
 			throw ne;
 		}
-		FormattedObjectType objectType = contents.getObjectInfo().getObjectType();
+		// The contents carry no object type of their own: a page is recognized by its interface.
+		boolean isPage = contents instanceof IFCMPage;
 		try {
 			// Any other top-level object type is logged and reported as false.
-			if (objectType == FormattedObjectType.page) {
+			if (isPage) {
 				formatPage2(contents);
 				result = true;
 			}
@@ -227,15 +228,14 @@ public class RtfFormatter extends ContentFormatter {
 			currentPage = rtfDocument.getCurrentPage();
 			
 			// process the page by passing it to the current page object
-			IFCMPageAttributes pageInfo = (IFCMPageAttributes) contents.getObjectInfo();
-			int pageWidth = contents.getObjectInfo().getFullSize().getWidth();
-			int pageHeight = contents.getObjectInfo().getFullSize().getHeight();
-			// processPage takes the height before the width.
-			currentPage.processPage(pageInfo, pageHeight, pageWidth, contents);
+			IFCMPageAttributes pageInfo = ((IFCMPage) contents).getPageAttributes();
+			int pageWidth = contents.getFullSize().getWidth();
+			int pageHeight = contents.getFullSize().getHeight();
+			currentPage.processPage(pageInfo, pageWidth, pageHeight, contents);
 	
 			// on the first page, hand the page layout to the document
 			if(rtfDocument.getPageCount() == 0) {
-				rtfDocument.getFormatInfo(currentPage.getPageLayout());
+				rtfDocument.copyPageLayout(currentPage.getPageLayout());
 			}
 	
 			// finish this page

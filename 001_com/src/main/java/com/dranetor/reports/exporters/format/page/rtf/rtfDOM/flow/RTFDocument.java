@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.flow;
 
 import com.dranetor.reports.common.CommonUtils;
-import com.dranetor.reports.common.JavaPrintf;
+import com.jalrolor.reports.common.JavaPrintf;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.ImageFormat;
 import com.dranetor.reports.common.image.MetafileEncoder;

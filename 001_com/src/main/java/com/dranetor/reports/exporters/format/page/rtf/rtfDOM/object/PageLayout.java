@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
-import com.dranetor.reports.common.JavaPrintf;
+import com.jalrolor.reports.common.JavaPrintf;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IPrintfSource;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFWritableBase;
@@ -87,7 +87,7 @@ public final class PageLayout extends RTFWritableBase
       params.add(value);
     }
     StringBuilder buffer = new StringBuilder();
-    printf.replaceFormatted(buffer, format, params);
+    printf.formatInto(buffer, format, params);
     return buffer.toString();
   }
 

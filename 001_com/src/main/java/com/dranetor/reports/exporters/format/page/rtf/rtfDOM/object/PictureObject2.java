@@ -6,7 +6,7 @@ import com.dranetor.reports.common.enums.GraphicType;
 import com.dranetor.reports.common.enums.ImageFormat;
 import com.dranetor.reports.common.image.MetafileEncoder;
 import com.dranetor.reports.common.logging.ILoggerService;
-import com.dranetor.reports.common.logging.ISharedStringBuffer;
+import com.dranetor.reports.common.logging.ScratchBufferProvider;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
@@ -27,8 +27,8 @@ class PictureObject2 extends RTFShapeObject
 {
 
     /**
-     * Set only by writeBlip and cleared by load and by writeMetafile on empty data;
-     * writeIfImageWritten reads it to decide whether the shape is written at all.
+     * Set only by writeBlip and cleared by fromFCMObject and by writeMetafile on empty data;
+     * writeTo reads it to decide whether the shape is written at all.
      */
     private boolean imageWritten = false;
 
@@ -45,10 +45,10 @@ class PictureObject2 extends RTFShapeObject
     }
 
     /**
-     * Writes the drawing object only if a picture was written since the last load, so paths that
+     * Writes the drawing object only if a picture was written since the last fromFCMObject, so paths that
      * produce no picture leave no empty shape behind.
      */
-    public void writeIfImageWritten( IRTFWriter writer ) throws IOException
+    public void writeTo( IRTFWriter writer ) throws IOException
     {
         if ( !imageWritten )
         {
@@ -56,11 +56,11 @@ class PictureObject2 extends RTFShapeObject
             // the actual object either.
             return;
         }
-        super.writeDrawingObject( writer );
+        super.writeShape( writer );
     }
 
     @Override
-    public void load( IFCMObjectInfo objectInfo )
+    public void fromFCMObject( IFCMObjectInfo objectInfo )
     {
         // Reset first so a picture written for a previous object cannot let this object's shape be
         // written.
@@ -73,8 +73,8 @@ class PictureObject2 extends RTFShapeObject
         // throw ClassCastException.
         IFCMAdornments adornments = ( ( IFCMReportObject ) objectInfo ).getAdornments();
         applyAdornments( adornments, ( IFCMReportObject ) objectInfo );
-        writeLineStyle( getLeftLineStyle() );
-        writeDropShadow( adornments );
+        setLineStyle( getLeftBorderStyle() );
+        applyDropShadow( adornments );
 
         // get the image
         IFCMGraphicObject graphic = ( IFCMGraphicObject ) objectInfo;
@@ -84,10 +84,10 @@ class PictureObject2 extends RTFShapeObject
         RTFDocument.CachedImageInfo cachedImage;
         // A cache hit reuses the keyword and bytes stored by an earlier writeBlip, and they are
         // not cached again.
-        cachedImage = getParentDocument().findCachedImage( key );
+        cachedImage = getParentDocument().getCachedImage( key );
         if ( null != cachedImage )
         {
-            writeBlip( cachedImage.keyword, cachedImage.data, false, null );
+            writeBlip( cachedImage.format, cachedImage.data, false, null );
             return;
         }
 
@@ -162,7 +162,7 @@ class PictureObject2 extends RTFShapeObject
                         return;
                     }
                 }
-                else if ( getParentDocument().getImageOptions().shouldEncodeBitmapsAsJPEG() )
+                else if ( getParentDocument().getGenerationOptions().shouldEncodeBitmapsAsJPEG() )
                 {
                     // The image is a bitmap. A JPEG is only attempted once;
                     // otherwise we fall through to produce a bitmap.
@@ -209,8 +209,8 @@ class PictureObject2 extends RTFShapeObject
                 if ( getLogger().isEnabled( LogLevel.DEBUG ) )
                 {
                     ILoggerService logger = getLogger();
-                    ISharedStringBuffer stringBuffer = logger.getSharedStringBuffer();
-                    stringBuffer.resetBuffer().append( "RTFExporter: OutOfMemoryError while getImage. " );
+                    ScratchBufferProvider stringBuffer = logger.getSharedStringBuffer();
+                    stringBuffer.getClearedBuffer().append( "RTFExporter: OutOfMemoryError while getImage. " );
                     if ( formatUsed != null )
                     {
                         // Show what format where tried.
@@ -240,9 +240,9 @@ class PictureObject2 extends RTFShapeObject
     }
 
     @Override
-    public void writeContent()
+    public void reset()
     {
-        super.writeContent();
+        super.reset();
     }
 
     /**
@@ -264,7 +264,7 @@ class PictureObject2 extends RTFShapeObject
         MetafileEncoder enchoder = new MetafileEncoder();
         enchoder.setData( wmMetafile );
         // write the image
-        writeBlip( WMETAFILE_KEYWORD, enchoder.getEncodedData(), shouldCache, uniqueId );
+        writeBlip( WMETAFILE_KEYWORD, enchoder.getData(), shouldCache, uniqueId );
         return true;
     }
 
@@ -309,14 +309,14 @@ class PictureObject2 extends RTFShapeObject
             cross = Color.gray;
         }
 
-        if ( getParentDocument().usesMetafilePlaceholder() )
+        if ( getParentDocument().hasNullImageData() )
         {
-            byte[] imageBits = getParentDocument().createMetafilePlaceholder( cross, backgroundColor );
+            byte[] imageBits = getParentDocument().getNullImage( cross, backgroundColor );
             writeBlip( WMETAFILE_KEYWORD, imageBits, false, null );
         }
         else
         {
-            byte[] imageBits = getParentDocument().createBitmapPlaceholder( cross, backgroundColor );
+            byte[] imageBits = getParentDocument().getNullImageForColors( cross, backgroundColor );
             writeBlip( DIB_BITMAP_KEYWORD, imageBits, false, null );
         }
         return true;

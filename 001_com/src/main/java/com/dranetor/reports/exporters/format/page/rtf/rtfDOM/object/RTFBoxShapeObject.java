@@ -62,7 +62,7 @@ class RTFBoxShapeObject extends RTFShapeObject
      */
     private void applyBackgroundColour(Color c)
     {
-        setBackgroundColor(c);
+        setFillColor(c);
         if (null != c)
         {
             setProperty(RTFShapeProperty.fillColor, Integer.toString(ColourValue.getColorRefFromColor(c)));
@@ -76,10 +76,10 @@ class RTFBoxShapeObject extends RTFShapeObject
     protected boolean applySection(IFCMSection sect)
     {
         applyBackgroundColour(sect.getBackgroundColour());
-        if (getPage().hasPageInfo())
+        if (null != getPage().getPageLayout())
         {
             // Sections are widened to the page width but never narrowed.
-            int sectSize = getPage().getPageInfo().getSize().getWidth();
+            long sectSize = getPage().getPageLayout().getPageWidth();
             if (sectSize > getWidth())
             {
                 setWidth(sectSize);
@@ -110,18 +110,18 @@ class RTFBoxShapeObject extends RTFShapeObject
             }
         }
         
-        applyReportObjectFormat(a, null);
-        applyAdornments(a);
+        applyAdornments(a, null);
+        applyFillAdornments(a);
         // Runs after applyAdornments, so the line style it reads reflects the adornments just
         // applied.
-        applyLineStyle(getLineStyle());
+        setLineStyle(getLeftBorderStyle());
         applyDropShadow(a);        
         // A drop shadow forces a fill even when no background colour was set.
         if (hasDropShadow())
         {
             setProperty(RTFShapeProperty.fFilled, "1");
         }
-        setProperty(RTFShapeProperty.fLine, hasBorder() ? "1" : "0");
+        setProperty(RTFShapeProperty.fLine, hasBorders() ? "1" : "0");
          
         return true;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
 import com.dranetor.reports.common.CommonUtils;
-import com.dranetor.reports.common.JavaPrintf;
+import com.jalrolor.reports.common.JavaPrintf;
 import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -509,7 +509,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
 
         // Ending with no current page only logs a warning.
         if (null == currentPage) {
-            if (getLogger().isEnabled( LogLevel.case_)) { getLogger().logWarning( "oops! currentPage is 'null'"); }
+            if (getLogger().isEnabled( LogLevel.WARNING)) { getLogger().logWarning( "oops! currentPage is 'null'"); }
             return ;
         }
 
@@ -646,6 +646,25 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
     }
 
     /**
+     * Writes the whole document into the given file, which is created or overwritten. The file is
+     * closed even when writing fails.
+     */
+    public void writeDocumentToFile3( final File file) throws IOException
+    {
+        if (getLogger().isEnabled( LogLevel.DEBUG)) { getBuilder().append( "in RTFDocument::writeDocumentToFile()").append( "  outputFile=").append( file) ; getLogger().logDebugMessage( getBuffer()) ; }
+
+        Writer writer = new FileWriter( file) ;
+        try
+        {
+            writeDocumentToFile2( writer) ;
+        }
+        finally
+        {
+            writer.close() ;
+        }
+    }
+
+    /**
      * Write the document header to the writer. This will contain the font table, colour
      * table, document info and page layout.
      * @throws IOException if something goes wrong.
@@ -657,7 +676,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         StringBuilder hd = getBuilder() ;
         // \deff0 makes font 0, the Times New Roman entry from setDocumentDefaults2, the default
         // font. ansiCodePage and defaultLanguage are 0 unless changed after construction.
-        getJavaPrintf().replaceFormatted( hd, "\\rtf1\\ansi\\deff0\\ansicpg%i\\deflang%i",
+        getJavaPrintf().formatInto( hd, "\\rtf1\\ansi\\deff0\\ansicpg%i\\deflang%i",
             getJavaPrintfParameters().clear().add( ansiCodePage).add( defaultLanguage) )  ;
 
         writer.writeControlWord( hd.toString() );
@@ -685,7 +704,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         // create the default values for major document items
         // add a default font
         // this might be slightly arbitrary but it makes things easier for the rest of the call
-        fontTable.add( new RTFFont(
+        fontTable.addFont2( new RTFFont(
             RTFFont.RTFFontFamily.ROMAN,
                 0, 2, "Times New Roman"));
 

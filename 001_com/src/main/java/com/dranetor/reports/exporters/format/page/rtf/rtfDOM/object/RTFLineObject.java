@@ -42,14 +42,14 @@ class RTFLineObject extends RTFShapeObject
     public void fromFCMObject(IFCMObjectInfo lineObject)
     {
         // The object's bounds must be applied before layoutLine reads them.
-        // applyReportObjectFormat casts to IFCMReportObject without checking the type.
+        // applyAdornments is passed a cast to IFCMReportObject without checking the type.
         applyObjectInfo(lineObject);
         getLogger().logInfo("processing line object");
 
         // set the top, left, and height, width:
         layoutLine();
 
-        applyReportObjectFormat(((IFCMReportObject) lineObject).getAdornments(),
+        applyAdornments(((IFCMReportObject) lineObject).getAdornments(),
                 (IFCMReportObject) lineObject);
 
         // apply the line style to the RTF object
@@ -58,9 +58,9 @@ class RTFLineObject extends RTFShapeObject
             // The line style is applied only to IFCMLineObject instances; other objects keep the
             // default style.
             if (((IFCMLineObject) lineObject).isHorizontal())
-                applyLineStyle(getHorizontalLineStyle());
+                setLineStyle(getTopBorderStyle());
             else
-                applyLineStyle(getVerticalLineStyle());
+                setLineStyle(getLeftBorderStyle());
         }
     } // fromFCMObject(IFCMObjectInfo)
 
@@ -148,7 +148,7 @@ class RTFLineObject extends RTFShapeObject
 
         // apply the line style to the RTF object
         final LineStyle style = gridLine.getLineStyle();
-        applyLineStyle(style);
+        setLineStyle(style);
         // A line with no style gets no colour or width properties.
         if (style.intValue() == LineStyle.noLine
                 .intValue())
@@ -160,7 +160,7 @@ class RTFLineObject extends RTFShapeObject
         // first register the colour with the document
         final Color colour = gridLine.getColour();
         // Registers the colour with the document before the shape property refers to it.
-        getDocument().getColorIndex(colour);
+        getParentDocument().addColor(colour);
         setProperty(RTFShapeObject.RTFShapeProperty.lineColor,
                 Integer.toString(ColourValue.getColorRefFromColor(colour)));
 

@@ -172,7 +172,7 @@ public abstract class RTFObject extends RTFWritableBase
         // Height is negated because a negative \absh asks for an exact frame height, while a
         // positive one is a minimum. Left 720, top 1440, width 2880 and height 360 give
         // "\posx720\posy1440\absw2880\absh-360".
-        printfSource.getJavaPrintf().replaceFormatted( positionStr, POSITION_FORMAT,
+        printfSource.getJavaPrintf().formatInto( positionStr, POSITION_FORMAT,
                 printfSource.getJavaPrintfParameters().clear().add(left).add(top).add(width).add(-height) ) ;
 
         return positionStr.toString() ;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
-import com.dranetor.reports.common.JavaPrintf;
+import com.jalrolor.reports.common.JavaPrintf;
 import com.dranetor.reports.common.NotImplementedException;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -16,6 +16,7 @@ import com.dranetor.reports.formattedcontentmodel.IFCMGridObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridObjectContainer;
 import com.dranetor.reports.formattedcontentmodel.IFCMInPlaceSubreportObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMLineObject;
+import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMOnDemandSubreportObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMPage;
@@ -165,7 +166,7 @@ public class RTFPage implements IPrintfSource
     {
         if (null == rtfObject || rtfObject.getPage() != this)
             return null;
-        RTFTextFormat retFormatInfo = document.getCurrentFormatInfo(this);
+        RTFTextFormat retFormatInfo = document.getFormatInfo(this);
 
         return retFormatInfo;
     }
@@ -257,9 +258,9 @@ public class RTFPage implements IPrintfSource
         return new PictureObject2(this);
     }
 
-    public TableObject createTableObject()
+    public RTFGridObject createTableObject()
     {
-        return new TableObject(this);
+        return new RTFGridObject(this);
     }
 
     public RTFPseudoTableObject createPseudoTableObject()
@@ -281,17 +282,17 @@ public class RTFPage implements IPrintfSource
     {
         // The type of text object created depends on the document's format options: text frames or
         // text boxes.
-        return (document.getFormatOptions().isUsingTextFrames() ? createTextFrameObject() : createTextBoxObject());
+        return (document.getGenerationOptions().isUsingTextFrames() ? createTextFrameObject() : createTextBoxObject());
     }    
         
     /**
      * according to the format settings.  Either return a table or a pseudo-table instance
      * @return grid type specific object creation factory
      */
-    public com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object.GridObject2 createGridObject()
+    public RTFObject createGridObject()
     {
         // The grid object type follows the format option: real RTF tables or pseudo-tables.
-        return  document.getFormatOptions().isUsingRTFTables() 
+        return  document.getGenerationOptions().isUsingRTFTables() 
                     ? createTableObject()
                     : createPseudoTableObject();
     }
@@ -403,6 +404,23 @@ public class RTFPage implements IPrintfSource
 	}
 	
 	/**
+	 * process a page given as its attributes and its contents: the layout is applied before the
+	 * page break, since writePageBreak reads it to decide on margin overrides.
+	 * @param pageAttributes the FCM page attributes
+	 * @param pageWidth width of page
+	 * @param pageHeight height of page
+	 * @param pageContents the page's objects
+	 * @throws IOException
+	 */
+	public void processPage(IFCMPageAttributes pageAttributes, int pageWidth, int pageHeight, IFCMObjectContents pageContents)
+			throws IOException
+	{
+		this.applyPageAttributes(pageAttributes, pageWidth, pageHeight);
+		writePageBreak(writer);
+		processPageContents(pageContents);
+	}
+
+	/**
 	 * process the contents of a formatted content model object info.
 	 *  
 	 * @param fcmObjectInfo input parameter
@@ -445,7 +463,7 @@ public class RTFPage implements IPrintfSource
 	 * @return true on succesfull operation
 	 * @throws IOException 
 	 */
-	private boolean processPageContents(IFCMPage fcmPage) throws IOException
+	private boolean processPageContents(IFCMObjectContents fcmPage) throws IOException
 	{
 		// check for section backgrounds 
 		if (!processSectionBackgrounds(fcmPage)) return false;
@@ -486,7 +504,7 @@ public class RTFPage implements IPrintfSource
 		
 	}
 
-	protected boolean processSectionBackgrounds(IFCMPage fcmPage) throws IOException
+	protected boolean processSectionBackgrounds(IFCMObjectContents fcmPage) throws IOException
 	{
 		boolean result = true;
         IFCMSection fcmSection = null; 
@@ -608,7 +626,7 @@ public class RTFPage implements IPrintfSource
 		else
 		{
 			// this object type is unsupported
-            if (document.getLogger().isEnabled(LogLevel.info))
+            if (document.getLogger().isEnabled(LogLevel.INFO))
             {
                 document
                         .getLogger()
@@ -681,35 +699,35 @@ public class RTFPage implements IPrintfSource
 	protected void processLineObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
 		RTFLineObject rtfLineObject = objectFactory.createLineObject();
-		rtfLineObject.load(fcmObjectInfo);
-		// Each object is written to the page writer by addObject and only then has writeContent
+		rtfLineObject.fromFCMObject(fcmObjectInfo);
+		// Each object is written to the page writer by addObject and only then is reset
 		// called. Loading must happen first so the written attributes are set.
 		addObject(rtfLineObject);
-		rtfLineObject.writeContent();
+		rtfLineObject.reset();
 	}
 	
 	protected void processBoxObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
 		RTFBoxShapeObject rtfBoxObject = objectFactory.createBoxObject();
-		rtfBoxObject.load(fcmObjectInfo);
+		rtfBoxObject.fromFCMObject(fcmObjectInfo);
 		addObject(rtfBoxObject);
-		rtfBoxObject.writeContent();
+		rtfBoxObject.reset();
 	}
 	
 	protected void processGraphicObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
 		PictureObject2 rtfGraphicObject = objectFactory.createPictureObject();
-		rtfGraphicObject.load(fcmObjectInfo);
+		rtfGraphicObject.fromFCMObject(fcmObjectInfo);
 		addObject(rtfGraphicObject);
-		rtfGraphicObject.writeContent();
+		rtfGraphicObject.reset();
 	}
 	
 	protected void processTextObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
 	{
 		RTFTextObjectBase rtfTextObject = objectFactory.createTextObject();
-		rtfTextObject.load(fcmObjectInfo);
+		rtfTextObject.fromFCMObject(fcmObjectInfo);
 		addObject(rtfTextObject);
-		rtfTextObject.writeContent();
+		rtfTextObject.reset();
 	}
 	
 	protected void processGridObject(IFCMObjectInfo fcmObjectInfo) throws IOException 
@@ -717,10 +735,10 @@ public class RTFPage implements IPrintfSource
         // classes derived from the rtfobject are regardless of their 
         // instantiation.  They all can host the load method which does the
         // handler demultiplexing at its context level.
-		GridObject2 rtfGridObject = objectFactory.createGridObject();
-		rtfGridObject.load(fcmObjectInfo);
+		RTFObject rtfGridObject = objectFactory.createGridObject();
+		rtfGridObject.fromFCMObject(fcmObjectInfo);
 		addObject(rtfGridObject);
-		rtfGridObject.writeContent();
+		rtfGridObject.reset();
 	}
 	
 	protected void processGridContainer(IFCMGridObjectContainer gridContainerObject) throws IOException

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
 import com.dranetor.reports.common.EqualsUtil;
-import com.dranetor.reports.common.JavaPrintf;
+import com.jalrolor.reports.common.JavaPrintf;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IPrintfSource;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFWritableBase;

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.enums.GraphicType;
 import com.dranetor.reports.common.enums.ImageFormat;
 import com.dranetor.reports.common.image.MetafileEncoder;
 import com.dranetor.reports.common.logging.ILoggerService;
-import com.dranetor.reports.common.logging.ISharedStringBuffer;
+import com.dranetor.reports.common.logging.ScratchBufferProvider;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
@@ -50,14 +50,14 @@ class RTFPictureObject
   {
     // Cleared on every load, so a failed load does not write the previous picture.
     this.imageWritten = false;
-    setObjectInfo(object);
+    applyObjectInfo(object);
     getLogger().logInfo("processing picture object");
     
     IFCMAdornments adornments = ((IFCMReportObject)object).getAdornments();
     
-    applyReportObjectFormat(adornments, (IFCMReportObject)object);
+    applyAdornments(adornments, (IFCMReportObject)object);
     
-    applyLineStyle(getLineStyle());
+    setLineStyle(getLeftBorderStyle());
     
     applyDropShadow(adornments);
     
@@ -67,7 +67,7 @@ class RTFPictureObject
     long graphicID = graphicObject.getGraphicID();
     // A cached image is reused as is. It is passed as non-OLE so that it is not cached a second
     // time.
-    if (null != (cii = getParentDocument().getCachedImage(graphicID))) {
+    if (null != (cii = getParentDocument().getCachedImage(new IFCMGraphicObject.UniqueGraphicID(null, graphicID)))) {
       writePicture(cii.format, cii.data, false, 0L);
       return;
     }
@@ -125,7 +125,7 @@ class RTFPictureObject
           }
           // JPEG is tried at most once per object, even when an OutOfMemoryError causes another
           // attempt. The 75 passed to getJpegData is the quality.
-          if ((getParentDocument().getExportOptions().shouldEncodeBitmapsAsJPEG()) && (!jpegTriedOnce) && (image.canFetchAs(ImageFormat.JPEG)))
+          if ((getParentDocument().getGenerationOptions().shouldEncodeBitmapsAsJPEG()) && (!jpegTriedOnce) && (image.canFetchAs(ImageFormat.JPEG)))
           {
             jpegTriedOnce = true;
             
@@ -158,17 +158,17 @@ class RTFPictureObject
         catch (OutOfMemoryError oome)
         {
           ILoggerService lf;
-          ISharedStringBuffer buffer;
+          ScratchBufferProvider buffer;
           if (getLogger().isEnabled(LogLevel.DEBUG))
           {
             lf = getLogger();
             buffer = lf.getSharedStringBuffer();
-            buffer.clear().append("RTFExporter: OutOfMemoryError while getImage. ");
+            buffer.getClearedBuffer().append("RTFExporter: OutOfMemoryError while getImage. ");
             if (null != fmt) {
-              buffer.get().append("Tried for ").append(fmt.toString()).append(" format. ");
+              buffer.getBuffer().append("Tried for ").append(fmt.toString()).append(" format. ");
             }
-            buffer.get().append(" Retrying another time after gc....");
-            lf.logDebugMessage(buffer.get());
+            buffer.getBuffer().append(" Retrying another time after gc....");
+            lf.logDebugMessage(buffer.getBuffer());
           }
           getLogger().logCurrentMemoryInfo("RTFExporter: before GC..");
           System.gc();
@@ -203,8 +203,8 @@ class RTFPictureObject
       return true;
     }
     MetafileEncoder encoder = new MetafileEncoder();
-    encoder.encode(metafileBits);
-    writePicture("\\wmetafile1", encoder.getEncodedData(), isOLEObject, graphicID);
+    encoder.setData(metafileBits);
+    writePicture("\\wmetafile1", encoder.getData(), isOLEObject, graphicID);
     return true;
   }
   
@@ -218,13 +218,13 @@ class RTFPictureObject
     // The space ends the control words before the picture data starts.
     builder.append(' ');
     
-    setBlobPropertyWithHeader(RTFShapeObject.RTFShapeProperty.pib, builder.toString(), pictBits, "}");
+    setBlobProperty(RTFShapeObject.RTFShapeProperty.pib, builder.toString(), pictBits, "}");
     
-    // This flag is what lets writeRtf emit the shape.
+    // This flag is what lets writeTo emit the shape.
     this.imageWritten = true;
     // OLE images are cached so repeated occurrences can reuse the encoded data
     if (isOLEObject) {
-      getParentDocument().cacheImage(graphicID, pictFormat, pictBits);
+      getParentDocument().cacheImage(new IFCMGraphicObject.UniqueGraphicID(null, graphicID), pictFormat, pictBits);
     }
   }
   
@@ -239,10 +239,10 @@ class RTFPictureObject
     if ((null != backColor) && (edgeColor.equals(backColor))) {
       edgeColor = Color.gray;
     }
-    if (getParentDocument().useMetafilePlaceholder()) {
-      writePicture("\\wmetafile1", getParentDocument().createPlaceholderMetafile(edgeColor, backColor), false, 0L);
+    if (getParentDocument().hasNullImageData()) {
+      writePicture("\\wmetafile1", getParentDocument().getNullImage(edgeColor, backColor), false, 0L);
     } else {
-      writePicture("\\dibitmap", getParentDocument().createPlaceholderBitmap(edgeColor, backColor), false, 0L);
+      writePicture("\\dibitmap", getParentDocument().getNullImageForColors(edgeColor, backColor), false, 0L);
     }
     return true;
   }

@@ -339,7 +339,7 @@ abstract class RTFShapeObject extends RTFObject
     positionBuffer.delete(0, positionBuffer.length());
     
     // %i integer
-    getPage().getJavaPrintf().replaceFormatted(positionBuffer, positionFormat,
+    getPage().getJavaPrintf().formatInto(positionBuffer, positionFormat,
                                     getPage().getJavaPrintfParameters().clear()
                                     .add(getLeft()).add(getTop()).add(getTop() + getHeight()).add(getLeft() + getWidth()));
     return positionBuffer.toString();

@@ -16,14 +16,14 @@ class RTFTextObject
     throws IOException
   {
     writer.openGroup();
-    // Inside a table the cell supplies position and size, so only the format and the content are
+    // Inside a table the cell supplies position, size and borders, so only the background and the content are
     // written.
     if (!isInTable())
     {
-      writer.write(getPositionControls());
-      writer.write(getSizeControls());
+      writer.write(getPositionRtf());
+      writer.write(getBorderRtf());
     }
-    writer.write(getFormatControls());
+    writer.write(getBackgroundRtf());
     writeContent(writer);
     
     writer.closeGroup();

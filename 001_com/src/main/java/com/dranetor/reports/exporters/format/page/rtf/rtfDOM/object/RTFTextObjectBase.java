@@ -41,7 +41,7 @@ abstract class RTFTextObjectBase extends RTFObject
     private boolean inTable = false;
 
     /**
-     * Passed to writeEncoded for every run. Only fromFCMFieldObject sets it true, and
+     * Passed to writeEscaped (as its escape-spaces flag) for every run. Only fromFCMFieldObject sets it true, and
      * fromFCMObject clears it before each conversion.
      */
     private boolean numericValue = true;
@@ -72,7 +72,7 @@ abstract class RTFTextObjectBase extends RTFObject
         boolean processedFCMObject = false;
         // Clearing first stops output from an earlier conversion being repeated when this instance
         // is reused.
-        this.buffer.reinitialize(); // clean up internal buffer
+        this.buffer.reset(); // clean up internal buffer
 
         // reusing RTFTextObject can leave this true
         this.numericValue = false;
@@ -99,7 +99,7 @@ abstract class RTFTextObjectBase extends RTFObject
     @Override
     public void reset()
     {
-        this.buffer.reinitialize();
+        this.buffer.reset();
         this.hyperlinkText = null;
         this.inTable = false;
     }
@@ -142,7 +142,7 @@ abstract class RTFTextObjectBase extends RTFObject
     }
 
     /**
-     * Order matters: formatting is applied before beginObject. \intbl and any rotation go into the
+     * Order matters: formatting is applied before pushFormatInfo. \intbl and any rotation go into the
      * buffer first, so they precede all paragraph text.
      */
     protected void fromFCMTextObject(IFCMObjectInfo fcmObject)
@@ -154,11 +154,11 @@ abstract class RTFTextObjectBase extends RTFObject
         if (fcmObject instanceof IFCMReportObject)
         {
             IFCMAdornments ad = ((IFCMReportObject) fcmObject).getAdornments();
-            applyReportObjectFormat(ad, (IFCMReportObject) fcmObject);
-            applyAdornments(ad);
+            applyAdornments(ad, (IFCMReportObject) fcmObject);
+            applyFillAdornments(ad);
         }
 
-        getParentDocument().beginObject();
+        getParentDocument().pushFormatInfo();
         if (this.inTable)
         {
             this.buffer.writeControlWord("\\intbl");
@@ -206,7 +206,7 @@ abstract class RTFTextObjectBase extends RTFObject
             }
         }
 
-        getParentDocument().endObject();
+        getParentDocument().popFormatInfo();
     } // fromFCMTextObject()
 
     /**
@@ -222,11 +222,11 @@ abstract class RTFTextObjectBase extends RTFObject
        if (fcmObject instanceof IFCMReportObject)
        {
            IFCMAdornments ad = ((IFCMReportObject)fcmObject).getAdornments();
-           applyReportObjectFormat(ad, ((IFCMReportObject)fcmObject));
-           applyAdornments(ad);
+           applyAdornments(ad, ((IFCMReportObject)fcmObject));
+           applyFillAdornments(ad);
        }
 
-        getParentDocument().beginObject();
+        getParentDocument().pushFormatInfo();
         lineCount = 1;
 
         if (this.inTable)
@@ -258,7 +258,7 @@ abstract class RTFTextObjectBase extends RTFObject
         {
             applyFontColour(fieldObject.getFontColour());
             writeAlignment(fieldObject);
-            this.buffer.writeEncoded(stringValue, false, this.numericValue);
+            this.buffer.writeEscaped(stringValue, false, this.numericValue);
 
             if (getLogger().isEnabled(LogLevel.DEBUG))
             {
@@ -314,7 +314,7 @@ abstract class RTFTextObjectBase extends RTFObject
 
         this.buffer.writeControlWord("\\par");
 
-        getParentDocument().endObject();
+        getParentDocument().popFormatInfo();
     } // fromFCMFieldObject()
 
     /**
@@ -543,7 +543,7 @@ abstract class RTFTextObjectBase extends RTFObject
         // Font and character spacing are written before the text so the run picks them up.
         writeFontInfo(fontInfo);
 
-        final int charSpacing = elem.getExpansion();
+        final int charSpacing = elem.getCharacterSpacing();
         if (getFormatInfo().getExpansion() != charSpacing)
         {
             getFormatInfo()
@@ -557,12 +557,12 @@ abstract class RTFTextObjectBase extends RTFObject
         {
             // The group keeps \rtlch limited to this run.
             this.buffer.writeControlWord("{\\rtlch");
-            this.buffer.writeEncoded(textRun, this.inParagraph, this.numericValue);
+            this.buffer.writeEscaped(textRun, this.inParagraph, this.numericValue);
             this.buffer.writeControlWord("}");
         }
         else
         {
-            this.buffer.writeEncoded(textRun, this.inParagraph, this.numericValue);
+            this.buffer.writeEscaped(textRun, this.inParagraph, this.numericValue);
         }
 
         if (getLogger().isEnabled(LogLevel.DEBUG))
@@ -570,7 +570,7 @@ abstract class RTFTextObjectBase extends RTFObject
             getLogger().logDebugMessage(
                     getParentDocument().getBuilder().append("processTextElemnet()  rtl:").append(
                             elem.isRTLReadingOrder()).append(" char sp:").append(
-                            elem.getExpansion()).append("  textrun:").append(
+                            elem.getCharacterSpacing()).append("  textrun:").append(
                             textRun));
         }
     } // writeTextElement()
@@ -629,18 +629,33 @@ abstract class RTFTextObjectBase extends RTFObject
      * 
      * @param fontInfo
      */
+    /**
+     * Writes only the font colour of fontInfo (black when it has none), as writeFontInfo does
+     * first; \cf is written only when the colour index changes.
+     */
+    protected void applyFontColour(IFCMFontInfo fontInfo) throws IOException
+    {
+        final Color fg = fontInfo.getFontColour();
+        final int colorIndex = getParentDocument().addColor((fg != null) ? fg : Color.black);
+        if (colorIndex != getFormatInfo().getColorIndex())
+        {
+            getFormatInfo().setColorIndex(colorIndex);
+            this.buffer.writeControlWord(RTFTextObjectBase.colorControl + colorIndex);
+        }
+    }
+
     protected void writeFontInfo(IFCMFontInfo fontInfo) throws IOException
     {
         final RTFTextFormat opt = getFormatInfo();
 
         final Color fg = fontInfo.getFontColour();
         // A null font colour is treated as black, so a colour index is always available.
-        final int colorIndex = getParentDocument().getColorIndex((fg != null) ? fg
+        final int colorIndex = getParentDocument().addColor((fg != null) ? fg
                 : Color.black);
         if (colorIndex != getFormatInfo().getColorIndex())
         {
             // update our record of fontcolor
-            getParentPage().getCurrentFormatInfo(this)
+            getPage().getCurrentFormatInfo(this)
                     .setColorIndex(colorIndex);
             this.buffer.writeControlWord(RTFTextObjectBase.colorControl + colorIndex);
         }
@@ -720,8 +735,8 @@ abstract class RTFTextObjectBase extends RTFObject
         }
 
         // update the writer's record of current fontname
-        final int fontIndex = getParentDocument().getFontIndex(
-                RTFFont.RTFFontFamily.DEFAULT, 0, 0, fontInfo.getFontName());
+        final int fontIndex = getParentDocument().addFont(
+                RTFFont.RTFFontFamily.NIL, 0, 0, fontInfo.getFontName());
         // The font is looked up by name with the default family on every element, and \f is
         // written only when the index changes.
         if (fontIndex != opt.getFontIndex())

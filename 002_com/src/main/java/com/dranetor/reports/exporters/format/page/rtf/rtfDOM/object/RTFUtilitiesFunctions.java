@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
-import com.dranetor.reports.common.JavaPrintf;
+import com.jalrolor.reports.common.JavaPrintf;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IPrintfSource;
 
 import java.awt.Color;
