@@ -8,6 +8,22 @@ import com.dranetor.reports.common.CrystalResourcesFactory;
  * with an optional argument, or a wrapped CrystalException as the cause.
  */
 public class DataEngineException extends CrystalException {
+   public DataEngineException(CrystalResourcesFactory factory, String resourceKey) {
+      super(factory, resourceKey);
+   }
+
+   public DataEngineException(CrystalResourcesFactory factory, String resourceKey, Throwable cause) {
+      super(factory, resourceKey, cause);
+   }
+
+   public DataEngineException(CrystalResourcesFactory factory, String resourceKey, Object argument) {
+      super(factory, resourceKey, argument);
+   }
+
+   public DataEngineException(CrystalResourcesFactory factory, String resourceKey, Object argument, Throwable cause) {
+      super(factory, resourceKey, argument, cause);
+   }
+
    public DataEngineException(String errorCode, String message, CrystalResourcesFactory factory, String resourceKey) {
       super(errorCode, message, factory, resourceKey);
    }

@@ -29,6 +29,12 @@ public final class DataPosition implements Comparable<DataPosition>
      */
     public static final DataPosition START = startPosition;
 
+    /**
+     * The sentinel for "no position set yet"; it is told apart by identity (isUndefined), and
+     * sorts before the start position (page -1).
+     */
+    public static final DataPosition UNDEFINED = new DataPosition(SectionInstance.minInstance, -1);
+
     private final int pageNumber;
 
     private final SectionInstance sectionInstance;
@@ -222,6 +228,16 @@ public final class DataPosition implements Comparable<DataPosition>
     public boolean isInGroupFooter()
     {
         return sectionInstance.isInGroupFooter();
+    }
+
+    public boolean isUndefined()
+    {
+        return this == UNDEFINED;
+    }
+
+    public boolean isValid()
+    {
+        return !isUndefined();
     }
 
     public int getPageN()

@@ -91,6 +91,13 @@ public class CDObjectWithDependencies {
     }
 
     /**
+     * Releases the object: its dependents are dropped, so later changes reach no listener.
+     */
+    public void dispose() {
+        this.dependents = null;
+    }
+
+    /**
      * Returns the live key set when dependents exist, so removing from it removes dependents.
      * Otherwise returns a new empty set detached from this object.
      */

@@ -116,10 +116,10 @@ public abstract class AnalysisObjectDefinition
     {
         if (valueGrid != null)
         {
-            valueGrid.finishLoad();
+            valueGrid.onSubtreeChanged();
             if (reportDefinition == null)
             {
-                this.reportDefinition = valueGrid.findReportDefinition();
+                this.reportDefinition = valueGrid.getReportDefinition();
             }
         }
     }
@@ -145,7 +145,7 @@ public abstract class AnalysisObjectDefinition
      */
     boolean isGridValid()
     {
-        return valueGrid.isValid();
+        return valueGrid.isEnabled();
     }
 
     /**
@@ -182,16 +182,16 @@ public abstract class AnalysisObjectDefinition
         switch (recordInfo.recordId)
         {
             case 287:
-                grid = GroupValueGridDefinition.loadGroupGrid(archive, reportDefintion);
+                grid = GroupValueGridDefinition.fromArchive(archive, reportDefintion);
                 break;
             case 290:
                 grid = CrossTabValueGridDefinition.load(archive, reportDefintion);
                 break;
             case 292:
-                grid = OlapValueGridDefinition.loadOlapGrid(archive, reportDefintion);
+                grid = OlapValueGridDefinition.load(archive, reportDefintion);
                 break;
             case 294:
-                grid = DetailValueGridDefinition.loadDetailGrid(archive, reportDefintion);
+                grid = DetailValueGridDefinition.readRecord(archive, reportDefintion);
                 break;
             default:
                 CrystalAssert.assertTrue(false, "Unexpected UnknownDataTypeForChart");
@@ -253,7 +253,7 @@ public abstract class AnalysisObjectDefinition
         // The grid is built with this definition's report definition, which may still be null.
         ValueGridDefinition grid =
             ValueGridDefinition.create(type, (ReportDefinition) getReportDefinition());
-        grid.load(archive);
+        grid.readFrom(archive);
         setValueGrid(grid);
 
     }

@@ -51,10 +51,10 @@ public class AreaPair extends CDObjectWithDependencies
   void releaseAreas()
   {
     if (this.topArea != null) {
-      this.topArea.release();
+      this.topArea.releaseName();
     }
     if (this.bottomArea != null) {
-      this.bottomArea.release();
+      this.bottomArea.releaseName();
     }
   }
   
@@ -168,27 +168,27 @@ public class AreaPair extends CDObjectWithDependencies
   
   public boolean isSectionEnabled(Section section, boolean isFrontArea)
   {
-    return isFrontArea ? this.topArea.isSectionEnabled(section) : this.bottomArea.isSectionEnabled(section);
+    return isFrontArea ? this.topArea.isFirstSection(section) : this.bottomArea.isFirstSection(section);
   }
   
   public boolean isSectionSet(Section section, boolean isFrontArea)
   {
-    return isFrontArea ? this.topArea.isSectionSet(section) : this.bottomArea.isSectionSet(section);
+    return isFrontArea ? this.topArea.isLastSection(section) : this.bottomArea.isLastSection(section);
   }
   
   public boolean isTopSectionEnabled(Section section)
   {
-    return this.topArea.isSectionEnabled(section);
+    return this.topArea.isFirstSection(section);
   }
   
   public boolean isBottomSectionEnabled(Section section)
   {
-    return this.bottomArea.isSectionSet(section);
+    return this.bottomArea.isLastSection(section);
   }
   
   void addSection(Section newSection)
   {
-    if (newSection.isInTopArea()) {
+    if (newSection.isHeaderSection()) {
       this.topArea.addSection(newSection);
     } else {
       this.bottomArea.addSection(newSection);
@@ -197,7 +197,7 @@ public class AreaPair extends CDObjectWithDependencies
   
   void removeSection(Section oldSection)
   {
-    if (oldSection.isInTopArea()) {
+    if (oldSection.isHeaderSection()) {
       this.topArea.removeSection(oldSection);
     } else {
       this.bottomArea.removeSection(oldSection);
@@ -206,21 +206,21 @@ public class AreaPair extends CDObjectWithDependencies
   
   void updateSection(Section oldSection)
   {
-    if (oldSection.isInTopArea()) {
-      this.topArea.updateSection(oldSection);
+    if (oldSection.isHeaderSection()) {
+      this.topArea.insertSection(oldSection);
     } else {
-      this.bottomArea.updateSection(oldSection);
+      this.bottomArea.insertSection(oldSection);
     }
   }
   
   public int getTopAreaLength()
   {
-    return this.topArea.getLength();
+    return this.topArea.getSectionCount();
   }
   
   public int getBottomAreaLength()
   {
-    return this.bottomArea.getLength();
+    return this.bottomArea.getSectionCount();
   }
   
   public int getReportIndex()
@@ -236,20 +236,20 @@ public class AreaPair extends CDObjectWithDependencies
   
   public boolean isVisibleIn(int idField)
   {
-    return (this.topArea.isVisibleIn(idField)) && (this.bottomArea.isVisibleIn(idField));
+    return (this.topArea.isSuppressibleAt(idField)) && (this.bottomArea.isSuppressibleAt(idField));
   }
   
   public boolean isEmptyInBothAreas()
   {
-    return (this.topArea.isEmpty()) && (this.bottomArea.isEmpty());
+    return (this.topArea.isSuppressible()) && (this.bottomArea.isSuppressible());
   }
   
   public boolean hasOverlap()
   {
-    boolean isFrontAreaVisible = this.topArea.isVisible();
-    boolean isBackAreaVisible = this.bottomArea.isVisible();
-    boolean isFrontAreaHidden = this.topArea.isHidden();
-    boolean isBackAreaHidden = this.bottomArea.isHidden();
+    boolean isFrontAreaVisible = this.topArea.hasSuppressFormula();
+    boolean isBackAreaVisible = this.bottomArea.hasSuppressFormula();
+    boolean isFrontAreaHidden = this.topArea.isConditionallyOmittable();
+    boolean isBackAreaHidden = this.bottomArea.isConditionallyOmittable();
     
     // Overlap holds when the top area is visible and the bottom is either visible or hidden, or
     // when the bottom is visible and the top is hidden.
@@ -258,17 +258,17 @@ public class AreaPair extends CDObjectWithDependencies
   
   public boolean isAllSectionsFilled()
   {
-    return (this.topArea.isFilled()) && (this.bottomArea.isFilled());
+    return (this.topArea.isSuppressed()) && (this.bottomArea.isSuppressed());
   }
   
   boolean isTopHidden()
   {
-    return this.topArea.isFilled();
+    return this.topArea.isSuppressed();
   }
   
   boolean isBottomHidden()
   {
-    return this.bottomArea.isFilled();
+    return this.bottomArea.isSuppressed();
   }
   
   Section createSection(boolean isFrontArea, int sectionIndex)
@@ -394,7 +394,7 @@ public class AreaPair extends CDObjectWithDependencies
     this.xmlTag.setName(areaName);
     report.addUsedName(areaName);
     if (isSectionVisible()) {
-      this.xmlTag.setVisible(true);
+      this.xmlTag.setHasValidName(true);
     }
   }
   
@@ -408,7 +408,7 @@ public class AreaPair extends CDObjectWithDependencies
     ReportDefinition report = getReport();
     
     CrystalAssert.ASSERT(report != null);
-    return report.makeUniqueAreaName(getDescription());
+    return report.getTagName(getDescription());
   }
   
   String getFormattedDescription()
@@ -422,7 +422,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     // The tag starts hidden. It is shown only by updateAreaName for page pairs, or by a loaded
     // tag.
-    this.xmlTag.setVisible(false);
+    this.xmlTag.setHasValidName(false);
   }
   
   void writeAreas(ITslvOutputRecordArchive ar, ReportDefinition report)
@@ -460,7 +460,7 @@ public class AreaPair extends CDObjectWithDependencies
       this.topArea.addSection(fs);
       
 
-      FormattedGridColumn fgc = new FormattedGridColumn(0, this.bottomArea);
+      SectionPageFooter fgc = new SectionPageFooter(0, this.bottomArea);
       this.bottomArea.addSection(fgc);
     }
     
@@ -470,7 +470,7 @@ public class AreaPair extends CDObjectWithDependencies
       if (isFrontArea) {
         return new PageHeaderSection(sectionIndex, this.topArea);
       }
-      return new FormattedGridColumn(sectionIndex, this.bottomArea);
+      return new SectionPageFooter(sectionIndex, this.bottomArea);
     }
     
     @Override
@@ -539,11 +539,11 @@ public class AreaPair extends CDObjectWithDependencies
       super(new AreaPairCode(AreaPairKind.reportAreaPair, 0), report);
       
 
-      ReportHeaderSection rhs = new ReportHeaderSection(0, this.topArea);
+      TitlePageSection rhs = new TitlePageSection(0, this.topArea);
       this.topArea.addSection(rhs);
       
 
-      ReportFooterSection rfs = new ReportFooterSection(0, this.bottomArea);
+      SummaryPageSection rfs = new SummaryPageSection(0, this.bottomArea);
       this.bottomArea.addSection(rfs);
     }
     
@@ -557,9 +557,9 @@ public class AreaPair extends CDObjectWithDependencies
     Section createSection(boolean isFrontArea, int sectionIndex)
     {
       if (isFrontArea) {
-        return new ReportHeaderSection(sectionIndex, this.topArea);
+        return new TitlePageSection(sectionIndex, this.topArea);
       }
-      return new ReportFooterSection(sectionIndex, this.bottomArea);
+      return new SummaryPageSection(sectionIndex, this.bottomArea);
     }
     
     @Override
@@ -646,7 +646,7 @@ public class AreaPair extends CDObjectWithDependencies
       
       this.groupCondition = new GroupSortSpec(report);
       
-      GridValueStore ghs = new GridValueStore(0, index, this.topArea);
+      GroupHeaderSection ghs = new GroupHeaderSection(0, index, this.topArea);
       this.topArea.addSection(ghs);
       
 
@@ -660,7 +660,7 @@ public class AreaPair extends CDObjectWithDependencies
       // The condition is released before the areas. Its null check only guards against a
       // constructor that failed part way.
       if (this.groupCondition != null) {
-        this.groupCondition.release();
+        this.groupCondition.resetOptions();
       }
       super.releaseAreas();
     }
@@ -681,9 +681,9 @@ public class AreaPair extends CDObjectWithDependencies
       // so references handed out by getGroupOptions stay current.
       this.groupCondition.copyFrom(ca);
       this.groupCondition.setGroupAreaPair(this);
-      this.groupCondition.setValid(true);
+      this.groupCondition.setMasterCopy(true);
       
-      // Dependents are told only after the copy, the owner link and the validity flag are all in
+      // Dependents are told only after the copy, the owner link and the master flag are all in
       // place.
       notifyDependentsOfType(ChangeType.GROUP_OPTIONS_CHANGED);
     }
@@ -703,7 +703,7 @@ public class AreaPair extends CDObjectWithDependencies
     Section createSection(boolean isFrontArea, int sectionIndex)
     {
       if (isFrontArea) {
-        return new GridValueStore(sectionIndex, getGroupLevel(), this.topArea);
+        return new GroupHeaderSection(sectionIndex, getGroupLevel(), this.topArea);
       }
       return new RecordTreeBase(sectionIndex, getGroupLevel(), this.bottomArea);
     }
@@ -738,10 +738,10 @@ public class AreaPair extends CDObjectWithDependencies
       // The version and formula block is written only when it carries information. The reader
       // detects it by checking whether bytes remain, so a default pair produces the shorter
       // record.
-      if ((this.groupProperties.getVersion() > 0) || (this.groupProperties.getFormatFormula() != null))
+      if ((this.groupProperties.getNewPageAfterNGroups() > 0) || (this.groupProperties.getNewPageAfterNGroupsFormula() != null))
       {
-        ar.writeInt(this.groupProperties.getVersion());
-        getReport().getFieldManager().writeFieldReference(this.groupProperties.getFormatFormula(), ar);
+        ar.writeInt(this.groupProperties.getNewPageAfterNGroups());
+        getReport().getFieldManager().writeField(this.groupProperties.getNewPageAfterNGroupsFormula(), ar);
       }
       ar.endRecord();
       
@@ -801,7 +801,7 @@ public class AreaPair extends CDObjectWithDependencies
         if (version < 0) {
           version = 0;
         }
-        this.groupProperties.setVersion(version);
+        this.groupProperties.setNewPageAfterNGroups(version);
         FormatFormulaFieldDefinition ff = (FormatFormulaFieldDefinition)getReport().getFieldManager().readField(ar);
         
         this.groupProperties.setNewPageAfterNGroupsFormula(ff);
@@ -811,8 +811,8 @@ public class AreaPair extends CDObjectWithDependencies
       super.readAreas(ar, report);
       
       this.groupCondition.load(ar, report, this);
-      // A freshly loaded condition is marked valid, just as setGroupCondition does.
-      this.groupCondition.setValid(true);
+      // A freshly loaded condition is marked as the master copy, just as setGroupCondition does.
+      this.groupCondition.setMasterCopy(true);
       ar.startRecord(137, 1792, 101);
       ar.endRecord();
     }
@@ -849,7 +849,7 @@ public class AreaPair extends CDObjectWithDependencies
     @Override
     public boolean isSupported()
     {
-      if (this.report.getReportKind() != ReportKind.STANDARD) {
+      if (this.report.getReportKind() != ReportKind.standardReportKind) {
         return false;
       }
       return this.report.getReportOptions().isGroupingEnabled();
@@ -887,12 +887,12 @@ public class AreaPair extends CDObjectWithDependencies
     
     String describeByField(String groupName)
     {
-      return describeField(groupName, DescriptionKind.NAME);
+      return describeField(groupName, DescriptionKind.TITLE);
     }
     
     String describeByOrder(String orderName)
     {
-      return describeField(orderName, DescriptionKind.DISPLAY_TEXT);
+      return describeField(orderName, DescriptionKind.HEADER);
     }
     
     String getGroupNameText()
@@ -985,13 +985,13 @@ public class AreaPair extends CDObjectWithDependencies
     @Override
     public String getDescription()
     {
-      return describeGroup(DescriptionKind.NAME);
+      return describeGroup(DescriptionKind.TITLE);
     }
     
     @Override
     public String getDescriptionText()
     {
-      return describeGroup(DescriptionKind.DISPLAY_TEXT);
+      return describeGroup(DescriptionKind.HEADER);
     }
     
     String getAreaGroupDescription()
@@ -1003,7 +1003,7 @@ public class AreaPair extends CDObjectWithDependencies
     @Override
     public void collectDependencies(Set target, DependencyFieldSetOptions options)
     {
-      this.groupCondition.collectDependencies(target, options);
+      this.groupCondition.addDependencyFields(target, options);
       
       this.groupProperties.collectDependencies(target, options);
       
@@ -1089,7 +1089,7 @@ public class AreaPair extends CDObjectWithDependencies
           fieldName = this.groupCondition.getGroupField().getDisplayName();
           break;
         case 2: 
-          fieldName = this.groupCondition.getGroupField().getLongName();
+          fieldName = this.groupCondition.getGroupField().getFormulaDisplayName();
           break;
         default: 
           CrystalAssert.assertTrue(false, "Unexpected DescriptionKind");
@@ -1108,12 +1108,12 @@ public class AreaPair extends CDObjectWithDependencies
       // Case 9 deliberately has no break. When the direction is ORIGINAL_ORDER, control falls into
       // the case 8 test, which then fails and reaches the default message.
       case 9: 
-        if (this.groupCondition.getSortDirection() != SortDirection.ORIGINAL_ORDER) {
+        if (this.groupCondition.getSortDirection() != SortDirection.originalOrder) {
           return ReportDefinitionResources.loadMessage(getReport().getLocale(), "GROUPDESCWITHCOND", new Object[] { field, fieldName, "", directionText });
         }
         // falls through to the check for case 8
       case 8: 
-        if (this.groupCondition.getSortDirection() == SortDirection.SPECIFIED_ORDER) {
+        if (this.groupCondition.getSortDirection() == SortDirection.specifiedOrder) {
           return ReportDefinitionResources.loadMessage(getReport().getLocale(), "GROUPDESCWITHCOND", new Object[] { field, fieldName, "", directionText });
         }
         break;
@@ -1158,32 +1158,32 @@ public class AreaPair extends CDObjectWithDependencies
       
 
       // A detail pair fills only its top area, so the overrides below ignore the bottom area.
-      BaseTotaller detailSection = new BaseTotaller(0, this.topArea);
+      DetailsSection detailSection = new DetailsSection(0, this.topArea);
       this.topArea.addSection(detailSection);
     }
     
     @Override
     public boolean isVisibleIn(int idField)
     {
-      return this.topArea.isVisibleIn(idField);
+      return this.topArea.isSuppressibleAt(idField);
     }
     
     @Override
     public boolean isEmptyInBothAreas()
     {
-      return this.topArea.isEmpty();
+      return this.topArea.isSuppressible();
     }
     
     @Override
     public boolean hasOverlap()
     {
-      return this.topArea.isVisible();
+      return this.topArea.hasSuppressFormula();
     }
     
     @Override
     Section createSection(boolean isFrontArea, int sectionIndex)
     {
-      return new BaseTotaller(sectionIndex, this.topArea);
+      return new DetailsSection(sectionIndex, this.topArea);
     }
     
     public int getDetailStyle()
@@ -1199,7 +1199,7 @@ public class AreaPair extends CDObjectWithDependencies
     @Override
     public boolean isAllSectionsFilled()
     {
-      return this.topArea.isFilled();
+      return this.topArea.isSuppressed();
     }
     
     @Override
@@ -1258,9 +1258,9 @@ public class AreaPair extends CDObjectWithDependencies
 
     final boolean isTallDetail()
     {
-      // Section 0 of the top area is assumed to be a BaseTotaller. Any other section type there
+      // Section 0 of the top area is assumed to be a DetailsSection. Any other section type there
       // would cause a ClassCastException.
-      return ((BaseTotaller)getTopSection(0)).isTall();
+      return ((DetailsSection)getTopSection(0)).isTall();
     }
   }
 }

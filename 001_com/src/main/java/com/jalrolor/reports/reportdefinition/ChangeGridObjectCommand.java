@@ -226,7 +226,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         {
             // Accepts 0 through count minus 1; with 3 summaries, index 3 and any negative index
             // are rejected.
-            if (crossTabObject.getSummaryCount() <= summaryIndex || summaryIndex < 0)
+            if (crossTabObject.getSummaryFieldCount() <= summaryIndex || summaryIndex < 0)
             {
                 final Object[] parameters = { new Integer(summaryIndex) };
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidGridSummaryIndex", parameters);

@@ -182,7 +182,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
    public void updateTextFields()
    {
       // With no style or an invalid grid no caption is rebuilt, leaving any earlier text in place.
-      if ((this.style == null) || !(getValueGridDefinition().isValid()))
+      if ((this.style == null) || !(getValueGridDefinition().isEnabled()))
       {
          return;
       }
@@ -295,7 +295,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       }
       else
       {
-         if (vgd.getValueGridType() == ValueGridType.OLAP)
+         if (vgd.getGridType() == ValueGridType.OLAP)
          {
             title = "OLAP chart";
          }
@@ -380,7 +380,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
    {
       String category = "";
       // The subtitle names only the innermost group, at index groupCount - 1.
-      int groupLevel = getValueGridDefinition().getGroupCount();
+      int groupLevel = getValueGridDefinition().getFieldCount();
       if (groupLevel > 0)
       {
          IReportDefinition areaHolder = getReportDefinition();
@@ -644,7 +644,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
 
       ValueGridDefinition vgd = getValueGridDefinition();
       // This branch checks the grid type value, not the class, before casting to a group grid.
-      if (vgd.getValueGridType() == ValueGridType.GROUP)
+      if (vgd.getGridType() == ValueGridType.GROUP)
       {
          GroupValueGridDefinition gvgd = (GroupValueGridDefinition) vgd;
          if (this.style.isDualAxis() && gvgd.getAxisCount() > 1)

@@ -147,7 +147,7 @@ public class ChartObject extends AnalysisObject
             return null;
         }
         final ReportDefinition reportDefinition = section.getReportDefinition();
-        final ValueGridDefinition valueGridDefinition = ValueGridDefinition.createFor(valueGridType, reportDefinition);
+        final ValueGridDefinition valueGridDefinition = ValueGridDefinition.create(valueGridType, reportDefinition);
         final ChartStyle chartStyle = new ChartStyle(reportDefinition, size);
         final ChartObject chartObject = new ChartObject(section);
         final ChartDefinition chartDefinition = new ChartDefinition(reportDefinition);

@@ -823,7 +823,7 @@ public class CrossTabColumn extends GridColumn
     for (int i = 0; i < count; i++)
     {
       TextObject obj = (TextObject)ReportObjectFactory.readObject(reader, section);
-      obj.load(reader, gridObject);
+      obj.loadContentsFrom(reader, gridObject);
       // ay() is called only when the name resolves to this same instance.
       if (obj.getName() != null)
       {

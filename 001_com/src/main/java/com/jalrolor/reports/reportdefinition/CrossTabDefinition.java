@@ -325,10 +325,10 @@ public class CrossTabDefinition extends GridObjectDefinition
         CrystalAssert.assertTrue(reportcontext != null);
         IFieldManager ifieldmanager = reportcontext.getFieldManager();
         CrystalAssert.assertTrue(ifieldmanager != null);
-        addField(ifieldmanager.createSummaryField(crosstabobject, fielddefinition, summaryoperation, fielddefinition1, j, summarytype, k));
+        addFieldToCells(ifieldmanager.getOrAddCrossTabSummaryField(crosstabobject, fielddefinition, summaryoperation, fielddefinition1, j, summarytype, k));
         // A summary with noOperation marks the report as using calculated members.
         if(SummaryOperation.noOperation == summaryoperation)
-            getReportDefinition().getReportDocument().setMissingFeature(MissingFeatureType.CALCULATED_MEMBER, true);
+            getReportDefinition().getReportDocument().setMissingFeature(MissingFeatureType.enhancedCrosstabFeaturesFeature, true);
     }
 
     @Override
@@ -858,7 +858,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         } else
         {
             calculatedMembers.add(calculatedmemberdefinition);
-            getReportDefinition().getReportDocument().setMissingFeature(MissingFeatureType.CALCULATED_MEMBER, true);
+            getReportDefinition().getReportDocument().setMissingFeature(MissingFeatureType.enhancedCrosstabFeaturesFeature, true);
             return;
         }
     }

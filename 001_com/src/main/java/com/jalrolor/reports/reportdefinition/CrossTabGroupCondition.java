@@ -266,12 +266,14 @@ public class CrossTabGroupCondition extends GridGroupCondition
         CrossTabObject cto = (CrossTabObject)(od.getGridObject());
         CrystalAssert.assertTrue(cto != null);
 
-        int key = combineGroupKey(grid.getLevel(),cto.getIndex());
+        int key = combineGroupKey(grid.getLevel(),cto.getStyleFlags());
         GroupType groupType;
-        if (grid.isSectionLevel()) {
-            groupType = GroupType.SECTION_LEVEL;
+        // A row group's options name their group as a row group, a column group's as a column group
+        // (GroupNameFieldDefinition.isRowGroup/isColumnGroup read it back).
+        if (grid.isRow()) {
+            groupType = GroupType.ROW;
         } else {
-            groupType = GroupType.KEEP_TOGETHER;
+            groupType = GroupType.COLUMN;
         }
 
         groupOptions.initialize(groupType,key,cto.getReportDefinition(),true);
@@ -348,7 +350,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         boolean bPresent = archive.loadBoolean();
         if (bPresent)
         {
-            GroupSortSpec inGroupOptions = new GroupSortSpec(fieldManager.getOwnerReport());
+            GroupSortSpec inGroupOptions = new GroupSortSpec(fieldManager.getReportDefinition());
             inGroupOptions.loadFromInputArchive(archive, fieldManager);
             // The loaded options have their group name field cleared. They are then installed
             // through setGroupOptions, so onGroupChanged runs and the previous spec is released.

@@ -40,6 +40,44 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     /**
+     * True when one of the cross-tab's row or column groups sorts in specified order; the report
+     * then keeps the group order formulas of its groups (see hasCrossTabWithFlag).
+     */
+    boolean hasSpecifiedOrderGroup()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        for (int i = 0; i < def.getRowCount(); i++)
+        {
+            GridRow row = def.getRow(i);
+            if (row instanceof CrossTabRow && isSpecifiedOrder(((CrossTabRow)row).getGroupOptions()))
+                return true;
+        }
+        for (int i = 0; i < def.getColumnCount(); i++)
+        {
+            GridColumn column = def.getColumn(i);
+            if (column instanceof CrossTabColumn && isSpecifiedOrder(((CrossTabColumn)column).getGroupOptions()))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isSpecifiedOrder(GroupSortSpec spec)
+    {
+        return spec != null && spec.getSortDirection() == SortDirection.specifiedOrder;
+    }
+
+    /**
+     * The summaries need no group-evaluated data (see CrossTabDefinition.isSimpleSummaryLayout).
+     */
+    boolean isSimpleSummaryLayout()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.isSimpleSummaryLayout();
+    }
+
+    /**
      * Zero groups is not expected. If it happens anyway, the method reports true. With exactly one
      * group, that group must be summary-capable because it is cast to SummaryFieldDefinition.
      */
@@ -107,17 +145,17 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         properties = properties.setExpand(true);
         if (null != section)
         {
-            initLayout();
+            layoutGrid();
         }
     }
 
     /**
      * Dependents are notified before the object is unregistered, so they can still look it up. The
-     * data-source manager is told only when shouldSkip is false, and super.remove always runs
+     * data-source manager is told only when shouldSkip is false, and super.dispose always runs
      * last.
      */
     @Override
-    public void remove()
+    public void dispose()
     {
         notifyDependentsOfType(ChangeType.OBJECT_DELETED);
 
@@ -135,7 +173,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 manager.removeGridObject(this);
             }
         }
-        super.remove();
+        super.dispose();
     }
 
     @Override
@@ -161,6 +199,44 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     public int getSummaryFieldCount()
     {
         return getDefinition2().getFieldCount();
+    }
+
+    /**
+     * A new cross-tab holds a placeholder summary until a real one is inserted.
+     */
+    boolean hasPlaceholderSummary()
+    {
+        for (int i = 0; i < getSummaryFieldCount(); i++)
+        {
+            SummaryFieldDefinition summary = getSummaryField(i);
+            if (summary != null && summary.getOperation() == SummaryOperation.placeHolder)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Removes the summary at index from every cell.
+     */
+    void removeSummary(int index)
+    {
+        getDefinition2().removeFieldAt(index);
+    }
+
+    /**
+     * Inserts the summary at index into every cell and lays the grid out again.
+     */
+    void insertSummary(SummaryFieldDefinition summary, int index)
+    {
+        getDefinition2().updateCrossTabCells(summary, index);
+    }
+
+    /**
+     * A cross-tab has values to show once it holds a summary.
+     */
+    public boolean hasData()
+    {
+        return getSummaryFieldCount() > 0;
     }
 
     public SummaryFieldDefinition getSummaryField(int index)
@@ -339,6 +415,30 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         return def.getTotalGroupCount();
     }
 
+    /**
+     * The data processor of a cross-tab groups on all its row and column groups.
+     */
+    public int getGridDepth()
+    {
+        return getGroupCount2();
+    }
+
+    /**
+     * A cross-tab's data processor is known by the grid id (see ReportDefinition.generateCrossTabId).
+     */
+    public int getGridIndex()
+    {
+        return getStyleFlags();
+    }
+
+    /**
+     * The cross-tab's index in its report: the grid id, not the position in the report's list.
+     */
+    public int getCrossTabIndex()
+    {
+        return getStyleFlags();
+    }
+
     public IGroupOptions getGroupOptionsDefault(int index)
     {
         return getGroupOptions(index, true);
@@ -403,7 +503,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public void collectDependencies(Set fieldSet, DependencyFieldSetOptions dependencyFieldSetOptions)
     {
-        super.collectDependencies(fieldSet, dependencyFieldSetOptions);
+        super.addDependentFields(fieldSet, dependencyFieldSetOptions);
         boolean old_formulareferencedonly = dependencyFieldSetOptions.formulaReferencedOnly;
         dependencyFieldSetOptions.formulaReferencedOnly = true;
         if (dependencyFieldSetOptions.includeGroupSorts)
@@ -419,7 +519,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 CalculatedMemberDefinition calcMember = ctDef.getCalculatedMember(i);
                 try
                 {
-                    calcMember.addDependencyFields(fieldSet, dependencyFieldSetOptions);
+                    calcMember.collectDependencies(fieldSet, dependencyFieldSetOptions);
                 }
                 catch (DependencyCycleException dce)
                 {
@@ -516,7 +616,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         GridStyle style = def.getStyle();
         CrystalAssert.assertTrue(style != null);
 
-        if (style.hasFixedRowHeaders())
+        if (style.isFixedLabelPosition())
         {
             return computeRowsHeight();
         }
@@ -529,7 +629,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         for (int i = 0; i < rowCount - 1; ++i)
         {
             GridRow row = def.fetchRow(i);
-            if (row.getOptions().isSuppressed())
+            if (row.isSuppressed())
             {
                 eff_left_padding += def.fetchRow(i).getFieldObjectWidth();
                 ++line_pad;
@@ -571,7 +671,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             }
             else
             {
-                if (!row.getOptions().isHeaderSuppressed())
+                if (!row.isSuppressed())
                 {
                     min = row.getFieldObjectWidth();
                     line_pad++;
@@ -627,7 +727,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         for (int i = 0; i < colCount - 1; ++i)
         {
             GridColumn col = def.fetchColumn(i);
-            if (col.getOptions().isSuppressed())
+            if (col.isSuppressed())
             {
                 eff_top_padding += def.fetchColumn(i).getFieldObjectHeight();
                 ++line_pad;
@@ -640,7 +740,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public String getDefaultBaseName()
     {
-        String s = super.getDefaultBaseName();
+        String s = getName();
         if (s == null || s.equals(""))
         {
             s = localize("CROSSTABCAPITAL");
@@ -683,8 +783,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             case 18:
             case 19:
                 if (style.getShowHeaders() &&
-                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.headerTop) &&
-                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.headerBottom))
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER_TYPE) &&
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER_TYPE))
                 {
                     w = 0;
                 }
@@ -694,8 +794,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             case 16:
             case 17:
                 if (style.getShowTotals() &&
-                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.totalLeft) &&
-                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.totalRight))
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER_TYPE) &&
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER_TYPE))
                 {
                     w = 0;
                 }
@@ -778,7 +878,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                     if (success && ypad != 0)
                     {
                         ReportObject fieldObject = ((CrossTabCell)row.getCell(0)).getFieldObject(cellIndex);
-                        CrystalAssert.assertTrue(row.placeObjectInBounds(fieldObject, fieldObject.getFullRect().grow(0, ypad)));
+                        CrystalAssert.assertTrue(row.placeObjectInBounds(fieldObject, fieldObject.getFullRect().growByAmounts(0, ypad)));
                     }
                 }
                 else if (def.getArrangementType().getValue() == 1)
@@ -809,7 +909,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                     if (success && xpad != 0)
                     {
                         ReportObject fieldObject = ((CrossTabCell)column.getCell(0)).getFieldObject(cellIndex);
-                        CrystalAssert.assertTrue(column.placeObjectInBounds(fieldObject, fieldObject.getFullRect().grow(xpad, 0)));
+                        CrystalAssert.assertTrue(column.placeObjectInBounds(fieldObject, fieldObject.getFullRect().growByAmounts(xpad, 0)));
                     }
 
                     if (success && ypad != 0)
@@ -1183,8 +1283,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         archive.storeBoolean(style.getShowHeaders());
         archive.storeBoolean(style.getShowTotals());
-        archive.storeShort(style.getHorizontalGap());
-        archive.storeShort(style.getVerticalGap());
+        archive.storeInt16(style.getHorizontalGap());
+        archive.storeInt16(style.getVerticalGap());
         archive.storeBoolean(style.getShowSubtotals());
         archive.storeBoolean(style.getKeepTogether());
         archive.storeBoolean(style.getSuppressBlank());
@@ -1219,7 +1319,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         for (int i = 0; i < count; i++)
         {
             CalculatedMemberDefinition calcMember = def.getCalculatedMember(i);
-            calcMember.save(archive);
+            calcMember.write(archive);
         }
         archive.endRecord();
 
@@ -1242,13 +1342,13 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         catch (ArchiveException ae)
         {
             ExceptionLogger.logError(ae);
-            obj.remove();
+            obj.dispose();
             throw ae;
         }
         catch (SaveLoadException sle)
         {
             ExceptionLogger.logError(sle);
-            obj.remove();
+            obj.dispose();
             throw sle;
         }
 
@@ -1282,7 +1382,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     throws SaveLoadException, ArchiveException
     {
         this.resetSectionRefs();
-        super.readObjectRecord(archive, context);
+        super.readRecord(archive, context);
         boolean showhdr = archive.loadBoolean();
         boolean showtotal = archive.loadBoolean();
 
@@ -1399,14 +1499,14 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         archive.storeInt(rowCount);
         for (int i = 0; i < rowCount; i++)
         {
-            def.fetchRow(i).getOptions().getSortSpec().save(archive);
+            def.fetchRow(i).getConditionField().saveType(archive);
         }
 
         int columnCount = def.countColumns();
         archive.storeInt(columnCount);
         for (int i = 0; i < columnCount; i++)
         {
-            def.fetchColumn(i).getOptions().getSortSpec().save(archive);
+            def.fetchColumn(i).getConditionField().saveType(archive);
         }
         archive.writeLength(getArrangementType().getValue());
 
@@ -1416,7 +1516,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         {
             SummaryFieldDefinition summaryDef = (SummaryFieldDefinition)def.getFieldDefinition(i);
             summaryDef.getField().saveType(archive);
-            archive.storeEnum(summaryDef.getOperation().getCode());
+            archive.writeLength(summaryDef.getOperation().getCode());
             archive.writeLength(0);
             FieldDefinition conditionField = summaryDef.getSecondField();
             boolean conditionIsValid = (conditionField != null);
@@ -1607,7 +1707,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             for (int i = 0; i < count; i++)
             {
                 CalculatedMemberDefinition calcMember = new CalculatedMemberDefinition(this);
-                calcMember.load(archive, context);
+                calcMember.read(archive, context);
                 def.addCalculatedMember(calcMember);
             }
         }

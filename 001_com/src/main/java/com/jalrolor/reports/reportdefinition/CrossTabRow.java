@@ -596,7 +596,7 @@ public class CrossTabRow extends GridRow
         {
 
             TextObject textObject = (TextObject)ReportObjectFactory.readObject(archive, sec);
-            textObject.load(archive,grid);
+            textObject.loadContentsFrom(archive, grid);
 
             TwipPoint pos = TwipPoint.readFrom(archive);
             textObject.setPosition(pos);

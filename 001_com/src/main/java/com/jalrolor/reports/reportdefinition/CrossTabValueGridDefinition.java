@@ -23,12 +23,14 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     private int fieldIndex;
     private FieldDefinition selectedField = null;
     private boolean secondaryOrder;
+    private int gridId;
+    private SectionCode sectionCode;
 
     @Override
     public FieldDefinition getField(int field)
     {
         IGroupOptions ipGroup = getGroupOptionsAt(field);
-        return ipGroup.getField();
+        return ipGroup == null ? null : ipGroup.getGroupField();
     }
 
     /**
@@ -41,22 +43,34 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         switch(getOrientation().value())
         {
             case 0:
-                return crossTab.getRowByIndex(field);
+                return groupOptionsOf(crossTab.getRowByIndex(field));
             case 1:
-                return crossTab.getColumnByIndex(field);
+                return groupOptionsOf(crossTab.getColumnByIndex(field));
             // Value 3 returns column group 0 for field 0 and row group 0 for field 1; any other
             // field falls into the value 2 case and also ends in null.
             case 3:
-                if (field==0) return crossTab.getColumnByIndex(0);
-                else if (field==1) return crossTab.getRowByIndex(0);
+                if (field==0) return groupOptionsOf(crossTab.getColumnByIndex(0));
+                else if (field==1) return groupOptionsOf(crossTab.getRowByIndex(0));
                 // fall through
             case 2:
-                if (field==0) return crossTab.getRowByIndex(0);
-                else if (field==1) return crossTab.getColumnByIndex(0);
+                if (field==0) return groupOptionsOf(crossTab.getRowByIndex(0));
+                else if (field==1) return groupOptionsOf(crossTab.getColumnByIndex(0));
                 break;
             default:
                 break;
         }
+        return null;
+    }
+
+    /**
+     * The group options of a cross-tab row or column group.
+     */
+    private static IGroupOptions groupOptionsOf(GridGroup group)
+    {
+        if (group instanceof CrossTabRow)
+            return ((CrossTabRow)group).getGroupOptions();
+        if (group instanceof CrossTabColumn)
+            return ((CrossTabColumn)group).getGroupOptions();
         return null;
     }
 
@@ -83,7 +97,16 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public boolean supportsNested()
+    public boolean isSortable()
+    {
+        return false;
+    }
+
+    /**
+     * The grid takes no total row of its own; the cross-tab keeps its totals.
+     */
+    @Override
+    public boolean isTotalRow()
     {
         return false;
     }
@@ -114,7 +137,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         super.clearCrossTab();
     }
 
-    public void onChange(Object o, ChangeType changeType, Object value)
+    public void onDependeeChanged(Object o, ChangeType changeType, Object value)
     {
         // Only events from the attached crosstab count. A deletion drops both the crosstab and the
         // chosen field; a modification changes nothing.
@@ -193,18 +216,26 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     /**
-     * Moves this listener from the old crosstab to the new one so that deletions reach onChange,
+     * Moves this listener from the old crosstab to the new one so that deletions reach onDependeeChanged,
      * and takes over the new crosstab's section code. Passing null only detaches.
      */
     void setCrossTab(CrossTabObject crossTab)
     {
-        if (this.crossTab != null) this.crossTab.removeListener(this);
+        if (this.crossTab != null) this.crossTab.removeDependent(this);
         this.crossTab = crossTab;
         if (this.crossTab != null)
         {
-            this.crossTab.addListener(this);
+            this.crossTab.addDependent(this);
             setSectionCode(this.crossTab.getSection().getSectionCode());
         }
+    }
+
+    /**
+     * The section of the attached cross-tab, taken over by setCrossTab.
+     */
+    void setSectionCode(SectionCode sectionCode)
+    {
+        this.sectionCode = sectionCode;
     }
 
     public FieldDefinition getSelectedField()
@@ -290,10 +321,10 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             {
                 // Prefers the crosstab whose group index matches the stored one. With no match it
                 // takes the last crosstab, and with none at all nothing is attached.
-                int count=reportContext.getCrossTabCount();
+                int count=reportDefinition.getCrossTabCount();
                 for (int i=0; i<count; i++)
                 {
-                    CrossTabObject tmp = reportContext.getCrossTab(i);
+                    CrossTabObject tmp = reportDefinition.getCrossTab(i);
                     if (tmp.getStyleFlags() == groupIndex)
                     {
                         setCrossTab(tmp);
@@ -303,7 +334,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
                 }
                 if (count > 0)
                 {
-                    setCrossTab(reportContext.getCrossTab(count-1));
+                    setCrossTab(reportDefinition.getCrossTab(count-1));
                     selectedField = crossTab.getSummaryField(fieldIndex);
                 }
             }
@@ -317,7 +348,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     @Override
     public void collectDependencies(Set buffer, DependencyFieldSetOptions options)
     {
-        if (crossTab != null) crossTab.addDependencies(buffer, options);
+        if (crossTab != null) crossTab.addDependentFields(buffer, options);
     }
 
 
@@ -332,9 +363,9 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         if (crossTab == null)
             archive.writeInt(0);
         else
-            archive.writeInt16(crossTab.getStyleFlags());
+            archive.storeInt16(crossTab.getStyleFlags());
 
-        archive.writeEnum(getOrientation().value());
+        archive.writeLength(getOrientation().value());
 
         // Save the field index (in the crosstab) of the summary field (if we have a crosstab)
         if (crossTab != null)
@@ -419,7 +450,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         if (b) temp = crossTab.getStyleFlags();
         archive.writeInt(temp);
 
-        archive.writeEnum(( getOrientation()).value());
+        archive.writeLength(( getOrientation()).value());
 
         // Save the field index (in the crosstab) of the summary field (if we have a crosstab)
         fieldIndex = 0;

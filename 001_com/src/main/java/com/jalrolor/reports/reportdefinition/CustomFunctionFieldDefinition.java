@@ -69,6 +69,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     private boolean allowsNull;
     private boolean variadic;
     private boolean deterministic;
+    private boolean modified;
     private String description;
     private String helpText;
     private String libraryName;
@@ -381,6 +382,19 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     public void setDeterministic(boolean deterministic)
     {
         this.deterministic = deterministic;
+    }
+
+    /**
+     * Set when the function's text is changed through the report definition; not saved.
+     */
+    public void setModified(boolean modified)
+    {
+        this.modified = modified;
+    }
+
+    public boolean isModified()
+    {
+        return this.modified;
     }
 
     public void setFunctionName(String functionName)

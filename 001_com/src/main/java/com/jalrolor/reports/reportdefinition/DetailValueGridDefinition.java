@@ -44,6 +44,9 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
   List pendingSortFields;
   FieldDefinition pendingField;
 
+  /** The index that identifies this grid's data processor; saved and loaded with the grid. */
+  int gridIndex;
+
   DetailValueGridDefinition( ReportDefinition definition )
   {
     super( definition );
@@ -115,7 +118,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     if ( groupLevelFirst != 0 )
     {
       int level = (index == 0) ? groupLevelFirst : groupLevelSecond;
-      group.initialize( GroupType.VALUE_GRID, level, definition, true );
+      group.initialize( GroupType.VALUE_GRID, level, reportDefinition, true );
     }
 
     GroupOptions2 options = (GroupOptions2)groupOptions.get( index );
@@ -141,7 +144,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     if ( groupLevelFirst != 0 )
     {
       int level = groupOptions.size() == 0 ? groupLevelFirst : groupLevelSecond;
-      go.initialize( GroupType.VALUE_GRID, level,definition, true );
+      go.initialize( GroupType.VALUE_GRID, level,reportDefinition, true );
     }
 
     groupOptions.add( go );
@@ -177,7 +180,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
     for ( int i = 0; i < count; i++ )
     {
-      SortField sortField = SortField.loadField( ia, getDefinition() );
+      SortField sortField = SortField.loadField( ia, getReportDefinition() );
       sortField.setField( (FieldDefinition)summaries.get( i ) );
       fields.add( sortField );
     }
@@ -206,7 +209,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
       // The link is detached during the save so only the index above records it, then restored.
       sortField.setField( null );
-      sortField.saveField( oa, getDefinition() );
+      sortField.saveField( oa, getReportDefinition() );
       sortField.setField( f );
     }
   }
@@ -224,7 +227,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
       ((GroupOptions2)(groupOptions.get( i ))).writeState( oa );
     oa.writeTag( summaryFields.size() );
     for ( int i = 0; i < summaryFields.size(); i++ )
-      ((SummaryFieldDefinition)(summaryFields.get( i ))).writeState( oa );
+      ((SummaryFieldDefinition)(summaryFields.get( i ))).saveType( oa );
 
     oa.writeBoolean( calculateValueOnChangeOfRecord );
     writeSortFields( oa, groupSortFields );
@@ -248,14 +251,14 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
   {
     gridIndex = ia.readLength();
 
-    IFieldManager fieldManager = getDefinition().getFieldManager();
+    IFieldManager fieldManager = getReportDefinition().getFieldManager();
 
     int count;
 
     count = ia.readLength();
     for ( int i = 0; i < count; i++ )
     {
-       GroupOptions2 group = new GroupOptions2 ( getDefinition() );
+       GroupOptions2 group = new GroupOptions2 ( getReportDefinition() );
 	     group.readState( ia, fieldManager );
 	     // Going through addGroup applies the two-group cap and any group levels already assigned.
 	     addGroup( group );
@@ -302,7 +305,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     // follow it.
     oa.writeRecordInfo( 294, 1792, 4 );
 
-    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)definition.getFieldManager();
+    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
     CrystalAssert.assertTrue(fieldManager != null);
     oa.writeTag( summaryFields.size() );
     oa.writeTag( groupOptions.size() );
@@ -326,7 +329,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
     oa.writeBoolean( hideWhenEmpty );
     
-    fieldManager.writeFieldRecord( eachRecordField, oa );
+    fieldManager.writeField( eachRecordField, oa );
     
 
     oa.endRecord();
@@ -554,7 +557,7 @@ public static void readSortFieldRecord(
     for ( int i = 0; i < summaryFields.size(); i++ )
     {
       SummaryFieldDefinition field = (SummaryFieldDefinition)summaryFields.get( i );
-      if ( (field != null) && (field.isPercentSummary() == true) )
+      if ( (field != null) && (field.isPercentage() == true) )
         return true;
     }
 
@@ -583,7 +586,7 @@ public static void readSortFieldRecord(
     for ( int i = 0; i < listSize; i++ )
     {
       int level = i == 0 ? groupLevelFirst : groupLevelSecond;
-      ((GroupOptions2)getGroupOptions( i )).initializeAndRefresh( GroupType.VALUE_GRID, level, definition, true, forceRebuild );
+      ((GroupOptions2)getGroupOptions( i )).initializeAndRefresh( GroupType.VALUE_GRID, level, reportDefinition, true, forceRebuild );
     }
   }
   public boolean getCalculateValueOnChangeOfRecord()
@@ -748,7 +751,7 @@ public static void readSortFieldRecord(
   @Override
   public boolean isTotalRow()
   {
-    if ( definition.getSortCount() != 0 )
+    if ( reportDefinition.getSortCount() != 0 )
       return(false);
 
     // If there are any active drill down groups then the grid is not multi-valued.
@@ -815,8 +818,8 @@ public static void readSortFieldRecord(
 
   public void addGroupOptions( GroupOptionsDescription options )
   {
-    GroupOptions2 newOptions = new GroupOptions2 ( getDefinition() );
-    newOptions.setDescription( options );
+    GroupOptions2 newOptions = new GroupOptions2 ( getReportDefinition() );
+    newOptions.setFrom( options );
     addGroup( newOptions );
   }
 
@@ -860,6 +863,11 @@ public static void readSortFieldRecord(
                                             topnOffset,
                                             SummaryFieldDefinitionBase.SummaryType.STANDARD );
     addSummaryField( summary );
+  }
+
+  public int getGridIndex()
+  {
+    return gridIndex;
   }
 
   @Override

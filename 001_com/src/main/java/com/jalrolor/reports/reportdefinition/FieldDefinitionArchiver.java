@@ -331,7 +331,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                // A percentage whose area pair lies at a lower level than its percent base is
                // rejected. For example, with the pair at level 1 and the base at level 2 the
                // result is null.
-               return fPercentOf && percentBasePair.getLevel() < lPercentBase ? null : this.getOrCreateSummaryField(percentBasePair, firstField, summaryOperation, secondField, iValue, hForHier, lPercentBase, fPercentOf);
+               return fPercentOf && percentBasePair.getLevel() < lPercentBase ? null : this.createHierarchicalSummaryField(percentBasePair, firstField, summaryOperation, secondField, iValue, hForHier, lPercentBase, fPercentOf);
             }
          } else {
             return null;
@@ -412,7 +412,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          return null;
       } else {
          dbFieldDef = new DatabaseFieldDefinition(this, this.dataInterface, dbField);
-         dbFieldDef.refreshFromDatabase();
+         dbFieldDef.initialize();
          this.databaseFields.add(dbFieldDef);
          this.databaseFieldsByName.put(sDbFieldName, dbFieldDef);
          return dbFieldDef;
@@ -433,7 +433,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          } else {
             IDatabaseField dbField;
             try {
-               dbField = this.dataInterface.getDatabaseField(name);
+               dbField = this.dataInterface.findDatabaseFieldByQualifiedName(name);
             } catch (DataInterfaceException e) {
                throw new FieldNotFoundException(ReportDefinitionResources.getFactory(), "DatabaseFieldDoesNotExist", name);
             }
@@ -454,7 +454,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       } else {
          IDatabaseField dbField;
          try {
-            dbField = this.dataInterface.getDatabaseField(fieldName, tableName);
+            dbField = this.dataInterface.lookupDatabaseField(fieldName, tableName);
          } catch (DataInterfaceException e) {
             throw new FieldNotFoundException(ReportDefinitionResources.getFactory(), "DatabaseFieldDoesNotExist", fieldName);
          }
@@ -837,8 +837,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          FieldDefinitionType fieldType = fieldDefinition.getFieldDefinitionType();
          int iIndex = this.getFieldIndex(fieldDefinition);
          CrystalAssert.assertTrue(iIndex != -1, "Field definition not found");
-         outputStream.writeEnum(fieldType.getCode());
-         outputStream.writeInt32(iIndex);
+         outputStream.writeUnsignedShort(fieldType.getCode());
+         outputStream.writeInt(iIndex);
       }
 
    }
@@ -891,8 +891,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       try {
          if (!inputStream.readBoolean()) {
-            FieldDefinitionType fieldType = FieldDefinitionType.fromCode(inputStream.readEnum());
-            int fieldIndex = inputStream.readInt32();
+            FieldDefinitionType fieldType = FieldDefinitionType.fromCode(inputStream.readUnsignedShort());
+            int fieldIndex = inputStream.readInt();
             fieldDefinition = this.getFieldByType(fieldType, fieldIndex);
             if (fieldDefinition == null) {
                throw new BadSchemaException(ReportDefinitionResources.getFactory(), "Error loading field definition by index.");
@@ -911,7 +911,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          case 0:
             return this.getDatabaseField(fieldIndex);
          case 1:
-            return this.getFormulaFieldAt(fieldIndex, false, false);
+            return this.findFormulaField(fieldIndex, false, false);
          case 2:
             return this.getSummaryFieldAt(fieldIndex);
          case 3:
@@ -929,7 +929,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          case 9:
             return this.getRunningTotalField(fieldIndex);
          case 10:
-            return this.getSQLExpressionField(fieldIndex);
+            return this.getSQLExpressionFieldAt(fieldIndex);
          case 11:
             return this.getCustomFunctionField(fieldIndex);
          default:
@@ -1366,7 +1366,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       ValueType valueTypePrev = dbField.getValueType();
       int fieldSizePrev = dbField.getFieldSize();
       DatabaseFieldDefinition dbFieldDefNew = new DatabaseFieldDefinition(this, this.dataInterface, dbNewOrPrevious);
-      dbFieldDefNew.refreshFromDatabase();
+      dbFieldDefNew.initialize();
       DatabaseFieldDefinition dbFieldDefPrev = this.getDatabaseField(dbNewOrPrevious, false);
       if (dbFieldDefPrev == null) {
          return;
@@ -1444,10 +1444,10 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             }
 
             // The discrete flag is the inverse of allowing ranges.
-            ParameterFieldAttributes attrs = ParameterFieldAttributes.ofSettings(false, iparam.allowsMultipleValues(), !iparam.allowsRangeValues(), iparam.allowsRangeValues(), false, ShowOnViewerPanelType.DO_NOT_SHOW, reportPrompting);
+            ParameterFilterOptions attrs = ParameterFilterOptions.ofSettings(false, iparam.allowsMultipleValues(), !iparam.allowsRanges(), iparam.allowsRanges(), false, ShowOnViewerPanelType.DO_NOT_SHOW, reportPrompting);
 
             try {
-               ParameterFieldDefinition newPfd = this.addParameterField(iparam.getName(), iparam.getPromptName(), false, pickRows, attrs);
+               ParameterFieldDefinition newPfd = this.addParameterField(iparam.getName(), iparam.getDescription(), false, pickRows, attrs);
                newPfd.setParameterType(paramType);
                newPfd.setNullable(iparam.isNullable());
             } catch (CRPromptingException e) {
@@ -1472,13 +1472,13 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
          for(int i = nPfds - 1; i >= 0; --i) {
             ParameterFieldDefinition paramFd = (ParameterFieldDefinition)this.parameterFields.get(i);
-            if (paramFd.getParameterType() == ParameterType.DATABASE) {
+            if (paramFd.getParameterType() == ParameterType.DB_TABLE) {
                dbParams.clear();
 
                try {
-                  if (paramFd.getParameterType() == ParameterType.DATABASE) {
+                  if (paramFd.getParameterType() == ParameterType.DB_TABLE) {
                      this.dataInterface.collectParameters(paramFd.getPromptTextValue(), dbParams, true);
-                  } else if (paramFd.getParameterType() == ParameterType.CONNECTION) {
+                  } else if (paramFd.getParameterType() == ParameterType.DB_CONNECTION) {
                      this.dataInterface.collectConnectionParameters(paramFd.getPromptTextValue(), dbParams);
                   }
                } catch (QueryEngineException e) {
@@ -1487,8 +1487,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
                if (dbParams.size() > 0) {
                   IParameter dbParam = (IParameter)dbParams.get(0);
-                  paramFd.setPromptName(dbParam.getPromptName());
-                  paramFd.setAllowRangeValues(dbParam.allowsRangeValues());
+                  paramFd.setPromptName(dbParam.getDescription());
+                  paramFd.setAllowRangeValues(dbParam.allowsRanges());
                   paramFd.setAllowMultipleValues(dbParam.allowsMultipleValues());
                   paramFd.clearPickRows();
                   if (dbParam.getDefaultValue() != null) {
@@ -1510,14 +1510,14 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       try {
          List dbParams = this.dataInterface.getAllParameters(true);
-         this.addPromptParameters(dbParams, ParameterType.DATABASE);
+         this.addPromptParameters(dbParams, ParameterType.DB_TABLE);
          dbParams.clear();
 
          for (IConnection connection : (List<IConnection>)this.dataInterface.getConnections()) {
             dbParams.addAll(connection.getParameters());
          }
 
-         this.addPromptParameters(dbParams, ParameterType.CONNECTION);
+         this.addPromptParameters(dbParams, ParameterType.DB_CONNECTION);
       } catch (QueryEngineException e) {
          assert false : e.getLocalizedMessage();
       } catch (InvalidArgumentException e) {
@@ -1534,12 +1534,12 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    }
 
    /**
-    * FORMAT formulas must go through addFormatFormulaField. Only NAMED formulas reuse an existing
+    * Format formulas must go through addFormatFormulaField. Only report formulas reuse an existing
     * field of the same name, and every other type always creates a new one.
     */
    public FormulaFieldDefinition addFormulaField(String formulaName, FormulaType formulaType) {
-      CrystalAssert.assertTrue(formulaType != FormulaType.FORMAT);
-      if (formulaType == FormulaType.NAMED) {
+      CrystalAssert.assertTrue(formulaType != FormulaType.formatFormula);
+      if (formulaType == FormulaType.reportFormula) {
          FormulaFieldDefinition existingField = this.getFormulaFieldByName(formulaName);
          if (existingField != null) {
             return existingField;
@@ -1547,7 +1547,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       }
 
       FormulaFieldDefinition ffd;
-      if (formulaType != FormulaType.CONDITIONAL_GROUP_SORT && formulaType != FormulaType.CONDITIONAL_GROUP_SORT_ALTERNATE) {
+      if (formulaType != FormulaType.groupSortOrderFormula && formulaType != FormulaType.topNValueFormula) {
          ffd = new FormulaFieldDefinition(this, formulaName, formulaType);
       } else {
          ffd = new ConditionalGroupSortFormulaFieldDefinition(this, formulaName, formulaType);
@@ -1625,7 +1625,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    /**
     * Always creates a new parameter, even if one with the same name exists.
     */
-   public ParameterFieldDefinition addParameterField(String promptName, String description, boolean multiValued, ParameterValues2 pickRows, ParameterFieldAttributes attributes) throws CRPromptingException {
+   public ParameterFieldDefinition addParameterField(String promptName, String description, boolean multiValued, ParameterValues2 pickRows, ParameterFilterOptions attributes) throws CRPromptingException {
       ParameterFieldDefinition paramField = new ParameterFieldDefinition(this, promptName, description, multiValued, false, attributes, pickRows);
       this.parameterFields.add(paramField);
       return paramField;
@@ -1742,14 +1742,14 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             CrystalAssert.assertTrue(formulaType.getCode() <= 17);
             // Shared formula types are first looked up by name, so a formula saved more than once
             // loads as one field. The listed types always get a new field.
-            if (formulaType != FormulaType.UNSHARED_ONE && formulaType != FormulaType.UNSHARED_TWO && formulaType != FormulaType.UNSHARED_THREE && formulaType != FormulaType.FORMAT && formulaType != FormulaType.UNSHARED_FOUR && formulaType != FormulaType.UNSHARED_FIVE) {
+            if (formulaType != FormulaType.valueGridFormula && formulaType != FormulaType.groupNameFormula && formulaType != FormulaType.runningTotalConditionFormula && formulaType != FormulaType.formatFormula && formulaType != FormulaType.alertConditionFormula && formulaType != FormulaType.alertMessageFormula) {
                fieldDef = this.getFormulaFieldByName(name);
             } else {
                fieldDef = null;
             }
 
             if (fieldDef == null) {
-               FormulaFieldDefinition ffd = formulaType == FormulaType.FORMAT ? this.addFormatFormulaField(name, (FormatFormulaNameIndex)null, (FieldDefinition)null, (ReportObject)null) : this.addFormulaField(name, formulaType);
+               FormulaFieldDefinition ffd = formulaType == FormulaType.formatFormula ? this.addFormatFormulaField(name, (FormatFormulaNameIndex)null, (FieldDefinition)null, (ReportObject)null) : this.addFormulaField(name, formulaType);
                ffd.setFormulaText(formulaText, formulaSyntax);
                ffd.setUsesAlerts(usesAlerts);
                ffd.setSideEffectsOnSharedVariables(sideEffectsOnSharedVariables);
@@ -1784,15 +1784,15 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                }
             }
 
-            SummaryFieldDefinition sfd = this.getOrCreateSummaryField(summaryOperation, fOnChange, percentBase, firstField, secondField, areaPair, areaPair);
+            SummaryFieldDefinition sfd = this.createSummaryField(summaryOperation, fOnChange, percentBase, firstField, secondField, areaPair, areaPair);
             sfd.setHierarchicalType(summaryhier);
             sfd.setPercentBase(percentCount);
             fieldDef = sfd;
             break;
          }
          case 3: {
-            SpecialVarFieldType sfdt = SpecialVarFieldType.fromCode(loadRecord.readLength());
-            fieldDef = this.getOrCreateSpecialVarField(sfdt);
+            SpecialVarFieldType sfdt = SpecialVarFieldType.fromTypeCode(loadRecord.readLength());
+            fieldDef = this.getSpecialVarField(sfdt);
             break;
          }
          case 4: {
@@ -1845,9 +1845,9 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             DateTimeValue minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadInt32()), TimeValue.fromCRTime(loadRecord.loadInt32()));
             DateTimeValue maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadInt32()), TimeValue.fromCRTime(loadRecord.loadInt32()));
             ParameterType medParamType = ParameterType.fromCode(loadRecord.readLength());
-            // The legacy database parameter type loads as the current database type.
-            if (medParamType == ParameterType.DATABASE_LEGACY) {
-               medParamType = ParameterType.DATABASE;
+            // The obsolete query parameter type loads as the current database table type.
+            if (medParamType == ParameterType.QUERY_OBSOLETE) {
+               medParamType = ParameterType.DB_TABLE;
             }
 
             boolean nullable = loadRecord.loadBoolean();
@@ -2057,14 +2057,14 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       int fvf;
       for(fvf = 0; fvf <= nMaxStandard; ++fvf) {
-         this.getOrCreateSpecialVarField(SpecialVarFieldType.fromCode(fvf));
+         this.getSpecialVarField(SpecialVarFieldType.fromTypeCode(fvf));
       }
 
-      this.getOrCreateSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_ONE);
-      this.getOrCreateSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_TWO);
-      this.getOrCreateSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_THREE);
-      this.getOrCreateSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_FOUR);
-      this.getOrCreateSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_FIVE);
+      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_ONE);
+      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_TWO);
+      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_THREE);
+      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_FOUR);
+      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_FIVE);
    }
 
    static {

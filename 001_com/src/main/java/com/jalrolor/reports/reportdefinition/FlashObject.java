@@ -48,6 +48,7 @@ public class FlashObject extends ReportObject {
     private OleObject oleObject = null;
     private String swfPath = null;
     private PictureFormat pictureFormat = null;
+    private boolean hasData = false;
 
     /**
      * Does this flash object have the data description record?
@@ -216,6 +217,18 @@ public class FlashObject extends ReportObject {
 
     public void setSwfPath(final String s) {
         swfPath = s;
+    }
+
+    /**
+     * Whether the report has data for the object to show; the report definition tells every
+     * flash object at once.
+     */
+    public void setHasData(final boolean hasData) {
+        this.hasData = hasData;
+    }
+
+    public boolean hasData() {
+        return this.hasData;
     }
 
     /**

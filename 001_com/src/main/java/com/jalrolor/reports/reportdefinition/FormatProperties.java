@@ -28,6 +28,16 @@ public abstract class FormatProperties {
    private final Map properties = new HashMap();
    private ArrayList formulaProperties = null;
    private int defaultsVector;
+   /** The report object these properties were loaded for; null while they stand alone. */
+   private ReportObject owner = null;
+
+   void setOwner(ReportObject owner) {
+      this.owner = owner;
+   }
+
+   ReportObject getOwner() {
+      return this.owner;
+   }
 
    FormatProperties() {
    }

@@ -6,7 +6,7 @@ public class FormulaNameManager
   {
     // Only the listed type codes have fixed names; code 10 and every other code map to the empty
     // string.
-    switch (formulaType.a()) {
+    switch (formulaType.getCode()) {
     case 2:
       return "Group_Selection";
     case 1:

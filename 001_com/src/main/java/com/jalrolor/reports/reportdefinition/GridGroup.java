@@ -950,7 +950,7 @@ public abstract class GridGroup {
                 ArrayList arrayList = new ArrayList();
                 // Only format formulas that are in use and attached to a report object are
                 // candidates for argument rewriting.
-                for (int i = 0; i < fieldManager.getFormulaFieldCount(false, false); i++) {
+                for (int i = 0; i < fieldManager.countFormulaFields(false, false); i++) {
                     FormulaFieldDefinition formulaFieldDefinition = fieldManager.findFormulaField(i, false, false);
                     if (formulaFieldDefinition.isFormatFormula() && reportDefinition.isFieldInUse(formulaFieldDefinition)) {
                         FormatFormulaFieldDefinition formatFormulaFieldDefinition = (FormatFormulaFieldDefinition) formulaFieldDefinition;
@@ -1135,7 +1135,7 @@ public abstract class GridGroup {
         }
         if (iInputArchive.loadBoolean()) {
             this.textObject = (TextObject) ReportObjectFactory.readObject(iInputArchive, section);
-            this.textObject.load(iInputArchive, gridObject);
+            this.textObject.loadContentsFrom(iInputArchive, gridObject);
             this.textObject.unregisterName();
             this.textObject.setPosition(TwipPoint.readFrom(iInputArchive));
             this.textObject.setSize(TwipSize.LoadFrom(iInputArchive));

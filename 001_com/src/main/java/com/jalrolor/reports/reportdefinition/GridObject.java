@@ -1,5 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
+import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.NotImplementedException;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.TwipPoint;
@@ -263,7 +264,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void clearRowCells(int i)
     {
-        definition.clearRowCells(i);
+        definition.removeColumnAt(i);
     }
 
     public int getGroupCount()
@@ -283,7 +284,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void trimGroups(int i)
     {
-        definition.trimGroups(i);
+        definition.removeFieldAt(i);
     }
 
     boolean hasGroupAt(int i)
@@ -395,7 +396,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public int getTotalSize(boolean flag)
     {
-        return definition.getTotalSize(flag);
+        return definition.getRowCountWithExtras(flag);
     }
 
     public int getTotalWidth()
@@ -405,7 +406,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public int getTotalLength(boolean flag)
     {
-        return definition.getTotalLength(flag);
+        return definition.getColumnCountWithExtras(flag);
     }
 
     int getCellCount()
@@ -415,7 +416,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     int getLastIndex()
     {
-        return definition.getLastIndex();
+        return definition.getCrossTabRowCount();
     }
 
     public int getRowCount()
@@ -468,7 +469,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public int getRowIndexCount()
     {
-        return definition.getRowIndexCount();
+        return definition.getBaseRowCount();
     }
 
     public int getNumRows()
@@ -498,7 +499,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     int getOffset()
     {
-        return definition.getOffset();
+        return definition.getLastRowDepth();
     }
 
     boolean isLayoutDirty()
@@ -829,6 +830,43 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     /**
      * Rows and columns must be non-null here. Null fields in cells are skipped.
      */
+    /**
+     * The objects placed in the grid: the field and text objects of its rows, then of its
+     * columns, then the field objects of its cells.
+     */
+    @Override
+    public ReportObjectList getReportObjectList()
+    {
+        List<ReportObject> objects = new ArrayList<ReportObject>();
+        for(int i = 0; i < getRowCount(); i++) {
+            addGroupObjects(getRow(i), objects);
+        }
+        for(int j = 0; j < getColumnCount(); j++) {
+            addGroupObjects(getColumn(j), objects);
+        }
+        GridObjectDefinition gridobjectdefinition = getDefinition();
+        for(int k = 0; k < gridobjectdefinition.getCellCount(); k++) {
+            GridCell gridcell = gridobjectdefinition.getCellAt(k);
+            for(int l = 0; l < gridcell.getFieldCount(); l++) {
+                FieldObject fieldobject = gridcell.getFieldObject(l);
+                if(fieldobject != null) {
+                    objects.add(fieldobject);
+                }
+            }
+        }
+        return new ReportObjectList(objects);
+    }
+
+    private static void addGroupObjects(GridGroup gridgroup, List<ReportObject> objects)
+    {
+        if(gridgroup.getFieldObject() != null) {
+            objects.add(gridgroup.getFieldObject());
+        }
+        if(gridgroup.getTextObject() != null) {
+            objects.add(gridgroup.getTextObject());
+        }
+    }
+
     @Override
     void refreshReferences()
     {
@@ -1454,7 +1492,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void resetLayout()
     {
-        definition.resetLayout();
+        definition.transpose();
     }
 
     /**
@@ -1671,7 +1709,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 int k2 = l / k1;
                 int i3 = i1 / k1;
                 TwipRect twiprect = fieldobject.getBounds();
-                gridgroup1.setFieldBounds(fieldobject, expandRect(twiprect.grow(k2, i3)));
+                gridgroup1.setFieldBounds(fieldobject, expandRect(twiprect.growByAmounts(k2, i3)));
                 int l2 = fieldobject.getBaseWidth() - twiprect.getWidth();
                 int i4 = fieldobject.getBaseHeight() - twiprect.getHeight();
                 l -= l2;
@@ -1817,6 +1855,30 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             layoutGrid();
         }
         return flag;
+    }
+
+    /**
+     * Whether the grid shows a total row, as its style says.
+     */
+    boolean hasTotalRow()
+    {
+        return definition.getStyle().hasTotalRow();
+    }
+
+    /**
+     * Whether the grid's total row is suppressed, as its style says.
+     */
+    boolean isTotalRowSuppressed()
+    {
+        return definition.getStyle().isTotalRowSuppressed();
+    }
+
+    /**
+     * Tells the grid's dependents that the grid changed (after its groups or layout changed).
+     */
+    void notifyRefreshed()
+    {
+        notifyDependentsOfType(ChangeType.MODIFIED);
     }
 
     boolean isEmptyGrid()
@@ -2005,7 +2067,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         super.writeProperties(itslvoutputrecordarchive, reportcontext);
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.getObjectFormattingOptions().save(itslvoutputrecordarchive);
+        gridstyle.getObjectFormattingOptions().writeRecord(itslvoutputrecordarchive);
         int i = definition.getColumnCount();
         int j = definition.getRowCount();
         int k = definition.getCellCount();
@@ -2271,7 +2333,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         }
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.getObjectFormattingOptions().load(itslvinputrecordarchive, i);
+        gridstyle.getObjectFormattingOptions().readRecord(itslvinputrecordarchive, i);
     }
 
     boolean isExpandable()
@@ -2361,7 +2423,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     @Override
     ReportObject findObject(ReportObjectReference reportobjectreference)
     {
-        if(reportobjectreference.groupObjectIndex != -1) {
+        if(reportobjectreference.objectNumber != -1) {
             if(reportobjectreference.columnNumber != -1) {
                 CrystalAssert.assertTrue(reportobjectreference.columnNumber < definition.getColumnCount());
                 GridColumn gridcolumn = definition.getColumn(reportobjectreference.columnNumber);
@@ -2375,8 +2437,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 return gridrow.getObjectByReference(reportobjectreference);
             }
         }
-        if(reportobjectreference.cellObjectIndex != -1) {
-            CrystalAssert.assertTrue(reportobjectreference.columnNumber != -1 && reportobjectreference.rowNumber != -1 && reportobjectreference.columnIndex < definition.getColumnCount() && reportobjectreference.rowIndex < definition.getRowCount());
+        if(reportobjectreference.summaryNumber != -1) {
+            CrystalAssert.assertTrue(reportobjectreference.columnNumber != -1 && reportobjectreference.rowNumber != -1 && reportobjectreference.columnNumber < definition.getColumnCount() && reportobjectreference.rowNumber < definition.getRowCount());
             GridCell gridcell = definition.getCell(reportobjectreference.rowNumber, reportobjectreference.columnNumber);
             CrystalAssert.assertTrue(gridcell != null);
             return gridcell.findObject(reportobjectreference);

@@ -294,13 +294,14 @@ public abstract class GridObjectDefinition
       // The label format slot is capped at 2, so group index 5 uses format 2. When the style has
       // fewer formats, null field and total formats are passed to the group.
       int i = index>2?2:index;
-      List format = getStyle().getLabelFormats();
+      // Row groups take the style's row label formats, column groups its column label formats.
+      List format = group.isRow() ? getStyle().getRowEntries() : getStyle().getColumnEntries();
       if (i < format.size())
       {
          CrystalAssert.assertTrue(format.get(i) instanceof TextandFieldLabelInGridFormat);
          TextandFieldLabelInGridFormat labelInGridFormat = (TextandFieldLabelInGridFormat)format.get(i);
-         fieldFormat = labelInGridFormat.getFieldFormat();
-         totalFormat = labelInGridFormat.getTotalFormat();
+         fieldFormat = labelInGridFormat.getFieldLabelOptions();
+         totalFormat = labelInGridFormat.getTextOptions();
       }
       group.createFieldObject(fieldFormat);
       group.createTotalObject(totalFormat);
@@ -558,6 +559,61 @@ public abstract class GridObjectDefinition
          }
       }
       return null;
+   }
+
+   /**
+    * True when the grid holds a field at the given index.
+    */
+   boolean hasGroupAt(int index)
+   {
+      return index >= 0 && index < getFieldCount() && getFieldDefinition(index) != null;
+   }
+
+   /**
+    * The bound of the field indices: the field count.
+    */
+   int getIndexLimit()
+   {
+      return getFieldCount();
+   }
+
+   /**
+    * The grid row of the outermost row level.
+    */
+   int getFirstRowIndex()
+   {
+      return getRowIndexForLevel(0);
+   }
+
+   /**
+    * The layout must be computed again while a row or a column has no size (invalidateLayout
+    * clears their sizes).
+    */
+   boolean isLayoutDirty()
+   {
+      for (int i = 0; i < getRowCount(); i++)
+         if (getRow(i).getSize().equals(TwipSize.ZERO_SIZE))
+            return true;
+      for (int i = 0; i < getColumnCount(); i++)
+         if (getColumn(i).getSize().equals(TwipSize.ZERO_SIZE))
+            return true;
+      return false;
+   }
+
+   /**
+    * A grid without cells.
+    */
+   boolean isEmpty()
+   {
+      return getCellCount() == 0;
+   }
+
+   /**
+    * A grid without rows or without columns has nothing to lay out.
+    */
+   boolean isEmptyGrid()
+   {
+      return getRowCount() == 0 || getColumnCount() == 0;
    }
 
    int getLastRowDepth()

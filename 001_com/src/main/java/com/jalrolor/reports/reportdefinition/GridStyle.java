@@ -234,6 +234,34 @@ public class GridStyle {
       this.columnOption = columnOption;
    }
 
+   /**
+    * The grid shows a total row (the row flag).
+    */
+   public boolean hasTotalRow() {
+      return this.rowFlag;
+   }
+
+   /**
+    * The total row is suppressed (the row option).
+    */
+   public boolean isTotalRowSuppressed() {
+      return this.rowOption;
+   }
+
+   /**
+    * The grid shows a total column (the column flag).
+    */
+   public boolean hasTotalColumn() {
+      return this.columnFlag;
+   }
+
+   /**
+    * The total column is suppressed (the column option).
+    */
+   public boolean isTotalColumnSuppressed() {
+      return this.columnOption;
+   }
+
    public boolean isFixedLabelPosition() {
       return this.fixedLabelPosition;
    }

@@ -127,7 +127,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
         {
             return "";
         }
-        GroupOptions2 groupOptions = null;
+        IGroupOptions groupOptions = null;
         AreaPair.GroupAreaPair gap = fieldManager.getReportDefinition().getGroupAreaPair(
             groupNum);
         FieldDefinition conditionField = null;
@@ -352,7 +352,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
                 return null;
             }
             CrystalAssert.assertWithMessage(
-                groupNum == gap.getGroupN(),
+                groupNum == gap.getGroupLevel(),
                 "Failed Assert: groupN == group.getGroupN ()");
             conditionField = gap.getGroupOptions().getGroupField();
         }
@@ -367,7 +367,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
             for (int i = 0; i < reportDef.getCrossTabCount(); i++)
             {
                 CrossTabObject foundCT = reportDef.getCrossTab(i);
-                if (foundCT.getCrossTabIndex() == ctXNum)
+                if (foundCT.getStyleFlags() == ctXNum)
                 {
                     crossTab = foundCT;
                     break;
@@ -430,7 +430,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
         if (groupType != GroupType.STANDARD) // only plain groups have a group name formula
             return "";
 
-        GroupOptions2 groupOptions = null;
+        IGroupOptions groupOptions = null;
         AreaPair.GroupAreaPair gap = fieldManager.getReportDefinition().getGroupAreaPair(
             groupNum);
         FieldDefinition conditionField = null;

@@ -91,7 +91,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
     private FormulaFieldDefinition groupNameFormula;
 
-    private GroupNameFormat groupNameFormat = GroupNameFormat.standard;
+    private GroupNameFormat groupNameFormat = GroupNameFormat.USE_CONDITION_FIELD;
 
     private boolean showLastDateInPeriod = false;
 
@@ -249,7 +249,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         else
         {
             topNGroupInfo = new TopNGroupInfo2(options.getTopNInfo(), options.getReportDefinition());
-            setTopNValueFormula(options.getTopNInfo().getTopNValueFormula());
+            setTopNValueFormula(options.getTopNInfo().getSortField());
         }
         // On a mast copy, a null from the source does not clear the generated field. The mast copy
         // assertion above guarantees that !mastCopy is true here.
@@ -264,8 +264,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // the source formula itself.
             FormulaFieldDefinition formula = fieldManager.createFormulaField("???",
                 FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
-            formula.setOwner(description.owner);
-            formula.setFormulaText(description.text, description.syntax);
+            formula.initNullTreatment(description.nullTreatment);
+            formula.setFormulaText(description.formulaText, description.syntax);
             setGroupOrderFormula(formula);
         }
         if (!mastCopy || options.getGroupAreaPair() != null)
@@ -273,11 +273,11 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (options.getGroupNameFormula() != null)
         {
             FormulaDescription description = options.getGroupNameFormula();
-            FormulaFieldDefinition formula = fieldManager.createFormula(
+            FormulaFieldDefinition formula = fieldManager.createFormulaField(
                 description.name == null ? defaultGroupNameFormula : description.name,
                 FormulaFieldDefinitionBase.FormulaType.groupNameFormula);
-            formula.setOwner(description.owner);
-            formula.setFormulaText(description.text, description.syntax);
+            formula.initNullTreatment(description.nullTreatment);
+            formula.setFormulaText(description.formulaText, description.syntax);
             setGroupNameFormula(formula);
         }
         groupNameFormat = options.getGroupNameFormat();
@@ -337,7 +337,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         setParentIDField(src.parentIDField);
         setInstanceIDField(src.instanceIDField);
 
-        crosstabDirectionIndexPairs = new IntegerPairArray(src.getCrosstabDirectionIndexPairs());
+        crosstabDirectionIndexPairs = new IntegerPairArray(src.crosstabDirectionIndexPairs);
 
         setGroupSortOrderFormula(src.groupSortOrderFormula);
     }
@@ -362,7 +362,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                     setGroupNameField(null);
                     setGroupOrderFormula(null);
                     setGroupNameFormula(null);
-                    setGroupNameFormat(GroupNameFormat.standard);
+                    setGroupNameFormat(GroupNameFormat.USE_CONDITION_FIELD);
                     break;
 
                 case 4:
@@ -384,7 +384,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                         {
                             notSpecifiedNameLength = (notSpecifiedName.length() + 1) * 2;
                         }
-                        groupNameField.setLength(Math.max(notSpecifiedNameLength, conditionField.getLength()));
+                        groupNameField.setSize(Math.max(notSpecifiedNameLength, conditionField.getSize()));
                     }
                     break;
             }
@@ -760,7 +760,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         FormulaFieldDefinition result = null;
 
         // group order, group name, top N value and group sort order formulas
-        switch (formulaType.value())
+        switch (formulaType.getCode())
         {
             case 5:
                 result = groupOrderFormula;
@@ -818,9 +818,18 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Returns the FormulaFieldDefinition object corresponding group name formula.
      */
     @Override
-    public FormulaFieldDefinition getGroupNameFormula()
+    public FormulaFieldDefinition getFormulaFieldAlt2()
     {
         return groupNameFormula;
+    }
+
+    /**
+     * Returns a description of the group name formula, or null if there is none.
+     */
+    @Override
+    public FormulaDescription getGroupNameFormula()
+    {
+        return getGroupNameFormulaDescription();
     }
 
     /**
@@ -877,7 +886,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     {
         return ((groupSortOrderFormula == null) ? (null) : new FormulaDescription(
             groupSortOrderFormula.getName(), groupSortOrderFormula.getFormulaText(),
-            groupSortOrderFormula.getSyntax(), groupSortOrderFormula.getOwner()));
+            groupSortOrderFormula.getSyntax(), groupSortOrderFormula.getNullTreatment()));
     }
 
     /**
@@ -962,12 +971,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         for (int i = 0; i < min; i++)
         {
             IGroupOptions.ValueRange vr = vrl.getValueRange(i);
-            String vrFldName = vr.getFormula();
+            String vrFldName = vr.getExpression();
             IGroupOptions.ValueRange vrUpdated = new IGroupOptions.ValueRange(
                 vr);
-            vrUpdated.setFormula(FormulaFieldDefinition.replaceFieldReferenceOfType(vrFldName, oldFldName, newFldName, type));
-            vrl.remove(i);
-            vrl.insert(vrUpdated, i);
+            vrUpdated.setExpression(FormulaFieldDefinition.replaceFieldReferenceOfType(vrFldName, oldFldName, newFldName, type));
+            vrl.removeValueRangeAt(i);
+            vrl.insertValueRange(vrUpdated, i);
         }
 
         valueRangeList = vrl;
@@ -994,13 +1003,13 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         for (int i = 0; i < min; i++)
         {
             IGroupOptions.ValueRange vr = vrl.getValueRange(i);
-            String vrFormula = vr.getFormula();
+            String vrFormula = vr.getExpression();
             IGroupOptions.ValueRange vrUpdated = new IGroupOptions.ValueRange(
                 vr);
-            vrUpdated.setFormula(FormulaFieldDefinition.replaceFieldReference(vrFormula, oldStr, newStr, caseSensitive, wholeWord,
+            vrUpdated.setExpression(FormulaFieldDefinition.replaceFieldReference(vrFormula, oldStr, newStr, caseSensitive, wholeWord,
                 regularExpressions, matchAllFormulaObjects));
-            vrl.remove(i);
-            vrl.insert(vrUpdated, i);
+            vrl.removeValueRangeAt(i);
+            vrl.insertValueRange(vrUpdated, i);
         }
 
         valueRangeList = vrl;
@@ -1020,16 +1029,16 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // items by position.
         archive.startRecord(229, 1792, 2);
         {
-            FieldArchiver fieldArchiver = (FieldArchiver)claReportDefinition.getFieldManager();
+            FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)claReportDefinition.getFieldManager();
             // condition field
-            fieldArchiver.storeField(conditionField, archive);
+            fieldArchiver.writeField(conditionField, archive);
 
             // condition
             archive.writeLength(groupCondition);
 
             // direction, written twice
-            archive.storeEnum(direction.getCode());
-            archive.storeEnum(direction.getCode());
+            archive.writeLength(direction.getCode());
+            archive.writeLength(direction.getCode());
 
             // not specified name
             archive.storeString(notSpecifiedName);
@@ -1040,8 +1049,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             archive.storeString(topNGroupInfo.othersName);
 
             // group name field and group order formula
-            fieldArchiver.storeField(groupNameField, archive);
-            fieldArchiver.storeField(groupOrderFormula, archive);
+            fieldArchiver.writeField(groupNameField, archive);
+            fieldArchiver.writeField(groupOrderFormula, archive);
 
             // aligned condition field is always -1
             archive.storeInt32(-1);
@@ -1052,12 +1061,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             archive.storeBoolean(suppressRowColumnLabels);
             archive.storeBoolean(suppressOthersGroup);
 
-            fieldArchiver.storeField(groupNameFormula, archive);
+            fieldArchiver.writeField(groupNameFormula, archive);
 
             archive.storeBoolean(groupHierarchically);
-            fieldArchiver.storeField(parentIDField, archive);
-            fieldArchiver.storeField(instanceIDField, archive);
-            archive.storeEnum(groupNameFormat.value());
+            fieldArchiver.writeField(parentIDField, archive);
+            fieldArchiver.writeField(instanceIDField, archive);
+            archive.writeLength(groupNameFormat.getValue());
             archive.storeDouble(topNGroupInfo.topPercentage);
             // crosstab direction/index pairs
             archive.storeUInt16(crosstabDirectionIndexPairs.size());
@@ -1070,21 +1079,21 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             }
             // top N groups
             archive.storeBoolean(topNGroupInfo.withTies);
-            fieldArchiver.storeField(topNGroupInfo.topNValueFormula, archive);
+            fieldArchiver.writeField(topNGroupInfo.topNValueFormula, archive);
             archive.storeBoolean(topNGroupInfo.topNValueIsPercentage);
-            fieldArchiver.storeField(groupSortOrderFormula, archive);
+            fieldArchiver.writeField(groupSortOrderFormula, archive);
 
             // Read and discarded by readFrom after the group sort order formula.
             archive.storeBoolean(false);
             // runtime top N values
             archive.storeInt32(topNGroupInfo.defaultTopN);
             archive.storeDouble(topNGroupInfo.defaultTopPercentage);
-            archive.storeEnum(defaultSortDirection.getCode());
+            archive.writeLength(defaultSortDirection.getCode());
 
             archive.endRecord();
             // The value range list is written as its own record, after this record has ended.
             if (valueRangeList != null)
-                valueRangeList.writeTo(archive);
+                valueRangeList.save(archive);
         }
         archive.startRecord(230, 1792, 0);
         archive.endRecord();
@@ -1100,10 +1109,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     {
         inputArchive.startRecord(229, 1792, 101);
         {
-            FieldArchiver fieldArchiver = (FieldArchiver)reportDefinition.getFieldManager();
+            FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
 
             // condition field
-            FieldDefinition conditionField = fieldArchiver.loadField(inputArchive);
+            FieldDefinition conditionField = fieldArchiver.readField(inputArchive);
             // Loading assumes a freshly constructed object. Each loaded field goes through its
             // setter so that dependent registration and refresh happen.
             CrystalAssert.assertTrue(this.conditionField == null,
@@ -1114,7 +1123,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             groupCondition = inputArchive.readLength();
 
             // direction
-            direction = SortDirection.fromInt(inputArchive.readLength());
+            direction = SortDirection.fromCode(inputArchive.readLength());
             if (direction == SortDirection.reservedOrder)
             {
                 reportDefinition.getReportDocument().setMissingFeature(
@@ -1139,12 +1148,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // group name field
             CrystalAssert.assertTrue(groupNameField == null,
                 "Failed Assert: groupNameField == null");
-            GroupNameFieldDefinition groupNameField = (GroupNameFieldDefinition)fieldArchiver.loadField(inputArchive);
+            GroupNameFieldDefinition groupNameField = (GroupNameFieldDefinition)fieldArchiver.readField(inputArchive);
             setGroupNameField(groupNameField);
             // group order formula
             CrystalAssert.assertTrue(groupOrderFormula == null,
                 "Failed Assert: groupOrderFormula == null");
-            FormulaFieldDefinition groupOrderFormula = (FormulaFieldDefinition)fieldArchiver.loadField(inputArchive);
+            FormulaFieldDefinition groupOrderFormula = (FormulaFieldDefinition)fieldArchiver.readField(inputArchive);
             setGroupOrderFormula(groupOrderFormula);
             // aligned condition field
             int alignedConditionField = inputArchive.loadInt32();
@@ -1156,8 +1165,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 "Failed Assert: groupAreaPair == null");
             // The area pair and the archived group name field must agree.
             if (groupNameField != null && pair != null)
-                CrystalAssert.assertTrue(groupNameField.getGroupN() == pair.getGroupN(),
-                    "Failed Assert: groupNameFieldDef.getGroupN() == groupAreaPair.getGroupN()");
+                CrystalAssert.assertTrue(groupNameField.getGroupNum() == pair.getGroupLevel(),
+                    "Failed Assert: groupNameFieldDef.getGroupN() == groupAreaPair.getGroupLevel()");
             if (pair != null)
                 setGroupAreaPair(pair);
             // Every trailing item is optional. Older records end early, so each one is read only
@@ -1171,17 +1180,17 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             {
                 CrystalAssert.assertTrue(groupNameFormula == null,
                     "Failed Assert: groupNameFormula == null");
-                FormulaFieldDefinition groupNameFormula = (FormulaFieldDefinition)fieldArchiver.loadField(inputArchive);
+                FormulaFieldDefinition groupNameFormula = (FormulaFieldDefinition)fieldArchiver.readField(inputArchive);
                 setGroupNameFormula(groupNameFormula);
             }
 
             if (inputArchive.getRemainingRecordLength() > 0)
             {
                 groupHierarchically = inputArchive.loadBoolean();
-                FieldDefinition parentIDField = fieldArchiver.loadField(inputArchive);
+                FieldDefinition parentIDField = fieldArchiver.readField(inputArchive);
                 CrystalAssert.assertTrue(this.parentIDField == null, "Failed Assert: parentIDField == null");
                 setParentIDField(parentIDField);
-                FieldDefinition instanceIDField = fieldArchiver.loadField(inputArchive);
+                FieldDefinition instanceIDField = fieldArchiver.readField(inputArchive);
                 CrystalAssert.assertTrue(this.instanceIDField == null, "Failed Assert: instanceIDField == null");
                 setInstanceIDField(instanceIDField);
                 // Hierarchical grouping needs two distinct ID fields.
@@ -1231,7 +1240,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             if (inputArchive.getRemainingRecordLength() > 0)
             {
-                FieldDefinition fd = fieldArchiver.loadField(inputArchive);
+                FieldDefinition fd = fieldArchiver.readField(inputArchive);
                 CrystalAssert.assertTrue(this.topNGroupInfo.topNValueFormula == null,
                     "Failed Assert: topNValueFormula == null");
                 topNGroupInfo.topNValueIsPercentage = inputArchive.loadBoolean();
@@ -1240,7 +1249,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             if (inputArchive.getRemainingRecordLength() > 0)
             {
-                FieldDefinition sortOrderDefinition = fieldArchiver.loadField(inputArchive);
+                FieldDefinition sortOrderDefinition = fieldArchiver.readField(inputArchive);
                 CrystalAssert.assertTrue(this.groupSortOrderFormula == null,
                     "Failed Assert: groupSortOrderFormula == null");
                 inputArchive.loadBoolean();
@@ -1252,7 +1261,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 // runtime top N values and default sort direction
                 topNGroupInfo.defaultTopN = inputArchive.loadInt32();
                 topNGroupInfo.defaultTopPercentage = inputArchive.loadDouble();
-                defaultSortDirection = SortDirection.fromInt(inputArchive.readLength());
+                defaultSortDirection = SortDirection.fromCode(inputArchive.readLength());
                 if (defaultSortDirection == SortDirection.reservedOrder)
                 {
                     reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature,
@@ -1280,7 +1289,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             CrystalAssert.assertTrue(valueRangeList == null, "Failed Assert: valueRangeList == null");
             if (hasValueRangeList)
             {
-                valueRangeList = IGroupOptions.ValueRangeList.readFrom(inputArchive);
+                valueRangeList = IGroupOptions.ValueRangeList.load(inputArchive);
             }
         }
         // Reads the empty closing record written by writeTo.
@@ -1299,10 +1308,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // order of fields must match readState.
         writer.storeBoolean(conditionField == null);
         if (conditionField != null)
-            conditionField.writeState(writer);
+            conditionField.saveType(writer);
 
         writer.writeLength(groupCondition);
-        writer.storeEnum(direction.getCode());
+        writer.writeLength(direction.getCode());
 
         if (valueRangeList == null)
         {
@@ -1316,9 +1325,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             {
                 IGroupOptions.ValueRange valueRange = valueRangeList.getValueRange(i);
                 writer.storeString(valueRange.getName());
-                writer.storeString(valueRange.getFormula());
+                writer.storeString(valueRange.getExpression());
             }
-            writer.storeEnum(valueRangeList.getUnspecifiedValuesType().value());
+            writer.writeLength(valueRangeList.getUnspecifiedValuesType().getValue());
         }
 
         writer.storeString(notSpecifiedName);
@@ -1334,7 +1343,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         writer.storeBoolean(groupAreaPair == null);
         if (groupAreaPair != null)
-            writer.storeUInt16(groupAreaPair.getReportDefinition().indexOfAreaPair(groupAreaPair));
+            writer.storeUInt16(groupAreaPair.getReport().indexOfAreaPair(groupAreaPair));
 
         writer.storeBoolean(suppressOthersGroup);
 
@@ -1343,12 +1352,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         writer.storeBoolean(groupHierarchically);
         writer.storeBoolean(parentIDField == null);
         if (parentIDField != null)
-            parentIDField.writeState(writer);
+            parentIDField.saveType(writer);
         writer.storeBoolean(instanceIDField == null);
         if (instanceIDField != null)
-            instanceIDField.writeState(writer);
+            instanceIDField.saveType(writer);
 
-        writer.storeEnum(groupNameFormat.value());
+        writer.writeLength(groupNameFormat.getValue());
 
         writer.storeDouble(topNGroupInfo.topPercentage);
 
@@ -1363,15 +1372,15 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         writer.storeBoolean(topNGroupInfo.withTies);
 
-        FormulaFieldDefinition.writeFormulaState(writer, topNGroupInfo.topNValueFormula);
+        FormulaFieldDefinition.writeDefinition(writer, topNGroupInfo.topNValueFormula);
 
         writer.storeBoolean(topNGroupInfo.topNValueIsPercentage);
 
-        FormulaFieldDefinition.writeFormulaState(writer, groupSortOrderFormula);
+        FormulaFieldDefinition.writeDefinition(writer, groupSortOrderFormula);
         // runtime top N values and default sort direction
         writer.storeInt32(topNGroupInfo.defaultTopN);
         writer.storeDouble(topNGroupInfo.defaultTopPercentage);
-        writer.storeEnum(defaultSortDirection.getCode());
+        writer.writeLength(defaultSortDirection.getCode());
     }
 
     /**
@@ -1384,10 +1393,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         if (! reader.loadBoolean())
         {
-            setConditionField(fieldManager.readField(reader, null));
+            setConditionField(fieldManager.loadFieldDefinition(reader, null));
         }
         groupCondition = reader.readLength();
-        direction = SortDirection.fromInt(reader.readLength());
+        direction = SortDirection.fromCode(reader.readLength());
         groupCondition = adjustGroupCondition(groupCondition, conditionField, direction);
 
         min = reader.loadUInt16();
@@ -1399,9 +1408,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 String name = reader.loadString();
                 String formula = reader.loadString();
                 IGroupOptions.ValueRange valueRange = new IGroupOptions.ValueRange(name, formula);
-                valueRangeList.add(valueRange);
+                valueRangeList.addValueRange(valueRange);
             }
-            IGroupOptions.UnspecifiedValuesType uvt = IGroupOptions.UnspecifiedValuesType.fromInt(reader.readLength());
+            IGroupOptions.UnspecifiedValuesType uvt = IGroupOptions.UnspecifiedValuesType.fromValue(reader.readLength());
             valueRangeList.setUnspecifiedValuesType(uvt);
         }
 
@@ -1425,16 +1434,16 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         // Assigned directly, without the setter, so the group name field is not updated here and
         // no dependent registration is made.
-        groupNameFormula = FormulaFieldDefinition.readFormulaState(reader, fieldManager, this);
+        groupNameFormula = FormulaFieldDefinition.readDefinition(reader, fieldManager, this);
 
         groupHierarchically = reader.loadBoolean();
         if (! reader.loadBoolean())
         {
-            setParentIDField(fieldManager.readField(reader, null));
+            setParentIDField(fieldManager.loadFieldDefinition(reader, null));
         }
         if (! reader.loadBoolean())
         {
-            setInstanceIDField(fieldManager.readField(reader, null));
+            setInstanceIDField(fieldManager.loadFieldDefinition(reader, null));
         }
 
         this.groupNameFormat = GroupNameFormat.fromInt(reader.readLength());
@@ -1450,17 +1459,17 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         topNGroupInfo.withTies = reader.loadBoolean();
 
         ConditionalGroupSortFormulaFieldDefinition topNvalue = (ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition
-            .readFormulaState(reader, fieldManager, this);
+            .readDefinition(reader, fieldManager, this);
 
         // The percent flag is read before the top N value formula is set, because the setter picks
         // the percentage or the count default value from it.
         topNGroupInfo.topNValueIsPercentage = reader.loadBoolean();
         setTopNValueFormula(topNvalue);
         setGroupSortOrderFormula((ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition
-            .readFormulaState(reader, fieldManager, this));
+            .readDefinition(reader, fieldManager, this));
         topNGroupInfo.defaultTopN = reader.loadInt32();
         topNGroupInfo.defaultTopPercentage = reader.loadDouble();
-        defaultSortDirection = SortDirection.fromInt(reader.readLength());
+        defaultSortDirection = SortDirection.fromCode(reader.readLength());
     }
 
     /**
@@ -1540,7 +1549,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     public boolean isNoneUnspecified()
     {
         return direction == SortDirection.specifiedOrder && valueRangeList != null
-            && valueRangeList.getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.none;
+            && valueRangeList.getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES;
     }
 
     /**
@@ -1550,7 +1559,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     public boolean isAllUnspecified()
     {
         return direction == SortDirection.specifiedOrder && valueRangeList != null
-            && valueRangeList.getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.all;
+            && valueRangeList.getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.MERGE_VALUES;
     }
 
     /**
@@ -1602,9 +1611,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // The pair decides the report definition, the group type and the group number; the
             // generated fields are refreshed only after these are set.
             groupAreaPair.addDependent(this);
-            reportDefinition = groupAreaPair.getReportDefinition();
+            reportDefinition = groupAreaPair.getReport();
             groupType = GroupType.STANDARD;
-            groupN = groupAreaPair.getGroupN();
+            groupN = groupAreaPair.getGroupLevel();
             final boolean newInstance = false;
             // Refresh the group name field and group order formula after
             // updating group (groupType, groupN) above.
@@ -1714,7 +1723,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // only when this differs from the condition field name.
         String cfName = conditionField.getName();
         IGroupOptions.ValueRange vr = valueRangeList.getValueRange( 0);
-        String vrFormula = vr.getFormula();
+        String vrFormula = vr.getExpression();
         // Keep the part after the first dot, up to a closing brace.
         String vrFieldName = vrFormula;
         int firstDot = vrFieldName.indexOf('.');
@@ -1771,7 +1780,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             if (groupAreaPair == null)
                 return;
 
-            groupN = groupAreaPair.getGroupN();
+            groupN = groupAreaPair.getGroupLevel();
         }
         else
         {
@@ -1792,7 +1801,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         else
         {
             groupNameField.setGroupType(groupType);
-            groupNameField.setGroupN(groupN);
+            groupNameField.setGroupNum(groupN);
         }
     }
 
@@ -1811,7 +1820,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         {
             if (groupAreaPair == null)
                 return;
-            groupN = groupAreaPair.getGroupN();
+            groupN = groupAreaPair.getGroupLevel();
         }
         else
         {
@@ -1819,7 +1828,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
 
         String patternString;
-        switch (groupType.value())
+        switch (groupType.getValue())
         {
             case 1:
                 patternString = COLUMN_ORDER_LABEL_PATTERN;
@@ -1846,7 +1855,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             IFieldManager fieldManager = reportDefinition.getFieldManager();
             if (fieldManager != null)
             {
-                FormulaFieldDefinition groupOrder = fieldManager.findFormula(formulaName);
+                FormulaFieldDefinition groupOrder = fieldManager.getFormulaFieldByName(formulaName);
 
                 if (groupOrder == null)
                 {
@@ -1899,7 +1908,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // unspecified values type again. For example, with n = 3 the ranges map to -4, -3 and -2,
         // so every listed range sorts below the unspecified value.
         int n = 0;
-        IGroupOptions.UnspecifiedValuesType unspecifiedValuesType = IGroupOptions.UnspecifiedValuesType.all;
+        IGroupOptions.UnspecifiedValuesType unspecifiedValuesType = IGroupOptions.UnspecifiedValuesType.MERGE_VALUES;
 
         StringBuilder groupOrderText = new StringBuilder();
         if (conditionField != null)
@@ -1913,13 +1922,13 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             groupOrderText.append("if IsNull (");
             groupOrderText.append(cfName);
             groupOrderText.append(")\r\nthen ");
-            groupOrderText.append(unspecifiedValuesType.value());
+            groupOrderText.append(unspecifiedValuesType.getValue());
             groupOrderText.append("\r\nelse ");
             for (int i = 0; i < n; i++)
             {
                 IGroupOptions.ValueRange vr = valueRangeList.getValueRange(i);
                 groupOrderText.append("if ");
-                groupOrderText.append(vr.getFormula());
+                groupOrderText.append(vr.getExpression());
                 groupOrderText.append("\r\nthen ");
                 // Range numbers stay negative and below the unspecified value; for i = 0 and n = 2
                 // this gives -3.
@@ -1928,7 +1937,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             }
         }
         // Closes the chain of else branches; with no condition field this is the whole formula.
-        groupOrderText.append(unspecifiedValuesType.value());
+        groupOrderText.append(unspecifiedValuesType.getValue());
 
         return groupOrderText.toString();
     }
@@ -1986,7 +1995,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                     groupSelectionText.append(" or\r\n");
                 }
                 groupSelectionText.append("(");
-                groupSelectionText.append(vr.getFormula());
+                groupSelectionText.append(vr.getExpression());
                 groupSelectionText.append(")");
             }
         }
@@ -2064,7 +2073,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // With a specified order whose unspecified values type is none, a record
         // whose group order value is 1 is left out.
         if (getSortDirection() == SortDirection.specifiedOrder
-            && getValueRangeList().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.none)
+            && getValueRangeList().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES)
         {
             FieldDefinition groupOrderDefinition = getGroupOrderFormula();
 
@@ -2083,6 +2092,132 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
 
         return true;
+    }
+
+    @Override
+    public int getGroupIndex()
+    {
+        return groupN;
+    }
+
+    @Override
+    public FieldDefinition getGroupField()
+    {
+        return conditionField;
+    }
+
+    @Override
+    public int getGroupFieldKind()
+    {
+        return groupCondition;
+    }
+
+    /**
+     * Ascending and descending sort; original order does not sort the groups.
+     */
+    @Override
+    public boolean isNoSort()
+    {
+        return direction == SortDirection.originalOrder;
+    }
+
+    @Override
+    public boolean isSpecified()
+    {
+        return direction == SortDirection.specifiedOrder;
+    }
+
+    /**
+     * Options that have a field to group on are in use.
+     */
+    @Override
+    public boolean isEnabled()
+    {
+        return conditionField != null;
+    }
+
+    @Override
+    public String getGroupNameText()
+    {
+        return notSpecifiedName;
+    }
+
+    @Override
+    public FormulaDescription getConditionFormula()
+    {
+        return getGroupOrderFormulaDescription();
+    }
+
+    @Override
+    public FormulaDescription getSortFormula()
+    {
+        return getGroupSortOrderFormulaDescription();
+    }
+
+    @Override
+    public ConditionalGroupSortFormulaFieldDefinition getConditionalSortField()
+    {
+        return groupSortOrderFormula;
+    }
+
+    @Override
+    public ConditionalGroupSortFormulaFieldDefinition getConditionalSortFieldAlt()
+    {
+        return getTopNValueFormula();
+    }
+
+    @Override
+    public boolean isKeepTogether()
+    {
+        return showLastDateInPeriod;
+    }
+
+    @Override
+    public boolean isRepeatHeader()
+    {
+        return suppressRowColumnTotals;
+    }
+
+    @Override
+    public boolean isSortAscending()
+    {
+        return suppressRowColumnLabels;
+    }
+
+    @Override
+    public boolean isCustomized()
+    {
+        return suppressOthersGroup;
+    }
+
+    @Override
+    public boolean isDrillDown()
+    {
+        return isGroupHierarchically();
+    }
+
+    @Override
+    public FieldDefinition getDrillField()
+    {
+        return parentIDField;
+    }
+
+    @Override
+    public FieldDefinition getSecondaryField()
+    {
+        return instanceIDField;
+    }
+
+    @Override
+    public FormulaFieldDefinition getFormulaFieldAlt()
+    {
+        return groupOrderFormula;
+    }
+
+    @Override
+    public FormulaFieldDefinition getFormulaField()
+    {
+        return createGroupSelectionFormula();
     }
 
     @Override
@@ -2105,7 +2240,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     {
         return ((groupNameFormula == null) ? (null) : new FormulaDescription(
             groupNameFormula.getName(), groupNameFormula.getFormulaText(),
-            groupNameFormula.getSyntax(), groupNameFormula.getOwner()));
+            groupNameFormula.getSyntax(), groupNameFormula.getNullTreatment()));
     }
 
     /**
@@ -2116,6 +2251,6 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     {
         return ((groupOrderFormula == null) ? (null) : new FormulaDescription(
             groupOrderFormula.getName(), groupOrderFormula.getFormulaText(),
-            groupOrderFormula.getSyntax(), groupOrderFormula.getOwner()));
+            groupOrderFormula.getSyntax(), groupOrderFormula.getNullTreatment()));
     }
 }

@@ -487,7 +487,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
        // as a side effect. The cast assumes the lookup returns a field of that type.
        if (groupSortOrderFormula != null)
        {
-           ConditionalGroupSortFormulaFieldDefinition result = (ConditionalGroupSortFormulaFieldDefinition) fieldManager.getFormulaField(groupSortOrderFormula.name,FormulaFieldDefinitionBase.FormulaType.CONDITIONAL_GROUP_SORT);
+           ConditionalGroupSortFormulaFieldDefinition result = (ConditionalGroupSortFormulaFieldDefinition) fieldManager.getFormulaFieldByName(groupSortOrderFormula.name);
            result.setFormulaText(groupSortOrderFormula.formulaText,groupSortOrderFormula.syntax);
            result.initNullTreatment(groupSortOrderFormula.nullTreatment);
            return result;

@@ -57,7 +57,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             topNGroupInfo = new TopNGroupInfo2(otherGroupOptions.getReportDefinition());
         } else {
             topNGroupInfo = new TopNGroupInfo2(otherGroupOptions.getTopNInfo(), otherGroupOptions.getReportDefinition());
-            setTopNValueFormula(otherGroupOptions.getTopNInfo().getTopNValueFormula());
+            setTopNValueFormula(otherGroupOptions.getTopNInfo().getSortField());
 
         }
         if (!this.masterCopy || otherGroupOptions.getGroupNameField() != null) {
@@ -72,7 +72,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             // Each non-null description adds a new formula field to the field manager; this one
             // gets the placeholder name "???".
             FormulaFieldDefinition groupOrderDef =
-                    fieldManager.addFormulaField("???", FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
+                    fieldManager.createFormulaField("???", FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
             groupOrderDef.initNullTreatment(conditionDescription.nullTreatment);
             groupOrderDef.setFormulaText(conditionDescription.formulaText,
                     conditionDescription.syntax);
@@ -90,7 +90,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             // Falls back to the "Group Name Formula" label when the description has no name.
             String name = sortDescription.name == null ? groupNameFormulaLabel : sortDescription.name;
             FormulaFieldDefinition field =
-                    fieldManager.addFormulaField(name, FormulaFieldDefinitionBase.FormulaType.groupNameFormula);
+                    fieldManager.createFormulaField(name, FormulaFieldDefinitionBase.FormulaType.groupNameFormula);
 
             field.initNullTreatment(sortDescription.nullTreatment);
             field.setFormulaText(sortDescription.formulaText, sortDescription.syntax);
@@ -134,7 +134,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     private FormulaFieldDefinition groupNameFormula;
 
     //output formatting
-    private GroupNameFormat groupNameFormat = GroupNameFormat.defaultFormat;
+    private GroupNameFormat groupNameFormat = GroupNameFormat.USE_CONDITION_FIELD;
     private boolean showLastDateInPeriod = false;
     private boolean suppressRowColumnTotals = false;
     private boolean suppressRowColumnLabels = false;
@@ -340,7 +340,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                     setGroupOrderFormula(null);
                     setGroupNameFormula(null);
 
-                    setGroupNameFormat(GroupNameFormat.defaultFormat);
+                    setGroupNameFormat(GroupNameFormat.USE_CONDITION_FIELD);
                     break;
 
                 // Resets the condition to 0; a master copy passes the change on to its group name
@@ -708,7 +708,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     public FormulaFieldDefinition getFormulaByType(FormulaFieldDefinitionBase.FormulaType formulaType) {
         // Formula types other than these four yield null.
         FormulaFieldDefinition result = null;
-        switch (formulaType.getValue()) {
+        switch (formulaType.getCode()) {
             case 5:
                 result = getHierarchyFormulaField();
                 break;
@@ -783,7 +783,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             return null;
 
         return new FormulaDescription(
-                groupSortOrderFormula.getName4(),
+                groupSortOrderFormula.getName(),
                 groupSortOrderFormula.getFormulaText(),
                 groupSortOrderFormula.getSyntax(),
                 groupSortOrderFormula.getNullTreatment()
@@ -856,8 +856,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             newRange.setExpression(
                     FormulaFieldDefinition.replaceFieldReferenceOfType(expression, oldName, newName, nameType));
 
-            newRangeList.removeAt(i);
-            newRangeList.insert(newRange, i);
+            newRangeList.removeValueRangeAt(i);
+            newRangeList.insertValueRange(newRange, i);
         }
 
         valueRangeList = newRangeList;
@@ -889,8 +889,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                     FormulaFieldDefinition.replaceFieldReference(expression, oldName, newName,
                             firstOption, secondOption, thirdOption, fourthOption));
 
-            newRangeList.removeAt(i);
-            newRangeList.insert(newRange, i);
+            newRangeList.removeValueRangeAt(i);
+            newRangeList.insertValueRange(newRange, i);
         }
 
         valueRangeList = newRangeList;
@@ -1006,8 +1006,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         sortDirection = SortDirection.fromCode(archive.readShort());
         // An unsupported direction is kept, but it is flagged as a missing feature on the report
         // document.
-        if (sortDirection == SortDirection.unsupportedOrder)
-            ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.unsupportedSortDirection, true);
+        if (sortDirection == SortDirection.reservedOrder)
+            ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
 
         // Runs after the direction is read, because the boolean check in normalizeGroupCondition
         // depends on the direction.
@@ -1040,8 +1040,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         // The group name field's level must match the level of the area pair it is loaded into.
         if (groupNameFieldDef != null && areaPair != null)
-            CrystalAssert.assertTrue((groupNameFieldDef.getGroupN() == areaPair.getGroupLevel()),
-                    "Failed Assert: groupNameFieldDef.getGroupN() == groupAreaPair.getGroupN()");
+            CrystalAssert.assertTrue((groupNameFieldDef.getGroupNum() == areaPair.getGroupLevel()),
+                    "Failed Assert: groupNameFieldDef.getGroupNum() == groupAreaPair.getGroupN()");
 
         if (areaPair != null)
             setGroupAreaPair(areaPair);
@@ -1072,7 +1072,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
         // for new sort options
         if (archive.getRemainingRecordLength() > 0)
-            groupNameFormat = GroupNameFormat.fromValue(archive.readShort());
+            groupNameFormat = GroupNameFormat.fromInt(archive.readShort());
         if (archive.getRemainingRecordLength() > 0) {
             topNGroupInfo.topPercentage = archive.readDouble();
         }
@@ -1122,8 +1122,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             topNGroupInfo.defaultTopN = archive.readInt();
             topNGroupInfo.defaultTopPercentage = archive.readDouble();
             defaultSortDirection = SortDirection.fromCode(archive.readShort());
-            if (defaultSortDirection == SortDirection.unsupportedOrder)
-                ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.unsupportedSortDirection, true);
+            if (defaultSortDirection == SortDirection.reservedOrder)
+                ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
             if (topNGroupInfo.topNValueFormula != null)
                 setTopNValueFormula(topNGroupInfo.topNValueFormula);
             if (groupSortOrderFormula != null)
@@ -1176,7 +1176,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 outputArchive.writeString(valueRange.getExpression());
             }
 
-            outputArchive.writeShort(valueRangeList.getUnspecifiedType().getValue());
+            outputArchive.writeShort(valueRangeList.getUnspecifiedValuesType().getValue());
         }
 
         outputArchive.writeString(notSpecifiedName);
@@ -1254,11 +1254,11 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 String name = inputArchive.readString();
                 String expression = inputArchive.readString();
                 IGroupOptions.ValueRange valueRange = new IGroupOptions.ValueRange(name, expression);
-                this.valueRangeList.add(valueRange);
+                this.valueRangeList.addValueRange(valueRange);
             }
 
             IGroupOptions.UnspecifiedValuesType valueType = IGroupOptions.UnspecifiedValuesType.fromValue(inputArchive.readShort());
-            this.valueRangeList.setUnspecifiedType(valueType);
+            this.valueRangeList.setUnspecifiedValuesType(valueType);
         }
 
         this.setNotSpecifiedName(inputArchive.readString());
@@ -1274,7 +1274,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             int pairCode = inputArchive.readUnsignedShort();
 
             AreaPair.GroupAreaPair pair =
-                    (AreaPair.GroupAreaPair) fieldManager.getReport().getAreaPair(pairCode);
+                    (AreaPair.GroupAreaPair) ((ReportDefinition) fieldManager.getReportDefinition()).getAreaPair(pairCode);
             this.setGroupAreaPair(pair);
         }
 
@@ -1294,7 +1294,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             this.setInstanceIDField(instanceIdDefinition);
         }
 
-        this.groupNameFormat = GroupNameFormat.fromValue(inputArchive.readShort());
+        this.groupNameFormat = GroupNameFormat.fromInt(inputArchive.readShort());
         this.topNGroupInfo.topPercentage = inputArchive.readDouble();
 
         int numFields = inputArchive.readUnsignedShort();
@@ -1338,7 +1338,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                     bInvalid = !(iGroupCondition >= 0 && iGroupCondition < 7);
                     // boolean fields only keep a non-zero condition for this sort direction
                     if (iGroupField != null && iGroupField.getValueType() == ValueType.booleanType
-                            && iSortDirection != SortDirection.unsupportedOrder && iGroupCondition != 0)
+                            && iSortDirection != SortDirection.reservedOrder && iGroupCondition != 0)
                         bInvalid = true;
                     break;
                 case 9:
@@ -1367,8 +1367,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     public boolean isSuppressed() {
         return (sortDirection == SortDirection.specifiedOrder &&
-                valueRangeList != null && valueRangeList.getUnspecifiedType() ==
-                IGroupOptions.UnspecifiedValuesType.discardValues);
+                valueRangeList != null && valueRangeList.getUnspecifiedValuesType() ==
+                IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES);
     }
 
     /**
@@ -1376,8 +1376,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     public boolean isVisible() {
         return (sortDirection == SortDirection.specifiedOrder &&
-                valueRangeList != null && valueRangeList.getUnspecifiedType() ==
-                IGroupOptions.UnspecifiedValuesType.separateValues);
+                valueRangeList != null && valueRangeList.getUnspecifiedValuesType() ==
+                IGroupOptions.UnspecifiedValuesType.SEPARATE_VALUES);
     }
 
     public void addDependencyFields(Set fieldSet, DependencyFieldSetOptions dependencyFieldSetOptions) {
@@ -1406,7 +1406,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     void setGroupAreaPair(AreaPair.GroupAreaPair groupAreaPair) {
         if (this.groupAreaPair != null)
-            this.groupAreaPair.removeGroupSpec(this);
+            this.groupAreaPair.removeDependent(this);
 
         this.groupAreaPair = groupAreaPair;
 
@@ -1417,7 +1417,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (groupAreaPair != null) {
-            groupAreaPair.addGroupSpec(this);
+            groupAreaPair.addDependent(this);
             reportDefinition = groupAreaPair.getReport();
             groupType = GroupType.STANDARD;
             groupNumber = groupAreaPair.getGroupLevel();
@@ -1500,7 +1500,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     void updateRangeFieldName() {
         if (valueRangeList != null && valueRangeList.size() != 0) {
-            String conditionFieldName = conditionField.getName4();
+            String conditionFieldName = conditionField.getName();
 
             String rangeExpression = valueRangeList.getValueRange(0).getExpression();
             String oldName = rangeExpression.substring(rangeExpression.indexOf('.') + 1);
@@ -1565,10 +1565,10 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (groupNameField == null) {
             IFieldManager fieldManager = reportDefinition.getFieldManager();
             if (fieldManager != null)
-                setGroupNameField(fieldManager.getOrCreateGroupNameField(groupType, groupNumber));
+                setGroupNameField(fieldManager.getGroupNameField(groupType, groupNumber));
         } else {
             groupNameField.setGroupType(groupType);
-            groupNameField.setGroupN(groupNumber);
+            groupNameField.setGroupNum(groupNumber);
         }
     }
 
@@ -1623,7 +1623,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
             if (fieldManager != null) {
                 FormulaFieldDefinition groupOrderDef =
-                        fieldManager.findFormulaField(orderFormulaName);
+                        fieldManager.getFormulaFieldByName(orderFormulaName);
 
                 if (groupOrderDef == null) {
                     groupOrderDef =
@@ -1634,7 +1634,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             }
         } else {
             // Renames the held formula to follow the current group number.
-            groupOrderFormula.setName2(orderFormulaName);
+            groupOrderFormula.setName(orderFormulaName);
         }
 
         if (groupOrderFormula != null) {
@@ -1672,14 +1672,14 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     String buildGroupOrderFormulaText() {
         int numRanges = 0;
         IGroupOptions.UnspecifiedValuesType unspecifiedValuesType =
-                IGroupOptions.UnspecifiedValuesType.separateValues;
+                IGroupOptions.UnspecifiedValuesType.SEPARATE_VALUES;
 
         StringBuilder formulaText = new StringBuilder();
 
         if (conditionField != null) {
             if (valueRangeList != null) {
                 numRanges = valueRangeList.size();
-                unspecifiedValuesType = valueRangeList.getUnspecifiedType();
+                unspecifiedValuesType = valueRangeList.getUnspecifiedValuesType();
             }
 
             String fieldReference = conditionField.getFormulaForm();
@@ -1836,7 +1836,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      * formula exists, isTopN holds and the formula evaluates to 1.
      */
     public boolean hasValues(IFetchFieldValues dataValues) throws FieldFetchException {
-        if (getSortDirection() == SortDirection.specifiedOrder && getValueRanges().getUnspecifiedType() == IGroupOptions.UnspecifiedValuesType.discardValues) {
+        if (getSortDirection() == SortDirection.specifiedOrder && getValueRanges().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES) {
             // should discard the record ?
             FieldDefinition groupOrderFormula = getHierarchyFormulaField();
             if (groupOrderFormula != null && isTopN()) {
@@ -1866,7 +1866,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             return null;
 
         return new FormulaDescription(
-                groupNameFormula.getName4(),
+                groupNameFormula.getName(),
                 groupNameFormula.getFormulaText(),
                 groupNameFormula.getSyntax(),
                 groupNameFormula.getNullTreatment()
@@ -1878,10 +1878,116 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             return null;
 
         return new FormulaDescription(
-                groupOrderFormula.getName4(),
+                groupOrderFormula.getName(),
                 groupOrderFormula.getFormulaText(),
                 groupOrderFormula.getSyntax(),
                 groupOrderFormula.getNullTreatment()
         );
+    }
+
+    // IGroupOptions members, over this spec's fields.
+
+    public int getGroupIndex() {
+        return groupNumber;
+    }
+
+    public int getGroupFieldKind() {
+        return groupCondition;
+    }
+
+    public SortDirection getEffectiveSortDirection() {
+        return defaultSortDirection;
+    }
+
+    /**
+     * Original order does not sort the groups.
+     */
+    public boolean isNoSort() {
+        return sortDirection == SortDirection.originalOrder;
+    }
+
+    /**
+     * The groups are sorted: any direction but original order.
+     */
+    boolean isSortDefined() {
+        return !isNoSort();
+    }
+
+    public boolean isSpecified() {
+        return sortDirection == SortDirection.specifiedOrder;
+    }
+
+    /**
+     * A spec with a field to group on is in use.
+     */
+    public boolean isEnabled() {
+        return conditionField != null;
+    }
+
+    public IGroupOptions.ValueRangeList getValueRangeList() {
+        return getValueRanges();
+    }
+
+    public String getGroupNameText() {
+        return notSpecifiedName;
+    }
+
+    /**
+     * This spec describes its group name formula through getSortFormula.
+     */
+    public FormulaDescription getGroupNameFormula() {
+        return getSortFormula();
+    }
+
+    public void setTopNInfo(ITopNGroupInfo topNInfo) {
+        setTopNGroupInfo(topNInfo);
+    }
+
+    public ConditionalGroupSortFormulaFieldDefinition getConditionalSortFieldAlt() {
+        return topNGroupInfo.getTopNValueFormula();
+    }
+
+    public AreaPair.GroupAreaPair getGroupAreaPair() {
+        return groupAreaPair;
+    }
+
+    public boolean isCustomized() {
+        return isCollapsed();
+    }
+
+    public boolean isDrillDown() {
+        return isSuppressBlank();
+    }
+
+    public FieldDefinition getDrillField() {
+        return parentIDField;
+    }
+
+    public FieldDefinition getSecondaryField() {
+        return instanceIDField;
+    }
+
+    public FormulaFieldDefinition getFormulaFieldAlt() {
+        return groupOrderFormula;
+    }
+
+    public FormulaFieldDefinition getFormulaFieldAlt2() {
+        return groupNameFormula;
+    }
+
+    public IntegerPairArray getIndexPairs() {
+        return getPairs();
+    }
+
+    public boolean isIndexEqual(IntegerPairArray pairs) {
+        return crosstabDirectionIndexPairs.equals(pairs);
+    }
+
+    public void save(ITslvOutputRecordArchive archive, IReportDefinition reportDef) throws SaveLoadException, ArchiveException {
+        writeRecord(archive, reportDef);
+    }
+
+    public boolean matches(IFetchFieldValues fetcher) throws FieldFetchException {
+        return hasValues(fetcher);
     }
 }

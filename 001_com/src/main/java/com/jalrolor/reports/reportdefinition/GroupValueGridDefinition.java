@@ -14,11 +14,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Value grid whose rows and columns come from group levels starting at groupStartIndex. groupCount
- * holds groups read from an archive until flushPendingGroups turns them into specs.
+ * Value grid whose rows and columns come from group levels starting at areaIndex (the level of the
+ * first group; group level n is group area pair n - 1). groupCount holds groups read from an archive
+ * until onSubtreeChanged turns them into specs.
  */
 public class GroupValueGridDefinition extends StandardValueGridDefinition {
     protected int groupCount = 0;
+    protected List groupSpecs = new ArrayList();
     protected List groupPairs = new ArrayList();
     protected int minGroupLevel = -1;
 
@@ -58,13 +60,12 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         }
     }
 
-    @Override
     void replaceGroup(int i, GroupSortSpec groupSortSpec) {
         GroupSortSpec groupSortSpec2 = (GroupSortSpec) this.groupSpecs.get(i);
         GroupSortSpec groupSortSpec3 = new GroupSortSpec(groupSortSpec);
         CrystalAssert.assertTrue(groupSortSpec3 != null);
         this.groupSpecs.set(i, groupSortSpec3);
-        AreaPair.GroupAreaPair groupPair = groupSortSpec3.getGroupPair();
+        AreaPair.GroupAreaPair groupPair = groupSortSpec3.getAreaPair();
         CrystalAssert.assertTrue(groupPair != null);
         setGroupPair(i, groupPair);
     }
@@ -79,26 +80,25 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         for (int i3 = 0; i3 < i2; i3++) {
             // Areas after index i are taken; only top areas are cast to group pairs, so the other
             // areas add nothing.
-            AreaPair area = this.areaManager.getArea(i + i3 + 1);
+            AreaPair area = this.reportDefinition.getAreaPair(i + i3 + 1);
             if (area.isTopArea()) {
                 addGroup(((AreaPair.GroupAreaPair) area).getGroupCondition());
             }
         }
     }
 
-    @Override
     void addGroup(GroupSortSpec groupSortSpec) {
         GroupSortSpec groupSortSpec2 = new GroupSortSpec(groupSortSpec);
         CrystalAssert.assertTrue(groupSortSpec2 != null);
         this.groupSpecs.add(groupSortSpec2);
-        AreaPair.GroupAreaPair groupPair = groupSortSpec2.getGroupPair();
+        AreaPair.GroupAreaPair groupPair = groupSortSpec2.getAreaPair();
         CrystalAssert.assertTrue(groupPair != null);
         addGroupPair(groupPair);
     }
 
     @Override
     void removeGroup(int i) {
-        ((GroupSortSpec) this.groupSpecs.remove(i)).release();
+        ((GroupSortSpec) this.groupSpecs.remove(i)).resetOptions();
         removeGroupPair(i);
     }
 
@@ -108,7 +108,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         while (it.hasNext()) {
             GroupSortSpec groupSortSpec = (GroupSortSpec) it.next();
             it.remove();
-            groupSortSpec.release();
+            groupSortSpec.resetOptions();
         }
         removeAllGroupPairs();
     }
@@ -118,7 +118,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         // Pending groups are resolved against the area manager now that it exists. Missing pairs
         // are skipped, and groupCount is reset so updateSummary stops returning early.
         for (int i = 0; i < this.groupCount; i++) {
-            AreaPair.GroupAreaPair groupPair = this.areaManager.getGroupPair(this.groupStartIndex + i);
+            AreaPair.GroupAreaPair groupPair = this.reportDefinition.getGroupAreaPair(this.areaIndex + i - 1);
             if (groupPair != null) {
                 addGroup(groupPair.getGroupCondition());
             }
@@ -128,10 +128,10 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
 
     @Override
     void updateAreaIndex(AreaPair areaPair) {
-        // The level is read before super.onPairChanged runs, which may move groupStartIndex;
+        // The level is read before super.onPairChanged runs, which may move areaIndex;
         // comparing afterwards could miss the change.
         int level = areaPair == null ? 0 : areaPair.getLevel();
-        boolean levelChanged = level != this.groupStartIndex;
+        boolean levelChanged = level != this.areaIndex;
         super.updateAreaIndex(areaPair);
         // A null pair detaches the grid: groups and summaries are both dropped and nothing is
         // rebuilt.
@@ -157,10 +157,10 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     @Override
     protected void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         // The group count is written as groupSpecs.size(), but readRecord loads it into
-        // groupCount. It becomes specs only later, through flushPendingGroups.
+        // groupCount. It becomes specs only later, through onSubtreeChanged.
         iTslvOutputRecordArchive.startRecord(287, 1792, 4);
-        iTslvOutputRecordArchive.storeIndex(this.groupStartIndex);
-        FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver) this.areaManager.getFieldFactory();
+        iTslvOutputRecordArchive.storeCount(this.areaIndex);
+        FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver) this.reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(fieldDefinitionArchiver != null);
         iTslvOutputRecordArchive.storeInt(this.summaryFields.size());
         for (int i = 0; i < this.summaryFields.size(); i++) {
@@ -175,13 +175,13 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     void readRecord(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
-        this.groupStartIndex = iTslvInputRecordArchive.loadIndex();
-        CrystalAssert.assertTrue(this.areaManager != null);
-        FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver) this.areaManager.getFieldFactory();
+        this.areaIndex = iTslvInputRecordArchive.loadCount();
+        CrystalAssert.assertTrue(this.reportDefinition != null);
+        FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver) this.reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(fieldDefinitionArchiver != null);
         int summaryCount = iTslvInputRecordArchive.loadInt();
         for (int i = 0; i < summaryCount; i++) {
-            addSummary((SummaryFieldDefinition) fieldDefinitionArchiver.readField(iTslvInputRecordArchive));
+            addSummaryField((SummaryFieldDefinition) fieldDefinitionArchiver.readField(iTslvInputRecordArchive));
         }
         this.groupCount = iTslvInputRecordArchive.loadInt();
         // Skipping the rest of the record lets newer writers append fields without breaking this
@@ -195,6 +195,56 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         GroupValueGridDefinition groupValueGridDefinition = new GroupValueGridDefinition(reportContext);
         groupValueGridDefinition.readRecord(iTslvInputRecordArchive, reportContext);
         return groupValueGridDefinition;
+    }
+
+    /**
+     * The options of another grid or area become a spec of this grid: a non-master copy of them.
+     */
+    private GroupSortSpec toGroupSpec(GroupOptions2 group) {
+        GroupSortSpec groupSortSpec = new GroupSortSpec(getReportDefinition());
+        groupSortSpec.applyOptions(group);
+        return groupSortSpec;
+    }
+
+    @Override
+    void insertGroup(int i, GroupOptions2 group) {
+        CrystalAssert.assertTrue(group != null);
+        replaceGroup(i, toGroupSpec(group));
+    }
+
+    @Override
+    void addGroup(GroupOptions2 group) {
+        CrystalAssert.assertTrue(group != null);
+        addGroup(toGroupSpec(group));
+    }
+
+    @Override
+    public int getFieldCount() {
+        return this.groupSpecs.size();
+    }
+
+    @Override
+    public FieldDefinition getField(int i) {
+        if (i >= this.groupSpecs.size()) {
+            return null;
+        }
+        return getGroupOptions(i).getGroupField();
+    }
+
+    @Override
+    public int getGridDepth() {
+        return this.groupSpecs.size();
+    }
+
+    @Override
+    public int getValueCount() {
+        return this.groupSpecs.size();
+    }
+
+    @Override
+    public IGroupOptions getGroupOptions(int i) {
+        CrystalAssert.assertTrue(i < this.groupSpecs.size());
+        return (GroupSortSpec) this.groupSpecs.get(i);
     }
 
     protected void setGroupPair(int i, AreaPair.GroupAreaPair groupAreaPair) {
@@ -230,13 +280,13 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     protected void rebuildGroups() {
-        int groupAreaCount = this.areaManager.getGroupAreaCount();
+        int groupAreaCount = this.reportDefinition.getGroupCount();
         // The limit is taken before clearGroups empties groupSpecs. For example, 3 specs and 2
         // group areas rebuild 2 groups.
         int groupLimit = Math.min(this.groupSpecs.size(), groupAreaCount);
         clearGroups();
         for (int i = 0; i < groupLimit; i++) {
-            AreaPair.GroupAreaPair groupPair = this.areaManager.getGroupPair(i + this.groupStartIndex);
+            AreaPair.GroupAreaPair groupPair = this.reportDefinition.getGroupAreaPair(i + this.areaIndex - 1);
             if (groupPair != null) {
                 addGroup(groupPair.getGroupCondition());
             }
@@ -245,21 +295,21 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
 
     @Override
     public void saveTo(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException {
-        iOutputArchive.storeInt(this.groupStartIndex);
+        iOutputArchive.storeInt(this.areaIndex);
         iOutputArchive.storeInt(this.groupSpecs.size());
         iOutputArchive.storeInt(this.summaryFields.size());
         for (int i = 0; i < this.summaryFields.size(); i++) {
-            ((SummaryFieldDefinition) this.summaryFields.get(i)).writeArchive(iOutputArchive);
+            ((SummaryFieldDefinition) this.summaryFields.get(i)).saveType(iOutputArchive);
         }
     }
 
     @Override
     protected void readFrom(IInputArchive iInputArchive) throws SaveLoadException, ArchiveException {
-        this.groupStartIndex = iInputArchive.loadInt();
-        // The loaded count goes to groupCount, not groupSpecs; summaries read before the flush
+        this.areaIndex = iInputArchive.loadInt();
+        // The loaded count goes to groupCount, not groupSpecs; summaries read before onSubtreeChanged
         // therefore stay untouched by updateSummary.
         this.groupCount = iInputArchive.loadInt();
-        IFieldManager fieldFactory = getReportContext().getFieldFactory();
+        IFieldManager fieldFactory = getReportDefinition().getFieldManager();
         int summaryCount = iInputArchive.loadInt();
         // With no groups there is no section to bind summaries to, so the stored summaries are not
         // read.
@@ -268,21 +318,21 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         }
         // Summaries are bound to the top section of the innermost stored group. For example, start
         // 1 with 2 groups gives pair index 2.
-        AreaPair.GroupAreaPair groupPair = getReportContext().getGroupPair((this.groupStartIndex + this.groupCount) - 1);
+        AreaPair.GroupAreaPair groupPair = getReportDefinition().getGroupAreaPair((this.areaIndex + this.groupCount) - 2);
         if (groupPair == null) {
             CrystalAssert.assertTrue(false);
             return;
         }
         Section topSection = groupPair.getTopSection(0);
         for (int i = 0; i < summaryCount; i++) {
-            FieldDefinition fieldDefinition = fieldFactory.readField(iInputArchive, topSection);
+            FieldDefinition fieldDefinition = fieldFactory.loadFieldDefinition(iInputArchive, topSection);
             if (fieldDefinition instanceof SummaryFieldDefinition) {
-                addSummary((SummaryFieldDefinition) fieldDefinition);
+                addSummaryField((SummaryFieldDefinition) fieldDefinition);
             } else {
                 CrystalAssert.assertTrue(false);
             }
         }
-        flushPendingGroups();
+        onSubtreeChanged();
     }
 
     void updateSummary() {
@@ -308,10 +358,10 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
             // The summary is rebuilt from its saved parts. With no groups or no field, the grid is
             // left with no summary.
             clearSummaryFields();
-            int groupAreaCount = this.areaManager.getGroupAreaCount();
+            int groupAreaCount = this.reportDefinition.getGroupCount();
             int groupLimit = Math.min(this.groupSpecs.size(), groupAreaCount);
             if (groupLimit != 0 && field != null) {
-                AreaPair.GroupAreaPair groupPair = this.areaManager.getGroupPair((this.groupStartIndex + groupLimit) - 1);
+                AreaPair.GroupAreaPair groupPair = this.reportDefinition.getGroupAreaPair((this.areaIndex + groupLimit) - 2);
                 if (percentage) {
                     // keep the percentage base inside the levels available for the innermost group
                     int level = groupPair.getLevel();
@@ -330,7 +380,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
                         }
                     }
                 }
-                addSummary(this.areaManager.getFieldFactory().createSummary(groupPair, field, operation, secondField, parameter, SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, percentBase, percentage));
+                addSummaryField(this.reportDefinition.getFieldManager().createHierarchicalSummaryField(groupPair, field, operation, secondField, parameter, SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, percentBase, percentage));
             }
         }
     }

@@ -69,6 +69,18 @@ public abstract class Guideline
     }
     
     /**
+     * Releases the connections from last to first and forgets the ruler; the ruler that calls this
+     * empties its own list afterwards, so the guideline does not remove itself from it.
+     */
+    void dispose() {
+        for (int i = this.if_.size() - 1; i >= 0; --i) {
+            this.if__3(i).detach();
+        }
+        this.if_.clear();
+        this.a = null;
+    }
+
+    /**
      * Requires an attached ruler; a detached guideline throws NullPointerException here.
      */
     IReportDefinition new_() {

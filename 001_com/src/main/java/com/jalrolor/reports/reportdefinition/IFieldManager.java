@@ -135,4 +135,5 @@ public interface IFieldManager {
     boolean canDeleteField(FieldDefinition fd);
     OlapGridSummaryFieldDefinition getOlapGridSummaryField();
 	void registerClient(IFieldManagerClient client);
+	void removeClient(IFieldManagerClient client);
 }

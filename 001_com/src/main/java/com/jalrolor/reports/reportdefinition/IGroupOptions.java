@@ -545,4 +545,243 @@ public interface IGroupOptions
 	 */
 	public boolean matches(IFetchFieldValues fetcher) throws FieldFetchException;
 
+	// The implementations name some of the members above in their own words; each such name
+	// stands for the member it returns.
+
+	/** The field the group is built on (getGroupField). */
+	public default FieldDefinition getConditionField()
+	{
+		return getGroupField();
+	}
+
+	/** The group condition code (getGroupFieldKind). */
+	public default int getGroupCondition()
+	{
+		return getGroupFieldKind();
+	}
+
+	/** The group number (getGroupIndex). */
+	public default int getFlags()
+	{
+		return getGroupIndex();
+	}
+
+	/** The name of the group of unspecified values (getGroupNameText). */
+	public default String getNotSpecifiedName()
+	{
+		return getGroupNameText();
+	}
+
+	/** Same as getNotSpecifiedName. */
+	public default String getCustomName()
+	{
+		return getGroupNameText();
+	}
+
+	/** The specified-order value ranges (getValueRangeList). */
+	public default ValueRangeList getValueRanges()
+	{
+		return getValueRangeList();
+	}
+
+	/** The sort direction that top N uses: the group's sort direction. */
+	public default SortDirection getSortDirectionForTopN()
+	{
+		return getSortDirection();
+	}
+
+	/** The group order formula (getFormulaFieldAlt). */
+	public default FormulaFieldDefinition getGroupOrderFormula()
+	{
+		return getFormulaFieldAlt();
+	}
+
+	/** A group order formula is needed for a specified order. */
+	public default boolean needsGroupOrderFormula()
+	{
+		return getSortDirection() == SortDirection.specifiedOrder;
+	}
+
+	/** The conditional group sort formula (getConditionalSortField). */
+	public default ConditionalGroupSortFormulaFieldDefinition getGroupSortOrderFormula()
+	{
+		return getConditionalSortField();
+	}
+
+	/** The description of the conditional group sort formula (getSortFormula). */
+	public default FormulaDescription getGroupSortOrderFormulaDescription()
+	{
+		return getSortFormula();
+	}
+
+	/** Show the last date of each period (isKeepTogether). */
+	public default boolean getShowLastDateInPeriod()
+	{
+		return isKeepTogether();
+	}
+
+	/** Suppress the row/column totals (isRepeatHeader). */
+	public default boolean getSuppressRowColumnTotals()
+	{
+		return isRepeatHeader();
+	}
+
+	/** Suppress the row/column labels (isSortAscending). */
+	public default boolean getSuppressRowColumnLabels()
+	{
+		return isSortAscending();
+	}
+
+	/** Suppress the "others" group (isCustomized). */
+	public default boolean getSuppressOthersGroup()
+	{
+		return isCustomized();
+	}
+
+	/** Same as getSuppressOthersGroup. */
+	public default boolean isCollapsed()
+	{
+		return isCustomized();
+	}
+
+	/** Group hierarchically (isDrillDown). */
+	public default boolean isGroupHierarchically()
+	{
+		return isDrillDown();
+	}
+
+	/** Same as isGroupHierarchically. */
+	public default boolean isSuppressBlank()
+	{
+		return isDrillDown();
+	}
+
+	/** The parent ID field of hierarchical grouping (getDrillField). */
+	public default FieldDefinition getParentIDField()
+	{
+		return getDrillField();
+	}
+
+	/** The instance ID field of hierarchical grouping (getSecondaryField). */
+	public default FieldDefinition getInstanceIDField()
+	{
+		return getSecondaryField();
+	}
+
+	/** Same as getInstanceIDField. */
+	public default FieldDefinition getSortField()
+	{
+		return getSecondaryField();
+	}
+
+	/** Same as getGroupIndex. */
+	public default int getGroupN()
+	{
+		return getGroupIndex();
+	}
+
+	/** Same as getGroupNameFormula. */
+	public default FormulaDescription getGroupNameFormulaDescription()
+	{
+		return getGroupNameFormula();
+	}
+
+	/** The description of the group order formula (getConditionFormula). */
+	public default FormulaDescription getGroupOrderFormulaDescription()
+	{
+		return getConditionFormula();
+	}
+
+	/** The group selection formula (getFormulaField). */
+	public default FormulaFieldDefinition createGroupSelectionFormula()
+	{
+		return getFormulaField();
+	}
+
+	/** The top N sort formula (getConditionalSortFieldAlt). */
+	public default ConditionalGroupSortFormulaFieldDefinition getTopNValueFormula()
+	{
+		return getConditionalSortFieldAlt();
+	}
+
+	/** A specified order that discards the values outside its ranges. */
+	public default boolean isNoneUnspecified()
+	{
+		return getSortDirection() == SortDirection.specifiedOrder && getValueRangeList() != null
+			&& getValueRangeList().getUnspecifiedValuesType() == UnspecifiedValuesType.DISCARD_VALUES;
+	}
+
+	/** A specified order that merges the values outside its ranges into one group. */
+	public default boolean isAllUnspecified()
+	{
+		return getSortDirection() == SortDirection.specifiedOrder && getValueRangeList() != null
+			&& getValueRangeList().getUnspecifiedValuesType() == UnspecifiedValuesType.MERGE_VALUES;
+	}
+
+	/** Same as getGroupCondition. */
+	public default int getCondition()
+	{
+		return getGroupFieldKind();
+	}
+
+	/** Same as getSortDirection. */
+	public default SortDirection getSortDirectionValue()
+	{
+		return getSortDirection();
+	}
+
+	/** Same as getGroupSortOrderFormulaDescription. */
+	public default FormulaDescription getGroupSortOrderFormulaFieldDefinition()
+	{
+		return getSortFormula();
+	}
+
+	/** Same as getGroupSortOrderFormula. */
+	public default ConditionalGroupSortFormulaFieldDefinition getGroupSortOrderFormulaField()
+	{
+		return getConditionalSortField();
+	}
+
+	/** Same as getInstanceIDField. */
+	public default FieldDefinition getInstanceId()
+	{
+		return getSecondaryField();
+	}
+
+	/** Same as getParentIDField. */
+	public default FieldDefinition getParentIdField()
+	{
+		return getDrillField();
+	}
+
+	/** Same as getShowLastDateInPeriod. */
+	public default boolean isShowLastDateInPeriod()
+	{
+		return isKeepTogether();
+	}
+
+	/** Same as getSuppressOthersGroup. */
+	public default boolean isSuppressOthers()
+	{
+		return isCustomized();
+	}
+
+	/** Same as getSuppressRowColumnLabels. */
+	public default boolean isSuppressRowColLabels()
+	{
+		return isSortAscending();
+	}
+
+	/** Same as getSuppressRowColumnTotals. */
+	public default boolean isSuppressRowColTotals()
+	{
+		return isRepeatHeader();
+	}
+
+	/** The cross-tab direction/index pairs (getIndexPairs). */
+	public default IntegerPairArray getPairs()
+	{
+		return getIndexPairs();
+	}
+
 }

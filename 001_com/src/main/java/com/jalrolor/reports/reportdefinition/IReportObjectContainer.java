@@ -11,4 +11,9 @@ public interface IReportObjectContainer
 	 */
 	public ReportObjectList getReportObjectList();
 
+	/**
+	 * The report definition the container belongs to.
+	 */
+	public ReportDefinition getReportDefinition();
+
 }

@@ -65,4 +65,54 @@ public interface ITopNGroupInfo
 	 */
 	public void setThreshold(double threshold);
 
+	// Some implementations name the values above in their own words; each such name stands for
+	// the member it returns.
+
+	/** Same as getCount. */
+	public default int getIndividualGroups()
+	{
+		return getCount();
+	}
+
+	/** The count a new copy starts from: the count. */
+	public default int getDefaultTopN()
+	{
+		return getCount();
+	}
+
+	/** Same as getPercent. */
+	public default double getTopPercentage()
+	{
+		return getPercent();
+	}
+
+	/** The percentage a new copy starts from: the percentage. */
+	public default double getDefaultTopPercentage()
+	{
+		return getPercent();
+	}
+
+	/** The groups outside the top N are dropped instead of going to "Others". */
+	public default boolean isDiscardOtherGroups()
+	{
+		return !isIncludeOthers();
+	}
+
+	/** Tied values count as one place; off unless the implementation keeps it. */
+	public default boolean isWithTies()
+	{
+		return false;
+	}
+
+	/** Same as getOthersLabel. */
+	public default String getOthersName()
+	{
+		return getOthersLabel();
+	}
+
+	/** Same as isPercentMode. */
+	public default boolean isTopNValueIsPercentage()
+	{
+		return isPercentMode();
+	}
 }

@@ -23,7 +23,7 @@ public class InsertChartObjectCommand extends InsertAnalysisObjectCommand {
         // Both fields are overwritten from the arguments just below, so these starting values
         // never survive construction.
         this.gridType = ValueGridType.DETAIL;
-        this.chartType = ChartType.getDefault();
+        this.chartType = ChartType.createDefault();
         this.chartType = _chartType;
         this.gridType = _gridType;
     }

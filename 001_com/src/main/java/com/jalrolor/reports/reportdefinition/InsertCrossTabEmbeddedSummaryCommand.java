@@ -47,6 +47,6 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
             grid.removeSummary(0);
         }
         grid.insertSummary(summaryFieldDef, this.index);
-        grid.updateLayout();
+        grid.layoutGrid();
     }
 }

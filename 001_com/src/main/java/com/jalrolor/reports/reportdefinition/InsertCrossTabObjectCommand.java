@@ -77,7 +77,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         crossTab.addSummary(((FieldDefinitionArchiver) reportDocument.getReportDefinition().getFieldManager()).createFormulaField(ReportDefinitionResources.loadString(getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.placeholder), SummaryOperation.placeHolder, null, 0);
         // The layout is recomputed after the placeholder is added, so the returned object already
         // has a size.
-        crossTab.updateLayout();
+        crossTab.layoutGrid();
         return crossTab;
     }
 }

@@ -48,6 +48,6 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
             grid.removeSummary(0);
         }
         grid.insertSummary(summaryFieldDef, this.index);
-        grid.updateLayout();
+        grid.layoutGrid();
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 class OlapCubeInfoList
 {
-   private List<OlapCubeInfo> cubeInfos = new ArrayList<>();
+   private List<ReportIdentityRecord> cubeInfos = new ArrayList<>();
 
    ReportIdentityRecord getCube(int i)
    {

@@ -255,7 +255,7 @@ public class OlapGridCell extends GridCell {
     if (hasField) {
       GridObject base = objectDefinition.getGridObject();
       CrystalAssert.assertTrue(base != null);
-      fieldObject = (FieldObject) FieldObject.load(archive, base.getSection(), base);
+      fieldObject = (FieldObject) FieldObject.readObjectRecord(archive, base.getReportDefinition(), base);
       CrystalAssert.assertTrue(fieldObject != null);
     }
     // Empty closing record 218 ends the cell, whether or not a field was present.

@@ -34,7 +34,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
      * getParameter asserts the slot is filled.
      */
     void addParameterSlots(int count) {
-        Utils.addNulls(this.parameters, count);
+        Utils.padList(this.parameters, count);
     }
 
     int getParameterCount() {
@@ -69,13 +69,13 @@ public class OlapGridDefinition extends GridObjectDefinition {
 
         while(iterator.hasNext()) {
             OlapGridRowColumnParameter parameter = (OlapGridRowColumnParameter)iterator.next();
-            parameter.save(archive, context);
+            parameter.write(archive, context);
         }
 
     }
 
     @Override
-    public GridStyle getStyle() {
+    public OlapGridStyle getStyle() {
         return this.style;
     }
 
@@ -187,13 +187,13 @@ public class OlapGridDefinition extends GridObjectDefinition {
     @Override
     protected int getMaxLevel() {
         // Uses the innermost column dimension and only its first range pair. A range of 2..6 gives
-        // 5 columns. If getRanges throws, the count falls back to 0 - 0 + 1 = 1.
+        // 5 columns. If newIntegerPairs throws, the count falls back to 0 - 0 + 1 = 1.
         SofaDimension dimension = this.getColumnDimension(0);
         int first = 0;
         int last = 0;
 
         try {
-            IntegerPairArray ranges = dimension.getRanges();
+            IntegerPairArray ranges = dimension.newIntegerPairs();
             first = ranges.getFirst(0);
             last = ranges.getSecond(0);
         } catch (SofaException e) {
@@ -211,7 +211,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
         int last = 0;
 
         try {
-            IntegerPairArray ranges = dimension.getRanges();
+            IntegerPairArray ranges = dimension.newIntegerPairs();
             first = ranges.getFirst(0);
             last = ranges.getSecond(0);
         } catch (SofaException e) {

@@ -23,7 +23,7 @@ public class OlapGridObject extends GridObject
     private static final String TYPE_NAME = "OlapGrid";
     private TwipSize gridSize;
     private boolean fixedSize;
-    private OlapCube gridFormat;
+    private ReportIdentityRecord gridFormat;
     private OlapGridSectionHeadingObject sectionHeading;
     private final SofaViewpoint viewpoint;
 
@@ -61,7 +61,7 @@ public class OlapGridObject extends GridObject
         return object;
     }
 
-    protected OlapGridObject(Section section, ReportObjectProperties properties, AdornmentProperties adornmentProperties, TwipSize gridSize, boolean fixedSize, OlapCube gridFormat, OlapGridSectionHeadingObject sectionHeading, SofaViewpoint viewpoint) {
+    protected OlapGridObject(Section section, ReportObjectProperties properties, AdornmentProperties adornmentProperties, TwipSize gridSize, boolean fixedSize, ReportIdentityRecord gridFormat, OlapGridSectionHeadingObject sectionHeading, SofaViewpoint viewpoint) {
         super(section, properties, adornmentProperties);
         this.gridSize = gridSize;
         this.fixedSize = fixedSize;
@@ -92,7 +92,7 @@ public class OlapGridObject extends GridObject
         this.fixedSize = fixedSize;
     }
 
-    public OlapCube getGridFormat() {
+    public ReportIdentityRecord getGridFormat() {
         return this.gridFormat;
     }
 
@@ -139,7 +139,7 @@ public class OlapGridObject extends GridObject
             return true;
         } else if(this.sectionHeading.equals(object)) {
             // Marks the reference as pointing at the heading rather than a grid child.
-            reference.isHeading = true;
+            reference.sectionHead = true;
             return true;
         } else {
             return this.sectionHeading.overlapsReference(object, reference);
@@ -152,13 +152,13 @@ public class OlapGridObject extends GridObject
         if(object != null) {
             return object;
         } else {
-            // A heading reference with index -1 names the heading itself. Other heading references
+            // A heading reference with row -1 names the heading itself. Other heading references
             // are resolved inside the heading.
-            return reference.isHeading && reference.index == -1?this.sectionHeading:this.sectionHeading.findObject(reference);
+            return reference.sectionHead && reference.rowNumber == -1?this.sectionHeading:this.sectionHeading.findObject(reference);
         }
     }
 
-    void setGridFormat(OlapCube gridFormat) {
+    void setGridFormat(ReportIdentityRecord gridFormat) {
         this.gridFormat = gridFormat;
     }
 
@@ -178,8 +178,8 @@ public class OlapGridObject extends GridObject
     @Override
     public void dispose() {
         // Listeners are notified before the object is unregistered and removed from the context.
-        this.notifyChange(ChangeType.OBJECT_REMOVED);
-        ReportDefinition context = this.getArchiveContext();
+        this.notifyDependentsOfType(ChangeType.OBJECT_REMOVED);
+        ReportDefinition context = this.getReportDefinition();
         if(context != null) {
             IDataSourceManager dataSourceManager = context.getReportDocument().getDataSourceManager();
             if(dataSourceManager != null) {
@@ -201,7 +201,7 @@ public class OlapGridObject extends GridObject
             int parameterCount = definition.getParameterCount();
 
             for(int index = 0; index < parameterCount; ++index) {
-                FieldDefinition.buildDependencyFieldSet(definition.getParameter(index).getFieldDefinition(), fields, options);
+                FieldDefinition.buildDependencyFieldSet(definition.getParameter(index).getField(), fields, options);
             }
 
             this.sectionHeading.addDependentFields(fields, options);
@@ -219,7 +219,7 @@ public class OlapGridObject extends GridObject
         int headingTextCount = archive.readInt();
         int cubeIndex = archive.readInt();
         // The index refers to the context's cube list, as written by writeIndex in writeRecord.
-        this.gridFormat = context.getOlapCubes().get(cubeIndex);
+        this.gridFormat = context.getCubeInfoList().getCube(cubeIndex);
         // Reserved values, always saved as zero.
         int reserved1 = archive.readInt();
         int reserved2 = archive.readInt();
@@ -255,13 +255,13 @@ public class OlapGridObject extends GridObject
             count = archive.readInt();
 
             for(int index = 0; index < count; ++index) {
-                rowSelections.add(OlapDimensionSelectionSaveInfo.read(archive));
+                rowSelections.add(OlapDimensionSelectionSaveInfo.load(archive));
             }
 
             count = archive.readInt();
 
             for(int index = 0; index < count; ++index) {
-                columnSelections.add(OlapDimensionSelectionSaveInfo.read(archive));
+                columnSelections.add(OlapDimensionSelectionSaveInfo.load(archive));
             }
 
             count = archive.readInt();
@@ -282,7 +282,7 @@ public class OlapGridObject extends GridObject
         OlapGridDefinition definition = this.getOlapGridDefinition();
         if(archive.getRemainingRecordLength() > 0) {
             // Without this field, the definition keeps its existing parameter count.
-            definition.setParameterCount(archive.readInt());
+            definition.addParameterSlots(archive.readInt());
         }
 
         archive.endRecord();
@@ -311,7 +311,7 @@ public class OlapGridObject extends GridObject
      * and getCellCount entries. List.set throws IndexOutOfBoundsException for a missing slot.
      */
     void loadGrid(ITslvInputRecordArchive archive, Section section, ReportDefinition context, AreaPair.GroupAreaPair areaPair, List rowSelections, List rowIndices, List columnSelections, List columnIndices, int headingTextCount) throws ArchiveException, SaveLoadException {
-        super.loadGridContents(archive, context, section);
+        super.loadContainer(archive, context, section);
         OlapGridDefinition definition = this.getOlapGridDefinition();
         List items = definition.getColumns();
 
@@ -353,7 +353,7 @@ public class OlapGridObject extends GridObject
         }
 
         // The heading must be read after the cells and before the parameters, which is the order
-        // writeDefinitions writes them. headingTextCount is the total text object count that
+        // writeProperties writes them. headingTextCount is the total text object count that
         // writeRecord summed over the head rows.
         OlapGridSectionHeadingObject heading = OlapGridSectionHeadingObject.load(archive, context, this, headingTextCount);
         this.sectionHeading = heading;
@@ -392,7 +392,7 @@ public class OlapGridObject extends GridObject
         }
 
         archive.writeInt(headingTextCount);
-        context.getOlapCubes().writeIndex(archive, this.gridFormat);
+        context.getCubeInfoList().writeCubeIndex(archive, this.gridFormat);
         archive.writeInt(0);
         archive.writeInt(0);
         int count = this.getColumnCount();
@@ -410,7 +410,7 @@ public class OlapGridObject extends GridObject
         }
 
         this.gridSize.store(archive);
-        this.viewpoint.store(archive);
+        this.viewpoint.save(archive);
         ArrayList<OlapDimensionSelectionSaveInfo> rowSelections = new ArrayList<>();
         ArrayList<Integer> rowIndices = new ArrayList<>();
         ArrayList<OlapDimensionSelectionSaveInfo> columnSelections = new ArrayList<>();
@@ -455,9 +455,9 @@ public class OlapGridObject extends GridObject
 
         archive.writeInt(this.getOlapGridDefinition().getParameterCount());
         archive.endRecord();
-        // Definitions go out between the main record and the closing record, matching the point
-        // where loadRecord calls loadGrid.
-        this.writeDefinitions(archive, context);
+        // The properties (layout, heading, parameters) go out between the main record and the closing
+        // record, matching the point where loadRecord calls loadGrid.
+        this.writeProperties(archive, context);
         archive.startRecord(354, 1792, 0);
         archive.endRecord();
     }
@@ -474,7 +474,7 @@ public class OlapGridObject extends GridObject
             int textCount = row.getObjectCount();
 
             for(int textIndex = 0; textIndex < textCount; ++textIndex) {
-                row.getObject(textIndex).getFieldDefinition().writeDefinition(archive, context);
+                ((FieldDefinitionArchiver)context.getFieldManager()).writeField(row.getObject(textIndex).getFieldDefinition(), archive);
             }
         }
 
@@ -579,26 +579,26 @@ public class OlapGridObject extends GridObject
         }
 
         // Children are positioned after the final size is set.
-        this.positionChildren();
+        this.positionRowsAndColumns();
     }
 
     @Override
-    protected void positionChildren() {
+    protected void positionRowsAndColumns() {
         // Heading text objects are placed before the base grid's children.
         this.sectionHeading.layoutRows();
-        super.positionChildren();
+        super.positionRowsAndColumns();
     }
 
     @Override
     public int getMinimumIndex() {
         // With auto width, the measured row header extent replaces the stored width.
-        return this.definition.getStyle().isAutoWidth()?this.measureExtent(true):this.width;
+        return this.getOlapGridDefinition().getStyle().isAutoWidth()?this.measureExtent(true):this.width;
     }
 
     @Override
     public int getMaximumIndex() {
         // With auto height, the measured column header extent replaces the stored height.
-        return this.definition.getStyle().isAutoHeight()?this.measureExtent(false):this.height;
+        return this.getOlapGridDefinition().getStyle().isAutoHeight()?this.measureExtent(false):this.height;
     }
 
     /**
@@ -627,10 +627,10 @@ public class OlapGridObject extends GridObject
             maxExtent = 0;
             // The indent level restarts at zero for every dimension.
             level = 0;
-            start = forRows?definition.getRowDimensionStart(dimensionIndex):definition.getColumnDimensionStart(dimensionIndex);
-            length = forRows?definition.getRowDimensionLength(dimensionIndex):definition.getColumnDimensionLength(dimensionIndex);
+            start = forRows?definition.getRowIndexForLevel(dimensionIndex):definition.getColumnIndexForLevel(dimensionIndex);
+            length = forRows?definition.getRowSpanAt(dimensionIndex):definition.getColumnSpanAt(dimensionIndex);
             List groups = forRows?definition.getRows():definition.getColumns();
-            GridStyle style = definition.getStyle();
+            OlapGridStyle style = definition.getStyle();
 
             for(int groupIndex = start; groupIndex < start + length; ++groupIndex) {
                 GridGroup group = (GridGroup)groups.get(groupIndex);

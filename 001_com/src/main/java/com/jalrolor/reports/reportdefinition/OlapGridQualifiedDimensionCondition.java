@@ -89,7 +89,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
 
     public String getParameterName()
     {
-        return parameterField == null ? null : parameterField.getName4();
+        return parameterField == null ? null : parameterField.getName();
     }
 
     public ParameterFieldDefinition getParameterField()
@@ -225,7 +225,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
      * subject, and removeAt also unregisters this condition. The break is required: after a
      * removal, indexes shift and numFields is stale.
      */
-    public void onChange(Object subject, ChangeType msg, Object obj)
+    public void onDependeeChanged(Object subject, ChangeType msg, Object obj)
     {
         if (msg == ChangeType.DELETED)
         {
@@ -333,7 +333,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
         archive.writeBoolean(fieldPathed);
         archive.writeLength(fieldsFlag);
 
-        String parameterName = parameterField == null ? "" : parameterField.getName4();
+        String parameterName = parameterField == null ? "" : parameterField.getName();
         archive.writeString(parameterName);
         String prompt = "";
         archive.writeString(prompt);

@@ -114,7 +114,7 @@ public class OlapGridRowColumnParameter extends CDObjectWithDependencies {
     */
    void readFrom(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
       archive.readRecordInfoAt(364, 1792, 101);
-      FieldDefinitionArchiver loader = (FieldDefinitionArchiver)reportDefinition.getFieldDefinitionManager();
+      FieldDefinitionArchiver loader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
       CrystalAssert.assertTrue(loader != null);
       CrystalAssert.assertTrue(this.field == null);
       FieldDefinition fd = loader.readField(archive);
@@ -127,7 +127,7 @@ public class OlapGridRowColumnParameter extends CDObjectWithDependencies {
 
    void write(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
       archive.writeRecordInfo(364, 1792, 4);
-      reportDefinition.getFieldDefinitionManager().write(this.field, archive);
+      ((FieldDefinitionArchiver)reportDefinition.getFieldManager()).writeField(this.field, archive);
       archive.writeLength(this.kind.getValue());
       archive.writeString(this.text);
       archive.endRecord();

@@ -63,9 +63,9 @@ public class OlapGridSectionHeadDimensionFormatInfo {
       this.name = archive.readString();
       this.size = TwipSize.Load(archive);
       archive.endRecord();
-      this.objectProperties = ReportObjectProperties.read(archive, reportDef2);
+      this.objectProperties = ReportObjectProperties.readTslv(archive, reportDef2);
       this.fontColour = FontColourProperties.read(archive, reportDef2);
-      this.adornment = AdornmentProperties.read(archive, reportDef2);
+      this.adornment = AdornmentProperties.load(archive, reportDef2);
    }
 
    static void write(ITslvOutputRecordArchive archive, SectionHeadingTextObject textObject, ReportDefinition reportDef2) throws SaveLoadException, ArchiveException {

@@ -113,8 +113,8 @@ public class OlapGridSectionHeadRow {
       // For example, with size.cx 2000 and spacing 100, a 1900-wide object becomes 1800 wide, less
       // its offsets. The object is changed even if the row then rejects it.
       if (objSize.cx + 2 * this.spacing > size.cx) {
-         int iRightOffset = object.getRightOffset();
-         int iLeftOffset = object.getLeftOffset();
+         int iRightOffset = object.getRightAdornmentWidth();
+         int iLeftOffset = object.getLeftAdornmentWidth();
          object.setWidth(size.cx - 2 * this.spacing - iRightOffset - iLeftOffset);
          objSize = new TwipSize(size.cx - 2 * this.spacing, objSize.getHeight());
       }
@@ -147,7 +147,7 @@ public class OlapGridSectionHeadRow {
       while(iterator.hasNext()) {
          SectionHeadingTextObject object = (SectionHeadingTextObject)iterator.next();
          int left = x + this.spacing;
-         object.setPosition(new TwipPoint(left + object.getLeftOffset(), this.origin.y + object.getTopOffset()));
+         object.setPosition(new TwipPoint(left + object.getLeftAdornmentWidth(), this.origin.y + object.getTopAdornmentHeight()));
          x = left + object.getBounds().getSize().cx;
       }
 
@@ -172,7 +172,7 @@ public class OlapGridSectionHeadRow {
 
       int i;
       for(i = 0; i < nbOfElementsToRead; ++i) {
-         SectionHeadingTextObject textObject = (SectionHeadingTextObject)ReportObject.read(archive, reportDef2, headingObject);
+         SectionHeadingTextObject textObject = (SectionHeadingTextObject)ReportObject.readObjectRecord(archive, reportDef2, headingObject);
          this.textObjects.set(i, textObject);
          // Rebuilds usedWidth in the same way tryAddObject does.
          this.usedWidth += textObject.getBounds().getSize().cx + this.spacing;
@@ -195,7 +195,7 @@ public class OlapGridSectionHeadRow {
 
       while(iterator.hasNext()) {
          SectionHeadingTextObject textObject = (SectionHeadingTextObject)iterator.next();
-         textObject.write(archive, reportDef2);
+         textObject.writeRecord(archive, reportDef2);
       }
 
       archive.writeRecordInfo(329, 1792, 0);

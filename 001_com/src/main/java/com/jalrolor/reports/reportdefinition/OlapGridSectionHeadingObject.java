@@ -46,6 +46,14 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       return "";
    }
 
+   /**
+    * The heading takes no name of its own (empty base name), so it is in no naming series.
+    */
+   @Override
+   protected int getSerialType() {
+      return 0;
+   }
+
    @Override
    protected int getMinHeight() {
       return 0;
@@ -116,6 +124,14 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       return (OlapGridSectionHeadRow)this.rows.get(index);
    }
 
+   /**
+    * The heading's text objects, row by row.
+    */
+   @Override
+   public ReportObjectList getReportObjectList() {
+      return new ReportObjectList(collectTextObjects());
+   }
+
    private List collectTextObjects() {
       List textObjects = new ArrayList();
 
@@ -161,7 +177,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       // The qualified dimension conditions come before record 326. quals.set(i) needs the list to
       // already hold dimCount entries.
       ArrayList quals = new ArrayList();
-      Utils.addNulls(quals, dimCount);
+      Utils.padList(quals, dimCount);
 
       for (int i = 0; i < dimCount; ++i) {
          OlapGridQualifiedDimensionCondition qualboj = OlapGridQualifiedDimensionCondition.load(archive, reportContext);
@@ -300,7 +316,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for(SectionHeadingTextObject obj : objects) {
          // Every text object must carry a condition with a qualifier at this point.
-         archive.writeString(obj.getCondition().getQualifier().getDisplayText());
+         archive.writeString(obj.getDimensionCondition().getQualifier().getDisplayText());
       }
 
       archive.endRecord();
@@ -450,7 +466,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
             if (textObject != null && textObject.equals(obj)) {
                reference.rowNumber = rowix;
                reference.columnNumber = colix;
-               reference.valid = true;
+               reference.sectionHead = true;
                return true;
             }
          }

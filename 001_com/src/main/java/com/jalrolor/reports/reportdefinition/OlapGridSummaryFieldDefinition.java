@@ -15,7 +15,7 @@ public class OlapGridSummaryFieldDefinition extends FieldDefinition {
 
    OlapGridSummaryFieldDefinition(FieldDefinitionArchiver arch) {
       super(arch);
-      this.name = ReportDefinitionResources.loadString(arch.getReportDocument().getLocale(), "OLAPGRID_SUMMARYFIELD_FORMAT");
+      this.name = ReportDefinitionResources.loadString(arch.getReportDefinition().getLocale(), "OLAPGRID_SUMMARYFIELD_FORMAT");
       this.valueType = ValueType.numberType;
       this.size = 8;
    }

@@ -100,7 +100,7 @@ public class OlapSectionHeadElement {
    static void saveFields(ITslvOutputRecordArchive oar, SectionHeadingTextObject textObject, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
       oar.startRecord(334, 1792, 4);
       IFieldManager fm = reportContext.getFieldManager();
-      OlapGridQualifiedDimensionCondition cond = textObject.getCondition();
+      OlapGridQualifiedDimensionCondition cond = textObject.getDimensionCondition();
       int tmp = cond.getFieldCount();
       oar.writeInt(tmp);
 

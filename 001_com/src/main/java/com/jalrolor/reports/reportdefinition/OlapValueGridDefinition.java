@@ -265,7 +265,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
             }
             else
             {
-                OlapGridObject gridObject = this.definition.findOlapGridObject(this.gridObjectIndex);
+                OlapGridObject gridObject = this.reportDefinition.findOlapGridObject(this.gridObjectIndex);
                 if (gridObject != null)
                 {
                     this.setGridObject(gridObject);
@@ -280,7 +280,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         archive.writeRecordInfo(292, 1792, 4);
         boolean isSet = this.gridObject != null;
         // Writes 0 when no grid object is attached.
-        archive.writeByte(isSet ? (int)this.gridObject.getGridIndex() : 0);
+        archive.writeByte(isSet ? (int)this.gridObject.getStyleFlags() : 0);
         archive.writeLength(this.orientation.getValue());
         archive.writeLength(this.gridType.ordinal());
         archive.writeBoolean(this.summaryOnly);
@@ -343,7 +343,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
             condition = (OlapGridQualifiedDimensionCondition)q.next();
             // Each condition is written as its own record after the main record ends, which is the
             // order readFields expects.
-            condition.saveRecord(archive, this.definition);
+            condition.saveRecord(archive, this.reportDefinition);
         }
 
         archive.writeRecordInfo(293, 1792, 4);
@@ -370,13 +370,13 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     {
         if (this.gridObject != null)
         {
-            this.gridObject.removeValueGrid(this);
+            this.gridObject.removeDependent(this);
         }
 
         this.gridObject = gridObject;
         if (this.gridObject != null)
         {
-            this.gridObject.addValueGrid(this);
+            this.gridObject.addDependent(this);
         }
 
     }
@@ -413,6 +413,24 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         return 0;
     }
 
+    /**
+     * One row per field of the grid.
+     */
+    @Override
+    public int getRowCount()
+    {
+        return getFieldCount();
+    }
+
+    /**
+     * One column per summary of the grid.
+     */
+    @Override
+    public int getColumnCount()
+    {
+        return getSummaryCount();
+    }
+
     @Override
     public int getSummaryCount()
     {
@@ -430,7 +448,16 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         return this.summaryOnly;
     }
 
-    public OlapValueGridDefinition.OlapGridType getGridType()
+    @Override
+    public ValueGridType getGridType()
+    {
+        return ValueGridType.OLAP;
+    }
+
+    /**
+     * The kind of OLAP grid this value grid reads.
+     */
+    public OlapValueGridDefinition.OlapGridType getOlapGridType()
     {
         return this.gridType;
     }

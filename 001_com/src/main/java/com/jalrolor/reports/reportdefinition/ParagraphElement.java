@@ -138,7 +138,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies implemen
 
     // The record is only peeked; the matching reader consumes it. 194 is a text element, 196 a
     // field element, and anything else fails the load.
-    switch (ia.peekRecord(null).recordType) {
+    switch (ia.readRecordType(null).typeId) {
 
       case 194:
         paraElem = TextElement.fromRecords(ia, owner, rptDef);

@@ -488,13 +488,13 @@ public class ParameterFieldDefinition extends FieldDefinition
                 desc = descCell.getValue();
                 data.addValue(valueToAdd, (String)desc);
             }
-            SortSpec sortInfo = null;
+            PromptValue sortInfo = null;
             if (promptType == ValueType.stringType) {
                 IReportDefinition reportDef = this.fieldManager.getReportDefinition();
                 CrystalAssert.ASSERT(reportDef != null);
-                sortInfo = SortSpec.create(this.getSortType(), this.isSortedByIndex(), reportDef.getCollator());
+                sortInfo = PromptValue.createWithComparator(this.getSortType(), this.isSortedByIndex(), reportDef.getCollator());
             } else {
-                sortInfo = SortSpec.create(this.getSortType(), this.isSortedByIndex());
+                sortInfo = PromptValue.create(this.getSortType(), this.isSortedByIndex());
             }
             data.setSortOrder(sortInfo);
             values = ParameterValues2.create(this.getFieldIdOrEmpty(), data, this.isPickColumnHidden());
@@ -512,12 +512,12 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.setFieldId(values.getFieldId());
         this.clearPickRows();
         PromptValueDataList data = values.getValueList();
-        int count = data.getSize();
+        int count = data.size();
         for (int i = 0; i < count; ++i) {
-            this.addPickRowDefault(data.getValueAt(i), data.getLabel(i));
+            this.addPickRowDefault(data.getValue(i), data.getLabel(i));
         }
-        SortSpec sortInfo = values.getSortSpec();
-        this.applySortOptions(sortInfo.getSortMethod(), sortInfo.isSortedByIndex(), false);
+        PromptValue sortInfo = values.getSortSpec();
+        this.applySortOptions(sortInfo.getSortMethod(), sortInfo.isSortDescending(), false);
         this.setPickColumnHidden(values.isValueColumnHidden());
     }
 
@@ -1181,6 +1181,13 @@ public class ParameterFieldDefinition extends FieldDefinition
         return this.parameterType;
     }
 
+    /**
+     * True for a parameter of a database table or stored procedure, whose values the database takes.
+     */
+    public boolean isDatabaseParameter() {
+        return this.parameterType == ParameterType.DB_TABLE;
+    }
+
     public boolean isDiscreteOrRangeType() {
         return this.parameterType == ParameterType.DISCRETE || this.parameterType == ParameterType.RANGE;
     }
@@ -1300,15 +1307,15 @@ public class ParameterFieldDefinition extends FieldDefinition
                     String description = this.getPickDescription(i);
                     list.addValue(cv, description);
                 }
-                SortSpec sortInfo = null;
+                PromptValue sortInfo = null;
                 if (promptType == ValueType.stringType) {
                     FieldManagerBase fm = this.getFieldManager();
                     CrystalAssert.ASSERT(fm != null);
                     ReportDefinition rc = (ReportDefinition)fm.getReportDefinition();
                     CrystalAssert.ASSERT(rc != null);
-                    sortInfo = SortSpec.create(this.sortMethod, this.sortDescendingFlag, rc.getCollator());
+                    sortInfo = PromptValue.createWithComparator(this.sortMethod, this.sortDescendingFlag, rc.getCollator());
                 } else {
-                    sortInfo = SortSpec.create(this.sortMethod, this.sortDescendingFlag);
+                    sortInfo = PromptValue.create(this.sortMethod, this.sortDescendingFlag);
                 }
                 list.setSortOrder(sortInfo);
             } catch (InvalidArgumentException ex) {
@@ -1317,9 +1324,9 @@ public class ParameterFieldDefinition extends FieldDefinition
             }
             // The rows are cleared and re-added in the list's sorted order.
             this.clearPickRows();
-            int count = list.getSize();
+            int count = list.size();
             for (int i = 0; i < count; ++i) {
-                CrystalValue cv = list.getValueAt(i);
+                CrystalValue cv = list.getValue(i);
                 String description = list.getLabel(i);
                 this.addPickRowDefault(cv, description);
             }
@@ -1992,8 +1999,8 @@ public class ParameterFieldDefinition extends FieldDefinition
         CrystalValue maxValue = filterInfo.getMaxValue();
         this.initPrompt(fm, name, promptText, filterInfo.getValueType(), customValueAllowed, filterOptions.isDiscreteValues(), filterOptions.isAllowEdit(), filterOptions.isRanged(), filterOptions.getShowOnViewerPanel(), notLOV, !filterOptions.isMultipleValues(), minValue, maxValue, filterInfo.getPattern(), values.getFieldId());
         this.setPickColumnHidden(values.isValueColumnHidden());
-        SortSpec sortInfo = values.getSortSpec();
-        this.setSortOptions(sortInfo.getSortMethod(), sortInfo.isSortedByIndex());
+        PromptValue sortInfo = values.getSortSpec();
+        this.setSortOptions(sortInfo.getSortMethod(), sortInfo.isSortDescending());
         this.setHiddenFromViewer(filterOptions.hasInitialValue());
         this.setValueCountOption(filterOptions.getValueCount());
         this.setDiscreteFlagValue(filterOptions.isUseDefaultValue());

@@ -1,6 +1,7 @@
 package com.jalrolor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.StringUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.value.CrystalValue;
 import com.jalrolor.reports.common.value.CurrencyValue;
@@ -252,7 +253,7 @@ public class ParameterValueFilterInfo
             }
             else if (strValueLength >= 0 && strValueLength <= 65534)
             {
-                return SimpleWildCardMatcher.matches(this.pattern, strValue.getString());
+                return StringUtil.MatchStringPattern(strValue.getString(), this.pattern, true);
             }
             else
             {

@@ -506,6 +506,15 @@ class PromptManagerImpl implements IPromptManager
     }
 
     /**
+     * Runs once the report is loaded and its sections are rebuilt: the objects are indexed again,
+     * so the id lookups hold every network the load put in place.
+     */
+    void finishLoad()
+    {
+        indexObjects();
+    }
+
+    /**
      * Index objects.
      */
     private void indexObjects()

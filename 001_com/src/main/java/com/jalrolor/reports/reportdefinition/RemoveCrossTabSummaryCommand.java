@@ -54,7 +54,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
     targetObject.removeSummary(summaryIndex);
 
     // once the last summary is gone, a placeholder summary takes its place
-    if (targetObject.getSummaryCount() == 0) {
+    if (targetObject.getSummaryFieldCount() == 0) {
       // The placeholder formula's label is loaded for the report's locale.
       targetObject.addSummary(
         getReportDocument()

@@ -125,10 +125,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private RulerDefinition.Horizontal horizontalRuler = null;
     private MultiColumnInfo multiColumnInfo = MultiColumnInfo.DEFAULT;
     private List reportAlerts = new ArrayList();
-    private ae dataCacheInfo = null;
+    private DataCacheInfo dataCacheInfo = null;
     private boolean readOnly = false;
     /**
-     * -1 means not yet computed; rW() fills it.
+     * -1 means not yet computed; getUsableWidth() fills it.
      */
     private int cachedWidth = -1;
     private SortedSet usedNames = new TreeSet();
@@ -285,7 +285,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Fresh data cache info.
-        this.dataCacheInfo = new ae();
+        this.dataCacheInfo = new DataCacheInfo();
         // A fresh prompt manager.
         this.promptManager = new PromptManagerImpl(this);
 
@@ -356,7 +356,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSearchFormula);
 
         CrystalAssert.a(this.sortFormula == null);
-        this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.do_);
+        this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSortOrderFormula);
     }
 
     /**
@@ -730,7 +730,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * is true, or when any subreport answers true.
      */
     public boolean qM() {
-        SpecialVarFieldDefinition numberField = this.fieldManager.if__4(SpecialVarFieldType.W);
+        SpecialVarFieldDefinition numberField = this.fieldManager.findSpecialVarField(SpecialVarFieldType.TotalPageCount);
         // No W field gives false.
         if (numberField == null) return false;
         // True when the W field is in use.
@@ -766,7 +766,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The width stays cached until if__3 or a(Printer, boolean) sets cachedWidth back to -1. It is
      * the paper width from qn() minus the left and right margins from getMargins().
      */
-    public int rW() {
+    public int getUsableWidth() {
         if (this.cachedWidth == -1) {
             TwipSize paperSize = qn();
             Margins margins = getMargins();
@@ -1129,8 +1129,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 CrystalAssert.a(object != null);
 
                 // Charts and maps are recorded in the report info.
-                if ((object instanceof ChartObject)) reportInfo.if_(true);
-                else if ((object instanceof MapObject)) reportInfo.for_(true);
+                if ((object instanceof ChartObject)) reportInfo.setFlag7(true);
+                else if ((object instanceof MapObject)) reportInfo.setFlag8(true);
             }
         }
     }
@@ -1293,11 +1293,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Custom functions compile first, then the four selection formulas, then the remaining fields.
-     * This is bracketed by the field manager's g() and e() calls.
+     * This is bracketed by the field manager's buildFormulaFieldIndex() and clearFormulaFieldIndex() calls.
      */
     private void a(FormulaContext context, boolean allFormulas) throws FormulaException
     {
-        this.fieldManager.g();
+        this.fieldManager.buildFormulaFieldIndex();
         // Custom function fields compile first.
         a(this.fieldManager.customFunctionFields.iterator(), context, true, true);
         a(this.recordSelectionFormula, context, true, allFormulas);
@@ -1308,7 +1308,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The remaining fields compile last.
         a(this.fieldManager.formulaFields.iterator(), context, false, allFormulas);
 
-        this.fieldManager.e();
+        this.fieldManager.clearFormulaFieldIndex();
     }
 
     /**
@@ -1384,7 +1384,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Each section is refreshed, then fieldsInUse is invalidated.
         for (Section section : (List<Section>)this.sections) {
-            section.gp();
+            section.refreshObjectLayouts();
         }
         // Invalidates fieldsInUse after the sections.
         invalidateFieldsInUse();
@@ -1534,8 +1534,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nParamFields = this.fieldManager.getParameterFieldCount();
         for (int parameterN = 0; parameterN < nParamFields; parameterN++) {
             ParameterFieldDefinition parameterField = this.fieldManager.getParameterField(parameterN);
-            if (parameterField.kk()) {
-                // Only parameter fields for which kk() is true are included.
+            if (parameterField.hasLovDataSource()) {
+                // Only parameter fields with a list-of-values data source are included.
                 FieldDefinition.buildDependencyFieldSet(parameterField, fields, options);
             }
         }
@@ -1848,7 +1848,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Only when the flag above is true; the loader otherwise creates empty data cache info.
         if (boolFlowFlag) {
-            this.dataCacheInfo.a(archive);
+            this.dataCacheInfo.save(archive);
         }
 
         // Written between the data cache info and the field manager. The loader peeks the record
@@ -1893,7 +1893,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
             AreaPair areaPair = (AreaPair)this.areaPairs.get(areaPairN);
             // Each area pair writes its own sections and objects.
-            areaPair.void_(archive, this);
+            areaPair.writeContent(archive, this);
         }
 
         if (this.horizontalRuler != null) {
@@ -2273,10 +2273,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(this.dataCacheInfo == null);
         // Only when the flow flag was saved.
         if (geFlowFlag)
-            this.dataCacheInfo = ae.do_(archive);
+            this.dataCacheInfo = DataCacheInfo.load(archive);
         else {
             // Otherwise it starts empty.
-            this.dataCacheInfo = new ae();
+            this.dataCacheInfo = new DataCacheInfo();
         }
         // A new prompt manager in either case.
         this.promptManager = new PromptManagerImpl(this);
@@ -2314,9 +2314,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.recordSelectionFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
 
             String recordSelectionFormulaText = this.recordSelectionFormula.getName();
-            // Empty or missing text sends the loaded formula through lY().
+            // Empty or missing text sends the loaded formula through resetFormulaName().
             if ((recordSelectionFormulaText == null) || (recordSelectionFormulaText.length() == 0)) {
-                this.recordSelectionFormula.lY();
+                this.recordSelectionFormula.resetFormulaName();
             }
         }
         CrystalAssert.a(this.groupSelectionFormula == null);
@@ -2324,9 +2324,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (boolGroupSelectionFormulaFlag) {
             // The group selection formula.
             this.groupSelectionFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
-            // Empty text sends it through lY().
+            // Empty text sends it through resetFormulaName().
             if (this.groupSelectionFormula.getName().length() == 0) {
-                this.groupSelectionFormula.lY();
+                this.groupSelectionFormula.resetFormulaName();
             }
         }
         CrystalAssert.a(this.groupSearchFormula == null);
@@ -2345,7 +2345,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Always empty after a load.
-        this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.do_);
+        this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSortOrderFormula);
 
         if (log.isDebugEnabled()) log.debug("Loading recordSortFields and groupSortFields.");
         // Each record sort field.
@@ -2418,8 +2418,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int tableN = 0; tableN < numl; tableN++) {
             OlapGridObject olapGridObj = bJ(tableN);
             // Each OLAP grid is set up after the options are loaded.
-            olapGridObj.dH();
-            olapGridObj.et();
+            olapGridObj.refreshReferences();
+            olapGridObj.layoutGrid();
         }
 
         // The view-time record selection formula is never loaded; it is always empty after a load.
@@ -2431,8 +2431,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The record search formula, when flagged.
             this.recordSearchFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
             if (this.recordSearchFormula.getName().length() == 0) {
-                // Empty text sends it through lY().
-                this.recordSearchFormula.lY();
+                // Empty text sends it through resetFormulaName().
+                this.recordSearchFormula.resetFormulaName();
             }
 
         }
@@ -2645,11 +2645,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         for (int i = 0; i < getSectionCount(); i++) {
             Section section = getSection(i);
-            // Each section's gk() is refreshed first.
-            section.gk().aA();
-            section.aA();
+            // The area's name is made first.
+            section.getArea().getName();
+            section.getName();
             // Then the section itself.
-            section.fW();
+            section.refreshObjects();
         }
     }
 
@@ -2792,7 +2792,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public void rd() {
         // Delegates to the field manager.
-        this.fieldManager.o();
+        this.fieldManager.clearSummaryFields();
     }
 
     /**
@@ -2840,7 +2840,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (fullen) return;
 
         // Refreshes the field manager.
-        this.fieldManager.p();
+        this.fieldManager.refreshParameters(false);
 
         // Subreports have no printer to check.
         if (!this.reportDocument.isRoot()) return;
@@ -2971,14 +2971,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The section list must be rebuilt before prompt and field manager setup and before each
-     * object's bk().
+     * object's references are refreshed.
      */
     private void rQ() {
         // The flat section list is rebuilt first.
         rr();
 
         // Prompt manager setup after the sections are rebuilt.
-        this.promptManager.int_();
+        this.promptManager.finishLoad();
 
         CrystalAssert.a(this.fieldManager != null);
         // Field manager setup next.
@@ -2990,11 +2990,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
-                // Each object's bk() runs after setup.
-                ro.bk();
+                // Each object's references are refreshed after setup.
+                ro.refreshReferences();
             }
-            // Then each section's gl().
-            section.gl();
+            // Then each section's sorted object list.
+            section.rebuildSortedObjects();
         }
     }
 
@@ -3155,7 +3155,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 boolean objectElement = false;
                 // These object kinds are marked as element objects.
-                if ((ro.isCrossTabLike()) || (ro.isMapObject()) || (ro.isChart()) || (ro.br()) || (ro.isBlobFieldObject())) {
+                if ((ro.isCrossTabLike()) || (ro.isMapObject()) || (ro.isChart()) || (ro.isOlapObject()) || (ro.isBlobFieldObject())) {
                     objectElement = true;
                 }
                 else if (ro.isFieldObject()) {
@@ -3306,13 +3306,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (fromField == null) {
             // Removing a link that does not exist throws.
-            ParameterLinkItem changeLinkItem = parameterLinkObject.if_(fromParameter.kQ());
+            ParameterLinkItem changeLinkItem = parameterLinkObject.findItem(fromParameter.getPosition());
             if (changeLinkItem == null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SubreportLinkDoesNotExist");
 
             // The link is removed.
             parameterLinkObject.removeItem(changeLinkItem);
         } else {
-            ParameterLinkItem changeLinkItem = parameterLinkObject.if_(fromParameter.kQ());
+            ParameterLinkItem changeLinkItem = parameterLinkObject.findItem(fromParameter.getPosition());
             if (changeLinkItem != null) {
                 // An existing link is updated.
                 changeLinkItem.setReportField(fromField);
@@ -3347,28 +3347,28 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     boolean rT() {
         // Delegates to the field manager.
-        return this.fieldManager.c();
+        return this.fieldManager.hasMatchingFormulaField();
     }
 
     boolean rO()
     {
         for (int i = 0; i < getSectionCount(); i++) {
             Section section = getSection(i);
-            // True when any section's gH() is true.
-            if (section.gH()) return true;
+            // True when any section spans several pages.
+            if (section.isMultiPage()) return true;
         }
         return false;
     }
 
     /**
-     * An OLE object counts when its check formula exists and mo() is false for it.
+     * An OLE object counts when its graphic location formula exists and has valid code.
      */
     public boolean rG()
     {
         for (OleObject oleObj : (Iterable<OleObject>)r0()) {
-            FormatFormulaFieldDefinition checkFormula = oleObj.getProperties().vF();
-            // A live check formula exists and mo() is false for it.
-            if ((checkFormula != null) && (!checkFormula.mo())) {
+            FormatFormulaFieldDefinition checkFormula = oleObj.getProperties().getGraphicLocationFormula();
+            // A graphic location formula with valid code.
+            if ((checkFormula != null) && (!checkFormula.hasNoValidCode())) {
                 return true;
             }
         }
@@ -3376,13 +3376,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * True when any subreport object's aU() is true or an OLE object has a live check formula.
+     * True when any subreport has report alerts or an OLE object has a live check formula.
      */
     public boolean qy() {
         for (int subreportN = 0; subreportN < getSubreportCount(); subreportN++) {
             SubreportObject subreportObject = getSubreport(subreportN);
-            // True when a subreport object's aU() is true.
-            if (subreportObject.aU()) return true;
+            // True when a subreport has report alerts.
+            if (subreportObject.hasDeferredSummaries()) return true;
         }
         // Also true when an OLE object has a live check formula.
         if (rG()) {
@@ -3400,8 +3400,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Fields for which iY() or jn() is true count.
             if (field.isDatabaseField()) return true;
             if (field.isPlaceholderField()) return true;
-            // So do parameter fields for which kr() is true.
-            if ((field.isChartField()) && (((ParameterFieldDefinition)field).kr()))
+            // So do database parameter fields.
+            if ((field.isChartField()) && (((ParameterFieldDefinition)field).isDatabaseParameter()))
                 return true;
         }
         return false;
@@ -3602,7 +3602,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Removed from this definition.
         do__4(reportAlert);
         // Dropped by the data source manager.
-        getReportDocument().getDataSourceManager().a(reportAlert, true);
+        getReportDocument().getDataSourceManager().handleAlert(reportAlert, true);
     }
 
     public void modifyReportAlert(String oldAlertName, String newAlertName, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
@@ -3671,9 +3671,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             FieldDefinition.buildDependencyFieldSet(this.fieldManager.findFormulaField(n, false, false), fields, options);
         }
 
-        for (int n = 0; n < this.fieldManager.long_(); n++) {
+        for (int n = 0; n < this.fieldManager.getRunningTotalFieldCount(); n++) {
             // Dependencies from the field manager's second field list.
-            FieldDefinition.buildDependencyFieldSet(this.fieldManager.case__3(n), fields, options);
+            FieldDefinition.buildDependencyFieldSet(this.fieldManager.getRunningTotalField(n), fields, options);
         }
 
         for (int n = 0; n < qI(); n++) {
@@ -3786,7 +3786,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public int qr() {
         // From the document.
-        return this.reportDocument.u().k();
+        return this.reportDocument.getRootDocument().getInstanceId();
     }
 
     public int r5() {
@@ -3841,12 +3841,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Objects are grouped by the se() key.
+     * Objects are grouped by their definition id.
      */
     void do__5(AnalysisObject analysis)
     {
-        // Keyed by the se() value.
-        this.analysisMap.put(analysis.cA().se(), analysis);
+        // Keyed by the definition id.
+        this.analysisMap.put(analysis.getDefinition().getId(), analysis);
     }
 
     boolean ru() {
@@ -3869,8 +3869,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 List<AnalysisObject> analysisObjects = (List)entry.getValue();
                 // Only keys with more than one object are refreshed.
                 if (analysisObjects.size() > 1) { for (AnalysisObject analysis : analysisObjects) {
-                        // Each object is refreshed.
-                        analysis.cA().r6();
+                        // Each object takes a fresh definition id.
+                        analysis.getDefinition().refreshId();
                         // And sent to the data source manager.
                         dsm.removeAnalysis(analysis);
                         // Flags the refresh.
@@ -4075,7 +4075,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                             filteredObjectInfo.add(parameterField);
                         }
                     }
-                    FieldDefinition pageNumberField = linkInfo.p9();
+                    FieldDefinition pageNumberField = linkInfo.getLinkedField();
                     if (pageNumberField != null) {
                         FieldDefinition.buildDependencyFieldSet(pageNumberField, subreportFields, options);
                         // Linked page-number fields that depend on an inserted field.
@@ -4126,7 +4126,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * With includeMaps true only do_ grids are listed; with false, try_ grids are listed too.
+     * With includeMaps true only group grids are listed; with false, detail grids are listed too.
      */
     public List aR(boolean includeMaps)
     {
@@ -4140,10 +4140,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ReportObject ro = section.getObject(objectN - 1);
                 if (ro.isChart()) {
                     ChartObject chartObject = (ChartObject)ro;
-                    // do_ grids are always listed.
-                    if (chartObject.cy() == ValueGridType.do_) {
+                    // Group grids are always listed.
+                    if (chartObject.getValueGridType() == ValueGridType.GROUP) {
                         gridList.add(ro);
-                    } else if ((!includeMaps) && (chartObject.cy() == ValueGridType.try_)) {
+                    } else if ((!includeMaps) && (chartObject.getValueGridType() == ValueGridType.DETAIL)) {
                         gridList.add(ro);
                     }
                 }
@@ -4189,7 +4189,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrossTabObject ct = getCrossTab(tableN);
             CrystalAssert.a(ct != null);
             // True as soon as one cross-tab's fs() is false.
-            if (!ct.fs()) {
+            if (!ct.isSimpleSummaryLayout()) {
                 return true;
             }
         }
@@ -4204,7 +4204,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nTables = getCrossTabCount();
         for (int tableN = 0; tableN < nTables; tableN++) {
             // True as soon as one cross-tab's eD() is true.
-            if (getCrossTab(tableN).eD()) {
+            if (getCrossTab(tableN).hasSpecifiedOrderGroup()) {
                 retValue = true;
                 break;
             }
@@ -4575,7 +4575,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             return;
         }
         // The old print flag is captured before the change.
-        ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.aL());
+        ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.isEnabled());
 
         FormatProperties boundsProperties = reportObject.getProperties();
         // A default-format bounds object is replaced before it is changed.
@@ -4599,7 +4599,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (properties != null));
 
-        ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.aL());
+        ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.isEnabled());
 
         // The properties are replaced.
         reportObject.setProperties(properties);
@@ -4810,7 +4810,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Only the element's iy() properties are changed.
+     * Only the element's font and colour properties are changed.
      */
     void setExtraFieldElementFormatting(FieldElement fieldElement, Collection properties, TextObject textObject)
     {
@@ -4820,8 +4820,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (properties.isEmpty()) {
             return;
         }
-        // Applied to the element's iy() properties.
-        fieldElement.iy().a(properties, this, textObject);
+        // Applied to the element's font and colour properties.
+        fieldElement.getFontColourProperties().applyAttributes(properties, this, textObject);
     }
 
     /**
@@ -5043,7 +5043,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if ((oldSection.equals(section)) && (oldGlobalBounds.equals(globalBounds))) return;
 
         // The old print flag.
-        boolean oldPrintFlag = reportObject.aL();
+        boolean oldPrintFlag = reportObject.isEnabled();
         // Moving to another section first takes the object out of the old one.
         if (!section.equals(oldSection)) {
             // A failed removal asserts and stops.
@@ -5056,9 +5056,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         TwipRect newBounds;
         ChangeObjectBoundsData changeData;
-        // Objects for which bW() or bg() is true are not clamped.
-        if ((!reportObject.bW()) && (!reportObject.bg())) {
-            TwipRect oldBounds = reportObject.aF();
+        // Lines and boxes are not clamped.
+        if ((!reportObject.isLineObject()) && (!reportObject.isBoxObject())) {
+            TwipRect oldBounds = reportObject.getBounds();
             // Only template and subreport kinds clamp to the section bottom.
             if (((this.reportKind != ReportKind.templateReportKind) && (this.reportKind != ReportKind.subreportReportKind)) || (globalBounds.getBottom() <= section.getHeight())) {
                 // Unclamped bounds.
@@ -5066,7 +5066,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             } else {
                 int top = globalBounds.getTop();
                 int bottom;
-                if (!reportObject.bO()) {
+                if (!reportObject.hasFixedSize()) {
                     // Keeps the top at least 2 above the section bottom.
                     if (section.getHeight() - globalBounds.getTop() < 2) top = section.getHeight() - 2;
                     bottom = section.getHeight();
@@ -5087,10 +5087,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             changeData = new ChangeObjectBoundsData(reportObject, oldSection, oldBounds, oldPrintFlag);
         }
         else {
-            // Calls aM() before taking the new bounds as given.
-            reportObject.aM();
+            // Drops the cached name and margins before taking the new bounds as given.
+            reportObject.clearCache();
             newBounds = globalBounds;
-            TwipRect oldBounds = reportObject.aF();
+            TwipRect oldBounds = reportObject.getBounds();
 
             // The change data records the old state.
             changeData = new ChangeObjectBoundsData(reportObject, oldSection, oldBounds, oldPrintFlag);
@@ -5577,7 +5577,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The old text, syntax and null treatment are captured for listeners before the change. In a
-     * subreport, a formula for which lV() or lx() is true sets the data flag. Compile errors are
+     * subreport, a record or group selection formula sets the data flag. Compile errors are
      * ignored, and the change is still recorded.
      */
     public void setFormulaText(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
@@ -5590,15 +5590,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if ((formula instanceof FormulaFieldDefinition)) {
             ((FormulaFieldDefinition)formula).initNullTreatment(nullTreatment);
 
-            // Only in a subreport, and only for formulas where lV() or lx() is true.
-            if ((!getReportDocument().isRoot()) && ((formula.lV()) || (formula.lx())))
+            // Only in a subreport, and only for record and group selection formulas.
+            if ((!getReportDocument().isRoot()) && ((formula.isRecordSelection()) || (formula.isGroupSelection())))
             {
                 formulaTextData.modified = true;
             }
         }
         else
         {
-            ((CustomFunctionFieldDefinition)formula).ak(true);
+            ((CustomFunctionFieldDefinition)formula).setModified(true);
         }
         try
         {
@@ -5638,7 +5638,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Same as the other create method, but with a value list and a prompting list.
      */
-    public ParameterFieldDefinition a(String parameterFieldName, String longDescription, boolean editMask, a1 parameterValueList, k promptingList)
+    public ParameterFieldDefinition a(String parameterFieldName, String longDescription, boolean editMask, ParameterFilterOptions parameterValueList, ParameterValues2 promptingList)
         throws ReportModificationException, CrystalException
     {
         // A duplicate name throws before anything is created.
@@ -5646,7 +5646,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A duplicate name throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", parameterFieldName);
         }
-        ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.a(parameterFieldName, longDescription, editMask, promptingList, parameterValueList);
+        ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.addParameterField(parameterFieldName, longDescription, editMask, promptingList, parameterValueList);
 
         // Listeners are told after creation.
         this.reportDocument.notifyAllListeners(ChangeType.PARAMETER_ADDED, null);
@@ -5659,7 +5659,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Replaces the description, value list and prompting list.
      */
-    public ParameterFieldDefinition a(ParameterFieldDefinition parameterFieldDefinition, String longDescription, a1 parameterValueList, k promptingList)
+    public ParameterFieldDefinition a(ParameterFieldDefinition parameterFieldDefinition, String longDescription, ParameterFilterOptions parameterValueList, ParameterValues2 promptingList)
         throws ReportModificationException
     {
         // The long description is set first.
@@ -5668,7 +5668,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             // A prompting error is rethrown as a ReportModificationException; the long description
             // is already set by then.
-            parameterFieldDefinition.a(parameterValueList);
+            parameterFieldDefinition.applyFilterOptions(parameterValueList);
         }
         catch (CRPromptingException regex)
         {
@@ -5676,7 +5676,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(regex);
         }
         // The prompting list is set last.
-        parameterFieldDefinition.a(promptingList);
+        parameterFieldDefinition.applyPromptData(promptingList);
 
         // Listeners are told after the change.
         this.reportDocument.notifyAllListeners(ChangeType.PARAMETER_CHANGED, null);
@@ -6071,7 +6071,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int gridToCheckN = 0; gridToCheckN < nChartObjects; gridToCheckN++) {
             ChartObject chart = (ChartObject)chartObjects.get(gridToCheckN);
             // Every such chart grid must be a StandardValueGridDefinition.
-            StandardValueGridDefinition standardValueGridDefinition = (StandardValueGridDefinition)chart.cz();
+            StandardValueGridDefinition standardValueGridDefinition = (StandardValueGridDefinition)chart.getValueGridDefinition();
             // Every chart grid must be standard.
             CrystalAssert.a(standardValueGridDefinition instanceof StandardValueGridDefinition);
 
@@ -6138,7 +6138,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ReportObject ro = section.getObject(objectN);
                 if ((ro instanceof ChartObject)) {
                     // The chart's value grid.
-                    ValueGridDefinition grid = ((ChartObject)ro).getChartDefinition().r9();
+                    ValueGridDefinition grid = ((ChartObject)ro).getChartDefinition().getValueGridDefinition();
 
                     // Only grids whose kind is 0 are treated as detail grids.
                     if (grid.getGridType().getValue() == 0) {
@@ -6157,7 +6157,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Charts are refreshed through sm(). In detail grids, only groups sorted SortDirection.new_
+     * Charts are refreshed through ensureReportDefinition(). In detail grids, only groups sorted SortDirection.specifiedOrder
      * take the new query. Blob objects whose field query equals newQuery are reset.
      */
     void updateFormatFlags(String newQuery, String newSqlStringFromDatabase, boolean databaseChangedDriver, boolean databaseChangedDll, boolean databaseChangedVendor, boolean databaseChangedServer)
@@ -6192,8 +6192,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     ChartObject chartObj = (ChartObject)ro;
                     ChartDefinition chartDef = chartObj.getChartDefinition();
                     // The chart is refreshed first.
-                    chartDef.sm();
-                    ValueGridDefinition grid = chartDef.r9();
+                    chartDef.ensureReportDefinition();
+                    ValueGridDefinition grid = chartDef.getValueGridDefinition();
                     // Charts without a detail grid are skipped.
                     if (!(grid instanceof DetailValueGridDefinition)) {
                         continue;
@@ -6209,10 +6209,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 else if ((ro instanceof BlobFieldObject)) {
                     BlobFieldObject blobFieldObject = (BlobFieldObject)ro;
-                    // Blob objects take dh() when their query equals newQuery.
-                    if (blobFieldObject.by().iW().equals(newQuery)) {
+                    // Blob objects are reset when their field form equals newQuery.
+                    if (blobFieldObject.getFieldDefinition().getFormulaForm().equals(newQuery)) {
                         // The blob object is reset.
-                        blobFieldObject.dh();
+                        blobFieldObject.reset();
                     }
                 }
             }
@@ -6352,8 +6352,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * object's name, or for field objects through the ruler guidelines.
      */
     void renameDatabaseFieldReferences(DatabaseFieldDefinition databaseField, String newSqlString) {
-        // The original SQL string comes from the field's jF().
-        String originalSqlStringFromDatabase = databaseField.getDatabaseField().char_();
+        // The original SQL string is the database field's name.
+        String originalSqlStringFromDatabase = databaseField.getDatabaseField().getName();
 
         // Count of sections.
         int nSections = getSectionCount();
@@ -6372,7 +6372,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 if (ro.isFieldObject())
                     field = ((FieldObject)ro).getFieldDefinition();
                 else if (ro.isBlobFieldObject()) {
-                    field = ((BlobFieldObject)ro).by();
+                    field = ((BlobFieldObject)ro).getFieldDefinition();
                 }
                 // Only objects bound to this exact field.
                 if (field != databaseField) {
@@ -6441,7 +6441,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Finds a text object on the same guideline, in a section where gB() is true. Its single
+     * Finds a text object on the same guideline, in a page header section. Its single
      * element must hold the field's original database name.
      */
     private TextObject a(Guideline guideline, FieldObject fieldObject)
@@ -6456,8 +6456,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A guided object without a section stops the search.
             if (section == null) return null;
 
-            // Only text objects in sections where gB() is true qualify.
-            if ((section.gB()) && (guidedFieldObject.isTextObject())) {
+            // Only text objects in page header sections qualify.
+            if ((section.isPageHeader()) && (guidedFieldObject.isTextObject())) {
                 TextObject textObject = (TextObject)guidedFieldObject;
                 // The text definition.
                 TextDefinition textDefinition = textObject.getTextDefinition();
@@ -6469,14 +6469,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 if ((!field.isDatabaseField()) || (textDefinition.getParagraphCount() != 1)) {
                     continue;
                 }
-                // The original database name comes from jF().
+                // The original database name comes from the database field.
                 IDatabaseField databaseField = ((DatabaseFieldDefinition)field).getDatabaseField();
                 // The first element.
                 ParagraphElement element = textDefinition.getParagraph(0).getElement(0);
                 if ((element instanceof TextElement)) {
                     TextElement textElement = (TextElement)element;
                     // Returned when the text equals the database name.
-                    if (textElement.getText().equals(databaseField.char_())) return textObject;
+                    if (textElement.getText().equals(databaseField.getName())) return textObject;
                 }
             }
         }
@@ -6564,7 +6564,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return list;
     }
 
-    public ae rk() {
+    public DataCacheInfo getDataCacheInfo() {
         return this.dataCacheInfo;
     }
 
@@ -6774,7 +6774,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.sections.clear();
 
         // Walks from the detail area outwards. Group headers are added at the front and group
-        // footers at the end, so outer groups surround inner ones. Headers for which gx() is true
+        // footers at the end, so outer groups surround inner ones. Report headers
         // are skipped here. Report headers are then put at the very front.
         for (int areaPairN = this.areaPairs.size() - 1; areaPairN >= 0; areaPairN--) {
             AreaPair currentAreaPair = (AreaPair)this.areaPairs.get(areaPairN);
@@ -6786,8 +6786,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
             else {
                 for (int sectionN = currentAreaPair.getTopAreaSize() - 1; sectionN >= 0; sectionN--) {
-                    // Headers for which gx() is true are left out.
-                    if (currentAreaPair.getTopSection(sectionN).gx()) continue;
+                    // Report headers are left out here.
+                    if (currentAreaPair.getTopSection(sectionN).isReportLevel()) continue;
                     // Headers go to the front.
                     this.sections.add(0, currentAreaPair.getTopSection(sectionN));
                 }
@@ -6877,7 +6877,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Every group sort field must be a summary; the lookup is by its jO() value.
+     * Every group sort field must be a summary; the lookup is by its hash code.
      */
     public SortField bC(int sortFieldHashCode) {
         // Count of group sort fields.
@@ -6887,8 +6887,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Every group sort field must satisfy iJ() and be a SummaryFieldDefinitionBase.
             FieldDefinition field = currentSortField.getField();
             CrystalAssert.a(field.isFormulaField());
-            // The lookup value is the summary's jO().
-            int uniqueLookup = ((SummaryFieldDefinitionBase)field).jO();
+            // The lookup value is the summary's hash code.
+            int uniqueLookup = ((SummaryFieldDefinitionBase)field).hashCode();
             if (sortFieldHashCode == uniqueLookup) {
                 return currentSortField;
             }
@@ -7037,7 +7037,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void aQ(boolean hasData)
     {
         for (FlashObject flashObj : this.flashObjects)
-            flashObj.e(hasData);
+            flashObj.setHasData(hasData);
     }
 
     /**
@@ -7411,7 +7411,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public void updateCache() {
         clearCache();
-        rW();
+        getUsableWidth();
         aX(false);
     }
 

@@ -90,7 +90,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     // SAVE/LOAD GLOBAL VALUES
 
     /** report version most recently loaded from (or about to be saved to) the current TSLV stream */
-    private VersionInfo reportVersion = VersionInfo.a;
+    private VersionInfo reportVersion = VersionInfo.CURRENT;
 
     /** report name (may be empty); always empty for the main report. */
     private String reportName;
@@ -133,6 +133,8 @@ public class ReportDocument extends Document implements INamedObjectManager
     private String selectionLocale = "";
 
     private boolean savedDataUnsecured;
+    private boolean saveThumbnail = false;
+    private boolean doingSaveCopyAs = false;
 
     /** Locale for this main report.  For subreports, is null
      * (since the subreport uses the locale of the main report, which can be
@@ -160,13 +162,36 @@ public class ReportDocument extends Document implements INamedObjectManager
 
    private int dataSourceStreamIndex = 0;
 
+   /** Stream indexes already taken in this document's storage (data source and file streams). */
+   private final java.util.Set<Integer> usedStreamIndexes = new java.util.HashSet<Integer>();
+
+   /**
+    * Takes the lowest stream index above 0 that no stream of this document uses yet.
+    */
+   int nextStreamIndex()
+   {
+      int index = 1;
+      while (this.usedStreamIndexes.contains(index))
+         ++index;
+      this.usedStreamIndexes.add(index);
+      return index;
+   }
+
+   /**
+    * Records a stream index read from the file as taken.
+    */
+   void markStreamIndexUsed(int index)
+   {
+      this.usedStreamIndexes.add(index);
+   }
+
 
 
     /** File manager for the additional streams of this report. */
     private PmtFileManager pmtFileManager = new PmtFileManager(new PmtFileManager.StreamAssigner() {
         public int nextStreamNumber()
         {
-            return v(); // next available data source stream index
+            return nextStreamIndex(); // next available data source stream index
         }
     });
     private final IDataSourceManager dataSourceManager;
@@ -217,7 +242,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     * The stream name is built from the index read at load time; it is 0 until a load sets it.
     */
    public DocumentInputStream getDataSourceStream() throws IOException {
-      DocumentEntry entry = (DocumentEntry)(this.getStorage().int_(("DataSourceManager " + this.dataSourceStreamIndex) + "l"));
+      DocumentEntry entry = (DocumentEntry)(this.getStorage().getEntry(("DataSourceManager " + this.dataSourceStreamIndex) + "l"));
       return new DocumentInputStream(entry);
    }
 
@@ -235,7 +260,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             reportDefinition = null;
         }
         reportDefinition = new ReportDefinition(this);
-        this.e();
+        this.createSummaryInfo();
         return true;
     }
 
@@ -243,7 +268,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public void createReport(ReportKind reportKind)
     {
         this.createEmptyDocument();
-        DataInterface di = DataInterface.a(this.reportDefinition);
+        DataInterface di = DataInterface.create(this.reportDefinition);
         this.reportDefinition.a(di);
         this.reportDefinition.setReportKind(reportKind);
     }
@@ -264,9 +289,9 @@ public class ReportDocument extends Document implements INamedObjectManager
      * @param index subreport index number
      * @return the new subreport document in memory.
      */
-    protected Document try_(int index)
+    protected Document createChild(int index)
     {
-        return new ReportDocument(this, index, d, byte_);
+        return new ReportDocument(this, index, commandManager, workerProgress);
     }
 
 
@@ -277,7 +302,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         super(progress);
 
-        reportVersion = VersionInfo.a;
+        reportVersion = VersionInfo.CURRENT;
         if (this.isRoot())
         {
             if (requestedLocale == null)
@@ -305,10 +330,10 @@ public class ReportDocument extends Document implements INamedObjectManager
     private ReportDocument( ReportDocument mainDocument, int index, CommandManager commandManager, WorkerProgress progress)
     {
         super(mainDocument, index, commandManager, progress);
-        reportVersion = VersionInfo.a;
+        reportVersion = VersionInfo.CURRENT;
 
         CrystalAssert.a(mainDocument != null);
-        this.dataSourceManager = mainDocument.getDataSourceManager().char_();
+        this.dataSourceManager = mainDocument.getDataSourceManager().duplicate();
         this.dataSourceManager.bindDocument(this);
         this.locale = null;        // subreports use the main report's locale.
         this.selectionLocale = "";
@@ -321,7 +346,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         boolean main = this.isRoot();
         sb.append("<report=" + (main ? "main" : "sub") + ">");
         if (main)
-            sb.append("<reportPath=" + this.char_() + ">");
+            sb.append("<reportPath=" + this.getFilePath() + ">");
         else
             sb.append("<reportName=" + this.getReportName() + ">");
         return sb.toString();
@@ -358,7 +383,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     public boolean isFutureReport()
     {
-        return reportVersion.compareTo(VersionInfo.a) > 0;
+        return reportVersion.compareTo(VersionInfo.CURRENT) > 0;
     }
 
     public void setReportName(String reportName)
@@ -417,7 +442,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public boolean hasReportChanged()
     {
-        return this.dataSourceManager.a();
+        return this.dataSourceManager.hasChanges();
     }
 
 
@@ -427,7 +452,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void invalidateSavedData()
     {
         if (this.dataSourceManager != null)
-            this.dataSourceManager.b();
+            this.dataSourceManager.reset();
     }
 
 
@@ -509,7 +534,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public void checkForSavedDataChanges() throws ReportDefinitionException
     {
         // main report document:
-        this.dataSourceManager.new_();
+        this.dataSourceManager.refresh();
 
         // Check all subreports.
         int nSubreports = this.getNSubreportDocuments();
@@ -557,7 +582,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             // add the built-in function library:
             try
             {
-                functionManager.addDirectory( ReportFormulaFunctionDirectory.long_() );
+                functionManager.addDirectory( ReportFormulaFunctionDirectory.getSharedInstance() );
             }
             catch (FormulaFunctionSetupException e) {
                 LOG.error("Failed to setup the formula service!", e);
@@ -626,7 +651,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         List libNames = new ArrayList();
 
         //Get names from the external function registry.
-        for (String name : (List<String>) ExternalFunctionRegistry.getDefault().a())
+        for (String name : (List<String>) ExternalFunctionRegistry.getDefault().getLibraries())
         {
             libNames.add(name);
         }
@@ -679,13 +704,13 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     public ReportDocument getMainReportDocument()
     {
-        return (ReportDocument)u();  // return main report if this is a subreport.
+        return (ReportDocument)getRootDocument();  // return main report if this is a subreport.
     }
 
 
     public int getNSubreportDocuments()
     {
-        return this.y();    // number of sub-documents.
+        return this.getChildCount();    // number of sub-documents.
     }
 
 
@@ -715,13 +740,13 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public ReportDocument getNthSubreportDocument(int index)
     {
-        return (ReportDocument)this.int__2(index);
+        return (ReportDocument)this.getChild(index);
     }
 
 
     public ReportDocument subreportDocumentFromID(int id)
     {
-        return (ReportDocument)this.a(id);
+        return (ReportDocument)this.findChild(id);
     }
 
 
@@ -753,34 +778,34 @@ public class ReportDocument extends Document implements INamedObjectManager
         CrystalAssert.a(this.isRoot());
 
         // don't reattach if already attached!!
-        if (this.char_.indexOf(subreportDocument) == -1)
+        if (this.children.indexOf(subreportDocument) == -1)
         {
-            this.do__3(subreportDocument);
+            this.addChild(subreportDocument);
 
             // the subreport must not have a storage yet.
             CrystalAssert.a(subreportDocument.getStorage() == null);
             if ( subreportDocument.getStorage () != null )
                 return;
 
-            String subreportName = subreportDocument.B();
+            String subreportName = subreportDocument.getDocumentName();
             CrystalAssert.a(subreportName != null);
 
             // use the existing directory or create a new one.
             DirectoryEntry subreportDirectory;
             try
             {
-                subreportDirectory = (DirectoryEntry)h.int_(subreportName);
+                subreportDirectory = (DirectoryEntry)storageDirectory.getEntry(subreportName);
             }
             catch (FileNotFoundException fex)
             {
-                subreportDirectory = h.new_(subreportName);
+                subreportDirectory = storageDirectory.createDirectory(subreportName);
             }
             CrystalAssert.a(subreportDirectory != null);
 
-            subreportDocument.a(subreportDirectory);
+            subreportDocument.setStorage(subreportDirectory);
 
             if (subreportDocument.getStorage() != null)
-                subreportDocument.l();
+                subreportDocument.openStorage();
         }
     }
 
@@ -792,25 +817,25 @@ public class ReportDocument extends Document implements INamedObjectManager
     void adoptSubreportDocument(ReportDocument subreportDocument)
     {
         // document not found among children so we cant adopt it!
-        if ( this.a(subreportDocument.w()) == null )
+        if ( this.findChild(subreportDocument.getDocumentIndex()) == null )
             return;
 
         CrystalAssert.a(this.isRoot());
-        if__5(subreportDocument);
-        subreportDocument.byte__2();
+        removeChild(subreportDocument);
+        subreportDocument.closeStorage();
     }
 
 
-    protected void byte__2()
+    protected void closeStorage()
     {
-        super.byte__2();
+        super.closeStorage();
     }
 
 
 
-    protected void l() throws IOException
+    protected void openStorage() throws IOException
     {
-        super.l();
+        super.openStorage();
     }
 
 
@@ -835,7 +860,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (! this.getSaveDataWithReport())
             return false;
 
-        if (mainDocument.getDataSourceManager().d())
+        if (mainDocument.getDataSourceManager().hasDataSources())
         {
             try
             {
@@ -847,7 +872,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
         }
 
-        if (! errorOccurred && mainDocument.getDataSourceManager().d())
+        if (! errorOccurred && mainDocument.getDataSourceManager().hasDataSources())
         {
             boolean savedDataValid = false;
             try
@@ -893,7 +918,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // isCheckingSavedDataChanges reports true meanwhile; it is not reset if the check throws.
         this.validSavedDataChecked = true;
         this.checkingSavedDataChanges = true;
-        boolean result = this.dataSourceManager.a(displayMessage);
+        boolean result = this.dataSourceManager.prepare(displayMessage);
         this.checkingSavedDataChanges = false;
         return result;
     }
@@ -1007,14 +1032,14 @@ public class ReportDocument extends Document implements INamedObjectManager
     /** Gets whether thumbnail should be saved with document */
     public boolean getSaveThumbnail()
     {
-        return long_;
+        return saveThumbnail;
     }
 
 
     /** Sets whether thumbnail should be save with document */
     public void setSaveThumbnail(boolean saveThumbnail)
     {
-        this.long_ = saveThumbnail;
+        this.saveThumbnail = saveThumbnail;
     }
 
     /**
@@ -1078,7 +1103,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 // date-time.
                 this.printDateTime = value;
                 this.printDateTimeLocked = isLocked;
-                this.printTimeZone = TimeZoneUtil.a();
+                this.printTimeZone = TimeZoneUtil.describeDefaultZone();
             }
             else
                 this.getMainReportDocument().setPrintDateTime(value, isLocked);
@@ -1148,7 +1173,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public void updateSavingSubreportStatus()
     {
         if ( ! this.isRoot() )
-            ((ReportDocument)u()).updateSavingSubreportStatus();
+            ((ReportDocument)getRootDocument()).updateSavingSubreportStatus();
     }
 
 
@@ -1177,14 +1202,14 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public boolean saveDocument(String path) throws SaveLoadException
     {
-        SavedDataFormat format = SavedDataFormat.byte_;
+        SavedDataFormat format = SavedDataFormat.FORMAT_1001;
 
         this.validSavedDataChecked = false;
 
-        this.char_();
+        this.prepareSavedData();
 
         // save data & structured storage to OLE file.
-        super.a(path, format.int_());
+        super.saveDocument(path, format.getValue());
 
         return true;
     }
@@ -1206,11 +1231,11 @@ public class ReportDocument extends Document implements INamedObjectManager
             progress.step();
             newDocument.loadDocument(path, openAccessMode, loadSavedData);
             // In this access mode the summary info's thumbnail bytes are cleared after loading.
-            if (openAccessMode == DocumentAccessMode.case_)
+            if (openAccessMode == DocumentAccessMode.READ_ONLY_DISCARD)
             {
-                DocumentSummaryInfo summaryInfo = newDocument.case_();
+                DocumentSummaryInfo summaryInfo = newDocument.getSummaryInfo();
                 if (summaryInfo != null)
-                    summaryInfo.a((byte[]) null);
+                    summaryInfo.setThumbnail((byte[]) null);
             }
 
             return newDocument;
@@ -1262,8 +1287,8 @@ public class ReportDocument extends Document implements INamedObjectManager
         try
         {
             // This records whether saved data is on before the Contents stream is created.
-            attributeArchive = StreamBuilder.a(this.getStorage(), CONTENTS_STREAM_NAME, 1792
-                , this.i(), this.getSaveDataWithReport());
+            attributeArchive = StreamBuilder.createArchive(this.getStorage(), CONTENTS_STREAM_NAME, 1792
+                , this.getEncryptionInfo(), this.getSaveDataWithReport());
 
         }
         catch (final IOException e)
@@ -1276,11 +1301,11 @@ public class ReportDocument extends Document implements INamedObjectManager
         // Save old report information
         VersionInfo savedReportVersion = this.reportVersion;
         // the document is always written with the current version.
-        this.reportVersion = VersionInfo.a;
+        this.reportVersion = VersionInfo.CURRENT;
         this.writeContents(attributeArchive, formatIndex);
-        attributeArchive.a();
+        attributeArchive.reset();
         if ( this.reportDefinition != null && this.reportDefinition.getDataInterface() != null )
-            this.reportDefinition.getDataInterface().try__2 ();
+            this.reportDefinition.getDataInterface().endSave();
 
         // a Save Copy As keeps the original version in memory
         if (this.doingSaveCopyAs())
@@ -1295,7 +1320,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public boolean doingSaveCopyAs()
     {
-        return int_;
+        return doingSaveCopyAs;
     }
 
     /**
@@ -1304,7 +1329,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void setDoingSaveCopyAs(boolean doingSaveCopyAs)
     {
-        this.int_ = doingSaveCopyAs;
+        this.doingSaveCopyAs = doingSaveCopyAs;
 
         // set the subreports save copy as too
         int nSubreports = this.getNSubreportDocuments();
@@ -1382,7 +1407,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         byte swapBuffer[] = new byte[2];
 
         stream.read(swapBuffer);
-        int formatVersionNumber = LERawData.a(swapBuffer, 0);
+        int formatVersionNumber = LERawData.getUnsignedShort(swapBuffer, 0);
 
         if (formatVersionNumber >= FORMAT_VERSION_MIN && formatVersionNumber <= FORMAT_VERSION_MAX)
         {
@@ -1401,7 +1426,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         try
         {
             InputStream contentsAsStream =
-                StreamBuilder.do_(this.getStorage(), CONTENTS_STREAM_NAME);
+                StreamBuilder.openDocumentStream(this.getStorage(), CONTENTS_STREAM_NAME);
 
             // first determine if this is an older report stream.
             if (isOlderReportStream(contentsAsStream))
@@ -1415,9 +1440,9 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             EncryptionInfo encryptionInfo = new EncryptionInfo(); //A temporary Encryption object used to store the encryption parameters for input archive
             attributeArchive =
-                StreamBuilder.a(contentsAsStream,
+                StreamBuilder.readArchiveFromStream(contentsAsStream,
                                     1792, encryptionInfo);
-            this.a(encryptionInfo);//Sets the encryptionInfo with ReportDocument
+            this.setEncryptionInfo(encryptionInfo);//Sets the encryptionInfo with ReportDocument
         }
         catch (IOException e)
         {
@@ -1436,7 +1461,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             try
             {
-                attributeArchive.a();
+                attributeArchive.reset();
             }
             catch (final ArchiveException ae)
             {
@@ -1458,14 +1483,14 @@ public class ReportDocument extends Document implements INamedObjectManager
         // Field order in record 100 is the file format and must match readContents field for
         // field; each optional field appended later is read back only when bytes remain in the
         // record.
-        SavedDataSchema currentSavedDataSchema = SavedDataSchema.for_;
-        SavedDataFormat savedDataFormat = SavedDataFormat.a(formatIndex);
+        SavedDataSchema currentSavedDataSchema = SavedDataSchema.DEFAULT_SCHEMA;
+        SavedDataFormat savedDataFormat = SavedDataFormat.fromValue(formatIndex);
 
         attributeArchive.startRecord(100, 1792, 4);
 
-        attributeArchive.new_(this.reportVersion.do_());
-        attributeArchive.new_(this.reportVersion.if_());
-        attributeArchive.do_(this.reportVersion.a());
+        attributeArchive.writeCount(this.reportVersion.getMajor());
+        attributeArchive.writeCount(this.reportVersion.getMinor());
+        attributeArchive.writeByte(this.reportVersion.getPatch());
 
         attributeArchive.writeBoolean(false);
         attributeArchive.writeString(this.reportName);
@@ -1506,12 +1531,12 @@ public class ReportDocument extends Document implements INamedObjectManager
         // option off.
         if (!this.isRoot() || !this.getSaveThumbnail())
         {
-            DocumentSummaryInfo summaryInfo = this.case_();
+            DocumentSummaryInfo summaryInfo = this.getSummaryInfo();
             if (summaryInfo != null)
-                summaryInfo.a((byte[]) null);
+                summaryInfo.setThumbnail((byte[]) null);
         }
 
-        super.a(attributeArchive);
+        super.writeState(attributeArchive);
 
         int nextStreamIndex = 0;
         // The stream index is written only when data is saved, and readContents reads it only when
@@ -1520,7 +1545,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (saveDataWithReport)
         {
             // get next empty stream index for our saved data.
-            nextStreamIndex = this.v();
+            nextStreamIndex = this.nextStreamIndex();
             attributeArchive.writeTag(nextStreamIndex);
         }
         // ten obsolete slots, always written as zero
@@ -1535,10 +1560,10 @@ public class ReportDocument extends Document implements INamedObjectManager
         attributeArchive.writeTag(0);
         attributeArchive.writeTag(0);
 
-        attributeArchive.new_(currentSavedDataSchema.if_());
+        attributeArchive.writeCount(currentSavedDataSchema.getValue());
 
         attributeArchive.writeTag(0);
-        attributeArchive.if_(this.long_);  // save thumbnail flag
+        attributeArchive.writeBoolean(this.saveThumbnail);  // save thumbnail flag
 
         attributeArchive.writeCount(formatIndex);
         attributeArchive.writeString(this.printTimeZone);
@@ -1554,7 +1579,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // global variables
         attributeArchive.startRecord(276, 1792, 0);
         attributeArchive.endRecord();
-        this.getVariableManager().a(attributeArchive);
+        this.getVariableManager().writeVariables(attributeArchive);
         attributeArchive.startRecord(277, 1792, 0);
         attributeArchive.endRecord();
         this.reimportInfo.writeTo(attributeArchive);
@@ -1568,9 +1593,9 @@ public class ReportDocument extends Document implements INamedObjectManager
         attributeArchive.startRecord(101, 1792, 0);
         attributeArchive.endRecord();
 
-        CrystalAssert.a(savedDataFormat.if_(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
+        CrystalAssert.a(savedDataFormat.isFormat1001(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
 
-        this.if__3(formatIndex);
+        this.saveChildren(formatIndex);
 
         // Data is fetched before the stream index is assigned, so a fetch failure aborts the save
         // as a SaveLoadException before any saved-data stream is written.
@@ -1578,7 +1603,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             try
             {
-                this.dataSourceManager.g();
+                this.dataSourceManager.updateFields();
             }
             catch (FieldFetchException cfe)
             {
@@ -1589,21 +1614,21 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (saveDataWithReport)
         {
             CrystalAssert.a(this.dataSourceManager != null);
-            this.dataSourceManager.a(nextStreamIndex);
+            this.dataSourceManager.selectSource(nextStreamIndex);
             this.writeReportParameters(savedDataFormat);
             if (this.reportDefinition.getOlapGridObjectCount() != 0)
             {
-                this.dataSourceManager.do__4(attributeArchive);
+                this.dataSourceManager.writeDataSourceList(attributeArchive);
             }
             this.dataSourceManager.writeDataSources(attributeArchive, this);
-            this.dataSourceManager.for__3(attributeArchive);
+            this.dataSourceManager.writeDataSourceState(attributeArchive);
 
             if ( reportDefinition.rS() )
-                this.dataSourceManager.if__4(attributeArchive);
+                this.dataSourceManager.writeDataSourceParams(attributeArchive);
         }
         else if (! this.doingSaveCopyAs())
         {
-                this.dataSourceManager.j();
+                this.dataSourceManager.clearState();
         }
 
         // Pending flags are restored only on the main report, because applySaveDataWithReport on
@@ -1636,7 +1661,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // document are in place.
         try
         {
-            this.pmtFileManager.a(this.getStorage());
+            this.pmtFileManager.writeHolders(this.getStorage());
         }
         catch (IOException ioe)
         {
@@ -1665,9 +1690,9 @@ public class ReportDocument extends Document implements INamedObjectManager
             {
                 //Reading ReportInfo to set the list of known external function libs.
                 ReportInfo info = new ReportInfo();
-                info.a(this.getStorage());
+                info.load(this.getStorage());
 
-                functionManager.setKnownExternalFunctionLibraries(info.a());
+                functionManager.setKnownExternalFunctionLibraries(info.getCatalogs());
             }
             else
             {
@@ -1683,7 +1708,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             dataMajor = attributeArchive.readCount();
             dataMinor = attributeArchive.readCount();
-            dataBuild = attributeArchive.void_();
+            dataBuild = attributeArchive.readByte();
             this.reportVersion = new VersionInfo(dataMajor, dataMinor, dataBuild);
 
             // The major version is checked before anything else is parsed; files below 10 are
@@ -1715,15 +1740,15 @@ public class ReportDocument extends Document implements INamedObjectManager
             globalVariableRecordValid = attributeArchive.readBoolean();
             //true => Global Variable Record is present
 
-            this.byte_.a();
-            super.a(attributeArchive);
+            this.workerProgress.step();
+            super.readState(attributeArchive);
 
             // This index is also remembered as the data source stream, read later by
             // getDataSourceStream.
             if (savedDataAvailable)
             {
                 this.dataSourceStreamIndex = attributeArchive.readTag();
-                this.for__2(this.dataSourceStreamIndex);
+                this.markStreamIndexUsed(this.dataSourceStreamIndex);
             }
 
             // ten obsolete slots
@@ -1744,11 +1769,11 @@ public class ReportDocument extends Document implements INamedObjectManager
             SavedDataSchema loadedSavedDataSchema;
             if (attributeArchive.g() > 0)
             {
-                loadedSavedDataSchema = SavedDataSchema.a(attributeArchive.readCount());
+                loadedSavedDataSchema = SavedDataSchema.fromValue(attributeArchive.readCount());
             }
             else
             {
-                loadedSavedDataSchema = SavedDataSchema.do_;
+                loadedSavedDataSchema = SavedDataSchema.V0700_SCHEMA;
             }
 
             if (attributeArchive.g() > 0)
@@ -1756,24 +1781,24 @@ public class ReportDocument extends Document implements INamedObjectManager
                 int count = attributeArchive.readTag();
                 for (int n = 0; n < count; n++)
                 {
-                    this.for__2(attributeArchive.readTag());
+                    this.markStreamIndexUsed(attributeArchive.readTag());
                     attributeArchive.readString();
                 }
             }
 
             if (attributeArchive.g() > 0)
             {
-                this.long_ = attributeArchive.readBoolean();
+                this.saveThumbnail = attributeArchive.readBoolean();
             }
 
             SavedDataFormat formatUsed;
             if (attributeArchive.g() > 0)
             {
-                formatUsed = SavedDataFormat.a(attributeArchive.readCount());
+                formatUsed = SavedDataFormat.fromValue(attributeArchive.readCount());
             }
             else
             {
-                formatUsed = SavedDataFormat.a(loadedSavedDataSchema.if_());
+                formatUsed = SavedDataFormat.fromValue(loadedSavedDataSchema.getValue());
             }
 
             this.printTimeZone = "";
@@ -1821,7 +1846,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             // The report context registers itself as this.reportDefinition while being built; the
             // asserts below check that the returned object is that same instance.
-            this.byte_.a();
+            this.workerProgress.step();
             final ReportDefinition reportContext =
                ReportDefinition.new__2(attributeArchive, this);
             CrystalAssert.a(this.reportDefinition == reportContext, "Failed Assert: reportDefinition == reportDefinition_");
@@ -1832,16 +1857,16 @@ public class ReportDocument extends Document implements INamedObjectManager
             {
                 attributeArchive.startRecord(276, 1792, 101);
                 attributeArchive.endRecord();
-                this.getVariableManager().a(attributeArchive);
+                this.getVariableManager().readVariables(attributeArchive);
                 attributeArchive.startRecord(277, 1792, 101);
                 attributeArchive.endRecord();
             }
 
-            this.byte_.a();
+            this.workerProgress.step();
             this.reimportInfo.readFrom(attributeArchive);
             // A subreport whose reimport info reports zero is marked with a missing feature.
-            if ( ! isRoot() && this.reimportInfo.do_.a() == 0 )
-                this.setMissingFeature(MissingFeatureType.new_, true);
+            if ( ! isRoot() && this.reimportInfo.getOption().getValue() == ReportReimportInfo.ReimportOption.NEVER_VALUE )
+                this.setMissingFeature(MissingFeatureType.subreportReImportFeature, true);
 
             this.readExportOptions();
 
@@ -1856,22 +1881,22 @@ public class ReportDocument extends Document implements INamedObjectManager
                 // Only reports of major version 11 or later that have entries in the field manager
                 // are checked; the creator recorded in the history decides whether the feature is
                 // flagged as missing.
-                if ( this.reportVersion.do_() >= 11 && this.reportDefinition.getFieldManager().new__2() > 0 )
+                if ( this.reportVersion.getMajor() >= 11 && this.reportDefinition.getFieldManager().getParameterFieldCount() > 0 )
                 {
                     if ( this.history != null )
                     {
-                        String reportCreator = this.history.if__2();
+                        String reportCreator = this.history.getPrintEngine();
                         if (reportCreator != null)
                         {
                             if (reportCreator.indexOf("Penrose") < 0 && reportCreator.indexOf("JRC") < 0)
                             {
-                                this.setMissingFeature(MissingFeatureType.G, true);
+                                this.setMissingFeature(MissingFeatureType.dcpFeature, true);
                             }
                         }
                     }
                     else
                     {
-                        this.setMissingFeature(MissingFeatureType.G, true);
+                        this.setMissingFeature(MissingFeatureType.dcpFeature, true);
                     }
                 }
 
@@ -1884,16 +1909,16 @@ public class ReportDocument extends Document implements INamedObjectManager
                 LOG.info("BEGIN LOADING SUBREPORTS");
             }
 
-            this.byte_.a();
+            this.workerProgress.step();
             // Subreports are loaded before saved data is considered, so the main report's
             // saved-data load sees all subreport documents.
-            this.do__2(ignoreSavedData);
+            this.loadChildren(ignoreSavedData);
 
             if (LOG.isInfoEnabled() && this.isRoot())
             {
                 LOG.info("FINISHED LOADING SUBREPORTS");
             }
-            this.reportDefinition.aU(false);
+            this.reportDefinition.endStructureChange(false);
 
             if ( this.isRoot() )
             {
@@ -1902,10 +1927,10 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
 
             // Don't load saved data of old or unsupported formats.
-            if (formatUsed.do_() && loadedSavedDataSchema.a())
+            if (formatUsed.isFormat0701() && loadedSavedDataSchema.isBelowLimit())
                 savedDataAvailable = false;
 
-            if (formatUsed.a() || formatUsed == SavedDataFormat.else_)
+            if (formatUsed.isAfterFormat1001() || formatUsed == SavedDataFormat.DEFAULT_FORMAT)
                 savedDataAvailable = false;
 
             if (ignoreSavedData)
@@ -1916,7 +1941,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             if (savedDataAvailable)
             {
-                this.byte_.a();
+                this.workerProgress.step();
                 if (LOG.isInfoEnabled())
                 {
                     if (this.isRoot())
@@ -1930,7 +1955,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 // any exception while loading discards the saved data
                 try
                 {
-                    this.dataSourceManager.try_();
+                    this.dataSourceManager.initialize();
                 }
                 catch (CrystalException rdfe)
                 {
@@ -1944,18 +1969,18 @@ public class ReportDocument extends Document implements INamedObjectManager
                     this.readReportParameters(formatUsed);
 
                     IDataSourceManager dsm = this.getDataSourceManager();
-                    if (this.reportDefinition.rF() != 0)
+                    if (this.reportDefinition.getOlapGridObjectCount() != 0)
                     {
-                        dsm.if__5(attributeArchive, this);
+                        dsm.readDataSourceList(attributeArchive, this);
                     }
 
-                    dsm.do__5(attributeArchive, this);
+                    dsm.readDataSourceSet(attributeArchive, this);
 
-                    dsm.a(attributeArchive, this);
+                    dsm.readDataSourceState(attributeArchive, this);
 
                     if (this.reportDefinition.rS())
                     {
-                        dsm.for__2(attributeArchive, this.reportDefinition.getReportDocument());
+                        dsm.readDataSourceParams(attributeArchive, this.reportDefinition.getReportDocument());
                     }
                 }
 
@@ -1964,7 +1989,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 {
                     savedDataAvailable = false;
                     this.setSaveDataWithReport(false);
-                    this.dataSourceManager.if__8(true);
+                    this.dataSourceManager.setEnabled(true);
                 }
 
             }
@@ -2000,31 +2025,31 @@ public class ReportDocument extends Document implements INamedObjectManager
             mainReportDoc.getMissingFeatures().mergeFeatures(this.missingFeatures);
         }
 
-        this.byte_.a();
+        this.workerProgress.step();
     }
 
     private void removeFieldManagerClient()
     {
-        this.getReportDefinition().getFieldManager().a(fieldManagerClient);
+        this.getReportDefinition().getFieldManager().removeClient(fieldManagerClient);
         this.fieldManagerClient = null; // getting rid of the current clientObject
     }
 
     private void initFieldManagerClient()
     {
         // The field set is built only when the data source manager asks for it; formula fields of
-        // type l are registered, except the report definition's own field returned by q0.
-        if (this.dataSourceManager.h())
+        // type l are registered, except the report definition's own group selection formula.
+        if (this.dataSourceManager.isEnabled())
         {
             this.fieldManagerClient = new ManagedFieldSetHolder(this.getReportDefinition());
             IFieldManager fieldManager = this.getReportDefinition().getFieldManager();
-            fieldManager.if__8(this.fieldManagerClient);
+            fieldManager.registerClient(this.fieldManagerClient);
             for (int i = 0; i < fieldManager.countFormulaFields(false, false); i++)
             {
                 FormulaFieldDefinitionBase formulaField = fieldManager.findFormulaField(i, false, false);
-                if (formulaField.l3() == FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula &&
-                    formulaField != this.reportDefinition.q0())
+                if (formulaField.getFormulaType() == FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula &&
+                    formulaField != this.reportDefinition.getGroupSelectionFormula())
                 {
-                    this.fieldManagerClient.a().add(formulaField);
+                    this.fieldManagerClient.getManagedFieldSet().add(formulaField);
                 }
 
             }
@@ -2046,7 +2071,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             ReportDocument subdoc = this.getNthSubreportDocument(iSubReport);
             subdoc.finishLoad();
         }
-        this.dataSourceManager.case_();
+        this.dataSourceManager.commit();
 
         this.validateSubreportLinks();
 
@@ -2090,12 +2115,12 @@ public class ReportDocument extends Document implements INamedObjectManager
         try
         {
             attributeArchive =
-                StreamBuilder.a
+                StreamBuilder.createArchive
                 (
                     this.getStorage(),
                     REPORT_PARAMETERS_STREAM_NAME,
                     1792,
-                    this.i()
+                    this.getEncryptionInfo()
                 );
         }
         catch (final IOException e)
@@ -2105,8 +2130,8 @@ public class ReportDocument extends Document implements INamedObjectManager
                 "FailedToGetReportFileArchive", e);
         }
 
-        this.dataSourceManager.a(attributeArchive);
-        attributeArchive.a(); // not recursive
+        this.dataSourceManager.writeDataSourceInfo(attributeArchive);
+        attributeArchive.reset(); // not recursive
     }
 
     private void readReportParameters(final SavedDataFormat inSavedDataFormat)
@@ -2121,7 +2146,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         try
         {
             attributeArchive =
-                StreamBuilder.if__2
+                StreamBuilder.readArchive
                 (
                     this.getStorage(),
                     REPORT_PARAMETERS_STREAM_NAME,
@@ -2144,7 +2169,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             try
             {
-                attributeArchive.a(); // not recursive!
+                attributeArchive.reset(); // not recursive!
             }
             catch (final ArchiveException ae)
             {
@@ -2177,7 +2202,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public boolean registerNamedObject(CDObjectWithName object)
     {
         CrystalAssert.a(object != null);
-        String objName = object.aA();
+        String objName = object.getName();
         objName = objName.toLowerCase(); // to make hashing case-insensitive
 
         Object duplicate = this.getNamedObjectInternal(objName);
@@ -2199,7 +2224,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public boolean unregisterNamedObject(CDObjectWithName object)
     {
         CrystalAssert.a(object != null);
-        String objName = object.aA();
+        String objName = object.getName();
         objName = objName.toLowerCase(); // to make hashing case-insensitive
 
         // The object being removed must be the one registered under its name; otherwise the
@@ -2254,10 +2279,10 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         // Peeks at the next record header: 362 is the OEM marker followed by the 363 save-flags
         // record, 101 is the end of the contents, and anything else is a format error.
-        RecordType nextRecHeader = attributeArchive.a(new RecordInfo(), 1792);
+        RecordType nextRecHeader = attributeArchive.readRecordTypeAt(new RecordInfo(), 1792);
 
         // OEM report marker record
-        if (nextRecHeader.if_ == 362)
+        if (nextRecHeader.typeId == 362)
         {
             // The marker was written twice: once in the original field and once as a longer
             // trailing field. The trailing value replaces the first when present.
@@ -2276,7 +2301,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             return true;
         }
-        else if (nextRecHeader.if_ == 101)
+        else if (nextRecHeader.typeId == 101)
         {
             attributeArchive.endRecord();
             return false;   // end of reading this stream.
@@ -2368,13 +2393,13 @@ public class ReportDocument extends Document implements INamedObjectManager
         super.dispose();
 
         if (this.dataSourceManager != null)
-            this.dataSourceManager.do__6();
+            this.dataSourceManager.close();
 
         if (this.reportDefinition != null)
             this.reportDefinition.rR();
 
         if (this.pmtFileManager != null)
-            this.pmtFileManager.if__2();
+            this.pmtFileManager.closeAllHolders();
 
         int nSubdocs = this.getNSubreportDocuments();
         for (int i=0 ; i < nSubdocs ; ++i)
@@ -2388,7 +2413,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.collectExternalFunctions(reportInfo);
         reportInfo.addCatalogs(
             this.getFormulaService().getFunctionManager().getKnownExternalFunctionLibraries());
-        reportInfo.if__2(this.getStorage());
+        reportInfo.save(this.getStorage());
     }
 
     private void collectExternalFunctions(ReportInfo info)
@@ -2455,15 +2480,15 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         // The history record 379 is optional; if absent, the next record must be the end record
         // 101.
-        RecordType nextRecHeader = attributeArchive.a(new RecordInfo(), 1792);
+        RecordType nextRecHeader = attributeArchive.readRecordTypeAt(new RecordInfo(), 1792);
 
-        if (nextRecHeader.if_ == 379)
+        if (nextRecHeader.typeId == 379)
         {
             history.readRecord(attributeArchive);
             history.logHistory(this.reportName);
             return true;
         }
-        else if (nextRecHeader.if_ == 101)
+        else if (nextRecHeader.typeId == 101)
         {
             attributeArchive.endRecord();
 
@@ -2484,12 +2509,12 @@ public class ReportDocument extends Document implements INamedObjectManager
         try
         {
             attributeArchive =
-                StreamBuilder.if__2
+                StreamBuilder.readArchive
                 (
                     this.getStorage(),
                     EXPORT_OPTIONS_STREAM_NAME,
                     1792,
-                    this.i()
+                    this.getEncryptionInfo()
                 );
             readExportOptionsRecord(attributeArchive);
         }
@@ -2507,7 +2532,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             try
             {
-                if (attributeArchive != null) attributeArchive.a();
+                if (attributeArchive != null) attributeArchive.reset();
             }
             catch (final ArchiveException ae)
             {
@@ -2532,10 +2557,10 @@ public class ReportDocument extends Document implements INamedObjectManager
         for ( int i = 0; i < avail; i++)
         {
             ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
-            if (options.a(exportFormatID, formatOptionsSID))
+            if (options.matches(exportFormatID, formatOptionsSID))
             {
                 // option properties found for this format - populate Properties
-                byte[] savedOptions = options.a();
+                byte[] savedOptions = options.getOptions();
                 returnProps = new Properties();
 
                 try
@@ -2547,7 +2572,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 catch (IOException e)
                 {
                     returnProps = null; // signal an error by clearing the props
-                    String exportFormatIDServer = ReportExportOptions.do__2(exportFormatID);
+                    String exportFormatIDServer = ReportExportOptions.tagToString(exportFormatID);
 
                     CrystalAssert.a(returnProps != null,
                         "Error creating Properties instance from saved options stream for exporter "
@@ -2585,7 +2610,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         for ( int i = 0; i < avail; i++)
         {
             ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
-            if (options.a(exportFormatID, formatOptionsSID))
+            if (options.matches(exportFormatID, formatOptionsSID))
             {
                 // option properties for this format already saved
 
@@ -2597,7 +2622,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 else
                 {
                     // set the options stream to the new value
-                    options.if__2(savedOptions);
+                    options.setOptions(savedOptions);
                 }
 
                 // return here since the options are either set or removed
@@ -2632,7 +2657,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // read each property set.
         for (int i = 0; i < numEntries; i++)
         {
-            ReportExportOptions options = ReportExportOptions.if__3(attributeArchive);
+            ReportExportOptions options = ReportExportOptions.load(attributeArchive);
             if (null != options)
             {
                 exportOptionsList.add(options);
@@ -2661,11 +2686,11 @@ public class ReportDocument extends Document implements INamedObjectManager
         try
         {
             attributeArchive =
-                StreamBuilder.a(
+                StreamBuilder.createArchive(
                         this.getStorage(),
                         EXPORT_OPTIONS_STREAM_NAME,
                         1792,
-                        this.i());
+                        this.getEncryptionInfo());
         }
         catch (final IOException ex)
         {
@@ -2678,7 +2703,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             return;
 
         writeExportOptionsRecord(attributeArchive);
-        attributeArchive.a(); // not recursive
+        attributeArchive.reset(); // not recursive
     }
 
 
@@ -2697,7 +2722,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         for (int i = 0; i < ordinalCount; i++)
         {
             ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
-            options.a(attributeArchive);
+            options.writeTo(attributeArchive);
         }
 
         attributeArchive.startRecord(373, 1792, 0);
@@ -2751,7 +2776,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             for (int i=0 ; i < last ; ++i)
             {
                 OleObject obj = (OleObject)objs.get(i);
-                if (obj.dj() == potentialUniqueID)
+                if (obj.getStorageIndex() == potentialUniqueID)
                 {
                     alreadyFound = true;
                     break;

@@ -229,7 +229,7 @@ extends CDObjectWithName
     }
     
     public boolean isHidden() {
-        return this.properties.isHidden();
+        return this.properties.isSuppress();
     }
     
     boolean isInFooterSection() {
@@ -242,7 +242,7 @@ extends CDObjectWithName
     }
     
     public void setHiddenFlag(final boolean hidden) {
-        this.properties = this.properties.withHidden(hidden);
+        this.properties = this.properties.setSuppress(hidden);
     }
     
     public ReportDefinition getReportDefinition() {
@@ -471,8 +471,8 @@ extends CDObjectWithName
      * A non-empty literal text value or a non-empty text formula both count as a formula.
      */
     public boolean hasFormula() {
-        final String textValue = this.properties.getTextValue();
-        return (textValue != null && textValue.length() > 0) || !FormulaFieldDefinition.isEmpty(this.properties.getTextFormula());
+        final String textValue = this.properties.getDisplayString();
+        return (textValue != null && textValue.length() > 0) || !FormulaFieldDefinition.isNullOrInvalid(this.properties.getDisplayStringFormula());
     }
     
     public ReportObjectProperties getProperties() {
@@ -756,7 +756,7 @@ extends CDObjectWithName
         final FormatFormulaFieldDefinition keepTogetherFormula = this.properties.getKeepObjectTogetherFormula();
         final FormatFormulaFieldDefinition canGrowFormula = this.properties.getExpandFormula();
         if (FormulaFieldDefinition.isNullOrInvalid(suppressFormula) && FormulaFieldDefinition.isNullOrInvalid(keepTogetherFormula) && FormulaFieldDefinition.isNullOrInvalid(canGrowFormula)) {
-            if (this.getAdornmentProperties().hasConditionalFormulas()) {
+            if (this.getAdornmentProperties().hasFormulaProperties()) {
                 return true;
             }
             if (!this.isTextObject()) {
@@ -824,7 +824,7 @@ extends CDObjectWithName
      * remains.
      */
     public String getName() {
-        String s = (this.properties == null) ? "" : this.properties.getName();
+        String s = (this.properties == null) ? "" : super.getName();
         if (s == null || s.length() == 0) {
             s = this.cachedName;
         }
@@ -929,7 +929,7 @@ extends CDObjectWithName
         boolean isField = false;
         String xmlTagName = this.getXmlTagName();
         if (this.isFieldObject()) {
-            xmlTagName = this.getFieldDefinition().getXmlName();
+            xmlTagName = this.getFieldDefinition().getPlainName();
             isField = true;
         }
         return reportDefinition.makeUniqueXmlTagName(xmlTagName, isField);
@@ -987,7 +987,7 @@ extends CDObjectWithName
      */
     void setBookmark(final ReportPartBookmark bookmark) {
         if (this.bookmark != null) {
-            this.bookmark.release();
+            this.bookmark.clearValues();
         }
         this.bookmark = bookmark;
     }
@@ -1002,7 +1002,7 @@ extends CDObjectWithName
     }
     
     public boolean isEnabledFor(final int n) {
-        return !this.getProperties().isDisabled();
+        return !this.getProperties().isReadOnly();
     }
     
     TwipSize getDefaultSize() {
@@ -1162,6 +1162,43 @@ extends CDObjectWithName
      */
     void unregisterName() {
         this.releaseName();
+    }
+
+    /**
+     * Called by the section that deletes the object, before its dependents are told; a plain
+     * object has nothing to detach.
+     */
+    void onRemoved() {
+    }
+
+    /**
+     * The last step of deleting an object from its section: the object is disposed.
+     */
+    public void onDispose() {
+        this.dispose();
+    }
+
+    /**
+     * A disposed object has no properties left.
+     */
+    boolean isDeleted() {
+        return this.properties == null;
+    }
+
+    /**
+     * Objects can be selected unless a subclass says otherwise.
+     */
+    public boolean isSelectable() {
+        return true;
+    }
+
+    /**
+     * A plain object keeps no layout of its own; grids override these.
+     */
+    void resetLayout() {
+    }
+
+    void refreshLayout() {
     }
 
     static {

@@ -419,6 +419,16 @@ public class ReportOptions
     }
 
     /**
+     * Whether group area pairs may be used; on unless set. Not part of the saved options.
+     */
+    private boolean groupingEnabled = true;
+
+    public boolean isGroupingEnabled()
+    {
+        return this.groupingEnabled;
+    }
+
+    /**
      * The "use indexes or server for speed" option also lets the server evaluate expressions.
      */
     public boolean isServerEvaluationEnabled()

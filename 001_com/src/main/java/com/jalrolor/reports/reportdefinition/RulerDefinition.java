@@ -437,6 +437,17 @@ public abstract class RulerDefinition
         }
 
         /**
+         * The guideline at index n_ when there is one; otherwise a new one at that index when
+         * create_ is set, else null.
+         */
+        Guideline findOrCreateGuideline(int n_, boolean create_)
+        {
+            if (n_ >= 0 && n_ < getGuidelineCount())
+                return (getNthGuideline(n_));
+            return (create_ ? createGuidelineAt(n_) : null);
+        }
+
+        /**
          * @param position_
          * @param doTwips_
          * @return a new vertical guideline

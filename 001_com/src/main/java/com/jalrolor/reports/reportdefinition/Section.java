@@ -36,7 +36,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     static final String DETAIL_NAME = "DetailSection";
     static final int LARGE_HEIGHT = 600;
     static final int SMALL_HEIGHT = 220;
-    private SectionCode sectionCode = SectionCode.REPORT_HEADER;
+    private SectionCode sectionCode = SectionCode.REPORT_AREA_CODE;
     Area area = null;
     private RulerDefinition.Vertical verticalRuler = null;
     private List<ReportObject> objects = new ArrayList<>();
@@ -59,17 +59,17 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.sectionCode = sectionCode;
         this.area = area;
         this.sectionProperties = new SectionProperties(sectionCode.getAreaPairKind(), sectionCode.isHeader(), true, area.hasMissingFeatures());
-        // Suppressible or blank codes get LARGE_HEIGHT (600); all others get SMALL_HEIGHT (220).
-        this.height = ((!sectionCode.isSuppressible() && !sectionCode.isBlank()) ? 220 : 600);
+        // Report and page sections get LARGE_HEIGHT (600); all others get SMALL_HEIGHT (220).
+        this.height = ((!sectionCode.isReportArea() && !sectionCode.isPageArea()) ? 220 : 600);
         this.createXmlTag();
         this.flagged = false;
         this.getName();
     }
 
     @Override
-    public void onDispose() {
+    public void dispose() {
         this.notifyDependentsOfType(ChangeType.DELETED);
-        super.onDispose();
+        super.dispose();
     }
 
     Section createSection(final int sectionNumber) {
@@ -261,6 +261,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
     }
 
+    public ReportObjectList getReportObjectList() {
+        return new ReportObjectList(this.getObjects());
+    }
+
     public int getObjectCount() {
         return this.objects.size();
     }
@@ -444,8 +448,8 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         CrystalAssert.assertTrue(cm != null);
         if (this.getArea().hasAreaPair()) {
             final MultiColumnInfo m = cm.getMultiColumnInfo();
-            if (m.getColumnWidth() != 0) {
-                return m.getColumnWidth();
+            if (m.getDetailWidth() != 0) {
+                return m.getDetailWidth();
             }
         }
         return cm.getUsableWidth();
@@ -496,7 +500,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             for (int i = 0; i < ruler.getGuidelineCount(); ++i) {
                 final Guideline guideline = ruler.getGuideline(i);
                 CrystalAssert.assertTrue(guideline != null);
-                if (report || guideline.getAttachedObjectCount() != 0) {
+                if (report || guideline.if__2() != 0) {
                     final int currentGuideline = guideline.getPosition();
                     if (max < currentGuideline) {
                         max = currentGuideline;
@@ -560,7 +564,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             if (this.area.getSectionCount() == 1) {
                 return "";
             }
-            return SectionCode.toLetterCode(this.getSectionNumber(), false);
+            return SectionCode.formatSectionLabel(this.getSectionNumber(), false);
         }
         else {
             return name;
@@ -614,10 +618,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * afterwards.
      */
     void removeGuideline(final Guideline guideline) {
-        guideline.remove();
+        guideline.for_();
         final RulerDefinition.Vertical ruler = this.getVerticalRuler();
         if (ruler.getGuidelineCount() == 0) {
-            ruler.dispose();
+            ruler.clearGuidelines();
             this.setVerticalRuler(null);
         }
         this.getReportDefinition().getReportDocument().setModifiedFlag(true);
@@ -652,7 +656,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         Guideline best = null;
         for (int numGuidelines = this.getVerticalRulerCount(), i = 0; i < numGuidelines; ++i) {
             final Guideline guideline = this.getGuideline(i);
-            final int level = guideline.getAttachedObjectCount();
+            final int level = guideline.if__2();
             if (level > currentLevel) {
                 currentLevel = level;
                 best = guideline;
@@ -684,7 +688,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         if (verticalRuler == null) {
             return null;
         }
-        return verticalRuler.getRulerGuideline();
+        return verticalRuler.getFirstGuideline();
     }
 
     Guideline getGuidelineAt(final int guidelineNum) {
@@ -692,7 +696,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         if (verticalRuler == null) {
             return null;
         }
-        return verticalRuler.findGuidelineAt(guidelineNum);
+        return verticalRuler.getNthGuideline(guidelineNum);
     }
 
     Guideline appendGuideline() {
@@ -705,7 +709,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             verticalRuler = new RulerDefinition.Vertical(this);
             this.setVerticalRuler(verticalRuler);
         }
-        final Guideline guideline = verticalRuler.insertGuideline(guidelineNum);
+        final Guideline guideline = verticalRuler.createGuidelineAt(guidelineNum);
         this.getReportDefinition().getReportDocument().setModifiedFlag(true);
         return guideline;
     }
@@ -781,7 +785,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             // Walks backwards so a removal does not shift the guidelines not yet visited.
             for (int pos = verticalRuler.getGuidelineCount(); pos > 0; --pos) {
                 final Guideline deadGuideline = verticalRuler.getGuideline(pos - 1);
-                if (deadGuideline.getAttachedObjectCount() < 1 && this.getSectionProperties().isFreeFormPlacement()) {
+                if (deadGuideline.if__2() < 1 && this.getSectionProperties().isFreeFormPlacement()) {
                     verticalRuler.removeGuideline(deadGuideline);
                 }
             }
@@ -809,7 +813,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public void save(final IOutputArchive archive) throws SaveLoadException {
         // Pair kind and header flag come first because loadSection reads them to pick the subclass
         // before it calls load. load itself therefore starts at the height.
-        archive.storeEnum(this.sectionCode.getAreaPairKind().value());
+        archive.storeInt32(this.sectionCode.getAreaPairKind().value());
         archive.storeBoolean(this.sectionCode.isHeader());
         archive.storeInt32(this.height);
         archive.storeString(this.getName());
@@ -826,7 +830,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
         archive.storeBoolean(this.verticalRuler != null);
         if (this.verticalRuler != null) {
-            this.verticalRuler.save(archive);
+            this.verticalRuler.saveGuidelines(archive);
         }
         this.xmlTag.writeToArchive(archive);
         archive.storeBoolean(this.flagged);
@@ -851,7 +855,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
         if (archive.loadBoolean()) {
             this.verticalRuler = new RulerDefinition.Vertical(this);
-            this.verticalRuler.load(archive);
+            this.verticalRuler.readGuidelinesLegacy(archive);
         }
         this.xmlTag.readFromArchive(archive);
         this.flagged = archive.loadBoolean();
@@ -884,7 +888,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         CrystalAssert.assertTrue(area != null);
         final RecordInfo recordInfo = new RecordInfo();
         // The type of the next record decides the kind of section.
-        switch (archive.peekRecord(recordInfo).recordType) {
+        switch (archive.readRecordType(recordInfo).typeId) {
             case 141: {
                 return TitlePageSection.read(archive, reportContext, area);
             }
@@ -975,7 +979,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         final int numObjects = this.objects.size();
         for (int i = 0; i < numObjects; ++i) {
             final ReportObject curObject = this.objects.get(i);
-            if (curObject.containsObject(object)) {
+            if (curObject.overlaps(object)) {
                 if (curObject.overlapsReference(object, ior)) {
                     ior.objectNumber = i;
                     return ior;
@@ -991,7 +995,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * delegated to the top-level object.
      */
     ReportObject findObject(final ReportObjectReference ior) {
-        if (ior.subObjectIndex != -1 || ior.rowNumber != -1 || ior.columnNumber != -1 || ior.summaryNumber != -1 || ior.isGridObject) {
+        if (ior.labelNumber != -1 || ior.rowNumber != -1 || ior.columnNumber != -1 || ior.summaryNumber != -1 || ior.isSectionHead()) {
             return this.getObject(ior.objectNumber).findObject(ior);
         }
         return this.getObject(ior.objectNumber);
@@ -1207,7 +1211,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             obj.writeRecord(archive, cm);
         }
         if (this.verticalRuler != null) {
-            this.verticalRuler.writeRecord(archive, cm);
+            this.verticalRuler.writeGuidelineCount(archive, cm);
         }
     }
 
@@ -1231,7 +1235,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             this.insertSortedObject(obj);
         }
         if (this.hasVerticalRuler) {
-            this.verticalRuler = RulerDefinition.Vertical.readRecord(archive, cm, this);
+            this.verticalRuler = RulerDefinition.Vertical.readVertical(archive, cm, this);
         }
     }
 

@@ -150,7 +150,7 @@ public final class SectionCode implements Comparable
 
   public AreaPairCode getAreaPairCode()
   {
-    return this.areaCode.getAreaPairCode();
+    return this.areaCode.getPairCode();
   }
 
 
@@ -199,7 +199,7 @@ public final class SectionCode implements Comparable
 
   public boolean isBodyArea()
   {
-    return this.areaCode.isBodyArea();
+    return this.areaCode.isDetail();
   }
 
 
@@ -241,7 +241,47 @@ public final class SectionCode implements Comparable
 
   public boolean isSpecialArea()
   {
-    return this.areaCode.isSpecialArea();
+    return this.areaCode.isPage();
+  }
+
+
+
+  /**
+   * A group header: the first section of its group.
+   */
+  public boolean isFirstInGroup()
+  {
+    return this.areaCode.isGroupHeader();
+  }
+
+
+
+  /**
+   * A group footer: the last section of its group.
+   */
+  public boolean isLastInGroup()
+  {
+    return this.areaCode.isGroupFooter();
+  }
+
+
+
+  /**
+   * A code that names no kind of area pair.
+   */
+  public boolean isVoidArea()
+  {
+    return this.getAreaPairKind() == AreaPairKind.none;
+  }
+
+
+
+  /**
+   * Page headers and footers repeat on every page.
+   */
+  public boolean isRepeating()
+  {
+    return this.areaCode.isPage();
   }
 
 
@@ -381,12 +421,12 @@ public final class SectionCode implements Comparable
    */
   static
   {
-    HEADER_AREA_CODE = new SectionCode(AreaCode.HEADER_AREA, 0);
-    FOOTER_AREA_CODE = new SectionCode(AreaCode.FOOTER_AREA, 0);
-    BODY_AREA_CODE = new SectionCode(AreaCode.BODY_AREA, 0);
-    DETAIL_AREA_CODE = new SectionCode(AreaCode.DETAIL_AREA, 0);
-    GROUP_AREA_CODE = new SectionCode(AreaCode.GROUP_AREA, 0);
-    REPORT_AREA_CODE = new SectionCode(AreaCode.REPORT_AREA, 0);
-    PAGE_AREA_CODE = new SectionCode(AreaCode.PAGE_AREA, 0);
+    HEADER_AREA_CODE = new SectionCode(AreaCode.reportHeaderCode, 0);
+    FOOTER_AREA_CODE = new SectionCode(AreaCode.reportFooterCode, 0);
+    BODY_AREA_CODE = new SectionCode(AreaCode.detailCode, 0);
+    DETAIL_AREA_CODE = new SectionCode(AreaCode.detailCode, 0);
+    GROUP_AREA_CODE = new SectionCode(AreaCode.groupHeaderCode, 0);
+    REPORT_AREA_CODE = new SectionCode(AreaCode.reportHeaderCode, 0);
+    PAGE_AREA_CODE = new SectionCode(AreaCode.pageHeaderCode, 0);
   }
 }

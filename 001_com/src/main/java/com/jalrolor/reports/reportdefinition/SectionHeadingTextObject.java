@@ -41,7 +41,7 @@ public class SectionHeadingTextObject extends TextObject
     this.dimensionCondition.addDependencies(deps, options);
   }
 
-  static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition rpt, OlapGridSectionHeadingObject sectionHeadingObject) throws SaveLoadException, ArchiveException
+  static ReportObject readObjectRecord(ITslvInputRecordArchive archive, ReportDefinition rpt, OlapGridSectionHeadingObject sectionHeadingObject) throws SaveLoadException, ArchiveException
   {
     SectionHeadingTextObject newObj = SectionHeadingTextObject.create(sectionHeadingObject);
     // The object's own section code is passed to loadContents, so the section must already be

@@ -15,6 +15,8 @@ public final class SortDirection
     public final static int DESCENDING_CODE = 1;
     public final static int ORIGINAL_ORDER_CODE = 2;
     public final static int SPECIFIED_ORDER_CODE = 3;
+    /** A direction that a newer report stores and this runtime does not sort by. */
+    public final static int RESERVED_ORDER_CODE = 4;
         
     /**
      * Shared instances returned by fromCode for known codes. SortField.equals compares directions
@@ -24,6 +26,7 @@ public final class SortDirection
     public final static SortDirection descending = new SortDirection(DESCENDING_CODE);
     public final static SortDirection originalOrder = new SortDirection(ORIGINAL_ORDER_CODE);
     public final static SortDirection specifiedOrder = new SortDirection(SPECIFIED_ORDER_CODE);
+    public final static SortDirection reservedOrder = new SortDirection(RESERVED_ORDER_CODE);
 
     private final int code;
     
@@ -44,6 +47,8 @@ public final class SortDirection
                 return originalOrder;
             case SPECIFIED_ORDER_CODE:
                 return specifiedOrder;
+            case RESERVED_ORDER_CODE:
+                return reservedOrder;
         }        
         // An unknown code asserts. With assertions off, it yields a new instance that matches none
         // of the shared ones and prints as "???".
@@ -66,6 +71,8 @@ public final class SortDirection
                 return new String("original order");
             case SPECIFIED_ORDER_CODE:
                 return new String("specified order");
+            case RESERVED_ORDER_CODE:
+                return new String("reserved order");
         }
         return new String("???");
     }

@@ -51,14 +51,14 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
         // The old entry is fetched before it is replaced, so its listener can be removed.
         SummaryFieldDefinition ref = this.getSummaryField(index);
         CrystalAssert.assertTrue(ref != null);
-        ref.removeChangeListener(this);
+        ref.removeDependent(this);
         this.summaryFields.set(index, summaryField);
-        summaryField.addChangeListener(this);
+        summaryField.addDependent(this);
     }
 
     public void addSummaryField(SummaryFieldDefinition newSummary) {
         this.summaryFields.add(newSummary);
-        newSummary.addChangeListener(this);
+        newSummary.addDependent(this);
     }
 
     public void removeSummaryField(int index) {
@@ -66,14 +66,14 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
         SummaryFieldDefinition ref = this.getSummaryField(index);
         CrystalAssert.assertTrue(ref != null);
         this.summaryFields.remove(index);
-        ref.removeChangeListener(this);
+        ref.removeDependent(this);
     }
 
     public void clearSummaryFields() {
         // Every listener is detached before the list is emptied. Otherwise the dropped summaries
         // would still notify this grid.
         for(int index = 0; index < this.summaryFields.size(); ++index) {
-            this.getSummaryField(index).removeChangeListener(this);
+            this.getSummaryField(index).removeDependent(this);
         }
 
         this.summaryFields.clear();
@@ -142,6 +142,22 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
         return this.groupOptions.size();
     }
 
+    /**
+     * One row per group of the grid.
+     */
+    @Override
+    public int getRowCount() {
+        return this.getGridDepth();
+    }
+
+    /**
+     * One column per summary of the grid.
+     */
+    @Override
+    public int getColumnCount() {
+        return this.getSummaryCount();
+    }
+
     public IGroupOptions getGroupOptions(int index) {
         CrystalAssert.assertTrue(index < this.groupOptions.size());
         // Every element of groupOptions must be a GroupOptions2, or this cast fails.
@@ -157,7 +173,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
     void clearGroups() {
         GroupOptions2 ref;
         // Each group is removed from the list before its detach runs, in the loop's update clause.
-        for(Iterator it = this.groupOptions.iterator(); it.hasNext(); ref.detach()) {
+        for(Iterator it = this.groupOptions.iterator(); it.hasNext(); ref.reset()) {
             ref = (GroupOptions2)it.next();
             it.remove();
         }

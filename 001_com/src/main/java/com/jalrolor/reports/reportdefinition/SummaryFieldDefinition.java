@@ -703,12 +703,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         // second field if flagged, then two 16-bit values.
         p_archive.writeEnum(this.operation.getCode());
         p_archive.writeBoolean(this.isPercentage());
-        this.field.writeArchive(p_archive);
+        this.field.saveType(p_archive);
         // A second field is never written for percentage summaries.
         boolean writeSecondField = this.secondField != null && !this.isPercentage();
         p_archive.writeBoolean(writeSecondField);
         if (writeSecondField)
-            this.secondField.writeArchive(p_archive);
+            this.secondField.saveType(p_archive);
         p_archive.writeCount(this.parameter);
         p_archive.writeInt(this.percentBase);
     }

@@ -372,6 +372,13 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         return this.hierarchicalType;
     }
 
+    /**
+     * A hierarchical summary covers all levels of the hierarchy.
+     */
+    public boolean isAllLevels() {
+        return this.hierarchicalType == HierarchicalSummaryType.HIERARCHICAL;
+    }
+
     void setHierarchicalType(HierarchicalSummaryType hierarchicalType) {
         this.hierarchicalType = hierarchicalType;
     }

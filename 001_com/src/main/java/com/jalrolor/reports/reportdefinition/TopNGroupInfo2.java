@@ -261,4 +261,105 @@ class TopNGroupInfo2 implements ITopNGroupInfoAdapter
     {
         this.withTies= value;
     }
+
+    // ITopNGroupInfoAdapter members, over the fields above.
+
+    public int getCount()
+    {
+        return individualGroups;
+    }
+
+    public void setCount(int count)
+    {
+        this.individualGroups = count;
+    }
+
+    public double getPercent()
+    {
+        return topPercentage;
+    }
+
+    public void setPercent(double percent)
+    {
+        this.topPercentage = percent;
+    }
+
+    public boolean isIncludeOthers()
+    {
+        return !discardOtherGroups;
+    }
+
+    public void setIncludeOthers(boolean includeOthers)
+    {
+        this.discardOtherGroups = !includeOthers;
+    }
+
+    /**
+     * All groups are shown while neither a count nor a percentage is set.
+     */
+    public boolean isAll()
+    {
+        return individualGroups == 0 && topPercentage == 0.0D;
+    }
+
+    /**
+     * Showing all groups clears the count and the percentage; false leaves them.
+     */
+    public void setAll(boolean all)
+    {
+        if (all)
+        {
+            this.individualGroups = 0;
+            this.topPercentage = 0.0D;
+        }
+    }
+
+    public String getOthersLabel()
+    {
+        return othersName;
+    }
+
+    public void setOthersLabel(String label)
+    {
+        this.othersName = label;
+    }
+
+    public ConditionalGroupSortFormulaFieldDefinition getSortField()
+    {
+        return topNValueFormula;
+    }
+
+    public boolean isPercentMode()
+    {
+        return topNValueIsPercentage;
+    }
+
+    public void setPercentMode(boolean percentMode)
+    {
+        this.topNValueIsPercentage = percentMode;
+    }
+
+    /**
+     * The sort order and the threshold are not kept in this table (as in TopNGroupInfoDescription);
+     * these four always throw.
+     */
+    public int getSortOrder()
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setSortOrder(int order)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public double getThreshold()
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setThreshold(double threshold)
+    {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -108,7 +108,7 @@ public class TopNGroupInfoDescription implements ITopNGroupInfoAdapter {
       // return distinct objects. The field manager must be non-null once a formula description is
       // set.
       if (this.m_formulaDescription != null) {
-         ConditionalGroupSortFormulaFieldDefinition sortField = (ConditionalGroupSortFormulaFieldDefinition)this.m_fieldManager.createFormulaField(this.m_formulaDescription.name, FormulaFieldDefinitionBase.FormulaType.conditionalGroupSort);
+         ConditionalGroupSortFormulaFieldDefinition sortField = (ConditionalGroupSortFormulaFieldDefinition)this.m_fieldManager.createFormulaField(this.m_formulaDescription.name, FormulaFieldDefinitionBase.FormulaType.topNValueFormula);
          sortField.setFormulaText(this.m_formulaDescription.formulaText, this.m_formulaDescription.syntax);
          sortField.initNullTreatment(this.m_formulaDescription.nullTreatment);
          return sortField;

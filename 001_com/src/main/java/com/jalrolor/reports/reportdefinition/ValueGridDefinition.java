@@ -18,6 +18,7 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
    protected ValueGridOrientation orientation;
    protected int areaIndex;
    protected ReportDefinition reportDefinition;
+   protected int ownerId;
 
    /**
     * Type values 0, 1 and 2 map to the detail, group and cross-tab grids. Any other value asserts
@@ -25,7 +26,7 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
     */
    public static ValueGridDefinition create(ValueGridType type, IReportDefinition reportDefinition) {
       ValueGridDefinition vgd = null;
-      switch (type.value()) {
+      switch (type.getValue()) {
          case 0:
             vgd = new DetailValueGridDefinition((ReportDefinition)reportDefinition);
             break;
@@ -51,6 +52,13 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
    }
 
    public abstract ValueGridType getGridType();
+
+   /**
+    * Same as getGridType.
+    */
+   public ValueGridType getType() {
+      return getGridType();
+   }
 
    public boolean isFormatted() {
       return false;
@@ -97,6 +105,44 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
    }
 
    /**
+    * The id of the analysis object definition that uses this grid.
+    */
+   void setOwnerId(int ownerId) {
+      this.ownerId = ownerId;
+   }
+
+   int getOwnerId() {
+      return this.ownerId;
+   }
+
+   /**
+    * Whether the grid has values to show: at least one summary.
+    */
+   public boolean hasData() {
+      return getSummaryCount() > 0;
+   }
+
+   /**
+    * Detaches the grid from the cross-tab it reads; only the cross-tab grid has one.
+    */
+   void clearCrossTab() {
+   }
+
+   /**
+    * Looks up the selected summary field again after the grid's source changed; only the
+    * cross-tab grid selects one.
+    */
+   void refreshSelectedField() {
+   }
+
+   /**
+    * Frees the grid when its definition drops it: the grid lets go of its groups and summaries.
+    */
+   void dispose() {
+      reset();
+   }
+
+   /**
     * A null area pair resets the index to 0; otherwise the index follows the pair's level.
     */
    void updateAreaIndex(AreaPair areaPair) {
@@ -126,4 +172,25 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
    public abstract int getColumnCount();
 
    public abstract SummaryFieldDefinition getSummaryField(int index);
+
+   /**
+    * The fields the grid groups on: one per row.
+    */
+   public int getFieldCount() {
+      return getRowCount();
+   }
+
+   /**
+    * The summaries the grid shows: one per column.
+    */
+   public int getSummaryCount() {
+      return getColumnCount();
+   }
+
+   /**
+    * A grid is enabled unless a subclass finds one of its fields missing.
+    */
+   public boolean isEnabled() {
+      return true;
+   }
 }

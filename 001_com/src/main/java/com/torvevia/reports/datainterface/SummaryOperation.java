@@ -205,6 +205,15 @@ public final class SummaryOperation
 	 * <p>Returns the integer code for this <code>SummaryOperation</code>.
 	 *    The code uniquely identifies this object.</p>
 	 */
+	/**
+	 * True for the operations whose results add up from sub-groups into their parent group (sum
+	 * and count).
+	 */
+	public boolean isAccumulative ( )
+	{
+		return this == SUM || this == COUNT;
+	}
+
 	public int getCode()
 	{
 		return code;

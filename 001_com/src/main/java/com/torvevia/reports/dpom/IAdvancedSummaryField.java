@@ -67,4 +67,21 @@ import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
 	{
 		return 0;
 	}
+
+	/**
+	 * True for a summary taken relative to a second group level (a percentage of another level's
+	 * total); a plain summary has none.
+	 */
+	default boolean isSecondaryGroupLevelEnabled()
+	{
+		return false;
+	}
+
+	/**
+	 * The second group level of such a summary; without one, its own group level.
+	 */
+	default int getSecondaryGroupLevel()
+	{
+		return getGroupLevel();
+	}
  }

@@ -50,4 +50,60 @@ public interface IGroupOptions
     IField getHierarchyField();
 
     String getDescription();
+
+    /**
+     * The group condition code (how condition values fall into groups); by default the raw flags.
+     */
+    default int getGroupCondition()
+    {
+        return getFlags();
+    }
+
+    /**
+     * The optional second condition field; none by default.
+     */
+    default IField getSecondConditionField()
+    {
+        return null;
+    }
+
+    /**
+     * Whether a specified order names its groups; not by default.
+     */
+    default boolean isNamedOrder()
+    {
+        return false;
+    }
+
+    /**
+     * Whether a specified order is given through value ranges.
+     */
+    default boolean isSpecifiedOrderFlag()
+    {
+        return getValueRanges() != null;
+    }
+
+    /**
+     * Whether the group is grouped hierarchically; not by default.
+     */
+    default boolean isGroupHierarchically()
+    {
+        return false;
+    }
+
+    /**
+     * The field holding the hierarchy parent key; none by default.
+     */
+    default IField getParentField()
+    {
+        return null;
+    }
+
+    /**
+     * The field holding the hierarchy key of each instance; none by default.
+     */
+    default IField getInstanceField()
+    {
+        return null;
+    }
 }

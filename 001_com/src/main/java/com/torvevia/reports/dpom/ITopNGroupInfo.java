@@ -40,4 +40,12 @@ public interface ITopNGroupInfo
 	 * Returns the number of items which will be included in the top/bottom expression.
 	 */
 	int getCount();
+
+	/**
+	 * Whether the groups outside the top N are dropped rather than kept as "others"; not by default.
+	 */
+	default boolean isDiscardOthers()
+	{
+		return false;
+	}
 }

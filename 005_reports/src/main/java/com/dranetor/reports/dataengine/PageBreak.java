@@ -10,12 +10,12 @@ public class PageBreak
     /**
      * Position before the page footer.
      */
-    private PagePosition positionBeforeFooter = PagePosition.START;
+    private SectionInstance positionBeforeFooter = SectionInstance.minInstance;
 
     /**
      * Position after the page header.
      */
-    private PagePosition positionAfterHeader = PagePosition.START;
+    private SectionInstance positionAfterHeader = SectionInstance.minInstance;
 
     /**
      * Creates a new page break
@@ -23,7 +23,7 @@ public class PageBreak
      * @param beforeFooter position before the page footer
      * @param afterHeader position after the page header
      */
-    public PageBreak(PagePosition beforeFooter, PagePosition afterHeader)
+    public PageBreak(SectionInstance beforeFooter, SectionInstance afterHeader)
     {
         // Both positions are required, so the getters never return null.
         if ((beforeFooter == null) ||
@@ -52,7 +52,7 @@ public class PageBreak
     /**
      * Returns the position before the page footer.
      */
-    public PagePosition getPositionBeforeFooter()
+    public SectionInstance getPositionBeforeFooter()
     {
         return this.positionBeforeFooter;
     }
@@ -60,7 +60,7 @@ public class PageBreak
     /**
      * Returns the position after the page header.
      */
-    public PagePosition getPositionAfterHeader()
+    public SectionInstance getPositionAfterHeader()
     {
         return this.positionAfterHeader;
     }

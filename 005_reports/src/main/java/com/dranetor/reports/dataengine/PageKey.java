@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.reportdefinition.FieldRef;
+import com.dranetor.reports.reportdefinition.SectionCode;
 
 /**
  * Defines a position for a set of data rows and the page on which those rows appear.
@@ -11,13 +11,13 @@ public final class PageKey implements Comparable
     /**
      * Shared sentinels for the start and end positions, both on page 1.
      */
-    public static final PageKey beginning = new PageKey(PagePosition.START, 1);
+    public static final PageKey beginning = new PageKey(SectionInstance.minInstance, 1);
 
-    public static final PageKey ending = new PageKey(PagePosition.END, 1);
+    public static final PageKey ending = new PageKey(SectionInstance.maxInstance, 1);
 
     private final int pageNumber;
 
-    private final PagePosition position;
+    private final SectionInstance position;
 
     private final boolean atBoundary;
 
@@ -28,9 +28,9 @@ public final class PageKey implements Comparable
      * @param options position options
      * @param pageNumber page number
      */
-    public PageKey(int basicDrawTime, FieldRef currentField, int options, int pageNumber)
+    public PageKey(int basicDrawTime, SectionCode currentField, int options, int pageNumber)
     {
-        this(new PagePosition(basicDrawTime, currentField, options), pageNumber);
+        this(new SectionInstance(basicDrawTime, currentField, options), pageNumber);
     }
 
     /**
@@ -38,12 +38,12 @@ public final class PageKey implements Comparable
      * @param position position component
      * @param pageNumber page component
      */
-    public PageKey(PagePosition position, int pageNumber)
+    public PageKey(SectionInstance position, int pageNumber)
     {
         this.position = position;
         this.pageNumber = pageNumber;
         // The boundary flag is cached once, since the position is final.
-        this.atBoundary = position.isAtBoundary();
+        this.atBoundary = position.isRealSection();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class PageKey implements Comparable
      * Accessor
      * @return the position
      */
-    public PagePosition getPosition()
+    public SectionInstance getPosition()
     {
         return position;
     }
@@ -67,19 +67,19 @@ public final class PageKey implements Comparable
     /** Get the section the record begin position is in. */
     public int getPositionStart()
     {
-        return position.getPositionStart();
+        return position.getPrintRecordNumber();
     }
 
     /** Get the section that the file end position is in */
     public int getPositionEnd()
     {
-        return position.getPositionEnd();
+        return position.getDetailCopyNumber();
     }
 
     /** Get the leading field of the position */
-    public FieldRef getPositionField()
+    public SectionCode getPositionField()
     {
-        return position.getPositionField();
+        return position.getSectionCode();
     }
 
     /**
@@ -159,60 +159,60 @@ public final class PageKey implements Comparable
 
     public boolean isFirstRow()
     {
-        return this.position.isFirstRow();
+        return this.position.isInSectionEnd();
     }
 
     public boolean isLastRow()
     {
-        return this.position.isLastRow();
+        return this.position.isAtSectionStart();
     }
 
     public boolean isFirstPage()
     {
-        return this.position.isFirstPage();
+        return this.position.isLastInPage();
     }
 
     public boolean isLastPage()
     {
-        return this.position.isLastPage();
+        return this.position.isFirstInSection();
     }
 
     public boolean isFirstColumn()
     {
-        return this.position.isFirstColumn();
+        return this.position.isAtPageStart();
     }
 
     public boolean isFirstGroup()
     {
-        return this.position.isFirstGroup();
+        return this.position.isAtEnd();
     }
 
     public boolean isNewGroup()
     {
-        return this.position.isNewGroup();
+        return this.position.isInDetail();
     }
 
     public boolean isLastGroup()
     {
-        return this.position.isLastGroup();
+        return this.position.isInHeader();
     }
 
     public boolean isNewPage()
     {
-        return this.position.isNewPage();
+        return this.position.isInPageHeader();
     }
 
     public boolean isNewSection()
     {
-        return this.position.isNewSection();
+        return this.position.isInGroupFooter();
     }
 
     /**
      * Returns a new key on the same page; this key is left unchanged.
      */
-    public PageKey withField(FieldRef leading, boolean onPrevious)
+    public PageKey withField(SectionCode leading, boolean onPrevious)
     {
-        return new PageKey(this.position.withField(leading, onPrevious), pageNumber);
+        return new PageKey(this.position.withSectionCode(leading, onPrevious), pageNumber);
     }
 
 }

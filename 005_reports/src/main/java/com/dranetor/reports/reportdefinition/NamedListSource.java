@@ -6,7 +6,7 @@ import java.util.List;
  * Supplies a list of named values.
  */
 public interface NamedListSource {
-	public void setValues(String name, List values) throws NamedListException;
+	public void setValues(String name, List values) throws ParameterException;
 
 	public boolean isEmpty();
 

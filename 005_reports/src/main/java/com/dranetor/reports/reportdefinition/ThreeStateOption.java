@@ -8,6 +8,8 @@ public final class ThreeStateOption
     public static final ThreeStateOption OPTION_0 = new ThreeStateOption(OPTION_0_INDEX);
     public static final ThreeStateOption OPTION_1 = new ThreeStateOption(OPTION_1_INDEX);
     public static final ThreeStateOption OPTION_2 = new ThreeStateOption(OPTION_2_INDEX);
+    /** The option a new setting starts with: index 0, the index a fresh instance holds. */
+    public static final ThreeStateOption DEFAULT = OPTION_0;
 
     private int index = OPTION_0_INDEX;
 

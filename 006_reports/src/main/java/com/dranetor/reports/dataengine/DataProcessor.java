@@ -14,7 +14,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueKind;
 import com.dranetor.reports.formulas.FieldFetchException;
-import com.dranetor.reports.formulas.FormulaEvaluationException;
+import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -2776,7 +2776,7 @@ public class DataProcessor extends ProcessorBase
                 this.printState.setFormulaValue(formula, value, null);
                 index++;
             }
-            catch (FormulaEvaluationException e)
+            catch (FormulaClientException e)
             {
                 throw new DataEngineException(e);
             }

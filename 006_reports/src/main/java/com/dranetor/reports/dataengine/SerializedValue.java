@@ -53,7 +53,7 @@ public class SerializedValue {
    }
 
    void writeValue(ITslvOutputRecordArchive out) throws ReportException {
-      out.storeInt8u(this.kind.getCode());
+      out.storeInt8u(this.kind.getTypeCode());
       out.storeInt16s(this.length);
       int index;
       if (this.isString()) {
@@ -79,7 +79,7 @@ public class SerializedValue {
    }
 
    void readValue(ITslvInputRecordArchive in) throws ReportException {
-      this.kind = ValueType.fromCode(in.loadInt8u());
+      this.kind = ValueType.fromInt(in.loadInt8u());
       this.length = in.loadInt16s();
       boolean supported = true;
       int index;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaContext;
-import com.dranetor.reports.formulas.FormulaEvaluationException;
+import com.dranetor.reports.formulas.FormulaClientException;
 
 import java.util.Set;
 
@@ -225,9 +225,9 @@ public abstract class FormulaField
      * @param formula the formula we are interested in evaluating.
      * @param fc report context.
      * @return the FormulaValue to use.
-     * @throws FormulaEvaluationException
+     * @throws FormulaClientException
      **/
-    public FormulaValue evaluateFormula(FormulaAttribute formula, FormulaContext fc) throws FormulaEvaluationException
+    public FormulaValue evaluateFormula(FormulaAttribute formula, FormulaContext fc) throws FormulaClientException
     {
         // if we are looking for secondary, then we actually got primary.
         if ((formula == secondaryFormula)

@@ -110,7 +110,7 @@ public class PageLayout
     writer.storeInt32(this.detailTop);
     writer.storeInt32(this.detailRight);
     writer.storeInt32(this.detailBottom);
-    writer.storeEnum(this.direction.value());
+    writer.storeEnum(this.direction.getValue());
     writer.storeBoolean(this.flagSet);
     writer.endRecord();
   }
@@ -134,7 +134,7 @@ public class PageLayout
     this.detailBottom = reader.loadInt32();
     this.direction = OnOffFlag.fromValue(reader.loadEnum());
     // The stored direction must map to 0 or 1.
-    CrystalAssert.check(direction.value() >= 0 && direction.value() <= 1, "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross");
+    CrystalAssert.check(direction.getValue() >= 0 && direction.getValue() <= 1, "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross");
     this.flagSet = reader.loadBoolean();
     reader.skipRestOfRecord();
   }

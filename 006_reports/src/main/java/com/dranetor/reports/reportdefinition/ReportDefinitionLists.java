@@ -13,7 +13,7 @@ public final class ReportDefinitionLists
      */
     public static List getResourceList ()
     {
-        // Delegates to ReportDefinitionResources.findCommandKeys and returns an untyped List.
-        return ReportDefinitionResources.findCommandKeys();
+        // Delegates to ReportDefinitionResources.getCommandKeys and returns an untyped List.
+        return ReportDefinitionResources.getCommandKeys();
     }
 }

@@ -35,7 +35,7 @@ class ValueSpec {
     * empty; valueType is then replaced by type.
     */
    private ValueSpec(ValueType type) {
-      this.valueType = ValueType.UNDEFINED;
+      this.valueType = ValueType.UNKNOWN;
       this.flagA = false;
       this.flagB = false;
       this.flagC = false;

@@ -29,7 +29,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaContext;
-import com.dranetor.reports.formulas.FormulaEvaluationException;
+import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.formulas.FormulaEvaluator;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.FormulaValueException;
@@ -1043,7 +1043,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         canKeep = false;
                     }
                 }
-                catch (FormulaEvaluationException e)
+                catch (FormulaClientException e)
                 {
                     LOGGER.error("Failed to evaluate record selection formula.");
                     throw new DataEngineException(e);
@@ -1115,7 +1115,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                             + cursor.getPrintTimeRecordNumber());
             }
         }
-        catch (FormulaEvaluationException e)
+        catch (FormulaClientException e)
         {
             LOGGER.error("Failed to evaluate group selection formula.");
             throw new DataEngineException(e);
@@ -1422,7 +1422,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 value = formula.evaluate(context);
                 formulaValues.setValue(formula, value);
             }
-            catch (FormulaEvaluationException e)
+            catch (FormulaClientException e)
             {
                 throw new DataEngineException(e);
             }
@@ -2733,7 +2733,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         }
                         recurringFields.add(value);
                     }
-                    catch (FormulaEvaluationException e)
+                    catch (FormulaClientException e)
                     {
                         LOGGER.error("Failed to evaluate recurring formulas", e);
                         throw new DataEngineException(e);
@@ -4330,7 +4330,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         }
                         return value;
                     }
-                    catch (FormulaEvaluationException e)
+                    catch (FormulaClientException e)
                     {
                         throw new ReportException(e);
                     }

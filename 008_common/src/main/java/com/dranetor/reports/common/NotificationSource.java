@@ -21,6 +21,11 @@ public class NotificationSource {
      */
     protected Map listeners;
 
+    /**
+     * True for sources that stand for a binding; BaseBinding sets it for all its subclasses.
+     */
+    protected boolean isBinding = false;
+
     public NotificationSource() {
         listeners = null;
     }

@@ -2136,4 +2136,21 @@ public class AxisRenderer extends NumericAxis
 		return chart.getSide(id);
 	}
 
+
+	/**
+	 * The pixel of the series' riser in the group slot at position group (a fraction between
+	 * groups places a point between them) on a category axis.
+	 */
+	public double toGroupPixel(int series, double group)
+	{
+		return origin + getOrdinalSpan(series, group) * length;
+	}
+
+	/**
+	 * The width of a riser on a category axis, in pixels.
+	 */
+	public int getRiserPixels()
+	{
+		return (int) Math.round(getRiserFraction() * length);
+	}
 }

@@ -3412,4 +3412,380 @@ public class ChartCanvas extends Component
     {
         return this.gridBands[2];
     }
+
+    /**
+     * Whether the value axis of that id draws its bars and areas from a reference value of its own
+     * (NonZeroBaseline) rather than from zero; getReferenceValue is that value.
+     */
+    public boolean hasReferenceLine(PropertyId axisId)
+    {
+        return getFlag(axisId, ChartProperty.nonZeroBaseline);
+    }
+
+    public double getReferenceValue(PropertyId axisId)
+    {
+        return ((Number) getAttribute(axisId, ChartProperty.nonZeroBaselineValue)).doubleValue();
+    }
+
+    /**
+     * The chart-wide settings are kept on the chart background element.
+     */
+    private PropertyId getChartId()
+    {
+        return new PropertyId(ChartElementIds.ChartBackgroundId);
+    }
+
+    /**
+     * Whether bars and areas start at zero (ScaleFromZero) rather than at the axis base.
+     */
+    public boolean isZeroBaseline()
+    {
+        return getFlag(getChartId(), ChartProperty.scaleFromZero);
+    }
+
+    /**
+     * Whether bars are split at the steps of their value axis (the Y1 axis's segment setting).
+     */
+    public boolean isSegmentedBars()
+    {
+        return isDrawSegments(AxisType.Y1_AXIS.getAxisId());
+    }
+
+    /**
+     * Lines of a chart with depth are drawn as 2.5D ribbons when the frame has depth;
+     * getLineDepthPercent is the ribbon's thickness in percent of a twelfth of the frame
+     * (DataLineThickness).
+     */
+    public boolean isLineDepthEnabled()
+    {
+        return this.depthPercent > 0;
+    }
+
+    public int getLineDepthPercent()
+    {
+        return getIntAttribute(getChartId(), ChartProperty.dataLineThickness);
+    }
+
+    /**
+     * Whether curve fits are drawn over the series (a curve fit type set on the chart).
+     */
+    public boolean isOverlayEnabled()
+    {
+        return getCurveFitType(getChartId()) != 0;
+    }
+
+    public int getCurveFitType(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.curveFitType);
+    }
+
+    /**
+     * The canvas works its layout, axis and value settings out when they are read, so there is
+     * nothing to bring up to date before a chart reads them.
+     */
+    public void prepareLayout()
+    {
+    }
+
+    public void prepareAxes()
+    {
+    }
+
+    public void prepareValues()
+    {
+    }
+
+    /**
+     * Sampling thins the series of a chart with more series than the frame can show apart, keeping
+     * the lowest and highest of each block of getSamplingInterval series: on with an interval set.
+     */
+    public boolean isSamplingEnabled()
+    {
+        return this.samplingInterval > 0;
+    }
+
+    private int samplingInterval;
+
+    public void setSamplingInterval(int interval)
+    {
+        this.samplingInterval = interval;
+    }
+
+    public int getSamplingInterval()
+    {
+        return this.samplingInterval;
+    }
+
+    /**
+     * The depth of a split dual chart is scaled between its halves: on with a depth scale percent
+     * under 100 and a frame with depth.
+     */
+    private int depthScalePercent = 100;
+
+    public void setDepthScalePercent(int percent)
+    {
+        this.depthScalePercent = percent;
+    }
+
+    public int getDepthScalePercent()
+    {
+        return this.depthScalePercent;
+    }
+
+    public boolean isDepthScaled()
+    {
+        return this.depthScalePercent != 100;
+    }
+
+    public boolean isDepthScaleActive()
+    {
+        return this.depthPercent > 0;
+    }
+
+    /**
+     * Whether the bars' rectangles are recorded for hit testing (0 off).
+     */
+    private int barTrackingMode;
+
+    public void setBarTrackingMode(int mode)
+    {
+        this.barTrackingMode = mode;
+    }
+
+    public int getBarTrackingMode()
+    {
+        return this.barTrackingMode;
+    }
+
+    /**
+     * Whether the values are shown as tips (the value texts are kept for them).
+     */
+    private boolean dataTipsEnabled;
+
+    public void setDataTipsEnabled(boolean enabled)
+    {
+        this.dataTipsEnabled = enabled;
+    }
+
+    public boolean isDataTipsEnabled()
+    {
+        return this.dataTipsEnabled;
+    }
+
+    /**
+     * The data markers drawn on the chart, in the order they were added; the pie legend lists the
+     * selected ones that show a note.
+     */
+    private java.util.Vector dataMarkers = new java.util.Vector();
+
+    public void addDataMarker(DataMarker marker)
+    {
+        this.dataMarkers.addElement(marker);
+    }
+
+    public java.util.Vector getDataMarkers()
+    {
+        return this.dataMarkers;
+    }
+
+    /**
+     * An image to measure text on when the canvas has no graphics of its own.
+     */
+    public java.awt.Image createOffscreenImage(int width, int height)
+    {
+        return new java.awt.image.BufferedImage(Math.max(1, width), Math.max(1, height), java.awt.image.BufferedImage.TYPE_INT_RGB);
+    }
+
+    /**
+     * The factors the legend symbols are scaled by against the text height.
+     */
+    private MarkerScale markerScale = new MarkerScale(1.0D, 1.0D);
+
+    public void setMarkerScale(MarkerScale scale)
+    {
+        this.markerScale = scale;
+    }
+
+    public MarkerScale getMarkerScale()
+    {
+        return this.markerScale;
+    }
+
+    /**
+     * Whether the legend may start above its cell (its offset is not clamped at the top), and
+     * whether its entries are the value axis's labels rather than the series or groups.
+     */
+    private boolean legendOffsetUnclamped;
+
+    private boolean textLegend;
+
+    public void setLegendOffsetUnclamped(boolean unclamped)
+    {
+        this.legendOffsetUnclamped = unclamped;
+    }
+
+    public boolean isLegendOffsetUnclamped()
+    {
+        return this.legendOffsetUnclamped;
+    }
+
+    public void setTextLegend(boolean text)
+    {
+        this.textLegend = text;
+    }
+
+    public boolean isTextLegend()
+    {
+        return this.textLegend;
+    }
+
+    /**
+     * The groups a box dragged over the plot selects (SelectionDrag).
+     */
+    public SelectionModel selectionModel = new SelectionModel(this);
+
+    /**
+     * How a selection box is dragged: 0 freely, 1 across the full height of the plot, 2 across its
+     * full width.
+     */
+    private int dragMode;
+
+    public void setDragMode(int mode)
+    {
+        this.dragMode = mode;
+    }
+
+    public int getDragMode()
+    {
+        return this.dragMode;
+    }
+
+    /**
+     * The groups last selected by a drag (first and last; -1 for none), and a single group
+     * selected by a click (getSelectedGroup).
+     */
+    private int[] selectedRange = { -1, -1 };
+
+    public void selectRange(int[] range)
+    {
+        this.selectedRange = new int[] { range[0], range[1] };
+    }
+
+    public int[] getSelectedRange()
+    {
+        return new int[] { this.selectedRange[0], this.selectedRange[1] };
+    }
+
+    public void selectItem(int group)
+    {
+        setSelectedGroup(group);
+        this.selectedRange = new int[] { group, group };
+    }
+
+    /**
+     * The areas a chart with several value axes stacks in its frame, one per value axis (Y1 to
+     * Y5), and the start and size of each in percent of the frame (0 and 0 where not set, which
+     * leaves the layout to the default split).
+     */
+    public PropertyId getFirstArea()
+    {
+        return AxisType.Y1_AXIS.getAxisId();
+    }
+
+    public PropertyId getSecondArea()
+    {
+        return AxisType.Y2_AXIS.getAxisId();
+    }
+
+    public PropertyId getThirdArea()
+    {
+        return AxisType.Y3_AXIS.getAxisId();
+    }
+
+    public PropertyId getFourthArea()
+    {
+        return AxisType.Y4_AXIS.getAxisId();
+    }
+
+    public PropertyId getFifthArea()
+    {
+        return AxisType.Y5_AXIS.getAxisId();
+    }
+
+    private Map areaPercents = new HashMap();
+
+    public void setAreaPercent(PropertyId area, int start, int size)
+    {
+        this.areaPercents.put(area, new int[] { start, size });
+    }
+
+    public int getStartPercent(PropertyId area)
+    {
+        int[] percents = (int[]) this.areaPercents.get(area);
+        return percents == null ? 0 : percents[0];
+    }
+
+    public int getSizePercent(PropertyId area)
+    {
+        int[] percents = (int[]) this.areaPercents.get(area);
+        return percents == null ? 0 : percents[1];
+    }
+
+    /**
+     * Where a split value axis divides the frame, in percent (DualAxisSplitPosition).
+     */
+    public int getSplitPercent()
+    {
+        return getIntAttribute(getChartId(), ChartProperty.dualAxisSplitPosition);
+    }
+
+    /**
+     * Writes the chart's element settings as a script, one line per setting:
+     * set<Property>(kind,series,group,value); string values are quoted.
+     */
+    public void writeScript(java.io.OutputStream out) throws java.io.IOException
+    {
+        java.io.PrintWriter writer = new java.io.PrintWriter(new java.io.OutputStreamWriter(out, "UTF-8"));
+        for (Iterator elements = this.attributes.entrySet().iterator(); elements.hasNext();)
+        {
+            Map.Entry element = (Map.Entry) elements.next();
+            PropertyId id = (PropertyId) element.getKey();
+            for (Iterator settings = ((Map) element.getValue()).entrySet().iterator(); settings.hasNext();)
+            {
+                Map.Entry setting = (Map.Entry) settings.next();
+                Object value = setting.getValue();
+                String text = value instanceof String ? "\"" + value + "\"" : String.valueOf(value);
+                writer.println("set" + setting.getKey() + "(" + id.getKind() + "," + id.getSeries2() + "," + id.getGroup2() + ","
+                        + text + ");");
+            }
+        }
+        writer.flush();
+    }
+
+    /**
+     * The script of writeScript, headed by the encoding its texts are meant for.
+     */
+    public void writeEncodedScript(java.io.OutputStream out, String encoding) throws java.io.IOException
+    {
+        java.io.PrintWriter writer = new java.io.PrintWriter(new java.io.OutputStreamWriter(out, "UTF-8"));
+        writer.println("setScriptEncoding(\"" + encoding + "\");");
+        writer.flush();
+        writeScript(out);
+    }
+
+    /**
+     * The value of one data point as script text.
+     */
+    public String getDataText(int row, int column)
+    {
+        return String.valueOf(getValue(row, column));
+    }
+
+    /**
+     * The data's extent: the columns across, the rows down, from 0,0.
+     */
+    public Rectangle getDataRect()
+    {
+        return new Rectangle(0, 0, getColumnCount(), getRowCount());
+    }
 }

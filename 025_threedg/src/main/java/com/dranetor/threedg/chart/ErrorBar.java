@@ -420,4 +420,14 @@ public class ErrorBar implements Serializable
     {
         return groupScroller;
     }
+
+    /**
+     * Scales the frame's depth offset by factor (a split dual chart draws its second half at a
+     * scaled depth); the offset scales alike in both orientations.
+     */
+    public void adjustDepth(boolean horizontal, double factor)
+    {
+        dx *= factor;
+        dy *= factor;
+    }
 }

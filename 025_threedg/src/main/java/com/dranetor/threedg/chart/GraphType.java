@@ -1443,4 +1443,52 @@ public final class GraphType
     {
         return getCategory().getItemCount() > 1;
     }
+
+    /**
+     * Whether the category axis places risers by their start edge (OrdinalAxis's riser position);
+     * the types 20 and 27 keep the slot centre.
+     */
+    public boolean isBarStartAligned()
+    {
+        return getId() != 20 && getId() != 27;
+    }
+
+    /**
+     * Whether the chart's options are locked against changes by the user (no selection by drag).
+     */
+    private boolean locked;
+
+    public void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    public boolean isLocked()
+    {
+        return locked;
+    }
+
+    /**
+     * The number of areas the type stacks its value axes in: two for a split (bipolar) value axis,
+     * else one; hasThreeAreas to hasFiveAreas ask for the charts with more.
+     */
+    public int getAreaCount()
+    {
+        return isBipolar() ? 2 : 1;
+    }
+
+    public boolean hasThreeAreas()
+    {
+        return getAreaCount() == 3;
+    }
+
+    public boolean hasFourAreas()
+    {
+        return getAreaCount() == 4;
+    }
+
+    public boolean hasFiveAreas()
+    {
+        return getAreaCount() == 5;
+    }
 }

@@ -1,9 +1,15 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.shapes.ArrowLine;
 import com.dranetor.threedg.pfj.shapes.BoundedDrawObject;
+import com.dranetor.threedg.pfj.shapes.ChartElement;
+import com.dranetor.threedg.pfj.shapes.FillStyle;
+import com.dranetor.threedg.pfj.shapes.LabelElement;
+import com.dranetor.threedg.pfj.shapes.LabelFormatter;
 import com.dranetor.threedg.pfj.shapes.PolygonRenderer;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
+import com.dranetor.threedg.pfj.shapes.ShapeStyle;
 
 import java.awt.Point;
 import java.awt.Polygon;
@@ -24,13 +30,13 @@ public class JChart_2D_BLA extends JChart_2D_Standard
     {
         // The overlay flag and the reference pixel are reset before super.calc so that this run
         // starts from the current properties.
-        overlaysEnabled = props.isOverlayEnabled();
+        overlaysEnabled = chart.isOverlayEnabled();
         referencePixel = 0;
         super.calc();
         // Depth offsets must exist before any drawing, because the drawing methods index
         // backOffsets and frontOffsets by series.
         prepareSeriesOffsets();
-        if(chartStyle.isBarStartAligned() && isComboWithBar())
+        if(chartType.isBarStartAligned() && isComboWithBar())
             positionComboGroups();
         else
             positionGroups();
@@ -81,11 +87,11 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             // depth they stay as they were, and readers use them only when hasDepth is true.
             backOffsets = new Point[seriesCount];
             frontOffsets = new Point[seriesCount];
-            for(SeriesIterator series = allSeries(); series.hasNext();)
+            for(AxisLayout series = allSeries(); series.hasNext();)
             {
                 int i = series.next();
                 // Series indexes must lie in [0, seriesCount), or the offset arrays overflow.
-                ChartAssert.check(i >= 0 && i < seriesCount);
+                Preconditions.check(i >= 0 && i < seriesCount);
                 backOffsets[i] = calcSeriesOffset(i, false);
                 frontOffsets[i] = calcSeriesOffset(i, true);
             }
@@ -95,23 +101,23 @@ public class JChart_2D_BLA extends JChart_2D_Standard
 
     private void adjustFrameDepth()
     {
-        if(props.isDepthScaled() && props.isDepthScaleActive())
+        if(chart.isDepthScaled() && chart.isDepthScaleActive())
         {
             // The percentage becomes a fraction, for example 75 becomes 0.75.
-            double d = (double)props.getDepthScalePercent() / 100D;
+            double d = (double)chart.getDepthScalePercent() / 100D;
             frame.adjustDepth(horizontal, d);
         }
     }
 
     protected void populateDataArrays()
     {
-        SeriesIterator series = allSeries();
-        GroupIterator groups = new GroupIterator(props, groupSet, true);
+        AxisLayout series = allSeries();
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
         double d = 0.0D;
         int interval = getSamplingInterval();
-        props.prepareLayout();
-        props.prepareAxes();
-        props.prepareValues();
+        chart.prepareLayout();
+        chart.prepareAxes();
+        chart.prepareValues();
         // Each run reallocates the arrays, so the counts here must match those used by every
         // drawing method.
         valuePixels = new int[seriesCount][groupCount];
@@ -127,12 +133,12 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             {
                 int k = groups.next();
                 pointVisible[j][k] = true;
-                ChartAxis axis = getAxis(j, (DataField)null);
+                NumericAxis axis = getValueAxis(j, (DataItem)null);
                 if(axis != null)
                 {
-                    DataValue dataValue = getDataValue(j, k, DataField.PRIMARY);
+                    DataValue dataValue = getDataValue(j, k, DataItem.DATA);
                     double value = dataValue.value;
-                    if(!dataValue.present)
+                    if(!dataValue.ok)
                         pointVisible[j][k] = false;
                     // Non-positive values cannot be placed on a log axis. They are hidden and
                     // mapped at 0.
@@ -141,7 +147,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                         pointVisible[j][k] = false;
                         value = 0.0D;
                     }
-                    if(isExcludedValue(axis, value))
+                    if(isOutOfRange(axis, value))
                     {
                         pointVisible[j][k] = false;
                         value = 0.0D;
@@ -163,11 +169,11 @@ public class JChart_2D_BLA extends JChart_2D_Standard
     // Within each block of series, keeps only the points with the lowest and highest value
     private void pruneDataPoints(int interval)
     {
-        SeriesIterator series = allSeries();
-        GroupIterator groups = new GroupIterator(props, groupSet, true);
+        AxisLayout series = allSeries();
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
         // Thinning happens only when sampling is on and the interval is above 4. With 4 or fewer
         // series per block, keeping a min and a max would hide almost nothing.
-        if(!props.isSamplingEnabled() || interval <= 4)
+        if(!chart.isSamplingEnabled() || interval <= 4)
             return;
         for(groups.reset(); groups.hasNext();)
         {
@@ -181,7 +187,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             {
                 int start = block * interval;
                 int end = start + interval;
-                ChartAssert.check(end <= orderedSeriesCount);
+                Preconditions.check(end <= orderedSeriesCount);
                 int minSeries = -1;
                 int maxSeries = -1;
                 int minPixel = 0x7fffffff;
@@ -190,8 +196,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 int maxPixel = 0x80000001;
                 for(int pos = start; pos < end; pos++)
                 {
-                    int s = series.seriesAt(pos);
-                    ChartAssert.check(s >= 0 && s < seriesCount);
+                    int s = series.valueAt(pos);
+                    Preconditions.check(s >= 0 && s < seriesCount);
                     if(pointVisible[s][group])
                     {
                         int pixel = valuePixels[s][group];
@@ -215,8 +221,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                     continue;
                 for(int pos = start; pos < end; pos++)
                 {
-                    int s = series.seriesAt(pos);
-                    ChartAssert.check(s >= 0 && s < seriesCount);
+                    int s = series.valueAt(pos);
+                    Preconditions.check(s >= 0 && s < seriesCount);
                     // Only the series holding the lowest and the highest pixel stay visible. When
                     // one series holds both, only that one remains.
                     if(s != minSeries && s != maxSeries)
@@ -234,12 +240,12 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         Point point;
         if(front)
         {
-            double frontOffset = calcFrontOffset(seriesDepth[i], depthSpacing);
-            point = frame.getDepthOffset(frontOffset);
+            double frontOffset = calcFrontOffset(depthIndex[i], depthPlanes);
+            point = frame.getOffsetPoint(frontOffset);
         } else
         {
-            double backOffset = calcBackOffset(seriesDepth[i], depthSpacing);
-            point = frame.getDepthOffset(backOffset);
+            double backOffset = calcBackOffset(depthIndex[i], depthPlanes);
+            point = frame.getOffsetPoint(backOffset);
         }
         return point;
     }
@@ -247,16 +253,16 @@ public class JChart_2D_BLA extends JChart_2D_Standard
     protected void copyParams()
     {
         super.copyParams();
-        zeroBaseline = props.isZeroBaseline();
-        splitDualY = chartStyle.isSplitDualY();
-        dualY = chartStyle.isDualY();
+        zeroBaseline = chart.isZeroBaseline();
+        splitDualY = chartType.isBipolar();
+        dualY = chartType.isDual();
         // Segmented bars are allowed only without depth (depthRadius at or below 0).
-        segmentedBars = depthRadius <= 0 ? props.isSegmentedBars() : false;
-        lineDepthPercent = props.getLineDepthPercent();
+        segmentedBars = depthRadius <= 0 ? chart.isSegmentedBars() : false;
+        lineDepthPercent = chart.getLineDepthPercent();
         // A bar tracker is created only for a non-zero tracking mode. Otherwise it stays null and
         // no rectangles are recorded.
-        if(props.getBarTrackingMode() != 0)
-            barTracker = new BarRegionTracker(props, displayList);
+        if(chart.getBarTrackingMode() != 0)
+            barTracker = new BarRegionTracker(chart, displayList);
     }
 
     private void drawHighlights()
@@ -279,28 +285,28 @@ public class JChart_2D_BLA extends JChart_2D_Standard
 
     private void buildAreaPolygons()
     {
-        GroupIterator groups = new GroupIterator(props, groupSet, true);
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
         int group = 0;
         boolean reverse = unstacked;
         int zeroPixel = 0;
         int basePixel = 0;
         double referenceValue = 0.0D;
-        for(SeriesIterator series = seriesInOrder(reverse); series.hasNext();)
+        for(AxisLayout series = seriesInOrder(reverse); series.hasNext();)
         {
             int s = series.next();
-            ChartAssert.check(s >= 0 && s < seriesCount);
+            Preconditions.check(s >= 0 && s < seriesCount);
             if(seriesTypes[s] == 3)
             {
-                ChartAxis axis = getAxis(s, (DataField)null);
+                NumericAxis axis = getValueAxis(s, (DataItem)null);
                 if(axis != null)
                 {
-                    basePixel = (int)axis.getBasePixel();
+                    basePixel = (int)axis.getBaseValue();
                     zeroPixel = (int)axis.toPixel(0.0D);
                     PropertyId propertyid = axis.getPropertyId();
-                    referenceLineOn = props.hasReferenceLine(propertyid);
+                    referenceLineOn = chart.hasReferenceLine(propertyid);
                     if(referenceLineOn && unstacked)
                     {
-                        referenceValue = props.getReferenceValue(propertyid);
+                        referenceValue = chart.getReferenceValue(propertyid);
                         if(axis.isLogScale())
                             if(referenceValue <= 0.0D)
                                 referenceLineOn = false;
@@ -308,24 +314,24 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                     if(referenceLineOn && unstacked)
                     {
                         boolean belowZero = referenceValue < 0.0D;
-                        if(referenceValue <= axis.getUpperValue())
+                        if(referenceValue <= axis.getScale())
                             referencePixel = (int)axis.toPixel(referenceValue);
                         else
-                            referencePixel = (int)axis.toPixel(axis.getUpperLimit());
-                        DataValue dataValue = getDataValue(s, group, DataField.PRIMARY);
+                            referencePixel = (int)axis.toPixel(axis.getScale());
+                        DataValue dataValue = getDataValue(s, group, DataItem.DATA);
                         boolean negative = dataValue.value < 0.0D;
                     }
                     for(groups.reset(); groups.hasNext();)
                     {
                         group = groups.next();
-                        ChartAssert.check(group >= 0 && group < groupCount);
+                        Preconditions.check(group >= 0 && group < groupCount);
                         // Each polygon joins a group with the next one, so the last group adds
                         // nothing.
                         if(groups.hasNext())
                         {
-                            int nextGroup = groups.peek();
-                            ChartAssert.check(nextGroup >= 0 && nextGroup < groupCount);
-                            ShapeRenderer renderer = getRenderer(s, group);
+                            int nextGroup = groups.current();
+                            Preconditions.check(nextGroup >= 0 && nextGroup < groupCount);
+                            ShapeRenderer renderer = getElement(s, group);
                             Polygon polygon = new Polygon();
                             Point point = getPointLocation(s, group);
                             int x = point.x;
@@ -372,25 +378,25 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             throw new ChartException("bDrawY1 and bDrawY2 cannot both be true for Area charts.");
         boolean inverted;
         if(drawY1)
-            inverted = y1Axis.isInverted();
+            inverted = yAxis.isInverted();
         else
-            inverted = y2Axis.isInverted();
+            inverted = valueAxis2.isInverted();
         // Stacked series are walked in the order that makes nearer stacks overlap farther ones.
         // Horizontal charts combine axis inversion with a steep depth angle, and unstacked charts
         // always reverse.
         boolean reverse = unstacked || !(horizontal ? inverted != steep : inverted);
         boolean forward = flipped ? false : true;
-        SeriesIterator series = seriesInOrder(reverse);
-        GroupIterator groups = new GroupIterator(props, groupSet, forward);
+        AxisLayout series = seriesInOrder(reverse);
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, forward);
         if(unstacked)
         {
             for(; series.hasNext();)
             {
                 int i = series.next();
-                ChartAssert.check(i >= 0 && i < seriesCount);
+                Preconditions.check(i >= 0 && i < seriesCount);
                 if(seriesTypes[i] != 3)
                     continue;
-                ChartAxis axis = getAxis(i, (DataField)null);
+                NumericAxis axis = getValueAxis(i, (DataItem)null);
                 if(axis == null)
                     continue;
                 int axisIndex = axis.getAxisIndex();
@@ -401,7 +407,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 for(groups.reset(); groups.hasNext();)
                 {
                     int j = groups.next();
-                    ChartAssert.check(j >= 0 && j < groupCount);
+                    Preconditions.check(j >= 0 && j < groupCount);
                     // When groups run backwards, each fill pairs a group with its previous group.
                     // The first group has no previous group, so it is skipped.
                     if(!forward && j == groups.first())
@@ -418,16 +424,16 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         for(groups.reset(); groups.hasNext();)
         {
             int k = groups.next();
-            ChartAssert.check(k >= 0 && k < groupCount);
+            Preconditions.check(k >= 0 && k < groupCount);
             if(!forward && k == groups.first())
                 continue;
             for(series.reset(); series.hasNext();)
             {
                 int s = series.next();
-                ChartAssert.check(s >= 0 && s < seriesCount);
+                Preconditions.check(s >= 0 && s < seriesCount);
                 if(seriesTypes[s] != 3)
                     continue;
-                ChartAxis axis = getAxis(s, (DataField)null);
+                NumericAxis axis = getValueAxis(s, (DataItem)null);
                 if(axis == null)
                     continue;
                 int axisIndex = axis.getAxisIndex();
@@ -469,8 +475,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         }
         boolean reverse = seriesFlipped ? false : true;
         boolean forward = groupsFlipped ? false : true;
-        SeriesIterator series = seriesInOrder(reverse);
-        GroupIterator groups = new GroupIterator(props, groupSet, forward);
+        AxisLayout series = seriesInOrder(reverse);
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, forward);
         // These calls reposition the iterators before the group loop.
         series.first();
         series.last();
@@ -478,15 +484,15 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         for(; groups.hasNext();)
         {
             int j = groups.next();
-            ChartAssert.check(j >= 0 && j < groupCount);
+            Preconditions.check(j >= 0 && j < groupCount);
             if(drawY1)
                 for(series.reset(); series.hasNext();)
                 {
                     int s = series.next();
-                    ChartAssert.check(s >= 0 && s < seriesCount);
+                    Preconditions.check(s >= 0 && s < seriesCount);
                     if(seriesTypes[s] != 1)
                         continue;
-                    ChartAxis axis = getAxis(s, (DataField)null);
+                    NumericAxis axis = getValueAxis(s, (DataItem)null);
                     if(axis == null || axis.getAxisIndex() != 0 && splitDualY)
                         continue;
                     drawFloatingBar(s, j, series, groups);
@@ -498,8 +504,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             for(series.reset(); series.hasNext();)
             {
                 int s = series.next();
-                ChartAssert.check(s >= 0 && s < seriesCount);
-                ChartAxis axis = getAxis(s, (DataField)null);
+                Preconditions.check(s >= 0 && s < seriesCount);
+                NumericAxis axis = getValueAxis(s, (DataItem)null);
                 if(axis != null && (axis.getAxisIndex() == 1 || !splitDualY))
                     drawFloatingBar(s, j, series, groups);
             }
@@ -515,16 +521,16 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         boolean forward = flipped ? false : true;
         boolean inverted;
         if(drawY1)
-            inverted = y1Axis.isInverted();
+            inverted = yAxis.isInverted();
         else
-            inverted = y2Axis.isInverted();
+            inverted = valueAxis2.isInverted();
         // In horizontal charts a steep angle flips the effective inversion.
         inverted = horizontal ? inverted != steep : inverted;
-        GroupIterator groups = new GroupIterator(props, groupSet, forward);
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, forward);
         for(; groups.hasNext();)
         {
             int i = groups.next();
-            ChartAssert.check(i >= 0 && i < groupCount);
+            Preconditions.check(i >= 0 && i < groupCount);
             // Inversion swaps which side of zero each pass handles, so the near side is drawn
             // last.
             if(inverted)
@@ -548,15 +554,15 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         boolean reverseFirst = false;
         // Horizontal or steep views paint the Y2 bars before Y1.
         boolean y2First = horizontal || steep;
-        boolean y1Inverted = y1Axis.isInverted();
-        boolean y2Inverted = y2Axis.isInverted();
+        boolean y1Inverted = yAxis.isInverted();
+        boolean y2Inverted = valueAxis2.isInverted();
         y1Inverted = horizontal ? y1Inverted != steep : y1Inverted;
         y2Inverted = horizontal ? y2Inverted != steep : y2Inverted;
-        GroupIterator groups = new GroupIterator(props, groupSet, forward);
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, forward);
         for(; groups.hasNext();)
         {
             int i = groups.next();
-            ChartAssert.check(i >= 0 && i < groupCount);
+            Preconditions.check(i >= 0 && i < groupCount);
             if(y2First)
             {
                 if(y2Inverted)
@@ -607,24 +613,24 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         boolean steep = depthAngle > 90;
         boolean flipped = horizontal || steep;
         boolean forward = flipped ? false : true;
-        SeriesIterator series = seriesInOrder(true);
-        GroupIterator groups = new GroupIterator(props, groupSet, forward);
+        AxisLayout series = seriesInOrder(true);
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, forward);
         for(; series.hasNext();)
         {
             int j = series.next();
-            ChartAssert.check(j >= 0 && j < seriesCount);
+            Preconditions.check(j >= 0 && j < seriesCount);
             if(seriesTypes[j] != 2)
                 continue;
-            ChartAxis axis = getAxis(j, (DataField)null);
+            NumericAxis axis = getValueAxis(j, (DataItem)null);
             // Unstacked charts without a split draw lines regardless of axis index.
             if(axis == null || axis.getAxisIndex() != axisIndex && (!unstacked || splitDualY))
                 continue;
-            if(props.isLineDepthEnabled())
+            if(chart.isLineDepthEnabled())
             {
                 for(groups.reset(); groups.hasNext();)
                 {
                     int k = groups.next();
-                    ChartAssert.check(k >= 0 && k < groupCount);
+                    Preconditions.check(k >= 0 && k < groupCount);
                     // Backward iteration skips the first group, because each line piece pairs a
                     // group with its previous group.
                     if(forward || k != groups.first())
@@ -643,17 +649,17 @@ public class JChart_2D_BLA extends JChart_2D_Standard
     }
 
     // Splits a bar into one rectangle per axis segment
-    private void drawBarSegments(LinearAxis axis, Rectangle rectangle, PropertyId propertyid, ShapeRenderer renderer)
+    private void drawBarSegments(AxisRenderer axis, Rectangle rectangle, PropertyId propertyid, ShapeRenderer renderer)
     {
         Rectangle segment = new Rectangle(rectangle);
-        int segmentCount = axis.getSegmentCount();
+        int segmentCount = axis.getStepCount();
         int bottom = rectangle.y + rectangle.height;
         int top = rectangle.y;
         int left = rectangle.x;
         int right = rectangle.x + rectangle.width;
         // The first segment starts at the axis base pixel, not at the bar edge. Edges before the
         // base are pulled in to it.
-        double start = axis.getBasePixel();
+        double start = axis.getBaseValue();
         int index = 0;
         // Segments 0 to segmentCount are visited, which is segmentCount + 1 boundaries. A segment
         // that reaches past the bar end is drawn clipped to the bar and, in the vertical branches,
@@ -662,8 +668,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         {
             if(index > segmentCount)
                 break;
-            double end = axis.getSegmentValue(index);
-            end = axis.toSegmentPixel(end);
+            double end = axis.getStepMax(index);
+            end = axis.toPixel(end);
             double length = end - start;
             if(horizontal)
             {
@@ -766,20 +772,20 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         } while(true);
     }
 
-    private void drawBarSeriesPass(int group, boolean drawY1, boolean drawY2, boolean forward, boolean positive, GroupIterator groups)
+    private void drawBarSeriesPass(int group, boolean drawY1, boolean drawY2, boolean forward, boolean positive, ColumnCursor groups)
     {
         boolean reverse = !forward;
         groups.first();
-        SeriesIterator series = seriesInOrder(reverse);
+        AxisLayout series = seriesInOrder(reverse);
         series.first();
         series.last();
         for(; series.hasNext();)
         {
             int j = series.next();
-            ChartAssert.check(j >= 0 && j < seriesCount);
+            Preconditions.check(j >= 0 && j < seriesCount);
             if(seriesTypes[j] != 1)
                 continue;
-            ChartAxis axis = getAxis(j, (DataField)null);
+            NumericAxis axis = getValueAxis(j, (DataItem)null);
             if(axis == null)
                 continue;
             int zeroPixel = (int)axis.toPixel(0.0D);
@@ -814,7 +820,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
 
     private void drawLabels()
     {
-        if(props.isLineDepthEnabled())
+        if(chart.isLineDepthEnabled())
             drawLines(false);
         drawLineMarkers();
         if(!overlaysSuppressed && overlaysEnabled)
@@ -839,7 +845,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         }
     }
 
-    private void drawAreaFill(int i, int j, GroupIterator groups)
+    private void drawAreaFill(int i, int j, ColumnCursor groups)
     {
         double frontShade = 1.0D;
         double topShade = 1.0D;
@@ -848,12 +854,12 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         int pixel = valuePixels[i][j];
         int firstGroup = groups.first();
         int lastGroup = groups.last();
-        int prevGroup = groups.previous(j);
-        int nextGroup = groups.following(j);
+        int prevGroup = groups.previousBefore(j);
+        int nextGroup = groups.nextAfter(j);
         boolean steep = depthAngle > 90;
         boolean ascending = firstGroup <= lastGroup;
         double referenceValue = 0.0D;
-        ChartAssert.check(firstGroup >= 0 && lastGroup >= 0 && j >= 0 && j < groupCount);
+        Preconditions.check(firstGroup >= 0 && lastGroup >= 0 && j >= 0 && j < groupCount);
         if(ascending)
         {
             // The last group pairs with itself, so the polygon collapses.
@@ -870,27 +876,27 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 return;
         }
         if(hasDepth())
-            ChartAssert.verify(frame != null, "Can't draw 2.5D areas without m_Frame");
-        ChartAxis axis = getAxis(i, (DataField)null);
+            Preconditions.check(frame != null, "Can't draw 2.5D areas without m_Frame");
+        NumericAxis axis = getValueAxis(i, (DataItem)null);
         if(axis != null)
         {
             PropertyId propertyid = axis.getPropertyId();
-            referenceLineOn = props.hasReferenceLine(propertyid);
+            referenceLineOn = chart.hasReferenceLine(propertyid);
             if(referenceLineOn && unstacked)
             {
-                referenceValue = props.getReferenceValue(propertyid);
+                referenceValue = chart.getReferenceValue(propertyid);
                 if(axis.isLogScale())
                     if(referenceValue <= 0.0D)
                         referenceLineOn = false;
             }
             if(referenceLineOn && unstacked)
-                if(referenceValue <= axis.getUpperValue())
+                if(referenceValue <= axis.getScale())
                     referencePixel = (int)axis.toPixel(referenceValue);
                 else
-                    referencePixel = (int)axis.toPixel(axis.getUpperLimit());
+                    referencePixel = (int)axis.toPixel(axis.getScale());
             int zeroPixel = (int)axis.toPixel(0.0D);
             boolean inverted = axis.isInverted();
-            ShapeRenderer renderer = getRenderer(i, j);
+            ShapeRenderer renderer = getElement(i, j);
             ShapeRenderer highlight = getHighlightRenderer(i, j);
             if(highlight == null)
                 highlight = renderer;
@@ -911,7 +917,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             if(zeroBased)
                 basePixel = zeroPixel;
             else
-                basePixel = (int)axis.getBasePixel();
+                basePixel = (int)axis.getBaseValue();
             Point front;
             int depthX;
             int depthY;
@@ -1145,7 +1151,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         }
     }
 
-    private void drawFloatingBar(int i, int j, SeriesIterator series, GroupIterator groups)
+    private void drawFloatingBar(int i, int j, AxisLayout series, ColumnCursor groups)
     {
         int pixel = valuePixels[i][j];
         double referenceValue = 0.0D;
@@ -1157,15 +1163,15 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             series.last();
             groups.first();
             groups.last();
-            LinearAxis axis = (LinearAxis)getAxis(i, (DataField)null);
+            AxisRenderer axis = (AxisRenderer)getValueAxis(i, (DataItem)null);
             if(axis != null)
             {
                 int zeroPixel = (int)axis.toPixel(0.0D);
                 boolean inverted = axis.isInverted();
                 // Splitting needs more than one axis segment. copyParams already turns
                 // segmentedBars off when there is depth.
-                boolean segmented = segmentedBars && axis.getSegmentCount() > 1;
-                ShapeRenderer renderer = getRenderer(i, j);
+                boolean segmented = segmentedBars && axis.getStepCount() > 1;
+                ShapeRenderer renderer = getElement(i, j);
                 ShapeRenderer highlight = getHighlightRenderer(i, j);
                 if(highlight == null)
                     highlight = renderer;
@@ -1182,7 +1188,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 if(zeroBased)
                     basePixel = zeroPixel;
                 else
-                    basePixel = (int)axis.getBasePixel();
+                    basePixel = (int)axis.getBaseValue();
                 int low;
                 int high;
                 if(zeroBased)
@@ -1205,7 +1211,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 {
                     left = low;
                     right = high;
-                    if(!chartStyle.isBarStartAligned())
+                    if(!chartType.isBarStartAligned())
                         top = groupPixels[i][j] - barWidth / 2;
                     else
                         top = groupPixels[i][j];
@@ -1214,18 +1220,18 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 {
                     top = low;
                     bottom = high;
-                    if(!chartStyle.isBarStartAligned())
+                    if(!chartType.isBarStartAligned())
                         left = groupPixels[i][j] - barWidth / 2;
                     else
                         left = groupPixels[i][j];
                     right = left + barWidth;
                 }
-                ChartAxis valueAxis = getAxis(i, (DataField)null);
+                NumericAxis valueAxis = getValueAxis(i, (DataItem)null);
                 PropertyId propertyid = valueAxis.getPropertyId();
-                referenceLineOn = props.hasReferenceLine(propertyid);
+                referenceLineOn = chart.hasReferenceLine(propertyid);
                 if(referenceLineOn && unstacked)
                 {
-                    referenceValue = props.getReferenceValue(propertyid);
+                    referenceValue = chart.getReferenceValue(propertyid);
                     if(axis.isLogScale() && referenceValue <= 0.0D)
                         referenceLineOn = false;
                 }
@@ -1237,16 +1243,16 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                     negativeReference = referenceValue < 0.0D;
                     if(negativeReference)
                     {
-                        if(referenceValue >= valueAxis.getLowerValue())
+                        if(referenceValue >= valueAxis.getOffsetValue())
                             referencePixel = (int)valueAxis.toPixel(referenceValue);
                         else
-                            referencePixel = (int)valueAxis.toPixel(valueAxis.getLowerLimit());
+                            referencePixel = (int)valueAxis.toPixel(valueAxis.getOffsetValue());
                     } else
-                    if(referenceValue <= valueAxis.getUpperValue())
+                    if(referenceValue <= valueAxis.getScale())
                         referencePixel = (int)valueAxis.toPixel(referenceValue);
                     else
-                        referencePixel = (int)valueAxis.toPixel(valueAxis.getUpperLimit());
-                    negativeValue = getDataValue(i, j, DataField.PRIMARY).value < 0.0D;
+                        referencePixel = (int)valueAxis.toPixel(valueAxis.getScale());
+                    negativeValue = getDataValue(i, j, DataItem.DATA).value < 0.0D;
                 }
                 // Clips the bar against the reference line
                 if(referenceLineOn && unstacked)
@@ -1346,8 +1352,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                     // rectangle that was drawn.
                     if(barTracker != null)
                     {
-                        DataValue dataValue = getDataValue(i, j, DataField.PRIMARY);
-                        if(dataValue.present)
+                        DataValue dataValue = getDataValue(i, j, DataItem.DATA);
+                        if(dataValue.ok)
                         {
                             double value = dataValue.value;
                             barTracker.add(i, j, value, rectangle);
@@ -1420,19 +1426,19 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         }
     }
 
-    private void drawLine3D(int i, int j, GroupIterator groups)
+    private void drawLine3D(int i, int j, ColumnCursor groups)
     {
         double shade = 1.0D;
         int pixel = valuePixels[i][j];
         int firstGroup = groups.first();
         int lastGroup = groups.last();
-        int prevGroup = groups.previous(j);
-        int nextGroup = groups.following(j);
-        int secondNext = groups.following(nextGroup);
-        int secondPrev = groups.previous(prevGroup);
+        int prevGroup = groups.previousBefore(j);
+        int nextGroup = groups.nextAfter(j);
+        int secondNext = groups.nextAfter(nextGroup);
+        int secondPrev = groups.previousBefore(prevGroup);
         boolean steep = depthAngle > 90;
         boolean ascending = firstGroup <= lastGroup;
-        ChartAssert.check(firstGroup >= 0 && lastGroup >= 0 && j >= 0 && j < groupCount);
+        Preconditions.check(firstGroup >= 0 && lastGroup >= 0 && j >= 0 && j < groupCount);
         if(ascending)
         {
             // Unlike areas, a line piece needs both ends visible and a real neighbour.
@@ -1463,10 +1469,10 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             // by lineDepthPercent. For example, a frame height of 240 and a percent of 50 give 240
             // / 12 * 0.5 = 10 pixels. The divisor is the same 12 as DEPTH_FACTOR.
             int thickness = (int)((horizontal ? (double)rectangle.width / 12D : (double)rectangle.height / 12D) * (double)lineDepthPercent / 100D);
-            ChartAxis axis = getAxis(i, (DataField)null);
+            NumericAxis axis = getValueAxis(i, (DataItem)null);
             int zeroPixel = (int)axis.toPixel(0.0D);
             boolean inverted = axis.isInverted();
-            ShapeRenderer renderer = getRenderer(i, j);
+            ShapeRenderer renderer = getElement(i, j);
             ShapeRenderer highlight = getHighlightRenderer(i, j);
             if(highlight == null)
                 highlight = renderer;
@@ -1612,7 +1618,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         if(!groupsShifted && pointsAtGroupStart)
             position = groupPixels[i][j];
         else
-        if(chartStyle.isBarStartAligned())
+        if(chartType.isBarStartAligned())
             position = groupPixels[i][j] + barWidth / 2;
         else
             position = groupPixels[i][j];
@@ -1627,9 +1633,9 @@ public class JChart_2D_BLA extends JChart_2D_Standard
     protected Point getLinePoint(int i, double d, double d1)
         throws ChartException
     {
-        int first = seriesRange.getFirstIndex();
-        LinearAxis categoryAxis = (LinearAxis)groupAxis;
-        LinearAxis valueAxis = (LinearAxis)getAxis(i, (DataField)null);
+        int first = allSeries().first();
+        AxisRenderer categoryAxis = (AxisRenderer)this.categoryAxis;
+        AxisRenderer valueAxis = (AxisRenderer)getValueAxis(i, (DataItem)null);
         // The category pixel is offset by half a bar so that the line meets bar centres.
         int x = (int)categoryAxis.toGroupPixel(i - first, d) + barWidth / 2;
         int y = (int)valueAxis.toPixel(d1);
@@ -1661,7 +1667,7 @@ public class JChart_2D_BLA extends JChart_2D_Standard
         int axisAssignment = getAxisAssignment(i);
         boolean reverse = top ? false : true;
         boolean visible = true;
-        for(SeriesIterator series = seriesInOrder(reverse); visible && series.hasNext();)
+        for(AxisLayout series = seriesInOrder(reverse); visible && series.hasNext();)
         {
             int s = series.next();
             // The scan stops on reaching series i. Only series before it in the chosen order can
@@ -1684,16 +1690,327 @@ public class JChart_2D_BLA extends JChart_2D_Standard
 
     protected boolean hasDepth()
     {
-        return depthRadius > 0 && chartStyle.isDepthEnabled();
+        return depthRadius > 0 && chartType.hasDepth();
     }
 
-    protected boolean usesZeroBaseline(ChartAxis axis)
+    protected boolean usesZeroBaseline(NumericAxis axis)
     {
         boolean zeroBased = zeroBaseline;
         // The global flag wins. Otherwise the axis decides, and log axes never use zero.
         if(!zeroBased)
-            zeroBased = axis.isZeroBased() && !axis.isLogScale();
+            zeroBased = axis.spansZero() && !axis.isLogScale();
         return zeroBased;
+    }
+
+
+    /**
+     * The visible series, first to last, and in drawing order (last to first when reverse).
+     */
+    protected AxisLayout allSeries()
+    {
+        return new AxisLayout(chart, dataSource, true);
+    }
+
+    protected AxisLayout seriesInOrder(boolean reverse)
+    {
+        return new AxisLayout(chart, dataSource, !reverse);
+    }
+
+    /**
+     * The renderer of the selected element's point, outlined; null for the other points.
+     */
+    protected ShapeRenderer getHighlightRenderer(int series, int group)
+    {
+        ChartElement selected = chart.getSelectedElement();
+        PropertyId id = createSeriesIndex(series, group);
+        if (selected == null || !selected.matchesKey(id))
+            return null;
+        return new ShapeStyle(chart, id, true);
+    }
+
+    protected int getSamplingInterval()
+    {
+        return chart.getSamplingInterval();
+    }
+
+    protected String formatValueText(double value, int series, int group)
+    {
+        return ValueFormatter.format(chart, chart.getValueFormat(), value, chart.getValueFormatOptions());
+    }
+
+    /**
+     * Whether bars are drawn together with lines or areas.
+     */
+    protected boolean isComboWithBar()
+    {
+        boolean bars = false;
+        boolean others = false;
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            if (seriesTypes[s] == 1)
+                bars = true;
+            else
+                others = true;
+        }
+        return bars && others;
+    }
+
+    /**
+     * Works out the value pixels (populateDataArrays) and the group pixels: each series' riser in
+     * its group's slot of the category axis; side by side bars share the riser width.
+     */
+    protected void positionGroups()
+    {
+        populateDataArrays();
+        groupPixels = new int[seriesCount][groupCount];
+        if (!(categoryAxis instanceof AxisRenderer) || categoryAxis.isNumeric())
+            return;
+        AxisRenderer axis = (AxisRenderer) categoryAxis;
+        int riser = axis.getRiserPixels();
+        int barCount = 0;
+        int[] rank = new int[seriesCount];
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            if (seriesTypes[s] == 1)
+                rank[s] = barCount++;
+        }
+        boolean sideBySide = unstacked && barCount > 1;
+        barWidth = sideBySide ? riser / barCount : riser;
+        boolean startAligned = chartType.isBarStartAligned();
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            for (ColumnCursor groups = new ColumnCursor(chart, dataSource, true); groups.hasNext();)
+            {
+                int g = groups.next();
+                int pixel = (int) axis.toGroupPixel(s, g);
+                if (sideBySide && seriesTypes[s] == 1)
+                {
+                    int start = startAligned ? pixel : pixel - riser / 2;
+                    pixel = start + rank[s] * barWidth + (startAligned ? 0 : barWidth / 2);
+                }
+                groupPixels[s][g] = pixel;
+            }
+        }
+    }
+
+    /**
+     * As positionGroups; the line and area points then move to the centres of the bars.
+     */
+    protected void positionComboGroups()
+    {
+        positionGroups();
+        groupsShifted = true;
+    }
+
+    /**
+     * The series the riser of series at group stands on: the last series before it of the same
+     * riser type on the same axis whose visible value lies on the same side of zero; -2 for none.
+     */
+    protected int findStackBase(int series, int group, NumericAxis axis, boolean aboveZero)
+    {
+        int zeroPixel = (int) axis.toPixel(0.0D);
+        int base = -2;
+        for (AxisLayout layout = allSeries(); layout.hasNext();)
+        {
+            int s = layout.next();
+            if (s == series)
+                break;
+            if (seriesTypes[s] != seriesTypes[series] || getAxisAssignment(s) != getAxisAssignment(series)
+                    || !pointVisible[s][group])
+                continue;
+            int pixel = valuePixels[s][group];
+            boolean above = axis.isInverted() ? pixel > zeroPixel : pixel < zeroPixel;
+            if (above == aboveZero)
+                base = s;
+        }
+        return base;
+    }
+
+    /**
+     * Draws the lines: flat, each line series as segments between its neighbouring visible points;
+     * otherwise as 2.5D ribbons in the order of the value axes (drawOrdered).
+     */
+    protected void drawLines(boolean flat)
+    {
+        if (!flat)
+        {
+            drawOrdered();
+            return;
+        }
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            if (seriesTypes[s] != 2)
+                continue;
+            ShapeRenderer renderer = getElement(s, 0);
+            ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
+            int previous = -1;
+            while (groups.hasNext())
+            {
+                int g = groups.next();
+                if (!pointVisible[s][g])
+                {
+                    previous = -1;
+                    continue;
+                }
+                if (previous != -1)
+                {
+                    Point from = getPointLocation(s, previous);
+                    Point to = getPointLocation(s, g);
+                    new ArrowLine(displayList, new PropertyId(258, s, g), from.x, from.y, to.x, to.y, renderer, plotBounds, 0);
+                }
+                previous = g;
+            }
+        }
+    }
+
+    /**
+     * The markers of the line series; a chart without depth draws its lines flat first. With
+     * depth the ribbons carry the markers (finishLineSeries).
+     */
+    protected void drawLineMarkers()
+    {
+        if (hasDepth())
+            return;
+        drawLines(true);
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            if (seriesTypes[s] == 2)
+                drawSeriesMarkers(s, new Point());
+        }
+    }
+
+    /**
+     * Ends a line series drawn as a ribbon: its markers at the front of its depth.
+     */
+    protected void finishLineSeries(int series)
+    {
+        drawSeriesMarkers(series, hasDepth() ? frontOffsets[series] : new Point());
+    }
+
+    private void drawSeriesMarkers(int series, Point front)
+    {
+        for (ColumnCursor groups = new ColumnCursor(chart, dataSource, true); groups.hasNext();)
+        {
+            int g = groups.next();
+            if (!pointVisible[series][g])
+                continue;
+            Point p = getPointLocation(series, g);
+            p.translate(-front.x, -front.y);
+            int size = getMarkerSize(series, g);
+            new MarkerRenderer(displayList, new PropertyId(256, series, g), chart.getMarkerShape(chart.getPropertyId(series, g)), p,
+                    size, size, getElement(series, g), plotBounds, false);
+        }
+    }
+
+    /**
+     * Curve fits over the series of that riser type (drawSeriesOverlay).
+     */
+    protected void drawOverlays(int riserType)
+    {
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            if (seriesTypes[s] == riserType)
+                drawSeriesOverlay(s, riserType);
+        }
+    }
+
+    /**
+     * The least-squares line through the visible values of the series over its groups, drawn from
+     * the first to the last group.
+     */
+    protected void drawSeriesOverlay(int series, int riserType)
+    {
+        if (seriesTypes[series] != riserType || !(categoryAxis instanceof AxisRenderer))
+            return;
+        double n = 0, sx = 0, sy = 0, sxx = 0, sxy = 0;
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
+        int first = groups.first();
+        int last = groups.last();
+        while (groups.hasNext())
+        {
+            int g = groups.next();
+            if (!pointVisible[series][g])
+                continue;
+            double y = getDataValue(series, g, DataItem.DATA).value;
+            n++;
+            sx += g;
+            sy += y;
+            sxx += (double) g * g;
+            sxy += g * y;
+        }
+        double d = n * sxx - sx * sx;
+        if (n < 2 || d == 0.0D)
+            return;
+        double slope = (n * sxy - sx * sy) / d;
+        double intercept = (sy - slope * sx) / n;
+        Point from = getLinePoint(series, first, intercept + slope * first);
+        Point to = getLinePoint(series, last, intercept + slope * last);
+        new ArrowLine(displayList, new PropertyId(ChartElementIds.CurveFitLineRiserId, series, 0), from.x, from.y, to.x, to.y,
+                getElement(series, 0), plotBounds, 0);
+    }
+
+    /**
+     * The value labels: each visible point's text above its point (below for a value under the
+     * riser's base on a vertical chart, beside it on a horizontal one).
+     */
+    protected void addValueText()
+    {
+        if (!showValueLabels || valueTexts == null)
+            return;
+        PropertyId textId = new PropertyId(ChartElementIds.DataTextId);
+        LabelFormatter formatter = new LabelFormatter(chart.getFontCache(), chart.getFontName(textId),
+                chart.getFontStyle(textId), chart.isFontSizeAbsolute(textId), chart.getFontSize(textId),
+                chart.getFontSizeVC(textId), chart.getTextRotation(textId), chart.getTextJustHoriz(textId),
+                chart.getTextJustVert(textId), false, false, chart.getTextWrap(textId));
+        FillStyle fill = new FillStyle(chart, textId);
+        for (AxisLayout series = allSeries(); series.hasNext();)
+        {
+            int s = series.next();
+            for (ColumnCursor groups = new ColumnCursor(chart, dataSource, true); groups.hasNext();)
+            {
+                int g = groups.next();
+                if (!pointVisible[s][g] || valueTexts[s][g] == null)
+                    continue;
+                Point p = getPointLocation(s, g);
+                Rectangle bounds = horizontal
+                        ? new Rectangle(p.x, p.y - VALUE_LABEL_SIZE.height / 2, VALUE_LABEL_SIZE.width, VALUE_LABEL_SIZE.height)
+                        : new Rectangle(p.x - VALUE_LABEL_SIZE.width / 2, p.y - VALUE_LABEL_SIZE.height, VALUE_LABEL_SIZE.width,
+                                VALUE_LABEL_SIZE.height);
+                new LabelElement(displayList, new PropertyId(ChartElementIds.DataTextId, s, g), valueTexts[s][g], bounds,
+                        formatter, fill, false);
+            }
+        }
+    }
+
+    /**
+     * Side by side charts draw the reference line of each value axis that has one (the value the
+     * risers start from) across the frame.
+     */
+    protected void finishUnstackedLayout()
+    {
+        NumericAxis[] axes = { yAxis, valueAxis2 };
+        for (int i = 0; i < axes.length; i++)
+        {
+            NumericAxis axis = axes[i];
+            if (axis == null || plotBounds == null || !chart.hasReferenceLine(axis.getPropertyId()))
+                continue;
+            double value = chart.getReferenceValue(axis.getPropertyId());
+            if (axis.isLogScale() && value <= 0.0D)
+                continue;
+            int pixel = (int) axis.toPixel(Math.min(value, axis.getScale()));
+            PropertyId lineId = axis.getAxis().getZeroLineId();
+            ShapeRenderer style = new FillStyle(chart, lineId);
+            if (horizontal)
+                new ArrowLine(displayList, lineId, pixel, plotBounds.y, pixel, plotBounds.y + plotBounds.height, style, null, 0);
+            else
+                new ArrowLine(displayList, lineId, plotBounds.x, pixel, plotBounds.x + plotBounds.width, pixel, style, null, 0);
+        }
     }
 
     /**

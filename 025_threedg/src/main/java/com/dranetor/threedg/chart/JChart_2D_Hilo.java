@@ -886,7 +886,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		boolean yInverted = primaryAxis.isInverted();
 		// OC and OCV data carry no high or low items; fetching them would throw, so high-low
 		// handling is skipped for them.
-		boolean highLowExists = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OCV );
+		boolean highLowExists = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 		// Flag showing if a custom label has to be used
 		boolean useLabelFormat = chart.useCustomFormat();
 		// Table to collect pieces of the labels to be formed
@@ -1652,27 +1652,27 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( dataFormat == DataFormat.HLC )
 		{
-			dataItem = DataItem.HLC_CLOSE;
+			dataItem = DataItem.CLOSING_1;
 		}
-		else if ( dataFormat == DataFormat.HLCV )
+		else if ( dataFormat == DataFormat.HLC_VOL )
 		{
-			dataItem = DataItem.HLC_VOL_CLOSE;
+			dataItem = DataItem.CLOSING_3;
 		}
 		else if ( dataFormat == DataFormat.OHLC )
 		{
-			dataItem = DataItem.OHLC_CLOSE;
+			dataItem = DataItem.CLOSING_2;
 		}
-		else if ( dataFormat == DataFormat.OHLCV )
+		else if ( dataFormat == DataFormat.OHLC_VOL )
 		{
-			dataItem = DataItem.OHLC_VOL_CLOSE;
+			dataItem = DataItem.CLOSING_4;
 		}
 		else if ( dataFormat == DataFormat.OC )
 		{
-			dataItem = DataItem.OC_CLOSE;
+			dataItem = DataItem.CLOSING_5;
 		}
-		else if ( dataFormat == DataFormat.OCV )
+		else if ( dataFormat == DataFormat.OC_VOL )
 		{
-			dataItem = DataItem.OC_VOL_CLOSE;
+			dataItem = DataItem.CLOSING_6;
 		}
 		else
 		{
@@ -1717,7 +1717,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		axis = ( ( getAxisAssignment( series ) == 1 ) ? secondaryAxis : primaryAxis );
 
 		// Is there a real high-low data-item available?
-		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OCV );
+		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 
 		category = seriesIndexMap.getCategory( column );
 		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
@@ -1774,7 +1774,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		axis = ( ( getAxisAssignment( series ) == 1 ) ? secondaryAxis : primaryAxis );
 
 		// Is there a real high-low data-item available?
-		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OCV );
+		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 
 		category = seriesIndexMap.getCategory( column );
 		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
@@ -1823,28 +1823,28 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( dataFormat == DataFormat.HL )
 		{
-			dataItem = DataItem.HL_HIGH;
+			dataItem = DataItem.HIGH_1;
 		}
-		else if ( dataFormat == DataFormat.HLV )
+		else if ( dataFormat == DataFormat.HL_VOL )
 		{
-			dataItem = DataItem.HL_VOL_HIGH;
+			dataItem = DataItem.HIGH_4;
 		}
 		else if ( dataFormat == DataFormat.HLC )
 		{
-			dataItem = DataItem.HLC_HIGH;
+			dataItem = DataItem.HIGH_2;
 		}
-		else if ( dataFormat == DataFormat.HLCV )
+		else if ( dataFormat == DataFormat.HLC_VOL )
 		{
-			dataItem = DataItem.HLC_VOL_HIGH;
+			dataItem = DataItem.HIGH_5;
 		}
 		else if ( dataFormat == DataFormat.OHLC )
 		{
 			// OHLC alone has alternate items; the volume form always uses the standard ones.
-			dataItem = useAltItems ? DataItem.OHLC_HIGH_ALT : DataItem.OHLC_HIGH;
+			dataItem = useAltItems ? DataItem.HIGH_7 : DataItem.HIGH_3;
 		}
-		else if ( dataFormat == DataFormat.OHLCV )
+		else if ( dataFormat == DataFormat.OHLC_VOL )
 		{
-			dataItem = DataItem.OHLC_VOL_HIGH;
+			dataItem = DataItem.HIGH_6;
 		}
 		else
 		{
@@ -1878,27 +1878,27 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( dataFormat == DataFormat.HL )
 		{
-			dataItem = DataItem.HL_LOW;
+			dataItem = DataItem.LOW_1;
 		}
-		else if ( dataFormat == DataFormat.HLV )
+		else if ( dataFormat == DataFormat.HL_VOL )
 		{
-			dataItem = DataItem.HL_VOL_LOW;
+			dataItem = DataItem.LOW_4;
 		}
 		else if ( dataFormat == DataFormat.HLC )
 		{
-			dataItem = DataItem.HLC_LOW;
+			dataItem = DataItem.LOW_2;
 		}
-		else if ( dataFormat == DataFormat.HLCV )
+		else if ( dataFormat == DataFormat.HLC_VOL )
 		{
-			dataItem = DataItem.HLC_VOL_LOW;
+			dataItem = DataItem.LOW_5;
 		}
 		else if ( dataFormat == DataFormat.OHLC )
 		{
-			dataItem = useAltItems ? DataItem.OHLC_LOW_ALT : DataItem.OHLC_LOW;
+			dataItem = useAltItems ? DataItem.LOW_7 : DataItem.LOW_3;
 		}
-		else if ( dataFormat == DataFormat.OHLCV )
+		else if ( dataFormat == DataFormat.OHLC_VOL )
 		{
-			dataItem = DataItem.OHLC_VOL_LOW;
+			dataItem = DataItem.LOW_6;
 		}
 		else
 		{
@@ -1929,19 +1929,19 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( dataFormat == DataFormat.OHLC )
 		{
-			dataItem = useAltItems ? DataItem.OHLC_OPEN_ALT : DataItem.OHLC_OPEN;
+			dataItem = useAltItems ? DataItem.OPENING_5 : DataItem.OPENING_1;
 		}
-		else if ( dataFormat == DataFormat.OHLCV )
+		else if ( dataFormat == DataFormat.OHLC_VOL )
 		{
-			dataItem = DataItem.OHLC_VOL_OPEN;
+			dataItem = DataItem.OPENING_2;
 		}
 		else if ( dataFormat == DataFormat.OC )
 		{
-			dataItem = DataItem.OC_OPEN;
+			dataItem = DataItem.OPENING_3;
 		}
-		else if ( dataFormat == DataFormat.OCV )
+		else if ( dataFormat == DataFormat.OC_VOL )
 		{
-			dataItem = DataItem.OC_VOL_OPEN;
+			dataItem = DataItem.OPENING_4;
 		}
 		else
 		{
@@ -1973,21 +1973,21 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 		DataItem dataItem;
 
-		if ( dataFormat == DataFormat.HLV )
+		if ( dataFormat == DataFormat.HL_VOL )
 		{
-			dataItem = DataItem.HL_VOL_VOLUME;
+			dataItem = DataItem.VOLUME_1;
 		}
-		else if ( dataFormat == DataFormat.HLCV )
+		else if ( dataFormat == DataFormat.HLC_VOL )
 		{
-			dataItem = DataItem.HLC_VOL_VOLUME;
+			dataItem = DataItem.VOLUME_2;
 		}
-		else if ( dataFormat == DataFormat.OHLCV )
+		else if ( dataFormat == DataFormat.OHLC_VOL )
 		{
-			dataItem = DataItem.OHLC_VOL_VOLUME;
+			dataItem = DataItem.VOLUME_3;
 		}
-		else if ( dataFormat == DataFormat.OCV )
+		else if ( dataFormat == DataFormat.OC_VOL )
 		{
-			dataItem = DataItem.OC_VOL_VOLUME;
+			dataItem = DataItem.VOLUME_4;
 		}
 		else
 		{
@@ -2061,42 +2061,42 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	public boolean hasHighValue( DataFormat dataFormat )
 	{
 		return ( dataFormat == DataFormat.HL || dataFormat == DataFormat.HLC || dataFormat == DataFormat.OHLC ||
-				dataFormat == DataFormat.HLV ||
-				dataFormat == DataFormat.HLCV ||
-				dataFormat == DataFormat.OHLCV );
+				dataFormat == DataFormat.HL_VOL ||
+				dataFormat == DataFormat.HLC_VOL ||
+				dataFormat == DataFormat.OHLC_VOL );
 	}
 
 	public boolean hasLowValue( DataFormat dataFormat )
 	{
 		return ( dataFormat == DataFormat.HL || dataFormat == DataFormat.HLC || dataFormat == DataFormat.OHLC ||
-				dataFormat == DataFormat.HLV ||
-				dataFormat == DataFormat.HLCV ||
-				dataFormat == DataFormat.OHLCV );
+				dataFormat == DataFormat.HL_VOL ||
+				dataFormat == DataFormat.HLC_VOL ||
+				dataFormat == DataFormat.OHLC_VOL );
 	}
 
 	public boolean hasOpenValue( DataFormat dataFormat )
 	{
 		return ( dataFormat == DataFormat.OHLC
-				|| dataFormat == DataFormat.OHLCV
+				|| dataFormat == DataFormat.OHLC_VOL
 				|| dataFormat == DataFormat.OC
-				|| dataFormat == DataFormat.OCV );
+				|| dataFormat == DataFormat.OC_VOL );
 	}
 
 	public boolean hasCloseValue( DataFormat dataFormat )
 	{
 		return ( dataFormat == DataFormat.HLC ||
 				dataFormat == DataFormat.OHLC ||
-				dataFormat == DataFormat.HLCV ||
-				dataFormat == DataFormat.OHLCV ||
+				dataFormat == DataFormat.HLC_VOL ||
+				dataFormat == DataFormat.OHLC_VOL ||
 				dataFormat == DataFormat.OC ||
-				dataFormat == DataFormat.OCV );
+				dataFormat == DataFormat.OC_VOL );
 	}
 
 	public boolean hasVolumeValue( DataFormat dataFormat )
 	{
-		return ( dataFormat == DataFormat.HLV ||
-				dataFormat == DataFormat.HLCV ||
-				dataFormat == DataFormat.OHLCV
-				|| dataFormat == DataFormat.OCV );
+		return ( dataFormat == DataFormat.HL_VOL ||
+				dataFormat == DataFormat.HLC_VOL ||
+				dataFormat == DataFormat.OHLC_VOL
+				|| dataFormat == DataFormat.OC_VOL );
 	}
 }

@@ -75,6 +75,74 @@ public abstract class JChart_2D_Standard extends JChart_2D
     boolean keepAspectRatio;
 
     /**
+     * Whether the value axes run across the frame (a horizontal type not transposed, or the other
+     * way round), and the depth of the frame in percent where the series stand on depth planes (0
+     * flat).
+     */
+    boolean horizontal;
+
+    int depthRadius;
+
+    /**
+     * The points per series (the visible groups) and the width of a bar in pixels (the category
+     * axis's riser width once the axes are laid out).
+     */
+    int pointCount;
+
+    int barWidth;
+
+    /**
+     * Whether the series stand side by side rather than stacked, the depth angle of the frame in
+     * degrees, and whether the faces of risers with depth are shaded.
+     */
+    boolean unstacked;
+
+    int depthAngle;
+
+    boolean shading;
+
+    /**
+     * The frame's rectangle, to which the risers are clipped.
+     */
+    Rectangle plotBounds;
+
+    /**
+     * Per series and group: the pixel of the value along the value axis, the pixel of the group
+     * along the category axis (the riser's start edge where the type aligns risers by their start),
+     * and the value's text where values are shown as labels or tips.
+     */
+    int[][] valuePixels;
+
+    int[][] groupPixels;
+
+    String[][] valueTexts;
+
+    /**
+     * Whether value labels and value tips are shown.
+     */
+    boolean showValueLabels;
+
+    boolean showValueTips;
+
+    /**
+     * Curve fits are not drawn in plain mode.
+     */
+    boolean overlaysSuppressed;
+
+    /**
+     * The visible series in their drawing order.
+     */
+    int orderedSeriesCount;
+
+    /**
+     * Whether a line point sits on its group's pixel rather than on the centre of the riser slot,
+     * and whether the groups were moved off it (a combination with bars).
+     */
+    boolean pointsAtGroupStart;
+
+    boolean groupsShifted;
+
+    /**
      * Builds and draws the axes; the frame is laid out by then. A chart whose data has X values
      * (or a histogram, which bins its values along X) gets a numeric X axis (createPrimarySeries),
      * the others a category axis (createAuxSeries); every chart gets the first value axis
@@ -168,7 +236,10 @@ public abstract class JChart_2D_Standard extends JChart_2D
     public void calc()
     {
         super.calc();
+        plotBounds = frameBounds;
         createAxes();
+        if (categoryAxis instanceof AxisRenderer && !categoryAxis.isNumeric())
+            barWidth = ((AxisRenderer) categoryAxis).getRiserPixels();
     }
 
     /**
@@ -182,6 +253,18 @@ public abstract class JChart_2D_Standard extends JChart_2D
         visibleGroups = new ColumnCursor(chart, dataSource, true).size();
         showDataLabels = chart.isDataTextVisible();
         keepAspectRatio = chart.keepsMarkerAspect();
+        horizontal = chartType.isHorizontal() != chart.isTransposed();
+        depthRadius = depthSeriesCount > 0 ? chart.getDepthPercent() : 0;
+        pointCount = visibleGroups;
+        unstacked = !sideModeTwo;
+        depthAngle = chart.getDepthAngle();
+        shading = chart.getShadingMode() != 0;
+        showValueLabels = showDataLabels;
+        showValueTips = chart.isDataTipsEnabled();
+        overlaysSuppressed = plainMode;
+        orderedSeriesCount = visibleSeries;
+        pointsAtGroupStart = !chartType.isBarStartAligned();
+        groupsShifted = false;
         pointVisible = new boolean[rowCount][groupCount];
         AxisLayout series = new AxisLayout(chart, dataSource, true);
         while (series.hasNext())

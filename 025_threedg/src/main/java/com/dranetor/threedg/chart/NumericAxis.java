@@ -1156,4 +1156,33 @@ public abstract class NumericAxis extends AxisObj
     {
         return this.axis.getIndex();
     }
+
+    /**
+     * The chart element id of the axis (its AxisType's axis id).
+     */
+    public PropertyId getPropertyId()
+    {
+        return this.axis.getAxisId();
+    }
+
+    public boolean isLogScale()
+    {
+        return this.logarithmic;
+    }
+
+    /**
+     * Whether pixels grow with the values along the axis.
+     */
+    public boolean isAscending()
+    {
+        return toPixel(getScale()) > toPixel(getOffsetValue());
+    }
+
+    /**
+     * The width of a riser as a fraction of the axis; 0 on a numeric axis.
+     */
+    protected double getRiserFraction()
+    {
+        return this.ordinalAxis == null ? 0.0D : this.ordinalAxis.getRiserWidth();
+    }
 }

@@ -340,4 +340,11 @@ public class OrdinalAxis {
         double d = this.slotWidth / (getDivisions() + 1);
         return getEdge(i) + ((i2 + 1) * d);
     }
+
+    /**
+     * The width of one riser, as a fraction of the axis like the positions.
+     */
+    double getRiserWidth() {
+        return this.riserWidth;
+    }
 }

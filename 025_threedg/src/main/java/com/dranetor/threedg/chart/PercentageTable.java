@@ -105,7 +105,7 @@ public class PercentageTable
             boolean[] flags = AxisDescriptor.TWO_ENTRIES;
             AxisDescriptor contents = new AxisDescriptor(flags);
             // Non-split charts get start 0 and size 100 for every entry.
-            if (graphType.isSplit())
+            if (graphType.hasSplitAxis())
                 computeSingle(flags);
             else
                 computeEmpty(flags);

@@ -86,8 +86,8 @@ public class PieLegendLayout implements Serializable
     public void readSettings()
     {
         resetLists(0);
-        layoutMode = context.getLegendLayoutMode();
-        flipOrder = context.isLegendFlipped();
+        layoutMode = context.getLegendPosition();
+        flipOrder = context.isLegendVertical();
         // A flipped legend swaps TOP and LEFT. BOTTOM, RIGHT and CUSTOM keep their mode.
         if (flipOrder)
         {
@@ -98,33 +98,33 @@ public class PieLegendLayout implements Serializable
             else if (layoutMode == POS_LEFT)
                 layoutMode = POS_TOP;
         }
-        transposed = context.isLegendTransposed();
+        transposed = context.showsLegendLabels();
         com.dranetor.threedg.pfj.shapes.PropertyId group = new com.dranetor.threedg.pfj.shapes.PropertyId(
             14, 0);
         // Either the point size or the size index is read, and the other is derived through the
         // scaler, so fontSize and fontIndex are both always set.
-        boolean isUnicode = context.isPointSizeMode(context.getFontMode());
+        boolean isUnicode = context.isFontSizeAbsolute(group);
         if (isUnicode)
         {
-            fontSize = context.getFontPointSize(group);
-            fontIndex = context.scaler.toFontIndex(fontSize);
+            fontSize = context.getFontSize(group);
+            fontIndex = context.getCoordinateMapper().toModelHeight(fontSize);
         }
         else
         {
-            fontIndex = context.getFontSizeIndex(group);
-            fontSize = context.scaler.toFontSize(fontIndex);
+            fontIndex = context.getFontSizeVC(group);
+            fontSize = context.getCoordinateMapper().roundYLength(fontIndex);
         }
         fontStyle = context.getFontStyle(group);
         fontName = context.getFontName(group);
-        int justify = context.getTextJustify(group);
+        int justify = context.getTextJustHoriz(group);
         // BOTTOM and RIGHT layouts always use justification 1, whatever the group setting is.
         if (layoutMode == POS_BOTTOM || layoutMode == POS_RIGHT)
         {
             justify = 1;
         }
-        legendPainter = new LabelFormatter(context.fontFactory, fontName, fontStyle,
-            isUnicode, fontSize, fontIndex, context.getTextColor(group), justify, context
-                .getTextRotation(group), FLAG_OFF, FLAG_OFF, context.getTextOverflow(group));
+        legendPainter = new LabelFormatter(context.getFontCache(), fontName, fontStyle,
+            isUnicode, fontSize, fontIndex, context.getFillColor(group), justify, context
+                .getTextRotation(group), FLAG_OFF, FLAG_OFF, context.getTextWrap(group));
         // The value and percent columns copy the label formatting and change only the horizontal
         // alignment.
         valuePainter = new LabelFormatter(legendPainter);
@@ -144,7 +144,7 @@ public class PieLegendLayout implements Serializable
 
     public void drawLabels()
     {
-        int labelMode = context.getLegendLabelMode();
+        int labelMode = context.getLegendContent();
         // Pie graphs with a nonzero label mode draw the extended legend instead of plain labels.
         if (hasLabels && pieMode && (labelMode > 0))
         {
@@ -179,7 +179,7 @@ public class PieLegendLayout implements Serializable
     public void drawLegend()
     {
 
-        int labelMode = context.getLegendLabelMode();
+        int labelMode = context.getLegendContent();
         JChart_2D_Pie piePlot = null;
         if (context.getGraphType().isPieFamily())
         {
@@ -205,9 +205,9 @@ public class PieLegendLayout implements Serializable
             case 1:
                 legendPercents = piePlot.calcLegendPercentages();
                 percentLegendSize = measurePercentLegend();
-                legendPainter.layout(g, context, transposed, context.getLegendWrapMode(),
-                    context.getLegendFitMode(), fontIndex, legendPercents, percentLegendSize,
-                    context.scaler);
+                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                    context.getTitleMaxFontSize(), fontIndex, legendPercents, percentLegendSize,
+                    context.getCoordinateMapper());
                 for (stepNdx = start; stepNdx < end; stepNdx++)
                 {
                     String labelText = (String) labels.elementAt(stepNdx);
@@ -234,9 +234,9 @@ public class PieLegendLayout implements Serializable
             case 2:
                 legendValues = piePlot.calcLegendValues();
                 valueLegendSize = measureValueLegend();
-                legendPainter.layout(g, context, transposed, context.getLegendWrapMode(),
-                    context.getLegendFitMode(), fontIndex, legendValues, valueLegendSize,
-                    context.scaler);
+                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                    context.getTitleMaxFontSize(), fontIndex, legendValues, valueLegendSize,
+                    context.getCoordinateMapper());
                 for (stepNdx = start; stepNdx < end; stepNdx++)
                 {
                     String labelText = (String) labels.elementAt(stepNdx);
@@ -261,14 +261,14 @@ public class PieLegendLayout implements Serializable
             case 3:
                 legendPercents = piePlot.calcLegendPercentages();
                 percentLegendSize = measurePercentLegend();
-                legendPainter.layout(g, context, transposed, context.getLegendWrapMode(),
-                    context.getLegendFitMode(), fontIndex, legendPercents, percentLegendSize,
-                    context.scaler);
+                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                    context.getTitleMaxFontSize(), fontIndex, legendPercents, percentLegendSize,
+                    context.getCoordinateMapper());
                 legendValues = piePlot.calcLegendValues();
                 valueLegendSize = measureValueLegend();
-                legendPainter.layout(g, context, transposed, context.getLegendWrapMode(),
-                    context.getLegendFitMode(), fontIndex, legendValues, valueLegendSize,
-                    context.scaler);
+                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                    context.getTitleMaxFontSize(), fontIndex, legendValues, valueLegendSize,
+                    context.getCoordinateMapper());
 
                 for (stepNdx = start; stepNdx < end; stepNdx++)
                 {
@@ -397,9 +397,9 @@ public class PieLegendLayout implements Serializable
      */
     protected void layoutSmall()
     {
-        int maxSymbolSize = context.getMaxSymbolSize();
+        int maxSymbolSize = context.getMaxMarkerSize();
         Dimension cellSize = pageLayout.getCellSize();
-        Dimension symbolSize = new Dimension(MarkerShape.DEFAULT.width, MarkerShape.DEFAULT.height);
+        Dimension symbolSize = new Dimension(MarkerShape.FULL_SQUARE.width, MarkerShape.FULL_SQUARE.height);
         // Symbol width is capped at a third of the cell width and at maxSymbolSize. Height is half
         // the cell height, also capped.
         if (symbolSize.width > (cellSize.width / 3))
@@ -444,7 +444,7 @@ public class PieLegendLayout implements Serializable
         Dimension sampleSize = new Dimension(16000, 16000);
         sampleSize = legendPainter.measureText(g, SAMPLE_TEXT, fontSize,
             sampleSize, null, FLAG_OFF);
-        sampleSize = fitDimension(cellSize, context.scaler.toVirtualSize(sampleSize).height);
+        sampleSize = fitDimension(cellSize, context.getCoordinateMapper().toModelDimension(sampleSize).height);
         switch (layoutMode)
         {
         case POS_TOP:
@@ -466,9 +466,9 @@ public class PieLegendLayout implements Serializable
     private Dimension fitDimension(Dimension bounds, int bestHeight)
     {
 
-        int maxSymbolSize = context.getMaxSymbolSize();
-        Dimension symbolSize = new Dimension(MarkerShape.DEFAULT.width,
-            MarkerShape.DEFAULT.height);
+        int maxSymbolSize = context.getMaxMarkerSize();
+        Dimension symbolSize = new Dimension(MarkerShape.FULL_SQUARE.width,
+            MarkerShape.FULL_SQUARE.height);
         // The symbol is 65% of the text height, scaled by the marker factors. For example, height
         // 400 with factors 1.0 gives 260, before the caps below.
         symbolSize.height = (int) (bestHeight * 0.65 * (context.getMarkerScale()
@@ -500,8 +500,8 @@ public class PieLegendLayout implements Serializable
      */
     public void setScale(Dimension intendedSize)
     {
-        Dimension defaultSize = new Dimension(MarkerShape.DEFAULT.width,
-            MarkerShape.DEFAULT.height);
+        Dimension defaultSize = new Dimension(MarkerShape.FULL_SQUARE.width,
+            MarkerShape.FULL_SQUARE.height);
         scaleX = (int) (((double) intendedSize.width / (double) defaultSize.width) * 100.0);
         scaleY = (int) (((double) intendedSize.height / (double) defaultSize.height) * 100.0);
         if (scaleX > 100.0)
@@ -522,11 +522,11 @@ public class PieLegendLayout implements Serializable
         }
         // With the aspect locked, the axis with the larger device scale is shrunk to match the
         // other. The results are re-clamped to at least 1 because int truncation can reach 0.
-        if (context.isAspectLocked()
+        if (context.keepsMarkerAspect()
             && (layoutMode != PieLegendLayout.POS_CUSTOM))
         {
-            double scaleWidth = context.scaler.toDeviceScaleX(scaleX);
-            double scaleHeight = context.scaler.toDeviceScaleY(scaleY);
+            double scaleWidth = context.getCoordinateMapper().scaleXLength(scaleX);
+            double scaleHeight = context.getCoordinateMapper().scaleYLength(scaleY);
             if (scaleWidth > scaleHeight)
             {
                 scaleX = (int) ((scaleX * scaleHeight) / scaleWidth);
@@ -642,8 +642,8 @@ public class PieLegendLayout implements Serializable
                 break;
             }
             Graphics g = context.getRenderGraphics();
-            legendPainter.layout(g, context, transposed, context.getLegendWrapMode(), context
-                .getLegendFitMode(), fontIndex, labels, legendSize, context.scaler);
+            legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(), context
+                .getTitleMaxFontSize(), fontIndex, labels, legendSize, context.getCoordinateMapper());
         }
         else
         {
@@ -807,7 +807,7 @@ public class PieLegendLayout implements Serializable
             DataMarker marker = (DataMarker) markers.elementAt(i);
             com.dranetor.threedg.pfj.shapes.PropertyId dataRef = marker.getDataRef();
             int subRef = marker.getIndex();
-            if (!(context.isAttributeOn(context.getNoteTextKey(dataRef,
+            if (!(context.isVisible(context.getDataProperty(dataRef,
                 subRef))))
             {
                 continue;
@@ -816,7 +816,7 @@ public class PieLegendLayout implements Serializable
             {
                 continue;
             }
-            if (!(context.isAttributeOn(context.getNoteLineKey(dataRef,
+            if (!(context.isVisible(context.getMarkerProperty(dataRef,
                 subRef))))
             {
                 continue;
@@ -828,22 +828,22 @@ public class PieLegendLayout implements Serializable
             // markers therefore leave gaps in the item numbers.
             current.setItem(i);
             labelKeys.addElement(current);
-            String label = context.getNoteText(context.getNoteTextKey(dataRef, subRef));
+            String label = context.getText(context.getDataProperty(dataRef, subRef));
             labels.addElement(label);
             com.dranetor.threedg.pfj.shapes.PropertyId current2 = new com.dranetor.threedg.pfj.shapes.PropertyId(
                 249);
             current2.setItem(i);
             this.markers.addElement(current2);
             com.dranetor.threedg.pfj.shapes.ShapeRenderer filler = new FillStyle(context, current2);
-            Color color = context.getNoteColor(context.getNoteTextKey(dataRef, subRef));
+            Color color = context.getLineColor(context.getDataProperty(dataRef, subRef));
             filler.setLineColor(color);
             fillers.addElement(filler);
-            MarkerShape shape = new MarkerShape(MarkerShape.NOTE,
-                4, context.getNoteSymbol(context.getNoteTextKey(dataRef,
+            MarkerShape shape = new MarkerShape(MarkerShape.FULL_SQUARE,
+                4, context.getMarkerSize(context.getDataProperty(dataRef,
                 subRef)), color);
             int symbolSize = shape.getSize();
             // The shape's extra value is its size converted to virtual length.
-            shape.setExtra(context.scaler.toVirtualLength(
+            shape.setExtra(context.getCoordinateMapper().toModelHeight(
                 symbolSize));
             symbols.addElement(shape);
         }
@@ -860,11 +860,11 @@ public class PieLegendLayout implements Serializable
             piePlot = (JChart_2D_Pie) plot;
             flagExplode = piePlot.hasExplodedSlices();
         }
-        boolean isRev = context.isGroupOrderReversed();
+        boolean isRev = context.isLegendReversed();
         // check equality of flags, indicating consistency of required order
         boolean fOk = (pageLayout.isReversed() == isRev);
-        int maxItem = context.getMaxItemCount();
-        ColumnCursor cursor = plot.getRiser(fOk);
+        int maxItem = context.getLegendEntryCount();
+        ColumnCursor cursor = plot.getIndex(fOk);
         int ix;
         while (cursor.hasNext())
         {
@@ -898,9 +898,9 @@ public class PieLegendLayout implements Serializable
                     -3, valueId % maxItem);
                 event.setSeries(valueId);
                 MarkerShape shape = getLabelInfo(event);
-                if (graphType.isBubble() && !context.hasBubbleMarkers())
+                if (graphType.isBubble() && !context.usesMarkerShapes())
                 {
-                    shape = MarkerShapes.BUBBLE;
+                    shape = new MarkerShape(MarkerShape.FULL_SQUARE, true);
                 }
                 symbols.addElement(shape);
                 com.dranetor.threedg.pfj.shapes.ShapeRenderer filler = plot.getElement(ix, 0);
@@ -913,7 +913,7 @@ public class PieLegendLayout implements Serializable
             addOtherLabel();
         }
 
-        int labelMode = context.getLegendLabelMode();
+        int labelMode = context.getLegendContent();
 
         // The "Total:" row goes only into labels and labelKeys, so labels can be one longer than
         // markers, symbols and fillers. drawSymbols clamps to fillers.size() for this reason.
@@ -938,11 +938,11 @@ public class PieLegendLayout implements Serializable
             piePlot = (JChart_2D_Pie) plot;
             flagExplode = piePlot.hasExplodedSlices();
         }
-        boolean isRev = context.isSeriesOrderReversed();
+        boolean isRev = context.isLegendReversed();
         // check equality of flags, indicating consistency of required order
         boolean fOk = (pageLayout.isReversed() == isRev);
-        int maxItem = context.getMaxItemCount();
-        SeriesCursor cursor = plot.getIndex(fOk);
+        int maxItem = context.getLegendEntryCount();
+        AxisLayout cursor = plot.getRiser(fOk);
         int ix;
         while (cursor.hasNext())
         {
@@ -973,9 +973,9 @@ public class PieLegendLayout implements Serializable
                     -3, valueId % maxItem);
                 group.setSeries(valueId);
                 MarkerShape shape = getLabelInfo(group);
-                if (graphType.isBubble() && !context.hasBubbleMarkers())
+                if (graphType.isBubble() && !context.usesMarkerShapes())
                 {
-                    shape = MarkerShapes.BUBBLE;
+                    shape = new MarkerShape(MarkerShape.FULL_SQUARE, true);
                 }
                 symbols.addElement(shape);
                 com.dranetor.threedg.pfj.shapes.ShapeRenderer item = plot.getElement(0, ix);
@@ -1007,9 +1007,9 @@ public class PieLegendLayout implements Serializable
             -3, -1);
         group.setSeries(-1);
         MarkerShape shape = getLabelInfo(group);
-        if (context.getGraphType().isBubble() && !context.hasBubbleMarkers())
+        if (context.getGraphType().isBubble() && !context.usesMarkerShapes())
         {
-            shape = MarkerShapes.BUBBLE;
+            shape = new MarkerShape(MarkerShape.FULL_SQUARE, true);
         }
         symbols.addElement(shape);
         com.dranetor.threedg.pfj.shapes.PropertyId markerKey = new com.dranetor.threedg.pfj.shapes.PropertyId(
@@ -1027,11 +1027,11 @@ public class PieLegendLayout implements Serializable
     MarkerShape getLabelInfo(com.dranetor.threedg.pfj.shapes.PropertyId group)
     {
         MarkerShape shape = null;
-        if (context.useSeriesMarkers())
+        if (context.usesMarkerShapes())
         {
             if (context.getMarkerType(group) == 0)
             {
-                shape = new MarkerShape(MarkerShape.DEFAULT);
+                shape = new MarkerShape(MarkerShape.FULL_SQUARE);
             }
             else
             {
@@ -1040,7 +1040,7 @@ public class PieLegendLayout implements Serializable
         }
         else
         {
-            shape = new MarkerShape(MarkerShape.DEFAULT);
+            shape = new MarkerShape(MarkerShape.FULL_SQUARE);
         }
         return shape;
     }
@@ -1126,7 +1126,7 @@ public class PieLegendLayout implements Serializable
      */
     public void addTickLabels()
     {
-        ChartBase graph = context.getBaseChart();
+        ChartBase graph = context.getChart();
         Vector ticks = dataSource.getTickValues();
         com.dranetor.threedg.pfj.shapes.PropertyId markerKey;
 
@@ -1142,7 +1142,7 @@ public class PieLegendLayout implements Serializable
                 .getElementAtFraction(markerKey, dataSource.valueToScreen(aValue));
             fillers.addElement(filler);
 
-            MarkerShape shape = new MarkerShape(MarkerShape.DEFAULT);
+            MarkerShape shape = new MarkerShape(MarkerShape.FULL_SQUARE);
             symbols.addElement(shape);
         }
 
@@ -1175,7 +1175,7 @@ public class PieLegendLayout implements Serializable
 
             // The width is 1.5 times the widest label plus MARGIN and PADDING. For example, 200
             // virtual gives 1100.
-            width = (context.scaler.toVirtualLength(result.width) * 3) / 2 + (MARGIN + PADDING);
+            width = (context.getCoordinateMapper().toModelHeight(result.width) * 3) / 2 + (MARGIN + PADDING);
 
         }
 
@@ -1204,7 +1204,7 @@ public class PieLegendLayout implements Serializable
         fontFaceStyle += ((fontStyle & 1) != 0) ? 2 : 0;
         fontFaceStyle += ((fontStyle & 2) != 0) ? 1 : 0;
 
-        fontMetrics = g.getFontMetrics(context.fontFactory.getFont(
+        fontMetrics = g.getFontMetrics(context.getFontCache().get(
             fontName, fontFaceStyle, fontSize));
         return fontMetrics;
     }
@@ -1282,12 +1282,12 @@ public class PieLegendLayout implements Serializable
         // This overwrites layoutMode with the raw setting and drops the TOP/LEFT swap that
         // readSettings applies when the legend is flipped. Later layout calls then use the
         // unswapped mode.
-        layoutMode = context.getLegendLayoutMode();
-        width = context.scaler.toVirtualLength(width) + 600;
+        layoutMode = context.getLegendPosition();
+        width = context.getCoordinateMapper().toModelHeight(width) + 600;
 
         if ((layoutMode == POS_TOP) | (layoutMode == POS_LEFT))
         {
-            width += ((MarkerShape.DEFAULT.width) * this.labels.size());
+            width += ((MarkerShape.FULL_SQUARE.width) * this.labels.size());
         }
         return width;
     }

@@ -1,5 +1,7 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.reports.common.StringUtil;
+
 import java.awt.Rectangle;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

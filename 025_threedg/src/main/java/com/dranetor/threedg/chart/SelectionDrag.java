@@ -63,7 +63,7 @@ public class SelectionDrag
 
     boolean bFullWidth = (chart.getDragMode() == 2);
     boolean bFullHeight = (chart.getDragMode() == 1);
-    if (chart.isAxesSwapped()) {
+    if (chart.isTransposed()) {
       // When the axes are swapped, so are the drag directions.
       bFullWidth = (chart.getDragMode() == 1);
       bFullHeight = (chart.getDragMode() == 2);
@@ -123,7 +123,7 @@ public class SelectionDrag
         index = 0;
       }
       else {
-        index = chart.getItemCount()-1;
+        index = chart.getColumnCount()-1;
       }
       chart.selectItem(index);
     }

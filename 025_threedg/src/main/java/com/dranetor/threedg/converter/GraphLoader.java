@@ -2507,43 +2507,43 @@ class GraphLoader {
       if (format == null) {
          this.skipRecord(ownerTag, length - 4);
       } else {
-         format.formatType = this.readInt();
-         format.decimals = this.readInt();
-         format.negativeStyle = this.readInt();
-         format.thousandsStyle = this.readInt();
-         format.currencyPos = this.readInt();
-         this.readBytes(format.prefix);
-         this.readBytes(format.suffix);
-         this.readBytes(format.currencySymbol);
-         format.dateOrder = this.readInt();
-         format.timeStyle = this.readInt();
-         format.yearStyle = this.readInt();
-         format.monthStyle = this.readInt();
-         this.readBytes(format.dateSeparator);
-         this.readBytes(format.timeSeparator);
-         this.readBytes(format.decimalSeparator);
-         this.readBytes(format.thousandsSeparator);
-         this.readBytes(format.amText);
-         this.readBytes(format.pmText);
-         this.readBytes(format.dayNames);
-         this.readBytes(format.monthNames);
-         this.readBytes(format.negativePrefix);
-         this.readBytes(format.negativeSuffix);
-         format.scale = (short)this.readInt();
-         format.factor = this.readDouble();
+         format.position = this.readInt();
+         format.tokenStart = this.readInt();
+         format.longLength = this.readInt();
+         format.tokenEnd = this.readInt();
+         format.tokenType = this.readInt();
+         this.readChars(format.suffixBuf);
+         this.readChars(format.shortBuf);
+         this.readChars(format.digitsBuf);
+         format.mantissaLength = this.readInt();
+         format.exponentLength = this.readInt();
+         format.depth = this.readInt();
+         format.width = this.readInt();
+         this.readChars(format.unitBuf);
+         this.readChars(format.exponentBuf);
+         this.readChars(format.mantissaBuf);
+         this.readChars(format.hexBuf);
+         this.readChars(format.wordBuf);
+         this.readChars(format.symbolBuf);
+         this.readChars(format.nameBuf);
+         this.readChars(format.textBuf);
+         this.readChars(format.stringBuf);
+         this.readChars(format.numberBuf);
+         format.shortCount = (short)this.readInt();
+         format.doubleValue = this.readDouble();
          // the record length tells which optional trailing fields are present
          switch(length) {
          case 248:
-            format.roundingMode = (short)this.readInt();
-            format.flags = this.readInt();
+            format.shortValue = (short)this.readInt();
+            format.base = this.readInt();
             break;
          case 504:
          case 508:
          case 952:
          case 956:
-            format.roundingMode = (short)this.readInt();
-            format.flags = this.readInt();
-            this.readBytes(format.customFormat);
+            format.shortValue = (short)this.readInt();
+            format.base = this.readInt();
+            this.readChars(format.inputBuf);
          }
       }
 

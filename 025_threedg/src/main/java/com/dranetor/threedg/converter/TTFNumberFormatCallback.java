@@ -152,16 +152,16 @@ public class TTFNumberFormatCallback extends AxisState {
                     // dddd becomes EEEE and ddd becomes EEE, so a day-name pattern becomes a
                     // SimpleDateFormat pattern.
                     __format = new SimpleDateFormat();
-                    ((SimpleDateFormat) __format).applyPattern(convertDayNames(charsToString(aNumberFormatInfo.dayChars)));
+                    ((SimpleDateFormat) __format).applyPattern(convertDayNames(charsToString(aNumberFormatInfo.wordBuf)));
                     break;
                 case timeKind:
                     __format = new SimpleDateFormat();
-                    ((SimpleDateFormat) __format).applyPattern(translateDatePattern(charsToString(aNumberFormatInfo.dateChars)));
+                    ((SimpleDateFormat) __format).applyPattern(translateDatePattern(charsToString(aNumberFormatInfo.hexBuf)));
                     break;
                 case dateTimeKind:
                     __format = new SimpleDateFormat();
-                    ((SimpleDateFormat) __format).applyPattern(convertDayNames(charsToString(aNumberFormatInfo.dayChars))
-                            + translateDatePattern(charsToString(aNumberFormatInfo.dateChars)));
+                    ((SimpleDateFormat) __format).applyPattern(convertDayNames(charsToString(aNumberFormatInfo.wordBuf))
+                            + translateDatePattern(charsToString(aNumberFormatInfo.hexBuf)));
                     break;
             }
         }
@@ -238,8 +238,8 @@ public class TTFNumberFormatCallback extends AxisState {
         if (__numberFormatInfo == null | __format == null) {
             throw new UnsupportedOperationException("Number format not implemented for this graphtype");
         } else {
-            if (__numberFormatInfo.divisor > 0)
-                aNumber = aNumber / __numberFormatInfo.divisor;
+            if (__numberFormatInfo.doubleValue > 0)
+                aNumber = aNumber / __numberFormatInfo.doubleValue;
             __result = __format.format(new Double(aNumber));
         }
         return __result;
@@ -294,14 +294,14 @@ public class TTFNumberFormatCallback extends AxisState {
 
                 // Prefix and suffix go on both subpatterns, so negatives keep them; for example,
                 // prefix "$" gives "$0.#;$-0.#".
-                __positivePattern = charsToString(aFormatInfo.prefix) + __positivePattern + charsToString(aFormatInfo.nameBuf);
-                __negativePattern = charsToString(aFormatInfo.prefix) + __negativePattern + charsToString(aFormatInfo.nameBuf);
+                __positivePattern = charsToString(aFormatInfo.suffixBuf) + __positivePattern + charsToString(aFormatInfo.nameBuf);
+                __negativePattern = charsToString(aFormatInfo.suffixBuf) + __negativePattern + charsToString(aFormatInfo.nameBuf);
 
                 aDecimalFormat.applyPattern(__positivePattern + ';' + __negativePattern);
                 break;
             case 6:
                 // optional leading zero, grouped when a thousands separator is set
-                if (aFormatInfo.leadingZero  == 1) {
+                if (aFormatInfo.longLength  == 1) {
                     if (firstChar(aFormatInfo.digitsBuf) == 0)
                         aDecimalFormat.applyPattern("0.#");
                     else
@@ -322,7 +322,7 @@ public class TTFNumberFormatCallback extends AxisState {
 
                 // A percentAtEnd of 0 puts the sign after the number, and any other value puts it
                 // in front.
-                if (aFormatInfo.percentAtEnd == 0) {
+                if (aFormatInfo.tokenType == 0) {
                     __positivePercentSign = __positivePattern + '%';
                     __negativePercentSign = __negativePattern + '%';
                 } else {
@@ -333,13 +333,13 @@ public class TTFNumberFormatCallback extends AxisState {
                 break;
             case 8: // General Number
                 // A leadingZero of 1 prints "0.5"; any other value gives ".5".
-                if (aFormatInfo.leadingZero  == 1)
+                if (aFormatInfo.longLength  == 1)
                     aDecimalFormat.applyPattern("0.#");
                 else
                     aDecimalFormat.applyPattern("#.#");
                 break;
             case 9: // Scientific Notation Truncated to 2 digits
-                if (aFormatInfo.leadingZero  == 1)
+                if (aFormatInfo.longLength  == 1)
                     aDecimalFormat.applyPattern("0.##E0");
                 else
                     aDecimalFormat.applyPattern("#.##E0");
@@ -367,7 +367,7 @@ public class TTFNumberFormatCallback extends AxisState {
 
                 // charsToString never returns null, so this branch always runs, and an empty
                 // buffer sets an empty currency symbol.
-                String __currencySymbol = charsToString(aFormatInfo.currencySymbol);
+                String __currencySymbol = charsToString(aFormatInfo.digitsBuf);
                 if (__currencySymbol != null) {
                     __symbol = aDecimalFormat.getDecimalFormatSymbols();
                     __symbol.setCurrencySymbol(__currencySymbol);
@@ -376,9 +376,9 @@ public class TTFNumberFormatCallback extends AxisState {
 
                 // Grouping and fraction sizes are set last, after the pattern, so the pattern
                 // cannot override them.
-                aDecimalFormat.setGroupingSize(aFormatInfo.groupingSize);
-                aDecimalFormat.setMaximumFractionDigits(aFormatInfo.fractionDigits);
-                aDecimalFormat.setMinimumFractionDigits(aFormatInfo.fractionDigits);
+                aDecimalFormat.setGroupingSize(aFormatInfo.mantissaLength);
+                aDecimalFormat.setMaximumFractionDigits(aFormatInfo.exponentLength);
+                aDecimalFormat.setMinimumFractionDigits(aFormatInfo.exponentLength);
                 break;
         }
     }
@@ -568,13 +568,13 @@ public class TTFNumberFormatCallback extends AxisState {
                             info.position = 2;
                             info.nameBuf[0] = 'M';
                             info.nameBuf[1] = 0;
-                            info.divisor = 1000000.00;
+                            info.doubleValue = 1000000.00;
                         } else {
                             if (delta >= 10000.00D) {
                                 info.position = 2;
                                 info.nameBuf[0] = 'K';
                                 info.nameBuf[1] = 0;
-                                info.divisor = 1000.00;
+                                info.doubleValue = 1000.00;
                             }
                         }
                     }

@@ -943,7 +943,7 @@ class SpillableSummaries
     }
     // This applies to spilled and in-memory values alike, so compareSummaries sees defaults
     // instead of null when the option is on.
-    if (output == null && subtotalInfo.getOptions().useDefaultValuesForNulls())
+    if (output == null && subtotalInfo.getTotallerInfo().useDefaultValuesForNulls())
     {
       output = CrystalValue.GetDefaultValueForType(field.getValueType());
     }
@@ -1098,7 +1098,7 @@ class SpillableSummaries
       Summary resetSummary = summary;
       if (field instanceof IExtendedFieldProperties)
       {
-        if (((IExtendedFieldProperties) field).requiresSummaryReset())
+        if (!((IExtendedFieldProperties) field).isPersistent())
         {
           resetSummary = resetSummary.reset();
         }

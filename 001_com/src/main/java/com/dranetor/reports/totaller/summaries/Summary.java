@@ -408,6 +408,17 @@ public abstract class Summary implements Comparable {
   }
 
   /**
+   * Brings a simple summary up to date at once, while the subtotal tree is recalculated: a fetch
+   * summary computes its value from its dependee; a push summary already holds what was pushed
+   * into it.
+   */
+  public void compute() throws TotallerException {
+    if (summaryInfo.getCalculationMethod().isFetch()) {
+      computeValue();
+    }
+  }
+
+  /**
    * Runs when the last fetch dependee has reported. computeValue() comes before setReady(), so the
    * value exists before the summary manager hears the summary is ready.
    */

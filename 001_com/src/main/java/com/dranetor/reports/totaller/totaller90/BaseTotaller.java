@@ -21,7 +21,7 @@ abstract class BaseTotaller implements ITotaller {
     private final SummaryManager summaryManager;
     private GroupRecordTranslator recordCache = new GroupRecordTranslator();
 
-    private final RemoveCrossTabSummaryRequest statistics;
+    private final SubtotalStatistics statistics;
     private final IFetchGroupName groupNameFetcher;
     protected boolean active = false;
     private final GroupPath groupPath;
@@ -32,7 +32,7 @@ abstract class BaseTotaller implements ITotaller {
         info = ti;
         this.groupPath = gp;
         this.groupNameFetcher = ip;
-        statistics = new RemoveCrossTabSummaryRequest(info);
+        statistics = new SubtotalStatistics(info);
         // Without a given manager, one is built for this totaller's info.
         if (sm == null)
             summaryManager = new SummaryManager(info);

@@ -135,7 +135,7 @@ class FieldValueStore
             // A second column is kept only when the group is ordered by detail and has a sort
             // field; the constructor below adds keys under the same test, so the two must stay in
             // step.
-            if (gsi.isOrderedByDetail() && gsi.hasSortField())
+            if (gsi.isOriginalOrder() && gsi.hasSortConditions())
                 columnCount = 2;
             else
                 columnCount = 1;
@@ -167,10 +167,10 @@ class FieldValueStore
             // The first column is the key count before this level's keys are added. If level 1 has
             // a sort field it takes columns 0 and 1, and level 2 starts at 2.
             groupLevels[i] = new GroupLevel(gsi, groupValueKeys.size());
-            groupValueKeys.add(gsi.getGroupField());
+            groupValueKeys.add(gsi.getPrimaryConditionField());
 
-            if (gsi.isOrderedByDetail() && gsi.hasSortField())
-                groupValueKeys.add(gsi.getSortField());
+            if (gsi.isOriginalOrder() && gsi.hasSortConditions())
+                groupValueKeys.add(gsi.getSecondaryConditionField());
         }
 
         groupValues = new ValueTable(groupValueKeys);
@@ -233,7 +233,7 @@ class FieldValueStore
 
                     // Descending swaps the operands, which also moves nulls: they sort last when
                     // ascending and first when descending.
-                    boolean reverse = groupSubtotal.isDescending();
+                    boolean reverse = groupSubtotal.isDescendingOrder();
 
                     if (reverse) {
                         CrystalValue temp = leftValue;

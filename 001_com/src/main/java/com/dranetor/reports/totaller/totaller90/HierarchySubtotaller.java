@@ -5,7 +5,7 @@ import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.IGroupOptions;
 import com.dranetor.reports.common.FieldFetchException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.SortedCollection;
+import com.jalrolor.reports.common.collection.SortedCollection;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 class HierarchySubtotaller extends Subtotaller
 {
-    private SubtotalContext context;
+    private SubtotallerLevel context;
     FormulaValue groupName;
     FormulaValue groupCondition;
     GroupNode node;
@@ -40,7 +40,7 @@ class HierarchySubtotaller extends Subtotaller
         int order;
         int childCount;
         HierarchySubtotaller parent;
-        List<GroupSubtotaller> children;
+        List<HierarchySubtotaller> children;
 
         GroupNode() {
             this.startValue = null;
@@ -51,7 +51,7 @@ class HierarchySubtotaller extends Subtotaller
 
             this.childCount = 0;
             this.parent = null;
-            this.children = new ArrayList<GroupSubtotaller>();
+            this.children = new ArrayList<HierarchySubtotaller>();
         }
 
         static GroupNode create() {
@@ -60,7 +60,7 @@ class HierarchySubtotaller extends Subtotaller
     }
 
 
-    HierarchySubtotaller(final CrystalValue startValue, final CrystalValue endValue, final SubtotalContext context) {
+    HierarchySubtotaller(final CrystalValue startValue, final CrystalValue endValue, final SubtotallerLevel context) {
         super(startValue, endValue);
         this.context = null;
 
@@ -68,7 +68,7 @@ class HierarchySubtotaller extends Subtotaller
         this.groupCondition = null;
         this.node = null;
         this.context = context;
-        this.initialize();
+        this.onStart();
     }
 
     @Override
@@ -90,12 +90,19 @@ class HierarchySubtotaller extends Subtotaller
         return this.context.getSummaryManager();
     }
 
-    @Override
-    protected SubtotalContext createNode() {
+    /**
+     * The level this node is an entry of (its own context), as opposed to its child level.
+     */
+    protected SubtotallerLevel createNode() {
         return this.context;
     }
 
-    void setContext(final SubtotalContext context) {
+    @Override
+    SubtotallerLevel getParentLevel() {
+        return this.context;
+    }
+
+    void setContext(final SubtotallerLevel context) {
         this.context = context;
     }
 
@@ -108,7 +115,7 @@ class HierarchySubtotaller extends Subtotaller
     }
 
     @Override
-    protected FormulaValue getGroupName() throws TotallerException {
+    protected FormulaValue getStartFormula() throws TotallerException {
         // A name captured from a row by captureGroupNames wins; only when none was captured is the
         // name fetched by index.
         if (this.groupName != null) {
@@ -118,29 +125,29 @@ class HierarchySubtotaller extends Subtotaller
         final IGroupOptions groupOptions = this.getGroupSubtotalInfo().getGroupOptions();
         // Hierarchical grouping fetches by the index of the first leaf reached through subtotaller
         // 0 of the context; otherwise this group's own index is used.
-        return fetchGroupName.fetchGroupName(this.getGroupLevel().isHierarchicalGrouping() ? this.getFirstIndex() : this.getGroupIndex(), groupOptions, this.isSpecifiedOrder());
+        return fetchGroupName.fetch(this.getGroupSubtotalInfo().isHierarchical() ? this.getFirstIndex() : this.getStartOffset(), groupOptions, this.isSpecifiedOrder());
     }
 
     @Override
-    protected FormulaValue getGroupCondition() throws TotallerException {
+    protected FormulaValue getEndFormula() throws TotallerException {
         return this.groupCondition;
     }
 
-    private int getFirstIndex() {
+    int getFirstIndex() {
         // Follows subtotaller 0 down until a context with no subtotallers, whose group index is
         // returned.
-        return (this.context.getSubtotallerCount() == 0) ? this.getGroupIndex() : this.context.getSubtotaller(0).getFirstIndex();
+        return (this.context.getEntryCount() == 0) ? this.getStartOffset() : this.context.getSubtotaller(0).getFirstIndex();
     }
 
     @Override
-    int getNoneIndex() {
+    int getUnsetIndex() {
         // Without a node this reports -1, the same value a fresh GroupNode holds before
         // collectNodes sets its depth.
         return (this.node == null) ? -1 : this.node.level;
     }
 
     @Override
-    int getZeroIndex() {
+    int getDefaultIndex() {
         return (this.node == null) ? 0 : this.node.childCount;
     }
 
@@ -149,28 +156,51 @@ class HierarchySubtotaller extends Subtotaller
      * children and one grandchild under the first gives 3.
      */
     @Override
-    int getBaseIndex() {
+    int getDefaultCount() {
         if (this.node == null) {
             return 0;
         }
         final int size = this.node.children.size();
         int n = size;
         for (int i = 0; i < size; ++i) {
-            n += ((HierarchySubtotaller)this.node.children.get(i)).getBaseIndex();
+            n += ((HierarchySubtotaller)this.node.children.get(i)).getDefaultCount();
         }
         return n;
     }
 
     @Override
-    int getLevelIndex() {
+    int getLength() {
         // Row count of this subtotaller plus those of all descendants in the tree.
         int n = this.getRowCount();
         if (this.node != null) {
             for (int size = this.node.children.size(), i = 0; i < size; ++i) {
-                n += ((HierarchySubtotaller)this.node.children.get(i)).getLevelIndex();
+                n += ((HierarchySubtotaller)this.node.children.get(i)).getLength();
             }
         }
         return n;
+    }
+
+    @Override
+    protected SubtotallerLevel createChild() {
+        return buildChild();
+    }
+
+    /**
+     * Without an outside group-name fetcher the names are captured from the group's own rows.
+     */
+    /**
+     * Whether this node merely collects other groups (the others group); a plain group does not.
+     */
+    boolean isCollection() {
+        return false;
+    }
+
+    boolean shouldFetchGroupName() {
+        return this.getTotaller().getFetchGroupName() == null;
+    }
+
+    boolean isSpecifiedOrder() {
+        return this.getGroupSubtotalInfo().isSpecifiedOrder();
     }
 
     boolean hasSubtotal() {
@@ -183,11 +213,11 @@ class HierarchySubtotaller extends Subtotaller
      * exist, or this throws NullPointerException.
      */
     void collectNodes(final SortedCollection list, final int n, final boolean b) {
-        list.add(list.size(), this);
+        list.insertAt(list.size(), this);
         this.node.level = n;
         this.node.childCount = this.node.children.size();
         if (b) {
-            Collections.sort(this.node.children, this.getGroupLevel().getComparator());
+            Collections.sort(this.node.children, this.getTotallerInfo().getConditionValueComparator());
         }
         for (int i = 0, size = this.node.children.size(); i < size; ++i) {
             final HierarchySubtotaller hierarchySubtotaller = (HierarchySubtotaller)this.node.children.get(i);
@@ -239,12 +269,12 @@ class HierarchySubtotaller extends Subtotaller
             return;
         }
         final IGroupOptions groupOptions = this.getGroupSubtotalInfo().getGroupOptions();
-        this.groupName = FetchGroupNameHelper.getGroupNameValue(row, groupOptions, this.isSpecifiedOrder());
+        this.groupName = FetchGroupNameHelper.fetch(row, groupOptions, this.isSpecifiedOrder());
         // A null name is replaced by the empty string so that the check at the top treats the name
         // as captured.
         if (this.groupName == null) {
             this.groupName = StringValue.empty;
         }
-        this.groupCondition = FetchGroupNameHelper.getGroupValue(row, groupOptions, this.isSpecifiedOrder());
+        this.groupCondition = FetchGroupNameHelper.fetchOrDefault(row, groupOptions, this.isSpecifiedOrder());
     }
 }

@@ -1,20 +1,29 @@
 package com.dranetor.reports.totaller.totaller90;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.SortedCollection;
+import com.jalrolor.reports.common.collection.SortedCollection;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.totaller.TotallerException;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.Logger;
 
-class MergingGroupTotaller extends GroupTotaller
+class MergingGroupTotaller extends HierarchySubtotaller
 {
     SortedCollection children;
 
-    MergingGroupTotaller(SubtotalContext subtotalContext) {
+    MergingGroupTotaller(SubtotallerLevel subtotalContext) {
         super(null, null, subtotalContext);
         this.children = new SortedCollection();
-        this.groupNameValue = StringValue.fromString(this.getContext().getGroupOptions().getOthersOptions().getOthersName());
+        this.groupName = StringValue.fromString(this.createNode().getGroupOptions().getTopNInfo().getLabel());
+    }
+
+    /**
+     * A group that gathers the entries of one group value met in several merged levels.
+     */
+    MergingGroupTotaller(CrystalValue startValue, CrystalValue endValue, SubtotallerLevel subtotalContext) {
+        super(startValue, endValue, subtotalContext);
+        this.children = new SortedCollection();
     }
 
     void reserveCapacity(int capacity) {
@@ -33,7 +42,6 @@ class MergingGroupTotaller extends GroupTotaller
         return true;
     }
 
-    @Override
     void mergeNode(HierarchySubtotaller source) throws TotallerException {
         CrystalAssert.ASSERT(source != null);
         CrystalAssert.ASSERT(source != this);
@@ -46,16 +54,16 @@ class MergingGroupTotaller extends GroupTotaller
                 this.mergeNode((HierarchySubtotaller)srcChildren.get(i));
             }
         } else {
-            this.getSummaryMerger().merge(this, source);
-            this.recordCount += source.getRecordCount();
+            this.getSummaryManager().linkSummaries(this, source);
+            this.rowCount += source.getRowCount();
 
-            assert source.getGroupIndex() >= 0;
+            assert source.getStartOffset() >= 0;
 
-            if (this.groupIndex == -1 || source.getGroupIndex() < this.recordCount) {
-                this.groupIndex = source.getGroupIndex();
+            if (this.startOffset == -1 || source.getStartOffset() < this.rowCount) {
+                this.startOffset = source.getStartOffset();
             }
 
-            this.getNodeSorter().insert(source, this.children);
+            this.children.add(source);
             if (this.getAccumulator() != null) {
                 CrystalAssert.ASSERT(source.getAccumulator() != null);
                 this.getAccumulator().add(source.getAccumulator());
@@ -72,14 +80,14 @@ class MergingGroupTotaller extends GroupTotaller
             HierarchySubtotaller child = (HierarchySubtotaller)this.children.get(childNo);
             CrystalAssert.ASSERT(!child.isCollection());
             if (child.isHierarchical()) {
-                GroupTotaller gtCopy = (GroupTotaller)child;
+                HierarchySubtotaller gtCopy = child;
                 int nLevels = gtCopy.getRangeCount();
 
                 for(int i = 0; i < nLevels; ++i) {
                     super.addRange(gtCopy.getRangeStart(i), gtCopy.getRangeLength(i));
                 }
             } else {
-                super.addRange(child.getGroupIndex(), child.getRecordCount());
+                super.addRange(child.getStartOffset(), child.getRowCount());
             }
         }
 
@@ -107,7 +115,7 @@ class MergingGroupTotaller extends GroupTotaller
             for(int iChild = 0; iChild < this.children.size(); ++iChild) {
                 HierarchySubtotaller src = (HierarchySubtotaller)this.children.get(iChild);
                 try {
-                    msgPrefix = msgPrefix + " " + src.getGroupName();
+                    msgPrefix = msgPrefix + " " + src.getStartFormula();
                 } catch (TotallerException e) {
                     msgPrefix = msgPrefix + " Error fetch group name";
                 }

@@ -80,7 +80,7 @@ public class OnDemandTotaller
 
 	GroupPath getTotallerPath()
 	{
-		return totaller.getTotallerPath();
+		return totaller.getGroupPath();
 	}
 
 	@Override
@@ -98,6 +98,17 @@ public class OnDemandTotaller
 	{
 		totaller.finish();
 		finished = true;
+	}
+
+	/**
+	 * Fetches every remaining row, so all summaries hold their final values (before the totaller
+	 * is spilled).
+	 */
+	public void cacheSummaries()
+		throws TotallerException
+	{
+		while(!finished)
+			fetchRecords(0x7fffffff);
 	}
 
 	public GroupPath getCurrentPath()
@@ -204,7 +215,7 @@ public class OnDemandTotaller
 		// This stops only once recordCount reaches i + 2, one row more than getFieldValue requires
 		// for the same index.
 		fetchRecords(i + 1);
-		((BaseTotaller)totaller).fillCache(i, itranslaterecord);
+		((BaseTotaller)totaller).applyTranslation(i, itranslaterecord);
 	}
 
 	@Override
@@ -330,7 +341,7 @@ public class OnDemandTotaller
 
 	void flush() throws TotallerException
     {
-        totaller.flush();
+        totaller.finish();
     }
 
 	private boolean fetchAll;

@@ -72,7 +72,7 @@ class RangeSummaryNode extends SummaryNode {
 
       // Group data is taken from the other node only when this one has none and there is no
       // condition.
-      if (groupData == null && isConditionAbsent()) groupData = other.groupData;
+      if (subtree == null && isConditionAbsent()) subtree = other.subtree;
 
       getSummaryManager().linkSummaries(this, other);
 

@@ -55,7 +55,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
             throw new IndexOutOfBoundsException();
         }
 
-        final SubtotalContext subtotalContext = this.subtotaller.getChildNode();
+        final SubtotallerLevel subtotalContext = this.subtotaller.getChild();
         // The child path adds the relative index as the next level's group index.
         final GroupPath groupPath = this.groupPath.getChildGroupPath( relativeIndex );
         final HierarchySubtotaller child = subtotalContext.getSubtotaller( relativeIndex );
@@ -68,7 +68,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
     {
         ITotallerNode node = null;
 
-        final int start = this.subtotaller.getFirstRecordIndex();
+        final int start = this.subtotaller.getStartOffset();
         // The argument is a record index inside this node. With start 20 and size 5, only 20..24
         // are accepted.
         if ( ( relativeIndex < start ) || ( relativeIndex > start + getSize() - 1 ) )
@@ -76,7 +76,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
             throw new IndexOutOfBoundsException();
         }
 
-        final SubtotalContext subtotalContext = this.subtotaller.getChildNode();
+        final SubtotallerLevel subtotalContext = this.subtotaller.getChild();
         if ( subtotalContext != null )
         {
             // The child holding that record is found first. Its position in the context gives the
@@ -109,7 +109,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
     {
         SubtotalNode parent = null;
 
-        final SubtotalContext grandParentContext = this.subtotaller.createNode();
+        final SubtotallerLevel grandParentContext = this.subtotaller.getParentLevel();
         if ( grandParentContext != null )
         {
             final int lastGroupLevel = this.groupPath.getGroupLevel();
@@ -137,7 +137,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
         if ( lastRelativeIndex > 0 )
         {
             final GroupPath groupPath = this.groupPath.getPrevSiblingGroupPath();
-            final SubtotalContext grandParentContext = this.subtotaller.createNode();
+            final SubtotallerLevel grandParentContext = this.subtotaller.getParentLevel();
             assert grandParentContext != null;
             final HierarchySubtotaller parentSubtotaller = grandParentContext.getSubtotaller( lastRelativeIndex - 1 );
             assert parentSubtotaller != null;
@@ -150,7 +150,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
     {
         ITotallerNode nextSibling = null;
 
-        final SubtotalContext grandParentContext = this.subtotaller.createNode();
+        final SubtotallerLevel grandParentContext = this.subtotaller.getParentLevel();
         if ( grandParentContext != null )
         {
             final int lastGroupLevel = this.groupPath.getGroupLevel();
@@ -205,7 +205,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
         if ( lastGroupLevel > 0 )
         {
             final GroupPath groupPath = this.groupPath.getParentGroupPath();
-            final Subtotaller parentSubtotaller = this.subtotaller.createNode().getOwner();
+            final Subtotaller parentSubtotaller = this.subtotaller.getParentLevel().getSubtotaller();
             next = new SubtotalNode( this.totaller, parentSubtotaller, groupPath );
 
         }
@@ -214,7 +214,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
 
     public int getSize()
     {
-        return this.subtotaller.getRecordCount();
+        return this.subtotaller.getRowCount();
     }
 
     public int getDepth()
@@ -227,7 +227,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
      */
     public int getIndex( @SuppressWarnings("unused") final boolean temporary )
     {
-        return this.subtotaller.getFirstRecordIndex();
+        return this.subtotaller.getStartOffset();
     }
 
     public int getChildCount()
@@ -235,8 +235,8 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
         // A non-hierarchical subtotaller always reports exactly one child.
         if ( this.subtotaller.isHierarchical() )
         {
-            CrystalAssert.ASSERT( this.subtotaller instanceof GroupTotaller );
-            return ( (GroupTotaller)this.subtotaller ).getChildGroupCount();
+            CrystalAssert.ASSERT( this.subtotaller instanceof HierarchySubtotaller );
+            return ( (HierarchySubtotaller)this.subtotaller ).getChildGroupCount();
         }
         else
         {
@@ -248,14 +248,14 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
     {
         // The cast throws ClassCastException for other subtotallers even when the assertion does
         // not stop execution.
-        CrystalAssert.ASSERT( this.subtotaller instanceof GroupTotaller );
-        return ( (GroupTotaller)this.subtotaller ).getStartIndex( childIndex );
+        CrystalAssert.ASSERT( this.subtotaller instanceof HierarchySubtotaller );
+        return ( (HierarchySubtotaller)this.subtotaller ).getStartIndex( childIndex );
     }
 
     public int getEndIndex( final int childIndex )
     {
-        CrystalAssert.ASSERT( this.subtotaller instanceof GroupTotaller );
-        return ( (GroupTotaller)this.subtotaller ).getEndIndex( childIndex );
+        CrystalAssert.ASSERT( this.subtotaller instanceof HierarchySubtotaller );
+        return ( (HierarchySubtotaller)this.subtotaller ).getEndIndex( childIndex );
     }
 
     public int getLevel()
@@ -285,17 +285,17 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
 
     public FormulaValue getIntValue() throws TotallerException
     {
-        return this.subtotaller.getFirstFormula();
+        return this.subtotaller.getStartFormula();
     }
 
     public FormulaValue getByteValue() throws TotallerException
     {
-        return this.subtotaller.getLastFormula();
+        return this.subtotaller.getEndFormula();
     }
 
     public CrystalValue getSummaryValue( final IAdvancedSummaryField summaryField ) throws TotallerException
     {
-        return this.subtotaller.getSummaryValue( summaryField );
+        return this.subtotaller.getFieldValue( summaryField );
     }
 
     public int getSummaryIndex()
@@ -311,7 +311,7 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
     public boolean hasData()
     {
         // Reports data only when there is no child context.
-        return this.subtotaller.getChildNode() == null;
+        return this.subtotaller.getChild() == null;
     }
 
     @Override
@@ -321,10 +321,10 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
         // own.
         if ( this.hierarchyInfo == null )
         {
-            this.hierarchyInfo = new HierarchyInfo( this.subtotaller.getNoneIndex(),
-                this.subtotaller.getZeroIndex(),
-                this.subtotaller.getBaseIndex(),
-                this.subtotaller.getLevelIndex() );
+            this.hierarchyInfo = new HierarchyInfo( this.subtotaller.getUnsetIndex(),
+                this.subtotaller.getDefaultIndex(),
+                this.subtotaller.getDefaultCount(),
+                this.subtotaller.getLength() );
         }
 
         return this.hierarchyInfo;
@@ -352,9 +352,9 @@ class SubtotalNode extends AbstractRecordNumberMapper implements ITotallerNode, 
 
     public IConditionFieldValue getConditionFieldValue() throws TotallerException
     {
-        final CrystalValue value1 = this.subtotaller.getCurrentValue();
-        final CrystalValue value2 = this.subtotaller.getLastValue();
-        return new ConditionFieldValueComparator.ValuePair( value1, value2 );
+        final CrystalValue value1 = this.subtotaller.getStartValue();
+        final CrystalValue value2 = this.subtotaller.getEndValue();
+        return new ConditionFieldValueComparator.FieldValuePair( value1, value2 );
     }
 
     private boolean isSameValueType( final CrystalValue value1, final CrystalValue value2 )

@@ -55,4 +55,26 @@ class SubtotalStatistics implements ITotallerStatistics
     public int getLevel() {
         return this.level;
     }
+
+    public int getValueCount(int index) {
+        return this.getCount(index);
+    }
+
+    public int getTotalCount() {
+        return this.getTotal();
+    }
+
+    /**
+     * Groups are counted per level only; no null values are counted apart.
+     */
+    public int getNullCount() {
+        return 0;
+    }
+
+    /**
+     * Groups are counted per level only; no errors are counted apart.
+     */
+    public int getErrorCount() {
+        return 0;
+    }
 }

@@ -60,6 +60,13 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		return child;
 	}
 
+	/**
+	 * The level this node is an entry of; the root belongs to none.
+	 */
+	SubtotallerLevel getParentLevel() {
+		return null;
+	}
+
 	int getChildCount() {
 		return child == null ? 0 : child.getEntryCount();
 	}
@@ -222,19 +229,62 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		sm.endUpdate();
 	}
 
+	/**
+	 * Sorts the child groups by their summaries (top N folding included), level by level.
+	 */
 	void endGroup() throws TotallerException {
 		if (child != null)
-			child.endGroup();
+			child.sortAndMerge();
 	}
 
+	/**
+	 * Puts the child groups into their hierarchy order once all of them exist.
+	 */
 	void startGroup() throws TotallerException {
 		if (child != null)
-			child.startGroup();
+			child.reorderEntries();
 	}
 
+	/**
+	 * Re-sorts the child groups whose order rests on summaries recalculated since.
+	 */
 	void evaluateChildren() throws TotallerException {
 		if (child != null)
-			child.evaluateChildren();
+			child.resortEntries();
+	}
+
+	/**
+	 * Brings the row counts and record offsets of the whole tree up to date once every group
+	 * (inserted ones included) exists.
+	 */
+	void fixupSubtotallers() throws TotallerException {
+		refreshIndex();
+		setRecordNumber(startOffset);
+	}
+
+	/**
+	 * Checks that every group of a hierarchical level was placed in its hierarchy.
+	 */
+	void assertGroupsInserted() {
+		if (child != null)
+			child.assertGroupsInserted();
+	}
+
+	/**
+	 * Drops the discarded others group of each child level that discards them.
+	 */
+	void finalizeGroups() throws TotallerException {
+		if (child != null)
+			child.finalizeGroups();
+	}
+
+	/**
+	 * Evaluates the summaries of this node, then those of its child groups.
+	 */
+	void finishSummaries() throws TotallerException {
+		getSummaryManager().evaluateLookup(this);
+		if (child != null)
+			child.finishSummaries();
 	}
 
 	void cleanup() throws TotallerException {

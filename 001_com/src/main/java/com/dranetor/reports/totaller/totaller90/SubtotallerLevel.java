@@ -5,7 +5,7 @@ import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.SortedCollection;
+import com.jalrolor.reports.common.collection.SortedCollection;
 import com.dranetor.reports.common.mutablevalue.MutableBoolean;
 import com.dranetor.reports.common.value.ConditionCrystalValueComparator;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -38,9 +38,9 @@ class SubtotallerLevel
    protected SortedCollection entries = new SortedCollection();
    private int lastIndex = 0;
 
-   SubtotalEntry createEntry(CrystalValue crystalValue, CrystalValue crystalValue2, CrystalValue crystalValue3)
+   HierarchySubtotaller createEntry(CrystalValue crystalValue, CrystalValue crystalValue2, CrystalValue crystalValue3)
    {
-      return new SubtotalEntry(crystalValue, crystalValue2, this);
+      return new HierarchySubtotaller(crystalValue, crystalValue2, this);
    }
 
    SubtotallerLevel(Totaller totaller, GroupSubtotalInfo groupInfo, Subtotaller subtotaller)
@@ -95,15 +95,38 @@ class SubtotallerLevel
       return this.lastIndex;
    }
 
-   SubtotalEntry getEntry(int n)
+   /**
+    * The entry at the given position, as the level's subtotallers are addressed by their users.
+    */
+   HierarchySubtotaller getSubtotaller(int n)
    {
-      return (SubtotalEntry)this.entries.get(n);
+      return this.getEntry(n);
+   }
+
+   int size()
+   {
+      return this.getEntryCount();
+   }
+
+   Subtotaller findSubtotaller(int groupLevel, int recordNumber, int[] path)
+   {
+      return this.findByKey(groupLevel, recordNumber, path);
+   }
+
+   com.torvevia.reports.dpom.IGroupOptions getGroupOptions()
+   {
+      return this.groupInfo.getGroupOptions();
+   }
+
+   HierarchySubtotaller getEntry(int n)
+   {
+      return (HierarchySubtotaller)this.entries.get(n);
    }
 
    Subtotaller findByKey(int groupLevel, int keyValue, int[] array)
    {
       Integer intKey = new Integer(keyValue);
-      int index = this.entries.indexOf((Object)intKey, this.getTotallerInfo().getIndexComparator());
+      int index = this.entries.indexOfWith((Object)intKey, this.getTotallerInfo().getPrintTimeComparator());
       if (index == -1)
       {
          return null;
@@ -115,13 +138,13 @@ class SubtotallerLevel
          // on the way down, and level 0 writes nothing.
          array[level - 1] = index;
       }
-      SubtotalEntry entry = this.getEntry(index);
+      HierarchySubtotaller entry = this.getEntry(index);
       if (groupLevel == level)
       {
          return entry;
       }
       // The search descends with the same key until the requested level is reached.
-      return entry.findByKey(groupLevel, keyValue, array);
+      return entry.findByRecordNumber(keyValue, groupLevel, array);
    }
 
    Subtotaller findByPath(GroupPath groupPath) throws TotallerException
@@ -132,7 +155,7 @@ class SubtotallerLevel
       {
          throw new TotallerException("JRC00003612", null, TotallerResources.getFactory(), "InvalidGroupPath", groupPath.toString());
       }
-      SubtotalEntry subtotalEntry = this.getEntry(groupIndex);
+      HierarchySubtotaller subtotalEntry = this.getEntry(groupIndex);
       if (groupPath.getGroupLevel() == groupLevel)
       {
          return subtotalEntry;
@@ -148,7 +171,7 @@ class SubtotallerLevel
       {
          return null;
       }
-      int index = this.entries.indexOf((Object)key, this.getTotallerInfo().getValueComparator());
+      int index = this.entries.indexOfWith((Object)key, this.getTotallerInfo().getGroupNameComparator());
       if (index == -1)
       {
          return null;
@@ -163,37 +186,37 @@ class SubtotallerLevel
    void addRecord(IRow row) throws TotallerException
    {
       TotallerInfo totallerInfo = this.getTotallerInfo();
-      if (this.groupInfo.usesPrecedingValues())
+      if (this.groupInfo.isOriginalOrderBoolean())
       {
       }
       CrystalValue nextInSortKey = null;
-      CrystalValue groupKey = row.getValue(this.groupInfo.getGroupField());
-      if (this.groupInfo.isSpecifiedGrouping() && this.groupInfo.hasSeparateUnspecifiedValues())
+      CrystalValue groupKey = row.getValue(this.groupInfo.getPrimaryConditionField());
+      if (this.groupInfo.isSpecifiedOrder() && this.groupInfo.isSpecifiedOrderFlag())
       {
          // With separate unspecified values the group field holds a numeric code. Only rows
          // carrying the separateValues code use the next-in-sort value as part of their key.
          CrystalAssert.ASSERT(groupKey.getValueType().isNumber());
          if (((NumericValue)groupKey).getInt() == UnspecifiedValuesType.separateValues.intValue())
          {
-            nextInSortKey = row.getValue(this.groupInfo.getNextInSortField());
+            nextInSortKey = row.getValue(this.groupInfo.getSecondaryConditionField());
          }
       }
-      SubtotalEntry entry = null;
+      HierarchySubtotaller entry = null;
       int index = 0;
-      if (!this.groupInfo.isInRecordOrder(this.getTotaller().getTotallingMode()))
+      if (!this.groupInfo.shouldKeepOriginalOrder(this.getTotaller().isCharMode()))
       {
-         ConditionFieldValueComparator comparator = totallerInfo.getConditionComparator();
-         ConditionFieldValueComparator.Key key = comparator.createKey(groupKey, nextInSortKey);
+         ConditionFieldValueComparator comparator = totallerInfo.getConditionFieldComparator();
+         ConditionFieldValueComparator.FieldValuePair key = comparator.createPair(groupKey, nextInSortKey);
          // On a miss, getLastLookupPoint gives the position that keeps entries in comparator
          // order. The new entry is inserted there.
-         index = this.entries.indexOf((Object)key, comparator);
+         index = this.entries.indexOfWith((Object)key, comparator);
          if (index != -1)
          {
             entry = this.getEntry(index);
          }
          else
          {
-            index = this.entries.getLastLookupPoint();
+            index = this.entries.getCachedIndex();
          }
       }
       else
@@ -205,17 +228,17 @@ class SubtotallerLevel
             entry = this.getEntry(index = size - 1);
             // A key change means no later record can reach the previous group, so it is finished
             // before the new one starts.
-            if (entry.compareKey(groupKey, nextInSortKey) != 0)
+            if (entry.compareValues(groupKey, nextInSortKey) != 0)
             {
-               entry.finishGroups();
+               entry.finish();
                entry = null;
                // The new entry goes directly after the current last one.
                ++index;
             }
-            else if (this.groupInfo.refreshesGroupValue())
+            else if (this.groupInfo.isNamedOrder())
             {
                // On a match the stored group value may be replaced with this row's value.
-               entry.updateGroupValue(groupKey);
+               entry.setStartValue(groupKey);
             }
          }
       }
@@ -226,20 +249,20 @@ class SubtotallerLevel
       }
       // lastIndex records which entry received the most recent record.
       this.lastIndex = index;
-      entry.addRecord(row);
+      entry.processRow(row);
    }
 
    void finishGroups() throws TotallerException
    {
       // In record order every earlier entry was finished in addRecord when the key changed, so
       // only the last one is still open.
-      if (this.groupInfo.isInRecordOrder(this.getTotaller().getTotallingMode()))
+      if (this.groupInfo.shouldKeepOriginalOrder(this.getTotaller().isCharMode()))
       {
          int size = this.entries.size();
          if (size > 0)
          {
-            SubtotalEntry entry = this.getEntry(size - 1);
-            entry.finishGroups();
+            HierarchySubtotaller entry = this.getEntry(size - 1);
+            entry.finish();
          }
       }
       else
@@ -247,8 +270,8 @@ class SubtotallerLevel
          int size = this.entries.size();
          for (int i = 0; i < size; ++i)
          {
-            SubtotalEntry entry = this.getEntry(i);
-            entry.finishGroups();
+            HierarchySubtotaller entry = this.getEntry(i);
+            entry.finish();
          }
       }
    }
@@ -258,8 +281,8 @@ class SubtotallerLevel
       int size = this.entries.size();
       for (int i = 0; i < size; ++i)
       {
-         SubtotalEntry entry = this.getEntry(i);
-         entry.resetEntries();
+         HierarchySubtotaller entry = this.getEntry(i);
+         entry.resetSummaries();
       }
    }
 
@@ -268,8 +291,8 @@ class SubtotallerLevel
       // Any failure while reading values or logging is ignored, so logging never stops totalling.
       try
       {
-         CrystalValue crystalValue = iRow.getValue(this.groupInfo.getGroupField());
-         CrystalValue crystalValue2 = iRow.getValue(this.groupInfo.getNextInSortField());
+         CrystalValue crystalValue = iRow.getValue(this.groupInfo.getPrimaryConditionField());
+         CrystalValue crystalValue2 = iRow.getValue(this.groupInfo.getSecondaryConditionField());
          String s = "Totaller updating with record.  {";
          s += ((crystalValue == null) ? "null" : crystalValue.toString());
          s += ((crystalValue2 == null) ? "" : (", " + crystalValue2.toString()));
@@ -281,41 +304,41 @@ class SubtotallerLevel
       }
    }
 
-   private void insertEntry(SubtotalEntry subtotalEntry, IRow row, int index) throws FieldFetchException
+   private void insertEntry(HierarchySubtotaller subtotalEntry, IRow row, int index) throws FieldFetchException
    {
       this.refreshGroupLevel();
-      if (this.groupInfo.isInRecordOrder(this.getTotaller().getTotallingMode()))
+      if (this.groupInfo.shouldKeepOriginalOrder(this.getTotaller().isCharMode()))
       {
          int startIndex = 0;
          int size = this.entries.size();
          if (size > 0)
          {
-            SubtotalEntry entry = this.getEntry(size - 1);
+            HierarchySubtotaller entry = this.getEntry(size - 1);
             // In record order index ranges are contiguous. For example, a last entry with first
             // index 10 and count 5 starts the new entry at 15. The first entry starts at the
             // owning subtotaller's first index, so a subtotaller must be set.
-            startIndex = entry.getFirstIndex() + entry.getIndexCount();
+            startIndex = entry.getStartOffset() + entry.getRowCount();
          }
          else
          {
             CrystalAssert.ASSERT(null != this.subtotaller);
-            startIndex = this.subtotaller.getFirstIndex();
+            startIndex = this.subtotaller.getStartOffset();
          }
-         subtotalEntry.setFirstIndex(startIndex);
-         subtotalEntry.setNextIndex(startIndex);
+         subtotalEntry.setStartOffset(startIndex);
+         subtotalEntry.setPosition(startIndex);
       }
       if (this.groupInfo.isHierarchical())
       {
          // The parent value comes from the row that created the entry. Later rows of the group do
          // not change it.
-         subtotalEntry.readParentValue(row);
+         subtotalEntry.loadRowValues(row);
       }
-      this.entries.add(index, subtotalEntry);
+      this.entries.insertAt(index, subtotalEntry);
    }
 
    void refreshGroupLevel()
    {
-      this.totaller.groupLevelChanged(this.getGroupLevel());
+      this.totaller.setStatisticsLevel(this.getGroupLevel());
    }
 
    void setStartIndex(int i) throws TotallerException
@@ -323,9 +346,9 @@ class SubtotallerLevel
       int size = this.entries.size();
       for (int j = 0; j < size; ++j)
       {
-         SubtotalEntry entry = this.getEntry(j);
+         HierarchySubtotaller entry = this.getEntry(j);
          // Each entry returns the span it used, so the next entry starts right after it.
-         i += entry.setStartIndex(i);
+         i += entry.setRecordNumber(i);
       }
    }
 
@@ -334,9 +357,9 @@ class SubtotallerLevel
       int size = this.entries.size();
       for (int j = 0; j < size; ++j)
       {
-         SubtotalEntry entry = this.getEntry(j);
+         HierarchySubtotaller entry = this.getEntry(j);
          // The same contiguous accumulation as setStartIndex applies here.
-         i += entry.advanceOffsets(i);
+         i += entry.setGroupLevel2(i);
       }
    }
 
@@ -346,8 +369,8 @@ class SubtotallerLevel
       int size = this.entries.size();
       for (int i = 0; i < size; ++i)
       {
-         SubtotalEntry entry = this.getEntry(i);
-         total += entry.computeTotal();
+         HierarchySubtotaller entry = this.getEntry(i);
+         total += entry.refreshIndex();
       }
       return total;
    }
@@ -355,19 +378,19 @@ class SubtotallerLevel
    private int computeCutoffIndex() throws TotallerException
    {
       int entryCount = this.getEntryCount();
-      boolean usesPercentage = this.groupInfo.usesPercentage();
-      boolean includeTies = this.groupInfo.includesTies();
-      int topCount = this.groupInfo.getTopCount();
+      boolean usesPercentage = this.groupInfo.hasTopPercentage();
+      boolean includeTies = this.groupInfo.isTopNWithTies();
+      int topCount = this.groupInfo.getTopNCount();
       if (usesPercentage)
       {
-         assert this.groupInfo.getSortFieldCount() == 1;
-         IAdvancedSummaryField field = (IAdvancedSummaryField)this.groupInfo.getSortField(0).getField();
+         assert this.groupInfo.getSortCount() == 1;
+         IAdvancedSummaryField field = (IAdvancedSummaryField)this.groupInfo.getSort(0).getField();
          assert field.getValueType().isNumeric();
-         double percentage = this.groupInfo.getPercentage();
+         double percentage = this.groupInfo.getTopPercentageValue();
          double grandTotal = 0.0;
          for (int l = 0; l < entryCount; ++l)
          {
-            NumericValue numericValue = (NumericValue)this.getEntry(l).getSummaryValue(field);
+            NumericValue numericValue = (NumericValue)this.getEntry(l).getFieldValue(field);
             if (null != numericValue)
             {
                grandTotal += numericValue.getDouble();
@@ -383,7 +406,7 @@ class SubtotallerLevel
          int cutoff;
          for (cutoff = 0; cutoff < entryCount; ++cutoff)
          {
-            numericValue = (NumericValue)this.getEntry(cutoff).getSummaryValue(field);
+            numericValue = (NumericValue)this.getEntry(cutoff).getFieldValue(field);
             if (null != numericValue)
             {
                runningTotal += numericValue.getDouble();
@@ -402,7 +425,7 @@ class SubtotallerLevel
          {
             while (cutoff < entryCount)
             {
-               final NumericValue numericValue2 = (NumericValue)this.getEntry(cutoff).getSummaryValue(field);
+               final NumericValue numericValue2 = (NumericValue)this.getEntry(cutoff).getFieldValue(field);
                // Two values tie when they are the same reference (both null included) or have
                // equal doubles. One null against a non-null value never ties.
                if (numericValue2 != numericValue && (null == numericValue || null == numericValue2 || numericValue.getDouble() != numericValue2.getDouble()))
@@ -413,13 +436,13 @@ class SubtotallerLevel
             }
          }
          // Only the percentage path stores the cutoff on the group info.
-         this.groupInfo.setCutoffCount(cutoff);
+         this.groupInfo.setTopNCount(cutoff);
          return cutoff;
       }
       if (topCount > 0)
       {
-         assert this.groupInfo.getSortFieldCount() == 1;
-         IAdvancedSummaryField field = (IAdvancedSummaryField)this.groupInfo.getSortField(0).getField();
+         assert this.groupInfo.getSortCount() == 1;
+         IAdvancedSummaryField field = (IAdvancedSummaryField)this.groupInfo.getSort(0).getField();
          if (topCount >= entryCount)
          {
             return entryCount;
@@ -432,11 +455,11 @@ class SubtotallerLevel
          NumericValue numericValue = null;
          // Ties are measured against the last kept entry. For example, topCount 3 with sums 9, 7,
          // 5, 5, 2 gives cutoff 4.
-         numericValue = (NumericValue)this.getEntry(topCount - 1).getSummaryValue(field);
+         numericValue = (NumericValue)this.getEntry(topCount - 1).getFieldValue(field);
          int cutoff;
          for (cutoff = topCount; cutoff < entryCount; ++cutoff)
          {
-            final NumericValue numericValue2 = (NumericValue)this.getEntry(cutoff).getSummaryValue(field);
+            final NumericValue numericValue2 = (NumericValue)this.getEntry(cutoff).getFieldValue(field);
             if (numericValue2 != numericValue && (null == numericValue || null == numericValue2 || numericValue.getDouble() != numericValue2.getDouble()))
             {
                break;
@@ -452,9 +475,9 @@ class SubtotallerLevel
 
    void sortAndMerge() throws TotallerException
    {
-      if (this.groupInfo.isTopNSorted())
+      if (this.groupInfo.isTopN())
       {
-         SummaryValueComparator summaryComparator = this.getTotallerInfo().getSummaryComparator();
+         SummaryValueComparator summaryComparator = this.getTotallerInfo().getSummaryValueComparator();
          // computeCutoffIndex walks the entries from index 0, so the summary sort must come first.
          this.entries.sort(summaryComparator);
          int cutoff = this.computeCutoffIndex();
@@ -462,26 +485,26 @@ class SubtotallerLevel
          if (cutoff < entryCount)
          {
             // Entries past the cutoff are folded into one aggregate entry.
-            AggregateEntry aggregateEntry = new AggregateEntry(this);
+            MergingGroupTotaller aggregateEntry = new MergingGroupTotaller(this);
             // For example, 10 entries with cutoff 4 fold 6 entries into the aggregate.
-            aggregateEntry.setEntryCount(entryCount - cutoff);
+            aggregateEntry.reserveCapacity(entryCount - cutoff);
             for (int i = cutoff; i < entryCount; ++i)
             {
-               aggregateEntry.addEntry(this.getEntry(i));
+               aggregateEntry.mergeNode(this.getEntry(i));
             }
             // The aggregate takes the slot of the first dropped entry, then the rest are cut off.
             // This comes after they were added to the aggregate, so none are lost before
             // complete().
-            this.entries.set(cutoff, aggregateEntry);
-            this.entries.removeFrom(cutoff + 1);
-            aggregateEntry.complete();
+            this.entries.setAt(cutoff, aggregateEntry);
+            this.entries.truncate(cutoff + 1);
+            aggregateEntry.finish();
          }
       }
       int size = this.entries.size();
       for (int j = 0; j < size; ++j)
       {
-         SubtotalEntry entry = this.getEntry(j);
-         entry.sortAndMerge();
+         HierarchySubtotaller entry = this.getEntry(j);
+         entry.endGroup();
       }
    }
 
@@ -498,53 +521,53 @@ class SubtotallerLevel
       int size = sortedCollection.size();
       for (int i = 0; i < size; ++i)
       {
-         this.mergeEntry((SubtotalEntry)sortedCollection.get(i), sortedCollection2);
+         this.mergeEntry((HierarchySubtotaller)sortedCollection.get(i), sortedCollection2);
       }
    }
 
-   void mergeEntry(SubtotalEntry subtotalEntry, SortedCollection sortedCollection) throws TotallerException
+   void mergeEntry(HierarchySubtotaller subtotalEntry, SortedCollection sortedCollection) throws TotallerException
    {
       assert subtotalEntry != null;
       // An unmatched entry is reowned and inserted in order. On the first match the existing entry
       // is wrapped in a CombinedEntry, and later matches are appended to it.
-      int index = sortedCollection.indexOf((Object)subtotalEntry, this.getTotallerInfo().getConditionSubtotalComparator());
+      int index = sortedCollection.indexOfWith((Object)subtotalEntry, this.getTotallerInfo().getConditionValueComparator());
       if (index == -1)
       {
-         int lastLookupPoint = sortedCollection.getLastLookupPoint();
-         subtotalEntry.setOwner(this);
-         sortedCollection.add(lastLookupPoint, subtotalEntry);
+         int lastLookupPoint = sortedCollection.getCachedIndex();
+         subtotalEntry.setContext(this);
+         sortedCollection.insertAt(lastLookupPoint, subtotalEntry);
       }
       else
       {
-         SubtotalEntry entry = (SubtotalEntry)sortedCollection.get(index);
-         CombinedEntry entry2 = null;
-         if (!entry.isCombined())
+         HierarchySubtotaller entry = (HierarchySubtotaller)sortedCollection.get(index);
+         MergingGroupTotaller entry2 = null;
+         if (!entry.isCollection())
          {
-            assert !subtotalEntry.isMerged();
-            entry2 = new CombinedEntry(entry.getGroupValue(), entry.getNextInSortValue(), this);
-            entry2.addEntry(entry);
-            sortedCollection.set(index, entry2);
+            assert !subtotalEntry.isCollection();
+            entry2 = new MergingGroupTotaller(entry.getStartValue(), entry.getEndValue(), this);
+            entry2.mergeNode(entry);
+            sortedCollection.setAt(index, entry2);
          }
          else
          {
-            CrystalAssert.ASSERT(entry instanceof CombinedEntry);
-            entry2 = (CombinedEntry)entry;
+            CrystalAssert.ASSERT(entry instanceof MergingGroupTotaller);
+            entry2 = (MergingGroupTotaller)entry;
          }
-         entry2.addEntry(subtotalEntry);
+         entry2.mergeNode(subtotalEntry);
       }
    }
 
    void finalizeGroups() throws TotallerException
    {
-      if (this.groupInfo.discardsOthers())
+      if (this.groupInfo.isDiscardTopNOthers())
       {
          int size = this.entries.size();
          if (size > 0)
          {
-            SubtotalEntry subtotalEntry = this.getEntry(size - 1);
+            HierarchySubtotaller subtotalEntry = this.getEntry(size - 1);
             // The aggregate built by sortAndMerge is always the last entry, so only that slot is
             // checked.
-            if (subtotalEntry instanceof AggregateEntry)
+            if (subtotalEntry instanceof MergingGroupTotaller)
             {
                this.entries.remove(size - 1);
             }
@@ -553,7 +576,7 @@ class SubtotallerLevel
       int size = this.entries.size();
       for (int i = 0; i < size; ++i)
       {
-         SubtotalEntry entry = this.getEntry(i);
+         HierarchySubtotaller entry = this.getEntry(i);
          entry.finalizeGroups();
       }
    }
@@ -571,15 +594,15 @@ class SubtotallerLevel
       {
          // Both entries must already have a context. reorderEntries creates the contexts before
          // sorting.
-         CrystalValue crystalValue = ((SubtotalEntry)o).context.value;
-         CrystalValue crystalValue2 = ((SubtotalEntry)o2).context.value;
+         CrystalValue crystalValue = ((HierarchySubtotaller)o).node.endValue;
+         CrystalValue crystalValue2 = ((HierarchySubtotaller)o2).node.endValue;
          return this.comparator.compare(crystalValue, crystalValue2);
       }
    }
 
    private ArrayList sortedEntries(final ValueComparator comparator)
    {
-      final ArrayList<SubtotalEntry> list = new ArrayList<SubtotalEntry>();
+      final ArrayList<HierarchySubtotaller> list = new ArrayList<HierarchySubtotaller>();
       list.ensureCapacity(this.getEntryCount());
       for (int entryCount = this.getEntryCount(), i = 0; i < entryCount; ++i)
       {
@@ -590,9 +613,9 @@ class SubtotallerLevel
    }
 
    // Entries whose value equals this entry's parent value become its children.
-   private void groupEqualValues(final SubtotalEntry subtotalEntry, final ArrayList list, final ConditionCrystalValueComparator conditionCrystalValueComparator)
+   private void groupEqualValues(final HierarchySubtotaller subtotalEntry, final ArrayList list, final ConditionCrystalValueComparator conditionCrystalValueComparator)
    {
-      final CrystalValue parentValue = subtotalEntry.context.parentValue;
+      final CrystalValue parentValue = subtotalEntry.node.startValue;
       final int size = list.size();
       boolean found = false;
       int low = 0;
@@ -603,7 +626,7 @@ class SubtotallerLevel
          // Binary search finds any equal value. The run is then widened both ways, because the
          // sorted list may hold several entries with that value.
          mid = (low + high) / 2;
-         final int compare = conditionCrystalValueComparator.compare(parentValue, ((SubtotalEntry)list.get(mid)).context.value);
+         final int compare = conditionCrystalValueComparator.compare(parentValue, ((HierarchySubtotaller)list.get(mid)).node.endValue);
          if (compare == 0)
          {
             found = true;
@@ -623,36 +646,36 @@ class SubtotallerLevel
          return;
       }
       int first = mid;
-      while (first > 0 && conditionCrystalValueComparator.compare(parentValue, ((SubtotalEntry)list.get(first - 1)).context.value) == 0)
+      while (first > 0 && conditionCrystalValueComparator.compare(parentValue, ((HierarchySubtotaller)list.get(first - 1)).node.endValue) == 0)
       {
          --first;
       }
       int last;
-      for (last = mid; last < size - 1 && conditionCrystalValueComparator.compare(parentValue, ((SubtotalEntry)list.get(last + 1)).context.value) == 0; ++last)
+      for (last = mid; last < size - 1 && conditionCrystalValueComparator.compare(parentValue, ((HierarchySubtotaller)list.get(last + 1)).node.endValue) == 0; ++last)
       {
       }
       while (first <= last)
       {
-         final SubtotalEntry child = (SubtotalEntry)list.get(first);
+         final HierarchySubtotaller child = (HierarchySubtotaller)list.get(first);
          // An entry already claimed as a child keeps its first parent.
-         if (child.context.parent == null)
+         if (child.node.parent == null)
          {
-            child.context.parent = subtotalEntry;
-            ((List<SubtotalEntry>)subtotalEntry.context.children).add(child);
+            child.node.parent = subtotalEntry;
+            ((List<HierarchySubtotaller>)subtotalEntry.node.children).add(child);
          }
          ++first;
       }
    }
 
    // Binary insertion keeping the list ordered by original index.
-   private static void insertSorted(final ArrayList list, final SubtotalEntry subtotalEntry)
+   private static void insertSorted(final ArrayList list, final HierarchySubtotaller subtotalEntry)
    {
       if (list.size() == 0)
       {
          list.add(subtotalEntry);
          return;
       }
-      final int originalIndex = subtotalEntry.context.originalIndex;
+      final int originalIndex = subtotalEntry.node.order;
       int low = 0;
       int high = list.size() - 1;
       while (low <= high)
@@ -660,7 +683,7 @@ class SubtotallerLevel
          int mid = (low + high) / 2;
          // A tie moves low to the right, so an equal originalIndex is placed after the existing
          // ones.
-         if (originalIndex < ((SubtotalEntry)list.get(mid)).context.originalIndex)
+         if (originalIndex < ((HierarchySubtotaller)list.get(mid)).node.order)
          {
             high = mid - 1;
          }
@@ -672,13 +695,13 @@ class SubtotallerLevel
       list.add(low, subtotalEntry);
    }
 
-   private static void rebuildCollection(final SortedCollection sortedCollection, final ArrayList<GroupSubtotaller> list, final boolean b)
+   private static void rebuildCollection(final SortedCollection sortedCollection, final ArrayList<HierarchySubtotaller> list, final boolean b)
    {
       // The collection is rebuilt from scratch, with roots added in list order.
       sortedCollection.clear();
       for (int size = list.size(), i = 0; i < size; ++i)
       {
-         ((SubtotalEntry)list.get(i)).addToCollection(sortedCollection, 0, b);
+         ((HierarchySubtotaller)list.get(i)).collectNodes(sortedCollection, 0, b);
       }
    }
 
@@ -688,7 +711,7 @@ class SubtotallerLevel
       for (int i = 0; i < entryCount; ++i)
       {
          // Child levels are reordered before this level.
-         this.getEntry(i).reorderEntries();
+         this.getEntry(i).startGroup();
       }
       if (!this.groupInfo.isHierarchical())
       {
@@ -696,18 +719,18 @@ class SubtotallerLevel
       }
       for (int j = 0; j < entryCount; ++j)
       {
-         final SubtotalEntry entry = this.getEntry(j);
-         if (entry.context == null)
+         final HierarchySubtotaller entry = this.getEntry(j);
+         if (entry.node == null)
          {
-            entry.context = SubtotalEntry.FormatContext.create();
+            entry.node = HierarchySubtotaller.GroupNode.create();
          }
          // originalIndex keeps the pre-sort position for restoring root order. A negative level
          // marks an entry not yet placed in the collection, which the loop below checks.
-         entry.context.originalIndex = j;
-         entry.context.level = -1;
+         entry.node.order = j;
+         entry.node.level = -1;
       }
       int isDate1 = 0;
-      switch (this.groupInfo.getConditionField().getValueType().value())
+      switch (this.groupInfo.getPrimaryConditionField().getValueType().value())
       {
          case 15:
          {
@@ -735,7 +758,7 @@ class SubtotallerLevel
             break;
          }
       }
-      final Comparator sortComparator = this.getTotallerInfo().getSortComparator();
+      final Comparator sortComparator = this.getTotallerInfo().getComparator();
       final ConditionCrystalValueComparator conditionCrystalValueComparator = new ConditionCrystalValueComparator(sortComparator, isDate1);
       final ArrayList sortedEntries = this.sortedEntries(new ValueComparator(conditionCrystalValueComparator));
       if (sortedEntries.size() != entryCount)
@@ -744,14 +767,14 @@ class SubtotallerLevel
       }
       for (int k = 0; k < entryCount; ++k)
       {
-         this.groupEqualValues((SubtotalEntry)sortedEntries.get(k), sortedEntries, conditionCrystalValueComparator);
+         this.groupEqualValues((HierarchySubtotaller)sortedEntries.get(k), sortedEntries, conditionCrystalValueComparator);
       }
       // Roots, meaning entries with no parent, are kept in their original order.
       final ArrayList list = new ArrayList();
       for (int l = 0; l < entryCount; ++l)
       {
-         final SubtotalEntry subtotalEntry = (SubtotalEntry)sortedEntries.get(l);
-         if (subtotalEntry.context.parent == null)
+         final HierarchySubtotaller subtotalEntry = (HierarchySubtotaller)sortedEntries.get(l);
+         if (subtotalEntry.node.parent == null)
          {
             insertSorted(list, subtotalEntry);
          }
@@ -763,15 +786,15 @@ class SubtotallerLevel
       {
          for (int n = 0; n < entryCount; ++n)
          {
-            if (((SubtotalEntry)sortedEntries.get(n)).context.level < 0)
+            if (((HierarchySubtotaller)sortedEntries.get(n)).node.level < 0)
             {
-               final SubtotalEntry subtotalEntry2 = (SubtotalEntry)sortedEntries.get(n);
-               CrystalAssert.ASSERT(subtotalEntry2.context.parent != null);
-               subtotalEntry2.context.parent.context.children.remove(subtotalEntry2);
-               subtotalEntry2.context.parent = null;
+               final HierarchySubtotaller subtotalEntry2 = (HierarchySubtotaller)sortedEntries.get(n);
+               CrystalAssert.ASSERT(subtotalEntry2.node.parent != null);
+               subtotalEntry2.node.parent.node.children.remove(subtotalEntry2);
+               subtotalEntry2.node.parent = null;
                // One unplaced entry is detached per pass. The count is rechecked after each
                // addition.
-               subtotalEntry2.addToCollection(this.entries, 0, false);
+               subtotalEntry2.collectNodes(this.entries, 0, false);
                insertSorted(list, subtotalEntry2);
                b = true;
                break;
@@ -791,7 +814,7 @@ class SubtotallerLevel
             final SummaryInfo summaryInfo = this.groupInfo.getSummary(i2);
             // Only hierarchy-wide accumulative summaries are rolled up, and only once the tree is
             // final.
-            if (summaryInfo.appliesToHierarchy() && summaryInfo.getOperation().isAccumulative())
+            if (summaryInfo.isHierarchical() && summaryInfo.getOperation().isAccumulative())
             {
                list2.add(Integer.valueOf(i2));
             }
@@ -800,16 +823,16 @@ class SubtotallerLevel
          {
             for (int size = list.size(), i3 = 0; i3 < size; ++i3)
             {
-               ((SubtotalEntry)list.get(i3)).accumulateSummaries(list2);
+               ((HierarchySubtotaller)list.get(i3)).computeSubtotals(list2);
             }
          }
       }
       final MutableBoolean mutableBoolean = new MutableBoolean(false);
       // When the flag comes back false, roots are sorted by summary here. When it is true, the
       // sort is left to resortEntries.
-      if (this.groupInfo.hasSummarySort(mutableBoolean) && !mutableBoolean.getValue())
+      if (this.groupInfo.checkHierarchicalSummaries(mutableBoolean) && !mutableBoolean.getValue())
       {
-         Collections.sort(list, this.getTotallerInfo().getSummaryComparator());
+         Collections.sort(list, this.getTotallerInfo().getSummaryValueComparator());
          rebuildCollection(this.entries, list, true);
       }
    }
@@ -819,14 +842,14 @@ class SubtotallerLevel
       final int entryCount = this.getEntryCount();
       for (int i = 0; i < entryCount; ++i)
       {
-         this.getEntry(i).resortEntries();
+         this.getEntry(i).evaluateChildren();
       }
       if (!this.groupInfo.isHierarchical())
       {
          return;
       }
       final MutableBoolean mutableBoolean = new MutableBoolean(false);
-      this.groupInfo.hasSummarySort(mutableBoolean);
+      this.groupInfo.checkHierarchicalSummaries(mutableBoolean);
       // Only the case flagged true by hasSummarySort is handled here. The other case was sorted in
       // reorderEntries.
       if (!mutableBoolean.getValue())
@@ -836,15 +859,38 @@ class SubtotallerLevel
       final ArrayList list = new ArrayList();
       for (int j = 0; j < entryCount; ++j)
       {
-         final SubtotalEntry subtotalEntry = (SubtotalEntry)this.entries.get(j);
+         final HierarchySubtotaller subtotalEntry = (HierarchySubtotaller)this.entries.get(j);
          // Level 0 entries are the roots. rebuildCollection adds them in the new order.
-         if (subtotalEntry.context.level == 0)
+         if (subtotalEntry.node.level == 0)
          {
             list.add(subtotalEntry);
          }
       }
-      Collections.sort(list, this.getTotallerInfo().getSummaryComparator());
+      Collections.sort(list, this.getTotallerInfo().getSummaryValueComparator());
       rebuildCollection(this.entries, list, true);
+   }
+
+   void assertGroupsInserted()
+   {
+      final int entryCount = this.getEntryCount();
+      for (int i = 0; i < entryCount; ++i)
+      {
+         final HierarchySubtotaller entry = this.getEntry(i);
+         assert !this.groupInfo.isHierarchical() || (entry.node != null && entry.node.level >= 0);
+         entry.assertGroupsInserted();
+      }
+   }
+
+   /**
+    * Each entry leaves the summary manager together with its own child levels.
+    */
+   void cleanup() throws TotallerException
+   {
+      final int entryCount = this.getEntryCount();
+      for (int i = 0; i < entryCount; ++i)
+      {
+         this.getEntry(i).cleanup();
+      }
    }
 
    void finishSummaries() throws TotallerException

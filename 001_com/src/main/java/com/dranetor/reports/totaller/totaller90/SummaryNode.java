@@ -68,10 +68,10 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     }
 
     // Compute what the group name would be
-    com.dranetor.reports.totaller.IFetchGroupName groupNameFetcher = this.getTotaller().getGroupNameFetcher();
+    com.dranetor.reports.totaller.IFetchGroupName groupNameFetcher = this.getTotaller().getFetchGroupName();
     com.torvevia.reports.dpom.IGroupOptions options = this.getGroupSubtotalInfo().getGroupOptions();
-    return groupNameFetcher.fetch((this.getSortInfo().usesGroupKeyIndex() ? this.getGroupKeyIndex() : this.getOwnIndex()), options
-            ,this.isOrdered());
+    return groupNameFetcher.fetch((this.getGroupSubtotalInfo().isHierarchical() ? this.getGroupKeyIndex() : this.getStartOffset()), options
+            ,this.getGroupSubtotalInfo().isSpecifiedOrder());
  
   }
 
@@ -83,8 +83,8 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
 
   private int getGroupKeyIndex() {
     // Follows first children down to a level that has none.
-    return (this.node.getChildCount() == 0) ? this.getOwnIndex()
-            : this.node.getChild(0).getGroupKeyIndex();
+    return (this.node.getEntryCount() == 0) ? this.getStartOffset()
+            : this.node.getSubtotaller(0).getFirstIndex();
   }
 
 
@@ -101,7 +101,7 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     int                             position        = 0;
     int                             childCount      = 0;
     SummaryNode                     parent          = null;
-    java.util.List<GroupSubtotaller> children        = new java.util.ArrayList<GroupSubtotaller>();
+    java.util.List<SummaryNode>     children        = new java.util.ArrayList<SummaryNode>();
 
     static SubtotallerState create() {
       return new SubtotallerState();
@@ -152,20 +152,20 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
 
   boolean hasSubtotal() {
     com.dranetor.reports.totaller.totallerinfo.SubtotalInfo subtotalInfo = this.getSubtotalInfo();
-    return (subtotalInfo.hasSubtotals()) ? true : false;
+    return (subtotalInfo.isHierarchical()) ? true : false;
   }
 
-  void addToCollection(com.dranetor.reports.common.collection.SortedCollection collection, int level, boolean sorted) {
+  void addToCollection(com.jalrolor.reports.common.collection.SortedCollection collection, int level, boolean sorted) {
     // Appends this node before its children, so the collection is in depth-first preorder with
     // level + 1 per step. subtree must already exist here, and every child must be a SummaryNode.
-    collection.add(collection.size(), this);
+    collection.insertAt(collection.size(), this);
 
     this.subtree.level = level;
     // Taken before sorting; sorting does not change the count.
     this.subtree.childCount = this.subtree.children.size();
 
     if (sorted) {
-      java.util.Collections.sort(this.subtree.children, this.getSortInfo().getComparator());
+      java.util.Collections.sort(this.subtree.children, this.getTotallerInfo().getConditionValueComparator());
     }
 
     int size = this.subtree.children.size();
@@ -197,13 +197,13 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     com.dranetor.reports.totaller.totallerinfo.GroupSubtotalInfo info = this.getGroupSubtotalInfo();
 
     // Without subtotals, subtree stays null and the getters return their defaults.
-    if (!info.hasSubtotals()) {
+    if (!info.isHierarchical()) {
       return;
     }
 
-    com.torvevia.reports.datainterface.fields.IField startField = info.getStartField();
-    com.torvevia.reports.datainterface.fields.IField endField = info.getEndField();
-    com.dranetor.reports.common.asserts.CrystalAssert.ASSERT((startField != null && endField != null));
+    com.torvevia.reports.datainterface.fields.IField startField = info.getParentField();
+    com.torvevia.reports.datainterface.fields.IField endField = info.getInstanceField();
+    com.jalrolor.reports.common.asserts.CrystalAssert.ASSERT((startField != null && endField != null));
 
     this.subtree = SubtotallerState.create();
     this.subtree.startValue = row.getValue(startField);
@@ -218,13 +218,13 @@ class SummaryNode extends com.dranetor.reports.totaller.totaller90.Subtotaller {
     com.torvevia.reports.dpom.IGroupOptions options = this.getGroupSubtotalInfo().getGroupOptions();
 
     // Compute what the group name would be
-    this.groupName = com.dranetor.reports.totaller.FetchGroupNameHelper.fetchGroupName(row, options, this.isOrdered());
+    this.groupName = com.dranetor.reports.totaller.FetchGroupNameHelper.fetch(row, options, this.getGroupSubtotalInfo().isSpecifiedOrder());
 
     // A non-null value is stored so later rows and getStartFormula use the cache.
     if (this.groupName == null) {
       this.groupName = com.dranetor.reports.common.value.StringValue.empty;
     }
 
-    this.groupCondition = com.dranetor.reports.totaller.FetchGroupNameHelper.fetchGroupCondition(row, options, this.isOrdered());
+    this.groupCondition = com.dranetor.reports.totaller.FetchGroupNameHelper.fetchOrDefault(row, options, this.getGroupSubtotalInfo().isSpecifiedOrder());
   }
 }

@@ -167,7 +167,6 @@ abstract class SummaryNodeBase implements ISummaryLookup {
       this.startOffset = set;
    }
 
-   @Override
    public void setGroupLevel(int set) {
       this.groupLevel = set;
    }
@@ -264,7 +263,7 @@ abstract class SummaryNodeBase implements ISummaryLookup {
       rowCount++;
       // The count grows and receivers still get the row even when summaries are disabled or
       // absent.
-      if ( subtotalInfo.isSummaryDisabled() == false ) {
+      if ( subtotalInfo.isIncluded() ) {
          if ( subtotalInfo.hasSummaries() ) {
             boolean firstRow = (rowCount == 1);
             this.getSummaryManager().processRow(this, values, firstRow);
@@ -496,6 +495,6 @@ abstract class SummaryNodeBase implements ISummaryLookup {
    }
    
    protected boolean isConditionAbsent() {
-      return getTotaller().getCondition() == null;
+      return getTotallerInfo().getLevelCount() <= 1;
    }
 }

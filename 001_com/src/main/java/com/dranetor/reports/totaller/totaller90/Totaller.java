@@ -39,6 +39,11 @@ public class Totaller extends BaseTotaller
     /**
      * Constructs a new totaller with the given {@link TotallerInfo}.
      */
+    /**
+     * Set when the totaller runs in char mode, where level 0 is left open at the end of records.
+     */
+    private final boolean charMode;
+
     Totaller(TotallerInfo ti, boolean charMode, GroupPath rootPath, IFetchGroupName handler)
     {
         super(ti, rootPath, handler, null);
@@ -66,18 +71,18 @@ public class Totaller extends BaseTotaller
     ArrayList records = null;
 
     @Override
-    protected void processRecord(IRow record) throws TotallerException
+    protected void processRow2(IRow record) throws TotallerException
     {
         // The row goes to the subtotaller tree before its field values are stored, so the tree's
         // record count and the store advance together.
-        rootSubtotaller.addRecord(record);
+        rootSubtotaller.processRow(record);
         if (fieldStore != null)
-            fieldStore.storeRecord(record);
+            fieldStore.addRow(record);
     }
 
-    /** Gets the GroupPath for this totaller.
+    /** Gets the GroupPath of the group being built at the moment.
      */
-    public GroupPath getGroupPath()
+    public GroupPath getCurrentPath()
     {
         // Only need to walk down to the second to last level since we need to stop at the last common group path
         int recordCount = info.getLevelCount();
@@ -119,7 +124,7 @@ public class Totaller extends BaseTotaller
         TotallerUtilities.walkSubtotallers(rootSubtotaller, counter);
         for (int level = 1; level < levelCount; level++)
         {
-            ((SubtotalCountSetter)getCountManager()).setCount(level, counts[level]);            
+            ((SubtotalStatistics)getStatistics()).setCount(level, counts[level]);            
         }
     }
 
@@ -198,7 +203,7 @@ public class Totaller extends BaseTotaller
     }
 
     @Override
-    public void endOfRecords() throws TotallerException
+    public void finish() throws TotallerException
     {
         // There are no records in the totaller so do nothing.
         if(getRecordCount() == 0)
@@ -207,28 +212,28 @@ public class Totaller extends BaseTotaller
         }
 
         if (fieldStore != null)
-            fieldStore.finishRecords();
+            fieldStore.finish();
 
         // Records are closed before levels, sorts and summaries, because all of those depend on
         // the final record set.
-        rootSubtotaller.closeRecords();
+        rootSubtotaller.finish();
 
         int groupLevel = 0;
         // In char mode level 0 is left open here; finishAll still runs with group level 0.
         if (!isCharMode())
-            rootSubtotaller.closeLevel(groupLevel);
+            rootSubtotaller.updateKeys();
 
         // Everything from group sorting through recalculation runs only when the report has group
         // sorts.
         if (info.hasGroupSorts())
         {
             // Process group sort summaries
-            rootSubtotaller.processGroupSorts();
+            rootSubtotaller.endGroup();
 
             if ( info.hasVisibleGroupSubtotal() )
             {
                 // Groups are inserted after sorting, so insertion follows the sorted order.
-                rootSubtotaller.insertGroups();
+                rootSubtotaller.startGroup();
                 //Assert that all groups are inserted.
                 rootSubtotaller.assertGroupsInserted();
             }
@@ -245,27 +250,27 @@ public class Totaller extends BaseTotaller
                 computeSummaries();
 
                 if (info.needsRecalculation())
-                    rootSubtotaller.recalculate();
+                    rootSubtotaller.evaluateChildren();
             }
         }
 
 
         // Finish all subtotallers
-        rootSubtotaller.finishAll(groupLevel);
+        rootSubtotaller.finalizeGroups();
 
         // Since we no longer need the sum objects, dereference them from the subtotallers.
-        rootSubtotaller.releaseSums();
+        rootSubtotaller.resetSummaries();
 
         info.releaseReceiverFactories();
 
-        if(getInfo().isDebugEnabled())
+        if(getInfo().getLogger().isDebugEnabled())
         {
-            debugDump(null, "End of noMoreRecords");
+            dumpTree(null, "End of noMoreRecords");
         }
     }
 
     @Override
-    public void releaseSubtotallers()
+    public void reset()
     {
         // Free subtotalNodes in subtotallers
         final SummaryManager summaryManager = this.getSummaryManager();
@@ -287,21 +292,21 @@ public class Totaller extends BaseTotaller
     {
         // The null check covers calls made during the super constructor, which runs before
         // rootSubtotaller is assigned.
-        return rootSubtotaller == null ? 0 : rootSubtotaller.getRecordTotal();
+        return rootSubtotaller == null ? 0 : rootSubtotaller.getLength();
     }
 
     @Override
-    void translateRecord(int recordNumber, RecordTranslator rt) throws TotallerException
+    void fillCache(int recordNumber, GroupRecordTranslator rt) throws TotallerException
     {
         // Both levels are cleared to -1 first, so nothing is left over from an earlier
         // translation.
-        rt.setEndLevel(-1);
-        rt.setStartLevel(-1);
+        rt.setLastValue(-1);
+        rt.setFirstValue(-1);
 
         // The lookup starts at the deepest level and walks up through parents.
-        SubtotalNodeView nodeView = (SubtotalNodeView) getNode(info.getLevelCount()-1, recordNumber );
+        SubtotalNodeView nodeView = (SubtotalNodeView) findNode(info.getLevelCount()-1, recordNumber );
 
-        rt.setEndLevel( nodeView.getBaseLevel() );
+        rt.setLastValue( nodeView.getBaseLevel() );
 
         int groupStart = -1;
         int groupEnd = -1;
@@ -354,14 +359,14 @@ public class Totaller extends BaseTotaller
             // outermost match is the one that remains.
             if ( groupStart == startIndex )
             {
-                rt.setStartLevel(groupLevel);
-                if (info.isDebugEnabled())
+                rt.setFirstValue(groupLevel);
+                if (info.getLogger().isDebugEnabled())
                     info.getLogger().debug("GL " + groupLevel + "  Start of " + nodeView.getName());
             }
             if ( groupEnd == startIndex + nRecords -1)
             {
-                rt.setEndLevel(groupLevel);
-                if (info.isDebugEnabled())
+                rt.setLastValue(groupLevel);
+                if (info.getLogger().isDebugEnabled())
                     info.getLogger().debug("GL " + groupLevel + "  End of " + nodeView.getName());
             }
 
@@ -387,14 +392,14 @@ public class Totaller extends BaseTotaller
                                         path.toString());
         }
         // Callers pass absolute paths, but the tree is indexed relative to this totaller's root.
-        GroupPath relativePath = path.makeRelativeGroupPath(getRootPath());
+        GroupPath relativePath = path.makeRelativeGroupPath(getGroupPath());
         if ( relativePath.getGroupLevel() == 0)
         {
             return rootSubtotaller;
         }
         else
         {
-            return rootSubtotaller.findDescendant(relativePath);
+            return rootSubtotaller.findByPath(relativePath);
         }
     }
 
@@ -408,7 +413,7 @@ public class Totaller extends BaseTotaller
             throw new IllegalArgumentException("Illegal arugment in findSubtotaller:  groupLevel");
 
         // Check if totaller is still being built
-        if (recordNumber >= rootSubtotaller.getRecordTotal())
+        if (recordNumber >= rootSubtotaller.getLength())
             return null;
 
 
@@ -424,13 +429,13 @@ public class Totaller extends BaseTotaller
         }
         else
         {
-            return rootSubtotaller.findAtLevel(level, recordNumber, path);
+            return rootSubtotaller.findByRecordNumber(recordNumber, level, path);
         }
 
     }
 
     @Override
-    public ITotallerNode getNode(int level, int recordNumber) throws TotallerException
+    public ITotallerNode findNode(int level, int recordNumber) throws TotallerException
     {
         // Note that recordNumber equal to the record count passes this check;
         // findSubtotallerByLevel then returns null for it.
@@ -452,24 +457,24 @@ public class Totaller extends BaseTotaller
             return null;
 
         // Use path to create absolute path
-        GroupPath gp = new GroupPath(path).makeAbsoluteGroupPath(getRootPath());
+        GroupPath gp = new GroupPath(path).makeAbsoluteGroupPath(getGroupPath());
         // Use the subtotaller to create a node
         return  new SubtotalTotallerNode(this, subtotaller, gp);
     }
 
     @Override
-    public ITotallerNode getNode(int level, int recordNumber, int k)throws TotallerException
+    public ITotallerNode findNodeAt(int level, int recordNumber, int k)throws TotallerException
     {
         // Group instance numbers are not supported here. Any non-negative k triggers the assertion
         // before the call falls back to the level and record lookup.
         if ( k >= 0 )
             CrystalAssert.ASSERT(false);
 
-        return getNode(level, recordNumber);
+        return findNode(level, recordNumber);
     }
 
     @Override
-    public ITotallerNode getNode(GroupPath path) throws TotallerException
+    public ITotallerNode findNodeByPath(GroupPath path) throws TotallerException
     {
         Subtotaller subtotaller = findSubtotaller(path);
         if (subtotaller == null)
@@ -493,7 +498,7 @@ public class Totaller extends BaseTotaller
             // The found subtotaller is ignored; the call is made only to fill the indices.
             findSubtotallerByLevel(level, recordNumber, indices);
             // use path to create absolute GroupPath
-            path = new GroupPath(indices).makeAbsoluteGroupPath(getRootPath());
+            path = new GroupPath(indices).makeAbsoluteGroupPath(getGroupPath());
         }
         return path;
     }
@@ -507,11 +512,11 @@ public class Totaller extends BaseTotaller
         // Here the path is used as given, with no conversion relative to the root path.
         if ( path.getGroupLevel() == 0 )
         {
-            return rootSubtotaller.getSummaryValue(field);  // handle all group
+            return rootSubtotaller.getFieldValue(field);  // handle all group
         }
         else
         {
-            return rootSubtotaller.findDescendant(path).getSummaryValue(field);
+            return rootSubtotaller.findByPath(path).getFieldValue(field);
         }
     }
 
@@ -524,7 +529,7 @@ public class Totaller extends BaseTotaller
         }
         else
         {
-            return rootSubtotaller.findDescendant(path).getSummary(field);
+            return rootSubtotaller.findByPath(path).getSummary(field);
         }
     }
 
@@ -537,27 +542,27 @@ public class Totaller extends BaseTotaller
         int recordNumber;
 
         @Override
-        public void beginTranslation( boolean x ) {}
+        public void setSuppressed( boolean x ) {}
         @Override
-        public void endTranslation ( boolean x ) {}
+        public void setVisible ( boolean x ) {}
         @Override
-        public void startGroup( int i ) {}
+        public void setLevel( int i ) {}
         @Override
-        public void setRecordFlag( boolean x ) {}
+        public void setRepeated( boolean x ) {}
         @Override
-        public void endGroup( int i ) {}
+        public void setRowLimit( int i ) {}
         @Override
-        public void setGroupPath( GroupPath x ) {}
+        public void setPath( GroupPath x ) {}
         @Override
-        public void markNewGroup( int i, boolean x) {}
+        public void setFlagAt( int i, boolean x) {}
 
         @Override
-        public void setRecordNumber( int recordNumber )
+        public void setIndex( int recordNumber )
         {
             this.recordNumber = recordNumber;
         }
         @Override
-        public void changeGroupLevel(int groupLevel, int newGroupLevel)
+        public void setRange(int groupLevel, int newGroupLevel)
         {
         }
     }
@@ -580,14 +585,14 @@ public class Totaller extends BaseTotaller
 
         // The print-time record number is translated to the totaller's own record number, which is
         // how the field store is indexed.
-        translate( recordNumber, recordNumberHolder);
+        applyTranslation( recordNumber, recordNumberHolder);
         int totallerRecordNumber = recordNumberHolder.recordNumber;
 
         return fieldStore.getValue(totallerRecordNumber, field);
     }
 
     @Override
-    public GroupPath getPathForContext(Context context) throws TotallerException
+    public GroupPath getGroupPathFor(Context context) throws TotallerException
     {
         GroupPath gp = context.getGroupPath();
         if ( gp == null )
@@ -603,14 +608,14 @@ public class Totaller extends BaseTotaller
             }
             else
             {
-                int contextLevel = context.getGroupLevel();
+                int contextLevel = context.getLevel();
                 int recordNumber = context.getRecordNumber();
                 int groupInstanceNum = context.getGroupInstance();
                 if (contextLevel >= 0 && recordNumber >= 0)
                 {
                     // Without conditions, a non-negative level and record number select the node
                     // directly. Otherwise the root path is used.
-                    ITotallerNode node = getNode(contextLevel, recordNumber, groupInstanceNum);
+                    ITotallerNode node = findNodeAt(contextLevel, recordNumber, groupInstanceNum);
                     if (node != null)
                         return node.getGroupPath();
                     return null;
@@ -633,7 +638,7 @@ public class Totaller extends BaseTotaller
 
                 // Each condition fills in its own entry of the shared indices and narrows the
                 // search from the subtotaller found so far.
-                currentSubtotaller = currentSubtotaller.findAtLevel(level, groupInstanceNumber, indices);
+                currentSubtotaller = currentSubtotaller.findByRecordNumber(groupInstanceNumber, level, indices);
                 if (currentSubtotaller == null)
                 {
                     throw new TotallerException("JRC00003618", "",
@@ -642,7 +647,7 @@ public class Totaller extends BaseTotaller
                 }
             }
             gp = new GroupPath( indices );
-            gp = gp.makeAbsoluteGroupPath(getRootPath());
+            gp = gp.makeAbsoluteGroupPath(getGroupPath());
         }
         else
         {
@@ -654,7 +659,7 @@ public class Totaller extends BaseTotaller
     }
 
     @Override
-    public void cleanup()
+    public void release()
     {
         // Receiver factories may already have been released at end of records; a null collection
         // is skipped.
@@ -664,11 +669,14 @@ public class Totaller extends BaseTotaller
             for (Object factory : receiverFactories)
                 ((IDataReceiverFactory)factory).cleanup();
         }
-        getSummaryManager().releaseAll();
+        getSummaryManager().closeAll();
     }
 
-    void finish() throws TotallerException
+    /**
+     * Takes the whole subtotal tree out of the summary manager.
+     */
+    void complete() throws TotallerException
     {
-        rootSubtotaller.complete();
+        rootSubtotaller.cleanup();
     }
 }

@@ -51,7 +51,7 @@ public class TotallerFactory
     {
         // A stub is built first and then filled from the archive, with its storage taken from the
         // shared totaller temp storage.
-        SerializableTotaller loadstub = new SerializableTotaller(ti, rootPath, handler, null, wp);
+        SpilledTotaller loadstub = new SpilledTotaller(ti, rootPath, handler, null, wp);
         try
         {
             loadstub.load( inputArchive ,
@@ -80,9 +80,9 @@ public class TotallerFactory
     {
         try
         {
-            // Spilling comes before saving, so only a SerializableTotaller is ever written to the
+            // Spilling comes before saving, so only a SpilledTotaller is ever written to the
             // archive.
-            SerializableTotaller resultStub = spillTotaller(totaller, tfman, wp);
+            SpilledTotaller resultStub = spillTotaller(totaller, tfman, wp);
             resultStub.save(output, pmtHolder);
             return resultStub;
         }
@@ -104,12 +104,12 @@ public class TotallerFactory
      * A totaller that is already serializable is returned as it is. Any other totaller must be an
      * OnDemandTotaller, or the cast fails with ClassCastException.
      */
-    public static SerializableTotaller spillTotaller( ITotaller totaller, TempFileManager2 tfman, WorkerProgress wp)
+    public static SpilledTotaller spillTotaller( ITotaller totaller, TempFileManager2 tfman, WorkerProgress wp)
             throws TotallerException
     {
-        if (totaller instanceof SerializableTotaller)
+        if (totaller instanceof SpilledTotaller)
         {
-            return (SerializableTotaller)totaller;
+            return (SpilledTotaller)totaller;
         }
         else
         {
@@ -118,17 +118,17 @@ public class TotallerFactory
             // Summaries are cached before spilling, so the spilled copy carries the values.
             shallowTotaller.cacheSummaries();
 
-            SerializableTotaller resultStub =
-                new SerializableTotaller(shallowTotaller.getInfo(),
-                                         shallowTotaller.getBasePath(),
-                                         shallowTotaller.getGroupNameFetcher(),
-                                         shallowTotaller.getContainer(),
+            SpilledTotaller resultStub =
+                new SpilledTotaller(shallowTotaller.getInfo(),
+                                         shallowTotaller.getTotallerPath(),
+                                         shallowTotaller.getFetchGroupName(),
+                                         shallowTotaller.getSummaryManager(),
                                          wp);
             try
             {
                 // The spill uses the singleton totaller storage that loading also uses, not a new
                 // storage.
-                resultStub.spill(shallowTotaller,
+                resultStub.saveTotaller(shallowTotaller,
                              new DataRandomAccessStorage( tfman.getSingletonStorage(BDPTempFileTypes.TOTALLER)));
             }
             catch (IOException e)
@@ -142,10 +142,10 @@ public class TotallerFactory
 
     public static ITotaller copyWithInfo(ITotaller orig, TotallerInfo ti)
     {
-        // This currently works only for SerializableTotaller
-        if (orig instanceof SerializableTotaller)
+        // This currently works only for SpilledTotaller
+        if (orig instanceof SpilledTotaller)
         {
-            return new SerializableTotaller((SerializableTotaller)orig, ti);
+            return new SpilledTotaller((SpilledTotaller)orig, ti);
         }
         else
         {
@@ -163,7 +163,7 @@ public class TotallerFactory
      * @param wp work progress
      * @return a serializable totaller
      */
-    public static SerializableTotaller buildTotaller(TotallerInfo ti,
+    public static SpilledTotaller buildTotaller(TotallerInfo ti,
                                                         IFetchGroupName handler,
                                                         TempFileManager2 tfman,
                                                         IRecordProvider.ITotallerNodeProvider provider,
@@ -180,13 +180,13 @@ public class TotallerFactory
         }
         GroupPath rootPath = GroupPath.ROOT_GROUP_PATH;
         // Building always starts at the root path, with no container.
-        SerializableTotaller resultStub = new SerializableTotaller(ti, rootPath, handler, null, wp);
+        SpilledTotaller resultStub = new SpilledTotaller(ti, rootPath, handler, null, wp);
 
         try
         {
             // Unlike load and spill, the build gets a newly created storage rather than the
             // singleton.
-            resultStub.build(provider, tfman.createStorage(BDPTempFileTypes.TOTALLER));
+            resultStub.rebuild(provider, new DataRandomAccessStorage(tfman.openStorage(BDPTempFileTypes.TOTALLER)));
         }
         catch (IOException e)
         {

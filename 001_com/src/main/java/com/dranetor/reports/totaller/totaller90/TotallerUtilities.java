@@ -225,7 +225,7 @@ public class TotallerUtilities
         {
             // Each step climbs one level, so level is a relative distance and must not be more
             // than the subtotaller's depth.
-            subtotaller = subtotaller.getParentLevel().getOwner();
+            subtotaller = subtotaller.getParentLevel().getSubtotaller();
             --level;
         }
         return subtotaller;

@@ -127,10 +127,10 @@ public class GroupSubtotalInfo extends SubtotalInfo {
             // IAdvancedSummaryField or the cast fails.
             IAdvancedSummaryField advSummaryField = (IAdvancedSummaryField) getSort(i).getField();
             HierarchicalSummaryType type = advSummaryField.getHierarchicalSummaryType();
-            if (type != null && type.isHierarchical()) {
+            if (type != null && type.isAcrossHierarchy()) {
                 isHierarchicalDetected = true;
                 SummaryInfo summaryInfo = getSummary(i);
-                if (summaryInfo.getCalculationMethod().isDetailOrSimplePush()) {
+                if (summaryInfo.getCalculationMethod().isDetail()) {
                     unoptimizedDupeSummary.setValue(true);
                     break;
                 }
@@ -258,7 +258,7 @@ public class GroupSubtotalInfo extends SubtotalInfo {
         this.secondaryConditionField = groupOptions.getSecondConditionField();
         // Named order takes precedence over the specified-order flag; neither is set unless the
         // direction is specified order and a specified order exists.
-        if (this.sortDirection == SortDirection.specifiedOrder && groupOptions.getSpecifiedOrder() != null) {
+        if (this.sortDirection == SortDirection.specifiedOrder && groupOptions.getValueRanges() != null) {
             if (groupOptions.isNamedOrder()) {
                 this.useNamedOrder = true;
             } else if (groupOptions.isSpecifiedOrderFlag()) {
@@ -310,26 +310,26 @@ public class GroupSubtotalInfo extends SubtotalInfo {
                     (com.torvevia.reports.dpom.processingplan.TopNGroupInfo) topNGroupInfo;
                 com.torvevia.reports.dpom.processingplan.TopNGroupInfo newTopNGroupInfo =
                     new com.torvevia.reports.dpom.processingplan.TopNGroupInfo(
-                        currentTopNGroupInfo.getSortType(),
-                        currentTopNGroupInfo.getSortField(),
-                        currentTopNGroupInfo.isDiscardOthers(),
-                        currentTopNGroupInfo.isTopPercentage(),
-                        currentTopNGroupInfo.getOthersName(),
-                        currentTopNGroupInfo.getOthersNameField(),
-                        currentTopNGroupInfo.isWithTies(),
                         this.topNCount,
-                        this.topPercentageValue);
+                        this.topPercentageValue,
+                        currentTopNGroupInfo.isIncludeOthers(),
+                        currentTopNGroupInfo.isAscending(),
+                        currentTopNGroupInfo.getGroupName(),
+                        currentTopNGroupInfo.getFormulaField(),
+                        currentTopNGroupInfo.isDistinct(),
+                        currentTopNGroupInfo.getSortOrder(),
+                        currentTopNGroupInfo.getThreshold());
                 this.groupOptions =
                     // There is no deep cloning needed.
                     // All immutable fields come from the immutable object
                     // The mutable field 'sortDirection' is immediate value type
-                    new com.torvevia.reports.dpom.processingplan.GroupOptions(currentGroupOptions.getGroupId(),
-                        currentGroupOptions.getGroupType(), currentGroupOptions.getGroupCondition(), this.sortDirection,
-                        currentGroupOptions.getSpecifiedOrder(), currentGroupOptions.getSpecifiedOrderOthers(), newTopNGroupInfo,
+                    new com.torvevia.reports.dpom.processingplan.GroupOptions(currentGroupOptions.getGroupLevel(),
+                        currentGroupOptions.getConditionField(), currentGroupOptions.getFlags(), this.sortDirection,
+                        currentGroupOptions.getValueRanges(), currentGroupOptions.getDescription(), newTopNGroupInfo,
                         (GroupNameField) currentGroupOptions.getGroupNameField(), (FormulaFieldBase) currentGroupOptions.getFormulaField(),
-                        currentGroupOptions.getHierarchyOptions(), currentGroupOptions.isGroupHierarchically(),
-                        (Field) currentGroupOptions.getParentField(), (Field) currentGroupOptions.getInstanceField(),
-                        currentGroupOptions.getExtendedOptions());
+                        currentGroupOptions.getSecondaryFormula(), currentGroupOptions.isGroupHierarchically(),
+                        (Field) currentGroupOptions.getInstanceField(), (Field) currentGroupOptions.getParentField(),
+                        currentGroupOptions.getLastFormula());
             } catch (DataProcessingException e) {
                 // On failure the groupOptions field is left unassigned, which is null on first
                 // configure.

@@ -142,7 +142,7 @@ public abstract class SubtotalInfo {
 
     public List<IDataReceiverFactory> getDataReceiverFactories() {
         int groupLevel = getGroupLevel();
-        return this.totallerInfo.getDataReceiverFactories(groupLevel);
+        return this.totallerInfo.getReceiverFactoriesAt(groupLevel);
     }
 
     SummaryInfo addSummary(IAdvancedSummaryField summaryField, boolean returnAllSimpleDetailRecords, Comparator totallerFactoryComparator) 
@@ -171,7 +171,7 @@ public abstract class SubtotalInfo {
         // Summaries are added in list order, so a summary's index matches its position in
         // summaryFieldInfos.
         for (TotallerInfo.SummaryFieldInfo summaryFieldInfo : summaryFieldInfos) {
-            addSummary(summaryFieldInfo.summaryField, summaryFieldInfo.returnAllSimpleDetailRecords,
+            addSummary(summaryFieldInfo.summaryField, summaryFieldInfo.flag,
                 subtotalFieldComparator);
         }
     }

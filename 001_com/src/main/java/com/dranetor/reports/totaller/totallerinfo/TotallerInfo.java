@@ -76,20 +76,20 @@ public class TotallerInfo {
    protected List<IGroupOptions> groupOptions = new LinkedList();
 
    public int addReceiverFactory(IDataReceiverFactory factory) {
-      return this.receiverFactories.a(factory);
+      return this.receiverFactories.getKey(factory);
    }
 
    public Collection<IDataReceiverFactory> getReceiverFactories() {
-      return this.receiverFactories != null ? this.receiverFactories.a() : null;
+      return this.receiverFactories != null ? this.receiverFactories.getAll() : null;
    }
 
    public List<IDataReceiverFactory> getReceiverFactoriesAt(int index) {
-      return this.receiverFactories != null ? this.receiverFactories.a(index) : null;
+      return this.receiverFactories != null ? this.receiverFactories.getFactories(index) : null;
    }
 
    public void releaseReceiverFactories() {
       if (this.receiverFactories != null) {
-         this.receiverFactories.if_();
+         this.receiverFactories.clear();
          this.receiverFactories = null;
       }
 
@@ -100,7 +100,7 @@ public class TotallerInfo {
    }
 
    SummaryInfo createSummary(int summaryLevel, IAdvancedSummaryField summaryField, boolean flagged, Comparator summaryComparator) {
-      SummaryInfo summary = SummaryInfo.a(summaryField, flagged, summaryComparator, summaryLevel, this.discardsConditionValues());
+      SummaryInfo summary = SummaryInfo.createWithFlags(summaryField, flagged, summaryComparator, summaryLevel, this.discardsConditionValues());
       this.summaries.add(summary);
       return summary;
    }
@@ -111,36 +111,36 @@ public class TotallerInfo {
 
       for(int index = 0; index < count; ++index) {
          SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
-         if (summary.b().s3()) {
-            IAdvancedSummaryField summaryField = summary.b();
-            IField summarizedField = summaryField.sZ();
-            SummaryOperation operation = summaryField.sY();
+         if (summary.getField().isSecondaryGroupLevelEnabled()) {
+            IAdvancedSummaryField summaryField = summary.getField();
+            IField summarizedField = summaryField.getSummarizedField();
+            SummaryOperation operation = summaryField.getOperation();
             // Both levels are matched with the same hierarchical type, taken from the summary
             // field itself.
-            HierarchicalSummaryType otherLevelType = summary.b().s0();
-            HierarchicalSummaryType ownLevelType = summary.b().s0();
-            boolean flagged = summary.void_();
+            HierarchicalSummaryType otherLevelType = summary.getField().getHierarchicalSummaryType();
+            HierarchicalSummaryType ownLevelType = summary.getField().getHierarchicalSummaryType();
+            boolean flagged = summary.isSorted();
             // The other level comes from the field, the own level from the summary. Each missing
             // match is created as a temporary at that level with the same operation and
             // comparator.
-            int otherLevel = summaryField.s2();
+            int otherLevel = summaryField.getSecondaryGroupLevel();
             SummaryInfo otherLevelSummary = findMatchingSummary(this.summaries, summarizedField, flagged, operation, otherLevelType, otherLevel, true);
             if (otherLevelSummary == null) {
-               TemporarySummaryField temporaryField = new TemporarySummaryField(summaryField, summaryField.sY(), otherLevel, 0, false);
-               otherLevelSummary = this.getSubtotalInfo(otherLevel).a(temporaryField, flagged, summary.if__3());
+               TemporarySummaryField temporaryField = new TemporarySummaryField(summaryField, summaryField.getOperation(), otherLevel, 0, false);
+               otherLevelSummary = this.getSubtotalInfo(otherLevel).addSummary(temporaryField, flagged, summary.getComparator());
             }
 
-            int ownLevel = summary.try_();
+            int ownLevel = summary.getLevel();
             SummaryInfo ownLevelSummary = findMatchingSummary(this.summaries, summarizedField, flagged, operation, ownLevelType, ownLevel, true);
             if (ownLevelSummary == null) {
-               TemporarySummaryField temporaryField = new TemporarySummaryField(summaryField, summaryField.sY(), ownLevel, 0, false);
-               ownLevelSummary = this.getSubtotalInfo(ownLevel).a(temporaryField, flagged, summary.if__3());
+               TemporarySummaryField temporaryField = new TemporarySummaryField(summaryField, summaryField.getOperation(), ownLevel, 0, false);
+               ownLevelSummary = this.getSubtotalInfo(ownLevel).addSummary(temporaryField, flagged, summary.getComparator());
             }
 
             // Both links use the instance relation int_, so the summary's calculation method is
             // later derived from both dependees.
-            addDependency(otherLevelSummary, summary, SummaryDependency.InstanceRelation.int_, SummaryDependency.ContentRelation.for_);
-            addDependency(ownLevelSummary, summary, SummaryDependency.InstanceRelation.int_, SummaryDependency.ContentRelation.for_);
+            addDependency(otherLevelSummary, summary, SummaryDependency.InstanceRelation.SAME_INSTANCE, SummaryDependency.ContentRelation.SAME_CONTENT);
+            addDependency(ownLevelSummary, summary, SummaryDependency.InstanceRelation.SAME_INSTANCE, SummaryDependency.ContentRelation.SAME_CONTENT);
          }
       }
 
@@ -156,24 +156,24 @@ public class TotallerInfo {
 
       for(int index = 0; index < count; ++index) {
          SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
-         if (!summary.b().s3()) {
-            IField summarizedField = summary.char_();
-            SummaryOperation operation = summary.new_();
-            HierarchicalSummaryType hierarchicalType = summary.b().s0();
-            int summaryLevel = summary.try_();
-            boolean flagged = summary.void_();
+         if (!summary.getField().isSecondaryGroupLevelEnabled()) {
+            IField summarizedField = summary.getSummarizedField();
+            SummaryOperation operation = summary.getOperation();
+            HierarchicalSummaryType hierarchicalType = summary.getField().getHierarchicalSummaryType();
+            int summaryLevel = summary.getLevel();
+            boolean flagged = summary.isSorted();
             // Two-level summaries were handled by linkTemporarySummaries and are skipped here.
-            if (operation == SummaryOperation.void_ || operation == SummaryOperation.goto_ || operation == SummaryOperation.s || operation == SummaryOperation.w || operation == SummaryOperation.d || operation == SummaryOperation.q) {
+            if (operation == SummaryOperation.NTH_MOST_FREQUENT || operation == SummaryOperation.MODE || operation == SummaryOperation.PERCENTILE || operation == SummaryOperation.MEDIAN || operation == SummaryOperation.NTH_LARGEST || operation == SummaryOperation.NTH_SMALLEST) {
                SummaryInfo baseSummary = findPlainSummary(this.summaries, summarizedField, flagged, hierarchicalType, summaryLevel);
                if (baseSummary == null) {
-                  IAdvancedSummaryField summaryField = summary.b();
+                  IAdvancedSummaryField summaryField = summary.getField();
                   // The temporary field takes its level from the summary field while it is
                   // registered at the summary's own level.
-                  TemporarySummaryField temporaryField = new TemporarySummaryField(summaryField, SummaryOperation.int_, summaryField.sX(), 0, false);
-                  baseSummary = this.getSubtotalInfo(summaryLevel).a(temporaryField, flagged, summary.if__3());
+                  TemporarySummaryField temporaryField = new TemporarySummaryField(summaryField, SummaryOperation.SORTED_VALUES, summaryField.getGroupLevel(), 0, false);
+                  baseSummary = this.getSubtotalInfo(summaryLevel).addSummary(temporaryField, flagged, summary.getComparator());
                }
 
-               addDependency(baseSummary, summary, SummaryDependency.InstanceRelation.int_, SummaryDependency.ContentRelation.for_);
+               addDependency(baseSummary, summary, SummaryDependency.InstanceRelation.SAME_INSTANCE, SummaryDependency.ContentRelation.SAME_CONTENT);
             }
          }
       }
@@ -195,7 +195,7 @@ public class TotallerInfo {
          if (isSimpleSummary(summary) && this.linkPredecessors) {
             SummaryInfo preceding = findPrecedingSummary(summary, this.summaries);
             if (preceding != null) {
-               addDependency(preceding, summary, SummaryDependency.InstanceRelation.for_, SummaryDependency.ContentRelation.if_);
+               addDependency(preceding, summary, SummaryDependency.InstanceRelation.DIFFERENT_INSTANCE, SummaryDependency.ContentRelation.DIFFERENT_CONTENT);
             }
          }
       }
@@ -213,7 +213,7 @@ public class TotallerInfo {
       int index;
       for(index = 0; index < count; ++index) {
          SummaryInfo summary = (SummaryInfo)this.summaries.get(index);
-         if (summary.e() == 0) {
+         if (summary.getDependeeCount() == 0) {
             propagateCalculationMethod(summary);
          }
       }
@@ -222,7 +222,7 @@ public class TotallerInfo {
       count = this.summaries.size();
 
       for(index = 0; index < count; ++index) {
-         if (((SummaryInfo)this.summaries.get(index)).c() == SummaryInfo.SummaryCalculationMethod.try_) {
+         if (((SummaryInfo)this.summaries.get(index)).getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
             throw new IllegalStateException("Programming error, failed to set calculcation method for all summaries");
          }
       }
@@ -243,12 +243,12 @@ public class TotallerInfo {
 
       this.linkPrecedingSummaries();
       this.assignAllCalculationMethods();
-      this.rootSubtotal.case_();
+      this.rootSubtotal.buildNewSummaryIndexes();
       Iterator subtotalIterator = this.groupSubtotals.iterator();
 
       while(subtotalIterator.hasNext()) {
          SubtotalInfo subtotal = (SubtotalInfo)subtotalIterator.next();
-         subtotal.case_();
+         subtotal.buildNewSummaryIndexes();
       }
 
    }
@@ -299,7 +299,7 @@ public class TotallerInfo {
 
          while(optionsIterator.hasNext()) {
             IGroupOptions options = (IGroupOptions)optionsIterator.next();
-            if (!GroupOptions.a(row, options.at())) {
+            if (!GroupOptions.passesOrderFilter(row, options.getFormulaField())) {
                return false;
             }
          }
@@ -339,8 +339,32 @@ public class TotallerInfo {
       return this.level;
    }
 
+   /**
+    * Group levels above the totaller's own level are fixed by the context it runs in, so their
+    * subtotals count as inner levels (no sort conditions of their own).
+    */
+   public int getInnerLevelThreshold() {
+      return this.level;
+   }
+
+   /**
+    * The topmost level this totaller's subtotals start at: its own level.
+    */
+   public int getTopMostLevel() {
+      return this.level;
+   }
+
    public ArrayList<IAdvancedSummaryField> getSummaryFields(int groupLevel) {
       return this.summaryMatrix.getFields(groupLevel);
+   }
+
+   /**
+    * Whether a missing summary value reads as the default value of its type instead of null.
+    */
+   protected boolean defaultValuesForNulls = false;
+
+   public boolean useDefaultValuesForNulls() {
+      return this.defaultValuesForNulls;
    }
 
    public boolean needToKeepConditionFieldValues() {
@@ -387,7 +411,7 @@ public class TotallerInfo {
     * True as soon as any group's options report as(); false for a definition with no groups.
     */
    static boolean hasFlaggedGroup(ContextDefinition definition) {
-      List groups = definition.e();
+      List groups = definition.getGroups();
       Iterator groupIterator = groups.iterator();
 
       Group group;
@@ -397,7 +421,7 @@ public class TotallerInfo {
          }
 
          group = (Group)groupIterator.next();
-      } while(!group.do_().as());
+      } while(group.getOptions().getHierarchyField() == null);
 
       return true;
    }
@@ -407,7 +431,7 @@ public class TotallerInfo {
     * definition with no groups.
     */
    static boolean hasTopNGroup(ContextDefinition definition) {
-      List groups = definition.e();
+      List groups = definition.getGroups();
       Iterator groupIterator = groups.iterator();
 
       ITopNGroupInfo topNInfo;
@@ -419,9 +443,9 @@ public class TotallerInfo {
          }
 
          Group group = (Group)groupIterator.next();
-         topNInfo = group.do_().ax();
-         topNCount = topNInfo.new_();
-         topNPercentage = topNInfo.for_();
+         topNInfo = group.getOptions().getTopNInfo();
+         topNCount = topNInfo.getCount();
+         topNPercentage = topNInfo.getValue();
       } while(topNCount == 0 && topNPercentage == 0.0D);
 
       return true;
@@ -432,21 +456,21 @@ public class TotallerInfo {
     * need them after the records are summed.
     */
    private void initSettings(ContextDefinition definition, ProcessingOptions options) {
-      this.comparator = definition.a().char_();
+      this.comparator = definition.getProcessingOptions().getComparator();
       this.conditionComparator = new ConditionFieldValueComparator(this.comparator);
       this.conditionSubtotaller = new ConditionValueSubtotallerComparator(this.comparator);
       this.summaryValueComparator = new SummaryValueComparator();
       this.printTimeComparator = new PrintTimeRecordNComparator();
       this.groupNameComparator = new GroupNameComparator(this.comparator);
-      this.processingTryOption = options.try_();
-      this.locale = definition.a().byte_();
+      this.processingTryOption = options.isStrictMode();
+      this.locale = definition.getProcessingOptions().getLocale();
       if (!hasFlaggedGroup(definition) && !hasTopNGroup(definition)) {
          this.discardConditionValues = true;
       } else {
          this.discardConditionValues = false;
       }
 
-      this.receiverFactories = definition.do__5();
+      this.receiverFactories = definition.getDataReceiverFactories();
    }
 
    /**
@@ -455,7 +479,7 @@ public class TotallerInfo {
     */
    private void initializeSummaries(ContextDefinition definition, ProcessingOptions options, List<NumberValue> groupValues, List<SortDirection> groupSortDirections) throws DataProcessingException {
       this.initSettings(definition, options);
-      int groupCount = definition.e().size();
+      int groupCount = definition.getGroups().size();
       this.levelCount = groupCount + 1;
       // Duplicates are rejected, so an equal field with the same flag is stored once per level.
       this.summaryMatrix = new TotallerInfo.SummaryFieldMatrix(groupCount + 1, false);
@@ -464,10 +488,10 @@ public class TotallerInfo {
          addMatchingFields(definition, matrixLevel, this.summaryMatrix);
       }
 
-      Comparator definitionComparator = definition.a().char_();
+      Comparator definitionComparator = definition.getProcessingOptions().getComparator();
       // The root subtotal must exist before group subtotals, since temporary summaries may later
       // be created at level 0.
-      this.rootSubtotal = ReportSubtotalInfo.a(definitionComparator, this.summaryMatrix.getInfos(0), this);
+      this.rootSubtotal = ReportSubtotalInfo.create(definitionComparator, this.summaryMatrix.getInfos(0), this);
       // Group values and sort directions are either absent or hold exactly one entry per group,
       // indexed by groupIndex.
       int valueCount = groupValues == null ? 0 : groupValues.size();
@@ -483,7 +507,7 @@ public class TotallerInfo {
          ArrayList groupSorts = new ArrayList();
          // Every sort must be on a summary field; only those whose level equals this group's level
          // become its group sorts.
-         Iterator sortIterator = definition.g().iterator();
+         Iterator sortIterator = definition.getGroupSorts().iterator();
 
          Sort sort;
          Field sortField;
@@ -491,7 +515,7 @@ public class TotallerInfo {
             sort = (Sort)sortIterator.next();
             sortField = sort.getField();
             CrystalAssert.ASSERT(sortField instanceof SummaryField, "Group Sort Field must be a Summary Field");
-            if (((SummaryField)sortField).sX() == groupLevel) {
+            if (((SummaryField)sortField).getGroupLevel() == groupLevel) {
                groupSorts.add(sort);
             }
          }
@@ -500,7 +524,7 @@ public class TotallerInfo {
             this.hasSorts = true;
          }
 
-         Group group = definition.a(groupLevel);
+         Group group = definition.getGroup(groupLevel);
          if (valueCount > 0) {
             groupValue = (NumberValue)groupValues.get(groupIndex);
          }
@@ -509,11 +533,11 @@ public class TotallerInfo {
             sortDirection = (SortDirection)groupSortDirections.get(groupIndex);
          }
 
-         GroupSubtotalInfo groupSubtotal = GroupSubtotalInfo.a(definitionComparator, groupLevel, group.do_(), this.summaryMatrix.getInfos(groupLevel), groupSorts, groupValue, sortDirection, this);
+         GroupSubtotalInfo groupSubtotal = GroupSubtotalInfo.create(definitionComparator, groupLevel, group.getOptions(), this.summaryMatrix.getInfos(groupLevel), groupSorts, groupValue, sortDirection, this);
          this.groupSubtotals.add(groupSubtotal);
          // Any group whose formula field is a CachedFormulaField makes hasNoCachedFormula return
          // false.
-         IFormulaField formulaField = group.do_().am().sF();
+         IFormulaField formulaField = group.getOptions().getFormulaField();
          if (formulaField != null && formulaField instanceof CachedFormulaField) {
             this.hasCachedFormula = true;
          }
@@ -527,7 +551,7 @@ public class TotallerInfo {
          // or stays -1 if none.
          groupIndex = findNextTopNLevel(definition, groupIndex);
          if (groupIndex == -1) {
-            this.collated = definition.a().a();
+            this.collated = definition.getProcessingOptions().isGrouped();
             // Simple grouping is computed before hasSorts is forced on for deferred subtotals, so
             // deferred subtotals alone do not set hasSorts at that point, though
             // computeSimpleGrouping also checks them.
@@ -545,16 +569,16 @@ public class TotallerInfo {
 
    // Returns the first group level after the given one whose group has top-N enabled, or -1.
    private static int findNextTopNLevel(ContextDefinition definition, int afterLevel) {
-      int levelLimit = definition.e().size() + 1;
+      int levelLimit = definition.getGroups().size() + 1;
 
       int groupLevel;
       for(groupLevel = afterLevel + 1; groupLevel < levelLimit; ++groupLevel) {
-         Iterator groupIterator = definition.e().iterator();
+         Iterator groupIterator = definition.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             Group group = (Group)groupIterator.next();
-            if (group.a() == groupLevel) {
-               if (group.do_().ax().a()) {
+            if (group.getLevel() == groupLevel) {
+               if (group.getOptions().getTopNInfo().isDiscardOthers()) {
                   return groupLevel;
                }
                break;
@@ -574,7 +598,7 @@ public class TotallerInfo {
 
       for(int index = 0; index < count; ++index) {
          GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
-         if (groupSubtotal.a()) {
+         if (groupSubtotal.isHierarchical()) {
             return true;
          }
       }
@@ -592,9 +616,9 @@ public class TotallerInfo {
 
       for(int index = 0; index < count; ++index) {
          GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
-         result.a(false);
-         groupSubtotal.a(result);
-         if (result.a()) {
+         result.setValue(false);
+         groupSubtotal.checkHierarchicalSummaries(result);
+         if (result.getValue()) {
             return true;
          }
       }
@@ -607,7 +631,7 @@ public class TotallerInfo {
 
       for(int index = 0; index < count; ++index) {
          GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
-         if (groupSubtotal.v()) {
+         if (groupSubtotal.isSpecifiedOrder()) {
             return true;
          }
       }
@@ -620,7 +644,7 @@ public class TotallerInfo {
 
       for(int index = 0; index < count; ++index) {
          GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
-         if (groupSubtotal.w()) {
+         if (groupSubtotal.isTopN()) {
             return true;
          }
       }
@@ -649,7 +673,7 @@ public class TotallerInfo {
             }
 
             groupSubtotal = (GroupSubtotalInfo)subtotalIterator.next();
-         } while(!groupSubtotal.w() && !groupSubtotal.t() && !groupSubtotal.a());
+         } while(!groupSubtotal.isTopN() && !groupSubtotal.isOriginalOrder() && !groupSubtotal.isHierarchical());
 
          return false;
       }
@@ -660,15 +684,15 @@ public class TotallerInfo {
     * group level.
     */
    static void addMatchingFields(ContextDefinition definition, int matrixLevel, TotallerInfo.SummaryFieldMatrix matrix) {
-      if (matrixLevel >= definition.e().size() + 1) {
+      if (matrixLevel >= definition.getGroups().size() + 1) {
          --matrixLevel;
       }
 
-      Iterator fieldIterator = definition.f().iterator();
+      Iterator fieldIterator = definition.getSummaryFields().iterator();
 
       while(fieldIterator.hasNext()) {
          SummaryField summaryField = (SummaryField)fieldIterator.next();
-         if (summaryField.sX() == matrixLevel) {
+         if (summaryField.getGroupLevel() == matrixLevel) {
             matrix.addField(matrixLevel, summaryField);
          }
       }
@@ -693,7 +717,7 @@ public class TotallerInfo {
 
    // Finds the nearest deeper-level summary the given one can be rolled up from.
    private static SummaryInfo findPrecedingSummary(SummaryInfo summary, List<SummaryInfo> candidates) {
-      int summaryLevel = summary.try_();
+      int summaryLevel = summary.getLevel();
       SummaryInfo best = null;
       int bestLevel = -1;
       Iterator candidateIterator = candidates.iterator();
@@ -710,14 +734,14 @@ public class TotallerInfo {
 
                      candidate = (SummaryInfo)candidateIterator.next();
                   } while(candidate == summary);
-               } while(candidate.void_());
-            } while(candidate.try_() <= summaryLevel);
+               } while(candidate.isSorted());
+            } while(candidate.getLevel() <= summaryLevel);
 
             // The level test runs before the more costly compatibility check.
-            if (best == null || candidate.try_() < bestLevel) {
-               if (SummaryInfo.a(summary, candidate)) {
+            if (best == null || candidate.getLevel() < bestLevel) {
+               if (SummaryInfo.isSameSummary(summary, candidate)) {
                   best = candidate;
-                  bestLevel = candidate.try_();
+                  bestLevel = candidate.getLevel();
                }
             }
          }
@@ -737,7 +761,7 @@ public class TotallerInfo {
          }
 
          candidate = (SummaryInfo)candidateIterator.next();
-      } while(candidate.try_() != summaryLevel || candidate.char_() != summarizedField || candidate.new_() != operation || candidate.b().s0() != hierarchicalType || candidate.void_() != flagged || skipTwoLevelSummaries && candidate.b().s3());
+      } while(candidate.getLevel() != summaryLevel || candidate.getSummarizedField() != summarizedField || candidate.getOperation() != operation || candidate.getField().getHierarchicalSummaryType() != hierarchicalType || candidate.isSorted() != flagged || skipTwoLevelSummaries && candidate.getField().isSecondaryGroupLevelEnabled());
 
       return candidate;
    }
@@ -756,51 +780,51 @@ public class TotallerInfo {
          }
 
          candidate = (SummaryInfo)candidateIterator.next();
-      } while(candidate.try_() != summaryLevel || candidate.char_() != summarizedField || candidate.new_() != SummaryOperation.int_ || candidate.void_() != flagged || candidate.b().s0() != hierarchicalType);
+      } while(candidate.getLevel() != summaryLevel || candidate.getSummarizedField() != summarizedField || candidate.getOperation() != SummaryOperation.SORTED_VALUES || candidate.isSorted() != flagged || candidate.getField().getHierarchicalSummaryType() != hierarchicalType);
 
       return candidate;
    }
 
    // Sets the calculation method of a summary from its dependees, then recurses into its dependents.
    private static void propagateCalculationMethod(SummaryInfo summary) {
-      int dependeeCount = summary.e();
+      int dependeeCount = summary.getDependeeCount();
       if (dependeeCount == 0) {
-         summary.a(SummaryInfo.SummaryCalculationMethod.new_);
+         summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.DETAIL_METHOD);
       } else {
          for(int index = 0; index < dependeeCount; ++index) {
-            SummaryDependency dependency = summary.a(index);
-            SummaryInfo.SummaryCalculationMethod dependeeMethod = dependency.if_.c();
-            if (dependency.a == SummaryDependency.InstanceRelation.for_) {
+            SummaryDependency dependency = summary.getDependee(index);
+            SummaryInfo.SummaryCalculationMethod dependeeMethod = dependency.dependee.getCalculationMethod();
+            if (dependency.instanceRelation == SummaryDependency.InstanceRelation.DIFFERENT_INSTANCE) {
                if (dependeeCount != 1) {
                   throw new IllegalStateException("Programming error, incorrect dependency relation!");
                }
 
                // Dependees are reached before their dependents, so a for_ dependee is expected to
                // be set by now.
-               if (dependeeMethod == SummaryInfo.SummaryCalculationMethod.try_) {
+               if (dependeeMethod == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
                   throw new IllegalStateException("Programming error, dependee's calculation method should have set at this point!");
                }
 
                // If the dependee's method allows it the summary takes a, otherwise c. c overrides,
                // while a is set only if nothing is set yet.
-               if (dependeeMethod.do_()) {
-                  if (summary.c() == SummaryInfo.SummaryCalculationMethod.try_) {
-                     summary.a(SummaryInfo.SummaryCalculationMethod.a);
+               if (dependeeMethod.isDetail()) {
+                  if (summary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
+                     summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SIMPLE_PUSH_METHOD);
                   }
                } else {
-                  summary.a(SummaryInfo.SummaryCalculationMethod.c);
+                  summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.COMPLEX_PUSH_METHOD);
                }
-            } else if (dependency.a == SummaryDependency.InstanceRelation.int_) {
+            } else if (dependency.instanceRelation == SummaryDependency.InstanceRelation.SAME_INSTANCE) {
                // An int_ dependee without a method yet is skipped; the summary is revisited when
                // that dependee propagates to it. else_ overrides and int_ only fills an unset
                // method.
-               if (dependeeMethod != SummaryInfo.SummaryCalculationMethod.try_) {
-                  if (dependeeMethod.do_()) {
-                     if (summary.c() == SummaryInfo.SummaryCalculationMethod.try_) {
-                        summary.a(SummaryInfo.SummaryCalculationMethod.int_);
+               if (dependeeMethod != SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
+                  if (dependeeMethod.isDetail()) {
+                     if (summary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.UNINITIALIZED_METHOD) {
+                        summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SIMPLE_FETCH_METHOD);
                      }
                   } else {
-                     summary.a(SummaryInfo.SummaryCalculationMethod.else_);
+                     summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.COMPLEX_FETCH_METHOD);
                   }
                }
             }
@@ -809,10 +833,10 @@ public class TotallerInfo {
 
       // Revisits every dependent, so a summary with several dependees may be reassigned once per
       // dependee.
-      int dependentCount = summary.long_();
+      int dependentCount = summary.getDependantCount();
 
       for(int index = 0; index < dependentCount; ++index) {
-         propagateCalculationMethod(summary.if__2(index).for_);
+         propagateCalculationMethod(summary.getDependant(index).dependent);
       }
 
    }
@@ -822,16 +846,16 @@ public class TotallerInfo {
     * only through a for_ link.
     */
    private static boolean isSimpleSummary(SummaryInfo summary) {
-      if (summary.void_()) {
+      if (summary.isSorted()) {
          return false;
       } else {
-         int dependeeCount = summary.e();
+         int dependeeCount = summary.getDependeeCount();
          if (dependeeCount > 1) {
             return false;
          } else if (dependeeCount == 0) {
             return true;
          } else {
-            return summary.a(0).a == SummaryDependency.InstanceRelation.for_;
+            return summary.getDependee(0).instanceRelation == SummaryDependency.InstanceRelation.DIFFERENT_INSTANCE;
          }
       }
    }
@@ -841,8 +865,8 @@ public class TotallerInfo {
     */
    private static void addDependency(SummaryInfo dependee, SummaryInfo dependent, SummaryDependency.InstanceRelation instanceRelation, SummaryDependency.ContentRelation contentRelation) {
       SummaryDependency dependency = new SummaryDependency(dependee, dependent, instanceRelation, contentRelation);
-      dependee.a(dependency);
-      dependent.if_(dependency);
+      dependee.addDependee(dependency);
+      dependent.addDependant(dependency);
    }
 
    protected static class SummaryFieldInfo {

@@ -346,6 +346,29 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
     public void trimToSize( int minCapacity ) {
     }
 
+    /**
+     * Blocks are allocated as elements arrive, so there is nothing to reserve ahead.
+     */
+    public void ensureCapacity( int minCapacity ) {
+    }
+
+    /**
+     * Reorders all elements by the given comparator, which then stays in use for later
+     * comparisons (as with indexOfWith).
+     */
+    public void sort( final Comparator comparator ) {
+        java.util.ArrayList all = new java.util.ArrayList( count );
+        for ( int i = 0; i < count; i++ ) {
+            all.add( get( i ) );
+        }
+        java.util.Collections.sort( all, comparator );
+        this.comparator = comparator;
+        clear();
+        for ( int i = 0; i < all.size(); i++ ) {
+            insertAt( i, all.get( i ) );
+        }
+    }
+
     public Object clone() throws CloneNotSupportedException {
         throw new UnsupportedOperationException();
     }

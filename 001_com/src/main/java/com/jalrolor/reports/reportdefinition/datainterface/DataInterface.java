@@ -104,7 +104,7 @@ public class DataInterface
 	private Map<String, ITable> tablesByAlias = new HashMap<String, ITable>();
 	private List<ILink> links = new ArrayList<ILink>();
 	private boolean connectionMatch = false;
-	private PromptMode promptMode = PromptMode.noPrompt;
+	private PromptMode promptMode = PromptMode.SKIP;
 	private String dataSourceName = "";
 	private ISessionSaver sessionSaver = null;
 	private ISessionLoader sessionLoader = null;
@@ -140,7 +140,7 @@ public class DataInterface
 		{
 			DataInterface.logger.log(Level.ERROR, "Failed to create a Query Engine session.", (Throwable)qee);
 		}
-		this.queryModifications = this.session.createQueryModifications();
+		this.queryModifications = this.session.getModifications();
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class DataInterface
 		{
 			try
 			{
-				connection.close();
+				connection.disconnect();
 			}
 			catch (QueryEngineException ex)
 			{
@@ -313,7 +313,7 @@ public class DataInterface
 	{
 		for (final ITable table : this.tables)
 		{
-			switch (table.getTableType().getValue())
+			switch (table.getTableType().getCode())
 			{
 				case 1:
 				case 2:
@@ -541,7 +541,7 @@ public class DataInterface
 				boolean skip = false;
 				// Type values 5 and 7 follow the stored-procedure option; every other type follows
 				// the command option.
-				switch (tableType.getValue())
+				switch (tableType.getCode())
 				{
 					case 5:
 					case 7:
@@ -793,7 +793,7 @@ public class DataInterface
 		final IExpressionField resultField = this.createExpressionField(sqlText, dependentDbFieldSet);
 		try
 		{
-			resultField.validate();
+			resultField.parse();
 		}
 		catch (QueryEngineException ex)
 		{
@@ -801,7 +801,7 @@ public class DataInterface
 			throw new DataInterfaceException(ex);
 		}
 		final FieldInfo fieldInfo = new FieldInfo();
-		fieldInfo.kind = FieldKind.sqlExpression;
+		fieldInfo.kind = FieldKind.calculatedKind;
 		fieldInfo.dataType = resultField.getValueType();
 		fieldInfo.fieldSize = resultField.getSize();
 		return fieldInfo;
@@ -898,7 +898,7 @@ public class DataInterface
 				return true;
 			}
 			final IRowset rowset = table.openRowset(null);
-			if (rowset == null || rowset.getOpenState() != OpenState.opened)
+			if (rowset == null || rowset.getOpenState() != OpenState.OPEN)
 			{
 				return true;
 			}
@@ -928,7 +928,7 @@ public class DataInterface
 			return false;
 		}
 		boolean usedPrompt = false;
-		return rptConnection.connect(includeConnSucceededTables ? PromptMode.noPrompt : this.getPromptMode(), false);
+		return rptConnection.connect(includeConnSucceededTables ? PromptMode.SKIP : this.getPromptMode(), false);
 	}
 
 	String getDataSourceName()
@@ -989,7 +989,7 @@ public class DataInterface
 		final String fieldName = sqlDef.getName();
 		final String sqlText = sqlDef.getSqlText();
 		final FieldInfo fieldInfo = new FieldInfo();
-		fieldInfo.kind = FieldKind.sqlExpression;
+		fieldInfo.kind = FieldKind.calculatedKind;
 		fieldInfo.dataType = sqlDef.getValueType();
 		fieldInfo.fieldSize = sqlDef.getSize();
 		return this.createExpressionFieldFor(fieldName, sqlText, sqlDef.getDependentFields(), fieldInfo);
@@ -1016,7 +1016,7 @@ public class DataInterface
 		if (fieldInfo == null)
 		{
 			fieldInfo = new FieldInfo();
-			fieldInfo.kind = FieldKind.sqlExpression;
+			fieldInfo.kind = FieldKind.calculatedKind;
 		}
 		IExpressionField resultField;
 		try
@@ -1033,7 +1033,7 @@ public class DataInterface
 		{
 			dependentTableSet.add(defn.getDatabaseField().getTable());
 		}
-		final ICollectionBase col = resultField.getDependentTables();
+		final ICollectionBase col = resultField.getTables();
 		for (final ITable table : (Set<ITable>)dependentTableSet)
 		{
 			col.add(table);
@@ -1142,7 +1142,7 @@ public class DataInterface
 			CrystalAssert.assertTrue(false);
 			throw new SaveLoadException(DataInterfaceResources.getFactory(), "ErrorSavingDatabaseInfo");
 		}
-		this.sessionSaver = this.session.createSessionSaver();
+		this.sessionSaver = this.session.getSaver();
 		try
 		{
 			this.saveSessionData(dir);
@@ -1166,7 +1166,7 @@ public class DataInterface
 		{
 			if (this.sessionSaver != null)
 			{
-				this.sessionSaver.finish();
+				this.sessionSaver.flush();
 			}
 		}
 		catch (QueryEngineException qee)
@@ -1191,9 +1191,9 @@ public class DataInterface
 		{
 			final File file = new File(fullPath);
 			file.createNewFile();
-			final ISessionSaver saver = this.session.createSessionSaver();
-			saver.setFileName(fullPath);
-			saver.save(this.getSessionObjects(), 2, 1);
+			final ISessionSaver saver = this.session.getSaver();
+			saver.setTargetName(fullPath);
+			saver.writeObjects(this.getSessionObjects(), 2, 1);
 		}
 		catch (QueryEngineException qee)
 		{
@@ -1304,7 +1304,7 @@ public class DataInterface
 	{
 		if (this.reportDefinition == null)
 		{
-			return ConvertDateTimeType.defaultConversion;
+			return ConvertDateTimeType.NONE;
 		}
 		return this.reportDefinition.getReportOptions().getConvertDateTimeType();
 	}
@@ -1357,7 +1357,7 @@ public class DataInterface
 		final OutputStream tempOut = new FileOutputStream(tempFile);
 		final Object[] objectsToSave = this.getSessionObjects();
 		this.sessionSaver.setOutputStream(tempOut);
-		this.sessionSaver.save(objectsToSave, 0x10001 | 0x20000, 1);
+		this.sessionSaver.writeObjects(objectsToSave, 0x10001 | 0x20000, 1);
 		final InputStream tempInp = new FileInputStream(tempFile);
 		dir.createDocument("QESession", (InputStream)tempInp);
 		tempOut.close();
@@ -1427,7 +1427,7 @@ public class DataInterface
 				CrystalAssert.assertTrue(false, "Failed Assert: sessionSaver == null || obj == null");
 				throw new SaveLoadException(DataInterfaceResources.getFactory(), "ErrorSavingDatabaseInfo");
 			}
-			return this.sessionSaver.getObjectId(obj);
+			return this.sessionSaver.writeObject(obj);
 		}
 		catch (QueryEngineException qee)
 		{
@@ -1461,7 +1461,7 @@ public class DataInterface
 		}
 		try
 		{
-			this.sessionLoader = this.session.createSessionLoader();
+			this.sessionLoader = this.session.getLoader();
 			this.sessionLoader.setInputStream(inp);
 			this.sessionLoader.startLoad(1);
 		}
@@ -1579,7 +1579,7 @@ public class DataInterface
 				CrystalAssert.assertTrue(false, "sessionLoader == null");
 				throw new SaveLoadException(DataInterfaceResources.getFactory(), "ErrorLoadingDatabaseInfo");
 			}
-			return this.sessionLoader.getObject(id);
+			return this.sessionLoader.readRecord(id);
 		}
 		catch (QueryEngineException qee)
 		{
@@ -1607,7 +1607,7 @@ public class DataInterface
 	private static ISession createSession() throws QueryEngineException
 	{
 		final ISession newSession = new Session();
-		newSession.setIdentifier("{D438F301-3448-11d6-BF2B-00609708411E}");
+		newSession.setSessionName("{D438F301-3448-11d6-BF2B-00609708411E}");
 		return newSession;
 	}
 
@@ -1644,7 +1644,7 @@ public class DataInterface
 			}
 			int oldSize;
 			ValueType oldDataType;
-			final DatabaseFieldDefinition dbFieldDef = fieldMgr.findDatabaseFieldDefinition(qualifiedName);
+			final DatabaseFieldDefinition dbFieldDef = fieldMgr.findDatabaseField(qualifiedName);
 			if (dbFieldDef == null)
 			{
 				oldSize = dbField.getFieldSize();
@@ -1694,7 +1694,7 @@ public class DataInterface
 			}
 			for (final IDatabaseField dbField : (Iterable<IDatabaseField>)fieldsColToRemove)
 			{
-				fieldMgr.releaseDatabaseField(dbField);
+				fieldMgr.unregisterDatabaseField(dbField);
 			}
 		}
 		catch (QueryEngineException ex)
@@ -1778,7 +1778,7 @@ public class DataInterface
 			final FieldRef targetFieldRef = fieldMapping.getTarget(sourceFieldRef);
 			// notMapped, compared by identity, means the field is removed from the report. A null
 			// target leaves the field as it is. A field mapped to itself is skipped.
-			if (targetFieldRef == TargetFieldRef.notMapped)
+			if (targetFieldRef == TargetFieldRef.EMPTY)
 			{
 				nonMappedTargets.add(field2);
 			}
@@ -2160,7 +2160,7 @@ public class DataInterface
 		final List removeLinkSet = new ArrayList();
 		for (final ILink link : this.links)
 		{
-			if (link.usesTable(oldTable))
+			if (link.involvesTable(oldTable))
 			{
 				removeLinkSet.add(link);
 			}
@@ -2221,7 +2221,7 @@ public class DataInterface
 		{
 			final IDatabaseField dbField = (IDatabaseField)tableFieldCol.get(i);
 			final String qualifiedName = dbField.getFullName();
-			final DatabaseFieldDefinition fd = fieldMgr.findDatabaseFieldDefinition(qualifiedName);
+			final DatabaseFieldDefinition fd = fieldMgr.findDatabaseField(qualifiedName);
 			if (fd == null)
 			{
 				continue;
@@ -2408,7 +2408,7 @@ public class DataInterface
 				final String parameterName = tableParameterStruct.getName();
 				final String parameterValueStr = tableParameterStruct.getValueString();
 				final FieldInfo fieldInfo = new FieldInfo();
-				fieldInfo.kind = FieldKind.parameter;
+				fieldInfo.kind = FieldKind.parameterKind;
 				fieldInfo.dataType = tableParameterStruct.getValueType();
 				final boolean useDftValue = tableParameterStruct.getInFlag();
 				final boolean hasDftValue = tableParameterStruct.getOutFlag();
@@ -2451,7 +2451,7 @@ public class DataInterface
 				{
 					continue;
 				}
-				final IParameterValue paramValue = table.getConnection().getSession().createParameterValue();
+				final IParameterValue paramValue = table.getConnection().getSession().getParameterValue();
 				paramValue.setParameter(tableParm);
 				if (paramVals.size() > 0)
 				{
@@ -2481,7 +2481,7 @@ public class DataInterface
 		{
 			DataInterface.logger.info((Object)("SetTableLocation - from origAlias " + tableAlias + "to newTable " + tableName));
 		}
-		dbConnection.connect(PromptMode.noPrompt, false);
+		dbConnection.connect(PromptMode.SKIP, false);
 		final ITable tobeReplaced = this.findTableByAlias(tableAlias);
 		ITable newTable = null;
 		if (sqlText != null && sqlText.length() > 0)
@@ -2592,11 +2592,11 @@ public class DataInterface
 				throw new DataInterfaceException(DataInterfaceResources.getFactory(), "QEParameterFieldDoesNotExist");
 			}
 			final List value2 = new ArrayList();
-			if (paramFieldDef.getParameterType() == ParameterType.storedProcedureParameter)
+			if (paramFieldDef.getParameterType() == ParameterType.DB_TABLE)
 			{
 				this.collectParameters(paramFieldDef.getName(), value2, true);
 			}
-			else if (paramFieldDef.getParameterType() == ParameterType.connectionParameter)
+			else if (paramFieldDef.getParameterType() == ParameterType.DB_CONNECTION)
 			{
 				this.collectConnectionParameters(paramFieldDef.getName(), value2);
 			}
@@ -2605,7 +2605,7 @@ public class DataInterface
 				throw new DataInterfaceException(DataInterfaceResources.getFactory(), "QEParameterFieldDoesNotExist");
 			}
 			final IParameter parm = (IParameter)value2.get(0);
-			final IParameterValue paramValue = this.session.createParameterValue();
+			final IParameterValue paramValue = this.session.getParameterValue();
 			paramValue.setParameter(parm);
 			if (value != null)
 			{
@@ -2686,7 +2686,7 @@ public class DataInterface
 		// the put first would leave the table out of the map.
 		this.tablesByAlias.remove(oldAlias2);
 		this.tablesByAlias.put(newAlias2, tobeRenamed);
-		this.reportDefinition.getFieldManager().renameTableAlias(oldAlias, newAlias, FieldDefinitionType.DATABASE_TYPE);
+		this.reportDefinition.getFieldManager().renameField(oldAlias, newAlias, FieldDefinitionType.DATABASE_TYPE);
 	}
 
 	/**
@@ -2781,7 +2781,7 @@ public class DataInterface
 		final IConnection oldConnection = oldTable.getConnection();
 		for (int rptCnt = this.reportDefinition.getSubreportCount(), i = 0; i < rptCnt; ++i)
 		{
-			this.reportDefinition.getSubreport(i).getDefinition().getDataInterface().replaceMatchingTable(oldConnection, qualifiedName, tableAlias, newTable, propagate,
+			this.reportDefinition.getSubreport(i).getSubreportDefinition().getDataInterface().replaceMatchingTable(oldConnection, qualifiedName, tableAlias, newTable, propagate,
 					makeCopy);
 		}
 	}
@@ -2914,7 +2914,7 @@ public class DataInterface
 		}
 		for (final ILink link : this.links)
 		{
-			if (link.usesTable(table))
+			if (link.involvesTable(table))
 			{
 				result.add(link);
 			}

@@ -18,4 +18,13 @@ public interface ISummaryField extends IField
 	public SummaryOperation getOperation();
 
 	public int getGroupLevel();
+
+	/**
+	 * The field this summary was derived from; a field that was not derived from another is its own
+	 * original.
+	 */
+	default ISummaryField getOriginalField()
+	{
+		return this;
+	}
 }

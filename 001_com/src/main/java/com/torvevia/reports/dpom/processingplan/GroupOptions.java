@@ -623,5 +623,28 @@ public final class GroupOptions implements IGroupOptions
         else
             return null;
     }
-    
+
+    @Override
+    public IField getSecondConditionField()
+    {
+        return this.secondaryFormula;
+    }
+
+    @Override
+    public boolean isGroupHierarchically()
+    {
+        return this.hierarchical;
+    }
+
+    @Override
+    public IField getParentField()
+    {
+        return this.hierarchyParentField;
+    }
+
+    @Override
+    public IField getInstanceField()
+    {
+        return this.hierarchyKeyField;
+    }
 }

@@ -232,4 +232,10 @@ public final class TopNGroupInfo implements ITopNGroupInfo
         EqualsUtil.areEqual(this.threshold, lhs.threshold)
         );
   }
+
+  @Override
+  public boolean isDiscardOthers()
+  {
+    return !this.includeOthers;
+  }
 }

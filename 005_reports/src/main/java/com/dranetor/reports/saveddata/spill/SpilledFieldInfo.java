@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.storage.ByteCodec;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 
 /**
  * Encapsulates information for a disk spilled object. To read it back,
@@ -76,8 +76,8 @@ public class SpilledFieldInfo
       if ( spilled )
       {
          CrystalAssert.assertTrue(buffer.length-offset > SPILL_BLOCK_SIZE, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
-         blockOffset       = (int)ByteCodec.readUnsignedInt(buffer, offset+6);
-         blockLength       = (int)ByteCodec.readUnsignedInt(buffer, offset+10);
+         blockOffset       = (int)LERawData.getUnsignedInt(buffer, offset+6);
+         blockLength       = (int)LERawData.getUnsignedInt(buffer, offset+10);
       }
    }
 
@@ -95,8 +95,8 @@ public class SpilledFieldInfo
       buffer[offset+5] = -1;
 
       // The offset and the length follow the marker.
-      ByteCodec.writeUnsignedInt(blockOffset, buffer, offset+6);
-      ByteCodec.writeUnsignedInt(blockLength, buffer, offset+10);
+      LERawData.putLongAsInt(blockOffset, buffer, offset+6);
+      LERawData.putLongAsInt(blockLength, buffer, offset+10);
    }
 
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.io.ByteIO;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 
 // Fixed-size entry locating a spilled value in storage.
 class SpilledRecordEntry
@@ -20,16 +20,16 @@ class SpilledRecordEntry
 
     void readFrom(byte bytes[], int i)
     {
-        count = ByteIO.readInt32(bytes, i);
-        offset = (int)ByteIO.readUInt32(bytes, i + 4);
-        length = (int)ByteIO.readUInt32(bytes, i + 8);
+        count = LERawData.getInt(bytes, i);
+        offset = (int)LERawData.getUnsignedInt(bytes, i + 4);
+        length = (int)LERawData.getUnsignedInt(bytes, i + 8);
     }
 
     void writeTo(byte bytes[], int i)
     {
-        ByteIO.writeInt32(count, bytes, i);
-        ByteIO.writeUInt32(offset, bytes, i + 4);
-        ByteIO.writeUInt32(length, bytes, i + 8);
+        LERawData.putInt(count, bytes, i);
+        LERawData.putLongAsInt(offset, bytes, i + 4);
+        LERawData.putLongAsInt(length, bytes, i + 8);
     }
 
     int count;

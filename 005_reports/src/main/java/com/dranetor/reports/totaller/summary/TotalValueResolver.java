@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.EvaluableFormula;
-import com.dranetor.reports.formulas.FormulaEvaluationException;
+import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.formulas.FormulaResolveException;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
@@ -180,7 +180,7 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
                 // through the formula host.
                 result = ((EvaluableFormula) field).evaluate(this);
             }
-            catch (FormulaEvaluationException fe)
+            catch (FormulaClientException fe)
             {
                 // Wrapped so that callers of readValue only see FormatException.
                 throw new FormatException(fe);

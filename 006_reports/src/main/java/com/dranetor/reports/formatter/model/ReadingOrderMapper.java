@@ -14,7 +14,7 @@ class ReadingOrderMapper extends IRCMReadingOrderType {
    * throw.
    */
   static IRCMReadingOrderType mapReadingOrder(ReadingOrderType value) {
-    switch (value.getValue()) {
+    switch (value.value()) {
       case 0:
         return leftToRightOrder;
 

@@ -24,7 +24,7 @@ class SpecialVarFieldTypeMapper extends IRCMSpecialVarFieldType {
     static IRCMSpecialVarFieldType toSpecialVarFieldType( SpecialVarType obj ) {
         // The codes 24 and 25 have no case, so they fall to the default and fail like any unknown
         // code.
-        switch( obj.getCode() ) {
+        switch( obj.getIndex() ) {
         case 0:
             return IRCMSpecialVarFieldType.printDate;
         case 1:

@@ -23,7 +23,7 @@ final class SummaryOperationConverter extends IRCMSummaryOperation
      */
     static public IRCMSummaryOperation fromSummaryOperation (Comparator2 sumOper)
     {
-        switch(sumOper.getOperationCode())
+        switch(sumOper.getCode())
         {
         case 0:   return IRCMSummaryOperation.sum;
         case 1:   return IRCMSummaryOperation.average;

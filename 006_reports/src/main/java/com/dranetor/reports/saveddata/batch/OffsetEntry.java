@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.io.ByteUtils;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 
 /**
  * Fixed 12-byte entry: a signed start offset at +0, then unsigned value and total lengths at +4
@@ -23,14 +23,14 @@ class OffsetEntry {
    }
 
    void read(byte[] b, int offset) {
-      this.startOffset = ByteUtils.readInt32(b, offset);
-      this.valueLength = (int)ByteUtils.readUInt32(b, offset + 4);
-      this.totalLength = (int)ByteUtils.readUInt32(b, offset + 8);
+      this.startOffset = LERawData.getInt(b, offset);
+      this.valueLength = (int)LERawData.getUnsignedInt(b, offset + 4);
+      this.totalLength = (int)LERawData.getUnsignedInt(b, offset + 8);
    }
 
    void write(byte[] b, int offset) {
-      ByteUtils.writeInt32(this.startOffset, b, offset);
-      ByteUtils.writeUInt32((long)this.valueLength, b, offset + 4);
-      ByteUtils.writeUInt32((long)this.totalLength, b, offset + 8);
+      LERawData.putInt(this.startOffset, b, offset);
+      LERawData.putLongAsInt((long)this.valueLength, b, offset + 4);
+      LERawData.putLongAsInt((long)this.totalLength, b, offset + 8);
    }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.io.ByteConverter;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 
 public class SpilledFieldInfo {
 
@@ -58,8 +58,8 @@ public class SpilledFieldInfo {
 		if (spilled) {
 			Assertions.checkWithMessage(buffer.length - offset > blockSize, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
 
-			dataOffset = (int) ByteConverter.readUInt32(buffer,offset + 2 + 4);
-			dataLength = (int) ByteConverter.readUInt32(buffer,offset + 2 + 4 + 4);
+			dataOffset = (int) LERawData.getUnsignedInt(buffer,offset + 2 + 4);
+			dataLength = (int) LERawData.getUnsignedInt(buffer,offset + 2 + 4 + 4);
 		}
 	}
 
@@ -77,8 +77,8 @@ public class SpilledFieldInfo {
 		buffer[offset + 4] = (byte) 0xFF;
 		buffer[offset + 5] = (byte) 0xFF;
 
-		ByteConverter.writeUInt32((long) dataOffset,buffer,offset + 2 + 4);
-		ByteConverter.writeUInt32((long) dataLength,buffer,offset + 2 + 4 + 4);
+		LERawData.putLongAsInt((long) dataOffset,buffer,offset + 2 + 4);
+		LERawData.putLongAsInt((long) dataLength,buffer,offset + 2 + 4 + 4);
 	}
 
 }

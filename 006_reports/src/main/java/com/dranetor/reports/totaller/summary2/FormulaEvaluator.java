@@ -8,7 +8,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.EvaluableFormula;
-import com.dranetor.reports.formulas.FormulaEvaluationException;
+import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.FormulaContextBase;
@@ -141,7 +141,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
             try {
                 return ((EvaluableFormula) fd).evaluate(this);
             }
-            catch (FormulaEvaluationException fe) {
+            catch (FormulaClientException fe) {
                 // Callers of evaluate only see ChangeException, so formula failures are wrapped.
                 throw new ChangeException(fe);
             }

@@ -107,7 +107,7 @@ public class FunctionListReader
    "MINUTE|4|1|10|2",
    "MONTH|4|1|9|2",
    "MONTHNAME|11|1|9|2",
-   "NOW|date10|0|2",
+   "NOW|15|0|2",
    "QUARTER|4|1|9|2",
    "SECOND|4|1|10|2",
    "TIMESTAMPADD|15|3|255|5|15|2",

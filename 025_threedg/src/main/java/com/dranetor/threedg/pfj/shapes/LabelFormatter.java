@@ -98,6 +98,25 @@ public class LabelFormatter
     this.wrap = wrap;
   }
   
+  /**
+   * A formatter whose text has a colour of its own, aligned horizontally only.
+   */
+  public LabelFormatter(FontCache fontCache, String fontName, int fontStyle, boolean fixedSize, int fontSize, int scaledSize, Color textColor, int horizontalAlign, int rotation, boolean autoFit, boolean outlined, boolean wrap)
+  {
+    this(fontCache, fontName, fontStyle, fixedSize, fontSize, scaledSize, rotation, horizontalAlign, 0, autoFit, outlined, wrap);
+    this.textColor = textColor;
+  }
+
+  /**
+   * The colour of the text; null where the label's fill gives it.
+   */
+  private Color textColor;
+
+  public Color getTextColor()
+  {
+    return textColor;
+  }
+
   public LabelFormatter(LabelFormatter formatter)
   {
     // textSize is not copied, so getTextSize on the copy returns null until layout runs on it.
@@ -178,6 +197,7 @@ public class LabelFormatter
     autoFit = formatter.autoFit;
     outlined = formatter.outlined;
     wrap = formatter.wrap;
+    textColor = formatter.textColor;
   }
   
   public void paint(Graphics g, Component canvas, String text, Rectangle bounds, Color shadowColor, Dimension shadow, CoordinateMapper mapper, int maxLines)

@@ -544,7 +544,7 @@ public class EncapsulationInfo
         assert flashObject != null;
 
         // Flash objects without flash data are not added, so their index is -1.
-        if(!flashObject.hasFlashData())
+        if(flashObject.getDataLength() <= 0)
         {
         }
         else
@@ -783,6 +783,129 @@ public class EncapsulationInfo
     public void setGridSize(TwipSize gridSize)
     {
         this.gridSize = gridSize;
+    }
+
+    /** The origin under the name the container writers use. */
+    public TwipSize getCurrentOffset()
+    {
+        return this.origin;
+    }
+
+    public void setOffset(TwipSize offset)
+    {
+        this.origin = offset;
+    }
+
+    /**
+     * Record version the object records are written with: the stream version, as the grid row and
+     * column writers pass it.
+     */
+    public int getId()
+    {
+        return this.getStreamVersion();
+    }
+
+    // Sizes a writer sets around the encapsulation of its children and restores afterwards.
+    private TwipSize currentSize = TwipSize.ZERO_SIZE;
+    private TwipSize formatArea = TwipSize.ZERO_SIZE;
+    private TwipSize availableSize = TwipSize.ZERO_SIZE;
+    private TwipSize areaSize;
+    private TwipSize boundsOverride;
+    private TwipSize savedOffset;
+
+    public TwipSize getCurrentSize()
+    {
+        return this.currentSize;
+    }
+
+    public void setCurrentSize(TwipSize currentSize)
+    {
+        this.currentSize = currentSize;
+    }
+
+    public TwipSize getFormatArea()
+    {
+        return this.formatArea;
+    }
+
+    public void setFormatArea(TwipSize formatArea)
+    {
+        this.formatArea = formatArea;
+    }
+
+    public TwipSize getAvailableSize()
+    {
+        return this.availableSize;
+    }
+
+    public void setAvailableSize(TwipSize availableSize)
+    {
+        this.availableSize = availableSize;
+    }
+
+    public TwipSize getAreaSize()
+    {
+        return this.areaSize;
+    }
+
+    public void setAreaSize(TwipSize areaSize)
+    {
+        this.areaSize = areaSize;
+    }
+
+    public TwipSize getBoundsOverride()
+    {
+        return this.boundsOverride;
+    }
+
+    public void setBoundsOverride(TwipSize boundsOverride)
+    {
+        this.boundsOverride = boundsOverride;
+    }
+
+    public TwipSize getSavedOffset()
+    {
+        return this.savedOffset;
+    }
+
+    public void setSavedOffset(TwipSize savedOffset)
+    {
+        this.savedOffset = savedOffset;
+    }
+
+    // Switches a writer sets for its children and restores afterwards.
+    private boolean includeGroupTree = false;
+    private boolean flag = false;
+    private boolean recording = false;
+
+    public boolean includesGroupTree()
+    {
+        return this.includeGroupTree;
+    }
+
+    public void setIncludeGroupTree(boolean includeGroupTree)
+    {
+        this.includeGroupTree = includeGroupTree;
+    }
+
+    public boolean getFlag()
+    {
+        return this.flag;
+    }
+
+    public void setFlag(boolean flag)
+    {
+        this.flag = flag;
+    }
+
+    public boolean isRecording()
+    {
+        return this.recording;
+    }
+
+    public void setRecording(boolean recording)
+    {
+        this.recording = recording;
     }
 
     private static class ReportObjectInfo

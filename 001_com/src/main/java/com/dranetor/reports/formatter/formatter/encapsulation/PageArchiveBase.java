@@ -244,12 +244,12 @@ class PageArchiveBase {
             // differently.
             if ( formattedFlash != null ) {
                 FlashObject flash = (FlashObject) formattedFlash.getReportObject();
-                // The assert is checked only when assertions are enabled. Otherwise getFlashData
-                // is stored whatever hasFlashData returns.
-                assert ( flash.hasFlashData());
+                // The assert is checked only when assertions are enabled. Otherwise getDataBytes
+                // is stored whatever the data length is.
+                assert ( flash.getDataLength() > 0);
                 archive.startRecord(113, kind, 4);
                 archive.storeInt16Compressed( flashIndex );
-                archive.storeBlock( flash.getFlashData() );
+                archive.storeBlock( flash.getDataBytes() );
                 archive.endRecord();
                 flashIndex++;
             }

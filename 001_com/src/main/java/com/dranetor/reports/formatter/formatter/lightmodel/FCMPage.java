@@ -156,7 +156,7 @@ class FCMPage extends ObjectContentsBase implements IFCMPage, IFCMPageAttributes
     {
         if (this.formattedColumn instanceof FormattedPage)
         {
-            return ((FormattedPage)this.formattedColumn).isFinished2();
+            return ((FormattedPage)this.formattedColumn).isFinished();
         }
         else
         {

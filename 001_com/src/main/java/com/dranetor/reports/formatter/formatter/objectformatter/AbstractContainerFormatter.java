@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * A base class for formatters that fill a container with child objects.
  */
-abstract class AbstractContainerFormatter extends IFormattingCallback
+abstract class AbstractContainerFormatter extends BaseObjectFormatter
 {
     //Holds a reference to the formatter that created us.
     protected final IObjectFormatter formatter;
@@ -72,15 +72,15 @@ abstract class AbstractContainerFormatter extends IFormattingCallback
     {
         // Removes the kept state's horizontal offset. With nextObjectX 9000 and an offset of 3000,
         // 6000 is compared with the width.
-        int containerMaxX = nextObjectX - (formatOptions.keepState == null ? 0 : formatOptions.keepState.getTotalCutPosition());
+        int containerMaxX = nextObjectX - (options.keepState == null ? 0 : options.keepState.getTotalCutPosition());
 
         //If we increased the width, or need to store the state of the objects,
         //create a new state object.
-        if (containerMaxX > formatOptions.getWidth() || objectStates != null)
+        if (containerMaxX > options.getWidth() || objectStates != null)
         {
             // A new state is stored only when the container got wider or child states must be
             // kept.
-            resultState = new FormattedContainerHorizontalState(getFormattedObject().getWidth(), formatOptions.keepState, objectStates, getFormattedObject().getHeight(), null);
+            resultState = new FormattedContainerHorizontalState(getFormattedObject().getWidth(), options.keepState, objectStates, getFormattedObject().getHeight(), null);
         }
     }
 
@@ -174,11 +174,11 @@ abstract class AbstractContainerFormatter extends IFormattingCallback
     {
         // A kept horizontal state's container height takes precedence over the height in the
         // options.
-        if (formatOptions.keepState instanceof FormattedContainerHorizontalState)
+        if (options.keepState instanceof FormattedContainerHorizontalState)
         {
-            return ((FormattedContainerHorizontalState)formatOptions.keepState).getContainerHeight();
+            return ((FormattedContainerHorizontalState)options.keepState).getContainerHeight();
         }
-        return formatOptions.getHeight();
+        return options.getHeight();
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Contains the default enhanced object formatting behavior.
  */
-abstract class BaseContainerFormatter extends AbstractObjectFormatter
+abstract class BaseContainerFormatter extends BaseObjectFormatter
 {
 
   /**

@@ -100,6 +100,14 @@ abstract class BaseObjectFormatter
     abstract protected FormattedObject createObject();
 
     /**
+     * The object this formatter builds; the formatters that keep it in a field return that field.
+     */
+    protected FormattedObject getFormattedObject()
+    {
+        return createObject();
+    }
+
+    /**
      * Flag to indicate whether this object is reusable
      * @return true if reusable
      */

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataPosition;
 
-class ColumnContainerFormatter extends ContainerFormatter
+class ColumnContainerFormatter extends FormattedRowFormatter
 {
     
     public ColumnContainerFormatter(

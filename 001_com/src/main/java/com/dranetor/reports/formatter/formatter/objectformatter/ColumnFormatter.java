@@ -62,7 +62,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	}
 
 	@Override
-	protected void onRepeatedHeaderRemoved(IFormattedObject object) {
+	protected void removeRepeatedHeader(IFormattedObject object) {
 		usedHeight -= object.getMinimumSize().getHeight();
 		CrystalAssert.ASSERT(usedHeight <= options.getMaxHeight() || object.getDataPosition(true).allowsOverflow(),
 				"Vertical space used is greater than the maximum that is given");

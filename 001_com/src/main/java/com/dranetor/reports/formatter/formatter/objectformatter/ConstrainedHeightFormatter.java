@@ -8,7 +8,7 @@ import com.dranetor.reports.dataengine.DataPosition;
  *  Any portion that doesn't fit into that height will be considered as "overflow"
  * 
  */
-class ConstrainedHeightFormatter extends ObjectFormatterChild
+class ConstrainedHeightFormatter extends ObjectFormatterBase
 {
     // the cap height
     private final int heightLimit;
@@ -69,7 +69,7 @@ class ConstrainedHeightFormatter extends ObjectFormatterChild
         // With less room left than the limit, nothing is formatted. The working object is returned
         // as it is and marked complete and finished. For example, a limit of 1440 with 1000
         // remaining.
-        if (formatOptions.getHeight() < heightLimit) 
+        if (options.getHeight() < heightLimit) 
         {
             // the remaining height is below the limit: finish with what has been laid out
             resultObject = workingObject;

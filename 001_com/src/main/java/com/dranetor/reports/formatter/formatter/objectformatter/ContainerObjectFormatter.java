@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  * Formats the children of one container in data order, adds each child that fits, and works out
  * where a vertical page break must fall and where formatting resumes afterwards.
  */
-abstract class ContainerObjectFormatter extends ObjectFormatter2
+abstract class ContainerObjectFormatter extends BaseObjectFormatter
 {
     private static final Logger containerLogger = LogManager.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.containerformatter");
     private static final Logger objectLogger = LogManager.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.containerformatter.object");
@@ -47,6 +47,13 @@ abstract class ContainerObjectFormatter extends ObjectFormatter2
         }
     }
     
+
+    /** This formatter's object is the one it keeps, built in prepareFormat. */
+    @Override
+    protected FormattedObject createObject() {
+        return getFormattedObject();
+    }
+
     @Override
     protected FormattedObject getFormattedObject() {
         return this.container;
@@ -285,7 +292,7 @@ abstract class ContainerObjectFormatter extends ObjectFormatter2
         final FormattedObjectState state = isFirst ? this.options.initialState : this.breakState;
         final boolean repeatHeader = this.shouldRepeatHeader(isFirst);
         final FormattedContainerHorizontalState stateAt = this.getStateAt(dataPosition);
-        final ObjectFormatterChild child = this.createChildFormatter(this.formatter, new ObjectFormattingOptions(this.options.context, this.getMaxSizeFor(stateAt), this.options.pageContext, this.options.maxLevel, this.options.sectionContext, state, stateAt, repeatHeader, this.options.formatFlags, 0, this.options.renderMode, this.options.pageContext, this.options.printSettings), dataPosition);
+        final ObjectFormatterBase child = this.createChildFormatter(this.formatter, new ObjectFormattingOptions(this.options.context, this.getMaxSizeFor(stateAt), this.options.pageContext, this.options.maxLevel, this.options.sectionContext, state, stateAt, repeatHeader, this.options.formatFlags, 0, this.options.renderMode, this.options.pageContext, this.options.printSettings), dataPosition);
         return this.applyChildResult(child, objectFormattingResults);
     }
     
@@ -303,8 +310,8 @@ abstract class ContainerObjectFormatter extends ObjectFormatter2
         return this.options.isKeepTogether() && (isEmpty || isFirst);
     }
     
-    protected ObjectFormatterChild createChildFormatter(final IObjectFormatter objectFormatter, final ObjectFormattingOptions objectFormattingOptions, final DataPosition dataPosition) throws GeneralException {
-        return new ObjectFormatterChild(objectFormatter, objectFormattingOptions, dataPosition);
+    protected ObjectFormatterBase createChildFormatter(final IObjectFormatter objectFormatter, final ObjectFormattingOptions objectFormattingOptions, final DataPosition dataPosition) throws GeneralException {
+        return new ObjectFormatterBase(objectFormatter, objectFormattingOptions, dataPosition);
     }
     
     protected boolean hasStateAt(final DataPosition dataPosition) {

@@ -159,7 +159,7 @@ class DataObjectFormatter extends BaseObjectFormatter
      */
     private boolean isFormatReusable(ReportObjectFormatInfo formatInfo)
     {
-    	if (NarrowSectionFormatter.appliesTo(reportObject))
+    	if (MinSectionFormatter.appliesTo(reportObject))
     		return false;
     	
         return (formatInfo != null && !options.isFixedSize() && !options.hasPrevState ());

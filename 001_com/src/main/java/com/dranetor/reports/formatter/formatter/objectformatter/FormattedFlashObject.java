@@ -30,7 +30,7 @@ public class FormattedFlashObject extends FormattedReportObject {
         // object's size.
         m_Url = flashobject.getSourceUrl();
         imgPath = flashobject.getImage().getFileName();
-        imgData = flashobject.getFlashData();
+        imgData = flashobject.getDataBytes();
         m_textLayouted = flashobject.isTextLayouted();
         OleObject oleObject = flashobject.getOleObject();
         if (oleObject != null) {

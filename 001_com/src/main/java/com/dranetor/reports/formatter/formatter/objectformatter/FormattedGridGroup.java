@@ -184,6 +184,30 @@ public abstract class FormattedGridGroup
         setSize(new TwipSize(getWidth(), aValue));
     }
 
+    /** Sets the group's width; the column groups also hand it on to their cells. */
+    void propagateWidth(int width)
+    {
+        setWidth(width);
+    }
+
+    /** Sets the group's height; the row groups also hand it on to their cells. */
+    void propagateHeight(int height)
+    {
+        setHeight(height);
+    }
+
+    /** Whether the width is fixed; the column groups say so. */
+    boolean isFixedWidth()
+    {
+        return false;
+    }
+
+    /** Whether the height is fixed; the row groups say so. */
+    boolean isFixedHeight()
+    {
+        return false;
+    }
+
     void setY(int aValue)
     {
         position = new TwipPoint(position.x, aValue);

@@ -343,6 +343,18 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
       return new FormattedObjectState(position);
    }
 
+   /** Paints the object: the same as render. */
+   @Override
+   public void paint(Graphics2D graphics) {
+      this.render(graphics);
+   }
+
+   /** The state after a horizontal cut at cutExtent, as placeAt gives it. */
+   @Override
+   public FormattedObjectState getState(int cutExtent) {
+      return this.placeAt(cutExtent);
+   }
+
    @Override
    public FormattedObjectState createStateFrom(int position, boolean flag, FormattedObjectState state) throws CutOnGridAdornmentException {
       // The passed-in state is not used here.

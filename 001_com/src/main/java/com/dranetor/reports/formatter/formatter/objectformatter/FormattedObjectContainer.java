@@ -248,6 +248,19 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     }
 
 
+    /** Cuts the container vertically: the position becomes its height and its bottom is open. */
+    public void cutAt(int cutPosition)
+    {
+        this.setHeightOnly(cutPosition);
+        this.setClosedAtBottom(false);
+    }
+
+    /** The child's rectangle in this container: its position and size. */
+    public TwipRect getRect(IFormattedObject child)
+    {
+        return new TwipRect(getPosition(child), child.getSize());
+    }
+
     /**
      * ****Note: This could return null if the default position is null
      * <p>
@@ -480,7 +493,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         boolean valueAffectsSize, FormattedObjectState orig, int seed)
     {
         Map childrenState = null;
-        // Works on a copy of orig's child states so StateCalculator can change them. The changes
+        // Works on a copy of orig's child states so SectionCutter.cutContainer can change them. The changes
         // are then written back into orig.
         if (orig instanceof FormattedContainerHorizontalState)
         {
@@ -488,7 +501,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
             childrenState.putAll(((FormattedContainerStateObject) orig).getStatesView());
         }
 
-        FormattedObjectState state = StateCalculator.calculate(this, cutPos, null, childrenState, valueAffectsSize, seed, null);
+        FormattedObjectState state = SectionCutter.cutContainer(this, cutPos, null, childrenState, valueAffectsSize, seed, null);
 
         if (state == null || childrenState == null)
         {
@@ -1450,4 +1463,47 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         }
     }
 
+
+    /** Set when the container's contents are to be kept together on one page. */
+    private boolean keepFlag = false;
+
+    public void setKeepTogether(boolean keepTogether)
+    {
+        this.keepFlag = keepTogether;
+    }
+
+    protected boolean hasKeepFlag()
+    {
+        return this.keepFlag;
+    }
+
+    /** A container carries no customize flags of its own. */
+    public boolean hasFlagSet()
+    {
+        return false;
+    }
+
+    /**
+     * A container keeps no object properties of its own; the areas, sections and pages that do
+     * override this.
+     */
+    public boolean hasValidProperties()
+    {
+        return false;
+    }
+
+    /**
+     * A container is finished when none of its children is left unfinished.
+     */
+    public boolean isFinished()
+    {
+        for (int i = 0; i < this.getChildCount(); i++)
+        {
+            if (!this.getChild(i).isFinished())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -728,6 +728,20 @@ public abstract class FormattedReportObject extends FormattedObject
 
     protected DataPosition dataPosition = DataPosition.UNDEFINED;
 
+    /**
+     * Horizontal page (1-based) the object lies on within its report, set by the enclosing
+     * container's layout update; an existing value is replaced only when a renewal is asked for.
+     */
+    private int pageIndex = 0;
+
+    public void setPageIndex(int pageIndex, boolean renew)
+    {
+        if (renew || this.pageIndex == 0)
+        {
+            this.pageIndex = pageIndex;
+        }
+    }
+
     protected AdornmentProperties adornmentProperties = null;
     private ReportObjectProperties reportObjectProperties = null;
     private ReportPartBookmark reportPartBookmark = null;

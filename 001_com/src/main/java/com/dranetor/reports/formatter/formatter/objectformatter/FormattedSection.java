@@ -1,5 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
+import org.apache.log4j.Logger;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.HierarchyLevels;
 import com.dranetor.reports.common.SaveLoadException;
@@ -89,6 +90,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     * When set, isSpecialTwo is true whatever the section properties say.
     */
    private boolean keepTogether2 = false;
+   private static final Logger logger = Logger.getLogger(FormattedSection.class);
 
    //child indices in paint order, built on first use
    private List<Integer> sortedIndices;
@@ -269,7 +271,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       {
          return;
       }
-      recordArchive.startRecord( 46, encapInfo.getRecordTag(), 2 );
+      recordArchive.startRecord( 46, encapInfo.getStreamVersion(), 2 );
 
       // The page size in encapInfo serves as the running offset here. It is zeroed for the
       // children below, so their positions are relative to this section.
@@ -401,7 +403,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
 
       // Closing marker for the children. It is skipped when a child throws.
-      recordArchive.startRecord( 47, encapInfo.getRecordTag(), 0 );
+      recordArchive.startRecord( 47, encapInfo.getStreamVersion(), 0 );
       recordArchive.endRecord();
    }
 
@@ -412,6 +414,10 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
    public boolean isSpecialSix() {
       return sectionProperties != null && sectionProperties.isSpecialSix();
    }
+
+   // Cache of isHitTestCollecting.
+   private boolean descendantsChecked = false;
+   private boolean descendantFlag = false;
 
    public boolean isHitTestCollecting() {
       // Computed once and cached; later changes to the section properties are not seen.
@@ -568,12 +574,12 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     * Children backed by a ReportObject start at that object's top-left from the report definition.
     * Others use the container default.
     */
-   protected TwipPoint defaultPosition(IFormattedObject child) {
+   protected TwipPoint getDefaultPosition(IFormattedObject child) {
        Object obj = child.getReportObject();
        if (obj != null && obj instanceof ReportObject) {
            return ((ReportObject) obj).getTopLeft();
        }
-       return super.defaultPosition(child);
+       return super.getDefaultPosition(child);
    }
 
 

@@ -220,7 +220,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
     private void encapsulateEndRecord(EncapsulationInfo encapInfo, ITslvOutputRecordArchive recordArchive) throws ArchiveException {
         final int RPM_RECORD_GROUP_TAG_IN_BOXES = 1360;
         if (!getFieldObject().isInGrid()) {
-           recordArchive.startRecord(50, encapInfo.getRecordTag(), 0);
+           recordArchive.startRecord(50, encapInfo.getStreamVersion(), 0);
          }
          else {
            recordArchive.startRecord(60, RPM_RECORD_GROUP_TAG_IN_BOXES, 0);
@@ -236,7 +236,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         int RPM_RECORD_GROUP_TAG_IN_BOXES = 1360;
         if (!getFieldObject().isInGrid()) {
            // 49 and 59 open the variant with line counts; 48 and 58 open the field-style variant.
-           recordArchive.startRecord(writingSE ? 49 : 48, encapInfo.getRecordTag(), flags);
+           recordArchive.startRecord(writingSE ? 49 : 48, encapInfo.getStreamVersion(), flags);
         }
         else {
             recordArchive.startRecord(writingSE ? 59 : 58, RPM_RECORD_GROUP_TAG_IN_BOXES, flags);

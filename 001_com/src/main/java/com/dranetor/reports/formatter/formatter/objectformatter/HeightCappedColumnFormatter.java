@@ -49,7 +49,7 @@ class HeightCappedColumnFormatter extends ColumnFormatter
      * the new class that implements the functionality. Otherwise super method is called
      */
     @Override
-    protected ObjectFormatterChild createChildFormatter (final IObjectFormatter FormattedObject, final ObjectFormattingOptions formattingOptions,
+    protected ObjectFormatterBase createChildFormatter (final IObjectFormatter FormattedObject, final ObjectFormattingOptions formattingOptions,
                                       final DataPosition startPosition) throws GeneralException
     {
         // With a cap, every child is formatted at exactly maxHeight by ConstrainedHeightFormatter.

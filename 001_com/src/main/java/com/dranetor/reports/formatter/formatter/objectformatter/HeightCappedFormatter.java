@@ -51,7 +51,7 @@ class HeightCappedFormatter extends FieldArchiveContext
      * the new class that implements the functionality. Otherwise super method is called
      */
     @Override
-    protected ObjectFormatterChild createChildFormatter (IObjectFormatter parent, ObjectFormattingOptions formattingOptions,
+    protected ObjectFormatterBase createChildFormatter (IObjectFormatter parent, ObjectFormattingOptions formattingOptions,
         DataPosition dataPosition) throws GeneralException
     {
         // With a cap, each child is built as a ConstrainedHeightFormatter and forced to exactly

@@ -27,15 +27,34 @@ public interface IFormattedObject extends IEncapsulateObject
 
     public abstract TwipRect getInnerBounds ();
 
-    public abstract TwipSize getPreferredSize ();
+    /** The size the object asks for: its current size, unless the object says otherwise. */
+    public default TwipSize getPreferredSize ()
+    {
+        return getSize();
+    }
 
-    public abstract int getLeftOffset ();
+    /**
+     * Horizontal extent of the object measured from its left edge, that is its width (the callers
+     * stretch, advance and sum widths with it).
+     */
+    public default int getLeftOffset ()
+    {
+        return getWidth();
+    }
 
-    public abstract int getTopOffset ();
+    /** Vertical extent of the object measured from its top edge, that is its height. */
+    public default int getTopOffset ()
+    {
+        return getHeight();
+    }
 
     public abstract TwipSize getSize ();
 
-    public abstract TwipSize getMinimumSize ();
+    /** The smallest size the object can take: its current size, unless the object says otherwise. */
+    public default TwipSize getMinimumSize ()
+    {
+        return getSize();
+    }
 
     /** Height of the object: that of its size. */
     public default int getHeight ()
@@ -57,7 +76,21 @@ public interface IFormattedObject extends IEncapsulateObject
      */
     public abstract FormattedObjectState getState ( int cutExtent );
 
-    public abstract FormattedObjectState findState ( int cutExtent, boolean fullySplit, FormattedObjectState startState ) throws CutPositionException;
+    /**
+     * The same cut as createStateFrom, under the name its callers use. A cut through a grid
+     * adornment gives no state (null): the object is not cut there.
+     */
+    public default FormattedObjectState findState ( int cutExtent, boolean fullySplit, FormattedObjectState startState ) throws CutPositionException
+    {
+        try
+        {
+            return createStateFrom(cutExtent, fullySplit, startState);
+        }
+        catch (CutOnGridAdornmentException e)
+        {
+            return null;
+        }
+    }
 
     public abstract boolean isClosedAtTop ();
 

@@ -23,7 +23,7 @@ import java.util.Map;
  * Section formatter for horizontal paging: objects past the right edge are cut off or skipped and
  * their per-object states are kept so the next horizontal page can continue them.
  */
-class MinSectionFormatter extends SectionFormatterBase {
+class MinSectionFormatter extends SectionFormatter {
    protected Map<Object, FormattedObjectState> objectStates = null;
    private final List<ReportObject> deferredObjects = new ArrayList();
 

@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.MultiColumnInfo;
 /**
  * Formats the content of a section with multiple columns, as described by its MultiColumnInfo.
  */
-class MultiColumnFormatter extends ContainerFormatter
+class MultiColumnFormatter extends FormattedRowFormatter
 {
     private final MultiColumnInfo columnInfo;
 
@@ -35,17 +35,17 @@ class MultiColumnFormatter extends ContainerFormatter
         // This is the first call while the result has no child yet. Only then is the hidden state
         // passed on, and only then can a collapsed option mean a restarted formatter.
         final boolean isFirstChildCall = (resultObject.findLastChild(false) == null);
-        final FormattedObjectState incomingFormattedObjectState =  isFirstChildCall ? formatOptions.hiddenState : null;
-        final boolean isRestartedFormatter = formatOptions.isCollapsed() && isFirstChildCall;
+        final FormattedObjectState incomingFormattedObjectState =  isFirstChildCall ? options.hiddenState : null;
+        final boolean isRestartedFormatter = options.isCollapsed() && isFirstChildCall;
 
         final FormattedContainerHorizontalState containerHorizontalState = getHorizontalState(startPosition);
         final Object columnFormatter = null;
         // The child options copy this formatter's options, except for the width, which is what the
         // horizontal state for this position leaves available.
         final ObjectFormattingOptions lfmOptions = parentFormatter.createChildOptions(
-            formatOptions.formatInfo,
-            this.getAvailableWidth(containerHorizontalState), formatOptions.newPage, formatOptions.sectionIndex, formatOptions.depth, incomingFormattedObjectState,
-            containerHorizontalState, isRestartedFormatter, formatOptions.fixedHeight, formatOptions.pageNumber, formatOptions.objects, formatOptions.isDetail);
+            options.formatInfo,
+            this.getAvailableWidth(containerHorizontalState), options.newPage, options.sectionIndex, options.depth, incomingFormattedObjectState,
+            containerHorizontalState, isRestartedFormatter, options.fixedHeight, options.pageNumber, options.objects, options.isDetail);
 
         final FieldArchiveContext childFormatter;
         // Grouped columns use ReportDefinition2. Details-only columns use HeightCappedFormatter,

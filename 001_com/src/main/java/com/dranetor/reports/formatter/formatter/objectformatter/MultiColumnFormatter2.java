@@ -63,7 +63,7 @@ class MultiColumnFormatter2 extends ColumnedFormatterBase
             options.flags
             );
         
-        ContainerFormatter containerFormatter;
+        FormattedRowFormatter containerFormatter;
         // Flowing columns use the column container with the shared column state; otherwise a
         // simple container lays out a fixed column count and may balance them.
         if (this.columnInfo.isFlowingColumns())

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Formats the sections of one report area and stacks them vertically.
  */
-class ObjectFormatterBase extends BaseObjectFormatter2
+class ObjectFormatterBase extends ColumnFormatter
 {
 	private final FormattedArea formattedArea;
 	private final AreaCode areaCode;

@@ -6,7 +6,7 @@ import com.dranetor.reports.dataengine.DataPosition;
 /**
  * Formats objects as if paging is ignored.
  */
-class PagingIgnoredFormatter extends BaseObjectFormatter
+class PagingIgnoredFormatter extends ObjectFormatterBase
 {
 
     public PagingIgnoredFormatter(IObjectFormatter formatter, ObjectFormattingOptions options, DataPosition position,

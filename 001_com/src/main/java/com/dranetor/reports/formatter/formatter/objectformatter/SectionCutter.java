@@ -36,7 +36,7 @@ class SectionCutter {
                                    List<IFormattedObject> reformattingList)
     {
         // A cut below the full height is rejected, and the previous state is returned unchanged.
-        if(cutPosition > container.getFullSize().getHeight())
+        if(cutPosition > container.getSize().getHeight())
         {
             CrystalAssert.ASSERT( false , "cutPosition > container.getFullSize ().getHeight ()");
             return previousState;
@@ -53,7 +53,7 @@ class SectionCutter {
         {
             // if we've never cut this before then create our state object.
             state = new FormattedContainerStateObject(cutPosition,
-                                                      container.getLayoutBounds());
+                                                      container.getTopState());
         }
 
         // Loops until the cut position stops moving: every object that cannot be cut moves the
@@ -71,7 +71,7 @@ class SectionCutter {
             container.cutAt(cutPosition);
             newPosition = cutPosition;
 
-            state.setPosition(cutPosition);
+            state.setCutPosition(cutPosition);
 
             int objectCount = container.getObjectCount();
             for (int objIndex = 0; objIndex < objectCount; objIndex++)
@@ -121,7 +121,7 @@ class SectionCutter {
 
                         // Try cutting.
                         FormattedObjectState newState =
-                            object.cut(cutPosition-rect.getBottom(),
+                            object.findState(cutPosition-rect.getBottom(),
                                        closedAtTop, prevState);
 
                         if(newState != null)

@@ -104,7 +104,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
         else
         {
-            return new NarrowSectionFormatter(newSection, formatter, row, options);
+            return new MinSectionFormatter(newSection, formatter, row, options);
         }
     }
 

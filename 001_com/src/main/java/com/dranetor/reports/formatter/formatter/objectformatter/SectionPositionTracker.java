@@ -150,7 +150,7 @@ class SectionPositionTracker
             {
                 try
                 {
-                    clearSectionPositions = ContainerFormatter.pathsDiffer(anchorPath, groupPath, anchorLevel);
+                    clearSectionPositions = FormattedRowFormatter.pathsDiffer(anchorPath, groupPath, anchorLevel);
 
                 }
                 catch (final IndexOutOfBoundsException e)
@@ -201,7 +201,7 @@ class SectionPositionTracker
 
                     try
                     {
-                        startSection = ContainerFormatter.pathsDiffer(previousPath, groupPath, i);
+                        startSection = FormattedRowFormatter.pathsDiffer(previousPath, groupPath, i);
                     }
                     catch (final IndexOutOfBoundsException e)
                     {

@@ -21,7 +21,7 @@ import java.util.Map;
  * space left in the parent, and records vertical and horizontal continuation state so the
  * subreport can resume on the next page.
  */
-class SubreportObjectFormatter extends AbstractObjectFormatter {
+class SubreportObjectFormatter extends BaseObjectFormatter {
    private final FormattedInPlaceSubreportObject inPlaceSubreport;
    private final IObjectFormatter formatter;
    private final ReportColumnFormatter columnFormatter;
@@ -286,6 +286,13 @@ class SubreportObjectFormatter extends AbstractObjectFormatter {
       }
 
    }
+
+
+    /** This formatter's object is the one it keeps, built in prepareFormat. */
+    @Override
+    protected FormattedObject createObject() {
+        return getFormattedObject();
+    }
 
    @Override
    protected FormattedObject getFormattedObject() {

@@ -123,7 +123,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	/**
 	 * True only once the page has been both finalized and marked complete.
 	 */
-	public boolean isFinished2()
+	public boolean isFinished()
 	{
 		return this.finalized && this.complete;
 	}

@@ -216,7 +216,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 logger.info("Moving to Page " + pageN);
             }
 
-            if (!this.pageStartCache.hasFirstPage()) {
+            if (!this.pageStartCache.hasPages()) {
                 this.resetToFirstPageStart();
             }
 
@@ -226,7 +226,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 pageN = this.lastPageN;
             }
 
-            DefaultPageStartInfo pageStart = this.pageStartCache.findPageStart(pageN);
+            DefaultPageStartInfo pageStart = this.pageStartCache.findPage(pageN);
             assert null != pageStart;
 
             // Formatting can go on from the current page start when it lies between the nearest known start and the target.
@@ -244,7 +244,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                     return this.moveToPageInternal(this.currentPageStart.getPageN());
                 }
 
-                this.currentPageStart = this.pageStartCache.getPageStart(this.currentPageStart.getPageN() + 1);
+                this.currentPageStart = this.pageStartCache.getPage(this.currentPageStart.getPageN() + 1);
                 assert null != this.currentPageStart;
             }
 
@@ -443,7 +443,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
 
             FormattedPage page;
             try {
-                DefaultPageStartInfo nextPageStart = this.pageStartCache.getPageStart(currentPageN + 1);
+                DefaultPageStartInfo nextPageStart = this.pageStartCache.getPage(currentPageN + 1);
                 // pageNBeforeLastPageBreak can only fall behind the current page by one. Pages are
                 // reached in order, so the previous page has always been formatted already.
                 CrystalAssert.ASSERT(currentPageN - 1 <= this.pageNBeforeLastPageBreak, "Failed Assert: currentPageN - 1 <= pageNBeforeLastPageBreak");
@@ -475,9 +475,9 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                     // Only the first horizontal slice stores the next vertical page start, so wide
                     // pages add it once per vertical page.
                     if (null != calculatedNextPageStart && this.currentPageStart.getHorizontalPageN() == 1) {
-                        this.pageStartCache.addPageStart(calculatedNextPageStart);
+                        this.pageStartCache.appendPage(calculatedNextPageStart);
 
-                        assert this.pageStartCache.getPageStart(currentPageN + 1) != null;
+                        assert this.pageStartCache.getPage(currentPageN + 1) != null;
                     }
                 }
 
@@ -667,7 +667,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
     }
 
     private void moveToGroupPathPage(GroupPath groupPath) throws GeneralException {
-        if (!this.pageStartCache.hasFirstPage()) {
+        if (!this.pageStartCache.hasPages()) {
             this.resetToFirstPageStart();
         }
 
@@ -830,7 +830,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
 
     @Override
     public IPageStartInfo getPageStartInfo(int n) {
-        return this.pageStartCache.getPageStart(n);
+        return this.pageStartCache.getPage(n);
     }
 
     @Override

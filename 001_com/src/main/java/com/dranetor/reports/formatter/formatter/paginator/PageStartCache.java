@@ -11,9 +11,9 @@ import java.util.TreeMap;
  * so lookups fall back to the nearest earlier entry.
  */
 public final class PageStartCache {
-   private SortedMap<Integer, PageStartInfo> pagesByNumber = new TreeMap<>();
-   private PageStart firstPage = null;
-   private PageStart lastPage = null;
+   private SortedMap<Integer, DefaultPageStartInfo> pagesByNumber = new TreeMap<>();
+   private DefaultPageStartInfo firstPage = null;
+   private DefaultPageStartInfo lastPage = null;
    private int appendCount = 0;
    private static final int MAX_APPENDS = 128;
    private static final int PAGE_BUCKET_SIZE = 256;
@@ -29,7 +29,7 @@ public final class PageStartCache {
       return this.firstPage != null;
    }
 
-   public void setFirstPage(PageStart page) {
+   public void setFirstPage(DefaultPageStartInfo page) {
       assert this.firstPage == null;
 
       assert page.getNextPageNumber() == 1;
@@ -38,7 +38,7 @@ public final class PageStartCache {
       this.addPage(page);
    }
 
-   private void addPage(PageStart page) {
+   private void addPage(DefaultPageStartInfo page) {
       assert page != null;
 
       int pageNumber = page.getNextPageNumber();
@@ -50,7 +50,7 @@ public final class PageStartCache {
 
    }
 
-   void appendPage(PageStart page) {
+   void appendPage(DefaultPageStartInfo page) {
       assert this.firstPage != null;
 
       // Every so many appends the cache is thinned out
@@ -64,12 +64,12 @@ public final class PageStartCache {
       this.addPage(page);
    }
 
-   PageStart getPage(int pageNumber) {
-      return (PageStart)this.pagesByNumber.get(pageNumber);
+   DefaultPageStartInfo getPage(int pageNumber) {
+      return (DefaultPageStartInfo)this.pagesByNumber.get(pageNumber);
    }
 
    // Returns the cached page start at or closest before the given page number
-   PageStart findPage(int pageNumber) {
+   DefaultPageStartInfo findPage(int pageNumber) {
       assert this.firstPage != null;
 
       assert this.lastPage != null;
@@ -83,7 +83,7 @@ public final class PageStartCache {
       } else if (pageNumber >= this.lastPage.getNextPageNumber()) {
          return this.lastPage;
       } else {
-         PageStart page = (PageStart)this.pagesByNumber.get(pageNumber);
+         DefaultPageStartInfo page = (DefaultPageStartInfo)this.pagesByNumber.get(pageNumber);
          if (page != null) {
             return page;
          } else {
@@ -95,13 +95,13 @@ public final class PageStartCache {
 
                assert lastKey != null;
 
-               return (PageStart)headMap.get(lastKey);
+               return (DefaultPageStartInfo)headMap.get(lastKey);
             }
          }
       }
    }
 
-   PageStart findPageForPath(GroupPath path) {
+   DefaultPageStartInfo findPageForPath(GroupPath path) {
       assert this.firstPage != null;
 
       assert this.lastPage != null;
@@ -120,11 +120,11 @@ public final class PageStartCache {
          if (lastPath != null && lastPath.getGroupLevel() > 0 && path.compareTo(lastPath) >= 0) {
             return this.lastPage;
          } else {
-            PageStart previous = null;
+            DefaultPageStartInfo previous = null;
             Iterator iterator = this.pagesByNumber.values().iterator();
 
             while(iterator.hasNext()) {
-               PageStart page = (PageStart)iterator.next();
+               DefaultPageStartInfo page = (DefaultPageStartInfo)iterator.next();
                GroupPath pagePath = page.getGroupPath();
                if (pagePath != null) {
                   // Returns the page before the first one whose path is not earlier. Pages without

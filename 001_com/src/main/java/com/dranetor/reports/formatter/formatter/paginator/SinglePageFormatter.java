@@ -65,7 +65,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       Margins margins = formatter.getMargins();
       PageOrientationType orientation = formatter.getPageOrientation();
       this.pageLayout = new PageLayout(pageSize, margins);
-      this.formattedPage = new FormattedPage(super.formatOptions.pageContext, super.formatOptions.horizontalPaging, super.formatOptions.displayOptions, super.formatOptions.renderOptions, pageSize, margins, orientation);
+      this.formattedPage = new FormattedPage(super.options.pageContext, super.options.horizontalPaging, super.options.displayOptions, super.options.renderOptions, pageSize, margins, orientation);
       // Formatting output collects into this page. headerHeight is computed after this because it
       // reads the report through the base class.
       super.topContainer = this.formattedPage;
@@ -107,11 +107,11 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       assert this.formattedPage.getFullSize().getHeight() <= this.pageLayout.getFullHeight() : "Failed Assert: formattedPage.getFullSize ().getHeight () <= fullPageSize.getHeight ()";
       // startInfo records the size before any widening for spanned pages.
       this.startInfo.setPageSize(this.formattedPage.getFullSize());
-      if (this.formatOptions.spanPages) {
+      if (this.options.spanPages) {
          this.pageLayout.fitToPageWidth(this.formattedPage);
       }
 
-      assert !this.interruptedByPlaceholder || !this.formatOptions.minimal : "Failed Assert: !interruptedByPlaceholder || !formatOptions.minimal";
+      assert !this.interruptedByPlaceholder || !this.options.minimal : "Failed Assert: !interruptedByPlaceholder || !options.minimal";
       // The break state is set only once, when content remains and the stop was not at a
       // placeholder. It keeps the last position, the continuation state and the deepest group path
       // so the next page can resume there.
@@ -138,7 +138,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          this.formattedPage.markFinalized();
       }
 
-      if (!this.formatOptions.minimal) {
+      if (!this.options.minimal) {
          this.finishPage();
       }
 
@@ -147,7 +147,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       boolean lastPage = false;
       // number of printable page widths needed to hold the content, rounded up
       int pageCount = (this.formattedPage.getWidth() + pageWidth - 1) / pageWidth;
-      if (this.formatOptions.spanPages) {
+      if (this.options.spanPages) {
          // The page already holds the first width, so pageCount - 1 copies are added. Example:
          // width 25000 and pageWidth 10000 give 3 widths and 2 copies.
          this.formattedPage.replicateChildren(pageCount - 1, pageWidth);
@@ -156,17 +156,17 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       } else {
          // Without spanning, the page is last only in non-incremental formatting with no next
          // page.
-         if (!this.formatOptions.isIncremental() && this.nextPageStartInfo == null) {
+         if (!this.options.isIncremental() && this.nextPageStartInfo == null) {
             lastPage = true;
          }
 
-         if (this.formatOptions.horizontalPaging != null) {
-            startOffset = this.formatOptions.horizontalPaging.getStartOffset();
+         if (this.options.horizontalPaging != null) {
+            startOffset = this.options.horizontalPaging.getStartOffset();
          }
       }
 
       this.formattedPage.layoutAcrossPages(lastPage, pageWidth, startOffset);
-      if (!this.formatOptions.spanPages) {
+      if (!this.options.spanPages) {
          this.formattedPage.removeEmptyChildren();
       }
    }

@@ -51,7 +51,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-abstract class AbstractSectionFormatter extends BaseGridFormatter
+abstract class AbstractSectionFormatter extends BaseObjectFormatter
 {
 	
 	protected static final Logger sectionLogger = Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.U");
@@ -433,7 +433,7 @@ abstract class AbstractSectionFormatter extends BaseGridFormatter
 			if(maxHeight < options.getMaximumHeight())
 			{
 				objectsToReformatAfterCut = new ArrayList<IFormattedObject>();
-				containerState = ContainerFormatter.cutContainer(formattedSection, maxHeight, containerState,
+				containerState = SectionCutter.cutContainer(formattedSection, maxHeight, containerState,
 						getContainedObjectMap(), options.isFullPageAvailable(), keepTogetherSpace, objectsToReformatAfterCut);
 				if(containerState == null)
 				{

@@ -1,6 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -9,7 +10,7 @@ import com.dranetor.reports.dataengine.DataPosition;
 /**
  * This class formats a FormattedRow
  */
-class FormattedRowFormatter extends BaseObjectFormatter
+class FormattedRowFormatter extends ContainerObjectFormatter
 {
 	
 	/**
@@ -57,7 +58,7 @@ class FormattedRowFormatter extends BaseObjectFormatter
 	 */
 	public FormattedRowFormatter(IObjectFormatter formatter, ObjectFormattingOptions objectFormattingOptions, int width, int gap, DataPositionRange range)
 	{
-		// computeColumnCount reads formatOptions, columnWidth and columnGap, so it must run after
+		// computeColumnCount reads options, columnWidth and columnGap, so it must run after
 		// super() and after the width and gap are stored.
 		super(formatter, objectFormattingOptions);
 		this.columnWidth = width;
@@ -87,20 +88,20 @@ class FormattedRowFormatter extends BaseObjectFormatter
 		{
 			left = 0;
 		}
-		else if (left > formatOptions.getMaximumWidth())
+		else if (left > options.getMaximumWidth())
 		{
-			left = formatOptions.getMaximumWidth();
+			left = options.getMaximumWidth();
 		}
 		if (right < 0)
 		{
 			right = 0;
 		}
-		else if (right > formatOptions.getMaximumWidth())
+		else if (right > options.getMaximumWidth())
 		{
-			right = formatOptions.getMaximumWidth();
+			right = options.getMaximumWidth();
 		}
 		// A slot lying wholly left of 0 or wholly right of the maximum width yields width 0.
-		return new TwipSize(right - left, formatOptions.getMaximumHeight());
+		return new TwipSize(right - left, options.getMaximumHeight());
 	}
 	
 	
@@ -131,7 +132,7 @@ class FormattedRowFormatter extends BaseObjectFormatter
 		// The row is built once and kept, so later passes add to the same row.
 		if (row == null)
 		{
-			row = new FormattedRow(formatOptions.startingVerticalState, formatOptions.startingHorizontalState);
+			row = new FormattedRow(options.startingVerticalState, options.startingHorizontalState);
 		}
 		
 		// The base formatting works on currentContainer, so it must point at the row first.
@@ -214,14 +215,30 @@ class FormattedRowFormatter extends BaseObjectFormatter
 	}
 
 	/**
+	 * Whether two group paths differ at any of the levels 1 to level. A path shorter than level
+	 * throws ArrayIndexOutOfBoundsException, which the section tracker catches.
+	 */
+	static boolean pathsDiffer(GroupPath first, GroupPath second, int level)
+	{
+		for (int i = 1; i <= level; i++)
+		{
+			if (first.getGroupIndex(i) != second.getGroupIndex(i))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * computeColumnCount
 	 * @return int
 	 */
 	private int computeColumnCount()
 	{
-		int nMaximumWidth = formatOptions.getMaximumWidth();
-		if (formatOptions.distanceToHorizontalBreak > 0)
-			nMaximumWidth = formatOptions.distanceToHorizontalBreak;
+		int nMaximumWidth = options.getMaximumWidth();
+		if (options.distanceToHorizontalBreak > 0)
+			nMaximumWidth = options.distanceToHorizontalBreak;
 		// The gap is added to the space because the last column needs no trailing gap. Example:
 		// space 5000, column 1000, gap 100 gives 5100 / 1100 = 4, because 4 columns need 4300 and
 		// 5 need 5400.
@@ -250,8 +267,8 @@ class FormattedRowFormatter extends BaseObjectFormatter
 			// This is the right edge of the last populated column, less the cut. Example: 3
 			// columns of 1000 with gap 100 and no cut give 3300.
 			rowRight = nColumnsPopulated * columnWidth + (nColumnsPopulated - 1) * columnGap - initialCutOffset;
-			if (rowRight > formatOptions.getMaximumWidth())
-				rowRight = formatOptions.getMaximumWidth();
+			if (rowRight > options.getMaximumWidth())
+				rowRight = options.getMaximumWidth();
 		}
 
 		for (int i = 0; i < nColumnsPopulated; i++)
@@ -268,7 +285,7 @@ class FormattedRowFormatter extends BaseObjectFormatter
 			{
 				// Bottom-of-page objects stretch the row to the maximum height and sit against its
 				// bottom.
-				int maxHeight = formatOptions.getMaximumHeight();
+				int maxHeight = options.getMaximumHeight();
 				if (rowHeight < maxHeight)
 					rowHeight = maxHeight;
 				yPos = rowHeight - objectSize.cy;
@@ -324,7 +341,7 @@ class FormattedRowFormatter extends BaseObjectFormatter
 		// runs only when that column starts inside the maximum width and ends past it.
 		int xofNewObject = (row.getChildCount() - 1) * (columnWidth + columnGap) - initialCutOffset;
 		int rightOfNewObject = xofNewObject + columnWidth; 
-		if (xofNewObject < formatOptions.getMaximumWidth() && rightOfNewObject > formatOptions.getMaximumWidth())
+		if (xofNewObject < options.getMaximumWidth() && rightOfNewObject > options.getMaximumWidth())
 		{
 			super.handleLastColumn(newObject, objectFormattingResults);
 		}
@@ -359,7 +376,7 @@ class FormattedRowFormatter extends BaseObjectFormatter
     @Override
     protected boolean canUseFullPage(boolean lastObject)
     {
-        return formatOptions.isFullPageAvailable();
+        return options.isFullPageAvailable();
     }
     
 

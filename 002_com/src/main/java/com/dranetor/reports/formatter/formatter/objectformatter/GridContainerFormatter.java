@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  * Formats a grid object into a container that holds the grid and,
  * when it is cut horizontally, its continuations side by side.
  */
-class GridContainerFormatter extends BaseGridFormatter
+class GridContainerFormatter extends BaseObjectFormatter
 {
 
 	/**
@@ -95,12 +95,12 @@ class GridContainerFormatter extends BaseGridFormatter
 		FormattedContainerHorizontalState containerHorizontalState;
 		// Only a container state can carry the grid's state from the previous page. Any other
 		// state is ignored.
-		if (formatOptions.startingHorizontalState instanceof FormattedContainerHorizontalState)
-			containerHorizontalState = (FormattedContainerHorizontalState)formatOptions.startingHorizontalState;
+		if (options.startingHorizontalState instanceof FormattedContainerHorizontalState)
+			containerHorizontalState = (FormattedContainerHorizontalState)options.startingHorizontalState;
 		else
 			containerHorizontalState = null;
 		
-		gridContainer = new FormattedGridObjectContainer(formatOptions.startingVerticalState, containerHorizontalState);
+		gridContainer = new FormattedGridObjectContainer(options.startingVerticalState, containerHorizontalState);
 
 		ObjectFormattingResults objectFormattingResults = null;
 		Object formattedGrid = null;
@@ -132,23 +132,23 @@ class GridContainerFormatter extends BaseGridFormatter
 			// availableSize is the area left after the start point. maxWidth is the width the
 			// piece may actually use before it is cut.
 			ObjectFormattingOptions formattingOptions = objectFormatter.constructFormattingOptions(
-				formatOptions.formatContext,
+				options.formatContext,
 				availableSize,
-				formatOptions.minimal,
-				formatOptions.forSearch,
-				formatOptions.currentPageN,
-				formatOptions.currentHorizontalPageN,
-				formatOptions.startingVerticalState,
+				options.minimal,
+				options.forSearch,
+				options.currentPageN,
+				options.currentHorizontalPageN,
+				options.startingVerticalState,
                 startingState,
-				formatOptions.isFullPageAvailable(),
-				formatOptions.useSingleWidePage,
+				options.isFullPageAvailable(),
+				options.useSingleWidePage,
                 maxWidth,
-				formatOptions.formatTextDef,
-				formatOptions.formattedOneSymbolForReportObject,
-				formatOptions.formatSuppressedAndNullValueObjects,
-                formatOptions.formatSubreportObject,
-                formatOptions.canInsertPageBreak,
-                formatOptions.formatReportObjectOnRecord);
+				options.formatTextDef,
+				options.formattedOneSymbolForReportObject,
+				options.formatSuppressedAndNullValueObjects,
+                options.formatSubreportObject,
+                options.canInsertPageBreak,
+                options.formatReportObjectOnRecord);
 
 			objectFormattingResults = new ObjectFormattingResults();
 
@@ -232,6 +232,13 @@ class GridContainerFormatter extends BaseGridFormatter
 	/**
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseGridFormatter#getFormattedObject()
 	 */
+
+    /** This formatter's object is the one it keeps, built in prepareFormat. */
+    @Override
+    protected FormattedObject createObject() {
+        return getFormattedObject();
+    }
+
 	@Override
 	protected FormattedObject getFormattedObject()
 	{
@@ -288,13 +295,13 @@ class GridContainerFormatter extends BaseGridFormatter
             int nextBreakPosition;
 			int nextBreakOffset = 0;
 
-			if (formatOptions.distanceToHorizontalBreak > 0)
+			if (options.distanceToHorizontalBreak > 0)
 			{
-				nextBreakPosition = formatOptions.distanceToHorizontalBreak;
+				nextBreakPosition = options.distanceToHorizontalBreak;
 			}
 			else
 			{
-				nextBreakPosition = formatOptions.distanceToHorizontalBreak;
+				nextBreakPosition = options.distanceToHorizontalBreak;
 				while (nextBreakPosition <= 0)
 				{
                     nextBreakPosition = nextBreakPosition + gridObject.getSection().getWidth();
@@ -357,7 +364,7 @@ class GridContainerFormatter extends BaseGridFormatter
 	private int getRequiredWidth()
 	{
 		int requiredWidth;
-		if (formatOptions.useSingleWidePage)
+		if (options.useSingleWidePage)
 		{
 			requiredWidth = Integer.MAX_VALUE;
 		}
@@ -365,13 +372,13 @@ class GridContainerFormatter extends BaseGridFormatter
 		{
 			// A non-positive maximum width is raised by whole section widths until it is positive,
 			// so the loop in formatContents has a positive target.
-			if (formatOptions.getMaximumWidth() > 0)
+			if (options.getMaximumWidth() > 0)
 			{
-				requiredWidth = formatOptions.getMaximumWidth();
+				requiredWidth = options.getMaximumWidth();
 			}
 			else
 			{
-				requiredWidth = formatOptions.getMaximumWidth();
+				requiredWidth = options.getMaximumWidth();
 				while (requiredWidth <= 0)
 				{
                     requiredWidth = requiredWidth + gridObject.getSection().getWidth();
@@ -391,13 +398,13 @@ class GridContainerFormatter extends BaseGridFormatter
 		int availableHeight;
 		// A continued grid keeps the container height from the previous page. Otherwise the height
 		// is what lies above the areas below the detail, never below 0.
-		if (formatOptions.startingHorizontalState instanceof FormattedContainerHorizontalState)
+		if (options.startingHorizontalState instanceof FormattedContainerHorizontalState)
 		{
-			availableHeight = ((FormattedContainerHorizontalState)formatOptions.startingHorizontalState).getContainerHeight();
+			availableHeight = ((FormattedContainerHorizontalState)options.startingHorizontalState).getContainerHeight();
 		}
 		else
 		{
-			availableHeight = formatOptions.getMaximumHeight();
+			availableHeight = options.getMaximumHeight();
 
 			// subtract off height of areas below detail
 			availableHeight = availableHeight - AbstractSectionFormatter.getBelowDetailAreaRect(objectFormatter, gridObject).getBottom();

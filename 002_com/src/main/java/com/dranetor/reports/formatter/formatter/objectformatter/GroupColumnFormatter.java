@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.ReportHelper;
  * This class represents the layout of objects in a column.
  * 
  */
-class GroupColumnFormatter extends ColumnObjectFormatter
+class GroupColumnFormatter extends ColumnFormatter
 {
 
 	/**
@@ -123,10 +123,10 @@ class GroupColumnFormatter extends ColumnObjectFormatter
 	@Override
 	protected void positionChildren(ColumnFormatterPositioningInfo positioningInfo)
 	{
-		positioningInfo.objectsAtBottomOfColumn = null;
+		positioningInfo.bodyObjects = null;
 		// Layout is incremental: children already measured keep their positions, and only children
 		// from processedChildCount on are placed, starting at savedColumnTop.
-		positioningInfo.currentPositionFromTop = savedColumnTop;
+		positioningInfo.currentTop = savedColumnTop;
 		int length = formattedColumn.getChildCount();
 		for(int i=processedChildCount; i<length; i++)
 		{
@@ -144,7 +144,7 @@ class GroupColumnFormatter extends ColumnObjectFormatter
 			}
 		}
 		// These values are saved so the next call resumes after the children placed here.
-		savedColumnTop = positioningInfo.currentPositionFromTop;
+		savedColumnTop = positioningInfo.currentTop;
 		processedChildCount = length;
 	}
 
@@ -338,7 +338,7 @@ class GroupColumnFormatter extends ColumnObjectFormatter
 		if (layoutPosition != null)
 		{
 			// measuredHeight follows the layout only while a group layout pass is running.
-			measuredHeight = positioningInfo.currentPositionFromTop + affectedHeight;
+			measuredHeight = positioningInfo.currentTop + affectedHeight;
 		}
 		
 		return affectedHeight;

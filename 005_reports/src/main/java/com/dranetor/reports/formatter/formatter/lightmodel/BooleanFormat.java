@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.types.BooleanOutputType;
+import com.priterio.sdk.enums.BooleanOutputType;
 import com.dranetor.reports.formattedcontentmodel.IFCMBooleanFormat;
-import com.dranetor.reports.reportdefinition.BooleanFormatProperties;
+import com.dranetor.reports.reportdefinition.BooleanFieldProperties;
 
 /**
  * Implements IFCMBooleanFormat interface.
@@ -12,13 +12,13 @@ public class BooleanFormat implements IFCMBooleanFormat
 	/**
 	 * Every getter reads through to these properties, so later changes to them show up here.
 	 */
-	final BooleanFormatProperties reportBooleanFormat;
+	final BooleanFieldProperties reportBooleanFormat;
 
 	/**
 	 * Constructor.
 	 * @param reportBooleanFormat the (read-only) wrapped-object
 	 */
-	public BooleanFormat(BooleanFormatProperties reportBooleanFormat)
+	public BooleanFormat(BooleanFieldProperties reportBooleanFormat)
 	{
 		this.reportBooleanFormat = reportBooleanFormat;
 	}

@@ -1,15 +1,15 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.dateformat.CalendarType;
-import com.dranetor.reports.common.dateformat.DateOrder;
-import com.dranetor.reports.common.dateformat.DayOfWeekEnclosure;
-import com.dranetor.reports.common.dateformat.DayOfWeekPosition;
-import com.dranetor.reports.common.dateformat.DayOfWeekType;
-import com.dranetor.reports.common.dateformat.DayType;
-import com.dranetor.reports.common.dateformat.EraType;
-import com.dranetor.reports.common.dateformat.MonthType;
-import com.dranetor.reports.common.dateformat.WindowsDefaultType;
-import com.dranetor.reports.common.dateformat.YearType;
+import com.priterio.sdk.enums.CalendarType;
+import com.priterio.sdk.enums.DateOrder;
+import com.priterio.sdk.enums.DayOfWeekEnclosure;
+import com.priterio.sdk.enums.DayOfWeekPosition;
+import com.priterio.sdk.enums.DayOfWeekType;
+import com.priterio.sdk.enums.DayType;
+import com.priterio.sdk.enums.EraType;
+import com.priterio.sdk.enums.MonthType;
+import com.priterio.sdk.enums.DateSystemDefaultType;
+import com.priterio.sdk.enums.YearType;
 import com.dranetor.reports.formattedcontentmodel.IFCMDateFormat;
 import com.dranetor.reports.reportdefinition.DateFieldProperties;
 
@@ -56,9 +56,9 @@ public class DateFormatAdapter implements IFCMDateFormat
         return source.getDayOfWeekType();
     }
 
-    public WindowsDefaultType getWindowsDefaultType()
+    public DateSystemDefaultType getSystemDefaultType()
     {
-        return source.getWindowsDefaultType();
+        return source.getSystemDefaultType();
     }
 
     public EraType getEraType()

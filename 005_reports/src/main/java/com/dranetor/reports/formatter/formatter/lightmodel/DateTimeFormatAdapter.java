@@ -27,7 +27,7 @@ public class DateTimeFormatAdapter implements IFCMDateTimeFormat
      * @see IFCMDateTimeFormat#getDateTimeOrder
      */
 
-    public com.dranetor.reports.common.enums.DateTimeOrder getDateTimeOrder()
+    public com.priterio.sdk.enums.DateTimeOrder getDateTimeOrder()
     {
         return this.dateTimeFormatSource.getDateTimeOrder();
     }
@@ -36,13 +36,13 @@ public class DateTimeFormatAdapter implements IFCMDateTimeFormat
      * This is the string used to separate date and time units
      *
      * @return The string used to separate date and time
-     * @see IFCMDateTimeFormat#getSeparator
+     * @see IFCMDateTimeFormat#getDateTimeSeparator
      */
 
-    public String getSeparator()
+    public String getDateTimeSeparator()
     {
         // A String, so the separator may be several characters long.
-        return this.dateTimeFormatSource.getSeparator();
+        return this.dateTimeFormatSource.getDateTimeSeparator();
     }
 
 }

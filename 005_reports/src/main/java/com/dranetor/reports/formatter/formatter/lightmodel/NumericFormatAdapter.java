@@ -29,9 +29,9 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#getCurrencyPositionType
      */
 
-    public com.dranetor.reports.common.enums.CurrencyPositionType getCurrencyPositionType()
+    public com.priterio.sdk.enums.CurrencyPosition getCurrencyPosition()
     {
-        return this.numericFormatSource.getCurrencyPositionType();
+        return this.numericFormatSource.getCurrencyPosition();
     }
 
     /**
@@ -41,7 +41,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#getCurrencySymbolType
      */
 
-    public com.dranetor.reports.common.enums.CurrencySymbolType getCurrencySymbolType()
+    public com.priterio.sdk.enums.CurrencySymbolType getCurrencySymbolType()
     {
         return this.numericFormatSource.getCurrencySymbolType();
     }
@@ -53,7 +53,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#getNegativeType
      */
 
-    public com.dranetor.reports.common.enums.NegativeType getNegativeType()
+    public com.priterio.sdk.enums.NegativeType getNegativeType()
     {
         return this.numericFormatSource.getNegativeType();
     }
@@ -65,7 +65,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#getRoundingType
      */
 
-    public com.dranetor.reports.common.enums.RoundingType getRoundingType()
+    public com.priterio.sdk.enums.RoundingType getRoundingType()
     {
         return this.numericFormatSource.getRoundingType();
     }
@@ -79,8 +79,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
 
     public boolean allowingFieldClipping()
     {
-        // The source flag is named isAllowFieldClipping. Only the interface name differs here.
-        return this.numericFormatSource.isAllowFieldClipping();
+        return this.numericFormatSource.getAllowFieldClipping();
     }
 
     /**
@@ -92,7 +91,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
 
     public boolean useAccountingFormat()
     {
-        return this.numericFormatSource.isUseAccountingFormat();
+        return this.numericFormatSource.getUseAccountingFormat();
     }
 
     /**
@@ -104,7 +103,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
 
     public boolean useReverseSign()
     {
-        return this.numericFormatSource.isUseReverseSign();
+        return this.numericFormatSource.getUseReverseSign();
     }
 
     /**
@@ -116,7 +115,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
 
     public boolean useOneCurrencySymbolPerPage()
     {
-        return this.numericFormatSource.isUseOneCurrencySymbolPerPage();
+        return this.numericFormatSource.getUseOneCurrencySymbolPerPage();
     }
 
     /**
@@ -127,7 +126,7 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#useLeadingZero
      */
 
-    public boolean useLeadingZero()
+    public boolean isUseLeadingZero()
     {
         return this.numericFormatSource.isUseLeadingZero();
     }
@@ -141,11 +140,11 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#useThousandsSeparators
      */
 
-    public boolean useThousandsSeparators()
+    public boolean isUseThousandSeparator()
     {
         // Reports only whether separators are used. The separator text comes from
         // getThousandSymbol.
-        return this.numericFormatSource.isUseThousandsSeparators();
+        return this.numericFormatSource.isUseThousandSeparator();
     }
 
     /**
@@ -156,9 +155,9 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#suppressingIfZero
      */
 
-    public boolean suppressingIfZero()
+    public boolean isSuppressZero()
     {
-        return this.numericFormatSource.isSuppressIfZero();
+        return this.numericFormatSource.isSuppressZero();
     }
 
     /**
@@ -225,10 +224,39 @@ public class NumericFormatAdapter implements IFCMNumericFormat
      * @see IFCMNumericFormat#getNDecimalPlaces
      */
 
-    public int getNDecimalPlaces()
+    public int getDecimalPlaces()
     {
         // Passed through with no range check. Any count the source holds reaches the caller as is.
-        return this.numericFormatSource.getNDecimalPlaces();
+        return this.numericFormatSource.getDecimalPlaces();
     }
 
+    public String getInfinitySymbol()
+    {
+        return this.numericFormatSource.getInfinitySymbol();
+    }
+
+    public boolean isNegativeInParentheses()
+    {
+        return this.numericFormatSource.isNegativeInParentheses();
+    }
+
+    public boolean isSuppressTrailingZeros()
+    {
+        return this.numericFormatSource.isSuppressTrailingZeros();
+    }
+
+    public boolean isUseFixedDecimal()
+    {
+        return this.numericFormatSource.isUseFixedDecimal();
+    }
+
+    public boolean isUseCurrencySymbol()
+    {
+        return this.numericFormatSource.isUseCurrencySymbol();
+    }
+
+    public boolean isNegativeRed()
+    {
+        return this.numericFormatSource.isNegativeRed();
+    }
 }

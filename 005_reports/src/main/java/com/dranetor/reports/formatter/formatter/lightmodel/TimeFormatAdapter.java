@@ -28,7 +28,7 @@ public class TimeFormatAdapter implements IFCMTimeFormat
      * @see IFCMTimeFormat#getSecondType
      */
 
-    public com.dranetor.reports.common.enums.SecondType getSecondType()
+    public com.priterio.sdk.enums.SecondType getSecondType()
     {
         return this.timeFormatSource.getSecondType();
     }
@@ -40,7 +40,7 @@ public class TimeFormatAdapter implements IFCMTimeFormat
      * @see IFCMTimeFormat#getMinuteType
      */
 
-    public com.dranetor.reports.common.enums.MinuteType getMinuteType()
+    public com.priterio.sdk.enums.MinuteType getMinuteType()
     {
         return this.timeFormatSource.getMinuteType();
     }
@@ -52,7 +52,7 @@ public class TimeFormatAdapter implements IFCMTimeFormat
      * @see IFCMTimeFormat#getHourType
      */
 
-    public com.dranetor.reports.common.enums.HourType getHourType()
+    public com.priterio.sdk.enums.HourType getHourType()
     {
         return this.timeFormatSource.getHourType();
     }
@@ -61,12 +61,11 @@ public class TimeFormatAdapter implements IFCMTimeFormat
      * Gets the AM/PM type
      *
      * @return The AM/PM type
-     * @see IFCMTimeFormat#getAMPMType
+     * @see IFCMTimeFormat#getAmPmType
      */
 
-    public com.dranetor.reports.common.enums.AmPmType getAMPMType()
+    public com.priterio.sdk.enums.AMPMType getAmPmType()
     {
-        // The source spells it getAmPmType, the interface getAMPMType. Only the casing differs.
         return this.timeFormatSource.getAmPmType();
     }
 
@@ -74,63 +73,63 @@ public class TimeFormatAdapter implements IFCMTimeFormat
      * Gets the time base
      *
      * @return The type of time base used
-     * @see IFCMTimeFormat#getTimeBase
+     * @see IFCMTimeFormat#getClockType
      */
 
-    public com.dranetor.reports.common.enums.TimeBase getTimeBase()
+    public com.priterio.sdk.enums.ClockType getClockType()
     {
-        return this.timeFormatSource.getTimeBase();
+        return this.timeFormatSource.getClockType();
     }
 
     /**
      * Indicates the hour:minute separator
      *
      * @return The hour:minute separator
-     * @see IFCMTimeFormat#getHourMinuteSeparator
+     * @see IFCMTimeFormat#getAmPmPattern
      */
 
-    public String getHourMinuteSeparator()
+    public String getAmPmPattern()
     {
         // Separators are Strings and may be longer than one character.
-        return this.timeFormatSource.getHourMinuteSeparator();
+        return this.timeFormatSource.getAmPmPattern();
     }
 
     /**
      * Indicates the minute:second separator
      *
      * @return The minute:second separator
-     * @see IFCMTimeFormat#getMinuteSecondSeparator
+     * @see IFCMTimeFormat#getSecondPattern
      */
 
-    public String getMinuteSecondSeparator()
+    public String getSecondPattern()
     {
-        return this.timeFormatSource.getMinuteSecondSeparator();
+        return this.timeFormatSource.getSecondPattern();
     }
 
     /**
      * Indicates the AM string
      *
      * @return The AM string
-     * @see IFCMTimeFormat#getAMString
+     * @see IFCMTimeFormat#getHourPattern
      */
 
-    public String getAMString()
+    public String getHourPattern()
     {
-        // Same casing mapping as above: getAmString becomes getAMString, and getPmString becomes
-        // getPMString.
-        return this.timeFormatSource.getAmString();
+        // The properties keep the AM string, PM string, hour:minute and minute:second separators
+        // under the hour, minute, AM/PM and second pattern getters, in that order.
+        return this.timeFormatSource.getHourPattern();
     }
 
     /**
      * Indicates the PM string
      *
      * @return The PM string
-     * @see IFCMTimeFormat#getPMString
+     * @see IFCMTimeFormat#getMinutePattern
      */
 
-    public String getPMString()
+    public String getMinutePattern()
     {
-        return this.timeFormatSource.getPmString();
+        return this.timeFormatSource.getMinutePattern();
     }
 
 }

@@ -123,7 +123,7 @@ public class FormattedStringObject extends FormattedTextObject
         if (fontColor != null)
             encapInfo.addFontColor(fontColor);
         if (fieldProperties != null)
-            encapInfo.addFieldFormat(fieldProperties, getLayoutElement().getField().getValueType());
+            encapInfo.addField(fieldProperties, getLayoutElement().getField().getValueType());
     }
 
     public void encapsulate(

@@ -32,6 +32,6 @@ public class AmPmDirectory implements FunctionGroup
         AmPmDirectory.instance = new AmPmDirectory();
         // Before is 0 and After is 1. Both values exist under a cr-prefixed name and an unprefixed
         // alias, and each pair must keep the same value.
-        functions = new FormulaFunctionDefinition[] { new ConstantFunction( "crAMPMBefore", "crampmbefore", 0.0 ), new ConstantFunction( "crAMPMAfter", "crampmafter", 1.0 ), new ConstantFunction( "AMPMBefore", "ampmbefore", 0.0, true, FormulaInfo.NameStyle.UNPREFIXED ), new ConstantFunction( "AMPMAfter", "ampmafter", 1.0, true, FormulaInfo.NameStyle.UNPREFIXED ) };
+        functions = new FormulaFunctionDefinition[] { new ConstantFunction( "crAMPMBefore", "crampmbefore", 0.0 ), new ConstantFunction( "crAMPMAfter", "crampmafter", 1.0 ), new ConstantFunction( "AMPMBefore", "ampmbefore", 0.0, true, FormulaInfo.Syntax.basicSyntax ), new ConstantFunction( "AMPMAfter", "ampmafter", 1.0, true, FormulaInfo.Syntax.basicSyntax ) };
     }
 }

@@ -2,24 +2,24 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class CalendarFunctions implements FormulaFunctionList
+public class CalendarFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new CalendarFunctions();
+    private static FunctionGroup instance = new CalendarFunctions();
     /**
      * The values start at 1, not 0, so 0 corresponds to no constant in this list. Each prefixed
      * name and its unprefixed twin share a value.
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crGregorianCalendar", "crgregoriancalendar", 1.0),
-        new ConstantDefinition("crGregorianEnglishCalendar", "crgregorianenglishcalendar", 2.0),
-        new ConstantDefinition("crJapaneseCalendar", "crjapanesecalendar", 3.0),
-        new ConstantDefinition("GregorianCalendar", "gregoriancalendar", 1.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("GregorianEnglishCalendar", "gregorianenglishcalendar", 2.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("JapaneseCalendar", "japanesecalendar", 3.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crGregorianCalendar", "crgregoriancalendar", 1.0),
+        new ConstantFunction("crGregorianEnglishCalendar", "crgregorianenglishcalendar", 2.0),
+        new ConstantFunction("crJapaneseCalendar", "crjapanesecalendar", 3.0),
+        new ConstantFunction("GregorianCalendar", "gregoriancalendar", 1.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("GregorianEnglishCalendar", "gregorianenglishcalendar", 2.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("JapaneseCalendar", "japanesecalendar", 3.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private CalendarFunctions()
@@ -27,7 +27,7 @@ public class CalendarFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

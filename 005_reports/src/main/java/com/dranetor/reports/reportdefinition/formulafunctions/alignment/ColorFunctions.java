@@ -32,7 +32,7 @@ public class ColorFunctions implements com.dranetor.reports.formulas.functions.F
    */
   private static final FormulaFunctionDefinition[] functions =
   {
-    new RgbFunction("Color","color",FormulaInfo.Syntax.nativeSyntax),
+    new RgbFunction("Color","color",FormulaInfo.Syntax.crystalSyntax),
     new RgbFunction("RGB","rgb",FormulaInfo.Syntax.basicSyntax),
 
     // cr-prefixed color constants
@@ -55,23 +55,23 @@ public class ColorFunctions implements com.dranetor.reports.formulas.functions.F
     new com.dranetor.reports.formulas.functions.ConstantFunction("crNoColor", "crnocolor", -1.0),
 
     // unprefixed color names
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Black", "black", com.dranetor.reports.common.value.ColourValue.black, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Maroon", "maroon", com.dranetor.reports.common.value.ColourValue.maroon, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Green", "green", com.dranetor.reports.common.value.ColourValue.green, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Olive", "olive", com.dranetor.reports.common.value.ColourValue.olive, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Navy", "navy", com.dranetor.reports.common.value.ColourValue.navy, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Purple", "purple", com.dranetor.reports.common.value.ColourValue.purple, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Teal", "teal", com.dranetor.reports.common.value.ColourValue.teal, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Gray", "gray", com.dranetor.reports.common.value.ColourValue.gray, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Silver", "silver", com.dranetor.reports.common.value.ColourValue.silver, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Red", "red", com.dranetor.reports.common.value.ColourValue.red, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Lime", "lime", com.dranetor.reports.common.value.ColourValue.lime, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Yellow", "yellow", com.dranetor.reports.common.value.ColourValue.yellow, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Blue", "blue", com.dranetor.reports.common.value.ColourValue.blue, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Fuchsia", "fuchsia", com.dranetor.reports.common.value.ColourValue.fuchsia, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("Aqua", "aqua", com.dranetor.reports.common.value.ColourValue.aqua, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("White", "white", com.dranetor.reports.common.value.ColourValue.white, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NoColor", "nocolor", -1.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Black", "black", com.dranetor.reports.common.value.ColourValue.black, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Maroon", "maroon", com.dranetor.reports.common.value.ColourValue.maroon, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Green", "green", com.dranetor.reports.common.value.ColourValue.green, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Olive", "olive", com.dranetor.reports.common.value.ColourValue.olive, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Navy", "navy", com.dranetor.reports.common.value.ColourValue.navy, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Purple", "purple", com.dranetor.reports.common.value.ColourValue.purple, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Teal", "teal", com.dranetor.reports.common.value.ColourValue.teal, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Gray", "gray", com.dranetor.reports.common.value.ColourValue.gray, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Silver", "silver", com.dranetor.reports.common.value.ColourValue.silver, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Red", "red", com.dranetor.reports.common.value.ColourValue.red, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Lime", "lime", com.dranetor.reports.common.value.ColourValue.lime, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Yellow", "yellow", com.dranetor.reports.common.value.ColourValue.yellow, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Blue", "blue", com.dranetor.reports.common.value.ColourValue.blue, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Fuchsia", "fuchsia", com.dranetor.reports.common.value.ColourValue.fuchsia, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("Aqua", "aqua", com.dranetor.reports.common.value.ColourValue.aqua, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("White", "white", com.dranetor.reports.common.value.ColourValue.white, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NoColor", "nocolor", -1.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   /**

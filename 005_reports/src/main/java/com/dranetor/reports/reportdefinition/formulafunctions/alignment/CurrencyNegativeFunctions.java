@@ -25,10 +25,10 @@ public class CurrencyNegativeFunctions implements com.dranetor.reports.formulas.
     new com.dranetor.reports.formulas.functions.ConstantFunction("crTrailingCurrencyInsideNegative", "crtrailingcurrencyinsidenegative", 3.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crTrailingCurrencyOutsideNegative", "crtrailingcurrencyoutsidenegative", 2.0),
 
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingCurrencyInsideNegative", "leadingcurrencyinsidenegative", 1.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingCurrencyOutsideNegative", "leadingcurrencyoutsidenegative", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("TrailingCurrencyInsideNegative", "trailingcurrencyinsidenegative", 3.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("TrailingCurrencyOutsideNegative", "trailingcurrencyoutsidenegative", 2.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingCurrencyInsideNegative", "leadingcurrencyinsidenegative", 1.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingCurrencyOutsideNegative", "leadingcurrencyoutsidenegative", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("TrailingCurrencyInsideNegative", "trailingcurrencyinsidenegative", 3.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("TrailingCurrencyOutsideNegative", "trailingcurrencyoutsidenegative", 2.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   private CurrencyNegativeFunctions() {}

@@ -2,24 +2,24 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class CurrencySymbolFunctions implements FormulaFunctionList
+public class CurrencySymbolFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new CurrencySymbolFunctions();
+    private static FunctionGroup instance = new CurrencySymbolFunctions();
     /**
      * No, Fixed and Floating currency symbol map to 0, 1 and 2. The unprefixed entries must keep
      * the same values as their "cr" counterparts, since a formula can use either spelling.
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crNoCurrencySymbol", "crnocurrencysymbol", 0.0),
-        new ConstantDefinition("crFixedCurrencySymbol", "crfixedcurrencysymbol", 1.0),
-        new ConstantDefinition("crFloatingCurrencySymbol", "crfloatingcurrencysymbol", 2.0),
-        new ConstantDefinition("NoCurrencySymbol", "nocurrencysymbol", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("FixedCurrencySymbol", "fixedcurrencysymbol", 1.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("FloatingCurrencySymbol", "floatingcurrencysymbol", 2.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crNoCurrencySymbol", "crnocurrencysymbol", 0.0),
+        new ConstantFunction("crFixedCurrencySymbol", "crfixedcurrencysymbol", 1.0),
+        new ConstantFunction("crFloatingCurrencySymbol", "crfloatingcurrencysymbol", 2.0),
+        new ConstantFunction("NoCurrencySymbol", "nocurrencysymbol", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("FixedCurrencySymbol", "fixedcurrencysymbol", 1.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("FloatingCurrencySymbol", "floatingcurrencysymbol", 2.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private CurrencySymbolFunctions()
@@ -27,7 +27,7 @@ public class CurrencySymbolFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

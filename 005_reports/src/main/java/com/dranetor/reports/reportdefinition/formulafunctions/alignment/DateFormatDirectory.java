@@ -32,6 +32,6 @@ public class DateFormatDirectory implements FunctionGroup
         DateFormatDirectory.instance = new DateFormatDirectory();
         // Values run from 0 to 2: WindowsLong is 0, WindowsShort is 1 and Custom is 2. Each value
         // exists under a cr-prefixed name and an unprefixed alias, and each pair must stay equal.
-        functions = new FormulaFunctionDefinition[] { new ConstantFunction( "crWindowsLong", "crwindowslong", 0.0 ), new ConstantFunction( "crWindowsShort", "crwindowsshort", 1.0 ), new ConstantFunction( "crCustom", "crcustom", 2.0 ), new ConstantFunction( "WindowsLong", "windowslong", 0.0, true, FormulaInfo.NameStyle.UNPREFIXED ), new ConstantFunction( "WindowsShort", "windowsshort", 1.0, true, FormulaInfo.NameStyle.UNPREFIXED ), new ConstantFunction( "Custom", "custom", 2.0, true, FormulaInfo.NameStyle.UNPREFIXED ) };
+        functions = new FormulaFunctionDefinition[] { new ConstantFunction( "crWindowsLong", "crwindowslong", 0.0 ), new ConstantFunction( "crWindowsShort", "crwindowsshort", 1.0 ), new ConstantFunction( "crCustom", "crcustom", 2.0 ), new ConstantFunction( "WindowsLong", "windowslong", 0.0, true, FormulaInfo.Syntax.basicSyntax ), new ConstantFunction( "WindowsShort", "windowsshort", 1.0, true, FormulaInfo.Syntax.basicSyntax ), new ConstantFunction( "Custom", "custom", 2.0, true, FormulaInfo.Syntax.basicSyntax ) };
     }
 }

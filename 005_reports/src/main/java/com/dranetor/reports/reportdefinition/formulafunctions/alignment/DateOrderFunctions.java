@@ -2,24 +2,24 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class DateOrderFunctions implements FormulaFunctionList
+public class DateOrderFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new DateOrderFunctions();
+    private static FunctionGroup instance = new DateOrderFunctions();
     /**
      * MonthDayYear is 2 and DayMonthYear is 1, so the order of the entries does not give the
      * value. Each prefixed name and its unprefixed twin must stay equal.
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crYearMonthDay", "cryearmonthday", 0.0),
-        new ConstantDefinition("crMonthDayYear", "crmonthdayyear", 2.0),
-        new ConstantDefinition("crDayMonthYear", "crdaymonthyear", 1.0),
-        new ConstantDefinition("YearMonthDay", "yearmonthday", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("MonthDayYear", "monthdayyear", 2.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("DayMonthYear", "daymonthyear", 1.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crYearMonthDay", "cryearmonthday", 0.0),
+        new ConstantFunction("crMonthDayYear", "crmonthdayyear", 2.0),
+        new ConstantFunction("crDayMonthYear", "crdaymonthyear", 1.0),
+        new ConstantFunction("YearMonthDay", "yearmonthday", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("MonthDayYear", "monthdayyear", 2.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("DayMonthYear", "daymonthyear", 1.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private DateOrderFunctions()
@@ -27,7 +27,7 @@ public class DateOrderFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

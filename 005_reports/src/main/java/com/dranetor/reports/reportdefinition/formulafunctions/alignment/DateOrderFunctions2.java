@@ -27,10 +27,10 @@ public class DateOrderFunctions2 implements com.dranetor.reports.formulas.functi
     new com.dranetor.reports.formulas.functions.ConstantFunction("crDateOnly", "crdateonly", 2.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crTimeOnly", "crtimeonly", 3.0),
 
-    new com.dranetor.reports.formulas.functions.ConstantFunction("DateThenTime", "datethentime", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("TimeThenDate", "timethendate", 1.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("DateOnly", "dateonly", 2.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("TimeOnly", "timeonly", 3.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("DateThenTime", "datethentime", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("TimeThenDate", "timethendate", 1.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("DateOnly", "dateonly", 2.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("TimeOnly", "timeonly", 3.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   /**

@@ -23,9 +23,9 @@ public class DayFunctions implements com.dranetor.reports.formulas.functions.For
     new com.dranetor.reports.formulas.functions.ConstantFunction("crLeadingZeroDay", "crleadingzeroday", 1.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crNoDay", "crnoday", 2.0),
 
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericDay", "numericday", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroDay", "leadingzeroday", 1.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NoDay", "noday", 2.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericDay", "numericday", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroDay", "leadingzeroday", 1.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NoDay", "noday", 2.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   private DayFunctions() {}

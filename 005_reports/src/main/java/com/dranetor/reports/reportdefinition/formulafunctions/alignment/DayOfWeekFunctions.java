@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class DayOfWeekFunctions implements FormulaFunctionList
+public class DayOfWeekFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new DayOfWeekFunctions();
+    private static FunctionGroup instance = new DayOfWeekFunctions();
     /**
      * The LeadingDay names repeat the DayOfWeek values: No is 2, Short is 0 and Long is 1. This
      * holds for both the prefixed and unprefixed forms. All twelve entries must stay in step when
@@ -15,18 +15,18 @@ public class DayOfWeekFunctions implements FormulaFunctionList
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crNoDayOfWeek", "crnodayofweek", 2.0),
-        new ConstantDefinition("crShortDayOfWeek", "crshortdayofweek", 0.0),
-        new ConstantDefinition("crLongDayOfWeek", "crlongdayofweek", 1.0),
-        new ConstantDefinition("crNoLeadingDay", "crnoleadingday", 2.0, true),
-        new ConstantDefinition("crShortLeadingDay", "crshortleadingday", 0.0, true),
-        new ConstantDefinition("crLongLeadingDay", "crlongleadingday", 1.0, true),
-        new ConstantDefinition("NoDayOfWeek", "nodayofweek", 2.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("ShortDayOfWeek", "shortdayofweek", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("LongDayOfWeek", "longdayofweek", 1.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("NoLeadingDay", "noleadingday", 2.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("ShortLeadingDay", "shortleadingday", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("LongLeadingDay", "longleadingday", 1.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crNoDayOfWeek", "crnodayofweek", 2.0),
+        new ConstantFunction("crShortDayOfWeek", "crshortdayofweek", 0.0),
+        new ConstantFunction("crLongDayOfWeek", "crlongdayofweek", 1.0),
+        new ConstantFunction("crNoLeadingDay", "crnoleadingday", 2.0, true),
+        new ConstantFunction("crShortLeadingDay", "crshortleadingday", 0.0, true),
+        new ConstantFunction("crLongLeadingDay", "crlongleadingday", 1.0, true),
+        new ConstantFunction("NoDayOfWeek", "nodayofweek", 2.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("ShortDayOfWeek", "shortdayofweek", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("LongDayOfWeek", "longdayofweek", 1.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("NoLeadingDay", "noleadingday", 2.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("ShortLeadingDay", "shortleadingday", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("LongLeadingDay", "longleadingday", 1.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private DayOfWeekFunctions()
@@ -34,7 +34,7 @@ public class DayOfWeekFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

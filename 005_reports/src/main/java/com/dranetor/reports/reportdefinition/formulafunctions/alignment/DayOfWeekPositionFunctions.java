@@ -2,22 +2,22 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class DayOfWeekPositionFunctions implements FormulaFunctionList
+public class DayOfWeekPositionFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new DayOfWeekPositionFunctions();
+    private static FunctionGroup instance = new DayOfWeekPositionFunctions();
     /**
      * There are only two positions, 0 for leading and 1 for trailing. That gives four entries, so
      * getFunctionCount returns 4.
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crLeadingDayOfWeek", "crleadingdayofweek", 0.0),
-        new ConstantDefinition("crTrailingDayOfWeek", "crtrailingdayofweek", 1.0),
-        new ConstantDefinition("LeadingDayOfWeek", "leadingdayofweek", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("TrailingDayOfWeek", "trailingdayofweek", 1.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crLeadingDayOfWeek", "crleadingdayofweek", 0.0),
+        new ConstantFunction("crTrailingDayOfWeek", "crtrailingdayofweek", 1.0),
+        new ConstantFunction("LeadingDayOfWeek", "leadingdayofweek", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("TrailingDayOfWeek", "trailingdayofweek", 1.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private DayOfWeekPositionFunctions()
@@ -25,7 +25,7 @@ public class DayOfWeekPositionFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

@@ -8,14 +8,14 @@ import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.FunctionArgument;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 import com.dranetor.reports.reportdefinition.ConditionalFormula;
 import com.dranetor.reports.reportdefinition.FormatProperty;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
-public final class DefaultAttributeFunctions implements FormulaFunctionList
+public final class DefaultAttributeFunctions implements FunctionGroup
 {
     private static DefaultAttributeFunctions instance = new DefaultAttributeFunctions();
     public final static FormulaFunctionDefinition defaultAttribute = new DefaultAttributeFunction();
@@ -25,7 +25,7 @@ public final class DefaultAttributeFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

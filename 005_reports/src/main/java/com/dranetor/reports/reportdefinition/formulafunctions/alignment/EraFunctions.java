@@ -2,24 +2,24 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class EraFunctions implements FormulaFunctionList
+public class EraFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new EraFunctions();
+    private static FunctionGroup instance = new EraFunctions();
     /**
      * Short, Long and No era map to 0, 1 and 2. The unprefixed variants repeat the same numbers
      * and must be changed together with the "cr" names.
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crShortEra", "crshortera", 0.0),
-        new ConstantDefinition("crLongEra", "crlongera", 1.0),
-        new ConstantDefinition("crNoEra", "crnoera", 2.0),
-        new ConstantDefinition("ShortEra", "shortera", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("LongEra", "longera", 1.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("NoEra", "noera", 2.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crShortEra", "crshortera", 0.0),
+        new ConstantFunction("crLongEra", "crlongera", 1.0),
+        new ConstantFunction("crNoEra", "crnoera", 2.0),
+        new ConstantFunction("ShortEra", "shortera", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("LongEra", "longera", 1.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("NoEra", "noera", 2.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private EraFunctions()
@@ -27,7 +27,7 @@ public class EraFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

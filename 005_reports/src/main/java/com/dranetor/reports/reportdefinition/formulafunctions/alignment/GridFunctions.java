@@ -9,7 +9,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.OperandFieldFunction;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.FunctionArgument;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.Grid;
@@ -17,9 +17,9 @@ import com.dranetor.reports.reportdefinition.ConditionalFormula;
 import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
-public class GridFunctions implements FormulaFunctionList
+public class GridFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new GridFunctions();
+    private static FunctionGroup instance = new GridFunctions();
     /**
      * This is public so other code can refer to this exact definition directly, not only through
      * the list.
@@ -32,7 +32,7 @@ public class GridFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

@@ -23,9 +23,9 @@ public class HourFunctions implements com.dranetor.reports.formulas.functions.Fo
     new com.dranetor.reports.formulas.functions.ConstantFunction("crLeadingZeroHour", "crleadingzerohour", 0.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crNumericHour", "crnumerichour", 1.0),
 
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NoHour", "nohour", 2.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroHour", "leadingzerohour", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericHour", "numerichour", 1.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NoHour", "nohour", 2.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroHour", "leadingzerohour", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericHour", "numerichour", 1.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   private HourFunctions() {}

@@ -24,9 +24,9 @@ public class MinuteFunctions implements com.dranetor.reports.formulas.functions.
     new com.dranetor.reports.formulas.functions.ConstantFunction("crLeadingZeroMinute", "crleadingzerominute", 0.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crNumericMinute", "crnumericminute", 1.0),
 
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NoMinute", "nominute", 2.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroMinute", "leadingzerominute", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericMinute", "numericminute", 1.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NoMinute", "nominute", 2.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroMinute", "leadingzerominute", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericMinute", "numericminute", 1.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   private MinuteFunctions() {}

@@ -25,11 +25,11 @@ public class MonthFunctions implements com.dranetor.reports.formulas.functions.F
     new com.dranetor.reports.formulas.functions.ConstantFunction("crLongMonth", "crlongmonth", 3.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crNoMonth", "crnomonth", 4.0),
 
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericMonth", "numericmonth", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroMonth", "leadingzeromonth", 1.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("ShortMonth", "shortmonth", 2.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("LongMonth", "longmonth", 3.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("NoMonth", "nomonth", 4.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NumericMonth", "numericmonth", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LeadingZeroMonth", "leadingzeromonth", 1.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("ShortMonth", "shortmonth", 2.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("LongMonth", "longmonth", 3.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("NoMonth", "nomonth", 4.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   private MonthFunctions() {}

@@ -2,23 +2,23 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class SecondFormatFunctions implements FormulaFunctionList
+public class SecondFormatFunctions implements FunctionGroup
 {
     /**
      * The only instance. The private constructor keeps callers on getInstance.
      */
-    private static FormulaFunctionList instance = new SecondFormatFunctions();
+    private static FunctionGroup instance = new SecondFormatFunctions();
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crNoSecond", "crnosecond", 2.0),
-        new ConstantDefinition("crLeadingZeroSecond", "crleadingzerosecond", 0.0),
-        new ConstantDefinition("crNumericSecond", "crnumericsecond", 1.0),
-        new ConstantDefinition("NoSecond", "nosecond", 2.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("LeadingZeroSecond", "leadingzerosecond", 0.0, true, FormulaInfo.Variant.unprefixed),
-        new ConstantDefinition("NumericSecond", "numericsecond", 1.0, true, FormulaInfo.Variant.unprefixed)
+        new ConstantFunction("crNoSecond", "crnosecond", 2.0),
+        new ConstantFunction("crLeadingZeroSecond", "crleadingzerosecond", 0.0),
+        new ConstantFunction("crNumericSecond", "crnumericsecond", 1.0),
+        new ConstantFunction("NoSecond", "nosecond", 2.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("LeadingZeroSecond", "leadingzerosecond", 0.0, true, FormulaInfo.Syntax.basicSyntax),
+        new ConstantFunction("NumericSecond", "numericsecond", 1.0, true, FormulaInfo.Syntax.basicSyntax)
     };
 
     private SecondFormatFunctions()
@@ -26,7 +26,7 @@ public class SecondFormatFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

@@ -1,21 +1,21 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
-import com.dranetor.reports.formulas.functions.ConstantDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
-public class TextFormatFunctions implements FormulaFunctionList
+public class TextFormatFunctions implements FunctionGroup
 {
-    private static FormulaFunctionList instance = new TextFormatFunctions();
+    private static FunctionGroup instance = new TextFormatFunctions();
     /**
      * These values are distinct and run 0, 1, 2. Unlike the other lists, there are no unprefixed
      * variants here.
      */
     private static final FormulaFunctionDefinition[] definitions =
     {
-        new ConstantDefinition("crUninterpretedText", "cruninterpretedtext", 0.0),
-        new ConstantDefinition("crRTFText", "crrtftext", 1.0),
-        new ConstantDefinition("crHTMLText", "crhtmltext", 2.0)
+        new ConstantFunction("crUninterpretedText", "cruninterpretedtext", 0.0),
+        new ConstantFunction("crRTFText", "crrtftext", 1.0),
+        new ConstantFunction("crHTMLText", "crhtmltext", 2.0)
     };
 
     private TextFormatFunctions()
@@ -23,7 +23,7 @@ public class TextFormatFunctions implements FormulaFunctionList
     }
 
 
-    public static FormulaFunctionList getInstance()
+    public static FunctionGroup getInstance()
     {
         return instance;
     }

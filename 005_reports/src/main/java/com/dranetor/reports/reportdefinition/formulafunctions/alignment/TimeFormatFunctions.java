@@ -18,8 +18,8 @@ public class TimeFormatFunctions implements com.dranetor.reports.formulas.functi
   {
     new com.dranetor.reports.formulas.functions.ConstantFunction("crTwelveHour", "crtwelvehour", 0.0),
     new com.dranetor.reports.formulas.functions.ConstantFunction("crTwentyFourHour", "crtwentyfourhour", 1.0),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("TwelveHour", "twelvehour", 0.0, true, FormulaInfo.Syntax.nativeSyntax),
-    new com.dranetor.reports.formulas.functions.ConstantFunction("TwentyFourHour", "twentyfourhour", 1.0, true, FormulaInfo.Syntax.nativeSyntax)
+    new com.dranetor.reports.formulas.functions.ConstantFunction("TwelveHour", "twelvehour", 0.0, true, FormulaInfo.Syntax.crystalSyntax),
+    new com.dranetor.reports.formulas.functions.ConstantFunction("TwentyFourHour", "twentyfourhour", 1.0, true, FormulaInfo.Syntax.crystalSyntax)
   };
 
   private TimeFormatFunctions() {}

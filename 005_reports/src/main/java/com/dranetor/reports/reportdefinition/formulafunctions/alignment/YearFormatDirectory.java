@@ -33,6 +33,6 @@ public class YearFormatDirectory implements FunctionGroup
         // The values do not follow list order. crLongYear is 1, crShortYear is 0 and crNoYear is
         // 2. The number, not the position in the list, is the value, so reordering entries changes
         // nothing but renumbering does.
-        functions = new FormulaFunctionDefinition[] { new ConstantFunction( "crLongYear", "crlongyear", 1.0 ), new ConstantFunction( "crShortYear", "crshortyear", 0.0 ), new ConstantFunction( "crNoYear", "crnoyear", 2.0 ), new ConstantFunction( "LongYear", "longyear", 1.0, true, FormulaInfo.NameStyle.UNPREFIXED ), new ConstantFunction( "ShortYear", "shortyear", 0.0, true, FormulaInfo.NameStyle.UNPREFIXED ), new ConstantFunction( "NoYear", "noyear", 2.0, true, FormulaInfo.NameStyle.UNPREFIXED ) };
+        functions = new FormulaFunctionDefinition[] { new ConstantFunction( "crLongYear", "crlongyear", 1.0 ), new ConstantFunction( "crShortYear", "crshortyear", 0.0 ), new ConstantFunction( "crNoYear", "crnoyear", 2.0 ), new ConstantFunction( "LongYear", "longyear", 1.0, true, FormulaInfo.Syntax.basicSyntax ), new ConstantFunction( "ShortYear", "shortyear", 0.0, true, FormulaInfo.Syntax.basicSyntax ), new ConstantFunction( "NoYear", "noyear", 2.0, true, FormulaInfo.Syntax.basicSyntax ) };
     }
 }

@@ -162,7 +162,7 @@ public class SectionCursor {
 	 */
 	private void loadSection(SectionSlot slot) {
 	    int modelIndex = this.sectionIndexes.get(slot.slotIndex).intValue();
-	    slot.slotSection = (IFCMSection)this.contents.getContainedObjectByIndex(modelIndex);
+	    slot.slotSection = (IFCMSection)this.contents.getChildObjects().get(modelIndex);
 	    slot.slotTop = slot.slotSection.getLocation().y;
 	    slot.slotHeight = slot.slotSection.getSize().getHeight();
 	}

@@ -168,7 +168,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
 
         if (this.fieldFormat != null)
         {
-            encapContext.addFieldFormat(this.fieldFormat, getField().getFieldDefinition().getValueType());
+            encapContext.addField(this.fieldFormat, getField().getFieldDefinition().getValueType());
         }
     }
 
@@ -336,7 +336,7 @@ public class FormattedStringFieldObject extends FormattedTextObject
     {
         // Formats and font colours are written as indexes into tables filled by encapsulate2, so
         // encapsulate2 must run first for this context.
-        int fmtSymbol = encapContext.indexOfFieldFormat(this.fieldFormat);
+        int fmtSymbol = encapContext.getFieldIndex(this.fieldFormat);
         Assertions.checkWithMessage(fmtSymbol != -1, "Field properties not found in encapInfo");
         writer.storeInt16s(fmtSymbol);
         int fontClrSymbol  = encapContext.getFontColourIndex(this.fontColor);

@@ -317,7 +317,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
                 ParagraphElement elem = pgf.getElement(j);
 
                 if (!(elem instanceof SpecialElement)) {
-                    encapInfo.registerColour(elem.getFontColour());
+                    encapInfo.addFontColour(elem.getFontColour());
                 }
             }
         }

@@ -1,15 +1,15 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.formatting.CalendarType;
-import com.dranetor.reports.common.formatting.DateOrder;
-import com.dranetor.reports.common.formatting.DayOfWeekEnclosure;
-import com.dranetor.reports.common.formatting.DayOfWeekPosition;
-import com.dranetor.reports.common.formatting.DayOfWeekType;
-import com.dranetor.reports.common.formatting.DayType;
-import com.dranetor.reports.common.formatting.EraType;
-import com.dranetor.reports.common.formatting.MonthType;
-import com.dranetor.reports.common.formatting.WindowsDefaultType;
-import com.dranetor.reports.common.formatting.YearType;
+import com.priterio.sdk.enums.CalendarType;
+import com.priterio.sdk.enums.DateOrder;
+import com.priterio.sdk.enums.DayOfWeekEnclosure;
+import com.priterio.sdk.enums.DayOfWeekPosition;
+import com.priterio.sdk.enums.DayOfWeekType;
+import com.priterio.sdk.enums.DayType;
+import com.priterio.sdk.enums.EraType;
+import com.priterio.sdk.enums.MonthType;
+import com.priterio.sdk.enums.DateSystemDefaultType;
+import com.priterio.sdk.enums.YearType;
 import com.dranetor.reports.formattedcontentmodel.IFCMDateFormat;
 import com.dranetor.reports.reportdefinition.DateFieldProperties;
 
@@ -53,9 +53,9 @@ public class DateFormatAdapter implements IFCMDateFormat
         return properties.getDayOfWeekType();
     }
 
-    public WindowsDefaultType getWindowsDefaultType()
+    public DateSystemDefaultType getSystemDefaultType()
     {
-        return properties.getWindowsDefaultType();
+        return properties.getSystemDefaultType();
     }
 
     public EraType getEraType()

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.enums.DateTimeOrder;
+import com.priterio.sdk.enums.DateTimeOrder;
 import com.dranetor.reports.formattedcontentmodel.IFCMDateTimeFormat;
 import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
 
@@ -22,8 +22,8 @@ public class DateTimeFormatAdapter implements IFCMDateTimeFormat
         return properties.getDateTimeOrder();
     }
 
-    public String getSeparator()
+    public String getDateTimeSeparator()
     {
-        return properties.getSeparator();
+        return properties.getDateTimeSeparator();
     }
 }

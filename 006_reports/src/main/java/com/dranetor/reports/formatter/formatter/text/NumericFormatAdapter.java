@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.enums.CurrencyPositionType;
-import com.dranetor.reports.common.enums.CurrencySymbolType;
-import com.dranetor.reports.common.enums.NegativeType;
-import com.dranetor.reports.common.enums.RoundingType;
+import com.priterio.sdk.enums.CurrencyPosition;
+import com.priterio.sdk.enums.CurrencySymbolType;
+import com.priterio.sdk.enums.NegativeType;
+import com.priterio.sdk.enums.RoundingType;
 import com.dranetor.reports.formattedcontentmodel.IFCMNumericFormat;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 
@@ -19,9 +19,9 @@ public class NumericFormatAdapter implements IFCMNumericFormat
         this.definition = definition;
     }
 
-    public CurrencyPositionType getCurrencyPositionType()
+    public CurrencyPosition getCurrencyPosition()
     {
-        return definition.getCurrencyPositionType();
+        return definition.getCurrencyPosition();
     }
 
     public CurrencySymbolType getCurrencySymbolType()
@@ -39,9 +39,9 @@ public class NumericFormatAdapter implements IFCMNumericFormat
         return definition.getRoundingType();
     }
 
-    public int getNDecimalPlaces()
+    public int getDecimalPlaces()
     {
-        return definition.getNDecimalPlaces();
+        return definition.getDecimalPlaces();
     }
 
     public String getThousandSymbol()
@@ -60,30 +60,30 @@ public class NumericFormatAdapter implements IFCMNumericFormat
     }
 
     /**
-     * Returns null whenever isNonDefaultFormat is false, whatever zero value the definition holds.
+     * Returns null whenever hasZeroValue is false, whatever zero value the definition holds.
      * Callers must allow for null.
      */
     public String getZeroValue()
     {
-        if (definition.isNonDefaultFormat())
+        if (definition.hasZeroValue())
             return definition.getZeroValue();
         else
             return null;
     }
 
-    public boolean suppressingIfZero()
+    public boolean isSuppressZero()
     {
-        return definition.getSuppressIfZero();
+        return definition.isSuppressZero();
     }
 
-    public boolean useThousandsSeparators()
+    public boolean isUseThousandSeparator()
     {
-        return definition.getUseThousandsSeparators();
+        return definition.isUseThousandSeparator();
     }
 
-    public boolean useLeadingZero()
+    public boolean isUseLeadingZero()
     {
-        return definition.getUseLeadingZero();
+        return definition.isUseLeadingZero();
     }
 
     public boolean useOneCurrencySymbolPerPage()
@@ -104,5 +104,35 @@ public class NumericFormatAdapter implements IFCMNumericFormat
     public boolean allowingFieldClipping()
     {
         return definition.getAllowFieldClipping();
+    }
+
+    public String getInfinitySymbol()
+    {
+        return definition.getInfinitySymbol();
+    }
+
+    public boolean isNegativeInParentheses()
+    {
+        return definition.isNegativeInParentheses();
+    }
+
+    public boolean isSuppressTrailingZeros()
+    {
+        return definition.isSuppressTrailingZeros();
+    }
+
+    public boolean isUseFixedDecimal()
+    {
+        return definition.isUseFixedDecimal();
+    }
+
+    public boolean isUseCurrencySymbol()
+    {
+        return definition.isUseCurrencySymbol();
+    }
+
+    public boolean isNegativeRed()
+    {
+        return definition.isNegativeRed();
     }
 }

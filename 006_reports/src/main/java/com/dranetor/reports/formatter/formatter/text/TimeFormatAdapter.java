@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.enums.AmPmType;
-import com.dranetor.reports.common.enums.HourType;
-import com.dranetor.reports.common.enums.MinuteType;
-import com.dranetor.reports.common.enums.SecondType;
-import com.dranetor.reports.common.enums.TimeBase;
+import com.priterio.sdk.enums.AMPMType;
+import com.priterio.sdk.enums.HourType;
+import com.priterio.sdk.enums.MinuteType;
+import com.priterio.sdk.enums.SecondType;
+import com.priterio.sdk.enums.ClockType;
 import com.dranetor.reports.formattedcontentmodel.IFCMTimeFormat;
 import com.dranetor.reports.reportdefinition.TimeFieldProperties;
 
@@ -21,14 +21,14 @@ public class TimeFormatAdapter implements IFCMTimeFormat
         this.definition = definition;
     }
 
-    public TimeBase getTimeBase()
+    public ClockType getClockType()
     {
-        return definition.getTimeBase();
+        return definition.getClockType();
     }
 
-    public AmPmType getAMPMType()
+    public AMPMType getAmPmType()
     {
-        return definition.getAmPMType();
+        return definition.getAmPmType();
     }
 
     public HourType getHourType()
@@ -47,15 +47,15 @@ public class TimeFormatAdapter implements IFCMTimeFormat
 
     }
 
-    public String getAMString()
+    public String getHourPattern()
     {
-        return definition.getAmString();
+        return definition.getHourPattern();
 
     }
 
-    public String getPMString()
+    public String getMinutePattern()
     {
-        return definition.getPmString();
+        return definition.getMinutePattern();
 
     }
 
@@ -63,14 +63,14 @@ public class TimeFormatAdapter implements IFCMTimeFormat
      * Both separators are passed through as the definition holds them, with no default filled in
      * here.
      */
-    public String getHourMinuteSeparator()
+    public String getAmPmPattern()
     {
-        return definition.getHourMinuteSeparator();
+        return definition.getAmPmPattern();
 
     }
 
-    public String getMinuteSecondSeparator()
+    public String getSecondPattern()
     {
-        return definition.getMinuteSecondSeparator();
+        return definition.getSecondPattern();
     }
 }

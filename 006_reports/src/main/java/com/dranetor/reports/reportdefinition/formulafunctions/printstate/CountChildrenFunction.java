@@ -61,7 +61,7 @@ public class CountChildrenFunction extends BaseFormulaFunction
 			// The message is built only when WARN is enabled. The original failure is carried on
 			// inside the call exception.
 			if (CountChildrenFunction.logger.isEnabledFor(Level.WARN)) {
-				CountChildrenFunction.logger.warn(new StringBuffer().append("Could not get ").append(levelField.getOperandFieldName()).append(": ").append(ex).toString());
+				CountChildrenFunction.logger.warn(new StringBuffer().append("Could not get ").append(levelField.getFormulaForm()).append(": ").append(ex).toString());
 			}
 			throw new FormulaFunctionCallException(ex);
 		}

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.NumericValue;
 /**
  * Operand holding a hierarchy level.
  */
-public class HierarchyLevel implements FormulaOperand
+public class HierarchyLevel implements com.dranetor.reports.formulas.OperandField
 {
 
     /**
@@ -80,7 +80,7 @@ public class HierarchyLevel implements FormulaOperand
     /**
      * Returns the name of the hierarchy operand.
      */
-    public String getOperandFieldName()
+    public String getFormulaForm()
     {
         // A fixed name; it does not vary with the level held.
         return "{HierarchyLevel}";

@@ -54,7 +54,7 @@ public class HierarchyLevelField implements HierarchyLevelOperand
 		return this.level;
 	}
 
-	public String getOperandFieldName() {
+	public String getFormulaForm() {
 		return "{HierarchyLevel}";
 	}
 

@@ -59,7 +59,7 @@ public class HierarchyLevelFunction extends BaseFormulaFunction
 			// The check keeps the message from being built when warnings are off; either way the
 			// failure is rethrown as a call exception.
 			if (HierarchyLevelFunction.logger.isEnabledFor(Level.WARN)) {
-				HierarchyLevelFunction.logger.warn(new StringBuffer().append("Could not get ").append(whichLevel.getOperandFieldName()).append(": ").append(ex).toString());
+				HierarchyLevelFunction.logger.warn(new StringBuffer().append("Could not get ").append(whichLevel.getFormulaForm()).append(": ").append(ex).toString());
 			}
 			throw new FormulaFunctionCallException(ex);
 		}

@@ -65,7 +65,7 @@ public class NextFunction extends BaseFormulaFunction
 			// Assumes the environment's context is a FormulaFieldContext.
 			final FormulaValue result = ((FormulaFieldContext) environment.getFormulaContext()).getOperandField(field);
 			if (NextFunction.logger.isDebugEnabled()) {
-				NextFunction.logger.debug(new StringBuffer().append("The next value of field ").append(field.getOperandFieldName()).append(" is: ").append(result).toString());
+				NextFunction.logger.debug(new StringBuffer().append("The next value of field ").append(field.getFormulaForm()).append(" is: ").append(result).toString());
 			}
 			return result;
 		} 
@@ -73,7 +73,7 @@ public class NextFunction extends BaseFormulaFunction
 			// After the warning, the failure is reported as an argument error on position 0 rather
 			// than as a plain call error.
 			if (NextFunction.logger.isEnabledFor(Level.WARN)) {
-				NextFunction.logger.warn(new StringBuffer().append("Could not get the next value of field ").append(field.getOperandFieldName()).append(": ").append(ex).toString());
+				NextFunction.logger.warn(new StringBuffer().append("Could not get the next value of field ").append(field.getFormulaForm()).append(": ").append(ex).toString());
 			}
 			throw new FormulaFunctionArgumentException(ex, 0);
 		}

@@ -23,7 +23,7 @@ public class NextFunctions implements FormulaFunctionProvider
     /** The Next() function. */
     public final static FormulaFunction next =
         new NextValueFunction("Next", "next", m_arguments,
-            FormulaInfo.Syntax.crystal);
+            FormulaInfo.Syntax.crystalSyntax);
 
     /** Not publically instantiable. */
     private NextFunctions()

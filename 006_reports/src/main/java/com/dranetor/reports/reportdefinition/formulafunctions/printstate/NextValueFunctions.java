@@ -33,7 +33,7 @@ public class NextValueFunctions implements FormulaFunctionProvider
                 "NextValue",
                 "nextvalue",
                 m_arguments,
-                FormulaInfo.Syntax.basic);
+                FormulaInfo.Syntax.basicSyntax);
 
     /**
      * Not publically instantiable.

@@ -114,7 +114,7 @@ public class NullCheckFunctions implements FormulaFunctionProvider
                 // The guard avoids building the message string when debug logging is off.
                 if (m_log.isDebugEnabled())
                 {
-                    m_log.debug("The next value of field " + field.getOperandFieldName() + " is: " +
+                    m_log.debug("The next value of field " + field.getFormulaForm() + " is: " +
                           fv);
                 }
 
@@ -166,7 +166,7 @@ public class NullCheckFunctions implements FormulaFunctionProvider
                 // The guard avoids building the message string when debug logging is off.
                 if (m_log.isDebugEnabled())
                 {
-                    m_log.debug("The previous value of field " + field.getOperandFieldName() +
+                    m_log.debug("The previous value of field " + field.getFormulaForm() +
                           " is: " + fv);
                 }
 

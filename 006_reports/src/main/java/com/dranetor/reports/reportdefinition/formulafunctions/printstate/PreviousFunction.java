@@ -65,7 +65,7 @@ public class PreviousFunction extends BaseFormulaFunction
 			// The environment's context must be a FormulaFieldContext, or this cast fails.
 			final FormulaValue result = ((FormulaFieldContext) environment.getFormulaContext()).getOperandValue(field);
 			if (PreviousFunction.logger.isDebugEnabled()) {
-				PreviousFunction.logger.debug(new StringBuffer().append("The previous value of field ").append(field.getOperandFieldName()).append(" is: ").append(result).toString());
+				PreviousFunction.logger.debug(new StringBuffer().append("The previous value of field ").append(field.getFormulaForm()).append(" is: ").append(result).toString());
 			}
 			return result;
 		} 
@@ -73,7 +73,7 @@ public class PreviousFunction extends BaseFormulaFunction
 			// The failure is logged at WARN, then rethrown as an argument error on argument 0
 			// rather than as a plain call error.
 			if (PreviousFunction.logger.isEnabledFor(Level.WARN)) {
-				PreviousFunction.logger.warn(new StringBuffer().append("Could not get the previous value of field ").append(field.getOperandFieldName()).append(": ").append(ex).toString());
+				PreviousFunction.logger.warn(new StringBuffer().append("Could not get the previous value of field ").append(field.getFormulaForm()).append(": ").append(ex).toString());
 			}
 			throw new FormulaFunctionArgumentException(ex, 0);
 		}

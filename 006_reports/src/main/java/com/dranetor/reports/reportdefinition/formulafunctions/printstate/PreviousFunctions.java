@@ -24,7 +24,7 @@ public class PreviousFunctions implements FormulaFunctionProvider
     /** The Previous() function. */
     public final static FormulaFunction previous =
         new PreviousValueFunction("Previous", "previous",
-            m_arguments, FormulaInfo.Syntax.crystal);
+            m_arguments, FormulaInfo.Syntax.crystalSyntax);
 
     /** Not publicly instantiable. */
     private PreviousFunctions()

@@ -24,7 +24,7 @@ public class PreviousValueFunctions implements FormulaFunctionProvider
     /** The PreviousValue() function. */
     public final static FormulaFunction previousValue =
         new PreviousValueFunction("PreviousValue",
-            "previousvalue", m_arguments, FormulaInfo.Syntax.basic);
+            "previousvalue", m_arguments, FormulaInfo.Syntax.basicSyntax);
 
     /** Not publically instantiable. */
     private PreviousValueFunctions()

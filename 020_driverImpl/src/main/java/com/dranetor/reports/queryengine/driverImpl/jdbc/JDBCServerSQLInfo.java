@@ -148,7 +148,7 @@ public class JDBCServerSQLInfo {
      * Only the name is checked before parsing stops, so entries for unavailable functions are
      * never parsed further.
      */
-    public static final String[] DateFunctions = new String[]{"CURRENT_DATE|9|0|2", "CURRENT_TIME|9|1|4|2", "CURRENT_TIMESTAMP|9|1|4|2", "CURDATE|9|0|2", "CURTIME|10|0|2", "DAYNAME|11|1|9|2", "DAYOFMONTH|4|1|9|2", "DAYOFWEEK|4|1|9|2", "DAYOFYEAR|4|1|9|2", "HOUR|4|1|10|2", "MINUTE|4|1|10|2", "MONTH|4|1|9|2", "MONTHNAME|11|1|9|2", "NOW|date10|0|2", "QUARTER|4|1|9|2", "SECOND|4|1|10|2", "TIMESTAMPADD|15|3|255|5|15|2", "TIMESTAMPDIFF|4|3|255|15|15|2", "WEEK|4|1|9|2", "YEAR|4|1|9|2"};
+    public static final String[] DateFunctions = new String[]{"CURRENT_DATE|9|0|2", "CURRENT_TIME|9|1|4|2", "CURRENT_TIMESTAMP|9|1|4|2", "CURDATE|9|0|2", "CURTIME|10|0|2", "DAYNAME|11|1|9|2", "DAYOFMONTH|4|1|9|2", "DAYOFWEEK|4|1|9|2", "DAYOFYEAR|4|1|9|2", "HOUR|4|1|10|2", "MINUTE|4|1|10|2", "MONTH|4|1|9|2", "MONTHNAME|11|1|9|2", "NOW|15|0|2", "QUARTER|4|1|9|2", "SECOND|4|1|10|2", "TIMESTAMPADD|15|3|255|5|15|2", "TIMESTAMPDIFF|4|3|255|15|15|2", "WEEK|4|1|9|2", "YEAR|4|1|9|2"};
 
     private class ServerFunctionCatagory {
         public String catalogName = "";

@@ -229,7 +229,7 @@ class IntervalList
     }
     
     static {
-        PdfDebugFlags.isVerifyEnabled();
+        PdfDebug.isVerifyEnabled();
         IntervalList.verifyEnabled = false;
     }
     

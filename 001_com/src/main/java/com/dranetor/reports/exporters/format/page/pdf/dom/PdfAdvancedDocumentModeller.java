@@ -94,7 +94,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         if (this.exportedPageCount == 0) {
             this.exportStartTime = System.currentTimeMillis();
         }
-        final PdfDebugFlags instance = PdfDebugFlags.getInstance();
+        final PdfDebug instance = PdfDebug.getInstance();
         this.groupTree = groupTree;
         final TwipSize fullSize = ifcmPage.getFullSize();
         final Margins pageMargins = ifcmPage.getPageAttributes().getPageMargins();
@@ -223,7 +223,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
     public void finishDocument() throws PdfException {
         if (this.documentManager != null) {
             long currentTimeMillis = 0L;
-            if (PdfDebugFlags.isTimingEnabled()) {
+            if (PdfDebug.isTimingEnabled()) {
                 currentTimeMillis = System.currentTimeMillis();
             }
             PdfDictionary pdfDictionary = new PdfDictionary();
@@ -263,7 +263,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
                 this.outlines.finishOutlines();
             }
             this.documentManager.writeDocument(pdfDictionary);
-            if (PdfDebugFlags.isTimingEnabled()) {
+            if (PdfDebug.isTimingEnabled()) {
                 final long currentTimeMillis2 = System.currentTimeMillis();
                 System.out.println(this.getScratchBuilder().append("XRef table serialized in ").append(currentTimeMillis2 - currentTimeMillis).append(" ms for ").append(this.documentManager.getObjectCount()).append(" objects"));
             }
@@ -272,7 +272,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         // From here exportStartTime holds the total duration in milliseconds, not a timestamp.
         this.exportStartTime = System.currentTimeMillis() - this.exportStartTime;
         this.lastMarkTime = this.exportStartTime;
-        if (PdfDebugFlags.isTimingEnabled()) {
+        if (PdfDebug.isTimingEnabled()) {
             System.out.println(this.getScratchBuilder().append("Time to export report: ").append((float)(this.exportStartTime / 1000.0)).append(" seconds"));
         }
     }

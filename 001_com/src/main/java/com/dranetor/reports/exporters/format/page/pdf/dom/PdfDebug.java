@@ -30,6 +30,12 @@ final class PdfDebug {
 	private boolean dumpFonts = false;
 	private boolean dumpAnnotations = false;
 	private boolean dumpContent = false;
+	private boolean timing = false;
+	private boolean verify = false;
+	private boolean dumpContentReport = false;
+	private boolean multiPage = false;
+	private boolean progress = false;
+	private boolean elapsedTimeShown = false;
 
 	/**
 	 * Each thread gets its own PdfDebug, created on that thread's first getInstance call, so
@@ -121,5 +127,57 @@ final class PdfDebug {
 
 	static boolean isDebugContent() {
 		return PdfDebug.getInstance().isDumpContent();
+	}
+
+	/**
+	 * True when any dump option of the calling thread's instance is on.
+	 */
+	static boolean isEnabled() {
+		PdfDebug d = PdfDebug.getInstance();
+		return d.isDumpStreams() || d.isDumpObjects() || d.isDumpPages() || d.isDumpImages()
+				|| d.isDumpResources() || d.isDumpXref() || d.isDumpFonts()
+				|| d.isDumpAnnotations() || d.isDumpContent();
+	}
+
+	/**
+	 * True when export timing is written to the console.
+	 */
+	static boolean isTimingEnabled() {
+		return PdfDebug.getInstance().timing;
+	}
+
+	/**
+	 * True when interval structures verify themselves after each change.
+	 */
+	static boolean isVerifyEnabled() {
+		return PdfDebug.getInstance().verify;
+	}
+
+	/**
+	 * True when the render tree of each page is printed before it is drawn.
+	 */
+	boolean isDumpContentReport() {
+		return dumpContentReport;
+	}
+
+	/**
+	 * True when each top-level render node is drawn on a page of its own.
+	 */
+	boolean isMultiPage() {
+		return multiPage;
+	}
+
+	/**
+	 * True when export progress is printed every few pages.
+	 */
+	boolean isProgressEnabled() {
+		return progress;
+	}
+
+	/**
+	 * True when progress lines also show the elapsed time.
+	 */
+	boolean isElapsedTimeShown() {
+		return elapsedTimeShown;
 	}
 }

@@ -413,7 +413,7 @@ class PdfGraphics2D extends Graphics2D
          // font must be set before drawing text, since its size is read for every run.
          AffineTransform foo1=this.getTransform();
          foo1.translate(x,y);
-         this.page.appendMatrix(foo1.getScaleX(),foo1.getShearX(),
+         this.page.setTextMatrix(foo1.getScaleX(),foo1.getShearX(),
                                 foo1.getShearY(),foo1.getScaleY(),
                                 foo1.getTranslateX(),
                                 -foo1.getTranslateY());
@@ -429,7 +429,7 @@ class PdfGraphics2D extends Graphics2D
       finally
       {
          if(started)
-            this.page.endPath();
+            this.page.endTextObject();
       }
    }
 
@@ -508,7 +508,7 @@ class PdfGraphics2D extends Graphics2D
                // the quadratic control point.
                case PathIterator.SEG_QUADTO:
                   dirty=true;
-                  this.page.appendTransform(rawcoords[0],
+                  this.page.appendCurve(rawcoords[0],
                                             -rawcoords[1],
                                             rawcoords[0], -
                                             rawcoords[1],
@@ -519,7 +519,7 @@ class PdfGraphics2D extends Graphics2D
 
                case PathIterator.SEG_CUBICTO:
                   dirty=true;
-                  this.page.appendTransform(rawcoords[0],
+                  this.page.appendCurve(rawcoords[0],
                                             -rawcoords[1],
                                             rawcoords[2],
                                             -rawcoords[3], rawcoords[4], -rawcoords[5]);
@@ -563,27 +563,27 @@ class PdfGraphics2D extends Graphics2D
       switch(pdfop)
       {
          case PATH:
-            this.page.beginTextObject();
+            this.page.endPath();
             break;
          case FILL:
             switch(fillrule)
             {
                case PathIterator.WIND_EVEN_ODD:
-                  this.page.fillOp();
+                  this.page.fillEvenOdd();
                   break;
                case PathIterator.WIND_NON_ZERO:
-                  this.page.fillAndStroke();
+                  this.page.fillOp();
                   break;
             }
             break;
          case DRAW:
-            this.page.closeAndStroke();
+            this.page.stroke();
             break;
          case CLIP:
             switch(fillrule)
             {
                case PathIterator.WIND_EVEN_ODD:
-                  this.page.clipPath();
+                  this.page.clipEvenOdd();
                   break;
                case PathIterator.WIND_NON_ZERO:
                   this.page.clipNonZero();

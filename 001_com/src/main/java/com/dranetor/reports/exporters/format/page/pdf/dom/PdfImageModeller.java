@@ -249,7 +249,7 @@ final class PdfImageModeller {
 						TwipsToPoints(imageSize.cy));
 			}
 			
-			page.curveTo(	TwipsToPoints(drawSize.cx), 0,
+			page.setTextRectangle(	TwipsToPoints(drawSize.cx), 0,
 							0, -TwipsToPoints(drawSize.cy),
 							0, TwipsToPoints(drawSize.cy));
 			page.drawImage(drawImage);

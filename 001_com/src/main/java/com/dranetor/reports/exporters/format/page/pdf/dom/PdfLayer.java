@@ -196,7 +196,7 @@ class PdfLayer
             // renderPlainText asserts m_layerFields is non-null, so it must be built before the
             // render steps and is dropped again afterwards.
             m_layerFields = flattenFieldsByFont(m_fieldsByFont);
-            m_file.writeOperator("layer " + m_layerNumber);
+            m_file.appendText("layer " + m_layerNumber);
             // Paint order: section fills, boxes then lines, object fills, clipped content, plain
             // content, grid lines, then borders on top of everything.
             renderSectionBackgrounds(m_file);
@@ -325,9 +325,9 @@ class PdfLayer
             // count stays balanced.
             m_saveDepth++;
             if (options.isHighlightEnabled())
-                file.fillAndStroke();
+                file.fillOp();
             else
-                file.closeAndStroke();
+                file.clipNonZero();
         }
     }
 
@@ -796,7 +796,7 @@ class PdfLayer
         double topOutset = topLine ? 1.0D : 0.0D;
         file.setStrokeColor(theBackColor);
         file.appendRectangle(Twip.TwipsToPoints(objLoc.x) - leftOutset,-(Twip.TwipsToPoints(objLoc.y) - topOutset),Twip.TwipsToPoints(objSize.cx) + rightOutset + leftOutset,-(Twip.TwipsToPoints(objSize.cy) + bottomOutset + topOutset));
-        file.fillAndStroke();
+        file.fillOp();
     }
 
     private void pushObjectClip(PdfPage file,IFCMReportObject theObject)
@@ -811,9 +811,9 @@ class PdfLayer
             file.setStrokeColor(m_debugHighlightColour);
         file.appendRectangle(Twip.TwipsToPoints(pt.x),-Twip.TwipsToPoints(pt.y),Twip.TwipsToPoints(sz.cx),-Twip.TwipsToPoints(sz.cy));
         if (options.isHighlightEnabled())
-            file.fillAndStroke();
+            file.fillOp();
         else
-            file.closeAndStroke();
+            file.clipNonZero();
     }
 
     /**
@@ -951,16 +951,16 @@ class PdfLayer
             file.setStrokeColor(foreColor);
             file.appendRectangle(Twip.TwipsToPoints(left + shadowWidth),-Twip.TwipsToPoints(bottom),Twip.TwipsToPoints(width),-Twip.TwipsToPoints(shadowHeight));
             file.appendRectangle(Twip.TwipsToPoints(right),-Twip.TwipsToPoints(top + shadowHeight),Twip.TwipsToPoints(shadowWidth),-Twip.TwipsToPoints(height));
-            file.fillAndStroke();
+            file.fillOp();
         }
         // This test runs before the isClosedAt checks. An object whose only lined sides are open
-        // still sets the fill colour, dash state and miter limit below, but draws nothing.
+        // still sets the fill colour, dash state and line width below, but draws nothing.
         if ((lsTop == LineStyle.noLine) && (lsBottom == LineStyle.noLine) && (lsRight == LineStyle.noLine) && (lsLeft == LineStyle.noLine))
             return;
         int currX = left;
         int currY = top;
         file.setFillColor(foreColor);
-        file.setMiterLimit(Twip.TwipsToPoints(border));
+        file.setLineWidth(Twip.TwipsToPoints(border));
         boolean openPath = false;
         int[] pattern = null;
         int phase = 0;
@@ -1001,11 +1001,11 @@ class PdfLayer
                 if (lsTop == LineStyle.dashLine)
                 {
                     // A dash pattern applies to a whole path when it is painted. The pending path
-                    // is therefore ended with clipNonZero before the pattern changes, and openPath
+                    // is therefore stroked before the pattern changes, and openPath
                     // is reset so the new pattern gets set.
                     if (openPath && (pattern != dashPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dashPattern;
@@ -1014,7 +1014,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dotPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dotPattern;
@@ -1023,7 +1023,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != null))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = null;
@@ -1042,7 +1042,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dashPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dashPattern;
@@ -1051,7 +1051,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dotPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dotPattern;
@@ -1060,7 +1060,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != null))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = null;
@@ -1083,7 +1083,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dashPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dashPattern;
@@ -1092,7 +1092,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dotPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                         pattern = dotPattern;
                     }
@@ -1102,7 +1102,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != null))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = null;
@@ -1122,7 +1122,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dashPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dashPattern;
@@ -1131,7 +1131,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != dotPattern))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = dotPattern;
@@ -1140,7 +1140,7 @@ class PdfLayer
                 {
                     if (openPath && (pattern != null))
                     {
-                        file.clipNonZero();
+                        file.stroke();
                         openPath = false;
                     }
                     pattern = null;
@@ -1163,7 +1163,7 @@ class PdfLayer
             // the outer one.
             if (openPath && (pattern != null))
             {
-                file.clipNonZero();
+                file.stroke();
                 openPath = false;
                 pattern = null;
                 file.setDashPattern(null,phase);
@@ -1186,7 +1186,7 @@ class PdfLayer
             bottom -= (lsBottom == LineStyle.doubleLine) ? gap : 0;
             if (openPath && (pattern != null))
             {
-                file.clipNonZero();
+                file.stroke();
                 openPath = false;
                 pattern = null;
             }
@@ -1236,7 +1236,7 @@ class PdfLayer
         }
         // Everything still appended to the open path is painted here in one go.
         if (openPath)
-            file.clipNonZero();
+            file.stroke();
     }
 
     /**
@@ -1303,7 +1303,7 @@ class PdfLayer
         int width = adornments.getLineWidth();
         file.setDashPattern(pattern,0);
         file.setFillColor(lineColor);
-        file.setMiterLimit(Twip.TwipsToPoints(width));
+        file.setLineWidth(Twip.TwipsToPoints(width));
         TwipSize corner = adornments.getCornerEllipse();
         int left = x + (width >> 1);
         int right = x + sz.cx - (width >> 1);
@@ -1319,7 +1319,7 @@ class PdfLayer
             // same amount. Example: box (1000,500) 2000x400 with a 60x60 shadow gives strips x
             // 1060..3060, y 900..960 and x 3000..3060, y 560..900.
             file.appendRectangle(Twip.TwipsToPoints(x + sz.cx),-Twip.TwipsToPoints(y + shadowHeight),Twip.TwipsToPoints(shadowWidth),-Twip.TwipsToPoints(sz.cy - shadowHeight));
-            file.fillAndStroke();
+            file.fillOp();
         }
         if (backColor != null)
             file.setStrokeColor(backColor);
@@ -1388,13 +1388,13 @@ class PdfLayer
             currY = top;
             appendCorner(file,oldX,oldY,currX,currY,false);
             if (hasLine && hasFill)
-                file.clipEvenOdd();
-            else if (hasFill)
                 file.fillAndStroke();
+            else if (hasFill)
+                file.fillOp();
             else if (hasLine)
-                file.clipNonZero();
+                file.stroke();
             else
-                file.endTextObject();
+                file.endPath();
         }
         else
         {
@@ -1404,11 +1404,11 @@ class PdfLayer
             {
                 file.appendRectangle(Twip.TwipsToPoints(left),-Twip.TwipsToPoints(top),Twip.TwipsToPoints(sz.cx - width),-Twip.TwipsToPoints(sz.cy - width));
                 if (hasLine && hasFill)
-                    file.clipEvenOdd();
-                else if (hasFill)
                     file.fillAndStroke();
+                else if (hasFill)
+                    file.fillOp();
                 else if (hasLine)
-                    file.clipNonZero();
+                    file.stroke();
                 else
                     throw new IllegalStateException();
             }
@@ -1435,7 +1435,7 @@ class PdfLayer
                 else
                     file.appendMove(Twip.TwipsToPoints(newLeft),-Twip.TwipsToPoints(newTop + newHeight));
                 file.appendQuadratic(Twip.TwipsToPoints(newLeft),-Twip.TwipsToPoints(newTop));
-                file.clipNonZero();
+                file.stroke();
             }
         }
     }
@@ -1504,11 +1504,11 @@ class PdfLayer
             break;
         }
         file.setDashPattern(pattern,0);
-        file.setMiterLimit(Twip.TwipsToPoints(width));
+        file.setLineWidth(Twip.TwipsToPoints(width));
         file.setFillColor(lineColor);
         file.appendMove(Twip.TwipsToPoints(x),-Twip.TwipsToPoints(y));
         file.appendQuadratic(Twip.TwipsToPoints(x + wDelta),-Twip.TwipsToPoints(y + hDelta));
-        file.clipNonZero();
+        file.stroke();
     }
 
     /**
@@ -1591,9 +1591,9 @@ class PdfLayer
             assert false : "Unknown line type - neither vertical nor horizontal.";
         }
         int lineWidth = theLine.getLineWidth();
-        file.writeOperator("drawGridLine");
+        file.appendText("drawGridLine");
         file.setFillColor(lineColor);
-        file.setMiterLimit(Twip.TwipsToPoints(lineWidth));
+        file.setLineWidth(Twip.TwipsToPoints(lineWidth));
         if (lnStyle == LineStyle.dashLine)
             file.setDashPattern(dashPattern,0);
         else if (lnStyle == LineStyle.dotLine)
@@ -1602,7 +1602,7 @@ class PdfLayer
             file.setDashPattern(null,0);
         file.appendMove(Twip.TwipsToPoints(x1),-Twip.TwipsToPoints(y1));
         file.appendQuadratic(Twip.TwipsToPoints(x2),-Twip.TwipsToPoints(y2));
-        file.clipNonZero();
+        file.stroke();
     }
 
     private void renderField(PdfPage file,IFCMFieldObject field)
@@ -1620,7 +1620,7 @@ class PdfLayer
             file.appendQuadratic(Twip.TwipsToPoints(loc.x + sz.cx),-Twip.TwipsToPoints(loc.y + sz.cy));
             file.appendMove(Twip.TwipsToPoints(loc.x + sz.cx),-Twip.TwipsToPoints(loc.y));
             file.appendQuadratic(Twip.TwipsToPoints(loc.x),-Twip.TwipsToPoints(loc.y + sz.cy));
-            file.clipNonZero();
+            file.stroke();
         }
     }
 
@@ -1637,7 +1637,7 @@ class PdfLayer
             file.appendQuadratic(Twip.TwipsToPoints(loc.x + sz.cx),-Twip.TwipsToPoints(loc.y + sz.cy));
             file.appendMove(Twip.TwipsToPoints(loc.x + sz.cx),-Twip.TwipsToPoints(loc.y));
             file.appendQuadratic(Twip.TwipsToPoints(loc.x),-Twip.TwipsToPoints(loc.y + sz.cy));
-            file.clipNonZero();
+            file.stroke();
         }
     }
 

@@ -1350,10 +1350,10 @@ final class PdfTextModeller {
             TextDecoration textDecoration = this.decorations.get(i);
             if (textDecoration != null) {
                 pdfPage.setLineWidth(textDecoration.lineWidth);
-                pdfPage.setStrokeColor(textDecoration.color);
+                pdfPage.setFillColor(textDecoration.color);
                 // Decoration points are in report orientation, so y is negated for the page.
-                pdfPage.moveTo(textDecoration.startX, -textDecoration.startY);
-                pdfPage.lineTo(textDecoration.endX, -textDecoration.endY);
+                pdfPage.appendMove(textDecoration.startX, -textDecoration.startY);
+                pdfPage.appendSegment(textDecoration.endX, -textDecoration.endY);
                 pdfPage.stroke();
             }
         }

@@ -114,19 +114,19 @@ class RenderNode
             return;
         }
         if (null != this.transform) {
-            pdfPage.closeSubpath();
+            pdfPage.closePath();
             final double[] values = this.transform.getValues();
-            pdfPage.curveTo(values[0], values[1], values[2], values[3], values[4], values[5]);
+            pdfPage.setTextRectangle(values[0], values[1], values[2], values[3], values[4], values[5]);
         }
         if (null != this.clipRect) {
             if (null == this.transform) {
-                pdfPage.closeSubpath();
+                pdfPage.closePath();
             }
-            pdfPage.appendCurveV(Twip.TwipsToPoints(this.clipRect.x), Twip.TwipsToPoints(this.clipRect.y), Twip.TwipsToPoints(this.clipRect.width), Twip.TwipsToPoints(this.clipRect.height));
+            pdfPage.appendCurve4(Twip.TwipsToPoints(this.clipRect.x), Twip.TwipsToPoints(this.clipRect.y), Twip.TwipsToPoints(this.clipRect.width), Twip.TwipsToPoints(this.clipRect.height));
         }
         this.firstChild.render(pdfPage, n);
         if (null != this.transform || null != this.clipRect) {
-            pdfPage.fillAndStroke();
+            pdfPage.fillPath();
         }
     }
     

@@ -50,16 +50,16 @@ class FontSubset
     public void recordGlyph(final int n, final int n2, final GlyphMetrics glyphMetrics) {
         // This routing must match `toSubsetGlyph`, which looks the glyph up in the same chunk
         // using the same test.
-        if (this.encoding.canEncode(n2)) {
-            this.byteChunks.recordGlyph(n, n2, glyphMetrics);
+        if (this.encoding.isSingleByte(n2)) {
+            this.byteChunks.add(n, n2, glyphMetrics);
         }
         else {
-            this.charChunks.recordGlyph(n, n2, glyphMetrics);
+            this.charChunks.add(n, n2, glyphMetrics);
         }
     }
     
     public int toSubsetGlyph(final int n, final int n2) {
-        if (this.encoding.canEncode(n2)) {
+        if (this.encoding.isSingleByte(n2)) {
             return this.byteChunks.indexOf(n);
         }
         return this.charChunks.indexOf(n);
@@ -82,23 +82,23 @@ class FontSubset
     
     public int[] getSubsetGlyphs(final int n) {
         if (n == 0) {
-            return this.byteChunks.getGlyphs();
+            return this.byteChunks.getGlyphArray(0);
         }
-        return this.charChunks.getChunkGlyphs(n - 1);
+        return this.charChunks.getGlyphArray(n - 1);
     }
     
     public int[] getSubsetCodes(final int n) {
         if (n == 0) {
-            return this.byteChunks.getCodes(0);
+            return this.byteChunks.getCharArray(0);
         }
-        return this.charChunks.getCodes(n - 1);
+        return this.charChunks.getCharArray(n - 1);
     }
     
     public int[] getSubsetOffsets(final int n) {
         if (n == 0) {
-            return this.byteChunks.getOffsets(0);
+            return this.byteChunks.getExtraArray(0);
         }
-        return this.charChunks.getOffsets(n - 1);
+        return this.charChunks.getExtraArray(n - 1);
     }
     
     /**

@@ -181,7 +181,7 @@ class GlyphIndexTable
         for (int i = 0; i < count; i++)
         {
             // Masking keeps the low 8 bits, so every value is in 0..255.
-            sortedCodes[i] = schema.singleByteCodes[charCodes[i]] & 0xFF;
+            sortedCodes[i] = schema.mappedFlags[charCodes[i]] & 0xFF;
         }
         Arrays.sort(sortedCodes);
         int minCode = sortedCodes[0];

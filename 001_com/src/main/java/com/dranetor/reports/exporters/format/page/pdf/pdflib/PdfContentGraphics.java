@@ -188,7 +188,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 	}
 
 	@Override
-	void setFillColorRgb(int red, int green, int blue) {
+	void setFillRgb(int red, int green, int blue) {
 		if (this.pathOpen) {
 			throw new IllegalStateException();
 		}
@@ -226,7 +226,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		// even when the pattern is unchanged; a null pattern is dereferenced here.
 		if (null != this.fillColor || newPattern != this.pattern) {
 			stream.print("/Pattern cs\n");
-			stream.printName(newPattern.getPatternName());
+			stream.print(newPattern.getName().getValue());
 			stream.print(" scn\n");
 			this.emit(stream);
 			// Clearing the fill color makes the next setFillColor write its operator and leave the
@@ -265,7 +265,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 	}
 
 	@Override
-	void setStrokeColorRgb(int red, int green, int blue) {
+	void setStrokeRgb(int red, int green, int blue) {
 		if (this.pathOpen) {
 			throw new IllegalStateException();
 		}
@@ -275,7 +275,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		if (red < 0 || green < 0 || blue < 0) {
 			throw new IllegalStateException();
 		}
-		// Unlike setFillColorRgb there is no cache check, so the operator is always written.
+		// Unlike setFillRgb there is no cache check, so the operator is always written.
 		PdfPrintStream stream = this.context.getPrintStream();
 		stream.print(DoubleFormatter.format(red / 255.0));
 		stream.printChar(' ');
@@ -288,7 +288,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 	}
 
 	@Override
-	void unsupported(Object value) {
+	void writeOperand(Object value) {
 		if (this.pathOpen) {
 			throw new IllegalStateException();
 		}
@@ -316,7 +316,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		}
 		// Text output goes to a child text object that receives the current state; BT is written
 		// after the child is attached.
-		this.child = PdfTextObject.create(this.context, this, this.getState());
+		this.child = PdfTextObject.create(this.context, this, this.getLogger());
 		PdfPrintStream stream = this.context.getPrintStream();
 		stream.print("BT\n");
 		this.emit(stream);
@@ -536,6 +536,36 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		this.pathOpen = true;
 	}
 
+	/**
+	 * Appends a Bezier curve whose first control point is the current point (the v operator).
+	 */
+	void curveToV(double x2, double y2, double x3, double y3) {
+		PdfPrintStream stream = this.context.getPrintStream();
+		stream.print(DoubleFormatter.format(x2));
+		stream.printChar(' ');
+		stream.print(DoubleFormatter.format(y2));
+		stream.printChar(' ');
+		stream.print(DoubleFormatter.format(x3));
+		stream.printChar(' ');
+		stream.print(DoubleFormatter.format(y3));
+		stream.print(" v\n");
+		this.emit(stream);
+		this.pathOpen = true;
+	}
+
+	/**
+	 * Fills the path by the non-zero winding rule, then strokes it (the B operator).
+	 */
+	void fillStroke() {
+		if (!this.pathOpen) {
+			throw new IllegalStateException();
+		}
+		PdfPrintStream stream = this.context.getPrintStream();
+		stream.print("B\n");
+		this.emit(stream);
+		this.pathOpen = false;
+	}
+
 	void fillEvenOdd() {
 		if (!this.pathOpen) {
 			throw new IllegalStateException();
@@ -600,9 +630,9 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		if (this.pathOpen) {
 			throw new IllegalStateException();
 		}
-		PdfName name = image.getImageName();
+		PdfName name = image.getName();
 		PdfPrintStream stream = this.context.getPrintStream();
-		stream.print(name.toPdfString());
+		stream.print(name.toString());
 		stream.print(" Do\n");
 		this.emit(stream);
 	}

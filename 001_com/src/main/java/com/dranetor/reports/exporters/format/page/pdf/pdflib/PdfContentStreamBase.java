@@ -12,6 +12,11 @@ abstract class PdfContentStreamBase {
 
 	protected PdfContentStreamBase parent;
 	protected PdfContentStreamBase previous;
+	/**
+	 * The nested writer that is active inside this one (a saved graphics state or an open text
+	 * object), or null.
+	 */
+	protected PdfContentStreamBase child;
 	protected PdfContext context;
 	protected boolean dirty;
 
@@ -93,6 +98,26 @@ abstract class PdfContentStreamBase {
 			return this;
 		}
 		return (parent.getRoot());
+	}
+
+	/**
+	 * This follows child links to the innermost active writer, the one that receives the next
+	 * operator.
+	 */
+	final PdfContentStreamBase getCurrent() {
+
+		if (child == null) {
+			return this;
+		}
+		return (child.getCurrent());
+	}
+
+	/**
+	 * Hands an operator just written to the print stream on; a stream error surfaces here.
+	 */
+	final void emit(PdfPrintStream s) {
+
+		checkStream(s);
 	}
 
 	final void writeComment(String s) {

@@ -6,7 +6,7 @@ import com.dranetor.reports.exporters.format.page.pdf.exceptions.PdfException;
  * This is the class representation of a context in
  * pdf format.
  */
-class PdfContext extends PdfObject
+class PdfContext extends PdfObject implements PdfContentContext
 {
 
     /**
@@ -65,7 +65,7 @@ class PdfContext extends PdfObject
 
 	// The current top stream is completed before the new stream is added on top.
 	if (this.streams.size() > 0) {
-	    s = (PdfStream)this.streams.get(this.streams.size());
+	    s = (PdfStream)this.streams.get(this.streams.size()-1);
 	    s.complete();
 	}
 
@@ -89,6 +89,22 @@ class PdfContext extends PdfObject
 	    throw new IllegalStateException();
 	}
 	return(((PdfStream)o).getPrintStream());
+    }
+
+    /**
+     * This returns the print stream that content operators are written to: the top stream.
+     */
+    @Override
+    public PdfPrintStream getPrintStream() {
+	return(getTopPrintStream());
+    }
+
+    /**
+     * This returns the print stream that content operators are written to, as getPrintStream does.
+     */
+    @Override
+    public PdfPrintStream getStream() {
+	return(getTopPrintStream());
     }
 
     /**

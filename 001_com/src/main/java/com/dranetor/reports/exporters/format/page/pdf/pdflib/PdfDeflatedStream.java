@@ -24,7 +24,7 @@ class PdfDeflatedStream extends PdfFilteredStream
 	// /Filter tells readers to inflate it.
 	this.setOutputStream(new DeflaterOutputStream(
 	    new BufferedOutputStream(this.getOutputStream())));
-	this.streamDictionary.put("/Filter", "[ /FlateDecode ]");
+	this.dictionary.put("/Filter", "[ /FlateDecode ]");
     }
     /**
      * Overridden to notify the compression stream.

@@ -89,7 +89,7 @@ public class PdfDictionary extends PdfObject
      * A TreeMap writes keys in sorted order, so "/Length" always comes before "/Type" whatever the
      * insertion order.
      */
-    private TreeMap<String, Object> entries; // should be Strings as the keys
+    protected TreeMap<String, Object> entries; // should be Strings as the keys
 
     /**
      * Release the entries so the object can be garbage collected.
@@ -244,6 +244,41 @@ public class PdfDictionary extends PdfObject
             o = ((Value)o).getValue();
         }
         return o;
+    }
+
+    /**
+     * Store a string value; it is written as it is.
+     */
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
+    /**
+     * Store a direct object; it is written in full.
+     */
+    public void putObject(String key, PdfObject value) {
+        putChecked(key, value);
+    }
+
+    /**
+     * Store an object that is written as a reference.
+     */
+    public void putReference(String key, PdfObject value) {
+        putWrapped(key, value);
+    }
+
+    /**
+     * The /Length value as text.
+     */
+    String getLengthString() {
+        return String.valueOf(get("/Length"));
+    }
+
+    /**
+     * The entries as text, each key followed by its value.
+     */
+    String getEntries() {
+        return toContentString();
     }
 
     int estimateLength() {

@@ -71,7 +71,7 @@ public class PdfDocumentManager
     private int currentPageIndex;
     private PdfRectangle mediaBox;
     private PdfRectangle cropBox;
-    private PdfTextRunBuilder fontRunBuilder;
+    private PdfFontManager fontRunBuilder;
     private Graphics2D graphics;
     private PdfPrintStream out;
 
@@ -93,7 +93,7 @@ public class PdfDocumentManager
         BufferedImage bi = new BufferedImage(10, 10, 11);
         this.graphics = bi.createGraphics();
         this.graphics.transform(this.graphics.getDeviceConfiguration().getNormalizingTransform());
-        this.fontRunBuilder = new PdfTextRunBuilder(this);
+        this.fontRunBuilder = new PdfFontManager(this);
         // These numbers match the slot layout used by addObject and writeFile, but those methods
         // use their own literal 32768 rather than the named constants.
         this.objectChunks = new ArrayList<>(2048);
@@ -176,7 +176,7 @@ public class PdfDocumentManager
         this.catalog = null;
         if (null != this.fontRunBuilder)
         {
-            this.fontRunBuilder.close();
+            this.fontRunBuilder.cleanup();
         }
         this.fontRunBuilder = null;
         this.graphics = null;
@@ -273,17 +273,17 @@ public class PdfDocumentManager
 
     public PdfTextRun[] toTextRuns(String string, Font font)
     {
-        return this.fontRunBuilder.build(string, font, false);
+        return this.fontRunBuilder.convertToPdfFont(string, font, false);
     }
 
     public PdfTextRun[] toTextRuns(String string, Font font, boolean ln)
     {
-        return this.fontRunBuilder.build(string, font, ln);
+        return this.fontRunBuilder.convertToPdfFont(string, font, ln);
     }
 
     public static Font fontFor(IFCMFontInfo fontInfo)
     {
-        return PdfTextRunBuilder.toAwtFont(fontInfo);
+        return PdfFontManager.constructFont(fontInfo);
     }
 
     /**
@@ -293,7 +293,7 @@ public class PdfDocumentManager
     public void writeFile(PdfDictionary info)
         throws PdfException
     {
-        this.fontRunBuilder.flush();
+        this.fontRunBuilder.finishFontEmbedding();
         long xrefOffset = 0L;
         PdfObject object = null;
         PdfDictionary trailer = null;
@@ -569,7 +569,7 @@ public class PdfDocumentManager
         PdfMemoryStream contentStream = null;
         // The content stream is compressed unless debug logging is enabled, in which case a plain
         // memory stream is used.
-        if (!DebugLog.isEnabled())
+        if (!DebugFlags.consoleLoggingEnabled())
         {
             contentStream = new PdfFlateMemoryStream();
         }
@@ -766,11 +766,11 @@ public class PdfDocumentManager
         this.fontEmbedding = fontEmbedding;
         if (fontEmbedding)
         {
-            this.fontRunBuilder.enable();
+            this.fontRunBuilder.enableEmbedding();
         }
         else
         {
-            this.fontRunBuilder.disable();
+            this.fontRunBuilder.disableEmbedding();
         }
 
     }

@@ -9,6 +9,6 @@ public class PdfFileXImage extends PdfXImage
     {
         super(name);
         // Image data goes into a deflated stream.
-        this.stream = new PdfDeflatedStream();
+        this.imageStream = new PdfDeflatedStream();
     }
 }

@@ -23,7 +23,7 @@ class PdfFlateMemoryStream extends PdfMemoryStream
         // The memory stream's output is wrapped so that later writes are compressed, and /Filter
         // marks the stream for readers.
         super.setOutputStream(new DeflaterOutputStream(super.getOutputStream()));
-	this.streamDictionary.put(FILTER_KEY, FLATE_FILTER_VALUE);
+	this.dictionary.put(FILTER_KEY, FLATE_FILTER_VALUE);
     }
 
     /**

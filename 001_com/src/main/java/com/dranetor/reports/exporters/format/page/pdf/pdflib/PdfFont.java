@@ -82,6 +82,20 @@ public abstract class PdfFont extends PdfDictionary
     }
 
     /**
+     * A PDF font name for a font that reports no name of its own: its PostScript name (else its
+     * logical name) without spaces.
+     */
+    static String createPdfFontNameFromFont(java.awt.Font f)
+    {
+        String name = f.getPSName();
+        if (null == name)
+        {
+            name = f.getName();
+        }
+        return removeSpaces(name);
+    }
+
+    /**
      * Strips every space, for example "Times New Roman" becomes "TimesNewRoman". Input without
      * spaces is returned as is. The argument must not be null.
      */
@@ -250,11 +264,11 @@ public abstract class PdfFont extends PdfDictionary
      */
     public int getCharWidth(int code)
     {
-        return this.verticalMetrics == null ? 0 : this.verticalMetrics.getMetrics(code).width;
+        return this.verticalMetrics == null ? 0 : this.verticalMetrics.getMetrics(code).advanceHeight;
     }
 
     public int getCharHeight(int code)
     {
-        return this.verticalMetrics == null ? 0 : this.verticalMetrics.getMetrics(code).height;
+        return this.verticalMetrics == null ? 0 : this.verticalMetrics.getMetrics(code).advanceHeight;
     }
 }

@@ -56,7 +56,7 @@ class PdfGraphics extends Graphics2D
 	 */
 	PdfGraphics(PdfPage page)
 	{
-		double[] pageDim = page.getPageSize();
+		double[] pageDim = page.getMediaBoxSize();
 		this.page = page;
 		final double scale = 1.5;
 		

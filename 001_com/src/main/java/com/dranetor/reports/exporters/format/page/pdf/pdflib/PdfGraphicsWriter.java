@@ -183,7 +183,7 @@ class PdfGraphicsWriter extends PdfContentBase {
 
     // Selects the Pattern colour space before scn names the pattern resource.
     stream.writeText(SET_FILL_PATTERN_SPACE);
-    stream.writeIndex(p_pattern.getIndex());
+    stream.writeText(p_pattern.getName().getValue());
     stream.writeText(SET_FILL_PATTERN);
     commit(stream);
     fillColor = null;
@@ -539,7 +539,7 @@ class PdfGraphicsWriter extends PdfContentBase {
   void drawImage(PdfXImage p_image) {
     if (pathOpen) throw new IllegalStateException();
 
-    PdfName pResourceName = p_image.getResourceName();
+    PdfName pResourceName = p_image.getName();
 
     PdfPrintStream stream = context.getStream();
     stream.writeText(pResourceName.getValue());

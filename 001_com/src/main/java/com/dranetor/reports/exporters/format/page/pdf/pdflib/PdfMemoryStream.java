@@ -76,7 +76,7 @@ public class PdfMemoryStream extends PdfStream
     }
 
     @Override
-    protected void writeEncrypted(PdfPrintStream ps, PdfObject parent) throws PdfException {
+    protected void writeData(PdfPrintStream ps, PdfObject parent) throws PdfException {
         PdfEncryptionSession session = parent.getEncryptionSession();
         if( null != session ) {
             byte[] copy = getBytes();
@@ -101,7 +101,7 @@ public class PdfMemoryStream extends PdfStream
              throw new IllegalStateException();
          }
          cachedBytes = null;
-         streamContent = null;
+         super.reset();
     }
 
     /**

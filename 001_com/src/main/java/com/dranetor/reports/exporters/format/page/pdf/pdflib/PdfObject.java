@@ -42,6 +42,38 @@ public abstract class PdfObject
 
     abstract void release();
 
+    /**
+     * Releases the object, as release does.
+     */
+    void dispose()
+    {
+        release();
+    }
+
+    /**
+     * Returns false; stream objects override it.
+     */
+    public boolean isStream()
+    {
+        return false;
+    }
+
+    /**
+     * Called right before the object is written; an object whose content is complete has
+     * nothing to prepare.
+     */
+    void begin() throws PdfException
+    {
+    }
+
+    /**
+     * Called right after the object is written; an object that holds no open output has nothing
+     * to close.
+     */
+    void end() throws PdfException
+    {
+    }
+
 
     int getObjectNumber() {
         return objectNumber;
@@ -134,6 +166,13 @@ public abstract class PdfObject
      */
     boolean isSerialized() {
         return serialized;
+    }
+
+    /**
+     * the object is written or not, as isSerialized tells
+     */
+    boolean isWritten() {
+        return isSerialized();
     }
 
     /**

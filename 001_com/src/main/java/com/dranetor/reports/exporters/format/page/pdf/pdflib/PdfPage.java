@@ -34,7 +34,7 @@ public class PdfPage extends PdfPageNode
         this.pageSize = pageSize;
         // getMediaBoxSize reads the page box without a null check, so it must exist from
         // construction on.
-        assert  null != getPageBox();
+        assert  null != getMediaBox();
     }
 
 
@@ -86,7 +86,7 @@ public class PdfPage extends PdfPageNode
         if (isSerialized())
             throw new RuntimeException(("The PDF has been serialized already"));
 
-        return commands.getRoot();
+        return commands.getCurrent();
     }
 
 
@@ -95,7 +95,7 @@ public class PdfPage extends PdfPageNode
         if (isSerialized())
             throw new RuntimeException(("The PDF has been serialized already"));
 
-        return (PdfContentGraphics)commands.getRoot();
+        return (PdfContentGraphics)commands.getCurrent();
     }
 
 
@@ -104,7 +104,7 @@ public class PdfPage extends PdfPageNode
             throw new RuntimeException(("The PDF has been serialized already"));
 
         // The cast throws ClassCastException unless the current root is a PdfTextObject.
-        return (PdfTextObject)commands.getRoot();
+        return (PdfTextObject)commands.getCurrent();
     }
 
     /**
@@ -148,7 +148,7 @@ public class PdfPage extends PdfPageNode
         // Parent and resources are required; if either is missing it throws NullPointerException
         // before any output.
         assert !isSerialized();
-        if ( null == parentNode || null == resources ) {
+        if ( null == this.parent || null == resources ) {
             throw new NullPointerException();
         }
 
@@ -156,7 +156,7 @@ public class PdfPage extends PdfPageNode
         // annotations up to this point are included.
         pageDict.put("/Type",   "/Page" );
 
-        pageDict.putWrapped("/Parent", parentNode );
+        pageDict.putWrapped("/Parent", this.parent );
         pageDict.putWrapped("/Resources",    resources);
 
         if( null != mediaBox ) {
@@ -190,7 +190,7 @@ public class PdfPage extends PdfPageNode
     /**Gets the width and height of the page box*/
     public double[] getMediaBoxSize() {
         assert !isSerialized();
-        PdfRectangle mb = getPageBox();
+        PdfRectangle mb = getMediaBox();
         double[] size=  new double[2];
         // Returns {width, height}; index 0 is the width even though the height is filled first.
         size[1] = mb.getHeight();
@@ -360,9 +360,9 @@ public class PdfPage extends PdfPageNode
      */
     public final void appendText(String text)
     {
-        // Comments reach the content stream only while PdfDebug is enabled. Otherwise the call
+        // Comments reach the content stream only while debug comments are enabled. Otherwise the call
         // does nothing, even on a serialized page.
-        if (PdfDebug.isEnabled()) {
+        if (DebugFlags.commentsEnabled()) {
             assert !isSerialized();
             getCommands().writeComment(text);
         }
@@ -599,6 +599,145 @@ public class PdfPage extends PdfPageNode
 
 
     //---------------------------------------------------------
+    // Operators by name: each writes the PDF operator its name says
+    //----------------------------------------------------------
+
+    /** Begins a text object (BT). */
+    public final void beginTextObject()
+    {
+        assert !isSerialized();
+        getContentWriter().beginText();
+    }
+
+    /** Ends the open text object (ET). */
+    public final void endTextObject()
+    {
+        assert !isSerialized();
+        getTextWriter().endText();
+    }
+
+    /** Ends the open text object (ET). */
+    public final void endText()
+    {
+        endTextObject();
+    }
+
+    /** Begins a new subpath at the given point (m). */
+    public final void appendMove(double xPt, double yPt)
+    {
+        assert !isSerialized();
+        getContentWriter().moveTo(xPt, yPt);
+    }
+
+    /**
+     * Appends a quadratic segment ending at the given point (v); with no separate control point
+     * given, the control points are the current point and the end point, so the segment is
+     * straight.
+     */
+    public final void appendQuadratic(double xPt, double yPt)
+    {
+        assert !isSerialized();
+        getContentWriter().curveToV(xPt, yPt, xPt, yPt);
+    }
+
+    /** Appends a cubic Bezier curve (c). */
+    public final void appendCurve(double x1Pt, double y1Pt, double x2Pt, double y2Pt, double x3Pt, double y3Pt)
+    {
+        assert !isSerialized();
+        getContentWriter().curveTo(x1Pt, y1Pt, x2Pt, y2Pt, x3Pt, y3Pt);
+    }
+
+    /** Ends the path without filling or stroking it (n). */
+    public final void endPath()
+    {
+        assert !isSerialized();
+        getContentWriter().endPath();
+    }
+
+    /** Intersects the clip with the path by the non-zero winding rule and ends the path (W n). */
+    public final void clipNonZero()
+    {
+        assert !isSerialized();
+        getContentWriter().clipEnd();
+    }
+
+    /** Intersects the clip with the path by the even-odd rule and ends the path (W* n). */
+    public final void clipEvenOdd()
+    {
+        assert !isSerialized();
+        getContentWriter().evenOddClipEnd();
+    }
+
+    /** Fills the path by the non-zero winding rule (f). */
+    public final void fillOp()
+    {
+        assert !isSerialized();
+        getContentWriter().fill();
+    }
+
+    /** Fills the path by the even-odd rule (f*). */
+    public final void fillEvenOdd()
+    {
+        assert !isSerialized();
+        getContentWriter().fillEvenOdd();
+    }
+
+    /** Fills, then strokes the path (B). */
+    public final void fillAndStroke()
+    {
+        assert !isSerialized();
+        getContentWriter().fillStroke();
+    }
+
+    /** Strokes the path (S). */
+    public final void stroke()
+    {
+        assert !isSerialized();
+        getContentWriter().stroke();
+    }
+
+    /** Sets the text rendering mode (Tr). */
+    public final void setTextRenderingMode(int mode)
+    {
+        assert !isSerialized();
+        getTextWriter().setRenderMode(mode);
+    }
+
+    /** Moves to the start of the next line, offset by the given amounts (Td). */
+    public final void moveTextPosition(double dxPt, double dyPt)
+    {
+        assert !isSerialized();
+        getTextWriter().moveBy(dxPt, dyPt);
+    }
+
+    /** Shows the text with the given glyph position adjustments (TJ). */
+    public final void showTextWithAdjustments(String text, int[] adjustments)
+    {
+        assert !isSerialized();
+        getTextWriter().showTextKerned(text, adjustments);
+    }
+
+    /** Sets the word spacing (Tw). */
+    public final void setWordSpacing(double spacing)
+    {
+        assert !isSerialized();
+        getTextWriter().setWordSpacing(spacing);
+    }
+
+    /** The width and height of the page box, in points. */
+    public final double[] getPageDimensions()
+    {
+        return getMediaBoxSize();
+    }
+
+    /** Sets the character spacing (Tc). */
+    public final void setCharacterSpacing(double spacing)
+    {
+        assert !isSerialized();
+        getTextWriter().setCharSpacing(spacing);
+    }
+
+    //---------------------------------------------------------
     // Utilities
     //----------------------------------------------------------
 
@@ -646,5 +785,14 @@ public class PdfPage extends PdfPageNode
     protected int getLeafCount()
     {
         return 1;
+    }
+
+    /**
+     * A page counts as one page of the page tree.
+     */
+    @Override
+    protected int getPageCount()
+    {
+        return getLeafCount();
     }
 }

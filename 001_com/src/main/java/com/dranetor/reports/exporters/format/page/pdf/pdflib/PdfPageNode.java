@@ -186,4 +186,33 @@ abstract class PdfPageNode extends PdfObject
    {
       return 0;
    }
+
+   /**
+    * The type of the node as the tree is traversed.
+    */
+   int getNodeType()
+   {
+      return 0;
+   }
+
+   protected int getPageTypeCode()
+   {
+      return 0;
+   }
+
+   /**
+    * The number of leaves (pages) of this node.
+    */
+   protected int getLeafCount()
+   {
+      return getPageCount();
+   }
+
+   /**
+    * The number of nodes below this one.
+    */
+   protected int getDescendantCount()
+   {
+      return 0;
+   }
 }

@@ -48,6 +48,17 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
     this.dictionary.put(key, new Long(value));
   }
 
+  /**
+   * Stores the value under the key: an object as a reference, anything else as it is.
+   */
+  public void put(String key, Object value) {
+    if (value instanceof PdfObject) {
+      putReference(key, (PdfObject) value);
+    } else {
+      this.dictionary.put(key, value);
+    }
+  }
+
   public void putObject(String key, PdfObject pdfObject) {
     this.dictionary.putObject(key, pdfObject);
   }
@@ -103,6 +114,15 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
     out.print(this.dictionary.getEntries());
   }
 
+  /**
+   * Releases the dictionary and the output, as dispose does.
+   */
+  @Override
+  void release()
+  {
+    dispose();
+  }
+
   @Override
   void dispose()
   {
@@ -117,6 +137,86 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
       this.printStream.close();
     }
     this.printStream = null;
+  }
+
+  /**
+   * Flushes the content written so far, so the whole data is in place before the object is
+   * written.
+   */
+  @Override
+  void begin() throws PdfException
+  {
+    complete();
+  }
+
+  /**
+   * Completes the data: what the print stream holds is flushed, the output writes its own ending
+   * (finishOutput) and finish2 ends the stream. Called again, it finds nothing left to write.
+   */
+  void complete() throws PdfException
+  {
+    if (null != this.printStream)
+    {
+      this.printStream.flush();
+    }
+    finishOutput();
+    finish2();
+  }
+
+  /**
+   * Writes the ending of an encoding output, such as the rest of a compressed stream; a plain
+   * output has none.
+   */
+  protected void finishOutput() throws PdfException
+  {
+  }
+
+  /**
+   * Ends the stream once its data is complete: the output is flushed.
+   */
+  protected void finish2() throws PdfException
+  {
+    try
+    {
+      OutputStream out = getOutputStream();
+      if (null != out)
+      {
+        out.flush();
+      }
+    }
+    catch (IOException e)
+    {
+      throw new PdfMemoryIOException("JRC00002861","", e);
+    }
+  }
+
+  /**
+   * Throws the stream data away and frees what it holds.
+   */
+  public void discard()
+  {
+    dispose();
+  }
+
+  /**
+   * Clears what was collected for the /Length entry.
+   */
+  void reset()
+  {
+    this.buffer.setLength(0);
+  }
+
+  /**
+   * The length of the stream data in bytes.
+   */
+  public abstract long getLength();
+
+  /**
+   * The stream the data is written to: the output stream set by the subclass.
+   */
+  protected OutputStream openOutputStream()
+  {
+    return getOutputStream();
   }
 
   public PdfPrintStream getPrintStream()
@@ -194,5 +294,21 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
   protected void setOutputStream(OutputStream outputStream1)
   {
     this.outputStream = outputStream1;
+  }
+
+  /**
+   * Sets the stream the data is written to, as setOutputStream does.
+   */
+  protected void setOutput(OutputStream outputStream1)
+  {
+    setOutputStream(outputStream1);
+  }
+
+  /**
+   * The stream the data is written to.
+   */
+  protected OutputStream getTargetStream()
+  {
+    return this.outputStream;
   }
 }

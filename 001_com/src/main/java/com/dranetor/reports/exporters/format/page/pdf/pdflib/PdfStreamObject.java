@@ -35,7 +35,7 @@ abstract class PdfStreamObject extends PdfObject implements PdfStreamSink
    // The stream is cleaned up right after writing, so the object cannot be written a second time.
    this.stream.writeContent(stream, context);
    // Release it
-   this.stream.cleanUp();
+   this.stream.release();
   }
 
    //
@@ -83,7 +83,7 @@ abstract class PdfStreamObject extends PdfObject implements PdfStreamSink
     {
       throw new IllegalStateException();
     }
-    stream.finish();
+    stream.complete();
     // Cached so getLength can answer without asking the stream again.
     length = stream.getLength();
   }
@@ -112,7 +112,7 @@ abstract class PdfStreamObject extends PdfObject implements PdfStreamSink
     {
       throw new IllegalStateException();
     }
-    stream.discard();
+    stream.dispose();
     stream = null;
   }
 

@@ -60,7 +60,7 @@ abstract class PdfTempFileStream extends PdfStream
 
   public OutputStream getOutputStream()
   {
-    OutputStream stream = createOutputStream();
+    OutputStream stream = getTargetStream();
     assert null != stream;
     return stream;
   }
@@ -72,7 +72,7 @@ abstract class PdfTempFileStream extends PdfStream
   //
 
   @Override
-  protected void finishWriting() throws PdfException
+  protected void finishOutput() throws PdfException
   {
     try
     {
@@ -119,9 +119,9 @@ abstract class PdfTempFileStream extends PdfStream
 
         // Encrypt the data
 
-        encSession.decrypt( bytes,
+        encSession.decryptInPlace( bytes,
             p_refObject.getObjectNumber(),
-            p_refObject.getGenerationNumber() );
+            p_refObject.getGeneration() );
 
         // Write the encrypted data
 

@@ -151,7 +151,7 @@ class PdfTextObject extends PdfContentStreamBase {
       PdfPrintStream stream = this.context.getTopPrintStream();
       stream.writeText("ET\n");
       this.checkStream(stream);
-      this.previous.parent = null;
+      this.previous.child = null;
       this.previous = null;
       this.reset();
    }

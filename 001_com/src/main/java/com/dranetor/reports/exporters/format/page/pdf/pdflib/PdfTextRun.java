@@ -56,7 +56,7 @@ public class PdfTextRun
    * Reference to the text run builder that constructed this
    * object.
    */
-  private PdfTextRunBuilder owner;
+  private PdfFontManager owner;
 
   /**
    * Scale factor to use when measuring with the PDF font so we measure from the AWTFont the
@@ -192,7 +192,7 @@ public class PdfTextRun
                         LineMetrics lineMetrics,
                         PdfFont font,
                         Font awtFont,
-                        PdfTextRunBuilder ptrb )
+                        PdfFontManager ptrb )
   {
     this.label = label;
     this.text = text;
@@ -224,7 +224,7 @@ public class PdfTextRun
                         LineMetrics lineMetrics,
                         PdfFont font,
                         Font awtFont,
-                        PdfTextRunBuilder ptrb )
+                        PdfFontManager ptrb )
   {
     this.label = label;
     this.text = text;
@@ -254,14 +254,14 @@ public class PdfTextRun
   {
     // The owner is read before the field is nulled, because the run is handed back through it
     // below. A second reset() fails at recycle, because owner is already null.
-    PdfTextRunBuilder tmp = owner;
+    PdfFontManager tmp = owner;
     this.label = null;
     this.text = null;
     this.lineMetrics = null;
     this.font = null;
     this.owner = null;
     this.scale = 0.0;
-    tmp.recycle( this );
+    tmp.release( this );
 
     // These fields are reset after recycle() returns, so they hold their defaults once reset()
     // completes.
@@ -354,7 +354,7 @@ public class PdfTextRun
   {
     // All four values are scaled, including the origin. A rectangle at x 2 and width 50 with a
     // scale of 1.2 becomes x 2.4 and width 60.
-    Rectangle2D bounds = font.getStringBounds2( text );
+    Rectangle2D bounds = font.getStringBounds( text );
     bounds.setRect( bounds.getMinX() * scale,
                     bounds.getMinY() * scale,
                     bounds.getWidth() * scale,
@@ -392,7 +392,7 @@ public class PdfTextRun
   {
     // begin and end follow String.substring: an empty range measures an empty string, and an
     // out-of-range index throws IndexOutOfBoundsException.
-    Rectangle2D bounds = font.getStringBounds2( text.substring( begin, end ) );
+    Rectangle2D bounds = font.getStringBounds( text.substring( begin, end ) );
     bounds.setRect( bounds.getMinX() * scale,
                     bounds.getMinY() * scale,
                     bounds.getWidth() * scale,
@@ -433,6 +433,103 @@ public class PdfTextRun
   public void setSpacing( double value )
   {
     this.spacing = value;
+  }
+
+  // Layout of the run as the font manager found it: emulated styles, direction and the glyph
+  // widths of its text.
+  private boolean drawBold;
+  private boolean drawItalic;
+  private boolean vertical;
+  private boolean horizontal = true;
+  private boolean rightToLeft;
+  private int orientation;
+  private double verticalAdvance;
+  private double[] glyphWidth;
+
+  /** Bold is emulated when the font has no bold face of its own. */
+  public void setDrawBold( boolean value )
+  {
+    this.drawBold = value;
+  }
+
+  public boolean drawBold()
+  {
+    return this.drawBold;
+  }
+
+  /** Italic is emulated (slanted) when the font has no italic face of its own. */
+  public void setDrawItalic( boolean value )
+  {
+    this.drawItalic = value;
+  }
+
+  public boolean drawItalic()
+  {
+    return this.drawItalic;
+  }
+
+  public void setVertical( boolean value )
+  {
+    this.vertical = value;
+  }
+
+  public boolean isVertical()
+  {
+    return this.vertical;
+  }
+
+  /** Whether the glyphs of a vertical run stand upright (horizontal) or are turned. */
+  public void setHorizontal( boolean value )
+  {
+    this.horizontal = value;
+  }
+
+  public boolean isHorizontal()
+  {
+    return this.horizontal;
+  }
+
+  /** True for right-to-left text. */
+  public void setReadingOrder( boolean rightToLeft )
+  {
+    this.rightToLeft = rightToLeft;
+  }
+
+  public boolean getReadingOrder()
+  {
+    return this.rightToLeft;
+  }
+
+  public void setOrientation( int degrees )
+  {
+    this.orientation = degrees;
+  }
+
+  public int getOrientation()
+  {
+    return this.orientation;
+  }
+
+  /** The advance of the run's text along a vertical line. */
+  public void setVerticalAdvance( double value )
+  {
+    this.verticalAdvance = value;
+  }
+
+  public double getVerticalAdvance()
+  {
+    return this.verticalAdvance;
+  }
+
+  /** The widths of the run's glyphs. */
+  public void setGlyphWidth( double[] widths )
+  {
+    this.glyphWidth = widths;
+  }
+
+  public double[] getGlyphWidth()
+  {
+    return this.glyphWidth;
   }
 
 
@@ -478,7 +575,7 @@ public class PdfTextRun
     {
       // Each UTF-16 unit is measured on its own, so the sum of these widths need not equal the
       // width of the whole string from getBounds().
-      widths[i] = font.getStringBounds2( text.substring( i, i + 1 ) ).getWidth() * scale;
+      widths[i] = font.getStringBounds( text.substring( i, i + 1 ) ).getWidth() * scale;
     }
 
     return widths;

@@ -154,7 +154,7 @@ class PdfTextWriter extends PdfContentBase {
         append(pps);        
         // Detaches from the parent before finish so the parent no longer routes output to this
         // writer.
-        parent.activeChild = null;
+        parent.current = null;
         parent = null;  
         finish();
     }    
@@ -338,7 +338,7 @@ class PdfTextWriter extends PdfContentBase {
         if (null == string) return ;
                
         // Composite fonts need two-byte codes, so their text goes out as a hex string.
-        if (this.font instanceof PdfCompositeFont)
+        if (this.font instanceof PdfType0Font)
         {
             this.showHexText(string);
             return;
@@ -358,7 +358,7 @@ class PdfTextWriter extends PdfContentBase {
               
             String substr = string.substring(i * maxstr, Math.min((i + 1) * maxstr, len));
               
-            pps.writeLiteral(this.font.encode(substr, this.getEncodingContext()));
+            pps.writeLiteral(this.font.mapStringWithLogger(substr, this.getLogger()));
                      
             pps.write(')');
             pps.write('T');
@@ -386,7 +386,7 @@ class PdfTextWriter extends PdfContentBase {
             
             String substr = text.substring(i * maxstr, Math.min((i + 1) * maxstr, len));
             
-            String strOut = this.font.encode(substr, this.getEncodingContext());
+            String strOut = this.font.mapStringWithLogger(substr, this.getLogger());
             
             int strLength = strOut.length();
             

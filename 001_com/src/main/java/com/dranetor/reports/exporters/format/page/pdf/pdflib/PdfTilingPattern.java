@@ -56,7 +56,7 @@ public class PdfTilingPattern extends PdfPattern
     // standard.
     put( TILING_TYPE_KEY, 1 );
 
-    putDirect( BBOX_KEY, bbox );
+    putObject( BBOX_KEY, bbox );
     // The steps equal the bbox size, so the tiles meet edge to edge with no gap and no overlap.
     put( X_STEP_KEY, this.width );
     put( Y_STEP_KEY, this.height );
@@ -72,7 +72,7 @@ public class PdfTilingPattern extends PdfPattern
     print.write( " 0 " );
     print.write( height );
     print.writeOperator( " cm" );
-    print.write( image.getName() );
+    print.write( image.getName().getValue() );
     print.writeOperator( " Do" );
 
     // check for errors
@@ -85,7 +85,7 @@ public class PdfTilingPattern extends PdfPattern
     // flush as usual
     print.flush();
 
-    this.finish();
+    this.complete();
   }
 
 }

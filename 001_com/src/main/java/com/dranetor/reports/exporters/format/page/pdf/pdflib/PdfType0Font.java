@@ -129,7 +129,7 @@ class PdfType0Font extends PdfFont
     }
 
     @Override
-    public Rectangle2D getStringBounds2(String s) {
+    public Rectangle2D getStringBounds(String s) {
     	if (null == this.descendantFont) {
 	    return(null);
 	}

@@ -149,7 +149,7 @@ public class PdfXForm extends PdfDictionaryObject
 
     // The stream entries must be written inside the dictionary, before ">>", and the data after
     // "stream".
-    contents.writeEntries( output, param );
+    contents.writeDictionaryEntries( output, param );
     output.write( "\n>>\nstream\n" );
     contents.writeData( output, param );
     output.write( "\nendstream" );

@@ -68,7 +68,7 @@ abstract class TempFileStream extends PdfStream
   @Override
   public long getLength()
   {
-    // Zero until closeOutput has run.
+    // Zero until finishOutput has run.
     return length;
   }
 
@@ -86,7 +86,7 @@ abstract class TempFileStream extends PdfStream
    * Record the length of the temporary file and close it.
    */
   @Override
-  protected void closeOutput()
+  protected void finishOutput()
     throws PdfException
   {
     try
@@ -127,7 +127,7 @@ abstract class TempFileStream extends PdfStream
         inputStream.read(contents);
         inputStream.close();
         // Run the encryption function on the contents
-        encryption.encrypt(contents, context.getObjectNumber(), context.getGenerationNumber());
+        encryption.encrypt(contents, context.getObjectNumber(), context.getGeneration());
         // Install into the stream
         stream.write(contents);
         stream.flush();

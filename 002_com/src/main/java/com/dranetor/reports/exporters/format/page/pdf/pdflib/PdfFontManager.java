@@ -165,7 +165,7 @@ class PdfFontManager
             retValue = (PdfTextRun) _pdfTextRunCache.remove(freePoolSize - 1);
 
             //re-init the object
-            retValue.reinit(text, origText, lm, f, srcFont, this);
+            retValue.initialize(text, origText, lm, f, srcFont, this);
         }
 
         return retValue;
@@ -361,10 +361,10 @@ class PdfFontManager
         _runBuffer = new StringBuilder(100);
 
         //initialize default CJK locale
-        _defaultCJKLocale = getClassifiedCJKLocale(docManager.getReportLocale());
+        _defaultCJKLocale = getClassifiedCJKLocale(docManager.getLocale());
 
         //initialize local locale
-        _defaultLocale = getClassifiedLocale(docManager.getReportLocale());
+        _defaultLocale = getClassifiedLocale(docManager.getLocale());
 
         //initialize cached pdf text run objects
         _pdfTextRunCache = new ArrayList<PdfTextRun>(5);
@@ -391,13 +391,13 @@ class PdfFontManager
             schema = new EncodingSchema();
         }
         //one segment of symbol font code points
-        schema.numSegments = 1;
+        schema.segmentCount = 1;
 
         // One segment of 0xE0 code points from 0xF020, that is 0xF020 to 0xF0FF.
-        schema.firstCodePoints = new int[]{0xf020};
-        schema.numCodePoints = new int[]{0xe0};
+        schema.startCodes = new int[]{0xf020};
+        schema.segmentSizes = new int[]{0xe0};
 
-        _fontEmbeddingSession = new FontEmbeddingSession(schema, _docManager.getGraphicContext().getFontRenderContext());
+        _fontEmbeddingSession = new FontEmbeddingSession(schema, _docManager.getGraphics().getFontRenderContext());
     }
 
     /**
@@ -501,7 +501,7 @@ class PdfFontManager
             // reference font.
             resultLocale = Locale.ENGLISH;
             //have to get the result locale here to analyze the line metrics
-            lm = f.getLineMetrics(text, start, remaining, _docManager.getGraphicContext().getFontRenderContext());
+            lm = f.getLineMetrics(text, start, remaining, _docManager.getGraphics().getFontRenderContext());
 
             //retrieve the text
             String currString = text.substring(start, start + lm.getNumChars());
@@ -767,7 +767,7 @@ class PdfFontManager
             String currStr = chCache.toString();
 
             //we need the actual line metrics instead of dummy metrics
-            LineMetrics lm = f.getLineMetrics(text, startIdx, idx, _docManager.getGraphicContext().getFontRenderContext());
+            LineMetrics lm = f.getLineMetrics(text, startIdx, idx, _docManager.getGraphics().getFontRenderContext());
 
             //get the portable document font
             subsetFontIndex = trans.subsetIndexes[startIdx];
@@ -1004,9 +1004,9 @@ class PdfFontManager
         PdfName resourceName = new PdfName("ttf" + _fontCounter);
         // The subset name is built from the same counter value as this resource name. The counter
         // is bumped only after both, so both names stay unique.
-        _docManager.registerObject(resourceName);
+        _docManager.addObject(resourceName);
 
-        FontMetrics fm = _docManager.getGraphicContext().getFontMetrics(testFont);
+        FontMetrics fm = _docManager.getGraphics().getFontMetrics(testFont);
 
         //get the subset font name
         String newFontName = _fontEmbeddingSession.determineFontSubsetName(testFont, _fontCounter);
@@ -1016,10 +1016,10 @@ class PdfFontManager
 
         //create pdf name of the subset font
         PdfName fontName = new PdfName(newFontName);
-        _docManager.registerObject(fontName);
+        _docManager.addObject(fontName);
 
-        PdfEmbeddedTrueTypeFont trueTypeFont = new PdfEmbeddedTrueTypeFont(resourceName, fontName, fm, _docManager.getGraphicContext().getFontRenderContext(), testFont, _fontEmbeddingSession);
-        _docManager.registerObject(trueTypeFont);
+        PdfEmbeddedTrueTypeFont trueTypeFont = new PdfEmbeddedTrueTypeFont(resourceName, fontName, fm, _docManager.getGraphics().getFontRenderContext(), testFont, _fontEmbeddingSession);
+        _docManager.addObject(trueTypeFont);
 
         //insert the embedded font into the list
         while (fontList.size() < subsetFontIndex + 1)
@@ -1032,13 +1032,13 @@ class PdfFontManager
         fontList.set(subsetFontIndex, trueTypeFont);
 
         //create font bounding box
-        Rectangle2D fontBounds = testFont.getMaxCharBounds(_docManager.getGraphicContext().getFontRenderContext());
+        Rectangle2D fontBounds = testFont.getMaxCharBounds(_docManager.getGraphics().getFontRenderContext());
         PdfRectangle bounds = new PdfRectangle(fontBounds);
-        _docManager.registerObject(bounds);
+        _docManager.addObject(bounds);
 
         //create font descriptor
-        PdfFontDescriptor fd = new PdfFontDescriptor(fontName);
-        _docManager.registerObject(fd);
+        FontDescriptor fd = new FontDescriptor(fontName);
+        _docManager.addObject(fd);
 
         //set the font metrics of the font descriptor
         fd.setAscent(fm.getAscent());
@@ -1048,7 +1048,7 @@ class PdfFontManager
         fd.setStemV(0);
         fd.setItalicAngle(testFont.getItalicAngle());
         fd.setCapHeight(fm.getHeight());
-        fd.setBoundingBox(bounds);
+        fd.setFontBBox(bounds);
         //set the missing width
         fd.setMissingWidth(_fontEmbeddingSession.getDefaultWidth(embeddedFontIndex));
 
@@ -1072,11 +1072,11 @@ class PdfFontManager
         try
         {
             //get reader
-            OpenTypeReader reader = OpenTypeFontManager.GetReader(f);
+            OpenTypeReader reader = OpenTypeFontManager.getReader(f);
             //retrieve head table
             FontHeaderTable head = new FontHeaderTable(reader);
             //retrieve ems
-            double em_size = head._unitsPerEm_us;
+            double em_size = head.unitsPerEm;
             //get the vertical ascent
             double ascent = 0;
             double descent = 0;
@@ -1084,15 +1084,15 @@ class PdfFontManager
             try
             {
                 VerticalHeaderTable verticalHeader = new VerticalHeaderTable(reader);
-                ascent = verticalHeader._ascent_s;
-                descent = verticalHeader._descent_s;
+                ascent = verticalHeader.ascender;
+                descent = verticalHeader.descender;
             }
             catch (Exception ex)
             {
                 //cannot find vertical information use horizontal information
                 HorizontalHeaderTable horizontalHeader = new HorizontalHeaderTable(reader);
-                ascent = horizontalHeader._ascender_fw;
-                descent = horizontalHeader._descender_fw;
+                ascent = horizontalHeader.ascender;
+                descent = horizontalHeader.descender;
             }
             //set vertical ascent
             pdfFont.setVertAscent(ascent / em_size);
@@ -1212,14 +1212,14 @@ class PdfFontManager
     {
         //create a type 0
         PdfName type0Name = new PdfName("t0_" + _fontCounter);
-        _docManager.registerObject(type0Name);
+        _docManager.addObject(type0Name);
 
         PdfName cidFontName = new PdfName("CIDt2_" + _fontCounter);
-        _docManager.registerObject(cidFontName);
+        _docManager.addObject(cidFontName);
 
         _fontCounter++;
 
-        FontMetrics fm = _docManager.getGraphicContext().getFontMetrics(f);
+        FontMetrics fm = _docManager.getGraphics().getFontMetrics(f);
 
         //possible synthesized styles
         String checkName = null;
@@ -1257,11 +1257,11 @@ class PdfFontManager
         //if the font name is availale, remove any spaces from it
         if (null != fontName)
         {
-            fontName = PdfFont.RemoveSpaces(fontName);
+            fontName = PdfFont.removeSpaces(fontName);
         }
         else
         {
-            fontName = PdfFont.CreatePdfFontNameFromFont(f);
+            fontName = PdfFont.createPdfFontNameFromFont(f);
         }
 
         //attach synthetic styles
@@ -1279,7 +1279,7 @@ class PdfFontManager
         }
 
         PdfName fontPdfName = new PdfName(fontName);
-        _docManager.registerObject(fontPdfName);
+        _docManager.addObject(fontPdfName);
 
         //create CID font
         //create pdf cidinfo
@@ -1326,40 +1326,40 @@ class PdfFontManager
             throw new CrystalIllegalArgumentException("JRC00005185");
         }
 
-        PdfCIDSystemInfo cdSys = new PdfCIDSystemInfo(registry, ordering, supplement);
-        _docManager.registerObject(cdSys);
+        PdfCidSystemInfo cdSys = new PdfCidSystemInfo(registry, ordering, supplement);
+        _docManager.addObject(cdSys);
 
         //create font bounding box
-        Rectangle2D fontBounds = f.getMaxCharBounds(_docManager.getGraphicContext().getFontRenderContext());
+        Rectangle2D fontBounds = f.getMaxCharBounds(_docManager.getGraphics().getFontRenderContext());
         PdfRectangle bounds = new PdfRectangle(fontBounds);
-        _docManager.registerObject(bounds);
+        _docManager.addObject(bounds);
 
         //create font descriptor
-        PdfFontDescriptor fd = new PdfFontDescriptor(fontPdfName);
-        _docManager.registerObject(fd);
+        FontDescriptor fd = new FontDescriptor(fontPdfName);
+        _docManager.addObject(fd);
         //set the font metrics of the font descriptor
         fd.setAscent(fm.getAscent());
         fd.setDescent(fm.getDescent());
         fd.setStemV(0);
         fd.setItalicAngle(f.getItalicAngle());
         fd.setCapHeight(fm.getHeight());
-        fd.setBoundingBox(bounds);
+        fd.setFontBBox(bounds);
         // Both Chinese variants get the same /zh tag; they differ in ordering and CMap.
         if (language.equals(Locale.JAPANESE))
         {
-            fd.addKeyValuePair("/Lang", "/ja");
+            fd.put("/Lang", "/ja");
         }
         else if (language.equals(Locale.KOREAN))
         {
-            fd.addKeyValuePair("/Lang", "/ko");
+            fd.put("/Lang", "/ko");
         }
         else if (language.equals(Locale.SIMPLIFIED_CHINESE))
         {
-            fd.addKeyValuePair("/Lang", "/zh");
+            fd.put("/Lang", "/zh");
         }
         else if (language.equals(Locale.TRADITIONAL_CHINESE))
         {
-            fd.addKeyValuePair("/Lang", "/zh");
+            fd.put("/Lang", "/zh");
         }
 
         //set flags for styles that are not synthesized
@@ -1380,9 +1380,9 @@ class PdfFontManager
 
         fd.setFlags(flag);
 
-        PdfCIDFontType2 fontRef = new PdfCIDFontType2(cidFontName, fontPdfName, fm, _docManager.getGraphicContext().getFontRenderContext(),
+        PdfCidFontType2 fontRef = new PdfCidFontType2(cidFontName, fontPdfName, fm, _docManager.getGraphics().getFontRenderContext(),
                 lookupTable);
-        _docManager.registerObject(fontRef);
+        _docManager.addObject(fontRef);
 
         //set the font descriptor and CID sys info
         fontRef.setFontDescriptor(fd);
@@ -1391,7 +1391,7 @@ class PdfFontManager
         // Every locale that gets here has set an encoding, because any other locale threw above.
         assert (encoding != null);
         PdfType0Font type0 = new PdfType0Font(type0Name, fontPdfName, encoding);
-        _docManager.registerObject(type0);
+        _docManager.addObject(type0);
         type0.addDescendent(fontRef);
 
         return type0;
@@ -1405,23 +1405,23 @@ class PdfFontManager
     {
         //create a reference ttf
         PdfName resourceName = new PdfName("ttf" + _fontCounter);
-        _docManager.registerObject(resourceName);
+        _docManager.addObject(resourceName);
 
         //increment the font counter
         _fontCounter++;
 
-        FontMetrics fm = _docManager.getGraphicContext().getFontMetrics(f);
+        FontMetrics fm = _docManager.getGraphics().getFontMetrics(f);
 
         //create name of the trut type font
         String fontName = f.getFamily(java.util.Locale.ENGLISH);
         //if the font name is availale, remove any spaces from it
         if (null != fontName)
         {
-            fontName = PdfFont.RemoveSpaces(fontName);
+            fontName = PdfFont.removeSpaces(fontName);
         }
         else
         {
-            fontName = PdfFont.CreatePdfFontNameFromFont(f);
+            fontName = PdfFont.createPdfFontNameFromFont(f);
         }
 
         //attach synthetic styles
@@ -1439,21 +1439,21 @@ class PdfFontManager
         }
 
         PdfName fontPdfName = new PdfName(fontName);
-        _docManager.registerObject(fontPdfName);
+        _docManager.addObject(fontPdfName);
 
         //create
         PdfTrueTypeFont trueTypeFont = new PdfWinAnsiTrueTypeReferenceFont(resourceName, fontPdfName,
-                fm, _docManager.getGraphicContext().getFontRenderContext());
-        _docManager.registerObject(trueTypeFont);
+                fm, _docManager.getGraphics().getFontRenderContext());
+        _docManager.addObject(trueTypeFont);
 
         //create font bounding box
-        Rectangle2D fontBounds = f.getMaxCharBounds(_docManager.getGraphicContext().getFontRenderContext());
+        Rectangle2D fontBounds = f.getMaxCharBounds(_docManager.getGraphics().getFontRenderContext());
         PdfRectangle bounds = new PdfRectangle(fontBounds);
-        _docManager.registerObject(bounds);
+        _docManager.addObject(bounds);
 
         //create font descriptor
-        PdfFontDescriptor fd = new PdfFontDescriptor(fontPdfName);
-        _docManager.registerObject(fd);
+        FontDescriptor fd = new FontDescriptor(fontPdfName);
+        _docManager.addObject(fd);
         //set the font metrics of the font descriptor
         fd.setAscent(fm.getAscent());
         // Negated for the same reason as in the embedded path.
@@ -1461,7 +1461,7 @@ class PdfFontManager
         fd.setStemV(0);
         fd.setItalicAngle(f.getItalicAngle());
         fd.setCapHeight(fm.getHeight());
-        fd.setBoundingBox(bounds);
+        fd.setFontBBox(bounds);
 
         //mark the font as nonsymbolic
         fd.setFlags(32);
@@ -1473,6 +1473,19 @@ class PdfFontManager
     /**
      * Clears the latin PdfFont pool and releases the document manager.
      */
+    /**
+     * True when the named font family is installed: a font made from the name resolves to that
+     * family rather than to the default one.
+     */
+    public boolean isFontAvailable(String fontName)
+    {
+        if (null == fontName)
+            return false;
+        Font f = new Font(fontName, Font.PLAIN, 1);
+        return fontName.equalsIgnoreCase(f.getFamily(java.util.Locale.ENGLISH))
+            || fontName.equalsIgnoreCase(f.getFontName(java.util.Locale.ENGLISH));
+    }
+
     void cleanup()
     {
         // After this the manager cannot convert text, because the document manager and the Latin-1

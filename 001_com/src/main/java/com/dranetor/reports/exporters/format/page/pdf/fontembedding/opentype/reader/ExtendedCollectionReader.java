@@ -32,7 +32,7 @@ extends CollectionReader {
         }
         // Offset and length are widened to long before adding, so a large unsigned value cannot
         // wrap around.
-        if (UnsignedLong.toLong(this.tableOffset) + UnsignedLong.toLong(this.tableLength) > this.openFile().length()) {
+        if (UnsignedLong.toLong(this.tableOffset) + UnsignedLong.toLong(this.tableLength) > this.getFileHandle().length()) {
             throw new IOException("Table extends beyond the end of the font file");
         }
         // A null or wrongly sized buffer is the size query: the full table length comes back and
@@ -40,14 +40,14 @@ extends CollectionReader {
         if (null == b || b.length != UnsignedLong.toLong(this.tableLength)) {
             return UnsignedLong.toLong(this.tableLength);
         }
-        RandomAccessFile r = this.openFile();
+        RandomAccessFile r = this.getFileHandle();
         r.seek(UnsignedLong.toLong(this.tableOffset));
         r.read(b);
         return 0L;
     }
 
     @Override
-    public long readTablePart(int tag, int pos, byte[] b) throws IOException {
+    public long readTableAt(int tag, int pos, byte[] b) throws IOException {
         if (this.tableIndex == 0) {
             return 0L;
         }
@@ -60,7 +60,7 @@ extends CollectionReader {
         if (null == b || b.length > len - pos) {
             return len - pos;
         }
-        RandomAccessFile r = this.openFile();
+        RandomAccessFile r = this.getFileHandle();
         r.seek(UnsignedLong.toLong(this.tableOffset) + pos);
         r.read(b);
         return 0L;
