@@ -232,6 +232,22 @@ public class CrossTabStyle extends GridStyle
 
     public void setShowGridLines(boolean value) { internalBorders = value; }
 
+    /**
+     * The style keeps one grid-line flag (the internal borders), so each kind of grid line below
+     * is shown exactly when grid lines are shown.
+     */
+    public boolean showsColumnLabelGridlines() { return isShowGridLines(); }
+
+    public boolean showsRowLabelGridlines() { return isShowGridLines(); }
+
+    public boolean showsCellHorizontalGridlines() { return isShowGridLines(); }
+
+    public boolean showsCellVerticalGridlines() { return isShowGridLines(); }
+
+    public boolean showsColumnTotalGridlines() { return isShowGridLines(); }
+
+    public boolean showsRowTotalGridlines() { return isShowGridLines(); }
+
     public boolean isKeepColumnWidths() { return keepColumnWidths; }
 
     public void setKeepColumnWidths(boolean value) { keepColumnWidths = value; }

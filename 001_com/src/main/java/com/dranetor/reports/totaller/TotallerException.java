@@ -8,6 +8,22 @@ import com.dranetor.reports.common.CrystalResourcesFactory;
  * with a resource key, an optional cause or message arguments, or with a nested CrystalException.
  */
 public class TotallerException extends CrystalException {
+    public TotallerException(CrystalResourcesFactory resourceFactory, String key) {
+        super(resourceFactory, key);
+    }
+
+    public TotallerException(CrystalResourcesFactory resourceFactory, String key, Throwable cause) {
+        super(resourceFactory, key, cause);
+    }
+
+    public TotallerException(CrystalResourcesFactory resourceFactory, String key, Object messageArguments) {
+        super(resourceFactory, key, messageArguments);
+    }
+
+    public TotallerException(CrystalResourcesFactory resourceFactory, String key, Object messageArguments, Throwable cause) {
+        super(resourceFactory, key, messageArguments, cause);
+    }
+
     public TotallerException(String jrcCode, String message, CrystalResourcesFactory resourceFactory, String key) {
         super(jrcCode, message, resourceFactory, key);
     }

@@ -279,6 +279,81 @@ public final class SectionInstance implements Comparable
     }
 
     /**
+     * The first copy of its section (detail copy 0): DataPosition's "new section".
+     */
+    public boolean isNew ()
+    {
+        return this.detailCopyNumber == 0;
+    }
+
+    /**
+     * A section whose area names no kind of area pair.
+     */
+    public boolean isVoid ()
+    {
+        return sectionCode.isVoidArea();
+    }
+
+    /**
+     * A group header or a group footer: a section at the boundary of its group.
+     */
+    public boolean isBoundary ()
+    {
+        return isStart() || isEnd();
+    }
+
+    /**
+     * A group header.
+     */
+    public boolean isStart ()
+    {
+        return sectionCode.isFirstInGroup();
+    }
+
+    /**
+     * A group footer.
+     */
+    public boolean isEnd ()
+    {
+        return sectionCode.isLastInGroup();
+    }
+
+    /**
+     * A section of a group area (header or footer).
+     */
+    public boolean isGroup ()
+    {
+        return sectionCode.isGroupArea();
+    }
+
+    /**
+     * A section that repeats over pages (page header/footer), i.e. one that can run long.
+     */
+    public boolean isLong ()
+    {
+        return sectionCode.isRepeating();
+    }
+
+    /**
+     * Character, byte and case granularity: a section instance carries no granularity of its
+     * own, so none of the three applies.
+     */
+    public boolean isCharacter ()
+    {
+        return false;
+    }
+
+    public boolean isByte ()
+    {
+        return false;
+    }
+
+    public boolean isCase ()
+    {
+        return false;
+    }
+
+    /**
      * Returns a section instance that is the "next" section: the same area code with the
      * section number one greater.
      */

@@ -3,7 +3,7 @@ package com.torvevia.reports.datamodel;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
- * Names a data connection property by a fixed code from 0 to 12. CUSTOM is the only one whose
+ * Names a data connection property by a fixed code from 0 to 14. CUSTOM is the only one whose
  * display name can be set.
  */
 public final class DataConnectionProperty {
@@ -20,12 +20,14 @@ public final class DataConnectionProperty {
     public static final int XML_DATASET_OBJECT_CODE = 10;
     public static final int DATABASE_CLASS_NAME_CODE = 11;
     public static final int DRIVER_JAR_FILES_CODE = 12;
+    public static final int DATA_SOURCE_NAME_CODE = 13;
+    public static final int CATALOG_NAME_CODE = 14;
     /**
      * These bounds must match the lowest and highest codes above. Adding a code means raising
      * MAX_CODE, or isValidCode will reject it.
      */
     private static int MIN_CODE = 0;
-    private static int MAX_CODE = 12;
+    private static int MAX_CODE = 14;
     /**
      * The declaration order here does not follow the codes. Each instance gets its value only from
      * the explicit constructor argument.
@@ -43,6 +45,8 @@ public final class DataConnectionProperty {
     public static final DataConnectionProperty XML_DATASET_OBJECT = new DataConnectionProperty(10);
     public static final DataConnectionProperty DATABASE_CLASS_NAME = new DataConnectionProperty(11);
     public static final DataConnectionProperty DRIVER_JAR_FILES = new DataConnectionProperty(12);
+    public static final DataConnectionProperty DATA_SOURCE_NAME = new DataConnectionProperty(13);
+    public static final DataConnectionProperty CATALOG_NAME = new DataConnectionProperty(14);
     private String customName = "";
     private final int code;
 
@@ -92,6 +96,10 @@ public final class DataConnectionProperty {
             return DATABASE_CLASS_NAME;
         case 12:
             return DRIVER_JAR_FILES;
+        case 13:
+            return DATA_SOURCE_NAME;
+        case 14:
+            return CATALOG_NAME;
         default:
             CrystalAssert.ASSERT(false);
             return new DataConnectionProperty(code);
@@ -99,7 +107,7 @@ public final class DataConnectionProperty {
     }
 
     /**
-     * Checks the range only. 0 to 12 pass and, for example, 13 or -1 fail.
+     * Checks the range only. 0 to 14 pass and, for example, 15 or -1 fail.
      */
     public static boolean isValidCode(int i) {
         return i >= MIN_CODE && i <= MAX_CODE;
@@ -140,6 +148,10 @@ public final class DataConnectionProperty {
             return "Database Class Name";
         case 12:
             return "DriverJarFiles";
+        case 13:
+            return "Data Source Name";
+        case 14:
+            return "Catalog Name";
         default:
             return "?";
         }

@@ -26,7 +26,7 @@ class DataAccessSession implements IDataAccessSession
     private static SessionOptions adjustLowestGroupLevel(ReportDocument rd, SessionOptions options)
     {
         SessionOptions nso = null;
-        int nGroupLevels = DataRecordFormatterUtils.getNGroupLevels(rd.getReportDefinition(),
+        int nGroupLevels = DataRecordFormatterUtils.getLevelCount(rd.getReportDefinition(),
                                                            options.respectSectionAreaVisibility);
         int lowestGroupLevel = options.lowestGroupLevel;
         if (lowestGroupLevel == ReportDataInterface.ALL_LEVELS)

@@ -15,6 +15,6 @@ public class ReportDataInterface
      */
     public static int GetNGroupLevels(ReportDocument rd, boolean respectSectionAreaVisibility)
     {
-        return DataRecordFormatterUtils.getNGroupLevels(rd.getReportDefinition(), respectSectionAreaVisibility);
+        return DataRecordFormatterUtils.getLevelCount(rd.getReportDefinition(), respectSectionAreaVisibility);
     }
 }

@@ -50,7 +50,7 @@ public class ReportDefinitionHelper
     {
         final IReportDataFoundation df = reportDefinition.getDataFoundation();
         final IDFTable table = df.getTableByName(tableName);
-        final IDFMConnection con = table.getConnection();
+        final IDFMConnection con = (IDFMConnection) table.getConnection();
 
         String serverName = null;
         String databaseName = null;
@@ -59,8 +59,8 @@ public class ReportDefinitionHelper
         String dataSourceName = null;
         String catalogName = null;
 
-        final StringValue serverPropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.SERVER_NAME);
-        final StringValue dbPropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.DATABASE_NAME);
+        final StringValue serverPropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.PRE_QE_SERVER_NAME);
+        final StringValue dbPropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.DATABASE);
         final StringValue userIdPropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.USER_ID);
         final StringValue passwordPropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.PASSWORD);
         final StringValue dataSourcePropVal = (StringValue)df.getConnectionProperty(con, DataConnectionProperty.DATA_SOURCE_NAME);
@@ -110,7 +110,7 @@ public class ReportDefinitionHelper
         final IReportDataFoundation df = reportDefinition.getDataFoundation();
 
         final IDFTable table = df.getTableByName(tableName);
-        final IDFMConnection con = table.getConnection();
+        final IDFMConnection con = (IDFMConnection) table.getConnection();
 
         StringValue dbPropVal = StringValue.empty;
         StringValue userIdPropVal = StringValue.empty;
@@ -137,7 +137,7 @@ public class ReportDefinitionHelper
             dataSourcePropVal = StringValue.fromString(dataSourceName);
         }
 
-        df.setConnectionProperty(con, DataConnectionProperty.DATABASE_NAME, dbPropVal);
+        df.setConnectionProperty(con, DataConnectionProperty.DATABASE, dbPropVal);
         df.setConnectionProperty(con, DataConnectionProperty.USER_ID, userIdPropVal);
         df.setConnectionProperty(con, DataConnectionProperty.PASSWORD, passwordPropVal);
         df.setConnectionProperty(con, DataConnectionProperty.DATA_SOURCE_NAME, dataSourcePropVal);
@@ -161,7 +161,7 @@ public class ReportDefinitionHelper
                 }
                 else if (ro instanceof BlobFieldObject)
                 {
-                    fieldDefSet.add(((BlobFieldObject)ro).getBlobFieldDefinition());
+                    fieldDefSet.add(((BlobFieldObject)ro).getFieldDefinition());
                 }
             }
         }

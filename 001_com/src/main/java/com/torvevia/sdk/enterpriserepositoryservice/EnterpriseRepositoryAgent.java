@@ -22,7 +22,7 @@ public final class EnterpriseRepositoryAgent extends EnterpriseRepositoryAgentBa
    public static EnterpriseRepositoryAgent fromSerializedSession(String serialiedSession) throws EnterpriseException {
       if (serialiedSession != null && serialiedSession.trim().length() != 0) {
          // The serialized form is turned into a session through the shared session manager.
-         IEnterpriseRepositorySession ses = EnterpriseSessionManager.getInstance().getSession(serialiedSession);
+         IEnterpriseRepositorySession ses = EnterpriseSessionManager.getInstance().deserializeSession(serialiedSession);
          return new EnterpriseRepositoryAgent(EnterpriseRepositoryPluginFactory.getInstance(), ses);
       } else {
          throw new IllegalArgumentException("Invalid Serialized Enterprise Session");

@@ -1,8 +1,8 @@
 package com.jalrolor.reports.crosstab;
 
-import com.jalrolor.reports.core.io.ArchiveException;
-import com.jalrolor.reports.core.io.RecordReader;
-import com.jalrolor.reports.core.io.RecordWriter;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +29,11 @@ public class StringListRecord
    * An empty record is valid and leaves the list unchanged; the return value tells whether any
    * data was read.
    */
-  boolean read(RecordReader paramRecordReader)
+  boolean read(ITslvInputRecordArchive paramRecordReader)
     throws ArchiveException
   {
     boolean bool = false;
-    if (paramRecordReader.bytesRemaining() > 0)
+    if (paramRecordReader.getRemainingRecordLength() > 0)
     {
       readValues(paramRecordReader);
       bool = true;
@@ -41,7 +41,7 @@ public class StringListRecord
     return bool;
   }
   
-  private void readValues(RecordReader paramRecordReader)
+  private void readValues(ITslvInputRecordArchive paramRecordReader)
     throws ArchiveException
   {
     int i = paramRecordReader.readCount();
@@ -52,13 +52,13 @@ public class StringListRecord
     }
   }
   
-  void write(RecordWriter paramRecordWriter)
+  void write(ITslvOutputRecordArchive paramRecordWriter)
     throws ArchiveException
   {
     writeValues(paramRecordWriter);
   }
   
-  private void writeValues(RecordWriter paramRecordWriter)
+  private void writeValues(ITslvOutputRecordArchive paramRecordWriter)
     throws ArchiveException
   {
     paramRecordWriter.writeCount(this.values.size());

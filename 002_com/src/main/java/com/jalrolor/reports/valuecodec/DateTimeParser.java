@@ -3,9 +3,9 @@ package com.jalrolor.reports.valuecodec;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.jalrolor.reports.print.CalendarUtil;
-import com.jalrolor.reports.print.StringUtil2;
-import com.jalrolor.reports.print.diagnostics.Assert;
+import com.jalrolor.reports.common.DateTimeUtil;
+import com.jalrolor.reports.common.StringUtil;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.ibm.icu.text.DateFormatSymbols;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class DateTimeParser
     DateFormatSymbols dfs = new DateFormatSymbols(locale_);
     shortMonths = dfs.getShortMonths();
     longMonths = dfs.getMonths();
-    Assert.check(shortMonths.length == longMonths.length, "ShortMonth and LongMonth arrays have different lengths!!");
+    CrystalAssert.check(shortMonths.length == longMonths.length, "ShortMonth and LongMonth arrays have different lengths!!");
 
     String[] ampms = dfs.getAmPmStrings();
     // Markers are lowercased once so they can be compared with lowercased pieces. getAmPmStrings
@@ -245,7 +245,7 @@ public class DateTimeParser
         {
           // Once hour, minute and second are all set, a further number falls to the marker branch.
           // There it has no marker character, so the parse fails.
-          if (!hasTime() && StringUtil2.isNumeric(piece, ' ', ' '))
+          if (!hasTime() && StringUtil.isNumeric(piece, ' ', ' '))
           {
             // A number after AM/PM is rejected, e.g. "7 pm 30".
             if (seenMarker)
@@ -399,7 +399,7 @@ public class DateTimeParser
             // more? no way!
             return false;
           }
-          else if (!StringUtil2.isNumeric(piece, ' ', ' '))
+          else if (!StringUtil.isNumeric(piece, ' ', ' '))
           {
             // might be a month's name, maybe a little abbreviated?
             if (Character.isLetter(piece.charAt(0)))
@@ -499,7 +499,7 @@ public class DateTimeParser
         String piece = (String) pieces.remove(0); // live pretending to eat/process one at a time, rather than wholesale
 
         // Must be a number
-        boolean isANum = StringUtil2.isNumeric(piece, ' ', ' ');
+        boolean isANum = StringUtil.isNumeric(piece, ' ', ' ');
         if (hasDate() // already have it, so no way!
           || !isANum)
           return false;
@@ -632,7 +632,7 @@ public class DateTimeParser
       {
         // A day too large for its month is reread as a two-digit year, with the day set to the
         // 1st.
-        if (getDay() > CalendarUtil.daysInMonth(getYear(), getMonth()))
+        if (getDay() > DateTimeUtil.daysInMonth(getYear(), getMonth()))
         {
           setYear(expandYear(getDay()));
           setDay(1);
@@ -666,7 +666,7 @@ public class DateTimeParser
       if (!isValidYear(getYear()) || !isValidMonth(getMonth()) || !isValidDay(getDay()))
         return false;
 
-      if (getDay() > CalendarUtil.daysInMonth(getYear(), getMonth()))
+      if (getDay() > DateTimeUtil.daysInMonth(getYear(), getMonth()))
       {
         return false;
       }
@@ -818,9 +818,9 @@ public class DateTimeParser
     String trimmer = name.substring(0, 0);
     for (int i = 0;i < longMonths.length;++i)
     {
-      if (StringUtil2.equalsIgnoreCase(trimmer, longMonths[i].substring(0, 0), locale_))
+      if (StringUtil.equalsIgnoreCase(trimmer, longMonths[i].substring(0, 0), locale_))
       {
-        if (StringUtil2.equalsIgnoreCase(name, shortMonths[i], locale_))
+        if (StringUtil.equalsIgnoreCase(name, shortMonths[i], locale_))
           return i + 1;
         else if (name.length() > shortMonths[i].length())
         {

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.valuecodec;
 
-import com.jalrolor.reports.common.LocalizedStrings;
+import com.jalrolor.reports.common.CommonResources;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ public class MultiValueSeparator
     
     public MultiValueSeparator(Locale locale)
     {
-        this.separator = LocalizedStrings.getString(
+        this.separator = CommonResources.loadString(
                 locale,
                 "crystal_string_format_symbol_multi_value_separator_symbol");
     }

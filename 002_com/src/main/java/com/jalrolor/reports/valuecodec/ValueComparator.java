@@ -6,9 +6,9 @@ import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.jalrolor.reports.common.DateGrouping;
+import com.dranetor.reports.common.DateUtils;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.sort.DateTimeSortModes;
+import com.dranetor.reports.common.enums.FormulaValueKinds;
 
 import java.util.Comparator;
 
@@ -93,7 +93,7 @@ public class ValueComparator implements Comparator
     }
 
     /**
-     * Modes 1 to 7 compare only the group number that DateGrouping gives, so two dates in the same
+     * Modes 1 to 7 compare only the group number that DateUtils gives, so two dates in the same
      * group compare equal; an unknown mode asserts and returns 0.
      */
     private int compareDates(DateValue value1, DateValue value2, int mode)
@@ -103,17 +103,17 @@ public class ValueComparator implements Comparator
         case 0:
             return value1.compareTo(value2);
         case 1:
-            return compareInts(DateGrouping.getWeek(value1), DateGrouping.getWeek(value2));
+            return compareInts(DateUtils.getWeekIndex(value1), DateUtils.getWeekIndex(value2));
         case 2:
-            return compareInts(DateGrouping.getTwoWeekPeriod(value1), DateGrouping.getTwoWeekPeriod(value2));
+            return compareInts(DateUtils.getFortnightIndex(value1), DateUtils.getFortnightIndex(value2));
         case 3:
-            return compareInts(DateGrouping.getHalfMonth(value1), DateGrouping.getHalfMonth(value2));
+            return compareInts(DateUtils.getHalfMonthIndex(value1), DateUtils.getHalfMonthIndex(value2));
         case 5:
-            return compareInts(DateGrouping.getQuarter(value1), DateGrouping.getQuarter(value2));
+            return compareInts(DateUtils.getQuarterIndex(value1), DateUtils.getQuarterIndex(value2));
         case 4:
-            return compareInts(DateGrouping.getMonth(value1), DateGrouping.getMonth(value2));
+            return compareInts(DateUtils.getMonthIndex(value1), DateUtils.getMonthIndex(value2));
         case 6:
-            return compareInts(DateGrouping.getHalfYear(value1), DateGrouping.getHalfYear(value2));
+            return compareInts(DateUtils.getHalfYearIndex(value1), DateUtils.getHalfYearIndex(value2));
         case 7:
             return compareInts(value1.getYear(), value2.getYear());
         }
@@ -134,11 +134,11 @@ public class ValueComparator implements Comparator
             case 0:
                 return value1.compareTo(value2);
             case 1:
-                return compareInts(DateGrouping.getMinute(value1), DateGrouping.getMinute(value2));
+                return compareInts(DateUtils.getMinute(value1), DateUtils.getMinute(value2));
             case 2:
-                return compareInts(DateGrouping.getHour(value1), DateGrouping.getHour(value2));
+                return compareInts(DateUtils.getHour(value1), DateUtils.getHour(value2));
             case 3:
-                return compareInts(DateGrouping.getAmPm(value1), DateGrouping.getAmPm(value2));
+                return compareInts(DateUtils.getAmPmIndex(value1), DateUtils.getAmPmIndex(value2));
         }
         CrystalAssert.assertTrue(false);
         return 0;
@@ -162,7 +162,7 @@ public class ValueComparator implements Comparator
             case 5:
             case 6:
             case 7:
-                int dateMode = DateTimeSortModes.toDateMode(mode);
+                int dateMode = FormulaValueKinds.normalizeKind(mode);
                 return compareDates(value1.getDateValue(), value2.getDateValue(), dateMode);
             case 8:
             case 9:
@@ -179,7 +179,7 @@ public class ValueComparator implements Comparator
                 }
                 else
                 {
-                    int timeMode = DateTimeSortModes.toTimeMode(mode);
+                    int timeMode = FormulaValueKinds.toBaseKind(mode);
                     return compareTimes(value1.getTimeValue(), value2.getTimeValue(), timeMode);
                 }                
         }

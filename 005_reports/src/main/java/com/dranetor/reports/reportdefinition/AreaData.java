@@ -14,13 +14,13 @@ public final class AreaData implements Comparable
 	 * The shared constants all use index 0. Other indexes need a new instance, which equals
 	 * compares by value.
 	 */
-	public static final AreaData pageHeader = new AreaData(com.dranetor.reports.common.area.SectionLevel.PAGE, 0, true);
-	public static final AreaData pageFooter = new AreaData(com.dranetor.reports.common.area.SectionLevel.PAGE, 0, false);
-	public static final AreaData reportHeader = new AreaData(com.dranetor.reports.common.area.SectionLevel.REPORT, 0, true);
-	public static final AreaData reportFooter = new AreaData(com.dranetor.reports.common.area.SectionLevel.REPORT, 0, false);
-	public static final AreaData groupHeader = new AreaData(com.dranetor.reports.common.area.SectionLevel.GROUP, 0, true);
-	public static final AreaData groupFooter = new AreaData(com.dranetor.reports.common.area.SectionLevel.GROUP, 0, false);
-	public static final AreaData detailSection = new AreaData(com.dranetor.reports.common.area.SectionLevel.DETAILS, 0, true);
+	public static final AreaData pageHeader = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.page, 0, true);
+	public static final AreaData pageFooter = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.page, 0, false);
+	public static final AreaData reportHeader = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.report, 0, true);
+	public static final AreaData reportFooter = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.report, 0, false);
+	public static final AreaData groupHeader = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.group, 0, true);
+	public static final AreaData groupFooter = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.group, 0, false);
+	public static final AreaData detailSection = new AreaData(com.dranetor.reports.common.enums.AreaPairKind.detail, 0, true);
 
 	private final SectionKey position;
 	private final boolean isHeader;
@@ -29,7 +29,7 @@ public final class AreaData implements Comparable
 	// Constructors
 	//===========================================================================    
 
-	public AreaData (com.dranetor.reports.common.area.SectionLevel level, int index, boolean isHeader)
+	public AreaData (com.dranetor.reports.common.enums.AreaPairKind level, int index, boolean isHeader)
 	{
 		this (new SectionKey (level, index), isHeader);
 	}
@@ -78,11 +78,11 @@ public final class AreaData implements Comparable
 		// Among headers of different levels, page headers sort first.
 		if (this.isHeader && (this.position.getSection () != that.getLevel ()))
 		{
-			if (this.position.getSection () == com.dranetor.reports.common.area.SectionLevel.PAGE)
+			if (this.position.getSection () == com.dranetor.reports.common.enums.AreaPairKind.page)
 			{
 				return -1;
 			}
-			if (that.getLevel () == com.dranetor.reports.common.area.SectionLevel.PAGE)
+			if (that.getLevel () == com.dranetor.reports.common.enums.AreaPairKind.page)
 			{
 				return 1;
 			}
@@ -103,7 +103,7 @@ public final class AreaData implements Comparable
 	{
 		// Group labels count from one: a header with index 1 prints as "GH2". Code 0 and unknown
 		// codes print "?".
-		switch (getLevel ().getValue())
+		switch (getLevel ().ordinal())
 		{
 			case 0 : break;
 			case 1 : return (isHeader ? "PH" : "PF");
@@ -158,7 +158,7 @@ public final class AreaData implements Comparable
 		return isReportLevel () && !isHeader;
 	}
 
-	public com.dranetor.reports.common.area.SectionLevel getLevel ()
+	public com.dranetor.reports.common.enums.AreaPairKind getLevel ()
 	{
 		return position.getSection ();
 	}

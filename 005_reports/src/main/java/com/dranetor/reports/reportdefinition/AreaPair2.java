@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.layout.AreaLevel;
+import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -53,7 +53,7 @@ implements Comparable
      *
      * @param outer section index of the pair.
      */
-    public AreaPair2(AreaLevel fixed, int level, boolean index, int outer)
+    public AreaPair2(AreaPairKind fixed, int level, boolean index, int outer)
     {
         // Builds a new AreaData from the three parts and pairs it with the section index.
         this(new AreaData(fixed, level, index), outer);
@@ -252,7 +252,7 @@ implements Comparable
     /**
      * Delegates to {@link AreaData#getLevel()}.
      */
-    public AreaLevel getAlignment()
+    public AreaPairKind getAlignment()
     {
         return areaKind.getLevel();
     }
@@ -315,7 +315,7 @@ implements Comparable
         boolean isHead = isFirstPage();
         // Headers for values 2, 1 and 3 rank before value 4. Footers follow in mirrored order 3,
         // 1, 2, so header and footer pairs nest around value 4.
-        switch (getAlignment().getValue())
+        switch (getAlignment().ordinal())
         {
             case 1:
                 o = isHead ? 2 : 7;
@@ -334,7 +334,7 @@ implements Comparable
                 // smallest valid key is 1000.
                 CrystalAssert.check(false, "Unexpected AreaPairKind");
                 return 0;
-        } // End of switch(getAlignment().getValue()) statement
+        } // End of switch(getAlignment().ordinal()) statement
 
         // For example, rank 2, column 3 and section index 2 give 2000 + 3 + 2 * 25 = 2053. Columns
         // repeat every 25 and section indexes every 40, so such pairs share a key.

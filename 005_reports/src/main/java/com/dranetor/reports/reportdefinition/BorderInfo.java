@@ -43,12 +43,12 @@ public class BorderInfo {
 	 */
 	private void readFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
 			throws com.dranetor.reports.common.SaveLoadException {
-		this.borderTop = reader.readByte();
-		this.borderBottom = reader.readByte();
-		this.borderLeft = reader.readByte();
-		this.borderRight = reader.readByte();
-		this.paddingTop = reader.readByte();
-		this.paddingBottom = reader.readByte();
+		this.borderTop = reader.loadInt8s();
+		this.borderBottom = reader.loadInt8s();
+		this.borderLeft = reader.loadInt8s();
+		this.borderRight = reader.loadInt8s();
+		this.paddingTop = reader.loadInt8s();
+		this.paddingBottom = reader.loadInt8s();
 	}
 
 }

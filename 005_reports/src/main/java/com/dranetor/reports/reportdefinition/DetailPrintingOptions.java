@@ -5,6 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.reportdefinition.DetailPrintingDirection;
 
 /**
  * Class holding detail printing options.
@@ -50,7 +51,7 @@ public class DetailPrintingOptions {
     /**
      * Printing direction.
      */
-    private DetailPrintingDirection direction  = DetailPrintingDirection.DEFAULT;
+    private DetailPrintingDirection direction  = DetailPrintingDirection.ACROSS_THEN_DOWN;
 
     /**
      * Boolean flag to control if printing should be kept on one page for
@@ -211,7 +212,7 @@ public class DetailPrintingOptions {
         ream.storeInt32( this.rowCount );
         ream.storeInt32( this.columnCount );
         // Direction is stored as its enum value and read back with fromCode.
-        ream.storeEnum( this.direction.value() );
+        ream.storeEnum( this.direction.getValue() );
         ream.storeBoolean( this.keepTogether );
         ream.endRecord();
     }
@@ -256,9 +257,9 @@ public class DetailPrintingOptions {
         this.columnSpacing = ream.loadInt32();
         this.rowCount = ream.loadInt32();
         this.columnCount = ream.loadInt32();
-        this.direction = DetailPrintingDirection.fromCode( ream.loadEnum() );
+        this.direction = DetailPrintingDirection.fromValue( ream.loadEnum() );
         // Only direction values 0 and 1 are accepted.
-        CrystalAssert.assertTrue( this.direction.value() >= 0 && this.direction.value() <= 1,
+        CrystalAssert.assertTrue( this.direction.getValue() >= 0 && this.direction.getValue() <= 1,
                 "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross" );
         this.keepTogether = ream.loadBoolean();
         ream.skipRestOfRecord();

@@ -39,7 +39,7 @@ public class NestedVariableManager extends FormulaVariableManager
      */
     public FormulaVariable getVariable(String VarName, FormulaVariable.Scope scope)
     {
-        if (scope == FormulaVariable.Scope.shared && this.parent != null)
+        if (scope == FormulaVariable.Scope.SHARED && this.parent != null)
         {
             return this.parent.getVariable(VarName, scope);
         }
@@ -53,9 +53,9 @@ public class NestedVariableManager extends FormulaVariableManager
      * Same routing as getVariable: a shared variable added here is created in the topmost manager,
      * where getVariable will look for it.
      */
-    protected FormulaVariable addVariable(String varName, FormulaVariable.Scope scope, FormulaValueType valueType)
+    public FormulaVariable addVariable(String varName, FormulaVariable.Scope scope, FormulaValueType valueType)
     {
-        if (scope == FormulaVariable.Scope.shared && this.parent != null)
+        if (scope == FormulaVariable.Scope.SHARED && this.parent != null)
         {
             return this.parent.addVariable(varName, scope, valueType);
         }
@@ -71,13 +71,13 @@ public class NestedVariableManager extends FormulaVariableManager
      */
     protected void removeVariable(FormulaVariable variable)
     {
-        if (variable.getScope() == FormulaVariable.Scope.shared && this.parent != null)
+        if (variable.getScope() == FormulaVariable.Scope.SHARED && this.parent != null)
         {
             this.parent.removeVariable(variable);
         }
         else
         {
-            super.removeVariable(variable);
+            super.release(variable);
         }
     }
 
@@ -97,7 +97,7 @@ public class NestedVariableManager extends FormulaVariableManager
             // Shared variables are left alone while a parent exists, since shared scope is routed
             // to the parent; with no parent this is the top manager and they are pruned like the
             // rest.
-            if (variable.getScope() != FormulaVariable.Scope.shared || this.parent == null)
+            if (variable.getScope() != FormulaVariable.Scope.SHARED || this.parent == null)
             {
                 if (!set.contains(variable))
                 {
@@ -110,7 +110,7 @@ public class NestedVariableManager extends FormulaVariableManager
         {
             // Removes from this manager's own storage, bypassing the shared-scope forwarding in
             // removeVariable.
-            super.removeVariable((FormulaVariable)iterator.next());
+            super.release((FormulaVariable)iterator.next());
         }
     }
 
@@ -135,8 +135,8 @@ public class NestedVariableManager extends FormulaVariableManager
             listener.storeString(v.getName());
             // Throws IndexOutOfBoundsException for a value type with no code, leaving the archive
             // part-written.
-            listener.storeEnum(ValueTypeCodes.toFormulaCode(v.getValueType()));
-            listener.storeEnum(v.getScope().value());
+            listener.storeEnum(ValueTypeCodes.toFormulaCode(v.getFormulaValueType()));
+            listener.storeEnum(v.getScope().getCode());
             listener.endRecord();
         }
         // Empty closing record; readVariables requires it after the last variable.
@@ -161,10 +161,10 @@ public class NestedVariableManager extends FormulaVariableManager
             // A stored code with no mapping, such as unmappedScalar, throws
             // IndexOutOfBoundsException.
             FormulaValueType valueType = ValueTypeCodes.toValueType(reader.loadEnum());
-            FormulaVariable.Scope scope = FormulaVariable.Scope.fromValue(reader.loadEnum());
+            FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(reader.loadEnum());
             reader.skipRestOfRecord();
             // variables with scope code 2 are not restored
-            if (scope.value() != 2)
+            if (scope.getCode() != 2)
             {
                 // Calls super directly, so restored variables, shared ones included, are
                 // registered in this manager rather than forwarded to the parent.

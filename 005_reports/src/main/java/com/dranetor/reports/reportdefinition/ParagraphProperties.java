@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.format.Alignment;
-import com.dranetor.reports.common.format.LineSpacingType;
-import com.dranetor.reports.common.format.ReadingOrder;
+import com.dranetor.reports.common.enums.TextAlignment;
+import com.dranetor.reports.common.enums.LineSpacingType;
+import com.dranetor.reports.common.enums.ReadingOrderType;
 import java.util.BitSet;
 
 /**
@@ -16,13 +16,13 @@ public class ParagraphProperties
      * cleared.
      */
     private BitSet specifiedFlags = new BitSet( 4);
-    private Alignment alignment;
+    private TextAlignment alignment;
     private LineSpacingType lineSpacing;
     private int lineSpacingValue = 0;
     private int rightIndent = 0;
     private int leftIndent = 0;
     private int firstLineIndent = 0;
-    private ReadingOrder readingOrder;
+    private ReadingOrderType readingOrder;
     private static final int ALIGNMENT_FLAG = 0;
     private static final int LINE_SPACING_FLAG = 1;
     private static final int INDENTS_FLAG = 2;
@@ -48,10 +48,10 @@ public class ParagraphProperties
      * @param firstIndent first line indent value.
      * @param readingOrder reading order of paragraph.
      */
-    public ParagraphProperties( Alignment alignment,
+    public ParagraphProperties( TextAlignment alignment,
                               LineSpacingType lineSpacing, int lineSpacingValue,
                               int leftIndent, int rightIndent, int firstIndent,
-                              ReadingOrder readingOrder)
+                              ReadingOrderType readingOrder)
     {
         // This constructor marks all four groups as specified, even when null values are passed.
         setAlignment( alignment);
@@ -105,7 +105,7 @@ public class ParagraphProperties
     }
 
     public boolean isAlignmentSpecified2(){ return specifiedFlags.get( ALIGNMENT_FLAG); }
-    public Alignment getAlignment()
+    public TextAlignment getAlignment()
     {
         // Each getter requires its group to be set first; reading an unset group trips the check.
         CrystalAssert.check( isAlignmentSpecified2(), "Failed Assert: isAlignmentSpecified()");
@@ -142,13 +142,13 @@ public class ParagraphProperties
     }
 
     public boolean isReadingOrderSpecified2(){ return specifiedFlags.get( READING_ORDER_FLAG); }
-    public ReadingOrder getReadingOrder()
+    public ReadingOrderType getReadingOrder()
     {
         CrystalAssert.check( isReadingOrderSpecified2(), "Failed Assert: isReadingOrderSpecified()");
         return readingOrder;
     }
 
-    public void setAlignment( Alignment alignment)
+    public void setAlignment( TextAlignment alignment)
     {
         specifiedFlags.set( ALIGNMENT_FLAG);
         this.alignment = alignment;
@@ -167,7 +167,7 @@ public class ParagraphProperties
         this.lineSpacing = lineSpacing;
         this.lineSpacingValue = lineSpacingValue;
     }
-    public void setReadingOrder( ReadingOrder readingOrder)
+    public void setReadingOrder( ReadingOrderType readingOrder)
     {
         specifiedFlags.set( READING_ORDER_FLAG);
         this.readingOrder = readingOrder;

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.grid.GridStream;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.queryengine.QueryField;
+import com.dranetor.reports.queryengine.IDatabaseField;
 
 import java.io.IOException;
 
@@ -108,9 +108,9 @@ public interface ReportObjectFactory {
     /**
      * Notifications for query fields that are added, replaced or changed.
      */
-    void onFieldAdded(QueryField field);
+    void onFieldAdded(IDatabaseField field);
 
-    void onFieldReplaced(QueryField field, QueryField replacement);
+    void onFieldReplaced(IDatabaseField field, IDatabaseField replacement);
 
     void onFieldsChanged(boolean value);
 }

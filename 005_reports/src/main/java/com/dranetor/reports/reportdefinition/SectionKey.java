@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.DataException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.sections.SectionKind;
+import com.dranetor.reports.common.enums.AreaPairKind;
 
 /**
  * This immutable class identifies a section within a report and provides out of the box equals and hashCode
@@ -12,10 +12,10 @@ import com.dranetor.reports.common.sections.SectionKind;
  */
 public final class SectionKey implements Comparable
 {
-    private final SectionKind m_kind;
+    private final AreaPairKind m_kind;
     private final int m_index;
 
-    public SectionKey(SectionKind kind, int index) {
+    public SectionKey(AreaPairKind kind, int index) {
         this.m_kind = kind;
         this.m_index = index;
     }
@@ -25,7 +25,7 @@ public final class SectionKey implements Comparable
      * with index 2 hashes to 31 * 3 + 2 = 95.
      */
     public int hashCode() {
-        return 31 * m_kind.getCode() + m_index;
+        return 31 * m_kind.ordinal() + m_index;
     }
 
     public boolean equals(Object o) {
@@ -37,7 +37,7 @@ public final class SectionKey implements Comparable
         }
 
         final SectionKey key = (SectionKey) o;
-        // Kinds are compared by identity, so each SectionKind code must map to one shared
+        // Kinds are compared by identity, so each AreaPairKind code must map to one shared
         // instance.
         return ((m_kind == key.m_kind) && (m_index == key.m_index));
     }
@@ -46,7 +46,7 @@ public final class SectionKey implements Comparable
      * Group keys print their index 1-based, so index 0 shows as "G1".
      */
     public String toString() {
-        switch (m_kind.getCode()) {
+        switch (m_kind.ordinal()) {
             case 1: {
                 return "P"; //$NON-NLS-1$
             }
@@ -72,8 +72,8 @@ public final class SectionKey implements Comparable
     public int compareTo(Object key) {
         final SectionKey sectionKey = (SectionKey) key;
 
-        if (this.m_kind.getCode() != sectionKey.m_kind.getCode()) {
-            return ((this.m_kind.getCode() < sectionKey.m_kind.getCode()) ? -1 : 1);
+        if (this.m_kind.ordinal() != sectionKey.m_kind.ordinal()) {
+            return ((this.m_kind.ordinal() < sectionKey.m_kind.ordinal()) ? -1 : 1);
         }
 
         if (this.m_index != sectionKey.m_index) {
@@ -83,7 +83,7 @@ public final class SectionKey implements Comparable
         return 0;
     }
 
-    public SectionKind getSection() {
+    public AreaPairKind getSection() {
         return m_kind;
     }
 
@@ -92,33 +92,33 @@ public final class SectionKey implements Comparable
     }
 
     public boolean isPageKind() {
-        return (m_kind == SectionKind.PAGE);
+        return (m_kind == AreaPairKind.page);
     }
 
     public boolean isReportKind() {
-        return (m_kind == SectionKind.REPORT);
+        return (m_kind == AreaPairKind.report);
     }
 
     public boolean isGroupKind() {
-        return (m_kind == SectionKind.GROUP);
+        return (m_kind == AreaPairKind.group);
     }
 
     public boolean isDetailsKind() {
-        return (m_kind == SectionKind.DETAILS);
+        return (m_kind == AreaPairKind.detail);
     }
 
-    public void write(ITslvOutputRecordArchive oa) throws DataException, ArchiveException {
+    public void write(ITslvOutputRecordArchive oa) throws SaveLoadException, ArchiveException {
         oa.startRecord(155, 1792, 1);
-        oa.storeEnum(m_kind.getCode());
+        oa.storeEnum(m_kind.ordinal());
         oa.storeInt32(m_index);
         oa.endRecord();
     }
 
-    public static SectionKey read(ITslvInputRecordArchive p) throws DataException, ArchiveException {
+    public static SectionKey read(ITslvInputRecordArchive p) throws SaveLoadException, ArchiveException {
         // read must consume the kind and then the index, in the same order write puts them.
         p.loadRecord(155, 1792, 101);
 
-        final SectionKind kind = SectionKind.fromCode(p.loadEnum());
+        final AreaPairKind kind = AreaPairKind.fromInt(p.loadEnum());
         final int index = p.loadInt32();
         p.skipRestOfRecord();
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.types.SortDirection;
+import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -18,7 +18,7 @@ public class SortKey implements Comparable
      * The sort direction.
      */
     private SortDirection sortDirection
-            = SortDirection.DEFAULT;
+            = SortDirection.ascendingOrder;
 
     /**
      * Constructor
@@ -85,7 +85,7 @@ public class SortKey implements Comparable
         // The field order is the order as an int, then the direction as an enum; readFrom reads
         // them back the same way.
         stream.storeInt32(this.sortOrder);
-        stream.storeEnum(this.sortDirection.intValue());
+        stream.storeEnum(this.sortDirection.value());
         stream.endRecord();
     }
 

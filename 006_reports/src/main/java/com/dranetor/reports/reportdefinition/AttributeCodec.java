@@ -19,7 +19,7 @@ import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.queryengine.QueryException;
-import com.dranetor.reports.queryengine.QueryField;
+import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.reportdefinition.Format2.FormatType;
 import com.dranetor.reports.reportdefinition.FormulaAttribute.ValueKind;
@@ -111,7 +111,7 @@ class AttributeCodec extends FieldManagerBase
      * databaseFields and the map together, so the two stay in step. With create false, an unknown
      * field returns null and nothing is added.
      */
-    public DataTable getDatabaseField(final QueryField queryField, final boolean create) {
+    public DataTable getDatabaseField(final IDatabaseField queryField, final boolean create) {
         final String lowerCase = queryField.getFullName().toLowerCase();
         DataTable dataTable = (DataTable)this.databaseFieldMap.get(lowerCase);
         if (dataTable != null) {
@@ -135,7 +135,7 @@ class AttributeCodec extends FieldManagerBase
         if (dataTable != null) {
             return dataTable;
         }
-        QueryField queryField;
+        IDatabaseField queryField;
         try {
             queryField = this.dataSource.findField(s);
         }
@@ -157,7 +157,7 @@ class AttributeCodec extends FieldManagerBase
         if (dataTable != null) {
             return dataTable;
         }
-        QueryField queryField;
+        IDatabaseField queryField;
         try {
             queryField = this.dataSource.findField(fieldName, tableName);
         }
@@ -809,7 +809,7 @@ class AttributeCodec extends FieldManagerBase
      * Objects and bookmarks using the field are removed, and the deletion is announced, before the
      * field leaves the list and the map. A field that is not registered is ignored.
      */
-    public void removeDatabaseFieldRefs(final QueryField queryField) {
+    public void removeDatabaseFieldRefs(final IDatabaseField queryField) {
         final DataTable field = this.getDatabaseField(queryField, false);
         if (field == null) {
             return;
@@ -826,7 +826,7 @@ class AttributeCodec extends FieldManagerBase
      * still find their usages after the registered field has been renamed. Without a registered
      * field nothing is changed.
      */
-    public void renameDatabaseField(final QueryField oldField, final QueryField newField, final boolean renameInReport) {
+    public void renameDatabaseField(final IDatabaseField oldField, final IDatabaseField newField, final boolean renameInReport) {
         final DataTable byName = this.findDatabaseFieldByName(oldField.getFullName());
         ValueType oldValueType;
         int oldLength;

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.serialization.RecordInfo;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.queryengine.QueryField;
+import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
 /**
@@ -16,7 +16,7 @@ import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 public class DatabaseFieldDef extends FieldDefinition2
 {
 	private DataInterface dataInterface = null;			
-	private QueryField queryEngine = null;
+	private IDatabaseField queryEngine = null;
 	private String tableName = "";	
 	private boolean tryKind = false;
 	
@@ -25,7 +25,7 @@ public class DatabaseFieldDef extends FieldDefinition2
 	 */
 	private DatabaseFieldDef(FieldManagerBase parent) { super(parent); }
 
-	DatabaseFieldDef(FieldManagerBase parent, DataInterface dataInterface, QueryField queryEngine)
+	DatabaseFieldDef(FieldManagerBase parent, DataInterface dataInterface, IDatabaseField queryEngine)
 	{ 
 		super(parent);
 		this.dataInterface = dataInterface;
@@ -41,8 +41,8 @@ public class DatabaseFieldDef extends FieldDefinition2
 	{
 		tableName = queryEngine.getTable().getTableName();
 		fieldName = queryEngine.getName();
-		this.setValueType(resolveValueType(queryEngine.getFieldType(), true));
-		this.valueSize = resolveValueSize(queryEngine.getFieldType(), queryEngine.getFieldLength(), true);
+		this.setValueType(resolveValueType(queryEngine.getValueType(), true));
+		this.valueSize = resolveValueSize(queryEngine.getValueType(), queryEngine.getFieldSize(), true);
 	}
 
 	public Expression getFormulaSource()
@@ -73,8 +73,8 @@ public class DatabaseFieldDef extends FieldDefinition2
 	public boolean isTryKind() { return tryKind; }
 	public boolean isDoKind() { return !tryKind; }
 	public DataInterface getDataInterface() { return dataInterface; }
-	public QueryField getQueryEngine() { return queryEngine; }
-	void setQueryEngine(QueryField fldQueryEngine) 
+	public IDatabaseField getQueryEngine() { return queryEngine; }
+	void setQueryEngine(IDatabaseField fldQueryEngine) 
 	{ 
 		queryEngine = fldQueryEngine;
 		reload();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.PromptValueData;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.ArrayList;
 
@@ -14,9 +14,9 @@ public class PromptValueList extends ArrayList
      * Wraps the value and its text in one PromptValueData entry, so the pair always stays
      * together.
      */
-    public boolean addPromptValue( Value promptValue, String promptText ) 
+    public boolean addPromptValue( CrystalValue promptValue, String promptText ) 
     {
-        return super.add( new PromptValueData( promptValue, promptText ));
+        return super.add( PromptValueData.create( promptValue, promptText ));
     }
 
     /**

@@ -38,9 +38,9 @@ import com.dranetor.reports.formulas.RangeInfo;
 import com.dranetor.reports.queryengine.FieldValueReference;
 import com.dranetor.reports.queryengine.NodeType;
 import com.dranetor.reports.queryengine.QueryEngineException;
-import com.dranetor.reports.queryengine.QueryField;
-import com.dranetor.reports.queryengine.QueryRangeNode;
-import com.dranetor.reports.queryengine.QuerySession;
+import com.dranetor.reports.queryengine.IDatabaseField;
+import com.dranetor.reports.queryengine.IRangeInfoNode;
+import com.dranetor.reports.queryengine.ISession;
 import com.dranetor.reports.queryengine.RangeOperator;
 import com.dranetor.reports.queryengine.ResultColumn;
 import com.dranetor.reports.queryengine.SelectDistinctOption;
@@ -3600,7 +3600,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             final RangeInfo rangeInfo = buildRangeInfo();
             if (rangeInfo != null)
             {
-                final QueryRangeNode queryRangeNode = this
+                final IRangeInfoNode queryRangeNode = this
                         .buildQueryRange(rangeInfo);
                 if (queryRangeNode != null)
                 {
@@ -3611,7 +3611,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 {
                     class RangeInfoFormatter
                     {
-                        public String format(QueryRangeNode node)
+                        public String format(IRangeInfoNode node)
                         {
                             String message = null;
                             try
@@ -3624,7 +3624,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                                     while (it.hasNext())
                                     {
 
-                                        final QueryRangeNode child = (QueryRangeNode) it.next();
+                                        final IRangeInfoNode child = (IRangeInfoNode) it.next();
                                         CrystalAssert.check(child != null);
                                         message = (new StringBuffer()
                                                 .append(message).append(format(child)))
@@ -3850,18 +3850,18 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
      * @throws DataInterfaceException
      * @throws QueryEngineException
      */
-    public QueryRangeNode buildQueryRange(RangeInfo rangeInfo)
+    public IRangeInfoNode buildQueryRange(RangeInfo rangeInfo)
             throws DataInterfaceException, QueryEngineException
     {
         // Translates a range tree into query range nodes. null means this range, or the part being
         // built, cannot be expressed for the query.
         CrystalAssert.check(rangeInfo != null);
 
-        final QuerySession engineSession = this.dataInterface
+        final ISession engineSession = this.dataInterface
                 .getQuerySession();
         CrystalAssert.check((engineSession != null), "Query Engine session should not be null");
 
-        final QueryRangeNode root = engineSession.createRangeNode();
+        final IRangeInfoNode root = engineSession.getRangeInfoNode();
         CrystalAssert.check(root != null);
         final RangeInfo.Kind rangeType = rangeInfo.getKind();
 
@@ -3884,7 +3884,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
                 CrystalAssert.check((fld != null));
 
-                final QueryField column = this.dataInterface
+                final IDatabaseField column = this.dataInterface
                         .getQueryField(fld);
 
                 root.setField(column);
@@ -3912,7 +3912,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                     final ArrayCollection op = root.getChildren();
                     CrystalAssert.check(op != null);
 
-                    final QueryRangeNode leftChild = this
+                    final IRangeInfoNode leftChild = this
                             .buildQueryRange(unaryRange.getOperand());
                     CrystalAssert.check((leftChild != null));
                     op.add(leftChild);
@@ -3956,7 +3956,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
             CrystalAssert.check((fld != null));
 
-            final QueryField column = this.dataInterface
+            final IDatabaseField column = this.dataInterface
                     .getQueryField(fld);
             root.setField(column);
 
@@ -4040,7 +4040,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             final int n = listRange.size();
             for (int i = 0; i < n; i++)
             {
-                final QueryRangeNode childRoot = this.buildQueryRange(listRange.get(i));
+                final IRangeInfoNode childRoot = this.buildQueryRange(listRange.get(i));
 
                 if (childRoot == null)
                 {
@@ -4076,7 +4076,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             }
             FieldDefinition fld = (FieldDefinition) re;
 
-            final QueryField column = this.dataInterface
+            final IDatabaseField column = this.dataInterface
                     .getQueryField(fld);
 
             if (column == null)

@@ -3739,6 +3739,122 @@ public class ChartCanvas extends Component
         return getIntAttribute(getChartId(), ChartProperty.dualAxisSplitPosition);
     }
 
+    /*
+     * Stock chart settings, kept on the chart background element.
+     */
+
+    /**
+     * The 52-week high line (Stock52WeekHighDisplay) and its value, drawn across the frame.
+     */
+    public boolean hasFirstValueLine()
+    {
+        return getFlag(getChartId(), ChartProperty.stock52WeekHighDisplay);
+    }
+
+    public double getFirstValue()
+    {
+        return ((Number) getAttribute(getChartId(), ChartProperty.stock52WeekHighValue)).doubleValue();
+    }
+
+    /**
+     * The 52-week low line (Stock52WeekLowDisplay) and its value.
+     */
+    public boolean hasSecondValueLine()
+    {
+        return getFlag(getChartId(), ChartProperty.stock52WeekLowDisplay);
+    }
+
+    public double getSecondValue()
+    {
+        return ((Number) getAttribute(getChartId(), ChartProperty.stock52WeekLowValue)).doubleValue();
+    }
+
+    /**
+     * Whether the moving average line of each series is drawn (StockMovingAverageDisplay).
+     */
+    public boolean needsMovingAverage()
+    {
+        return getFlag(getChartId(), ChartProperty.stockMovingAverageDisplay);
+    }
+
+    /**
+     * Whether close ticks, open ticks and the close split bars are drawn (StockCloseTicksDisplay,
+     * StockOpenTicksDisplay, StockCloseSplitDisplay).
+     */
+    public boolean isShowTicks()
+    {
+        return getFlag(getChartId(), ChartProperty.stockCloseTicksDisplay);
+    }
+
+    public boolean isShowOpenTicks()
+    {
+        return getFlag(getChartId(), ChartProperty.stockOpenTicksDisplay);
+    }
+
+    public boolean isSplitBarsEnabled()
+    {
+        return getFlag(getChartId(), ChartProperty.stockCloseSplitDisplay);
+    }
+
+    /**
+     * Whether four-value stock data comes as high, low, open, close (InterpretAsHLOC) rather than
+     * open, high, low, close.
+     */
+    public boolean isUseAltItems()
+    {
+        return getFlag(getChartId(), ChartProperty.interpretAsHLOC);
+    }
+
+    /**
+     * The length of stock ticks, in percent of the tick unit (StockTickLength).
+     */
+    public int getBarWidth()
+    {
+        return getIntAttribute(getChartId(), ChartProperty.stockTickLength);
+    }
+
+    /**
+     * The volume bars of a stock chart stand on a split value axis (a bipolar type); the split line
+     * is shown (DualAxisLineDisplay), and getVolumePercent is where the split divides the frame.
+     */
+    public boolean hasVolumeSplit()
+    {
+        return getGraphType() != null && getGraphType().isBipolar();
+    }
+
+    public boolean hasVolumeSplitBar()
+    {
+        return getFlag(getChartId(), ChartProperty.dualAxisLineDisplay);
+    }
+
+    public int getVolumePercent()
+    {
+        return getSplitPercent();
+    }
+
+    /**
+     * The label template of stock points, with [OPEN], [HIGH], [LOW] and [CLOSE] tokens
+     * (DataTextTemplateHiLo).
+     */
+    public String getCategoryLabel()
+    {
+        return (String) getAttribute(getChartId(), ChartProperty.dataTextTemplateHiLo);
+    }
+
+    /**
+     * The angle in degrees and the radius in percent by which the data text of a point is moved off
+     * the point (DataTextAngle, DataTextRadius).
+     */
+    public int getAngleAt(int series, int group)
+    {
+        return getIntAttribute(new PropertyId(ChartElementIds.DataTextId, series, group), ChartProperty.dataTextAngle);
+    }
+
+    public int getRadiusAt(int series, int group)
+    {
+        return getIntAttribute(new PropertyId(ChartElementIds.DataTextId, series, group), ChartProperty.dataTextRadius);
+    }
+
     /**
      * Writes the chart's element settings as a script, one line per setting:
      * set<Property>(kind,series,group,value); string values are quoted.

@@ -134,6 +134,15 @@ public class ColumnCursor
     }
 
     /**
+     * Returns the cursor's position (the how-manieth column shown) and advances the cursor by one;
+     * valueAt gives the data column at a position.
+     */
+    public int getColumn()
+    {
+        return cursor++;
+    }
+
+    /**
      * Returns -1 once the cursor has passed the end.
      */
     public int current()

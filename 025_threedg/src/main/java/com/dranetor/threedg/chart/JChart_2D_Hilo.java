@@ -3,7 +3,7 @@ package com.dranetor.threedg.chart;
 import com.dranetor.threedg.pfj.shapes.ArrowLine;
 import com.dranetor.threedg.pfj.shapes.BoundedDrawObject;
 import com.dranetor.threedg.pfj.shapes.FillStyle;
-import com.dranetor.threedg.pfj.shapes.IRenderer;
+import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
 import com.dranetor.threedg.pfj.shapes.LabelElement;
 import com.dranetor.threedg.pfj.shapes.LabelFormatter;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
@@ -63,6 +63,10 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	String[] volumeLabels;
 	ColumnCursor seriesIndexMap;
 
+	//
+	// the shift of the point labels off the volume band of a split chart
+	LabelShift labelStyle = new LabelShift();
+
 	public void init(ChartCanvas canvas_)
 	{
 
@@ -74,6 +78,15 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		hasCloseValue = hasCloseValue(dataFormat);
 		hasVolumeValue = hasVolumeValue(dataFormat);
 
+	}
+
+	/**
+	 *  Lays out the frame and the axes, then builds the stock series on them.
+	 */
+	public void calc()
+	{
+		super.calc();
+		buildSeries();
 	}
 
 	/**
@@ -89,7 +102,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		FillStyle lineFill2 = new FillStyle( chart, key2 );
 		double value;
 		int x1, x2, y1, y2;
-		Rectangle area = chart.getPlotRect( true );
+		Rectangle area = chart.getPlotBounds( true );
 
 		// Simple charts draw no value lines, and createSeriesRange likewise leaves them out of the
 		// range.
@@ -101,15 +114,15 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		if ( chart.hasFirstValueLine() == true )
 		{
 			value = chart.getFirstValue();
-			y2 = y1 = (int)primaryAxis.toPixel( value );
+			y2 = y1 = (int)yAxis.toPixel( value );
 			x1 = area.x;
 			x2 = area.x + area.width;
-			new ArrowLine( this.container,
+			new ArrowLine( this.displayList,
 			key1,
 			x1, y1,
 			x2, y2,
-			lineFill1, edgeStyle,
-			chart.resolveStyle( chart.getFirstLineStyle() ) );
+			lineFill1, plotBounds,
+			chart.getLineStyle( key1 ) );
 		}
 
 		if ( chart.hasSecondValueLine() == true )
@@ -117,15 +130,15 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			// The second value is truncated to an integer before conversion, unlike the first
 			// value, so 12.7 is drawn at 12.
 			value = (int)chart.getSecondValue();
-			y2 = y1 = (int)primaryAxis.toPixel( value );
+			y2 = y1 = (int)yAxis.toPixel( value );
 			x1 = area.x;
 			x2 = area.x + area.width;
-			new ArrowLine( this.container,
+			new ArrowLine( this.displayList,
 			key2,
 			x1, y1,
 			x2, y2,
-			lineFill2, edgeStyle,
-			chart.resolveStyle( chart.getSecondLineStyle() ) );
+			lineFill2, plotBounds,
+			chart.getLineStyle( key2 ) );
 		}
 
 	}
@@ -136,8 +149,8 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	protected void buildSeries()
 	{
 
-		cellLabels = new String[ seriesCount ][ pointCount ];
-		cellValid = new boolean[ seriesCount ][ pointCount ];
+		pointLabels = new String[ seriesCount ][ pointCount ];
+		pointVisible = new boolean[ seriesCount ][ pointCount ];
 		seriesIndexMap = new ColumnCursor( chart, dataSource, true );
 
 		if ( chartType.isCandle() == true )
@@ -154,7 +167,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		{
 			// The volume percentage is converted to a fraction, so 25 becomes 0.25.
 			double value = chart.getVolumePercent() / 100.0;
-			labelStyle.adjust( valueOnX, value );
+			labelStyle.adjust( horizontal, value );
 		}
 
 		drawLastValueLines();
@@ -172,7 +185,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			}
 		}
 
-		if ( showLabels == true )
+		if ( showDataLabels == true )
 		{
 
 			drawHiloBars();
@@ -212,23 +225,23 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		graphics = chart.getGraphics();
 		dataKey = chart.getSeriesKey();
 
-		labels = new Vector( groupCount * categoryCount );
+		labels = new Vector( groupCount * groupCount );
 		// The 3000 x 3000 size is an upper bound passed to drawLabels, which measures all labels
 		// together so one alignment fits every label; the same size then positions each label.
 		labelSize = new Dimension( 3000, 3000 );
 
-		// Care about StackedLabels
-		multiOverlap = chart.isStacked( dataKey );
-		LabelFormatter labelFormatter = new LabelFormatter( chart.labelStyle, chart.getLabelFormat( dataKey ), chart.getPrecision( dataKey ),
+		// A fixed font size is converted to model units for the layout
+		multiOverlap = chart.isFontSizeAbsolute( dataKey );
+		LabelFormatter labelFormatter = new LabelFormatter( chart.getFontCache(), chart.getFontName( dataKey ), chart.getFontStyle( dataKey ),
 		multiOverlap,
-		chart.getAxisIndex( dataKey ),
-		chart.getItemIndex( dataKey ),
-		chart.isAbsolute( dataKey ),
-		chart.getUnitOffset( dataKey ),
-		chart.getSpacing( dataKey ),
+		chart.getFontSize( dataKey ),
+		chart.getFontSizeVC( dataKey ),
+		chart.getTextRotation( dataKey ),
+		chart.getTextJustHoriz( dataKey ),
+		chart.getTextJustVert( dataKey ),
 		false,
 		false,
-		chart.getFontSize( dataKey ) );
+		chart.getTextWrap( dataKey ) );
 
 		// collect the actual strings into a Vector
 
@@ -247,7 +260,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				// Every (series, column) string is collected, including nulls and invalid cells,
 				// so the alignment covers all of them; invalid ones are filtered only when
 				// placing.
-				labels.addElement( cellLabels[ series ][ column ] );
+				labels.addElement( pointLabels[ series ][ column ] );
 			}
 
 		}
@@ -257,21 +270,21 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( multiOverlap == true )
 		{
-			axisIndex = chart.transform.toIndex( chart.getAxisIndex( dataKey ) );
+			axisIndex = chart.getCoordinateMapper().toModelHeight( chart.getFontSize( dataKey ) );
 		}
 		else
 		{
-			axisIndex = chart.getItemIndex( dataKey );
+			axisIndex = chart.getFontSizeVC( dataKey );
 		}
 
-		labelFormatter.drawLabels( graphics, chart,
-		chart.getStyleFor( new PropertyId( 260 ) ),
-		chart.getStyleSet(),
-		chart.getPalette(),
+		labelFormatter.layout( graphics, chart,
+		chart.isAutoFit( new PropertyId( 260 ) ),
+		chart.getTitleMinFontSize(),
+		chart.getTitleMaxFontSize(),
 		axisIndex,
 		labels,
 		labelSize,
-		chart.transform );
+		chart.getCoordinateMapper() );
 
 		// now place each label; no re-determination of the label-alignment needed
 
@@ -292,16 +305,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				column = cursor.getColumn();
 				Preconditions.check( ( column >= 0 ) && ( column < pointCount ) );
 
-				if ( ( cellValid[ series ][ column ] == true ) && ( cellLabels[ series ][ column ] != null ) )
+				if ( ( pointVisible[ series ][ column ] == true ) && ( pointLabels[ series ][ column ] != null ) )
 				{
 
 					labelRect = getBarLabelRect( series, column, labelSize );
 
 					labelKey = new PropertyId( dataKey.getKind(), series, column );
 
-					new LabelElement( this.container,
+					new LabelElement( this.displayList,
 					labelKey,
-					cellLabels[ series ][ column ],
+					pointLabels[ series ][ column ],
 					labelRect,
 					labelFormatter,
 					labelFill,
@@ -327,7 +340,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		//bounding box size
 		labelRect = new Rectangle( ( p1.x - labelSize.width / 2 ), ( p1.y - labelSize.height / 2 ), labelSize.width, labelSize.height );
 
-		switch ( chart.getLabelPlacement() )
+		switch ( chart.getDataTextPosition() )
 		{
 			case 0:
 			{
@@ -415,24 +428,24 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		cursor = new ColumnCursor( chart, dataSource, true );
 		graphics = chart.getGraphics();
 		markerKey = chart.getSeriesKey();
-		labels = new Vector( groupCount * categoryCount );
+		labels = new Vector( groupCount * groupCount );
 		labelSize = new Dimension( 3000, 3000 );
 
 		//
-		// Care about StackedLabels
+		// A fixed font size is converted to model units for the layout
 
-		multiOverlap = chart.isStacked( markerKey );
+		multiOverlap = chart.isFontSizeAbsolute( markerKey );
 
-		LabelFormatter labelFormatter = new LabelFormatter( chart.labelStyle, chart.getLabelFormat( markerKey ), chart.getPrecision( markerKey ),
+		LabelFormatter labelFormatter = new LabelFormatter( chart.getFontCache(), chart.getFontName( markerKey ), chart.getFontStyle( markerKey ),
 		multiOverlap,
-		chart.getAxisIndex( markerKey ),
-		chart.getItemIndex( markerKey ),
-		chart.isAbsolute( markerKey ),
-		chart.getUnitOffset( markerKey ),
-		chart.getSpacing( markerKey ),
+		chart.getFontSize( markerKey ),
+		chart.getFontSizeVC( markerKey ),
+		chart.getTextRotation( markerKey ),
+		chart.getTextJustHoriz( markerKey ),
+		chart.getTextJustVert( markerKey ),
 		false,
 		false,
-		chart.getFontSize( markerKey ) );
+		chart.getTextWrap( markerKey ) );
 
 		//
 		// collect the actual strings into a Vector
@@ -452,21 +465,21 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( multiOverlap == true )
 		{
-			axisIndex = chart.transform.toIndex( chart.getAxisIndex( markerKey ) );
+			axisIndex = chart.getCoordinateMapper().toModelHeight( chart.getFontSize( markerKey ) );
 		}
 		else
 		{
-			axisIndex = chart.getItemIndex( markerKey );
+			axisIndex = chart.getFontSizeVC( markerKey );
 		}
 
-		labelFormatter.drawLabels( graphics, chart,
-		chart.getStyleFor( new PropertyId( 260 ) ),
-		chart.getStyleSet(),
-		chart.getPalette(),
+		labelFormatter.layout( graphics, chart,
+		chart.isAutoFit( new PropertyId( 260 ) ),
+		chart.getTitleMinFontSize(),
+		chart.getTitleMaxFontSize(),
 		axisIndex,
 		labels,
 		labelSize,
-		chart.transform );
+		chart.getCoordinateMapper() );
 
 		// now place each label; no re-determination of the label-alignment needed
 
@@ -486,14 +499,14 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 				// volumeLabels is created only when volume values exist; this method runs only
 				// then, so the array is non-null here.
-				if ( ( cellValid[ series ][ column ] == true ) && ( volumeLabels[ column ] != null ) )
+				if ( ( pointVisible[ series ][ column ] == true ) && ( volumeLabels[ column ] != null ) )
 				{
 
 					markerRect = getVolumeLabelRect( series, column, labelSize );
 
 					labelKey = new PropertyId( markerKey.getKind(), series, column );
 
-					new LabelElement( this.container,
+					new LabelElement( this.displayList,
 					labelKey,
 					volumeLabels[ column ],
 					markerRect,
@@ -522,15 +535,15 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		int right;
 		Point p1;
 
-		boolean yInverted = secondaryAxis.isInverted();
+		boolean yInverted = !valueAxis2.isAscending();
 
-		category = seriesIndexMap.getCategory( column );
-		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
+		category = seriesIndexMap.valueAt( column );
+		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
 		double yVal = getVolumeValue( series, column );
 		// On an inverted axis the value end is on top and the base at the bottom; otherwise the
 		// two swap, so top never exceeds bottom for a non-negative volume.
-		top = (int)( yInverted ? secondaryAxis.toPixel( yVal ) : secondaryAxis.getBaseValue() );
-		bottom = (int)( yInverted ? secondaryAxis.getBaseValue() : secondaryAxis.toPixel( yVal ) );
+		top = (int)( yInverted ? valueAxis2.toPixel( yVal ) : valueAxis2.getBaseValue() );
+		bottom = (int)( yInverted ? valueAxis2.getBaseValue() : valueAxis2.toPixel( yVal ) );
 
 		// Determine location for center-x of labels
 		left = (int)categoryAxis.getGridSpan( 0, category );
@@ -545,7 +558,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		labelRect = new Rectangle( ( p1.x - labelSize.width / 2 ), ( p1.y - labelSize.height / 2 ), labelSize.width, labelSize.height );
 
-		switch ( chart.getLabelPlacement() )
+		switch ( chart.getDataTextPosition() )
 		{
 			case 0:
 			{
@@ -618,9 +631,9 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		PropertyId dataKey;
 		int nOrder;
 		int x1 = Integer.MIN_VALUE, y1 = 0, x2, y2;
-		ChartAxis seriesAxis;
+		NumericAxis seriesAxis;
 
-		seriesAxis = ( ( getAxisAssignment( series ) == 1 ) ? secondaryAxis : primaryAxis );
+		seriesAxis = ( ( getAxisAssignment( series ) == 1 ) ? valueAxis2 : yAxis );
 
 		// Type and order are fixed here, so the checks below only guard against these constants
 		// being changed.
@@ -639,13 +652,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			throw new ChartException( "calcMovingAverageLine: cannot average fewer than 1 point :-)" );
 		}
 
-		// The window is clamped to categoryCount - 1 so at least two averaged points exist and a
+		// The window is clamped to groupCount - 1 so at least two averaged points exist and a
 		// line can be drawn; with 0 or 1 categories nOrder becomes 0 or less and the division
 		// below has no meaningful window.
-		if ( nOrder >= categoryCount )
+		if ( nOrder >= groupCount )
 		{
-			chart.getLogger().log( this, 3971, "WARNING: nOrder set to data points - 1.", null );
-			nOrder = categoryCount - 1;
+			chart.getMessageDispatcher().fireEvent( this, 3971, "WARNING: nOrder set to data points - 1.", null );
+			nOrder = groupCount - 1;
 		}
 
 		// do the moving-average here!
@@ -656,9 +669,9 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		{
 			dataValue = getDataValue( series, column, dataItem );
 			dataPoints[ column ] = dataValue.value;
-			cellValid[ series ][ column ] = dataValue.valid;
+			pointVisible[ series ][ column ] = dataValue.ok;
 			// Invalid values still enter the prefix sum with whatever value getDataValue returned;
-			// the cellValid flag is recorded but not consulted when averaging.
+			// the pointVisible flag is recorded but not consulted when averaging.
 			rollingSum[ column ] = column == 0 ? dataPoints[ column ] : rollingSum[ column - 1 ] + dataPoints[ column ];
 		}
 
@@ -670,14 +683,14 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		// point draws a segment from the previous one.
 		for ( column = nOrder - 1; column < pointCount; column++ )
 		{
-			int category = seriesIndexMap.getCategory( column );
+			int category = seriesIndexMap.valueAt( column );
 			// Columns whose category is -1 are dropped from the layout and skipped without
 			// breaking the line; the next kept point joins the last drawn one.
 			if ( category == -1 )
 			{
 				continue;
 			}
-			Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) ); // if not dropped, must be inside bounds
+			Preconditions.check( ( category >= 0 ) && ( category < groupCount ) ); // if not dropped, must be inside bounds
 
 			// The window sum is the difference of two prefix sums: with nOrder 3 and values
 			// 1,2,3,4, column 3 gives (1+2+3+4) - (1) = 9, an average of 3. Only column nOrder-1
@@ -700,11 +713,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			if ( x1 != Integer.MIN_VALUE )
 			{
 				dataKey = new PropertyId( seriesKeyMinusData.getKind(), series, column );
-				new ArrowLine( this.container,
+				new ArrowLine( this.displayList,
 				dataKey,
 				x1, y1,
 				x2, y2,
-				averageFillStyle, edgeStyle,
+				averageFillStyle, plotBounds,
 				movingAverageColor );
 			}
 
@@ -724,12 +737,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		PropertyId markerKey;
 		FillStyle markerFill;
 
-		boolean yInverted = secondaryAxis.isInverted();
+		boolean yInverted = !valueAxis2.isAscending();
 
-		category = seriesIndexMap.getCategory( column );
-		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
-		top = (int)( yInverted ? secondaryAxis.toPixel( volumeValue ) : secondaryAxis.getBaseValue() );
-		bottom = (int)( yInverted ? secondaryAxis.getBaseValue() : secondaryAxis.toPixel( volumeValue ) );
+		category = seriesIndexMap.valueAt( column );
+		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+		top = (int)( yInverted ? valueAxis2.toPixel( volumeValue ) : valueAxis2.getBaseValue() );
+		bottom = (int)( yInverted ? valueAxis2.getBaseValue() : valueAxis2.toPixel( volumeValue ) );
 
 		left = (int)categoryAxis.getGridSpan( 0, category );
 
@@ -740,11 +753,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		markerKey = new PropertyId( 310, VOLUME_SERIES, column );
 		markerFill = new FillStyle( chart, new PropertyId( 310 ) );
 
-		new BoundedDrawObject( this.container,
+		new BoundedDrawObject( this.displayList,
 		markerKey,
 		bound,
 		markerFill,
-		edgeStyle );
+		plotBounds );
 
 	}
 
@@ -752,12 +765,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 
 		super.copyParams();
-		movingAverageColor = chart.resolveStyle( chart.getMovingAverageColorKey() );
+		movingAverageColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockMALineId ) );
 		//
-		upTickColor = chart.resolveStyle( chart.getUpTickColorKey() );
-		downTickColor = chart.resolveStyle( chart.getDownTickColorKey() );
-		upSplitBarColor = chart.resolveStyle( chart.getUpSplitBarKey() );
-		downSplitBarColor = chart.resolveStyle( chart.getDownSplitBarKey() );
+		upTickColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockCloseTickId ) );
+		downTickColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockOpenTickId ) );
+		upSplitBarColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockHighLineId ) );
+		downSplitBarColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockLowLineId ) );
 		showSplitBars = chart.isSplitBarsEnabled();
 		showTicks = chart.isShowTicks();
 		showOpenTicks = chart.isShowOpenTicks();
@@ -799,7 +812,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		// Two-axis charts pass the same flag, so both value axes get the same first boolean and
 		// the category axis its inverse.
-		log = ( chartType.getAxisCount() == 2 );
+		log = ( chartType.getAreaCount() == 2 );
 
 		// Create the axes
 
@@ -808,23 +821,23 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		log );
 
 		range = createSeriesRange( 0,
-		chart.isPrimaryLog() );
-		primaryAxis = new AxisRenderer( chart, dataSource, AxisType.Y1_AXIS,
+		chart.isLogScale( AxisType.Y1_AXIS.getAxisId() ) );
+		yAxis = new AxisRenderer( chart, dataSource, AxisType.Y1_AXIS,
 		range,
 		log,
-		!chart.isPrimaryInverted(),
+		!chart.isInverted( AxisType.Y1_AXIS.getAxisId() ),
 		volumeAxisPercent,
 		primaryAxisPercent );
 
-		if ( chartType.hasSecondAxis() == true )
+		if ( chartType.hasSecondaryAxis() == true )
 		{
 
 			range = createSeriesRange( 1,
-			chart.isSecondaryLog() );
-			secondaryAxis = new AxisRenderer( chart, dataSource, AxisType.Y2_AXIS,
+			chart.isLogScale( AxisType.Y2_AXIS.getAxisId() ) );
+			valueAxis2 = new AxisRenderer( chart, dataSource, AxisType.Y2_AXIS,
 			range,
 			log,
-			!chart.isSecondaryInverted(),
+			!chart.isInverted( AxisType.Y2_AXIS.getAxisId() ),
 			firstPercent,
 			secondPercent );
 
@@ -834,26 +847,26 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 			// Without a second series axis, volume alone defines the secondary axis, sized to the
 			// lower volume band.
-			range = createVolumeRange( chart.isSecondaryLog() );
-			secondaryAxis = new AxisRenderer( chart, dataSource, AxisType.Y2_AXIS,
+			range = createVolumeRange( chart.isLogScale( AxisType.Y2_AXIS.getAxisId() ) );
+			valueAxis2 = new AxisRenderer( chart, dataSource, AxisType.Y2_AXIS,
 			range,
 			log,
-			!chart.isSecondaryInverted(),
+			!chart.isInverted( AxisType.Y2_AXIS.getAxisId() ),
 			0,
 			volumeAxisPercent );
 		}
 
 		if ( categoryAxis != null )
 		{
-			categoryAxis.longDraw();
+			categoryAxis.draw();
 		}
-		if ( primaryAxis != null )
+		if ( yAxis != null )
 		{
-			primaryAxis.longDraw();
+			yAxis.draw();
 		}
-		if ( secondaryAxis != null )
+		if ( valueAxis2 != null )
 		{
-			secondaryAxis.longDraw();
+			valueAxis2.draw();
 		}
 	}
 
@@ -883,20 +896,20 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		highKey = new PropertyId( 321 );
 		lowKey = new PropertyId( 322 );
 		openValue = highValue = lowValue = closeValue = volumeValue = 0.;
-		boolean yInverted = primaryAxis.isInverted();
+		boolean yInverted = !yAxis.isAscending();
 		// OC and OCV data carry no high or low items; fetching them would throw, so high-low
 		// handling is skipped for them.
 		boolean highLowExists = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 		// Flag showing if a custom label has to be used
-		boolean useLabelFormat = chart.useCustomFormat();
+		boolean useLabelFormat = chart.hasFormat();
 		// Table to collect pieces of the labels to be formed
 		String[] itemLabels = new String[4];
 		String emptyLabel = "";
 		// Kind of number (Currency, Percent, ...) for labels
-		int labelType = chart.getLabelIndex();
-		String numberFormat = chart.getNumberPattern();
+		int labelType = chart.getValueFormat();
+		String numberFormat = chart.getValueFormatOptions();
 
-		// Candlesticks need both an open and a close; otherwise nothing is built and cellValid
+		// Candlesticks need both an open and a close; otherwise nothing is built and pointVisible
 		// keeps its default false for every cell.
 		if ( ( hasCloseValue == true ) && ( hasOpenValue == true ) )
 		{
@@ -925,11 +938,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					column = cursor.getColumn();
 					Preconditions.check( ( column >= 0 ) && ( column < pointCount ) );
 
-					category = cursor.getCategory( column );
-					Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
+					category = cursor.valueAt( column );
+					Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
 
 					// A cell is valid until a value fetch fails or its top leaves the axis range.
-					cellValid[ series ][ column ] = true;
+					pointVisible[ series ][ column ] = true;
 
 					try
 					{
@@ -972,7 +985,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					}
 					catch ( ChartException cficx )
 					{
-						cellValid[ series ][ column ] = false;
+						pointVisible[ series ][ column ] = false;
 						continue;
 					}
 
@@ -993,16 +1006,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					double rangeTop = ( highLowExists == true && highValue > boxTop ) ? highValue : boxTop;
 
 					// Only throw away points whose top exceeds the axis range
-					if ( isOutOfRange( primaryAxis, rangeTop ) )
+					if ( isOutOfRange( yAxis, rangeTop ) )
 					{
-						cellValid[ series ][ column ] = false;
+						pointVisible[ series ][ column ] = false;
 						continue;
 					}
 
 					double markerValue = ( hasCloseValue ? closeValue : highValue );
 
-					top = (int)( yInverted ? primaryAxis.toPixel( boxTop ) : primaryAxis.toPixel( boxBottom ) );
-					bottom = (int)( yInverted ? primaryAxis.toPixel( boxBottom ) : primaryAxis.toPixel( boxTop ) );
+					top = (int)( yInverted ? yAxis.toPixel( boxTop ) : yAxis.toPixel( boxBottom ) );
+					bottom = (int)( yInverted ? yAxis.toPixel( boxBottom ) : yAxis.toPixel( boxTop ) );
 					// Determine location for center and width of the box
 					left = (int)categoryAxis.getGridSpan( 0, category );
 
@@ -1013,11 +1026,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					boxBounds = new Rectangle( left, top, right - left, bottom - top );
 
 					// keep the box at least 2 screen units high
-					Rectangle b = this.chart.transform.toScreen( boxBounds );
+					Rectangle b = this.chart.getCoordinateMapper().toModelRect( boxBounds );
 					if ( b.height < 2 )
 					{
 						b.height = 2;
-						boxBounds = this.chart.transform.toLogical( b );
+						boxBounds = this.chart.getCoordinateMapper().toDeviceRect( b );
 					}
 
 					// Draw the vertical lines out to the high and low values
@@ -1027,13 +1040,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						int x1 = center;
 						int y1 = yInverted ? top : bottom;
 						int x2 = center;
-						int y2 = (int)primaryAxis.toPixel( highValue );
+						int y2 = (int)yAxis.toPixel( highValue );
 						PropertyId upperLineKey = new PropertyId( highKey.getKind(), series, column );
-						new ArrowLine( this.container,
+						new ArrowLine( this.displayList,
 						upperLineKey,
 						x1, y1,
 						x2, y2,
-						highFill, edgeStyle,
+						highFill, plotBounds,
 						upSplitBarColor );
 					}
 
@@ -1042,13 +1055,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						int x1 = center;
 						int y1 = yInverted ? bottom : top;
 						int x2 = center;
-						int y2 = (int)primaryAxis.toPixel( lowValue );
+						int y2 = (int)yAxis.toPixel( lowValue );
 						PropertyId lowerLineKey = new PropertyId( lowKey.getKind(), series, column );
-						new ArrowLine( this.container,
+						new ArrowLine( this.displayList,
 						lowerLineKey,
 						x1, y1,
 						x2, y2,
-						lowFill, edgeStyle,
+						lowFill, plotBounds,
 						downSplitBarColor );
 					}
 
@@ -1056,33 +1069,33 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 					if ( closeValue >= openValue )
 					{
-						new BoundedDrawObject( this.container,
+						new BoundedDrawObject( this.displayList,
 						new PropertyId( 319, series, column ),
 						boxBounds,
-						openFill, edgeStyle );
+						openFill, plotBounds );
 					}
 					else
 					{
-						new BoundedDrawObject( this.container,
+						new BoundedDrawObject( this.displayList,
 						new PropertyId( 320, series, column ),
 						boxBounds,
-						closeFill, edgeStyle );
+						closeFill, plotBounds );
 					}
 
 					// Compose label strings if desired
-					if ( showLabels == true )
+					if ( showDataLabels == true )
 					{
 						// Create open label
 						if ( hasOpenValue == true )
 						{
 							if ( useLabelFormat == true )
 							{
-								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 0 ] = chart.getCustomFormatter().toString( openValue );
+								chart.getFormatter().setState( 3, series, column, -1, -3 );
+								itemLabels[ 0 ] = chart.getFormatter().toString( openValue );
 							}
 							else
 							{
-								itemLabels[ 0 ] = ValueFormatter.formatValue( chart, labelType, openValue, numberFormat );
+								itemLabels[ 0 ] = ValueFormatter.format( chart, labelType, openValue, numberFormat );
 							}
 						}
 
@@ -1091,22 +1104,22 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 							if ( useLabelFormat == true )
 							{
-								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 1 ] = chart.getCustomFormatter().toString( highValue );
+								chart.getFormatter().setState( 3, series, column, -1, -3 );
+								itemLabels[ 1 ] = chart.getFormatter().toString( highValue );
 							}
 							else
 							{
-								itemLabels[ 1 ] = ValueFormatter.formatValue( chart, labelType, highValue, numberFormat );
+								itemLabels[ 1 ] = ValueFormatter.format( chart, labelType, highValue, numberFormat );
 							}
 
 							if ( useLabelFormat == true )
 							{
-								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 2 ] = chart.getCustomFormatter().toString( lowValue );
+								chart.getFormatter().setState( 3, series, column, -1, -3 );
+								itemLabels[ 2 ] = chart.getFormatter().toString( lowValue );
 							}
 							else
 							{
-								itemLabels[ 2 ] = ValueFormatter.formatValue( chart, labelType, lowValue, numberFormat );
+								itemLabels[ 2 ] = ValueFormatter.format( chart, labelType, lowValue, numberFormat );
 							}
 						}
 
@@ -1115,12 +1128,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 							if ( useLabelFormat == true )
 							{
-								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 3 ] = chart.getCustomFormatter().toString( closeValue );
+								chart.getFormatter().setState( 3, series, column, -1, -3 );
+								itemLabels[ 3 ] = chart.getFormatter().toString( closeValue );
 							}
 							else
 							{
-								itemLabels[ 3 ] = ValueFormatter.formatValue( chart, labelType, closeValue, numberFormat );
+								itemLabels[ 3 ] = ValueFormatter.format( chart, labelType, closeValue, numberFormat );
 							}
 						}
 
@@ -1131,20 +1144,20 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 							catLabel = ( hasCloseValue ) ? "[CLOSE]" : "[HIGH]";
 						}
 
-						cellLabels[ series ][ column ] = expandLabel( itemLabels, catLabel );
+						pointLabels[ series ][ column ] = expandLabel( itemLabels, catLabel );
 
 						// Create volume label
 						if ( hasVolumeValue == true )
 						{
 							if ( useLabelFormat == true )
 							{
-								chart.getCustomFormatter().setContext( 5, series, column, -1, -3 );
-								volumeLabels[ column ] = chart.getCustomFormatter().toString( volumeValue );
+								chart.getFormatter().setState( 5, series, column, -1, -3 );
+								volumeLabels[ column ] = chart.getFormatter().toString( volumeValue );
 							}
 							else
 							{
-								volumeLabels[ column ] = ValueFormatter.formatValue( chart, chart.getLabelIndex(), volumeValue,
-								chart.getNumberPattern() );
+								volumeLabels[ column ] = ValueFormatter.format( chart, chart.getValueFormat(), volumeValue,
+								chart.getValueFormatOptions() );
 							}
 						}
 
@@ -1178,7 +1191,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		int series, column, category;
 		PropertyId closeTickKey, openTickKey;
 		double highValue, lowValue, openValue, closeValue, volumeValue;
-		IRenderer renderer;
+		ShapeRenderer renderer;
 		Rectangle boxBounds;
 		int top, bottom;
 		int left, right, tickLen;
@@ -1193,13 +1206,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		// 60 units long.
 		tickLen = chart.getBarWidth();
 		// Flag showing if a custom label has to be used
-		boolean useLabelFormat = chart.useCustomFormat();
+		boolean useLabelFormat = chart.hasFormat();
 		// Table to collect pieces of the labels to be formed
 		String[] itemLabels = new String[4];
 		String emptyLabel = "";
 		// Kind of number (Currency, Percent, ...) for labels
-		int labelIndex = chart.getLabelIndex();
-		String numberPattern = chart.getNumberPattern();
+		int labelIndex = chart.getValueFormat();
+		String numberPattern = chart.getValueFormatOptions();
 
 		// Each warning is logged once per build, not once per point.
 		boolean warnedLowHigh = false;
@@ -1223,8 +1236,8 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			new PropertyId( -3, series );
 
 			// Determine if this series is going to be plotted against a secondary axis
-			ChartAxis axis = ( ( getAxisAssignment( series ) == 1 ) ? secondaryAxis : primaryAxis );
-			boolean yInverted = axis.isInverted();
+			NumericAxis axis = ( ( getAxisAssignment( series ) == 1 ) ? valueAxis2 : yAxis );
+			boolean yInverted = !axis.isAscending();
 
 			cursor.reset();
 
@@ -1233,12 +1246,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				column = cursor.getColumn();
 				Preconditions.check( ( column >= 0 ) && ( column < pointCount ) );
 
-				category = cursor.getCategory( column );
-				Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
+				category = cursor.valueAt( column );
+				Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
 
-				cellValid[ series ][ column ] = true;
+				pointVisible[ series ][ column ] = true;
 
-				renderer = createRenderer( series, column );
+				renderer = getElement( series, column );
 
 				try
 				{
@@ -1263,7 +1276,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 						if ( warnedLowHigh == false )
 						{
-							chart.getMessageSink().log( chart, 3980, null );
+							chart.getMessageDispatcher().fireEvent( chart, 3980, null, null );
 							warnedLowHigh = true;
 						}
 					}
@@ -1289,21 +1302,21 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 
 							warnedOutside = true;
-							chart.getMessageSink().log( chart, 3984, null );
+							chart.getMessageDispatcher().fireEvent( chart, 3984, null, null );
 						}
 					}
 
 				}
 				catch ( ChartException cficx )
 				{
-					cellValid[ series ][ column ] = false;
+					pointVisible[ series ][ column ] = false;
 					continue;
 				}
 
 				// Only throw away points whose high value exceeds the axis range
-				if ( isOutOfRange( primaryAxis, highValue ) )
+				if ( isOutOfRange( yAxis, highValue ) )
 				{
-					cellValid[ series ][ column ] = false;
+					pointVisible[ series ][ column ] = false;
 					continue;
 				}
 
@@ -1322,20 +1335,20 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				boxBounds = new Rectangle( left, top, right - left, bottom - top );
 
 				// keep the bar at least 2 screen units high
-				Rectangle s = this.chart.transform.toScreen( boxBounds );
+				Rectangle s = this.chart.getCoordinateMapper().toModelRect( boxBounds );
 				if ( s.height < 2 )
 				{
 					s.height = 2;
-					boxBounds = this.chart.transform.toLogical( s );
+					boxBounds = this.chart.getCoordinateMapper().toDeviceRect( s );
 				}
 
 				// Draw the high-low symbol.
 
-				new BoundedDrawObject( this.container,
+				new BoundedDrawObject( this.displayList,
 				new PropertyId( 303, series, column ),
 				boxBounds,
 				renderer,
-				edgeStyle );
+				plotBounds );
 
 				if ( hasCloseValue == true )
 				{ // there is no close value for high-low-plots
@@ -1353,11 +1366,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						PropertyId markKey = new PropertyId( 306, series, column, -3, 1 );
 						FillStyle splitStyle = new FillStyle( this.chart, markKey );
 
-						new BoundedDrawObject( this.container,
+						new BoundedDrawObject( this.displayList,
 						markKey,
 						boxBounds,
 						splitStyle,
-						edgeStyle );
+						plotBounds );
 
 					}
 
@@ -1372,11 +1385,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						int y2 = y1;
 						PropertyId closeLineKey = new PropertyId( closeTickKey.getKind(), series, column );
 
-						new ArrowLine( this.container,
+						new ArrowLine( this.displayList,
 						closeLineKey,
 						x1, y1,
 						x2, y2,
-						closeTickStyle, edgeStyle, upTickColor );
+						closeTickStyle, plotBounds, upTickColor );
 					}
 
 				}
@@ -1390,49 +1403,49 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					int y2 = y1;
 					PropertyId openLineKey = new PropertyId( openTickKey.getKind(), series, column );
 
-					new ArrowLine( this.container,
+					new ArrowLine( this.displayList,
 					openLineKey,
 					x1, y1,
 					x2, y2,
-					openTickStyle, edgeStyle, downTickColor );
+					openTickStyle, plotBounds, downTickColor );
 				}
 
 				// Label string stuff follows
-				if ( showLabels == true )
+				if ( showDataLabels == true )
 				{
 					// Create open label
 					if ( hasOpenValue == true )
 					{
 						if ( useLabelFormat == true )
 						{
-							chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-							itemLabels[ 0 ] = chart.getCustomFormatter().toString( openValue );
+							chart.getFormatter().setState( 3, series, column, -1, -3 );
+							itemLabels[ 0 ] = chart.getFormatter().toString( openValue );
 						}
 						else
 						{
-							itemLabels[ 0 ] = ValueFormatter.formatValue( chart, labelIndex, openValue, numberPattern );
+							itemLabels[ 0 ] = ValueFormatter.format( chart, labelIndex, openValue, numberPattern );
 						}
 					}
 
 					//Create high and low labels
 					if ( useLabelFormat == true )
 					{
-						chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-						itemLabels[ 1 ] = chart.getCustomFormatter().toString( highValue );
+						chart.getFormatter().setState( 3, series, column, -1, -3 );
+						itemLabels[ 1 ] = chart.getFormatter().toString( highValue );
 					}
 					else
 					{
-						itemLabels[ 1 ] = ValueFormatter.formatValue( chart, labelIndex, highValue, numberPattern );
+						itemLabels[ 1 ] = ValueFormatter.format( chart, labelIndex, highValue, numberPattern );
 					}
 
 					if ( useLabelFormat == true )
 					{
-						chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-						itemLabels[ 2 ] = chart.getCustomFormatter().toString( lowValue );
+						chart.getFormatter().setState( 3, series, column, -1, -3 );
+						itemLabels[ 2 ] = chart.getFormatter().toString( lowValue );
 					}
 					else
 					{
-						itemLabels[ 2 ] = ValueFormatter.formatValue( chart, labelIndex, lowValue, numberPattern );
+						itemLabels[ 2 ] = ValueFormatter.format( chart, labelIndex, lowValue, numberPattern );
 					}
 
 					// Create close label
@@ -1440,12 +1453,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					{
 						if ( useLabelFormat == true )
 						{
-							chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-							itemLabels[ 3 ] = chart.getCustomFormatter().toString( closeValue );
+							chart.getFormatter().setState( 3, series, column, -1, -3 );
+							itemLabels[ 3 ] = chart.getFormatter().toString( closeValue );
 						}
 						else
 						{
-							itemLabels[ 3 ] = ValueFormatter.formatValue( chart, labelIndex, closeValue, numberPattern );
+							itemLabels[ 3 ] = ValueFormatter.format( chart, labelIndex, closeValue, numberPattern );
 						}
 					}
 
@@ -1456,19 +1469,19 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						catLabel = ( hasCloseValue ) ? "[CLOSE]" : "[HIGH]";
 					}
 
-					cellLabels[ series ][ column ] = expandLabel( itemLabels, catLabel );
+					pointLabels[ series ][ column ] = expandLabel( itemLabels, catLabel );
 
 					// Create volume label
 					if ( hasVolumeValue == true )
 					{
 						if ( useLabelFormat == true )
 						{
-							chart.getCustomFormatter().setContext( 5, series, column, -1, -3 );
-							volumeLabels[ column ] = chart.getCustomFormatter().toString( volumeValue );
+							chart.getFormatter().setState( 5, series, column, -1, -3 );
+							volumeLabels[ column ] = chart.getFormatter().toString( volumeValue );
 						}
 						else
 						{
-							volumeLabels[ column ] = ValueFormatter.formatValue( chart, chart.getLabelIndex(), volumeValue, chart.getNumberPattern() );
+							volumeLabels[ column ] = ValueFormatter.format( chart, chart.getValueFormat(), volumeValue, chart.getValueFormatOptions() );
 						}
 					}
 
@@ -1515,7 +1528,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		int series, column;
 		int item;
 
-		scale = chartType.getScaleMode();
+		scale = chartType.getSideMode();
 
 		// try the override-range function first
 		DataRange dataRange = createRange( axisId, scale, isLogScaled );
@@ -1566,12 +1579,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 						DataItem dataItem = dataSet.getItem( item );
 
-						if ( dataItem.isHidden() == true )
+						if ( dataItem.isRequired() == false )
 						{
 							continue;
 						}
 
-						if ( AxisType.areCompatible( dataItem.getType(), axisId ) == false )
+						if ( AxisType.areCompatible( dataItem.getAxis(), axisId ) == false )
 						{
 							continue;
 						}
@@ -1579,7 +1592,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						DataValue dataValue = getDataValue( series, column, dataItem );
 						double va = dataValue.value;
 
-						if ( dataValue.valid == true )
+						if ( dataValue.ok == true )
 						{
 							dataRange.include( va );
 						}
@@ -1608,14 +1621,14 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		DataRange dataRange = new DataRange( isLogScaled );
 
-		scale = chartType.getScaleMode();
+		scale = chartType.getSideMode();
 
 		if ( scale == 1 )
 		{
 
 			// Volume range is taken from the first laid-out series only; cells with no valid
 			// volume are skipped.
-			series = new AxisLayout( chart, dataSource, true ).getFirstSeries();
+			series = new AxisLayout( chart, dataSource, true ).first();
 			Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 			for ( column = 0; column < pointCount; column++ )
@@ -1691,7 +1704,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 		DataValue dataValue = getDataValue( series, column, getCloseItem() );
 
-		if ( dataValue.valid == true )
+		if ( dataValue.ok == true )
 		{
 			return dataValue.value;
 		}
@@ -1711,16 +1724,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		Point p1;
 		int category, x, high;
 		boolean hasHighLowValue;
-		ChartAxis axis;
+		NumericAxis axis;
 
 		// Determine if this series is going to be plotted against a secondary axis
-		axis = ( ( getAxisAssignment( series ) == 1 ) ? secondaryAxis : primaryAxis );
+		axis = ( ( getAxisAssignment( series ) == 1 ) ? valueAxis2 : yAxis );
 
 		// Is there a real high-low data-item available?
 		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 
-		category = seriesIndexMap.getCategory( column );
-		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
+		category = seriesIndexMap.valueAt( column );
+		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
 		x = (int)categoryAxis.getLabelOffset( category );
 
 		// Determine vertical position of the box
@@ -1747,7 +1760,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		}
 
 		// With values on the x axis the coordinates swap so the value runs horizontally.
-		if ( valueOnX == true )
+		if ( horizontal == true )
 		{
 			p1 = new Point( high, x );
 		}
@@ -1768,16 +1781,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		Point p1;
 		int x, low, category;
 		boolean hasHighLowValue;
-		ChartAxis axis;
+		NumericAxis axis;
 
 		// Determine if this series is going to be plotted against an secondary axis
-		axis = ( ( getAxisAssignment( series ) == 1 ) ? secondaryAxis : primaryAxis );
+		axis = ( ( getAxisAssignment( series ) == 1 ) ? valueAxis2 : yAxis );
 
 		// Is there a real high-low data-item available?
 		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 
-		category = seriesIndexMap.getCategory( column );
-		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
+		category = seriesIndexMap.valueAt( column );
+		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
 		x = (int)categoryAxis.getLabelOffset( category );
 
 		// Determine vertical position of the box
@@ -1802,7 +1815,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			low = 0;
 		}
 
-		if ( valueOnX == true )
+		if ( horizontal == true )
 		{
 			p1 = new Point( low, x );
 		}
@@ -1861,7 +1874,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 		DataValue dataValue = getDataValue( series, column, getHighItem() );
 
-		if ( dataValue.valid == true )
+		if ( dataValue.ok == true )
 		{
 			return dataValue.value;
 		}
@@ -1912,7 +1925,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 		DataValue dataValue = getDataValue( series, column, getLowItem() );
 
-		if ( dataValue.valid == true )
+		if ( dataValue.ok == true )
 		{
 			return dataValue.value;
 		}
@@ -1958,7 +1971,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 		DataValue dataValue = getDataValue( series, column, getOpenItem() );
 
-		if ( dataValue.valid == true )
+		if ( dataValue.ok == true )
 		{
 			return dataValue.value;
 		}
@@ -2005,7 +2018,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		DataValue dataValue = getDataValue( series, column, getVolumeItem() );
 
-		if ( dataValue.valid == true )
+		if ( dataValue.ok == true )
 		{
 			return dataValue.value;
 		}
@@ -2098,5 +2111,50 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				dataFormat == DataFormat.HLC_VOL ||
 				dataFormat == DataFormat.OHLC_VOL
 				|| dataFormat == DataFormat.OC_VOL );
+	}
+
+	/**
+	 *  Whether the series is the first the layout shows; its labels go below the point where the
+	 * others go above (and the other way round).
+	 */
+	protected boolean isFirstVisible( int series )
+	{
+		return new AxisLayout( chart, dataSource, true ).first() == series;
+	}
+
+	/**
+	 *  The range the user fixed for the value axis (0 the first, 1 the second): both ends set,
+	 * neither automatic; null where the range is worked out from the data.
+	 */
+	protected DataRange createRange( int axisId, int scale, boolean isLogScaled )
+	{
+		PropertyId id = ( ( axisId == 1 ) ? AxisType.Y2_AXIS : AxisType.Y1_AXIS ).getAxisId();
+		if ( ( scale != 1 ) || chart.isAutoMin( id ) || chart.isAutoMax( id ) )
+		{
+			return null;
+		}
+		return new DataRange( isLogScaled, chart.getMin( id ), chart.getMax( id ) );
+	}
+
+	/**
+	 *  Where a volume band takes a share of the frame, the point labels are moved off it by that
+	 * share of a label box, along the value direction (up, or left where the values run across).
+	 */
+	static class LabelShift
+	{
+		boolean horizontal;
+		double share;
+
+		void adjust( boolean horizontal, double share )
+		{
+			this.horizontal = horizontal;
+			this.share = share;
+		}
+
+		Point getOffset( double scale )
+		{
+			int shift = (int)Math.round( share * scale * ( horizontal ? VALUE_LABEL_SIZE.width : VALUE_LABEL_SIZE.height ) );
+			return horizontal ? new Point( shift, 0 ) : new Point( 0, shift );
+		}
 	}
 }

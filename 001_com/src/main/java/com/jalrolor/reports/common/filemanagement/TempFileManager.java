@@ -123,6 +123,24 @@ public class TempFileManager
         public static final TempFileType SLOT_21 = new TempFileType(INDEX_21);
 
         /**
+         * Named streams of the data engine. The batch kinds take the slots of their batch type
+         * ids (1 to 10); slot 11 is the report stream's.
+         */
+        public static final TempFileType SORT_INDEX = SLOT_1;
+        public static final TempFileType DATABASE_BATCHES = SLOT_2;
+        public static final TempFileType DATABASE_MEMO_INFO = SLOT_3;
+        public static final TempFileType DATABASE_MEMO_VALUES = SLOT_4;
+        public static final TempFileType FORMULA_BATCHES = SLOT_5;
+        public static final TempFileType FORMULA_MEMO_INFO = SLOT_6;
+        public static final TempFileType FORMULA_MEMO_VALUES = SLOT_7;
+        public static final TempFileType DATA_VIEW_SORT_INDEX = SLOT_8;
+        public static final TempFileType SPILLED_DATABASE = SLOT_9;
+        public static final TempFileType SPILLED_FORMULA = SLOT_10;
+        public static final TempFileType TOTALLER = SLOT_12;
+        public static final TempFileType SUMMARY_SPILL = SLOT_13;
+        public static final TempFileType DYNAMIC_GRAPHICS = SLOT_14;
+
+        /**
          * The constructor is private, so only the SLOT constants exist and they can be compared by
          * identity.
          */

@@ -189,7 +189,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
   /**
    * A null field gives null. Heading text is always empty. The length comes from
-   * Utils.getFieldLength for the field's value type.
+   * Utils.getMaxSize for the field's value type.
    */
   public IDBField toDBField(IDFField field)
   {
@@ -211,7 +211,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
     ValueType vType = field
       .getValueType();
-    db_field.setLength(Utils.getFieldLength(vType, field
+    db_field.setLength(Utils.getMaxSize(vType, field
       .getFieldSize()));
 
     db_field.setType(toFieldValueType(vType));
@@ -302,7 +302,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
   }
 
   /**
-   * The connection name is set only from a non-empty alias; otherwise it keeps the Connection
+   * The connection name is set only from a non-empty source connection name; otherwise it keeps the Connection
    * default. Only input-direction parameters are carried over.
    */
   public IConnection toConnection(IDFConnection connection)
@@ -313,7 +313,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
     conn.setConnectionInfo(
       toConnectionInfo(connection));
 
-    String alias = connection.getAlias();
+    String alias = connection.getName();
     if ((alias != null) && (alias.length() > 0)) {
       conn.setName(alias);
     }

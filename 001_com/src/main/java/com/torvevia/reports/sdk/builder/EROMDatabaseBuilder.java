@@ -121,7 +121,7 @@ public class EROMDatabaseBuilder extends EROMBuilderBase
    private void applyDateTimeConversion(ITable table)
    {
       ConvertDateTimeType convertDateTimeType = reportDocument.getEngine().getOptions().getConvertDateTimeType();
-      if (convertDateTimeType == ConvertDateTimeType.keepDateTime)
+      if (convertDateTimeType == ConvertDateTimeType.keepDateTimeType)
       {
          return;
       }
@@ -132,7 +132,7 @@ public class EROMDatabaseBuilder extends EROMBuilderBase
          if (field.getType() == FieldValueType.dateTimeField)
          {
             // A value of 0 retypes the field to string and 1 to date; any other value throws.
-            switch (convertDateTimeType.value())
+            switch (convertDateTimeType.getCode())
             {
             case 0:
                field.setType(FieldValueType.stringField);

@@ -110,7 +110,7 @@ public class EROMFieldObjectBuilder
 			
 		    //get field format per its type.
 	    	//place common prop in jrc into their erom places.	    	
-	    	com.dranetor.reports.reportdefinition.ReportObjectProperties jrcRop = jrcFieldObject.cu();
+	    	com.dranetor.reports.reportdefinition.ReportObjectProperties jrcRop = jrcFieldObject.getObjectProperties();
 	    	// The field format is built from both the field properties and the report object
 	    	// properties, because the display-string condition formula comes from the latter.
 	    	eromFieldObject.setFieldFormat(
@@ -263,7 +263,7 @@ public class EROMFieldObjectBuilder
 			jrcDateFieldProperties.getDateOrder() ));
 
 		eromDateFormat.setSystemDefaultType(JRCToEROMTypeUtility.convertDateSystemDefaultType(
-			jrcDateFieldProperties.j7() ));
+			jrcDateFieldProperties.getSystemDefaultType() ));
 
 		eromDateFormat.setDayOfWeekEnclosure(JRCToEROMTypeUtility.convertDayOfWeekEnclosure(
 			jrcDateFieldProperties.getDayOfWeekEnclosure() ));
@@ -283,15 +283,15 @@ public class EROMFieldObjectBuilder
 		ITimeFieldFormat eromTimeFormat = new TimeFieldFormat();
         
 		//non formula properties
-		eromTimeFormat.setHourMinuteSeparator(jrcTimeFieldProperties.jz() );	
-		eromTimeFormat.setMinuteSecondSeparator(jrcTimeFieldProperties.jD() );
+		eromTimeFormat.setHourMinuteSeparator(jrcTimeFieldProperties.getStringValue(com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum.hourMinuteSeparator) );	
+		eromTimeFormat.setMinuteSecondSeparator(jrcTimeFieldProperties.getStringValue(com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum.minuteSecondSeparator) );
 		
-		eromTimeFormat.setAMString(jrcTimeFieldProperties.jE());
-		eromTimeFormat.setPMString(jrcTimeFieldProperties.jC());
+		eromTimeFormat.setAMString(jrcTimeFieldProperties.getStringValue(com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum.amString));
+		eromTimeFormat.setPMString(jrcTimeFieldProperties.getStringValue(com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum.pmString));
 		
 		
 		eromTimeFormat.setAMPMFormat(JRCToEROMTypeUtility.convertAmPmFormat(
-			jrcTimeFieldProperties.jw() ));
+			jrcTimeFieldProperties.getAmPmType() ));
 
 		eromTimeFormat.setHourFormat(JRCToEROMTypeUtility.convertHourFormat(
 			jrcTimeFieldProperties.getHourType() ));
@@ -303,7 +303,7 @@ public class EROMFieldObjectBuilder
 			jrcTimeFieldProperties.getSecondType() ));
 
 		eromTimeFormat.setTimeBase(JRCToEROMTypeUtility.convertTimeBase(
-			jrcTimeFieldProperties.jy() ));
+			jrcTimeFieldProperties.getClockType() ));
 			
 		//formula properties
 		eromTimeFormat.setConditionFormulas(buildTimeConditionFormulas(jrcTimeFieldProperties) );
@@ -345,7 +345,7 @@ public class EROMFieldObjectBuilder
 		eromNumericFormat.setEnableSuppressIfZero(jrcNumericFieldProperties.isSuppressZero() );	
 		eromNumericFormat.setEnableUseLeadZero(jrcNumericFieldProperties.isUseLeadingZero() );	
 		eromNumericFormat.setNDecimalPlaces(jrcNumericFieldProperties.getDecimalPlaces() );	
-		eromNumericFormat.setThousandsSeparator(jrcNumericFieldProperties.i2() );	
+		eromNumericFormat.setThousandsSeparator(jrcNumericFieldProperties.isUseThousandSeparator() );	
 		eromNumericFormat.setThousandSymbol(jrcNumericFieldProperties.getThousandSymbol() );	
 		// The literal "<Default Format>" is mapped to null rather than copied, so that marker text
 		// is never passed on as the string to show for a zero value.
@@ -583,7 +583,7 @@ public class EROMFieldObjectBuilder
 
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.jL());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getClockTypeFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.timeBase, target);
 		}//end of scoping braces
 		if(true)

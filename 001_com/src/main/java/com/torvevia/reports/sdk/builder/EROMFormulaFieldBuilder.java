@@ -85,17 +85,17 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
 
     IFilter buildRecordSelectionFilter()
     {
-        return this.buildFilter(this.reportDocument.getReportDefinition().mL());
+        return this.buildFilter(this.reportDocument.getReportDefinition().getRecordSelectionFormula());
     }
     
     IFilter buildGroupSelectionFilter()
     {
-        return this.buildFilter(this.reportDocument.getReportDefinition().m5());
+        return this.buildFilter(this.reportDocument.getReportDefinition().getGroupSelectionFormula());
     }
     
     IFilter buildFormulaFilter()
     {
-        return this.buildFilter(this.reportDocument.getReportDefinition().mi());
+        return this.buildFilter(this.reportDocument.getReportDefinition().getSavedDataSelectionFormula());
     }
 
     /**
@@ -127,9 +127,9 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
             return null;
         }
         final IConditionFormula conditionFormula = new ConditionFormula();
-        conditionFormula.setText(ffd.ry());
-        conditionFormula.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(ffd.rO()));
-        conditionFormula.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(ffd.rx()));
+        conditionFormula.setText(ffd.getFormulaText());
+        conditionFormula.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(ffd.getSyntax()));
+        conditionFormula.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(ffd.getNullTreatment()));
         return conditionFormula;
     }
 
@@ -170,7 +170,7 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
             
             if (fieldDefinition.isSqlExpressionField())
             {
-                formulaField.setText(((SQLExpressionFieldDefinition)fieldDefinition).s6());
+                formulaField.setText(((SQLExpressionFieldDefinition)fieldDefinition).getSQLExpression());
                 // SQL expressions always get exception null treatment, SQL syntax and option value
                 // 2.
                 formulaField.setFormulaNullTreatment(FormulaNullTreatment.asException);
@@ -216,8 +216,8 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
         final ICustomFunction customFunction = new CustomFunction();
         customFunction.setName(fieldDef.getName());
         customFunction.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(fieldDef.getFormulaSyntax()));
-        customFunction.setText(fieldDef.ry());
-        ((CustomFunction)customFunction).setLinkedURI(fieldDef.tn());
+        customFunction.setText(fieldDef.getFormulaText());
+        ((CustomFunction)customFunction).setLinkedURI(fieldDef.getUri());
         return customFunction;
     }
 }

@@ -79,7 +79,7 @@ public class EROMTextObjectBuilder
 			UniformParagraphFormat u = new UniformParagraphFormat();
 			u.firstFormat= lTextObject.getParagraphFormat(0);
 
-			for (int i = 1, count=lTextObject.getTextDefinition().getParagraphCount(); i < count ; i++)
+			for (int i = 1, count=lTextObject.getTextDefinition().paragraphCount(); i < count ; i++)
 				u.updateUniformity(lTextObject.getParagraphFormat(i));
 
 			return u;
@@ -119,8 +119,8 @@ public class EROMTextObjectBuilder
 	static void fillTextObject(TextObject pTextObject, ITextObject pEROMTextObject)
 	{
 		ReportObjectBuilder.copyCommonProperties( pTextObject, pEROMTextObject);
-		pEROMTextObject.setMaxNumberOfLines(pTextObject.getMaxNumberOfLines());
-		pEROMTextObject.setFontColor(ReportObjectBuilder.buildFontColor(pTextObject.getFontColor()));
+		pEROMTextObject.setMaxNumberOfLines(pTextObject.getMaxLineCount());
+		pEROMTextObject.setFontColor(ReportObjectBuilder.buildFontColor(pTextObject.getFontColourProperties()));
 		//because we lose the paragraph formats we just set this to the value of the first.
 		UniformParagraphFormat u = UniformParagraphFormat.of(pTextObject);
 		// When the paragraphs disagree on reading order, left-to-right is used.
@@ -135,8 +135,8 @@ public class EROMTextObjectBuilder
 		if(u.sameAlignment)
 			pEROMTextObject.getFormat().setHorizontalAlignment( JRCToEROMTypeUtility.convertAlignment(u.getAlignment()));
 
-		pEROMTextObject.setSuppressEmbeddedFieldBlankLines( pTextObject.getSuppressEmbeddedFieldBlankLines());
-		pEROMTextObject.setEnableSuppressIfDuplicated(pTextObject.getEnableSuppressIfDuplicated());
+		pEROMTextObject.setSuppressEmbeddedFieldBlankLines( pTextObject.isSuppressEmbeddedFieldBlankLines());
+		pEROMTextObject.setEnableSuppressIfDuplicated(pTextObject.isSuppressIfDuplicate());
 		pEROMTextObject.setParagraphs(buildParagraphs(pTextObject));
 	}
 
@@ -150,7 +150,7 @@ public class EROMTextObjectBuilder
 
 		Paragraph lParagraph;
 		TextDefinition lTextDefinition = lTextObject.getTextDefinition();
-		for ( int i=0, icount = lTextDefinition.getParagraphCount(); i<icount; i++)
+		for ( int i=0, icount = lTextDefinition.paragraphCount(); i<icount; i++)
 		{
 			lParagraph = lTextDefinition.getParagraph(i);
 			IParagraph lEROMParagraph = new com.dranetor.sdk.occa.report.definition.Paragraph();
@@ -190,7 +190,7 @@ public class EROMTextObjectBuilder
 	private static ParagraphElements buildParagraphElements(Paragraph lParagraph, ReportObjectProperties lPropsBag)
 	{
 		ParagraphElements lParagraphElements = new ParagraphElements();
-		for ( Iterator lIt = lParagraph.getParagraphElements().iterator(); lIt.hasNext();)
+		for ( Iterator lIt = lParagraph.getElements().iterator(); lIt.hasNext();)
 		{
 			ParagraphElement lParagraphElement = ( ParagraphElement)lIt.next();
 			IParagraphElement lEROMParagraphElement = null;
@@ -208,15 +208,15 @@ public class EROMTextObjectBuilder
 				{
 					FieldElement lFieldElement = ( FieldElement)lParagraphElement;
 					ParagraphFieldElement lEROMParagraphFieldElement = new ParagraphFieldElement();
-					lEROMParagraphFieldElement.setFieldFormat(EROMFieldObjectBuilder.buildFieldFormat( lFieldElement.getField(), lPropsBag, lFieldElement.getFieldDefinition().getFormatKind()));
+					lEROMParagraphFieldElement.setFieldFormat(EROMFieldObjectBuilder.buildFieldFormat( lFieldElement.getFieldProperties(), lPropsBag, lFieldElement.getFieldDefinition().getValueTypeForFormatOption()));
 					lEROMParagraphFieldElement.setKind(ParagraphElementKind.field);
 					lEROMParagraphFieldElement.setCharacterSpacing(lFieldElement.getFlags());
 					String lFormulaForm;
 					// Result fields use the across-hierarchy formula, the same form findField2
 					// uses to look result fields up.
-					if (lFieldElement.getFieldDefinition().isResultField())
+					if (lFieldElement.getFieldDefinition().isSummary())
 					{
-						lFormulaForm = JRCToEROMTypeUtility.getFormulaWithAcrossHierarchy( lFieldElement.getFieldDefinition());
+						lFormulaForm = JRCToEROMTypeUtility.formulaText( lFieldElement.getFieldDefinition());
 					}
 					else
 					{
@@ -234,7 +234,7 @@ public class EROMTextObjectBuilder
 				}
 			// Reached only for text and field elements, because every other kind has already
 			// thrown.
-			lEROMParagraphElement.setFontColor( ReportObjectBuilder.buildFontColor(lParagraphElement.getFontColour()));
+			lEROMParagraphElement.setFontColor( ReportObjectBuilder.buildFontColor(lParagraphElement.getFontColourProperties()));
 			lParagraphElements.add(lEROMParagraphElement);
 		}
 
@@ -253,7 +253,7 @@ public class EROMTextObjectBuilder
 			TabStop lTabStop = lParagraph.getTabStop(i);
 			ITabStop lEROMTabStop = new com.dranetor.sdk.occa.report.definition.TabStop();
 			lEROMTabStop.setAlignment(JRCToEROMTypeUtility.convertAlignment(lTabStop.getAlignment()));
-			lEROMTabStop.setXOffset(lTabStop.getXOffset());
+			lEROMTabStop.setXOffset(lTabStop.getPosition());
 			lTabStops.add(lEROMTabStop);
 		}
 

@@ -117,7 +117,7 @@ public class FetchReportInfoContext
 		else if( pFieldDef.isSummary() )
 		{
 			lField = lDataDefinition.getResultFields().findField(
-						JRCToEROMTypeUtility.getFormulaWithAcrossHierarchy(pFieldDef),
+						JRCToEROMTypeUtility.formulaText(pFieldDef),
 						FieldDisplayNameType.formulaName, locale);
 		}
         else if (pFieldDef.isParameterField())

@@ -21,7 +21,7 @@ import com.dranetor.reports.reportdefinition.CrossTabStyle;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldGrid;
 import com.dranetor.reports.reportdefinition.GridGroup;
-import com.dranetor.reports.reportdefinition.IGroupOptions;
+import com.dranetor.reports.reportdefinition.GroupOptions;
 import com.dranetor.reports.reportdefinition.ParameterType;
 import com.dranetor.reports.reportdefinition.SortMethod;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
@@ -185,7 +185,7 @@ public class JRCToEROMTypeUtility
     }
     
     static ConvertDateTimeType convertDpomDateTimeType(final com.torvevia.reports.dpom.processingplan.ConvertDateTimeType convertDateTimeType) {
-        switch (convertDateTimeType.value()) {
+        switch (convertDateTimeType.getCode()) {
             case 0: {
                 return ConvertDateTimeType.toString;
             }
@@ -324,7 +324,7 @@ public class JRCToEROMTypeUtility
     }
     
     static SummaryOperation convertSummaryOperation(final com.torvevia.reports.datainterface.SummaryOperation summaryOperation) {
-        switch (summaryOperation.value()) {
+        switch (summaryOperation.getCode()) {
             case 10: {
                 return SummaryOperation.correlation;
             }
@@ -393,7 +393,7 @@ public class JRCToEROMTypeUtility
     }
     
     static RunningTotalCondition convertRunningTotalCondition(final com.dranetor.reports.reportdefinition.RunningTotalCondition.ConditionType conditionType) {
-        switch (conditionType.intValue()) {
+        switch (conditionType.getCode()) {
             case 1: {
                 return RunningTotalCondition.onchangeoffield;
             }
@@ -417,7 +417,7 @@ public class JRCToEROMTypeUtility
      * Same mapping as convertRunningTotalCondition; the two must be kept in step.
      */
     static RunningTotalCondition convertRunningTotalConditionType(final com.dranetor.reports.reportdefinition.RunningTotalCondition.ConditionType conditionType) {
-        switch (conditionType.intValue()) {
+        switch (conditionType.getCode()) {
             case 1: {
                 return RunningTotalCondition.onchangeoffield;
             }
@@ -441,7 +441,7 @@ public class JRCToEROMTypeUtility
      * Parameter type 1 is not handled and throws, like any other unlisted code.
      */
     static ParameterFieldType convertParameterFieldType(final ParameterType parameterType) {
-        switch (parameterType.intValue()) {
+        switch (parameterType.getValue()) {
             case 3: {
                 return ParameterFieldType.connectionParameter;
             }
@@ -463,7 +463,7 @@ public class JRCToEROMTypeUtility
      * separate numeric, date-time and alphabetical variants.
      */
     static ParameterSortOrder convertParameterSortOrder(final SortMethod sortMethod, final ValueType valueType) {
-        switch (sortMethod.intValue()) {
+        switch (sortMethod.getValue()) {
             case 0: {
                 return ParameterSortOrder.noSort;
             }
@@ -555,7 +555,7 @@ public class JRCToEROMTypeUtility
     }
     
     static FormulaNullTreatment convertFormulaNullTreatment(final FormulaInfo.NullTreatment nullTreatment) {
-        switch (nullTreatment.intValue()) {
+        switch (nullTreatment.value()) {
             case 0: {
                 return FormulaNullTreatment.asException;
             }
@@ -1386,7 +1386,7 @@ public class JRCToEROMTypeUtility
     static double lineSpacingValue(final com.priterio.sdk.enums.LineSpacingType lineSpacingType, final int value) {
         double spacing = value;
         if (lineSpacingType == com.priterio.sdk.enums.LineSpacingType.multiple) {
-            spacing = StringFieldProperties.toLineSpacingMultiple(value);
+            spacing = StringFieldProperties.fromFixedPoint(value);
         }
         return spacing;
     }
@@ -1409,10 +1409,10 @@ public class JRCToEROMTypeUtility
     static void applyCrossTabStyle(final CrossTabStyle crossTabStyle, final ICrossTabStyle targetStyle) {
         targetStyle.enableIndentColumnLabels(crossTabStyle.isIndentColumnLabels());
         targetStyle.enableIndentRowLabels(crossTabStyle.isIndentRowLabels());
-        targetStyle.setColumnLabelIndentHeight(crossTabStyle.getColumnLabelIndentHeight());
-        targetStyle.setRowLabelIndentWidth(crossTabStyle.getRowLabelIndentWidth());
-        targetStyle.setColumnTotalsOnTop(crossTabStyle.isColumnTotalsOnTop());
-        targetStyle.setRowTotalsOnLeft(crossTabStyle.isRowTotalsOnLeft());
+        targetStyle.setColumnLabelIndentHeight(crossTabStyle.getColumnLabelIndent());
+        targetStyle.setRowLabelIndentWidth(crossTabStyle.getRowLabelIndent());
+        targetStyle.setColumnTotalsOnTop(crossTabStyle.isRowTotalsOnTop());
+        targetStyle.setRowTotalsOnLeft(crossTabStyle.isColumnTotalsOnLeft());
         targetStyle.setKeepColumnsTogether(crossTabStyle.isKeepColumnsTogether());
         targetStyle.setRepeatRowLabels(crossTabStyle.isRepeatRowLabels());
         targetStyle.setSuppressColumnGrandTotals(crossTabStyle.isSuppressColumnGrandTotals());
@@ -1429,16 +1429,16 @@ public class JRCToEROMTypeUtility
     }
     
     static SummarizedFieldDirection summarizedFieldDirection(final FieldGrid.FieldGridArrangementType gridArrangementType) {
-        return (gridArrangementType == FieldGrid.FieldGridArrangementType.horizontal) ? SummarizedFieldDirection.horizontal : SummarizedFieldDirection.vertical;
+        return (gridArrangementType == FieldGrid.FieldGridArrangementType.HORIZONTAL) ? SummarizedFieldDirection.horizontal : SummarizedFieldDirection.vertical;
     }
     
     static void applyGridGroupFormat(final GridGroup gridGroup, final ICrossTabGroupFormat crossTabGroupFormat) {
         // The group condition is cast without a check; a grid group whose condition is not a
         // cross-tab condition throws ClassCastException.
-        final IGroupOptions groupOptions = ((CrossTabGroupCondition)gridGroup.getCondition()).getGroupOptions();
-        crossTabGroupFormat.enableSuppressLabel(groupOptions.isSuppressLabel());
-        crossTabGroupFormat.enableSuppressSubtotal(groupOptions.isSuppressSubtotal());
-        crossTabGroupFormat.setBackgroundColor(colorOrTransparent(gridGroup.getBackgroundColor()));
+        final GroupOptions groupOptions = (GroupOptions)((CrossTabGroupCondition)gridGroup.getCondition()).getGroupOptions();
+        crossTabGroupFormat.enableSuppressLabel(groupOptions.isSuppressRowColumnLabels());
+        crossTabGroupFormat.enableSuppressSubtotal(groupOptions.isSuppressRowColumnTotals());
+        crossTabGroupFormat.setBackgroundColor(colorOrTransparent(gridGroup.getColor()));
     }
     
     /**
@@ -1446,7 +1446,7 @@ public class JRCToEROMTypeUtility
      * Unknown orientations return noData rather than throwing, unlike the other converters.
      */
     static CrossTabChartOrientation convertCrossTabChartOrientation(final ValueGridOrientation valueGridOrientation, final boolean useBoth) {
-        switch (valueGridOrientation.intValue()) {
+        switch (valueGridOrientation.getCode()) {
             case 2: {
                 // Case 2 without useBoth gives the same result as case 0, and case 3 gives the
                 // same as case 1.
@@ -1476,7 +1476,7 @@ public class JRCToEROMTypeUtility
         String formulaForm = fieldDefinition.getFormulaForm();
         // Only summaries flagged as across-hierarchy are rewritten; all other fields return their
         // formula form unchanged.
-        if (fieldDefinition.isSummary() && ((SummaryFieldDefinition)fieldDefinition).getHierarchySummaryInfo().isAcrossHierarchy()) {
+        if (fieldDefinition.isSummary() && ((SummaryFieldDefinition)fieldDefinition).isHierarchical()) {
             // Insert the "across hierarchy" argument before the closing parenthesis.
             final StringBuilder sb = new StringBuilder();
             sb.append(formulaForm);

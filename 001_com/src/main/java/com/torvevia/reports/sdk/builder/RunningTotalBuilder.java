@@ -38,14 +38,14 @@ class RunningTotalBuilder extends EROMFieldBuilder
         IReportDefinition rd = reportDocument.getReportDefinition();
 		Fields<IRunningTotalField> eromRunningTotalFieldDefinitions = new Fields<IRunningTotalField>();
 
-		// One running total is produced per definition from mr().long_(), in that order.
-		for (RunningTotalFieldDefinition jrcRunningTotalField : rd.getFieldManager().long_())
+		// One running total is produced per definition from the field manager's running total fields, in that order.
+		for (RunningTotalFieldDefinition jrcRunningTotalField : rd.getFieldManager().getRunningTotalFields())
         {
 			IRunningTotalField eromRunningTotalField = new RunningTotalField();
             super.populateField(eromRunningTotalField, jrcRunningTotalField);
 
 			// get summarized Field
-			FieldDefinition jrcFieldDefinition = jrcRunningTotalField.sG();
+			FieldDefinition jrcFieldDefinition = jrcRunningTotalField.getSummarizedField();
             IField eromFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
             eromRunningTotalField.setSummarizedField(eromFieldDefinition);
 
@@ -121,7 +121,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
             if (jrcFieldDefinition instanceof SummaryFieldDefinition)
             {
                 SummaryFieldBuilder summaryFieldBuilder = SummaryFieldBuilder.create(reportDocument);
-            	summaryFieldBuilder.setFieldBuilder(reportInfoContext);
+            	summaryFieldBuilder.setReportInfoContext(reportInfoContext);
             	eromResetFieldDefinition = summaryFieldBuilder.createSummaryField((SummaryFieldDefinition) jrcFieldDefinition);
             }
             else
@@ -136,7 +136,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
             AreaPair.GroupAreaPair groupAreaPair =
                 isReset ? jrcRunningTotalField.getEndCondition().getGroupPair() :
                           jrcRunningTotalField.getStartCondition().getGroupPair();
-    		IGroup group = reportInfoContext.buildGroup(groupAreaPair.xm());
+    		IGroup group = reportInfoContext.getGroup2(groupAreaPair.getNestingLevel());
     		return group;
         }
 		assert conditionType == RunningTotalCondition.ConditionType.NO_CONDITION;

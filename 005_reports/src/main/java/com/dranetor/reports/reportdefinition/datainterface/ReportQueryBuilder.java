@@ -8,7 +8,7 @@ import com.dranetor.reports.queryengine.FieldReference;
 import com.dranetor.reports.queryengine.ParagraphRenderer;
 import com.dranetor.reports.queryengine.ParameterFilter;
 import com.dranetor.reports.queryengine.QueryCondition;
-import com.dranetor.reports.queryengine.QueryDefinition;
+import com.dranetor.reports.queryengine.IQueryInfo;
 import com.dranetor.reports.queryengine.QueryException;
 import com.dranetor.reports.queryengine.QueryFilter;
 import com.dranetor.reports.queryengine.QueryOptions;
@@ -30,7 +30,7 @@ import java.util.List;
 public class ReportQueryBuilder
 {
   private final DataInterface dataSource;
-  private QueryDefinition queryCommand = null;
+  private IQueryInfo queryCommand = null;
   boolean forcedEmpty = false;
   
   /**
@@ -137,7 +137,7 @@ public class ReportQueryBuilder
   {
     try
     {
-      this.queryCommand.getParameters().add(parameter);
+      this.queryCommand.getParameterValues().add(parameter);
     }
     catch (QueryException exception)
     {
@@ -240,7 +240,7 @@ public class ReportQueryBuilder
       QueryOptions options = this.queryCommand.getOptions();
       options.active = true;
       options.readOnly = readOnly;
-      QueryRowSet rowSet = this.queryCommand.openRowSet();
+      QueryRowSet rowSet = this.queryCommand.getRowset();
       // reset is called after the dump so the caller gets the rowset back in its reset state.
       // Failures while dumping are only logged.
       if (DataInterface.debugSaveRowSet) {
@@ -270,7 +270,7 @@ public class ReportQueryBuilder
     try
     {
       int i = 1;
-      return this.queryCommand.getColumnNames(true);
+      return this.queryCommand.getSqlStrings(true);
     }
     catch (QueryException exception)
     {

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition.formulafunctions;
 
-import com.dranetor.reports.formulas.FieldFunction;
+import com.dranetor.reports.formulas.FieldFormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.FunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 import com.dranetor.reports.reportdefinition.SpecialFieldType;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -14,12 +14,12 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
  * Zero-argument field function that returns the data source's special field of the type fixed at
  * construction.
  */
-public class DefaultAttributeFunction extends FieldFunction
+public class DefaultAttributeFunction extends FieldFormulaFunctionBase
 {
     private SpecialFieldType fieldType;
     
     public DefaultAttributeFunction( final String name, final String s, final SpecialFieldType fieldType ) {
-        super( name, s, FunctionArgument.NO_ARGUMENTS );
+        super( name, s, CommonArguments.noArguments );
         this.fieldType = fieldType;
     }
     

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions;
 
-import com.dranetor.reports.common.LocalizedMessages;
+import com.dranetor.reports.common.CrystalResources;
 import com.dranetor.reports.common.CrystalResourcesFactory;
 
 import java.util.Locale;
@@ -20,14 +20,14 @@ public final class FormulaFunctionResources
         return factory;
     }
 
-    public static LocalizedMessages getInstance( final Locale locale )
+    public static CrystalResources getInstance( final Locale locale )
     {
-        return factory.getMessages( locale );
+        return factory.getInstance( locale );
     }
 
     public static String loadString( final Locale locale, final String s )
     {
-        return getInstance( locale ).getString( s );
+        return getInstance( locale ).loadString( s );
     }
 
     static

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import java.util.Comparator;
 
 /**
- * Reverses FrequencyEntry ordering. Null entries sort after all non-null ones.
+ * Reverses CountedValue ordering. Null entries sort after all non-null ones.
  */
 class DescendingComparator implements Comparator
 {
@@ -14,8 +14,8 @@ class DescendingComparator implements Comparator
 
    public int compare(Object obj, Object obj1)
    {
-      final FrequencyEntry mile = (FrequencyEntry)obj;
-      final FrequencyEntry mile1 = (FrequencyEntry)obj1;
+      final CountedValue mile = (CountedValue)obj;
+      final CountedValue mile1 = (CountedValue)obj1;
       if (mile == null)
       {
          return (mile1 == null) ? 0 : 1;

@@ -70,9 +70,9 @@ class RunWriter
         if (enabled) {
             if (!this.hasOptions) {
                 this.hasOptions = true;
-                // The set is sized from section.length(), so setSection must come before the first
+                // The set is sized from section.size(), so setSection must come before the first
                 // enabled option.
-                this.options = new BitFlags(this.section.length());
+                this.options = new BitFlags(this.section.size());
             }
             this.options.set(index);
         }

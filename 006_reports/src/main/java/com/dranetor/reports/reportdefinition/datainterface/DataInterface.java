@@ -29,7 +29,7 @@ import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.QueryEngineSession;
 import com.dranetor.reports.queryengine.QueryEngineSessionImpl;
-import com.dranetor.reports.queryengine.QueryField;
+import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.queryengine.SessionLoader;
 import com.dranetor.reports.queryengine.SessionSaver;
 import com.dranetor.reports.queryengine.SessionTrackingData;
@@ -787,7 +787,7 @@ public class DataInterface {
      * Database fields already carry their query field. Object references get a new query built
      * from their SQL; any other type fails.
      */
-    public QueryField resolveField(FieldObject fieldObject)
+    public IDatabaseField resolveField(FieldObject fieldObject)
     throws DataInterfaceException {
 
         FieldObject field = fieldObject;

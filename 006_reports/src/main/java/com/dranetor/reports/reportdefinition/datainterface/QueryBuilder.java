@@ -10,7 +10,7 @@ import com.dranetor.reports.queryengine.DatabaseQueryEngine;
 import com.dranetor.reports.queryengine.Query;
 import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.queryengine.SelectionFormula;
-import com.dranetor.reports.queryengine.QueryField;
+import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.queryengine.ParameterGridRow;
 import com.dranetor.reports.queryengine.QueryOptions;
 import com.dranetor.reports.queryengine.XmlWriter;
@@ -95,7 +95,7 @@ public class QueryBuilder {
 	public void addField(final FieldDefinition2 field)
 			throws DataInterfaceException2 {
 		try {
-			final QueryField queryField = source.getQueryField(field);
+			final IDatabaseField queryField = source.getQueryField(field);
 			query.getFields().add(queryField);
 		}
 
@@ -116,7 +116,7 @@ public class QueryBuilder {
 	public void addOrderField(final FieldDefinition2 field,
 			final boolean ascending) throws DataInterfaceException2 {
 		try {
-			final QueryField queryField = source.getQueryField(field);
+			final IDatabaseField queryField = source.getQueryField(field);
 			// Each call appends, so the order of the addOrderField calls is the order of the sort
 			// list.
 			query.getSortFields().add(
@@ -139,7 +139,7 @@ public class QueryBuilder {
 	public void addGroupField(FieldDefinition2 field)
 			throws DataInterfaceException2 {
 		try {
-			QueryField queryField = source.getQueryField(field);
+			IDatabaseField queryField = source.getQueryField(field);
 			query.getGroupFields().add(queryField);
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);
@@ -236,7 +236,7 @@ public class QueryBuilder {
 	public void addSummaryField(final FieldDefinition2 field)
 			throws DataInterfaceException2 {
 		try {
-			QueryField queryField = source.getQueryField(field);
+			IDatabaseField queryField = source.getQueryField(field);
 			query.getSummaryFields().add(queryField);
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);

@@ -4,7 +4,6 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.archive.RecordVersion;
 import com.dranetor.reports.saveddata.SavedDataResources;
 
 /**
@@ -143,12 +142,12 @@ class RecordHeader {
 
   void readHeader(ITslvInputRecordArchive primary)
     throws ReportException {
-    RecordVersion recordVersion = new RecordVersion();
-    RecordInfo recordInfo = primary.readRecordStart(recordVersion);
+    RecordInfo recordInfo = new RecordInfo();
+    primary.loadAnyRecord(recordInfo);
     // Checks both the version bound and the 'm' record id before any field is read.
-    if(recordVersion.version > HEADER_ID_MAX
+    if(recordInfo.schemaVersion > HEADER_ID_MAX
        ||
-       recordInfo.id != (int)'m') {
+       recordInfo.objectId != (int)'m') {
 
       throw new ReportException(SavedDataResources.getFactory(), "InvalidRecordFound");
     }

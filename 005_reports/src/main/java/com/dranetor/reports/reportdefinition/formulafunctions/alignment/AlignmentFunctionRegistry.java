@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.definitions.ConstantFunctionDefinition;
-import com.dranetor.reports.formulas.definitions.FunctionDefinitionProvider;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 
 /**
  * Exposes the alignment names to formulas as constant functions. Horizontal and vertical defaults
@@ -12,16 +12,16 @@ import com.dranetor.reports.formulas.definitions.FunctionDefinitionProvider;
  * bottom is 8.
  */
 public class AlignmentFunctionRegistry
-  implements FunctionDefinitionProvider
+  implements FunctionGroup
 {
   /**
    * Initialized before the static block below runs, but only read after class loading is done, so
    * definitions is always set by the time any caller reaches it.
    */
-  private static FunctionDefinitionProvider instance = new AlignmentFunctionRegistry();
+  private static FunctionGroup instance = new AlignmentFunctionRegistry();
   private static final FormulaFunctionDefinition[] definitions;
   
-  public static FunctionDefinitionProvider getInstance()
+  public static FunctionGroup getInstance()
   {
     return instance;
   }
@@ -48,7 +48,7 @@ public class AlignmentFunctionRegistry
   static
   {
     // "cr"-prefixed constants first, then the same values under their unprefixed names
-    definitions = new FormulaFunctionDefinition[] { new ConstantFunctionDefinition("crDefaultHorAligned", "crdefaulthoraligned", 0.0D), new ConstantFunctionDefinition("crLeftAligned", "crleftaligned", 1.0D), new ConstantFunctionDefinition("crRightAligned", "crrightaligned", 3.0D), new ConstantFunctionDefinition("crCenteredHorizontally", "crcenteredhorizontally", 2.0D), new ConstantFunctionDefinition("crJustified", "crjustified", 4.0D), new ConstantFunctionDefinition("crDefaultVerAligned", "crdefaultveraligned", 0.0D, true), new ConstantFunctionDefinition("crTopAligned", "crtopaligned", 6.0D, true), new ConstantFunctionDefinition("crBottomAligned", "crbottomaligned", 8.0D, true), new ConstantFunctionDefinition("crCenteredVertically", "crcenteredvertically", 7.0D, true), new ConstantFunctionDefinition("DefaultHorAligned", "defaulthoraligned", 0.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("LeftAligned", "leftaligned", 1.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("RightAligned", "rightaligned", 3.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("CenteredHorizontally", "centeredhorizontally", 2.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("Justified", "justified", 4.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("DefaultVerAligned", "defaultveraligned", 0.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("TopAligned", "topaligned", 6.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("BottomAligned", "bottomaligned", 8.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunctionDefinition("CenteredVertically", "centeredvertically", 7.0D, true, FormulaInfo.Syntax.basicSyntax) };
+    definitions = new FormulaFunctionDefinition[] { new ConstantFunction("crDefaultHorAligned", "crdefaulthoraligned", 0.0D), new ConstantFunction("crLeftAligned", "crleftaligned", 1.0D), new ConstantFunction("crRightAligned", "crrightaligned", 3.0D), new ConstantFunction("crCenteredHorizontally", "crcenteredhorizontally", 2.0D), new ConstantFunction("crJustified", "crjustified", 4.0D), new ConstantFunction("crDefaultVerAligned", "crdefaultveraligned", 0.0D, true), new ConstantFunction("crTopAligned", "crtopaligned", 6.0D, true), new ConstantFunction("crBottomAligned", "crbottomaligned", 8.0D, true), new ConstantFunction("crCenteredVertically", "crcenteredvertically", 7.0D, true), new ConstantFunction("DefaultHorAligned", "defaulthoraligned", 0.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("LeftAligned", "leftaligned", 1.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("RightAligned", "rightaligned", 3.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("CenteredHorizontally", "centeredhorizontally", 2.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("Justified", "justified", 4.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("DefaultVerAligned", "defaultveraligned", 0.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("TopAligned", "topaligned", 6.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("BottomAligned", "bottomaligned", 8.0D, true, FormulaInfo.Syntax.basicSyntax), new ConstantFunction("CenteredVertically", "centeredvertically", 7.0D, true, FormulaInfo.Syntax.basicSyntax) };
   }
   
   private AlignmentFunctionRegistry() {}

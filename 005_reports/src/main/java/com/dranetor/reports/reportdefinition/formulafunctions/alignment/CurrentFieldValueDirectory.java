@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
 
-import com.dranetor.reports.formulas.FieldFunction;
+import com.dranetor.reports.formulas.FieldFormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.FunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ConditionalFormula;
@@ -49,10 +49,10 @@ public class CurrentFieldValueDirectory implements FunctionGroup
         currentFieldValueFunction = new CurrentFieldValueFunction();
     }
     
-    private static class CurrentFieldValueFunction extends FieldFunction
+    private static class CurrentFieldValueFunction extends FieldFormulaFunctionBase
     {
         public CurrentFieldValueFunction() {
-            super( "CurrentFieldValue", "currentfieldvalue", FunctionArgument.NO_ARGUMENTS );
+            super( "CurrentFieldValue", "currentfieldvalue", CommonArguments.noArguments );
         }
         
         public OperandField evaluateField( final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment ) throws FormulaFunctionCallException {

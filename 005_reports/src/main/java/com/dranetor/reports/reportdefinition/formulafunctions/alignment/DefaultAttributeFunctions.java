@@ -9,7 +9,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
-import com.dranetor.reports.formulas.functions.FunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 import com.dranetor.reports.reportdefinition.ConditionalFormula;
 import com.dranetor.reports.reportdefinition.FormatProperty;
@@ -56,7 +56,7 @@ public final class DefaultAttributeFunctions implements FunctionGroup
         {
             super("DefaultAttribute",
                     "defaultattribute",
-                    FunctionArgument.noArguments);
+                    CommonArguments.noArguments);
         }
 
         // Never evaluated at compile time.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.groupname;
 
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.formulas.FieldFunction;
+import com.dranetor.reports.formulas.FieldFormulaFunctionBase;
 import com.dranetor.reports.formulas.FieldValueReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.FunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.GroupDefinition2;
@@ -47,14 +47,14 @@ public class GroupNameDirectory implements FunctionGroup
     }
     
     static {
-        conditionFieldArgument = new FunctionArgument( "condFld", FormulaValueTypeReference.anyField );
+        conditionFieldArgument = new CommonArguments( "condFld", FormulaValueTypeReference.anyField );
         GroupNameDirectory.instance = new GroupNameDirectory();
         // Both entries use the same name and lower-case key and differ only in their argument
         // lists.
         GroupNameDirectory.functions = new FormulaFunctionDefinition[] { new GroupNameConditionFunction(), new GroupNameFunction() };
     }
     
-    private static class GroupNameFunction extends FieldFunction
+    private static class GroupNameFunction extends FieldFormulaFunctionBase
     {
         private static final FormulaFunctionArgumentDefinition[] arguments;
         
@@ -76,7 +76,7 @@ public class GroupNameDirectory implements FunctionGroup
         }
     }
     
-    private static class GroupNameConditionFunction extends FieldFunction
+    private static class GroupNameConditionFunction extends FieldFormulaFunctionBase
     {
         private static final FormulaFunctionArgumentDefinition conditionArgument;
         private static final FormulaFunctionArgumentDefinition[] arguments;
@@ -117,7 +117,7 @@ public class GroupNameDirectory implements FunctionGroup
         static {
             // The third argument is the default value written as formula source, an empty string
             // literal.
-            conditionArgument = new FunctionArgument( "cond", FormulaValueTypeReference.stringValue, "\"\"" );
+            conditionArgument = new CommonArguments( "cond", FormulaValueTypeReference.stringValue, "\"\"" );
             arguments = new FormulaFunctionArgumentDefinition[] { GroupNameDirectory.conditionFieldArgument, GroupNameConditionFunction.conditionArgument };
         }
     }

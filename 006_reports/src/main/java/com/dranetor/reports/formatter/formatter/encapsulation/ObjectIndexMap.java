@@ -1,8 +1,7 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
-import com.dranetor.reports.common.collections.EqualityKeyMap;
-import com.dranetor.reports.common.collections.IdentityKeyMap;
-
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,8 +11,8 @@ import java.util.Set;
  */
 public class ObjectIndexMap
 {
-    private Map indexByObject = new IdentityKeyMap();
-    private Map indexByKey = new EqualityKeyMap();
+    private Map indexByObject = new IdentityHashMap();
+    private Map indexByKey = new LinkedHashMap();
 
     public Integer getIndex(Object obj)
     {

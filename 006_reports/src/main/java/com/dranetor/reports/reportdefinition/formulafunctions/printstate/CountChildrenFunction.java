@@ -44,7 +44,7 @@ public class CountChildrenFunction extends BaseFormulaFunction
 		return false;
 	}
 
-	public FormulaValueType getReturnType(final FormulaValueReference[] referencedValues, final FormulaEnvironment fenv)
+	public FormulaValueType validate(final FormulaValueReference[] referencedValues, final FormulaEnvironment fenv)
 			throws FormulaFunctionCallException {
 		return FormulaValueType.number;
 	}
@@ -63,7 +63,7 @@ public class CountChildrenFunction extends BaseFormulaFunction
 			if (CountChildrenFunction.logger.isEnabledFor(Level.WARN)) {
 				CountChildrenFunction.logger.warn(new StringBuffer().append("Could not get ").append(levelField.getFormulaForm()).append(": ").append(ex).toString());
 			}
-			throw new FormulaFunctionCallException(ex);
+			throw new FormulaFunctionCallException("", "", ex);
 		}
 	}
 

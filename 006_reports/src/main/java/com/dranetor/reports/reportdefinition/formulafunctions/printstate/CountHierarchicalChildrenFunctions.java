@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
@@ -22,13 +22,13 @@ public class CountHierarchicalChildrenFunctions implements FormulaFunctionProvid
      * The arguments to the CountHierarchicalChildren() function.
      */
     private final static FormulaFunctionArgumentDefinition[] m_arguments =
-        {ArgumentTypes.groupArgument};
+        {CommonArguments.number};
 
     /**
      * The CountHierarchicalChildren() function.
      */
     public final static FormulaFunction countHierarchicalChildren =
-        new CountHierarchicalChildrenFunction(
+        new CountChildrenFunction(
                 "CountHierarchicalChildren",
                 "counthierarchicalchildren",
                 m_arguments);

@@ -44,7 +44,7 @@ public class HierarchyLevelFunction extends BaseFormulaFunction
 		return false;
 	}
 
-	public FormulaValueType getReturnType(final FormulaValueReference[] referencedValues, final FormulaEnvironment fenv) throws FormulaFunctionCallException {
+	public FormulaValueType validate(final FormulaValueReference[] referencedValues, final FormulaEnvironment fenv) throws FormulaFunctionCallException {
 		return FormulaValueType.number;
 	}
 
@@ -61,7 +61,7 @@ public class HierarchyLevelFunction extends BaseFormulaFunction
 			if (HierarchyLevelFunction.logger.isEnabledFor(Level.WARN)) {
 				HierarchyLevelFunction.logger.warn(new StringBuffer().append("Could not get ").append(whichLevel.getFormulaForm()).append(": ").append(ex).toString());
 			}
-			throw new FormulaFunctionCallException(ex);
+			throw new FormulaFunctionCallException("", "", ex);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
@@ -33,13 +33,13 @@ public class HierarchyLevelFunctionGroup implements com.dranetor.reports.formula
 	 * @param index position in the table.
 	 * @return the hierarchy level function
 	 */
-	public FormulaFunctionDefinition getDefinition(final int index) {
+	public FormulaFunctionDefinition getFunction(final int index) {
 		// The index is ignored, so any value, even one outside 0 to getCount() - 1, yields the
 		// same function.
 		return HierarchyLevelFunctionGroup.hierarchyLevelFunction;
 	}
 
-	public int getCount() {
+	public int getFunctionCount() {
 		return 1;
 	}
 
@@ -47,7 +47,7 @@ public class HierarchyLevelFunctionGroup implements com.dranetor.reports.formula
 		// Order matters here: definitions must be assigned before the function is built, because
 		// it is passed to the constructor. Moving that line below would hand the constructor null.
 		HierarchyLevelFunctionGroup.instance = new HierarchyLevelFunctionGroup();
-		definitions = new FormulaFunctionArgumentDefinition[] { ArgumentTypes.NUMBER_ARGUMENT };
+		definitions = new FormulaFunctionArgumentDefinition[] { CommonArguments.number };
 		hierarchyLevelFunction = new HierarchyLevelFunction("HierarchyLevel", "hierarchylevel", HierarchyLevelFunctionGroup.definitions);
 	}
 	
