@@ -149,7 +149,7 @@ public abstract class GeneralDataSource extends AbstractDataSource
         ProcessingPlan plan = query.getPlanById(getCaseId());
         assert plan != null;
         
-        int planCount = plan.getContextDefinitions().size();
+        int planCount = plan.getContexts().size();
         assert planCount >= 1;
         
         boolean newHasMultiplePlans = (planCount > 1);

@@ -85,7 +85,7 @@ abstract class ObjectInstanceBase implements IObjectInstance
    {
       // loadAnyRecord opens the next record. Its id picks the subclass, whose loader then reads
       // the fields of that open record.
-      switch(ar.loadAnyRecord(new RecordInfo()).recordId)
+      switch(ar.loadAnyRecord(new RecordInfo()).id)
       {
          case 6412:
             return VisualizationObjectInstance.load(ar, document);

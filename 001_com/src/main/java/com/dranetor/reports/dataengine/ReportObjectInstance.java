@@ -4,6 +4,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.reportdefinition.IObjectInstance;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -48,12 +49,12 @@ abstract class ReportObjectInstance implements IObjectInstance
      * gets the display values
      */
     public List<CrystalValue> getDisplayValues() {
-        return data.getDisplayValues(); }
+        return data.getOtherValues(); }
         /**
          * gets the codes
          */
         public List<Integer> getCodes() {
-        return data.getCodes(); }
+        return data.getIndexes(); }
 
         /**
          * gets the ReportObject that this instance corresponds to
@@ -73,9 +74,9 @@ abstract class ReportObjectInstance implements IObjectInstance
             RecordInfo recordInfo = new RecordInfo();
             // Reads the header of the next record of any type; its record id decides which
             // instance class to load.
-            recordInfo = archive.loadAnyRecord(recordInfo);
+            RecordType recordType = archive.loadAnyRecord(recordInfo);
 
-            switch (recordInfo.recordId)
+            switch (recordType.id)
             {
                 case 6412:
                     // The 6412 header has already been consumed here, so loadData starts directly

@@ -143,6 +143,14 @@ public interface IDLDataSource extends ICellSet
     public void release();
 
     /**
+     * Brings the data source to an inactive status, letting go of what it holds.
+     */
+    default void deactivate()
+    {
+        release();
+    }
+
+    /**
      * Check for cached data.
      */
     public boolean hasCachedData();

@@ -22,7 +22,7 @@ public final class ControllerFactory {
 	                                                   TempFileManager2 tempFileMgr) throws SavedDataException {
 		// Delegates to ControllerBuilder; this overload starts from no archive and reports
 		// failures as SavedDataException.
-		return ControllerBuilder.createController(bdpState, pmtFileManager, tempFileMgr);
+		return ControllerBuilder.create(bdpState, pmtFileManager, tempFileMgr);
 	}
 
 	/**
@@ -34,6 +34,6 @@ public final class ControllerFactory {
 	                                                   TempFileManager2 tempFileMgr,
 	                                                   ITslvInputRecordArchive archive) throws SaveLoadException {
 		// All construction stays in ControllerBuilder so both overloads share one path.
-		return ControllerBuilder.createController(bdpState, pmtFileManager, tempFileMgr, archive);
+		return ControllerBuilder.load(bdpState, pmtFileManager, tempFileMgr, archive);
 	}
 }

@@ -31,7 +31,7 @@ public class ReportAutoSaver
 	{
 		// The returned value is discarded; this save always goes through the converter and keeps
 		// the document's current save-data setting.
-		document.isSaveDataWithReport();
+		document.isDataAccessEnabled();
 		ReportSaver.saveCopyAs(document, filename, true);
 	}
 
@@ -44,14 +44,14 @@ public class ReportAutoSaver
 	public void saveTo(File file, boolean saveData)
 	{
 		// Remember current status of the document
-		boolean wasSaving = document.isSaveDataWithReport();
+		boolean wasSaving = document.isDataAccessEnabled();
 
 		try
 		{
 			// Apply the specified settings to the document
 			if (wasSaving != saveData)
 			{
-				document.setSaveDataWithReport(saveData);
+				document.setDataAccessEnabled(saveData);
 			}
 
 			// Perform the silent save operation
@@ -66,7 +66,7 @@ public class ReportAutoSaver
 			// Restore settings if necessary
 			if (wasSaving != saveData)
 			{
-				document.setSaveDataWithReport(wasSaving);
+				document.setDataAccessEnabled(wasSaving);
 			}
 		}
 	}

@@ -8,6 +8,8 @@ package com.dranetor.reports.reportdefinition;
 public final class FormulaTypeId
 {
     public static final FormulaTypeId TYPE_0 = new FormulaTypeId(0);
+    // The type a formula gets when nothing names another: code 0.
+    public static final FormulaTypeId DEFAULT = TYPE_0;
     public static final FormulaTypeId TYPE_1 = new FormulaTypeId(1);
     public static final FormulaTypeId TYPE_2 = new FormulaTypeId(2);
     public static final FormulaTypeId TYPE_3 = new FormulaTypeId(3);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 /** A simple class designed for a store for various layout flags. */
-public class LayoutFlags extends LayoutBase
+public class LayoutFlags extends CrossTabDefinition
 {
     /**
      * Plain state holder; none of these flags depend on one another in this class.

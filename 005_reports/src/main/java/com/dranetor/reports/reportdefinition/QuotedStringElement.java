@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Platform;
+import com.dranetor.reports.common.RuntimeInfo;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
@@ -40,7 +40,7 @@ class QuotedStringElement extends ReportFieldBase {
     public final String getName() {
         String szNew = this.value;
 
-        if (Platform.supportsRegex()) {
+        if (RuntimeInfo.supportsRegex()) {
             // Quotes are doubled first; otherwise the quotes added by the chr() splices would be
             // doubled too.
             szNew = szNew.replaceAll("\"", "\"\"");

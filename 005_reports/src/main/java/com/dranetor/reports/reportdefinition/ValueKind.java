@@ -20,6 +20,8 @@ public final class ValueKind
     public static final ValueKind FOURTH_KIND = new ValueKind(FOURTH_CODE);
     public static final ValueKind FIFTH_KIND = new ValueKind(FIFTH_CODE);
     public static final ValueKind SIXTH_KIND = new ValueKind(SIXTH_CODE);
+    // The catch-all kind: the last code. FieldFormatInfo starts its line style with it.
+    public static final ValueKind ELSE_KIND = SIXTH_KIND;
 
     // instance variable
     private int code = 0;

@@ -11,6 +11,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -164,7 +165,7 @@ public class FetchExportFormatsRequestHandler {
             propertyBag.putIntValue( "InitialChoice", relation.getCardinality() );
          }
          final PropertyBag children = newIndexedBag();
-         final Set<IExportPropertyEntity> entities = relation.getChildren();
+         final List<IExportPropertyEntity> entities = relation.getChildren();
          for (IExportPropertyEntity entity2 : entities)
          {
             children.put(Integer.toString(children.size()), buildPropertyEntity( locale, entity2 )); 
@@ -218,7 +219,7 @@ public class FetchExportFormatsRequestHandler {
             final PropertyBag enums = newIndexedBag();
             propertyBag.put("EnumerationValues",enums);
 
-            final IExportProperty.IEnum[] enumeration = prop.getEnums();                  
+            final List<IExportProperty.IEnum> enumeration = prop.getEnums();                  
             for (IExportProperty.IEnum interfaceEnum : enumeration)
             {
                final PropertyBag enum2 = newNamedBag();

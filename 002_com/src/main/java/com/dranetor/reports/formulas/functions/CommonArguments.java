@@ -116,6 +116,8 @@ return getName();
  * number of function definitions.
  */
 public static final FormulaFunctionArgumentDefinition anyValue=new CommonArguments("x",FormulaValueTypeReference.anyValue);
+/** A field of any value type, for functions that read a field (Next, Previous, IsNull). */
+public static final FormulaFunctionArgumentDefinition fieldArgument=new CommonArguments("fld",FormulaValueTypeReference.anyField);
 /**
  * A zero-length array has no elements to overwrite, so no holder of this single shared instance
  * can alter it.

@@ -37,7 +37,7 @@ class StringProperties extends ModelObject implements IRCMStringProperties {
    }
 
    public IRCMWordWrapType wordWrap() {
-      return WordWrapTypes.of(this.properties.getWordWrap());
+      return WordWrapTypes.fromWordWrapType(this.properties.getWordWrap());
    }
 
    public int firstLineIndent() {

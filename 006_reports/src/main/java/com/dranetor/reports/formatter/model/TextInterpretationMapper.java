@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMTextInterpretationType;
-import com.dranetor.reports.reportdefinition.TextInterpretation;
+import com.dranetor.reports.reportdefinition.TextFormatProperties.TextInterpretationMode;
 
 class TextInterpretationMapper extends IRCMTextInterpretationType {
   private TextInterpretationMapper() {
@@ -13,7 +13,7 @@ class TextInterpretationMapper extends IRCMTextInterpretationType {
    * Maps codes 0, 1 and 2 to uninterpreted, RTF and HTML; any other code fails the assertion and
    * then throws.
    */
-  static IRCMTextInterpretationType mapTextInterpretation(TextInterpretation.Type value) {
+  static IRCMTextInterpretationType mapTextInterpretation(TextInterpretationMode value) {
     switch (value.getValue()) {
       case 0:
         return uninterpreted;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMWordWrapType;
-import com.dranetor.reports.reportdefinition.format.WordWrapType;
+import com.dranetor.reports.reportdefinition.TextFormatProperties.WordWrapMode;
 
 class WordWrapTypes extends IRCMWordWrapType
 {
@@ -18,7 +18,7 @@ class WordWrapTypes extends IRCMWordWrapType
      * Only values 0 and 1 map. Any other value fails the assertion and then throws
      * IndexOutOfBoundsException, so callers never get null.
      */
-    static IRCMWordWrapType fromWordWrapType(WordWrapType wordWrapType)
+    static IRCMWordWrapType fromWordWrapType(WordWrapMode wordWrapType)
     {
         switch(wordWrapType.getValue())
         {

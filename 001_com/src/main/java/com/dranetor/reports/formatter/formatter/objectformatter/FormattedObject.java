@@ -435,6 +435,13 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
       return this.needNewPageAfter;
    }
 
+   /**
+    * Whether the object must be formatted again after a cut; none does unless a subclass says so.
+    */
+   public boolean needsReformat() {
+      return false;
+   }
+
    public boolean hasPendingBreak() {
       return this.pendingBreak;
    }

@@ -1278,7 +1278,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         {
             FormattedSection fSection = (FormattedSection) childContainer;
             // don't do hidden sections!
-            if (fSection.getSection().getFormatOptions().isLeftCloneObject())
+            if (fSection.getSection().isHidden())
             {
                 return false;
             }

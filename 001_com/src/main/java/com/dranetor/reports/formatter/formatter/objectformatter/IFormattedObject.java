@@ -233,6 +233,14 @@ public interface IFormattedObject extends IEncapsulateObject
         return false;
     }
 
+    /**
+     * Whether the object takes part in the horizontal flow, so that the next object may be placed
+     * relative to it: a suppressed one does not.
+     */
+    public default boolean canFlow() {
+        return !isSuppressed();
+    }
+
     public default boolean throwUnsupported() {
         throw new UnsupportedOperationException();
     }

@@ -59,7 +59,7 @@ public class IsNullFunctionFactory implements FormulaFunctionFactory {
      *
      * @exception IndexOutOfBoundsException if index is out of bounds.
      */
-    public FormulaFunctionDefinition getFunction(int index) {
+    public FormulaFunctionDefinition getFunctionInstance(int index) {
         // Indexes 0 and 1 map to the two functions. Unlike the single-function factories, any
         // other index throws IndexOutOfBoundsException.
         switch (index) {
@@ -77,7 +77,7 @@ public class IsNullFunctionFactory implements FormulaFunctionFactory {
      *
      * @return int
      */
-    public int getFunctionCount() {
+    public int getNFunctionInstances() {
         // Must match the cases in getFunction. Raising it without adding a case makes the new
         // index throw.
         return 2;

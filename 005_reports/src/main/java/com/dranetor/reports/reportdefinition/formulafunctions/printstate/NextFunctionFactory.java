@@ -50,7 +50,7 @@ public class NextFunctionFactory implements FormulaFunctionFactory {
      *
      * @return FormulaFunctionDefinition
      */
-    public FormulaFunctionDefinition getFunction(int index) {
+    public FormulaFunctionDefinition getFunctionInstance(int index) {
         // Returns next for any index. With a count of 1, index 0 is the only meaningful one.
         return next;
     }
@@ -60,7 +60,7 @@ public class NextFunctionFactory implements FormulaFunctionFactory {
      *
      * @return int
      */
-    public int getFunctionCount() {
+    public int getNFunctionInstances() {
         return 1;
     }
 }

@@ -51,7 +51,7 @@ public class NextValueFunctionFactory implements FormulaFunctionFactory {
      *
      * @return FormulaFunctionDefinition
      */
-    public FormulaFunctionDefinition getFunction(int index) {
+    public FormulaFunctionDefinition getFunctionInstance(int index) {
         // Any index gives nextValue, and no bounds error is raised.
         return nextValue;
     }
@@ -61,7 +61,7 @@ public class NextValueFunctionFactory implements FormulaFunctionFactory {
      *
      * @return int
      */
-    public int getFunctionCount() {
+    public int getNFunctionInstances() {
         return 1;
     }
 }

@@ -51,7 +51,7 @@ public class PreviousFunctionFactory implements FormulaFunctionFactory {
      *
      * @return FormulaFunctionDefinition
      */
-    public FormulaFunctionDefinition getFunction(int index) {
+    public FormulaFunctionDefinition getFunctionInstance(int index) {
         // Every index, including negative or large ones, returns this same single function.
         return previous;
     }
@@ -61,7 +61,7 @@ public class PreviousFunctionFactory implements FormulaFunctionFactory {
      *
      * @return int
      */
-    public int getFunctionCount() {
+    public int getNFunctionInstances() {
         return 1;
     }
 }

@@ -51,7 +51,7 @@ public class PreviousValueFunctionFactory implements FormulaFunctionFactory {
      *
      * @return FormulaFunctionDefinition
      */
-    public FormulaFunctionDefinition getFunction(int index) {
+    public FormulaFunctionDefinition getFunctionInstance(int index) {
         // The index is ignored, and every value, even one out of range, returns previousValue.
         return previousValue;
     }
@@ -61,7 +61,7 @@ public class PreviousValueFunctionFactory implements FormulaFunctionFactory {
      *
      * @return int
      */
-    public int getFunctionCount() {
+    public int getNFunctionInstances() {
         return 1;
     }
 }

@@ -52,7 +52,7 @@ public class PrintStateFunctionFactory implements FormulaFunctionFactory {
      *
      * @return int
      */
-    public int getFunctionCount() {
+    public int getNFunctionInstances() {
         // Follows the array length, currently 13, so adding an entry needs no change here.
         return functions.length;
     }
@@ -66,7 +66,7 @@ public class PrintStateFunctionFactory implements FormulaFunctionFactory {
      *
      * @exception IndexOutOfBoundsException if index is out of bounds.
      */
-    public FormulaFunctionDefinition getFunction(int index) {
+    public FormulaFunctionDefinition getFunctionInstance(int index) {
         // An index outside 0 to 12 throws ArrayIndexOutOfBoundsException, a subclass of the
         // documented IndexOutOfBoundsException.
         return functions[index];

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exportcore.ContentFormatter;
 import com.dranetor.reports.exportcore.Format;
@@ -11,9 +11,9 @@ import com.dranetor.reports.exportinterface.ICommonDestinationFormatOptions;
 import com.dranetor.reports.exportinterface.IDestinationExporter;
 import com.dranetor.reports.exportinterface.IExportFormatProperties;
 import com.dranetor.reports.exportinterface.exceptions.ExportException;
-import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
+import com.dranetor.reports.formattedcontentmodel.IFCMPage;
 
 import java.io.File;
 
@@ -68,8 +68,7 @@ public class PdfFormatter extends ContentFormatter
     IFCMObjectContents modellerContents = cachedDoc.modelContents();
 
     // Only the top-level object is checked, and it must be a page.
-    if (modellerContents.getObjectInfo().getObjectType()
-      == FormattedObjectType.page)
+    if (modellerContents instanceof IFCMPage)
     {
       rc = this.formatPage(modellerContents);
     }
@@ -78,8 +77,8 @@ public class PdfFormatter extends ContentFormatter
       //
       // If the top level object isn't a page, we're lost
       //
-      Assert.check(false, "Top level object must be a page");
-      // rc is false here whatever Assert.check does.
+      Assert.assertTrue(false, "Top level object must be a page");
+      // rc is false here whatever Assert.assertTrue does.
       rc = false;
     }
 

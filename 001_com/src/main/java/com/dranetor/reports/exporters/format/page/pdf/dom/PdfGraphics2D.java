@@ -319,7 +319,7 @@ class PdfGraphics2D extends Graphics2D
          {
             retval=this.imageFactory.createImage(myImageBytes,
                                                  false,this.logger);
-            this.documentManager.registerImage(retval);
+            this.documentManager.addObject(retval);
             if(null != key)
             {
                this.imageCache.put(key,retval);
@@ -403,7 +403,7 @@ class PdfGraphics2D extends Graphics2D
       boolean started=false;
       try
       {
-         PdfTextRun[] textruns=this.documentManager.createTextRuns(str,
+         PdfTextRun[] textruns=this.documentManager.toTextRuns(str,
                                                                    this.font);
          if(0 == textruns.length)
             return;

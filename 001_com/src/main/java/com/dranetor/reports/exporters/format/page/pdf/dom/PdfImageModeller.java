@@ -260,7 +260,7 @@ final class PdfImageModeller {
 				imageCache.put(key, drawImage);
 			}
 		} else {
-			if (logger.isEnabled(LogLevel.WARN)) {
+			if (logger.isEnabled(LogLevel.WARNING)) {
 				logger.logWarning(drawImageErrorLabel);
 			}
 			Color backgroundColor = null;

@@ -405,7 +405,7 @@ final class PdfTextModeller {
         if (iLoggerService.isEnabled(LogLevel.DEBUG)) {
             iLoggerService.logDebugMessage(MSG_CONVERTING_RUNS);
         }
-        PdfTextRun[] runs = this.documentManager.createTextRuns(str, font);
+        PdfTextRun[] runs = this.documentManager.toTextRuns(str, font);
         if (null != runs) {
             if (iLoggerService.isEnabled(LogLevel.DEBUG)) {
                 iLoggerService.logDebugMessage(getTextBuffer().append(MSG_RUN_COUNT).append(runs.length));
@@ -484,7 +484,7 @@ final class PdfTextModeller {
         Font font = fontColour.getFont();
         // Logs when the font fell back to the logical "dialog" font, which signals that the
         // requested font was not found.
-        if (iLoggerService.isEnabled(LogLevel.WARN) && font.getFontName(Locale.ENGLISH).toLowerCase().equals("dialog")) {
+        if (iLoggerService.isEnabled(LogLevel.WARNING) && font.getFontName(Locale.ENGLISH).toLowerCase().equals("dialog")) {
             iLoggerService.logWarning(getTextBuffer().append(MSG_DRAW_TAB_UNIT_FIELD).append("'dialog' font retrieved for requested font '").append(fontColour.getFontName()).append('\''));
         }
         TabUnitInfo fieldTabUnit = assembleFieldTabUnitInfo(stringValue, fontColour, font, iLoggerService);
@@ -496,7 +496,7 @@ final class PdfTextModeller {
             return;
         }
         double maxEnd = 0.0d;
-        if (size > 1 && iLoggerService.isEnabled(LogLevel.WARN)) {
+        if (size > 1 && iLoggerService.isEnabled(LogLevel.WARNING)) {
             iLoggerService.logWarning("Expecting one tab unit per field object.  Received " + size);
         }
         for (int i = 0; i < size; i++) {
@@ -1460,8 +1460,8 @@ final class PdfTextModeller {
             }
             Font font = fontColour.getFont();
             int maxAscent = this.documentManager.getGraphics().getFontMetrics(font).getMaxAscent();
-            // Assumes createTextRuns never returns null here. An empty result counts as drawn.
-            PdfTextRun[] runs = this.documentManager.createTextRuns(iFCMFieldObject.getWholeFormattedStringValue(), font);
+            // Assumes toTextRuns never returns null here. An empty result counts as drawn.
+            PdfTextRun[] runs = this.documentManager.toTextRuns(iFCMFieldObject.getWholeFormattedStringValue(), font);
             if (runs.length == 0) {
                 return true;
             }

@@ -13,6 +13,10 @@ public abstract class PdfAnnotation extends PdfObject {
 	protected boolean hasBorder;
 	protected PdfXForm appearance = null;
 	protected PdfPage page = null;
+	/** Annotation flags, hidden state and target, as the subclasses set them. */
+	protected int flags;
+	protected boolean hidden;
+	protected PdfObject target = null;
 
 	@Override
 	public void release() {

@@ -9,9 +9,9 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * This is a stream whose content is compressed with the Flate filter.
+ * This is a memory stream whose content is compressed with the Flate filter.
  */
-class PdfDeflatedStream extends PdfFilteredStream
+class PdfDeflatedStream extends PdfMemoryStream
 {
     /**
      * Public Constructor

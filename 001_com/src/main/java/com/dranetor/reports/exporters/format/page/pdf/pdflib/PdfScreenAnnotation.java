@@ -31,7 +31,7 @@ public class PdfScreenAnnotation extends PdfAnnotation
     if (null != this.action)
     {
       out.print(" /A ");
-      this.action.writeTo(out);
+      this.action.writeReference(out);
     }
     if (null != this.pageVisibleAction)
     {
@@ -39,7 +39,7 @@ public class PdfScreenAnnotation extends PdfAnnotation
       // Viewers run it when the page becomes visible.
       out.print(" /AA <<");
       out.print("/PV ");
-      this.pageVisibleAction.writeTo(out);
+      this.pageVisibleAction.writeReference(out);
       out.print("\n>>");
     }
   }
