@@ -18,23 +18,26 @@ final class SortedValueCalculators
 
     static CrystalValue computeValue(SortedMap<CrystalValue, Integer> values, ValueType valueType, SummaryOperation operation, int param)
     {
-        final ISortedValueBasedSummaryCalculator calculator;
+        return calculatorFor(operation).calculate(values, valueType, operation, param);
+    }
+
+    /**
+     * The calculator of a sorted-value operation; only the six sorted-value operations have one.
+     */
+    static ISortedValueBasedSummaryCalculator calculatorFor(SummaryOperation operation)
+    {
         if (operation == SummaryOperation.NTH_MOST_FREQUENT || operation == SummaryOperation.MODE)
         {
-            calculator = ModeCalculator.INSTANCE;
+            return ModeCalculator.INSTANCE;
         }
         else if (operation == SummaryOperation.PERCENTILE || operation == SummaryOperation.MEDIAN)
         {
-            calculator = PercentileCalculator.INSTANCE;
+            return PercentileCalculator.INSTANCE;
         }
         else if (operation == SummaryOperation.NTH_LARGEST || operation == SummaryOperation.NTH_SMALLEST)
         {
-            calculator = NthValueCalculator.INSTANCE;
+            return NthValueCalculator.INSTANCE;
         }
-        else
-        {
-            throw new IllegalArgumentException("Programming error, the parameter is illegal!");
-        }
-        return calculator.calculate(values, valueType, operation, param);
+        throw new IllegalArgumentException("Programming error, the parameter is illegal!");
     }
 }

@@ -40,27 +40,7 @@ class SortedValueSummary extends Summary
 
     static Summary create(SummaryInfo si) throws TotallerException
     {
-        ISortedValueBasedSummaryCalculator newCalculator;
-        SummaryOperation op = si.getOperation();
-
-        if (op == SummaryOperation.NTH_MOST_FREQUENT || op == SummaryOperation.MODE)
-        {
-            newCalculator = ModeCalculator.INSTANCE;
-        }
-        else if (op == SummaryOperation.PERCENTILE || op == SummaryOperation.MEDIAN)
-        {
-            newCalculator = PercentileCalculator.INSTANCE;
-        }
-        else if (op == SummaryOperation.NTH_LARGEST || op == SummaryOperation.NTH_SMALLEST)
-        {
-            newCalculator = NthValueCalculator.INSTANCE;
-        }
-        else //should not occur
-        {
-            // Only the six sorted-value operations are supported; anything else is rejected.
-            throw new IllegalArgumentException("Programming error, the parameter is illegal!");
-        }
-        return new SortedValueSummary(si, newCalculator);
+        return new SortedValueSummary(si, SortedValueCalculators.calculatorFor(si.getOperation()));
     }
 
     @Override
