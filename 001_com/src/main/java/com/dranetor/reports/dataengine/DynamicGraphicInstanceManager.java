@@ -155,7 +155,7 @@ class DynamicGraphicInstanceManager
 		// then looked up.
 		if (storageRoot == null)
 		{
-			storageRoot= reportDefinition.getReportDocument().getRootStorage();
+			storageRoot= reportDefinition.getReportDocument().getDirectory();
 		}
 		
 		this.storageEntry= storageRoot;
@@ -206,7 +206,7 @@ class DynamicGraphicInstanceManager
 		// set releases it too.
 		if (this.valueProvider != null)
 		{
-			this.valueProvider.release();
+			this.valueProvider.dispose();
 		}
 		this.valueProvider= valueProvider;
 	}
@@ -216,7 +216,7 @@ class DynamicGraphicInstanceManager
 	 */
 	private RandomAccessStorage openTempStorage() throws IOException
 	{
-		return getDataSourceManager().getTempFileManager().getStorage(tmpStreamInfo.getFileType());
+		return getDataSourceManager().getTempFileManager().openStorage(tmpStreamInfo.getFileType());
 	}
 
 	/**
@@ -232,7 +232,7 @@ class DynamicGraphicInstanceManager
 	 */
 	private DirectoryEntry getStorageRoot()
 	{
-		return reportDefinition.getReportDocument().getRootStorage();
+		return reportDefinition.getReportDocument().getDirectory();
 	}
 	
 	/**
@@ -302,7 +302,7 @@ class DynamicGraphicInstanceManager
 				// Look inside overriding value first
 				if (valueProvider != null)
 				{
-					final BinaryValue value= valueProvider.getValue(externalUri);
+					final BinaryValue value= valueProvider.fetchBinaryValue(externalUri);
 					if (value != null)
 					{
 						instance= new DynamicGraphicInstance(externalUri, value, value.getLength());
@@ -408,7 +408,7 @@ class DynamicGraphicInstanceManager
 	 */
 	private String getReportDirectory()
 	{
-		String reportPath= reportDefinition.getReportDocument().getReportFile().getPath();
+		String reportPath= reportDefinition.getReportDocument().getFilePath();
 		
 		// A report path that is itself a directory is used as is. For a bare file name,
 		// File.getParent returns null.
@@ -608,7 +608,7 @@ class DynamicGraphicInstanceManager
 					// deleted, even on failure.
 					DocumentEntry originalEntry= (DocumentEntry)DGdir.getEntry(originalKey);
 					int offset= START_OFFSET;
-					int end= ((DocumentNode)originalEntry).Q().T();
+					int end= ((DocumentNode)originalEntry).getSize();
 					
 					// Copy through a temporary file.
 					File tempFile= File.createTempFile("JPE", "tmp");
@@ -640,7 +640,7 @@ class DynamicGraphicInstanceManager
 			archive.endRecord();
 			
 			// Unless this is a Save As, the stored root becomes the storage entry.
-			if (!reportDefinition.getReportDocument().isSaveAs())
+			if (!reportDefinition.getReportDocument().isSavingCopy())
 			{
 				setStorageEntry(report);
 				setStored(true);

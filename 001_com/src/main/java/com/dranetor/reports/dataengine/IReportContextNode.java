@@ -35,4 +35,22 @@ public interface IReportContextNode
     GroupPath getGroupPath();
 
     FormulaValue getFormulaValue() throws FieldFetchException;
+
+    /** The number of child nodes of this node. */
+    int getChildCount() throws DataEngineException;
+
+    /** The record node at the given index under this node. */
+    IReportContextNode getRecordNode(int index) throws DataEngineException;
+
+    /** The index of the first record of this node. */
+    int getFirstIndex() throws DataEngineException;
+
+    /** The value of this node's group, unformatted; null at the root. */
+    FormulaValue getGroupFormulaValue() throws FieldFetchException;
+
+    /** The formatted value of this node's group. */
+    StringValue getGroupValue() throws FieldFetchException;
+
+    /** The path of group values from the root down to this node. */
+    String getPath() throws FieldFetchException;
 }

@@ -102,16 +102,16 @@ public final class RDPQuery
 
     private void indexPlan(ProcessingPlan plan)
     {
-        for(ContextDefinition definition : plan.getContextDefinitions())
+        for(ContextDefinition definition : plan.getContexts())
         {
             addDefinition(definition);
-            plansById.put(definition.getId(), plan);
+            plansById.put(definition.getContextLevel(), plan);
         }
     }
 
     private void addDefinition(ContextDefinition definition)
     {
-        definitionsById.put(definition.getId(), definition);
+        definitionsById.put(definition.getContextLevel(), definition);
     }
 
     private void rebuildIndexes()
@@ -140,7 +140,7 @@ public final class RDPQuery
     {
         // A runtime whose lock count has dropped to zero is discarded, and a new one is created
         // from the design. design must not be null.
-        if(runtime != null && runtime.getLockCount() == 0)
+        if(runtime != null && runtime.getReferenceCount() == 0)
         {
             runtime = null;
         }
@@ -149,7 +149,7 @@ public final class RDPQuery
             runtime = design.createRuntime();
         }
         // Every call adds one lock.
-        runtime.lock();
+        runtime.addReference();
         return runtime;
     }
 
@@ -393,7 +393,7 @@ public final class RDPQuery
             // take the definition out of the plan, and re-add the plan if there
             // are still definitions left in it.
             ContextDefinition definition = plan.getContextDefinition(definitionId);
-            List<ContextDefinition> definitions = plan.getContextDefinitions();
+            List<ContextDefinition> definitions = plan.getContexts();
             if (definitions.size() > 1)
             {
                 definitions = new ArrayList<ContextDefinition>(definitions);

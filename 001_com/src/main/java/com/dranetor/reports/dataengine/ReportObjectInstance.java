@@ -57,6 +57,24 @@ abstract class ReportObjectInstance implements IObjectInstance
         return data.getIndexes(); }
 
         /**
+         * The formula values of the instance: its values.
+         */
+        public List<CrystalValue> getFormulaValues() {
+        return getValues(); }
+
+        /**
+         * The summary values of the instance: its display values.
+         */
+        public List<CrystalValue> getSummaryValues() {
+        return getDisplayValues(); }
+
+        /**
+         * The area indexes of the instance: its codes.
+         */
+        public List<Integer> getIndexList() {
+        return getCodes(); }
+
+        /**
          * gets the ReportObject that this instance corresponds to
          */
         public ReportObject getReportObject() {

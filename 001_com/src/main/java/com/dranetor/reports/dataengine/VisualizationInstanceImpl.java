@@ -18,7 +18,7 @@ import java.util.Map;
  * loadFrom reads them back in the same order.
  */
 class VisualizationInstanceImpl
-  extends ReportObjectBase
+  extends ObjectInstanceBase
   implements IVisualizationInstance
 {
   private GraphicInstance graphicInstance;
@@ -55,7 +55,7 @@ class VisualizationInstanceImpl
     archive.endRecord();
     
 
-    getReportObjectRecord().save(archive, document);
+    getState().save(archive, document);
     
 
     archive.startRecord(6413, 3072, 0);
@@ -81,14 +81,14 @@ class VisualizationInstanceImpl
       // The stored length is read first and gives the block size of the serialized graphic.
       int n = archive.loadInt32();
       byte[] rawInstance = archive.loadBlock(n);
-      this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getServer(document.getLocale()), rawInstance, true);
+      this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(document.getLocale()), rawInstance, true);
     }
     
 
     // Any trailing data in the record is skipped, so a longer record still loads.
     archive.skipRestOfRecord();
     
-    setReportObjectRecord(ReportObjectRecord.load(archive, document));
+    setState(ReportObjectRecord.load(archive, document));
     
 
     // Expects the empty closing record written last by save.

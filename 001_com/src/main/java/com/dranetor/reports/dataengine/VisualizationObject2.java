@@ -2,6 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.torvevia.reports.visualization.CVOMServer;
 import com.torvevia.visualization.GraphicInstance;
+import com.torvevia.visualization.LocalizedEngine;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
@@ -151,8 +152,8 @@ class VisualizationObject2 extends ReportObjectInstance implements IVisualizatio
             int bytes = archive.loadInt32();
             byte[] serializedBlob =  archive.loadBlock(bytes);
 
-            // Deserialization needs a server chosen from the document's visualization settings.
-            CVOMServer server = CVOMServer.getServer(reportDoc.getVisualizationSettings());
+            // Deserialization needs the engine of the document's locale.
+            LocalizedEngine server = CVOMServer.getLocalizedEngine2(reportDoc.getLocale());
             graphicInstance = CVOMUtils.deserialize(server, serializedBlob, true);
         }
 

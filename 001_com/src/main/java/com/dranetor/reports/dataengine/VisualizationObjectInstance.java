@@ -55,7 +55,7 @@ class VisualizationObjectInstance extends ObjectInstanceBase implements IVisuali
       ar.storeBoolean(hasGraphic);
       if (hasGraphic)
       {
-         byte[] data = CVOMUtils.toByteArray(graphicInstance, true, false);
+         byte[] data = CVOMUtils.serialize(graphicInstance, true, false);
          // The length goes before the block because loadFields reads it first to size loadBlock.
          ar.storeInt32(data.length);
          ar.storeBlock(data);
@@ -95,7 +95,7 @@ class VisualizationObjectInstance extends ObjectInstanceBase implements IVisuali
       {
          byte[] data = ar.loadBlock(ar.loadInt32());
          graphicInstance =
-            CVOMUtils.fromByteArray(CVOMServer.getServer(doc.getVisualizationContext()), data, true);
+            CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(doc.getLocale()), data, true);
       }
 
       // Skips any fields of record 6412 that are not read above, so the archive is at the next

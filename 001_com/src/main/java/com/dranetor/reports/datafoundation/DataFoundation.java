@@ -263,6 +263,12 @@ public class DataFoundation implements IDFDesign {
    }
 
    @Override
+   public void dispose() {
+      // Disposing releases the tables, joins and unused connections, as clear does.
+      this.clear();
+   }
+
+   @Override
    public IDFRuntime createRuntime() {
       return new DFRuntime(this);
    }

@@ -1,6 +1,5 @@
 package com.dranetor.reports.formattedlinemodel;
 
-import com.dranetor.reports.common.a.ad;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
 
 public interface ILMModeller
@@ -11,7 +10,7 @@ public interface ILMModeller
 	  * the resources consumed by the implementation class.
 	  */
 
-	void initialize(LMTypes.LMInitParams initParams, ad performanceDescriptor);
+	void initialize(LMTypes.LMInitParams initParams, LMTypes.LMAreaModellingMode performanceDescriptor);
 
 	/**
 	 * Must follow initialize; the object should not be used after this call.

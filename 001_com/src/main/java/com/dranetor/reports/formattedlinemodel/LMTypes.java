@@ -217,4 +217,109 @@ public class LMTypes
             return LMST_UNKNOWN;
         }
     }
+
+    /**
+     * How an ILMModeller orders the areas of a page: by section, or by the location of the
+     * sections on the page (optionally cell by cell).
+     */
+    public enum LMAreaModellingMode
+    {
+        BY_SECTION,
+        BY_LOCATION,
+        BY_LOCATION_CELLS
+    }
+
+    /**
+     * Options handed to ILMModeller.initialize; a modeller keeps its own copy (copyFrom).
+     */
+    public static final class LMInitParams
+    {
+        private int verticalDelta;
+
+        private boolean useShortestObjectForDelta;
+
+        private boolean alignToBaseline;
+
+        private boolean includeImages = true;
+
+        private boolean includeSuppressedObjects;
+
+        private int minimumObjectWidth;
+
+        private int characterWidth;
+
+        private boolean useFixedFontSize;
+
+        private int charAscent;
+
+        private int charDescent;
+
+        public LMInitParams()
+        {
+        }
+
+        public void copyFrom(LMInitParams other)
+        {
+            this.verticalDelta = other.verticalDelta;
+            this.useShortestObjectForDelta = other.useShortestObjectForDelta;
+            this.alignToBaseline = other.alignToBaseline;
+            this.includeImages = other.includeImages;
+            this.includeSuppressedObjects = other.includeSuppressedObjects;
+            this.minimumObjectWidth = other.minimumObjectWidth;
+            this.characterWidth = other.characterWidth;
+            this.useFixedFontSize = other.useFixedFontSize;
+            this.charAscent = other.charAscent;
+            this.charDescent = other.charDescent;
+        }
+
+        public int getVerticalDelta()
+        {
+            return verticalDelta;
+        }
+
+        public boolean getUseShortestObjectForDelta()
+        {
+            return useShortestObjectForDelta;
+        }
+
+        public boolean getAlignToBaseline()
+        {
+            return alignToBaseline;
+        }
+
+        public boolean getIncludeImages()
+        {
+            return includeImages;
+        }
+
+        public boolean getIncludeSuppressedObjects()
+        {
+            return includeSuppressedObjects;
+        }
+
+        public int getMinimumObjectWidth()
+        {
+            return minimumObjectWidth;
+        }
+
+        public int getCharacterWidth()
+        {
+            return characterWidth;
+        }
+
+        public boolean getUseFixedFontSize()
+        {
+            return useFixedFontSize;
+        }
+
+        public int getCharAscent()
+        {
+            return charAscent;
+        }
+
+        public int getCharDescent()
+        {
+            return charDescent;
+        }
+    }
 }

@@ -43,6 +43,10 @@ public class FormulaFunctionArgumentException extends FormulaFunctionCallExcepti
       this("", "", rf, message, params, argumentIndex);
    }
 
+   public FormulaFunctionArgumentException(CrystalException cause, int argumentIndex) {
+      this("", "", cause, argumentIndex);
+   }
+
    public FormulaFunctionArgumentException(CrystalResourcesFactory rf, String message, Throwable cause, int argumentIndex) {
       this("", "", rf, message, cause, argumentIndex);
    }

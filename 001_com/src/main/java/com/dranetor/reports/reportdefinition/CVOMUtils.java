@@ -441,6 +441,17 @@ public class CVOMUtils
    }
 
    /**
+    * Tests if a chart is a histogram.
+    *
+    * @param chartType a chart type string (as returned by getGraphicName)
+    * @return true if the chart is a histogram, false otherwise.
+    */
+   public static boolean isHistogram(String chartType)
+   {
+      return "histogram".equals(chartType);
+   }
+
+   /**
     * Tests if a chart is a 3D bar or 3D surface chart type.
     * 
     * @param chartType a chart type string (as returned by getGraphicName)

@@ -863,6 +863,18 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         }
     }
 
+    /**
+     * Whether the summary at the given index gives a numeric value.
+     *
+     * @param index the summary index
+     * @return true if that summary's value type is numeric
+     */
+    public boolean isNumericValue(int index)
+    {
+        SummaryFieldDefinition summary = getSummaryField(index);
+        return summary != null && summary.getValueType().isNumeric();
+    }
+
       /**
      * Fetch a state flag indicating whether the value of each summary field is calculated for each record.
      *

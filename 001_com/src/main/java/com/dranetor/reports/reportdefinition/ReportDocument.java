@@ -854,7 +854,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     /**
      * A copy is being saved while saveTo writes the document to a stream other than its own file.
      */
-    boolean isSavingCopy()
+    public boolean isSavingCopy()
     {
         return isSaving();
     }

@@ -35,6 +35,13 @@ public class QueryOptions extends QEBase implements IQEPersist {
     * forward only.
     */
    public boolean scrollable = false;
+   /**
+    * Driver hints passed on by the XML driver's TypeConvertor: run the query asynchronously, keep
+    * row bookmarks, and mark a range that was added from link information. Not saved.
+    */
+   public boolean asyncExecution = false;
+   public boolean bookmarksRequired = false;
+   public boolean rangeInfoAddedFromLinkInfo = false;
 
    public QueryOptions(Session session) {
       super(session);
@@ -59,6 +66,9 @@ public class QueryOptions extends QEBase implements IQEPersist {
       this.rangeLimited = other.rangeLimited;
       this.useRobustPlan = other.useRobustPlan;
       this.scrollable = other.scrollable;
+      this.asyncExecution = other.asyncExecution;
+      this.bookmarksRequired = other.bookmarksRequired;
+      this.rangeInfoAddedFromLinkInfo = other.rangeInfoAddedFromLinkInfo;
    }
 
    public QueryModifications getModifications() {

@@ -16,6 +16,12 @@ public final class RangeNodeType
 	public static final RangeNodeType OR = new RangeNodeType(2);
 	public static final RangeNodeType NOT = new RangeNodeType(3);
 	public static final RangeNodeType CASE = new RangeNodeType(4);
+	/**
+	 * A node the database driver marks invalid. It has no persisted code (0 is the unset code), so
+	 * fromCode never yields it.
+	 */
+	public static final int INVALID_CODE = 0;
+	public static final RangeNodeType INVALID = new RangeNodeType(INVALID_CODE);
 
 	private int code = 0;
 

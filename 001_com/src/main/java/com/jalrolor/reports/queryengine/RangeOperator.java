@@ -16,6 +16,11 @@ public final class RangeOperator
 	public static final int NOT_LIKE_CODE = 10;
 	public static final int IN_CODE = 11;
 	public static final int NOT_IN_CODE = 12;
+	/**
+	 * Prefix match, as the database driver's start-with operators; the pair negates to each other.
+	 */
+	public static final int START_WITH_CODE = 13;
+	public static final int NOT_START_WITH_CODE = 14;
 	public static final RangeOperator EQUAL = new RangeOperator(1);
 	public static final RangeOperator NOT_EQUAL = new RangeOperator(2);
 	public static final RangeOperator LESS = new RangeOperator(3);
@@ -28,6 +33,8 @@ public final class RangeOperator
 	public static final RangeOperator NOT_LIKE = new RangeOperator(10);
 	public static final RangeOperator IN = new RangeOperator(11);
 	public static final RangeOperator NOT_IN = new RangeOperator(12);
+	public static final RangeOperator START_WITH = new RangeOperator(13);
+	public static final RangeOperator NOT_START_WITH = new RangeOperator(14);
 
 	private int code = 0;
 
@@ -67,6 +74,10 @@ public final class RangeOperator
 				return IN;
 			case NOT_IN_CODE:
 				return NOT_IN;
+			case START_WITH_CODE:
+				return START_WITH;
+			case NOT_START_WITH_CODE:
+				return NOT_START_WITH;
 			default:
 				CrystalAssert.assertTrue(false);
 				return new RangeOperator(code);
@@ -89,6 +100,7 @@ public final class RangeOperator
 			case IS_NULL_CODE:
 			case LIKE_CODE:
 			case IN_CODE:
+			case START_WITH_CODE:
 				return false;
 			case NOT_EQUAL_CODE:
 			case GREATER_EQUAL_CODE:
@@ -96,6 +108,7 @@ public final class RangeOperator
 			case IS_NOT_NULL_CODE:
 			case NOT_LIKE_CODE:
 			case NOT_IN_CODE:
+			case NOT_START_WITH_CODE:
 				return true;
 		}
 		CrystalAssert.assertTrue(false);
@@ -120,6 +133,8 @@ public final class RangeOperator
 				return NOT_LIKE;
 			case IN_CODE:
 				return NOT_IN;
+			case START_WITH_CODE:
+				return NOT_START_WITH;
 			case NOT_EQUAL_CODE:
 				return EQUAL;
 			case GREATER_EQUAL_CODE:
@@ -132,6 +147,8 @@ public final class RangeOperator
 				return LIKE;
 			case NOT_IN_CODE:
 				return IN;
+			case NOT_START_WITH_CODE:
+				return START_WITH;
 		}
 		CrystalAssert.assertTrue(false);
 		// For an unknown code, the assertion fires and NOT_EQUAL is returned as a fallback.

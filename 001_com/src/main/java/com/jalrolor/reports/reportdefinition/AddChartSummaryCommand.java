@@ -222,10 +222,10 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
                     throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ChartExpectingSummaryField");
                 }
             }
-            else if (this.isSummary && this.fieldId.getFieldType() != FieldDefinitionType.databaseField
-                && this.fieldId.getFieldType() != FieldDefinitionType.formulaField
-                && this.fieldId.getFieldType() != FieldDefinitionType.sqlExpressionField
-                && this.fieldId.getFieldType() != FieldDefinitionType.runningTotalField)
+            else if (this.isSummary && this.fieldId.getDefinitionType() != FieldDefinitionType.databaseField
+                && this.fieldId.getDefinitionType() != FieldDefinitionType.formulaField
+                && this.fieldId.getDefinitionType() != FieldDefinitionType.sqlExpressionField
+                && this.fieldId.getDefinitionType() != FieldDefinitionType.runningTotalField)
             {
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
                     "ChartExpectingNumericFormulaNonSummaryField");
@@ -322,11 +322,11 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             FieldDefinition secondField = null;
             if (this.fieldId != null)
             {
-                field = this.fieldId.getFieldDefinition(manager);
+                field = this.fieldId.resolve(manager);
             }
             if (this.secondFieldId != null)
             {
-                secondField = this.secondFieldId.getFieldDefinition(manager);
+                secondField = this.secondFieldId.resolve(manager);
             }
             DetailValueGridDefinition myGrid = (DetailValueGridDefinition)grid;
             // showPercentage from create becomes the percentage summary type; otherwise the type

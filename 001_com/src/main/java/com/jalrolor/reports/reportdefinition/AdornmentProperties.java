@@ -193,7 +193,7 @@ public class AdornmentProperties extends FormatProperties
             this.setForeColour(Color.black);
             // A null background colour means no background; equals, hashCode and
             // computeChangeFlags all handle null for it.
-            this.putColourValue("backColour", null);
+            this.setColourValue("backColour", (Color) null);
             this.setLineWidth(20);
             this.setIntValue("fillStyle", 1);
             this.setBooleanValue("padContentRect", true);
@@ -242,7 +242,7 @@ public class AdornmentProperties extends FormatProperties
         }
         if (p_removeBackgroundColor)
         {
-            this.putColourValue("backColour", null);
+            this.setColourValue("backColour", (Color) null);
         }
     }
     
@@ -373,7 +373,7 @@ public class AdornmentProperties extends FormatProperties
     {
         if (p_foreColour != null)
         {
-            this.putColourValue("foreColour", p_foreColour);
+            this.setColourValue("foreColour", p_foreColour);
             return;
         }
         throw new IllegalArgumentException("ForeColour: null");
@@ -939,7 +939,7 @@ public class AdornmentProperties extends FormatProperties
         this.setBooleanValue("tightHorizontal", p_archive.loadBoolean());
         this.setBooleanValue("dropShadow", p_archive.loadBoolean());
         this.setForeColour(p_archive.loadColor());
-        this.putColourValue("backColour", p_archive.loadColor());
+        this.setColourValue("backColour", p_archive.loadColor());
         this.setLineWidth(p_archive.readTag());
         this.setIntValue("fillStyle", FillStyle.fromInt(p_archive.readLength()).value());
         this.setBooleanValue("padContentRect", p_archive.loadBoolean());
@@ -1002,7 +1002,7 @@ public class AdornmentProperties extends FormatProperties
             fg = Color.black;
         }
         this.setForeColour(fg);
-        this.putColourValue("backColour", p_archiveIn.loadColor());
+        this.setColourValue("backColour", p_archiveIn.loadColor());
         this.setLineWidth(p_archiveIn.readTag());
         this.setIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.readLength()).value());
         this.setBooleanValue("padContentRect", p_archiveIn.loadBoolean());

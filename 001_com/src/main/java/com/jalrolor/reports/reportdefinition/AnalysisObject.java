@@ -36,7 +36,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * is still set, because setAreaPair reads the value grid through the definition.
      */
     @Override
-    public void detach()
+    public void dispose()
     {
         // detach from the data source before the base class detaches
         updateDataSource(false);
@@ -47,7 +47,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         // Clearing the definition also detaches and disposes the old definition's value grid.
         setDefinition((AnalysisObjectDefinition)null);
 
-        super.detach();
+        super.dispose();
     }
 
     /**
@@ -65,7 +65,6 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     *
     * @return TRUE (overides this method from the parent)
     */
-    @Override
     public boolean isAnalysis()
     {
         return true;
@@ -180,7 +179,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     * Overridden to return TRUE
     */
     @Override
-    boolean isAnalysisObject()
+    public boolean isAnalysisObject()
     {
         return true;
     }
@@ -253,7 +252,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     {
         super.loadContainer(archive, outerReportDefinition, containingSection);
         // The picture format is not used by analysis objects but must be consumed so the archive
-        // stays in step. saveFormat writes a default one for the same reason.
+        // stays in step. writeProperties writes a default one for the same reason.
         PictureFormat.load(archive); // read and discard the picture format
     }
 
@@ -286,7 +285,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         ReportDefinition outerReportDefinition,
         Section containingSection) throws SaveLoadException, ArchiveException
     {
-        // The load order, outer header 179 then body record 174, must match saveRecord.
+        // The load order, outer header 179 then body record 174, must match writeRecord.
         archive.startRecord(179, 1792, 101);
         loadBody(archive, outerReportDefinition, containingSection);
         archive.endRecord();
@@ -300,10 +299,10 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * @exception ArchiveException if archive stream damaged.
      */
     @Override
-    void saveFormat(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
+    void writeProperties(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
-        super.saveFormat(archive, outerReportDefinition);
+        super.writeProperties(archive, outerReportDefinition);
         new PictureFormat().save(archive);
     }
 
@@ -314,7 +313,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         throws SaveLoadException, ArchiveException
     {
         archive.startRecord(174, 1792, 1);
-        super.saveRecord(archive, outerReportDefinition);
+        super.writeRecord(archive, outerReportDefinition);
         archive.writeByte(0);
         archive.endRecord();
     }
@@ -328,7 +327,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * @exception ArchiveException if archive stream damaged
      */
     @Override
-    void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
         archive.startRecord(179, 1792, 1);
@@ -344,7 +343,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     {
         // Only works once the object belongs to a definition in a document; with no data source
         // manager it does nothing.
-        IDataSourceManager mgr = getContainingDefinition().getDocument().getDataSourceManager();
+        IDataSourceManager mgr = getReportDefinition().getReportDocument().getDataSourceManager();
         if (mgr != null)
         {
             mgr.setAttached(this, attach);

@@ -8,6 +8,7 @@ import com.jalrolor.reports.common.archive.IOutputArchive;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.archive.RecordType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
@@ -156,7 +157,7 @@ public abstract class AnalysisObjectDefinition
         ReportDefinition reportDefintion) throws SaveLoadException,
             ArchiveException
     {
-        RecordInfo recordInfo;
+        RecordType recordType;
 
         archive.startRecord(284, 1792, 101);
         // The record count and the grid type are read only to advance the archive; the actual grid
@@ -177,9 +178,9 @@ public abstract class AnalysisObjectDefinition
         }
         ValueGridDefinition grid = null;
         archive.endRecord();
-        recordInfo = archive.getNextRecordInfo(new RecordInfo());
+        recordType = archive.readRecordType(new RecordInfo());
         // The next record id selects the grid kind. Any other id is a load failure.
-        switch (recordInfo.recordId)
+        switch (recordType.typeId)
         {
             case 287:
                 grid = GroupValueGridDefinition.fromArchive(archive, reportDefintion);

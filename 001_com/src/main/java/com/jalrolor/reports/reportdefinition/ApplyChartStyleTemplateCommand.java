@@ -47,7 +47,7 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
         throws ArchiveException, SaveLoadException
     {
 
-        ((ChartDefinition)obj.getDefinition()).getStyle().load(inArchive);
+        ((ChartDefinition)obj.getDefinition()).getStyle().readFrom(inArchive);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
         throws ArchiveException, SaveLoadException
     {
 
-        ((ChartDefinition)obj.getDefinition()).getStyle().save(outArchive);
+        ((ChartDefinition)obj.getDefinition()).getStyle().writeTo(outArchive);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class Area extends CDObjectWithName {
    protected String getDefaultBaseName() {
       // The cases 1 to 4 follow the same kind numbering as AreaCode.toString: page, report, group,
       // detail. Any other kind falls back to "Area".
-      switch(this.areaCode.getKind().intValue()) {
+      switch(this.areaCode.getKind().value()) {
       case 1:
          return this.areaCode.isHeader() ? "PageHeaderArea" : "PageFooterArea";
       case 2:
@@ -296,10 +296,10 @@ public class Area extends CDObjectWithName {
          areaProperties.setNewPageAfterFormula(properties.getNewPageAfterFormula());
          properties.setNewPageAfter(false);
          properties.setNewPageAfterFormula((FormatFormulaFieldDefinition)null);
-         areaProperties.setResetPageNumberAfter(properties.isResetPageNumberAfter());
-         areaProperties.setResetPageNumberAfterFormula(properties.getResetPageNumberAfterFormula());
-         properties.setResetPageNumberAfter(false);
-         properties.setResetPageNumberAfterFormula((FormatFormulaFieldDefinition)null);
+         areaProperties.setResetPageNAfter(properties.isResetPageNAfter());
+         areaProperties.setResetPageNAfterFormula(properties.getResetPageNAfterFormula());
+         properties.setResetPageNAfter(false);
+         properties.setResetPageNAfterFormula((FormatFormulaFieldDefinition)null);
          areaProperties.setPrintAtBottomOfPage(properties.isPrintAtBottomOfPage());
          areaProperties.setPrintAtBottomOfPageFormula(properties.getPrintAtBottomOfPageFormula());
          properties.setPrintAtBottomOfPage(false);
@@ -339,10 +339,10 @@ public class Area extends CDObjectWithName {
          beyondArea = groupLevel >= (this.isDetail() ? this.getReport().getGroupCount() + 1 : this.getGroupIndex() + 1);
       }
 
-      FormatFormulaFieldDefinition formula = this.sectionProperties.getHiddenFormula();
+      FormatFormulaFieldDefinition formula = this.sectionProperties.getHideAreaFormula();
       // Being hidden only counts when there is no hidden formula and the level is not beyond this
       // area.
-      if (this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrInvalid(formula) && !beyondArea) {
+      if (this.sectionProperties.isHideArea() && FormulaFieldDefinition.isNullOrInvalid(formula) && !beyondArea) {
          return true;
       } else {
          formula = this.sectionProperties.getSuppressFormula();
@@ -375,8 +375,8 @@ public class Area extends CDObjectWithName {
     * Returns true only when the area is not hidden and has no hidden formula.
     */
    public boolean hasSuppressFormula() {
-      FormatFormulaFieldDefinition formula = this.sectionProperties.getHiddenFormula();
-      return !this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrInvalid(formula);
+      FormatFormulaFieldDefinition formula = this.sectionProperties.getHideAreaFormula();
+      return !this.sectionProperties.isHideArea() && FormulaFieldDefinition.isNullOrInvalid(formula);
    }
 
    /**
@@ -384,9 +384,9 @@ public class Area extends CDObjectWithName {
     * at least one section may still print.
     */
    public boolean isConditionallyOmittable() {
-      FormatFormulaFieldDefinition hiddenFormula = this.sectionProperties.getHiddenFormula();
+      FormatFormulaFieldDefinition hiddenFormula = this.sectionProperties.getHideAreaFormula();
       FormatFormulaFieldDefinition suppressFormula = this.sectionProperties.getSuppressFormula();
-      if (this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrInvalid(hiddenFormula)) {
+      if (this.sectionProperties.isHideArea() && FormulaFieldDefinition.isNullOrInvalid(hiddenFormula)) {
          if (this.sectionProperties.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula)) {
             return false;
          } else {
@@ -469,8 +469,8 @@ public class Area extends CDObjectWithName {
    void saveContents(ITslvOutputRecordArchive archive, ReportDefinition report) throws SaveLoadException, ArchiveException {
       archive.startRecord(138, 1792, 4);
       archive.writeInt(this.position);
-      archive.writeSize(this.sections.size());
-      super.save(archive);
+      archive.writeCount(this.sections.size());
+      super.writeNameTslv(archive);
       // This fixed -1 is read back and discarded on load.
       archive.writeInt(-1);
       this.xmlTag.writeToTslv(archive);
@@ -482,7 +482,7 @@ public class Area extends CDObjectWithName {
 
       while(iterator.hasNext()) {
          Section section = (Section)iterator.next();
-         section.saveContents(archive, report);
+         section.writeSectionRecord(archive, report);
       }
 
       archive.startRecord(139, 1792, 0);
@@ -495,11 +495,11 @@ public class Area extends CDObjectWithName {
       CrystalAssert.assertTrue(pair != null);
       archive.startRecord(138, 1792, 101);
       this.position = archive.readInt();
-      int sectionCount = archive.readSize();
+      int sectionCount = archive.readCount();
       // The record may end after the section count. Each later field is read only while bytes
       // remain, and otherwise keeps its default. The order must stay that of saveContents.
       if (archive.getRemainingRecordLength() > 0) {
-         super.readFrom(archive, report.getReportDocument());
+         super.readNameTslv(archive, report.getReportDocument());
          archive.readInt();
       }
 
@@ -525,7 +525,7 @@ public class Area extends CDObjectWithName {
       // Sections go in by their loaded index through insertSection rather than simply being
       // appended.
       for(int i = 0; i < sectionCount; ++i) {
-         Section section = Section.load(archive, report, this);
+         Section section = Section.readSectionByType(archive, report, this);
          if (logger.isDebugEnabled()) {
             logger.debug("## Loaded Section " + section.getDisplayName());
          }
@@ -603,10 +603,10 @@ public class Area extends CDObjectWithName {
                while(iterator.hasNext()) {
                   Section section = (Section)iterator.next();
                   SectionProperties properties = section.getSectionProperties();
-                  FormatFormulaFieldDefinition formula = properties.getUnderlayFormula();
+                  FormatFormulaFieldDefinition formula = properties.getUnderlaySectionFormula();
                   // A section counts as underlaid only when the flag is set and there is no
                   // underlay formula.
-                  boolean underlay = properties.isUnderlay() && FormulaFieldDefinition.isNullOrInvalid(formula);
+                  boolean underlay = properties.isUnderlaySection() && FormulaFieldDefinition.isNullOrInvalid(formula);
                   formula = properties.getSuppressFormula();
                   boolean visible = !properties.isSuppress() || !FormulaFieldDefinition.isNullOrInvalid(formula);
                   if (visible) {
@@ -670,8 +670,8 @@ public class Area extends CDObjectWithName {
                while(iterator.hasNext()) {
                   Section section = (Section)iterator.next();
                   SectionProperties properties = section.getSectionProperties();
-                  FormatFormulaFieldDefinition formula = properties.getUnderlayFormula();
-                  boolean underlay = properties.isUnderlay() || !FormulaFieldDefinition.isNullOrInvalid(formula);
+                  FormatFormulaFieldDefinition formula = properties.getUnderlaySectionFormula();
+                  boolean underlay = properties.isUnderlaySection() || !FormulaFieldDefinition.isNullOrInvalid(formula);
                   formula = properties.getSuppressFormula();
                   boolean visible = !properties.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(formula);
                   if (visible) {

@@ -160,26 +160,26 @@ public class BoxObject extends DrawingObject
   {
     super.onReset();
     
-    TwipPoint rightPoint = getPosition2();
+    TwipPoint rightPoint = getEndPoint();
     // Swaps the x values when the right point lies left of the start, e.g. left 500 and right 200
     // become left 200 and right 500.
     if (rightPoint.x < getLeft()) {
       int left = getLeft();
       setLeft(rightPoint.x);
       rightPoint = new TwipPoint(left, rightPoint.y);
-      setPosition2(rightPoint);
+      setEndPoint(rightPoint);
     }
     // The y values can only be compared within one section, so they are swapped only when both
     // corners share it.
-    if ((getSection() == getSection2()) && (rightPoint.y < getTop())) {
+    if ((getSection() == getEndSection()) && (rightPoint.y < getTop())) {
       int top = getTop();
       setTop(rightPoint.y);
       rightPoint = new TwipPoint(rightPoint.x, top);
-      setPosition2(rightPoint);
+      setEndPoint(rightPoint);
     }
     // In a single section whose top is already at or below the section height, no clamping is
     // done.
-    if (((getSection() != getSection2()) || (getTop() >= getSection().getHeight())) && (getSection() == getSection2())) {
+    if (((getSection() != getEndSection()) || (getTop() >= getSection().getHeight())) && (getSection() == getEndSection())) {
       return;
     }
     // Clamps each corner to its own section's height, so a top of 900 in a section 720 high
@@ -187,9 +187,9 @@ public class BoxObject extends DrawingObject
     if (getSection().getHeight() < getTop()) {
       setTop(getSection().getHeight());
     }
-    if (getSection2().getHeight() < rightPoint.y) {
-      rightPoint = new TwipPoint(rightPoint.x, getSection2().getHeight());
-      setPosition2(rightPoint);
+    if (getEndSection().getHeight() < rightPoint.y) {
+      rightPoint = new TwipPoint(rightPoint.x, getEndSection().getHeight());
+      setEndPoint(rightPoint);
     }
   }
   

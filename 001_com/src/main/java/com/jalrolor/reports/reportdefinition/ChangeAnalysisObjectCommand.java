@@ -36,7 +36,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       {
         saveAnalysisObject((AnalysisObject)getReportObject(), objectOutputArchive);
         // The stream is taken before the archive and file are closed in the finally blocks.
-        this.contents = randomAccessMemoryFile.getInputStream();
+        this.contents = randomAccessMemoryFile.toInputStream();
       }
       catch (Exception e)
       {
@@ -65,7 +65,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
   protected void saveAnalysisObject(AnalysisObject op, IOutputArchive objectOutputArchive)
     throws ArchiveException, SaveLoadException
   {
-    AnalysisObjectDefinition definition = op.getAnalysisDefinition();
+    AnalysisObjectDefinition definition = op.getDefinition();
     // The grid type goes first so loading can build the right grid class before reading its
     // contents.
     objectOutputArchive.writeLength(definition.getValueGridType().getValue());
@@ -120,7 +120,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
   protected void loadAnalysisObject(AnalysisObject op, IInputArchive objectInputArchive)
     throws ArchiveException, SaveLoadException
   {
-    AnalysisObjectDefinition definition = op.getAnalysisDefinition();
+    AnalysisObjectDefinition definition = op.getDefinition();
     // Reads the type written by saveAnalysisObject, then builds an empty grid of that type to
     // fill.
     ValueGridDefinition vgd = ValueGridDefinition.create(ValueGridType.fromValue(objectInputArchive.readLength()), op.getReportDefinition());

@@ -185,17 +185,17 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
             {
                 ChartType type = this.chartStyle().getChartType();
                 boolean isPie =
-                    type.value == 4
-                        || type.value == 5
-                        || type.value == 8
-                        || type.value == 9
-                        || type.value == 10
-                        || type.value == 11;
-                this.chartStyle().setSeriesSwapped(isPie);
+                    type.majorType == 4
+                        || type.majorType == 5
+                        || type.majorType == 8
+                        || type.majorType == 9
+                        || type.majorType == 10
+                        || type.majorType == 11;
+                this.chartStyle().setSeriesInColumns(isPie);
             }
             else if (this.rowGrid)
             {
-                this.chartStyle().setSeriesSwapped(false);
+                this.chartStyle().setSeriesInColumns(false);
             }
 
             // A null field ID leaves the current grid field in place instead of clearing it.
@@ -221,7 +221,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
         super.prepare();
         // The series-swap flag is saved separately because redo can change it, and the base class
         // does not restore it on undo.
-        this.previousSetting = this.chartStyle().isSeriesSwapped();
+        this.previousSetting = this.chartStyle().isSeriesInColumns();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
         super.undo();
         // Runs after the base undo so the saved swap flag wins over anything the base restore
         // wrote.
-        this.chartStyle().setSeriesSwapped(this.previousSetting);
+        this.chartStyle().setSeriesInColumns(this.previousSetting);
     }
 
     /**

@@ -93,7 +93,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         // Recorded before super.prepare() so the value is taken from the chart as it stood before
         // this command.
         this.previousState =
-            ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().isSeriesSwapped();
+            ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().isSeriesInColumns();
         super.prepare();
     }
 
@@ -102,7 +102,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         throws CrystalException
     {
         super.undo();
-        ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().setSeriesSwapped(this.previousState);
+        ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().setSeriesInColumns(this.previousState);
     }
     
     boolean previousState;

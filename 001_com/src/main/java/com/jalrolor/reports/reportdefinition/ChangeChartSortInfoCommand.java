@@ -96,7 +96,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
     protected void prepare() throws CrystalException
     {
         this.previousState =
-            ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().isSeriesSwapped();
+            ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().isSeriesInColumns();
         super.prepare();
     }
 
@@ -188,7 +188,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
         throws CrystalException
     {
         super.undo();
-        ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().setSeriesSwapped(this.previousState);
+        ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().setSeriesInColumns(this.previousState);
     }
     
     boolean previousState;

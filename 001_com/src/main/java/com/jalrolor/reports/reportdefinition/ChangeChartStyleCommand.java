@@ -68,7 +68,7 @@ public class ChangeChartStyleCommand extends ChangeAnalysisObjectCommand
     {
         // Only the chart style is archived for undo, so the definition must be a ChartDefinition.
         ChartDefinition definition = (ChartDefinition)aod.getDefinition();
-        definition.getStyle().load(iar);
+        definition.getStyle().readFrom(iar);
     }
 
 @Override
@@ -76,7 +76,7 @@ protected void saveAnalysisObject (AnalysisObject aod, IOutputArchive iar)
     throws ArchiveException, SaveLoadException 
 {
     ChartDefinition definition = (ChartDefinition)aod.getDefinition();
-    definition.getStyle().save(iar);
+    definition.getStyle().writeTo(iar);
 }
 
 /**

@@ -74,7 +74,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 			
 		// The current sort pairs are copied before redo runs, so undo can restore them even after
 		// setPairs replaces the live pairs.
-		this.originalSortOrder = new IntegerPairArray(condition.getSortInfo().getPairs());
+		this.originalSortOrder = new IntegerPairArray(condition.getCrossTabGroupOptions().getPairs());
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 		{
 			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnByIndex(this.groupIndex).getCondition();
 		}
-		condition.getSortInfo().setPairs(this.newSortOrder);
+		condition.getCrossTabGroupOptions().setCrosstabDirectionIndexPairs(this.newSortOrder);
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 		{
 			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnByIndex(this.groupIndex).getCondition();
 		}
-		condition.getSortInfo().setPairs(this.originalSortOrder);
+		condition.getCrossTabGroupOptions().setCrosstabDirectionIndexPairs(this.originalSortOrder);
 	}
 	
 	/**

@@ -41,7 +41,6 @@ public class ChartDefinition extends AnalysisObjectDefinition
       this.style = value;
    }
 
-   @Override
    public boolean isStyleValid()
    {
       // Throws if the style was never set, so call only after a load or setStyle.
@@ -49,11 +48,11 @@ public class ChartDefinition extends AnalysisObjectDefinition
    }
 
    @Override
-   boolean areHighlightsValid()
+   boolean isGridValid()
    {
       // A chart is valid only if the base highlights are valid and no non-null chart highlighting
       // item is left unresolved; a null list counts as valid.
-      if (!super.areHighlightsValid()) return false;
+      if (!super.isGridValid()) return false;
       List highlightItems = this.style.getHighlightingItems();
       if (highlightItems != null)
       {
@@ -84,7 +83,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       // Header
       ar.endRecord();
       // Superclass
-      super.readAnalysisObjectFromArchive(ar, ctx);
+      super.loadFromArchive(ar, ctx);
       // This object
       ChartStyle cs = ChartStyle.load(ar, ctx, maxSize);
       setStyle(cs);
@@ -92,7 +91,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       // loss can be reported.
       if (cs.getMissingTextures() > 0)
       {
-         ctx.getReportDocument().setMissingFeature(MissingFeatureType.chartTexture, true);
+         ctx.getReportDocument().setMissingFeature(MissingFeatureType.texturePictureChartFeature, true);
       }
 
       // Highlighting items are resolved for detail charts only;
@@ -106,11 +105,11 @@ public class ChartDefinition extends AnalysisObjectDefinition
       }
       else if (vg instanceof CrossTabValueGridDefinition || vg instanceof GroupValueGridDefinition)
       {
-         ctx.getReportDocument().setMissingFeature(MissingFeatureType.groupOrCrossTabChart, true);
+         ctx.getReportDocument().setMissingFeature(MissingFeatureType.crosstabOrGroupChartFeature, true);
       }
       else if (vg instanceof OlapValueGridDefinition)
       {
-         ctx.getReportDocument().setMissingFeature(MissingFeatureType.olapChart, true);
+         ctx.getReportDocument().setMissingFeature(MissingFeatureType.olapChartFeature, true);
       }
       // The style is read before this footer record; reading it after would misalign every later
       // record in the stream.
@@ -130,7 +129,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       ar.startRecord(296, 1792, 4);
       ar.endRecord();
       // Superclass
-      super.writeArchive(ar, ctx);
+      super.saveToArchive(ar, ctx);
       // This object
       this.style.save(ar, ctx, ctx.getReportDocument().getSize());
       // Footer
@@ -317,11 +316,11 @@ public class ChartDefinition extends AnalysisObjectDefinition
                   title = "Showing SubTotals";
                }
             }
-            else if (this.style.getChartInfo().type == 8 ||
-                     this.style.getChartInfo().type == 9||
-                     this.style.getChartInfo().type == 6)
+            else if (this.style.getChartType().majorType == 8 ||
+                     this.style.getChartType().majorType == 9||
+                     this.style.getChartType().majorType == 6)
             {
-               switch(this.style.getChartInfo().type)
+               switch(this.style.getChartType().majorType)
                {
                   case 6:
                      title = "Stock Chart";
@@ -412,7 +411,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          if (!dvgd.getCalculateValueOnChangeOfRecord() &&
              !dvgd.isTotalsChart() &&
              dvgd.getValueCount() > 2 &&
-             this.style.getChartInfo().type == 8)
+             this.style.getChartType().majorType == 8)
          {
             boolean isAverage = dvgd.getSummaryFlag(2);
             String sfName = dvgd.getSummaryField(2).getSummaryCaption(isAverage);
@@ -507,8 +506,8 @@ public class ChartDefinition extends AnalysisObjectDefinition
             {
                // Bubble and scatter charts (types 8 and 9) use the first summary as the category
                // axis instead of a field.
-               if (this.style.getChartInfo().type == 8 ||
-                   this.style.getChartInfo().type == 9)
+               if (this.style.getChartType().majorType == 8 ||
+                   this.style.getChartType().majorType == 9)
                {
                   boolean isAverage = dvgd.getSummaryFlag(0);
                   category = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
@@ -528,8 +527,8 @@ public class ChartDefinition extends AnalysisObjectDefinition
             }
             if (dvgd.getValueCount() == 1)
             {
-               if (this.style.getChartInfo().type == 8 ||
-                   this.style.getChartInfo().type == 9)
+               if (this.style.getChartType().majorType == 8 ||
+                   this.style.getChartType().majorType == 9)
                {
                   boolean isAverage = dvgd.getSummaryFlag(0);
                   category = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
@@ -551,8 +550,8 @@ public class ChartDefinition extends AnalysisObjectDefinition
                   }
                }
             }
-            else if (this.style.getChartInfo().type == 8 ||
-                     this.style.getChartInfo().type == 9)
+            else if (this.style.getChartType().majorType == 8 ||
+                     this.style.getChartType().majorType == 9)
             {
                boolean isAverage = dvgd.getSummaryFlag(0);
                category = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
@@ -592,13 +591,13 @@ public class ChartDefinition extends AnalysisObjectDefinition
       {
          DetailValueGridDefinition dvgd = (DetailValueGridDefinition) vgd;
 
-         if (this.style.getChartInfo().type == 8 ||
-             this.style.getChartInfo().type == 9 ||
-             this.style.getChartInfo().type == 6)
+         if (this.style.getChartType().majorType == 8 ||
+             this.style.getChartType().majorType == 9 ||
+             this.style.getChartType().majorType == 6)
          {
             if (!dvgd.getCalculateValueOnChangeOfRecord() &&
                 !dvgd.isTotalsChart() &&
-                dvgd.getValueCount() > 1 && this.style.getChartInfo().type != 6)
+                dvgd.getValueCount() > 1 && this.style.getChartType().majorType != 6)
             {
                boolean isAverage = dvgd.getSummaryFlag(1);
                number = dvgd.getSummaryField(1).getSummaryCaption(isAverage);

@@ -40,9 +40,9 @@ public class ChartHighlightingItem extends HighlightingItem
                                 CrystalValue secondValue, Color color, boolean enabled)
    {
       this.field = field;
-      this.condition = condition;
-      this.firstValue = HighlightingValue.fromCrystalValue(firstValue);
-      this.secondValue = HighlightingValue.fromCrystalValue(secondValue);
+      this.rangeCondition = condition;
+      this.leftEndpoint = HighlightingValue.fromCrystalValue(firstValue);
+      this.rightEndpoint = HighlightingValue.fromCrystalValue(secondValue);
       this.color = color;
       this.enabled = enabled;
    }
@@ -56,7 +56,7 @@ public class ChartHighlightingItem extends HighlightingItem
    @Override
    public HighlightingItem.HighlightingItemType getItemType()
    {
-      return HighlightingItem.HighlightingItemType.chart;
+      return HighlightingItem.HighlightingItemType.zeroType;
    }
 
    /* --------------------------- Properties --------------------------- */
@@ -123,15 +123,15 @@ public class ChartHighlightingItem extends HighlightingItem
       }
       Comparator comparator = definition.getComparator();
       boolean result = false;
-      // firstValue must be set; high stays null when there is no second value, so conditions 6 and
+      // leftEndpoint must be set; high stays null when there is no second value, so conditions 6 and
       // 7 need one.
-      CrystalValue low = firstValue.getValue();
+      CrystalValue low = leftEndpoint.getValue();
       CrystalValue high = null;
-      if (secondValue != null)
+      if (rightEndpoint != null)
       {
-         high = secondValue.getValue();
+         high = rightEndpoint.getValue();
       }
-      switch (condition.value())
+      switch (rangeCondition.getCode())
       {
          case 0:
             result = value.equals(low);
@@ -178,17 +178,17 @@ public class ChartHighlightingItem extends HighlightingItem
       {
          return false;
       }
-      if (condition != item.getCondition())
+      if (rangeCondition != item.getRangeCondition())
       {
          return false;
       }
-      if (!firstValue.equals(item.getFirstValue()))
+      if (!leftEndpoint.equals(item.getLeftEndpoint()))
       {
          return false;
       }
-      // A null secondValue here skips the comparison, so a is equal to b even when b has a second
+      // A null rightEndpoint here skips the comparison, so a is equal to b even when b has a second
       // value; equals is not symmetric in that case.
-      if (secondValue != null && !secondValue.equals(item.getSecondValue()))
+      if (rightEndpoint != null && !rightEndpoint.equals(item.getRightEndpoint()))
       {
          return false;
       }
@@ -205,23 +205,23 @@ public class ChartHighlightingItem extends HighlightingItem
    public void writeRecord(ITslvOutputRecordArchive archive, IReportDefinition definition) throws SaveLoadException,
          ArchiveException
    {
-      // The write order must match readFromArchive: condition, first value, second value flag and
+      // The write order must match readFromArchive: rangeCondition, first value, second value flag and
       // value, color, implicit flag and field, summary flag and area pair index.
       archive.startRecord(191, 1792, 4);
-      archive.storeEnum(condition.value());
-      firstValue.store(archive);
-      boolean hasSecondValue = secondValue != null;
+      archive.storeEnum(rangeCondition.getCode());
+      leftEndpoint.writeTo(archive);
+      boolean hasSecondValue = rightEndpoint != null;
       archive.storeBoolean(hasSecondValue);
       if (hasSecondValue)
       {
-         secondValue.store(archive);
+         rightEndpoint.writeTo(archive);
       }
       archive.storeColor(color);
       IFieldManager manager = definition.getFieldManager();
       boolean isImplicitSummary = false;
       if (field.isSummaryField())
       {
-         isImplicitSummary = ((SummaryFieldDefinition) field).getSummaryKind() == SummaryFieldDefinition.SummaryKind.implicitSummary;
+         isImplicitSummary = ((SummaryFieldDefinition) field).getSummaryKind() == SummaryFieldDefinition.SummaryKind.detailValueGrid;
       }
       archive.storeBoolean(isImplicitSummary);
       // An implicit summary is stored without its field and loads with a null field.
@@ -242,7 +242,7 @@ public class ChartHighlightingItem extends HighlightingItem
          throws SaveLoadException
    {
       ChartHighlightingItem item = new ChartHighlightingItem();
-      item.readFromArchive(archive, definition);
+      item.readRecord(archive, definition);
       return item;
    }
 
@@ -250,11 +250,11 @@ public class ChartHighlightingItem extends HighlightingItem
    void readRecord(ITslvInputRecordArchive archive, IReportDefinition definition) throws SaveLoadException
    {
       archive.startRecord(191, 1792, 101);
-      condition = HighlightingRangeCondition.fromValue(archive.readLength());
-      firstValue = HighlightingValue.load(archive);
+      rangeCondition = HighlightingRangeCondition.fromCode(archive.readLength());
+      leftEndpoint = HighlightingValue.readRecord(archive);
       if (archive.loadBoolean())
       {
-         secondValue = HighlightingValue.load(archive);
+         rightEndpoint = HighlightingValue.readRecord(archive);
       }
       color = archive.loadColor();
       boolean isImplicitSummary = archive.loadBoolean();
@@ -318,8 +318,8 @@ public class ChartHighlightingItem extends HighlightingItem
    /* --------------------------- I/O --------------------------- */
    public void loadFromArchive(IInputArchive archive, IFieldManager manager) throws SaveLoadException
    {
-      condition = HighlightingRangeCondition.fromValue(archive.readLength());
-      firstValue = HighlightingValue.read(archive);
+      rangeCondition = HighlightingRangeCondition.fromCode(archive.readLength());
+      leftEndpoint = HighlightingValue.readValue(archive);
       if (archive.loadBoolean())
       {
          color = archive.loadColor();
@@ -345,13 +345,13 @@ public class ChartHighlightingItem extends HighlightingItem
 
    public void saveToArchive(IOutputArchive archive) throws SaveLoadException
    {
-      archive.storeEnum(condition.value());
-      firstValue.write(archive);
-      boolean hasSecondValue = secondValue != null;
+      archive.storeEnum(rangeCondition.getCode());
+      leftEndpoint.writeTo(archive);
+      boolean hasSecondValue = rightEndpoint != null;
       archive.storeBoolean(hasSecondValue);
       if (hasSecondValue)
       {
-         secondValue.write(archive);
+         rightEndpoint.writeTo(archive);
       }
       // The color is always written here, while loadFromArchive reads it only after a flag and
       // reads no second value; the two do not read back each other's data in step.

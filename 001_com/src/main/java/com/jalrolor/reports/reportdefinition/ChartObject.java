@@ -55,7 +55,7 @@ public class ChartObject extends AnalysisObject
         // Order matters: base state, then chart definition, then default size, which loadFrom
         // reads back in the same sequence.
         super.saveContentsIn(outputArchive);
-        this.getChartDefinition().saveToArchive(outputArchive);
+        this.getChartDefinition().writeArchive(outputArchive);
         this.defaultSize.saveContentsIn(outputArchive);
     }
     
@@ -68,7 +68,7 @@ public class ChartObject extends AnalysisObject
         final Section section = this.containerRef.getSection();
         final ReportDefinition reportDefinition = this.getReportDefinition();
         final ChartDefinition definition = new ChartDefinition(reportDefinition);
-        definition.loadFromArchive(inputArchive);
+        definition.readArchive(inputArchive);
         this.setDefinition(definition);
         // The object is re-pointed at the target section of the one it was loaded into.
         this.setSection(section.getTargetSection());
@@ -79,16 +79,16 @@ public class ChartObject extends AnalysisObject
     
     static ReportObject loadChartObject(final ITslvInputRecordArchive inputRecordArchive, final ReportDefinition archiveContext, final Section section) throws SaveLoadException, ArchiveException {
         final ChartObject chartObject = new ChartObject(section);
-        chartObject.readRecords(inputRecordArchive, archiveContext, section);
+        chartObject.loadWithHeader(inputRecordArchive, archiveContext, section);
         return chartObject;
     }
     
     @Override
-    void writeRecords(final ITslvOutputRecordArchive outputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
+    void writeRecord(final ITslvOutputRecordArchive outputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         // Record 180 holds the base record fields plus the default size; record 181 written empty
-        // at the end closes the chart, and readRecords expects that same layout.
+        // at the end closes the chart, and loadWithHeader expects that same layout.
         outputRecordArchive.startRecord(180, 1792, 2);
-        super.writeRecords(outputRecordArchive, archiveContext);
+        super.writeRecord(outputRecordArchive, archiveContext);
         this.defaultSize.store(outputRecordArchive);
         outputRecordArchive.endRecord();
         super.writeProperties(outputRecordArchive, archiveContext);
@@ -98,9 +98,9 @@ public class ChartObject extends AnalysisObject
     }
     
     @Override
-    void readRecords(final ITslvInputRecordArchive inputRecordArchive, final ReportDefinition archiveContext, final Section section) throws SaveLoadException, ArchiveException {
-        super.readRecords(inputRecordArchive, archiveContext, section);
-        // Consumes the size that writeRecords stored inside record 180; the value is not kept.
+    void loadWithHeader(final ITslvInputRecordArchive inputRecordArchive, final ReportDefinition archiveContext, final Section section) throws SaveLoadException, ArchiveException {
+        super.loadWithHeader(inputRecordArchive, archiveContext, section);
+        // Consumes the size that writeRecord stored inside record 180; the value is not kept.
         TwipSize.Load(inputRecordArchive);
         inputRecordArchive.endRecord();
         super.loadContainer(inputRecordArchive, archiveContext, section);
@@ -108,7 +108,7 @@ public class ChartObject extends AnalysisObject
         // The chart definition is built using the object size already loaded by the base record
         // read, so that read must come first.
         final ChartDefinition chartDefinition = ChartDefinition.fromArchive(inputRecordArchive, archiveContext, this.getSize());
-        // Expects the empty closing record 181 written at the end of writeRecords.
+        // Expects the empty closing record 181 written at the end of writeRecord.
         inputRecordArchive.startRecord(181, 1792, 101);
         inputRecordArchive.endRecord();
         this.setDefinition(chartDefinition);
@@ -119,12 +119,12 @@ public class ChartObject extends AnalysisObject
     }
     
     @Override
-    void refreshLinks() {
+    void refreshReferences() {
         this.setSection(this.getSection().getTargetSection());
         // A chart without a definition still gets its section refreshed but skips the definition
         // refresh.
         if (this.getChartDefinition() != null) {
-            this.getChartDefinition().refresh();
+            this.getChartDefinition().ensureReportDefinition();
         }
     }
     

@@ -181,6 +181,7 @@ public class ChartStyle implements Cloneable {
 	public HashMap<String, ChartLegendAlias> legendAliases = new HashMap<>();
 
 	private boolean seriesInColumns = false;
+	private boolean groupFlag = false;
 
 	private ChartType chartType;
 
@@ -201,6 +202,18 @@ public class ChartStyle implements Cloneable {
 
 	public void clearDirty() {
 		this.dirty = false;
+	}
+
+	/**
+	 * Set when a group is added to a chart that had none before; AddChartGroupCommand keeps it for
+	 * undo.
+	 */
+	public boolean isGroupFlag() {
+		return this.groupFlag;
+	}
+
+	public void setGroupFlag(boolean groupFlag) {
+		this.groupFlag = groupFlag;
 	}
 
 	public boolean isSeriesInColumns() {
@@ -318,15 +331,15 @@ public class ChartStyle implements Cloneable {
 		// index, so the reader can rebuild the original order.
 		int n = 0;
 		for (final ChartHighlightingItem chartHighlightingItem : this.highlightingItems) {
-			n += (chartHighlightingItem.getEnabled() ? 1 : 0);
+			n += (chartHighlightingItem.isEnabled() ? 1 : 0);
 		}
 		archive.writeInt(n);
 		// The items are written without their enabled flag. The reader marks items in this list
 		// enabled and items in the indexed list disabled.
 		if (n > 0) {
 			for (final ChartHighlightingItem chartHighlightingItem2 : this.highlightingItems) {
-				if (chartHighlightingItem2.getEnabled()) {
-					chartHighlightingItem2.saveRecord(archive, this.reportContext);
+				if (chartHighlightingItem2.isEnabled()) {
+					chartHighlightingItem2.writeRecord(archive, this.reportContext);
 				}
 			}
 		}
@@ -337,16 +350,16 @@ public class ChartStyle implements Cloneable {
 		archive.writeBoolean(this.legendOn);
 		int n2 = 0;
 		for (final ChartHighlightingItem chartHighlightingItem3 : this.highlightingItems) {
-			n2 += (chartHighlightingItem3.getEnabled() ? 0 : 1);
+			n2 += (chartHighlightingItem3.isEnabled() ? 0 : 1);
 		}
 		archive.writeInt(n2);
 		if (n2 > 0) {
 			// disabled items are written with their position in the list
 			for (int n3 = 0, i = 0; i < this.highlightingItems.size(); ++i, ++n3) {
 				final ChartHighlightingItem chartHighlightingItem4 = this.highlightingItems.get(i);
-				if (!chartHighlightingItem4.getEnabled()) {
+				if (!chartHighlightingItem4.isEnabled()) {
 					archive.writeInt(n3);
-					chartHighlightingItem4.saveRecord(archive, this.reportContext);
+					chartHighlightingItem4.writeRecord(archive, this.reportContext);
 				}
 			}
 		}
@@ -434,7 +447,7 @@ public class ChartStyle implements Cloneable {
 		try {
 			RandomAccessMemoryFile file = new RandomAccessMemoryFile();
 			this.writeTo(new TslvOutputRecordArchive(file, 1792));
-			InputStream stream = file.getInputStream();
+			InputStream stream = file.toInputStream();
 			// The buffer is sized from available(), which is read once. A single read() fills it.
 			int available = stream.available();
 			if (available > 0) {
@@ -442,7 +455,7 @@ public class ChartStyle implements Cloneable {
 				stream.read(bytes);
 			}
 		} catch (Exception e) {
-			ExceptionLogger.logException(e);
+			ExceptionLogger.logError(e);
 		}
 		return bytes;
 	}
@@ -456,7 +469,7 @@ public class ChartStyle implements Cloneable {
 		try {
 			this.readFrom((IInputArchive) archive);
 		} catch (SaveLoadException e) {
-			ExceptionLogger.logException(e);
+			ExceptionLogger.logError(e);
 		}
 	}
 
@@ -803,11 +816,11 @@ public class ChartStyle implements Cloneable {
 		this.setFontName(archive.readString(), this.footnoteFont);
 		this.chartFlag = archive.readBoolean();
 		final int legendPositionValue = archive.readLength();
-		// An unknown stored value maps to FALLBACK instead of failing the load.
+		// An unknown stored value maps to DEFAULT instead of failing the load.
 		if (ChartEnums.LegendPosition.isValid(legendPositionValue)) {
 			this.legendPosition = ChartEnums.LegendPosition.of(legendPositionValue);
 		} else {
-			this.legendPosition = ChartEnums.LegendPosition.FALLBACK;
+			this.legendPosition = ChartEnums.LegendPosition.DEFAULT;
 		}
 		this.autoScale = archive.readBoolean();
 		this.barSize = ChartEnums.BarSize.of(archive.readLength());
@@ -1296,7 +1309,7 @@ public class ChartStyle implements Cloneable {
 			stream = StreamBuilder.openStream(directoryEntry, s, 0, streamOptions);
 			this.readTiffBytes(stream);
 		} catch (IOException ex2) {
-			ExceptionLogger.logException(ex2);
+			ExceptionLogger.logError(ex2);
 			ex2.printStackTrace();
 		} finally {
 			try {
@@ -1304,7 +1317,7 @@ public class ChartStyle implements Cloneable {
 					stream.close();
 				}
 			} catch (IOException ex) {
-				ExceptionLogger.logException(ex);
+				ExceptionLogger.logError(ex);
 				ex.printStackTrace();
 			}
 		}
@@ -1351,7 +1364,7 @@ public class ChartStyle implements Cloneable {
 			StreamBuilder.writeStream(this.tiffBytes, streamOptions, physicalFile);
 			StreamBuilder.storeStream(reportDocument.getStorage(), streamName, physicalFile);
 		} catch (IOException ex2) {
-			ExceptionLogger.logException(ex2);
+			ExceptionLogger.logError(ex2);
 			ex2.printStackTrace();
 		} finally {
 			try {
@@ -1359,7 +1372,7 @@ public class ChartStyle implements Cloneable {
 					physicalFile.close();
 				}
 			} catch (IOException ex) {
-				ExceptionLogger.logException(ex);
+				ExceptionLogger.logError(ex);
 				ex.printStackTrace();
 			} finally {
 				if (file != null) {
@@ -1716,6 +1729,13 @@ public class ChartStyle implements Cloneable {
 		return this.chartType;
 	}
 
+	/**
+	 * A dual-axis chart has two Y axes.
+	 */
+	public boolean isDualAxis() {
+		return this.chartType.yAxisCount == 2;
+	}
+
 	public void setChartType(final ChartType chartType) {
 		this.chartType = chartType;
 	}
@@ -1775,7 +1795,7 @@ public class ChartStyle implements Cloneable {
 		for (int i = 0; i < this.highlightingItems.size(); ++i) {
 			final ChartHighlightingItem chartHighlightingItem = this.highlightingItems.get(i);
 			if (chartHighlightingItem.getField() == null) {
-				chartHighlightingItem.setField(detailValueGridDefinition.getSummaryFieldAt(chartHighlightingItem.getSummaryIndex()));
+				chartHighlightingItem.setField(detailValueGridDefinition.getSummaryFieldAt(chartHighlightingItem.getAreaPairIndex()));
 			}
 		}
 	}

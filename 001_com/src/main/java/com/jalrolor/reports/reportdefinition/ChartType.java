@@ -85,33 +85,33 @@ public class ChartType implements Cloneable {
         switch (this.majorType) {
             case 0: {
                 if (this.numericAxis || this.dateAxis) {
-                    return ChartEnums.Type.q;
+                    return ChartEnums.Type.NUMERIC;
                 }
-                return ChartEnums.Type.p;
+                return ChartEnums.Type.BAR;
             }
             case 1: {
                 if (this.numericAxis || this.dateAxis) {
-                    return ChartEnums.Type.q;
+                    return ChartEnums.Type.NUMERIC;
                 }
-                return ChartEnums.Type.int_;
+                return ChartEnums.Type.LINE;
             }
             case 2: {
                 if (this.numericAxis || this.dateAxis) {
-                    return ChartEnums.Type.q;
+                    return ChartEnums.Type.NUMERIC;
                 }
-                return ChartEnums.Type.h;
+                return ChartEnums.Type.AREA;
             }
             case 3: {
-                return ChartEnums.Type.for_;
+                return ChartEnums.Type.RADAR;
             }
             case 4: {
-                return ChartEnums.Type.l;
+                return ChartEnums.Type.PIE;
             }
             case 5: {
-                return ChartEnums.Type.t;
+                return ChartEnums.Type.DOUGHNUT;
             }
             case 6: {
-                return ChartEnums.Type.w;
+                return ChartEnums.Type.STOCK;
             }
             case 7: {
                 // A 3D riser chart splits by riser: 3 to 6 are the 3D bar group, 10 to 12 the
@@ -121,38 +121,38 @@ public class ChartType implements Cloneable {
                     case 6:
                     case 5:
                     case 4: {
-                        return ChartEnums.Type.case_;
+                        return ChartEnums.Type.THREE_D_RISER;
                     }
                     case 10:
                     case 12:
                     case 11: {
-                        return ChartEnums.Type.a;
+                        return ChartEnums.Type.THREE_D_SURFACE;
                     }
                     default: {
-                        return ChartEnums.Type.if_;
+                        return ChartEnums.Type.BUBBLE;
                     }
                 }
             }
             case 8: {
-                return ChartEnums.Type.if_;
+                return ChartEnums.Type.BUBBLE;
             }
             case 9: {
-                return ChartEnums.Type.v;
+                return ChartEnums.Type.SCATTER;
             }
             case 10: {
-                return ChartEnums.Type.y;
+                return ChartEnums.Type.FUNNEL;
             }
             case 11: {
-                return ChartEnums.Type.void_;
+                return ChartEnums.Type.GAUGE;
             }
             case 12: {
-                return ChartEnums.Type.g;
+                return ChartEnums.Type.HISTOGRAM;
             }
             case 14: {
-                return ChartEnums.Type.r;
+                return ChartEnums.Type.GANTT;
             }
             default: {
-                return ChartEnums.Type.f;
+                return ChartEnums.Type.DEFAULT;
             }
         }
     }
@@ -165,124 +165,124 @@ public class ChartType implements Cloneable {
     public ChartEnums.Subtype getSubtype(boolean b, boolean b2) {
         if (this.majorType == 0) {
             if (this.dateAxis) {
-                return ChartEnums.Subtype.ab;
+                return ChartEnums.Subtype.DATE_BAR;
             }
             if (this.numericAxis) {
-                return ChartEnums.Subtype.aG;
+                return ChartEnums.Subtype.NUMERIC_BAR;
             }
             if (this.minorType == 3) {
                 if (b) {
-                    return ChartEnums.Subtype.X;
+                    return ChartEnums.Subtype.FAKED_3D_SIDE_BY_SIDE_BAR;
                 }
-                return ChartEnums.Subtype.au;
+                return ChartEnums.Subtype.SIDE_BY_SIDE_BAR;
             }
             else if (this.minorType == 0) {
                 if (b) {
-                    return ChartEnums.Subtype.aq;
+                    return ChartEnums.Subtype.FAKED_3D_STACKED_BAR;
                 }
-                return ChartEnums.Subtype.af;
+                return ChartEnums.Subtype.STACKED_BAR;
             }
             else if (this.minorType == 2) {
                 if (b) {
-                    return ChartEnums.Subtype.az;
+                    return ChartEnums.Subtype.FAKED_3D_PERCENT_BAR;
                 }
-                return ChartEnums.Subtype.al;
+                return ChartEnums.Subtype.PERCENT_BAR;
             }
         }
         else if (this.majorType == 1) {
             if (this.numericAxis) {
-                return ChartEnums.Subtype.c;
+                return ChartEnums.Subtype.NUMERIC_LINE;
             }
             if (this.dateAxis) {
-                return ChartEnums.Subtype.ak;
+                return ChartEnums.Subtype.DATE_LINE;
             }
             if (this.minorType == 1) {
                 if (b2) {
-                    return ChartEnums.Subtype.D;
+                    return ChartEnums.Subtype.LINE_WITH_MARKERS;
                 }
-                return ChartEnums.Subtype.aH;
+                return ChartEnums.Subtype.REGULAR_LINE;
             }
             else if (this.minorType == 0) {
                 if (b2) {
-                    return ChartEnums.Subtype.case_;
+                    return ChartEnums.Subtype.STACKED_LINE_WITH_MARKERS;
                 }
-                return ChartEnums.Subtype.K;
+                return ChartEnums.Subtype.STACKED_LINE;
             }
             else if (this.minorType == 2) {
                 if (b2) {
-                    return ChartEnums.Subtype.q;
+                    return ChartEnums.Subtype.PERCENTAGE_LINE_WITH_MARKERS;
                 }
-                return ChartEnums.Subtype.B;
+                return ChartEnums.Subtype.PERCENTAGE_LINE;
             }
         }
         else if (this.majorType == 2) {
             if (this.numericAxis) {
-                return ChartEnums.Subtype.try_;
+                return ChartEnums.Subtype.NUMERIC_AREA;
             }
             if (this.dateAxis) {
-                return ChartEnums.Subtype.aa;
+                return ChartEnums.Subtype.DATE_AREA;
             }
             if (this.minorType == 0) {
                 if (b) {
-                    return ChartEnums.Subtype.V;
+                    return ChartEnums.Subtype.FAKED_3D_STACKED_AREA;
                 }
-                return ChartEnums.Subtype.z;
+                return ChartEnums.Subtype.STACKED_AREA;
             }
             else if (this.minorType == 2) {
                 if (b) {
-                    return ChartEnums.Subtype.aE;
+                    return ChartEnums.Subtype.FAKED_3D_PERCENT_AREA;
                 }
-                return ChartEnums.Subtype.am;
+                return ChartEnums.Subtype.PERCENT_AREA;
             }
         }
         else {
             if (this.majorType == 4) {
                 if (this.multiple) {
                     if (this.proportional) {
-                        return ChartEnums.Subtype.l;
+                        return ChartEnums.Subtype.MULTIPLE_PROPORTIONAL_PIE;
                     }
-                    return ChartEnums.Subtype.N;
+                    return ChartEnums.Subtype.MULTIPLE_PIE;
                 }
                 else {
                     if (b) {
-                        return ChartEnums.Subtype.I;
+                        return ChartEnums.Subtype.FAKED_3D_REGULAR_PIE;
                     }
-                    return ChartEnums.Subtype.p;
+                    return ChartEnums.Subtype.REGULAR_PIE;
                 }
             }
             else if (this.majorType == 5) {
                 if (this.multiple) {
                     if (this.proportional) {
-                        return ChartEnums.Subtype.n;
+                        return ChartEnums.Subtype.MULTIPLE_PROPORTIONAL_DOUGHNUT;
                     }
-                    return ChartEnums.Subtype.ad;
+                    return ChartEnums.Subtype.MULTIPLE_DOUGHNUT;
                 }
                 else {
-                    return ChartEnums.Subtype.aj;
+                    return ChartEnums.Subtype.REGULAR_DOUGHNUT;
                 }
             }
             else if (this.majorType == 7) {
                 switch (this.riserType) {
                     case 5: {
-                        return ChartEnums.Subtype.R;
+                        return ChartEnums.Subtype.THREE_D_OCTAGON;
                     }
                     case 3: {
-                        return ChartEnums.Subtype.s;
+                        return ChartEnums.Subtype.THREE_D_REGULAR;
                     }
                     case 6: {
-                        return ChartEnums.Subtype.o;
+                        return ChartEnums.Subtype.THREE_D_CUT_CORNERS;
                     }
                     case 12: {
-                        return ChartEnums.Subtype.int_;
+                        return ChartEnums.Subtype.THREE_D_SURFACE_HONEYCOMB;
                     }
                     case 10: {
-                        return ChartEnums.Subtype.ag;
+                        return ChartEnums.Subtype.THREE_D_SURFACE_REGULAR;
                     }
                     case 11: {
-                        return ChartEnums.Subtype.L;
+                        return ChartEnums.Subtype.THREE_D_SURFACE_WITH_SIDES;
                     }
                     case 4: {
-                        return ChartEnums.Subtype.if_;
+                        return ChartEnums.Subtype.THREE_D_PYRAMID;
                     }
                     // An unlisted riser leaves the chain and returns the fallback subtype at the
                     // end.
@@ -293,50 +293,50 @@ public class ChartType implements Cloneable {
             }
             else if (this.majorType == 9) {
                 if (this.yAxisCount == 2) {
-                    return ChartEnums.Subtype.t;
+                    return ChartEnums.Subtype.XY_SCATTER_DUAL_AXIS;
                 }
                 if (this.yAxisCount == 1) {
-                    return ChartEnums.Subtype.J;
+                    return ChartEnums.Subtype.XY_SCATTER;
                 }
             }
             else if (this.majorType == 3) {
                 if (this.minorType == 1) {
-                    return ChartEnums.Subtype.aB;
+                    return ChartEnums.Subtype.REGULAR_RADAR;
                 }
                 if (this.minorType == 0) {
-                    return ChartEnums.Subtype.goto_;
+                    return ChartEnums.Subtype.STACKED_RADAR;
                 }
             }
             else if (this.majorType == 8) {
-                return ChartEnums.Subtype.byte_;
+                return ChartEnums.Subtype.REGULAR_BUBBLE;
             }
             else if (this.majorType == 6) {
                 // Minor 4 and any minor other than 5 give the same subtype, so only 5 is distinct
                 // for stock.
                 if (this.minorType == 4) {
-                    return ChartEnums.Subtype.char_;
+                    return ChartEnums.Subtype.HIGH_LOW;
                 }
                 if (this.minorType == 5) {
-                    return ChartEnums.Subtype.new_;
+                    return ChartEnums.Subtype.HIGH_LOW_OPEN_CLOSE;
                 }
-                return ChartEnums.Subtype.char_;
+                return ChartEnums.Subtype.HIGH_LOW;
             }
             else if (this.majorType == 14) {
-                return ChartEnums.Subtype.T;
+                return ChartEnums.Subtype.REGULAR_GANTT;
             }
             else if (this.majorType == 11) {
-                return ChartEnums.Subtype.P;
+                return ChartEnums.Subtype.REGULAR_GAUGE;
             }
             else if (this.majorType == 10) {
-                return ChartEnums.Subtype.ai;
+                return ChartEnums.Subtype.REGULAR_FUNNEL;
             }
             else if (this.majorType == 12) {
-                return ChartEnums.Subtype.r;
+                return ChartEnums.Subtype.REGULAR_HISTOGRAM;
             }
         }
         // Reached for undefined majors and for combinations not matched above, such as a bar with
         // minor 1 or a scatter with three axes.
-        return ChartEnums.Subtype.else_;
+        return ChartEnums.Subtype.DEFAULT;
     }
 
     /**
@@ -501,7 +501,7 @@ public class ChartType implements Cloneable {
      * chart rather than null.
      */
     public static ChartType fromChartStyle(final ChartStyle chartStyle) {
-        switch (chartStyle.r.a()) {
+        switch (chartStyle.getType().getValue()) {
             case 14: {
                 return createFunnel();
             }
@@ -518,7 +518,7 @@ public class ChartType implements Cloneable {
             case 1:
             case 2:
             case 11: {
-                switch (chartStyle.p.a()) {
+                switch (chartStyle.getSubtype().getValue()) {
                     case 112:
                     case 115: {
                         // Paired inner codes map to one chart kind, always with minor 1 or 3 and a

@@ -25,7 +25,7 @@ public class ConditionalGroupSortFormulaFieldDefinition extends FormulaFieldDefi
       if (sortValue != null) {
         this.sortValue = sortValue;
         if (modify) {
-          markModified();  
+          getFieldManager().getReportDefinition().markModified();
         }
       }
   }

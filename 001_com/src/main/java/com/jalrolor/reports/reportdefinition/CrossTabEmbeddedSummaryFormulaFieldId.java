@@ -51,7 +51,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
         }
         for(int i = 0; i < ireportdefinition.getCrossTabObjectCount(); i++)
         {
-            CrossTabObject crosstabobject1 = ireportdefinition.getCrossTabObject(i);
+            CrossTabObject crosstabobject1 = ireportdefinition.getCrossTabObject((short)i);
             crosstabembeddedsummaryformulafieldid = findSummaryId(formulafielddefinition, crosstabobject1, i);
             if(crosstabembeddedsummaryformulafieldid != null)
                 return crosstabembeddedsummaryformulafieldid;
@@ -83,7 +83,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
     {
         // Both indexes must still point at the same cross-tab and summary, or a different field
         // comes back.
-        FieldDefinition fielddefinition = ifieldmanager.getReportDefinition().getCrossTabObject(crossTabIndex).getDefinition2().getFieldDefinition(summaryIndex);
+        FieldDefinition fielddefinition = ifieldmanager.getReportDefinition().getCrossTabObject((short)crossTabIndex).getDefinition2().getFieldDefinition(summaryIndex);
         return (GridFormulaFieldDefinition)((SummaryFieldDefinition)fielddefinition).getField();
     }
 

@@ -128,6 +128,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
 
     private GroupSortSpec groupOptions;
     private CrossTabDateGroupDisplayType dateGroupDisplayType;
+    private boolean suppressRepeatedValues;
 
     CrossTabGroupCondition(IReportDefinition doc)
     {
@@ -158,6 +159,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         // The copy gets its own GroupSortSpec instance. The display type is carried over by value
         // through fromValue.
         this.dateGroupDisplayType = CrossTabDateGroupDisplayType.fromValue(copy.dateGroupDisplayType.getValue());
+        this.suppressRepeatedValues = copy.suppressRepeatedValues;
      }
 
     public IGroupOptions getGroupOptions()
@@ -169,6 +171,15 @@ public class CrossTabGroupCondition extends GridGroupCondition
     {
         return groupOptions;
      }
+
+    /**
+     * Whether the cells of this group suppress repeated values; CrossTabCell marks its fields
+     * suppress-if-duplicated when the row or the column group does. New conditions do not.
+     */
+    boolean isSuppressRepeatedValues()
+    {
+        return suppressRepeatedValues;
+    }
 
     public boolean isUnbound()
     {

@@ -170,7 +170,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             IDataSourceManager manager = def.getReportDocument().getDataSourceManager();
             if (manager != null)
             {
-                manager.removeGridObject(this);
+                manager.removeGrid(this);
             }
         }
         super.dispose();
@@ -1460,7 +1460,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         // After the grid items, either the end record comes directly or a calculated-members block
         // comes first. Any other record type makes the load fail, so a new record inserted before
         // the end record needs a case here.
-        switch (archive.loadNextRecord(new RecordInfo(), 1792).recordType)
+        switch (archive.readRecordTypeAt(new RecordInfo(), 1792).typeId)
         {
             case 186:
                 break;

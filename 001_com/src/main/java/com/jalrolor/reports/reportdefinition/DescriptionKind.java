@@ -11,6 +11,13 @@ public final class DescriptionKind
   public static final DescriptionKind TITLE = new DescriptionKind(TITLE_CODE);
   public static final DescriptionKind HEADER = new DescriptionKind(HEADER_CODE);
   public static final DescriptionKind FOOTER = new DescriptionKind(FOOTER_CODE);
+  /**
+   * The names field descriptions use for the same three kinds: long and plain descriptions (codes
+   * 0 and 1) name the summarized field in full, a short one (code 2) by its short description.
+   */
+  public static final DescriptionKind LONG = TITLE;
+  public static final DescriptionKind PLAIN = HEADER;
+  public static final DescriptionKind SHORT = FOOTER;
 
   private DescriptionKind(int pVal)
   {

@@ -456,7 +456,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     // shorter than summaryCount.
     for ( int i = 0; i < summaryCount; i++ )
     {
-      SummaryFieldDefinition summary = SummaryFieldDefinition.loadRecord( ia, fieldManager, new ArrayList(), true );
+      SummaryFieldDefinition summary = SummaryFieldDefinition.loadSummary( ia, fieldManager, new ArrayList(), true );
       summary.setDetailValueGrid( this );
       addSummaryField( summary );
     }
@@ -589,6 +589,23 @@ public static void readSortFieldRecord(
       ((GroupOptions2)getGroupOptions( i )).initializeAndRefresh( GroupType.VALUE_GRID, level, reportDefinition, true, forceRebuild );
     }
   }
+  /**
+   * A chart over this grid shows totals (grand totals without groups, subtotals with them) unless
+   * its values are calculated for each record.
+   */
+  public boolean isTotalsChart()
+  {
+    return !calculateValueOnChangeOfRecord;
+  }
+
+  /**
+   * The number of groups of the grid.
+   */
+  public int getGroupCount()
+  {
+    return getGridDepth();
+  }
+
   public boolean getCalculateValueOnChangeOfRecord()
   {
     return(calculateValueOnChangeOfRecord);
@@ -668,6 +685,16 @@ public static void readSortFieldRecord(
       iter.remove();
       field.clearField();
     }
+  }
+
+  /**
+   * Which sort fields getSortField reads: 1 (the detail sort fields) when the grid's values change
+   * with each record or when sorting is always done locally, else 0 (the group sort fields). The
+   * first flag is not used, as its name says.
+   */
+  int getSortFieldKind( boolean unusedOptimallySet, boolean alwaysSortLocally )
+  {
+    return ( calculateValueOnChangeOfRecord || alwaysSortLocally ) ? 1 : 0;
   }
 
   public SortField getSortField( boolean unusedOptimallySet,
@@ -861,7 +888,7 @@ public static void readSortFieldRecord(
                                             withRespectToField,
                                             topnCount,
                                             topnOffset,
-                                            SummaryFieldDefinitionBase.SummaryType.STANDARD );
+                                            SummaryFieldDefinitionBase.SummaryType.NONE );
     addSummaryField( summary );
   }
 
@@ -896,8 +923,8 @@ public static void readSortFieldRecord(
                                                                 topnCount,
                                                                 topnOffset,
                                                                 withRespectToGroup
-                                                                ? SummaryFieldDefinitionBase.SummaryType.GROUP_RELATIVE
-                                                                : SummaryFieldDefinitionBase.SummaryType.STANDARD );
+                                                                ? SummaryFieldDefinitionBase.SummaryType.OTHER
+                                                                : SummaryFieldDefinitionBase.SummaryType.NONE );
 
     int index = summaryFields.indexOf( apples );
     if ( index < 0 )

@@ -52,13 +52,13 @@ public abstract class DrawingObject extends ReportObject
         return true;
     }
 
-    public Section getSection2()
+    public Section getEndSection()
     {
         return this.endSection;
     }
 
     
-    void setSection2(Section section)
+    void setEndSection(Section section)
     {
         // Moving to a new end section deregisters from the old one first, so the object is never
         // listed in two end sections at once; reassigning the same section is a no-op.
@@ -76,13 +76,13 @@ public abstract class DrawingObject extends ReportObject
         }
     }
 
-    public TwipPoint getPosition2()
+    public TwipPoint getEndPoint()
     {
         return this.endPoint;
     }
 
     
-    void setPosition2(TwipPoint twipPoint)
+    void setEndPoint(TwipPoint twipPoint)
     {
         // The end point is read by adjustPosition and by both save paths, so null is rejected
         // here.
@@ -203,7 +203,7 @@ public abstract class DrawingObject extends ReportObject
             }
             if (section != this.endSection)
             {
-                this.setSection2(section);
+                this.setEndSection(section);
             }
         }
     }
@@ -261,7 +261,7 @@ public abstract class DrawingObject extends ReportObject
         final int sectionIndex = iInputArchive.readInt();
         ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
-        this.setSection2(reportDefinition.getSection(sectionIndex));
+        this.setEndSection(reportDefinition.getSection(sectionIndex));
         this.endPoint = TwipPoint.readFrom(iInputArchive);
         this.fillBackground = iInputArchive.readBoolean();
     }
@@ -291,7 +291,7 @@ public abstract class DrawingObject extends ReportObject
         // width and height.
         this.endPoint = point;
         this.fillBackground = fillBackground;
-        this.setSection2(section2);
+        this.setEndSection(section2);
         this.setLeft(twipPoint.x);
         this.setTop(twipPoint.y);
         // Adornment defaults are applied before line width and colour so those two arguments are

@@ -41,10 +41,10 @@ public final class FawkesOptions
         	case KIND_FOUR: 
         	case KIND_FIVE:
             {
-            	return fontManager.createLogicalFont("Times New Roman", LogicalFont.Family.dontCare, LogicalFont.Pitch.defaultPitch, 200, false, false, false,400);
+            	return fontManager.createLogicalFont("Times New Roman", LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, 200, false, false, false,400);
             }
 
-	       	case KIND_SIX: return fontManager.createLogicalFont("Verdana", LogicalFont.Family.dontCare, LogicalFont.Pitch.defaultPitch, 200, false, false, false, 700);
+	       	case KIND_SIX: return fontManager.createLogicalFont("Verdana", LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, 200, false, false, false, 700);
             
         	default:
         	{

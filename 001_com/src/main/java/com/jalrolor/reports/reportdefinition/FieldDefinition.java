@@ -148,7 +148,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    }
 
    public String getDisplayText() {
-      return this.getFormulaText();
+      return this.getFormulaIdentifier();
    }
 
    String getRawName() {
@@ -161,7 +161,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
 
    @Override
    public String getFormulaForm() {
-      String formulaText = this.getFormulaText();
+      String formulaText = this.getFormulaIdentifier();
       // Non-empty text is wrapped in braces, so "Amount" gives "{Amount}". Null or empty text
       // gives "" rather than "{}".
       return null != formulaText && 0 != formulaText.length() ? "{" + formulaText + "}" : "";
@@ -171,7 +171,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
     * Caches only while a field manager exists and is enabled. Otherwise it returns the raw name on
     * every call without storing it.
     */
-   public final String getFormulaText() {
+   public final String getFormulaIdentifier() {
       if (this.cachedFormulaText == null) {
          if (this.fieldManager == null || !this.fieldManager.isEnabled()) {
             return this.getRawName();
@@ -471,6 +471,29 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       return "";
    }
 
+   /**
+    * Descriptions of a field as users see it. A plain field is described by its name; summaries
+    * override these to name the operation too.
+    */
+   public String getPlainDescription() {
+      return this.getPlainName();
+   }
+
+   public String getShortDescription() {
+      return this.getDisplayText();
+   }
+
+   public String getLongDescription() {
+      return this.getDisplayText();
+   }
+
+   /**
+    * The description an ID or a caption is built from; forID asks for the bare form.
+    */
+   public String getBaseDescription(boolean forID) {
+      return this.getPlainDescription();
+   }
+
    public String getDefaultText(boolean flag) {
       return "";
    }
@@ -553,6 +576,55 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       return false;
    }
 
+   /**
+    * Special variables and parameters are values the report supplies rather than data; a formula
+    * using one is marked as such.
+    */
+   public boolean isSpecialPurpose() {
+      return this.isSpecialVariableField();
+   }
+
+   /**
+    * Only summary definitions answer true.
+    */
+   public boolean isSummaryDefinition() {
+      return false;
+   }
+
+   /**
+    * The description with what qualifies the field (a summary names its group); a plain field has
+    * no qualifier.
+    */
+   public String getQualifiedDescription() {
+      return this.getLongDescription();
+   }
+
+   /**
+    * Only formula fields are evaluated by a formula; the base says no.
+    */
+   public boolean isFormulaEvaluated() {
+      return false;
+   }
+
+   public boolean isEditable() {
+      return false;
+   }
+
+   public boolean isSuppressed() {
+      return false;
+   }
+
+   /**
+    * The field's own name, without prefix or alias.
+    */
+   public String getBaseName() {
+      return this.name;
+   }
+
+   public String getDescriptionOrName() {
+      return this.getPlainName();
+   }
+
    public ValueType getComparisonValueType() {
       return this.getBaseValueType();
    }
@@ -593,6 +665,12 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
          set.add(this);
       }
 
+   }
+
+   /**
+    * Drops this field's links to the fields it depends on; a plain field holds none.
+    */
+   void reattachDependees() {
    }
 
    final void throwDependencyCycle() throws DependencyCycleException {

@@ -469,7 +469,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    void removeDatabaseField(DatabaseFieldDefinition dbFieldDef) {
       this.databaseFields.remove(dbFieldDef);
-      String sDbFieldName = dbFieldDef.getFormulaText().toLowerCase();
+      String sDbFieldName = dbFieldDef.getFormulaIdentifier().toLowerCase();
       this.databaseFieldsByName.remove(sDbFieldName);
       if (dbFieldDef != null) {
          dbFieldDef.notifyReset();
@@ -618,7 +618,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          ManagedFieldSet mfs = ((IFieldManagerClient)fieldIterator.next()).getManagedFieldSet();
          // A client's set is added only when it belongs to this manager and every field in it is
          // managed.
-         if (this == mfs.fieldManager && mfs.allFieldsManaged()) {
+         if (this == mfs.fieldManager && mfs.allValid()) {
             referencedFields.addAll(mfs);
          }
       }
@@ -718,7 +718,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             databaseIterator.remove();
             // A removed database field also leaves the name map, keyed by its lower-cased cached
             // formula name.
-            this.databaseFieldsByName.remove(dfd.getFormulaText().toLowerCase());
+            this.databaseFieldsByName.remove(dfd.getFormulaIdentifier().toLowerCase());
             if (dfd != null) {
                dfd.notifyReset();
             }
@@ -795,7 +795,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    public void saveFieldDefinition(FieldDefinition fieldDefinition, ITslvOutputRecordArchive saveRecord) throws SaveLoadException, ArchiveException {
       if (fieldDefinition != null) {
          FieldDefinitionType fieldType = fieldDefinition.getFieldDefinitionType();
-         saveRecord.storeString(fieldDefinition.getFormulaText());
+         saveRecord.storeString(fieldDefinition.getFormulaIdentifier());
          saveRecord.writeLength(fieldType.getCode());
          int iIndex = -1;
          // A grid grouping field is stored with its own type code but with the saved index of the
@@ -1050,7 +1050,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       int fieldIndex = this.getFieldIndex(fieldDef);
       switch (fieldDef.getFieldDefinitionType().getCode()) {
          case 3:
-            CrystalAssert.assertTrue(!((SpecialVarFieldDefinition)fieldDef).isExtendedType());
+            CrystalAssert.assertTrue(!((SpecialVarFieldDefinition)fieldDef).isExtended());
             // variant special variable types are saved under their older compatible type
             if (fieldIndex == SpecialVarFieldType.LEGACY_FIRST_VARIANT_ONE.getCode() || fieldIndex == SpecialVarFieldType.LEGACY_FIRST_VARIANT_TWO.getCode()) {
                fieldIndex = SpecialVarFieldType.LEGACY_FIRST.getCode();
@@ -1134,7 +1134,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       boolean haveOlapGridSummaryField = this.olapGridSummaryField != null;
       saveRecord.storeBoolean(haveOlapGridSummaryField);
       saveRecord.endRecord();
-      super.writeFields(saveRecord);
+      super.writeFieldDefinitions(saveRecord);
       Iterator fieldIterator = this.olapDimensionFields.iterator();
 
       while(fieldIterator.hasNext()) {
@@ -1183,7 +1183,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       // Skipping the rest of the header record lets the loader accept header records that carry
       // more values than are read here.
       loadRecord.endRecord();
-      super.readFields(loadRecord, references);
+      super.readFieldDefinitions(loadRecord, references);
 
       int i;
       for(i = 0; i < noOfOlapDimensionFields; ++i) {
@@ -1262,7 +1262,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          if (i == nRefs - 1 || fd != ((FieldDefinitionReference)references.get(i + 1)).definition) {
             FieldDefinition fdParam = ((FieldDefinitionReference)thisImplicit.get(0)).definition;
             ValueType oldType = fdParam.getValueType();
-            fdParam.collectFields(thisImplicit);
+            fdParam.addDependencyList(thisImplicit);
             // A percentage summary whose stored type was currency before its references were
             // collected keeps currency, even when collecting its fields changed the type.
             if (fdParam.getValueType() != oldType && fdParam.isSummaryField() && ((SummaryFieldDefinitionBase)fdParam).isPercentage() && oldType == ValueType.currencyType) {
@@ -1283,13 +1283,13 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       int j;
       for(j = 0; j < nSummaries; ++j) {
-         this.getSummaryFieldAt(j).onLoadFinished();
+         this.getSummaryFieldAt(j).resolveLinks();
       }
 
       j = this.getRunningTotalFieldCount();
 
       for(int j1 = 0; j1 < j; ++j1) {
-         this.getRunningTotalField(j1).onLoadFinished();
+         this.getRunningTotalField(j1).bindConditions();
       }
 
    }
@@ -1378,11 +1378,11 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       // The old map key must be removed before setDatabaseField changes the name. The cached name
       // is cleared so the new key is computed from the new name.
-      String sDbFieldName = dbFieldDefPrev.getFormulaText().toLowerCase();
+      String sDbFieldName = dbFieldDefPrev.getFormulaIdentifier().toLowerCase();
       this.databaseFieldsByName.remove(sDbFieldName);
       dbFieldDefPrev.setDatabaseField(dbField);
       dbFieldDefPrev.clearCachedFormulaText();
-      String sNewDbFieldName = dbFieldDefPrev.getFormulaText().toLowerCase();
+      String sNewDbFieldName = dbFieldDefPrev.getFormulaIdentifier().toLowerCase();
       this.databaseFieldsByName.put(sNewDbFieldName, dbFieldDefPrev);
       ReportDocument reportDocument = this.reportDefinition.getReportDocument();
       reportDocument.getDataSourceManager().refreshDatabaseField(dbNewOrPrevious);
@@ -1934,12 +1934,12 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       if (fieldType.getCode() == 0) {
          for(i = 0; i < this.databaseFields.size(); ++i) {
             DatabaseFieldDefinition dfd = (DatabaseFieldDefinition)this.databaseFields.get(i);
-            if (sOldName.equals(dfd.getSqlName())) {
-               String sOldDfdName = dfd.getFormulaText().toLowerCase();
+            if (sOldName.equals(dfd.getFieldName())) {
+               String sOldDfdName = dfd.getFormulaIdentifier().toLowerCase();
                this.databaseFieldsByName.remove(sOldDfdName);
-               dfd.setSqlName(sNewName);
+               dfd.setFieldName(sNewName);
                dfd.clearCachedFormulaText();
-               String sNewDfdName = dfd.getFormulaText().toLowerCase();
+               String sNewDfdName = dfd.getFormulaIdentifier().toLowerCase();
                this.databaseFieldsByName.put(sNewDfdName, dfd);
             }
          }
@@ -1965,8 +1965,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       boolean fUseCachedFormulaName = false;
       String sOldFieldBaseName = oldField.getBaseName();
       String sNewFieldBaseName = newField.getBaseName();
-      String sOldFieldFormulaName = oldField.getFormulaText();
-      String sNewFieldFormulaName = newField.getFormulaText();
+      String sOldFieldFormulaName = oldField.getFormulaIdentifier();
+      String sNewFieldFormulaName = newField.getFormulaIdentifier();
       String sOldName;
       String sNewName;
       if (bOldFieldIsDatabase) {
@@ -2060,11 +2060,11 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          this.getSpecialVarField(SpecialVarFieldType.fromTypeCode(fvf));
       }
 
-      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_ONE);
-      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_TWO);
-      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_THREE);
-      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_FOUR);
-      this.getSpecialVarField(SpecialVarFieldType.EXTRA_STANDARD_FIVE);
+      this.getSpecialVarField(SpecialVarFieldType.InRepeatedGroupHeader);
+      this.getSpecialVarField(SpecialVarFieldType.OnFirstRecord);
+      this.getSpecialVarField(SpecialVarFieldType.OnLastRecord);
+      this.getSpecialVarField(SpecialVarFieldType.DrillDownGroupLevel);
+      this.getSpecialVarField(SpecialVarFieldType.HierarchicalIndent);
    }
 
    static {

@@ -221,7 +221,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             // Return the number of visible formula fields
             int count = 0;
             for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                if (field.isVisible() || (readOnlyOnly && field.isReadOnly())) {
+                if (field.isVisibleInDesigner() || (readOnlyOnly && field.isReadOnly())) {
                     ++count;
                 }
             }
@@ -297,7 +297,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                 // Find the specified visible formula field
                 int count = 0;
                 for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                    if (field.isVisible() || (readOnlyOnly && field.isReadOnly())) {
+                    if (field.isVisibleInDesigner() || (readOnlyOnly && field.isReadOnly())) {
                         if (count == index) {
                             return field;
                         }
@@ -461,7 +461,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             // Is this summary field attached to a summary area?
             SummaryFieldDefinition summaryField = (SummaryFieldDefinition) summaryFields.get(i);
             AreaPair areaPair = summaryField.getAreaPair();
-            if (areaPair != null && areaPair.isSummaryArea()) {
+            if (areaPair != null && areaPair.isReportArea()) {
                 ++count;
             }
         }
@@ -530,7 +530,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         for (GroupNameFieldDefinition groupNameField : (List<GroupNameFieldDefinition>) groupNameFields) {
 
             // Is the group definition attached to a group on the report?
-            if (groupNameField.getGroupIndex() == groupIndex && groupNameField.getGroupType() == groupType) {
+            if (groupNameField.getGroupNum() == groupIndex && groupNameField.getGroupType() == groupType) {
                 return groupNameField;
             }
         }
@@ -632,7 +632,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public ParameterFieldDefinition findParameterFieldById(int fieldId) {
         for (ParameterFieldDefinition parameterField : (List<ParameterFieldDefinition>) parameterFields) {
-            if (parameterField != null && fieldId == parameterField.getFieldId()) {
+            if (parameterField != null && fieldId == parameterField.getPosition()) {
                 return parameterField;
             }
         }
@@ -716,7 +716,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         if (fieldId.isGroupSummary()) {
 
             AreaPairCode areaPairCode = fieldId.getAreaPairCode();
-            AreaPair areaPair = reportDefinition.findAreaPair(areaPairCode.getAreaType(), areaPairCode.getGroupNumber());
+            AreaPair areaPair = reportDefinition.getAreaPair(areaPairCode.getKind(), areaPairCode.getIndex());
 
             searchField = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, summarizedConditionField, summarySecondaryType, fieldId.getHierarchicalSummaryType(),
                     summaryAlertsIndex, fieldId.getSummaryType());
@@ -728,7 +728,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             CrossTabObject crossTabObject = null;
             int nCrossTabs = reportDefinition.getCrossTabObjectCount();
             for (int i = 0; i < nCrossTabs; i++) {
-                CrossTabObject curCrossTabObject = reportDefinition.getCrossTabObject(i);
+                CrossTabObject curCrossTabObject = reportDefinition.getCrossTab(i);
                 CrystalAssert.assertTrue(curCrossTabObject != null);
                 // check the cross tab index, which is same value as object index, not array index
                 if (curCrossTabObject.getCrossTabIndex() == crossTabObjectIndex) {
@@ -791,7 +791,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
         // Walk the various summary fields to see if one matches
         SummaryFieldDefinition searchField = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, summarizedConditionField, summarySecondaryType,
-                SummaryFieldDefinitionBase.HierarchicalSummaryType.none, summaryAlertsIndex, filtered ? SummaryFieldDefinitionBase.SummaryType.filtered
+                SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, summaryAlertsIndex, filtered ? SummaryFieldDefinitionBase.SummaryType.filtered
                         : SummaryFieldDefinitionBase.SummaryType.unfiltered);
         for (SummaryFieldDefinition summaryField : (List<SummaryFieldDefinition>) summaryFields) {
             if (summaryField.isSameSummary(searchField)) {
@@ -871,7 +871,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public GroupNameFieldDefinition createGroupNameField(AreaPair.GroupAreaPair groupAreaPair) {
 
-        GroupNameFieldDefinition searchField = new GroupNameFieldDefinition(this, GroupType.STANDARD, groupAreaPair.getGroupIndex());
+        GroupNameFieldDefinition searchField = new GroupNameFieldDefinition(this, GroupType.STANDARD, groupAreaPair.getGroupLevel());
 
         // Walk the various group name fields to see if one matches
         for (GroupNameFieldDefinition groupNameField : (List<GroupNameFieldDefinition>) groupNameFields) {
@@ -894,28 +894,28 @@ public abstract class FieldManagerBase implements IFieldManager {
         if (!enabled) {
             // Disable all field definitions
             for (DatabaseFieldDefinition field : (List<DatabaseFieldDefinition>) databaseFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (CustomFunctionFieldDefinition field : (List<CustomFunctionFieldDefinition>) customFunctionFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (SpecialVarFieldDefinition field : (List<SpecialVarFieldDefinition>) specialVarFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (SummaryFieldDefinition field : (List<SummaryFieldDefinition>) summaryFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (GroupNameFieldDefinition field : (List<GroupNameFieldDefinition>) groupNameFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (ParameterFieldDefinition field : (List<ParameterFieldDefinition>) parameterFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
             for (RunningTotalFieldDefinition field : (List<RunningTotalFieldDefinition>) runningTotalFields) {
-                ((FieldDefinition) field).disable();
+                ((FieldDefinition) field).clearCachedFormulaText();
             }
         }
     }
@@ -962,7 +962,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     public SpecialVarFieldDefinition findSpecialVarField(SpecialVarFieldType fieldType) {
         for (int i = 0, fieldCount = specialVarFields.size(); i < fieldCount; i++) {
             SpecialVarFieldDefinition field = (SpecialVarFieldDefinition) specialVarFields.get(i);
-            if (field.getFieldType() == fieldType) {
+            if (field.getType() == fieldType) {
                 return field;
             }
         }
@@ -1009,7 +1009,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         // Only special var fields with a type value up to 17 are written.
         for (Object specialVarObj : this.specialVarFields) {
             SpecialVarFieldDefinition varFieldDef = (SpecialVarFieldDefinition) specialVarObj;
-            if (varFieldDef.getFieldType().getValue() <= 17) {
+            if (varFieldDef.getType().getTypeCode() <= 17) {
                 nLegacyRewriteTimeFields++;
             }
         }
@@ -1087,13 +1087,13 @@ public abstract class FieldManagerBase implements IFieldManager {
         // Save the database field definitions
         for (Object databaseFieldObj : this.databaseFields) {
             DatabaseFieldDefinition dbFieldDef = (DatabaseFieldDefinition) databaseFieldObj;
-            dbFieldDef.save(archive);
+            dbFieldDef.writeRecord(archive);
         }
 
         // Save the formula field definitions
         for (Object formulaFieldObj : this.formulaFields) {
             FormulaFieldDefinition formulaDef = (FormulaFieldDefinition) formulaFieldObj;
-            formulaDef.save(archive);
+            formulaDef.writeRecord(archive);
         }
 
         // Save the report field definitions
@@ -1101,45 +1101,45 @@ public abstract class FieldManagerBase implements IFieldManager {
             SpecialVarFieldDefinition varFieldDef = (SpecialVarFieldDefinition) specialVarField;
 
             // Only special var fields with a type value up to 17 are written.
-            if (varFieldDef.getFieldType().getValue() <= 17) {
-                varFieldDef.save(archive);
+            if (varFieldDef.getType().getTypeCode() <= 17) {
+                varFieldDef.writeRecord(archive);
             }
         }
 
         // Save the summary field definitions
         for (Object summaryField : this.summaryFields) {
             SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) summaryField;
-            summaryFieldDefinition.save(archive);
+            summaryFieldDefinition.writeRecord(archive);
         }
 
         // Save the group name field definitions
         for (Object groupNameField : this.groupNameFields) {
             GroupNameFieldDefinition groupNameFieldDefinition = (GroupNameFieldDefinition) groupNameField;
-            groupNameFieldDefinition.save(archive);
+            groupNameFieldDefinition.writeRecord(archive);
         }
 
         // Save the parameter field definitions
         for (Object parameterField : this.parameterFields) {
             ParameterFieldDefinition parameterFieldDef = (ParameterFieldDefinition) parameterField;
-            parameterFieldDef.save(archive);
+            parameterFieldDef.writeRecord(archive);
         }
 
         // Save the running total field definitions
         for (Object runningTotalField : this.runningTotalFields) {
             RunningTotalFieldDefinition runningTotalFieldDef = (RunningTotalFieldDefinition) runningTotalField;
-            runningTotalFieldDef.save(archive);
+            runningTotalFieldDef.writeRecord(archive);
         }
 
         // Save the sql Expression field definitions
         for (Object sqlExpressionField : this.sqlExpressionFields) {
             SQLExpressionFieldDefinition sqlExpressionFieldDefinition = (SQLExpressionFieldDefinition) sqlExpressionField;
-            sqlExpressionFieldDefinition.save(archive);
+            sqlExpressionFieldDefinition.writeRecord(archive);
         }
 
         // Save the custom function field definitions
         for (Object function : this.customFunctionFields) {
             CustomFunctionFieldDefinition customFunctionFieldDef = (CustomFunctionFieldDefinition) function;
-            customFunctionFieldDef.save(archive);
+            customFunctionFieldDef.writeRecord(archive);
         }
 
     } // end writeFieldDefinitions
@@ -1197,7 +1197,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // Fill in any blanks in the specVar list.
         for (int i = 0; i < 31; i++) {
-            SpecialVarFieldType varType = SpecialVarFieldType.fromValue(i);
+            SpecialVarFieldType varType = SpecialVarFieldType.fromIndex(i);
             if (this.specialVarFields.get(i) == null) {
                 SpecialVarFieldDefinition specialVarDef = new SpecialVarFieldDefinition(this, varType);
                 this.specialVarFields.set(i, specialVarDef);

@@ -144,7 +144,7 @@ public class FieldProperties extends FormatProperties
 	 */
 	private FieldProperties( FieldProperties another, boolean isDeepCopy )
 	{
-		this.copyBaseFrom( another );
+		this.copyFrom( another );
 		if ( isDeepCopy )
 		{
 			this.numericFormat = new NumericFieldProperties( another.numericFormat );
@@ -209,12 +209,12 @@ public class FieldProperties extends FormatProperties
 	 */
 	public FormatFormulaFieldDefinition getSuppressIfDuplicateFormula()
 	{
-		return this.getFormulaProperty( SUPPRESS_IF_DUPLICATE );
+		return this.getFormulaFieldDefinition( SUPPRESS_IF_DUPLICATE );
 	}
 	
 	void setSuppressIfDuplicateFormula( FormatFormulaFieldDefinition newFormula )
 	{
-		this.setFormulaProperty( SUPPRESS_IF_DUPLICATE, newFormula );
+		this.setFormulaFieldDefinition( SUPPRESS_IF_DUPLICATE, newFormula );
 	}
 	
 	public NumericFieldProperties getNumericFormat()
@@ -326,9 +326,9 @@ public class FieldProperties extends FormatProperties
 	}
 	
 	@Override
-	public boolean hasFormulas()
+	public boolean hasFormulaProperties()
 	{
-		return ( super.hasFormulas() || this.hasSubPropertyFormulas() );
+		return ( super.hasFormulaProperties() || this.hasSubPropertyFormulas() );
 	}
 	
 	/**
@@ -337,13 +337,13 @@ public class FieldProperties extends FormatProperties
 	private boolean hasSubPropertyFormulas()
 	{
 		return (
-			   (  this.numericFormat != null && this.numericFormat.hasFormulas()  )
-			|| (  this.currencyFormat != null && this.currencyFormat.hasFormulas()  )
-			|| (  this.booleanFormat != null && this.booleanFormat.hasFormulas()  )
-			|| (  this.dateFormat != null && this.dateFormat.hasFormulas()  )
-			|| (  this.timeFormat != null && this.timeFormat.hasFormulas()  )
-			|| (  this.dateTimeFormat != null && this.dateTimeFormat.hasFormulas()  )
-			|| (  this.stringFormat != null && this.stringFormat.hasFormulas()  )
+			   (  this.numericFormat != null && this.numericFormat.hasFormulaProperties()  )
+			|| (  this.currencyFormat != null && this.currencyFormat.hasFormulaProperties()  )
+			|| (  this.booleanFormat != null && this.booleanFormat.hasFormulaProperties()  )
+			|| (  this.dateFormat != null && this.dateFormat.hasFormulaProperties()  )
+			|| (  this.timeFormat != null && this.timeFormat.hasFormulaProperties()  )
+			|| (  this.dateTimeFormat != null && this.dateTimeFormat.hasFormulaProperties()  )
+			|| (  this.stringFormat != null && this.stringFormat.hasFormulaProperties()  )
 		);
 	}
 	
@@ -400,19 +400,19 @@ public class FieldProperties extends FormatProperties
 			if ( subsHaveFormulas )
 			{
 				if ( null != numericFormatv )
-					numericFormatv = numericFormatv.getCurrentProperties( fieldValueFetcher );
+					numericFormatv = numericFormatv.resolveCurrent( fieldValueFetcher );
 				if ( null != currencyFormatv )
-					currencyFormatv = currencyFormatv.getCurrentProperties( fieldValueFetcher );
+					currencyFormatv = currencyFormatv.resolveCurrent( fieldValueFetcher );
 				if ( null != booleanFormatv )
 					booleanFormatv = booleanFormatv.getCurrent( fieldValueFetcher );
 				if ( null != dateFormatv )
 					dateFormatv = dateFormatv.getCurrent( fieldValueFetcher );
 				if ( null != timeFormatv )
-					timeFormatv = timeFormatv.getCurrent( fieldValueFetcher );
+					timeFormatv = timeFormatv.getCurrentTimeFieldProperties( fieldValueFetcher );
 				if ( null != dateTimeFormatv )
 					dateTimeFormatv = dateTimeFormatv.getCurrent( fieldValueFetcher );
 				if ( null != stringFormatv )
-					stringFormatv = stringFormatv.getCurrent( fieldValueFetcher );
+					stringFormatv = stringFormatv.fetchCurrentProperties( fieldValueFetcher );
 			}
 			
 			// apply the evaluated sub properties to the resulting properties

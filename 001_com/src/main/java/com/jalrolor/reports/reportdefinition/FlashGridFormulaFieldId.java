@@ -83,7 +83,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
 			return null;
 
 		// can't handle any formula type, only value grids
-		if (!formula.isValueGridFormula())
+		if (!formula.isValueGrid())
 		{
 			throw new IllegalArgumentException("Formula must be Value Grid formula.");
 		}

@@ -108,7 +108,7 @@ public class FontColourProperties extends FormatProperties
     }
     
     boolean updateFont(final FontDesc fontDesc) {
-        final LogicalFont logicalFont = this.fontManager.getLogicalFont(fontDesc, this.font);
+        final LogicalFont logicalFont = this.fontManager.resolveLogicalFont(fontDesc, this.font);
         // Compares by identity, so the result is true only when the font manager hands back a
         // different instance.
         if (logicalFont != this.font) {
@@ -127,12 +127,12 @@ public class FontColourProperties extends FormatProperties
         if (b) {
             if (this.font != null) {
                 // rebuild the cached font when the formatted values no longer match it
-                final FontDesc fontDesc = this.font.getFontDesc();
+                final FontDesc fontDesc = this.font.toFontDesc();
                 // Runs after weight and posture were synced from the style, so the comparison sees
                 // values consistent with the formatted style bits.
-                final boolean changed = (fontDesc.name != this.getFontName() || fontDesc.size != this.getFontSize() || fontDesc.getStyle().getValue() != this.getFontStyle() || fontDesc.weight != this.getFontWeight() || fontDesc.isUnderline() != this.getFontUnderline() || fontDesc.isStrikeOut() != this.getFontUnderline());
+                final boolean changed = (fontDesc.faceName != this.getFontName() || fontDesc.size != this.getFontSize() || fontDesc.getFontStyle().getValue() != this.getFontStyle() || fontDesc.weight != this.getFontWeight() || fontDesc.isUnderline() != this.getFontUnderline() || fontDesc.isStrikeout() != this.getFontUnderline());
                 if (changed) {
-                    this.font = this.fontManager.getLogicalFont(this.getFontName(), LogicalFont.Family.DEFAULT, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
+                    this.font = this.fontManager.createLogicalFont(this.getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
                 }
             }
         }
@@ -148,7 +148,7 @@ public class FontColourProperties extends FormatProperties
             // Any posture at or above oblique counts as italic when the font is rebuilt.
             return this.font;
         }
-        return this.font = this.fontManager.getLogicalFont(this.getFontName(), LogicalFont.Family.DEFAULT, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
+        return this.font = this.fontManager.createLogicalFont(this.getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
     }
     
     void setFont(final LogicalFont font) {
@@ -165,7 +165,7 @@ public class FontColourProperties extends FormatProperties
             if (this.font.isItalic()) {
                 n |= 0x2;
             }
-            this.setString("fontName", this.font.getName());
+            this.setString("fontName", this.font.getFaceName());
             // The font reports its size in twentieths, so 240 is stored as 12.0 points.
             this.setDoubleValue("size", this.font.getSize() / 20.0);
             this.setIntValue("style", n);
@@ -260,7 +260,7 @@ public class FontColourProperties extends FormatProperties
     }
     
     public Color getColour() {
-        return this.getColour("colour");
+        return this.getColourValue("colour");
     }
     
     void setColour(final Color colour) {
@@ -268,7 +268,7 @@ public class FontColourProperties extends FormatProperties
         if (colour == null) {
             throw new IllegalArgumentException("Colour: null");
         }
-        this.setColour("colour", colour);
+        this.setColourValue("colour", colour);
     }
     
     public FormatFormulaFieldDefinition getFontNameFormula() {
@@ -323,7 +323,7 @@ public class FontColourProperties extends FormatProperties
         final FontColourProperties fontColourProperties = (FontColourProperties)this.getCurrentFormatProperties(fetchFieldValues);
         // A style formula can change the bold and italic bits without touching weight or posture,
         // so an evaluated copy is resynced. The receiver itself is never modified here.
-        if (fontColourProperties != this && this.hasFormulaProperty("style")) {
+        if (fontColourProperties != this && this.isFormulaProperty("style")) {
             fontColourProperties.syncWeightAndPostureWithStyle();
         }
         return fontColourProperties;
@@ -486,7 +486,7 @@ public class FontColourProperties extends FormatProperties
     
     @Override
     public String toString() {
-        return "FontColourProperties [font=" + this.getFont().getDescription().toString() + ", " + "colour=" + this.getColour().toString() + ", " + "defaultsVector=" + Integer.toHexString(this.getDefaultsVector()) + "]";
+        return "FontColourProperties [font=" + this.getFont().toString() + ", " + "colour=" + this.getColour().toString() + ", " + "defaultsVector=" + Integer.toHexString(this.getDefaultsVector()) + "]";
     }
     
     public int getCharSet() {

@@ -48,6 +48,25 @@ public final class FormatFormulaClassification
     public static final FormatFormulaClassification KIND_13 = new FormatFormulaClassification(CODE_13);
     public static final FormatFormulaClassification KIND_14 = new FormatFormulaClassification(CODE_14);
 
+    /**
+     * The classifications by the names FormatFormulaFieldDefinition.classify returns, in the order
+     * it first returns them. Callers only compare them by identity; the codes are not stored.
+     */
+    public static final FormatFormulaClassification none = KIND_0;
+    public static final FormatFormulaClassification general = KIND_1;
+    public static final FormatFormulaClassification number = KIND_2;
+    public static final FormatFormulaClassification booleanOutput = KIND_3;
+    public static final FormatFormulaClassification date = KIND_4;
+    public static final FormatFormulaClassification time = KIND_5;
+    public static final FormatFormulaClassification border = KIND_6;
+    public static final FormatFormulaClassification common = KIND_7;
+    public static final FormatFormulaClassification section = KIND_8;
+    public static final FormatFormulaClassification paragraph = KIND_9;
+    public static final FormatFormulaClassification graphic = KIND_10;
+    public static final FormatFormulaClassification textProperties = KIND_11;
+    public static final FormatFormulaClassification stringProperties = KIND_12;
+    public static final FormatFormulaClassification numericRange = KIND_13;
+
     // the actual code !
     private int               code                      = 0;
   

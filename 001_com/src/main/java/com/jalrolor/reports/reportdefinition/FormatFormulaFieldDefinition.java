@@ -54,7 +54,7 @@ public class FormatFormulaFieldDefinition
 
   public FormatFormulaFieldDefinition(FieldManagerBase fieldManager, String formulaName, FormatFormulaNameIndex nameIndex, FieldDefinition fieldBeingFormatted, ReportObject reportObjectBeingFormatted)
   {
-    super(fieldManager, formulaName, FormulaFieldDefinitionBase.FormulaType.format);
+    super(fieldManager, formulaName, FormulaFieldDefinitionBase.FormulaType.formatFormula);
 
     if (nameIndex != null) {
       setNameIndex(nameIndex);
@@ -83,7 +83,7 @@ public class FormatFormulaFieldDefinition
     }
 
     FormatFormulaFieldDefinition copy = new FormatFormulaFieldDefinition(definition);
-    copy.fieldManager.addFieldDefinition(copy);
+    copy.fieldManager.addFormulaField(copy);
     return copy;
   }
 
@@ -115,7 +115,7 @@ public class FormatFormulaFieldDefinition
     if (this.nameIndex == null) {
       return FormulaValueType.string;
     }
-    switch (this.nameIndex.value())
+    switch (this.nameIndex.getCode())
     {
     case 1:
     case 2:
@@ -233,7 +233,7 @@ public class FormatFormulaFieldDefinition
       return FormatFormulaClassification.none;
     }
 
-    switch (nameIndex.value())
+    switch (nameIndex.getCode())
     {
     case 1:
       return FormatFormulaClassification.general;
@@ -373,16 +373,16 @@ public class FormatFormulaFieldDefinition
     this.nameIndex = nameIndex;
     // A default name is applied only when none was given, and only if the name manager returns a
     // non-empty one.
-    if ((this.formulaName == null) || (this.formulaName.length() == 0))
+    if ((this.name == null) || (this.name.length() == 0))
     {
-      String name = FormulaNameManager.getFormulaName(this.nameIndex);
+      String name = FormulaNameManager.getFormulaNameForIndex(this.nameIndex);
       if (name.length() > 0) {
-        setFormulaName(name);
+        setName(name);
       }
     }
     setValueType(getRequiredFormulaValueType().toValueType());
 
-    refreshFormulaInfo();
+    invalidateCode();
     updateResultChecker();
   }
 
@@ -393,7 +393,7 @@ public class FormatFormulaFieldDefinition
     if (this.nameIndex != null)
       try
       {
-        switch (this.nameIndex.value())
+        switch (this.nameIndex.getCode())
         {
         case 1:
         case 2:
@@ -613,7 +613,7 @@ public class FormatFormulaFieldDefinition
     if ((definition == null) || (fieldBeingFormatted == null)) return;
 
     definition.fieldBeingFormatted = fieldBeingFormatted;
-    definition.markDirty();
+    definition.invalidateCode();
   }
 
   public ReportObject getReportObjectBeingFormatted()
@@ -630,7 +630,7 @@ public class FormatFormulaFieldDefinition
     if ((reportObject != null) && (reportObject.hasFieldDefinition())) {
       definition.fieldBeingFormatted = reportObject.getFieldDefinition();
     }
-    definition.markDirty();
+    definition.invalidateCode();
   }
 
   // Validates results through the enum class's static isValidValue(int) method.

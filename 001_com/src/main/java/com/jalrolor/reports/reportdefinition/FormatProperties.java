@@ -82,7 +82,7 @@ public abstract class FormatProperties {
 
             // The report definition is told once after the loop, not once per changed formula.
             if (flag1) {
-               reportdefinition.onFormulasChanged();
+               reportdefinition.invalidateFieldsInUse();
             }
 
             return flag || flag1;
@@ -243,7 +243,7 @@ public abstract class FormatProperties {
                   fielddefinition = ((FieldObject)reportobject).getFieldDefinition();
                }
 
-               formatformulafielddefinition = reportdefinition.getFormulaFactory().createFormulaFieldDefinition(formuladescription.name, formatformulanameindex, fielddefinition, reportobject != null && reportobject.isFieldObject() ? reportobject : null);
+               formatformulafielddefinition = reportdefinition.getFieldManager().createFormatFormulaField(formuladescription.name, formatformulanameindex, fielddefinition, reportobject != null && reportobject.isFieldObject() ? reportobject : null);
             }
 
             boolean flag1 = false;
@@ -260,7 +260,7 @@ public abstract class FormatProperties {
                   }
 
                   this.setFormulaFieldDefinition(s, formatformulafielddefinition);
-                  reportdefinition.setFormula(formatformulafielddefinition, formuladescription.formulaText, formuladescription.syntax, formuladescription.nullTreatment);
+                  reportdefinition.setFormulaText(formatformulafielddefinition, formuladescription.formulaText, formuladescription.syntax, formuladescription.nullTreatment);
                } else if (formatproperty != null) {
                   // an empty formula text removes the existing formula
                   this.setFormulaFieldDefinition(s, (FormatFormulaFieldDefinition)null);
@@ -583,6 +583,14 @@ public abstract class FormatProperties {
       }
 
       return this.formulaProperties.size() > 0;
+   }
+
+   /**
+    * True when this object holds properties of its own, so its format differs from the one it
+    * inherits.
+    */
+   boolean hasNonDefaultFormats() {
+      return !this.properties.isEmpty();
    }
 
    public boolean isFormulaProperty(String s) {

@@ -466,11 +466,11 @@ public final class FormattedFieldValue
 			builder.append(closeEnclosure(dateFieldProps.getDayOfWeekEnclosure()));
         	// Add the DayOfWeek separator and the date prefix separator:
 			appendQuoted(builder, dateFieldProps.getDayOfWeekSeparator());
-			appendQuoted(builder, dateFieldProps.getPrefixSeparator());
+			appendQuoted(builder, dateFieldProps.getZeroSeparator());
         	}
         else {
             // just add the date prefix separator:
-			appendQuoted(builder, dateFieldProps.getPrefixSeparator());
+			appendQuoted(builder, dateFieldProps.getZeroSeparator());
         }
             
 		// Construct the essential date pattern:
@@ -532,7 +532,7 @@ public final class FormattedFieldValue
 		}
 
         //  add the post-date separator:
-		appendQuoted(builder, dateFieldProps.getSuffixSeparator());
+		appendQuoted(builder, dateFieldProps.getThirdSeparator());
         
         // add the trailing DayOfWeek if necessary
         if (dateFieldProps.getDayOfWeekType() != DayOfWeekType.noDayOfWeek &&
@@ -697,7 +697,7 @@ public final class FormattedFieldValue
 
         // AM/PM can go before hours
         if (is12hr &&
-			timeFieldProperties.getAMPMType() == AMPMType.before)
+			timeFieldProperties.getAmPMType() == AMPMType.before)
 			builder.append('a');
 
 		// Hour pattern
@@ -760,7 +760,7 @@ public final class FormattedFieldValue
 
 		// AM/PM can go after hours+minutes+seconds
 		if (is12hr &&
-			timeFieldProperties.getAMPMType() == AMPMType.after)
+			timeFieldProperties.getAmPMType() == AMPMType.after)
 			builder.append('a');
 
         return builder.toString();
@@ -773,7 +773,7 @@ public final class FormattedFieldValue
         TimeValue time = value.getTimeValue();
 
         DateTimeFieldProperties dtfp = fp.getDateTimeFormat();
-        String dateTimeSeparator = dtfp.getDateTimeSeparator();
+        String dateTimeSeparator = dtfp.getSeparator();
         // formatTime and formatDate each overwrite text, so the first part is saved and text
         // cleared before the second is formatted. Order 0 yields date, separator, time; order 1
         // yields time, separator, date; 2 and 3 show one part only. A null date or time leaves its
@@ -825,9 +825,9 @@ public final class FormattedFieldValue
 		// A zero with a zero-value string skips rounding and separators. The string gets one
 		// trailing blank per decimal place, so "nil" with 2 places becomes "nil  ". Because
 		// negative is false, the sign marks go only into the pads.
-		if (v == 0.0 && currencyFormat.hasZeroValueString()){
-			text = padRepeat(currencyFormat.getZeroValueString(), ' ', currencyFormat.getDecimalPlaces());
-			applyCurrencySymbol(currencyFormat, !repeated && currencyFormat.isOneCurrencySymbolPerPage());
+		if (v == 0.0 && currencyFormat.hasZeroValue()){
+			text = padRepeat(currencyFormat.getZeroValue(), ' ', currencyFormat.getDecimalPlaces());
+			applyCurrencySymbol(currencyFormat, !repeated && currencyFormat.isUseOneCurrencySymbolPerPage());
 			applyNegativeSign(currencyFormat, false);
 			applyAffixes(currencyFormat);
 			return;
@@ -867,7 +867,7 @@ public final class FormattedFieldValue
 				if (decimals > 0){
 					// replace '.' with the decimal separator
 					// (the above format is always of the form <digit>.<DIGITS>E<EXP>)
-					String decimalSeparator = currencyFormat.getDecimalSeparator();
+					String decimalSeparator = currencyFormat.getDecimalSymbol();
 					// The formatter's locale writes '.' as the decimal point, so it can be found
 					// and replaced by the format's own separator before the exponent is split off.
 					int decimalIndex = text.indexOf('.');
@@ -924,9 +924,9 @@ public final class FormattedFieldValue
 		}
 
 		// strip leading zeros
-		boolean isZero = ((currencyFormat.getDecimalPlaces() == 0 && !currencyFormat.isLeadingZeroAllowed()) && 
+		boolean isZero = ((currencyFormat.getDecimalPlaces() == 0 && !currencyFormat.isUseLeadingZero()) && 
 				v == 0.0);
-		if (!currencyFormat.isLeadingZeroAllowed() && isZero == false)
+		if (!currencyFormat.isUseLeadingZero() && isZero == false)
 		{
 			stripLeadingZeros();
 		}
@@ -939,9 +939,9 @@ public final class FormattedFieldValue
 		// The sign mark is inserted before, or appended after, whatever symbol is already in its
 		// part, so the symbol must be placed first. Calling these steps in another order changes
 		// the output. Prefix and suffix come last so they end up outermost within the inner parts.
-		applyCurrencySymbol(currencyFormat, !repeated && currencyFormat.isOneCurrencySymbolPerPage());
+		applyCurrencySymbol(currencyFormat, !repeated && currencyFormat.isUseOneCurrencySymbolPerPage());
 		// With reverse sign, positive values get the negative marks and negative values do not.
-		if (currencyFormat.isReverseSign())
+		if (currencyFormat.isUseReverseSign())
 			applyNegativeSign(currencyFormat, v > 0.0);
 		else
 			applyNegativeSign(currencyFormat, v < 0.0);
@@ -973,9 +973,9 @@ public final class FormattedFieldValue
         NumericFieldProperties numericFormat = fieldProperties.getNumericFormat();
 
 		// Same zero-value handling as in formatDouble.
-		if (l == 0 && numericFormat.hasZeroValueString()){
-			text = padRepeat(numericFormat.getZeroValueString(), ' ', numericFormat.getDecimalPlaces());
-			applyCurrencySymbol(numericFormat, !repeated && numericFormat.isOneCurrencySymbolPerPage());
+		if (l == 0 && numericFormat.hasZeroValue()){
+			text = padRepeat(numericFormat.getZeroValue(), ' ', numericFormat.getDecimalPlaces());
+			applyCurrencySymbol(numericFormat, !repeated && numericFormat.isUseOneCurrencySymbolPerPage());
 			applyNegativeSign(numericFormat, false);
 			applyAffixes(numericFormat);
 			return;
@@ -1003,11 +1003,11 @@ public final class FormattedFieldValue
 			appendDecimalPoint(numericFormat);
 		// get thousands separator
 		applyThousandsSeparators(numericFormat);
-		applyCurrencySymbol(numericFormat, !repeated && numericFormat.isOneCurrencySymbolPerPage());
+		applyCurrencySymbol(numericFormat, !repeated && numericFormat.isUseOneCurrencySymbolPerPage());
 		// Unsigned values never get a sign mark, not even in the pads.
 		if (signed)
 		{
-			if (numericFormat.isReverseSign()){
+			if (numericFormat.isUseReverseSign()){
 				applyNegativeSign(numericFormat, l > 0);
 			}
 			else{
@@ -1184,7 +1184,7 @@ public final class FormattedFieldValue
 	 */
 	private void applyLeadingNegativeSign(NumericFieldProperties currencyFormat, boolean negative, char value)
 	{
-        if (currencyFormat.getCurrencyPosition() == CurrencyPosition.leadingCurrencyInsideNegative) {
+        if (currencyFormat.getCurrencyPositionType() == CurrencyPosition.leadingCurrencyInsideNegative) {
             if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed) {
 					outerLeftPad = insertCharAt(outerLeftPad, 0, value);
 				if (negative) {
@@ -1213,7 +1213,7 @@ public final class FormattedFieldValue
      */
     private void applyTrailingNegativeSign(NumericFieldProperties currencyFormat, boolean negative, char value)
 	{
-        if (currencyFormat.getCurrencyPosition() == CurrencyPosition.trailingCurrencyInsideNegative) {
+        if (currencyFormat.getCurrencyPositionType() == CurrencyPosition.trailingCurrencyInsideNegative) {
             if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed) {
 					outerRightPad = appendCharTo(outerRightPad, value);
 				if (negative) {						
@@ -1242,8 +1242,8 @@ public final class FormattedFieldValue
      */
     private void applyCurrencySymbol(NumericFieldProperties currFormat, boolean suppressed)
     {
-		boolean isLeading = ((currFormat.getCurrencyPosition() == CurrencyPosition.leadingCurrencyInsideNegative)
-							 || (currFormat.getCurrencyPosition() == CurrencyPosition.leadingCurrencyOutsideNegative));
+		boolean isLeading = ((currFormat.getCurrencyPositionType() == CurrencyPosition.leadingCurrencyInsideNegative)
+							 || (currFormat.getCurrencyPositionType() == CurrencyPosition.leadingCurrencyOutsideNegative));
         switch (currFormat.getCurrencySymbolType().value()) {
         case 1 : 
             if (isLeading) {
@@ -1283,12 +1283,12 @@ public final class FormattedFieldValue
 
     private void applyThousandsSeparators(NumericFieldProperties currencyFormat)
     {
-        String thousandsSeparator = currencyFormat.getThousandsSeparator();
-        String decimalSeparator = currencyFormat.getDecimalSeparator();
+        String thousandsSeparator = currencyFormat.getThousandSymbol();
+        String decimalSeparator = currencyFormat.getDecimalSymbol();
 
         // Nothing needs changing when grouping is off and the decimal separator is already '.'.
         if (thousandsSeparator.length() == 0 && 
-			!currencyFormat.isThousandsSeparatorUsed() && decimalSeparator.equals("."))
+			!currencyFormat.isUseThousandsSeparators() && decimalSeparator.equals("."))
         		{
 				return;
 		}
@@ -1306,7 +1306,7 @@ public final class FormattedFieldValue
         }
 
         // Separators are inserted only when there are four or more integer digits.
-        if (decimalIndex > 3 && currencyFormat.isThousandsSeparatorUsed() &&
+        if (decimalIndex > 3 && currencyFormat.isUseThousandsSeparators() &&
             thousandsSeparator.length() != 0) {
                 // insert the separators between groups of three integer digits
 		
@@ -1655,7 +1655,7 @@ public final class FormattedFieldValue
 			String pattern = buildTimePattern(tp);
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);
 			DateFormatSymbols symbols = sdf.getDateFormatSymbols();
-			symbols.setAmPmStrings(new String[]{tp.getAMString(), tp.getPMString()});
+			symbols.setAmPmStrings(new String[]{tp.getAmString(), tp.getPmString()});
 			sdf.setDateFormatSymbols(symbols);
 			sdf.setTimeZone(GMT);
 			return sdf;

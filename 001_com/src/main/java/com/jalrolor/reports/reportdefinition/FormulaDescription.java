@@ -25,9 +25,9 @@ public class FormulaDescription
   }
 
   public FormulaDescription(FormulaFieldDefinitionBase definition) {
-    this.formulaText = definition.lL();
-    this.syntax = definition.lo();
-    this.nullTreatment = definition.lC();
+    this.formulaText = definition.getFormulaText();
+    this.syntax = definition.getSyntax();
+    this.nullTreatment = definition.getNullTreatment();
     this.name = definition.getName();
   }
 
@@ -69,7 +69,7 @@ public class FormulaDescription
     int i = 17;
     i = 37 * i + (this.formulaText == null ? 0 : this.formulaText.hashCode());
     i = 37 * i + (this.syntax == null ? -1 : this.syntax.value());
-    i = 37 * i + (this.nullTreatment == null ? -1 : this.nullTreatment.a());
+    i = 37 * i + (this.nullTreatment == null ? -1 : this.nullTreatment.getValue());
     i = 37 * i + (this.name == null ? -1 : this.name.hashCode());
 
     return i;

@@ -29,11 +29,15 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   public static final char FORMULA_PREFIX = '@';
   private boolean collectingDependencies = false;
   private FormulaFieldDefinition linkedDefinition;
+  // Kept with the formula and archived after its record: whether it depends on the current record,
+  // and whether it is shown in the designer.
+  private boolean recordDependent = false;
+  private boolean visibleInDesigner = false;
 
   public FormulaFieldDefinition(FieldManagerBase fieldManager, String formulaName, FormulaFieldDefinitionBase.FormulaType formulaType)
   {
     super(fieldManager, formulaName, formulaType);
-    initNullTreatment(FormulaInfo.NullTreatment.a);
+    initNullTreatment(FormulaInfo.NullTreatment.asExceptions);
   }
 
   /**
@@ -41,7 +45,9 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
    */
   FormulaFieldDefinition(FormulaFieldDefinition source) {
     super(source);
-    initNullTreatment(source.lC());
+    initNullTreatment(source.getNullTreatment());
+    this.recordDependent = source.recordDependent;
+    this.visibleInDesigner = source.visibleInDesigner;
     this.linkedDefinition = copyDefinition(source.linkedDefinition);
   }
 
@@ -52,6 +58,23 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
   void initNullTreatment(FormulaInfo.NullTreatment nullTreatment) {
     getFormulaInfo().setNullTreatment(nullTreatment);
+  }
+
+  boolean isRecordDependent() {
+    return this.recordDependent;
+  }
+
+  void setRecordDependent(boolean value) {
+    this.recordDependent = value;
+  }
+
+  @Override
+  public boolean isVisibleInDesigner() {
+    return this.visibleInDesigner;
+  }
+
+  void setVisibleInDesigner(boolean value) {
+    this.visibleInDesigner = value;
   }
 
   void setLinkedDefinition(FormulaFieldDefinition definition) {
@@ -77,7 +100,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
     FormulaFieldDefinition copy = new FormulaFieldDefinition(source);
     // The new copy is handed to its field manager before being returned.
-    copy.fieldManager.a(copy);
+    copy.fieldManager.addFormulaField(copy);
     return copy;
   }
 
@@ -99,7 +122,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
   public FieldExpression getFieldExpression2(FormulaContext context, boolean flag, FieldExpression.Options options)
   {
-    return this.fieldManager.if__2().rd().getFormulaService().getFieldExpression(this, context, flag, options);
+    return this.fieldManager.getReportDefinition().getReportDocument().getFormulaService().getFieldExpression(this, context, flag, options);
   }
 
   public static boolean isNullOrInvalid(FormulaFieldDefinition definition)
@@ -119,7 +142,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   public FormulaValue evaluate(FormulaContext context)
     throws FormulaException
   {
-    return this.fieldManager.if__2().rd().getFormulaService().evaluate(this, context);
+    return this.fieldManager.getReportDefinition().getReportDocument().getFormulaService().evaluate(this, context);
   }
 
   /**
@@ -171,7 +194,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
       }
       this.collectingDependencies = true;
       super.addToDependencySet(fieldSet, options);
-      FieldDefinition.a(this.linkedDefinition, fieldSet, options);
+      FieldDefinition.collectDependencies(this.linkedDefinition, fieldSet, options);
     } finally {
       this.collectingDependencies = false;
     }
@@ -195,15 +218,15 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     // The order below must match what the reading side expects.
     super.saveType(archive);
 
-    archive.a(this.name);
+    archive.writeString(this.name);
 
-    archive.a(lL());
-    archive.for_(lo().value());
-    archive.for_(l4().a());
-    archive.for_(lA());
+    archive.writeString(getFormulaText());
+    archive.writeLength(getSyntax().value());
+    archive.writeLength(getFormulaType().getCode());
+    archive.writeLength(getArchiveReserved());
 
-    archive.if_(lO());
-    archive.if_(isVisibleInDesigner());
+    archive.writeBoolean(isRecordDependent());
+    archive.writeBoolean(isVisibleInDesigner());
   }
 
   static FormulaFieldDefinition readDefinition(IInputArchive archive, IFieldManager fieldManager, Object owner) throws SaveLoadException, ArchiveException
@@ -212,18 +235,18 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     FormulaFieldDefinition definition = null;
     // Reads the presence flag written by writeDefinition; when it is false the result is null.
     if (archive.readBoolean()) {
-      definition = (FormulaFieldDefinition)FieldDefinition.a(definition, fieldManager.a(archive, null), owner);
+      definition = (FormulaFieldDefinition)FieldDefinition.swapDefinition(definition, fieldManager.loadFieldDefinition(archive, null), owner);
     }
 
     return definition;
   }
 
   @Override
-  void byte_(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
+  void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
     archive.startRecord(119, 1792, 4);
-    super.byte_(archive);
-    archive.if_(lO());
-    archive.if_(isVisibleInDesigner());
+    super.writeRecord(archive);
+    archive.writeBoolean(isRecordDependent());
+    archive.writeBoolean(isVisibleInDesigner());
     archive.endRecord();
   }
 
@@ -240,10 +263,10 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     definition.readRecordFields(archive, fieldManager, referenceList);
 
     FormulaFieldDefinition result = null;
-    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.formatFormula) {
+    if (definition.getFormulaType() == FormulaFieldDefinitionBase.FormulaType.formatFormula) {
       result = new FormatFormulaFieldDefinition(definition);
     }
-    if (definition.lG()) {
+    if (definition.isGroupSortOrder()) {
       result = new ConditionalGroupSortFormulaFieldDefinition(definition);
     }
     if (result == null) {
@@ -252,8 +275,8 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
       // References added while reading must point at the replacement definition.
       for (int j = i; j < referenceList.size(); j++) {
         FieldDefinitionReference reference = (FieldDefinitionReference)referenceList.get(j);
-        if (reference.if_ == definition) {
-          reference.if_ = result;
+        if (reference.definition == definition) {
+          reference.definition = result;
         }
       }
     }
@@ -266,15 +289,15 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     CrystalAssert.a(this.fieldManager != null);
 
     archive.startRecord(119, 1792, 101);
-    super.int__2(archive, referenceList);
+    super.readRecordWithList(archive, referenceList);
 
     // Each optional trailing value is read only when the record still has bytes left, so shorter
     // records still load.
-    if (archive.g() > 0) {
-      ah(archive.readBoolean());
+    if (archive.getRemainingRecordLength() > 0) {
+      setRecordDependent(archive.readBoolean());
     }
-    if (archive.g() > 0) {
-      ai(archive.readBoolean());
+    if (archive.getRemainingRecordLength() > 0) {
+      setVisibleInDesigner(archive.readBoolean());
     }
     archive.endRecord();
   }
@@ -285,7 +308,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     definition.readRecordBody(archive, fieldManager);
 
     FormulaFieldDefinition result = definition;
-    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.formatFormula) {
+    if (definition.getFormulaType() == FormulaFieldDefinitionBase.FormulaType.formatFormula) {
       result = new FormatFormulaFieldDefinition(definition);
     }
     return result;
@@ -296,13 +319,13 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     CrystalAssert.a(this.fieldManager != null);
 
     archive.startRecord(119, 1792, 101);
-    super.for__2(archive);
+    super.readRecord(archive);
 
-    if (archive.g() > 0) {
-      ah(archive.readBoolean());
+    if (archive.getRemainingRecordLength() > 0) {
+      setRecordDependent(archive.readBoolean());
     }
-    if (archive.g() > 0) {
-      ai(archive.readBoolean());
+    if (archive.getRemainingRecordLength() > 0) {
+      setVisibleInDesigner(archive.readBoolean());
     }
     archive.endRecord();
   }

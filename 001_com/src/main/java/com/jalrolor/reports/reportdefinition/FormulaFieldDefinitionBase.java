@@ -131,7 +131,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       case 0:
       case 12:
       case 13:
-         return NamedFormulaFieldID.forName(this.name);
+         return NamedFormulaFieldID.create(this.name);
       case 1:
          return RecordSelectionFormulaFieldID.getInstance();
       case 2:
@@ -160,7 +160,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
          return null;
       case 18:
          if (this instanceof FlashGridFormulaFieldDefinition) {
-            return FlashGridFormulaFieldId.createFor((FlashGridFormulaFieldDefinition)this);
+            return FlashGridFormulaFieldId.fromDefinition((FlashGridFormulaFieldDefinition)this);
          } else if (this instanceof CrossTabGridFormulaFieldDefinition) {
             return CrossTabGridFormulaFieldId.forFormulaField((CrossTabGridFormulaFieldDefinition)this);
          }
@@ -365,6 +365,13 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       return this.formulaType == FormulaType.crosstabEmbeddedSummaryFormula;
    }
 
+   /**
+    * The layout kind of the formula's result; only format formulas have one, so 0 (none) here.
+    */
+   int getLayoutKind() {
+      return 0;
+   }
+
    int getArchiveReserved() {
       return 0;
    }
@@ -551,12 +558,12 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    @Override
    public String getBaseName() {
-      return this.getFormulaText();
+      return this.getFormulaIdentifier();
    }
 
    @Override
    public String getDescriptionOrName() {
-      return super.getNameStrippingPrefix('@');
+      return super.getAliasWithoutPrefix('@');
    }
 
    public String getFormulaText() {
@@ -615,7 +622,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    public void formulaInfoUpdated() {
-      this.setFormulaValueType(this.formulaInfo.getFormulaValueType());
+      this.setValueType(this.formulaInfo.getFormulaValueType());
    }
 
    public void resetFormulaName() {
@@ -729,24 +736,24 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      impureFunction = function;
                   }
 
-                  if (function == EvaluationTimeFunctionFactory.constantEvaluationFunction) {
+                  if (function == EvaluationTimeFunctionFactory.beforeReadingRecords) {
                      evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.CONSTANT, function);
-                  } else if (function == EvaluationTimeFunctionFactory.readTimeEvaluationFunction) {
+                  } else if (function == EvaluationTimeFunctionFactory.whileReadingRecords) {
                      evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.RECURRING, function);
-                  } else if (function == EvaluationTimeFunctionFactory.printTimeEvaluationFunction) {
+                  } else if (function == EvaluationTimeFunctionFactory.whilePrintingRecords) {
                      evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
-                  } else if (function == HierarchyLevelFunctionFactory.hierarchyLevelFunction) {
+                  } else if (function == HierarchyLevelFunctionFactory.function) {
                      evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
-                  } else if (function == CountHierarchicalChildrenFunctionFactory.countHierarchicalChildrenFunction) {
+                  } else if (function == CountHierarchicalChildrenFunctionFactory.function) {
                      evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
-                  } else if (function == GroupingLevelFunctionFactory.groupingLevelFunction) {
+                  } else if (function == GroupingLevelFunctionFactory.function) {
                      this.groupingLevelUsed = true;
-                  } else if (function != IsNullFunctionFactory.previousIsNullFunction && function != IsNullFunctionFactory.nextIsNullFunction && function != PreviousFunctionFactory.previousFunction && function != PreviousValueFunctionFactory.previousValueFunction && function != NextFunctionFactory.nextFunction && function != NextValueFunctionFactory.nextValueFunction) {
+                  } else if (function != IsNullFunctionFactory.previousIsNullFunction && function != IsNullFunctionFactory.nextIsNullFunction && function != PreviousFunctionFactory.previousFunction && function != PreviousValueFunctionFactory.previousValueFunction && function != NextFunctionFactory.function && function != NextValueFunctionFactory.nextValueFunction) {
                      if (function == DefaultAttributeFunctionFactory.defaultAttributeFunction) {
                         this.defaultAttributeUsed = true;
-                     } else if (function == CurrentFieldValueFunctionFactory.currentFieldValueFunction) {
+                     } else if (function == CurrentFieldValueFunctionFactory.function) {
                         this.currentFieldValueUsed = true;
-                     } else if (function == GridRowColumnValueFunctionFactory.gridRowColumnValueFunction) {
+                     } else if (function == GridRowColumnValueFunctionFactory.rowColumnValueFunction) {
                         this.gridRowColumnUsed = true;
                      } else if (function != AlertsFunctionFactory.isAlertEnabledFunction && function != AlertsFunctionFactory.isAlertTriggeredFunction && function != AlertsFunctionFactory.alertMessageFunction) {
                         if (function instanceof ExternalFunction) {
@@ -797,7 +804,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      copy = new FormulaFieldDefinition(thisFormula);
                   }
 
-                  List operandsToRemove = service.getOperandsToBeRemoved((FormulaFieldDefinition)copy, GroupingLevelFunctionFactory.groupingLevelFunction);
+                  List operandsToRemove = service.getOperandsToBeRemoved((FormulaFieldDefinition)copy, GroupingLevelFunctionFactory.function);
                   if (operandsToRemove != null) {
                      for(int i = 0; i < operandsToRemove.size(); ++i) {
                         this.formulaInfo.removeOperandField((OperandField)operandsToRemove.get(i));
@@ -853,7 +860,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                   // setters only raise the effective type. An operand of value 1 forbids a
                   // constant formula and forces whilePrinting. One of value 2 also forbids
                   // readTime and forces evaluatedOnce.
-                  switch(operand.getEvaluationType().getValue()) {
+                  switch(operand.getEvaluationType().getCode()) {
                   case 1:
                      if (evaluationType == EvaluationType.CONSTANT) {
                         throw new FormulaException(ReportDefinitionResources.getFactory(), "FieldCannotBeUsedInConstantFormula", this.formulaInfo, operand);
@@ -880,7 +887,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                   // A formula-like operand's dependency walk must complete; a cycle is reported as
                   // a formula error. Such an operand makes this formula printTime through
                   // runningTotalDependent.
-                  if (operand.isFormulaLike()) {
+                  if (operand.isRunningTotalField()) {
                      try {
                         operand.addToDependencySet(new HashSet(), new DependencyFieldSetOptions());
                      } catch (DependencyCycleException e) {
@@ -890,7 +897,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      this.runningTotalDependent = true;
                   }
 
-                  if (operand.isParameterLike()) {
+                  if (operand.isSpecialVariableField()) {
                      // A parameter-like operand is assumed to be a SpecialVarFieldDefinition; the
                      // cast fails otherwise.
                      SpecialVarFieldDefinition specialVar = (SpecialVarFieldDefinition)operand;
@@ -900,7 +907,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                         this.recordNumberUsed = true;
                      }
 
-                     switch(specialVar.getSpecialVarType().getValue()) {
+                     switch(specialVar.getType().getIndex()) {
                      case 0:
                      case 1:
                      case 2:
@@ -963,7 +970,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
          // A formula already being walked means its operands lead back to it. The finally block
          // clears the flag, so a walk that throws can be started again.
          if (this.resolvingDependencies) {
-            this.throwCycle();
+            this.throwDependencyCycle();
          }
 
          this.resolvingDependencies = true;
@@ -978,7 +985,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
             while(iterator.hasNext()) {
                FieldDefinition operand = (FieldDefinition)iterator.next();
-               FieldDefinition.addDefinitionToSet(operand, fields, options);
+               FieldDefinition.collectDependencies(operand, fields, options);
             }
          }
       } finally {
@@ -1044,7 +1051,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       archive.storeInt(this.formulaInfo.getSyntax().value());
       // This reads the info directly, so custom functions store a value even though
       // getNullTreatment returns null for them.
-      archive.storeInt(this.formulaInfo.getNullTreatment().value2());
+      archive.storeInt(this.formulaInfo.getNullTreatment().getValue());
       archive.storeBoolean(this.usesGroupingLevel());
    }
 
@@ -1119,12 +1126,12 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       // notifies dependents and invalidates the code.
       this.setFormulaText(text, syntax);
       if (syntax.value() == 1) {
-         this.fieldManager.getReportDefinition().getReportDocument().setMissingFeature(MissingFeatureType.formulaSyntax, true);
+         this.fieldManager.getReportDefinition().getReportDocument().setMissingFeature(MissingFeatureType.vbSyntaxFormulaFeature, true);
       }
 
-      NullTreatment nullTreatment = NullTreatment.defaultValue;
+      NullTreatment nullTreatment = NullTreatment.asExceptions;
       if (archive.getRemainingRecordLength() > 0) {
-         nullTreatment = NullTreatment.fromInt2(archive.loadInt());
+         nullTreatment = NullTreatment.fromInt(archive.loadInt());
       }
 
       this.formulaInfo.setNullTreatment(nullTreatment);
@@ -1144,10 +1151,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       for(int i = 0; i < size; ++i) {
          FieldDefinitionReference reference = (FieldDefinitionReference)references.get(i);
          // Every reference passed in must belong to this formula.
-         CrystalAssert.assertTrue(reference.owner != null && this == reference.owner);
+         CrystalAssert.assertTrue(reference.definition != null && this == reference.definition);
          Object resolved = null;
-         if (reference.kind != maxByteSize) {
-            FieldDefinition operand = archiver.getFieldByType(reference.name, reference.kind);
+         if (reference.index != maxByteSize) {
+            FieldDefinition operand = archiver.getFieldByType(reference.type, reference.index);
             // A reference whose name no longer resolves to a field is dropped without error.
             if (operand != null) {
                this.formulaInfo.addOperandField(operand);

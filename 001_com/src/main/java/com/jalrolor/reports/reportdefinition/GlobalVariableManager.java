@@ -10,7 +10,7 @@ import com.jalrolor.reports.formulas.FormulaVariableManager;
 
 public class GlobalVariableManager extends FormulaVariableManager
 {
-  // Variables of scope int_ are kept by this manager when it is set.
+  // Shared variables are kept by this manager when it is set.
   private GlobalVariableManager parent;
 
   public GlobalVariableManager(GlobalVariableManager parent)
@@ -24,7 +24,7 @@ public class GlobalVariableManager extends FormulaVariableManager
    */
   public int indexOf(FormulaVariable variable)
   {
-    if ((variable.getScope() == FormulaVariable.Scope.int_) && (this.parent != null)) {
+    if ((variable.getScope() == FormulaVariable.Scope.SHARED) && (this.parent != null)) {
       return this.parent.indexOf(variable);
     }
     int i = getNVariables();
@@ -39,7 +39,7 @@ public class GlobalVariableManager extends FormulaVariableManager
   @Override
   public FormulaVariable getVariable(String name, FormulaVariable.Scope scope)
   {
-    if ((scope == FormulaVariable.Scope.int_) && (this.parent != null)) {
+    if ((scope == FormulaVariable.Scope.SHARED) && (this.parent != null)) {
       return this.parent.getVariable(name, scope);
     }
 
@@ -47,17 +47,17 @@ public class GlobalVariableManager extends FormulaVariableManager
   }
 
   /**
-   * Looks in both scopes; int_ lookups go to the parent when one is set.
+   * Looks in both scopes; shared lookups go to the parent when one is set.
    */
   public boolean hasVariable(String name)
   {
-    return (getVariable(name, FormulaVariable.Scope.int_) != null) || (getVariable(name, FormulaVariable.Scope.for_) != null);
+    return (getVariable(name, FormulaVariable.Scope.SHARED) != null) || (getVariable(name, FormulaVariable.Scope.GLOBAL) != null);
   }
 
   @Override
   public FormulaVariable addVariable(String name, FormulaVariable.Scope scope, FormulaValueType type)
   {
-    if ((scope == FormulaVariable.Scope.int_) && (this.parent != null)) {
+    if ((scope == FormulaVariable.Scope.SHARED) && (this.parent != null)) {
       return this.parent.addVariable(name, scope, type);
     }
 
@@ -65,12 +65,12 @@ public class GlobalVariableManager extends FormulaVariableManager
   }
 
   @Override
-  protected void a(FormulaVariable variable)
+  protected void storeVariable(FormulaVariable variable)
   {
-    if ((variable.getScope() == FormulaVariable.Scope.int_) && (this.parent != null))
-      this.parent.a(variable);
+    if ((variable.getScope() == FormulaVariable.Scope.SHARED) && (this.parent != null))
+      this.parent.storeVariable(variable);
     else
-      super.a(variable);
+      super.storeVariable(variable);
   }
 
   /**
@@ -92,7 +92,7 @@ public class GlobalVariableManager extends FormulaVariableManager
       archive.startRecord(280, 1792, 4);
       archive.writeString(variable.getName());
       archive.writeLength(ValueTypeCodes.toArchiveCode(variable.getFormulaValueType()));
-      archive.for_(variable.getScope().a());
+      archive.writeLength(variable.getScope().getCode());
       archive.endRecord();
     }
 
@@ -117,10 +117,10 @@ public class GlobalVariableManager extends FormulaVariableManager
       String name = archive.readString();
       // An unmapped type code throws IndexOutOfBoundsException and stops the read.
       FormulaValueType type = ValueTypeCodes.toFormulaValueType(archive.readLength());
-      FormulaVariable.Scope scope = FormulaVariable.Scope.if_(archive.readLength());
+      FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(archive.readLength());
       archive.endRecord();
       // Variables whose scope code is 2 are not restored.
-      if (scope.a() != 2)
+      if (scope.getCode() != 2)
         super.addVariable(name, scope, type);
     }
     archive.startRecord(279, 1792, 101);

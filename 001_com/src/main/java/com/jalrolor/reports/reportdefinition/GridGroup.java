@@ -959,7 +959,7 @@ public abstract class GridGroup {
                         }
                     }
                 }
-                FormulaTextUpdater.updateFunctionArguments(arrayList, this.formulaText, str, new UpdateInGridObjectContext(gridObject), new FormulaTextUpdater.FunctionArgumentUpdateInfoProvider[]{GridRowColumnValueFunctionFactory.getUpdateInfoProvider()}, reportDefinition.getFormulaEnvironment().getNullReportFormulaContext());
+                FormulaTextUpdater.updateFunctionArguments(arrayList, this.formulaText, str, new UpdateInGridObjectContext(gridObject), new FormulaTextUpdater.FunctionArgumentUpdateInfoProvider[]{GridRowColumnValueFunctionFactory.getInstance()}, reportDefinition.getReportDocument().getNullReportFormulaContext());
             }
             this.formulaText = str;
         }
@@ -1163,7 +1163,7 @@ public abstract class GridGroup {
         if (getFormulaText().equals("")) {
             FieldDefinition sortFieldDefinition = getCondition().getSortFieldDefinition();
             if (sortFieldDefinition != null) {
-                this.formulaText = sortFieldDefinition.getFormulaText();
+                this.formulaText = sortFieldDefinition.getFormulaIdentifier();
             }
         }
     }

@@ -69,7 +69,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    }
    
    
-   public FieldDefinition jK()
+   public FieldDefinition getGroupingField()
    {
       return this.wrappedField;
    }
@@ -161,7 +161,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    
    public String getFormulaText()
    {
-      return this.wrappedField.getFormulaText();
+      return this.wrappedField.getFormulaIdentifier();
    }
    
    

@@ -87,6 +87,15 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     }
 
     /**
+     * The field of the row or column whose name (alias) is given, as GridRowColumnValue reads it;
+     * null when no row or column has that name.
+     */
+    public FieldDefinition getRowOrColumnField(String name)
+    {
+        return getDefinition().findFieldDefinitionByName(name);
+    }
+
+    /**
      * Setting the same definition again returns early, so a definition still in use is not
      * released. The old definition is released only after the field is replaced. Objects are
      * marked changed even when the new definition is null, as happens in dispose.

@@ -64,17 +64,17 @@ class GridRowColumnHighlightingItem extends HighlightingItem
     {
        // Both endpoints must be string values, otherwise IllegalArgumentException is thrown before
        // anything is assigned.
-       if (desc.getValue() != null)
+       if (desc.try_() != null)
         {
-            if (FormulaValueType.fromValueType(desc.getValue().getValueType()) != FormulaValueType.string)
+            if (FormulaValueType.fromValueType(desc.try_().getValueType()) != FormulaValueType.string)
                 throw new IllegalArgumentException();
-            leftEndpoint = HighlightingValue.fromCrystalValue(desc.getValue());
+            leftEndpoint = HighlightingValue.fromCrystalValue(desc.try_());
         }
-        if (desc.getSecondValue() != null)
+        if (desc.byte_() != null)
         {
-            if (FormulaValueType.fromValueType(desc.getSecondValue().getValueType()) != FormulaValueType.string)
+            if (FormulaValueType.fromValueType(desc.byte_().getValueType()) != FormulaValueType.string)
                 throw new IllegalArgumentException();
-            rightEndpoint = HighlightingValue.fromCrystalValue(desc.getSecondValue());
+            rightEndpoint = HighlightingValue.fromCrystalValue(desc.byte_());
         }
 
         // A missing left endpoint is not expected; if assertions are off it falls back to a

@@ -53,7 +53,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
         else
         {
             StringBuilder s = new StringBuilder();
-            s.append(getFormulaText());
+            s.append(getFormulaIdentifier());
             s.append(": ");
             s.append(fd.getDisplayText());
             return s.toString();
@@ -117,7 +117,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
     @Override
     public String getPlainName()
     {
-        return getFormulaText();
+        return getFormulaIdentifier();
     }
 
     String getGroupNameLabel()
@@ -147,7 +147,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
             }
             else
             {
-                conditionFieldStr = conditionField.getFormulaText();
+                conditionFieldStr = conditionField.getFormulaIdentifier();
                 if (conditionFieldStr == null || conditionFieldStr.length() == 0)
                 {
                     // Group Name text: empty

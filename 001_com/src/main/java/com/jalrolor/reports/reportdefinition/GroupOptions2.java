@@ -926,10 +926,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // The default value is the runtime percentage in percent mode and the runtime count
             // otherwise.
             if (topNGroupInfo.topNValueIsPercentage)
-                conditionalGroupSortFormulaFieldDefinition.setDefaultValue(
+                conditionalGroupSortFormulaFieldDefinition.setSortValue(
                     NumberValue.fromDouble(topNGroupInfo.defaultTopPercentage), cache);
             else
-                conditionalGroupSortFormulaFieldDefinition.setDefaultValue(
+                conditionalGroupSortFormulaFieldDefinition.setSortValue(
                     NumberValue.fromLong(topNGroupInfo.defaultTopN), cache);
         }
         topNGroupInfo.topNValueFormula = (ConditionalGroupSortFormulaFieldDefinition)replaceFieldReference(
@@ -2079,10 +2079,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             if (groupOrderDefinition != null && needsGroupOrderFormula())
             {
-                CrystalAssert.assertTrue(groupOrderDefinition.isRecurringField(),
+                CrystalAssert.assertTrue(groupOrderDefinition.isEvaluatedWhileReading(),
                     "Failed Assert: groupOrderFormula.isRecurringField ()");
 
-                CrystalValue groupOrderDataValue = currentRecordFetcher.fetchValue(groupOrderDefinition);
+                CrystalValue groupOrderDataValue = currentRecordFetcher.fetchFieldValue(groupOrderDefinition);
                 CrystalAssert.assertTrue(groupOrderDataValue.getValueType().isNumeric(),
                     "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
 

@@ -169,7 +169,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public GroupNameFieldDefinition getGroupNameField()
     {
         // The cast assumes groupNameFieldId resolves to a GroupNameFieldDefinition.
-        GroupNameFieldDefinition result = (GroupNameFieldDefinition) fieldManager.getField(
+        GroupNameFieldDefinition result = (GroupNameFieldDefinition) fieldManager.getFieldByID(
             groupNameFieldId);
         return result;
     }
@@ -333,11 +333,13 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public void setSortFormula(
             ConditionalGroupSortFormulaFieldDefinition formula)
     {
-        // formula must not be null. Only its name, source and syntax are kept, as a description.
+        // formula must not be null. Only its name, source, syntax and null treatment are kept, as a
+        // description.
         groupSortOrderFormula = new FormulaDescription(
             formula.getName(),
-            formula.getFormulaSource(),
-            formula.getSyntax());
+            formula.getFormulaText(),
+            formula.getSyntax(),
+            formula.getNullTreatment());
     }
 
     @Override
@@ -394,8 +396,9 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     {
         this.groupOrderFormula = new FormulaDescription(
             condition.getName(),
-            condition.getFormulaSource(),
-            condition.getSyntax());
+            condition.getFormulaText(),
+            condition.getSyntax(),
+            condition.getNullTreatment());
     }
 
     @Override
@@ -403,8 +406,9 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     {
         this.groupNameFormula = new FormulaDescription(
             conditionFormula.getName(),
-            conditionFormula.getFormulaSource(),
-            conditionFormula.getSyntax());
+            conditionFormula.getFormulaText(),
+            conditionFormula.getSyntax(),
+            conditionFormula.getNullTreatment());
     }
 
     void setGroupNameFieldId(GroupNameFieldDefinition groupNameField)

@@ -51,7 +51,7 @@ public class GroupOptionsFormulaFieldID extends FormulaFieldID
         {
             AreaPair.GroupAreaPair nextArea = reportDef.getGroupAreaPair(groupIndex);
             if (nextArea != null
-                && nextArea.getGroupCondition().getFormulaField(formulaType) == fieldDef)
+                && nextArea.getGroupCondition().getFormulaByType(formulaType) == fieldDef)
             {
                 toReturn = groupIndex;
                 break;
@@ -77,6 +77,6 @@ public class GroupOptionsFormulaFieldID extends FormulaFieldID
         }
 
         AreaPair.GroupAreaPair nextArea = reportDef.getGroupAreaPair(this.groupNum);
-        return nextArea == null ? null : nextArea.getGroupCondition().getFormulaField(this.formulaType);
+        return nextArea == null ? null : nextArea.getGroupCondition().getFormulaByType(this.formulaType);
     }
 }

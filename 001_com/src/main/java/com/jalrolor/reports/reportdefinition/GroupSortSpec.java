@@ -1841,7 +1841,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             FieldDefinition groupOrderFormula = getHierarchyFormulaField();
             if (groupOrderFormula != null && isTopN()) {
                 CrystalAssert.assertTrue((groupOrderFormula.isEvaluatedWhileReading()), "Failed Assert: groupOrderFormula.isRecurringField ()");
-                CrystalValue groupOrderDataValue = dataValues.fetchValue(groupOrderFormula);
+                CrystalValue groupOrderDataValue = dataValues.fetchFieldValue(groupOrderFormula);
                 CrystalAssert.assertTrue(groupOrderDataValue.getValueType().isBaseType(),
                         "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
                 NumericValue groupOrderValue = (NumericValue) groupOrderDataValue;

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
-import com.jalrolor.reports.common.CrystalGraphicsUtil;
+import com.dranetor.reports.common.CrystalGraphicsUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.enums.AlignmentType;
 import com.jalrolor.reports.common.enums.LineSpacingType;
@@ -32,7 +32,7 @@ import javax.swing.text.rtf.RTFEditorKit;
 class HtmlTextParser
 {
     private TextDefinition textDefinition;
-    private ReportFormatter context;
+    private ReportDefinition context;
     private Paragraph paragraph;
     private Stack fontStack;
     private Stack formatStack;
@@ -58,7 +58,7 @@ class HtmlTextParser
     private HtmlTextParser()  {
     }
     
-    HtmlTextParser(final TextDefinition textDefinition, final FontColourProperties fontProperties, final ParagraphFormat paragraphFormat, final ReportFormatter context) {
+    HtmlTextParser(final TextDefinition textDefinition, final FontColourProperties fontProperties, final ParagraphFormat paragraphFormat, final ReportDefinition context) {
         this.context = context;
         this.textDefinition = textDefinition;
         this.paragraph = null;
@@ -300,7 +300,7 @@ class HtmlTextParser
                 break;
             }
             case 2: {
-                alignment = AlignmentType.center;
+                alignment = AlignmentType.centred;
                 break;
             }
             case 4: {
@@ -319,7 +319,7 @@ class HtmlTextParser
         final javax.swing.text.TabStop[] array = (javax.swing.text.TabStop[])attributeSet.getAttribute("tabs");
         // Starts each RTF paragraph at single spacing; 65536 is the same value as
         // SINGLE_SPACING_MULTIPLE.
-        this.paragraphFormat = new ParagraphFormat(AlignmentType.fromAttributes(attributeSet), LineSpacingType.multiple, 65536, (int)firstLineIndent, (int)leftIndent, (int)rightIndent, readingOrder);
+        this.paragraphFormat = new ParagraphFormat(AlignmentType.fromAttributeSet(attributeSet), LineSpacingType.multiple, 65536, (int)firstLineIndent, (int)leftIndent, (int)rightIndent, readingOrder);
         // Swing indents are in points and the format keeps twips, so each is multiplied by 20; for
         // example a 36 pt left indent becomes 720 twips.
         this.paragraphFormat.setIndents(20 * (int)firstLineIndent, 20 * (int)leftIndent, 20 * (int)rightIndent);
@@ -356,8 +356,8 @@ class HtmlTextParser
         this.fontProperties.setColour(StyleConstants.getForeground(set));
         this.fontProperties.setFontStyle(this.applyFontWeight(StyleConstants.isBold(set) ? "bold" : "normal", this.fontProperties.getFontStyle()));
         this.fontProperties.setFontStyle(this.applyFontStyle(StyleConstants.isItalic(set) ? "italic" : "normal", this.fontProperties.getFontStyle()));
-        this.fontProperties.setStrikeout(Boolean.TRUE.equals(set.getAttribute("strike")));
-        this.fontProperties.setUnderline(StyleConstants.isUnderline(set));
+        this.fontProperties.setFontStrikeOut(Boolean.TRUE.equals(set.getAttribute("strike")));
+        this.fontProperties.setFontUnderline(StyleConstants.isUnderline(set));
         this.fontProperties.setFontName(StyleConstants.getFontFamily(set));
         // Font sizes are kept in twips; a 12 pt run is stored as 240.
         this.fontProperties.setFontSize(20 * StyleConstants.getFontSize(set));
@@ -371,7 +371,7 @@ class HtmlTextParser
         }
         else if (lineSpacing > 0) {
             // For example a value of 24 gives a multiple of 2.0, double spacing.
-            this.paragraph.setLineSpacing(LineSpacingType.multiple, Paragraph.toSpacingMultiple(lineSpacing / 12.0));
+            this.paragraph.setLineSpacing(LineSpacingType.multiple, Paragraph.toFixedPoint(lineSpacing / 12.0));
         }
         this.textDefinition.appendText(rtfControls, this.fontProperties, 0, true);
     }
@@ -508,11 +508,11 @@ class HtmlTextParser
         }
         else if (tag == HTML.Tag.STRIKE || tag == HTML.Tag.S) {
             b = true;
-            this.fontProperties.setStrikeout(true);
+            this.fontProperties.setFontStrikeOut(true);
         }
         else if (tag == HTML.Tag.U) {
             b = true;
-            this.fontProperties.setUnderline(true);
+            this.fontProperties.setFontUnderline(true);
         }
         else if (tag == HTML.Tag.TT) {
             b = true;
@@ -604,7 +604,7 @@ class HtmlTextParser
             else if ((n2 = s.indexOf("ex")) > 0) {
                 final char[] glyphVector = { 'x' };
                 final FontRenderContext fontRenderContext = new FontRenderContext(new AffineTransform(), true, true);
-                final LineMetrics lineMetrics = this.fontProperties.getFont().toAwtFont().getLineMetrics(glyphVector, 0, 1, fontRenderContext);
+                final LineMetrics lineMetrics = this.fontProperties.getFont().getFont().getLineMetrics(glyphVector, 0, 1, fontRenderContext);
                 n = (int)(Double.valueOf(s.substring(0, n2)) * lineMetrics.getHeight());
                 n = CrystalGraphicsUtil.PixelsToTwipsInt(n);
             }
@@ -715,7 +715,7 @@ class HtmlTextParser
                         this.paragraphFormat.setAlignment(AlignmentType.left);
                     }
                     else if (attribute.equalsIgnoreCase("center")) {
-                        this.paragraphFormat.setAlignment(AlignmentType.center);
+                        this.paragraphFormat.setAlignment(AlignmentType.centred);
                     }
                     else if (attribute.equalsIgnoreCase("right")) {
                         this.paragraphFormat.setAlignment(AlignmentType.right);
@@ -788,7 +788,7 @@ class HtmlTextParser
                 HtmlTextParser.this.pushFont(HtmlTextParser.this.fontProperties, "current: " + tag.toString());
                 HtmlTextParser.this.fontProperties = new FontColourProperties(HtmlTextParser.this.fontProperties);
                 HtmlTextParser.this.pushFormat(HtmlTextParser.this.paragraphFormat, "current: " + tag.toString());
-                HtmlTextParser.this.paragraphFormat = new ParagraphFormat(HtmlTextParser.this.paragraphFormat.getAlignment(), HtmlTextParser.this.paragraphFormat.getLineSpacingType(), HtmlTextParser.this.paragraphFormat.getLineSpacing(), HtmlTextParser.this.paragraphFormat.getFirstLineIndent(), HtmlTextParser.this.paragraphFormat.getLeftIndent(), HtmlTextParser.this.paragraphFormat.getRightIndent(), HtmlTextParser.this.paragraphFormat.getReadingOrder());
+                HtmlTextParser.this.paragraphFormat = new ParagraphFormat(HtmlTextParser.this.paragraphFormat.getAlignment(), HtmlTextParser.this.paragraphFormat.getLineSpacing(), HtmlTextParser.this.paragraphFormat.getLineSpacing(), HtmlTextParser.this.paragraphFormat.getFirstLineIndent(), HtmlTextParser.this.paragraphFormat.getLeftIndent(), HtmlTextParser.this.paragraphFormat.getRightIndent(), HtmlTextParser.this.paragraphFormat.getReadingOrder());
                 if (HtmlTextParser.this.isBlockTag(tag)) {
                     // An empty current paragraph is reused so nested blocks do not create blank
                     // paragraphs.

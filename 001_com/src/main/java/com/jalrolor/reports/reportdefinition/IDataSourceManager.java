@@ -65,6 +65,11 @@ public interface IDataSourceManager
     BinaryValue getBinaryValueFor( IDatabaseField field );
     
     boolean hasBinaryValue( IDatabaseField field );
+
+    /**
+     * Called after the report's definition of this database field was refreshed from the database.
+     */
+    void refreshDatabaseField( IDatabaseField field );
     /**
      * Binary values are kept per database field. Set, test and clear them with the same
      * IDatabaseField.

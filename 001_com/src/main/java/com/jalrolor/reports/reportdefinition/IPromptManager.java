@@ -3,6 +3,7 @@ package com.jalrolor.reports.reportdefinition;
 import com.renrotor.lov.ILOVDataSources;
 import com.renrotor.prompting.objectmodel.common.ILOVNetworks;
 import com.renrotor.prompting.objectmodel.common.IPromptID;
+import com.renrotor.reports.crprompting.CRPromptObjectType;
 import com.renrotor.reports.crprompting.CRPromptingException;
 
 import java.util.UUID;
@@ -19,4 +20,14 @@ public interface IPromptManager
 	ILOVNetworks getNetworks();
 
 	ILOVDataSources getDataSources();
+
+	/**
+	 * The prompting object stored under the URI with the given type; null when there is none.
+	 */
+	Object getObject2(String uri, CRPromptObjectType type);
+
+	/**
+	 * The URI under which the object with this ID is stored.
+	 */
+	String getUriById(UUID id);
 }

@@ -161,6 +161,11 @@ public interface IReportDefinition
 
 	public FormulaFieldDefinition getRecordSelectionFormula();
 
+	/**
+	 * The formula that selects records when the report is viewed; null when the report has none.
+	 */
+	public FormulaFieldDefinition getViewTimeRecordSelectionFormula();
+
 	public FormulaFieldDefinition getRecordSearchFormula();
 
 	public FormulaFieldDefinition getGroupSelectionFormula();

@@ -53,7 +53,7 @@ public class MapObject extends AnalysisObject {
         // Any bytes after the size in the header record are skipped so newer archives with extra
         // data still load.
         ia.endRecord();
-        super.loadRecord(ia, rd, section);
+        super.loadContainer(ia, rd, section);
         // Record 281 opens the map definition; MapDefinition.load reads on from its contents.
         ia.startRecord(281, 1792, 183);
         final MapDefinition definition = MapDefinition.load(ia, rd);
@@ -78,21 +78,21 @@ public class MapObject extends AnalysisObject {
     }
     
     @Override
-    void saveRecord(ITslvOutputRecordArchive oa, ReportDefinition reportDef) throws SaveLoadException, ArchiveException {
+    void writeRecord(ITslvOutputRecordArchive oa, ReportDefinition reportDef) throws SaveLoadException, ArchiveException {
         // The size is written inside the header record after the base fields, matching the read in
         // loadWithHeader.
         oa.startRecord(182, 1792, 4);
-        super.saveRecord(oa, reportDef);
+        super.writeRecord(oa, reportDef);
         this.size.store(oa);
         oa.endRecord();
-        super.saveFormat(oa, reportDef);
+        super.writeProperties(oa, reportDef);
         ((MapDefinition)super.getDefinition()).saveToArchive(oa, reportDef);
         oa.startRecord(183, 1792, 0);
         oa.endRecord();
     }
     
     @Override
-    void refreshDefinition() {
+    void refreshReferences() {
         if (this.getDefinition() != null) {
             this.getDefinition().ensureReportDefinition();
         }

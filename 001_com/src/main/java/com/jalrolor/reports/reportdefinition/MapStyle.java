@@ -68,14 +68,14 @@ public class MapStyle
         ia.endRecord();
         // the next record holds the settings of the theme type
         final RecordInfo recordInfo = new RecordInfo();
-        final RecordType nextRecordType = ia.loadNextRecord(recordInfo);
+        final RecordType nextRecordType = ia.readRecordType(recordInfo);
         // A theme type outside 0 to 4 reads no settings record, and the record already fetched is
         // left unread.
         switch (this.themeType.value()) {
             case 0:
                 // A settings record of another kind means the archive does not fit the theme type,
                 // so loading fails.
-                if (nextRecordType.id != 298) {
+                if (nextRecordType.typeId != 298) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 this.distributionMethod = MapEnums.DistributionMethod.fromInt(ia.loadInt32());
@@ -86,20 +86,20 @@ public class MapStyle
                 ia.endRecord();
                 break;
             case 1:
-                if (nextRecordType.id != 299) {
+                if (nextRecordType.typeId != 299) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 this.rangeCount = ia.loadInt32();
                 ia.endRecord();
                 break;
             case 2:
-                if (nextRecordType.id != 300) {
+                if (nextRecordType.typeId != 300) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 (this.symbolStyle = new MapSymbolStyle()).readFrom(ia, rd);
                 break;
             case 3:
-                if (nextRecordType.id != 301) {
+                if (nextRecordType.typeId != 301) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 this.markerSize = ia.loadInt32();
@@ -107,7 +107,7 @@ public class MapStyle
                 ia.endRecord();
                 break;
             case 4:
-                if (nextRecordType.id != 302) {
+                if (nextRecordType.typeId != 302) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 this.gridSize = ia.loadInt32();

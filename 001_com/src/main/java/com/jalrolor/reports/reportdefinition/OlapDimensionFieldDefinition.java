@@ -114,6 +114,6 @@ public class OlapDimensionFieldDefinition extends FieldDefinition {
 
   @Override
   public FieldID getFieldID() {
-    return OlapDimensionFieldID.create(getFormulaText());
+    return OlapDimensionFieldID.create(getFormulaIdentifier());
   }
 }

@@ -24,7 +24,7 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
   @Override
   String getRawName() {
     // The level is shown minus one. Dimension "Region" at level 2 gives "Region, Level 1".
-    String dimensionName = dimension.getFormulaText();
+    String dimensionName = dimension.getFormulaIdentifier();
     String captionPart = "";
     String generationPart = String.valueOf(level - 1);
     String varPart1 = dimensionName + LEVEL_SEPARATOR;

@@ -115,7 +115,7 @@ public class OlapGridObject extends GridObject
     }
 
     short getSavedHeight() {
-        return this.getHeightForSave();
+        return (short)this.getBaseHeight();
     }
 
     /**
@@ -183,7 +183,7 @@ public class OlapGridObject extends GridObject
         if(context != null) {
             IDataSourceManager dataSourceManager = context.getReportDocument().getDataSourceManager();
             if(dataSourceManager != null) {
-                dataSourceManager.unregisterObject(this);
+                dataSourceManager.removeGrid(this);
             }
 
             context.removeOlapGridObject(this);

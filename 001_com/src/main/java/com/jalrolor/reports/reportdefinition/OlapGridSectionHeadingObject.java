@@ -38,7 +38,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       this.suppressLabels = false;
       CrystalAssert.assertTrue(gridObject != null);
       this.setSize(TwipSize.ZERO_SIZE);
-      ((GridObjectContainerRef)this.getContainerRef()).update();
+      ((GridObjectRef)this.getContainerRef()).setAbsolute();
    }
 
    @Override
@@ -89,6 +89,14 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
    public SectionHeadingPlacement getPlacement() {
       return this.placement;
+   }
+
+   /**
+    * A heading held by a section position, not by its grid's position, is bound to the section;
+    * its text objects take that binding when created.
+    */
+   boolean isBoundToSection() {
+      return !this.getContainerRef().isGridBased();
    }
 
    public boolean isSuppressLabels() {
@@ -234,7 +242,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       }
 
       archive.startRecord(327, 1792, 188);
-      ((GridObjectContainerRef)this.getContainerRef()).update();
+      ((GridObjectRef)this.getContainerRef()).setAbsolute();
       archive.endRecord();
    }
 
@@ -342,7 +350,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for(Object obj : objects) {
          SectionHeadingTextObject textObj = (SectionHeadingTextObject)obj;
-         OlapGridSectionHeadDimensionFormatInfo.save(archive, textObj, reportContext);
+         OlapGridSectionHeadDimensionFormatInfo.write(archive, textObj, reportContext);
       }
    }
 

@@ -49,6 +49,6 @@ public class OlapGridSummaryFieldDefinition extends FieldDefinition {
    @Override
    public FieldID getFieldID() {
       // The ID is an OLAP dimension ID built from the cached formula name.
-      return OlapDimensionFieldID.create(this.getFormulaText());
+      return OlapDimensionFieldID.create(this.getFormulaIdentifier());
    }
 }

@@ -265,7 +265,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
             }
             else
             {
-                OlapGridObject gridObject = this.reportDefinition.findOlapGridObject(this.gridObjectIndex);
+                OlapGridObject gridObject = this.reportDefinition.getOlapGridObject(this.gridObjectIndex);
                 if (gridObject != null)
                 {
                     this.setGridObject(gridObject);
@@ -343,7 +343,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
             condition = (OlapGridQualifiedDimensionCondition)q.next();
             // Each condition is written as its own record after the main record ends, which is the
             // order readFields expects.
-            condition.saveRecord(archive, this.reportDefinition);
+            condition.save(archive, this.reportDefinition);
         }
 
         archive.writeRecordInfo(293, 1792, 4);

@@ -34,7 +34,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
   private int leftIndent = 0;
   private int rightIndent = 0;
   private List tabStops = new ArrayList();
-  private AlignmentType alignment = AlignmentType.defaultAlignment;
+  private AlignmentType alignment = AlignmentType.defaultAlign;
   private ReadingOrderType readingOrder = ReadingOrderType.leftToRightOrder;
   private LineSpacingType lineSpacingType = LineSpacingType.multiple;
   /**
@@ -147,7 +147,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
    * Only paragraph elements may report here; the change is wrapped with its source and forwarded
    * as paragraphElementChanged.
    */
-  public void elementChanged(Object source, ChangeType changeType, Object data) {
+  public void onDependeeChanged(Object source, ChangeType changeType, Object data) {
     CrystalAssert.assertTrue(source instanceof ParagraphElement);
     ParagraphElementChangedData d = new ParagraphElementChangedData((ParagraphElement)source, changeType, data);
     notifyDependents(ChangeType.PARAGRAPH_ELEMENT_CHANGED, d);
@@ -283,7 +283,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
 
     if (paraFormat.hasLineSpacing()) {
 
-      this.lineSpacingType = paraFormat.getLineSpacingType();
+      this.lineSpacingType = paraFormat.getLineSpacing();
       this.lineSpacingValue = paraFormat.getLineSpacingValue();
     }
 
@@ -455,7 +455,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     // Any alignment this type cannot show falls back to the default.
     if (this.alignment == AlignmentType.unsupportedInParagraph)
     {
-      this.alignment = AlignmentType.defaultAlignment;
+      this.alignment = AlignmentType.defaultAlign;
     }
     int ts_count = ia.loadCount();
     int elem_count = ia.loadCount();
@@ -505,13 +505,13 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
         if (reportVersion.compareTo(fixVbar45131) <= 0)
         {
 
-          if (owner.isSuppressed() && elem instanceof FieldElement) {
+          if (owner.isHidden() && elem instanceof FieldElement) {
 
             CrystalAssert.assertTrue((elem instanceof FieldElement));
             FieldElement fieldElemt = (FieldElement)elem;
-            if (fieldElemt.getFieldDefinition() != null && fieldElemt.getFieldDefinition().isParameterLike() && (
+            if (fieldElemt.getFieldDefinition() != null && fieldElemt.getFieldDefinition().isSpecialVariableField() && (
 
-              (SpecialVarFieldDefinition)fieldElemt.getFieldDefinition()).getSpecialVarType() == SpecialVarFieldType.legacyUnsuppressing)
+              (SpecialVarFieldDefinition)fieldElemt.getFieldDefinition()).getType() == SpecialVarFieldType.legacyUnsuppressing)
             {
               owner.setSuppressed(false);
             }
@@ -557,7 +557,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     int npos = (position / getDefaultTabWidth() + 1) * getDefaultTabWidth();
     if (npos <= rightIndent)
     {
-      return new TabStop(npos, AlignmentType.defaultAlignment);
+      return new TabStop(npos, AlignmentType.defaultAlign);
     }
     return null;
   }

@@ -165,5 +165,5 @@ public abstract class ParagraphElement extends CDObjectWithDependencies implemen
   /**
    * Dependee changes are ignored at this level.
    */
-  public void elementChanged(Object source, ChangeType changeType, Object data) {}
+  public void onDependeeChanged(Object source, ChangeType changeType, Object data) {}
 }

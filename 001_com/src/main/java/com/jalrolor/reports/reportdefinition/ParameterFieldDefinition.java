@@ -224,7 +224,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     private List pickDescriptions = new ArrayList();
     private boolean sortFlag = false;
     private boolean sortDescendingFlag = false;
-    private SortMethod sortMethod = SortMethod.DEFAULT;
+    private SortMethod sortMethod = SortMethod.noSort;
     private String promptText = "";
     private SlotKind slotKind = SlotKind.NONE;
     private static final int FLAG_A = 0;
@@ -239,7 +239,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     private ParameterFieldDefinition(FieldManagerBase fieldManager) {
         super(fieldManager);
-        this.position = fieldManager.allocateId();
+        this.position = fieldManager.allocateFieldId();
         this.allowNullValue = false;
         this.parameterType = ParameterType.SINGLE;
         this.vendorType = VendorType.UNKNOWN;
@@ -252,11 +252,11 @@ public class ParameterFieldDefinition extends FieldDefinition
     ParameterFieldDefinition(FieldManagerBase fieldManager, String name, String promptText, boolean allowNullValue, UUID promptId, UUID lovNetworkId, ShowOnViewerPanelType showOnViewerPanel) throws CRPromptingException
     {
         super(fieldManager);
-        this.position = fieldManager.allocateId();
+        this.position = fieldManager.allocateFieldId();
         this.promptId = promptId;
         this.lovNetworkId = lovNetworkId;
         this.lovNetwork = this.loadLovNetwork();
-        this.setName2(name);
+        this.setName(name);
         this.setPromptText(promptText);
         this.allowNullValue = allowNullValue;
         this.parameterType = ParameterType.SINGLE;
@@ -297,7 +297,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.requiredFlag = required;
         this.setAllowRangeValues(rangeValues);
         this.setHasRange(hasRange);
-        this.position = fieldManager.allocateId();
+        this.position = fieldManager.allocateFieldId();
         this.setFieldId(fieldIdText);
         if (this.currentValues != null) {
             int s = currentValues.size();
@@ -323,7 +323,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.promptText = name;
         this.allowNullValue = allowNull;
         this.allowCustomValue = allowCustom;
-        this.position = fieldManager.allocateId();
+        this.position = fieldManager.allocateFieldId();
         this.initFromOptions(fieldManager, name, promptName, allowCustom, false, filterOptions, values);
         this.applyFilterOptions(filterOptions);
         this.applyPromptData(values);
@@ -535,7 +535,7 @@ public class ParameterFieldDefinition extends FieldDefinition
 
     @Override
     public FieldID getFieldID() {
-        return ParameterFieldID.fromName(this.name);
+        return ParameterFieldID.of(this.name);
     }
 
     public boolean isAllowNullValue() {
@@ -575,7 +575,7 @@ public class ParameterFieldDefinition extends FieldDefinition
 
     @Override
     public String getDescriptionOrName() {
-        return super.getNameStrippingPrefix('?');
+        return super.getAliasWithoutPrefix('?');
     }
 
     void setPromptName(String promptName) {
@@ -650,7 +650,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             this.notifyDependents(ChangeType.VALUE_TYPE_CHANGED, oldValueType);
         }
         if (null != this.prompt) {
-            this.prompt.setValueType(PromptingUtils.valueTypeToPromptValueType(newValueType));
+            this.prompt.setValueType(PromptingUtils.toPromptValueType(newValueType));
         }
     }
 
@@ -681,9 +681,9 @@ public class ParameterFieldDefinition extends FieldDefinition
      * separately chosen prompt name is kept.
      */
     @Override
-    void setName2(String newName) {
-        String oldName = this.getName4();
-        super.setName2(newName);
+    void setName(String newName) {
+        String oldName = this.getPlainName();
+        super.setName(newName);
         IPrompt prompt = this.getPrompt();
         String promptName = prompt.getName();
         if (oldName.equals(promptName)) {
@@ -743,7 +743,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     private ILOVNetwork loadHierarchicalPrompt(String catsUri, int finishingLevel) throws CRPromptingException
     {
-        this.lovNetwork = (ILOVNetwork)((PromptManagerImpl)this.fieldManager.getReportDefinition().getPromptManager()).getObject2(catsUri, CRPromptObjectType.LOV_NETWORK);
+        this.lovNetwork = (ILOVNetwork)((PromptManagerImpl)this.fieldManager.getReportDefinition().getPromptManager()).getObject2(catsUri, CRPromptObjectType.lovNetwork);
         if (null == this.lovNetwork) {
             return null;
         }
@@ -1654,7 +1654,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         // The stored position is reserved with the field manager, so later allocateId calls on the
         // same manager do not hand it out again.
         this.position = input.readInt();
-        this.fieldManager.reserveId(this.position);
+        this.fieldManager.ensureNextFieldId(this.position);
         String defaultPromptText = input.readString();
         this.allowNullValue = input.readBoolean();
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
@@ -1759,7 +1759,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 this.vendorType = VendorType.fromCode(vendorTypeCode);
             }
         }
-        SortMethod sortMethod1 = SortMethod.DEFAULT;
+        SortMethod sortMethod1 = SortMethod.noSort;
         boolean sortedByIndex = false;
         boolean pickColumnHidden = false;
         if (input.getRemainingRecordLength() > 0) {
@@ -1768,7 +1768,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             // Boolean parameters always load with the default sort method and no sorting by index,
             // whatever was stored.
             if (vt == ValueType.booleanType) {
-                sortMethod1 = SortMethod.DEFAULT;
+                sortMethod1 = SortMethod.noSort;
             }
             sortedByIndex = input.readBoolean();
             if (vt == ValueType.booleanType) {
@@ -1847,7 +1847,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         // negative finishing level is clamped to 0.
         if (catsUri.length() != 0) {
             PromptManagerImpl pm = (PromptManagerImpl)this.fieldManager.getReportDefinition().getPromptManager();
-            IPromptMetaObject metaObject = pm.findMetaObject(catsUri, CRPromptObjectType.PARAMETER);
+            IPromptMetaObject metaObject = pm.findMetaObject(catsUri, CRPromptObjectType.parameter);
             Integer spType = (Integer)metaObject.getProperty("Int_ShowOnViewerPanel");
             this.showOnViewerPanel = null == spType ? ShowOnViewerPanelType.DO_NOT_SHOW : ShowOnViewerPanelType.fromCode(spType.intValue());
             Parameter crystalParameter = (Parameter)metaObject.getObject();
@@ -1863,7 +1863,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             // finishing level. Any prompting failure surfaces as a SaveLoadException, and the
             // parameter is not recreated. Any other reference is kept and later set as the
             // enterprise URI of the recreated network.
-            if (PromptingUtils.isCrystalObjectUri(catsRefId)) {
+            if (PromptingUtils.isCrObjectUri(catsRefId)) {
                 try {
                     this.lovNetwork = this.loadHierarchicalPrompt(catsRefId, this.finishingLevel);
                     if (null == this.lovNetwork) {
@@ -1885,7 +1885,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             // and if not, initPrompt builds a new network.
             if (recreateParameter) {
                 pm.removeParameter(catsUri);
-                this.lovNetwork = (ILOVNetwork)pm.getObject2(catsRefId, CRPromptObjectType.LOV_NETWORK);
+                this.lovNetwork = (ILOVNetwork)pm.getObject2(catsRefId, CRPromptObjectType.lovNetwork);
             }
         }
         if (recreateParameter) {
@@ -1973,7 +1973,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         String name1 = this.getPromptName();
         // A prompt with no name falls back to the parameter's own name.
         if (name1 == null || name1.length() == 0) {
-            this.setPromptNameOnly(this.getName4());
+            this.setPromptNameOnly(this.getPlainName());
         }
     }
 
@@ -2040,7 +2040,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     private static PromptSortType toPromptSortType(SortMethod value) {
         switch (value.getCode()) {
             case 0: {
-                return PromptSortType.NONE;
+                return PromptSortType.NO_SORT;
             }
             case 1:
             case 3:
@@ -2071,12 +2071,12 @@ public class ParameterFieldDefinition extends FieldDefinition
         CrystalAssert.ASSERT(this == fieldRef.definition, "Failed Assert: this == fieldRef.definition");
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.getFieldManager();
         FieldDefinition tmpField = null;
-        if (fieldRef.fieldIndex >= 0 && fieldRef.fieldIndex != 65535) {
-            tmpField = da.getFieldByType(fieldRef.fieldKind, fieldRef.fieldIndex);
+        if (fieldRef.index >= 0 && fieldRef.index != 65535) {
+            tmpField = da.getFieldByType(fieldRef.type, fieldRef.index);
             CrystalAssert.ASSERT(null != tmpField);
         }
         if (null != tmpField) {
-            this.setFieldId(tmpField.getFormulaText());
+            this.setFieldId(tmpField.getFormulaIdentifier());
         }
     }
 

@@ -216,12 +216,12 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    private FieldDefinition findLinkedField(IReportDefinition reportDefinition)
    {
       // Requires reportField to be set.
-      String reportFieldText = this.reportField.getFormulaText();
+      String reportFieldText = this.reportField.getFormulaIdentifier();
       CrystalAssert.assertTrue(this.parameterDefinition != null);
       // Only tried when the parameter's formula text does not contain the report field's text.
-      if(this.parameterDefinition != null && this.parameterDefinition.getFormulaText().indexOf(reportFieldText) == -1)
+      if(this.parameterDefinition != null && this.parameterDefinition.getFormulaIdentifier().indexOf(reportFieldText) == -1)
       {
-         String linkName = this.parseLinkName(this.parameterDefinition.getFormulaText());
+         String linkName = this.parseLinkName(this.parameterDefinition.getFormulaIdentifier());
          if(linkName != null)
          {
             return this.findFieldNamed(reportDefinition, linkName);
@@ -295,7 +295,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          for(i = 0; i < count; ++i)
          {
             summaryField = loader.getSummaryFieldAt(i);
-            if(name.equals(summaryField.getFormulaText()))
+            if(name.equals(summaryField.getFormulaIdentifier()))
             {
                return summaryField;
             }
@@ -319,7 +319,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          for(i = 0; i < count; ++i)
          {
             groupNameField = loader.getGroupNameFieldAt(i);
-            if(name.equals(groupNameField.getFormulaText()))
+            if(name.equals(groupNameField.getFormulaIdentifier()))
             {
                return groupNameField;
             }

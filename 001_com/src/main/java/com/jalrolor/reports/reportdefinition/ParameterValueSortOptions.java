@@ -55,8 +55,8 @@ class ParameterValueSortOptions {
     // each sort method only fits its own group of value types
     boolean supports(ValueType vt) {  
         if ( ( (sortMethod == SortMethod.numericAscending || sortMethod == SortMethod.numericDescending) && !(vt == ValueType.numberType || vt == ValueType.currencyType) ) ||
-             ( (sortMethod == SortMethod.chronologicalAscending || sortMethod == SortMethod.chronologicalDescending) && !(vt == ValueType.dateType || vt == ValueType.timeType || vt == ValueType.dateTimeType) ) ||
-             ( (sortMethod == SortMethod.alphabeticalAscending || sortMethod == SortMethod.alphabeticalDescending) && vt != ValueType.stringType) ) {
+             ( (sortMethod == SortMethod.dateTimeAscending || sortMethod == SortMethod.dateTimeDescending) && !(vt == ValueType.dateType || vt == ValueType.timeType || vt == ValueType.dateTimeType) ) ||
+             ( (sortMethod == SortMethod.alphanumericAscending || sortMethod == SortMethod.alphanumericDescending) && vt != ValueType.stringType) ) {
             return false;
         }
         return true;

@@ -629,7 +629,7 @@ class PromptManagerImpl implements IPromptManager
 
         String uri;
         // make sure the prompting objects have a valid URI.
-        if(PromptingUtils.isEnterpriseURI(object.getEnterpriseURI()))
+        if(PromptingUtils.isEorUri(object.getEnterpriseURI()))
         {
             uri = object.getEnterpriseURI();
         }
@@ -676,9 +676,17 @@ class PromptManagerImpl implements IPromptManager
      * @param id The id if the prompting object to be retrieved.
      * @return IPromptID.
      */
-    public IPromptID getPrompt(UUID id)
+    public IPromptID getPromptID(UUID id)
     {
         return objectsById.get(id);
+    }
+
+    /**
+     * Removes the prompting object with the ID of the given one (see removePrompt(UUID)).
+     */
+    public void removePrompt(IPromptID promptID)
+    {
+        removePrompt(promptID.getID());
     }
 
     /**
@@ -723,7 +731,7 @@ class PromptManagerImpl implements IPromptManager
 
                 // if the prompting object is a network or a data source then we need
                 // to update the ID and URI maps of this manager
-                if(type == CRPromptObjectType.NETWORK || type == CRPromptObjectType.DATA_SOURCE)
+                if(type == CRPromptObjectType.lovNetwork || type == CRPromptObjectType.lovds)
                 {
                     // get the ID of the object just removed, and use that to remove the object
                     // from the ID and URI maps
@@ -842,7 +850,7 @@ class PromptManagerImpl implements IPromptManager
         {
             try
             {
-                UUID.fromString(PromptingUtils.getIdFromURI(value.getURI()));
+                UUID.fromString(PromptingUtils.stripCrObjectPrefix(value.getURI()));
             }
             catch(IllegalArgumentException ex)
             {
@@ -864,7 +872,7 @@ class PromptManagerImpl implements IPromptManager
 
         // Add the object to this list and update the ID and URI maps.
         collection.add(value);
-        if(type == CRPromptObjectType.NETWORK || type == CRPromptObjectType.DATA_SOURCE)
+        if(type == CRPromptObjectType.lovNetwork || type == CRPromptObjectType.lovds)
         {
             IPromptID id = (IPromptID) value.getObject();
             objectsById.put(id.getID(),id);
@@ -884,7 +892,7 @@ class PromptManagerImpl implements IPromptManager
      * @param type The prompting object type.
      * @return Object The prompting object for client use; Null, if not found.
      */
-    Object getObject2(String uri,CRPromptObjectType type)
+    public Object getObject2(String uri,CRPromptObjectType type)
     {
         if (uri == null)
         {
@@ -938,14 +946,14 @@ class PromptManagerImpl implements IPromptManager
      * @param id The id of the URI.
      * @return String
      */
-    String getUriById(UUID id)
+    public String getUriById(UUID id)
     {
         return uriById.get(id);
     }
 
     void removeParameter(String uri)
     {
-        removeByUri(uri, CRPromptObjectType.PARAMETER);
+        removeByUri(uri, CRPromptObjectType.parameter);
     }
 
     //
@@ -992,7 +1000,7 @@ class PromptManagerImpl implements IPromptManager
                 // Wrap the parameter in a metaobject and add it as a local prompt.
                 newParameter.setPromptGroupReference( getUriById(parameter.getLOVNetwork().getID()));
                 IPromptMetaObject PromptMetaData = new  PromptMetaObject(parameter.getName(),
-                        CRPromptObjectType.PARAMETER,
+                        CRPromptObjectType.parameter,
                         newParameter);
 
                 // save the hierarchical parameter properties as well.
@@ -1057,7 +1065,7 @@ class PromptManagerImpl implements IPromptManager
             IPromptMetaObject  metaObject = new PromptMetaObject();
             metaObject.setName(dsObject.getName());
             metaObject.setObject(network);
-            metaObject.setType(CRPromptObjectType.NETWORK);
+            metaObject.setType(CRPromptObjectType.lovNetwork);
             metaObject.setURI(dsObject.getURI());
 
             // copy all the properties the original was carrying.
@@ -1089,7 +1097,7 @@ class PromptManagerImpl implements IPromptManager
 
             String uri = dsObject.getURI();
 
-            if (PromptingUtils.isEnterpriseURI(uri))
+            if (PromptingUtils.isEorUri(uri))
             {
                 continue; //do not save locally those datasources that have an enterprise uri.
             }
@@ -1109,7 +1117,7 @@ class PromptManagerImpl implements IPromptManager
             IPromptMetaObject    metaObject = new PromptMetaObject();
             metaObject.setName(dsObject.getName());
             metaObject.setObject(group);
-            metaObject.setType(CRPromptObjectType.PROMPT_GROUP);
+            metaObject.setType(CRPromptObjectType.promptGroup);
             metaObject.setURI(uri);
 
             output.add(metaObject);

@@ -94,6 +94,14 @@ public class PromptingUtils {
   }
 
   /**
+   * A group kept in the enterprise repository rather than in the report: its list of values comes
+   * from an eor:// URI.
+   */
+  public static boolean isEnterpriseObject(IPromptGroup group) {
+    return isEorUri(group.getLOVURI());
+  }
+
+  /**
    * strips out the crystal object prefix (crobj://) from the passed in uri
    */
   static String stripCrObjectPrefix(String uri) {
@@ -205,7 +213,7 @@ public class PromptingUtils {
 
     switch (promptValueType.getCode()) {
       case 2 :
-        return ValueType.BOOLEAN;
+        return ValueType.booleanType;
       case 3 :
         return ValueType.dateType;
       case 6 :
@@ -281,13 +289,13 @@ public class PromptingUtils {
       case 1 :
       case 3 :
       case 5 :
-        return SortMethod.ALPHANUMERIC_ASCENDING;
+        return SortMethod.alphanumericAscending;
       case 2 :
       case 4 :
       case 6 :
-        return SortMethod.ALPHANUMERIC_DESCENDING;
+        return SortMethod.alphanumericDescending;
       case 0 :
-        return SortMethod.NO_SORT;
+        return SortMethod.noSort;
       default :
         throw new IllegalArgumentException();
     }
@@ -325,7 +333,6 @@ public class PromptingUtils {
    * requires the one before it, so with A, B, C, B requires A and C requires B.
    */
   public static ILOVNetwork bindGroupToLov(IPromptManager promptManager, IPromptGroup xiiPromptGroup) {
-    RepeatingState state = (RepeatingState) promptManager;
     IPrompts prompts = xiiPromptGroup.getPrompts();
     IPrompt masterPrompt = prompts.get(0);
     int lastIndex = prompts.size();
@@ -342,7 +349,7 @@ public class PromptingUtils {
     // count are ignored. An eor URI gets a placeholder data source that holds only the URI. Any
     // other URI leaves the data source null.
     if (PromptingUtils.isCrObjectUri(lovUri)) {
-      lovDataSource = (ILOVDataSource) (state).getObject(xiiPromptGroup.getLOVURI(), CRPromptObjectType.crLovds);
+      lovDataSource = (ILOVDataSource) promptManager.getObject2(xiiPromptGroup.getLOVURI(), CRPromptObjectType.crLovds);
       List lovObjectsList = lovDataSource.getObjects();
       int length = lovObjectsList.size();
       for (int i = 0; i < length; i++) {
@@ -365,7 +372,7 @@ public class PromptingUtils {
    * An enterprise URI on the data source takes precedence. Otherwise the manager resolves the data
    * source ID to a URI. With no data source, the LOV URI stays unset.
    */
-  public static IPromptGroup toPromptGroup(RepeatingState promptManager, ILOVNetwork lovNetwork) throws PromptingException {
+  public static IPromptGroup toPromptGroup(IPromptManager promptManager, ILOVNetwork lovNetwork) throws PromptingException {
     IPromptGroup promptGroup = new PromptGroup();
     promptGroup.setName(lovNetwork.getName());
     promptGroup.setDescription(lovNetwork.getDescription());
@@ -381,7 +388,7 @@ public class PromptingUtils {
       if (lovDs.getEnterpriseURI() != null) {
         promptGroup.setLOVURI(lovDs.getEnterpriseURI());
       } else {
-        promptGroup.setLOVURI(promptManager.getUriForId(lovDs.getID()));
+        promptGroup.setLOVURI(promptManager.getUriById(lovDs.getID()));
       }
     }
     return promptGroup;

@@ -27,10 +27,10 @@ public class RemovePromptingObjectCommand extends ReportCommand {
 
   @Override
   protected void redo() throws CrystalException {
-    // The prompt manager must be a RepeatingState for the removal cast below.
+    // The prompt manager must be a PromptManagerImpl for the removal cast below.
     IPromptManager promptManager = getReportDocument().getReportDefinition().getPromptManager();
     promptManager.getPromptID(promptUuid);
-    ((RepeatingState) promptManager).removePromptingObject(promptUuid);
+    ((PromptManagerImpl) promptManager).removePrompt(promptUuid);
     getReportDocument().setModifiedFlag(true);
   }
 }

@@ -572,6 +572,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.viewTimeRecordSelectionFormula;
     }
 
+    public FormulaFieldDefinition getViewTimeRecordSelectionFormula() {
+        return this.viewTimeRecordSelectionFormula;
+    }
+
     public int qu() {
         return this.recordSortFields.size();
     }
@@ -804,7 +808,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.groupSearchFormula;
     }
 
-    public FormulaFieldDefinition qJ()
+    public FormulaFieldDefinition getGroupSortFormula()
     {
         return this.sortFormula;
     }
@@ -1864,19 +1868,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (boolRecordSelectionFormulaFlag2)
         {
             // The saved record selection formula.
-            recordSelectionFormula.byte_(archive);
+            recordSelectionFormula.writeRecord(archive);
         }
         if (boolGroupSelectionFormulaFlag) {
             // The group selection formula.
-            this.groupSelectionFormula.byte_(archive);
+            this.groupSelectionFormula.writeRecord(archive);
         }
         if (boolRecordSortingFlag) {
             // Never written, because the flag is always false.
-            this.groupSearchFormula.byte_(archive);
+            this.groupSearchFormula.writeRecord(archive);
         }
         if (boolGroupSortingFlag) {
             // Never written, because the flag is always false.
-            this.sortFormula.byte_(archive);
+            this.sortFormula.writeRecord(archive);
         }
 
         for (int recordSortFieldN = 0; recordSortFieldN < nRecordSortFields; recordSortFieldN++)
@@ -1915,7 +1919,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.reportOptions.saveOptions(archive);
         if (hasRecordSearchFormula2) {
             // The record search formula, when it has text.
-            this.recordSearchFormula.byte_(archive);
+            this.recordSearchFormula.writeRecord(archive);
         }
 
         if (this.hasMarginFormulas) {
@@ -3984,7 +3988,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public CrossTabObject ae(String crossTabName)
+    public CrossTabObject getCrossTabByName(String crossTabName)
     {
         // Count of cross-tabs.
         int nTables = getCrossTabCount();
@@ -4105,7 +4109,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Walks from the last cross-tab back, so a removal by a(ct, true) does not shift the tables
      * still to be visited.
      */
-    public void w(FieldDefinition interactiveSortField) {
+    public void removeCrossTabsUsing(FieldDefinition interactiveSortField) {
         // Default options.
         DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
 
@@ -4156,7 +4160,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Walks objects from last to first for the same reason. An object is removed at most once.
      */
-    public void y(FieldDefinition deletedField)
+    public void removeObjectsUsing(FieldDefinition deletedField)
     {
         // Default options.
         DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
@@ -6555,7 +6559,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 }
                 Section currentParentSection = null;
                 // Kept when the drawing object's dq() is this section.
-                if (((DrawingObject)current).getSection2() == section) {
+                if (((DrawingObject)current).getEndSection() == section) {
                     list.add(current);
                 }
             }
@@ -7144,7 +7148,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public FormulaFieldDefinition getFormulaField6() {
-        return qJ();
+        return getGroupSortFormula();
     }
 
     public int getSortFieldCount() {

@@ -12,7 +12,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  */
 class ReportIdentityRecord
 {
-    private ObjectFormatterChild info;
+    private ReportIdentityInfo info;
     private String customName;
 
     private ReportIdentityRecord()
@@ -20,7 +20,7 @@ class ReportIdentityRecord
         info = null;
     }
 
-    ObjectFormatterChild getInfo()
+    ReportIdentityInfo getInfo()
     {
         return info;
     }
@@ -59,7 +59,7 @@ class ReportIdentityRecord
         // decode and re-encode the identifier, then compare as a form of validation
         CrystalAssert.assertTrue(identifier.equals(ObfuscatedStringCodec.encodeString(ObfuscatedStringCodec.decodeString(identifier))));
 
-        info = new ObjectFormatterChild(identifier, title, subject, author, template, comments, keywords, "");
+        info = new ReportIdentityInfo(identifier, title, subject, author, template, comments, keywords, "");
 
         // The custom name is optional at the end of the record; when no bytes remain it becomes
         // empty, so writeRecord always has a string to store.

@@ -97,7 +97,7 @@ public class ReportInfo {
 
     public void registerExternalFunction(ExternalFunction function) {
         // The library is keyed by the class name of the function library object.
-        this.registerFunction(function.getIdentifier(), function.getFunctionLibrary().getClass().getName());
+        this.registerFunction(function.getIdentifier(), function.getLibrary().getClass().getName());
     }
 
     /**
@@ -109,7 +109,7 @@ public class ReportInfo {
 
         ITslvInputRecordArchive archive;
         try {
-            archive = StreamBuilder.openInputArchive(entry, "ReportInfo", 2048, false);
+            archive = StreamBuilder.readArchive(entry, "ReportInfo", 2048, false);
         } catch (IOException e) {
             logger.error("No report info stream");
             return;
@@ -119,7 +119,7 @@ public class ReportInfo {
             this.readRecords(archive);
         } finally {
             try {
-                archive.close();
+                archive.reset();
             } catch (ArchiveException e) {
                 logger.error("Exception trying to close the report info stream");
             }
@@ -178,14 +178,14 @@ public class ReportInfo {
         ITslvOutputRecordArchive archive = null;
 
         try {
-            archive = StreamBuilder.createOutputArchive(entry, "ReportInfo", 1793, false, false);
+            archive = StreamBuilder.createCompressedArchive(entry, "ReportInfo", 1793, false, false);
             this.writeRecords(archive);
         } catch (IOException e) {
             logger.error(e);
             throw new SaveLoadException(e);
         } finally {
             if (archive != null) {
-                archive.close();
+                archive.reset();
             }
 
         }

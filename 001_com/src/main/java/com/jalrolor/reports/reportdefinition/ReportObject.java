@@ -508,6 +508,14 @@ extends CDObjectWithName
         return null;
     }
     
+    public boolean isAnalysisObject() {
+        return this instanceof AnalysisObject;
+    }
+
+    public boolean hasFieldDefinition() {
+        return getFieldDefinition() != null;
+    }
+
     public FieldDefinition getFieldDefinition() {
         return null;
     }
@@ -1013,7 +1021,6 @@ extends CDObjectWithName
      * Field order is the contract with loadContentsFrom. renderFlags is written before styleFlags
      * here, the reverse of the record format, and dateTime is not written at all.
      */
-    @Override
     public void saveContentsIn(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException, NotImplementedException {
         ReportObjectFactory.writeObjectType(this, outputArchive);
         this.size.saveContentsIn(outputArchive);

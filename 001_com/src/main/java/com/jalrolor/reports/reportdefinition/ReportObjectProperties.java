@@ -137,12 +137,12 @@ public class ReportObjectProperties extends FormatProperties
       return false;
     }
     // a graphic location formula being set for the first time turns on expand
-    if (name.equals(GRAPHIC_LOCATION) && description != null && description.text != null && description.text.length() > 0)
+    if (name.equals(GRAPHIC_LOCATION) && description != null && description.formulaText != null && description.formulaText.length() > 0)
     {
       // Expand turns on only when there was no graphic location formula before, or it was empty.
       // Replacing an existing formula leaves expand as it was.
       FormulaFieldDefinition existing = getFormulaFieldDefinition(GRAPHIC_LOCATION);
-      if (existing == null || existing.getText().length() == 0)
+      if (existing == null || existing.getFormulaText().length() == 0)
       {
         setBooleanValue(EXPAND, true);
       }

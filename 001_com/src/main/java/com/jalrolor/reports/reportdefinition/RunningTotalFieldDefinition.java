@@ -108,8 +108,8 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         {
             // The old condition is unhooked and released before being replaced; setting the same
             // instance again would release it and then re-add a listener to it.
-            resetCondition.removeListener(this);
-            resetCondition.release();
+            resetCondition.removeDependent(this);
+            resetCondition.clear();
         }
 
         resetCondition = cond;
@@ -117,7 +117,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         // Hook up the new resetCondition cond, if necessary.
         if (resetCondition != null)
         {
-            resetCondition.addListener(this);
+            resetCondition.addDependent(this);
         }
     }
 
@@ -139,8 +139,8 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         // Unhook existing eval condition, if necessary.
         if (evalCondition != null)
         {
-            evalCondition.removeListener(this);
-            evalCondition.release();
+            evalCondition.removeDependent(this);
+            evalCondition.clear();
         }
 
         evalCondition = cond;
@@ -148,7 +148,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         // Hook up the new evalCondition cond, if necessary.
         if (evalCondition != null)
         {
-            evalCondition.addListener(this);
+            evalCondition.addDependent(this);
         }
     }
 
@@ -162,7 +162,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         boolean doNotify = false;
         // Identity comparison is used on purpose: only the exact summarized field instances this
         // definition holds count, not equal copies.
-        if ((iSubject == summarizedField) || (iSubject == secondarySummarizedField))
+        if ((iSubject == field) || (iSubject == secondField))
         {
                 //a change of type 2 on one of our two summarized fields needs the references
                 // to be resolved again, so we set the flag
@@ -226,12 +226,12 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     @Override
     public String getDescription()
     {
-        if (summarizedField == null)
+        if (field == null)
         {
             return "";
         }
 
-        String name1 = this.summarizedField.getLongName();
+        String name1 = this.field.getLongDescription();
         // A summarized field with an empty long name gives an empty description, even if a
         // secondary field exists.
         if (name1.equals(""))
@@ -241,9 +241,9 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
 
         // The secondary summarized field may be null.
         String name2 = "";
-        if (this.secondarySummarizedField != null)
+        if (this.secondField != null)
         {
-            name2 = this.secondarySummarizedField.getLongName();
+            name2 = this.secondField.getLongDescription();
         }
 
         // Format it
@@ -361,8 +361,8 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         }
         // The reset condition is written before the eval condition; readFields() reads them back
         // in that same order.
-        resetCondition.save(recordArchive, (FieldDefinitionArchiver)fieldManager);
-        evalCondition.save(recordArchive, (FieldDefinitionArchiver)fieldManager);
+        resetCondition.writeRecord(recordArchive, (FieldDefinitionArchiver)fieldManager);
+        evalCondition.writeRecord(recordArchive, (FieldDefinitionArchiver)fieldManager);
         // The loader reads this flag only if bytes remain, so records without it still load.
         recordArchive.storeBoolean(false);  //  trailing flag, always false
 
@@ -439,13 +439,13 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         recordArchive.startRecord(128, 1792, 101);
 
         // Read super-class' fields.
-        super.readSummaryFields(recordArchive, fieldDefRefList, false);
+        super.readRecord(recordArchive, fieldDefRefList, false);
 
         //load the reset condition now
-        resetCondition = RunningTotalCondition.load(recordArchive, (FieldDefinitionArchiver)fieldManager, fieldDefRefList, this);
+        resetCondition = RunningTotalCondition.read(recordArchive, (FieldDefinitionArchiver)fieldManager, fieldDefRefList, this);
 
         //and the eval condition
-        evalCondition = RunningTotalCondition.load(recordArchive, (FieldDefinitionArchiver)fieldManager, fieldDefRefList, this);
+        evalCondition = RunningTotalCondition.read(recordArchive, (FieldDefinitionArchiver)fieldManager, fieldDefRefList, this);
 
         // Read and discard the optional trailing flag
         if (recordArchive.getRemainingRecordLength() > 0)
@@ -505,7 +505,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
                 }
             }
             // The first condition reference belongs to the reset condition if it is field based
-            if(i == 2 && resetCondition.getConditionType() == RunningTotalCondition.ConditionType.onChangeOfField)
+            if(i == 2 && resetCondition.getConditionType() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE)
             {
                 // Only index 2 can go to the reset condition, and only when that condition depends
                 // on a field change; every other reference goes to the eval condition.
@@ -526,12 +526,12 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     {
         // Hook running total conditions' references to the field being read.
         IReportDefinition rd = fieldManager.getReportDefinition();
-        resetCondition.setReportDefinition(rd);
+        resetCondition.resolveGroupPair(rd);
         // Loaded conditions are not attached through the setters, so the listener is added here;
         // calling this twice adds it twice.
-        resetCondition.addListener(this);
+        resetCondition.addDependent(this);
 
-        evalCondition.setReportDefinition(rd);
-        evalCondition.addListener(this);
+        evalCondition.resolveGroupPair(rd);
+        evalCondition.addDependent(this);
     }
 }

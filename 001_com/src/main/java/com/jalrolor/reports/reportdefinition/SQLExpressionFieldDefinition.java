@@ -377,7 +377,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             // Update the type info
             setValueType(adjustValueType(fieldInfo.valueType, true));
 
-            setValueLength(toValueLength(fieldInfo.valueType, fieldInfo.length, true));
+            setValueLength(toValueLength(fieldInfo.valueType, fieldInfo.size, true));
 
             // Update our referenced fields
             if (rd.containsField(this))

@@ -76,6 +76,14 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return null;
     }
 
+    /**
+     * The document of the report this section belongs to; null while the section is in no area.
+     */
+    public ReportDocument getDocument() {
+        ReportDefinition reportDefinition = this.getReportDefinition();
+        return reportDefinition == null ? null : reportDefinition.getReportDocument();
+    }
+
     public ReportDefinition getReportDefinition() {
         return (this.area == null) ? null : this.area.getReport();
     }
@@ -486,7 +494,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // skipped.
         for (final ReportObject obj : (Iterable<ReportObject>)cm.getDrawingObjectsEndingIn(this)) {
             if (obj.isCrossTabLike()) {
-                final TwipPoint bottomRight2 = ((DrawingObject)obj).getPosition2();
+                final TwipPoint bottomRight2 = ((DrawingObject)obj).getEndPoint();
                 if (max < bottomRight2.y) {
                     max = bottomRight2.y;
                 }
@@ -809,7 +817,6 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         arc.endRecord();
     }
 
-    @Override
     public void save(final IOutputArchive archive) throws SaveLoadException {
         // Pair kind and header flag come first because loadSection reads them to pick the subclass
         // before it calls load. load itself therefore starts at the height.
@@ -836,7 +843,6 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         archive.storeBoolean(this.flagged);
     }
 
-    @Override
     public void load(final IInputArchive archive) throws SaveLoadException {
         // The read order must mirror save after its first two fields. It needs a report context,
         // so area must be set. Objects are appended without touching sortedObjects;

@@ -10,6 +10,7 @@ public class SectionHeadingTextObject extends TextObject
 {
   private OlapGridQualifiedDimensionCondition dimensionCondition;
   private boolean boundToSection;
+  private boolean labelSuppressed;
 
   /**
    * Leaves the dimension condition null. collectDependencies, hasDimensionValue, getDimensionText
@@ -22,7 +23,7 @@ public class SectionHeadingTextObject extends TextObject
 
   static SectionHeadingTextObject create(OlapGridSectionHeadingObject sectionHeadingObject, OlapSectionHeadElement sectionHeadElement)
   {
-    return new SectionHeadingTextObject(sectionHeadingObject, sectionHeadElement.getDimensionCondition(), sectionHeadingObject.isBoundToSection());
+    return new SectionHeadingTextObject(sectionHeadingObject, sectionHeadElement.getCondition(), sectionHeadingObject.isBoundToSection());
   }
 
   private SectionHeadingTextObject(OlapGridSectionHeadingObject sectionHeadingObject, OlapGridQualifiedDimensionCondition dimensionCondition, boolean boundToSection)
@@ -69,14 +70,22 @@ public class SectionHeadingTextObject extends TextObject
     this.boundToSection = boundToSection;
   }
 
+  /**
+   * The heading object passes its suppress-labels option on to each of its text objects.
+   */
+  void setLabelSuppressed(boolean labelSuppressed)
+  {
+    this.labelSuppressed = labelSuppressed;
+  }
+
   public boolean hasDimensionValue()
   {
-    return this.dimensionCondition.hasDimensionValue();
+    return this.dimensionCondition.hasFields();
   }
 
   public String getDimensionText()
   {
-    return this.dimensionCondition.getDimensionText();
+    return this.dimensionCondition.getName();
   }
 
   /**

@@ -152,7 +152,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition
 	@Override
 	public String getPlainName()
 	{
-		return getFormulaText();
+		return getFormulaIdentifier();
 	}
 
 

@@ -90,7 +90,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
             ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.findItemByParameterNumber(parameterfielddefinition.getPosition());
             if(parameterlinkitem != null)
             {
-                FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
+                FieldDefinition fielddefinition = parameterlinkitem.getReportField();
                 primaryParamIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition);
                 primaryParamWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager);
                 primaryParamWrapper.saveDefinition(fielddefinition);

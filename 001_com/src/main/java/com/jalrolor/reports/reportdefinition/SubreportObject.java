@@ -55,7 +55,7 @@ public class SubreportObject extends ReportObject
             reportcontext.addSubreportObject(this);
         }
         properties = properties.withCanGrow(true);
-        properties = properties.withHorizontalAlignment(AlignmentType.defaultAlignment);
+        properties = properties.withHorizontalAlignment(AlignmentType.defaultAlign);
         if(section != null)
             initialize();
     }
@@ -153,7 +153,7 @@ public class SubreportObject extends ReportObject
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
-            FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
+            FieldDefinition fielddefinition = parameterlinkitem.getReportField();
             FieldDefinition.buildDependencyFieldSet(fielddefinition, set, dependencyfieldsetoptions);
         }
 
@@ -374,7 +374,7 @@ public class SubreportObject extends ReportObject
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
-            FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
+            FieldDefinition fielddefinition = parameterlinkitem.getReportField();
             if(fielddefinition != null)
                 return true;
         }
@@ -391,7 +391,7 @@ public class SubreportObject extends ReportObject
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
-            FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
+            FieldDefinition fielddefinition = parameterlinkitem.getReportField();
             if(fielddefinition != null && !fielddefinition.isFormulaEvaluated())
                 return true;
         }
@@ -484,7 +484,7 @@ public class SubreportObject extends ReportObject
                 for(int i = 0; i < subreportparameterlinkobject.size(); i++)
                 {
                     ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.getItem(i);
-                    FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
+                    FieldDefinition fielddefinition = parameterlinkitem.getReportField();
                     // Sources that are not group-evaluated, summaries and running totals do not
                     // affect placement.
                     if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField())
@@ -520,7 +520,7 @@ public class SubreportObject extends ReportObject
                 for(int i = 0; i < subreportparameterlinkobject.size(); i++)
                 {
                     ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.getItem(i);
-                    FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
+                    FieldDefinition fielddefinition = parameterlinkitem.getReportField();
                     // Only group-evaluated group-field sources that are not summaries or running
                     // totals are checked here.
                     if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField() || !fielddefinition.isGroupField())

@@ -204,6 +204,17 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         }
     }
 
+    /**
+     * The level of the group this summary totals (or, once saved, the cross-tab kind or 0xFFFF).
+     */
+    public int getGroupIndex() {
+        return this.groupIndex;
+    }
+
+    public boolean isCrossTabSummary() {
+        return this.kind == SummaryKind.crossTab;
+    }
+
     @Override
     public boolean isSummaryDefinition() {
         return true;
@@ -217,11 +228,11 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         String fieldName = "";
         // Kind codes 0 and 1 use the cached formula name or the plain description; code 2 uses the
         // short description; any other code leaves the name empty and the result is "".
-        switch (p_kind.getCode()) {
+        switch (p_kind.getValue()) {
         case 0:
         case 1:
             if (p_useFormulaName)
-                fieldName = this.field.getFormulaText();
+                fieldName = this.field.getFormulaIdentifier();
             else
                 fieldName = this.field.getPlainDescription();
             break;
@@ -270,7 +281,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
 
         String detailString = "";
         if (this.secondField != null)
-            detailString = this.secondField.getName4();
+            detailString = this.secondField.getPlainName();
         return getDescription(baseName, detailString);
     }
 
@@ -303,7 +314,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
     static final String getGroupFormulaForm(AreaPair.GroupAreaPair pair) {
         // E.g. group field form {Orders.Date} with condition name daily gives: {Orders.Date},
         // "daily". Empty when there is no group field or its formula form is empty.
-        GroupSortSpec groupOptions = pair.getGroupOptions();
+        GroupSortSpec groupOptions = (GroupSortSpec) pair.getGroupOptions();
         FieldDefinition groupField = groupOptions.getGroupField();
         if (groupField == null)
             return "";
@@ -644,7 +655,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
                 // The first cross tab with matching flags wins; with no match the link stays null.
                 int crossTabCount = reportDefinition.getCrossTabObjectCount();
                 for (int i = 0; i < crossTabCount; ++i) {
-                    crossTab = reportDefinition.getCrossTabObject(i);
+                    crossTab = reportDefinition.getCrossTab(i);
                     CrystalAssert.assertTrue(crossTab != null);
                     crossTabKind = crossTab.getStyleFlags();
                     if (crossTabKind == this.groupIndex) {
@@ -701,7 +712,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
     void saveSummary(IOutputArchive p_archive) throws ArchiveException, SaveLoadException {
         // Order is the operation, the percentage flag, the field, a flag for the second field, the
         // second field if flagged, then two 16-bit values.
-        p_archive.writeEnum(this.operation.getCode());
+        p_archive.writeLength(this.operation.getCode());
         p_archive.writeBoolean(this.isPercentage());
         this.field.saveType(p_archive);
         // A second field is never written for percentage summaries.

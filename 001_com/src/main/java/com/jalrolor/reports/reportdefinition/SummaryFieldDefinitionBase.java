@@ -43,16 +43,16 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         this.percentBase = percentBase;
         // when both fields are the same, the listener is registered only once
         SummaryFieldDefinitionBase secondListener = summarizedField == secondField ? null : this;
-        this.secondField = this.a(this.secondField, secondField, secondListener);
-        this.field = this.a(this.field, summarizedField, this);
+        this.secondField = swapDefinition(this.secondField, secondField, secondListener);
+        this.field = swapDefinition(this.field, summarizedField, this);
         this.updateValueType();
     }
 
     @Override
-    void jg() {
+    void reattachDependees() {
         SummaryFieldDefinitionBase secondListener = this.field == this.secondField ? null : this;
-        this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
-        this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
+        this.secondField = swapDefinition(this.secondField, (FieldDefinition)null, (Object)secondListener);
+        this.field = swapDefinition(this.field, (FieldDefinition)null, (Object)this);
     }
 
     /**
@@ -61,17 +61,17 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
      */
     private void updateValueType() {
         if (this.field == null) {
-            this.a(ValueType.v);
+            this.setValueType(ValueType.stringType);
             this.size = 131070;
         } else {
             // Case 19 leaves type and size as they were, and an unlisted operation code throws.
             switch(this.operation.getCode()) {
                 case 0:
                 case 1:
-                    if (!this.isPercentage() && this.field.getValueType() == ValueType.case_) {
-                        this.a(ValueType.case_);
+                    if (!this.isPercentage() && this.field.getValueType() == ValueType.currencyType) {
+                        this.setValueType(ValueType.currencyType);
                     } else {
-                        this.a(ValueType.ax);
+                        this.setValueType(ValueType.numberType);
                     }
 
                     this.size = Utils.getValueSize(this.getValueType());
@@ -80,7 +80,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 7:
                 case 10:
                 case 11:
-                    this.a(ValueType.ax);
+                    this.setValueType(ValueType.numberType);
                     this.size = Utils.getValueSize(this.getValueType());
                     break;
                 case 3:
@@ -88,10 +88,10 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 12:
                 case 13:
                 case 14:
-                    if (this.field.getValueType() != ValueType.case_) {
-                        this.a(ValueType.ax);
+                    if (this.field.getValueType() != ValueType.currencyType) {
+                        this.setValueType(ValueType.numberType);
                     } else {
-                        this.a(ValueType.case_);
+                        this.setValueType(ValueType.currencyType);
                     }
 
                     this.size = Utils.getValueSize(this.getValueType());
@@ -104,21 +104,21 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 5:
                     // Maximum and minimum keep the field's own type and size unless they are a
                     // percentage, or the field answers true to iT and its type is not case_.
-                    if (this.isPercentage() || this.field.getValueType() != ValueType.case_ && this.field.isArrayType()) {
-                        this.a(ValueType.ax);
+                    if (this.isPercentage() || this.field.getValueType() != ValueType.currencyType && this.field.isArrayType()) {
+                        this.setValueType(ValueType.numberType);
                         this.size = Utils.getValueSize(this.getValueType());
                     } else {
-                        this.a(this.field.getValueType());
+                        this.setValueType(this.field.getValueType());
                         this.size = this.field.getSize();
                     }
                     break;
                 case 6:
                 case 9:
                     if (this.isPercentage()) {
-                        this.a(ValueType.ax);
+                        this.setValueType(ValueType.numberType);
                         this.size = Utils.getValueSize(this.getValueType());
                     } else {
-                        this.a(this.getValueType() == ValueType.r ? ValueType.r : ValueType.t);
+                        this.setValueType(this.getValueType() == ValueType.int32uType ? ValueType.int32uType : ValueType.int32sType);
                         this.size = Utils.getValueSize(this.getValueType());
                     }
                     break;
@@ -126,17 +126,17 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 16:
                 case 17:
                 case 18:
-                    if (this.field.getValueType() == ValueType.case_ || !this.field.isArrayType()) {
-                        this.a(this.field.getValueType());
+                    if (this.field.getValueType() == ValueType.currencyType || !this.field.isArrayType()) {
+                        this.setValueType(this.field.getValueType());
                         this.size = this.field.getSize();
                     } else {
-                        this.a(ValueType.ax);
+                        this.setValueType(ValueType.numberType);
                         this.size = Utils.getValueSize(this.getValueType());
                     }
                     break;
                 case 20:
                     ValueType type = this.field.getBaseValueType();
-                    this.a(type);
+                    this.setValueType(type);
                     this.size = Utils.getValueSize(type);
             }
 
@@ -173,7 +173,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // If field and secondField share one object, only field was listening; after field
             // releases it, secondField must register this summary again or its changes go unheard.
             boolean sharedWithSecond = this.field == this.secondField && this.secondField != null;
-            this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
+            this.field = swapDefinition(this.field, (FieldDefinition)null, (Object)this);
             if (sharedWithSecond) {
                 this.secondField.addDependent(this);
             }
@@ -181,7 +181,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // No listener is added when the new field equals secondField, because secondField
             // already registered this summary.
             SummaryFieldDefinitionBase listener = newField == this.secondField ? null : this;
-            this.field = this.a(this.field, newField, listener);
+            this.field = swapDefinition(this.field, newField, listener);
             this.refreshValueType();
         }
     }
@@ -207,20 +207,20 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // both slots refer to one object.
             SummaryFieldDefinitionBase secondListener = this.field == this.secondField ? null : this;
             if (change == ChangeType.DELETED) {
-                this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
-                this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+                this.field = swapDefinition(this.field, (FieldDefinition)null, (Object)this);
+                this.secondField = swapDefinition(this.secondField, (FieldDefinition)null, (Object)secondListener);
                 // Removal is announced to this summary's own listeners before it unregisters from
                 // the manager's collection.
                 this.notifyDependentsOfType(ChangeType.DELETED);
-                this.fieldManager.c.remove(this);
+                this.fieldManager.summaryFields.remove(this);
             } else if (change == ChangeType.VALUE_TYPE_CHANGED || change == ChangeType.DATA_SIZE_CHANGED) {
                 if (changedField.isCurrencyType()) {
                     this.operation = SummaryOperation.count;
-                    this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+                    this.secondField = swapDefinition(this.secondField, (FieldDefinition)null, (Object)secondListener);
                     this.parameter = 0;
                 } else if ((this.operation == SummaryOperation.sum || this.operation == SummaryOperation.average || this.operation == SummaryOperation.sampleVariance || this.operation == SummaryOperation.sampleStandardDeviation || this.operation == SummaryOperation.populationVariance || this.operation == SummaryOperation.populationStandardDeviation || this.operation == SummaryOperation.correlation || this.operation == SummaryOperation.covariance || this.operation == SummaryOperation.weightedAverage || this.operation == SummaryOperation.median || this.operation == SummaryOperation.pthPercentile) && !changedField.isArrayType()) {
                     this.operation = SummaryOperation.count;
-                    this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+                    this.secondField = swapDefinition(this.secondField, (FieldDefinition)null, (Object)secondListener);
                     this.parameter = 0;
                 }
 
@@ -239,7 +239,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // Mirror of setField: when both slots share one object the registration sits on field,
             // so it is put back after secondField is released.
             boolean sharedWithField = this.field == this.secondField && this.secondField != null;
-            this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)this);
+            this.secondField = swapDefinition(this.secondField, (FieldDefinition)null, (Object)this);
             if (sharedWithField) {
                 this.field.addDependent(this);
             }
@@ -247,7 +247,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             // No listener is added when the new object equals field, because field already holds
             // the registration.
             SummaryFieldDefinitionBase listener = this.field == newField ? null : this;
-            this.secondField = this.a(this.secondField, newField, listener);
+            this.secondField = swapDefinition(this.secondField, newField, listener);
         }
     }
 
@@ -391,7 +391,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     public boolean isReferenced() {
         // Asserts that a field is present, yet returns false without one rather than failing.
         CrystalAssert.a(this.field != null);
-        return this.field != null && this.field.getBaseValueType() == ValueType.v && (this.operation == SummaryOperation.maximum || this.operation == SummaryOperation.minimum || this.operation == SummaryOperation.nthLargest || this.operation == SummaryOperation.nthSmallest || this.operation == SummaryOperation.mode || this.operation == SummaryOperation.nthMostFrequent);
+        return this.field != null && this.field.getBaseValueType() == ValueType.stringType && (this.operation == SummaryOperation.maximum || this.operation == SummaryOperation.minimum || this.operation == SummaryOperation.nthLargest || this.operation == SummaryOperation.nthSmallest || this.operation == SummaryOperation.mode || this.operation == SummaryOperation.nthMostFrequent);
     }
 
     @Override
@@ -399,13 +399,13 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         for(int index = 0; index < references.size(); ++index) {
             FieldDefinitionReference reference = (FieldDefinitionReference)references.get(index);
             CrystalAssert.a(reference != null);
-            CrystalAssert.a(this == reference.if_, "Failed Assert: this == fieldRef.definition");
+            CrystalAssert.a(this == reference.definition, "Failed Assert: this == fieldRef.definition");
             FieldDefinitionArchiver manager = (FieldDefinitionArchiver)this.getFieldManager();
             CrystalAssert.a(manager != null);
             FieldDefinition definition = null;
-            // A reference whose do_ equals eY stays unresolved, which clears that slot to null.
-            if (reference.do_ != this.eY) {
-                definition = manager.a(reference.a, reference.do_);
+            // A reference whose index is maxByteSize stays unresolved, which clears that slot to null.
+            if (reference.index != maxByteSize) {
+                definition = manager.getFieldByType(reference.type, reference.index);
                 if (definition == null) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "InvalidSummaryFieldDefIndex");
                 }
@@ -436,8 +436,8 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.inDependencyWalk = true;
             super.addToDependencySet(set, options);
             if (options.includeGroups) {
-                a(this.field, set, options);
-                a(this.secondField, set, options);
+                collectDependencies(this.field, set, options);
+                collectDependencies(this.secondField, set, options);
             }
         } finally {
             this.inDependencyWalk = false;
@@ -458,7 +458,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             savedType = this.valueType;
             savedSize = this.size;
             this.valueType = effectiveType;
-            this.size = Utils.a(this.valueType);
+            this.size = Utils.getValueSize(this.valueType);
         }
 
         super.writeRecord(archive);
@@ -470,8 +470,8 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         archive.writeLength(this.operation.getCode());
         archive.writeLength(0);
         archive.writeCount(this.parameter);
-        this.fieldManager.a(this.field, archive);
-        this.fieldManager.a(this.secondField, archive);
+        ((FieldDefinitionArchiver)this.fieldManager).saveFieldDefinition(this.field, archive);
+        ((FieldDefinitionArchiver)this.fieldManager).saveFieldDefinition(this.secondField, archive);
         // The legacy percentage flag is written only when the type is not row or column; otherwise
         // false is written and the row or column type travels in the later summary type block.
         if (!this.isRunningTotalField() && !this.getSummaryType().isPercentage()) {
@@ -507,7 +507,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.secondField.saveType(archive);
         }
 
-        archive.case_(this.parameter);
+        archive.writeInt(this.parameter);
         archive.writeLength(this.hierarchicalType.getValue());
         archive.writeBoolean(this.isPercentage());
         if (this.isPercentage() && this.isFormulaField()) {
@@ -518,7 +518,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
 
     void readRecord(ITslvInputRecordArchive archive, List references, boolean resolveNow) throws SaveLoadException, ArchiveException {
         archive.startRecord(126, 1792, 101);
-        super.for__2(archive);
+        super.readRecord(archive);
         // The field after operation is read and discarded, matching the 0 the writer puts out.
         this.operation = SummaryOperation.fromCode(archive.readLength());
         archive.readLength();
@@ -529,21 +529,21 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         if (resolveNow) {
             CrystalAssert.a(this.field == null);
             Object previous = null;
-            FieldDefinition readField = this.fieldManager.a(archive);
+            FieldDefinition readField = this.fieldManager.readField(archive);
             this.setField(readField);
         } else {
             CrystalAssert.a(this.field == null);
-            ((FieldDefinitionArchiver)this.fieldManager).a(references, archive, this);
+            ((FieldDefinitionArchiver)this.fieldManager).readFieldReference(references, archive, this);
         }
 
         if (resolveNow) {
             CrystalAssert.a(this.secondField == null);
             Object previous = null;
-            FieldDefinition readSecondField = this.fieldManager.a(archive);
+            FieldDefinition readSecondField = this.fieldManager.readField(archive);
             this.setSecondField(readSecondField);
         } else {
             CrystalAssert.a(this.secondField == null);
-            ((FieldDefinitionArchiver)this.fieldManager).a(references, archive, this);
+            ((FieldDefinitionArchiver)this.fieldManager).readFieldReference(references, archive, this);
         }
 
         // Each optional block is read only while the record still has bytes, so older records
@@ -595,19 +595,19 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             case 18:
                 // The four parameter-taking operations put the parameter before the field name in
                 // their message; operations 10 to 12 get both field names.
-                description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{String.valueOf(this.parameter), fieldName});
+                description = ReportDefinitionResources.loadMessage(this.fieldManager.getReportDefinition().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{String.valueOf(this.parameter), fieldName});
                 break;
             case 17:
             default:
-                description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{fieldName});
+                description = ReportDefinitionResources.loadMessage(this.fieldManager.getReportDefinition().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{fieldName});
                 if (this.isPercentage()) {
-                    description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "PERCENTAGESUMMARY", new Object[]{description});
+                    description = ReportDefinitionResources.loadMessage(this.fieldManager.getReportDefinition().getLocale(), "PERCENTAGESUMMARY", new Object[]{description});
                 }
                 break;
             case 10:
             case 11:
             case 12:
-                description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{fieldName, secondFieldName});
+                description = ReportDefinitionResources.loadMessage(this.fieldManager.getReportDefinition().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{fieldName, secondFieldName});
         }
 
         return description;
@@ -615,8 +615,8 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
 
     public static ValueType getEffectiveValueType(SummaryFieldDefinitionBase summary) {
         // Row or column percentages of SummaryOperation.count or SummaryOperation.distinctCount are reported as
-        // ValueType.t whatever the stored type is.
-        return summary.getSummaryType().isPercentage() && (summary.getOperation() == SummaryOperation.count || summary.getOperation() == SummaryOperation.distinctCount) ? ValueType.t : summary.getValueType();
+        // ValueType.int32sType whatever the stored type is.
+        return summary.getSummaryType().isPercentage() && (summary.getOperation() == SummaryOperation.count || summary.getOperation() == SummaryOperation.distinctCount) ? ValueType.int32sType : summary.getValueType();
     }
 
     public static final class SummaryType {

@@ -31,13 +31,13 @@ extends FieldID
     // cross-tab ID, -1 if none
     private int else_ = -1;
     // percentage summary type
-    private SummaryFieldDefinitionBase.SummaryType c = SummaryFieldDefinitionBase.SummaryType.do_;
+    private SummaryFieldDefinitionBase.SummaryType c = SummaryFieldDefinitionBase.SummaryType.NONE;
     // name of the chart or map object showing the value grid
     private String void_ = "";
     // summary kind
     private final SummaryFieldDefinition.SummaryKind long_;
     // hierarchical summary type
-    private SummaryFieldDefinitionBase.HierarchicalSummaryType g = SummaryFieldDefinitionBase.HierarchicalSummaryType.if_;
+    private SummaryFieldDefinitionBase.HierarchicalSummaryType g = SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT;
     
     /**
      * Area pair kind. else_ keeps -1 and void_ keeps its empty default, so neither is read for
@@ -52,14 +52,14 @@ extends FieldID
         this.f = operationParameter;
         this.b = secondGroupLevel;
         this.c = percentageSummaryType;
-        this.long_ = SummaryFieldDefinition.SummaryKind.for_;
+        this.long_ = SummaryFieldDefinition.SummaryKind.areaPair;
         this.g = hierarchicalSummaryType;
     }
     
     /**
      * A null area pair or a null definition becomes a null part in the ID instead of failing here.
      */
-    public static SummaryFieldID a(AreaPair areaPair, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
+    public static SummaryFieldID createFromAreaPair(AreaPair areaPair, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
     {
         return new SummaryFieldID(areaPair == null ? null : areaPair.mV(), summarizedDefinition == null ? null : summarizedDefinition.getFieldID(), operation, secondDefinition == null ? null : secondDefinition.getFieldID(), operationParameter, secondGroupLevel, percentageSummaryType, hierarchicalSummaryType);
     }
@@ -76,10 +76,10 @@ extends FieldID
         this.f = operationParameter;
         this.c = percentageSummaryType;
         this.b = secondGroupLevel;
-        this.long_ = SummaryFieldDefinition.SummaryKind.if_;
+        this.long_ = SummaryFieldDefinition.SummaryKind.crossTab;
     }
     
-    static SummaryFieldID a(CrossTabObject crossTab, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
+    static SummaryFieldID createFromCrossTab(CrossTabObject crossTab, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
     {
         // Unlike the other factories, summarizedDefinition is dereferenced without a null check,
         // so it must not be null. A null cross-tab is stored as -1.
@@ -123,16 +123,16 @@ extends FieldID
         this.f = operationParameter;
         this.b = secondGroupLevel;
         this.c = percentageSummaryType;
-        this.long_ = SummaryFieldDefinition.SummaryKind.try_;
+        this.long_ = SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
     
-    static SummaryFieldID a(DetailValueGridDefinition grid, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondSummarizedDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
+    static SummaryFieldID createFromValueGrid(DetailValueGridDefinition grid, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondSummarizedDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
     {
         return new SummaryFieldID(grid, (summarizedDefinition == null) ? null : summarizedDefinition.getFieldID(), operation, (secondSummarizedDefinition == null) ? null : secondSummarizedDefinition.getFieldID(), operationParameter, secondGroupLevel, percentageSummaryType);
     }
     
     // summarized field
-    FieldID try_() {
+    FieldID getSummarizedFieldId() {
         return this.goto_;
     }
     
@@ -155,12 +155,12 @@ extends FieldID
     }
     
     // summary operation
-    SummaryOperation long_() {
+    SummaryOperation getSummaryOperation() {
         return this.d;
     }
     
     // second summarized field
-    FieldID c() {
+    FieldID getConditionFieldId() {
         return this.h;
     }
     
@@ -175,38 +175,38 @@ extends FieldID
     }
     
     // area pair code
-    AreaPairCode new_() {
+    AreaPairCode getAreaPairCode() {
         return this.e;
     }
     
     // cross-tab ID
-    int int_() {
+    int getCrossTabObjectIndex() {
         return this.else_;
     }
     
     // percentage summary type
-    SummaryFieldDefinitionBase.SummaryType case_() {
+    SummaryFieldDefinitionBase.SummaryType getSummaryType() {
         return this.c;
     }
     
     // value grid object name
-    String b() {
+    String getChartMapName() {
         return this.void_;
     }
     
     // true for an area pair summary
-    boolean byte_() {
-        return this.long_ == SummaryFieldDefinition.SummaryKind.for_;
+    boolean isGroupSummary() {
+        return this.long_ == SummaryFieldDefinition.SummaryKind.areaPair;
     }
     
     // true for a cross-tab summary
-    boolean d() {
-        return this.long_ == SummaryFieldDefinition.SummaryKind.if_;
+    boolean isCrossTabSummary() {
+        return this.long_ == SummaryFieldDefinition.SummaryKind.crossTab;
     }
     
     // true for a detail value grid summary
-    boolean char_() {
-        return this.long_ == SummaryFieldDefinition.SummaryKind.try_;
+    boolean isChartOrMapSummary() {
+        return this.long_ == SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
     
     @Override
@@ -230,23 +230,23 @@ extends FieldID
     
     SummaryFieldDefinition a(final ReportDefinition reportContext) {
         final IFieldManager fieldManager = reportContext.getFieldManager();
-        final FieldDefinition summarizedField = fieldManager.getFieldByID(this.try_());
+        final FieldDefinition summarizedField = fieldManager.getFieldByID(this.getSummarizedFieldId());
         CrossTabObject crossTabObject = null;
         // -1 means no cross-tab, so the lookup is skipped and crossTabObject stays null.
         if (this.else_ != -1) {
             crossTabObject = reportContext.getCrossTabObject((short)this.else_);
         }
-        FieldDefinition secondSummarizedField = fieldManager.getFieldByID(this.c());
+        FieldDefinition secondSummarizedField = fieldManager.getFieldByID(this.getConditionFieldId());
         SummaryFieldDefinition summaryField = null;
-        if (this.long_ == SummaryFieldDefinition.SummaryKind.for_) {
+        if (this.long_ == SummaryFieldDefinition.SummaryKind.areaPair) {
             // The last argument is true when a percentage summary type other than the default do_
             // was given. The hierarchical type passed is the fixed value if_, not the stored g.
-            summaryField = fieldManager.a(reportContext.a(this.new_().int_(), this.new_().new_()), summarizedField, this.long_(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.if_, this.else_(), this.case_() != SummaryFieldDefinitionBase.SummaryType.do_);
+            summaryField = fieldManager.a(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, this.else_(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
         }
-        else if (this.long_ == SummaryFieldDefinition.SummaryKind.if_) {
-            summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.long_(), secondSummarizedField, this.void_(), this.case_(), this.else_());
+        else if (this.long_ == SummaryFieldDefinition.SummaryKind.crossTab) {
+            summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), this.getSummaryType(), this.else_());
         }
-        else if (this.long_ == SummaryFieldDefinition.SummaryKind.try_) {
+        else if (this.long_ == SummaryFieldDefinition.SummaryKind.detailValueGrid) {
             // Only this kind needs the showing object. The asserts expect that the object still
             // exists under the stored name and that it holds a detail value grid.
             final AnalysisObject analysisObject = this.if_(reportContext);
@@ -254,7 +254,7 @@ extends FieldID
             final ValueGridDefinition valueGrid = analysisObject.getValueGridDefinition();
             CrystalAssert.a(valueGrid instanceof DetailValueGridDefinition);
             final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
-            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.case_());
+            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.getSummaryType());
             // reuse an equal summary already held by the value grid
             final int index = detail.do_(summaryField);
             if (index < 0) {
@@ -274,7 +274,7 @@ extends FieldID
     }
     
     // hierarchical summary type
-    public SummaryFieldDefinitionBase.HierarchicalSummaryType goto_() {
+    public SummaryFieldDefinitionBase.HierarchicalSummaryType getHierarchicalSummaryType() {
         return this.g;
     }
 }

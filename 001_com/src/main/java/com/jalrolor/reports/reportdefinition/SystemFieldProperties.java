@@ -1191,13 +1191,13 @@ public final class SystemFieldProperties
     {
         // Non-currency numbers get the currency defaults as windowsBase. The currency merge passes
         // the currency defaults twice.
-        NumericFieldProperties number    = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFieldProperties());
-        NumericFieldProperties currency = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
-        BooleanFieldProperties nfi = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFieldProperties());
-        DateFieldProperties dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
-        TimeFieldProperties tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
-        DateTimeFieldProperties dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFieldProperties());
-        StringFieldProperties sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFieldProperties());
+        NumericFieldProperties number    = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFormat());
+        NumericFieldProperties currency = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFormat(),valueType,usedFormat.getCurrencyFormat());
+        BooleanFieldProperties nfi = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFormat());
+        DateFieldProperties dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFormat());
+        TimeFieldProperties tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFormat());
+        DateTimeFieldProperties dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFormat());
+        StringFieldProperties sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFormat());
         FieldProperties fi = new FieldProperties(usedFormat.isCustomFormat(),true,number,currency,nfi,dfi,tfi,dtfi,sfi);
         fi.setExtraSettings(usedFormat.getExtraSettings());
         return fi;
@@ -1218,13 +1218,13 @@ public final class SystemFieldProperties
         if (restoring)
         {
             // Merge every kind of properties
-            number    = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFieldProperties());
-            currency  = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
-            nfi       = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFieldProperties());
-            dfi       = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
-            tfi       = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
-            dtfi      = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFieldProperties());
-            sfi       = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFieldProperties());
+            number    = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFormat());
+            currency  = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFormat(),valueType,usedFormat.getCurrencyFormat());
+            nfi       = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFormat());
+            dfi       = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFormat());
+            tfi       = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFormat());
+            dtfi      = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFormat());
+            sfi       = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFormat());
         }
         else
         {
@@ -1238,30 +1238,30 @@ public final class SystemFieldProperties
                 case 5 :
                 case 6 :
                 case 7 : {
-                    number   = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFieldProperties());
-                    currency = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
+                    number   = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFormat());
+                    currency = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFormat(),valueType,usedFormat.getCurrencyFormat());
                     break;
                 }
                 case 8 : {
-                    nfi = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFieldProperties());
+                    nfi = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFormat());
                     break;
                 }
                 case 9 : {
-                    dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
+                    dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFormat());
                     break;
                 }
                 case 10 : {
-                    tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
+                    tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFormat());
                     break;
                 }
                 case 15 : {
-                    dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
-                    tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
-                    dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFieldProperties());
+                    dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFormat());
+                    tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFormat());
+                    dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFormat());
                     break;
                 }
             }
-            sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFieldProperties());
+            sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFormat());
             
             // Always provide date properties, keeping the used format's Windows default type
             if(dfi == null)

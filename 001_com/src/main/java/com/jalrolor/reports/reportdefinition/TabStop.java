@@ -20,16 +20,16 @@ public class TabStop implements Comparable
     private AlignmentType if_;
     
     /**
-     * Default tab stop: position 0 with alignment do_.
+     * Default tab stop: position 0 with alignment defaultAlign.
      */
     TabStop() {
         this.a = 0;
-        this.if_ = AlignmentType.do_;
+        this.if_ = AlignmentType.defaultAlign;
     }
     
     TabStop(final int position, final AlignmentType alignment) {
         this.a = 0;
-        this.if_ = AlignmentType.do_;
+        this.if_ = AlignmentType.defaultAlign;
         this.a = position;
         this.if_ = alignment;
     }
@@ -40,12 +40,12 @@ public class TabStop implements Comparable
     }
     
     // position
-    public int a() {
+    public int getPosition() {
         return this.a;
     }
     
     // alignment
-    public AlignmentType if_() {
+    public AlignmentType getAlignment() {
         return this.if_;
     }
     
@@ -55,24 +55,24 @@ public class TabStop implements Comparable
      */
     private void if__2(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.writeTag(this.a);
-        outputArchive.for_(this.if_.a());
+        outputArchive.writeLength(this.if_.value());
     }
     
-    void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         this.if__2(outputArchive);
     }
     
     private void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
         this.a = inputArchive.readTag();
-        this.if_ = AlignmentType.if_(inputArchive.readLength());
+        this.if_ = AlignmentType.fromInt(inputArchive.readLength());
     }
     
-    void if__3(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+    void read(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
         this.a(inputArchive);
     }
     
     // writes the tab stop as its own record
-    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
+    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
         // The reader checks the same first two header values. The body and the closing call must
         // follow in this order.
         tslvOutputRecordArchive.startRecord(202, 1792, 1);
@@ -81,7 +81,7 @@ public class TabStop implements Comparable
         tslvOutputRecordArchive.endRecord();
     }
     
-    static TabStop a(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
+    static TabStop fromRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
         final TabStop tabStop = new TabStop();
         tabStop.if__4(tslvInputRecordArchive);
         return tabStop;
@@ -93,7 +93,7 @@ public class TabStop implements Comparable
         // uses.
         tslvInputRecordArchive.startRecord(202, 1792, 101);
         this.a = tslvInputRecordArchive.readTag();
-        this.if_ = AlignmentType.if_(tslvInputRecordArchive.readLength());
+        this.if_ = AlignmentType.fromInt(tslvInputRecordArchive.readLength());
         // Ends the record after both fields are read.
         tslvInputRecordArchive.endRecord();
     }

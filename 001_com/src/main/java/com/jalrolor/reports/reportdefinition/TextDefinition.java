@@ -31,6 +31,29 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 {
 
 	private List paragraphs = new ArrayList();
+	// The text object that shows this text; null while the text is held by none.
+	private TextObject textObject = null;
+
+	void setTextObject(TextObject textObject)
+	{
+		this.textObject = textObject;
+	}
+
+	/**
+	 * Detaches the given text object; another object's attachment is left alone.
+	 */
+	void removeTextObject(TextObject textObject)
+	{
+		if (this.textObject == textObject)
+		{
+			this.textObject = null;
+		}
+	}
+
+	TextObject getTextObject()
+	{
+		return this.textObject;
+	}
 
 	public static TextDefinition createWithField(String text, FieldDefinition field, int charAttribute,
 	                               FontColourProperties fcProperties, int textAlignment,
@@ -60,13 +83,13 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			// partial result and rebuilds the text uninterpreted from the same input.
 			if (interpretation == StringFieldProperties.TextInterpretationType.rtf)
 			{
-				RichTextParser rtfParser = new RichTextParser (td, properties, paragraphFormat,
+				HtmlTextParser rtfParser = new HtmlTextParser (td, properties, paragraphFormat,
 				                                                       reportContext);
 				rtfParser.parseRtf(plainText);
 			}
 			else if (interpretation == StringFieldProperties.TextInterpretationType.html)
 			{
-				RichTextParser rtfParser = new RichTextParser (td, properties, paragraphFormat,
+				HtmlTextParser rtfParser = new HtmlTextParser (td, properties, paragraphFormat,
 				                                                       reportContext);
 				rtfParser.parseHtml(plainText);
 			}
@@ -103,7 +126,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 	//
 	// IDependeeChangedListener interface methods
 	//
-	public void dependeeChanged(Object dependee, ChangeType which, Object extra)
+	public void onDependeeChanged(Object dependee, ChangeType which, Object extra)
 	{
 		// Only PROPAGATE changes from a paragraph are forwarded to this object's dependents; other
 		// change types stop here.
@@ -128,7 +151,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (Iterator it = paragraphs.iterator (); it.hasNext (); )
 		{
 			Paragraph paragraph = (Paragraph) it.next ();
-			if (paragraph.hasFields())
+			if (paragraph.hasFieldElement())
 			{
 				return true;
 			}
@@ -142,7 +165,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (Iterator it = paragraphs.iterator (); it.hasNext (); )
 		{
 			Paragraph paragraph = (Paragraph) it.next ();
-			if (paragraph.hasFields())
+			if (paragraph.hasFieldElement())
 			{
 				paragraph.collectFieldDefinitions(names);
 			}
@@ -159,7 +182,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 	{
 		// The listener is registered before insertion so that every paragraph in the list is
 		// watched; each removal path below unregisters it again.
-		paragraph.addListener (this);
+		paragraph.addDependent(this);
 		// An index of -1 or any index past the end appends, which is how addParagraph uses this.
 		if (paragraphIndex >= 0 && paragraphIndex < paragraphs.size ())
 		{
@@ -187,12 +210,12 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		{
 			paragraph = (Paragraph) paragraphs.get (i);
 			CrystalAssert.assertTrue(paragraph != null);
-			int paragraphLength = paragraph.getLength();
+			int paragraphLength = paragraph.getTotalLength();
 			// The last paragraph always takes the element, whatever position is left.
 			if (paragraphLength >= adjustedAttribute || i == paragraphCount - 1)
 			{
 				// insert the element into this paragraph:
-				return paragraph.insertElement (element, adjustedAttribute);
+				return paragraph.insertTextAt(element, adjustedAttribute);
 			}
 			// the position lies beyond this paragraph:
 			adjustedAttribute -= paragraphLength;
@@ -205,7 +228,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (Iterator it = paragraphs.iterator (); it.hasNext (); )
 		{
 			Paragraph paragraph = (Paragraph) it.next ();
-			paragraph.removeListener(this);
+			paragraph.removeDependent(this);
 			// Removing through the iterator avoids a concurrent-modification failure while
 			// looping.
 			it.remove ();
@@ -222,7 +245,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 
 
 		Paragraph paragraph = (Paragraph) paragraphs.remove (paragraphIndex);
-		paragraph.removeListener(this);
+		paragraph.removeDependent(this);
 		paragraph.dispose();
 		return true;
 	}
@@ -240,7 +263,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		{
 			paragraph = (Paragraph) it.next ();
 			CrystalAssert.assertTrue(paragraph != null);
-			int paragraphSize = paragraph.getLength();
+			int paragraphSize = paragraph.getTotalLength();
 			base += paragraphSize;
 			if (base > charAttribute)
 			{
@@ -274,7 +297,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		{
 			paragraph = (Paragraph) it.next ();
 			CrystalAssert.assertTrue(paragraph != null);
-			int paragraphSize = paragraph.getLength();
+			int paragraphSize = paragraph.getTotalLength();
 			previousBase = base;
 			base += paragraphSize;
 			if (base > charAttribute)
@@ -343,18 +366,18 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 
 			// The next element is fetched before the current one is removed, because removal would
 			// break the walk from it.
-			ParagraphElement element = nextParagraph.nextElement (null);
+			ParagraphElement element = nextParagraph.getNextElement(null);
 			while (element != null)
 			{
 				paragraph.appendElement(element);
 				ParagraphElement oldElement = element;
-				element = nextParagraph.nextElement (element);
+				element = nextParagraph.getNextElement(element);
 				nextParagraph.removeElement (oldElement);
 			}
 
 			// If any element was left behind, the next paragraph is kept rather than removed, so
 			// no content is lost.
-			if (nextParagraph.getParagraphElementCount() != 0)
+			if (nextParagraph.getElementCount() != 0)
 			{
 				CrystalAssert.assertTrueWithMessage (false, "nextParagraph.getParagraphElementCount () != 0");
 
@@ -374,7 +397,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		{
 			paragraph = (Paragraph) it.next ();
 
-			length += paragraph.getLength();
+			length += paragraph.getTotalLength();
 		}
 
 		return length;
@@ -387,7 +410,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			return false;
 		}
 		paragraphs.remove (paragraphs.indexOf (paragraph));
-		paragraph.removeListener(this);
+		paragraph.removeDependent(this);
 		paragraph.dispose();
 		return true;
 	}
@@ -411,7 +434,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			ParagraphElement element = para.getElement (0);
 			if (element != null)
 			{
-				firstFont = element.getFontColour().getFont ();
+				firstFont = element.getFontColourProperties().getFont ();
 			}
 		}
 		return firstFont;
@@ -426,7 +449,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			ParagraphElement element = para.getElement (0);
 			if (element != null)
 			{
-				color = element.getFontColour().getColour ();
+				color = element.getFontColourProperties().getColour ();
 			}
 		}
 		return color;
@@ -454,11 +477,11 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		CrystalAssert.assertTrue(getParagraphCount () != 0);
 		Paragraph para = getParagraph (getParagraphCount () - 1);
 		CrystalAssert.assertTrue(para != null);
-		CrystalAssert.assertTrue(para.getParagraphElementCount() != 0);
+		CrystalAssert.assertTrue(para.getElementCount() != 0);
 
-		ParagraphElement element = para.getElement (para.getParagraphElementCount() - 1);
+		ParagraphElement element = para.getElement (para.getElementCount() - 1);
 
-		appendText (newText, element.getFontColour(), element.getTextAlignment(), lastNewlineIsSpurious);
+		appendText (newText, element.getFontColourProperties(), element.getSpacing(), lastNewlineIsSpurious);
 	}
 
 	/**
@@ -489,7 +512,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			{
 				// Each further line starts a new paragraph, built from the previous one by
 				// createFrom, so the paragraph shape carries over.
-				para = Paragraph.createFrom(para);
+				para = Paragraph.copy(para);
 				addParagraph (para);
 			}
 		}
@@ -534,7 +557,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (sourceParagraphIdx = 0; sourceParagraphIdx < source.getParagraphCount (); ++sourceParagraphIdx)
 		{
 			sourceParagraph = source.getParagraph (sourceParagraphIdx);
-			for (sourceElementIdx = 0; sourceElementIdx < sourceParagraph.getParagraphElementCount(); ++sourceElementIdx)
+			for (sourceElementIdx = 0; sourceElementIdx < sourceParagraph.getElementCount(); ++sourceElementIdx)
 			{
 				sourceElement = sourceParagraph.getElement (sourceElementIdx);
 
@@ -581,13 +604,13 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			Paragraph sourceParagraph1 = source.getParagraph (i);
 			if (!firstParagraph)
 			{
-				paragraph = Paragraph.createFrom(sourceParagraph1);
+				paragraph = Paragraph.copy(sourceParagraph1);
 				addParagraph (paragraph);
 			}
 
 			// Only the first paragraph resumes at the element where the start was found. The reset
 			// after the loop makes later paragraphs start at element 0.
-			for (int j = sourceElementIdx; !foundEnd && j < sourceParagraph1.getParagraphElementCount(); ++j)
+			for (int j = sourceElementIdx; !foundEnd && j < sourceParagraph1.getElementCount(); ++j)
 			{
 				sourceElement = sourceParagraph1.getElement (j);
 
@@ -605,7 +628,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 				if (sourceElement instanceof FieldElement)
 				{
 					FieldElement fieldElement = (FieldElement) sourceElement;
-					FieldElement newElement = FieldElement.copyField (fieldElement);
+					FieldElement newElement = FieldElement.copyElement(fieldElement);
 					paragraph.addElement (newElement);
 				}
 				else
@@ -621,8 +644,8 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 						// we have a text element to chop up.
 						String subText = ((TextElement) sourceElement).getText ().substring (
 						                     sourceIndex, sourceIndex + sourceLength);
-						paragraph.addElement (new TextElement (subText, sourceElement.getFontColour(),
-						        sourceElement.getTextAlignment()));
+						paragraph.addElement (new TextElement (subText, sourceElement.getFontColourProperties(),
+						        sourceElement.getSpacing()));
 					}
 				}
 
@@ -674,9 +697,9 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (int i = 0; i < paragraphcount; i++)
 		{
 			Paragraph currentParagraph = getParagraph (i);
-			Paragraph newParagraph = Paragraph.createFrom(currentParagraph);
+			Paragraph newParagraph = Paragraph.copy(currentParagraph);
 
-			int elementCount = currentParagraph.getParagraphElementCount();
+			int elementCount = currentParagraph.getElementCount();
 			for (int j = 0; j < elementCount; j++)
 			{
 				ParagraphElement element = currentParagraph.getElement (j);
@@ -773,7 +796,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (int i = 0; i < numParagraphs; ++i)
 		{
 			p = (Paragraph) paragraphs.get (i);
-			p.write (output);
+			p.writeToArchive(output);
 		}
 	}
 
@@ -800,7 +823,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 
 		for (int i = 0; i < paraCount; i++)
 		{
-			temp = Paragraph.loadFromRecords(input, textObject);
+			temp = Paragraph.load(input, textObject);
 			addParagraph(temp);
 		}
 	}
@@ -825,7 +848,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (Iterator it = paragraphs.iterator (); it.hasNext (); )
 		{
 			Paragraph para = (Paragraph) it.next ();
-			int numElements = para.getParagraphElementCount();
+			int numElements = para.getElementCount();
 			for (int i = 0; i < numElements; i++)
 			{
 				ParagraphElement elem = para.getElement (i);
@@ -853,7 +876,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			Paragraph paragraph = (Paragraph)it.next();
 			builder.startParagraph(paragraph);
 
-			int elementCount = paragraph.getParagraphElementCount();
+			int elementCount = paragraph.getElementCount();
 			for (int i = 0; i < elementCount; i++)
 			{
 				ParagraphElement element = paragraph.getElement (i);
@@ -870,7 +893,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		// Reading index 0 up front makes an empty definition throw, even though the loop below
 		// could handle one.
 		Paragraph p = (Paragraph)this.paragraphs.get(0);
-		if(this.paragraphs.size() == 1 && p.getParagraphElementCount() == 1)
+		if(this.paragraphs.size() == 1 && p.getElementCount() == 1)
 		{
 			b.append( p.getElement(0).getText() );
 		}
@@ -929,7 +952,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			for (int i = 0; i < getParagraphCount (); i++)
 			{
 				Paragraph p = getParagraph (i);
-				int offset = p.getElementOffset(element);
+				int offset = p.indexOfElement(element);
 				if (offset >= 0)
 				{
 					return new Location (i, offset);

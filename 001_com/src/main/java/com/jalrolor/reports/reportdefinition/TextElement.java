@@ -53,7 +53,7 @@ public class TextElement extends ParagraphElement
 	static TextElement copyOf(TextElement element)
 	{
 		TextElement n = new TextElement(element.getText (),
-			element.getFontColour(), element.getTextAlignment());
+			element.getFontColourProperties(), element.getSpacing());
 		return n;
 	}
 
@@ -81,7 +81,7 @@ public class TextElement extends ParagraphElement
 			// allow empty text elements to merge... BUT BE CAREFUL!!!!!!!
 			if (this.text.length () == 0)
 			{
-				this.setFontColour(textToMerge.getFontColour());
+				this.setFontColour(textToMerge.getFontColourProperties());
 				this.setTextAlignment(textToMerge.getTextAlignment());
 			}
 			return true;
@@ -90,7 +90,7 @@ public class TextElement extends ParagraphElement
 		if (this.text.length () == 0)
 		{
 			// raid the empty text element and use it's font/colour and anything else...
-			this.setFontColour(textToMerge.getFontColour());
+			this.setFontColour(textToMerge.getFontColourProperties());
 			this.setTextAlignment(textToMerge.getTextAlignment());
 			this.text = textToMerge.getText ();
 			return true;
@@ -99,7 +99,7 @@ public class TextElement extends ParagraphElement
 		// otherwise both text elements are not empty.
 
 		// Make sure that they are of the same Font and Color: 
-		FontColourProperties others = textToMerge.getFontColour();
+		FontColourProperties others = textToMerge.getFontColourProperties();
 		// Fonts and colours are compared by reference, so equal but separate objects do not merge.
 		if (others.getFont () == this.getFontColour().getFont () && 
 		    others.getColour () == this.getFontColour().getColour () &&

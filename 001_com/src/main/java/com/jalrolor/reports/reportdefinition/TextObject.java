@@ -138,10 +138,10 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     //This first destroys the text definition for the text object and then
     //the object itself is destroyed.
     @Override
-    public void destroyObject()
+    public void dispose()
     {
         setTextDefinition((TextDefinition)null);
-        super.destroyObject();
+        super.dispose();
     }
 
     /* package */ int getFieldDefault()
@@ -214,10 +214,10 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 // below land on the element's own instance.
                 if (formatCharAttr.isDefaultFormat())
                 {
-                    formatCharAttr = (FontColourProperties)formatCharAttr.copy();
+                    formatCharAttr = new FontColourProperties(formatCharAttr);
                     el.setFontColourProperties(formatCharAttr);
                 }
-                if (formatCharAttr.applyFormattingAttributes(fonts, getReportDefinition(), this))
+                if (formatCharAttr.applyAttributes(fonts, getReportDefinition(), this))
                 {
                     applied = true;
                 }
@@ -336,8 +336,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 FontColourProperties props = el.getFontColourProperties();
 
 //      Copy the font and apply the changes to it
-                FontDesc fontDesc = props.getFont().copy();
-                fontDesc.applyChanges(newFontProps.getFont2());
+                FontDesc fontDesc = props.getFont().toFontDesc();
+                fontDesc.mergeFrom(newFontProps.getFont2());
                 props.setFont(fm.getLogicalFont(fontDesc));
                 props.setColour(newFontProps.getColour4());
                 el.setColor(props.getColour());
@@ -371,7 +371,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 }
                 FontColourProperties props = el.getFontColourProperties();
 
-                FontDesc fontDesc = props.getFont().copy();
+                FontDesc fontDesc = props.getFont().toFontDesc();
                 // The first element seeds the font, the colour and the rotation (taken from its
                 // spacing). Later elements only narrow the font by intersection, so colour and
                 // rotation reflect the first element alone.
@@ -384,13 +384,13 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 else
                 {
                     FontDesc deltaFont = newFontProps.getFont2();
-                    if (deltaFont.flags != 0)
+                    if (deltaFont.mask != 0)
                     {
-                        deltaFont.intersect(fontDesc);
+                        deltaFont.clearDifferences(fontDesc);
                     }
                 }
 //              Nothing in common any more
-                if (newFontProps.getFont2().flags == 0)
+                if (newFontProps.getFont2().mask == 0)
                 {
                     // Once no flags remain, later elements cannot add any, so the scan stops
                     // early.
@@ -411,7 +411,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         int pCount = getTextDefinition().getParagraphCount();
         for (int p = 0; p < pCount; p++)
         {
-            newParagraph.intersect(getParagraphFormat(p));
+            newParagraph.retainCommon(getParagraphFormat(p));
 
 //      If none of the format parts is common any more, just exit
             if (!newParagraph.hasAlignment() && 
@@ -456,7 +456,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         for (int p = 0; p < pCount; p++)
         {
             ParagraphFormat paraFormat = getParagraphFormat(p);
-            paraFormat.apply(format);
+            paraFormat.merge(format);
         }
     }
 
@@ -927,7 +927,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 			// defaultAligned becomes leftAligned. Only paragraph 0 is aligned, the only one
 			// initText creates.
 			tObj.getTextDefinition().getParagraph(0).setAlignment(
-				align == AlignmentType.defaultAligned ? AlignmentType.leftAligned : align);
+				align == AlignmentType.defaultAlign ? AlignmentType.left : align);
 			// The option font changes are applied after creation, on top of the options' base
 			// font.
 			tObj.applyFontProperties(formatOptions.getFontProperties());
@@ -1020,7 +1020,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     TwipSize getDefaultSize()
     {
         // Measured with logical font 1, not with the elements' own fonts.
-        return getSection().getReportDefinition().getLogicalFont(1).measureText(getTextDefinition().getPlainText());
+        return getSection().getReportDefinition().getLogicalFont(1).measureString(getTextDefinition().getPlainText());
     }
 
     //Deletes the given field element from this text object.
@@ -1072,7 +1072,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
         // The type is detected from the text itself, but it is only acted on when parseFormat is
         // true.
-        StringFieldProperties.TextInterpretationType interpType = RichTextParser.getInterpretationType(text);
+        StringFieldProperties.TextInterpretationType interpType = HtmlTextParser.detectTextInterpretation(text);
         if (parseFormat)   
         {
 //      Only parse if text is structured
@@ -1080,12 +1080,12 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
             {
                 if (interpType == StringFieldProperties.TextInterpretationType.html)
                 {
-                    RichTextParser pParser = new RichTextParser(tmpDef2, getFontColourProperties(), pFormat, getReportDefinition());
+                    HtmlTextParser pParser = new HtmlTextParser(tmpDef2, getFontColourProperties(), pFormat, getReportDefinition());
                     pParser.parseHtml(text);
                 }
                 else if (interpType == StringFieldProperties.TextInterpretationType.rtf)
                 {
-                    RichTextParser pParser = new RichTextParser(tmpDef2, getFontColourProperties(), pFormat, getReportDefinition());
+                    HtmlTextParser pParser = new HtmlTextParser(tmpDef2, getFontColourProperties(), pFormat, getReportDefinition());
                     pParser.parseRtf(text);
                 }
                 else

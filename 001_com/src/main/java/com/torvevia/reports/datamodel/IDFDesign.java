@@ -65,6 +65,12 @@ public interface IDFDesign {
 
     IDFRuntime getRuntime();
 
+    /** Creates a new runtime over this design. */
+    IDFRuntime createRuntime();
+
+    /** Releases what the design holds (its tables, joins and unused connections). */
+    void dispose();
+
     boolean isNameInUse(String name);
 
     /**

@@ -31,5 +31,11 @@ public interface IDFRuntime {
 
     void dispose();
 
+    /** Takes one more reference to (a lock on) this runtime. */
+    void addReference();
+
+    /** The number of references taken and not yet released. */
+    int getReferenceCount();
+
     int getStatus();
 }

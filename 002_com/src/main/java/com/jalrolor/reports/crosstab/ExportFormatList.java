@@ -1,8 +1,9 @@
 package com.jalrolor.reports.crosstab;
 
 import com.jalrolor.reports.common.SaveLoadException;
-import com.jalrolor.reports.common.archive.ArchiveReader;
-import com.jalrolor.reports.common.archive.ArchiveWriter;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.reportdefinition.ReportDefinitionResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,29 +150,29 @@ public class ExportFormatList
   /**
    * The defaults are installed first, and then the stored formats are appended after them.
    */
-  static ExportFormatList load( ArchiveReader rr, Locale locale ) throws SaveLoadException
+  static ExportFormatList load( ITslvInputRecordArchive rr, Locale locale ) throws SaveLoadException
   {
     ExportFormatList ret = new ExportFormatList( true, locale );
     ret.readFrom( rr );
     return ret;
   }
 
-  private void readFrom( ArchiveReader rr ) throws SaveLoadException
+  private void readFrom( ITslvInputRecordArchive rr ) throws SaveLoadException
   {
     // The header's reserved fields are read and discarded. Reading selectedIndex depends on how
     // many bytes remain, so older records fall back to 0.
-    rr.readRecordHeader( 390, 1792, 103 );
+    rr.startRecord( 390, 1792, 103 );
     rr.readString();
 
-    int listCount = rr.readInt();
-    if (rr.bytesLeftInRecord() > 0) rr.readShort();
-    if (rr.bytesLeftInRecord() > 0) rr.readInt();
-    if (rr.bytesLeftInRecord() > 0)
-      selectedIndex = rr.readInt();
+    int listCount = rr.loadInt32();
+    if (rr.readRecordSize() > 0) rr.loadInt16();
+    if (rr.readRecordSize() > 0) rr.loadInt32();
+    if (rr.readRecordSize() > 0)
+      selectedIndex = rr.loadInt32();
     else
       selectedIndex = 0;
 
-    rr.finishRecord();
+    rr.endRecord();
     for ( int loop_i = 0; loop_i < listCount; loop_i++ )
     {
       ExportFormat entry = ExportFormat.read(rr);
@@ -179,19 +180,19 @@ public class ExportFormatList
     }
     // Formats are stored as separate records between a header record (390) and an end record
     // (391).
-    rr.readRecordHeader( 391, 1792, 103 );
-    rr.finishRecord();
+    rr.startRecord( 391, 1792, 103 );
+    rr.endRecord();
   }
 
-  void writeTo( ArchiveWriter rw ) throws SaveLoadException
+  void writeTo( ITslvOutputRecordArchive rw ) throws SaveLoadException
   {
-    rw.writeRecordHeader( 390, 1792, 2 );
+    rw.startRecord( 390, 1792, 2 );
     rw.writeString( "" ); // placeholder
 
-    rw.writeInt( formats.size() );
-    rw.writeShort( 0 ); // reserved for expansion
-    rw.writeInt( 0 ); // reserved for expansion
-    rw.writeInt( selectedIndex );
+    rw.storeInt32( formats.size() );
+    rw.storeInt16( 0 ); // reserved for expansion
+    rw.storeInt32( 0 ); // reserved for expansion
+    rw.storeInt32( selectedIndex );
 
     rw.endRecord();
 
@@ -201,13 +202,13 @@ public class ExportFormatList
       ExportFormat f = (ExportFormat)iter.next();
       f.writeTo( rw );
     }
-    rw.writeRecordHeader( 391, 1792, 2 );
+    rw.startRecord( 391, 1792, 2 );
     rw.endRecord();
   }
 
   public static class ExportFormat
   {
-    /** Keys into the ResourceMessages resources */
+    /** Keys into the ReportDefinitionResources strings */
     private static final String DESCRIPTION_KEY = "XsltGenericFormatDescription";
     private static final String NAME_KEY = "XsltGenericFormatName";
     String key;
@@ -232,9 +233,9 @@ public class ExportFormatList
     static List<ExportFormat> createDefaults( Locale locale )
     {
       // Only one built-in format
-      String key = ResourceMessages.getString(locale, NAME_KEY);
+      String key = ReportDefinitionResources.loadString(locale, NAME_KEY);
       String category = "";
-      String description = ResourceMessages.getString(locale, DESCRIPTION_KEY);
+      String description = ReportDefinitionResources.loadString(locale, DESCRIPTION_KEY);
       String extension = "xml";
       boolean hidden = false;
       String sourceId = GENERIC_FORMAT_ID;
@@ -279,7 +280,7 @@ public class ExportFormatList
       return sourceId;
     }
 
-    private static ExportFormat read(ArchiveReader rr) throws SaveLoadException
+    private static ExportFormat read(ITslvInputRecordArchive rr) throws SaveLoadException
     {
       ExportFormat exportFormat = new ExportFormat();
       exportFormat.readFrom( rr );
@@ -290,9 +291,9 @@ public class ExportFormatList
      * The extended flag and supported mask are written only to keep the layout. readFrom reads
      * them and discards them.
      */
-    void writeTo( ArchiveWriter rw ) throws SaveLoadException
+    void writeTo( ITslvOutputRecordArchive rw ) throws SaveLoadException
     {
-      rw.writeRecordHeader( 392, 1792, 4 );
+      rw.startRecord( 392, 1792, 4 );
       rw.writeString( key );
       rw.writeString( category );
       rw.writeString( description );
@@ -301,30 +302,30 @@ public class ExportFormatList
       boolean extended = true;
       rw.writeBoolean(extended);
       int supportedMask = 1;
-      rw.writeShort(supportedMask);
+      rw.storeInt16(supportedMask);
       rw.writeBoolean(hidden);
       rw.writeString( sourceId );
       rw.endRecord();
     }
 
-    private void readFrom( ArchiveReader rr ) throws SaveLoadException
+    private void readFrom( ITslvInputRecordArchive rr ) throws SaveLoadException
     {
-      rr.readRecordHeader( 392, 1792, 103 );
+      rr.startRecord( 392, 1792, 103 );
       this.key =         rr.readString();
       this.category =    rr.readString();
       this.description = rr.readString();
       this.extension =   rr.readString();
       // extended flag and supported mask are read but not used
       rr.readBoolean();
-      rr.readShort();
+      rr.loadInt16();
       // Records without the trailing fields load as not hidden with a null source id, so they
       // never count as built in.
-      if ( rr.bytesLeftInRecord() > 0 )
+      if ( rr.readRecordSize() > 0 )
       {
         this.hidden = rr.readBoolean();
         this.sourceId = rr.readString();
       }
-      rr.finishRecord();
+      rr.endRecord();
     }
   }
 }

@@ -12,7 +12,7 @@ import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormulaState;
@@ -226,7 +226,7 @@ class GlobalFormulaState extends FormulaState
       {
         double number = 0.0D;
         if (value != null) {
-          number = ((ScaledValue)value).getDouble();
+          number = ((NumericValue)value).getDouble();
         }
         output.storeDouble(number);
         break;
@@ -389,7 +389,7 @@ class GlobalFormulaState extends FormulaState
       {
       case 6:
       case 7:
-        return ScaledValue.fromDouble(input.loadDouble(), valueType);
+        return NumericValue.fromDouble(input.loadDouble(), valueType);
       case 11:
         return StringValue.fromString(input.loadString());
       case 8:

@@ -27,8 +27,8 @@ class IndexRange {
     }
 
     boolean isEmpty() {
-        RecordPosition startPos = this.start.getPosition();
-        RecordPosition endPos = this.end.getPosition();
+        SectionInstance startPos = this.start.getPosition();
+        SectionInstance endPos = this.end.getPosition();
         CrystalAssert.assertTrue(startPos.compareTo(endPos) <= 0);
         // Compares positions by reference, not by compareTo.
         return startPos == endPos;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FieldScope;
-import com.dranetor.reports.common.ReferencedObject;
+import com.dranetor.reports.common.ObservableObject;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
@@ -15,7 +15,7 @@ import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.Value;
@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
  * Base for field definitions. It holds the stored name text, a cached formula text, the value type
  * and byte size, and optional heading text.
  */
-public abstract class CellValue extends ReferencedObject implements OperandField {
+public abstract class CellValue extends ObservableObject implements OperandField {
     
     protected CellValue(DataDefinition dataDefinition) {
         super();
@@ -235,7 +235,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
      * in writeValue) and 16–18 become 6; 14 becomes 255; any other code passes through unchanged.
      */
     public FormulaValueType getFormulaValueType() {
-        int it = this.valueType.code();
+        int it = this.valueType.value();
         switch (it) {
             case 13: {
                 it = 11;
@@ -360,7 +360,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
         reportEventListener.startRecord(113, 1792, 2);
         reportEventListener.storeString(this.text);
         final ValueType normalized = this.valueType.normalize();
-        reportEventListener.writeCode(normalized.code());
+        reportEventListener.writeCode(normalized.value());
         int a = this.getSize();
         // the legacy size field counts characters for this type, not bytes
         if (normalized == ValueType.UNICODE_STRING) {
@@ -384,7 +384,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
         if (CellValue.LOG.isDebugEnabled() && !this.getText().trim().equals("")) {
             CellValue.LOG.debug("Loading field definition: " + this.getText());
         }
-        this.valueType = ValueType.fromCode(reportInputStream.loadInt32());
+        this.valueType = ValueType.fromInt(reportInputStream.loadInt32());
         int n = reportInputStream.loadInt16u();
         if (this.valueType == ValueType.UNICODE_STRING) {
             n *= 2;
@@ -421,10 +421,10 @@ public abstract class CellValue extends ReferencedObject implements OperandField
     public static CellValue swapFieldRefs(final CellValue cellValue, final CellValue cellValue2, final Object o) {
         if (cellValue2 != cellValue && o != null) {
             if (cellValue != null) {
-                cellValue.removeReference(o);
+                cellValue.removeObserver(o);
             }
             if (cellValue2 != null) {
-                cellValue2.addReference(o);
+                cellValue2.addObserver(o);
             }
         }
         return cellValue2;
@@ -525,17 +525,34 @@ public abstract class CellValue extends ReferencedObject implements OperandField
     }
 
     /**
-     * Codes 16–18 collapse to GENERIC_NUMBER. CONFIGURABLE is resolved through the report's type
+     * Whether the value this field had on the record before the current one can be asked for
+     * (Previous, PreviousIsNull). A field read from the records has one; a field whose value is
+     * only made while printing answers false in its own class.
+     */
+    public boolean hasPreviousValue() {
+        return true;
+    }
+
+    /**
+     * Whether the value this field will have on the next record can be asked for (Next,
+     * NextIsNull); the same rule as hasPreviousValue.
+     */
+    public boolean hasNextValue() {
+        return true;
+    }
+
+    /**
+     * Codes 16–18 collapse to NUMBER. CONFIGURABLE is resolved through the report's type
      * option only when b is set, and any other option value leaves it CONFIGURABLE. This path
      * needs a non-null data definition.
      */
     ValueType resolveValueType(final ValueType valueType, final boolean b) {
         ValueType valueType2 = valueType;
-        switch (valueType.code()) {
+        switch (valueType.value()) {
             case 16:
             case 17:
             case 18: {
-                valueType2 = ValueType.GENERIC_NUMBER;
+                valueType2 = ValueType.NUMBER;
                 break;
             }
         }
@@ -591,46 +608,46 @@ public abstract class CellValue extends ReferencedObject implements OperandField
             reportEventListener.storeInt32(0);
             return;
         }
-        switch (valueType.code()) {
+        switch (valueType.value()) {
             case 0: {
-                final int try1 = ((NumberValue) valueObject).toInt();
+                final int try1 = ((NumberValue) valueObject).getInt();
                 reportEventListener.storeInt32(1);
                 reportEventListener.storeInt8s(try1);
                 break;
             }
             case 1: {
-                final int try2 = ((NumberValue) valueObject).toInt();
+                final int try2 = ((NumberValue) valueObject).getInt();
                 reportEventListener.storeInt32(1);
                 reportEventListener.storeInt8u(try2);
                 break;
             }
             case 2: {
-                final int try3 = ((NumberValue) valueObject).toInt();
+                final int try3 = ((NumberValue) valueObject).getInt();
                 reportEventListener.storeInt32(2);
                 reportEventListener.storeInt16s(try3);
                 break;
             }
             case 3: {
-                final int try4 = ((NumberValue) valueObject).toInt();
+                final int try4 = ((NumberValue) valueObject).getInt();
                 reportEventListener.storeInt32(2);
                 reportEventListener.storeInt16u(try4);
                 break;
             }
             case 4: {
-                final int try5 = ((NumberValue) valueObject).toInt();
+                final int try5 = ((NumberValue) valueObject).getInt();
                 reportEventListener.storeInt32(4);
                 reportEventListener.storeInt32(try5);
                 break;
             }
             case 5: {
-                final int try6 = ((NumberValue) valueObject).toInt();
+                final int try6 = ((NumberValue) valueObject).getInt();
                 reportEventListener.storeInt32(4);
                 reportEventListener.storeInt32(try6);
                 break;
             }
             case 6:
             case 7: {
-                final double case1 = ((ScaledValue) valueObject).getScaledDouble();
+                final double case1 = ((NumericValue) valueObject).getScaledDouble();
                 reportEventListener.storeInt32(8);
                 reportEventListener.storeDouble(case1);
                 break;
@@ -691,7 +708,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
         if (n == 0) {
             return null;
         }
-        switch (valueType.code()) {
+        switch (valueType.value()) {
             case 0: {
                 return NumberValue.fromLong(reportInputStream.loadInt8s());
             }

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.storage.StorageStreams;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.threedg.converter.ChartReader;
@@ -154,7 +154,7 @@ public class ChartRenderer
 	
 	/**
 	 * The first and last indices are inclusive, so columns 2..5 give columnCount 4. Cells are
-	 * stored relative to the first row and column. A non-null value must be a ScaledValue, or the
+	 * stored relative to the first row and column. A non-null value must be a NumericValue, or the
 	 * cast throws ClassCastException.
 	 */
 	private void fillDataGrid(FormattedObjectRenderer source, boolean transposed, int firstColumn, int firstRow, int lastColumn, int lastRow)
@@ -170,7 +170,7 @@ public class ChartRenderer
 				if(value == null)
 					chart.setCell(row - firstRow, column - firstColumn, null, false);
 				else
-					chart.setCellValue(row - firstRow, column - firstColumn, ((ScaledValue)value).getValue());
+					chart.setCellValue(row - firstRow, column - firstColumn, ((NumericValue)value).getDouble());
 			}
 		}
 		chart.setDataRange(0, 0, rowCount - 1, columnCount - 1);
@@ -199,7 +199,7 @@ public class ChartRenderer
 				if(value == null)
 					chart.setCell(index, 0, null, false);
 				else
-					chart.setCellValue(index, 0, ((ScaledValue)value).getValue());
+					chart.setCellValue(index, 0, ((NumericValue)value).getDouble());
 			}
 		}
 		chart.setDataRange(0, 0, required * rowCount, 0);

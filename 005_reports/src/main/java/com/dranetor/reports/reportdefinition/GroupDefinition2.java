@@ -9,7 +9,7 @@ import com.dranetor.reports.common.archive.ReportOutputStream;
 import com.dranetor.reports.common.collections.IntArrayMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaCompileOptions;
 import com.dranetor.reports.formulas.FormulaException;
@@ -1891,7 +1891,7 @@ public class GroupDefinition2 implements ChangeListener
 
 				// Under ignore, the order formula yields code 1 for null or unmatched values, so
 				// those rows are excluded.
-				if (((ScaledValue)vData).intValue() == 1)
+				if (((NumericValue)vData).getInt() == 1)
 					return false;
 			}
 		}

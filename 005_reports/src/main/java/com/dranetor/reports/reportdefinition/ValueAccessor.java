@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 
@@ -64,15 +64,15 @@ public abstract class ValueAccessor implements FieldKey
     */
    public int readIntOrDefault( CellValue fd, int dflt ) throws FormatException
    {
-      // Only ScaledValue is accepted. A null value gives dflt, and any other value type throws.
+      // Only NumericValue is accepted. A null value gives dflt, and any other value type throws.
       Value value = readValue( fd );
       if ( value == null )
       {
          return dflt;
       }
-      if ( value instanceof ScaledValue )
+      if ( value instanceof NumericValue )
       {
-         return ((ScaledValue)value).intValue();
+         return ((NumericValue)value).getInt();
       }
       else
       {
@@ -95,15 +95,15 @@ public abstract class ValueAccessor implements FieldKey
     */
    public double readDoubleOrDefault( CellValue fd, double dflt ) throws FormatException
    {
-      // Only ScaledValue is accepted. A null value gives dflt, and any other value type throws.
+      // Only NumericValue is accepted. A null value gives dflt, and any other value type throws.
       Value value = readValue( fd );
       if ( value == null )
       {
          return dflt;
       }
-      if ( value instanceof ScaledValue )
+      if ( value instanceof NumericValue )
       {
-         return ((ScaledValue)value).doubleValue();
+         return ((NumericValue)value).getDouble();
       }
       else
       {

@@ -61,6 +61,56 @@ public final class CommandKind {
 
 	// CHECKSTYLE:ON
 
+	/*
+	 * Field kinds under the names FieldDefinition2.getFieldKind returns. Each kind shares the
+	 * code that AttributeCodec.readFieldInSection reads back for the field class answering it
+	 * (database 0, formula 1, summary 2, special variable 3, group name 4, parameter 5, running
+	 * total 9, SQL expression 10); the kinds no reader names take the free codes in
+	 * getFieldKind's order; OTHER is the undefined kind.
+	 */
+	public static final CommandKind FORMULA = TYPE_0;
+
+	public static final CommandKind SUMMARY = TYPE_1;
+
+	public static final CommandKind SPECIAL = TYPE_2;
+
+	public static final CommandKind DATABASE = TYPE_3;
+
+	public static final CommandKind SUBREPORT = TYPE_4;
+
+	public static final CommandKind GENERIC = TYPE_5;
+
+	public static final CommandKind LINKED = TYPE_6;
+
+	public static final CommandKind GRAPHIC = TYPE_7;
+
+	public static final CommandKind SPECIAL_FIELD = TYPE_8;
+
+	public static final CommandKind RUNNING_TOTAL = TYPE_9;
+
+	public static final CommandKind TEMPLATE = TYPE_10;
+
+	public static final CommandKind PARAMETER = TYPE_11;
+
+	public static final CommandKind OTHER = TYPE_MINUS_ONE;
+
+	/*
+	 * Kinds of the Expression nodes (Expression.createHandle), on the codes the built expression
+	 * kinds (3, 5 and 10) leave free.
+	 */
+	public static final CommandKind EXPRESSION = TYPE_0;
+
+	public static final CommandKind COMPARISON = TYPE_1;
+
+	public static final CommandKind CONSTANT_STRING = TYPE_2;
+
+	public static final CommandKind NAME_REFERENCE = TYPE_4;
+
+	public static final CommandKind NAMED_VALUE = TYPE_6;
+
+	public static final CommandKind INDEXED_FIELD_REF = TYPE_7;
+
+
 	private int code = 0;
 
 	private CommandKind(int code) {

@@ -153,7 +153,7 @@ extends Expression {
         return this.mode == SummaryField2.SummaryKind.DETAIL_VALUE_GRID;
     }
 
-    CommandKind getKind() {
+    CommandKind createHandle() {
         return CommandKind.COMPARISON;
     }
 }

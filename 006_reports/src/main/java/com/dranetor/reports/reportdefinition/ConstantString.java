@@ -19,7 +19,7 @@ extends Expression {
         return this.text;
     }
 
-    CommandKind getKind() {
+    CommandKind createHandle() {
         return CommandKind.CONSTANT_STRING;
     }
 }

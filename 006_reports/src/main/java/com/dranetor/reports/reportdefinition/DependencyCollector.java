@@ -12,5 +12,7 @@ public class DependencyCollector {
 	public boolean includeFields = true;
 	public boolean includeFormulas = true;
 	public boolean includeSummaries = false;
+	/** When set, FieldDefinition2.collect adds only summary fields. */
+	public boolean summaryFieldsOnly = false;
 
 }

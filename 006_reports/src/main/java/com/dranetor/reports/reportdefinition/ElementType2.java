@@ -62,6 +62,34 @@ public final class ElementType2
 
     public static final ElementType2 KIND_12 = new ElementType2(CODE_12);
 
+    /*
+     * The element kinds FormulaAttribute.toFieldKind gives a format property, in the order it
+     * names them, NONE (no element) first; nothing reads their codes back.
+     */
+    public static final ElementType2 NONE = KIND_0;
+
+    public static final ElementType2 REPORT = KIND_1;
+
+    public static final ElementType2 SECTION = KIND_2;
+
+    public static final ElementType2 PAGE = KIND_3;
+
+    public static final ElementType2 GROUP = KIND_4;
+
+    public static final ElementType2 AREA = KIND_5;
+
+    public static final ElementType2 OBJECT = KIND_6;
+
+    public static final ElementType2 FIELD = KIND_7;
+
+    public static final ElementType2 BOX = KIND_8;
+
+    public static final ElementType2 FONT = KIND_9;
+
+    public static final ElementType2 LINK = KIND_10;
+
+    public static final ElementType2 PICTURE = KIND_11;
+
     /**
      * The int code of this kind.
      */

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.AlignmentKind;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ObservableObject;
-import com.dranetor.reports.common.PersistenceException;
+import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -171,7 +171,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     // recomputed every call.
     if (cachedFormulaName == null)
     {
-      if (parent != null && parent.cachesFormulaNames())
+      if (parent != null && parent.isUpdatesEnabled())
       {
         setCachedFormulaName(getRawName());
         return cachedFormulaName;
@@ -306,12 +306,12 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   
   public ValueType getDefaultFormat()
   {
-    return valueType.getBaseType();
+    return valueType.getBaseValueType();
   }
   
    public FormulaValueType getFormulaValueType()
   {
-    int iValueType = valueType.toInt();
+    int iValueType = valueType.value();
     // integer types become numbers; the two other string-like codes collapse
     switch (iValueType)
     {
@@ -346,12 +346,12 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     
    public boolean isStringType()
   {
-    return valueType.isString();
+    return valueType.getBaseValueType() == ValueType.string || valueType.isMemo();
   }
 
    public boolean isDateTimeType()
   {
-    return valueType.isDateTime();
+    return valueType.isDateOrTime();
   }
 
    public boolean isIntegerType()
@@ -451,20 +451,20 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     
   
   
-  void writeType(ITslvOutputRecordArchive context) throws PersistenceException, ArchiveException
+  void writeType(ITslvOutputRecordArchive context) throws ReportException, ArchiveException
   {
-    int fieldKindInt = getFieldKind().toInt();
+    int fieldKindInt = getFieldKind().getCode();
     context.storeEnum(fieldKindInt);
   }
 
-  void writeField(ITslvOutputRecordArchive data) throws PersistenceException, ArchiveException
+  void writeField(ITslvOutputRecordArchive data) throws ReportException, ArchiveException
   {
     final int fWrittenFieldRecordLen = 0x0700; 
     data.startRecord(113, fWrittenFieldRecordLen, 2);
 
     data.storeString(fieldName);
-    ValueType tempValueType = valueType.getBaseType();
-    data.storeInt16s(tempValueType.toInt());
+    ValueType tempValueType = valueType.getBaseValueType();
+    data.storeInt16s(tempValueType.value());
     
     int tempNBytesInField = getValueSize();
     final int nBytesInWrittenField = 0xFF;
@@ -496,7 +496,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     data.endRecord(); 
   }
   
-  void readField(ITslvInputRecordArchive data) throws PersistenceException, ArchiveException
+  void readField(ITslvInputRecordArchive data) throws ReportException, ArchiveException
   {
     final int fTheReportDocumentGetsToDecideFieldsLen = 0x0700; 
     
@@ -551,7 +551,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   }
   
   
-  void onFieldsLoaded(List fieldsAllocated) throws PersistenceException
+  void onFieldsLoaded(List fieldsAllocated) throws ReportException
   {
   }  
   
@@ -690,7 +690,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   {
     ValueType type = switchType;
     
-    switch (type.toInt())
+    switch (type.value())
     {
       case 16:
       case 17:
@@ -717,7 +717,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   {
     // Fixed-size types ignore the given size entirely.
     ValueType resolvedType = resolveValueType(type, false); 
-    int fieldSize = FieldMaskFactory.getFixedSize(resolvedType);
+    int fieldSize = FieldMaskFactory.getValueSize(resolvedType);
     if (fieldSize > 0)
       return fieldSize;
 
@@ -740,7 +740,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
         if (calendarType == CalendarType.STRING_BASED) 
           valueSize_ = 46; 
         else if (calendarType == CalendarType.DATE_TIME_BASED) 
-           valueSize_ = FieldMaskFactory.getFixedSize(ValueType.DATE_TIME);
+           valueSize_ = FieldMaskFactory.getValueSize(ValueType.DATE_TIME);
       }
     }
     
@@ -749,7 +749,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   
   
   // each value is preceded by its byte length; a length of 0 means no value
-  public static void writeValue(Value value, ITslvOutputRecordArchive writer, ValueType type) throws PersistenceException
+  public static void writeValue(Value value, ITslvOutputRecordArchive writer, ValueType type) throws ReportException
   {
     if (value == null)
     {
@@ -762,7 +762,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     }
     else
     {
-      switch (type.toInt())
+      switch (type.value())
       {
       case 0:
       {
@@ -870,7 +870,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   }
 
   
-  public static Value readValue(ITslvInputRecordArchive reader, ValueType type, boolean fromExpressionValues) throws PersistenceException
+  public static Value readValue(ITslvInputRecordArchive reader, ValueType type, boolean fromExpressionValues) throws ReportException
   {
       // The leading length is Int32 for expression values and UInt16 otherwise; it must match how
       // the value was written.
@@ -879,7 +879,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
       if (valueType == 0)
           return null;
 
-      switch (type.toInt())
+      switch (type.value())
       {
           
       case 0:

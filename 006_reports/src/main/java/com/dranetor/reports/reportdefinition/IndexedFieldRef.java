@@ -25,7 +25,7 @@ public class IndexedFieldRef extends Expression {
       return this.index;
    }
 
-   CommandKind getKind() {
+   CommandKind createHandle() {
       return CommandKind.INDEXED_FIELD_REF;
    }
 }

@@ -35,7 +35,7 @@ public class NamedValue extends Expression {
     * Marks this expression as a named reference for code that branches on its kind.
     */
    @Override
-   CommandKind getKind() {
+   CommandKind createHandle() {
       return CommandKind.NAMED_VALUE;
    }
 

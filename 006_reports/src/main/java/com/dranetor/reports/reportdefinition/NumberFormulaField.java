@@ -87,7 +87,7 @@ public class NumberFormulaField extends FormulaField
 	 */
 	public NumberFormulaField copyFormulaField( ChangeContext broker) throws ChangeException
 	{
-        return (NumberFormulaField)copy( broker);
+        return (NumberFormulaField)withEvaluatedFormulas( broker);
     }
 
 	/**

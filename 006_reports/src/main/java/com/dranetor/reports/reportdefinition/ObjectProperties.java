@@ -175,7 +175,7 @@ public class ObjectProperties extends AttributeBase
      * longer matches it. With no cached font, nothing is built here, because getFont creates one
      * on demand.
      */
-    boolean applyChanges(Collection collection, ReportDocument2 reportdocument2, ChangeContext changecontext)
+    boolean applyChanges(Collection collection, ReportDocument2 reportdocument2, ConnectionTarget changecontext)
     {
         boolean flag = super.applyChanges(collection, reportdocument2, changecontext);
         if(flag)

@@ -28,7 +28,7 @@ public class StringLiteral extends Expression
   /**
    * A literal always reports the generic command kind.
    */
-  CommandKind getElementKind()
+  CommandKind createHandle()
   {
     return CommandKind.GENERIC;
   }

@@ -74,14 +74,14 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
             }
 
             this.setValueType(ValueType.NUMBER);
-            this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+            this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             return;
          case 2:
          case 7:
          case 10:
          case 11:
             this.setValueType(ValueType.NUMBER);
-            this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+            this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             return;
          case 3:
          case 8:
@@ -90,7 +90,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          case 14:
             if(this.getValueType() != ValueType.CURRENCY) {
                this.setValueType(ValueType.NUMBER);
-               this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+               this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             }
             break;
          case 4:
@@ -99,19 +99,19 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
             // is a non-currency DO-type field.
             if(this.isPercentage() || this.getValueType() != ValueType.CURRENCY && this.summarizedField.isDoType()) {
                this.setValueType(ValueType.NUMBER);
-               this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+               this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             }
             break;
          case 6:
          case 9:
             if(this.isPercentage()) {
                this.setValueType(ValueType.NUMBER);
-               this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+               this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             } else {
                // Count and DistinctCount are integers. LONG_INTEGER is kept only if the previous
                // result already was one.
                this.setValueType(previousType == ValueType.LONG_INTEGER?ValueType.LONG_INTEGER:ValueType.INTEGER);
-               this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+               this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             }
             break;
          case 15:
@@ -120,7 +120,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          case 18:
             if(this.getValueType() != ValueType.CURRENCY && this.summarizedField.isDoType()) {
                this.setValueType(ValueType.NUMBER);
-               this.valueSize = FieldMaskFactory.getDefaultSize(this.getValueType());
+               this.valueSize = FieldMaskFactory.getValueSize(this.getValueType());
             }
          }
       }

@@ -140,7 +140,7 @@ public final class GroupPathUtil {
             // Collects natural values from the node up to the root, inserting each at the front so
             // the list reads top-down.
             while (currentNode != null) {
-                StringValue naturalValue = currentNode.getNaturalValue();
+                StringValue naturalValue = currentNode.getGroupValue();
                 String value;
                 if (naturalValue == null) {
                     // A null natural value is stored as an empty name, the same as in
@@ -197,7 +197,7 @@ public final class GroupPathUtil {
         // lower index.
         for (int i = 0; i < nrChildren; ++i) {
             IReportContextNode child = parent.getChild(i);
-            StringValue naturalValue = child.getNaturalValue();
+            StringValue naturalValue = child.getGroupValue();
             String name = naturalValue == null ? "" : naturalValue.getString();
             if (name.equals(groupName)) {
                 return i;

@@ -5,6 +5,21 @@ import com.dranetor.reports.totaller.TotallerResources;
 
 abstract class AbstractRecordNumberMapper implements FormulaSource
 {
+    /** Whether the records are split over subtotallers. */
+    abstract boolean hasSubtotallers() throws TotallerException;
+
+    /** The number of subtotallers the records are split over. */
+    abstract int getSubtotallerCount() throws TotallerException;
+
+    /** The number of records of the subtotaller at the given index. */
+    abstract int getSubtotallerSize(int index) throws TotallerException;
+
+    /** The offset of the first record of the subtotaller at the given index. */
+    abstract int getSubtotallerOffset(int index) throws TotallerException;
+
+    /** The offset of the first record when there are no subtotallers. */
+    abstract int getBaseOffset() throws TotallerException;
+
     public int getOffset(int i) throws TotallerException {
         int n;
         int iLocalOffset;

@@ -478,6 +478,14 @@ public abstract class CrystalValue implements CrystalComparable {
     }
 
     /**
+     * The NULL value of a type. Values of this tree carry NULL as a Java null (see readValue and
+     * writeValue), so every type yields null.
+     */
+    public static CrystalValue nullValueOf(ValueType tt) {
+        return null;
+    }
+
+    /**
      * This builds the zero value for a type. The base code picks the family, and the range/array
      * shape of tt is kept.
      */

@@ -379,7 +379,7 @@ public class TypeConvertor
          case 1: rangeNodeType = RangeNodeType.AND; break;
          case 2: rangeNodeType = RangeNodeType.OR; break;
          case 3: rangeNodeType = RangeNodeType.INVALID; break;
-         case 4: rangeNodeType = RangeNodeType.RANGE_INFO; break;
+         case 4: rangeNodeType = RangeNodeType.CASE; break;
       }
       return rangeNodeType;
    }
@@ -400,8 +400,8 @@ public class TypeConvertor
    }
 
    /**
-    * Driver operators are numbered from 0 here, while toDbRangeOperator reads RangeOperator values
-    * from 1. A value outside 0–11 returns null.
+    * Driver operators are numbered from 0 here; toDbRangeOperator maps back by RangeOperator code
+    * name. A value outside 0–11 returns null.
     */
    public static RangeOperator toRangeOperator( DbRangeOperator dbRangeOperator )
    {
@@ -427,8 +427,8 @@ public class TypeConvertor
    }
 
    /**
-    * These values run one above the driver numbering read in toRangeOperator. A value outside 1–12
-    * returns null.
+    * Maps by RangeOperator code name onto the driver numbering read in toRangeOperator. IN and
+    * NOT_IN have no driver operator and return null.
     */
    public static DbRangeOperator toDbRangeOperator( RangeOperator rangeOperator )
    {
@@ -437,18 +437,18 @@ public class TypeConvertor
       DbRangeOperator dbRangeOperator = null;
       switch( rangeOperator.getCode() )
        {
-        case 1:  dbRangeOperator = DbRangeOperator.dbSelectIfEqual; break;
-        case 2:  dbRangeOperator = DbRangeOperator.dbSelectIfNotEqual; break;
-        case 3:  dbRangeOperator = DbRangeOperator.dbSelectIfLessThan; break;
-        case 4:  dbRangeOperator = DbRangeOperator.dbSelectIfNotLessThan; break;
-        case 5:  dbRangeOperator = DbRangeOperator.dbSelectIfGreaterThan; break;
-        case 6:  dbRangeOperator = DbRangeOperator.dbSelectIfNotGreaterThan; break;
-        case 7:  dbRangeOperator = DbRangeOperator.dbSelectIfLike; break;
-        case 8:  dbRangeOperator = DbRangeOperator.dbSelectIfNotLike; break;
-        case 9:  dbRangeOperator = DbRangeOperator.dbSelectIfStartWith; break;
-        case 10: dbRangeOperator = DbRangeOperator.dbSelectIfNotStartWith; break;
-        case 11: dbRangeOperator = DbRangeOperator.dbSelectIfIsNull; break;
-        case 12: dbRangeOperator = DbRangeOperator.dbSelectIfNotIsNull; break;
+        case RangeOperator.EQUAL_CODE:          dbRangeOperator = DbRangeOperator.dbSelectIfEqual; break;
+        case RangeOperator.NOT_EQUAL_CODE:      dbRangeOperator = DbRangeOperator.dbSelectIfNotEqual; break;
+        case RangeOperator.LESS_CODE:           dbRangeOperator = DbRangeOperator.dbSelectIfLessThan; break;
+        case RangeOperator.GREATER_EQUAL_CODE:  dbRangeOperator = DbRangeOperator.dbSelectIfNotLessThan; break;
+        case RangeOperator.GREATER_CODE:        dbRangeOperator = DbRangeOperator.dbSelectIfGreaterThan; break;
+        case RangeOperator.LESS_EQUAL_CODE:     dbRangeOperator = DbRangeOperator.dbSelectIfNotGreaterThan; break;
+        case RangeOperator.LIKE_CODE:           dbRangeOperator = DbRangeOperator.dbSelectIfLike; break;
+        case RangeOperator.NOT_LIKE_CODE:       dbRangeOperator = DbRangeOperator.dbSelectIfNotLike; break;
+        case RangeOperator.START_WITH_CODE:     dbRangeOperator = DbRangeOperator.dbSelectIfStartWith; break;
+        case RangeOperator.NOT_START_WITH_CODE: dbRangeOperator = DbRangeOperator.dbSelectIfNotStartWith; break;
+        case RangeOperator.IS_NULL_CODE:        dbRangeOperator = DbRangeOperator.dbSelectIfIsNull; break;
+        case RangeOperator.IS_NOT_NULL_CODE:    dbRangeOperator = DbRangeOperator.dbSelectIfNotIsNull; break;
       }
       return dbRangeOperator;
    }
@@ -465,8 +465,7 @@ public class TypeConvertor
 
       ValueType valueType  = toValueType(dbValueType, dbValue.valueKind);
 
-      // An absent Any becomes a typed null value, which keeps type and kind, rather than a Java
-      // null.
+      // An absent Any becomes the NULL value of its type (a Java null in this tree).
       if (dbValue.value == null) return CrystalValue.nullValueOf(valueType);
 
       CrystalValue crystalValue = null;
@@ -979,7 +978,7 @@ public class TypeConvertor
       dbRangeNode.rangeInfo                   = new DbRangeInfo();
       dbRangeNode.rangeInfo.field             = toDbFieldInfoFromField(  crpeRangeInfoNode.getField());
       dbRangeNode.rangeInfo.value             = toDbValue( crpeRangeInfoNode.getValue());
-      dbRangeNode.rangeInfo.selectionOperator = toDbRangeOperator(crpeRangeInfoNode.getSelectionOperator());
+      dbRangeNode.rangeInfo.selectionOperator = toDbRangeOperator(crpeRangeInfoNode.getOperator());
       return dbRangeNode ;
    }
 
@@ -1006,11 +1005,11 @@ public class TypeConvertor
 
         DbQueryOptions dbQueryOptions = new DbQueryOptions();
 
-         // depth becomes the driver's maximum number of records to read.
-         dbQueryOptions.maxRecordsToRead = queryOptions.depth;
+         // maxRows becomes the driver's maximum number of records to read.
+         dbQueryOptions.maxRecordsToRead = queryOptions.maxRows;
 
         dbQueryOptions.asyncExecution = queryOptions.asyncExecution;
-        dbQueryOptions.scrollableCursorRequired = queryOptions.scrollableCursorRequired;
+        dbQueryOptions.scrollableCursorRequired = queryOptions.scrollable;
         dbQueryOptions.bookmarksRequired = queryOptions.bookmarksRequired;
       dbQueryOptions.rangeInfoAddedFromLinkInfo = queryOptions.rangeInfoAddedFromLinkInfo;
         dbQueryOptions.queryMods = toDbQueryModifications( queryOptions.getModifications());
@@ -1070,10 +1069,10 @@ public class TypeConvertor
 
       IRangeInfoNode   myRangeInfoNode = queryInfo.getRangeNode();
       // A missing primary or secondary range gives a null tree.
-      dbqueryDefinition1.rangeInfoTree = toDbFieldRangeNode(myRangeInfoNode);
+      dbqueryDefinition1.rangeInfoTree = (myRangeInfoNode == null) ? null : new DbFieldRangeNode[] { toDbFieldRangeNode(myRangeInfoNode) };
 
       IRangeInfoNode   myRangeInfoNode2 = queryInfo.getGroupRangeNode();
-      dbqueryDefinition1.groupRangeInfoTree = toDbFieldRangeNode(myRangeInfoNode2);
+      dbqueryDefinition1.groupRangeInfoTree = (myRangeInfoNode2 == null) ? null : new DbFieldRangeNode[] { toDbFieldRangeNode(myRangeInfoNode2) };
       return dbqueryDefinition1;
    }
 
@@ -1090,8 +1089,8 @@ public class TypeConvertor
 
       if (dbQueryDefinition2.nSortFields>0)
       {
-         // Note: sort field is a single element not an array.
-         dbQueryDefinition2.sortFields = toDbSortFieldInfo((ISortField)crpeSortFieldList.get(0));
+         // Note: only the first sort field is passed, as a one-element array.
+         dbQueryDefinition2.sortFields = new DbSortFieldInfo[] { toDbSortFieldInfo((ISortField)crpeSortFieldList.get(0)) };
       }
 
       ICollectionBase crpeFieldList = queryInfo.getGroupFields()   ;
@@ -1156,7 +1155,7 @@ public class TypeConvertor
 
         DbMatchLogonInfoOptions[] returnedDbMatchLogonInfoOptions = new DbMatchLogonInfoOptions[1];
         returnedDbMatchLogonInfoOptions[0] = new DbMatchLogonInfoOptions();
-      returnedDbMatchLogonInfoOptions[0].matchCredentials= matchLogonInfoOptions.matchCredentials;
+      returnedDbMatchLogonInfoOptions[0].matchAuthenticationProps= matchLogonInfoOptions.matchCredentials;
         return returnedDbMatchLogonInfoOptions;
    }
 

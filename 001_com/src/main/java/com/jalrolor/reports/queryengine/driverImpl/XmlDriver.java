@@ -256,7 +256,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         XmlPromptParser parser = new XmlPromptParser(promptProps);
 
-        DbLogonInfo logonInfo = TypeConvertor.toDbLogonInfo(parser.getLogonProperties(), xmlData, xmlSchema);
+        DbLogonInfo logonInfo = TypeConvertor.toDbLogonInfo(parser.buildConnectionString(), xmlData, xmlSchema);
 
         // The locale passed to the server is always "en".
         String localeId = "en";
@@ -287,7 +287,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
                 IProperty promptProperty = (IProperty)new Property(this.session);
                 promptProperty.setName("DSN");
                 promptProperty.setValueType(ValueType.stringType);
-                promptProperty.setValue(StringValue.fromString(parser.getConnectionString()));
+                promptProperty.setValue(StringValue.fromString(parser.buildConnectionString()));
                 promptProps.add(promptProperty);
             }
             throw new LogonFailureException();
@@ -318,8 +318,8 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         LogonState state = new LogonState();
         state.handle = dbSvrHandleHolder.value;
         state.dataSourceType = parser.getDataSourceType();
-        state.connectionString = parser.getConnectionString();
-        state.parameterNames = parser.getParameterNames();
+        state.connectionString = parser.buildConnectionString();
+        state.parameterNames = parser.getPromptNames();
 
         Object object = state;
 
@@ -387,7 +387,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         {
             Table table = new Table(this.session, this.connection);
 
-            TypeConvertor.copyTableInfo(tableInfoHolder.value[i], (ITable)table);
+            TypeConvertor.applyTableInfo(tableInfoHolder.value[i], table);
             list.add(table);
         }
 
@@ -422,7 +422,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         Table table = new Table(this.session, this.connection);
 
-        TypeConvertor.copyTableInfo(tableInfoHolder.value, (ITable)table);
+        TypeConvertor.applyTableInfo(tableInfoHolder.value, table);
         return table;
     }
 
@@ -489,7 +489,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         {
             DatabaseField field = new DatabaseField(this.session);
 
-            TypeConvertor.copyFieldInfo(dbFieldInfosHolder.value[i], field);
+            TypeConvertor.applyFieldInfo(dbFieldInfosHolder.value[i], field);
             list.add(field);
         }
 
@@ -536,7 +536,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 IParameter param = new Parameter(this.session, table);
 
-                TypeConvertor.copyParameterInfo(dbParamInfoHolder.value[i], (Parameter)param);
+                TypeConvertor.applyParameterInfo(dbParamInfoHolder.value[i], (Parameter)param);
                 fields.add(param);
             }
         }
@@ -647,7 +647,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         for (int i = 0; i < dbFieldInfosHolder.value.length; ++i)
         {
             DatabaseField field = new DatabaseField(this.session);
-            TypeConvertor.copyFieldInfo(dbFieldInfosHolder.value[i], field);
+            TypeConvertor.applyFieldInfo(dbFieldInfosHolder.value[i], field);
             rowset.fields.add(field);
         }
 
@@ -791,7 +791,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         // field order, so FieldBinding.index addresses the same column in both fields and values.
         for (int i = 0; i < dbRowsHolder.value[0].length; ++i)
         {
-            CrystalValue value = TypeConvertor.toCrystalValue(dbRowsHolder.value[0][i]);
+            CrystalValue value = TypeConvertor.datumToCrystalValue(dbRowsHolder.value[0][i]);
             rowset.values.add(value);
         }
 

@@ -802,8 +802,8 @@ public class DataInterface
 		}
 		final FieldInfo fieldInfo = new FieldInfo();
 		fieldInfo.kind = FieldKind.calculatedKind;
-		fieldInfo.dataType = resultField.getValueType();
-		fieldInfo.fieldSize = resultField.getSize();
+		fieldInfo.valueType = resultField.getValueType();
+		fieldInfo.size = resultField.getFieldSize();
 		return fieldInfo;
 	}
 
@@ -990,8 +990,8 @@ public class DataInterface
 		final String sqlText = sqlDef.getSqlText();
 		final FieldInfo fieldInfo = new FieldInfo();
 		fieldInfo.kind = FieldKind.calculatedKind;
-		fieldInfo.dataType = sqlDef.getValueType();
-		fieldInfo.fieldSize = sqlDef.getSize();
+		fieldInfo.valueType = sqlDef.getValueType();
+		fieldInfo.size = sqlDef.getSize();
 		return this.createExpressionFieldFor(fieldName, sqlText, sqlDef.getDependentFields(), fieldInfo);
 	}
 
@@ -2409,7 +2409,7 @@ public class DataInterface
 				final String parameterValueStr = tableParameterStruct.getValueString();
 				final FieldInfo fieldInfo = new FieldInfo();
 				fieldInfo.kind = FieldKind.parameterKind;
-				fieldInfo.dataType = tableParameterStruct.getValueType();
+				fieldInfo.valueType = tableParameterStruct.getValueType();
 				final boolean useDftValue = tableParameterStruct.getInFlag();
 				final boolean hasDftValue = tableParameterStruct.getOutFlag();
 				final boolean formalParm = tableParameterStruct.getDefaultFlag();

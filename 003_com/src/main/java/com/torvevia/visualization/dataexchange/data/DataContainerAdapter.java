@@ -31,6 +31,11 @@ public abstract class DataContainerAdapter implements IXMLDelegator
         return title_;
     }
 
+    public void setTitle(String title)
+    {
+        title_ = title;
+    }
+
     public ClientInfoAdapter getClientInfoAdapter()
     {
         return clientInfoAdapter_;

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -310,15 +310,15 @@ public class DatabaseConnection
   }
   
   /**
-   * The property must already exist. A value that is not a ScaledValue gives 0.
+   * The property must already exist. A value that is not a NumericValue gives 0.
    */
   long getLongProperty(String name)
     throws QueryException
   {
     long result = 0L;
     Value value = ((ConnectionProperty)this.connection.getLogonProperties().findByName(name)).getValue();
-    if ((value instanceof ScaledValue)) {
-      result = ((ScaledValue)value).longValue();
+    if ((value instanceof NumericValue)) {
+      result = ((NumericValue)value).getLong();
     }
     return result;
   }

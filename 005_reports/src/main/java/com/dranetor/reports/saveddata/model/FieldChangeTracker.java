@@ -4,7 +4,7 @@ import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.NamedField;
 import com.dranetor.reports.reportdefinition.SummaryArgument;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.saveddata.changes.NamedFieldChangeChecker;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 public class FieldChangeTracker extends FieldRecord
 {
     private CellValue summarizedField;
-    private SummaryOperation operation;
+    private Comparator2 operation;
     private CellValue conditionField;
     private int operationParameter;
     private SummaryArgument firstArgument;

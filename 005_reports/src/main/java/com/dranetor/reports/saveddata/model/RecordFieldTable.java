@@ -167,7 +167,7 @@ public class RecordFieldTable
         for (int i = 0; i < memoFieldCount; i++)
         {
             tmpMemoEntries[i] = new MemoEntry();
-            tmpMemoEntries[i].offset = com.dranetor.reports.common.encoding.ByteCodec.getInt(formulaTable, offset + i * stride);
+            tmpMemoEntries[i].offset = com.jalrolor.reports.common.filemanagement.LERawData.getInt(formulaTable, offset + i * stride);
             sortedMemoEntries[i] = tmpMemoEntries[i];
         }
         

@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.ReportCipher;
 import com.dranetor.reports.common.io.BlobStore;
-import com.dranetor.reports.common.io.ByteCodec;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.saveddata.SavedDataException;
 
@@ -80,7 +80,7 @@ class BatchWriter extends BatchStore
         // appendRecord must come first. It opens a segment when needed and raises the item count,
         // and addValue writes into the last item slot.
         this.appendRecord();
-        addValue(null, NumberValue.fromLong(ByteCodec.readUnsignedInt(bytes, 0)));
+        addValue(null, NumberValue.fromLong(LERawData.getUnsignedInt(bytes, 0)));
     }
     
     /**
@@ -103,8 +103,8 @@ class BatchWriter extends BatchStore
 
         // first is the index from bytes 2-3 and second is the position from bytes 0-1, each in
         // 0..65535.
-        return new OffsetRange(ByteCodec.readUnsignedShort(this.currentBuffer.data, 2), 
-                               ByteCodec.readUnsignedShort(this.currentBuffer.data, 0));
+        return new OffsetRange(LERawData.getUnsignedShort(this.currentBuffer.data, 2), 
+                               LERawData.getUnsignedShort(this.currentBuffer.data, 0));
     }
     
     /**

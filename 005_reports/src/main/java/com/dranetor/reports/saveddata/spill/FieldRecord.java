@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.binary.ByteCodec;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.binary.StringCodec;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.Value;
@@ -93,37 +93,37 @@ class FieldRecord extends SpilledFieldStore
                 switch (field.getCellValue().getValueTypeCopy().getTypeCode())
                 {
                     case 0:
-                        ByteCodec.writeInt8(((NumberValue) value).getIntValue(), buffer, position);
+                        LERawData.putByte(((NumberValue) value).getIntValue(), buffer, position);
                         break;
                     case 1:
-                        ByteCodec.writeUInt8(((NumberValue) value).getIntValue(), buffer, position);
+                        LERawData.putUnsignedByte(((NumberValue) value).getIntValue(), buffer, position);
                         break;
                     case 2:
-                        ByteCodec.writeInt16(((NumberValue) value).getIntValue(), buffer, position);
+                        LERawData.putShort(((NumberValue) value).getIntValue(), buffer, position);
                         break;
                     case 3:
-                        ByteCodec.writeUInt16(((NumberValue) value).getIntValue(), buffer, position);
+                        LERawData.putUnsignedShort(((NumberValue) value).getIntValue(), buffer, position);
                         break;
                     case 4:
-                        ByteCodec.writeInt32(((NumberValue) value).getIntValue(), buffer, position);
+                        LERawData.putInt(((NumberValue) value).getIntValue(), buffer, position);
                         break;
                     case 5:
-                        ByteCodec.writeUInt32(((NumberValue) value).getLongValue(), buffer, position);
+                        LERawData.putLongAsInt(((NumberValue) value).getLongValue(), buffer, position);
                         break;
                     case 6:
                     // Number and currency are both stored as their scaled double, so the reader
                     // must not scale them again.
                     case 7:
-                        ByteCodec.writeDouble(((ScaledValue) value).getScaledValue(), buffer, position);
+                        LERawData.putDouble(((NumericValue) value).getScaledDouble(), buffer, position);
                         break;
                     case 8:
                         if (((BooleanValue) value).getBoolean())
                         {
-                            ByteCodec.writeInt8(1, buffer, position);
+                            LERawData.putByte(1, buffer, position);
                         }
                         else
                         {
-                            ByteCodec.writeInt8(0, buffer, position);
+                            LERawData.putByte(0, buffer, position);
                         }
                         break;
                     // Only a DateValue or DateTimeValue writes anything; any other value leaves
@@ -131,21 +131,21 @@ class FieldRecord extends SpilledFieldStore
                     case 9:
                         if (value instanceof DateValue)
                         {
-                            ByteCodec.writeInt32(DateValue.getCRDate((DateValue) value), buffer, position);
+                            LERawData.putInt(DateValue.getCRDate((DateValue) value), buffer, position);
                         }
                         else if (value instanceof DateTimeValue)
                         {
-                            ByteCodec.writeInt32(DateValue.getCRDate(((DateTimeValue) value).getDateValue()), buffer, position);
+                            LERawData.putInt(DateValue.getCRDate(((DateTimeValue) value).getDateValue()), buffer, position);
                         }
                         break;
                     case 10:
                         if (value instanceof TimeValue)
                         {
-                            ByteCodec.writeInt32(TimeValue.getCRTime((TimeValue) value), buffer, position);
+                            LERawData.putInt(TimeValue.getCRTime((TimeValue) value), buffer, position);
                         }
                         else if (value instanceof DateTimeValue)
                         {
-                            ByteCodec.writeInt32(TimeValue.getCRTime(((DateTimeValue) value).getTimeValue()), buffer, position);
+                            LERawData.putInt(TimeValue.getCRTime(((DateTimeValue) value).getTimeValue()), buffer, position);
                         }
                         break;
                     case 11:
@@ -154,8 +154,8 @@ class FieldRecord extends SpilledFieldStore
                     // Eight bytes: the date at position and the time at position + 4, the same
                     // order readValue reads them in.
                     case 15:
-                        ByteCodec.writeInt32(DateValue.getCRDate(((DateTimeValue) value).getDateValue()), buffer, position);
-                        ByteCodec.writeInt32(TimeValue.getCRTime(((DateTimeValue) value).getTimeValue()), buffer, position + 4);
+                        LERawData.putInt(DateValue.getCRDate(((DateTimeValue) value).getDateValue()), buffer, position);
+                        LERawData.putInt(TimeValue.getCRTime(((DateTimeValue) value).getTimeValue()), buffer, position + 4);
                         break;
                     default:
                         throw new IndexOutOfBoundsException();
@@ -212,43 +212,43 @@ class FieldRecord extends SpilledFieldStore
                     // a stored 7 becomes 700.0.
                     case 0:
                         CrystalAssert.assertTrue(size == 1, "The raw data size of the field data (int8s) is NOT 1.");
-                        rawValue = ByteCodec.readInt8(this.data, position);
+                        rawValue = LERawData.getByte(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 1:
                         CrystalAssert.assertTrue(size == 1, "The raw data size of the field data (int8u) is NOT 1.");
-                        rawValue = ByteCodec.readUInt8(this.data, position);
+                        rawValue = LERawData.getUnsignedByte(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 2:
                         // Size 5 is also accepted for this type, as are 20 for int32s and number
                         // below.
                         CrystalAssert.assertTrue(size == 2 || size == 5, "The raw data size of the field data (int16s) is NOT 2.");
-                        rawValue = ByteCodec.readInt16(this.data, position);
+                        rawValue = LERawData.getShort(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 3:
                         CrystalAssert.assertTrue(size == 2, "The raw data size of the field data (int16u) is NOT 2.");
-                        rawValue = ByteCodec.readUInt16(this.data, position);
+                        rawValue = LERawData.getUnsignedShort(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 4:
                         CrystalAssert.assertTrue(size == 4 || size == 20, "The raw data size of the field data (int32s) is NOT 4.");
-                        rawValue = ByteCodec.readInt32(this.data, position);
+                        rawValue = LERawData.getInt(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 5:
                         CrystalAssert.assertTrue(size == 4, "The raw data size of the field data (int32u) is NOT 4.");
-                        rawValue = ByteCodec.readUInt32(this.data, position);
+                        rawValue = LERawData.getUnsignedInt(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 6:
                         CrystalAssert.assertTrue(size == 8 || size == 20, "The raw data size of the field data (number) is NOT 8.");
-                        scaledValue = ByteCodec.readDouble(this.data, position);
+                        scaledValue = LERawData.getDouble(this.data, position);
                         break;
                     case 7:
                         CrystalAssert.assertTrue(size == 8, "The raw data size of the field data (currency) is NOT 8.");
-                        scaledValue = ByteCodec.readDouble(this.data, position);
+                        scaledValue = LERawData.getDouble(this.data, position);
                         // The field's cached value must be a CurrencyValue here, or the cast
                         // throws.
                         CurrencyValue cachedCurrency = (CurrencyValue) field.getValue();
@@ -261,7 +261,7 @@ class FieldRecord extends SpilledFieldStore
                         return currencyValue;
                     case 8:
                         // Any non-zero byte reads as true, though writeValue only writes 0 or 1.
-                        if (ByteCodec.readInt8(this.data, position) != 0)
+                        if (LERawData.getByte(this.data, position) != 0)
                         {
                             return BooleanValue.TRUE;
                         }
@@ -271,7 +271,7 @@ class FieldRecord extends SpilledFieldStore
                         }
                     case 9:
                         CrystalAssert.assertTrue(size == 4 || size == 8, "The raw data size of the field data (date) is NOT 4 or 8.");
-                        int crDate = ByteCodec.readInt32(this.data, position);
+                        int crDate = LERawData.getInt(this.data, position);
                         DateValue cachedDate = (DateValue) field.getValue();
                         if (cachedDate != null && cachedDate.getCRDate() == crDate)
                         {
@@ -282,7 +282,7 @@ class FieldRecord extends SpilledFieldStore
                         return dateValue;
                     case 10:
                         CrystalAssert.assertTrue(size == 4, "The raw data size of the field data (time) is NOT 4.");
-                        int crTime = ByteCodec.readInt32(this.data, position);
+                        int crTime = LERawData.getInt(this.data, position);
                         TimeValue cachedTime = (TimeValue) field.getValue();
                         if (cachedTime != null && cachedTime.getCRTime() == crTime)
                         {
@@ -301,8 +301,8 @@ class FieldRecord extends SpilledFieldStore
                         return StringValue.fromString(this.getStorage().getFormat().decodeString(this.data, position, length));
                     case 15:
                         CrystalAssert.assertTrue(size == 8, "The raw data size of the field data (datetime) is NOT 8.");
-                        int datePart = ByteCodec.readInt32(this.data, position);
-                        int timePart = ByteCodec.readInt32(this.data, position + 4);
+                        int datePart = LERawData.getInt(this.data, position);
+                        int timePart = LERawData.getInt(this.data, position + 4);
                         DateTimeValue cachedDateTime = (DateTimeValue) field.getValue();
                         if (cachedDateTime != null)
                         {
@@ -340,7 +340,7 @@ class FieldRecord extends SpilledFieldStore
     // The record size is stored in the four bytes before the record.
     int readSize()
     {
-        return (int) ByteCodec.readUInt32(this.data, this.offset - 4);
+        return (int) LERawData.getUnsignedInt(this.data, this.offset - 4);
     }
 
     /**
@@ -348,7 +348,7 @@ class FieldRecord extends SpilledFieldStore
      */
     static void writeSize(byte[] buffer, int start, int recordOffset, int size)
     {
-        ByteCodec.writeUInt32((long) size, buffer, start + recordOffset - 4);
+        LERawData.putLongAsInt((long) size, buffer, start + recordOffset - 4);
     }
 
     /**

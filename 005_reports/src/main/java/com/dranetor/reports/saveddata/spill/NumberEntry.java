@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.io.ByteCodec;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -49,7 +49,7 @@ class NumberEntry extends SpilledStoreBase
         // The value must be a NumberValue, otherwise the cast throws ClassCastException. segment
         // is not used. Four bytes at offset are written in the unsigned-int form that toValue
         // reads back.
-        ByteCodec.writeUnsignedInt(((NumberValue)value).getLong(), buffer, offset);
+        LERawData.putLongAsInt(((NumberValue)value).getLong(), buffer, offset);
     }
 
     /**
@@ -59,7 +59,7 @@ class NumberEntry extends SpilledStoreBase
     Value toValue(FieldRecord field) throws SavedDataException
     {
         // Reads the first four bytes of data whatever offset was stored, and field is ignored.
-        return NumberValue.fromLong(ByteCodec.readUnsignedInt(this.data, 0));
+        return NumberValue.fromLong(LERawData.getUnsignedInt(this.data, 0));
     }
 
     /**

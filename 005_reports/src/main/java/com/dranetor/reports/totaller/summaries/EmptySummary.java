@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -40,7 +40,7 @@ final class EmptySummary extends Summary
 		{
 			// A null input leaves the summary empty, except for count and distinct count, which
 			// still build a real summary and pass the null on.
-			if (summarystate.getSummaryType() != SummaryType.count && summarystate.getSummaryType() != SummaryType.distinctCount)
+			if (summarystate.getSummaryType() != Comparator2.COUNT && summarystate.getSummaryType() != Comparator2.DISTINCT_COUNT)
 			{
 				return this;
 			}

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.collections.SortedList;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CrystalValue;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerException;
 
 import java.util.Comparator;
@@ -21,7 +21,7 @@ class PercentileSummary extends Summary
     public PercentileSummary(SummaryState summarystate)
     {
         super(summarystate);
-        if (summarystate.getSummaryType() == SummaryType.nthLargest)
+        if (summarystate.getSummaryType() == Comparator2.NTH_LARGEST)
         {
             final Comparator comparator = new DescendingComparator();
             entries = new SortedList(comparator);

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.Value;
 
 import java.util.Iterator;
@@ -62,7 +62,7 @@ class PercentileSummary2 extends CollectionSummary {
 
       // The first entry whose running count reaches the integer position holds that position.
       if (sum >= intIndex) {
-        double value = ((ScaledValue) cv.getValue()).getScaledDouble();
+        double value = ((NumericValue) cv.getDouble()).getScaledDouble();
 
         // A fractional position that ends exactly on this entry is averaged with the next entry,
         // with equal weight whatever the fraction. Example: 10, 20, 30, 40 at position 2.5 give
@@ -70,7 +70,7 @@ class PercentileSummary2 extends CollectionSummary {
         if (!even && (sum <= intIndex)) {
           if (it.hasNext()) {
             cv = (CountedValue) it.next();
-            double value1 = ((ScaledValue) cv.getValue()).getScaledDouble();
+            double value1 = ((NumericValue) cv.getDouble()).getScaledDouble();
             return (value + value1) / 2.0;
           }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.CrystalValue;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
 
@@ -47,12 +47,12 @@ public abstract class Summary implements Comparable
     public static Summary create(SummaryState summarystate, boolean isChanged)
     throws TotallerException
     {
-       final SummaryType summarytype = summarystate.getSummaryType();
+       final Comparator2 summarytype = summarystate.getSummaryType();
        // A changed summary restarts as a placeholder: zero for count and distinct count, empty for
        // every other type.
        if (isChanged)
        {
-          return (summarytype == SummaryType.count || summarytype == SummaryType.distinctCount) ? ZeroSummary.numberZero : EmptySummary.instance;       
+          return (summarytype == Comparator2.COUNT || summarytype == Comparator2.DISTINCT_COUNT) ? ZeroSummary.numberZero : EmptySummary.instance;       
        }
        Summary summary = null;
        // Several codes share one class, for example 2 and 7 both use VarianceSummary. Any code not

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ChangeSource;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 import java.util.Comparator;
 
@@ -17,7 +17,7 @@ public class SummaryState implements ChangeObserver {
 
     private SummaryField field;
     private CellValue endField;
-    private SummaryType summaryType;
+    private Comparator2 summaryType;
     private CellValue startField;
     private int limit;
 
@@ -164,7 +164,7 @@ public class SummaryState implements ChangeObserver {
         return endField;
     }
     
-    public SummaryType getSummaryType()
+    public Comparator2 getSummaryType()
     {
         return summaryType;
     }
@@ -276,9 +276,9 @@ public class SummaryState implements ChangeObserver {
      */
     boolean isOrdered()
     {
-        if(summaryType != SummaryType.sum
-                && summaryType != SummaryType.maximum
-                && summaryType != SummaryType.minimum) {
+        if(summaryType != Comparator2.SUM
+                && summaryType != Comparator2.MAXIMUM
+                && summaryType != Comparator2.MINIMUM) {
             return false;
         }
         else {

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.reportdefinition.ObjectKind;
 import com.dranetor.reports.totaller.TotallerException;
@@ -28,7 +28,7 @@ class VarianceSummary extends Summary {
   public Summary accumulate(SummaryState context, CrystalValue value, CrystalValue value2)
       throws TotallerException {
     if (value != null) {
-      double v = ((ScaledValue) value).getScaledDouble();
+      double v = ((NumericValue) value).getScaledDouble();
       this.count++;
       this.sum += v;
       this.sumOfSquares += v * v;

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -22,9 +22,9 @@ class WeightedMeanSummary extends Summary {
       throws TotallerException {
     // A pair is skipped when either the value or the weight is null. Neither sum changes.
     if ((value != null) && (weight != null)) {
-      double dValue = ((ScaledValue) value).getScaledDouble();
+      double dValue = ((NumericValue) value).getScaledDouble();
 
-      double dWeight = ((ScaledValue) weight).getScaledDouble();
+      double dWeight = ((NumericValue) weight).getScaledDouble();
 
       this.weightSum += dWeight;
       // Example: value 10 with weight 1 and value 20 with weight 3 give 70 / 4 = 17.5.

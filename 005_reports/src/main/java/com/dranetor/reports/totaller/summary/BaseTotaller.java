@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.value.ScaledValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldKey;
@@ -147,7 +147,7 @@ class BaseTotaller implements TotallerNode {
             if (groupDefinition.isRunningKind() && groupDefinition.isGrouped()) {
                 // must be a grouped running total
                 CrystalAssert.check(firstValue.getValueType().isNumeric());
-                ScaledValue firstGroupByValue = ((ScaledValue)firstValue);
+                NumericValue firstGroupByValue = ((NumericValue)firstValue);
                 int dataType = firstGroupByValue.getValueKind();
                 if (dataType == 2) {
                     secondValue = fet.readValue(groupDefinition.getSecondaryField());
@@ -381,7 +381,7 @@ class BaseTotaller implements TotallerNode {
                         if (val == null) {
                             bothNull++;
                         } else {
-                            double tempVal = ((ScaledValue)val).getValue();
+                            double tempVal = ((NumericValue)val).getDouble();
                             total += tempVal;
                             if (tempVal < smallest) {
                                 smallest = tempVal;
@@ -601,7 +601,7 @@ class BaseTotaller implements TotallerNode {
             Value val = totaller.evaluateValue(reportObject);
 
             if (val != null) {
-                value = ((ScaledValue)val).getValue();
+                value = ((NumericValue)val).getDouble();
                 if (smallest >= 0) {
                     accum += value;
                 } else {
@@ -620,7 +620,7 @@ class BaseTotaller implements TotallerNode {
                 TotalNode l = (TotalNode)quickList.get(j);
                 Value val = l.evaluateValue(reportObject);
 
-                if (val != null && ((ScaledValue)val).getValue() == value) {
+                if (val != null && ((NumericValue)val).getDouble() == value) {
                     last++;
                 } else {
                     break;

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BlockReader;
-import com.dranetor.reports.common.io.ByteCodec;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.io.GridStream;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.GridSection;
@@ -221,30 +221,30 @@ class RecordIndex implements TotalStore {
             // offsetToGrid and nRecords are 32-bit values at 4, 8 and 12. toBytes writes the same
             // order, so values must fit these widths to round-trip.
             int offset = 0;
-            groupLevel = ByteCodec.getInt16(data, offset);
+            groupLevel = LERawData.getShort(data, offset);
             offset += 2;
-            crossTabIndex = ByteCodec.getInt16(data, offset);
+            crossTabIndex = LERawData.getShort(data, offset);
             offset += 2;
-            printTimeRecordN = (int) ByteCodec.getInt32(data, offset);
+            printTimeRecordN = (int) LERawData.getInt(data, offset);
             offset += 4;
-            offsetToGrid = (int) ByteCodec.getInt32(data, offset);
+            offsetToGrid = (int) LERawData.getInt(data, offset);
             offset += 4;
-            nRecords = (int) ByteCodec.getInt32(data, offset);
+            nRecords = (int) LERawData.getInt(data, offset);
             offset += 4;
         }
 
         byte[] toBytes() throws TotallerException {
             byte[] data = new byte[16];
             int offset = 0;
-            ByteCodec.putInt16(groupLevel, data, offset);
+            LERawData.putShort(groupLevel, data, offset);
             offset += 2;
-            ByteCodec.putInt16(crossTabIndex, data, offset);
+            LERawData.putShort(crossTabIndex, data, offset);
             offset += 2;
-            ByteCodec.putInt32((long) printTimeRecordN, data, offset);
+            LERawData.putLongAsInt((long) printTimeRecordN, data, offset);
             offset += 4;
-            ByteCodec.putInt32((long) offsetToGrid, data, offset);
+            LERawData.putLongAsInt((long) offsetToGrid, data, offset);
             offset += 4;
-            ByteCodec.putInt32((long) nRecords, data, offset);
+            LERawData.putLongAsInt((long) nRecords, data, offset);
             offset += 4;
             return data;
         }

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.io.BlockReader;
 import com.dranetor.reports.common.io.BlockWriter;
-import com.dranetor.reports.common.io.ByteCodec;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.io.StringCodec;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.CellFormat;
@@ -320,29 +320,29 @@ class SummaryIndex {
     void save() throws IOException {
         final byte[] header = new byte[44];
         int offset = 0;
-        ByteCodec.writeInt(44L, header, offset);
+        LERawData.putLongAsInt(44L, header, offset);
         offset += 4;
-        ByteCodec.writeShort(this.pageSize, header, offset);
+        LERawData.putShort(this.pageSize, header, offset);
         offset += 2;
-        ByteCodec.writeShort(this.blockSize, header, offset);
+        LERawData.putShort(this.blockSize, header, offset);
         offset += 2;
-        ByteCodec.writeInt(this.primaryIndex.getCount(), header, offset);
+        LERawData.putLongAsInt(this.primaryIndex.getCount(), header, offset);
         offset += 4;
-        ByteCodec.writeInt(this.dataOffset, header, offset);
+        LERawData.putLongAsInt(this.dataOffset, header, offset);
         offset += 4;
-        ByteCodec.writeInt(this.secondaryIndex.getCount(), header, offset);
+        LERawData.putLongAsInt(this.secondaryIndex.getCount(), header, offset);
         offset += 4;
-        ByteCodec.writeInt(this.secondaryOffset, header, offset);
+        LERawData.putLongAsInt(this.secondaryOffset, header, offset);
         offset += 4;
-        ByteCodec.writeInt((int)(this.getSpilledRecord(this.elementSize) - this.owner.getStartOffset()), header, offset);
+        LERawData.putLongAsInt((int)(this.getSpilledRecord(this.elementSize) - this.owner.getStartOffset()), header, offset);
         offset += 4;
-        ByteCodec.writeInt(this.allocateBlock().getIndexAt(this.elementSize), header, offset);
+        LERawData.putLongAsInt(this.allocateBlock().getIndexAt(this.elementSize), header, offset);
         offset += 4;
-        ByteCodec.writeInt(this.tertiaryOffset, header, offset);
+        LERawData.putLongAsInt(this.tertiaryOffset, header, offset);
         offset += 4;
-        ByteCodec.writeInt(-1L, header, offset);
+        LERawData.putLongAsInt(-1L, header, offset);
         offset += 4;
-        ByteCodec.writeInt(this.spillOffset, header, offset);
+        LERawData.putLongAsInt(this.spillOffset, header, offset);
         offset += 4;
         CrystalAssert.check(offset == 44);
         this.owner.getStream().write(header);
@@ -485,9 +485,9 @@ class SummaryIndex {
         final byte[] directoryBytes = new byte[size * 8];
         for (int offset = 0, i = 0; i < size; ++i) {
             final SpilledEntry spilledEntry = (SpilledEntry) this.spilledEntries.get(i);
-            ByteCodec.writeInt(spilledEntry.offset, directoryBytes, offset);
+            LERawData.putLongAsInt(spilledEntry.offset, directoryBytes, offset);
             offset += 4;
-            ByteCodec.writeInt(spilledEntry.length, directoryBytes, offset);
+            LERawData.putLongAsInt(spilledEntry.length, directoryBytes, offset);
             offset += 4;
         }
         stream.write(directoryBytes);
@@ -617,8 +617,8 @@ class SummaryIndex {
 
         byte[] toBytes() {
             final byte[] bytes = new byte[6];
-            ByteCodec.writeShort(this.firstPage, bytes, 0);
-            ByteCodec.writeSignedInt(this.pageCount, bytes, 2);
+            LERawData.putShort(this.firstPage, bytes, 0);
+            LERawData.putInt(this.pageCount, bytes, 2);
             return bytes;
         }
     }
@@ -635,8 +635,8 @@ class SummaryIndex {
          */
         DirectoryEntry2 readBlock(final int index) {
             final byte[] element = this.getElement(index);
-            final int firstPage = ByteCodec.readShort(element, 0);
-            final int pageCount = ByteCodec.readInt(element, 2);
+            final int firstPage = LERawData.getShort(element, 0);
+            final int pageCount = LERawData.getInt(element, 2);
             if (this.entry == null) {
                 this.entry = new DirectoryEntry2(firstPage, pageCount);
             }
@@ -665,10 +665,10 @@ class SummaryIndex {
 
         TotalDescriptor getRecord(final int index) {
             final byte[] element = this.getElement(index);
-            final int flags = ByteCodec.readInt(element, 0);
-            final int start = ByteCodec.readInt(element, 4);
-            final int count = ByteCodec.readInt(element, 8);
-            final int level = ByteCodec.readInt(element, 12);
+            final int flags = LERawData.getInt(element, 0);
+            final int start = LERawData.getInt(element, 4);
+            final int count = LERawData.getInt(element, 8);
+            final int level = LERawData.getInt(element, 12);
             if (this.cachedRecord == null) {
                 this.cachedRecord = new TotalDescriptor(flags, start, count, level, SummaryIndex.this.descriptor);
             }
@@ -682,7 +682,7 @@ class SummaryIndex {
         }
 
         int getStart(final int index) {
-            return ByteCodec.readInt(this.getElement(index), 4);
+            return LERawData.getInt(this.getElement(index), 4);
         }
 
         /**
@@ -692,7 +692,7 @@ class SummaryIndex {
             if (index >= this.getCount()) {
                 return 0;
             }
-            return ByteCodec.readInt(this.getElement(index), 8);
+            return LERawData.getInt(this.getElement(index), 8);
         }
 
         void writeRecord(final TotalDescriptor totalDescriptor) throws TotallerException {
@@ -714,8 +714,8 @@ class SummaryIndex {
             if (this.limit <= high && this.limit >= low) {
                 index = this.limit;
                 final byte[] element = this.getElement(index);
-                final int start = ByteCodec.readInt(element, 4);
-                final int end = start + ByteCodec.readInt(element, 8) - 1;
+                final int start = LERawData.getInt(element, 4);
+                final int end = start + LERawData.getInt(element, 8) - 1;
                 if (recordNumber >= start && recordNumber <= end + 1) {
                     if (recordNumber == end + 1) {
                         // The next entry must still lie inside the range; otherwise the lookup
@@ -741,8 +741,8 @@ class SummaryIndex {
             // overlap. A miss returns 0.
             while (low < high) {
                 final byte[] element = this.getElement(index);
-                final int start = ByteCodec.readInt(element, 4);
-                final int end = start + ByteCodec.readInt(element, 8) - 1;
+                final int start = LERawData.getInt(element, 4);
+                final int end = start + LERawData.getInt(element, 8) - 1;
                 if (recordNumber < start) {
                     high = index;
                 }

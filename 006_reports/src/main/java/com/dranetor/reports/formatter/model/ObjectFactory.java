@@ -30,8 +30,8 @@ public class ObjectFactory {
      * recycles RCMSectionObject.
      */
     private final ContainedObject.SectionPool sectionPool = new ContainedObject.SectionPool();
-    private final Adornments.AdornmentsPool adornmentsPool = new Adornments.AdornmentsPool();
-    private final CurrencyFieldContent.CurrencyFieldPool currencyFieldPool = new CurrencyFieldContent.CurrencyFieldPool();
+    private final Adornments.Pool adornmentsPool = new Adornments.Pool();
+    private final CurrencyFieldContent.Pool currencyFieldPool = new CurrencyFieldContent.Pool();
     private final RCMBooleanFieldObject.Pool booleanFieldPool = new RCMBooleanFieldObject.Pool();
     private final BooleanContent.BooleanContentPool booleanContentPool = new BooleanContent.BooleanContentPool();
     private final FontInfo.FontInfoPool fontInfoPool = new FontInfo.FontInfoPool();
@@ -40,7 +40,7 @@ public class ObjectFactory {
      * it.
      */
     private final FormattedTextContent.FormattedTextFactory formattedTextFactory = new FormattedTextContent.FormattedTextFactory();
-    private final ImageBlobContent.ImageBlobPool imageBlobPool = new ImageBlobContent.ImageBlobPool();
+    private final ImageBlobContent.Pool imageBlobPool = new ImageBlobContent.Pool();
     private final DatabaseField.DatabaseFieldPool databaseFieldPool = new DatabaseField.DatabaseFieldPool();
     private final DateTimeProperties.Pool dateTimePropertiesPool = new DateTimeProperties.Pool();
     private final FormulaFieldDefinition.Pool formulaFieldPool = new FormulaFieldDefinition.Pool();
@@ -55,7 +55,7 @@ public class ObjectFactory {
     private final ParameterFieldDefinition.Pool parameterFieldPool = new ParameterFieldDefinition.Pool();
     private final RunningTotalField.RunningTotalPool runningTotalPool = new RunningTotalField.RunningTotalPool();
     private final RCMSpecialVarFieldDefinition.Pool specialVarFieldPool = new RCMSpecialVarFieldDefinition.Pool();
-    private final SqlExpressionFieldContent.SqlExpressionFieldPool sqlExpressionFieldPool = new SqlExpressionFieldContent.SqlExpressionFieldPool();
+    private final SqlExpressionFieldContent.Pool sqlExpressionFieldPool = new SqlExpressionFieldContent.Pool();
     private final StringProperties.StringPropertiesPool stringPropertiesPool = new StringProperties.StringPropertiesPool();
     private final SummaryField.SummaryFieldPool summaryFieldPool = new SummaryField.SummaryFieldPool();
     private final TimeFormat.TimeFormatPool timeFormatPool = new TimeFormat.TimeFormatPool();
@@ -63,11 +63,11 @@ public class ObjectFactory {
     private final DateTimeFieldAdapter.DateTimeFieldPool dateTimeFieldPool = new DateTimeFieldAdapter.DateTimeFieldPool();
     private final NumericFieldAdapter.NumericFieldPool numericFieldPool = new NumericFieldAdapter.NumericFieldPool();
     private final StringField.StringFieldPool stringFieldPool = new StringField.StringFieldPool();
-    private final TimeFieldContent.TimeFieldPool timeFieldPool = new TimeFieldContent.TimeFieldPool();
+    private final TimeFieldContent.Pool timeFieldPool = new TimeFieldContent.Pool();
     private final BoxContent.BoxPool boxPool = new BoxContent.BoxPool();
     private final ImageContentAdapter.ImageContentPool imageContentPool = new ImageContentAdapter.ImageContentPool();
     private final FormattedStringField.FormattedStringFieldPool formattedStringFieldPool = new FormattedStringField.FormattedStringFieldPool();
-    private final LineObjectContent.LineObjectPool lineObjectPool = new LineObjectContent.LineObjectPool();
+    private final LineObjectContent.Pool lineObjectPool = new LineObjectContent.Pool();
     private final InPlaceSubreport.InPlaceSubreportPool inPlaceSubreportPool = new InPlaceSubreport.InPlaceSubreportPool();
     private final OleObjectContent.OlePool olePool = new OleObjectContent.OlePool();
     private final RCMOnDemandSubreport.Pool onDemandSubreportPool = new RCMOnDemandSubreport.Pool();
@@ -103,11 +103,11 @@ public class ObjectFactory {
         return this.sectionPool;
     }
 
-    Adornments.AdornmentsPool getAdornmentsPool() {
+    Adornments.Pool getAdornmentsPool() {
         return this.adornmentsPool;
     }
 
-    CurrencyFieldContent.CurrencyFieldPool getCurrencyFieldPool() {
+    CurrencyFieldContent.Pool getCurrencyFieldPool() {
         return this.currencyFieldPool;
     }
 
@@ -127,7 +127,7 @@ public class ObjectFactory {
         return this.formattedTextFactory;
     }
 
-    ImageBlobContent.ImageBlobPool getImageBlobPool() {
+    ImageBlobContent.Pool getImageBlobPool() {
         return this.imageBlobPool;
     }
 
@@ -175,7 +175,7 @@ public class ObjectFactory {
         return this.specialVarFieldPool;
     }
 
-    SqlExpressionFieldContent.SqlExpressionFieldPool getSqlExpressionFieldPool() {
+    SqlExpressionFieldContent.Pool getSqlExpressionFieldPool() {
         return this.sqlExpressionFieldPool;
     }
 
@@ -207,7 +207,7 @@ public class ObjectFactory {
         return this.stringFieldPool;
     }
 
-    TimeFieldContent.TimeFieldPool getTimeFieldPool() {
+    TimeFieldContent.Pool getTimeFieldPool() {
         return this.timeFieldPool;
     }
 
@@ -223,7 +223,7 @@ public class ObjectFactory {
         return this.formattedStringFieldPool;
     }
 
-    LineObjectContent.LineObjectPool getLineObjectPool() {
+    LineObjectContent.Pool getLineObjectPool() {
         return this.lineObjectPool;
     }
 

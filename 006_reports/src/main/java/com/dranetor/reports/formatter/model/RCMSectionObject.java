@@ -47,14 +47,14 @@ public class RCMSectionObject extends SectionObject {
      */
     private final Pool pool = ObjectFactory.getInstance().getSectionObjectPool();
     private final RCMBooleanFieldObject.Pool booleanFieldPool = ObjectFactory.getInstance().getBooleanFieldPool();
-    private final ImageBlobContent.ImageBlobPool imageBlobPool = ObjectFactory.getInstance().getImageBlobPool();
+    private final ImageBlobContent.Pool imageBlobPool = ObjectFactory.getInstance().getImageBlobPool();
     private final StringField.StringFieldPool stringFieldPool = ObjectFactory.getInstance().getStringFieldPool();
     private final TextObject.Pool textObjectPool = ObjectFactory.getInstance().getTextObjectPool();
     private final DateField.DateFieldPool dateFieldPool = ObjectFactory.getInstance().getDateFieldPool();
     private final DateTimeFieldAdapter.DateTimeFieldPool dateTimeFieldPool = ObjectFactory.getInstance().getDateTimeFieldPool();
-    private final TimeFieldContent.TimeFieldPool timeFieldPool = ObjectFactory.getInstance().getTimeFieldPool();
+    private final TimeFieldContent.Pool timeFieldPool = ObjectFactory.getInstance().getTimeFieldPool();
     private final NumericFieldAdapter.NumericFieldPool numericFieldPool = ObjectFactory.getInstance().getNumericFieldPool();
-    private final CurrencyFieldContent.CurrencyFieldPool currencyFieldPool = ObjectFactory.getInstance().getCurrencyFieldPool();
+    private final CurrencyFieldContent.Pool currencyFieldPool = ObjectFactory.getInstance().getCurrencyFieldPool();
     private final FormattedStringField.FormattedStringFieldPool formattedStringFieldPool = ObjectFactory.getInstance().getFormattedStringFieldPool();
     private final RCMOnDemandSubreport.Pool onDemandSubreportPool = ObjectFactory.getInstance().getOnDemandSubreportPool();
     private final InPlaceSubreport.InPlaceSubreportPool inPlaceSubreportPool = ObjectFactory.getInstance().getInPlaceSubreportPool();
@@ -62,7 +62,7 @@ public class RCMSectionObject extends SectionObject {
     private final ImageContentAdapter.ImageContentPool imageContentPool = ObjectFactory.getInstance().getImageContentPool();
     private final CrossTabObject.Pool crossTabObjectPool = ObjectFactory.getInstance().getCrossTabObjectPool();
     private final BoxContent.BoxPool boxPool = ObjectFactory.getInstance().getBoxPool();
-    private final LineObjectContent.LineObjectPool lineObjectPool = ObjectFactory.getInstance().getLineObjectPool();
+    private final LineObjectContent.Pool lineObjectPool = ObjectFactory.getInstance().getLineObjectPool();
     
     /**
      * The constructor is private, so new instances come only from Pool.create and are then bound

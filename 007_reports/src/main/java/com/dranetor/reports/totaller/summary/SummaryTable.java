@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.FieldValueSource;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.StandaloneFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldValueException;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerResources;
 
 import java.io.IOException;
@@ -595,7 +595,7 @@ class SummaryTable
 
     private boolean shouldReplaceState(SummaryState candidate, SummaryField field)
     {
-        SummaryOperation summarizedField = field.getOperation();
+        Comparator2 summarizedField = field.getOperation();
         if (((summarizedField.getCode() == 13) ||
             (summarizedField.getCode() == 14) ||
             (summarizedField.getCode() == 17) ||
@@ -622,7 +622,7 @@ class SummaryTable
             for (int iBasis = 0; iBasis < fieldIndex; iBasis++)
             {
                 SummaryField basis = this.summaryFields.getField(iBasis);
-                SummaryOperation candidateSummarizedField = basis.getOperation();
+                Comparator2 candidateSummarizedField = basis.getOperation();
                 SummaryState candidate = this.getSummaryState(row, iBasis);
                 if ((!(candidate instanceof NullSummaryState)) && (!(candidate instanceof ZeroSummaryState)))
                 {

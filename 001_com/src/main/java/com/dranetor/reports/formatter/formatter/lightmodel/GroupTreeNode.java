@@ -130,7 +130,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo {
     }
 
     public String getGroupName() throws FieldFetchException {
-		StringValue n = this.contextNode.getGroupNameValue();
+		StringValue n = this.contextNode.getGroupValue();
 		// A missing group name is returned as "".
 		return n == null ? "" : n.getString(); //$NON-NLS-1$
     }
@@ -144,7 +144,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo {
     }
 
     public String getGroupNamePath() throws FieldFetchException {        
-		return contextNode.getGroupNamePath();
+		return contextNode.getPath();
     }
 
     /**
@@ -166,7 +166,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo {
 	private IFCMGroupTreeNode getContainerNode() {
 		IReportContextNode groupContextNode; 
 		try {
-			groupContextNode = this.contextNode.getParentNode();
+			groupContextNode = this.contextNode.getParent();
 		} catch (DataEngineException e) {
 			throw new IllegalStateException(e);
 		}

@@ -17,6 +17,11 @@ abstract class BaseObjectFormatter
     protected boolean suppressed;
     protected boolean sameAsPrevious;
     protected FormattedObjectState cachedState;
+    /**
+     * Horizontal state this formatter leaves for the next horizontal page; containers fill it
+     * while they format their children.
+     */
+    protected FormattedObjectState horizontalState;
 
     public BaseObjectFormatter(ObjectFormattingOptions options)
     {

@@ -94,7 +94,7 @@ public class CVOMFormatUtils {
         while (it.hasNext()) {
             VisualizationDataMapper.VisualizationDimensionMapRecord record =
                 (VisualizationDataMapper.VisualizationDimensionMapRecord) it.next();
-            DataContainer container = record.getDataContainer();
+            DataContainer container = record.getContainer();
             DataContainerAdapter containerAdapter = findContainerAdapter(ds, descriptor, container);
             containerAdapter.setData(dimensionData(stub, grid, container, translations));
         }
@@ -120,7 +120,7 @@ public class CVOMFormatUtils {
      */
     private static String summaryKey(ValueGridDefinition stub, int summaryIndex) {
         String SEP = "|";
-        if (summaryIndex >= stub.getSummaryFieldCount()) {
+        if (summaryIndex >= stub.getSummaryCount()) {
             return null;
         }
         SummaryFieldDefinition summary = stub.getSummaryField(summaryIndex);
@@ -130,16 +130,16 @@ public class CVOMFormatUtils {
 
         StringBuilder sb = new StringBuilder(SEP);
         SummaryOperation op = summary.getOperation();
-        sb.append(op.getOperationCode());
+        sb.append(op.getCode());
         sb.append(SEP);
-        FieldDefinition field = summary.getField();
+        FieldDefinition field = summary.getSummarizedField();
         if (field != null) {
             sb.append(field.getFormulaName());
         }
         sb.append(SEP);
         FieldDefinition f2;
 
-        switch (op.getOperationCode()) {
+        switch (op.getCode()) {
         // operations that use a second field
         case 10:
         case 11:
@@ -220,7 +220,7 @@ public class CVOMFormatUtils {
 
     private static Data dimensionData(ValueGridDefinition stub, IValueGrid grid, DataContainer container, Map<String, String> translations) {
         IGroupOptions sgo = groupOptionsFor(stub, container);
-        boolean row = stub.getDimensionRecordByContainer(container).getDimension() ==
+        boolean row = stub.findDimensionRecordByContainer(container).getDimension() ==
             VisualizationDataMapper.ValueGridDimension.ROW;
         // One label per grid row or column, whichever dimension this container is mapped to.
         int n = row ? grid.getNRows() : grid.getNColumns();
@@ -262,7 +262,7 @@ public class CVOMFormatUtils {
             return "";
         }
         if (sgo != null) {
-            value = FormattedFieldValue.formatAsString(value, sgo, true, null, sgo.getFormatOptions().getLocale());
+            value = FormattedFieldValue.formatAsString(value, sgo, true, null, sgo.getReportDefinition().getLocale());
         }
         if (value instanceof StringValue) {
             return ((StringValue) value).getString();
@@ -449,7 +449,7 @@ public class CVOMFormatUtils {
             // and on whether it is a row. A column on axis 0 or a row on axis 1 gives ROW_COLUMN.
             // Any axis index other than 0 or 1 leaves NONE, which measureData rejects for
             // cardinality 2.
-            int xAxis = dsd.getAxisIndex(startRecord.getDimensionLabels());
+            int xAxis = dsd.getAxisIndex(startRecord.getLabels());
             if (xAxis == 0) {
                 layout = !startRow ? AxisLayout.ROW_COLUMN : AxisLayout.COLUMN_ROW;
             }
@@ -481,11 +481,11 @@ public class CVOMFormatUtils {
         // Only graphics whose id starts with "pfj" get sizes. Both the pixel sample size and the
         // twip size are set.
         if (graphicID.startsWith("pfj")) {
-            CVOMUtils.setPropertyValue(graphic, "root", "height", Integer.valueOf(sampleSize.height));
-            CVOMUtils.setPropertyValue(graphic, "root", "width", Integer.valueOf(sampleSize.width));
-            CVOMUtils.setPropertyValue(graphic, "root", "twipheight", Integer
+            CVOMUtils.setIntegerProperty(graphic, "root", "height", Integer.valueOf(sampleSize.height));
+            CVOMUtils.setIntegerProperty(graphic, "root", "width", Integer.valueOf(sampleSize.width));
+            CVOMUtils.setIntegerProperty(graphic, "root", "twipheight", Integer
                 .valueOf(size.getHeight()));
-            CVOMUtils.setPropertyValue(graphic, "root", "twipwidth", Integer.valueOf(size
+            CVOMUtils.setIntegerProperty(graphic, "root", "twipwidth", Integer.valueOf(size
                 .getWidth()));
         }
         else {
@@ -567,7 +567,7 @@ public class CVOMFormatUtils {
     public static boolean isSeriesOnColumns(VisualizationDefinition vd) {
         // True only when the series feed is mapped to the column dimension of the grid.
         String id = PFJDriverUtils.getDimensionFeedDefID(vd.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Series);
-        VisualizationDataMapper.VisualizationDimensionMapRecord dmr = vd.getDataMapper().findDimensionRecord(id, 0);
+        VisualizationDataMapper.VisualizationDimensionMapRecord dmr = vd.getValueGridDefinition().findDimensionRecord(id, 0);
         if (dmr != null && dmr.getDimension() == VisualizationDataMapper.ValueGridDimension.COLUMN) {
             return true;
         }

@@ -288,7 +288,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         }
         // Only the first non-page-header child uses the initial state. Later children resume from
         // the break state left by an earlier overflow.
-        final boolean isFirst = !dataPosition.isPageHeader() && this.container.findFirstPosition(false, false) == null;
+        final boolean isFirst = !dataPosition.isPageHeader() && this.container.findDataPosition(false, false) == null;
         final FormattedObjectState state = isFirst ? this.options.initialState : this.breakState;
         final boolean repeatHeader = this.shouldRepeatHeader(isFirst);
         final FormattedContainerHorizontalState stateAt = this.getStateAt(dataPosition);
@@ -436,7 +436,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     
     protected boolean isUnbreakable() {
         // A keep-together container that has no data positions yet must not be broken.
-        return this.options.isKeepTogether() && this.container.findFirstPosition(false, false) == null;
+        return this.options.isKeepTogether() && this.container.findDataPosition(false, false) == null;
     }
     
     protected boolean canPageBreakBefore(final IFormattedObject formattedObject) {
@@ -584,7 +584,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     private void applyRepeatBreak() {
         if (this.repeatStart != null) {
             final DataPosition firstPosition;
-            if ((firstPosition = this.container.findFirstPosition(false, false)) != null && this.repeatStart.compareTo(firstPosition) >= 0 && this.isPositionValid(this.repeatStart)) {
+            if ((firstPosition = this.container.findDataPosition(false, false)) != null && this.repeatStart.compareTo(firstPosition) >= 0 && this.isPositionValid(this.repeatStart)) {
                 this.breakPosition = this.repeatStart;
                 this.updateLastFitPosition(this.repeatEnd);
                 this.breakState = null;

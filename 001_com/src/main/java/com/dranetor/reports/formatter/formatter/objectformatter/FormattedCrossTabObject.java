@@ -87,15 +87,15 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             int rowLabelsLeft = crossTab.getLineWidth(LineInGridType.rowLabelsLeftBorder);
             int columnLabelsLeft = crossTab
                     .getLineWidth(LineInGridType.columnLabelsLeftBorder);
-            TwipPoint start = new TwipPoint(rowLabelsLeft + getContentOffset().x, row
-                    .getOrigin().y);
+            TwipPoint start = new TwipPoint(rowLabelsLeft + getOrigin().x, row
+                    .getPosition().y);
             // When totals come first, the line moves down below the row by the row extent plus the
             // rotation option value.
             if (crossTab.isColumnGrandTotalFirst())
                 start = start.addYOffset(row.getExtent() + rotation);
             // Example: row origin x 3000, rowLabelsLeft 20, columnLabelsLeft 15, content offset x
             // 100 gives a width of 2865, starting at x 120.
-            int width = row.getOrigin().x - rowLabelsLeft - columnLabelsLeft - getContentOffset().x;
+            int width = row.getPosition().x - rowLabelsLeft - columnLabelsLeft - getOrigin().x;
             return (new GridLineInfo(start, width, 0, columnLabelsLeft, options));
         } else
             return (null);
@@ -134,7 +134,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
                     .getLineWidth(LineInGridType.cellsBottomBorder);
             // Starts at the column origin. When totals come first, it moves right by the column
             // breadth plus the rotation option value.
-            TwipPoint start = column.getOrigin();
+            TwipPoint start = column.getPosition();
             if (crossTab.isRowGrandTotalFirst())
                 start = start.addXOffset(column.getBreadth() + rotation);
             return (new GridLineInfo(start, width, rowLabelsTop, cellsBottom, false, options));
@@ -170,13 +170,13 @@ public class FormattedCrossTabObject extends FormattedGridObject {
                     .getLineWidth(LineInGridType.columnLabelsBottomBorder);
             int columnLabelsTop = crossTab
                     .getLineWidth(LineInGridType.columnLabelsTopBorder);
-            TwipPoint origin = column.getOrigin();
-            TwipPoint start = new TwipPoint(origin.x, columnLabelsTop + getContentOffset().y);
+            TwipPoint origin = column.getPosition();
+            TwipPoint start = new TwipPoint(origin.x, columnLabelsTop + getOrigin().y);
             if (crossTab.isRowGrandTotalFirst())
                 start = start.addXOffset(column.getBreadth() + rotation);
             // Example: column origin y 2000, both column-label borders 10, content offset y 50
             // gives a width of 1930, starting at y 60.
-            int width = origin.y - columnLabelsBottom - columnLabelsTop - getContentOffset().y;
+            int width = origin.y - columnLabelsBottom - columnLabelsTop - getOrigin().y;
             return (new GridLineInfo(start, width, 0, columnLabelsBottom, options));
         } else
             return (null);
@@ -204,7 +204,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             int rotation = options.getRotation();
             // Starts at the row origin, and when totals come first it moves down by the row extent
             // plus rotation. The width is the row breadth.
-            TwipPoint start = row.getOrigin();
+            TwipPoint start = row.getPosition();
             if (crossTab.isColumnGrandTotalFirst())
                 start = start.addYOffset(row.getExtent() + rotation);
             int columnLabelsLeft = crossTab

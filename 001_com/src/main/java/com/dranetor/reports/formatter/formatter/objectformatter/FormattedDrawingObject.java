@@ -50,7 +50,7 @@ public abstract class FormattedDrawingObject extends FormattedReportObject {
         // the drawing object, properties and adornment. All three must have been registered in
         // info beforehand.
         try {
-            TwipSize size = info.getSize();
+            TwipSize size = getEncapsulationSize(info);
             TwipPoint offset = TwipPoint.ZERO_POSITION.addOffset(size);
             // The max point is info size plus own size. For example, an info size of (100,200) and
             // an own size of (500,300) give an offset of (100,200) and a max point of (600,500).

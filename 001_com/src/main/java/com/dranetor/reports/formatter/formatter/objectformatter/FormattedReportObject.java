@@ -765,6 +765,27 @@ public abstract class FormattedReportObject extends FormattedObject
 
 
     /**
+     * Whether the object can be suppressed; drawing objects say no.
+     */
+    public boolean isSuppressible() {
+        return true;
+    }
+
+    /**
+     * Whether the object is laid out as text; false unless a subclass says otherwise.
+     */
+    public boolean isFormattedAsText() {
+        return false;
+    }
+
+    /**
+     * Whether the object draws an adornment of its own (it has adornment properties).
+     */
+    public boolean hasOwnAdornment() {
+        return getAdornmentProperties() != null;
+    }
+
+    /**
      * return the extra width of the object
      */
     double getExtraWidth() {

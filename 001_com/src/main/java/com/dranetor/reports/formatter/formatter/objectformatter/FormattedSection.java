@@ -296,16 +296,16 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       AreaCode ac = dataPosition.getArea().getAreaCode();
       if ( encapInfo.isKeepFormatting() ) {
          switch ( ac.getAreaPairKind() ) {
-            case reportArea:
+            case report:
                areaPairSenseVal = ac.isBottom() ? 0 : 1;
                break;
-            case pageArea:
+            case page:
                areaPairSenseVal = ac.isBottom() ? 2 : 3;
                break;
-            case groupArea:
+            case group:
                areaPairSenseVal = ac.isBottom() ? 4 : 5;
                break;
-            case detailArea:
+            case detail:
                areaPairSenseVal = 6;
                break;
             default:
@@ -622,5 +622,23 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
          return null;
 
       return getChild( getSortedIndices().get( i ) );
+   }
+
+   @Override
+   public void setHidden(boolean hidden) {
+      this.hidden = hidden;
+   }
+
+   /** Set by the formatter when the section is suppressed (for example at a page break). */
+   private boolean suppressed;
+
+   @Override
+   public void setSuppressed(boolean suppressed) {
+      this.suppressed = suppressed;
+   }
+
+   @Override
+   public boolean isSuppressed() {
+      return suppressed;
    }
 }

@@ -44,10 +44,10 @@ class ObjectFormatterBase extends ColumnFormatter
 		
 		Area area = getReportDefinition().getArea(areaCode);
 		SectionProperties props = area.getSectionProperties().getSectionProperties(objectFormatter);
-		// The area is also installed as formattedContainer, so layoutColumns and the base class
+		// The area is also installed as container, so layoutColumns and the base class
 		// lay out into this same object.
 		formattedArea = new FormattedArea(objectFormattingOptions.prevState, objectFormattingOptions.layoutInfo, area, props);
-		formattedContainer = formattedArea;
+		container = formattedArea;
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		boolean deepClone = false;
 		// The previous state is passed down only for the first section of the container, when it
 		// is not a continuation and no objects are pending.
-		boolean isFirstChild = container.findFirstPosition(true, false) == null;
+		boolean isFirstChild = container.findDataPosition(true, false) == null;
 		
 		FormattedContainerHorizontalState hState = getHorizontalState(dataPosition);
 
@@ -288,9 +288,9 @@ class ObjectFormatterBase extends ColumnFormatter
 	{
 		FormattedArea ret = null;
 		// Returns null when the container is not a FormattedArea.
-		if (formattedContainer instanceof FormattedArea)
+		if (container instanceof FormattedArea)
 		{
-			ret = (FormattedArea)formattedContainer;
+			ret = (FormattedArea)container;
 		}
 		return ret;
 	}
@@ -311,10 +311,10 @@ class ObjectFormatterBase extends ColumnFormatter
 		columnLayoutInfo.columnHeight = 0;
 		columnLayoutInfo.columnWidth = 0;
 		columnLayoutInfo.currentTop = 0;
-		int count = formattedContainer.getChildCount();
+		int count = container.getChildCount();
 		for (int i=0; i < count; i++)
 		{
-			IFormattedObject child = formattedContainer.getChild(i);
+			IFormattedObject child = container.getChild(i);
 			assert child != null;
 			if (child instanceof FormattedDrawingObject)
 				 continue;
@@ -338,9 +338,9 @@ class ObjectFormatterBase extends ColumnFormatter
 				//
 				// Layout the object at the correct (x,y):
 				//
-				TwipPoint position = formattedContainer.getChildOffset(child);
+				TwipPoint position = container.getChildOffset(child);
 				position = new TwipPoint(position.x, columnLayoutInfo.currentTop);
-				formattedContainer.setPosition(child, position);
+				container.setPosition(child, position);
 				
 				//
 				// Measure horizontal and vertical sizes:
@@ -372,7 +372,7 @@ class ObjectFormatterBase extends ColumnFormatter
 					    // special-six bottom. For example, normal 200, then special-six 600
 					    // (bottom 800), then normal 100 gives y 300, raised to 800 if another
 					    // special-six follows.
-					    if (formattedContainer.getChild(i+1).isSpecialSix())
+					    if (container.getChild(i+1).isSpecialSix())
 					    {
 					    	if (belowSpecialSixHeight > columnLayoutInfo.currentTop)
 					    		columnLayoutInfo.currentTop = belowSpecialSixHeight;

@@ -229,6 +229,14 @@ public final class ObjectFormattingOptions
   }
 
   /**
+   * Whether a horizontal state is handed to the object (horizontalState set).
+   */
+  public boolean hasHorizontalState()
+  {
+    return horizontalState != null;
+  }
+
+  /**
    * Whether the object continues one cut at the right edge of the previous horizontal page.
    */
   public boolean isContinuedHorizontallyFromPrevPage()

@@ -93,7 +93,7 @@ public class VisualizationCustomizer
             String prefix;
             if (text.length() > 0)
             {
-               prefix = ReportDefinitionResources.loadString(viz.getReportDefinitionModel().getLocale(),
+               prefix = ReportDefinitionResources.loadString(viz.getDefinition().getLocale(),
                   "CHARTSUBTITLE_PREFIX");
                // The localized prefix and the group value are joined by one space.
                subtitle = new VisuString(prefix + " " + text);
@@ -149,7 +149,7 @@ public class VisualizationCustomizer
          if (pageArea.isPage())
          {
             int groupLevel = pageArea.getGroupLevel();
-            IGroupOptions groupOptions = viz.getReportDocument().getAreaPairList()
+            IGroupOptions groupOptions = viz.getReportDefinition()
                .getGroupAreaPair(groupLevel).getGroupOptions();
 
             if (null != groupOptions)
@@ -192,7 +192,7 @@ public class VisualizationCustomizer
       private VisuString buildHighlights( GraphicInstance gi, VisualizationObject viz, IValueGrid valueGrid )
       {
          // A null or empty list returns before the grid or dataset is read.
-         List attributes = viz.getChartOptions().getHighlightingItems();
+         List attributes = viz.getAnalysisDefinition().getHighlightingItems();
 
          // no attributes, nothing interesting here
          if ((null == attributes) || (0 == attributes.size()))
@@ -204,7 +204,7 @@ public class VisualizationCustomizer
          int nRows      = valueGrid.getNRows();
          int nValuesPerCell = valueGrid.getNValuesPerCell();
          int nElements  = gi.getDataAdapter().getDataset().getCardinality();
-         String cvomType = CVOMUtils.getChartType(gi);
+         String cvomType = CVOMUtils.getGraphicName(gi);
          boolean isHistogram = CVOMUtils.isHistogram(cvomType);
 
          // If the cardinality is 1 then there is one value per group,
@@ -214,7 +214,7 @@ public class VisualizationCustomizer
          // the same way.
          boolean groupValuesOnly = (nElements <= 1) && !isHistogram;
 
-         boolean formatChart = CVOMFormatUtils.shouldFormatChart(viz.getChartOptions());
+         boolean formatChart = CVOMFormatUtils.shouldFormatChart(viz.getAnalysisDefinition());
 
          CVOMFormatUtils.HighlightBuilder builder = new CVOMFormatUtils.HighlightBuilder();
 
@@ -385,9 +385,9 @@ public class VisualizationCustomizer
       applyAutoTexts(viz);
 
       // Apply number format information
-      CVOMFormatUtils.applyNumberFormats( gi, viz.getChartOptions().getNumberFormats() );
+      CVOMFormatUtils.applyNumberFormats( gi, viz.getAnalysisDefinition().getNumberFormats() );
 
-      List attributes = viz.getChartOptions().getHighlightingItems();
+      List attributes = viz.getAnalysisDefinition().getHighlightingItems();
       // The subtitle's "autotext" property must hold a VisuBool. It decides whether a customizer
       // is built at all, and whether beforeRender() replaces the subtitle.
       boolean autoSubtitle = ((VisuBool)gi.getPropertyValue("root/subtitle", "autotext")).booleanValue();
@@ -425,10 +425,10 @@ public class VisualizationCustomizer
       // This uses the visualization's own instance, not the gi passed to createCustomizer(). Each
       // label is written only when its container's autotext flag is true, so labels the user typed
       // are left alone.
-      GraphicInstance gi = viz.getGraphicInstance3();
+      GraphicInstance gi = viz.getGraphicInstance();
       if( !gi.getPublicGraphicId().startsWith("pfj") )
          return;       // auto text is only applicable for these charts
-      String cvomType = CVOMUtils.getChartType(gi);
+      String cvomType = CVOMUtils.getGraphicName(gi);
 
       if(isAutoText(gi, "root/title"))
          buildTitle(viz);
@@ -446,7 +446,7 @@ public class VisualizationCustomizer
          buildYAxisTitle(viz);
 
       // z-axis title is only valid for 3D charts
-      if( CVOMUtils.is3DChart(cvomType)
+      if( CVOMUtils.isThreeDChartType(cvomType)
             && isAutoText( gi, "root/zaxis/title" ) )
       {
          buildZAxisTitle(viz);
@@ -476,8 +476,8 @@ public class VisualizationCustomizer
       String title = "";
       String summaryname = "";
       String groupname = "";
-      GraphicInstance gi = viz.getGraphicInstance3();
-      String cvomType = CVOMUtils.getChartType(gi);
+      GraphicInstance gi = viz.getGraphicInstance();
+      String cvomType = CVOMUtils.getGraphicName(gi);
 
       ValueGridDefinition valueGridDef = viz.getValueGridDefinition();
 
@@ -505,7 +505,7 @@ public class VisualizationCustomizer
       else if (valueGridDef instanceof CrossTabValueGridDefinition)
       {
          CrossTabValueGridDefinition gridDef = (CrossTabValueGridDefinition)valueGridDef;
-         String summaryName = gridDef.getSummary().getName();
+         String summaryName = gridDef.getSummaryField().getName();
          CrossTabObject ccto = gridDef.getCrossTab();
 
          // Returning here leaves the existing title label untouched; it is not cleared. The same
@@ -518,32 +518,32 @@ public class VisualizationCustomizer
          // Orientation 0 uses the first two column groups and 1 the first two row groups. 2 uses
          // column then row, and 3 row then column. Any other value leaves groupname empty, giving
          // "summary / ".
-         switch (gridDef.getOrientation().value())
+         switch (gridDef.getOrientation().getCode())
          {
          case 0:
             groupname = ccto.getColumnGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getColumnGroupCount()>1)
+            if (gridDef.hasBothDimensions() && ccto.getColumnGroupCount()>1)
             {
                groupname = groupname + " & " + ccto.getColumnGroup(1).getGroupField().getName();
             }
             break;
          case 1:
             groupname = ccto.getRowGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getRowGroupCount()>1)
+            if (gridDef.hasBothDimensions() && ccto.getRowGroupCount()>1)
             {
                groupname = groupname + " & " + ccto.getRowGroup(1).getGroupField().getName();
             }
             break;
          case 2:
             groupname = ccto.getColumnGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getRowGroupCount()>=1)
+            if (gridDef.hasBothDimensions() && ccto.getRowGroupCount()>=1)
             {
                groupname = groupname + " & " + ccto.getRowGroup(0).getGroupField().getName();
             }
             break;
          case 3:
             groupname = ccto.getRowGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getColumnGroupCount()>=1)
+            if (gridDef.hasBothDimensions() && ccto.getColumnGroupCount()>=1)
             {
                   groupname = groupname + " & " + ccto.getColumnGroup(0).getGroupField().getName();
             }
@@ -579,7 +579,7 @@ public class VisualizationCustomizer
          {
             // A distributed grid gets a title only with exactly one summary, always named as
             // numeric: for example "Count / records".
-            if (gridDef.isDistributed())   // distributed
+            if (gridDef.isForEachRecord())   // distributed
             {
                if (gridDef.getSummaryCount()==1)
                {
@@ -628,13 +628,13 @@ public class VisualizationCustomizer
       // label is cleared.
       if (pairIndex > 0)
       {
-         ReportDefinitionModel reportdef = viz.getReportDefinitionModel();
+         ReportDefinitionModel reportdef = viz.getDefinition();
          assert(reportdef != null);
          //Retrieve group area pair based on pairIndex
          AreaPair.GroupAreaPair aPair
                = (AreaPair.GroupAreaPair) ReportHelper.getGroupAreaPairs(reportdef).get(pairIndex-1);
          assert(aPair != null);
-         FieldDefinition pivotfield = aPair.getGroupOptions().getGroupField();
+         FieldDefinition pivotfield = aPair.getGroupOptions().getConditionField();
          GroupOptions groupOption = aPair.getGroupOptions();
 
          // A subtitle is set only for a string group field that is not in specified-order sort;
@@ -647,7 +647,7 @@ public class VisualizationCustomizer
          }
       }
 
-      GraphicInstance gi = viz.getGraphicInstance3();
+      GraphicInstance gi = viz.getGraphicInstance();
       setLabel(gi, "root/subtitle", pivot);
    }
 
@@ -655,8 +655,8 @@ public class VisualizationCustomizer
    {
       String bubblesize = "";
 
-      GraphicInstance gi = viz.getGraphicInstance3();
-      String cvomType = CVOMUtils.getChartType(gi);
+      GraphicInstance gi = viz.getGraphicInstance();
+      String cvomType = CVOMUtils.getGraphicName(gi);
       ValueGridDefinition valueGridDef = viz.getValueGridDefinition();
 
       if (valueGridDef instanceof DetailValueGridDefinition)
@@ -665,7 +665,7 @@ public class VisualizationCustomizer
 
          // The bubble size comes from the third summary (index 2), so at least three summaries are
          // required.
-         if ( !gridDef.isDistributed() && !gridDef.isHideDuplicates()
+         if ( !gridDef.isForEachRecord() && !gridDef.isHideDuplicates()
                && gridDef.getSummaryCount() > 2 && CVOMUtils.isBubbleChart(cvomType))
          {
             boolean numVal = gridDef.isNumericValue(2);
@@ -680,8 +680,8 @@ public class VisualizationCustomizer
    {
       String groupname = "";
 
-      GraphicInstance gi = viz.getGraphicInstance3();
-      String cvomType = CVOMUtils.getChartType(gi);
+      GraphicInstance gi = viz.getGraphicInstance();
+      String cvomType = CVOMUtils.getGraphicName(gi);
       ValueGridDefinition valueGridDef = viz.getValueGridDefinition();
 
       if (valueGridDef instanceof GroupValueGridDefinition)
@@ -695,7 +695,7 @@ public class VisualizationCustomizer
 
          // The second group is left off for 3D charts because buildZAxisTitle() puts field 1 on
          // the z axis.
-         if (gridDef.getFieldCount()>1 && !CVOMUtils.is3DChart(cvomType))
+         if (gridDef.getFieldCount()>1 && !CVOMUtils.isThreeDChartType(cvomType))
          {
             FieldDefinition secondGroup = gridDef.getField(1);
             assert(secondGroup != null);
@@ -712,26 +712,26 @@ public class VisualizationCustomizer
             return;
          }
 
-         switch (gridDef.getOrientation().value())
+         switch (gridDef.getOrientation().getCode())
          {
          case 0:
             groupname = ccto.getColumnGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getColumnGroupCount()>1 && !CVOMUtils.is3DChart(cvomType))
+            if (gridDef.hasBothDimensions() && ccto.getColumnGroupCount()>1 && !CVOMUtils.isThreeDChartType(cvomType))
                groupname = groupname + " & " + ccto.getColumnGroup(1).getGroupField().getName();
             break;
          case 1:
             groupname = ccto.getRowGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getRowGroupCount()>1 && !CVOMUtils.is3DChart(cvomType))
+            if (gridDef.hasBothDimensions() && ccto.getRowGroupCount()>1 && !CVOMUtils.isThreeDChartType(cvomType))
                groupname = groupname + " & " + ccto.getRowGroup(1).getGroupField().getName();
             break;
          case 2:
             groupname = ccto.getColumnGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getRowGroupCount()>=1 && !CVOMUtils.is3DChart(cvomType))
+            if (gridDef.hasBothDimensions() && ccto.getRowGroupCount()>=1 && !CVOMUtils.isThreeDChartType(cvomType))
                groupname = groupname + " & " + ccto.getRowGroup(0).getGroupField().getName();
             break;
          case 3:
             groupname = ccto.getRowGroup(0).getGroupField().getName();
-            if (gridDef.showSecondGroup() && ccto.getColumnGroupCount()>=1 && !CVOMUtils.is3DChart(cvomType))
+            if (gridDef.hasBothDimensions() && ccto.getColumnGroupCount()>=1 && !CVOMUtils.isThreeDChartType(cvomType))
                groupname = groupname + " & " + ccto.getColumnGroup(0).getGroupField().getName();
             break;
          }
@@ -740,7 +740,7 @@ public class VisualizationCustomizer
       {
          DetailValueGridDefinition gridDef = (DetailValueGridDefinition)valueGridDef;
 
-         if(gridDef.isDistributed())  //distributed
+         if(gridDef.isForEachRecord())  //distributed
          {
             if (gridDef.getSummaryCount()==1)  // DistribValGrid will use the summary as axis label
             {
@@ -772,7 +772,7 @@ public class VisualizationCustomizer
                   boolean numVal = gridDef.isNumericValue(0);
                   groupname = gridDef.getSummaryField(0).getSummaryName(numVal);
                }
-               else if (CVOMUtils.is3DChart(cvomType))
+               else if (CVOMUtils.isThreeDChartType(cvomType))
                {
                   groupname = gridDef.getField(0).getName();
                }
@@ -804,8 +804,8 @@ public class VisualizationCustomizer
    {
       String summaryname = "";
 
-      GraphicInstance gi = viz.getGraphicInstance3();
-      String cvomType = CVOMUtils.getChartType(gi);
+      GraphicInstance gi = viz.getGraphicInstance();
+      String cvomType = CVOMUtils.getGraphicName(gi);
       ValueGridDefinition valueGridDef = viz.getValueGridDefinition();
 
       if (valueGridDef instanceof GroupValueGridDefinition)
@@ -818,7 +818,7 @@ public class VisualizationCustomizer
       else if (valueGridDef instanceof CrossTabValueGridDefinition)
       {
          CrossTabValueGridDefinition gridDef = (CrossTabValueGridDefinition)valueGridDef;
-         summaryname = gridDef.getSummary().getName();
+         summaryname = gridDef.getSummaryField().getName();
       }
       else if (valueGridDef instanceof DetailValueGridDefinition)
       {
@@ -829,7 +829,7 @@ public class VisualizationCustomizer
          if(CVOMUtils.isBubbleChart(cvomType) || CVOMUtils.isScatterChart(cvomType) || CVOMUtils.isStockChart(cvomType))
          {
             // nothing for distributed or hidden duplicates
-            if (!gridDef.isDistributed() && !gridDef.isHideDuplicates()
+            if (!gridDef.isForEachRecord() && !gridDef.isHideDuplicates()
                   && gridDef.getSummaryCount()>1 && !CVOMUtils.isStockChart(cvomType))
             {
                boolean numVal = gridDef.isNumericValue(1);
@@ -838,7 +838,7 @@ public class VisualizationCustomizer
          }
          else   //default
          {
-            if(gridDef.isDistributed())  //distributed
+            if(gridDef.isForEachRecord())  //distributed
             {
                if (gridDef.getSummaryCount()==1)
                {
@@ -868,15 +868,15 @@ public class VisualizationCustomizer
    {
       String groupname = "";
 
-      GraphicInstance gi = viz.getGraphicInstance3();
-      String cvomType = CVOMUtils.getChartType(gi);
+      GraphicInstance gi = viz.getGraphicInstance();
+      String cvomType = CVOMUtils.getGraphicName(gi);
       ValueGridDefinition valueGridDef = viz.getValueGridDefinition();
 
       // Type GROUP is assumed to mean the definition is a GroupValueGridDefinition.
       if(valueGridDef.getType() == ValueGridType.GROUP)
       {
         GroupValueGridDefinition gridDef = (GroupValueGridDefinition)valueGridDef;
-        if (CVOMUtils.is3DChart(cvomType))
+        if (CVOMUtils.isThreeDChartType(cvomType))
         {
            if ((gridDef.getFieldCount()>1))
               groupname = gridDef.getField(1).getName();
@@ -884,7 +884,7 @@ public class VisualizationCustomizer
       }
       else if (valueGridDef instanceof CrossTabValueGridDefinition)
       {
-         if (CVOMUtils.is3DChart(cvomType)) // for 3D charts
+         if (CVOMUtils.isThreeDChartType(cvomType)) // for 3D charts
          {
             CrossTabValueGridDefinition gridDef = (CrossTabValueGridDefinition)valueGridDef;
             CrossTabObject ccto = gridDef.getCrossTab();
@@ -894,28 +894,28 @@ public class VisualizationCustomizer
                return;
             }
 
-            switch (gridDef.getOrientation().value())
+            switch (gridDef.getOrientation().getCode())
             {
             case 0:
-               if (gridDef.showSecondGroup() && ccto.getColumnGroupCount()>1)
+               if (gridDef.hasBothDimensions() && ccto.getColumnGroupCount()>1)
                {
                   groupname = ccto.getColumnGroup(1).getGroupField().getName();
                }
                break;
             case 1:
-               if (gridDef.showSecondGroup() && ccto.getRowGroupCount()>1)
+               if (gridDef.hasBothDimensions() && ccto.getRowGroupCount()>1)
                {
                   groupname = ccto.getRowGroup(1).getGroupField().getName();
                }
                break;
             case 2:
-               if (gridDef.showSecondGroup() && ccto.getRowGroupCount()>=1)
+               if (gridDef.hasBothDimensions() && ccto.getRowGroupCount()>=1)
                {
                   groupname = ccto.getRowGroup(0).getGroupField().getName();
                }
                break;
             case 3:
-               if (gridDef.showSecondGroup() && ccto.getColumnGroupCount()>=1)
+               if (gridDef.hasBothDimensions() && ccto.getColumnGroupCount()>=1)
                {
                   groupname = ccto.getColumnGroup(0).getGroupField().getName();
                }
@@ -926,9 +926,9 @@ public class VisualizationCustomizer
       else if (valueGridDef instanceof DetailValueGridDefinition)
       {
          DetailValueGridDefinition gridDef = (DetailValueGridDefinition)valueGridDef;
-         if ( !gridDef.isDistributed() && !gridDef.isHideDuplicates() )
+         if ( !gridDef.isForEachRecord() && !gridDef.isHideDuplicates() )
          {
-            if (gridDef.getSummaryCount()==1 && CVOMUtils.is3DChart(cvomType))
+            if (gridDef.getSummaryCount()==1 && CVOMUtils.isThreeDChartType(cvomType))
             {
                if ((gridDef.getFieldCount()>1))
                   groupname = gridDef.getField(1).getName();

@@ -113,7 +113,7 @@ public class VisualizationRenderEngine
          // highlights are in place while the engine is built, and the original subtitle is put
          // back afterwards.
          this.customizer.beforeRender(graphicInstance);
-         this.engine = CVOMFormatUtils.createRenderEngine(visualization, graphicInstance,
+         this.engine = CVOMFormatUtils.renderGraphic(visualization, graphicInstance,
                dataAdapter, this.size, this.pageIndex, this.variant, false);
          this.customizer.afterRender(graphicInstance);
       }
@@ -218,7 +218,7 @@ public class VisualizationRenderEngine
       {
          // Regions are built once per render state, since updateRender() nulls them whenever it
          // rebuilds.
-         regions = CVOMFormatUtils.createRegions(visualization, engine.getGraphicMap());
+         regions = CVOMFormatUtils.regionsOf(visualization, engine.getGraphicMap());
       }
 
       return regions;

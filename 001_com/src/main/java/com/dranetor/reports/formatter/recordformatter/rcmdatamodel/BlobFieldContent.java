@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 class BlobFieldContent extends RCMContentBase implements IRCMBlobField, IRCMImageContent {
    private FormattedBlobFieldObject formattedBlobField;
    private WeakReference<ICrystalImage> cachedImage;
-   private FieldDefinitionContent fieldDefinition;
+   private RCMFieldDefinition fieldDefinition;
 
    BlobFieldContent(RCMContext context, FormattedBlobFieldObject formattedBlobField) {
       super(context);
@@ -69,7 +69,7 @@ class BlobFieldContent extends RCMContentBase implements IRCMBlobField, IRCMImag
     */
    public IRCMFieldDefinition getFieldDefinition() {
       if(null == this.fieldDefinition) {
-         this.fieldDefinition = RCMContentBase.createFieldDefinitionContent(this.formattedBlobField.getFieldObject().getFieldDefinition());
+         this.fieldDefinition = RCMFormattedBase.createFieldDefinition(this.formattedBlobField.getFieldObject().getFieldDefinition());
       }
 
       return this.fieldDefinition;

@@ -7,7 +7,7 @@ import com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase;
  * Formula field view. Each getter casts the stored definition, so it must remain the
  * FormulaFieldDefinitionBase passed to the constructor.
  */
-class FormulaFieldDefinitionContent extends FieldDefinitionContent implements IRCMFormulaFieldDefinition {
+class FormulaFieldDefinitionContent extends RCMFieldDefinition implements IRCMFormulaFieldDefinition {
    FormulaFieldDefinitionContent(FormulaFieldDefinitionBase base) {
       super(base);
    }
@@ -17,7 +17,7 @@ class FormulaFieldDefinitionContent extends FieldDefinitionContent implements IR
    }
 
    public boolean isConstantField() {
-      return ((FormulaFieldDefinitionBase)this.getDefinition()).isConstantField();
+      return ((FormulaFieldDefinitionBase)this.getDefinition()).isConstant();
    }
 
    public boolean isCustomFunction() {

@@ -7,8 +7,8 @@ import com.dranetor.reports.reportdefinition.GridGroupingFieldDefinition;
 /**
  * Grid grouping field view; the getters cast the definition passed to the constructor.
  */
-class GridGroupingFieldContent extends FieldDefinitionContent implements IRCMGridGroupingFieldDefinition {
-   private FieldDefinitionContent gridGroupingField = null;
+class GridGroupingFieldContent extends RCMFieldDefinition implements IRCMGridGroupingFieldDefinition {
+   private RCMFieldDefinition gridGroupingField = null;
 
    GridGroupingFieldContent(GridGroupingFieldDefinition definition) {
       super(definition);
@@ -32,7 +32,7 @@ class GridGroupingFieldContent extends FieldDefinitionContent implements IRCMGri
     */
    public IRCMFieldDefinition getGridGroupingField() {
       if(this.gridGroupingField == null) {
-         this.gridGroupingField = RCMContentBase.createFieldDefinitionContent(((GridGroupingFieldDefinition)this.getDefinition()).getGroupingField());
+         this.gridGroupingField = RCMFormattedBase.createFieldDefinition(((GridGroupingFieldDefinition)this.getDefinition()).getWrapped());
       }
 
       return this.gridGroupingField;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
 import com.dranetor.reports.recordcontentmodel.IRCMSqlExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
 
-class SqlExpressionFieldContent extends FieldDefinitionContent implements IRCMSqlExpressionFieldDefinition {
+class SqlExpressionFieldContent extends RCMFieldDefinition implements IRCMSqlExpressionFieldDefinition {
    SqlExpressionFieldContent(SQLExpressionFieldDefinition definition) {
       super(definition);
    }
@@ -13,6 +13,6 @@ class SqlExpressionFieldContent extends FieldDefinitionContent implements IRCMSq
     * constructor.
     */
    public String getText() {
-      return ((SQLExpressionFieldDefinition)this.getDefinition()).getExpressionText();
+      return ((SQLExpressionFieldDefinition)this.getDefinition()).getFormula();
    }
 }

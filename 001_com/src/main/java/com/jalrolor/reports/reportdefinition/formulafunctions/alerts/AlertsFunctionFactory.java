@@ -101,7 +101,7 @@ FormulaTextUpdater.FunctionArgumentUpdateInfoProvider
             // The cast relies on the argument definition having typed this argument as a string.
             final StringValue stringValue = (StringValue)array[0].getFormulaValue();
             final String string = stringValue.getString();
-            final ReportAlert alert = ((ReportFormulaClient)formulaEnvironment.getFormulaClient()).getReportDefinition().findAlert(string);
+            final ReportAlert alert = ((ReportFormulaClient)formulaEnvironment.getFormulaClient()).getReportDefinition().getReportAlert(string);
             if (alert == null) {
                 throw new FormulaFunctionCallException(FormulaFunctionResources.getFactory(), "AlertDoesntExist");
             }
@@ -169,7 +169,7 @@ FormulaTextUpdater.FunctionArgumentUpdateInfoProvider
         }
         
         @Override
-        public boolean shouldUpdateArguments(final FormulaDefinitionBase formulaDefinitionBase, final FormulaTextUpdater.FunctionArgumentUpdateContext functionArgumentUpdateContext) {
+        public boolean matchesUpdate(final FormulaDefinitionBase formulaDefinitionBase, final FormulaTextUpdater.FunctionArgumentUpdateContext functionArgumentUpdateContext) {
             // Arguments are rewritten only in formula fields that are evaluated in a group.
             return formulaDefinitionBase instanceof FormulaFieldDefinitionBase && ((FormulaFieldDefinitionBase)formulaDefinitionBase).isEvaluatedInGroup();
         }

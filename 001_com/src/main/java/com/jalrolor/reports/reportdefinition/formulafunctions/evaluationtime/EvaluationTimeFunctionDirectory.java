@@ -24,7 +24,7 @@ public class EvaluationTimeFunctionDirectory extends FunctionDirectoryWithFactor
     }
 
     @Override
-    public FormulaFunctionFactory[] getFunctionFactories()
+    public FormulaFunctionFactory[] getFactories()
     {
         return functionFactories;
     }
@@ -32,7 +32,7 @@ public class EvaluationTimeFunctionDirectory extends FunctionDirectoryWithFactor
     private static EvaluationTimeFunctionDirectory instance = new EvaluationTimeFunctionDirectory();
     /**
      * Each factory's getInstance() runs while this class initializes. The order here is the order
-     * callers get back from getFunctionFactories().
+     * callers get back from getFactories().
      */
     private static FormulaFunctionFactory functionFactories[] = {
         EvaluationTimeFunctionFactory.getInstance(), EvaluateAfterFunctionFactory.getInstance()

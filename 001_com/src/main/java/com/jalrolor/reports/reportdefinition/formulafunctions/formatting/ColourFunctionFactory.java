@@ -51,7 +51,7 @@ public class ColourFunctionFactory implements FormulaFunctionFactory
     {
         // Comparing doubles with == is exact here, because every constant is a whole number.
         for(int i = 0; i < colourConstants.length; i++)
-            if(colourConstants[i].getDoubleValue() == ColourValue.getColorRef(cv))
+            if(colourConstants[i].getDouble() == ColourValue.getColorRef(cv))
                 return colourConstants[i].getName();
 
         return null;

@@ -57,7 +57,7 @@ public class CurrentFieldValueFunctionFactory implements FormulaFunctionFactory
 
         // Returns the field currently being formatted by the enclosing format formula.
         @Override
-        public OperandField evaluateField(FormulaValueReference [] argumentValues,
+        public OperandField evaluate(FormulaValueReference [] argumentValues,
             FormulaEnvironment fe) throws FormulaFunctionCallException
         {
             // The cast assumes every formula reaching this function is a

@@ -112,7 +112,7 @@ public final class DefaultAttributeFunctionFactory implements FormulaFunctionFac
             {
                 ConditionalGroupSortFormulaFieldDefinition cgsffd =
                     (ConditionalGroupSortFormulaFieldDefinition)fd;
-                fv = cgsffd.getDefaultAttributeValue();
+                fv = cgsffd.getSortValue();
             }
             else
             {

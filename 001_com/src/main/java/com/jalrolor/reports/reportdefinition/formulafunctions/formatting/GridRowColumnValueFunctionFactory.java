@@ -97,7 +97,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
         }
 
         @Override
-        public OperandField getField( FormulaValueReference[] args, FormulaEnvironment env ) throws FormulaFunctionCallException
+        public OperandField evaluate( FormulaValueReference[] args, FormulaEnvironment env ) throws FormulaFunctionCallException
         {
             // Assumes the argument already holds a StringValue; any other value type fails on this
             // cast.
@@ -117,7 +117,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
                 {
                     // A name the grid does not know returns null here and also ends in the
                     // "NoGrid" exception.
-                    FieldDefinition field = formatObject.getGrid().getRowOrColumnField( rowOrColumnName );
+                    FieldDefinition field = formatObject.getGridObject().getRowOrColumnField( rowOrColumnName );
                     if ( field != null ) return field;
                 }
             }
@@ -133,7 +133,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
          * @return true if inFormula needs to be updated.
          */
         @Override
-        public boolean needsUpdate( FormulaDefinitionBase inFormula, FormulaTextUpdater.FunctionArgumentUpdateContext updateContext )
+        public boolean matchesUpdate( FormulaDefinitionBase inFormula, FormulaTextUpdater.FunctionArgumentUpdateContext updateContext )
         {
             // Only format formulas can refer to a grid through this function, so all others are
             // left as they are.
@@ -155,7 +155,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
 
             // Reference comparison: the formula needs updating only when its object's grid is the
             // very grid that changed.
-            if ( fmtFormula.getReportObjectBeingFormatted().getGrid() == gridGroupContext.getGrid() )
+            if ( fmtFormula.getReportObjectBeingFormatted().getGridObject() == gridGroupContext.getGridObject() )
                 return true;
 
             return false;
@@ -168,7 +168,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
          * @return an expressionNode list containing node that should replace ast.
          */
         @Override
-        public ExpressionNodeList updateArguments( FunctionNode ast, FormulaTextUpdater.FunctionArgumentUpdateContext updateContext )
+        public ExpressionNodeList getUpdatableArguments( FunctionNode ast, FormulaTextUpdater.FunctionArgumentUpdateContext updateContext )
         {
             // Guards that the node really calls this function with exactly its one declared
             // argument before that argument is reused.

@@ -73,7 +73,7 @@ public class GroupNameFieldFunctionFactory implements FormulaFunctionFactory
 		}
 
 		@Override
-		public OperandField evaluateField(FormulaValueReference arguments[],
+		public OperandField evaluate(FormulaValueReference arguments[],
 			FormulaEnvironment env) throws FormulaFunctionCallException
 		{
 			// Argument 0 is declared as anyField. The cast to FieldDefinition throws
@@ -100,7 +100,7 @@ public class GroupNameFieldFunctionFactory implements FormulaFunctionFactory
 		}
 
 		@Override
-		public OperandField evaluateField(FormulaValueReference arguments[],
+		public OperandField evaluate(FormulaValueReference arguments[],
 			FormulaEnvironment env) throws FormulaFunctionCallException
 		{
 			FieldDefinition fieldDef = (FieldDefinition)((OperandFieldReference)arguments[0])

@@ -194,12 +194,12 @@ public class ToTextFunctionFactory implements FormulaFunctionFactory {
                         thousStr = fieldProperties.getCurrencyFormat().getThousandSymbol();
                         decStr = fieldProperties.getCurrencyFormat().getDecimalSymbol();
                         rt = fieldProperties.getCurrencyFormat().getRoundingType();
-                        ndecs = fieldProperties.getCurrencyFormat().getNDecimalPlaces();
+                        ndecs = fieldProperties.getCurrencyFormat().getDecimalPlaces();
                     }else{
                         thousStr = fieldProperties.getNumericFormat().getThousandSymbol();
                         decStr = fieldProperties.getNumericFormat().getDecimalSymbol();
                         rt = fieldProperties.getNumericFormat().getRoundingType();
-                        ndecs = fieldProperties.getNumericFormat().getNDecimalPlaces();
+                        ndecs = fieldProperties.getNumericFormat().getDecimalPlaces();
                     }
                     // locale defined separators, replaced by explicit separator arguments
                     String defaultThousStr = thousStr;
@@ -287,7 +287,7 @@ public class ToTextFunctionFactory implements FormulaFunctionFactory {
                 }
                 // The prefixes and suffixes from the first rendering wrap the text in every
                 // numeric case, including after formatNumber.
-                return StringValue.fromString(ffv.getOuterPrefix() + ffv.getInnerPrefix() + str + ffv.getInnerSuffix() + ffv.getOuterSuffix());
+                return StringValue.fromString(ffv.getOuterLeft() + ffv.getInnerLeft() + str + ffv.getInnerRight() + ffv.getOuterRight());
             } else if (xArg.getFormulaValueType() == FormulaValueType.date) {
                 DateValue dateVal = (DateValue) xArg.getFormulaValue();
                 if (argslength >= 2) {
@@ -296,7 +296,7 @@ public class ToTextFunctionFactory implements FormulaFunctionFactory {
                     String formatstring = ((StringValue)arguments[1].getFormulaValue()).getString();
                     if (formatstring.length() > 0) {
                         FormatStringParser fsp = new FormatStringParser();
-                        str = fsp.format( dateVal, formatstring);
+                        str = fsp.formatDate( dateVal, formatstring);
                     }
                     if (str == null) {
                         throw new FormulaFunctionArgumentException(
@@ -334,7 +334,7 @@ public class ToTextFunctionFactory implements FormulaFunctionFactory {
                     // As with dates, an empty format string ends in BadTimeFormatString.
                     if (formatstring.length() > 0) {
                         FormatStringParser fsp = new FormatStringParser();
-                        str = fsp.format( timeVal, formatstring, amStr, pmStr);
+                        str = fsp.formatTime( timeVal, formatstring, amStr, pmStr);
                     }
                     if (str == null) {
                         throw new FormulaFunctionArgumentException(
@@ -369,7 +369,7 @@ public class ToTextFunctionFactory implements FormulaFunctionFactory {
                     // As with dates, an empty format string ends in BadDateTimeFormatString.
                     if (formatstring.length() > 0) {
                         FormatStringParser fsp = new FormatStringParser();
-                        str = fsp.format( dateTimeVal, formatstring, amStr, pmStr);
+                        str = fsp.formatDateTime( dateTimeVal, formatstring, amStr, pmStr);
                     }
                     if (str == null) {
                         throw new FormulaFunctionArgumentException(

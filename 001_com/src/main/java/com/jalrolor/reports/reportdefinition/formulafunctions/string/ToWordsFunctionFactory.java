@@ -158,7 +158,7 @@ public class ToWordsFunctionFactory implements FormulaFunctionFactory {
                 // below.
                 FieldPropertiesCache fieldPropertiesCache = (FieldPropertiesCache) cache.get();
                 FieldProperties fieldProps = fieldPropertiesCache.getFieldProperties(ValueType.currencyType);
-                nDecimalPlaces = fieldProps.getNumericFormat().getNDecimalPlaces();
+                nDecimalPlaces = fieldProps.getNumericFormat().getDecimalPlaces();
             }
             //(this gets the words of the locale of the user) 
             String currencyAsWords = ToWordsUtil.toWords( formulaEnvironment.getFormulaClient().getLocale(),

@@ -23,7 +23,7 @@ class ConditionalSummaryFunction extends SummaryFunctionBase {
         super(operation, false, operation == SummaryOperation.pthPercentile ? percentArguments : arguments);
     }
 
-    public OperandField a(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+    public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
         NumberValue count = (NumberValue)references[0].getFormulaValue();
         FieldDefinition field = (FieldDefinition)((OperandFieldReference)references[1]).getOperandField();
         FieldDefinition conditionField = (FieldDefinition)((OperandFieldReference)references[2]).getOperandField();

@@ -14,7 +14,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
 /**
  * Two-field summary, used by the factory for correlation, covariance and weighted average.
  */
-class FieldPairSummary extends SummaryFormulaFunction
+class FieldPairSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] fieldPairArgs;
     
@@ -29,8 +29,8 @@ class FieldPairSummary extends SummaryFormulaFunction
         final FieldDefinition fieldDefinition2 = (FieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         // Both fields are checked in argument order, so the first invalid one decides which
         // argument index is reported.
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
-        this.checkField(operation, fieldCheckMode, fieldDefinition2, 1);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
+        validateSummarizedField(operation, percent, fieldDefinition2, 1);
         // Field order matters: the first argument goes in as the primary field and the second as
         // the secondary.
         return reportFormulaClient.createSummaryField(operation, 0, fieldDefinition, fieldDefinition2);

@@ -15,7 +15,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Two-field summary grouped by a third condition field and a condition string, used for
  * correlation, covariance and weighted average.
  */
-class FieldTripleWithKeySummary extends SummaryFormulaFunction
+class FieldTripleWithKeySummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] fieldTripleWithKeyArgs;
     
@@ -31,15 +31,15 @@ class FieldTripleWithKeySummary extends SummaryFormulaFunction
         final String string = ((StringValue)array[3].getFormulaValue()).getString();
         // Both data fields are checked, which the running triple variant does not do for its
         // second field.
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
-        this.checkField(operation, fieldCheckMode, fieldDefinition2, 1);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
+        validateSummarizedField(operation, percent, fieldDefinition2, 1);
         // The condition string is parsed against the third field, and argument index 3 is used in
         // any error report.
-        final int conditionCode = this.parseCondition(fieldDefinition3, string, 3);
-        return this.createSummaryField(formulaEnvironment, operation, false, 0, fieldDefinition, fieldDefinition2, fieldDefinition3, conditionCode);
+        final int conditionCode = parseGroupingOption(fieldDefinition3, string, 3);
+        return createSummaryField(formulaEnvironment, operation, false, 0, fieldDefinition, fieldDefinition2, fieldDefinition3, conditionCode);
     }
     
     static {
-        fieldTripleWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument, SummaryFormulaFunction.conditionArgument };
+        fieldTripleWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, CommonArguments.anyField, SummaryFunctionBase.condFieldArgument, SummaryFunctionBase.condArgument };
     }
 }

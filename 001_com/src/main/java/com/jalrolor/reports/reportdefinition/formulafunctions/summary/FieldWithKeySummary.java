@@ -15,7 +15,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Summary of a field grouped by a condition field, with a condition string choosing how that field
  * is grouped.
  */
-class FieldWithKeySummary extends SummaryFormulaFunction
+class FieldWithKeySummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] fieldWithKeyArgs;
     
@@ -30,16 +30,16 @@ class FieldWithKeySummary extends SummaryFormulaFunction
         final String string = ((StringValue)array[2].getFormulaValue()).getString();
         // Only the summarized field goes through checkField; the condition field is checked only
         // by parseCondition.
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
         // The condition text is parsed against the condition field, and argument index 2 is used
         // in any error report.
-        final int conditionCode = this.parseCondition(fieldDefinition2, string, 2);
+        final int conditionCode = parseGroupingOption(fieldDefinition2, string, 2);
         // The false flag marks this as a non-running summary, the only difference from
         // RunningFieldWithKeySummary.
-        return this.createSummaryField(formulaEnvironment, operation, false, 0, fieldDefinition, null, fieldDefinition2, conditionCode);
+        return createSummaryField(formulaEnvironment, operation, false, 0, fieldDefinition, null, fieldDefinition2, conditionCode);
     }
     
     static {
-        fieldWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument, SummaryFormulaFunction.conditionArgument };
+        fieldWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFunctionBase.condFieldArgument, SummaryFunctionBase.condArgument };
     }
 }

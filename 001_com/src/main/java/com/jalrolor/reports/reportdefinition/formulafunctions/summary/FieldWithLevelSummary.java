@@ -14,7 +14,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Non-running summary of a field at a condition field. The condition code is fixed at 0 because no
  * condition string is taken.
  */
-class FieldWithLevelSummary extends SummaryFormulaFunction
+class FieldWithLevelSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] fieldWithLevelArgs;
     
@@ -26,12 +26,12 @@ class FieldWithLevelSummary extends SummaryFormulaFunction
     public OperandField evaluate(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final FieldDefinition fieldDefinition = (FieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final FieldDefinition fieldDefinition2 = (FieldDefinition)((OperandFieldReference)array[1]).getOperandField();
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
         // The null fills the second-field slot, since this form has only one data field.
-        return this.createSummaryField(formulaEnvironment, operation, false, 0, fieldDefinition, null, fieldDefinition2, 0);
+        return createSummaryField(formulaEnvironment, operation, false, 0, fieldDefinition, null, fieldDefinition2, 0);
     }
     
     static {
-        fieldWithLevelArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument };
+        fieldWithLevelArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFunctionBase.condFieldArgument };
     }
 }

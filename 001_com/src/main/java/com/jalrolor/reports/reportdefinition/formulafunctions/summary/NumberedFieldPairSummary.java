@@ -15,10 +15,10 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Summary taking a number, a field and a condition field, in that order. Percentile uses the
  * percentile argument in the first slot in place of the plain N argument.
  */
-class NumberedFieldPairSummary extends SummaryFormulaFunction
+class NumberedFieldPairSummary extends SummaryFunctionBase
 {
-    private static final FormulaFunctionArgumentDefinition[] numberFieldPairArgs = { SummaryFormulaFunction.nArgument, CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument };
-    private static final FormulaFunctionArgumentDefinition[] numberFieldPairArgsAlt = { SummaryFormulaFunction.percentileArgument, CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument };
+    private static final FormulaFunctionArgumentDefinition[] numberFieldPairArgs = { SummaryFunctionBase.nArgument, CommonArguments.anyField, SummaryFunctionBase.condFieldArgument };
+    private static final FormulaFunctionArgumentDefinition[] numberFieldPairArgsAlt = { SummaryFunctionBase.pArgument, CommonArguments.anyField, SummaryFunctionBase.condFieldArgument };
     
     public NumberedFieldPairSummary(final SummaryOperation summaryOperation) {
         // Only percentile gets the alternate argument list; every other operation passed here uses
@@ -35,10 +35,10 @@ class NumberedFieldPairSummary extends SummaryFormulaFunction
         final FieldDefinition fieldDefinition2 = (FieldDefinition)((OperandFieldReference)array[2]).getOperandField();
         // The number is checked before the field, so a bad number is reported first even when the
         // field is also invalid.
-        this.checkNumber(operation, numberValue, 0);
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 1);
+        validateCount(operation, numberValue, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 1);
         // The condition field is passed with condition code 0 and no second field; getInt
         // truncates the number to an int.
-        return this.createSummaryField(formulaEnvironment, operation, false, numberValue.getInt(), fieldDefinition, null, fieldDefinition2, 0);
+        return createSummaryField(formulaEnvironment, operation, false, numberValue.getInt(), fieldDefinition, null, fieldDefinition2, 0);
     }
 }

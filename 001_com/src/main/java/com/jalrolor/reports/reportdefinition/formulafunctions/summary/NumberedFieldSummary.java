@@ -16,10 +16,10 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Summary taking a number and a field, such as the Nth largest value of a field. Percentile swaps
  * in the percentile argument definition.
  */
-class NumberedFieldSummary extends SummaryFormulaFunction
+class NumberedFieldSummary extends SummaryFunctionBase
 {
-    private static final FormulaFunctionArgumentDefinition[] numberFieldArgs = { SummaryFormulaFunction.nArgument, CommonArguments.anyField };
-    private static final FormulaFunctionArgumentDefinition[] numberFieldArgsAlt = { SummaryFormulaFunction.percentileArgument, CommonArguments.anyField };
+    private static final FormulaFunctionArgumentDefinition[] numberFieldArgs = { SummaryFunctionBase.nArgument, CommonArguments.anyField };
+    private static final FormulaFunctionArgumentDefinition[] numberFieldArgsAlt = { SummaryFunctionBase.pArgument, CommonArguments.anyField };
     
     public NumberedFieldSummary(final SummaryOperation summaryOperation) {
         super(summaryOperation, false, (summaryOperation == SummaryOperation.pthPercentile) ? NumberedFieldSummary.numberFieldArgsAlt : NumberedFieldSummary.numberFieldArgs);
@@ -34,8 +34,8 @@ class NumberedFieldSummary extends SummaryFormulaFunction
         final FieldDefinition fieldDefinition = (FieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         // The number is validated before the field, and its index 0 names the slot used in any
         // error report.
-        this.checkNumber(operation, numberValue, 0);
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 1);
+        validateCount(operation, numberValue, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 1);
         // Unlike the pair variant, this goes straight to the client, with no condition field.
         return reportFormulaClient.createSummaryField(operation, numberValue.getInt(), fieldDefinition, null);
     }

@@ -15,7 +15,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Running summary with a group field and a total condition. It builds the result through
  * createSummaryFieldWithTotal.
  */
-class RunningFieldTripleWithKeySummary extends SummaryFormulaFunction
+class RunningFieldTripleWithKeySummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] runningFieldTripleWithKeyArgs;
     
@@ -31,14 +31,14 @@ class RunningFieldTripleWithKeySummary extends SummaryFormulaFunction
         final String string = ((StringValue)array[3].getFormulaValue()).getString();
         // Only the first field is checked; the group field goes to createSummaryFieldWithTotal
         // without validation.
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
-        final int conditionCode = this.parseCondition(fieldDefinition3, string, 3);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
+        final int conditionCode = parseGroupingOption(fieldDefinition3, string, 3);
         // Argument order: field, group field, N of 0, total condition field, then the parsed
         // condition code.
-        return this.createSummaryFieldWithTotal(formulaEnvironment, operation, fieldDefinition, fieldDefinition2, 0, fieldDefinition3, conditionCode);
+        return createSummaryField(formulaEnvironment, operation, fieldDefinition, fieldDefinition2, 0, fieldDefinition3, conditionCode);
     }
     
     static {
-        runningFieldTripleWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFormulaFunction.groupFieldArgument, SummaryFormulaFunction.totalConditionFieldArgument, SummaryFormulaFunction.totalConditionArgument };
+        runningFieldTripleWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFunctionBase.innerCondFieldArgument, SummaryFunctionBase.outerCondFieldArgument, SummaryFunctionBase.outerCondArgument };
     }
 }

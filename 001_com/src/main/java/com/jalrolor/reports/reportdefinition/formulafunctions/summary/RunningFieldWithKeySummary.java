@@ -15,7 +15,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Running counterpart of FieldWithKeySummary: the arguments are the same, but true is passed as
  * the running flag.
  */
-class RunningFieldWithKeySummary extends SummaryFormulaFunction
+class RunningFieldWithKeySummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] runningFieldWithKeyArgs;
     
@@ -30,14 +30,14 @@ class RunningFieldWithKeySummary extends SummaryFormulaFunction
         final FieldDefinition fieldDefinition = (FieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final FieldDefinition fieldDefinition2 = (FieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         final String string = ((StringValue)array[2].getFormulaValue()).getString();
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
         // The condition string is parsed against the condition field, and argument index 2 is used
         // in any error report.
-        final int conditionCode = this.parseCondition(fieldDefinition2, string, 2);
-        return this.createSummaryField(formulaEnvironment, operation, true, 0, fieldDefinition, null, fieldDefinition2, conditionCode);
+        final int conditionCode = parseGroupingOption(fieldDefinition2, string, 2);
+        return createSummaryField(formulaEnvironment, operation, true, 0, fieldDefinition, null, fieldDefinition2, conditionCode);
     }
     
     static {
-        runningFieldWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument, SummaryFormulaFunction.conditionArgument };
+        runningFieldWithKeyArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFunctionBase.condFieldArgument, SummaryFunctionBase.condArgument };
     }
 }

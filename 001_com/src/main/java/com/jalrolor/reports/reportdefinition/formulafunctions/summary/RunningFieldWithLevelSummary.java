@@ -14,7 +14,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Running summary of a field at a condition field, with no condition string, so the condition code
  * is always 0.
  */
-class RunningFieldWithLevelSummary extends SummaryFormulaFunction
+class RunningFieldWithLevelSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] runningFieldWithLevelArgs;
     
@@ -28,11 +28,11 @@ class RunningFieldWithLevelSummary extends SummaryFormulaFunction
         final FieldDefinition fieldDefinition2 = (FieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         // Only the summarized field is checked; the condition field is passed on without
         // validation.
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
-        return this.createSummaryField(formulaEnvironment, operation, true, 0, fieldDefinition, null, fieldDefinition2, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
+        return createSummaryField(formulaEnvironment, operation, true, 0, fieldDefinition, null, fieldDefinition2, 0);
     }
     
     static {
-        runningFieldWithLevelArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFormulaFunction.conditionFieldArgument };
+        runningFieldWithLevelArgs = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, SummaryFunctionBase.condFieldArgument };
     }
 }

@@ -43,6 +43,6 @@ class RunningThreeFieldStringSummaryFunction extends SummaryFunctionBase
         int group = parseGroupingOption(outerCondFieldForRS, condition, 3);
         // The inner grouping option is fixed at 0 because no condition string is supplied for the
         // inner field.
-        return createInnerOuterSummaryField(environment, operation, summarizedField, innerCondFieldForRS, 0, outerCondFieldForRS, group);
+        return createSummaryField(environment, operation, summarizedField, innerCondFieldForRS, 0, outerCondFieldForRS, group);
     }
 }

@@ -17,7 +17,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  * Summary over a single field. As a selective definition it can turn down calls whose argument is
  * a range or an array.
  */
-class SingleFieldSummary extends SummaryFormulaFunction implements SelectiveFormulaFunctionDefinition
+class SingleFieldSummary extends SummaryFunctionBase implements SelectiveFormulaFunctionDefinition
 {
     private static final FormulaFunctionArgumentDefinition[] singleFieldArgs = { CommonArguments.anyField };
     
@@ -38,7 +38,7 @@ class SingleFieldSummary extends SummaryFormulaFunction implements SelectiveForm
     public OperandField evaluate(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final ReportFormulaClient reportFormulaClient = (ReportFormulaClient)formulaEnvironment.getFormulaClient();
         final FieldDefinition fieldDefinition = (FieldDefinition)((OperandFieldReference)array[0]).getOperandField();
-        this.checkField(operation, fieldCheckMode, fieldDefinition, 0);
+        validateSummarizedField(operation, percent, fieldDefinition, 0);
         // N is 0 because this form has no numeric argument, and the second field is null.
         return reportFormulaClient.createSummaryField(operation, 0, fieldDefinition, null);
     }

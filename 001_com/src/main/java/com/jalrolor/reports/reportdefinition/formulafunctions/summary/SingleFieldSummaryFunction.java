@@ -30,7 +30,7 @@ class SingleFieldSummaryFunction extends SummaryFunctionBase implements Selectiv
     }
 
 
-    public boolean isApplicable(FormulaValueReference[] args)
+    public boolean accepts(FormulaValueReference[] args)
     {
         FormulaValueType valueType = args[0].getFormulaValueType();
         // A first argument whose type is a range or an array is declined; every other type is
@@ -47,6 +47,6 @@ class SingleFieldSummaryFunction extends SummaryFunctionBase implements Selectiv
         // Position 0 is the only argument.
         validateSummarizedField(operation, percent, field, 0);
         // N is 0 and the second field is null because this shape has neither.
-        return client.getSummaryField(operation, 0, field, null);
+        return client.createSummaryField(operation, 0, field, null);
     }
 }

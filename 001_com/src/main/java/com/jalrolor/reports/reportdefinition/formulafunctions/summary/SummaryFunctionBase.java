@@ -216,7 +216,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
                     // ordered types.
                     if (!field.isArrayType()) {
                         valueType = field.getValueType();
-                        if (valueType != ValueType.G && valueType != ValueType.f && valueType != ValueType.J && valueType != ValueType.char_ && valueType != ValueType.v) {
+                        if (valueType != ValueType.booleanType && valueType != ValueType.dateType && valueType != ValueType.timeType && valueType != ValueType.dateTimeType && valueType != ValueType.stringType) {
                             throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "NonOrderedSummarizedField", argumentIndex);
                         }
                     }

@@ -19,7 +19,7 @@ class SummaryOfFieldPairWithCondition extends SummaryFunctionBase {
         super(operation, false, arguments);
     }
 
-    public OperandField a(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+    public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
         FieldDefinition field = (FieldDefinition)((OperandFieldReference)references[0]).getOperandField();
         FieldDefinition secondField = (FieldDefinition)((OperandFieldReference)references[1]).getOperandField();
         FieldDefinition conditionField = (FieldDefinition)((OperandFieldReference)references[2]).getOperandField();

@@ -20,7 +20,7 @@ class SummaryWithInnerCondition extends SummaryFunctionBase {
         super(operation, true, arguments);
     }
 
-    public OperandField a(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+    public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
         FieldDefinition field = (FieldDefinition)((OperandFieldReference)references[0]).getOperandField();
         FieldDefinition innerConditionField = (FieldDefinition)((OperandFieldReference)references[1]).getOperandField();
         // The inner condition string is argument 2 and falls back to an empty string literal when

@@ -19,7 +19,7 @@ class SummaryWithInnerOuterConditions extends SummaryFunctionBase {
         super(operation, true, arguments);
     }
 
-    public OperandField a(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+    public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
         FieldDefinition field = (FieldDefinition)((OperandFieldReference)references[0]).getOperandField();
         FieldDefinition innerConditionField = (FieldDefinition)((OperandFieldReference)references[1]).getOperandField();
         String innerCondition = ((StringValue)references[2].getFormulaValue()).getString();

@@ -20,7 +20,7 @@ class SummaryWithInnerOuterFields extends SummaryFunctionBase {
         super(operation, true, arguments);
     }
 
-    public OperandField a(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+    public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
         FieldDefinition field = (FieldDefinition)((OperandFieldReference)references[0]).getOperandField();
         FieldDefinition innerConditionField = (FieldDefinition)((OperandFieldReference)references[1]).getOperandField();
         FieldDefinition outerConditionField = (FieldDefinition)((OperandFieldReference)references[2]).getOperandField();

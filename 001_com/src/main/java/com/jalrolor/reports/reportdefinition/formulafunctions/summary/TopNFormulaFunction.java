@@ -49,6 +49,6 @@ class TopNFormulaFunction extends SummaryFunctionBase
         validateCount(operation, n, 0);
         validateSummarizedField(operation, percent, field, 1);
         // Null is passed as the second field because only one field is summarized.
-        return client.getSummaryField(operation, n.getInt(), field, null);
+        return client.createSummaryField(operation, n.getInt(), field, null);
     }
 }

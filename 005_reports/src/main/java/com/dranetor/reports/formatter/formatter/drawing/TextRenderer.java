@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.drawing;
 
 import com.dranetor.reports.common.DimensionUtil;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.TextAlignment;
 import com.dranetor.reports.common.enums.ReadingOrder;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
@@ -74,7 +74,7 @@ public class TextRenderer
 	{
 		ParagraphDef para = line.getParagraph();
 
-		Alignment alignment = para.getTextAlignment();
+		TextAlignment alignment = para.getTextAlignment();
 		boolean rtl = (para.getReadingOrder() == ReadingOrder.RIGHT_TO_LEFT);
 		float rightPadding = (float)DimensionUtil.toDouble(para.getRightIndent());
 		float leftPadding = (float)DimensionUtil.toDouble(para.getFirstLineIndent());
@@ -245,7 +245,7 @@ public class TextRenderer
 	}
 
 	/** Converts an alignment into a value (left, center, right) representing the alignment */
-	private static int alignmentType(Alignment alignment, boolean rtl)
+	private static int alignmentType(TextAlignment alignment, boolean rtl)
 	{
 		// Left and right swap under right-to-left order, and type 4 is drawn as left. An unknown
 		// type asserts and then throws IllegalArgumentException.

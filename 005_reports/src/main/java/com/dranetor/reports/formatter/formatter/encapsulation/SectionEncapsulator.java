@@ -11,7 +11,7 @@ class SectionEncapsulator {
    static void encapsulateSection(Section section, FormatterContext formatContext, ITslvOutputRecordArchive listener) throws EncapsulationException, ArchiveException {
       int encapType = 1360;
       listener.startRecord(91, 1360, 4);
-      listener.write(section.getSectionName());
+      listener.storeString(section.getName());
       listener.endRecord();
    }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.TextAlignment;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -240,22 +240,22 @@ class FieldObjectAdapter extends ReportObjectAdapter implements IFCMFieldObject
      * @see IFCMFieldObject#getHorizontalAlignment
      */
 
-    public Alignment getHorizontalAlignment()
+    public TextAlignment getHorizontalAlignment()
     {
 
         // The object format must yield a non-null alignment, since equals is called on it.
-        Alignment a =
+        TextAlignment a =
                 this.fieldObject.getObjectFormat().getHorizontalAlignment();
 
         // default alignment depends on whether the value is numeric
-        Alignment ao = Alignment.LEFT;
+        TextAlignment ao = TextAlignment.left;
         if (this.fieldObject.isSimpleValueType())
         {
-            ao = Alignment.RIGHT;
+            ao = TextAlignment.right;
         }
         // Only DEFAULT is replaced: simple value types go right and everything else goes left.
         // Explicit alignments pass through unchanged.
-        if (a.equals(Alignment.DEFAULT))
+        if (a.equals(TextAlignment.defaultAlignment))
         {
             a = ao;
         }
@@ -267,10 +267,10 @@ class FieldObjectAdapter extends ReportObjectAdapter implements IFCMFieldObject
      * @see IFCMFieldObject#getVerticalAlignment
      */
 
-    public Alignment getVerticalAlignment()
+    public TextAlignment getVerticalAlignment()
     {
         // Always TOP, whatever the object format holds.
-        return Alignment.TOP;
+        return TextAlignment.top;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.lightmodel;
 import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.TextAlignment;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrder;
 import com.dranetor.reports.common.logging.ILoggerService;
@@ -421,14 +421,14 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
         }
 
         @Override // com.dranetor.reports.formattedcontentmodel.IFCMTextParagraph
-        public Alignment getHorizontalAlignment() {
+        public TextAlignment getHorizontalAlignment() {
             return this.paragraph.getDefinition().getHorizontalAlignment();
         }
 
         @Override // com.dranetor.reports.formattedcontentmodel.IFCMTextParagraph
-        public Alignment getVerticalAlignment() {
+        public TextAlignment getVerticalAlignment() {
             // Vertical alignment is always reported as TOP.
-            return Alignment.TOP;
+            return TextAlignment.top;
         }
 
         /**
@@ -636,8 +636,8 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
                 }
 
                 @Override // com.dranetor.reports.formattedcontentmodel.IFCMTabUnit
-                public Alignment getAlignment() {
-                    return Alignment.LEFT;
+                public TextAlignment getAlignment() {
+                    return TextAlignment.left;
                 }
 
                 @Override // com.dranetor.reports.formattedcontentmodel.IFCMTabUnit

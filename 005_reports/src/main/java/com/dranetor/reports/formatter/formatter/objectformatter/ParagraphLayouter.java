@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.FontImpl;
 import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.TextAlignment;
 import com.dranetor.reports.common.enums.ReadingOrder;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
@@ -159,7 +159,7 @@ class ParagraphLayouter
             // Mapping runs after all cells exist because it walks cell and item ranges in text
             // order.
             mapCharacters(line, pText);
-            if (paragraph.getTextAlignment() == Alignment.JUSTIFIED)
+            if (paragraph.getTextAlignment() == TextAlignment.justified)
                 justifyParagraph(line, physicalRightOfLine);
         }
         else
@@ -207,7 +207,7 @@ class ParagraphLayouter
         FontImpl font = fc.getFont();
         // Lay out a single space so the empty line gets the element's font.
         TextLayout textLayout = new TextLayout(" ", font.createFont(), frc);
-        cell.addItem(new TextLine(textLayout, 0, 0, 0, Alignment.LEFT));
+        cell.addItem(new TextLine(textLayout, 0, 0, 0, TextAlignment.left));
         cell.setLeftTop(paragraph.getLineSpacingType(),
                         paragraph.getLineSpacingValue());
         line.addCell(cell);
@@ -438,7 +438,7 @@ class ParagraphLayouter
             AttributedCharacterIterator aci = attributedText.getIterator();
             AttributedString lineText = new AttributedString(aci, lineStartIndex, measurer.getPosition());
             TextLayout tl = new TextLayout(lineText.getIterator(), frc);
-            Alignment unitAlignmentType = Alignment.LEFT;
+            TextAlignment unitAlignmentType = TextAlignment.left;
             if (layoutState.curTabStop != null)
             {
                 unitAlignmentType = layoutState.curTabStop.getSortDirection();
@@ -505,12 +505,12 @@ class ParagraphLayouter
             layoutState.lineExtent = unitAlignmentStart + textLayout.getVisibleAdvance();
             layoutState.unitStartPoints = unitAlignmentStart + textLayout.getAdvance();
 
-            Alignment unitAlignmentType = Alignment.LEFT;
+            TextAlignment unitAlignmentType = TextAlignment.left;
             if (layoutState.curTabStop != null)
             {
                 unitAlignmentType = layoutState.curTabStop.getSortDirection();
             }
-            if (unitAlignmentType == Alignment.DECIMAL)
+            if (unitAlignmentType == TextAlignment.decimal)
             {
                 // Decimal layout recomputes both values from the state before this unit, so the
                 // values just set are undone.
@@ -598,7 +598,7 @@ class ParagraphLayouter
                                       int unitStartIndex,
                                       int unitAlignmentStartIndex,
                                       int unitEndIndex,
-                                      Alignment unitAlignmentType,
+                                      TextAlignment unitAlignmentType,
                                       LayoutState layoutState,
                                       LineBreakMeasurer measurer,
                                       TextLayout textLayout,
@@ -615,7 +615,7 @@ class ParagraphLayouter
         float unitStart = unitAlignmentStart;
         float pendingAlignmentStart = 0.0f;
 
-        CrystalAssert.check(unitAlignmentType == Alignment.DECIMAL,
+        CrystalAssert.check(unitAlignmentType == TextAlignment.decimal,
                 "Failed Assert: unitAlignmentType == AlignmentType.decimal");
         int tabIndex = findTabIndex(paragraphText, unitAlignmentStartIndex, unitEndIndex);
         if (tabIndex >= 0)
@@ -664,7 +664,7 @@ class ParagraphLayouter
             {
                 // The primary run is right-aligned, so it ends at the tab stop.
                 unitStart = tabOffsetForAlignment(unitLayout, layoutState, paragraph.getTextAlignment(),
-                                                  Alignment.RIGHT);
+                                                  TextAlignment.right);
                 // A negative start means the run does not fit left of the stop. The unit is then
                 // laid out whole at its normal offset instead of being split.
                 if (unitStart < 0.0f)
@@ -685,7 +685,7 @@ class ParagraphLayouter
                 // For right-aligned paragraphs, the room for the pending run also shrinks by the
                 // extent before this unit.
                 float remainWidth = layoutState.lineWidth - layoutState.unitStartPoints;
-                if (paragraph.getTextAlignment() == Alignment.RIGHT)
+                if (paragraph.getTextAlignment() == TextAlignment.right)
                 {
                     remainWidth = remainWidth - layoutState.previousLineExtent;
                     if (remainWidth < 0)
@@ -704,7 +704,7 @@ class ParagraphLayouter
                     ((unitEndIndex - decTabPosition) <= 1 || pendingLayout.getCharacterCount() >= 2))
                 {
                     pendingAlignmentStart = tabOffsetForAlignment(pendingLayout, layoutState,
-                                                                  paragraph.getTextAlignment(), Alignment.LEFT);
+                                                                  paragraph.getTextAlignment(), TextAlignment.left);
                     layoutState.lineExtent = pendingAlignmentStart + pendingLayout.getVisibleAdvance();
                     layoutState.unitStartPoints = pendingAlignmentStart + pendingLayout.getAdvance();
                 }
@@ -773,15 +773,15 @@ class ParagraphLayouter
      */
     private float tabOffsetForAlignment(TextLayout layout,
                                         LayoutState layoutState,
-                                        Alignment paragraphAlignment,
-                                        Alignment tabAlignment)
+                                        TextAlignment paragraphAlignment,
+                                        TextAlignment tabAlignment)
     {
         float unitStartPoint;
-        if (paragraphAlignment == Alignment.RIGHT
+        if (paragraphAlignment == TextAlignment.right
                 && layoutState.curTabStop != null
-                && layoutState.curTabStop.getSortDirection() == Alignment.DECIMAL)
+                && layoutState.curTabStop.getSortDirection() == TextAlignment.decimal)
         {
-            CrystalAssert.check((paragraphAlignment == Alignment.RIGHT) && (layoutState.curTabStop.getSortDirection() == Alignment.DECIMAL),
+            CrystalAssert.check((paragraphAlignment == TextAlignment.right) && (layoutState.curTabStop.getSortDirection() == TextAlignment.decimal),
                     "Failed Assert: (paragraphAlignment == AlignmentType.right) && (layoutState.curTabStop.getTabKind() == AlignmentType.decimal)");
             // In right-aligned paragraphs the stop value is measured from the line's right edge.
             // Example: line width 300 and stop 50 put the separator at 250, so the primary run
@@ -830,7 +830,7 @@ class ParagraphLayouter
         float unitStartPoint = layoutState.unitStartPoints;
         if (layoutState.curTabStop != null)
         {
-            Alignment unitAlignmentType = layoutState.curTabStop.getSortDirection();
+            TextAlignment unitAlignmentType = layoutState.curTabStop.getSortDirection();
             unitStartPoint = tabOffset(layout, layoutState, unitAlignmentType);
         }
         return unitStartPoint;
@@ -840,7 +840,7 @@ class ParagraphLayouter
     /**
      * Start point of a unit for the given tab alignment.
      */
-    private float tabOffset(TextLayout layout, LayoutState layoutState, Alignment unitAlignmentType)
+    private float tabOffset(TextLayout layout, LayoutState layoutState, TextAlignment unitAlignmentType)
     {
         float unitStartPoint;
         switch (unitAlignmentType.getCode())
@@ -949,7 +949,7 @@ class ParagraphLayouter
 
                     // A left stop starts the text at the stop. Other kinds start from the previous
                     // stop, if any, and tabOffset places them no earlier than that.
-                    if (layoutState.curTabStop.getSortDirection() == Alignment.LEFT)
+                    if (layoutState.curTabStop.getSortDirection() == TextAlignment.left)
                     {
                         layoutState.unitStartPoints = (float)DimensionUtil.fromFixed(layoutState.curTabStop.getSortOrder());
                     }

@@ -22,7 +22,7 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
-import com.dranetor.reports.formulas.functions.StandardArgumentDefinition;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CustomNumberFormat;
 import com.dranetor.reports.reportdefinition.DefaultFormatProvider;
 import com.dranetor.reports.reportdefinition.FormattedValue;
@@ -46,61 +46,61 @@ public class ToTextFunctions implements FormulaFunctionFactory
      */
     private static final FormulaFunctionArgumentDefinition argumentDefinitions[][] = {
         {
-            StandardArgumentDefinition.booleanArgument
+            CommonArguments.boolX
         }, {
-            StandardArgumentDefinition.stringArgument
+            CommonArguments.strX
         }, {
-            StandardArgumentDefinition.numberArgument
+            CommonArguments.numX
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondNumberArgument
+            CommonArguments.numX, CommonArguments.numY
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondNumberArgument, StandardArgumentDefinition.thirdStringArgument
+            CommonArguments.numX, CommonArguments.numY, CommonArguments.strZ
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondNumberArgument, StandardArgumentDefinition.thirdStringArgument, StandardArgumentDefinition.fourthStringArgument
+            CommonArguments.numX, CommonArguments.numY, CommonArguments.strZ, CommonArguments.strW
         }, {
-            StandardArgumentDefinition.currencyArgument
+            CommonArguments.currX
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondNumberArgument
+            CommonArguments.currX, CommonArguments.numY
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondNumberArgument, StandardArgumentDefinition.thirdStringArgument
+            CommonArguments.currX, CommonArguments.numY, CommonArguments.strZ
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondNumberArgument, StandardArgumentDefinition.thirdStringArgument, StandardArgumentDefinition.fourthStringArgument
+            CommonArguments.currX, CommonArguments.numY, CommonArguments.strZ, CommonArguments.strW
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondStringArgument
+            CommonArguments.numX, CommonArguments.strY
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdNumberArgument
+            CommonArguments.numX, CommonArguments.strY, CommonArguments.numZ
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdNumberArgument, StandardArgumentDefinition.fourthStringArgument
+            CommonArguments.numX, CommonArguments.strY, CommonArguments.numZ, CommonArguments.strW
         }, {
-            StandardArgumentDefinition.numberArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdNumberArgument, StandardArgumentDefinition.fourthStringArgument, StandardArgumentDefinition.fifthStringArgument
+            CommonArguments.numX, CommonArguments.strY, CommonArguments.numZ, CommonArguments.strW, CommonArguments.strQ
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondStringArgument
+            CommonArguments.currX, CommonArguments.strY
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdNumberArgument
+            CommonArguments.currX, CommonArguments.strY, CommonArguments.numZ
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdNumberArgument, StandardArgumentDefinition.fourthStringArgument
+            CommonArguments.currX, CommonArguments.strY, CommonArguments.numZ, CommonArguments.strW
         }, {
-            StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdNumberArgument, StandardArgumentDefinition.fourthStringArgument, StandardArgumentDefinition.fifthStringArgument
+            CommonArguments.currX, CommonArguments.strY, CommonArguments.numZ, CommonArguments.strW, CommonArguments.strQ
         }, {
-            StandardArgumentDefinition.dateArgument
+            CommonArguments.dateX
         }, {
-            StandardArgumentDefinition.dateArgument, StandardArgumentDefinition.secondStringArgument
+            CommonArguments.dateX, CommonArguments.strY
         }, {
-            StandardArgumentDefinition.timeArgument
+            CommonArguments.timeX
         }, {
-            StandardArgumentDefinition.timeArgument, StandardArgumentDefinition.secondStringArgument
+            CommonArguments.timeX, CommonArguments.strY
         }, {
-            StandardArgumentDefinition.timeArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdStringArgument
+            CommonArguments.timeX, CommonArguments.strY, CommonArguments.strZ
         }, {
-            StandardArgumentDefinition.timeArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdStringArgument, StandardArgumentDefinition.fourthStringArgument
+            CommonArguments.timeX, CommonArguments.strY, CommonArguments.strZ, CommonArguments.strW
         }, {
-            StandardArgumentDefinition.dateTimeArgument
+            CommonArguments.dateTimeX
         }, {
-            StandardArgumentDefinition.dateTimeArgument, StandardArgumentDefinition.secondStringArgument
+            CommonArguments.dateTimeX, CommonArguments.strY
         }, {
-            StandardArgumentDefinition.dateTimeArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdStringArgument
+            CommonArguments.dateTimeX, CommonArguments.strY, CommonArguments.strZ
         }, {
-            StandardArgumentDefinition.dateTimeArgument, StandardArgumentDefinition.secondStringArgument, StandardArgumentDefinition.thirdStringArgument, StandardArgumentDefinition.fourthStringArgument
+            CommonArguments.dateTimeX, CommonArguments.strY, CommonArguments.strZ, CommonArguments.strW
         }
     };
     /**

@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
-import com.dranetor.reports.formulas.functions.StandardArgumentDefinition;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.words.NumberToWords;
 import com.dranetor.reports.reportdefinition.DefaultFormatProvider;
 import com.dranetor.reports.reportdefinition.ValueFormatSet;
@@ -46,13 +46,13 @@ public class ToWordsFunctions implements FormulaFunctionFactory
    /**
     * The optional third argument. validate only accepts the values 0, 1 and 2.
     */
-   private static final FormulaFunctionArgumentDefinition formTypeArgument = new StandardArgumentDefinition("formtype", FormulaValueTypeReference.numberValue);
+   private static final FormulaFunctionArgumentDefinition formTypeArgument = new CommonArguments("formtype", FormulaValueTypeReference.numberValue);
    /**
     * Row i holds the argument list for the overload with i + 1 arguments. Its order must match the
     * positions that evaluate reads: 0 is the amount, 1 is the decimal places, 2 is the form type.
     */
    private static final FormulaFunctionArgumentDefinition[][] argumentDefinitions =
-   { { StandardArgumentDefinition.currencyArgument }, { StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.decimalPlacesArgument }, { StandardArgumentDefinition.currencyArgument, StandardArgumentDefinition.decimalPlacesArgument, formTypeArgument } };
+   { { CommonArguments.currX }, { CommonArguments.currX, CommonArguments.nPlaces }, { CommonArguments.currX, CommonArguments.nPlaces, formTypeArgument } };
    /**
     * getFunction(i) hands these out by index, so index 0 takes one argument, index 1 takes two and
     * index 2 takes three.

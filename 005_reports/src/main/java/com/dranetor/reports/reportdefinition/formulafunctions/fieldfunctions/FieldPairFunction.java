@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  * Two-field summary, as used by correlation, covariance and weighted average.
@@ -19,17 +19,17 @@ class FieldPairFunction
 {
   private static final FormulaFunctionArgumentDefinition[] arguments;
   
-  public FieldPairFunction(SummaryOperation summaryType)
+  public FieldPairFunction(Comparator2 summaryType)
   {
     super(summaryType, false, arguments);
   }
   
-  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+  public OperandField evaluateField(FormulaValueReference[] operandValues, FormulaEnvironment environment)
     throws FormulaFunctionCallException
   {
     SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
-    CellValue ce = (CellValue)((FieldValueReference)operandValues[0]).getCellValue();
-    CellValue pe = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
+    CellValue ce = (CellValue)((OperandFieldReference)operandValues[0]).getOperandField();
+    CellValue pe = (CellValue)((OperandFieldReference)operandValues[1]).getOperandField();
     
     // Both fields are validated, each reported against its own argument index, 0 and 1.
     validateSummarizedField(summaryType, percentOf, ce, 0);
@@ -42,6 +42,6 @@ class FieldPairFunction
   
   static
   {
-    arguments = new FormulaFunctionArgumentDefinition[] { ArgumentDefinitions.fieldArgument, ArgumentDefinitions.fieldArgument };
+    arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.fieldArgument, CommonArguments.fieldArgument };
   }
 }

@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  * Unsorted summary over a field grouped by a condition field, using the default condition code.
@@ -19,17 +19,17 @@ class FieldPairPlainFunction
 {
   private static final FormulaFunctionArgumentDefinition[] arguments;
   
-  public FieldPairPlainFunction(SummaryOperation summaryType)
+  public FieldPairPlainFunction(Comparator2 summaryType)
   {
     super(summaryType, false, arguments);
   }
   
-  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+  public OperandField evaluateField(FormulaValueReference[] operandValues, FormulaEnvironment environment)
     throws FormulaFunctionCallException
   {
     SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
-    CellValue ce = (CellValue)((FieldValueReference)operandValues[0]).getCellValue();
-    CellValue condField = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
+    CellValue ce = (CellValue)((OperandFieldReference)operandValues[0]).getOperandField();
+    CellValue condField = (CellValue)((OperandFieldReference)operandValues[1]).getOperandField();
     
     // The condition field is not validated here, only the summarized field at index 0.
     validateSummarizedField(summaryType, percentOf, ce, 0);
@@ -40,6 +40,6 @@ class FieldPairPlainFunction
   
   static
   {
-    arguments = new FormulaFunctionArgumentDefinition[] { ArgumentDefinitions.fieldArgument, SummaryFunction.condFieldArgument };
+    arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.fieldArgument, SummaryFunction.condFieldArgument };
   }
 }

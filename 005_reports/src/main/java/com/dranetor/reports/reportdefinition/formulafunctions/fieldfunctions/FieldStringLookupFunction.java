@@ -1,16 +1,16 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  * Unsorted summary that takes a field, a condition field and a condition string. The string is
@@ -21,17 +21,17 @@ class FieldStringLookupFunction
 {
   private static final FormulaFunctionArgumentDefinition[] arguments;
   
-  public FieldStringLookupFunction(SummaryOperation summaryType)
+  public FieldStringLookupFunction(Comparator2 summaryType)
   {
     super(summaryType, false, arguments);
   }
   
-  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+  public OperandField evaluateField(FormulaValueReference[] operandValues, FormulaEnvironment environment)
     throws FormulaFunctionCallException
   {
     SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
-    CellValue ce = (CellValue)((FieldValueReference)operandValues[0]).getCellValue();
-    CellValue condField = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
+    CellValue ce = (CellValue)((OperandFieldReference)operandValues[0]).getOperandField();
+    CellValue condField = (CellValue)((OperandFieldReference)operandValues[1]).getOperandField();
     StringValue condString = (StringValue)operandValues[2].getFormulaValue();
     
     // The field is validated before the condition string is parsed, so a bad field is reported
@@ -46,6 +46,6 @@ class FieldStringLookupFunction
   
   static
   {
-    arguments = new FormulaFunctionArgumentDefinition[] { ArgumentDefinitions.fieldArgument, SummaryFunction.condFieldArgument, SummaryFunction.condArgument };
+    arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.fieldArgument, SummaryFunction.condFieldArgument, SummaryFunction.condArgument };
   }
 }

@@ -1,16 +1,16 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  * Nested summary. Operand 1 is the inner condition field and operands 2 and 3 are the outer
@@ -21,18 +21,18 @@ class FieldTripleSortedFunction
 {
   private static final FormulaFunctionArgumentDefinition[] arguments;
   
-  public FieldTripleSortedFunction(SummaryOperation summaryType)
+  public FieldTripleSortedFunction(Comparator2 summaryType)
   {
     super(summaryType, true, arguments);
   }
   
-  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+  public OperandField evaluateField(FormulaValueReference[] operandValues, FormulaEnvironment environment)
     throws FormulaFunctionCallException
   {
     SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
-    CellValue ce = (CellValue)((FieldValueReference)operandValues[0]).getCellValue();
-    CellValue pe = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
-    CellValue condField = (CellValue)((FieldValueReference)operandValues[2]).getCellValue();
+    CellValue ce = (CellValue)((OperandFieldReference)operandValues[0]).getOperandField();
+    CellValue pe = (CellValue)((OperandFieldReference)operandValues[1]).getOperandField();
+    CellValue condField = (CellValue)((OperandFieldReference)operandValues[2]).getOperandField();
     StringValue condString = (StringValue)operandValues[3].getFormulaValue();
     
     // only the summarized field is validated; the inner condition field is passed through as is
@@ -47,6 +47,6 @@ class FieldTripleSortedFunction
   
   static
   {
-    arguments = new FormulaFunctionArgumentDefinition[] { ArgumentDefinitions.fieldArgument, SummaryFunction.innerCondFieldArgument, SummaryFunction.outerCondFieldArgument, SummaryFunction.outerCondArgument };
+    arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.fieldArgument, SummaryFunction.innerCondFieldArgument, SummaryFunction.outerCondFieldArgument, SummaryFunction.outerCondArgument };
   }
 }

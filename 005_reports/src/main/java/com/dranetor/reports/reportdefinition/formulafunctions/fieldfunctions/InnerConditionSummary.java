@@ -1,16 +1,16 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.formulas.FieldOperandReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.FormulaFunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
-import com.dranetor.reports.reportdefinition.ReportFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  *  Percent-of summary function taking a summarized field, an inner
@@ -19,7 +19,7 @@ import com.dranetor.reports.reportdefinition.SummaryType;
  */
 class InnerConditionSummary extends SummaryFunction {
     private static final FormulaFunctionArgumentDefinition[] argumentDefinitions = {
-            FormulaFunctionArgument.fieldArgument,
+            CommonArguments.fieldArgument,
             SummaryFunction.innerCondFieldArgument,
             SummaryFunction.innerCondArgument,
             SummaryFunction.outerCondFieldArgument};
@@ -27,27 +27,27 @@ class InnerConditionSummary extends SummaryFunction {
     /**
      * Always a PercentOf function; only the inner condition field takes a condition string.
      */
-    public InnerConditionSummary(SummaryType summaryType) {
+    public InnerConditionSummary(Comparator2 summaryType) {
         super(summaryType, true, argumentDefinitions);
     }
 
-    public OperandField evaluate(FormulaValueReference[] inputParameters,
+    public OperandField evaluateField(FormulaValueReference[] inputParameters,
                                  FormulaEnvironment environment)
             throws FormulaFunctionCallException
     {
-        ReportFormulaClient reportClient = (ReportFormulaClient) environment
+        SummaryFormulaClient reportClient = (SummaryFormulaClient) environment
                 .getFormulaClient();
 
         // Indices follow argumentDefinitions: 0 field, 1 inner condition field, 2 inner condition
         // string, 3 outer condition field.
-        CellValue summarizedField = (CellValue) ((FieldOperandReference) inputParameters[0])
-                .getField();
-        CellValue innerCondField = (CellValue) ((FieldOperandReference) inputParameters[1])
-                .getField();
+        CellValue summarizedField = (CellValue) ((OperandFieldReference) inputParameters[0])
+                .getOperandField();
+        CellValue innerCondField = (CellValue) ((OperandFieldReference) inputParameters[1])
+                .getOperandField();
         String innerCondition = ((StringValue) inputParameters[2]
                 .getFormulaValue()).getString();
-        CellValue outerCondField = ((CellValue) ((FieldOperandReference) inputParameters[3])
-                .getField());
+        CellValue outerCondField = ((CellValue) ((OperandFieldReference) inputParameters[3])
+                .getOperandField());
 
         // Parse the arguments
         SummaryFunction
@@ -58,7 +58,7 @@ class InnerConditionSummary extends SummaryFunction {
                                                                                      innerCondField, innerCondition, 2);
 
         // The outer condition type is 0 because this function takes no outer condition string.
-        return reportClient.createNestedSummaryField(summaryType, summarizedField,
+        return reportClient.getNestedSummaryField(summaryType, summarizedField,
                                             innerCondField, innerConditionType, outerCondField, 0 /* no condition for outer field */);
     }
 }

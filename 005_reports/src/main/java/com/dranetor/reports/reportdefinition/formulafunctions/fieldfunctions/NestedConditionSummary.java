@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
-import com.dranetor.reports.formulas.FieldOperandReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.FormulaFunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
-import com.dranetor.reports.reportdefinition.ReportFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  *  Percent-of summary function taking a summarized field, an inner
@@ -18,32 +18,32 @@ import com.dranetor.reports.reportdefinition.SummaryType;
  */
 class NestedConditionSummary extends SummaryFunction {
     private static final FormulaFunctionArgumentDefinition[] argumentDefinitions = {
-            FormulaFunctionArgument.fieldArgument,
+            CommonArguments.fieldArgument,
             SummaryFunction.innerCondFieldArgument,
             SummaryFunction.outerCondFieldArgument};
 
     /**
      * Always a PercentOf function; neither condition field takes a condition string.
      */
-    public NestedConditionSummary(SummaryType summaryType) {
+    public NestedConditionSummary(Comparator2 summaryType) {
         super(summaryType, true, argumentDefinitions);
     }
 
-    public OperandField evaluate(FormulaValueReference[] inputParameters,
+    public OperandField evaluateField(FormulaValueReference[] inputParameters,
                                  FormulaEnvironment environment)
             throws FormulaFunctionCallException
     {
-        ReportFormulaClient reportClient = (ReportFormulaClient) environment
+        SummaryFormulaClient reportClient = (SummaryFormulaClient) environment
                 .getFormulaClient();
 
         // Indices follow argumentDefinitions: 0 summarized field, 1 inner condition field, 2 outer
         // condition field.
-        CellValue summarizedField = ((CellValue) ((FieldOperandReference) inputParameters[0])
-                .getField());
-        CellValue innerCondField = ((CellValue) ((FieldOperandReference) inputParameters[1])
-                .getField());
-        CellValue outerCondField = ((CellValue) ((FieldOperandReference) inputParameters[2])
-                .getField());
+        CellValue summarizedField = ((CellValue) ((OperandFieldReference) inputParameters[0])
+                .getOperandField());
+        CellValue innerCondField = ((CellValue) ((OperandFieldReference) inputParameters[1])
+                .getOperandField());
+        CellValue outerCondField = ((CellValue) ((OperandFieldReference) inputParameters[2])
+                .getOperandField());
 
         // Parse the arguments
         SummaryFunction
@@ -51,7 +51,7 @@ class NestedConditionSummary extends SummaryFunction {
 
         // Passing 0 for both condition types means neither field takes a grouping condition
         // string.
-        return reportClient.createNestedSummaryField(summaryType, summarizedField,
+        return reportClient.getNestedSummaryField(summaryType, summarizedField,
                                             innerCondField, 0 /* no condition for the inner condition */,
                                             outerCondField, 0 /* no condition for the outer condition */);
     }

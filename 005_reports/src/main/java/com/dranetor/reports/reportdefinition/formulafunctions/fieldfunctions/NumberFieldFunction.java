@@ -1,16 +1,16 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  * Summary that takes a number followed by a field, as used by the percentile and the nth largest,
@@ -23,19 +23,19 @@ class NumberFieldFunction
   private static final FormulaFunctionArgumentDefinition[] defaultArguments;
   private static final FormulaFunctionArgumentDefinition[] alternateArguments;
   
-  public NumberFieldFunction(SummaryOperation summaryType)
+  public NumberFieldFunction(Comparator2 summaryType)
   {
     // Only percentile swaps numberArgument for percentArgument; the field argument stays the same
     // for every operation.
-    super(summaryType, false, summaryType == SummaryOperation.PTH_PERCENTILE ? alternateArguments : defaultArguments);
+    super(summaryType, false, summaryType == Comparator2.PERCENTILE ? alternateArguments : defaultArguments);
   }
   
-  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+  public OperandField evaluateField(FormulaValueReference[] operandValues, FormulaEnvironment environment)
     throws FormulaFunctionCallException
   {
     SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
     NumberValue initialPercentValue = (NumberValue)operandValues[0].getFormulaValue();
-    CellValue ce = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
+    CellValue ce = (CellValue)((OperandFieldReference)operandValues[1]).getOperandField();
     
     // The number argument is checked before the field, so error messages refer to argument 0
     // first.
@@ -49,8 +49,8 @@ class NumberFieldFunction
   
   static
   {
-    defaultArguments = new FormulaFunctionArgumentDefinition[] { SummaryFunction.numberArgument, ArgumentDefinitions.fieldArgument };
+    defaultArguments = new FormulaFunctionArgumentDefinition[] { SummaryFunction.numberArgument, CommonArguments.fieldArgument };
     
-    alternateArguments = new FormulaFunctionArgumentDefinition[] { SummaryFunction.percentArgument, ArgumentDefinitions.fieldArgument };
+    alternateArguments = new FormulaFunctionArgumentDefinition[] { SummaryFunction.percentArgument, CommonArguments.fieldArgument };
   }
 }

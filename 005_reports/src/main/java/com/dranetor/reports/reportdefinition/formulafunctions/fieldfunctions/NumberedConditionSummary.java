@@ -2,16 +2,16 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.formulas.FieldOperandReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.FormulaFunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
-import com.dranetor.reports.reportdefinition.ReportFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  *  Summary function taking a number argument (N, or P for the percentile),
@@ -20,38 +20,38 @@ import com.dranetor.reports.reportdefinition.SummaryType;
  */
 class NumberedConditionSummary extends SummaryFunction {
     private static final FormulaFunctionArgumentDefinition[] argumentDefinitions = {
-            numberArgument, FormulaFunctionArgument.fieldArgument, condFieldArgument,
+            numberArgument, CommonArguments.fieldArgument, condFieldArgument,
             condArgument};
 
     private static final FormulaFunctionArgumentDefinition[] percentArgumentDefinitions = {
-            percentArgument, FormulaFunctionArgument.fieldArgument, condFieldArgument,
+            percentArgument, CommonArguments.fieldArgument, condFieldArgument,
             condArgument};
 
     /**
      * PthPercentile reads its first argument as P; other types read it as N, with the same
      * position and type.
      */
-    public NumberedConditionSummary(SummaryType summaryType) {
-        super(summaryType, false, summaryType == SummaryType.pthPercentile
+    public NumberedConditionSummary(Comparator2 summaryType) {
+        super(summaryType, false, summaryType == Comparator2.PERCENTILE
                 ? percentArgumentDefinitions
                 : argumentDefinitions);
     }
 
-    public OperandField evaluate(FormulaValueReference[] inputParameters,
+    public OperandField evaluateField(FormulaValueReference[] inputParameters,
                                  FormulaEnvironment environment)
             throws FormulaFunctionCallException
     {
-        ReportFormulaClient reportClient = (ReportFormulaClient) environment
+        SummaryFormulaClient reportClient = (SummaryFormulaClient) environment
                 .getFormulaClient();
 
         // Indices follow the definition arrays: 0 number, 1 summarized field, 2 condition field, 3
         // condition string.
         NumberValue argument0Value = (NumberValue) inputParameters[0]
                 .getFormulaValue();
-        CellValue summarizedField = (CellValue) ((FieldOperandReference) inputParameters[1])
-                .getField();
-        CellValue condField = ((CellValue) ((FieldOperandReference) inputParameters[2])
-                .getField());
+        CellValue summarizedField = (CellValue) ((OperandFieldReference) inputParameters[1])
+                .getOperandField();
+        CellValue condField = ((CellValue) ((OperandFieldReference) inputParameters[2])
+                .getOperandField());
         String condition = ((StringValue) inputParameters[3].getFormulaValue())
                 .getString();
 
@@ -64,8 +64,8 @@ class NumberedConditionSummary extends SummaryFunction {
 
         // The number is passed as an int; validateNumberArgument has already limited it to an
         // integer no greater than 100.
-        return reportClient.createSummaryField(summaryType, false,
-                                            argument0Value.intValue(), summarizedField, null,
+        return reportClient.getConditionalSummaryField(summaryType, false,
+                                            argument0Value.getInt(), summarizedField, null,
                                             condField, conditionType);
     }
 }

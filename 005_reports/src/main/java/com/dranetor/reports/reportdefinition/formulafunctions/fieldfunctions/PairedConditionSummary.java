@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
-import com.dranetor.reports.formulas.FieldOperandReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.FormulaFunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
-import com.dranetor.reports.reportdefinition.ReportFormulaClient;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 /**
  *  Summary function over two summarized fields and a condition field.
@@ -17,30 +17,30 @@ import com.dranetor.reports.reportdefinition.SummaryType;
  */
 class PairedConditionSummary extends SummaryFunction {
     private static final FormulaFunctionArgumentDefinition[] argumentDefinitions = {
-            FormulaFunctionArgument.fieldArgument, FormulaFunctionArgument.fieldArgument,
+            CommonArguments.fieldArgument, CommonArguments.fieldArgument,
             SummaryFunction.condFieldArgument};
 
     /**
      * Never a PercentOf function; both summarized fields get the same per-type check.
      */
-    public PairedConditionSummary(SummaryType summaryType) {
+    public PairedConditionSummary(Comparator2 summaryType) {
         super(summaryType, false, argumentDefinitions);
     }
 
-    public OperandField evaluate(FormulaValueReference[] inputParameters,
+    public OperandField evaluateField(FormulaValueReference[] inputParameters,
                                  FormulaEnvironment environment)
             throws FormulaFunctionCallException
     {
-        ReportFormulaClient reportClient = (ReportFormulaClient) environment
+        SummaryFormulaClient reportClient = (SummaryFormulaClient) environment
                 .getFormulaClient();
 
         // Indices follow argumentDefinitions: 0 and 1 summarized fields, 2 condition field.
-        CellValue summarizedField = (CellValue) ((FieldOperandReference) inputParameters[0])
-                .getField();
-        CellValue summarizedField2 = (CellValue) ((FieldOperandReference) inputParameters[1])
-                .getField();
-        CellValue condField = ((CellValue) ((FieldOperandReference) inputParameters[2])
-                .getField());
+        CellValue summarizedField = (CellValue) ((OperandFieldReference) inputParameters[0])
+                .getOperandField();
+        CellValue summarizedField2 = (CellValue) ((OperandFieldReference) inputParameters[1])
+                .getOperandField();
+        CellValue condField = ((CellValue) ((OperandFieldReference) inputParameters[2])
+                .getOperandField());
 
         // Parse the arguments
         SummaryFunction
@@ -49,7 +49,7 @@ class PairedConditionSummary extends SummaryFunction {
                 .validateSummarizedField(summaryType, percentOf, summarizedField2, 1);
 
         // No number argument and no condition string are taken, so 0 is passed for both.
-        return reportClient.createSummaryField(summaryType, false, 0, summarizedField,
+        return reportClient.getConditionalSummaryField(summaryType, false, 0, summarizedField,
                                             summarizedField2, condField, 0);
     }
 }

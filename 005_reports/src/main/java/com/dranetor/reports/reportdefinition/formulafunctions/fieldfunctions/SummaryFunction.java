@@ -5,13 +5,13 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
-import com.dranetor.reports.formulas.FormulaFunctionBase;
+import com.dranetor.reports.formulas.FieldFormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
-import com.dranetor.reports.formulas.arguments.FormulaFunctionArgument;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.CellValue;
-import com.dranetor.reports.reportdefinition.GroupConditions;
-import com.dranetor.reports.reportdefinition.SummaryType;
+import com.dranetor.reports.reportdefinition.FormulaFormatter;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
 /**
@@ -19,41 +19,41 @@ import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionRes
  *  language.
  * 
  */
-abstract class SummaryFunction extends FormulaFunctionBase {
+abstract class SummaryFunction extends FieldFormulaFunctionBase {
     /**
      * Shared argument definitions; each subclass lists them in the order its evaluate method reads
      * inputParameters, so reordering an array here or there shifts every index.
      */
-    static final FormulaFunctionArgumentDefinition numberArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition numberArgument = new CommonArguments(
             "N", FormulaValueTypeReference.numberValue);
 
-    static final FormulaFunctionArgumentDefinition percentArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition percentArgument = new CommonArguments(
             "P", FormulaValueTypeReference.numberValue);
 
-    static final FormulaFunctionArgumentDefinition condFieldArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition condFieldArgument = new CommonArguments(
             "condFld", FormulaValueTypeReference.anyField);
 
-    static final FormulaFunctionArgumentDefinition innerCondFieldArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition innerCondFieldArgument = new CommonArguments(
             "innerCondFld", FormulaValueTypeReference.anyField);
 
-    static final FormulaFunctionArgumentDefinition outerCondFieldArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition outerCondFieldArgument = new CommonArguments(
             "outerCondFld", FormulaValueTypeReference.anyField);
 
     /**
      * The condition string defaults to an empty string, so a call may omit it and still reach
      * parseGroupingCondition.
      */
-    static final FormulaFunctionArgumentDefinition condArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition condArgument = new CommonArguments(
             "cond", FormulaValueTypeReference.stringValue, "\"\"");
 
-    static final FormulaFunctionArgumentDefinition innerCondArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition innerCondArgument = new CommonArguments(
             "innerCond", FormulaValueTypeReference.stringValue, "\"\"");
 
-    static final FormulaFunctionArgumentDefinition outerCondArgument = new FormulaFunctionArgument(
+    static final FormulaFunctionArgumentDefinition outerCondArgument = new CommonArguments(
             "outerCond", FormulaValueTypeReference.stringValue, "\"\"");
 
     /** The summary type that this function evaluates */
-    SummaryType summaryType;
+    Comparator2 summaryType;
 
     /** Whether this is a PercentOf* summary function */
     boolean percentOf;
@@ -62,7 +62,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
      * Both names are derived from the summary type and the percentOf flag, so one subclass can
      * register several formula functions.
      */
-    SummaryFunction(SummaryType summaryType, boolean percentOf,
+    SummaryFunction(Comparator2 summaryType, boolean percentOf,
                     FormulaFunctionArgumentDefinition[] inputArguments)
     {
         // The display name and the lower-case name come from two parallel switches that must stay
@@ -77,8 +77,8 @@ abstract class SummaryFunction extends FormulaFunctionBase {
      * Types 2, 3, 7, 8 and 10 through 18 ignore percentOf, so a PercentOf variant of them gets the
      * plain name.
      */
-    private static String getFunctionName(SummaryType summaryType, boolean percentOf) {
-    	int t = summaryType.value();
+    private static String getFunctionName(Comparator2 summaryType, boolean percentOf) {
+    	int t = summaryType.getCode();
         switch (t) {
         case 0:
             return percentOf ? "PercentOfSum" : "Sum";
@@ -131,10 +131,10 @@ abstract class SummaryFunction extends FormulaFunctionBase {
      * Must map each type to the same name as getFunctionName, only lower-cased, or lookup by the
      * lower-case name will not match.
      */
-    private static String getLowerCaseName(SummaryType summaryType,
+    private static String getLowerCaseName(Comparator2 summaryType,
                                            boolean percentOf)
     {
-    	int t = summaryType.value();
+    	int t = summaryType.getCode();
         switch (t) {
         case 0:
             return percentOf ? "percentofsum" : "sum";
@@ -189,14 +189,14 @@ abstract class SummaryFunction extends FormulaFunctionBase {
      * @param argumentNumber The index of the argument being evaluated.
      * @throws FormulaFunctionCallException
      */
-    static void validateNumberArgument(SummaryType summaryType,
+    static void validateNumberArgument(Comparator2 summaryType,
                                        NumberValue argumentValue,
                                        int argumentNumber)
             throws FormulaFunctionCallException
     {
         String resourceName;
         double minimumValue;
-        int t = summaryType.value();
+        int t = summaryType.getCode();
 
         switch (t) {
         case 14:
@@ -220,9 +220,9 @@ abstract class SummaryFunction extends FormulaFunctionBase {
 
         // The integer conversion is taken before the isInteger check, so a fractional value such
         // as 2.5 is rejected by isInteger, not by the range test.
-        int i = argumentValue.intValue();
+        int i = argumentValue.getInt();
 
-        if (!argumentValue.isInteger()
+        if (!argumentValue.isIntegerValue()
                 || i < minimumValue || i > 100)
         {
             throw new FormulaFunctionArgumentException(
@@ -241,7 +241,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
      * @param argumentNumber The index of the argument being evaluated.
      * @throws FormulaFunctionCallException
      */
-    static void validateSummarizedField(SummaryType summaryType,
+    static void validateSummarizedField(Comparator2 summaryType,
                                         boolean percentOf,
                                         CellValue summarizedField,
                                         int argumentNumber)
@@ -256,7 +256,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
                     "RangeOrArrayValueNotAllowed", argumentNumber);
         }
 
-        switch (summaryType.value()) {
+        switch (summaryType.getCode()) {
         case 0:
         case 1:
         case 2:
@@ -269,7 +269,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         case 13:
         case 14:
             // These summary types must have a numeric field.
-            if (!summarizedField.isNumeric()) {
+            if (!summarizedField.getValueTypeRef().isNumeric()) {
                 throw new FormulaFunctionArgumentException(
                         FormulaFunctionResources.getFactory(),
                         "NonNumericSummarizedField", argumentNumber);
@@ -282,7 +282,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         case 5:
             // Max and min only need a numeric field when used as a
             // percent of.
-            if (percentOf && !summarizedField.isNumeric()) {
+            if (percentOf && !summarizedField.getValueTypeRef().isNumeric()) {
                 throw new FormulaFunctionArgumentException(
                         FormulaFunctionResources.getFactory(),
                         "NonNumericSummarizedField", argumentNumber);
@@ -295,13 +295,13 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         case 18:
             // These summary types need an ordered field: a non-numeric
             // field must be of one of the ordered value types.
-            if (!summarizedField.isNumeric()) {
-                ValueType valueType = summarizedField.getValueType();
-                if (valueType != ValueType.dateValue
-                        && valueType != ValueType.timeValue
-                        && valueType != ValueType.dateTimeValue
-                        && valueType != ValueType.stringValue
-                        && valueType != ValueType.booleanValue)
+            if (!summarizedField.getValueTypeRef().isNumeric()) {
+                ValueType valueType = summarizedField.getValueTypeRef();
+                if (valueType != ValueType.DATE
+                        && valueType != ValueType.TIME
+                        && valueType != ValueType.DATE_TIME
+                        && valueType != ValueType.STRING
+                        && valueType != ValueType.BOOLEAN)
                     throw new FormulaFunctionArgumentException(
                             FormulaFunctionResources.getFactory(),
                             "NonOrderedSummarizedField", argumentNumber);
@@ -342,7 +342,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         case 10:
         case 15:
             try {
-                return GroupConditions.parse(condArgument,
+                return FormulaFormatter.parseConditionName(condArgument,
                                                    condField
                                                            .getFormulaValueType()
                                                            .toValueType());

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition.formulafunctions.groupname;
 
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FieldFormulaFunctionBase;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
@@ -63,12 +63,12 @@ public class GroupNameDirectory implements FunctionGroup
         }
         
         /**
-         * The argument is cast to FieldValueReference and CellValue without a check. Another kind
+         * The argument is cast to OperandFieldReference and CellValue without a check. Another kind
          * of argument fails with ClassCastException.
          */
         public OperandField evaluateField( final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment ) throws FormulaFunctionCallException {
             // Condition index 0 is always used, so this variant never looks at a condition string.
-            return ( ( ReportFormulaClient )formulaEnvironment.getFormulaClient() ).lookupField( ( CellValue )( ( FieldValueReference )array[ 0 ] ).getField(), 0 );
+            return ( ( ReportFormulaClient )formulaEnvironment.getFormulaClient() ).lookupField( ( CellValue )( ( OperandFieldReference )array[ 0 ] ).getOperandField(), 0 );
         }
         
         static {
@@ -87,7 +87,7 @@ public class GroupNameDirectory implements FunctionGroup
         
         public OperandField evaluateField( final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment ) throws FormulaFunctionCallException {
             final ReportFormulaClient reportFormulaClient = ( ReportFormulaClient )formulaEnvironment.getFormulaClient();
-            final CellValue cv = ( CellValue )( ( FieldValueReference )array[ 0 ] ).getField();
+            final CellValue cv = ( CellValue )( ( OperandFieldReference )array[ 0 ] ).getOperandField();
             // The second argument is read as a StringValue. Its default is the empty string, as
             // declared below.
             final String string = ( ( StringValue )array[ 1 ].getFormulaValue() ).getString();

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FieldValueException;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.FormulaClientException;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
-import com.dranetor.reports.reportdefinition.FormulaResolver;
+import com.priterio.reportformulacomponent.RFCReportFormulaContext;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
@@ -101,20 +101,20 @@ public class IsNullFunctionFactory implements FormulaFunctionFactory {
          */
         public FormulaValue evaluate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
             // pull out the argument field reference
-            FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+            OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
             // get the field the argument refers to
-            OperandField valueRef = argument.getField();
+            OperandField valueRef = argument.getOperandField();
             try {
-                // retrieve the correct value of the field using the FormulaResolver
-                FormulaResolver context = (FormulaResolver) b_aContext.getFormulaContext();
-                // Requires a FormulaResolver context. Any other context throws ClassCastException,
+                // retrieve the correct value of the field using the RFCReportFormulaContext
+                RFCReportFormulaContext context = (RFCReportFormulaContext) b_aContext.getFormulaContext();
+                // Requires an RFCReportFormulaContext context. Any other context throws ClassCastException,
                 // which passes the catch.
-                FormulaValue previousValue = context.getPreviousValue(valueRef);
+                FormulaValue previousValue = (FormulaValue) context.getPrevValue(valueRef);
                 if (IsNullFunctionFactory.logger.isDebugEnabled()) {
-                    IsNullFunctionFactory.logger.debug("The previous value of field " + valueRef.getOperandFieldName() + " is: " + previousValue);
+                    IsNullFunctionFactory.logger.debug("The previous value of field " + valueRef.getFormulaForm() + " is: " + previousValue);
                 }
                 return BooleanValue.fromBoolean(previousValue == null);
-            } catch (FieldValueException e) {
+            } catch (FormulaClientException e) {
                 // Wrapped with argument index 0 and rethrown. Unlike PreviousFunction, nothing is
                 // logged at WARN.
                 throw new FormulaFunctionArgumentException(e, 0);
@@ -136,18 +136,18 @@ public class IsNullFunctionFactory implements FormulaFunctionFactory {
          */
         public FormulaValue evaluate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
             // pull out the argument field reference
-            FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+            OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
             // get the field the argument refers to
-            OperandField valueRef = argument.getField();
+            OperandField valueRef = argument.getOperandField();
             try {
-                // retrieve the correct value of the field using the FormulaResolver
-                FormulaResolver context = (FormulaResolver) b_aContext.getFormulaContext();
-                FormulaValue nextValue = context.getNextValue(valueRef);
+                // retrieve the correct value of the field using the RFCReportFormulaContext
+                RFCReportFormulaContext context = (RFCReportFormulaContext) b_aContext.getFormulaContext();
+                FormulaValue nextValue = (FormulaValue) context.getNextValue(valueRef);
                 if (IsNullFunctionFactory.logger.isDebugEnabled()) {
-                    IsNullFunctionFactory.logger.debug("The next value of field " + valueRef.getOperandFieldName() + " is: " + nextValue);
+                    IsNullFunctionFactory.logger.debug("The next value of field " + valueRef.getFormulaForm() + " is: " + nextValue);
                 }
                 return BooleanValue.fromBoolean(nextValue == null);
-            } catch (FieldValueException e) {
+            } catch (FormulaClientException e) {
                 // Rethrown without a warning log, blaming argument 0.
                 throw new FormulaFunctionArgumentException(e, 0);
             }
@@ -178,9 +178,9 @@ public class IsNullFunctionFactory implements FormulaFunctionFactory {
 
         public FormulaValueType validate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
             // pull out the argument (which is actually stored in the first element of the array)
-            FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+            OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
             // get the field the argument refers to
-            OperandField valueRef = argument.getField();
+            OperandField valueRef = argument.getOperandField();
             // check that the field reference is allowed to be used here
             if (valueRef instanceof CellValue) {
                 CellValue simpleField = (CellValue) valueRef;

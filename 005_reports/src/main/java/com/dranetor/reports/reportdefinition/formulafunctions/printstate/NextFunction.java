@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FieldValueException;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.FormulaClientException;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
@@ -12,7 +12,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.reportdefinition.FormulaResolver;
+import com.priterio.reportformulacomponent.RFCReportFormulaContext;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
@@ -50,7 +50,7 @@ public class NextFunction extends FormulaFunctionBase {
      * @return boolean (false)
      */
     public boolean allowCompileTimeEvaluation() {
-        // The value comes from the FormulaResolver while the report is evaluated, so there is
+        // The value comes from the RFCReportFormulaContext while the report is evaluated, so there is
         // nothing to fold at compile time.
         return false;
     }
@@ -76,9 +76,9 @@ public class NextFunction extends FormulaFunctionBase {
      */
     public FormulaValueType validate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
         // pull out the argument (which is actually stored in the first element of the array)
-        FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+        OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
         // get the field the argument refers to
-        OperandField valueRef = argument.getField();
+        OperandField valueRef = argument.getOperandField();
         // check that the field reference is allowed to be used here
         if (valueRef instanceof CellValue) {
             CellValue simpleField = (CellValue) valueRef;
@@ -98,28 +98,28 @@ public class NextFunction extends FormulaFunctionBase {
 
     /**
      * Expects the single field argument declared by the factory, so element 0 is cast to
-     * FieldValueReference without a check.
+     * OperandFieldReference without a check.
      */
     public FormulaValue evaluate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
         // pull out the argument field reference
-        FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+        OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
         // get the field the argument refers to
-        OperandField valueRef = argument.getField();
+        OperandField valueRef = argument.getOperandField();
         try {
-            // retrieve the correct value of the field using the FormulaResolver
-            FormulaResolver resolver = (FormulaResolver) b_aContext.getFormulaContext();
-            // The formula context must be a FormulaResolver. Any other context throws
+            // retrieve the correct value of the field using the RFCReportFormulaContext
+            RFCReportFormulaContext resolver = (RFCReportFormulaContext) b_aContext.getFormulaContext();
+            // The formula context must be an RFCReportFormulaContext. Any other context throws
             // ClassCastException, which the catch below does not intercept.
-            FormulaValue nextValue = resolver.getNextValue(valueRef);
+            FormulaValue nextValue = (FormulaValue) resolver.getNextValue(valueRef);
             // The guard skips building the message string when debug logging is off.
             if (logger.isDebugEnabled()) {
-                logger.debug("The next value of field " + valueRef.getOperandFieldName() + " is: " + nextValue);
+                logger.debug("The next value of field " + valueRef.getFormulaForm() + " is: " + nextValue);
             }
             // Returned unchanged, null included. NextIsNull tests the same resolver call for null.
             return nextValue;
-        } catch (FieldValueException e) {
+        } catch (FormulaClientException e) {
             if (logger.isEnabledFor(Level.WARN)) {
-                logger.warn("Could not get the next value of field " + valueRef.getOperandFieldName() + ": " + e);
+                logger.warn("Could not get the next value of field " + valueRef.getFormulaForm() + ": " + e);
             }
             // The failure is logged here and still rethrown, wrapped with argument index 0, so the
             // caller sees it as an argument error.

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FieldValueException;
-import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.FormulaClientException;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
@@ -12,7 +12,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.reportdefinition.FormulaResolver;
+import com.priterio.reportformulacomponent.RFCReportFormulaContext;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
@@ -76,9 +76,9 @@ public class PreviousFunction extends FormulaFunctionBase {
      */
     public FormulaValueType validate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
         // pull out the argument (which is actually stored in the first element of the array)
-        FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+        OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
         // get the field the argument refers to
-        OperandField valueRef = argument.getField();
+        OperandField valueRef = argument.getOperandField();
         // check that the field reference is allowed to be used here
         if (valueRef instanceof CellValue) {
             CellValue simpleField = (CellValue) valueRef;
@@ -99,26 +99,26 @@ public class PreviousFunction extends FormulaFunctionBase {
     public FormulaValue evaluate(FormulaValueReference[] a_aFormal, FormulaEnvironment b_aContext) throws FormulaFunctionCallException {
         // Cast without a check, because the declared argument is a field argument. A different
         // reference would raise ClassCastException.
-        FieldValueReference argument = (FieldValueReference) a_aFormal[0];
+        OperandFieldReference argument = (OperandFieldReference) a_aFormal[0];
         // get the field the argument refers to
-        OperandField valueRef = argument.getField();
+        OperandField valueRef = argument.getOperandField();
         try {
-            // retrieve the correct value of the field using the FormulaResolver
-            FormulaResolver resolver = (FormulaResolver) b_aContext.getFormulaContext();
-            // Works only when the formula context is a FormulaResolver. Otherwise the cast throws
+            // retrieve the correct value of the field using the RFCReportFormulaContext
+            RFCReportFormulaContext resolver = (RFCReportFormulaContext) b_aContext.getFormulaContext();
+            // Works only when the formula context is an RFCReportFormulaContext. Otherwise the cast throws
             // ClassCastException, which escapes the catch below.
-            FormulaValue previousValue = resolver.getPreviousValue(valueRef);
+            FormulaValue previousValue = (FormulaValue) resolver.getPrevValue(valueRef);
             // Checked first so the concatenation is skipped when debug output is off. A null value
             // prints as "null".
             if (logger.isDebugEnabled()) {
-                logger.debug("The previous value of field " + valueRef.getOperandFieldName() + " is: " + previousValue);
+                logger.debug("The previous value of field " + valueRef.getFormulaForm() + " is: " + previousValue);
             }
             // Passed through as is, even when null. PreviousIsNull reports true for that same null
             // result.
             return previousValue;
-        } catch (FieldValueException e) {
+        } catch (FormulaClientException e) {
             if (logger.isEnabledFor(Level.WARN)) {
-                logger.warn("Could not get the previous value of field " + valueRef.getOperandFieldName() + ": " + e);
+                logger.warn("Could not get the previous value of field " + valueRef.getFormulaForm() + ": " + e);
             }
             // Logged at WARN, then rethrown wrapped, so callers still see the failure, attributed
             // to argument 0.

@@ -463,7 +463,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		maxSize = computeMaxSize ();
 
 		// Obtain the current data position.
-		final DataContext currentPosition = formatter.getCurrentPosition ();
+		final DataContext currentPosition = formatter.getPosition ();
 		if (containerLog.isDebugEnabled ())
 		{
 			containerLog.debug ("Current DataPosition: " + currentPosition.toString ());
@@ -771,7 +771,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
     			
 				// Without a break before the object, the object is still added and the layout
 				// breaks at the current position after it.
-				breakPosition = formatter.getCurrentPosition ();
+				breakPosition = formatter.getPosition ();
     		}
 
 			verticalBreakPending = true;
@@ -1009,7 +1009,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 				"Failed Assert:  formattedObject.getFirstDataPosition (true) == null || !formattedObject.getFirstDataPosition (true).isPageFooter ()");
 
 		// Remember the current location as the "last" position.
-		lastPosition = formatter.getCurrentPosition ();
+		lastPosition = formatter.getPosition ();
 
 		// No break is possible in this case.
 		if (formatter.hasPendingBreak () || isPlacementBlocked ())
@@ -1032,7 +1032,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 			lastPosition = formattedObject.findFirstDataPosition (true);
 			// Each fallback to the current position keeps lastPosition non-null, which
 			// tryAddObject relies on.
-			if (lastPosition == null) lastPosition = formatter.getCurrentPosition ();
+			if (lastPosition == null) lastPosition = formatter.getPosition ();
 			return true;
 		}
 
@@ -1044,7 +1044,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 			forced = true;
 
 			lastPosition = getContainer ().findFirstDataPosition (false);
-			if (lastPosition == null) lastPosition = formatter.getCurrentPosition ();
+			if (lastPosition == null) lastPosition = formatter.getPosition ();
 			// A null break position with a non-null last position makes rollBack remove all
 			// children and the stored layout.
 			breakPosition = null;
@@ -1056,7 +1056,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		{
 			lastPosition = null;
 			lastPosition = formattedObject.findFirstDataPosition (false);
-			if (lastPosition == null) lastPosition = formatter.getCurrentPosition ();
+			if (lastPosition == null) lastPosition = formatter.getPosition ();
 		}
 
 		// Exit if the object did not need to break as per the rules.

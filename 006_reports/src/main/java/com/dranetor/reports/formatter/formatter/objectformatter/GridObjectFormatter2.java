@@ -818,7 +818,7 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
         }
         else if (type == ObjectCategory.FIELD)
         {
-            boolean cellHasRealData = cellFactory.hasRealData(currentObject, changeContext);
+            boolean cellHasRealData = cellFactory.canPlace(currentObject, changeContext);
             if (cellHasRealData == false)
             {
                 return true;

@@ -8,7 +8,7 @@ public class LayoutOutcome
     public boolean forcePlace = false;
     public boolean suppressed = false;
     public boolean isLast = false;
-    public SectionPlacement.PositionPair placement = null;
+    public PendingBreak.PositionPair placement = null;
 
     public FormatState resultPosition = null;
 

@@ -57,7 +57,7 @@ class PendingBreak {
      * position.
      */
     private boolean isBreakCandidate(FormatterContext formatterContext, CompositeFormatter compositeFormatter) {
-        DataContext position = formatterContext.getDataContext();
+        DataContext position = formatterContext.getPosition();
         if (position.isAtTop()) {
             return false;
         }
@@ -70,14 +70,14 @@ class PendingBreak {
         if (!this.formatContext.hasSuppressed()) {
             return;
         }
-        DataContext position = formatterContext.getDataContext();
+        DataContext position = formatterContext.getPosition();
         // Top and bottom positions carry no record values to compare.
         if (position.isAtTop() || position.isAtBottom()) {
             return;
         }
         GroupPath values = null;
         try {
-            values = formatterContext.getFieldValue();
+            values = formatterContext.getStartRange();
         } catch (DataEngineException e) {
             CrystalAssert.check(false, e.getMessage());
         }

@@ -117,7 +117,7 @@ abstract class SectionObjectFormatter
 
 	protected void prepare() throws FormatException
 	{
-		final DataContext dataContext = this.reportContext.getDataContext();
+		final DataContext dataContext = this.reportContext.getPosition();
 		final boolean done = this.reportContext.isDone();
 		try
 		{
@@ -192,14 +192,14 @@ abstract class SectionObjectFormatter
 		{
 			try
 			{
-				this.formattedSection.setSectionMode(this.reportContext.getSectionMode());
+				this.formattedSection.setSectionMode(this.reportContext.getValueRange());
 				if (dataContext.isLeftAligned() || dataContext.isRightAligned())
 				{
-					final GroupPath fieldValue = this.reportContext.getFieldValue();
+					final GroupPath fieldValue = this.reportContext.getStartRange();
 					this.formattedSection.setGroupPath(fieldValue);
 					if (this.owner.isHtml())
 					{
-						final Totaller totaller = this.reportContext.getTotaller(fieldValue);
+						final Totaller totaller = this.reportContext.findGrid(fieldValue);
 						if (totaller != null)
 						{
 							this.formattedSection.setSortText(totaller.getName());
@@ -208,12 +208,12 @@ abstract class SectionObjectFormatter
 					// The group key is set only for sections that are not kept together.
 					if (!this.owner.keepTogether)
 					{
-						this.formattedSection.setGroupKey(this.reportContext.getGroupKey());
+						this.formattedSection.setGroupKey(this.reportContext.getName());
 					}
 				}
 				if (dataContext.isRightAligned() && this.owner.isHtml())
 				{
-					this.formattedSection.setSecondaryGroupPath(this.reportContext.getSecondaryGroupPath());
+					this.formattedSection.setSecondaryGroupPath(this.reportContext.getEndRange());
 				}
 			}
 			catch (TotallerException e2)
@@ -463,7 +463,7 @@ abstract class SectionObjectFormatter
 		final List list = this.getReportObjects();
 		try
 		{
-			this.formattedSection.setSectionMode(this.reportContext.getSectionMode());
+			this.formattedSection.setSectionMode(this.reportContext.getValueRange());
 		}
 		catch (DataEngineException e)
 		{

@@ -60,7 +60,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		// The height is UNLIMITED minus the top and bottom margins, so adding the margins back
 		// cannot overflow int.
 		ObjectFormatParams objectFormatParams =
-		    formatterContext2.createFormatParams(formatterContext, new TwipSize(
+		    formatterContext2.createParagraph(formatterContext, new TwipSize(
 		        formatterContext.getPageSettings().getPageSize().getWidth(),
 		        UNLIMITED - formatterContext.getPageSettings().getMargins().getTop() - formatterContext.getPageSettings().getMargins().getBottom()), false,
 		                     1, 1, null, null, true, true, new ArrayList(), false);

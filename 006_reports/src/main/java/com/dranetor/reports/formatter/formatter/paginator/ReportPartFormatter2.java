@@ -208,7 +208,7 @@ public class ReportPartFormatter2
     }
     ensurePosition(partInfo, section);
     
-    return this.formatter.getDataContext().getPosition();
+    return this.formatter.getPosition().getPosition();
   }
   
   private boolean ensurePosition(ReportPartKey partInfo, Formatting section) throws FormatterException
@@ -355,7 +355,7 @@ public class ReportPartFormatter2
     try
     {
       GroupPath contextPage = formatter.getPosition();
-      DataContext dataContext = formatter.getDataContext();
+      DataContext dataContext = formatter.getPosition();
       return (contextPage.equals(pageN)) && (dataContext.getFormat().equals(section));
     }
     catch (DataEngineException e)

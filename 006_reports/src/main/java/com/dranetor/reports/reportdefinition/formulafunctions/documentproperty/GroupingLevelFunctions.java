@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition.formulafunctions.documentproperty;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
@@ -16,7 +16,7 @@ public class GroupingLevelFunctions implements FormulaFunctionProvider
     private static FormulaFunctionProvider m_instance = new GroupingLevelFunctions();
 
     /** The arguments to the GroupingLevel() function. */
-    private static final FormulaFunctionArgumentDefinition[] m_arguments = { ArgumentTypes.fieldArgument };
+    private static final FormulaFunctionArgumentDefinition[] m_arguments = { CommonArguments.fieldArgument };
 
     /** The GroupingLevel() function. */
     public final static FormulaFunction groupingLevel =

@@ -8,9 +8,9 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
-import com.dranetor.reports.formulas.AbstractFormulaFunction;
+import com.dranetor.reports.formulas.BaseFormulaFunction;
 
 /**
  * Provides access to the EvaluateAfter formula function.
@@ -55,19 +55,19 @@ public final class EvaluateAfterFunctions implements FormulaFunctionProvider
      * EvaluateAfter takes one field argument and always evaluates to the number zero; calling it
      * places the enclosing formula after the named formula, and its value is not used.
      */
-    private static class EvaluateAfterFunction extends AbstractFormulaFunction
+    private static class EvaluateAfterFunction extends BaseFormulaFunction
     {
         /**
          * A single field argument, despite the name of the array.
          */
-        private static FormulaFunctionArgumentDefinition[] aStringArgument = { ArgumentTypes.fieldArgument };
+        private static FormulaFunctionArgumentDefinition[] aStringArgument = { CommonArguments.fieldArgument };
 
         public EvaluateAfterFunction()
         {
             super("EvaluateAfter", "evaluateafter", aStringArgument);
         }
 
-        public FormulaValueType getReturnType(FormulaValueReference[] aFormulaValue, FormulaEnvironment aFormulaEnvironment)
+        public FormulaValueType validate(FormulaValueReference[] aFormulaValue, FormulaEnvironment aFormulaEnvironment)
             throws FormulaFunctionCallException
         {
             // Always a number, whatever field is passed, so the call type-checks anywhere a number

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition.formulafunctions.evaluationtime;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
-import com.dranetor.reports.formulas.functions.SimpleFormulaFunctionDefinition;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
 
 /**
  * Provides access to the EvaluationTime formula functions.
@@ -17,21 +17,21 @@ public final class EvaluationTimeFunctions implements FormulaFunctionProvider
      * Formula function that indicates that the enclosing formula must be evaluated before reading records.
      */
     public static final FormulaFunctionDefinition beforeReadingRecords =
-        new SimpleFormulaFunctionDefinition("BeforeReadingRecords",
+        new ConstantFunction("BeforeReadingRecords",
             "beforereadingrecords", 0.0);
 
     /**
      * Formula function that indicates that the enclosing formula must be evaluated while reading records.
      */
     public static final FormulaFunctionDefinition whileReadingRecords =
-        new SimpleFormulaFunctionDefinition("WhileReadingRecords",
+        new ConstantFunction("WhileReadingRecords",
             "whilereadingrecords", 0.0);
 
     /**
      * Formula function that indicates that the enclosing formula must be evaluated while printing records.
      */
     public static final FormulaFunctionDefinition whilePrintingRecords =
-        new SimpleFormulaFunctionDefinition("WhilePrintingRecords",
+        new ConstantFunction("WhilePrintingRecords",
             "whileprintingrecords", 0.0);
 
     /**

@@ -8,7 +8,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
-import com.dranetor.reports.formulas.arguments.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaFormatter;
@@ -21,17 +21,17 @@ import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionRes
 abstract class BaseFieldFunction extends FormulaFunction
 {
 
-    static final FormulaFunctionArgumentDefinition nArg = new ArgumentTypes("N", FormulaValueTypeReference.numberValue);
-    static final FormulaFunctionArgumentDefinition pArg = new ArgumentTypes("P", FormulaValueTypeReference.numberValue);
-    static final FormulaFunctionArgumentDefinition condFieldArg = new ArgumentTypes("condFld", FormulaValueTypeReference.anyField);
-    static final FormulaFunctionArgumentDefinition innerCondFieldArg = new ArgumentTypes("innerCondFld", FormulaValueTypeReference.anyField);
-    static final FormulaFunctionArgumentDefinition outerCondFieldArg = new ArgumentTypes("outerCondFld", FormulaValueTypeReference.anyField);
+    static final FormulaFunctionArgumentDefinition nArg = new CommonArguments("N", FormulaValueTypeReference.numberValue);
+    static final FormulaFunctionArgumentDefinition pArg = new CommonArguments("P", FormulaValueTypeReference.numberValue);
+    static final FormulaFunctionArgumentDefinition condFieldArg = new CommonArguments("condFld", FormulaValueTypeReference.anyField);
+    static final FormulaFunctionArgumentDefinition innerCondFieldArg = new CommonArguments("innerCondFld", FormulaValueTypeReference.anyField);
+    static final FormulaFunctionArgumentDefinition outerCondFieldArg = new CommonArguments("outerCondFld", FormulaValueTypeReference.anyField);
     /**
      * The condition string arguments default to an empty string literal, so callers may omit them.
      */
-    static final FormulaFunctionArgumentDefinition condArg = new ArgumentTypes("cond", FormulaValueTypeReference.stringValue, "\"\"");
-    static final FormulaFunctionArgumentDefinition innerCondArg = new ArgumentTypes("innerCond", FormulaValueTypeReference.stringValue, "\"\"");
-    static final FormulaFunctionArgumentDefinition outerCondArg = new ArgumentTypes("outerCond", FormulaValueTypeReference.stringValue, "\"\"");
+    static final FormulaFunctionArgumentDefinition condArg = new CommonArguments("cond", FormulaValueTypeReference.stringValue, "\"\"");
+    static final FormulaFunctionArgumentDefinition innerCondArg = new CommonArguments("innerCond", FormulaValueTypeReference.stringValue, "\"\"");
+    static final FormulaFunctionArgumentDefinition outerCondArg = new CommonArguments("outerCond", FormulaValueTypeReference.stringValue, "\"\"");
     Comparator2 summary; 
     boolean percent; 
 

@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -21,7 +21,7 @@ class BothConditionFunction extends BaseFieldFunction
 
     private static final FormulaFunctionArgumentDefinition arguments[] =
     {
-        ArgumentTypes.fieldArg, innerCondFieldArg, innerCondArg, outerCondFieldArg, outerCondArg
+        CommonArguments.fieldArgument, innerCondFieldArg, innerCondArg, outerCondFieldArg, outerCondArg
     };
 
 
@@ -33,10 +33,10 @@ class BothConditionFunction extends BaseFieldFunction
     public OperandField evaluate(FormulaValueReference parms[], FormulaEnvironment env) throws FormulaFunctionCallException
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
-        FieldDefinition2 field = (FieldDefinition2)((FormulaFieldReference)parms[0]).getField();
-        FieldDefinition2 innerConditionField = (FieldDefinition2)((FormulaFieldReference)parms[1]).getField();
+        FieldDefinition2 field = (FieldDefinition2)((OperandFieldReference) parms[0]).getOperandField();
+        FieldDefinition2 innerConditionField = (FieldDefinition2)((OperandFieldReference) parms[1]).getOperandField();
         String innerCondition = ((StringValue)(parms[2]).getFormulaValue()).getString();
-        FieldDefinition2 outerConditionField = (FieldDefinition2)((FormulaFieldReference)parms[3]).getField();
+        FieldDefinition2 outerConditionField = (FieldDefinition2)((OperandFieldReference) parms[3]).getOperandField();
         String outerCondition = ((StringValue)(parms[4]).getFormulaValue()).getString();
         checkFieldArgument(summary, percent, field, 0);
         // The inner condition is parsed first, so when both strings are invalid the error reports

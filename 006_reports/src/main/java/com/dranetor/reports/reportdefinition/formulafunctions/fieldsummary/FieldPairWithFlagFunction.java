@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -16,7 +16,7 @@ import com.dranetor.reports.reportdefinition.ReportFormulaClient;
  * to the base constructor and to the client.
  */
 class FieldPairWithFlagFunction extends BaseFieldFunction {
-    private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_ARGS = {ArgumentTypes.ANY_FIELD, BaseFieldFunction.FIELD_ARG};
+    private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_ARGS = {CommonArguments.anyField, BaseFieldFunction.FIELD_ARG};
 
     public FieldPairWithFlagFunction(Comparator2 functionName) {
         super(functionName, false, FIELD_PAIR_ARGS);
@@ -24,8 +24,8 @@ class FieldPairWithFlagFunction extends BaseFieldFunction {
 
     public OperandField evaluate(FormulaValueReference args[], FormulaEnvironment env) throws FormulaFunctionCallException {
         ReportFormulaClient client = (ReportFormulaClient) env.getFormulaClient();
-        FieldDefinition2 mainField = (FieldDefinition2) ((FormulaFieldReference) args[0]).getField();
-        FieldDefinition2 condField = (FieldDefinition2) ((FormulaFieldReference) args[1]).getField();
+        FieldDefinition2 mainField = (FieldDefinition2) ((OperandFieldReference) args[0]).getOperandField();
+        FieldDefinition2 condField = (FieldDefinition2) ((OperandFieldReference) args[1]).getOperandField();
         // The condition field is not validated and the condition index is fixed at 0 because there
         // is no string argument to resolve.
         validateFieldArg(functionName, fieldRestriction, mainField, 0);

@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -19,7 +19,7 @@ import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 class FieldTripleStringFunction extends BaseFieldFunction
 {
     private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_STRING_ARGS = {
-           ArgumentTypes.ANY_FIELD, ArgumentTypes.ANY_FIELD, BaseFieldFunction.FIELD_ARG, BaseFieldFunction.STRING_ARG };
+           CommonArguments.anyField, CommonArguments.anyField, BaseFieldFunction.FIELD_ARG, BaseFieldFunction.STRING_ARG };
 
     public FieldTripleStringFunction(Comparator2 functionName)
     {
@@ -29,9 +29,9 @@ class FieldTripleStringFunction extends BaseFieldFunction
     public OperandField evaluate(FormulaValueReference args[],FormulaEnvironment env) throws FormulaFunctionCallException
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
-        FieldDefinition2 mainField = (FieldDefinition2)((FormulaFieldReference)args[0]).getField();
-        FieldDefinition2 sortField = (FieldDefinition2)((FormulaFieldReference)args[1]).getField();
-        FieldDefinition2 condField = (FieldDefinition2)((FormulaFieldReference)args[2]).getField();
+        FieldDefinition2 mainField = (FieldDefinition2)((OperandFieldReference) args[0]).getOperandField();
+        FieldDefinition2 sortField = (FieldDefinition2)((OperandFieldReference) args[1]).getOperandField();
+        FieldDefinition2 condField = (FieldDefinition2)((OperandFieldReference) args[2]).getOperandField();
         String condString      = ((StringValue)args[3].getFormulaValue()).getString();
 
         // Main field and second field are both checked against fieldRestriction, at positions 0

@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.ReportFormulaClient;
  * createSummaryWithSecondField.
  */
 class FlaggedFieldTripleStringFunction extends BaseFieldFunction {
-    private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_STRING_ARGS = {ArgumentTypes.ANY_FIELD,
+    private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_STRING_ARGS = {CommonArguments.anyField,
             BaseFieldFunction.SORT_FIELD_ARG, BaseFieldFunction.CONDITION_FIELD_ARG, BaseFieldFunction.CONDITION_STRING_ARG};
 
     public FlaggedFieldTripleStringFunction(Comparator2 functionName) {
@@ -27,9 +27,9 @@ class FlaggedFieldTripleStringFunction extends BaseFieldFunction {
 
     public OperandField evaluate(FormulaValueReference args[], FormulaEnvironment env) throws FormulaFunctionCallException {
         ReportFormulaClient client = (ReportFormulaClient) env.getFormulaClient();
-        FieldDefinition2 mainField = (FieldDefinition2) ((FormulaFieldReference) args[0]).getField();
-        FieldDefinition2 sortField = (FieldDefinition2) ((FormulaFieldReference) args[1]).getField();
-        FieldDefinition2 condField = (FieldDefinition2) ((FormulaFieldReference) args[2]).getField();
+        FieldDefinition2 mainField = (FieldDefinition2) ((OperandFieldReference) args[0]).getOperandField();
+        FieldDefinition2 sortField = (FieldDefinition2) ((OperandFieldReference) args[1]).getOperandField();
+        FieldDefinition2 condField = (FieldDefinition2) ((OperandFieldReference) args[2]).getOperandField();
         String condString = ((StringValue) args[3].getFormulaValue()).getString();
 
         // Only the main field is checked against fieldRestriction here; the sort field is not

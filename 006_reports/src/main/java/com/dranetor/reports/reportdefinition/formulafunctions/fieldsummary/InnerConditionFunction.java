@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -20,7 +20,7 @@ class InnerConditionFunction extends BaseFieldFunction
 
     private static final FormulaFunctionArgumentDefinition arguments[] =
     {
-        ArgumentTypes.fieldArg, innerCondFieldArg, innerCondArg, outerCondFieldArg
+        CommonArguments.fieldArgument, innerCondFieldArg, innerCondArg, outerCondFieldArg
     };
 
 
@@ -32,10 +32,10 @@ class InnerConditionFunction extends BaseFieldFunction
     public OperandField evaluate(FormulaValueReference parms[], FormulaEnvironment env) throws FormulaFunctionCallException
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
-        FieldDefinition2 field = (FieldDefinition2)((FormulaFieldReference)parms[0]).getField();
-        FieldDefinition2 innerConditionField = (FieldDefinition2)((FormulaFieldReference)parms[1]).getField();
+        FieldDefinition2 field = (FieldDefinition2)((OperandFieldReference) parms[0]).getOperandField();
+        FieldDefinition2 innerConditionField = (FieldDefinition2)((OperandFieldReference) parms[1]).getOperandField();
         String innerCondition = ((StringValue)(parms[2]).getFormulaValue()).getString();
-        FieldDefinition2 outerConditionField = (FieldDefinition2)((FormulaFieldReference)parms[3]).getField();
+        FieldDefinition2 outerConditionField = (FieldDefinition2)((OperandFieldReference) parms[3]).getOperandField();
         checkFieldArgument(summary, percent, field, 0);
         // The error index 2 matches the position of innerCond in the argument list.
         int c = toGroupingCondition(innerConditionField, innerCondition, 2);

@@ -3,12 +3,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -22,11 +22,11 @@ class NumberConditionFunction extends BaseFieldFunction
 
     private static final FormulaFunctionArgumentDefinition nArgs[] =
     {
-        nArg, ArgumentTypes.fieldArg, condFieldArg, condArg
+        nArg, CommonArguments.fieldArgument, condFieldArg, condArg
     };
     private static final FormulaFunctionArgumentDefinition pArgs[] =
     {
-        pArg, ArgumentTypes.fieldArg, condFieldArg, condArg
+        pArg, CommonArguments.fieldArgument, condFieldArg, condArg
     };
 
 
@@ -40,8 +40,8 @@ class NumberConditionFunction extends BaseFieldFunction
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
         NumberValue iV = (NumberValue)parms[0].getFormulaValue();
-        FieldDefinition2 field = (FieldDefinition2)((FormulaFieldReference)parms[1]).getField();
-        FieldDefinition2 conditionField = (FieldDefinition2)((FormulaFieldReference)parms[2]).getField();
+        FieldDefinition2 field = (FieldDefinition2)((OperandFieldReference) parms[1]).getOperandField();
+        FieldDefinition2 conditionField = (FieldDefinition2)((OperandFieldReference) parms[2]).getOperandField();
         String condition = ((StringValue)(parms[3]).getFormulaValue()).getString();
         // Argument indexes reported in errors follow the formula order: 0 number, 1 field, 3
         // condition string.

@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -19,10 +19,10 @@ import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 class NumberFieldFunction extends BaseFieldFunction
 {
     private static final FormulaFunctionArgumentDefinition[] STANDARD_ARGS = {
-                       BaseFieldFunction.NUMBER_ARG,ArgumentTypes.ANY_FIELD
+                       BaseFieldFunction.NUMBER_ARG,CommonArguments.anyField
     };
     private static final FormulaFunctionArgumentDefinition[] ALTERNATE_ARGS = {
-                       BaseFieldFunction.ALT_NUMBER_ARG,ArgumentTypes.ANY_FIELD
+                       BaseFieldFunction.ALT_NUMBER_ARG,CommonArguments.anyField
     };
 
     public NumberFieldFunction(Comparator2 functionName)
@@ -36,7 +36,7 @@ class NumberFieldFunction extends BaseFieldFunction
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
         NumberValue numberRef    = (NumberValue)args[0].getFormulaValue();
-        FieldDefinition2 mainField   = (FieldDefinition2)((FormulaFieldReference)args[1]).getField();
+        FieldDefinition2 mainField   = (FieldDefinition2)((OperandFieldReference) args[1]).getOperandField();
 
         // Both arguments are validated before createSummary is called. The last argument to
         // validateNumberArg and validateFieldArg is the argument's position in the call.

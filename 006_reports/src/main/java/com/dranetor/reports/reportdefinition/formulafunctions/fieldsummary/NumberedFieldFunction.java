@@ -2,12 +2,12 @@ package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -19,9 +19,9 @@ import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 class NumberedFieldFunction extends BaseFieldFunction {
 
     private final static FormulaFunctionArgumentDefinition[] STANDARD_ARGS = {
-            BaseFieldFunction.NUMBER_ARG, ArgumentTypes.ANY_FIELD, BaseFieldFunction.FIELD_ARG };
+            BaseFieldFunction.NUMBER_ARG, CommonArguments.anyField, BaseFieldFunction.FIELD_ARG };
     private final static FormulaFunctionArgumentDefinition[] ALTERNATE_ARGS = {
-            BaseFieldFunction.ALT_NUMBER_ARG, ArgumentTypes.ANY_FIELD, BaseFieldFunction.FIELD_ARG };
+            BaseFieldFunction.ALT_NUMBER_ARG, CommonArguments.anyField, BaseFieldFunction.FIELD_ARG };
 
     public NumberedFieldFunction(Comparator2 functionName) {
         // The NUMBERED_ALTERNATE comparator gets ALT_NUMBER_ARG as its first argument; every other
@@ -32,8 +32,8 @@ class NumberedFieldFunction extends BaseFieldFunction {
     public OperandField evaluate(FormulaValueReference args[], FormulaEnvironment env) throws FormulaFunctionCallException {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
         NumberValue numberRef = (NumberValue)args[0].getFormulaValue();
-        FieldDefinition2 mainField = (FieldDefinition2)((FormulaFieldReference)args[1]).getField();
-        FieldDefinition2 condField = (FieldDefinition2)((FormulaFieldReference)args[2]).getField();
+        FieldDefinition2 mainField = (FieldDefinition2)((OperandFieldReference) args[1]).getOperandField();
+        FieldDefinition2 condField = (FieldDefinition2)((OperandFieldReference) args[2]).getOperandField();
 
         // Validation runs before the client is asked for a summary, so a rejected number or main
         // field never reaches createSummaryWithCondition. Only the main field is checked against

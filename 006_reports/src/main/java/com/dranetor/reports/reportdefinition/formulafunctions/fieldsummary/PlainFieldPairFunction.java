@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.ReportFormulaClient;
 class PlainFieldPairFunction extends BaseFieldFunction
 {
     private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_ARGS = {
-                 ArgumentTypes.ANY_FIELD,ArgumentTypes.ANY_FIELD
+                 CommonArguments.anyField,CommonArguments.anyField
     };
 
     public PlainFieldPairFunction(Comparator2 functionName)
@@ -29,8 +29,8 @@ class PlainFieldPairFunction extends BaseFieldFunction
     public OperandField evaluate(FormulaValueReference args[],FormulaEnvironment env) throws FormulaFunctionCallException
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
-        FieldDefinition2 mainField   = (FieldDefinition2)((FormulaFieldReference)args[0]).getField();
-        FieldDefinition2 sortField   = (FieldDefinition2)((FormulaFieldReference)args[1]).getField();
+        FieldDefinition2 mainField   = (FieldDefinition2)((OperandFieldReference) args[0]).getOperandField();
+        FieldDefinition2 sortField   = (FieldDefinition2)((OperandFieldReference) args[1]).getOperandField();
         // Both fields are checked against the same fieldRestriction, main field first at position
         // 0, then the second field at position 1.
         validateFieldArg(functionName,fieldRestriction,mainField,0);

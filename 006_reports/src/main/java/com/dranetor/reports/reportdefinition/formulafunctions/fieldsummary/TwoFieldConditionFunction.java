@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.arguments.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFormulaClient;
@@ -19,7 +19,7 @@ class TwoFieldConditionFunction extends BaseFieldFunction
 
     private static final FormulaFunctionArgumentDefinition[] arguments =
     {
-        ArgumentTypes.fieldArg, innerCondFieldArg, outerCondFieldArg
+        CommonArguments.fieldArgument, innerCondFieldArg, outerCondFieldArg
     };
 
 
@@ -31,9 +31,9 @@ class TwoFieldConditionFunction extends BaseFieldFunction
     public OperandField evaluate(FormulaValueReference parms[], FormulaEnvironment env) throws FormulaFunctionCallException
     {
         ReportFormulaClient client = (ReportFormulaClient)env.getFormulaClient();
-        FieldDefinition2 field = (FieldDefinition2)((FormulaFieldReference)parms[0]).getField();
-        FieldDefinition2 conditionField = (FieldDefinition2)((FormulaFieldReference)parms[1]).getField();
-        FieldDefinition2 secondConditionField = (FieldDefinition2)((FormulaFieldReference)parms[2]).getField();
+        FieldDefinition2 field = (FieldDefinition2)((OperandFieldReference) parms[0]).getOperandField();
+        FieldDefinition2 conditionField = (FieldDefinition2)((OperandFieldReference) parms[1]).getOperandField();
+        FieldDefinition2 secondConditionField = (FieldDefinition2)((OperandFieldReference) parms[2]).getOperandField();
         // Only the summarized field is type-checked; the two condition fields are passed through
         // unchecked.
         checkFieldArgument(summary, percent, field, 0);

@@ -9,9 +9,9 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.FormulaFieldFunctionBase;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaFormatter;
@@ -24,7 +24,7 @@ public class GroupNameFunctions implements FormulaFunctionProvider
   /**
    * Shared first argument of both GroupName variants. It must be a field, not an arbitrary value.
    */
-  private static final FormulaFunctionArgumentDefinition conditionField = new ArgumentTypes("condFld", FormulaValueTypeReference.anyField);
+  private static final FormulaFunctionArgumentDefinition conditionField = new CommonArguments("condFld", FormulaValueTypeReference.anyField);
 
   private static FormulaFunctionProvider instance = new GroupNameFunctions();
 
@@ -75,7 +75,7 @@ public class GroupNameFunctions implements FormulaFunctionProvider
     {
       ReportFormulaClient formulaClient = (ReportFormulaClient)environment.getFormulaClient();
 
-      FieldDefinition2 fd = (FieldDefinition2)(((FormulaFieldReference)argumentValues[0]).getFieldDefinition());
+      FieldDefinition2 fd = (FieldDefinition2)(((OperandFieldReference) argumentValues[0]).getOperandField());
       
       // Condition 0 is the same value the condition variant starts from before parsing.
       return formulaClient.createValue(fd, 0);
@@ -91,7 +91,7 @@ public class GroupNameFunctions implements FormulaFunctionProvider
   private static class GroupNameConditionFunction extends FormulaFieldFunctionBase
   {
 
-    private static final FormulaFunctionArgumentDefinition conditionArgument = new ArgumentTypes("cond", FormulaValueTypeReference.stringValue, "\"\"");
+    private static final FormulaFunctionArgumentDefinition conditionArgument = new CommonArguments("cond", FormulaValueTypeReference.stringValue, "\"\"");
 
     private static final FormulaFunctionArgumentDefinition[] argumentDefinitions = {conditionField, conditionArgument};
 
@@ -110,7 +110,7 @@ public class GroupNameFunctions implements FormulaFunctionProvider
 
       // The cast requires the first argument to arrive as a field reference, which the anyField
       // argument type is meant to ensure.
-      FieldDefinition2 fd = (FieldDefinition2)(((FormulaFieldReference)argumentValues[0]).getFieldDefinition());
+      FieldDefinition2 fd = (FieldDefinition2)(((OperandFieldReference) argumentValues[0]).getOperandField());
 
       // get the condition string
       String conditionString = ((StringValue)argumentValues[1].getFormulaValue()).getString();

@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.ReportCommandException;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 import com.dranetor.reports.reportdefinition.FormulaFieldContext;
@@ -43,9 +43,9 @@ public class NextFunction extends BaseFormulaFunction
 	}
 
 	public FormulaValueType getReturnType(final FormulaValueReference[] referencedValues, final FormulaEnvironment fenv) throws FormulaFunctionCallException {
-		// Throws ClassCastException if the argument is not a FormulaFieldReference;
+		// Throws ClassCastException if the argument is not an OperandFieldReference;
 		// needsFieldArgument returns true to request one.
-		final OperandField field = ((FormulaFieldReference) referencedValues[0]).getField();
+		final OperandField field = ((OperandFieldReference) referencedValues[0]).getOperandField();
 		if (field instanceof FieldDefinition2) {
 			final FieldDefinition2 fd = (FieldDefinition2)field;
 			// Accepts only FieldDefinition2 fields of do or try kind. Other such fields raise
@@ -60,7 +60,7 @@ public class NextFunction extends BaseFormulaFunction
 	}
 
 	public FormulaValue evaluate(final FormulaValueReference[] referencedValues, final FormulaEnvironment environment) throws FormulaFunctionCallException {
-		final OperandField field = ((FormulaFieldReference) referencedValues[0]).getField();
+		final OperandField field = ((OperandFieldReference) referencedValues[0]).getOperandField();
 		try {
 			// Assumes the environment's context is a FormulaFieldContext.
 			final FormulaValue result = ((FormulaFieldContext) environment.getFormulaContext()).getOperandField(field);

@@ -4,7 +4,7 @@ import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
@@ -18,11 +18,11 @@ public class NextFunctions implements FormulaFunctionProvider
 
     /** The arguments to the Next() function. */
     private final static FormulaFunctionArgumentDefinition[] m_arguments =
-        { ArgumentTypes.fieldArgument };
+        { CommonArguments.fieldArgument };
 
     /** The Next() function. */
     public final static FormulaFunction next =
-        new NextValueFunction("Next", "next", m_arguments,
+        new NextFunction("Next", "next", m_arguments,
             FormulaInfo.Syntax.crystalSyntax);
 
     /** Not publically instantiable. */

@@ -4,7 +4,7 @@ import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
@@ -23,13 +23,13 @@ public class NextValueFunctions implements FormulaFunctionProvider
     /**
      * The arguments to the NextValue() function.
      */
-    private final static FormulaFunctionArgumentDefinition[] m_arguments = {ArgumentTypes.fieldArgument};
+    private final static FormulaFunctionArgumentDefinition[] m_arguments = {CommonArguments.fieldArgument};
 
     /**
      * The NextValue() function.
      */
     public final static FormulaFunction nextValue =
-        new NextValueFunction(
+        new NextFunction(
                 "NextValue",
                 "nextvalue",
                 m_arguments,

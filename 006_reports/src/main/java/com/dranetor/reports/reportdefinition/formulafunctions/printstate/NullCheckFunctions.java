@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.formulas.AbstractFormulaFunction;
 import com.dranetor.reports.formulas.FieldReference;
@@ -190,7 +190,7 @@ public class NullCheckFunctions implements FormulaFunctionProvider
 
         /** The field argument. */
         private final static FormulaFunctionArgumentDefinition[] m_arguments =
-        {ArgumentTypes.fieldArgument};
+        {CommonArguments.fieldArgument};
 
         /**
          * Constructor takes the name and identifier for the function.

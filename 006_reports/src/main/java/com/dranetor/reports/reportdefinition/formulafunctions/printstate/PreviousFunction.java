@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
-import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.OperandFieldReference;
 import com.dranetor.reports.formulas.ReportCommandException;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 import com.dranetor.reports.reportdefinition.FormulaFieldContext;
@@ -45,7 +45,7 @@ public class PreviousFunction extends BaseFormulaFunction
 	public FormulaValueType getReturnType(final FormulaValueReference[] referencedValues, final FormulaEnvironment fenv) throws FormulaFunctionCallException {
 		// Relies on the argument being a field reference, as needsFieldArgument asks for; anything
 		// else throws ClassCastException.
-		final OperandField field = ((FormulaFieldReference) referencedValues[0]).getField();
+		final OperandField field = ((OperandFieldReference) referencedValues[0]).getOperandField();
 		if (field instanceof FieldDefinition2) {
 			final FieldDefinition2 fd = (FieldDefinition2)field;
 			// Only fields of do or try kind are accepted; others are rejected with
@@ -60,7 +60,7 @@ public class PreviousFunction extends BaseFormulaFunction
 	}
 
 	public FormulaValue evaluate(final FormulaValueReference[] referencedValues, final FormulaEnvironment environment) throws FormulaFunctionCallException {
-		final OperandField field = ((FormulaFieldReference) referencedValues[0]).getField();
+		final OperandField field = ((OperandFieldReference) referencedValues[0]).getOperandField();
 		try {
 			// The environment's context must be a FormulaFieldContext, or this cast fails.
 			final FormulaValue result = ((FormulaFieldContext) environment.getFormulaContext()).getOperandValue(field);

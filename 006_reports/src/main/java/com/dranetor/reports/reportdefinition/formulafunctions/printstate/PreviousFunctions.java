@@ -4,7 +4,7 @@ import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
@@ -19,11 +19,11 @@ public class PreviousFunctions implements FormulaFunctionProvider
 
     /** The arguments to the Previous() function. */
     private final static FormulaFunctionArgumentDefinition[] m_arguments =
-        { ArgumentTypes.fieldArgument };
+        { CommonArguments.fieldArgument };
 
     /** The Previous() function. */
     public final static FormulaFunction previous =
-        new PreviousValueFunction("Previous", "previous",
+        new PreviousFunction("Previous", "previous",
             m_arguments, FormulaInfo.Syntax.crystalSyntax);
 
     /** Not publicly instantiable. */

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition.formulafunctions.sortorder;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
-import com.dranetor.reports.formulas.functions.SimpleFormulaFunctionDefinition;
+import com.dranetor.reports.formulas.functions.ConstantFunction;
 
 /**
  * Provides access to the sort order formula functions.
@@ -16,11 +16,11 @@ public class SortOrderFunctions implements FormulaFunctionProvider
     /** The definitions of the sort order functions. */
     private static final FormulaFunctionDefinition[] m_sortOrders =
         {
-            new SimpleFormulaFunctionDefinition("crAscendingOrder",
+            new ConstantFunction("crAscendingOrder",
                 "crascendingorder", 0.0),
-            new SimpleFormulaFunctionDefinition("crDescendingOrder",
+            new ConstantFunction("crDescendingOrder",
                 "crdescendingorder", 1.0),
-            new SimpleFormulaFunctionDefinition("crOriginalOrder",
+            new ConstantFunction("crOriginalOrder",
                 "croriginalorder", 2.0) };
 
     /** Not publicly instantiable. */

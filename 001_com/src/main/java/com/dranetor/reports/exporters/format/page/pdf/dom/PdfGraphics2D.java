@@ -1,5 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.dom;
 
+import com.dranetor.reports.exporters.format.page.pdf.image.DibReader;
 import com.dranetor.reports.common.DIBEncoder;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -72,7 +73,7 @@ class PdfGraphics2D extends Graphics2D
     * encoded and registered only once per instance.
     */
    private Map<Long,PdfXImage> imageCache=new HashMap<>();
-   private PdfImageFactory imageFactory;
+   private PdfImageModeller imageFactory;
    private PdfDocumentManager documentManager;
 
    enum DrawOperation
@@ -100,7 +101,7 @@ class PdfGraphics2D extends Graphics2D
    boolean failed=false;
 
    PdfGraphics2D(PdfPage page, PdfDocumentManager documentManager,
-                 PdfImageFactory imageFactory, ILoggerService logger)
+                 PdfImageModeller imageFactory, ILoggerService logger)
    {
       this.page=page;
       this.logger=logger;
@@ -314,10 +315,10 @@ class PdfGraphics2D extends Graphics2D
       {
          DIBEncoder dibEncoder=new DIBEncoder(image,null);
          byte[] bswrap=dibEncoder.getDibData();
-         ImageBytes myImageBytes=new ImageBytes(bswrap);
+         DibReader myImageBytes=new DibReader(bswrap);
          try
          {
-            retval=this.imageFactory.createImage(myImageBytes,
+            retval=this.imageFactory.convertTrueColourImage(myImageBytes,
                                                  false,this.logger);
             this.documentManager.addObject(retval);
             if(null != key)
@@ -618,7 +619,7 @@ class PdfGraphics2D extends Graphics2D
                   double newWidth= rct.getWidth()*this.baseTransform.getScaleX();
                   double newHeight= rct.getHeight()*this.baseTransform.getScaleY();
                   PdfXImage newImg= this.toPdfImage(pimg);
-                  PdfPattern myPat= this.imageFactory.createPattern(newImg,
+                  PdfPattern myPat= this.imageFactory.createTilingPattern(newImg,
                                                                     newWidth, newHeight, this.logger);
                   this.page.setFillPattern(myPat);
                }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.dom;
 
+import com.dranetor.reports.exporters.format.page.pdf.image.DibReader;
 import static com.jalrolor.reports.common.Twip.TwipsToPoints;
 
 import com.dranetor.reports.common.ICrystalImage;
@@ -326,7 +327,7 @@ final class PdfImageModeller {
 		DibReader dibReader = new DibReader(imageData);
 
 		try {
-			DibReader.DibInfo dibInfo = dibReader.getDibInfo();
+			DibReader.DibHeader dibInfo = dibReader.header();
 
 			// Images below 24 bits per pixel are rejected rather than converted. drawImage turns
 			// this into a placeholder box, while getGraphicImage lets it propagate.
@@ -346,7 +347,7 @@ final class PdfImageModeller {
 			logger.logThrowable(convertImageIoErrorLabel, x);
 			throw new PdfMemoryIOException("JRC00002616", "", x);
 		}
-		dibReader.dispose();
+		dibReader.close();
 		return pdfImage;
 	}
 
@@ -397,8 +398,8 @@ final class PdfImageModeller {
 				logger.logDebugMessage(convertTrueColourLabel);
 			}
 
-			DibReader.DibInfo dibInfo = dibReader.getDibInfo();
-			DibReader.DibScanLines dibScanLines = dibReader.getScanLines();
+			DibReader.DibHeader dibInfo = dibReader.header();
+			DibReader.DibScanLines dibScanLines = dibReader.scanLines();
 
 			int width = dibInfo.getWidth();
 			int bytesPerSample = dibInfo.getBytesPerSample();
@@ -433,7 +434,7 @@ final class PdfImageModeller {
 					logger.logDebugMessage(convertTopDownLabel);
 				}
 				for (int i = 0; i < height; i++) {
-					dibScanLines.readScanLine(i, sourceScanBuffer);
+					dibScanLines.readRow(i, sourceScanBuffer);
 					convertTrueColourScanLine(sourceScanBuffer,	destScanBuffer, width, bytesPerSample, logger);
 
 					os.write(destScanBuffer);
@@ -444,7 +445,7 @@ final class PdfImageModeller {
 				}
 				int scan = -(height + 1); // add one so we start at the last scan line, not past it
 				for (int i = scan; i >= 0 ; i--) {
-					dibScanLines.readScanLine(i, sourceScanBuffer);
+					dibScanLines.readRow(i, sourceScanBuffer);
 					convertTrueColourScanLine(sourceScanBuffer, destScanBuffer,
 							width, bytesPerSample, logger);
 

@@ -16,7 +16,7 @@ import com.dranetor.reports.formattedcontentmodel.IFCMGroupTreeNode;
  * Maintains (almost) all document outlines
  * (Automagically nest for deep hierarchies)
  */
-class PdfOutlines extends PdfOutlineNode {
+class PdfOutlines extends PdfTreeNode {
   /**
    * Single top-level entry holding the document bookmark. Every group entry hangs below it,
    * addressed by its group path indexes.
@@ -141,7 +141,7 @@ class PdfOutlines extends PdfOutlineNode {
         // get created.
         if (currentLevel > node.getLevelInHierarchy()) {
           currentEntry = createEntryForNode(node);
-          addObject(currentEntry);
+          addToDocument(currentEntry);
           parent.setChild(lastIndex, currentEntry);
           currentEntry.setParent(parent);
         }
@@ -172,7 +172,7 @@ class PdfOutlines extends PdfOutlineNode {
         IFCMGroupTreeNode groupTreeNode = groupTree.findGroupTreeNode(
             new GroupPath(indexPath));
         currentAncestor = createEntryForNode(groupTreeNode);
-        addObject(currentAncestor);
+        addToDocument(currentAncestor);
         if (null == root) {
           root = currentAncestor;
         } else {
@@ -204,31 +204,31 @@ class PdfOutlines extends PdfOutlineNode {
   }
 
   @Override
-  protected void addToDocument(int iObject, short iGeneration, PdfDocumentManager config) {
-    super.addToDocument(iObject, iGeneration, config);
-    config.registerObject(root);
+  protected void initialize(int iObject, short iGeneration, PdfDocumentManager config) {
+    super.initialize(iObject, iGeneration, config);
+    config.addObject(root);
   }
 
   @Override
-  protected void writeOutline(PdfPrintStream output_, PdfObject mine)
+  protected void writeContent(PdfPrintStream output_, PdfObject mine)
       throws PdfException {
     put("/Type", "/Outlines");
     if (null != root) putReference("/First", root);
     if (null != root) putReference("/Last", root);
     // The extra one counts root itself, the only top-level item.
-    final int count = root.getDescendantCount() + 1;
+    final int count = root.countNodes() + 1;
     put("/Count", new Integer(count));
-    super.writeOutline(output_, mine);
+    super.writeContent(output_, mine);
   }
 
-  static class PdfOutlineEntry extends PdfOutlineNode {
+  static class PdfOutlineEntry extends PdfTreeNode {
 	int getLevel(){
 		return level;
 	}
-    void setParent(PdfOutlineNode parent_) {
+    void setParent(PdfTreeNode parent_) {
       this.parent = parent_;
     }
-    PdfOutlineNode getParent() {
+    PdfTreeNode getParent() {
       return parent;
     }
     void setDestination(PdfPage page_, int yPos_) {
@@ -251,7 +251,7 @@ class PdfOutlines extends PdfOutlineNode {
       return levelIndexes;
     }
     @Override
-    protected void writeOutline(PdfPrintStream output_, PdfObject mine)
+    protected void writeContent(PdfPrintStream output_, PdfObject mine)
         throws PdfException {
       // Untitled or unparented entries write no outline fields.
       if (null == title || null == parent) {
@@ -259,11 +259,11 @@ class PdfOutlines extends PdfOutlineNode {
       }
       putObject("/Title", new PdfString(title));
       putReference("/Parent", parent);
-      PdfOutlineEntry prev = (PdfOutlineEntry) parent.getPreviousSibling(this);
-      PdfOutlineEntry next = (PdfOutlineEntry) parent.getNextSibling(this);
+      PdfOutlineEntry prev = (PdfOutlineEntry) parent.previousSibling(this);
+      PdfOutlineEntry next = (PdfOutlineEntry) parent.nextSibling(this);
       if (null != prev) putReference("/Prev", prev);
       if (null != next) putReference("/Next", next);
-      int count = getDescendantCount();
+      int count = countNodes();
       if (count > 0) {
         // a negative count shows nested entries collapsed
         int N = 1;
@@ -279,13 +279,13 @@ class PdfOutlines extends PdfOutlineNode {
       if (null != dest) {
         PdfArray destination = new PdfArray();
         destination.addReference(dest.page);
-        destination.add("/XYZ");
-        destination.add("0");
+        destination.addRaw("/XYZ");
+        destination.addRaw("0");
         // Twips are twentieths of a point: a yPos of 14400 gives a top of 720. Left is fixed at 0.
-        destination.add(new Integer((int) Twip.TwipsToPoints(dest.yPos)));
+        destination.addRaw(new Integer((int) Twip.TwipsToPoints(dest.yPos)));
         putObject("/Dest", destination);
       }
-      super.writeOutline(output_, mine);
+      super.writeContent(output_, mine);
     }
     /**
      * Follows only the first non-null child at each level. Null slots are gaps left by
@@ -387,7 +387,7 @@ class PdfOutlines extends PdfOutlineNode {
       }
     }
     private int level;
-    private PdfOutlineNode parent;
+    private PdfTreeNode parent;
     private PdfPage page;
     private int[] levelIndexes;
     private String title;

@@ -423,15 +423,15 @@ final class PdfTextModeller {
                 stringInfo.underlined = iFCMFontInfo.isUnderlined();
                 stringInfo.width = pdfTextRun.getBounds().getWidth();
                 double underlineThickness = pdfTextRun.getUnderlineThickness();
-                double strikeoutThickness = pdfTextRun.getStrikeoutThickness();
+                double strikeoutThickness = pdfTextRun.getStrikethroughThickness();
                 // Same three-quarter scaling as for text elements. For example, a thickness of 2
                 // becomes 1.5.
                 stringInfo.underlineThickness = (underlineThickness * 3.0d) / 4.0d;
                 stringInfo.strikeoutThickness = (strikeoutThickness * 3.0d) / 4.0d;
-                stringInfo.font = pdfTextRun.getPdfFont();
+                stringInfo.font = pdfTextRun.getFont();
                 stringInfo.fontSize = Twip.TwipsToPoints(iFCMFontInfo.getFontSize());
                 stringInfo.underlinePosition = pdfTextRun.getUnderlineOffset() + underlineThickness;
-                stringInfo.strikeoutPosition = pdfTextRun.getStrikeoutOffset();
+                stringInfo.strikeoutPosition = pdfTextRun.getStrikethroughOffset();
                 String text = pdfTextRun.getText();
                 for (int j = 0; j < stringInfo.length; j++) {
                     switch (text.charAt(j)) {
@@ -444,11 +444,11 @@ final class PdfTextModeller {
                             break;
                     }
                 }
-                stringInfo.advances = pdfTextRun.getAdvances();
-                stringInfo.baseAdvances = pdfTextRun.getAdvances();
+                stringInfo.advances = pdfTextRun.measureCharWidths();
+                stringInfo.baseAdvances = pdfTextRun.measureCharWidths();
                 // trimmedWidth subtracts the measured width of the trailing-space range. For
                 // example, width 40 with trailing spaces measuring 6 gives 34.
-                stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getRangeBounds(stringInfo.length - stringInfo.trailingSpaceCount, stringInfo.length).getWidth();
+                stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getSubstringBounds(stringInfo.length - stringInfo.trailingSpaceCount, stringInfo.length).getWidth();
                 tabUnitInfo.text.append(text);
                 tabUnitInfo.stringInfos.add(stringInfo);
                 tabUnitInfo.width += stringInfo.width;
@@ -460,7 +460,7 @@ final class PdfTextModeller {
                 }
                 // Each run is released once its values are copied, and the array slot is cleared
                 // so it cannot be reused.
-                runs[i].release();
+                runs[i].reset();
                 runs[i] = null;
             }
         }
@@ -1253,7 +1253,7 @@ final class PdfTextModeller {
         if (iLoggerService.isEnabled(LogLevel.DEBUG)) {
             iLoggerService.logDebugMessage(MSG_CONVERTING_RUNS);
         }
-        PdfTextRun[] runs = this.documentManager.createBidiTextRuns(textRun, awtFont, isRTLReadingOrder);
+        PdfTextRun[] runs = this.documentManager.toTextRuns(textRun, awtFont, isRTLReadingOrder);
         if (null != runs) {
             if (iLoggerService.isEnabled(LogLevel.DEBUG)) {
                 iLoggerService.logDebugMessage(getTextBuffer().append(MSG_RUN_COUNT).append(runs.length));
@@ -1272,22 +1272,22 @@ final class PdfTextModeller {
                 stringInfo.underlined = font.isUnderlined();
                 stringInfo.bidiLevel = pdfTextRun.getBidiLevel();
                 double underlineThickness = pdfTextRun.getUnderlineThickness();
-                double strikeoutThickness = pdfTextRun.getStrikeoutThickness();
+                double strikeoutThickness = pdfTextRun.getStrikethroughThickness();
                 // Decoration lines are drawn at three quarters of the font-reported thickness. For
                 // example, 1.2 becomes 0.9.
                 stringInfo.underlineThickness = (underlineThickness * 3.0d) / 4.0d;
                 stringInfo.strikeoutThickness = (strikeoutThickness * 3.0d) / 4.0d;
-                stringInfo.font = pdfTextRun.getPdfFont();
+                stringInfo.font = pdfTextRun.getFont();
                 stringInfo.fontSize = Twip.TwipsToPoints(font.getFontSize());
                 // The underline sits half its thickness below the font's underline offset. The
                 // field path in assembleFieldTabUnitInfo adds the full thickness instead.
                 stringInfo.underlinePosition = pdfTextRun.getUnderlineOffset() + (underlineThickness / 2.0d);
-                stringInfo.strikeoutPosition = pdfTextRun.getStrikeoutOffset();
-                stringInfo.renderable = pdfTextRun.isRenderable();
-                stringInfo.simulatedBold = pdfTextRun.isSimulatedBold();
-                stringInfo.rightToLeft = pdfTextRun.isRightToLeft();
+                stringInfo.strikeoutPosition = pdfTextRun.getStrikethroughOffset();
+                stringInfo.renderable = pdfTextRun.isActive();
+                stringInfo.simulatedBold = pdfTextRun.drawBold();
+                stringInfo.rightToLeft = pdfTextRun.getReadingOrder();
                 String text = pdfTextRun.getText();
-                String originalText = pdfTextRun.getOriginalText();
+                String originalText = pdfTextRun.getText();
                 // Spaces are counted in the original text, not the shaped text. A non-space resets
                 // the trailing count, so a run ending in "a  " has trailingSpaceCount 2.
                 for (int j = 0; j < originalText.length(); j++) {
@@ -1307,13 +1307,13 @@ final class PdfTextModeller {
                     // character count rather than measured from the run. For example, spacing 2
                     // over 5 characters gives 10.
                     stringInfo.width = characterSpacing * originalText.length();
-                    stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getRangeBounds(originalText.length() - stringInfo.trailingSpaceCount, originalText.length()).getWidth();
+                    stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getSubstringBounds(originalText.length() - stringInfo.trailingSpaceCount, originalText.length()).getWidth();
                 } else {
-                    stringInfo.advances = pdfTextRun.getAdvances();
-                    stringInfo.width = pdfTextRun.getAdvanceWidth();
-                    stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getRangeBounds(originalText.length() - stringInfo.trailingSpaceCount, originalText.length()).getWidth();
+                    stringInfo.advances = pdfTextRun.measureCharWidths();
+                    stringInfo.width = pdfTextRun.getWidth3();
+                    stringInfo.trimmedWidth = stringInfo.width - pdfTextRun.getSubstringBounds(originalText.length() - stringInfo.trailingSpaceCount, originalText.length()).getWidth();
                 }
-                stringInfo.baseAdvances = pdfTextRun.getAdvances();
+                stringInfo.baseAdvances = pdfTextRun.measureCharWidths();
                 tabUnitInfo.text.append(text);
                 tabUnitInfo.stringInfos.add(stringInfo);
                 tabUnitInfo.width += stringInfo.width;
@@ -1324,7 +1324,7 @@ final class PdfTextModeller {
                 } else {
                     tabUnitInfo.trimmedWidth += stringInfo.width;
                 }
-                runs[i].release();
+                runs[i].reset();
                 runs[i] = null;
             }
         }
@@ -1546,7 +1546,7 @@ final class PdfTextModeller {
             // The colour is set once for all runs, because the field has a single font.
             pdfPage.setFillColor(fontColour.getFontColour());
             for (int i = 0; i < runs.length; i++) {
-                if (runs[i].isSimulatedBold()) {
+                if (runs[i].drawBold()) {
                     pdfPage.setTextRenderingMode(2);
                     pdfPage.setLineCap(0);
                     pdfPage.setLineJoin(0);
@@ -1557,7 +1557,7 @@ final class PdfTextModeller {
                 } else {
                     pdfPage.setTextRenderingMode(0);
                 }
-                pdfPage.setFont(runs[i].getPdfFont(), Twip.TwipsToPoints(fontColour.getFontSize()));
+                pdfPage.setFont(runs[i].getFont(), Twip.TwipsToPoints(fontColour.getFontSize()));
                 pdfPage.showText(runs[i].getText());
             }
             return true;

@@ -13,7 +13,7 @@ import java.util.List;
 abstract class PdfTreeNode extends PdfDictionary
 {
     /** Children of this node */
-    final List<PdfOutlineBase> children = new ArrayList<PdfOutlineBase>();
+    final List<PdfTreeNode> children = new ArrayList<PdfTreeNode>();
 
     /**
      * 

@@ -30,14 +30,14 @@ public class FontEmbeddingSession
 {
 	private final EncodingSchema encoding;
 	private final FontRenderContext renderContext;
-	private final List<EmbeddedFont> fonts; // EmbeddedFont objects
+	private final List<FontSubset> fonts; // FontSubset objects, one per font
 
 	public FontEmbeddingSession (EncodingSchema _encoding, FontRenderContext _renderContext)
 	{
 		encoding = _encoding;
 		renderContext = _renderContext;
 
-		fonts = new ArrayList<EmbeddedFont>();
+		fonts = new ArrayList<FontSubset>();
 	}
 
 	public boolean isItalicFont(Font font)
@@ -73,7 +73,7 @@ public class FontEmbeddingSession
 		int numFonts = fonts.size();
 		for (int fontID = 0; fontID < numFonts; fontID++)
 		{
-		    EmbeddedFont currentFont = (EmbeddedFont)fonts.get(fontID);
+		    FontSubset currentFont = fonts.get(fontID);
 
 		    if(currentFont.font.equals(font))
 		    {
@@ -86,7 +86,7 @@ public class FontEmbeddingSession
 			return -1;
 		}
 
-		fonts.add(new EmbeddedFont(font, encoding));
+		fonts.add(new FontSubset(font, encoding));
 		// The font is appended, so its ID equals the list size before the add.
 		return numFonts; //return the new FontID for the added font
 	}
@@ -145,7 +145,7 @@ public class FontEmbeddingSession
 	{
 		assert(fontID>=0);
 
-		EmbeddedFont embeddedFont = fonts.get(fontID);
+		FontSubset embeddedFont = fonts.get(fontID);
 
 		Font font = embeddedFont.font;
 
@@ -174,7 +174,7 @@ public class FontEmbeddingSession
 			int code = gv.getGlyphCode(i);
 			if (mapCodes)
 			{
-				code = embeddedFont.toSubsetCode(code);
+				code = embeddedFont.substituteGlyph(code);
 			}
 
 			if (measureGlyphs)
@@ -238,7 +238,7 @@ public class FontEmbeddingSession
 	{
 		assert(fontID>=0);
 
-		EmbeddedFont embeddedFont = fonts.get(fontID);
+		FontSubset embeddedFont = fonts.get(fontID);
 
 		Font font = embeddedFont.font;
 
@@ -265,7 +265,7 @@ public class FontEmbeddingSession
 			glyphCodes[i] = gv.getGlyphCode(i);
 			if (mapCodes)
 			{
-				glyphCodes[i] = embeddedFont.toSubsetCode(glyphCodes[i]);
+				glyphCodes[i] = embeddedFont.substituteGlyph(glyphCodes[i]);
 			}
 			if (measureGlyphs)
 			{
@@ -291,7 +291,7 @@ public class FontEmbeddingSession
 	{
 		assert(fontID>=0);
 
-		EmbeddedFont embeddedFont = fonts.get(fontID);
+		FontSubset embeddedFont = fonts.get(fontID);
 
 		// Number of codes available in one encoding
 		int _encodingLength = encoding.getTotalLength();
@@ -299,8 +299,8 @@ public class FontEmbeddingSession
 		int count = glyphCodes.length;
 
 		TranslatedGlyphs glyphs = new TranslatedGlyphs();
-		glyphs.codes = new int[count];
-		glyphs.subsetIndices = new int[count];
+		glyphs.charCodes = new int[count];
+		glyphs.subsetIndexes = new int[count];
 
 		// Calculate the glyph codes and corresponding encoding
 		for (int i = 0; i < count; i++)
@@ -311,15 +311,15 @@ public class FontEmbeddingSession
 			// and position 50, then goes through mapCode.
 			if (encoding.isMapped(charCodes[i]))
 			{
-				glyphs.codes[i] = charCodes[i];
-				glyphs.subsetIndices[i] = 0;
+				glyphs.charCodes[i] = charCodes[i];
+				glyphs.subsetIndexes[i] = 0;
 			}
 			else
 			{
-				int code = embeddedFont.assignCode(glyphCodes[i], charCodes[i]);
-				glyphs.subsetIndices[i] = (code / _encodingLength) + 1;
+				int code = embeddedFont.toSubsetGlyph(glyphCodes[i], charCodes[i]);
+				glyphs.subsetIndexes[i] = (code / _encodingLength) + 1;
 				int modCode = code % _encodingLength;
-				glyphs.codes[i] = encoding.mapCode(modCode);
+				glyphs.charCodes[i] = encoding.mapCode(modCode);
 			}
 		}
 
@@ -422,17 +422,17 @@ public class FontEmbeddingSession
 	 */
 	public void embedAll() throws FontFormatException
 	{
-		for (EmbeddedFont f : fonts)
+		for (FontSubset f : fonts)
 		{
 			// Embed the standard subset
-			embedSubset(f.getSubset());
+			embedSubset(f.getByteChunk());
 
 			// And again in chunk-sized sections
-			embedInChunks(f.getSubsetForChunks());
+			embedInChunks(f.getCharChunk());
 		}
 	}
 
-	protected void embedSubset(FontSubset subset) throws FontFormatException
+	protected void embedSubset(GlyphSubset subset) throws FontFormatException
 	{
 		// A schema whose maxCode is 0 skips the single-subset font.
 		if (encoding.maxCode == 0)
@@ -441,7 +441,7 @@ public class FontEmbeddingSession
 		}
 		
 		// If there are no characters then do not write out the font
-		int charCount = subset.getCount();
+		int charCount = subset.size();
 		if (charCount == 0)
 		{
 			return;
@@ -454,12 +454,12 @@ public class FontEmbeddingSession
 		int[] widths = new int[charCount];
 		for (int i = 0; i < charCount; i++)
 		{
-			glyphCodes[i] = subset.getGlyphCode(i);
-			charCodes[i] = subset.getCharCode(i);
+			glyphCodes[i] = subset.getCode(i);
+			charCodes[i] = subset.getTarget(i);
 			// The schema's flag array is indexed by character code, so every recorded code must
 			// fit within that array.
 			mappedFlags[i] = encoding.mappedFlags[charCodes[i]];
-			widths[i] = subset.getIndex(i);
+			widths[i] = subset.getAdvance(i);
 		}
 		// Index 0 gives the tag AAAAAA. Chunk fonts use indexes from 1 upward.
 		String baseName = buildSubsetName(subset.getFont(), 0);
@@ -474,9 +474,9 @@ public class FontEmbeddingSession
 		// Create the subset font
 		OpenTypeReader reader = OpenTypeFontManager.getReader(subset.getFont());
 		OpenTypeSubsetter subsetter = new OpenTypeSubsetter(reader);
-		subset.setCharCodes(charCodes);
-		subset.setMappedCodes(mappedFlags);
-		subset.setRanges(FontSubset.createRanges(widths, mappedFlags));
+		subset.addCharArray(charCodes);
+		subset.addGlyphArray(mappedFlags);
+		subset.addExtra(GlyphSubset.sparseToDense(widths, mappedFlags));
 
 		byte[] fontBytes = subsetter.subset(glyphCodes, mappedFlags, nameTableBuilder, true);
 
@@ -489,17 +489,17 @@ public class FontEmbeddingSession
 			FileOutputStream fos = new FileOutputStream(f);
 			fos.write(fontBytes);
 			fos.close();
-			subset.setFile(f);
+			subset.addFile(f);
 		}
 		catch (IOException e)
 		{
 		}
 	}
 
-	protected int embedInChunks(FontSubset subset) throws FontFormatException
+	protected int embedInChunks(GlyphSubset subset) throws FontFormatException
 	{
 		int subsetIdx = 0;
-		int charsLeft = subset.getCount();
+		int charsLeft = subset.size();
 		int _encodingLength = encoding.getTotalLength();
 
 		// Write a separate font for each chunk
@@ -512,7 +512,7 @@ public class FontEmbeddingSession
 			{
 				charCount = _encodingLength;
 			}
-			int start = subset.getCount() - charsLeft;
+			int start = subset.size() - charsLeft;
 
 			// Create arrays of the specified length
 			int[] glyphCodes = new int[charCount];
@@ -520,14 +520,14 @@ public class FontEmbeddingSession
 			int[] widths = new int[charCount];
 			for (int i = 0; i < charCount; i++)
 			{
-				glyphCodes[i] = subset.getGlyphCode(start + i);
-				charCodes[i] = subset.getCharCode(start + i);
-				widths[i] = subset.getIndex(start + i);
+				glyphCodes[i] = subset.getCode(start + i);
+				charCodes[i] = subset.getTarget(start + i);
+				widths[i] = subset.getAdvance(start + i);
 			}
 			int[] subsetChar = new int[charCount];
 			for (int i = 0; i < charCount; i++)
 			{
-				int minCode = subset.getMinGlyphCode(glyphCodes[i]);
+				int minCode = subset.indexOf(glyphCodes[i]);
 				// Each glyph is placed by its lowest assigned code, wrapped into one encoding
 				// length and converted through the segments.
 				subsetChar[i] = encoding.mapCode(minCode % encoding.getTotalLength());
@@ -544,9 +544,9 @@ public class FontEmbeddingSession
 			// Create the subset font
 			OpenTypeReader reader = OpenTypeFontManager.getReader(subset.getFont());
 			OpenTypeSubsetter subsetter = new OpenTypeSubsetter(reader);
-			subset.setCharCodes(charCodes);
-			subset.setMappedCodes(subsetChar);
-			subset.setRanges(FontSubset.createRanges(widths, subsetChar));
+			subset.addCharArray(charCodes);
+			subset.addGlyphArray(subsetChar);
+			subset.addExtra(GlyphSubset.sparseToDense(widths, subsetChar));
 			// The final flag is true only when this chunk holds the single remaining character.
 			byte[] fontBytes = subsetter.subset(glyphCodes, subsetChar, nameTableBuilder, charsLeft == 1);
 
@@ -557,7 +557,7 @@ public class FontEmbeddingSession
 				FileOutputStream fos = new FileOutputStream(f);
 				fos.write(fontBytes);
 				fos.close();
-				subset.setFile(f);
+				subset.addFile(f);
 			}
 			catch (IOException e)
 			{
@@ -611,7 +611,7 @@ public class FontEmbeddingSession
 
 	public int[] getGlyphWidths(int fontID, int subsetIdx, FontMetrics metrics)
 	{
-		return fonts.get(fontID).getWidths(subsetIdx);
+		return fonts.get(fontID).getSubsetOffsets(subsetIdx);
 	}
 
 	public int getMinGlyphCode(int fontID, int subsetIdx)
@@ -620,14 +620,14 @@ public class FontEmbeddingSession
 		if (subsetIdx == 0)
 		{
 			// Full font
-			FontSubset subset = fonts.get(fontID).getSubset();
-			int count = subset.getCount();
-			int minCode = subset.getCharCode(0);
+			GlyphSubset subset = fonts.get(fontID).getByteChunk();
+			int count = subset.size();
+			int minCode = subset.getTarget(0);
 			for (int i = 1; i < count; i++)
 			{
-				if (subset.getCharCode(i) < minCode)
+				if (subset.getTarget(i) < minCode)
 				{
-					minCode = subset.getCharCode(i);
+					minCode = subset.getTarget(i);
 				}
 			}
 
@@ -642,12 +642,21 @@ public class FontEmbeddingSession
 
 	public int[] getGlyphCodes(int fontID, int subsetIdx)
 	{
-		return fonts.get(fontID).getCodes(subsetIdx);
+		return fonts.get(fontID).getSubsetGlyphs(subsetIdx);
 	}
 
 	public int[] getGlyphOffsets(int fontID, int subsetIdx)
 	{
-		return fonts.get(fontID).getOffsets(subsetIdx);
+		return fonts.get(fontID).getSubsetCodes(subsetIdx);
+	}
+
+	/**
+	 * @return the width a glyph missing from the font is drawn with: glyph 0's advance in
+	 * thousandths of an em
+	 */
+	public int getDefaultWidth(int fontID)
+	{
+		return fonts.get(fontID).getWidthScale();
 	}
 
 	public int getFontCount()

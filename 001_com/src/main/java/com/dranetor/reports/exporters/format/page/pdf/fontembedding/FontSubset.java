@@ -36,6 +36,10 @@ class FontSubset
      * -1 means not yet computed. A failed computation is cached as 0.
      */
     private int widthScale;
+    /**
+     * How many glyphs were recorded for this font, repeats included.
+     */
+    int usageCount;
     
     public FontSubset(final Font font, final EncodingSchema encoding) {
         this.font = font;
@@ -48,6 +52,7 @@ class FontSubset
     }
     
     public void recordGlyph(final int n, final int n2, final GlyphMetrics glyphMetrics) {
+        ++this.usageCount;
         // This routing must match `toSubsetGlyph`, which looks the glyph up in the same chunk
         // using the same test.
         if (this.encoding.isSingleByte(n2)) {
@@ -71,6 +76,13 @@ class FontSubset
     
     public GlyphSubset getCharChunk() {
         return this.charChunks;
+    }
+    
+    /**
+     * @return the byte subset (index 0) plus one per chunk file written for the other glyphs
+     */
+    public int getSubsetCount() {
+        return 1 + this.charChunks.getFileCount();
     }
     
     public File getSubsetFile(final int n) {

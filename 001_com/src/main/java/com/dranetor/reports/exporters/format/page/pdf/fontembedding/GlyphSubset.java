@@ -92,6 +92,10 @@ class GlyphSubset {
         this.files.add(file);
     }
 
+    public int getFileCount() {
+        return this.files.size();
+    }
+
     public File getFile(final int index) {
         return this.files.get(index);
     }

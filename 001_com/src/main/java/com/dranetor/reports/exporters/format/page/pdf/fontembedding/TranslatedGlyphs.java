@@ -11,4 +11,8 @@ public class TranslatedGlyphs {
      */
     public int[] glyphIds;
     public int[] charCodes;
+    /**
+     * Parallel to charCodes: the subset font each code is shown with, 0 for the byte subset.
+     */
+    public int[] subsetIndexes;
 }

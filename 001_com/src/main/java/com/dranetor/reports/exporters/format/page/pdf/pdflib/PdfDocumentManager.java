@@ -94,6 +94,9 @@ public class PdfDocumentManager
         this.graphics = bi.createGraphics();
         this.graphics.transform(this.graphics.getDeviceConfiguration().getNormalizingTransform());
         this.fontRunBuilder = new PdfFontManager(this);
+        // The builder needs its embedding session before any text is converted or fonts are
+        // finished; no predefined symbol-font encoding is used.
+        this.fontRunBuilder.initFontEmbeddingSession(false);
         // These numbers match the slot layout used by addObject and writeFile, but those methods
         // use their own literal 32768 rather than the named constants.
         this.objectChunks = new ArrayList<>(2048);
@@ -279,6 +282,14 @@ public class PdfDocumentManager
     public PdfTextRun[] toTextRuns(String string, Font font, boolean ln)
     {
         return this.fontRunBuilder.convertToPdfFont(string, font, ln);
+    }
+
+    /**
+     * Text is complex when it needs bidirectional layout, such as Arabic or Hebrew text.
+     */
+    public boolean isComplexText(String text)
+    {
+        return null != text && java.text.Bidi.requiresBidi(text.toCharArray(), 0, text.length());
     }
 
     public static Font fontFor(IFCMFontInfo fontInfo)

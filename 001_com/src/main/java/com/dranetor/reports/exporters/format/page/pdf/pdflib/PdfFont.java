@@ -229,6 +229,14 @@ public abstract class PdfFont extends PdfDictionary
         return text;
     }
 
+    /**
+     * The base font replaces no characters: text is returned unchanged.
+     */
+    public String normalize(String text, ILoggerService logger)
+    {
+        return text;
+    }
+
     String mapStringWithLogger(String s, ILoggerService logger)
     {
         return s;

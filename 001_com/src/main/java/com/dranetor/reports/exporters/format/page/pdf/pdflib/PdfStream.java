@@ -72,10 +72,10 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
   {
     // Streams must be indirect objects in PDF. An indirect stream must be its own context, and a
     // direct one may only be written inside an indirect context.
-    if (isIndirect()) {
+    if (isReferenced()) {
       CrystalAssert.ASSERT(this == context);
     }
-    if (!(context.isIndirect())) {
+    if (!(context.isReferenced())) {
       throw new IllegalStateException();
     }
     // Any earlier /Length value is overwritten here, so the length reflects the data at

@@ -558,6 +558,31 @@ public class PdfTextRun
   }
 
     /**
+   * Get the widths of each character in the run scaled to the font size, each with the given
+   * character spacing added.
+   *
+   * @param characterSpacing Spacing added after each character, in points.
+   * @return The widths of each character in the run plus the spacing.
+   */
+  public double[] getAdvancesWithSpacing( double characterSpacing )
+  {
+    double[] widths = measureCharWidths();
+    for( int i = 0; i < widths.length; i++ )
+    {
+      widths[i] += characterSpacing;
+    }
+    return widths;
+  }
+
+  /**
+   * Get the bidirectional embedding level of the run: 1 for right-to-left text, 0 otherwise.
+   */
+  public int getBidiLevel()
+  {
+    return this.rightToLeft ? 1 : 0;
+  }
+
+    /**
    * Get the widths of each character in the run scaled to the font size.
    *
    * @return The scaled widths of each character in the run.

@@ -5,6 +5,7 @@ import com.dranetor.reports.common.logging.LogLevel;
 
 import java.awt.FontMetrics;
 import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -13,7 +14,7 @@ import java.io.PrintStream;
  * Simple font using WinAnsiEncoding. Text is mapped to one byte per character, and characters with
  * no code become '?'.
  */
-class WinAnsiFont extends PdfBaseFont {
+class WinAnsiFont extends PdfFont {
 
    private PdfArray widthArray;
    private StringBuilder buffer;
@@ -28,8 +29,8 @@ class WinAnsiFont extends PdfBaseFont {
    }
 
    @Override
-   protected void init(int objectNumber, short generation, PdfDocumentManager manager) {
-      super.init(objectNumber, generation, manager);
+   protected void initialize(int objectNumber, short generation, PdfDocumentManager manager) {
+      super.initialize(objectNumber, generation, manager);
       // FontMetrics.getWidths covers the first 256 Unicode characters. In slots 0x80 to 0x9F those
       // are control characters, which addExtraWidths then overwrites.
       this.widthArray = new PdfArray(this.fontMetrics.getWidths());
@@ -37,6 +38,31 @@ class WinAnsiFont extends PdfBaseFont {
       this.setEncodingName("/WinAnsiEncoding");
       this.addExtraWidths();
       this.setWidths(this.widthArray, 0, 255);
+   }
+
+   // Puts the width table with the first and last codes it covers.
+   void setWidths(PdfArray widths, int firstChar, int lastChar) {
+      this.put("/FirstChar", new Integer(firstChar));
+      this.put("/LastChar", new Integer(lastChar));
+      this.putWrapped("/Widths", widths);
+   }
+
+   // The font is referenced by name, not embedded: the descriptor carries no font file.
+   void setFontDescriptor(FontDescriptor fontDescriptor) {
+      this.putWrapped("/FontDescriptor", fontDescriptor);
+   }
+
+   // Every code of the encoding has its width from init, so text needs no recording.
+   @Override
+   public void encodeText(String text) {
+   }
+
+   @Override
+   public void encodeGlyphs(short[] glyphs) {
+   }
+
+   @Override
+   public void encodeGlyphVector(GlyphVector glyphVector) {
    }
 
    // Stores the widths of the characters that WinAnsi places in the 0x80-0x9F range.
@@ -274,7 +300,7 @@ class WinAnsiFont extends PdfBaseFont {
                logger.logDebugMessage("No mapping for char " + c + " value is " + (int)c);
             }
 
-            if(DebugLog.isEnabled()) {
+            if(DebugFlags.consoleLoggingEnabled()) {
                System.out.println("No mapping for char " + c + " value is " + (int)c);
             }
 

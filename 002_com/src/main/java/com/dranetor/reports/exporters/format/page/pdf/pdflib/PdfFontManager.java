@@ -355,7 +355,7 @@ class PdfFontManager
         _koFontList = new PdfFontPool(5);
         _simpleChFontList = new PdfFontPool(5);
         _tradChFontList = new PdfFontPool(5);
-        _embeddedFontPool = new HashMap<Font, List<PdfEmbeddedTrueTypeFont>>();
+        _embeddedFontPool = new HashMap<Font, List<PdfTrueTypeFont>>();
 
         //instantiate the text run buffer
         _runBuffer = new StringBuilder(100);
@@ -449,7 +449,7 @@ class PdfFontManager
      * Keyed by the face derived at size 1000. Each list is indexed by subset index and may contain
      * null gaps.
      */
-    private Map<Font, List<PdfEmbeddedTrueTypeFont>> _embeddedFontPool;
+    private Map<Font, List<PdfTrueTypeFont>> _embeddedFontPool;
 
     //reference font pool
     private HashMap<String, ReferenceFontEntry> _referenceFontPool;
@@ -526,10 +526,10 @@ class PdfFontManager
                     return null;
                 }
                 //do character substitution
-                currString = pf.doCharacterCodeSubstitution(currString, _docManager.getLogger());
+                currString = pf.mapStringWithLogger(currString, _docManager.getLogger());
                 //call addChars to render the text instead of drawString since the encoding of 
                 //char doesn't work on some client devices
-                pf.addChars(currString);
+                pf.encodeText(currString);
                 //build a text run
                 PdfTextRun run = buildTextRun(currString, currString, lm, pf, f);
                 retVal.add(run);
@@ -638,11 +638,11 @@ class PdfFontManager
                                 return null;
                             }
                             //do character code substitution
-                            String textInRun = pf.doCharacterCodeSubstitution(_runBuffer.toString(), _docManager.getLogger());
+                            String textInRun = pf.mapStringWithLogger(_runBuffer.toString(), _docManager.getLogger());
 
                             //call addChars to render the text instead of drawString since the encoding of 
                             //char doesn't work on some client devices
-                            pf.addChars(textInRun);
+                            pf.encodeText(textInRun);
                             PdfTextRun run = buildTextRun(textInRun, textInRun, lm, pf, f);
                             retVal.add(run);
 
@@ -663,8 +663,8 @@ class PdfFontManager
         PdfTextRun[] pdfTextRunArr = new PdfTextRun[array.length];
 
         //check whether bold and italic have to be emulated
-        boolean embedItalic = _fontEmbeddingSession.isEmulateItalic(f);
-        boolean boldEmulate = _fontEmbeddingSession.isEmulateBold(f);
+        boolean embedItalic = _fontEmbeddingSession.isItalicFont(f);
+        boolean boldEmulate = _fontEmbeddingSession.isBoldFont(f);
 
         for (int i = 0; i < array.length; i++)
         {
@@ -698,7 +698,7 @@ class PdfFontManager
         }
 
         //create the subset font segment
-        int embeddedFontIndex = _fontEmbeddingSession.getFontId(f);
+        int embeddedFontIndex = _fontEmbeddingSession.addFont(f);
 
         //check if the font is embeddable
         if (embeddedFontIndex == -1)
@@ -706,7 +706,7 @@ class PdfFontManager
             throw new FontNotEmbeddableException(f);
         }
         //add the font and text to the font embedding session, which builds subset fonts later
-        double[] glyphWidths = _fontEmbeddingSession.addText(text, embeddedFontIndex, isVertical, isRightToLeft);
+        double[] glyphWidths = _fontEmbeddingSession.getAdvances(text, embeddedFontIndex, isVertical, isRightToLeft);
 
         //translate the text into subset font characters
         TranslatedGlyphs trans = _fontEmbeddingSession.translateText(text, embeddedFontIndex, isVertical, isRightToLeft);
@@ -759,7 +759,7 @@ class PdfFontManager
             for (int i = startIdx; i <= idx; i++)
             {
                 //convert it into char and store it into buffer
-                chCache.append((char) (0xff & trans.codePoints[i]));
+                chCache.append((char) (0xff & trans.charCodes[i]));
                 //put glyph width into temp array
                 glyphWidthsImm[i-startIdx] = glyphWidths[i];
             }
@@ -830,8 +830,8 @@ class PdfFontManager
         PdfTextRun[] pdfTextRunArr = new PdfTextRun[array.length];
 
         //check whether bold and italic have to be emulated
-        boolean embedItalic = _fontEmbeddingSession.isEmulateItalic(f);
-        boolean boldEmulate = _fontEmbeddingSession.isEmulateBold(f);
+        boolean embedItalic = _fontEmbeddingSession.isItalicFont(f);
+        boolean boldEmulate = _fontEmbeddingSession.isBoldFont(f);
 
         for (int i = 0; i < array.length; i++)
         {
@@ -854,7 +854,7 @@ class PdfFontManager
         List<PdfTextRun> result = new ArrayList<PdfTextRun>();
 
         //retrieve embedding session index of the font
-        int embeddedFontIndex = _fontEmbeddingSession.getFontId(f);
+        int embeddedFontIndex = _fontEmbeddingSession.addFont(f);
 
         //get the length
         int len = outCode.length();
@@ -891,7 +891,7 @@ class PdfFontManager
                 run.setVertical(!isHorizontalNow);
 
                 //vertical advance of the original text
-                run.setVerticalAdvance(_fontEmbeddingSession.getVerticalAdvance(inputTR.toString(), embeddedFontIndex));
+                run.setVerticalAdvance(_fontEmbeddingSession.measureHeight(inputTR.toString(), embeddedFontIndex));
                 // Orientation is 270 for runs of both kinds; setVertical and setHorizontal carry
                 // the difference.
                 run.setOrientation(getOrientation(true));
@@ -923,7 +923,7 @@ class PdfFontManager
         run.setVertical(!isHorizontalNow);
 
         //vertical advance of the original text
-        run.setVerticalAdvance(_fontEmbeddingSession.getVerticalAdvance(inputTR.toString(), embeddedFontIndex));
+        run.setVerticalAdvance(_fontEmbeddingSession.measureHeight(inputTR.toString(), embeddedFontIndex));
         run.setOrientation(getOrientation(true));
         //determine if this text run is horizontal
         //this must be the opposite of the vertical
@@ -982,13 +982,13 @@ class PdfFontManager
         //derive the font to have the 1000 font size
         Font testFont = f.deriveFont(fontSize);
 
-        PdfEmbeddedTrueTypeFont fontRef = null;
+        PdfTrueTypeFont fontRef = null;
 
         if (!_embeddedFontPool.containsKey(testFont))
         {
-            _embeddedFontPool.put(testFont, new ArrayList<PdfEmbeddedTrueTypeFont>());
+            _embeddedFontPool.put(testFont, new ArrayList<PdfTrueTypeFont>());
         }
-        List<PdfEmbeddedTrueTypeFont> fontList = _embeddedFontPool.get(testFont);
+        List<PdfTrueTypeFont> fontList = _embeddedFontPool.get(testFont);
 
         if (fontList.size() > subsetFontIndex)
         {
@@ -1009,7 +1009,7 @@ class PdfFontManager
         FontMetrics fm = _docManager.getGraphics().getFontMetrics(testFont);
 
         //get the subset font name
-        String newFontName = _fontEmbeddingSession.determineFontSubsetName(testFont, _fontCounter);
+        String newFontName = _fontEmbeddingSession.buildSubsetName(testFont, _fontCounter);
 
         //increment counter lest they have the same font name
         _fontCounter++;
@@ -1018,7 +1018,7 @@ class PdfFontManager
         PdfName fontName = new PdfName(newFontName);
         _docManager.addObject(fontName);
 
-        PdfEmbeddedTrueTypeFont trueTypeFont = new PdfEmbeddedTrueTypeFont(resourceName, fontName, fm, _docManager.getGraphics().getFontRenderContext(), testFont, _fontEmbeddingSession);
+        PdfTrueTypeFont trueTypeFont = new PdfTrueTypeFont(resourceName, fontName, fm, _docManager.getGraphics().getFontRenderContext(), testFont, _fontEmbeddingSession);
         _docManager.addObject(trueTypeFont);
 
         //insert the embedded font into the list
@@ -1054,7 +1054,7 @@ class PdfFontManager
 
         //set flags
         fd.setFlags(4);
-        trueTypeFont.setFontDescriptor(fd);
+        trueTypeFont.embedFontDescriptor(fd);
 
         //retrieve vertical metrics
         retriveVerticalMetrics(f, trueTypeFont);
@@ -1095,9 +1095,9 @@ class PdfFontManager
                 descent = horizontalHeader.descender;
             }
             //set vertical ascent
-            pdfFont.setVertAscent(ascent / em_size);
+            pdfFont.setAscent(ascent / em_size);
             //set vertical descent
-            pdfFont.setVertDescent(descent / em_size);
+            pdfFont.setDescent(descent / em_size);
 
         }
         catch (Exception ex)
@@ -1298,28 +1298,28 @@ class PdfFontManager
             ordering = "Japan1";
             supplement = 4;
             encoding = "UniJIS-UCS2-H";
-            lookupTable = PdfAdobeUniJISToUCS2HLookup.GetTable();
+            lookupTable = PdfAdobeUniJISToUCS2HLookup.getInstance();
         }
         else if (language.equals(Locale.SIMPLIFIED_CHINESE))
         {
             ordering = "GB1";
             supplement = 4;
             encoding = "UniGB-UCS2-H";
-            lookupTable = PdfAdobeUniGBToUCS2HLookup.GetTable();
+            lookupTable = PdfAdobeUniGBToUCS2HLookup.getInstance();
         }
         else if (language.equals(Locale.TRADITIONAL_CHINESE))
         {
             ordering = "CNS1";
             supplement = 3;
             encoding = "UniCNS-UCS2-H";
-            lookupTable = PdfAdobeUniCNSToUCS2HLookup.GetTable();
+            lookupTable = PdfAdobeUniCNSToUCS2HLookup.getInstance();
         }
         else if (language.equals(Locale.KOREAN))
         {
             ordering = "Korea1";
             supplement = 1;
             encoding = "UniKS-UCS2-H";
-            lookupTable = PdfAdobeUniKSToUCS2HLookup.GetTable();
+            lookupTable = PdfAdobeUniKSToUCS2HLookup.getInstance();
         }
         else
         {
@@ -1386,13 +1386,13 @@ class PdfFontManager
 
         //set the font descriptor and CID sys info
         fontRef.setFontDescriptor(fd);
-        fontRef.setCIDSystemInfo(cdSys);
+        fontRef.setSystemInfo(cdSys);
 
         // Every locale that gets here has set an encoding, because any other locale threw above.
         assert (encoding != null);
         PdfType0Font type0 = new PdfType0Font(type0Name, fontPdfName, encoding);
         _docManager.addObject(type0);
-        type0.addDescendent(fontRef);
+        type0.setDescendantFont(fontRef);
 
         return type0;
     }
@@ -1442,7 +1442,7 @@ class PdfFontManager
         _docManager.addObject(fontPdfName);
 
         //create
-        PdfTrueTypeFont trueTypeFont = new PdfWinAnsiTrueTypeReferenceFont(resourceName, fontPdfName,
+        WinAnsiFont trueTypeFont = new WinAnsiFont(resourceName, fontPdfName,
                 fm, _docManager.getGraphics().getFontRenderContext());
         _docManager.addObject(trueTypeFont);
 
@@ -1494,7 +1494,7 @@ class PdfFontManager
         _latin1FontList.clear();
         _latin1FontList = null;
         //cleanup the font manager
-        OpenTypeFontManager.GetManager().cleanup();
+        OpenTypeFontManager.getInstance().warmUp();
     }
 
     /**
@@ -2022,7 +2022,7 @@ class PdfFontManager
         try
         {
             //build fonts
-            _fontEmbeddingSession.buildFonts();
+            _fontEmbeddingSession.embedAll();
         }
         catch (FontFormatException e)
         {
@@ -2034,15 +2034,15 @@ class PdfFontManager
         //put subsets of fonts
         for (Font parentFont : _embeddedFontPool.keySet())
         {
-            List<PdfEmbeddedTrueTypeFont> subsetFonts = _embeddedFontPool.get(parentFont);
+            List<PdfTrueTypeFont> subsetFonts = _embeddedFontPool.get(parentFont);
             //retrieve font id
-            int fontId = _fontEmbeddingSession.getFontId(parentFont);
+            int fontId = _fontEmbeddingSession.addFont(parentFont);
 
             //iterate through the embedded fonts
             int len = subsetFonts.size();
             for (int i = 0; i < len; i++)
             {
-                PdfEmbeddedTrueTypeFont embeddedFont = subsetFonts.get(i);
+                PdfTrueTypeFont embeddedFont = subsetFonts.get(i);
                 //check if the embedded font isn't there;
                 if (embeddedFont == null)
                 {
@@ -2053,25 +2053,25 @@ class PdfFontManager
                     int subsetIndex = i;
 
                     //retrieve font data
-                    byte[] fontData = _fontEmbeddingSession.getFontData(fontId, subsetIndex);
+                    byte[] fontData = _fontEmbeddingSession.readSubsetBytes(fontId, subsetIndex);
                     // Subsets without built data are skipped and keep no font data.
                     if (fontData != null)
                     {
                         //set the data in the stream object
-                        embeddedFont.setFontData(fontData);
+                        embeddedFont.writeFontFile(fontData);
                         //set width array
-                        embeddedFont.setWidthsArray(_fontEmbeddingSession.getWidths(fontId, subsetIndex, embeddedFont._metrics),
-                                _fontEmbeddingSession.getFirstChar(fontId, subsetIndex));
+                        embeddedFont.setWidthArray(_fontEmbeddingSession.getGlyphWidths(fontId, subsetIndex, embeddedFont.fontMetrics),
+                                _fontEmbeddingSession.getMinGlyphCode(fontId, subsetIndex));
 
-                        embeddedFont.setPdfCMap(
-                                _fontEmbeddingSession.determineFontSubsetName(parentFont, subsetIndex),
-                                _fontEmbeddingSession.getNewCodeArray(fontId, subsetIndex),
-                                _fontEmbeddingSession.getItemDataArray(fontId, subsetIndex));
+                        embeddedFont.writeToUnicodeCMap(
+                                _fontEmbeddingSession.buildSubsetName(parentFont, subsetIndex),
+                                _fontEmbeddingSession.getGlyphCodes(fontId, subsetIndex),
+                                _fontEmbeddingSession.getGlyphOffsets(fontId, subsetIndex));
 
                         //delete the temp file
                         if (!PdfOptions.GetDontDeleteFontSubsetFiles())
                         {
-                            _fontEmbeddingSession.deleteTempFontFile(fontId, subsetIndex);
+                            _fontEmbeddingSession.deleteSubsetFile(fontId, subsetIndex);
                         }
                     }
                 }
@@ -2149,6 +2149,6 @@ class PdfFontManager
      */
     boolean hasUnEncodedCustomChar(String actualText)
     {
-        return _fontEmbeddingSession.hasUnCustomEncodedChar(actualText);
+        return _fontEmbeddingSession.containsUnmappedChars(actualText);
     }
 }

@@ -10,18 +10,18 @@ import java.io.IOException;
  *
  */
 
-class DibReader {
+public class DibReader {
   /** describes the dib header */
-  class DibHeader {
+  public class DibHeader {
     /* package */int getHeaderSize() {
       return headerSize;
     }
 
-    /* package */int getWidth() {
+    public int getWidth() {
       return width;
     }
 
-    /* package */int getHeight() {
+    public int getHeight() {
       return height;
     }
 
@@ -29,7 +29,7 @@ class DibReader {
       return planes;
     }
 
-    /* package */int getBitCount() {
+    public int getBitCount() {
       return bitCount;
     }
 
@@ -45,11 +45,11 @@ class DibReader {
       return colorCount;
     }
 
-    /* package */int getPadding() {
+    public int getPadding() {
       return padding;
     }
 
-    /* package */int getBytesPerSample() {
+    public int getBytesPerSample() {
       return bytesPerSample;
     }
 
@@ -161,7 +161,7 @@ class DibReader {
   }
 
   /** describes the dib scanlines */
-  class DibScanLines {
+  public class DibScanLines {
     /* package */DibScanLines() {
       // create a byte array for each scan line
       rows = new byte[Math.abs(height)][];
@@ -179,7 +179,7 @@ class DibReader {
      * @return the length of the scanline in bytes (including dword-alignment
      *         padding), or -1 if the row is out of range
      */
-    /* package */int readRow(int row, byte[] dest) throws IOException {
+    public int readRow(int row, byte[] dest) throws IOException {
 
       // get the row length in bytes, without padding
       int length = width * bytesPerSample;
@@ -254,7 +254,7 @@ class DibReader {
    * @param dib
    *          the byte[] containing the dib information
    */
-  /* package */DibReader(byte[] dib) {
+  public DibReader(byte[] dib) {
     // store source data
     data = dib;
     // initialise to null
@@ -269,7 +269,7 @@ class DibReader {
    *
    * @return the dib header
    */
-  /* package */DibHeader header() throws IOException {
+  public DibHeader header() throws IOException {
     // The header must be read first because it creates the stream and moves it to the start of the
     // pixel data; later parts read from where it stops.
     if (null == header) {
@@ -305,7 +305,7 @@ class DibReader {
    *
    * @return the dib scan lines
    */
-  /* package */DibScanLines scanLines() throws IOException {
+  public DibScanLines scanLines() throws IOException {
     // For 24-bit images palette stays null, so this calls palette() every time; that is harmless
     // because the header is already read.
     if (null == palette) {
@@ -325,7 +325,7 @@ class DibReader {
   }
 
   // destroy the dib and free its memory
-  /* package */void close() {
+  public void close() {
     if (null != header) {
       header.release();
     }
