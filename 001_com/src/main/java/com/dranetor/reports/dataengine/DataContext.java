@@ -385,11 +385,11 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
      * @return the drill-down group level, or 0 if there is no state.
      */
     public int getDrillDownLevel() {
-        ParameterValueSource state = engine.getState();
+        DataSourceParameters state = engine.getState();
         if (state == null) {
             return 0;
         }
-        return state.getDrillDownGroupLevel();
+        return state.getGroupLevel();
     }
 
     @Override

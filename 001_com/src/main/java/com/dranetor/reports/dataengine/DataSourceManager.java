@@ -1263,7 +1263,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		((Map) dataSourceByKey).put(dataSource.getState().hashCode(), dataSource);
 	}
 	
-	private ReportDataContext findDataSourceByKey(ParameterValueSource key)
+	private ReportDataContext findDataSourceByKey(DataSourceParameters key)
 	{
 		int key_hash = key.hashCode();
 		// The map is keyed by the hash a source's state had when it was put, so a hit is checked
@@ -1272,7 +1272,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		ReportDataContext dataSource = (ReportDataContext)dataSourceByKey.get(key_hash);
 		if (dataSource != null)
 		{
-			ParameterValueSource state_key = dataSource.getState();
+			DataSourceParameters state_key = dataSource.getState();
 			if ((key_hash == state_key.hashCode()) && key.equals(state_key))
 			{
 				return dataSource;
@@ -1325,7 +1325,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return true;
 	}
 	
-	private ReportDataContext findMatchingDataSource(ParameterValueSource key) throws DataEngineException
+	private ReportDataContext findMatchingDataSource(DataSourceParameters key) throws DataEngineException
 	{
 		int key_hash = key.hashCode();
 		int key_tc = key.getTypeCode();
@@ -1334,7 +1334,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// compatible sources, only the first one found is kept as the fallback.
 		for (ReportDataContext dataSource : (List<ReportDataContext>) (List) dataSources)
 		{
-			ParameterValueSource state_key = dataSource.getState();
+			DataSourceParameters state_key = dataSource.getState();
 			if ((key_hash == state_key.hashCode()) && key.equals(state_key))
 			{
 				((Map) dataSourceByKey).put(key_hash, dataSource);
@@ -1396,7 +1396,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		RDPQuery qm = getQuery();
 		
-		ParameterValueSource ds_key = ds.getState();
+		DataSourceParameters ds_key = ds.getState();
 		ReportDataContext matchingDS = null;
 		
 		for (ReportDataContext n : (List<ReportDataContext>) (List) dataSources)
@@ -1405,7 +1405,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			if (ds == n)
 				continue;
 
-			ParameterValueSource n_key = n.getState();
+			DataSourceParameters n_key = n.getState();
 			// A candidate must have a plan definition in the query, the same type code and a state
 			// that matches. Sources whose plan is gone are never shared.
 			if ((qm.getDefinition(n.getPlanId()) != null) && (ds_key.getTypeCode() == n_key.getTypeCode()) && ds_key.matches(n_key, false, false, true))
@@ -1465,7 +1465,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return matchingDS;
 	}
 	
-	ReportDataContext getOrCreateDataSource(ParameterValueSource key, boolean create) throws DataEngineException
+	ReportDataContext getOrCreateDataSource(DataSourceParameters key, boolean create) throws DataEngineException
 	{
 		// look up the data source by its key
 		ReportDataContext dataSource = findDataSourceByKey(key);
@@ -1494,14 +1494,14 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				logger.debug("DSParameter: " + key.toString());
 				logger.debug("Suitors: ");
 				if (key.getParentKey() == null 
-				&& key.getGroupPath().getGroupLevel() != 0)
+				&& key.getDataSourceGroupPath().getGroupLevel() != 0)
 				{
 					// Root DS, in a Drilldown case we do not need to search through the entire cluster:
 				} else
 				{
 					for (ReportDataContext ds : (List<ReportDataContext>) (List) dataSources)
 					{
-				  	  	ParameterValueSource strKey=ds.getState();
+				  	  	DataSourceParameters strKey=ds.getState();
 				  	  	logger.debug("DSParameters " +strKey.toString());
 					}
 				}
@@ -1511,7 +1511,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return createDataSource(key);
 	}
 	
-	ReportDataContext getDataSource(ParameterValueSource key) throws DataEngineException
+	ReportDataContext getDataSource(DataSourceParameters key) throws DataEngineException
 	{
 		return getOrCreateDataSource(key, false);
 	}
@@ -1525,7 +1525,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	 * @return the data source context
 	 */
 	
-	public ReportDataContext createDataSource(ParameterValueSource key) throws DataEngineException
+	public ReportDataContext createDataSource(DataSourceParameters key) throws DataEngineException
 	{		
 		if (logger.isInfoEnabled())
 			logger.info("Creating new data source");
@@ -1535,17 +1535,17 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		/*
 		 * Check if we have to create a subquery 
 		 */
-		GroupPath gp = key.getGroupPath();
+		GroupPath gp = key.getDataSourceGroupPath();
 		// A group level of 0 gives a standalone data source. Any deeper level is a drilldown that
 		// reads from a parent source.
 		boolean subquery = ( gp.getGroupLevel() != 0);
 
-		boolean can_alert = key.isAlert();
+		boolean can_alert = key.isAlertDataSourceParameters();
 
-		// The stored source gets its own ParameterValueSource instance built from key. The
+		// The stored source gets its own DataSourceParameters instance built from key. The
 		// setParentKey and resetSubreportKey calls below change this instance, not the caller's
 		// key.
-		ParameterValueSource cloned_key = new ParameterValueSource(key);
+		DataSourceParameters cloned_key = new DataSourceParameters(key);
 		
 		// If not a subquery then we create a new data source 
 		if (!subquery)
@@ -2173,7 +2173,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 					return false;
 				}
 				ReportDataContext dataSource = view.resolveDataSource();
-				GroupPath gp = dataSource.getState().getGroupPath();
+				GroupPath gp = dataSource.getState().getDataSourceGroupPath();
 				pagesFormatter = getPageFormatterHelper().createPageFormatter(rd, gp);
 			}
 	
@@ -2371,11 +2371,11 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return dataReceiverFactories;
 	}
 
-	private ReportDataContext findDrilldownSource(ParameterValueSource key)
+	private ReportDataContext findDrilldownSource(DataSourceParameters key)
 	{
 		// Alert matching applies only to a top-level alert key with no parent key and a drill
 		// depth of 0. The first matching source is returned.
-		boolean drilldownalert = (key.isAlert()==true && key.getParentKey()==null && key.getDrillDepth()==0);
+		boolean drilldownalert = (key.isAlertDataSourceParameters()==true && key.getParentKey()==null && key.getDrillDepth()==0);
 				
 		/*
 		 * Search for an existing data source

@@ -228,7 +228,7 @@ public class DataSourceManagerCoordinator
     SavedDataRecord subItem = subCoordinator.getParameterEntries().findView(document);
     if (subItem != null)
     {
-      ParameterValueSource subState = subItem.getViewDefinition().getDataSourceFor(document);
+      DataSourceParameters subState = subItem.getViewDefinition().getDataSourceFor(document);
       SavedDataRecord mainItem = getParameterEntries().findView(getReportDocument());
       // Applied only when the root holds an entry for its own document. Otherwise the subreport's
       // parameter state is discarded.
@@ -500,10 +500,10 @@ public class DataSourceManagerCoordinator
   /**
    * True only if at least one field reported as changed is a parameter field whose value changed.
    */
-  boolean parameterFieldsChanged(ParameterValueSource previous, ParameterValueSource parameters)
+  boolean parameterFieldsChanged(DataSourceParameters previous, DataSourceParameters parameters)
   {
     Set fields = new HashSet<>();
-    if (previous.collectChangedFields(parameters, fields))
+    if (previous.hasDifferentParameterValues(parameters, fields))
     {
       for (ParameterFieldDefinition field : (Set<ParameterFieldDefinition>)fields)
       {
@@ -542,7 +542,7 @@ public class DataSourceManagerCoordinator
     {
       // The snapshot must be taken before setSavedData overwrites the state, or the comparison
       // below would see no change.
-      ParameterValueSource previous = new ParameterValueSource(context.getState());
+      DataSourceParameters previous = new DataSourceParameters(context.getState());
       context.setSavedData(parameters);
       dataSourceManager.rebuildDataSourceIndex();
       if (parameterFieldsChanged(previous, context.getState()))

@@ -51,13 +51,13 @@ class ParameterFieldManager implements IParameterManager {
          return new ArrayList<>(); /* Return an empty list */
       }
       
-      ParameterValueSource parmValSrc = svData.getParameterValueSources().forDocument(document);
+      DataSourceParameters parmValSrc = svData.getParameterValueSources().forDocument(document);
       if (parmValSrc == null) {
          return new ArrayList<>(); /* Return an empty list */
       }      
       
       // Fetch the current values for the parameter field.
-      return parmValSrc.getCurrentValues(def);
+      return parmValSrc.getParameterCurrentValue(def);
    }
 
    /**

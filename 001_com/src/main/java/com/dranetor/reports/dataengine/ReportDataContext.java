@@ -101,7 +101,7 @@ public class ReportDataContext extends AbstractDataSource implements IDataSource
 
   private DirectoryEntry directoryEntry;
 
-  private ParameterValueSource state;
+  private DataSourceParameters state;
 
   /**
    * Stamp compared against the parent's totalRecords. A sub source whose stamp is below the
@@ -149,7 +149,7 @@ public class ReportDataContext extends AbstractDataSource implements IDataSource
     logger = LogManager.getLogger("com.dranetor.reports.dataengine.datasource");
   }  
 
-  ReportDataContext(DataSourceManager dsManager, ParameterValueSource paramSource,
+  ReportDataContext(DataSourceManager dsManager, DataSourceParameters paramSource,
       DirectoryEntry entry)
   {
     this.dataSourceManager = dsManager;
@@ -170,18 +170,18 @@ public class ReportDataContext extends AbstractDataSource implements IDataSource
 
   /**
    * Returns false and keeps the current state when it is equal. Otherwise it stores a new
-   * ParameterValueSource built from the argument.
+   * DataSourceParameters built from the argument.
    */
-  boolean updateState(ParameterValueSource paramSource)
+  boolean updateState(DataSourceParameters paramSource)
   {
     if (this.state.equals(paramSource))
       return false;
-    this.state = new ParameterValueSource(paramSource);
+    this.state = new DataSourceParameters(paramSource);
     return true;
   }
 
   @Override
-public ParameterValueSource getState()
+public DataSourceParameters getState()
   {
     return this.state;
   }
@@ -204,7 +204,7 @@ protected List<CrystalValue> getParameterValues(String paramName) throws Paramet
       throw new ParameterException("JRC00003180", "", DataEngineResources
           .getFactory(), "InvalidParameterName", args);
     }
-    return this.getState().getParameterValues(fieldDef);
+    return this.getState().findParameterValue(fieldDef);
   }
 
   @Override
@@ -220,16 +220,16 @@ public ReportDocument getReportDocument()
 
   /**
    * The given state is changed in place by setting drill-down parameters from parentPath before
-   * the sub source takes its own ParameterValueSource built from it. The sub source's record count
+   * the sub source takes its own DataSourceParameters built from it. The sub source's record count
    * comes from those parameters.
    */
-  ReportDataContext createSubSource(GroupPath parentPath, ParameterValueSource state)
+  ReportDataContext createSubSource(GroupPath parentPath, DataSourceParameters state)
       throws DataEngineException
   {
     DrillDownParameters params = this.createDrillDownParameters(parentPath);
     state.setDrillDownParameters(params);
     ReportDataContext subreport = new SubreportDataSource(this,
-        new ParameterValueSource(state));
+        new DataSourceParameters(state));
 
     subreport.recordCount = state.getDrillDownParameters().getRecordCount();
 
@@ -1098,7 +1098,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   public int getGroupCount()
   {
-    return this.state.getGroupCount();
+    return this.state.getGroupLevel();
   }
 
   /**
@@ -1134,7 +1134,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   @Override
   protected Context getDefaultContext()
   {
-    return this.getContextForGroup(this.getState().getGroupPath());
+    return this.getContextForGroup(this.getState().getDataSourceGroupPath());
   }
 
   /**
@@ -1187,7 +1187,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   @Override
   protected Context getContextForGroup(GroupPath groupPath)
   {
-    GroupPath printTimePath = this.getState().getGroupPath();
+    GroupPath printTimePath = this.getState().getDataSourceGroupPath();
 
     if (groupPath.getGroupLevel() < printTimePath.getGroupLevel()
         || !(groupPath.isOnSameBranch(printTimePath)))
@@ -1212,7 +1212,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       throws DataEngineException
   {
 
-    GroupPath printTimePath = this.getState().getGroupPath();
+    GroupPath printTimePath = this.getState().getDataSourceGroupPath();
 
     if (reportAreaDefID >= printTimePath.getGroupLevel())
     {
@@ -1326,7 +1326,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
     archive.endRecord();
 
-    this.getState().saveState(archive, this.getReportDocument());
+    this.getState().store(archive, this.getReportDocument());
 
     this.storeSubSources(archive);
 
@@ -1397,7 +1397,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   }
 
   static ReportDataContext loadDataSource(ITslvInputRecordArchive archive,
-      EncryptionInfo encryption, ReportDocument repDoc, ParameterValueSource paramSource,
+      EncryptionInfo encryption, ReportDocument repDoc, DataSourceParameters paramSource,
       DataSourceManager dsManager) throws SaveLoadException
   {
     ReportDataContext dataSource = new ReportDataContext(dsManager, paramSource,
@@ -1426,7 +1426,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     // load.
     archive.skipRestOfRecord();
 
-    this.state = ParameterValueSource.load(archive, repDoc);
+    this.state = DataSourceParameters.Load(archive, repDoc);
     this.loadSubSources(archive);
 
     archive.loadNextRecord(6301, 3072,6001);
@@ -1608,7 +1608,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
     while (currNode != null)
     {     
-      int printTimeGroupLevel = this.getState().getGroupPath().getGroupLevel();
+      int printTimeGroupLevel = this.getState().getDataSourceGroupPath().getGroupLevel();
       int groupLevel = currNode.getGroupPath().getGroupLevel();      
       // Groups above the print-time group level belong to an enclosing report part and are never
       // included.
@@ -2078,7 +2078,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     {
       return null;
     }
-    return this.getState().getParameterValues(fieldDef);
+    return this.getState().findParameterValue(fieldDef);
   }
 
   /**
@@ -2090,7 +2090,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   {
 	private final ReportDataContext owner;
 
-    SubreportDataSource(ReportDataContext owner, ParameterValueSource state)
+    SubreportDataSource(ReportDataContext owner, DataSourceParameters state)
     {
       super(owner.getDataSourceManager(), state, owner.getDirectoryEntry());
       assert owner != null;

@@ -82,7 +82,7 @@ class ReportDataSource
     static ReportDataSource fromDocument(ReportDocument reportDocument) throws DataEngineException
     {
 
-        ParameterValueSource dataPVS = null;
+        DataSourceParameters dataPVS = null;
         ViewKey viewDef = ViewKey.create(reportDocument);
         return new ReportDataSource(viewDef);
     }
@@ -109,7 +109,7 @@ class ReportDataSource
         ViewKey existingView = viewState.getViewDefinition();
         ViewKey newViewDef = new ViewKey(existingView);
         
-        ParameterValueSource dataSourceInfo = newViewDef.getDataSourceFor(rd);
+        DataSourceParameters dataSourceInfo = newViewDef.getDataSourceFor(rd);
         // The formula snapshot is taken from the copied view before the group and alert are
         // applied.
         GlobalFormulaState.Snapshot formulaState = newViewDef.getFormulaSnapshot(rd);
@@ -118,7 +118,7 @@ class ReportDataSource
         // path.
         if (group != null && group.getGroupLevel() > 0)
         {
-        	dataSourceInfo.setGroupPath(group);
+        	dataSourceInfo.setDataSourceGroupPath(group);
         }
 
         if (alert != null)
@@ -353,7 +353,7 @@ class ReportDataSource
             resolving = true;
 
             ReportDocument reportDoc = this.viewDefinition.getReportDocument();
-            ParameterValueSource source = this.viewDefinition.getDataSourceFor(reportDoc);
+            DataSourceParameters source = this.viewDefinition.getDataSourceFor(reportDoc);
             assert source != null;
 
             DataSourceManager dsm = (DataSourceManager) reportDoc.getDataSourceManager();
@@ -383,7 +383,7 @@ class ReportDataSource
         if ((viewDefinition != null) && !resolving)
         {
             ReportDocument ro = viewDefinition.getReportDocument();
-            ParameterValueSource source = viewDefinition.getDataSourceFor(ro);
+            DataSourceParameters source = viewDefinition.getDataSourceFor(ro);
             assert source != null;
 
             if (dataSource == null)
@@ -435,7 +435,7 @@ class ReportDataSource
      * Applies a request, maintaining a reference to an existing data
      * source if updated requests map to the same data source.
      */
-    void applyRequest(ParameterValueSource req, GlobalFormulaState.Snapshot fs) throws DataEngineException
+    void applyRequest(DataSourceParameters req, GlobalFormulaState.Snapshot fs) throws DataEngineException
     {
         if (this.viewDefinition != null)
         {
@@ -448,7 +448,7 @@ class ReportDataSource
 
             // Only requests for the view's own document can invalidate the held data source.
             // Requests for other documents keep it.
-            if ((req.getReportDocument()==base) && (this.dataSource != null) &&
+            if ((req.getDocument()==base) && (this.dataSource != null) &&
                 !this.dataSource.getParameterValueSource().equals(req))
             {
                 setDataSource(null);
@@ -467,7 +467,7 @@ class ReportDataSource
     {
         if (this.viewDefinition != null)
         {
-            ParameterValueSource req = 
+            DataSourceParameters req = 
                 this.viewDefinition.getDataSourceFor(ro);
             // This changes the view's own parameter value source in place before comparing it with
             // the held data source.

@@ -42,7 +42,7 @@ public class ReportParametersUpdater
      * @param anySummariesOnThisGroup anySummariesOnThisGroup
      * @return a new instance of IDataSourceParameters
      */
-    public static ParameterValueSource createSource(
+    public static DataSourceParameters createSource(
             ReportDocument reportDoc,
             GroupPath groupPath,
             int groupN,
@@ -69,7 +69,7 @@ public class ReportParametersUpdater
                 dataValue,
                 anySummariesOnThisGroup);
         }
-        return new ParameterValueSource(reportDoc, ddParams);
+        return new DataSourceParameters(reportDoc, ddParams);
     }
     
     /**
@@ -82,18 +82,18 @@ public class ReportParametersUpdater
         	List<String> descriptions, 
         	List<CrystalValue> uniqueValues)
     {
-        // Only ParameterValueSource is supported. With assertions off, another type fails at the
+        // Only DataSourceParameters is supported. With assertions off, another type fails at the
         // cast below with a ClassCastException.
-        assert dataSourceParms instanceof ParameterValueSource;
+        assert dataSourceParms instanceof DataSourceParameters;
 
-        ParameterValueSource parameterSource = (ParameterValueSource) dataSourceParms;
-        ParameterValues pv = parameterSource.getParameterValues(parameterDef);
+        DataSourceParameters parameterSource = (DataSourceParameters) dataSourceParms;
+        ParameterValues pv = parameterSource.findParameterValue(parameterDef);
         // Reuses the values already held for this definition, or creates and registers new ones.
         // Either way the old values are cleared next.
         if (pv == null)
         {
             pv = new ParameterValues(parameterDef);
-            parameterSource.addParameterValues(pv);
+            parameterSource.addParameterValue(pv);
         }
         pv.clearValues();
 
@@ -166,9 +166,9 @@ public class ReportParametersUpdater
      */
     public void updateParameters(int viewIdx, IDataSourceParameters prms, GlobalFormulaState.Snapshot globalValuesSnapshot)
     {
-        assert prms instanceof ParameterValueSource;
+        assert prms instanceof DataSourceParameters;
         // Checked again at run time so the type rule holds even with assertions disabled.
-        if (prms instanceof ParameterValueSource)
+        if (prms instanceof DataSourceParameters)
         {
             ViewKey vk = getReport(viewIdx);
             // An id not returned by addReport is rejected.
@@ -176,7 +176,7 @@ public class ReportParametersUpdater
             {
                 throw new IllegalArgumentException();
             }
-            vk.addDataSource((ParameterValueSource) prms, globalValuesSnapshot);
+            vk.addDataSource((DataSourceParameters) prms, globalValuesSnapshot);
 
         }
         else

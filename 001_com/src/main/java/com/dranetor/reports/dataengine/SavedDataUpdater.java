@@ -156,14 +156,14 @@ public class SavedDataUpdater
 	public static IDataSource openDataSource(IDataSourceParameters parameters) throws DataEngineException
 	{
 		DataSourceManager dataSourceManager = (DataSourceManager) parameters.getReportDocument().getDataSourceManager();
-		return dataSourceManager.getOrCreateDataSource((ParameterValueSource) parameters, true);
+		return dataSourceManager.getOrCreateDataSource((DataSourceParameters) parameters, true);
 	}
 
 	
 	public static IDataSource prepareDataSource(IDataSourceParameters parameters)
 	                    throws DataEngineException
 	{
-	    ReportDataContext dataSource = ((DataSourceManager) parameters.getReportDocument().getDataSourceManager()).createDataSource((ParameterValueSource) parameters);
+	    ReportDataContext dataSource = ((DataSourceManager) parameters.getReportDocument().getDataSourceManager()).createDataSource((DataSourceParameters) parameters);
         // Main report data sources are returned without being prepared here.
         if (!dataSource.getReportDocument().isMainReport())
         {

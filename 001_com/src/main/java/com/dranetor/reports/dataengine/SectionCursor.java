@@ -60,7 +60,7 @@ class SectionCursor
             final Summary summary = list.get(i);
             // Rebuilt with the flag false, unlike initSummaries, and with values copied from the
             // given summary.
-            this.summaries.add(Summary.createFrom(summary, false).copyValues(summary));
+            this.summaries.add(Summary.create(summary.getInfo(), false).mergeInitial(summary));
         }
     }
     

@@ -92,9 +92,9 @@ public final class ValueGridKey
         }
         // Even when the contexts are the same, the keys of their parameter states must also be
         // equal.
-        final ParameterValueSource state = this.dataSource.getState();
-        final ParameterValueSource state2 = valueGridKey.dataSource.getState();
-        return EqualsUtil.areEqual(state.getKey(), state2.getKey());
+        final DataSourceParameters state = this.dataSource.getState();
+        final DataSourceParameters state2 = valueGridKey.dataSource.getState();
+        return EqualsUtil.areEqual(state, state2);
     }
     
     @Override

@@ -55,4 +55,19 @@ public interface IReportInfoForExportJob
 
   /** @return The folder in which the export job may keep its temporary files. */
   String getTempDirectory();
+
+  /** @return The keywords of this report. May allways return null if no keyword info */
+  default String getKeywords()
+  {
+    return null;
+  }
+
+  /**
+   * Returns whether the job may turn the report's group tree into bookmarks. Jobs that don't say
+   * otherwise allow it.
+   */
+  default boolean isBookmarkCreationAllowed()
+  {
+    return true;
+  }
 }

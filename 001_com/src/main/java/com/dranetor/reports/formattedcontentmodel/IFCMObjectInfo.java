@@ -45,4 +45,12 @@ public interface IFCMObjectInfo
     public abstract boolean isPartial();
 
     public abstract boolean isTopLevelReportObject();
+
+    /**
+     * The kind of the object; unknown unless the implementing class tells.
+     */
+    default FormattedObjectType getObjectType()
+    {
+        return FormattedObjectType.unknown;
+    }
 }

@@ -218,6 +218,42 @@ public final class ChartHighlightingItem {
         return field;
     }
 
+    /**
+     * A chart item keeps one colour: it serves as the font colour of the data item's label.
+     */
+    public Color getFontColor() {
+        return colour;
+    }
+
+    /**
+     * The same one colour fills the data item when the chart itself is formatted.
+     */
+    public Color getBackgroundColor() {
+        return colour;
+    }
+
+    /**
+     * The item that wins of the two: the other when one is null, else the higher priority
+     * (the first on equal priority).
+     */
+    public static ChartHighlightingItem merge(final ChartHighlightingItem item1, final ChartHighlightingItem item2) {
+        if (item1 == null) {
+            return item2;
+        }
+        if (item2 == null) {
+            return item1;
+        }
+        return item2.outranks(item1) ? item2 : item1;
+    }
+
+    /**
+     * This item agrees with the group's item (row/column merged) when there is none or when that
+     * one does not outrank it.
+     */
+    public boolean matches(final ChartHighlightingItem groupItem) {
+        return groupItem == null || !groupItem.outranks(this);
+    }
+
     public void saveRecord(final ITslvOutputRecordArchive recordArchive, final IReportDefinition rootDoc) throws SaveLoadException, ArchiveException {
         recordArchive.startRecord(8533, 3072, 4);
         recordArchive.storeEnum(condition.getValue());

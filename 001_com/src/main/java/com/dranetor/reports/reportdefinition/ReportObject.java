@@ -1247,6 +1247,13 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * Drops the cached name only (resetCache also drops the cached margins).
+     */
+    public void resetCachedName() {
+        this.cachedName = null  ;
+    }
+
+    /**
      * Requires adornment properties, which are null after unregisterName.
      */
     public void resetCache() {

@@ -28,6 +28,11 @@ public class ReportOptions
      * except for trailing optional values that an older record lacks; those keep whatever value
      * they hold at that point.
      */
+    /**
+     * When set, collecting the fields of a definition (CellValue.collectSelf) keeps only database
+     * fields that are displayed directly. Not archived; off unless a caller sets it.
+     */
+    public boolean suppressAll = false;
     private boolean useIndexForSpeed = true;
     private boolean enableHorizontalFormatting = true;
     private ConvertDateTimeType convertDateTimeType = ConvertDateTimeType.keepDateTimeType;

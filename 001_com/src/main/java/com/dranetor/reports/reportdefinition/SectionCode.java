@@ -135,6 +135,10 @@ public final class SectionCode implements Comparable {
         return this.areaCode.isGroup();
     }
 
+    public boolean isDetailArea() {
+        return this.areaCode.isDetail();
+    }
+
     public boolean isPageHeaderArea() {
         return this.areaCode.isPageHeader();
     }

@@ -51,6 +51,23 @@ public class TextElement extends ParagraphElement
 
     
     /**
+     * The character spacing of the element's text: the element's flags value, as the formatted
+     * text models read it.
+     */
+    public int getCharacterSpacing()
+    {
+        return getFlags();
+    }
+
+    /**
+     * The format code written with each run of this element: the element's flags value.
+     */
+    public int getFormatCode()
+    {
+        return getFlags();
+    }
+
+    /**
          * Get the length of the text in this element.
          * @return Text length.
          */

@@ -35,6 +35,8 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
 
    private final List<Color> colours = new ArrayList<Color>(); // ordered list of colours
 
+   private final Map<String, String> numberFormats = new HashMap<String, String>(); // region id -> number format
+
    /**
     * The report definition is cast to ReportDefinitionModel, so an implementation that is not one fails
     * here with a ClassCastException.
@@ -97,6 +99,14 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    public List<ChartHighlightingItem> getHighlightingItems()
    {
       return highlightingItems;
+   }
+
+   /**
+    * The live map of number formats the chart's regions take, by region id.
+    */
+   public Map<String, String> getNumberFormats()
+   {
+      return numberFormats;
    }
 
    public static VisualizationDefinition load(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException

@@ -25,6 +25,9 @@ public interface ITotallerNode extends IContextNode {
 
     boolean hasChildren() throws TotallerException;
 
+    @Override // com.torvevia.reports.dpom.IContextNode
+    int getChildCount() throws TotallerException;
+
     ITotallerNode getNextSibling() throws TotallerException;
 
     ITotallerNode getPreviousSibling() throws TotallerException;

@@ -103,7 +103,7 @@ public class CrossTabTotallerFactory implements IValueGridDataReceiverFactory
       throw new IllegalArgumentException();
     }
     pendingBuilders.remove(builder);
-    buildersByPath.put(builder.getGroupPath(), builder);
+    buildersByPath.put(builder.getKey(), builder);
     // Fires each time the pending set empties. Creating more receivers afterwards can make it fire
     // again.
     if (pendingBuilders.isEmpty() && consumer != null)
@@ -134,7 +134,7 @@ public class CrossTabTotallerFactory implements IValueGridDataReceiverFactory
     	if (rowTotallerInfo == null || columnTotallerInfo == null) {
 
     		// The current row from the data source is used only to build the two totaller infos.
-    		IRow row = dataSource.getRow();
+    		IRow row = dataSource.getCurrentRow();
     		ReportDefinitionModel reportDef = crossTabObject.getDefinition();	
     		
     		if (rowTotallerInfo == null) {

@@ -103,7 +103,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             throw new InvalidArgumentException();
         }
 
-        Validator.validateChartObject(chart);
+        Validator.requireSupportedValueGrid(chart);
 
         // The summaryOperation must be one of the valid ones that applies to this field or a formula.
 
@@ -165,12 +165,12 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         // Rejected only if all three of summarized field, second field and parent grid are null;
         // any one of them is enough to go on.
         if (summaryFieldDef == null
-            || (summaryFieldDef.getField() == null && summaryFieldDef.getSecondField() == null && summaryFieldDef.getParentGrid() == null))
+            || (summaryFieldDef.getField() == null && summaryFieldDef.getSecondField() == null && summaryFieldDef.getDetailValueGrid() == null))
         {
             throw new InvalidArgumentException();
         }
 
-        Validator.validateSummaryChart(chart);
+        Validator.requireSupportedValueGrid(chart);
 
         ChangeAnalysisObjectCommand cmd = new AddChartSummaryCommand(chart.getDocument(), chart, summaryFieldDef);
         cmd.validate();
@@ -182,7 +182,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
     {
         ChartObject chart = (ChartObject)getReportObject();
 
-        Validator.validateSummaryChart(chart);
+        Validator.requireSupportedValueGrid(chart);
 
         ValueGridDefinition grid = chart.getChartDefinition().getValueGridDefinition();
 
@@ -222,10 +222,10 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
                     throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ChartExpectingSummaryField");
                 }
             }
-            else if (this.isSummary && this.fieldId.getDefinitionType() != FieldDefinitionType.databaseField
-                && this.fieldId.getDefinitionType() != FieldDefinitionType.formulaField
-                && this.fieldId.getDefinitionType() != FieldDefinitionType.sqlExpressionField
-                && this.fieldId.getDefinitionType() != FieldDefinitionType.runningTotalField)
+            else if (this.isSummary && this.fieldId.getDefinitionType() != FieldDefinitionType.DATABASE_TYPE
+                && this.fieldId.getDefinitionType() != FieldDefinitionType.FORMULA_TYPE
+                && this.fieldId.getDefinitionType() != FieldDefinitionType.SQL_EXPRESSION_TYPE
+                && this.fieldId.getDefinitionType() != FieldDefinitionType.RUNNING_TOTAL_TYPE)
             {
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
                     "ChartExpectingNumericFormulaNonSummaryField");
@@ -249,16 +249,16 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
                 return false;
             }
 
-            ValueGridDefinition grid = ((ChartObject)getReportObject()).getValueGrid();
+            ValueGridDefinition grid = ((ChartObject)getReportObject()).getValueGridDefinition();
             SummaryFieldDefinition.SummaryKind kind = summaryFieldDef.getSummaryKind();
 
             if (grid instanceof GroupValueGridDefinition)
             {
-                return (kind == SummaryFieldDefinition.SummaryKind.group);
+                return (kind == SummaryFieldDefinition.SummaryKind.areaPair);
             }
             else if (grid instanceof DetailValueGridDefinition)
             {
-                return (kind == SummaryFieldDefinition.SummaryKind.detail);
+                return (kind == SummaryFieldDefinition.SummaryKind.detailValueGrid);
             }
             else if (grid instanceof CrossTabValueGridDefinition)
             {
@@ -331,8 +331,8 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             DetailValueGridDefinition myGrid = (DetailValueGridDefinition)grid;
             // showPercentage from create becomes the percentage summary type; otherwise the type
             // is normal.
-            SummaryFieldDefinitionBase.SummaryType summaryType = (this.isPercent == true) ? SummaryFieldDefinitionBase.SummaryType.percentage
-                : SummaryFieldDefinitionBase.SummaryType.normal;
+            SummaryFieldDefinitionBase.SummaryType summaryType = (this.isPercent == true) ? SummaryFieldDefinitionBase.SummaryType.OTHER
+                : SummaryFieldDefinitionBase.SummaryType.NONE;
             summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)getReportDefinition2().getFieldManager(), // field manager,
                 myGrid, // DetailValueGridDefinition parentgrid,
                 field, // FieldDefinition summarizedField,

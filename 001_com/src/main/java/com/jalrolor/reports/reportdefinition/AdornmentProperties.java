@@ -379,6 +379,16 @@ public class AdornmentProperties extends FormatProperties
         throw new IllegalArgumentException("ForeColour: null");
     }
     
+    AdornmentProperties withTopLineStyle(final LineStyle p_style)
+    {
+        return (AdornmentProperties)this.withIntValue("topLineStyle", p_style.value());
+    }
+
+    AdornmentProperties withLeftLineStyle(final LineStyle p_style)
+    {
+        return (AdornmentProperties)this.withIntValue("leftLineStyle", p_style.value());
+    }
+
     AdornmentProperties withForeColour(final Color p_foreColour)
     {
         if (p_foreColour != null)

@@ -129,7 +129,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         }
         else
         {
-            return containingAreaPair.getIndex();
+            return containingAreaPair.getReportIndex();
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         Section containingSection) throws SaveLoadException, ArchiveException
     {
         archive.startRecord(174, 1792, 101);
-        super.loadObject(archive, outerReportDefintion);
+        super.readRecord(archive, outerReportDefintion);
         // read the optional trailing byte.
         if (archive.getRemainingRecordLength() > 0)
         {

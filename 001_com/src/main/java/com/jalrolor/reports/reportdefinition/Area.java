@@ -280,7 +280,7 @@ public class Area extends CDObjectWithName {
       }
 
       this.sections.remove(section);
-      section.detach();
+      section.dispose();
       Section first = this.sections.isEmpty() ? null : (Section)this.sections.get(0);
       // the only remaining section hands these settings over to its area
       if (this.sections.size() == 1 && ((Section)first).getArea() != null) {
@@ -550,7 +550,6 @@ public class Area extends CDObjectWithName {
       return area;
    }
 
-   @Override
    public void save(IOutputArchive archive) throws ArchiveException, SaveLoadException {
       archive.writeInt(this.position);
       this.sectionProperties.save(archive);
@@ -707,7 +706,7 @@ public class Area extends CDObjectWithName {
 
    public boolean hasSubreports() {
       if (this.hasAreaPair()) {
-         return this.getReport().getSubreports().getCount() > 0;
+         return this.getReport().getSubreportCount() > 0;
       } else {
          return false;
       }
@@ -792,7 +791,7 @@ public class Area extends CDObjectWithName {
    String getFormattedName() {
       ReportDefinition report = this.getReport();
       CrystalAssert.assertTrue(report != null);
-      return report.makeXmlTagName(this.getDisplayName());
+      return report.getTagName(this.getDisplayName());
    }
 
    String getDefaultFormattedName() {

@@ -106,6 +106,27 @@ public class AreaPair extends CDObjectWithDependencies
     return this.areaPairCode.isReportArea();
   }
   
+  /**
+   * A pair with both its top and its bottom area.
+   */
+  public boolean isPaired()
+  {
+    return (this.topArea != null) && (this.bottomArea != null);
+  }
+
+  /**
+   * Area 0 is the top area, any other index the bottom area.
+   */
+  public Area getArea(int index)
+  {
+    return (index == 0) ? this.topArea : this.bottomArea;
+  }
+
+  public boolean isGroupArea()
+  {
+    return this.areaPairCode.isGroupArea();
+  }
+
   public boolean isTopArea()
   {
     return this.areaPairCode.isGroupArea();
@@ -1042,7 +1063,7 @@ public class AreaPair extends CDObjectWithDependencies
       return groupHeader + groupField;
     }
     
-    private String describeField(String field, DescriptionKind descKind)
+    String describeField(String field, DescriptionKind descKind)
     {
       SortDirection direction = this.groupCondition.getSortDirection();
       String directionText = null;

@@ -55,7 +55,7 @@ public class BlobFieldObject extends GraphicObject
     private final static StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
     static
     {
-        streamOptions.compress = true;
+        streamOptions.compressed = true;
         streamOptions.encryption.encrypt = true;
         streamOptions.encryption.key = Rijndael.DEFAULT_KEY;
         streamOptions.encryption.initVector = Rijndael.DEFAULT_INIT_VECTOR;
@@ -127,7 +127,6 @@ public class BlobFieldObject extends GraphicObject
         return this.binaryValue;
     }
 
-    @Override
     public void reset()
     {
         this.storage = null;
@@ -135,7 +134,7 @@ public class BlobFieldObject extends GraphicObject
         setFieldDefinition(null);
         setBinaryValue((BinaryValue)null);
 
-        super.reset();
+        super.clearCache();
     }
 
      /**
@@ -166,13 +165,11 @@ public class BlobFieldObject extends GraphicObject
     }
 
 
-    @Override
     public boolean isDataBound()
     {
         return true;
     }
 
-    @Override
     public boolean isRenderable()
     {
         return true;
@@ -345,7 +342,6 @@ public class BlobFieldObject extends GraphicObject
     }
 
     // Removes the design-time BLOB streams from the storage.
-    @Override
     boolean removeStaleStreams()
     {
         boolean result = true;
@@ -381,7 +377,6 @@ public class BlobFieldObject extends GraphicObject
         return result;
     }
 
-    @Override
     public boolean hasDatabaseField()
     {
         return fieldDefinition != null && fieldDefinition.isDatabaseField();

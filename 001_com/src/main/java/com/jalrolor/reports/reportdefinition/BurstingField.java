@@ -69,8 +69,8 @@ public class BurstingField extends CDObjectWithDependencies
   
   public void setFieldDefinition(FieldDefinition field)
   {
-    // changeDependency moves this listener from the old field to the new one.
-    this.fieldDefinition = FieldDefinition.changeDependency(this.fieldDefinition, field, this);
+    // swapDefinition moves this listener from the old field to the new one.
+    this.fieldDefinition = FieldDefinition.swapDefinition(this.fieldDefinition, field, this);
     // With a null field, maxLength keeps its previous value.
     if (field != null) {
       if (this.fieldDefinition.getValueType() == ValueType.stringType) this.maxLength = 8; else {
@@ -116,7 +116,7 @@ public class BurstingField extends CDObjectWithDependencies
   void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
     archive.startRecord(332, 1793, 1);
     // The field must be set before writing; a null field is not handled here.
-    this.fieldDefinition.getArchiver().store(this.fieldDefinition, archive);
+    this.fieldDefinition.getFieldManager().writeField(this.fieldDefinition, archive);
     archive.endRecord();
   }
   
@@ -132,6 +132,19 @@ public class BurstingField extends CDObjectWithDependencies
     BurstingField returnVal = new BurstingField();
     returnVal.readRecord(archive, fieldDefArchiver);
     return returnVal;
+  }
+  
+  /**
+   * Deleting the bursting field clears it, as a sort field does with its field; dependents are told
+   * after the field has been dropped.
+   */
+  public void onDependeeChanged(Object dependee, ChangeType changeType, Object parm)
+  {
+    if (changeType == ChangeType.DELETED && dependee == this.fieldDefinition)
+    {
+      setFieldDefinition(null);
+      notifyDependentsOfType(ChangeType.DELETED);
+    }
   }
   
   void collectDependencies(Set dependents, DependencyFieldSetOptions options)

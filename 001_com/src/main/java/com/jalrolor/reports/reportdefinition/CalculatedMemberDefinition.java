@@ -63,7 +63,7 @@ public class CalculatedMemberDefinition
   public GridFormulaFieldDefinition createGroupNameFormula(IFieldManager fd, Locale locale)
   {
     String context = this.resources.getInstance(locale).loadString("GroupNameFormulaText");
-    GridFormulaFieldDefinition formula = fd.createGridFormulaField("CustomMember_GroupName", FormulaFieldDefinitionBase.FormulaType.calculatedMember, this.crossTab, this);
+    GridFormulaFieldDefinition formula = fd.createCrossTabGridFormulaField("CustomMember_GroupName", FormulaFieldDefinitionBase.FormulaType.valueGridFormula, this.crossTab, this);
     formula.setFormulaText(context, FormulaInfo.Syntax.crystalSyntax);
     return formula;
   }
@@ -72,7 +72,7 @@ public class CalculatedMemberDefinition
   {
     // The formula text is a localised template filled in with the value type's name.
     String context = this.resources.getInstance(locale).loadMessage("GroupValueFormulaText", valueType.toString());
-    GridFormulaFieldDefinition formula = fd.createGridFormulaField("CustomMember_MemberName", FormulaFieldDefinitionBase.FormulaType.calculatedMember, this.crossTab, this);
+    GridFormulaFieldDefinition formula = fd.createCrossTabGridFormulaField("CustomMember_MemberName", FormulaFieldDefinitionBase.FormulaType.valueGridFormula, this.crossTab, this);
     
     formula.setFormulaText(context, FormulaInfo.Syntax.crystalSyntax);
     formula.setValueType(valueType);
@@ -82,7 +82,7 @@ public class CalculatedMemberDefinition
   public GridFormulaFieldDefinition createInsertConditionFormula(IFieldManager fd, Locale locale)
   {
     String context = this.resources.getInstance(locale).loadString("InsertConditionFormulaText");
-    GridFormulaFieldDefinition formula = fd.createGridFormulaField("CustomMember_InsertCondition", FormulaFieldDefinitionBase.FormulaType.calculatedMember, this.crossTab, this);
+    GridFormulaFieldDefinition formula = fd.createCrossTabGridFormulaField("CustomMember_InsertCondition", FormulaFieldDefinitionBase.FormulaType.valueGridFormula, this.crossTab, this);
     
     formula.setFormulaText(context, FormulaInfo.Syntax.crystalSyntax);
     formula.setValueType(FormulaValueType.bool);
@@ -92,7 +92,7 @@ public class CalculatedMemberDefinition
   public GridFormulaFieldDefinition createValueFormula(IFieldManager fd, FormulaValueType valueType, Locale locale)
   {
     String context = this.resources.getInstance(locale).loadMessage("ValueFormulaText", valueType.toString());
-    GridFormulaFieldDefinition formula = fd.createGridFormulaField("CustomMember_Value", FormulaFieldDefinitionBase.FormulaType.calculatedMember, this.crossTab, this);
+    GridFormulaFieldDefinition formula = fd.createCrossTabGridFormulaField("CustomMember_Value", FormulaFieldDefinitionBase.FormulaType.valueGridFormula, this.crossTab, this);
     
     formula.setFormulaText(context, FormulaInfo.Syntax.crystalSyntax);
     formula.setValueType(valueType);
@@ -126,7 +126,7 @@ public class CalculatedMemberDefinition
   public void write(ITslvOutputRecordArchive archive) throws SaveLoadException
   {
     // The group name field must be set; its archiver is used for every field.
-    FieldDefinitionArchiver fieldDefArchiver = (FieldDefinitionArchiver)this.groupNameField.getArchiver();
+    FieldDefinitionArchiver fieldDefArchiver = (FieldDefinitionArchiver)this.groupNameField.getFieldManager();
     
     archive.startRecord(384, 1792, 4);
     
@@ -141,16 +141,16 @@ public class CalculatedMemberDefinition
     
     // Field order is member name, group name, insert condition, then the count and the value
     // fields; read must match it.
-    fieldDefArchiver.store(this.memberNameField, archive);
+    fieldDefArchiver.writeField(this.memberNameField, archive);
     
-    fieldDefArchiver.store(this.groupNameField, archive);
+    fieldDefArchiver.writeField(this.groupNameField, archive);
     
-    fieldDefArchiver.store(this.insertConditionField, archive);
+    fieldDefArchiver.writeField(this.insertConditionField, archive);
     
     int size = this.fields.size();
     archive.storeInt(size);
     for (FormulaFieldDefinition fd : this.fields)
-      fieldDefArchiver.store(fd, archive);
+      fieldDefArchiver.writeField(fd, archive);
     archive.endRecord();
     archive.startRecord(385, 1792, 4);
     archive.endRecord();
@@ -168,7 +168,7 @@ public class CalculatedMemberDefinition
     this.enabled = archive.loadBoolean();
     this.visible = archive.loadBoolean();
     
-    FieldDefinitionArchiver fieldDefArchiver = (FieldDefinitionArchiver)context.getFieldArchiver();
+    FieldDefinitionArchiver fieldDefArchiver = (FieldDefinitionArchiver)context.getFieldManager();
     
     this.memberNameField = ((FormulaFieldDefinition)fieldDefArchiver.readField(archive));
     this.groupNameField = ((FormulaFieldDefinition)fieldDefArchiver.readField(archive));

@@ -53,8 +53,8 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
          super (doc, name, oReportObject);
          if (sortField != null)
          {
-             this.sortDirection = sortField.getSortDirection ();
-             FieldDefinition fieldDefinition = sortField.getFieldDefinition ();
+             this.sortDirection = sortField.getDirection ();
+             FieldDefinition fieldDefinition = sortField.getField ();
              
              if (fieldDefinition == null)
              {
@@ -85,7 +85,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
     public void checkTargetExists() throws InvalidArgumentException
     {
         ChartObject oChartObject = (ChartObject)this.getReportObject ();
-        ChangeAnalysisObjectCommand.Validator.validateChart(oChartObject);
+        ChangeAnalysisObjectCommand.Validator.requireSupportedValueGrid(oChartObject);
     }
 
     /**
@@ -119,13 +119,13 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
 
             // Slot 0 holds the group sort fields and slot 1 the series sort fields; only the first
             // entry of each is replaced.
-            int groupIndex = grid.getGroupIndex(this.ascending, this.previousState);
+            int groupIndex = grid.getSortFieldKind(this.ascending, this.previousState);
             SortField sortField = null;
             if (this.summaryFieldId != null)
             {
                 SummaryFieldDefinition sfd =
-                    this.summaryFieldId.resolveSummary(this
-                        .getReportDefinition2());
+                    (SummaryFieldDefinition)this.summaryFieldId.resolve(this
+                        .getReportDefinition2().getFieldManager());
                 sortField = new SortField(sfd, this.sortDirection);
             }
 
@@ -154,17 +154,17 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
             {
                 if (sortField == null)
                 {
-                    grid.clearSeriesSortFields();
+                    grid.clearDetailSortFields();
                 }
                 else
                 {
-                    if (grid.getSeriesSortFieldCount() == 0)
+                    if (grid.getDetailSortFieldCount() == 0)
                     {
-                        grid.addSeriesSortField(sortField);
+                        grid.addDetailSortField(sortField);
                     }
                     else
                     {
-                        grid.setSeriesSortField(0, sortField);
+                        grid.setDetailSortField(0, sortField);
                     }
                 }
             }

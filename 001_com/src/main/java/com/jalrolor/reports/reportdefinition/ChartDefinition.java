@@ -85,7 +85,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       // Superclass
       super.loadFromArchive(ar, ctx);
       // This object
-      ChartStyle cs = ChartStyle.load(ar, ctx, maxSize);
+      ChartStyle cs = ChartStyle.load(ar, ctx, null, maxSize);
       setStyle(cs);
       // A chart whose style lost textures on load still loads, but the document is flagged so the
       // loss can be reported.
@@ -131,7 +131,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       // Superclass
       super.saveToArchive(ar, ctx);
       // This object
-      this.style.save(ar, ctx, ctx.getReportDocument().getSize());
+      this.style.writeTo(ar, ctx, null);
       // Footer
       ar.startRecord(297, 1792, 0);
       ar.endRecord();
@@ -390,7 +390,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          GroupSortSpec gss = gap.getGroupCondition();
          // A caption is built only for a sorted group whose condition field has the condition
          // value type; otherwise the subtitle is cleared.
-         if ((fd != null) && (gss.getSortDirection() != SortDirection.none) && (fd.getValueType() == ValueType.conditionType))
+         if ((fd != null) && (gss.getSortDirection() != SortDirection.specifiedOrder) && (fd.getValueType() == ValueType.stringType))
          {
             category = "For @" + fd.getDisplayName();
          }

@@ -208,7 +208,7 @@ public class ChartHighlightingItem extends HighlightingItem
       // The write order must match readFromArchive: rangeCondition, first value, second value flag and
       // value, color, implicit flag and field, summary flag and area pair index.
       archive.startRecord(191, 1792, 4);
-      archive.storeEnum(rangeCondition.getCode());
+      archive.writeLength(rangeCondition.getCode());
       leftEndpoint.writeTo(archive);
       boolean hasSecondValue = rightEndpoint != null;
       archive.storeBoolean(hasSecondValue);
@@ -345,7 +345,7 @@ public class ChartHighlightingItem extends HighlightingItem
 
    public void saveToArchive(IOutputArchive archive) throws SaveLoadException
    {
-      archive.storeEnum(rangeCondition.getCode());
+      archive.writeLength(rangeCondition.getCode());
       leftEndpoint.writeTo(archive);
       boolean hasSecondValue = rightEndpoint != null;
       archive.storeBoolean(hasSecondValue);
@@ -364,7 +364,7 @@ public class ChartHighlightingItem extends HighlightingItem
          AreaPair pair = ((SummaryFieldDefinition) field).getAreaPair();
          if (pair != null)
          {
-            index = pair.getIndex();
+            index = pair.getReportIndex();
          }
          archive.writeTag(index);
          // A summary without an area pair is stored without its field

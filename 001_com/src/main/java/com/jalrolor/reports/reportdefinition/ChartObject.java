@@ -115,7 +115,7 @@ public class ChartObject extends AnalysisObject
         this.setSection(section.getTargetSection());
         // Registered only after the definition and section are set, so the archive context sees a
         // complete object.
-        archiveContext.registerObject(this);
+        archiveContext.registerAnalysisObject(this);
     }
     
     @Override

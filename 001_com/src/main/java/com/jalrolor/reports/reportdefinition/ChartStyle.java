@@ -1277,8 +1277,8 @@ public class ChartStyle implements Cloneable {
 		final String buildStreamName = this.buildStreamName(n);
 		final StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
 		streamOptions.compressed = false;
-		streamOptions.encryption.enabled = true;
-		streamOptions.encryption.mode = reportDocument.getEncryptionMode();
+		streamOptions.encryption.useIntegrity = true;
+		streamOptions.encryption.keySize = reportDocument.getEncryptionMode();
 		if (array == null) {
 			streamOptions.encryption.key = reportDocument.getEncryptionKey();
 		} else {
@@ -1306,7 +1306,7 @@ public class ChartStyle implements Cloneable {
 	private void readStream(final String s, final DirectoryEntry directoryEntry, final StreamBuilder.StreamOptions streamOptions) {
 		InputStream stream = null;
 		try {
-			stream = StreamBuilder.openStream(directoryEntry, s, 0, streamOptions);
+			stream = StreamBuilder.openStreamAt(directoryEntry, s, 0, streamOptions);
 			this.readTiffBytes(stream);
 		} catch (IOException ex2) {
 			ExceptionLogger.logError(ex2);
@@ -1345,8 +1345,8 @@ public class ChartStyle implements Cloneable {
 	 */
 	public void saveTiffToDocument(final ReportDocument reportDocument, final int n, final byte[] array) throws SaveLoadException {
 		final StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
-		streamOptions.encryption.enabled = true;
-		streamOptions.encryption.mode = reportDocument.getEncryptionMode();
+		streamOptions.encryption.useIntegrity = true;
+		streamOptions.encryption.keySize = reportDocument.getEncryptionMode();
 		streamOptions.encryption.key = array;
 		File file = null;
 		RandomAccessPhysicalFile physicalFile = null;
@@ -1361,8 +1361,8 @@ public class ChartStyle implements Cloneable {
 				throw new IllegalArgumentException("Saving unsupported chart: old tiff file in empty");
 			}
 			final String streamName = this.buildStreamName(n);
-			StreamBuilder.writeStream(this.tiffBytes, streamOptions, physicalFile);
-			StreamBuilder.storeStream(reportDocument.getStorage(), streamName, physicalFile);
+			StreamBuilder.writeEncoded(this.tiffBytes, streamOptions, physicalFile);
+			StreamBuilder.addDocument(reportDocument.getStorage(), streamName, physicalFile);
 		} catch (IOException ex2) {
 			ExceptionLogger.logError(ex2);
 			ex2.printStackTrace();
@@ -1795,7 +1795,7 @@ public class ChartStyle implements Cloneable {
 		for (int i = 0; i < this.highlightingItems.size(); ++i) {
 			final ChartHighlightingItem chartHighlightingItem = this.highlightingItems.get(i);
 			if (chartHighlightingItem.getField() == null) {
-				chartHighlightingItem.setField(detailValueGridDefinition.getSummaryFieldAt(chartHighlightingItem.getAreaPairIndex()));
+				chartHighlightingItem.setField(detailValueGridDefinition.getSummaryField(chartHighlightingItem.getAreaPairIndex()));
 			}
 		}
 	}

@@ -21,6 +21,14 @@ public class ChartType implements Cloneable {
     public boolean biPolar;
     public boolean vertical;
     public boolean proportional;
+    /**
+     * Chart-kind codes that ChartStyle's predicates test (7 pie, 4/5 bar, 8 stock, 9 bubble, 0/1
+     * vertical; subtype 2 percent); kept apart from majorType, whose codes differ.
+     */
+    public int typeCode;
+    public int subtypeCode;
+    public boolean barFlag;
+    public boolean autoScale;
 
     public ChartType() {
         this.majorType = ChartType.MajorType.UNDEFINED;
@@ -51,6 +59,10 @@ public class ChartType implements Cloneable {
         chartType.biPolar = this.biPolar;
         chartType.proportional = this.proportional;
         chartType.vertical = this.vertical;
+        chartType.typeCode = this.typeCode;
+        chartType.subtypeCode = this.subtypeCode;
+        chartType.barFlag = this.barFlag;
+        chartType.autoScale = this.autoScale;
         return chartType;
     }
 
@@ -523,15 +535,15 @@ public class ChartType implements Cloneable {
                     case 115: {
                         // Paired inner codes map to one chart kind, always with minor 1 or 3 and a
                         // numeric axis.
-                        return createArea(1, 1, chartStyle.B);
+                        return createArea(1, 1, chartStyle.isVerticalType());
                     }
                     case 110:
                     case 113: {
-                        return createBar(3, 1, chartStyle.B);
+                        return createBar(3, 1, chartStyle.isVerticalType());
                     }
                     case 111:
                     case 114: {
-                        return createLine(1, 1, chartStyle.B);
+                        return createLine(1, 1, chartStyle.isVerticalType());
                     }
                     default: {
                         return createDefault();

@@ -25,7 +25,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void clearState() {
+    protected void release() {
         this.gridObject = null;
     }
     

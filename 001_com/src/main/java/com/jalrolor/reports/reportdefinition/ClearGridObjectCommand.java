@@ -22,16 +22,16 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void clearState() {
+    protected void release() {
         // Sub-commands are cleared before the list is dropped so their held state is released too.
         if (this.subCommands != null) {
             for (int size = this.subCommands.size(), i = 0; i < size; ++i) {
-                ((ReportCommand)this.subCommands.get(i)).clearState();
+                ((ReportCommand)this.subCommands.get(i)).release();
             }
             this.subCommands.clear();
             this.subCommands = null;
         }
-        super.clearState();
+        super.release();
     }
     
     @Override
@@ -124,7 +124,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
-        final Section section = this.getSection(this.reference.sectionCode);
+        final Section section = this.getSection(this.objectReference.getSectionNumber());
         if (section == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", new String[] { this.getName() });
         }
@@ -133,7 +133,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         // With no dependents the grid is simply placed back.
         if (n == 0) {
-            reportDefinition2.placeObject(object, section, this.bounds, this.reference.placement);
+            reportDefinition2.addReportObject(object, section, this.bounds, this.objectReference.getObjectNumber());
         }
         else {
             // count the dependent objects that precede the grid in its own section
@@ -142,8 +142,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             // gives n2 = 2, so the grid is placed after both are restored to keep indexes stable.
             int n2 = 0;
             while (i < n) {
-                final ReportObjectReference reference = ((ChangeObjectCommand)this.subCommands.get(i)).reference;
-                if (reference.getSectionIndex() == this.reference.getSectionIndex() && this.reference.getObjectIndex() > reference.getObjectIndex()) {
+                final ReportObjectReference reference = ((ChangeObjectCommand)this.subCommands.get(i)).objectReference;
+                if (reference.getSectionNumber() == this.objectReference.getSectionNumber() && this.objectReference.getObjectNumber() > reference.getObjectNumber()) {
                     ++n2;
                 }
                 ++i;
@@ -154,26 +154,26 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             while (j < sectionCount) {
                 // Dependents in other sections are recreated as each section is reached, each
                 // linked to the recreated grid.
-                if (this.reference.getSectionIndex() != j && k < n) {
+                if (this.objectReference.getSectionNumber() != j && k < n) {
                     for (int l = k; l < n; ++l) {
                         final ClearAnalysisObjectCommand clearAnalysisObjectCommand = (ClearAnalysisObjectCommand)this.subCommands.get(l);
-                        if (clearAnalysisObjectCommand.reference.getSectionIndex() == j) {
+                        if (clearAnalysisObjectCommand.objectReference.getSectionNumber() == j) {
                             clearAnalysisObjectCommand.setGridObject(object);
                             clearAnalysisObjectCommand.perform();
                             ++k;
                         }
                     }
                 }
-                if (this.reference.getSectionIndex() == j) {
+                if (this.objectReference.getSectionNumber() == j) {
                     // The grid goes in first when nothing in its own section precedes it, or when
                     // every dependent has already been handled.
                     if (k == n || n2 == 0) {
-                        reportDefinition2.placeObject(object, section, this.bounds, this.reference.placement);
+                        reportDefinition2.addReportObject(object, section, this.bounds, this.objectReference.getObjectNumber());
                     }
                     int n3 = 0;
                     for (int n4 = k; n4 < n; ++n4) {
                         final ClearAnalysisObjectCommand clearAnalysisObjectCommand2 = (ClearAnalysisObjectCommand)this.subCommands.get(n4);
-                        if (clearAnalysisObjectCommand2.reference.getSectionIndex() == j) {
+                        if (clearAnalysisObjectCommand2.objectReference.getSectionNumber() == j) {
                             clearAnalysisObjectCommand2.setGridObject(object);
                             clearAnalysisObjectCommand2.perform();
                             ++k;
@@ -182,7 +182,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                         // Once all preceding dependents in the grid's section are back, the grid
                         // is placed at its original slot.
                         if (n2 > 0 && n3 == n2) {
-                            reportDefinition2.placeObject(object, section, this.bounds, this.reference.placement);
+                            reportDefinition2.addReportObject(object, section, this.bounds, this.objectReference.getObjectNumber());
                         }
                     }
                 }

@@ -82,12 +82,12 @@ public class ClearObjectCommand extends ChangeObjectCommand
     }
     
     @Override
-    protected void clearState() {
+    protected void release() {
         if (this.fieldHeadingCommand != null) {
-            this.fieldHeadingCommand.clearState();
+            this.fieldHeadingCommand.release();
         }
         this.fieldHeadingCommand = null;
-        super.clearState();
+        super.release();
     }
     
     @Override
@@ -96,7 +96,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
             CommandLogHelper.logSetup(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         super.prepare();
-        final ReportObject findObject = this.findObject(this.reference);
+        final ReportObject findObject = this.getReportObject();
         CrystalAssert.assertTrue(findObject != null);
         if (findObject == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", new String[] { this.getName() });
@@ -105,7 +105,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         // An object that is not drawn may have a field heading named after it; that heading is
         // cleared together with it.
         if (!findObject.isDrawn()) {
-            final FieldHeadingObject fieldHeading = this.getReportDefinition2().getFieldHeading(findObject.getName());
+            final FieldHeadingObject fieldHeading = this.getReportDefinition2().getFieldHeadingObject(findObject.getName());
             if (fieldHeading != null) {
                 this.fieldHeadingCommand = createCommandAdjusting(this.getReportDocument(), fieldHeading, this.adjustObjectsAfter);
                 CrystalAssert.assertTrue(this.fieldHeadingCommand != null);
@@ -135,7 +135,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
-        final ReportObject findObject = this.findObject(this.reference);
+        final ReportObject findObject = this.getReportObject();
         if (findObject == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", new String[] { this.getName() });
         }
@@ -151,12 +151,12 @@ public class ClearObjectCommand extends ChangeObjectCommand
     }
     
     protected void applyToObject(final ReportObject reportObject) throws CrystalException {
-        if (!this.streamWrapper.isEmpty()) {
+        if (!this.streamWrapper.isSaved()) {
             try {
-                this.streamWrapper.restoreTo(reportObject);
+                this.streamWrapper.saveObject(reportObject);
             }
             catch (NotImplementedException ex) {
-                ExceptionLogger.logException(ex);
+                ExceptionLogger.logError(ex);
                 this.canUndo = false;
             }
         }
@@ -174,9 +174,9 @@ public class ClearObjectCommand extends ChangeObjectCommand
         }
         // Executing is only valid when the earlier restore succeeded.
         CrystalAssert.assertTrue(this.canUndo);
-        final Section section = this.getSection(this.reference.sectionCode);
+        final Section section = this.getSection(this.objectReference.getSectionNumber());
         final ReportObject objectInSection = this.findObjectInSection(section);
-        this.getReportDefinition2().placeObject(objectInSection, section, this.bounds, this.reference.placement);
+        this.getReportDefinition2().addReportObject(objectInSection, section, this.bounds, this.objectReference.getObjectNumber());
         CrystalAssert.assertTrue(objectInSection == this.getReportObject());
         if (this.fieldHeadingCommand != null) {
             this.fieldHeadingCommand.perform();
@@ -187,10 +187,17 @@ public class ClearObjectCommand extends ChangeObjectCommand
         }
     }
     
+    /**
+     * Runs after the object has been cleared or put back; subclasses that keep dependent objects in
+     * step (analysis objects, grids) override it. A plain object needs nothing more.
+     */
+    protected void afterApply(final ReportObject reportObject) throws CrystalException {
+    }
+    
     protected ReportObject findObjectInSection(final Section section) throws CrystalException {
         // The object is recreated from the serialized copy, which must be empty at this point.
-        CrystalAssert.assertTrue(this.streamWrapper.isEmpty());
-        return this.streamWrapper.createIn(section);
+        CrystalAssert.assertTrue(this.streamWrapper.isSaved());
+        return this.streamWrapper.loadObject(section);
     }
     
     static {

@@ -28,8 +28,8 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         this.oleCommand = null;
         // The sub-commands are built at construction time from the subreport document as it is
         // then.
-        this.subreportDocument = subreportObject.getSubreportDocument();
-        this.oleCommand = DeleteOleObjectsCommand.createForDocument(this.subreportDocument);
+        this.subreportDocument = subreportObject.getReportDocument();
+        this.oleCommand = DeleteOleObjectsCommand.create(this.subreportDocument);
         this.linksCommand = this.createLinksCommand();
     }
     
@@ -41,12 +41,12 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         final ArrayList list = new ArrayList();
         list.clear();
         // Collects the link parameter of every parameter link on the subreport.
-        for (int count = parameterLinks.getCount(), i = 0; i < count; ++i) {
-            final ParameterLinkItem linkAt = parameterLinks.getLinkAt(i);
+        for (int count = parameterLinks.size(), i = 0; i < count; ++i) {
+            final ParameterLinkItem linkAt = parameterLinks.getItem(i);
             CrystalAssert.assertTrue(linkAt != null);
-            list.add(linkAt.getLinkParameter());
+            list.add(linkAt.getParameterName());
         }
-        return (DeleteSubreportLinksCommand)DeleteSubreportLinksCommand.createCommand(this.getReportDocument(), list, this.subreportDocument);
+        return (DeleteSubreportLinksCommand)DeleteSubreportLinksCommand.create(this.getReportDocument(), list, this.subreportDocument);
     }
     
     @Override
@@ -63,12 +63,12 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void clearState() {
-        this.oleCommand.clearState();
+    protected void release() {
+        this.oleCommand.release();
         this.oleCommand = null;
-        this.linksCommand.clearState();
+        this.linksCommand.release();
         this.linksCommand = null;
-        super.clearState();
+        super.release();
     }
     
     @Override

@@ -52,7 +52,7 @@ class ColourHighlightingItem extends HighlightingItem
         // A field ID in the description replaces the current field. Without one, the existing
         // field is kept, and having no field at all is rejected.
         if (description.getFieldID() != null)
-            this.field = fieldManager.findField(description.getFieldID());
+            this.field = description.getFieldID().resolve(fieldManager);
         if (this.field == null)
             throw new IllegalArgumentException();
 
@@ -79,10 +79,10 @@ class ColourHighlightingItem extends HighlightingItem
         if (this.leftEndpoint == null)
         {
             assert false;
-            this.leftEndpoint = HighlightingValue.createEmpty(formulaValueType.toValueType());
+            this.leftEndpoint = HighlightingValue.createForType(formulaValueType.toValueType());
         }
         if (this.rightEndpoint == null)
-            this.rightEndpoint = HighlightingValue.createEmpty(formulaValueType.toValueType());
+            this.rightEndpoint = HighlightingValue.createForType(formulaValueType.toValueType());
 
         // Base data is applied last, only after field and endpoints have passed validation.
         super.applyDescription(description, fieldObject, fieldManager);
@@ -126,7 +126,7 @@ class ColourHighlightingItem extends HighlightingItem
         IFieldManager fieldManager = fieldObject.getReportDefinition().getFieldManager();
         assert fieldManager != null;
         // The field is read after the base fields, mirroring the order used by save.
-        this.field = fieldManager.readField(inArchive, fieldObject.getParentSection());
+        this.field = fieldManager.loadFieldDefinition(inArchive, fieldObject.getSection());
     }
 
     @Override
@@ -171,15 +171,15 @@ class ColourHighlightingItem extends HighlightingItem
             // Deleting, removing or replacing the field, or changing it to an unsupported type,
             // removes the item.
             if (changeType == ChangeType.DELETED || changeType == ChangeType.REMOVED || changeType == ChangeType.REPLACED
-                    || (changeType == ChangeType.VALUE_TYPE_CHANGED && !supportsType(this.field.getValueType())))
-                return HighlightingItem.DependeeChangedAction.remove;
+                    || (changeType == ChangeType.VALUE_TYPE_CHANGED && !supportsValueType(this.field.getValueType())))
+                return HighlightingItem.DependeeChangedAction.delete;
 
             if (changeType == ChangeType.MODIFIED)
                 return HighlightingItem.DependeeChangedAction.refresh;
             else if (changeType == ChangeType.VALUE_TYPE_CHANGED)
             {
-                assert supportsType(this.field.getValueType());
-                convertTo(this.field.getValueType());
+                assert supportsValueType(this.field.getValueType());
+                setValueType(this.field.getValueType());
             }
         }
         return HighlightingItem.DependeeChangedAction.none;

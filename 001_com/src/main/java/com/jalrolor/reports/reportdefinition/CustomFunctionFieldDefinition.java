@@ -77,7 +77,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
 
     public CustomFunctionFieldDefinition(FieldManagerBase mgr, String formulaName)
     {
-        super(mgr, formulaName, FormulaType.customFunction);
+        super(mgr, formulaName, FormulaType.customFunctionFormula);
         arguments = new ArrayList();
         // Starts as true, so loaded records that lack the flag stay variadic.
         variadic = true;
@@ -93,10 +93,10 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         if(hint == null || hint instanceof CustomFunctionFieldDefinition)
         {
             CustomFunctionFieldDefinition field = (CustomFunctionFieldDefinition)hint;
-            ReportDefinition reportContext = (ReportDefinition) getFieldManager().getReportContext();
+            ReportDefinition reportContext = (ReportDefinition) getFieldManager().getReportDefinition();
             if (!reportContext.isLoading() && changeType == ChangeType.DEFINITION_CHANGED && getFormulaInfo() != null && getFormulaInfo().getOperandFields().contains(field))
             {
-                fireChange(changeType);
+                notifyDependentsOfType(changeType);
             }
         }
     }
@@ -111,7 +111,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     public void compile(FormulaContext fcontext)
         throws FormulaException
     {
-        ReportDefinition reportContext = fieldManager.getReportContext();
+        ReportDefinition reportContext = (ReportDefinition) fieldManager.getReportDefinition();
         ReportDocument report = reportContext.getReportDocument();
         FormulaService fs = report.getFormulaService();
         // Compiles first so that only the compiled state is published to the formula service.
@@ -134,14 +134,14 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
 
     @Override
-    void writeFields(ITslvOutputRecordArchive archive)
+    void writeRecord(ITslvOutputRecordArchive archive)
         throws SaveLoadException, ArchiveException
     {
-        // Field order must match readFields exactly. The empty string fills a slot that readFields
+        // Field order must match readRecordWithList exactly. The empty string fills a slot that it
         // reads and discards. All argument names come before the variadic flag, and then each
         // argument's value count and values follow.
         archive.startRecord(335, 1792, 4);
-        super.writeFields(archive);
+        super.writeRecord(archive);
         archive.writeString(getFunctionName());
         archive.writeInt(getResultType());
         archive.writeBoolean(isAllowsNull());
@@ -179,16 +179,16 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     {
         CrystalAssert.assertTrue(mgr != null);
         CustomFunctionFieldDefinition definition = new CustomFunctionFieldDefinition(mgr, "");
-        definition.readFields(archive, oldNamesAndValues);
+        definition.readRecordWithList(archive, oldNamesAndValues);
         return definition;
     }
 
     @Override
-    void readFields(ITslvInputRecordArchive archive,List oldNamesAndValues)
+    void readRecordWithList(ITslvInputRecordArchive archive,List oldNamesAndValues)
         throws SaveLoadException, ArchiveException
     {
         archive.startRecord(335, 1792, 101);
-        super.readFields(archive, oldNamesAndValues);
+        super.readRecordWithList(archive, oldNamesAndValues);
         // Older, shorter records stop after the base fields. The variadic flag and the value lists
         // are each optional tail sections, read only while bytes remain.
         if(archive.getRemainingRecordLength() > 0)
@@ -246,7 +246,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         // local-variable check but still renames references and recompiles.
         if(oldName.equals(newName))
             return;
-        ReportDefinition reportContext = fieldManager.getReportContext();
+        ReportDefinition reportContext = (ReportDefinition) fieldManager.getReportDefinition();
         ReportDocument report = reportContext.getReportDocument();
         report.getFormulaService();
         NullReportFormulaContext fContext = report.getNullReportFormulaContext();
@@ -254,7 +254,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         if(!oldName.equalsIgnoreCase(newName))
         {
 
-            fieldManager.validateFormulaName(newName);
+            fieldManager.validateCustomFunctionName(newName);
             // In Basic syntax the new name must not collide with a local variable of this
             // function.
             if(getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax && wasCompiled)
@@ -267,8 +267,8 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         // updater needs resolved call sites. It runs before the name is set, while the old name
         // still matches.
         if(wasCompiled)
-            FormulaTextUpdater.renameFunction(fieldManager.getFormulaFields(), this, newName, fContext);
-        setFormulaName(newName);
+            FormulaTextUpdater.updateCustomFunctionText(fieldManager.getFormulaFields(), this, newName, fContext);
+        setName(newName);
         if(wasCompiled)
             try
             {

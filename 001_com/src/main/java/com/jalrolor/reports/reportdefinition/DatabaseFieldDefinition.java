@@ -171,7 +171,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
         RecordInfo recordInfo = new RecordInfo();
         // Only record type 115 is accepted; any other type fails the assertion and is reported as
         // a load error.
-        switch (archive.readRecordInfo(recordInfo).recordType)
+        switch (archive.readRecordType(recordInfo).typeId)
         {
             case 115:
                 DatabaseFieldDefinition databaseFieldDefinition = new DatabaseFieldDefinition(fieldManagerBase);

@@ -33,10 +33,10 @@ class DateHighlightingValue extends HighlightingValue
     }
 
     @Override
-    boolean acceptsType(ValueType valueType)
+    boolean matchesType(ValueType valueType)
     {
         // Date-time values are also accepted, on top of whatever the base class accepts.
-        return super.acceptsType(valueType) ||
+        return super.matchesType(valueType) ||
                 valueType == ValueType.dateTimeType;
     }
 
@@ -86,7 +86,7 @@ class DateHighlightingValue extends HighlightingValue
     protected void readFromRecord(ITslvInputRecordArchive archive)
             throws SaveLoadException
     {
-        loadBaseRecord(archive);
+        readBaseRecord(archive);
         dateValue = DateValue.fromCRDate(archive.loadInt());
         archive.endRecord();
     }

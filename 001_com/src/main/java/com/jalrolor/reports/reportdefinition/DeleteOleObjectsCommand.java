@@ -34,7 +34,7 @@ public class DeleteOleObjectsCommand extends MultipleCommandsReverseUndo
         ReportObject object = section.getObject(j);
         if (object.isOleObject())
         {
-          addCommand(ClearObjectCommand.create(getReportDocument(), object, false));
+          addCommand(ClearObjectCommand.createCommandAdjusting(getReportDocument(), object, false));
         }
       }
     }

@@ -17,8 +17,7 @@ class DetailsSection extends Section
   private DetailsSection()
   {
     // The kind and header flag are fixed here because load reads only the contents.
-    sectionCode.setAreaPairKind(AreaPairKind.detailArea);
-    sectionCode.setHeader(true);
+    sectionCode = new SectionCode(AreaPairKind.detailArea, 0, true, 0);
 
   }
 
@@ -45,15 +44,15 @@ class DetailsSection extends Section
    * @exception ArchiveException
    */
   @Override
-void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition reportDefinition)
+void writeSectionRecord(ITslvOutputRecordArchive outarchive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // The content record is followed by the section format and an empty closing record, the order
     // load reads back.
     outarchive.writeRecordInfo(149, 1792, 4);
-    super.writeContent(outarchive, reportDefinition);
+    super.writeSectionRecord(outarchive, reportDefinition);
     outarchive.endRecord();
-    super.writeSectionFormat(outarchive, reportDefinition);
+    super.writeRecords(outarchive, reportDefinition);
     outarchive.writeRecordInfo(150, 1792, 0);
     outarchive.endRecord();
 
@@ -84,9 +83,9 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition reportDe
       // The area must be set before readContent.
       CrystalAssert.assertTrue(areapair != null);
     //do minimal processing for a detail area pair
-    super.readContent(inarchive,reportDefinition);
+    super.readSectionRecord(inarchive,reportDefinition);
     inarchive.endRecord();
-    super.readSectionFormat(inarchive,reportDefinition);
+    super.readRecords(inarchive,reportDefinition);
 
     // Expects the empty closing record written at the end of writeContent.
     inarchive.readRecordInfoAt(150, 1792, 101);
@@ -102,7 +101,7 @@ public int getColumnCount()
 
     // Cross-tab reports always use the base column count; otherwise a nonzero multi-column detail
     // width wins, e.g. width 3 gives 3.
-    if(reportDefinition.getReportKind() == ReportKind.crossTab)
+    if(reportDefinition.getReportKind() == ReportKind.CROSSTAB)
         return (super.getColumnCount());
     else
     {
@@ -126,11 +125,10 @@ boolean isSplittable(int parentWidth, int parentColumnCount)
    * Returns whether the section is repeatable.
    * @return True if the section is repeatable.
    */
-  @Override
 boolean isRepeatable()
   {
     // Repeatable only when neither suppressed nor hidden.
-    return !isSuppressed() && ! isHidden();
+    return !isSuppressed() && ! getSectionProperties().isHideArea();
   }
 
 
@@ -138,20 +136,20 @@ boolean isRepeatable()
 String getDescriptionTitle(String conditionStr)
   {
       return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
-        "SECLDESCDETAILS", describeCondition(conditionStr));
+        "SECLDESCDETAILS", resolveName(conditionStr));
   }
 
   @Override
 public String getLongName()
   {
-      return getDefaultDescription();
+      return getTitle();
   }
 
   @Override
 public String getAbbreviatedName()
   {
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
-      "SECABBRDETAILS", describeCondition (null));
+      "SECABBRDETAILS", resolveName(null));
   }
 
 

@@ -182,9 +182,9 @@ public abstract class DrawingObject extends ReportObject
     }
 
     @Override
-    void reset()
+    void onReset()
     {
-        super.reset();
+        super.onReset();
         IReportDefinition reportDefinition = this.getReportDefinition();
         // Only resolves when no end section is set yet, so sections assigned by load or the
         // constructor are kept.
@@ -228,7 +228,7 @@ public abstract class DrawingObject extends ReportObject
             CrystalAssert.assertTrue(area != null);
             // Suppressed or hidden sections take no vertical space, so they are left out of the
             // height.
-            if (!section2.getFormat().isSuppressed() && !area.getAreaFormat().isSuppressed() && !area.getAreaFormat().isHidden())
+            if (!section2.getSectionProperties().isSuppress() && !area.getSectionProperties().isSuppress() && !area.getSectionProperties().isHideArea())
             {
                 topEdge += section2.getHeight();
             }

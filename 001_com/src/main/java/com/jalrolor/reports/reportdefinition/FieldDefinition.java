@@ -568,6 +568,165 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
 
    }
 
+   /**
+    * Drops what a field keeps between refreshes; the base keeps only the cached formula text.
+    */
+   void clearState() {
+      this.clearCachedFormulaText();
+   }
+
+   /**
+    * The name with the prefix character of its kind; a plain field has none.
+    */
+   String getPrefixedName() {
+      return this.getName();
+   }
+
+   /**
+    * The name as shown to users: the prefixed name.
+    */
+   public String getFormattedName() {
+      return this.getPrefixedName();
+   }
+
+   /**
+    * The name in braces after the given prefix character, for example {#Total}.
+    */
+   protected String quoteName(char prefix) {
+      return "{" + prefix + this.getName() + "}";
+   }
+
+   /**
+    * The name as a formula refers to it.
+    */
+   public String getQuotedName() {
+      return this.getFormulaForm();
+   }
+
+   /**
+    * A plain field never asks for a refresh.
+    */
+   public boolean needsRefresh() {
+      return false;
+   }
+
+   public boolean isRunningTotal() {
+      return this.isRunningTotalField();
+   }
+
+   public boolean isSqlExpression() {
+      return this.isSqlExpressionField();
+   }
+
+   /**
+    * Only fields computed by the data source depend on the query.
+    */
+   public boolean isQueryDependent() {
+      return false;
+   }
+
+   /**
+    * Only fields the database server can compute answer true.
+    */
+   public boolean isServerEvaluable() {
+      return false;
+   }
+
+   public String getDescription() {
+      return this.getDescriptionText();
+   }
+
+   public boolean isFromDatabase() {
+      return this.isDatabaseField();
+   }
+
+   /**
+    * The cached formula name.
+    */
+   public String getCachedName() {
+      return this.getFormulaIdentifier();
+   }
+
+   public boolean isWritable() {
+      return !this.isReadOnly();
+   }
+
+   /**
+    * The name qualified by what the field belongs to; a plain field has no qualifier.
+    */
+   public String getQualifiedName() {
+      return this.getName();
+   }
+
+   public String getLongName() {
+      return this.getLongDescription();
+   }
+
+   /**
+    * The name in the case the data source uses; a plain field keeps its own.
+    */
+   public String getCaseName() {
+      return this.getName();
+   }
+
+   public String getText(boolean isQualifiedName) {
+      return isQualifiedName ? this.getQualifiedName() : this.getName();
+   }
+
+   public boolean isSortable() {
+      return true;
+   }
+
+   /**
+     * Only group-name fields answer true.
+     */
+   public boolean isNameField() {
+      return false;
+   }
+
+   /**
+    * A field whose object must expand to show nested values; a plain field does not.
+    */
+   public boolean needsExpand() {
+      return false;
+   }
+
+   /**
+    * A field whose format its object may not change when the value type changes; none by default.
+    */
+   public boolean isFormatLocked() {
+      return false;
+   }
+
+   /**
+    * A field shared between reports; none by default.
+    */
+   public boolean isSharedField() {
+      return false;
+   }
+
+   /**
+    * A field whose value the user is prompted for: a parameter.
+    */
+   public boolean isPromptField() {
+      return this.isParameterField();
+   }
+
+   public boolean isVisibleInSection() {
+      return true;
+   }
+
+   public boolean isSelectable() {
+      return true;
+   }
+
+   /**
+    * The type the field's value is shown as.
+    */
+   public ValueType getDisplayValueType() {
+      return this.getValueType();
+   }
+
    public boolean isReadOnly() {
       return false;
    }

@@ -2106,6 +2106,13 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       return this.addFlashGridFormulaField(name, formulaType, obj, dataBinding);
    }
 
+   /**
+    * Only savable definitions are written with their object.
+    */
+   boolean shouldSaveDefinition(FieldDefinition fieldDefinition) {
+      return fieldDefinition != null && fieldDefinition.isSavable();
+   }
+
    public void writeField(FieldDefinition field, ITslvOutputRecordArchive out) throws SaveLoadException, ArchiveException {
       this.saveFieldDefinition(field, out);
    }

@@ -44,9 +44,9 @@ public class FieldHeadingObject extends TextObject {
      */
     public static FieldHeadingObject create(String name, Section section, String headingText) {
         FieldHeadingObject textObj = new FieldHeadingObject(section, name);
-        FontManager fm = section.getDocument().getFontManager();
+        FontManager fm = section.getReportDefinition().getFontManager();
         FontColourProperties fc = new FontColourProperties(fm, true);
-        textObj.initText(headingText, section.getDocument().getFont(3), fc.getColour());
+        textObj.initText(headingText, section.getReportDefinition().getLogicalFont(3), fc.getColour());
         return textObj;
     }
 
@@ -63,7 +63,6 @@ public class FieldHeadingObject extends TextObject {
         this.headingText = s;
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
@@ -99,7 +98,7 @@ public class FieldHeadingObject extends TextObject {
         IOutputArchive memoryOut = new TslvOutputRecordArchive(memoryStream, 1792);
 
         try {
-            textObject.writeTo(memoryOut);
+            textObject.saveContentsIn(memoryOut);
         } catch (NotImplementedException e) {
             throw new SaveLoadException(e);
         }
@@ -111,7 +110,7 @@ public class FieldHeadingObject extends TextObject {
 
         InputStream input;
         try {
-            input = memoryStream.getInputStream();
+            input = memoryStream.toInputStream();
             // The first two bytes of the memory stream are skipped before reading back.
             input.skip(2L);
         } catch (IOException e) {
@@ -119,7 +118,7 @@ public class FieldHeadingObject extends TextObject {
         }
 
         IInputArchive memoryIn = new TslvInputRecordArchive(input, 1792);
-        newFieldHeading.readFrom(memoryIn, textObject.getSection());
+        newFieldHeading.loadContentsFrom(memoryIn, textObject.getSection());
         // Format attributes are copied explicitly after the round trip.
         newFieldHeading.getFormat().setAttributes(textObject.getFormat().getAttributes());
         memoryOut.reset();

@@ -513,6 +513,45 @@ public abstract class FieldManagerBase implements IFieldManager {
     }
 
     /**
+     * The group-name field whose group number is the pair's group level.
+     */
+    @Override
+    public GroupNameFieldDefinition getGroupNameField(AreaPair.GroupAreaPair groupAreaPair) {
+        if (groupAreaPair == null) {
+            return null;
+        }
+        for (GroupNameFieldDefinition field : (List<GroupNameFieldDefinition>) groupNameFields) {
+            if (field != null && field.getGroupNum() == groupAreaPair.getGroupLevel()) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Searches every field list for the field whose formula form equals the text.
+     */
+    @Override
+    public FieldDefinition getFieldByFormulaForm(String formulaForm) {
+        if (formulaForm == null) {
+            return null;
+        }
+        List[] lists = { databaseFields, formulaFields, customFunctionFields, specialVarFields, summaryFields,
+                groupNameFields, parameterFields, runningTotalFields, sqlExpressionFields };
+        for (List list : lists) {
+            if (list == null) {
+                continue;
+            }
+            for (Object o : list) {
+                if (o instanceof FieldDefinition && formulaForm.equals(((FieldDefinition) o).getFormulaForm())) {
+                    return (FieldDefinition) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
          * Returns the specific group name field definition.
          */
     @Override

@@ -41,7 +41,7 @@ public class FieldObject extends ReportObject
         unresolvedFieldIndex = 0;
         unresolvedDataLength = 0;
         unresolvedData = null;
-        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), true);
+        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontManager(), true);
     }
 
     public static FieldObject create(IReportObjectContainer section)
@@ -78,13 +78,13 @@ public class FieldObject extends ReportObject
         }
     }
 
-    public void release()
+    public void dispose()
     {
         setFieldDefinition(null);
         fontColourProperties = null;
         fieldProperties = null;
         unresolvedData = null;
-        super.release();
+        super.dispose();
     }
 
     private void initialize(IReportObjectContainer section, FieldDefinition fieldDefinition, LogicalFont font, Color color)
@@ -93,7 +93,7 @@ public class FieldObject extends ReportObject
             throw new NullPointerException();
         setFieldDefinition(fieldDefinition);
         fieldProperties = new FieldProperties();
-        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), font, color);
+        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontManager(), font, color);
         if (this.fieldDefinition.isNameField())
         {
             fieldProperties = SystemFieldProperties.getFieldProperties(getReportDefinition().getLocale(), this.fieldDefinition.getValueType(), fieldProperties);
@@ -105,7 +105,7 @@ public class FieldObject extends ReportObject
                 numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
         }
         if (section instanceof Section)
-            ensureUniqueName();
+            getName();
     }
 
     private void initializeFull(IReportObjectContainer section, FieldDefinition fieldDefinition, ReportObjectProperties objectProperties, AdornmentProperties adornmentProperties, FieldProperties fieldProperties, LogicalFont font, Color color, 
@@ -118,7 +118,7 @@ public class FieldObject extends ReportObject
             this.fieldProperties = new FieldProperties(fieldProperties);
         else
             this.fieldProperties = new FieldProperties();
-        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), font, color);
+        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontManager(), font, color);
         if (this.fieldDefinition != null && this.fieldDefinition.needsExpand())
             objectProperties.setExpand(true);
         if (this.fieldDefinition.isNameField())
@@ -131,13 +131,13 @@ public class FieldObject extends ReportObject
             if (numericFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
                 numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
         }
-        if (name != null && name.length() > 0 && !trySetName(name))
+        if (name != null && name.length() > 0 && !setName(name))
             throw new IllegalStateException("Cannot set field object to name=" + name);
         if (section instanceof Section)
-            ensureUniqueName();
+            getName();
     }
 
-    protected String getBaseName()
+    protected String getDefaultBaseName()
     {
         if (isInGrid())
             return "";
@@ -147,7 +147,7 @@ public class FieldObject extends ReportObject
             return buildBaseName(fieldDefinition);
     }
 
-    protected int getObjectKind()
+    protected int getSerialType()
     {
         return 1;
     }
@@ -217,10 +217,10 @@ public class FieldObject extends ReportObject
             ReportDefinition ddisc = getReportDefinition();
             if (ddisc == null)
                 return;
-            FieldHeadingObject fho = ddisc.findHeadingObject(ensureUniqueName());
+            FieldHeadingObject fho = ddisc.getFieldHeadingObject(getName());
             if (fho != null)
-                ddisc.removeObject(fho, true);
-            ddisc.removeObject(this, true);
+                ddisc.removeReportObject(fho, true);
+            ddisc.removeReportObject(this, true);
             return;
         }
 
@@ -296,7 +296,7 @@ public class FieldObject extends ReportObject
         if (!fieldDef.isSpecialVariableField())
             return false;
         SpecialVarFieldDefinition specialVar = (SpecialVarFieldDefinition)fieldDef;
-        return specialVar.getSpecialVarType() == SpecialVarFieldType.pageNumber;
+        return specialVar.getType() == SpecialVarFieldType.PageNumber;
     }
 
     void setSection(Section newSection)
@@ -310,7 +310,7 @@ public class FieldObject extends ReportObject
             if (oldFieldDef.getSummaryGroup() != null)
             {
                 IFieldManager dm = getReportDefinition().getFieldManager();
-                SummaryFieldDefinition newFieldDef = dm.findSummaryField(newSection.getGroupLevel(), oldFieldDef.getField(), oldFieldDef.getOperation(), oldFieldDef.getOperationParameter(), oldFieldDef.getSecondaryField(), oldFieldDef.getConditionField(), oldFieldDef.getGroupOptions(), oldFieldDef.getScope());
+                SummaryFieldDefinition newFieldDef = dm.findSummaryField(newSection.getGroupNumber(), oldFieldDef.getField(), oldFieldDef.getOperation(), oldFieldDef.getOperationParameter(), oldFieldDef.getSecondaryField(), oldFieldDef.getConditionField(), oldFieldDef.getGroupOptions(), oldFieldDef.getScope());
                 if (newFieldDef != oldFieldDef)
                     setFieldDefinition(newFieldDef);
             }
@@ -373,7 +373,7 @@ public class FieldObject extends ReportObject
 
     static TwipSize defaultSizeFor(ReportDefinition dd)
     {
-        return dd.getTextMeasurer(1).measure("DefaultString");
+        return dd.getLogicalFont(1).measureString("DefaultString");
     }
 
     void setColor(Color color)
@@ -425,7 +425,7 @@ public class FieldObject extends ReportObject
     public void save(IOutputArchive oar, boolean saveFieldDefinition)
         throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.save(oar);
+        super.saveContentsIn(oar);
         oar.storeBoolean(saveFieldDefinition);
         if (saveFieldDefinition)
             fieldDefinition.saveType(oar);
@@ -433,14 +433,14 @@ public class FieldObject extends ReportObject
         fieldProperties.save(oar);
         oar.storeInt32(highlightingItems.size());
         for (HighlightingItem highlightingItem : highlightingItems)
-            highlightingItem.save(oar, this);
+            highlightingItem.writeTo(oar, this);
 
     }
 
     void load(IInputArchive inputArchive, IReportObjectContainer section)
         throws ArchiveException, SaveLoadException
     {
-        super.load(inputArchive, section);
+        super.loadContentsFrom(inputArchive, section);
         Section logicSection = containerRef.getSection();
         ReportDefinition ddisc = getReportDefinition();
         IFieldManager dm = ddisc.getFieldManager();
@@ -448,7 +448,7 @@ public class FieldObject extends ReportObject
         try
         {
             setFieldDefinition(saveDef);
-            fontColourProperties = new FontColourProperties(ddisc.getFontDefaults());
+            fontColourProperties = new FontColourProperties(ddisc.getFontManager());
             fontColourProperties.load(inputArchive, dm);
             fieldProperties = new FieldProperties();
             fieldProperties.load(inputArchive, dm);
@@ -462,7 +462,7 @@ public class FieldObject extends ReportObject
         int rd = inputArchive.loadInt32();
         for (int i = 0; i < rd; i++)
         {
-            HighlightingItem item = HighlightingItem.load(inputArchive, this);
+            HighlightingItem item = HighlightingItem.fromArchive(inputArchive, this);
             if (item == null)
             {
                 highlightingItems.clear();
@@ -554,7 +554,7 @@ public class FieldObject extends ReportObject
             saveDefinition = true;
             fieldType = unresolvedFieldType;
         }
-        rdm.storeFieldReference(fieldDefinition, output);
+        rdm.saveFieldDefinition(fieldDefinition, output);
         int nHighlightingItems = highlightingItems.size();
         int nOldHighlightingItems = 0;
         for (HighlightingItem hi : highlightingItems)
@@ -577,7 +577,7 @@ public class FieldObject extends ReportObject
     {
         super.writeProperties(output, dd);
         fontColourProperties.writeTslv(output, dd);
-        fieldProperties.writeRecord(output, dd);
+        fieldProperties.saveRecords(output, dd);
         for (HighlightingItem hi : highlightingItems)
             hi.writeRecord(output, dd);
 
@@ -607,7 +607,7 @@ public class FieldObject extends ReportObject
                 FieldDefinition newDef = null;
                 try
                 {
-                    newDef = rdm.findFieldDefinition(FieldDefinitionType.fromCode(dbFieldDefinitionType), fieldIndex);
+                    newDef = rdm.getFieldByType(FieldDefinitionType.fromCode(dbFieldDefinitionType), fieldIndex);
                 }
                 catch (IndexOutOfBoundsException iobe)
                 {
@@ -634,7 +634,7 @@ public class FieldObject extends ReportObject
         throws SaveLoadException, ArchiveException
     {
         super.loadContainer(input, dd, contSection);
-        fontColourProperties = FontColourProperties.read(input, dd);
+        fontColourProperties = FontColourProperties.readTslv(input, dd);
         if (fieldDefinition.isNameField())
             fieldProperties = FieldProperties.read(input, dd, ValueType.variantType);
         else
@@ -642,15 +642,15 @@ public class FieldObject extends ReportObject
         if (fieldDefinition instanceof GroupNameFieldDefinition && !fieldProperties.isSystemDefaultFormatting())
         {
             GroupNameFieldDefinition groupNameDefinition = (GroupNameFieldDefinition)fieldDefinition;
-            if (!groupNameDefinition.hasProperties())
+            if (!groupNameDefinition.hasFieldProperties())
                 groupNameDefinition.setFieldProperties(fieldProperties);
-            fieldProperties.copySubPropertiesFrom(groupNameDefinition.getProperties());
+            fieldProperties.copySubPropertiesFrom(groupNameDefinition.getFieldProperties());
         }
         applyDefinition(fieldDefinition);
         attachToOwner();
         for (int i = 0; i < highlightingItems.size(); i++)
         {
-            HighlightingItem item = HighlightingItem.readRecord(input, dd, this);
+            HighlightingItem item = HighlightingItem.readRecordItem(input, dd, this);
             highlightingItems.set(i, item);
         }
 
@@ -662,7 +662,7 @@ public class FieldObject extends ReportObject
         if (fieldDefinition.isNameField() && fieldProperties.isSystemDefaultFormatting())
         {
             GroupNameFieldDefinition groupNameDefinition = (GroupNameFieldDefinition)fieldDefinition;
-            if (!((GroupNameFieldDefinition)fieldDefinition).hasProperties())
+            if (!((GroupNameFieldDefinition)fieldDefinition).hasFieldProperties())
             {
                 switch (fieldDefinition.getValueType().getCode())
                 {
@@ -687,7 +687,7 @@ public class FieldObject extends ReportObject
                 groupNameDefinition.setFieldProperties(fieldProperties);
             } else
             {
-                fieldProperties.copySubPropertiesFrom(groupNameDefinition.getProperties());
+                fieldProperties.copySubPropertiesFrom(groupNameDefinition.getFieldProperties());
             }
         }
     }
@@ -846,12 +846,12 @@ public class FieldObject extends ReportObject
         {
             String dataName = "";
             if (fieldDefinition.isNameField())
-                dataName = ((GroupNameFieldDefinition)fieldDefinition).getGroupName();
+                dataName = ((GroupNameFieldDefinition)fieldDefinition).getPlainName();
             else
             if (fieldDefinition.isSummaryField())
-                dataName = ((SummaryFieldDefinition)fieldDefinition).getSummaryName();
+                dataName = ((SummaryFieldDefinition)fieldDefinition).getPlainName();
             else
-                dataName = fieldDefinition.getFieldName();
+                dataName = fieldDefinition.getName();
             int i = 0;
             // skip leading characters up to the first letter
             for (char source[] = dataName.toCharArray(); i < source.length && !Character.isLetter(source[i]); i++);
@@ -873,6 +873,25 @@ public class FieldObject extends ReportObject
         return FIELD_BASE_NAME;
     }
 
+    /**
+     * Highlighting items or formula-driven properties make the displayed format depend on the
+     * value.
+     */
+    boolean isConditionallyFormatted()
+    {
+        return !highlightingItems.isEmpty() || (fieldProperties != null && fieldProperties.hasFormulaProperties());
+    }
+
+    /**
+     * The last step of a load: the properties are attached to this object and told which field
+     * they format, as load does.
+     */
+    private void onLoadComplete()
+    {
+        attachToOwner();
+        fieldProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
+    }
+
     public boolean isSimpleString()
     {
         if (cachedFormulaResult == null)
@@ -887,8 +906,8 @@ public class FieldObject extends ReportObject
                 cachedFormulaResult = Boolean.TRUE;
                 return cachedFormulaResult;
             }
-            int height = getFontColourProperties().getFont().getHeight();
-            if (!isConditionallyFormatted() && getBaseHeight() <= height + height / 2 && rop.getRotation() == 0 && strProps.getLineSpacingType() == LineSpacingType.multiple && strProps.getLineSpacing() == Paragraph.toLineSpacing(1D) && strProps.getCharacterSpacing() == 0 && FormulaFieldDefinition.isEmptyFormula(strProps.getLineSpacingFormula()) && strProps.getTextInterpretation() == StringFieldProperties.TextInterpretationType.uninterpreted && FormulaFieldDefinition.isEmptyFormula(strProps.getReadingOrderFormula()) && strProps.getReadingOrder() == ReadingOrderType.leftToRightOrder)
+            int height = getFontColourProperties().getFont().getSize();
+            if (!isConditionallyFormatted() && getBaseHeight() <= height + height / 2 && rop.getRotation() == 0 && strProps.getLineSpacingType() == LineSpacingType.multiple && strProps.getLineSpacing() == Paragraph.toFixedPoint(1D) && strProps.getCharacterSpacing() == 0 && FormulaFieldDefinition.isEmptyFormula(strProps.getLineSpacingFormula()) && strProps.getTextInterpretation() == StringFieldProperties.TextInterpretationType.uninterpreted && FormulaFieldDefinition.isEmptyFormula(strProps.getReadingOrderFormula()) && strProps.getReadingOrder() == ReadingOrderType.leftToRightOrder)
                 cachedFormulaResult = Boolean.TRUE;
         }
         return cachedFormulaResult.booleanValue();

@@ -358,12 +358,12 @@ public class FieldProperties extends FormatProperties
 		{
 			final Locale reportLocale = rd.getLocale();
 			final boolean isGroupNameField = field instanceof GroupNameFieldDefinition;
-			final ValueType fieldContentValueType = field.getSourceValueType();
+			final ValueType fieldContentValueType = field.getResultValueType();
 			final FieldProperties resolvedProps;
 			if ( isGroupNameField )
-				resolvedProps = SystemFieldProperties.forGroupName( reportLocale, fieldContentValueType, this );
+				resolvedProps = SystemFieldProperties.getFieldPropertiesWithAll( reportLocale, fieldContentValueType, this );
 			else
-				resolvedProps = SystemFieldProperties.forField( reportLocale, fieldContentValueType, this );
+				resolvedProps = SystemFieldProperties.getFieldProperties( reportLocale, fieldContentValueType, this );
 			returnProps = resolvedProps;
 		}
 		else
@@ -435,7 +435,7 @@ public class FieldProperties extends FormatProperties
 				else
 				{
 					newFormat = new FieldProperties( this, false );
-					newFormat.copyPropertiesFrom( this );
+					newFormat.copyFrom( this );
 				}
 				newFormat.numericFormat = numericFormatv;
 				newFormat.currencyFormat = currencyFormatv;
@@ -562,14 +562,14 @@ public class FieldProperties extends FormatProperties
 		
 		// now the formulas
 		final FieldDefinitionArchiver ctx = (FieldDefinitionArchiver)archiveCtx.getFieldManager();
-		ctx.writeFormulaField( this.getSuppressIfDuplicateFormula(), ora );
+		ctx.saveFieldDefinition( this.getSuppressIfDuplicateFormula(), ora );
 		ora.endRecord();
 		
 		// All seven sub-formats are written regardless of the field type; every one must be
 		// non-null here.
 		this.getCurrencyFormat().writeTslvRecord( ora, archiveCtx );
 		this.getNumericFormat().writeTslvRecord( ora, archiveCtx );
-		this.getBooleanFormat().writeRecords( ora, archiveCtx );
+		this.getBooleanFormat().saveRecord( ora, archiveCtx );
 		this.getDateFormat().writeRecord( ora, archiveCtx );
 		this.getTimeFormat().writeRecord( ora, archiveCtx );
 		this.getDateTimeFormat().writeRecord( ora, archiveCtx );
@@ -625,31 +625,31 @@ public class FieldProperties extends FormatProperties
 				this.getCurrencyFormat().readTslvRecord( ira, archiveCtx );
 				this.getNumericFormat().readTslvRecord( ira, archiveCtx );
 				if ( synthesizeDefaults )
-					this.getDateFormat().readDefaultRecords( ira, archiveCtx );
+					this.getDateFormat().readLegacyRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 				
 			case 8:
-				this.getBooleanFormat().readRecords( ira, archiveCtx );
+				this.getBooleanFormat().loadRecord( ira, archiveCtx );
 				if ( synthesizeDefaults )
-					this.getDateFormat().readDefaultRecords( ira, archiveCtx );
+					this.getDateFormat().readLegacyRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 				
 			case 9:
-				this.getDateFormat().readRecords( ira, archiveCtx );
+				this.getDateFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 				
 			case 10:
 				if ( synthesizeDefaults )
-					this.getDateFormat().readDefaultRecords( ira, archiveCtx );
+					this.getDateFormat().readLegacyRecord( ira, archiveCtx );
 				this.getTimeFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 			
 			case 15:
-				this.getDateFormat().readRecords( ira, archiveCtx );
+				this.getDateFormat().readRecord( ira, archiveCtx );
 				this.getTimeFormat().readRecord( ira, archiveCtx );
 				this.getDateTimeFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
@@ -658,15 +658,15 @@ public class FieldProperties extends FormatProperties
 			case 11:
 			case 13:
 				if ( synthesizeDefaults )
-					this.getDateFormat().readDefaultRecords( ira, archiveCtx );
+					this.getDateFormat().readLegacyRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 				
 			case 255:
 				this.getCurrencyFormat().readTslvRecord( ira, archiveCtx );
 				this.getNumericFormat().readTslvRecord( ira, archiveCtx );
-				this.getBooleanFormat().readRecords( ira, archiveCtx );
-				this.getDateFormat().readRecords( ira, archiveCtx );
+				this.getBooleanFormat().loadRecord( ira, archiveCtx );
+				this.getDateFormat().readRecord( ira, archiveCtx );
 				this.getTimeFormat().readRecord( ira, archiveCtx );
 				this.getDateTimeFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );

@@ -8,6 +8,7 @@ import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.encryption.Rijndael;
+import com.dranetor.reports.reportdefinition.XCInterface;
 import com.jalrolor.reports.common.filemanagement.LEDataInputStream;
 import com.jalrolor.reports.common.filemanagement.RandomAccessPhysicalFile;
 import com.jalrolor.reports.common.filemanagement.StreamBuilder;
@@ -100,7 +101,7 @@ public class FlashObject extends ReportObject {
         // Compressed and encrypted with Rijndael key and block sizes; changing any of these makes
         // streams stored earlier unreadable.
         streamOptions.compressed = true;
-        streamOptions.encryption.enabled = true;
+        streamOptions.encryption.encrypt = true;
         streamOptions.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
         streamOptions.encryption.blockSize = Rijndael.BLOCK_SIZE;
     }
@@ -529,12 +530,12 @@ public class FlashObject extends ReportObject {
      *      com.jalrolor.reports.reportdefinition.ReportDefinition)
      */
     @Override
-    public void save(final ITslvOutputRecordArchive os, final ReportDefinition docCtx)
+    void writeRecord(final ITslvOutputRecordArchive os, final ReportDefinition docCtx)
             throws SaveLoadException {
         // The record opens with id 387's partner, 386. The closing record 387 is written after the
         // children.
         os.startRecord(386, 1792, 2);
-        super.save(os, docCtx);
+        super.writeRecord(os, docCtx);
 
         os.storeBoolean(embedded);
 
@@ -582,7 +583,7 @@ public class FlashObject extends ReportObject {
         os.endRecord();
 
         // Flash object children
-        writeChildren(os, docCtx);
+        writeProperties(os, docCtx);
 
         os.startRecord(387, 1792, 2);
         os.endRecord();
@@ -659,9 +660,9 @@ public class FlashObject extends ReportObject {
      * 
      */
     @Override
-    void writeChildren(final ITslvOutputRecordArchive os, final ReportDefinition docCtx)
+    void writeProperties(final ITslvOutputRecordArchive os, final ReportDefinition docCtx)
             throws ArchiveException, SaveLoadException {
-        super.writeChildren(os, docCtx);
+        super.writeProperties(os, docCtx);
 
         if (hasDataDescription()) {
             dataDescription.writeTo(os, docCtx);
@@ -739,7 +740,7 @@ public class FlashObject extends ReportObject {
      * @return the path of the SWF file
      */
     public String getSwfFileName() {
-        return xcInterface.getPath();
+        return xcInterface.getFilePath();
     }
 
     /**

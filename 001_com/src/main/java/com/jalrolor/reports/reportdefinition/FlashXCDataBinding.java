@@ -67,7 +67,7 @@ public class FlashXCDataBinding {
      * @param iRial
      *            {@link ITslvInputRecordArchive}
      * @param owningDocCtx
-     *            {@link DocumentContext}
+     *            {@link ReportDefinition}
      * @param owningSection
      *            {@link Section}
      * @return {@link FlashXCDataBinding}
@@ -75,7 +75,7 @@ public class FlashXCDataBinding {
      * @throws ArchiveException
      */
     public static FlashXCDataBinding readFrom( final ITslvInputRecordArchive iRial,
-											   final DocumentContext owningDocCtx,
+											   final ReportDefinition owningDocCtx,
 											   final Section owningSection )
 			throws SaveLoadException, ArchiveException {
 		FlashXCDataBinding flashXCDataBinding = new FlashXCDataBinding();
@@ -83,7 +83,7 @@ public class FlashXCDataBinding {
 		return flashXCDataBinding;
 	}
 
-    void readFields(ITslvInputRecordArchive iRial, DocumentContext owningDocCtx, Section owningSection)
+    void readFields(ITslvInputRecordArchive iRial, ReportDefinition owningDocCtx, Section owningSection)
             throws SaveLoadException, ArchiveException {
         // The header record holds only the three presence flags. The bindings follow as separate
         // records in first, second, third order.
@@ -113,7 +113,7 @@ public class FlashXCDataBinding {
      *  
      * @param oRial The archive to write to
      */
-    public void writeTo(ITslvOutputRecordArchive oRial, DocumentContext docCtx) throws SaveLoadException, ArchiveException {
+    public void writeTo(ITslvOutputRecordArchive oRial, ReportDefinition docCtx) throws SaveLoadException, ArchiveException {
         // Writes the header record, then the bindings, then end record 403. This order mirrors
         // readFields.
         oRial.startRecord(402, 1792, 1);
@@ -130,7 +130,7 @@ public class FlashXCDataBinding {
         oRial.endRecord();
     }
 
-    void writeBindings(ITslvOutputRecordArchive oRial, DocumentContext docCtx) throws ArchiveException, SaveLoadException {
+    void writeBindings(ITslvOutputRecordArchive oRial, ReportDefinition docCtx) throws ArchiveException, SaveLoadException {
         if (hasFirstBinding())
         	firstBinding.writeTo(oRial, docCtx);
 
@@ -206,13 +206,13 @@ public class FlashXCDataBinding {
     public CrossTabObject getCrossTabObject() {
     	//get the binding that is crossTab object.
     	if( hasFirstBinding() )
-    		return firstBinding.getCrossTabObject();
+    		return firstBinding.getCrossTab();
     	// The first binding takes priority, then the third, then the second, even when an earlier
     	// one returns null.
     	if( hasThirdBinding() )
-    		return thirdBinding.getCrossTabObject();
+    		return thirdBinding.getCrossTab();
     	if( hasSecondBinding() )
-    		return secondBinding.getCrossTabObject();
+    		return secondBinding.getCrossTab();
     	return null;
     }
     

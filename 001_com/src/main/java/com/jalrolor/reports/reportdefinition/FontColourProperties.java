@@ -130,7 +130,7 @@ public class FontColourProperties extends FormatProperties
                 final FontDesc fontDesc = this.font.toFontDesc();
                 // Runs after weight and posture were synced from the style, so the comparison sees
                 // values consistent with the formatted style bits.
-                final boolean changed = (fontDesc.faceName != this.getFontName() || fontDesc.size != this.getFontSize() || fontDesc.getFontStyle().getValue() != this.getFontStyle() || fontDesc.weight != this.getFontWeight() || fontDesc.isUnderline() != this.getFontUnderline() || fontDesc.isStrikeout() != this.getFontUnderline());
+                final boolean changed = (fontDesc.faceName != this.getFontName() || fontDesc.size != this.getFontSize() || fontDesc.getFontStyle().value() != this.getFontStyle() || fontDesc.weight != this.getFontWeight() || fontDesc.isUnderline() != this.getFontUnderline() || fontDesc.isStrikeout() != this.getFontUnderline());
                 if (changed) {
                     this.font = this.fontManager.createLogicalFont(this.getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
                 }
@@ -165,7 +165,7 @@ public class FontColourProperties extends FormatProperties
             if (this.font.isItalic()) {
                 n |= 0x2;
             }
-            this.setString("fontName", this.font.getFaceName());
+            this.setStringValue("fontName", this.font.getFaceName());
             // The font reports its size in twentieths, so 240 is stored as 12.0 points.
             this.setDoubleValue("size", this.font.getSize() / 20.0);
             this.setIntValue("style", n);
@@ -259,6 +259,15 @@ public class FontColourProperties extends FormatProperties
         this.setBooleanValue("strikeOut", b);
     }
     
+    /**
+     * A copy of these properties with the named colour set.
+     */
+    FontColourProperties withValue(final String name, final Color colour) {
+        final FontColourProperties copy = new FontColourProperties(this);
+        copy.setColourValue(name, colour);
+        return copy;
+    }
+
     public Color getColour() {
         return this.getColourValue("colour");
     }

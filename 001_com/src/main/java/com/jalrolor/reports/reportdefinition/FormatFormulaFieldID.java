@@ -10,7 +10,7 @@ public class FormatFormulaFieldID
   extends FormulaFieldID
 {
   private FormatFormulaFieldDefinition definition;
-  private ReportDefinitionDocument reportDocument;
+  private ReportDocument reportDocument;
   private String formatPropertyName = null;
 
   private String sectionName = null;
@@ -47,37 +47,37 @@ public class FormatFormulaFieldID
   public FieldDefinition resolve(IFieldManager manager)
   {
     if (this.sectionName != null) {
-      Object namedObject = this.reportDocument.getNamedObjects().lookupNamedObject(this.sectionName);
+      Object namedObject = this.reportDocument.lookupNamedObject(this.sectionName);
 
       if (!(namedObject instanceof Section)) {
         CrystalAssert.assertTrue(namedObject == null);
 
         return null;
       }
-      return ((Section)namedObject).getSectionFormat().getFormatFormula(this.formatPropertyName);
+      return ((Section)namedObject).getSectionProperties().getFormulaFieldDefinition(this.formatPropertyName);
     }if (this.areaName != null) {
-      Object namedObject = this.reportDocument.getNamedObjects().lookupNamedObject(this.areaName);
+      Object namedObject = this.reportDocument.lookupNamedObject(this.areaName);
 
       if (!(namedObject instanceof Area)) {
         CrystalAssert.assertTrue(namedObject == null);
 
         return null;
       }
-      return ((Area)namedObject).getAreaFormat().getFormatFormula(this.formatPropertyName);
+      return ((Area)namedObject).getSectionProperties().getFormulaFieldDefinition(this.formatPropertyName);
     }if (this.reportObjectReference == null) {
       CrystalAssert.assertTrue(false);
 
       return null;
     }
 
-    ReportObject reportObject = this.reportDocument.resolveReportObject(this.reportObjectReference);
-    return reportObject == null ? null : reportObject.getObjectFormat().getFormatFormula(this.formatPropertyName);
+    ReportObject reportObject = this.reportDocument.getReportDefinition().getReportObject(this.reportObjectReference);
+    return reportObject == null ? null : reportObject.getProperties().getFormulaFieldDefinition(this.formatPropertyName);
   }
 
   // Section and area format formulas are located by name, all others by report object reference.
   private boolean register()
   {
-    this.reportDocument = ((ReportDefinitionDocument)this.definition.getFieldManager().getReportDocument());
+    this.reportDocument = this.definition.getFieldManager().getReportDefinition().getReportDocument();
 
     FormatProperty formatProperty = this.definition.getFormatProperty();
     if (formatProperty == null) {
@@ -116,7 +116,7 @@ public class FormatFormulaFieldID
 
   private static final ForEachSectionMethodProvider sectionMatcher = new ForEachSectionMethodProvider()
   {
-    public boolean process(Section section, Object context) {
+    public boolean visit(Section section, Object context) {
       if ((section == null) || (context == null)) {
         CrystalAssert.assertTrue(false);
         return false;
@@ -125,7 +125,7 @@ public class FormatFormulaFieldID
 
       // Matching is by identity, so only the exact definition instance counts; returning false
       // stops the iteration.
-      if (section.getSectionFormat().getFormatFormula(id.formatPropertyName) == id.definition) {
+      if (section.getSectionProperties().getFormulaFieldDefinition(id.formatPropertyName) == id.definition) {
         id.sectionName = section.getName();
 
         return false;
@@ -137,14 +137,14 @@ public class FormatFormulaFieldID
 
   private static final ForEachAreaMethodProvider areaMatcher = new ForEachAreaMethodProvider()
   {
-    public boolean process(Area area, Object context) {
+    public boolean visit(Area area, Object context) {
       if ((area == null) || (context == null)) {
         CrystalAssert.assertTrue(false);
         return false;
       }
       FormatFormulaFieldID id = (FormatFormulaFieldID)context;
 
-      if (area.getAreaFormat().getFormatFormula(id.formatPropertyName) == id.definition) {
+      if (area.getSectionProperties().getFormulaFieldDefinition(id.formatPropertyName) == id.definition) {
         id.areaName = area.getName();
 
         return false;
@@ -156,15 +156,15 @@ public class FormatFormulaFieldID
 
   private static final ForEachReportObjectMethodProvider reportObjectMatcher = new ForEachReportObjectMethodProvider()
   {
-    public boolean process(ReportObject reportObject, Object context) {
+    public boolean visit(ReportObject reportObject, Object context) {
       if ((reportObject == null) || (context == null)) {
         CrystalAssert.assertTrue(false);
         return false;
       }
       FormatFormulaFieldID id = (FormatFormulaFieldID)context;
 
-      if (reportObject.getObjectFormat().getFormatFormula(id.formatPropertyName) == id.definition) {
-        id.reportObjectReference = id.reportDocument.getReportObjectReference(reportObject);
+      if (reportObject.getProperties().getFormulaFieldDefinition(id.formatPropertyName) == id.definition) {
+        id.reportObjectReference = id.reportDocument.getReportDefinition().getReportObjectReference(reportObject);
 
         return false;
       }
@@ -172,7 +172,7 @@ public class FormatFormulaFieldID
       // Grid cells are not visited directly, so each grid is asked for a cell holding this
       // formula.
       if (reportObject.isGridLike()) {
-        GridObjectDefinition gridDefinition = ((GridObject)reportObject).getGridObjectDefinition();
+        GridObjectDefinition gridDefinition = ((GridObject)reportObject).getDefinition();
         if (gridDefinition == null) {
           CrystalAssert.assertTrue(false);
           return false;

@@ -321,8 +321,8 @@ public final class FormattedFieldValue
         // formula with code or non-empty formatted text triggers it, and in the first case text
         // may become null.
         if (rop != null) {
-            String customText = rop.getFormattedText();
-            FormulaFieldDefinition formulaField = rop.getFormulaFieldDefinition();
+            String customText = rop.getDisplayString();
+            FormulaFieldDefinition formulaField = rop.getDisplayStringFormula();
 
             // The field is conditionally formatted if it has a formula with code
             // or some non-empty formatted text.
@@ -1718,7 +1718,7 @@ public final class FormattedFieldValue
 
         if (usePresentText) {
             // use the TopN group name text
-            return StringValue.fromString(groupOptions.getTopNInfo().getGroupName());
+            return StringValue.fromString(groupOptions.getTopNInfo().getOthersName());
         }
         
         String groupNameDesired = "";
@@ -1738,8 +1738,8 @@ public final class FormattedFieldValue
             case 2 :
             {
                 if (groupOptions.getSortFormulaField() != null && cvGroupNameFormula != null) {
-					CrystalAssert.assertTrue(groupOptions.getGroupNameFormat() != GroupNameFormat.useConditionField,
-                                       "Failed Assert: options.getGroupNameFormat() != GroupNameFormat.useConditionField");
+					CrystalAssert.assertTrue(groupOptions.getGroupNameFormat() != GroupNameFormat.USE_CONDITION_FIELD,
+                                       "Failed Assert: options.getGroupNameFormat() != GroupNameFormat.USE_CONDITION_FIELD");
                     if (cvGroupNameFormula instanceof StringValue) {
 						groupNameDesired = ((StringValue) cvGroupNameFormula).getString();
 						}
@@ -1855,7 +1855,7 @@ public final class FormattedFieldValue
 				case 7 :
 	                {
 				    DateValue dt = truncateDate(((DateTimeValue)groupCriteria).getDateValue(),
-					                                    GroupCondition.toDateCondition(groupConditionOption), 
+					                                    GroupCondition.validateBase(groupConditionOption), 
 					                                    groupFieldProperties, exclusive);
 				    groupFieldProperties.getDateTimeFormat().setDateTimeOrder(DateTimeOrder.dateOnly);
 					if (exclusive) {
@@ -1871,7 +1871,7 @@ public final class FormattedFieldValue
 				case 11 :
 	                {
 				    TimeValue tm = truncateTime(((DateTimeValue)groupCriteria).getTimeValue(), 
-						    						GroupCondition.toTimeCondition(groupConditionOption), 
+						    						GroupCondition.validateExtended(groupConditionOption), 
 										            	groupFieldProperties, exclusive);
                     return DateTimeValue.fromDateAndTimeValues
 					                    (((DateTimeValue)groupCriteria).getDateValue(), tm);
@@ -1974,12 +1974,12 @@ public final class FormattedFieldValue
 				return date;
 				
             case 1 : {
-				int dayOfWeek = DateTimeUtil.getDayOfWeek(date);	// 1-based
+				int dayOfWeek = DateTimeUtil.dayOfWeek(date);	// 1-based
 	            return date.addNumberToDate(-1 * (dayOfWeek - 1));
 			}
 				
             case 2 : {
-				int dayOfWeek = DateTimeUtil.getDayOfBiWeek(date);	// 1-based
+				int dayOfWeek = DateTimeUtil.dayOfBiweek(date);	// 1-based
 	            return date.addNumberToDate(-1 * (dayOfWeek - 1));
 		}
 				
@@ -2043,13 +2043,13 @@ public final class FormattedFieldValue
 				return date;
 				
             case 1 : {
-				int dayOfWeek = DateTimeUtil.getDayOfWeek(date);
+				int dayOfWeek = DateTimeUtil.dayOfWeek(date);
 	            // A week ends 6 days after its start, and a bi-week 13 days after.
 	            return date.addNumberToDate(-1 * (dayOfWeek - 1) + 6);
 }
 				
             case 2 : {
-				int dayOfWeek = DateTimeUtil.getDayOfBiWeek(date);
+				int dayOfWeek = DateTimeUtil.dayOfBiweek(date);
 	            return date.addNumberToDate(-1 * (dayOfWeek - 1) + 13);
 	}
 				

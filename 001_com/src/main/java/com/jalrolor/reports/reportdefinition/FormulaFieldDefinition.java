@@ -125,6 +125,14 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     return this.fieldManager.getReportDefinition().getReportDocument().getFormulaService().getFieldExpression(this, context, flag, options);
   }
 
+  /**
+   * No formula, or one without code, leaves the property at its fixed value.
+   */
+  public static boolean isEmptyFormula(FormulaFieldDefinitionBase definition)
+  {
+    return (definition == null) || definition.getFormulaInfo().hasNoCode();
+  }
+
   public static boolean isNullOrInvalid(FormulaFieldDefinition definition)
   {
     return (definition == null) || (definition.hasNoValidCode());

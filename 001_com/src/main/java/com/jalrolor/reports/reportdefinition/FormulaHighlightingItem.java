@@ -36,21 +36,21 @@ class FormulaHighlightingItem extends HighlightingItem
             if (formulaValueType != null && firstType != formulaValueType) {
                 throw new IllegalArgumentException();
             }
-            super.firstValue = HighlightingValue.fromValue(highlightingDescription.getFirstValue());
+            super.leftEndpoint = HighlightingValue.fromCrystalValue(highlightingDescription.getFirstValue());
         }
         if (highlightingDescription.getSecondValue() != null) {
             final FormulaValueType secondType = FormulaValueType.fromValueType(highlightingDescription.getSecondValue().getValueType());
             if (formulaValueType != null && secondType != formulaValueType) {
                 throw new IllegalArgumentException();
             }
-            super.secondValue = HighlightingValue.fromValue(highlightingDescription.getSecondValue());
+            super.rightEndpoint = HighlightingValue.fromCrystalValue(highlightingDescription.getSecondValue());
         }
-        if (super.firstValue == null) {
+        if (super.leftEndpoint == null) {
             assert false;
-            super.firstValue = HighlightingValue.defaultForType(formulaValueType.toValueType());
+            super.leftEndpoint = HighlightingValue.createForType(formulaValueType.toValueType());
         }
-        if (super.secondValue == null) {
-            super.secondValue = HighlightingValue.defaultForType(formulaValueType.toValueType());
+        if (super.rightEndpoint == null) {
+            super.rightEndpoint = HighlightingValue.createForType(formulaValueType.toValueType());
         }
         super.applyDescription(highlightingDescription, fieldObject, fieldManager);
     }
@@ -74,7 +74,7 @@ class FormulaHighlightingItem extends HighlightingItem
     
     @Override
     public void writeTo(final IOutputArchive outputArchive, final FieldObject fieldObject) throws SaveLoadException, ArchiveException {
-        outputArchive.writeInt16(HighlightingItemType.currentFieldValue.getValue());
+        outputArchive.storeInt16(HighlightingItemType.currentFieldValue.getValue());
         super.writeTo(outputArchive, fieldObject);
     }
     
@@ -83,26 +83,34 @@ class FormulaHighlightingItem extends HighlightingItem
         super.readFrom(inputArchive, fieldObject);
     }
     
+    /**
+     * A complete item is written as the plain record 191.
+     */
+    @Override
+    boolean isOldStyle() {
+        return this.isComplete();
+    }
+
     @Override
     void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
         if (this.isComplete()) {
-            super.writeItemRecord(tslvOutputRecordArchive, true);
+            super.writeRecordVersioned(tslvOutputRecordArchive, true);
             return;
         }
         tslvOutputRecordArchive.startRecord(340, 1792, 4);
-        super.writeItemRecord(tslvOutputRecordArchive, false);
+        super.writeRecordVersioned(tslvOutputRecordArchive, false);
         tslvOutputRecordArchive.endRecord();
     }
     
     @Override
     void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
-        this.readItemRecord(tslvInputRecordArchive);
+        this.readLegacyRecord(tslvInputRecordArchive);
         tslvInputRecordArchive.endRecord();
     }
     
     @Override
     public boolean isComplete() {
-        return super.firstValue.isConstant() && super.secondValue.isConstant();
+        return super.leftEndpoint.isConstant() && super.rightEndpoint.isConstant();
     }
     
     @Override
@@ -112,13 +120,13 @@ class FormulaHighlightingItem extends HighlightingItem
     
     @Override
     HighlightingItem.DependeeChangedAction onDependeeChanged(final Object o, final ChangeType changeType, final FieldDefinition fieldDefinition) {
-        if (o == fieldDefinition && (changeType == ChangeType.DELETED || changeType == ChangeType.REPLACED || (changeType == ChangeType.VALUE_TYPE_CHANGED && !this.isCompatibleType(fieldDefinition.getValueType())))) {
-            return HighlightingItem.DependeeChangedAction.deleteItem;
+        if (o == fieldDefinition && (changeType == ChangeType.DELETED || changeType == ChangeType.REPLACED || (changeType == ChangeType.VALUE_TYPE_CHANGED && !this.supportsValueType(fieldDefinition.getValueType())))) {
+            return HighlightingItem.DependeeChangedAction.delete;
         }
         if (o == fieldDefinition && changeType == ChangeType.VALUE_TYPE_CHANGED) {
-            assert this.isCompatibleType(fieldDefinition.getValueType());
-            this.updateValueType(fieldDefinition.getValueType());
+            assert this.supportsValueType(fieldDefinition.getValueType());
+            this.setValueType(fieldDefinition.getValueType());
         }
-        return HighlightingItem.DependeeChangedAction.noChange;
+        return HighlightingItem.DependeeChangedAction.none;
     }
 }

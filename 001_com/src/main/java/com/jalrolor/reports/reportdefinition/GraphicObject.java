@@ -18,8 +18,8 @@ public abstract class GraphicObject extends ReportObject
 
   GraphicObject(Section section) {
     super(section);
-    // Graphic objects start with that bz flag set to false.
-    this.aQ = this.aQ.bz(false);
+    // Graphic objects start with the expand flag set to false.
+    this.properties = this.properties.setExpand(false);
   }
 
   @Override
@@ -27,7 +27,7 @@ public abstract class GraphicObject extends ReportObject
     throws SaveLoadException, ArchiveException, NotImplementedException
   {
     super.saveContentsIn(archive);
-    this.pictureFormat.a(archive);
+    this.pictureFormat.save(archive);
     archive.writeTag(this.graphicSetting);
   }
 
@@ -39,26 +39,26 @@ public abstract class GraphicObject extends ReportObject
   {
     CrystalAssert.a(container instanceof Section);
 
-    super.saveContentsIn(archive, container);
-    this.pictureFormat = PictureFormat.a(archive);
+    super.loadContentsFrom(archive, container);
+    this.pictureFormat = PictureFormat.load(archive);
     this.graphicSetting = archive.readTag();
   }
 
   @Override
-  void if__6(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition)
+  void writeProperties(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // This record form writes the picture format but not the graphic setting.
-    super.if__6(archive, reportDefinition);
-    this.pictureFormat.a(archive);
+    super.writeProperties(archive, reportDefinition);
+    this.pictureFormat.saveRecord(archive);
   }
 
   @Override
   void loadContainer(ITslvInputRecordArchive archive, ReportDefinition reportDefinition, Section section)
     throws SaveLoadException, ArchiveException
   {
-    super.saveContentsIn(archive, reportDefinition, section);
-    this.pictureFormat = PictureFormat.a(archive);
+    super.loadContainer(archive, reportDefinition, section);
+    this.pictureFormat = PictureFormat.loadRecord(archive);
   }
 
   @Override
@@ -66,18 +66,18 @@ public abstract class GraphicObject extends ReportObject
     throws SaveLoadException, ArchiveException
   {
     archive.startRecord(174, 1792, 101);
-    super.saveContentsIn(archive, reportDefinition);
+    super.readRecord(archive, reportDefinition);
     // The graphic setting is optional in the record; when no bytes are left the current value
     // stays.
-    if (archive.g() > 0)
+    if (archive.getRemainingRecordLength() > 0)
       this.graphicSetting = archive.readTag();
     archive.endRecord();
   }
 
   @Override
-  void a(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
+  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
     archive.startRecord(174, 1792, 1);
-    super.saveContentsIn(archive, reportDefinition);
+    super.writeRecord(archive, reportDefinition);
     archive.writeTag(this.graphicSetting);
     archive.endRecord();
   }
@@ -89,7 +89,7 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  public abstract TwipSize bM();
+  public abstract TwipSize getSize();
 
   /**
    * The picture format is first adjusted to the current size, then scaled from the current size to
@@ -98,10 +98,10 @@ public abstract class GraphicObject extends ReportObject
   @Override
   void setSize(TwipSize size)
   {
-    super.saveContentsIn(size);
-    TwipSize currentSize = bM();
-    this.pictureFormat = this.pictureFormat.new_(currentSize);
-    this.pictureFormat = this.pictureFormat.a(currentSize, size);
+    super.setSize(size);
+    TwipSize currentSize = getSize();
+    this.pictureFormat = this.pictureFormat.clampCropping(currentSize);
+    this.pictureFormat = this.pictureFormat.withScaleFor(currentSize, size);
   }
 
   public PictureFormat getPictureFormat()

@@ -1081,7 +1081,6 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         return false;
     }
 
-    @Override
     void invalidateLayout()
     {
         int i = definition.getColumnCount();
@@ -2058,7 +2057,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(!reportdocument.isRoot()) {
             s = " + " + reportdocument.getReportName();
         }
-        String s1 = reportdocument.getReportPath() + s;
+        String s1 = reportdocument.getFilePath() + s;
         if(s1.length() == 0) {
             s1 = reportdocument.getDefaultName();
         }
@@ -2230,7 +2229,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(!reportdocument.isRoot()) {
             s = " + " + reportdocument.getReportName();
         }
-        String s1 = reportdocument.getReportPath() + s;
+        String s1 = reportdocument.getFilePath() + s;
         if(s1.length() == 0) {
             s1 = reportdocument.getDefaultName();
         }

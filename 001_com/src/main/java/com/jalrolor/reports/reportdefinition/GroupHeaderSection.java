@@ -17,8 +17,7 @@ class GroupHeaderSection extends Section
   {
     // The section code is fixed here because load fills in only the contents, not the kind or the
     // header flag.
-    sectionCode.setAreaPairKind(AreaPairKind.groupAreaPair);
-    sectionCode.setHeader(true);
+    sectionCode = new SectionCode(AreaPairKind.groupAreaPair, 0, true, 0);
   }
 
 
@@ -36,13 +35,11 @@ class GroupHeaderSection extends Section
   }
 
 
-  @Override
 boolean isGroupHeaderSection()
   {
     return true;
   }
 
-  @Override
 boolean isGroupArea() {return true;};
 
   /**
@@ -52,17 +49,17 @@ boolean isGroupArea() {return true;};
    * @exception ArchiveException
    */
   @Override
-void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition reportDefinition)
+void writeSectionRecord(ITslvOutputRecordArchive outarchive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // Two records are written: the content record, then the section format followed by an empty
     // closing record; load reads them back in this order.
     outarchive.writeRecordInfo(151, 1792, 4);
 
-    super.writeContent(outarchive, reportDefinition);
+    super.writeSectionRecord(outarchive, reportDefinition);
     outarchive.endRecord();
 
-    super.writeSectionFormat(outarchive, reportDefinition);
+    super.writeRecords(outarchive, reportDefinition);
     outarchive.writeRecordInfo(152, 1792, 0);
     outarchive.endRecord();
   }
@@ -92,16 +89,15 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition reportDe
       // The area is assigned before the base contents are read.
       this.area = areapair;
       CrystalAssert.assertTrue(areapair != null);
-    super.readContent(inarchive,reportDefinition);
+    super.readSectionRecord(inarchive,reportDefinition);
     inarchive.endRecord();
-    super.readSectionFormat(inarchive,reportDefinition);
+    super.readRecords(inarchive,reportDefinition);
 
     // Expects the empty closing record written at the end of writeContent.
     inarchive.readRecordInfoAt(152, 1792, 101);
     inarchive.endRecord();
   }
 
-  @Override
 String getGroupDescription(String conditionStr)
   {
     return describe(DescriptionKind.FOOTER, conditionStr);
@@ -124,7 +120,7 @@ public String getAbbreviatedName()
   {
 
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECABBRGROUPHDR",
-      new Object[] { new Integer(getGroupNumber()+1), describeCondition(null) } );
+      new Object[] { new Integer(getGroupNumber()+1), resolveName(null) } );
   }
 
   private String describe(DescriptionKind kind, String conditionStr)
@@ -133,20 +129,20 @@ public String getAbbreviatedName()
     // The cast depends on the area pair being a group area, as the assertion above checks.
     AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair)getAreaPair();
     String tmp = ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCGROUPHDR",
-      new Object[] { new Integer(getGroupNumber() + 1), describeCondition(conditionStr)});
+      new Object[] { new Integer(getGroupNumber() + 1), resolveName(conditionStr)});
 
     // Kind values 0, 1 and 2 select title, header and footer text; any other value asserts and
     // returns the plain description.
     switch (kind.getValue())
     {
       case 0:
-        return pair.describeTitle(tmp);
+        return pair.describeField(tmp, DescriptionKind.TITLE);
 
       case 1:
-        return pair.describeHeader(tmp);
+        return pair.describeField(tmp, DescriptionKind.HEADER);
 
       case 2:
-         return pair.describeFooter(tmp);
+         return pair.describeField(tmp, DescriptionKind.FOOTER);
 
       default:
          CrystalAssert.assertWithMessage(false, "Unexpected DescriptionKind");

@@ -401,6 +401,12 @@ public class GroupNameFieldDefinition extends FieldDefinition
     }
 
     @Override
+    public boolean isNameField()
+    {
+        return true;
+    }
+
+    @Override
     public ValueType getComparisonValueType()
     {
         // Falls back to this field's own base type when there is no condition field.
@@ -513,7 +519,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
 
             // Defaults are fixed by the locale and comparison value type at the first call. Later
             // changes to the condition field do not re-apply them.
-            fieldProperties = SystemFieldProperties.applyDefaults(this
+            fieldProperties = SystemFieldProperties.getFieldProperties(this
                     .getFieldManager().getReportDefinition().getLocale(), this.getComparisonValueType(), fieldProperties);
         }
         return fieldProperties;

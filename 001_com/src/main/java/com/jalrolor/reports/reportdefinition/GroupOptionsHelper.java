@@ -383,29 +383,29 @@ public final class GroupOptionsHelper
             return true;
         }
 
-        if (!left.getSortType().equals(right.getSortType()))
+        if (left.getSortOrder() != right.getSortOrder())
         {
             return false;
         }
 
-        if ((!(left.getTopNCount() == right.getTopNCount())
-            || left.getSummaryField() != right.getSummaryField() 
-            || left.getTieOption() != right.getTieOption() 
-            || left.getOthersOption() != right
-                .getOthersOption()))
+        if ((!(left.getCount() == right.getCount())
+            || left.getPercent() != right.getPercent() 
+            || left.isWithTies() != right.isWithTies() 
+            || left.isIncludeOthers() != right
+                .isIncludeOthers()))
         {
             return false;
         }
 
-        if (left.getPercentageOption() != right.getPercentageOption()) return false;
+        if (left.isPercentMode() != right.isPercentMode()) return false;
 
-        if (left.getSortFormulaField() != null)
+        if (left.getSortField() != null)
         {
-            return left.getSortFormulaField().equals(right.getSortFormulaField());
+            return left.getSortField().equals(right.getSortField());
         }
         else
         {
-            return (right.getSortFormulaField() == null);
+            return (right.getSortField() == null);
         }
     }
 }

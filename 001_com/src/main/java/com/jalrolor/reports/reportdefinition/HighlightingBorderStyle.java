@@ -27,6 +27,16 @@ public final class HighlightingBorderStyle
     public static final HighlightingBorderStyle do_;
     public static final HighlightingBorderStyle char_;
     private final int byte_;
+    /** The default style (code 0). */
+    public static final HighlightingBorderStyle DEFAULT;
+
+    public static HighlightingBorderStyle fromCode(final int code) {
+        return if_(code);
+    }
+
+    public int getCode() {
+        return a();
+    }
     
     private HighlightingBorderStyle(final int code) {
         super();
@@ -149,5 +159,6 @@ public final class HighlightingBorderStyle
         case_ = new HighlightingBorderStyle(6);
         do_ = new HighlightingBorderStyle(7);
         char_ = new HighlightingBorderStyle(8);
+        DEFAULT = else_;
     }
 }

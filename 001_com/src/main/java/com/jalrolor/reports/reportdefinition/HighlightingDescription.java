@@ -287,6 +287,33 @@ public final class HighlightingDescription
         this.char_ = foregroundOption;
     }
     
+    public HighlightingItem.HighlightingItemType getItemType() { return this.new_(); }
+    void setItemType(final HighlightingItem.HighlightingItemType itemType) { this.a(itemType); }
+    public FieldID getFieldID() { return this.a(); }
+    public void setFieldID(final FieldID field) { this.a(field); }
+    public HighlightingRangeCondition getRangeCondition() { return this.else_(); }
+    public void setRangeCondition(final HighlightingRangeCondition rangeCondition) { this.a(rangeCondition); }
+    /** The first value is the range's left endpoint. */
+    public CrystalValue getFirstValue() { return this.try_(); }
+    public CrystalValue getLeftEndpoint() { return this.try_(); }
+    public void setValue(final CrystalValue value) { this.a(value); }
+    /** The second value is the range's right endpoint. */
+    public CrystalValue getSecondValue() { return this.byte_(); }
+    public CrystalValue getRightEndpoint() { return this.byte_(); }
+    public void setSecondValue(final CrystalValue secondValue) { this.if_(secondValue); }
+    public Color getBackgroundColour() { return this.long_(); }
+    public void setBackgroundColour(final Color backgroundColour) { this.a(backgroundColour); }
+    public HighlightingBorderStyle getBorderStyle() { return this.char_(); }
+    public void setBorderStyle(final HighlightingBorderStyle borderStyle) { this.a(borderStyle); }
+    public Color getForegroundColour() { return this.goto_(); }
+    public void setForegroundColour(final Color foregroundColour) { this.if__2(foregroundColour); }
+    public HighlightingFontStyle getFontStyle() { return this.int_(); }
+    public void setFontStyle(final HighlightingFontStyle fontStyle) { this.a(fontStyle); }
+    public ColourOptions getBackgroundOption() { return this.if__3(); }
+    public void setBackgroundOption(final ColourOptions backgroundOption) { this.if__4(backgroundOption); }
+    public ColourOptions getForegroundOption() { return this.for_(); }
+    public void setForegroundOption(final ColourOptions foregroundOption) { this.a(foregroundOption); }
+
     /**
      * The constructor is public, so an instance built with the same code is still not == the
      * shared constants and fails the identity checks in matching.
@@ -309,11 +336,25 @@ public final class HighlightingDescription
         public int a() {
             return this.try_;
         }
+
+        public int getCode() {
+            return this.try_;
+        }
+
+        /** Code 0: automatic colour. */
+        public static final ColourOptions DEFAULT;
+        /** Code 1: no colour. */
+        public static final ColourOptions NONE;
+        /** Code 2: the given colour. */
+        public static final ColourOptions CUSTOM;
         
         static {
             int_ = new ColourOptions(0);
             for_ = new ColourOptions(1);
             a = new ColourOptions(2);
+            DEFAULT = int_;
+            NONE = for_;
+            CUSTOM = a;
         }
     }
 }

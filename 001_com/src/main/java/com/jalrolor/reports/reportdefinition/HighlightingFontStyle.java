@@ -19,6 +19,16 @@ public final class HighlightingFontStyle
     public static final HighlightingFontStyle try_;
     public static final HighlightingFontStyle new_;
     private final int int_;
+    /** The default style (code 0). */
+    public static final HighlightingFontStyle DEFAULT;
+
+    public static HighlightingFontStyle fromCode(final int code) {
+        return if_(code);
+    }
+
+    public int getCode() {
+        return a();
+    }
     
     private HighlightingFontStyle(final int code) {
         super();
@@ -106,5 +116,6 @@ public final class HighlightingFontStyle
         if_ = new HighlightingFontStyle(2);
         try_ = new HighlightingFontStyle(3);
         new_ = new HighlightingFontStyle(4);
+        DEFAULT = else_;
     }
 }

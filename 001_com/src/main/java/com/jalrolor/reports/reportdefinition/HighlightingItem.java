@@ -57,6 +57,13 @@ public abstract class HighlightingItem {
 		}
 
 		public int getCode() { return code; }
+
+		public int getValue() { return code; }
+
+		/** Code 1: the item tests the current field value with a formula condition. */
+		public final static HighlightingItemType currentFieldValue = oneType;
+		/** Code 2: the item tests the value of another (boolean) field. */
+		public final static HighlightingItemType booleanField = twoType;
 	}
 
 	/**
@@ -338,7 +345,7 @@ public abstract class HighlightingItem {
                 items = new FormulaHighlightingItem();
                 break;
             case HighlightingItemType.twoCode:
-                items = new FieldValueHighlightingItem();
+                items = new ColourHighlightingItem();
                 break;
             case HighlightingItemType.threeCode:
                 items = new GridRowColumnHighlightingItem();
@@ -426,7 +433,7 @@ public abstract class HighlightingItem {
 				break;
 
 			case 342:
-				item = new FieldValueHighlightingItem();
+				item = new ColourHighlightingItem();
 				break;
 
 			default:
@@ -613,6 +620,11 @@ public abstract class HighlightingItem {
 	public boolean isCustom() { return false; }
 
 	/**
+	 * Items written as the plain highlighting record (191) without a wrapping record of their own.
+	 */
+	boolean isOldStyle() { return false; }
+
+	/**
 	 * With writeEndpoints true, the endpoints are written as strings straight after the range
 	 * condition. Otherwise they are written as values after the font style. A reader must follow
 	 * the same layout.
@@ -691,6 +703,12 @@ public abstract class HighlightingItem {
 	}
 
 	public abstract String getDisplayName();
+
+	/**
+	 * An item whose endpoints are all fixed values; only items with formula endpoints can be
+	 * incomplete.
+	 */
+	public boolean isComplete() { return true; }
 
 	/**
 	 * @return the fontStyle

@@ -92,6 +92,14 @@ public abstract class HighlightingValue
 
     public abstract ValueType getValueType();
 
+    /**
+     * A stored endpoint is a fixed value.
+     */
+    boolean isConstant()
+    {
+        return true;
+    }
+
     boolean matchesType( ValueType valueType )
     {
         return getValueType() == valueType;
@@ -303,6 +311,22 @@ public abstract class HighlightingValue
      * to 350. Record type 101 ends the search with TslvRecordNotFoundException. The order of the
      * 344 to 350 cases must stay in step with the subclass mapping below.
      */
+    /**
+     * Reads the empty header record that writeHeader writes.
+     */
+    protected void readBaseRecord( ITslvInputRecordArchive ra ) throws SaveLoadException
+    {
+        try
+        {
+            ra.readRecordInfoAt( 343, 1792, 101 );
+            ra.endRecord();
+        }
+        catch ( ArchiveException e )
+        {
+            throw new SaveLoadException( ReportDefinitionResources.getFactory(), "ErrorLoadingHighlightingItem" );
+        }
+    }
+
     static HighlightingValue readRecord( ITslvInputRecordArchive ra ) throws SaveLoadException
     {
         boolean foundRecord = false;
@@ -429,7 +453,7 @@ public abstract class HighlightingValue
         String resultNumber = null;
 
         FieldProperties fp = new FieldProperties();
-        NumericFieldProperties rnfproperties = fp.getNumericProperties();
+        NumericFieldProperties rnfproperties = fp.getNumericFormat();
         rnfproperties.setSuppressIfZero( false );
         rnfproperties.setNegativeType( NegativeType.leadingMinus );
         rnfproperties.setUseReverseSign( false );
@@ -444,7 +468,7 @@ public abstract class HighlightingValue
         }
 
         //default currency formatting
-        NumericFieldProperties currencyFp = fp.getCurrencyProperties();
+        NumericFieldProperties currencyFp = fp.getCurrencyFormat();
         currencyFp.setSuppressIfZero( false );
         currencyFp.setNegativeType( NegativeType.leadingMinus );
         currencyFp.setUseReverseSign( false );
@@ -454,8 +478,8 @@ public abstract class HighlightingValue
         currencyFp.setUseOneCurrencySymbolPerPage( false );
         currencyFp.setCurrencyPositionType( CurrencyPosition.leadingCurrencyOutsideNegative );
 
-        resultNumber = FormattedFieldValue.format(
-            value, valueType, fp, null, true ).getFormattedText();
+        resultNumber = FormattedFieldValue.create(
+            value, valueType, fp, null, true ).getText();
 
         if ( valueType.getCode() == 7 ) // currency
         {

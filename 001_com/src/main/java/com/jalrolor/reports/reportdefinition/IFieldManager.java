@@ -95,6 +95,10 @@ public interface IFieldManager {
     SummaryFieldDefinition getSummaryFieldAt(int index);
     int getSummaryFieldCount();
     GroupNameFieldDefinition getGroupNameField(int index);
+    /** The group-name field of the given group, or null. */
+    GroupNameFieldDefinition getGroupNameField(AreaPair.GroupAreaPair groupAreaPair);
+    /** The field whose formula form ({name} with its prefix) is the given text, or null. */
+    FieldDefinition getFieldByFormulaForm(String formulaForm);
     int getParameterFieldCount();
     ParameterFieldDefinition getParameterField(int index);
     int getUsedParameterFieldCount();

@@ -142,16 +142,16 @@ public class LineObject extends DrawingObject
     }
 
     @Override
-    void saveFields(ITslvOutputRecordArchive arc, ReportDefinition parent)
+    void writeRecord(ITslvOutputRecordArchive arc, ReportDefinition parent)
         throws SaveLoadException, ArchiveException
     {
         // The boolean is written inside the field record, and the contents follow after that
         // record ends.
         arc.startRecord(170, 1792, 1);
-        super.saveFields(arc, parent);
+        super.writeRecord(arc, parent);
         arc.writeBoolean(this.horizontal);
         arc.endRecord();
-        super.saveContents(arc, parent);
+        super.writeProperties(arc, parent);
         arc.startRecord(171, 1792, 0);
         arc.endRecord();
     }
@@ -169,10 +169,10 @@ public class LineObject extends DrawingObject
     {
         // The opening record start is read by the caller, so only the end of the field record is
         // read here.
-        super.loadFields(arc, parent);
+        super.readRecord(arc, parent);
         this.horizontal = arc.readBoolean();
         arc.endRecord();
-        super.loadContents(arc, parent, container);
+        super.loadContainer(arc, parent, container);
         // Accepts version 101 for the closing record, which is written as version 0.
         arc.startRecord(171, 1792, 101);
         arc.endRecord();
@@ -182,9 +182,9 @@ public class LineObject extends DrawingObject
      * Need to do line object specific things here, ie: enforce horizontal/vertical.
      */
     @Override
-    void normalizeBounds() 
+    void onReset() 
     {
-        super.normalizeBounds();
+        super.onReset();
         
         TwipPoint tl = getEndPoint();
         if (this.horizontal) // enforce horizontal rules

@@ -46,7 +46,7 @@ public class LinkChartToReportGroupsCommand extends ChangeAnalysisObjectCommand
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "GroupToChartLinkingError");
         }
-        ChangeAnalysisObjectCommand cmd = new LinkChartToReportGroupsCommand(chartObject.getOwnerDocument(), "LinkChartToReportGroupsCommand",
+        ChangeAnalysisObjectCommand cmd = new LinkChartToReportGroupsCommand(chartObject.getDocument(), "LinkChartToReportGroupsCommand",
 			chartObject, groupStart, groupCount);
         cmd.validate();
         return cmd;
@@ -58,7 +58,7 @@ public class LinkChartToReportGroupsCommand extends ChangeAnalysisObjectCommand
     @Override
     public void validate() throws InvalidArgumentException
     {
-        ChangeAnalysisObjectCommand.Validator.validateChart((ChartObject)getReportObject());
+        ChangeAnalysisObjectCommand.Validator.requireGroupValueGrid((ChartObject)getReportObject());
         int groupCnt = getReportDefinition2().getGroupCount();
         // Example: with 3 groups, start 2 and count 2 reaches index 3, which is out of range, so
         // it is rejected.
@@ -77,8 +77,8 @@ public class LinkChartToReportGroupsCommand extends ChangeAnalysisObjectCommand
         // The range is checked again on redo, because the group count may have changed since
         // creation.
         validate();
-        GroupValueGridDefinition gvd = (GroupValueGridDefinition)((ChartObject)getReportObject()).getChartDefinition().getGridDefinition();
-        gvd.setGroupRange(groupStart, groupCount);
+        GroupValueGridDefinition gvd = (GroupValueGridDefinition)((ChartObject)getReportObject()).getChartDefinition().getValueGridDefinition();
+        gvd.addGroups(groupStart, groupCount);
     }
 
 }

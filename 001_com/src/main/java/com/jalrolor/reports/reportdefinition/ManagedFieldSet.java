@@ -45,7 +45,7 @@ public class ManagedFieldSet implements Set
     public boolean add(final Object o) {
         // Anything that is not a FieldDefinition, or that the manager rejects, is not stored and
         // false is returned; a duplicate still returns true.
-        if (o instanceof FieldDefinition && this.fieldManager.isFieldValid((FieldDefinition)o)) {
+        if (o instanceof FieldDefinition && this.fieldManager.containsField((FieldDefinition)o)) {
             this.fields.add(o);
             return true;
         }
@@ -104,7 +104,7 @@ public class ManagedFieldSet implements Set
     public boolean allValid() {
         final Iterator<FieldDefinition> iterator = this.iterator();
         while (iterator.hasNext()) {
-            if (!this.fieldManager.isFieldValid(iterator.next())) {
+            if (!this.fieldManager.containsField(iterator.next())) {
                 return false;
             }
         }

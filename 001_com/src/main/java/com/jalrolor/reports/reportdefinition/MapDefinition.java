@@ -27,8 +27,8 @@ public class MapDefinition extends AnalysisObjectDefinition implements IDependee
     
     @Override
     void loadFromArchive(ITslvInputRecordArchive ia, ReportDefinition rd) throws SaveLoadException, ArchiveException {
-        final FieldArchiveAccessor accessor = (FieldArchiveAccessor)rd.getFieldArchive();
-        this.setMapField(accessor.loadField(ia));
+        final IFieldManager accessor = rd.getFieldManager();
+        this.setMapField(accessor.readField(ia));
         // The field record may hold more data than loadField reads, so the rest is skipped before
         // the base definition starts.
         ia.endRecord();
@@ -41,8 +41,8 @@ public class MapDefinition extends AnalysisObjectDefinition implements IDependee
     @Override
     void saveToArchive(ITslvOutputRecordArchive oa, ReportDefinition rd) throws SaveLoadException, ArchiveException {
         oa.startRecord(281, 1792, 4);
-        final FieldArchiveAccessor accessor = (FieldArchiveAccessor)rd.getFieldArchive();
-        accessor.storeField(this.mapField, oa);
+        final IFieldManager accessor = rd.getFieldManager();
+        accessor.writeField(this.mapField, oa);
         oa.endRecord();
         super.saveToArchive(oa, rd);
         this.style.writeFields(oa, rd);
@@ -55,9 +55,9 @@ public class MapDefinition extends AnalysisObjectDefinition implements IDependee
     }
     
     private void setMapField(FieldDefinition fd) {
-        // Goes through replaceDependee so this definition is registered as a listener on the new
+        // Goes through swapDefinition so this definition is registered as a listener on the new
         // field and released from the old one.
-        this.mapField = FieldDefinition.replaceDependee(this.mapField, fd, this);
+        this.mapField = FieldDefinition.swapDefinition(this.mapField, fd, this);
     }
     
     @Override

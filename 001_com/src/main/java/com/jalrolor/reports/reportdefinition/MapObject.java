@@ -69,8 +69,8 @@ public class MapObject extends AnalysisObject {
             for (int i = 0; i < valueGridDefinition.getSummaryCount(); ++i) {
                 rd.registerSummaryField(valueGridDefinition.getSummaryField(i));
             }
-            for (int j = 0; j < detailValueGridDefinition.getDetailFieldCount(); ++j) {
-                rd.registerDetailField(detailValueGridDefinition.getDetailField(j));
+            for (int j = 0; j < detailValueGridDefinition.getDetailSortFieldCount(); ++j) {
+                rd.registerDetailField(detailValueGridDefinition.getDetailSortField(j));
             }
         }
         // Registration comes last, after the definition and area pair are set.

@@ -6,31 +6,30 @@ package com.jalrolor.reports.reportdefinition;
 public class MarginFormulaFieldID extends FormulaFieldID
 {
     private FormulaFieldDefinitionBase.FormulaType formulaType;
-    private static final MarginFormulaFieldID topMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.TOP_MARGIN);
-    private static final MarginFormulaFieldID bottomMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.BOTTOM_MARGIN);
-    private static final MarginFormulaFieldID leftMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.LEFT_MARGIN);
-    private static final MarginFormulaFieldID rightMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.RIGHT_MARGIN);
+    private static final MarginFormulaFieldID topMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.topMarginFormula);
+    private static final MarginFormulaFieldID bottomMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.bottomMarginFormula);
+    private static final MarginFormulaFieldID leftMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.leftMarginFormula);
+    private static final MarginFormulaFieldID rightMarginFormula = new MarginFormulaFieldID(FormulaFieldDefinitionBase.FormulaType.rightMarginFormula);
     
     private MarginFormulaFieldID(final FormulaFieldDefinitionBase.FormulaType formulaType) {
         this.formulaType = formulaType;
     }
     
     /**
-     * Maps formula type values 19 to 22 to the top, bottom, left and right instances; any other
-     * type gives null.
+     * Maps the four margin formula types to their instances; any other type gives null.
      */
     public static MarginFormulaFieldID forDefinition(final FormulaFieldDefinition formulaFieldDefinition) {
-        switch (formulaFieldDefinition.getFormulaType().value()) {
-            case 19: {
+        switch (formulaFieldDefinition.getFormulaType().getCode()) {
+            case FormulaFieldDefinitionBase.FormulaType.topMarginFormulaCode: {
                 return MarginFormulaFieldID.topMarginFormula;
             }
-            case 20: {
+            case FormulaFieldDefinitionBase.FormulaType.bottomMarginFormulaCode: {
                 return MarginFormulaFieldID.bottomMarginFormula;
             }
-            case 21: {
+            case FormulaFieldDefinitionBase.FormulaType.leftMarginFormulaCode: {
                 return MarginFormulaFieldID.leftMarginFormula;
             }
-            case 22: {
+            case FormulaFieldDefinitionBase.FormulaType.rightMarginFormulaCode: {
                 return MarginFormulaFieldID.rightMarginFormula;
             }
             default: {
@@ -46,17 +45,17 @@ public class MarginFormulaFieldID extends FormulaFieldID
     
     @Override
     public FieldDefinition resolve(final IFieldManager fieldManager) {
-        switch (this.formulaType.value()) {
-            case 19: {
+        switch (this.formulaType.getCode()) {
+            case FormulaFieldDefinitionBase.FormulaType.topMarginFormulaCode: {
                 return fieldManager.getReportDefinition().getMarginFormulas().getTopFormula();
             }
-            case 20: {
+            case FormulaFieldDefinitionBase.FormulaType.bottomMarginFormulaCode: {
                 return fieldManager.getReportDefinition().getMarginFormulas().getBottomFormula();
             }
-            case 21: {
+            case FormulaFieldDefinitionBase.FormulaType.leftMarginFormulaCode: {
                 return fieldManager.getReportDefinition().getMarginFormulas().getLeftFormula();
             }
-            case 22: {
+            case FormulaFieldDefinitionBase.FormulaType.rightMarginFormulaCode: {
                 return fieldManager.getReportDefinition().getMarginFormulas().getRightFormula();
             }
             default: {

@@ -22,7 +22,7 @@ class MoveAnalysisObjectCommand extends MoveObjectCommand
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InsertOnlyInGroupSectionOrReportHeaderFooters", "AnalysisObject");
         }
         MoveObjectCommand moveObjectCommand = new MoveAnalysisObjectCommand(reportDocument, analysisObject, section, twipPoint);
-        moveObjectCommand.initialize();
+        moveObjectCommand.validate();
         return moveObjectCommand;
     }
 
@@ -56,7 +56,7 @@ class MoveAnalysisObjectCommand extends MoveObjectCommand
         super.redo();
         if(this.titleCommand != null)
         {
-            ((ChangeObjectCommand)this.titleCommand).setReportObject(this.findReportObject(this.objectReference3));
+            ((ChangeObjectCommand)this.titleCommand).setReportObject(this.getReportObject(this.objectReference3));
             this.titleCommand.redo();
         }
     }

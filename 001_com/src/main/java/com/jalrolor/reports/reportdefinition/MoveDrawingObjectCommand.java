@@ -34,7 +34,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "TopLeftSectionGTBottomRightSection");
         }
         MoveDrawingObjectCommand moveDrawingObjectCommand = new MoveDrawingObjectCommand(reportDocument, drawingObject, section, twipPoint, section3, twipPoint2);
-        moveDrawingObjectCommand.initialize();
+        moveDrawingObjectCommand.validate();
         return moveDrawingObjectCommand;
     }
 
@@ -107,21 +107,21 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             }
             // A line ends at its left edge and a box at its right edge. Either is clamped to the
             // section width.
-            int right = drawingObject.isLine() ? twipRect.getLeft() : twipRect.getRight();
+            int right = drawingObject.isLineObject() ? twipRect.getLeft() : twipRect.getRight();
             if(right > lastSection.getWidth())
             {
                 right = lastSection.getWidth();
             }
             this.targetPoint = new TwipPoint(right, y);
         }
-        if(drawingObject.isLine())
+        if(drawingObject.isLineObject())
         {
             if(((LineObject)drawingObject).usesTopLine())
             {
                 this.heightCommand = ChangeSectionHeightCommand.create(this.getReportDocument(), section, twipRect.getHeight());
             }
         }
-        else if(drawingObject.isBox())
+        else if(drawingObject.isBoxObject())
         {
             final int lineWidth = adornmentProperties.getLineWidth();
             int innerTop = (twipRect.getHeight() > 2 * lineWidth) ? (twipRect.getTop() + lineWidth) : twipRect.getBottom();
@@ -159,7 +159,8 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         CrystalAssert.assertTrue(section != null && section2 != null);
         drawingObject.setEndSection(section2);
         drawingObject.setEndPoint(this.targetPoint);
-        drawingObject.setPosition(section, this.point);
+        drawingObject.setSection(section);
+        drawingObject.setPosition(this.point);
         super.redo();
     }
 
@@ -176,7 +177,8 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         CrystalAssert.assertTrue(section != null);
         drawingObject.setEndPoint(this.originalPoint2);
         drawingObject.setEndSection(section);
-        drawingObject.setPosition(section, this.originalPoint);
+        drawingObject.setSection(section);
+        drawingObject.setPosition(this.originalPoint);
         if(this.sectionHeightCommand != null)
         {
             this.sectionHeightCommand.undo();

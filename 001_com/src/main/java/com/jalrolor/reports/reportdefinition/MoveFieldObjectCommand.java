@@ -18,7 +18,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
             throw new InvalidArgumentException();
         // The target is checked here, so a command for a forbidden section is never returned.
         MoveObjectCommand newCommand = new MoveFieldObjectCommand(reportDocument, fieldObject, toSection, position);
-        newCommand.validateTarget();
+        newCommand.validate();
         return newCommand;
     }
 
@@ -30,10 +30,10 @@ class MoveFieldObjectCommand extends MoveObjectCommand
     }
 
     @Override
-    public void validateTarget() throws InvalidArgumentException
+    public void validate() throws InvalidArgumentException
     {
         // The base checks run first. The checks below only add field-specific limits.
-        super.validateTarget();
+        super.validate();
         FieldObject fieldObject = (FieldObject) getReportObject();
         FieldDefinition fdef = fieldObject.getFieldDefinition();
         Section toSection = getSection(this.sectionIndex);
@@ -50,7 +50,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
             {
                 // A group-name field may go to any group area pair, or stay within its current
                 // area pair. Any other target is rejected.
-                if (!(toSection.getAreaPair() instanceof AreaPair.GroupAreaPair) && toSection.getAreaPair() != fieldObject.getParentSection().getAreaPair())
+                if (!(toSection.getAreaPair() instanceof AreaPair.GroupAreaPair) && toSection.getAreaPair() != fieldObject.getSection().getAreaPair())
                     throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidTargetAreaForGroupNameField");
             }
         }
@@ -69,7 +69,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
             {
                 // Area pairs are compared by reference, so moving between sections of the same
                 // area pair is not a move to another area.
-                this.movedToOtherArea = toSection.getAreaPair() != fieldObject.getParentSection().getAreaPair();
+                this.movedToOtherArea = toSection.getAreaPair() != fieldObject.getSection().getAreaPair();
                 CrystalAssert.ASSERT(fdef instanceof SummaryFieldDefinition);
                 SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition) fdef;
                 // Only percentage summaries get a dependent command, re-levelled to the target
@@ -84,7 +84,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
             else if (fdef.isGroupField())
             {
                 AreaPair toAreaPair = toSection.getAreaPair();
-                this.movedToOtherArea = fieldObject.getParentSection().getAreaPair() != toAreaPair;
+                this.movedToOtherArea = fieldObject.getSection().getAreaPair() != toAreaPair;
                 CrystalAssert.ASSERT(fdef instanceof GroupNameFieldDefinition);
                 // The branches exclude each other, so at most one of the two dependent commands is
                 // ever set.
@@ -131,20 +131,20 @@ class MoveFieldObjectCommand extends MoveObjectCommand
     }
 
     @Override
-    protected void clearReferences()
+    protected void release()
     {
         if (this.summaryMoveCommand != null)
         {
-            this.summaryMoveCommand.clearReferences();
+            this.summaryMoveCommand.release();
             this.summaryMoveCommand = null;
         }
         else if (this.groupNameMoveCommand != null)
         {
-            this.groupNameMoveCommand.clearReferences();
+            this.groupNameMoveCommand.release();
             this.groupNameMoveCommand = null;
         }
         // Dependent references are released before the base class clears its own.
-        super.clearReferences();
+        super.release();
     }
 
     private ReportCommand summaryMoveCommand;

@@ -39,7 +39,7 @@ class MoveGridObjectWithRepositionCommand extends MoveObjectCommand
 
         MoveObjectCommand mobc = new MoveGridObjectWithRepositionCommand(reportDocument, gridObject,fromSection, beforeLoc,repositionObjects);
         // set up the command before it is returned
-        mobc.initialize();
+        mobc.validate();
 
         return mobc;
     }

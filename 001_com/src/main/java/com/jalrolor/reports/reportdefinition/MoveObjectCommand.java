@@ -198,7 +198,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         // redo and undo both tolerate a null heightCommand and then leave the section height
         // alone.
         heightCommand = ChangeSectionHeightCommand.
-                        createToFit(getReportDocument(),
+                        createIfGreater(getReportDocument(),
                                        section,
                                        objectAdornedBounds.getBottom());
     }

@@ -122,7 +122,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             hasEmbeddedChanges = true;
             // Area indexes are passed as group numbers. This command accepts 0, but
             // EmbeddedGroupNameCommand does not.
-            summaryCommand = EmbeddedPercentageSummaryCommand.create(getReportDocument(), textObject, originalArea.getIndex(), destArea.getIndex());
+            summaryCommand = EmbeddedPercentageSummaryCommand.create(getReportDocument(), textObject, originalArea.getLevel(), destArea.getLevel());
             // Prepared now, so its snapshot of the current group numbers is taken before anything
             // changes.
             summaryCommand.prepare();
@@ -139,7 +139,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             hasEmbeddedChanges = true;
             // EmbeddedGroupNameCommand.create rejects an index of 0 or less. A move from or to
             // such an area therefore fails here.
-            groupNameCommand = EmbeddedGroupNameCommand.create(getReportDocument(), textObject, originalArea.getIndex(), destArea.getIndex());
+            groupNameCommand = EmbeddedGroupNameCommand.create(getReportDocument(), textObject, originalArea.getLevel(), destArea.getLevel());
             groupNameCommand.prepare();
         }
     }

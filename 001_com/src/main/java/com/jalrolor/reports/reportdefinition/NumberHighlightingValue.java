@@ -29,8 +29,8 @@ class NumberHighlightingValue extends HighlightingValue
     }
     
     @Override
-    boolean acceptsType(final ValueType valueType) {
-        return super.acceptsType(valueType) || valueType.isNumeric();
+    boolean matchesType(final ValueType valueType) {
+        return super.matchesType(valueType) || valueType.isNumeric();
     }
     
     @Override

@@ -61,9 +61,9 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
     // definitions must therefore be loaded before generation fields.
     int dimensionIndex = archive.readByte();
     CrystalAssert
-        .assertTrue(dimensionIndex < ((FieldDefinitionArchiver) fieldManager).getDimensionCount());
+        .assertTrue(dimensionIndex < ((FieldDefinitionArchiver) fieldManager).getOlapDimensionFieldCount());
     CrystalAssert.assertTrue(dimension == null);
-    dimension = ((FieldDefinitionArchiver) fieldManager).getDimensionAt(dimensionIndex);
+    dimension = ((FieldDefinitionArchiver) fieldManager).getOlapDimensionField(dimensionIndex);
     CrystalAssert.assertTrue(dimension != null);
     archive.endRecord();
     // The name is built only after the dimension is resolved, because setLevelName reads it.
@@ -83,7 +83,7 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
     archive.writeRecordInfo(124, 1792, 2);
     super.writeRecord(archive);
     archive.writeCount(level);
-    archive.writeInt(((FieldDefinitionArchiver) fieldManager).indexOfDimension(dimension));
+    archive.writeInt(((FieldDefinitionArchiver) fieldManager).getFieldIndex(dimension));
     archive.endRecord();
   }
 

@@ -39,7 +39,7 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
     void setGenerationField(OlapGenerationFieldDefinition definition) {
         // All changes to the field, including reset and the change handler, go through
         // replaceDefinition with this condition passed in, never by direct assignment.
-        this.generationField = (OlapGenerationFieldDefinition)FieldDefinition.replaceDefinition(this.generationField, definition, this);
+        this.generationField = (OlapGenerationFieldDefinition)FieldDefinition.swapDefinition(this.generationField, definition, this);
     }
 
     void setSelectionSaveInfo(OlapDimensionSelectionSaveInfo selectionSaveInfo) {
@@ -81,7 +81,7 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
         archive.startRecord(221, 1792, 101);
         // Expects a fresh or reset condition; the condition is loaded once.
         CrystalAssert.assertTrue(this.generationField == null);
-        FieldDefinition definition = reportDefinition.getFieldManager().loadFieldDefinition(archive);
+        FieldDefinition definition = reportDefinition.getFieldManager().readField(archive);
         CrystalAssert.assertTrue(definition instanceof OlapGenerationFieldDefinition);
         this.setGenerationField((OlapGenerationFieldDefinition)definition);
         archive.endRecord();
@@ -94,7 +94,7 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
     @Override
     void writeCondition(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
         archive.startRecord(221, 1792, 1);
-        context.getFieldManager().saveFieldDefinition(this.generationField, archive);
+        context.getFieldManager().writeField(this.generationField, archive);
         archive.endRecord();
         archive.startRecord(222, 1792, 0);
         archive.endRecord();

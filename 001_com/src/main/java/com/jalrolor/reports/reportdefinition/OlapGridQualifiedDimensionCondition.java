@@ -137,7 +137,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
      */
     String getDimensionFieldName()
     {
-        return dimensionField.getInternalName();
+        return dimensionField.getRawName();
     }
 
     /**
@@ -168,7 +168,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
             return false;
         }
 
-        String fieldFullName = dbField.getSqlName();
+        String fieldFullName = dbField.getFieldName();
         if (null == fieldFullName)
         {
             return false;

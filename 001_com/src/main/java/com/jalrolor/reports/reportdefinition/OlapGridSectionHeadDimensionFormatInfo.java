@@ -64,7 +64,7 @@ public class OlapGridSectionHeadDimensionFormatInfo {
       this.size = TwipSize.Load(archive);
       archive.endRecord();
       this.objectProperties = ReportObjectProperties.readTslv(archive, reportDef2);
-      this.fontColour = FontColourProperties.read(archive, reportDef2);
+      this.fontColour = FontColourProperties.readTslv(archive, reportDef2);
       this.adornment = AdornmentProperties.load(archive, reportDef2);
    }
 
@@ -73,10 +73,10 @@ public class OlapGridSectionHeadDimensionFormatInfo {
       // the record, and the property blocks come after it.
       archive.writeRecordInfo(333, 1792, 1);
       archive.writeString(textObject.getDimensionCondition().getDimension().getUniqueName());
-      textObject.getFormat().store(archive);
+      textObject.getSize().store(archive);
       archive.endRecord();
-      textObject.getFontProperties().writeTo(archive, reportDef2);
+      textObject.getFontColourProperties().writeTslv(archive, reportDef2);
       textObject.getAdornmentProperties().writeRecords(archive, reportDef2);
-      textObject.getDisplayProperties().writeTo(archive, reportDef2);
+      textObject.getProperties().saveTslvRecords(archive, reportDef2);
    }
 }

@@ -48,7 +48,7 @@ public class OlapGridSectionHeadRow {
 
       while(iterator.hasNext()) {
          SectionHeadingTextObject textObject = (SectionHeadingTextObject)iterator.next();
-         textObject.collectDependencies(dependencies, dfsOptions);
+         textObject.addDependentFields(dependencies, dfsOptions);
       }
 
    }
@@ -176,7 +176,7 @@ public class OlapGridSectionHeadRow {
          this.textObjects.set(i, textObject);
          // Rebuilds usedWidth in the same way tryAddObject does.
          this.usedWidth += textObject.getBounds().getSize().cx + this.spacing;
-         textObject.refresh();
+         textObject.refreshLayout();
       }
 
       archive.readRecordInfoAt(329, 1792, 188);

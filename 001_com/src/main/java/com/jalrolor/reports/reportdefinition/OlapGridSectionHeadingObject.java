@@ -324,7 +324,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       for(SectionHeadingTextObject obj : objects) {
          // Every text object must carry a condition with a qualifier at this point.
-         archive.writeString(obj.getDimensionCondition().getQualifier().getDisplayText());
+         archive.writeString(obj.getDimensionCondition().getDimensionField().getDisplayText());
       }
 
       archive.endRecord();

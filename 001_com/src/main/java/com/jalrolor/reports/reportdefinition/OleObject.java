@@ -87,7 +87,6 @@ public class OleObject extends GraphicObject
         return 6;
     }
 
-    @Override
     boolean canRemoveStorage()
     {
         return removeStorage();
@@ -119,7 +118,7 @@ public class OleObject extends GraphicObject
     }
 
     @Override
-    public boolean isOle()
+    public boolean isOleObject()
     {
         return true;
     }
@@ -365,7 +364,7 @@ public class OleObject extends GraphicObject
     }
 
     @Override
-    public boolean isFixedSize()
+    boolean hasFixedSize()
     {
         return false;
     }

@@ -17,8 +17,7 @@ class PageHeaderSection extends Section
     /** Constructor used in the <code>read</code> method */
     private PageHeaderSection()
     {
-        this.sectionCode.setAreaPairKind(AreaPairKind.pageHeader);
-        this.sectionCode.setPageSection(true);
+        this.sectionCode = new SectionCode(AreaPairKind.pageAreaPair, 0, true, 0);
     }
 
     /**
@@ -30,7 +29,7 @@ class PageHeaderSection extends Section
     {
         // A page header is always built as a page section at level 0, with only the number
         // varying.
-        super(new SectionCode(AreaPairKind.pageHeader, 0, true, sectionNumber), area);
+        super(new SectionCode(AreaPairKind.pageAreaPair, 0, true, sectionNumber), area);
     }
 
     /**
@@ -52,16 +51,16 @@ class PageHeaderSection extends Section
      * @exception ArchiveException error encountered during save
      */
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportDefinition rptDoc) throws SaveLoadException,
+    void writeSectionRecord(ITslvOutputRecordArchive archive, ReportDefinition rptDoc) throws SaveLoadException,
                                                                ArchiveException
     {
         // The section properties go inside the opening record, which is closed before the contents
         // are written. The record codes and their order must match load().
         archive.startRecord(145, 1792, 4);
 
-        super.save(archive, rptDoc);
+        super.writeSectionRecord(archive, rptDoc);
         archive.endRecord();
-        super.saveContents(archive, rptDoc);
+        super.writeRecords(archive, rptDoc);
         // This record has an empty body and marks the end of the section. load() expects it after
         // the contents.
         archive.startRecord(146, 1792, 0);
@@ -100,10 +99,10 @@ class PageHeaderSection extends Section
         this.area = area;
 
         CrystalAssert.assertTrue(area != null);
-        super.loadSection(archive, rptDoc);
+        super.readSectionRecord(archive, rptDoc);
         // This closes the header record opened by loadSection, before the contents are read.
         archive.endRecord();
-        super.loadContents(archive, rptDoc);
+        super.readRecords(archive, rptDoc);
         // The closing record must follow the contents directly; any other record here fails the
         // read.
         archive.startRecord(146, 1792, 101);
@@ -128,7 +127,7 @@ class PageHeaderSection extends Section
     @Override
     String getDescriptionTitle(String prefix)
     {
-        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECLDESCPAGEHDR", this.formatSectionNumber(prefix));
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECLDESCPAGEHDR", this.resolveName(prefix));
     }
 
     /**
@@ -149,7 +148,7 @@ class PageHeaderSection extends Section
     @Override
     public String getAbbreviatedName()
     {
-        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECABBRPAGEHDR", this.formatSectionNumber(null));
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECABBRPAGEHDR", this.resolveName(null));
     }
 
 }

@@ -96,7 +96,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       else
       {
          Integer number = (Integer)key;
-         return this.parameterDefinition.getParameterNumber() == number.intValue();
+         return this.parameterDefinition.getPosition() == number.intValue();
       }
    }
 
@@ -112,7 +112,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
 
    public int getParameterNumber()
    {
-      return this.parameterDefinition.getParameterNumber();
+      return this.parameterDefinition.getPosition();
    }
 
 
@@ -193,7 +193,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    void resolve(ReportDocument document)
    {
       FieldDefinitionArchiver loader = (FieldDefinitionArchiver)document.getReportDefinition().getFieldManager();
-      this.setParameterDefinition(loader.findParameterFieldAt(this.parameterId));
+      this.setParameterDefinition(loader.findParameterFieldById(this.parameterId));
       Object o = null;
       if(this.linkedFieldType == FieldDefinitionType.UNKNOWN_TYPE)
       {
@@ -274,7 +274,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
 
             try
             {
-               DatabaseFieldDefinition databaseField = loader.findDatabaseField(fieldName, tableName);
+               DatabaseFieldDefinition databaseField = loader.findDatabaseField(tableName + "." + fieldName);
                if(databaseField != null)
                {
                   return databaseField;
@@ -306,7 +306,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          FormulaFieldDefinition formulaField;
          for(i = 0; i < count; ++i)
          {
-            formulaField = loader.getFormulaFieldAt(i);
+            formulaField = loader.getFormulaField(i);
             if(name.equals(formulaField.getFormulaText()))
             {
                return formulaField;
@@ -318,7 +318,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          GroupNameFieldDefinition groupNameField;
          for(i = 0; i < count; ++i)
          {
-            groupNameField = loader.getGroupNameFieldAt(i);
+            groupNameField = loader.getGroupNameField(i);
             if(name.equals(groupNameField.getFormulaIdentifier()))
             {
                return groupNameField;
@@ -343,8 +343,8 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       CrystalAssert.assertTrue(definition != null && definition.isSummaryField());
       SummaryFieldDefinition summaryField = (SummaryFieldDefinition)definition;
       AreaPair pair = summaryField.getAreaPair();
-      CrystalAssert.assertTrue(pair != null && pair.getSectionCount() > 0);
-      Section section = pair.getSectionAt(0);
+      CrystalAssert.assertTrue(pair != null && pair.getTopAreaSize() > 0);
+      Section section = pair.getTopSection(0);
       CrystalAssert.assertTrue(section != null);
       return section.getSectionCode();
    }
@@ -358,7 +358,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    {
       archive.writeRecordInfo(262, 1792, 1);
       // Refreshed from the definition so the stored number reflects the current numbering.
-      this.parameterId = this.parameterDefinition.getParameterNumber();
+      this.parameterId = this.parameterDefinition.getPosition();
       archive.writeInt(this.parameterId);
       this.reportField.getFieldManager().writeField(this.reportField, archive);
       boolean noLinkedField = this.linkedField == null;
@@ -366,7 +366,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       {
          // A linked field its manager cannot locate is written as absent rather than with index
          // -1.
-         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
+         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).getFieldIndex(this.linkedField);
          if(this.linkedFieldIndex == -1)
          {
             noLinkedField = true;
@@ -385,7 +385,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
             archive.writeLength(this.linkedFieldType.getCode());
          }
 
-         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
+         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).getFieldIndex(this.linkedField);
          CrystalAssert.assertWithMessage(this.linkedFieldIndex != -1, "Field definition not found");
          if(this.linkedFieldIndex == -1)
          {
@@ -443,7 +443,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
    {
       CrystalAssert.assertTrue(this.parameterDefinition != null);
-      this.parameterId = this.parameterDefinition.getParameterNumber();
+      this.parameterId = this.parameterDefinition.getPosition();
       archive.writeInt(this.parameterId);
       boolean hasSection = false;
       if(this.reportField.isSummaryField())
@@ -473,7 +473,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
             archive.writeLength(this.linkedFieldType.getCode());
          }
 
-         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
+         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).getFieldIndex(this.linkedField);
          CrystalAssert.assertTrue(this.linkedFieldIndex >= 0);
          archive.writeInt(this.linkedFieldIndex);
       }

@@ -398,7 +398,7 @@ tslvOutputRecordArchive.writeByte( flag );
 }
 // The first boolean is a placeholder that loadFromArchive reads and discards.
 tslvOutputRecordArchive.writeBoolean( false ); tslvOutputRecordArchive.writeBoolean( hasExplicitValues );
-boolean bLOV = hasExplicitValues && parameterField.hasLOVNetwork();
+boolean bLOV = hasExplicitValues && (parameterField.getLovNetwork() != null);
 tslvOutputRecordArchive.writeBoolean( bLOV );
 if ( bLOV )
 {
@@ -406,7 +406,7 @@ XMLObjectSerializer seril = new XMLObjectSerializer();
 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 try
 {
-seril.save( buildPromptMetaObjects( parameterField.getLOVNetwork()
+seril.save( buildPromptMetaObjects( parameterField.getLovNetwork()
 ), stream );
 byte[] data = stream.toByteArray();
 tslvOutputRecordArchive.writeTag( data.length );
@@ -623,7 +623,7 @@ XMLObjectSerializer seril = new XMLObjectSerializer();
 try
 {
 IPromptMetaObjects obs = (IPromptMetaObjects) seril.load( stream );
-ILOVNetwork em = parameterField.getLOVNetwork();
+ILOVNetwork em = parameterField.getLovNetwork();
 try
 {
 List prompts = em.getHierarchicalPrompts();

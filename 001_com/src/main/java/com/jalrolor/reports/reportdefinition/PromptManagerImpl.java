@@ -134,7 +134,7 @@ class PromptManagerImpl implements IPromptManager
 
         // convert all local prompt datasource objects to group objects
         // which the prompt engine can then understand
-        IPromptMetaObjects convertedDataSources = PromptingUtils.convertDataSourcesToGroups(dataSources);
+        IPromptMetaObjects convertedDataSources = PromptingUtils.toXiiMetaObjects(dataSources);
 
         // Get the number of objects in each list.
         int parameterCount           = parameters == null ? 0 : parameters.size();
@@ -143,10 +143,10 @@ class PromptManagerImpl implements IPromptManager
 
         ByteArrayOutputStream baos = null;
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
-        options.compress = true;
+        options.compressed = true;
         options.encryption.encrypt = true;
         options.encryption.key = Rijndael.DEFAULT_KEY;
-        options.encryption.iv = Rijndael.DEFAULT_INIT_VECTOR;
+        options.encryption.initVector = Rijndael.DEFAULT_INIT_VECTOR;
         int parStart = 0, parCount = 0;
         int netStart = 0, netCount = 0;
         int netPicklistStart = 0, netPicklistCount = 0;
@@ -233,7 +233,7 @@ class PromptManagerImpl implements IPromptManager
             try
             {
                 baos.flush();
-                StreamBuilder.writeEntry(directory, "PromptManager", new ByteArrayInputStream(baos.toByteArray()));
+                StreamBuilder.addDocument(directory, "PromptManager", new ByteArrayInputStream(baos.toByteArray()));
 
             }
             catch (IOException ioe)
@@ -396,10 +396,10 @@ class PromptManagerImpl implements IPromptManager
         // Initialize stream.
         InputStream stream = null;
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
-        options.compress = true;
+        options.compressed = true;
         options.encryption.encrypt = true;
         options.encryption.key = Rijndael.DEFAULT_KEY;
-        options.encryption.iv = Rijndael.DEFAULT_INIT_VECTOR;
+        options.encryption.initVector = Rijndael.DEFAULT_INIT_VECTOR;
 
         // Load parameters.
         if( (parStart != 0) || (parCount != 0) )
@@ -408,7 +408,7 @@ class PromptManagerImpl implements IPromptManager
 
             try
             {
-                stream = StreamBuilder.openEntry(directory,"PromptManager",parStart,options);
+                stream = StreamBuilder.openStreamAt(directory,"PromptManager",parStart,options);
 
                 parameters = (PromptMetaObjects) serializer.load(stream);
             }
@@ -439,7 +439,7 @@ class PromptManagerImpl implements IPromptManager
 
             try
             {
-                stream = StreamBuilder.openEntry(directory,"PromptManager",netStart,options);
+                stream = StreamBuilder.openStreamAt(directory,"PromptManager",netStart,options);
                 networks = (PromptMetaObjects) serializer.load(stream);
             }
             catch (Exception cnfe)
@@ -469,7 +469,7 @@ class PromptManagerImpl implements IPromptManager
 
             try
             {
-                stream = StreamBuilder.openEntry(directory,"PromptManager",dataStart,options);
+                stream = StreamBuilder.openStreamAt(directory,"PromptManager",dataStart,options);
                 dataSources = (PromptMetaObjects) serializer.load(stream);
             }
             catch (Exception cnfe)
@@ -492,7 +492,7 @@ class PromptManagerImpl implements IPromptManager
         }
 
             // convert the loaded groups back to data sources
-            this.dataSources = PromptingUtils.convertGroupsToDataSources(dataSources);
+            this.dataSources = PromptingUtils.toXiMetaObjects(dataSources);
 
             // Convert the loaded groups back to networks.
             this.networks = convertToDataSources(networks);
@@ -564,11 +564,11 @@ class PromptManagerImpl implements IPromptManager
 
         OutputStream outputStream = bos;
         if (options.encryption.encrypt)
-            outputStream = new RijndaelEncryptionOutputStream(outputStream,options.encryption.key, options.encryption.iv);
+            outputStream = new RijndaelEncryptionOutputStream(outputStream,options.encryption.key, options.encryption.initVector);
 
         java.util.zip.Deflater deflateStreamOutputStream = null;
         java.util.zip.DeflaterOutputStream deflaterStream = null;
-        if (options.compress)
+        if (options.compressed)
         {
             deflateStreamOutputStream = new java.util.zip.Deflater();
             deflaterStream = new DeflaterOutputStream(outputStream,deflateStreamOutputStream);
@@ -623,7 +623,7 @@ class PromptManagerImpl implements IPromptManager
         }
         
         // create the object's meta data
-        CRPromptObjectType type = CRPromptObjectType.fromValue( object.getObjectType());
+        CRPromptObjectType type = CRPromptObjectType.fromObjectType( object.getObjectType());
 
         IPromptMetaObject metaObject = new PromptMetaObject(object.getName(), type, object);
 
@@ -699,7 +699,7 @@ class PromptManagerImpl implements IPromptManager
 
         String uri = (String) uriById.get(id);
         IPromptID promptObject=  objectsById.get(id);
-        CRPromptObjectType type = CRPromptObjectType.fromValue( promptObject.getObjectType());
+        CRPromptObjectType type = CRPromptObjectType.fromObjectType( promptObject.getObjectType());
         removeByUri(uri,type);
     }
 
@@ -761,7 +761,7 @@ class PromptManagerImpl implements IPromptManager
      */
     private PromptMetaObjects listFor(CRPromptObjectType type)
     {
-        switch(type.getValue())
+        switch(type.getCode())
         {
             case 0:
                 // Something has gone wrong as there should be a type.
@@ -976,7 +976,7 @@ class PromptManagerImpl implements IPromptManager
             ParameterFieldDefinition parameter = fieldManager.getParameterField(i);
 
             // only parameters with a hierarchical list of values are added
-            network = parameter.getLOVNetwork();
+            network = parameter.getLovNetwork();
 
             if (network.isHierarchical())
             {
@@ -998,7 +998,7 @@ class PromptManagerImpl implements IPromptManager
                 }
 
                 // Wrap the parameter in a metaobject and add it as a local prompt.
-                newParameter.setPromptGroupReference( getUriById(parameter.getLOVNetwork().getID()));
+                newParameter.setPromptGroupReference( getUriById(parameter.getLovNetwork().getID()));
                 IPromptMetaObject PromptMetaData = new  PromptMetaObject(parameter.getName(),
                         CRPromptObjectType.parameter,
                         newParameter);
@@ -1007,7 +1007,7 @@ class PromptManagerImpl implements IPromptManager
                 PromptMetaData.setProperty("Boolean_GroupNumber", parameter.getGroupNumber());
                 PromptMetaData.setProperty("Boolean_MutuallyExclusiveGroup", parameter.isMutuallyExclusiveGroup());
                 PromptMetaData.setProperty("Boolean_PartOfGroup", parameter.isPartOfGroup());
-                PromptMetaData.setProperty("Int_ShowOnViewerPanel",parameter.getShowOnViewerPanel().intValue());
+                PromptMetaData.setProperty("Int_ShowOnViewerPanel",parameter.getShowOnViewerPanel().getCode());
 
                 // add the new prompting object to the local repository and
                 // store the returned uri in the hierarchical parameter for later use
@@ -1057,7 +1057,7 @@ class PromptManagerImpl implements IPromptManager
             group = (IPromptGroup) dsObject.getObject();
 
             // copy the prompting group to a network.
-            network = PromptingUtils.toLOVNetwork(this,group);
+            network = PromptingUtils.bindGroupToLov(this,group);
 
             network.setDescription(group.getDescription());
 

@@ -19,7 +19,7 @@ class RecordTreeBase extends Section {
      * it in.
      */
     private RecordTreeBase() {
-        sectionProperties.setAreaPairKind(AreaPairKind.group);
+        sectionProperties.setAreaKind(AreaPairKind.groupAreaPair);
         sectionProperties.setEnabled(false);
     }
 
@@ -30,25 +30,24 @@ class RecordTreeBase extends Section {
      * @param area        Area.
      */
     RecordTreeBase(int id, int groupPairIndex, Area area) {
-        super(new SectionCode(AreaPairKind.group, groupPairIndex, false, id), area);
+        super(new SectionCode(AreaPairKind.groupAreaPair, groupPairIndex, false, id), area);
     }
 
     // implements Section
     @Override
     Section createSection(int id) {
         // The copy keeps the group index and area and takes only the new id.
-        return new RecordTreeBase(id, getGroupIndex(), area);
+        return new RecordTreeBase(id, getGroupNumber(), area);
     }
 
     // implements Section
-    @Override
     boolean isRecordTreeSection() {
         return true;
     }
 
     // implements Section
     @Override
-    boolean isGroupSection() {
+    public boolean isGroupSection() {
         return true;
     }
 
@@ -62,7 +61,7 @@ class RecordTreeBase extends Section {
         super.save(a);
         a.storeInt16(getSectionCode().getCode());
         a.storeInt32(getHeight());
-        sectionProperties.store(a);
+        sectionProperties.save(a);
     }
 
     /** Write the record tree base object and its contents into a recordfile 
@@ -72,13 +71,13 @@ class RecordTreeBase extends Section {
      * @throws SaveLoadException I/O error
      */
     @Override
-    void storeRecord(ITslvOutputRecordArchive a, ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void writeSectionRecord(ITslvOutputRecordArchive a, ReportDefinition context) throws SaveLoadException, ArchiveException {
         // Record 153 holds the section itself; sub-records follow it, and the empty record 154
         // closes the group. loadFrom reads them in this order.
         a.startRecord(153, 0x700, 4);
-        super.storeRecord(a, context);
+        super.writeSectionRecord(a, context);
         a.endRecord();
-        super.storeSubRecords(a, context);
+        super.writeRecords(a, context);
         a.startRecord(154, 0x700, 0);
         a.endRecord();
     }
@@ -104,31 +103,30 @@ class RecordTreeBase extends Section {
         this.area = area;
         CrystalAssert.assertTrue(area != null);
 
-        super.loadRecord(a, rd);
+        super.readSectionRecord(a, rd);
         // Skips any remaining fields of record 153 before the sub-records are read.
         a.endRecord();
-        super.loadSubRecords(a, rd);
+        super.readRecords(a, rd);
         // Expects the closing 154 record written by storeRecord.
         a.startRecord(154, 0x700, 101);
         a.endRecord();
     }
 
     // implements Section
-    @Override
     String getDirectionDescription(String i18nObjName) {
-        return describe(DescriptionKind.direction, i18nObjName);
+        return describe(DescriptionKind.TITLE, i18nObjName);
     }
 
     // implements Section
     @Override
-    String getOrderDescription(String i18nObjName) {
-        return describe(DescriptionKind.order, i18nObjName);
+    String getDescriptionTitle(String i18nObjName) {
+        return describe(DescriptionKind.HEADER, i18nObjName);
     }
     
     // implements Section
     @Override
     public String getLongName() {
-        return describe(DescriptionKind.field, null);
+        return describe(DescriptionKind.FOOTER, null);
     }
 
     // implements Section
@@ -137,7 +135,7 @@ class RecordTreeBase extends Section {
         return ReportDefinitionResources.loadMessage(
                 getReportDefinition().getLocale(),
                 "SECABBRGROUPFTR",  // $NON-NLS-1$
-                new Object[]{new Integer(getGroupIndex()+1), getGroupName(null)});
+                new Object[]{new Integer(getGroupNumber()+1), resolveName(null)});
     }
                 
     private String describe(DescriptionKind what, String i18nObjName) {
@@ -149,7 +147,7 @@ class RecordTreeBase extends Section {
         String s = ReportDefinitionResources.loadMessage(
                 getReportDefinition().getLocale(),
                 "SECLDESCGROUPFTR",  // $NON-NLS-1$
-                new Object[]{new Integer(getGroupIndex()+1), getGroupName(i18nObjName)});
+                new Object[]{new Integer(getGroupNumber()+1), resolveName(i18nObjName)});
             
         // Cases 0, 1 and 2 map to direction, order and field in that order; any other kind fails
         // the assertion and returns the plain text.

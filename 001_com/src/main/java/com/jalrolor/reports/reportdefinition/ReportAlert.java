@@ -165,7 +165,7 @@ extends CDObjectWithDependencies
         {
             // The formula is created only when none exists yet. A null description gives a null
             // formula, so the alert ends up with no condition.
-            setConditionFormula(createFormula(fd, conditionSuffix, FormulaFieldDefinitionBase.FormulaType.alertCondition));
+            setConditionFormula(createFormula(fd, conditionSuffix, FormulaFieldDefinitionBase.FormulaType.alertConditionFormula));
         }
     }
 
@@ -199,7 +199,7 @@ extends CDObjectWithDependencies
         }
         else
         {
-            setMessageFormula(createFormula(fd, messageSuffix, FormulaFieldDefinitionBase.FormulaType.alertMessage));
+            setMessageFormula(createFormula(fd, messageSuffix, FormulaFieldDefinitionBase.FormulaType.alertMessageFormula));
         }
     }
 
@@ -244,7 +244,7 @@ extends CDObjectWithDependencies
             // if we are renaming the alert, synchronize the alert name used in the formulas
             if(this.alertName.length() > 0 && alertName.length() > 0)
             {
-                FormulaTextUpdater.updateFunctionArguments( ((FieldManagerBase)(this.reportDefinition.getFieldManager())).fieldDefinitions, this.alertName, alertName, null,
+                FormulaTextUpdater.updateFunctionArguments( ((FieldManagerBase)(this.reportDefinition.getFieldManager())).getFormulaFields(), this.alertName, alertName, null,
                     new FormulaTextUpdater.FunctionArgumentUpdateInfoProvider[] { AlertsFunctionFactory.getUpdateInfoProvider() }, this.reportDefinition.getReportDocument().getNullReportFormulaContext()); 
             }
             this.alertName = alertName;
@@ -348,14 +348,14 @@ extends CDObjectWithDependencies
                     if (fd.isSummaryField())
                     {
                         SummaryFieldDefinition sff = (SummaryFieldDefinition)fd;
-                        if (sff.getGroupLevel() > m[x]) m[x] = sff.getGroupLevel();
+                        if (sff.getGroupIndex() > m[x]) m[x] = sff.getGroupIndex();
                     }
                     else if (fd.isGroupField())
                     {
                         GroupNameFieldDefinition gff = (GroupNameFieldDefinition)fd;
                         // Group indexes start at 0 while positions start at 1, so group index 0
                         // counts as position 1.
-                        if (gff.getGroupIndex() + 1 > m[x]) m[x] = gff.getGroupIndex() + 1;
+                        if (gff.getGroupNum() + 1 > m[x]) m[x] = gff.getGroupNum() + 1;
                     }
                 }
             }
@@ -412,14 +412,14 @@ extends CDObjectWithDependencies
     void writeRecord(ITslvOutputRecordArchive ar, IReportDefinition curReportDef)
         throws SaveLoadException, ArchiveException
     {
-        FieldManager fm = ((FieldManager)curReportDef.getFieldManager());
+        FieldDefinitionArchiver fm = ((FieldDefinitionArchiver)curReportDef.getFieldManager());
         // The formulas are written as indexes into the field manager, not as their text, so the
         // formula fields must be saved and loaded along with this record.
         boolean writeConditionFormula = (conditionFormula != null);
         boolean writeMsgFormula = (messageFormula != null);
 
         // Define our metadata.
-        ar.startRecord(336, SavedDataSchema.current.getVersion(), 2);
+        ar.startRecord(336, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
 
         // Write our data.
         ar.storeString(this.alertName);
@@ -460,10 +460,10 @@ extends CDObjectWithDependencies
     private void readFields(ITslvInputRecordArchive ar, IReportDefinition curReportDef)
             throws SaveLoadException, ArchiveException
     { 
-        FieldManager fm = ((FieldManager)curReportDef.getFieldManager());
+        FieldDefinitionArchiver fm = ((FieldDefinitionArchiver)curReportDef.getFieldManager());
 
         // Read our metadata.
-        ar.loadRecordHeader(336, SavedDataSchema.current.getVersion(), 2);
+        ar.startRecord(336, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
 
         this.alertName = ar.loadString();
         this.title = ar.loadString();
@@ -481,7 +481,7 @@ extends CDObjectWithDependencies
             // An index that doesn't resolve to a formula leaves that formula null instead of
             // failing.
             int nCondFormada = ar.loadInt32();
-            FieldDefinition fd = fm.getField(FieldDefinitionType.formula, nCondFormada);
+            FieldDefinition fd = fm.getFieldByType(FieldDefinitionType.FORMULA_TYPE, nCondFormada);
             if(fd != null)
             {
                 setConditionFormula((FormulaFieldDefinition)fd);
@@ -492,7 +492,7 @@ extends CDObjectWithDependencies
         if(readMessageFormula)
         {
             int nMsgFormula = ar.loadInt32();
-            FieldDefinition fd = fm.getField(FieldDefinitionType.formula, nMsgFormula);
+            FieldDefinition fd = fm.getFieldByType(FieldDefinitionType.FORMULA_TYPE, nMsgFormula);
             if(fd != null)
             {
                 setMessageFormula((FormulaFieldDefinition)fd);

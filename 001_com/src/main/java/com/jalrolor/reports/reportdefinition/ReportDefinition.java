@@ -100,6 +100,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private FormulaFieldDefinition viewTimeRecordSelectionFormula = null;
     private FormulaFieldDefinition groupSearchFormula = null;
     private FormulaFieldDefinition sortFormula = null;
+    // The field manager's pointer formulas for sort-distinct (1), parameter parent (10) and
+    // repository filter (23); none is set until a report defines one.
+    private FormulaFieldDefinition sortDistinctFormula = null;
+    private FormulaFieldDefinition parameterParentFormula = null;
+    private FormulaFieldDefinition repositoryFilterFormula = null;
     private List recordSortFields = new ArrayList();
     private List groupSortFields = new ArrayList();
 
@@ -500,7 +505,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Matches on field identity and pr() together. Throws instead of returning null.
      */
-    public AreaPair.GroupAreaPair try_(FieldDefinition groupField, int topLevelSortN)
+    public AreaPair.GroupAreaPair getGroupAreaPair(FieldDefinition groupField, int topLevelSortN)
         throws AreaPair.GroupAreaPair.NotFoundException
     {
         for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
@@ -566,6 +571,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public FormulaFieldDefinition getGroupSelectionFormula() {
         return this.groupSelectionFormula;
+    }
+
+    public FormulaFieldDefinition getSortDistinctFormula() {
+        return this.sortDistinctFormula;
+    }
+
+    public FormulaFieldDefinition getParameterParentFormula() {
+        return this.parameterParentFormula;
+    }
+
+    public FormulaFieldDefinition getRepositoryFilterFormula() {
+        return this.repositoryFilterFormula;
     }
 
     public FormulaFieldDefinition qO() {
@@ -2820,6 +2837,46 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         aX(false);
     }
 
+    /**
+     * True while a structure change, which a load begins, is under way.
+     */
+    /**
+     * True when the report has parameter fields to prompt for.
+     */
+    public boolean hasPromptingFields() {
+        return this.fieldManager.getParameterFieldCount() > 0;
+    }
+
+    /**
+     * True when the report holds a subreport or an OLE object in any section.
+     */
+    public boolean hasSubreportOrOle() {
+        if (getSubreportCount() > 0) return true;
+        for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
+            Section section = getSection(sectionN);
+            for (int objectN = 0; objectN < section.getObjectCount(); objectN++) {
+                if (section.getObject(objectN).isOleObject()) return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isLoading() {
+        return this.structureChanging;
+    }
+
+    /**
+     * A grid object read from an archive joins the report's cross-tab or OLAP grid list.
+     */
+    void registerObject(GridObject object) {
+        if (object instanceof CrossTabObject) {
+            addCrossTabObject(object);
+        }
+        else if (object instanceof OlapGridObject) {
+            addOlapGridObject((OlapGridObject)object);
+        }
+    }
+
     protected void beginStructureChange() {
         if (log.isDebugEnabled()) log.debug("Changing report structure - BEGIN");
         // A structure change begins.
@@ -3847,7 +3904,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Objects are grouped by their definition id.
      */
-    void do__5(AnalysisObject analysis)
+    void registerAnalysisObject(AnalysisObject analysis)
     {
         // Keyed by the definition id.
         this.analysisMap.put(analysis.getDefinition().getId(), analysis);

@@ -73,6 +73,13 @@ import org.apache.log4j.Logger;
 @SuppressWarnings("unchecked")
 public class ReportDocument extends Document implements INamedObjectManager
 {
+    /**
+     * The key size of the document's encryption settings.
+     */
+    public int getEncryptionMode() {
+        return this.getEncryptionInfo().keySize;
+    }
+
     private static Logger LOG = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportDocument");
 
     /** external function libraries available for this report. (Lazy instantiation.) */

@@ -55,7 +55,7 @@ public class ReportFormulaClient implements FormulaClient {
 
     @Override
     public CustomFunctionDefinition getCustomFunctionDefinitionByName(String name) {
-        return this.getReportDefinition().getFieldManager().getCustomFunctionDefinitionByName(name);
+        return this.getReportDefinition().getFieldManager().findCustomFunctionField(name);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ReportFormulaClient implements FormulaClient {
      */
     public SummaryFieldDefinition createSummaryField(SummaryOperation operation, int parameter, FieldDefinition summarizedField, FieldDefinition secondField) {
         ReportDefinition definition = this.getReportDefinition();
-        return definition.getFieldManager().getSummaryField(operation, false, parameter, summarizedField, secondField, definition.getReportAreaPair(), null);
+        return definition.getFieldManager().createSummaryField(operation, false, parameter, summarizedField, secondField, definition.getReportAreaPair(), null);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ReportFormulaClient implements FormulaClient {
      */
     public SummaryFieldDefinition createConditionalSummaryField(SummaryOperation operation, boolean grandTotal, int parameter, FieldDefinition summarizedField, FieldDefinition secondField, FieldDefinition groupField, int groupCondition) throws AreaPair.GroupAreaPair.NotFoundException {
         ReportDefinition definition = this.getReportDefinition();
-        return definition.getFieldManager().getSummaryField(operation, grandTotal, parameter, summarizedField, secondField, definition.getGroupAreaPair(groupField, groupCondition), grandTotal ? definition.getReportAreaPair() : null);
+        return definition.getFieldManager().createSummaryField(operation, grandTotal, parameter, summarizedField, secondField, definition.getGroupAreaPair(groupField, groupCondition), grandTotal ? definition.getReportAreaPair() : null);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ReportFormulaClient implements FormulaClient {
      */
     public SummaryFieldDefinition createRunningSummaryField(SummaryOperation operation, FieldDefinition summarizedField, FieldDefinition groupField, int groupCondition, FieldDefinition outerGroupField, int outerGroupCondition) throws AreaPair.GroupAreaPair.NotFoundException {
         ReportDefinition definition = this.getReportDefinition();
-        return definition.getFieldManager().getSummaryField(operation, true, 0, summarizedField, null, definition.getGroupAreaPair(groupField, groupCondition), definition.getGroupAreaPair(outerGroupField, outerGroupCondition));
+        return definition.getFieldManager().createSummaryField(operation, true, 0, summarizedField, null, definition.getGroupAreaPair(groupField, groupCondition), definition.getGroupAreaPair(outerGroupField, outerGroupCondition));
     }
 
     /**

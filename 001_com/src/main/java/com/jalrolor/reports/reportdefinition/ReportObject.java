@@ -1195,6 +1195,28 @@ extends CDObjectWithName
     /**
      * Objects can be selected unless a subclass says otherwise.
      */
+    /**
+     * Objects are shown in their section unless a subclass says otherwise.
+     */
+    public boolean isVisibleInSection() {
+        return true;
+    }
+
+    /**
+     * Objects whose content depends on their section; a plain object is not.
+     */
+    public boolean isSectionBound() {
+        return false;
+    }
+
+    /**
+     * Objects that must stay inside their section when the layout changes; a plain object need
+     * not.
+     */
+    public boolean isInSection() {
+        return false;
+    }
+
     public boolean isSelectable() {
         return true;
     }

@@ -188,15 +188,15 @@ public class ReportObjectFactory
         // now factory to the right type.
         switch (objectType.getTypeValue()) {
             case ReportObjectType.fieldHeadingTypeId:
-                object = FieldHeadingObject.createFieldHeadingObject(section);
+                object = FieldHeadingObject.createEmpty(section);
                 break;
             case ReportObjectType.textTypeId:
                 // Only the text factory takes the container view of the section. section must
                 // implement IReportObjectContainer here, or the cast throws ClassCastException.
-                object = TextObject.createTextObject((IReportObjectContainer) section);
+                object = TextObject.createEmptyTextObject((IReportObjectContainer) section);
                 break;
             case ReportObjectType.fieldTypeId:
-                object = FieldObject.createFieldObject(section);
+                object = FieldObject.create(section);
                 break;
             case ReportObjectType.lineTypeId:
                 object = new LineObject(section);
@@ -217,10 +217,10 @@ public class ReportObjectFactory
                 object = new ChartObject(section);
                 break;
             case ReportObjectType.blobFieldTypeId:
-                object = BlobFieldObject.createBlobFieldObject(section);
+                object = BlobFieldObject.create(section);
                 break;
             case ReportObjectType.crossTabTypeId:
-                object = CrossTabObject.createCrossTabObject(section);
+                object = CrossTabObject.createCrossTab(section);
                 break;
             // This branch is reached for unknownTypeId as well as for unrecognized values, and
             // object stays null.

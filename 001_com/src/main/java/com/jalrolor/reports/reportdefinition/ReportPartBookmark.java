@@ -293,9 +293,9 @@ public class ReportPartBookmark extends FormatProperties {
     }
 
     private void copyFormulas(ReportPartBookmark other) {
-        setFormula(REPORT_URI_PROPERTY, FormatFormulaNameIndex.bookmarkReportUri, other.getReportUri());
-        setFormula(OBJECT_NAME_PROPERTY, FormatFormulaNameIndex.bookmarkObjectName, other.getObjectName());
-        setFormula(DATA_CONTEXT_PROPERTY, FormatFormulaNameIndex.bookmarkDataContext, other.getDataContext());
+        setFormula(REPORT_URI_PROPERTY, FormatFormulaNameIndex.REPORT_URI, other.getReportUri());
+        setFormula(OBJECT_NAME_PROPERTY, FormatFormulaNameIndex.OBJECT_NAME, other.getObjectName());
+        setFormula(DATA_CONTEXT_PROPERTY, FormatFormulaNameIndex.DATA_CONTEXT, other.getDataContext());
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                                               gridObject,
                                               sourceSection,
                                               targetSection);
-      command.checkPreconditions();
+      command.validate();
       return command;
    }
 
@@ -117,7 +117,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
       for( int j = 0, k = moveCommands.size(); j < k; j++ )
       {
          ReportObject ro = (ReportObject)movedObjects.get(j);
-         ro.refresh();
+         ro.refreshLayout();
       }
    }
 
@@ -178,10 +178,10 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
       // This is the index of the target section in its own area, compared with offset below.
       // offset stays 0 for footers.
       Area targetArea = targetSection.getArea();
-      int targetGroupNumber = targetArea.getSectionIndex(targetSection);
+      int targetGroupNumber = targetArea.indexOfSection(targetSection);
       int offset = 0;
       if( isHeader )
-         offset = targetArea.getSectionIndex(targetHeaderOrFooter);
+         offset = targetArea.indexOfSection(targetHeaderOrFooter);
       int objectCount = targetHeaderOrFooter.getObjectCount();
       // Declared outside the loop, so a section chosen or created for one object is reused for
       // later objects in the same call.
@@ -199,7 +199,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
             if( def instanceof CrossTabValueGridDefinition )
             {
                CrossTabValueGridDefinition crossTab = (CrossTabValueGridDefinition)def;
-               relatedToMovedSection = crossTab.getGridObject() == gridObject ? true : false;
+               relatedToMovedSection = crossTab.getCrossTab() == gridObject ? true : false;
             }
             else if( def instanceof OlapValueGridDefinition )
             {
@@ -215,7 +215,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                Area sourceArea = groupHeaderOrFooter.getArea();
                if( isHeader )
                {
-                  int groupNumber = sourceArea.getSectionIndex(groupHeaderOrFooter);
+                  int groupNumber = sourceArea.indexOfSection(groupHeaderOrFooter);
                   // The target header lies above the target section. Depending on the section just
                   // before the source section, the object goes into the source section or into a
                   // new section inserted at index 0 or at groupNumber.
@@ -338,7 +338,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                      // The new section is inserted in the source pair at the source area's kind,
                      // registered with the report definition, and recorded so that undo removes
                      // it.
-                     destinationSection = localAreaPair2.insertSection(sourceArea.getKind(), startingIndex);
+                     destinationSection = localAreaPair2.createSection(sourceArea.isHeader(), startingIndex);
                      ReportDefinition localReportDefinition1 =
                         this.getReportDocument().getReportDefinition();
                      localReportDefinition1.addSection(destinationSection);

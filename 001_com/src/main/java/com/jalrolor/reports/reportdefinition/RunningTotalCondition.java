@@ -261,6 +261,19 @@ public class RunningTotalCondition extends CDObjectWithDependencies
   }
 
 
+  /**
+   * A change of the condition's field or formula is passed on to the condition's own dependents,
+   * the running total that holds it.
+   */
+  public void onDependeeChanged(Object dependee, ChangeType changeType, Object parm)
+  {
+    if (dependee == field || dependee == formula)
+    {
+      notifyDependentsOfType(changeType);
+    }
+  }
+
+
   boolean hasVolatileSource()
   {
     if (field != null && field.isVolatile())
@@ -278,8 +291,8 @@ public class RunningTotalCondition extends CDObjectWithDependencies
   public void addDependencies(Set dependencies, DependencyFieldSetOptions options)
    throws DependencyCycleException
   {
-    FieldDefinition.addFieldDependencies(field, dependencies, options);
-    FieldDefinition.addFieldDependencies(formula, dependencies, options);
+    FieldDefinition.collectDependencies(field, dependencies, options);
+    FieldDefinition.collectDependencies(formula, dependencies, options);
   }
 
 
@@ -369,7 +382,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     {
 
     case 1:
-      writer.writeFieldReference(field, streamWriter);
+      writer.writeField(field, streamWriter);
       break;
 
 
@@ -379,7 +392,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
 
     case 3:
-      writer.writeFieldReference(formula, streamWriter);
+      writer.writeField(formula, streamWriter);
       break;
     }
   }
@@ -429,7 +442,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     {
 
     case 1:
-      reader.readConditionFieldReference(allConditionFieldDefinitions, streamReader, runningTotal);
+      reader.readFieldReference(allConditionFieldDefinitions, streamReader, runningTotal);
       break;
 
 
@@ -439,7 +452,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
 
     case 3:
-      formula = (FormulaFieldDefinition)reader.readFieldReference(streamReader);
+      formula = (FormulaFieldDefinition)reader.readField(streamReader);
       break;
     }
   }

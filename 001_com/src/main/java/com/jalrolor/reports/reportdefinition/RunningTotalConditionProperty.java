@@ -53,10 +53,10 @@ public class RunningTotalConditionProperty
     }
     return new RunningTotalConditionProperty(
       RunningTotalCondition.ConditionType.ON_FIELD_CHANGE,
-      conditionFieldDefinition.getFieldId(),
+      conditionFieldDefinition.getFieldID(),
       null,
       null,
-      conditionFieldDefinition.getOwner().getReportDefinition());
+      conditionFieldDefinition.getFieldManager().getReportDefinition());
   }
 
   public static RunningTotalConditionProperty ofGroup(final AreaPair.GroupAreaPair groupAreaPair) throws InvalidArgumentException
@@ -114,9 +114,9 @@ public class RunningTotalConditionProperty
       case RunningTotalCondition.ConditionType.CODE_ON_FORMULA:
       {
         final FormulaFieldDefinition formula = condition.getFormula();
-        // Snapshots the formula's name, text, syntax and type, so equality compares values rather
+        // Snapshots the formula's name, text, syntax and null treatment, so equality compares values rather
         // than formula objects.
-        return ofFormula(new FormulaDescription(formula.getName(), formula.getFormulaText(), formula.getSyntax(), formula.getFormulaType()));
+        return ofFormula(new FormulaDescription(formula.getName(), formula.getFormulaText(), formula.getSyntax(), formula.getNullTreatment()));
       }
       default:
       {

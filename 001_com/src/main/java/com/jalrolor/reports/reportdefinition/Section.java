@@ -36,7 +36,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     static final String DETAIL_NAME = "DetailSection";
     static final int LARGE_HEIGHT = 600;
     static final int SMALL_HEIGHT = 220;
-    private SectionCode sectionCode = SectionCode.REPORT_AREA_CODE;
+    SectionCode sectionCode = SectionCode.REPORT_AREA_CODE;
     Area area = null;
     private RulerDefinition.Vertical verticalRuler = null;
     private List<ReportObject> objects = new ArrayList<>();
@@ -152,6 +152,13 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     public boolean isSpecial() {
         return this.sectionCode.isSpecialArea();
+    }
+
+    /**
+     * A section lays out in one column; details sections of multi-column reports say otherwise.
+     */
+    public int getColumnCount() {
+        return 1;
     }
 
     public boolean isInGroup() {

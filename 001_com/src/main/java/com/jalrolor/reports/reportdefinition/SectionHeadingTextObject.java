@@ -47,7 +47,16 @@ public class SectionHeadingTextObject extends TextObject
     SectionHeadingTextObject newObj = SectionHeadingTextObject.create(sectionHeadingObject);
     // The object's own section code is passed to loadContents, so the section must already be
     // available from the heading object.
-    return newObj.loadContents(archive, rpt, newObj.getSection().getSectionCode());
+    return newObj.loadTextObjectInSection(archive, rpt, newObj.getSection());
+  }
+
+  /**
+   * Starts the heading with empty text in the report's first logical font and black, as an empty
+   * text object of the report starts.
+   */
+  private void initialize()
+  {
+    initText("", getReportDefinition().getLogicalFont(1), java.awt.Color.BLACK);
   }
 
   public OlapGridQualifiedDimensionCondition getDimensionCondition()

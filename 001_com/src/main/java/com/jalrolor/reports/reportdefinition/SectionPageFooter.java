@@ -10,8 +10,7 @@ import com.jalrolor.reports.common.enums.AreaPairKind;
 class SectionPageFooter extends Section
 {
     private SectionPageFooter() {
-        sectionCode.setAreaPairKind(AreaPairKind.pageAreaPair);
-        sectionCode.setSubsectionFlag(false);
+        sectionCode = new SectionCode(AreaPairKind.pageAreaPair, 0, false, 0);
     }
     
     SectionPageFooter(final int sectionNumber, final Area area) {
@@ -28,11 +27,11 @@ class SectionPageFooter extends Section
     }
     
     @Override
-    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition reportDefinition2) throws SaveLoadException, ArchiveException {
+    void writeSectionRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition reportDefinition2) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(147, 1792, 4);
-        super.writeRecord(tslvOutputRecordArchive, reportDefinition2);
+        super.writeSectionRecord(tslvOutputRecordArchive, reportDefinition2);
         tslvOutputRecordArchive.endRecord();
-        super.writeContents(tslvOutputRecordArchive, reportDefinition2);
+        super.writeRecords(tslvOutputRecordArchive, reportDefinition2);
         tslvOutputRecordArchive.startRecord(148, 1792, 0);
         tslvOutputRecordArchive.endRecord();
     }
@@ -46,25 +45,25 @@ class SectionPageFooter extends Section
     void readFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
         super.area = area;
         CrystalAssert.assertTrue(super.area != null);
-        super.readRecord(tslvInputRecordArchive, reportDefinition2);
+        super.readSectionRecord(tslvInputRecordArchive, reportDefinition2);
         tslvInputRecordArchive.endRecord();
-        super.readContents(tslvInputRecordArchive, reportDefinition2);
+        super.readRecords(tslvInputRecordArchive, reportDefinition2);
         tslvInputRecordArchive.startRecord(148, 1792, 101);
         tslvInputRecordArchive.endRecord();
     }
     
     @Override
     String getDescriptionTitle(final String s) {
-        return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCPAGEFTR", super.getSectionSuffix(s));
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECLDESCPAGEFTR", super.resolveName(s));
     }
     
     @Override
-    public String getDisplayName() {
-        return this.getDefaultDisplayName();
+    public String getLongName() {
+        return this.getTitle();
     }
     
     @Override
     public String getAbbreviatedName() {
-        return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECABBRPAGEFTR", super.getSectionSuffix(null));
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECABBRPAGEFTR", super.resolveName(null));
     }
 }

@@ -260,14 +260,59 @@ public class SectionProperties extends FormatProperties
         setBooleanValue("underlaySection", value);
     }
     
+    /**
+     * Set when the section uses a formatting feature this version does not know.
+     */
+    private boolean missingFeature = false;
+
+    /**
+     * Group footers shown beside their group rather than below it.
+     */
+    private boolean sideBySide = false;
+
+    /**
+     * The properties that differ from the compared set, one bit each (see the comparison above).
+     */
+    private int differenceMask = 0;
+
+    public boolean hasMissingFeature()
+    {
+        return missingFeature;
+    }
+
+    void setHasMissingFeature(boolean value)
+    {
+        missingFeature = value;
+    }
+
+    public boolean isSideBySide()
+    {
+        return sideBySide;
+    }
+
+    void setSideBySide(boolean value)
+    {
+        sideBySide = value;
+    }
+
+    int getDifferenceMask()
+    {
+        return differenceMask;
+    }
+
+    void setDifferenceMask(int mask)
+    {
+        differenceMask = mask;
+    }
+
     public Color getBackColour()
     {
-        return getColorProperty("backColour");
+        return getColourValue("backColour");
     }
     
     void setBackColour(Color value)
     {
-        setColorProperty("backColour", value);
+        setColourValue("backColour", value);
     }
     
     public int getIndentAmount()
@@ -614,7 +659,7 @@ public class SectionProperties extends FormatProperties
     {
         archive.startRecord(255, 1792, 101);
         archive.startRecord(254, 1792, 101);
-        this.areaKind = AreaPairKind.fromValue(archive.readLength());
+        this.areaKind = AreaPairKind.fromInt(archive.readLength());
         this.header = archive.loadBoolean();
         this.section = archive.loadBoolean();
         // The record holds suppress and hideArea inverted, so both are negated here to match the
@@ -628,7 +673,7 @@ public class SectionProperties extends FormatProperties
         setBooleanValue("resetPageNAfter", archive.loadBoolean());
         setBooleanValue("printAtBottomOfPage", archive.loadBoolean());
         setBooleanValue("underlaySection", archive.loadBoolean());
-        setColorProperty("backColour", archive.loadColor());
+        setColourValue("backColour", archive.loadColor());
         setBooleanValue("freeFormPlacement", archive.loadBoolean());
         // later fields are only read while the record still has data
         if (archive.getRemainingRecordLength() > 0) {
@@ -808,7 +853,7 @@ public class SectionProperties extends FormatProperties
         if (formula != null) {
             setClampPageFooterFormula(formula);
         }
-        setAreaKind(AreaPairKind.fromValue(archive.readLength()));
+        setAreaKind(AreaPairKind.fromInt(archive.readLength()));
         this.header = archive.loadBoolean();
         this.section = archive.loadBoolean();
         // hideArea before suppress, matching the order save writes them.

@@ -149,6 +149,26 @@ public class SofaDimension
     }
 
     /**
+     * The dimension's unique name and caption as the OLAP source names them; both stay empty, like
+     * the dimension XML, until a source fills them.
+     */
+    private String uniqueName = "";
+    private String caption = "";
+
+    String getUniqueName()
+    {
+        return this.uniqueName;
+    }
+
+    /**
+     * The caption shown for the dimension; the same text serves plain and total headings.
+     */
+    String getCaption(boolean isPlainOrTotal)
+    {
+        return this.caption;
+    }
+
+    /**
      *  Get XML defining this dimension.
      */
     String getXml() throws SofaException

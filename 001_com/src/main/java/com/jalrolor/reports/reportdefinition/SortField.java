@@ -135,7 +135,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
         throws SaveLoadException, ArchiveException
     {
         // Writes the field first, then the direction code; load reads them in the same order.
-        oar.writeRecordInfo(41, SavedDataSchema.recordSchema.getValue(), 1);
+        oar.writeRecordInfo(41, SavedDataSchema.V0700_SCHEMA.getValue(), 1);
         iardd.getFieldManager().writeField(field, oar);
         oar.writeLength(direction.getCode());
         oar.endRecord();
@@ -144,7 +144,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
     public static SortField load(ITslvInputRecordArchive oar, IReportDefinition iardd) 
         throws SaveLoadException, ArchiveException
     {
-        oar.readRecordInfoAt(41, SavedDataSchema.recordSchema.getValue(), 2);
+        oar.readRecordInfoAt(41, SavedDataSchema.V0700_SCHEMA.getValue(), 2);
         FieldDefinition field = iardd.getFieldManager().readField(oar);
         SortDirection direction = SortDirection.fromCode(oar.readCount());
         oar.endRecord();

@@ -108,6 +108,22 @@ public final class SpecialVarFieldType {
     public static final SpecialVarFieldType HierarchicalIndent = new SpecialVarFieldType(30, false, true, "HierarchicalIndent", 30, true);
 
     /**
+     * Older files know only PageNumber and FileAuthor of these: the two page/user variants are saved
+     * as PageNumber (LEGACY_FIRST), the six user, time-zone and locale variants as FileAuthor
+     * (LEGACY_SECOND).
+     */
+    public static final SpecialVarFieldType LEGACY_FIRST = PageNumber;
+    public static final SpecialVarFieldType LEGACY_FIRST_VARIANT_ONE = HPageNumber;
+    public static final SpecialVarFieldType LEGACY_FIRST_VARIANT_TWO = CurrentCEUserId;
+    public static final SpecialVarFieldType LEGACY_SECOND = FileAuthor;
+    public static final SpecialVarFieldType LEGACY_SECOND_VARIANT_ONE = CurrentCEUserName;
+    public static final SpecialVarFieldType LEGACY_SECOND_VARIANT_TWO = CurrentCEUserTimeZone;
+    public static final SpecialVarFieldType LEGACY_SECOND_VARIANT_THREE = PrintTimeZone;
+    public static final SpecialVarFieldType LEGACY_SECOND_VARIANT_FOUR = DataTimeZone;
+    public static final SpecialVarFieldType LEGACY_SECOND_VARIANT_FIVE = ContentLocale;
+    public static final SpecialVarFieldType LEGACY_SECOND_VARIANT_SIX = SelectionLocale;
+
+    /**
      * In every instance declared above, exactly one of reportLevel and recordLevel is true.
      */
     private SpecialVarFieldType(int index, boolean reportLevel, boolean recordLevel, String name, int typeCode, boolean hierarchical) {
@@ -267,6 +283,14 @@ public final class SpecialVarFieldType {
     }
 
     public int getIndex() {
+        return this.index;
+    }
+
+    /**
+     * The position in the field manager's special variable list, which the archiver compares with
+     * field indexes.
+     */
+    public int getCode() {
         return this.index;
     }
 

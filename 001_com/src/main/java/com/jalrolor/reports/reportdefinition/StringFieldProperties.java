@@ -282,6 +282,11 @@ public class StringFieldProperties
         setFormulaFieldDefinition("textInterpretation", formula);
     }
 
+    public FormatFormulaFieldDefinition getLineSpacingFormula()
+    {
+        return getFormulaFieldDefinition("lineSpacing");
+    }
+
     public FormatFormulaFieldDefinition getReadingOrderFormula()
     {
         return getFormulaFieldDefinition("readingOrder");
@@ -405,7 +410,7 @@ public class StringFieldProperties
         arc.endRecord();
 
         FieldDefinitionArchiver rfdl = (FieldDefinitionArchiver)rd.getFieldManager();
-        FormulaFieldDefinition fd = null;
+        FieldDefinition fd = null;
         fd = rfdl.readField(arc);
         setWordWrapFormula((FormatFormulaFieldDefinition)fd);
         fd = rfdl.readField(arc);

@@ -54,8 +54,8 @@ public class SubreportObject extends ReportObject
             CrystalAssert.assertTrue(reportcontext != null);
             reportcontext.addSubreportObject(this);
         }
-        properties = properties.withCanGrow(true);
-        properties = properties.withHorizontalAlignment(AlignmentType.defaultAlign);
+        properties = properties.setExpand(true);
+        properties = properties.setHorAlignment(AlignmentType.defaultAlign);
         if(section != null)
             initialize();
     }
@@ -107,7 +107,7 @@ public class SubreportObject extends ReportObject
                 CrystalAssert.assertTrue(false, "reportDefinition == null");
                 return null;
             }
-            ReportDocument reportdocument = (ReportDocument)reportcontext.getReportDocument().getSubreportDocument(documentIndex);
+            ReportDocument reportdocument = (ReportDocument)reportcontext.getReportDocument().getNthSubreportDocument(documentIndex);
             if(reportdocument == null)
                 return null;
             subreportDefinition = reportdocument.getReportDefinition();
@@ -186,7 +186,7 @@ public class SubreportObject extends ReportObject
         fontProperties.writeTslv(itslvoutputrecordarchive, reportcontext);
         if(parameterLinks != null)
         {
-            parameterLinks.removeUnlinked();
+            parameterLinks.prune();
             parameterLinks.writeTslv(itslvoutputrecordarchive);
         }
         // Record 164 is empty and only marks the end of the object. readRecord expects it after
@@ -343,7 +343,7 @@ public class SubreportObject extends ReportObject
     @Override
     void setColor(Color color)
     {
-        fontProperties = (FontColourProperties)fontProperties.withPropertyValue("colour", color);
+        fontProperties = (FontColourProperties)fontProperties.withValue("colour", color);
     }
 
     /**
@@ -540,7 +540,7 @@ public class SubreportObject extends ReportObject
      */
     boolean hasDeferredSummaries()
     {
-        return getSubreportDefinition().getReportAlertCount(true) > 0;
+        return getSubreportDefinition().getAlertCount(true) > 0;
     }
 
     @Override

@@ -285,6 +285,35 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         return getDescription(baseName, detailString);
     }
 
+    /**
+     * The caption a chart shows for this summary: its plain description, naming the summarized
+     * field by its cached formula name when useFormulaName is set.
+     */
+    public String getSummaryCaption(boolean useFormulaName) {
+        return this.buildDescription(DescriptionKind.PLAIN, useFormulaName);
+    }
+
+    /**
+     * Group number of the summary, the same as getGroupIndex.
+     */
+    public int getGroupNumber() {
+        return this.getGroupIndex();
+    }
+
+    /**
+     * A summary taken as a percentage of another total.
+     */
+    public boolean isPercentageSummary() {
+        return this.getSummaryType() != SummaryType.NONE;
+    }
+
+    /**
+     * The operation's parameter (for example the N of an nth-largest summary).
+     */
+    public int getOperationParameter() {
+        return this.getParameter();
+    }
+
     @Override
     public String getShortDescription() {
         return this.buildDescription(DescriptionKind.SHORT, true);

@@ -628,6 +628,10 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         public static final SummaryType ROW = new SummaryType(1);
         public static final SummaryType COL = new SummaryType(2);
         public static final SummaryType OTHER = new SummaryType(3);
+        /** A summary taken as a percentage of another total. */
+        public static final SummaryType filtered = OTHER;
+        /** A plain summary. */
+        public static final SummaryType unfiltered = NONE;
         private final int value;
 
         private SummaryType(int value) {

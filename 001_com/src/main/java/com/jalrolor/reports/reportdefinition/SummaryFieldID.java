@@ -61,7 +61,7 @@ extends FieldID
      */
     public static SummaryFieldID createFromAreaPair(AreaPair areaPair, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
     {
-        return new SummaryFieldID(areaPair == null ? null : areaPair.mV(), summarizedDefinition == null ? null : summarizedDefinition.getFieldID(), operation, secondDefinition == null ? null : secondDefinition.getFieldID(), operationParameter, secondGroupLevel, percentageSummaryType, hierarchicalSummaryType);
+        return new SummaryFieldID(areaPair == null ? null : areaPair.getAreaPairCode(), summarizedDefinition == null ? null : summarizedDefinition.getFieldID(), operation, secondDefinition == null ? null : secondDefinition.getFieldID(), operationParameter, secondGroupLevel, percentageSummaryType, hierarchicalSummaryType);
     }
     
     /**
@@ -83,7 +83,7 @@ extends FieldID
     {
         // Unlike the other factories, summarizedDefinition is dereferenced without a null check,
         // so it must not be null. A null cross-tab is stored as -1.
-        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.fx(), summarizedDefinition.getFieldID(), operation, (secondDefinition == null) ? null : secondDefinition.getFieldID(), operationParameter, percentageSummaryType, secondGroupLevel);
+        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.getStyleFlags(), summarizedDefinition.getFieldID(), operation, (secondDefinition == null) ? null : secondDefinition.getFieldID(), operationParameter, percentageSummaryType, secondGroupLevel);
     }
     
     /**
@@ -93,23 +93,23 @@ extends FieldID
     private SummaryFieldID(DetailValueGridDefinition grid, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
     {
         // Remember the name of the chart or map object that shows this value grid.
-        final ReportDefinition rc = grid.eW();
+        final ReportDefinition rc = grid.getReportDefinition();
         // If no chart or map shows this grid, void_ stays empty. break ends only the scan of the
         // current section, so a match in a later section replaces the name.
-        for (int sectionCount = rc.q2(), i = 0; i < sectionCount; ++i) {
-            final Section section = rc.bx(i);
+        for (int sectionCount = rc.getSectionCount(), i = 0; i < sectionCount; ++i) {
+            final Section section = rc.getSection(i);
             for (int objectsCount = section.getObjectCount(), j = 0; j < objectsCount; ++j) {
                 final ReportObject reportObject = section.getObject(j);
                 if (reportObject.isChart()) {
                     final ChartObject chartObject = (ChartObject)reportObject;
-                    if (grid.equals(chartObject.cz())) {
+                    if (grid.equals(chartObject.getValueGridDefinition())) {
                         this.void_ = chartObject.getName();
                         break;
                     }
                 }
                 if (reportObject.isMapObject()) {
                     final MapObject mapObject = (MapObject)reportObject;
-                    if (grid.equals(mapObject.cz())) {
+                    if (grid.equals(mapObject.getValueGridDefinition())) {
                         this.void_ = mapObject.getName();
                         break;
                     }
@@ -165,6 +165,21 @@ extends FieldID
     }
     
     // summary operation parameter
+    /**
+     * The summary's secondary value (the operation parameter), under the name the field manager
+     * uses.
+     */
+    int getSummarySecondaryType() {
+        return this.f;
+    }
+
+    /**
+     * The second group level, under the name the field manager uses.
+     */
+    int getSummaryAlertsIndex() {
+        return this.b;
+    }
+
     int void_() {
         return this.f;
     }
@@ -241,7 +256,7 @@ extends FieldID
         if (this.long_ == SummaryFieldDefinition.SummaryKind.areaPair) {
             // The last argument is true when a percentage summary type other than the default do_
             // was given. The hierarchical type passed is the fixed value if_, not the stored g.
-            summaryField = fieldManager.a(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, this.else_(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
+            summaryField = fieldManager.createHierarchicalSummaryField(reportContext.getAreaPair(this.getAreaPairCode().getKind(), this.getAreaPairCode().getIndex()), summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, this.else_(), this.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
         }
         else if (this.long_ == SummaryFieldDefinition.SummaryKind.crossTab) {
             summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.getSummaryOperation(), secondSummarizedField, this.void_(), this.getSummaryType(), this.else_());
@@ -256,13 +271,13 @@ extends FieldID
             final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
             summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.getSummaryType());
             // reuse an equal summary already held by the value grid
-            final int index = detail.do_(summaryField);
+            final int index = detail.indexOfSummaryField(summaryField);
             if (index < 0) {
                 return summaryField;
             }
             // Returns the grid's own instance, so callers share the summary the grid already
             // holds.
-            summaryField = detail.ab(index);
+            summaryField = detail.getSummaryField(index);
         }
         return summaryField;
     }

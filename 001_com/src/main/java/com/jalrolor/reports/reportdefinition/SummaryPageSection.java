@@ -20,14 +20,13 @@ class SummaryPageSection extends Section
      */
     private SummaryPageSection()
     {
-        this.sectionCode.setAreaPairKind(AreaPairKind.summaryPage);
-        this.sectionCode.setFlag(false);
+        this.sectionCode = new SectionCode(AreaPairKind.reportAreaPair, 0, false, 0);
     }
 
     SummaryPageSection(int sectionIndex, Area parentArea)
     {
         // Sections created in code always carry summaryPage kind, 0, false and the given index.
-        super(new SectionCode(AreaPairKind.summaryPage, 0, false, sectionIndex), parentArea);
+        super(new SectionCode(AreaPairKind.reportAreaPair, 0, false, sectionIndex), parentArea);
     }
 
     @Override
@@ -36,27 +35,25 @@ class SummaryPageSection extends Section
         return new SummaryPageSection(sectionIndex, this.area);
     }
 
-    @Override
     boolean isSummaryPageSection()
     {
         return true;
     }
 
-    @Override
     boolean isStandalone()
     {
         return true;
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
+    void writeSectionRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         // Written as an opening record, the base records, the section contents, then an empty
         // closing record 144. initFromArchive reads them back in this same order.
         archive.startRecord(143, 1792, 4);
-        super.saveRecords(archive, context);
+        super.writeSectionRecord(archive, context);
         archive.endRecord();
-        super.saveContents(archive, context);
+        super.writeRecords(archive, context);
         archive.startRecord(144, 1792, 0);
         archive.endRecord();
     }
@@ -74,9 +71,9 @@ class SummaryPageSection extends Section
         // the assert, not an exception.
         this.area = parentArea;
         CrystalAssert.ASSERT(parentArea != null);
-        super.loadRecords(archive, context);
+        super.readSectionRecord(archive, context);
         archive.endRecord();
-        super.loadContents(archive, context);
+        super.readRecords(archive, context);
         // Expects the closing record 144 written by saveRecords after the contents.
         archive.startRecord(144, 1792, 101);
         archive.endRecord();
@@ -85,11 +82,11 @@ class SummaryPageSection extends Section
     @Override
     String getDescriptionTitle(String a)
     {
-        return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCSUMPAGE", formatSectionSuffix(a));
+        return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCSUMPAGE", resolveName(a));
     }
 
     @Override
-    public String getDisplayName()
+    public String getLongName()
     {
         return getDefaultBaseName();
     }
@@ -97,6 +94,6 @@ class SummaryPageSection extends Section
     @Override
     public String getAbbreviatedName()
     {
-        return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECABBRSUMPAGE", formatSectionSuffix(null));
+        return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECABBRSUMPAGE", resolveName(null));
     }
 }

@@ -157,7 +157,7 @@ public final class SystemFieldProperties
 		String posPfx = "";
 		String posSfx = "";
         if ( nf != null ) {
-            nfi.setDecimalPlacesClamped(decimalPlaces);
+            nfi.setDecimalPlacesLimited(decimalPlaces);
             nfi.setUseThousandsSeparators(nf.isGroupingUsed());
 
             DecimalFormatSymbols symbols = null;
@@ -1323,7 +1323,7 @@ public final class SystemFieldProperties
         // format says.
         if ( isInteger )
         {
-            merged.setDecimalPlacesClamped(0);
+            merged.setDecimalPlacesLimited(0);
             merged.setRoundingType ( RoundingType.toUnit );
         }
         else
@@ -1335,17 +1335,17 @@ public final class SystemFieldProperties
             if ( usedFormat.getRoundingPrecision() == usedFormat.getDecimalPlaces() )
             {
                 merged.setRoundingPrecision ( base.getDecimalPlaces() );
-                merged.setDecimalPlacesClamped ( base.getDecimalPlaces() );
+                merged.setDecimalPlacesLimited ( base.getDecimalPlaces() );
             }    
             else
             {
                 merged.setRoundingType ( usedFormat.getRoundingType() );
-                merged.setDecimalPlacesClamped ( base.getDecimalPlaces() );
+                merged.setDecimalPlacesLimited ( base.getDecimalPlaces() );
             }
         }
 
         // These always come from the base (locale) settings
-        merged.setUseThousandsSeparators(base.getUseThousandsSeparators());
+        merged.setUseThousandsSeparators(base.isUseThousandsSeparators());
         merged.setThousandSymbol(base.getThousandSymbol());
         merged.setDecimalSymbol(base.getDecimalSymbol());
 

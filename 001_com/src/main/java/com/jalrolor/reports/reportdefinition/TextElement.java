@@ -81,8 +81,8 @@ public class TextElement extends ParagraphElement
 			// allow empty text elements to merge... BUT BE CAREFUL!!!!!!!
 			if (this.text.length () == 0)
 			{
-				this.setFontColour(textToMerge.getFontColourProperties());
-				this.setTextAlignment(textToMerge.getTextAlignment());
+				this.setFontColourProperties(textToMerge.getFontColourProperties());
+				this.setSpacing(textToMerge.getSpacing());
 			}
 			return true;
 		}
@@ -90,8 +90,8 @@ public class TextElement extends ParagraphElement
 		if (this.text.length () == 0)
 		{
 			// raid the empty text element and use it's font/colour and anything else...
-			this.setFontColour(textToMerge.getFontColourProperties());
-			this.setTextAlignment(textToMerge.getTextAlignment());
+			this.setFontColourProperties(textToMerge.getFontColourProperties());
+			this.setSpacing(textToMerge.getSpacing());
 			this.text = textToMerge.getText ();
 			return true;
 		}
@@ -101,9 +101,9 @@ public class TextElement extends ParagraphElement
 		// Make sure that they are of the same Font and Color: 
 		FontColourProperties others = textToMerge.getFontColourProperties();
 		// Fonts and colours are compared by reference, so equal but separate objects do not merge.
-		if (others.getFont () == this.getFontColour().getFont () && 
-		    others.getColour () == this.getFontColour().getColour () &&
-		    textToMerge.getTextAlignment() == this.getTextAlignment ())
+		if (others.getFont () == this.getFontColourProperties().getFont () && 
+		    others.getColour () == this.getFontColourProperties().getColour () &&
+		    textToMerge.getSpacing() == this.getSpacing ())
 		{
 			this.text = this.text + textToMerge.getText ();
 			return true;
@@ -150,7 +150,7 @@ public class TextElement extends ParagraphElement
 	{
 		// Write Data: (TextElement)
 		output.writeString(this.text);
-		output.writeInt(this.getTextAlignment());
+		output.writeInt(this.getSpacing());
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class TextElement extends ParagraphElement
 	{
 		// Read data: (TextElement)
 		this.text = input.readString();
-		this.setTextAlignment(input.readInt());
+		this.setSpacing(input.readInt());
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class TextElement extends ParagraphElement
 		output.endRecord();
 
 		// Write base class to text buffer
-		super.saveBaseRecord(output, context);
+		super.writeFontRecords(output, context);
 
 		// Stamp Text Element end
 		output.startRecord(195, 1792, 0);
@@ -217,11 +217,11 @@ public class TextElement extends ParagraphElement
 			{
 				textAlignment = maxTextAlignment;
 			}
-			this.setTextAlignment(textAlignment);
+			this.setSpacing(textAlignment);
 		}
 
 		input.endRecord();
-		super.loadBaseRecord(input, context);
+		super.readFontProperties(input, context);
 
 		// Text Element end record
 		input.startRecord(195, 1792, 101);

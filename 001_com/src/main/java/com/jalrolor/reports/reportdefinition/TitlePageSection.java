@@ -17,8 +17,7 @@ class TitlePageSection extends Section
     /** Constructor used in the <code>read()</code> method */
     private TitlePageSection()
     {
-        this.sectionCode.setAreaPairKind(AreaPairKind.titlePage);
-        this.sectionCode.setPageSection(true);
+        this.sectionCode = new SectionCode(AreaPairKind.reportAreaPair, 0, true, 0);
     }
 
     /**
@@ -30,7 +29,7 @@ class TitlePageSection extends Section
     {
         // A title page section is always built as a page section at level 0, with only the number
         // varying.
-        super(new SectionCode(AreaPairKind.titlePage, 0, true, sectionNumber), area);
+        super(new SectionCode(AreaPairKind.reportAreaPair, 0, true, sectionNumber), area);
     }
 
     /**
@@ -72,15 +71,15 @@ class TitlePageSection extends Section
      * @exception ArchiveException error encountered during save
      */
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportDefinition rptDoc) throws SaveLoadException,
+    void writeSectionRecord(ITslvOutputRecordArchive archive, ReportDefinition rptDoc) throws SaveLoadException,
                                                                ArchiveException
     {
         // The section properties go inside the opening record, which is closed before the contents
         // are written. The record codes and their order here must match load().
         archive.startRecord(141, 1792, 4);
-        super.save(archive, rptDoc);
+        super.writeSectionRecord(archive, rptDoc);
         archive.endRecord();
-        super.saveContents(archive, rptDoc);
+        super.writeRecords(archive, rptDoc);
         // This record has an empty body and marks the end of the section. load() expects it after
         // the contents.
         archive.startRecord(142, 1792, 0);
@@ -122,11 +121,11 @@ class TitlePageSection extends Section
         // reported.
         this.area = area;
         CrystalAssert.assertTrue(area != null);
-        super.loadSection(archive, rptDoc);
+        super.readSectionRecord(archive, rptDoc);
 
         // End of section
         archive.endRecord();
-        super.loadContents(archive, rptDoc);
+        super.readRecords(archive, rptDoc);
         // The closing record must follow the contents directly; any other record here fails the
         // read.
         archive.startRecord(142, 1792, 101);
@@ -141,7 +140,7 @@ class TitlePageSection extends Section
     @Override
     String getDescriptionTitle(String prefix)
     {
-        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECLDESCTITLEPAGE", this.formatSectionNumber(prefix));
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECLDESCTITLEPAGE", this.resolveName(prefix));
     }
 
     /**
@@ -162,7 +161,7 @@ class TitlePageSection extends Section
     @Override
     public String getAbbreviatedName()
     {
-        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECABBRTITLEPAGE", this.formatSectionNumber(null));
+        return ReportDefinitionResources.loadMessage(this.getReportDefinition().getLocale(), "SECABBRTITLEPAGE", this.resolveName(null));
     }
 
 }

@@ -22,7 +22,7 @@ public class UpdateChartDefaultTitlesCommand extends ChangeAnalysisObjectCommand
    protected void redo() throws CrystalException {
       // Only a ChartObject reaches here, because create rejects anything else.
       ChartObject newChartObject = (ChartObject)this.getReportObject();
-      newChartObject.getChartDefinition().updateDefaultTitles();
+      newChartObject.getChartDefinition().updateTextFields();
    }
 
    public static UpdateChartDefaultTitlesCommand create(ReportDocument reportDocument, AnalysisObject newObject) throws InvalidArgumentException {
@@ -47,23 +47,23 @@ public class UpdateChartDefaultTitlesCommand extends ChangeAnalysisObjectCommand
       // fields start as "", so an undo without prepare writes empty titles.
       ChartObject newChartObject = (ChartObject)this.getReportObject();
       ChartStyle chartStyle = newChartObject.getChartStyle();
-      this.chartTitle = chartStyle.getChartTitle();
-      this.xAxisTitle = chartStyle.getXAxisTitle();
-      this.yAxisTitle = chartStyle.getYAxisTitle();
-      this.zAxisTitle = chartStyle.getZAxisTitle();
-      this.legendTitle = chartStyle.getLegendTitle();
-      this.footerTitle = chartStyle.getFooterTitle();
+      this.chartTitle = chartStyle.getTitle();
+      this.xAxisTitle = chartStyle.getCategoryTitle();
+      this.yAxisTitle = chartStyle.getValueTitle();
+      this.zAxisTitle = chartStyle.getSeriesTitle();
+      this.legendTitle = chartStyle.getSubtitle();
+      this.footerTitle = chartStyle.getFootnote();
    }
 
    @Override
    protected void undo() {
       ChartObject newChartObject = (ChartObject)this.getReportObject();
       ChartStyle chartStyle = newChartObject.getChartStyle();
-      chartStyle.setChartTitle(this.chartTitle);
-      chartStyle.setXAxisTitle(this.xAxisTitle);
-      chartStyle.setYAxisTitle(this.yAxisTitle);
-      chartStyle.setZAxisTitle(this.zAxisTitle);
-      chartStyle.setLegendTitle(this.legendTitle);
-      chartStyle.setFooterTitle(this.footerTitle);
+      chartStyle.setTitle(this.chartTitle);
+      chartStyle.setCategoryTitle(this.xAxisTitle);
+      chartStyle.setValueTitle(this.yAxisTitle);
+      chartStyle.setSeriesTitle(this.zAxisTitle);
+      chartStyle.setSubtitle(this.legendTitle);
+      chartStyle.setFootnote(this.footerTitle);
    }
 }

@@ -70,6 +70,20 @@ public class Utils {
     * Appends size nulls, and a size of 0 or less adds nothing. The list must be modifiable and
     * must accept null.
     */
+   /**
+    * Cuts the list to size, or pads it with nulls up to size.
+    */
+   static void resize(List list, int size) {
+      while(list.size() > size) {
+         list.remove(list.size() - 1);
+      }
+
+      while(list.size() < size) {
+         list.add((Object)null);
+      }
+
+   }
+
    static void padList(List list, int size) {
       for(int i = 0; i < size; ++i) {
          list.add((Object)null);

@@ -111,6 +111,21 @@ public class XmlTag implements Cloneable
      */
     protected boolean separateElement = false;
 
+    /**
+     * Tags of group areas repeat once per group instance.
+     */
+    protected boolean repeated = false;
+
+    boolean isRepeated()
+    {
+        return repeated;
+    }
+
+    void setRepeated(boolean repeated)
+    {
+        this.repeated = repeated;
+    }
+
     boolean isSeparateElement()
     {
         return separateElement;

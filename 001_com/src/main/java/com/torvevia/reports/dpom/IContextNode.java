@@ -35,4 +35,6 @@ public interface IContextNode
     CrystalValue getFieldValue(IField field) throws FieldFetchException;
 
     IHierarchyInfo getHierarchyInfo() throws CrystalException;
+
+	int getChildCount() throws CrystalException;
 }

@@ -5,8 +5,8 @@ import com.torvevia.reports.crprompting.CRPromptValue;
 import com.torvevia.reports.crprompting.IPromptInternal;
 import com.torvevia.reports.crprompting.PromptingUtils;
 import com.torvevia.reports.dpom.processingplan.SavedDataSchema;
-import com.dranetor.reports.common.A.L;
-import com.dranetor.reports.common.A.V;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.CrystalNullPointerException;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.HiddenParameterMissingValueException;
@@ -1007,11 +1007,11 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @exception SaveLoadException
 	 * @exception ArchiveException
 	 */
-	void store(final V output, final ReportDocument docFrom)
+	void store(final ITslvOutputRecordArchive output, final ReportDocument docFrom)
 		throws SaveLoadException, ArchiveException {
 
 		final DrillDownParameters params = this.getDrillDownParameters();
-		output.A(
+		output.startRecord(
 				6212,
 				3072,
 				4);
@@ -1046,25 +1046,25 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			output.storeInt32(this.groupPath.getGroupIndex(i));
 		}
 
-		output.A();
+		output.endRecord();
 		for (final ParameterValues paramValues : this.parameterValueInfo) {
 			if (paramValues.getParameterField() != null) {
-				paramValues.store(output);
+				paramValues.writeToArchive(output);
 			}
 		}
 
 		if (params != null) {
-			params.store(output, this.document.getReportDefinition());
+			params.saveToArchive(output, this.document.getReportDefinition());
 		}
 
 		this.storeReportAlerts(output);
 
-		output.A(
+		output.startRecord(
 				6213,
 				3072,
 				0);
 
-		output.A();
+		output.endRecord();
 	}
 
 	/**
@@ -1075,7 +1075,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @exception SaveLoadException 没有找到期望的标头数据块
 	 */
 	public static DataSourceParameters Load(
-		final L input,
+		final ITslvInputRecordArchive input,
 		final ReportDocument document)
 		throws SaveLoadException, ArchiveException {
 
@@ -1090,11 +1090,11 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * 装入 DataSourceParameter
 	 * @exception SaveLoadException  找到错误的数据块
 	 */
-	private void load(final L input, final ReportDocument document)
+	private void load(final ITslvInputRecordArchive input, final ReportDocument document)
 		throws SaveLoadException, ArchiveException {
 
 		input
-			.A(
+			.loadNextRecord(
 				6212,
 				SavedDataSchema.currentSavedDataSchema.value(),
 				6001);
@@ -1125,11 +1125,11 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			}
 			groupPath = new GroupPath(groupIndices);
 		}
-		input.A();
+		input.skipRestOfRecord();
 
 		for (int i = 0; i < nParamValues; i++) {
 			final ParameterValues paramValues =
-				ParameterValues.Load(
+				ParameterValues.readFromArchive(
 					input,
 					this.document.getReportDefinition(),
 					true);
@@ -1140,7 +1140,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		if (bDrillDownParameters) {
 			this.drillDownParameters =
-				DrillDownParameters.Load(input, this.document
+				DrillDownParameters.fromArchive(input, this.document
 					.getReportDefinition());
 		}
 
@@ -1148,24 +1148,24 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		// load trailing information after the reportAlert is loaded
 		input
-			.A(
+			.loadNextRecord(
 				6213,
 				SavedDataSchema.currentSavedDataSchema.value(),
 				6001);
-		input.A();
+		input.skipRestOfRecord();
 	}
 
 	/**
 	 * 重载为存在警报参数的函数，留给扩展基础
 	 */
-	void storeReportAlerts(final V output)
+	void storeReportAlerts(final ITslvOutputRecordArchive output)
 		throws SaveLoadException, ArchiveException {
 	}
 
 	/**
 	 * 重载为存在警报参数的函数，留给扩展基础
 	 */
-	private void loadReportAlerts(final L input, final IReportDefinition reportDefinition)
+	private void loadReportAlerts(final ITslvInputRecordArchive input, final IReportDefinition reportDefinition)
 			throws SaveLoadException, ArchiveException {
 	}
 

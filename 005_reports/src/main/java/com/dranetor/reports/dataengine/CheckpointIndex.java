@@ -47,7 +47,7 @@ class CheckpointIndex {
      */
     void addCheckpoint(ViewState checkpoint) {
         PageKey sortMode = checkpoint.getSortMode();
-        RecordPosition key = sortMode.getPosition();
+        SectionInstance key = sortMode.getPosition();
         if (checkpoint.isFlagA() && this.lastCheckpoint != null && this.lastCheckpoint.isFlagA() && this.lastCheckpoint.getSortMode().compareTo(sortMode) < 0) {
             CrystalAssert.assertTrue(this.entries.get(this.entries.lastKey()) == this.lastCheckpoint);
             this.entries.remove(this.entries.lastKey());
@@ -116,11 +116,11 @@ class CheckpointIndex {
      * removes those entries from the map. The first checkpoint must survive, and last becomes the
      * greatest remaining entry.
      */
-    void truncateAfter(RecordPosition position) {
+    void truncateAfter(SectionInstance position) {
         if (this.entries.isEmpty()) {
             return;
         }
-        RecordPosition key = position.nextDetailCopy();
+        SectionInstance key = position.nextDetailCopy();
         SortedMap latest = this.entries.tailMap(key);
         CrystalAssert.assertTrue(!latest.containsValue(this.firstCheckpoint));
         latest.clear();

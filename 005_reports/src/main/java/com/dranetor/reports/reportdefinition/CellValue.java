@@ -37,7 +37,7 @@ public abstract class CellValue extends ObservableObject implements OperandField
         super();
         this.text = "";
         this.formulaText = null;
-        this.valueType = ValueType.UNICODE_STRING;
+        this.valueType = ValueType.STRING;
         // 131070 is twice MAX_VALUE_BYTES (65535) and is the same cap that resolveValueSize
         // enforces.
         this.valueSize = 131070;
@@ -227,7 +227,7 @@ public abstract class CellValue extends ObservableObject implements OperandField
     }
 
     public ValueType getValueTypeCopy() {
-        return this.valueType.normalize();
+        return this.valueType.getBaseValueType();
     }
 
     /**
@@ -354,16 +354,16 @@ public abstract class CellValue extends ObservableObject implements OperandField
 
     /**
      * The 16-bit size field is clamped to 255, and the full size follows as a 32-bit value. For
-     * example, a 600-byte UNICODE_STRING writes 300, which is clamped to 255, and then 600.
+     * example, a 600-byte STRING writes 300, which is clamped to 255, and then 600.
      */
     void writeFieldRecord(final ITslvOutputRecordArchive reportEventListener) throws ReportException, ArchiveException {
         reportEventListener.startRecord(113, 1792, 2);
         reportEventListener.storeString(this.text);
-        final ValueType normalized = this.valueType.normalize();
-        reportEventListener.writeCode(normalized.value());
+        final ValueType normalized = this.valueType.getBaseValueType();
+        reportEventListener.storeInt32(normalized.value());
         int a = this.getSize();
         // the legacy size field counts characters for this type, not bytes
-        if (normalized == ValueType.UNICODE_STRING) {
+        if (normalized == ValueType.STRING) {
             // An odd byte count for this type trips the assertion before halving.
             CrystalAssert.checkWithMessage(a % 2 == 0, "Failed Assert: tempNBytesInField % 2 == 0");
             a /= 2;
@@ -386,7 +386,7 @@ public abstract class CellValue extends ObservableObject implements OperandField
         }
         this.valueType = ValueType.fromInt(reportInputStream.loadInt32());
         int n = reportInputStream.loadInt16u();
-        if (this.valueType == ValueType.UNICODE_STRING) {
+        if (this.valueType == ValueType.STRING) {
             n *= 2;
         }
         this.valueSize = n;
@@ -542,8 +542,8 @@ public abstract class CellValue extends ObservableObject implements OperandField
     }
 
     /**
-     * Codes 16–18 collapse to NUMBER. CONFIGURABLE is resolved through the report's type
-     * option only when b is set, and any other option value leaves it CONFIGURABLE. This path
+     * Codes 16–18 collapse to NUMBER. DATE_TIME is resolved through the report's type
+     * option only when b is set, and any other option value leaves it DATE_TIME. This path
      * needs a non-null data definition.
      */
     ValueType resolveValueType(final ValueType valueType, final boolean b) {
@@ -556,13 +556,13 @@ public abstract class CellValue extends ObservableObject implements OperandField
                 break;
             }
         }
-        if (b && valueType2 == ValueType.CONFIGURABLE) {
+        if (b && valueType2 == ValueType.DATE_TIME) {
             final ThreeStateOption e = ((ReportDocument) this.dataDefinition.createReport()).getReportOptions().getTypeOption();
             if (e == ThreeStateOption.OPTION_0) {
-                valueType2 = ValueType.UNICODE_STRING;
+                valueType2 = ValueType.STRING;
             }
             else if (e == ThreeStateOption.OPTION_1) {
-                valueType2 = ValueType.ALTERNATIVE;
+                valueType2 = ValueType.DATE;
             }
         }
         return valueType2;
@@ -570,7 +570,7 @@ public abstract class CellValue extends ObservableObject implements OperandField
 
     /**
      * Fixed-size types return their own size. Other sizes are capped at 131070, and the type is
-     * resolved with b false so CONFIGURABLE stays visible for the option-specific size below.
+     * resolved with b false so DATE_TIME stays visible for the option-specific size below.
      */
     int resolveValueSize(final ValueType valueType, final int valueSize, final boolean b) {
         final ValueType resolveValueType = this.resolveValueType(valueType, false);
@@ -583,13 +583,13 @@ public abstract class CellValue extends ObservableObject implements OperandField
             CrystalAssert.checkWithMessage(false, "valueSize > Utils.MaxStringValueByteCount");
             n = 131070;
         }
-        if (b && resolveValueType == ValueType.CONFIGURABLE) {
+        if (b && resolveValueType == ValueType.DATE_TIME) {
             final ThreeStateOption e = ((ReportDocument) this.dataDefinition.createReport()).getReportOptions().getTypeOption();
             if (e == ThreeStateOption.OPTION_0) {
                 n = 46;
             }
             else if (e == ThreeStateOption.OPTION_1) {
-                n = FieldTypeMapper.getValueTypeSize(ValueType.ALTERNATIVE);
+                n = FieldTypeMapper.getValueTypeSize(ValueType.DATE);
             }
         }
         return n;

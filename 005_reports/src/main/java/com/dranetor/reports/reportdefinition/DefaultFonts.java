@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FontFactory;
-import com.dranetor.reports.common.FontInfo;
+import com.dranetor.reports.common.FontManager;
+import com.dranetor.reports.common.LogicalFont;
 
 import java.util.Locale;
 
@@ -18,15 +18,15 @@ public final class DefaultFonts
 	 * Returns the same font whatever locale or lefxtraBold is passed: Times New Roman, size 200,
 	 * weight 400, no style flags.
 	 */
-	public static FontInfo createDefaultFont(
-		FontFactory factory,
+	public static LogicalFont createDefaultFont(
+		FontManager factory,
 		Locale locale,
 		int lefxtraBold)
 	{
-		return factory.createFont(
+		return factory.getLogicalFont(
             "Times New Roman",
-			FontInfo.Family.DEFAULT,
-			FontInfo.Pitch.DEFAULT,
+			LogicalFont.Family.ANY,
+			LogicalFont.Pitch.DEFAULT,
 			200,
 			false,
 			false,

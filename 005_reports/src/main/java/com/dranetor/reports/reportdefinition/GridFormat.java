@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FileSettings;
+import com.dranetor.reports.common.FontManager;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.layout.Alignment;
+import com.priterio.sdk.enums.AlignmentType;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ public class GridFormat
      * New formats start with the default alignment. The file-settings constructor does not change
      * it.
      */
-    private Alignment   fontColor = Alignment.defaultAlignment;
+    private AlignmentType   fontColor = AlignmentType.defaultAligned;
 
     private FontColourProperties borderSettings = null;
 
     /**
      * @param fileSettings file settings needed to create default objects
      */
-    GridFormat(FileSettings fileSettings)
+    GridFormat(FontManager fileSettings)
     {
         // Create empty format objects.
         this.formatSettings = new AdornmentProperties();
@@ -73,7 +73,7 @@ public class GridFormat
      * Returns the fontColor for this object.
      * @return the fontColor for this object.
      */
-    Alignment getFontColor()
+    AlignmentType getFontColor()
     {
         return fontColor;
     }
@@ -82,7 +82,7 @@ public class GridFormat
      * Sets the fontColor for this object.
      * @param fontColor The fontColor to set.
      */
-    void setFontColor(Alignment fontColor)
+    void setFontColor(AlignmentType fontColor)
     {
         this.fontColor = fontColor;
     }

@@ -31,6 +31,26 @@ public final class PartKind {
    public static final PartKind NINE = new PartKind(9);
    public static final PartKind TEN = new PartKind(10);
    public static final PartKind ELEVEN = new PartKind(11);
+   /*
+    * The field-kind names the field definitions (CellValue.getFieldKind) and their readers use.
+    * Codes follow the field definition type codes of the data interface (database 0, formula 1,
+    * special variable 3, group name 4, parameter 5, running total 9, SQL expression 10, custom
+    * function 11); the kinds that set has no code for take the codes it leaves free.
+    */
+   public static final PartKind DATABASE = ZERO;
+   public static final PartKind FORMULA = ONE;
+   public static final PartKind PLACEHOLDER = TWO;
+   public static final PartKind SPECIAL_VARIABLE = THREE;
+   public static final PartKind GROUP_NAME = FOUR;
+   public static final PartKind PARAMETER = FIVE;
+   public static final PartKind UNBOUND = SIX;
+   public static final PartKind GROUP = SEVEN;
+   public static final PartKind GROUP_SORT = EIGHT;
+   public static final PartKind RUNNING_TOTAL = NINE;
+   public static final PartKind SQL_EXPRESSION = TEN;
+   public static final PartKind CUSTOM_FUNCTION = ELEVEN;
+   public static final PartKind OTHER = UNKNOWN;
+   public static final PartKind NONE = UNKNOWN;
    private int code = 0;
 
    private PartKind(int code) {

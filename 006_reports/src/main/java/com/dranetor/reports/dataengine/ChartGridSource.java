@@ -44,13 +44,13 @@ import com.dranetor.reports.queryengine.Capability;
 import com.dranetor.reports.queryengine.ColumnReferenceValue;
 import com.dranetor.reports.queryengine.ConnectionParameter;
 import com.dranetor.reports.queryengine.DatabaseColumn;
-import com.dranetor.reports.queryengine.QueryEngineException;
-import com.dranetor.reports.queryengine.QueryEngineSession;
+import com.dranetor.reports.common.QueryEngineException;
+import com.dranetor.reports.queryengine.ISession;
 import com.dranetor.reports.queryengine.RangeNode;
 import com.dranetor.reports.queryengine.RangeNodeType;
-import com.dranetor.reports.queryengine.RangeOperator;
+import com.torvevia.reports.jdbinterface.common.RangeOperator;
 import com.dranetor.reports.queryengine.RowsetColumn;
-import com.dranetor.reports.queryengine.TableLink;
+import com.dranetor.reports.queryengine.ILink;
 import com.dranetor.reports.queryengine.params.ConnectionParameterList;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ConditionFormula;
@@ -2963,7 +2963,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             List links = databaseInterface.getLinks();
             int linkCount = links.size();
             for (int i = 0; i < linkCount; i++) {
-                TableLink link = (TableLink) links.get(i);
+                ILink link = (ILink) links.get(i);
                 CrystalAssert.check(link != null);
                 query.addLink(link);
                 if (logger.isDebugEnabled()) {
@@ -3096,7 +3096,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         RangeCondition unwrapped = unwrap(condition);
         CrystalAssert.check(unwrapped != null);
         RangeCondition node = unwrap(unwrapped);
-        QueryEngineSession session = databaseInterface.getQueryEngineSession();
+        ISession session = databaseInterface.getQueryEngineSession();
         CrystalAssert.check(session != null, "Query Engine session should not be null");
         RangeNode rangeNode = session.createRangeNode();
         CrystalAssert.check(rangeNode != null);
@@ -3174,19 +3174,19 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     rangeOperator = RangeOperator.lessThan;
                     break;
                 case 6:
-                    rangeOperator = RangeOperator.lessOrEqual;
+                    rangeOperator = RangeOperator.notGreaterThan;
                     break;
                 case 7:
                     rangeOperator = RangeOperator.greaterThan;
                     break;
                 case 8:
-                    rangeOperator = RangeOperator.greaterOrEqual;
+                    rangeOperator = RangeOperator.notLessThan;
                     break;
                 case 9:
                     rangeOperator = RangeOperator.like;
                     break;
                 case 10:
-                    rangeOperator = RangeOperator.startsWith;
+                    rangeOperator = RangeOperator.startingWith;
                     break;
                 default:
                     break;

@@ -66,8 +66,8 @@ public class CrossTabData {
     public void writeTo(ITslvOutputRecordArchive binaryWriter, ReportDocument reportDocument) throws ArchiveException, ReportException {
         binaryWriter.startRecord(72, 1793, 4);
         binaryWriter.storeDouble(this.scale);
-        binaryWriter.storeInt32(this.gridSize.width);
-        binaryWriter.storeInt32(this.gridSize.height);
+        binaryWriter.storeInt32(this.gridSize.x);
+        binaryWriter.storeInt32(this.gridSize.y);
         binaryWriter.storeString(this.firstLabel);
         binaryWriter.storeString(this.secondLabel);
         binaryWriter.storeInt32(this.rows.size());
@@ -192,7 +192,7 @@ public class CrossTabData {
      */
     class CellRecord {
         boolean visible;
-        com.dranetor.reports.common.BoxBounds cellBounds;
+        com.dranetor.reports.common.TwipRect cellBounds;
         boolean bordered;
         int rowIndex;
         boolean underlined;
@@ -213,10 +213,9 @@ public class CrossTabData {
             int n2 = binaryReader.loadInt32();
             int n3 = binaryReader.loadInt32();
             int n4 = binaryReader.loadInt32();
-            // The ints arrive in the order writeTo emits them (left, top, right, bottom) but are
-            // passed to the constructor as first, third, second, fourth. Keep this order paired
-            // with the constructor's parameters, or top and right swap on every round trip.
-            this.cellBounds = new com.dranetor.reports.common.BoxBounds(n, n3, n2, n4);
+            // The ints arrive in the order writeTo emits them (left, top, right, bottom), the
+            // order TwipRect's constructor takes.
+            this.cellBounds = new com.dranetor.reports.common.TwipRect(n, n2, n3, n4);
             this.bordered = binaryReader.loadBoolean();
             this.rowIndex = binaryReader.loadInt32();
             this.underlined = binaryReader.loadBoolean();
@@ -263,7 +262,7 @@ public class CrossTabData {
     class CellFormat {
         RectMetrics rect;
         double rotation;
-        com.dranetor.reports.common.BoxBounds margins;
+        com.dranetor.reports.common.TwipRect margins;
         double fontWeight;
         double fontStyle;
         double fontSize;
@@ -285,9 +284,8 @@ public class CrossTabData {
             int n2 = binaryReader.loadInt32();
             int n3 = binaryReader.loadInt32();
             int n4 = binaryReader.loadInt32();
-            // Same argument order as in CellRecord: the second and third stream ints are swapped
-            // when passed in.
-            this.margins = new com.dranetor.reports.common.BoxBounds(n, n3, n2, n4);
+            // Same argument order as in CellRecord: left, top, right, bottom.
+            this.margins = new com.dranetor.reports.common.TwipRect(n, n2, n3, n4);
             this.border = new BorderMetrics();
             this.border.readFrom(binaryReader);
             // Stream order differs from declaration order: fontSize, fontWeight, paddingLeft,

@@ -17,7 +17,7 @@ import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValueHolder;
 import com.dranetor.reports.common.value.ValueResult;
 import com.dranetor.reports.queryengine.collections.ArrayFieldList;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaVariable;

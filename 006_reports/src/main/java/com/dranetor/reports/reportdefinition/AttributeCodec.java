@@ -18,9 +18,9 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaService;
-import com.dranetor.reports.queryengine.QueryException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.IDatabaseField;
-import com.dranetor.reports.queryengine.QueryParameter;
+import com.dranetor.reports.queryengine.IParameter;
 import com.dranetor.reports.reportdefinition.Format2.FormatType;
 import com.dranetor.reports.reportdefinition.FormulaAttribute.ValueKind;
 import com.dranetor.reports.reportdefinition.SummaryScope.ScopeType;
@@ -872,7 +872,7 @@ class AttributeCodec extends FieldManagerBase
      * Walks backwards because a parameter may be removed from parameterFields inside the loop;
      * starting from the end keeps the indices still to be visited valid. Only
      * DB_TABLE_PARAM_INSTANCE parameters are checked. A parameter whose lookup throws
-     * QueryException is left unchanged. A parameter with no matching table parameter is announced
+     * QueryEngineException is left unchanged. A parameter with no matching table parameter is announced
      * as deleted and removed, and a refresh of the root document is requested. Otherwise its
      * visibility follows the first match.
      */
@@ -893,11 +893,11 @@ class AttributeCodec extends FieldManagerBase
                             this.dataSource.collectConnectionParameters(subreportLink.getParameterName(), list);
                         }
                     }
-                    catch (QueryException ex) {
+                    catch (QueryEngineException ex) {
                         continue;
                     }
                     if (list.size() > 0) {
-                        subreportLink.setVisible(((QueryParameter)list.get(0)).isVisible());
+                        subreportLink.setVisible(((IParameter)list.get(0)).isVisible());
                     }
                     else {
                         subreportLink.notifyChange(ObjectKey.deleted);

@@ -42,7 +42,7 @@ public class ChildFormulaVariableManager
   {
     // With a parent, the returned index is a position in the parent's list, not in this manager's
     // list.
-    if (var.getScope() == FormulaVariable.Scope.local && parent != null)
+    if (var.getScope() == FormulaVariable.Scope.LOCAL && parent != null)
     {
       return parent.indexOfVariable(var);
     }
@@ -72,7 +72,7 @@ public class ChildFormulaVariableManager
    */
   public FormulaVariable getVariable(String varName, FormulaVariable.Scope varScope)
   {
-    if (varScope == FormulaVariable.Scope.local && parent != null)
+    if (varScope == FormulaVariable.Scope.LOCAL && parent != null)
     {
       return parent.getVariable(varName, varScope);
     }
@@ -87,8 +87,8 @@ public class ChildFormulaVariableManager
     // With a parent, the local lookup goes to the parent while the global lookup stays in this
     // manager.
     return
-      (getVariable(strVariableName, FormulaVariable.Scope.local) != null ||
-       getVariable(strVariableName, FormulaVariable.Scope.global) != null);
+      (getVariable(strVariableName, FormulaVariable.Scope.LOCAL) != null ||
+       getVariable(strVariableName, FormulaVariable.Scope.GLOBAL) != null);
   }
 
   /**
@@ -98,17 +98,17 @@ public class ChildFormulaVariableManager
    * @param varFormulaType The value type of the variable.
    * @return The <code>FormulaVariable</code> that was added to the map.
    */
-  protected FormulaVariable createVariable(String varName, FormulaVariable.Scope varScope, FormulaValueType varFormulaType)
+  public FormulaVariable addVariable(String varName, FormulaVariable.Scope varScope, FormulaValueType varFormulaType)
   {
-    if (varScope == FormulaVariable.Scope.local && parent != null)
+    if (varScope == FormulaVariable.Scope.LOCAL && parent != null)
     {
       // The parent is itself a ChildFormulaVariableManager, so local creation keeps moving up the
       // chain until it reaches a manager without a parent.
-      return parent.createVariable(varName, varScope, varFormulaType);
+      return parent.addVariable(varName, varScope, varFormulaType);
     }
     else
     {
-      return super.createVariable(varName, varScope, varFormulaType);
+      return super.addVariable(varName, varScope, varFormulaType);
     }
   }
 
@@ -116,15 +116,15 @@ public class ChildFormulaVariableManager
    * Removes the given variable from the variable map.
    * @param var The <code>FormulaVariable</code> to remove.
    */
-  protected void removeVariable(FormulaVariable var)
+  protected void release(FormulaVariable var)
   {
-    if (var.getScope() == FormulaVariable.Scope.local && parent != null)
+    if (var.getScope() == FormulaVariable.Scope.LOCAL && parent != null)
     {
-      parent.removeVariable(var);
+      parent.release(var);
     }
     else
     {
-      super.removeVariable(var);
+      super.release(var);
     }
   }
 
@@ -142,7 +142,7 @@ public class ChildFormulaVariableManager
     {
       FormulaVariable var = getNthVariable(i);
 
-      if((var.getScope() != FormulaVariable.Scope.local || parent == null) && (!variablesToDontRemove.contains(var)))
+      if((var.getScope() != FormulaVariable.Scope.LOCAL || parent == null) && (!variablesToDontRemove.contains(var)))
       {
         // variables held by the parent manager are skipped
         listToFix.add(var);
@@ -153,9 +153,9 @@ public class ChildFormulaVariableManager
     java.util.Iterator toBeFixed = listToFix.iterator();
     while (toBeFixed.hasNext() == true)
     {
-      // Calling super bypasses the delegating removeVariable override, so only this manager's own
+      // Calling super bypasses the delegating release override, so only this manager's own
       // list changes.
-      super.removeVariable((FormulaVariable) toBeFixed.next());
+      super.release((FormulaVariable) toBeFixed.next());
     }
   }
 
@@ -193,7 +193,7 @@ public class ChildFormulaVariableManager
       writer.storeString(var.getName());
 
       //  The type and scope.
-      writer.writeCode(FormulaTypeMapping.toCode(var.getValueType()));
+      writer.writeCode(FormulaTypeMapping.toCode(var.getFormulaValueType()));
       // Every variable is written, including those whose scope code is 2. readVariables reads
       // their records but does not recreate them.
       writer.storeInt32(var.getScope().getCode());
@@ -243,9 +243,9 @@ public class ChildFormulaVariableManager
       // items whose scope code is 2 are not added
       if (sc.getCode() != 2)
       {
-        // Calling super bypasses the delegating createVariable, so loaded variables land in this
+        // Calling super bypasses the delegating addVariable, so loaded variables land in this
         // manager even when it has a parent.
-        super.createVariable(s, sc, t);
+        super.addVariable(s, sc, t);
       }
     }
 

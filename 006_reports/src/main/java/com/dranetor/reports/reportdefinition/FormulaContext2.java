@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.stream.FieldInput;
 import com.dranetor.reports.common.stream.FieldOutput;
-import com.dranetor.reports.queryengine.QueryTable;
+import com.dranetor.reports.queryengine.ITable;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public interface FormulaContext2
 
     public BoxElement createElement(String name, PropertyDescriptor.Kind kind, FormulaAttribute.ValueKind valueKind, ReportObjectProperty property, FieldDefinition2 field, ElementOwner owner);
 
-    public DataTable createTable(QueryTable queryTable, boolean flag);
+    public DataTable createTable(ITable queryTable, boolean flag);
     
     public int getFieldCount();
     
@@ -108,9 +108,9 @@ public interface FormulaContext2
     //Converts field expression object to a field object
     public FieldDefinition2 getFieldFor(Expression expression);
 
-    void addTable(QueryTable queryTable);
+    void addTable(ITable queryTable);
 
-    void replaceTable(QueryTable oldTable, QueryTable newTable, boolean flag);
+    void replaceTable(ITable oldTable, ITable newTable, boolean flag);
 
     void setFlag(boolean flag);
     

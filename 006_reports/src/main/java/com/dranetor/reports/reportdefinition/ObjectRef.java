@@ -7,10 +7,10 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.queryengine.FieldInfo;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.queryengine.IField;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.SqlExpressionResult;
-import com.dranetor.reports.queryengine.TableInfo;
+import com.dranetor.reports.queryengine.ITable;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterfaceException2;
 
@@ -178,12 +178,12 @@ public class ObjectRef extends FieldDefinition2
             // Builds parallel lists with one entry per column of every table, holding the column
             // name and its table alias at the same index.
             for (int i = 0; i < tables.size(); ++i) {
-                final TableInfo table = (TableInfo)tables.get(i);
+                final ITable table = (ITable)tables.get(i);
                 CrystalAssert.check(table != null);
                 final String alias = table.getAlias();
                 final ArrayList fields = table.getFields();
                 for (int size = fields.size(), j = 0; j < size; ++j) {
-                    list.add(((FieldInfo)fields.get(j)).getName());
+                    list.add(((IField)fields.get(j)).getName());
                     list2.add(alias);
                 }
             }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.formatting.Alignment;
+import com.dranetor.reports.common.format.TextAlignment;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
@@ -9,14 +9,14 @@ import com.dranetor.reports.common.archive.ArchiveException;
 public class TabStop2 implements Comparable
 {
     private int position = 0;
-    private Alignment direction =
-            Alignment.DEFAULT;
+    private TextAlignment direction =
+            TextAlignment.DEFAULT;
 
     TabStop2()
     {
     }
 
-    TabStop2(int position, Alignment direction)
+    TabStop2(int position, TextAlignment direction)
     {
         this.position = position;
         this.direction = direction;
@@ -35,7 +35,7 @@ public class TabStop2 implements Comparable
         return this.position;
     }
 
-    public Alignment getDirection()
+    public TextAlignment getDirection()
     {
         return this.direction;
     }
@@ -59,7 +59,7 @@ public class TabStop2 implements Comparable
     private void readFields(ITslvInputRecordArchive reportDataReader) throws ReportException, ArchiveException
     {
         this.position = reportDataReader.loadInt16u();
-        this.direction = Alignment.fromValue(reportDataReader.loadInt16s());
+        this.direction = TextAlignment.fromValue(reportDataReader.loadInt16s());
     }
 
     void read(ITslvInputRecordArchive xmlReader) throws ReportException, ArchiveException
@@ -86,7 +86,7 @@ public class TabStop2 implements Comparable
         binaryReader.loadRecord(202, 1792, 101);
         // Same layout as readFields, but wrapped in a record. Keep both in step with writeFields.
         this.position = binaryReader.loadInt16u();
-        this.direction = Alignment.fromValue(binaryReader.loadInt16s());
+        this.direction = TextAlignment.fromValue(binaryReader.loadInt16s());
         binaryReader.skipRestOfRecord();
     }
 }

@@ -94,7 +94,7 @@ public class ReportObjectFormatInfo implements Comparable
     {
         // Get position from bounds
         TwipRect bounds = reportObject.getRect();
-        TwipRect fullBounds = reportObject.getFullBounds();
+        TwipRect fullBounds = reportObject.getFullRect();
         // top_offset holds the full bounds height. Example: position (100, 500), bounds.top 40,
         // fullBounds.top 10 and fullBounds.bottom 210 give (100, 500 + 30 + 200) = (100, 730). x
         // is never changed.
@@ -116,9 +116,9 @@ public class ReportObjectFormatInfo implements Comparable
         ReportObject otherRo = o.reportObject;
         // Formatted objects sort before unformatted ones. Among the rest, the larger y comes
         // first. Objects that match on both compare as 0, and nothing else is considered.
-        if (reportObject.isFormatted() != otherRo.isFormatted())
+        if (reportObject.hasCustomFormatting() != otherRo.hasCustomFormatting())
         {
-            return reportObject.isFormatted() ? -1: 1;
+            return reportObject.hasCustomFormatting() ? -1: 1;
         }
         else if (getPosition().y != o.getPosition().y)
         {
@@ -141,7 +141,7 @@ public class ReportObjectFormatInfo implements Comparable
            // For text objects, make sure there are no dependent fields
             Set set = new HashSet();
             DependencyFieldSetOptions opt = new DependencyFieldSetOptions();
-            reportObject.collectDependentFields(set, opt);
+            reportObject.collectDependencies(set, opt);
             // The cache built for a text object never looks at the row, so any dependent field
             // rules caching out.
             return set.size() == 0;

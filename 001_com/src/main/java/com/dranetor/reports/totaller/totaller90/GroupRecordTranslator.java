@@ -81,6 +81,23 @@ class GroupRecordTranslator {
     this.lastValue = value;
   }
 
+  /** Marks (or clears) that a new group starts at the given group level. */
+  void setNewGroup(int groupLevel, boolean on) {
+    markIndex(groupLevel, on);
+  }
+
+  private final java.util.Map<Integer, com.dranetor.reports.common.value.CrystalValue> groupValues =
+      new java.util.HashMap<Integer, com.dranetor.reports.common.value.CrystalValue>();
+
+  /** Keeps the group value of the record's group at the given level. */
+  void setGroupValue(int groupLevel, com.dranetor.reports.common.value.CrystalValue value) {
+    groupValues.put(groupLevel, value);
+  }
+
+  com.dranetor.reports.common.value.CrystalValue getGroupValue(int groupLevel) {
+    return groupValues.get(groupLevel);
+  }
+
   void setRange(int start, int index, int length) {
     this.rangeStart = start;
     this.baseIndex = index;

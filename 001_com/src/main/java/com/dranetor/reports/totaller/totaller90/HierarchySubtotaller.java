@@ -60,6 +60,45 @@ class HierarchySubtotaller extends Subtotaller
     }
 
 
+    /**
+     * Record ranges (start offset, row count) that this entry covers when it gathers entries of
+     * several groups, in the order they were added.
+     */
+    private final List<int[]> ranges = new ArrayList<int[]>();
+
+    void addRange(int start, int count) {
+        this.ranges.add(new int[] {start, count});
+    }
+
+    int getRangeCount() {
+        return this.ranges.size();
+    }
+
+    int getRangeStart(int index) {
+        return this.ranges.get(index)[0];
+    }
+
+    int getRangeLength(int index) {
+        return this.ranges.get(index)[1];
+    }
+
+    /**
+     * The hierarchy node's level and its parent's index among its siblings; the top answer as a
+     * plain subtotaller does.
+     */
+    @Override
+    int getHierarchyLevel() {
+        return this.node == null ? super.getHierarchyLevel() : this.node.level;
+    }
+
+    @Override
+    int getHierarchyParent() {
+        if (this.node == null || this.node.parent == null || this.context == null) {
+            return super.getHierarchyParent();
+        }
+        return this.context.indexOf(this.node.parent);
+    }
+
     HierarchySubtotaller(final CrystalValue startValue, final CrystalValue endValue, final SubtotallerLevel context) {
         super(startValue, endValue);
         this.context = null;

@@ -64,16 +64,16 @@ class MergingGroupTotaller extends HierarchySubtotaller
             }
 
             this.children.add(source);
-            if (this.getAccumulator() != null) {
-                CrystalAssert.ASSERT(source.getAccumulator() != null);
-                this.getAccumulator().add(source.getAccumulator());
+            if (this.getChildLevel() != null) {
+                CrystalAssert.ASSERT(source.getChildLevel() != null);
+                this.getChildLevel().mergeFrom(source.getChildLevel());
             }
         }
 
     }
 
     @Override
-    int finish(int groupIndex) throws TotallerException {
+    void finish() throws TotallerException {
         int nChild = this.children.size();
 
         for(int childNo = 0; childNo < nChild; ++childNo) {
@@ -92,12 +92,12 @@ class MergingGroupTotaller extends HierarchySubtotaller
         }
 
         this.children = null;
-        return super.finish(groupIndex);
+        super.finish();
     }
 
     @Override
-    void dumpDebug(String msgPrefix, boolean bScreenClear, boolean indent) {
-        super.dumpDebug(msgPrefix, bScreenClear, indent);
+    void logNode(String msgPrefix, boolean bScreenClear, boolean indent) {
+        super.logNode(msgPrefix, bScreenClear, indent);
         if (this.children != null) {
             Logger logger = this.getTotallerInfo().getLogger();
             String indentStr = "";

@@ -46,7 +46,7 @@ class SubtotalIndex
     {
         // Callers must handle a null result, which comes back whenever the info has no group
         // fields.
-        if (t.getGroupFields() != null)
+        if (t.getFields() != null)
         {
             return new SubtotalIndex(t);
         }
@@ -63,7 +63,7 @@ class SubtotalIndex
     private SubtotalIndex(TotallerInfo t)
     {
         this.totallerInfo = t;
-        groupValues = new FieldValueTable(t.getGroupFields());
+        groupValues = new FieldValueTable(t.getFields());
         ArrayList subtotals = new ArrayList();
         // Subtotal info 0 gets no slot, so slot idx belongs to getGroupSubtotalInfo(idx+1). With 4
         // subtotals, 3 slots are made, for infos 1, 2 and 3.
@@ -78,11 +78,11 @@ class SubtotalIndex
             // 1, and slot 1 starts at column 2.
             slots[idx] = new SubtotalSlot(si, subtotals.size());
 
-            subtotals.add(si.getConditionField());
+            subtotals.add(si.getPrimaryConditionField());
             // This test must stay the same as the one in SubtotalSlot, so that a slot's
             // multiplicity equals the number of columns added here.
-            if (si.hasSecondaryField() && si.usesSecondaryField())
-                subtotals.add(si.getSecondaryField());
+            if (si.isOriginalOrder() && si.hasSortConditions())
+                subtotals.add(si.getSecondaryConditionField());
         }
 
         subtotalValues = new FieldValueTable(subtotals);
@@ -255,7 +255,7 @@ class SubtotalIndex
         {
             // Must match the test in the SubtotalIndex constructor, which adds the second column
             // under the same condition.
-            if (si.hasSecondaryField() && si.usesSecondaryField())
+            if (si.isOriginalOrder() && si.hasSortConditions())
                 multiplicity = 2;
             else
                 multiplicity = 1;

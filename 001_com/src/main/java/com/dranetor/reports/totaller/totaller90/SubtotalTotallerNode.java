@@ -59,12 +59,12 @@ class SubtotalTotallerNode
 
    @Override
    public boolean hasChildren() {
-      return subtotaller.getChildNodeCount() != 0;
+      return subtotaller.getChildCount() != 0;
    }
 
    @Override
    public int getChildCount() {
-      return subtotaller.getChildNodeCount();
+      return subtotaller.getChildCount();
    }
 
    @Override
@@ -75,7 +75,7 @@ class SubtotalTotallerNode
       }
       SubtotallerLevel nextLevel = subtotaller.getChildLevel();
       GroupPath path = groupPath.getChildGroupPath(index);
-      SummaryNode child = nextLevel.getNode(index);
+      Subtotaller child = nextLevel.getEntry(index);
       CrystalAssert.ASSERT(child != null);
       return new SubtotalTotallerNode(totaller, child, path);
    }
@@ -120,7 +120,7 @@ class SubtotalTotallerNode
       // Level 0 is the single top node and has no siblings.
       if (groupLevel > 0) {
          final int index = groupPath.getGroupIndex(groupLevel);
-         result = (index + 1) < subtotaller.getOwnerLevel().getNodeCount();
+         result = (index + 1) < subtotaller.getParentLevel().getEntryCount();
       }
       return result;
    }
@@ -131,16 +131,16 @@ class SubtotalTotallerNode
    public ITotallerNode getNextSibling() {
       ITotallerNode result = null;
 
-      SubtotallerLevel thisLevel = this.subtotaller.getOwnerLevel();
+      SubtotallerLevel thisLevel = this.subtotaller.getParentLevel();
       if (thisLevel != null) {
          int levels = groupPath.getGroupLevel();
          int index = groupPath.getGroupIndex(levels);
 
          // Siblings come only from the same owner level; crossing to another parent is left to
          // getNextNode.
-         if (index + 1 < thisLevel.getNodeCount() ) {
-            SummaryNode result_node
-               = thisLevel.getNode(index + 1);
+         if (index + 1 < thisLevel.getEntryCount() ) {
+            Subtotaller result_node
+               = thisLevel.getEntry(index + 1);
             GroupPath nextSiblingPath = groupPath.getNextSiblingGroupPath();
             SubtotalTotallerNode nextSibling = new SubtotalTotallerNode(totaller, result_node, nextSiblingPath);
             result = nextSibling;
@@ -159,9 +159,9 @@ class SubtotalTotallerNode
       // from the same level.
       if ( index > 0) {
          GroupPath previousSiblingPath = groupPath.getPrevSiblingGroupPath();
-         SubtotallerLevel thisLevel = this.subtotaller.getOwnerLevel();
+         SubtotallerLevel thisLevel = this.subtotaller.getParentLevel();
          assert thisLevel != null;
-            SummaryNode resultNode = thisLevel.getNode(index - 1);
+            Subtotaller resultNode = thisLevel.getEntry(index - 1);
             assert resultNode != null;
             SubtotalTotallerNode previousSibling = new SubtotalTotallerNode(totaller, resultNode, previousSiblingPath);
             result = previousSibling;
@@ -172,18 +172,18 @@ class SubtotalTotallerNode
    @Override
    public ITotallerNode getNextNode() throws TotallerException {
       ITotallerNode result = null;
-      SubtotallerLevel thisLevel = this.subtotaller.getOwnerLevel();
+      SubtotallerLevel thisLevel = this.subtotaller.getParentLevel();
       if (thisLevel != null) {
          int levels = groupPath.getGroupLevel();
          int index = groupPath.getGroupIndex(levels);
          // Inside the parent's level it moves to the sibling; at the end it asks the totaller for
          // the node at the next row position of the same level, which may sit under another
          // parent.
-         if ((index + 1) < thisLevel.getNodeCount()) {
+         if ((index + 1) < thisLevel.getEntryCount()) {
             result = getNextSibling();
          } else {
             int position = getPosition(true)+getRowCount();
-            result = totaller.getNodeAt(levels, position);
+            result = totaller.findNode(levels, position);
          }
       }
       return result;
@@ -201,7 +201,7 @@ class SubtotalTotallerNode
          } else {
             // At the first sibling, the node covering the row just before this span is looked up
             // through the totaller.
-            result = totaller.getNodeAt(levels, getPosition(true) - 1);
+            result = totaller.findNode(levels, getPosition(true) - 1);
          }
       }
       return result;
@@ -215,7 +215,7 @@ class SubtotalTotallerNode
          GroupPath parentGroupPath = groupPath.getParentGroupPath();
          // The parent's path is derived from this path, so the parent view keeps the same path and
          // subtotaller pairing.
-         Subtotaller parentNode = this.subtotaller.getOwnerLevel().getParentNode();
+         Subtotaller parentNode = this.subtotaller.getParentLevel().getSubtotaller();
          result = new SubtotalTotallerNode(totaller, parentNode, parentGroupPath);
       }
       return result;
@@ -377,7 +377,7 @@ class SubtotalTotallerNode
       CrystalValue start = subtotaller.getStartValue();
       CrystalValue end = subtotaller.getEndValue();
 
-      return new ConditionFieldValueComparator.ValuePair(start, end);
+      return new ConditionFieldValueComparator.FieldValuePair(start, end);
    }
 
    /**
@@ -395,21 +395,80 @@ class SubtotalTotallerNode
     */
    @Override
    public boolean matchesCondition(IConditionFieldValue conditionObject) throws TotallerException {
-       assert (conditionObject instanceof ConditionFieldValueComparator.ValuePair);
+       assert (conditionObject instanceof ConditionFieldValueComparator.FieldValuePair);
 
-       ConditionFieldValueComparator.ValuePair condValue = (ConditionFieldValueComparator.ValuePair)conditionObject;
+       ConditionFieldValueComparator.FieldValuePair condValue = (ConditionFieldValueComparator.FieldValuePair)conditionObject;
 
-       ConditionFieldValueComparator.ValuePair myValue = (ConditionFieldValueComparator.ValuePair)getConditionFieldValue();
+       ConditionFieldValueComparator.FieldValuePair myValue = (ConditionFieldValueComparator.FieldValuePair)getConditionFieldValue();
 
        // Type checks come first so the comparator only sees values of matching types at both ends.
-       if (!sameValueType(myValue.first, condValue.first))
+       if (!sameValueType(myValue.primary, condValue.primary))
            return false;
-       if (!sameValueType(myValue.second, condValue.second))
+       if (!sameValueType(myValue.secondary, condValue.secondary))
            return false;
 
        // Equal means the comparator returns 0 for the condition pair against this node.
-       int compare = subtotaller.getTotallerInfo().getConditionFieldValueComparator().compare(condValue, subtotaller);
+       int compare = subtotaller.getTotallerInfo().getConditionFieldComparator().compare(condValue, subtotaller);
 
        return (0 == compare);
+   }
+/*
+------------------------------------------------------------------------------
+# SubtotalNodeView: the record-translation view the totaller reads
+------------------------------------------------------------------------------
+*/
+
+   @Override
+   public int getBaseLevel() {
+      return subtotaller.getLevel();
+   }
+
+   @Override
+   public boolean isUngrouped() {
+      return subtotaller.isRange();
+   }
+
+   @Override
+   public int getStartRecord(boolean relative) {
+      return subtotaller.getStartOffset();
+   }
+
+   @Override
+   public int getRangeValue(int index) {
+      return getRangeStart(index);
+   }
+
+   @Override
+   public int getRangeRecordCount(int index) {
+      return getRangeEnd(index);
+   }
+
+   @Override
+   public int getNumRecords() {
+      return subtotaller.getRowCount();
+   }
+
+   @Override
+   public int getGroupValue() {
+      return subtotaller.getPosition();
+   }
+
+   @Override
+   public String getName() {
+      return String.valueOf(subtotaller.getStartValue());
+   }
+
+   /**
+    * A node below the top that is the first of its parent's children opens a new group.
+    */
+   @Override
+   public boolean startsNewGroup() {
+      int level = groupPath.getGroupLevel();
+      return level > 0 && groupPath.getGroupIndex(level) == 0;
+   }
+
+   @Override
+   public GroupKey getKey() {
+      return subtotaller::getStartValue;
    }
 }

@@ -71,6 +71,26 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		return child == null ? 0 : child.getEntryCount();
 	}
 
+	/**
+	 * Hierarchy data of the node: a plain subtotaller is its own top (level 0, no parent) and
+	 * spans its own rows; hierarchical subtotallers answer from their hierarchy node.
+	 */
+	int getHierarchyLevel() {
+		return 0;
+	}
+
+	int getHierarchyParent() {
+		return -1;
+	}
+
+	int getHierarchyStart() {
+		return getPosition();
+	}
+
+	int getHierarchyEnd() {
+		return getEndPosition();
+	}
+
 	int getUnsetIndex() {
 		return -1;
 	}

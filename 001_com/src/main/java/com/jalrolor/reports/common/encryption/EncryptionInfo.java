@@ -14,6 +14,7 @@ public class EncryptionInfo
         initVector = other.initVector;
         key = other.key;
         keyGenerated = other.keyGenerated;
+        encrypt = other.encrypt;
     }
 
     public void generateKey()
@@ -32,4 +33,12 @@ public class EncryptionInfo
     public byte[] initVector = Rijndael.DEFAULT_INIT_VECTOR;
     public byte[] key = null;
     public boolean keyGenerated = false;
+    /**
+     * Whether a stream written with these settings is encrypted with key and initVector.
+     */
+    public boolean encrypt = false;
+    /**
+     * The cipher block size in bytes.
+     */
+    public int blockSize = Rijndael.BLOCK_SIZE;
 }

@@ -87,6 +87,8 @@ public final class Context
         child.endLevel = this.endLevel;
         child.level = this.level;
         child.forced = this.forced;
+        child.recordNumber = this.recordNumber;
+        child.groupInstance = this.groupInstance;
         // Conditions are rebuilt through resetCondition and setCondition, so the copy gets its own
         // ContextCondition objects. Rebuilding them also clears the copied group path, so a copy
         // that has conditions never keeps a group path.
@@ -272,6 +274,33 @@ public final class Context
 		return level;
 	}
 
+	/**
+	 * The print-time record number that selects this context's node when it has no conditions;
+	 * -1 when not set.
+	 */
+	public int getRecordNumber()
+	{
+		return recordNumber;
+	}
+
+	public void setRecordNumber(int recordNumber)
+	{
+		this.recordNumber = recordNumber;
+	}
+
+	/**
+	 * The instance number of the group that the record number selects; -1 when not set.
+	 */
+	public int getGroupInstance()
+	{
+		return groupInstance;
+	}
+
+	public void setGroupInstance(int groupInstance)
+	{
+		this.groupInstance = groupInstance;
+	}
+
 	private Context(ContextDefinition definition)
 	{
 		this.definition = definition;
@@ -360,5 +389,9 @@ public final class Context
 
 	/** The level. */
 	private int level = -1;
+
+	private int recordNumber = -1;
+
+	private int groupInstance = -1;
 	
 }

@@ -11,6 +11,8 @@ public class ContextCondition
 	 */
 	private Boolean hasValue;
 
+	private int instanceNumber = -1;
+
 	/**
 	 * Context condition constructor.
 	 * 
@@ -32,6 +34,20 @@ public class ContextCondition
 	{
 		this.value = value;
 		this.hasValue = true;
+	}
+
+	/**
+	 * The record number, within the group, of the group instance this condition selects; -1 when
+	 * not set.
+	 */
+	public int getInstanceNumber()
+	{
+		return instanceNumber;
+	}
+
+	void setInstanceNumber(int instanceNumber)
+	{
+		this.instanceNumber = instanceNumber;
 	}
 
 	/**

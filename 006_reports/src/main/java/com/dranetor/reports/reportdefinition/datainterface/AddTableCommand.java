@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.queryengine.QueryTable;
+import com.dranetor.reports.queryengine.ITable;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportCommand3;
@@ -9,18 +9,18 @@ import com.dranetor.reports.reportdefinition.ReportCommand3;
 public class AddTableCommand extends ReportCommand3 {
 
     DataInterface source = null;
-	QueryTable table = null;
+	ITable table = null;
 
 
 	/**
 	 * The table is not checked; a null table fails on undo when its name is read.
 	 */
-	public static AddTableCommand create(ReportDocument reportDefinition, QueryTable table) {
+	public static AddTableCommand create(ReportDocument reportDefinition, ITable table) {
 
 	    return new AddTableCommand (reportDefinition, table);
 	}
 
-	private AddTableCommand(ReportDocument reportDefinition, QueryTable table) {
+	private AddTableCommand(ReportDocument reportDefinition, ITable table) {
 		super(reportDefinition, "AddDatabaseTableCommand");
 		this.table = table;
 	}

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition.datainterface;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.Connection;
-import com.dranetor.reports.queryengine.QueryEngineSession;
+import com.dranetor.reports.queryengine.ISession;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportCommand3;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -56,6 +56,6 @@ public class CreateDataConnectionCommand extends ReportCommand3
      */
     public void attachConnection() throws CrystalException {
         CrystalAssert.check(connection != null);
-        ((QueryEngineSession) dataSourceCommand.getQueryEngineSession()).addConnection(connection);
+        ((ISession) dataSourceCommand.getQueryEngineSession()).addConnection(connection);
     }
 }

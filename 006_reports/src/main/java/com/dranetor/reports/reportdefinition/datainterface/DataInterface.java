@@ -20,21 +20,21 @@ import com.dranetor.reports.queryengine.ConnectionImpl;
 import com.dranetor.reports.queryengine.DatabaseChange;
 import com.dranetor.reports.queryengine.DatabaseField;
 import com.dranetor.reports.queryengine.ITable;
-import com.dranetor.reports.queryengine.ParameterDirection;
+import com.torvevia.reports.jdbinterface.common.ParameterDirection;
 import com.dranetor.reports.queryengine.ParameterField;
 import com.dranetor.reports.queryengine.ParameterValue;
 import com.dranetor.reports.queryengine.PopulateKind;
 import com.dranetor.reports.queryengine.PopulateOptions;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
-import com.dranetor.reports.queryengine.QueryEngineSession;
-import com.dranetor.reports.queryengine.QueryEngineSessionImpl;
+import com.dranetor.reports.queryengine.ISession;
+import com.dranetor.reports.queryengine.Session;
 import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.queryengine.SessionLoader;
 import com.dranetor.reports.queryengine.SessionSaver;
 import com.dranetor.reports.queryengine.SessionTrackingData;
 import com.dranetor.reports.queryengine.SqlQuery;
-import com.dranetor.reports.queryengine.TableLink;
+import com.dranetor.reports.queryengine.ILink;
 import com.dranetor.reports.queryengine.TableType;
 import com.dranetor.reports.queryengine.collections.ParameterFieldCollection;
 import com.dranetor.reports.queryengine.collections.ParameterValueList;
@@ -73,11 +73,11 @@ public class DataInterface {
     private FieldCollection report = null;
     /**
      * Shared by every instance and keyed by report ID, so all DataInterface objects for one report
-     * use the same QueryEngineSession. An entry is removed only in close() and only for temporary
+     * use the same ISession. An entry is removed only in close() and only for temporary
      * reports; otherwise it lives as long as the class.
      */
     private static Map sessionCache = new HashMap();
-    private QueryEngineSession queryEngineSession = null;
+    private ISession queryEngineSession = null;
     private List tables = new ArrayList();
     private Map tablesByAlias = new HashMap();
     private List links = new ArrayList();
@@ -157,7 +157,7 @@ public class DataInterface {
         matchLogonInfo = mode == ConnectionImpl.MATCH_LOGON;
     }
 
-    public QueryEngineSession getQueryEngineSession() {
+    public ISession getQueryEngineSession() {
         return this.queryEngineSession;
     }
 
@@ -326,7 +326,7 @@ public class DataInterface {
         this.links.clear();
     }
     
-    void addLink(TableLink link) {
+    void addLink(ILink link) {
         this.links.add(link);
     }
 
@@ -615,7 +615,7 @@ public class DataInterface {
             ParameterField qef = (ParameterField) table.getParameterFields().lookup(fieldName);
             if (qef != null) {
                 if (usedFieldsOnly) {
-                    if (qef.getDirection() != ParameterDirection.INPUT) {
+                    if (qef.getDirection() != ParameterDirection.input) {
                         continue;
                     }
                 }
@@ -1286,7 +1286,7 @@ public class DataInterface {
 
         i = this.links.iterator();
         while (i.hasNext()) {
-            TableLink tlo = (TableLink) i.next();
+            ILink tlo = (ILink) i.next();
             int saveID = writeObject(tlo);
             writer.storeInt32(saveID);
         }
@@ -1412,7 +1412,7 @@ public class DataInterface {
             int linkSaveID = reader.loadInt32();
             Assertions.check(linkSaveID != 0);
 
-            TableLink link = (TableLink) readObject(linkSaveID);
+            ILink link = (ILink) readObject(linkSaveID);
             Assertions.check(link != null);
             addLink(link);
         }
@@ -1466,7 +1466,7 @@ public class DataInterface {
      * on the class so that two callers opening the same ID at once get one shared session rather
      * than two.
      */
-    private static synchronized QueryEngineSession openQuerySession(int reportID)
+    private static synchronized ISession openQuerySession(int reportID)
     throws QueryEngineException {
         Integer intKey = new Integer(reportID);
         Object session = sessionCache.get(intKey);
@@ -1474,15 +1474,15 @@ public class DataInterface {
             session = createQuerySession();
             sessionCache.put(intKey, session);
         }
-        return (QueryEngineSession) session;
+        return (ISession) session;
     }
 
     /**
      * Every session gets the same fixed application ID string; it is passed through as is.
      */
-    private static QueryEngineSession createQuerySession()
+    private static ISession createQuerySession()
     throws QueryEngineException {
-        QueryEngineSession session = new QueryEngineSessionImpl();
+        ISession session = new Session();
         session.setApplicationId("{D438F301-3448-11d6-BF2B-00609708411E}");
         return session;
     }
@@ -1682,7 +1682,7 @@ public class DataInterface {
         // get fields used by links
         Iterator links = this.links.iterator();
         while (links.hasNext()) {
-            TableLink link = (TableLink) links.next();
+            ILink link = (ILink) links.next();
             DatabaseField left = link.getFromField();
             DatabaseField right = link.getToField();
 
@@ -1815,7 +1815,7 @@ public class DataInterface {
         List badLinks = new ArrayList();
         Iterator links = this.links.iterator();
         while (links.hasNext()) {
-            TableLink link = (TableLink) links.next();
+            ILink link = (ILink) links.next();
             DatabaseField left = link.getFromField();
             DatabaseField right = link.getToField();
             String leftName = left.getFullName();
@@ -1851,7 +1851,7 @@ public class DataInterface {
         List badLinks = new ArrayList();
         Iterator links = this.links.iterator();
         while (links.hasNext()) {
-            TableLink link = (TableLink) links.next();
+            ILink link = (ILink) links.next();
             if (link.references(table)) {
                 badLinks.add(link);
             }
@@ -2035,7 +2035,7 @@ public class DataInterface {
                     boolean nullable = value.isFlagTry();
                     boolean currency = value.isFlagIf();
 
-                    newTable.addParameter(name, alias, ParameterDirection.INPUT,
+                    newTable.addParameter(name, alias, ParameterDirection.input,
                         dataDefOptions, displayLength, nullable, currency, value.getValue());
                 }
             }

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.FormattedGridObject;
 import com.dranetor.reports.queryengine.DatabaseField;
 import com.dranetor.reports.queryengine.Rowset;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.RenderContext;
 import com.dranetor.reports.reportdefinition.ExceptionLog;
 import com.dranetor.reports.reportdefinition.DataTable;

@@ -11,7 +11,7 @@ import com.dranetor.reports.queryengine.Connection;
 import com.dranetor.reports.queryengine.ConnectionProperty;
 import com.dranetor.reports.queryengine.ConnectionProvider;
 import com.dranetor.reports.queryengine.ConnectionState;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.TableField;
 import com.dranetor.reports.queryengine.collections.NamedCollection;
 import com.dranetor.reports.queryengine.collections.NamedList;

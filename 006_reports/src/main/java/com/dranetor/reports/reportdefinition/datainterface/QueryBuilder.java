@@ -5,10 +5,10 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.queryengine.GridRow;
 import com.dranetor.reports.queryengine.TableJoin;
 import com.dranetor.reports.queryengine.Rowset;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.queryengine.DatabaseQueryEngine;
 import com.dranetor.reports.queryengine.Query;
-import com.dranetor.reports.queryengine.QueryParameter;
+import com.dranetor.reports.queryengine.IParameter;
 import com.dranetor.reports.queryengine.SelectionFormula;
 import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.queryengine.ParameterGridRow;
@@ -218,7 +218,7 @@ public class QueryBuilder {
 	  // collected means nothing is added.
 	  for ( int i=0; i<parameters.size(); i++)
 	  {
-	      QueryParameter parameter=(QueryParameter)parameters.get(i);
+	      IParameter parameter=(IParameter)parameters.get(i);
 	      GridRow paramValue= new ParameterGridRow(conInfo);
 	      paramValue.setParameter(parameter);
 	      paramValue.setValue(holder);

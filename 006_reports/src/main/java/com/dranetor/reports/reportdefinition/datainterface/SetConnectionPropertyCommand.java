@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.queryengine.ConnectionInfo;
-import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportCommand3;

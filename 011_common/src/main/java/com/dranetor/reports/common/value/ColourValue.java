@@ -96,6 +96,12 @@ implements Comparable
 	 */
 	public static final ColourValue noColour = null;
 
+	/**
+	 * 'No colour' as an instance (fully transparent), for holders that compare against it
+	 * instead of checking for null.
+	 */
+	public static final ColourValue NONE = new ColourValue(new Color(0, true));
+
 	// Constants corresponding to the awt Color system colours:
 	public static final int rgbBlack	= 0x000000;
 	/**

@@ -985,4 +985,19 @@ public final class ValueType
     public int getTypeCode() {
         return value();
     }
+
+    /**
+     * A field of any value type may hold null; the field definitions that ask their type (the
+     * twin base class of the built FieldDefinition answers true for every field) get the same.
+     */
+    public boolean isNullable() {
+        return true;
+    }
+
+    /**
+     * A value type alone never makes a field a summary; summary fields say so in their own class.
+     */
+    public boolean isSummary() {
+        return false;
+    }
 }

@@ -80,7 +80,7 @@ public class AdobePDFExporter extends ExporterBase implements IFormatCentricCrys
         super( propertiesFileName );
 
         // Map the group tree bookmark option onto the bookmark property ID.
-        FieldReflection.addPropertyMapping("CreateBookmarksFromGroupTree", "com.torvevia.priterio.exporter.PDF.createBookmarks");
+        this.nameResolver.addMapping("com.torvevia.priterio.exporter.PDF.createBookmarks", "CreateBookmarksFromGroupTree");
     }
 
     /**
@@ -129,19 +129,19 @@ public class AdobePDFExporter extends ExporterBase implements IFormatCentricCrys
             // Flags are assigned one at a time, so a failure on a later property leaves earlier
             // flags already changed. An absent property keeps the value from a prior call or the
             // field default.
-            bookmarksEnabled = ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getConfigBoolean(createBookmarksPropertyID), txtCreateBookmarks);
+            bookmarksEnabled = ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getProperty(createBookmarksPropertyID), txtCreateBookmarks);
         }
 
         String txtOptimized = properties.getProperty(enableOptimizationsPropertyID);
         if (null != txtOptimized)
         {
-            optimizationsEnabled = ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getConfigBoolean(enableOptimizationsPropertyID), txtOptimized);
+            optimizationsEnabled = ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getProperty(enableOptimizationsPropertyID), txtOptimized);
         }
 
         String txtEmbedFonts = properties.getProperty(embedFontsPropertyID);
         if (null != txtEmbedFonts)
         {
-        	embedFonts = ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getConfigBoolean(embedFontsPropertyID), txtEmbedFonts);
+        	embedFonts = ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getProperty(embedFontsPropertyID), txtEmbedFonts);
         }
     }
 
@@ -183,20 +183,20 @@ public class AdobePDFExporter extends ExporterBase implements IFormatCentricCrys
         if (null != txtCreateBookmarks)
         {
         	// The returned constant is not used, this is just to run the default filtering code.
-        	ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getConfigBoolean(createBookmarksPropertyID), txtCreateBookmarks);
+        	ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getProperty(createBookmarksPropertyID), txtCreateBookmarks);
         }
         String txtOptimized = properties.getProperty(enableOptimizationsPropertyID);
         if (null != txtOptimized)
         {
         	// The returned constant is not used, this is just to run the default filtering code.
-            ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getConfigBoolean(enableOptimizationsPropertyID), txtOptimized);
+            ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getProperty(enableOptimizationsPropertyID), txtOptimized);
         }
 
         String txtEmbedFonts = properties.getProperty(embedFontsPropertyID);
         if (null != txtEmbedFonts)
         {
         	// The returned constant is not used, this is just to run the default filtering code.
-            ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getConfigBoolean(embedFontsPropertyID), txtEmbedFonts);
+            ExportPropertyEvaluationHelper.evaluateBoolean(this.formatInfo.getProperty(embedFontsPropertyID), txtEmbedFonts);
         }
 
 

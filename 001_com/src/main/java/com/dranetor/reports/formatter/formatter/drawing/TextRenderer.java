@@ -94,7 +94,7 @@ public class TextRenderer {
             ppara.setMargins(fPara.getFirstLineIndent(), fPara.getLeftIndent(), fPara.getRightIndent());
             int nLineSpacing = fPara.getLineSpacing();
             if (fPara.getLineSpacingType() == LineSpacingType.multiple) {
-                ppara.setMultipleLineSpacing(Paragraph.getLineSpacingMultiple(nLineSpacing));
+                ppara.setMultipleLineSpacing(Paragraph.fixedToDouble(nLineSpacing));
             } else {
                 ppara.setExactLineSpacing(nLineSpacing);
             }
@@ -131,7 +131,7 @@ public class TextRenderer {
                     pfTab.setLogicalTabAlignment(PLogicalTabAlignment.leading, 0, 0, 0);
                     pLine.addTabUnit(pfTab);
                     PTextElement pleTemp = new PTextElement("",
-                            TextFormatter.createFont(element.getFontColourProperties()),
+                            TextFormatter.toPFont(element.getFontColourProperties()),
                             element.getFontColourProperties().getColour(), 0, ppara.isLeftToRight());
                     pfTab.addLogicalTextElement(pleTemp);
                     int[] mapping = { 0 };
@@ -144,8 +144,8 @@ public class TextRenderer {
                         PFormattedTabUnit pTab = new PFormattedTabUnit();
                         pTab.setLogicalTabAlignment(toTabAlignment(fTab.getAlignment()),
                                Twip.PointsToTwips(fTab.getPosition()),
-                               fTab.getLeadingWidth(),
-                               fTab.getTrailingWidth());
+                               fTab.getDecimalBefore(),
+                               fTab.getDecimalAfter());
                         pLine.addTabUnit(pTab);
 
                         int runIndexEnd = fTab.getStartIndex() + fTab.getCount();
@@ -162,14 +162,14 @@ public class TextRenderer {
                                 String text = element.getText().substring(run.start,
                                                  run.start + run.length);
                                 PTextElement pElement = new PTextElement(text,
-                                         TextFormatter.createFont(element.getFontColourProperties()),
+                                         TextFormatter.toPFont(element.getFontColourProperties()),
                                         element.getFontColourProperties().getColour(),
-                                        element.getCharacterSpacing(),
+                                        element.getFlags(),
                                         run.isLeftToRight());
                                 pTab.addLogicalTextElement(pElement);
                             }
                         }
-                        pTab.setVisualToLogicalMap(fTab.getVisualToLogicalMap(fPara));
+                        pTab.setVisualToLogicalMap(fTab.getTabPositions(fPara));
                     }
                 }
 
@@ -214,17 +214,17 @@ public class TextRenderer {
 
     private PLogicalParagraphAlignment toParagraphAlignment(AlignmentType alignment, boolean bLTR) {
         switch (alignment) {
-        case defaultAlign :
+        case defaultAligned :
             return (bLTR) ? PLogicalParagraphAlignment.leading
                           : PLogicalParagraphAlignment.trailing;
-        case centerAlign:
+        case centred:
             return PLogicalParagraphAlignment.centred;
         // Right alignment maps to the trailing edge in left-to-right text and the leading edge in
         // right-to-left text, so right-to-left text still aligns right.
         case right:
             return (bLTR) ? PLogicalParagraphAlignment.trailing
                           : PLogicalParagraphAlignment.leading;
-        case justifyAlign:
+        case justified:
             return PLogicalParagraphAlignment.justified;
 
         default :
@@ -235,13 +235,13 @@ public class TextRenderer {
 
     private PLogicalTabAlignment toTabAlignment(AlignmentType alignment) {
         switch (alignment) {
-        case defaultAlign :
+        case defaultAligned :
             return PLogicalTabAlignment.leading;
-        case centerAlign :
+        case centred :
             return PLogicalTabAlignment.centred;
         case right :
             return PLogicalTabAlignment.trailing;
-        case charAlign :
+        case decimal :
             return PLogicalTabAlignment.decimal;
 
         default :

@@ -406,7 +406,7 @@ class FCMTextObject extends BaseReportObject
 
         public AlignmentType getHorizontalAlignment()
         {
-            return paragraph.getParagraphDefinition().getHorizontalAlignment();
+            return paragraph.getParagraphDefinition().getAlignment();
         }
 
         public FCMTextParagraph(FormattedParagraph formattedparagraph)
@@ -614,7 +614,7 @@ class FCMTextObject extends BaseReportObject
 
                 public int[] getVisualToLogicalOrderArray()
                 {
-                    return tabUnit.getVisualToLogicalOrder(paragraph);
+                    return tabUnit.getTabPositions(paragraph);
                 }
 
                 public int getAlignmentCharN()

@@ -29,31 +29,31 @@ class OffsetGridLine implements IFCMGridLine
 
   public Color getColour()
   {
-    return this.gridLine.getColour();
+    return this.gridLine.getColor();
 
   }
 
   public TwipPoint getStartPoint()
   {
     // Recomputed on each call, so a change to the offset field is seen by later calls.
-    return new TwipPoint(this.gridLine.getStartPoint().x + this.offset.x, this.gridLine.getStartPoint().y + this.offset.y);
+    return new TwipPoint(this.gridLine.getStart().x + this.offset.x, this.gridLine.getStart().y + this.offset.y);
   }
 
   public TwipPoint getEndPoint()
   {
-    return new TwipPoint(this.gridLine.getEndPoint().x + this.offset.x, this.gridLine.getEndPoint().y + this.offset.y);
+    return new TwipPoint(this.gridLine.getEnd().x + this.offset.x, this.gridLine.getEnd().y + this.offset.y);
   }
 
   public int getLineWidth()
   {
     // The width is the smaller of the two extents. A line from (0,0) to (1000,20) gives 20.
-    if (this.gridLine.getEndPoint().x - this.gridLine.getStartPoint().x > this.gridLine.getEndPoint().y - this.gridLine.getStartPoint().y)
+    if (this.gridLine.getEnd().x - this.gridLine.getStart().x > this.gridLine.getEnd().y - this.gridLine.getStart().y)
     {
-      return this.gridLine.getEndPoint().y - this.gridLine.getStartPoint().y;
+      return this.gridLine.getEnd().y - this.gridLine.getStart().y;
     }
     else
     {
-      return this.gridLine.getEndPoint().x - this.gridLine.getStartPoint().x;
+      return this.gridLine.getEnd().x - this.gridLine.getStart().x;
     }
   }
 }

@@ -103,6 +103,64 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     }
 
 
+    /**
+     * The index of the first line this object shows: the cut's first line, 0 when the cut lies
+     * below the text.
+     */
+    public int getFirstLineIndex()
+    {
+        return cutBelowText ? 0 : cutTop;
+    }
+
+    /**
+     * The number of lines this object shows from the given first line.
+     */
+    public int getLineCount(int firstLine)
+    {
+        if (!cutBelowText)
+        {
+            return cutHeight;
+        }
+        return formattedDefinition == null ? 0 : Math.max(0, formattedDefinition.getLineCount() - firstLine);
+    }
+
+    /**
+     * The character offset of the first line this object shows.
+     */
+    public int getStartOffset()
+    {
+        return formattedDefinition == null ? 0 : formattedDefinition.getLineOffset(getFirstLineIndex(), false);
+    }
+
+    /**
+     * The number of characters this object shows from the given start offset to the end of its
+     * last shown line.
+     */
+    public int getLineLength(int startOffset)
+    {
+        if (formattedDefinition == null)
+        {
+            return 0;
+        }
+        int first = getFirstLineIndex();
+        int count = getLineCount(first);
+        if (count <= 0)
+        {
+            return 0;
+        }
+        return formattedDefinition.getLineOffset(first + count - 1, true) - startOffset;
+    }
+
+    public boolean hasNoText()
+    {
+        return getText2().length() == 0;
+    }
+
+    public String getDisplayString()
+    {
+        return getText2();
+    }
+
     public String getText2()
     {
         // if there's no definition, we return nothing, not null

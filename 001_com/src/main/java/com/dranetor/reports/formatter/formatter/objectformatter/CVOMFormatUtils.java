@@ -46,6 +46,7 @@ import com.dranetor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.SystemFieldProperties;
 import com.dranetor.reports.reportdefinition.ValueGridDefinition;
+import com.dranetor.reports.reportdefinition.ChartHighlightingItem;
 import com.dranetor.reports.reportdefinition.VisualizationDataMapper;
 import com.dranetor.reports.reportdefinition.VisualizationDefinition;
 import com.dranetor.reports.reportdefinition.VisualizationObject;
@@ -572,6 +573,59 @@ public class CVOMFormatUtils {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The chart is formatted with the highlight colours (data items filled) when one of its
+     * highlighting items is not suppressed.
+     */
+    static boolean shouldFormatChart(VisualizationDefinition vd) {
+        if (vd == null) {
+            return false;
+        }
+        for (ChartHighlightingItem item : vd.getHighlightingItems()) {
+            if (!item.isSuppressed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sets each number format of the map (region id to format string) on the graphic's region.
+     */
+    static void applyNumberFormats(GraphicInstance gi, Map<String, String> numberFormats) {
+        if (gi == null || numberFormats == null) {
+            return;
+        }
+        for (Map.Entry<String, String> e : numberFormats.entrySet()) {
+            gi.setPropertyValue(e.getKey(), "numberformat", new VisuString(e.getValue()));
+        }
+    }
+
+    /**
+     * Collects the data item highlights of a chart into the HighlightList form the engine reads:
+     * the font colour entry always, the background entry only when the chart itself is formatted.
+     * An index of -1 stands for a whole row or column.
+     */
+    static class HighlightBuilder {
+        static final int FONT_COLOR = 0;
+        static final int BACKGROUND_COLOR = 1;
+
+        private final HighlightList list = new HighlightList();
+
+        void add(int column, int row, Color fontColor, Color backgroundColor, boolean formatChart) {
+            if (fontColor != null) {
+                list.addItem(column, row, fontColor, FONT_COLOR, false);
+            }
+            if (formatChart && backgroundColor != null) {
+                list.addItem(column, row, backgroundColor, BACKGROUND_COLOR, false);
+            }
+        }
+
+        VisuString build(GraphicInstance gi) {
+            return list.toVisuString(gi);
+        }
     }
 
     static class HighlightList {

@@ -515,6 +515,19 @@ public abstract class FormattedGridGroup
     }
 
     /**
+     * The grand total row or column of the grid: the group without a grouping condition.
+     */
+    public boolean isGrandTotal()
+    {
+        return isVoid();
+    }
+
+    public boolean isGrandTotalGroup()
+    {
+        return isVoid();
+    }
+
+    /**
      * Specifies whether this group belongs to a crosstab.
      * @return False by default; the crosstab rows and columns return true.
      */

@@ -258,7 +258,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         if(string.length() >= 2 && maxStringWidth != Float.MAX_VALUE )
         {
             FontColourProperties fcp = fontColourProperties;
-            PFont pFont = TextFormatter.createPFont(fcp);
+            PFont pFont = TextFormatter.toPFont(fcp);
             Font drawFont = pFont.getFont(null);
 
             float stringWidth = (float) drawFont.getStringBounds(string, fontRenderContext).getWidth();
@@ -288,7 +288,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     private String truncateString(String inputString, float objectWidth)
     {
         char[] charArray = inputString.toCharArray();
-        Font drawFont = TextFormatter.createPFont(fontColourProperties).getFont(null);
+        Font drawFont = TextFormatter.toPFont(fontColourProperties).getFont(null);
         // Tries prefixes from length-1 down to 2 characters and returns the first one strictly
         // narrower than objectWidth. The full string is never retried because the caller only gets
         // here when it is already too wide. If even two characters do not fit, the single first
@@ -779,7 +779,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 pFieldAlignment = PFieldAlignment.left;
         }
 
-        PFont pFont = TextFormatter.createPFont( this.fontColourProperties );
+        PFont pFont = TextFormatter.toPFont( this.fontColourProperties );
 
         // create the element we need to paint.
         this.formattedNumericElement = new PFormattedNonStringField( createTextElement(
@@ -1408,7 +1408,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 if (formattedValue != null)
                 {
                     String text = formattedValue.getValueText();
-                    Font drawFont = TextFormatter.createPFont(fontColourProperties).getFont(null);
+                    Font drawFont = TextFormatter.toPFont(fontColourProperties).getFont(null);
                     double stringWidth = drawFont.getStringBounds(text, fontRenderContext).getWidth();
                     // For example, an object 85 wide with a value 30 wide gives a centred offset
                     // of 27.5.
@@ -1421,7 +1421,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 if (formattedValue != null)
                 {
                     String text = formattedValue.getValueText();
-                    Font drawFont = TextFormatter.createPFont(fontColourProperties).getFont(null);
+                    Font drawFont = TextFormatter.toPFont(fontColourProperties).getFont(null);
                     double stringWidth = drawFont.getStringBounds(text, fontRenderContext).getWidth();
                     offset = objectWidth - (float)stringWidth;
                 }
@@ -1510,7 +1510,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
 
         AttributedString as = new AttributedString(text);
 
-        PFont pFont = TextFormatter.createPFont(fontColourProperties);
+        PFont pFont = TextFormatter.toPFont(fontColourProperties);
         Font drawFont = pFont.getFont(null);
         as.addAttribute(TextAttribute.FONT, drawFont);
 

@@ -26,6 +26,7 @@ public final class FormattedParagraph {
     private final List<FormattedTextLine> lines = new ArrayList<>();
     private int height = -1;
     private List<RunInfo> runs;
+    private int startOffset = 0;
 
     FormattedParagraph(Paragraph p) {
         paragraph = p;
@@ -70,6 +71,14 @@ public final class FormattedParagraph {
         } else {
             assert false : "cacheOffsetAndHeight() should only be called once for each paragraph";
         }
+    }
+
+
+    /**
+     * True once cacheOffsetAndHeight has run.
+     */
+    public boolean isHeightCached() {
+        return height != -1;
     }
 
 
@@ -173,7 +182,7 @@ public final class FormattedParagraph {
             // loop.
             for (int i = 0, n = line.getTabCount(); i < n; ++i) {
                 TabUnit tab = line.getTab(i);
-                tab.writeRecord(archive, tags, this);
+                tab.write(archive, tags, this);
                 for (int runEnd = tab.getStartIndex() + tab.getCount(); runStart < runEnd; ++runStart) {
                     encapsulateRun(encInfo, archive, tags, runs.get(runStart));
                 }
@@ -200,7 +209,7 @@ public final class FormattedParagraph {
         if (fcp instanceof FormattingFontColourProperties) {
             fcp = ((FormattingFontColourProperties) fcp).getBaseProperties();
         }
-        int fcpIndex = ei.indexOfFontColour(fcp);
+        int fcpIndex = ei.getFontColourIndex(fcp);
         if (run.isField) {
             encapsulateInline(ei, a, tags, fcpIndex);
         } else {
@@ -335,5 +344,149 @@ public final class FormattedParagraph {
 
     public AlignmentType getTabAlignment(int tabIndex) {
         return paragraph.getTabStop(tabIndex).getAlignment();
+    }
+
+
+    // ------------ text positions
+
+    public Paragraph getParagraphDefinition() {
+        return paragraph;
+    }
+
+
+    public Paragraph getOwner() {
+        return paragraph;
+    }
+
+
+    public List<RunInfo> getRunInfos() {
+        return runs;
+    }
+
+
+    /**
+     * Sets the offset of the paragraph in the whole text; each line's start offset follows from it.
+     */
+    public void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
+        for (FormattedTextLine line : lines) {
+            line.setStartOffset(startOffset + line.getFirstCharIndex());
+        }
+    }
+
+
+    public int getStartOffset() {
+        return startOffset;
+    }
+
+
+    /**
+     * The number of characters over all lines.
+     */
+    public int getLength() {
+        int length = 0;
+        for (FormattedTextLine line : lines) {
+            length += line.getLength();
+        }
+        return length;
+    }
+
+
+    public int getCharCount() {
+        return getLength();
+    }
+
+
+    public int getTotalLineCount() {
+        return lines.size();
+    }
+
+
+    /**
+     * Both bounds are inclusive line indices, as in setLineRange.
+     */
+    public void setVisibleLines(int firstLine, int lastLine) {
+        setLineRange(firstLine, lastLine);
+    }
+
+
+    /**
+     * Makes visible the lines that hold the characters from start to end (both inclusive).
+     */
+    public void setRange(int start, int end) {
+        setLineRange(lineIndexOfChar(start), lineIndexOfChar(end));
+    }
+
+
+    private int lineIndexOfChar(int charIndex) {
+        for (int i = 0; i < lines.size(); i++) {
+            FormattedTextLine line = lines.get(i);
+            if (charIndex < line.getFirstCharIndex() + line.getLength()) {
+                return i;
+            }
+        }
+        return lines.size() - 1;
+    }
+
+
+    /**
+     * A line by its index over all lines, whatever the visible range.
+     */
+    public FormattedTextLine getUnclippedLine(int index) {
+        return getLine(index);
+    }
+
+
+    /**
+     * The runs from start, count of them, e.g. those of one tab unit.
+     */
+    public List<RunInfo> getTabIndices(int start, int count) {
+        return getRuns(start, count);
+    }
+
+
+    public void encapsulate(EncapsulationInfo encInfo, ITslvOutputRecordArchive archive, TextEncapsulationTags tags, int firstLine, int nbLines) throws ArchiveException {
+        encapsulateLines(encInfo, archive, tags, firstLine, nbLines);
+    }
+
+
+    public int getLineSpacing() {
+        return paragraph.getLineSpacing();
+    }
+
+
+    public int getLineSpacingValue() {
+        return paragraph.getLineSpacing();
+    }
+
+
+    /**
+     * Lines are laid out in tab units when the paragraph has tab stops.
+     */
+    public boolean supportsTabUnits() {
+        return paragraph.getTabStopCount() > 0;
+    }
+
+
+    public int getTabStopCount() {
+        return getTabCount();
+    }
+
+
+    /**
+     * The position of the tab stop.
+     */
+    public int getTabStop(int tabIndex) {
+        return getTabPosition(tabIndex);
+    }
+
+
+    public int getTabStopPosition(int tabIndex) {
+        return getTabPosition(tabIndex);
+    }
+
+
+    public AlignmentType getTabStopAlignment(int tabIndex) {
+        return getTabAlignment(tabIndex);
     }
 }

@@ -77,9 +77,9 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
 
    /**
-    * Sections without hierarchy keep the none value unless a setter changes it.
+    * Sections without hierarchy keep the EMPTY value unless a setter changes it.
     */
-   private HierarchyLevels hierarchyLevels = HierarchyLevels.none;
+   private HierarchyLevels hierarchyLevels = HierarchyLevels.EMPTY;
 
    /**
     * Reported by isSpecialOne; a hidden section never reports isSpecialFour.
@@ -528,7 +528,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
          // Each child gets its own options copy and a fresh index stack, so no search state
          // carries from one child to the next. The first match ends the scan.
          FindTextOptions tmpsearchOptions =
-                 new FindTextOptions( searchOptions.matchCase, false, searchOptions.wholeWord, searchOptions.searchBackward );
+                 new FindTextOptions( searchOptions.matchCase, false, searchOptions.wholeWords, searchOptions.searchBackward );
          boolean foundIt = child.searchText( new Stack<Integer>(), tmpsearchOptions, searchText );
          if ( foundIt ) {
             return true;
@@ -577,7 +577,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
    protected TwipPoint getDefaultPosition(IFormattedObject child) {
        Object obj = child.getReportObject();
        if (obj != null && obj instanceof ReportObject) {
-           return ((ReportObject) obj).getTopLeft();
+           return ((ReportObject) obj).getPosition();
        }
        return super.getDefaultPosition(child);
    }

@@ -79,6 +79,73 @@ public class FormattedTextDefinition
    }
 
    /**
+    * Lays the paragraphs one below the other from 0: each paragraph not yet measured caches its
+    * lines' offsets and heights. Returns the total height in twips.
+    */
+   public int computeHeight()
+   {
+      int offset = 0;
+      for (FormattedParagraph p : this.paragraphs) {
+         if (!p.isHeightCached())
+            p.cacheOffsetAndHeight(offset);
+         offset += p.getHeight();
+      }
+      return offset;
+   }
+
+   /**
+    * @return the height of all paragraphs, in twips
+    */
+   public int getTotalHeight()
+   {
+      return computeHeight();
+   }
+
+   /**
+    * @return the height of all paragraphs, in points (20 twips a point)
+    */
+   public double getHeightInPoints()
+   {
+      return getTotalHeight() / 20.0;
+   }
+
+   /**
+    * The vertical position of a line counted over all paragraphs: its top, or its bottom when
+    * inclHeight is set; the total height past the last line.
+    */
+   public int getLinePosition(int lineIndex, boolean inclHeight)
+   {
+      int total = computeHeight();
+      for (FormattedParagraph p : this.paragraphs) {
+         if (lineIndex >= p.getLineCount()) {
+            lineIndex -= p.getLineCount();
+            continue;
+         }
+         FormattedTextLine line = p.getLine(lineIndex);
+         return inclHeight ? line.getOffset() + Math.round(line.getHeight()) : line.getOffset();
+      }
+      return total;
+   }
+
+   /**
+    * The index, over all paragraphs, of the line at the vertical position y; the line count when
+    * y lies below the last line.
+    */
+   public int getLineAt(int y)
+   {
+      computeHeight();
+      int lineIndex = 0;
+      for (FormattedParagraph p : this.paragraphs) {
+         for (int i = 0; i < p.getLineCount(); i++, lineIndex++) {
+            FormattedTextLine line = p.getLine(i);
+            if (y < line.getOffset() + Math.round(line.getHeight()))
+               return lineIndex;
+         }
+      }
+      return lineIndex;
+   }
+
+   /**
     * @return The length of all the chars in the text definition
     */
    public int getLength()
@@ -175,6 +242,14 @@ public class FormattedTextDefinition
       }
 
       return lineIndex;
+   }
+
+   /**
+    * @return the rotation of the text, from the report object properties
+    */
+   public int getRotation()
+   {
+      return this.reportProperties.getRotation();
    }
 
    /**

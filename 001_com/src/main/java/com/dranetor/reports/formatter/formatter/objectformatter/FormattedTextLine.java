@@ -24,6 +24,14 @@ public final class FormattedTextLine {
     private int offset = -1;
     private int spanStart;
     private int spanEnd;
+    private int firstCharIndex;
+    private int charCount;
+    private int startOffset;
+    private int firstRun;
+    private int runCount;
+    private float extent;
+    private int ascent;
+    private int descent;
 
     public void addTabUnit(TabUnit tabUnit) {
         this.tabUnits.add(tabUnit);
@@ -110,5 +118,114 @@ public final class FormattedTextLine {
         } else {
             return this.offset;
         }
+    }
+    /**
+     * The line's characters: the index of the first in the paragraph text and their count.
+     */
+    void setCharRange(int firstCharIndex, int charCount) {
+        this.firstCharIndex = firstCharIndex;
+        this.charCount = charCount;
+    }
+
+    public int getFirstCharIndex() {
+        return this.firstCharIndex;
+    }
+
+    public int getCharCount() {
+        return this.charCount;
+    }
+
+    public int getLength() {
+        return this.charCount;
+    }
+
+    /**
+     * The offset of the line's first character in the whole text; set by the paragraph.
+     */
+    public int getStartOffset() {
+        return this.startOffset;
+    }
+
+    void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
+    }
+
+    public boolean isEmpty() {
+        return this.charCount == 0;
+    }
+
+    public boolean isEmptyLine() {
+        return isEmpty();
+    }
+
+    /**
+     * The line's runs: index of the first in the paragraph's run list and their count.
+     */
+    void setRunRange(int firstRun, int runCount) {
+        this.firstRun = firstRun;
+        this.runCount = runCount;
+    }
+
+    public int getFirstRun() {
+        return this.firstRun;
+    }
+
+    public int getFirstRunIndex() {
+        return this.firstRun;
+    }
+
+    public int getRunStart() {
+        return this.firstRun;
+    }
+
+    public int getRunCount() {
+        return this.runCount;
+    }
+
+    public int getTabCount() {
+        return getTabUnitCount();
+    }
+
+    public TabUnit getTab(int index) {
+        return getTabUnit(index);
+    }
+
+    void setExtent(float extent) {
+        this.extent = extent;
+    }
+
+    public float getTextExtent() {
+        return this.extent;
+    }
+
+    public int getWidth() {
+        return Math.round(this.extent);
+    }
+
+    void setAscent(int ascent) {
+        this.ascent = ascent;
+    }
+
+    public int getAscent() {
+        return this.ascent;
+    }
+
+    void setDescent(int descent) {
+        this.descent = descent;
+    }
+
+    public int getDescent() {
+        return this.descent;
+    }
+
+    /**
+     * The line height the paragraph's line spacing gives; also the line's leading.
+     */
+    void setLineHeight(int lineHeight) {
+        this.height = lineHeight;
+    }
+
+    public int getLeading() {
+        return Math.round(this.height);
     }
 }

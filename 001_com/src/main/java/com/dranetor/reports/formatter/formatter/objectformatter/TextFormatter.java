@@ -400,7 +400,7 @@ public class TextFormatter
 				{
 					assert curTextElement.getText().charAt(curIndexInElement) == '\t' : "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'";
 
-					runs.add(new RunInfo(1, curTextElementIndex, curIndexInElement, true, -1));
+					runs.add(RunInfo.textRun(1, curTextElementIndex, curIndexInElement, true, -1));
 					curRun++;
 					// Step over the \t
 					if (curIndexInElement + 1 < curTextElement.getLength())
@@ -494,7 +494,7 @@ public class TextFormatter
 					}
 					// The run records where it began, which is why the element position was saved
 					// before advancing.
-					runs.add(new RunInfo(segLength, prevCurTextElementIndex, prevCurIndexInElement, false, decimalPointPos));
+					runs.add(RunInfo.textRun(segLength, prevCurTextElementIndex, prevCurIndexInElement, false, decimalPointPos).terminatedIf(segLength == curTERunMax));
 
 					if (curUnit.getAlignment() == AlignmentType.decimal)
 					{
@@ -529,7 +529,7 @@ public class TextFormatter
 			{
 				assert curTextElement.getText().charAt(curIndexInElement) == '\t' : "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'";
 
-				runs.add(new RunInfo(1, curTextElementIndex, curIndexInElement, true, -1));
+				runs.add(RunInfo.textRun(1, curTextElementIndex, curIndexInElement, true, -1));
 				++curRun;
 				// Step over the \t
 				if (curIndexInElement + 1 < curTextElement.getLength())
@@ -1102,7 +1102,7 @@ public class TextFormatter
 				ascentwords = Twip.PointsToTwips(maxAscent);
 				descentwords = Twip.PointsToTwips(maxDescent);
 
-				internalLeadWords = Twip.PointsToTwips(Paragraph.getLineSpacingMultiple(lineSpacing) * (maxAscent + maxDescent));
+				internalLeadWords = Twip.PointsToTwips(Paragraph.fixedToDouble(lineSpacing) * (maxAscent + maxDescent));
 			}
 			else
 			{

@@ -56,6 +56,14 @@ FormulaTextUpdater.FunctionArgumentUpdateInfoProvider
         return AlertsFunctionFactory.instance;
     }
     
+    /**
+     * The factory itself tells the formula text updater which alert functions take an alert name,
+     * so renaming an alert can rewrite their arguments.
+     */
+    public static FormulaTextUpdater.FunctionArgumentUpdateInfoProvider getUpdateInfoProvider() {
+        return AlertsFunctionFactory.instance;
+    }
+    
     @Override
     public int getNFunctionInstances() {
         return AlertsFunctionFactory.functions.length;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageBreak;
 import com.dranetor.reports.dataengine.PageKey;
-import com.dranetor.reports.dataengine.RecordPosition;
+import com.dranetor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ReportFormatInfo;
 import com.dranetor.reports.reportdefinition.ConditionalFormula;
@@ -257,8 +257,8 @@ class SubreportFormatter extends ObjectFormatterBase
 				CrystalAssert.check(false, "Postion after page break in subreport formatter is null.");
 				return;
 			}
-			RecordPosition startPos = layoutFormatter.getStartKey().getPosition();
-			RecordPosition endPos = layoutFormatter.getEndKey().getPosition();
+			SectionInstance startPos = layoutFormatter.getStartKey().getPosition();
+			SectionInstance endPos = layoutFormatter.getEndKey().getPosition();
 			PageBreak pb = new PageBreak(startPos, endPos);
 			// The parent area records the content height, the starting page number and a break
 			// spanning the start to end record positions.

@@ -8,7 +8,7 @@ import com.dranetor.reports.dataengine.DataEngineContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.InvalidDataPositionException;
 import com.dranetor.reports.dataengine.PageKey;
-import com.dranetor.reports.dataengine.RecordPosition;
+import com.dranetor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.dataengine.RowSource;
 import com.dranetor.reports.dataengine.RowSource2;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -622,7 +622,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
    protected void addInitialPageStart () throws FormatterException {
       // The key's page number 0 makes this page 1, because PageStart.getPageN adds 1. There is no
       // format state for the first page.
-      PageKey firstPage = new PageKey (RecordPosition.MIN_POSITION, 0 );
+      PageKey firstPage = new PageKey (SectionInstance.minInstance, 0 );
       PageStart horizontalPageStart = new PageStart (firstPage, null, reportOptions.getPath ());
          pageStartCache.putPageStart (horizontalPageStart);
       }

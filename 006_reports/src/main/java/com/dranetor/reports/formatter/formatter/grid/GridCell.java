@@ -395,6 +395,19 @@ public class GridCell
    }
 
    /**
+    * Marks the cell as holding a graphic (picture, line, box) rather than text.
+    */
+   public final void setGraphic(boolean graphic)
+   {
+      this.graphic = graphic;
+   }
+
+   public final boolean isGraphic()
+   {
+      return graphic;
+   }
+
+   /**
     * Used when the pool recycles a cell. index, host, anchor, orderIndex, visible, detached and
     * stretched keep their values.
     */
@@ -405,6 +418,7 @@ public class GridCell
       strip = null;
       parent = null;
       extent = null;
+      graphic = false;
       bounds.clear();
       contentBounds.clear();
       releaseChildren();
@@ -427,4 +441,5 @@ public class GridCell
    private LayoutItem extent;
    private GridCell anchor;
    private boolean stretched;
+   private boolean graphic;
 }

@@ -99,6 +99,22 @@ public class GridColumn
       this.size = size;
    }
 
+   /**
+    * The line's height: the column's size.
+    */
+   public final int getHeight()
+   {
+      return size;
+   }
+
+   /**
+    * The baseline offset from the line's top: the height of its tallest item (maxEnd).
+    */
+   public final int getBaseline()
+   {
+      return maxEnd;
+   }
+
    public final void setMaxEnd(int maxEnd)
    {
       this.maxEnd = maxEnd;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.io.ByteConverter;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
 import com.dranetor.reports.formatter.formatter.grid.GridNode;
 
@@ -35,14 +35,14 @@ public class DrawFile {
             throws IOException {
         byte[] outb; // int size is probably always 4 bytes
         outb = new byte[4];
-        ByteConverter.putInt(value, outb, 0);
+        LERawData.putInt(value, outb, 0);
         file.write(outb, 0, outb.length);
     }
     private final void writeShort(int value, RandomAccessFile file)
             throws IOException {
         byte[] outb;
         outb = new byte[2];
-        ByteConverter.putShort(value, outb, 0);
+        LERawData.putShort(value, outb, 0);
         file.write(outb, 0, outb.length);
     }
     private final int readInt(RandomAccessFile file)
@@ -50,14 +50,14 @@ public class DrawFile {
         byte[] inb; // int size is probably always 4 bytes
         inb = new byte[4];
         file.read(inb, 0, inb.length);
-        return ByteConverter.getInt(inb, 0);
+        return LERawData.getInt(inb, 0);
     }
     private final short readShort(RandomAccessFile file)
             throws IOException {
         byte[] inb;
         inb = new byte[2];
         file.read(inb, 0, inb.length);
-        return (short)ByteConverter.getShort(inb, 0);
+        return (short)LERawData.getShort(inb, 0);
     }
 
     public String getReadPath() {
@@ -148,7 +148,7 @@ public class DrawFile {
             int count = 0;
             while (count < this.readCount) {
                 recordIn = readRecord();
-                refNode.addCell(recordIn.getBounds(), true).setGraphic(recordIn.isGraphic());
+                refNode.createItem(recordIn.getBounds(), true).setGraphic(recordIn.isGraphic());
                 count++;
             }
         }
@@ -184,16 +184,16 @@ public class DrawFile {
 
             // magic string
             file.read(inb, 0, inb.length);
-            this.magic = ByteConverter.getInt(inb, 0);
+            this.magic = LERawData.getInt(inb, 0);
             // offset of raw page data
             file.read(inb, 0, inb.length);
-            this.version = ByteConverter.getInt(inb, 0);
+            this.version = LERawData.getInt(inb, 0);
             // record count
             file.read(inb, 0, inb.length);
-            this.recordCount = ByteConverter.getInt(inb, 0);
+            this.recordCount = LERawData.getInt(inb, 0);
             // reserved
             file.read(inb, 0, inb.length);
-            this.reserved = ByteConverter.getInt(inb, 0);
+            this.reserved = LERawData.getInt(inb, 0);
 
             file.seek(markedPosition);
         }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.ObjectFactory;
+import com.dranetor.reports.common.ObjectPool;
 import com.dranetor.reports.common.TwipRect;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.layout.Alignment;
+import com.priterio.sdk.enums.AlignmentType;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
 import com.dranetor.reports.formatter.formatter.grid.GridCell;
@@ -62,12 +62,14 @@ public class FormattedObject implements ILMObject {
 	/**
 	 * The alignment of the object. This alignment is independent of TabStops.
 	 */
-	private Alignment objectAlignment;
+	private AlignmentType objectAlignment;
 	
 	/**
 	 * A collection of the tabstops of the object as <code>TabStop</code> instances
 	 */
 	private ArrayList tabStops;
+
+	private int objectID = Integer.MAX_VALUE;
 
 	/**
 	 * Default constructor. The object must be initialized before use
@@ -87,6 +89,7 @@ public class FormattedObject implements ILMObject {
 		this.backgroundColour = ColourValue.NONE;
 		
 		// Unstuff instance
+		this.objectID = Integer.MAX_VALUE;
 		this.objectInfo = null;
 		this.textLine = null;
 		// Fresh Bounds and a fresh tab stop list on every reset, so a recycled instance shares no
@@ -108,7 +111,7 @@ public class FormattedObject implements ILMObject {
 	 *
 	 * @see TabStop
 	 */
-	public final Alignment getObjectAlignment() {
+	public final AlignmentType getObjectAlignment() {
 		return objectAlignment;
 	}
 	
@@ -125,8 +128,8 @@ public class FormattedObject implements ILMObject {
 	 * @return the corresponding instance of <code>TwipRect</code>
 	 */
 	public final TwipRect getObjectBounds() {
-		return new TwipRect(objectBounds.getMinX(), objectBounds.getMinY(),
-			objectBounds.getMaxX(), objectBounds.getMaxY());
+		return new TwipRect(objectBounds.getLeft(), objectBounds.getTop(),
+			objectBounds.getRight(), objectBounds.getBottom());
 	}
 	
 	/**
@@ -135,8 +138,8 @@ public class FormattedObject implements ILMObject {
 	 * @return the corresponding instance of <code>TwipRect</code>
 	 */
 	public final TwipRect getObjectOriginalBounds() {
-		return new TwipRect(originalBounds.getMinX(), originalBounds.getMinY(),
-			originalBounds.getMaxX(), originalBounds.getMaxY());
+		return new TwipRect(originalBounds.getLeft(), originalBounds.getTop(),
+			originalBounds.getRight(), originalBounds.getBottom());
 	}
 	
 	/**
@@ -246,7 +249,7 @@ public class FormattedObject implements ILMObject {
 	 * @see TabStop
 	 * @see TabStop#getAlignment()
 	 */
-	public Alignment getTabStopAlignmentByIndex(int iIdx) {
+	public AlignmentType getTabStopAlignmentByIndex(int iIdx) {
 		if (iIdx >= tabStops.size()) {
 			CrystalAssert.check(false);
 		}
@@ -254,20 +257,27 @@ public class FormattedObject implements ILMObject {
 		return toAlignment((TabStop)tabStops.get(iIdx));
 	}
 	
-	private Alignment toAlignment(final TabStop tabStop) {
+	private AlignmentType toAlignment(final TabStop tabStop) {
 		switch (tabStop.getAlignment()) {
 		case TabStop.ALIGN_LEFT:
-			return Alignment.LEFT;
+			return AlignmentType.left;
 		case TabStop.ALIGN_RIGHT:
-			return Alignment.RIGHT;
+			return AlignmentType.right;
 		case TabStop.ALIGN_CENTER:
-			return Alignment.CENTER;
+			return AlignmentType.centred;
 		case TabStop.ALIGN_DECIMAL:
-			return Alignment.DECIMAL;
+			return AlignmentType.decimal;
 		}
 		// Any TabStop alignment other than left, right, centre or decimal maps to null, so callers
 		// must handle a null result.
 		return null; 
+	}
+
+	/**
+	 * The index of the grid cell this object was loaded from; Integer.MAX_VALUE before loadFrom.
+	 */
+	public int getObjectID() {
+		return objectID;
 	}
 
 	public IFCMObjectInfo getIFCMObject() {
@@ -298,11 +308,12 @@ public class FormattedObject implements ILMObject {
 			CrystalAssert.check(false);
 		}
 		// Copy current and original bounds of the cell.
-		objectBounds.set(cell.getBounds());
+		objectBounds.copyFrom(cell.getBounds());
+		this.objectID = cell.getIndex();
 		// The original bounds are copied separately so that getObjectOriginalBounds() still
 		// reports the cell's original size after its bounds change.
-		originalBounds.set(cell.getOriginalBounds());
-		LayoutItem item = cell.getLayoutItem();
+		originalBounds.copyFrom(cell.getContentBounds());
+		LayoutItem item = cell.getExtent();
 		if (null != item) {
 			setState(item);
 		} else {
@@ -350,11 +361,11 @@ public class FormattedObject implements ILMObject {
 			buf.append("(R: ");
 			// The channels are taken from the packed RGB value, e.g. 0x336699 gives R 51, G 102, B
 			// 153.
-			buf.append(String.valueOf((backgroundColour.getRgb() >> 16) & 0xFF));
+			buf.append(String.valueOf((backgroundColour.getRGB() >> 16) & 0xFF));
 			buf.append("G: ");
-			buf.append(String.valueOf((backgroundColour.getRgb() >> 8) & 0xFF));
+			buf.append(String.valueOf((backgroundColour.getRGB() >> 8) & 0xFF));
 			buf.append("B: ");
-			buf.append(String.valueOf((backgroundColour.getRgb() >> 0) & 0xFF));
+			buf.append(String.valueOf((backgroundColour.getRGB() >> 0) & 0xFF));
 			buf.append(")\r\n");
 		} else {
 			buf.append("NoColour\r\n");
@@ -370,11 +381,15 @@ public class FormattedObject implements ILMObject {
 		ras.writeChars(buf.toString());	
 	}
 	
+	public void debugDump(RandomAccessFile output) throws IOException {
+		dump(output);
+	}
+
 	/**
 	 * Pooling support for <code>FormattedObject</code> instances
 	 *
 	 */
-	static class FormattedObjectFactory extends ObjectFactory {
+	static class FormattedObjectFactory extends ObjectPool {
 		
 		/** Create instance of <code>FormattedObject</code> */
 		protected Object create() {

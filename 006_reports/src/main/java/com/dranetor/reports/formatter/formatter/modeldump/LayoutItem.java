@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.ObjectPool;
-import com.dranetor.reports.common.format.Alignment;
+import com.priterio.sdk.enums.AlignmentType;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
 import com.dranetor.reports.formattedcontentmodel.IFCMFieldObject;
@@ -40,7 +40,7 @@ public class LayoutItem {
     /** Whether emission is suppressed for this item. */
     public boolean suppressed;
     /** Horizontal alignment applied during painting. */
-    public Alignment alignment;
+    public AlignmentType alignment;
 
     // ---- Child/sub-layout ----
 
@@ -63,7 +63,7 @@ public class LayoutItem {
         this.bounds = new Bounds();
         this.backColour = ColourValue.NONE;
         this.suppressed = false;
-        this.alignment = Alignment.DEFAULT;
+        this.alignment = AlignmentType.defaultAligned;
         this.items = new ArrayList();
     }
 

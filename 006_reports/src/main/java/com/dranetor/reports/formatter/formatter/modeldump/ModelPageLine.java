@@ -57,7 +57,7 @@ class ModelPageLine implements ILMPageLine{
 
     void reset(){
         this.objects.clear();
-        this.backgroundColour = ColourValue.NO_COLOUR;
+        this.backgroundColour = ColourValue.NONE;
         this.lineHeight = 0;
         this.baselineOffset = 0;
     }
@@ -75,27 +75,27 @@ class ModelPageLine implements ILMPageLine{
         FormattedObject fObject = null;
         GridCell cell = null;
         LayoutItem layoutItem = null;
-        ColourValue curBackgroundColour = ColourValue.NO_COLOUR;
+        ColourValue curBackgroundColour = ColourValue.NONE;
         boolean addToBack = true;
         int totalWidth = 0;
 
-        final int count = column.getCellCount();
+        final int count = column.getItemCount();
         for(int index = 0; index < count; ++index) {
             fObject = (FormattedObject) objectFactory.create();
-            cell = column.getCell(index);
+            cell = column.getItem(index);
             fObject.loadFrom(cell);
             objects.add(fObject);
 
-            layoutItem = cell.getLayoutItem();
+            layoutItem = cell.getExtent();
             //hunt for a color that is behind all the other components
             if (addToBack) {
                 // Once any cell has no colour, or its colour differs from the running one, the
                 // line can no longer get a background.
-                if(ColourValue.NO_COLOUR == layoutItem.backColour) {
+                if(ColourValue.NONE == layoutItem.backColour) {
                     //move to a faster test
                     addToBack = false;
                 }
-                else if(ColourValue.NO_COLOUR == curBackgroundColour) {
+                else if(ColourValue.NONE == curBackgroundColour) {
                     //we haven't found a color to compare with yet
                     curBackgroundColour = layoutItem.backColour;
                     //running tally is zero so set it to the current width
@@ -117,7 +117,7 @@ class ModelPageLine implements ILMPageLine{
         //color see if its above a threshold.
         if (addToBack &&
             //it is possible for there to be no color.
-            ColourValue.NO_COLOUR != curBackgroundColour &&
+            ColourValue.NONE != curBackgroundColour &&
             ((float)totalWidth / (float)gridHeight) * 100.00f > 60.00f
         ) {
             backgroundColour = curBackgroundColour;
@@ -160,7 +160,7 @@ class ModelPageLine implements ILMPageLine{
         objectFactory = factory;
         this.lineHeight = 0;
         this.baselineOffset = 0;
-        this.backgroundColour = ColourValue.NO_COLOUR;
+        this.backgroundColour = ColourValue.NONE;
         objects = new ArrayList();
     }
 
@@ -192,12 +192,12 @@ class ModelPageLine implements ILMPageLine{
         int colr[];
         colr = new int[3];
         StringBuffer lineInfo = new StringBuffer();
-        if (ColourValue.NO_COLOUR != this.backgroundColour) {
+        if (ColourValue.NONE != this.backgroundColour) {
             // The byte cast makes channel values above 127 print as negative; e.g. 200 prints as
             // -56.
-            colr[0] = (byte)((this.backgroundColour.getRgb() >> 16) & 0xFF);
-            colr[1] = (byte)((this.backgroundColour.getRgb() >>  8) & 0xFF);
-            colr[2] = (byte)((this.backgroundColour.getRgb() >>  0) & 0xFF);
+            colr[0] = (byte)((this.backgroundColour.getRGB() >> 16) & 0xFF);
+            colr[1] = (byte)((this.backgroundColour.getRGB() >>  8) & 0xFF);
+            colr[2] = (byte)((this.backgroundColour.getRGB() >>  0) & 0xFF);
         }
         else {
             colr[0] = -1;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.modeldump;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportDefinition;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.layout.Alignment;
+import com.priterio.sdk.enums.AlignmentType;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
 import com.dranetor.reports.formatter.formatter.grid.GridNode;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
@@ -79,7 +79,7 @@ public class ParagraphLayouter {
 	private int rightIndent;
 
 	/** Horizontal text alignment of parent paragraph. */
-	private Alignment alignment;
+	private AlignmentType alignment;
 
 	/** TabStop descriptors of the current paragraph.*/
 	private List tabStops;
@@ -134,7 +134,7 @@ public class ParagraphLayouter {
         paragraphCount = 0;
         suppressed = false;
         firstLineIndent = leftIndent = rightIndent = 0;
-        alignment = Alignment.DEFAULT;
+        alignment = AlignmentType.defaultAligned;
         tabStops = new ArrayList();
         lineCount = 0;
         lineSkipped = false;
@@ -160,7 +160,7 @@ public class ParagraphLayouter {
         paragraphCount = 0;
         suppressed = false;
         firstLineIndent = leftIndent = rightIndent = 0;
-        alignment = Alignment.DEFAULT;
+        alignment = AlignmentType.defaultAligned;
         tabStops.clear();
         lineCount = 0;
         // The constructor's lineIndex and lineSkipped assignments have no counterpart in reset();
@@ -251,7 +251,7 @@ public class ParagraphLayouter {
 		int tabStopCount = paragraph.getTabStopCount();
 		for (int i=0; i < tabStopCount; ++i) {
 			int offset = paragraph.getTabStopByIndex(i);
-			Alignment align = paragraph.getTabStopAlignmentByIndex(i);
+			AlignmentType align = paragraph.getTabStopAlignmentByIndex(i);
 
 			// Store as a Swing TabStop with its alignment mapped to the
 			// TabStop constants
@@ -315,7 +315,7 @@ public class ParagraphLayouter {
 	private void buildTabStops(int offset, LayoutItem item) {
 		int     leader   = 0;
 		int     position = 0;
-		Alignment align = null;
+		AlignmentType align = null;
 		
 		int tabStopsSize = tabStops.size(); 
 
@@ -528,11 +528,11 @@ public class ParagraphLayouter {
 	 *
 	 * @return the corresponding <code>TabStop</code> alignment constant
 	 */
-	private int alignmentToInt(Alignment align) {
+	private int alignmentToInt(AlignmentType align) {
 		int alignCode = 0;
 
 		// Map alignment values per TabStop constants
-		switch(align.getId()) {
+		switch(align.intValue()) {
 		case 3: // right
 			alignCode = TabStop.ALIGN_RIGHT;
 			break;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.modeldump;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.format.Alignment;
+import com.priterio.sdk.enums.AlignmentType;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
 import com.dranetor.reports.formatter.formatter.grid.GridCell;
@@ -504,8 +504,8 @@ public class SectionLayout {
         Object scratch = null;
         Bounds bounds = this.createBounds(info);
         boolean suppressed = info.isSuppressed();
-        Alignment horizontalAlignment = fieldObject.getHorizontalAlignment();
-        Alignment verticalAlignment = fieldObject.getVerticalAlignment();
+        AlignmentType horizontalAlignment = fieldObject.getHorizontalAlignment();
+        AlignmentType verticalAlignment = fieldObject.getVerticalAlignment();
         int elementCount = 0;
         IFCMTextLine textLine = fieldObject.getTextLine();
         if (textLine != null) {
@@ -562,11 +562,11 @@ public class SectionLayout {
         item.info = info;
         item.fieldObject = fieldObject;
         // Default alignment puts numeric values on the right and everything else on the left.
-        if (horizontalAlignment == Alignment.DEFAULT) {
+        if (horizontalAlignment == AlignmentType.defaultAligned) {
             if (fieldObject.getRawValue().getValueType().isNumeric()) {
-                item.alignment = Alignment.RIGHT;
+                item.alignment = AlignmentType.right;
             } else {
-                item.alignment = Alignment.LEFT;
+                item.alignment = AlignmentType.left;
             }
         } else {
             item.alignment = horizontalAlignment;

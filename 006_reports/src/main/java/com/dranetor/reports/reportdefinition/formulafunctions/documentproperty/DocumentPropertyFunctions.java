@@ -45,13 +45,13 @@ public class DocumentPropertyFunctions implements FormulaFunctionProvider
             new SpecialVarFunction("SelectionLocale",
                 "selectionlocale", SpecialVarType.selectionLocale),
             new SpecialVarFunction("CurrentCEUserName",
-                "currentceusername", SpecialVarType.currentCEUserName),
+                "currentceusername", SpecialVarType.currentCeUserName),
 
             new SpecialVarFunction("CurrentCEUserID",
-                "currentceuserid", SpecialVarType.currentCEUserID),
+                "currentceuserid", SpecialVarType.currentCeUserId),
 
             new SpecialVarFunction("CurrentCEUserTimeZone",
-                "currentceusertimezone", SpecialVarType.currentCEUserTimeZone), };
+                "currentceusertimezone", SpecialVarType.currentCeUserTimeZone), };
 
     /** Not publicly instantiable. */
     private DocumentPropertyFunctions()

@@ -687,7 +687,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 					}
 					else if ( runInfo != null )
 					{
-						if ( runInfo.isRightToLeft )
+						if ( runInfo.isTab )
 						{
 							return TextElementType.tab;
 						}
@@ -712,7 +712,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 				{
 					if ( runInfo != null )
 					{
-						if ( runInfo.isRightToLeft )
+						if ( runInfo.isTab )
 						{
 							return 0;
 						}
@@ -738,24 +738,24 @@ class CMFormattedTextualObject extends AbstractCellModel
 					{
 						return ""; 
 					}
-					else if ( runInfo.isRightToLeft )
+					else if ( runInfo.isTab )
 					{
 						return "\t";
 					}
 					String finalString;
 					String temp = ( (TextElement)paragraphElement ).getText();
-					// This branch is taken only when lineIndex is 0, so the substring below is the
+					// This branch is taken only when startOffset is 0, so the substring below is the
 					// element's whole text.
-					if ( CMFormattedTextualObject.this.getFormattedObject() == null && runInfo.lineIndex == 0
+					if ( CMFormattedTextualObject.this.getFormattedObject() == null && runInfo.startOffset == 0
 							&& line.getTabUnitCount() == 1 )
 					{
-						finalString = ( temp.substring( runInfo.lineIndex, runInfo.lineIndex + temp.length() ) );
+						finalString = ( temp.substring( runInfo.startOffset, runInfo.startOffset + temp.length() ) );
 					}
 					else
 					{
-						// The run covers offset characters of the element text, starting at
-						// lineIndex.
-						finalString = temp.substring( runInfo.lineIndex, runInfo.lineIndex + runInfo.offset );
+						// The run covers length characters of the element text, starting at
+						// startOffset.
+						finalString = temp.substring( runInfo.startOffset, runInfo.startOffset + runInfo.length );
 					}
 					return finalString;
 				}
@@ -817,12 +817,12 @@ class CMFormattedTextualObject extends AbstractCellModel
 					}
 					int leading = 0;
 					int lastCharIndex = tabUnit.getStartIndex() + tabUnit.getCount();
-					// Counting stops at the first run without the isRightToLeft flag. Only an
+					// Counting stops at the first run without the isTab flag. Only an
 					// unbroken leading sequence of flagged runs is counted.
 					for ( int i = firstCharIndex; i < lastCharIndex; ++i )
 					{
 						RunInfo info = (RunInfo)paragraph.getRunInfos().get( i );
-						if ( !info.isRightToLeft )
+						if ( !info.isTab )
 						{
 							return leading;
 						}

@@ -27,7 +27,7 @@ class MetafileDrawer {
 
     try {
       metafile = new Metafile(imageImage);
-      MetafileCallback callback = new MetafileCallback(currentPage, documentManager,
+      PdfGraphics2D callback = new PdfGraphics2D(currentPage, documentManager,
           imageModeller, ls);
       // The metafile is drawn into a rectangle at 0,0, so its placement comes only from this move,
       // with y negated.

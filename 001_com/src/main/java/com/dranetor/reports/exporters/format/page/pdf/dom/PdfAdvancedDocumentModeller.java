@@ -106,18 +106,19 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         // from the first page's size.
         this.initDocument(fullSize);
         assert this.documentManager != null;
-        this.documentManager.appendPage(fullSize);
-        PdfPage currentPage = this.documentManager.getCurrentPage();
+        this.documentManager.nextPage(fullSize);
+        PdfPage currentPage = this.documentManager.currentPage();
         // Called only after appendPage, so a new outline tree points at the page just created.
         this.initBookmarks();
-        currentPage.endText();
-        currentPage.beginText();
+        // Fill and stroke colours are set in DeviceRGB before anything is drawn.
+        currentPage.appendDefaultState();
+        currentPage.appendDefaultColor();
         final RenderNode renderNode = new RenderNode(this.renderMode, this, new TwipPoint(0, 0), fullSize);
         // Translates the origin up by the page height in points. The clip rectangle then uses
         // negative y values for distances measured down from the top. For example, with a 12240 x
         // 15840 twip page and 1440 twip margins, the clip is x 1440, y -1440, width 9360, height
         // -12960.
-        renderNode.setTransform(new Matrix(1.0, 0.0, 0.0, 1.0, 0.0, currentPage.getPageDimensions()[1]));
+        renderNode.setTransform(new PdfMatrix(1.0, 0.0, 0.0, 1.0, 0.0, currentPage.getPageDimensions()[1]));
         renderNode.setClipRect(new Rectangle(left, -top, fullSize.getWidth() - (left + right), -(fullSize.getHeight() - (top + bottom))));
         // This only builds the node tree. Nothing is drawn until render is called.
         this.renderObject(renderNode, ifcmPage);
@@ -133,10 +134,10 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             for (int countChildren = renderNode.countChildren(), i = 1; i <= countChildren; ++i) {
                 renderNode.render(currentPage, i);
                 this.documentManager.writePage(currentPage);
-                this.documentManager.appendPage(fullSize);
-                currentPage = this.documentManager.getCurrentPage();
-                currentPage.endText();
-                currentPage.beginText();
+                this.documentManager.nextPage(fullSize);
+                currentPage = this.documentManager.currentPage();
+                currentPage.appendDefaultState();
+                currentPage.appendDefaultColor();
             }
         }
         renderNode.render(currentPage, 0);
@@ -177,12 +178,12 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         // No encryption session is supplied.
         final PdfEncryptionSession session = null;
         PdfDocumentManager.PdfVersion pdf_1_5 = null;
-        pdf_1_5 = PdfDocumentManager.PDF_1_5;
+        pdf_1_5 = PdfDocumentManager.VERSION_1_5;
         if (this.usePdf17) {
-            pdf_1_5 = PdfDocumentManager.PDF_1_7;
+            pdf_1_5 = PdfDocumentManager.VERSION_1_7;
         }
         this.documentManager = new PdfDocumentManager(this.getOutput(), Twip.TwipsToPoints(twipSize.getWidth()), Twip.TwipsToPoints(twipSize.getHeight()), this.getReportInfo(), pdf_1_5, session, this.getLogger());
-        this.documentManager.setCaching(this.isCaching());
+        this.documentManager.setFontEmbedding(this.isEmbedFonts());
         this.textModeller = new PdfTextModeller(this.documentManager, this.isRetainedMode());
         this.imageModeller = new PdfImageModeller(this.documentManager);
         this.metafileDrawer = new MetafileDrawer(this.documentManager, this.imageModeller);
@@ -197,7 +198,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         if (null == this.outlines && this.isRichMediaEnabled()) {
             String s = this.getReportInfo().getTitle();
             if (null == s || 0 == s.length()) {
-                final String filePath = this.getReportInfo().getFilePath();
+                final String filePath = this.getReportInfo().getPath();
                 if (null == filePath || 0 >= filePath.length()) {
                     assert false;
                     s = StringUtil.EMPTY_STRING;
@@ -206,8 +207,8 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
                     s = new File(filePath).getName();
                 }
             }
-            this.outlines = new PdfOutlines(s, this.documentManager.getCurrentPage());
-            this.documentManager.registerObject((PdfObject) this.outlines);
+            this.outlines = new PdfOutlines(s, this.documentManager.currentPage());
+            this.documentManager.addObject((PdfObject) this.outlines);
             this.documentManager.addOutlines(this.outlines);
             return;
         }
@@ -229,31 +230,31 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             PdfDictionary pdfDictionary = new PdfDictionary();
             final String author = this.getReportInfo().getAuthor();
             if (null != author && author.length() > 0) {
-                pdfDictionary.put("/Author", new PdfString(author));
+                pdfDictionary.putObject("/Author", new PdfString(author));
             }
             String title = this.getReportInfo().getTitle();
             if (null == title || title.length() == 0) {
-                final String filePath = this.getReportInfo().getFilePath();
+                final String filePath = this.getReportInfo().getPath();
                 if (null != filePath) {
                     title = new File(filePath).getName();
                 }
             }
             if (null != title) {
-                pdfDictionary.put("/Title", new PdfString(title));
+                pdfDictionary.putObject("/Title", new PdfString(title));
             }
             final String keywords = this.getReportInfo().getKeywords();
             if (null != keywords && keywords.length() > 0) {
-                pdfDictionary.put("/Keywords", new PdfString(keywords));
+                pdfDictionary.putObject("/Keywords", new PdfString(keywords));
             }
-            final String subject = this.getReportInfo().getSubject();
+            final String subject = this.getReportInfo().getSummary();
             if (null != subject && subject.length() > 0) {
-                pdfDictionary.put("/Subject", new PdfString(subject));
+                pdfDictionary.putObject("/Subject", new PdfString(subject));
             }
             // Producer and Creator are added only when registerObject returns true. Otherwise the
             // dictionary is dropped and null is passed to writeDocument.
-            if (this.documentManager.registerObject((PdfObject) pdfDictionary)) {
-                pdfDictionary.put("/Producer", new PdfString("Powered By Acme Analytics"));
-                pdfDictionary.put("/Creator", new PdfString("Crystal Reports"));
+            if (this.documentManager.addObject((PdfObject) pdfDictionary)) {
+                pdfDictionary.putObject("/Producer", new PdfString("Powered By Acme Analytics"));
+                pdfDictionary.putObject("/Creator", new PdfString("Crystal Reports"));
             }
             else {
                 pdfDictionary = null;
@@ -262,7 +263,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             if (this.outlines != null) {
                 this.outlines.finishOutlines();
             }
-            this.documentManager.writeDocument(pdfDictionary);
+            this.documentManager.writeFile(pdfDictionary);
             if (PdfDebug.isTimingEnabled()) {
                 final long currentTimeMillis2 = System.currentTimeMillis();
                 System.out.println(this.getScratchBuilder().append("XRef table serialized in ").append(currentTimeMillis2 - currentTimeMillis).append(" ms for ").append(this.documentManager.getObjectCount()).append(" objects"));
@@ -405,21 +406,21 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         final IFCMGraphicObject formattedFallBackImage = ifcmFlashObject.getFormattedFallBackImage();
         PdfXImage image = null;
         if (formattedFallBackImage != null) {
-            image = this.imageModeller.getOrConvertImage(formattedFallBackImage, this.getLogger());
+            image = this.imageModeller.getGraphicImage(formattedFallBackImage, this.getLogger());
         }
         final PdfFileSpec pdfFileSpec = new PdfFileSpec();
-        this.documentManager.registerObject(pdfFileSpec);
+        this.documentManager.addObject(pdfFileSpec);
         pdfFileSpec.setFileName(ifcmFlashObject.getSWFURL());
         if (ifcmFlashObject.isSWFEmbedded()) {
-            pdfFileSpec.setEmbeddedStream(this.imageModeller.cacheStream(ifcmFlashObject.getFlashURL(), ifcmFlashObject.getSWFBlock(), this.getLogger()));
+            pdfFileSpec.setEmbeddedFile(this.imageModeller.getOrCreateStream(ifcmFlashObject.getFlashURL(), ifcmFlashObject.getSWFBlock(), this.getLogger()));
         }
         PdfPage page;
         if (this.usePdf17) {
             final PdfRichMediaAnnotation pdfRichMediaAnnotation = new PdfRichMediaAnnotation();
-            this.documentManager.registerObject(pdfRichMediaAnnotation);
+            this.documentManager.addObject(pdfRichMediaAnnotation);
             final TwipPoint location = ifcmFlashObject.getLocation();
             final TwipSize size = ifcmFlashObject.getSize();
-            page = this.documentManager.getCurrentPage();
+            page = this.documentManager.currentPage();
             final TwipSize pageSize = page.getPageSize();
             // PDF's origin is at the bottom left, so lower y = pageHeight - (y + height). For
             // example, page 15840, y 1440 and height 2880 give lower 11520 twips (576 pt) and
@@ -429,7 +430,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             pdfRichMediaAnnotation.setFlashVars(ifcmFlashObject.getFlashVarMap());
             pdfRichMediaAnnotation.setFileSpec(pdfFileSpec);
             if (image != null) {
-                final PdfXForm create = PdfXForm.create(this.documentManager);
+                final PdfXForm create = PdfXForm.createForm(this.documentManager);
                 create.drawImage(image, this.documentManager);
                 pdfRichMediaAnnotation.setAppearance(create);
             }
@@ -437,13 +438,13 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         }
         else {
             final PdfMediaClip pdfMediaClip = new PdfMediaClip();
-            this.documentManager.registerObject(pdfMediaClip);
-            pdfMediaClip.setFileSpec(pdfFileSpec);
-            pdfMediaClip.setVersion(1);
+            this.documentManager.addObject(pdfMediaClip);
+            pdfMediaClip.setDataFile(pdfFileSpec);
+            pdfMediaClip.setEnabled(1);
             final PdfScreenAnnotation pdfScreenAnnotation = new PdfScreenAnnotation();
-            this.documentManager.registerObject(pdfScreenAnnotation);
+            this.documentManager.addObject(pdfScreenAnnotation);
             if (image != null) {
-                final PdfXForm create2 = PdfXForm.create(this.documentManager);
+                final PdfXForm create2 = PdfXForm.createForm(this.documentManager);
                 create2.drawImage(image, this.documentManager);
                 pdfScreenAnnotation.setAppearance(create2);
             }
@@ -451,10 +452,10 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             // no flash variables. With variables, the screen annotation gets no action.
             if (ifcmFlashObject.getFlashVarMap() == null || ifcmFlashObject.getFlashVarMap().size() == 0) {
                 final PdfRendition pdfRendition = new PdfRendition(0);
-                this.documentManager.registerObject(pdfRendition);
+                this.documentManager.addObject(pdfRendition);
                 pdfRendition.setMediaClip(pdfMediaClip);
                 final PdfRenditionAction pdfRenditionAction = new PdfRenditionAction();
-                this.documentManager.registerObject(pdfRenditionAction);
+                this.documentManager.addObject(pdfRenditionAction);
                 pdfRenditionAction.setOperation(0);
                 pdfRenditionAction.setRendition(pdfRendition);
                 pdfRenditionAction.setScreenOperation(0);
@@ -464,22 +465,22 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             }
             final TwipPoint location2 = ifcmFlashObject.getLocation();
             final TwipSize size2 = ifcmFlashObject.getSize();
-            page = this.documentManager.getCurrentPage();
+            page = this.documentManager.currentPage();
             final TwipSize pageSize2 = page.getPageSize();
             final PdfRectangle pdfRectangle = new PdfRectangle(Twip.TwipsToPoints(location2.x), Twip.TwipsToPoints(pageSize2.cy - (location2.y + size2.cy)), Twip.TwipsToPoints(location2.x + size2.cx), Twip.TwipsToPoints(pageSize2.cy - location2.y));
-            this.documentManager.registerObject(pdfRectangle);
+            this.documentManager.addObject(pdfRectangle);
             pdfScreenAnnotation.setRect(pdfRectangle);
             // A PDF border array holds the horizontal radius, vertical radius and width. The width
             // is 1 when the object has borders, else 0.
             final PdfArray pdfArray = new PdfArray();
-            this.documentManager.registerObject(pdfArray);
-            pdfArray.add(0.0);
-            pdfArray.add(0.0);
+            this.documentManager.addObject(pdfArray);
+            pdfArray.addDouble(0.0);
+            pdfArray.addDouble(0.0);
             if (ifcmFlashObject.getAdornments().hasBorders()) {
-                pdfArray.add(1.0);
+                pdfArray.addDouble(1.0);
             }
             else {
-                pdfArray.add(0.0);
+                pdfArray.addDouble(0.0);
             }
             pdfScreenAnnotation.setBorder(pdfArray);
             pdfScreenAnnotation.setPage(page);
@@ -497,26 +498,26 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             return;
         }
         final PdfURIAction pdfURIAction = new PdfURIAction();
-        this.documentManager.registerObject(pdfURIAction);
+        this.documentManager.addObject(pdfURIAction);
         pdfURIAction.setUri(hyperlinkText);
         final PdfHyperlinkAnnotation pdfHyperlinkAnnotation = new PdfHyperlinkAnnotation(pdfURIAction);
-        this.documentManager.registerObject(pdfHyperlinkAnnotation);
+        this.documentManager.addObject(pdfHyperlinkAnnotation);
         final TwipPoint location = ifcmReportObject.getLocation();
         final TwipSize size = ifcmReportObject.getSize();
-        final PdfPage page = this.documentManager.getCurrentPage();
+        final PdfPage page = this.documentManager.currentPage();
         final TwipSize pageSize = page.getPageSize();
         // Corners are given top edge first, then bottom edge, each flipped as pageHeight - y.
         final PdfRectangle pdfRectangle = new PdfRectangle(Twip.TwipsToPoints(location.x), Twip.TwipsToPoints(pageSize.cy - location.y), Twip.TwipsToPoints(location.x + size.cx), Twip.TwipsToPoints(pageSize.cy - (location.y + size.cy)));
-        this.documentManager.registerObject(pdfRectangle);
+        this.documentManager.addObject(pdfRectangle);
         pdfHyperlinkAnnotation.setRect(pdfRectangle);
         // One [0 0 0] border array is created on the first link and shared by every later link, so
         // links draw no border.
         if (this.hyperlinkBorder == null) {
             final PdfArray pdfArray = new PdfArray();
-            this.documentManager.registerObject(pdfArray);
-            pdfArray.add(0.0);
-            pdfArray.add(0.0);
-            pdfArray.add(0.0);
+            this.documentManager.addObject(pdfArray);
+            pdfArray.addDouble(0.0);
+            pdfArray.addDouble(0.0);
+            pdfArray.addDouble(0.0);
             this.hyperlinkBorder = pdfArray;
         }
         pdfHyperlinkAnnotation.setBorder(this.hyperlinkBorder);
@@ -549,7 +550,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         }
         TwipPoint location = ifcmSection.getLocation();
         TwipSize fullSize = ifcmSection.getFullSize();
-        final TwipSize pageSize = this.documentManager.getCurrentPage().getPageSize();
+        final TwipSize pageSize = this.documentManager.currentPage().getPageSize();
         // A section that starts at or past the right page edge, or ends left of 0, is not on this
         // page horizontally.
         if (location.x >= pageSize.cx) {
@@ -588,8 +589,8 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         final PdfOutlines.PdfOutlineEntry entry = PdfOutlines.createEntry(levelIndexes);
         // The destination is flipped to PDF's bottom-up coordinates, measured from the section's
         // top.
-        entry.setDestination(this.documentManager.getCurrentPage(), pageSize.cy - ifcmSection.getLocation().y);
-        this.documentManager.registerObject((PdfObject) entry);
+        entry.setDestination(this.documentManager.currentPage(), pageSize.cy - ifcmSection.getLocation().y);
+        this.documentManager.addObject((PdfObject) entry);
         this.outlines.addEntry(entry, this.groupTree);
     }
     

@@ -36,6 +36,9 @@ final class PdfDebug {
 	private boolean multiPage = false;
 	private boolean progress = false;
 	private boolean elapsedTimeShown = false;
+	private boolean suppressed = false;
+	private boolean highlight = false;
+	private boolean showFieldBounds = false;
 
 	/**
 	 * Each thread gets its own PdfDebug, created on that thread's first getInstance call, so
@@ -179,5 +182,25 @@ final class PdfDebug {
 	 */
 	boolean isElapsedTimeShown() {
 		return elapsedTimeShown;
+	}
+
+	/** True when any dump option of this thread is on (see isEnabled). */
+	boolean isDebugEnabled() {
+		return isEnabled();
+	}
+
+	/** True when the layers leave out their clip paths. */
+	boolean isSuppressed() {
+		return suppressed;
+	}
+
+	/** True when the layers mark their clip areas. */
+	boolean isHighlightEnabled() {
+		return highlight;
+	}
+
+	/** True when fields and text objects get their bounds drawn over them. */
+	static boolean isShowFieldBounds() {
+		return PdfDebug.getInstance().showFieldBounds;
 	}
 }

@@ -294,7 +294,7 @@ class PdfGraphics2D extends Graphics2D
       this.page.closePath();
       AffineTransform mat1=new AffineTransform(this.baseTransform);
       mat1.concatenate(matrix);
-      this.page.appendCurve(mat1.getScaleX(),mat1.getShearX(),
+      this.page.setTextRectangle(mat1.getScaleX(),mat1.getShearX(),
                             mat1.getShearY(),-mat1.getScaleY(),
                             mat1.getTranslateX(),-mat1.getTranslateY());
       this.page.drawImage(mypdfImage);

@@ -40,24 +40,24 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds the objects of one layer of a PdfLayeredBlock. If the block's settings are layered,
+ * Holds the objects of one layer of a RenderNode. If the block's render mode is retained,
  * objects go through a spatial index and are sorted into per-kind buckets. Otherwise they are kept
  * in arrival order in m_pendingObjects. Layers chain towards the root through m_parent.
  */
 class PdfLayer
 {
-    private PdfLayeredBlock m_block = null;
+    private RenderNode m_block = null;
     private PdfLayer m_parent = null;
     private final int m_layerNumber;
     private List<Object> m_pendingObjects = null;
-    private IntervalIndex m_spatialIndex = null;
+    private IntervalList m_spatialIndex = null;
     /**
      * Two objects overlap when their rectangles from getObjectLocation and getObjectSize
      * intersect, with intersects' edge rule.
      */
-    private static class OverlapChecker implements OverlapPredicate
+    private static class OverlapChecker implements ObjectEquivalence
     {
-        public boolean overlaps(Object o1,Object o2)
+        public boolean isEquivalent(Object o1,Object o2)
         {
             TwipPoint top1 = PdfLayer.getObjectLocation(o1);
             TwipPoint top2 = PdfLayer.getObjectLocation(o2);
@@ -79,8 +79,8 @@ class PdfLayer
     private Collection<IFCMFieldObject> m_layerFields = null;
     private List<IFCMObjectInfo> m_adornedObjects = null;
     private Map<Color,List<Object>> m_objectsByBackground = null;
-    private PdfExportOptions options;
-    public PdfLayer(PdfLayeredBlock block,int layerNumber)
+    private PdfDebug options;
+    public PdfLayer(RenderNode block,int layerNumber)
     {
         m_parent = null;
         m_layerNumber = layerNumber;
@@ -88,9 +88,9 @@ class PdfLayer
         // Layered mode allocates the spatial index and buckets, and non-layered mode only the
         // pending list. The fields of the other mode stay null, so every path must branch on
         // isLayered first.
-        if (m_block.getSettings().isLayered())
+        if (m_block.getRenderMode().getValue())
         {
-            m_spatialIndex = new IntervalIndex(new OverlapChecker(),4);
+            m_spatialIndex = new IntervalList(new OverlapChecker(),4);
             m_fieldsByFont = new HashMap<Font,Map<Color,List<IFCMFieldObject>>>();
             m_sections = new ArrayList<IFCMSection>();
             m_clippedObjects = new ArrayList<Object>();
@@ -104,7 +104,7 @@ class PdfLayer
         }
         else
             m_pendingObjects = new ArrayList<Object>(128);
-        options = PdfExportOptions.getInstance();
+        options = PdfDebug.getInstance();
         m_debugObjects = null;
         if (options.isDebugEnabled())
             m_debugObjects = new ArrayList<Object>(128);
@@ -160,8 +160,8 @@ class PdfLayer
                 }
                 else if (objectToRender instanceof IFCMGridLine)
                     renderGridLine(file,(IFCMGridLine) objectToRender);
-                else if (objectToRender instanceof PdfLayeredBlock)
-                    renderBlock(file,(PdfLayeredBlock) objectToRender);
+                else if (objectToRender instanceof RenderNode)
+                    renderBlock(file,(RenderNode) objectToRender);
                 // The clip is popped before the adornments, so borders that extend outside the
                 // object's rectangle are not cut off.
                 if (outputClipped)
@@ -182,7 +182,7 @@ class PdfLayer
         if ((level < m_layerNumber) && (m_parent != null))
             m_parent.render(m_file,level);
         // The non-layered list is drawn once in insertion order and then emptied.
-        if (!m_block.getSettings().isLayered())
+        if (!m_block.getRenderMode().getValue())
         {
             if (m_pendingObjects != null)
             {
@@ -382,7 +382,7 @@ class PdfLayer
         int bottom = lt.y + sz.cy;
         // A collision here makes this layer refuse the object; the object is not stored in any
         // layer on this path.
-        if (m_spatialIndex.collides(theObject,lt.y,bottom))
+        if (m_spatialIndex.containsObject(theObject,lt.y,bottom))
             return false;
         // The parent is offered the object before this layer takes it. A free ancestor chain
         // therefore carries the object as far towards the root as it can go. The object stops
@@ -411,7 +411,7 @@ class PdfLayer
      */
     public boolean addObject(Object theObject)
     {
-        if (!m_block.getSettings().isLayered())
+        if (!m_block.getRenderMode().getValue())
         {
             m_pendingObjects.add(theObject);
             return true;
@@ -451,10 +451,10 @@ class PdfLayer
             sz = new TwipSize(width,height);
             pt = new TwipPoint(left,top);
         }
-        else if (theObject instanceof PdfLayeredBlock)
+        else if (theObject instanceof RenderNode)
         {
-            pt = ((PdfLayeredBlock) theObject).getLocation();
-            sz = ((PdfLayeredBlock) theObject).getSize();
+            pt = ((RenderNode) theObject).getLocation();
+            sz = ((RenderNode) theObject).getSize();
         }
         else
         {
@@ -516,9 +516,9 @@ class PdfLayer
             else
                 rslt = new TwipSize(p2.x - p1.x,p2.y - p1.y);
         }
-        else if (o instanceof PdfLayeredBlock)
+        else if (o instanceof RenderNode)
         {
-            rslt = ((PdfLayeredBlock) o).getSize();
+            rslt = ((RenderNode) o).getSize();
         }
         else
         {
@@ -552,9 +552,9 @@ class PdfLayer
             else
                 rslt = p1;
         }
-        else if (o instanceof PdfLayeredBlock)
+        else if (o instanceof RenderNode)
         {
-            rslt = ((PdfLayeredBlock) o).getLocation();
+            rslt = ((RenderNode) o).getLocation();
         }
         else
         {
@@ -625,7 +625,7 @@ class PdfLayer
         }
         else if (theObject instanceof IFCMGridLine)
             m_gridLines.add((IFCMGridLine) theObject);
-        else if (theObject instanceof PdfLayeredBlock)
+        else if (theObject instanceof RenderNode)
         {
             m_plainObjects.add(theObject);
         }
@@ -723,8 +723,8 @@ class PdfLayer
             out.print("\" height=\"");
             out.print(sz.cy);
             out.println("\"/>");
-            if (current instanceof PdfLayeredBlock)
-                ((PdfLayeredBlock) current).writeDebugInfo(out);
+            if (current instanceof RenderNode)
+                ((RenderNode) current).dump(out);
         }
         out.println("<layer>");
         if (null != m_parent)
@@ -1460,9 +1460,9 @@ class PdfLayer
         int dx = (int) Math.round((currX - oldX) * 0.5522847498D);
         int dy = (int) Math.round((currY - oldY) * 0.5522847498D);
         if (horizFirst)
-            file.appendTransform(Twip.TwipsToPoints(oldX + dx),-Twip.TwipsToPoints(oldY),Twip.TwipsToPoints(currX),-Twip.TwipsToPoints(currY - dy),Twip.TwipsToPoints(currX),-Twip.TwipsToPoints(currY));
+            file.appendCurve6(Twip.TwipsToPoints(oldX + dx),-Twip.TwipsToPoints(oldY),Twip.TwipsToPoints(currX),-Twip.TwipsToPoints(currY - dy),Twip.TwipsToPoints(currX),-Twip.TwipsToPoints(currY));
         else
-            file.appendTransform(Twip.TwipsToPoints(oldX),-Twip.TwipsToPoints(oldY + dy),Twip.TwipsToPoints(currX - dx),-Twip.TwipsToPoints(currY),Twip.TwipsToPoints(currX),-Twip.TwipsToPoints(currY));
+            file.appendCurve6(Twip.TwipsToPoints(oldX),-Twip.TwipsToPoints(oldY + dy),Twip.TwipsToPoints(currX - dx),-Twip.TwipsToPoints(currY),Twip.TwipsToPoints(currX),-Twip.TwipsToPoints(currY));
     }
 
     private static void renderLine(PdfPage file,IFCMLineObject theObject)
@@ -1534,7 +1534,7 @@ class PdfLayer
     private void renderTextual(PdfPage file,Collection<? extends IFCMTextualObject> textual)
     {
         if (textual.size() > 0)
-            m_block.getTextModeller().drawTextualObjects(textual,file,m_block.getLogger());
+            m_block.getObjectManager().drawTextualObjects(textual,file,m_block.getLogger());
     }
 
     private void renderGridLines(PdfPage file)
@@ -1554,8 +1554,8 @@ class PdfLayer
         for(Object obj:objects)
             if (obj instanceof IFCMGraphicObject)
                 renderGraphic(file,(IFCMGraphicObject) obj);
-            else if (obj instanceof PdfLayeredBlock)
-                renderBlock(file,(PdfLayeredBlock) obj);
+            else if (obj instanceof RenderNode)
+                renderBlock(file,(RenderNode) obj);
     }
 
     private void renderGridLine(PdfPage file,IFCMGridLine theLine)
@@ -1607,10 +1607,10 @@ class PdfLayer
 
     private void renderField(PdfPage file,IFCMFieldObject field)
     {
-        m_block.getTextModeller().drawFieldObject(field,file,m_block.getLogger());
+        m_block.getObjectManager().drawFieldObject(field,file,m_block.getLogger());
         // The debug overlay is the field's rectangle with both diagonals, in cyan for fields and
         // magenta for text objects.
-        if (PdfExportOptions.isShowFieldBounds())
+        if (PdfDebug.isShowFieldBounds())
         {
             TwipPoint loc = field.getLocation();
             TwipSize sz = field.getSize();
@@ -1626,8 +1626,8 @@ class PdfLayer
 
     private void renderText(PdfPage file,IFCMTextObject text)
     {
-        m_block.getTextModeller().drawTextObject(text,file,m_block.getLogger());
-        if (PdfExportOptions.isShowFieldBounds())
+        m_block.getObjectManager().drawTextObject(text,file,m_block.getLogger());
+        if (PdfDebug.isShowFieldBounds())
         {
             TwipPoint loc = text.getLocation();
             TwipSize sz = text.getSize();
@@ -1652,18 +1652,18 @@ class PdfLayer
         if ((null != crystalImage) && crystalImage.canFetchAsMetafile())
         {
             file.closePath();
-            m_block.getMetafileRenderer().drawMetafile(file,crystalImage.getMetafileData(),R,m_block.getLogger());
+            m_block.getFormManager().drawMetafile(file,crystalImage.getMetafileData(),R,m_block.getLogger());
             file.fillPath();
         }
         else
         {
-            PdfXImage image = m_block.getImageFactory().createImage(theObject,m_block.getLogger());
+            PdfXImage image = m_block.getImageManager().getGraphicImage(theObject,m_block.getLogger());
             if (null != image)
             {
                 file.closePath();
                 // The values (width, 0, 0, -height, x, -y) scale a unit square to the object's
                 // size and move it to the top-left corner with y negated.
-                file.appendCurve(R.getWidth(),0.0D,0.0D,-R.getHeight(),R.getMinX(),-R.getMinY());
+                file.setTextRectangle(R.getWidth(),0.0D,0.0D,-R.getHeight(),R.getMinX(),-R.getMinY());
                 file.drawImage(image);
                 file.fillPath();
             }
@@ -1674,9 +1674,9 @@ class PdfLayer
      * A nested block is drawn with all its layers at the point where it comes in this layer's
      * paint order.
      */
-    private void renderBlock(PdfPage file,PdfLayeredBlock theBlock) throws PdfException
+    private void renderBlock(PdfPage file,RenderNode theBlock) throws PdfException
     {
-        theBlock.renderAtLevel(file,0);
+        theBlock.render(file,0);
     }
 
     public int getLayerNumber()

@@ -15,7 +15,7 @@ import java.io.PrintStream;
 
 /**
  * Collects the content of one clipped area, either the whole page or a subreport. Objects are held
- * in a chain of ObjectNode starting at firstChild. Nothing is drawn until render is called.
+ * in a chain of PdfLayer starting at firstChild. Nothing is drawn until render is called.
  */
 class RenderNode
 {
@@ -24,9 +24,9 @@ class RenderNode
     private int childCount;
     private TwipPoint location;
     private TwipSize size;
-    private ObjectNode firstChild;
+    private PdfLayer firstChild;
     private Rectangle clipRect;
-    private Matrix transform;
+    private PdfMatrix transform;
     private PdfAdvancedDocumentModeller modeller;
     private RenderMode objectManagerRef;
     
@@ -46,7 +46,7 @@ class RenderNode
         this.clipRect = clipRect;
     }
     
-    public void setTransform(final Matrix transform) {
+    public void setTransform(final PdfMatrix transform) {
         this.transform = transform;
     }
     
@@ -57,10 +57,10 @@ class RenderNode
      */
     private void addNode(final Object o) {
         ++this.childCount;
-        if (null == this.firstChild || !this.firstChild.setObject(o)) {
-            final ObjectNode objectNode = new ObjectNode(this, (this.firstChild == null) ? 1 : (this.firstChild.getIndex() + 1));
-            objectNode.setObject(o);
-            objectNode.setNext(this.firstChild);
+        if (null == this.firstChild || !this.firstChild.addObject(o)) {
+            final PdfLayer objectNode = new PdfLayer(this, (this.firstChild == null) ? 1 : (this.firstChild.getLayerNumber() + 1));
+            objectNode.addObject(o);
+            objectNode.setParent(this.firstChild);
             this.firstChild = objectNode;
         }
     }
@@ -115,7 +115,7 @@ class RenderNode
         }
         if (null != this.transform) {
             pdfPage.closePath();
-            final double[] values = this.transform.getValues();
+            final double[] values = this.transform.toArray();
             pdfPage.setTextRectangle(values[0], values[1], values[2], values[3], values[4], values[5]);
         }
         if (null != this.clipRect) {
@@ -131,14 +131,14 @@ class RenderNode
     }
     
     /**
-     * Counts ObjectNode entries, not added objects. This can be less than childCount, because one
+     * Counts PdfLayer entries, not added objects. This can be less than childCount, because one
      * node may hold several objects.
      */
     public int countChildren() {
         if (null == this.firstChild) {
             return 0;
         }
-        return this.firstChild.countSiblings();
+        return this.firstChild.getLayerDepth();
     }
     
     PdfImageModeller getImageManager() {

@@ -724,6 +724,15 @@ public class PdfPage extends PdfPageNode
         getTextWriter().setWordSpacing(spacing);
     }
 
+    /**
+     * The size of one user-space unit in points. The page writes no /UserUnit entry, so a unit is
+     * the default 1/72 inch.
+     */
+    public final double getUserUnit()
+    {
+        return 1.0;
+    }
+
     /** The width and height of the page box, in points. */
     public final double[] getPageDimensions()
     {

@@ -2,6 +2,7 @@ package com.dranetor.reports.exporters.format.page.pdf.dom;
 
 import com.dranetor.reports.common.DIBEncoder;
 import com.dranetor.reports.common.logging.ILoggerService;
+import com.dranetor.reports.exporters.format.page.pdf.image.DibReader;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.pdf.exceptions.PdfException;
 import com.dranetor.reports.exporters.format.page.pdf.pdflib.PdfDocumentManager;
@@ -109,7 +110,7 @@ class PdfEmfGraphics2D extends Graphics2D
   public void dispose()
   {
     if(null != this.clip) {
-      this.page.pdPop();
+      this.page.fillPath();
     }
     this.cachedXImages.clear();
     this.page = null;
@@ -157,10 +158,10 @@ class PdfEmfGraphics2D extends Graphics2D
       }
       else {
         this.clip.intersect(new Area(shape));
-        this.page.pdPop();
+        this.page.fillPath();
       }
 
-      this.page.pdPush();
+      this.page.closePath();
 
       // CLIP makes iterateShape skip its own push and pop, so the clip path stays in force in the
       // state pushed just above until resetClip or dispose pops it.
@@ -172,7 +173,7 @@ class PdfEmfGraphics2D extends Graphics2D
     if(null != this.clip) {
       // basically reset the graphics state (state being the clipping region)
       // for the page
-      this.page.pdPop();
+      this.page.fillPath();
     }
     this.clip = null;
   }
@@ -286,19 +287,19 @@ class PdfEmfGraphics2D extends Graphics2D
 
     // The image matrix is pushed and popped around the draw so it does not change the page matrix
     // for later drawing.
-    this.page.pdPush();
+    this.page.closePath();
     AffineTransform concatTransform = new AffineTransform(this.transform);
     concatTransform.concatenate(scaleTransform);
     // Graphics2D uses the TOP LEFT as the origin, so the y coordinate rises down
     // the page, which is different to PDF; hence the scaleY and the translateY are flipped
-    this.page.pdConcatCTM(concatTransform.getScaleX(),
+    this.page.setTextRectangle(concatTransform.getScaleX(),
                           concatTransform.getShearX(),
                           concatTransform.getShearY(),
                           -concatTransform.getScaleY(),
                           concatTransform.getTranslateX()/this.page.getUserUnit(),
                           -concatTransform.getTranslateY()/this.page.getUserUnit());
-    this.page.pdDoExternalImage(xImage);
-    this.page.pdPop();
+    this.page.drawImage(xImage);
+    this.page.fillPath();
 
   }
 
@@ -316,11 +317,11 @@ class PdfEmfGraphics2D extends Graphics2D
     // registered with the manager before it is cached.
     DIBEncoder encoder = new DIBEncoder(image, null);
 
-    DIBitmap bitmap = new DIBitmap(encoder.getDibData());
+    DibReader bitmap = new DibReader(encoder.getDibData());
 
     try {
       xImage = this.imageModeller.convertTrueColourImage(bitmap, false, this.logger);
-      this.manager.imageCompleted(xImage);
+      this.manager.addObject(xImage);
       if(null != key) {
         this.cachedXImages.put(key, xImage);
       }
@@ -413,13 +414,13 @@ class PdfEmfGraphics2D extends Graphics2D
     boolean textBlockStarted = false;
 
     try {
-      PdfTextRun[] runs = this.manager.convertToTextRuns(s, this.font);
+      PdfTextRun[] runs = this.manager.toTextRuns(s, this.font);
 
       if(0 == runs.length) {
         return;
       }
 
-      this.page.pdBeginText();
+      this.page.strokePath();
       textBlockStarted = true;
 
       // getTransform returns a copy, so the translation by (x, y) does not change this object's
@@ -429,23 +430,23 @@ class PdfEmfGraphics2D extends Graphics2D
 
       // Only the translation is flipped and divided by the user unit. The scale and shear values
       // are passed as they are.
-      this.page.pdSetTM(translateTransform.getScaleX(), translateTransform.getShearX(),
+      this.page.setTextMatrix(translateTransform.getScaleX(), translateTransform.getShearX(),
                            translateTransform.getShearY(), translateTransform.getScaleY(),
                            translateTransform.getTranslateX()/this.page.getUserUnit(),
                            -translateTransform.getTranslateY()/this.page.getUserUnit()
         );
 
-      this.page.pdSetFillColour(this.getColor());
+      this.page.setStrokeColor(this.getColor());
 
       for(int i = 0; i < runs.length; i++) {
         // The font size is given in user units, matching the coordinates.
-        this.page.pdSetFont(runs[i].getPdfFont(), this.font.getSize2D()/this.page.getUserUnit());
-        this.page.pdPrintString(runs[i].getString());
+        this.page.setFont(runs[i].getFont(), this.font.getSize2D()/this.page.getUserUnit());
+        this.page.showText(runs[i].getText());
       }
     }
     finally {
       if(textBlockStarted) {
-        this.page.pdEndText();
+        this.page.endTextObject();
       }
     }
 
@@ -491,7 +492,7 @@ class PdfEmfGraphics2D extends Graphics2D
       // CLIP does not push here, so the clipping path stays in the graphics state pushed by
       // clip().
       if(close != CloseOperator.CLIP) {
-        this.page.pdPush();
+        this.page.closePath();
         graphicsStatePushed = true;
       }
 
@@ -520,13 +521,13 @@ class PdfEmfGraphics2D extends Graphics2D
         switch(pathIterator.currentSegment(coords)) {
           case PathIterator.SEG_MOVETO:
             segmentStarted = false;
-            this.page.pdMoveTo(coords[0]/userUnit,
+            this.page.appendMove(coords[0]/userUnit,
                                -coords[1]/userUnit);
             pathIterator.next();
             break;
           case PathIterator.SEG_LINETO:
             segmentStarted = true;
-            this.page.pdLineTo(coords[0]/userUnit,
+            this.page.appendQuadratic(coords[0]/userUnit,
                                -coords[1]/userUnit);
 
             pathIterator.next();
@@ -534,7 +535,7 @@ class PdfEmfGraphics2D extends Graphics2D
           case PathIterator.SEG_QUADTO:
             segmentStarted = true;
             // a quadratic segment is drawn as a cubic curve using its control point twice
-            this.page.pdCurveTo(coords[0]/userUnit,
+            this.page.appendCurve(coords[0]/userUnit,
                                -coords[1]/userUnit,
                                 coords[0]/userUnit,
                                -coords[1]/userUnit,
@@ -544,7 +545,7 @@ class PdfEmfGraphics2D extends Graphics2D
             break;
           case PathIterator.SEG_CUBICTO:
             segmentStarted = true;
-            this.page.pdCurveTo(coords[0]/userUnit, -coords[1]/userUnit, coords[2]/userUnit,
+            this.page.appendCurve(coords[0]/userUnit, -coords[1]/userUnit, coords[2]/userUnit,
                                -coords[3]/userUnit, coords[4]/userUnit, -coords[5]/userUnit);
             pathIterator.next();
             break;
@@ -577,7 +578,7 @@ class PdfEmfGraphics2D extends Graphics2D
     }
     finally {
       if(graphicsStatePushed) {
-        page.pdPop();
+        page.fillPath();
       }
     }
   }
@@ -592,28 +593,28 @@ class PdfEmfGraphics2D extends Graphics2D
   private void closeShape(CloseOperator close, int windingRule) {
     switch(close) {
       case PATH:
-        this.page.pdClosePath();
+        this.page.appendBeginSubpath();
         break;
       case FILL:
         switch(windingRule) {
           case PathIterator.WIND_EVEN_ODD:
-            this.page.pdFillEvenOdd();
+            this.page.fillEvenOdd();
             break;
           case PathIterator.WIND_NON_ZERO:
-            this.page.pdFillNonZero();
+            this.page.fillOp();
             break;
           }
           break;
       case DRAW:
-        this.page.pdStrokePath();
+        this.page.stroke();
         break;
       case CLIP:
         switch(windingRule) {
           case PathIterator.WIND_EVEN_ODD:
-            this.page.pdClipEndPathEvenOdd();
+            this.page.clipEvenOdd();
             break;
           case PathIterator.WIND_NON_ZERO:
-            this.page.pdClipEndPathNonZero();
+            this.page.clipNonZero();
             break;
           }
           break;
@@ -627,7 +628,7 @@ class PdfEmfGraphics2D extends Graphics2D
     switch(close) {
       case FILL:
         if(this.paint instanceof Color) {
-          this.page.pdSetFillColour((Color)this.paint);
+          this.page.setStrokeColor((Color)this.paint);
         }
         else if(this.paint instanceof TexturePaint) {
           TexturePaint texturePaint = (TexturePaint)this.paint;
@@ -637,20 +638,20 @@ class PdfEmfGraphics2D extends Graphics2D
           // scale(2,3) gives a 20x30 tile.
           double width = bounds.getWidth() * this.transform.getScaleX();
           double height = bounds.getHeight() * this.transform.getScaleY();
-          PdfPattern pattern = this.imageModeller.createTiledPattern(this.getXImage(image), width, height, this.logger);
-          this.page.pdSetFillPattern(pattern);
+          PdfPattern pattern = this.imageModeller.createTilingPattern(this.getXImage(image), width, height, this.logger);
+          this.page.setFillPattern(pattern);
         }
         else {
-          this.page.pdSetFillColour(Color.BLACK);
+          this.page.setStrokeColor(Color.BLACK);
         }
         break;
       case DRAW:
         // Any paint that is not a Color is stroked in black.
-        this.page.pdSetStrokeColour(this.paint instanceof Color ? (Color)this.paint : Color.BLACK);
-        this.page.pdSetLineCapStyle(stroke.getEndCap());
-        this.page.pdSetLineJoinStyle(stroke.getLineJoin());
+        this.page.setFillColor(this.paint instanceof Color ? (Color)this.paint : Color.BLACK);
+        this.page.setLineCap(stroke.getEndCap());
+        this.page.setLineJoin(stroke.getLineJoin());
         // scale the width based on the (non-uniform) scale of the shape
-        this.page.pdSetLineWidth(this.convertWidth(stroke.getLineWidth())/this.page.getUserUnit());
+        this.page.setLineWidth(this.convertWidth(stroke.getLineWidth())/this.page.getUserUnit());
         if(null != stroke.getDashArray() && stroke.getDashArray().length > 0) {
           int[] dashes = new int[stroke.getDashArray().length];
           int index = 0;
@@ -658,12 +659,12 @@ class PdfEmfGraphics2D extends Graphics2D
             // Dash lengths and phase are truncated to ints. For example, 2.7 becomes 2.
             dashes[index++] = (int)dash;
           }
-          this.page.pdSetLineDashPattern(dashes, (int)stroke.getDashPhase());
+          this.page.setDashPattern(dashes, (int)stroke.getDashPhase());
         }
         else {
           // Sets an empty dash pattern so a dash pattern set earlier does not apply to this
           // stroke.
-          this.page.pdSetLineDashPattern(null, 0);
+          this.page.setDashPattern(null, 0);
         }
         break;
       }

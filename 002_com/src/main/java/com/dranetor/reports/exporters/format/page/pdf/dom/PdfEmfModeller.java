@@ -57,7 +57,7 @@ class PdfEmfModeller
                     manager, imageModeller, log);
 
             // move the origin to the destination position
-            page.pdTranslateCTM(coordinates.getX(), -coordinates.getY());
+            page.moveTo(coordinates.getX(), -coordinates.getY());
 
             // The box is truncated to whole units, so 100.9 x 50.4 becomes 100 x 50. The metafile
             // is stretched separately in x and y to fill it, so its aspect ratio is not kept. The
@@ -90,7 +90,7 @@ class PdfEmfModeller
                     manager, imageModeller, log);
 
         // move the origin to the destination position
-        page.pdTranslateCTM(coordinates.getX(), -coordinates.getY());
+        page.moveTo(coordinates.getX(), -coordinates.getY());
 
         metafile.renderAnisotropically
                 (pdfEmfGraphics2D, new Rectangle(0, 0, (int) coordinates.getWidth(), (int)coordinates.getHeight()));
@@ -115,9 +115,10 @@ class PdfEmfModeller
                    manager, imageModeller, log);
 
         // move the origin to the destination position
-        page.pdTranslateCTM(coordinates.getX(), -coordinates.getY());
+        page.moveTo(coordinates.getX(), -coordinates.getY());
         // Only the origin comes from the coordinates here. The chart draws itself at the fixed
-        // resolution, and the width and height of the destination are not used.
-        iChartObject.renderObject(pdfEmfGraphics2D, CHART_REDERING_RESOLUTION);
+        // resolution with no minimum line width, and the width and height of the destination are
+        // not used.
+        iChartObject.renderObject(pdfEmfGraphics2D, CHART_REDERING_RESOLUTION, 0.0);
     }
 }
