@@ -125,12 +125,12 @@ class ReportDataSource
         {
             // The alert goes to the data source of its owner's document, which need not be the
             // document of this view.
-            newViewDef.getDataSourceFor(alert.getOwner().getReportDocument()).addAlert(alert);
+            newViewDef.getDataSourceFor(alert.getReportDefinition().getReportDocument()).addAlert(alert);
         }
 
         // With true, the manager creates the data source if none matches. Its parameter value
         // source is then registered in the new view along with the snapshot.
-        newViewDef.addDataSource(dataMgr.getOrCreateDataSource(dataSourceInfo, true).getParameterValueSource(), formulaState);
+        newViewDef.addDataSource(dataMgr.getOrCreateDataSource(dataSourceInfo, true).getState(), formulaState);
 
         return new ReportDataSource(newViewDef);
     }
@@ -324,7 +324,7 @@ class ReportDataSource
         this.dataSource = dataSource;
         if (this.dataSource != null)
         {
-            this.dataSource.addUse();
+            this.dataSource.acquire();
           
         }
     }
@@ -403,7 +403,7 @@ class ReportDataSource
                 }
             }
 
-            else if (!dataSource.getParameterValueSource().equals(source))
+            else if (!dataSource.getState().equals(source))
             {
                 // This drops a data source that no longer matches the view's parameter value
                 // source. On the nested call the field is null, so the recursion goes only one
@@ -449,7 +449,7 @@ class ReportDataSource
             // Only requests for the view's own document can invalidate the held data source.
             // Requests for other documents keep it.
             if ((req.getDocument()==base) && (this.dataSource != null) &&
-                !this.dataSource.getParameterValueSource().equals(req))
+                !this.dataSource.getState().equals(req))
             {
                 setDataSource(null);
             }
@@ -477,7 +477,7 @@ class ReportDataSource
                 this.viewDefinition.getReportDocument();
             
             if ((base == ro) && (this.dataSource != null) &&
-                !this.dataSource.getParameterValueSource().equals(req))
+                !this.dataSource.getState().equals(req))
             {
                 setDataSource(null);
             }

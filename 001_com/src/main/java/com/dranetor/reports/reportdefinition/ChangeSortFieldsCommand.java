@@ -294,7 +294,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         // resolveSpecs throws NullPointerException.
         List list = resolveSpecs(model, this.sortFieldsToApply);
 
-        // Record sorts are written with setRecordSorts and group sorts with setSortFields;
+        // Record sorts are written with setRecordSorts and group sorts with setGroupSummarySorts;
         // captureState and undo read them back with getSortFields and getGroupSortFields
         // respectively.
         if (this.sortType == SortType.RECORD)
@@ -303,7 +303,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         }
         else if (this.sortType == SortType.GROUP)
         {
-            model.setSortFields(list);
+            model.setGroupSummarySorts(list);
         }
         getDocument().setDirty(true);
 
@@ -359,7 +359,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         }
         else if (this.sortType == SortType.GROUP)
         {
-            model.setSortFields(oldList);
+            model.setGroupSummarySorts(oldList);
         }
         getDocument().setDirty(true);
 

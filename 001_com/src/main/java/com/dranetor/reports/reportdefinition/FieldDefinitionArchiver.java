@@ -1398,7 +1398,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             FieldDefinitionReference rootRef = refLst.get(0);
 
             rootDef = rootRef.parentFieldDef;
-            ((FormulaFieldDefinitionBase) rootDef).collectReferences(refLst);
+            rootDef.collectReferences(refLst);
 
             refLst.clear();
          }

@@ -65,6 +65,12 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		this.iS = copyOf(formulaFieldDefinition.iS);
 	}
 
+	@Override
+	public boolean isFormulaField()
+	{
+		return true;
+	}
+
 	public FormulaField getProcessingField()
 			throws DataProcessingException
 	{

@@ -65,7 +65,7 @@ public final class GroupOptionsDescription extends GroupDescription
 			this.conditionField = op.getConditionField().getFieldID();
 		}
 		this.condition = op.getSortOrderIndex();
-		this.sortDirection = op.getSecondarySortDirection();
+		this.sortDirection = op.getSortDirection();
 		this.setValueRanges(op.getValueRanges());
 		this.notSpecifiedName = op.getDescription();
         this.topNGroupInfo = new TopNGroupInfoDescription(op.getTopNInfo(), op.getReportDefinition().getFieldManager());

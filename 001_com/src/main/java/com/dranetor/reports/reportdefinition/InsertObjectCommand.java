@@ -64,7 +64,7 @@ public abstract class InsertObjectCommand extends ReportCommand
     }
     
     @Override
-    protected void perform() {
+    protected void execute() {
         if (InsertObjectCommand.logger.isEnabled(InsertObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(InsertObjectCommand.logger, InsertObjectCommand.logLevel, InsertObjectCommand.commandName, this, true, this.getDocument());
         }

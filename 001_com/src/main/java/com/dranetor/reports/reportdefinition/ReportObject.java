@@ -185,21 +185,12 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
-     * True while the object still carries the name generated for it: its default name base
-     * followed by a number.
+     * Whether objects take the old (8.0) base names, a fixed "Field" for every field object, rather
+     * than names made from their definitions. The old convention is off, as in the other copy of
+     * this class (Use80BaseNamingConvention).
      */
     boolean isDefaultNamed() {
-        String name = this.getName()  ;
-        String base = this.getDefaultNameBase()  ;
-        if (name == null || base == null || !name.startsWith(base) || name.length() == base.length()) {
-            return false  ;
-        }
-        for (int i = base.length(); i < name.length(); i++) {
-            if (!Character.isDigit(name.charAt(i))) {
-                return false  ;
-            }
-        }
-        return true  ;
+        return false  ;
     }
 
     /**

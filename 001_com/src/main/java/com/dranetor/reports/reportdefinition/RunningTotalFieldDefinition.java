@@ -142,6 +142,12 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
+    public String getQualifiedName()
+    {
+        return super.qualifiedName(prefix);
+    }
+
+    @Override
     String getReferenceName()
     {
         String fname = getName();

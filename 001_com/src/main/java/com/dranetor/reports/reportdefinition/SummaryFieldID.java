@@ -177,7 +177,7 @@ public class SummaryFieldID extends FieldID {
 
     @Override // com.dranetor.reports.reportdefinition.FieldID
     public FieldDefinition resolve(IFieldManager fm) {
-        return fm.getFieldDefinition(this);
+        return fm.getSummaryField(this);
     }
 
     static FieldID load(IInputArchive ar) throws SaveLoadException, ArchiveException {

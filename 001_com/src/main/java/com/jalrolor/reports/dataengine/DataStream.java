@@ -87,7 +87,7 @@ abstract class DataStream implements IObjectInstance {
 	static DataStream load(ITslvInputRecordArchive recordArchive, ReportDocument reportDoc) throws SaveLoadException {
 		// Dispatches on the record type read from the archive. Only 70 and 76 are recognised; any
 		// other type throws SaveLoadException.
-		switch (recordArchive.a(new RecordInfo()).if_) {
+		switch (recordArchive.readRecordType(new RecordInfo()).typeId) {
 			case 70:
 				return MapInstance.if__2(recordArchive, reportDoc);
 			case 76:

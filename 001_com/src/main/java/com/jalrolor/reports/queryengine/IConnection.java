@@ -41,6 +41,10 @@ public interface IConnection extends IQEBase {
 
   void setUserId(String userId) throws QueryEngineException;
 
+  void setServerName(String serverName);
+
+  void changeDatabaseDriver(String driverName) throws QueryEngineException;
+
   /**
    * The argument is a count of seconds, going by the parameter name.
    */

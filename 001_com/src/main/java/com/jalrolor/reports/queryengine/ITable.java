@@ -195,4 +195,16 @@ public interface ITable extends IQEBase, Cloneable
      * Return the name and any quoting necessary
      */
     String quoteName(String aliasName);
+
+    /**
+     * The command text of a command table (TableType.ROWSET_TABLE); null or empty for others.
+     */
+    String getCommandText();
+    void setCommandText(String commandText) throws QueryEngineException;
+
+    /**
+     * The alias in a form the driver accepts: a reserved name in the driver's spelling, else the
+     * name with each disallowed character replaced by an underscore.
+     */
+    String sanitizeName(String aliasName);
 }

@@ -56,7 +56,7 @@ public class AdornmentProperties extends FormatProperties
         // Fills the margin cache of the shared default now, because discardCachedMargins never
         // clears it for that instance.
         defaultInstance.getAdornmentSize();
-        defaultInstance.prepareDefaultInstance();
+        defaultInstance.initDefaults();
         
         PropertyNameSet = new HashSet<String>();
         boolean result;
@@ -856,6 +856,23 @@ public class AdornmentProperties extends FormatProperties
             changeFlags |= 0x400;
         }
         this.setChangeFlags(changeFlags);
+    }
+    
+    /**
+     * Whether copyStateFrom found this property changed; the bits are the ones it sets. Names
+     * it sets no bit for are never changed.
+     */
+    boolean isPropertyChanged(final String p_name)
+    {
+        final String[] names = { "leftLineStyle", "rightLineStyle", "topLineStyle", "bottomLineStyle", "tightHorizontal", null, "dropShadow", "foreColour", "backColour", "lineWidth", "fillStyle" };
+        for (int i = 0; i < names.length; ++i)
+        {
+            if (names[i] != null && names[i].equals(p_name))
+            {
+                return (this.getChangeFlags() & (1 << i)) != 0;
+            }
+        }
+        return false;
     }
     
     boolean hasBorderOrShadowChanges()

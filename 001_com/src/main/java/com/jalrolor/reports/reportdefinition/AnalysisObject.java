@@ -156,14 +156,14 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
 
             if (containingAreaPair != null)
             {
-                containingAreaPair.removeAnalysisObject(this);
+                containingAreaPair.removeDependent(this);
             }
 
             this.containingAreaPair = pair;
 
             if (containingAreaPair != null)
             {
-                containingAreaPair.addAnalysisObject(this);
+                containingAreaPair.addDependent(this);
             }
 
             // The grid is refreshed from the new pair even when that pair is null.

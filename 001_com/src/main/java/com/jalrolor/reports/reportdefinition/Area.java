@@ -519,7 +519,7 @@ public class Area extends CDObjectWithName {
 
       this.sectionProperties.readTslv(archive, report);
       if (this.sectionProperties.hasMissingFeature()) {
-         this.getReport().getReportDocument().setMissingFeature(MissingFeatureType.sectionFormat, true);
+         this.getReport().getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
       }
 
       // Sections go in by their loaded index through insertSection rather than simply being
@@ -532,7 +532,7 @@ public class Area extends CDObjectWithName {
 
          this.insertSection(section);
          if (section.getSectionProperties().hasMissingFeature()) {
-            this.getReport().getReportDocument().setMissingFeature(MissingFeatureType.sectionFormat, true);
+            this.getReport().getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
          }
       }
 

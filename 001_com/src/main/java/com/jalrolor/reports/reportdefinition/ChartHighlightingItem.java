@@ -333,12 +333,12 @@ public class ChartHighlightingItem extends HighlightingItem
          // leaving the field null.
          if (index >= 0)
          {
-            definition = manager.loadFieldReference(archive, manager.getReportDefinition().getAreaPairAt(index).getArea(0));
+            definition = manager.loadFieldDefinition(archive, manager.getReportDefinition().getAreaPairAt(index).getArea(0).getSection(0));
          }
       }
       else
       {
-         definition = manager.loadFieldReference(archive, null);
+         definition = manager.loadFieldDefinition(archive, null);
       }
       setField(definition);
    }

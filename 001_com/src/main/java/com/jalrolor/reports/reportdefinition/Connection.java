@@ -67,7 +67,7 @@ public class Connection
    */
   ReportDefinition getObjectLayout()
   {
-    return (object != null) ? object.getLayout() : null;
+    return (object != null) ? object.getReportDefinition() : null;
   }
 
   boolean isFixed()

@@ -21,6 +21,12 @@ public class DatabaseFieldDefinition extends FieldDefinition
 
     private boolean readOnly = false;
 
+    /** The database field's own name, without its table. */
+    private String shortName = "";
+
+    /** The short text, filled by getCachedName on first use. */
+    private String cachedName = null;
+
     protected DatabaseFieldDefinition(FieldManagerBase fieldManagerBase)
     {
         super(fieldManagerBase);
@@ -31,7 +37,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
         super(fieldManagerBase);
         this.dataInterface = _dataInterface;
         this.databaseField = _databaseField;
-        this.readOnly = _databaseField.isReadOnly();
+        this.readOnly = !_databaseField.getTable().isUpdatable();
     }
 
     void initialize()
@@ -41,8 +47,8 @@ public class DatabaseFieldDefinition extends FieldDefinition
         this.shortName = this.databaseField.getName();
         // Value type and length are copied from the database field so the base definition reports
         // the same type as the source column.
-        this.setValueType(convertValueType(this.databaseField.getValueType(), true));
-        this.valueLength = convertValueLength(this.databaseField.getValueType(), this.databaseField.getLength(), true);
+        this.setValueType(adjustValueType(this.databaseField.getValueType(), true));
+        this.size = getAdjustedSize(this.databaseField.getValueType(), this.databaseField.getFieldSize(), true);
     }
 
     @Override
@@ -84,6 +90,11 @@ public class DatabaseFieldDefinition extends FieldDefinition
         return (!this.readOnly);
     }
 
+    void setCachedName(String cachedName)
+    {
+        this.cachedName = cachedName;
+    }
+
     public DataInterface getDataInterface()
     {
         return this.dataInterface;
@@ -119,7 +130,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
     @Override
     public String getCaseName()
     {
-        return this.databaseField.getCaseName();
+        return this.databaseField.getName();
     }
 
     @Override
@@ -162,7 +173,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
         // The field is written as a reference id issued by the data interface, so it has to be in
         // its saving state here.
         CrystalAssert.assertTrue(this.dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
-        archive.storeInt(this.dataInterface.getFieldRefId(this.databaseField));
+        archive.storeInt(this.dataInterface.getSaveId(this.databaseField));
         archive.endRecord();
     }
 
@@ -175,7 +186,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
         {
             case 115:
                 DatabaseFieldDefinition databaseFieldDefinition = new DatabaseFieldDefinition(fieldManagerBase);
-                databaseFieldDefinition.loadContent(archive);
+                databaseFieldDefinition.readRecord(archive);
                 return databaseFieldDefinition;
             default:
                 CrystalAssert.assertTrue(false, "Unexpected FileFormat");
@@ -200,9 +211,9 @@ public class DatabaseFieldDefinition extends FieldDefinition
         int iREFId = archive.loadInt();
         // The database field is resolved from the id stored by save, and the table name and
         // read-only flag are derived from it rather than read from the archive.
-        this.databaseField = this.dataInterface.getFieldByRefId(iREFId);
+        this.databaseField = this.dataInterface.loadDatabaseField(iREFId);
         this.fieldName = this.databaseField.getTable().getTableName();
-        this.readOnly = this.databaseField.isReadOnly();
+        this.readOnly = !this.databaseField.getTable().isUpdatable();
         archive.endRecord();
     }
 

@@ -1411,7 +1411,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                pickValues.addValue(iparam.getDefaultValue(), "");
             }
 
-            ParameterValues2 pickRows = ParameterValues2.fromValueList(pickValues);
+            PromptValueEntry pickRows = PromptValueEntry.create(pickValues);
             ParameterValueFilterInfo reportPrompting;
             switch (iparam.getValueType().getCode()) {
                case 7:
@@ -1444,7 +1444,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             }
 
             // The discrete flag is the inverse of allowing ranges.
-            ParameterFilterOptions attrs = ParameterFilterOptions.ofSettings(false, iparam.allowsMultipleValues(), !iparam.allowsRanges(), iparam.allowsRanges(), false, ShowOnViewerPanelType.DO_NOT_SHOW, reportPrompting);
+            ParameterFieldState attrs = ParameterFieldState.createFull(false, iparam.allowsMultipleValues(), !iparam.allowsRanges(), iparam.allowsRanges(), false, ShowOnViewerPanelType.DO_NOT_SHOW, reportPrompting);
 
             try {
                ParameterFieldDefinition newPfd = this.addParameterField(iparam.getName(), iparam.getDescription(), false, pickRows, attrs);
@@ -1625,7 +1625,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    /**
     * Always creates a new parameter, even if one with the same name exists.
     */
-   public ParameterFieldDefinition addParameterField(String promptName, String description, boolean multiValued, ParameterValues2 pickRows, ParameterFilterOptions attributes) throws CRPromptingException {
+   public ParameterFieldDefinition addParameterField(String promptName, String description, boolean multiValued, PromptValueEntry pickRows, ParameterFieldState attributes) throws CRPromptingException {
       ParameterFieldDefinition paramField = new ParameterFieldDefinition(this, promptName, description, multiValued, false, attributes, pickRows);
       this.parameterFields.add(paramField);
       return paramField;

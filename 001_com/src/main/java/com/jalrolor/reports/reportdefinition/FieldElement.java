@@ -101,7 +101,7 @@ public class FieldElement extends ParagraphElement
 
     void setFieldDefinition(FieldDefinition fieldDefinition)
     {
-        this.fieldDefinition = FieldDefinition.replaceDefinition( this.fieldDefinition, fieldDefinition, this);
+        this.fieldDefinition = FieldDefinition.swapDefinition( this.fieldDefinition, fieldDefinition, this);
     }
 
     public FieldProperties getFieldProperties()
@@ -117,7 +117,7 @@ public class FieldElement extends ParagraphElement
     void propagateDefinition(FieldDefinition def)
     {
         if ( getFontColourProperties() != null) getFontColourProperties().setFieldDefinitionBeingFormatted(def);
-        if ( fieldProperties      != null) fieldProperties.bindFieldDefinition    (def);
+        if ( fieldProperties      != null) fieldProperties.setFieldDefinitionBeingFormatted(def);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class FieldElement extends ParagraphElement
 
         out.writeBoolean(isSystem);
         out.writeCount(sIndex);
-        out.writeEnum(fdt.toInt());
+        out.writeTag(fdt.getCode());
 
         out.endRecord();
 
@@ -256,7 +256,7 @@ public class FieldElement extends ParagraphElement
             // is found, the read definition stays.
             if (isSystem)
             {
-                FieldDefinitionType definitionType = FieldDefinitionType.fromInt(definitionTypeCode);
+                FieldDefinitionType definitionType = FieldDefinitionType.fromCode(definitionTypeCode);
                 FieldDefinition collaborator = fieldManager.getFieldByType(definitionType, stringIndex);
                 if (collaborator != null)
                 {
@@ -279,7 +279,7 @@ public class FieldElement extends ParagraphElement
 
         // Non-default formatting on the font or the field is reported as a missing formatting
         // feature.
-        if (getFontColourProperties().hasNonDefaultFormats() || fieldProperties.hasNonDefaultFormats()) reportContext.getReportDocument().setMissingFeature(MissingFeatureType.formatting, true);
+        if (getFontColourProperties().hasNonDefaultFormats() || fieldProperties.hasNonDefaultFormats()) reportContext.getReportDocument().setMissingFeature(MissingFeatureType.conditionalFormattingFormulaFeature, true);
 
         in.startRecord(197, 1792, 101);
         in.endRecord();
@@ -307,7 +307,7 @@ public class FieldElement extends ParagraphElement
         SummaryFieldDefinition offield = (SummaryFieldDefinition) this.fieldDefinition;
 
 
-        FieldDefinition nfield = fieldManager.getSummaryField(
+        FieldDefinition nfield = fieldManager.createHierarchicalSummaryField(
                 section.getAreaPair(),
                 offield.getField(),
                 offield.getOperation(),

@@ -1035,6 +1035,14 @@ public abstract class FieldManagerBase implements IFieldManager {
     }
 
     /**
+     * Marks the field definitions as changed from what was loaded (the header flag), as a database
+     * verification that replaced or resynced tables does.
+     */
+    public void setModified(boolean modified) {
+        this.savedFlag = modified;
+    }
+
+    /**
          * Write the header of the binary FieldManager representation to the record archive.
          */
     void writeHeader(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
@@ -1256,7 +1264,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
         for (int i = 0; i < nGroupNameFields; i++) {
 
-            GroupNameFieldDefinition groupNameInfoFieldDef = GroupNameFieldDefinition.load(archive, this);
+            GroupNameFieldDefinition groupNameInfoFieldDef = GroupNameFieldDefinition.readFrom(archive, this);
             this.groupNameFields.set(i, groupNameInfoFieldDef);
 
             if (logger.isDebugEnabled()) {
@@ -1269,7 +1277,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             logger.debug("# Loading parameter field definitions. Total: " + nParameterFields);
         }
         for (int i = 0; i < nParameterFields; i++) {
-            ParameterFieldDefinition parameterFieldDef = ParameterFieldDefinition.load(archive, this, hiddenSubreports);
+            ParameterFieldDefinition parameterFieldDef = ParameterFieldDefinition.createFromArchive(archive, this, hiddenSubreports);
             this.parameterFields.set(i, parameterFieldDef);
         }
         resetUnmatchedParameterTypes(dataInterface, this.parameterFields);
@@ -1309,7 +1317,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         Set<String> queryParameterNames = null;
         // Look for parameters that have the undetermined type but that match existing query parameters
         for (ParameterFieldDefinition parameterField : parameterFields) {
-            if (parameterField.getParameterType() == ParameterType.undetermined) {
+            if (parameterField.getParameterType() == ParameterType.QUERY_OBSOLETE) {
                 if (queryParameterNames == null) {
                     queryParameterNames = getQueryParameterNames(dataInterface);
                 }
@@ -1318,7 +1326,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                 boolean isQueryParam = (name1 != null && queryParameterNames.contains(name1)) || (name2 != null && queryParameterNames.contains(name2));
                 if (!isQueryParam) {
                     // Set the type to an unambiguous non-query parmameter setting
-                    parameterField.setParameterType(ParameterType.nonQuery);
+                    parameterField.setParameterType(ParameterType.REPORT);
                 }
             }
         }
@@ -1330,7 +1338,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     private static Set<String> getQueryParameterNames(DataInterface dataInterface) {
         List queryParams = null;
         try {
-            queryParams = dataInterface.getQueryParameters(false);
+            queryParams = dataInterface.getAllParameters(false);
         } catch (QueryEngineException e) {
             assert false; // Should not happen
         }

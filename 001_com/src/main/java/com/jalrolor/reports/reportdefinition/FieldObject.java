@@ -307,10 +307,10 @@ public class FieldObject extends ReportObject
         if (fieldDefinition.isSummaryField())
         {
             SummaryFieldDefinition oldFieldDef = (SummaryFieldDefinition)fieldDefinition;
-            if (oldFieldDef.getSummaryGroup() != null)
+            if (oldFieldDef.getAreaPair() != null)
             {
                 IFieldManager dm = getReportDefinition().getFieldManager();
-                SummaryFieldDefinition newFieldDef = dm.findSummaryField(newSection.getGroupNumber(), oldFieldDef.getField(), oldFieldDef.getOperation(), oldFieldDef.getOperationParameter(), oldFieldDef.getSecondaryField(), oldFieldDef.getConditionField(), oldFieldDef.getGroupOptions(), oldFieldDef.getScope());
+                SummaryFieldDefinition newFieldDef = dm.createHierarchicalSummaryField(newSection.getAreaPair(), oldFieldDef.getField(), oldFieldDef.getOperation(), oldFieldDef.getSecondField(), oldFieldDef.getParameter(), oldFieldDef.getHierarchicalType(), oldFieldDef.getPercentBase(), oldFieldDef.isPercentage());
                 if (newFieldDef != oldFieldDef)
                     setFieldDefinition(newFieldDef);
             }

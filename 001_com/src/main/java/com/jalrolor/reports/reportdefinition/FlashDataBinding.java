@@ -41,7 +41,7 @@ public class FlashDataBinding
 		// then reports false.
 		if (cppFieldManager != null && newFormlaName != null)
 		{
-			FormulaFieldDefinition ff = cppFieldManager.createFlashGridFormulaField(newFormlaName, FormulaFieldDefinitionBase.FormulaType.GRID, crossTab, binding);
+			FormulaFieldDefinition ff = cppFieldManager.createFlashGridFormulaField(newFormlaName, FormulaFieldDefinitionBase.FormulaType.valueGridFormula, crossTab, binding);
 			// A null text or value type leaves whatever the new field starts with.
 			if (formulaText != null)
 			{

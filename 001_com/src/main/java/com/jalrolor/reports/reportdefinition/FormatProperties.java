@@ -510,6 +510,25 @@ public abstract class FormatProperties {
       return false;
    }
 
+   /** One bit per property that copyStateFrom found different; the subclass defines the bits. */
+   private int changeFlags = 0;
+
+   void setChangeFlags(int changeFlags) {
+      this.changeFlags = changeFlags;
+   }
+
+   int getChangeFlags() {
+      return this.changeFlags;
+   }
+
+   /**
+    * Readies a shared default instance: builds its formula-property cache once (it holds no
+    * formulas), so the shared instance is never filled lazily later.
+    */
+   void initDefaults() {
+      this.hasFormulaProperties();
+   }
+
    void setFieldDefinitionBeingFormatted(FieldDefinition fielddefinition) {
       Iterator iterator = this.properties.values().iterator();
 

@@ -129,7 +129,7 @@ public abstract class FormatProperty {
       } else {
          FormulaValue formulavalue = null;
          if (!FormulaFieldDefinition.isNullOrInvalid(this.formulaFieldDefinition)) {
-            formulavalue = (FormulaValue)ifetchfieldvalues.fetch(this.formulaFieldDefinition);
+            formulavalue = (FormulaValue)ifetchfieldvalues.fetchFieldValue(this.formulaFieldDefinition);
          }
 
          return this.withValue(formulavalue);

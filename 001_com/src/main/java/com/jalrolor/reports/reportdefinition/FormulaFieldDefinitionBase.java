@@ -530,6 +530,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       return this.randomUsed;
    }
 
+   /**
+    * True when the formula uses an impure function or a random number, so its value may differ
+    * on every evaluation.
+    */
+   public boolean isVolatile() {
+      return this.impureFunctionUsed || this.randomUsed;
+   }
+
    public boolean usesGroupingLevel() {
       return this.groupingLevelUsed;
    }

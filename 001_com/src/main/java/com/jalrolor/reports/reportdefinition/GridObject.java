@@ -110,7 +110,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(gridobjectdefinition1 != null) {
             gridobjectdefinition1.clear();
         }
-        getReportDefinition().markObjectsChanged();
+        getReportDefinition().markModified();
     }
 
     /**

@@ -217,7 +217,7 @@ public abstract class Guideline
         int max = 0;
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
             final ReportObject object = connection.getObject();
-            final int extent = object.aO() + object.bo().do_();
+            final int extent = object.getEffectiveHeight() + object.getAdornmentMargins().getTop();
             if (extent > max) {
                 max = extent;
             }
@@ -236,7 +236,7 @@ public abstract class Guideline
         int max = 0;
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
             final ReportObject object = connection.getObject();
-            final int size = object.aT() - object.aO() + object.bo().new_();
+            final int size = object.getBaseHeight() - object.getEffectiveHeight() + object.getAdornmentMargins().getBottom();
             if (size > max) {
                 max = size;
             }
@@ -265,13 +265,13 @@ public abstract class Guideline
      * Both paths return false.
      */
     boolean a(final ReportObject reportObject, final boolean grow) {
-        if ((reportObject.isFieldObject() && !reportObject.bW()) || (reportObject.isTextObject() && !reportObject.bW())) {
-            final int objectOffset = reportObject.aO();
-            final int required = objectOffset + reportObject.bo().do_();
+        if ((reportObject.isFieldObject() && !reportObject.getProperties().isLocking()) || (reportObject.isTextObject() && !reportObject.getProperties().isLocking())) {
+            final int objectOffset = reportObject.getEffectiveHeight();
+            final int required = objectOffset + reportObject.getAdornmentMargins().getTop();
             if (grow && this.void_() < required) {
                 this.a(required);
             }
-            reportObject.p(this.getPosition() - objectOffset);
+            reportObject.setTop(this.getPosition() - objectOffset);
             return false;
         }
         return false;
@@ -325,7 +325,7 @@ public abstract class Guideline
     
     void writeConnections(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
-            connection.a(tslvOutputRecordArchive, context);
+            connection.saveConnection(tslvOutputRecordArchive, context);
         }
     }
     
@@ -354,11 +354,11 @@ public abstract class Guideline
             final ReportObject object = guidelineConnection.getObject();
             if (this.hasDualAnchor()) {
                 final ReportObjectReference objectReference = this.new_().getObjectReference(object);
-                outputArchive.new_(objectReference.for_);
-                outputArchive.new_(objectReference.if_);
+                outputArchive.writeCount(objectReference.sectionNumber);
+                outputArchive.writeCount(objectReference.objectNumber);
             }
             else if (this.supportsOffsets()) {
-                outputArchive.new_(this.new_().getObjectReference(object).if_);
+                outputArchive.writeCount(this.new_().getObjectReference(object).objectNumber);
             }
             guidelineConnection.getPoint().save(outputArchive);
         }
@@ -370,13 +370,13 @@ public abstract class Guideline
             ReportObject reportObject = null;
             if (this.hasDualAnchor()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
-                reportObjectReference.for_ = inputArchive.readCount();
-                reportObjectReference.if_ = inputArchive.readCount();
+                reportObjectReference.sectionNumber = inputArchive.readCount();
+                reportObjectReference.objectNumber = inputArchive.readCount();
                 reportObject = this.new_().getReportObject(reportObjectReference);
             }
             else if (this.supportsOffsets()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
-                reportObjectReference.if_ = inputArchive.readCount();
+                reportObjectReference.objectNumber = inputArchive.readCount();
                 reportObject = this.a().findObject(reportObjectReference);
             }
             if (reportObject != null) {

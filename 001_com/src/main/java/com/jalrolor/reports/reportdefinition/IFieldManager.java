@@ -120,6 +120,8 @@ public interface IFieldManager {
     SQLExpressionFieldDefinition findSQLExpressionField(String name);
     FieldDefinition getFieldByID(FieldID fieldID);
     void refreshDatabaseField(IDatabaseField databaseField);
+    void refreshParameters(boolean fRefreshPickRows);
+    void setModified(boolean modified);
     void replaceDatabaseField(IDatabaseField source, IDatabaseField target, boolean completeRefresh);
     /**
      * Read-only mode is switched on the manager as a whole, not per field.

@@ -48,7 +48,7 @@ public class NewParameterCommand extends ReportCommand
     /**
      * The parameter value options for the parameter
      */
-    private final ParameterFieldOptions valueOptions;
+    private final ParameterFieldState valueOptions;
 
     /**
      * The parameter pick list for the parameter.
@@ -129,7 +129,7 @@ public class NewParameterCommand extends ReportCommand
         PromptValueEntry pickListOption = PromptValueEntry.createWithFlag(pickList, showDescOnly);
         // The filter info is created with no arguments, so a grouped parameter carries no bounds,
         // mask or value type.
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createWithViewerPanel(
                 showPanelType,
                 allowMultipleValues,
                 parameterGroupNumber,
@@ -249,8 +249,8 @@ public class NewParameterCommand extends ReportCommand
 
         // The currency bounds are turned into filter info inside the options, so min and max
         // travel with the value options rather than with the pick list.
-        ParameterFieldOptions pfo
-                = ParameterFieldOptions.create(
+        ParameterFieldState pfo
+                = ParameterFieldState.createFull(
                     disallowEditing,
                     allowMultipleValues,
                     discreteValuesOnly,
@@ -363,7 +363,7 @@ public class NewParameterCommand extends ReportCommand
         pickListOption.addPromptValue(promptVal);
 
         // The date bounds use the same createFilterInfo overload family as the other range types.
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createFull(
                     disallowEditing,
                     allowMultipleValues,
                     discreteValuesOnly,
@@ -471,7 +471,7 @@ public class NewParameterCommand extends ReportCommand
         pickListOption.addPromptValue(promptVal);
 
         // The date-time bounds are passed as given, with either one possibly null.
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createFull(
                     disallowEditing,
                     allowMultipleValues,
                     discreteValuesOnly,
@@ -580,7 +580,7 @@ public class NewParameterCommand extends ReportCommand
 
         // Number bounds use forNumberRange, and the validated number variant passes the
         // same types to it.
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createFull(
                     disallowEditing,
                     allowMultipleValues,
                     discreteValuesOnly,
@@ -703,7 +703,7 @@ public class NewParameterCommand extends ReportCommand
         PromptValue promptVal = PromptValue.create(sortMethod, sortByDescenting,reportDef.getReportSortOptions());
         pickListOption.addPromptValue(promptVal);
 
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createFull(
                 disallowEditing,
                 allowMultipleValues,
                 discreteValuesOnly,
@@ -813,7 +813,7 @@ public class NewParameterCommand extends ReportCommand
         pickListOption.addPromptValue(promptVal);
 
         // The filter info holds only the mask; a masked string parameter has no min or max bounds.
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createFull(
                     disallowEditing,
                     allowMultipleValues,
                     discreteValuesOnly,
@@ -921,7 +921,7 @@ public class NewParameterCommand extends ReportCommand
         PromptValue promptVal = PromptValue.create(sortMethod, sortByDescenting);
         pickListOption.addPromptValue(promptVal);
 
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createFull(
                     disallowEditing,
                     allowMultipleValues,
                     discreteValuesOnly,
@@ -985,7 +985,7 @@ public class NewParameterCommand extends ReportCommand
 
         // The options carry only type-based filter info, with panel, grouping and range flags left
         // to the create overload's defaults.
-        ParameterFieldOptions pfo = ParameterFieldOptions.create(
+        ParameterFieldState pfo = ParameterFieldState.createDefault(
                 ParameterValueFilterInfo.forType(valueType));
 
         // true is passed as fromValueType, the only factory that does so.
@@ -1011,7 +1011,7 @@ public class NewParameterCommand extends ReportCommand
             String parameterName,
             String promptText,
             boolean fromValueType,
-            ParameterFieldOptions valueOptions,
+            ParameterFieldState valueOptions,
             PromptValueEntry pickListOptions )
     {
         // The document is kept by the base command, which getReportDefinition2() and

@@ -40,7 +40,7 @@ class NumberHighlightingValue extends HighlightingValue
     
     @Override
     public void writeTo(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeInt(2);
+        outputArchive.writeLength(2);
         outputArchive.writeBoolean(this.integerValued);
         outputArchive.writeDouble(this.numberValue.getScaledDouble());
     }

@@ -208,7 +208,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     private DateTimeValue minDateTime = null;
     private DateTimeValue maxDateTime = null;
     private List currentValues = new ArrayList();
-    private ParameterType parameterType = ParameterType.SINGLE;
+    private ParameterType parameterType = ParameterType.REPORT;
     private VendorType vendorType = VendorType.UNKNOWN;
     private boolean allowCustomValue = true;
     private boolean allowNullValue = false;
@@ -241,7 +241,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         super(fieldManager);
         this.position = fieldManager.allocateFieldId();
         this.allowNullValue = false;
-        this.parameterType = ParameterType.SINGLE;
+        this.parameterType = ParameterType.REPORT;
         this.vendorType = VendorType.UNKNOWN;
         this.slotKindValue = SlotKind.NONE;
     }
@@ -259,7 +259,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.setName(name);
         this.setPromptText(promptText);
         this.allowNullValue = allowNullValue;
-        this.parameterType = ParameterType.SINGLE;
+        this.parameterType = ParameterType.REPORT;
         this.vendorType = VendorType.UNKNOWN;
         this.showOnViewerPanel = showOnViewerPanel;
         this.slotKindValue = SlotKind.NONE;
@@ -316,7 +316,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      * initFromOptions creates the prompt first, because applyFilterOptions and applyPromptData
      * both write to it.
      */
-    ParameterFieldDefinition(FieldManagerBase fieldManager, String name, String promptName, boolean allowNull, boolean allowCustom, ParameterFilterOptions filterOptions, ParameterValues2 values) throws CRPromptingException
+    ParameterFieldDefinition(FieldManagerBase fieldManager, String name, String promptName, boolean allowNull, boolean allowCustom, ParameterFieldState filterOptions, PromptValueEntry values) throws CRPromptingException
     {
         super(fieldManager);
         this.name = name;
@@ -328,7 +328,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.applyFilterOptions(filterOptions);
         this.applyPromptData(values);
         this.slotKindValue = SlotKind.NONE;
-        this.applyValueType(filterOptions.resolveValueType());
+        this.applyValueType(filterOptions.getValueType());
     }
 
     public void setParameterType(ParameterType type) {
@@ -339,27 +339,27 @@ public class ParameterFieldDefinition extends FieldDefinition
      * Boolean parameters carry viewer-panel settings; every other type carries the multiple,
      * nullable, required, custom and range flags.
      */
-    ParameterFilterOptions createFilterOptions() {
-        ParameterFilterOptions filterOptions;
+    ParameterFieldState createFilterOptions() {
+        ParameterFieldState filterOptions;
         if (this.getValueType() == ValueType.booleanType) {
-            filterOptions = ParameterFilterOptions.forViewerPanel(this.showOnViewerPanel, this.hideFromViewerFlag, this.valueCountOption, this.discreteFlag, this.buildValueFilterInfo());
+            filterOptions = ParameterFieldState.createWithViewerPanel(this.showOnViewerPanel, this.hideFromViewerFlag, this.valueCountOption, this.discreteFlag, this.buildValueFilterInfo());
         } else {
-            filterOptions = ParameterFilterOptions.ofSettings(this.allowMultipleFlag, this.nullableFlag, this.requiredFlag, this.customValueFlag, this.hasRangeFlag, this.showOnViewerPanel, this.buildValueFilterInfo());
+            filterOptions = ParameterFieldState.createFull(this.allowMultipleFlag, this.nullableFlag, this.requiredFlag, this.customValueFlag, this.hasRangeFlag, this.showOnViewerPanel, this.buildValueFilterInfo());
         }
         return filterOptions;
     }
 
-    void applyFilterOptions(ParameterFilterOptions filterOptions) throws CRPromptingException
+    void applyFilterOptions(ParameterFieldState filterOptions) throws CRPromptingException
     {
-        this.setAllowMultipleFlag(filterOptions.isMultipleValues());
-        this.setAllowMultipleValues(filterOptions.isDiscreteValues());
-        this.setRequired(filterOptions.isAllowEdit());
-        this.setAllowRangeValues(filterOptions.isRanged());
-        this.setHasRange(filterOptions.isMultiValue());
-        this.setHiddenFromViewer(filterOptions.hasInitialValue());
-        this.setValueCountOption(filterOptions.getValueCount());
-        this.setDiscreteFlagValue(filterOptions.isUseDefaultValue());
-        this.applyValueType(filterOptions.resolveValueType());
+        this.setAllowMultipleFlag(filterOptions.isDiscrete());
+        this.setAllowMultipleValues(filterOptions.isRange());
+        this.setRequired(filterOptions.isEditable());
+        this.setAllowRangeValues(filterOptions.isOptional());
+        this.setHasRange(filterOptions.isHidden());
+        this.setHiddenFromViewer(filterOptions.isPromptOnly());
+        this.setValueCountOption(filterOptions.getMaxLength());
+        this.setDiscreteFlagValue(filterOptions.isUseSelectedDefault());
+        this.applyValueType(filterOptions.getValueType());
         ParameterValueFilterInfo filterInfo = filterOptions.getFilterInfo();
         this.applyValueFilterInfo(filterInfo);
     }
@@ -468,8 +468,8 @@ public class ParameterFieldDefinition extends FieldDefinition
      * description. String types sort with the report collator. An invalid argument leaves the
      * result null.
      */
-    ParameterValues2 buildPromptData() {
-        ParameterValues2 values = null;
+    PromptValueEntry buildPromptData() {
+        PromptValueEntry values = null;
         try {
             ValueType promptType = this.getValueType();
             PromptValueDataList data = new PromptValueDataList(promptType);
@@ -497,7 +497,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 sortInfo = PromptValue.create(this.getSortType(), this.isSortedByIndex());
             }
             data.setSortOrder(sortInfo);
-            values = ParameterValues2.create(this.getFieldIdOrEmpty(), data, this.isPickColumnHidden());
+            values = PromptValueEntry.createNamed(this.getFieldIdOrEmpty(), data, this.isPickColumnHidden());
         } catch (InvalidArgumentException ex) {
             CrystalAssert.ASSERT(false);
         }
@@ -508,17 +508,17 @@ public class ParameterFieldDefinition extends FieldDefinition
      * The rows are replaced by the supplied list. Sort settings are stored without re-sorting the
      * new rows.
      */
-    void applyPromptData(ParameterValues2 values) {
-        this.setFieldId(values.getFieldId());
+    void applyPromptData(PromptValueEntry values) {
+        this.setFieldId(values.getName());
         this.clearPickRows();
         PromptValueDataList data = values.getValueList();
         int count = data.size();
         for (int i = 0; i < count; ++i) {
             this.addPickRowDefault(data.getValue(i), data.getLabel(i));
         }
-        PromptValue sortInfo = values.getSortSpec();
+        PromptValue sortInfo = values.getPromptValue();
         this.applySortOptions(sortInfo.getSortMethod(), sortInfo.isSortDescending(), false);
-        this.setPickColumnHidden(values.isValueColumnHidden());
+        this.setPickColumnHidden(values.isAllowMultiple());
     }
 
     public int getPosition() {
@@ -727,7 +727,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     private ILOVNetwork loadLovNetwork() throws CRPromptingException
     {
-        this.lovNetwork = (ILOVNetwork)this.fieldManager.getReportDefinition().getPromptManager().getObjectById(this.lovNetworkId);
+        this.lovNetwork = (ILOVNetwork)this.fieldManager.getReportDefinition().getPromptManager().getPromptID(this.lovNetworkId);
         this.prompt = this.lovNetwork.getPrompt(this.promptId);
         if (null == this.prompt) {
             throw new CRPromptingException("JRC12002918", "", ReportDefinitionResources.getFactory(), "PromptNotFoundInLOVNetwork");
@@ -1016,6 +1016,13 @@ public class ParameterFieldDefinition extends FieldDefinition
         return this.getPrompt().getAllowRangeValue();
     }
 
+    /**
+     * True when a value list may mix discrete values and ranges: the prompt allows both kinds.
+     */
+    public boolean allowsMixedRangeValues() {
+        return this.allowsDiscreteValues() && this.allowsRangeValues();
+    }
+
     public boolean isCustomValueDisallowed() {
         return !this.getPrompt().getAllowCustomValue();
     }
@@ -1189,7 +1196,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     }
 
     public boolean isDiscreteOrRangeType() {
-        return this.parameterType == ParameterType.DISCRETE || this.parameterType == ParameterType.RANGE;
+        return this.parameterType == ParameterType.DB_TABLE || this.parameterType == ParameterType.DB_CONNECTION;
     }
 
     public VendorType getVendorType() {
@@ -1197,15 +1204,15 @@ public class ParameterFieldDefinition extends FieldDefinition
     }
 
     boolean isSingleValueType() {
-        return this.parameterType == ParameterType.SINGLE;
+        return this.parameterType == ParameterType.REPORT;
     }
 
     boolean isDiscreteType() {
-        return this.parameterType == ParameterType.SINGLE || this.parameterType == ParameterType.DISCRETE;
+        return this.parameterType == ParameterType.REPORT || this.parameterType == ParameterType.DB_TABLE;
     }
 
     void setDiscreteFlag(boolean discreteFlag1) {
-        boolean isStringTypeBeforeChanged = this.isStringType();
+        boolean isStringTypeBeforeChanged = this.getValueType().isArray();
         this.setValueType(discreteFlag1 ? this.getValueType().asArray() : this.getValueType().withoutArray());
         if (isStringTypeBeforeChanged != discreteFlag1) {
             this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
@@ -1432,11 +1439,11 @@ public class ParameterFieldDefinition extends FieldDefinition
         oa.writeBoolean(this.allowMultipleFlag);
         oa.writeBoolean(null != this.maxValue);
         if (null != this.maxValue) {
-            FieldDefinition.saveValue(this.maxValue, oa, this.maxValue.getValueType());
+            FieldDefinition.writeValue(this.maxValue, oa, this.maxValue.getValueType());
         }
         oa.writeBoolean(null != this.minValue);
         if (null != this.minValue) {
-            FieldDefinition.saveValue(this.minValue, oa, this.minValue.getValueType());
+            FieldDefinition.writeValue(this.minValue, oa, this.minValue.getValueType());
         }
         oa.writeString(this.getEditMask3());
         oa.writeTag(DateValue.getCRDate(this.minDate));
@@ -1483,7 +1490,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         DatabaseFieldDefinition field = null;
         String fieldId = this.getFieldIdOrEmpty();
         if (null != fieldId && fieldId.length() > 0) {
-            field = this.fieldManager.getDatabaseField(fieldId);
+            field = this.fieldManager.findDatabaseField(fieldId);
         }
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.saveFieldDefinition(field, output);
@@ -1493,7 +1500,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         output.writeInt(s);
         for (int i = 0; i < s; ++i) {
             CrystalValue value = this.getPickValue(i);
-            FieldDefinition.saveValue(value, output, vt);
+            FieldDefinition.writeValue(value, output, vt);
         }
         // The range-limit flag comes from the prompt, not from hasRangeFlag. loadRecord uses it to
         // decide whether to rebuild the bounds.
@@ -1650,7 +1657,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         // edit mask is guarded by getRemainingBytes, so shorter records still load and the missing
         // fields keep the defaults declared just before each read.
         RecordInfo recordInfo = input.startRecord(122, 2304, 101);
-        super.loadRecord(input);
+        super.readRecord(input);
         // The stored position is reserved with the field manager, so later allocateId calls on the
         // same manager do not hand it out again.
         this.position = input.readInt();
@@ -1665,7 +1672,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         for (int i = 0; i < s; ++i) {
             // Values written with record version 1793 or later are loaded in the newer value
             // layout; saveRecord always writes 1793.
-            CrystalValue value = FieldDefinition.loadValue(input, vt, recordInfo.version >= 1793);
+            CrystalValue value = FieldDefinition.readValue(input, vt, recordInfo.size >= 1793);
             if (null != value) {
                 values.add(value);
             }
@@ -1824,16 +1831,16 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.lovNetworkId = null;
         this.promptId = null;
         input.endRecord();
-        // A single-value edit mask is dropped for any parameter type other than SINGLE.
+        // A single-value edit mask is dropped for any parameter type other than REPORT.
         // setEditMask forces single-value settings whenever such a mask is set, which would
         // conflict with those types.
-        if (this.parameterType != ParameterType.SINGLE && EditMaskUtils.isSingleValueMask(editMask)) {
+        if (this.parameterType != ParameterType.REPORT && EditMaskUtils.isSingleValueMask(editMask)) {
             editMask = "";
         }
         boolean recreateParameter = true;
         String promptURI = null;
         if (null != this.promptId && null != this.lovNetworkId) {
-            this.lovNetwork = (ILOVNetwork)this.fieldManager.getReportDefinition().getPromptManager().getObjectById(this.lovNetworkId);
+            this.lovNetwork = (ILOVNetwork)this.fieldManager.getReportDefinition().getPromptManager().getPromptID(this.lovNetworkId);
             if (null != this.lovNetwork) {
                 this.prompt = this.lovNetwork.getPrompt(this.promptId);
                 if (null != this.prompt) {
@@ -1992,18 +1999,18 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.showOnViewerPanel = showOnViewerPanel;
     }
 
-    private void initFromOptions(FieldManagerBase fm, String name, String promptText, boolean customValueAllowed, boolean notLOV, ParameterFilterOptions filterOptions, ParameterValues2 values) throws CRPromptingException
+    private void initFromOptions(FieldManagerBase fm, String name, String promptText, boolean customValueAllowed, boolean notLOV, ParameterFieldState filterOptions, PromptValueEntry values) throws CRPromptingException
     {
         ParameterValueFilterInfo filterInfo = filterOptions.getFilterInfo();
         CrystalValue minValue = filterInfo.getMinValue();
         CrystalValue maxValue = filterInfo.getMaxValue();
-        this.initPrompt(fm, name, promptText, filterInfo.getValueType(), customValueAllowed, filterOptions.isDiscreteValues(), filterOptions.isAllowEdit(), filterOptions.isRanged(), filterOptions.getShowOnViewerPanel(), notLOV, !filterOptions.isMultipleValues(), minValue, maxValue, filterInfo.getPattern(), values.getFieldId());
-        this.setPickColumnHidden(values.isValueColumnHidden());
-        PromptValue sortInfo = values.getSortSpec();
+        this.initPrompt(fm, name, promptText, filterInfo.getValueType(), customValueAllowed, filterOptions.isRange(), filterOptions.isEditable(), filterOptions.isOptional(), filterOptions.getShowOnViewerPanel(), notLOV, !filterOptions.isDiscrete(), minValue, maxValue, filterInfo.getPattern(), values.getName());
+        this.setPickColumnHidden(values.isAllowMultiple());
+        PromptValue sortInfo = values.getPromptValue();
         this.setSortOptions(sortInfo.getSortMethod(), sortInfo.isSortDescending());
-        this.setHiddenFromViewer(filterOptions.hasInitialValue());
-        this.setValueCountOption(filterOptions.getValueCount());
-        this.setDiscreteFlagValue(filterOptions.isUseDefaultValue());
+        this.setHiddenFromViewer(filterOptions.isPromptOnly());
+        this.setValueCountOption(filterOptions.getMaxLength());
+        this.setDiscreteFlagValue(filterOptions.isUseSelectedDefault());
     }
 
     /**
@@ -2020,7 +2027,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             this.lovNetwork.addPrompt(this.prompt);
         } else {
             this.lovNetwork = PromptingUtils.createLovNetwork(parameterName, promptName, valueType, nullable, allowsMultipleValues, allowsDiscreteValues, allowsRangeValues, allowCustomValues, minValue, maxValue, editMask, fieldIDToLinkTo);
-            promptManager.addLovNetwork(this.lovNetwork);
+            promptManager.addPrompt(this.lovNetwork);
             this.prompt = (IPrompt)this.lovNetwork.getAllPrompts().iterator().next();
         }
         this.lovNetwork = this.lovNetwork;

@@ -58,7 +58,7 @@ class ParameterFieldState
 
 	static ParameterFieldState createDefault(ParameterValueFilterInfo filterInfo)
 	{
-		return new ParameterFieldState(false, false, true, false, ShowOnViewerPanelType.DEFAULT, false, false, 0, true, filterInfo);
+		return new ParameterFieldState(false, false, true, false, ShowOnViewerPanelType.DO_NOT_SHOW, false, false, 0, true, filterInfo);
 	}
 
 	boolean isDiscrete()

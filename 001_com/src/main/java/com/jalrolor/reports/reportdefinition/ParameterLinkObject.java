@@ -138,6 +138,34 @@ public class ParameterLinkObject
    }
 
 
+   /**
+    * Writes the header record, then one record per link; readTslv reads them back in this order.
+    */
+   void writeTslv(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
+   {
+      writeHeader(archive);
+      writeItems(archive);
+   }
+
+
+   static ParameterLinkObject readTslv(ITslvInputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
+   {
+      ParameterLinkObject links = new ParameterLinkObject();
+      links.readHeader(archive, reportDefinition);
+      links.readItems(archive, reportDefinition);
+      return links;
+   }
+
+
+   /**
+    * The unframed form: the count, then each link.
+    */
+   void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
+   {
+      writeItems(archive);
+   }
+
+
    void writeHeader(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
    {
       archive.writeRecordInfo(259, 1792, 1);

@@ -191,7 +191,7 @@ if ( !( obj instanceof Integer ) )
 return false;
 }
 Integer v = (Integer) obj;
-return this.parameterField.getFormulaFieldIndex() == v.intValue();
+return this.parameterField.getPosition() == v.intValue();
 }
 @Override
 public ParameterFieldDefinition getParameterField()
@@ -225,7 +225,7 @@ if ( !this.parameterField.isStandalone() )
 return false;
 }
 }
-if ( parameterField.isRangeParameter() != isRange() )
+if ( parameterField.allowsRangeValues() != isRange() )
 {
 return false;
 }
@@ -280,7 +280,7 @@ if ( parameterField != null && !parameterField.allowsMultipleValues() )
 {
 clear();
 }
-if ( value != null || parameterField.allowsNullValue() )
+if ( value != null || parameterField.isAllowNullValue() )
 {
 this.hasExplicitValues = true;
 }
@@ -308,7 +308,7 @@ return descriptions.addAll( valueList
 }
 boolean isRange()
 {
-return parameterField == null ? false : parameterField.isRangeParameter();
+return parameterField == null ? false : parameterField.allowsRangeValues();
 }
 /**
  * Also resets the explicit flag, so a cleared object reads as never set.
@@ -329,7 +329,7 @@ public void save( ITslvOutputRecordArchive tslvOutputRecordArchive )
 throws SaveLoadException, ArchiveException
 {
 tslvOutputRecordArchive.writeRecordInfo( 49, 1794, 4 );
-tslvOutputRecordArchive.writeTag( parameterField.getFormulaFieldIndex() );
+tslvOutputRecordArchive.writeTag( parameterField.getPosition() );
 ValueType vt = parameterField.getValueType();
 tslvOutputRecordArchive.writeLength( vt.getCode() );
 boolean isRange = isRange();
@@ -565,7 +565,7 @@ RecordInfo ri = ria.readRecordInfoAt( 49, 1794, 2 );
 int iFormulaField = ria.readLength();
 CrystalAssert.assertTrue( iFormulaField >= 0 && iFormulaField < 65535 );
 ParameterFieldDefinition pfd = reportDefinition.getFieldManager()
-.getOlapGridObject( iFormulaField );
+.findParameterFieldById( iFormulaField );
 // A formula index with no matching field makes the whole record unreadable.
 if ( pfd == null )
 {

@@ -58,10 +58,10 @@ class PromptValueEntry
     }
     
     PromptValue getPromptValue() {
-        return this.valueList.getPromptValue();
+        return this.valueList.getSortOrder();
     }
     
     void addPromptValue(final PromptValue promptValue) throws InvalidArgumentException {
-        this.valueList.addPromptValue(promptValue);
+        this.valueList.setSortOrder(promptValue);
     }
 }

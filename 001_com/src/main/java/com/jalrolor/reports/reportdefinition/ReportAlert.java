@@ -398,7 +398,7 @@ extends CDObjectWithDependencies
             {
                 recalculatePosition();
                 // After the position changes, anything that depends on this formula is refreshed.
-                f.refreshDependents();
+                f.notifyDependentsOfAnyChange();
             }
 
             if (updatePositionAndModified || updateModified)

@@ -5699,7 +5699,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Same as the other create method, but with a value list and a prompting list.
      */
-    public ParameterFieldDefinition a(String parameterFieldName, String longDescription, boolean editMask, ParameterFilterOptions parameterValueList, ParameterValues2 promptingList)
+    public ParameterFieldDefinition createParameterField(String parameterFieldName, String longDescription, boolean editMask, ParameterFieldState parameterValueList, PromptValueEntry promptingList)
         throws ReportModificationException, CrystalException
     {
         // A duplicate name throws before anything is created.
@@ -5720,7 +5720,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Replaces the description, value list and prompting list.
      */
-    public ParameterFieldDefinition a(ParameterFieldDefinition parameterFieldDefinition, String longDescription, ParameterFilterOptions parameterValueList, ParameterValues2 promptingList)
+    public ParameterFieldDefinition a(ParameterFieldDefinition parameterFieldDefinition, String longDescription, ParameterFieldState parameterValueList, PromptValueEntry promptingList)
         throws ReportModificationException
     {
         // The long description is set first.

@@ -387,6 +387,37 @@ public class ReportDocument extends Document implements INamedObjectManager
         return reportName;
     }
 
+    /**
+     * @return the name the document goes by when it has no file path: its document name.
+     */
+    public String getDefaultName()
+    {
+        return getDocumentName();
+    }
+
+    // the chart image streams of this document are named by index; the next index to hand out
+    private int nextChartIndex = 0;
+
+    /**
+     * @return a chart index no chart of this document has used yet; each save of a chart style
+     *         stores its image under a fresh index.
+     */
+    int nextChartIndex()
+    {
+        return nextChartIndex++;
+    }
+
+    /**
+     * Records an index read with a chart style, so that later saves do not reuse it.
+     */
+    void registerChartIndex(int chartIndex)
+    {
+        if (chartIndex >= nextChartIndex)
+        {
+            nextChartIndex = chartIndex + 1;
+        }
+    }
+
 
     public boolean isFutureReport()
     {

@@ -606,9 +606,9 @@ extends CDObjectWithName
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.text = tslvInputRecordArchive.readString();
             // A non-empty text here marks the document as using a feature flagged as missing
-            // (REPORT_OBJECT_TEXT); an empty string leaves the flag untouched.
+            // (the reserved feature); an empty string leaves the flag untouched.
             if (this.text != null && !this.text.equals("")) {
-                context.getReportDocument().setMissingFeature(MissingFeatureType.REPORT_OBJECT_TEXT, true);
+                context.getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature, true);
             }
             // text, styleFlags and renderFlags are treated as one group: once text is present the
             // two flag ints are expected to follow.

@@ -426,13 +426,13 @@ public abstract class RulerDefinition
             {
                 // With no previous guideline the pixel comes from getInitialPixel instead of
                 // getPixel.
-                pixel = ret.getInitialPixel();
+                pixel = ret.long_();
             }
             else
             {
-                pixel = ret.getPixel();
+                pixel = ret.getEffectiveStartOffset();
             }
-            ret.setPixel(pixel);
+            ret.a(pixel);
             return (ret);
         }
 
@@ -460,7 +460,7 @@ public abstract class RulerDefinition
             ret.setPosition(position_);
             if (doTwips_)
             {
-                ret.convertToTwips();
+                ret.do__2();
             }
             return (ret);
         }

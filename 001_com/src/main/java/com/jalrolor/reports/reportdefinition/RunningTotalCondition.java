@@ -276,7 +276,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
   boolean hasVolatileSource()
   {
-    if (field != null && field.isVolatile())
+    if (field instanceof FormulaFieldDefinitionBase && ((FormulaFieldDefinitionBase) field).isVolatile())
     {
       return true;
     }
@@ -466,7 +466,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     {
 
     case 1:
-      setField(fieldReader.loadFieldReference(reader, null));
+      setField(fieldReader.loadFieldDefinition(reader, null));
       break;
 
 
@@ -479,7 +479,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
 
     case 3:
-      setFormula((FormulaFieldDefinition)fieldReader.loadFieldReference(reader, null));
+      setFormula((FormulaFieldDefinition)fieldReader.loadFieldDefinition(reader, null));
       break;
 
 

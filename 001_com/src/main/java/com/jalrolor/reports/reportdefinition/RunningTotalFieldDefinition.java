@@ -274,14 +274,14 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         // Now scan the conditions
         if (resetCondition != null)
         {
-            if (resetCondition.needsRefresh())
+            if (resetCondition.hasVolatileSource())
             {
                 return true;
             }
         }
         if (evalCondition != null)
         {
-            if (evalCondition.needsRefresh())
+            if (evalCondition.hasVolatileSource())
             {
                 return true;
             }

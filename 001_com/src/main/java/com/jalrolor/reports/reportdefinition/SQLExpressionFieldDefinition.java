@@ -197,14 +197,14 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             }
             resolving = true;
 
-            super.collectDependencies (set, opts);
+            super.addToDependencySet(set, opts);
             // Referenced database fields count as dependencies only when the options ask for
             // database fields.
             if (opts.includeDatabaseFields)
             {
                 for (FieldDefinition referencedObject : referencedFields)
                 {
-                    FieldDefinition.addDependency(referencedObject, set, opts);
+                    FieldDefinition.collectDependencies(referencedObject, set, opts);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         while ( iterator.hasNext() )
         {
             FieldDefinition referencedObject = (FieldDefinition)iterator.next();
-            referencedObject.addListener(this);
+            referencedObject.addDependent(this);
         }
     }
 
@@ -240,7 +240,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         while ( iterator.hasNext() )
         {
             FieldDefinition referencedObject = (FieldDefinition)iterator.next();
-            referencedObject.removeListener(this);
+            referencedObject.removeDependent(this);
         }
     }
 
@@ -267,7 +267,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             while (referencedFields.contains(fieldDef))
             {
                 referencedFields.remove(fieldDef);
-                fieldDef.removeListener(this);
+                fieldDef.removeDependent(this);
             }
             resolved = false;
         }
@@ -281,14 +281,14 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             if (referencedFields.contains(fieldDef))
             {
                 // If resolution is suspended...
-                if (fieldManager.reportDefinition.isResolutionSuspended())
+                if (fieldManager.reportDefinition.isChangingStructure())
                 {
                     // Make sure it is known that we are unresolved.
                     resolved = false;
 
                     // While resolution is suspended, listeners are still told about the change so
                     // they can see the field is now unresolved.
-                    notifyChanged();
+                    notifyDependentsOfAnyChange();
                 }
 
                 // ...otherwise go and try the resolve.
@@ -327,7 +327,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             ReportDefinition rd = (ReportDefinition)fieldManager.getReportDefinition();
 
             // Nothing to do while resolution is suspended
-            if (rd.isResolutionSuspended())
+            if (rd.isChangingStructure())
             {
                 // An early return here leaves resolved false, so the next call tries again.
                 return;
@@ -372,15 +372,15 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             }
 
             // Ask the data interface for the result type of the SQL.
-            FieldInfo fieldInfo = dataIface.getSqlExpressionFieldInfo(sqlText, referencedFields2);
+            FieldInfo fieldInfo = dataIface.getExpressionFieldInfo(sqlText, referencedFields2);
 
             // Update the type info
             setValueType(adjustValueType(fieldInfo.valueType, true));
 
-            setValueLength(toValueLength(fieldInfo.valueType, fieldInfo.size, true));
+            setSize(getAdjustedSize(fieldInfo.valueType, fieldInfo.size, true));
 
             // Update our referenced fields
-            if (rd.containsField(this))
+            if (rd.containsField((FieldDefinition) this))
             {
                 replaceReferencedFields(referencedFields2);
             }
@@ -826,7 +826,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         recordArchive.startRecord(129, 1792, 101);
 
         // Read super-class' fields.
-        super.readBaseFields(recordArchive);
+        super.readRecord(recordArchive);
 
         // Read SQL Expression
         sqlText = recordArchive.loadString();
@@ -920,7 +920,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
                 "Failed Assert: ldRef.definition != null && this == fieldRef.definition");
 
             // Object field ID not defined.
-            if (ldRef.index != fieldIDReferenceUndefined)
+            if (ldRef.index != maxByteSize)
             {
                 // Get referenced database field definition from database field def manager using ldRef's field ID.
                 dFDef = (DatabaseFieldDefinition)dfm.getFieldByType(ldRef.type, ldRef.index);

@@ -764,7 +764,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     /**
      * Despite the name, this returns a vertical coordinate. It is the top for horizontal lines,
-     * the top plus the box's reference offset for boxes, and the bounds top for everything else.
+     * the top plus the box's line width for boxes, and the bounds top for everything else.
      */
     int getReferenceX(final ReportObject object) {
         int n;
@@ -772,7 +772,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             n = object.getTop();
         }
         else if (object.isBoxObject()) {
-            n = object.getTop() + ((BoxObject)object).getReferenceOffset();
+            n = object.getTop() + ((BoxObject)object).getLineWidth();
         }
         else {
             n = object.getBounds().top;

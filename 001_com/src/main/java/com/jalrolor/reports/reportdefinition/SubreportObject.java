@@ -57,7 +57,7 @@ public class SubreportObject extends ReportObject
         properties = properties.setExpand(true);
         properties = properties.setHorAlignment(AlignmentType.defaultAlign);
         if(section != null)
-            initialize();
+            generateName();
     }
 
     /**

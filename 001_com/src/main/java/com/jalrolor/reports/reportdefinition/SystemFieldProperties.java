@@ -1198,8 +1198,9 @@ public final class SystemFieldProperties
         TimeFieldProperties tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFormat());
         DateTimeFieldProperties dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFormat());
         StringFieldProperties sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFormat());
-        FieldProperties fi = new FieldProperties(usedFormat.isCustomFormat(),true,number,currency,nfi,dfi,tfi,dtfi,sfi);
-        fi.setExtraSettings(usedFormat.getExtraSettings());
+        FieldProperties fi = new FieldProperties(usedFormat.isSuppressIfDuplicate(),true,number,currency,nfi,dfi,tfi,dtfi,sfi);
+        fi.copyFrom(usedFormat);
+        fi.setSystemDefaultFormatting(true);
         return fi;
     }
 
@@ -1272,8 +1273,9 @@ public final class SystemFieldProperties
         }
 
         // The result takes usedFormat's custom-format flag and extra settings.
-        FieldProperties fi = new FieldProperties(usedFormat.isCustomFormat(),true,number,currency,nfi,dfi,tfi,dtfi,sfi);
-        fi.setExtraSettings(usedFormat.getExtraSettings());
+        FieldProperties fi = new FieldProperties(usedFormat.isSuppressIfDuplicate(),true,number,currency,nfi,dfi,tfi,dtfi,sfi);
+        fi.copyFrom(usedFormat);
+        fi.setSystemDefaultFormatting(true);
 
         return fi;
     }
@@ -1332,9 +1334,9 @@ public final class SystemFieldProperties
             // the locale's decimal places together. With used format 2/2 and locale 3, both become
             // 3. Otherwise only the decimal places change and the used rounding precision stays,
             // for example precision 1 with 2 places.
-            if ( usedFormat.getRoundingPrecision() == usedFormat.getDecimalPlaces() )
+            if ( usedFormat.getRoundingDecimalPlaces() == usedFormat.getDecimalPlaces() )
             {
-                merged.setRoundingPrecision ( base.getDecimalPlaces() );
+                merged.setRoundingByDecimals ( base.getDecimalPlaces() );
                 merged.setDecimalPlacesLimited ( base.getDecimalPlaces() );
             }    
             else
@@ -1475,7 +1477,7 @@ public final class SystemFieldProperties
         TimeFieldProperties merged = new TimeFieldProperties(usedFormat);
 
         merged.setTimeBase(base.getTimeBase());
-        merged.setAmPmType(base.getAmPmType());
+        merged.setAmPMType(base.getAmPMType());
         merged.setHourType(base.getHourType());
         merged.setMinuteType(base.getMinuteType());
         merged.setSecondType(base.getSecondType());

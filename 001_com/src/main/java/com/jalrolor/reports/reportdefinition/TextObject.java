@@ -614,7 +614,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
             {
                 // The field heading record lies between the definition records and the end marker,
                 // so it must be read before the end marker.
-                heading = FieldHeadingObject.readFieldHeading(archive, this);
+                heading = FieldHeadingObject.fromTextObject(archive, this);
             }
         }
         archive.startRecord(166, 1792, 101);
@@ -867,7 +867,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         }
 
         ReportDocument pDoc = pSection.getReportDefinition().getReportDocument();
-        switch (pcdata.getChangeKind().getValue())
+        switch (pcdata.getChangeType().getCode())
         {
             case 2:
             case 15:
@@ -923,14 +923,14 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 		tObj = createTextObjectWithFont(parent, text, lFont, c);
 		if (formatOptions != null)
 		{
-			AlignmentType align = formatOptions.getAlignment();
+			AlignmentType align = formatOptions.getAlignmentType();
 			// defaultAligned becomes leftAligned. Only paragraph 0 is aligned, the only one
 			// initText creates.
 			tObj.getTextDefinition().getParagraph(0).setAlignment(
 				align == AlignmentType.defaultAlign ? AlignmentType.left : align);
 			// The option font changes are applied after creation, on top of the options' base
 			// font.
-			tObj.applyFontProperties(formatOptions.getFontProperties());
+			tObj.setFontColourProperties(formatOptions.getFontColourProperties());
 		}
 		return tObj;
 	}
@@ -956,9 +956,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     static void copyObjectProperties(ReportObject from, TextObject to)
     {
-        to.properties.setLeft(from.properties.getLeft());
-        to.properties.setTop(from.properties.getTop());
-        to.properties.setName(from.getName());
+        to.setLeft(from.getLeft());
+        to.setTop(from.getTop());
+        to.setName(from.getName());
     }
 
     public int getMaxLines()

@@ -33,7 +33,7 @@ class TimeHighlightingValue extends HighlightingValue
     
     @Override
     public void writeTo(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeInt(5);
+        outputArchive.writeLength(5);
         outputArchive.writeTag(TimeValue.getCRTime(this.timeValue));
     }
     

@@ -123,8 +123,8 @@ class DataColumn implements IDataColumn
          */
         IDataColumn createColumn(IDataField field)
         {
-            String fieldName = field.case_();
-            boolean isFormatted = field.a();
+            String fieldName = field.getName();
+            boolean isFormatted = field.isFormatted();
             // The loop ends at the first free number; each clash with an earlier name moves on to
             // the next.
             for (int i = 1; ; i++)
@@ -181,7 +181,7 @@ class DataColumn implements IDataColumn
     public ValueType getCrystalDataType()
     {
         // The JDBC type below is derived from this value, so the two always agree.
-        return dataField.do_();
+        return dataField.getValueType();
     }
 
     /**
@@ -203,7 +203,7 @@ class DataColumn implements IDataColumn
     @Override
     public boolean isConst()
     {
-        return dataField.if_();
+        return dataField.isGlobal();
     }
 
     /**
@@ -216,7 +216,7 @@ class DataColumn implements IDataColumn
     {
         // A null definition is not an instance of any type, so unbound fields report false for all
         // three kind checks.
-        if (dataField.new_() instanceof SpecialVarFieldDefinition)
+        if (dataField.getFieldDefinition() instanceof SpecialVarFieldDefinition)
         {
             return true;
         } else
@@ -233,7 +233,7 @@ class DataColumn implements IDataColumn
     @Override
     public boolean isTotalVar()
     {
-        if (dataField.new_() instanceof RunningTotalFieldDefinition)
+        if (dataField.getFieldDefinition() instanceof RunningTotalFieldDefinition)
         {
             return true;
         } else
@@ -250,7 +250,7 @@ class DataColumn implements IDataColumn
     @Override
     public boolean isSummaryVar()
     {
-        if (dataField.new_() instanceof SummaryFieldDefinition)
+        if (dataField.getFieldDefinition() instanceof SummaryFieldDefinition)
         {
             return true;
         } else
@@ -267,7 +267,7 @@ class DataColumn implements IDataColumn
     @Override
     public int getGroupLevel()
     {
-        return dataField.for_();
+        return dataField.getGroupLevel();
     }
 
     /**
@@ -278,7 +278,7 @@ class DataColumn implements IDataColumn
     @Override
     public boolean isFormattedValue()
     {
-        return dataField.a();
+        return dataField.isFormatted();
     }
 
     /**
@@ -290,10 +290,10 @@ class DataColumn implements IDataColumn
     public String getReportObjectName()
     {
         // This returns an empty string, never null, when the field has no report object.
-        ReportObject ro = dataField.try_();
+        ReportObject ro = dataField.getReportObject();
         if (ro != null)
         {
-            return ro.br();
+            return ro.getName();
         } else
         {
             return StringUtil.EMPTY_STRING;
@@ -308,7 +308,7 @@ class DataColumn implements IDataColumn
     @Override
     public String getFieldName()
     {
-        FieldDefinition fieldDef = dataField.new_();
+        FieldDefinition fieldDef = dataField.getFieldDefinition();
         if (fieldDef != null)
         {
             return fieldDef.getFormulaForm();
@@ -326,7 +326,7 @@ class DataColumn implements IDataColumn
     @Override
     public String getColumnCategory()
     {
-        return dataField.byte_();
+        return dataField.getKindName();
     }
 
     /**

@@ -2968,13 +2968,13 @@ void setMargins(Margins margins)
         {
             // Each sort field gets this definition added as a dependent, which it keeps as long as
             // it stays in the list.
-            SortField newSort = SortField.load(reader, this);
+            SortField newSort = SortField.loadRecord(reader, this);
             newSort.addDependent(this);
             recordSortFields.add(newSort);
         }
         for (int nGroup = 0; nGroup < nGroupFields; ++nGroup)
         {
-            SortField newSort = SortField.load(reader, this);
+            SortField newSort = SortField.loadRecord(reader, this);
             newSort.addDependent(this);
             groupSortFields.add(newSort);
         }
@@ -5459,7 +5459,7 @@ void setMargins(Margins margins)
      */
     private void insertSectionToList(final Section section) {
         assert section != null;
-        final int sectionN = section.getNumber();
+        final int sectionN = section.getSectionIndex();
         int n = -1;
         final boolean headerSection = section.isHeaderSection();
         final AreaPair areaPair = section.getAreaPair();

@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.reports.common.GraphicLoader;
-import com.dranetor.reports.common.LoadException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.binary.RecordReader;
 import com.dranetor.reports.common.binary.RecordWriter;
@@ -248,9 +248,9 @@ class DynamicGraphicManager
             // Check the LRU cache to see if excess entries should be evicted to disk:
             trimCache();
         }
-        catch(LoadException ioe)
+        catch(SaveLoadException ioe)
         {
-            // A LoadException from the file system and an IOException from the value streams both
+            // A SaveLoadException from the file system and an IOException from the value streams both
             // reach callers as ReportException.
             logger.error(ioe);
             throw new ReportException(ioe);
@@ -295,9 +295,9 @@ class DynamicGraphicManager
     }
 
 
-    private CacheEntry loadGraphic(String key) throws LoadException
+    private CacheEntry loadGraphic(String key) throws SaveLoadException
     {
-        // Throws LoadException if the graphic cannot be read, and nothing is added to the cache in
+        // Throws SaveLoadException if the graphic cannot be read, and nothing is added to the cache in
         // that case.
         LoadedValue graphic =
             GraphicLoader.load(key, getBasePath());

@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.lookup.KeyMatcher;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.serialization.LoadException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ArrayValue;
@@ -304,7 +304,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
       CrystalAssert.check(id >= 0 && id < 65535);
       SubreportLink link = fields.getParameterFields().getById(id);
       if (link == null) {
-         throw new LoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
+         throw new SaveLoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
       } else {
          CrystalAssert.check(this.definition == null);
          this.definition = link;
@@ -330,7 +330,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
             // Each flag takes one byte, so a count beyond the remaining bytes cannot be valid and
             // would only force a large allocation.
             if (flagCount < 0 || flagCount > reader.getNBytesLeftInRecord()) {
-               throw new LoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
+               throw new SaveLoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
             }
 
             int[] flagArray = new int[flagCount];

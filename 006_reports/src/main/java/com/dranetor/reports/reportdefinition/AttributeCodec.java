@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.storage.BinaryReader;
 import com.dranetor.reports.common.storage.FieldStreamWriter;
-import com.dranetor.reports.common.storage.LoadException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.storage.RecordWriter;
 import com.dranetor.reports.common.storage.ReportDataReader;
 import com.dranetor.reports.common.storage.SerializationException;
@@ -465,13 +465,13 @@ class AttributeCodec extends FieldManagerBase
         final FieldDefinition2 fieldByKind = this.fieldByKind(fromCode, index);
         if (fieldByKind == null) {
             CrystalAssert.check(false, "FailedToLoadFieldDefByIndex");
-            throw new LoadException(ReportDefinitionResources.getFactory(), "FailedToLoadFieldDefByIndex");
+            throw new SaveLoadException(ReportDefinitionResources.getFactory(), "FailedToLoadFieldDefByIndex");
         }
         return fieldByKind;
     }
     
     /**
-     * Reads the layout of writeFieldIndex. An index that resolves to nothing throws LoadException,
+     * Reads the layout of writeFieldIndex. An index that resolves to nothing throws SaveLoadException,
      * and an IOException from the stream is wrapped in a ReportException.
      */
     public FieldDefinition2 readFieldRef(final StreamReader reader) throws ReportException, SerializationException {
@@ -481,7 +481,7 @@ class AttributeCodec extends FieldManagerBase
             if (!reader.readBoolean()) {
                 fieldByKind = this.fieldByKind(CommandKind.fromCode(reader.readEnum()), reader.readInt());
                 if (fieldByKind == null) {
-                    throw new LoadException(ReportDefinitionResources.getFactory(), "Error loading field definition by index.");
+                    throw new SaveLoadException(ReportDefinitionResources.getFactory(), "Error loading field definition by index.");
                 }
             }
         }

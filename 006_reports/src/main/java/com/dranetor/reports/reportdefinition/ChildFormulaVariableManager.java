@@ -193,7 +193,7 @@ public class ChildFormulaVariableManager
       writer.storeString(var.getName());
 
       //  The type and scope.
-      writer.writeCode(FormulaTypeMapping.toCode(var.getFormulaValueType()));
+      writer.storeInt32(FormulaTypeMapping.toCode(var.getFormulaValueType()));
       // Every variable is written, including those whose scope code is 2. readVariables reads
       // their records but does not recreate them.
       writer.storeInt32(var.getScope().getCode());

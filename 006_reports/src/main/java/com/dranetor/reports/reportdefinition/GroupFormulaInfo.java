@@ -7,7 +7,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
  */
 public class GroupFormulaInfo
 {
-    public GroupFormulaInfo(String formulaName, FormulaInfo.FormulaType formulaType, FormulaInfo.FormulaCategory formulaCategory)
+    public GroupFormulaInfo(String formulaName, FormulaInfo.Syntax formulaType, FormulaInfo.NullTreatment formulaCategory)
     {
         this.name = formulaName;
         this.type = formulaType;
@@ -20,8 +20,8 @@ public class GroupFormulaInfo
     public GroupFormulaInfo(
         String formulaOwner,
         String n,
-        FormulaInfo.FormulaType t,
-        FormulaInfo.FormulaCategory c )
+        FormulaInfo.Syntax t,
+        FormulaInfo.NullTreatment c )
     {
         name = n;
         type = t;
@@ -48,15 +48,15 @@ public class GroupFormulaInfo
     {
         int hash = 17;
         hash = 37 * hash + ( name == null ? 0 : name.hashCode() );
-        hash = 37 * hash + ( type == null ? -1 : type.getValue() );
-        hash = 37 * hash + ( category == null ? -1 : category.getValue() );
+        hash = 37 * hash + ( type == null ? -1 : type.value() );
+        hash = 37 * hash + ( category == null ? -1 : category.value() );
 
         hash = 37 * hash + ( owner == null ? -1 : owner.hashCode() );
         return hash;
     }
 
     public final String name;
-    public final FormulaInfo.FormulaType type;
-    public final FormulaInfo.FormulaCategory category;
+    public final FormulaInfo.Syntax type;
+    public final FormulaInfo.NullTreatment category;
     public final String owner;
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.LoadException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -50,14 +50,14 @@ class ReportDefinitionPartList
     // Persistence
     //
 
-    static ReportDefinitionPartList read(ITslvInputRecordArchive reader, ReportDocument2 rd) throws ArchiveException, LoadException
+    static ReportDefinitionPartList read(ITslvInputRecordArchive reader, ReportDocument2 rd) throws ArchiveException, SaveLoadException
     {
          ReportDefinitionPartList rdpl = new ReportDefinitionPartList(rd);
          rdpl.readParts(reader);
          return rdpl;
     }
 
-    private void readParts(ITslvInputRecordArchive reader) throws ArchiveException, LoadException
+    private void readParts(ITslvInputRecordArchive reader) throws ArchiveException, SaveLoadException
     {
         // The count is read inside the opening record 104. Each header follows as its own record,
         // and record 105 closes the list. The archive must be read in this order.

@@ -31,8 +31,8 @@ import com.dranetor.reports.formatter.formatter.objectformatter.ObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.ObjectHit;
 import com.dranetor.reports.formatter.formatter.render.PageRenderer;
 import com.dranetor.reports.queryengine.QueryEngineException;
-import com.dranetor.reports.queryengine.LogonRequiredException;
-import com.dranetor.reports.queryengine.QueryTable;
+import com.dranetor.reports.common.LogonFailureException;
+import com.dranetor.reports.queryengine.ITable;
 import com.dranetor.reports.reportdefinition.ReportDataDefinition;
 import com.dranetor.reports.reportdefinition.ParameterValueException;
 import com.dranetor.reports.reportdefinition.PrintInfo;
@@ -276,7 +276,7 @@ public class Engine {
             // first cause of another type, and the original exception is then rethrown.
             Exception t = e;
             do {
-                if( t instanceof LogonRequiredException) {
+                if( t instanceof LogonFailureException) {
                     //we need to do a logon
                     if (logger.isDebugEnabled()) {
                         // i still holds the index of the table whose open failed, because the loop
@@ -762,7 +762,7 @@ public class Engine {
       return dfc.getTableCount();
   }
   
-  public QueryTable getNthTable(int n) {
+  public ITable getNthTable(int n) {
       if (logger.isInfoEnabled()) logger.info("Engine.getNnthTable request");
       
       ReportDataDefinition rdd = (ReportDataDefinition)getCurrentReport().getReportDefinition();
@@ -785,7 +785,7 @@ public class Engine {
 
       try {
           dfc.getLogOnInfo(n, server, database, username, password, schema);
-          QueryTable tbl = dfc.getTable(n);
+          ITable tbl = dfc.getTable(n);
           String connstr = tbl.getConnection().getConnectionString();
 
           // The returned details include the password as read from the report's table logon info.

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.TempFileManager2;
 
-abstract class AbstractBatch2 extends FileBackedBatch {
+abstract class AbstractBatch2 extends FileBackedRecord {
     AbstractBatch2(BatchType batchType, byte[] ioBuffer, TempFileManager2 tempFileManager,
             BDPPmtFileHolder bdpp, BDPPmtFileHolder.BDPPmtFileType batchBdppType,
             BDPPmtFileHolder.BDPPmtFileType spilledBatchBdppType) {
@@ -15,14 +15,28 @@ abstract class AbstractBatch2 extends FileBackedBatch {
                 "The batch type is NOT an SRBatch or a formBatch." );
     }
     
+    /**
+     * The number of this batch store. Only formula batches have one.
+     */
+    abstract int batchNumber();
+
+    /**
+     * Spilled batches are appended at the end of the primary storage and read back from the
+     * offsets recorded when they were written, so the storage is opened at its start.
+     */
     @Override
-    Batch newBatch(int batchIndex, StreamPosition pos) {
+    int getStorageOffset() {
+        return 0;
+    }
+
+    @Override
+    Batch createBatch(int batchIndex, BatchDescriptor pos) {
         // Both overloads create DataBatch instances tied to this batch.
         return new DataBatch(this, batchIndex, pos);
     }
     
     @Override
-    Batch newBatch(int batchIndex, StreamPosition pos, SharedObject source) {
+    Batch createBatch(int batchIndex, BatchDescriptor pos, SharedObject<OnDemandBatchInfo> source) {
         return new DataBatch(this, batchIndex, pos, source);
     }
 

@@ -14,9 +14,9 @@ class DataBatch extends SpillableBatch
 {
     /**
      * Creates a data batch without an existing buffer; the base class takes the file-backed owner,
-     * id and stream position.
+     * id and batch descriptor.
      */
-    DataBatch(final FileBackedBatch fileBackedBatch, final int batchId, final StreamPosition streamPosition)
+    DataBatch(final FileBackedRecord fileBackedBatch, final int batchId, final BatchDescriptor streamPosition)
     {
         super(fileBackedBatch, batchId, streamPosition);
     }
@@ -24,52 +24,50 @@ class DataBatch extends SpillableBatch
     /**
      * Creates a data batch over an already shared byte array, so the bytes are not read again.
      */
-    DataBatch(final FileBackedBatch fileBackedBatch, final int batchId, final StreamPosition streamPosition, final SharedObject byteArray)
+    DataBatch(final FileBackedRecord fileBackedBatch, final int batchId, final BatchDescriptor streamPosition, final SharedObject byteArray)
     {
         super(fileBackedBatch, batchId, streamPosition, byteArray);
     }
 
     @Override
-    Record newRecord(final int recordBufferSize) throws SavedDataException
+    Record getRecord(final int recordNum) throws SavedDataException
     {
-        // The record length is the record size of the stream position.
-        final int bufferSize = getStreamPosition().getRecordSize();
+        // The record length is the item length of the batch descriptor.
+        final int bufferSize = getHeader().getItemLength();
 
-        // The buffer is sized by the caller's recordBufferSize, while the record's used length
-        // comes from the stream position's record size.
-        final IDataBuffer buffer = this.createBuffer(recordBufferSize, null);
-        return new DataRecord(buffer, bufferSize, this, this.isLocked());
+        final IDataBuffer buffer = getItemBuffer2(recordNum, null);
+        return new SavedDataRecord(buffer, bufferSize, this, getFileHolder());
     }
 
     @Override
-    Record fillRecord(final int recordBufferSize, final Record record) throws SavedDataException
+    Record readItem(final int recordNum, final Record record) throws SavedDataException
     {
         // A record of another kind cannot be reinitialized as a data record, so a fresh one is
         // built instead of failing.
-        if (!(record instanceof DataRecord))
+        if (!(record instanceof SavedDataRecord))
         {
             CrystalAssert.ASSERT(false, "Why did we pass a non-data record into the data batch?");
-            return newRecord(recordBufferSize);
+            return getRecord(recordNum);
         }
 
-        // The record length is the record size of the stream position.
-        final int bufferSize = getStreamPosition().getRecordSize();
+        // The record length is the item length of the batch descriptor.
+        final int bufferSize = getHeader().getItemLength();
 
         // Reuse the record with a buffer based on its previous one.
-        final DataRecord dataRecord = (DataRecord)record;
-        // The old buffer is handed to createBuffer so it can be reused; the same DataRecord object
+        final SavedDataRecord dataRecord = (SavedDataRecord)record;
+        // The old buffer is handed to getItemBuffer2 so it can be reused; the same record object
         // is returned.
-        dataRecord.initialize(createBuffer(recordBufferSize, record.dataBuffer), bufferSize, this, isLocked());
+        dataRecord.setup(getItemBuffer2(recordNum, record.dataBuffer), bufferSize, this, getFileHolder());
         return dataRecord;
     }
 
     @Override
-    void storeValue(final int row, final FieldOffsetItem item, final CrystalValue value) throws SavedDataException
+    void setItemValue(final int row, final FieldOffsetItem item, final CrystalValue value) throws SavedDataException
     {
         // Rows are fixed size, so a value's byte offset is row times record size; with a record
         // size of 24, row 3 starts at byte 72.
-        final int bufferSize = getStreamPosition().getRecordSize();
+        final int bufferSize = getHeader().getItemLength();
         final int offset = row * bufferSize;
-        DataRecord.storeValue(this, getDataBuffer(), offset, item, value);
+        SavedDataRecord.storeValue(this, getBuffer(), offset, item, value);
     }
 }

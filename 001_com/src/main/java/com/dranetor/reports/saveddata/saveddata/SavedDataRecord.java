@@ -2,8 +2,11 @@ package com.dranetor.reports.saveddata.saveddata;
 
 import com.torvevia.reports.dpom.processingplan.Field;
 import com.torvevia.reports.dpom.processingplan.SpecialDatabaseField;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInputStream;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutputStream;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.IDataBuffer;
+import com.dranetor.reports.common.filemanagement.RandomAccessStorages;
 import com.dranetor.reports.common.filemanagement.SpilledFieldInfo;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -17,14 +20,14 @@ import java.io.IOException;
  * Record whose fields live in a raw buffer behind a null bitmap; oversized values of some types
  * are written to the scratch file, leaving a marker in the column.
  */
-class SavedDataRecord extends SpilledRecord {
+class SavedDataRecord extends SpilledFieldRecord {
     public SavedDataRecord(IDataBuffer rawRecord, int rowIndex, SpillableBatch batch, BDPPmtFileHolder scratchFile) {
         super(rawRecord, rowIndex, batch, scratchFile);
     }
 
     @Override
-    void attach(IDataBuffer rawRecord, int rowIndex, Batch batch, BDPPmtFileHolder pmtFile) {
-        super.attach(rawRecord, rowIndex, batch, pmtFile);
+    void setup(IDataBuffer rawRecord, int rowIndex, Batch batch, BDPPmtFileHolder pmtFile) {
+        super.setup(rawRecord, rowIndex, batch, pmtFile);
     }
 
     /**
@@ -40,7 +43,7 @@ class SavedDataRecord extends SpilledRecord {
 
     // A cleared bit marks a null field.
     private boolean isNullAt(int i) {
-        byte[] ab = this.buffer.getByteArray();
+        byte[] ab = this.dataBuffer.getByteArray();
         // Field i sits in byte i >> 3 at bit i & 7, so field 10 is byte 1, mask 4.
         return (ab[i >> 3] & BIT_MASKS[i & 7]) == 0;
     }
@@ -113,14 +116,37 @@ class SavedDataRecord extends SpilledRecord {
         }
         try {
             rawRecord.seek(columnStart);
-            value.store(baseValueType, rawRecord);
+            value.store(baseValueType, new ExtendedDataOutputStream(RandomAccessStorages.asOutputStream(rawRecord)));
         } catch (IOException ioe) {
             throw new SavedDataException("JRC00003517", null, SavedDataResources.getFactory(), "FailedToStoreValue", ioe);
         }
     }
 
-    private FieldLocation locateField(FieldOffsetItem offsetItem) {
-        return ((SpillableBatch) getBatch()).locate(offsetItem, this.index);
+    /**
+     * The physical record number is held in the last 4 bytes of the record, just before the
+     * record length.
+     */
+    int getPhysicalRecordNumber() throws SavedDataException {
+        try {
+            this.dataBuffer.seek(this.offset - 4);
+            return this.dataBuffer.readInt();
+        } catch (IOException e) {
+            throw new SavedDataException("JRC00003519", null, SavedDataResources.getFactory(), "FailedToReadPhysicalRecordNumber", e);
+        }
+    }
+
+    static void writePhysicalRecordNumber(IDataBuffer buffer, int recordOffset, int recordLength, int recordNumber) throws SavedDataException {
+        // For example, recordOffset 100 and recordLength 40 write bytes 136 to 139.
+        try {
+            buffer.seek(recordOffset + recordLength - 4);
+            buffer.writeInt(recordNumber);
+        } catch (IOException e) {
+            throw new SavedDataException("JRC00003520", null, SavedDataResources.getFactory(), "FailedToWritePhysicalRecordNumber", e);
+        }
+    }
+
+    private BufferedFieldRecord.FieldLocation locateField(FieldOffsetItem offsetItem) {
+        return ((SpillableBatch) getBatch()).getFieldSlot(offsetItem, this.offset);
     }
 
     /**
@@ -128,28 +154,29 @@ class SavedDataRecord extends SpilledRecord {
      * value read is also cached on offsetItem.
      */
     @Override
-    CrystalValue readValue(FieldOffsetItem offsetItem) throws SavedDataException {
+    CrystalValue getValue(FieldOffsetItem offsetItem) throws SavedDataException {
         Field valueField = offsetItem.getField();
         if (!(valueField instanceof SpecialDatabaseField) && isNullAt(offsetItem.getIndex())) {
             return null;
         }
         ValueType baseValueType = valueField.getBaseValueType();
         CrystalValue value = null;
-        FieldLocation location = locateField(offsetItem);
+        BufferedFieldRecord.FieldLocation location = locateField(offsetItem);
         SpilledFieldInfo fieldInfo = null;
         try {
-            // A marker is trusted only on indexed streams and for spillable types; otherwise the
-            // column bytes are decoded as the value itself.
-            if (getBatch().getStreamPosition().isIndexed() && isSpillable(baseValueType) && SpilledFieldInfo.isSpilledAt(this.buffer, location.offset)) {
-                fieldInfo = new SpilledFieldInfo(this.buffer, location.offset);
+            // A marker is trusted only once the batch has spilled values (its descriptor is closed)
+            // and for spillable types; otherwise the column bytes are decoded as the value itself.
+            if (getBatch().getHeader().isClosed() && isSpillable(baseValueType) && SpilledFieldInfo.isSpilledAt(this.dataBuffer, location.offset)) {
+                fieldInfo = new SpilledFieldInfo(this.dataBuffer, location.offset);
             }
             if (fieldInfo != null && fieldInfo.isSpilled()) {
-                // Spilled bytes are read using the batch's stream timestamp, key and IV.
-                value = CrystalValue.Load(baseValueType, readSpilled(getBatch().getStreamPosition().getTimestamp(), fieldInfo.getOffset(), 0, fieldInfo.getSize(), getBatch().getKey(), getBatch().getIv()));
+                // Spilled bytes are read from the batch's stream in the file holder, with its key and IV.
+                IDataBuffer spilled = fetchSpilled(getBatch().getHeader().getStreamOffset(), fieldInfo.getOffset(), 0, fieldInfo.getSize(), getBatch().getKey(), getBatch().getIv());
+                value = CrystalValue.Load(baseValueType, new ExtendedDataInputStream(RandomAccessStorages.asInputStream(spilled, 0)));
             } else {
                 int i = location.offset;
-                this.buffer.seek(i);
-                value = CrystalValue.Load(baseValueType, this.buffer);
+                this.dataBuffer.seek(i);
+                value = CrystalValue.Load(baseValueType, new ExtendedDataInputStream(RandomAccessStorages.asInputStream(this.dataBuffer, i)));
             }
             offsetItem.setValue(value);
             return value;

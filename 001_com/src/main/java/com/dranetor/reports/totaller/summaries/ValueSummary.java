@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.dranetor.reports.totaller.TotallerException;
 
-abstract class ValueSummary extends BaseSummary {
+abstract class ValueSummary extends CalculatedSummary {
 
    /**
     * Used only when the summary has no subtotaller. It is kept across calls so merges accumulate

@@ -144,7 +144,6 @@ abstract class SummaryNodeBase implements ISummaryLookup {
       return endValue;
    }
 
-   @Override
    public int getGroupLevel() {
       return groupLevel;
    }

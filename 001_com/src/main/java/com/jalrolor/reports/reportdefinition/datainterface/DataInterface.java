@@ -130,7 +130,7 @@ public class DataInterface
 			throw new NullPointerException();
 		}
 		this.reportDefinition = reportDefinition;
-		this.dataSourceName = reportDefinition.getReportDocument().getDataSourceName();
+		this.dataSourceName = reportDefinition.getReportDocument().getDefaultName();
 		try
 		{
 			this.session = getOrCreateSession(reportDefinition.getSessionToken());
@@ -239,7 +239,7 @@ public class DataInterface
 
 	/**
 	 * False with more than one connection, or with a non-local table unless featureType is
-	 * alwaysSupported; true otherwise.
+	 * serverEquality; true otherwise.
 	 */
 	public boolean supportsFeature(final DatabaseInfoType featureType, final boolean checkWithFirstConnectionOnly)
 	{
@@ -247,7 +247,7 @@ public class DataInterface
 		{
 			return false;
 		}
-		if (!this.allTablesAreLocal() && featureType != DatabaseInfoType.alwaysSupported)
+		if (!this.allTablesAreLocal() && featureType != DatabaseInfoType.serverEquality)
 		{
 			return false;
 		}
@@ -536,8 +536,8 @@ public class DataInterface
 			if (externalTablesOnly)
 			{
 				final TableType tableType = table.getTableType();
-				final boolean checkCommands = this.reportDefinition.getReportOptions().isCheckCommandsEnabled();
-				final boolean checkSP = this.reportDefinition.getReportOptions().isCheckStoredProceduresEnabled();
+				final boolean checkCommands = this.reportDefinition.getReportOptions().isVerifyOnFirstRefresh();
+				final boolean checkSP = this.reportDefinition.getReportOptions().isVerifyStoredProceduresOnFirstRefresh();
 				boolean skip = false;
 				// Type values 5 and 7 follow the stored-procedure option; every other type follows
 				// the command option.
@@ -613,7 +613,7 @@ public class DataInterface
 				}
 				CrystalAssert.assertTrue((changes.tableChanges & 0x8) == 0x0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._reordered) == 0");
 			}
-			if (changes.propertyChanges != 0)
+			if (changes.indexChanges != 0)
 			{
 				final VerifyOutputFlags verifyOutputFlags3 = flags;
 				verifyOutputFlags3.flagBits |= 0x10;
@@ -683,7 +683,7 @@ public class DataInterface
 				}
 				if (changes.parameterChanges != 0)
 				{
-					fieldMgr.refresh(false);
+					fieldMgr.refreshParameters(false);
 				}
 			}
 		}
@@ -871,7 +871,7 @@ public class DataInterface
 		{
 			try
 			{
-				this.session.findMatchingConnection(connection, getMatchStrategy(), true);
+				this.session.openConnection(connection, getMatchStrategy(), true);
 			}
 			catch (QueryEngineException qee)
 			{
@@ -887,7 +887,7 @@ public class DataInterface
 	 */
 	static boolean isConnectable(final ITable table)
 	{
-		if (table.getTableType() != TableType.command)
+		if (table.getTableType() != TableType.ROWSET_TABLE)
 		{
 			return true;
 		}
@@ -928,7 +928,7 @@ public class DataInterface
 			return false;
 		}
 		boolean usedPrompt = false;
-		return rptConnection.connect(includeConnSucceededTables ? PromptMode.SKIP : this.getPromptMode(), false);
+		return rptConnection.open(includeConnSucceededTables ? PromptMode.SKIP : this.getPromptMode(), false);
 	}
 
 	String getDataSourceName()
@@ -975,7 +975,7 @@ public class DataInterface
 		}
 		try
 		{
-			return (IExpressionField)connection.getExpressionFields().findByName(name);
+			return (IExpressionField)connection.getFields().getByName(name);
 		}
 		catch (QueryEngineException qee)
 		{
@@ -992,7 +992,7 @@ public class DataInterface
 		fieldInfo.kind = FieldKind.calculatedKind;
 		fieldInfo.valueType = sqlDef.getValueType();
 		fieldInfo.size = sqlDef.getSize();
-		return this.createExpressionFieldFor(fieldName, sqlText, sqlDef.getDependentFields(), fieldInfo);
+		return this.createExpressionFieldFor(fieldName, sqlText, sqlDef.getReferencedFields(), fieldInfo);
 	}
 
 	private IExpressionField createExpressionField(final String sqlText, final Set dependentDbFieldSet) throws DataInterfaceException
@@ -1063,9 +1063,9 @@ public class DataInterface
 		final DatabaseConnection conn = new DatabaseConnection(this, connection);
 		try
 		{
-			driver.append(conn.getDriverName());
-			conn.getLogonInfo(server, database, uid, pwd);
-			conn.getConnectionStringInto(connectionString);
+			driver.append(conn.getConnection().getDatabaseDriverName());
+			conn.getConnectionInfo(server, database, uid, pwd);
+			conn.appendConnectionString(connectionString);
 		}
 		catch (QueryEngineException qee)
 		{
@@ -1272,7 +1272,7 @@ public class DataInterface
 		{
 			if (this.sessionLoader != null)
 			{
-				this.sessionLoader.finish();
+				this.sessionLoader.loadSession();
 			}
 		}
 		catch (QueryEngineException qee)
@@ -1317,6 +1317,17 @@ public class DataInterface
 	public QueryModifications getQueryModifications()
 	{
 		return this.queryModifications;
+	}
+
+	/**
+	 * Puts newTable in the list place of the table at index and maps its alias to it. Links and
+	 * field usage are left alone; the caller remaps the fields first.
+	 */
+	void replaceTable(final ITable newTable, final int index)
+	{
+		final ITable oldTable = this.tables.remove(index);
+		this.tablesByAlias.remove(oldTable.getAlias().toLowerCase().trim());
+		this.insertTable(newTable, index);
 	}
 
 	protected void addTableToReport(final ITable table)
@@ -1463,7 +1474,7 @@ public class DataInterface
 		{
 			this.sessionLoader = this.session.getLoader();
 			this.sessionLoader.setInputStream(inp);
-			this.sessionLoader.startLoad(1);
+			this.sessionLoader.seek(1);
 		}
 		catch (QueryEngineException qee)
 		{
@@ -1486,7 +1497,7 @@ public class DataInterface
 		final ReportDocument doc = this.reportDefinition.getReportDocument();
 		for (int i = 0, cnt = archive.loadCount(); i < cnt; ++i)
 		{
-			final int id = archive.loadObjectId();
+			final int id = archive.readTag();
 			CrystalAssert.assertTrue(id != 0);
 			final ITable table = (ITable)this.loadObject(id);
 			CrystalAssert.assertTrue(table != null);
@@ -1497,7 +1508,7 @@ public class DataInterface
 			// Command tables, and connections on the "crdb_query.dll" driver, are recorded as
 			// missing features on the report document. An error reading the driver name is
 			// ignored.
-			if (table.getTableType() == TableType.command)
+			if (table.getTableType() == TableType.ROWSET_TABLE)
 			{
 				doc.setMissingFeature(MissingFeatureType.commandTableFeature, true);
 			}
@@ -1509,7 +1520,7 @@ public class DataInterface
 					final String dllName = connection.getDatabaseDriverName();
 					if (dllName != null && dllName.equals("crdb_query.dll"))
 					{
-						doc.setMissingFeature(MissingFeatureType.queryFile, true);
+						doc.setMissingFeature(MissingFeatureType.repositoryObjectFeature, true);
 					}
 				}
 				catch (QueryEngineException ex)
@@ -1519,7 +1530,7 @@ public class DataInterface
 		int i = 0;
 		for (int cnt = archive.loadCount(); i < cnt; ++i)
 		{
-			final int id = archive.loadObjectId();
+			final int id = archive.readTag();
 			CrystalAssert.assertTrue(id != 0);
 			final ILink link = (ILink)this.loadObject(id);
 			CrystalAssert.assertTrue(link != null);
@@ -1653,7 +1664,7 @@ public class DataInterface
 			else
 			{
 				oldSize = dbFieldDef.getSize();
-				oldDataType = dbFieldDef.getDataType();
+				oldDataType = dbFieldDef.getValueType();
 			}
 			if (oldDataType == newClonedDbField.getValueType() && oldSize == newClonedDbField.getFieldSize())
 			{
@@ -1705,7 +1716,7 @@ public class DataInterface
 		this.removeLinksForTable(tobeDeleted);
 		this.tables.remove(tobeDeleted);
 		this.tablesByAlias.remove(lookupKey);
-		this.reportDefinition.getFieldManager().refresh(false);
+		this.reportDefinition.getFieldManager().refreshParameters(false);
 		this.makeSubreportLinksValid();
 	}
 
@@ -1754,7 +1765,7 @@ public class DataInterface
 		{
 			return;
 		}
-		final Set aliases = fieldMapping.getTableAliases();
+		final Set aliases = fieldMapping.getSourceTableNames();
 		final List sourceFields = new ArrayList();
 		for (final String tableAlias : (Set<String>)aliases)
 		{
@@ -1775,7 +1786,7 @@ public class DataInterface
 		for (final IDatabaseField field2 : (List<IDatabaseField>)sourceFields)
 		{
 			final FieldRef sourceFieldRef = new FieldRef(field2.getFullName());
-			final FieldRef targetFieldRef = fieldMapping.getTarget(sourceFieldRef);
+			final FieldRef targetFieldRef = fieldMapping.lookup(sourceFieldRef);
 			// notMapped, compared by identity, means the field is removed from the report. A null
 			// target leaves the field as it is. A field mapped to itself is skipped.
 			if (targetFieldRef == TargetFieldRef.EMPTY)
@@ -1792,15 +1803,15 @@ public class DataInterface
 				{
 					continue;
 				}
-				final ITable table2 = this.findTableByAlias(targetFieldRef.getTableAlias());
+				final ITable table2 = this.findTableByAlias(targetFieldRef.getTableName());
 				if (table2 == null)
 				{
-					throw new FieldMappingException(DataInterfaceResources.getFactory(), "TableAliasNotFound", targetFieldRef.getTableAlias(), (List)null);
+					throw new FieldMappingException(DataInterfaceResources.getFactory(), "TableAliasNotFound", targetFieldRef.getTableName(), (List)null);
 				}
 				final IDatabaseField targetField = table2.getDatabaseField(targetFieldRef.getFieldName());
 				if (targetField == null)
 				{
-					throw new FieldMappingException(DataInterfaceResources.getFactory(), "FieldNotFound", targetFieldRef.getQualifiedName(), (List)null);
+					throw new FieldMappingException(DataInterfaceResources.getFactory(), "FieldNotFound", targetFieldRef.getFullName(), (List)null);
 				}
 				if (typesMatch(field2.getValueType(), targetField.getValueType(), false))
 				{
@@ -2279,7 +2290,7 @@ public class DataInterface
 		}
 		catch (QueryEngineException ex)
 		{
-			String newAlias = newTable.getAlternateAlias(tableAlias);
+			String newAlias = newTable.sanitizeName(tableAlias);
 			if (newAlias != null && newAlias.length() != 0)
 			{
 				try
@@ -2481,7 +2492,7 @@ public class DataInterface
 		{
 			DataInterface.logger.info((Object)("SetTableLocation - from origAlias " + tableAlias + "to newTable " + tableName));
 		}
-		dbConnection.connect(PromptMode.SKIP, false);
+		dbConnection.open(PromptMode.SKIP, false);
 		final ITable tobeReplaced = this.findTableByAlias(tableAlias);
 		ITable newTable = null;
 		if (sqlText != null && sqlText.length() > 0)
@@ -2490,7 +2501,7 @@ public class DataInterface
 			{
 				DataInterface.logger.info((Object)"SetTableLocation - creating a new command table");
 			}
-			newTable = dbConnection.getConnection().createTable(tableName, "", tableName, tableName, TableType.command, false);
+			newTable = dbConnection.getConnection().createTable(tableName, "", tableName, tableName, TableType.ROWSET_TABLE, false);
 			newTable.setCommandText(sqlText);
 			addTableParameters(newTable, parameterMap.keySet());
 		}
@@ -2643,8 +2654,8 @@ public class DataInterface
 		}
 		else
 		{
-			connection = this.session.createConnection();
-			connection.setClassName(className);
+			connection = this.session.getConnection();
+			connection.setServerName(className);
 			String databaseDriverName2Use = null;
 			if (dllName != null)
 			{
@@ -2794,7 +2805,7 @@ public class DataInterface
 			CrystalAssert.assertTrue(false, "fieldMgr == null");
 			return;
 		}
-		fieldMgr.refresh(false);
+		fieldMgr.refreshParameters(false);
 	}
 
 	void replaceMatchingTable(final IConnection connection, final String qualifiedTableName, final String tableAlias, final ITable table, final boolean propagate,
@@ -2845,7 +2856,7 @@ public class DataInterface
 				}
 				for (final IParameter parm : (Iterable<IParameter>)parms)
 				{
-					final IParameterValue parmValue = (IParameterValue)parameterValues.findByName(parm.getName());
+					final IParameterValue parmValue = (IParameterValue)parameterValues.getByName(parm.getName());
 					if (parmValue == null)
 					{
 						continue;

@@ -139,7 +139,7 @@ public class DatabaseConnection {
          ISession session = this.connection.getSession();
          // The session is asked first for an already open match; an open result replaces the
          // wrapped connection.
-         IConnection openedConnection = session.openConnection(this.connection, DataInterface.getConnectionContext(), false);
+         IConnection openedConnection = session.openConnection(this.connection, DataInterface.getMatchStrategy(), false);
          if (openedConnection != null && openedConnection.getOpenState() == OpenState.OPEN) {
             this.connection = openedConnection;
             return bConnectionCreated;
@@ -189,7 +189,7 @@ public class DatabaseConnection {
 
       IConnection reconciledConnection = null;
       ISession session = this.connection.getSession();
-      IConnection openedConnection = session.openConnection(this.connection, DataInterface.getConnectionContext(), false);
+      IConnection openedConnection = session.openConnection(this.connection, DataInterface.getMatchStrategy(), false);
       if (openedConnection != null) {
          if (openedConnection.getOpenState() == OpenState.OPEN) {
             this.connection = openedConnection;
@@ -199,7 +199,7 @@ public class DatabaseConnection {
 
          // A returned but unopened connection goes to the session a second time; the asserts
          // expect the same instance as the wrapped one.
-         reconciledConnection = session.openConnection(openedConnection, DataInterface.getConnectionContext(), false);
+         reconciledConnection = session.openConnection(openedConnection, DataInterface.getMatchStrategy(), false);
          CrystalAssert.assertTrue(reconciledConnection != null);
          CrystalAssert.assertTrue(this.connection == reconciledConnection);
       }
@@ -237,7 +237,7 @@ public class DatabaseConnection {
    String getQuoteChar() {
       try {
          // A missing "Quote Prefix" or a non-string value yields "", meaning no quote character.
-         IProperty property = (IProperty)this.connection.getOptions().getByName("Quote Prefix");
+         IProperty property = (IProperty)this.connection.getProperties().getByName("Quote Prefix");
          if (property == null) {
             return "";
          } else {

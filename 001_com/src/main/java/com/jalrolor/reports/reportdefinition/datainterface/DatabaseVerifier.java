@@ -138,7 +138,7 @@ public class DatabaseVerifier
         // Cleared before any work is done, so even a verify() that fails partway cannot be run
         // again, and the getters become usable.
         dataInterface = null;
-        sourceDbi.prepareTables( false );
+        sourceDbi.needConnections( false );
 
         IFieldManager sourceFieldMgr = sourceDbi.getReportDefinition().getFieldManager();
         CrystalAssert.assertTrue( sourceFieldMgr != null, "fieldMgr == null" );
@@ -156,8 +156,8 @@ public class DatabaseVerifier
             // The list is reused for each table; collectFields and addUsedFields append to it, so
             // it must be cleared first.
             sourceFields.clear();
-            sourceDbi.collectFields( sourceTable, true, sourceFields );
-            sourceDbi.addUsedFields( sourceTable, sourceFields );
+            sourceDbi.hasDefinedFields( sourceTable, true, sourceFields );
+            sourceDbi.collectLinkFields( sourceTable, sourceFields );
 
             ITable targetTable = findTargetTable( sourceTable );
             if ( targetTable == null )
@@ -186,18 +186,18 @@ public class DatabaseVerifier
                 FieldRef targetFieldRef = resolveFieldRef( sourceFieldRef, mapping );
                 // Fields the mapping marks as new are not looked up in the target table; they are
                 // handed to remapFields as unmatched fields.
-                if ( targetFieldRef == TargetFieldRef.NEW_FIELD )
+                if ( targetFieldRef == TargetFieldRef.EMPTY )
                 {
                     unmatchedFields.add( sourceFieldIterationVar );
                     continue;
                 }
 
                 IDatabaseField targetFieldIterationVar = (IDatabaseField) targetFieldList
-                        .findByName( targetFieldRef.getName() );
+                        .getByName( targetFieldRef.getFieldName() );
 
                 // A field of incompatible type counts as missing, exactly like an absent field.
                 if ( targetFieldIterationVar == null
-                        || !DataInterface.areTypesCompatible( sourceFieldIterationVar.getValueType(),
+                        || !DataInterface.typesMatch( sourceFieldIterationVar.getValueType(),
                                                     targetFieldIterationVar.getValueType(),
                                                     true ) )
                 {
@@ -266,7 +266,7 @@ public class DatabaseVerifier
             PendingTableUpdate update = (PendingTableUpdate) i.next();
             // replace the report's table with the database table
             update.newTable.setAlias( update.oldTable.getAlias() );
-            sourceDbi.remapFields( update.matchedFields,
+            sourceDbi.applyFieldMappings( update.matchedFields,
                                 update.targetFields,
                                 update.unmatchedFields );
 
@@ -293,7 +293,7 @@ public class DatabaseVerifier
         if ( changed )
         {
             sourceFieldMgr.setModified( true );
-            sourceDbi.refresh();
+            sourceDbi.refreshFieldManager();
         }
     }
 
@@ -349,7 +349,7 @@ public class DatabaseVerifier
         {
             return sourceRef;
         }
-        FieldRef resultRef = mapping.getTarget( sourceRef );
+        FieldRef resultRef = mapping.lookup( sourceRef );
         if ( resultRef == null )
         {
             resultRef = sourceRef;

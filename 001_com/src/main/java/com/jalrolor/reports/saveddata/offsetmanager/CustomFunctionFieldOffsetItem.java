@@ -50,13 +50,13 @@ class CustomFunctionFieldOffsetItem extends FieldOffsetItem {
     protected void load(ITslvInputRecordArchive iTslvInputRecordArchive, IFieldManager iFieldManager) throws SaveLoadException {
         // Opens record 116, the type save writes. The base class data must be read inside it,
         // before closeRecord.
-        iTslvInputRecordArchive.openRecord(116, 1793, 2);
+        iTslvInputRecordArchive.startRecord(116, 1793, 2);
         super.load(iTslvInputRecordArchive, iFieldManager);
         // With no field definition, formulaText stays "" and syntax stays crystalSyntax.
-        if (this.fieldDefinition != null) {
-            this.formulaText = ((CustomFunctionFieldDefinition) getFieldDefinition()).getFormulaText();
-            this.syntax = ((CustomFunctionFieldDefinition) getFieldDefinition()).getSyntax();
+        if (this.definition != null) {
+            this.formulaText = ((CustomFunctionFieldDefinition) getDefinition()).getFormulaText();
+            this.syntax = ((CustomFunctionFieldDefinition) getDefinition()).getSyntax();
         }
-        iTslvInputRecordArchive.closeRecord();
+        iTslvInputRecordArchive.endRecord();
     }
 }

@@ -30,11 +30,11 @@ public class DataFieldOffsetItem extends FieldOffsetItem
     {
         // Writes record type 7 as version 1793, while load accepts it with the value 2; save and
         // load must keep writing and reading fields in the same order.
-        archive.a(7, 1793, 4);
+        archive.startRecord(7, 1793, 4);
         super.save(archive, fieldManager);
         // The flag is written after the base class data, so load must read it at the same point.
-        archive.if_(longFlag);
-        archive.if__3();
+        archive.storeBoolean(longFlag);
+        archive.endRecord();
     }
 
     public static DataFieldOffsetItem fromArchive(FieldOffsetManager manager, ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
@@ -47,11 +47,11 @@ public class DataFieldOffsetItem extends FieldOffsetItem
     @Override
     protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
     {
-        archive.a(7, 1793, 2);
+        archive.startRecord(7, 1793, 2);
         super.load(archive, fieldManager);
         // Read unconditionally, so every archive of this record type must carry the flag.
-        longFlag = archive.f();
-        archive.if__2();
+        longFlag = archive.loadBoolean();
+        archive.endRecord();
     }
 
     public boolean getLongFlag()

@@ -54,14 +54,14 @@ public abstract class FieldItem
     }
 
     if (this.definition != null) {
-      this.definition.a(this);
+      this.definition.removeDependent(this);
     }
 
     this.definition = definition;
 
     if (this.definition != null)
     {
-      this.definition.if__4(this);
+      this.definition.addDependent(this);
     }
   }
 
@@ -72,11 +72,11 @@ public abstract class FieldItem
   public void setDirty(boolean dirty) { this.dirty = dirty; }
 
   @Override
-  public void a(Object dependee, ChangeType ct, Object extraInfo)
+  public void onDependeeChanged(Object dependee, ChangeType ct, Object extraInfo)
   {
     // A change of kind 2 to the held definition drops it; every notification, of any kind, marks
     // the item dirty.
-    if ((ct.a() == 2) && 
+    if ((ct.getCode() == 2) && 
       (dependee == this.definition)) {
       setDefinition(null);
     }
@@ -86,56 +86,56 @@ public abstract class FieldItem
 
   protected void save(ITslvOutputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
   {
-    archive.a(64, 1793, 4);
+    archive.startRecord(64, 1793, 4);
 
-    fieldManager.a(this.definition, archive);
-    archive.new_(this.index);
+    fieldManager.writeField(this.definition, archive);
+    archive.storeUInt16(this.index);
     int startingIndex = 0;
     boolean usesNamingSet = false;
 
     // With no definition, defaults are written (no naming set, index 0, type c) so the record
     // layout stays fixed.
-    FieldDefinitionType fieldDefType = FieldDefinitionType.c;
+    FieldDefinitionType fieldDefType = FieldDefinitionType.DATABASE_TYPE;
 
     if (this.definition != null)
     {
       FieldManagerAccessor fieldAccess = new FieldManagerAccessor(fieldManager);
-      startingIndex = fieldAccess.if_(this.definition);
-      usesNamingSet = fieldAccess.a(this.definition);
-      fieldDefType = this.definition.ji();
+      startingIndex = fieldAccess.getFieldIndex(this.definition);
+      usesNamingSet = fieldAccess.isSystemSpecialVar(this.definition);
+      fieldDefType = this.definition.getFieldDefinitionType();
     }
-    archive.if_(usesNamingSet);
-    archive.new_(startingIndex);
-    archive.for_(fieldDefType.a());
-    archive.if__3();
+    archive.storeBoolean(usesNamingSet);
+    archive.storeUInt16(startingIndex);
+    archive.storeInt8(fieldDefType.getCode());
+    archive.endRecord();
   }
 
   protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
   {
-    archive.a(64, 1793, 2);
+    archive.startRecord(64, 1793, 2);
 
     // Goes through setDefinition so the loaded definition gets this item registered as a listener.
-    setDefinition(fieldManager.a(archive));
-    this.index = archive.b();
+    setDefinition(fieldManager.readField(archive));
+    this.index = archive.loadUInt16();
     // Optional trailing data, used to resolve the field again through the field manager
     if (archive.g() > 0)
     {
-      boolean usesNamingSet = archive.f();
+      boolean usesNamingSet = archive.loadBoolean();
 
-      int startingIndex = archive.b();
-      int fieldDefTypeValue = archive.case_();
+      int startingIndex = archive.loadUInt16();
+      int fieldDefTypeValue = archive.loadInt8();
       // When the naming set is in use, the definition is resolved again from its type and starting
       // index; if that lookup fails, the definition read before is kept.
       if (usesNamingSet)
       {
         FieldManagerAccessor fieldAccess = new FieldManagerAccessor(fieldManager);
-        FieldDefinition subfield = fieldAccess.a(FieldDefinitionType.a(fieldDefTypeValue), startingIndex);
+        FieldDefinition subfield = fieldAccess.getFieldByType(FieldDefinitionType.fromCode(fieldDefTypeValue), startingIndex);
         if (subfield != null)
         {
           setDefinition(subfield);
         }
       }
     }
-    archive.if__2();
+    archive.endRecord();
   }
 }

@@ -84,44 +84,44 @@ public class FieldOffsetItem extends FieldItem
     {
         // Saves as version 1794, so newer files always store the offset with byte_ rather than in
         // the 1793 layout.
-        archive.a(65, 1794, 4);
+        archive.startRecord(65, 1794, 4);
 
         super.save(archive, fieldManager);
-        archive.new_(this.length);
+        archive.storeUInt16(this.length);
         // The offset is written with byte_ after the length; load reads it back with else__2
         // unless the record version is 1793.
-        archive.byte_(this.offset);
-        archive.if_(this.enabled);
-        archive.if__3();
+        archive.storeInt32(this.offset);
+        archive.storeBoolean(this.enabled);
+        archive.endRecord();
     }
 
     @Override
     protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager)
         throws SaveLoadException
     {
-        RecordInfo info = archive.a(65, 1794, 2);
+        RecordInfo info = archive.startRecord(65, 1794, 2);
 
         super.load(archive, fieldManager);
 
-        this.length = archive.b();
+        this.length = archive.loadUInt16();
         // Records of version 1793 store the offset in the older format
-        if (info.a == 1793)
+        if (info.size == 1793)
         {
-            this.offset = archive.b();
+            this.offset = archive.loadUInt16();
         }
         else
         {
-            this.offset = archive.else__2();
+            this.offset = archive.loadInt32();
         }
 
         // The enabled flag is optional trailing data; older records without it leave enabled
         // false.
         if (archive.g() > 0)
         {
-            this.enabled = archive.f();
+            this.enabled = archive.loadBoolean();
         }
 
-        archive.if__2();
+        archive.endRecord();
     }
 
     public CrystalValue getValue() {

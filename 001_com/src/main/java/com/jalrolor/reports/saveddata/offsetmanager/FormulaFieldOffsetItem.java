@@ -64,7 +64,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
     this.initialized = true;
     this.voidText = "";
     // Takes the evaluation type and code from the definition and resets voidText to empty.
-    this.evaluationType = ((FormulaFieldDefinition)getDefinition()).i7();
+    this.evaluationType = ((FormulaFieldDefinition)getDefinition()).getEvaluationType();
     this.code = ((FormulaFieldDefinition)getDefinition()).lK();
   }
 
@@ -82,12 +82,12 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
   protected void save(ITslvOutputRecordArchive archive, IFieldManager fieldManager)
     throws SaveLoadException
   {
-    archive.a(8, 1793, 4);
+    archive.startRecord(8, 1793, 4);
 
     super.save(archive, fieldManager);
 
-    archive.for_(this.evaluationType.a());
-    archive.if__3();
+    archive.storeInt8(this.evaluationType.getCode());
+    archive.endRecord();
   }
 
   public static FormulaFieldOffsetItem fromArchive(ITslvInputRecordArchive archive, IFieldManager fieldManager)
@@ -102,7 +102,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
   protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager)
     throws SaveLoadException
   {
-    archive.a(8, 1793, 2);
+    archive.startRecord(8, 1793, 2);
 
     super.load(archive, fieldManager);
 
@@ -117,7 +117,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
         formulaDefinition.ma();
       }
       else if (formulaDefinition.lH())
-        this.voidText = formulaDefinition.lL();
+        this.voidText = formulaDefinition.getFormulaText();
       else
       {
         initialize();
@@ -128,10 +128,10 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
     // An explicit evaluation type in the archive wins; otherwise it comes from the definition, and
     // stays null if there is none.
     if (archive.g() > 0)
-      this.evaluationType = EvaluationType.a(archive.case_());
+      this.evaluationType = EvaluationType.fromCode(archive.loadInt8());
     else if (this.definition != null) {
-      this.evaluationType = this.definition.i7();
+      this.evaluationType = this.definition.getEvaluationType();
     }
-    archive.if__2();
+    archive.endRecord();
   }
 }

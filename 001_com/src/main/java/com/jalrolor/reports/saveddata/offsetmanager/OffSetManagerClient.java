@@ -18,7 +18,7 @@ public class OffSetManagerClient
   }
 
   @Override
-  public ManagedFieldSet a()
+  public ManagedFieldSet getManagedFieldSet()
   {
     return this.fieldSet;
   }

@@ -39,12 +39,12 @@ public class SQLExpressionFieldOffsetItem extends FieldOffsetItem
   @Override
   protected void save(ITslvOutputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
   {
-    archive.a(63, 1793, 4);
+    archive.startRecord(63, 1793, 4);
     super.save(archive, fieldManager);
     // The flag is written before the text; load must read them in that order.
-    archive.if_(this.flagged);
-    archive.a(this.sqlText);
-    archive.if__3();
+    archive.storeBoolean(this.flagged);
+    archive.storeString(this.sqlText);
+    archive.endRecord();
   }
 
   /**
@@ -61,10 +61,10 @@ public class SQLExpressionFieldOffsetItem extends FieldOffsetItem
   protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
   {
     // Version 1793 is read with the value 2; the fields are read in the order save writes them.
-    archive.a(63, 1793, 2);
+    archive.startRecord(63, 1793, 2);
     super.load(archive, fieldManager);
-    this.flagged = archive.f();
-    this.sqlText = archive.e();
-    archive.if__2();
+    this.flagged = archive.loadBoolean();
+    this.sqlText = archive.loadString();
+    archive.endRecord();
   }
 }

@@ -25,9 +25,9 @@ public class SpecialVarFieldOffsetItem extends FieldOffsetItem
   protected void save(ITslvOutputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
   {
     // The record wrapper is still needed so the archive layout matches what load expects.
-    archive.a(23, 1793, 4);
+    archive.startRecord(23, 1793, 4);
     super.save(archive, fieldManager);
-    archive.if__3();
+    archive.endRecord();
   }
 
   /**
@@ -44,8 +44,8 @@ public class SpecialVarFieldOffsetItem extends FieldOffsetItem
   protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException
   {
     // Must read the record type 23 header before the base data, matching save.
-    archive.a(23, 1793, 2);
+    archive.startRecord(23, 1793, 2);
     super.load(archive, fieldManager);
-    archive.if__2();
+    archive.endRecord();
   }
 }

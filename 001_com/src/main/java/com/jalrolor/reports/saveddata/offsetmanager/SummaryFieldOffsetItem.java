@@ -203,10 +203,10 @@ public class SummaryFieldOffsetItem
      * fieldDefinition is left null.
      */
     public void saveWithoutOwner(ITslvOutputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException {
-        FieldDefinition owner = this.fieldDefinition;
-        this.fieldDefinition = null;
+        FieldDefinition owner = this.definition;
+        this.definition = null;
         this.save(archive, fieldManager);
-        this.fieldDefinition = owner;
+        this.definition = owner;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class SummaryFieldOffsetItem
         archive.writeInt(this.orderIndex);
         archive.writeLength(this.hierarchicalType.getId());
         archive.writeCount(this.extraIndex);
-        SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) this.getFieldDefinition();
+        SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) this.getDefinition();
         // The last flag has two meanings. For type-sensitive operations it is "no custom value
         // type", otherwise hasExtra. load reads it back into hasExtra either way.
         if (sfdb != null && sfdb.getOperationInfo().isTypeSensitive()) {
@@ -342,17 +342,17 @@ public class SummaryFieldOffsetItem
     public static SummaryFieldOffsetItem loadOwned(ITslvInputRecordArchive archive, IFieldManager fieldManager, FieldDefinition owner) throws SaveLoadException {
         SummaryFieldOffsetItem sf = new SummaryFieldOffsetItem();
         sf.load(archive, fieldManager);
-        sf.fieldDefinition = owner;
+        sf.definition = owner;
         return sf;
     }
 
     public SummaryFieldDefinitionBase getSummaryDefinition() {
-        return (SummaryFieldDefinitionBase) this.fieldDefinition;
+        return (SummaryFieldDefinitionBase) this.definition;
     }
 
     public ValueType getValueType() {
         if (this.valueType == null) {
-            this.fieldDefinition.getValueType();
+            this.definition.getValueType();
         }
 
         return this.valueType;
@@ -362,7 +362,7 @@ public class SummaryFieldOffsetItem
      * True only when a value type was set and it differs from the definition's current one.
      */
     public boolean hasCustomValueType() {
-        return this.valueType != null && this.valueType != this.fieldDefinition.getValueType();
+        return this.valueType != null && this.valueType != this.definition.getValueType();
     }
 
     public void clearValueType() {

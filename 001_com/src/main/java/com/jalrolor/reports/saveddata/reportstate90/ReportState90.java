@@ -870,7 +870,7 @@ public class ReportState90 implements IReportState
         // The record ids, numbers and element order written here must match loadState field for
         // field. loadState reads the same sequence, so adding, dropping or reordering a value on
         // one side only misaligns every later read.
-        oa.a (5, 1794, 2);
+        oa.startRecord (5, 1794, 2);
         {
             this.offsetManager.a (oa, this.reportDefinition.rm(), this.originalOrderGroups);
             // flags indicating if the record/group selection items are non-null
@@ -889,36 +889,36 @@ public class ReportState90 implements IReportState
                 flags |= ReportState90.FLAG_GROUP_SELECTION;
             }
             oa.do_ (flags);
-            // This string is read by the ia.e() call in loadState and discarded, so only its
+            // This string is read by the ia.loadString() call in loadState and discarded, so only its
             // presence keeps the stream aligned.
-            oa.a ("");
+            oa.storeString ("");
             this.offsetManager.a (oa);
             // size of value grid information array
-            oa.new_ (this.valueGridInfos.size());
-            oa.if_ (this.canSortOnServer);
-            oa.if_ (this.canSelectOnServer);
-            oa.a (this.reportDefinition.qt().lK());
-            oa.byte_ (this.savedValue);
-            oa.if__3();
+            oa.storeUInt16 (this.valueGridInfos.size());
+            oa.storeBoolean (this.canSortOnServer);
+            oa.storeBoolean (this.canSelectOnServer);
+            oa.storeString (this.reportDefinition.qt().lK());
+            oa.storeInt32 (this.savedValue);
+            oa.endRecord();
             this.offsetManager.for__3 (oa, fieldManager);
             // array of group infos
-            oa.a (25, 1793, 1);
+            oa.startRecord (25, 1793, 1);
             // Each array is framed by an opening record, a count, the elements and a closing
             // record. The count must equal the number of elements written, because the load loops
             // trust it.
             int count = this.groupInfos.size();
-            oa.new_ (count);
-            oa.if__3();
+            oa.storeUInt16 (count);
+            oa.endRecord();
             for (int i = 0; i < count; ++i)
             {
                 ((GroupInfoItem) this.groupInfos.get (i)).a (oa, this.reportDefinition);
             }
-            oa.a (26, 1793, 0);
-            oa.if__3();
+            oa.startRecord (26, 1793, 0);
+            oa.endRecord();
             // array of cross tab group infos
-            oa.a (30, 1793, 1);
-            oa.new_ (this.crossTabInfos.size());
-            oa.if__3();
+            oa.startRecord (30, 1793, 1);
+            oa.storeUInt16 (this.crossTabInfos.size());
+            oa.endRecord();
             // crossTabInfos is a HashMap, so elements are written in hash order. loadState re-keys
             // them by int_(), so the order does not matter.
             Iterator crossTabIt = this.crossTabInfos.values().iterator();
@@ -926,8 +926,8 @@ public class ReportState90 implements IReportState
             {
                 ((f) crossTabIt.next()).a (oa, this.reportDefinition);
             }
-            oa.a (31, 1793, 0);
-            oa.if__3();
+            oa.startRecord (31, 1793, 0);
+            oa.endRecord();
             // Selection items are written only when the matching flag bit was set above; otherwise
             // the stream would hold an element that loadState does not read.
             if (hasRecordSelection)
@@ -939,40 +939,40 @@ public class ReportState90 implements IReportState
                 FieldOffsetManager.a (this.groupSelectionItem, oa, fieldManager);
             }
             // database field names
-            oa.a (34, 1793, 1);
+            oa.startRecord (34, 1793, 1);
             count = this.databaseFieldNames.size();
-            oa.new_ (count);
-            oa.if__3();
+            oa.storeUInt16 (count);
+            oa.endRecord();
             for (int i = 0; i < count; ++i)
             {
-                oa.a (35, 1793, 1);
-                oa.a ((String) this.databaseFieldNames.get (i));
-                oa.if__3();
+                oa.startRecord (35, 1793, 1);
+                oa.storeString ((String) this.databaseFieldNames.get (i));
+                oa.endRecord();
             }
-            oa.a (36, 1793, 0);
-            oa.if__3();
+            oa.startRecord (36, 1793, 0);
+            oa.endRecord();
             // record sort info
-            oa.a (37, 1793, 1);
+            oa.startRecord (37, 1793, 1);
             count = this.recordSortInfo.do_();
-            oa.new_ (count);
-            oa.if__3();
+            oa.storeUInt16 (count);
+            oa.endRecord();
             for (int i = 0; i < count; i++)
             {
                 this.recordSortInfo.a (i).a (oa, fieldManager);
             }
-            oa.a (39, 1793, 0);
-            oa.if__3();
+            oa.startRecord (39, 1793, 0);
+            oa.endRecord();
             // group sort fields
-            oa.a (40, 1793, 1);
+            oa.startRecord (40, 1793, 1);
             count = this.groupSortFields.size();
-            oa.new_ (count);
-            oa.if__3();
+            oa.storeUInt16 (count);
+            oa.endRecord();
             for (int i = 0; i < count; ++i)
             {
                 ((SortField) this.groupSortFields.get (i)).a (oa, this.reportDefinition);
             }
-            oa.a (42, 1793, 0);
-            oa.if__3();
+            oa.startRecord (42, 1793, 0);
+            oa.endRecord();
             // platform information
             this.platformInfo.a (oa);
             // value grid information, one element per analysis object
@@ -982,8 +982,8 @@ public class ReportState90 implements IReportState
                 g vgInfo = (g) valueGridIt.next();
                 vgInfo.a (oa, this.reportDefinition);
             }
-            oa.a (10, 1793, 0);
-            oa.if__3();
+            oa.startRecord (10, 1793, 0);
+            oa.endRecord();
         }
         // Logged after writing, so the log shows what was actually saved.
         this.logState (ReportState90.saveLog);
@@ -1004,67 +1004,67 @@ public class ReportState90 implements IReportState
         // The comparison method comes from the report rather than the stream, so the first
         // checkForChanges after loading does not see a comparison change.
         this.comparisonMethod = this.reportDefinition.q1();
-        RecordInfo record50 = ia.a (5, 1794, 2);
+        RecordInfo record50 = ia.startRecord (5, 1794, 2);
         {
-            this.originalOrderGroups = this.offsetManager.a (ia, record50.a);
+            this.originalOrderGroups = this.offsetManager.a (ia, record50.size);
             int flags = ia.void_();
             boolean hasRecordSelection = (flags & ReportState90.FLAG_FORMULA_SELECTION) != 0;
             boolean hasGroupSelection = (flags & ReportState90.FLAG_GROUP_SELECTION) != 0;
             // Matches the string written right after the flags in saveState. It is read and
             // discarded.
-            ia.e();
+            ia.loadString();
             // Each of these reads is guarded by ia.g() > 0, so a record that ends early keeps the
             // defaults: canSortOnServer and canSelectOnServer false, savedValue 0 and no value
             // grid infos. Values read under the unassigned guards are discarded.
             if (ia.g() > 0)
             {
-                ia.b();
+                ia.loadUInt16();
             }
             if (ia.g() > 0)
             {
-                valueGridInfoCount = ia.b();
+                valueGridInfoCount = ia.loadUInt16();
             }
             if (ia.g() > 0)
             {
-                this.canSortOnServer = ia.f();
-                this.canSelectOnServer = ia.f();
+                this.canSortOnServer = ia.loadBoolean();
+                this.canSelectOnServer = ia.loadBoolean();
             }
             if (ia.g() > 0)
             {
-                ia.e();
+                ia.loadString();
             }
             if (ia.g() > 0)
             {
-                this.savedValue = ia.else__2();
+                this.savedValue = ia.loadInt32();
             }
             if (ia.g() > 0)
             {
-                ia.b();
+                ia.loadUInt16();
             }
-            ia.if__2();
+            ia.endRecord();
             this.offsetManager.int__4 (ia, fieldManager);
             // array of group informations
-            ia.a (25, 1793, 2);
-            int count = ia.b();
-            ia.if__2();
+            ia.startRecord (25, 1793, 2);
+            int count = ia.loadUInt16();
+            ia.endRecord();
             for (i = 0; i < count; ++i)
             {
                 GroupInfoItem gi = GroupInfoItem.a (ia, this.reportDefinition);
                 this.groupInfos.add (gi);
             }
-            ia.a (26, 1793, 2);
-            ia.if__2();
+            ia.startRecord (26, 1793, 2);
+            ia.endRecord();
             // array of cross tab group infos
-            ia.a (30, 1793, 2);
-            count = ia.b();
-            ia.if__2();
+            ia.startRecord (30, 1793, 2);
+            count = ia.loadUInt16();
+            ia.endRecord();
             for (i = 0; i < count; i++)
             {
                 final f ci = f.a (ia, this.reportDefinition);
                 this.crossTabInfos.put (ci.int_(), ci);
             }
-            ia.a (31, 1793, 2);
-            ia.if__2();
+            ia.startRecord (31, 1793, 2);
+            ia.endRecord();
             // When a flag bit is clear, an item is still created from the current formula. After
             // loading, recordSelectionItem and groupSelectionItem are therefore never null, unlike
             // a new instance where both start null.
@@ -1093,45 +1093,45 @@ public class ReportState90 implements IReportState
                 this.groupSelectionItem = new FormulaFieldOffsetItem (this.reportDefinition.q0());
             }
             // database field names
-            ia.a (34, 1793, 2);
-            int nameCount = ia.b();
-            ia.if__2();
+            ia.startRecord (34, 1793, 2);
+            int nameCount = ia.loadUInt16();
+            ia.endRecord();
             for (i = 0; i < nameCount; i++)
             {
-                ia.a (35, 1793, 2);
-                String name = ia.e();
+                ia.startRecord (35, 1793, 2);
+                String name = ia.loadString();
                 this.databaseFieldNames.add (name);
-                ia.if__2();
+                ia.endRecord();
             }
-            ia.a (36, 1793, 2);
-            ia.if__2();
+            ia.startRecord (36, 1793, 2);
+            ia.endRecord();
             // record sort info
-            ia.a (37, 1793, 2);
-            count = ia.b();
-            ia.if__2();
+            ia.startRecord (37, 1793, 2);
+            count = ia.loadUInt16();
+            ia.endRecord();
             for (i = 0; i < count; i++)
             {
                 SortFieldInfo sfi = new SortFieldInfo();
                 sfi.a (ia, fieldManager);
                 this.recordSortInfo.a (sfi);
             }
-            ia.a (39, 1793, 2);
-            ia.if__2();
+            ia.startRecord (39, 1793, 2);
+            ia.endRecord();
             // group sort fields
-            ia.a (40, 1793, 2);
-            int groupSortCount = ia.b();
+            ia.startRecord (40, 1793, 2);
+            int groupSortCount = ia.loadUInt16();
             // The lists and maps filled below are appended to, not replaced. Loading into an
             // instance that already holds state adds to groupInfos, crossTabInfos,
             // databaseFieldNames and recordSortInfo.
             CrystalAssert.a (this.groupSortFields.size() == 0, "The number of group sort fields is != 0.");
-            ia.if__2();
+            ia.endRecord();
             for (i = 0; i < groupSortCount; i++)
             {
                 SortField sf = SortField.a (ia, this.reportDefinition);
                 this.groupSortFields.add (sf);
             }
-            ia.a (42, 1793, 2);
-            ia.if__2();
+            ia.startRecord (42, 1793, 2);
+            ia.endRecord();
             // platform information
             this.platformInfo.a (ia);
             // value grid information, one element per analysis object
@@ -1142,8 +1142,8 @@ public class ReportState90 implements IReportState
                 // checkValueGrids uses to look them up.
                 this.valueGridInfos.put (vgInfo.a(), vgInfo);
             }
-            ia.a (10, 1793, 2);
-            ia.if__2();
+            ia.startRecord (10, 1793, 2);
+            ia.endRecord();
         }
         // The layout and the print time set are rebuilt from the loaded offset items. Both must
         // follow the reads because they walk the offset manager contents.

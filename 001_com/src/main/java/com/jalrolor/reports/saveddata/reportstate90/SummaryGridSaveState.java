@@ -35,7 +35,7 @@ class SummaryGridSaveState extends GridSaveState
     for (int i = 0; i < count; i++)
     {
       SummaryFieldOffsetItem item = (SummaryFieldOffsetItem)summaryItems.get(i);
-      item.saveRecord(writer, definition.getFieldManager());
+      item.save(writer, definition.getFieldManager());
     }
     writer.startRecord(89, 1793, 0);
     
@@ -57,7 +57,7 @@ class SummaryGridSaveState extends GridSaveState
     for (int i = 0; i < count; i++)
     {
       SummaryFieldOffsetItem item = 
-        SummaryFieldOffsetItem.loadRecord(reader, definition.getFieldManager());
+        SummaryFieldOffsetItem.createFromArchive(reader, definition.getFieldManager());
       summaryItems.add(item);
     }
     reader.startRecord(89, 1793, 2);

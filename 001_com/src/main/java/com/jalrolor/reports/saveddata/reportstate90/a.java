@@ -106,13 +106,13 @@ class a extends h {
    @Override
    protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
       super.a(archive, reportDefinition, gridDefinition);
-      archive.a(92, 1793, 2);
-      this.e = ValueGridOrientation.a(archive.case_());
+      archive.startRecord(92, 1793, 2);
+      this.e = ValueGridOrientation.a(archive.loadInt8());
       // The stored byte is used as an index into the grid type values, so a value out of range
       // throws ArrayIndexOutOfBoundsException.
-      this.j = OlapValueGridDefinition.OlapGridType.a()[archive.case_()];
-      this.d = archive.f();
-      this.h = archive.b();
+      this.j = OlapValueGridDefinition.OlapGridType.a()[archive.loadInt8()];
+      this.d = archive.loadBoolean();
+      this.h = archive.loadUInt16();
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)gridDefinition;
       // The grid object is looked up through the report definition from the passed grid
       // definition, not read from the archive.
@@ -121,16 +121,16 @@ class a extends h {
       int count;
       // g() > 0 marks that the two lists follow; the count is read before each list.
       if(archive.g() > 0) {
-         count = archive.b();
+         count = archive.loadUInt16();
 
          for(index = 0; index < count; ++index) {
             this.g.add(Integer.valueOf(archive.e__placeholder_never_used()));
          }
 
-         count = archive.b();
+         count = archive.loadUInt16();
 
          for(index = 0; index < count; ++index) {
-            this.b.add(archive.e());
+            this.b.add(archive.loadString());
          }
       } else {
          // without the lists in the record, two default entries are used
@@ -141,7 +141,7 @@ class a extends h {
       }
 
       // The condition list is always present and comes after the optional lists.
-      count = archive.b();
+      count = archive.loadUInt16();
 
       for(index = 0; index < count; ++index) {
          OlapGridQualifiedDimensionCondition condition = OlapGridQualifiedDimensionCondition.int_(archive, reportDefinition);
@@ -153,12 +153,12 @@ class a extends h {
       this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
       this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
       if(archive.g() > 0) {
-         int fieldCount = archive.b();
+         int fieldCount = archive.loadUInt16();
          this.i.clear();
 
          for(int n = 0; n < fieldCount; ++n) {
             // Same ordinal lookup as the grid type: an out-of-range byte throws.
-            OlapValueGridDefinition.OlapChartFieldType type = OlapValueGridDefinition.OlapChartFieldType.a()[archive.else__2()];
+            OlapValueGridDefinition.OlapChartFieldType type = OlapValueGridDefinition.OlapChartFieldType.a()[archive.loadInt32()];
             this.i.add(type);
          }
 
@@ -172,37 +172,37 @@ class a extends h {
       }
 
       // Closes record 92, then reads the empty record 93 that the save method writes.
-      archive.if__2();
-      archive.a(93, 1793, 2);
-      archive.if__2();
+      archive.endRecord();
+      archive.startRecord(93, 1793, 2);
+      archive.endRecord();
    }
 
    @Override
    protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
       super.a(archive, reportDefinition);
-      archive.a(92, 1793, 4);
-      archive.for_(this.e.a());
-      archive.for_(this.j.ordinal());
-      archive.if_(this.d);
-      archive.new_(this.h);
-      archive.new_(this.g.size());
+      archive.startRecord(92, 1793, 4);
+      archive.storeInt8(this.e.a());
+      archive.storeInt8(this.j.ordinal());
+      archive.storeBoolean(this.d);
+      archive.storeUInt16(this.h);
+      archive.storeUInt16(this.g.size());
       Iterator iterator = this.g.iterator();
 
       String name;
       while(iterator.hasNext()) {
          Integer value = (Integer)iterator.next();
-         archive.byte_(value);
+         archive.storeInt32(value);
       }
 
-      archive.new_(this.b.size());
+      archive.storeUInt16(this.b.size());
       iterator = this.b.iterator();
 
       while(iterator.hasNext()) {
          name = (String)iterator.next();
-         archive.a(name);
+         archive.storeString(name);
       }
 
-      archive.new_(this.c.size());
+      archive.storeUInt16(this.c.size());
       iterator = this.c.iterator();
 
       while(iterator.hasNext()) {
@@ -210,16 +210,16 @@ class a extends h {
          condition.do_(archive, reportDefinition);
       }
 
-      archive.new_(this.i.size());
+      archive.storeUInt16(this.i.size());
       iterator = this.i.iterator();
 
       while(iterator.hasNext()) {
          com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType type = (com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType)iterator.next();
-         archive.byte_(type.ordinal());
+         archive.storeInt32(type.ordinal());
       }
 
-      archive.if__3();
-      archive.a(93, 1793, 0);
-      archive.if__3();
+      archive.endRecord();
+      archive.startRecord(93, 1793, 0);
+      archive.endRecord();
    }
 }

@@ -182,22 +182,22 @@ class b extends j {
    @Override
    protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
       super.a(archive, reportDefinition);
-      archive.a(86, 1793, 4);
-      archive.if_(this.case_);
+      archive.startRecord(86, 1793, 4);
+      archive.storeBoolean(this.case_);
       // The load method reads and discards this flag, so its value has no effect on reload.
-      archive.if_(false);
+      archive.storeBoolean(false);
       int summaryCount = this.try_.size();
-      archive.new_(summaryCount);
+      archive.storeUInt16(summaryCount);
       int flagCount = this.goto_.size();
-      archive.new_(flagCount);
+      archive.storeUInt16(flagCount);
 
       for(int index = 0; index < flagCount; ++index) {
-         archive.byte_(((Boolean)this.goto_.get(index)).booleanValue()?1:0);
+         archive.storeInt32(((Boolean)this.goto_.get(index)).booleanValue()?1:0);
       }
 
-      archive.if_(this.char_);
+      archive.storeBoolean(this.char_);
       reportDefinition.ro().a(this.else_, archive);
-      archive.if__3();
+      archive.endRecord();
       // Summaries are collected in offset-item order and passed to both sort list writers.
       ArrayList summaries = new ArrayList();
 
@@ -210,36 +210,36 @@ class b extends j {
 
       DetailValueGridDefinition.a(archive, reportDefinition, this.byte_, summaries);
       DetailValueGridDefinition.a(archive, reportDefinition, this.long_, summaries);
-      archive.a(87, 1793, 0);
-      archive.if__3();
+      archive.startRecord(87, 1793, 0);
+      archive.endRecord();
    }
 
    @Override
    protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
       super.a(archive, reportDefinition, gridDefinition);
-      archive.a(86, 1793, 2);
-      this.case_ = archive.f();
+      archive.startRecord(86, 1793, 2);
+      this.case_ = archive.loadBoolean();
       // the second flag is read and discarded
-      archive.f();
-      int summaryCount = archive.b();
-      int flagCount = archive.b();
+      archive.loadBoolean();
+      int summaryCount = archive.loadUInt16();
+      int flagCount = archive.loadUInt16();
       this.goto_.clear();
 
       int index;
       for(index = 0; index < flagCount; ++index) {
-         int flag = archive.else__2();
+         int flag = archive.loadInt32();
          this.goto_.add(new Boolean(flag != 0));
       }
 
       if(archive.g() > 0) {
-         this.char_ = archive.f();
+         this.char_ = archive.loadBoolean();
       }
 
       if(archive.g() > 0) {
          this.else_ = reportDefinition.ro().a(archive);
       }
 
-      archive.if__2();
+      archive.endRecord();
       DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)gridDefinition;
       ArrayList summaries = new ArrayList();
 
@@ -255,7 +255,7 @@ class b extends j {
 
       DetailValueGridDefinition.a(archive, reportDefinition, this.byte_, summaries, 87);
       DetailValueGridDefinition.a(archive, reportDefinition, this.long_, summaries, 87);
-      archive.a(87, 1793, 2);
-      archive.if__2();
+      archive.startRecord(87, 1793, 2);
+      archive.endRecord();
    }
 }

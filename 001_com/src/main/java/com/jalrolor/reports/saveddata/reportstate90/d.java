@@ -135,26 +135,26 @@ class d extends h {
    @Override
    protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
       super.a(archive, reportDefinition);
-      archive.a(90, 1793, 1);
-      archive.for_(this.do_.a());
-      archive.if_(this.for_);
-      archive.if__3();
+      archive.startRecord(90, 1793, 1);
+      archive.storeInt8(this.do_.a());
+      archive.storeBoolean(this.for_);
+      archive.endRecord();
       this.int_.a(archive, reportDefinition.ro());
       this.if_.a(archive, reportDefinition);
-      archive.a(91, 1793, 0);
-      archive.if__3();
+      archive.startRecord(91, 1793, 0);
+      archive.endRecord();
    }
 
    @Override
    protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
       super.a(archive, reportDefinition, gridDefinition);
-      archive.a(90, 1793, 2);
-      this.do_ = ValueGridOrientation.a(archive.case_());
-      this.for_ = archive.f();
-      archive.if__2();
+      archive.startRecord(90, 1793, 2);
+      this.do_ = ValueGridOrientation.a(archive.loadInt8());
+      this.for_ = archive.loadBoolean();
+      archive.endRecord();
       this.int_ = SummaryFieldOffsetItem.new__3(archive, reportDefinition.ro());
       this.if_ = f.a(archive, reportDefinition);
-      archive.a(91, 1793, 2);
-      archive.if__2();
+      archive.startRecord(91, 1793, 2);
+      archive.endRecord();
    }
 }

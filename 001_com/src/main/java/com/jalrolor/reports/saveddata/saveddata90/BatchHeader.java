@@ -117,15 +117,15 @@ class BatchHeader {
     */
    void save(ITslvOutputRecordArchive archive) throws SaveLoadException {
       if (!this.isCompressed()) {
-         archive.a(109, 2048, 4);
+         archive.startRecord(109, 2048, 4);
       } else {
-         archive.a(109, 2049, 4);
+         archive.startRecord(109, 2049, 4);
       }
 
-      archive.byte_(this.getRowCount());
-      archive.byte_(this.getGroupStart());
-      archive.byte_(this.getTotalBytes());
-      archive.byte_(this.getHeaderFlags());
+      archive.storeInt32(this.getRowCount());
+      archive.storeInt32(this.getGroupStart());
+      archive.storeInt32(this.getTotalBytes());
+      archive.storeInt32(this.getHeaderFlags());
       this.saveCompactInfos(archive);
       int unusedCount = 0;
       int unusedDouble = 0;
@@ -135,10 +135,10 @@ class BatchHeader {
       boolean fieldCompressed = this.isCompressed();
       // These trailing fields come after the compact infos, so load can find them only once that
       // list has been fully consumed.
-      archive.byte_(fieldPostCount);
-      archive.byte_(fieldPreCount);
-      archive.if_(fieldCompressed);
-      archive.if__3();
+      archive.storeInt32(fieldPostCount);
+      archive.storeInt32(fieldPreCount);
+      archive.storeBoolean(fieldCompressed);
+      archive.endRecord();
    }
 
    /**
@@ -147,26 +147,26 @@ class BatchHeader {
     */
    void load(ITslvInputRecordArchive archive) throws SaveLoadException {
       RecordInfo recordInfo = new RecordInfo();
-      RecordType recordType = archive.a(recordInfo);
-      if (recordInfo.a > 2049 || recordType.if_ != 109) {
+      RecordType recordType = archive.readRecordType(recordInfo);
+      if (recordInfo.size > 2049 || recordType.typeId != 109) {
          throw new SaveLoadException(SavedDataResources.getFactory(), "InvalidRecordFound");
       } else {
-         this.rowCount = archive.else__2();
-         this.groupStart = archive.else__2();
-         this.totalBytes = archive.else__2();
-         this.headerFlags = archive.else__2();
+         this.rowCount = archive.loadInt32();
+         this.groupStart = archive.loadInt32();
+         this.totalBytes = archive.loadInt32();
+         this.headerFlags = archive.loadInt32();
          this.loadCompactInfos(archive);
          // older records end before the trailing fields
          if (archive.g() > 0) {
-            this.postCount = archive.else__2();
-            this.preCount = archive.else__2();
+            this.postCount = archive.loadInt32();
+            this.preCount = archive.loadInt32();
             // The compressed flag comes from this trailing field, not from the record version. If
             // a record ends early, postCount, preCount and compressed keep their defaults (0, 0,
             // false on a new header).
-            this.compressed = archive.f();
+            this.compressed = archive.loadBoolean();
          }
 
-         archive.if__2();
+         archive.endRecord();
       }
    }
 
@@ -180,7 +180,7 @@ class BatchHeader {
          nInfos = this.compactInfos.size();
       }
 
-      archive.new_(nInfos * BatchHeader.CompactInfo.ARCHIVE_SIZE);
+      archive.storeUInt16(nInfos * BatchHeader.CompactInfo.ARCHIVE_SIZE);
       if (nInfos > 0) {
          for(int i = 0; i < nInfos; ++i) {
             CompactInfo ci = this.compactInfos.get(i);
@@ -197,7 +197,7 @@ class BatchHeader {
     */
    private void loadCompactInfos(ITslvInputRecordArchive archive) throws SaveLoadException {
       int numCompactItems = 0;
-      int dataSize = archive.b();
+      int dataSize = archive.loadUInt16();
       if (dataSize > 0) {
          numCompactItems = dataSize / BatchHeader.CompactInfo.ARCHIVE_SIZE;
          if (logger.isInfoEnabled()) {
@@ -248,15 +248,15 @@ class BatchHeader {
       }
 
       private void writeTo(ITslvOutputRecordArchive archive) throws SaveLoadException {
-         archive.byte_(this.preCompactOffset);
-         archive.byte_(this.nBytesToMove);
-         archive.byte_(this.postCompactOffset);
+         archive.storeInt32(this.preCompactOffset);
+         archive.storeInt32(this.nBytesToMove);
+         archive.storeInt32(this.postCompactOffset);
       }
 
       private static CompactInfo readFrom(ITslvInputRecordArchive archive) throws SaveLoadException {
-         int preCompactOffset = archive.else__2();
-         int nBytesToMove = archive.else__2();
-         int postCompactOffset = archive.else__2();
+         int preCompactOffset = archive.loadInt32();
+         int nBytesToMove = archive.loadInt32();
+         int postCompactOffset = archive.loadInt32();
          return new CompactInfo(preCompactOffset, nBytesToMove, postCompactOffset);
       }
 

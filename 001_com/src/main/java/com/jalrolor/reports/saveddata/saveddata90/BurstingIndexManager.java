@@ -482,30 +482,30 @@ public class BurstingIndexManager {
       // order: db batch index, db burst value, formula batch index, formula burst value. Then come
       // the db entries, the formula entries, and a closing record 111. load reads this exact
       // sequence.
-      archive.a(110, 1793, 1);
+      archive.startRecord(110, 1793, 1);
       int dbEntryCount = this.dbEntries.size();
-      archive.new_(dbEntryCount);
+      archive.storeUInt16(dbEntryCount);
       int formulaEntryCount = this.formulaEntries.size();
-      archive.new_(formulaEntryCount);
-      archive.if__3();
+      archive.storeUInt16(formulaEntryCount);
+      archive.endRecord();
       // Each descriptor writes three values with byte_ and one with new_. load reads them back
       // with else__2 three times and b() once.
-      archive.byte_(this.dbBatchIndexStream.a());
-      archive.byte_(this.dbBatchIndexStream.do__2());
-      archive.byte_(this.dbBatchIndexStream.new_());
-      archive.new_(this.dbBatchIndexStream.try_());
-      archive.byte_(this.dbBurstValueStream.a());
-      archive.byte_(this.dbBurstValueStream.do__2());
-      archive.byte_(this.dbBurstValueStream.new_());
-      archive.new_(this.dbBurstValueStream.try_());
-      archive.byte_(this.formulaBatchIndexStream.a());
-      archive.byte_(this.formulaBatchIndexStream.do__2());
-      archive.byte_(this.formulaBatchIndexStream.new_());
-      archive.new_(this.formulaBatchIndexStream.try_());
-      archive.byte_(this.formulaBurstValueStream.a());
-      archive.byte_(this.formulaBurstValueStream.do__2());
-      archive.byte_(this.formulaBurstValueStream.new_());
-      archive.new_(this.formulaBurstValueStream.try_());
+      archive.storeInt32(this.dbBatchIndexStream.a());
+      archive.storeInt32(this.dbBatchIndexStream.do__2());
+      archive.storeInt32(this.dbBatchIndexStream.new_());
+      archive.storeUInt16(this.dbBatchIndexStream.try_());
+      archive.storeInt32(this.dbBurstValueStream.a());
+      archive.storeInt32(this.dbBurstValueStream.do__2());
+      archive.storeInt32(this.dbBurstValueStream.new_());
+      archive.storeUInt16(this.dbBurstValueStream.try_());
+      archive.storeInt32(this.formulaBatchIndexStream.a());
+      archive.storeInt32(this.formulaBatchIndexStream.do__2());
+      archive.storeInt32(this.formulaBatchIndexStream.new_());
+      archive.storeUInt16(this.formulaBatchIndexStream.try_());
+      archive.storeInt32(this.formulaBurstValueStream.a());
+      archive.storeInt32(this.formulaBurstValueStream.do__2());
+      archive.storeInt32(this.formulaBurstValueStream.new_());
+      archive.storeUInt16(this.formulaBurstValueStream.try_());
 
       int i;
       for(i = 0; i < dbEntryCount; ++i) {
@@ -518,8 +518,8 @@ public class BurstingIndexManager {
          formulaEntry.a(archive, this.reportDefinition.rm());
       }
 
-      archive.a(111, 1793, 0);
-      archive.if__3();
+      archive.startRecord(111, 1793, 0);
+      archive.endRecord();
       // For a save-as-copy, the four stream-info fields are set back to the references held when
       // save began.
       if (this.reportDefinition.rb().doingSaveCopyAs()) {
@@ -536,38 +536,38 @@ public class BurstingIndexManager {
     * not opened with the storage.
     */
    void load(ITslvInputRecordArchive archive, ReportDocument reportDoc) throws ArchiveException, SaveLoadException, IOException {
-      archive.a(110, 1793, 111);
-      int dbEntryCount = archive.b();
-      int formulaEntryCount = archive.b();
-      archive.if__2();
+      archive.startRecord(110, 1793, 111);
+      int dbEntryCount = archive.loadUInt16();
+      int formulaEntryCount = archive.loadUInt16();
+      archive.endRecord();
       this.dbBatchIndexStream = new PmtStreamInfo();
-      int streamID = archive.else__2();
+      int streamID = archive.loadInt32();
       reportDoc.for__2(streamID);
       this.dbBatchIndexStream.do_(streamID);
-      this.dbBatchIndexStream.a(archive.else__2());
-      this.dbBatchIndexStream.if__3(archive.else__2());
-      this.dbBatchIndexStream.for__2(archive.b());
+      this.dbBatchIndexStream.a(archive.loadInt32());
+      this.dbBatchIndexStream.if__3(archive.loadInt32());
+      this.dbBatchIndexStream.for__2(archive.loadUInt16());
       this.dbBurstValueStream = new PmtStreamInfo();
-      streamID = archive.else__2();
+      streamID = archive.loadInt32();
       reportDoc.for__2(streamID);
       this.dbBurstValueStream.do_(streamID);
-      this.dbBurstValueStream.a(archive.else__2());
-      this.dbBurstValueStream.if__3(archive.else__2());
-      this.dbBurstValueStream.for__2(archive.b());
+      this.dbBurstValueStream.a(archive.loadInt32());
+      this.dbBurstValueStream.if__3(archive.loadInt32());
+      this.dbBurstValueStream.for__2(archive.loadUInt16());
       this.formulaBatchIndexStream = new PmtStreamInfo();
-      streamID = archive.else__2();
+      streamID = archive.loadInt32();
       reportDoc.for__2(streamID);
       this.formulaBatchIndexStream.do_(streamID);
-      this.formulaBatchIndexStream.a(archive.else__2());
-      this.formulaBatchIndexStream.if__3(archive.else__2());
-      this.formulaBatchIndexStream.for__2(archive.b());
+      this.formulaBatchIndexStream.a(archive.loadInt32());
+      this.formulaBatchIndexStream.if__3(archive.loadInt32());
+      this.formulaBatchIndexStream.for__2(archive.loadUInt16());
       this.formulaBurstValueStream = new PmtStreamInfo();
-      streamID = archive.else__2();
+      streamID = archive.loadInt32();
       reportDoc.for__2(streamID);
       this.formulaBurstValueStream.do_(streamID);
-      this.formulaBurstValueStream.a(archive.else__2());
-      this.formulaBurstValueStream.if__3(archive.else__2());
-      this.formulaBurstValueStream.for__2(archive.b());
+      this.formulaBurstValueStream.a(archive.loadInt32());
+      this.formulaBurstValueStream.if__3(archive.loadInt32());
+      this.formulaBurstValueStream.for__2(archive.loadUInt16());
       PmtFileManager pmtMgr = reportDoc.getPmtFileManager();
       if (this.dbBatchIndexStream.a() != 0) {
          pmtMgr.int_(this.dbBatchIndexStream, reportDoc.getStorage());
@@ -598,8 +598,8 @@ public class BurstingIndexManager {
          this.formulaEntries.add(entry);
       }
 
-      archive.a(111, 1793, 46);
-      archive.if__2();
+      archive.startRecord(111, 1793, 46);
+      archive.endRecord();
       // Persisted stream data is copied into temp files only after the closing record has been
       // read.
       this.writeStreams(reportDoc.getStorage());

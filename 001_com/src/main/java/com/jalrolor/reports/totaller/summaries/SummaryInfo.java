@@ -60,7 +60,7 @@ public class SummaryInfo implements IDependeeChangedListener
         if (summaryFieldDefinition != null)
         {
             setFieldBase(summaryFieldDefinition);
-            FieldDefinition newSecondaryField = summaryFieldDefinition.getSecondaryField();
+            FieldDefinition newSecondaryField = summaryFieldDefinition.getSecondField();
             // Both new fields are read before either swap, so the shared-definition check compares
             // the incoming pair.
             FieldDefinition newField = summaryFieldDefinition.getField();
@@ -69,7 +69,7 @@ public class SummaryInfo implements IDependeeChangedListener
             secondaryField = FieldDefinition.swapDefinition(secondaryField, newSecondaryField, key);
             field = FieldDefinition.swapDefinition(field, newField, this);
             operation = summaryFieldDefinition.getOperation();
-            position = summaryFieldDefinition.getPosition();
+            position = summaryFieldDefinition.getParameter();
         }
         if (field != null)
         {

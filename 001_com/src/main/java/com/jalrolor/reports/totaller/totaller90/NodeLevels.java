@@ -52,7 +52,7 @@ class NodeLevels
       SubtotalNode parent = levels[level];
       SubtotalInfo parentInfo = parent.getSubtotalInfo();
       // Summaries move only to parents whose info declares summaries for this child's level.
-      if (parentInfo.hasSummariesFor(groupLevel))
+      if (parentInfo.hasLevelSummaries(groupLevel))
       {
         parent.getSummaryManager().moveSummary(parent,child);
       }

@@ -125,11 +125,11 @@ class RecordGroup implements ISummaryLookup {
       LERawData.putInt(this.index, buffer, 12);
    }
 
-   public int getSummaryIndex() {
+   public int getLevel() {
       return this.index;
    }
 
-   public void setSummaryIndex(int index) {
+   public void setLevel(int index) {
       this.index = index;
    }
 

@@ -57,7 +57,7 @@ public class SpilledValueGridInfo
     {
         // Reading and writing both go through the field manager, so fields written by writeField
         // can be read back here.
-        return reportDefinition.getFieldManager().loadField(input);
+        return reportDefinition.getFieldManager().loadFieldDefinition(input);
     }
 
     public GridObject getGridObject(short index)
@@ -68,7 +68,7 @@ public class SpilledValueGridInfo
     public void writeField(FieldDefinition field, LEBufferedRandomAccessFile raf)
         throws IOException
     {
-        reportDefinition.getFieldManager().saveField(field, raf);
+        reportDefinition.getFieldManager().saveFieldDefinition(field, raf);
     }
 
 

@@ -228,7 +228,7 @@ public abstract class SubtotalInfo
 		int mode = totallerInfo.getMode();
 		boolean allowsNesting = totallerInfo.allowsNestingFlag();
 		boolean newReport = totallerInfo.isNewReport();
-		ArrayList summaryFields = totallerInfo.getSummaryFields(level);
+		ArrayList summaryFields = totallerInfo.getSummaryFieldsAt(level);
 
 		int summaryIndex = 0;
 		for (Iterator it = summaryFields.iterator(); it.hasNext();)
@@ -262,11 +262,11 @@ public abstract class SubtotalInfo
 					// value.
 					while (nextGroupLevel < groupLevelCount)
 					{
-						ArrayList summaryList = totallerInfo.getSummaryFields(nextGroupLevel);
+						ArrayList summaryList = totallerInfo.getSummaryFieldsAt(nextGroupLevel);
 
 						CrystalAssert.ASSERT(summaryFields != null);
 
-						int nestedSummaryIndex = TotallerInfo.indexOfSummary(summaryField, summaryList);
+						int nestedSummaryIndex = TotallerInfo.indexOfMatchingSummary(summaryField, summaryList);
 						if (nestedSummaryIndex == -1)
 						{
 							nextGroupLevel++;
@@ -535,7 +535,7 @@ public abstract class SubtotalInfo
 		SummaryFieldDefinitionBase summaryField = originalSummary.getSummaryField();
 
 		int percentileLevel = summaryField.getPercentBase();
-		SubtotalInfo percentileInfo = totallerInfo.getSubtotalInfo(percentileLevel);
+		SubtotalInfo percentileInfo = totallerInfo.getSubtotal(percentileLevel);
 
 		SummaryInfo percentileSummary = SummaryInfo.create(summaryField, rpt.getSummaryContext());
 		percentileSummary.setSuppressed(true);
@@ -557,8 +557,8 @@ public abstract class SubtotalInfo
 			 */
 			for (int level = percentileLevel + 1; level <= topAreaIndex; level++)
 			{
-				ArrayList lowerLevelSummaries = totallerInfo.getSummaryFields(level);
-				int summaryIndex = TotallerInfo.indexOfSummary(summaryField, lowerLevelSummaries);
+				ArrayList lowerLevelSummaries = totallerInfo.getSummaryFieldsAt(level);
+				int summaryIndex = TotallerInfo.indexOfMatchingSummary(summaryField, lowerLevelSummaries);
 
 				if (summaryIndex != -1)
 				{

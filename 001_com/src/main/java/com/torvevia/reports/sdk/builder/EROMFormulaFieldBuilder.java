@@ -187,7 +187,7 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
                 // Option bit 0x2 is set only when the flag holds. For example, a true flag gives 2
                 // and a false flag gives 0.
                 int options = 0;
-                if (formulaFieldDefinition.oY())
+                if (formulaFieldDefinition.isRecurringField())
                 {
                     options |= 0x2;
                 }

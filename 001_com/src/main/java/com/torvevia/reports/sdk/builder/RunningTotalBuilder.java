@@ -34,7 +34,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
 
 	Fields<IRunningTotalField> runningTotalFields()
 	{
-        ReportDocument reportDocument = reportDocument;
+        ReportDocument reportDocument = this.reportDocument;
         IReportDefinition rd = reportDocument.getReportDefinition();
 		Fields<IRunningTotalField> eromRunningTotalFieldDefinitions = new Fields<IRunningTotalField>();
 

@@ -26,12 +26,12 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 	}
 
 	/**
-	 * Returns null for operation D, with nothing populated. Callers must accept a null summary
+	 * Returns null for the placeholder operation, with nothing populated. Callers must accept a null summary
 	 * field.
 	 */
 	ISummaryField createSummaryField(SummaryFieldDefinition jrcSummaryFieldDefinition)
 	{
-        if(jrcSummaryFieldDefinition.getOperation() == SummaryOperation.placeHolderOperation)
+        if(jrcSummaryFieldDefinition.getOperation() == SummaryOperation.PLACE_HOLDER)
         {
             return null;
         }
@@ -43,7 +43,7 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 		FieldDefinition jrcFieldDefinition = jrcSummaryFieldDefinition.getSummarizedField();
 		IField eromSummarizedField;
 		// qualifying formula fields go through the formula field builder
-		if ((jrcFieldDefinition instanceof FormulaFieldDefinition) && ((FormulaFieldDefinition)jrcFieldDefinition).rY())
+		if ((jrcFieldDefinition instanceof FormulaFieldDefinition) && ((FormulaFieldDefinition)jrcFieldDefinition).isEmbeddedFormula())
 		{
 			eromSummarizedField = EROMFormulaFieldBuilder.create(reportDocument).buildFormulaField(jrcFieldDefinition);
 		}
@@ -55,15 +55,15 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 
         if (jrcSummaryFieldDefinition.getSecondField() != null)
         {
-            IField field = reportInfoContext.buildField(jrcSummaryFieldDefinition.getSecondField());
+            IField field = reportInfoContext.findField2(jrcSummaryFieldDefinition.getSecondField());
             eromSummaryField.setSecondarySummarizedField(field);
         }
 
         // set summary group
         int totalLevelEngine = jrcSummaryFieldDefinition.getGroupLevel();
-        // The group is set only for a non-negative level with both sU() and sX() null. Otherwise
+        // The group is set only for a non-negative level with no cross-tab and no detail value grid. Otherwise
         // it stays unset.
-        if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
+        if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.getCrossTabObject() == null) && (jrcSummaryFieldDefinition.getDetailValueGrid() == null))
         {
             IGroup group = reportInfoContext.getGroup2(totalLevelEngine);
             eromSummaryField.setGroup(group);
@@ -75,20 +75,20 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         // set percentage summary
         eromSummaryField.setPercentageSummary(jrcSummaryFieldDefinition.isPercentage());
 
-        // The same variable is reused for the second level from sJ(), under the same sU() and sX()
-        // checks.
+        // The same variable is reused for the second level from the percentage level, under the same cross-tab and
+        // value-grid checks.
         totalLevelEngine = jrcSummaryFieldDefinition.getPercentageLevel();
-        if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
+        if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.getCrossTabObject() == null) && (jrcSummaryFieldDefinition.getDetailValueGrid() == null))
         {
             IGroup group2 = reportInfoContext.getGroup2(totalLevelEngine);
             eromSummaryField.setSecondGroupForPercentage(group2);
         }
 
-        // The hierarchy flag is set only when sH() returns a value. Otherwise the summary field's
+        // The hierarchy flag is set only when the summary has a hierarchical summary type. Otherwise the summary field's
         // default stays.
         if(jrcSummaryFieldDefinition.getHierarchicalSummaryType() != null)
         {
-            eromSummaryField.setSummarizedAcrossHierarchy(jrcSummaryFieldDefinition.getHierarchicalSummaryType().a());
+            eromSummaryField.setSummarizedAcrossHierarchy(jrcSummaryFieldDefinition.getHierarchicalSummaryType().isAcrossHierarchy());
         }
 		return eromSummaryField;
 	}

@@ -221,7 +221,7 @@ public class EROMToJRCTypeUtility {
 	static long computeLineSpacing(LineSpacingType lst, double lineSpacing) {
 		long result =  (long) lineSpacing; 
 		if (lst == LineSpacingType.multiple) {
-			result =  StringFieldProperties.a(lineSpacing);
+			result =  StringFieldProperties.toFixedPoint(lineSpacing);
 		}
 		return result;
 	}
@@ -758,9 +758,9 @@ public class EROMToJRCTypeUtility {
 	static FormulaInfo.NullTreatment convertFormulaNullTreatment(FormulaNullTreatment in) {
 		switch(in.value()) 	{
 		case 0:
-			return FormulaInfo.NullTreatment.a;
+			return FormulaInfo.NullTreatment.asExceptions;
 		case 1:
-			return FormulaInfo.NullTreatment.new_;
+			return FormulaInfo.NullTreatment.asZeroes;
 		default:
 			logger.error("Failed to convert NullTreatment types");
 			throw new IllegalArgumentException();
@@ -858,18 +858,18 @@ public class EROMToJRCTypeUtility {
 		if (occaCTStyle == null)
 	    	return result;
 
-		result.if__3(occaCTStyle.getColumnLabelIndentHeight());
-		result.a(occaCTStyle.getRowLabelIndentWidth());
+		result.setColumnLabelIndent(occaCTStyle.getColumnLabelIndentHeight());
+		result.setRowLabelIndent(occaCTStyle.getRowLabelIndentWidth());
 		result.setIndentColumnLabels(occaCTStyle.isIndentColumnLabelsEnabled());
 		result.setIndentRowLabels(occaCTStyle.isIndentRowLabelsEnabled());
-		result.long__2(occaCTStyle.isShowSummaryLabels());
-		result.a(occaCTStyle.isSuppressColumnGrandTotalsEnabled());
+		result.setShowSummaryLabels(occaCTStyle.isShowSummaryLabels());
+		result.setSuppressColumnGrandTotals(occaCTStyle.isSuppressColumnGrandTotalsEnabled());
 		result.setSuppressRowGrandTotals(occaCTStyle.isSuppressRowGrandTotalsEnabled());
 		result.setSuppressEmptyColumns(occaCTStyle.isSuppressEmptyColumnsEnabled());
 		result.setSuppressEmptyRows(occaCTStyle.isSuppressEmptyRowsEnabled());
-		result.case__2(occaCTStyle.isKeepColumnsTogetherEnabled());
-		result.goto_(occaCTStyle.isRepeatRowLabelsEnabled());
-		result.do_(occaCTStyle.isRowTotalsOnLeftEnabled());
+		result.setKeepColumnsTogether(occaCTStyle.isKeepColumnsTogetherEnabled());
+		result.setRepeatRowLabels(occaCTStyle.isRepeatRowLabelsEnabled());
+		result.setColumnTotalsOnLeft(occaCTStyle.isRowTotalsOnLeftEnabled());
 		result.setRowTotalsOnTop(occaCTStyle.isColumnTotalsOnTopEnabled());
 
 		// One gridline flag from the source drives all six gridline setters on the target, split
@@ -877,28 +877,28 @@ public class EROMToJRCTypeUtility {
 		// from this input.
 		if (occaCTStyle.isShowGridlines())
 		{
-		    result.for_(true);
-		    result.if__2(true);
-		    result.c(true);
-		    result.b(true);
+		    result.setShowGridLines(true);
+		    result.setShowGridLines(true);
+		    result.setShowGridLines(true);
+		    result.setShowGridLines(true);
 		}
 		else
 		{
-		    result.for_(false);
-		    result.if__2(false);
-		    result.c(false);
-		    result.b(false);
+		    result.setShowGridLines(false);
+		    result.setShowGridLines(false);
+		    result.setShowGridLines(false);
+		    result.setShowGridLines(false);
 		}
 
 		if (occaCTStyle.isShowGridlines())
 		{
-		    result.d(true);
-		    result.void__2(true);
+		    result.setShowGridLines(true);
+		    result.setShowGridLines(true);
 		}
 		else
 		{
-		    result.d(false);
-		    result.void__2(false);
+		    result.setShowGridLines(false);
+		    result.setShowGridLines(false);
 		}
 
 		return result;
@@ -914,45 +914,45 @@ public class EROMToJRCTypeUtility {
 	static SummaryOperation convertSummaryOperation(com.dranetor.sdk.occa.report.data.SummaryOperation summaryOperation){
 		switch(summaryOperation.value()){
 		case 0:
-			return SummaryOperation.sum;
+			return SummaryOperation.SUM;
 		case 1:
-			return SummaryOperation.average;
+			return SummaryOperation.AVERAGE;
 		case 2:
-			return SummaryOperation.variance;
+			return SummaryOperation.VARIANCE;
 		case 3:
-			return SummaryOperation.standardDeviation;
+			return SummaryOperation.STD_DEV;
 		case 4:
-			return SummaryOperation.maximum;
+			return SummaryOperation.MAXIMUM;
 		case 5:
-			return SummaryOperation.percentile;
+			return SummaryOperation.MINIMUM;
 		case 6:
-			return SummaryOperation.count;
+			return SummaryOperation.COUNT;
 		case 7:
-			return SummaryOperation.popVariance;
+			return SummaryOperation.POP_VARIANCE;
 		case 8:
-			return SummaryOperation.popStandardDeviation;
+			return SummaryOperation.POP_STD_DEV;
 		case 9:
-			return SummaryOperation.distinctCount;
+			return SummaryOperation.DISTINCT_COUNT;
 		case 10:
-			return SummaryOperation.correlation;
+			return SummaryOperation.CORRELATION;
 		case 11:
-			return SummaryOperation.covariance;
+			return SummaryOperation.COVARIANCE;
 		case 12:
-			return SummaryOperation.weightedAvg;
+			return SummaryOperation.WEIGHTED_AVERAGE;
 		case 13:
-			return SummaryOperation.median;
+			return SummaryOperation.MEDIAN;
 		case 14:
-			return SummaryOperation.percentile;
+			return SummaryOperation.PERCENTILE;
 		case 15:
-			return SummaryOperation.nthLargest;
+			return SummaryOperation.NTH_LARGEST;
 		case 16:
-			return SummaryOperation.nthSmallest;
+			return SummaryOperation.NTH_SMALLEST;
 		case 17:
-			return SummaryOperation.mode;
+			return SummaryOperation.MODE;
 		case 18:
-			return SummaryOperation.nthMostFrequent;
+			return SummaryOperation.NTH_MOST_FREQUENT;
 		case 20:
-			return SummaryOperation.noOperation;
+			return SummaryOperation.NO_OPERATION;
 		default:
 			logger.error("Failed to convert summary operation types");
 			throw new IllegalArgumentException();
@@ -1003,11 +1003,11 @@ public class EROMToJRCTypeUtility {
 	static ConvertDateTimeType convertConvertDateTimeType(com.dranetor.sdk.occa.report.document.ConvertDateTimeType convertDateTimeType){
 		switch(convertDateTimeType.value()) {
 		case 1:	
-			return ConvertDateTimeType.if_;
+			return ConvertDateTimeType.toStringType;
 		case 2:	
-			return ConvertDateTimeType.try_;
+			return ConvertDateTimeType.toDateType;
 		case 3:
-			return ConvertDateTimeType.a;
+			return ConvertDateTimeType.keepDateTimeType;
 		default:
 		    logger.error("Cannot convert unknown ConvertDateTime type");
 		    throw new IllegalArgumentException();
@@ -1077,7 +1077,7 @@ public class EROMToJRCTypeUtility {
      */
     static boolean matchesSummaryField(ISummaryField value, SummaryFieldDefinition def) {
     	if (value.getSummarizedField().getFormulaForm().equals(def.getSummarizedField().getFormulaForm()) &&
-    		value.isPercentage() == def.isPercentage() &&
+    		value.isPercentageSummary() == def.isPercentage() &&
     		convertSummaryOperation(value.getOperation()).equals(def.getOperation()) &&
     	    value.getOperationParameter() == def.getOperationParameter()) {
     			return true;
@@ -1114,11 +1114,11 @@ public class EROMToJRCTypeUtility {
     static ReportOptionsDescription.ZoomMode convertZoomMode(ZoomMode zoomMode){
  		switch (zoomMode.value()) {
  		case 0:
- 			return ReportOptionsDescription.ZoomMode.fitBothSides;
+ 			return ReportOptionsDescription.ZoomMode.bothSidesMode;
  		case 1:
- 			return ReportOptionsDescription.ZoomMode.fitOneSide;
+ 			return ReportOptionsDescription.ZoomMode.oneSideMode;
  		case 2:
- 			return ReportOptionsDescription.ZoomMode.fitFullSize;
+ 			return ReportOptionsDescription.ZoomMode.fullSizeMode;
  		default:
  	        throw new IllegalArgumentException("Unknown ZoomMode");
  		}
@@ -1137,13 +1137,13 @@ public class EROMToJRCTypeUtility {
     	// For example, usage 0x18 has both bits set and maps to the editable value, 0x10 alone
     	// maps to the not-shown value, and 0x08 alone maps to the read-only value.
     	if (!displayOnViewerPanal){
-    		return ParameterFieldDefinition.ShowOnViewerPanelType.byte_;
+    		return ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW;
     	}
     	else if (isEditable){
-    		return ParameterFieldDefinition.ShowOnViewerPanelType.case_;
+    		return ParameterFieldDefinition.ShowOnViewerPanelType.EDITABLE;
     	}
     	else{
-    		return ParameterFieldDefinition.ShowOnViewerPanelType.do_;
+    		return ParameterFieldDefinition.ShowOnViewerPanelType.READ_ONLY;
     	}
     }
 }

@@ -168,7 +168,7 @@ final class ExportOptionsMapper
                         .setProperty(
                                 "com.torvevia.priterio.exporter.excel97DataOnly.columnWidthBasedOnObjectsIn",
                                 new IExportProperty.ReportArea(IExportProperty.ReportArea.Type
-                                        .a(options.getBaseAreaType().value()),
+                                        .fromCode(options.getBaseAreaType().value()),
                                         options.getBaseAreaGroupNumber())
                                         .toString());
             }
@@ -286,7 +286,7 @@ final class ExportOptionsMapper
                         .setProperty(
                                 "com.torvevia.priterio.exporter.excel97.columnWidthBasedOnArea",
                                 new IExportProperty.ReportArea(IExportProperty.ReportArea.Type
-                                        .a(excelOptions.getBaseAreaType()
+                                        .fromCode(excelOptions.getBaseAreaType()
                                                 .value()),
                                         excelOptions.getBaseAreaGroupNumber())
                                         .toString());
@@ -444,11 +444,11 @@ final class ExportOptionsMapper
                 // The area string is parsed into a ReportArea, and both the group number and the
                 // area kind taken from it are set together. This mirrors the single key written by
                 // toProperties.
-                final IExportProperty.ReportArea area = IExportProperty.ReportArea.a(sValue);
-                options.setBaseAreaGroupNumber(area.if_());
+                final IExportProperty.ReportArea area = IExportProperty.ReportArea.parse(sValue);
+                options.setBaseAreaGroupNumber(area.getGroupNumber());
                 options
-                        .setBaseAreaType(AreaSectionKind.from_int(area.a()
-                                .if__2()));
+                        .setBaseAreaType(AreaSectionKind.from_int(area.getType()
+                                .getCode()));
             }
 
             // Constant column width
@@ -572,11 +572,11 @@ final class ExportOptionsMapper
                     .getProperty("com.torvevia.priterio.exporter.excel97.columnWidthBasedOnArea");
             if (null != sValue)
             {
-                final IExportProperty.ReportArea area = IExportProperty.ReportArea.a(sValue);
-                options.setBaseAreaGroupNumber(area.if_());
+                final IExportProperty.ReportArea area = IExportProperty.ReportArea.parse(sValue);
+                options.setBaseAreaGroupNumber(area.getGroupNumber());
                 options
-                        .setBaseAreaType(AreaSectionKind.from_int(area.a()
-                                .if__2()));
+                        .setBaseAreaType(AreaSectionKind.from_int(area.getType()
+                                .getCode()));
             }
 
             // Constant column width.
@@ -850,7 +850,7 @@ final class ExportOptionsMapper
         PageRangeParser.PageRange range = null;
         try
         {
-            range = PageRangeParser.a(sPageRange);
+            range = PageRangeParser.parse(sPageRange);
         }
         catch (final IllegalExportPropertyValueException e)
         {
@@ -859,7 +859,7 @@ final class ExportOptionsMapper
             return;
         }
 
-        if (range.int_())
+        if (range.isAllPages())
         {
             // Export without page numbers.
             options.setStartPageNumber(0);
@@ -868,8 +868,8 @@ final class ExportOptionsMapper
         else
         {
             // Export range of pages.
-            options.setStartPageNumber(range.new_());
-            options.setEndPageNumber(range.if_());
+            options.setStartPageNumber(range.getMinPage());
+            options.setEndPageNumber(range.getMaxPage());
         }
     }
 

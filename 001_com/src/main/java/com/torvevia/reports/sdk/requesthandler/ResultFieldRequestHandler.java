@@ -72,7 +72,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     Command command = null;
     if (fd.isFormulaField())
     {
-      command = ChangeFormulaNameCommand.do__2(currentDocument, fd.getName(), newName);
+      command = ChangeFormulaNameCommand.create(currentDocument, fd.getName(), newName);
     }
     else if (fd.isParameterField())
     {
@@ -114,13 +114,13 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       {
         int groupIndex = oldSummary.getGroup().getGroupIndex();
         assert groupIndex >= 0;
-        AreaPair areaPair = def.a6(groupIndex + 1);
+        AreaPair areaPair = def.getAreaPairAt(groupIndex + 1);
         List allSections = new ArrayList();
         allSections.addAll(areaPair.getPrimaryArea().getSections());
         allSections.addAll(areaPair.getSecondaryArea().getSections());
         for (int i=0; i < allSections.size() && fo == null; i++)
         {
-          fo = ((Section) allSections.get(i)).a(
+          fo = ((Section) allSections.get(i)).findSummaryFieldObject(
                          summarizedField,
                          EROMToJRCTypeUtility.convertSummaryOperation(oldSummary.getOperation()),
                          secondarySummarizedField,
@@ -132,14 +132,14 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       }
       else
       {
-        Area wholeReportHeader = def.a(AreaCode.for_);
-        Area wholeReportFooter = def.a(AreaCode.byte_);
+        Area wholeReportHeader = def.getAreaByCode(AreaCode.reportHeader);
+        Area wholeReportFooter = def.getAreaByCode(AreaCode.reportFooter);
         List wholeReportSections = new ArrayList();
         wholeReportSections.addAll(wholeReportHeader.getSections());
         wholeReportSections.addAll(wholeReportFooter.getSections());
         for (int i=0; i < wholeReportSections.size() && fo == null; i++)
         {
-          fo = ((Section) wholeReportSections.get(i)).a(
+          fo = ((Section) wholeReportSections.get(i)).findSummaryFieldObject(
                          summarizedField,
                          EROMToJRCTypeUtility.convertSummaryOperation(oldSummary.getOperation()),
                          secondarySummarizedField,
@@ -199,8 +199,8 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
   
     int percentageIndex = getPercentageIndex(summary);
     
-    doc.a(
-                      InsertSummaryCommand.a(
+    doc.addCommand(
+                      InsertSummaryCommand.createSummary(
                                          doc,
                                          section,
                                          summarizedField,
@@ -285,7 +285,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     FieldDefinition temp = null;
     if (FieldKind.formulaField.equals(tempSummary.getSummarizedField().getKind()))
     {
-      temp = mgr.countFormulaFields(
+      temp = mgr.findFieldByTableAndColumn(
                         tempSummary.getSummarizedField().getFormulaForm(),
                         ((FormulaField) tempSummary.getSummarizedField()).getText());
       
@@ -295,7 +295,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       temp = mgr.getFieldByName(tempSummary.getSummarizedField().getFormulaForm());
     }
     assert temp != null;
-    SummaryFieldDefinition tempDef = mgr.a(
+    SummaryFieldDefinition tempDef = mgr.createCrossTabSummaryField(
                                           ctab,
                                           temp,
                                           EROMToJRCTypeUtility.convertSummaryOperation(tempSummary.getOperation()),
@@ -310,7 +310,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
   static SummaryFieldDefinition createSummaryDefinition(AreaPair areaPair, IFieldManager mgr, 
                                                                ISummaryField summary)
   {
-    return mgr.a(
+    return mgr.createHierarchicalSummaryField(
                        areaPair, 
                        mgr.getFieldByName(summary.getSummarizedField().getFormulaForm()),
                        EROMToJRCTypeUtility.convertSummaryOperation(summary.getOperation()),
@@ -318,8 +318,8 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                          mgr.getFieldByName(summary.getSecondarySummarizedField().getFormulaForm()),
                        summary.getOperationParameter(),
                        summary.isSummarizedAcrossHierarchy() ? 
-                                         HierarchicalSummaryType.new_ :
-                                         HierarchicalSummaryType.do_,
+                                         HierarchicalSummaryType.ACROSS_HIERARCHY :
+                                         HierarchicalSummaryType.NO_HIERARCHY,
                        getPercentageIndex(summary),
                        summary.isPercentageSummary());
   }

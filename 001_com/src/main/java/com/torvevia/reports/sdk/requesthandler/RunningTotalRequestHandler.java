@@ -81,10 +81,10 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 
 		// Codes 0 to 3 are no condition, field, group and formula; any other code is logged and
 		// rejected before a command is built.
-		switch (resetConditionType.a())
+		switch (resetConditionType.getCode())
 		{
 			case 0:
-				resetEvaluateCondition = RunningTotalConditionProperty.do_();
+				resetEvaluateCondition = RunningTotalConditionProperty.empty();
 				break;
 			case 1: // field
 				// The reset condition object must match the converted type; a mismatched object
@@ -100,7 +100,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 					AreaPair scopeAreaPair;
 					if (erotmScopeGroup == null)
 					{
-						scopeAreaPair = reportDefinition.m3();
+						scopeAreaPair = reportDefinition.getReportAreaPair();
 					}
 					else
 					{
@@ -120,7 +120,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 
 				assert (resetField != null);
 
-				resetEvaluateCondition = RunningTotalConditionProperty.a(
+				resetEvaluateCondition = RunningTotalConditionProperty.forField(
 						resetField );
 				break;
 			case 2: // group
@@ -131,12 +131,12 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 						.getGroupAreaPairs( reportDefinition ).get(
 								resetGroupLevel );
 				assert (gap != null);
-				resetEvaluateCondition = RunningTotalConditionProperty.a( gap );
+				resetEvaluateCondition = RunningTotalConditionProperty.forGroupAreaPair( gap );
 				break;
 			case 3: // formula
 				IDataConditionFormula erotmFormula = (IDataConditionFormula) resetCondition;
 				resetEvaluateCondition = RunningTotalConditionProperty
-						.a( new FormulaDescription( erotmFormula.getText(),
+						.forFormula( new FormulaDescription( erotmFormula.getText(),
 
 								EROMToJRCTypeUtility.convertFormulaSyntax( erotmFormula.getSyntax() ),
 								EROMToJRCTypeUtility
@@ -150,10 +150,10 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 
 		// Mirrors the reset switch, so a change to one condition mapping usually has to be made in
 		// the other as well.
-		switch (evaluateConditionType.a())
+		switch (evaluateConditionType.getCode())
 		{
 			case 0:
-				evaluateCond = RunningTotalConditionProperty.do_();
+				evaluateCond = RunningTotalConditionProperty.empty();
 				break;
 
 			case 1: // field
@@ -165,7 +165,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 					AreaPair scopeAreaPair;
 					if (erotmScopeGroup == null)
 					{
-						scopeAreaPair = reportDefinition.m3();
+						scopeAreaPair = reportDefinition.getReportAreaPair();
 					}
 					else
 					{
@@ -187,7 +187,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				assert (eCondition != null);
 
 				evaluateCond = RunningTotalConditionProperty
-						.a( (FieldDefinition) eCondition );
+						.forField( (FieldDefinition) eCondition );
 				break;
 			// Unlike the reset branch, this branch does not assert that the looked-up group area
 			// is non-null.
@@ -198,12 +198,12 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 						.getGroupAreaPairs( reportDefinition ).get(
 								evaluateGroupLevel );
 				evaluateCond = RunningTotalConditionProperty
-						.a( evaluateGroup );
+						.forGroupAreaPair( evaluateGroup );
 				break;
 			case 3: // formula
 				IDataConditionFormula erotmFormula = (IDataConditionFormula) evaluateCondition;
 				evaluateCond = RunningTotalConditionProperty
-						.a( new FormulaDescription( erotmFormula.getText(),
+						.forFormula( new FormulaDescription( erotmFormula.getText(),
 								EROMToJRCTypeUtility.convertFormulaSyntax( erotmFormula
 										.getSyntax() ),
 								EROMToJRCTypeUtility.convertFormulaNullTreatment( erotmFormula
@@ -239,7 +239,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		{
 			// new running total and set condition
 			String rtName = erotmRunningTotal.getName();
-			return NewRunningTotalCommand.if__2(this.currentDocument,
+			return NewRunningTotalCommand.createValidated(this.currentDocument,
 					rtName, erotmSummarizedFieldTmp, so, conditionField,
 					numParam, resetEvaluateCondition, evaluateCond);
 		}
@@ -281,7 +281,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		assert (erotmField != null);
 		Command command = this.buildCommand( erotmField, true);
 		assert (command != null);
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	public void handleRemove( RemoveObjectRequest removeRequest )
@@ -292,7 +292,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		String runningTotalName = erotmField.getName();
 		Command command = DeleteRunningTotalCommand.create(
 				this.currentDocument, runningTotalName);
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	public void handleModify( ModifyObjectRequest modifyRequest )
@@ -302,6 +302,6 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				.getReqObject();
 		Command command = this.buildCommand( erotmField, false );
 		assert (command != null);
-		this.execute( command );
+		this.executeCommand( command );
 	}
 }

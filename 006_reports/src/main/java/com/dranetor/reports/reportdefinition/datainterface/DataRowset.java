@@ -2,11 +2,11 @@ package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.collection.NamedList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.queryengine.FormattedGridObject;
+import com.dranetor.reports.queryengine.IRowsetColumn;
 import com.dranetor.reports.queryengine.DatabaseField;
-import com.dranetor.reports.queryengine.Rowset;
+import com.dranetor.reports.queryengine.IRowset;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.queryengine.RenderContext;
+import com.dranetor.reports.queryengine.IExpressionField;
 import com.dranetor.reports.reportdefinition.ExceptionLog;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.ObjectRef;
@@ -29,10 +29,10 @@ public class DataRowset {
 	 */
 	private final DataInterface source;
 
-	private final Rowset rowset;
+	private final IRowset rowset;
 
 
-	public DataRowset(DataInterface source, Rowset rowset) {
+	public DataRowset(DataInterface source, IRowset rowset) {
 		this.source = source;
 		this.rowset = rowset;
 	}
@@ -80,7 +80,7 @@ public class DataRowset {
 	 */
 	public boolean hasMoreRows() throws DataInterfaceException {
 		try {
-			return rowset.hasMoreRows();
+			return rowset.hasNext();
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);
 			throw new DataInterfaceException(e);
@@ -148,7 +148,7 @@ public class DataRowset {
 	 * @throws DataInterfaceException
 	 *  
 	 */
-	public FormattedGridObject findColumn(FieldDefinition2 field)
+	public IRowsetColumn findColumn(FieldDefinition2 field)
 		throws DataInterfaceException {
 		
 
@@ -173,13 +173,13 @@ public class DataRowset {
 		// call below throws NullPointerException.
 		CrystalAssert.check(wereGoodThingsReturned);
 
-		FormattedGridObject result = null;
+		IRowsetColumn result = null;
 		if (field instanceof DataTable) {
 			DatabaseField dbField = ((DataTable) field).getDatabaseField();
 
 			Iterator iterator = recordFields.iterator();
 			while (iterator.hasNext()) {
-				FormattedGridObject column = (FormattedGridObject) iterator.next();
+				IRowsetColumn column = (IRowsetColumn) iterator.next();
 
 				if (column.getField() == dbField) {
 					result = column;
@@ -190,9 +190,9 @@ public class DataRowset {
 			// Falls back from the short field name to the full name before giving up.
 			if (result == null) {
 				String databaseName = dbField.getName();
-				result = (FormattedGridObject) recordFields.findByName(databaseName);
+				result = (IRowsetColumn) recordFields.findByName(databaseName);
 				if (result == null) {
-					result = (FormattedGridObject) recordFields.findByName(dbField
+					result = (IRowsetColumn) recordFields.findByName(dbField
 							.getFullName());
 
 					if (result == null) {
@@ -210,7 +210,7 @@ public class DataRowset {
 
 			ObjectRef sqlField = (ObjectRef) field;
 
-			RenderContext sqlExpressionField = null;
+			IExpressionField sqlExpressionField = null;
 			try {
 				// A lookup failure is logged and rethrown as the older DataInterfaceException, the
 				// type this class declares.
@@ -223,7 +223,7 @@ public class DataRowset {
 
 			Iterator iterator = recordFields.iterator();
 			while (iterator.hasNext()) {
-				FormattedGridObject column = (FormattedGridObject) iterator.next();
+				IRowsetColumn column = (IRowsetColumn) iterator.next();
 
 				if (column.getField() == sqlExpressionField) {
 					result = column;
@@ -233,7 +233,7 @@ public class DataRowset {
 			// SQL expressions fall back to their name only; there is no full-name lookup.
 			if (result == null) {
 				String sqlExpressionName = sqlExpressionField.getName();
-				result = (FormattedGridObject) recordFields.findByName(sqlExpressionName);
+				result = (IRowsetColumn) recordFields.findByName(sqlExpressionName);
 
 				if (result == null) {
 					throw new DataInterfaceException(

@@ -8,14 +8,14 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.UnmodifiableFormulaValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.Connection;
-import com.dranetor.reports.queryengine.ConnectionProperty;
-import com.dranetor.reports.queryengine.ConnectionProvider;
-import com.dranetor.reports.queryengine.ConnectionState;
+import com.dranetor.reports.queryengine.IProperty;
+import com.dranetor.reports.queryengine.ISession;
+import com.dranetor.reports.queryengine.OpenState;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.queryengine.TableField;
-import com.dranetor.reports.queryengine.collections.NamedCollection;
-import com.dranetor.reports.queryengine.collections.NamedList;
-import com.dranetor.reports.queryengine.collections.TableFieldCollection;
+import com.dranetor.reports.queryengine.ITable;
+import com.dranetor.reports.queryengine.collections.IProperties;
+import com.dranetor.reports.queryengine.collections.Properties;
+import com.dranetor.reports.queryengine.collections.Tables;
 
 import java.util.Iterator;
 
@@ -90,7 +90,7 @@ public class DatabaseConnection
     {
         try
         {
-            return connection.getState() == ConnectionState.OPEN;
+            return connection.getOpenState() == OpenState.OPEN;
         }
         catch(QueryEngineException e)
         {
@@ -107,7 +107,7 @@ public class DatabaseConnection
     {
         try
         {
-            return connection.getState() == ConnectionState.CLOSED;
+            return connection.getOpenState() == OpenState.CLOSED;
         }
         catch(QueryEngineException e)
         {
@@ -137,16 +137,16 @@ public class DatabaseConnection
             return result; // false
         }
 
-        ConnectionProvider connService = connection.getProvider();
+        ISession connService = connection.getSession();
 
         Object envOpStatus = null;
         // Reuses an open shared connection for the same target instead of opening a second one;
         // this replaces the wrapped connection.
-        Connection alreadyOpen = connService.findSharedConnection(connection, DataInterface.getDefaultMode());
+        Connection alreadyOpen = (Connection) connService.logon(connection, DataInterface.getDefaultMode(), false);
 
         if (alreadyOpen != null)
         {
-            if (alreadyOpen.getState() == ConnectionState.OPEN)
+            if (alreadyOpen.getOpenState() == OpenState.OPEN)
             {
                 connection = alreadyOpen;
                 return result; // false
@@ -195,7 +195,7 @@ public class DatabaseConnection
 
         try
         {
-            connection.open(_openFlags);
+            connection.logonWithFlags(_openFlags);
             if (LOG.isInfoEnabled())
             {
                 LOG.info("Connection opened (" + connection.toString() + ").");
@@ -209,14 +209,14 @@ public class DatabaseConnection
 
         boolean  result = true;
         Object envOpStatus = null;
-        ConnectionProvider connService = connection.getProvider();
+        ISession connService = connection.getSession();
         // Checked after opening: an open shared connection found here replaces the one just
         // opened.
-        Connection alreadyOpenConn = connService.findSharedConnection(connection, DataInterface.getDefaultMode());
+        Connection alreadyOpenConn = (Connection) connService.logon(connection, DataInterface.getDefaultMode(), false);
 
         if (alreadyOpenConn != null)
         {
-            if (alreadyOpenConn.getState() == ConnectionState.OPEN)
+            if (alreadyOpenConn.getOpenState() == OpenState.OPEN)
             {
                 connection = alreadyOpenConn;
                 result = false;
@@ -226,7 +226,7 @@ public class DatabaseConnection
                 // A shared entry that is not open must resolve back to this very connection; the
                 // assertions below require it.
                 Object errTitle = null;
-                Connection sharedConn = connService.findSharedConnection(alreadyOpenConn, DataInterface.getDefaultMode());
+                Connection sharedConn = (Connection) connService.logon(alreadyOpenConn, DataInterface.getDefaultMode(), false);
 
                 Assertions.check(sharedConn != null);
                 Assertions.check(connection == sharedConn);
@@ -272,7 +272,7 @@ public class DatabaseConnection
         {
             // A missing attribute, a missing value, a value that is not a String, or an engine
             // error all give an empty string.
-            ConnectionProperty  qcpi = (ConnectionProperty) connection.getServerAttributes().find("Quote Prefix");
+            IProperty  qcpi = (IProperty) connection.getDatabaseInfoProperties().getByName("Quote Prefix");
             if (qcpi == null)
             {
                 return "";
@@ -319,11 +319,11 @@ public class DatabaseConnection
         try
         {
             Assertions.check(connection != null);
-            NamedCollection connPI = connection.getLogonProperties();
+            IProperties connPI = connection.getLogonProperties();
             Iterator pit = connPI.iterator();
             while (pit.hasNext())
             {
-                ConnectionProperty piEntry = (ConnectionProperty) pit.next();
+                IProperty piEntry = (IProperty) pit.next();
                 int qfmei = piEntry.getFlags();
                 if ((qfmei & 8) != 0)
                 {
@@ -353,14 +353,14 @@ public class DatabaseConnection
      * "UID" and is dropped, while "Timeout" is kept. The same property objects are added, not
      * copies.
      */
-    public NamedCollection getExtraProperties() throws QueryEngineException
+    public IProperties getExtraProperties() throws QueryEngineException
     {
-        NamedCollection  result = new NamedList(false);
+        IProperties  result = new Properties(false);
         Iterator itPI = connection.getLogonProperties().iterator();
         while (itPI.hasNext())
         {
             boolean  hidden = false;
-            ConnectionProperty  piEntry = (ConnectionProperty) itPI.next();
+            IProperty  piEntry = (IProperty) itPI.next();
             String name = piEntry.getName();
             for (int i = 0; i < DATABASE_KEYS.length; ++i)
             {
@@ -433,7 +433,7 @@ public class DatabaseConnection
     String getStringProperty(String _name) throws QueryEngineException
     {
         String  result = new String();
-        ConnectionProperty  pi = (ConnectionProperty) connection.getLogonProperties().find(_name);
+        IProperty  pi = (IProperty) connection.getLogonProperties().getByName(_name);
         if (pi != null)
         {
             UnmodifiableFormulaValue  value = pi.getValue();
@@ -451,11 +451,11 @@ public class DatabaseConnection
      */
     void setStringProperty(String _name, String _value, boolean _isPassword) throws QueryEngineException
     {
-        NamedCollection props = connection.getLogonProperties();
-        ConnectionProperty pi = (ConnectionProperty) props.find(_name);
+        IProperties props = connection.getLogonProperties();
+        IProperty pi = (IProperty) props.getByName(_name);
         if (pi == null)
         {
-            pi = connection.getProvider().createProperty();
+            pi = connection.getSession().getSessionProperty();
             pi.setName(_name);
             props.add(pi);
         }
@@ -470,11 +470,11 @@ public class DatabaseConnection
      */
     void setObjectProperty(String _name, Object _value) throws QueryEngineException
     {
-        NamedCollection props = connection.getLogonProperties();
-        ConnectionProperty pi = (ConnectionProperty) props.find(_name);
+        IProperties props = connection.getLogonProperties();
+        IProperty pi = (IProperty) props.getByName(_name);
         if (pi == null)
         {
-            pi = connection.getProvider().createProperty();
+            pi = connection.getSession().getSessionProperty();
             pi.setName(_name);
             props.add(pi);
         }
@@ -488,11 +488,11 @@ public class DatabaseConnection
      */
     void setBooleanProperty(String _name, BooleanValue _value) throws QueryEngineException
     {
-        NamedCollection props = connection.getLogonProperties();
-        ConnectionProperty pi = (ConnectionProperty) props.find(_name);
+        IProperties props = connection.getLogonProperties();
+        IProperty pi = (IProperty) props.getByName(_name);
         if (pi == null)
         {
-            pi = connection.getProvider().createProperty();
+            pi = connection.getSession().getSessionProperty();
             pi.setName(_name);
             props.add(pi);
         }
@@ -508,7 +508,7 @@ public class DatabaseConnection
     {
         long result = 0L;
 
-        ConnectionProperty piInfo = (ConnectionProperty) connection.getLogonProperties().find(_name);
+        IProperty piInfo = (IProperty) connection.getLogonProperties().getByName(_name);
         UnmodifiableFormulaValue nValue = piInfo.getValue();
 
         if (nValue instanceof NumericValue)
@@ -524,7 +524,7 @@ public class DatabaseConnection
      */
     Object getPropertyValue(String _name) throws QueryEngineException
     {
-        ConnectionProperty pi = (ConnectionProperty) connection.getLogonProperties().find(_name);
+        IProperty pi = (IProperty) connection.getLogonProperties().getByName(_name);
         if (pi != null)
         {
             return pi.getObjectValue();
@@ -541,11 +541,11 @@ public class DatabaseConnection
      */
     void setLongProperty(String _name, long _value) throws QueryEngineException
     {
-        NamedCollection props = connection.getLogonProperties();
-        ConnectionProperty pi = (ConnectionProperty) props.find(_name);
+        IProperties props = connection.getLogonProperties();
+        IProperty pi = (IProperty) props.getByName(_name);
         if (pi == null)
         {
-            pi = connection.getProvider().createProperty();
+            pi = connection.getSession().getSessionProperty();
             pi.setName(_name);
             props.add(pi);
         }
@@ -563,7 +563,7 @@ public class DatabaseConnection
         String st = getStringProperty("PreQEServerType");
         if (st.length() == 0)
         {
-            setStringProperty("PreQEServerType", connection.getDefaultServerType(), false);
+            setStringProperty("PreQEServerType", connection.getDatabaseType(), false);
         }
     }
 
@@ -719,7 +719,7 @@ public class DatabaseConnection
     String getServerType() throws QueryEngineException
     {
         String  st = null;
-        st = connection.getServerType();
+        st = connection.getDatabaseType();
         return st;
     }
 
@@ -727,20 +727,20 @@ public class DatabaseConnection
      * Returns null when there is no connection, the table name is empty, or there is no field
      * collection. _tableName must be non-null.
      */
-    TableField getTableField(String _tableName) throws QueryEngineException
+    ITable getTableField(String _tableName) throws QueryEngineException
     {
         if ((connection == null) || (_tableName.length() == 0))
         {
             return null;
         }
 
-        TableFieldCollection fields = connection.getTableFields();
+        Tables fields = connection.getTableFields();
         if (fields == null)
         {
             return null;
         }
 
-        return (TableField) fields.find(_tableName);
+        return (ITable) fields.getByName(_tableName);
     }
 
     Connection getConnection()

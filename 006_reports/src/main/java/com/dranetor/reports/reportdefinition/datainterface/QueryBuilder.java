@@ -2,18 +2,18 @@ package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.collection.NamedList;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.queryengine.GridRow;
-import com.dranetor.reports.queryengine.TableJoin;
-import com.dranetor.reports.queryengine.Rowset;
+import com.dranetor.reports.queryengine.IParameterValue;
+import com.dranetor.reports.queryengine.ILink;
+import com.dranetor.reports.queryengine.IRowset;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.queryengine.DatabaseQueryEngine;
-import com.dranetor.reports.queryengine.Query;
+import com.dranetor.reports.queryengine.Session;
+import com.dranetor.reports.queryengine.IQueryInfo;
 import com.dranetor.reports.queryengine.IParameter;
-import com.dranetor.reports.queryengine.SelectionFormula;
+import com.dranetor.reports.queryengine.IRangeInfoNode;
 import com.dranetor.reports.queryengine.IDatabaseField;
-import com.dranetor.reports.queryengine.ParameterGridRow;
+import com.dranetor.reports.queryengine.ParameterValue;
 import com.dranetor.reports.queryengine.QueryOptions;
-import com.dranetor.reports.queryengine.XmlWriter;
+import com.dranetor.reports.queryengine.ISessionSaver;
 import com.dranetor.reports.reportdefinition.ExceptionLog;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -38,7 +38,7 @@ public class QueryBuilder {
 	 * Stays null until initialize runs, and every method other than the constructor and disable
 	 * dereferences it, so initialize must be called first.
 	 */
-	private Query query=null;
+	private IQueryInfo query=null;
 
 	/**
 	 * Set only by disable and read only by isEmpty2; the wrapped query keeps its fields when
@@ -72,7 +72,7 @@ public class QueryBuilder {
 			// The duplicate-attribute flag is stored on the shared source, not on the query, so it
 			// stays in effect for other users of the same data interface.
 			source.setAllowDuplicateAttributes(allowDuplicateAttributes);
-			query = source.getQueryEngine().createQuery();
+			query = source.getQueryEngine().getQueryInfo();
 			// The new query starts from the source's current query settings; settings changed on
 			// the source afterwards are not picked up by this query.
 			query.getOptions().getSettings().copyFrom(source.getQuerySettings());
@@ -96,7 +96,7 @@ public class QueryBuilder {
 			throws DataInterfaceException2 {
 		try {
 			final IDatabaseField queryField = source.getQueryField(field);
-			query.getFields().add(queryField);
+			query.getSelectFields().add(queryField);
 		}
 
 		catch (QueryEngineException e) {
@@ -154,10 +154,10 @@ public class QueryBuilder {
 	 * 
 	 * @throws DataInterfaceException2
 	 */
-	public void addSelectionFormula(final SelectionFormula filter)
+	public void addSelectionFormula(final IRangeInfoNode filter)
 			throws DataInterfaceException2 {
 		try {
-			query.addSelectionFormula(filter);
+			query.setRangeNode(filter);
 
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);
@@ -172,10 +172,10 @@ public class QueryBuilder {
 	 * 
 	 * @throws DataInterfaceException2
 	 */
-	public void addJoin(final TableJoin join)
+	public void addJoin(final ILink join)
 			throws DataInterfaceException2 {
 		try {
-			query.getJoins().add(join);
+			query.getLinks().add(join);
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);
 			throw new DataInterfaceException2(e);
@@ -191,7 +191,7 @@ public class QueryBuilder {
 	 */
 	public void addJoin(TableReference tableRef)
 			throws DataInterfaceException2 {
-			// Delegates to the TableJoin overload; a null tableRef throws NullPointerException
+			// Delegates to the ILink overload; a null tableRef throws NullPointerException
 			// here, outside any try.
 			addJoin(tableRef.getTable());
 	}
@@ -209,7 +209,7 @@ public class QueryBuilder {
 	    // Rows are only appended to the query's parameter list and nothing is cleared, so calling
 	    // this twice for the same link adds the rows twice.
 	    NamedList store = query.getParameterValues();
-	  DatabaseQueryEngine conInfo= (DatabaseQueryEngine)source.getQueryEngine();
+	  Session conInfo= (Session)source.getQueryEngine();
 	  List parameters=new ArrayList();
 	  // collect the query parameters for the link's field
 	  source.collectParameters(subreportLink.getFieldName(),parameters,true);
@@ -219,7 +219,7 @@ public class QueryBuilder {
 	  for ( int i=0; i<parameters.size(); i++)
 	  {
 	      IParameter parameter=(IParameter)parameters.get(i);
-	      GridRow paramValue= new ParameterGridRow(conInfo);
+	      IParameterValue paramValue= new ParameterValue(conInfo);
 	      paramValue.setParameter(parameter);
 	      paramValue.setValue(holder);
 	      store.add(paramValue);
@@ -278,7 +278,7 @@ public class QueryBuilder {
 			// query.
 			if (closed)
 				return true;
-			return query.getFields().isEmpty();
+			return query.getSelectFields().isEmpty();
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);
 			throw new DataInterfaceException2(e);
@@ -312,7 +312,7 @@ public class QueryBuilder {
 			options.rowsetRequested = true;
 			options.groupData = groupData;
 
-			Rowset wrappedRowset = query.createRowset();
+			IRowset wrappedRowset = query.getRowset();
 
 			// When ignoreErrors is set the rowset is dumped to a temporary XML file and then
 			// rewound, so the caller still reads it from the first row; any failure is only logged
@@ -322,7 +322,7 @@ public class QueryBuilder {
 					java.io.File f = java.io.File.createTempFile("rowset",
 							".xml");
 					java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-					wrappedRowset.writeXml(out, 0, 0);
+					wrappedRowset.writeTo(out, 0, 0);
 					wrappedRowset.rewind();
 				} catch (Exception e) {
 					ExceptionLog.logWarningWithMessage(
@@ -368,13 +368,19 @@ public class QueryBuilder {
 	 */
 	private void saveQueryInfo() {
 		try {
-			XmlWriter client = source.getQueryEngine().getXmlWriter();
+			ISessionSaver client = source.getQueryEngine().getSaver();
 			java.io.File f = java.io.File.createTempFile("queryinfo", ".xml");
 			Object[] objects = new Object[1];
 			objects[0] = query;
 
-			client.setFileName(f.getPath());
-			client.write(objects, 2, 0);
+			java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+			try {
+				client.begin(out);
+				client.writeObjects(objects, 2, 0);
+				client.finish();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			// Any failure while saving is logged as a warning and never reaches createRowset.
 			ExceptionLog.logWarningWithMessage("Exception in saveToXml().", e);

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.queryengine.ConnectionInfo;
+import com.dranetor.reports.queryengine.Connection;
 import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -20,7 +20,7 @@ import com.dranetor.reports.reportdefinition.ReportCommand3;
  */
 public class SetConnectionPropertyCommand extends ReportCommand3 {
 
-    private ConnectionInfo connectionInfo;
+    private Connection connectionInfo;
     private DatabaseConnectionType type;
     private DatabaseConnection helper;
 
@@ -30,7 +30,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
     private Object newValue;
 
     public static CommandResult createWithValue(ReportDocument reportDefinition,
-    ConnectionInfo database,
+    Connection database,
     							DatabaseConnectionType type,
     							Value object) {
 
@@ -55,7 +55,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 	}
 
 	public static CommandResult createWithObject(ReportDocument reportDefinition,
-	ConnectionInfo database,
+	Connection database,
 	DatabaseConnectionType type,
 	Object object) {
 
@@ -76,7 +76,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 	}
 
 	private SetConnectionPropertyCommand(ReportDocument reportDefinition,
-		ConnectionInfo conInfo,
+		Connection conInfo,
 		DatabaseConnectionType type,
 		Object oldValue) {
 		super(reportDefinition, "SetDataConnectionPropertyCommand");
@@ -127,7 +127,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 			newValue = StringValue.fromString(helper.getServerType());
 		}
 		else if (type.equals(DatabaseConnectionType.PRE_QE_SERVER_TYPE)) {
-			newValue = StringValue.fromString(connectionInfo.getPreQEServerType());
+			newValue = StringValue.fromString(connectionInfo.getDatabaseType());
 		}
 		else if (type.equals(DatabaseConnectionType.JAVA_RESULT_SET)) {
 			newValue = helper.getPropertyValue(DatabaseConnectionType.JAVA_RESULT_SET.toString());
@@ -213,7 +213,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
             case DatabaseConnectionType.DATABASE_DLL_CODE:
                 // The database DLL is written straight to connectionInfo rather than through
                 // helper.
-                connectionInfo.setDatabaseDll(((StringValue)value).getString());
+                connectionInfo.setDatabaseDriverName(((StringValue)value).getString());
                 break;
             case DatabaseConnectionType.PRE_QE_SERVER_TYPE_CODE:
                 helper.setStringProperty(type.toString(), ((StringValue)value).getString(), false);

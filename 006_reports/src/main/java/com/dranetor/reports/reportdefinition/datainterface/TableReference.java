@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.queryengine.TableJoin;
+import com.dranetor.reports.queryengine.ILink;
 
 /**
  *          <p>
@@ -12,12 +12,12 @@ public class TableReference {
 
 	private final DataInterface source;
 
-	private final TableJoin table;
+	private final ILink table;
 
 	/**
 	 * Neither argument is checked; a null table is passed as is to QueryBuilder.addJoin.
 	 */
-	public TableReference(DataInterface source, TableJoin table) {
+	public TableReference(DataInterface source, ILink table) {
 		this.source = source;
 		this.table = table;
 	}
@@ -26,7 +26,7 @@ public class TableReference {
 	 * Get the join for the wrapped table.
 	 * @return the join for the wrapped table
 	 */
-	public TableJoin getTable() {
+	public ILink getTable() {
 		return table;
 	}
 

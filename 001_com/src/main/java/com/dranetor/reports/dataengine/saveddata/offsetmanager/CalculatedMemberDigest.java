@@ -30,16 +30,16 @@ final class CalculatedMemberDigest
         this.formulaDigests = new ArrayList<FormulaDigest>();
         // Missing formula fields are stored as null digests; differs treats null on both sides as
         // equal.
-        this.formulaDigest = ((calculatedMemberDefinition.getMemberNameField() != null) ? calculatedMemberDefinition.getMemberNameField().getDigest() : null);
-        this.secondFormulaDigest = ((calculatedMemberDefinition.getGroupNameField() != null) ? calculatedMemberDefinition.getGroupNameField().getDigest() : null);
-        this.thirdFormulaDigest = ((calculatedMemberDefinition.getInsertConditionField() != null) ? calculatedMemberDefinition.getInsertConditionField().getDigest() : null);
-        for (int valueFieldCount = calculatedMemberDefinition.getValueFieldCount(), i = 0; i < valueFieldCount; ++i) {
-            this.formulaDigests.add(calculatedMemberDefinition.getValueField(i).getDigest());
+        this.formulaDigest = ((calculatedMemberDefinition.getMemberNameFormula() != null) ? calculatedMemberDefinition.getMemberNameFormula().getDigest() : null);
+        this.secondFormulaDigest = ((calculatedMemberDefinition.getGroupNameFormula() != null) ? calculatedMemberDefinition.getGroupNameFormula().getDigest() : null);
+        this.thirdFormulaDigest = ((calculatedMemberDefinition.getInsertConditionFormula() != null) ? calculatedMemberDefinition.getInsertConditionFormula().getDigest() : null);
+        for (int valueFieldCount = calculatedMemberDefinition.getValueFormulaCount(), i = 0; i < valueFieldCount; ++i) {
+            this.formulaDigests.add(calculatedMemberDefinition.getValueFormula(i).getDigest());
         }
         this.label = calculatedMemberDefinition.getDescription();
-        this.flagOne = calculatedMemberDefinition.getVisible();
+        this.flagOne = calculatedMemberDefinition.getEnabled();
         this.flagTwo = calculatedMemberDefinition.getSuppressed();
-        this.count = calculatedMemberDefinition.getSequence();
+        this.count = calculatedMemberDefinition.getSortOrder();
     }
     
     /**
@@ -50,7 +50,7 @@ final class CalculatedMemberDigest
         if (!EqualsUtil.areEqual(formulaDigest, (formulaFieldDefinition != null) ? formulaFieldDefinition.getDigest() : null)) {
             return true;
         }
-        if (ContextStateChangeDetector.hasContextStateChanged(formulaFieldDefinition, set)) {
+        if (ContextStateChangeDetector.dependsOnChangedField(formulaFieldDefinition, set)) {
             return true;
         }
         return false;
@@ -61,30 +61,30 @@ final class CalculatedMemberDigest
         if (this.flagTwo != calculatedMemberDefinition.getSuppressed()) {
             return true;
         }
-        if (this.flagOne != calculatedMemberDefinition.getVisible()) {
+        if (this.flagOne != calculatedMemberDefinition.getEnabled()) {
             return true;
         }
-        if (this.count != calculatedMemberDefinition.getSequence()) {
+        if (this.count != calculatedMemberDefinition.getSortOrder()) {
             return true;
         }
         if (!EqualsUtil.areEqual(this.label, calculatedMemberDefinition.getDescription())) {
             return true;
         }
-        if (this.differs(this.formulaDigest, calculatedMemberDefinition.getMemberNameField(), set)) {
+        if (this.differs(this.formulaDigest, calculatedMemberDefinition.getMemberNameFormula(), set)) {
             return true;
         }
-        if (this.differs(this.secondFormulaDigest, calculatedMemberDefinition.getGroupNameField(), set)) {
+        if (this.differs(this.secondFormulaDigest, calculatedMemberDefinition.getGroupNameFormula(), set)) {
             return true;
         }
-        if (this.differs(this.thirdFormulaDigest, calculatedMemberDefinition.getInsertConditionField(), set)) {
+        if (this.differs(this.thirdFormulaDigest, calculatedMemberDefinition.getInsertConditionFormula(), set)) {
             return true;
         }
         // The count check keeps the loop below within the definition's value fields.
-        if (this.formulaDigests.size() != calculatedMemberDefinition.getValueFieldCount()) {
+        if (this.formulaDigests.size() != calculatedMemberDefinition.getValueFormulaCount()) {
             return true;
         }
         for (int size = this.formulaDigests.size(), i = 0; i < size; ++i) {
-            if (this.differs(this.formulaDigests.get(i), calculatedMemberDefinition.getValueField(i), set)) {
+            if (this.differs(this.formulaDigests.get(i), calculatedMemberDefinition.getValueFormula(i), set)) {
                 return true;
             }
         }

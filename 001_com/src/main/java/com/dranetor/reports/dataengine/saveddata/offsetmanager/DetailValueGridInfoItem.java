@@ -129,7 +129,7 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
         }
         // A formula each-record field that is unchanged by identity can still change through its
         // context state for the keys in set.
-        if (this.field != null && this.field.getDefinitionType() == FieldDefinitionType.formula && ContextStateChangeDetector.hasContextStateChanged((IFormulaField)this.field, set)) {
+        if (this.field != null && this.field.getDefinitionType() == FieldDefinitionType.formula && ContextStateChangeDetector.dependsOnChangedField((IFormulaField)this.field, set)) {
             return true;
         }
         // Group and summary checks in the superclass run last, after all detail-specific settings

@@ -31,8 +31,8 @@ public class RunningTotalFieldOffsetItem extends FieldItem
         super(rt);
         _field = rt.getDataField();
         _operation = rt.getOperation();
-        _evaluateCondition = new RunningTotalCondition(rt.getFirstCondition());
-        _resetCondition = new RunningTotalCondition(rt.getSecondCondition());
+        _evaluateCondition = new RunningTotalCondition(rt.getStartCondition());
+        _resetCondition = new RunningTotalCondition(rt.getEndCondition());
         _onCondition = rt.getSecondField();
         _evalIndex = rt.getParameter();
         _isPercentage = rt.isPercentage();
@@ -46,8 +46,8 @@ public class RunningTotalFieldOffsetItem extends FieldItem
   {
         boolean isChanged = !EqualsUtil.areEqual(_field, rt.getDataField())
             || _operation != rt.getOperation()
-            || !EqualsUtil.areEqual(_evaluateCondition, rt.getFirstCondition())
-            || !EqualsUtil.areEqual(_resetCondition, rt.getSecondCondition())
+            || !EqualsUtil.areEqual(_evaluateCondition, rt.getStartCondition())
+            || !EqualsUtil.areEqual(_resetCondition, rt.getEndCondition())
             || !EqualsUtil.areEqual(_onCondition, rt.getSecondField())
             || _evalIndex != rt.getParameter()
             || _isPercentage != rt.isPercentage();
@@ -58,20 +58,20 @@ public class RunningTotalFieldOffsetItem extends FieldItem
           FieldDefinition f = rt.getDataField();
           if((f!=null)&&(f instanceof IFormulaField))
           {
-            isChanged = ContextStateChangeDetector.hasContextChanged((IFormulaField)f,oldContextDataFieldNames);
+            isChanged = ContextStateChangeDetector.dependsOnChangedField((IFormulaField)f,oldContextDataFieldNames);
           }
         }
 
         //  check the evaluate condition dataField.
         if(!isChanged)
         {
-          RunningTotalCondition c = rt.getFirstCondition();
-          if(c.getConditionType()== RunningTotalCondition.ConditionType.onChangeOfField)
+          RunningTotalCondition c = rt.getStartCondition();
+          if(c.getConditionType()== RunningTotalCondition.ConditionType.ON_FIELD_CHANGE)
            {
-             FieldDefinition f = c.getConditionField();
+             FieldDefinition f = c.getField();
              if((f!=null)&&(f instanceof IFormulaField))
              {
-               isChanged = ContextStateChangeDetector.hasContextChanged((IFormulaField)f,oldContextDataFieldNames);
+               isChanged = ContextStateChangeDetector.dependsOnChangedField((IFormulaField)f,oldContextDataFieldNames);
              }
 
            }
@@ -81,11 +81,11 @@ public class RunningTotalFieldOffsetItem extends FieldItem
              return isChanged;
 
           // formula condition
-          if(c.getConditionType()== RunningTotalCondition.ConditionType.useFormula)
+          if(c.getConditionType()== RunningTotalCondition.ConditionType.ON_FORMULA)
           {
             // A useFormula condition field is cast with no type check. A field that is not an
             // IFormulaField throws ClassCastException.
-            isChanged = ContextStateChangeDetector.hasContextChanged((IFormulaField)c.getConditionField(),oldContextDataFieldNames);
+            isChanged = ContextStateChangeDetector.dependsOnChangedField((IFormulaField)c.getFormula(),oldContextDataFieldNames);
 
           }
         }
@@ -93,13 +93,13 @@ public class RunningTotalFieldOffsetItem extends FieldItem
         //  check the reset condition dataField and formula condition.
         if(!isChanged)
         {
-          RunningTotalCondition c = rt.getSecondCondition();
-          if(c.getConditionType()== RunningTotalCondition.ConditionType.onChangeOfField)
+          RunningTotalCondition c = rt.getEndCondition();
+          if(c.getConditionType()== RunningTotalCondition.ConditionType.ON_FIELD_CHANGE)
            {
-             FieldDefinition f = c.getConditionField();
+             FieldDefinition f = c.getField();
              if((f!=null)&&(f instanceof IFormulaField))
              {
-               isChanged = ContextStateChangeDetector.hasContextChanged((IFormulaField)f,oldContextDataFieldNames);
+               isChanged = ContextStateChangeDetector.dependsOnChangedField((IFormulaField)f,oldContextDataFieldNames);
              }
 
            }
@@ -107,9 +107,9 @@ public class RunningTotalFieldOffsetItem extends FieldItem
              return isChanged;
 
           // formula condition
-          if(c.getConditionType()== RunningTotalCondition.ConditionType.useFormula)
+          if(c.getConditionType()== RunningTotalCondition.ConditionType.ON_FORMULA)
           {
-            isChanged = ContextStateChangeDetector.hasContextChanged((IFormulaField)c.getConditionField(),oldContextDataFieldNames);
+            isChanged = ContextStateChangeDetector.dependsOnChangedField((IFormulaField)c.getFormula(),oldContextDataFieldNames);
 
           }
 
@@ -122,7 +122,7 @@ public class RunningTotalFieldOffsetItem extends FieldItem
           FieldDefinition f = rt.getSecondField();
           if((null != f)&&(f instanceof IFormulaField))
           {
-            isChanged = ContextStateChangeDetector.hasContextChanged((IFormulaField)f,oldContextDataFieldNames);
+            isChanged = ContextStateChangeDetector.dependsOnChangedField((IFormulaField)f,oldContextDataFieldNames);
           }
         }
         return isChanged;

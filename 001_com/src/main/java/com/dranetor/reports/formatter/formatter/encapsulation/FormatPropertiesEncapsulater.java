@@ -91,7 +91,7 @@ public class FormatPropertiesEncapsulater {
         if (encapsulateOCEType2Details) {
             output.startRecord(18, encapsulationInfo.getSchema(), 2);
             int flags = 0;
-            flags |= (fieldProperties.isSystemDefaultFormat())? 0x01: 0x00;
+            flags |= (fieldProperties.getSystemDefaultFormatting())? 0x01: 0x00;
             output.storeInt8u(flags);
             output.endRecord();
         }
@@ -131,13 +131,13 @@ public class FormatPropertiesEncapsulater {
         // Seven flag bits from 0x01 to 0x40 are packed into one unsigned byte. For example,
         // thousands separators plus a leading zero gives 0x06.
         int flags = 0;
-        flags |= numericFieldProperties.isSuppressIfZero()? 0x01: 0x00;
-        flags |= numericFieldProperties.isUseThousandsSeparators()? 0x02: 0x00;
+        flags |= numericFieldProperties.isSuppressZero()? 0x01: 0x00;
+        flags |= numericFieldProperties.isUseThousandSeparator()? 0x02: 0x00;
         flags |= numericFieldProperties.isUseLeadingZero()? 0x04: 0x00;
-        flags |= numericFieldProperties.isOneSymbolPerPage()? 0x08: 0x00;
-        flags |= numericFieldProperties.isAllowFieldClipping()? 0x10: 0x00;
-        flags |= numericFieldProperties.isReverseSignForDisplay()? 0x20: 0x00;
-        flags |= numericFieldProperties.isUseAccountingFormat()? 0x40: 0x00;
+        flags |= numericFieldProperties.getUseOneCurrencySymbolPerPage()? 0x08: 0x00;
+        flags |= numericFieldProperties.getAllowFieldClipping()? 0x10: 0x00;
+        flags |= numericFieldProperties.getUseReverseSign()? 0x20: 0x00;
+        flags |= numericFieldProperties.getUseAccountingFormat()? 0x40: 0x00;
         output.storeInt8u(flags);
 
         output.storeEnum(numericFieldProperties.getRoundingType().intValue());
@@ -148,11 +148,11 @@ public class FormatPropertiesEncapsulater {
         output.storeEnum(numericFieldProperties.getCurrencySymbolType().intValue());
         output.storeEnum(numericFieldProperties.getCurrencyPosition().intValue());
 
-        output.storeString(numericFieldProperties.getThousandsSymbol());
+        output.storeString(numericFieldProperties.getThousandSymbol());
         output.storeString(numericFieldProperties.getDecimalSymbol());
 
         output.storeString(numericFieldProperties.getCurrencySymbol());
-        output.storeString(numericFieldProperties.getZeroValueString());
+        output.storeString(numericFieldProperties.getZeroValue());
 
         output.endRecord();
     }
@@ -165,7 +165,7 @@ public class FormatPropertiesEncapsulater {
         output.storeEnum(dateFieldProperties.getMonthType().intValue());
         output.storeEnum(dateFieldProperties.getDayType().intValue());
         output.storeEnum(dateFieldProperties.getDayOfWeekType().intValue());
-        output.storeEnum(dateFieldProperties.getWindowsDefaultType().intValue());
+        output.storeEnum(dateFieldProperties.getSystemDefaultType().intValue());
         output.storeEnum(dateFieldProperties.getEraType().intValue());
         output.storeEnum(dateFieldProperties.getCalendarType().intValue());
 
@@ -191,16 +191,16 @@ public class FormatPropertiesEncapsulater {
     private static void encapsulateTimeField(TimeFieldProperties timeFieldProperties, EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive output) throws ArchiveException {
         output.startRecord(23, encapsulationInfo.getSchema(), 2);
 
-        output.storeEnum(timeFieldProperties.getTimeBase().intValue());
+        output.storeEnum(timeFieldProperties.getClockType().intValue());
         output.storeEnum(timeFieldProperties.getAmPmType().intValue());
         output.storeEnum(timeFieldProperties.getHourType().intValue());
         output.storeEnum(timeFieldProperties.getMinuteType().intValue());
         output.storeEnum(timeFieldProperties.getSecondType().intValue());
 
-        output.storeString(timeFieldProperties.getAmString());
-        output.storeString(timeFieldProperties.getPmString());
-        output.storeString(timeFieldProperties.getHourMinuteSeparator());
-        output.storeString(timeFieldProperties.getMinuteSecondSeparator());
+        output.storeString(timeFieldProperties.getHourPattern());
+        output.storeString(timeFieldProperties.getMinutePattern());
+        output.storeString(timeFieldProperties.getAmPmPattern());
+        output.storeString(timeFieldProperties.getSecondPattern());
 
         output.endRecord();
     }
@@ -212,7 +212,7 @@ public class FormatPropertiesEncapsulater {
         output.storeInt32Compressed(0);
         output.storeInt32Compressed(stringFieldProperties.getMaxLines());
         output.storeInt32Compressed(stringFieldProperties.getCharacterSpacing());
-        output.storeInt32(stringFieldProperties.getTextFormat());
+        output.storeInt32(stringFieldProperties.getTextInterpretationType().intValue());
         output.endRecord();
     }
 
@@ -264,14 +264,14 @@ public class FormatPropertiesEncapsulater {
         // A visible, selectable object with no other options writes 0.
         flags |= (!reportObjectProperties.isVisible())? 0x01: 0x00;
         flags |= (!reportObjectProperties.isSelectable())? 0x02: 0x00;
-        flags |= reportObjectProperties.isCanGrow()? 0x04: 0x00;
+        flags |= reportObjectProperties.canGrow()? 0x04: 0x00;
         flags |= reportObjectProperties.isKeepObjectTogether()? 0x08: 0x00;
-        flags |= reportObjectProperties.isCloseAtPageBreak()? 0x10: 0x00;
+        flags |= reportObjectProperties.isCloseBorder()? 0x10: 0x00;
 
         output.storeInt8u(flags);
 
         output.storeEnum(reportObjectProperties.getHorAlignment().intValue());
-        output.storeInt16Compressed(reportObjectProperties.getTextRotation());
+        output.storeInt16Compressed(reportObjectProperties.getRotation());
 
         // The style reference is stored as a signed 16-bit index from the encapsulation info, not
         // as the style itself.
@@ -312,11 +312,11 @@ public class FormatPropertiesEncapsulater {
         IReportDefinition reportDefinition = bookmark.getReportDefinition();
         // relative hyperlinks are rewritten to the CUID based URI
         if (reportDefinition.isEnterpriseReport()) {
-            if (CEURIUtil.IsRelativeHyperLink(bookmarkName)) {
-                String filename = CEURIUtil.GetRUIDFromCEURI(bookmarkName);
+            if (CEURIUtil.isCeruid(bookmarkName)) {
+                String filename = CEURIUtil.stripCeruidPrefix(bookmarkName);
                 String uid = reportDefinition.getCUIDFromRUID(filename);
                 if (uid != null) {
-                    bookmarkName = CEURIUtil.GetCEURIFromCUID(uid);
+                    bookmarkName = CEURIUtil.toCecuid(uid);
                 }
             }
         }

@@ -160,7 +160,7 @@ class FieldObject2
      * @return AlignmentType
      */
     public AlignmentType getHorizontalAlignment() {
-        final AlignmentType specifiedAlignment = this.formattedField.getObjectFormat().getHorizontalAlignment();
+        final AlignmentType specifiedAlignment = this.formattedField.getObjectFormat().getHorAlignment();
         final AlignmentType defaultAlignment;
         if (this.formattedField.isNumeric()) {
             defaultAlignment = AlignmentType.right;

@@ -211,9 +211,9 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
             int p_requiredWidth = formattedDefinition.getTotalHeight();
             // Grows only when the formatted text needs more than the current extent. It never
             // shrinks here.
-            if ( p_requiredWidth > getExtraWidth0())
+            if ( p_requiredWidth > getHeight())
             {
-                growTo( p_requiredWidth );
+                setHeight( p_requiredWidth );
             }
         }
 
@@ -283,9 +283,9 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                     // Only the height below the previous cut position counts toward growth.
                     int p_requiredWidth = formattedDefinition.getTotalHeight() - cutState.getCutPosition();
 
-                    if ( p_requiredWidth > getExtraWidth0())
+                    if ( p_requiredWidth > getHeight())
                     {
-                        growTo( p_requiredWidth );
+                        setHeight( p_requiredWidth );
                     }
                 }
             }
@@ -313,14 +313,14 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     @Override
     public FormattedObjectState split(final int cutPosition, boolean forceSplit)
     {
-        assert cutPosition <= getFullSize().getHeight() : "Failed Assert: cutPosition <= getFullSize().getHeight()";
+        assert cutPosition <= getNaturalSize().getHeight() : "Failed Assert: cutPosition <= getNaturalSize().getHeight()";
         CutState cundo = null;
 
         // Once cut below its text, every later split is a final cut with no further text lines.
         if (cutBelowText)
         {
             cundo = CutState.createFinalCut(getCutState(), textDefinition, formattedDefinition, cutPosition);
-            setVisibleHeight(cutPosition);
+            setHeightOnly(cutPosition);
         }
         else
         {
@@ -341,7 +341,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                 {
                     // final cut
                     cundo = CutState.createFinalCut(getCutState(), textDefinition, formattedDefinition, cutPosition);
-                    setVisibleHeight(cutPosition);
+                    setHeightOnly(cutPosition);
                 }
                 else
                 {
@@ -362,7 +362,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                         cundo.setCutPosition(cutPosition);
 
                         cutHeight = 1;
-                        setVisibleHeight(cutPosition);
+                        setHeightOnly(cutPosition);
                     }
                     else if( carrySplit < formattedDefinition.getLineCount())
                     {
@@ -370,14 +370,14 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                         cutHeight = carrySplit - cutTop;
 
                         // we have kept data beginning at normal cut top, end at carry Split
-                        setVisibleHeight( formattedDefinition.getLinePosition( carrySplit - 1 , true) - lineTop);
+                        setHeightOnly( formattedDefinition.getLinePosition( carrySplit - 1 , true) - lineTop);
 
                     }
                     else
                     {
                         // Every line fits, but the object's extent may still reach past the text.
                         // In that case the area below the text is cut off as a final cut.
-                        if (lineTop + getExtraWidth0() > cutBot)
+                        if (lineTop + getHeight() > cutBot)
                         {
                             // we have to cutoff of the remainder just like we'd expect of a normal
                             // final cut
@@ -386,7 +386,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
                             // final cut
                             cundo = CutState.createFinalCut(getCutState(), textDefinition, formattedDefinition, remainderTwips);
-                            setVisibleHeight(remainderTwips);
+                            setHeightOnly(remainderTwips);
                         }
                         // else no final cut
                     }
@@ -398,7 +398,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                 // is subtracted from the line offset, so the stored depth is the start line
                 // position plus cutPosition.
                 cundo = CutState.createCut(getCutState(), textDefinition, formattedDefinition, cutTop,  -cutPosition);
-                setVisibleHeight(cutPosition);
+                setHeightOnly(cutPosition);
             }
         }
 
@@ -662,7 +662,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     {
         TwipSize stretchedSize = getStretchedSize();
 
-        int rotation = getRotation();
+        int rotation = getReportObjectProperties().getRotation();
         int height = stretchedSize.getHeight();
         switch(rotation)
         {

@@ -39,7 +39,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	protected TwipSize computeMaxSize() {
 		// With nothing added yet, the full maximum size is offered unchanged.
 		if (usedHeight == 0) {
-			return options.getMaxSize();
+			return options.getBounds();
 		}
 		int maxHeight = options.getMaxHeight() - usedHeight;
 		// A child whose data position allows overflow can push usedHeight past the maximum, so
@@ -78,7 +78,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 		// The column is created once and reused on later calls. The container must point at it
 		// before the superclass prepares.
 		if (column == null) {
-			column = new FormattedColumn(options.startState, options.endState);
+			column = new FormattedColumn(options.initialState, options.endState);
 		}
 		container = column;
 		super.prepareFormat();

@@ -226,7 +226,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     protected abstract void finishFormatting() throws GeneralException;
     
     protected boolean canContinueFormatting() throws GeneralException {
-        return this.formatter.canContinue();
+        return this.formatter.canFormatNext();
     }
     
     /**
@@ -292,7 +292,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         final FormattedObjectState state = isFirst ? this.options.initialState : this.breakState;
         final boolean repeatHeader = this.shouldRepeatHeader(isFirst);
         final FormattedContainerHorizontalState stateAt = this.getStateAt(dataPosition);
-        final ObjectFormatterBase child = this.createChildFormatter(this.formatter, new ObjectFormattingOptions(this.options.context, this.getMaxSizeFor(stateAt), this.options.pageContext, this.options.maxLevel, this.options.sectionContext, state, stateAt, repeatHeader, this.options.formatFlags, 0, this.options.renderMode, this.options.pageContext, this.options.printSettings), dataPosition);
+        final ObjectFormatterBase child = this.createChildFormatter(this.formatter, new ObjectFormattingOptions(this.options.formatInfo, this.getMaxSizeFor(stateAt), this.options.newPage, this.options.sectionIndex, this.options.depth, state, stateAt, repeatHeader, this.options.fixedHeight, 0, this.options.objects, this.options.suppressBlank, this.options.isDetail), dataPosition);
         return this.applyChildResult(child, objectFormattingResults);
     }
     
@@ -604,7 +604,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             if ((rollbackToBreak = this.rollbackToBreak()) != null) {
                 this.breakPosition = (breakPosition = rollbackToBreak);
             }
-            if (!this.formatter.moveToPosition(breakPosition, true)) {
+            if (!this.formatter.seekAndSetRunning(breakPosition, true)) {
                 assert false : "UnexpectedFormattingError @ insertVerticalBreak";
                 throw new GeneralException("JRC00002165", "", FormatterResources.getFactory(), "UnexpectedFormattingError");
             }
@@ -699,7 +699,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     }
     
     protected void formatLinesAndBoxes() throws GeneralException {
-        new LineAndBoxFormatter2(this.options.context, this.container, this.formatter).format();
+        new LineAndBoxFormatter2(this.options.formatInfo, this.container, this.formatter).format();
     }
     
     protected boolean FormatHeader() {

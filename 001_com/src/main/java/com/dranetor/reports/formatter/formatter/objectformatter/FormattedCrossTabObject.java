@@ -40,7 +40,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     protected void paintContent(Graphics2D g) {
         // Labels and grand-total lines are painted before the base content, so the base content is
         // drawn over them.
-        paintLabels(g, (List) labels);
+        paintItems(g, (List) labels);
         if (getCrossTabObject().hasGrandTotals()) {
             // Only the column grand-total label has a guard here. The other three lines return
             // null from their getters when they must not be drawn.
@@ -55,7 +55,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
 
     private CrossTabObject getCrossTabObject() {
         assert reportObject instanceof CrossTabObject;
-        return ((CrossTabObject) getSourceObject());
+        return ((CrossTabObject) getReportObject());
     }
 
     private void paintColumnGrandTotalLabel(Graphics2D g) {
@@ -225,7 +225,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     @Override
     protected HitTestInfo hitTest(TwipPoint point, List<HitTestInfo> list, GroupPath path) {
         // Labels are tested before the grid, so where the two overlap the label is hit.
-        HitTestInfo info = hitTestLabels(labels, point, list, path);
+        HitTestInfo info = hitTestItems(labels, point, list, path);
         if (info != null)
             return (info);
         return (super.hitTest(point, list, path));
@@ -237,7 +237,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
         super.prepare(info);
         // Labels are registered after the base object, in the same order writeEncapsulation writes
         // them.
-        prepareLabels(labels, info);
+        encapsulateItems(labels, info);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             ITslvOutputRecordArchive archive) throws ArchiveException,
             EncapsulationException {
         super.writeEncapsulation(info, archive);
-        writeLabels(labels, info, archive);
+        encapsulateItemsWithOffset(labels, info, archive);
     }
 
     @Override

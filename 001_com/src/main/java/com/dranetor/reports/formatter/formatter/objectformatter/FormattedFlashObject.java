@@ -28,7 +28,7 @@ public class FormattedFlashObject extends FormattedReportObject {
         super(objectState, objectState, flashobject, cotext);
         // The OLE object is created only when the flash object has one, and it takes the flash
         // object's size.
-        m_Url = flashobject.getSourceUrl();
+        m_Url = flashobject.getFileUrl();
         imgPath = flashobject.getImage().getFileName();
         imgData = flashobject.getDataBytes();
         m_textLayouted = flashobject.isTextLayouted();
@@ -60,7 +60,7 @@ public class FormattedFlashObject extends FormattedReportObject {
     }
 
     public IReportDefinition getReportDefinition() {
-        ReportObject reportObject = (ReportObject) getSourceObject();
+        ReportObject reportObject = (ReportObject) getReportObject();
         return reportObject.getDefinition();
     }
 
@@ -85,7 +85,7 @@ public class FormattedFlashObject extends FormattedReportObject {
         final int splitFactor = 1360;
 
         // The flash records are only written when the source object asks for them
-        m_hasFlashRecord = ((FlashObject) getSourceObject()).hasFlashRecord(archive);
+        m_hasFlashRecord = ((FlashObject) getReportObject()).canSave(archive);
         if (m_hasFlashRecord) {
             archive.startRecord(116, splitFactor, 1);
             archive.endRecord();
@@ -98,7 +98,7 @@ public class FormattedFlashObject extends FormattedReportObject {
             // in info.
             int index = 32767;
             if (m_pOleObject != null) {
-                index = info.indexOfOleObject(m_pOleObject);
+                index = info.getImageObjectIndex(m_pOleObject);
                 if (index < 0) {
                     assert false;
                     index = 32767;
@@ -116,10 +116,10 @@ public class FormattedFlashObject extends FormattedReportObject {
             }
             archive.storeInt16Compressed(index);
 
-            FlashObject flashObject = (FlashObject) getSourceObject();
+            FlashObject flashObject = (FlashObject) getReportObject();
             assert flashObject != null;
 
-            String sourcePath = flashObject.getSourcePath();
+            String sourcePath = flashObject.getFilePath();
             // A null source path writes nothing, so the record has no placeholder for it.
             if (sourcePath != null) {
                 archive.storeString(sourcePath);

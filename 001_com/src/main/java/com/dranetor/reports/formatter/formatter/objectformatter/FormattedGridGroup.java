@@ -228,6 +228,14 @@ public abstract class FormattedGridGroup
         return false;
     }
 
+    /**
+     * Whether this group lays out a row of the grid; only FormattedGridRow answers true.
+     */
+    boolean isRow()
+    {
+        return false;
+    }
+
 
 
     /**
@@ -286,6 +294,18 @@ public abstract class FormattedGridGroup
     {
         assert gridGroup != null;
         return gridGroup.getTopPadding();
+    }
+
+    int getRightPadding()
+    {
+        assert gridGroup != null;
+        return gridGroup.getRightPadding();
+    }
+
+    int getBottomPadding()
+    {
+        assert gridGroup != null;
+        return gridGroup.getBottomPadding();
     }
 
     FieldObject getField()

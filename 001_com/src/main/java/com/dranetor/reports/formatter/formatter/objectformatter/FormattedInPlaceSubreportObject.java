@@ -153,11 +153,11 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		arc.startRecord(66, ei.getStreamVersion(), 2);
 	
 		super.encapsulate(ei, arc);
-		int index = ei.indexOfFontColour(this.fontColour);
+		int index = ei.getFontColourIndex(this.fontColour);
 		CrystalAssert.ASSERT(index != -1, "FontColour not found in encapInfo");
 		arc.storeInt16Compressed(index);
 		
-		index = ei.indexOfSubreport(this);
+		index = ei.getSubreportIndex(this);
 		CrystalAssert.ASSERT(index != -1, "Subreport object not found in encapInfo");
 		arc.storeInt16Compressed(index);
 		

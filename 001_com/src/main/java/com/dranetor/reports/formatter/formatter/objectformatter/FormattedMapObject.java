@@ -120,7 +120,7 @@ public class FormattedMapObject extends FormattedAnalysisObject
 	{
 	    // The index is checked before startRecord, so a map missing from encapInfo writes nothing
 	    // rather than a partial record.
-	    int imageIndex = encapInfo.indexOfMap(this);
+	    int imageIndex = encapInfo.getImageObjectIndex(this);
 	    CrystalAssert.ASSERT(imageIndex != -1, "Cannot find map object in encapInfo");
 	    //skip map object if the index is invalid.
 	    if (imageIndex < 0) return;

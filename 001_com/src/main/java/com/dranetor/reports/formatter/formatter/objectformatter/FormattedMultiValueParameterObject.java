@@ -115,10 +115,10 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
 
 		TextDefinitionBuilder textDef = new TextDefinitionBuilder();
 		
-		textDef.addParagraph(new Paragraph(this.getFieldObject().getDefinition()));
+		textDef.appendParagraph(new Paragraph(this.getFieldObject().getDefinition()));
         // An empty element is added first, so the paragraph has an element even when the value is
         // neither an array nor a range. Such a value adds no further text.
-        textDef.addElement(new TextElement(StringUtil.EMPTY_STRING, fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement(StringUtil.EMPTY_STRING, fontColourProperties, this.elementWidth));
         
         String separator = fieldProperties.getArraySeparator();
         
@@ -172,7 +172,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
     {
         // "[" and "]" mark an included end, while "(" and ")" mark an excluded one. Start 1
         // excluded and end 5 included shows as "(1, 5]".
-        textDef.addElement(new TextElement((range.getIncludeStart()) ? "[" : "(", this.fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement((range.getIncludeStart()) ? "[" : "(", this.fontColourProperties, this.elementWidth));
        
         // fontCopy is used only for the missing-end labels. Brackets, values and separators keep
         // fontColourProperties.
@@ -194,7 +194,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
         {
             // The label text comes from the resource key for the report locale.
             String rangeNoStartLabel = FormatterResources.getFactory().getLocalizedMessage(locale, rangeNoStartKey, null);
-            textDef.addElement(new TextElement(rangeNoStartLabel, fontCopy, elementWidth));
+            textDef.appendElement(new TextElement(rangeNoStartLabel, fontCopy, elementWidth));
         }
 
         // The separator is always written between the two ends, even when one of them is missing.
@@ -209,10 +209,10 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
         else
         {
             String rangeNoEndLabel = FormatterResources.getFactory().getLocalizedMessage(locale, rangeNoEndKey, null);
-            textDef.addElement(new TextElement(rangeNoEndLabel, fontCopy, elementWidth));
+            textDef.appendElement(new TextElement(rangeNoEndLabel, fontCopy, elementWidth));
         }
 
-        textDef.addElement(new TextElement((range.getIncludeEnd()) ? "]" : ")", this.fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement((range.getIncludeEnd()) ? "]" : ")", this.fontColourProperties, this.elementWidth));
     }
 	
 	private void appendValue(TextDefinitionBuilder textDef, CrystalValue value, IRow row) throws GeneralException
@@ -238,7 +238,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
 
     private void appendSeparator(TextDefinitionBuilder textDef, String separator)
     {
-        textDef.addElement(new TextElement(separator, this.fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement(separator, this.fontColourProperties, this.elementWidth));
     }
     
     

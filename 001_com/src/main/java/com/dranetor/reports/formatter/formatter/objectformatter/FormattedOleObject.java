@@ -143,11 +143,11 @@ public class FormattedOleObject extends FormattedGraphicObject
     {
         // Fields are written in a fixed order: base data, image id, image info, image name, flags,
         // content.
-        tar.startRecord(69, eInfo.getRecordVersion(), 2);
+        tar.startRecord(69, eInfo.getSchema(), 2);
         super.encapsulate(eInfo, tar);
 
         // write out the image id
-        int imageId = eInfo.indexOf(this);
+        int imageId = eInfo.getImageObjectIndex(this);
         CrystalAssert.ASSERT(imageId != -1, "Formatted ole object not found in encapInfo");
 
         // -1 means not found. After the assertion it is replaced with Short.MAX_VALUE so the

@@ -179,7 +179,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     @Override
     public String toString()
     {
-        return "Formatted other field object (" + objectDefinition.getName() + ")";
+        return "Formatted other field object (" + getFieldObject().getName() + ")";
     }
 
     void refreshFormattedValue()
@@ -883,10 +883,10 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         // then passed to FormattedFieldValue.create on every format.
         addedToList = false;
 
-        if (!reportObjects.contains(objectDefinition))
+        if (!reportObjects.contains(getFieldObject()))
         {
             addedToList = true;
-            reportObjects.add(objectDefinition);
+            reportObjects.add(getFieldObject());
         }
 
         updateLayoutSize();
@@ -907,7 +907,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         {
             return;
         }
-        if (!FieldObject.isNumberingField(((FieldObject) objectDefinition)))
+        if (!FieldObject.isNumberingField(((FieldObject) getFieldObject())))
         {
             return;
         }

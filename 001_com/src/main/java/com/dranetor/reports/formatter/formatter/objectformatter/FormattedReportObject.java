@@ -489,8 +489,8 @@ public abstract class FormattedReportObject extends FormattedObject
                         String linkURL = rpb.getReportUri();
                         if (linkURL == null
                             || linkURL.length() == 0
-                            || CEURIUtil.IsAbsoluteHyperLink(linkURL)
-                            || CEURIUtil.IsRelativeHyperLink(linkURL)) {
+                            || CEURIUtil.isCecuid(linkURL)
+                            || CEURIUtil.isCeruid(linkURL)) {
 
                             isLinked = true;
                         }

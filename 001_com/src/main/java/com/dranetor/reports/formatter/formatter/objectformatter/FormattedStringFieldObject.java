@@ -253,16 +253,16 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         if (getFieldObject().isInGrid()) {
             RowColNumberPair rcnp = encapInfo.getRowColNumber( );
 
-            recordArchive.storeInt16Compressed(rcnp.getRow());
-            recordArchive.storeInt16Compressed(rcnp.getColumn());
+            recordArchive.storeInt16Compressed(rcnp.getRowNumber());
+            recordArchive.storeInt16Compressed(rcnp.getColumnNumber());
         }
     }
 
     private void encapsulateRowCol32(EncapsulationInfo encapInfo, ITslvOutputRecordArchive recordArchive) throws ArchiveException {
         if (getFieldObject().isInGrid()) {
            RowColNumberPair rcnp = encapInfo.getRowColNumber( );
-           recordArchive.storeInt32Compressed(rcnp.getRow());
-           recordArchive.storeInt32Compressed(rcnp.getColumn());
+           recordArchive.storeInt32Compressed(rcnp.getRowNumber());
+           recordArchive.storeInt32Compressed(rcnp.getColumnNumber());
         }
     }
 
@@ -301,7 +301,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
     }
 
     public int getMaxLineCount() {
-        return fieldProperties.getStringProperties().getMaxNumberOfLines();
+        return fieldProperties.getStringProperties().getMaxLines();
     }
 
     public StringFieldProperties getStringFormat() {

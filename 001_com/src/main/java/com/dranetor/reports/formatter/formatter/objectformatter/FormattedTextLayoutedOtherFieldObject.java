@@ -55,7 +55,7 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
 
             StringFieldProperties stringFieldProperties = fieldProperties.getStringProperties();
 
-            final AlignmentType paraAlignmentType = getObjectFormat().getHorizontalAlignment();
+            final AlignmentType paraAlignmentType = getObjectFormat().getHorAlignment();
             // A default alignment is resolved here, right when the outer field prefers right
             // alignment and left otherwise; an explicit alignment is kept as is.
             AlignmentType alignmentType = paraAlignmentType == AlignmentType.defaultAligned ? (FormattedTextLayoutedOtherFieldObject.this.prefersRightAlignment() ? AlignmentType.right : AlignmentType.left) : paraAlignmentType;
@@ -67,7 +67,7 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
 
         @Override
         public int getMaxLineCount() {
-            return this.fieldProperties.getStringProperties().getMaxLineCount();
+            return this.fieldProperties.getStringProperties().getMaxLines();
         }
     }
 

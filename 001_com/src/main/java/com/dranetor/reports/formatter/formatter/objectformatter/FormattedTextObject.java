@@ -45,7 +45,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
     @Override
     protected void registerForEncapsulation(EncapsulationInfo encapInfo) {
         if (this.reportObject != null) {
-            encapInfo.register(this.reportObject, this);
+            encapInfo.putReportObject(this.reportObject, this);
         }
     }
 
@@ -175,16 +175,16 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
      */
     private void writeGridPosition16(EncapsulationInfo encapInfo, ITslvOutputRecordArchive archive) throws ArchiveException {
         CrystalAssert.ASSERT(this.getTextObject().isInGrid(), "Text objet not in grid");
-        RowColNumberPair position = encapInfo.getGridPosition();
-        archive.storeInt16Compressed(position.getRow());
-        archive.storeInt16Compressed(position.getColumn());
+        RowColNumberPair position = encapInfo.getRowColNumber();
+        archive.storeInt16Compressed(position.getRowNumber());
+        archive.storeInt16Compressed(position.getColumnNumber());
     }
 
     private void writeGridPosition32(EncapsulationInfo encapInfo, ITslvOutputRecordArchive archive) throws ArchiveException {
         CrystalAssert.ASSERT(this.getTextObject().isInGrid(), "Text objet not in grid");
-        RowColNumberPair position = encapInfo.getGridPosition();
-        archive.storeInt32Compressed(position.getRow());
-        archive.storeInt32Compressed(position.getColumn());
+        RowColNumberPair position = encapInfo.getRowColNumber();
+        archive.storeInt32Compressed(position.getRowNumber());
+        archive.storeInt32Compressed(position.getColumnNumber());
     }
 
     /**
@@ -228,7 +228,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
 
             for (ParagraphElement paragraphElement : originalPara.getElements()) {
                 if (paragraphElement instanceof TextElement) {
-                    textDefinitionBuilder.addElement(paragraphElement);
+                    textDefinitionBuilder.appendElement(paragraphElement);
                 } else {
                     bFieldFound = true;
                     CrystalAssert.ASSERT(paragraphElement instanceof FieldElement);
@@ -237,19 +237,19 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
                     // Page-number fields are wrapped in tags 1 and 2 so their value can be located
                     // within the text.
                     if (bUsePageNumberTags) {
-                        textDefinitionBuilder.addElement(new TagElement(1, paragraphElement));
+                        textDefinitionBuilder.appendElement(new TagElement(1, paragraphElement));
                     }
 
                     this.appendFieldValue(fieldElement, textDefinitionBuilder, dataSourceRow);
                     if (bUsePageNumberTags) {
-                        textDefinitionBuilder.addElement(new TagElement(2, paragraphElement));
+                        textDefinitionBuilder.appendElement(new TagElement(2, paragraphElement));
                     }
                 }
             }
 
             // For expanded objects, a paragraph that held a field gets a trailing line break
             // unless it is the last paragraph of a single-paragraph result.
-            if (bFieldFound && bExpanded && (nPara != originalTextDefinition.paragraphCount() - 1 || textDefinitionBuilder.paragraphCount() > 1)) {
+            if (bFieldFound && bExpanded && (nPara != originalTextDefinition.paragraphCount() - 1 || textDefinitionBuilder.getParagraphCount() > 1)) {
                 textDefinitionBuilder.addLineBreak();
             }
         }

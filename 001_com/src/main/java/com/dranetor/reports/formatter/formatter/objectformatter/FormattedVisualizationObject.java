@@ -181,7 +181,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
         ICrystalImage image = this.getImage();
         // A record is written only when there is an image or at least one border side is drawn.
         if (image != null || this.getBorder().getBottomLineStyle() != LineStyle.noLine || this.getBorder().getLeftLineStyle() != LineStyle.noLine || this.getBorder().getTopLineStyle() != LineStyle.noLine || this.getBorder().getRightLineStyle() != LineStyle.noLine) {
-            int chartIndex = encapInfo.getChartIndex(this);
+            int chartIndex = encapInfo.getImageObjectIndex(this);
             CrystalAssert.ASSERT(chartIndex != -1, "Cannot find chart object in encapInfo");
             // An index that is not found is stored as 32767, the 16-bit maximum, rather than a
             // negative value.

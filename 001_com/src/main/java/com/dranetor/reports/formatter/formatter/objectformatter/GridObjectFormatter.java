@@ -155,8 +155,8 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // before formatting when they sit in a group footer.
         assert !((this.valueGrid == null || this.formattedGridObject.hasFlagSet()) && this.objectFormatter.isGroupFooter()) : "Suppressed grid objects or null value grids should not be formatted";
         final RowColNumberPair startRowColumn = this.getStartRowColumn();
-        final int startColumn = startRowColumn.getColumn();
-        final int startRow = startRowColumn.getRow();
+        final int startColumn = startRowColumn.getColumnNumber();
+        final int startRow = startRowColumn.getRowNumber();
         this.showLabels = this.shouldShowLabels();
         int n = 0;
         // The grid's x origin counts toward used width only on the first piece. Continued pieces
@@ -705,12 +705,12 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         for (int labelCount = this.formattedGridObject.getLabelCount(), i = 0; i < labelCount; ++i) {
             final FormattedGridObjectLabel label = this.formattedGridObject.getLabel(i);
             label.computeLayout();
-            if (label.getSourceObject() != null && label.hasContent && label.getFormattedObject() != null && !this.gridObject.isRowLabelsTabular()) {
-                final ReportObjectProperties properties = ((ReportObject)label.getFormattedObject().getReportObject()).getObjectProperties();
+            if (label.getSourceObject() != null && label.hasContent && label.getObject() != null && !this.gridObject.isRowLabelsTabular()) {
+                final ReportObjectProperties properties = ((ReportObject)label.getObject().getReportObject()).getObjectProperties();
                 // rotated labels are prepared again with their row request
                 if (properties.getRotation() != 0 && properties.getRotation() != 180) {
                     final IHandleDataRequest request = this.getRequest(label.getGroupPath(), true);
-                    label.getFormattedObject().prepare(request, this.options.minimal, this.options.formatContext, label.getFormattedObject().getPreferredSize());
+                    label.getObject().prepare(request, this.options.minimal, this.options.formatContext, label.getObject().getPreferredSize());
                 }
             }
         }
@@ -1694,7 +1694,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (!(formattedGridObject instanceof FormattedCrossTabObject)) {
             for (int n5 = eC; formattedGridObject.getLabelCount() > 0 && n5 < formattedGridObject.getLabelCount() - 1; ++n5) {
                 final FormattedGridObjectLabel q = formattedGridObject.getLabel(n5);
-                if (q.getFormattedObject() == null) {
+                if (q.getObject() == null) {
                     final FormattedGridObjectLabel q2 = formattedGridObject.getLabel(n5 + 1);
                     if (q.getStartX() == q2.getStartX() && q.getEndX() == q2.getEndX() && q.getStartY() == q2.getStartY()) {
                         q.setStartY(q.getStartY() + 1);
@@ -1754,9 +1754,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (request != null && !isHidden(f, request, this.options.ignoreSuppression, this.objectFormatter)) {
             final ObjectFormattingResults objectFormattingResults = new ObjectFormattingResults();
             final ObjectFormattingOptions formattingOptions = this.getFormattingOptions();
-            formattingOptions.setMaximumSize(formattedGridObjectLabel.getLabelSize());
+            formattingOptions.setOverrideSize(formattedGridObjectLabel.getLabelSize());
             formattedObject = this.objectFormatter.formatWithRequestHandler(f, request, formattingOptions, objectFormattingResults);
-            formattingOptions.setMaximumSize((TwipSize)null);
+            formattingOptions.setOverrideSize((TwipSize)null);
         }
         if (formattedObject != null) {
             formattedGridObjectLabel.setObject(formattedObject);
@@ -1893,7 +1893,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (!(formattedGridObject instanceof FormattedCrossTabObject)) {
             for (int n5 = eC; formattedGridObject.getLabelCount() > 0 && n5 < formattedGridObject.getLabelCount() - 1; ++n5) {
                 final FormattedGridObjectLabel q = formattedGridObject.getLabel(n5);
-                if (q.getFormattedObject() == null) {
+                if (q.getObject() == null) {
                     final FormattedGridObjectLabel q2 = formattedGridObject.getLabel(n5 + 1);
                     if (q.getStartY() == q2.getStartY() && q.getEndY() == q2.getEndY() && q.getStartX() == q2.getStartX()) {
                         q.setStartX(q.getStartX() + 1);
@@ -2553,7 +2553,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      */
     protected ObjectFormattingOptions getFormattingOptions() {
         if (this.formattingOptions == null) {
-            this.formattingOptions = this.objectFormatter.buildOptions(this.options.formatterContext, this.options.getRenderContext(), this.options.minimal, this.options.printContext, this.options.layoutContext, null, null, this.options.isFirstOnPage(), this.options.drillContext, this.options.formatContext, this.options.ignoreSuppression);
+            this.formattingOptions = this.objectFormatter.createOptions(this.options.formatterContext, this.options.getRenderContext(), this.options.minimal, this.options.printContext, this.options.layoutContext, null, null, this.options.isFirstOnPage(), this.options.drillContext, this.options.formatContext, this.options.ignoreSuppression);
         }
         return this.formattingOptions;
     }

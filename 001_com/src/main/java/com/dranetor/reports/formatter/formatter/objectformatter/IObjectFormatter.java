@@ -8,6 +8,7 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.dataengine.IFetchContextNode;
 import com.dranetor.reports.dataengine.IFetchDataPosition;
@@ -18,6 +19,7 @@ import com.dranetor.reports.formatter.formatter.ReportFormatInfoBase;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.priterio.sdk.enums.PageOrientationType;
 import com.priterio.sdk.enums.SectionOrientation;
@@ -88,14 +90,14 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
     public abstract boolean isGroupFooter ();
 
     /**
-     * The three builders share their leading parameters. buildOptionsForRange adds an index, and
-     * buildOptionsFull also adds an export flag.
+     * The three createOptions overloads share their leading parameters. The second adds an index,
+     * and the third also adds an export flag.
      */
-    public abstract ObjectFormattingOptions buildOptions ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, List<ReportObject> reportObjects, boolean isPreview );
+    public abstract ObjectFormattingOptions createOptions ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, List<ReportObject> reportObjects, boolean isPreview );
 
-    public abstract ObjectFormattingOptions buildOptionsForRange ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, int index, List<ReportObject> reportObjects, boolean isPreview );
+    public abstract ObjectFormattingOptions createOptions ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, int index, List<ReportObject> reportObjects, boolean isPreview );
 
-    public abstract ObjectFormattingOptions buildOptionsFull ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, int index, List<ReportObject> reportObjects, boolean isPreview, boolean isExport );
+    public abstract ObjectFormattingOptions createOptions ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, int index, List<ReportObject> reportObjects, boolean isPreview, boolean isExport );
 
     public abstract void reset ();
 
@@ -145,4 +147,21 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
     public default boolean isPagingIgnored () {
         return isIgnoringPagingAndContainerSizeConstraints();
     }
+
+    /*
+     * Members that ObjectFormatter implements (with @Override) and the formatters call.
+     */
+    public abstract GroupPath getCurrentGroupPath () throws DataEngineException;
+
+    public abstract String getGroupName () throws DataEngineException;
+
+    public abstract Section getCurrentSection () throws DataEngineException;
+
+    public abstract Margins getMargins () throws FormulaException;
+
+    public abstract void onObjectFormatted ( IFormattedObject formattedObject );
+
+    public abstract boolean seekAndSetRunning ( DataPosition dataPosition, boolean isRunning ) throws GeneralException;
+
+    public abstract boolean isObjectPrintable ( ReportObject reportObject ) throws GeneralException;
 }

@@ -875,7 +875,7 @@ public class LineAndBoxFormatter2 {
    }
 
    private int verticalCutOf(FormattedSection fsect) {
-      return fsect.getStartInset();
+      return fsect.getTopInset();
    }
 
    private int getYOf(FormattedDrawingObject fdo) {
@@ -907,7 +907,7 @@ public class LineAndBoxFormatter2 {
          FormattedSection fSect = (FormattedSection)sectionList.get(idx);
          Placement placement = (Placement)positionBySection.get(fSect);
          assert placement != null;
-         System.out.println("Section " + idx + ", " + placement.toString() + ", H-Cut position = " + fSect.getEndInset() + ", V-Cut position = " + fSect.getStartInset() + ", Width = "
+         System.out.println("Section " + idx + ", " + placement.toString() + ", H-Cut position = " + fSect.getLeftInset() + ", V-Cut position = " + fSect.getTopInset() + ", Width = "
                   + fSect.getLeftOffset());
       }
    }

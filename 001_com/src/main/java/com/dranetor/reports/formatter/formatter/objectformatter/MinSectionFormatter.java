@@ -183,8 +183,8 @@ class MinSectionFormatter extends SectionFormatter {
             assert formattedObject != null;
 
             ReportObject reportObject = (ReportObject)formattedObject.getDefinition();
-            TwipRect originalRect = section.getObjectRect(formattedObject);
-            TwipPoint topLeft = section.getObjectPosition(formattedObject);
+            TwipRect originalRect = section.getRect(formattedObject);
+            TwipPoint topLeft = section.getPosition(formattedObject);
             if (originalRect.getRight() > sectionWidth && prevReportObject != reportObject) {
                int stateWidth = sectionWidth - topLeft.x;
                FormattedObjectState continuingObjectState = formattedObject.getContinuationState(stateWidth);

@@ -34,7 +34,7 @@ class MultiColumnFormatter extends FormattedRowFormatter
         setStartPosition(startPosition);
         // This is the first call while the result has no child yet. Only then is the hidden state
         // passed on, and only then can a collapsed option mean a restarted formatter.
-        final boolean isFirstChildCall = (resultObject.findLastChild(false) == null);
+        final boolean isFirstChildCall = (container.findLastChild(false) == null);
         final FormattedObjectState incomingFormattedObjectState =  isFirstChildCall ? options.hiddenState : null;
         final boolean isRestartedFormatter = options.isCollapsed() && isFirstChildCall;
 
@@ -42,7 +42,7 @@ class MultiColumnFormatter extends FormattedRowFormatter
         final Object columnFormatter = null;
         // The child options copy this formatter's options, except for the width, which is what the
         // horizontal state for this position leaves available.
-        final ObjectFormattingOptions lfmOptions = parentFormatter.createChildOptions(
+        final ObjectFormattingOptions lfmOptions = formatter.createOptions(
             options.formatInfo,
             this.getAvailableWidth(containerHorizontalState), options.newPage, options.sectionIndex, options.depth, incomingFormattedObjectState,
             containerHorizontalState, isRestartedFormatter, options.fixedHeight, options.pageNumber, options.objects, options.isDetail);
@@ -53,13 +53,13 @@ class MultiColumnFormatter extends FormattedRowFormatter
         if (columnInfo.isFormatGroupsWithMultipleColumns())
         {
             // MultiColumn in Sections
-            childFormatter = new ReportDefinition2(parentFormatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
+            childFormatter = new ReportDefinition2(formatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
                 .getHorizontalGap(), sectionTracker);
         }
         else
         {
             // MultiColumn in Details
-            childFormatter = new HeightCappedFormatter(parentFormatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
+            childFormatter = new HeightCappedFormatter(formatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
                 .getHorizontalGap(), columnInfo.getDetailHeight());
         }
 
@@ -103,7 +103,7 @@ class MultiColumnFormatter extends FormattedRowFormatter
         
         objectHeight = 0;
         // With no data position at this offset, the row's own height is used instead of its areas.
-        startPosition = findPositionAt(objectStartYPos, workingObject.getChildCount());
+        startPosition = findPositionAt(objectStartYPos, container.getChildCount());
         final FormattedRow nodeAsFormattedRow = (FormattedRow)node;
         if (startPosition != null)
         {

@@ -84,12 +84,12 @@ class ObjectFormatterBase extends ColumnFormatter
 		// is not a continuation and no objects are pending.
 		boolean isFirstChild = container.findDataPosition(true, false) == null;
 		
-		FormattedContainerHorizontalState hState = getHorizontalState(dataPosition);
+		FormattedContainerHorizontalState hState = getStateAt(dataPosition);
 
 		if (isFirstChild && !dataPosition.isContinued() && !formatter.hasPendingObjects())
 			deepClone = true;
 		
-		TwipSize maxSize = computeSize(hState);
+		TwipSize maxSize = getMaxSizeFor(hState);
 		
 		int depth = 0;
 		try
@@ -184,13 +184,13 @@ class ObjectFormatterBase extends ColumnFormatter
 			// Format once to compute the size
 			//
 			finishContainer();
-			currentHeight = baseHeight; // clear out the underlay height.
+			usedHeight = baseHeight; // clear out the underlay height.
 			currentMaxSize = getSectionSize();
 			section = formatSection(dataPosition, results, positionHolder);
 			
 			if (section != null && section.isSpecialSix())
 			{
-				currentHeight = underlayHeight;
+				usedHeight = underlayHeight;
 				currentMaxSize = getSectionSize();
 				if (section.getTopOffset() > currentMaxSize.getHeight())
 				{
@@ -333,7 +333,7 @@ class ObjectFormatterBase extends ColumnFormatter
 				// Add row spacing:
 				//
 				if (columnLayoutInfo.currentTop > 0)
-					columnLayoutInfo.currentTop += rowSpacing;
+					columnLayoutInfo.currentTop += spacing;
 
 				//
 				// Layout the object at the correct (x,y):
@@ -444,7 +444,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	{
 		// An empty section accepts only positions whose section is listed in the part format info,
 		// and never adds objects.
-		if (options.isSectionEmpty())
+		if (options.isReportPart())
 		{
 			ReportPartFormatInfo info = (ReportPartFormatInfo)options.formatInfo;
 			
@@ -456,7 +456,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	@Override
 	protected boolean canAddObject(IFormattedObject object)
 	{
-		if (options.isSectionEmpty())
+		if (options.isReportPart())
 			return false;
 		else
 			return super.canAddObject(object);
@@ -465,7 +465,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	@Override
 	protected boolean canAddFormattedObject(IFormattedObject object)
 	{
-		if (options.isSectionEmpty())
+		if (options.isReportPart())
 			return false;
 		else
 			return super.canAddFormattedObject(object);

@@ -98,7 +98,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     public static SectionFormatter create(Section newSection, IObjectFormatter formatter,
             IRow row, ObjectFormattingOptions options)
     {
-        if (options.wideSection)
+        if (options.ignoreWidthLimit)
         {
             return new WideSectionFormatter(newSection, formatter, row, options);
         }
@@ -118,11 +118,11 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     @Override
     protected void prepareFormat() throws GeneralException
     {
-        final DataPosition position = this.formatter.getDataPosition();
+        final DataPosition position = this.formatter.getCurrentPosition();
         final boolean cacheRequired = this.formatter.hasPendingObjects();
 
         final SectionProperties sectionFormat = this.section.getSectionProperties();
-        final SectionProperties areaFormat = this.section.getArea().getAreaProperties();
+        final SectionProperties areaFormat = this.section.getArea().getSectionProperties();
 
         // Properties are resolved for the current row so conditional formats apply.
         this.sectionProperties = sectionFormat.getCurrentProperties(this.row);
@@ -150,11 +150,11 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             }
         }
 
-        final SectionFormatInfo info = this.options.formatContext.getSectionFormatInfo(this.section);
+        final SectionFormatInfo info = this.options.formatContext.getSectionInfo(this.section);
         // Relative positioning is used only when the section asks for it, has anchored objects and
         // the options do not disable it. Once a locator exists, getObjectInfos ignores
         // minimalLayout, shouldCutAtStart is false and positions count as fixed.
-        if ((this.section.getSectionProperties().usesRelativePositions() && info.hasAnchoredObjects())
+        if ((this.section.getSectionProperties().isRelativePositions() && info.hasAnchoredObjects())
                 && !this.options.disablesRelativePositioning())
         {
             this.relativeLocator = new RelativePositionLocator(this.formattedSection);
@@ -176,7 +176,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                     this.adjustSectionSize(true);
                     // adjustSectionSize(true) with no children yields height 0 unless fixed
                     // height, so the remaining height is set explicitly afterwards.
-                    this.formattedSection.setCurrentHeight(this.options.getMaximumHeight());
+                    this.formattedSection.setHeightOnly(this.options.getMaximumHeight());
                     return;
                 }
                 else
@@ -199,7 +199,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
             if (this.options.startingVerticalState != null)
             {
-                this.formattedSection.setCurrentHeight(this.formattedSection
+                this.formattedSection.setHeightOnly(this.formattedSection
                         .getTopOffset()
                         - this.options.startingVerticalState.getHeight());
             }
@@ -320,7 +320,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 }
             }
 
-            this.formattedSection.setCurrentHeight(maxCutHeight);
+            this.formattedSection.setHeightOnly(maxCutHeight);
 
             if (!this.suppressed && objectsForCutting != null
                     && !objectsForCutting.isEmpty())
@@ -817,7 +817,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
         final ObjectFormattingOptions objOptions = new ObjectFormattingOptions(
                 this.options.formatContext, maxSize, this.allowsMinimalPosition(adjustedPosition),
-                this.options.pageContext, this.options.layoutContext, startingVerticalState, previousState, allowsMinParam, this.isPositionFixed(), maxWidth, this.options.renderContext, allowsMinimalPosition(adjustedPosition), this.options.minimalMargin);
+                this.options.sectionIndex, this.options.depth, startingVerticalState, previousState, allowsMinParam, this.isPositionFixed(), maxWidth, this.options.objects, allowsMinimalPosition(adjustedPosition), this.options.isDetail);
 
         final ObjectFormattingResults results = new ObjectFormattingResults();
         final IFormattedObject formattedObject = this.formatter.formatObject(objectToFormat,
@@ -972,15 +972,15 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             return false;
         }
 
-        if (this.options.formatContext.getSectionFormatInfo(this.section).hasVisibilityInfo()
+        if (this.options.formatContext.getSectionInfo(this.section).hasVisibilityInfo()
                 && this.options.formatContext.canSkipInvisibleObjects())
         {
-            switch (reportObjectFormatInfo.getObjectVisibility().getValue())
+            switch (reportObjectFormatInfo.getVisibility().getValue())
             {
                 case 1:
                     return true;
                 case 2:
-                    if (!formatter.isVisible(object))
+                    if (!formatter.isObjectPrintable(object))
                     {
                         return true;
                     }
@@ -993,7 +993,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             {
                 return true;
             }
-            assert reportObjectFormatInfo.getObjectVisibility() != ObjectVisibility.neverVisible : "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible";
+            assert reportObjectFormatInfo.getVisibility() != ObjectVisibility.neverVisible : "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible";
             return false;
         }
         return false;
@@ -1101,7 +1101,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         for (IFormattedObject currentObject : this.formattedSection.getChildren())
         {
             assert currentObject != null;
-            final TwipRect currentBounds = this.formattedSection.getOffsetBounds(currentObject);
+            final TwipRect currentBounds = this.formattedSection.getPositionedRect(currentObject);
             maxWidth = this.adjustSectionWidth(maxWidth, currentBounds, currentObject);
             if (currentBounds.getBottom() > newMaxHeight)
             {
@@ -1192,7 +1192,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     protected List<ReportObjectFormatInfo> getObjectInfos()
     {
-        SectionFormatInfo sectionFormatInfo = options.formatContext.getSectionFormatInfo(section);
+        SectionFormatInfo sectionFormatInfo = options.formatContext.getSectionInfo(section);
 
         if (this.relativeLocator != null)
         {
@@ -1270,7 +1270,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             return true;
         }
 
-        if (section.getSectionProperties().usesRelativePositions())
+        if (section.getSectionProperties().isRelativePositions())
         {
             int closedLeft = margins == null ? 0 : margins.getLeft();
             if (sectionWidth - reportObject.getX() + closedLeft > 0)

@@ -285,7 +285,7 @@ public class TextFormatter
 			// number so let's start seeing how far that number goes by passing
 			// the digits first, then matching the thousands separator and then
 			// the digits again.
-			String thousandsSep = numericFieldProperties.getThousandsSymbol();
+			String thousandsSep = numericFieldProperties.getThousandSymbol();
 			while (idx < thousandsSubstring.length())
 			{
 				// Go through the digits first

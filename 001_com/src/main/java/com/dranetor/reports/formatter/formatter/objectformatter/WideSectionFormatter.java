@@ -153,7 +153,7 @@ public class WideSectionFormatter extends SectionFormatter
         FormattedSection section = (FormattedSection)createObject();
         // Starts from the width in the options and widens it with the same rule that
         // adjustSectionWidth applies to each object.
-        int newWidth = options.getSectionWidth();
+        int newWidth = options.getWidth();
 
         // Widen the section to fit its objects.
         final int c = section.getObjectCount();

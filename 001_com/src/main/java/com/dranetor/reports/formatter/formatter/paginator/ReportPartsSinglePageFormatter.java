@@ -84,7 +84,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
     {
         // The height is Integer.MAX_VALUE minus the top and bottom margins. With 720-twip margins
         // that gives MAX_VALUE - 1440, so adding the margins back still fits in an int.
-        ObjectFormattingOptions od = objectFormatter_.buildOptions (
+        ObjectFormattingOptions od = objectFormatter_.createOptions (
                 reportFormatInfo_,
                 new TwipSize(
                     reportFormatInfo_.getReportDefinition().getPrintableAreaSize().getWidth(),

@@ -55,7 +55,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    public SinglePageFormatter(ReportFormatInfoBase formatInfo, IObjectFormatter formatter, IPageStartInfo startInfo, PageBreakState pageBreakState, IPageStartInfo nextPageStartInfo, boolean formatFlag, boolean omitHeader, boolean canInsertPageBreak, boolean layoutFlag, boolean renderFlag) throws FormulaException {
       // The start position, page number, column state and horizontal state all come from
       // startInfo, so formatting resumes exactly where the previous page stopped.
-      super(formatter, formatter.buildOptions(formatInfo, formatter.getFormattingState(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
+      super(formatter, formatter.createOptions(formatInfo, formatter.getFormattingState(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
       CrystalAssert.ASSERT(formatter != null ? !formatter.ignoresPaging() : true, "SinglePageFormatter's ObjectFormatter must NOT ignore paging!");
       this.startInfo = startInfo;
       this.pageBreakState = pageBreakState;

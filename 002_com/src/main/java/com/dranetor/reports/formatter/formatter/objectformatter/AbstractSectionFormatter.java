@@ -146,7 +146,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 		DataPosition dataPosition = formatter.getDataPosition();
 		boolean isRepeatedHeader = formatter.isRepeatedHeader();
 		SectionProperties baseSectionProperties = section.getSectionProperties();
-		SectionProperties baseAreaProperties = section.getArea().getAreaProperties();
+		SectionProperties baseAreaProperties = section.getArea().getSectionProperties();
 
 		sectionProperties = baseSectionProperties.getCurrentSectionProperties(row);
 		areaProperties = baseAreaProperties.getCurrentSectionProperties(row);
@@ -1016,7 +1016,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 			return false;
 		
 		// 1: never visible, 2: visibility depends on the object instance
-		switch (ofi.getObjectVisibility().value())
+		switch (ofi.getVisibility().value())
 		{
 			case 1:
 				return true;
@@ -1032,7 +1032,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 				break;
 		}
 
-		assert (ofi.getObjectVisibility() != ObjectVisibility.neverVisible) :
+		assert (ofi.getVisibility() != ObjectVisibility.neverVisible) :
 			"Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible";
 		return false;
 	}

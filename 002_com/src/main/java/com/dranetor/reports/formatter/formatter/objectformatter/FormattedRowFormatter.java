@@ -135,8 +135,8 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 			row = new FormattedRow(options.startingVerticalState, options.startingHorizontalState);
 		}
 		
-		// The base formatting works on currentContainer, so it must point at the row first.
-		currentContainer = row;
+		// The base formatting works on container, so it must point at the row first.
+		container = row;
 		super.formatContents();
 
 		// The override of markContainerFull only records containerFull. The base full flag is
@@ -145,7 +145,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		{
 			setContainerIsFull(true);
 			// Any recorded break position must be the last data position already on the row.
-			CrystalAssert.ASSERT(getPositionBeforeBreak() == null || getPositionBeforeBreak().equals(currentContainer.getLastDataPosition(false)));
+			CrystalAssert.ASSERT(getBreakPosition() == null || getBreakPosition().equals(container.findLastDataPosition(false)));
 		}
 		if (getContainerIsFull() && !getEndOfReportReached())
 		{

@@ -41,4 +41,60 @@ public class FormatState
 
 		count = count_p;
 	}
+
+    // A cut position measured relative to an optional parent state (the form that section and
+    // span layouts build).
+    private int position = 0;
+
+    private FormatState parent = null;
+
+    public FormatState(int position, FormatState parent)
+    {
+        this.position = position;
+        this.parent = parent;
+    }
+
+    public FormatState(int position)
+    {
+        this(position, null);
+    }
+
+    public int getPosition()
+    {
+        return this.position;
+    }
+
+    public void setPosition(int position)
+    {
+        this.position = position;
+    }
+
+    /**
+     * Adds the positions up the parent chain. For example, a parent at 100 with a child at 20
+     * gives 120.
+     */
+    public int getAbsolutePosition()
+    {
+        return null != this.parent ? this.parent.getAbsolutePosition() + this.position : this.position;
+    }
+
+    /**
+     * This base state always reports itself as resolved.
+     */
+    public boolean isResolved()
+    {
+        return true;
+    }
+
+    public String toString()
+    {
+        return describe("");
+    }
+
+    public String describe(String margin)
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append(margin).append("cutPosition: ").append(this.position).append("\n");
+        return sb.toString();
+    }
 }

@@ -22,7 +22,7 @@ class CellAllocator extends ObjectPool
    /**
     * Ids rise by one per new cell and are not handed back when a cell is recycled.
     */
-   protected Object newObject()
+   protected Object create()
    {
       GridCell item = new GridCell(nextId, host);
       nextId++;
@@ -32,7 +32,7 @@ class CellAllocator extends ObjectPool
    /**
     * reset() also releases the cell's children to its host.
     */
-   protected void recycleObject(Object o)
+   protected void recycle(Object o)
    {
       GridCell item = (GridCell)o;
       item.reset();

@@ -148,7 +148,7 @@ public class GridLayout implements GridNode {
 	 * @param flagged True if the cell is flagged.
 	 */
 	public GridCell addCell(Bounds bounds, LayoutItem item, boolean flagged) {
-		GridCell cell = (GridCell) allocator.allocate();
+		GridCell cell = (GridCell) allocator.acquire();
 		cell.setBounds(bounds);
 		cell.setLayoutBounds(bounds);
 		cell.setFlagged(flagged);

@@ -50,18 +50,18 @@ public class CompositeFormatState extends FormatState
     return Collections.unmodifiableMap(this.states);
   }
 
-  public boolean isValid()
+  public boolean isResolved()
   {
     // With no child states the composite is as valid as its own base state; otherwise it is valid
     // if any one child is valid.
     if (this.states.isEmpty())
     {
-      return super.isValid();
+      return super.isResolved();
     }
     for (Iterator it = this.states.values().iterator(); it.hasNext();)
     {
       final FormatState state = (FormatState) it.next();
-      if (state.isValid())
+      if (state.isResolved())
       {
         return true;
       }

@@ -57,7 +57,7 @@ class FieldCellModel extends AbstractCellModel {
     * alignment is returned unchanged.
     */
    public AlignmentType getHorizontalAlignment() {
-      AlignmentType alignment = this.fieldObject.getObjectFormat().getHorizontalAlignment();
+      AlignmentType alignment = this.fieldObject.getObjectFormat().getHorAlignment();
       AlignmentType defaultAlignment;
       if (this.fieldObject.isNumericType()) {
          defaultAlignment = AlignmentType.right;
