@@ -346,9 +346,16 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         IDataSourceManager mgr = getReportDefinition().getReportDocument().getDataSourceManager();
         if (mgr != null)
         {
-            mgr.setAttached(this, attach);
-
-            mgr.refresh(this);
+            // Attaching applies the object to the manager's caches with a refresh; detaching
+            // removes it.
+            if (attach)
+            {
+                mgr.applyAnalysis(this, true);
+            }
+            else
+            {
+                mgr.removeAnalysis(this);
+            }
 
         }
     }

@@ -149,7 +149,7 @@ public class BurstingField extends CDObjectWithDependencies
   
   void collectDependencies(Set dependents, DependencyFieldSetOptions options)
   {
-    FieldDefinition.collectDependencies(this.fieldDefinition, dependents, options);
+    FieldDefinition.buildDependencyFieldSet(this.fieldDefinition, dependents, options);
   }
   
 

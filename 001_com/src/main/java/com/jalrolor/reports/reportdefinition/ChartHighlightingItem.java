@@ -296,7 +296,7 @@ public class ChartHighlightingItem extends HighlightingItem
          }
          // A summary is unresolved if any field it depends on, other than itself, is missing.
          Set dependencies = new HashSet<>();
-         FieldDefinition.collectDependencies(summary, dependencies, new DependencyFieldSetOptions());
+         FieldDefinition.buildDependencyFieldSet(summary, dependencies, new DependencyFieldSetOptions());
          for (FieldDefinition definition : (Set<FieldDefinition>) dependencies)
          {
             if (definition.equals(summary) || !definition.isMissing())

@@ -70,8 +70,8 @@ public class ChartObject extends AnalysisObject
         final ChartDefinition definition = new ChartDefinition(reportDefinition);
         definition.readArchive(inputArchive);
         this.setDefinition(definition);
-        // The object is re-pointed at the target section of the one it was loaded into.
-        this.setSection(section.getTargetSection());
+        // Setting the section again attaches the object to that section's area pair.
+        this.setSection(section);
         // The stored size is read only to advance the archive past it; the result is dropped and
         // defaultSize keeps 1440 by 1440.
         TwipSize.LoadFrom(inputArchive);
@@ -112,7 +112,7 @@ public class ChartObject extends AnalysisObject
         inputRecordArchive.startRecord(181, 1792, 101);
         inputRecordArchive.endRecord();
         this.setDefinition(chartDefinition);
-        this.setSection(section.getTargetSection());
+        this.setSection(section);
         // Registered only after the definition and section are set, so the archive context sees a
         // complete object.
         archiveContext.registerAnalysisObject(this);
@@ -120,7 +120,7 @@ public class ChartObject extends AnalysisObject
     
     @Override
     void refreshReferences() {
-        this.setSection(this.getSection().getTargetSection());
+        this.setSection(this.getSection());
         // A chart without a definition still gets its section refreshed but skips the definition
         // refresh.
         if (this.getChartDefinition() != null) {

@@ -74,6 +74,8 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     private String helpText;
     private String libraryName;
     private String documentation;
+    // The repository location stored before the library name; empty for a function kept in the report.
+    private String repositoryUri = "";
 
     public CustomFunctionFieldDefinition(FieldManagerBase mgr, String formulaName)
     {
@@ -199,7 +201,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
             deterministic = archive.readBoolean();
             description = archive.readString();
             helpText = archive.readString();
-            archive.readString();
+            repositoryUri = archive.readString();
             libraryName = archive.readString();
             documentation = archive.readString();
             int numArgs = archive.readTag();
@@ -426,5 +428,13 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         // argument changes both definitions.
         setArguments(new ArrayList(src.getArguments()));
         setVariadic(src.isVariadic());
+    }
+
+    /**
+     * True when the loaded record names a repository location for this function.
+     */
+    boolean isFromRepository()
+    {
+        return repositoryUri != null && repositoryUri.length() > 0;
     }
 }

@@ -34,7 +34,7 @@ public class DatabaseFieldID extends FieldID
         try
         {
             // A missing field is not an error here; callers get null instead of an exception.
-            return fieldManager.findDatabaseField(this.fullName);
+            return fieldManager.createDatabaseField(this.fullName);
         }
         catch (FieldNotFoundException ex)
         {}

@@ -869,4 +869,20 @@ public class FormatFormulaFieldDefinition
       throw new FormulaException(ReportDefinitionResources.getFactory(), "BadColourFormulaResult", FormatFormulaFieldDefinition.this.getFormulaInfo());
     }
   }
+
+  /**
+   * Registers this format formula with its field manager's formula fields, as
+   * addFormatFormulaField does for a new one. A formula already registered is left as it is.
+   */
+  void register()
+  {
+    FieldManagerBase manager = getFieldManager();
+    if (manager == null || manager.formulaFields.contains(this)) {
+      return;
+    }
+    manager.formulaFields.add(this);
+    if (manager.formulaFieldsByName != null) {
+      manager.formulaFieldsByName.put(getBaseName().toLowerCase(), this);
+    }
+  }
 }

@@ -109,7 +109,7 @@ public abstract class FormatProperty {
    }
 
    public void collectDependencies(Set set, DependencyFieldSetOptions dependencyfieldsetoptions) {
-      FieldDefinition.collectDependencies(this.formulaFieldDefinition, set, dependencyfieldsetoptions);
+      FieldDefinition.buildDependencyFieldSet(this.formulaFieldDefinition, set, dependencyfieldsetoptions);
    }
 
    public boolean hasFormula() {

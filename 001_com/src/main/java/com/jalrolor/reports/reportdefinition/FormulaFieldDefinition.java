@@ -337,4 +337,12 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     }
     archive.endRecord();
   }
+
+    /**
+     * True when a parameter field carries this formula's name (formula "@x" and parameter "?x").
+     */
+    boolean matchesParameterField() {
+        FieldManagerBase manager = getFieldManager();
+        return manager != null && manager.findParameterField(getAliasWithoutPrefix('@')) != null;
+    }
 }

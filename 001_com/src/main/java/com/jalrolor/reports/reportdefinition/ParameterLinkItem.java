@@ -274,7 +274,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
 
             try
             {
-               DatabaseFieldDefinition databaseField = loader.findDatabaseField(tableName + "." + fieldName);
+               DatabaseFieldDefinition databaseField = loader.getDatabaseFieldByTableName(fieldName, tableName);
                if(databaseField != null)
                {
                   return databaseField;

@@ -217,7 +217,7 @@ if ( this.parameterField == null )
 {
 return false;
 }
-if ( !this.parameterField.getFieldContainer().contains(
+if ( !this.parameterField.getFieldManager().containsField(
 this.parameterField ) )
 {
 if ( !this.parameterField.isStandalone() )

@@ -985,7 +985,7 @@ class PromptManagerImpl implements IPromptManager
                 // Build the parameter prompting object.
                 Parameter newParameter = new Parameter();
                 newParameter.setName(parameter.getName());
-                newParameter.setDefaultValues(parameter.getValueSet().getDefaultValues());
+                newParameter.setDefaultValues(parameter.getPrompt().getDefaultValues());
                 newParameter.setValueType(PromptingUtils.toPromptValueType(parameter.getValueType()));   // get the equivalent prompting data type
 
                 int InitialValue = parameter.getFinishingLevel();
@@ -1016,7 +1016,7 @@ class PromptManagerImpl implements IPromptManager
                     guid = addMetaObject(PromptMetaData, true);
 
                     // store a reference to the prompting object within the parameter field definition
-                    parameter.setPromptURI(guid);
+                    parameter.setPendingEnterpriseUri(guid);
                 }
                 catch (CRPromptingException e)
                 {

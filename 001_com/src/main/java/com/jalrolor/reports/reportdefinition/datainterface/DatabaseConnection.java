@@ -217,7 +217,7 @@ public class DatabaseConnection {
     */
    void closeConnection(boolean clearCachedLogonInfo) throws DatabaseConnectionException {
       try {
-         this.connection.connect();
+         this.connection.disconnect();
       } catch (QueryEngineException e) {
          logger.log(Level.ERROR, "Failed to close connection (" + this.connection.toString() + ").", e);
          throw new DatabaseConnectionException(e);
@@ -270,7 +270,13 @@ public class DatabaseConnection {
     */
    void clearPasswordLogonInfo() {
       CrystalAssert.assertTrue(this.connection != null);
-      IProperties properties = this.connection.getProperties();
+      IProperties properties;
+      try {
+         properties = this.connection.getProperties();
+      } catch (QueryEngineException e) {
+         logger.log(Level.WARN, "Exception in DatabaseConnection.clearPasswordLogonInfo().", e);
+         return;
+      }
       Iterator it = properties.iterator();
 
       while(it.hasNext()) {

@@ -21,7 +21,8 @@ import com.dranetor.reports.queryengine.DatabaseChange;
 import com.dranetor.reports.queryengine.DatabaseField;
 import com.dranetor.reports.queryengine.ITable;
 import com.torvevia.reports.jdbinterface.common.ParameterDirection;
-import com.dranetor.reports.queryengine.ParameterField;
+import com.torvevia.reports.datamodel.DFParameterDirection;
+import com.dranetor.reports.queryengine.IParameter;
 import com.dranetor.reports.queryengine.ParameterValue;
 import com.dranetor.reports.queryengine.PopulateKind;
 import com.dranetor.reports.queryengine.PopulateOptions;
@@ -36,8 +37,8 @@ import com.dranetor.reports.queryengine.SessionTrackingData;
 import com.dranetor.reports.queryengine.SqlQuery;
 import com.dranetor.reports.queryengine.ILink;
 import com.dranetor.reports.queryengine.TableType;
-import com.dranetor.reports.queryengine.collections.ParameterFieldCollection;
-import com.dranetor.reports.queryengine.collections.ParameterValueList;
+import com.dranetor.reports.queryengine.collections.Parameters;
+import com.dranetor.reports.queryengine.collections.ParameterValues;
 import com.dranetor.reports.reportdefinition.CollectionSettings;
 import com.dranetor.reports.reportdefinition.DatabaseFieldObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -612,10 +613,10 @@ public class DataInterface {
         int count = this.tables.size();
         for (int index=0; index<count; index++) {
             ITable table = (ITable) this.tables.get(index);
-            ParameterField qef = (ParameterField) table.getParameterFields().lookup(fieldName);
+            IParameter qef = (IParameter) table.getParameters().getByName(fieldName);
             if (qef != null) {
                 if (usedFieldsOnly) {
-                    if (qef.getDirection() != ParameterDirection.input) {
+                    if (qef.getDirection() != DFParameterDirection.INPUT) {
                         continue;
                     }
                 }
@@ -634,8 +635,8 @@ public class DataInterface {
         Iterator i2 = getSessions().iterator();
         while (i2.hasNext()) {
             Connection sess = (Connection) i2.next();
-            ParameterFieldCollection fieds = sess.getParameterFields();
-            ParameterField field = (ParameterField) fieds.lookup(fieldName);
+            Parameters fieds = sess.getParameters();
+            IParameter field = (IParameter) fieds.getByName(fieldName);
             if (field == null) {
                 continue;
             }
@@ -2070,12 +2071,12 @@ public class DataInterface {
 
         // A parameter whose name has no map entry gets no value. An empty list gets the field's
         // default; otherwise the first element of the list is used.
-        ParameterValueList newFields = new ParameterValueList();
+        ParameterValues newFields = new ParameterValues();
         if (fields != null) {
             // Create values for the parameters that have entries in the map.
             Iterator i = newTable.getParameterFields().iterator();
             while (i.hasNext()) {
-                ParameterField field = (ParameterField) i.next();
+                IParameter field = (IParameter) i.next();
                 List vals = (List) fields.get(field.getName());
 
                 if (vals == null) {
@@ -2132,7 +2133,7 @@ public class DataInterface {
             }
             // Use the first parameter field.
 
-            ParameterField qef = (ParameterField) qefields.get(0);
+            IParameter qef = (IParameter) qefields.get(0);
             ParameterValue parm =
                 this.queryEngineSession.createParameterValue();
 
@@ -2397,21 +2398,21 @@ public class DataInterface {
     public void setParameterValues(NamedCollection userParmFields)
     throws DataInterfaceException {
         try {
-            ParameterValueList qeParmFields = new ParameterValueList();
+            ParameterValues qeParmFields = new ParameterValues();
 
             Iterator sessions = getSessions().iterator();
             while (sessions.hasNext()) {
                 qeParmFields.clear();
                 Connection sess = (Connection) sessions.next();
 
-                ParameterFieldCollection qefields = sess.getParameterFields();
+                Parameters qefields = sess.getParameters();
                 if (qefields.size() == 0) {
                     continue;
                 }
 
                 Iterator theirFields = qefields.iterator();
                 while (theirFields.hasNext()) {
-                    ParameterField qeF = (ParameterField) theirFields.next();
+                    IParameter qeF = (IParameter) theirFields.next();
                     ParameterValue qeP = (ParameterValue) userParmFields.lookup(qeF.getName());
 
                     if (qeP != null) {

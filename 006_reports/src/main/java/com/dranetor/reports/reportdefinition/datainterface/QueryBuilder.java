@@ -75,7 +75,7 @@ public class QueryBuilder {
 			query = source.getQueryEngine().getQueryInfo();
 			// The new query starts from the source's current query settings; settings changed on
 			// the source afterwards are not picked up by this query.
-			query.getOptions().getSettings().copyFrom(source.getQuerySettings());
+			query.getOptions().getModifications().copyFrom(source.getQuerySettings());
 		} catch (QueryEngineException e) {
 			// Every wrapper here logs the engine exception before wrapping it, so callers catching
 			// DataInterfaceException2 need not log it again.
@@ -256,7 +256,7 @@ public class QueryBuilder {
 	public void setDistinct(final boolean distinct)
 			throws DataInterfaceException2 {
 		try {
-			query.getOptions().distinct = distinct;
+			query.getOptions().selectDistinctRecords = distinct;
 		} catch (QueryEngineException e) {
 			ExceptionLog.logError(e);
 			throw new DataInterfaceException2(e);
