@@ -70,6 +70,11 @@ public class Connection
     return (object != null) ? object.getReportDefinition() : null;
   }
 
+  public boolean isGuidelineConnection()
+  {
+    return false;
+  }
+
   boolean isFixed()
   {
     return false;

@@ -156,4 +156,13 @@ public String getAbbreviatedName()
 
 public boolean isDetailsSection() { return true;}
 
+
+  /**
+   * A tall details section is one that runs over more than one page.
+   */
+  boolean isTall()
+  {
+    return isMultiPage();
+  }
+
 }

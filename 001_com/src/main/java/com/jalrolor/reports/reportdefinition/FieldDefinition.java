@@ -211,6 +211,14 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       return false;
    }
 
+   /**
+    * A field is missing when no field manager holds it any more, as after a resync or verify
+    * removed it from its manager.
+    */
+   public boolean isMissing() {
+      return this.fieldManager == null || !this.fieldManager.containsField(this);
+   }
+
    public boolean isSummaryField() {
       return false;
    }

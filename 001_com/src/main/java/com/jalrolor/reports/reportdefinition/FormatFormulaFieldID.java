@@ -91,10 +91,10 @@ public class FormatFormulaFieldID
     {
       // Section-classified formulas may belong to an area instead, so areas are searched when no
       // section matched.
-      this.reportDocument.forEachSection(sectionMatcher, this);
+      this.reportDocument.getReportDefinition().a(sectionMatcher, this);
 
       if (this.sectionName == null) {
-        this.reportDocument.forEachArea(areaMatcher, this);
+        this.reportDocument.getReportDefinition().a(areaMatcher, this);
 
         boolean found = this.areaName != null;
         // The definition is dropped after matching; lookups go through the recorded names instead
@@ -107,7 +107,7 @@ public class FormatFormulaFieldID
       return true;
     }
 
-    this.reportDocument.forEachReportObject(reportObjectMatcher, this);
+    this.reportDocument.getReportDefinition().a(reportObjectMatcher, this);
 
     boolean found = this.reportObjectReference != null;
     this.definition = null;
@@ -180,7 +180,7 @@ public class FormatFormulaFieldID
         ReportObject cellObject = gridDefinition.findReportObject(id.definition, id.formatPropertyName);
 
         if (cellObject != null) {
-          id.reportObjectReference = id.reportDocument.getReportObjectReference(cellObject);
+          id.reportObjectReference = id.reportDocument.getReportDefinition().getReportObjectReference(cellObject);
 
           return false;
         }

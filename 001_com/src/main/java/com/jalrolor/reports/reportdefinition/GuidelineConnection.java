@@ -43,7 +43,7 @@ public class GuidelineConnection extends Connection
     }
     
     @Override
-    public boolean if_() {
+    public boolean isGuidelineConnection() {
         return true;
     }
     
@@ -71,10 +71,10 @@ public class GuidelineConnection extends Connection
     private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         this.int_ = guideline;
         tslvInputRecordArchive.startRecord(274, 1792, 101);
-        super.saveConnection(tslvInputRecordArchive, context, section);
+        super.loadConnection(tslvInputRecordArchive, context, section);
         tslvInputRecordArchive.endRecord();
-        if (this.do_ != null) {
-            this.do_.a(this);
+        if (this.object != null) {
+            this.object.addConnection(this);
         }
         if (guideline != null) {
             guideline.a(this);

@@ -1058,6 +1058,30 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.getPrompt().setName(promptName);
     }
 
+    /**
+     * This definition keeps no parameter group, so a parameter is part of none: -1 stands for
+     * no group.
+     */
+    public int getGroupNumber() {
+        return -1;
+    }
+
+    public boolean isMutuallyExclusiveGroup() {
+        return false;
+    }
+
+    public boolean isPartOfGroup() {
+        return false;
+    }
+
+    /**
+     * A parameter stands alone when it belongs to no report definition: its field manager
+     * is not attached to one.
+     */
+    public boolean isStandalone() {
+        return this.fieldManager != null && this.fieldManager.getReportDefinition() == null;
+    }
+
     public int getFinishingLevel() {
         return this.finishingLevel;
     }

@@ -2861,6 +2861,37 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return false;
     }
 
+    /**
+     * True when any section of the report holds a grid-like object (cross-tab or OLAP grid).
+     */
+    public boolean hasGridSection() {
+        for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
+            Section section = getSection(sectionN);
+            for (int objectN = 0; objectN < section.getObjectCount(); objectN++) {
+                if (section.getObject(objectN).isGridLike()) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a connection of the report reads its data through the query driver
+     * (crdb_query.dll), the connection kind load checks for a repository object name.
+     */
+    boolean isQueryFormatted() {
+        if (this.dataInterface == null) return false;
+        for (Iterator it = this.dataInterface.getConnections().iterator(); it.hasNext(); ) {
+            IConnection conn = (IConnection)it.next();
+            try {
+                if ("crdb_query.dll".equalsIgnoreCase(conn.getDatabaseDriverName())) return true;
+            }
+            catch (QueryEngineException qeex) {
+                // A connection whose driver name cannot be read is not counted.
+            }
+        }
+        return false;
+    }
+
     public boolean isLoading() {
         return this.structureChanging;
     }

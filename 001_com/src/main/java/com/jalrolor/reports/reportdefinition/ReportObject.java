@@ -1230,7 +1230,21 @@ extends CDObjectWithName
     void refreshLayout() {
     }
 
+    /**
+     * Called by a grid group once its objects are placed. A plain object keeps no state that
+     * waits on its placement; grids override refreshLayout for that.
+     */
+    void finish() {
+    }
+
     static {
         logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.reportobject");
+    }
+
+    /**
+     * A plain object placed in a grid lies within one group; it spans no groups.
+     */
+    boolean spansGroups() {
+        return false;
     }
 }

@@ -790,4 +790,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
      * Null until a constructor or readRecord sets it.
      */
     private SummaryKind kind;
+
+    /**
+     * A summary is orphaned when the field it summarizes is gone.
+     */
+    public boolean isOrphaned() {
+        FieldDefinition summarized = getField();
+        return summarized == null || summarized.isMissing();
+    }
 }

@@ -526,6 +526,22 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
 
     //Returns true if the text definition contains field paragraphs.
+    /**
+     * Called by a grid group before its objects are finished. The text lives in the text
+     * definition's paragraphs and needs no rebuilding here.
+     */
+    void updateText()
+    {
+    }
+
+    /**
+     * Called after a grid text object's records are read. A text object in a section ends its
+     * load with the closing record alone, so nothing more is done here either.
+     */
+    void finishLoading()
+    {
+    }
+
     public boolean hasContent()
     {
         return textDefinition != null && textDefinition.hasFieldParagraphs();
