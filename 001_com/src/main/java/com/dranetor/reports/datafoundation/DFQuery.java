@@ -110,7 +110,7 @@ public class DFQuery
         // assertions disabled, is silently left out of the query.
         if ((allField instanceof com.dranetor.reports.queryengine.IField))
         {
-          assert (qeSession == ((com.dranetor.reports.queryengine.IField)allField).getSession()) : ("Severe Error: Invalid session for field " + allField.getFormulaName());
+          assert (qeSession == ((com.dranetor.reports.queryengine.IField)allField).getSession()) : ("Severe Error: Invalid session for field " + allField.getFormulaForm());
           qeAllFields.add((com.dranetor.reports.queryengine.IField)allField);
         }
         else
@@ -155,7 +155,7 @@ public class DFQuery
           if ((fieldLink.getLeftField() instanceof IDatabaseField))
           {
             assert (qeSession == ((IDatabaseField)fieldLink.getLeftField()).getSession());
-            tempNewLink.setFromField((IDatabaseField)fieldLink.getLeftField());
+            tempNewLink.setLeftField((IDatabaseField)fieldLink.getLeftField());
           }
           else
           {
@@ -164,7 +164,7 @@ public class DFQuery
           if ((fieldLink.getRightField() instanceof IDatabaseField))
           {
             assert (qeSession == ((IDatabaseField)fieldLink.getRightField()).getSession());
-            tempNewLink.setToField((IDatabaseField)fieldLink.getRightField());
+            tempNewLink.setRightField((IDatabaseField)fieldLink.getRightField());
           }
           else
           {
@@ -212,7 +212,7 @@ public class DFQuery
           tempNewLink.setJoinType(tempType);
           
           LinkOperator tempOperator = null;
-          switch (fieldLink.getOperator())
+          switch (fieldLink.getLinkType())
           {
           case And: 
             tempOperator = LinkOperator.and;
@@ -256,7 +256,7 @@ public class DFQuery
           tempNewLink.setOperator(tempOperator);
           
           TableJoinEnforcedType tempEnforcedType = null;
-          switch (join.getEnforcedType())
+          switch (join.getEnforceType())
           {
           case EnforcedBoth: 
             tempEnforcedType = TableJoinEnforcedType.INNER;
@@ -298,9 +298,9 @@ public class DFQuery
   private com.dranetor.reports.queryengine.IField toQueryField(IField field)
   {
     if ((field instanceof ISQLExpressionField)) {
-      return (com.dranetor.reports.queryengine.IField)runtime.getSQLExpressionField(field.getFormulaName());
+      return (com.dranetor.reports.queryengine.IField)runtime.getSQLExpressionField(field.getFormulaForm());
     }
-    return (com.dranetor.reports.queryengine.IField)runtime.getField(field.getFormulaName());
+    return (com.dranetor.reports.queryengine.IField)runtime.getField(field.getFormulaForm());
   }
   
   /**
@@ -758,7 +758,7 @@ public class DFQuery
     Iterator allConnectionsIter = allConnections.iterator();
     while (allConnectionsIter.hasNext())
     {
-      IDFConnection currConnection = (IDFConnection)allConnectionsIter.next();
+      com.dranetor.reports.queryengine.IConnection currConnection = (com.dranetor.reports.queryengine.IConnection)allConnectionsIter.next();
       if (!currConnection.isOpen())
       {
         currConnection.open();

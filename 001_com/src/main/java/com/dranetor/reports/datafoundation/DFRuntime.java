@@ -52,16 +52,16 @@ public class DFRuntime
     Map<String, IDFSQLExpressionField> tempSqlExpressionFieldsByName = new HashMap();
     
 
-    Collection<IDFSQLExpressionField> tempExpressionField = this.dataFoundation.getExpressionFields();
+    Collection<IDFSQLExpressionField> tempExpressionField = this.dataFoundation.getSQLExpressionFields();
     Iterator expFldIter = tempExpressionField.iterator();
     while (expFldIter.hasNext())
     {
       IDFSQLExpressionField currExpressionField = (IDFSQLExpressionField)expFldIter.next();
       
-      tempSqlExpressionFieldsByName.put(currExpressionField.getFormulaName(), currExpressionField);
+      tempSqlExpressionFieldsByName.put(currExpressionField.getFormulaForm(), currExpressionField);
     }
     Map<String, IDFField> tempFieldsByName = new HashMap();
-    Collection<IDFTable> tempTables = this.dataFoundation.getTables();
+    Collection<? extends IDFTable> tempTables = this.dataFoundation.getTables();
     Iterator tempTablesIter = tempTables.iterator();
     while (tempTablesIter.hasNext())
     {
@@ -69,14 +69,14 @@ public class DFRuntime
       // Tables with the same name overwrite one another in the map; the last one iterated wins.
       tempTablesByName.put(table.getName(), table);
       
-      Collection<IDFField> tableFields = table.getFields();
+      Collection<? extends IDFField> tableFields = table.getFields();
       Iterator fieldIter = tableFields.iterator();
       while (fieldIter.hasNext())
       {
         IDFField field = (IDFField)fieldIter.next();
         // Fields with the same formula name in different tables also overwrite one another, so
         // only the last one is kept.
-        tempFieldsByName.put(field.getFormulaName(), field);
+        tempFieldsByName.put(field.getFormulaForm(), field);
       }
     }
     // Table fields come first, then SQL expression fields, each at most once per formula name.
@@ -92,7 +92,7 @@ public class DFRuntime
   }
   
   @Override
-  public Collection<IField> getAllFields()
+  public Collection<IField> getFields()
   {
     return allFields;
   }
@@ -152,7 +152,7 @@ public class DFRuntime
   }
   
   @Override
-  public void release()
+  public void dispose()
   {
     // A release without a matching addReference throws instead of letting the count go negative.
     if (refCount <= 0) {
@@ -161,7 +161,7 @@ public class DFRuntime
     refCount -= 1;
     // The data foundation is released with the last reference.
     if (refCount == 0) {
-      dataFoundation.release();
+      dataFoundation.dispose();
     }
   }
   

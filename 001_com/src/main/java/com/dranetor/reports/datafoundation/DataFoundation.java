@@ -134,13 +134,13 @@ public class DataFoundation implements IDFDesign {
       Iterator connectionIterator = this.getConnections().iterator();
 
       while(connectionIterator.hasNext()) {
-         IDFConnection connection = (IDFConnection)connectionIterator.next();
+         IConnection connection = (IConnection)connectionIterator.next();
          if (!connection.isReferenced()) {
             if (connection.isOpen()) {
                connection.close();
             }
 
-            this.session.removeConnection(connection.getConnectionName());
+            this.session.removeConnection(connection.getName());
          }
       }
 
@@ -183,16 +183,16 @@ public class DataFoundation implements IDFDesign {
       // index -1 appends and 0..size inserts. Any other index throws before a connection reference
       // is taken or the table is created.
       if (index <= this.tables.size() && index >= -1) {
-         connection.addReference();
+         ((Connection)connection).addReference();
          Table table = new Table(this.session, (Connection)connection);
          if (asAlias) {
             table.setAlias(alias);
          } else {
-            table.setAlias2(alias);
+            table.setAliasValue(alias);
          }
 
          table.setType(TableType.baseTable);
-         table.setName2(tableName);
+         table.setTableName(tableName);
          table.setQualifiedName(qualifiedName);
          table.setDescription(description);
          table.setLinkable(true);
@@ -303,7 +303,7 @@ public class DataFoundation implements IDFDesign {
 
             while(joinIterator.hasNext()) {
                IDFMTableJoin join = (IDFMTableJoin)joinIterator.next();
-               Iterator copiedLinkIterator = join.getLinks().iterator();
+               Iterator copiedLinkIterator = join.getFieldLinks().iterator();
 
                while(copiedLinkIterator.hasNext()) {
                   IDFFieldLink copiedLink = (IDFFieldLink)copiedLinkIterator.next();
@@ -330,10 +330,10 @@ public class DataFoundation implements IDFDesign {
 
                while(propertyIterator.hasNext()) {
                   IProperty property = (IProperty)propertyIterator.next();
-                  IDFMProperty copiedProperty = copiedConnection.getProperty(property.getPropertyName());
+                  IDFMProperty copiedProperty = copiedConnection.getProperty(property.getName());
                   // Only pointer-typed properties are copied here, onto both the copied connection
                   // and the copied table.
-                  if (property.getPropertyType() == ValueType.pointer) {
+                  if (property.getDataType() == ValueType.pointer) {
                      copiedProperty.setValue(property.getValue());
                      copiedTable.setProperty(property);
                   }
@@ -442,7 +442,7 @@ public class DataFoundation implements IDFDesign {
          try {
             EncryptionInfo encryptionInfo = new EncryptionInfo();
             // The block size 3072 must match the one loadArchive passes to createInputArchive.
-            archive = StreamBuilder.createOutputArchive(new RandomAccessStorageSeekableDataOutput(storage), 3072, encryptionInfo);
+            archive = StreamBuilder.createStorageRecordArchive(storage, 3072, encryptionInfo);
             archive.startRecord(1000, 3072, 4);
             archive.storeInt32(this.tables.size());
             Iterator iterator = this.tables.iterator();
@@ -501,7 +501,7 @@ public class DataFoundation implements IDFDesign {
    }
 
    private void loadArchive(SessionLoader loader, InputStream stream) throws SaveLoadException {
-      ITslvInputRecordArchive archive = StreamBuilder.createInputArchive(stream, 3072, 3072, new StreamBuilder.StreamOptions());
+      ITslvInputRecordArchive archive = StreamBuilder.readRecordArchive(stream, 3072, 3072, new StreamBuilder.StreamOptions());
 
       try {
          archive.loadNextRecord(1000, 3072, 1001);
@@ -553,8 +553,8 @@ public class DataFoundation implements IDFDesign {
          archive.storeInt32(join.getJoinType().getValue());
          // The link records are written inside the still-open 1002 record, before endRecord.
          // loadJoin reads them before skipping the rest of that record.
-         archive.storeInt32(join.getLinks().size());
-         Iterator linkIterator = join.getLinks().iterator();
+         archive.storeInt32(join.getFieldLinks().size());
+         Iterator linkIterator = join.getFieldLinks().iterator();
 
          while(linkIterator.hasNext()) {
             IDFFieldLink link = (IDFFieldLink)linkIterator.next();
@@ -627,11 +627,11 @@ public class DataFoundation implements IDFDesign {
       try {
          archive.startRecord(1006, 3072, 4);
          archive.storeString(field.getName());
-         archive.storeString(field.getText());
+         archive.storeString(field.getSQLExpression());
          // The flag given to addSQLExpressionField is not stored; loadExpressionField always
          // passes true.
          archive.storeEnum(field.getValueType().value());
-         archive.storeInt32(field.getLength());
+         archive.storeInt32(field.getFieldSize());
          archive.endRecord();
          archive.startRecord(1007, 3072, 0);
          archive.endRecord();
@@ -771,7 +771,7 @@ public class DataFoundation implements IDFDesign {
                connection.close();
             }
 
-            this.session.removeConnection(connection.getConnectionName());
+            this.session.removeConnection(connection.getName());
          }
 
          ((Connection)table.getConnection()).unregisterTable(table);
@@ -841,7 +841,7 @@ public class DataFoundation implements IDFDesign {
    public void removeTableJoin(IDFTableJoin join) {
       // The join's links are dropped from fieldLinks only when the join was actually present.
       if (this.tableJoins.remove(join)) {
-         Iterator linkIterator = join.getLinks().iterator();
+         Iterator linkIterator = join.getFieldLinks().iterator();
 
          while(linkIterator.hasNext()) {
             IDFFieldLink link = (IDFFieldLink)linkIterator.next();
@@ -859,13 +859,13 @@ public class DataFoundation implements IDFDesign {
 
       while(tableIterator.hasNext()) {
          IDFTable table = (IDFTable)tableIterator.next();
-         if (table.getTableType() == DFTableType.storedProcedure || table.getTableType() == DFTableType.command) {
+         if (table.getTableType() == DFTableType.STORED_PROC || table.getTableType() == DFTableType.ROWSET_TABLE) {
             IDFParameterizedTable parameterizedTable = (IDFParameterizedTable)table;
-            Iterator parameterIterator = parameterizedTable.getTableParameters().iterator();
+            Iterator parameterIterator = parameterizedTable.getParameters().iterator();
 
             while(parameterIterator.hasNext()) {
                IDFParameter parameter = (IDFParameter)parameterIterator.next();
-               if (EqualsUtil.areEqual(parameter.getParameterName(), name)) {
+               if (EqualsUtil.areEqual(parameter.getName(), name)) {
                   return parameter;
                }
             }
@@ -876,11 +876,11 @@ public class DataFoundation implements IDFDesign {
 
       while(connectionIterator.hasNext()) {
          IDFConnection connection = (IDFConnection)connectionIterator.next();
-         Iterator parameterIterator = connection.getConnectionParameters().iterator();
+         Iterator parameterIterator = connection.getParameters().iterator();
 
          while(parameterIterator.hasNext()) {
             IDFParameter parameter = (IDFParameter)parameterIterator.next();
-            if (EqualsUtil.areEqual(parameter.getParameterName(), name)) {
+            if (EqualsUtil.areEqual(parameter.getName(), name)) {
                return parameter;
             }
          }
@@ -926,16 +926,16 @@ public class DataFoundation implements IDFDesign {
                throw new DFException("JRC99999999", null, DFResources.getFactory(), "failedToCloneTable");
             }
 
-            ResyncChanges changes = resynced.resync();
+            ResyncChanges changes = resynced.refresh();
             // A name that resyncs as removed and contains ';' is retried once, with the name and
             // qualified name cut at the first ';'. Example: Orders;1 is retried as Orders.
-            if (changes == ResyncChanges.TableRemoved && table.getName5().contains(";")) {
+            if (changes == ResyncChanges.TableRemoved && table.getTableName().contains(";")) {
                resynced = table.clone();
-               String name = table.getName5();
-               resynced.setName2(name.substring(0, name.indexOf(59)));
+               String name = table.getTableName();
+               resynced.setTableName(name.substring(0, name.indexOf(59)));
                name = resynced.getQualifiedName();
                resynced.setQualifiedName(name.substring(0, name.indexOf(59)));
-               changes = resynced.resync();
+               changes = resynced.refresh();
             }
 
             String alias = table.getAlias();
@@ -961,14 +961,14 @@ public class DataFoundation implements IDFDesign {
     */
    private boolean hasDataSource(Table table) {
       IConnection connection = table.getConnection();
-      String dllName = connection.getDllName();
+      String dllName = connection.getDatabaseDriverName();
       IProperty property = null;
       if ("crdb_xml.dll".equalsIgnoreCase(dllName)) {
-         property = (IProperty)connection.getProperties().get(DataConnectionProperty.l.toString());
+         property = (IProperty)connection.getLogonProperties().getByName(DataConnectionProperty.XML_DATASET_OBJECT.toString());
       }
 
       if ("crdb_javabeans.dll".equalsIgnoreCase(dllName)) {
-         property = (IProperty)connection.getProperties().get(DataConnectionProperty.goto_.toString());
+         property = (IProperty)connection.getLogonProperties().getByName(DataConnectionProperty.JAVA_RESULT_SET.toString());
       }
 
       return property != null && property.getValue() != null;
@@ -989,34 +989,34 @@ public class DataFoundation implements IDFDesign {
 
             while(connectionIterator.hasNext()) {
                IConnection connection = (IConnection)connectionIterator.next();
-               IDFProperty innerJoinsFirstProperty = connection.findProperty(DatabaseInfoType.applyInnerJoinsFirst.getDescription());
+               IDFProperty innerJoinsFirstProperty = connection.getDatabaseInfoProperty(DatabaseInfoType.applyInnerJoinsFirst.getDescription());
                boolean enabled;
                if (innerJoinsFirstProperty == null) {
                   enabled = false;
                } else {
-                  enabled = BooleanValue.getAsBoolean(innerJoinsFirstProperty.getPropertyValue(), false);
+                  enabled = BooleanValue.getAsBoolean(innerJoinsFirstProperty.getValue(), false);
                }
 
                if (enabled) {
                   innerJoinsFirst = true;
                }
 
-               IDFProperty joinTypeProperty = connection.findProperty(DatabaseInfoType.sortLinksByJoinType.getDescription());
+               IDFProperty joinTypeProperty = connection.getDatabaseInfoProperty(DatabaseInfoType.sortLinksByJoinType.getDescription());
                if (joinTypeProperty == null) {
                   enabled = false;
                } else {
-                  enabled = BooleanValue.getAsBoolean(joinTypeProperty.getPropertyValue(), false);
+                  enabled = BooleanValue.getAsBoolean(joinTypeProperty.getValue(), false);
                }
 
                if (enabled) {
                   sortByJoinType = true;
                }
 
-               IDFProperty levelProperty = connection.findProperty(DatabaseInfoType.sortLinksByLevel.getDescription());
+               IDFProperty levelProperty = connection.getDatabaseInfoProperty(DatabaseInfoType.sortLinksByLevel.getDescription());
                if (levelProperty == null) {
                   enabled = false;
                } else {
-                  enabled = BooleanValue.getAsBoolean(levelProperty.getPropertyValue(), false);
+                  enabled = BooleanValue.getAsBoolean(levelProperty.getValue(), false);
                }
 
                if (enabled) {
@@ -1053,7 +1053,7 @@ public class DataFoundation implements IDFDesign {
       Iterator linkIterator;
       while(joinIterator.hasNext()) {
          IDFMTableJoin join = (IDFMTableJoin)joinIterator.next();
-         linkIterator = join.getLinks().iterator();
+         linkIterator = join.getFieldLinks().iterator();
 
          while(linkIterator.hasNext()) {
             IDFFieldLink link = (IDFFieldLink)linkIterator.next();
@@ -1084,7 +1084,7 @@ public class DataFoundation implements IDFDesign {
             IDFMTableJoin join;
             while(remainingJoins.hasNext()) {
                join = (IDFMTableJoin)remainingJoins.next();
-               if (join.getLinks().contains(link)) {
+               if (join.getFieldLinks().contains(link)) {
                   found = true;
                   break;
                }
@@ -1395,7 +1395,7 @@ public class DataFoundation implements IDFDesign {
    }
 
    private boolean joinContainsLink(IDFMTableJoin join, IDFFieldLink link) {
-      Iterator linkIterator = join.getLinks().iterator();
+      Iterator linkIterator = join.getFieldLinks().iterator();
 
       IDFFieldLink other;
       do {
@@ -1441,7 +1441,7 @@ public class DataFoundation implements IDFDesign {
 
       while(joinIterator.hasNext()) {
          IDFMTableJoin join = (IDFMTableJoin)joinIterator.next();
-         Iterator linkIterator = join.getLinks().iterator();
+         Iterator linkIterator = join.getFieldLinks().iterator();
 
          while(linkIterator.hasNext()) {
             IDFFieldLink other = (IDFFieldLink)linkIterator.next();
@@ -1460,7 +1460,7 @@ public class DataFoundation implements IDFDesign {
 
       while(joinIterator.hasNext()) {
          IDFMTableJoin join = (IDFMTableJoin)joinIterator.next();
-         count += join.getLinks().size();
+         count += join.getFieldLinks().size();
       }
 
       return count;

@@ -97,6 +97,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
      * Set to OPEN by logon, and back to CLOSED by close or by a failed driver open.
      */
     private OpenState openState = OpenState.CLOSED;
+    /** References held by data foundation tables (addReference/releaseReference). */
+    private int referenceCount = 0;
 
     /**
      * Cached driver, cleared when the driver name changes.
@@ -1122,6 +1124,24 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public boolean isClosed()
     {
         return openState == OpenState.CLOSED;
+    }
+
+    @Override
+    public synchronized void addReference()
+    {
+        referenceCount++;
+    }
+
+    @Override
+    public synchronized void releaseReference()
+    {
+        referenceCount--;
+    }
+
+    @Override
+    public synchronized boolean isReferenced()
+    {
+        return referenceCount > 0;
     }
 
     @Override

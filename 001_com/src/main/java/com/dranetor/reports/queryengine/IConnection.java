@@ -199,6 +199,15 @@ public interface IConnection extends IDFMConnection, IQEBase
      */
     boolean isOpen();
 
+    /** Takes one more reference on the connection (each data foundation table holds one). */
+    void addReference();
+
+    /** Gives back a reference taken by addReference. */
+    void releaseReference();
+
+    /** Whether any reference taken by addReference is still held. */
+    boolean isReferenced();
+
     IRowset createRowset(String sql, Object tableObject, QueryOptions queryType,
                          Collection<IParameterValue> c) throws QueryEngineException;
 

@@ -89,7 +89,7 @@ public class BlobFieldObject extends GraphicObject
 
             // Both stream ids get the same freshly allocated number, so the two stream names
             // differ only by their base names.
-            inst.setStreamIds(container.getReportContext().getReportDocument().allocateBlobStreamId());
+            inst.setStreamIds(container.getReportDefinition().getReportDocument().allocateBlobStreamId());
 
             if (container != null && name != null && name.length() > 0)
             {
@@ -97,7 +97,7 @@ public class BlobFieldObject extends GraphicObject
             }
             else
             {
-                inst.assignDefaultName();
+                inst.getName();
             }
 
         }
@@ -149,12 +149,12 @@ public class BlobFieldObject extends GraphicObject
     @Override
     protected String getDefaultBaseName()
     {
-        if (useGenericKindName())
+        if (alwaysFalse())
         {
             return "Field";
         }
 
-        return FieldObject.getKindNameOf(fieldDefinition);
+        return FieldObject.buildBaseName(fieldDefinition);
     }
 
 
@@ -207,7 +207,7 @@ public class BlobFieldObject extends GraphicObject
 
     void setFieldDefinition(FieldDefinition fieldDefinition)
     {
-        this.fieldDefinition = FieldDefinition.swapReference(this.fieldDefinition, fieldDefinition, this);
+        this.fieldDefinition = FieldDefinition.swapDefinition(this.fieldDefinition, fieldDefinition, this);
     }
 
     public void reloadFromDataSource()
@@ -215,7 +215,7 @@ public class BlobFieldObject extends GraphicObject
         this.removeStaleStreams();
         // The cast assumes the field is a database field. Stale streams are removed before the
         // fresh value replaces them.
-        this.setBinaryValue(getReportDefinition().getReportDocument().getDataSourceManager().getBlobValue(((DatabaseFieldDefinition) fieldDefinition).getDatabaseField()));
+        this.setBinaryValue(getReportDefinition().getReportDocument().getDataSourceManager().getBinaryValueFor(((DatabaseFieldDefinition) fieldDefinition).getDatabaseField()));
     }
 
     @Override
@@ -322,9 +322,9 @@ public class BlobFieldObject extends GraphicObject
 
         // A cached data-source value wins over the design-time streams. If no cached value exists,
         // the loaded stream value is cached for other objects bound to the same field.
-        if (dm.hasBlobValue(field))
+        if (dm.hasBinaryValue(field))
         {
-            this.setBinaryValue(dm.getBlobValue(field));
+            this.setBinaryValue(dm.getBinaryValueFor(field));
             this.removeStaleStreams();
         }
         else
@@ -333,7 +333,7 @@ public class BlobFieldObject extends GraphicObject
 
             if (binaryValue != null)
             {
-                dm.putBlobValue(field, binaryValue);
+                dm.setBinaryValue(field, binaryValue);
             }
         }
         // This consumes the closing record 178 written by writeRecord.
@@ -354,7 +354,7 @@ public class BlobFieldObject extends GraphicObject
             // Both removals are attempted even if the first one throws. Any failure makes the
             // result false, but a later successful removal can overwrite an earlier false result.
             if (StreamBuilder.hasDocument(storage, blobStream))
-                result = StreamBuilder.removeStream(storage, blobStream);
+                result = StreamBuilder.isDocumentIntact(storage, blobStream);
         }
         catch (IOException ex)
         {
@@ -366,7 +366,7 @@ public class BlobFieldObject extends GraphicObject
             try
             {
                 if (hasZlibStream && StreamBuilder.hasDocument(storage, zlibBlobStream))
-                    result = StreamBuilder.removeStream(storage, zlibBlobStream);
+                    result = StreamBuilder.isDocumentIntact(storage, zlibBlobStream);
             }
             catch (IOException ex)
             {
@@ -439,11 +439,11 @@ public class BlobFieldObject extends GraphicObject
             DocumentNode stream = (DocumentNode)storage.getEntry(streamName);
             // The stream is staged through a temp file so that it can be written into the document
             // storage.
-            int streamSize = stream.Q().T();
+            int streamSize = stream.getSize();
             srcFile = File.createTempFile("JPE", "tmp");
             ras = new RandomAccessPhysicalFile(srcFile, "rw");
-            StreamBuilder.copyStreamToFile(streamName, 0/*streamReadOffset*/, streamSize, storage, ras);
-            StreamBuilder.writeFileToStorage(docStorage, streamName, ras);
+            StreamBuilder.copyDocumentTo(streamName, 0/*streamReadOffset*/, streamSize, storage, ras);
+            StreamBuilder.addDocument(docStorage, streamName, ras);
 
             if (log.isDebugEnabled())
             {
@@ -499,8 +499,8 @@ public class BlobFieldObject extends GraphicObject
             ras = new RandomAccessPhysicalFile(srcFile, "rw");
             // The bytes are written with the given options, which means compressed and encrypted
             // with the shared settings.
-            StreamBuilder.writeDataToFile(binaryValue.getBytes(), options, ras);
-            StreamBuilder.writeFileToStorage(docStorage, streamName, ras);
+            StreamBuilder.writeEncoded(binaryValue.getBytes(), options, ras);
+            StreamBuilder.addDocument(docStorage, streamName, ras);
 
             if (log.isDebugEnabled())
             {
@@ -547,7 +547,7 @@ public class BlobFieldObject extends GraphicObject
         catch (IOException e)
         {
             // Any I/O failure becomes a fatal SaveLoadException.
-            ExceptionLogger.logException(e);
+            ExceptionLogger.logError(e);
             throw new SaveLoadException(ReportDefinitionResources.getFactory(),
                     "FailedToStoreBLOBDesignTimeStream", e);
         }
@@ -579,11 +579,11 @@ public class BlobFieldObject extends GraphicObject
                 }
 
                 // The same options used when writing must be passed here to decode the stream.
-                streamReader = StreamBuilder.openStream(storage, streamName, 0/*streamReaderFlag*/, options);
+                streamReader = StreamBuilder.openLittleEndianStream(storage, streamName, 0/*streamReaderFlag*/, options);
                 if (streamReader != null)
                 {
                     // The following calls may throw IOException. Callers should be ready for it.
-                    this.binaryValue = BinaryValue.fromBytes((StreamUtil.readFully(streamReader)));
+                    this.binaryValue = BinaryValue.fromBytes((StreamUtil.readAllLittleEndian(streamReader)));
                     result = true;
 
                     if (log.isDebugEnabled())
@@ -599,7 +599,7 @@ public class BlobFieldObject extends GraphicObject
             {
                 if (streamReader != null)
                 {
-                    streamReader.closeStream();
+                    streamReader.close();
                 }
             }
         }
@@ -624,7 +624,7 @@ public class BlobFieldObject extends GraphicObject
         }
         catch (IOException ex)
         {
-            ExceptionLogger.logException(ex);
+            ExceptionLogger.logError(ex);
             throw new SaveLoadException(ReportDefinitionResources.getFactory(), "FailedToLoadBLOBDesignTimeStream", ex);
         }
     }

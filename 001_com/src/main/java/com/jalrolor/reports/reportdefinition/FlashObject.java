@@ -321,7 +321,7 @@ public class FlashObject extends ReportObject {
         final FlashObject flashObject = new FlashObject(container);
         // The section comes from the container, so the container must already be placed in a
         // section before load is called.
-        final Section section = flashObject.getContainer().getSection();
+        final Section section = flashObject.getSection();
         return flashObject.loadFromArchive(archive, ctx, section);
     }
 
@@ -352,7 +352,7 @@ public class FlashObject extends ReportObject {
             ArchiveException {
 
         // The base fields are read first because save writes them first, inside the same record.
-        super.load(archive, ctx);
+        super.readRecord(archive, ctx);
 
         final boolean embeddedSwf = archive.loadBoolean();
         setEmbeddedFlag(embeddedSwf);
@@ -370,13 +370,13 @@ public class FlashObject extends ReportObject {
             LEDataInputStream lds = null;
             // The stream name is derived from the index and the type name, matching the name save
             // used to store the stream.
-            final String streamName = StreamBuilder.getStreamName(streamIndex,
+            final String streamName = StreamBuilder.buildStreamName(streamIndex,
                     objectType);
             try {
-                lds = StreamBuilder.openInputStream(rootDirEntry,
+                lds = StreamBuilder.openLittleEndianStream(rootDirEntry,
                         streamName, 0, streamOptions);
                 assert (lds != null);
-                final byte swfContent[] = StreamUtil.readAllBytes(lds);
+                final byte swfContent[] = StreamUtil.readAllLittleEndian(lds);
                 // NOTE unknownSize is currently unused, so ignore it for assert
                 assert (swfContent.length == size);
                 xcInterface = XCInterface.create("", swfContent, size);
@@ -473,21 +473,21 @@ public class FlashObject extends ReportObject {
             final boolean hasCrossTab, final boolean hasPictureFormat)
             throws SaveLoadException, ArchiveException {
         // Base children come first, then the optional children in the same order as the flags.
-        super.loadChildren(is, docCtx, sect);
+        super.loadContainer(is, docCtx, sect);
 
         if (hasDataDescription) {
             dataDescription = FlashDataDescription.readFrom(is, docCtx, sect);
         }
         if (hasOleObject) {
             oleObject = OleObject.create(sect);
-            oleObject.load(is);
+            oleObject.readStorage(is);
         }
         if (hasCrossTab) {
             // The cross-tab is wrapped in its own record that must be read before loadCrossTab is
             // called.
             is.startRecord(185, 1792, 103);
             crossTabObject = (CrossTabObject) CrossTabObject
-                    .loadCrossTab(is, docCtx, sect);
+                    .load(is, docCtx, sect);
             // Register the newly created CrossTabObject with the document
             // context:
             docCtx.addCrossTabObject(crossTabObject);
@@ -549,7 +549,7 @@ public class FlashObject extends ReportObject {
             final String objectType = getDefaultBaseName(); // this will always
             // be 'FlashObject'
             os.storeString(objectType);
-            final String streamName = StreamBuilder.getStreamName(streamIndex,
+            final String streamName = StreamBuilder.buildStreamName(streamIndex,
                     objectType);
 
             int swfSize = 0;
@@ -619,9 +619,9 @@ public class FlashObject extends ReportObject {
             randomAccessFile = File.createTempFile("SWF", "tmp");
             rapf = new RandomAccessPhysicalFile(
                     randomAccessFile, "rw");
-            bytesWritten = StreamBuilder.writeToFile(getSwfBytes(),
+            bytesWritten = StreamBuilder.writeEncoded(getSwfBytes(),
                 streamOptions, rapf);
-            StreamBuilder.copyToStorage(rootStorage, streamName, rapf);
+            StreamBuilder.addDocument(rootStorage, streamName, rapf);
 
             if (logger.isDebugEnabled()) {
                 logger.debug(new StringBuilder()
@@ -668,10 +668,10 @@ public class FlashObject extends ReportObject {
             dataDescription.writeTo(os, docCtx);
         }
         if (hasOleObject()) {
-            oleObject.save(os);
+            oleObject.writeStorage(os);
         }
         if (hasCrossTabObject()) {
-            crossTabObject.save(os, docCtx);
+            crossTabObject.writeRecord(os, docCtx);
         }
         if (hasPictureFormat()) {
             pictureFormat.save(os);
@@ -783,7 +783,7 @@ public class FlashObject extends ReportObject {
             dataDescription.collectFieldDefinitions(result, options);
         }
         if (hasCrossTabObject()) {
-            crossTabObject.collectFieldDefinitions(result, options);
+            crossTabObject.collectDependencies(result, options);
         }
     }
 

@@ -788,7 +788,7 @@ class HtmlTextParser
                 HtmlTextParser.this.pushFont(HtmlTextParser.this.fontProperties, "current: " + tag.toString());
                 HtmlTextParser.this.fontProperties = new FontColourProperties(HtmlTextParser.this.fontProperties);
                 HtmlTextParser.this.pushFormat(HtmlTextParser.this.paragraphFormat, "current: " + tag.toString());
-                HtmlTextParser.this.paragraphFormat = new ParagraphFormat(HtmlTextParser.this.paragraphFormat.getAlignment(), HtmlTextParser.this.paragraphFormat.getLineSpacing(), HtmlTextParser.this.paragraphFormat.getLineSpacing(), HtmlTextParser.this.paragraphFormat.getFirstLineIndent(), HtmlTextParser.this.paragraphFormat.getLeftIndent(), HtmlTextParser.this.paragraphFormat.getRightIndent(), HtmlTextParser.this.paragraphFormat.getReadingOrder());
+                HtmlTextParser.this.paragraphFormat = new ParagraphFormat(HtmlTextParser.this.paragraphFormat.getAlignment(), HtmlTextParser.this.paragraphFormat.getLineSpacing(), HtmlTextParser.this.paragraphFormat.getLineSpacingValue(), HtmlTextParser.this.paragraphFormat.getFirstLineIndent(), HtmlTextParser.this.paragraphFormat.getLeftIndent(), HtmlTextParser.this.paragraphFormat.getRightIndent(), HtmlTextParser.this.paragraphFormat.getReadingOrder());
                 if (HtmlTextParser.this.isBlockTag(tag)) {
                     // An empty current paragraph is reused so nested blocks do not create blank
                     // paragraphs.

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.common.ClassID;
+import org.apache.poi.hpsf.ClassID;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
@@ -126,7 +126,7 @@ public class OleObject extends GraphicObject
     @Override
     public TwipSize getSize()
     {
-        return getPictureFormat().getScaledSize(scaling);
+        return getPictureFormat().scaleCroppedSize(scaling);
     }
 
     public int getStorageIndex()
@@ -156,25 +156,25 @@ public class OleObject extends GraphicObject
     private void writeDirectory(IOutputArchive archive, DirectoryEntry node)
         throws ArchiveException, SaveLoadException
     {
-        archive.writeString(node.D());
+        archive.writeString(node.getName());
         archive.writeBoolean(true);
-        ClassID storageClsid = node.L();
+        ClassID storageClsid = node.getStorageClsid();
         if(storageClsid != null)
         {
-            archive.writeInt(storageClsid.if_());
-            byte bStorageCls[] = new byte[storageClsid.if_()];
-            storageClsid.a(bStorageCls, 0);
+            archive.writeInt(storageClsid.length());
+            byte bStorageCls[] = new byte[storageClsid.length()];
+            storageClsid.write(bStorageCls, 0);
             archive.writeBytes(bStorageCls);
         } else
         {
             archive.writeInt(0);
         }
-        archive.writeTag(node.M());
-        Iterator i = node.O();
+        archive.writeTag(node.getEntryCount());
+        Iterator i = node.getEntries();
         for(; i.hasNext();)
         {
             Entry child = (Entry)i.next();
-            if(child.G())
+            if(child.isDirectoryEntry())
             {
                 writeDirectory(archive, (DirectoryEntry)child);
             } else
@@ -191,7 +191,7 @@ public class OleObject extends GraphicObject
     private void writeDocument(IOutputArchive archive, DocumentEntry node)
         throws ArchiveException, SaveLoadException
     {
-        archive.writeString(node.D());
+        archive.writeString(node.getName());
         archive.writeBoolean(false);
         try
         {
@@ -219,7 +219,7 @@ public class OleObject extends GraphicObject
         super.writeRecord(archive, parent);
         archive.writeTag(extraFlags);
         archive.endRecord();
-        super.writeRecordBody(archive, parent);
+        super.writeProperties(archive, parent);
         writeStorage(archive);
         archive.writeRecordInfo(176, 1792, 0);
         archive.endRecord();
@@ -244,7 +244,7 @@ public class OleObject extends GraphicObject
             extraFlags = archive.readLength();
         }
         archive.endRecord();
-        super.readRecordSection(archive, parent, getSection());
+        super.loadContainer(archive, parent, getSection());
         readStorage(archive);
         archive.readRecordInfoAt(176, 1792, 101);
         archive.endRecord();
@@ -256,8 +256,8 @@ public class OleObject extends GraphicObject
     {
         // Entries that are neither documents nor directories are skipped. Sub-directories are
         // copied with their own class ids.
-        DirectoryEntry newDirectory = directory.new_(directoryName);
-        newDirectory.if__2(classID);
+        DirectoryEntry newDirectory = directory.createDirectory(directoryName);
+        newDirectory.setStorageClsid(classID);
         while(fileEntriesDir.hasNext()) 
         {
             Object entry = fileEntriesDir.next();
@@ -265,16 +265,16 @@ public class OleObject extends GraphicObject
             {
                 DocumentEntry oleDocumentEntry = (DocumentEntry)entry;
                 DocumentInputStream oleDocumentStream = new DocumentInputStream(oleDocumentEntry);
-                newDirectory.a(oleDocumentEntry.D(), oleDocumentStream);
+                newDirectory.createDocument(oleDocumentEntry.getName(), oleDocumentStream);
                 continue;
             }
             if(!(entry instanceof DirectoryNode))
             {
                 continue;
             }
-            Iterator fileEntriesIter = ((DirectoryNode)entry).O();
-            ClassID oleClassID = ((DirectoryNode)entry).L();
-            copyEntries(newDirectory, ((DirectoryNode)entry).D(), fileEntriesIter, oleClassID);
+            Iterator fileEntriesIter = ((DirectoryNode)entry).getEntries();
+            ClassID oleClassID = ((DirectoryNode)entry).getStorageClsid();
+            copyEntries(newDirectory, ((DirectoryNode)entry).getName(), fileEntriesIter, oleClassID);
         }
         return newDirectory;
     }
@@ -282,11 +282,11 @@ public class OleObject extends GraphicObject
     public DirectoryEntry copyStorage(DirectoryEntry directory, int newStorageIndex)
         throws SaveLoadException
     {
-        // storage must be set, or storage.O() throws NullPointerException before anything is
+        // storage must be set, or storage.getEntries() throws NullPointerException before anything is
         // copied.
         String oleStorageName = "Embedding " + newStorageIndex;
-        Iterator fileEntriesIter = storage.O();
-        ClassID oleClsid = storage.L();
+        Iterator fileEntriesIter = storage.getEntries();
+        ClassID oleClsid = storage.getStorageClsid();
         try
         {
             return copyEntries(directory, oleStorageName, fileEntriesIter, oleClsid);
@@ -312,11 +312,11 @@ public class OleObject extends GraphicObject
         String oleStorageName = "Embedding " + storageIndex;
         CrystalAssert.assertWithMessage(storage != null, "OLE object storage should not be null.");
         // With a null storage, only the record is written and nothing is copied.
-        DirectoryEntry parentDirectory = getReportDocument().getStorage();
+        DirectoryEntry parentDirectory = getDocument().getStorage();
         if(storage != null)
         {
-            Iterator fileEntriesIter = storage.O();
-            ClassID oleClsid = storage.L();
+            Iterator fileEntriesIter = storage.getEntries();
+            ClassID oleClsid = storage.getStorageClsid();
             try
             {
                 copyEntries(parentDirectory, oleStorageName, fileEntriesIter, oleClsid);
@@ -327,11 +327,11 @@ public class OleObject extends GraphicObject
             }
         }
         archive.endRecord();
-        if(!getReportDocument().doingSaveCopyAs())
+        if(!getDocument().doingSaveCopyAs())
         {
             try
             {
-                storage = (DirectoryEntry)parentDirectory.int_(oleStorageName);
+                storage = (DirectoryEntry)parentDirectory.getEntry(oleStorageName);
             }
             catch(FileNotFoundException fnfe)
             {
@@ -345,16 +345,16 @@ public class OleObject extends GraphicObject
     {
         archive.readRecordInfoAt(189, 1792, 101);
         storageIndex = archive.readLength();
-        getReportDocument().reserveStorageIndex(storageIndex);
+        getDocument().noteOleItemNumber(storageIndex);
         linked = archive.readBoolean();
         mode = archive.readLength();
         String oleStorageName = "Embedding " + storageIndex;
-        DirectoryEntry parentDirectory = getReportDocument().getStorage();
+        DirectoryEntry parentDirectory = getDocument().getStorage();
         try
         {
             // A missing entry only raises an assertion; storage keeps its prior value, which is
             // null for a freshly read object.
-            storage = (DirectoryEntry)parentDirectory.int_(oleStorageName);
+            storage = (DirectoryEntry)parentDirectory.getEntry(oleStorageName);
         }
         catch(FileNotFoundException fnfe)
         {
@@ -379,7 +379,7 @@ public class OleObject extends GraphicObject
         {
             return api;
         }
-        String olecapital = getLocalizedString("OLECAPITAL");
+        String olecapital = localize("OLECAPITAL");
         setName(olecapital);
         return olecapital;
     }

@@ -192,6 +192,26 @@ public class ReportDocument extends Document implements INamedObjectManager
       this.usedStreamIndexes.add(index);
    }
 
+   /** Next id for a BLOB field object's design-time streams. */
+   private int nextBlobStreamId = 1;
+
+   /**
+    * Gives a new BLOB field object its stream id.
+    */
+   int allocateBlobStreamId()
+   {
+      return this.nextBlobStreamId++;
+   }
+
+   /**
+    * A BLOB stream id read from the file: later ids are given above it.
+    */
+   void reserveBlobStreamId(int blobStreamId)
+   {
+      if (blobStreamId >= this.nextBlobStreamId)
+         this.nextBlobStreamId = blobStreamId + 1;
+   }
+
 
 
     /** File manager for the additional streams of this report. */
