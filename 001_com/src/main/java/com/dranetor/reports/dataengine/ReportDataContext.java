@@ -40,7 +40,7 @@ import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueUtil;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.Association;
+import com.jalrolor.reports.common.collection.Association;
 import com.dranetor.reports.reportdefinition.IDataSourceParameters;
 import com.dranetor.reports.reportdefinition.IReportParameters;
 import com.dranetor.reports.reportdefinition.ReportDocument;

@@ -6,6 +6,7 @@ import com.torvevia.reports.datainterface.fields.ISQLExpressionField;
 import com.torvevia.reports.datamodel.DFException;
 import com.torvevia.reports.datamodel.DFParameterDirection;
 import com.torvevia.reports.datamodel.IDFConnection;
+import com.torvevia.reports.datamodel.IDFField;
 import com.torvevia.reports.datamodel.IDFFieldLink;
 import com.torvevia.reports.datamodel.IDFParameter;
 import com.torvevia.reports.datamodel.IDFQuery;
@@ -292,15 +293,17 @@ public class DFQuery
   }
   
   /**
-   * SQL expression fields and table fields live in separate runtime maps keyed by formula name. A
+   * SQL expression fields and table fields live in separate runtime maps keyed by name. A
    * name missing from the map gives null.
    */
   private com.dranetor.reports.queryengine.IField toQueryField(IField field)
   {
     if ((field instanceof ISQLExpressionField)) {
-      return (com.dranetor.reports.queryengine.IField)runtime.getSQLExpressionField(field.getFormulaForm());
+      return (com.dranetor.reports.queryengine.IField)runtime.getSQLExpressionField(field.getName());
     }
-    return (com.dranetor.reports.queryengine.IField)runtime.getField(field.getFormulaForm());
+    // The runtime's own fields give their full name; a report field gives its display name, the
+    // formula name that the data layer looks fields up with.
+    return (com.dranetor.reports.queryengine.IField)runtime.getField(field instanceof IDFField ? ((IDFField)field).GetFullName() : field.getDisplayName());
   }
   
   /**

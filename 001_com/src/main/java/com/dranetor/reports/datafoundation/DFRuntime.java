@@ -35,6 +35,11 @@ public class DFRuntime
   private final Collection<IField> allFields;
   private final Map<String, IDFTable> tablesByName;
   private int refCount;
+  /** STATUS_OPEN until the last reference is released, then STATUS_DISPOSED. */
+  private int status = STATUS_OPEN;
+
+  public static final int STATUS_OPEN = 0;
+  public static final int STATUS_DISPOSED = 1;
   
   protected DFRuntime(DataFoundation dataFoundation)
   {
@@ -58,7 +63,8 @@ public class DFRuntime
     {
       IDFSQLExpressionField currExpressionField = (IDFSQLExpressionField)expFldIter.next();
       
-      tempSqlExpressionFieldsByName.put(currExpressionField.getFormulaForm(), currExpressionField);
+      // Keyed by the field name, the name the data layer looks SQL expression fields up with.
+      tempSqlExpressionFieldsByName.put(currExpressionField.getName(), currExpressionField);
     }
     Map<String, IDFField> tempFieldsByName = new HashMap();
     Collection<? extends IDFTable> tempTables = this.dataFoundation.getTables();
@@ -67,16 +73,18 @@ public class DFRuntime
     {
       IDFTable table = (IDFTable)tempTablesIter.next();
       // Tables with the same name overwrite one another in the map; the last one iterated wins.
-      tempTablesByName.put(table.getName(), table);
+      // Keyed by the table name, the name the data layer looks tables up with (getTableName).
+      tempTablesByName.put(((com.dranetor.reports.queryengine.ITable)table).getTableName(), table);
       
       Collection<? extends IDFField> tableFields = table.getFields();
       Iterator fieldIter = tableFields.iterator();
       while (fieldIter.hasNext())
       {
         IDFField field = (IDFField)fieldIter.next();
-        // Fields with the same formula name in different tables also overwrite one another, so
+        // Keyed by the formula name without braces ("Alias.Field"), the name the data layer and
+        // DFQuery look fields up with. Fields with the same such name overwrite one another, so
         // only the last one is kept.
-        tempFieldsByName.put(field.getFormulaForm(), field);
+        tempFieldsByName.put(field.GetFullName(), field);
       }
     }
     // Table fields come first, then SQL expression fields, each at most once per formula name.
@@ -162,7 +170,31 @@ public class DFRuntime
     // The data foundation is released with the last reference.
     if (refCount == 0) {
       dataFoundation.dispose();
+      status = STATUS_DISPOSED;
     }
+  }
+
+  /**
+   * Drops what the runs built: queries open the connections of the duplicate's tables, and these
+   * are closed here, so the next query opens them again.
+   */
+  @Override
+  public void reset()
+  {
+    Iterator connectionIter = dataFoundation.getConnections().iterator();
+    while (connectionIter.hasNext())
+    {
+      com.dranetor.reports.queryengine.IConnection connection = (com.dranetor.reports.queryengine.IConnection)connectionIter.next();
+      if (connection.isOpen()) {
+        connection.close();
+      }
+    }
+  }
+
+  @Override
+  public int getStatus()
+  {
+    return status;
   }
   
   @Override

@@ -30,6 +30,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.filemanagement.MultiplexedInputStream;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
@@ -343,9 +344,10 @@ public class DataFoundation implements IDFDesign {
       } catch (SaveLoadException e) {
          throw new DFException("JRC99999999", null, e);
       } finally {
-         // The copied streams are closed whether or not the copy succeeded.
+         // The copied streams are closed whether or not the copy succeeded. When collecting them
+         // failed there are none, and the failure is what propagates.
          try {
-            Iterator streamIterator = streams.values().iterator();
+            Iterator streamIterator = streams == null ? Collections.emptyIterator() : streams.values().iterator();
 
             while(streamIterator.hasNext()) {
                InputStream stream = (InputStream)streamIterator.next();
@@ -473,7 +475,9 @@ public class DataFoundation implements IDFDesign {
             archive.startRecord(1001, 3072, 0);
             archive.endRecord();
             TempRandomAccessStorage archiveStorage = new TempRandomAccessStorage();
-            archive.saveToStream(archiveStorage);
+            // The stream header is copied as written and the records after it compressed (and
+            // encrypted as the header says), which is what loadArchive's readRecordArchive reads.
+            ((TslvOutputRecordArchive)archive).saveToStream(archiveStorage);
             // The returned stream reads from archiveStorage. Only the working storage is closed
             // below.
             result = RandomAccessStorages.asInputStream(archiveStorage, 0L);
@@ -1469,6 +1473,106 @@ public class DataFoundation implements IDFDesign {
    @Override
    public void setUserOrdered(boolean userOrdered) {
       this.userOrdered = userOrdered;
+   }
+
+   @Override
+   public void reset() {
+      this.clear();
+   }
+
+   @Override
+   public IDFMConnection getDefaultConnection() {
+      return this.getFirstConnection();
+   }
+
+   @Override
+   public IDFMConnection getConnection(String name) {
+      return this.findConnection(name);
+   }
+
+   @Override
+   public IDFMTable getTable(String alias) {
+      return this.findTable(alias);
+   }
+
+   @Override
+   public IDFParameter getParameter(String name) {
+      return this.findParameter(name);
+   }
+
+   @Override
+   public boolean isNameInUse(String alias) {
+      return this.isTableInUse(alias);
+   }
+
+   @Override
+   public void removeTable(IDFTable table) {
+      this.removeTable(table.getAlias());
+   }
+
+   @Override
+   public IDFMTableJoin createTableJoin(IDFTable fromTable, IDFTable toTable, IDFTableJoin.EnforceType enforceType, IDFTableJoin.JoinType joinType) {
+      return this.addTableJoin(fromTable, toTable, enforceType, joinType);
+   }
+
+   @Override
+   public IDFMSQLExpressionField createSQLExpressionField(String text, String name, ValueType valueType, int length, boolean validate) {
+      return this.addSQLExpressionField(text, name, valueType, length, validate);
+   }
+
+   @Override
+   public IDFMTable createTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias) {
+      return this.addDatabaseTable(connection, alias, tableName, qualifiedName, description, index, asAlias);
+   }
+
+   @Override
+   public IDFMParameterizedTable createParameterizedTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias) {
+      return this.addStoredProcedure(connection, alias, tableName, qualifiedName, description, index, asAlias);
+   }
+
+   @Override
+   public IDFMSQLCommandTable createSQLCommandTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias) {
+      return this.addCommandTable(connection, alias, tableName, qualifiedName, description, index, asAlias);
+   }
+
+   @Override
+   public void resync(boolean onlyWithDataSource, List<String> removedTables, Map<String, IDFTable> changedTables) throws LogonFailureException {
+      this.resyncTables(onlyWithDataSource, removedTables, changedTables);
+   }
+
+   /** The design keeps no runtime of its own: each call gives a new runtime over a copy of it. */
+   @Override
+   public IDFRuntime getRuntime() {
+      return this.createRuntime();
+   }
+
+   @Override
+   public void setModified(boolean modified) {
+      this.session.setDirty(modified);
+   }
+
+   /**
+    * Removes the named parameter from the stored procedure or command table, or else the
+    * connection, that findParameter finds it in. An unknown name is ignored.
+    */
+   @Override
+   public void removeParameter(String name) {
+      IDFParameter parameter = this.findParameter(name);
+      if (parameter == null) {
+         return;
+      }
+
+      for (Table table : this.tables) {
+         if ((table.getTableType() == DFTableType.STORED_PROC || table.getTableType() == DFTableType.ROWSET_TABLE) && table.getParameters().remove(parameter)) {
+            return;
+         }
+      }
+
+      for (IDFMConnection connection : this.getConnections()) {
+         if (connection.getParameters().remove(parameter)) {
+            return;
+         }
+      }
    }
 
    /**

@@ -562,7 +562,7 @@ import org.apache.logging.log4j.Logger;
 				IDFField currentDFField = (IDFField) currentField;
 				// Field lookup is by display name, so a renamed field shows up as changed through
 				// its name attributes.
-				IDFField prevField = previous.getRuntime().getField(currentDFField.getDisplayName());
+				IDFField prevField = previous.getRuntime().getField(currentDFField.GetFullName());
 
 				assert prevField != null;
 
@@ -991,7 +991,7 @@ import org.apache.logging.log4j.Logger;
 	{
 		buildQuery(queryState);
 		connectAll(queryState);
-		return queryState.query.execute();
+		return queryState.query.getSqlStrings();
 	}
 
 	@Override

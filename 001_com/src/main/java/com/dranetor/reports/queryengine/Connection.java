@@ -3105,21 +3105,17 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                                     final CrystalValue crVal,
                                     final ValueType paramType)
     {
-        IProperties properties = getDatabaseInfoProperties();
-        IProperty prop = new Property(session);
-        prop.setName(propertyName);
-        prop.setValue(crVal);
-        prop.setDataType(paramType);
-        // Unlike setProperty, this adds to the info properties without removing an existing entry
-        // of that name.
-        properties.add(prop);
-        return prop;
+        // A logon property, where getProperty and getProperties read it (DFBuilder, ConnectionAdapter):
+        // it replaces one of the same name, and the database DLL property picks the driver.
+        return setProperty(propertyName, crVal, paramType);
     }
 
     @Override
     public IDFMProperty addPointerProperty(final String propertyName, Object pointer)
     {
-        IProperties properties = getDatabaseInfoProperties();
+        // Among the logon properties, where DataFoundation looks for the XML data set and the
+        // Java result set objects.
+        IProperties properties = getLogonProperties();
         IProperty prop = new Property(session);
         prop.setName(propertyName);
         prop.setPointer(pointer);

@@ -912,7 +912,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       // The connection is created first if needed, so saveState gets a non-null reference when the
       // descriptor yields one.
       this.getConnection();
-      saveState.addDependency(this, this.connection);
+      // Saved with its connection as a dependency: the connection first, then this table takes
+      // its id, before the fields below, which depend on this table, are saved.
+      saveState.save(this, this.connection);
       saveState.addToConnection(this.connection, this);
       // Only the collecting pass registers the child fields, parameters and indexes with
       // saveState.

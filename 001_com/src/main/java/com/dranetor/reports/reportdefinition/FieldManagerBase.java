@@ -29,6 +29,11 @@ public abstract class FieldManagerBase implements IFieldManager {
     
     protected ReportDefinitionModel reportDefinition = null;
 
+    /**
+     * The field of that name, group name and summary names included (FieldDefinitionArchiver).
+     */
+    public abstract FieldDefinition findFieldDefinition(String name);
+
     protected List<DatabaseFieldDefinition> databaseFields = new ArrayList<>();
     protected List<FormulaFieldDefinition> formulaFields = new ArrayList<>();
     protected List<CustomFunctionFieldDefinition> customFunctionFields = new ArrayList<>();

@@ -15,6 +15,8 @@ public interface IGroupRegion {
 
    boolean isKeepTogether();
 
+   boolean isRepeatHeader();
+
    void setKeepTogether(boolean keepTogether);
 
    boolean isVisible();

@@ -226,7 +226,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         return this.reportDefinition.getReportDocument();
     }
 
-    public DataSourceManager getDataSourceManager3() {
+    public DataSourceManager getDataSourceManager() {
         return this.dataSourceManager;
     }
 
@@ -281,7 +281,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             ParameterValues values = ((ParameterViewState)this.getParameters()).findParameterValues(parameter);
             CrystalValue value1 = values == null ? null : values.getValue();
             if (value1 == null && link.isNullCheckEnabled()) {
-                value1 = CrystalValue.fromValueType(link.getValueType3());
+                value1 = CrystalValue.fromValueType(link.getValueType());
             }
 
             return value1;
@@ -781,7 +781,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             if (alert.isNotCurrent()) {
                 int indexLevel = alert.getIndex();
                 int count = 0;
-                DataSourceManager dataSourceManager = this.getDataSourceManager3();
+                DataSourceManager dataSourceManager = this.getDataSourceManager();
                 // Walk the group nodes until the index-th record that raised the alert is found.
                 for(ITotallerNode node = this.findTotallerNode(indexLevel, 0); node != null && count <= index; node = node.getNextSibling()) {
                     int firstRecord = node.getFirstRecordNumber(true);

@@ -576,9 +576,9 @@ public abstract class AnalysisValueGrid implements IGridValues
 
       // The rest of record 104 and all of record 105 are skipped. The contents that follow include
       // the heading row and column.
-      archive.skipRestOfRecord();
+      archive.endRecord();
       archive.loadRecord(105, 1793, 101);
-      archive.skipRestOfRecord();
+      archive.endRecord();
       this.loadContents(archive, rd, true);
    }
 
@@ -595,9 +595,9 @@ public abstract class AnalysisValueGrid implements IGridValues
       for (int i = 0; i < columnHeadingCount; i++)
          this.setColumnHeading(i, archive.loadString());
 
-      archive.skipRestOfRecord();
+      archive.endRecord();
       archive.loadRecord(103, 1793, 101);
-      archive.skipRestOfRecord();
+      archive.endRecord();
       this.loadContents(archive, rd, false);
    }
 
@@ -719,7 +719,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          // The field reference is written before the values so that loadValueList can type them by
          // that field.
          analysisObject.getReportDefinition().getFieldManager().saveFieldReference(fd, archive);
-         ValueType vt = fd.getValueType3();
+         ValueType vt = fd.getValueType();
 
          for (int i = 0; i < count; i++)
          {
@@ -744,7 +744,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          return false;
       }
 
-      ValueType vt = fd.getValueType3();
+      ValueType vt = fd.getValueType();
       ValueGridDefinition valueGD = analysisObject.getValueGridDefinition();
       if (valueGD.getGridType() == ValueGridType.group)
       {
@@ -859,7 +859,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          loadHighlights(archive, this.cellHighlights, true);
       }
       // Anything after the highlights in record 100 is skipped.
-      archive.skipRestOfRecord();
+      archive.endRecord();
 
       this.loadValues(archive, rd, includesHeadings);
 
@@ -871,7 +871,7 @@ public abstract class AnalysisValueGrid implements IGridValues
 
       // read the save version
       archive.loadRecord(101, 1793, 101);
-      archive.skipRestOfRecord();
+      archive.endRecord();
 
    }
 
@@ -963,7 +963,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          loadValueList(archive, document, rowHeaderValues);
          loadValueList(archive, document, columnHeaderValues);
       }
-      archive.skipRestOfRecord();
+      archive.endRecord();
    }
 
    private void loadValueList(ITslvInputRecordArchive archive, ReportDocument rd, List values)
@@ -981,7 +981,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          for (int idx = 0; idx < valueCount; idx++)
          {
             CrystalValue value = FieldDefinition.loadValue(archive,
-               field.getValueType3(), true);
+               field.getValueType(), true);
             values.add(value);
          }
       }
@@ -1054,7 +1054,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          {
             Locale locale = analysisObject.getReportDefinition().getLocale();
 
-            ValueType valueType = field.getValueType3();
+            ValueType valueType = field.getValueType();
             // Formatting uses the report's locale and the system default field properties for the
             // field's value type.
             FieldProperties fieldProperties = SystemFieldProperties.getFieldProperties(
@@ -1108,7 +1108,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       }
 
       // Only using numerics and dates
-      ValueType vt = fd.getValueType3();
+      ValueType vt = fd.getValueType();
       if (!(vt.isNumeric() || vt.isDateOrTime()))
       {
          return false;

@@ -200,7 +200,7 @@ class ChartInstance extends ObjectInstance
         ObjectInstanceState state = ObjectInstanceState.load(itslvinputrecordarchive, reportdocument);
         setState(state);
         setReady(true);
-        setDefinition(((AnalysisObject)state.getReportObject()).getAnalysisDefinition());
+        setDefinition(((AnalysisObject)state.getReportObject()).getDefinition());
         itslvinputrecordarchive.expectRecord(77, 1793, 2);
         itslvinputrecordarchive.endRecord();
     }

@@ -59,7 +59,7 @@ class ConstantValueCache implements IFetchFieldValue
         // only when null checking is on.
         if (value == null && fieldDefinition.isNullCheckEnabled())
         {
-            value = CrystalValue.forType(fieldDefinition.getValueType3());
+            value = CrystalValue.forType(fieldDefinition.getValueType());
         }
 
         return value;
@@ -157,7 +157,7 @@ class ConstantValueCache implements IFetchFieldValue
             {
                 int offset = resolveOffset(nextVar, sortedOffsets);
                 int byteLen = ffd.getValueLength();
-                ValueType valueType = ffd.getValueType3();
+                ValueType valueType = ffd.getValueType();
                 int valueTypeCode = valueType.getCode();
                 // For type code 11 the length is measured in the buffer, not taken from the
                 // definition.

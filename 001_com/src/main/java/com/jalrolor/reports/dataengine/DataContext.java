@@ -367,7 +367,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
             // With null checking enabled, a missing running total becomes the default value of its
             // type instead of null.
             if (value == null && definition.isNullCheckEnabled()) {
-               value = CrystalValue.getDefaultValue(definition.getValueType3());
+               value = CrystalValue.getDefaultValue(definition.getValueType());
             }
 
             return value;
@@ -550,8 +550,8 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       if (path == null) {
          return null;
       } else {
-         if (level != path.size()) {
-            CrystalAssert.assertTrue(level < path.size());
+         if (level != path.getLength()) {
+            CrystalAssert.assertTrue(level < path.getLength());
             path = path.truncate(level);
          }
 

@@ -64,11 +64,11 @@ class DataEngineContext
         final DataSourceManager dataSourceManager = (DataSourceManager)document.getDataSourceManager();
         final ReportParameters reportParameters = new ReportParameters(dataEngineContext.getState());
         final ParameterViewState entry = reportParameters.findEntry(document);
-        if (path != null && path.size() > 0) {
+        if (path != null && path.getLength() > 0) {
             entry.setGroupPath(path);
         }
         if (alert != null) {
-            reportParameters.findEntry(alert.getDefinition().getReportDocument()).addAlert(alert);
+            reportParameters.findEntry(alert.getReportDefinition().getReportDocument()).addAlert(alert);
         }
         reportParameters.addEntry((ParameterViewState)dataSourceManager.findOrCreateDataSource(entry, true).getParameters());
         return new DataEngineContext(reportParameters);

@@ -76,7 +76,7 @@ import org.apache.log4j.Logger;
 
 public class DataProcessor2 extends AbstractFetchFieldValues implements IDataProcessor, ReportFormulaContext {
    private static final int pageCacheLimit = 10;
-   private final ReportContext dataSource;
+   private final AbstractDataSource dataSource;
    private final DataEngineContext dataSourceState;
    protected final IReportDefinition reportDefinition;
    private final GlobalFormulaState.Snapshot initialSnapshot;
@@ -192,14 +192,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    private DataProcessor2(DataEngineContext engineContext, boolean printStateSaving, boolean subreportContext, GlobalFormulaState.Snapshot initialSnapshot, DataProcessorOptions processorOptions) throws DataEngineException {
-      this(engineContext, printStateSaving, subreportContext, initialSnapshot, (TotalPageCountCacheInfo)null, (DataProcessorInitialInfo)null, (ReportContext)null, processorOptions);
+      this(engineContext, printStateSaving, subreportContext, initialSnapshot, (TotalPageCountCacheInfo)null, (DataProcessorInitialInfo)null, (AbstractDataSource)null, processorOptions);
    }
 
-   protected DataProcessor2(DataEngineContext engineContext, boolean printStateSaving, boolean subreportContext, GlobalFormulaState.Snapshot initialSnapshot, TotalPageCountCacheInfo pageCountInfo, DataProcessorInitialInfo optionalInitialInfo, ReportContext existingDataSource, DataProcessorOptions processorOptions) throws DataEngineException {
+   protected DataProcessor2(DataEngineContext engineContext, boolean printStateSaving, boolean subreportContext, GlobalFormulaState.Snapshot initialSnapshot, TotalPageCountCacheInfo pageCountInfo, DataProcessorInitialInfo optionalInitialInfo, AbstractDataSource existingDataSource, DataProcessorOptions processorOptions) throws DataEngineException {
       this(engineContext, printStateSaving, subreportContext, initialSnapshot, pageCountInfo, optionalInitialInfo, existingDataSource, false, processorOptions);
    }
 
-   private DataProcessor2(DataEngineContext engineContext, boolean usePrintStateSaving, boolean subreportContext, GlobalFormulaState.Snapshot initialSnapshot, TotalPageCountCacheInfo pageCountInfo, DataProcessorInitialInfo optionalInitialInfo, ReportContext existingDataSource, boolean forSaving, DataProcessorOptions processorOptions) throws DataEngineException {
+   private DataProcessor2(DataEngineContext engineContext, boolean usePrintStateSaving, boolean subreportContext, GlobalFormulaState.Snapshot initialSnapshot, TotalPageCountCacheInfo pageCountInfo, DataProcessorInitialInfo optionalInitialInfo, AbstractDataSource existingDataSource, boolean forSaving, DataProcessorOptions processorOptions) throws DataEngineException {
       this.dataPosition = DataPosition.FIRST;
       this.dataContext = null;
       this.valueCache = new HashMap();
@@ -447,7 +447,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          int depth = this.currentGroupIndex();
          g = depth == 0 ? GroupPath.EMPTY : new GroupPath(new int[depth]);
          if (this.dataPosition.isDetail()) {
-            g = g.append(0);
+            g = g.appendIndex(0);
          }
       } else if (this.dataPosition.isDetail()) {
          ITotallerNode node = this.dataSource.getTotallerNode(g);
@@ -459,7 +459,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             // the current record 123, so 3 is appended.
             int targetPosition = this.dataPosition.getRecordNumber() - parentIndex;
             CrystalAssert.assertTrue(targetPosition >= 0 && targetPosition < siblingCount);
-            g = g.append(targetPosition);
+            g = g.appendIndex(targetPosition);
          }
       }
 
@@ -793,7 +793,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                   }
                }
 
-               gp = gp.append(index);
+               gp = gp.appendIndex(index);
             } while(q >= 0);
          } else {
             int i;
@@ -821,7 +821,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                   index = Integer.parseInt(name);
                }
 
-               gp = gp.append(index);
+               gp = gp.appendIndex(index);
             } while(i >= 0);
          }
 
@@ -975,7 +975,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       return this.dataContext.getDateTime();
    }
 
-   protected ReportContext getDataSource() {
+   protected AbstractDataSource getDataSource() {
       return this.dataSource;
    }
 
@@ -2612,7 +2612,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       DataEngineContext dataState = this.dataSourceState;
       ReportDocument subReportDoc = subreport.getSubreportDocument();
       DataSourceManager dsc = (DataSourceManager)subReportDoc.getDataSourceManager();
-      ReportContext subDataSource;
+      AbstractDataSource subDataSource;
       // A non-shared subreport gets its own context for the default view with its own parameters.
       // A shared one takes parameters linked from the current record, and its data source is
       // attached to this one.
@@ -2631,7 +2631,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          dataState = subContext;
       } else {
          ParameterViewState subReportState = new ParameterViewState(subReportDoc, null);
-         ReportContext.loadSubreport(this.dataSourceState.getState(), this.dataContext, subreport, subReportState);
+         AbstractDataSource.loadSubreport(this.dataSourceState.getState(), this.dataContext, subreport, subReportState);
          ReportParameters parameters = dataState.getState();
          if (parameters != null && dsc.parametersChanged(parameters)) {
             if (logger.isInfoEnabled()) {
@@ -2667,7 +2667,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    private DataEngineContext createSubreportContext(SubreportObject subreport, GroupPath targetGroup) throws DataEngineException {
       ReportDocument subDoc = subreport.getSubreportDocument();
       ParameterViewState subReportState = new ParameterViewState(subDoc, null);
-      ReportContext.loadSubreport(this.dataSourceState.getState(), this.dataContext, subreport, subReportState);
+      AbstractDataSource.loadSubreport(this.dataSourceState.getState(), this.dataContext, subreport, subReportState);
       DataEngineContext subContext = DataEngineContext.create(subDoc);
       subContext.setParameters(subReportState);
       // Only a non-empty target group derives a context; the first alert of the subreport state is
@@ -2777,7 +2777,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // At most 10 processors are kept per subreport, newest first. The oldest is dropped, and its
       // saved totaller is released.
       if (subs.size() >= 10) {
-         ReportContext oldContext = ((CachedSubreportProcessor)subs.get(subs.size() - 1)).processor.getDataSource();
+         AbstractDataSource oldContext = ((CachedSubreportProcessor)subs.get(subs.size() - 1)).processor.getDataSource();
          if (oldContext instanceof SavedDataSource) {
             ((SavedDataSource)oldContext).getTotaller().release();
          }
@@ -3047,7 +3047,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // When the view is drilled deeper than the grid's group level, a processor for the outer
       // view is moved to the same position and builds the grid.
       if (viewState.getDrillDownDepth() > dsDepth) {
-         GroupPath groupPath = viewState.getGroupPath().getPrefix(dsDepth);
+         GroupPath groupPath = viewState.getGroupPath().truncate(dsDepth);
          processor = (DataProcessor2)this.forView(new ViewContext(groupPath));
          processor.seekTo(this.getDataPosition());
       }
@@ -3132,7 +3132,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    static DataProcessor2 createRootProcessor(DataEngineContext engineContext) throws DataEngineException {
       DataProcessorOptions options = new DataProcessorOptions();
-      return new DataProcessor2(engineContext, true, true, (GlobalFormulaState.Snapshot)null, (TotalPageCountCacheInfo)null, (DataProcessorInitialInfo)null, (ReportContext)null, true, options);
+      return new DataProcessor2(engineContext, true, true, (GlobalFormulaState.Snapshot)null, (TotalPageCountCacheInfo)null, (DataProcessorInitialInfo)null, (AbstractDataSource)null, true, options);
    }
 
    void finishEnd() throws DataEngineException {

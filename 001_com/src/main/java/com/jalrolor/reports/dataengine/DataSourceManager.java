@@ -185,7 +185,7 @@ class DataSourceManager implements IDataSourceManager {
 
    void checkDataSourceChanges( AbstractDataSource ds ) throws DataEngineException {
       if (logger.isInfoEnabled()) {
-         if (this.reportDocument.isMainReport()) {
+         if (this.reportDocument.isRoot()) {
             logger.info( "Checking for data source changes in MainReport" );
          } else {
             logger.info( "Checking for data source changes in Subreport" );
@@ -202,7 +202,7 @@ class DataSourceManager implements IDataSourceManager {
          boolean paramsChanged = this.reportState.hasParameterChanges();
          // Refresh work runs only when there is something to refresh: a stale state, changed
          // parameters, a subreport (always rechecked), or a source that asks for it.
-         if (!this.dataSources.isEmpty() && (this.stateStale || paramsChanged || !this.reportDocument.isMainReport() || ds.needsRefresh())) {
+         if (!this.dataSources.isEmpty() && (this.stateStale || paramsChanged || !this.reportDocument.isRoot() || ds.needsRefresh())) {
             StateChange change = new StateChange();
             // Changes are only recomputed when the state is stale, and the flag is cleared at once
             // so the next call does not recompute them.
@@ -403,7 +403,7 @@ class DataSourceManager implements IDataSourceManager {
       // A data context created here is only temporary and is removed again at the end.
       boolean pushedViewState = false;
       DataContext dc = ctx.findDataContext( this.reportDocument, true, true );
-      if (dc == null && !this.reportDocument.isMainReport()) {
+      if (dc == null && !this.reportDocument.isRoot()) {
          dc = ctx.findDataContext( this.reportDocument.getMainReportDocument(), true, true );
       }
 
@@ -528,7 +528,7 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    public void resetViewStates() {
-      if (this.getReportDocument().isMainReport()) {
+      if (this.getReportDocument().isRoot()) {
          this.resetForParameters( null );
          if (this.viewStates != null) {
             int cDC = this.viewStates.getCount();
@@ -565,7 +565,7 @@ class DataSourceManager implements IDataSourceManager {
          }
 
          params.validate();
-         if (this.reportDocument.isMainReport()) {
+         if (this.reportDocument.isRoot()) {
             IReportDefinition def = this.reportDocument.getReportDefinition();
 
             for(int i = 0; i < def.getSubreportObjectCount(); ++i) {
@@ -700,7 +700,7 @@ class DataSourceManager implements IDataSourceManager {
 
       // In a subreport, a global variable declared below the chosen level forces formatting down
       // to the deepest level that declares one.
-      if (formatLevel != detailLevel && !this.getReportDocument().isMainReport()) {
+      if (formatLevel != detailLevel && !this.getReportDocument().isRoot()) {
          formatLevel = Math.max( formatLevel, this.findHighestScopedLevel( dependencySets ) );
       }
 
@@ -1143,7 +1143,7 @@ class DataSourceManager implements IDataSourceManager {
     */
    void readDataSources( ITslvInputRecordArchive iArchive, EncryptionInfo encryptionInfo ) throws SaveLoadException {
       IReportDefinition reportDef = this.reportDocument.getReportDefinition();
-      iArchive.readRecordHeader( 1, 1793, 2 );
+      iArchive.startRecord( 1, 1793, 2 );
       int cDocuments = iArchive.readInt();
       if (logger.isDebugEnabled()) {
          logger.debug( "The number of saved data blocks is " + cDocuments );
@@ -1156,10 +1156,10 @@ class DataSourceManager implements IDataSourceManager {
          gridManagerStateExist = iArchive.readBoolean();
       }
 
-      iArchive.skipRestOfRecord();
+      iArchive.endRecord();
 
       for(int iData = 0; iData < cDocuments; ++iData) {
-         iArchive.readRecordHeader( 3, 1793, 2 );
+         iArchive.startRecord( 3, 1793, 2 );
          int numOfStorages = iArchive.readInt();
          if (logger.isDebugEnabled()) {
             logger.debug( "The number of data sources is " + numOfStorages );
@@ -1188,11 +1188,11 @@ class DataSourceManager implements IDataSourceManager {
             logger.debug( "Group end level for the data source manager is " + groupEndLevel );
          }
 
-         iArchive.skipRestOfRecord();
+         iArchive.endRecord();
          this.reportState.load( iArchive );
 
          for(int jj = 0; jj < numOfStorages; ++jj) {
-            iArchive.readRecordHeader( 54, 1793, 2 );
+            iArchive.startRecord( 54, 1793, 2 );
             PromptStore pS = PromptStore.fromValue( iArchive.readEnum() );
             // An optional trailing boolean in this record is read and discarded only to move past
             // it.
@@ -1200,7 +1200,7 @@ class DataSourceManager implements IDataSourceManager {
                iArchive.readBoolean();
             }
 
-            iArchive.skipRestOfRecord();
+            iArchive.endRecord();
             AbstractDataSource ds = null;
             switch (pS.value()) {
                case 1:
@@ -1220,8 +1220,8 @@ class DataSourceManager implements IDataSourceManager {
             }
          }
 
-         iArchive.readRecordHeader( 4, 1793, 2 );
-         iArchive.skipRestOfRecord();
+         iArchive.startRecord( 4, 1793, 2 );
+         iArchive.endRecord();
       }
 
       // The cache record sits after all blocks and before end record 2, matching the write order.
@@ -1229,8 +1229,8 @@ class DataSourceManager implements IDataSourceManager {
          this.reportCache = ReportCache.load( iArchive, this.reportDocument.getReportDefinition(), this.getStorageEntry() );
       }
 
-      iArchive.readRecordHeader( 2, 1793, 2 );
-      iArchive.skipRestOfRecord();
+      iArchive.startRecord( 2, 1793, 2 );
+      iArchive.endRecord();
    }
 
    /**
@@ -1388,7 +1388,7 @@ class DataSourceManager implements IDataSourceManager {
     */
    void setUpViewStates( Collection<ReportParameters> params ) throws SaveLoadException {
       DataSourceManager parentDSM;
-      if (!this.reportDocument.isMainReport()) {
+      if (!this.reportDocument.isRoot()) {
          parentDSM = (DataSourceManager)this.reportDocument.getMainReportDocument().getDataSourceManager();
          parentDSM.setUpViewStates( params );
       } else {
@@ -1430,7 +1430,7 @@ class DataSourceManager implements IDataSourceManager {
     */
    FormattedObjectContext getViewStates() {
       FormattedObjectContext fObjc = null;
-      if (this.reportDocument.isMainReport()) {
+      if (this.reportDocument.isRoot()) {
          if (this.viewStates == null) {
             this.viewStates = new FormattedObjectContext();
          }
@@ -1450,7 +1450,7 @@ class DataSourceManager implements IDataSourceManager {
     * record 304; loadReportParameters reads them in the same order.
     */
    public void saveReportParameters( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
-      if (this.reportDocument.isMainReport()) {
+      if (this.reportDocument.isRoot()) {
          oArchive.startRecord( 303, 1792, 1 );
          List mainReportSpecificParameters = new ArrayList();
          List alertDSParameters = new ArrayList();
@@ -1500,12 +1500,12 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    public void loadReportParameters( ITslvInputRecordArchive iArchive ) throws SaveLoadException {
-      if (this.reportDocument.isMainReport()) {
+      if (this.reportDocument.isRoot()) {
          if (logger.isInfoEnabled()) {
             logger.info( "Main ReportDocument Loading report parameters" );
          }
 
-         iArchive.readRecordHeader( 303, 1792, 304 );
+         iArchive.startRecord( 303, 1792, 304 );
          // cRecords is never set from the archive, so this log always shows 0.
          int cRecords = 0;
          if (logger.isDebugEnabled()) {
@@ -1521,7 +1521,7 @@ class DataSourceManager implements IDataSourceManager {
             }
          }
 
-         iArchive.skipRestOfRecord();
+         iArchive.endRecord();
          List parameters = new ArrayList();
          ReportParameters p = null;
 
@@ -1542,8 +1542,8 @@ class DataSourceManager implements IDataSourceManager {
          }
 
          this.setUpViewStates( parameters );
-         iArchive.readRecordHeader( 304, 1792, 304 );
-         iArchive.skipRestOfRecord();
+         iArchive.startRecord( 304, 1792, 304 );
+         iArchive.endRecord();
       }
 
    }
@@ -1587,7 +1587,7 @@ class DataSourceManager implements IDataSourceManager {
     * level deep, with resetSubreports false.
     */
    void resetDataSources( boolean resetSubreports ) {
-      if (this.reportDocument.isMainReport()) {
+      if (this.reportDocument.isRoot()) {
       }
 
       this.reportDocument.setSelectionLocale( "" );
@@ -1667,7 +1667,7 @@ class DataSourceManager implements IDataSourceManager {
     */
    private boolean hasStaleParameters() {
       CrystalAssert.check( this.reportDocument != null );
-      if (!this.reportDocument.isMainReport() || this.getViewStates() == null) {
+      if (!this.reportDocument.isRoot() || this.getViewStates() == null) {
          return false;
       } else {
          CrystalAssert.check( this.viewStates != null );
@@ -1719,7 +1719,7 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    private void refreshParameterViewStates() throws DataEngineException {
-      CrystalAssert.check( this.reportDocument.isMainReport() && this.viewStates != null );
+      CrystalAssert.check( this.reportDocument.isRoot() && this.viewStates != null );
       this.reportDocument.makeValidSubreportLinks();
       CrystalAssert.check( this.viewStates != null );
       if (this.viewStates != null) {
@@ -1776,7 +1776,7 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       boolean paramsChanged = this.reportState.hasParameterChanges();
-      if (this.stateStale || paramsChanged || !this.reportDocument.isMainReport()) {
+      if (this.stateStale || paramsChanged || !this.reportDocument.isRoot()) {
          try {
             StateChange change = new StateChange();
             if (this.stateStale) {
@@ -1790,7 +1790,7 @@ class DataSourceManager implements IDataSourceManager {
 
             // The main report with nothing changed is left alone; a subreport is always passed on
             // to its sources.
-            if (!change.hasChanges() && this.reportDocument.isMainReport()) {
+            if (!change.hasChanges() && this.reportDocument.isRoot()) {
                if (logger.isInfoEnabled()) {
                   logger.info( "The document is main document, nothing has changed " );
                }
@@ -1821,7 +1821,7 @@ class DataSourceManager implements IDataSourceManager {
     * missing or a read was cancelled.
     */
    public boolean checkSavedData( boolean forceCheck ) throws ReportDefinitionException {
-      CrystalAssert.check( this.reportDocument.isMainReport() );
+      CrystalAssert.check( this.reportDocument.isRoot() );
       int cDataContexts = this.viewStates == null ? 0 : this.viewStates.getCount();
       if (cDataContexts == 0) {
          return false;

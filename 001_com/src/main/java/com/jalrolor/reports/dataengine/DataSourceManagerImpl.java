@@ -211,7 +211,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     void checkDataSourceChanges(final ReportProcessor reportProcessor) throws DataEngineException {
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
-            if (this.reportDocument.isMainReport()) {
+            if (this.reportDocument.isRoot()) {
                 DataSourceManagerImpl.logger.info("Checking for data source changes in MainReport");
             }
             else {
@@ -228,7 +228,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             // Nothing is applied when no data sources are registered. A main report also returns
             // early when no state change is pending, the last run was not cancelled and the
             // processor is not open. Subreports always continue.
-            if (this.dataSources.isEmpty() || (!this.needsStateChange && !cancelled && this.reportDocument.isMainReport() && !reportProcessor.isOpen())) {
+            if (this.dataSources.isEmpty() || (!this.needsStateChange && !cancelled && this.reportDocument.isRoot() && !reportProcessor.isOpen())) {
                 return;
             }
             StateChange change = new StateChange();
@@ -394,7 +394,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         // Session lookup order: this document, then the main report, and only then a new session
         // on the main report. A session created here is removed again at the end.
         DocumentSession documentSession = viewStates.findSession(this.reportDocument, true, true);
-        if (documentSession == null && !this.reportDocument.isMainReport()) {
+        if (documentSession == null && !this.reportDocument.isRoot()) {
             documentSession = viewStates.findSession(this.reportDocument.getMainReportDocument(), true, true);
         }
         if (documentSession == null) {
@@ -509,7 +509,7 @@ class DataSourceManagerImpl implements IDataSourceManager
      */
     @Override
     public void close() {
-        if (this.getReportDocument().isMainReport()) {
+        if (this.getReportDocument().isRoot()) {
             this.applyReportParameters(null);
             if (this.viewStates != null) {
                 for (int viewCount = this.viewStates.getViewCount(), i = 0; i < viewCount; ++i) {
@@ -538,7 +538,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         // All subreports of the main report are checked for unfilled parameters before this
         // document's own. The first one found aborts with MissingParameterValuesException before
         // anything is applied.
-        if (this.reportDocument.isMainReport()) {
+        if (this.reportDocument.isRoot()) {
             final IReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
             for (int i = 0; i < reportDefinition.getSubreportCount(); ++i) {
                 if (reportDefinition.getSubreport(i).getReportDocument().getDataSourceManager().getParameterManager().hasParameters()) {
@@ -647,7 +647,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         // Subreports that do not already format from the detail level also have to start at the
         // deepest level whose formulas use a SHARED variable.
-        if (lowestLevel != detailLevel && !this.getReportDocument().isMainReport()) {
+        if (lowestLevel != detailLevel && !this.getReportDocument().isRoot()) {
             lowestLevel = Math.max(lowestLevel, this.findTopLevelWithVariable(dependencySets));
         }
         if (DataSourceManagerImpl.logger.isDebugEnabled()) {
@@ -1280,7 +1280,7 @@ class DataSourceManagerImpl implements IDataSourceManager
      * registry is created.
      */
     void setUpViewStates(final Collection<ReportParameters> collection) throws SaveLoadException {
-        if (!this.reportDocument.isMainReport()) {
+        if (!this.reportDocument.isRoot()) {
             ((DataSourceManagerImpl)this.reportDocument.getMainReportDocument().getDataSourceManager()).setUpViewStates(collection);
             return;
         }
@@ -1314,7 +1314,7 @@ class DataSourceManagerImpl implements IDataSourceManager
      * not hold one and always returns the main report's registry.
      */
     DocumentSessionRegistry getViewStates() {
-        if (this.reportDocument.isMainReport()) {
+        if (this.reportDocument.isRoot()) {
             if (this.viewStates == null) {
                 this.viewStates = new DocumentSessionRegistry();
             }
@@ -1326,7 +1326,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void writeDataSourceInfo(final ITslvOutputRecordArchive archive) throws SaveLoadException {
-        if (!this.reportDocument.isMainReport()) {
+        if (!this.reportDocument.isRoot()) {
             return;
         }
         archive.writeRecordInfo(303, 1792, 1);
@@ -1380,7 +1380,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void readDataSourceInfo(final ITslvInputRecordArchive archive) throws SaveLoadException {
-        if (!this.reportDocument.isMainReport()) {
+        if (!this.reportDocument.isRoot()) {
             return;
         }
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
@@ -1463,7 +1463,7 @@ class DataSourceManagerImpl implements IDataSourceManager
      * makes the next check recompute the state change.
      */
     void resetDataSourceState(final boolean includeSubreports) {
-        if (this.reportDocument.isMainReport()) {}
+        if (this.reportDocument.isRoot()) {}
         this.reportDocument.setSelectionLocale("");
         for (int size = this.dataSources.size(), i = 0; i < size; ++i) {
             final ReportProcessor reportProcessor = (ReportProcessor)this.dataSources.get(i);
@@ -1521,7 +1521,7 @@ class DataSourceManagerImpl implements IDataSourceManager
      */
     private boolean hasStaleParameterViews() {
         CrystalAssert.assertTrue(this.reportDocument != null);
-        if (!this.reportDocument.isMainReport() || this.getViewStates() == null) {
+        if (!this.reportDocument.isRoot() || this.getViewStates() == null) {
             return false;
         }
         CrystalAssert.assertTrue(this.viewStates != null);
@@ -1561,7 +1561,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     }
     
     private void refreshParameterViews() throws DataEngineException {
-        CrystalAssert.assertTrue(this.reportDocument.isMainReport() && this.viewStates != null);
+        CrystalAssert.assertTrue(this.reportDocument.isRoot() && this.viewStates != null);
         this.reportDocument.makeValidSubreportLinks();
         CrystalAssert.assertTrue(this.viewStates != null);
         if (this.viewStates != null) {
@@ -1611,7 +1611,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         final boolean cancelled = this.reportState.isCancelled();
         // A main report with nothing pending and no cancellation stops here. Subreports always go
         // on to compute and apply a change.
-        if (!this.needsStateChange && !cancelled && this.reportDocument.isMainReport()) {
+        if (!this.needsStateChange && !cancelled && this.reportDocument.isRoot()) {
             return;
         }
         try {
@@ -1625,7 +1625,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             }
             // A main report with no change returns without touching its data sources. Subreports
             // apply even an empty change to every source.
-            if (!change.hasAnyChange() && this.reportDocument.isMainReport()) {
+            if (!change.hasAnyChange() && this.reportDocument.isRoot()) {
                 if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                     DataSourceManagerImpl.logger.info("The document is main document, nothing has changed ");
                 }
@@ -1649,7 +1649,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public boolean prepare(final boolean fetchIfMissing) throws ReportDefinitionException {
         // Only the main report may call this, because only it holds the session registry.
-        CrystalAssert.assertTrue(this.reportDocument.isMainReport());
+        CrystalAssert.assertTrue(this.reportDocument.isRoot());
         final int viewCount = (this.viewStates == null) ? 0 : this.viewStates.getViewCount();
         if (viewCount == 0) {
             return false;

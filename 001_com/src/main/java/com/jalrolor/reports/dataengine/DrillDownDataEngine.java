@@ -42,7 +42,7 @@ class DrillDownDataEngine extends AbstractDataSource {
     }
 
     public DrillDownDataEngine(AbstractDataSource parentSource, ParameterViewState parameters, DirectoryEntry directoryEntry) {
-        super(parentSource.getReportDefinition(), parameters, parentSource.getDataSourceManager3(), directoryEntry);
+        super(parentSource.getReportDefinition(), parameters, parentSource.getDataSourceManager(), directoryEntry);
         // May be null here. resolveDrillDownParameters fills it in on first use.
         this.drillDownParameters = (DrillDownParameters)parameters.getDrillDownParameters();
         this.setParentSource(parentSource);
@@ -437,7 +437,7 @@ class DrillDownDataEngine extends AbstractDataSource {
             inputRecordArchive.loadUnsignedInt();
         }
 
-        inputRecordArchive.skipRestOfRecord();
+        inputRecordArchive.endRecord();
         reportDocument.getReportDefinition();
         ParameterViewState parameterViewState = ParameterViewState.load(inputRecordArchive, reportDocument);
         this.setSourceParameters(parameterViewState);
@@ -447,7 +447,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         try {
             // The parent must already be registered with the data source manager. Lookup failures
             // surface as SaveLoadException.
-            AbstractDataSource dataSource = this.getDataSourceManager3().findDataSource(parameterViewState);
+            AbstractDataSource dataSource = this.getDataSourceManager().findDataSource(parameterViewState);
             CrystalAssert.assertTrue(dataSource != null);
             this.setParentSource(dataSource);
         } catch (DataEngineException e) {
@@ -455,7 +455,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         }
 
         inputRecordArchive.loadNextRecord(53, 2304, 2);
-        inputRecordArchive.skipRestOfRecord();
+        inputRecordArchive.endRecord();
     }
 
     @Override

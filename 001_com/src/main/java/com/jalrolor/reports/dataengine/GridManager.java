@@ -365,14 +365,14 @@ class GridManager
     }
     
     public void readGrids(final ITslvInputRecordArchive ira, final ReportDocument doc) throws SaveLoadException {
-        ira.readRecordHeader(97, 1793, 2);
+        ira.startRecord(97, 1793, 2);
         ira.loadInt16();
         final int streamId = ira.loadInt16();
         doc.setAnalysisGridsStreamId(streamId);
-        ira.skipRestOfRecord();
+        ira.endRecord();
         this.readGridStream(doc, streamId);
-        ira.readRecordHeader(98, 1793, 2);
-        ira.skipRestOfRecord();
+        ira.startRecord(98, 1793, 2);
+        ira.endRecord();
     }
     
     private void readGridStream(final ReportDocument doc, final int a_streamId) throws SaveLoadException {
@@ -397,9 +397,9 @@ class GridManager
     }
     
     private void readGridRecords(final ITslvInputRecordArchive ira, final ReportDocument doc) throws SaveLoadException {
-        ira.readRecordHeader(106, 1793, 2);
+        ira.startRecord(106, 1793, 2);
         final int count = ira.loadInt32();
-        ira.skipRestOfRecord();
+        ira.endRecord();
         for (int i = 0; i < count; ++i) {
             final AnalysisValueGrid grid = AnalysisValueGrid.load(ira, doc);
             // Every saved grid is loaded so the stream advances through all count entries. Grids
@@ -416,8 +416,8 @@ class GridManager
         if (objectsVersion.compareTo(formatDetailOnChangeOfRecord) < 0) {
             this.removeDetailGrids();
         }
-        ira.readRecordHeader(107, 1793, 2);
-        ira.skipRestOfRecord();
+        ira.startRecord(107, 1793, 2);
+        ira.endRecord();
     }
     
     void onDocumentLoaded(final ReportDocument a_doc, final int a_streamId) {

@@ -45,7 +45,7 @@ abstract class ObjectInstance
             return definition;
         } else
         {
-            AnalysisObjectDefinition analysisobjectdefinition = ((AnalysisObject)getState().getReportObject()).getAnalysisDefinition();
+            AnalysisObjectDefinition analysisobjectdefinition = ((AnalysisObject)getState().getReportObject()).getDefinition();
             setDefinition(analysisobjectdefinition);
             return analysisobjectdefinition;
         }
@@ -78,11 +78,11 @@ abstract class ObjectInstance
     }
 
     /**
-     * Assumes the state's data source is a ReportContext.
+     * Assumes the state's data source is an AbstractDataSource.
      */
     int computeRecordCount()
     {
-        ReportContext reportcontext = (ReportContext)state.getDataSource();
+        AbstractDataSource reportcontext = (AbstractDataSource)state.getDataSource();
         return reportcontext.getRecordCount();
     }
 

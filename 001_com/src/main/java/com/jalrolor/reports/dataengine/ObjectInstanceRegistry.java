@@ -70,7 +70,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         return this.findOrCreateInstance(this.buildContext(context, obj));
     }
     
-    AnalysisObjectLoader createCrossTabContext(final ReportContext parentContext, final CrossTabObject object, final int totalCount) throws DataEngineException {
+    AnalysisObjectLoader createCrossTabContext(final AbstractDataSource parentContext, final CrossTabObject object, final int totalCount) throws DataEngineException {
         final ArrayList levels = new ArrayList();
         this.collectCrossTabTotal(object, totalCount, parentContext, levels);
         final AnalysisObjectLoader state = new AnalysisObjectLoader();
@@ -88,7 +88,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      */
     ObjectInstance findOrCreateInstance(final AnalysisObjectLoader state) {
         ObjectInstance instance = null;
-        final ReportContext reportContext = (ReportContext)state.getContext();
+        final AbstractDataSource reportContext = (AbstractDataSource)state.getContext();
         final ArrayList contextInstances = (ArrayList)this.instances.get(reportContext);
         final ArrayList pool = (ArrayList)this.instances.get(reportContext.getRootDataSource());
         // True only when neither the context nor its root data source has any instances yet; if no
@@ -98,7 +98,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         // look for a subreport context that shares the same root data source
         final Iterator i = this.instances.keySet().iterator();
         while (i.hasNext() && !crossContext) {
-            final ReportContext nextContext = (ReportContext)i.next();
+            final AbstractDataSource nextContext = (AbstractDataSource)i.next();
             crossContext = (nextContext.getRootDataSource() == reportContext.getRootDataSource() && nextContext.isSubreport());
         }
         if (doAdd && !crossContext) {
@@ -128,7 +128,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * reset through this registry.
      */
     void register(final ObjectInstance instance) {
-        final ReportContext context = (ReportContext)instance.getState().getContext();
+        final AbstractDataSource context = (AbstractDataSource)instance.getState().getContext();
         if (context == null) {
             return;
         }
@@ -169,7 +169,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         }
     }
     
-    void removeSource(final ReportContext context) {
+    void removeSource(final AbstractDataSource context) {
         if (this.instances.containsKey(context)) {
             this.instances.remove(context);
         }
@@ -185,7 +185,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     /**
      * Clears each instance's cache but keeps it registered, so it can be matched and reused later.
      */
-    void resetInstances(final ReportContext context) {
+    void resetInstances(final AbstractDataSource context) {
         final ArrayList list = (ArrayList)this.instances.get(context);
         if (list != null) {
             for (int count = list.size(), i = 0; i < count; ++i) {
@@ -200,7 +200,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * the freshly computed one; otherwise every instance for the context is dropped. The walk runs
      * backwards because entries are removed by index.
      */
-    void removeStale(final ReportContext context, final boolean dropProcessedOnly) {
+    void removeStale(final AbstractDataSource context, final boolean dropProcessedOnly) {
         final ArrayList list = (ArrayList)this.instances.get(context);
         if (list == null) {
             return;
@@ -230,7 +230,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * keeps the indices valid. If both contexts were equal, register would append to the list
      * being walked, which the backward walk would not revisit.
      */
-    void reassignSource(final ReportContext oldContext, final ReportContext newContext) {
+    void reassignSource(final AbstractDataSource oldContext, final AbstractDataSource newContext) {
         CrystalAssert.assertTrue(oldContext.isSubreport());
         CrystalAssert.assertTrue(newContext != null);
         final ArrayList list = (ArrayList)this.instances.get(oldContext);
@@ -252,7 +252,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         }
     }
     
-    void finishInstances(final ReportContext context) {
+    void finishInstances(final AbstractDataSource context) {
         final ArrayList list = (ArrayList)this.instances.get(context);
         if (list != null) {
             for (int i = list.size() - 1; i >= 0; --i) {
@@ -308,12 +308,12 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     
     /**
      * Returns the charts registered for a data source that have either a style or bounds. The data
-     * source is cast to ReportContext, so any other implementation throws ClassCastException. The
+     * source is cast to AbstractDataSource, so any other implementation throws ClassCastException. The
      * result is empty, never null, when the source has no instances.
      */
     public List<IObjectInstance> getChartInstances(final IDataSource dataSource) {
         final List<IObjectInstance> chartInstances = new LinkedList<IObjectInstance>();
-        final ArrayList<ObjectInstance> instances = (ArrayList)this.instances.get((ReportContext)dataSource);
+        final ArrayList<ObjectInstance> instances = (ArrayList)this.instances.get((AbstractDataSource)dataSource);
         if (null != instances) {
             for (int i = 0; i < instances.size(); ++i) {
                 final ObjectInstance instance = instances.get(i);
@@ -334,8 +334,8 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      */
     public void addChartInstance(final ChartObject chartDef, final IDataSource dataSource, final ArrayList levels, final ArrayList levelNames, final ArrayList levelValues, final Rectangle bounds, final ChartStyle chartStyle) {
         final ChartInstance instance = new ChartInstance(chartDef.getDefinition());
-        assert dataSource instanceof ReportContext;
-        final AnalysisObjectLoader objectState = new AnalysisObjectLoader(chartDef, levelNames, levelValues, (ReportContext)dataSource);
+        assert dataSource instanceof AbstractDataSource;
+        final AnalysisObjectLoader objectState = new AnalysisObjectLoader(chartDef, levelNames, levelValues, (AbstractDataSource)dataSource);
         objectState.setGroupNames(levels);
         instance.setState(objectState);
         instance.setStyle(chartStyle);
@@ -378,12 +378,12 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     public void load(final ITslvInputRecordArchive ar, final ReportDocument doc, final EncryptionInfo encryptionInfo) throws SaveLoadException {
         ar.loadNextRecord(67, 1793, 2);
         final boolean instancesExists = ar.loadBoolean();
-        ar.skipRestOfRecord();
+        ar.endRecord();
         if (instancesExists) {
             this.loadInstancesStream(doc, encryptionInfo);
         }
         ar.loadNextRecord(68, 1793, 2);
-        ar.skipRestOfRecord();
+        ar.endRecord();
     }
     
     /**
@@ -451,13 +451,13 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     private void readInstances(final ITslvInputRecordArchive inArchive, final ReportDocument doc) throws SaveLoadException {
         inArchive.loadNextRecord(78, 1793, 2);
         final int nInstances = inArchive.loadInt32();
-        inArchive.skipRestOfRecord();
+        inArchive.endRecord();
         for (int i = 0; i < nInstances; ++i) {
             final ObjectInstance instance = ObjectInstance.load(inArchive, doc);
             this.register(instance);
         }
         inArchive.loadNextRecord(79, 1793, 2);
-        inArchive.skipRestOfRecord();
+        inArchive.endRecord();
     }
     
     /**
@@ -497,7 +497,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             CrystalAssert.assertTrue(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");
         }
-        final ReportContext reportContext = context.getReportContext();
+        final AbstractDataSource reportContext = context.getReportContext();
         state.setReportObject(obj);
         state.setLevels(groupLevels);
         state.setGroupValues(groupValues);
@@ -508,7 +508,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     
     void collectCrossTabValues(final DataContext context, final ReportObject obj, final ArrayList levels) throws DataEngineException {
         final int totalCount = context.getRecordIndex();
-        final ReportContext reportContext = context.getReportContext();
+        final AbstractDataSource reportContext = context.getReportContext();
         this.collectCrossTabTotal((CrossTabObject)obj, totalCount, reportContext, levels);
     }
     
@@ -516,7 +516,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * Adds one level, the totaller node's count, for the record index given. A missing node breaks
      * an invariant and is raised as an unexpected engine error.
      */
-    void collectCrossTabTotal(final CrossTabObject crossTab, final int totalCount, final ReportContext reportContext, final ArrayList levels) throws DataEngineException {
+    void collectCrossTabTotal(final CrossTabObject crossTab, final int totalCount, final AbstractDataSource reportContext, final ArrayList levels) throws DataEngineException {
         final ITotallerNode totals = reportContext.getTotallerNode(crossTab.getTotallerIndex(), totalCount);
         if (totals == null) {
             CrystalAssert.assertTrue(false);

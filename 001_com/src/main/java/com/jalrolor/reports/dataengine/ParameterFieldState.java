@@ -33,7 +33,7 @@ class ParameterFieldState implements IParameterManager
 
         DataEngineContext context = viewStates.getContext(this.reportDocument, true, true);
         // For a subreport with no context of its own, the main report's context is used.
-        if (context == null && !this.reportDocument.isMainReport()) {
+        if (context == null && !this.reportDocument.isRoot()) {
             context = viewStates.getContext(this.reportDocument.getMainReportDocument(), true, true);
         }
 

@@ -217,7 +217,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                 }
                 // At the top level, with an empty group path, drill-down parameters must also pass
                 // the stricter matches check on top of equals.
-                if (this.getCurrentGroupPath().size() == 0 && !this.drillDownParameters.matches(parameterViewState.drillDownParameters)) {
+                if (this.getCurrentGroupPath().getLength() == 0 && !this.drillDownParameters.matches(parameterViewState.drillDownParameters)) {
                     return false;
                 }
             }
@@ -342,7 +342,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     boolean isSatisfied(final boolean useLinks) {
         final IFieldManager fieldManager = this.document.getReportDefinition().getFieldManager();
         ParameterLinkObject linkObject = null;
-        if (useLinks && !this.document.isMainReport()) {
+        if (useLinks && !this.document.isRoot()) {
             linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinks(this.document);
         }
         final int parameterCount = fieldManager.getParameterCount();
@@ -374,7 +374,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     void updateFromFields(final boolean useLinks, final ArrayList list, final ReportParameters reportParameters) {
         final IFieldManager fieldManager = this.document.getReportDefinition().getFieldManager();
         ParameterLinkObject linkObject = null;
-        if (useLinks && !this.document.isMainReport()) {
+        if (useLinks && !this.document.isRoot()) {
             linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinks(this.document);
         }
         // Walking backwards keeps the indices not yet visited valid while entries are removed.
@@ -526,8 +526,8 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     public int getLevelCount() {
         // An explicit group path wins. Otherwise the level count comes from the drill-down
         // parameters, or 0 without them.
-        if (this.groupPath.size() > 0) {
-            return this.groupPath.size();
+        if (this.groupPath.getLength() > 0) {
+            return this.groupPath.getLength();
         }
         return (this.drillDownParameters == null) ? 0 : this.drillDownParameters.getGroupLevelCount();
     }
@@ -597,7 +597,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         // A subreport is written as its ID so readFrom can resolve it against the document passed
         // there.
         if (!isSameDocument) {
-            CrystalAssert.assertTrue(!this.document.isMainReport());
+            CrystalAssert.assertTrue(!this.document.isRoot());
             tslvOutputRecordArchive.storeInt(this.document.getSubreportID());
         }
         // Only values with a definition are counted; the write loop below skips the same ones, so
@@ -610,10 +610,10 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         }
         tslvOutputRecordArchive.storeCount(n);
         tslvOutputRecordArchive.storeBoolean(hasDrillDown);
-        tslvOutputRecordArchive.storeCount(this.groupPath.size());
+        tslvOutputRecordArchive.storeCount(this.groupPath.getLength());
         // Writes size + 1 levels, starting at level 0.
-        for (int j = 0; j <= this.groupPath.size(); ++j) {
-            tslvOutputRecordArchive.storeInt(this.groupPath.getLevel(j));
+        for (int j = 0; j <= this.groupPath.getLength(); ++j) {
+            tslvOutputRecordArchive.storeInt(this.groupPath.getIndex(j));
         }
         tslvOutputRecordArchive.storeBoolean(hasSnapshot);
         // The stored flag is always true. This state is also switched to ignoring its snapshot
@@ -690,7 +690,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         }
         // Any fields added after these are skipped, so the next read starts at the parameter value
         // records.
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.endRecord();
         for (int j = 0; j < count; ++j) {
             final ParameterValues loaded = ParameterValues.load(tslvInputRecordArchive, this.document.getReportDefinition());
             this.parameterValues.add(loaded);
@@ -709,7 +709,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         }
         this.loadAlerts(tslvInputRecordArchive, this.document.getReportDefinition());
         tslvInputRecordArchive.loadRecord(51, SavedDataSchema.CURRENT.getVersion(), 2);
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.endRecord();
     }
     
     void saveAlerts(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
@@ -741,7 +741,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
             this.hasAlerts = tslvInputRecordArchive.loadBoolean();
         }
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.endRecord();
     }
     
     /**

@@ -39,7 +39,7 @@ class RecordContext
 	implements ITranslateRecord
 {
 	// Owning engine.
-	final ReportContext engine;
+	final AbstractDataSource engine;
 	
 	// Field values for the current row.
 	IFetchFieldValues fieldValues = null;
@@ -87,12 +87,12 @@ class RecordContext
 	
 	/**
 	 * Record context which fetches its field values through
-	 * {@link ReportContext#fetchValuesAt}.
+	 * {@link AbstractDataSource#fetchValuesAt}.
 	 */
 	static class GroupRecordContext
 		extends RecordContext
 	{
-		GroupRecordContext(ReportContext context)
+		GroupRecordContext(AbstractDataSource context)
 		{
 			super(context);
 		}
@@ -106,7 +106,7 @@ class RecordContext
 		}
 	}
 	
-	RecordContext(ReportContext engine)
+	RecordContext(AbstractDataSource engine)
 	{
 		this.engine = engine;
 		setSummaryStore(new SummaryValueStore(engine));
@@ -300,7 +300,7 @@ class RecordContext
 		// The bit set is sized from the group path at the first call, so a group path must be set
 		// before this. Later path changes do not resize it.
 		if (summaryBits == null)
-			summaryBits = new FixedSizeBitSet(groupPath.size());
+			summaryBits = new FixedSizeBitSet(groupPath.getLength());
 		if (onOff)
 		{
 			summaryFlagged = true;
@@ -418,7 +418,7 @@ class RecordContext
 		
 		if (verticalDisplay)
 		{
-			List evalDefinitionList = engine.getDataSourceManager3()
+			List evalDefinitionList = engine.getDataSourceManager()
 					.getFieldTracker()
 					.getFieldDefinitions();
 			// With an empty list the cache is not cleared, and the swap below just exchanges the
@@ -596,7 +596,7 @@ class RecordContext
 			implements IStoreSummaryValue
 	{
 		// Containing (or owning) engine.
-		private final ReportContext engine;
+		private final AbstractDataSource engine;
 		
 		// Summary and group name values for the group path.
 		private final Map summaryValues = new IdentityHashMap();
@@ -607,7 +607,7 @@ class RecordContext
 		// Number of contexts using this store.
 		private int depth = 0;
 		
-		SummaryValueStore(ReportContext engine)
+		SummaryValueStore(AbstractDataSource engine)
 		{
 			this.engine = engine;
 		}
@@ -668,9 +668,9 @@ class RecordContext
 			int deltaLevel = 0;
 			// Levels are compared from 1 up to the new path's size only, so a longer old path that
 			// matches on those levels discards nothing.
-			for (int level = 1; level <= path.size(); ++level)
+			for (int level = 1; level <= path.getLength(); ++level)
 			{
-				if (groupPath.getLevel(level) != path.getLevel(level))
+				if (groupPath.getIndex(level) != path.getIndex(level))
 				{
 					deltaLevel = level;
 					break;
@@ -761,7 +761,7 @@ class RecordContext
 			GroupPath storedPath = groupPath;
 			// Example: for a 4-level path and a default index of 2, the summaries are stored for
 			// the first 2 levels only.
-			if (groupPath.size() > endLevelExclusive)
+			if (groupPath.getLength() > endLevelExclusive)
 				storedPath = groupPath.truncate(endLevelExclusive);
 
 			try

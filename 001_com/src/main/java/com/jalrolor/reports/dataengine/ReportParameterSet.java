@@ -295,7 +295,7 @@ implements IReportParameters
         if (stsvInputRecordArchive.getBytesLeft() > 0) {
             this.enabled = stsvInputRecordArchive.readBoolean();
         }
-        stsvInputRecordArchive.skipRestOfRecord();
+        stsvInputRecordArchive.endRecord();
         for (int i = 0; i < count; ++i) {
             // Entries load against the passed main document, not this set's own document.
             final DocumentParameters documentParameters = DocumentParameters.load(stsvInputRecordArchive, document);
@@ -305,7 +305,7 @@ implements IReportParameters
             this.commitChanges();
         }
         stsvInputRecordArchive.loadRecord(60, SavedDataSchema.CURRENT.getVersion(), 60);
-        stsvInputRecordArchive.skipRestOfRecord();
+        stsvInputRecordArchive.endRecord();
     }
     
     private DocumentSessionRegistry getParameterStore() {

@@ -348,7 +348,7 @@ class ReportParameters implements IReportParameters {
           }
 
           // Skips any bytes left in record 59, so the entry records are read from their own start.
-          archive.skipRestOfRecord();
+          archive.endRecord();
 
           for(int n = 0; n < entryCount; ++n) {
                // Each entry is loaded against the document passed in, not against this set's
@@ -363,7 +363,7 @@ class ReportParameters implements IReportParameters {
           }
 
           archive.loadNextRecord(60, SavedDataSchema.CURRENT.getVersion(), 60);
-          archive.skipRestOfRecord();
+          archive.endRecord();
      }
 
      /**

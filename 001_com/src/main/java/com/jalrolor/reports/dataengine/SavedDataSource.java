@@ -2439,9 +2439,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       super.saveState(archive, info);
       this.fieldInfo.getOffsetManager().store(archive, this.fieldInfo.getFieldLayout());
       archive.writeInt32(this.controller.getRecordCount());
-      archive.writeInt16(0);
-      archive.writeInt32(this.dataDateTime.getDateValue().getCRDate());
-      archive.writeInt32(this.dataDateTime.getTimeValue().getCRTime());
+      archive.storeInt16(0);
+      archive.storeInt32(this.dataDateTime.getDateValue().getCRDate());
+      archive.storeInt32(this.dataDateTime.getTimeValue().getCRTime());
       archive.writeBoolean(this.savedRecordsValid);
       archive.writeBoolean(this.formulasValid);
       archive.writeBoolean(this.totallerValid);
@@ -2481,7 +2481,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (log.isInfoEnabled()) {
             log.info("TotallerStream Type = " + streamType);
          }
-         archive.writeInt16(streamType);
+         archive.storeInt16(streamType);
          try {
             PmtFileHolder holder = pmtFileManager.getFileHolder(this.totallerStreamInfo, storage);
             int offset = this.totallerStreamInfo.getOffset();
@@ -2524,27 +2524,27 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.writeBoolean(hasFormulaState);
       int totallerOffset = this.totallerStreamInfo.getOffset();
       int totallerLength = this.totallerStreamInfo.getLength();
-      archive.writeInt32(totallerOffset);
-      archive.writeInt32(totallerLength);
+      archive.storeInt32(totallerOffset);
+      archive.storeInt32(totallerLength);
       this.storeConstantRecords(this.constantStreamInfo, storage);
       int constantOffset = this.constantStreamInfo.getOffset();
       int constantLength = this.constantStreamInfo.getLength();
-      archive.writeInt32(constantOffset);
-      archive.writeInt32(constantLength);
+      archive.storeInt32(constantOffset);
+      archive.storeInt32(constantLength);
       boolean hasFirstList = false;
       boolean hasSecondList = false;
       archive.writeBoolean(hasFirstList);
       if (hasFirstList) {
-         archive.writeInt32(0);
+         archive.storeInt32(0);
       }
       archive.writeBoolean(hasSecondList);
       if (hasSecondList) {
-         archive.writeInt32(0);
+         archive.storeInt32(0);
       }
       archive.writeInt32(this.fieldInfo.getOffsetManager().getConstantBufferLength());
       archive.writeString(this.dataTimeZone);
-      archive.writeInt32(this.recordNumberOffset);
-      archive.writeInt32(this.recordCountOffset);
+      archive.storeInt32(this.recordNumberOffset);
+      archive.storeInt32(this.recordCountOffset);
       archive.endRecord();
       ((ParameterViewState) this.getParameterState()).store(archive, document);
       CrystalAssert.check(this.savedRecordsValid);
@@ -2581,34 +2581,34 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       CrystalAssert.check(this.storage == document.getStorage());
       RecordInfo recordInfo = archive.startRecord(43, 2304, 2);
       super.loadState(archive, info, document);
-      archive.readInt16();
-      archive.readInt16();
-      archive.readInt16();
-      archive.readInt16();
-      archive.readInt16();
-      archive.readInt16();
+      archive.loadInt16();
+      archive.loadInt16();
+      archive.loadInt16();
+      archive.loadInt16();
+      archive.loadInt16();
+      archive.loadInt16();
       if (recordInfo.version == 1792) {
          CrystalAssert.check(false, "9.0 report should not have savedDataSchema0");
-         archive.readInt16();
-         archive.readInt16();
-         archive.readInt16();
-         archive.readInt16();
-         archive.readInt16();
+         archive.loadInt16();
+         archive.loadInt16();
+         archive.loadInt16();
+         archive.loadInt16();
+         archive.loadInt16();
       } else {
-         archive.readInt32();
-         archive.readInt32();
-         archive.readInt32();
-         archive.readInt32();
-         archive.readInt32();
+         archive.loadInt32();
+         archive.loadInt32();
+         archive.loadInt32();
+         archive.loadInt32();
+         archive.loadInt32();
       }
-      archive.readInt32();
-      archive.readInt16();
-      this.setDataDateTime(DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(archive.readInt32()),
-            TimeValue.fromCRTime(archive.readInt32())));
+      archive.loadInt32();
+      archive.loadInt16();
+      this.setDataDateTime(DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(archive.loadInt32()),
+            TimeValue.fromCRTime(archive.loadInt32())));
       this.savedRecordsValid = archive.readBoolean();
       this.formulasValid = archive.readBoolean();
       this.totallerValid = archive.readBoolean() && this.savedDataAllowed;
-      int constantStreamId = archive.readInt32();
+      int constantStreamId = archive.loadInt32();
       this.constantStreamInfo.setId(constantStreamId);
       boolean constantStreamMissing = this.isConstantStreamMissing(constantStreamId);
       if (constantStreamMissing) {
@@ -2617,8 +2617,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       document.reserveStreamId(constantStreamId);
       if (this.totallerValid) {
          this.totallerNeedsLoad = true;
-         int totallerStreamId = archive.readInt32();
-         int streamType = archive.readInt16();
+         int totallerStreamId = archive.loadInt32();
+         int streamType = archive.loadInt16();
          document.reserveStreamId(totallerStreamId);
          this.totallerStreamInfo.setId(totallerStreamId);
          this.totallerStreamInfo.setType(streamType);
@@ -2631,12 +2631,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       this.sortValid = archive.readBoolean();
       boolean hasFormulaState = archive.readBoolean();
-      int totallerOffset = archive.readInt32();
-      int totallerLength = archive.readInt32();
+      int totallerOffset = archive.loadInt32();
+      int totallerLength = archive.loadInt32();
       this.totallerStreamInfo.setOffset(totallerOffset);
       this.totallerStreamInfo.setLength(totallerLength);
-      int constantOffset = archive.readInt32();
-      int constantLength = archive.readInt32();
+      int constantOffset = archive.loadInt32();
+      int constantLength = archive.loadInt32();
       if (constantStreamMissing) {
          constantOffset = 0;
          constantLength = 0;
@@ -2646,18 +2646,18 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       int[] offsets = null;
       if (archive.getRemainingLength() > 0) {
          if (archive.readBoolean()) {
-            int count = archive.readInt32();
+            int count = archive.loadInt32();
             for (int i = 0; i < count; i++) {
                int unusedValue = 0;
-               archive.readInt32();
+               archive.loadInt32();
             }
          }
          if (archive.readBoolean()) {
-            int count = archive.readInt32();
+            int count = archive.loadInt32();
             if (count > 0) {
                offsets = new int[count];
                for (int i = 0; i < count; i++) {
-                  offsets[i] = archive.readInt32();
+                  offsets[i] = archive.loadInt32();
                }
             }
          }
@@ -2665,7 +2665,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       FieldOffsetManager offsetManager = this.fieldInfo.getOffsetManager();
       int bufferLength = offsetManager.getConstantBufferLength();
       if (archive.getRemainingLength() > 0) {
-         bufferLength = archive.readInt32();
+         bufferLength = archive.loadInt32();
       }
       offsetManager.setOffsets(offsets, bufferLength);
       this.dataTimeZone = "";
@@ -2673,10 +2673,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.dataTimeZone = archive.readString();
       }
       if (archive.getRemainingLength() > 0) {
-         this.recordNumberOffset = archive.readInt32();
+         this.recordNumberOffset = archive.loadInt32();
       }
       if (archive.getRemainingLength() > 0) {
-         this.recordCountOffset = archive.readInt32();
+         this.recordCountOffset = archive.loadInt32();
       }
       archive.endRecord();
       ParameterViewState parameterState = ParameterViewState.load(archive, this.getReportDocument());

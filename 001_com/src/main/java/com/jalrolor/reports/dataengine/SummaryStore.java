@@ -48,7 +48,7 @@ private boolean dirty = false;
 	
 	DocumentSession stateData = dsr.findSession(this.reportDocument, true, true);
 
-	if((stateData == null) && (this.reportDocument.isMainReport() == false))
+	if((stateData == null) && (this.reportDocument.isRoot() == false))
 	{
 	    // Fall back to the main report's session for a subreport.
 	    stateData = dsr.findSession(this.reportDocument.getMainReportDocument(), true, true);

@@ -52,7 +52,7 @@ class ValueGridBuilder {
      */
     AnalysisValueGrid buildValueGrid(AnalysisObject obj, GridKey key, DataContext dc, IDataProcessor dp) throws DataEngineException {
         AnalysisValueGrid gridValues;
-        ValueGridDefinition vgDef = obj.getDefinition().getGridDefinition();
+        ValueGridDefinition vgDef = obj.getDefinition().getValueGridDefinition();
         switch (vgDef.getValueGridType().getValue()) {
             case 0:
                 AbstractDataSource dataSource = key.getDataSource();
@@ -108,7 +108,7 @@ class ValueGridBuilder {
             return null;
         }
         AnalysisObjectDefinition aOD = obj.getDefinition();
-        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getGridDefinition();
+        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
         stVgDef.getSummaryFieldCount();
         AnalysisValueGrid avg = AnalysisValueGrid.create(obj);
         CrystalAssert.assertTrue(avg.getDimensionCount() == 1);
@@ -145,7 +145,7 @@ class ValueGridBuilder {
      * column. The grid is sized to one axis entry per row, and columns grow on demand.
      */
     private void fillTwoLevelGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
-        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getGridDefinition();
+        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
         int numSummaryValues = stVgDef.getSummaryFieldCount();
         boolean isHighlightingEnabled = aOD.isHighlightingEnabled();
         int levelCount = stVgDef.getLevelCount();
@@ -227,7 +227,7 @@ class ValueGridBuilder {
      */
     private void fillOneLevelGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
         String label;
-        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getGridDefinition();
+        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
         int numSummaryValues = stVgDef.getSummaryFieldCount();
         int gridRowCount = idcToc.getChildCount();
         avg.resize(numSummaryValues, gridRowCount);
@@ -273,7 +273,7 @@ class ValueGridBuilder {
      * children, because only its own summary values are read.
      */
     private void fillSummaryGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
-        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getGridDefinition();
+        StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
         int numSummaryValues = stVgDef.getSummaryFieldCount();
         boolean summaryValuesOnly = stVgDef.isSummaryOnly();
         CrystalAssert.assertTrue(summaryValuesOnly);
@@ -298,7 +298,7 @@ class ValueGridBuilder {
     public AnalysisValueGrid buildDetailGrid(AnalysisObject obj, ArrayList record) throws TotallerException {
         AnalysisValueGrid avg = AnalysisValueGrid.create(obj);
         AnalysisObjectDefinition aOD = avg.getAnalysisObject().getDefinition();
-        DetailValueGridDefinition dvGDef = (DetailValueGridDefinition) aOD.getGridDefinition();
+        DetailValueGridDefinition dvGDef = (DetailValueGridDefinition) aOD.getValueGridDefinition();
         int numRecords = record.size();
         int numSummaryFields = dvGDef.getSummaryFieldCount();
         avg.resize(numSummaryFields, numRecords);
@@ -357,7 +357,7 @@ class ValueGridBuilder {
         if (cms == null) {
             return false;
         }
-        ValueGridDefinition vgd = avg.getAnalysisObject().getDefinition().getGridDefinition();
+        ValueGridDefinition vgd = avg.getAnalysisObject().getDefinition().getValueGridDefinition();
         CrystalAssert.assertTrue(vgd instanceof StandardValueGridDefinition);
         StandardValueGridDefinition stVgd = (StandardValueGridDefinition) vgd;
         int groupCount = stVgd.getAxisCount();
@@ -420,7 +420,7 @@ class ValueGridBuilder {
         if (gvFieldValues == null) {
             return null;
         }
-        CrossTabValueGridDefinition gridDef = (CrossTabValueGridDefinition) obj.getDefinition().getGridDefinition();
+        CrossTabValueGridDefinition gridDef = (CrossTabValueGridDefinition) obj.getDefinition().getValueGridDefinition();
         AnalysisValueGrid result = null;
         // Orientation codes 0 and 1 group by secondary order when there is one, for each side of
         // the cross-tab. Codes 2 and 3 build a plain row-by-column grid. Code 4 yields no grid.
@@ -453,7 +453,7 @@ class ValueGridBuilder {
      */
     private AnalysisValueGrid buildGroupedCrossTabGrid(AnalysisObject obj, IGridFieldValues gvFieldValues, boolean primary) throws DataEngineException {
         AnalysisValueGrid avg = null;
-        CrossTabValueGridDefinition ctVGDef = (CrossTabValueGridDefinition) obj.getDefinition().getGridDefinition();
+        CrossTabValueGridDefinition ctVGDef = (CrossTabValueGridDefinition) obj.getDefinition().getValueGridDefinition();
         CrossTabObject cto = ctVGDef.getCrossTab();
         FieldDefinition summaryFieldDef = ctVGDef.getSelectedField();
         boolean hasSecondaryOrder = ctVGDef.hasSecondaryOrder();
@@ -549,7 +549,7 @@ class ValueGridBuilder {
      * their level depends on the secondary order. Returns null when there are no rows.
      */
     private AnalysisValueGrid buildCrossTabGrid(AnalysisObject obj, IGridFieldValues gvFieldValues, boolean primary) throws DataEngineException {
-        CrossTabValueGridDefinition ctVGDef = (CrossTabValueGridDefinition) obj.getDefinition().getGridDefinition();
+        CrossTabValueGridDefinition ctVGDef = (CrossTabValueGridDefinition) obj.getDefinition().getValueGridDefinition();
         CrossTabObject cto = ctVGDef.getCrossTab();
         FieldDefinition summaryFieldDef = ctVGDef.getSelectedField();
         boolean hasSecondaryOrder = ctVGDef.hasSecondaryOrder();
@@ -590,7 +590,7 @@ class ValueGridBuilder {
      */
     protected AnalysisValueGrid buildGridFromProcessor(AbstractDataSource dds, int vgIndex, AnalysisObject obj, DataContext dc, IDataProcessor dp) throws FieldFetchException {
         try {
-            IGridDataProcessor processor = dp.getGridProcessor((DetailValueGridDefinition) obj.getGridDefinition(), vgIndex);
+            IGridDataProcessor processor = dp.getGridProcessor((DetailValueGridDefinition) obj.getValueGridDefinition(), vgIndex);
             try {
                 return runTotaller(dds, obj, processor, obj.getReportDefinition());
             } catch (TotallerException tex) {

@@ -131,7 +131,7 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
      * A null mapping map, or no entry for this report, gives a null FieldMapping.
      */
     private DatabaseVerifier getVerifier(ReportDocument document, boolean verifyOnly) throws DataEngineException {
-        final FieldMapping fieldMapping = mapping == null ? null : (FieldMapping) mapping.get(document.isMainReport() ? "" : document.getReportName());
+        final FieldMapping fieldMapping = mapping == null ? null : (FieldMapping) mapping.get(document.isRoot() ? "" : document.getReportName());
         DataSourceManagerImpl dsm = (DataSourceManagerImpl)document.getDataSourceManager();
         return dsm.verifyDatabaseWithMapping(fieldMapping, verifyOnly);
     }

@@ -39,7 +39,7 @@ public class AddBurstingIndexCommand extends ReportCommand
     @Override
     protected void redo() throws CrystalException
     {
-        getReportDocument().getReportDefinition().addBurstingField(this.burstingField);
+        getReportDocument().getReportDefinition().x(this.burstingField);
     }
 
     @Override

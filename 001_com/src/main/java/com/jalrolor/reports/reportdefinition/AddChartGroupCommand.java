@@ -40,7 +40,7 @@ public class AddChartGroupCommand extends ChangeAnalysisObjectCommand
         }
 
         // validate the group index
-        Validator.validateGroupIndex(groupIndex);
+        Validator.requireGroupCondition(groupIndex);
 
         AddChartGroupCommand cmd = new AddChartGroupCommand(chart.getDocument(), chart, field, groupIndex, replaceExisting);
         cmd.validate();
@@ -62,17 +62,17 @@ public class AddChartGroupCommand extends ChangeAnalysisObjectCommand
      * @throws CrystalException
      */
     @Override
-    protected void saveState() throws CrystalException
+    protected void prepare() throws CrystalException
     {
         ChartObject chartObj = (ChartObject)getReportObject();
         // Captured before the group is added so undo can put the flag back to its earlier value.
         this.savedLongFlag = chartObj.getChartDefinition().getStyle().isGroupFlag();
 
-        super.saveState();
+        super.prepare();
     }
 
     /***
-     * Restores the chart style flag stored by saveState.
+     * Restores the chart style flag stored by prepare.
      * 
      * @throws CrystalException
      */

@@ -41,7 +41,7 @@ public class AddReportAlertCommand extends ReportCommand
         ReportDefinition rDef = report.getReportDefinition();
         // The duplicate-name check runs before the empty-name check, so an empty name that already
         // exists reports AlertExistsOnCreate.
-        if (rDef.getAlert(alertName) != null)
+        if (rDef.getReportAlert(alertName) != null)
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnCreate");
         }

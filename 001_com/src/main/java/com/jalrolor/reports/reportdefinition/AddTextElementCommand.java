@@ -67,7 +67,7 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
         {
             // Spacing is checked before construction, so an out-of-range value never reaches the
             // constructor.
-            ChangeTextObjectCommand.SpacingValidator.validateCharacterSpacing(characterSpacing);
+            ChangeTextObjectCommand.ArgumentChecks.validateCharacterSpacing(characterSpacing);
 
             AddTextElementCommand e =
                 new AddTextElementCommand(
@@ -145,7 +145,7 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
     @Override
     public void validate() throws InvalidArgumentException
     {
-        Validator.validateParagraphIndex(paragraphIndex, (TextObject)getReportObject());
+        Validator.validateParagraphNumber(paragraphIndex, (TextObject)getReportObject());
     }
 
     /*

@@ -631,9 +631,9 @@ public class BlobFieldObject extends GraphicObject
 
     void resize(TwipSize size, TwipRect bounds, TwipRect position)
     {
-        // The size, content rect and bounds are updated together so that they stay consistent.
+        // The size and bounds are updated together so that they stay consistent. This object keeps
+        // no content rect of its own, so bounds has nothing to set.
         setSize(size);
-        super.getContentRect().setBottomRight(bounds.getBottomRight());
         setBounds(position);
     }
 }

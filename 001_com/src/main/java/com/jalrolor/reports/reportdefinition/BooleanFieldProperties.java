@@ -43,7 +43,7 @@ public class BooleanFieldProperties extends FormatProperties
 
     public BooleanFieldProperties(BooleanFieldProperties source)
     {
-        BooleanFieldProperties(source);
+        copyFrom(source);
     }
 
     @Override
@@ -79,17 +79,23 @@ public class BooleanFieldProperties extends FormatProperties
 
     public FormatFormulaFieldDefinition getOutputTypeFormula()
     {
-        return getFormulaProperty(outputTypeKey);
+        return getFormulaFieldDefinition(outputTypeKey);
     }
 
     void setOutputTypeFormula(FormatFormulaFieldDefinition outputTypeFormula)
     {
-        setFormulaProperty(outputTypeKey, outputTypeFormula);
+        setFormulaFieldDefinition(outputTypeKey, outputTypeFormula);
     }
 
     public BooleanFieldProperties getCurrent(IFetchFieldValues fetchFieldValues) throws FieldFetchException
     {
         return (BooleanFieldProperties) getCurrentFormatProperties(fetchFieldValues);
+    }
+
+    @Override
+    void copyStateFrom(FormatProperties source)
+    {
+        // The only state is the outputType property, which the base class copies.
     }
 
     @Override
@@ -137,7 +143,7 @@ public class BooleanFieldProperties extends FormatProperties
         arc.endRecord();
 
         FieldDefinitionArchiver fda = (FieldDefinitionArchiver) rc.getFieldManager();
-        fda.writeFieldReference(getOutputTypeFormula(), arc);
+        fda.saveFieldDefinition(getOutputTypeFormula(), arc);
 
         arc.endRecord();
     }
@@ -155,7 +161,7 @@ public class BooleanFieldProperties extends FormatProperties
 
         FieldDefinitionArchiver fda = (FieldDefinitionArchiver) rc.getFieldManager();
         FormatFormulaFieldDefinition outputTypeFormula = null;
-        outputTypeFormula = (FormatFormulaFieldDefinition) fda.readFieldReference(arc);
+        outputTypeFormula = (FormatFormulaFieldDefinition) fda.readField(arc);
         setOutputTypeFormula(outputTypeFormula);
 
         // This skips the rest of the outer 239 record.

@@ -54,7 +54,7 @@ public class BoxObject extends DrawingObject
     
     // A null section leaves the box unattached, as when it is built for loading from records.
     if (section != null) {
-      attachToSection();
+      refreshReferences();
     }
   }
   

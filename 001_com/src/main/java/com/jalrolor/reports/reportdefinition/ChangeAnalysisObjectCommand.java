@@ -23,7 +23,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
   private InputStream contents;
   
   @Override
-  protected void saveState() throws CrystalException
+  protected void prepare() throws CrystalException
   {
     // Checked before any state is captured, so invalid commands save nothing.
     validate();
@@ -47,7 +47,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       finally
       {
         if (objectOutputArchive != null)
-          objectOutputArchive.close();
+          objectOutputArchive.reset();
       }
     }
     finally {
@@ -69,11 +69,11 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     // The grid type goes first so loading can build the right grid class before reading its
     // contents.
     objectOutputArchive.writeLength(definition.getValueGridType().getValue());
-    definition.getValueGridDefinition().save(objectOutputArchive);
+    definition.getValueGridDefinition().saveTo(objectOutputArchive);
   }
   
   @Override
-  protected void restoreState() throws CrystalException
+  protected void undo() throws CrystalException
   {
     try
     {
@@ -89,9 +89,9 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       try
       {
         loadAnalysisObject((AnalysisObject)getReportObject(), objectInputArchive);
-        ReportDefinition reportContext = getReportContext();
+        ReportDefinition reportContext = getReportDefinition2();
         // The report is marked modified only after the grid has loaded.
-        reportContext.onReportModified();
+        reportContext.markModified();
       }
       catch (Exception e)
       {
@@ -101,7 +101,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       finally
       {
         if (objectInputArchive != null)
-          objectInputArchive.close();
+          objectInputArchive.reset();
       }
     }
     finally {
@@ -124,7 +124,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     // Reads the type written by saveAnalysisObject, then builds an empty grid of that type to
     // fill.
     ValueGridDefinition vgd = ValueGridDefinition.create(ValueGridType.fromValue(objectInputArchive.readLength()), op.getReportDefinition());
-    vgd.load(objectInputArchive);
+    vgd.readFrom(objectInputArchive);
     definition.setValueGrid(vgd);
   }
   
@@ -220,6 +220,32 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
           ReportDefinitionResources.getFactory(), 
           "GroupOptionModificationError");
       }
+    }
+    
+
+    /**
+     * The chart must hold a chart definition with its style, as the com.dranetor validator asks
+     * the visualization for its definition and graphic.
+     */
+    public static void validateChartObject(ChartObject chart)
+      throws InvalidArgumentException
+    {
+      ChartDefinition chartDefinition = chart.getChartDefinition();
+      if ((chartDefinition == null) || (chartDefinition.getStyle() == null)) {
+        throw new InvalidArgumentException(
+          ReportDefinitionResources.getFactory(), 
+          "InvalidChartObject");
+      }
+    }
+    
+    /**
+     * A group goes only into a detail grid that holds at most one group so far.
+     */
+    public static void validateGroupChart(ChartObject chart)
+      throws InvalidArgumentException
+    {
+      requireDetailValueGrid(chart);
+      requireSingleGroup(chart);
     }
     
 

@@ -37,7 +37,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         if (ChangeAreaNameCommand.logger8.isEnabled(logLevel) )
         {
             Object[] args = new Object[]{"areaCode=" + oAreaCode, "newName=" + nameNew};
-            CommandLogHelper.logCreate (logger8, ChangeAreaNameCommand.logLevel, commandName, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand (logger8, ChangeAreaNameCommand.logLevel, commandName, null, true, reportDocument, args);
         }
 
         // Ensure object is not null.
@@ -66,7 +66,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         
         if (ChangeAreaNameCommand.logger8.isEnabled(logLevel) )
         {
-            CommandLogHelper.logCreate (logger8, ChangeAreaNameCommand.logLevel, commandName, command, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand (logger8, ChangeAreaNameCommand.logLevel, commandName, command, false, reportDocument, null);
         }
 
         return command;

@@ -53,14 +53,14 @@ public abstract class ChangeEmbeddedFieldCommand extends ChangeTextObjectCommand
      * Saves the position of the FieldElement and drops the direct reference to it.
      */
     @Override
-    final void detach() throws CrystalException
+    final void prepareChange() throws CrystalException
     {
         // Validation must run while the reference is still held, and the position must be found
         // before the reference is cleared.
         validate();
         locateElement();
         fieldElement = null;
-        super.detach();
+        super.prepareChange();
     }
 
     /**

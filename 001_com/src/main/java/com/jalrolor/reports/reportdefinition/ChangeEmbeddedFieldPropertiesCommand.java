@@ -51,14 +51,14 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
         // with a NullPointerException rather than the argument exception below.
         if (logger.isEnabled(logLevel))
         {
-            final TextDefinition.ParagraphLocation fieldPosition = textObject.getTextDefinition().locate(field);
+            final TextDefinition.Location fieldPosition = textObject.getTextDefinition().findLocation(field);
             final StringBuilder sb;
             if (fieldPosition != null)
             {
                 sb = new StringBuilder("fieldPosition:<paragraphN=");
                 sb.append(fieldPosition.getParagraphIndex());
                 sb.append("><elementN=");
-                sb.append(fieldPosition.getElementIndex());
+                sb.append(fieldPosition.getOffset());
                 sb.append(">");
             }
             else

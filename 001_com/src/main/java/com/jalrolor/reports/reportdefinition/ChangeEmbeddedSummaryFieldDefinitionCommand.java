@@ -95,11 +95,11 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
         newFieldDefinition = fieldManager.getFieldByID((FieldID)fieldID);
         if (newFieldDefinition == null)
         {
-            newFieldDefinition = fieldID.createField(reportDefinition);
+            newFieldDefinition = fieldID.a(reportDefinition);
         }
         getFieldElement().setFieldDefinition(newFieldDefinition);
         // The definition is refreshed and the document marked modified on both undo and redo.
-        reportDefinition.updateAfterChange();
+        reportDefinition.qE();
         reportDocument.setModifiedFlag(true);
     }
 

@@ -55,7 +55,7 @@ public class ChangeFormulaNameCommand extends FieldRenameCommand
     @Override
     final FieldDefinition findField(String name)
     {
-        return getReportDefinition2().getFieldManager().getFormula(name);
+        return getReportDefinition2().getFieldManager().getFormulaFieldByName(name);
     }
 
     @Override

@@ -84,7 +84,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             {
                 if (oa != null)
                 {
-                    oa.closeOutput();
+                    oa.reset();
                 }
             }
             finally
@@ -159,7 +159,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
             {
                 if (ia != null)
                 {
-                    ia.closeInput();
+                    ia.reset();
                 }
             }
             finally

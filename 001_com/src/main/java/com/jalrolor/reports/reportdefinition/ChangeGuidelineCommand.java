@@ -80,11 +80,11 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
 
         // Objects are stored as references, not as the objects themselves, so they can be looked
         // up again after the definition changes.
-        for (int i = 0; i < guideline.getConnectionCount(); i++)
+        for (int i = 0; i < guideline.if__2(); i++)
         {
-            GuidelineConnection guidelineConnection = guideline.getConnection(i);
+            GuidelineConnection guidelineConnection = guideline.case_().get(i);
             ReportObject ro = guidelineConnection.getObject();
-            Connection.ConnectionPoint cp = guidelineConnection.getConnectionPoint();
+            Connection.ConnectionPoint cp = guidelineConnection.getPoint();
             ReportObjectReference objRef = rd.getReportObjectReference(ro);
             GuidelineConnectionReference guidelineConnectionRef = new GuidelineConnectionReference(objRef, cp);
             // Entries are appended and never cleared here, so calling this twice for one guideline

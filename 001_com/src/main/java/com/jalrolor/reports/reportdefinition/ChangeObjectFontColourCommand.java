@@ -102,7 +102,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         CrystalAssert.a(target.isFieldObject() || target.isSubreportObject());
         // Saved at preparation time so that undo restores the colour the object had before the
         // first redo.
-        this.oldColour = target.getFontFormat().getColour();
+        this.oldColour = target.getFontColourProperties().getColour();
 
         if (log.isEnabled(logLevel))
         {
@@ -125,11 +125,11 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         ReportObject reportObject = getReportObject();
         if (reportObject.isFieldObject())
         {
-            ((FieldObject) reportObject).setColour(this.newColour);
+            ((FieldObject) reportObject).setColor(this.newColour);
         }
         else if (reportObject.isSubreportObject())
         {
-            ((SubreportObject) reportObject).setColour(this.newColour);
+            ((SubreportObject) reportObject).setColor(this.newColour);
         }
         else
         {
@@ -163,11 +163,11 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         ReportObject reportObject = getReportObject();
         if (reportObject.isFieldObject())
         {
-            ((FieldObject) reportObject).setColour(this.oldColour);
+            ((FieldObject) reportObject).setColor(this.oldColour);
         }
         else if (reportObject.isSubreportObject())
         {
-            ((SubreportObject) reportObject).setColour(this.oldColour);
+            ((SubreportObject) reportObject).setColor(this.oldColour);
         }
         else
         {

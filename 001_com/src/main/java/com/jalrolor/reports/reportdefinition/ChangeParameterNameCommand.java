@@ -31,7 +31,7 @@ public class ChangeParameterNameCommand extends FieldRenameCommand
         // The command is built first and then checked with the inherited validate. It is returned
         // only if that check passes.
         ChangeParameterNameCommand cmd = new ChangeParameterNameCommand(clientDoc, oldName, newName);
-        cmd.validate();
+        cmd.validateRename();
         if (logger.isEnabled(logLevel))
         {
             CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, clientDoc, null);

@@ -23,8 +23,8 @@ public class ChangePrinterCommand extends ReportCommand
 		if (clientDoc == null || printer == null)
 			{throw new InvalidArgumentException();}
 		
-		//	the operation is not allowed unless the document permits a printer change
-		if (!clientDoc.canChangePrinter())
+		//	the operation is not allowed on a read-only report (the com.dranetor canChangePrinter asks isEditable)
+		if (clientDoc.getReportDefinition().isReadOnly())
 		{
 			throw new InvalidArgumentException( ReportDefinitionResources.getFactory(), "ChangePrinterError");
 		}

@@ -29,7 +29,7 @@ public class ChangeRunningTotalNameCommand extends FieldRenameCommand
         // The command is built first and then checked with the inherited validate. It is returned
         // only if that check passes.
         ChangeRunningTotalNameCommand cmd = new ChangeRunningTotalNameCommand(clientDoc, oldName, newName);
-        cmd.validate();
+        cmd.validateRename();
 
         if (logger.isEnabled(logLevel))
         {

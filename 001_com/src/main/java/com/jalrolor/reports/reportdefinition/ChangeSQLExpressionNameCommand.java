@@ -29,7 +29,7 @@ public class ChangeSQLExpressionNameCommand extends FieldRenameCommand
         // The command is built first and then checked with the inherited validate. It is returned
         // only if that check passes.
         ChangeSQLExpressionNameCommand cmd = new ChangeSQLExpressionNameCommand(clientDoc, oldName, newName);
-        cmd.validate();
+        cmd.validateRename();
         if (logger.isEnabled(logLevel))
         {
             CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, clientDoc, null);

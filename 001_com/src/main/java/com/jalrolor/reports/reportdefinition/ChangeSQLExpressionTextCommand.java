@@ -82,7 +82,7 @@ public class ChangeSQLExpressionTextCommand extends ReportCommand
 
 	private SQLExpressionFieldDefinition getField() throws ReportModificationException
     {
-		FieldDefinition defUnknown = fieldId.getFieldDefinition(this.getReportDefinition2().getFieldManager());
+		FieldDefinition defUnknown = fieldId.resolve(this.getReportDefinition2().getFieldManager());
 		SQLExpressionFieldDefinition def = (SQLExpressionFieldDefinition)defUnknown;
 		// If the ID resolves to no field, this raises a ReportModificationException instead of
 		// returning null.

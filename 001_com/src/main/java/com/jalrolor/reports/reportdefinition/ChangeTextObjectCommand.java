@@ -43,7 +43,7 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
   @Override
   void prepareChange() throws CrystalException
   {
-    setUp();
+    validate();
   }
 
   @Override
@@ -67,8 +67,9 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
   }
 
   @Override
-  protected void releaseState()
+  protected void release()
   {
+    super.release();
     // After this, undo fails with ReportModificationError2 because there is no snapshot left.
     savedStream = null;      
   }

@@ -129,7 +129,7 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
     TextObject textObject = (TextObject)this.getReportObject();
     // The whole range is changed in one call, and undo reverts the whole definition, not just this
     // range.
-    textObject.setSelectionFontColour(fontColourProperties, characterSpacing, startPos, endPos);
+    textObject.applyFormatToRange(fontColourProperties, characterSpacing, startPos, endPos);
     
     // A format change is reported, although undo later reports a content change when it restores
     // the definition.

@@ -113,7 +113,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             ((ReportCommand)this.subCommands.get(n)).redo();
         }
         this.applyToObject(object);
-        this.getReportDefinition2().updateObject(object, false);
+        this.getReportDefinition2().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
@@ -213,7 +213,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 }
             }
         }
-        this.getReportDefinition2().updateObject(object, false);
+        this.getReportDefinition2().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }

@@ -144,7 +144,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
             this.fieldHeadingCommand.redo();
         }
         this.afterApply(findObject);
-        this.getReportDefinition2().updateObject(findObject, false);
+        this.getReportDefinition2().removeReportObject(findObject, false);
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }

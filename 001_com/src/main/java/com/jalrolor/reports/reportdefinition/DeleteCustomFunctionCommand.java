@@ -74,7 +74,7 @@ public class DeleteCustomFunctionCommand extends ReportCommand
       ReportDefinition definition = getReportDefinition2();
       // Adding by name, text and syntax creates a new definition. copyFrom then carries over the
       // rest of the removed definition's state.
-      CustomFunctionFieldDefinition added = definition.addCustomFunction(functionName, customFunction.getFormulaText(), customFunction.getFormulaSyntax());
+      CustomFunctionFieldDefinition added = definition.addCustomFunction(functionName, customFunction.getFormulaText(), customFunction.getSyntax());
       
       added.copyFrom(customFunction);
       // Clearing the reference makes a second undo without a redo in between throw, instead of

@@ -51,7 +51,7 @@ public class DeleteFormulaCommand extends ReportCommand
     FieldDefinitionArchiver fields = (FieldDefinitionArchiver)definition.getFieldManager();
     // The formula is looked up by name. If it is absent, creation fails with
     // "FormulaFieldDoesNotExist".
-    FormulaFieldDefinition formulaField = fields.findFormulaField(formulaName);
+    FormulaFieldDefinition formulaField = fields.getFormulaFieldByName(formulaName);
     if (formulaField == null) {
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FormulaFieldDoesNotExist", formulaName);
     }
@@ -101,7 +101,7 @@ public class DeleteFormulaCommand extends ReportCommand
       ReportDefinition definition = getReportDefinition2();
       // Only the name, text, syntax and kind are passed back. No other state of the removed
       // definition is copied onto the new one.
-      definition.addFormula(formulaName, formula.getFormulaText(), formula.getFormulaSyntax(), formula.getFormulaKind());
+      definition.addFormulaField(formulaName, formula.getFormulaText(), formula.getSyntax(), formula.getNullTreatment());
       
       // Cleared so that a second undo without a redo in between throws instead of adding the
       // formula twice.

@@ -63,13 +63,14 @@ public class DeleteParagraphCommand extends ChangeTextObjectCommand
     TextDefinition tdef = ((TextObject)getReportObject()).getTextDefinition();
     Paragraph paragraph = tdef.getParagraph(paragraphIndex);
     // Read before removal, because the paragraph is gone afterwards.
-    boolean hasBullet = paragraph.hasBullet();
+    boolean hasFields = paragraph.hasFieldElement();
     
-    tdef.removeParagraph(paragraphIndex);
+    tdef.removeParagraphAt(paragraphIndex);
     
-    // The layout is invalidated only when the removed paragraph had a bullet.
-    if (hasBullet) {
-      getReportDefinition2().invalidateLayout();
+    // The fields in use are gathered again only when the removed paragraph held embedded fields,
+    // as the com.dranetor command does.
+    if (hasFields) {
+      getReportDefinition2().invalidateFieldsInUse();
     }
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logPerform(log, logLevel, commandName, this, false, getReportDocument());

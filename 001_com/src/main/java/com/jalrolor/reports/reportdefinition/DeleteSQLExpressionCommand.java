@@ -56,7 +56,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
    public void verifyNotInUse() throws InvalidArgumentException {
       ReportDefinition reportDef = this.getReportDefinition2();
       FieldDefinitionArchiver fieldDefs = (FieldDefinitionArchiver)reportDef.getFieldManager();
-      SQLExpressionFieldDefinition fieldToDelete = fieldDefs.getSQLExpressionField(this.name);
+      SQLExpressionFieldDefinition fieldToDelete = fieldDefs.findSQLExpressionField(this.name);
       if (fieldToDelete == null) {
          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", this.name);
       } else {
@@ -64,7 +64,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
          // set.
          Set fieldDefsToDelete = new HashSet();
          fieldDefsToDelete.add(fieldToDelete);
-         if (reportDef.findObjectsUsingFields(fieldDefsToDelete).size() > 0 || fieldDefs.isReferenced(fieldToDelete)) {
+         if (reportDef.findObjectsUsingFields(fieldDefsToDelete).size() > 0 || fieldDefs.isInReferencedSet(fieldToDelete)) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", fieldToDelete.getName());
          }
       }

@@ -47,7 +47,7 @@ public class DeleteSubreportCommand extends ReportCommand {
       CrystalAssert.assertTrue(reportDef != null);
       // Exceptions from ClearObjectCommand.create propagate out of the constructor, so they
       // surface when this command is created. adjustObjectsAfter is passed through unchanged.
-      this.clearCommand = (ClearObjectCommand)ClearObjectCommand.create(doc, reportDef.findSubreportObject(subreportDoc), adjustObjectsAfter);
+      this.clearCommand = (ClearObjectCommand)ClearObjectCommand.createCommandAdjusting(doc, reportDef.getSubreportFor(subreportDoc), adjustObjectsAfter);
    }
 
    @Override

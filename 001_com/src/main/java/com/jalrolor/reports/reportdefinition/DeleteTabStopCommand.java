@@ -78,9 +78,9 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand {
       TextObject nextTextObj = (TextObject)this.getReportObject();
       // The tab stop is read before perform removes it; afterwards the index may point at another
       // stop or at none.
-      TabStop tabStop = nextTextObj.getTextDefinition().getParagraph(this.paragraphIndex).getTabStop(this.tabStopIndex);
+      TabStop tabStop = nextTextObj.getTextDefinition().getParagraph(this.paragraphIndex).getTabStopAt(this.tabStopIndex);
       this.alignment = tabStop.getAlignment();
-      this.stopType = tabStop.getStopType();
+      this.stopType = tabStop.getPosition();
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logSetup(log, logLevel, commandName, 
             this, false, this.getReportDocument());

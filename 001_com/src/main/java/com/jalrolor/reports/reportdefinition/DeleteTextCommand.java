@@ -120,7 +120,7 @@ public class DeleteTextCommand
      // The base command holds the TextObject given to create, so this cast matches what was passed
      // in.
      TextObject textObject = (TextObject) getReportObject(); 
-     textObject.deleteText (startPos , endPos);
+     textObject.deleteRange (startPos , endPos);
 
      if (LOG.isEnabled (logLevel))
      {

@@ -7,6 +7,7 @@ import com.jalrolor.reports.common.archive.IOutputArchive;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.ChartEnums;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -902,6 +903,18 @@ public static void readSortFieldRecord(
   {
     // bForce is ignored.
     return super.getGroupOptions( index );
+  }
+
+  /**
+   * Index of the group options that serve the chart as its series (isSeries) or as its group:
+   * the group comes first, the series second; -1 when the grid holds no such options. The chart
+   * type does not change the order. Written for ChangeAnalysisObjectCommand.Validator
+   * .requireGroupOptions, which nothing calls yet.
+   */
+  int findGroupOptions( boolean isSeries, ChartEnums.Type chartType )
+  {
+    int index = isSeries ? 1 : 0;
+    return index < getGroupCount() ? index : -1;
   }
 
   public SortField findSortField( IFieldManager fieldFactory,

@@ -294,9 +294,9 @@ public abstract class DrawingObject extends ReportObject
         this.setEndSection(section2);
         this.setLeft(twipPoint.x);
         this.setTop(twipPoint.y);
-        // Adornment defaults are applied before line width and colour so those two arguments are
-        // not overwritten.
-        this.adornmentProperties = this.adornmentProperties.withDefaults(false);
+        // The drop shadow is switched off before line width and colour are set, as the com.dranetor
+        // DrawingObject does.
+        this.adornmentProperties = this.adornmentProperties.setDropShadow(false);
         this.setLineWidth(iStyle);
         this.setForeColour(color);
         this.adjustPosition(section, twipPoint);

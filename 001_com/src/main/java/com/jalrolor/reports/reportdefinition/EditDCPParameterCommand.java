@@ -33,7 +33,7 @@ public class EditDCPParameterCommand extends ReportCommand {
    }
 
    public void validate() throws InvalidArgumentException {
-      ILOVNetwork network = (ILOVNetwork)this.getReportDocument().getReportDefinition().getPromptingObjects().findObject(this.lovNetworkId);
+      ILOVNetwork network = (ILOVNetwork)this.getReportDocument().getReportDefinition().getPromptManager().getPromptID(this.lovNetworkId);
       if (network == null) {
          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "LOVNetworkNotFound");
       } else {
@@ -77,7 +77,7 @@ public class EditDCPParameterCommand extends ReportCommand {
          definition.setShowOnViewerPanel(panelType);
          definition.setPromptId(newPromptId);
          definition.setLovNetworkId(networkId);
-         definition.updatePrompting();
+         definition.resetPrompt();
       } catch (CRPromptingException e) {
          // Prompting failures are rethrown as a modification failure so callers handle a single
          // exception type.

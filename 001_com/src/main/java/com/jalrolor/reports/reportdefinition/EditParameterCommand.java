@@ -65,7 +65,7 @@ public class EditParameterCommand extends ReportCommand {
 
          // suppressNamedFields is passed to the pick list entry as its flag.
          PromptValueEntry newPickListSettings = PromptValueEntry.createWithFlag(possibleValues, suppressNamedFields);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createWithViewerPanel(showOnViewerPanel, isPartOfGroup, groupNumber, isMutuallyExclusive, ParameterValueFilterInfo.createUnbounded());
+         ParameterFieldState newPromptOptions = ParameterFieldState.createWithViewerPanel(showOnViewerPanel, isPartOfGroup, groupNumber, isMutuallyExclusive, ParameterValueFilterInfo.empty());
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -179,7 +179,7 @@ public class EditParameterCommand extends ReportCommand {
          PromptValueEntry newPickListSettings = PromptValueEntry.createNamed(browseFieldName, possibleValues, suppressNamedFields);
          PromptValue namedValueSortMethod = PromptValue.create(valueSortMethod, namedGroupsBeforeUnnamed);
          newPickListSettings.addPromptValue(namedValueSortMethod);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createNumberRange(minValue, maxValue));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forNumberRange(minValue, maxValue));
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -214,7 +214,7 @@ public class EditParameterCommand extends ReportCommand {
             CrystalAssert.assertTrue(newPromptOptionsThis != null);
             PromptValue namedValueSortMethod = PromptValue.createWithComparator(valueSortMethod, namedGroupsBeforeUnnamed, newPromptOptionsThis.getComparator());
             newPickListSettings.addPromptValue(namedValueSortMethod);
-            ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createRange(minValue, maxValue));
+            ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forIntegerRange(minValue, maxValue));
             EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
             if(logger.isEnabled(logLevel)) {
                CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -248,7 +248,7 @@ public class EditParameterCommand extends ReportCommand {
          CrystalAssert.assertTrue(newPromptOptionsThis != null);
          PromptValue namedValueSortMethod = PromptValue.createWithComparator(valueSortMethod, namedGroupsBeforeUnnamed, newPromptOptionsThis.getComparator());
          newPickListSettings.addPromptValue(namedValueSortMethod);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createMask(mask));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forPattern(mask));
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -323,7 +323,7 @@ public class EditParameterCommand extends ReportCommand {
       int size = dataList.size();
 
       for(int i = 0; i < size; ++i) {
-         if(!valueFilter.isValid(dataList.getValueData(i).getValue())) {
+         if(!valueFilter.matches(dataList.getValueData(i).getValue())) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ParameterDefaultValueIsInvalid");
          }
       }
@@ -346,7 +346,7 @@ public class EditParameterCommand extends ReportCommand {
             try {
                // Only the lookup's failure matters here: a DataInterfaceException becomes an
                // InvalidArgumentException with the cause kept.
-               reportDefinition.getDataInterface().getDatabaseTable(fieldName);
+               reportDefinition.getDataInterface().findDatabaseFieldByQualifiedName(fieldName);
             } catch (DataInterfaceException e) {
                throw new InvalidArgumentException(e);
             }
@@ -365,9 +365,9 @@ public class EditParameterCommand extends ReportCommand {
 
       // remember the current settings so that undo can restore them
       ParameterFieldDefinition parameterField = this.findParameterField(parent);
-      this.oldPromptText = parameterField.getPromptText();
-      this.oldPromptOptions = parameterField.getPromptOptions();
-      this.oldPickListSettings = parameterField.getPickListSettings();
+      this.oldPromptText = parameterField.getPromptTextValue();
+      this.oldPromptOptions = parameterField.createFilterOptions();
+      this.oldPickListSettings = parameterField.buildPromptData();
       if(logger.isEnabled(logLevel)) {
          CommandLogHelper.logSetup(logger, logLevel, className, this, false, this.getReportDocument());
       }

@@ -195,15 +195,15 @@ public class EditRunningTotalCommand extends ReportCommand
 		// Remember all of the original settings.
 		oldSummarizedFieldId = runningTotal.getField().getFieldID();
 		oldOperation = runningTotal.getOperation();
-		FieldDefinition secondSummarizedFieldDef = runningTotal.getSecondSummarizedField();
+		FieldDefinition secondSummarizedFieldDef = runningTotal.getSecondField();
 		// A running total without a second field records a null ID, which undo treats as "no
 		// second field".
 		oldSecondSummarizedFieldId = secondSummarizedFieldDef==null ? null : secondSummarizedFieldDef.getFieldID();
-		oldOperationParameter = runningTotal.getOperationParameter();
+		oldOperationParameter = runningTotal.getParameter();
 		// Conditions are saved as property values, not the live condition objects, so a later edit
 		// cannot change what undo restores.
 		oldResetCondition = RunningTotalConditionProperty.fromCondition(runningTotal.getResetCondition());
-		oldEvaluateCondition = RunningTotalConditionProperty.fromCondition(runningTotal.getEvaluateCondition());
+		oldEvaluateCondition = RunningTotalConditionProperty.fromCondition(runningTotal.getEvalCondition());
 
 		if (logger12.isEnabled(logLevel))
 		{

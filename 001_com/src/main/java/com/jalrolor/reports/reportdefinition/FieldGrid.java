@@ -714,7 +714,7 @@ public class FieldGrid {
             for(int c = 0; c < colCount; ++c) {
                 FieldObject fo = (FieldObject)row.get(c);
                 CrystalAssert.assertTrue(fo != null);
-                fo.update();
+                fo.onReset();
             }
         }
 
@@ -731,7 +731,6 @@ public class FieldGrid {
         int rows = inputArchive.readTag();
         int columns = inputArchive.readTag();
         Section section = gridObject.getSection();
-        section.getDocument().prepareForLoad();
 
         int currentRow;
         int currentColumn;

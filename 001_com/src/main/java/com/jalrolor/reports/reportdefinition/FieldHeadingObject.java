@@ -119,8 +119,8 @@ public class FieldHeadingObject extends TextObject {
 
         IInputArchive memoryIn = new TslvInputRecordArchive(input, 1792);
         newFieldHeading.loadContentsFrom(memoryIn, textObject.getSection());
-        // Format attributes are copied explicitly after the round trip.
-        newFieldHeading.getFormat().setAttributes(textObject.getFormat().getAttributes());
+        // Font attributes are copied explicitly after the round trip.
+        newFieldHeading.applyFontProperties(textObject.getFontProperties());
         memoryOut.reset();
         memoryIn.reset();
 

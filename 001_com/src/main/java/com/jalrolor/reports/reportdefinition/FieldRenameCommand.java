@@ -33,7 +33,7 @@ abstract class FieldRenameCommand extends ReportCommand
      * The checks run in order: nulls, then that the old name exists, then duplicates, then the
      * forbidden brace character.
      */
-    public void validate()
+    public void validateRename()
             throws ReportModificationException
     {
         // validate "this"

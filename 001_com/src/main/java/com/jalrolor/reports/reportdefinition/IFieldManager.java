@@ -52,6 +52,7 @@ public interface IFieldManager {
     FormatFormulaFieldDefinition createFormatFormulaField(String name,FormatFormulaNameIndex index,
             FieldDefinition inputField,ReportObject obj);
     DatabaseFieldDefinition addDatabaseField(IDatabaseField databaseField,boolean deriveName);
+    DatabaseFieldDefinition getDatabaseField(IDatabaseField dbField, boolean fCreate);
     GridFormulaFieldDefinition createGridFormulaField(String name,FormulaFieldDefinitionBase.FormulaType formulaType,
 			CrossTabObject obj);
 	CrossTabGridFormulaFieldDefinition createCrossTabGridFormulaField(String name,FormulaFieldDefinitionBase.FormulaType formulaType,

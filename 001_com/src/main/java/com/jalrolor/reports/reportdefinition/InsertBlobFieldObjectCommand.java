@@ -54,11 +54,11 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
 
     @Override
     protected ReportObject createObject() throws CrystalException {
-        return BlobFieldObject.create(getSection(this.sectionIndex), (DatabaseFieldDefinition) getFieldDefinition(), this.objectName);
+        return BlobFieldObject.createWithField(getSection(this.sectionIndex), (DatabaseFieldDefinition) getFieldDefinition(), this.objectName);
     }
 
     private BinaryValue getBinaryValue(BlobFieldObject blobfieldobj) {
-        return getReportDefinition2().getDataAccess().getDataSourceManager().getBinaryValue(((DatabaseFieldDefinition) blobfieldobj.getFieldDefinition()).getDatabaseField());
+        return getReportDefinition2().getReportDocument().getDataSourceManager().getBinaryValueFor(((DatabaseFieldDefinition) blobfieldobj.getFieldDefinition()).getDatabaseField());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
         }
         // The stored original size is applied together with an all-zero rectangle and the
         // insertion rectangle.
-        blob.setOriginalSize(this.size, new TwipRect(0, 0, 0, 0), this.contentRect);
+        blob.resize(this.size, new TwipRect(0, 0, 0, 0), this.contentRect);
         if (logger.isEnabled(logLevel)) {
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
         }

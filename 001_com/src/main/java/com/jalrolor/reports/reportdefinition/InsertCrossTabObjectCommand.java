@@ -74,7 +74,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         CrossTabObject crossTab = CrossTabObject.createCrossTab(section);
         ReportDocument reportDocument = getReportDocument();
         // A new cross-tab starts with a placeholder summary
-        crossTab.addSummary(((FieldDefinitionArchiver) reportDocument.getReportDefinition().getFieldManager()).createFormulaField(ReportDefinitionResources.loadString(getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.placeholder), SummaryOperation.placeHolder, null, 0);
+        crossTab.addSummary(((FieldDefinitionArchiver) reportDocument.getReportDefinition().getFieldManager()).createFormulaField(ReportDefinitionResources.loadString(getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.reservedFormula), SummaryOperation.placeHolder, null, 0);
         // The layout is recomputed after the placeholder is added, so the returned object already
         // has a size.
         crossTab.layoutGrid();

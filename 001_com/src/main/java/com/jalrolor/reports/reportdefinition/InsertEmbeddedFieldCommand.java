@@ -247,7 +247,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
             // just past the end of paragraph 1.
             for (int i = 0; i <= paragraphIndex; i++)
             {
-                charOffset += textDefinition.getParagraph(i).getLength();
+                charOffset += textDefinition.getParagraph(i).getTotalLength();
             }
 
             // Delegates to the font factory. Its argument logging and section check run a second

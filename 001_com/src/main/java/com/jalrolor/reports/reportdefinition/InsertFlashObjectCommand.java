@@ -109,7 +109,7 @@ public class InsertFlashObjectCommand extends InsertObjectCommand
 
             String tempGrid = ReportDefinitionResources.loadString( getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL" );
             FieldDefinition tempGridFieldDefinition = fieldDefLoader.createFormulaField( tempGrid,
-                        FormulaFieldDefinitionBase.FormulaType.placeholder );
+                        FormulaFieldDefinitionBase.FormulaType.reservedFormula );
             crossTabObject.addSummary( tempGridFieldDefinition, SummaryOperation.count, null, 0 );
             crossTabObject.updateGrid();
         }

@@ -202,10 +202,10 @@ public class InsertLineObjectCommand extends InsertLineObjectCommand2
         // The line may start and end in different sections; both are looked up from the stored
         // indices each time an object is created.
         Section sec = getSection(sectionIndex);
-        Section sec2 = getSection(bottomRightSectionIndex);
+        Section sec2 = getSection(endSectionIndex);
 
         return new LineObject(sec, contentRect.topLeft(), sec2, location,
-                              lineStyle, lineWidth.value(), lineColour, enabled);
+                              lineStyle, lineWidthType.value(), color, enabled);
     }
 
 
@@ -221,7 +221,7 @@ public class InsertLineObjectCommand extends InsertLineObjectCommand2
         CrystalAssert.assertWithMessage(reportObject != null, "object expected");
         // A line that crosses sections only needs its top section to reach just below the line's
         // top edge, not down to rect.bottom.
-        if( sectionIndex != bottomRightSectionIndex ) {
+        if( sectionIndex != endSectionIndex ) {
             LineObject lineObject = (LineObject) reportObject;
             // For example, with rect.top 300 and a 20-twip top line, the section must reach 320;
             // without a top line it must reach 301.

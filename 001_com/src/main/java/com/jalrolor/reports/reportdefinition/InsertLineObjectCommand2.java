@@ -12,7 +12,7 @@ import java.awt.Color;
  */
 abstract class InsertLineObjectCommand2 extends InsertObjectCommand
 {
-    protected final int sectionIndex3;
+    protected final int endSectionIndex;
     protected final TwipPoint location;
     protected final LineStyle lineStyle;
     protected final LineWidthType lineWidthType;
@@ -23,7 +23,7 @@ abstract class InsertLineObjectCommand2 extends InsertObjectCommand
     {
         super(reportDocument, string, section, twipRect, string2);
         // The second section is kept as an index from getSectionIndex, not as a reference.
-        this.sectionIndex3 = getSectionIndex(section2);
+        this.endSectionIndex = getSectionIndex(section2);
         this.location = twipPoint;
         this.lineStyle = lineStyle;
         this.lineWidthType = lineWidthType;

@@ -154,7 +154,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         if( section.isMultiColumn() )
         {
             MultiColumnInfo mcInfo = reportDef.getMultiColumnInfo();
-            int sectionWidth = section.getWidth();
+            int sectionWidth = section.getAvailableWidth();
             int colSizeX = mcInfo.getHorizontalGap();
             // For example, with section width 2000 and gap 200, left 4500 becomes 2300 and then
             // 100, an offset of 4400; left 2100 becomes -100 and is pinned to 0.
@@ -169,7 +169,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         }
         // The border rect can extend past the content rect; if it would cross the top or left edge
         // of the section, both rects are moved inward by the overflow.
-        TwipRect expandedRect = newObject.getBorder().calcFullRect(contentRect);
+        TwipRect expandedRect = newObject.getAdornmentProperties().calcFullRect(contentRect);
         // This is to solve the border size issue, here is why it works.
         // the original position of the object is TwipRect 'contentRect', and its border style.
         // it's full size is 'expandedRect'.  We need to save the original TwipRect, but we do
@@ -197,7 +197,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         int insertY = getInsertY(newObject, expandedRect);
         // The section is grown before the object is added so the object fits; the grow command is
         // kept so undo and finish can repeat or reverse it.
-        changeSectionHeightCommand = ChangeSectionHeightCommand.createIfNeeded(getReportDocument(), section, insertY);
+        changeSectionHeightCommand = ChangeSectionHeightCommand.createIfGreater(getReportDocument(), section, insertY);
         if (changeSectionHeightCommand != null) changeSectionHeightCommand.redo();
 
         //Now actually add the object to this section

@@ -182,8 +182,8 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         paragraph.setFirstLineIndent(firstLineIndent);
         paragraph.setReadingOrder( readingOrder );
         // create a default (empty) paragraphs
-        paragraph.addTextElement(new TextElement("",
-                new FontColourProperties(getReportDefinition2().getDefaultFont()), 0));
+        paragraph.addElement(new TextElement("",
+                new FontColourProperties(getReportDefinition2().getFontManager()), 0));
         // add the paragraph to the text object
         textObject.getTextDefinition().insertParagraph(paragraph, paragraphIndex);
 

@@ -57,7 +57,7 @@ public class InsertSectionCommand extends ReportCommand
             throw new InvalidArgumentException();
 
         // Retrieve the area index
-        int areaPairIndex = document.getReportDefinition().getAreaIndex(area.getParentAreaPair());
+        int areaPairIndex = document.getReportDefinition().getAreaIndex(area.getAreaPair());
         // -1 means the area's parent pair is not in this report definition, so the area cannot be
         // a target.
         if (areaPairIndex == -1)
@@ -67,7 +67,7 @@ public class InsertSectionCommand extends ReportCommand
         Command cmd;
         // Only a header area inserts on the header side. Every other area type inserts on the
         // footer side, with sectionN as the position there.
-        cmd = new InsertSectionCommand(document, areaPairIndex, area.getAreaType().isHeader(), sectionN);
+        cmd = new InsertSectionCommand(document, areaPairIndex, area.isHeader(), sectionN);
 
         // Log leaving create method
         if (logger.isEnabled(logLevel))

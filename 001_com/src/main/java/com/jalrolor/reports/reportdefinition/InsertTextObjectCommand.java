@@ -102,7 +102,7 @@ public class InsertTextObjectCommand extends InsertObjectCommand
         }
         InsertObjectCommand cmd = new InsertTextObjectCommand(aReportDocument, aSection, contentRect, objectName, initialText);
         // Insertion is validated at creation, so an invalid command is never returned.
-        cmd.validateInsert();
+        cmd.validateName();
         if (logger.isEnabled(logLevel))
         {
             CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, aReportDocument, null);
@@ -127,19 +127,19 @@ public class InsertTextObjectCommand extends InsertObjectCommand
     @Override
     protected ReportObject createObject() throws CrystalException
     {
-        // The section is found again by its key instead of being held as a reference.
-        Section sec = findSection(sectionKey);
+        // The section is found again by its index instead of being held as a reference.
+        Section sec = getSection(sectionIndex);
         CrystalAssert.assertTrue(sec != null);
         TextObject textobj = null;
         // Both null and empty text take the plain create path; only non-empty text goes through
         // createWithText.
         if (this.initialText != null && this.initialText.length() != 0)
         {
-            textobj = TextObject.createWithText(sec, this.initialText, null, null);
+            textobj = TextObject.createTextObjectWithFont(sec, this.initialText, null, null);
         }
         else
         {
-            textobj = TextObject.create((IReportObjectContainer)sec);
+            textobj = TextObject.createEmptyTextObject((IReportObjectContainer)sec);
         }
         return textobj;
     }

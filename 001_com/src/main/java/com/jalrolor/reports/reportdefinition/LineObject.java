@@ -75,7 +75,7 @@ public class LineObject extends DrawingObject
         // skipped when top is null.
         if (top != null)
         {
-            updateSections();
+            generateName();
         }
     }
 

@@ -22,7 +22,7 @@ public class LinkChartToReportGroupsCommand extends ChangeAnalysisObjectCommand
     {
         super(rd, commandName, chartObject);
         // The chart is prepared before the range fields are set.
-        prepareChartObject(chartObject);
+        setReportObject(chartObject);
         this.groupStart = groupStart;
         this.groupCount = groupCount;
     }

@@ -108,9 +108,9 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             // A line ends at its left edge and a box at its right edge. Either is clamped to the
             // section width.
             int right = drawingObject.isLineObject() ? twipRect.getLeft() : twipRect.getRight();
-            if(right > lastSection.getWidth())
+            if(right > lastSection.getAvailableWidth())
             {
-                right = lastSection.getWidth();
+                right = lastSection.getAvailableWidth();
             }
             this.targetPoint = new TwipPoint(right, y);
         }

@@ -172,7 +172,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         {
             MultiColumnInfo multiColumnInfo = doc.getMultiColumnInfo();
 
-            int sectionWidth = section.getWidth();
+            int sectionWidth = section.getAvailableWidth();
             int horizontalGap = multiColumnInfo.getHorizontalGap();
 
             CrystalAssert.assertTrue(point != null);
@@ -215,7 +215,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
 
         CrystalAssert.assertTrue(section != null);
 
-        reportObject.prepareForMove();
+        reportObject.clearConnections();
 
         // The section height is changed before the object is placed. On undo it is restored only
         // after the object has left the section.

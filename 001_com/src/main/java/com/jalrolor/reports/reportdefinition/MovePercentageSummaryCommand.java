@@ -25,7 +25,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         }
 
         ChangeObjectCommand command = new MovePercentageSummaryCommand(rptDoc, target, newIndex);
-        command.validateTarget();
+        command.validate();
         return command;
     }
 
@@ -43,9 +43,9 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
     }
 
     @Override
-    public void validateTarget() throws InvalidArgumentException
+    public void validate() throws InvalidArgumentException
     {
-        super.validateTarget();
+        super.validate();
 
         // Only summary fields carry a group level and a percentage base, so any other field
         // definition is rejected.
@@ -61,7 +61,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
     {
         // The target is checked again here because the field definition may have changed between
         // creation and preparation.
-        validateTarget();
+        validate();
         SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) ((FieldObject) this.getReportObject()).getFieldDefinition();
         this.originalIndex = summaryFieldDefinition.getDefaultIndex();
         this.originalLimit = summaryFieldDefinition.getPercentBase();
@@ -114,8 +114,8 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         FieldDefinition definition = targetFieldObject.getFieldDefinition();
         CrystalAssert.assertTrue(definition instanceof SummaryFieldDefinition);
         SummaryFieldDefinition summaryDefinition = (SummaryFieldDefinition) definition;
-        FieldDefinition newSummaryDef = fieldMgr.getSummaryField(rptDefn
-            .getAreaPairByGroupLevel(index), summaryDefinition.getField(),
+        FieldDefinition newSummaryDef = fieldMgr.createHierarchicalSummaryField(rptDefn
+            .bB(index), summaryDefinition.getField(),
             summaryDefinition.getOperation(), summaryDefinition
                 .getSecondField(), summaryDefinition.getParameter(),
             summaryDefinition.getHierarchicalType(), limit,

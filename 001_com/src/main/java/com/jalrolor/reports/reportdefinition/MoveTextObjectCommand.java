@@ -309,7 +309,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                             {
                                 // Every percentage summary must sit at the original group number.
                                 CrystalAssert.assertTrue(sfd.getGroupNumber() == originalGroupNum);
-                                int baseGroupNum = sfd.getPercentageGroupNumber();
+                                int baseGroupNum = sfd.getPercentBase();
                                 Integer number = new Integer(baseGroupNum);
                                 newGroupNums.add(number);
 
@@ -410,9 +410,9 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                                     iFieldManager.createHierarchicalSummaryField(doc.getAreaPair(newGroupNumber),
                                                                                  sfd.getField(),
                                                                                  sfd.getOperation(),
-                                                                                 sfd.getOperationParameter(),
                                                                                  sfd.getSecondField(),
-                                                                                 sfd.getSummaryOptions(),
+                                                                                 sfd.getOperationParameter(),
+                                                                                 sfd.getHierarchicalType(),
                                                                                  m[matchingFieldCount],
                                                                                  sfd.isPercentageSummary());
                                 // The element gets a new definition; the old definition object is

@@ -55,7 +55,7 @@ public class NewCustomFunctionCommand extends ReportCommand
         // throws ClassCastException.
         final FieldDefinitionArchiver fieldDefinitions = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
         try {
-            fieldDefinitions.checkCustomFunctionName(this.name);
+            fieldDefinitions.validateCustomFunctionName(this.name);
         }
         catch (ReportModificationException ex) {
             // Wrapping the exception means callers only need to handle the
@@ -85,10 +85,10 @@ public class NewCustomFunctionCommand extends ReportCommand
         if (NewCustomFunctionCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewCustomFunctionCommand.LOGGER, ReportCommand.logLevel, NewCustomFunctionCommand.CLASS_NAME, this, true, this.getReportDocument());
         }
-        final CustomFunctionFieldDefinition definition = this.getReportDefinition2().findCustomFunction(this.name);
+        final CustomFunctionFieldDefinition definition = this.getReportDefinition2().getFieldManager().findCustomFunctionField(this.name);
         // Any function still registered under this name must have the text and syntax this command
         // added.
-        CrystalAssert.assertTrue(definition == null || (this.text.equals(definition.getText()) && this.syntax == definition.getSyntax()));
+        CrystalAssert.assertTrue(definition == null || (this.text.equals(definition.getFormulaText()) && this.syntax == definition.getSyntax()));
         if (NewCustomFunctionCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewCustomFunctionCommand.LOGGER, ReportCommand.logLevel, NewCustomFunctionCommand.CLASS_NAME, this, false, this.getReportDocument());
         }

@@ -49,7 +49,7 @@ public class NewDCPParameterCommand extends ReportCommand
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate");
         }
         // The cast assumes any object found under this id is an ILOVNetwork.
-        final ILOVNetwork ilovNetwork = (ILOVNetwork)this.getReportDefinition2().getPromptingObjects().findObject(this.lovNetworkId);
+        final ILOVNetwork ilovNetwork = (ILOVNetwork)this.getReportDefinition2().getPromptManager().getPromptID(this.lovNetworkId);
         if (ilovNetwork == null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "LOVNetworkNotFound");
         }

@@ -236,7 +236,7 @@ public class NewParameterCommand extends ReportCommand
 
         // The browse field name goes through the same uniqueness check used by
         // EditParameterCommand, and this runs before any option objects are built.
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         // A named entry ties the pick list to the browse field, unlike the unnamed entry used for
         // grouped and typed parameters.
@@ -355,7 +355,7 @@ public class NewParameterCommand extends ReportCommand
         }
 
         // The browse field name check runs before the name check on the parameter itself.
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         PromptValueEntry pickListOption = PromptValueEntry.createNamed(browseFieldName, pickList, showDescOnly);
 
@@ -463,7 +463,7 @@ public class NewParameterCommand extends ReportCommand
         }
 
         // A failed check here throws before any pick list or option object is created.
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         PromptValueEntry pickListOption = PromptValueEntry.createNamed(browseFieldName, pickList, showDescOnly);
 
@@ -571,7 +571,7 @@ public class NewParameterCommand extends ReportCommand
             throw new InvalidArgumentException();
         }
 
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         PromptValueEntry pickListOption = PromptValueEntry.createNamed(browseFieldName, pickList, showDescOnly);
 
@@ -689,7 +689,7 @@ public class NewParameterCommand extends ReportCommand
 
         // Only the browse field name is checked in this factory; the parameter name waits for
         // redo() to check it.
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         PromptValueEntry pickListOption = PromptValueEntry.createNamed(browseFieldName, pickList, showDescOnly);
 
@@ -700,7 +700,7 @@ public class NewParameterCommand extends ReportCommand
 
         // Passing the report sort options makes the pick list sort follow the report, unlike the
         // plain number factory.
-        PromptValue promptVal = PromptValue.create(sortMethod, sortByDescenting,reportDef.getReportSortOptions());
+        PromptValue promptVal = PromptValue.createWithComparator(sortMethod, sortByDescenting, reportDef.getCollator());
         pickListOption.addPromptValue(promptVal);
 
         ParameterFieldState pfo = ParameterFieldState.createFull(
@@ -800,7 +800,7 @@ public class NewParameterCommand extends ReportCommand
             throw new InvalidArgumentException();
         }
 
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         PromptValueEntry pickListOption = PromptValueEntry.createNamed(browseFieldName, pickList, showDescOnly);
 
@@ -809,7 +809,7 @@ public class NewParameterCommand extends ReportCommand
         ReportDefinition reportDef = reportDocument.getReportDefinition();
         CrystalAssert.assertTrue(reportDef != null);
 
-        PromptValue promptVal = PromptValue.create(sortMethod, sortByDescenting, reportDef.getReportSortOptions());
+        PromptValue promptVal = PromptValue.createWithComparator(sortMethod, sortByDescenting, reportDef.getCollator());
         pickListOption.addPromptValue(promptVal);
 
         // The filter info holds only the mask; a masked string parameter has no min or max bounds.
@@ -913,7 +913,7 @@ public class NewParameterCommand extends ReportCommand
             throw new InvalidArgumentException();
         }
 
-        EditParameterCommand.checkFieldNameUnique(reportDocument, browseFieldName);
+        EditParameterCommand.validateBrowseField(reportDocument, browseFieldName);
 
         PromptValueEntry pickListOption = PromptValueEntry.createNamed(browseFieldName, pickList, showDescOnly);
 
@@ -1033,7 +1033,7 @@ public class NewParameterCommand extends ReportCommand
     {
         // check the parameter name
         FieldDefinition field =
-                getReportDefinition2().getFieldManager().getFieldByName(parameterName);
+                getReportDefinition2().getFieldManager().findFieldByName(parameterName);
         // Any existing field with this name blocks creation, not only another parameter, since the
         // lookup is by name across the field manager.
         if (field != null)

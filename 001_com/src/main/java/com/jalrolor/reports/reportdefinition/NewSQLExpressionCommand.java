@@ -76,7 +76,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
     public void validate() throws InvalidArgumentException {
         // This only checks the current definition; redo does not call it again, so uniqueness is
         // checked at creation time only.
-        if (getReportDefinition2().getSQLExpressionFields().findField(this.expressionName) != null) {
+        if (((FieldDefinitionArchiver) getReportDefinition2().getFieldManager()).findSQLExpressionField(this.expressionName) != null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", this.expressionName);
         }
     }
@@ -91,10 +91,10 @@ public class NewSQLExpressionCommand extends ReportCommand {
         // The type, length and referenced fields are applied only on the resolved path; an
         // unresolved expression keeps whatever defaults addSqlExpression gives it.
         if (this.resolved) {
-            SQLExpressionFieldDefinition findField = reportDefinition2.getSQLExpressionFields().findField(this.expressionName);
+            SQLExpressionFieldDefinition findField = ((FieldDefinitionArchiver) reportDefinition2.getFieldManager()).findSQLExpressionField(this.expressionName);
             findField.markResolved();
             findField.setValueType(this.valueType);
-            findField.setLength(this.length);
+            findField.setSize(this.length);
             // A null set leaves the field's referenced fields as they are instead of clearing
             // them.
             if (this.referencedFields != null) {

@@ -25,7 +25,7 @@ public class NewSubreportDocumentCommand extends ReportCommand {
             CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, null);
         }
         // Only an editable report may receive a new subreport.
-        if (reportDocument == null || !reportDocument.isEditable()) {
+        if (reportDocument == null || reportDocument.getReportDefinition().isReadOnly()) {
             throw new InvalidArgumentException();
         }
         // The name must be non-empty and not already used by another subreport of this report.
@@ -55,7 +55,7 @@ public class NewSubreportDocumentCommand extends ReportCommand {
         }
         // A new document is created on every redo, so after undo and redo getSubreportDocument
         // returns a different instance than before.
-        this.subreportDocument = getReportDocument().createDocument();
+        this.subreportDocument = getReportDocument().createChildWithStorage();
         ((ReportDocument) this.subreportDocument).setReportName(this.reportName);
         if (log.isEnabled(logLevel)) {
             CommandLogHelper.logRedo(log, logLevel, commandName, this, false, getReportDocument());
@@ -74,7 +74,7 @@ public class NewSubreportDocumentCommand extends ReportCommand {
         }
         // Clearing the reference after removal means getSubreportDocument returns null while the
         // command is undone.
-        getReportDocument().removeSubreportDocument(this.subreportDocument);
+        getReportDocument().removeChild(this.subreportDocument);
         this.subreportDocument = null;
         if (log.isEnabled(logLevel)) {
             CommandLogHelper.logUndo(log, logLevel, commandName, this, false, getReportDocument());

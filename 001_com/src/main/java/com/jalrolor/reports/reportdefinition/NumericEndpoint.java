@@ -45,10 +45,10 @@ class NumericEndpoint extends HighlightingValue
     }
 
     @Override
-    boolean isType(ValueType requestedValueType)
+    boolean matchesType(ValueType requestedValueType)
     {
         // Any numeric type is accepted, not only currency.
-        return super.isType(requestedValueType) || requestedValueType.isNumeric();
+        return super.matchesType(requestedValueType) || requestedValueType.isNumeric();
     }
 
     @Override

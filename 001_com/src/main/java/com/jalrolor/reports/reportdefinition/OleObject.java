@@ -126,7 +126,9 @@ public class OleObject extends GraphicObject
     @Override
     public TwipSize getSize()
     {
-        return getPictureFormat().scaleCroppedSize(scaling);
+        // This object holds no decoded picture to scale (the com.dranetor copy scales its image's
+        // size), so its size is the stored one, as for BlobFieldObject.
+        return new TwipSize(getBaseWidth(), getBaseHeight());
     }
 
     public int getStorageIndex()

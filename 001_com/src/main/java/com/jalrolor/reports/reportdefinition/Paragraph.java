@@ -452,10 +452,10 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     this.firstLineIndent = ia.loadInt();
     this.alignment = AlignmentType.fromInt(ia.readLength());
 
-    // Any alignment this type cannot show falls back to the default.
-    if (this.alignment == AlignmentType.unsupportedInParagraph)
+    // A default alignment read from the record is stored as left, as the com.dranetor Paragraph does.
+    if (this.alignment == AlignmentType.defaultAlign)
     {
-      this.alignment = AlignmentType.defaultAlign;
+      this.alignment = AlignmentType.left;
     }
     int ts_count = ia.loadCount();
     int elem_count = ia.loadCount();
@@ -511,7 +511,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
             FieldElement fieldElemt = (FieldElement)elem;
             if (fieldElemt.getFieldDefinition() != null && fieldElemt.getFieldDefinition().isSpecialVariableField() && (
 
-              (SpecialVarFieldDefinition)fieldElemt.getFieldDefinition()).getType() == SpecialVarFieldType.legacyUnsuppressing)
+              (SpecialVarFieldDefinition)fieldElemt.getFieldDefinition()).getType() == SpecialVarFieldType.TotalPageCount)
             {
               owner.setSuppressed(false);
             }

@@ -20,7 +20,7 @@ class RecordTreeBase extends Section {
      */
     private RecordTreeBase() {
         sectionProperties.setAreaKind(AreaPairKind.groupAreaPair);
-        sectionProperties.setEnabled(false);
+        sectionProperties.setHeader(false);
     }
 
     /**
@@ -59,7 +59,7 @@ class RecordTreeBase extends Section {
     @Override
     public void save(IOutputArchive a) throws SaveLoadException, ArchiveException {
         super.save(a);
-        a.storeInt16(getSectionCode().getCode());
+        a.storeInt16(getSectionCode().getSectionNumber());
         a.storeInt32(getHeight());
         sectionProperties.save(a);
     }

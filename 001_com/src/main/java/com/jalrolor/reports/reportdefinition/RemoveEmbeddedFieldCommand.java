@@ -35,7 +35,7 @@ public class RemoveEmbeddedFieldCommand extends ChangeEmbeddedFieldCommand {
 
   @Override
   protected void redo() throws CrystalException {
-    ((TextObject) getReportObject()).addFieldElement(getFieldElement());
+    ((TextObject) getReportObject()).removeFieldElement(getFieldElement());
   }
 
 }

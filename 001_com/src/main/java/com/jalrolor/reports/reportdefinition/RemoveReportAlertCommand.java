@@ -59,6 +59,6 @@ public class RemoveReportAlertCommand extends ReportCommand {
   @Override
   public void undo() throws CrystalException {
     // Restores the alert by name from the values saved during the last redo.
-    getReportDocument().getReportDefinition().restoreReportAlert(alertName, alertFlag, alertText, conditionFormula, messageFormula);
+    getReportDocument().getReportDefinition().addAlert(alertName, alertFlag, alertText, conditionFormula, messageFormula);
   }
 }

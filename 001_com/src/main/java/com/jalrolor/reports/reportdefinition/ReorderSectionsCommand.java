@@ -133,10 +133,10 @@ extends ReportCommand
         Area area;
 
         area = ((Section) sections.get(0)).getArea();
-        area.setSectionOrder(sections);
+        area.setSections(sections);
         // Notifies the definition so that anything which depends on the section order can be
         // updated.
-        getReportDefinition2().onSectionsReordered();
+        getReportDefinition2().rr();
     }
 
     /**
@@ -150,8 +150,8 @@ extends ReportCommand
         Area area;
 
         area = ((Section) sections.get(0)).getArea();
-        area.setSectionOrder(originalSections);
-        getReportDefinition2().onSectionsReordered();
+        area.setSections(originalSections);
+        getReportDefinition2().rr();
     }
 
     @Override

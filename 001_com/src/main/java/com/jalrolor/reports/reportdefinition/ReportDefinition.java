@@ -98,6 +98,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private FormulaFieldDefinition recordSearchFormula = null;
     private FormulaFieldDefinition groupSelectionFormula = null;
     private FormulaFieldDefinition viewTimeRecordSelectionFormula = null;
+    // The selection applied to saved data, as in the com.dranetor ReportDefinition. This file format does not store it.
+    private FormulaFieldDefinition savedDataSelectionFormula = null;
     private FormulaFieldDefinition groupSearchFormula = null;
     private FormulaFieldDefinition sortFormula = null;
     // The field manager's pointer formulas for sort-distinct (1), parameter parent (10) and
@@ -357,6 +359,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(this.viewTimeRecordSelectionFormula == null);
         this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula);
 
+        CrystalAssert.a(this.savedDataSelectionFormula == null);
+        this.savedDataSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.savedDataSelectionFormula);
+
         CrystalAssert.a(this.groupSearchFormula == null);
         this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.groupSearchFormula);
 
@@ -424,6 +429,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         return result;
+    }
+
+    /**
+     * The group area pairs in list order, in a new list (as the com.dranetor
+     * ReportHelper.getGroupAreaPairs gathers them); changing the list changes no area pair.
+     */
+    public List getGroupAreaPairs()
+    {
+        List groupAreaPairs = new ArrayList();
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
+            if (areaPair.isGroupPair()) {
+                groupAreaPairs.add(areaPair);
+            }
+        }
+        return groupAreaPairs;
     }
 
     /**
@@ -591,6 +612,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public FormulaFieldDefinition getViewTimeRecordSelectionFormula() {
         return this.viewTimeRecordSelectionFormula;
+    }
+
+    public FormulaFieldDefinition getSavedDataSelectionFormula() {
+        return this.savedDataSelectionFormula;
     }
 
     public int qu() {
@@ -1488,6 +1513,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (log.isDebugEnabled()) log.debug("Invalidate fieldsInUse list");
         // The set is cleared, so the next reader rebuilds it.
         this.fieldsInUse.clear();
+    }
+
+    /**
+     * An object lost or changed a field it shows: the fields in use are gathered again, and the
+     * document is marked modified when asked, as the com.dranetor invalidateObject does.
+     */
+    void notifyObjectChanged(ReportObject reportObject, boolean modified)
+    {
+        invalidateFieldsInUse();
+        if (modified)
+            this.reportDocument.setModifiedFlag(true);
     }
 
     /**
@@ -2445,6 +2481,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // The view-time record selection formula is never loaded; it is always empty after a load.
         this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula);
+        // Nor is the saved-data selection formula; it is empty after a load.
+        this.savedDataSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.savedDataSelectionFormula);
 
         assert (this.recordSearchFormula == null);
         // Only when saved.
@@ -3930,6 +3968,24 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only when absent.
         if (getObjectIndex(crossTab) == -1)
             this.crossTabs.add(crossTab);
+    }
+
+    /**
+     * A row of a cross-tab loaded outside a section (inside a Flash object): the report holds no
+     * list of rows, so the row joins through its cross-tab, which must be registered already, and
+     * the fields in use are gathered again so that the row's group field counts.
+     */
+    void registerCrossTabRow(GridRow row) {
+        CrystalAssert.a(row != null && getObjectIndex(row.getDefinition().getGridObject()) != -1);
+        invalidateFieldsInUse();
+    }
+
+    /**
+     * A column of a cross-tab loaded outside a section; as registerCrossTabRow.
+     */
+    void registerCrossTabColumn(GridColumn column) {
+        CrystalAssert.a(column != null && getObjectIndex(column.getDefinition().getGridObject()) != -1);
+        invalidateFieldsInUse();
     }
 
     /**
@@ -6088,6 +6144,25 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The field manager is renamed first, then the parameter field.
      */
+    /**
+     * Applies a parameter's prompt text, options and pick list in that order, and marks the
+     * document modified, as the com.dranetor ReportDefinition's editParameter does. A prompting
+     * failure leaves the prompt text changed and becomes a ReportModificationException, as in
+     * EditDCPParameterCommand.
+     */
+    public void updateParameterField(ParameterFieldDefinition parameterField, String promptText, ParameterFieldState promptOptions, PromptValueEntry pickListSettings)
+        throws ReportModificationException
+    {
+        parameterField.setPromptText(promptText);
+        try {
+            parameterField.applyFilterOptions(promptOptions);
+        } catch (CRPromptingException e) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationException", e);
+        }
+        parameterField.applyPromptData(pickListSettings);
+        this.reportDocument.setModifiedFlag(true);
+    }
+
     public void renameParameterField(ParameterFieldDefinition parameterField, String newFullyQualifiedName)
     {
         // The parameter must be given.

@@ -205,7 +205,7 @@ public class ReportReimportInfo
    void setDocumentDateTime(ReportDocument doc)
    {
       // Replaces the stored import time with the document's own date and time.
-      importDateTime = doc.getDocumentDateTime();
+      importDateTime = doc.getSavedDateTime();
    }
 
    String getReimportId()

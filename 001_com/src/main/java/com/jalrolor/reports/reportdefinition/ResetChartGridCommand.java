@@ -29,7 +29,7 @@ public class ResetChartGridCommand extends ChangeAnalysisObjectCommand
                                             "InvalidChartType");
       }
       ResetChartGridCommand command =
-         new ResetChartGridCommand(chart.getReportDocument(),
+         new ResetChartGridCommand(chart.getDocument(),
                                    "ResetChartGridCommand", chart,
                                    gridType);
       return command;
@@ -47,7 +47,7 @@ public class ResetChartGridCommand extends ChangeAnalysisObjectCommand
     * Left empty; all argument checks happen in create.
     */
    @Override
-   public void checkPreconditions() throws InvalidArgumentException
+   public void validate() throws InvalidArgumentException
    {
    }
 

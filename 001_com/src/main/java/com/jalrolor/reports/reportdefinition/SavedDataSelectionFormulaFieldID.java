@@ -31,6 +31,6 @@ public class SavedDataSelectionFormulaFieldID extends FormulaFieldID
   @Override
   public FieldDefinition resolve(IFieldManager dataDefinition)
   {
-    return dataDefinition.getDataDefinition().getSavedDataSelectionFormula();
+    return ((ReportDefinition) dataDefinition.getReportDefinition()).getSavedDataSelectionFormula();
   }
 }

@@ -114,6 +114,23 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return this.sectionCode.isHeader();
     }
 
+    /**
+     * A section of an area with an area pair is laid out in the report's columns, as the
+     * com.dranetor Section's isMultiColumn answers (see also getAvailableWidth).
+     */
+    boolean isMultiColumn() {
+        return (this.area == null) ? false : this.area.hasAreaPair();
+    }
+
+    /**
+     * Summaries can't be placed in the page header/footer or the details (the com.dranetor
+     * Section's isInvalidForSummary).
+     */
+    boolean disallowsSummaryFields() {
+        AreaPairKind kind = getAreaPairKind();
+        return kind == AreaPairKind.pageAreaPair || kind == AreaPairKind.detailArea;
+    }
+
     public boolean isReportHeader() {
         return this.sectionCode.getAreaCode().isReportHeader();
     }

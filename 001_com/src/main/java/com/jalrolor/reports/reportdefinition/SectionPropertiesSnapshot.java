@@ -217,9 +217,9 @@ class SectionPropertiesSnapshot {
             // store the object type id
             a.storeInt32(kind.getId());
             // store properties
-            props.store(a);
+            props.save(a);
             // The stream is kept and read on each load; readProperties resets it before reading.
-            storedStream = raf.getInputStream();
+            storedStream = raf.toInputStream();
         }
         catch (IOException e) {
             throw new ReportModificationException(
@@ -228,7 +228,7 @@ class SectionPropertiesSnapshot {
                 new Object[] { secName, "storeProperties"});  // $NON-NLS-1$//$NON-NLS-2$
         }
         finally {
-            if (a != null) a.close();
+            if (a != null) a.reset();
             try {
                 if (raf != null) raf.close();
             }
@@ -264,7 +264,7 @@ class SectionPropertiesSnapshot {
             formatProps.load(a, rd.getFieldManager());
         }
         finally {
-            if (a != null) a.close();
+            if (a != null) a.reset();
             try {
                 // Closes the stored stream after reading.
                 if (formatStream != null) formatStream.close();

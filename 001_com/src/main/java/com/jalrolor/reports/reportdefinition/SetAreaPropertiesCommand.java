@@ -31,7 +31,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
             throw new InvalidArgumentException();
         // The area must belong to this report's definition; an index of -1 means it was not found
         // there.
-        int i = reportdocument.getReportDefinition().findAreaIndex(area.getAreaId());
+        int i = reportdocument.getReportDefinition().getAreaIndex(area.getAreaPair());
         if(i == -1)
             throw new InvalidArgumentException();
 
@@ -60,7 +60,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
     protected void dispose()
     {
         if(snapshot_ != null)
-            snapshot_.dispose();
+            snapshot_.clear();
         super.dispose();
     }
 
@@ -95,7 +95,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
         // The snapshot has to be taken in prepare, before perform changes the properties, or undo
         // would restore the new values.
         snapshot_ = new SectionPropertiesSnapshot();
-        snapshot_.capture(getArea().getSectionProperties(), getName());
+        snapshot_.save(getArea().getSectionProperties(), getName());
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
@@ -118,10 +118,10 @@ public class SetAreaPropertiesCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         SectionPropertiesSnapshot sectionpropertiessnapshot = snapshot_;
-        SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.restore(getReportDefinition2(), getName());
+        SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.load(getReportDefinition2(), getName());
         getReportDefinition2().applyAreaProperties(getArea(), sectionproperties);
         // The report is updated after undo; perform leaves any refresh to setAreaProperties.
-        getReportDefinition2().updateReport();
+        getReportDefinition2().markModified();
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());

@@ -65,7 +65,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
 
         snapshot = new SectionPropertiesSnapshot();
         // Captures the group properties before perform so that undo can put them back.
-        snapshot.capture(groupAreaPair.getGroupProperties(), getName());
+        snapshot.save(groupAreaPair.getGroupProperties(), getName());
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
@@ -93,11 +93,11 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         SectionPropertiesSnapshot groupareapairpropertiessnapshot = snapshot;
         // The restored snapshot is cast to GroupAreaPairProperties because the captured object was
         // the pair's group properties.
-        GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.restore(getReportDefinition2(), getName());
+        GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.load(getReportDefinition2(), getName());
         ReportDefinition reportcontext = getReportDefinition2();
         reportcontext.applyGroupAreaPairProperties(groupAreaPair, groupareapairproperties);
         // The report is refreshed only after undo; perform relies on setGroupAreaPairProperties.
-        getReportDefinition2().updateReport();
+        getReportDefinition2().markModified();
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
@@ -107,7 +107,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
     protected void dispose()
     {
         if(snapshot != null)
-            snapshot.dispose();
+            snapshot.clear();
         super.dispose();
     }
 

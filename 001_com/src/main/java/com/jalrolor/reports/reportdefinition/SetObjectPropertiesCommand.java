@@ -119,7 +119,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         {
             FormatProperties formatproperties = (FormatProperties)iterator.next();
             SectionPropertiesSnapshot snapshot = new SectionPropertiesSnapshot();
-            snapshot.capture(formatproperties, getName());
+            snapshot.save(formatproperties, getName());
             snapshots.add(snapshot);
         }
 
@@ -163,7 +163,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             for(Iterator iterator = snapshots.iterator(); iterator.hasNext();)
             {
                 SectionPropertiesSnapshot sectionpropertiessnapshot = (SectionPropertiesSnapshot)iterator.next();
-                reportcontext.applyProperties(reportobject, sectionpropertiessnapshot.restore(reportcontext, getName()));
+                reportcontext.applyProperties(reportobject, sectionpropertiessnapshot.load(reportcontext, getName()));
             }
 
         }

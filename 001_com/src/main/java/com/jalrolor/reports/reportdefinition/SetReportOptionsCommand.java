@@ -57,9 +57,9 @@ public class SetReportOptionsCommand extends ReportCommand
     {
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logSetup( logger, ReportCommand.logLevel, commandName, this, true, getReportDocument());
 
-        // The current options reference is kept as returned, not copied here. Undo reinstates that
-        // object through setReportOptions.
-        originalOptions = getReportDocument().getReportDefinition().getReportOptions();
+        // The current options are taken as a description built from the report definition. Undo
+        // reinstates them through setReportOptions.
+        originalOptions = new ReportOptionsDescription(getReportDocument().getReportDefinition());
         
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logSetup( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());
     }

@@ -118,7 +118,7 @@ public class SetReportPartBookmarkCommand extends ReportCommand
 			// Only field and text objects are expected to carry a per-object bookmark.
 			CrystalAssert.assertTrue(reportObject instanceof FieldObject
 					|| reportObject instanceof TextObject);
-			bookmark = reportObject.getReportPartBookmark();
+			bookmark = reportObject.getBookmark();
 		}
 		else
 		{

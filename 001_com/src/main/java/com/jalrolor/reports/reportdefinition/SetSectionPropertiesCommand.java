@@ -108,7 +108,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
         // context.
         this.sectionPropertiesCache.storeProperties(
             targetSection.getSectionProperties(),
-            this.getPropertiesContext());
+            this.getName());
         
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logSetup( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());
     }
@@ -132,13 +132,13 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 
         // restore the cached properties
         SectionProperties sp = (SectionProperties) this.sectionPropertiesCache.loadProperties(
-            this.getReportDefinition2(), getPropertiesContext());
+            this.getReportDefinition2(), getName());
 
         // Undo replaces the whole property set, not only the attributes redo touched.
         getReportDefinition2().setSectionProperties(targetSection, sp);
 
         // Called after the restored properties are in place, so it sees the restored values.
-        getReportDefinition2().sectionsChanged();
+        getReportDefinition2().rr();
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logUndo( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());
     }
 

@@ -87,20 +87,20 @@ public abstract class SubreportLinkCommand extends ReportCommand
             ParameterLinkObject subreportparameterlinkobject = subreportobject.getParameterLinks();
             CrystalAssert.assertTrue(subreportparameterlinkobject != null);
             // Link items are keyed by the parameter's position, not its name.
-            ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.findItemByParameterNumber(parameterfielddefinition.getPosition());
+            ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.findItem(parameterfielddefinition.getPosition());
             if(parameterlinkitem != null)
             {
                 FieldDefinition fielddefinition = parameterlinkitem.getReportField();
                 primaryParamIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition);
-                primaryParamWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager);
+                primaryParamWrapper = FieldDefinitionStreamWrapper.create(getName(), ifieldmanager);
                 primaryParamWrapper.saveDefinition(fielddefinition);
-                FieldDefinition fielddefinition2 = parameterlinkitem.getTargetField();
+                FieldDefinition fielddefinition2 = parameterlinkitem.getLinkedField();
                 // An existing link may have no target field. The subreport param wrapper then
                 // stays null, so undo restores a null target.
                 if(fielddefinition2 != null)
                 {
                     subreportParamIndex = getSummarySectionIndex(getSubreportDefinition(), fielddefinition2);
-                    subreportParamWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager1);
+                    subreportParamWrapper = FieldDefinitionStreamWrapper.create(getName(), ifieldmanager1);
                     subreportParamWrapper.saveDefinition(fielddefinition2);
                 }
             }
@@ -111,14 +111,14 @@ public abstract class SubreportLinkCommand extends ReportCommand
         if(fielddefinition1 != null)
         {
             primaryFieldIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition1);
-            primaryFieldWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager);
+            primaryFieldWrapper = FieldDefinitionStreamWrapper.create(getName(), ifieldmanager);
             primaryFieldWrapper.saveDefinition(fielddefinition1);
         }
         FieldDefinition fielddefinition3 = ifieldmanager1.getFieldByID(subreportFieldId);
         if(fielddefinition3 != null)
         {
             subreportFieldIndex = getSummarySectionIndex(getSubreportDefinition(), fielddefinition3);
-            subreportFieldWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager1);
+            subreportFieldWrapper = FieldDefinitionStreamWrapper.create(getName(), ifieldmanager1);
             subreportFieldWrapper.saveDefinition(fielddefinition3);
         }
     }
@@ -134,7 +134,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         if(fielddefinitionstreamwrapper != null && fielddefinitionstreamwrapper.isSaved())
         {
             Section section = i < 0 ? null : getSection(i);
-            fielddefinition = fielddefinitionstreamwrapper.restore(section);
+            fielddefinition = fielddefinitionstreamwrapper.loadDefinition(section);
         }
         return fielddefinition;
     }
@@ -152,7 +152,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
             ReportDefinition reportcontext = subreportDocument.getReportDefinition();
             CrystalAssert.assertTrue(reportcontext != null);
             Section section = i < 0 ? null : reportcontext.getSection(i);
-            fielddefinition = fielddefinitionstreamwrapper.restore(section);
+            fielddefinition = fielddefinitionstreamwrapper.loadDefinition(section);
         }
         return fielddefinition;
     }
@@ -166,22 +166,22 @@ public abstract class SubreportLinkCommand extends ReportCommand
     {
         if(primaryParamWrapper != null)
         {
-            primaryParamWrapper.dispose();
+            primaryParamWrapper.release();
             primaryParamWrapper = null;
         }
         if(primaryFieldWrapper != null)
         {
-            primaryFieldWrapper.dispose();
+            primaryFieldWrapper.release();
             primaryFieldWrapper = null;
         }
         if(subreportParamWrapper != null)
         {
-            subreportParamWrapper.dispose();
+            subreportParamWrapper.release();
             subreportParamWrapper = null;
         }
         if(subreportFieldWrapper != null)
         {
-            subreportFieldWrapper.dispose();
+            subreportFieldWrapper.release();
             subreportFieldWrapper = null;
         }
         if(formulaTextCommand != null)
@@ -454,7 +454,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     {
         IFieldManager ifieldmanager = getSubreportFieldManager();
         CrystalAssert.assertTrue(ifieldmanager != null);
-        return ifieldmanager.getParameterField(parameterName);
+        return ifieldmanager.getParameterFieldByName(parameterName);
     }
 
     protected IFieldManager getMainFieldManager()
@@ -483,7 +483,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     {
         ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
-        return reportcontext.getSubreportObjectByDocument(subreportDocument);
+        return reportcontext.getSubreportFor(subreportDocument);
     }
 
     protected ReportDocument subreportDocument;
@@ -527,10 +527,10 @@ public abstract class SubreportLinkCommand extends ReportCommand
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SubreportDoesNotExist");
             if(parameterlinkobject == null)
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SubreportLinkError");
-            ParameterFieldDefinition parameterfielddefinition = reportcontext.getFieldManager().getParameterField(s);
+            ParameterFieldDefinition parameterfielddefinition = reportcontext.getFieldManager().getParameterFieldByName(s);
             if(parameterfielddefinition == null)
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ParameterDoesNotExist");
-            ParameterLinkItem parameterlinkitem = parameterlinkobject.findItemByParameterNumber(parameterfielddefinition.getPosition());
+            ParameterLinkItem parameterlinkitem = parameterlinkobject.findItem(parameterfielddefinition.getPosition());
             if(parameterlinkitem == null)
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SubreportLinkDoesNotExist");
             else
@@ -544,11 +544,11 @@ public abstract class SubreportLinkCommand extends ReportCommand
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SubreportDoesNotExist");
             if(parameterlinkobject == null)
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SubreportLinkError");
-            ParameterFieldDefinition parameterfielddefinition = reportcontext.getFieldManager().getParameterField(s);
+            ParameterFieldDefinition parameterfielddefinition = reportcontext.getFieldManager().getParameterFieldByName(s);
             // A parameter that does not exist cannot already be linked, so that case passes.
             if(parameterfielddefinition != null)
             {
-                ParameterLinkItem parameterlinkitem = parameterlinkobject.findItemByParameterNumber(parameterfielddefinition.getPosition());
+                ParameterLinkItem parameterlinkitem = parameterlinkobject.findItem(parameterfielddefinition.getPosition());
                 if(parameterlinkitem != null)
                     throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SubreportLinkAlreadyExists");
                 else

@@ -9,6 +9,7 @@ import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -526,6 +527,36 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         this.detailValueGrid = p_detailValueGrid;
     }
 
+    /**
+     * The field objects that show this summary: the FieldObject dependents, which
+     * FieldObject.setFieldDefinition registers and releases through swapDefinition.
+     */
+    List<FieldObject> getFieldObjects() {
+        List<FieldObject> fieldObjects = new ArrayList<FieldObject>();
+        for (Object dependent : getDependents()) {
+            if (dependent instanceof FieldObject)
+                fieldObjects.add((FieldObject) dependent);
+        }
+        return fieldObjects;
+    }
+
+    /**
+     * Registers a field object that shows this summary, as FieldObject.setFieldDefinition does;
+     * one that is registered already stays registered once.
+     */
+    void addFieldObject(FieldObject fieldObject) {
+        if (!getDependents().contains(fieldObject))
+            addDependent(fieldObject);
+    }
+
+    FieldDefinition getLinkedDefinition() {
+        return this.linkedDefinition;
+    }
+
+    void setLinkedDefinition(FieldDefinition linkedDefinition) {
+        this.linkedDefinition = linkedDefinition;
+    }
+
     // returns the level of the area pair this summary is keyed on, or -1 if there is none
     @Override
     public int getDefaultIndex() {
@@ -779,6 +810,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
     private AreaPair areaPair = null;
     private CrossTabObject crossTabObject = null;
     private DetailValueGridDefinition detailValueGrid = null;
+
+    /**
+     * The definition linked to this cross-tab summary; CrossTabCell drops it when the summary's
+     * field objects go.
+     */
+    private FieldDefinition linkedDefinition = null;
 
     /**
      * Group level index or cross-tab style flags as stored in the file, synchronized with kind.

@@ -739,7 +739,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 						if (orientation == 1)
 						{
 							// drop the numeric values here
-							if (fp.getNumericFormat().dropsValue())
+							if (fp.isSuppressIfDuplicate())
 							{
 								newText = TextElement.copyOf(te);
 								// remove its text
@@ -753,9 +753,9 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 							// replace the field's text with the given value, formatted
 							// with the field's properties
 							newText = TextElement.copyOf(te);
-							newText.setText (FormattedFieldValue.format(
+							newText.setText (FormattedFieldValue.create(
 							                        NumberValue.fromLong(orientation),
-							                        ValueType.numberType, fp, locale, true).getFormattedText ());
+							                        ValueType.numberType, fp, locale, true).getText ());
 							// After the first text element of a field has been replaced, the
 							// remaining text of that field is dropped until the end tag.
 							state = STATE_FIELD_VALUE;

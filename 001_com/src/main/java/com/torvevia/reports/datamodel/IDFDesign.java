@@ -19,16 +19,20 @@ public interface IDFDesign {
     void removeConnection(String name);
 
     /**
-     * The tableType argument is a DFTableType code. The validate flag asks for the table to be
-     * checked as it is created.
+     * Takes its arguments in the order of addDatabaseTable, as its callers pass them: the alias, the
+     * table name, the qualified name, the description, the position (-1 appends) and whether the
+     * alias is set through the checking setter.
      */
-    IDFMTable createTable(IDFConnection connection, String name, String alias, String schema, String owner, int tableType, boolean validate);
+    IDFMTable createTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias);
 
-    IDFMParameterizedTable createParameterizedTable(IDFConnection connection, String name, String alias, String schema, String owner, int tableType, boolean validate);
+    /** A stored procedure table; the arguments are those of createTable. */
+    IDFMParameterizedTable createParameterizedTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias);
 
-    IDFMSQLCommandTable createSQLCommandTable(IDFConnection connection, String name, String alias, String schema, String owner, int tableType, boolean validate);
+    /** A command table; the arguments are those of createTable. */
+    IDFMSQLCommandTable createSQLCommandTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias);
 
-    IDFMSQLExpressionField createSQLExpressionField(String name, String text, ValueType valueType, int length, boolean validate);
+    /** The SQL text comes first and the field name second, as callers pass them. */
+    IDFMSQLExpressionField createSQLExpressionField(String text, String name, ValueType valueType, int length, boolean validate);
 
     IDFMTableJoin createTableJoin(IDFTable leftTable, IDFTable rightTable, IDFTableJoin.EnforceType enforceType, IDFTableJoin.JoinType joinType);
 
@@ -80,4 +84,36 @@ public interface IDFDesign {
     void resync(boolean verify, List<String> tableNames, Map<String, IDFTable> tables) throws LogonFailureException;
 
     void setModified(boolean modified);
+
+    /** Removes the tables, the joins and the connections that no table references. */
+    void clear();
+
+    void addTable(IDFTable table);
+
+    /** Index -1 appends; asAlias sets the alias through the checking setter. */
+    IDFMTable addDatabaseTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias);
+
+    IDFMParameterizedTable addStoredProcedure(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias);
+
+    IDFMSQLCommandTable addCommandTable(IDFConnection connection, String alias, String tableName, String qualifiedName, String description, int index, boolean asAlias);
+
+    IDFMSQLExpressionField addSQLExpressionField(String text, String name, ValueType valueType, int length, boolean flag);
+
+    void removeTable(String alias);
+
+    /** One join per ordered table pair; an existing join is updated in place. */
+    IDFMTableJoin addTableJoin(IDFTable fromTable, IDFTable toTable, IDFTableJoin.EnforceType enforceType, IDFTableJoin.JoinType joinType);
+
+    IDFParameter findParameter(String name);
+
+    /** Whether a join references the table of the given alias. */
+    boolean isTableInUse(String alias);
+
+    /** The connection of the first table, or null when there are no tables. */
+    IDFMConnection getFirstConnection();
+
+    void resyncTables(boolean onlyWithDataSource, List<String> removedTables, Map<String, IDFTable> changedTables) throws LogonFailureException;
+
+    /** When true, the field links keep the order the user gave them. */
+    void setUserOrdered(boolean userOrdered);
 }

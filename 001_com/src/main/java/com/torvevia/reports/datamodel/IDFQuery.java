@@ -20,9 +20,10 @@ public interface IDFQuery {
     /**
      * Runs the query and returns its rows. It may need a logon first.
      */
-    IRowSet execute() throws LogonFailureException;
+    IRowSet getRowSet() throws LogonFailureException;
 
-    Collection<String> getColumnNames() throws LogonFailureException;
+    /** The SQL statements the query sends. It may need a logon first. */
+    Collection<String> getSqlStrings() throws LogonFailureException;
 
     Collection<? extends IField> getFields();
 

@@ -12,7 +12,7 @@ import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueUtil;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 import com.dranetor.reports.common.value.MemberValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.RangeValue;

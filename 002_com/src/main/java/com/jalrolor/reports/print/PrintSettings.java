@@ -1,6 +1,6 @@
 package com.jalrolor.reports.print;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.jalrolor.reports.chartoptions.PaperOrientation;
 import com.jalrolor.reports.print.io.DataReader;
 import com.jalrolor.reports.print.io.DataWriter;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ReportCommand;
+import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
 
 public class CrossTabCommand extends ReportCommand {

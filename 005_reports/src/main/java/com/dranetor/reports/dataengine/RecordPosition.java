@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.layout.AlignmentType;
+import com.jalrolor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.reportdefinition.AreaPair2;
 
 /**

@@ -20,7 +20,7 @@ import com.dranetor.reports.common.enums.chart.TextScale;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.threedg.converter.StringResources;
+import com.dranetor.threedg.converter.Messages;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -693,7 +693,7 @@ public class ChartDefinition
             // as it is by load and by the constructor taking a ReportDocument. The eight flags
             // come in a fixed order: title, unused, x axis, two unused, y axis, footer, header.
             // writeTo writes them in the same order.
-            String strPrefix = StringResources.getString(reportSource.getLocale(),
+            String strPrefix = Messages.getString(reportSource.getLocale(),
                     "PercentOf");
 
             // If the title is percent based, add the proper prefix.

@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.layout.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 
 class CustomerDetailsSection extends ObjectSource
 {

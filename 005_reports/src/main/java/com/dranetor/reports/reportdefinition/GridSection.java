@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ArchiveException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.LayoutRect;
 import com.dranetor.reports.common.LayoutSize;
 import com.dranetor.reports.common.ScreenPoint;

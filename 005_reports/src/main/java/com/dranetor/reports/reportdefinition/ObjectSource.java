@@ -18,7 +18,7 @@ import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.layout.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 
 /**
  * Abstract base for a report section. `objects` keeps insertion order, which is the order written

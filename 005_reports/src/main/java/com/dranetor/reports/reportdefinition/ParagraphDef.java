@@ -5,9 +5,9 @@ import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.formatting.LineSpacingType;
+import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
-import com.dranetor.reports.common.formatting.TextAlignment;
+import com.dranetor.reports.common.format.TextAlignment;
 
 import java.util.ArrayList;
 import java.util.Collections;

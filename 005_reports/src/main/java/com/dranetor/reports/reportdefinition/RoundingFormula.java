@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.format.RoundingType;
+import com.dranetor.reports.common.enums.RoundingType;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.NumericValue;
 

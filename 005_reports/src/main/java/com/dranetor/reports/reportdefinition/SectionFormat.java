@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.enums.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 
 /**
  * The formatting properties of an area or section.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.EvaluationTime;
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
@@ -1207,11 +1207,11 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             }
         };
         for (FormulaField formula : (List<FormulaField>) constantFormulas) {
-            EvaluationTime evaluationTime = formula.getEvaluationTime();
-            CrystalAssert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula) == EvaluationTime.constant,
+            EvaluationType evaluationTime = formula.getEvaluationTime();
+            CrystalAssert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula) == EvaluationType.CONSTANT,
                     new StringBuffer().append("The actual evalation type of a constant formula ").append(formula.getName())
                     .append(" is not constant").toString());
-            if (evaluationTime != EvaluationTime.constant) {
+            if (evaluationTime != EvaluationType.CONSTANT) {
                 continue;
             }
             try {
@@ -2071,15 +2071,15 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 case 12:
                 case 13:
                     {
-                        EvaluationTime evaluationTime = formula.getEvaluationTime();
+                        EvaluationType evaluationTime = formula.getEvaluationTime();
                         // This consistency check runs only when debug logging is on.
                         if (logger.isDebugEnabled()) {
                             CrystalAssert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula)
-                                    == EvaluationTime.recurring,
+                                    == EvaluationType.RECURRING,
                                     new StringBuffer().append("The actual evaluate type for a recurring formula ")
                                     .append(formula.getName()).append(" is not recurring").toString());
                         }
-                        if (evaluationTime != EvaluationTime.recurring) {
+                        if (evaluationTime != EvaluationType.RECURRING) {
                             continue;
                         }
                         try {
@@ -3395,7 +3395,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             // Recurring values are found by their getAllFieldIndexMap position. A null value
             // becomes the type's default when the matching option is on: the database option for
             // database fields and ObjectRef, and the general option for everything else.
-            if (dataSource.getEvaluationTime(field) == EvaluationTime.recurring) {
+            if (dataSource.getEvaluationTime(field) == EvaluationType.RECURRING) {
                 Integer indexHolder = (Integer) ChartGridSource.this.getAllFieldIndexMap().get(field);
                 if (indexHolder == null) {
                     CrystalAssert.check(false,
@@ -3423,7 +3423,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             }
             // Constant fields come from the source's value store, and on-demand formulas are
             // evaluated against this record. Any other field cannot be supplied while reading.
-            if (field.getEvaluationTime() == EvaluationTime.constant) {
+            if (field.getEvaluationTime() == EvaluationType.CONSTANT) {
                 return ChartGridSource.this.getValue(field);
             }
             if (field instanceof FormulaField) {
@@ -3480,14 +3480,14 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         public FormulaValue getCurValue(OperandField field) throws FieldValueException {
             if (!(field instanceof FieldDefinition)) {
                 CrystalAssert.check(false,
-                        new StringBuffer().append("The operand field with name of ").append(field.getOperandFieldName())
+                        new StringBuffer().append("The operand field with name of ").append(field.getFormulaForm())
                         .append(" is not an instance of FieldDefinition.").toString());
                 return null;
             }
             if (field.getFormulaValueType() == FormulaValueType.unknown) {
                 CrystalAssert.check(false,
                         new StringBuffer().append("The formula value type of the operand field ")
-                        .append(field.getOperandFieldName()).append(" is unknown.").toString());
+                        .append(field.getFormulaForm()).append(" is unknown.").toString());
                 return null;
             }
             try {

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.area.PositionKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.serialization.DataWriter;
+import com.dranetor.reports.common.buffer.DataWriter;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;

@@ -11,7 +11,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.io.RecordInfo;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.io.RecordReadOptions;
 import com.dranetor.reports.reportdefinition.ColorSource;
 import com.dranetor.reports.reportdefinition.FieldDefinition;

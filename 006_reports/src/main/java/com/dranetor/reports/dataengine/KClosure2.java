@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.EvaluationTime;
+import com.dranetor.reports.common.EvaluationType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -28,17 +28,17 @@ class KClosure2 extends ReportFormulaContext {
     */
    public FormulaValue getCurValue(OperandField field) throws FormulaException {
       if (!(field instanceof FieldDefinition2)) {
-         CrystalAssert.check(false, "The operand field with name of " + field.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         CrystalAssert.check(false, "The operand field with name of " + field.getFormulaForm() + " is not an instance of FieldDefinition.");
          return null;
       } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
-         CrystalAssert.check(false, "The formula value type of the operand field " + field.getOperandFieldName() + " is unknown.");
+         CrystalAssert.check(false, "The formula value type of the operand field " + field.getFormulaForm() + " is unknown.");
          return null;
       } else {
          FieldDefinition2 definition = (FieldDefinition2)field;
-         if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationTime.CONSTANT) {
+         if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationType.CONSTANT) {
             return (FormulaValue)this.owner.evaluateField(definition);
          } else {
-            CrystalAssert.check(false, "The operand field " + field.getOperandFieldName() + " of a constant formula is not constant.");
+            CrystalAssert.check(false, "The operand field " + field.getFormulaForm() + " of a constant formula is not constant.");
             return null;
          }
       }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.EvaluationTime;
+import com.dranetor.reports.common.EvaluationType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -25,14 +25,14 @@ class KClosure4 extends ReportFormulaContext {
 
    public FormulaValue getCurValue(OperandField field) throws FormulaException {
       if (!(field instanceof FieldDefinition2)) {
-         CrystalAssert.check(false, "The operand field with name of " + field.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         CrystalAssert.check(false, "The operand field with name of " + field.getFormulaForm() + " is not an instance of FieldDefinition.");
          return null;
       } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
-         CrystalAssert.check(false, "The formula value type of the operand field " + field.getOperandFieldName() + " is unknown.");
+         CrystalAssert.check(false, "The formula value type of the operand field " + field.getFormulaForm() + " is unknown.");
          return null;
       } else {
          FieldDefinition2 definition = (FieldDefinition2)field;
-         if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationTime.CONSTANT) {
+         if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationType.CONSTANT) {
             FormulaValue value = (FormulaValue)this.owner.evaluateField(definition);
             return value;
          } else {

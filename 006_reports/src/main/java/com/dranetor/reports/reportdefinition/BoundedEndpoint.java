@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.types.FormatOptions;
+import com.dranetor.reports.reportdefinition.FormatOptions;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;

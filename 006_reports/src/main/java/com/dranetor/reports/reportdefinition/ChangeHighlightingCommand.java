@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportArea;
+import com.dranetor.reports.reportdefinition.ReportArea;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportEventType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

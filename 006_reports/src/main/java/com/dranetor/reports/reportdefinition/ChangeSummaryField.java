@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ReportCommand;
+import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.common.CrystalException;
 
 /**

@@ -2,11 +2,11 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.formatting.ChartEnums;
+import com.dranetor.reports.common.enums.ChartEnums;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.threedg.converter.ConverterResources;
+import com.dranetor.threedg.converter.Messages;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -434,7 +434,7 @@ public class ChartFormat
             // "Sales". A hidden title keeps its prefix in the stored text and has a false flag.
             // Both sides look the prefix up through reportSource's locale, so the same locale is
             // needed to restore the same text.
-            String s = ConverterResources.getString(reportSource.getLocale(), "PercentOf");
+            String s = Messages.getString(reportSource.getLocale(), "PercentOf");
             if(binaryreader.loadBoolean())
                 titleText = s + titleText;
             // The subtitle slot and the two slots after the footnote flag are read and dropped.
@@ -525,7 +525,7 @@ public class ChartFormat
         boolean axisYStripped = false;
         boolean axisZStripped = false;
         // Shown texts are written without the localized percent prefix; the flags below record where it was removed.
-        String percentPrefix = ConverterResources.getString(reportSource.getLocale(), "PercentOf");
+        String percentPrefix = Messages.getString(reportSource.getLocale(), "PercentOf");
         int length;
         if(showTitle)
         {

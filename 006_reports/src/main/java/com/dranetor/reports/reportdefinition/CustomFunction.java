@@ -57,7 +57,7 @@ public class CustomFunction extends Format2 implements PublishableFunction
     * Get the name which represent this Custom Function
     * @return name of Custom Function
     */
-   public String getOperandFieldName()
+   public String getFormulaForm()
    {
       return getFieldName();
    }

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.serialization.RecordInfo;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;

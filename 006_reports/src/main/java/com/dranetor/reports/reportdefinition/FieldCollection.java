@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.DataSource;
+import com.dranetor.reports.common.io.DataSource;
 import com.dranetor.reports.common.ItemFilter;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.PrinterSettings;

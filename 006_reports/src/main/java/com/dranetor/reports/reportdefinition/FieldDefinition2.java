@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.AlignmentKind;
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ObservableObject;
 import com.dranetor.reports.common.ReportException;
@@ -23,6 +23,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.OperandField;
+import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
 
 import java.util.List;
 import java.util.Set;
@@ -198,7 +199,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     return getDisplayName();
   }
 
-  public String getOperandFieldName()
+  public String getFormulaForm()
   {
     return getBracedName();
   }
@@ -374,11 +375,11 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     return valueType == ValueType.CURRENCY;
   }
 
-   public AlignmentKind getAlignmentKind()
+   public EvaluationType getAlignmentKind()
   {
-    return isLeftAligned() ? AlignmentKind.LEFT :
-          (isRightAligned() ? AlignmentKind.RIGHT :
-          (isCentered() ? AlignmentKind.CENTER : AlignmentKind.DEFAULT));
+    return isLeftAligned() ? EvaluationType.CONSTANT :
+          (isRightAligned() ? EvaluationType.RECURRING :
+          (isCentered() ? EvaluationType.PRINT_TIME : EvaluationType.CONSTANT));
   }
   
      public boolean isLeftAligned()
@@ -699,15 +700,14 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     
     if (calendarResolution)
     {
-      if (type == ValueType.DATE)
+      if (type == ValueType.DATE_TIME)
       {
-        ReportDocument2 rd = (ReportDocument2)parent.getReportDefinition();
-        CalendarType calendarType;
-        calendarType = rd.getCalendarSettings().getCalendarType();
-        if (calendarType == CalendarType.STRING_BASED)
+        ConvertDateTimeType convertDateTimeType;
+        convertDateTimeType = parent.getReportDefinition().getReportOptions().getConvertDateTimeType();
+        if (convertDateTimeType == ConvertDateTimeType.toStringType)
           type = ValueType.STRING;
-        else if (calendarType == CalendarType.DATE_TIME_BASED)
-          type = ValueType.DATE_TIME;
+        else if (convertDateTimeType == ConvertDateTimeType.toDateType)
+          type = ValueType.DATE;
       }
     }
     return type;
@@ -730,17 +730,16 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
 
     if (calendarResolution)
     {
-      if (resolvedType == ValueType.DATE)
+      if (resolvedType == ValueType.DATE_TIME)
       {
-        ReportDocument2 rd = (ReportDocument2)parent.getReportDefinition();
-        CalendarType calendarType;
-        calendarType = rd.getCalendarSettings().getCalendarType();
-        // A string-based calendar stores dates as 46-byte strings; a date-time calendar uses the
-        // date-time fixed size.
-        if (calendarType == CalendarType.STRING_BASED) 
+        ConvertDateTimeType convertDateTimeType;
+        convertDateTimeType = parent.getReportDefinition().getReportOptions().getConvertDateTimeType();
+        // The report option turns date-times into 46-byte strings or into dates, which take the
+        // date's fixed size.
+        if (convertDateTimeType == ConvertDateTimeType.toStringType) 
           valueSize_ = 46; 
-        else if (calendarType == CalendarType.DATE_TIME_BASED) 
-           valueSize_ = FieldMaskFactory.getValueSize(ValueType.DATE_TIME);
+        else if (convertDateTimeType == ConvertDateTimeType.toDateType) 
+           valueSize_ = FieldMaskFactory.getValueSize(ValueType.DATE);
       }
     }
     

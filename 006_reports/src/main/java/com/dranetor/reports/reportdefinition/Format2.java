@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.EvaluationTime;
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -331,15 +331,15 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * gives beforeReadingRecords. For example, evalOnPrint true together with hasPlaceholder true
      * still yields whilePrintingRecords.
      */
-    public EvaluationTime getAlignmentKind()
+    public EvaluationType getAlignmentKind()
     {
         if( !this.usesFormulaField && !this.usesRunningTotal && !this.hasPlaceholder && !this.evalAtGroup )
         {
-            return this.evalOnPrint ? EvaluationTime.whileReadingRecords : EvaluationTime.beforeReadingRecords;
+            return this.evalOnPrint ? EvaluationType.RECURRING : EvaluationType.CONSTANT;
         }
         else
         {
-            return EvaluationTime.whilePrintingRecords;
+            return EvaluationType.PRINT_TIME;
         }
     }
 
@@ -392,17 +392,17 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
 
     public boolean isTryKind()
     {
-        return this.getAlignmentKind() == EvaluationTime.beforeReadingRecords;
+        return this.getAlignmentKind() == EvaluationType.CONSTANT;
     }
 
     public boolean isDoKind()
     {
-        return this.getAlignmentKind() == EvaluationTime.whileReadingRecords;
+        return this.getAlignmentKind() == EvaluationType.RECURRING;
     }
 
     public boolean isIntKind()
     {
-        return this.getAlignmentKind() == EvaluationTime.whilePrintingRecords;
+        return this.getAlignmentKind() == EvaluationType.PRINT_TIME;
     }
 
     public FormatType getFormulaType()
@@ -521,7 +521,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      */
     void setEvalOnPrint( boolean value )
     {
-        EvaluationTime previous = this.getAlignmentKind();
+        EvaluationType previous = this.getAlignmentKind();
         this.evalOnPrint = value;
         this.updateEvalTime( previous );
     }
@@ -533,12 +533,12 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
 
     void setEvalAtGroup( boolean value )
     {
-        EvaluationTime previous = this.getAlignmentKind();
+        EvaluationType previous = this.getAlignmentKind();
         this.evalAtGroup = value;
         this.updateEvalTime( previous );
     }
 
-    private void updateEvalTime( EvaluationTime previous )
+    private void updateEvalTime( EvaluationType previous )
     {
         if( this.getAlignmentKind() != previous )
         {
@@ -835,48 +835,48 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         // A null time means the formula type imposes none. Types with no case below, such as
         // report, the search types, group order and running total condition, start unconstrained.
         // The first function that requires a time then fixes it.
-        EvaluationTime evalTime = null;
+        EvaluationType evalTime = null;
         switch( this.formulaType.getCode() )
         {
             case 1:
-                evalTime = EvaluationTime.whileReadingRecords;
+                evalTime = EvaluationType.RECURRING;
                 break;
 
             case 2:
-                evalTime = EvaluationTime.whilePrintingRecords;
+                evalTime = EvaluationType.PRINT_TIME;
                 break;
 
             case 6:
-                evalTime = EvaluationTime.whilePrintingRecords;
+                evalTime = EvaluationType.PRINT_TIME;
                 break;
 
             case 7:
-                evalTime = EvaluationTime.whileReadingRecords;
+                evalTime = EvaluationType.RECURRING;
                 break;
 
             case 9:
-                evalTime = EvaluationTime.whileReadingRecords;
+                evalTime = EvaluationType.RECURRING;
                 break;
 
             case 10:
-                evalTime = EvaluationTime.whileReadingRecords;
+                evalTime = EvaluationType.RECURRING;
                 break;
 
             case 11:
-                evalTime = EvaluationTime.beforeReadingRecords;
+                evalTime = EvaluationType.CONSTANT;
                 break;
 
             case 12:
-                evalTime = EvaluationTime.whileReadingRecords;
+                evalTime = EvaluationType.RECURRING;
                 break;
 
             case 13:
-                evalTime = EvaluationTime.whileReadingRecords;
+                evalTime = EvaluationType.RECURRING;
                 break;
 
             case 15:
             case 16:
-                evalTime = EvaluationTime.beforeReadingRecords;
+                evalTime = EvaluationType.CONSTANT;
         }
 
         try
@@ -899,23 +899,23 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 // fixed to whileReadingRecords, that calls whilePrintingRecords is rejected.
                 if( function == EvaluationTimeFunctions.beforeReadingRecords )
                 {
-                    evalTime = this.checkEvalTime( evalTime, EvaluationTime.beforeReadingRecords, function );
+                    evalTime = this.checkEvalTime( evalTime, EvaluationType.CONSTANT, function );
                 }
                 else if( function == EvaluationTimeFunctions.whileReadingRecords )
                 {
-                    evalTime = this.checkEvalTime( evalTime, EvaluationTime.whileReadingRecords, function );
+                    evalTime = this.checkEvalTime( evalTime, EvaluationType.RECURRING, function );
                 }
                 else if( function == EvaluationTimeFunctions.whilePrintingRecords )
                 {
-                    evalTime = this.checkEvalTime( evalTime, EvaluationTime.whilePrintingRecords, function );
+                    evalTime = this.checkEvalTime( evalTime, EvaluationType.PRINT_TIME, function );
                 }
                 else if( function == HierarchyLevelFunctionGroup.hierarchyLevelFunction )
                 {
-                    evalTime = this.checkEvalTime( evalTime, EvaluationTime.whilePrintingRecords, function );
+                    evalTime = this.checkEvalTime( evalTime, EvaluationType.PRINT_TIME, function );
                 }
                 else if( function == CountHierarchicalChildrenFunctions.countHierarchicalChildren )
                 {
-                    evalTime = this.checkEvalTime( evalTime, EvaluationTime.whilePrintingRecords, function );
+                    evalTime = this.checkEvalTime( evalTime, EvaluationType.PRINT_TIME, function );
                 }
                 else if( function == GroupingLevelFunctions.groupingLevel )
                 {
@@ -971,7 +971,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                     // and nextValue, because the test above is negated. These functions tie the
                     // formula to whilePrintingRecords.
                     this.usesPrintTimeFunction = true;
-                    evalTime = this.checkEvalTime( evalTime, EvaluationTime.whilePrintingRecords, function );
+                    evalTime = this.checkEvalTime( evalTime, EvaluationType.PRINT_TIME, function );
                 }
             }
 
@@ -1013,11 +1013,11 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             // The resolved time is stored through the setters: whilePrintingRecords sets
             // evalAtGroup, and whileReadingRecords sets evalOnPrint. beforeReadingRecords or null
             // sets neither.
-            if( evalTime == EvaluationTime.whilePrintingRecords )
+            if( evalTime == EvaluationType.PRINT_TIME )
             {
                 this.setEvalAtGroup( true );
             }
-            else if( evalTime == EvaluationTime.whileReadingRecords )
+            else if( evalTime == EvaluationType.RECURRING )
             {
                 this.setEvalOnPrint( true );
             }
@@ -1031,10 +1031,10 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 // Time code 1 is refused in a formula fixed to beforeReadingRecords, and otherwise
                 // sets evalOnPrint. Time code 2 is refused unless the time is whilePrintingRecords
                 // or not fixed, and otherwise sets evalAtGroup.
-                switch( field.getAlignmentKind().getTimeCode() )
+                switch( field.getAlignmentKind().getCode() )
                 {
                     case 1:
-                        if( evalTime == EvaluationTime.beforeReadingRecords )
+                        if( evalTime == EvaluationType.CONSTANT )
                         {
                             throw new FormulaException( ReportDefinitionResources.getFactory(), "FieldCannotBeUsedInConstantFormula", this.formulaInfo, field );
                         }
@@ -1042,7 +1042,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                         break;
 
                     case 2:
-                        if( evalTime == EvaluationTime.beforeReadingRecords || evalTime == EvaluationTime.whileReadingRecords )
+                        if( evalTime == EvaluationType.CONSTANT || evalTime == EvaluationType.RECURRING )
                         {
                             throw new FormulaException( ReportDefinitionResources.getFactory(), "FieldCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, field );
                         }
@@ -1071,11 +1071,11 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 if( field.isDatabase() )
                 {
                     SpecialVarField specialVar = ( SpecialVarField )field;
-                    if( specialVar.getAlignmentKind() == EvaluationTime.whilePrintingRecords )
+                    if( specialVar.getAlignmentKind() == EvaluationType.PRINT_TIME )
                     {
                         this.usesRecordField = true;
                     }
-                    else if( specialVar.getAlignmentKind() == EvaluationTime.beforeReadingRecords )
+                    else if( specialVar.getAlignmentKind() == EvaluationType.CONSTANT )
                     {
                         this.usesPrintTimeField = true;
                     }
@@ -1140,7 +1140,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             // is true.
             if( this.formulaInfo.dependsOnSharedVariables() )
             {
-                if( evalTime == EvaluationTime.beforeReadingRecords || evalTime == EvaluationTime.whileReadingRecords )
+                if( evalTime == EvaluationType.CONSTANT || evalTime == EvaluationType.RECURRING )
                 {
                     FormulaVariable sharedVariable = ( FormulaVariable )this.formulaInfo.getSharedVariables().iterator().next();
                     throw new FormulaException( ReportDefinitionResources.getFactory(), "SharedVariableCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, sharedVariable );
@@ -1162,7 +1162,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             if( impureFunction != null )
             {
                 this.hasImpureFunction = true;
-                if( this.getAlignmentKind() == EvaluationTime.whilePrintingRecords )
+                if( this.getAlignmentKind() == EvaluationType.PRINT_TIME )
                 {
                     throw new FormulaException( ReportDefinitionResources.getFactory(), "ImpureFunctionCannotBeUsedInPrintTimeFormula", this.formulaInfo, impureFunction );
                 }
@@ -1413,7 +1413,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      * whileReadingRecords, a required whileReadingRecords is returned, while a required
      * whilePrintingRecords throws FormulaAlreadySpecifiesEvalTime naming the function.
      */
-    EvaluationTime checkEvalTime( EvaluationTime current, EvaluationTime required, FormulaFunctionDefinition function ) throws FormulaException
+    EvaluationType checkEvalTime( EvaluationType current, EvaluationType required, FormulaFunctionDefinition function ) throws FormulaException
     {
         if( current != null && current != required )
         {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.AlignmentKind;
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FieldValueType;
@@ -162,9 +162,9 @@ public class FormulaFieldProxy extends FieldDefinition2
         return target.getTitle();
     }
     
-    public java.lang.String getOperandFieldName()
+    public java.lang.String getFormulaForm()
     {
-        return target.getOperandFieldName();
+        return target.getFormulaForm();
     }
     
     public java.lang.String getDescription()
@@ -330,7 +330,7 @@ public class FormulaFieldProxy extends FieldDefinition2
         return target.isDateTimeType();
     }
 
-    public AlignmentKind getAlignmentKind()
+    public EvaluationType getAlignmentKind()
     {
         return target.getAlignmentKind();
     }

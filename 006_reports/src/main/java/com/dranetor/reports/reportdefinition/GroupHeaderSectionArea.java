@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.area.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 class GroupHeaderSectionArea extends Formatting

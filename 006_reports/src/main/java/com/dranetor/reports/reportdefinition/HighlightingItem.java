@@ -6,7 +6,7 @@ import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.serialization.RecordInfo;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.serialization.RecordVersionException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.ColourValue;

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.serialization.RecordHeaderBuffer;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.serialization.UnexpectedEndRecordException;
-import com.dranetor.reports.common.serialization.ValueReader;
+import com.dranetor.reports.common.io2.ValueReader;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueHolder;
 import com.dranetor.reports.common.value.ValueType;

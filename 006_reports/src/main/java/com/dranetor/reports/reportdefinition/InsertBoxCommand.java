@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.text.Justification;
+import com.dranetor.reports.common.format.Justification;
 import com.dranetor.reports.common.formatting.TextOrientation;
 
 import java.awt.Color;

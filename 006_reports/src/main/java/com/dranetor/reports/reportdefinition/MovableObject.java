@@ -7,8 +7,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.RecordWriter;
+import com.dranetor.reports.common.io2.RecordReader;
+import com.dranetor.reports.common.io2.RecordWriter;
 import com.dranetor.reports.common.archive.ArchiveException;
 
 import java.awt.Color;

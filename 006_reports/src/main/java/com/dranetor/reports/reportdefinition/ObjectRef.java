@@ -9,7 +9,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.queryengine.IField;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.queryengine.SqlExpressionResult;
+import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.dranetor.reports.queryengine.ITable;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterfaceException2;
@@ -194,9 +194,9 @@ public class ObjectRef extends FieldDefinition2
             }
             // compiled is set last, so any failure leaves it false. Both exception types are
             // logged, then wrapped in FieldDefinitionException.
-            final SqlExpressionResult result = dataInterface.compileSqlExpression(this.sqlText, set);
-            this.setValueType(this.resolveValueType(result.valueType, true));
-            this.setValueSize(this.resolveValueSize(result.valueType, result.valueSize, true));
+            final FieldInfo result = dataInterface.buildQuery(this.sqlText, set);
+            this.setValueType(this.resolveValueType(result.dataType, true));
+            this.setValueSize(this.resolveValueSize(result.dataType, result.fieldSize, true));
             this.replaceDependents(set);
             this.compiled = true;
         }

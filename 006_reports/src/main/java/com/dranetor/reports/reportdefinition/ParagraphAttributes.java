@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.text.LineSpacingType;
+import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.text.ReadingOrder;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;

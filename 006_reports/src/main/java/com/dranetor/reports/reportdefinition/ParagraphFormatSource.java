@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
-import com.dranetor.reports.common.formatting.LineSpacingType;
+import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
 
 import java.util.BitSet;

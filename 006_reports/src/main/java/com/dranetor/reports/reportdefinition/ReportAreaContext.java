@@ -11,7 +11,7 @@ import com.dranetor.reports.common.DefinitionObject;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportRoot;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.formatting.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;

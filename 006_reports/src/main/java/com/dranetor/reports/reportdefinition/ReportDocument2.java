@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.ChangeListener;
 import com.dranetor.reports.common.EvaluationType;
-import com.dranetor.reports.common.LoadSaveException;
+import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.TwipPoint;
@@ -19,12 +19,15 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.collections.OrderedSet;
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.enums.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 import com.dranetor.reports.common.enums.MeasurementUnit;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.queryengine.QueryEngineItem;
+import com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair;
+import com.dranetor.reports.reportdefinition.AreaPair.PageAreaPair;
+import com.dranetor.reports.reportdefinition.AreaPair.ReportAreaPair;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.reportdefinition.events.CommonFormatChange;
 import com.dranetor.reports.reportdefinition.events.FieldFormatChange;
@@ -1365,9 +1368,9 @@ public class ReportDocument2
         if(collection == null)
             throw new NullPointerException("A set of fields must be given.");
         OrderedSet orderedset = new OrderedSet();
-        collectByEvaluationTime(collection, EvaluationType.beforeReadingRecords, orderedset);
-        collectByEvaluationTime(collection, EvaluationType.whileReadingRecords, orderedset);
-        collectByEvaluationTime(collection, EvaluationType.whilePrintingRecords, orderedset);
+        collectByEvaluationTime(collection, EvaluationType.CONSTANT, orderedset);
+        collectByEvaluationTime(collection, EvaluationType.RECURRING, orderedset);
+        collectByEvaluationTime(collection, EvaluationType.PRINT_TIME, orderedset);
         return orderedset;
     }
 
@@ -1457,7 +1460,7 @@ public class ReportDocument2
     }
 
     void write(ITslvOutputRecordArchive binarywriter)
-        throws LoadSaveException, BinaryFormatException
+        throws SaveLoadException, BinaryFormatException
     {
         // The field order here is the file format, and read consumes it in the same order. A field
         // added at the end must be optional on read, since read stops at the end of the record.
@@ -1568,7 +1571,7 @@ public class ReportDocument2
     }
 
     static ReportDocument2 load(ITslvInputRecordArchive binaryreader, ReportDocument reportdocument)
-        throws LoadSaveException, BinaryFormatException
+        throws SaveLoadException, BinaryFormatException
     {
         // The constructor begins a structure change and read does not end it, so the loaded
         // definition stays in structure-changing mode until its caller ends it.
@@ -1580,7 +1583,7 @@ public class ReportDocument2
     }
 
     void read(ITslvInputRecordArchive binaryreader)
-        throws LoadSaveException, BinaryFormatException
+        throws SaveLoadException, BinaryFormatException
     {
         // Reads the record that write emits. Every field comes in the same order it was written,
         // so a change on either side must be mirrored on the other.
@@ -1589,11 +1592,11 @@ public class ReportDocument2
         binaryreader.loadInt32();
         pageOrientation = TypeCode.fromValue(binaryreader.loadInt32());
         pageMargins = Margins.read(binaryreader);
-        // A set first flag stops the load with LoadSaveException. Only records whose writer stored
+        // A set first flag stops the load with SaveLoadException. Only records whose writer stored
         // false in this slot are accepted.
         boolean flag = binaryreader.loadBoolean();
         if(flag)
-            throw new LoadSaveException(ReportDefinitionResources.getFactory(), "OlapGridsNotSupported");
+            throw new SaveLoadException(ReportDefinitionResources.getFactory(), "OlapGridsNotSupported");
         // flag1 to flag7 follow the write order: printer present, record selection present, group
         // selection present, record search present, group search present, bursting definition
         // present, data selection changed.
@@ -3378,7 +3381,7 @@ public class ReportDocument2
     }
 
     public CustomFunction addCustomFunction(String s, String s1, FormulaInfo.Syntax syntax)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         CustomFunction customfunction = fieldManager.createCustomFunction(s);
         customfunction.setFormulaText(s1, syntax);
@@ -3395,12 +3398,12 @@ public class ReportDocument2
     }
 
     public CustomFunction removeCustomFunction(String s)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         CustomFunction customfunction = fieldManager.findCustomFunction(s);
         if(customfunction == null)
         {
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "CustomFunctionDoesNotExist", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "CustomFunctionDoesNotExist", s);
         } else
         {
             deleteCustomFunction(customfunction);
@@ -3419,10 +3422,10 @@ public class ReportDocument2
     }
 
     public BoxElement addFormulaField(String s, String s1, FormulaInfo.Syntax syntax, FormulaInfo.NullValueTreatment nullvaluetreatment)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         if(fieldManager.findFormulaField(s) != null)
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", s);
         BoxElement boxelement = fieldManager.createFormulaField(s, Format2.FormatInfoType.userFormula);
         boxelement.setFormulaText(s1, syntax);
         boxelement.setNullTreatment(nullvaluetreatment);
@@ -3439,12 +3442,12 @@ public class ReportDocument2
     }
 
     public BoxElement removeFormulaField(String s)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         BoxElement boxelement = fieldManager.findFormulaField(s);
         if(boxelement == null)
         {
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "FormulaFieldDoesNotExist", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "FormulaFieldDoesNotExist", s);
         } else
         {
             deleteFormulaField(boxelement);
@@ -3500,10 +3503,10 @@ public class ReportDocument2
     }
 
     public SubreportLink addParameterField(String s, String s1, boolean flag, ParameterType parametertype, ValueSpec valuespec)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         if(fieldManager.findParameterField(s) != null)
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", s);
         SubreportLink subreportlink = fieldManager.createParameterField(s, s1, flag, parametertype, valuespec);
         document.notifyChange(ObjectKey.parameterFieldAdded, null);
         document.setModified(true);
@@ -3511,12 +3514,12 @@ public class ReportDocument2
     }
 
     public SubreportLink removeParameterField(ParameterKey parameterkey)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         SubreportLink subreportlink = fieldManager.lookupParameterField(parameterkey);
         if(subreportlink == null)
         {
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "ParameterFieldDoesNotExist", parameterkey.getName());
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "ParameterFieldDoesNotExist", parameterkey.getName());
         } else
         {
             subreportlink.fireEvent(ObjectKey.removed);
@@ -3528,19 +3531,19 @@ public class ReportDocument2
     }
 
     public RunningTotalField addRunningTotal(String s, FieldKey fieldkey, SummaryOperation summaryoperation, FieldKey fieldkey1, int i, EvaluationCondition evaluationcondition, EvaluationCondition evaluationcondition1)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         if(fieldManager.findRunningTotal(s) != null)
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "RunningTotalFieldNameIsDuplicate", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "RunningTotalFieldNameIsDuplicate", s);
         FieldDefinition2 fielddefinition2 = fieldManager.findField(fieldkey);
         if(fielddefinition2 == null)
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "RunningTotalSummarizedFieldDoesNotExist");
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "RunningTotalSummarizedFieldDoesNotExist");
         FieldDefinition2 fielddefinition2_1 = null;
         if(fieldkey1 != null)
         {
             fielddefinition2_1 = fieldManager.findField(fieldkey1);
             if(fielddefinition2_1 == null)
-                throw new DefinitionException(ReportDefinitionResources.getFactory(), "RunningTotalSecondSummarizedFieldDoesNotExist");
+                throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "RunningTotalSecondSummarizedFieldDoesNotExist");
         }
         RunningTotalField runningtotalfield = fieldManager.createRunningTotal(s, fielddefinition2, summaryoperation, fielddefinition2_1, i, evaluationcondition, evaluationcondition1);
         document.notifyChange(ObjectKey.runningTotalAdded, null);
@@ -3549,12 +3552,12 @@ public class ReportDocument2
     }
 
     public RunningTotalField removeRunningTotal(RunningTotalKey runningtotalkey)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         RunningTotalField runningtotalfield = fieldManager.lookupRunningTotal(runningtotalkey);
         if(runningtotalfield == null)
         {
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "RunningTotalFieldDoesNotExist", runningtotalkey.getName());
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "RunningTotalFieldDoesNotExist", runningtotalkey.getName());
         } else
         {
             fieldManager.removeRunningTotal(runningtotalfield);
@@ -3565,10 +3568,10 @@ public class ReportDocument2
     }
 
     public FormulaField addSqlExpression(String s, String s1)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         if(fieldManager.findSqlExpression(s) != null)
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", s);
         FormulaField formulafield = fieldManager.createSqlExpression(s);
         formulafield.setExpressionText(s1);
         // Validation errors are ignored; the expression is added and returned either way.
@@ -3583,12 +3586,12 @@ public class ReportDocument2
     }
 
     public FormulaField removeSqlExpression(String s)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         FormulaField formulafield = fieldManager.findSqlExpression(s);
         if(formulafield == null)
         {
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
         } else
         {
             deleteSqlExpression(formulafield);
@@ -3607,12 +3610,12 @@ public class ReportDocument2
     }
 
     public String replaceSqlExpressionText(String s, String s1)
-        throws DefinitionException
+        throws ReportDefinitionException2
     {
         FormulaField formulafield = fieldManager.findSqlExpression(s);
         if(formulafield == null)
         {
-            throw new DefinitionException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
         } else
         {
             String s2 = formulafield.getExpressionText();

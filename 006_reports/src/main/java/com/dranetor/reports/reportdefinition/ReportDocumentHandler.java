@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.common.util.FormatOptions;
+import com.dranetor.reports.reportdefinition.FormatOptions;
 import com.dranetor.reports.common.value.Value;
 
 /**

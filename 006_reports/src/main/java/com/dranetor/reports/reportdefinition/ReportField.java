@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.util.List;
 import java.util.Set;
 
-import com.dranetor.reports.common.Extent;
+import com.dranetor.Utilities.Extent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.WriteException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

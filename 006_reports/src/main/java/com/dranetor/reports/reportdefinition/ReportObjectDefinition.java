@@ -147,7 +147,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
             // failure there is only logged, so the first exception is not hidden.
             try {
                 rd.endChange(flushPropFields);
-            } catch (DefinitionException e) {
+            } catch (ReportDefinitionException2 e) {
                 LOGGER.error("Failed to notify report definition that we have finished changing", e);
             }
         }

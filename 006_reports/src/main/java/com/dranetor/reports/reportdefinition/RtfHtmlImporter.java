@@ -27,7 +27,7 @@ import javax.swing.text.rtf.RTFEditorKit;
 import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
-import com.dranetor.reports.common.formatting.LineSpacingType;
+import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
 
 /**

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.graphics.FillStyle;
+import com.dranetor.reports.common.enums.FillStyle;
 import com.priterio.sdk.enums.LineStyle;
 
 import java.awt.Color;

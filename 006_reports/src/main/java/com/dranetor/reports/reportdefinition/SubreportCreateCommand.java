@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.AreaPair;
+import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

@@ -7,10 +7,10 @@ import org.apache.log4j.Logger;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.persistence.BinaryReader;
-import com.dranetor.reports.common.persistence.BinaryWriter;
+import com.dranetor.reports.common.buffer.BinaryReader;
+import com.dranetor.reports.common.buffer.BinaryWriter;
 import com.dranetor.reports.common.persistence.ReportDataReader;
-import com.dranetor.reports.common.persistence.SerializationException;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.persistence.XmlWriter;
 
 /**

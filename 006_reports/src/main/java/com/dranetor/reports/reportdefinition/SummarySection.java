@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.formatting.AreaKind;
+import com.dranetor.reports.common.format.AreaKind;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;

@@ -4369,14 +4369,14 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         {
             if (!(field instanceof FieldDefinition))
             {
-                CrystalAssert.check(false, "The operand field with name of " + field.getOperandFieldName()
+                CrystalAssert.check(false, "The operand field with name of " + field.getFormulaForm()
                         + " is not an instance of FieldDefinition.");
                 return null;
             }
             if (field.getFormulaValueType() == FormulaValueType.unknown)
             {
                 CrystalAssert.check(false, "The formula value type of the operand field "
-                        + field.getOperandFieldName() + " is unknown.");
+                        + field.getFormulaForm() + " is unknown.");
                 return null;
             }
             try

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.serialization.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.serialization.RecordInfo;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;

@@ -62,12 +62,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             paretoThresholdRatio = paretoPercent / 100D;
             m_bParetoThresholdEnabled = true;
         }
-        boolean reversedHorizontal = horizontal && angle > 90;
+        boolean reversedHorizontal = horizontal && depthAngle > 90;
         if (isThreeDActive())
         {
             frontOffsets = new Point[seriesCount];
             backOffsets = new Point[seriesCount];
-            AxisLayout seriesLayout = seriesIterator();
+            AxisLayout seriesLayout = new AxisLayout(chart, dataSource, true);
             while (seriesLayout.hasNext())
             {
                 int series = seriesLayout.next();
@@ -85,8 +85,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             layoutThresholdArea();
         drawBarsBySide();
         drawSeriesElements();
-        if (showLabels)
-            drawLabels();
+        if (showValueLabels)
+            drawValueLabels();
     }
 
     /**
@@ -96,64 +96,64 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     protected void calcBarValues()
     {
         seriesIterator();
-        ColumnCursor cursor = new ColumnCursor(chart, dataSet, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         resetBarCounters();
-        boolean customFormat = chart.usesCustomFormat();
-        int formatIndex = chart.getFormatIndex();
-        String formatPattern = chart.getFormatPattern();
+        boolean customFormat = chart.hasFormat();
+        int formatIndex = chart.getValueFormat();
+        String formatPattern = chart.getValueFormatOptions();
         int negativeCount = 0;
         int zeroCount = 0;
-        barValues = new int[seriesCount][itemCount];
-        barVisible = new boolean[seriesCount][itemCount];
-        if (showLabels)
-            barLabels = new String[seriesCount][itemCount];
+        valuePixels = new int[seriesCount][itemCount];
+        pointVisible = new boolean[seriesCount][itemCount];
+        if (showValueLabels)
+            valueTexts = new String[seriesCount][itemCount];
         int series = chart.getCurrentSeries();
         for (cursor.reset(); cursor.hasNext();)
         {
-            int item = cursor.current();
-            barVisible[series][item] = true;
-            NumericAxis axis = getSeriesAxis(series, (DataItem)null);
+            int item = cursor.next();
+            pointVisible[series][item] = true;
+            NumericAxis axis = getValueAxis(series, (DataItem)null);
             if (axis != null)
             {
-                DataValue dataValue = getDataValue(series, item, DataItem.VALUE);
+                DataValue dataValue = getDataValue(series, item, DataItem.DATA);
                 double value = dataValue.value;
-                if (!dataValue.valid)
-                    barVisible[series][item] = false;
+                if (!dataValue.ok)
+                    pointVisible[series][item] = false;
                 if (value < 0.0D)
                     negativeCount++;
                 // On a clipped axis, zero and negative values are hidden and pulled to zero.
                 if (value <= 0.0D && axis.isClipped())
                 {
-                    barVisible[series][item] = false;
+                    pointVisible[series][item] = false;
                     value = 0.0D;
                 }
-                if (isExcludedFor(axis, value))
+                if (isOutOfRange(axis, value))
                 {
-                    barVisible[series][item] = false;
+                    pointVisible[series][item] = false;
                     value = 0.0D;
                 }
                 if (value == 0.0D)
                     zeroCount++;
                 value = Math.abs(value);
                 // Values are truncated to whole pixels.
-                barValues[series][item] = (int)axis.toPixel(value);
-                if (showLabels)
+                valuePixels[series][item] = (int)axis.toPixel(value);
+                if (showValueLabels)
                     if (customFormat)
                     {
-                        int axisAssignment = axisAssignedToSeries(series, DataItem.VALUE);
+                        int axisAssignment = axisAssignedToSeries(series, DataItem.DATA);
                         chart.getFormatter().setState(3, series, item, axisAssignment, -3);
-                        barLabels[series][item] = chart.getFormatter().toString(value);
+                        valueTexts[series][item] = chart.getFormatter().toString(value);
                     } else
                     {
-                        barLabels[series][item] = LabelFormatter.format(chart, formatIndex, value, formatPattern);
+                        valueTexts[series][item] = LabelFormatter.format2(chart, formatIndex, value, formatPattern);
                     }
             }
         }
 
         if (negativeCount > 0)
-            chart.getEvents().fire(chart, 3983, null);
+            chart.getEventDispatcher().fireEvent(chart, 3983, null);
         if (zeroCount > 0)
-            chart.getEvents().fire(chart, 3981, null);
+            chart.getEventDispatcher().fireEvent(chart, 3981, null);
     }
 
     public Point calcSeriesOffset(int series, boolean front)
@@ -161,49 +161,49 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         Point point = null;
         if (front)
         {
-            double frontOffset = calcFrontOffset(seriesDepths[series], depthLayers);
-            point = frame.getPoint(frontOffset);
+            double frontOffset = calcFrontOffset(depthIndex[series], depthPlanes);
+            point = frame.getOffsetPoint(frontOffset);
         } else
         {
-            double backOffset = calcBackOffset(seriesDepths[series], depthLayers);
-            point = frame.getPoint(backOffset);
+            double backOffset = calcBackOffset(depthIndex[series], depthPlanes);
+            point = frame.getOffsetPoint(backOffset);
         }
         return point;
     }
 
     private void drawBarsPass(boolean drawPrimary, boolean drawSecondary)
     {
-        AxisLayout seriesLayout = seriesIterator(!(angle > 90 || horizontal));
-        ColumnCursor cursor = new ColumnCursor(chart, dataSet, !(angle > 90 || horizontal));
+        AxisLayout seriesLayout = new AxisLayout(chart, dataSource, !(depthAngle > 90 || horizontal));
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, !(depthAngle > 90 || horizontal));
         seriesLayout.reset();
-        for (seriesLayout.start(), cursor.getFirst(); cursor.hasNext();)
+        for (seriesLayout.reset(), cursor.first(); cursor.hasNext();)
         {
-            int item = cursor.current();
+            int item = cursor.next();
             Preconditions.check(item >= 0 && item < itemCount);
             if (drawPrimary)
             {
-                seriesLayout.rewind();
+                seriesLayout.reset();
                 int series = chart.getCurrentSeries();
                 Preconditions.check(series >= 0 && series < seriesCount);
-                NumericAxis axis = getSeriesAxis(series, null);
+                NumericAxis axis = getValueAxis(series, null);
                 if (axis != null)
                 {
                     // When two-sided, only group 0 is drawn in the primary pass and group 1 in the
                     // secondary pass.
-                    if (axis.getGroup() != 0 && m_bTwoSided)
+                    if (axis.getAxisIndex() != 0 && m_bTwoSided)
                         continue;
                     drawBar(series, item, seriesLayout, cursor);
                 }
             }
             if (drawSecondary && m_bTwoSided)
             {
-                seriesLayout.rewind();
+                seriesLayout.reset();
                 while (seriesLayout.hasNext()) 
                 {
                     int series = seriesLayout.next();
                     Preconditions.check(series >= 0 && series < seriesCount);
-                    NumericAxis axis = getSeriesAxis(series, null);
-                    if (axis != null && (axis.getGroup() == 1 || !m_bTwoSided))
+                    NumericAxis axis = getValueAxis(series, null);
+                    if (axis != null && (axis.getAxisIndex() == 1 || !m_bTwoSided))
                         drawBar(series, item, seriesLayout, cursor);
                 }
             }
@@ -213,25 +213,25 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
 
     private void drawSeriesLines(int group)
     {
-        boolean backwards = angle > 90;
+        boolean backwards = depthAngle > 90;
         if (m_bParetoThresholdEnabled)
             backwards = false;
         boolean forward = !horizontal && !backwards;
         seriesIterator(true);
-        ColumnCursor cursor = new ColumnCursor(chart, dataSet, forward);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, forward);
         int series = chart.getCurrentSeries();
-        NumericAxis axis = getSeriesAxis(series, null);
+        NumericAxis axis = getValueAxis(series, null);
         if (axis == null)
             return;
-        if (axis.getGroup() != group && (!isStacked || m_bTwoSided))
+        if (axis.getAxisIndex() != group && (unstacked || m_bTwoSided))
             return;
         if (chart.isParetoLinesEnabled())
         {
             for (cursor.reset(); cursor.hasNext();)
             {
-                int item = cursor.current();
+                int item = cursor.next();
                 Preconditions.check(item >= 0 && item < itemCount);
-                if (!forward && item == cursor.getFirst())
+                if (!forward && item == cursor.first())
                     continue;
                 drawParetoLines(series, item, cursor);
             }
@@ -245,21 +245,20 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     {
         boolean normal = false;
         boolean forward = !reverse;
-        cursor.getFirst();
-        AxisLayout seriesLayout = seriesIterator(forward);
-        for (seriesLayout.reset(), seriesLayout.start(); seriesLayout.hasNext();)
+        cursor.first();
+        AxisLayout seriesLayout = new AxisLayout(chart, dataSource, forward);
+        for (seriesLayout.reset(); seriesLayout.hasNext();)
         {
-            seriesLayout.next();
-            int series = chart.getCurrentSeries();
+            int series = seriesLayout.next();
             Preconditions.check(series >= 0 && series < seriesCount);
-            NumericAxis axis = getSeriesAxis(series, null);
+            NumericAxis axis = getValueAxis(series, null);
             if (axis != null)
             {
                 int zeroPixel = (int)axis.toPixel(0.0D);
                 normal = axis.isNormal();
-                if ((normal ? barValues[series][item] > zeroPixel : barValues[series][item] < zeroPixel) != above)
+                if ((normal ? valuePixels[series][item] > zeroPixel : valuePixels[series][item] < zeroPixel) != above)
                     continue;
-                int group = axis.getGroup();
+                int group = axis.getAxisIndex();
                 if (!includeGroup0 && group == 0 || !includeGroup1 && group == 1)
                     continue;
                 drawBar(series, item, seriesLayout, cursor);
@@ -319,19 +318,19 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
      */
     private void drawBar(int series, int item, AxisLayout seriesLayout, ColumnCursor cursor)
     {
-        int value = barValues[series][item];
+        int value = valuePixels[series][item];
         seriesLayout.reset();
-        seriesLayout.start();
-        cursor.getFirst();
-        cursor.getLast();
-        if (!barVisible[series][item])
+        seriesLayout.reset();
+        cursor.first();
+        cursor.last();
+        if (!pointVisible[series][item])
             return;
-        AxisRenderer axis = (AxisRenderer)getSeriesAxis(series, null);
+        AxisRenderer axis = (AxisRenderer)getValueAxis(series, null);
         if (axis == null)
             return;
         int zeroPixel = (int)axis.toPixel(0.0D);
         boolean normal = axis.isNormal();
-        ShapeRenderer seriesStyle = getSeriesStyle(series, item);
+        ShapeRenderer seriesStyle = getElement(series, item);
         ShapeRenderer pointStyle = getPointStyle(series, item);
         if (pointStyle == null)
             pointStyle = seriesStyle;
@@ -339,7 +338,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         int neighbor = findNeighborIndex(series, item, axis, positive);
         boolean separateAxis = usesSeparateAxis(axis);
         int base;
-        if (isStacked || neighbor == -2)
+        if (!unstacked || neighbor == -2)
         {
             if (separateAxis)
                 base = zeroPixel;
@@ -347,7 +346,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 base = (int)axis.getBaseValue();
         } else
         {
-            base = barValues[neighbor][item];
+            base = valuePixels[neighbor][item];
         }
         int start;
         int end;
@@ -383,7 +382,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         if (isThreeDActive() && frame != null)
             draw3DBar(series, item, rectangle, pointStyle);
         else
-            new BoundedDrawObject(graphics, new PropertyId(277, series, item), rectangle, pointStyle, defaultFill);
+            new BoundedDrawObject(displayList, new PropertyId(277, series, item), rectangle, pointStyle, plotBounds);
     }
 
     /**
@@ -397,20 +396,20 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         Point backOffset = backOffsets[series];
         rectangle.x -= backOffset.x;
         rectangle.y -= backOffset.y;
-        if (angle != 90)
+        if (depthAngle != 90)
         {
             // The side face sits on the left edge past 90 degrees and on the right edge otherwise.
-            int sideX = angle > 90 ? rectangle.x : rectangle.x + rectangle.width;
+            int sideX = depthAngle > 90 ? rectangle.x : rectangle.x + rectangle.width;
             Polygon sidePolygon = new Polygon();
             sidePolygon.addPoint(sideX, rectangle.y);
             sidePolygon.addPoint(sideX, rectangle.y + rectangle.height);
             sidePolygon.addPoint(sideX + (backOffset.x - frontOffset.x), rectangle.y + rectangle.height + (backOffset.y - frontOffset.y));
             sidePolygon.addPoint(sideX + (backOffset.x - frontOffset.x), rectangle.y + (backOffset.y - frontOffset.y));
             sidePolygon.addPoint(sideX, rectangle.y);
-            double sideShade = shaded ? 0.59999999999999998D : 1.0D;
-            new PolygonRenderer(graphics, new PropertyId(312, series, item), sidePolygon, style, sideShade);
+            double sideShade = shading ? 0.59999999999999998D : 1.0D;
+            new PolygonRenderer(displayList, new PropertyId(312, series, item), sidePolygon, style, sideShade);
         }
-        if (angle != 0 && angle != 180)
+        if (depthAngle != 0 && depthAngle != 180)
         {
             Polygon topPolygon = new Polygon();
             topPolygon.addPoint(rectangle.x, rectangle.y + rectangle.height);
@@ -419,10 +418,10 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             topPolygon.addPoint(rectangle.x + (backOffset.x - frontOffset.x), rectangle.y + rectangle.height + (backOffset.y - frontOffset.y));
             topPolygon.addPoint(rectangle.x, rectangle.y + rectangle.height);
             double topShade = 0.80000000000000004D;
-            new PolygonRenderer(graphics, new PropertyId(313, series, item), topPolygon, style, topShade);
+            new PolygonRenderer(displayList, new PropertyId(313, series, item), topPolygon, style, topShade);
         }
         PropertyId propertyid = new PropertyId(277, series, item);
-        if (shaded)
+        if (shading)
         {
             double frontShade = 1.0D;
             Polygon frontPolygon = new Polygon();
@@ -431,24 +430,24 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             frontPolygon.addPoint(rectangle.x + rectangle.width, rectangle.y + rectangle.height);
             frontPolygon.addPoint(rectangle.x, rectangle.y + rectangle.height);
             frontPolygon.addPoint(rectangle.x, rectangle.y);
-            new PolygonRenderer(graphics, propertyid, frontPolygon, style, frontShade);
+            new PolygonRenderer(displayList, propertyid, frontPolygon, style, frontShade);
         } else
         {
-            new BoundedDrawObject(graphics, propertyid, rectangle, style, null);
+            new BoundedDrawObject(displayList, propertyid, rectangle, style, null);
         }
     }
 
     private void drawParetoLines(int series, int item, ColumnCursor cursor)
     {
         double shade = 1.0D;
-        int value = barValues[series][item];
-        int first = cursor.getFirst();
-        int last = cursor.getLast();
-        int previous = cursor.getPrevious(item);
-        int next = cursor.getNext(item);
-        int afterNext = cursor.getNext(next);
-        int beforePrevious = cursor.getPrevious(previous);
-        boolean backwards = angle > 90;
+        int value = valuePixels[series][item];
+        int first = cursor.first();
+        int last = cursor.last();
+        int previous = cursor.previousBefore(item);
+        int next = cursor.nextAfter(item);
+        int afterNext = cursor.nextAfter(next);
+        int beforePrevious = cursor.previousBefore(previous);
+        boolean backwards = depthAngle > 90;
         boolean forward = first <= last;
         Preconditions.check(first >= 0 && last >= 0 && item >= 0 && item < itemCount);
         // Without a threshold, the last item in drawing direction has no segment and returns
@@ -474,7 +473,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         // Slab thickness is one twelfth of the frame's height (width when horizontal) scaled by
         // the depth percent; a 240-pixel frame at 50 percent gives 240 / 12 * 0.5 = 10.
         int thickness = (int)((double)(horizontal ? rectangle.width : rectangle.height) / 12D * (double)m_nDepthPercent / 100D);
-        NumericAxis axis = getSeriesAxis(series, null);
+        NumericAxis axis = getValueAxis(series, null);
         if (axis == null)
             return;
         int zeroPixel = (int)axis.toPixel(0.0D);
@@ -484,11 +483,11 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         ShapeRenderer aboveStyle = null;
         if (m_bParetoThresholdEnabled)
         {
-            belowStyle = getShapeStyle(new PropertyId(491, series, item));
-            aboveStyle = getShapeStyle(new PropertyId(492, series, item));
+            belowStyle = getElementForIndex(new PropertyId(491, series, item));
+            aboveStyle = getElementForIndex(new PropertyId(492, series, item));
         } else
         {
-            lineStyle = getShapeStyle(new PropertyId(473, series, item));
+            lineStyle = getElementForIndex(new PropertyId(473, series, item));
         }
         ShapeRenderer pointStyle = getPointStyle(series, item);
         if (pointStyle == null)
@@ -527,7 +526,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         // pass, not once per series.
         if (m_bParetoThresholdEnabled && paretoThresholdRatio < 1D && canDrawThresholdLine && cumulativeSums[series][item] > paretoThresholdValues[series])
         {
-            NumericAxis thresholdAxis = getSeriesAxis(series, null);
+            NumericAxis thresholdAxis = getValueAxis(series, null);
             if (thresholdAxis != null)
             {
                 Point thresholdPoint = new Point();
@@ -551,12 +550,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 polygon.addPoint(endX, endY);
                 double lineAngle = Math.toDegrees(Math.atan2(endY - startY, endX - startX));
                 boolean edgeOnTop = false;
-                // Decides from the segment's slope against the view angle whether the top face or
+                // Decides from the segment's slope against the view depthAngle whether the top face or
                 // the bottom face of the slab shows; the shown face gets the depth polygon.
-                if (angle <= 90)
-                    edgeOnTop = horizontal ? lineAngle < (double)(angle - 180) : lineAngle > (double)angle;
+                if (depthAngle <= 90)
+                    edgeOnTop = horizontal ? lineAngle < (double)(depthAngle - 180) : lineAngle > (double)depthAngle;
                 else
-                    edgeOnTop = lineAngle + 180D < (double)angle;
+                    edgeOnTop = lineAngle + 180D < (double)depthAngle;
                 int endTopX = 0;
                 int endTopY = 0;
                 int startTopX = 0;
@@ -595,7 +594,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                     edgePolygon.addPoint(startX + depthX, startY + depthY);
                     edgePolygon.addPoint(startX, startY);
                 }
-                if (shaded)
+                if (shading)
                     if (horizontal)
                         shade = 0.59999999999999998D;
                     else
@@ -606,15 +605,15 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 // Items at or past the group index take the above-threshold style and ids; earlier
                 // items take the below style.
                 if (item >= paretoGroupIndex[series])
-                    new PolygonRenderer(graphics, new PropertyId(496, series, item), edgePolygon, abovePointStyle, shade);
+                    new PolygonRenderer(displayList, new PropertyId(496, series, item), edgePolygon, abovePointStyle, shade);
                 else
-                    new PolygonRenderer(graphics, new PropertyId(495, series, item), edgePolygon, belowPointStyle, shade);
-                if (shaded)
+                    new PolygonRenderer(displayList, new PropertyId(495, series, item), edgePolygon, belowPointStyle, shade);
+                if (shading)
                     shade = 1.0D;
                 if (item >= paretoGroupIndex[series])
-                    new PolygonRenderer(graphics, new PropertyId(492, series, item), polygon, abovePointStyle, shade);
+                    new PolygonRenderer(displayList, new PropertyId(492, series, item), polygon, abovePointStyle, shade);
                 else
-                    new PolygonRenderer(graphics, new PropertyId(491, series, item), polygon, belowPointStyle, shade);
+                    new PolygonRenderer(displayList, new PropertyId(491, series, item), polygon, belowPointStyle, shade);
                 // The end cap is drawn on the start side when drawing backwards or horizontally,
                 // and otherwise on the far end; a cap also closes a segment next to a hidden item.
                 boolean capAtStart = backwards || horizontal;
@@ -622,14 +621,14 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 if (forward)
                 {
                     if (capAtStart)
-                        drawCap = item == first || previous != -1 && !barVisible[series][previous];
+                        drawCap = item == first || previous != -1 && !pointVisible[series][previous];
                     else
-                        drawCap = next == last || afterNext != -1 && !barVisible[series][afterNext];
+                        drawCap = next == last || afterNext != -1 && !pointVisible[series][afterNext];
                 } else
                 if (capAtStart)
-                    drawCap = item == last || next != -1 && !barVisible[series][next];
+                    drawCap = item == last || next != -1 && !pointVisible[series][next];
                 else
-                    drawCap = previous == first || beforePrevious != -1 && !barVisible[series][beforePrevious];
+                    drawCap = previous == first || beforePrevious != -1 && !pointVisible[series][beforePrevious];
                 if (drawCap)
                 {
                     Polygon capPolygon = new Polygon();
@@ -648,12 +647,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                         capPolygon.addPoint(endX + depthX, endY + depthY);
                         capPolygon.addPoint(endX, endY);
                     }
-                    if (shaded)
+                    if (shading)
                         shade = horizontal ? 0.80000000000000004D : 0.59999999999999998D;
                     if (item >= paretoGroupIndex[series])
-                        new PolygonRenderer(graphics, new PropertyId(498, series, item), capPolygon, abovePointStyle, shade);
+                        new PolygonRenderer(displayList, new PropertyId(498, series, item), capPolygon, abovePointStyle, shade);
                     else
-                        new PolygonRenderer(graphics, new PropertyId(497, series, item), capPolygon, belowPointStyle, shade);
+                        new PolygonRenderer(displayList, new PropertyId(497, series, item), capPolygon, belowPointStyle, shade);
                 }
             }
         }
@@ -680,10 +679,10 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         polygon.addPoint(endX, endY);
         double lineAngle = Math.toDegrees(Math.atan2(endY - startY, endX - startX));
         boolean edgeOnTop = false;
-        if (angle <= 90)
-            edgeOnTop = horizontal ? lineAngle < (double)(angle - 180) : lineAngle > (double)angle;
+        if (depthAngle <= 90)
+            edgeOnTop = horizontal ? lineAngle < (double)(depthAngle - 180) : lineAngle > (double)depthAngle;
         else
-            edgeOnTop = lineAngle + 180D < (double)angle;
+            edgeOnTop = lineAngle + 180D < (double)depthAngle;
         int endTopX = 0;
         int endTopY = 0;
         int startTopX = 0;
@@ -724,7 +723,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         }
         // Shade factors follow the face: side 0.6, top 0.8, bottom 0.4, front 1.0; without shading
         // all faces keep 1.0.
-        if (shaded)
+        if (shading)
             if (horizontal)
                 shade = 0.59999999999999998D;
             else
@@ -735,38 +734,38 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         if (m_bParetoThresholdEnabled)
         {
             if (item >= paretoGroupIndex[series])
-                new PolygonRenderer(graphics, new PropertyId(496, series, item), edgePolygon, abovePointStyle, shade);
+                new PolygonRenderer(displayList, new PropertyId(496, series, item), edgePolygon, abovePointStyle, shade);
             else
-                new PolygonRenderer(graphics, new PropertyId(495, series, item), edgePolygon, belowPointStyle, shade);
+                new PolygonRenderer(displayList, new PropertyId(495, series, item), edgePolygon, belowPointStyle, shade);
         } else
         {
-            new PolygonRenderer(graphics, new PropertyId(475, series, item), edgePolygon, pointStyle, shade);
+            new PolygonRenderer(displayList, new PropertyId(475, series, item), edgePolygon, pointStyle, shade);
         }
-        if (shaded)
+        if (shading)
             shade = 1.0D;
         if (m_bParetoThresholdEnabled)
         {
             if (item >= paretoGroupIndex[series])
-                new PolygonRenderer(graphics, new PropertyId(492, series, item), polygon, abovePointStyle, shade);
+                new PolygonRenderer(displayList, new PropertyId(492, series, item), polygon, abovePointStyle, shade);
             else
-                new PolygonRenderer(graphics, new PropertyId(491, series, item), polygon, belowPointStyle, shade);
+                new PolygonRenderer(displayList, new PropertyId(491, series, item), polygon, belowPointStyle, shade);
         } else
         {
-            new PolygonRenderer(graphics, new PropertyId(473, series, item), polygon, pointStyle, shade);
+            new PolygonRenderer(displayList, new PropertyId(473, series, item), polygon, pointStyle, shade);
         }
         boolean capAtStart = backwards || horizontal;
         boolean drawCap;
         if (forward)
         {
             if (capAtStart)
-                drawCap = item == first || previous != -1 && !barVisible[series][previous];
+                drawCap = item == first || previous != -1 && !pointVisible[series][previous];
             else
-                drawCap = next == last || afterNext != -1 && !barVisible[series][afterNext];
+                drawCap = next == last || afterNext != -1 && !pointVisible[series][afterNext];
         } else
         if (capAtStart)
-            drawCap = item == last || next != -1 && !barVisible[series][next];
+            drawCap = item == last || next != -1 && !pointVisible[series][next];
         else
-            drawCap = previous == first || beforePrevious != -1 && !barVisible[series][beforePrevious];
+            drawCap = previous == first || beforePrevious != -1 && !pointVisible[series][beforePrevious];
         if (drawCap)
         {
             Polygon capPolygon = new Polygon();
@@ -785,17 +784,17 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 capPolygon.addPoint(endX + depthX, endY + depthY);
                 capPolygon.addPoint(endX, endY);
             }
-            if (shaded)
+            if (shading)
                 shade = horizontal ? 0.80000000000000004D : 0.59999999999999998D;
             if (m_bParetoThresholdEnabled)
             {
                 if (item >= paretoGroupIndex[series])
-                    new PolygonRenderer(graphics, new PropertyId(498, series, item), capPolygon, abovePointStyle, shade);
+                    new PolygonRenderer(displayList, new PropertyId(498, series, item), capPolygon, abovePointStyle, shade);
                 else
-                    new PolygonRenderer(graphics, new PropertyId(497, series, item), capPolygon, belowPointStyle, shade);
+                    new PolygonRenderer(displayList, new PropertyId(497, series, item), capPolygon, belowPointStyle, shade);
             } else
             {
-                new PolygonRenderer(graphics, new PropertyId(476, series, item), capPolygon, pointStyle, shade);
+                new PolygonRenderer(displayList, new PropertyId(476, series, item), capPolygon, pointStyle, shade);
             }
         }
     }
@@ -804,17 +803,17 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     {
         int center = centers[series][item] + barWidth / 2;
         if (horizontal)
-            return new Point(barValues[series][item], center);
+            return new Point(valuePixels[series][item], center);
         else
-            return new Point(center, barValues[series][item]);
+            return new Point(center, valuePixels[series][item]);
     }
 
     protected Point getPointAtValue(int series, double position, double value)
         throws ChartException
     {
-        int firstSeries = seriesIndex.reset();
-        AxisRenderer categoryAxis = (AxisRenderer)valueAxis;
-        AxisRenderer seriesAxis = (AxisRenderer)getSeriesAxis(series, null);
+        int firstSeries = new AxisLayout(chart, dataSource, true).first();
+        AxisRenderer categoryAxis = (AxisRenderer)this.categoryAxis;
+        AxisRenderer seriesAxis = (AxisRenderer)getValueAxis(series, null);
         // The series position is taken relative to the first series, and half a bar width moves it
         // to the bar centre.
         int x = (int)categoryAxis.getCoordinateBetween(series - firstSeries, position) + barWidth / 2;
@@ -849,12 +848,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         int axisAssignment = getAxisAssignment(series);
         boolean forward = !top;
         boolean visible = true;
-        for (AxisLayout seriesLayout = seriesIterator(forward); visible && seriesLayout.hasNext();)
+        for (AxisLayout seriesLayout = new AxisLayout(chart, dataSource, forward); visible && seriesLayout.hasNext();)
         {
             int other = seriesLayout.next();
             if (forward ? other >= series : other <= series)
                 break;
-            if (seriesKinds[other] == 3 && getAxisAssignment(other) == axisAssignment)
+            if (seriesTypes[other] == 3 && getAxisAssignment(other) == axisAssignment)
                 visible = false;
         }
 
@@ -877,7 +876,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         // their own zero line.
         boolean separate = m_bNegativeSeriesEnabled;
         if (!separate)
-            separate = axis.isMinNegative() && !isStacked && !axis.isClipped();
+            separate = axis.isMinNegative() && unstacked && !axis.isClipped();
         return separate;
     }
 
@@ -893,7 +892,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     protected DataRange computeDataRange(int axis, int rangeType, boolean axisVisible, DataRange limits)
     {
         DataRange range = new DataRange(axisVisible);
-        DataFormat dataFormat = dataSet.getFormat();
+        DataFormat dataFormat = dataSource.getDataFormat();
         int formatItemCount = dataFormat.getItemCount();
         int assignments[] = new int[seriesCount];
         for (int series = 0; series < seriesCount; series++)
@@ -923,7 +922,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                             // Every value is added to the total, even an invalid one; the test
                             // only decides whether the total widens the range.
                             total += value;
-                            if (dataValue.valid && (!(value <= 0.0D) || !isExcludedValue(axis, value)) && (limits == null || !(value < limits.getAdjMin()) && !(value > limits.getAdjMax())))
+                            if (dataValue.ok && (!(value <= 0.0D) || !isExcludedValue(axis, value)) && (limits == null || !(value < limits.getAdjMin()) && !(value > limits.getAdjMax())))
                                 range.include(total);
                         }
 
@@ -941,30 +940,30 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     {
         boolean axisVisible = chart.isPrimaryAxisVisible() && !chart.isPrimaryAxisHidden();
         DataRange range = computeDataRange(0, valueAxisIndex, axisVisible, null);
-        primaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y1_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
+        primaryLayer = new AxisRenderer(chart, dataSource, AxisType.Y1_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
         addLayer(primaryLayer, AxisType.Y1_AXIS);
         if (isZoomingArmed())
         {
             DataRange zoomRange = computeZoomRange(primaryLayer);
             if (zoomRange != null)
-                primaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y1_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
+                primaryLayer = new AxisRenderer(chart, dataSource, AxisType.Y1_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
         }
     }
 
     protected void calcBarPositions()
     {
-        AxisLayout seriesLayout = seriesIndex;
-        ColumnCursor cursor = columns;
+        AxisLayout seriesLayout = new AxisLayout(chart, dataSource, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         centers = new int[seriesCount][itemCount];
         // Bar width is the distance between two grid offsets; which pair is used depends on
         // whether the context is reversed.
         if (chart.isReversed())
-            barWidth = (int)(valueAxis.getGridOffset(0, 1) - valueAxis.getGridOffset(0, 0));
+            barWidth = (int)(categoryAxis.getGridOffset(0, 1) - categoryAxis.getGridOffset(0, 0));
         else
-            barWidth = (int)(valueAxis.getGridOffset(0, 0) - valueAxis.getGridSpan(0, 0));
-        for (int position = 0; position < visibleSeriesCount; position++)
+            barWidth = (int)(categoryAxis.getGridOffset(0, 0) - categoryAxis.getGridSpan(0, 0));
+        for (int position = 0; position < visibleSeries; position++)
         {
-            int series = seriesLayout.getSeriesAt(position);
+            int series = seriesLayout.valueAt(position);
             Preconditions.check(series >= 0 && series < seriesCount);
             int axisAssignment = getAxisAssignment(series);
             int slot = 0;
@@ -973,12 +972,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 slot = 1;
             for (int column = 0; column < columnCount; column++)
             {
-                int item = cursor.getColumn(column);
+                int item = cursor.valueAt(column);
                 Preconditions.check(item >= 0 && item < itemCount);
-                if (isStacked)
-                    centers[series][item] = (int)valueAxis.getGridSpan(position, column);
+                if (!unstacked)
+                    centers[series][item] = (int)categoryAxis.getGridSpan(position, column);
                 else
-                    centers[series][item] = (int)valueAxis.getGridSpan(slot, column);
+                    centers[series][item] = (int)categoryAxis.getGridSpan(slot, column);
             }
 
         }
@@ -1000,42 +999,42 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         boolean axisVisible = chart.isSecondaryAxisVisible() && !chart.isSecondaryAxisHidden();
         DataRange range = computeDataRange(1, valueAxisIndex, axisVisible, null);
         // In 3D past 90 degrees on a vertical layout, the secondary axis runs the other way.
-        if (depthRadius > 0 && angle > 90 && !horizontalAxis)
+        if (depthRadius > 0 && depthAngle > 90 && !horizontalAxis)
             reversed = !reversed;
-        secondaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y2_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
+        secondaryLayer = new AxisRenderer(chart, dataSource, AxisType.Y2_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
         addLayer(secondaryLayer, AxisType.Y2_AXIS);
         if (isZoomingArmed())
         {
             DataRange zoomRange = computeZoomRange(secondaryLayer);
             if (zoomRange != null)
-                secondaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y2_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
+                secondaryLayer = new AxisRenderer(chart, dataSource, AxisType.Y2_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
         }
     }
 
     protected void drawMarkers()
     {
         seriesIterator();
-        ColumnCursor cursor = columnCursor();
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         if (!hasMarkers)
             return;
         int series = chart.getCurrentSeries();
         Preconditions.check(series >= 0 && series < seriesCount);
         new PropertyId(chart.getKeys().getKind(), series);
         int shapeIndex = series % markerCycle;
-        MarkerShape markerShape = getMarkerShape(new PropertyId(chart.getKeys().getKind(), shapeIndex));
+        MarkerShape markerShape = chart.getMarkerShape(new PropertyId(chart.getKeys().getKind(), shapeIndex));
         for (cursor.reset(); cursor.hasNext();)
         {
-            int item = cursor.current();
+            int item = cursor.next();
             Preconditions.check(item >= 0 && item < itemCount);
-            if (barVisible[series][item])
+            if (pointVisible[series][item])
             {
                 Point point = getDataPoint(series, item);
                 int height;
                 int width = height = getMarkerSize(series, item);
-                if (scaleMarkers)
+                if (keepAspectRatio)
                 {
-                    double widthScale = chart.scale.getWidthScale(width);
-                    double heightScale = chart.scale.getHeightScale(height);
+                    double widthScale = chart.getCoordinateMapper().scaleXLength(width);
+                    double heightScale = chart.getCoordinateMapper().scaleYLength(height);
                     // Shrinks the dimension on the more-scaled side so the marker keeps its
                     // proportions.
                     if (widthScale > heightScale)
@@ -1043,8 +1042,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                     else
                         height = (int)((double)height * widthScale / heightScale);
                 }
-                ShapeRenderer style = getShapeStyle(new PropertyId(474, series, item));
-                new MarkerRenderer(graphics, new PropertyId(474, series, item), markerShape, point, width, height, style, null, true);
+                ShapeRenderer style = getElementForIndex(new PropertyId(474, series, item));
+                new MarkerRenderer(displayList, new PropertyId(474, series, item), markerShape, point, width, height, style, null, true);
             }
         }
 
@@ -1053,7 +1052,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     protected void drawLineSegments(boolean closed)
     {
         seriesIterator();
-        ColumnCursor cursor = columnCursor();
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         int nextItem = 0;
         int item = 0;
         ShapeRenderer lineStyle = null;
@@ -1075,17 +1074,17 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             Point point = getDataPoint(series, item);
             // Starts with nextItem 0, so the first pass links the first item to item 0.
             Point linkedPoint = getDataPoint(series, nextItem);
-            if (barVisible[series][item] && barVisible[series][nextItem])
+            if (pointVisible[series][item] && pointVisible[series][nextItem])
             {
                 if (m_bParetoThresholdEnabled)
                 {
                     if (cumulativeSums[series][item] > paretoThresholdValues[series])
-                        thresholdStyle = getShapeStyle(new PropertyId(492, series, item));
+                        thresholdStyle = getElementForIndex(new PropertyId(492, series, item));
                     else
-                        thresholdStyle = getShapeStyle(new PropertyId(491, series, item));
+                        thresholdStyle = getElementForIndex(new PropertyId(491, series, item));
                 } else
                 {
-                    lineStyle = getShapeStyle(new PropertyId(473, series, item));
+                    lineStyle = getElementForIndex(new PropertyId(473, series, item));
                 }
                 if (m_bParetoThresholdEnabled)
                     thresholdStyle.setFillColor(thresholdStyle.getLineColor());
@@ -1093,14 +1092,14 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                     lineStyle.setFillColor(lineStyle.getLineColor());
                 if (m_bParetoThresholdEnabled && paretoThresholdRatio < 1D && thresholdPending && cumulativeSums[series][item] > paretoThresholdValues[series])
                 {
-                    NumericAxis axis = getSeriesAxis(series, null);
+                    NumericAxis axis = getValueAxis(series, null);
                     if (axis != null)
                     {
                         point.y = (int)axis.toPixel(paretoThresholdValues[series]);
                         point.x = (int)getThresholdX(point.y, series, item) + barWidth / 2 + thresholdLineOffset;
                         thresholdPending = false;
                         int lineWidth = chart.getLineWidth(lineKey);
-                        new ArrowLine(graphics, new PropertyId(492, series, item), point.x, point.y, linkedPoint.x, linkedPoint.y, thresholdStyle, null, lineWidth);
+                        new ArrowLine(displayList, new PropertyId(492, series, item), point.x, point.y, linkedPoint.x, linkedPoint.y, thresholdStyle, null, lineWidth);
                     }
                 }
                 if (cursor.hasNext())
@@ -1127,25 +1126,25 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                         if (m_bParetoThresholdEnabled)
                         {
                             if (cumulativeSums[series][item] > paretoThresholdValues[series])
-                                new ArrowLine(graphics, new PropertyId(492, series, item), from.x, from.y, to.x, to.y, thresholdStyle, null, lineWidth);
+                                new ArrowLine(displayList, new PropertyId(492, series, item), from.x, from.y, to.x, to.y, thresholdStyle, null, lineWidth);
                             else
-                                new ArrowLine(graphics, new PropertyId(491, series, item), from.x, from.y, to.x, to.y, thresholdStyle, null, lineWidth);
+                                new ArrowLine(displayList, new PropertyId(491, series, item), from.x, from.y, to.x, to.y, thresholdStyle, null, lineWidth);
                         } else
                         {
-                            new ArrowLine(graphics, new PropertyId(473, series, item), from.x, from.y, to.x, to.y, lineStyle, null, lineWidth);
+                            new ArrowLine(displayList, new PropertyId(473, series, item), from.x, from.y, to.x, to.y, lineStyle, null, lineWidth);
                         }
                 }
             }
         } while (true);
         // The closing line joins the last item to item 0 only when both are visible.
-        if (closed && barVisible[series][0] && barVisible[series][item] && hasItems)
+        if (closed && pointVisible[series][0] && pointVisible[series][item] && hasItems)
         {
             Point lastPoint = getDataPoint(series, item);
             Point firstPoint = getDataPoint(series, 0);
-            ShapeRenderer closingStyle = getShapeStyle(new PropertyId(473, series, item));
+            ShapeRenderer closingStyle = getElementForIndex(new PropertyId(473, series, item));
             closingStyle.setFillColor(closingStyle.getLineColor());
             int lineWidth = chart.getLineWidth(lineKey);
-            new ArrowLine(graphics, new PropertyId(473, series, item), lastPoint.x, lastPoint.y, firstPoint.x, firstPoint.y, closingStyle, null, lineWidth);
+            new ArrowLine(displayList, new PropertyId(473, series, item), lastPoint.x, lastPoint.y, firstPoint.x, firstPoint.y, closingStyle, null, lineWidth);
         }
     }
 
@@ -1159,14 +1158,14 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         {
             Point start = lineSegments.pointAt(part, parts);
             Point end = lineSegments.pointAt(part + 1, parts);
-            new ArrowLine(graphics, new PropertyId(258, series, item), start.x, start.y, end.x, end.y, style, null, lineWidth);
+            new ArrowLine(displayList, new PropertyId(258, series, item), start.x, start.y, end.x, end.y, style, null, lineWidth);
         }
 
     }
 
     protected void drawMarkers3D(int series)
     {
-        ColumnCursor cursor = columnCursor();
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         Point markerPoint = new Point();
         if (!hasMarkers)
             return;
@@ -1176,19 +1175,19 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             throw new ChartException("Can't draw 2.5D markers without m_Frame");
         Preconditions.check(series >= 0 && series < seriesCount);
         int shapeIndex = series % markerCycle;
-        MarkerShape markerShape = getMarkerShape(new PropertyId(chart.getKeys().getKind(), shapeIndex));
+        MarkerShape markerShape = chart.getMarkerShape(new PropertyId(chart.getKeys().getKind(), shapeIndex));
         // Shape type 2 is swapped for the fallback marker in 3D.
         if (markerShape.shapeType == 2)
             markerShape = MarkerShapes.FALLBACK;
         Point frontOffset;
         int depthX;
         int depthY;
-        if (depthRadius > 0 && depthLayers > 0)
+        if (depthRadius > 0 && depthPlanes > 0)
         {
-            double front = calcFrontOffset(seriesDepths[series], depthLayers);
-            frontOffset = frame.getPoint(front);
-            double back = calcBackOffset(seriesDepths[series], depthLayers);
-            Point backOffset = frame.getPoint(back);
+            double front = calcFrontOffset(depthIndex[series], depthPlanes);
+            frontOffset = frame.getOffsetPoint(front);
+            double back = calcBackOffset(depthIndex[series], depthPlanes);
+            Point backOffset = frame.getOffsetPoint(back);
             int offsetX = frontOffset.x - backOffset.x;
             int offsetY = frontOffset.y - backOffset.y;
             // Marker depth is three times the series' front-to-back offset.
@@ -1202,26 +1201,26 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         }
         for (cursor.reset(); cursor.hasNext();)
         {
-            int item = cursor.current();
+            int item = cursor.next();
             Preconditions.check(item >= 0 && item < itemCount);
-            if (barVisible[series][item])
+            if (pointVisible[series][item])
             {
                 Point dataPoint = getDataPoint(series, item);
                 markerPoint.x = dataPoint.x - frontOffset.x;
                 markerPoint.y = dataPoint.y - frontOffset.y;
                 int height;
                 int width = height = getMarkerSize(series, item);
-                if (scaleMarkers)
+                if (keepAspectRatio)
                 {
-                    double widthScale = chart.scale.getWidthScale(width);
-                    double heightScale = chart.scale.getHeightScale(height);
+                    double widthScale = chart.getCoordinateMapper().scaleXLength(width);
+                    double heightScale = chart.getCoordinateMapper().scaleYLength(height);
                     if (widthScale > heightScale)
                         width = (int)((double)width * heightScale / widthScale);
                     else
                         height = (int)((double)height * widthScale / heightScale);
                 }
-                ShapeRenderer style = getShapeStyle(new PropertyId(474, series, item));
-                Vector shapes = MarkerShapeFactory.buildShapes(markerShape, depthX, depthY, angle);
+                ShapeRenderer style = getElementForIndex(new PropertyId(474, series, item));
+                Vector shapes = MarkerShapeFactory.buildShapes(markerShape, depthX, depthY, depthAngle);
                 if (shapes != null)
                 {
                     for (int part = 0; part < shapes.size(); part++)
@@ -1230,7 +1229,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                         propertyid.setItem(part);
                         Polygon polygon = (Polygon)shapes.elementAt(part);
                         MarkerShape partShape = new MarkerShape(polygon);
-                        new MarkerRenderer(graphics, propertyid, partShape, markerPoint, width, height, style, null, true);
+                        new MarkerRenderer(displayList, propertyid, partShape, markerPoint, width, height, style, null, true);
                     }
 
                 }
@@ -1245,13 +1244,13 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
      */
     protected void computeSeriesTotals(NumericAxis axis, AxisType axisType)
     {
-        AxisLayout seriesLayout = seriesIterator();
-        ColumnCursor cursor = columnCursor();
+        AxisLayout seriesLayout = new AxisLayout(chart, dataSource, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         cumulativeTotals = new double[seriesCount];
         minAbsValues = new double[seriesCount];
         paretoGroupIndex = new int[seriesCount];
         paretoThresholdValues = new double[seriesCount];
-        for (seriesLayout.rewind(); seriesLayout.hasNext();)
+        for (seriesLayout.reset(); seriesLayout.hasNext();)
         {
             int series = seriesLayout.next();
             Preconditions.check(series >= 0 && series < seriesCount);
@@ -1261,9 +1260,9 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             minAbsValues[series] = 1.7976931348623157E+308D;
             for (cursor.reset(); cursor.hasNext();)
             {
-                int item = cursor.current();
+                int item = cursor.next();
                 Preconditions.check(item >= 0 && item < itemCount);
-                double value = getDataValue(series, item, DataItem.VALUE).value;
+                double value = getDataValue(series, item, DataItem.DATA).value;
                 total += Math.abs(value);
                 cumulativeTotals[series] = total;
                 if (Math.abs(value) < minimum)
@@ -1286,10 +1285,10 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
      */
     protected void computeThresholds()
     {
-        AxisLayout seriesLayout = seriesIterator();
-        ColumnCursor cursor = columnCursor();
+        AxisLayout seriesLayout = new AxisLayout(chart, dataSource, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         double ratio = paretoThresholdRatio;
-        for (seriesLayout.rewind(); seriesLayout.hasNext();)
+        for (seriesLayout.reset(); seriesLayout.hasNext();)
         {
             int series = seriesLayout.next();
             // Threshold lies at ratio of the way from the first cumulative sum to the last; with
@@ -1299,8 +1298,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             double total = 0.0D;
             for (cursor.reset(); cursor.hasNext();)
             {
-                int item = cursor.current();
-                total += Math.abs(getDataValue(series, item, DataItem.VALUE).value);
+                int item = cursor.next();
+                total += Math.abs(getDataValue(series, item, DataItem.DATA).value);
                 // The first item whose running absolute total passes the threshold becomes the
                 // group index; if none passes, the entry keeps its earlier value (zero for a fresh
                 // array).
@@ -1325,7 +1324,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
      */
     protected void layoutThresholdArea()
     {
-        java.awt.Rectangle rectangle = chart.getRectangle(chart.getPlotArea());
+        java.awt.Rectangle rectangle = chart.getBounds(chart.getDataAreaElement());
         java.awt.Rectangle leftArea = new java.awt.Rectangle(rectangle);
         java.awt.Rectangle rightArea = new java.awt.Rectangle(rectangle);
         int columnWidth = rectangle.width / columnCount;
@@ -1333,7 +1332,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         int group = paretoGroupIndex[series];
         if (m_bDebugPrint)
             System.out.println((new StringBuffer()).append(" value ").append(yPositions[series][0]).append(" for series ").append(series).append("  ").append(paretoThresholdValues[series]).append(" ").append(yPositions[series][1]).append(" group ").append(group).toString());
-        NumericAxis axis = getSeriesAxis(series, null);
+        NumericAxis axis = getValueAxis(series, null);
         if (axis == null)
             return;
         // Uses the total of absolute values times the ratio, not the value stored by
@@ -1357,7 +1356,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             leftArea.width = rectangle.width - rightArea.width;
             chart.setRegionBounds(chart.getSecondaryRegion(), leftArea);
             ((ChartFrame)frame).clearLayers();
-            ((ChartFrame)frame).addLayer(valueAxis, AxisType.X_AXIS);
+            ((ChartFrame)frame).addLayer(categoryAxis, AxisType.X_AXIS);
             ((ChartFrame)frame).addLayer(primaryLayer, AxisType.Y1_AXIS);
         }
     }
@@ -1365,7 +1364,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     // Interpolates between the group and its neighbour to find where the cumulative values reach the threshold.
     private double getThresholdX(int pixelY, int series, int group)
     {
-        java.awt.Rectangle rectangle = chart.getRectangle(chart.getPlotArea());
+        java.awt.Rectangle rectangle = chart.getBounds(chart.getDataAreaElement());
         int columnWidth = rectangle.width / columnCount;
         int offset = barWidth / 2;
         int neighbor = 0;

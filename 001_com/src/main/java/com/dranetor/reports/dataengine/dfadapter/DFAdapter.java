@@ -86,7 +86,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public IDFMConnection getConnection(String conName)
     {
-        final IDFMConnection connection = design.createConnection(conName);
+        final IDFMConnection connection = design.openConnection(conName);
         return connection;
     }
 
@@ -190,7 +190,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public void connectTables(boolean verify, List<String> tableAliases, Map<String, IDFTable> tablesByAlias) throws LogonFailureException
     {
-        design.connectTables(verify, tableAliases, tablesByAlias);
+        design.resyncTables(verify, tableAliases, tablesByAlias);
     }
 
     /**
@@ -226,7 +226,7 @@ public final class DFAdapter implements IReportDataFoundation
         }
         else
         {
-            IDFField field = table.findField(alias.trim());
+            IDFField field = table.getField(alias.trim());
             if (field == null)
             {
                 throw new DFException("JRC00003471", null, DataEngineResources.getFactory(), "DatabaseFieldDoesNotExist", alias);
@@ -544,15 +544,15 @@ public final class DFAdapter implements IReportDataFoundation
                         IDFFieldLink link = (IDFFieldLink)linkIterator.next();
                         if (!tableJoin.getLeftTable().getAlias().equals(link.getLeftField().getTable().getAlias()))
                         {
-                            tableJoin.setFromTable(link.getLeftField().getTable());
+                            tableJoin.setLeftTable(link.getLeftField().getTable());
                         }
 
                         if (!tableJoin.getRightTable().getAlias().equals(link.getRightField().getTable().getAlias()))
                         {
-                            tableJoin.setToTable(link.getRightField().getTable());
+                            tableJoin.setRightTable(link.getRightField().getTable());
                         }
 
-                        if (EqualsUtil.areEqual(link.getLeftField().getQualifiedName(), link.getRightField().getQualifiedName()))
+                        if (EqualsUtil.areEqual(link.getLeftField().GetFullName(), link.getRightField().GetFullName()))
                         {
                             tableJoin.removeFieldLink(link);
                         }
@@ -585,12 +585,12 @@ public final class DFAdapter implements IReportDataFoundation
         while(fieldIterator.hasNext())
         {
             IDFField fieldToMap = (IDFField)fieldIterator.next();
-            FieldRef targetFieldRef = mapping.findTarget(new FieldRef(fieldToMap.getQualifiedName()));
+            FieldRef targetFieldRef = mapping.findTarget(new FieldRef(fieldToMap.GetFullName()));
             if (targetFieldRef == TargetFieldRef.removed)
             {
                 failedFieldMappings.add(fieldToMap);
             }
-            else if (targetFieldRef != null && !EqualsUtil.areEqual(fieldToMap.getQualifiedName(), targetFieldRef.getQualifiedName()))
+            else if (targetFieldRef != null && !EqualsUtil.areEqual(fieldToMap.GetFullName(), targetFieldRef.getQualifiedName()))
             {
                 IDFTable targetTable = this.findTable(targetFieldRef.getTableAlias());
                 if (targetTable == null)
@@ -598,8 +598,8 @@ public final class DFAdapter implements IReportDataFoundation
                     throw new FieldMappingException("JRC00003475", null, DataEngineResources.getFactory(), "TableAliasNotFound", targetFieldRef.getTableAlias(), (List)null);
                 }
 
-                IDFField targetField = targetTable.findField(targetFieldRef.getFieldName());
-                if (this.isCompatibleTypeWithMemoText(fieldToMap.getDataValueType(), targetField.getDataValueType(), true))
+                IDFField targetField = targetTable.getField(targetFieldRef.getFieldName());
+                if (this.isCompatibleTypeWithMemoText(fieldToMap.getValueType(), targetField.getValueType(), true))
                 {
                     successfullyMappedSourceFields.add(fieldToMap);
                     mappedTargetColumns.add(targetField);
@@ -659,7 +659,7 @@ public final class DFAdapter implements IReportDataFoundation
         while (iterator.hasNext())
         {
             IDFField curr = (IDFField)iterator.next();
-            if (EqualsUtil.areEqualIgnoreCase(curr.getQualifiedName(), field.getQualifiedName()))
+            if (EqualsUtil.areEqualIgnoreCase(curr.GetFullName(), field.GetFullName()))
             {
                 return;
             }
@@ -768,15 +768,15 @@ public final class DFAdapter implements IReportDataFoundation
             for (int i = 0; i < links.size(); ++i)
             {
                 IDFMFieldLink link = (IDFMFieldLink)links.get(i);
-                String lFieldName = link.getLeftField().getQualifiedName();
-                String rFieldName = link.getRightField().getQualifiedName();
-                String sFieldName = sourceField.getQualifiedName();
+                String lFieldName = link.getLeftField().GetFullName();
+                String rFieldName = link.getRightField().GetFullName();
+                String sFieldName = sourceField.GetFullName();
                 IDFMTableJoin tmpTJ = this.findTableJoin(join.getLeftTable(), join.getRightTable());
                 if (EqualsUtil.areEqualIgnoreCase(sFieldName, lFieldName))
                 {
                     if (targetField != null)
                     {
-                        link.setFromField(targetField);
+                        link.setLeftField(targetField);
                     }
                     else
                     {
@@ -788,7 +788,7 @@ public final class DFAdapter implements IReportDataFoundation
                 {
                     if (targetField != null)
                     {
-                        link.setToField(targetField);
+                        link.setRightField(targetField);
                     }
                     else
                     {
@@ -829,7 +829,7 @@ public final class DFAdapter implements IReportDataFoundation
         while(fieldIterator.hasNext())
         {
             IDFField field = (IDFField)fieldIterator.next();
-            DatabaseFieldDefinition dbFieldDef = fieldManager.findDatabaseField(field.getQualifiedName());
+            DatabaseFieldDefinition dbFieldDef = fieldManager.findDatabaseField(field.GetFullName());
             if (dbFieldDef != null && fieldManager.isFieldInUse((FieldDefinition)dbFieldDef))
             {
                 if (addFields)
@@ -898,7 +898,7 @@ public final class DFAdapter implements IReportDataFoundation
                         if (oldTableAlias != null && oldTableAlias.equalsIgnoreCase(tableName))
                         {
                             String fieldName = index.getName();
-                            IDFField field = design.findTable(oldTableAlias).findField(fieldName);
+                            IDFField field = design.findTable(oldTableAlias).getField(fieldName);
                             if (field != null)
                             {
                                 addFieldIfAbsent(newTargetFields, field);
@@ -980,7 +980,7 @@ public final class DFAdapter implements IReportDataFoundation
                 IDFMSQLCommandTable sqlCmdTable = (IDFMSQLCommandTable)table;
                 sqlCmdTable.setCommandText("");
             }
-            table.setConnection(newConnection, newDatabaseName);
+            table.bindConnection(newConnection, newDatabaseName);
         }
     }
 
@@ -1057,7 +1057,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public IDFMSQLCommandTable createCommandTable(IDFConnection connection, String conName, String tblName, String tblAlias, String subscriberID, String command, int subscriberKey, boolean doAddTable)
     {
-        IDFMSQLCommandTable table = design.createCommandTable(connection, conName, tblName, tblAlias, subscriberID, subscriberKey, doAddTable);
+        IDFMSQLCommandTable table = design.createSQLCommandTable(connection, conName, tblName, tblAlias, subscriberID, subscriberKey, doAddTable);
         table.setCommandText(command);
         this.refreshFields();
         return table;

@@ -60,7 +60,7 @@ class GroupRecordCursor {
     }
 
     boolean seekTo(DataPosition pos) throws GeneralException {
-        return formatter.seekTo(pos);
+        return formatter.seekPosition(pos);
     }
 
     private boolean started = false;
@@ -417,7 +417,7 @@ class GroupRecordCursor {
 
         // Seek first, then restore the cached position and path, which describe the position just
         // sought.
-        formatter.seekTo(snapshot.position);
+        formatter.seekPosition(snapshot.position);
         this.lastPosition = snapshot.lastPosition;
         this.currentPath = snapshot.currentPath;
         this.started = snapshot.started;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class SpilledTotaller extends TotallerBase
+public class SpilledTotaller extends BaseTotaller
 {
     public static final long NO_POSITION = -1L;
     private static final int HEADER_BLOCK_SIZE = 3072;
@@ -58,7 +58,7 @@ public class SpilledTotaller extends TotallerBase
     SpilledTotaller(TotallerInfo totallerInfo, GroupPath groupPath, IFetchGroupName nameFetcher, SummaryManager summMgr, WorkerProgress progress) {
         super(totallerInfo, groupPath, nameFetcher, summMgr);
         this.progress = progress;
-        int numLevels = this.getTotallerInfo().getLevelCount();
+        int numLevels = this.getInfo().getLevelCount();
 
         for(int i = 0; i < numLevels; ++i) {
             SpilledSubtotallerLevel level = new SpilledSubtotallerLevel(i);
@@ -69,7 +69,7 @@ public class SpilledTotaller extends TotallerBase
     }
 
     SpilledTotaller(SpilledTotaller it, TotallerInfo totInfo) {
-        super(totInfo, it.getGroupPath(), it.getNameFetcher(), new SummaryManager(it.getSummaryManager(), totInfo));
+        super(totInfo, it.getGroupPath(), it.getFetchGroupName(), new SummaryManager(it.getSummaryManager(), totInfo));
         this.progress = it.progress;
         this.copyFrom(it, false);
     }
@@ -85,10 +85,10 @@ public class SpilledTotaller extends TotallerBase
 
     private void initSubtotallers(DataRandomAccessStorage storage) {
         this.storage = storage;
-        int numSummaries = this.totallerInfo.getLevelCount();
+        int numSummaries = this.info.getLevelCount();
 
         for(int i = 0; i < numSummaries; ++i) {
-            SubtotalInfo subInfo = this.totallerInfo.getSubtotalInfo(i);
+            SubtotalInfo subInfo = this.info.getSubtotalInfo(i);
             this.getSummaryManager().setLevelStorage(subInfo, storage);
         }
 
@@ -111,11 +111,11 @@ public class SpilledTotaller extends TotallerBase
     }
 
     @Override
-    protected void processRow(IRow row) {
+    protected void processRow2(IRow row) {
         this.resetStreams();
     }
 
-    public void release() throws TotallerException {
+    public void release() {
         this.resetStreams();
     }
 
@@ -124,10 +124,10 @@ public class SpilledTotaller extends TotallerBase
     }
 
     @Override
-    void fillCache(int printRecord, RecordWindow recordCache) throws TotallerException {
-        recordCache.setLastFlag(-1);
-        recordCache.setFirstFlag(-1);
-        recordCache.setGroupPath(this.getGroupPathForRecord(this.totallerInfo.getLevelCount() - 1, printRecord));
+    void fillCache(int printRecord, GroupRecordTranslator recordCache) throws TotallerException {
+        recordCache.setLastValue(-1);
+        recordCache.setFirstValue(-1);
+        recordCache.setGroupPath(this.getGroupPath(this.info.getLevelCount() - 1, printRecord));
         int nLevels = this.levels.size();
         SpilledSubtotallerLevel level = this.getLevel(nLevels - 1);
         SummaryCursor cursor1 = level.findCursor(printRecord);
@@ -152,12 +152,12 @@ public class SpilledTotaller extends TotallerBase
         }
     }
 
-    public ITotallerNode getNode(int nLevel, int printRecord) {
-        return this.getNodeAt(nLevel, printRecord, -1);
+    public ITotallerNode findNode(int nLevel, int printRecord) {
+        return this.findNodeAt(nLevel, printRecord, -1);
     }
 
-    public ITotallerNode getNodeAt(int nLevel, int printRecord, int nStartRecord) {
-        if (nLevel > this.totallerInfo.getLevelCount() - 1) {
+    public ITotallerNode findNodeAt(int nLevel, int printRecord, int nStartRecord) {
+        if (nLevel > this.info.getLevelCount() - 1) {
             throw new IllegalArgumentException("Invalid group level specified");
         } else if (printRecord > this.getRecordCount()) {
             throw new IllegalArgumentException("Invalid print time record number");
@@ -212,12 +212,12 @@ public class SpilledTotaller extends TotallerBase
         }
     }
 
-    public ITotallerNode getNodeForPath(GroupPath groupPath) throws TotallerException {
+    public ITotallerNode findNodeByPath(GroupPath groupPath) throws TotallerException {
         int printRecord = this.getRecordNumber(groupPath);
         return new SpilledSubtotallerNode(this, printRecord, groupPath);
     }
 
-    public GroupPath getGroupPathForContext(Context context) throws TotallerException {
+    public GroupPath getGroupPathFor(Context context) throws TotallerException {
         if (this.getRecordCount() == 0) {
             return GroupPath.ROOT_GROUP_PATH;
         } else {
@@ -238,7 +238,7 @@ public class SpilledTotaller extends TotallerBase
                     int nOldStartRecord = context.getRecordNumber();
                     int nStartRecord = context.getStartRecord();
                     if (printRecord >= 0 && nOldStartRecord >= 0) {
-                        ITotallerNode node = this.getNodeAt(printRecord, nOldStartRecord, nStartRecord);
+                        ITotallerNode node = this.findNodeAt(printRecord, nOldStartRecord, nStartRecord);
                         return node != null ? node.getGroupPath() : null;
                     }
                 }
@@ -315,8 +315,8 @@ public class SpilledTotaller extends TotallerBase
         }
     }
 
-    public GroupPath getGroupPathForRecord(int nGroupLevel, int printRecord) {
-        if (nGroupLevel > this.totallerInfo.getLevelCount() - 1) {
+    public GroupPath getGroupPath(int nGroupLevel, int printRecord) {
+        if (nGroupLevel > this.info.getLevelCount() - 1) {
             throw new IllegalArgumentException("Invalid group level specified");
         } else if (printRecord > this.getRecordCount()) {
             throw new IllegalArgumentException("Invalid print time record number");
@@ -422,7 +422,7 @@ public class SpilledTotaller extends TotallerBase
         options.encryption.legacyFlag = true;
         // the key is derived from the number of subtotal levels
         byte[] key = new byte[16];
-        int nLevels = this.totallerInfo.getLevelCount();
+        int nLevels = this.info.getLevelCount();
         RawData.Int32ToData(nLevels, key, 0);
         RawData.Int32ToData(nLevels << 4, key, 4);
         RawData.Int32ToData(nLevels << 8, key, 8);
@@ -568,7 +568,7 @@ public class SpilledTotaller extends TotallerBase
         if (deepCopy) {
             throw new UnsupportedOperationException("not supported yet, might turn on if needed");
         } else {
-            this.prepared = it.prepared;
+            this.active = it.active;
             this.storage = it.storage;
             this.dataOffset = it.dataOffset;
             this.dataLength = it.dataLength;

@@ -11,6 +11,11 @@ public final class ReportKind
     public final static ReportKind standardReportKind = new ReportKind(standardReport);
     public final static ReportKind templateReportKind = new ReportKind(templateReport);
     public final static ReportKind subreportReportKind = new ReportKind(subreportReport);
+    // Summary and cross-tab kinds: asked for by AreaPair and DetailsSection; no stored code maps to them, so fromInt leaves them out.
+    public final static ReportKind SUMMARY = new ReportKind(3);
+    public final static ReportKind CROSSTAB = new ReportKind(4);
+    // Kind that cannot be changed into another (ChangeReportKindCommand; the com.dranetor copy names the mailing-label kind); no stored code maps to it, so fromInt leaves it out.
+    public final static ReportKind nonConvertible = new ReportKind(5);
 
     // The value
     private int value = standardReport;

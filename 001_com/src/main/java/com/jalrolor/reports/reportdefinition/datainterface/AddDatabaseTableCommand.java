@@ -189,7 +189,7 @@ public class AddDatabaseTableCommand
     getReportDefinition2().prepareForTableRemoval();
     
     // The table is looked up by its database name rather than by the ITable object.
-    this.dataInterface.removeTable(this.table.getDatabaseName(), false, true);
+    this.dataInterface.removeTable(this.table.getAlias(), false, true);
     
     if (logger.isEnabled(logLevel))
     {

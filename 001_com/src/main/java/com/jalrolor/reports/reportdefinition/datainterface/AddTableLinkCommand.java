@@ -78,7 +78,7 @@ public class AddTableLinkCommand
       throw new InvalidArgumentException(DataInterfaceResources.getFactory(), "LinkToSameTableError");
     }
     
-    ILink existingLink = dataInterface.findLink(link);
+    ILink existingLink = dataInterface.findMatchingLink(link);
     if (existingLink != null) {
       throw new InvalidArgumentException(DataInterfaceResources.getFactory(), "LinkAlreadyExistError");
     }
@@ -87,7 +87,7 @@ public class AddTableLinkCommand
     ILink linkWithIncorrectJoinType = null;
     // Looks for left-to-right links first and checks the reverse direction only if none are found.
     // Only the first match found is compared.
-    List tableLinks = dataInterface.findLinks(leftTable.getDatabaseName(), rightTable.getDatabaseName());
+    List tableLinks = dataInterface.getLinksBetween(leftTable.getAlias(), rightTable.getAlias());
     
     if (tableLinks.size() > 0)
     {
@@ -95,7 +95,7 @@ public class AddTableLinkCommand
     }
     else
     {
-      tableLinks = dataInterface.findLinks(rightTable.getDatabaseName(), leftTable.getDatabaseName());
+      tableLinks = dataInterface.getLinksBetween(rightTable.getAlias(), leftTable.getAlias());
       if (tableLinks.size() > 0) {
         linkWithIncorrectJoinType = (ILink)tableLinks.get(0);
       }
@@ -158,7 +158,7 @@ public class AddTableLinkCommand
     DataInterface dataInterface = getReportDefinition2().getDataInterface();
     // Undo finds the link through the stored info, because redo creates a new link object each
     // time.
-    dataInterface.removeLink(dataInterface.findLinkByInfo(this.linkInfo));
+    dataInterface.removeLink(dataInterface.findMatchingLink(this.linkInfo));
     
     if (logger.isEnabled(logLevel))
     {

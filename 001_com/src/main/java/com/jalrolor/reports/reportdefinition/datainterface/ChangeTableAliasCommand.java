@@ -39,9 +39,9 @@ public class ChangeTableAliasCommand extends ReportCommand {
             CrystalAssert.assertTrue(false);
             throw new InvalidArgumentException();
         }
-        // The table's database name is used as the old alias. The empty-name and null-document
+        // The table's current alias is the old alias. The empty-name and null-document
         // checks happen in createForAliases.
-        ReportCommand command = createForAliases(reportDocument, table.getDatabaseName(), newAlias);
+        ReportCommand command = createForAliases(reportDocument, table.getAlias(), newAlias);
         if (logger57.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger57, logLevel, className13, command,
                     false, reportDocument, null);
@@ -80,7 +80,7 @@ public class ChangeTableAliasCommand extends ReportCommand {
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return true;
     }
 

@@ -86,7 +86,7 @@ public class CreateDataConnectionCommand extends ReportCommand {
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return true;
     }
 

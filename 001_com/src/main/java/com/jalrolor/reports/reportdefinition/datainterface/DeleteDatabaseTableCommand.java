@@ -66,7 +66,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 
 		List links = null;
 		try {
-			links = dataInterface.getTableLinks(table);
+			links = dataInterface.getLinksForTable(table);
 		} catch (QueryEngineException e) {
 			throw new ReportModificationException(e);
 		}
@@ -90,7 +90,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 		while (iterator.hasNext()) {
 			IDatabaseField field = (IDatabaseField) iterator.next();
 			// Fields that have no field definition cannot be in use, so they are skipped.
-			DatabaseFieldDefinition fieldDefinition = fieldManager.findFieldDefinition(field, false);
+			DatabaseFieldDefinition fieldDefinition = fieldManager.getDatabaseField(field, false);
 			if (fieldDefinition != null) {
 				fieldDefinitions.add(fieldDefinition);
 			}

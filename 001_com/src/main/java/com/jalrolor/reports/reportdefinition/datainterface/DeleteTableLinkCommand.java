@@ -35,7 +35,7 @@ public class DeleteTableLinkCommand extends ReportCommand {
 		IReportDefinition reportDefinition = document.getReportDefinition();
 		DataInterface dataInterface = reportDefinition.getDataInterface();
 		// Only a link the DataInterface can currently find may be deleted.
-		if (dataInterface.findLink(link) == null) {
+		if (dataInterface.findMatchingLink(link) == null) {
 			throw new InvalidArgumentException(DataInterfaceResources.getFactory(),
 					"LinkNotExistError");
 		}
@@ -66,7 +66,7 @@ public class DeleteTableLinkCommand extends ReportCommand {
 		try {
 			// The live link is looked up again from the stored names, because the instance to
 			// remove may differ from the one captured at creation.
-			dataInterface.removeLink(dataInterface.findLink(linkInfo));
+			dataInterface.removeLink(dataInterface.findMatchingLink(linkInfo));
 		} catch (QueryEngineException e) {
 			throw new ReportModificationException(e);
 		}

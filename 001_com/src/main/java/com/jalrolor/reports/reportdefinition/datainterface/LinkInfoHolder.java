@@ -64,7 +64,7 @@ public class LinkInfoHolder implements ILink {
 
 		builder.append("<linkOperator=" + linkOperator.getCode() + ">");
 
-		builder.append("<joinType=" + joinType.getCode() + ">");
+		builder.append("<joinType=" + joinType.getValue() + ">");
 
 		builder.append("<enforcedType=" + enforcedType.getCode() + ">");
 

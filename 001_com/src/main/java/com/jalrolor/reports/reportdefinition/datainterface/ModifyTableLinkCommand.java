@@ -49,7 +49,7 @@ public class ModifyTableLinkCommand
     
 
     DataInterface di = reportDocument.getReportDefinition().getDataInterface();
-    ILink link = di.findLink(targetLink);
+    ILink link = di.findMatchingLink(targetLink);
     // This is an identity check. The target must be the very instance the data interface holds,
     // not merely an equal link.
     if (targetLink != link)
@@ -113,7 +113,7 @@ public class ModifyTableLinkCommand
     DataInterface dataInterface = getReportDefinition2().getDataInterface();
     // The link is looked up again on every call and the result is not null-checked, so it must
     // still be in the data interface.
-    ILink link = dataInterface.findLink(targetLink);
+    ILink link = dataInterface.findMatchingLink(targetLink);
     link.setLeftField(newInfo.getLeftField());
     link.setRightField(newInfo.getRightField());
     link.setJoinType(newInfo.getJoinType());
@@ -142,7 +142,7 @@ public class ModifyTableLinkCommand
     DataInterface dataInterface = getReportDefinition2().getDataInterface();
     // Undo calls the same five setters in the same order as redo, using the construction-time
     // snapshot.
-    ILink link = dataInterface.findLink(targetLink);
+    ILink link = dataInterface.findMatchingLink(targetLink);
     link.setLeftField(currentInfo.getLeftField());
     link.setRightField(currentInfo.getRightField());
     link.setJoinType(currentInfo.getJoinType());

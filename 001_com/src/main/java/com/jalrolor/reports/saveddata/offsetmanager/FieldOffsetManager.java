@@ -399,7 +399,7 @@ public class FieldOffsetManager
         ar.startRecord(11, 1793, 1);
         // The count is stored in 16 bits, so the reader's loop can only recover counts that fit
         // there.
-        ar.writeInt16( count );
+        ar.storeInt16( count );
         ar.endRecord();
 
         // Save the fields out to the FIB.
@@ -432,7 +432,7 @@ public class FieldOffsetManager
         ar.startRecord(11, 1793, 2);
         // This count drives how many items are read, so it must equal the number of items saved
         // after the count record.
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -455,7 +455,7 @@ public class FieldOffsetManager
         // Notification record begin write of formulas to FIB.
         ar.startRecord(13, 1793, 1);
         // Every item in the map is written, and the count equals the number of items that follow.
-        ar.writeInt16( this.recurringFormulaItems.size() );
+        ar.storeInt16( this.recurringFormulaItems.size() );
         ar.endRecord();
         this.recurringFormulaItems.size();
 
@@ -478,7 +478,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(13, 1793, 2);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection. We exclude items without a field definition.
@@ -503,7 +503,7 @@ public class FieldOffsetManager
     {
         // Notification record begin write of formulas to FIB.
         ar.startRecord(15, 1793, 1);
-        ar.writeInt16( this.onceFormulaItems.size() );
+        ar.storeInt16( this.onceFormulaItems.size() );
         ar.endRecord();
 
         // Write the formulas to the FIB.
@@ -525,7 +525,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(15, 1793, 2);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -547,7 +547,7 @@ public class FieldOffsetManager
     {
         // Notification record begin write of formulas to FIB.
         ar.startRecord(17, 1793, 1);
-        ar.writeInt16( this.otherFormulaItems.size() );
+        ar.storeInt16( this.otherFormulaItems.size() );
         ar.endRecord();
 
         // Write the formulas to the FIB.
@@ -569,7 +569,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(17, 1793, 2);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -591,7 +591,7 @@ public class FieldOffsetManager
     {
     	// Notification record begin write of formulas to FIB.
         ar.startRecord(117, 1793, 1);
-        ar.writeInt16( this.charFieldItems.size() );
+        ar.storeInt16( this.charFieldItems.size() );
         ar.endRecord();
 
         // Write the formulas to the FIB.
@@ -613,7 +613,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(117, 1793, 19);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -635,7 +635,7 @@ public class FieldOffsetManager
     {
         // Notification record begin write of summaries to FIB.
         ar.startRecord(19, 1793, 1);
-        ar.writeInt16( this.summaryFieldItems.size() );
+        ar.storeInt16( this.summaryFieldItems.size() );
         ar.endRecord();
 
         // Write the fields to the FIB.
@@ -657,7 +657,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(19, 1793, 2);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -679,7 +679,7 @@ public class FieldOffsetManager
     {
         // Notification record begin write of special vars to FIB.
         ar.startRecord(22, 1793, 1);
-        ar.writeInt16( this.specialVarItems.size() );
+        ar.storeInt16( this.specialVarItems.size() );
         ar.endRecord();
 
         // Write the fields to the FIB.
@@ -701,7 +701,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(22, 1793, 2);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -723,7 +723,7 @@ public class FieldOffsetManager
     {
         // Notification record begin write of SQL expressions to FIB.
         ar.startRecord(61, 1793, 1);
-        ar.writeInt16( this.sqlExpressionItems.size() );
+        ar.storeInt16( this.sqlExpressionItems.size() );
         ar.endRecord();
 
         // Write the fields to the FIB.
@@ -745,7 +745,7 @@ public class FieldOffsetManager
     {
         // Notification record begin construction of FieldOffsetItems.
         ar.startRecord(61, 1793, 25);
-        int count = ar.readInt16();
+        int count = ar.loadInt16();
         ar.endRecord();
 
         // Read fields into collection.
@@ -828,19 +828,19 @@ public class FieldOffsetManager
     {
         // NOTE: Order and use of reads must exactly match write procedure!
 
-        CrystalAssert.assertTrue( reader.readInt16() == 0, "The number of constant database fields is > 0." );
+        CrystalAssert.assertTrue( reader.loadInt16() == 0, "The number of constant database fields is > 0." );
 
         // The second value is the non-LOB database field count. It is skipped, as are the once,
         // recurring, other and special var counts further down. Only the LOB count and the total
         // field count are kept.
-        reader.readInt16();
-        this.lobFieldCount = reader.readInt16();
-        reader.readInt16();
-        reader.readInt16();
-        reader.readInt16();
-        reader.readInt16();
+        reader.loadInt16();
+        this.lobFieldCount = reader.loadInt16();
+        reader.loadInt16();
+        reader.loadInt16();
+        reader.loadInt16();
+        reader.loadInt16();
         // This is the eighth 16-bit value, the fieldDefCount that writeHeader writes.
-        int totalFieldCount = reader.readInt16();
+        int totalFieldCount = reader.loadInt16();
 
         // writeHeader always writes 32-bit lengths, so its output can only be read with a version
         // of 1794 or higher. Older versions hold 16-bit lengths in the same five positions.
@@ -848,21 +848,21 @@ public class FieldOffsetManager
         {
             // The first and last 32-bit lengths are written as 0 by writeHeader and are skipped
             // here.
-            reader.readInt32();
-            this.dataRecordLength = reader.readInt32();
-            this.onceFormulaLength = reader.readInt32();
-            this.recurringFormulaLength = reader.readInt32();
+            reader.loadInt32();
+            this.dataRecordLength = reader.loadInt32();
+            this.onceFormulaLength = reader.loadInt32();
+            this.recurringFormulaLength = reader.loadInt32();
 
-            reader.readInt32();
+            reader.loadInt32();
         }
         else
         {
-            reader.readInt16();
-            this.dataRecordLength = reader.readInt16();
-            this.onceFormulaLength = reader.readInt16();
-            this.recurringFormulaLength = reader.readInt16();
+            reader.loadInt16();
+            this.dataRecordLength = reader.loadInt16();
+            this.onceFormulaLength = reader.loadInt16();
+            this.recurringFormulaLength = reader.loadInt16();
 
-            reader.readInt16();
+            reader.loadInt16();
         }
 
         return totalFieldCount;
@@ -894,29 +894,29 @@ public class FieldOffsetManager
         }
 
         // Save the header stuff.
-        writer.writeInt16( 0 );
+        writer.storeInt16( 0 );
         // The leading zero is the constant database field count that readHeader asserts to be 0.
         // Each value below sits in a fixed position that readHeader reads back by position.
-        writer.writeInt16( dataFieldCount );
+        writer.storeInt16( dataFieldCount );
         // Despite its name, formulaFieldCount is the memo and blob count. readHeader stores this
         // third value into lobFieldCount.
-        writer.writeInt16( formulaFieldCount );
-        writer.writeInt16( this.onceFormulaItems.size() );
-        writer.writeInt16( this.recurringFormulaItems.size() );
-        writer.writeInt16( this.otherFormulaItems.size() );
-        writer.writeInt16( this.specialVarItems.size() );
+        writer.storeInt16( formulaFieldCount );
+        writer.storeInt16( this.onceFormulaItems.size() );
+        writer.storeInt16( this.recurringFormulaItems.size() );
+        writer.storeInt16( this.otherFormulaItems.size() );
+        writer.storeInt16( this.specialVarItems.size() );
 
         // TotalFieldCount.
-        writer.writeInt16( fieldDefCount );
+        writer.storeInt16( fieldDefCount );
 
         // Record lengths.
-        writer.writeInt32( 0 );
+        writer.storeInt32( 0 );
         // dataRecordLength and the two formula lengths sit between two zero words, matching the
         // five 32-bit reads in readHeader.
-        writer.writeInt32( this.dataRecordLength );
-        writer.writeInt32( this.onceFormulaLength );
-        writer.writeInt32( this.recurringFormulaLength );
-        writer.writeInt32( 0 );
+        writer.storeInt32( this.dataRecordLength );
+        writer.storeInt32( this.onceFormulaLength );
+        writer.storeInt32( this.recurringFormulaLength );
+        writer.storeInt32( 0 );
     }
 
     /**
@@ -942,19 +942,19 @@ public class FieldOffsetManager
         }
 
         // Save the header stuff.
-        writer.writeInt16( 0 );
-        writer.writeInt16( dataFieldCount );
-        writer.writeInt16( formulaFieldCount );
-        writer.writeInt16( this.onceFormulaItems.size() );
-        writer.writeInt16( this.recurringFormulaItems.size() );
-        writer.writeInt16( this.specialVarItems.size() );
+        writer.storeInt16( 0 );
+        writer.storeInt16( dataFieldCount );
+        writer.storeInt16( formulaFieldCount );
+        writer.storeInt16( this.onceFormulaItems.size() );
+        writer.storeInt16( this.recurringFormulaItems.size() );
+        writer.storeInt16( this.specialVarItems.size() );
 
         // Record lengths.
-        writer.writeInt32( 0 );
-        writer.writeInt32( this.dataRecordLength );
-        writer.writeInt32( this.onceFormulaLength );
-        writer.writeInt32( this.recurringFormulaLength );
-        writer.writeInt32( 0 );
+        writer.storeInt32( 0 );
+        writer.storeInt32( this.dataRecordLength );
+        writer.storeInt32( this.onceFormulaLength );
+        writer.storeInt32( this.recurringFormulaLength );
+        writer.storeInt32( 0 );
     }
 
     /**
@@ -963,7 +963,7 @@ public class FieldOffsetManager
      */
     public void writeSqlExpressionCount( ITslvOutputRecordArchive writer ) throws SaveLoadException
     {
-        writer.writeInt16( this.sqlExpressionItems.size() );
+        writer.storeInt16( this.sqlExpressionItems.size() );
     }
 
     /**

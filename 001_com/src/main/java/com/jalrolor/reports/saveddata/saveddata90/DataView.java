@@ -470,7 +470,7 @@ public class DataView
      * encryption info is used below.
      */
     void readArchive(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDocument reportDocument) throws SaveLoadException {
-        tslvInputRecordArchive.readRecordHeader(95, 2049, 47);
+        tslvInputRecordArchive.startRecord(95, 2049, 47);
         final int int1;
         final int n = int1 = tslvInputRecordArchive.readInt();
         int n2 = 0;

@@ -118,7 +118,7 @@ abstract class OffsetTable extends Batch {
 			slotInfo.length = preCompactSize;
 
 			// a string field that reaches past the copied data was shrunk by the compact
-			if (fieldDef.getValueType3() == ValueType.stringType && slotInfo.offset + preCompactSize + offsetAdjust > postCompactDataCopied) {
+			if (fieldDef.getValueType() == ValueType.stringType && slotInfo.offset + preCompactSize + offsetAdjust > postCompactDataCopied) {
 				// Only string fields shrink. Other types keep their pre-compact size.
 				slotInfo.length -= lengthAdjust;
 			}

@@ -99,7 +99,7 @@ class PendingEntry {
         size = this.pendingEntries.size();
         for (i = 0; i < size; ++i) {
             RecordLocation pe = (RecordLocation) this.pendingEntries.get(i);
-            long startPosition = file.getPosition();
+            long startPosition = file.getFilePointer();
             pe.write(file);
             // Stored relative to the base offset. With base 1000 and a location starting at 1040,
             // the stored offset is 40.

@@ -78,7 +78,7 @@ class RecordFieldValues extends AbstractFetchFieldValues {
 
                 // make sure that we return a default CrystalValue if null and requested
                 if (this.defaultOnNull && value == null) {
-                    value = CrystalValue.createDefault(fieldDef.getValueType3());
+                    value = CrystalValue.createDefault(fieldDef.getValueType());
                 }
             } else if (fieldDef instanceof FormulaFieldDefinition) {
                 if (!formulaLoaded) {
@@ -92,7 +92,7 @@ class RecordFieldValues extends AbstractFetchFieldValues {
 
                 // make sure that we return a default CrystalValue if null and requested
                 if (this.formulaDefaultOnNull && value == null) {
-                    value = CrystalValue.createDefault(fieldDef.getValueType3());
+                    value = CrystalValue.createDefault(fieldDef.getValueType());
                 }
             } else if (fieldDef instanceof SQLExpressionFieldDefinition) {
                 FieldOffsetItem item = this.offsetManager.getSqlExpressionItem(fieldDef);
@@ -114,7 +114,7 @@ class RecordFieldValues extends AbstractFetchFieldValues {
 
                 // make sure that we return a default CrystalValue if null and requested
                 if (this.defaultOnNull && value == null) {
-                    value = CrystalValue.createDefault(fieldDef.getValueType3());
+                    value = CrystalValue.createDefault(fieldDef.getValueType());
                 }
             } else {
                 // Any other definition type is rejected, and the catch below rewraps the failure

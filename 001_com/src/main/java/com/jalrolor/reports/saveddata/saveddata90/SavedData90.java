@@ -904,7 +904,7 @@ public class SavedData90
         int sortInfoCount = ia.loadInt16();
 
         // Anything after the count in record 44 is ignored.
-        ia.skipRestOfRecord();
+        ia.endRecord();
 
         // We try this for either schema
         recordInfo = ia.loadRecordHeader( 45, 1794, 2 );
@@ -945,7 +945,7 @@ public class SavedData90
         // Stream info follows the flags inside record 45.
         readStreamInfo( ia, report );
  
-        ia.skipRestOfRecord();
+        ia.endRecord();
 
         // Managers are created only after the flags are read, since ascending and formulaInvalid
         // are passed to them.
@@ -960,7 +960,7 @@ public class SavedData90
         }
 
         ia.loadRecordHeader( 46, 1794, 2 );
-        ia.skipRestOfRecord();
+        ia.endRecord();
 
         // The storage is set before flushBatches, which hands it to the batch managers.
         this.storage = report.getStorage();

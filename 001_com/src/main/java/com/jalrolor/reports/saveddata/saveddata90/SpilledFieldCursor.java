@@ -333,7 +333,7 @@ class SpilledFieldCursor
 
         if ( newData != null )
         {
-            long start = owner.getStartOffset();
+            long start = owner.getDataBaseOffset();
             offset = newData.syncPosition() - start;
         }
 

@@ -180,7 +180,7 @@ public class SummaryInfo implements IDependeeChangedListener
         // Requires a field base. Once marked finished, the summary is never pending, whatever its
         // definition reports.
         CrystalAssert.assertTrue(summaryFieldBase != null);
-        return summaryFieldBase.isPending() && !isFinished();
+        return summaryFieldBase.isPercentage() && !isFinished();
     }
 
     public boolean isFinished()

@@ -317,7 +317,7 @@ class SummaryStore
 
                 // This loop fills the shared flags; the bits are only written out after it
                 // finishes.
-                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummaryInfo(indexInBlock).isNotStored()) {
+                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummary(indexInBlock).isNotStored()) {
                     Summary summary = this.getSummaryAt(handle, indexInBlock);
                     this.writeFlag(indexInBlock, summary.getValue());
                     ++indexInBlock;
@@ -327,7 +327,7 @@ class SummaryStore
                 SummaryStore.this.file.write(SummaryStore.this.flags.getBits(), 0, flagsLength);
                 indexInBlock = 0;
 
-                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummaryInfo(indexInBlock).isNotStored()) {
+                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummary(indexInBlock).isNotStored()) {
                     this.writeValue(indexInBlock, this.getSummaryAt(handle, indexInBlock).getValue());
                     ++indexInBlock;
                 }
@@ -336,7 +336,7 @@ class SummaryStore
         }
 
         private void writeFlag(int indexInBlock, CrystalValue value) {
-            SummaryInfo summaryInfo = SummaryStore.this.subtotalInfo.getSummaryInfo(indexInBlock);
+            SummaryInfo summaryInfo = SummaryStore.this.subtotalInfo.getSummary(indexInBlock);
             if (value == null) {
                 SummaryStore.this.flags.markNull(indexInBlock);
             } else if (value != NumberValue.zero && value != CurrencyValue.zero) {
@@ -354,7 +354,7 @@ class SummaryStore
         }
 
         private void writeValue(int indexInBlock, CrystalValue value) throws IOException {
-            SummaryInfo summaryInfo = SummaryStore.this.subtotalInfo.getSummaryInfo(indexInBlock);
+            SummaryInfo summaryInfo = SummaryStore.this.subtotalInfo.getSummary(indexInBlock);
             if (value != null && value != NumberValue.zero && value != CurrencyValue.zero) {
                 SummaryFieldDefinitionBase summaryField = summaryInfo.getSummaryField();
                 ValueType valueType = summaryField.getValueType();
@@ -388,7 +388,7 @@ class SummaryStore
 
             int indexInBlock;
             for (indexInBlock = 0; indexInBlock < summaryCount; ++indexInBlock) {
-                this.writeFlag(indexInBlock, map.get(SummaryStore.this.subtotalInfo.getSummaryInfo(indexInBlock).getSummaryField()));
+                this.writeFlag(indexInBlock, map.get(SummaryStore.this.subtotalInfo.getSummary(indexInBlock).getSummaryField()));
             }
 
             int flagsLength = SummaryStore.this.flags.byteLength();
@@ -396,7 +396,7 @@ class SummaryStore
             SummaryStore.this.file.write(flagsBits, 0, flagsLength);
 
             for (indexInBlock = 0; indexInBlock < summaryCount; ++indexInBlock) {
-                this.writeValue(indexInBlock, map.get(SummaryStore.this.subtotalInfo.getSummaryInfo(indexInBlock).getSummaryField()));
+                this.writeValue(indexInBlock, map.get(SummaryStore.this.subtotalInfo.getSummary(indexInBlock).getSummaryField()));
             }
 
         }
@@ -453,29 +453,29 @@ class SummaryStore
      * stored.
      */
     void storeUnset(ISummaryLookup lookup) {
-        lookup.setKey(SummaryStore.SummaryKeys.getUnsetKey());
+        lookup.setLevel(SummaryStore.SummaryKeys.getUnsetKey());
     }
 
     void updateFromFields(ISummaryLookup s, IFetchFieldValues fieldValueFetcher, boolean isEvenPage) throws TotallerException {
         if (this.subtotalInfo.hasSummariesToUpdate()) {
-            int key = s.getKey();
+            int key = s.getLevel();
             key = this.updateSummaries(key, fieldValueFetcher, isEvenPage);
-            s.setKey(key);
+            s.setLevel(key);
         }
     }
 
     void accumulate(ISummaryLookup sDest, ISummaryLookup sSrc) throws TotallerException {
-        int destKey = sDest.getKey();
-        int srcKey = sSrc.getKey();
+        int destKey = sDest.getLevel();
+        int srcKey = sSrc.getLevel();
         destKey = this.combineAll(destKey, srcKey);
-        sDest.setKey(destKey);
+        sDest.setLevel(destKey);
     }
 
     void accumulateSubtotals(ISummaryLookup sDest, ISummaryLookup sSrc, List indexes) throws TotallerException {
-        int destKey = sDest.getKey();
-        int srcKey = sSrc.getKey();
+        int destKey = sDest.getLevel();
+        int srcKey = sSrc.getLevel();
         destKey = this.combineList(destKey, srcKey, indexes);
-        sDest.setKey(destKey);
+        sDest.setLevel(destKey);
     }
 
     /**
@@ -483,7 +483,7 @@ class SummaryStore
      * reset. The key may change if a reset materializes a row.
      */
     public void resetValues(ISummaryLookup s) throws TotallerException {
-        int originalKey = s.getKey();
+        int originalKey = s.getLevel();
         if (SummaryStore.SummaryKeys.isSpilled(originalKey)) {
             throw new TotallerException(TotallerResources.getFactory(), "Cannot reset value of spilled summary");
         } else {
@@ -491,7 +491,7 @@ class SummaryStore
             int summaryCount = this.subtotalInfo.getSummaryCount();
 
             for (int i = 0; i < summaryCount; ++i) {
-                this.subtotalInfo.getSummaryInfo(i);
+                this.subtotalInfo.getSummary(i);
                 Summary originalSummary = this.getSummary(originalKey, i);
                 Summary newSummary = originalSummary;
                 if (originalSummary != null) {
@@ -503,15 +503,15 @@ class SummaryStore
                 }
             }
 
-            s.setKey(curKey);
+            s.setLevel(curKey);
         }
     }
 
     void combineWith(ISummaryLookup s, ISummaryLookup sSrc, SummaryStore compatible, List indexes) throws TotallerException {
-        int destKey = s.getKey();
-        int srcKey = sSrc.getKey();
+        int destKey = s.getLevel();
+        int srcKey = sSrc.getLevel();
         destKey = this.combineOther(destKey, compatible, srcKey, indexes);
-        s.setKey(destKey);
+        s.setLevel(destKey);
     }
 
     /**
@@ -519,14 +519,14 @@ class SummaryStore
      * null on either side, or a zero total, stores an empty summary instead.
      */
     void computePercentOfTotal(int indexInBlock, ISummaryLookup s, ISummaryLookup sSrc, SummaryStore srcStore) throws TotallerException {
-        int destKey = s.getKey();
-        int srcKey = sSrc.getKey();
+        int destKey = s.getLevel();
+        int srcKey = sSrc.getLevel();
         int curKey = destKey;
-        SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(indexInBlock);
+        SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
         SummaryFieldDefinition field = (SummaryFieldDefinition) summaryInfo.getSummaryField();
         CrystalValue value = this.getValue(s, field);
         int srcFieldIndex = summaryInfo.getTotalSummaryIndex();
-        SummaryInfo srcInfo = sSrc.getSubtotalInfo().getSummaryInfo(srcFieldIndex);
+        SummaryInfo srcInfo = sSrc.getSubtotalInfo().getSummary(srcFieldIndex);
         field = (SummaryFieldDefinition) srcInfo.getSummaryField();
         CrystalValue srcValue = srcStore.getValue(sSrc, field);
         Summary result;
@@ -548,7 +548,7 @@ class SummaryStore
         }
 
         curKey = this.storeSummary((Summary) result, indexInBlock, curKey);
-        s.setKey(curKey);
+        s.setLevel(curKey);
     }
 
     /**
@@ -557,8 +557,8 @@ class SummaryStore
      * gives 0.
      */
     double computeRunningPercent(ISummaryLookup s, int currentLevel, int indexInBlock, double percentBase) throws TotallerException {
-        int originalKey = s.getKey();
-        SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(indexInBlock);
+        int originalKey = s.getLevel();
+        SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
         SummaryFieldDefinition field = (SummaryFieldDefinition) summaryInfo.getSummaryField();
         int baseFieldIndex = field.getPercentageBaseLevel();
         CrystalValue value = this.getValue(s, field);
@@ -592,7 +592,7 @@ class SummaryStore
         }
 
         int curKey = this.storeSummary((Summary) newSummary, indexInBlock, originalKey);
-        s.setKey(curKey);
+        s.setLevel(curKey);
         return percentBase;
     }
 
@@ -601,7 +601,7 @@ class SummaryStore
      * ones written out.
      */
     void finish(ISummaryLookup s) throws TotallerException {
-        int handle = s.getKey();
+        int handle = s.getLevel();
         if (SummaryStore.SummaryKeys.isInMemory(handle)) {
             int summaryCount = this.subtotalInfo.getSummaryCount();
 
@@ -624,7 +624,7 @@ class SummaryStore
         if (explicitFile == this.file) {
             this.spill(s);
         } else {
-            int originalKey = s.getKey();
+            int originalKey = s.getLevel();
             if (SummaryStore.SummaryKeys.isSpilled(originalKey)) {
                 if (explicitFile != null && explicitFile != this.file) {
                     try {
@@ -655,11 +655,11 @@ class SummaryStore
      * left alone.
      */
     private void spill(ISummaryLookup s) throws TotallerException {
-        int handle = s.getKey();
+        int handle = s.getLevel();
         if (!SummaryStore.SummaryKeys.isSpilled(handle)) {
             try {
                 int newKey = this.spillRecord(handle);
-                s.setKey(newKey);
+                s.setLevel(newKey);
             } catch (IOException e) {
                 throw new TotallerException(TotallerResources.getFactory(), "FailedToSpillSummaries", e);
             }
@@ -668,7 +668,7 @@ class SummaryStore
     }
 
     void readValues(ISummaryLookup s, IStoreSummaryValue valueStorage) throws TotallerException {
-        int handle = s.getKey();
+        int handle = s.getLevel();
         int summaryCount = this.subtotalInfo.getSummaryCount();
         int i;
         Summary summary;
@@ -680,7 +680,7 @@ class SummaryStore
                 this.file.seek(this.fileOffset + handle + this.flags.byteLength());
 
                 for (i = 0; i < summaryCount; ++i) {
-                    SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(i);
+                    SummaryInfo summaryInfo = this.subtotalInfo.getSummary(i);
                     if (!summaryInfo.isNotStored()) {
                         this.readValue(i, 0);
                         value = this.valueSlot.value;
@@ -702,7 +702,7 @@ class SummaryStore
         } else {
             for (i = 0; i < summaryCount; ++i) {
                 value = null;
-                SummaryInfo summaryInfo0 = this.subtotalInfo.getSummaryInfo(i);
+                SummaryInfo summaryInfo0 = this.subtotalInfo.getSummary(i);
                 summary = this.getSummary(handle, i);
                 if (summary != null) {
                     value = summary.getValue();
@@ -717,7 +717,7 @@ class SummaryStore
     }
 
     Map<SummaryFieldDefinitionBase, CrystalValue> getValueMap(ISummaryLookup s) throws TotallerException {
-        int handle = s.getKey();
+        int handle = s.getLevel();
         Map valueMap = new IdentityHashMap();
         int summaryCount;
         int i;
@@ -732,7 +732,7 @@ class SummaryStore
                 summaryCount = this.subtotalInfo.getSummaryCount();
 
                 for (i = 0; i < summaryCount; ++i) {
-                    summaryInfo = this.subtotalInfo.getSummaryInfo(i);
+                    summaryInfo = this.subtotalInfo.getSummary(i);
                     field = summaryInfo.getSummaryField();
                     if (!summaryInfo.isNotStored()) {
                         this.readValue(i, 0);
@@ -751,7 +751,7 @@ class SummaryStore
             }
         } else {
             for (i = 0; i < this.subtotalInfo.getSummaryCount(); ++i) {
-                field = this.subtotalInfo.getSummaryInfo(i).getSummaryField();
+                field = this.subtotalInfo.getSummary(i).getSummaryField();
                 summary = this.getSummary(handle, i);
                 value = null;
                 if (summary != null) {
@@ -770,7 +770,7 @@ class SummaryStore
     }
 
     CrystalValue getValue(ISummaryLookup s, SummaryFieldDefinition field) throws TotallerException {
-        int handle = s.getKey();
+        int handle = s.getLevel();
         CrystalValue value = null;
         int indexInBlock = this.subtotalInfo.indexOf(field);
         if (indexInBlock < 0) {
@@ -832,9 +832,9 @@ class SummaryStore
      */
     private Summary getSummary(int handle, int indexInBlock) throws TotallerException {
         if (SummaryStore.SummaryKeys.isUnset(handle)) {
-            return Summary.createEmpty(this.subtotalInfo.getSummaryInfo(indexInBlock));
+            return Summary.createEmpty(this.subtotalInfo.getSummary(indexInBlock));
         } else if (SummaryStore.SummaryKeys.isSentinel(handle)) {
-            return Summary.createZero(this.subtotalInfo.getSummaryInfo(indexInBlock));
+            return Summary.createZero(this.subtotalInfo.getSummary(indexInBlock));
         } else if (SummaryStore.SummaryKeys.isInMemory(handle)) {
             return this.memorySummaries.getSummaryAt(handle, indexInBlock);
         } else if (SummaryStore.SummaryKeys.isSpilled(handle)) {
@@ -858,7 +858,7 @@ class SummaryStore
 
             for (int i = 0; i < summaryFields.size(); ++i) {
                 int indexInBlock = ((Integer) summaryFields.get(i));
-                SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(indexInBlock);
+                SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
                 Summary originalSummary = this.getSummary(curKey, indexInBlock);
                 FieldDefinition sourceField = summaryInfo.getSourceField();
                 CrystalValue value = null;
@@ -908,7 +908,7 @@ class SummaryStore
 
     private int combineSummary(int indexInBlock, int key, int srcKey) throws TotallerException {
         int curKey = key;
-        SummaryInfo info = this.subtotalInfo.getSummaryInfo(indexInBlock);
+        SummaryInfo info = this.subtotalInfo.getSummary(indexInBlock);
         Summary destSummary = this.getSummary(key, indexInBlock);
         Summary sourceSummary = this.getSummary(srcKey, indexInBlock);
         Summary newSummary = destSummary;
@@ -953,7 +953,7 @@ class SummaryStore
 
         for (int i = 0; i < summaryCount; ++i) {
             int indexInBlock = (Integer) indexes.get(i);
-            SummaryInfo destInfo = this.subtotalInfo.getSummaryInfo(indexInBlock);
+            SummaryInfo destInfo = this.subtotalInfo.getSummary(indexInBlock);
             Summary destSummary = this.getSummary(key, indexInBlock);
             int srcIndex = destInfo.getCompatibleSummaryIndex();
             CrystalAssert.ASSERT(srcIndex >= 0);
@@ -1002,7 +1002,7 @@ class SummaryStore
         int summaryCount = this.subtotalInfo.getSummaryCount();
 
         for (int i = 0; i < summaryCount; ++i) {
-            Summary newSummary = isSentinel ? Summary.createZero(this.subtotalInfo.getSummaryInfo(i)) : Summary.createEmpty(this.subtotalInfo.getSummaryInfo(i));
+            Summary newSummary = isSentinel ? Summary.createZero(this.subtotalInfo.getSummary(i)) : Summary.createEmpty(this.subtotalInfo.getSummary(i));
             curKey = this.memorySummaries.putSummary(curKey, i, (Summary) newSummary);
         }
 
@@ -1019,7 +1019,7 @@ class SummaryStore
             return 1;
         }
         int indexInBlock = this.subtotalInfo.indexOf(field);
-        return value1.compareTo(value2, this.subtotalInfo.getSummaryInfo(indexInBlock).getCompareOptions());
+        return value1.compareTo(value2, this.subtotalInfo.getSummary(indexInBlock).getCompareOptions());
     }
 
     /**
@@ -1032,13 +1032,13 @@ class SummaryStore
     }
 
     private Summary createSummary(int curKey, int indexInBlock) throws TotallerException {
-        SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(indexInBlock);
+        SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
         SortedSummary newSummary = (SortedSummary) Summary.create(summaryInfo, false);
         SortedCollection sortedCollection = null;
         if (!(summaryInfo.getSummaryField() instanceof RunningTotalFieldDefinition)) {
             // Share the sorted values of an earlier sorted summary over the same source field.
             for (int i = 0; i < indexInBlock; ++i) {
-                SummaryInfo prevInfo = this.subtotalInfo.getSummaryInfo(i);
+                SummaryInfo prevInfo = this.subtotalInfo.getSummary(i);
                 SummaryOperation op = prevInfo.getOperation();
                 Summary prevSummary = this.getSummary(curKey, i);
                 // An earlier sorted summary over the same source field already holds the sorted
@@ -1077,7 +1077,7 @@ class SummaryStore
         if (this.flags.isNullAt(indexInBlock)) {
             value = null;
         } else if (this.flags.isZeroAt(indexInBlock)) {
-            ValueType vt = this.subtotalInfo.getSummaryInfo(indexInBlock).getSummaryField().getValueType();
+            ValueType vt = this.subtotalInfo.getSummary(indexInBlock).getSummaryField().getValueType();
             if (vt.value() == 7) {
                 value = CurrencyValue.zero;
             } else {
@@ -1085,7 +1085,7 @@ class SummaryStore
             }
         } else {
             int valueSize;
-            SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(indexInBlock);
+            SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
             if (summaryInfo.isNotStored()) {
                 CrystalAssert.ASSERT(false);
                 this.valueSlot.value = null;
@@ -1221,7 +1221,7 @@ class SummaryStore
         if (this.flags.isNullAt(indexInBlock)) {
             value = null;
         } else if (this.flags.isZeroAt(indexInBlock)) {
-            if (this.subtotalInfo.getSummaryInfo(indexInBlock).getSummaryField().getValueType().value() == 7) {
+            if (this.subtotalInfo.getSummary(indexInBlock).getSummaryField().getValueType().value() == 7) {
                 value = CurrencyValue.zero;
             } else {
                 value = NumberValue.zero;
@@ -1231,7 +1231,7 @@ class SummaryStore
 
             // Skip the values stored before the requested one.
             for (int i = 0; i < indexInBlock; ++i) {
-                SummaryInfo info = this.subtotalInfo.getSummaryInfo(i);
+                SummaryInfo info = this.subtotalInfo.getSummary(i);
                 if (info.isNotStored()) {
                     return null;
                 }
@@ -1327,7 +1327,7 @@ class SummaryStore
         int i;
         SummaryInfo info;
         for (i = 0; i < summaryCount; ++i) {
-            info = this.subtotalInfo.getSummaryInfo(i);
+            info = this.subtotalInfo.getSummary(i);
             if (info.isNotStored()) {
                 break;
             }
@@ -1401,7 +1401,7 @@ class SummaryStore
         this.file.seek((long) (this.fileOffset + key + headerLength));
 
         for (int i = 0; i < summaryCount; ++i) {
-            SummaryInfo info = this.subtotalInfo.getSummaryInfo(i);
+            SummaryInfo info = this.subtotalInfo.getSummary(i);
             if (!info.isNotStored()) {
                 this.readValue(i, bufferOffset);
                 CrystalValue value = this.valueSlot.value;
@@ -1465,7 +1465,7 @@ class SummaryStore
     void storeMap(ISummaryLookup s, Map<SummaryFieldDefinitionBase, CrystalValue> values) throws TotallerException {
         try {
             int curKey = this.spillMap(values);
-            s.setKey(curKey);
+            s.setLevel(curKey);
         } catch (IOException e) {
             throw new TotallerException(TotallerResources.getFactory(), "FailedToSpillSummaries", e);
         }
@@ -1482,7 +1482,7 @@ class SummaryStore
         int summaryCount = this.subtotalInfo.getSummaryCount();
 
         for (int i = 0; i < summaryCount; ++i) {
-            SummaryInfo summaryInfo = this.subtotalInfo.getSummaryInfo(i);
+            SummaryInfo summaryInfo = this.subtotalInfo.getSummary(i);
             CrystalValue value = values.get(summaryInfo.getSummaryField());
             if (value != null) {
                 allNull = false;

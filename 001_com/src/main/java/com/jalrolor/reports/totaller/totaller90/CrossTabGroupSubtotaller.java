@@ -26,7 +26,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         CrossTabGroupNode childLevel = null;
 
         int index = this.getLevel();
-        if ( index < getCrossTabInfo().getCrossTabObject().getGroupCount2() )
+        if ( index < getCrossTabInfo().getCrossTab().getGroupCount2() )
         {
             CrossTabGroupSubtotalInfo info = getCrossTabInfo().getGroupSubtotalInfo( index );
             childLevel = new CrossTabGroupNode( getContext(), info, this );
@@ -47,7 +47,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         if ( childLevel != null )
         {
             // Only row levels include the child records.
-            if ( getLevel() < getCrossTabInfo().getCrossTabObject().getNumRows() )
+            if ( getLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
                 count = childLevel.getTotalCount();
         }
 
@@ -71,7 +71,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         if ( getChildLevel() != null )
         {
             // Write the child rows first on row levels.
-            if ( getLevel() < getCrossTabInfo().getCrossTabObject().getNumRows() )
+            if ( getLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
                 index = ((CrossTabGroupNode)getChildLevel()).writeRows( row, index );
         }
 
@@ -127,7 +127,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         grid.setCell( rowIndex.value, fieldIndex.value, this );
 
         // Row levels advance the row index and column levels advance the field index.
-        if ( getLevel() - 1 < getCrossTabInfo().getCrossTabObject().getNumRows() )
+        if ( getLevel() - 1 < getCrossTabInfo().getCrossTab().getNumRows() )
             rowIndex.value++;
         else
             fieldIndex.value++;

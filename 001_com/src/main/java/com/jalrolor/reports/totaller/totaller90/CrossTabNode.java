@@ -34,7 +34,7 @@ class CrossTabNode implements ITotallerNode, OlapCube
     this.groupPath = path;
     // Invariant: the node's kind equals its group path depth, so kind 0 is the root with an empty
     // path.
-    CrystalAssert.assertTrue(this.totallerNode.getKind() == this.groupPath.size());
+    CrystalAssert.assertTrue(this.totallerNode.getKind() == this.groupPath.getLength());
   }
 
 
@@ -60,7 +60,7 @@ class CrossTabNode implements ITotallerNode, OlapCube
     }
 
     GroupLevel groupLevel = this.totallerNode.getChildNode();
-    GroupPath path = this.groupPath.append(index);
+    GroupPath path = this.groupPath.appendIndex(index);
     GroupSubtotaller sub = groupLevel.getRecord(index);
     CrystalAssert.assertTrue(sub != null);
 
@@ -78,10 +78,10 @@ class CrossTabNode implements ITotallerNode, OlapCube
       GroupLevel groupLevel = this.totallerNode.getChildNode();
       if (groupLevel != null)
       {
-        AbstractTotallerNode nodeData = groupLevel.findNode(this.groupPath.size(), child, null);
+        AbstractTotallerNode nodeData = groupLevel.findNode(this.groupPath.getLength(), child, null);
         CrystalAssert.assertTrue(nodeData != null);
         int index = groupLevel.indexOf(nodeData);
-        GroupPath path = this.groupPath.append(index);
+        GroupPath path = this.groupPath.appendIndex(index);
         node = new CrossTabNode(this.rootSubtotaller, nodeData, path);
       }
       return node;
@@ -91,10 +91,10 @@ class CrossTabNode implements ITotallerNode, OlapCube
   }
 
   public boolean hasNextSibling() {
-    int currentLevel = this.groupPath.size();
+    int currentLevel = this.groupPath.getLength();
     // The root (level 0) never has siblings. Otherwise there is a next sibling while the next
     // position is still inside the level from createNode.
-    if (currentLevel > 0 && this.groupPath.getLevel(currentLevel) + 1 < this.totallerNode.createNode().size())
+    if (currentLevel > 0 && this.groupPath.getIndex(currentLevel) + 1 < this.totallerNode.createNode().size())
     {
       return true;
     }
@@ -106,12 +106,12 @@ class CrossTabNode implements ITotallerNode, OlapCube
     GroupLevel level = this.totallerNode.createNode();
     if (level != null)
     {
-      int current_level = this.groupPath.size();
-      int cur_index = this.groupPath.getLevel(current_level);
+      int current_level = this.groupPath.getLength();
+      int cur_index = this.groupPath.getIndex(current_level);
       if (cur_index + 1 < level.size())
       {
         GroupSubtotaller nextGR = level.getRecord(cur_index + 1);
-        GroupPath next_path = this.groupPath.next();
+        GroupPath next_path = this.groupPath.getNextSibling();
         node = new CrossTabNode(this.rootSubtotaller, nextGR, next_path);
       }
     }
@@ -120,11 +120,11 @@ class CrossTabNode implements ITotallerNode, OlapCube
 
   public ITotallerNode previousSibling() {
     CrossTabNode node = null;
-    int current_level = this.groupPath.size();
-    int cur_index = this.groupPath.getLevel(current_level);
+    int current_level = this.groupPath.getLength();
+    int cur_index = this.groupPath.getIndex(current_level);
     if (cur_index > 0)
     {
-      GroupPath previous = this.groupPath.previous();
+      GroupPath previous = this.groupPath.getPreviousSibling();
       GroupLevel level = this.totallerNode.createNode();
       CrystalAssert.assertTrue(level != null);
       GroupSubtotaller previousGR = level.getRecord(cur_index - 1);
@@ -140,8 +140,8 @@ class CrossTabNode implements ITotallerNode, OlapCube
     GroupLevel level = this.totallerNode.createNode();
     if (level != null)
     {
-      int current_level = this.groupPath.size();
-      if (this.groupPath.getLevel(current_level) + 1 < level.size())
+      int current_level = this.groupPath.getLength();
+      if (this.groupPath.getIndex(current_level) + 1 < level.size())
       {
         return nextSibling();
       }
@@ -161,9 +161,9 @@ class CrossTabNode implements ITotallerNode, OlapCube
     // A node at adjusted index 0 has no predecessor at this depth.
     if (getAdjustedIndex(true) > 0)
     {
-      int level = this.groupPath.size();
+      int level = this.groupPath.getLength();
 
-      if (this.groupPath.getLevel(level) > 0)
+      if (this.groupPath.getIndex(level) > 0)
       {
         return previousSibling();
       }
@@ -178,9 +178,9 @@ class CrossTabNode implements ITotallerNode, OlapCube
   }
 
   public ITotallerNode getParent() {
-    if (this.groupPath.size() > 0)
+    if (this.groupPath.getLength() > 0)
     {
-      GroupPath parentPath = this.groupPath.parent();
+      GroupPath parentPath = this.groupPath.getParent();
 
 
       // The parent comes from the level holding this node, not from this node itself.
@@ -363,7 +363,7 @@ class CrossTabNode implements ITotallerNode, OlapCube
       id.append("ChildIndex");
 
       id.append('[');
-      id.append(ndPath.getLevel(auxDepth));
+      id.append(ndPath.getIndex(auxDepth));
       id.append(']');
     }
 

@@ -16,7 +16,7 @@ class CrossTabRowEntry extends CrossTabGroupSubtotaller {
    @Override
    GroupLevel createChildNode() {
       CrossTabRowCollection child = null;
-      if (this.getCrossTabInfo().getCrossTabObject().getNumColumns() > this.getDepth() - this.getCrossTabInfo().getCrossTabObject().getNumRows()) {
+      if (this.getCrossTabInfo().getCrossTab().getNumColumns() > this.getDepth() - this.getCrossTabInfo().getCrossTab().getNumRows()) {
          CrossTabGroupSubtotalInfo subtotalInfo = this.getCrossTabInfo().getGroupSubtotalInfoAt(this.getDepth());
          child = new CrossTabRowCollection(this.getContext(), subtotalInfo, this);
       }
@@ -69,7 +69,7 @@ class CrossTabRowEntry extends CrossTabGroupSubtotaller {
       }
 
       CrystalAssert.assertTrue(grid != null);
-      int numRows = this.getCrossTabInfo().getCrossTabObject().getNumRows();
+      int numRows = this.getCrossTabInfo().getCrossTab().getNumRows();
       CrystalValue groupValue = null;
       CrystalValue displayValue = null;
       CrystalValue totalValue = null;

@@ -202,7 +202,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
         if ( isGridRoot() )
         {
             if ( qDef.isDateType() )
-                return (qDef.getValueType3().getCode() == 7) ? CurrencyValue.zero: NumberValue.zero;
+                return (qDef.getValueType().getCode() == 7) ? CurrencyValue.zero: NumberValue.zero;
             else
                 return null;
         }

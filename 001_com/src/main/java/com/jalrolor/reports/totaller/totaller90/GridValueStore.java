@@ -136,7 +136,7 @@ class GridValueStore implements ArchiveContext
         {
             return;    
         }
-        tree.save(out.getPosition());
+        tree.save(out.getFilePointer());
 
     }
 

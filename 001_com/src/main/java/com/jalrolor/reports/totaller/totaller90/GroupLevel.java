@@ -179,7 +179,7 @@ class GroupLevel implements GroupLevelApi
         // get the group level.
         int sectionLevel = getSubtotalInfo().getGroupLevel();
         // get the index for the given level.
-        int index = path.getLevel( sectionLevel );
+        int index = path.getIndex( sectionLevel );
         // Only the upper bound is checked; an index past the end means the path names no existing
         // group here.
         if (index >= records.size())
@@ -189,7 +189,7 @@ class GroupLevel implements GroupLevelApi
         GroupSubtotaller record = getRecord( index );
         // The path ends at this level, so the record is the answer; a longer path recurses into
         // it.
-        if (path.size() == sectionLevel)
+        if (path.getLength() == sectionLevel)
         {
             return record;
         }

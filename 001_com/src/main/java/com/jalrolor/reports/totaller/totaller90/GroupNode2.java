@@ -55,7 +55,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       if (i >= this.getChildCount()) {
          throw new IndexOutOfBoundsException();
       } else {
-         GroupPath childPath = this.groupPath.append(i);
+         GroupPath childPath = this.groupPath.appendIndex(i);
          return new GroupNode2(this.tree, this.childOffset + i, childPath);
       }
    }
@@ -77,7 +77,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
 
             // The path index is relative to this node's first child, so the absolute group start
             // is offset by childOffset.
-            GroupPath childPath = this.groupPath.append(groupStart - this.childOffset);
+            GroupPath childPath = this.groupPath.appendIndex(groupStart - this.childOffset);
             return new GroupNode2(this.tree, groupStart, childPath);
          } else {
             return null;
@@ -108,7 +108,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       }
 
       if (this.index + 1 < this.rangeStart + this.rangeLength) {
-         GroupPath nextPath = this.groupPath.next();
+         GroupPath nextPath = this.groupPath.getNextSibling();
          node = new GroupNode2(this.tree, this.index + 1, nextPath);
          // Hands the already resolved sibling range to the new node so it does not search the
          // parent level again.
@@ -128,7 +128,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
 
       if (this.index > this.rangeStart) {
          this.getDepth();
-         GroupPath previousPath = this.groupPath.previous();
+         GroupPath previousPath = this.groupPath.getPreviousSibling();
          node = new GroupNode2(this.tree, this.index - 1, previousPath);
          if (this.rangeResolved) {
             node.setRange(this.rangeStart, this.rangeLength);
@@ -182,7 +182,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    public ITotallerNode getParent() {
       ITotallerNode node = null;
       if (this.getDepth() > 0) {
-         GroupPath parentPath = this.groupPath.parent();
+         GroupPath parentPath = this.groupPath.getParent();
          node = this.tree.findNodeByPath(parentPath);
       }
 
@@ -265,7 +265,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    }
 
    public int getDepth() {
-      return this.groupPath.size();
+      return this.groupPath.getLength();
    }
 
    public GroupPath getGroupPath() {
@@ -368,7 +368,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       // and getChildCount returns 0.
       if (!this.childrenResolved) {
          this.childrenResolved = true;
-         int depth = this.groupPath.size();
+         int depth = this.groupPath.getLength();
          if (depth + 1 < this.tree.levelCount()) {
             int rangeEnd = this.getRangeEnd(false);
             SubtotalSavedData childLevel = this.tree.getLevel(depth + 1);
@@ -385,7 +385,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       // depth 0 keeps a single-entry run starting at 0.
       if (!this.rangeResolved) {
          this.rangeResolved = true;
-         int depth = this.groupPath.size();
+         int depth = this.groupPath.getLength();
          if (depth > 0) {
             SubtotalSavedData parentLevel = this.tree.getLevel(depth - 1);
             int rangeEnd = this.getRangeEnd(false);

@@ -136,7 +136,7 @@ class GroupSubtotaller extends AbstractTotallerNode
                 groupValue = this.getStartValue();
 
             // Make sure the group field value is formatted.
-            ValueType type = field.getValueType3();
+            ValueType type = field.getValueType();
             if ( (groupValue != null) && (type == ValueType.dateType || type == ValueType.timeType || type == ValueType.dateTimeType) )
             {
                 IReportDefinition reportDef = groupOptions.getReportDefinition();

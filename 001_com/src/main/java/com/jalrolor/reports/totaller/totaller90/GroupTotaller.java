@@ -51,7 +51,7 @@ class GroupTotaller implements NodeListener {
 
    @Override
    public TotallerInfo getTotallerInfo() {
-      return this.context.getTotallerInfo();
+      return this.context.getInfo();
    }
 
    @Override
@@ -116,13 +116,13 @@ class GroupTotaller implements NodeListener {
    public TotallerNode findNodeByPath(GroupPath groupPath) {
       SubtotalInfo subtotalInfo = this.getSubtotalInfo();
       int groupLevel = subtotalInfo.getGroupLevel();
-      int thisIndex = groupPath.getIndexAt(groupLevel);
+      int thisIndex = groupPath.getIndex(groupLevel);
       // An index past the end gives null instead of failing.
       if (thisIndex >= this.items.size()) {
          return null;
       } else {
          GroupEntry thisNode = this.getNode(thisIndex);
-         if (groupPath.getLevel() == groupLevel) {
+         if (groupPath.getLength() == groupLevel) {
             return thisNode;
          } else {
             return thisNode.findNodeByPath(groupPath);

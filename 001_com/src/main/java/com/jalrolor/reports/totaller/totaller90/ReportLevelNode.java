@@ -55,6 +55,6 @@ class ReportLevelNode extends TotallerNode
   @Override
   CrossTabTotallerInfo getCrossTabInfo()
   {
-    return this.reportInfo.getCrossTabTotallerInfo();
+    return this.reportInfo.getCrossTabInfo();
   }
 }

@@ -267,7 +267,7 @@ class RootSubtotaller extends CrossTabContext
 
         // An empty path after stripping means the root. The returned node keeps the caller's
         // original path, not the stripped one.
-        if ( path.size() == 0 )
+        if ( path.getLength() == 0 )
             return new CrossTabNode( this, this.root, targetGroup );
 
         AbstractTotallerNode node = this.root.findChild( path );
@@ -323,7 +323,7 @@ class RootSubtotaller extends CrossTabContext
 
     public void storeSummaryValue( GroupPath group, IStoreSummaryValue subtotal ) throws TotallerException
     {
-        if ( group.size() == 0 )
+        if ( group.getLength() == 0 )
             this.root.storeSummaryValue( subtotal );
         else
             this.root.findChild( group ).storeSummaryValue( subtotal );

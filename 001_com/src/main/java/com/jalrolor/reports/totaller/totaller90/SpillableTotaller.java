@@ -306,14 +306,14 @@ public class SpillableTotaller extends CrossTabContext
         int index = 0;
         int ix = 0;
 
-        int max_level = groupPath.size();
+        int max_level = groupPath.getLength();
         int			prevCount = 0;
         base = 0; ix = 0; index = 0;
         for (i=1; i<=max_level; i++)
         {
             level = getLevel(i);
             base = (prevCount==0 ? 0 : level.getGroupStart(prevCount));
-            ix = groupPath.getLevel(i);
+            ix = groupPath.getIndex(i);
             index = base + ix;
             prevCount = level.getRangeSize(index);
         }
@@ -349,7 +349,7 @@ public class SpillableTotaller extends CrossTabContext
             {
                 throw new IndexOutOfBoundsException();
             }
-            path.setLevel(i, index-base);
+            path.setIndex(i, index-base);
             newIdx = level.getRangeSize(index);
             prevCount = newIdx;
         }
@@ -388,7 +388,7 @@ public class SpillableTotaller extends CrossTabContext
     {
         // the summary is written to the range at the last level of the path.
         int index = recordIndexOf(groupPath);
-        int level = groupPath.size();
+        int level = groupPath.getLength();
         SubtotalSavedData levelData = getLevel(level);
         RecordGroup group = levelData.getGroupRange(index);
 
@@ -855,7 +855,7 @@ public class SpillableTotaller extends CrossTabContext
         for (int ctIndex=0; ctIndex<nCrossTabs; ctIndex++)
         {
             final CrossTabObject crossTab;
-            crossTab = subtotal.getCrossTab(ctIndex).getCrossTabObject();
+            crossTab = subtotal.getCrossTab(ctIndex).getCrossTab();
             IRecordProvider.IValueGrid grid = gridProvider.getValueGrid(range, crossTab);
             writeCrossTabEntry(level, range, field, crossTab, null, grid);
         }

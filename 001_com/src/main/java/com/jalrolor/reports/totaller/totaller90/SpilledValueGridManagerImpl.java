@@ -184,14 +184,14 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          try {
             file.seek( startPos );
             if ( logger.isDebugEnabled() ) {
-               logger.debug( "readGrid - start pos " + file.getPosition() );
+               logger.debug( "readGrid - start pos " + file.getFilePointer() );
             }
 
             file.readInt();
             int numRows = file.readInt();
             int numColumns = file.readInt();
             if ( logger.isDebugEnabled() ) {
-               logger.debug( "readGrid - after info pos " + file.getPosition() );
+               logger.debug( "readGrid - after info pos " + file.getFilePointer() );
             }
 
             IGridFieldValues values = this.createValues( gridObject, numRows, numColumns );
@@ -201,7 +201,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             for( c = 0; c < numColumns; ++c ) {
                ValueGridGroupInfo columnInfo = this.readGroupInfo( file, isCrossTab, true, gridObject );
                if ( logger.isDebugEnabled() ) {
-                  logger.debug( "readGrid - after col " + c + " pos - " + file.getPosition() );
+                  logger.debug( "readGrid - after col " + c + " pos - " + file.getFilePointer() );
                }
 
                this.setColumnInfo( values, columnInfo, c );
@@ -210,7 +210,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             for( int r = 0; r < numRows; ++r ) {
                ValueGridGroupInfo rowInfo = this.readGroupInfo( file, isCrossTab, false, gridObject );
                if ( logger.isDebugEnabled() ) {
-                  logger.debug( "readGrid - after row " + r + " pos - " + file.getPosition() );
+                  logger.debug( "readGrid - after row " + r + " pos - " + file.getFilePointer() );
                }
 
                this.setRowInfo( values, rowInfo, r );
@@ -225,7 +225,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
                }
 
                if ( logger.isDebugEnabled() ) {
-                  logger.debug( "readGrid - after cells pos - " + file.getPosition() );
+                  logger.debug( "readGrid - after cells pos - " + file.getFilePointer() );
                }
             }
 
@@ -264,7 +264,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
             this.setFlagged( values, isFlagged );
             if ( logger.isDebugEnabled() ) {
-               logger.debug( "readGrid - end pos " + file.getPosition() );
+               logger.debug( "readGrid - end pos " + file.getFilePointer() );
             }
 
             this.finishGrid( values );
@@ -315,7 +315,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             valueDefn = this.findGroupField( gridObject, groupLevel, isColumn, true );
          }
 
-         value = CrystalValue.fromBytes( bytes, 0, valueLength, valueDefn.getValueType3(), false, file.getStringConverter() );
+         value = CrystalValue.fromBytes( bytes, 0, valueLength, valueDefn.getValueType(), false, file.getStringConverter() );
          CrystalAssert.assertTrue( value != null );
       }
 
@@ -329,7 +329,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             startValueDefn = this.findGroupField( gridObject, groupLevel, isColumn, false );
          }
 
-         startValue = CrystalValue.fromBytes( bytes, 0, startLength, startValueDefn.getValueType3(), false, file.getStringConverter() );
+         startValue = CrystalValue.fromBytes( bytes, 0, startLength, startValueDefn.getValueType(), false, file.getStringConverter() );
          CrystalAssert.assertTrue( startValue != null );
       }
 
@@ -423,7 +423,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
 
          if ( valueDefn != null ) {
-            value = CrystalValue.fromBytes( bytes, 0, valueLength, valueDefn.getValueType3(), false, file.getStringConverter() );
+            value = CrystalValue.fromBytes( bytes, 0, valueLength, valueDefn.getValueType(), false, file.getStringConverter() );
             CrystalAssert.assertTrue( value != null );
          } else {
             value = null;
@@ -516,7 +516,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    public void writeGrid( IGridFieldValues values, LEBufferedRandomAccessFile file ) throws IOException, TotallerException {
       ValueGrid valueGrid = (ValueGrid)values;
       if ( logger.isDebugEnabled() ) {
-         logger.debug( "WriteGrid - startPos " + file.getPosition() );
+         logger.debug( "WriteGrid - startPos " + file.getFilePointer() );
       }
 
       int numRows = valueGrid.getRowCount();
@@ -525,7 +525,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       file.writeInt( numRows );
       file.writeInt( numColumns );
       if ( logger.isDebugEnabled() ) {
-         logger.debug( "WriteGrid - after info pos " + file.getPosition() );
+         logger.debug( "WriteGrid - after info pos " + file.getFilePointer() );
       }
 
       GridObject gridObject = valueGrid.getGridObject();
@@ -535,7 +535,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          ValueGridGroup group = (ValueGridGroup)valueGrid.groupAt( c, false );
          this.writeGroupInfo( file, group, gridObject, true );
          if ( logger.isDebugEnabled() ) {
-            logger.debug( "WriteGrid - after col " + c + " - pos " + file.getPosition() );
+            logger.debug( "WriteGrid - after col " + c + " - pos " + file.getFilePointer() );
          }
       }
 
@@ -546,7 +546,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          ValueGridGroup rowGroup = (ValueGridGroup)valueGrid.rowAt( r, false );
          this.writeGroupInfo( file, rowGroup, gridObject, false );
          if ( logger.isDebugEnabled() ) {
-            logger.debug( "WriteGrid - after row " + r + " - pos " + file.getPosition() );
+            logger.debug( "WriteGrid - after row " + r + " - pos " + file.getFilePointer() );
          }
 
          int validCellCount = ( (ValueGridRow)rowGroup ).getCellCount();
@@ -561,7 +561,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
 
          if ( logger.isDebugEnabled() ) {
-            logger.debug( "WriteGrid - after cells pos " + file.getPosition() );
+            logger.debug( "WriteGrid - after cells pos " + file.getFilePointer() );
          }
       }
 
@@ -588,7 +588,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       }
 
       if ( logger.isDebugEnabled() ) {
-         logger.debug( "WriteGrid - end pos " + file.getPosition() );
+         logger.debug( "WriteGrid - end pos " + file.getFilePointer() );
       }
 
    }
@@ -634,7 +634,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       file.writeInt( groupLevel );
       if ( valueLength != 0 ) {
          CrystalAssert.assertTrue( value != null );
-         file.writeValue( valueDefn.getValueType3(), value, valueLength );
+         file.writeValue( valueDefn.getValueType(), value, valueLength );
          this.info.writeField( valueDefn, file );
       } else {
          file.writeInt( valueLength );
@@ -642,7 +642,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       if ( startLength != 0 ) {
          CrystalAssert.assertTrue( startValue != null );
-         file.writeValue( startValueDefn.getValueType3(), startValue, startLength );
+         file.writeValue( startValueDefn.getValueType(), startValue, startLength );
          this.info.writeField( startValueDefn, file );
       } else {
          file.writeInt( startLength );
@@ -667,7 +667,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       if ( valueLength != 0 ) {
          CrystalAssert.assertTrue( value != null );
-         file.writeValue( valueDefn.getValueType3(), value, valueLength );
+         file.writeValue( valueDefn.getValueType(), value, valueLength );
          this.info.writeField( valueDefn, file );
       } else {
          file.writeInt( valueLength );
@@ -698,9 +698,9 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    void writeGridMapTo( LEBufferedRandomAccessFile file ) throws TotallerException {
       try {
-         this.mapStartPos = file.getPosition();
+         this.mapStartPos = file.getFilePointer();
          this.delegate.writeMap( file );
-         this.mapSize = (int)( file.getPosition() - this.mapStartPos );
+         this.mapSize = (int)( file.getFilePointer() - this.mapStartPos );
       } catch ( IOException e ) {
          throw new TotallerException( TotallerResources.getFactory(), "Failed to writeGridMap", e );
       }
@@ -711,9 +711,9 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       CrystalAssert.assertTrue( this.delegate instanceof FileGridMap );
 
       try {
-         this.gridsStartPos = file.getPosition();
+         this.gridsStartPos = file.getFilePointer();
          CrystalAssert.assertTrue( ( (FileGridMap)this.delegate ).writeGrids( file ) == this.getGridCount() );
-         this.gridsSize = (int)( file.getPosition() - this.gridsStartPos );
+         this.gridsSize = (int)( file.getFilePointer() - this.gridsStartPos );
       } catch ( IOException e ) {
          throw new TotallerException( TotallerResources.getFactory(), "Failed to writeGrids", e );
       }
@@ -739,7 +739,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
          for( int j = start; j < this.size; j += subSize + 1 ) {
             GroupPath path = this.byRow ? this.grid.getRowPath( j ) : this.grid.getColumnPath( j );
-            int index = path.size();
+            int index = path.getLength();
             if ( index <= parentSize ) {
                break;
             }
@@ -782,7 +782,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       LEBufferedRandomAccessFile f = this.file;
       if ( logger.isDebugEnabled() ) {
-         logger.debug( "WriteValueGrid - startPos " + f.getPosition() );
+         logger.debug( "WriteValueGrid - startPos " + f.getFilePointer() );
       }
 
       int numRows = grid.getRowCount();
@@ -792,14 +792,14 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       f.writeInt( numRows );
       f.writeInt( numColumns );
       if ( logger.isDebugEnabled() ) {
-         logger.debug( "WriteValueGrid - after info pos " + f.getPosition() );
+         logger.debug( "WriteValueGrid - after info pos " + f.getFilePointer() );
       }
 
       int row;
       for( row = 0; row < numColumns; ++row ) {
          this.writeAxisHeader( f, grid, object, row, true );
          if ( logger.isDebugEnabled() ) {
-            logger.debug( "WriteValueGrid  - after col " + row + " - pos " + f.getPosition() );
+            logger.debug( "WriteValueGrid  - after col " + row + " - pos " + f.getFilePointer() );
          }
       }
 
@@ -824,7 +824,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       for( row = 0; row < numRows; ++row ) {
          this.writeAxisHeader( f, grid, object, row, false );
          if ( logger.isDebugEnabled() ) {
-            logger.debug( "WriteValueGrid - after row " + row + " - pos " + f.getPosition() );
+            logger.debug( "WriteValueGrid - after row " + row + " - pos " + f.getFilePointer() );
          }
 
          int validCellCount = 0;
@@ -871,7 +871,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
                      CrystalValue entry = (CrystalValue)grid.getValue( row, col, i );
                      if ( entry != null && entry != SpecialCrystalValue.uninitialized ) {
                         FieldDefinition fieldDefn = object.getFieldDefinition( i );
-                        ValueType valueType = fieldDefn.getValueType3();
+                        ValueType valueType = fieldDefn.getValueType();
                         int valueSize = fieldDefn.getSize();
                         // string values may need a larger buffer than the default
                         if ( valueType.getCode() == 11 ) {
@@ -889,7 +889,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
 
          if ( logger.isDebugEnabled() ) {
-            logger.debug( "WriteValueGrid - after cells pos " + f.getPosition() );
+            logger.debug( "WriteValueGrid - after cells pos " + f.getFilePointer() );
          }
       }
 
@@ -913,7 +913,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       }
 
       if ( logger.isDebugEnabled() ) {
-         logger.debug( "WriteValueGrid - end pos " + f.getPosition() );
+         logger.debug( "WriteValueGrid - end pos " + f.getFilePointer() );
       }
 
    }
@@ -924,12 +924,12 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    private static void writeValue( LEBufferedRandomAccessFile f, SpilledValueGridInfo info, FieldDefinition fieldDefn, CrystalValue value ) throws IOException {
       int valueSize;
-      if ( fieldDefn == null || value == null || value instanceof SpecialCrystalValue || !sameType( fieldDefn.getValueType3(), value.getValueType() ) ) {
+      if ( fieldDefn == null || value == null || value instanceof SpecialCrystalValue || !sameType( fieldDefn.getValueType(), value.getValueType() ) ) {
          valueSize = 0;
          f.writeInt( valueSize );
       } else {
          valueSize = fieldDefn.getSize();
-         f.writeValue( fieldDefn.getValueType3(), value, valueSize );
+         f.writeValue( fieldDefn.getValueType(), value, valueSize );
          info.writeField( fieldDefn, f );
       }
 
@@ -937,7 +937,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    private void writeAxisHeader( LEBufferedRandomAccessFile f, IRecordProvider.IValueGrid grid, CrossTabObject object, int index, boolean isColumn ) throws IOException, TotallerException {
       GroupPath path = isColumn ? grid.getColumnPath( index ) : grid.getRowPath( index );
-      int groupIndex = path.size();
+      int groupIndex = path.getLength();
       f.writeInt( groupIndex );
       FieldDefinition valueField = this.findGroupField( object, groupIndex, isColumn, true );
       CrystalValue value = (CrystalValue)( isColumn ? grid.getColumnValue( path ) : grid.getRowValue( path ) );
@@ -967,7 +967,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    private void writeAxisLabel( LEBufferedRandomAccessFile f, IRecordProvider.IValueGrid grid, CrossTabObject object, int index, boolean isColumn ) throws IOException, TotallerException {
       GroupPath path = isColumn ? grid.getColumnPath( index ) : grid.getRowPath( index );
-      int groupIndex = path.size() - 1;
+      int groupIndex = path.getLength() - 1;
       GroupNameFieldDefinition gmfField = null;
       CrystalValue value = null;
       IGroupOptions options = isColumn ? object.getColumnGroupOptions( groupIndex ) : object.getRowGroupOptions( groupIndex );

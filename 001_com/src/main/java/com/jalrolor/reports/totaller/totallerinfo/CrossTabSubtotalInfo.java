@@ -48,19 +48,19 @@ public class CrossTabSubtotalInfo extends SubtotalInfo
         // instance.
         CrossTabSubtotalInfo ssi = new CrossTabSubtotalInfo();
         CrystalAssert.ASSERT(ssi != null);
-        ssi.initialize(def, totallerInfo);
+        ssi.initForCrossTab(def, totallerInfo);
         return ssi;
     }
 
     /* (non-Javadoc)
-     * @see com.jalrolor.reports.totaller.totallerinfo.SubtotalInfo#initialize(com.jalrolor.reports.reportdefinition.IReportDefinition, com.jalrolor.reports.totaller.totallerinfo.CrossTabTotallerInfo)
+     * @see com.jalrolor.reports.totaller.totallerinfo.SubtotalInfo#initForCrossTab(com.jalrolor.reports.reportdefinition.IReportDefinition, com.jalrolor.reports.totaller.totallerinfo.CrossTabTotallerInfo)
      */
     @Override
-    protected void initialize(IReportDefinition def, CrossTabTotallerInfo totallerInfo)
+    protected void initForCrossTab(IReportDefinition def, CrossTabTotallerInfo totallerInfo)
     {
         CrystalAssert.ASSERT(totallerInfo != null);
-        super.initialize(def, totallerInfo);
-        CrossTabObject crosstab = getCrossTabTotallerInfo().getCrossTab();
+        super.initForCrossTab(def, totallerInfo);
+        CrossTabObject crosstab = getCrossTabInfo().getCrossTab();
         // Example: with five groups where groups 1 and 3 are no-sort, indexes becomes [1, 3].
         for (int lvl = 0; lvl < crosstab.getGroupCount(); ++lvl)
         {

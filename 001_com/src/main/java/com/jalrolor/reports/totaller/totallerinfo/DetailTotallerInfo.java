@@ -35,7 +35,7 @@ public class DetailTotallerInfo extends TotallerInfo
     protected void initFromAnalysis(AnalysisObject analysisObject, IReportDefinition def)
     {
         super.initFromAnalysis(analysisObject, def);
-        DetailValueGridDefinition vgrd = (DetailValueGridDefinition)analysisObject.getDefinition().getGridDefinition();
+        DetailValueGridDefinition vgrd = (DetailValueGridDefinition)analysisObject.getDefinition().getValueGridDefinition();
         // Running totals are switched on at the first running-total summary field and the scan
         // stops there. When none is found, this method leaves the setting untouched.
         for(int i=0; i<vgrd.getSummaryCount(); i++)

@@ -249,7 +249,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
         // The level is stored before base initialization so getGroupLevel already returns it
         // there. The area pair at this level must be a group pair, or the cast fails.
         this.groupLevel = groupLevel;
-        super.initFromReport(def, totallerInfo);
+        super.initForTotaller(def, totallerInfo);
         AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair)def.getAreaPairAt(this.groupLevel);
         keepTogether = pair.isKeepTogether();
         groupOptions = pair.getGroupOptions();
@@ -269,7 +269,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
         // the detail sort fields.
         CrystalAssert.ASSERT(groupLevel > 0 && groupLevel <= 2);
         this.groupLevel = groupLevel;
-        super.initFromGrid(gridDefinition, def, totallerInfo);
+        super.initForValueGrid(gridDefinition, def, totallerInfo);
         // Grid group options are zero-based, hence groupLevel - 1.
         groupOptions = gridDefinition.getGroupOptions(groupLevel - 1);
         if (this.groupLevel == 1)
@@ -310,10 +310,10 @@ public class GroupSubtotalInfo extends SubtotalInfo
     {
         CrystalAssert.ASSERT(groupLevel > 0);
         this.groupLevel = groupLevel;
-        super.initialize(def, totallerInfo);
+        super.initForCrossTab(def, totallerInfo);
         CrystalAssert.ASSERT(this.groupLevel > 0);
         // Crosstab group options are zero-based, so level 1 maps to crosstab group 0.
-        groupOptions = getCrossTabTotallerInfo().getCrossTab().getGroupOptions(groupLevel - 1);
+        groupOptions = getCrossTabInfo().getCrossTab().getGroupOptions(groupLevel - 1);
         loadOptions();
     }
 

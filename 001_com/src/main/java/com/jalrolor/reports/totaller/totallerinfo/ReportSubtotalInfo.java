@@ -33,7 +33,7 @@ public class ReportSubtotalInfo extends SubtotalInfo
         // initialized.
         ReportSubtotalInfo ssi = new ReportSubtotalInfo();
         // Built from the report definition; createFromGrid is the variant for detail value grids.
-        ssi.initFromReport(def, totallerInfo);    
+        ssi.initForTotaller(def, totallerInfo);    
         return ssi;
     }
 
@@ -47,7 +47,7 @@ public class ReportSubtotalInfo extends SubtotalInfo
     static ReportSubtotalInfo createFromGrid(DetailValueGridDefinition gridDefinition, IReportDefinition def, TotallerInfo totallerInfo)
     {
         ReportSubtotalInfo ssi = new ReportSubtotalInfo();
-        ssi.initFromGrid(gridDefinition, def, totallerInfo);
+        ssi.initForValueGrid(gridDefinition, def, totallerInfo);
         return ssi;
     }
     

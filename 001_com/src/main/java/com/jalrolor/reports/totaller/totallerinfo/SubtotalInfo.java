@@ -419,7 +419,7 @@ public abstract class SubtotalInfo
 		{
 			SummaryFieldDefinition summaryField = fm.getSummaryField(i);
 			CrystalAssert.ASSERT(summaryField != null);
-			if (summaryField.getCrossTabObject() == crossTabInfo.getCrossTabObject())
+			if (summaryField.getCrossTabObject() == crossTabInfo.getCrossTab())
 			{
 				if (rpt.isFieldUsed(summaryField))
 				{
@@ -428,7 +428,7 @@ public abstract class SubtotalInfo
 			}
 		}
 
-		int level = getCrossTabInfo().getCrossTabObject().getGroupLevelCount();
+		int level = getCrossTabInfo().getCrossTab().getGroupLevelCount();
 		resetSummariesFrom(level);
 
 		buildIndexes(level);
@@ -627,7 +627,7 @@ public abstract class SubtotalInfo
 					for (int i = 0; i < listSize; i++)
 					{
 						CrossTabTotallerInfo existingCrossTab = (CrossTabTotallerInfo) crossTabInfos.get(i);
-						short zOrder = rpt.getZOrder(existingCrossTab.getCrossTabObject());
+						short zOrder = rpt.getZOrder(existingCrossTab.getCrossTab());
 						CrystalAssert.ASSERT(newZOrder != zOrder);
 						if (newZOrder < zOrder)
 						{
@@ -665,8 +665,8 @@ public abstract class SubtotalInfo
 		{
 			CrystalAssert.ASSERT(crossTabInfos.get(i) instanceof CrossTabTotallerInfo);
 			CrossTabTotallerInfo existingCrossTab = (CrossTabTotallerInfo) crossTabInfos.get(i);
-			CrystalAssert.ASSERT(existingCrossTab.getCrossTabObject() != null);
-			if (existingCrossTab.getCrossTabObject().equals(crossTab))
+			CrystalAssert.ASSERT(existingCrossTab.getCrossTab() != null);
+			if (existingCrossTab.getCrossTab().equals(crossTab))
 			{
 				return existingCrossTab;
 			}

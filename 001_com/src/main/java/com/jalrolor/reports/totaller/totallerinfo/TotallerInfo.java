@@ -366,7 +366,7 @@ public class TotallerInfo
         initFromDefinition(report);
 
         // Throws ClassCastException if the analysis grid is not a DetailValueGridDefinition.
-        DetailValueGridDefinition grid = (DetailValueGridDefinition) analysis.getGridDefinition();
+        DetailValueGridDefinition grid = (DetailValueGridDefinition) analysis.getValueGridDefinition();
 
         reportSubtotal = ReportSubtotalInfo.createFromGrid(grid, report, this);
 

@@ -11,6 +11,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.LineWidthType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.reportdefinition.AdornmentPropertiesEnum;
+import com.dranetor.reports.reportdefinition.AggregatableChangeObjectCommand;
 import com.dranetor.reports.reportdefinition.BoxObject;
 import com.dranetor.reports.reportdefinition.DrawingObject;
 import com.dranetor.reports.reportdefinition.FormattingAttribute;
@@ -171,7 +172,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
 
         // Read before the branches but used only for boxes; width and height are compared one by
         // one.
-        TwipSize size = internalObject.cr().getCornerEllipse();
+        TwipSize size = internalObject.getAdornmentProperties().getCornerEllipse();
         if (internalObject instanceof BoxObject)
         {
             // The new object must be a box when the stored one is; otherwise this cast throws.
@@ -193,10 +194,10 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
             boolean enableExtendToBottomOfSection = boxObject.getEnableExtendToBottomOfSection();
             boolean alwaysCloseBorder = boxObject.getAlwaysCloseBorder();
             // If either flag differs, both values are sent together in one command.
-            if ((internalBoxObject.dP() != enableExtendToBottomOfSection) ||
-                (internalBoxObject.dU() != alwaysCloseBorder))
+            if ((internalBoxObject.isFixedSize() != enableExtendToBottomOfSection) ||
+                (internalBoxObject.getEnabled() != alwaysCloseBorder))
             {
-                SetDrawingObjectPropertiesCommand setCommand = SetDrawingObjectPropertiesCommand.create(this.currentDocument, internalBoxObject, enableExtendToBottomOfSection, alwaysCloseBorder);
+                ReportCommand setCommand = SetDrawingObjectPropertiesCommand.create(this.currentDocument, internalBoxObject, enableExtendToBottomOfSection, alwaysCloseBorder);
                 this.executeCommand(setCommand);
             }
         }
@@ -204,16 +205,16 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
         {
             boolean enableExtendToBottomOfSection = ((ILineObject) newObject).getEnableExtendToBottomOfSection();
             LineObject internalLineObject = (LineObject) internalObject;
-            if (internalLineObject.dP() != enableExtendToBottomOfSection)
+            if (internalLineObject.isFixedSize() != enableExtendToBottomOfSection)
             {
                 // Lines take only the extend flag; there is no border-closing setting for them.
-                SetDrawingObjectPropertiesCommand setCommand = SetDrawingObjectPropertiesCommand.create(this.currentDocument, internalLineObject, enableExtendToBottomOfSection);
+                ReportCommand setCommand = SetDrawingObjectPropertiesCommand.create(this.currentDocument, internalLineObject, enableExtendToBottomOfSection);
                 this.executeCommand(setCommand);
             }
         }
         // Line width applies to every drawing object, including types matched by neither branch
         // above.
-        final int lineWidth = internalObject.cr().getLineWidth();
+        final int lineWidth = internalObject.getAdornmentProperties().getLineWidth();
         int thickness = newObject.getLineThickness();
         // For example, a stored width of 20 and a requested 40 add lineWidth=40; a requested 20
         // adds nothing.
@@ -226,7 +227,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
         if (atrs.size() > 0)
         {
             String mas = "";
-            SetObjectPropertiesCommand setCommand = SetObjectPropertiesCommand.create(this.currentDocument, internalObject, atrs, true);
+            AggregatableChangeObjectCommand setCommand = SetObjectPropertiesCommand.create(this.currentDocument, internalObject, atrs, true);
             this.executeCommand(setCommand);
         }
     }

@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportPartBookmark;
 import com.dranetor.reports.reportdefinition.Section;
-import com.dranetor.sdk.occa.report.application.ClientDocumentChangeType;
+import com.jalrolor.sdk.occa.report.application.ClientDocumentChangeType;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKVector;
 import com.dranetor.sdk.occa.report.lib.Strings;
@@ -110,17 +110,18 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
       // A missing entry gives null, which is passed to the handler unchanged.
       Strings strvNames = (Strings) request.get( "RepositoryRefreshObjectNames" ); // request vector
       
-      // Dispatches on the numeric change type: 17 refreshes formulas and 13 refreshes report
-      // objects. 14 throws, and any other value ends in IllegalArgumentException, or
-      // AssertionError when assertions are on.
-      switch ( type.value() ) {
-      case 17:            
+      // Dispatches on the change type (the SDK's RepositoryService sends these three): custom
+      // functions (17) refresh formulas and report objects (13) refresh report objects. Tables (14)
+      // throw, and any other value ends in IllegalArgumentException, or AssertionError when
+      // assertions are on.
+      switch ( type ) {
+      case customFunction:            
          returnVector = formulaHandler.refreshCustomFunctions( strvNames, convertReplicaDimensions, fromImport, repositoryAgent ); 
          break;
-      case 13:
+      case reportObject:
          returnVector = reportObjectHandler.refreshObjects( strvNames, convertReplicaDimensions, fromImport, repositoryAgent );
          break;
-      case 14:            
+      case table:            
          throw new RuntimeException( "not implemented" );
       default:
          assert false;

@@ -14,6 +14,9 @@ import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.BooleanFieldProperties;
 import com.dranetor.reports.reportdefinition.BooleanFieldPropertiesEnum;
 import com.dranetor.reports.reportdefinition.DateFieldProperties;
+import com.dranetor.reports.reportdefinition.ReportCommand;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.AggregatableChangeObjectCommand;
 import com.dranetor.reports.reportdefinition.DateFieldPropertiesEnum;
 import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
 import com.dranetor.reports.reportdefinition.DateTimeFieldPropertiesEnum;
@@ -172,7 +175,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             Color borderColor = null;
             // The object is created with the computed bounds and font, but its bounds are set
             // again after lookup below, so the later call decides the final geometry.
-            InsertFieldObjectCommand c = InsertFieldObjectCommand.createNamedFieldObject(currentDocument, fieldDefinition, lf, section, twipRect, false, backgroundColor, f.getName());
+            ReportCommand c = InsertFieldObjectCommand.createNamedFieldObject(currentDocument, fieldDefinition, lf, section, twipRect, false, backgroundColor, f.getName());
             executeCommand(c);
         }
 
@@ -198,7 +201,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             IFieldManager fieldManager,
             Section section)
     {
-        FieldDefinition fd = fieldManager.if_(fieldName);
+        FieldDefinition fd = fieldManager.getFieldByFormulaForm(fieldName);
 
         if (fd == null)
         {
@@ -211,13 +214,13 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // Inside a group section, a group name field of another group whose formula form
         // matches is replaced by this group's own field
         if (fd.isGroupNameField()
-                && section.getArea().gZ()
+                && section.getArea().isGroup()
                 )
         {
             // The cast holds only because the first condition has just confirmed the definition is
             // a group name field.
             GroupNameFieldDefinition gnfd = (GroupNameFieldDefinition)fd;
-            int groupNum = gnfd.ss();
+            int groupNum = gnfd.getGroupIndex();
             AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair)section.getAreaPair();
             IGroupOptions groupOptions = gap.getGroupOptions();
             // The swap happens only when the group numbers differ and this section's group name
@@ -291,7 +294,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // formula, so no command is needed.
         if (fmts.size() > 0)
         {
-            SetObjectPropertiesCommand c = SetObjectPropertiesCommand.create(reportDocument, fieldObject, fmts, true);
+            AggregatableChangeObjectCommand c = SetObjectPropertiesCommand.create(reportDocument, fieldObject, fmts, true);
             reportDocument.addCommand(c);
         }
     }
@@ -641,7 +644,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         FormulaDescription thousandsSeparatorFd
                 = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator),
                         nfp.getUseThousandsSeparatorsFormula());
-        if (thousandsSeparator != nfp.getUseThousandsSeparatorsFormula()
+        if (thousandsSeparator != nfp.isUseThousandSeparator()
                 || thousandsSeparatorFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -842,7 +845,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         DateSystemDefaultType systemDefaultType = EROMToJRCTypeUtility.convertDateSystemDefaultType(dateFmt.getSystemDefaultType());
         FormulaDescription systemDefaultTypeFd
                 = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), dfp.getWindowsDefaultFormula());
-        if (systemDefaultType != dfp.j7() || systemDefaultTypeFd != null)
+        if (systemDefaultType != dfp.getSystemDefaultType() || systemDefaultTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.windowsDefaultType,
                     NumberValue.fromLong(systemDefaultType.intValue()),
@@ -876,7 +879,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         AMPMType amPmType = EROMToJRCTypeUtility.convertAmPmFormat(timeFmt.getAMPMFormat());
         FormulaDescription amPmTypeFd
                 = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), tfp.getAMPMTypeFormula());
-        if (amPmType != tfp.getAMPMTypeFormula() || amPmTypeFd != null)
+        if (amPmType != tfp.getAmPmType() || amPmTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.amPMType,
                     NumberValue.fromLong(amPmType.intValue()),
@@ -947,8 +950,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         ClockType timeBase = EROMToJRCTypeUtility.convertTimeBase(timeFmt.getTimeBase());
         FormulaDescription timeBaseFd = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
-                tfp.jL());
-        if (timeBase != tfp.jy() || timeBaseFd != null)
+                tfp.getClockTypeFormula());
+        if (timeBase != tfp.getClockType() || timeBaseFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.timeBase,
                     NumberValue.fromLong(timeBase.intValue()),
@@ -1008,7 +1011,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         {
             // Here the lookup goes through a different field manager call than the insert path,
             // and an unknown name throws before any change is made.
-            FieldDefinition fd = fieldManager.do_(fieldName);
+            FieldDefinition fd = ((FieldManagerBase) fieldManager).findFieldDefinition(fieldName);
             if (fd == null)
             {
                 String[] args = {fieldName};
@@ -1023,12 +1026,12 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
                 SummaryFieldDefinition sfd = (SummaryFieldDefinition)fd;
                 // The new summary's settings are copied onto the existing object in one command,
                 // so its position and formatting stay in place.
-                EditSummaryCommand c = EditSummaryCommand.a(currentDocument, oldFieldObject,
+                AggregatableChangeObjectCommand c = EditSummaryCommand.create(currentDocument, oldFieldObject,
                         sfd.getOperation(),
                         sfd.getSecondField(),
                         sfd.getOperationParameter(),
                         sfd.getPercentageLevel(),
-                        sfd.getHierarchicalSummaryType().a(),
+                        sfd.getHierarchicalSummaryType().isAcrossHierarchy(),
                         sfd.getSummaryType(),
                         sfd.getSummarizedField(),
                         true);

@@ -89,11 +89,11 @@ public class GroupRequestHandler extends BaseRequestHandler
 	}
 
 	@Override
-	public void handleMessage(String message)
+	public void selectSubreport(String message)
 	{
 		// The paired sort handler receives every message too, so both stay in step.
-		super.handleMessage(message);
-		sortRequestHandler.handleMessage(message);
+		super.selectSubreport(message);
+		sortRequestHandler.selectSubreport(message);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		if (reqOptions instanceof SpecifiedGroupOptions)
 		{
 			SpecifiedGroupOptions specifiedGroupOptions = (SpecifiedGroupOptions) reqOptions;
-			description.if__6(specifiedGroupOptions
+			description.setGroupName(specifiedGroupOptions
 					.getUnspecifiedValuesName());
 			Filters reqFilters = specifiedGroupOptions
 					.getSpecifiedValueFilters();
@@ -369,7 +369,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 					ranges.add(range);
 				}
 
-				description.a(new ValueRangeList(
+				description.setValueRanges(new ValueRangeList(
 						ranges,
 						UnspecifiedValuesType
 								.fromInt(specifiedGroupOptions
@@ -378,7 +378,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		}
 		else
 		{
-			description.a((ValueRangeList) null);
+			description.setValueRanges((ValueRangeList) null);
 		}
 	}
 
@@ -390,7 +390,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// when no parent field is given.
 		if (reqOptions.isSortedHierarchically())
 		{
-			description.new__2(true);
+			description.setKeepTogether(true);
 			IHierarchicalOptions hierarchicalOptions = reqOptions
 					.getHierarchicalOptions();
 			if (hierarchicalOptions == null)
@@ -410,7 +410,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		}
 		else
 		{
-			description.new__2(false);
+			description.setKeepTogether(false);
 			description.setOrderField((FieldDefinition) null);
 		}
 	}
@@ -435,7 +435,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 				.getConditionFormulas();
 		// The name format, name formula and sort-direction formula are reset first. Formulas
 		// missing from the request are therefore removed, not kept.
-		groupDescription.a(GroupNameFormat.USE_CONDITION_FIELD);
+		groupDescription.setNameFormat(GroupNameFormat.CONDITION_FIELD);
 		groupDescription.setGroupNameFormulaDescription((FormulaDescription) null);
 		groupDescription.setGroupOrderFormulaDescription((FormulaDescription) null);
 		if (groupOptionsConditionFormulas == null)
@@ -446,7 +446,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// Supplying a name formula also switches the group-name format to match it.
 		if (formula != null && formula.getText() != null)
 		{
-			groupDescription.a(GroupNameFormat.a);
+			groupDescription.setNameFormat(GroupNameFormat.FORMULA_VALUE);
 			FormulaDescription formDesc = new FormulaDescription(formula
 					.getText(), EROMToJRCTypeUtility
 					.convertFormulaSyntax(formula.getSyntax()),
@@ -496,7 +496,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// get group options from group object
 		IGroupOptions reqOptions = reqGroup.getOptions();
 		// save date condition
-		description.try__2(getDateConditionType(existingField.getBaseValueType(),
+		description.setSortIndex(getDateConditionType(existingField.getBaseValueType(),
 				reqOptions));
 		// save sort direction
 		if (!oldRDGroupOptions.getConditionField().equals(
@@ -621,10 +621,10 @@ public class GroupRequestHandler extends BaseRequestHandler
 		{
 			return;
 		}
-		executeCommand(EditSummaryCommand.a(currentDocument, fo,
+		executeCommand(EditSummaryCommand.create(currentDocument, fo,
 				summaryField.getOperation(), summaryField.getSecondField(), summaryField.getOperationParameter(),
 				newSortIndex + 1, summaryField.getHierarchicalSummaryType()
-						.a(), summaryField.getSummaryType(), summaryField
+						.isAcrossHierarchy(), summaryField.getSummaryType(), summaryField
 						.getSummarizedField(), true, false));
 	}
 
@@ -667,7 +667,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 								return;
 							}
 							SummaryFieldDefinition replacement = fieldManager
-									.a(sfd.getAreaPair(), sfd
+									.createHierarchicalSummaryField(sfd.getAreaPair(), sfd
 											.getSummarizedField(), sfd.getOperation(),
 											sfd.getSecondField(), sfd.getOperationParameter(), sfd
 													.getHierarchicalSummaryType(),

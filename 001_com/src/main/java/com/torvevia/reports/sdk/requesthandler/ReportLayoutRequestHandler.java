@@ -75,7 +75,7 @@ public class ReportLayoutRequestHandler
     String str = localPropertyBag1.getStringValue("InsDelGeneric_HostName");
     ISection localISection = (ISection)localPropertyBag1.get("InsDelGeneric_Object");
     int i = localPropertyBag1.getIntValue("InsDelGeneric_Index");
-    Area localArea = this.currentDocument.getReportDefinition().ak(str);
+    Area localArea = this.currentDocument.getReportDefinition().findAreaByName(str);
     if (localArea == null) {
       throw new GeneralException("JRC00001851", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
@@ -94,7 +94,7 @@ public class ReportLayoutRequestHandler
     Section localSection = (Section)localArea.getSections().get(i);
     // The request's name is applied directly to the new section object, not through a command, so
     // this step runs only after the insert command has produced the section.
-    localSection.new_(localISection.getName());
+    localSection.setName(localISection.getName());
     // The height command runs only when the requested height differs from what the new section
     // already has, so an unchanged height adds no command.
     if (localISection.getHeight() != localSection.getHeight())
@@ -117,7 +117,7 @@ public class ReportLayoutRequestHandler
     PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
     String str = localPropertyBag.getStringValue("InsDelGeneric_HostName");
     int i = localPropertyBag.getIntValue("InsDelGeneric_Index");
-    Area localArea = this.currentDocument.getReportDefinition().ak(str);
+    Area localArea = this.currentDocument.getReportDefinition().findAreaByName(str);
     if (localArea == null) {
       throw new GeneralException("JRC00001852", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
@@ -137,7 +137,7 @@ public class ReportLayoutRequestHandler
     IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
     PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
     String str1 = localPropertyBag.getStringValue("ModifyGeneric_HostName");
-    Section localSection = localIReportDefinition.getSection(str1);
+    Section localSection = this.currentDocument.getReportDefinition().findSectionByName(str1);
     if (localSection == null) {
       throw new GeneralException("JRC00001853", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
     }
@@ -173,7 +173,7 @@ public class ReportLayoutRequestHandler
     IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
     PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
     String str1 = localPropertyBag.getStringValue("ModifyGeneric_HostName");
-    Area localArea = localIReportDefinition.getArea(str1);
+    Area localArea = this.currentDocument.getReportDefinition().findAreaByName(str1);
     if (localArea == null) {
       throw new GeneralException("JRC00001854", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
     }
@@ -202,50 +202,50 @@ public class ReportLayoutRequestHandler
     HashSet localHashSet = new HashSet();
     
     SectionAreaFormatConditionFormulas localSectionAreaFormatConditionFormulas = paramIAreaFormat.getConditionFormulas();
-    SectionProperties localSectionProperties = paramArea.hh();
+    SectionProperties localSectionProperties = paramArea.getSectionProperties();
     
     boolean bool = paramIAreaFormat.getEnableHideForDrillDown();
-    FormulaDescription localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas
+    FormulaDescription localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas
       .getFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown), localSectionProperties
-      .k9());
-    if ((bool != localSectionProperties.lf()) || (localFormulaDescription != null)) {
+      .getHideAreaFormula());
+    if ((bool != localSectionProperties.isHideArea()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.hideArea, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramIAreaFormat.getEnableKeepTogether();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), localSectionProperties.lv());
-    if ((bool != localSectionProperties.lz()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), localSectionProperties.getKeepTogetherFormula());
+    if ((bool != localSectionProperties.isKeepTogether()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.keepTogether, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramIAreaFormat.getEnableNewPageAfter();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), localSectionProperties.lu());
-    if ((bool != localSectionProperties.lt()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), localSectionProperties.getNewPageAfterFormula());
+    if ((bool != localSectionProperties.isNewPageAfter()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramIAreaFormat.getEnableNewPageBefore();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), localSectionProperties.li());
-    if ((bool != localSectionProperties.lC()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), localSectionProperties.getNewPageBeforeFormula());
+    if ((bool != localSectionProperties.isNewPageBefore()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageBefore, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramIAreaFormat.getEnablePrintAtBottomOfPage();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), localSectionProperties.ll());
-    if ((bool != localSectionProperties.lb()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), localSectionProperties.getPrintAtBottomOfPageFormula());
+    if ((bool != localSectionProperties.isPrintAtBottomOfPage()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.printAtBottomOfPage, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramIAreaFormat.getEnableResetPageNumberAfter();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas
-      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), localSectionProperties.lg());
-    if ((bool != localSectionProperties.lx()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas
+      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), localSectionProperties.getResetPageNAfterFormula());
+    if ((bool != localSectionProperties.isResetPageNAfter()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.resetPageNAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramIAreaFormat.getEnableSuppress();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), localSectionProperties.ly());
-    if ((bool != localSectionProperties.lw()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), localSectionProperties.getSuppressFormula());
+    if ((bool != localSectionProperties.isSuppressed()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     // The reserve-minimum-page-footer flag is only considered for page area formats on areas for
     // which hb() holds, and it carries no condition formula.
-    if (((paramIAreaFormat instanceof IPageAreaFormat)) && (paramArea.hb())) {
-      bool = localSectionProperties.la();
+    if (((paramIAreaFormat instanceof IPageAreaFormat)) && (paramArea.isPage() && !paramArea.isHeader())) {
+      bool = localSectionProperties.isReserveMinimumPageFooter();
       boolean bool2 = ((IPageAreaFormat)paramIAreaFormat).getEnableReserveMinimumPageFooter();
       if (bool != bool2) {
         localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.reserveMinimumPageFooter, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE));
@@ -271,14 +271,14 @@ public class ReportLayoutRequestHandler
       IGroupAreaFormat localIGroupAreaFormat = (IGroupAreaFormat)paramIAreaFormat;
       // A group area format is expected only on an area whose pair is a group pair, since the cast
       // to AreaPair.GroupAreaPair relies on it.
-      assert (paramArea.gZ());
-      IGroupRegion localIGroupRegion = (AreaPair.GroupAreaPair)paramArea.g4();
+      assert (paramArea.isGroup());
+      IGroupRegion localIGroupRegion = (AreaPair.GroupAreaPair)paramArea.getAreaPair();
       IGroupOptions localIGroupOptions = localIGroupRegion.getGroupOptions();
       Object localObject = null;
       // The group's existing value from xy() is passed back unchanged, so only the repeat-header
       // and keep-group-together flags are altered.
-      executeCommand(ChangeGroupOptionsCommand.a(this.currentDocument, localIGroupOptions, localIGroupAreaFormat
-        .getEnableRepeatGroupHeader(), localIGroupAreaFormat.getEnableKeepGroupTogether(), localIGroupRegion.xy()));
+      executeCommand(ChangeGroupOptionsCommand.createCommand(this.currentDocument, localIGroupOptions, localIGroupAreaFormat
+        .getEnableRepeatGroupHeader(), localIGroupAreaFormat.getEnableKeepGroupTogether(), localIGroupRegion.getGroupLevel()));
     }
     else if ((paramIAreaFormat instanceof IDetailAreaFormat))
     {
@@ -296,7 +296,7 @@ public class ReportLayoutRequestHandler
         // The value taken from the report definition is passed through unchanged as the
         // MultiColumnInfo field that the request does not supply; the two string fields are left
         // empty.
-        int m = this.currentDocument.getReportDefinition().nb().do_();
+        int m = this.currentDocument.getReportDefinition().getMultiColumnInfo().getDetailHeight();
         MultiColumnInfo localMultiColumnInfo = new MultiColumnInfo(str, str2, i, m, j, k, localDetailPrintingDirection, bool);
         // The multi-column info is set before the report kind switches to multiColumn, so the new
         // kind already has its layout values when it applies.
@@ -324,70 +324,70 @@ public class ReportLayoutRequestHandler
     HashSet localHashSet = new HashSet();
     
     SectionAreaFormatConditionFormulas localSectionAreaFormatConditionFormulas = paramISectionFormat.getConditionFormulas();
-    SectionProperties localSectionProperties = paramSection.gd();
+    SectionProperties localSectionProperties = paramSection.getSectionProperties();
     
     boolean bool = paramISectionFormat.getEnableKeepTogether();
-    FormulaDescription localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), localSectionProperties.lv());
-    if ((bool != localSectionProperties.lz()) || (localFormulaDescription != null)) {
+    FormulaDescription localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), localSectionProperties.getKeepTogetherFormula());
+    if ((bool != localSectionProperties.isKeepTogether()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.keepTogether, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableNewPageAfter();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), localSectionProperties.lu());
-    if ((bool != localSectionProperties.lt()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), localSectionProperties.getNewPageAfterFormula());
+    if ((bool != localSectionProperties.isNewPageAfter()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableNewPageBefore();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), localSectionProperties.li());
-    if ((bool != localSectionProperties.lC()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), localSectionProperties.getNewPageBeforeFormula());
+    if ((bool != localSectionProperties.isNewPageBefore()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.newPageBefore, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnablePrintAtBottomOfPage();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), localSectionProperties.ll());
-    if ((bool != localSectionProperties.lb()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), localSectionProperties.getPrintAtBottomOfPageFormula());
+    if ((bool != localSectionProperties.isPrintAtBottomOfPage()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.printAtBottomOfPage, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableResetPageNumberAfter();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas
-      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), localSectionProperties.lg());
-    if ((bool != localSectionProperties.lx()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas
+      .getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), localSectionProperties.getResetPageNAfterFormula());
+    if ((bool != localSectionProperties.isResetPageNAfter()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.resetPageNAfter, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableSuppress();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), localSectionProperties.ly());
-    if ((bool != localSectionProperties.lw()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), localSectionProperties.getSuppressFormula());
+    if ((bool != localSectionProperties.isSuppressed()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppress, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableSuppressIfBlank();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), localSectionProperties.lm());
-    if ((bool != localSectionProperties.k5()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), localSectionProperties.getSuppressBlankSectionFormula());
+    if ((bool != localSectionProperties.isSuppressBlankSection()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.suppressBlankSection, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableUnderlaySection();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), localSectionProperties.k6());
-    if ((bool != localSectionProperties.le()) || (localFormulaDescription != null)) {
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), localSectionProperties.getUnderlaySectionFormula());
+    if ((bool != localSectionProperties.isUnderlaySection()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.underlaySection, bool ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
     }
     Color localColor = EROMToJRCTypeUtility.convertColor(paramISectionFormat.getBackgroundColor());
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), localSectionProperties.k4());
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), localSectionProperties.getBackgroundColourFormula());
     // With no colour and no formula, an attribute with a null value and the true flag is added
     // every time, even if the section already has no colour.
     if ((localColor == null) && (localFormulaDescription == null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.backgroundColour, null, true));
-    } else if ((localColor != localSectionProperties.lk()) || (localFormulaDescription != null)) {
+    } else if ((localColor != localSectionProperties.getBackgroundColour()) || (localFormulaDescription != null)) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.backgroundColour, ColourValue.fromColor(localColor), localFormulaDescription));
     }
     // A null CSS class is treated as the empty string, so the string comparison below never
     // receives null.
     String str = paramISectionFormat.getCssClass() == null ? "" : paramISectionFormat.getCssClass();
-    localFormulaDescription = resolveConditionFormula(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), localSectionProperties.lp());
+    localFormulaDescription = createFormulaDescription(localSectionAreaFormatConditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), localSectionProperties.getCssClassFormula());
     // The CSS class attribute is added only when the string differs; a formula alone does not add
     // it, unlike the boolean flags.
-    if (!str.equals(localSectionProperties.lB())) {
+    if (!str.equals(localSectionProperties.getCssClass())) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.cssClass, StringValue.fromString(str), localFormulaDescription));
     }
     bool = paramISectionFormat.getEnableRelativePositions();
     // Relative positions carry no condition formula and are compared on the value alone.
-    if (bool != localSectionProperties.lj()) {
+    if (bool != localSectionProperties.isRelativePositions()) {
       localHashSet.add(new FormattingAttribute(SectionPropertiesEnum.relativePositions, bool ? BooleanValue.TRUE : BooleanValue.FALSE));
     }
     return localHashSet;

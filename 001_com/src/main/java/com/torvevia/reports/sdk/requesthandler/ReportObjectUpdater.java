@@ -2,6 +2,7 @@ package com.torvevia.reports.sdk.requesthandler;
 
 import com.torvevia.reports.sdk.JRCAdapterResources;
 import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.LogicalFont;
@@ -14,6 +15,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.enterpriserepository.IRepositoryPlugin;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
+import com.dranetor.reports.reportdefinition.AggregatableChangeObjectCommand;
 import com.dranetor.reports.reportdefinition.AdornmentPropertiesEnum;
 import com.dranetor.reports.reportdefinition.ChangeObjectBoundsCommand;
 import com.dranetor.reports.reportdefinition.ChangeObjectNameCommand;
@@ -24,6 +26,7 @@ import com.dranetor.reports.reportdefinition.FormattingAttribute;
 import com.dranetor.reports.reportdefinition.FormulaDescription;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectPropertiesEnum;
@@ -161,8 +164,8 @@ abstract class ReportObjectUpdater
         // The offset is taken only when the condition on the object holds. Otherwise the bounds
         // are used as given.
         TwipPoint localTwipPoint1 = null;
-        if (paramReportObject.bx()) {
-            localTwipPoint1 = paramReportObject.bw().bE();
+        if (paramReportObject.hasParentObject()) {
+            localTwipPoint1 = paramReportObject.getParentObject().getPosition();
         }
 
         TwipRect localTwipRect = computeBounds(paramIReportObject, localTwipPoint1);
@@ -177,7 +180,7 @@ abstract class ReportObjectUpdater
             String str = localIDrawingObject.getEndSectionName();
             // The end section is looked up by name, and a name that is not found throws
             // AreaSectionNotFound rather than moving the object.
-            localSection = this.currentDocument.getReportDefinition().getSection(str);
+            localSection = this.currentDocument.getReportDefinition().findSectionByName(str);
             if (localSection == null) {
                 String[] arrayOfObject = {str};
 
@@ -217,9 +220,9 @@ abstract class ReportObjectUpdater
 
         boolean bool1 = paramIObjectFormat.getEnableCanGrow();
         FormulaDescription localFormulaDescription
-                = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), localReportObjectProperties.kT());
+                = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), localReportObjectProperties.getExpandFormula());
 
-        if ((bool1 != localReportObjectProperties.kR()) || (localFormulaDescription != null)) {
+        if ((bool1 != localReportObjectProperties.isExpand()) || (localFormulaDescription != null)) {
             FormattingAttribute localFormattingAttribute
                     = new FormattingAttribute(ReportObjectPropertiesEnum.expand, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription);
 
@@ -228,25 +231,25 @@ abstract class ReportObjectUpdater
 
 
         boolean bool2 = paramIObjectFormat.getEnableCloseAtPageBreak();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), localReportObjectProperties.kG());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), localReportObjectProperties.getCloseBorderFormula());
 
-        if ((bool2 != localReportObjectProperties.kz()) || (localFormulaDescription != null)) {
+        if ((bool2 != localReportObjectProperties.isCloseBorder()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.closeBorder, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
         }
 
 
         boolean bool3 = paramIObjectFormat.getEnableKeepTogether();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), localReportObjectProperties.kS());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), localReportObjectProperties.getKeepObjectTogetherFormula());
 
-        if ((bool3 != localReportObjectProperties.k0()) || (localFormulaDescription != null)) {
+        if ((bool3 != localReportObjectProperties.isKeepObjectTogether()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.keepObjectTogether, bool3 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
         }
 
 
         boolean bool4 = paramIObjectFormat.getEnableSuppress();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), localReportObjectProperties.kW());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), localReportObjectProperties.getSuppressFormula());
 
-        if ((bool4 != localReportObjectProperties.kU()) || (localFormulaDescription != null)) {
+        if ((bool4 != localReportObjectProperties.isSuppressed()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.suppress, bool4 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
         }
 
@@ -256,17 +259,17 @@ abstract class ReportObjectUpdater
         // A null tooltip, CSS class or hyperlink becomes an empty string, so clearing one of them
         // compares and stores as "".
         String str1 = paramIObjectFormat.getToolTipText() == null ? "" : paramIObjectFormat.getToolTipText();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), localReportObjectProperties.kF());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), localReportObjectProperties.getToolTipFormula());
 
-        if ((!str1.equals(localReportObjectProperties.kC())) || (localFormulaDescription != null)) {
+        if ((!str1.equals(localReportObjectProperties.getToolTip())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.toolTip, StringValue.fromString(str1), localFormulaDescription));
         }
 
 
         String str2 = paramIObjectFormat.getCssClass() == null ? "" : paramIObjectFormat.getCssClass();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), localReportObjectProperties.kO());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), localReportObjectProperties.getCssClassFormula());
 
-        if ((!str2.equals(localReportObjectProperties.k2())) || (localFormulaDescription != null)) {
+        if ((!str2.equals(localReportObjectProperties.getCssClass())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.cssClass, StringValue.fromString(str2), localFormulaDescription));
         }
 
@@ -275,9 +278,9 @@ abstract class ReportObjectUpdater
         AlignmentType localAlignmentType = EROMToJRCTypeUtility.convertAlignment(paramIObjectFormat.getHorizontalAlignment());
 
         localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas
-                .getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), localReportObjectProperties.kH());
+                .getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), localReportObjectProperties.getHorAlignmentFormula());
 
-        if ((localAlignmentType != localReportObjectProperties.kA()) || (localFormulaDescription != null)) {
+        if ((localAlignmentType != localReportObjectProperties.getHorAlignment()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.horAlignment, NumberValue.fromLong(localAlignmentType.intValue()), localFormulaDescription));
         }
 
@@ -286,15 +289,15 @@ abstract class ReportObjectUpdater
         int i = EROMToJRCTypeUtility.convertTextRotationAngle(paramIObjectFormat.getTextRotationAngle());
 
         // Rotation has no condition formula, so it is written only when the angle changed.
-        if (i != localReportObjectProperties.kJ()) {
+        if (i != localReportObjectProperties.getRotation()) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.rotation, NumberValue.fromLong(i)));
         }
 
 
         String str3 = paramIObjectFormat.getHyperlinkText() == null ? "" : paramIObjectFormat.getHyperlinkText();
-        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), localReportObjectProperties.k3());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), localReportObjectProperties.getHyperlinkTextFormula());
 
-        if ((!str3.equals(localReportObjectProperties.kD())) || (localFormulaDescription != null)) {
+        if ((!str3.equals(localReportObjectProperties.getHyperlinkText())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkText, StringValue.fromString(str3), localFormulaDescription));
         }
 
@@ -303,7 +306,7 @@ abstract class ReportObjectUpdater
         // Hyperlink type and horizontal repeat are also written whenever a hyperlink formula is present
         HyperlinkType localHyperlinkType = EROMToJRCTypeUtility.convertHyperlinkType(paramIObjectFormat.getHyperlinkType());
 
-        if ((localHyperlinkType != localReportObjectProperties.kX()) || (localFormulaDescription != null)) {
+        if ((localHyperlinkType != localReportObjectProperties.getHyperlinkType()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkType, NumberValue.fromLong(localHyperlinkType.intValue())));
         }
 
@@ -312,7 +315,7 @@ abstract class ReportObjectUpdater
         boolean bool5 = paramIObjectFormat.getEnableRepeatOnHorizontalPages();
         // Here the formula refers to the hyperlink formula from the step above, not to a formula
         // of this property.
-        if (bool5 != localReportObjectProperties.kQ() || localFormulaDescription != null) {
+        if (bool5 != localReportObjectProperties.isRepeatOnHorizontalPages() || localFormulaDescription != null) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.repeatOnHorizontalPages,
                     bool5 ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
@@ -323,7 +326,7 @@ abstract class ReportObjectUpdater
 
         // Skipping an empty set avoids running a command that changes nothing.
         if (localSet.size() > 0) {
-            SetObjectPropertiesCommand localSetObjectPropertiesCommand
+            AggregatableChangeObjectCommand localSetObjectPropertiesCommand
                     = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
             executeCommand(localSetObjectPropertiesCommand);
@@ -440,7 +443,7 @@ abstract class ReportObjectUpdater
 
 
         if (localSet.size() > 0) {
-            SetObjectPropertiesCommand localSetObjectPropertiesCommand
+            AggregatableChangeObjectCommand localSetObjectPropertiesCommand
                     = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
             executeCommand(localSetObjectPropertiesCommand);
@@ -462,32 +465,32 @@ abstract class ReportObjectUpdater
             return;
         }
         Set localSet = new HashSet();
-        ReportPartBookmark localReportPartBookmark = paramReportObject.getReportPartBookmark();
+        ReportPartBookmark localReportPartBookmark = paramReportObject.getBookmark();
         IReportPartID localIReportPartID = paramIReportPartBookmark.getReportPartID();
 
 
         // A null name, data context or URI is stored as "".
         String str1 = localIReportPartID.getName() == null ? "" : localIReportPartID.getName();
-        if ((localReportPartBookmark == null) || (!str1.equals(localReportPartBookmark.it()))) {
+        if ((localReportPartBookmark == null) || (!str1.equals(localReportPartBookmark.getObjectName()))) {
             localSet.add(new FormattingAttribute(ReportPartBookmarkEnum.objectName, StringValue.fromString(str1)));
         }
 
 
         String str2 = localIReportPartID.getDataContext() == null ? "" : localIReportPartID.getDataContext();
-        if ((localReportPartBookmark == null) || (!str2.equals(localReportPartBookmark.iw()))) {
+        if ((localReportPartBookmark == null) || (!str2.equals(localReportPartBookmark.getDataContext()))) {
             localSet.add(new FormattingAttribute(ReportPartBookmarkEnum.dataContext, StringValue.fromString(str2)));
         }
 
 
         String str3 = paramIReportPartBookmark.getReportURI() == null ? "" : paramIReportPartBookmark.getReportURI();
-        if ((localReportPartBookmark == null) || (!str3.equals(localReportPartBookmark.ir()))) {
+        if ((localReportPartBookmark == null) || (!str3.equals(localReportPartBookmark.getReportUri()))) {
             localSet.add(new FormattingAttribute(ReportPartBookmarkEnum.reportURI, StringValue.fromString(str3)));
         }
 
 
         // All bookmark fields go through one SetReportPartBookmarkCommand.
         if (localSet.size() > 0) {
-            SetReportPartBookmarkCommand localSetReportPartBookmarkCommand
+            ReportCommand localSetReportPartBookmarkCommand
                     = SetReportPartBookmarkCommand.create(this.currentDocument, paramReportObject, localSet);
 
             executeCommand(localSetReportPartBookmarkCommand);
@@ -499,7 +502,7 @@ abstract class ReportObjectUpdater
         IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
 
         // When the definition has none of the listed entries, this throws before the lookup.
-        if (localIReportDefinition.m9().size() == 0) {
+        if (localIReportDefinition.getSections().size() == 0) {
             String[] arrayOfObject = {paramString};
 
             throw new GeneralException("JRC00001863", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", arrayOfObject);
@@ -538,8 +541,8 @@ abstract class ReportObjectUpdater
 
         // The size is converted from points to twips at 20 per point. The cast to int happens
         // before the multiply, so 10.5 pt gives 10 × 20 = 200 twips.
-        return paramReportDocument.getReportDefinition().mG().a(paramIFont
-                .getName(), LogicalFont.Family.try_, LogicalFont.Pitch.a, (int) paramIFont
+        return paramReportDocument.getReportDefinition().getFontManager().getLogicalFont(paramIFont
+                .getName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, (int) paramIFont
                 .getSize() * 20, (FontStyle.Italic == localFontStyle) || (FontStyle.BoldItalic == localFontStyle), paramIFont
                 .getUnderline(), paramIFont
                 .getStrikethrough(), i);
@@ -585,7 +588,7 @@ abstract class ReportObjectUpdater
 
         // Compares against the name held by the created font rather than the raw IFont name. A
         // null name is treated as empty.
-        String str1 = localLogicalFont.byte_() == null ? "" : localLogicalFont.byte_();
+        String str1 = localLogicalFont.getFaceName() == null ? "" : localLogicalFont.getFaceName();
         localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.name), paramFontColourProperties.getFontNameFormula());
 
         if ((!str1.equals(paramFontColourProperties.getFontName())) || (localFormulaDescription != null)) {
@@ -682,7 +685,7 @@ abstract class ReportObjectUpdater
 
 
         if (localSet.size() > 0) {
-            SetObjectPropertiesCommand localSetObjectPropertiesCommand
+            AggregatableChangeObjectCommand localSetObjectPropertiesCommand
                     = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
             executeCommand(localSetObjectPropertiesCommand);
@@ -694,12 +697,12 @@ abstract class ReportObjectUpdater
 
 
     // When not applying, reports whether the repository copy is newer than the object's timestamp
-    protected boolean checkUpdateTimestamp(String paramString, ReportObject paramReportObject, IRepositoryPlugin<? extends IReportObject> paramIRepositoryPlugin, boolean paramBoolean)
+    protected boolean checkUpdateTimestamp(String paramString, ReportObject paramReportObject, IRepositoryPlugin paramIRepositoryPlugin, boolean paramBoolean)
             throws CrystalException {
         boolean bool = true;
 
 
-        Date localDate = paramIRepositoryPlugin.getUpdateTS();
+        Date localDate = paramIRepositoryPlugin.getUpdateTimestamp();
         DateTimeValue localDateTimeValue = null;
         // A null repository timestamp leaves the value null, and that null is passed on unchanged.
         if (localDate != null) {
@@ -711,7 +714,7 @@ abstract class ReportObjectUpdater
 
         if (!paramBoolean) {
 
-            DateTimeValue localDateTimeValue2 = paramReportObject.bP();
+            DateTimeValue localDateTimeValue2 = paramReportObject.getDateTimeValue();
 
             if (localDateTimeValue2 == null) {
                 return true;
@@ -734,7 +737,7 @@ abstract class ReportObjectUpdater
     private void applyRepositoryProperty(ReportObject paramReportObject, String paramString, DateTimeValue paramDateTimeValue)
             throws CrystalException {
         String str = paramString == null ? "" : paramString;
-        ChangeObjectRepositoryPropertyCommand localChangeObjectRepositoryPropertyCommand
+        Command localChangeObjectRepositoryPropertyCommand
                 = ChangeObjectRepositoryPropertyCommand.create(this.currentDocument, paramReportObject, str, paramDateTimeValue);
         executeCommand(localChangeObjectRepositoryPropertyCommand);
     }

@@ -41,6 +41,7 @@ import com.dranetor.sdk.occa.report.reportsource.SortInfo;
 import com.dranetor.sdk.occa.report.reportsource.SortInfos;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -94,7 +95,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		}
 		else
 		{
-			topNInfo = new TopNGroupInfoDescription( opt.ax(),
+			topNInfo = new TopNGroupInfoDescription( opt.getTopNInfo(),
 					jrcFieldManager );
 		}
 		// Direction codes 4 and 5 are top and bottom N, 6 and 7 are top and bottom percentage, and
@@ -104,29 +105,29 @@ public class SortRequestHandler extends BaseRequestHandler
 			case 4:
 			case 5:
 				// top / bottom n groups
-				topNInfo.if__2( groupTopNSort.getNIndividualGroups() );
-				topNInfo.if__3( 0.0 );
-				topNInfo.a( false );
+				topNInfo.setGroupLimit( groupTopNSort.getNIndividualGroups() );
+				topNInfo.setPercentage2( 0.0 );
+				topNInfo.setAscending( false );
 				break;
 			case 0:
 			case 1:
-				topNInfo.if__2( 0 );
-				topNInfo.if__3( 0.0 );
+				topNInfo.setGroupLimit( 0 );
+				topNInfo.setPercentage2( 0.0 );
 				break;
 			case 6:
 			case 7:
 				// top / bottom percentage
-				topNInfo.if__2( 0 );
-				topNInfo.if__3( groupTopNSort.getPercentageValue() );
-				topNInfo.a( true );
+				topNInfo.setGroupLimit( 0 );
+				topNInfo.setPercentage2( groupTopNSort.getPercentageValue() );
+				topNInfo.setAscending( true );
 				break;
 			default:
 				log.error( "The sort direction is invalid" );
 				throw new IllegalArgumentException();
 		}
-		topNInfo.do__2( groupTopNSort.getDiscardOthers() );
-		topNInfo.if__4( groupTopNSort.getWithTies() );
-		topNInfo.a( groupTopNSort.getNotInTopBottomName() );
+		topNInfo.setIncludeOthers( groupTopNSort.getDiscardOthers() );
+		topNInfo.setSuppressOthers( groupTopNSort.getWithTies() );
+		topNInfo.setFormulaName( groupTopNSort.getNotInTopBottomName() );
 
 		FormulaDescription fd = null;
 		TopNConditionFormulas tncf = groupTopNSort.getConditionFormulas();
@@ -143,7 +144,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		}
 		// A null description is still passed, so a request without a count formula replaces any
 		// existing one.
-		topNInfo.a( fd );
+		topNInfo.setFormulaDescription( fd );
 		return topNInfo;
 	}
 
@@ -235,7 +236,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		ReportCommand command = null;
 		if (isOverall)
 		{
-			command = ChangeSortFieldsCommand.if__2( this.currentDocument,
+			command = ChangeSortFieldsCommand.addField( this.currentDocument,
 					sortField, level );
 		}
 		else
@@ -255,7 +256,7 @@ public class SortRequestHandler extends BaseRequestHandler
 			command = UnifiedGroupSortCommand.create( this.currentDocument,
 					level + 1, sortField, topNInfo );
 		}
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	public void handleModify( ModifyObjectRequest modifyRequest,
@@ -279,7 +280,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		ReportCommand command = null;
 		if (isOverAll)
 		{
-			command = ChangeSortFieldsCommand.a( this.currentDocument,
+			command = ChangeSortFieldsCommand.replaceField( this.currentDocument,
 					sortField, level );
 		}
 		else
@@ -299,7 +300,7 @@ public class SortRequestHandler extends BaseRequestHandler
 			command = UnifiedGroupSortCommand.create( this.currentDocument,
 					level + 1, sortField, topNInfo );
 		}
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	public void handleRemove( RemoveObjectRequest removeRequest,
@@ -312,7 +313,7 @@ public class SortRequestHandler extends BaseRequestHandler
 
 		if (isOverAll)
 		{
-			command = ChangeSortFieldsCommand.a( this.currentDocument, level );
+			command = ChangeSortFieldsCommand.removeField( this.currentDocument, level );
 		}
 		else
 		{
@@ -326,7 +327,7 @@ public class SortRequestHandler extends BaseRequestHandler
 					level + 1, sf, null );
 		}
 
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	public void handleReorder( ReorderObjectRequest reorderRequest )
@@ -354,9 +355,9 @@ public class SortRequestHandler extends BaseRequestHandler
 		}
 		newSorts.add( targetPosition, sortToMove );
 		assert (newSorts.size() == size);
-		Command command = ChangeSortFieldsCommand.do__2( currentDocument,
+		Command command = ChangeSortFieldsCommand.createRecordSort( currentDocument,
 				newSorts );
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	/**
@@ -379,11 +380,11 @@ public class SortRequestHandler extends BaseRequestHandler
 				return sfd1.getGroupLevel() - sfd2.getGroupLevel();
 			}
 		};
-		List summarySortFields = reportDefinition.nc();
+		List summarySortFields = reportDefinition.getGroupSortFields();
 		Collections.sort( summarySortFields, comp );
-		Command command = ChangeSortFieldsCommand.if__3( this.currentDocument,
+		Command command = ChangeSortFieldsCommand.createGroupSort( this.currentDocument,
 				summarySortFields );
-		this.execute( command );
+		this.executeCommand( command );
 	}
 
 	/*
@@ -429,17 +430,17 @@ public class SortRequestHandler extends BaseRequestHandler
 		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
 		InteractiveSortManager interactiveSortManager = reportDefinition
 				.getInteractiveSortManager();
-		List interactiveSorts = interactiveSortManager.lH();
+		Collection interactiveSorts = interactiveSortManager.getSortInfos();
 		SortInfos sortInfos = new SortInfos();
 		for (Object o : interactiveSorts)
 		{
 			InteractiveSortManager.InteractiveSortInfo interactiveSortInfo = (InteractiveSortManager.InteractiveSortInfo) o;
 			SortInfo si = new SortInfo();
-			si.setGroupNumber( interactiveSortInfo.int_() );
-			si.setSortFieldName( interactiveSortInfo.if_() );
+			si.setGroupNumber( interactiveSortInfo.getGroupN() );
+			si.setSortFieldName( interactiveSortInfo.getFormulaForm() );
 			si.setSortDirection( JRCToEROMTypeUtility
 					.convertToSortDirection( interactiveSortInfo
-							.a() ) );
+							.getDirection() ) );
 			sortInfos.add( si );
 		}
 		return sortInfos;

@@ -136,19 +136,19 @@ class SpilledSubtotallerLevel
         mergedSubtotallers.initialize(sizeOfMergedStruct);
         spilledHierarchyInfo.initialize(sizeOfHierarchyInfoStruct);
         // For level 0 this value is replaced below by the report-level info.
-        subtotalInfo = spilledTotaller.getTotallerInfo().getGroupSubtotalInfo(groupingLevel);
+        subtotalInfo = spilledTotaller.getInfo().getGroupSubtotalInfo(groupingLevel);
         if ( groupingLevel == 0 )
         {
-            subtotalInfo = spilledTotaller.getTotallerInfo().getReportSubtotalInfo();
+            subtotalInfo = spilledTotaller.getInfo().getReportSubtotalInfo();
             // Level 0 is the whole report, so it holds at most one subtotaller.
             spilledSubtotallers.setMaxSize(1);  // only one subtotaller for the WHOLE report
         }
         else
         {
-            subtotalInfo = spilledTotaller.getTotallerInfo().getGroupSubtotalInfo(groupingLevel);
+            subtotalInfo = spilledTotaller.getInfo().getGroupSubtotalInfo(groupingLevel);
         }
         // The bottom level is the last of the total group levels.
-        bBottomLevel = (getGroupingLevel() == spilledTotaller.getTotallerInfo().getNGroupLevelsTotal()-1);
+        bBottomLevel = (getGroupingLevel() == spilledTotaller.getInfo().getNGroupLevelsTotal()-1);
     }
 
 
@@ -177,11 +177,11 @@ class SpilledSubtotallerLevel
 
         if ( groupingLevel == 0 )
         {
-            this.subtotalInfo = spilledTotaller.getTotallerInfo().getReportSubtotalInfo();
+            this.subtotalInfo = spilledTotaller.getInfo().getReportSubtotalInfo();
         }
         else
         {
-            this.subtotalInfo =  spilledTotaller.getTotallerInfo().getGroupSubtotalInfo(groupingLevel);
+            this.subtotalInfo =  spilledTotaller.getInfo().getGroupSubtotalInfo(groupingLevel);
         }
 
         // The copied collections start with an empty cache, because the cached subtotaller belongs
@@ -264,7 +264,7 @@ class SpilledSubtotallerLevel
     */
     SpilledSubtotaller findSubtotaller(CrystalValue matchValue)
     {
-        final Comparator stringComparator = spilledTotaller.getTotallerInfo().getStringComparator();
+        final Comparator stringComparator = spilledTotaller.getInfo().getStringComparator();
         SpilledSubtotaller foundGroup = null;
         int nSubtotallers = getNSubtotallers();
         for (int i=0; i < nSubtotallers; i++)

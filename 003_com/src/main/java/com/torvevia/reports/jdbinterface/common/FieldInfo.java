@@ -50,6 +50,12 @@ public class FieldInfo implements Cloneable
 	 */
 	public FieldInfo(FieldInfo field)
 	{
+		// A null field gives an empty info: DbFieldInfo passes null when the driver has no field
+		// info (DatabaseField's constructors without a FieldInfo).
+		if (field == null)
+		{
+			return;
+		}
 		m_Name = field.m_Name;
 		m_Alias = field.m_Alias;
 		m_Description = field.m_Description;

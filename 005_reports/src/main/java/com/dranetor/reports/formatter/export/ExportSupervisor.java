@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.export;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.logging.DefaultLoggerService;
+import com.dranetor.reports.common.logging.LoggerServiceProvider;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.dataengine.RowSource;
@@ -65,7 +65,7 @@ public class ExportSupervisor implements ExportManager
 	private int exportMode;
     private boolean exporting;
     
-    protected final ILoggerService logger = new DefaultLoggerService();
+    protected final ILoggerService logger = new LoggerServiceProvider();
     
     public StringBuffer getStringBuffer()
     {

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionConstants;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.common.storage.BlockReader;
+import com.dranetor.reports.common.streams.BlockReader;
 import com.dranetor.reports.common.storage.StorageContext;
 import com.dranetor.reports.common.storage.StorageReader;
 import com.dranetor.reports.common.storage.StreamDescriptor;

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.filemanagement.LERawData;
-import com.dranetor.reports.common.binary.StringCodec;
+import com.dranetor.reports.common.encoding.StringCodec;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.io.RecordInfo;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.storage.StorageSession;
 import com.dranetor.reports.common.storage.StreamInfo;

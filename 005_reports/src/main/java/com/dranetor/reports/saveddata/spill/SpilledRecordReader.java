@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.streams.BlockReader;
 import com.dranetor.reports.common.streams.BlockStreams;
 import com.dranetor.reports.common.streams.BlockWriter;
-import com.dranetor.reports.common.streams.StringCodec;
+import com.dranetor.reports.common.encoding.StringCodec;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BlockReader;
+import com.dranetor.reports.common.streams.BlockReader;
 import com.dranetor.reports.common.io.GridStream;
 import com.dranetor.reports.common.io.RecordInput;
 import com.dranetor.reports.common.value.Value;

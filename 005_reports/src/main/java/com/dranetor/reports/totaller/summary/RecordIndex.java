@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BlockReader;
+import com.dranetor.reports.common.streams.BlockReader;
 import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.io.GridStream;
 import com.dranetor.reports.reportdefinition.CrossTabObject;

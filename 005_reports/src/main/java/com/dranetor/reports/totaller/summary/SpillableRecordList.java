@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.BlockReader;
-import com.dranetor.reports.common.io.BlockWriter;
+import com.dranetor.reports.common.streams.BlockReader;
+import com.dranetor.reports.common.streams.BlockWriter;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
 

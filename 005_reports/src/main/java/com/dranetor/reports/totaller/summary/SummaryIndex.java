@@ -1,10 +1,10 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.io.BlockReader;
-import com.dranetor.reports.common.io.BlockWriter;
+import com.dranetor.reports.common.streams.BlockReader;
+import com.dranetor.reports.common.streams.BlockWriter;
 import com.jalrolor.reports.common.filemanagement.LERawData;
-import com.dranetor.reports.common.io.StringCodec;
+import com.dranetor.reports.common.encoding.StringCodec;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.CellFormat;
 import com.dranetor.reports.totaller.TextFormatter;

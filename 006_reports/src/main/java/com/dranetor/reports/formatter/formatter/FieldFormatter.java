@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.Extent;
+import com.dranetor.Utilities.Extent;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.dataengine.Visibility;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectFormatter;

@@ -1,15 +1,15 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.dateformat.CalendarType;
-import com.dranetor.reports.common.dateformat.DateOrder;
-import com.dranetor.reports.common.dateformat.DayOfWeekEnclosure;
-import com.dranetor.reports.common.dateformat.DayOfWeekPosition;
-import com.dranetor.reports.common.dateformat.DayOfWeekType;
-import com.dranetor.reports.common.dateformat.DayType;
+import com.dranetor.reports.common.enums.CalendarType;
+import com.dranetor.reports.common.enums.DateOrder;
+import com.dranetor.reports.common.enums.DayOfWeekEnclosure;
+import com.dranetor.reports.common.enums.DayOfWeekPosition;
+import com.dranetor.reports.common.enums.DayOfWeekType;
+import com.dranetor.reports.common.enums.DayType;
 import com.dranetor.reports.common.dateformat.DefaultFormatType;
-import com.dranetor.reports.common.dateformat.EraType;
-import com.dranetor.reports.common.dateformat.MonthType;
-import com.dranetor.reports.common.dateformat.YearType;
+import com.dranetor.reports.common.enums.EraType;
+import com.dranetor.reports.common.enums.MonthType;
+import com.dranetor.reports.common.enums.YearType;
 import com.dranetor.reports.recordcontentmodel.IRCMDateProperties;
 import com.dranetor.reports.reportdefinition.DateFormatProperties;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.dateformat.DateTimeOrder;
+import com.dranetor.reports.common.enums.DateTimeOrder;
 import com.dranetor.reports.recordcontentmodel.IRCMDateTimeProperties;
 import com.dranetor.reports.reportdefinition.DateTimeFormat;
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.formatting.CurrencyPositionType;
 import com.dranetor.reports.common.formatting.CurrencySymbolType;
-import com.dranetor.reports.common.formatting.NegativeType;
-import com.dranetor.reports.common.formatting.RoundingType;
+import com.dranetor.reports.common.enums.NegativeType;
+import com.dranetor.reports.common.enums.RoundingType;
 import com.dranetor.reports.recordcontentmodel.IRCMNumericProperties;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.Extent;
+import com.dranetor.Utilities.Extent;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;

@@ -35,7 +35,7 @@ class RunningTotalField extends FieldObject implements IRCMRunningTotalFieldDefi
 
     public String getOperandFieldName()
     {
-        return this.runningTotal.getOperandFieldName();
+        return this.runningTotal.getFormulaForm();
     }
 
     public String getFormulaForm()

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.textformat.LineSpacingType;
+import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.textformat.ReadingOrder;
 import com.dranetor.reports.recordcontentmodel.IRCMStringProperties;
 import com.dranetor.reports.recordcontentmodel.IRCMTextInterpretationType;

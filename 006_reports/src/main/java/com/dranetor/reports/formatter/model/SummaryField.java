@@ -67,7 +67,7 @@ public class SummaryField extends FieldObject implements IRCMSummaryFieldDefinit
    }
 
    public String getOperandFieldName() {
-      return this.summaryDefinition.getOperandFieldName();
+      return this.summaryDefinition.getFormulaForm();
    }
 
    public String getFormulaForm() {

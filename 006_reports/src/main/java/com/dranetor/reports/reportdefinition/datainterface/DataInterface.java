@@ -13,11 +13,11 @@ import com.dranetor.reports.common.collections.NamedCollection;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.queryengine.CommandState;
-import com.dranetor.reports.queryengine.CommandTable;
+import com.dranetor.reports.queryengine.OpenState;
+import com.dranetor.reports.queryengine.IRowset;
 import com.dranetor.reports.queryengine.Connection;
 import com.dranetor.reports.queryengine.ConnectionImpl;
-import com.dranetor.reports.queryengine.DatabaseChange;
+import com.dranetor.reports.queryengine.DatabaseInfoType;
 import com.dranetor.reports.queryengine.DatabaseField;
 import com.dranetor.reports.queryengine.ITable;
 import com.torvevia.reports.jdbinterface.common.ParameterDirection;
@@ -33,7 +33,9 @@ import com.dranetor.reports.queryengine.Session;
 import com.dranetor.reports.queryengine.IDatabaseField;
 import com.dranetor.reports.queryengine.SessionLoader;
 import com.dranetor.reports.queryengine.SessionSaver;
-import com.dranetor.reports.queryengine.SessionTrackingData;
+import com.torvevia.reports.jdbinterface.querydefinition.SQLModifications;
+import com.torvevia.reports.jdbinterface.common.FieldInfo;
+import com.torvevia.reports.jdbinterface.common.FieldKind;
 import com.dranetor.reports.queryengine.SqlQuery;
 import com.dranetor.reports.queryengine.ILink;
 import com.dranetor.reports.queryengine.TableType;
@@ -90,7 +92,7 @@ public class DataInterface {
     private String caseName = "";
     private SessionSaver sessionSaver = null;
     private SessionLoader sessionLoader = null;
-    private SessionTrackingData sessionData = null;
+    private SQLModifications sessionData = null;
     String sessionTag = "";
     private static final Logger LOG = Logger.getLogger("com.dranetor.reports.reportdefinition.datainterface");
 
@@ -114,7 +116,7 @@ public class DataInterface {
         } catch (QueryEngineException e) {
             LOG.log(Level.ERROR, "Failed to create a Query Engine session.", e);
         }
-        this.sessionData = this.queryEngineSession.getSessionData();
+        this.sessionData = this.queryEngineSession.getModifications().getSqlModifications();
     }
 
     /**
@@ -204,11 +206,11 @@ public class DataInterface {
      * Refuses when the tables span more than one connection, and refuses for complex tables unless
      * the change is EXPAND.
      */
-    public boolean applyChange(DatabaseChange change, boolean useModified) {
+    public boolean applyChange(DatabaseInfoType change, boolean useModified) {
         if (hasMultipleTables()) {
             return false;
         }
-        if (!allTablesAreSimple() && change != DatabaseChange.EXPAND) {
+        if (!allTablesAreSimple() && change != DatabaseInfoType.serverEquality) {
             return false;
         }
 
@@ -647,7 +649,7 @@ public class DataInterface {
 
 
     /** Set of fields must be non-null, but can be empty. **/
-    public PopulateOptions buildQuery(String sql, Set fields)
+    public FieldInfo buildQuery(String sql, Set fields)
     throws DataInterfaceException, QueryEngineException {
         applyAllChanges(false);
         SqlQuery qy = createQuery(sql, fields);
@@ -659,11 +661,11 @@ public class DataInterface {
             throw new DataInterfaceException(e);
         }
 
-        PopulateOptions populateOptions = new PopulateOptions();
-        populateOptions.kind = PopulateKind.QUERY;
-        populateOptions.valueType = qy.getValueType();
-        populateOptions.length = qy.getLength();
-        return populateOptions;
+        FieldInfo fieldInfo = new FieldInfo();
+        fieldInfo.fieldKind = FieldKind.expression;
+        fieldInfo.dataType = qy.getValueType();
+        fieldInfo.fieldSize = qy.getLength();
+        return fieldInfo;
     }
 
     /**
@@ -740,8 +742,8 @@ public class DataInterface {
             return true;
         }
         try {
-            CommandTable ccTable = table.getCommandTable(null);
-            if (ccTable == null || ccTable.getState() != CommandState.INVALID) {
+            IRowset ccTable = table.query(null);
+            if (ccTable == null || ccTable.getOpenState() != OpenState.OPEN) {
                 return true;
             }
         } catch (QueryEngineException qeEx) {
@@ -1195,7 +1197,7 @@ public class DataInterface {
         return this.report;
     }
 
-    public SessionTrackingData getSessionData() {
+    public SQLModifications getSessionData() {
         return this.sessionData;
     }
 
@@ -1292,23 +1294,23 @@ public class DataInterface {
             writer.storeInt32(saveID);
         }
 
-        writer.storeInt32(this.sessionData.tableSequence);
+        writer.storeBoolean(this.sessionData.overrideFrom);
 
-        writer.storeString(this.sessionData.tablePrefix);
+        writer.storeString(this.sessionData.fromPrefix);
 
-        writer.storeString(this.sessionData.tableSuffix);
+        writer.storeString(this.sessionData.fromSuffix);
 
-        writer.storeInt32(this.sessionData.linkSequence);
+        writer.storeBoolean(this.sessionData.overrideWhere);
 
-        writer.storeString(this.sessionData.linkPrefix);
+        writer.storeString(this.sessionData.wherePrefix);
 
-        writer.storeString(this.sessionData.linkSuffix);
+        writer.storeString(this.sessionData.whereSuffix);
 
-        writer.storeInt32(this.sessionData.fieldSequence);
+        writer.storeBoolean(this.sessionData.overrideOrderBy);
 
-        writer.storeString(this.sessionData.fieldPrefix);
+        writer.storeString(this.sessionData.orderByPrefix);
 
-        writer.storeString(this.sessionData.fieldSuffix);
+        writer.storeString(this.sessionData.orderBySuffix);
 
 
         writer.storeString(this.sessionTag);
@@ -1421,17 +1423,17 @@ public class DataInterface {
 
         // The tracking data is optional in the stream.
         if (reader.getNBytesLeftInRecord() > 0) {
-            this.sessionData.tableSequence = reader.loadInt32();
-            this.sessionData.tablePrefix = reader.loadString();
-            this.sessionData.tableSuffix = reader.loadString();
+            this.sessionData.overrideFrom = reader.loadBoolean();
+            this.sessionData.fromPrefix = reader.loadString();
+            this.sessionData.fromSuffix = reader.loadString();
 
-            this.sessionData.linkSequence = reader.loadInt32();
-            this.sessionData.linkPrefix = reader.loadString();
-            this.sessionData.linkSuffix = reader.loadString();
+            this.sessionData.overrideWhere = reader.loadBoolean();
+            this.sessionData.wherePrefix = reader.loadString();
+            this.sessionData.whereSuffix = reader.loadString();
 
-            this.sessionData.fieldSequence = reader.loadInt32();
-            this.sessionData.fieldPrefix = reader.loadString();
-            this.sessionData.fieldSuffix = reader.loadString();
+            this.sessionData.overrideOrderBy = reader.loadBoolean();
+            this.sessionData.orderByPrefix = reader.loadString();
+            this.sessionData.orderBySuffix = reader.loadString();
 
             if (reader.getNBytesLeftInRecord() > 0) {
                 this.sessionTag = reader.loadString();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.Formatting;
 

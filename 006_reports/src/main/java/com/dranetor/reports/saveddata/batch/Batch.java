@@ -8,7 +8,7 @@ import com.dranetor.reports.common.stream.CompoundWriter;
 import com.dranetor.reports.common.stream.ItemFormat;
 import com.dranetor.reports.common.stream.RecordInputStream;
 import com.dranetor.reports.common.stream.RecordOutputStream;
-import com.dranetor.reports.common.stream.SeekableStream;
+import com.dranetor.reports.common.buffer.SeekableStream;
 import com.dranetor.reports.common.stream.StreamFactory;
 import com.dranetor.reports.common.stream.StreamTarget;
 import com.dranetor.reports.common.value.Value;

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.batch;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.serialization.RecordInfo;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CommandKind;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;

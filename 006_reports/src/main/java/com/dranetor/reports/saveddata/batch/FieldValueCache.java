@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.util.ObjectMap;
+import com.dranetor.reports.common.collections.ObjectMap;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.ChangeException;

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.batch;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.DataStream;
-import com.dranetor.reports.common.io.RandomAccessStorage;
+import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;

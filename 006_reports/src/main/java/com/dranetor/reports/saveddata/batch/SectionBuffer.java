@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.stream.DataStream;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.common.value.ValueSource;
+import com.dranetor.reports.reportdefinition.ValueSource;
 import com.dranetor.reports.reportdefinition.ElementReference;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaContext2;

@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.DecryptingInputStream;
 import com.dranetor.reports.common.io.ByteStrings;
-import com.dranetor.reports.common.io.RandomAccessStorage;
+import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
 import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.StringValue;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.DataReader;
+import com.dranetor.reports.common.buffer.DataReader;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.totaller.CellValue;
 import com.dranetor.reports.totaller.GridAxis;

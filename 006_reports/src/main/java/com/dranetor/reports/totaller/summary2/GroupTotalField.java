@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.collections.SortKeyList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.streams.DataBuffer;
+import com.dranetor.reports.common.filemanagement.DataBuffer;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;

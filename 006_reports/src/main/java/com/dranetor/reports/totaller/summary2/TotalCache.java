@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.DataReader;
+import com.dranetor.reports.common.buffer.DataReader;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.io.StringEncoder;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.io.DataReader;
+import com.dranetor.reports.common.buffer.DataReader;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.totaller.Grid;

@@ -163,7 +163,7 @@ public class DataTipPanel extends Panel {
             _x = _x + bounds.width - width;
       }
 
-      g.drawString(chart.getTextFilter().filter(chart, s), _x, _y);
+      g.drawString(chart.getBidiTextHelper().translate(chart, s), _x, _y);
    }
 
    /**

@@ -106,12 +106,12 @@ public class SelectionList implements Serializable {
       return false;
     }
 
-    ChartElement element = controller.getElementList().findAt(location.x, location.y, map);
+    ChartElement element = controller.getRenderList().findItem(location.x, location.y, map);
 
     // Elements of series 499 and 500 are replaced by the element with property id 2 unless external
     if (element != null && (element.getSeriesIndex() == 499 || element.getSeriesIndex() == 500)) {
       if (!external) {
-        element = controller.getElementList().find(new PropertyId(2));
+        element = controller.getRenderList().findItemByKey(new PropertyId(2));
       }
     }
 
@@ -189,7 +189,7 @@ public class SelectionList implements Serializable {
         if (external) {
           int count = 0;
 
-          Enumeration enumeration = controller.getElementList().elements();
+          Enumeration enumeration = controller.getRenderList().elements();
 
           while (enumeration.hasMoreElements()) {
 
@@ -230,7 +230,7 @@ public class SelectionList implements Serializable {
       ChartElement selectedItem = (ChartElement) enumeration.nextElement();
       int count = 0;
 
-      Enumeration straggler = controller.getElementList().elements();
+      Enumeration straggler = controller.getRenderList().elements();
 
       while (straggler.hasMoreElements()) {
 
@@ -456,7 +456,7 @@ public class SelectionList implements Serializable {
    */
   public void drawLabel(Graphics g, ChartElement item, CoordinateMapper map) {
 
-    Rectangle bounds = map.rectToDevice(item.computeBounds());
+    Rectangle bounds = map.toModelRect(item.computeBounds());
 
     int yLabelCoord = lineCoord;
 
@@ -480,17 +480,17 @@ public class SelectionList implements Serializable {
 
     // Default text uses format code 17. A configured value format overrides it, and the result is
     // then passed through the text resolver.
-    String yLabel = LabelFormatter.formatValue(controller, 17, value, "");
+    String yLabel = LabelFormatter.format2(controller, 17, value, "");
 
-    if (controller.hasValueFormat()) {
+    if (controller.hasFormat()) {
 
-      controller.getValueFormat().setContext(3, item.getPointIndex(),
+      controller.getFormatter().setState(3, item.getPointIndex(),
         item.getElementKind(), -1, -3);
 
-      yLabel = controller.getValueFormat().toString(value);
+      yLabel = controller.getFormatter().toString(value);
     }
 
-    yLabel = controller.getTextResolver().resolve(controller, yLabel);
+    yLabel = controller.getBidiTextHelper().translate(controller, yLabel);
 
     if (direction == 1) {
       g.drawString(yLabel, bounds.x + bounds.width + 7, yLabelCoord + 4);
@@ -509,7 +509,7 @@ public class SelectionList implements Serializable {
    */
   protected void drawHandles(Graphics g, ChartElement item, CoordinateMapper map) {
 
-    Rectangle bounds = map.rectToDevice(item.getBounds());
+    Rectangle bounds = map.toModelRect(item.getBounds());
 
     g.setXORMode(Color.yellow);
 
@@ -651,7 +651,7 @@ public class SelectionList implements Serializable {
         for (int i = 0; i < 8; i++) {
           if (handleRects[i].contains(location.x, location.y)) {
             activeHandle = i;
-            dragBounds = map.rectToDevice(item.computeBounds());
+            dragBounds = map.toModelRect(item.computeBounds());
             // Stores the distance from the handle's centre, so the edge does not jump to the
             // pointer when the resize starts.
             grabOffset = new Point(location.x - handleRects[i].x - handleRects[i].width / 2, location.y - handleRects[i].y - handleRects[i].height / 2);
@@ -665,7 +665,7 @@ public class SelectionList implements Serializable {
 
     // The selection is updated at the virtual location before deciding the drag kind. This means a
     // press can both select an item and start dragging it.
-    selectAt(g, map.pointToVirtual(location), keepExisting, external, mode, map);
+    selectAt(g, map.toDevicePoint(location), keepExisting, external, mode, map);
 
     // Returns null when nothing is selected.
     PropertyId firstInfo = firstItemInfo();
@@ -685,18 +685,18 @@ public class SelectionList implements Serializable {
       )) {
 
       if (direction == 1) {
-        lineCoord = map.toDeviceY(controller.getValuePosition(firstInfo, axis, false));
+        lineCoord = map.roundModelY(controller.getValuePosition(firstInfo, axis, false));
 
         baseCoord = lineCoord;
         if (orientationMode != 1) {
-          offsetCoord = map.toDeviceY(controller.getValuePosition(firstInfo, axis, true)) - map.toDeviceY(controller.getValuePosition(firstInfo, axis, false));
+          offsetCoord = map.roundModelY(controller.getValuePosition(firstInfo, axis, true)) - map.roundModelY(controller.getValuePosition(firstInfo, axis, false));
         }
       } else {
-        lineCoord = map.toDeviceX(controller.getValuePosition(firstInfo, axis, false));
+        lineCoord = map.roundModelX(controller.getValuePosition(firstInfo, axis, false));
 
         baseCoord = lineCoord;
         if (orientationMode != 1) {
-          offsetCoord = map.toDeviceX(controller.getValuePosition(firstInfo, axis, true)) - map.toDeviceX(controller.getValuePosition(firstInfo, axis, false));
+          offsetCoord = map.roundModelX(controller.getValuePosition(firstInfo, axis, true)) - map.roundModelX(controller.getValuePosition(firstInfo, axis, false));
         }
 
       }
@@ -711,7 +711,7 @@ public class SelectionList implements Serializable {
       while (enumeration.hasMoreElements()) {
         ChartElement item = (ChartElement) enumeration.nextElement();
 
-        Rectangle bounds = map.rectToDevice(item.getBounds());
+        Rectangle bounds = map.toModelRect(item.getBounds());
 
         if (bounds.contains(location.x, location.y) && item.isInverted()) {
           dragBounds = new Rectangle(bounds.x, bounds.y,
@@ -740,7 +740,7 @@ public class SelectionList implements Serializable {
           ChartElement item = (ChartElement) enumeration.nextElement();
 
           if (item.isInverted()) {
-            Rectangle curBounds = map.rectToDevice(item.computeBounds());
+            Rectangle curBounds = map.toModelRect(item.computeBounds());
 
             if (groupBounds != null) {
               groupBounds = groupBounds.union(curBounds);
@@ -764,7 +764,7 @@ public class SelectionList implements Serializable {
           ChartElement item = (ChartElement) enumeration.nextElement();
 
           if (item.isInverted()) {
-            Rectangle bounds = map.rectToDevice(item.computeBounds());
+            Rectangle bounds = map.toModelRect(item.computeBounds());
 
             pointOffsets.addElement(new Point(bounds.x - groupBounds.x, bounds.y - groupBounds.y));
 
@@ -784,7 +784,7 @@ public class SelectionList implements Serializable {
 
     PropertyId cInfo = new PropertyId(1);
 
-    Rectangle chartRect = map.rectToDevice(controller.getBounds(cInfo));
+    Rectangle chartRect = map.toModelRect(controller.getBounds(cInfo));
 
     chartRect = chartRect.intersection(parentBounds);
 
@@ -812,7 +812,7 @@ public class SelectionList implements Serializable {
       if (item.isInverted()) {
         Rectangle bounds = item.computeBounds();
 
-        Rectangle curBounds = map.rectToDevice(bounds);
+        Rectangle curBounds = map.toModelRect(bounds);
 
         // Erases the old handles before setBounds, then redraws them at the new place.
         drawHandles(g, item, map);
@@ -820,7 +820,7 @@ public class SelectionList implements Serializable {
         curBounds.x = newX + ((Point) pointOffsets.elementAt(count)).x;
         curBounds.y = newY + ((Point) pointOffsets.elementAt(count)).y;
 
-        curBounds = map.rectToVirtual(curBounds);
+        curBounds = map.toDeviceRect(curBounds);
 
         // Only the position goes through the device/virtual round trip. Width and height keep
         // their virtual values, so rounding cannot shrink items as they move.
@@ -847,10 +847,10 @@ public class SelectionList implements Serializable {
 
     Rectangle bounds = item.computeBounds();
 
-    Rectangle curBounds = map.rectToDevice(bounds);
+    Rectangle curBounds = map.toModelRect(bounds);
     Rectangle minBounds;
     PropertyId cInfo = new PropertyId(1);
-    minBounds = map.rectToDevice(controller.getBounds(cInfo));
+    minBounds = map.toModelRect(controller.getBounds(cInfo));
     minBounds = minBounds.intersection(parentBounds);
 
     drawHandles(g, item, map);
@@ -866,13 +866,13 @@ public class SelectionList implements Serializable {
       // east edge.
       dx = Math.max(curBounds.x + dx, minBounds.x + 1) - curBounds.x;
 
-      dx = map.widthToVirtual(Math.min(curBounds.width - 10, dx));
+      dx = map.toModelWidth(Math.min(curBounds.width - 10, dx));
 
       bounds.x += dx;
       bounds.width -= dx;
     } else if (activeHandle == HANDLE_E || activeHandle == HANDLE_NE || activeHandle == HANDLE_SE) {
       dx = location.x - curBounds.x - grabOffset.x;
-      dx = map.widthToVirtual(Math.max(10, Math.min(curBounds.x + dx, minBounds.x + minBounds.width - 1) - curBounds.x));
+      dx = map.toModelWidth(Math.max(10, Math.min(curBounds.x + dx, minBounds.x + minBounds.width - 1) - curBounds.x));
 
       bounds.width = dx;
     }
@@ -882,13 +882,13 @@ public class SelectionList implements Serializable {
 
       dy = Math.max(curBounds.y + dy, minBounds.y + 1) - curBounds.y;
 
-      dy = map.heightToVirtual(Math.min(curBounds.height - 10, dy));
+      dy = map.toModelHeight(Math.min(curBounds.height - 10, dy));
 
       bounds.height -= dy;
     } else if (activeHandle == HANDLE_S || activeHandle == HANDLE_SW || activeHandle == HANDLE_SE) {
       dy = location.y - curBounds.y - grabOffset.y;
 
-      dy = map.heightToVirtual(Math.max(10, Math.min(curBounds.y + dy, minBounds.y + minBounds.height - 1) - curBounds.y));
+      dy = map.toModelHeight(Math.max(10, Math.min(curBounds.y + dy, minBounds.y + minBounds.height - 1) - curBounds.y));
 
       // With dy as the new height, this shifts y by the change in height, so the opposite edge
       // stays fixed in virtual coordinates.
@@ -920,26 +920,26 @@ public class SelectionList implements Serializable {
       if (dy > dx) {
         if (direction == 0) {
           direction = 1;
-          axis = chartType.getCategory().getAxis(1);
-          lineCoord = map.toDeviceY(controller.getValuePosition(firstInfo, axis, false));
+          axis = chartType.getCategory().getItem(1);
+          lineCoord = map.roundModelY(controller.getValuePosition(firstInfo, axis, false));
           baseCoord = lineCoord;
           if (orientationMode != 1) {
-            offsetCoord = map.toDeviceY(controller.getValuePosition(firstInfo, axis, true)) - map.toDeviceY(controller.getValuePosition(firstInfo, axis, false));
+            offsetCoord = map.roundModelY(controller.getValuePosition(firstInfo, axis, true)) - map.roundModelY(controller.getValuePosition(firstInfo, axis, false));
           }
         }
       } else if (direction == 1) {
 
         direction = 0;
-        axis = chartType.getCategory().getAxis(1);
-        lineCoord = map.toDeviceX(controller.getValuePosition(firstInfo, axis, false));
+        axis = chartType.getCategory().getItem(1);
+        lineCoord = map.roundModelX(controller.getValuePosition(firstInfo, axis, false));
         baseCoord = lineCoord;
         if (orientationMode != 1) {
-          offsetCoord = map.toDeviceX(controller.getValuePosition(firstInfo, axis, true)) - map.toDeviceX(controller.getValuePosition(firstInfo, axis, false));
+          offsetCoord = map.roundModelX(controller.getValuePosition(firstInfo, axis, true)) - map.roundModelX(controller.getValuePosition(firstInfo, axis, false));
         }
       }
     }
 
-    Rectangle chartRect = map.rectToDevice(controller.getPlotBounds(true));
+    Rectangle chartRect = map.toModelRect(controller.getPlotBounds(true));
     chartRect = chartRect.intersection(parentBounds);
 
     // Clamps the pointer to the plot area along the drag axis only. Going past the far edge lands
@@ -958,11 +958,11 @@ public class SelectionList implements Serializable {
       }
     }
 
-    Rectangle barRect = map.rectToDevice(firstItem().computeBounds());
+    Rectangle barRect = map.toModelRect(firstItem().computeBounds());
 
     // The pointer must stay within this many device pixels (from 1000 virtual units) of the bar
     // across the drag axis. Otherwise the line snaps back to baseCoord, its starting position.
-    int HORZSPACE = map.lengthToDevice(1000);
+    int HORZSPACE = map.roundXLength(1000);
 
     if (direction == 1) {
       if (location.x >= barRect.x - HORZSPACE && location.x <= barRect.x + barRect.width + HORZSPACE) {
@@ -974,7 +974,7 @@ public class SelectionList implements Serializable {
       } else {
         lineCoord = baseCoord;
       }
-      value = (controller.getValueAt(firstItemInfo(), axis, map.toVirtualY(lineCoord)));
+      value = (controller.getValueAt(firstItemInfo(), axis, map.toDeviceY(lineCoord)));
     } else {
       if (location.y >= barRect.y - HORZSPACE && location.y <= barRect.y + barRect.height + HORZSPACE) {
         if (orientationMode == 1) {
@@ -986,7 +986,7 @@ public class SelectionList implements Serializable {
         lineCoord = baseCoord;
       }
 
-      value = (controller.getValueAt(firstItemInfo(), axis, map.toVirtualX(lineCoord)));
+      value = (controller.getValueAt(firstItemInfo(), axis, map.toDeviceX(lineCoord)));
     }
 
     drawLabel(g, firstItem(), map);
@@ -1020,7 +1020,7 @@ public class SelectionList implements Serializable {
 
       drawHandles(g, item, map);
 
-      item.setBounds(map.rectToVirtual(dragBounds));
+      item.setBounds(map.toDeviceRect(dragBounds));
 
       drawHandles(g, item, map);
     } else if (dragState == DRAG_GROUP) {
@@ -1032,11 +1032,11 @@ public class SelectionList implements Serializable {
         ChartElement item = (ChartElement) enumeration.nextElement();
 
         if (item.isInverted()) {
-          Rectangle curBounds = map.rectToDevice(item.computeBounds());
+          Rectangle curBounds = map.toModelRect(item.computeBounds());
 
           drawHandles(g, item, map);
 
-          item.setBounds(map.rectToVirtual((Rectangle) dragBoundsList.elementAt(count)));
+          item.setBounds(map.toDeviceRect((Rectangle) dragBoundsList.elementAt(count)));
 
           drawHandles(g, item, map);
 
@@ -1064,7 +1064,7 @@ public class SelectionList implements Serializable {
 
       ChartElement item = (ChartElement) selectedItems.elementAt(0);
 
-      Rectangle curBounds = map.rectToDevice(item.computeBounds());
+      Rectangle curBounds = map.toModelRect(item.computeBounds());
 
       if (!curBounds.equals(dragBounds)) {
 
@@ -1074,7 +1074,7 @@ public class SelectionList implements Serializable {
 
       ChartElement item = (ChartElement) selectedItems.elementAt(0);
 
-      Rectangle curBounds = map.rectToDevice(item.computeBounds());
+      Rectangle curBounds = map.toModelRect(item.computeBounds());
 
       if (!curBounds.equals(dragBounds)) {
         Enumeration enumeration = selectedItems.elements();
@@ -1167,9 +1167,9 @@ public class SelectionList implements Serializable {
       return null;
     }
 
-    Point actual = map.pointToVirtual(location);
+    Point actual = map.toDevicePoint(location);
 
-    element = controller.getElementList().findAt(actual.x, actual.y, map);
+    element = controller.getRenderList().findItem(actual.x, actual.y, map);
 
     return element;
   }

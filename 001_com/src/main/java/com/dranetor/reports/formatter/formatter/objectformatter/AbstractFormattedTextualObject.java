@@ -48,7 +48,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     int cutHeight;
 
     protected AbstractFormattedTextualObject( final FormattedObjectState reportObjectState, final FormattedObjectState reportObjectFooterState,
-                                            final ReportObject reportObject, final FormattedObjectContext context)
+                                            final ReportObject reportObject, final FormattingContext context)
     {
         super( reportObjectState, reportObjectFooterState, reportObject, context);
     }
@@ -607,14 +607,14 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         {
             idx = ((Integer) stack.pop()).intValue();
 
-            // Without includeStart, stepping one place past the previous hit keeps the same match
+            // A search that continues (not fresh) steps one place past the previous hit, which keeps the same match
             // from being found again.
-            if ( ! options.includeStart ) //then indexOf isn't inclusive, so we do this instead
+            if ( ! options.freshSearch ) //then indexOf isn't inclusive, so we do this instead
             {
                 idx = stepIndex(options, idx);
             }
         }
-        else if (!options.forward)
+        else if (options.searchBackward)
         {
             // A backward search with no previous position starts at the last character.
             idx = text.length()-1;

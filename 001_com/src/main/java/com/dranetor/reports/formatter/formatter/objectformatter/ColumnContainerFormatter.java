@@ -17,9 +17,9 @@ class ColumnContainerFormatter extends FormattedRowFormatter
     }
 
     @Override
-    protected boolean canFormatAt (DataPosition dataPosition)
+    protected boolean isPositionAllowed (DataPosition dataPosition)
     {
-        if (!super.canFormatAt (dataPosition))
+        if (!super.isPositionAllowed (dataPosition))
             return false;
 
         // Repeated and continued positions are refused. Such positions are asserted never to be

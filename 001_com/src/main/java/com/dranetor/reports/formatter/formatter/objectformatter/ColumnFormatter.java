@@ -92,7 +92,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	}
 
 	@Override
-	protected void finishContainer() throws GeneralException {
+	protected void finishFormatting() throws GeneralException {
 		// Get current size.
 		TwipSize initialSize = this.column.getPreferredSize();
 		int maxSectionWidth = initialSize.getWidth();
@@ -281,8 +281,8 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	}
 
 	@Override
-	protected boolean addObject(IFormattedObject child, ObjectFormattingResults results) throws GeneralException {
-		boolean hasMore = super.addObject(child, results);
+	protected boolean addObjectToContainer(IFormattedObject child, ObjectFormattingResults results) throws GeneralException {
+		boolean hasMore = super.addObjectToContainer(child, results);
 		if (!hasMore) {
 			// Once the child reports nothing more to add, the state is dropped.
 			state = null;

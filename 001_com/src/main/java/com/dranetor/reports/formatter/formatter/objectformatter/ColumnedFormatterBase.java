@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.ReportHelper;
  * Columned layout that tracks, for each data level, the lowest bottom reached. This lets the next
  * object start below everything it must clear.
  */
-class ColumnedFormatterBase extends n {
+class ColumnedFormatterBase extends ColumnFormatter {
 	protected GroupPath currentGroupPath = null;
 
 	private DataPosition currentPosition = null;
@@ -39,11 +39,11 @@ class ColumnedFormatterBase extends n {
 	}
 
 	@Override
-    protected IFormattedObject a(DataPosition nextPosition,
+    protected IFormattedObject formatObjectAt(DataPosition nextPosition,
 			ObjectFormattingResults results) throws GeneralException {
 		this.N = false;
 		this.updateGroupState(nextPosition);
-		return super.a(nextPosition, results);
+		return super.formatObjectAt(nextPosition, results);
 	}
 
 	final void updateGroupState(DataPosition pos) throws GeneralException {
@@ -57,7 +57,7 @@ class ColumnedFormatterBase extends n {
 		}
 		try {
 			if (!pos.try_()) {
-				GroupPath gp = this.J.u();
+				GroupPath gp = this.formatter.getCurrentGroupPath();
 				// The group path is kept rather than cleared when u() returns null or the position
 				// does not qualify.
 				if (gp != null) {
@@ -71,24 +71,24 @@ class ColumnedFormatterBase extends n {
 	}
 
 	@Override
-    protected void a(ColumnFormatterPositioningInfo layoutInfo) {
-		layoutInfo.for_ = null;
-		layoutInfo.do_ = this.lastOffset;
+    protected void layoutItems(ColumnFormatterPositioningInfo layoutInfo) {
+		layoutInfo.bodyObjects = null;
+		layoutInfo.currentTop = this.lastOffset;
 
-		int nElements = this.ak.bv();
+		int nElements = this.column.getChildCount();
 		// Layout is incremental. Only elements added since the last call are placed, starting from
 		// the offset where the last call stopped.
 		for (int i = this.lastProcessedIndex; i < nElements; i++) {
-			this.a(layoutInfo, i);
+			this.layoutItem(layoutInfo, i);
 		}
 
 		for (int i = 0; i < this.groupBottoms.length; i++) {
 			// try_ is raised to the lowest recorded bottom at any level.
-			if (layoutInfo.try_ < this.groupBottoms[i]) {
-				layoutInfo.try_ = this.groupBottoms[i];
+			if (layoutInfo.columnHeight < this.groupBottoms[i]) {
+				layoutInfo.columnHeight = this.groupBottoms[i];
 			}
 		}
-		this.lastOffset = layoutInfo.do_;
+		this.lastOffset = layoutInfo.currentTop;
 		this.lastProcessedIndex = nElements;
 	}
 
@@ -101,7 +101,7 @@ class ColumnedFormatterBase extends n {
 	protected DataPosition getPositionAt(int objIdx, int nElements) {
 		DataPosition nextPosition = null;
 		if (objIdx + 1 < nElements) {
-			nextPosition = this.ak.i(objIdx + 1).char_(true);
+			nextPosition = this.column.getChild(objIdx + 1).getDataPosition(true);
 		} else {
 			// For the last element this may be null when no position is pending.
 			nextPosition = this.currentPosition;
@@ -118,10 +118,10 @@ class ColumnedFormatterBase extends n {
 	 * @return int
 	 */
 	@Override
-    protected int a(int horizontalOffset, IFormattedObject pFormattedObject,
+    protected int advanceBy(int horizontalOffset, IFormattedObject pFormattedObject,
 			int objIdx) {
-		DataPosition currentPosition = pFormattedObject.case_(true);
-		int objectHeight = pFormattedObject.bf();
+		DataPosition currentPosition = pFormattedObject.getDataPosition(true);
+		int objectHeight = pFormattedObject.getTopOffset();
 		if (((FormattedObjectContainer) pFormattedObject).bA()) {
 			int topIndexForDetail = 1;
 			int topIndexForFirstGroupHeader = 0;
@@ -132,19 +132,19 @@ class ColumnedFormatterBase extends n {
 			// Record the bottom of any traversable group boundaries.
 			if (currentPosition.for_()) {
 				this.groupBottoms[topIndexForDetail] = horizontalOffset
-						+ pFormattedObject.bf();
+						+ pFormattedObject.getTopOffset();
 			} else if (currentPosition.c()) {
 				this.groupBottoms[topIndexForFirstGroupHeader] = horizontalOffset
-						+ pFormattedObject.bf();
+						+ pFormattedObject.getTopOffset();
 			} else if (currentPosition.byte_()) {
 				int groupLevel = currentPosition.char_().goto_();
 				int detailDepth = groupLevel + 1; // Account for the detail row
 												// itself
 				this.groupBottoms[topIndexForDetail + detailDepth] = horizontalOffset
-						+ pFormattedObject.bf();
+						+ pFormattedObject.getTopOffset();
 			} else if (currentPosition.b()) {
 				this.groupBottoms[topIndexForReportHeader] = horizontalOffset
-						+ pFormattedObject.bf();
+						+ pFormattedObject.getTopOffset();
 			}
 			// Containers where bA() is true advance by bK() instead of bf() when splitting.
 			objectHeight = ((FormattedArea) pFormattedObject).bK();
@@ -156,7 +156,7 @@ class ColumnedFormatterBase extends n {
 		// (if split) or the second
 		// object (if span or other non split object) or an object somewhere closer to
 		// the middle (non split)
-		int nElements = this.X.bv();
+		int nElements = this.container.getChildCount();
 		boolean positionNeeded = objIdx + 1 < nElements || this.currentPosition != null;
 		if (positionNeeded) {
 			// Determine the position for the next item that we'll process.
@@ -165,7 +165,7 @@ class ColumnedFormatterBase extends n {
 			boolean updatePosition = true; // If we're splitting an item or starting a
 			// new row, it should just be the height of the end
 			// of the object that was added
-			int newOffset = horizontalOffset + pFormattedObject.bf();
+			int newOffset = horizontalOffset + pFormattedObject.getTopOffset();
 			boolean splitting = this.needsNewRow(currentPosition, nextPosition,
 					this.currentGroupPath);
 			// When splitting into a new row, the offset simply moves by objectHeight. Only a
@@ -187,7 +187,7 @@ class ColumnedFormatterBase extends n {
 						nextPosition), newOffset);
 			}
 		} else {
-			horizontalOffset += pFormattedObject.bf();
+			horizontalOffset += pFormattedObject.getTopOffset();
 		}
 		return horizontalOffset;
 	}
@@ -265,11 +265,11 @@ class ColumnedFormatterBase extends n {
 	 * @return int
 	 */
 	@Override
-    protected int if__6(ColumnFormatterPositioningInfo positioningInfo) {
-		int dh = super.if__6(positioningInfo);
+    protected int layoutBodyAndFooter(ColumnFormatterPositioningInfo positioningInfo) {
+		int dh = super.layoutBodyAndFooter(positioningInfo);
 		if (this.currentPosition != null) {
 			// we're finishing the container.
-			this.aj = positioningInfo.do_ + dh;
+			this.aj = positioningInfo.currentTop + dh;
 		}
 		return dh;
 	}
@@ -314,15 +314,15 @@ class ColumnedFormatterBase extends n {
 		} else if ((previousPosition.b() && (nextPosition.b() || !nextNewInSort))
 				|| !previousNewInSort && !nextNewInSort) {
 			return false;
-		} else if (nextPosition.compareTo(this.J.t()) < 0) {
+		} else if (nextPosition.compareTo(this.formatter.getCurrentPosition()) < 0) {
 			return false;
 		} else {
-			CrystalAssert.ASSERT(this.J.t().equals(nextPosition));
+			CrystalAssert.ASSERT(this.formatter.getCurrentPosition().equals(nextPosition));
 		}
 
 		GroupPath newGroupPath = null;
 		try {
-			newGroupPath = this.J.u();
+			newGroupPath = this.formatter.getCurrentGroupPath();
 		} catch (DataEngineException e) {
 			// On failure newGroupPath stays null, which falls through to the default of a new row.
 			CrystalAssert.ASSERT(false, e.getMessage());
@@ -415,9 +415,9 @@ class ColumnedFormatterBase extends n {
 		}
 
 		int adjustedHeight = 0;
-		for (int i = 0; i < this.X.bv(); i++) {
-			IFormattedObject formattedObject = this.X.i(i);
-			DataPosition objectPosition = formattedObject.case_(true);
+		for (int i = 0; i < this.container.getChildCount(); i++) {
+			IFormattedObject formattedObject = this.container.getChild(i);
+			DataPosition objectPosition = formattedObject.getDataPosition(true);
 			if (objectPosition == null || objectPosition.compareTo(nextPosition) <= 0) {
 				// Objects with no position, or at or before nextPosition, count toward the height,
 				// each with an extra ai.

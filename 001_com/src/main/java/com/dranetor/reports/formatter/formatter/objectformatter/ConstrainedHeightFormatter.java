@@ -39,7 +39,7 @@ class ConstrainedHeightFormatter extends ObjectFormatterBase
      * whatever its height, including a section not yet processed.
      */
     @Override
-    protected boolean fitsWithoutOverflow (final IFormattedObject formattedObject, final ObjectFormattingResults resultsHolder)
+    protected boolean fitsInContainer (final IFormattedObject formattedObject, final ObjectFormattingResults resultsHolder)
     {
         // if the formatted object is a section that has been processed, we stop and say that there
         // was an overflow
@@ -50,21 +50,21 @@ class ConstrainedHeightFormatter extends ObjectFormatterBase
     }
     
     @Override
-    protected void createFormattedObject () throws GeneralException
+    protected void prepareFormat () throws GeneralException
     {
-        super.createFormattedObject();
+        super.prepareFormat();
         // Runs after the superclass builds the working object, so the result is exactly
         // heightLimit tall whether it came out taller or shorter. For example, 300 high with a
         // limit of 720 becomes 720.
-        if (workingObject.getHeight () != heightLimit)
+        if (container.getHeight () != heightLimit)
         {
             // keep the object's height at the limit
-            workingObject.setHeight(heightLimit);
+            container.setHeight(heightLimit);
         }
     }
 
     @Override
-    protected void formatContents () throws GeneralException
+    protected void runFormattingLoop () throws GeneralException
     {
         // With less room left than the limit, nothing is formatted. The working object is returned
         // as it is and marked complete and finished. For example, a limit of 1440 with 1000
@@ -74,13 +74,13 @@ class ConstrainedHeightFormatter extends ObjectFormatterBase
             // the remaining height is below the limit: finish with what has been laid out
             resultObject = workingObject;
             setComplete (true);
-            finished = true;
+            setFinished(true);
             // This branch is expected only while paging is respected.
-            assert !parentFormatter.isIgnoringPaging() : "If paging is ignored, objects should always fit.";
+            assert !formatter.isIgnoringPaging() : "If paging is ignored, objects should always fit.";
         }
         else
         {
-            super.formatContents();
+            super.runFormattingLoop();
         }
     }
 }

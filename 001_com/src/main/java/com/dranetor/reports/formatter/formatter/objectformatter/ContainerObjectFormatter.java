@@ -34,6 +34,14 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     private boolean verticalBreakPending = false;
     protected TwipSize currentMaxSize = TwipSize.ZERO_SIZE;
     private boolean skipped = false;
+    /** Set when an object could not be added; the formatting loop stops. */
+    private boolean stopped = false;
+    /** Set when a repeated header does not fit; the loop ends without the finishing steps. */
+    private boolean complete = false;
+    /** Set once a vertical break has been inserted; later children give no horizontal state. */
+    private boolean breakDone = false;
+    /** State the children after the first start from: the break left by an earlier child, or null. */
+    protected FormattedObjectState breakState = null;
     static final boolean ENABLED = true;
     
     /**

@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.ReportObject;
 public abstract class FormattedAnalysisObject extends FormattedImageObject
 {
 
-	FormattedAnalysisObject(FormattedObjectState start, FormattedObjectState end, ReportObject reportObject, FormattedObjectContext objectContext)
+	FormattedAnalysisObject(FormattedObjectState start, FormattedObjectState end, ReportObject reportObject, FormattingContext objectContext)
 	{
 		super(start, end, reportObject, objectContext);
 	}
@@ -25,10 +25,10 @@ public abstract class FormattedAnalysisObject extends FormattedImageObject
     @Override
     protected TwipRect getImageBounds()
     {
-        // Example: end inset 50, start inset 100, size 2000x1000 gives the rectangle (-50, -100,
+        // Example: left inset 50, top inset 100, size 2000x1000 gives the rectangle (-50, -100,
         // 1950, 900).
-        int left = -getEndInset();
-        int top = -getStartInset();
+        int left = -getLeftInset();
+        int top = -getTopInset();
         TwipSize size = getSize();
         int right = left + size.cx;
         int bottom = top + size.cy;

@@ -26,7 +26,7 @@ public class FormattedBlobFieldObject extends FormattedGraphicObject {
 			FormattedObjectState end,
 			BlobFieldObject reportObject,
 			IRow row,
-			FormattedObjectContext objectContext
+			FormattingContext objectContext
 		) {
 		super(start, end, reportObject, objectContext);
 		// A null or non-binary field value leaves the image null and the picture format untouched.

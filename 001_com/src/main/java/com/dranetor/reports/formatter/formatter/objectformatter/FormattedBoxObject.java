@@ -18,7 +18,7 @@ public class FormattedBoxObject extends FormattedDrawingObject
      */
     protected FormattedBoxObject(BoxObject boxObject, TwipSize size)
     {
-        super(boxObject, size, new FormattedObjectContext(boxObject, null));
+        super(boxObject, size, new FormattingContext(boxObject, null));
     }
 
     @Override

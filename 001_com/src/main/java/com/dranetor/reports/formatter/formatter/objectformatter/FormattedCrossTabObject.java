@@ -223,12 +223,12 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     }
 
     @Override
-    protected HitTestInfo hitTest(TwipPoint point, List<HitTestInfo> list, GroupPath path) {
+    protected HitTestInfo hitTestSelf(TwipPoint point, List<HitTestInfo> list, GroupPath path) {
         // Labels are tested before the grid, so where the two overlap the label is hit.
         HitTestInfo info = hitTestItems(labels, point, list, path);
         if (info != null)
             return (info);
-        return (super.hitTest(point, list, path));
+        return (super.hitTestSelf(point, list, path));
     }
 
     @Override

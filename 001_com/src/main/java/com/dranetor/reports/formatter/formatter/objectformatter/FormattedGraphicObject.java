@@ -65,7 +65,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
 
    FormattedGraphicObject(FormattedObjectState currentFormattedObjectState,
                           FormattedObjectState lastFormattedObjectState, GraphicObject go,
-                          ObjectFormattingProperties objectProperties)
+                          FormattingContext objectProperties)
    {
       super(currentFormattedObjectState, lastFormattedObjectState, go, objectProperties);
       pictureFormat = go.getPictureFormat();
@@ -215,8 +215,8 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
       croppingSize2 = getPictureFormat().applyTo(croppingSize2);
 
       // adjust bounding box with insets and cropping
-      int margin = -croppingSize1.cx - getEndInset();
-      int topMargin = -croppingSize1.cy - getStartInset();
+      int margin = -croppingSize1.cx - getLeftInset();
+      int topMargin = -croppingSize1.cy - getTopInset();
       TwipSize size = getSize();
       int width = croppingSize1.cx + size.cx + croppingSize2.cx;
       int height = croppingSize1.cy + size.cy + croppingSize2.cy;
@@ -269,7 +269,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
 
       // Insets of zero or less count as none. Any other case returns 0, so the image data is not
       // shared.
-      if (getEndInset() <= 0 && getStartInset() <= 0 && isNaturalSize())
+      if (getLeftInset() <= 0 && getTopInset() <= 0 && isNaturalSize())
       {
          // Set the value if not cropped. 
          value = cacheStamp;

@@ -14,7 +14,7 @@ import com.dranetor.reports.reportdefinition.GridObject;
 import java.awt.Graphics2D;
 import java.util.List;
 
-public class FormattedGridCell implements FormattedGridComponent
+public class FormattedGridCell implements IGridCell
 {
 
     /**
@@ -298,8 +298,8 @@ public class FormattedGridCell implements FormattedGridComponent
     {
         // A hit on the field grid itself counts as no hit on the cell, so callers only get
         // sub-objects back.
-        HitTestInfo htt = fieldGrid.hitTest(point, scaledPath, path);
-        if (htt != null && this.fieldGrid.equals(htt.hitObject))
+        HitTestInfo htt = fieldGrid.hitTestSelf(point, scaledPath, path);
+        if (htt != null && this.fieldGrid.equals(htt.formattedObject))
         {
             htt = null;
         }
@@ -326,10 +326,10 @@ public class FormattedGridCell implements FormattedGridComponent
      *          forwarded if thrown
      * @see FormattedFieldGrid
      */
-    public void encapsulateGrid(final EncapsulationInfo info)
+    public void prepare(final EncapsulationInfo info)
     throws EncapsulationException
     {
-        fieldGrid.encapsulateGrid(info);
+        fieldGrid.prepare(info);
     }
 
     /**

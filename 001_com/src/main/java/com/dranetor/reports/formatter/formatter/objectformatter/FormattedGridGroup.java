@@ -184,6 +184,21 @@ public abstract class FormattedGridGroup
         setSize(new TwipSize(getWidth(), aValue));
     }
 
+    /**
+     * The group's extent down the page, its height: a crosstab grand-total line runs this far along
+     * a column and starts this far below a row.
+     */
+    int getExtent()
+    {
+        return getHeight();
+    }
+
+    /** The group's breadth across the page, its width. */
+    int getBreadth()
+    {
+        return getWidth();
+    }
+
     /** Sets the group's width; the column groups also hand it on to their cells. */
     void propagateWidth(int width)
     {

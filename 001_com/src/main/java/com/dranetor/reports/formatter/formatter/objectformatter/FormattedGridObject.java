@@ -66,7 +66,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     FormattedGridObject(FormattedObjectState currentState,
                         FormattedObjectState previousState,
                         GridObject reportObject,
-                        ObjectFormattingProperties props)
+                        FormattingContext props)
     {
         super(currentState, previousState, reportObject, props);
         assert reportObject != null;
@@ -408,7 +408,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      * Helper method to paint a list of grid components, each translated
      * to its own position.
      */
-    void paintItems(Graphics2D g2d, List<? extends IFormattedGridComponent> items)
+    void paintItems(Graphics2D g2d, List<? extends IGridCell> items)
     {
         // Each item is painted in its own coordinates. The transform is restored in finally, so a
         // failure in one item cannot shift the items painted after it.
@@ -1637,7 +1637,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      * FormattedGridObject can hit test labels and items
      */
     @Override
-    protected HitTestInfo hitTest(TwipPoint externalSpacePoint,
+    protected HitTestInfo hitTestSelf(TwipPoint externalSpacePoint,
                                         List<HitTestInfo> stack, GroupPath path)
     {
         HitTestInfo ret = null;
@@ -1656,7 +1656,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
             return ret;
         }
 
-        ret = super.hitTest(externalSpacePoint,stack, path);
+        ret = super.hitTestSelf(externalSpacePoint,stack, path);
 
         return ret;
     }
@@ -1721,7 +1721,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     {
         for (IGridCell item: (List<IGridCell>)items)
         {
-            item.encapsulateGrid(encapInfo);
+            item.prepare(encapInfo);
         }
     }
 

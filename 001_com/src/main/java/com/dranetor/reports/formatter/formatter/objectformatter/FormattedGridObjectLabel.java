@@ -67,7 +67,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     {
         super(null, null, 0, DEFAULT_LEVEL);
         assert obj != null;
-        addObject(obj);
+        addChild(obj);
         this.gridObject = gridObj;
         this.groupPath = groupPath;
         rowLabel = isRowLabel;
@@ -81,7 +81,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         super(null, null, 0, DEFAULT_LEVEL);
 
         assert obj != null;
-        addObject(obj);
+        addChild(obj);
         this.gridObject = gridObj;
         this.groupPath = groupPath;
         rowLabel = isRowLabel;
@@ -261,7 +261,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         {
             // A label holds at most one object; getObject returns null when there is none.
             assert getObjectCount() == 1;
-            return (FormattedObject)getObjectAt(0);
+            return (FormattedObject)getChild(0);
         }
     }
 
@@ -921,7 +921,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     /**
      * see IGridCell. tests whether the rectangle of this label lies in the clip of <code>graphics</code>.
      */
-    public boolean canPaint(Graphics2D graphics)
+    public boolean isInClip(Graphics2D graphics)
     {
         return FormattedGridGroup.isRectInClip(graphics, getPosition(), getSize());
     }
@@ -929,10 +929,10 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     @Override
     public HitTestInfo hitTest(TwipPoint ptOffset, List<HitTestInfo> onList, GroupPath pathToMe)
     {
-        HitTestInfo dontUseData = super.hitTest(ptOffset, onList, pathToMe);
+        HitTestInfo dontUseData = super.hitTestSelf(ptOffset, onList, pathToMe);
 
         // the label itself cannot be hit
-        if (dontUseData != null && this.equals(dontUseData.hitObject))
+        if (dontUseData != null && this.equals(dontUseData.formattedObject))
         {
             dontUseData = null;
         }
@@ -1053,7 +1053,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     }
 
     @Override
-    protected TwipPoint getCurrentSize(IFormattedObject obj)
+    protected TwipPoint getDefaultPosition(IFormattedObject obj)
     {
         // The cached point is reused while the margins are unchanged, so repeated calls return the
         // same instance. Example: with leftMargin 60 and topMargin 30 it returns (60, 30) until

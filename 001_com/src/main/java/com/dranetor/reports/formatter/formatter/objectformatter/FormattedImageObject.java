@@ -320,7 +320,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
             backgroundColour = defaultBackground;
         }
         
-        TwipRect drawRect = getDrawRect();
+        TwipRect drawRect = getImageBounds();
 
         // if the width or height is less than 1 pixel, we simply return, as
         // we may have a divide by zero below.
@@ -344,7 +344,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
      * 
      * @return The rectangle that represents the drawing area for the image.
      */
-    protected abstract TwipRect getDrawRect();
+    protected abstract TwipRect getImageBounds();
 
     
     /**

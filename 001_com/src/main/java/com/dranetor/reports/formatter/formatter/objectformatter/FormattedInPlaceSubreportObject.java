@@ -37,7 +37,7 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		super(obr,parent, sro, properties);
 		this.dataPosition = dataPosition;
 
-		fontColour = properties.getFontColourProperties();
+		fontColour = properties.getFontProperties();
 		subreportProperties = properties.getSubreportProperties();
 	}
 

@@ -109,7 +109,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     FormattedOtherFieldObject(final FormattedObjectState parentState,
                                  final FormattedObjectState adjacentState, final FieldObject objDef,
                                  final IRow currentDataRow,
-                                 final FormattedObjectContext.FormatContext fmtCont)
+                                 final FormattingContext.FormattingContextStyle fmtCont)
     {
         super (parentState, adjacentState, objDef, fmtCont);
 
@@ -126,7 +126,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
 
         this.fieldProperties = fmtCont.getFieldProperties();
-        this.fontColourProperties = fmtCont.getFontColourProperties();
+        this.fontColourProperties = fmtCont.getFontProperties();
 
         // Get the font render context
         this.fontRenderContext = objDef.getReportDefinition().getFontRenderContext();
@@ -1240,7 +1240,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     {
         // The cut must lie within the full height. A continuation always yields a continuation
         // state.
-        CrystalAssert.ASSERT(cutPosition <= this.getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
+        CrystalAssert.ASSERT(cutPosition <= this.getNaturalSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
         FormattedObjectState lastBit = super.splitAt(cutPosition, isSpecial);
         //if continuation, then leave.
         if (isContinuation())

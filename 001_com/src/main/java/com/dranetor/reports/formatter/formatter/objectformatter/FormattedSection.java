@@ -215,8 +215,8 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     * nodes. It must run on the same EncapsulationInfo before encapsulate, or those lookups return
     * -1.
     */
-   public void applyEncapsulation( EncapsulationInfo encapInfo ) throws EncapsulationException {
-      super.applyEncapsulation( encapInfo );
+   public void prepare( EncapsulationInfo encapInfo ) throws EncapsulationException {
+      super.prepare( encapInfo );
 
       // we only store the one section
       if ( section != null ) {

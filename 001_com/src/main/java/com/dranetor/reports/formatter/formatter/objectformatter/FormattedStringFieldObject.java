@@ -35,14 +35,14 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
     private FieldProperties fieldProperties;
     private final FontColourProperties fontColour;
 
-    protected FormattedStringFieldObject(FormattedObjectState leftState, FormattedObjectState rightState, FieldObject object, FormattedObjectFactory.FormatContext context, String formatedText) {
+    protected FormattedStringFieldObject(FormattedObjectState leftState, FormattedObjectState rightState, FieldObject object, FormattingContext.FormattingContextStyle context, String formatedText) {
         super(leftState, rightState, object, context);
         text = formatedText;
         fieldProperties = context.getFieldProperties();
-        fontColour = context.getFontColour();
+        fontColour = context.getFontProperties();
     }
 
-    protected FormattedStringFieldObject(FormattedObjectState leftState, FormattedObjectState rightState, FieldObject object, IRow currentRow, FormattedObjectFactory.FormatContext context) {
+    protected FormattedStringFieldObject(FormattedObjectState leftState, FormattedObjectState rightState, FieldObject object, IRow currentRow, FormattingContext.FormattingContextStyle context) {
         this(leftState, rightState, object, context, resolveText(object, currentRow, context));
     }
 
@@ -51,7 +51,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
      * text is then the display string even if that is null. Otherwise a string value is used, or
      * the first element of a non-empty array if it is a string. Any other value yields null.
      */
-    private static String resolveText(FieldObject object, IRow currentRow, FormattedObjectFactory.FormatContext context) {
+    private static String resolveText(FieldObject object, IRow currentRow, FormattingContext.FormattingContextStyle context) {
         CrystalValue fieldValue = currentRow.getValue(object.getFieldDefinition());
 
         ReportObjectProperties props = context.getObjectProperties();
@@ -120,8 +120,8 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
     /**
      * Registers the font colour and field properties that encapsulateFieldStyle looks up by index.
      */
-    public void applyEncapsulation(EncapsulationInfo encapInfo) throws EncapsulationException {
-        super.applyEncapsulation(encapInfo);
+    public void prepare(EncapsulationInfo encapInfo) throws EncapsulationException {
+        super.prepare(encapInfo);
 
         if (fontColour != null) {
             encapInfo.addFontColour(fontColour);
@@ -270,7 +270,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
 
 
     /**
-     * Both indices must have been registered in applyEncapsulation. The order is field, font
+     * Both indices must have been registered in prepare. The order is field, font
      * colour, string type, the constant 1, then the text.
      */
     protected void encapsulateFieldStyle(EncapsulationInfo encapInfo, ITslvOutputRecordArchive recordArchive) throws ArchiveException {

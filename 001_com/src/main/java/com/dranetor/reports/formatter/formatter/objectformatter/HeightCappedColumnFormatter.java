@@ -68,11 +68,11 @@ class HeightCappedColumnFormatter extends ColumnFormatter
      * Limits the size of the superclass to the max height, if one is set.
      */
     @Override
-    protected TwipSize getMaximumSize ()
+    protected TwipSize getMaxSize ()
     {
         // A superclass size of 2000 by 5000 with a cap of 1440 becomes 2000 by 1440. Heights
         // already within the cap are returned unchanged.
-        TwipSize size = super.getMaximumSize();
+        TwipSize size = super.getMaxSize();
         if (hasMaxHeight())
         {
             if (size.getHeight() > maxHeight)

@@ -8,7 +8,7 @@ import com.dranetor.reports.dataengine.DataPosition;
  * Modifies the basic nested formatter, so that it's results are constrained
  * to a maximum height.
  */
-class HeightCappedFormatter extends FieldArchiveContext
+class HeightCappedFormatter extends FormattedRowFormatter
 {
     /**
      * Zero or a negative value means no cap.
@@ -69,11 +69,11 @@ class HeightCappedFormatter extends FieldArchiveContext
      * Limits the size of the superclass to the max height, if one is set.
      */
     @Override
-    protected TwipSize getMaximumSize ()
+    protected TwipSize getMaxSize ()
     {
         // With a cap of 1440, a superclass size of 3000 by 6000 becomes 3000 by 1440. Smaller
         // heights are returned unchanged.
-        TwipSize size = super.getMaximumSize();
+        TwipSize size = super.getMaxSize();
         if (hasMaxHeight())
         {
             if (size.getHeight() > maxHeight)

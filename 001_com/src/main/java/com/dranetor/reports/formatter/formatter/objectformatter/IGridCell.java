@@ -19,10 +19,12 @@ interface IGridCell
     TwipPoint getPosition();
     HitTestInfo hitTest(TwipPoint point, List<HitTestInfo> hits, GroupPath groupPath);
     void paint(Graphics2D g);
+    /** Whether the item's rectangle lies in the clip of the graphics. */
+    boolean isInClip(Graphics2D g);
     boolean paintOverlay(Graphics2D g);
 	/**
-	 * encapsulate writes to an output record archive; applyEncapsulation takes only the info.
+	 * encapsulate writes to an output record archive; prepare takes only the info.
 	 */
 	public void encapsulate(EncapsulationInfo info, ITslvOutputRecordArchive archive) throws ArchiveException, EncapsulationException;
-	public void applyEncapsulation(EncapsulationInfo info) throws EncapsulationException;
+	public void prepare(EncapsulationInfo info) throws EncapsulationException;
 }

@@ -52,16 +52,16 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
 
     public abstract boolean needsNewPage () throws GeneralException;
 
-    public abstract boolean seekTo ( DataPosition dataPosition ) throws GeneralException;
+    public abstract boolean seekPosition ( DataPosition dataPosition ) throws GeneralException;
 
     public abstract void applyPageBreak ( PageBreakPosition pageBreakPosition ) throws GeneralException;
 
     /**
      * Returns a formatter for the given subreport; onDemand is passed through from the caller.
      */
-    public abstract IObjectFormatter openSubreport ( SubreportObject subreportObject, boolean onDemand ) throws GeneralException;
+    public abstract IObjectFormatter getSubreportFormatter ( SubreportObject subreportObject, boolean onDemand ) throws GeneralException;
 
-    public abstract IObjectFormatter withViewContext ( ViewContext viewContext ) throws GeneralException;
+    public abstract IObjectFormatter createViewFormatter ( ViewContext viewContext ) throws GeneralException;
 
     public abstract IReportViewInfo getViewInfo ();
 
@@ -79,7 +79,7 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
      * Writes a group record for the group path to the archive, using the given level, count and
      * values.
      */
-    public abstract void writeGroupRecord ( ITslvOutputRecordArchive archive, GroupPath groupPath, int level, int count, int[] values ) throws ArchiveException;
+    public abstract void writeArchive ( ITslvOutputRecordArchive archive, GroupPath groupPath, int level, int count, int[] values ) throws ArchiveException;
 
     public abstract boolean isGroupChanged ( GroupPath groupPath, boolean forward, int level ) throws GeneralException;
 
@@ -106,11 +106,9 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
     /**
      * The page queries can throw FormulaException.
      */
-    public abstract Margins getPageMargins () throws FormulaException;
-
     public abstract TwipSize getPageSize () throws FormulaException;
 
-    public abstract TwipSize getAvailableSize () throws FormulaException;
+    public abstract TwipSize getPrintableSize () throws FormulaException;
 
     public abstract PageOrientationType getPageOrientation ();
 
@@ -164,4 +162,6 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
     public abstract boolean seekAndSetRunning ( DataPosition dataPosition, boolean isRunning ) throws GeneralException;
 
     public abstract boolean isObjectPrintable ( ReportObject reportObject ) throws GeneralException;
+
+    public abstract boolean hasGroupChanged ();
 }

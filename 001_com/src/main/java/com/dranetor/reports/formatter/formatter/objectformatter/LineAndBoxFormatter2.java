@@ -893,7 +893,7 @@ public class LineAndBoxFormatter2 {
       this.container = parent;
       // containerOffsetX is subtracted from report x positions; containerWidth bounds culling and
       // repetition on the right.
-      containerOffsetX = parent.getEndInset();
+      containerOffsetX = parent.getLeftInset();
       containerWidth = parent.getLeftOffset();
    }
 

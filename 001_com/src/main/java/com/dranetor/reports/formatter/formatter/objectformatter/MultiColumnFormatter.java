@@ -9,16 +9,16 @@ import com.dranetor.reports.reportdefinition.MultiColumnInfo;
 /**
  * Formats the content of a section with multiple columns, as described by its MultiColumnInfo.
  */
-class MultiColumnFormatter extends FormattedRowFormatter
+class MultiColumnFormatter extends SectionContentFormatter
 {
     private final MultiColumnInfo columnInfo;
 
     public MultiColumnFormatter(final IObjectFormatter parent,
         final ObjectFormattingOptions formattingOptions, final MultiColumnInfo multiColumnInfo,
-        final SectionPositionTracker sectionTracker) throws GeneralException
+        final SectionPositionTracker positionTracker) throws GeneralException
     {
         // The column info's vertical gap is passed to the container superclass.
-        super(parent, formattingOptions, multiColumnInfo.getVerticalGap(), sectionTracker);
+        super(parent, formattingOptions, multiColumnInfo.getVerticalGap(), positionTracker);
         columnInfo = multiColumnInfo;
     }
 
@@ -26,35 +26,35 @@ class MultiColumnFormatter extends FormattedRowFormatter
      * Creates the child formatter that lays out the columns and formats with it.
      */
     @Override
-    protected IFormattedObject formatFrom(final DataPosition startPosition,
+    protected IFormattedObject formatObjectAt(final DataPosition startPosition,
             final ObjectFormattingResults resultsHolder) throws GeneralException
     {
         // Resets the pending flag and start position before a new child formatter is built.
-        childPending = false;
+        suspended = false;
         setStartPosition(startPosition);
         // This is the first call while the result has no child yet. Only then is the hidden state
         // passed on, and only then can a collapsed option mean a restarted formatter.
-        final boolean isFirstChildCall = (container.findLastChild(false) == null);
+        final boolean isFirstChildCall = (container.findLastDataPosition(false) == null);
         final FormattedObjectState incomingFormattedObjectState =  isFirstChildCall ? options.hiddenState : null;
         final boolean isRestartedFormatter = options.isCollapsed() && isFirstChildCall;
 
-        final FormattedContainerHorizontalState containerHorizontalState = getHorizontalState(startPosition);
+        final FormattedContainerHorizontalState containerHorizontalState = getStateAt(startPosition);
         final Object columnFormatter = null;
         // The child options copy this formatter's options, except for the width, which is what the
         // horizontal state for this position leaves available.
         final ObjectFormattingOptions lfmOptions = formatter.createOptions(
             options.formatInfo,
-            this.getAvailableWidth(containerHorizontalState), options.newPage, options.sectionIndex, options.depth, incomingFormattedObjectState,
+            this.getMaxSizeFor(containerHorizontalState), options.newPage, options.sectionIndex, options.depth, incomingFormattedObjectState,
             containerHorizontalState, isRestartedFormatter, options.fixedHeight, options.pageNumber, options.objects, options.isDetail);
 
-        final FieldArchiveContext childFormatter;
+        final FormattedRowFormatter childFormatter;
         // Grouped columns use ReportDefinition2. Details-only columns use HeightCappedFormatter,
         // which also caps each detail at the detail height.
         if (columnInfo.isFormatGroupsWithMultipleColumns())
         {
             // MultiColumn in Sections
             childFormatter = new ReportDefinition2(formatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
-                .getHorizontalGap(), sectionTracker);
+                .getHorizontalGap(), positionTracker);
         }
         else
         {
@@ -63,7 +63,7 @@ class MultiColumnFormatter extends FormattedRowFormatter
                 .getHorizontalGap(), columnInfo.getDetailHeight());
         }
 
-        return formatWithChild(childFormatter, resultsHolder);
+        return applyChildResult(childFormatter, resultsHolder);
     }
 
     @Override
@@ -96,7 +96,7 @@ class MultiColumnFormatter extends FormattedRowFormatter
      * Adds the height of the given row to the running bottom; the row is as high as its tallest area.
      */
     @Override
-    protected int addObjectHeight(int runningBottom, final IFormattedObject node, final int objectStartYPos)
+    protected int advanceBy(int runningBottom, final IFormattedObject node, final int objectStartYPos)
     {
         DataPosition startPosition, endPosition;
         int objectHeight;

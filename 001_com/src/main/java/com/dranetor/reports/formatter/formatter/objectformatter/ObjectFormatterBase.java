@@ -29,7 +29,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	private final AreaCode areaCode;
 	
 	/**
-	 * Both heights are written only on the underlay pass of layoutColumns and read back in
+	 * Both heights are written only on the underlay pass of layoutItems and read back in
 	 * formatObject. baseHeight is the final y; underlayHeight may also cover special-six children
 	 * that extend below it.
 	 */
@@ -44,16 +44,16 @@ class ObjectFormatterBase extends ColumnFormatter
 		
 		Area area = getReportDefinition().getArea(areaCode);
 		SectionProperties props = area.getSectionProperties().getSectionProperties(objectFormatter);
-		// The area is also installed as container, so layoutColumns and the base class
+		// The area is also installed as container, so layoutItems and the base class
 		// lay out into this same object.
 		formattedArea = new FormattedArea(objectFormattingOptions.prevState, objectFormattingOptions.layoutInfo, area, props);
 		container = formattedArea;
 	}
 	
 	@Override
-	protected boolean canFormatAt(DataPosition dataPosition)
+	protected boolean isPositionAllowed(DataPosition dataPosition)
 	{
-		if (!super.canFormatAt(dataPosition))
+		if (!super.isPositionAllowed(dataPosition))
 			return false;
 
 		if (!dataPosition.getSectionCode().getAreaCode().equals(areaCode))
@@ -168,7 +168,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	}
 	
 	@Override
-	protected IFormattedObject formatObject(DataPosition dataPosition, ObjectFormattingResults results) throws GeneralException
+	protected IFormattedObject formatObjectAt(DataPosition dataPosition, ObjectFormattingResults results) throws GeneralException
 	{
 		retryPending = true;
 		IFormattedSection section = null;
@@ -183,7 +183,7 @@ class ObjectFormatterBase extends ColumnFormatter
 			// 
 			// Format once to compute the size
 			//
-			finishContainer();
+			finishFormatting();
 			usedHeight = baseHeight; // clear out the underlay height.
 			currentMaxSize = getSectionSize();
 			section = formatSection(dataPosition, results, positionHolder);
@@ -296,7 +296,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	}
 	
 	@Override
-	protected void layoutColumns(ColumnFormatterPositioningInfo columnLayoutInfo)
+	protected void layoutItems(ColumnFormatterPositioningInfo columnLayoutInfo)
 	{
 		//
 		// Special-six objects do not advance the vertical position, so the

@@ -111,9 +111,6 @@ public final class ObjectFormattingOptions
   /** Whether only the minimal pass (sizes, no content) is run. */
   public boolean minimal = false;
 
-  /** Whether the minimal layout of a section is wanted. */
-  public boolean minimalLayout = false;
-
   /** Whether suppression formulas are ignored. */
   public boolean ignoreSuppression = false;
 
@@ -204,9 +201,6 @@ public final class ObjectFormattingOptions
 
   /** Whether a page break may be inserted while formatting. */
   public boolean canInsertPageBreak = true;
-
-  /** Smallest margin kept around an object placed at its minimal position. */
-  public int minimalMargin = 0;
 
   /** State the formatting starts from and the state it must end at, or null. */
   public FormattedObjectState initialState = null;

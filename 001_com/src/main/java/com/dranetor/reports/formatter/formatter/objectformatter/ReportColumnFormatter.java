@@ -35,11 +35,11 @@ public class ReportColumnFormatter extends SectionContentFormatter
     */
    private boolean usesColumnFlow(DataPosition rec)
    {
-      MultiColumnInfo mci = getSection().getMultiColumnInfo();
+      MultiColumnInfo mci = getReportDefinition().getMultiColumnInfo();
       // All three conditions must hold, and a zero detail width turns column flow off. When groups
       // also use columns, a record that is last in the page qualifies as well as one that is first
       // in the section.
-      return getSection().getDetailAreaPair().isFormatWithMultipleColumns()
+      return getReportDefinition().getDetailAreaPair().hasColumns()
                  && mci.getDetailWidth() > 0
                  && (mci.isFormatGroupsWithMultipleColumns()
                        ? rec.isFirstInSection() || rec.isLastInPage()
@@ -51,7 +51,7 @@ public class ReportColumnFormatter extends SectionContentFormatter
     * and the plain path both start from the new position.
     */
    @Override
-   protected IFormattedObject formatAtPosition(DataPosition rec,
+   protected IFormattedObject formatObjectAt(DataPosition rec,
                                                   ObjectFormattingResults results)
       throws GeneralException
    {
@@ -67,7 +67,7 @@ public class ReportColumnFormatter extends SectionContentFormatter
          value = formatInColumns(rec, results);
       } // usesColumnFlow
       else
-         value = super.formatAtPosition(rec, results);
+         value = super.formatObjectAt(rec, results);
 
       return value;
    }
@@ -77,21 +77,21 @@ public class ReportColumnFormatter extends SectionContentFormatter
    {
       // With no formatted content, the nested options take the hidden state instead of the
       // default, and collapsed holds only if the outer options are collapsed too.
-      boolean noContent = container.getFormattedContent(false, false) == null;
+      boolean noContent = container.findDataPosition(false, false) == null;
       FormattedObjectState fos = noContent ? options.hiddenState
-            : defaultState;
-      FormattedContainerHorizontalState keepState = getHorizontalState(rec);
+            : breakState;
+      FormattedContainerHorizontalState keepState = getStateAt(rec);
       boolean collapsed = options.isCollapsed() && noContent;
 
       boolean fixedHeight = false;
-      MultiColumnInfo mci = getSection().getMultiColumnInfo();
+      MultiColumnInfo mci = getReportDefinition().getMultiColumnInfo();
 
       ContainerObjectFormatter columnFormatter;
       ObjectFormattingOptions nestedOptions = null;
       // The nested options reuse the outer page, section and depth. The available size comes from
       // the horizontal keep state, and fixedHeight is always false.
       nestedOptions = formatter.createOptions(options.formatInfo,
-               getAvailableSize(keepState),
+               getMaxSizeFor(keepState),
                options.newPage,
                options.sectionIndex,
                options.depth,
@@ -109,7 +109,7 @@ public class ReportColumnFormatter extends SectionContentFormatter
       else //need to deal with physical down first and then across
         columnFormatter = new GridContainerRef(formatter,nestedOptions, mci, positionTracker);
 
-      return formatNested(columnFormatter, results);
+      return applyChildResult(columnFormatter, results);
    }
 
 }

@@ -153,7 +153,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         final SectionFormatInfo info = this.options.formatContext.getSectionInfo(this.section);
         // Relative positioning is used only when the section asks for it, has anchored objects and
         // the options do not disable it. Once a locator exists, getObjectInfos ignores
-        // minimalLayout, shouldCutAtStart is false and positions count as fixed.
+        // minimal, shouldCutAtStart is false and positions count as fixed.
         if ((this.section.getSectionProperties().isRelativePositions() && info.hasAnchoredObjects())
                 && !this.options.disablesRelativePositioning())
         {
@@ -193,7 +193,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 && (this.formatter.isAtReportEnd() || this.allowsWideLayout(info));
                 
         // A minimal layout only records hierarchy levels here; no objects are formatted.
-        if (this.options.minimalLayout && skipMinimalSection)
+        if (this.options.minimal && skipMinimalSection)
         {
             this.formattedSection.setHierarchyLevels(info.getHierarchyLevels());
 
@@ -243,7 +243,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                     }
 
                     // The group name is left out of minimal layouts.
-                    if (!this.options.minimalLayout)
+                    if (!this.options.minimal)
                     {
                         this.formattedSection.setGroupName(this.formatter.getGroupName());
                     }
@@ -649,7 +649,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
             ObjectFormattingProperties.create(object, this.row);
 
-            if (this.shouldSkipObject(objectInfo, object, this.options.minimalMargin))
+            if (this.shouldSkipObject(objectInfo, object, this.options.formatSuppressedAndNullValueObjects))
             {
                 continue;
             }
@@ -1157,7 +1157,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     protected boolean allowsMinimalPosition(TwipPoint currentPosition)
     {
-        return this.options.minimalLayout && this.options.startingVerticalState == null;
+        return this.options.minimal && this.options.startingVerticalState == null;
     }
 
     protected void addObjectAt(IFormattedObject formattedObject, int index)
@@ -1188,7 +1188,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     }
 
     /**
-     * Relative positioning needs the full object list, regardless of minimalLayout.
+     * Relative positioning needs the full object list, regardless of minimal.
      */
     protected List<ReportObjectFormatInfo> getObjectInfos()
     {
@@ -1200,7 +1200,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
         else
         {
-            return sectionFormatInfo.getObjectInfos(this.options.minimalLayout);
+            return sectionFormatInfo.getObjectInfos(this.options.minimal);
         }
     }
 
@@ -1214,7 +1214,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         {
             return false;
         }
-        return this.options.minimalLayout && this.options.startingVerticalState == null && !object.canGrow();
+        return this.options.minimal && this.options.startingVerticalState == null && !object.canGrow();
     }
 
     private boolean isPositionFixed()

@@ -98,7 +98,7 @@ class SectionPositionTracker
 
         final DataPosition retainedStartPosition = retainedChildrenHolder.findDataPosition(false, false);
 
-        if ((startPosition.getSectionCode().isDetail() || startPosition.getSectionCode().isGroupHeader()) &&
+        if ((startPosition.isDetailArea() || startPosition.isGroupHeader()) &&
             retainedStartPosition != null)
         {
             return true;

@@ -86,7 +86,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
             // queries match the cached page.
             if (!this.getRootPath().equals(entry.rootPath)) {
                this.viewContext = new ViewContext(entry.rootPath);
-               this.objectFormatter = this.objectFormatter.withViewContext(this.viewContext);
+               this.objectFormatter = this.objectFormatter.createViewFormatter(this.viewContext);
                this.resetFormatter();
             }
          }
@@ -217,7 +217,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
          // path is at level 1 or below.
          GroupPath rootPath = path.getGroupLevel() > 1 ? path.getParentGroupPath() : path;
          this.viewContext = new ViewContext(rootPath);
-         this.objectFormatter = this.objectFormatter.withViewContext(this.viewContext);
+         this.objectFormatter = this.objectFormatter.createViewFormatter(this.viewContext);
          this.resetFormatter();
       }
 
@@ -240,7 +240,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
             for(maxLevel = section.getGroupDepth(); level <= maxLevel; ++level) {
                GroupPath levelPath = path.getLevelGroupPath(level);
                this.viewContext = new ViewContext(levelPath);
-               this.objectFormatter = this.objectFormatter.withViewContext(this.viewContext);
+               this.objectFormatter = this.objectFormatter.createViewFormatter(this.viewContext);
                this.resetFormatter();
                found = this.seekPath(path, section, searchSiblings);
                if (found) {

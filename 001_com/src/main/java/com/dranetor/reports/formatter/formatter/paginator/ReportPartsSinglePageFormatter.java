@@ -252,7 +252,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
      * @return boolean
      */
     @Override
-    protected boolean canFormatAt (DataPosition position_)
+    protected boolean isPositionAllowed (DataPosition position_)
     {
         // A count of zero or less means no limit. With count 2, a third part is refused.
         if ((this.fetchOptions.count > 0) &&
@@ -262,7 +262,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         }
         
         return true;
-    }//end canFormatAt ()
+    }//end isPositionAllowed ()
     
     
     /**
@@ -365,12 +365,12 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
      * @throws GeneralException
      */
     @Override
-    protected IFormattedObject formatAtPosition (DataPosition dataPosition_,
+    protected IFormattedObject formatObjectAt (DataPosition dataPosition_,
                                                  ObjectFormattingResults results_) 
         throws GeneralException
     {
         // The retry flag is set after every object, overriding whatever the base class left in it.
-        IFormattedObject object = super.formatAtPosition(dataPosition_, results_);
+        IFormattedObject object = super.formatObjectAt(dataPosition_, results_);
 
         /**
          * Always force a retry.
@@ -378,7 +378,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         retryPending = true;
 
         return object;
-    }//end formatAtPosition ()
+    }//end formatObjectAt ()
 
 
     /**

@@ -198,12 +198,12 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected IFormattedObject formatObject(DataPosition position, ObjectFormattingResults results) throws GeneralException {
+   protected IFormattedObject formatObjectAt(DataPosition position, ObjectFormattingResults results) throws GeneralException {
       // No height is left and the page is still empty, so the object can never fit on any page.
       if (super.remainingSize.getHeight() <= 0 && this.formattedPage.getChildCount() == 0) {
          throw new GeneralException("JRC00002262", "", FormatterResources.getFactory(), "PageAreaTooLarge");
       } else {
-         return super.formatObject(position, results);
+         return super.formatObjectAt(position, results);
       }
    }
 
@@ -255,10 +255,10 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
    private int computeHeaderHeight() {
       // The header takes no height when it is omitted, unless the report repeats it on every page.
-      if (this.omitHeader && !this.getReport().repeatsHeader()) {
+      if (this.omitHeader && !this.getReportDefinition().repeatsHeader()) {
          return 0;
       } else {
-         Area area = this.getReport().getArea(AreaCode.PAGE_HEADER);
+         Area area = this.getReportDefinition().getArea(AreaCode.PAGE_HEADER);
          // A report without a page header area reserves no height.
          return area == null ? 0 : area.getAreaHeight();
       }
@@ -377,7 +377,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
          // One font is created on first use and shared by every instance.
          if (watermarkFont == null) {
-            watermarkFont = this.getReport().getFontFactory().createFont("Arial", LogicalFont.Family.SWISS, LogicalFont.Pitch.DEFAULT, 200, false, false, false, 400);
+            watermarkFont = this.getReportDefinition().getFontFactory().createFont("Arial", LogicalFont.Family.SWISS, LogicalFont.Pitch.DEFAULT, 200, false, false, false, 400);
          }
 
          TwipSize textSize = null;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.ContainerPlacement;
+import com.dranetor.reports.reportdefinition.ContainerPlacement;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.formattedcontentmodel.IFCMCellInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMContentLine;

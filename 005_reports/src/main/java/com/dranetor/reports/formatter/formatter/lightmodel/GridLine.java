@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.style.LineStyle;
+import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridLine;
 import com.dranetor.reports.formatter.formatter.objectformatter.GridLineObject;
 

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.areas.AreaPairKind;
+import com.dranetor.reports.common.enums.AreaPairKind;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.PageKey;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.ImageEncoder;
+import com.dranetor.reports.common.image.ImageEncoder;
 import com.dranetor.reports.common.Picture;
 import com.dranetor.reports.common.PictureFactory;
 import com.dranetor.reports.common.TwipSize;

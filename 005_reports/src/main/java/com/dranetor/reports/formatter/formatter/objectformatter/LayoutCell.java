@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.DimensionUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.text.LineSpacingType;
+import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.reportdefinition.ParagraphDef;
 
 import java.util.ArrayList;

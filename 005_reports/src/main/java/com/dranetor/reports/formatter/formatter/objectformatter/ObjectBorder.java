@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.style.LineStyle;
+import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
 import com.dranetor.reports.reportdefinition.CrossTabBorders.BorderPosition;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.Twips;
+import com.dranetor.Utilities.Twips;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.types.TextDirection;
+import com.dranetor.reports.common.format.TextDirection;
 
 import java.text.Bidi;
 import java.util.ArrayList;

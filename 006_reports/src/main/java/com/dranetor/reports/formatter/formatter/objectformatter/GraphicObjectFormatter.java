@@ -7,7 +7,7 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ReportGraphic;
 import com.dranetor.reports.common.ScalableGraphic;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.Twips;
+import com.dranetor.Utilities.Twips;
 import com.dranetor.reports.common.graphics.ImageContent;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;

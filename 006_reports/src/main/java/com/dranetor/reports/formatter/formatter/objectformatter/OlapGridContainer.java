@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Extent;
+import com.dranetor.Utilities.Extent;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.DimensionUtil;
 import com.dranetor.reports.common.attributes.Alignment;
-import com.dranetor.reports.common.attributes.BorderStyle;
+import com.dranetor.reports.reportdefinition.BorderStyle;
 import com.dranetor.reports.common.attributes.StyleRef;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.text;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.ReportImage;
 import com.dranetor.reports.common.DimensionUtil;
-import com.dranetor.reports.common.formatting.GraphicType;
+import com.dranetor.reports.common.enums.GraphicType;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
-import com.dranetor.reports.common.types.PageOrientation;
+import com.dranetor.reports.common.enums.PageOrientation;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedcontentmodel.IFCMPageAttributes;
 import com.dranetor.reports.formatter.formatter.objectformatter.AreaFormatter;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.PrinterSettings;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
-import com.dranetor.reports.common.types.PageOrientation;
+import com.dranetor.reports.common.enums.PageOrientation;
 import com.dranetor.reports.dataengine.ReportDataSource;
 import com.dranetor.reports.formattedcontentmodel.IFCMPrinterInfo;
 import com.dranetor.reports.reportdefinition.FieldCollection;

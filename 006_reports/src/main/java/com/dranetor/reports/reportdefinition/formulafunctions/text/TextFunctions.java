@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.text;
 
-import com.dranetor.reports.common.formatting.RoundingType;
+import com.dranetor.reports.common.enums.RoundingType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;

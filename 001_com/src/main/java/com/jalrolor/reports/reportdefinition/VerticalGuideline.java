@@ -6,9 +6,9 @@ import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
 
 /**
- * A guideline that can carry its own start and end offsets.
+ * A guideline of a vertical ruler; it can carry its own start and end offsets.
  */
-class GuidelineWithOffsets extends Guideline
+class VerticalGuideline extends Guideline
 {
     private int startOffset;
     private int endOffset;
@@ -17,18 +17,18 @@ class GuidelineWithOffsets extends Guideline
      * Both offsets start at zero, which defers to the inherited effective offsets until a setter
      * is called.
      */
-    GuidelineWithOffsets()
+    VerticalGuideline()
     {
         this.startOffset = 0;
         this.endOffset = 0;
     }
 
-    GuidelineWithOffsets(RulerDefinition.Vertical vertical)
+    VerticalGuideline(RulerDefinition.Vertical vertical)
     {
         this(vertical, -1);
     }
 
-    GuidelineWithOffsets(RulerDefinition.Vertical vertical, int objId)
+    VerticalGuideline(RulerDefinition.Vertical vertical, int objId)
     {
         super(vertical, objId);
         this.startOffset = 0;
@@ -81,37 +81,37 @@ class GuidelineWithOffsets extends Guideline
     }
 
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportDefinition rpt)
+    void write(ITslvOutputRecordArchive archive, ReportDefinition rpt)
             throws SaveLoadException,
             ArchiveException
     {
         // The offsets go inside the same record as the inherited fields, after them, so load must
         // read super's fields first and then the two ints in this order.
         archive.startRecord(269, 1792, 1);
-        super.save(archive, rpt);
+        super.write(archive, rpt);
         archive.storeInt(startOffset);
         archive.storeInt(endOffset);
         archive.endRecord();
         // The contents follow the header record, and an empty record 270 closes the guideline;
         // load expects this same sequence.
-        super.saveContents(archive, rpt);
+        super.writeConnections(archive, rpt);
         archive.startRecord(270, 1792, 0);
         archive.endRecord();
     }
 
     @Override
-    void load(ITslvInputRecordArchive archive, ReportDefinition rpt)
+    void read(ITslvInputRecordArchive archive, ReportDefinition rpt)
             throws SaveLoadException,
             ArchiveException
     {
         // Record 269 is saved at version 1 and record 270 at version 0, while load opens both with
         // the same 101, so the two sides must change together.
         archive.startRecord(269, 1792, 101);
-        super.load(archive, rpt);
+        super.read(archive, rpt);
         startOffset = archive.loadInt();
         endOffset = archive.loadInt();
         archive.endRecord();
-        super.loadContents(archive, rpt);
+        super.readConnections(archive, rpt);
         archive.startRecord(270, 1792, 101);
         archive.endRecord();
     }

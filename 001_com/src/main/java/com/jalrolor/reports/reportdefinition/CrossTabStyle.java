@@ -1,0 +1,449 @@
+package com.jalrolor.reports.reportdefinition;
+
+import java.awt.Color;
+
+/**
+ * The style of a cross-tab: the grid style plus the cross-tab's own settings. The layout part
+ * (headers, totals, gaps, subtotals, keep-together, blank suppression, wrapping) is what the cross-tab
+ * record saves; the row and column total settings are swapped when the cross-tab is transposed; the
+ * formatting part is what ChangeCrossTabFormattingCommand copies onto a cross-tab.
+ */
+public class CrossTabStyle extends GridStyle
+{
+    private boolean showHeaders = true;
+    private boolean showTotals = true;
+    private boolean repeatHeaders = true;
+    private int horizontalGap = 0;
+    private int verticalGap = 0;
+    private boolean showSubtotals = true;
+    private boolean suppressBlank = false;
+    private boolean noWrap = false;
+    private boolean rowTotalHidden = false;
+    private boolean columnTotalHidden = false;
+    private int rowSetting = 0;
+    private int columnSetting = -1;
+    private int cellPadding = 0;
+    private int cellSpacing = 0;
+    private boolean showBorder = true;
+    private boolean showGridLines = true;
+    private boolean bold = false;
+    private boolean italic = false;
+    private boolean underline = false;
+    private boolean strikethrough = false;
+    private boolean wordWrap = false;
+    private Color backgroundColor = null;
+    private boolean showColumnHeader = true;
+    private boolean showSummaries = true;
+    private boolean showDetail = true;
+    private boolean alternateRowBackground = false;
+    private int defaultRowSpacing = 0;
+    private int defaultColumnSpacing = 0;
+    private boolean fitSectionToPage = false;
+    private boolean computeSummariesOnRow = false;
+    private boolean showRowLabels = true;
+    private boolean showColumnLabels = true;
+    private boolean suppressRowColWithNoDetails = false;
+    private boolean showColumnGrandTotalHeader = true;
+
+    public CrossTabStyle()
+    {
+    }
+
+    /**
+     * A copy of other: the grid style part as GridStyle copies it, and every cross-tab setting.
+     */
+    public CrossTabStyle(CrossTabStyle other)
+    {
+        super(other);
+        showHeaders = other.showHeaders;
+        showTotals = other.showTotals;
+        repeatHeaders = other.repeatHeaders;
+        horizontalGap = other.horizontalGap;
+        verticalGap = other.verticalGap;
+        showSubtotals = other.showSubtotals;
+        suppressBlank = other.suppressBlank;
+        noWrap = other.noWrap;
+        rowTotalHidden = other.rowTotalHidden;
+        columnTotalHidden = other.columnTotalHidden;
+        rowSetting = other.rowSetting;
+        columnSetting = other.columnSetting;
+        cellPadding = other.cellPadding;
+        cellSpacing = other.cellSpacing;
+        showBorder = other.showBorder;
+        showGridLines = other.showGridLines;
+        bold = other.bold;
+        italic = other.italic;
+        underline = other.underline;
+        strikethrough = other.strikethrough;
+        wordWrap = other.wordWrap;
+        backgroundColor = other.backgroundColor;
+        showColumnHeader = other.showColumnHeader;
+        showSummaries = other.showSummaries;
+        showDetail = other.showDetail;
+        alternateRowBackground = other.alternateRowBackground;
+        defaultRowSpacing = other.defaultRowSpacing;
+        defaultColumnSpacing = other.defaultColumnSpacing;
+        fitSectionToPage = other.fitSectionToPage;
+        computeSummariesOnRow = other.computeSummariesOnRow;
+        showRowLabels = other.showRowLabels;
+        showColumnLabels = other.showColumnLabels;
+        suppressRowColWithNoDetails = other.suppressRowColWithNoDetails;
+        showColumnGrandTotalHeader = other.showColumnGrandTotalHeader;
+    }
+
+    /**
+     * A column setting is held once one was set; the row setting always is.
+     */
+    public boolean hasColumnSetting()
+    {
+        return columnSetting != -1;
+    }
+
+    public boolean getShowHeaders()
+    {
+        return showHeaders;
+    }
+
+    public void setShowHeaders(boolean value)
+    {
+        showHeaders = value;
+    }
+
+    public boolean getShowTotals()
+    {
+        return showTotals;
+    }
+
+    public void setShowTotals(boolean value)
+    {
+        showTotals = value;
+    }
+
+    public boolean getRepeatHeaders()
+    {
+        return repeatHeaders;
+    }
+
+    public void setRepeatHeaders(boolean value)
+    {
+        repeatHeaders = value;
+    }
+
+    public int getHorizontalGap()
+    {
+        return horizontalGap;
+    }
+
+    public void setHorizontalGap(int value)
+    {
+        horizontalGap = value;
+    }
+
+    public int getVerticalGap()
+    {
+        return verticalGap;
+    }
+
+    public void setVerticalGap(int value)
+    {
+        verticalGap = value;
+    }
+
+    public boolean getShowSubtotals()
+    {
+        return showSubtotals;
+    }
+
+    public void setShowSubtotals(boolean value)
+    {
+        showSubtotals = value;
+    }
+
+    /**
+     * Keeping the cross-tab together is the grid style's keep-together setting.
+     */
+    public boolean getKeepTogether()
+    {
+        return isKeepTogether();
+    }
+
+    public boolean getSuppressBlank()
+    {
+        return suppressBlank;
+    }
+
+    public void setSuppressBlank(boolean value)
+    {
+        suppressBlank = value;
+    }
+
+    public boolean getNoWrap()
+    {
+        return noWrap;
+    }
+
+    public void setNoWrap(boolean value)
+    {
+        noWrap = value;
+    }
+
+    public boolean isRowTotalHidden()
+    {
+        return rowTotalHidden;
+    }
+
+    public void setRowTotalHidden(boolean value)
+    {
+        rowTotalHidden = value;
+    }
+
+    public boolean isColumnTotalHidden()
+    {
+        return columnTotalHidden;
+    }
+
+    public void setColumnTotalHidden(boolean value)
+    {
+        columnTotalHidden = value;
+    }
+
+    public int getRowSetting()
+    {
+        return rowSetting;
+    }
+
+    public void setRowSetting(int value)
+    {
+        rowSetting = value;
+    }
+
+    public int getColumnSetting()
+    {
+        return columnSetting;
+    }
+
+    public void setColumnSetting(int value)
+    {
+        columnSetting = value;
+    }
+
+    public int getCellPadding()
+    {
+        return cellPadding;
+    }
+
+    public void setCellPadding(int value)
+    {
+        cellPadding = value;
+    }
+
+    public int getCellSpacing()
+    {
+        return cellSpacing;
+    }
+
+    public void setCellSpacing(int value)
+    {
+        cellSpacing = value;
+    }
+
+    public boolean isShowBorder()
+    {
+        return showBorder;
+    }
+
+    public void setShowBorder(boolean value)
+    {
+        showBorder = value;
+    }
+
+    public boolean isShowGridLines()
+    {
+        return showGridLines;
+    }
+
+    public void setShowGridLines(boolean value)
+    {
+        showGridLines = value;
+    }
+
+    public boolean isBold()
+    {
+        return bold;
+    }
+
+    public void setBold(boolean value)
+    {
+        bold = value;
+    }
+
+    public boolean isItalic()
+    {
+        return italic;
+    }
+
+    public void setItalic(boolean value)
+    {
+        italic = value;
+    }
+
+    public boolean isUnderline()
+    {
+        return underline;
+    }
+
+    public void setUnderline(boolean value)
+    {
+        underline = value;
+    }
+
+    public boolean isStrikethrough()
+    {
+        return strikethrough;
+    }
+
+    public void setStrikethrough(boolean value)
+    {
+        strikethrough = value;
+    }
+
+    public boolean isWordWrap()
+    {
+        return wordWrap;
+    }
+
+    public void setWordWrap(boolean value)
+    {
+        wordWrap = value;
+    }
+
+    public Color getBackgroundColor()
+    {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(Color value)
+    {
+        backgroundColor = value;
+    }
+
+    public boolean isShowColumnHeader()
+    {
+        return showColumnHeader;
+    }
+
+    public void setShowColumnHeader(boolean value)
+    {
+        showColumnHeader = value;
+    }
+
+    public boolean isShowSummaries()
+    {
+        return showSummaries;
+    }
+
+    public void setShowSummaries(boolean value)
+    {
+        showSummaries = value;
+    }
+
+    public boolean isShowDetail()
+    {
+        return showDetail;
+    }
+
+    public void setShowDetail(boolean value)
+    {
+        showDetail = value;
+    }
+
+    public boolean isAlternateRowBackground()
+    {
+        return alternateRowBackground;
+    }
+
+    public void setAlternateRowBackground(boolean value)
+    {
+        alternateRowBackground = value;
+    }
+
+    public int getDefaultRowSpacing()
+    {
+        return defaultRowSpacing;
+    }
+
+    public void setDefaultRowSpacing(int value)
+    {
+        defaultRowSpacing = value;
+    }
+
+    public int getDefaultColumnSpacing()
+    {
+        return defaultColumnSpacing;
+    }
+
+    public void setDefaultColumnSpacing(int value)
+    {
+        defaultColumnSpacing = value;
+    }
+
+    public boolean isFitSectionToPage()
+    {
+        return fitSectionToPage;
+    }
+
+    public void setFitSectionToPage(boolean value)
+    {
+        fitSectionToPage = value;
+    }
+
+    public boolean isComputeSummariesOnRow()
+    {
+        return computeSummariesOnRow;
+    }
+
+    public void setComputeSummariesOnRow(boolean value)
+    {
+        computeSummariesOnRow = value;
+    }
+
+    public boolean isShowRowLabels()
+    {
+        return showRowLabels;
+    }
+
+    public void setShowRowLabels(boolean value)
+    {
+        showRowLabels = value;
+    }
+
+    public boolean isShowColumnLabels()
+    {
+        return showColumnLabels;
+    }
+
+    public void setShowColumnLabels(boolean value)
+    {
+        showColumnLabels = value;
+    }
+
+    public boolean isSuppressRowColWithNoDetails()
+    {
+        return suppressRowColWithNoDetails;
+    }
+
+    public void setSuppressRowColWithNoDetails(boolean value)
+    {
+        suppressRowColWithNoDetails = value;
+    }
+
+    public boolean isShowColumnGrandTotalHeader()
+    {
+        return showColumnGrandTotalHeader;
+    }
+
+    public void setShowColumnGrandTotalHeader(boolean value)
+    {
+        showColumnGrandTotalHeader = value;
+    }
+}
