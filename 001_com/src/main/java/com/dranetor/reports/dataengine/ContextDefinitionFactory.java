@@ -24,15 +24,16 @@ abstract class ContextDefinitionFactory {
         // A type of -1 means the context type is taken from the query, which must then be
         // non-null.
         if (type == -1) {
-            type = m_query.getContextType();
+            type = m_query.nextSequence();
         }
-		// Every field collection of the definition is passed through in this fixed order, along
-		// with the formula service, options, receivers and parent context.
-		return new ContextDefinition(type, definition.getDataSources(), definition
-				.getDatabaseFields(), definition.getFormulaFields(), definition.getParameterFields(),
-				definition.getSummaryFields(), definition.getGroupDefinitions(), definition.getSortDefinitions(),
-				definition.getRunningTotalFields(), definition.getSqlExpressionFields(), definition.getRecordFilters(),
-				definition.getGroupFilters(), fs, options, con, par);    
+		// Every field collection of the definition is passed through in the order the built
+		// ContextDefinition takes them (DPOMCollection.populate reads them back the same way),
+		// along with the formula service, options, receivers and parent context.
+		return new ContextDefinition(type, definition.getDatabaseFields(), definition.getSqlExpressionFields(),
+				definition.getSummaryFields(), definition.getFormulaFields(), definition.getConstantFields(),
+				definition.getGroups(), definition.getGroupSorts(), definition.getRecordSorts(),
+				definition.getRecordSelectionFormula(), definition.getGroupSelectionFormula(),
+				definition.getReportFormula(), fs, options, con, par);
     }
     
 }

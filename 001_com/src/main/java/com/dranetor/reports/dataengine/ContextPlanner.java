@@ -288,7 +288,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             this.addSorts();
             this.addGroupSorts();
             this.addSpecialFormulas();
-            return ContextDefinitionFactory.buildContexts(contextLevel,
+            return ContextDefinitionFactory.createContextDefinition(contextLevel,
                     this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
                     this.getContextOptions(), receiverCollection, null, ContextPlanner.this.getQuery());
         }
@@ -308,7 +308,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 this.addContextDefinition(sharedContext);
                 this.addConstantFields(sharedContext);
                 this.addParameterValues(parameterValues);
-                return ContextDefinitionFactory.buildContexts(contextLevel,
+                return ContextDefinitionFactory.createContextDefinition(contextLevel,
                         this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
                         this.getContextOptionsFor(sharedContext), receiverCollection, sharedContext, ContextPlanner.this.getQuery());
             }
@@ -330,7 +330,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             List missingParameters = this.listMissingParameters(parameterValues);
             this.addIndependentFormulas(missingParameters);
             this.addIndependentSorts(missingParameters);
-            return ContextDefinitionFactory.buildContexts(contextLevel,
+            return ContextDefinitionFactory.createContextDefinition(contextLevel,
                     this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
                     this.getContextOptions(), null, null, ContextPlanner.this.getQuery());
         }
@@ -351,7 +351,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             // which replaces entries in it.
             this.addContextDefinition(sharedContext);
             this.addConstantFields(sharedContext);
-            return ContextDefinitionFactory.buildContexts(sharedContext.getContextLevel(),
+            return ContextDefinitionFactory.createContextDefinition(sharedContext.getContextLevel(),
                     this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
                     this.getContextOptionsFor(sharedContext),
                     sharedContext.getDataReceiverFactories(), sharedContext, ContextPlanner.this.getQuery());
@@ -377,7 +377,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             this.addSortList(baseContext.getRecordSorts());
             this.addSortsToList(baseContext.getGroupSorts());
             this.addSpecialFormulas();
-            return ContextDefinitionFactory.buildContexts(baseContext.getContextLevel(),
+            return ContextDefinitionFactory.createContextDefinition(baseContext.getContextLevel(),
                     this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
                     this.getContextOptionsFor(baseContext), baseContext.getDataReceiverFactories(),
                     baseContext, ContextPlanner.this.getQuery());

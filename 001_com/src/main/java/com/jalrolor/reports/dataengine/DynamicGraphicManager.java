@@ -356,7 +356,7 @@ class DynamicGraphicManager {
 		this.reportDefinition = reportDefinition;
 		// A null storage falls back to the report definition's own storage.
 		if (storage == null) {
-			storage = reportDefinition.rd().getStorage();
+			storage = reportDefinition.getReportDocument().getStorage();
 		}
 		this.storageEntry = storage;
 		this.initTempStream();
@@ -385,11 +385,11 @@ class DynamicGraphicManager {
 	}
 
 	private IDataSourceManager getDataSourceManager() {
-		return this.reportDefinition.rd().getDataSourceManager();
+		return this.reportDefinition.getReportDocument().getDataSourceManager();
 	}
 
 	private DirectoryEntry getReportStorage() {
-		return this.reportDefinition.rd().getStorage();
+		return this.reportDefinition.getReportDocument().getStorage();
 	}
 
 	private DirectoryEntry getStorageEntry() {
@@ -403,7 +403,7 @@ class DynamicGraphicManager {
 	private EncryptionInfo createEncryptionInfo() {
 		final EncryptionInfo info = new EncryptionInfo();
 		info.useIntegrity = true;
-		info.initVector = this.reportDefinition.rd().getInitVector();
+		info.initVector = this.reportDefinition.getReportDocument().getInitVector();
 		info.key = Rijndael.DEFAULT_KEY;
 		return info;
 	}
@@ -466,7 +466,7 @@ class DynamicGraphicManager {
 	}
 
 	private String getDocumentFolder() {
-		final String docName = this.reportDefinition.rd().getMainReportDocument().getFilePath();
+		final String docName = this.reportDefinition.getReportDocument().getMainReportDocument().getFilePath();
 		final File doc = new File(docName);
 		if (doc.isDirectory()) {
 			return docName;
@@ -564,7 +564,7 @@ class DynamicGraphicManager {
 					// Nothing changed: copy the existing value stream as it is.
 					final DocumentEntry valueStreamEntry = (DocumentEntry)src.getEntry(DynamicGraphicManager.VALUE_STREAM_PATH);
 					final DocumentNode valueStreamNode = (DocumentNode)valueStreamEntry;
-					final int length = valueStreamNode.Q().T();
+					final int length = valueStreamNode.getSize();
 					// The whole stream is copied, starting at offset 0.
 					final int offset = 0;
 					final File tempFile = File.createTempFile("JPE", "tmp");
@@ -606,7 +606,7 @@ class DynamicGraphicManager {
 			archive.endRecord();
 			// During a save-copy-as the manager keeps its old storage and saved state, so the
 			// document it came from stays its source.
-			if (!this.reportDefinition.rd().doingSaveCopyAs()) {
+			if (!this.reportDefinition.getReportDocument().doingSaveCopyAs()) {
 				this.setStorageEntry(dest);
 				this.setSaved(true);
 			}

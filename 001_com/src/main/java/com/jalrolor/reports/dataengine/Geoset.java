@@ -21,7 +21,7 @@ public class Geoset
     PageLayout pageLayout;
     
     public void load(final ITslvInputRecordArchive ar, final ReportDocument reportdocument) throws ArchiveException, SaveLoadException {
-        ar.loadRecord(72, 1793, 2);
+        ar.startRecord(72, 1793, 2);
         this.scale = ar.loadDouble();
         final double originX = ar.loadInt16();
         final double originY = ar.loadInt16();
@@ -30,7 +30,7 @@ public class Geoset
         this.description = ar.loadString();
         final int objectCount = ar.loadInt32();
         this.flags = ar.loadInt32();
-        ar.finishRecord();
+        ar.endRecord();
         this.objects = new ArrayList(objectCount);
         for (int i = 0; i < objectCount; ++i) {
             final ObjectLayout objectLayout = new ObjectLayout();
@@ -38,8 +38,8 @@ public class Geoset
             this.objects.add(objectLayout);
         }
         (this.pageLayout = new PageLayout()).load(ar, reportdocument);
-        ar.loadRecord(73, 1793, 2);
-        ar.finishRecord();
+        ar.startRecord(73, 1793, 2);
+        ar.endRecord();
     }
     
     public void save(final ITslvOutputRecordArchive ar, final ReportDocument reportdocument) throws ArchiveException, SaveLoadException {
@@ -78,7 +78,7 @@ public class Geoset
         Geoset.Dimensions dimensions;
         
         public void load(final ITslvInputRecordArchive ar, final ReportDocument reportdocument) throws ArchiveException, SaveLoadException {
-            ar.loadRecord(75, 1793, 2);
+            ar.startRecord(75, 1793, 2);
             (this.spacing = new Geoset.Margins2()).load(ar);
             this.padding = ar.loadDouble();
             final int left = ar.loadInt16();
@@ -95,9 +95,9 @@ public class Geoset
             this.pitch = ar.loadDouble();
             this.marginRight = ar.loadDouble();
             this.marginBottom = ar.loadDouble();
-            this.columnCount = ar.loadEnum();
-            this.rowCount = ar.loadEnum();
-            ar.finishRecord();
+            this.columnCount = ar.loadInt16();
+            this.rowCount = ar.loadInt16();
+            ar.endRecord();
         }
         
         public void save(final ITslvOutputRecordArchive ar) throws ArchiveException, SaveLoadException {
@@ -117,8 +117,8 @@ public class Geoset
             ar.storeDouble(this.pitch);
             ar.storeDouble(this.marginRight);
             ar.storeDouble(this.marginBottom);
-            ar.storeEnum(this.columnCount);
-            ar.storeEnum(this.rowCount);
+            ar.storeInt16(this.columnCount);
+            ar.storeInt16(this.rowCount);
             ar.endRecord();
         }
     }
@@ -141,7 +141,7 @@ public class Geoset
         boolean shadow;
         
         public void load(final ITslvInputRecordArchive ar, final ReportDocument reportdocument) throws ArchiveException, SaveLoadException {
-            ar.loadRecord(74, 1793, 2);
+            ar.startRecord(74, 1793, 2);
             this.hidden = ar.loadBoolean();
             final int left = ar.loadInt16();
             final int right = ar.loadInt16();
@@ -159,7 +159,7 @@ public class Geoset
             this.tooltip = ar.loadString();
             this.canGrow = ar.loadBoolean();
             (this.border = new Geoset.Spacing()).load(ar);
-            ar.finishRecord();
+            ar.endRecord();
         }
         
         public void save(final ITslvOutputRecordArchive ar) throws ArchiveException, SaveLoadException {
@@ -197,7 +197,7 @@ public class Geoset
             this.visible = ar.loadBoolean();
             this.locked = ar.loadBoolean();
             this.printable = ar.loadBoolean();
-            this.style = ar.loadEnum();
+            this.style = ar.loadInt16();
             this.thickness = ar.loadDouble();
             this.opacity = ar.loadDouble();
         }
@@ -206,7 +206,7 @@ public class Geoset
             ar.storeBoolean(this.visible);
             ar.storeBoolean(this.locked);
             ar.storeBoolean(this.printable);
-            ar.storeEnum(this.style);
+            ar.storeInt16(this.style);
             ar.storeDouble(this.thickness);
             ar.storeDouble(this.opacity);
         }
@@ -225,7 +225,7 @@ public class Geoset
         double alpha;
         
         public void load(final ITslvInputRecordArchive ar) throws ArchiveException {
-            this.index = ar.loadEnum();
+            this.index = ar.loadInt16();
             this.alpha = ar.loadDouble();
             this.yOffset = ar.loadDouble();
             this.scaleX = ar.loadDouble();
@@ -237,7 +237,7 @@ public class Geoset
         }
         
         public void save(final ITslvOutputRecordArchive ar) throws ArchiveException {
-            ar.storeEnum(this.index);
+            ar.storeInt16(this.index);
             ar.storeDouble(this.alpha);
             ar.storeDouble(this.yOffset);
             ar.storeDouble(this.scaleX);
@@ -266,7 +266,7 @@ public class Geoset
             this.bottom = ar.loadDouble();
             this.gap = ar.loadDouble();
             this.spacing = ar.loadDouble();
-            this.kind = ar.loadEnum();
+            this.kind = ar.loadInt16();
         }
         
         public void save(final ITslvOutputRecordArchive ar) throws ArchiveException {
@@ -276,7 +276,7 @@ public class Geoset
             ar.storeDouble(this.bottom);
             ar.storeDouble(this.gap);
             ar.storeDouble(this.spacing);
-            ar.storeEnum(this.kind);
+            ar.storeInt16(this.kind);
         }
     }
 }

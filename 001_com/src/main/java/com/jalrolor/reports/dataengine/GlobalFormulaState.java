@@ -126,7 +126,7 @@ public class GlobalFormulaState extends FormulaState
             // remove all shared local variables
             FormulaVariable var = (FormulaVariable)keysIter.next();
             // Scopes are compared by reference.
-            if (var.getScope() == FormulaVariable.Scope.sharedLocal)
+            if (var.getScope() == FormulaVariable.Scope.SHARED)
             {
                 keysIter.remove();
             }
@@ -141,6 +141,14 @@ public class GlobalFormulaState extends FormulaState
     private Map<FormulaVariable, FormulaValue> getVariableValues()
     {
         return this.variableValues;
+    }
+
+    /**
+     * @return the variables that hold a value in this state
+     */
+    private FormulaVariable[] getVariables()
+    {
+        return (FormulaVariable[]) this.variableValues.keySet().toArray(new FormulaVariable[0]);
     }
 
     /**
@@ -216,7 +224,7 @@ public class GlobalFormulaState extends FormulaState
                 FormulaVariable[] vars = globalState.getVariables();
                 for (int i = 0; i < vars.length; i++)
                 {
-                    if (vars[i].getScope() == FormulaVariable.Scope.sharedLocal)
+                    if (vars[i].getScope() == FormulaVariable.Scope.SHARED)
                     {
                         this.variableValues.put(vars[i], globalState.getVariableValue(vars[i]));
                     }
@@ -261,14 +269,14 @@ public class GlobalFormulaState extends FormulaState
 
             // Header record with the WhenUsed code, the entry count, an unused short and a flag
             // saying entry records follow.
-            archive.startRecord(55, SavedDataSchema.current.getVersion(), 4);
+            archive.startRecord(55, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 4);
             {
-                archive.storeEnum(this.whenUsed.getCode());
+                archive.storeInt16(this.whenUsed.getCode());
                 // load reads exactly this many entry records, so the count must match the loop
                 // below.
-                archive.storeShort(entries);
+                archive.storeInt16(entries);
                 // unused
-                archive.storeShort(0);
+                archive.storeInt16(0);
                 // load returns a null snapshot when this flag is false or absent from the header.
                 archive.storeBoolean(true); // values follow
                 archive.endRecord();
@@ -284,13 +292,13 @@ public class GlobalFormulaState extends FormulaState
 
                 // One record per entry, in map iteration order; order does not matter on load
                 // because each record carries its variable index.
-                archive.startRecord(57, SavedDataSchema.current.getVersion(), 4);
+                archive.startRecord(57, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 4);
                 {
                     // save the ID of the variable in the context of the report
-                    archive.storeIndex(varManager.getVariableIndex(var));
+                    archive.writeId(varManager.indexOf(var));
 
                     // Save whether the value is null
-                    archive.storeShort((value == null) ? 0 : 1);
+                    archive.storeInt16((value == null) ? 0 : 1);
 
                     // Scalars and null values store 1; arrays store their element count, which
                     // readValue needs because writeValue writes no count.
@@ -299,7 +307,7 @@ public class GlobalFormulaState extends FormulaState
                     {
                         arrayLength = ((ArrayValue)value).getLength();
                     }
-                    archive.storeShort(arrayLength);
+                    archive.storeInt16(arrayLength);
 
                     // only non-null values are written
                     if (value != null)
@@ -313,7 +321,7 @@ public class GlobalFormulaState extends FormulaState
             }
 
             // Empty closing record; load reads it after the entries.
-            archive.startRecord(56, SavedDataSchema.current.getVersion(), 0);
+            archive.startRecord(56, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 0);
             archive.endRecord();
         }
 
@@ -443,7 +451,7 @@ public class GlobalFormulaState extends FormulaState
                     writeValue(start, baseType, archive);
                     writeValue(end, baseType, archive);
                     // The flags come from the range itself, not from the substituted bounds.
-                    archive.storeByte(rangeFlags(range));
+                    archive.storeInt8(rangeFlags(range));
                     break;
                 }
                 // write each element of an array of <type>.
@@ -507,7 +515,7 @@ public class GlobalFormulaState extends FormulaState
                     for (int ix = 0; ix < length; ++ix)
                     {
                         RangeValue rangeValue = (RangeValue)rangeArray.get(ix);
-                        archive.storeByte(rangeFlags(rangeValue));
+                        archive.storeInt8(rangeFlags(rangeValue));
                     }
                     break;
                 }
@@ -562,21 +570,21 @@ public class GlobalFormulaState extends FormulaState
         {
             GlobalVariableManager varManager = reportDocument.getVariableManager();
 
-            archive.startRecord(55, SavedDataSchema.current.getVersion(), 2);
+            archive.startRecord(55, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
             {
-                Snapshot.WhenUsed whenUsed = Snapshot.WhenUsed.fromCode(archive.loadEnum());
+                Snapshot.WhenUsed whenUsed = Snapshot.WhenUsed.fromCode(archive.loadInt16());
 
                 Snapshot snapshot = new Snapshot(whenUsed);
 
                 // The count is read before knowing whether entry records follow.
-                int entries = archive.loadShort();
+                int entries = archive.loadInt16();
 
                 // no meaning
-                archive.loadShort();
+                archive.loadInt16();
 
                 boolean globalState = false;
                 // A header without the values flag counts as saved without values.
-                if (archive.getRemainingRecordSize() > 0)
+                if (archive.getRemainingRecordLength() > 0)
                 {
                     globalState = archive.loadBoolean();
                 }
@@ -587,15 +595,15 @@ public class GlobalFormulaState extends FormulaState
                 {
                     for (int s = 0; s < entries; ++s)
                     {
-                        archive.startRecord(57, SavedDataSchema.current.getVersion(), 2);
+                        archive.startRecord(57, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
                         {
                             // read the variable from the context of the report
                             FormulaVariable var = varManager
-                                .getNthVariable(archive.loadIndex());
+                                .getNthVariable(archive.readTag());
 
                             FormulaValue value = null;
-                            int isNull = archive.loadShort();
-                            int arrayLength = archive.loadShort();
+                            int isNull = archive.loadInt16();
+                            int arrayLength = archive.loadInt16();
 
                             // A stored 1 means a value follows; 0 leaves the variable mapped to
                             // null.
@@ -620,7 +628,7 @@ public class GlobalFormulaState extends FormulaState
                 }
 
                 // The closing record is read whether or not values were present.
-                archive.startRecord(56, SavedDataSchema.current.getVersion(), 2);
+                archive.startRecord(56, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
                 archive.endRecord();
 
                 return snapshot;
@@ -674,7 +682,7 @@ public class GlobalFormulaState extends FormulaState
                     // Each bound is a scalar, so the array length is 1.
                     FormulaValue start = readValue(baseType, 1, archive);
                     FormulaValue end = readValue(baseType, 1, archive);
-                    int flags = archive.loadByte();
+                    int flags = archive.loadInt8();
 
                     return createRange(start, end, flags);
                 }
@@ -707,7 +715,7 @@ public class GlobalFormulaState extends FormulaState
 
                     for (int ix = 0; ix < lengthForArray; ++ix)
                     {
-                        int flags = archive.loadByte();
+                        int flags = archive.loadInt8();
                         // Range ix takes its bounds from positions 2·ix and 2·ix+1.
                         range_values[ix] = createRange(values[2 * ix], values[2 * ix + 1],
                             flags);

@@ -89,18 +89,19 @@ public class ObjectVisibility
     }
 
     /**
-     * Precedence order: a visibility formula gives conditional, and the object-level suppress flag
-     * gives never. Then suppress-if-zero, field or text suppression and on-demand subreports give
-     * conditional. Only if none of these applies is the object always visible.
+     * Precedence order: a suppress formula gives conditional, and the object-level suppress flag
+     * gives never. Then suppress-if-zero, a field or text object that can grow and a subreport
+     * suppressed when blank give conditional. Only if none of these applies is the object always
+     * visible.
      */
     public static ObjectVisibility getVisibility(final ReportObject reportObject)
     {
-        ReportObjectProperties objectProperties = reportObject.getObjectProperties();
-        if (!com.jalrolor.reports.reportdefinition.FormulaFieldDefinition.isNullOrInvalid(objectProperties.getVisibilityFormula()))
+        ReportObjectProperties objectProperties = reportObject.getProperties();
+        if (!com.jalrolor.reports.reportdefinition.FormulaFieldDefinition.isNullOrInvalid(objectProperties.getSuppressFormula()))
         {
             return ObjectVisibility.conditionallyVisible;
         }
-        if (objectProperties.isSuppressed())
+        if (objectProperties.isSuppress())
         {
             return ObjectVisibility.neverVisible;
         }
@@ -115,11 +116,11 @@ public class ObjectVisibility
             // properties. Other types skip the suppress-if-zero check.
             if (vType.isNumericOrFloating())
             {
-                numericFieldProperties = reportFieldProperties.getNumericProperties();
+                numericFieldProperties = reportFieldProperties.getNumericFormat();
             }
             else if (vType == ValueType.currencyType)
             {
-                numericFieldProperties = reportFieldProperties.getCurrencyProperties();
+                numericFieldProperties = reportFieldProperties.getCurrencyFormat();
             }
 
             if (numericFieldProperties != null)
@@ -129,19 +130,19 @@ public class ObjectVisibility
                 }
         }
 
-        // Field suppression, by flag or formula, and a suppressed text object both give
-        // conditional visibility. Only the object-level flag above yields neverVisible.
+        // A field object that can grow, by flag or formula, and a text object that can grow both
+        // give conditional visibility. Only the object-level flag above yields neverVisible.
         boolean isSuppressed = false;
         if (reportObject instanceof FieldObject)
         {
             FieldProperties reportFieldProperties = ((FieldObject) reportObject).getFieldProperties();
             if (reportFieldProperties != null)
-                isSuppressed = reportFieldProperties.isSuppressed() || !FormulaFieldDefinition.isNullOrInvalid(reportFieldProperties.getSuppressFormula());
+                isSuppressed = objectProperties.isExpand() || !FormulaFieldDefinition.isNullOrInvalid(objectProperties.getExpandFormula());
         }
         else if (reportObject instanceof TextObject)
         {
             TextObject textObject = (TextObject) reportObject;
-            isSuppressed = textObject.isSuppressed();
+            isSuppressed = textObject.isCanGrow();
         }
         if (isSuppressed)
         {
@@ -149,7 +150,7 @@ public class ObjectVisibility
         }
         if (reportObject instanceof SubreportObject)
         {
-            if (((SubreportObject) reportObject).getSubreportProperties().isOnDemand())
+            if (((SubreportObject) reportObject).getSubreportProperties().getSuppressIfBlank())
             {
                 return ObjectVisibility.conditionallyVisible;
             }

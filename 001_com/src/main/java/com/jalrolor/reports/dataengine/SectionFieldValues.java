@@ -46,7 +46,7 @@ class SectionFieldValues extends AbstractFetchFieldValues
     }
 
     @Override
-    public FieldDefinition getFieldAt(int i)
+    public FieldDefinition getField(int i)
     {
         // A new array is built on each call. The index order follows the set's iteration order, so
         // indexes hold only while the set is unchanged.
@@ -54,9 +54,9 @@ class SectionFieldValues extends AbstractFetchFieldValues
     }
 
     @Override
-    public CrystalValue fetchFieldValueAt(int index) throws FieldFetchException
+    public CrystalValue getValue(int index) throws FieldFetchException
     {
-        return fetchFieldValue(getFieldAt(index));
+        return fetchFieldValue(getField(index));
     }
 
     @Override

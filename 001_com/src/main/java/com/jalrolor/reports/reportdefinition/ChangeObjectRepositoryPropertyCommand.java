@@ -40,9 +40,9 @@ public class ChangeObjectRepositoryPropertyCommand
 		newValue = a_newStringID;
 		// The current ID and time stamp are read at construction, so undo restores the values the
 		// object had when the command was created.
-		oldValue = reportObject.getRepositoryStringID();
+		oldValue = reportObject.getText();
 		newDate = a_newTimeStamp;
-		oldDate = reportObject.getRepositoryTimeStamp();
+		oldDate = reportObject.getDateTime();
 	}
 
 	/** Executes the command.
@@ -52,8 +52,8 @@ public class ChangeObjectRepositoryPropertyCommand
     {
 		ReportObject reportObj = getReportObject();
 		// The ID and time stamp are always written as a pair, both here and in undo.
-		reportObj.setRepositoryStringID(newValue); 
-		reportObj.setRepositoryTimeStamp(newDate);
+		reportObj.setText(newValue); 
+		reportObj.setDateTime(newDate);
     }
 
 	/**  {@inheritDoc} */
@@ -70,8 +70,8 @@ public class ChangeObjectRepositoryPropertyCommand
     {
 		// Undo writes back both values saved in the constructor.
 		ReportObject reportObj = getReportObject();
-		reportObj.setRepositoryStringID(oldValue);
-		reportObj.setRepositoryTimeStamp(oldDate);
+		reportObj.setText(oldValue);
+		reportObj.setDateTime(oldDate);
     }
 
 	/** 

@@ -95,7 +95,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
     public void validate() throws InvalidArgumentException
     {
         super.validate();
-        TextObject textObj = (TextObject) getTextObject();
+        TextObject textObj = (TextObject) getReportObject();
         ChangeTextObjectCommand.Validator.validateParagraphNumber(paragraphIndex, textObj);
         ChangeTextObjectCommand.Validator.validateTabStopNumber(paragraphIndex, tabStopIndex, textObj);
         // An offset of 0 is allowed; any negative offset is rejected.
@@ -121,10 +121,10 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
     void prepareAggregate() throws CrystalException
     {
         // Captures the tab stop's current offset and alignment before any change, for undo.
-        TextObject textObj = (TextObject) getTextObject();
-        TabStop tabStop = textObj.getTextDefinition().getParagraph(paragraphIndex).getTabStop(tabStopIndex);
+        TextObject textObj = (TextObject) getReportObject();
+        TabStop tabStop = textObj.getTextDefinition().getParagraph(paragraphIndex).getTabStopAt(tabStopIndex);
         oldAlignment = tabStop.getAlignment();
-        oldOffset = tabStop.getOffset();
+        oldOffset = tabStop.getPosition();
 
         if (logger.isEnabled(ReportCommand.logLevel))
         {
@@ -143,7 +143,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
         // Validated again, so a paragraph or tab stop removed since prepare raises the validation
         // error before any tab stop is set.
         validate();
-        TextObject textObj = (TextObject) getTextObject();
+        TextObject textObj = (TextObject) getReportObject();
         textObj.getTextDefinition().getParagraph(paragraphIndex).setTabStop(tabStopIndex, newOffset, newAlignment);
 
         if (logger.isEnabled(ReportCommand.logLevel))
@@ -160,7 +160,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         }
 
-        TextObject textObj = (TextObject) getTextObject();
+        TextObject textObj = (TextObject) getReportObject();
         // Undo does not validate and relies on both indexes still being in range.
         textObj.getTextDefinition().getParagraph(paragraphIndex).setTabStop(tabStopIndex, oldOffset, oldAlignment);
 

@@ -52,9 +52,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
   private ChangeTextFontAndColourCommand(ReportDocument rptDoc, TextObject textObj, FontDesc fontDesc, Color colour, int characterSpacing, boolean bAllowUndo)
   {
     super(rptDoc, commandName, textObj, bAllowUndo);
-    fontProperties.setFontDesc(fontDesc);
+    fontProperties.setFont(fontDesc);
     fontProperties.setColour(colour);
-    fontProperties.setCharacterSpacing(characterSpacing);
+    fontProperties.setRotation(characterSpacing);
   }
   
   
@@ -73,9 +73,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     // The requested settings are merged into the object's current font description. The merged
     // result then replaces the stored request, so redo applies a complete font. This happens at
     // preparation time, so the merge reflects the object's font then, not at construction.
-    FontDesc fontDescript = textObject.getFont().getFontDesc();
-    fontDescript.mergeFrom(fontProperties.getFontDesc());
-    fontProperties.setFontDesc(fontDescript);
+    FontDesc fontDescript = textObject.getFontProperties().getFont2();
+    fontDescript.mergeFrom(fontProperties.getFont2());
+    fontProperties.setFont(fontDescript);
     
     if (logger.isEnabled(logLevel))
     {

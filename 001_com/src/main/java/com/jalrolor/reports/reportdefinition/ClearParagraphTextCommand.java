@@ -39,22 +39,22 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     @Override
     public void validate() throws InvalidArgumentException {
         super.validate();
-        ChangeTextObjectCommand.Validator.validateParagraph(this.paragraphIndex, (TextObject)this.getReportObject());
+        ChangeTextObjectCommand.Validator.validateParagraphNumber(this.paragraphIndex, (TextObject)this.getReportObject());
     }
     
     @Override
-    void doExecute() throws CrystalException {
+    void prepareChange() throws CrystalException {
         if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
         }
         // Revalidated because the text object may have changed since the command was created.
         this.validate();
-        super.doExecute();
+        super.prepareChange();
     }
     
     @Override
-    void afterExecute() throws CrystalException {
-        super.afterExecute();
+    void prepareAggregate() throws CrystalException {
+        super.prepareAggregate();
         if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
         }
@@ -67,7 +67,7 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
         }
         // The index may no longer exist after other edits, so it is checked again before clearing.
         this.validate();
-        ((TextObject)this.getReportObject()).clearParagraph(this.paragraphIndex);
+        ((TextObject)this.getReportObject()).resetParagraph(this.paragraphIndex);
         if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
         }

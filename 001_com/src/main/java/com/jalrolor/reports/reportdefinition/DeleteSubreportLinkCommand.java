@@ -29,14 +29,14 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand {
    }
 
    @Override
-   protected void cleanup() {
+   protected void release() {
       // The nested parameter command is released before the base cleanup.
       if (this.deleteParameterCommand != null) {
-         this.deleteParameterCommand.cleanup();
+         this.deleteParameterCommand.release();
          this.deleteParameterCommand = null;
       }
 
-      super.cleanup();
+      super.release();
    }
 
    /**
@@ -48,12 +48,12 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand {
       ReportDefinition reportDef = this.subreportDocument.getReportDefinition();
       CrystalAssert.assertTrue(reportDef != null);
       FormulaFieldDefinition linkFormula = removedLinkField.isEvaluatedInGroup() ? reportDef.getGroupSelectionFormula() : reportDef.getRecordSelectionFormula();
-      String formulaText = this.removeLinkFromFormulaText(linkFormula, removedLinkField);
+      String formulaText = this.formulaTextWithoutLink(linkFormula, removedLinkField);
       if (formulaText.equals(linkFormula.getFormulaText())) {
          return null;
       } else {
          // The new text is always set in Crystal syntax, keeping the formula's existing options.
-         ChangeFormulaTextCommand formulaCommand = (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(this.subreportDocument, linkFormula, formulaText, FormulaInfo.Syntax.crystalSyntax, linkFormula.getFormulaOptions());
+         ChangeFormulaTextCommand formulaCommand = (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(this.subreportDocument, linkFormula, formulaText, FormulaInfo.Syntax.crystalSyntax, linkFormula.getNullTreatment());
          return formulaCommand;
       }
    }
@@ -61,7 +61,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand {
    @Override
    public void validate() throws InvalidArgumentException {
       super.validate();
-      SubreportLinkCommand.Validator.validateLinkExists(this.subreportDocument.getReportDefinition(), this.getSubreportObject().getLinks(), this.linkParameterName);
+      SubreportLinkCommand.Validator.validateLinkExists(this.subreportDocument.getReportDefinition(), this.getSubreportObject().getParameterLinks(), this.parameterName);
       if (this.deleteParameterCommand != null) {
          this.deleteParameterCommand.validate();
       }
@@ -75,15 +75,15 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand {
       // A parameter not created for the link stays in the subreport; only the link itself is
       // removed.
       if (linkParameter.isCreatedForLink()) {
-         this.deleteParameterCommand = (DeleteParameterCommand)DeleteParameterCommand.ValidatingParameterCommand.create(this.subreportDocument, this.linkParameterName);
-         FieldDefinition removedLinkField = this.getSubreportObject().getLinks().findLink(linkParameter.getLinkName()).getMainReportField();
+         this.deleteParameterCommand = (DeleteParameterCommand)DeleteParameterCommand.ValidatingParameterCommand.create(this.subreportDocument, this.parameterName);
+         FieldDefinition removedLinkField = this.getSubreportObject().getParameterLinks().findItem(linkParameter.getPosition()).getLinkedField();
          // A link with no main report field leaves the selection formula untouched.
          if (removedLinkField != null) {
-            this.changeFormulaCommand = this.createFormulaChangeCommand(removedLinkField);
+            this.formulaTextCommand = this.createFormulaChangeCommand(removedLinkField);
          }
       }
 
-      // changeFormulaCommand is set before the base prepare runs.
+      // formulaTextCommand is set before the base prepare runs.
       super.prepare();
    }
 

@@ -201,7 +201,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         ReportObjectProperties reportObjectProperties = new ReportObjectProperties(true);
         AdornmentProperties adornmentProperties = new AdornmentProperties(true);
         
-        FieldObject fieldObject = FieldObject.create
+        FieldObject fieldObject = FieldObject.createFull
                 (targetSection, fieldDefinition, reportObjectProperties, adornmentProperties, 
                  fieldProperties, font, color, objectName);
         
@@ -216,17 +216,17 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
 
         ReportDefinition reportDefinition = getReportDefinition2();
         // Find the section for the new heading to reside within
-        AreaPair detailsPair = reportDefinition.getReportOptions().isAlternateLayout() ?
-                    reportDefinition.getAlternateAreaPair() : reportDefinition.getDefaultAreaPair();
+        AreaPair detailsPair = reportDefinition.getReportDocument().isNewLayout() ?
+                    reportDefinition.getPageAreaPair() : reportDefinition.getReportAreaPair();
         // The heading goes into the last section of the details area pair. The alternate pair is
         // used when the alternate layout option is on.
-        Section detailsSection = detailsPair.getSection(detailsPair.getSectionCount() - 1);
+        Section detailsSection = detailsPair.getTopFinalSection();
         String fieldName = fieldDefinition.getAliasOrName();
-        int bottomContent = reportDefinition.getBand(3).getSize().getHeight();
+        int bottomContent = reportDefinition.getLogicalFont(3).getMaxCharSize().getHeight();
         // The heading keeps the field's horizontal extent and spans from 0 to the band's height. A
         // field from x=1440 to x=2880 gets a heading rectangle from (1440, 0) to (2880,
         // bottomContent).
-        TwipRect contentRect = new TwipRect(contentrect.left, 0, contentrect.right, 
+        TwipRect contentRect = new TwipRect(this.contentRect.left, 0, this.contentRect.right, 
                                             bottomContent);
         // objectReference is set once super.perform() has inserted the field object.
         ReportObject fieldObj = getReportObject(objectReference);

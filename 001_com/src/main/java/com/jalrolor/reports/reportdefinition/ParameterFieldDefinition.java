@@ -538,6 +538,14 @@ public class ParameterFieldDefinition extends FieldDefinition
         return ParameterFieldID.of(this.name);
     }
 
+    /**
+     * True for a parameter made for a subreport link: its name carries the link prefix "Pm-"
+     * (the prefix ParameterLinkItem reads link names by).
+     */
+    public boolean isCreatedForLink() {
+        return this.name != null && this.name.startsWith("Pm-");
+    }
+
     public boolean isAllowNullValue() {
         return this.allowNullValue;
     }

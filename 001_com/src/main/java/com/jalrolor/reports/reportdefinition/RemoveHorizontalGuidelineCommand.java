@@ -44,10 +44,12 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
 
   @Override
   protected void perform() throws CrystalException {
-    getSection(sectionIndex);
+    Section section = getSection(sectionIndex);
     // Reads the position before removal, while the guideline can still be reached.
     savedPosition = getCurrentGuideline().getPosition();
-    removeGuidelineAt(guidelineIndex);
+    // The attached connections are kept for undo, then the guideline goes.
+    saveConnections(guidelineIndex);
+    section.removeGuideline(getCurrentGuideline());
   }
 
   @Override
@@ -60,7 +62,7 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
   protected void undo() throws CrystalException {
     Section section = getSection(sectionIndex);
     // Reinserts using the position saved by execute and the original index.
-    section.insertGuideline(savedPosition, guidelineIndex);
-    addGuidelineAt(guidelineIndex);
+    section.createGuideline(savedPosition, guidelineIndex);
+    restoreConnections(guidelineIndex);
   }
 }

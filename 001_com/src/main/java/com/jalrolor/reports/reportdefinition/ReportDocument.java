@@ -143,6 +143,9 @@ public class ReportDocument extends Document implements INamedObjectManager
     private boolean saveThumbnail = false;
     private boolean doingSaveCopyAs = false;
 
+    /** New field objects get their headings in the page header (the layout of new reports). */
+    private boolean newLayout = true;
+
     /** Locale for this main report.  For subreports, is null
      * (since the subreport uses the locale of the main report, which can be
      * obtained via {@link #getMainReportDocument()}.getLocale();
@@ -438,6 +441,14 @@ public class ReportDocument extends Document implements INamedObjectManager
         }
     }
 
+
+    /**
+     * New field objects get their headings in the page header (the layout of new reports).
+     */
+    boolean isNewLayout()
+    {
+        return this.newLayout;
+    }
 
     public boolean isFutureReport()
     {
@@ -1379,6 +1390,14 @@ public class ReportDocument extends Document implements INamedObjectManager
     public boolean doingSaveCopyAs()
     {
         return doingSaveCopyAs;
+    }
+
+    /**
+     * @return the init vector of this document's encryption settings.
+     */
+    public byte[] getInitVector()
+    {
+        return this.getEncryptionInfo().initVector;
     }
 
     /**

@@ -65,7 +65,7 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
             targetObject, 
             reportName,
             onDemand,
-            targetObject.getReportInfo().getReimportInfo().option);
+            targetObject.getReportDocument().getReimportInfo().option);
     }
     
     /**
@@ -108,7 +108,7 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
         this.originalReportName = targetObject.getSubreportName();
         this.originalFlag = targetObject.isOnDemand();
         // All three values are captured so undo restores them together.
-        this.originalReimportOption = targetObject.getSubreportInfo().getReimportInfo().option;
+        this.originalReimportOption = targetObject.getReportDocument().getReimportInfo().option;
     }
 
     @Override
@@ -126,10 +126,10 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
     private void applyReportInfo(String name, boolean flag, ReportReimportInfo.ReimportOption reimportOption)
     {
         SubreportObject so = (SubreportObject)getReportObject();
-        so.getSubreportInfo().setReportName(name);
+        so.getReportDocument().setReportName(name);
         so.setOnDemand(flag);
         // The reimport option is assigned directly on the field.
-        so.getSubreportInfo().getReimportInfo().option = reimportOption;
+        so.getReportDocument().getReimportInfo().option = reimportOption;
     }
 
     private String originalReportName;

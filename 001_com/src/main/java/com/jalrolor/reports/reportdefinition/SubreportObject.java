@@ -405,6 +405,11 @@ public class SubreportObject extends ReportObject
         return onDemand;
     }
 
+    boolean isOnDemand()
+    {
+        return onDemand;
+    }
+
     /**
      * The cached name is cleared because getName chooses its label from this flag.
      */

@@ -80,8 +80,7 @@ abstract class DataElement {
      * throws ReportException.
      */
     static DataElement readFrom(ITslvInputRecordArchive binaryReader, ReportDocument reportDocument) throws ReportException {
-        RecordInfo recordHeader = binaryReader.loadRecord(new RecordInfo());
-        switch (recordHeader.typeId) {
+        switch (binaryReader.loadAnyRecord(new RecordInfo()).id) {
             case 70: {
                 return FormattedObject.read(binaryReader, reportDocument);
             }

@@ -10,7 +10,7 @@ class GridCursor extends DataElement {
     private ObjectFormatInfo definition = null;
     private Grid grid = null;
 
-    boolean hasDefinition() {
+    boolean isValid() {
         return this.definition != null;
     }
 

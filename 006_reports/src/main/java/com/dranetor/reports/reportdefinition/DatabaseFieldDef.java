@@ -121,9 +121,7 @@ public class DatabaseFieldDef extends FieldDefinition2
 	static DatabaseFieldDef load(ITslvInputRecordArchive reader, FieldManagerBase parent) throws ReportException, ArchiveException 
 	{  
 		DatabaseFieldDef retVal = null;	
-        RecordInfo parentResult = reader.loadRecord(new RecordInfo());
-
-        switch(parentResult.recordType)
+        switch(reader.loadAnyRecord(new RecordInfo()).id)
         {
 			case 115   : 
 				retVal = new DatabaseFieldDef(parent);

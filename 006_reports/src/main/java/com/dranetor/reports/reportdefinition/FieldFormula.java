@@ -90,7 +90,7 @@ public abstract class FieldFormula {
 
         inp.skipRestOfRecord();
         ReportPartBase part = null;
-        switch(inp.loadRecord(new RecordInfo()).recordType) {
+        switch(inp.loadAnyRecord(new RecordInfo()).id) {
             case 287:
                 part = ElementList2.create(inp, doc);
                 break;

@@ -65,7 +65,7 @@ abstract class FormatAdapter {
      */
     static FormatAdapter read(ITslvInputRecordArchive reader) throws ReportException, ArchiveException {
         // The record type selects the concrete adapter
-        switch (reader.loadRecord(new RecordInfo()).recordType) {
+        switch (reader.loadAnyRecord(new RecordInfo()).id) {
             case 190: {
                 return SectionFormat.read(reader);
             }

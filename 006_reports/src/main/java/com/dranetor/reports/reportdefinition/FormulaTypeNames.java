@@ -49,7 +49,7 @@ public class FormulaTypeNames
 
     static public FormulaAttribute.ValueKind kindToDataType( ReportObjectProperty fieldKind )
     {
-        return FormulaAttribute.ValueKind.DEFAULT;
+        return FormulaAttribute.ValueKind.string;
     }
 
     static public String kindToName( ReportObjectProperty fieldKind )

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.EvaluationContext;
+import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -423,7 +423,7 @@ public abstract class HighlightingItem
 		return this.backgroundColor;
 	}
 
-	abstract EndpointKind evaluate(Object value, EvaluationContext context, ReportFieldDefinition field);
+	abstract EndpointKind createValue(Object value, ObjectKey key, FieldDefinition2 field);
 
 	abstract String getName();
 

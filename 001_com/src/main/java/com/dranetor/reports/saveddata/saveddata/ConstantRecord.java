@@ -143,7 +143,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
             CrystalValue value = dbValueWriters.getConstantValue();
 
             //Get the groups conditions fields
-            List groupConditionFieldNames = dbValueWriters.getGroupConditionFieldNames();
+            List groupConditionFieldNames = dbValueWriters.getDataList();
 
             //Add the value and group condition fields to the values map.
             constantValues.put(dbValueWriters, new Pair<CrystalValue, List<String>>(value, groupConditionFieldNames));
@@ -193,7 +193,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
 
         //If the value is missing, return the default value for the type
         // when the processing options ask for it.
-        if (value == null && processingOptions.useDefaultValuesForNulls()) {
+        if (value == null && processingOptions.isGrouped()) {
             // A stored null, including a grid placeholder, becomes the type's default only when
             // the options ask for it; otherwise null is returned.
             value = CrystalValue.GetDefaultValueForType(field.getBaseValueType());
@@ -305,7 +305,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
      * @see com.dranetor.reports.formulas.NullVerifierContext#treatNullAsNonNull(com.dranetor.reports.formulas.OperandField)
      */
     public boolean treatNullAsNonNull(OperandField operandField) {
-        return processingOptions.useDefaultValuesForNulls();
+        return processingOptions.isGrouped();
     }
 
     //FormulaContext and other implementations
@@ -336,7 +336,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
      * @see com.dranetor.reports.formulas.FormulaContext#getStringComparisonMethod()
      */
     public StringComparisonMethod getStringComparisonMethod() {
-        return processingOptions.getStringComparisonMethod();
+        return processingOptions.getComparisonMethod();
     }
 
     /**
@@ -392,11 +392,11 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
         // Load rebuilds these same options, including the header from the current fields, so save
         // and load must keep them identical.
-        streamOptions.encrypted = true;
+        streamOptions.encryption.encrypted = true;
         streamOptions.encryption.legacyFlag = true;
         streamOptions.encryption.defaultKey = Rijndael.DEFAULT_KEY;        
 
-        streamOptions.encryption.header = buildHeaderBytes();
+        streamOptions.encryption.salt = buildHeaderBytes();
         
         return streamOptions;
     }
@@ -499,13 +499,13 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         // Fields are written in map order, which load relies on to read the formula values in that
         // same order.
         for (FormulaFieldBase formulaField : formulaValues.keySet()) {
-            fieldConstructorSaver.saveField(formulaField, archive);
+            fieldConstructorSaver.writeField(formulaField, archive);
         }
         
         //Write the map of constant fields out so that the fields can be restored when loaded.
         archive.storeInt32(constantValues.size());
         for (ConstantValueField field : constantValues.keySet()){
-            fieldConstructorSaver.saveField(field, archive);
+            fieldConstructorSaver.writeField(field, archive);
         }
         
         archive.endRecord();     
@@ -575,7 +575,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         //Load formula fields
         int numberOfFormulaFields = archive.loadInt32();
         for (int i = 0; i < numberOfFormulaFields; i++) {
-            Field field = fieldConstructorStore.loadField(archive);
+            Field field = fieldConstructorStore.readField(archive);
             if (field instanceof FormulaFieldBase) {
                 // Values start as null and are filled from the stream after all fields are known.
                 formulaValues.put((FormulaFieldBase)field, null);                
@@ -591,7 +591,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         //Load values fields.
         int numConstantFields = archive.loadInt32();
         for (int i = 0; i < numConstantFields; i++) {
-            Field field = fieldConstructorStore.loadField(archive);
+            Field field = fieldConstructorStore.readField(archive);
             if (field instanceof ConstantValueField) {
                 ConstantValueField cvField = (ConstantValueField)field;
                 CrystalValue value = cvField.getConstantValue();

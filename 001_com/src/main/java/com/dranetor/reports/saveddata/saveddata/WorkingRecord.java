@@ -85,7 +85,7 @@ public class WorkingRecord implements IRow, FormulaContext, NullVerifierContext 
                 }
             } else {
                 // any other null value becomes the default value of the field's type when the option is set.
-                if (processingOptions.isConvertOtherNullsToDefault()) {
+                if (processingOptions.isGrouped()) {
                     cv = CrystalValue.GetDefaultValueForType(field.getBaseValueType());
                 }
             }
@@ -166,7 +166,7 @@ public class WorkingRecord implements IRow, FormulaContext, NullVerifierContext 
 
         // database fields and other fields each have their own null conversion option
         if (!((field instanceof IDatabaseField) || (field instanceof ISQLExpressionField))) {
-            isNullAsNull = processingOptions.isConvertOtherNullsToDefault();
+            isNullAsNull = processingOptions.isGrouped();
         } else {
             isNullAsNull = processingOptions.isIgnoreCase();
         }

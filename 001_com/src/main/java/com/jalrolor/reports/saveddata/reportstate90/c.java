@@ -37,30 +37,30 @@ class c {
    }
 
    int try_(int index) {
-      return this.for_.do__2(index);
+      return this.for_.getFirst(index);
    }
 
    int byte_(int index) {
-      return this.for_.if__3(index);
+      return this.for_.getSecond(index);
    }
 
    // replaces the pair at the index, or appends it when the index is one past the end
    void a(int index, int first, int second) {
-      if(index < this.for_.if_()) {
-         this.for_.a(index, first, second);
+      if(index < this.for_.size()) {
+         this.for_.set(index, first, second);
       } else {
          // Pairs stay dense. For example, with 3 pairs, index 3 appends and index 4 throws.
-         if(index != this.for_.if_()) {
+         if(index != this.for_.size()) {
             throw new IndexOutOfBoundsException();
          }
 
-         this.for_.a(first, second);
+         this.for_.add(first, second);
       }
 
    }
 
    int new_() {
-      return this.for_.if_();
+      return this.for_.size();
    }
 
    int for_() {

@@ -32,7 +32,7 @@ class Adornments extends PooledObject implements IRCMAdornments
      */
     Color getBackgroundColor()
     {
-        return adornmentSource.getBackColour();
+        return adornmentSource.getBackgroundColour();
     }
 
     protected void release()

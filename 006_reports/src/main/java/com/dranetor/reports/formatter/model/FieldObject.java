@@ -27,6 +27,10 @@ abstract public class FieldObject extends PooledObject implements IRCMFieldDefin
     return getDefinition().getFieldName();
   }
   
+  public String getFormulaForm() {
+    return getDefinition().getFormulaForm();
+  }
+  
   public EvaluationType getEvaluationType() {
     return getDefinition().getAlignmentKind();
   }

@@ -19,7 +19,7 @@ public class ParameterFieldDefinition extends FieldObject implements IRCMParamet
   {
     super();
     parameterField = null;
-    pool = ObjectFactory.getInstance().getParameterFieldDefinitionPool();
+    pool = ObjectFactory.getInstance().getParameterFieldPool();
   }
   /**
    * Registers the link with the base class as its definition and keeps it typed for getDefinition.

@@ -35,7 +35,7 @@ public class ItemComparator implements Comparator
 				return n2.isOthers() ? 0 : 1;
 			if (n2.isOthers())
 				return -1;
-			int k = n1.getProcessor().findEntry(n1, n2);
+			int k = n1.getProcessor().compareWith(n1, n2);
 			if (k != 0 || skipTieBreak)
 				return k;
 			// Equal keys fall back to sort index. Equal sort indexes give 1, never 0.

@@ -125,7 +125,7 @@ public class ParagraphLayoutResult
         for (int i = 0; i < lines.size(); ++i)
         {
             ParagraphLayout pl = getLine(i);
-            pl.cacheOffsetAndHeight2(lineU);
+            pl.cacheOffsetAndHeight(lineU);
             lineU += pl.getHeight();
         }
         cachedLength = lineU;
