@@ -273,13 +273,13 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         Section rdSection = rdReportObject.getSection();
 
         ReportDefinition rd = getReportDefinition2();
-        rd.clearLayoutCache();
+        rd.clearCache();
         // If its a multi-column section we need to adjust the snap left if it is in the wrong column.
         if(rdSection.isMultiColumn())
         {
             MultiColumnInfo multiCol = rd.getMultiColumnInfo();
-            int colWidth = rdSection.getColumnWidth();
-            int spacing = multiCol.getSpacing();
+            int colWidth = rdSection.getAvailableWidth();
+            int spacing = multiCol.getHorizontalGap();
             // This code will work even if the spacing for some reason is 0.
             int column = 0;
             // Subtracts one column-and-spacing stride at a time. For example, with left 2500,
@@ -317,7 +317,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
         // Determine if field heading will follow the field
         ReportObject rdReportObject = getReportObject();
-        FieldHeadingObject fho = getReportDefinition2().findFieldHeadingObject(rdReportObject.getHeadingId());
+        FieldHeadingObject fho = getReportDefinition2().getFieldHeadingObject(rdReportObject.getName());
         if (fho == null)
         {
             return;
@@ -413,14 +413,14 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             GridObject grid = rdReportObject.getGridObject();
             if (grid == null)
             {
-                    throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", getCommandKeys());
+                    throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", new String[] { getCommandName() });
             }
             
             // find how much the bounds of the whole grid will change
             int boundsChangedY = (newBounds.getHeight() - rdReportObject.getBaseHeight());
             int boundsChangedX = (newBounds.getWidth() - rdReportObject.getBaseWidth());
 
-            int grid_newHeight = grid.getGridBounds().getBottom() + boundsChangedY;
+            int grid_newHeight = grid.getBounds().getBottom() + boundsChangedY;
 
             // Create ChangeSectionHeightCommand
             sectionHeightCommand =

@@ -32,7 +32,7 @@ public class InsertSummaryCommand extends ReportCommand
 
     private FieldDefinition secondSummarizedField;
     /**
-     * This value and the next three are passed to createSummaryField unchanged. Only the
+     * This value and the next three are passed to createHierarchicalSummaryField unchanged. Only the
      * hierarchical flag is first mapped to its enum.
      */
     private int operationParameter;
@@ -344,7 +344,7 @@ public class InsertSummaryCommand extends ReportCommand
         ReportDefinition definition = this.getReportDocument().getReportDefinition();
 
         // Find the summarized database field object
-        ReportObject dbObject = definition.findFieldObject(this.summarizedField);
+        ReportObject dbObject = definition.z(this.summarizedField);
 
         // Calculate the size of the new object
         int left = 0, right = 0;
@@ -362,7 +362,7 @@ public class InsertSummaryCommand extends ReportCommand
         // With no such font, bottom stays 0, like top.
         final LogicalFont font = definition.getLogicalFont(0);
         if (font != null)
-            bottom = top + font.getHeight();
+            bottom = top + font.getSize();
 
         this.bounds = new TwipRect(left, top, right, bottom);
 
@@ -456,20 +456,20 @@ public class InsertSummaryCommand extends ReportCommand
         ReportDefinition definition = this.getReportDefinition2();
         // Resolves the code to the section that will hold the new object.
         final Section areaOrGroupHeader = definition.getSection(this.sectionCode);
-        // The owning area pair is what createSummaryField receives. This runs during prepare, so
+        // The owning area pair is what createHierarchicalSummaryField receives. This runs during prepare, so
         // the summary field definition is created when the command is prepared, not in redo.
         final AreaPair sectionAreaPair = areaOrGroupHeader.getAreaPair();
 
         // Create a new summary field
         final SummaryFieldDefinition fieldDef =
                         definition.getFieldManager()
-                            .createSummaryField(sectionAreaPair,
+                            .createHierarchicalSummaryField(sectionAreaPair,
                                  this.summarizedField, this.operation,
                                  this.secondSummarizedField,
                                  this.operationParameter,
                                  isHierarchicalSummary ?
-                                   SummaryFieldDefinitionBase.HierarchicalSummaryType.hierarchical :
-                                   SummaryFieldDefinitionBase.HierarchicalSummaryType.nonHierarchical,
+                                   SummaryFieldDefinitionBase.HierarchicalSummaryType.HIERARCHICAL :
+                                   SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT,
                                  this.secondGroupLevel, this.isPercentageSummary);
 
         // Create a command to insert the field into the report definition.

@@ -275,12 +275,12 @@ public abstract class ValueGridGroup implements IValueGridGroup {
     {
 	CrystalAssert.assertTrue(group != null);
 
-		// Two groups count as the same when the grid object reports identical keys for their two
-		// levels. Keys are compared with ==, not equals.
+		// Two groups count as the same when the grid object reports the same group index (the
+		// definition's level of that row or column) for their two orders.
 		int order2 = group.getOrder();
 		if (isFirst())
-			return gridobject.getRowGroupKey(level) == gridobject.getRowGroupKey(order2);
+			return gridobject.getRowGroupIndex(level) == gridobject.getRowGroupIndex(order2);
 		else
-			return gridobject.getColumnGroupKey(level) == gridobject.getColumnGroupKey(order2);
+			return gridobject.getColumnGroupIndex(level) == gridobject.getColumnGroupIndex(order2);
 	}
 }

@@ -18,15 +18,15 @@ class ValueGridWrapper implements IRecordProvider.IValueGrid {
         this.valueGrid = valueGrid;
     }
 
-    public int a() {
+    public int getRowCount() {
         return valueGrid.getNRows();
     }
 
-    public int do__2() {
+    public int getColumnCount() {
         return valueGrid.getNColumns();
     }
 
-    public int if__2() {
+    public int getLevelCount() {
         return valueGrid.getNValuesPerCell();
     }
 
@@ -34,7 +34,7 @@ class ValueGridWrapper implements IRecordProvider.IValueGrid {
      * Row lookup: a null value passes through unchanged, a CrystalValue is converted back, and any
      * other type throws IllegalStateException.
      */
-    public Object for_(final GroupPath path) {
+    public Object getValueForPath(final GroupPath path) {
         final com.dranetor.reports.common.GroupPath v = V12Primitives.convertGroupPath(path);
         final Object value = valueGrid.fetchRowAssociatedValue(v);
         if (value == null) {
@@ -47,9 +47,9 @@ class ValueGridWrapper implements IRecordProvider.IValueGrid {
     }
 
     /**
-     * Column counterpart of for_, with the same null, conversion and wrong-type rules.
+     * Column counterpart of getValueForPath, with the same null, conversion and wrong-type rules.
      */
-    public Object a(final GroupPath path) {
+    public Object getValue(final GroupPath path) {
         final com.dranetor.reports.common.GroupPath v = V12Primitives.convertGroupPath(path);
         final Object value = valueGrid.fetchColumnAssociatedValue(v);
         if (value == null) {
@@ -64,15 +64,15 @@ class ValueGridWrapper implements IRecordProvider.IValueGrid {
     /**
      * True selects the row lookup, false the column lookup.
      */
-    public Object a(final GroupPath path, final boolean row) {
-        return row ? for_(path) : a(path);
+    public Object getValueForPath(final GroupPath path, final boolean row) {
+        return row ? getValueForPath(path) : getValue(path);
     }
 
     /**
      * Cell lookup by row, column and value index; same null passthrough and wrong-type failure as
      * the path lookups.
      */
-    public Object a(final int row, final int column, final int valueIndex) {
+    public Object getValueAt(final int row, final int column, final int valueIndex) {
         final Object value = valueGrid.fetchCellValue(row, column, valueIndex);
         if (value == null) {
             return value;
@@ -83,28 +83,28 @@ class ValueGridWrapper implements IRecordProvider.IValueGrid {
         throw new IllegalStateException("Programming error, wrong value type!");
     }
 
-    public int if__3(final GroupPath path) {
+    public int getLevelIndex(final GroupPath path) {
         final com.dranetor.reports.common.GroupPath v = V12Primitives.convertGroupPath(path);
         return valueGrid.getRowIndex(v);
     }
 
-    public int do_(final GroupPath path) {
+    public int getRowIndex(final GroupPath path) {
         final com.dranetor.reports.common.GroupPath v = V12Primitives.convertGroupPath(path);
         return valueGrid.getColumnIndex(v);
     }
 
-    public GroupPath if_(final int index) {
+    public GroupPath getPathAt(final int index) {
         return V12PrimitivesBackward.convertGroupPath(valueGrid.getRowGroupPath(index));
     }
 
-    public GroupPath a(final int index) {
+    public GroupPath getPath(final int index) {
         return V12PrimitivesBackward.convertGroupPath(valueGrid.getColumnGroupPath(index));
     }
 
     /**
      * True returns the row group path at index, false the column group path.
      */
-    public GroupPath a(final int index, final boolean b) {
-        return b ? if_(index) : a(index);
+    public GroupPath getPath(final int index, final boolean b) {
+        return b ? getPathAt(index) : getPath(index);
     }
 }

@@ -187,7 +187,7 @@ public class FlashObjectRequestHandler extends ReportObjectUpdater
 
         // 4) Get created report object
         com.dranetor.reports.reportdefinition.FlashObject createdFlashObject
-            = (com.dranetor.reports.reportdefinition.FlashObject) currentDocument.getReportObject(eflashObject.getName());
+            = (com.dranetor.reports.reportdefinition.FlashObject) currentDocument.getReportDefinition().getReportObject(eflashObject.getName());
        
         // The command leaves the created object with an empty cross tab. It is filled here from
         // the client's cross tab, and external cross tabs are referenced by name only.
