@@ -14,6 +14,6 @@ public final class ConstantRecordBuilder
      * Delegates wholly to DataView; this class adds no checks or caching.
      */
     public static IRow buildRecord(ContextDefinition constantFCD) {
-        return DataView.a(constantFCD);
+        return DataView.createConstantRow(constantFCD);
     }
 }

@@ -1453,7 +1453,7 @@ import org.apache.logging.log4j.Logger;
 
 	private RecordSortInfo buildSortInfo(IBDPDataSource bdpDataSource, ContextDefinition context)
 	{
-		return RecordSortInfoBuilder.build(context, ConstantRecordBuilder.build(context));
+		return RecordSortInfoBuilder.build(context, ConstantRecordBuilder.buildRecord(context));
 	}
 
 	/**

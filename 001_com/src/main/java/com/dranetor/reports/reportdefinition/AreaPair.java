@@ -617,13 +617,16 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             this.groupProperties = groupAreaPairProperties;
         }
 
-        // IGroupRegion's names for the group index.
+        // IGroupRegion's names for the group's extra level: the hierarchical group indent, kept
+        // with the repeat-header and keep-together flags (ChangeGroupOptionsCommand changes the
+        // three together; the SDK sends and reads it as the hierarchical indent). The group's
+        // position is getGroupIndex.
         public int getGroupLevel() {
-            return getGroupIndex();
+            return getExtraLevel();
         }
 
         public void setGroupLevel(int groupLevel) {
-            setGroupIndex(groupLevel);
+            setExtraLevel(groupLevel);
         }
 
         /**

@@ -98,6 +98,15 @@ public interface IDataSourceManager
 
   List<IReportParameters> getReportParameters();
 
+  /**
+   * Whether the data sources ran with dummy values somewhere. The engine generation that keeps
+   * no dummy values never does.
+   */
+  default boolean isUsingDummyValues()
+  {
+    return false;
+  }
+
   void releaseQuery();
 
   boolean canRefresh();

@@ -439,6 +439,16 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
 
     public abstract boolean isDissociatedFromPrinterPaperSize();
 
+    /**
+     * @return the page size less the margins: the room the sections have.
+     */
+    public abstract TwipSize getPageContentSize();
+
+    /**
+     * @return whether grouping is done by the database server.
+     */
+    public abstract boolean getPerformGroupingOnServer();
+
     public abstract boolean isWebPaginationSetting();
 
     public abstract void setWebPagination(boolean webPagination);

@@ -533,7 +533,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 int docID = docRef.getDocumentID();
                 int sourceIndex = ((DataSourceManager)docRef.getDataSourceManager()).indexOfDataSource(source);
                 archive.storeInt(docID);
-                archive.storeIndex(sourceIndex);
+                archive.writeId(sourceIndex);
             }
         }
 
@@ -570,7 +570,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         if (numSources > 0) {
             for(int ix = 0; ix < numSources; ++ix) {
                 int docID = archive.loadInt();
-                int sourceIndex = archive.loadIndex();
+                int sourceIndex = archive.readTag();
                 AbstractDataSource nestedSource = null;
                 ReportDocument rootDoc = this.reportDefinition.getReportDocument();
                 if (rootDoc.hasSubreports()) {
@@ -588,13 +588,13 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         }
 
         // Older archives end here; later sections are only read when present.
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             // This value is discarded; it is the constant true flag written by saveDataSources.
             archive.loadBoolean();
         }
 
         int numAlerts = 0;
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             // Alerts are cleared only when the alert section is present. Each name is looked up on
             // the report definition, and addAlert starts its count at 1.
             this.alerts.clear();
@@ -607,13 +607,13 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             }
         }
 
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             this.recordAlerts = archive.loadBoolean();
         }
 
         // Counts are applied to entries by position. numAlerts stays 0 when the alert section was
         // absent, so nothing is read here in that case.
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             for(int i = 0; i < numAlerts; ++i) {
                 int alertCount = archive.loadInt();
                 ((AlertEntry)this.alerts.get(i)).setCount(alertCount);

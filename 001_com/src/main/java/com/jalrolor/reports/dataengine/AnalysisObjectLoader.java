@@ -220,7 +220,7 @@ class AnalysisObjectLoader implements IValueGridMapKey
         }
         this.dataSource = (AbstractDataSource)dataSourceManager.getDataSource(dataSourceIndex);
         // The remaining reference values are only read when the record still holds data
-        if (tslvInputRecordArchive.getRemainingBytes() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             objectIndex = tslvInputRecordArchive.loadInt16();
             fieldIndex = tslvInputRecordArchive.loadInt16();
             groupIndex = tslvInputRecordArchive.loadInt16();

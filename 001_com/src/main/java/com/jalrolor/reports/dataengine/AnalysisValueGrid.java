@@ -551,10 +551,10 @@ public abstract class AnalysisValueGrid implements IGridValues
       // whose headings are cells in an extra first row and column. Both grids start with a null
       // analysis object, which is filled in from the grid key during loading. Any other record id
       // fails the load.
-      RecordType rectype = archive.loadNextRecord(new RecordInfo());
+      RecordType rectype = archive.readRecordType(new RecordInfo());
 
       AnalysisValueGrid grid = null;
-      switch (rectype.id)
+      switch (rectype.typeId)
       {
          case 102:
             grid = new MapValueGrid(null);
@@ -577,7 +577,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       // The rest of record 104 and all of record 105 are skipped. The contents that follow include
       // the heading row and column.
       archive.endRecord();
-      archive.loadRecord(105, 1793, 101);
+      archive.startRecord(105, 1793, 101);
       archive.endRecord();
       this.loadContents(archive, rd, true);
    }
@@ -596,7 +596,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          this.setColumnHeading(i, archive.loadString());
 
       archive.endRecord();
-      archive.loadRecord(103, 1793, 101);
+      archive.startRecord(103, 1793, 101);
       archive.endRecord();
       this.loadContents(archive, rd, false);
    }
@@ -817,7 +817,7 @@ public abstract class AnalysisValueGrid implements IGridValues
    private void loadContents(ITslvInputRecordArchive archive, ReportDocument rd, boolean includesHeadings)
       throws SaveLoadException
    {
-      archive.loadRecord(100, 1793, 101);
+      archive.startRecord(100, 1793, 101);
 
       // store *before* resizing the grid
       int rowCount = archive.loadInt16();
@@ -825,7 +825,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       int sliceCount = 1;
       // The slice count is optional. A record that ends after the column count loads with one
       // slice.
-      if (archive.getBytesRemaining() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
          sliceCount = archive.loadInt16();
       }
@@ -847,12 +847,12 @@ public abstract class AnalysisValueGrid implements IGridValues
 
       // Each highlight group is optional, so a record may end after the counts or after the
       // short-format highlights.
-      if (archive.getBytesRemaining() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
          loadHighlights(archive, this.rowHighlights, false);
          loadHighlights(archive, this.columnHighlights, false);
       }
-      if (archive.getBytesRemaining() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
          loadHighlights(archive, this.rowHighlights, true);
          loadHighlights(archive, this.columnHighlights, true);
@@ -870,7 +870,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       this.setAnalysisObject(gridKey.getAnalysisObject());
 
       // read the save version
-      archive.loadRecord(101, 1793, 101);
+      archive.startRecord(101, 1793, 101);
       archive.endRecord();
 
    }
@@ -899,7 +899,7 @@ public abstract class AnalysisValueGrid implements IGridValues
    private void loadValues(ITslvInputRecordArchive archive, ReportDocument document, boolean includesHeadings)
       throws SaveLoadException
    {
-      archive.loadRecord(108, 1793, 101);
+      archive.startRecord(108, 1793, 101);
       final int nArchiveSlices = this.sliceCount;
       // When headings are included, the archive dimensions count the heading row and column.
       final int nArchiveRows = this.rowCount + ((includesHeadings) ? 1 : 0);
@@ -948,7 +948,7 @@ public abstract class AnalysisValueGrid implements IGridValues
                }
             }
 
-      if (archive.getBytesRemaining() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
          // hasStoredValues records that the trailing header values were present, which
          // isChartTypeUnsupported depends on.

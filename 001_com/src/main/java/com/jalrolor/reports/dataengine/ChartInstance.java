@@ -133,9 +133,9 @@ class ChartInstance extends ObjectInstance
         if(flag1)
         {
             EncryptionInfo encryptioninfo = reportdocument.getDataSourceManager().getEncryptionInfo();
-            style.writeTo(itslvoutputrecordarchive, reportdocument.getReportDefinition(), encryptioninfo.data);
+            style.writeTo(itslvoutputrecordarchive, reportdocument.getReportDefinition(), encryptioninfo.key);
         }
-        ObjectInstanceState state = getState();
+        AnalysisObjectLoader state = getState();
         state.save(itslvoutputrecordarchive, reportdocument);
         // Record 77 marks the end of the chart instance.
         itslvoutputrecordarchive.startRecord(77, 1793, 0);
@@ -182,10 +182,10 @@ class ChartInstance extends ObjectInstance
 
         boolean flag1 = itslvinputrecordarchive.readBoolean();
         // Older records end before these optional fields
-        if(itslvinputrecordarchive.bytesRemaining() > 0)
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0)
             itslvinputrecordarchive.readInt();
         // Bounds are present only in newer records, so older files load with no bounds.
-        if(itslvinputrecordarchive.bytesRemaining() > 0)
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0)
         {
             hasBounds = itslvinputrecordarchive.readBoolean();
             if(hasBounds)
@@ -195,13 +195,13 @@ class ChartInstance extends ObjectInstance
         if(flag1)
         {
             EncryptionInfo encryptioninfo = reportdocument.getDataSourceManager().getEncryptionInfo();
-            setStyle(ChartStyle.load(itslvinputrecordarchive, reportdocument.getReportDefinition(), encryptioninfo.data, null));
+            setStyle(ChartStyle.load(itslvinputrecordarchive, reportdocument.getReportDefinition(), encryptioninfo.key, null));
         }
-        ObjectInstanceState state = ObjectInstanceState.load(itslvinputrecordarchive, reportdocument);
+        AnalysisObjectLoader state = AnalysisObjectLoader.load(itslvinputrecordarchive, reportdocument);
         setState(state);
         setReady(true);
         setDefinition(((AnalysisObject)state.getReportObject()).getDefinition());
-        itslvinputrecordarchive.expectRecord(77, 1793, 2);
+        itslvinputrecordarchive.startRecord(77, 1793, 2);
         itslvinputrecordarchive.endRecord();
     }
 
@@ -235,7 +235,7 @@ class ChartInstance extends ObjectInstance
             int i = getDefinition().getSubtitleFieldIndex();
             if(i > 0)
             {
-                ArrayList arraylist = getState().getFieldValues();
+                ArrayList arraylist = getState().getStrings();
                 String s1 = DataEngineResources.loadString(getDefinition().getReportDefinition().getLocale(), "CHARTSUBTITLE_PREFIX") + " ";
                 if(arraylist == null)
                     s = "";

@@ -55,11 +55,11 @@ class ConstantValueCache implements IFetchFieldValue
             value = this.fieldValues.get(fieldDefinition);
         }
 
-        // A stored null becomes the value CrystalValue.forType gives for the field's type, but
-        // only when null checking is on.
+        // A stored null becomes the default value CrystalValue.zeroValueOf gives for the field's
+        // type, but only when null checking is on.
         if (value == null && fieldDefinition.isNullCheckEnabled())
         {
-            value = CrystalValue.forType(fieldDefinition.getValueType());
+            value = CrystalValue.zeroValueOf(fieldDefinition.getValueType());
         }
 
         return value;
@@ -103,14 +103,14 @@ class ConstantValueCache implements IFetchFieldValue
         for (FieldOffsetItem fieldOff : (Collection<FieldOffsetItem>) fieldOffsets)
         {
             int b = fieldOff.getIndex();
-            FieldDefinition field = fieldOff.getFieldDefinition();
+            FieldDefinition field = fieldOff.getDefinition();
             int offset = fieldOff.getOffset();
             CrystalValue value1 = this.formulaFieldValues.get(field);
             if (value1 != null)
             {
                 // The bit marks the value as present in the buffer.
-                BitVector.setBit(buffer, b);
-                CrystalValue.writeValue(value1, buffer, false, offset);
+                BitVector.setArrayBit(buffer, b);
+                CrystalValue.writeRawBytes(value1, buffer, false, offset);
             }
         }
 
@@ -140,7 +140,7 @@ class ConstantValueCache implements IFetchFieldValue
         LEStringEncoder stringDecode = new LEStringEncoder();
         for (FieldOffsetItem nextVar : (Collection<FieldOffsetItem>) fieldOffs)
         {
-            FieldDefinition ffd = nextVar.getFieldDefinition();
+            FieldDefinition ffd = nextVar.getDefinition();
             int byteIndex = nextVar.getIndex();
             // The index counts bits, so a 4-byte buffer covers indexes 0 to 31. Index 32 clears
             // both maps, including values stored earlier in this call.
@@ -151,7 +151,7 @@ class ConstantValueCache implements IFetchFieldValue
             }
 
             next = it.hasNext() ? (FieldOffsetItem) it.next() : null;
-            boolean isNull = !BitVector.isBitSet(buffer, byteIndex);
+            boolean isNull = !BitVector.isArrayBitSet(buffer, byteIndex);
             CrystalValue value = null;
             if (!isNull)
             {
@@ -186,7 +186,7 @@ class ConstantValueCache implements IFetchFieldValue
                     }
                 }
 
-                value = CrystalValue.readValue(buffer, offset, byteLen, valueType, false, stringDecode);
+                value = CrystalValue.decodeValue(buffer, offset, byteLen, valueType, false, stringDecode);
             }
 
             this.storeFieldValue(ffd, value);

@@ -207,7 +207,7 @@ class DataSourceManager implements IDataSourceManager {
             // Changes are only recomputed when the state is stale, and the flag is cleared at once
             // so the next call does not recompute them.
             if (this.stateStale) {
-               change = this.reportState.computeChanges( false, this.isDataInterfaceActive() );
+               change = this.reportState.computeStateChange( false, this.isDataInterfaceActive() );
                this.stateStale = false;
             }
 
@@ -402,7 +402,7 @@ class DataSourceManager implements IDataSourceManager {
       FormattedObjectContext ctx = this.getViewStates();
       // A data context created here is only temporary and is removed again at the end.
       boolean pushedViewState = false;
-      DataContext dc = ctx.findDataContext( this.reportDocument, true, true );
+      DataEngineContext dc = ctx.findDataContext( this.reportDocument, true, true );
       if (dc == null && !this.reportDocument.isRoot()) {
          dc = ctx.findDataContext( this.reportDocument.getMainReportDocument(), true, true );
       }
@@ -412,7 +412,7 @@ class DataSourceManager implements IDataSourceManager {
          pushedViewState = true;
       }
 
-      ParameterViewState pvs = dc.getReportParameters().getViewState( this.reportDocument );
+      ParameterViewState pvs = dc.getState().findEntry( this.reportDocument );
       ICollectionBase sqlParams = new ParameterValues();
       ICollectionBase identifierParams = new ParameterValues();
 
@@ -534,7 +534,7 @@ class DataSourceManager implements IDataSourceManager {
             int cDC = this.viewStates.getCount();
 
             for(int i = 0; i < cDC; ++i) {
-               DataContext dData = this.viewStates.getDataContext( i );
+               DataEngineContext dData = this.viewStates.getDataContext( i );
                dData.reset();
             }
          }
@@ -547,12 +547,12 @@ class DataSourceManager implements IDataSourceManager {
     * subreports. Any missing value, in this report or in a direct subreport of the main report,
     * throws before anything is applied.
     */
-   void handleParameterChanges( DataContext pCtx ) throws DataEngineException {
+   void handleParameterChanges( DataEngineContext pCtx ) throws DataEngineException {
       if (logger.isInfoEnabled()) {
          logger.info( "Handling report parameters changes" );
       }
 
-      ReportParameters params = pCtx.getReportParameters();
+      ReportParameters params = pCtx.getState();
       if (params == null) {
          if (logger.isInfoEnabled()) {
             logger.info( "Report parameters is null, nothing changed" );
@@ -578,9 +578,9 @@ class DataSourceManager implements IDataSourceManager {
          if (this.parameterManager.hasMissingValues()) {
             throw new MissingParameterValuesException();
          } else {
-            AbstractDataSource rootDS = pCtx.getDataSource();
+            AbstractDataSource rootDS = pCtx.loadDataSource();
             if (rootDS != null) {
-               ParameterViewState pvs = (ParameterViewState)rootDS.getViewState();
+               ParameterViewState pvs = (ParameterViewState)rootDS.getParameters();
                pvs.applyParameters( false, null, params );
             }
 
@@ -927,7 +927,7 @@ class DataSourceManager implements IDataSourceManager {
 
          while(it.hasNext()) {
             AbstractDataSource ds = (AbstractDataSource)it.next();
-            if (dsParameters.equals( (ParameterViewState)ds.getViewState() )) {
+            if (dsParameters.equals( (ParameterViewState)ds.getParameters() )) {
                return ds;
             }
          }
@@ -950,7 +950,7 @@ class DataSourceManager implements IDataSourceManager {
 
                   while(it.hasNext()) {
                      AbstractDataSource ds = (AbstractDataSource)it.next();
-                     ParameterViewState dsCMP = (ParameterViewState)ds.getViewState();
+                     ParameterViewState dsCMP = (ParameterViewState)ds.getParameters();
                      logger.debug( "DSParameters " + dsCMP.toString() );
                   }
                }
@@ -989,7 +989,7 @@ class DataSourceManager implements IDataSourceManager {
       GroupPath drillValuePath = dsParameters.getGroupPath();
       int pathLength = drillValuePath.getLength();
       boolean isDrillDown = pathLength != 0;
-      boolean isAlert = dsParameters.isAlert();
+      boolean isAlert = dsParameters.hasAlerts();
       // The copy keeps the caller's object unchanged when the root request is made below.
       ParameterViewState copyOfViewState = new ParameterViewState( dsParameters );
       if (pathLength == 0) {
@@ -1006,7 +1006,7 @@ class DataSourceManager implements IDataSourceManager {
             AbstractDataSource rootDS = this.findExistingDataSource( dsParameters );
             if (rootDS == null) {
                copyOfViewState.setGroupPath( null );
-               copyOfViewState.clearAlert();
+               copyOfViewState.clearAlerts();
                rootDS = this.createDataSource( copyOfViewState );
                CrystalAssert.check( rootDS != null );
             }
@@ -1027,7 +1027,7 @@ class DataSourceManager implements IDataSourceManager {
          AbstractDataSource rootDS = this.findExistingDataSource( dsParameters );
          if (rootDS == null) {
             copyOfViewState.setGroupPath( null );
-            copyOfViewState.clearAlert();
+            copyOfViewState.clearAlerts();
             if (logger.isDebugEnabled()) {
                logger.debug( "Create root data source" );
             }
@@ -1062,12 +1062,12 @@ class DataSourceManager implements IDataSourceManager {
 
    private AbstractDataSource findExistingDataSource( ParameterViewState suitor ) {
       // Alert requests on the main report at view level 0 match with the root-main-report rule.
-      boolean bIsRootMainRS = suitor.isAlert() && suitor.getLinkValues() == null && suitor.getViewLevel() == 0;
+      boolean bIsRootMainRS = suitor.hasAlerts() && suitor.getLinkValues() == null && suitor.getViewLevel() == 0;
       Iterator it = this.dataSources.iterator();
 
       while(it.hasNext()) {
          AbstractDataSource ds = (AbstractDataSource)it.next();
-         if (suitor.matches( (ParameterViewState)ds.getViewState(), true, bIsRootMainRS )) {
+         if (suitor.matches( (ParameterViewState)ds.getParameters(), true, bIsRootMainRS )) {
             // Follow the parent links up to the root data source.
             while(true) {
                AbstractDataSource ds0 = ds.getParentDataSource();
@@ -1152,7 +1152,7 @@ class DataSourceManager implements IDataSourceManager {
       boolean gridManagerStateExist = false;
       // The grid state flag is optional so that an archive without it still loads; it then counts
       // as absent.
-      if (iArchive.getRemainingSize() > 0) {
+      if (iArchive.getRemainingRecordLength() > 0) {
          gridManagerStateExist = iArchive.readBoolean();
       }
 
@@ -1169,7 +1169,7 @@ class DataSourceManager implements IDataSourceManager {
          int groupEndLevel;
          // Without stored levels the block is taken to span from level 0 to the detail level
          // (group count + 1), e.g. 3 groups gives 0..4.
-         if (iArchive.getRemainingSize() > 0) {
+         if (iArchive.getRemainingRecordLength() > 0) {
             groupStartLevel = iArchive.readInt();
             groupEndLevel = iArchive.readInt();
          } else {
@@ -1189,14 +1189,14 @@ class DataSourceManager implements IDataSourceManager {
          }
 
          iArchive.endRecord();
-         this.reportState.load( iArchive );
+         this.reportState.readState( iArchive );
 
          for(int jj = 0; jj < numOfStorages; ++jj) {
             iArchive.startRecord( 54, 1793, 2 );
-            PromptStore pS = PromptStore.fromValue( iArchive.readEnum() );
+            PromptStore pS = PromptStore.fromValue( iArchive.loadInt16() );
             // An optional trailing boolean in this record is read and discarded only to move past
             // it.
-            if (iArchive.getRemainingSize() > 0) {
+            if (iArchive.getRemainingRecordLength() > 0) {
                iArchive.readBoolean();
             }
 
@@ -1263,7 +1263,7 @@ class DataSourceManager implements IDataSourceManager {
          oArchive.writeInt( groupStartLevel );
          oArchive.writeInt( groupEndLevel );
          oArchive.endRecord();
-         this.reportState.save( oArchive );
+         this.reportState.writeState( oArchive );
 
          for(int j = 0; j < cDataSource; ++j) {
             AbstractDataSource ds = (AbstractDataSource)this.getDataSource( j );
@@ -1313,11 +1313,11 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    public void saveAnalysisState( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
-      this.getAnalysisManager().save( oArchive, this.reportDocument );
+      this.getAnalysisManager().writeGrids( oArchive, this.reportDocument );
    }
 
    public void loadAnalysisState( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
-      this.getAnalysisManager().load( iArchive, reportDocument );
+      this.getAnalysisManager().readGrids( iArchive, reportDocument );
    }
 
    public IDataSourceManager createDataSourceManager() {
@@ -1459,8 +1459,8 @@ class DataSourceManager implements IDataSourceManager {
 
          int i;
          for(i = 0; i < cDataContexts; ++i) {
-            DataContext dc = this.viewStates.getDataContext( i );
-            ReportParameters rp = dc.getReportParameters();
+            DataEngineContext dc = this.viewStates.getDataContext( i );
+            ReportParameters rp = dc.getState();
             // ignore is always false here, so every context is sorted only by its alert flag.
             if (ignore) {
                try {
@@ -1514,7 +1514,7 @@ class DataSourceManager implements IDataSourceManager {
 
          int cMainParams = iArchive.readInt();
          int cAlertParams = 0;
-         if (iArchive.getRemainingSize() > 0) {
+         if (iArchive.getRemainingRecordLength() > 0) {
             cAlertParams = iArchive.readInt();
             if (logger.isDebugEnabled()) {
                logger.debug( "The number of alert report parameters loaded is " + cAlertParams );
@@ -1644,7 +1644,7 @@ class DataSourceManager implements IDataSourceManager {
 
       for(int i = 0; i < csource; ++i) {
          AbstractDataSource ds = (AbstractDataSource)this.dataSources.get( i );
-         ParameterViewState viewState = (ParameterViewState)ds.getViewState();
+         ParameterViewState viewState = (ParameterViewState)ds.getParameters();
          viewState.applyParameters( false, null, parameters );
       }
 
@@ -1675,14 +1675,14 @@ class DataSourceManager implements IDataSourceManager {
 
          // Drop data contexts that belong to neither this report nor one of its subreports.
          for(int index = cDataContexts; index > 0; --index) {
-            DataContext dc = this.viewStates.getDataContext( index - 1 );
+            DataEngineContext dc = this.viewStates.getDataContext( index - 1 );
             CrystalAssert.check( dc != null );
-            if (dc.getReportDocument() != this.reportDocument) {
+            if (dc.getDocument() != this.reportDocument) {
                boolean found = false;
                int cSubreports = this.reportDocument.getNSubreportDocuments();
 
                for(int i = 0; i < cSubreports; ++i) {
-                  if (dc.getReportDocument() == this.reportDocument.getNthSubreportDocument( i )) {
+                  if (dc.getDocument() == this.reportDocument.getNthSubreportDocument( i )) {
                      found = true;
                      break;
                   }
@@ -1704,9 +1704,9 @@ class DataSourceManager implements IDataSourceManager {
             return isStale;
          } else {
             for(int i = 0; i < cDataContexts; ++i) {
-               DataContext dCtx = this.viewStates.getDataContext( i );
+               DataEngineContext dCtx = this.viewStates.getDataContext( i );
                CrystalAssert.check( dCtx != null );
-               ReportParameters params = dCtx.getReportParameters();
+               ReportParameters params = dCtx.getState();
                if (!params.isValid()) {
                   isStale = true;
                   break;
@@ -1726,7 +1726,7 @@ class DataSourceManager implements IDataSourceManager {
          int cDataContexts = this.viewStates.getCount();
 
          for(int i = 0; i < cDataContexts; ++i) {
-            DataContext dc = this.viewStates.getDataContext( i );
+            DataEngineContext dc = this.viewStates.getDataContext( i );
             CrystalAssert.check( dc != null );
             this.handleParameterChanges( dc );
          }
@@ -1780,7 +1780,7 @@ class DataSourceManager implements IDataSourceManager {
          try {
             StateChange change = new StateChange();
             if (this.stateStale) {
-               change = this.reportState.computeChanges( false, this.isDataInterfaceActive() );
+               change = this.reportState.computeStateChange( false, this.isDataInterfaceActive() );
                this.stateStale = false;
             }
 
@@ -1839,9 +1839,9 @@ class DataSourceManager implements IDataSourceManager {
          boolean allLinkedDataAvailable = true;
 
          for(int indexDC = 0; indexDC < cDataContexts; ++indexDC) {
-            DataContext dc = this.viewStates.getDataContext( indexDC );
+            DataEngineContext dc = this.viewStates.getDataContext( indexDC );
             CrystalAssert.check( dc != null );
-            ReportDocument rd0 = dc.getReportDocument();
+            ReportDocument rd0 = dc.getDocument();
             CrystalAssert.check( rd0 != null );
             DataSourceManager dsm1 = (DataSourceManager)rd0.getDataSourceManager();
             CrystalAssert.check( dsm1 != null );
@@ -1875,8 +1875,8 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   private boolean checkViewStateSavedData( DataContext dc, boolean forceToCheck ) throws DataEngineException {
-      AbstractDataSource ds = dc.getDataSource();
+   private boolean checkViewStateSavedData( DataEngineContext dc, boolean forceToCheck ) throws DataEngineException {
+      AbstractDataSource ds = dc.loadDataSource();
       // Without forceToCheck, only complete saved data counts. With it, a missing source is
       // created and incomplete data is read again.
       if (!forceToCheck && (ds == null || !ds.hasSavedData() || !ds.isSavedDataComplete())) {
@@ -1885,7 +1885,7 @@ class DataSourceManager implements IDataSourceManager {
          boolean createdNewDS = false;
          if (forceToCheck && ds == null) {
             createdNewDS = true;
-            ds = dc.getOrCreateDataSource();
+            ds = dc.resolveDataSource();
          }
 
          CrystalAssert.check( ds != null );
@@ -1946,8 +1946,8 @@ class DataSourceManager implements IDataSourceManager {
     * Only detail-level formulas without row-detail-level ones run the data processor; a processor
     * failure returns false. All other cases return true.
     */
-   private boolean processLinkedData( DataContext dc, boolean forceToCheck ) {
-      CrystalAssert.check( dc.getReportDocument() == this.reportDocument );
+   private boolean processLinkedData( DataEngineContext dc, boolean forceToCheck ) {
+      CrystalAssert.check( dc.getDocument() == this.reportDocument );
       IReportDefinition rd = this.reportDocument.getReportDefinition();
       boolean hasRowDetailLevelFormula = false;
       boolean hasDetailLevelFormula = false;
@@ -1960,7 +1960,7 @@ class DataSourceManager implements IDataSourceManager {
       if (hasRowDetailLevelFormula || hasDetailLevelFormula) {
          if (!hasRowDetailLevelFormula && hasDetailLevelFormula) {
             try {
-               DataProcessor2 dataProcessor = DataProcessor2.create( dc );
+               DataProcessor2 dataProcessor = DataProcessor2.createRootProcessor( dc );
                CrystalAssert.check( dataProcessor != null );
                dataProcessor.process();
             } catch ( DataEngineException e ) {
@@ -2013,9 +2013,9 @@ class DataSourceManager implements IDataSourceManager {
 
    public IDataSource getMainDataSource() {
       try {
-         DataContext dc = this.getViewStates().createDataContext( this.reportDocument, true, true );
+         DataEngineContext dc = this.getViewStates().createDataContext( this.reportDocument, true, true );
          CrystalAssert.check( dc != null );
-         return dc.getOrCreateDataSource();
+         return dc.resolveDataSource();
       } catch ( DataEngineException e ) {
          StringBuilder msg = new StringBuilder( "Failed to get main datasource: " );
          msg.append( this.reportDocument );

@@ -427,7 +427,7 @@ class DrillDownDataEngine extends AbstractDataSource {
 
     @Override
     void loadDataSources(ITslvInputRecordArchive inputRecordArchive, EncryptionInfo decryptor, ReportDocument reportDocument) throws SaveLoadException, ArchiveException {
-        inputRecordArchive.loadNextRecord(52, 2304, 2);
+        inputRecordArchive.startRecord(52, 2304, 2);
         super.loadDataSources(inputRecordArchive, decryptor, reportDocument);
         int n = inputRecordArchive.loadInt();
 
@@ -454,7 +454,7 @@ class DrillDownDataEngine extends AbstractDataSource {
             throw new SaveLoadException(e);
         }
 
-        inputRecordArchive.loadNextRecord(53, 2304, 2);
+        inputRecordArchive.startRecord(53, 2304, 2);
         inputRecordArchive.endRecord();
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Saved state of a map instance, where save and loadFields must keep the same field order.
  */
-public class MapInstance extends DataStream implements IMapKey {
+public class MapInstance extends ObjectInstance implements IMapKey {
     TwipPoint location;
     Boolean hasBorder;
     Boolean showTitle;
@@ -45,11 +45,11 @@ public class MapInstance extends DataStream implements IMapKey {
      * read a style.
      */
     @Override
-    boolean hasNext() {
+    boolean hasStyle() {
         return this.style != null;
     }
 
-    static MapInstance load2(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDocument reportDocument) throws SaveLoadException {
+    static MapInstance loadMap(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDocument reportDocument) throws SaveLoadException {
         MapInstance mapInstance = new MapInstance();
         mapInstance.loadFields(iTslvInputRecordArchive, reportDocument);
         return mapInstance;
@@ -87,10 +87,10 @@ public class MapInstance extends DataStream implements IMapKey {
             this.style = MapStyle.load(iTslvInputRecordArchive, reportDocument.getReportDefinition());
         }
         // The key must refer to an analysis object, since the definition is taken from it.
-        AnalysisObjectKey key = AnalysisObjectKey.readKey(iTslvInputRecordArchive, reportDocument);
-        setKey(key);
+        AnalysisObjectLoader key = AnalysisObjectLoader.load(iTslvInputRecordArchive, reportDocument);
+        setState(key);
         // A loaded instance counts as already processed.
-        setProcessed(true);
+        setReady(true);
         setDefinition(((AnalysisObject) key.getReportObject()).getDefinition());
         // A trailing empty record closes the instance, matching the one save writes last.
         iTslvInputRecordArchive.readRecordInfoAt(71, 1793, 2);
@@ -103,7 +103,7 @@ public class MapInstance extends DataStream implements IMapKey {
         iTslvOutputRecordArchive.writeDouble(this.zoom);
         iTslvOutputRecordArchive.writeTag(this.location.x);
         iTslvOutputRecordArchive.writeTag(this.location.y);
-        boolean zHasNext = hasNext();
+        boolean zHasNext = hasStyle();
         iTslvOutputRecordArchive.writeBoolean(zHasNext);
         // Both name lists and the value range are always written, so a reader always finds the
         // optional blocks.
@@ -124,7 +124,7 @@ public class MapInstance extends DataStream implements IMapKey {
         if (zHasNext) {
             this.style.writeFields(iTslvOutputRecordArchive, reportDocument.getReportDefinition());
         }
-        getKey().save(iTslvOutputRecordArchive, reportDocument);
+        getState().save(iTslvOutputRecordArchive, reportDocument);
         iTslvOutputRecordArchive.writeRecordInfo(71, 1793, 0);
         iTslvOutputRecordArchive.endRecord();
     }

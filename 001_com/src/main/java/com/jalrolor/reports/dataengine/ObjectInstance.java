@@ -25,12 +25,12 @@ abstract class ObjectInstance
     {
     }
 
-    ObjectInstanceState getState()
+    AnalysisObjectLoader getState()
     {
         return state;
     }
 
-    void setState(ObjectInstanceState objectinstancestate)
+    void setState(AnalysisObjectLoader objectinstancestate)
     {
         state = objectinstancestate;
     }
@@ -103,7 +103,7 @@ abstract class ObjectInstance
     static ObjectInstance load(ITslvInputRecordArchive itslvinputrecordarchive, ReportDocument reportdocument)
         throws SaveLoadException
     {
-        switch(itslvinputrecordarchive.readRecordHeader(new RecordInfo()).recordType)
+        switch(itslvinputrecordarchive.readRecordType(new RecordInfo()).typeId)
         {
         case 70: // 'F'
             return MapInstance.loadMap(itslvinputrecordarchive, reportdocument);
@@ -120,9 +120,9 @@ abstract class ObjectInstance
         CrystalAssert.check(false);
     }
 
-    public ArrayList getRows()
+    public ArrayList getFirstList()
     {
-        return state.getRows();
+        return state.getIndexes();
     }
 
     public IDataSource getDataSource()
@@ -130,14 +130,14 @@ abstract class ObjectInstance
         return state.getDataSource();
     }
 
-    public ArrayList getFieldValues()
+    public ArrayList getSecondList()
     {
-        return state.getFieldValues();
+        return state.getStrings();
     }
 
-    public ArrayList getSummaryValues()
+    public ArrayList getThirdList()
     {
-        return state.getSummaryValues();
+        return state.getExtras();
     }
 
     public ReportObject getReportObject()
@@ -145,7 +145,7 @@ abstract class ObjectInstance
         return state.getReportObject();
     }
 
-    private ObjectInstanceState state;
+    private AnalysisObjectLoader state;
     private AnalysisObjectDefinition definition;
     private boolean ready;
     private int recordCount;

@@ -376,13 +376,13 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * Reports saved with no ready instances never touch that stream.
      */
     public void load(final ITslvInputRecordArchive ar, final ReportDocument doc, final EncryptionInfo encryptionInfo) throws SaveLoadException {
-        ar.loadNextRecord(67, 1793, 2);
+        ar.startRecord(67, 1793, 2);
         final boolean instancesExists = ar.loadBoolean();
         ar.endRecord();
         if (instancesExists) {
             this.loadInstancesStream(doc, encryptionInfo);
         }
-        ar.loadNextRecord(68, 1793, 2);
+        ar.startRecord(68, 1793, 2);
         ar.endRecord();
     }
     
@@ -449,14 +449,14 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * instance is registered under the context restored in its state.
      */
     private void readInstances(final ITslvInputRecordArchive inArchive, final ReportDocument doc) throws SaveLoadException {
-        inArchive.loadNextRecord(78, 1793, 2);
+        inArchive.startRecord(78, 1793, 2);
         final int nInstances = inArchive.loadInt32();
         inArchive.endRecord();
         for (int i = 0; i < nInstances; ++i) {
             final ObjectInstance instance = ObjectInstance.load(inArchive, doc);
             this.register(instance);
         }
-        inArchive.loadNextRecord(79, 1793, 2);
+        inArchive.startRecord(79, 1793, 2);
         inArchive.endRecord();
     }
     

@@ -591,7 +591,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         final DrillDownParameters drillDownParameters = (DrillDownParameters)this.getDrillDownParameters();
         final boolean hasDrillDown = drillDownParameters != null;
         final boolean hasSnapshot = this.sharedVarSnapshot != null;
-        tslvOutputRecordArchive.startRecord(48, SavedDataSchema.CURRENT.getVersion(), 4);
+        tslvOutputRecordArchive.startRecord(48, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 4);
         final boolean isSameDocument = this.document == document;
         tslvOutputRecordArchive.storeBoolean(isSameDocument);
         // A subreport is written as its ID so readFrom can resolve it against the document passed
@@ -634,7 +634,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             this.sharedVarSnapshot.save(tslvOutputRecordArchive, document);
         }
         this.saveAlerts(tslvOutputRecordArchive);
-        tslvOutputRecordArchive.startRecord(51, SavedDataSchema.CURRENT.getVersion(), 0);
+        tslvOutputRecordArchive.startRecord(51, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 0);
         tslvOutputRecordArchive.endRecord();
     }
     
@@ -651,7 +651,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     private void readFrom(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDocument reportDocument) throws SaveLoadException, ArchiveException {
         boolean hasSnapshot = false;
         // The record must be record 48, as written by save.
-        tslvInputRecordArchive.loadRecord(48, SavedDataSchema.CURRENT.getVersion(), 2);
+        tslvInputRecordArchive.startRecord(48, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
         // True means the state belongs to reportDocument itself; otherwise the stored ID selects
         // one of its subreports.
         if (tslvInputRecordArchive.loadBoolean()) {
@@ -682,9 +682,9 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         // A record may end before the snapshot flag or the ignore flag. Each missing field
         // defaults: no snapshot, and the snapshot is ignored.
         this.ignoreSharedVarSnapshot = true;
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             hasSnapshot = tslvInputRecordArchive.loadBoolean();
-            if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+            if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
                 this.ignoreSharedVarSnapshot = tslvInputRecordArchive.loadBoolean();
             }
         }
@@ -708,12 +708,12 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             this.sharedVarSnapshot = GlobalFormulaState.Snapshot.load(tslvInputRecordArchive, reportDocument2);
         }
         this.loadAlerts(tslvInputRecordArchive, this.document.getReportDefinition());
-        tslvInputRecordArchive.loadRecord(51, SavedDataSchema.CURRENT.getVersion(), 2);
+        tslvInputRecordArchive.startRecord(51, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 2);
         tslvInputRecordArchive.endRecord();
     }
     
     void saveAlerts(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
-        tslvOutputRecordArchive.startRecord(119, SavedDataSchema.CURRENT.getVersion(), 4);
+        tslvOutputRecordArchive.startRecord(119, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 4);
         final int alertCount = this.getAlertCount();
         tslvOutputRecordArchive.storeCount(alertCount);
         for (int i = 0; i < alertCount; ++i) {
@@ -724,7 +724,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     }
     
     private void loadAlerts(final ITslvInputRecordArchive tslvInputRecordArchive, final IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
-        tslvInputRecordArchive.loadRecord(119, SavedDataSchema.CURRENT.getVersion(), 51);
+        tslvInputRecordArchive.startRecord(119, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 51);
         // Alerts must load into an empty list, or addAlert's name check would merge old and loaded
         // alerts.
         CrystalAssert.assertTrue(this.alerts.isEmpty());
@@ -738,7 +738,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         }
         // Records without the trailing flag keep hasAlerts as addAlert left it: true when at least
         // one alert was added.
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.hasAlerts = tslvInputRecordArchive.loadBoolean();
         }
         tslvInputRecordArchive.endRecord();

@@ -293,7 +293,7 @@ class ReportParameters implements IReportParameters {
       * loadState reads the same fields in the same order.
       */
      void save(ITslvOutputRecordArchive archive, ReportDocument reportDocument) throws SaveLoadException, ArchiveException {
-          archive.startRecord(59, SavedDataSchema.CURRENT.getVersion(), 1);
+          archive.startRecord(59, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 1);
           archive.storeInt(this.sequence);
           // The flag is relative to the document passed in. On load, a non-main document is found
           // again from its stored ID.
@@ -313,7 +313,7 @@ class ReportParameters implements IReportParameters {
                entry.save(archive, reportDocument);
           }
 
-          archive.startRecord(60, SavedDataSchema.CURRENT.getVersion(), 0);
+          archive.startRecord(60, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 0);
           archive.endRecord();
      }
 
@@ -328,7 +328,7 @@ class ReportParameters implements IReportParameters {
       * records still load.
       */
      private void loadState(ITslvInputRecordArchive archive, ReportDocument reportDocument) throws SaveLoadException, ArchiveException {
-          archive.loadNextRecord(59, SavedDataSchema.CURRENT.getVersion(), 59);
+          archive.startRecord(59, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 59);
           this.sequence = archive.loadInt();
           if (archive.loadBoolean()) {
                this.reportDocument = reportDocument;
@@ -343,7 +343,7 @@ class ReportParameters implements IReportParameters {
           cache.setVersion(this.sequence);
           int entryCount = archive.loadInt();
           // the shared-data flag is only read when the record has bytes left
-          if (archive.getBytesRemaining() > 0) {
+          if (archive.getRemainingRecordLength() > 0) {
                this.sharedData = archive.loadBoolean();
           }
 
@@ -362,7 +362,7 @@ class ReportParameters implements IReportParameters {
                this.markDocumentChanged();
           }
 
-          archive.loadNextRecord(60, SavedDataSchema.CURRENT.getVersion(), 60);
+          archive.startRecord(60, SavedDataSchema.DEFAULT_SCHEMA.getValue(), 60);
           archive.endRecord();
      }
 

@@ -1247,7 +1247,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          CrossTabObject crossTab = definition.getCrossTab(i);
          int crossTabGroupCount = crossTab.getGroupCount();
          for (int j = 0; j < crossTabGroupCount; j++) {
-            IGroupOptions options = crossTab.getGroupOptions(j);
+            IGroupOptions options = crossTab.getGroupOptionsDefault(j);
             if (options.getTopNFormula() != null || options.getSortDirectionFormula() != null) {
                this.resolveTopN(options, true);
                if (!hasTopN) {
@@ -2644,7 +2644,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.constantStreamInfo.setOffset(constantOffset);
       this.constantStreamInfo.setLength(constantLength);
       int[] offsets = null;
-      if (archive.getRemainingLength() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          if (archive.readBoolean()) {
             int count = archive.loadInt32();
             for (int i = 0; i < count; i++) {
@@ -2664,18 +2664,18 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       FieldOffsetManager offsetManager = this.fieldInfo.getOffsetManager();
       int bufferLength = offsetManager.getConstantBufferLength();
-      if (archive.getRemainingLength() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          bufferLength = archive.loadInt32();
       }
       offsetManager.setOffsets(offsets, bufferLength);
       this.dataTimeZone = "";
-      if (archive.getRemainingLength() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          this.dataTimeZone = archive.readString();
       }
-      if (archive.getRemainingLength() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          this.recordNumberOffset = archive.loadInt32();
       }
-      if (archive.getRemainingLength() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          this.recordCountOffset = archive.loadInt32();
       }
       archive.endRecord();

@@ -15,7 +15,7 @@ public final class AggregateCrossTabObjectCommand extends ChangeGridObjectComman
     {
         // Always built as an aggregate command, on the document that contains the cross-tab.
         super(
-            topObject.getContainingDefinition().getDocument(),
+            topObject.getReportDefinition().getReportDocument(),
             "AggregateCrossTabObjectCommand",
             topObject,
             true);
@@ -37,7 +37,7 @@ public final class AggregateCrossTabObjectCommand extends ChangeGridObjectComman
             if (!(name != null && name.equals(targetName)))
             {
                 // This assumes a linked object always has a linked object with a non-null name.
-                if (!(reportObj.isLinked() && reportObj.getLinkedObject().getName().equals(targetName)))
+                if (!(reportObj.isInGrid() && reportObj.getGridObject().getName().equals(targetName)))
                 {
                     return false;
                 }

@@ -634,6 +634,10 @@ public class BlobFieldObject extends GraphicObject
         // The size and bounds are updated together so that they stay consistent. This object keeps
         // no content rect of its own, so bounds has nothing to set.
         setSize(size);
+        // The first commit set the content rect here. This object keeps no content rect and
+        // TwipRect is immutable; the com.dranetor applyLayout sets the position from the same
+        // argument instead. The lead decides (see h11g/h11j notes).
+        // super.getContentRect().setBottomRight(bounds.getBottomRight());
         setBounds(position);
     }
 }

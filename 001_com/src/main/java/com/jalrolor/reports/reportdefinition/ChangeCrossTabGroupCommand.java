@@ -63,11 +63,11 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
             IGroupOptions description, int groupIndex, boolean add, boolean validateTarget)
     {
         super(crossTabObject.getDocument(), "ChangeCrossTabGroupCommand", crossTabObject, validateTarget);
-        // The options are copied, with the group type forced from the axis and the sort order
-        // cleared.
+        // The options are copied, with the group type forced from the axis and the group-name
+        // field cleared.
         GroupOptionsDescription d =new GroupOptionsDescription(description);
         d.setGroupType(add ? GroupType.COLUMN : GroupType.ROW);
-        d.setSortOrder(null);
+        d.setGroupNameFieldId((GroupNameFieldDefinition) null);
         this.groupOptions = d;
         this.addGroup = add;
         this.groupIndex = groupIndex;
@@ -86,7 +86,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
         ChangeGridObjectCommand.Validator.validateGroupIndex((CrossTabObject)this.getReportObject(), this.groupIndex, this.addGroup);
 
         FieldDefinition group = groupOptions.getGroupField();
-        if (CrossTabGroupCondition.isValidGroupField(group) == false)
+        if (CrossTabGroupCondition.isSupportedGroupField(group) == false)
         {
             Object[] tmp = new Object[1];
             // The field text is put into the error so it shows which group field a cross-tab
@@ -109,17 +109,17 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
 
         // A fresh options object is built on each apply, so the stored description is never handed
         // to the cross-tab.
-        GroupOptions2 options = new GroupOptions2(this
+        GroupSortSpec options = new GroupSortSpec(this
             .getReportDefinition2());
-        options.copyOptions(this.groupOptions);
+        options.applyOptions(this.groupOptions);
 
         if (this.addGroup)
         {
-            xtab.setColumnGroup(this.groupIndex, options);
+            xtab.initColumn(this.groupIndex, options);
         }
         else
         {
-            xtab.setRowGroup(this.groupIndex, options);
+            xtab.initRow(this.groupIndex, options);
         }
 
     }

@@ -60,7 +60,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         validate();
         RandomAccessMemoryFile memoryFile = new RandomAccessMemoryFile();
         // store the gridness.
-        this.savedGridFlag = ((GridObject)getReportObject()).isGrid();
+        this.savedGridFlag = ((GridObject)getReportObject()).isGridObject();
         // serialize the prior state of the CrossTabObject.
         IOutputArchive oa = new TslvOutputRecordArchive(memoryFile, 1792);
         try
@@ -115,7 +115,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         applyChange();
         // The report definition is refreshed after every change so dependent state matches the
         // modified CrossTabObject.
-        getReportDefinition2().updateAfterChange();
+        getReportDefinition2().qE();
     }
 
     /**
@@ -138,15 +138,16 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         IInputArchive ia = new TslvInputRecordArchive(this.savedStream, 1792);
         try
         {
-            ia.readNextRecord();
+            // The object type written by ReportObjectFactory.writeObjectType is read and ignored.
+            ia.readByte();
             CrossTabObject crossTabObject = (CrossTabObject)getReportObject();
             // extract the crossTab's container kind so that it can be restored correctly afterwards.
-            final short containerKind = crossTabObject.getContainerKind();
-            crossTabObject.load(ia, (IReportObjectContainer)getReportObject().getParent());
+            final short containerKind = crossTabObject.getKind();
+            crossTabObject.loadContentsFrom(ia, (IReportObjectContainer)getReportObject().getSection());
             // restore the container kind info.
-            crossTabObject.containerKind = containerKind;
-            crossTabObject.setLocation(this.savedLocation);
-            getReportDefinition2().updateAfterChange();
+            crossTabObject.styleFlags2 = containerKind;
+            crossTabObject.setPosition(this.savedLocation);
+            getReportDefinition2().qE();
         }
         catch (Exception ex)
         {
@@ -209,7 +210,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
          */
         public static void validateGroupIndex(CrossTabObject crossTabObject, int groupIndex, boolean isRowGroup) throws InvalidArgumentException
         {
-            if (!crossTabObject.isValidGroupIndex(groupIndex, isRowGroup))
+            if (!crossTabObject.isIndexInRange(groupIndex, isRowGroup))
             {
                 final Object[] parameters = { new Integer(groupIndex) };
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidGridGroupIndex", parameters);

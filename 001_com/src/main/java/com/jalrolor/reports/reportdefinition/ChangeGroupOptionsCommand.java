@@ -81,7 +81,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         // The lookup happens at construction time, so the pair has to be in the definition already
         // when create is called.
-        this.areaIndex = getReportDefinition2().findAreaIndex(groupOptions.getGroupAreaPair());
+        this.areaIndex = getReportDefinition2().getAreaIndex(groupOptions.getGroupAreaPair());
     }
 
     /**
@@ -102,8 +102,8 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         this.oldOptions = new GroupOptionsDescription(groupAreaPair.getGroupOptions());
         // Capture the old values before any redo so that undo can put back exactly what was there.
         oldRepeatHeader = groupAreaPair.isRepeatHeader();
-        oldKeepGroupTogether = groupAreaPair.isKeepGroupTogether();
-        oldGroupIndex = groupAreaPair.getGroupIndex();
+        oldKeepGroupTogether = groupAreaPair.isKeepTogether();
+        oldGroupIndex = groupAreaPair.getGroupLevel();
 
         RandomAccessMemoryFile rawStorage = new RandomAccessMemoryFile();
         new TslvOutputRecordArchive(rawStorage, 1792);
@@ -128,18 +128,20 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         ReportDefinition rd = getReportDefinition2();
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)rd.getAreaPair(areaIndex);
             
-        // A fresh GroupOptions2 is built on each redo, so the stored description itself is never
+        // A fresh GroupSortSpec is built on each redo, so the stored description itself is never
         // handed to the area pair.
-        GroupOptions2 groupOptions = new GroupOptions2(rd);
-        groupOptions.copyOptions(newOptions);
+        GroupSortSpec groupOptions = new GroupSortSpec(rd);
+        groupOptions.applyOptions(newOptions);
 
-        groupAreaPair.setGroupOptions(groupOptions);
+        groupAreaPair.setGroupCondition(groupOptions);
         groupAreaPair.setRepeatHeader(repeatHeader);
-        groupAreaPair.setKeepGroupTogether(keepGroupTogether);
-        groupAreaPair.setGroupIndex(groupIndex);
+        groupAreaPair.setKeepTogether(keepGroupTogether);
+        groupAreaPair.setGroupLevel(groupIndex);
 
-        // Layout is refreshed before listeners are told, so they see the new layout when notified.
-        getReportDefinition2().refreshLayout();
+        // Layout is refreshed before listeners are told, so they see the new layout when notified:
+        // the section list is rebuilt and the fields in use are gathered again.
+        getReportDefinition2().rr();
+        getReportDefinition2().invalidateFieldsInUse();
 
         getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         getReportDocument().setModifiedFlag(true);
@@ -175,15 +177,16 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         // Undo mirrors redo with the captured old values, keeping the same order: options, the
         // flags, the index, then layout and notification.
-        GroupOptions2 groupOptions = new GroupOptions2(rd);
-        groupOptions.copyOptions(oldOptions);
+        GroupSortSpec groupOptions = new GroupSortSpec(rd);
+        groupOptions.applyOptions(oldOptions);
 
-        groupAreaPair.setGroupOptions(groupOptions);
+        groupAreaPair.setGroupCondition(groupOptions);
         groupAreaPair.setRepeatHeader(oldRepeatHeader);
-        groupAreaPair.setKeepGroupTogether(oldKeepGroupTogether);
-        groupAreaPair.setGroupIndex(oldGroupIndex);
+        groupAreaPair.setKeepTogether(oldKeepGroupTogether);
+        groupAreaPair.setGroupLevel(oldGroupIndex);
 
-        getReportDefinition2().refreshLayout();
+        getReportDefinition2().rr();
+        getReportDefinition2().invalidateFieldsInUse();
 
         getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         getReportDocument().setModifiedFlag(true);

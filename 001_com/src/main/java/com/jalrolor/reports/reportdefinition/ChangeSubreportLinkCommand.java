@@ -97,7 +97,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         // Both commands are cleared first, so a repeated prepare does not keep commands from an
         // earlier run.
         this.oldFormulaCommand = null;
-        this.formulaCommand = null;
+        this.formulaTextCommand = null;
         
         SubreportObject parentSubreportObject = this.getSubreportObject();
         // Without a subreport object, no formula changes are made and both commands stay null.
@@ -106,10 +106,10 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             return;
         }
         
-        ParameterLinkObject parentParamLinkObject = parentSubreportObject.getParameterLinkObject();
+        ParameterLinkObject parentParamLinkObject = parentSubreportObject.getParameterLinks();
         CrystalAssert.assertTrue(parentParamLinkObject != null);
         
-        FieldDefinition oldMainField = parentParamLinkObject.getParameterLink(getParameterField().getParameterKey()).getFieldDefinition();
+        FieldDefinition oldMainField = parentParamLinkObject.findItem(getLinkParameter().getPosition()).getReportField();
         // This also covers the case where both fields are null.
         if (oldMainField == mainField)
         {
@@ -129,12 +129,12 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         if (oldMainField != null)
         {
             // Locate the formula that we're currently referencing...
-            oldFormula = (oldMainField.isEvaluatedInGroup()) ? parentReportDef.getGroupFormulaField() : parentReportDef.getRecordFormulaField();
+            oldFormula = (oldMainField.isEvaluatedInGroup()) ? parentReportDef.getGroupSelectionFormula() : parentReportDef.getRecordSelectionFormula();
         }
         if (mainField != null)
         {
             // And the new formula...
-            newFormula = (mainField.isEvaluatedInGroup()) ? parentReportDef.getGroupFormulaField() : parentReportDef.getRecordFormulaField();
+            newFormula = (mainField.isEvaluatedInGroup()) ? parentReportDef.getGroupSelectionFormula() : parentReportDef.getRecordSelectionFormula();
         }
         
         // Now lets determine what modification we need to do on the formulas.
@@ -142,10 +142,10 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         {   // no field in the main report is linked any more, so we need to
             // remove the occurrences of the previous linked field
 
-            String newFormulaText = buildFormulaRemoving(oldFormula, oldMainField);
+            String newFormulaText = formulaTextWithoutLink(oldFormula, oldMainField);
             
             // Create a command for this; if the new formula text is identical, then it's a no-op.
-            formulaCommand = 
+            formulaTextCommand = 
                 newFormulaText.equals(oldFormula.getFormulaText()) ? 
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
                         getReportDocument(),
@@ -158,10 +158,10 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         {   // previously no linked-field in the main report, so we need to 
             // add the new linked field to the formula
             
-            String newFormulaText = buildFormulaAdding(newFormula, mainField);
+            String newFormulaText = formulaTextWithLink(newFormula, mainField);
 
             // Create a command for this; if the new formula text is identical, then it's a no-op.
-            formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
+            formulaTextCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
                 null : 
                 (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
                     getReportDocument(),
@@ -181,9 +181,9 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                 // add the new field to the new formula
                 
                 //REMOVE Old Field
-                String newFormulaText = buildFormulaRemoving(oldFormula, oldMainField);
+                String newFormulaText = formulaTextWithoutLink(oldFormula, oldMainField);
                 // The link moves between the record and group formulas. The old field is removed
-                // by oldFormulaCommand and the new one added by formulaCommand. Each stays null
+                // by oldFormulaCommand and the new one added by formulaTextCommand. Each stays null
                 // when its text would not change.
                 oldFormulaCommand = newFormulaText.equals(oldFormula.getFormulaText())?
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
@@ -194,8 +194,8 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                         oldFormula.getNullTreatment());
                 
                 //ADD New Field
-                newFormulaText = buildFormulaAdding(newFormula, mainField);
-                formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
+                newFormulaText = formulaTextWithLink(newFormula, mainField);
+                formulaTextCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
                         getReportDocument(), 
                         newFormula, 
@@ -213,7 +213,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                 String newFormulaText = formulaTextReplacingLink(newFormula, oldMainField, mainField);   
                 // Both fields use the same formula, so a single text edit swaps the old reference
                 // for the new one.
-                formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
+                formulaTextCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
                         getReportDocument(), 
                         newFormula, 
@@ -259,12 +259,12 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         // and the subreport field ID.
         super.validate();
         
-        SubreportLinkCommand.Validator.validateLink(
-            getReportDocument().getReportDefinition(), 
-            getSubreportObject().getParameterLinkObject(), 
-            this.subreportDocument);
+        SubreportLinkCommand.Validator.validateLinkExists(
+            this.subreportDocument.getReportDefinition(), 
+            getSubreportObject().getParameterLinks(), 
+            this.parameterName);
         
-        SubreportLinkCommand.Validator.validateField(this.getReportDocument(), this.subreportFieldId);
+        SubreportLinkCommand.Validator.validateFieldExists(this.getReportDocument(), this.subreportFieldId);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         // before anything changes.
         validate();
         
-        ParameterFieldDefinition paramDef = getParameterField();
+        ParameterFieldDefinition paramDef = getLinkParameter();
         
         CrystalAssert.assertTrue(paramDef != null);
         
@@ -300,9 +300,9 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
   
 		// The parameter is retyped from the subreport field, and only when it supports a default
 		// value.
-		if (paramDef.supportsDefault() && !valueTypeCompatible)
+		if (paramDef.isCreatedForLink() && !valueTypeCompatible)
 		{
-			parameterCommand = createParameterCommand(paramDef, subRep2Mgr.getFieldByID(this.subreportFieldId), this.reportDocument);
+			parameterCommand = createParameterCommand(paramDef, subRep2Mgr.getFieldByID(this.subreportFieldId), getReportDocument());
             parameterCommand.prepare();
 		}
 
@@ -322,7 +322,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
     protected void redo() throws CrystalException 
     {
         // Order: parameter change, then removal from the old formula, then the superclass step.
-        // formulaCommand is not run in this method.
+        // formulaTextCommand is not run in this method.
         validate();
         if (parameterCommand != null)
         {

@@ -731,6 +731,10 @@ public class FieldGrid {
         int rows = inputArchive.readTag();
         int columns = inputArchive.readTag();
         Section section = gridObject.getSection();
+        // The first commit called section.getDocument().prepareForLoad() here. No ReportDocument
+        // copy has such a member and the com.dranetor FieldGrid.load has no step here; the lead
+        // decides (see h11g/h11j notes).
+        // section.getDocument().prepareForLoad();
 
         int currentRow;
         int currentColumn;

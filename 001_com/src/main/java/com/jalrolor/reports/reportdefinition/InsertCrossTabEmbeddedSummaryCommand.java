@@ -18,7 +18,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
         assert grid != null && summaryFieldDef != null;
         // The formula must be an embedded summary. These are plain asserts, so the conditions are
         // not checked when assertions are disabled.
-        assert formulaField != null && formulaField.isEmbeddedSummary();
+        assert formulaField != null && formulaField instanceof GridFormulaFieldDefinition;
         return new InsertCrossTabEmbeddedSummaryCommand(grid, summaryFieldDef, formulaField, index, awaitSync);
     }
 
@@ -39,7 +39,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
         if (summaryFieldDef == null) {
             // No matching summary exists yet, so one is created from the embedded formula and the
             // operation settings stored in the ID. No group condition field is used.
-            summaryFieldDef = fieldDefinitionLoader.createSummaryField(grid, this.formulaField, this.summaryFieldId.getOperation(), null, this.summaryFieldId.getOperationParameter(), this.summaryFieldId.getSecondaryParameter(), this.summaryFieldId.getSummaryOption());
+            summaryFieldDef = fieldDefinitionLoader.getOrAddCrossTabSummaryField(grid, this.formulaField, this.summaryFieldId.getSummaryOperation(), null, this.summaryFieldId.getSummarySecondaryType(), this.summaryFieldId.getSummaryType(), this.summaryFieldId.getSummaryAlertsIndex());
         }
         // The placeholder that a new cross-tab starts with sits at position 0 and is dropped
         // before the first real summary goes in.

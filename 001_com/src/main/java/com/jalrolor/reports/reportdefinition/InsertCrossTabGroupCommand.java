@@ -36,7 +36,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand {
     @Override
     public void validate() throws InvalidArgumentException {
         FieldDefinition groupDef = getGroupDefinition();
-        if (!CrossTabGroupCondition.isSupportedField(groupDef)) {
+        if (!CrossTabGroupCondition.isSupportedGroupField(groupDef)) {
             Object[] extraArgs = {groupDef.toString()};
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", extraArgs);
         }
@@ -55,9 +55,9 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand {
         CrossTabObject grid = (CrossTabObject) getReportObject();
         FieldDefinition groupDef = getGroupDefinition();
         if (this.insertBefore) {
-            grid.insertGroupBefore(groupDef, this.groupIndex);
+            grid.insertRowField(groupDef, this.groupIndex);
         } else {
-            grid.insertGroupAfter(groupDef, this.groupIndex);
+            grid.insertColumnField(groupDef, this.groupIndex);
         }
     }
 }

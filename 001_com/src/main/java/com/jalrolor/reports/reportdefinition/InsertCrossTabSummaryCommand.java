@@ -38,9 +38,9 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
         if (summaryFieldDef == null) {
             // No matching summary exists yet. It is rebuilt from the summarized field and the
             // condition field named in the ID, plus the stored operation settings.
-            final FieldDefinition topLevelFieldDef = fieldDefinitionLoader.findField(this.summaryFieldId.getSummarizedFieldId());
-            final FieldDefinition groupCondition = fieldDefinitionLoader.findField(this.summaryFieldId.getConditionFieldId());
-            summaryFieldDef = fieldDefinitionLoader.createSummaryField(grid, topLevelFieldDef, this.summaryFieldId.getOperation(), groupCondition, this.summaryFieldId.getOperationParameter(), this.summaryFieldId.getSecondaryParameter(), this.summaryFieldId.getSummaryOption());
+            final FieldDefinition topLevelFieldDef = fieldDefinitionLoader.getFieldByID(this.summaryFieldId.getSummarizedFieldId());
+            final FieldDefinition groupCondition = fieldDefinitionLoader.getFieldByID(this.summaryFieldId.getConditionFieldId());
+            summaryFieldDef = fieldDefinitionLoader.getOrAddCrossTabSummaryField(grid, topLevelFieldDef, this.summaryFieldId.getSummaryOperation(), groupCondition, this.summaryFieldId.getSummarySecondaryType(), this.summaryFieldId.getSummaryType(), this.summaryFieldId.getSummaryAlertsIndex());
         }
         // The placeholder at position 0 from a new cross-tab is removed first, so the placeholder
         // and real summaries never appear together.

@@ -148,7 +148,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         // Get the subreport identifier.
         CrystalAssert.assertTrue(this.subreportDocument != null);
         // This number ties the new object to the subreport document that redo attaches.
-        int subreportNumber = this.subreportDocument.getSubreportNumber();
+        int subreportNumber = this.subreportDocument.getDocumentIndex();
 
         // Get a logical font so that object can be created.
         logicalFont = definition.getLogicalFont(0);
@@ -183,7 +183,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
     private void copySection(Section from, Section to)
     {
         // Copy the section properties
-        to.setProperties(from.getSectionProperties());
+        to.setSectionProperties(from.getSectionProperties());
 
         // Copy the objects to the new section
         for (int i = 0; i < from.getObjectCount(); ++i)
@@ -205,14 +205,14 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
                     DrawingObject drawingObject = (DrawingObject)reportObject;
                     // Identity comparison: only objects whose start section is this exact Section
                     // instance are moved.
-                    if (drawingObject.getStartSection() == from)
-                        drawingObject.setStartSection(to);
+                    if (drawingObject.getEndSection() == from)
+                        drawingObject.setEndSection(to);
                 }
             }
         }
 
         // Copy the remaining section settings
-        to.setSettings(from.getSettings());
+        to.setSectionProperties(from.getSectionProperties());
     }
 
     /**
@@ -227,11 +227,11 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         ReportDefinition definition = this.subreportDocument.getReportDefinition();
 
         // Copy the header and footer sections from the page definition
-        final Area[] areas = new Area[] { from.getHeaderArea(), from.getFooterArea() };
+        final Area[] areas = new Area[] { from.getTopArea(), from.getBottomArea() };
         // Both insert indexes are read once, before any section is created. Each area's copies
         // therefore land consecutively from that index. Example: header insert index 2 and three
         // page header sections give positions 2, 3 and 4.
-        final int indexes[] = new int[] { to.getHeaderInsertIndex(), to.getFooterInsertIndex() };
+        final int indexes[] = new int[] { to.getTopArea().getSectionCount(), to.getBottomArea().getSectionCount() };
 
         // Loop once for the header, once for the footer
         for (int areaN = 0; areaN < areas.length; ++areaN)
@@ -330,7 +330,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         {
             // The subreport is attached before super.redo runs. An IOException becomes a
             // ReportModificationException, so callers see a single error type.
-            this.getReportDocument().attachSubreport(this.subreportDocument);
+            this.getReportDocument().attachSubreportDocument(this.subreportDocument);
         }
         catch (IOException e)
         {
@@ -408,7 +408,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         try
         {
             // The same attach and error mapping as in redo, done here before super.finish.
-            this.getReportDocument().attachSubreport(this.subreportDocument);
+            this.getReportDocument().attachSubreportDocument(this.subreportDocument);
         }
         catch (IOException e)
         {

@@ -61,14 +61,18 @@ public class MapObject extends AnalysisObject {
         this.setAreaPair(section.getAreaPair());
         ia.startRecord(183, 1792, 101);
         ia.endRecord();
-        // Summary fields are registered with the field manager only for detail value grids (its
-        // list of detail-value-grid summaries); other grid kinds register nothing here. The detail
-        // sort fields have no register, and the com.dranetor MapObject registers neither.
+        // Summary and detail fields are registered only for detail value grids: the summaries with
+        // the field manager (its list of detail-value-grid summaries), the detail sort fields with
+        // the report; other grid kinds register nothing here.
         final ValueGridDefinition valueGridDefinition = definition.getValueGridDefinition();
         if (valueGridDefinition instanceof DetailValueGridDefinition) {
+            final DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)valueGridDefinition;
             final FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver) rd.getFieldManager();
             for (int i = 0; i < valueGridDefinition.getSummaryCount(); ++i) {
                 fieldManager.addSummaryField3(valueGridDefinition.getSummaryField(i));
+            }
+            for (int j = 0; j < detailValueGridDefinition.getDetailSortFieldCount(); ++j) {
+                rd.registerDetailField(detailValueGridDefinition.getDetailSortField(j));
             }
         }
         // Registration comes last, after the definition and area pair are set.

@@ -65,7 +65,7 @@ public class MoveObjectOrderCommand extends ReportCommand
             throw new InvalidArgumentException();
         }
 
-        if (ro.isOrderFixed () || ro.isLayerFixed ())
+        if (ro.isInGrid () || ro.hasContainerRef ())
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "MoveObjectOrderError");
         }
@@ -82,8 +82,8 @@ public class MoveObjectOrderCommand extends ReportCommand
 
         // Checked again because prepare can run without validate. Here the failure is a
         // ReportModificationException.
-        if (ro.isOrderFixed() ||
-            ro.isLayerFixed())
+        if (ro.isInGrid() ||
+            ro.hasContainerRef())
         {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "MoveObjectOrderError");
         }

@@ -33,21 +33,21 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
     @Override
     public void validate() throws InvalidArgumentException {
         super.validate();
-        SubreportLinkCommand.Validator.validateDocument(this.mainDocument.getReportDefinition(), getSubreportLink().getFields(), this.linkName);
-        SubreportLinkCommand.Validator.validateField(getReportDocument(), this.mainField);
+        SubreportLinkCommand.Validator.validateLinkNotExists(this.subreportDocument.getReportDefinition(), getSubreportObject().getParameterLinks(), this.parameterName);
+        SubreportLinkCommand.Validator.validateFieldExists(getReportDocument(), this.mainFieldId);
         // When the parameter already exists, both linked fields must be compatible with it.
-        ParameterFieldDefinition parameterField = getParameterField();
+        ParameterFieldDefinition parameterField = getLinkParameter();
         if (parameterField != null) {
             FieldDefinition fieldDefinition = null;
             FieldDefinition fieldDefinition2 = null;
-            if (this.mainField != null) {
-                fieldDefinition = this.mainField.findField(getMainFieldKey());
+            if (this.mainFieldId != null) {
+                fieldDefinition = getMainFieldManager().getFieldByID(this.mainFieldId);
             }
-            if (this.subreportField != null) {
-                fieldDefinition2 = this.subreportField.findField(getSubreportFieldKey());
+            if (this.subreportFieldId != null) {
+                fieldDefinition2 = getSubreportFieldManager().getFieldByID(this.subreportFieldId);
             }
-            SubreportLinkCommand.Validator.validateLinkField(parameterField, fieldDefinition);
-            SubreportLinkCommand.Validator.validateLinkField(parameterField, fieldDefinition2);
+            SubreportLinkCommand.Validator.validateFieldTypes(parameterField, fieldDefinition);
+            SubreportLinkCommand.Validator.validateFieldTypes(parameterField, fieldDefinition2);
         }
         // The parameter command exists only after prepare, so on later validations its name is
         // checked again for a clash.
@@ -61,11 +61,11 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
         // Validates before deciding whether a parameter has to be created, so an invalid link adds
         // nothing.
         validate();
-        if (getParameterField() == null) {
+        if (getLinkParameter() == null) {
             this.parameterCommand = createParameterCommand();
             this.parameterCommand.prepare();
-            if (this.subreportField != null) {
-                this.formulaCommand = createFormulaCommand();
+            if (this.subreportFieldId != null) {
+                this.formulaTextCommand = createFormulaCommand();
             }
         }
         super.prepare();
@@ -111,24 +111,25 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
     }
 
     private ChangeFormulaTextCommand createFormulaCommand() throws InvalidArgumentException {
-        FieldDefinition findField = getSubreportFieldKey().findField(this.subreportField);
-        ReportDefinition reportDefinition = this.mainDocument.getReportDefinition();
+        FieldDefinition findField = getSubreportFieldManager().getFieldByID(this.subreportFieldId);
+        ReportDefinition reportDefinition = this.subreportDocument.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
-        // A formula subreport field picks the selection formula; any other field picks the formula
-        // field.
-        FormulaFieldDefinition selectionFormula = findField.isFormulaField() ? reportDefinition.getSelectionFormula() : reportDefinition.getFormulaField();
+        // A field evaluated in a group takes the link in the group selection formula; any other
+        // field in the record selection formula (as DeleteSubreportLinkCommand removes it).
+        FormulaFieldDefinition selectionFormula = findField.isEvaluatedInGroup() ? reportDefinition.getGroupSelectionFormula() : reportDefinition.getRecordSelectionFormula();
         CrystalAssert.assertTrue(selectionFormula != null);
-        return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.createForFormula(this.mainDocument, selectionFormula, buildFormulaText(selectionFormula, findField), FormulaInfo.Syntax.crystalSyntax, selectionFormula.getNullTreatment());
+        return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.createForFormula(this.subreportDocument, selectionFormula, formulaTextWithLink(selectionFormula, findField), FormulaInfo.Syntax.crystalSyntax, selectionFormula.getNullTreatment());
     }
 
     private NewParameterCommand createParameterCommand() throws InvalidArgumentException {
-        String str = this.linkName;
-        // The parameter type follows the main field's SQL expression type; a type that cannot be a
-        // parameter is replaced by the fallback parameter type.
-        ValueType valueType = getReportDefinition2().getSQLExpressionFields().getFieldFor(this.mainField).getValueType();
-        if (valueType.isUnsupportedParameterType()) {
-            valueType = ValueType.fallbackParameterType;
+        String str = this.parameterName;
+        // The parameter type follows the main field's type; any numeric or floating type becomes
+        // the general number type, as in ChangeSubreportLinkCommand.
+        ValueType valueType = getMainFieldManager().getFieldByID(this.mainFieldId).getValueType();
+        if (valueType.isNumericOrFloating()) {
+            valueType = ValueType.numberType;
         }
-        return (NewParameterCommand) NewParameterCommand.createTypedParameter(this.mainDocument, this.linkName, str, valueType);
+        // The link parameter belongs to the subreport (getLinkParameter looks it up there).
+        return (NewParameterCommand) NewParameterCommand.createTypedParameter(this.subreportDocument, this.parameterName, str, valueType);
     }
 }

@@ -47,10 +47,10 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
   @Override
   public void applyChange() {
     CrossTabObject targetObject = (CrossTabObject) getReportObject();
-    SummaryFieldDefinitionBase summary = (SummaryFieldDefinitionBase) targetObject.getSummaryAt(summaryIndex);
+    SummaryFieldDefinitionBase summary = (SummaryFieldDefinitionBase) targetObject.getSummaryField(summaryIndex);
     // The summary list and the summaries on axis 0 must stay in step, holding the same object at
     // each index.
-    CrystalAssert.assertTrue(targetObject.getAxes().getAxis(0).getSummaryFieldAt(summaryIndex).getSummaryField() == summary);
+    CrystalAssert.assertTrue(targetObject.getDefinition2().getCell(0, 0).getFieldObject(summaryIndex).getFieldDefinition() == summary);
     targetObject.removeSummary(summaryIndex);
 
     // once the last summary is gone, a placeholder summary takes its place
@@ -65,10 +65,11 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
         null,
         0);
       // Rebuilds only when a definition is attached. refresh below runs in every case.
-      if (targetObject.isDefinitionAttached()) {
-        targetObject.getDefinition2().rebuild();
+      if (targetObject.getDefinition2() != null) {
+        targetObject.getDefinition2().updateRowIndices();
+        targetObject.getDefinition2().updateColumnIndices();
       }
     }
-    targetObject.refresh();
+    targetObject.layoutGrid();
   }
 }

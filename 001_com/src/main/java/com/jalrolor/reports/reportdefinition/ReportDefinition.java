@@ -3989,6 +3989,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
+     * A detail sort field of a map's detail value grid, read while the map loads: the report holds
+     * no list of detail sort fields, so, as for registerCrossTabRow, the fields in use are gathered
+     * again so that the sort field counts.
+     */
+    void registerDetailField(SortField sortField) {
+        CrystalAssert.a(sortField != null);
+        invalidateFieldsInUse();
+    }
+
+    /**
      * Objects are grouped by their definition id.
      */
     void registerAnalysisObject(AnalysisObject analysis)

@@ -119,8 +119,10 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 			CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
 		}
 
-		this.savedPaginateForWeb = getReportDefinition2().isPaginatedForWeb();
-		this.savedDissociateFromPrinter = getReportDefinition2().isDissociatedFromPrinter();
+		// qp/a0 hold the web pagination (margin formulas) flag; rl/aY the flag stored after the
+		// margin formulas, which the com.dranetor definition calls dissociate-with-printer-paper-size.
+		this.savedPaginateForWeb = getReportDefinition2().qp();
+		this.savedDissociateFromPrinter = getReportDefinition2().rl();
 		this.savedPageSize = getReportDefinition2().getPaperSizeAlt();
 		// The whole margin formulas object is kept and restored as one value, not the four
 		// separate formulas.
@@ -137,8 +139,8 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 	{
 		ReportDefinition rd = getReportDefinition2();
 
-		rd.setPaginatedForWeb(this.changeWebPage);
-		rd.setDissociatedFromPrinter(this.dissociateFromPrinter);
+		rd.a0(this.changeWebPage);
+		rd.aY(this.dissociateFromPrinter);
 		rd.setPaperSizeAlt(this.pageSize);
 		rd.setFormulas(this.leftFormula, this.topFormula, this.rightFormula, this.bottomFormula);
 	}
@@ -151,8 +153,8 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 			CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
 		}
 
-		getReportDefinition2().setPaginatedForWeb(this.savedPaginateForWeb);
-		getReportDefinition2().setDissociatedFromPrinter(this.savedDissociateFromPrinter);
+		getReportDefinition2().a0(this.savedPaginateForWeb);
+		getReportDefinition2().aY(this.savedDissociateFromPrinter);
 		getReportDefinition2().setPaperSizeAlt(this.savedPageSize);
 		getReportDefinition2().setMarginFormulas(this.marginFormulas);
 		// Runs only after all four values are restored, so the definition is never invalidated

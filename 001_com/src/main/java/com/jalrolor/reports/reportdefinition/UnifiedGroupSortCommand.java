@@ -136,8 +136,8 @@ public final class UnifiedGroupSortCommand extends ReportCommand {
                }
             }
 
-            unifiedGroupSortCommand.m_groupOptionsCommand = ChangeGroupOptionsCommand.create(doc, groupOptions, groupAreaPair.headerArea, groupAreaPair.footerArea, groupAreaPair.group);
-            unifiedGroupSortCommand.m_sortFieldsCommand = ChangeSortFieldsCommand.create(doc, sortFields, ChangeSortFieldsCommand.SortType.groupSort);
+            unifiedGroupSortCommand.m_groupOptionsCommand = ChangeGroupOptionsCommand.create(doc, groupOptions, groupAreaPair.isRepeatHeader(), groupAreaPair.isKeepTogether(), groupAreaPair.getGroupLevel());
+            unifiedGroupSortCommand.m_sortFieldsCommand = ChangeSortFieldsCommand.create(doc, sortFields, ChangeSortFieldsCommand.SortType.GROUP_SORT);
             return unifiedGroupSortCommand;
          }
       } else {

@@ -45,8 +45,8 @@ public class ExtendedSection extends GridResult
         {
             return (false);
         }
-        valueHolder.type = ValueType.CELL_VALUE;
-        valueHolder.size = 4;
+        valueHolder.kind = ValueType.NUMBER;
+        valueHolder.length = 4;
         return (true);
     }
 }

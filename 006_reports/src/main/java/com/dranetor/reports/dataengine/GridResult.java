@@ -12,7 +12,6 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.io.RecordReadOptions;
 import com.dranetor.reports.reportdefinition.ColorSource;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
@@ -495,9 +494,8 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     static GridResult load( ITslvInputRecordArchive in, ReportDocument doc ) throws
         ReportException
     {
-        RecordInfo info = in.readRecordInfo(new RecordReadOptions());
         GridResult result = null;
-        switch( info.recordType )
+        switch( in.loadAnyRecord(new RecordInfo()).id )
         {
         case 102:
             result = new ExtendedSection(null);
@@ -710,7 +708,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
 
         loadCells(in, hasLabels);
 
-        GridRequest gridLayout = GridRequest.load(in, doc);
+        GridRequest gridLayout = GridRequest.fromReader(in, doc);
         setLayout(gridLayout);
         setDefinition(gridLayout.getGridObject());
 

@@ -883,13 +883,13 @@ class AttributeCodec extends FieldManagerBase
             final List list = new ArrayList();
             for (int i = size - 1; i >= 0; --i) {
                 final SubreportLink subreportLink = (SubreportLink)this.parameterFields.get(i);
-                if (subreportLink.getValueMode() == ParameterType.DB_TABLE_PARAM_INSTANCE) {
+                if (subreportLink.getValueMode() == ParameterType.DB_TABLE_PARAM) {
                     list.clear();
                     try {
-                        if (subreportLink.getValueMode() == ParameterType.DB_TABLE_PARAM_INSTANCE) {
+                        if (subreportLink.getValueMode() == ParameterType.DB_TABLE_PARAM) {
                             this.dataSource.collectTableParameters(subreportLink.getParameterName(), list, true);
                         }
-                        else if (subreportLink.getValueMode() == ParameterType.DB_CONNECTION_PARAM_INSTANCE) {
+                        else if (subreportLink.getValueMode() == ParameterType.DB_CONNECTION_PARAM) {
                             this.dataSource.collectConnectionParameters(subreportLink.getParameterName(), list);
                         }
                     }
@@ -1023,7 +1023,7 @@ class AttributeCodec extends FieldManagerBase
             subreportLink.setEndDateTime(endDateTime);
         }
         else {
-            subreportLink = new SubreportLink(this, name, valueType, caption, values, hasDefault, sourceName, hideAskOnRefreshPrompt, commaAsDecimalPointOnUserInterface, allowNullValue, allowEmptyValue, editMask, partialEditMask, valueFieldDisplayWidth, suppressLabel, promptsX3, lowerBound, upperBound, defaultText, startDate, endDate, startTime, endTime, startDateTime, endDateTime, ParameterType.REPORT_PARAM_INSTANCE, false, descriptions, includeNull, sortDirection, sortAscending);
+            subreportLink = new SubreportLink(this, name, valueType, caption, values, hasDefault, sourceName, hideAskOnRefreshPrompt, commaAsDecimalPointOnUserInterface, allowNullValue, allowEmptyValue, editMask, partialEditMask, valueFieldDisplayWidth, suppressLabel, promptsX3, lowerBound, upperBound, defaultText, startDate, endDate, startTime, endTime, startDateTime, endDateTime, ParameterType.REPORT_PARAM, false, descriptions, includeNull, sortDirection, sortAscending);
             this.parameterFields.add(subreportLink);
         }
         return subreportLink;
@@ -1150,8 +1150,8 @@ class AttributeCodec extends FieldManagerBase
                 final DateTimeValue endDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(reportDataReader.readDateTimePart()), TimeValue.fromCRTime(reportDataReader.readDateTimePart()));
                 // QUERY_PARAM_INSTANCE is read as DB_TABLE_PARAM_INSTANCE.
                 ParameterType parameterType = ParameterType.fromValue(reportDataReader.readEnum());
-                if (parameterType == ParameterType.QUERY_PARAM_INSTANCE) {
-                    parameterType = ParameterType.DB_TABLE_PARAM_INSTANCE;
+                if (parameterType == ParameterType.QUERY_PARAM) {
+                    parameterType = ParameterType.DB_TABLE_PARAM;
                 }
                 final boolean visible = reportDataReader.readBoolean();
                 final boolean commaAsDecimalPointOnUserInterface = reportDataReader.readBoolean();

@@ -10,9 +10,11 @@ import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.FieldExpression;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
-import com.dranetor.reports.formulas.FormulaField;
+import com.dranetor.reports.formulas.FormulaDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -20,16 +22,17 @@ import java.util.Set;
  * Formula field whose optional parent formula is carried through copying, collection and XML
  * output. isSummary always answers true, and compile rejects range and array results.
  */
-public class BoxElement extends Format2 implements FormulaField
+public class BoxElement extends Format2 implements FormulaDefinition
 {
     public static final char FORMULA_PREFIX = '@';
+    private static final Set<FormulaValueType> UNKNOWN_ONLY = Collections.singleton(FormulaValueType.unknown);
     private BoxElement parent2;
 
     public BoxElement(FieldManagerBase fieldManagerBase, String string, FormatType formatType) {
         super(fieldManagerBase, string, formatType);
         // New fields start with standard null treatment. The copy constructor takes the source's
         // treatment instead.
-        this.applyNullTreatment(FormulaInfo.NullTreatment.standard);
+        this.applyNullTreatment(FormulaInfo.NullTreatment.asExceptions);
     }
 
     BoxElement(BoxElement boxElement) {
@@ -42,7 +45,7 @@ public class BoxElement extends Format2 implements FormulaField
 
     public Expression getFormulaSource() {
         if (this.isReportFormula()) {
-            return NamedStringElement.create(this.name);
+            return NamedStringElement.create(this.fieldName);
         }
         // Only report formulas have a source expression. Any other kind trips the assertion and,
         // if that does not stop execution, gets null.
@@ -52,6 +55,19 @@ public class BoxElement extends Format2 implements FormulaField
 
     public boolean isSummary() {
         return true;
+    }
+
+    /**
+     * The required type alone, or the shared set holding only unknown when no type is required.
+     */
+    public Set<FormulaValueType> getAllowedFormulaValueTypes() {
+        FormulaValueType requiredFormulaValueType = this.getRequiredFormulaValueType();
+        if (requiredFormulaValueType == FormulaValueType.unknown) {
+            return UNKNOWN_ONLY;
+        }
+        Set<FormulaValueType> set = new HashSet<FormulaValueType>();
+        set.add(requiredFormulaValueType);
+        return set;
     }
 
     void applyNullTreatment(FormulaInfo.NullTreatment nullTreatment) {
@@ -78,7 +94,7 @@ public class BoxElement extends Format2 implements FormulaField
             return FormulaAttribute.copyFormula((FormulaAttribute)boxElement);
         }
         BoxElement copy = new BoxElement(boxElement);
-        copy.fieldManager.addFormulaField(copy);
+        copy.parent.addFormulaField(copy);
         return copy;
     }
 
@@ -88,13 +104,13 @@ public class BoxElement extends Format2 implements FormulaField
         // The code is invalidated before throwing, so a formula with a range or array result is
         // not left holding code marked valid.
         if (formulaValueType.isRange() || formulaValueType.isArray()) {
-            this.getFormulaInfo().invalidateCode();
+            this.getFormulaInfo().invalidate();
             throw new FormulaException(ReportDefinitionResources.getFactory(), "FormulaResultTypeNotAllowed", this.getFormulaInfo());
         }
     }
 
-    public FieldExpression getFieldExpression2(FormulaContext formulaContext, boolean flag, FieldExpression.Mode mode) {
-        return this.fieldManager.getReportDefinition().getReportRoot().getFormulaService().getFieldExpression(this, formulaContext, flag, mode);
+    public FieldExpression getFieldExpression2(FormulaContext formulaContext, boolean flag, FieldExpression.Options mode) {
+        return this.getFormulaInfo().getFormulaService().getFieldExpression(this, formulaContext, flag, mode);
     }
 
     /**
@@ -109,12 +125,16 @@ public class BoxElement extends Format2 implements FormulaField
         return !this.getFormulaInfo().hasValidCode() || this.getFormulaInfo().hasNoCode();
     }
 
+    public FormulaValue evaluate(FormulaContext formulaContext) throws FormulaException {
+        return this.evaluateFormula(formulaContext);
+    }
+
     public FormulaValue evaluateFormula(FormulaContext formulaContext) throws FormulaException {
-        return this.fieldManager.getReportDefinition().getReportRoot().getFormulaService().evaluate(this, formulaContext);
+        return this.getFormulaInfo().getFormulaService().evaluate(this, formulaContext);
     }
 
     @Override
-    public void collect(Set set, CollectionCriteria criteria) {
+    public void collect(Set set, DependencyCollector criteria) {
         super.collect(set, criteria);
         // The parent formula's dependencies are collected along with this field's own.
         FieldDefinition2.collectField(this.parent2, set, criteria);
@@ -135,11 +155,11 @@ public class BoxElement extends Format2 implements FormulaField
      */
     void writeType(ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         super.writeType(xmlWriter);
-        xmlWriter.storeString(this.name);
+        xmlWriter.storeString(this.fieldName);
         xmlWriter.storeString(this.getText());
-        xmlWriter.storeInt32(this.getSyntax().getValue());
-        xmlWriter.storeInt32(this.getFormulaType().getValue());
-        xmlWriter.storeInt32(this.getSyntaxKind().getValue());
+        xmlWriter.storeInt32(this.getSyntax().value());
+        xmlWriter.storeInt32(this.getFormulaType().getCode());
+        xmlWriter.storeInt32(this.getSyntaxKind().getCode());
         xmlWriter.storeBoolean(this.isInternal());
         xmlWriter.storeBoolean(this.isEditable());
     }
@@ -168,7 +188,7 @@ public class BoxElement extends Format2 implements FormulaField
 
     public static BoxElement loadFormulaField(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, ArchiveException {
         // The empty name is a placeholder until loadContents fills the field from the stream.
-        BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.formula);
+        BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.REPORT);
         boxElement.loadContents(binaryReader, fieldManagerBase, list);
         // Promote to the subclass that matches the stored formula kind.
         if (boxElement.getSyntaxKind() != FormulaAttribute.ValueKind.notAFormatFormula) {
@@ -185,10 +205,10 @@ public class BoxElement extends Format2 implements FormulaField
     void loadContents(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, ArchiveException {
         // The manager is set before the record is read, because the assertion and reading depend
         // on it.
-        this.fieldManager = fieldManagerBase;
-        Assertions.check(this.fieldManager != null);
+        this.parent = fieldManagerBase;
+        Assertions.check(this.parent != null);
         binaryReader.loadRecord(119, 1792, 101);
-        super.readFormulaContents(binaryReader, list);
+        super.readOperands(binaryReader, list);
         // The flags are optional. A record that ends after the formula contents leaves both at
         // their current values.
         if (binaryReader.getNBytesLeftInRecord() > 0) {
@@ -205,7 +225,7 @@ public class BoxElement extends Format2 implements FormulaField
      * the list.
      */
     public static BoxElement loadFormulaFieldSimple(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, ArchiveException {
-        BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.formula);
+        BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.REPORT);
         boxElement.loadContentsSimple(binaryReader, fieldManagerBase);
         if (boxElement.getSyntaxKind() != FormulaAttribute.ValueKind.notAFormatFormula) {
             boxElement = new FormulaAttribute(boxElement);
@@ -214,10 +234,10 @@ public class BoxElement extends Format2 implements FormulaField
     }
 
     void loadContentsSimple(ITslvInputRecordArchive binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, ArchiveException {
-        this.fieldManager = fieldManagerBase;
-        Assertions.check(this.fieldManager != null);
+        this.parent = fieldManagerBase;
+        Assertions.check(this.parent != null);
         binaryReader.loadRecord(119, 1792, 101);
-        super.readFormulaContentsSimple(binaryReader);
+        super.readField(binaryReader);
         if (binaryReader.getNBytesLeftInRecord() > 0) {
             this.setInternal(binaryReader.loadBoolean());
         }

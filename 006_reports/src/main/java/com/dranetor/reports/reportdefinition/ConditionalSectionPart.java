@@ -24,23 +24,23 @@ public class ConditionalSectionPart extends FieldFormula implements com.dranetor
     void readChart(com.dranetor.reports.common.archive.ITslvInputRecordArchive var1, ReportDocument2 var2) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         this.setSourceObject(((AttributeCodec)var2.getDefinitionRoot()).readFieldFrom(var1));
-        var1.endRecord();
+        var1.skipRestOfRecord();
         super.readChart(var1, var2);
         this.setCondition(FormatMapRecord.read(var1, var2));
-        var1.beginRecord(282, 1792, 183);
-        var1.endRecord();
+        var1.loadRecord(282, 1792, 183);
+        var1.skipRestOfRecord();
     }
 
     void writeChart(com.dranetor.reports.common.archive.ITslvOutputRecordArchive var1, ReportDocument2 var2) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
         // Record 281 holds only the source field. The reader consumes it before the base class
         // data.
-        var1.beginRecord(281, 1792, 4);
+        var1.startRecord(281, 1792, 4);
         ((AttributeCodec)var2.getDefinitionRoot()).writeFieldTo(this.sourceObject, var1);
         var1.endRecord();
         super.writeChart(var1, var2);
         this.condition.writeFields(var1, var2);
-        var1.beginRecord(282, 1792, 4);
+        var1.startRecord(282, 1792, 4);
         var1.endRecord();
     }
 

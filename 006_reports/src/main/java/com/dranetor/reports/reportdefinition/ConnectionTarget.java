@@ -1004,24 +1004,24 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     {
         // The field order here must match readObject. Because readObject makes the trailing fields
         // optional, new fields can only be appended after hyperlink.
-        binarywriter.beginRecord(158, 1792, 4);
-        binarywriter.writeInt(position.getWidth());
-        binarywriter.writeInt(position.getHeight());
+        binarywriter.startRecord(158, 1792, 4);
+        binarywriter.storeInt32(position.getWidth());
+        binarywriter.storeInt32(position.getHeight());
         com.dranetor.reports.common.Margins.toBounds(alignment).write(binarywriter);
         super.writeStream(binarywriter);
         // A -1 filler int that readObject reads and throws away. Removing it would shift every
         // field after it.
-        binarywriter.writeInt(-1);
+        binarywriter.storeInt32(-1);
         // layoutInfo must be non-null here. The constructors guarantee that through
         // initLayoutInfo, but reset sets it to null.
         layoutInfo.writeXml(binarywriter);
 
         //Property ObjectLink
         ObjectLinkProperties.write(binarywriter, hyperlinkSpec);
-        binarywriter.writeString(tooltip);
-        binarywriter.writeInt(extraFlag1);
-        binarywriter.writeInt(extraFlag2);
-        binarywriter.writeString(hyperlink);
+        binarywriter.storeString(tooltip);
+        binarywriter.storeInt32(extraFlag1);
+        binarywriter.storeInt32(extraFlag2);
+        binarywriter.storeString(hyperlink);
         binarywriter.endRecord();
     }
 
@@ -1037,9 +1037,9 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     {
         // Reads must mirror the field order in writeObject. The record is opened with 101 here,
         // while writeObject writes 4 in that slot.
-        binaryreader.beginRecord(158, 1792, 101);
-        int x = binaryreader.readInt();
-        int y = binaryreader.readInt();
+        binaryreader.loadRecord(158, 1792, 101);
+        int x = binaryreader.loadInt32();
+        int y = binaryreader.loadInt32();
         // Negative stored sizes are taken as their magnitude, so a width of -150 loads as 150. The
         // sign is dropped, not kept.
         if (x < 0)
@@ -1059,31 +1059,31 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
         }
         // Reads back and discards the -1 int that writeObject puts after the base-class data. It
         // must stay to keep the stream aligned.
-        binaryreader.readInt();
+        binaryreader.loadInt32();
 
         // Layout Info
-        if (binaryreader.remaining() > 0)
+        if (binaryreader.getNBytesLeftInRecord() > 0)
             layoutInfo.readXml(binaryreader);
 
         // hyperlink Spec
-        if (binaryreader.remaining() > 0)
+        if (binaryreader.getNBytesLeftInRecord() > 0)
             hyperlinkSpec = ObjectLinkProperties.read(binaryreader, context, this);
 
         // tooltip, extraFlag1 and extraFlag2 form one optional group. Once the tooltip is present,
         // the assertions require both ints to follow.
-        if (binaryreader.remaining() > 0)
+        if (binaryreader.getNBytesLeftInRecord() > 0)
         {
-            tooltip = binaryreader.readString();
-            com.dranetor.reports.common.diagnostics.Assertions.check(binaryreader.remaining() > 0);
-            extraFlag1 = binaryreader.readInt();
-            com.dranetor.reports.common.diagnostics.Assertions.check(binaryreader.remaining() > 0);
-            extraFlag2 = binaryreader.readInt();
+            tooltip = binaryreader.loadString();
+            com.dranetor.reports.common.diagnostics.Assertions.check(binaryreader.getNBytesLeftInRecord() > 0);
+            extraFlag1 = binaryreader.loadInt32();
+            com.dranetor.reports.common.diagnostics.Assertions.check(binaryreader.getNBytesLeftInRecord() > 0);
+            extraFlag2 = binaryreader.loadInt32();
         }
         // hyperlink is the last optional field. It is read only if bytes are still left after the
         // tooltip group.
-        if (binaryreader.remaining() > 0)
-            hyperlink = binaryreader.readString();
-        binaryreader.endRecord();
+        if (binaryreader.getNBytesLeftInRecord() > 0)
+            hyperlink = binaryreader.loadString();
+        binaryreader.skipRestOfRecord();
     }
 
     /**
@@ -1710,18 +1710,18 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     	// Presence flags let a null layoutInfo or hyperlinkSpec round-trip. loadFields reads each
     	// boolean before the optional body.
     	boolean flag = layoutInfo != null;
-	    binarywriter.writeBoolean(flag);
+	    binarywriter.storeBoolean(flag);
 	    if (flag)
 	        layoutInfo.writeBinary(binarywriter);
 	    boolean flag1 = hyperlinkSpec != null;
-	    binarywriter.writeBoolean(flag1);
+	    binarywriter.storeBoolean(flag1);
 	    if (flag1)
 	        hyperlinkSpec.writeBinary(binarywriter);
 	    // Order is extraFlag2, then extraFlag1, then tooltip, then hyperlink, matching loadFields.
-	    binarywriter.writeInt(extraFlag2);
-	    binarywriter.writeInt(extraFlag1);
-	    binarywriter.writeString(tooltip);
-	    binarywriter.writeString(hyperlink);
+	    binarywriter.storeInt32(extraFlag2);
+	    binarywriter.storeInt32(extraFlag1);
+	    binarywriter.storeString(tooltip);
+	    binarywriter.storeString(hyperlink);
     }
 
     /**
@@ -1762,18 +1762,18 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
         super.readBinary(reportdategriter);
         // When the flag is false, layoutInfo keeps whatever it held before rather than becoming
         // null.
-        if (reportdategriter.readBoolean())
+        if (reportdategriter.loadBoolean())
         {
             layoutInfo = new TaggedItemList();
             layoutInfo.readBinary(reportdategriter);
         }
         // When the flag is false, hyperlinkSpec is left unchanged.
-        if (reportdategriter.readBoolean())
+        if (reportdategriter.loadBoolean())
             hyperlinkSpec = ObjectLinkProperties.readStream(reportdategriter, this);
-        extraFlag2 = reportdategriter.readInt();
-        extraFlag1 = reportdategriter.readInt();
-        tooltip = reportdategriter.readString();
-        hyperlink = reportdategriter.readString();
+        extraFlag2 = reportdategriter.loadInt32();
+        extraFlag1 = reportdategriter.loadInt32();
+        tooltip = reportdategriter.loadString();
+        hyperlink = reportdategriter.loadString();
     }
 
 }

@@ -301,12 +301,12 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
     private void readFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive var1, ReportDocument2 var2) throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         boolean var4 = false;
-        var1.beginRecord(228, 1792, 101);
+        var1.loadRecord(228, 1792, 101);
         FormulaContext2 var5 = var2.getDefinitionRoot();
         // Must run on a fresh instance; the root is read only once.
         CrystalAssert.check(this.rootObject == null);
         this.rootObject = (ReportObjectRef)var5.readFieldFrom(var1);
-        int var6 = var1.readInt();
+        int var6 = var1.loadInt32();
 
         int var7;
         for (var7 = 0; var7 < var6; ++var7)
@@ -319,18 +319,18 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
         if (var6 == 0)
         {
             CrystalAssert.check(this.fieldPath == null);
-            this.fieldPath = var1.readString();
+            this.fieldPath = var1.loadString();
             // An unknown path kind only asserts, and gives a new instance equal to neither
             // constant.
             this.pathKind = FieldRefKind.fromValue(var1.readUnsignedShort());
         }
 
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
-            var4 = var1.readBoolean();
+            var4 = var1.loadBoolean();
         }
 
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
             var1.readUnsignedShort();
         }
@@ -338,15 +338,15 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
         // Reset before each optional read, so a short record leaves empty names instead of
         // defaults from elsewhere.
         this.fieldName = "";
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
-            this.fieldName = var1.readString();
+            this.fieldName = var1.loadString();
         }
 
         this.formulaName = "";
-        if (var1.getRemainingLength() > 0)
+        if (var1.getNBytesLeftInRecord() > 0)
         {
-            this.formulaName = var1.readString();
+            this.formulaName = var1.loadString();
         }
 
         if (var6 > 0)
@@ -363,7 +363,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
             CrystalAssert.check(this.formula == null);
             // The formula is read inline when bytes remain. Otherwise it is looked up by field
             // name.
-            if (var1.getRemainingLength() > 0)
+            if (var1.getNBytesLeftInRecord() > 0)
             {
                 this.formula = (SubreportLink)var5.readFieldFrom(var1);
             }
@@ -373,7 +373,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
             }
         }
 
-        var1.endRecord();
+        var1.skipRestOfRecord();
         CrystalAssert.check(!var4);
     }
 

@@ -91,19 +91,19 @@ public final class DatabaseTable implements Comparable {
 
     // The kind goes out as 16 bits and the index as 32 bits; read must take them in this order.
     writer.writeInt16(this.kind.getCode());
-    writer.writeInt32(this.index);
+    writer.storeInt32(this.index);
     writer.endRecord();
   }
 
   public static DatabaseTable read(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
       throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
-    reader.startRecord(155, 1792, 101);
+    reader.loadRecord(155, 1792, 101);
 
     com.dranetor.reports.common.formatting.AreaKind kind = com.dranetor.reports.common.formatting.AreaKind.fromCode(reader.readInt16());
 
-    int index = reader.readInt32();
+    int index = reader.loadInt32();
 
-    reader.endRecord();
+    reader.skipRestOfRecord();
 
     return new DatabaseTable(kind, index);
   }
@@ -112,12 +112,12 @@ public final class DatabaseTable implements Comparable {
       throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
     // No record wrapper here; the order matches readFromDataReader.
     writer.writeInt16(table.kind.getCode());
-    writer.writeInt32(table.index);
+    writer.storeInt32(table.index);
   }
 
   public static DatabaseTable readFromDataReader(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader)
       throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException {
     // Java evaluates arguments left to right, so the kind is read before the index.
-    return new DatabaseTable(com.dranetor.reports.common.formatting.AreaKind.fromCode(reader.readInt16()), reader.readInt32());
+    return new DatabaseTable(com.dranetor.reports.common.formatting.AreaKind.fromCode(reader.readInt16()), reader.loadInt32());
   }
 }

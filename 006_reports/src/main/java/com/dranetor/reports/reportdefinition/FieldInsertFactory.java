@@ -493,7 +493,7 @@ public class FieldInsertFactory
         context = document.getDefinitionRoot();
         
         // When the stream has no field, the field already set on this object is kept.
-        if(fieldsToLoad.readBoolean()) {
+        if(fieldsToLoad.loadBoolean()) {
     		newField = context.readFieldFromStream(fieldsToLoad, fContainer);
     	}
     	else {
@@ -515,7 +515,7 @@ public class FieldInsertFactory
             throw new ArchiveException(ce);
         }
 
-        int numHighlightingItems = fieldsToLoad.readInt();
+        int numHighlightingItems = fieldsToLoad.loadInt32();
         for (int i = 0; i < numHighlightingItems; i++)
         {
             HighlightingItem item = null;
@@ -582,18 +582,18 @@ public class FieldInsertFactory
         if (!isInSectionContainer()) {
             return;
         }
-        reader.startRecord(161, 1792, 101);
-        reader.startRecord(159, 1792, 101);
+        reader.loadRecord(161, 1792, 101);
+        reader.loadRecord(159, 1792, 101);
         super.readObject(reader, document);
         readHighlightHeader(reader, document);
-        reader.endRecord();
-        reader.endRecord();
+        reader.skipRestOfRecord();
+        reader.skipRestOfRecord();
         readFormatData(reader, document, border.getSection());
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.objectFormat != null);
         // Expansion is always turned off for objects read from a border container.
         this.objectFormat = this.objectFormat.withExpand(false);
-        reader.startRecord(162, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(162, 1792, 101);
+        reader.skipRestOfRecord();
         initialize();
     }
     
@@ -601,11 +601,11 @@ public class FieldInsertFactory
     {
         super.readObject(reader, document);
         readHighlightHeader(reader, document);
-        reader.endRecord();
+        reader.skipRestOfRecord();
         readFormatData(reader, document, section);
         getFieldDefinition();
-        reader.startRecord(160, 1792, 101);
-        reader.endRecord();
+        reader.loadRecord(160, 1792, 101);
+        reader.skipRestOfRecord();
 	}
     
     /**
@@ -646,11 +646,11 @@ public class FieldInsertFactory
         // second.
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(count <= nHighlightingItems, "Failed Assert: nOldHighlightingItems <= nHighlightingItems");
 
-        writer.writeInt(count);
-        writer.writeInt(nHighlightingItems);
+        writer.storeInt32(count);
+        writer.storeInt32(nHighlightingItems);
 
-        writer.writeBoolean(isRealObject);
-        writer.writeInt(fieldHash);
+        writer.storeBoolean(isRealObject);
+        writer.storeInt32(fieldHash);
         writer.writeShort(flags);
         if (!this.fieldResolved && oldHighlightLength > 0)
         {
@@ -681,20 +681,20 @@ public class FieldInsertFactory
         AttributeCodec codec = (AttributeCodec)document.getDefinitionRoot();
         setFieldDefinition(codec.readField(reader));
 
-        int origHighlightItemsToSkip = reader.readInt();
+        int origHighlightItemsToSkip = reader.loadInt32();
         int nHighlightItemsToSkip = origHighlightItemsToSkip;
-        if (reader.bytesLeftInRecord() > 0)
-            nHighlightItemsToSkip = reader.readInt();
+        if (reader.getNBytesLeftInRecord() > 0)
+            nHighlightItemsToSkip = reader.loadInt32();
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nHighlightItemsToSkip >= origHighlightItemsToSkip, "Failed Assert: nHighlightingItems >= nOldHighlightingItems");
 
         // Reserves one null slot per declared highlighting item. readFormatData later replaces
         // each slot by index, so this method has to run before it.
         FieldMaskFactory.addNulls(this.highlightingItems, nHighlightItemsToSkip);
 
-        if (reader.bytesLeftInRecord() > 0)
+        if (reader.getNBytesLeftInRecord() > 0)
         {
-            boolean isRealCOBase = reader.readBoolean();
-            int fieldHash = reader.readInt();
+            boolean isRealCOBase = reader.loadBoolean();
+            int fieldHash = reader.loadInt32();
             int flags = reader.readShort();
             if (isRealCOBase)
             {
@@ -720,7 +720,7 @@ public class FieldInsertFactory
                     this.fieldResolved = false;
                     this.oldHighlightFlags = flags;
                     this.oldHighlightCount = fieldHash;
-                    this.oldHighlightLength = reader.bytesLeftInRecord();
+                    this.oldHighlightLength = reader.getNBytesLeftInRecord();
                     if (this.oldHighlightLength > 0)
                     {
                         this.oldHighlightData = reader.readBytes(this.oldHighlightLength);

@@ -10,14 +10,14 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.CustomFunctionDefinition;
-import com.dranetor.reports.formulas.Formula;
+import com.dranetor.reports.formulas.FormulaDefinitionBase;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.formulas.FormulaVariable;
-import com.dranetor.reports.formulas.FunctionTraits;
+import com.dranetor.reports.formulas.FormulaFunctionDefinitionBase;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.functions.specialvariables.SpecialVariableFunctions;
 import com.dranetor.reports.reportdefinition.formulafunctions.alerts.AlertFunctions;
@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public abstract class Format2 extends FieldDefinition2 implements Formula
+public abstract class Format2 extends FieldDefinition2 implements FormulaDefinitionBase
 {
     public static final class FormatType
     {
@@ -249,18 +249,18 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         this.formulaType = FormatType.REPORT;
         this.syntaxKind = FormulaAttribute.ValueKind.notAFormatFormula;
         this.formulaType = type;
-        this.formulaInfo = new Format2.OperandAwareFormulaInfo( this, this.parent.reportDocument.formulaSupport.getFormulaService(), this );
+        this.formulaInfo = new Format2.OperandAwareFormulaInfo( this, this.parent.getReportDefinition().getReportDocument().getFormulaService(), this );
         this.fieldName = name;
         if( this.formulaType != FormatType.FORMAT )
         {
             this.refreshName();
-            this.setValueType( this.valueType().toValueType() );
-            if( this.getValueType() == ValueType.undetermined )
+            this.setValueType( this.getRequiredFormulaValueType().toValueType() );
+            if( this.getValueType() == ValueType.unknown )
             {
-                this.setValueType( ValueType.defaultType );
+                this.setValueType( ValueType.string );
             }
 
-            if( this.getDefaultFormat() != ValueType.defaultType )
+            if( this.getDefaultFormat() != ValueType.string )
             {
                 this.setValueSize( FieldMaskFactory.getValueSize( this.getDefaultFormat() ) );
             }
@@ -287,7 +287,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     /**
      * Type 7, code 14 and unknown codes trip the assertion and yield unknown.
      */
-    public FormulaValueType valueType()
+    public FormulaValueType getRequiredFormulaValueType()
     {
         switch( this.formulaType.getCode() )
         {
@@ -358,12 +358,12 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             {
                 if( this.formulaType == FormatType.RECORD_SEARCH || this.formulaType == FormatType.GROUP_SEARCH )
                 {
-                    FormulaInfo.Syntax syntax = FormulaInfo.Syntax.defaultSyntax;
+                    FormulaInfo.Syntax syntax = FormulaInfo.Syntax.crystalSyntax;
                     this.setText( "", syntax );
 
                     try
                     {
-                        this.compile( this.parent.getReportDocument().getFormulaSupport().getFormulaContext() );
+                        this.compile( this.parent.getReportDefinition().getReportDocument().getNullFormulaContext() );
                         return;
                     }
                     catch( FormulaException ignored )
@@ -381,7 +381,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 while( operandFields.contains( source ) )
                 {
                     operandFields.remove( source );
-                    field.removeDependentFormula( this );
+                    field.removeObserver( this );
                 }
 
                 this.invalidateCode2();
@@ -415,7 +415,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         this.formulaType = type;
     }
 
-    public boolean isCustomFormula()
+    public boolean isCustomFunction()
     {
         return this.formulaType == FormatType.CUSTOM_FUNCTION;
     }
@@ -594,7 +594,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
 
     public boolean usesDateTimeFlag()
     {
-        return this.formulaInfo.dependsOnDateTime();
+        return this.formulaInfo.dependsOnPrintDateTime();
     }
 
     public boolean isResolved()
@@ -733,7 +733,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      */
     public final FormulaInfo.NullTreatment getNullTreatment()
     {
-        return this.isCustomFormula() ? null : this.formulaInfo.getNullTreatment();
+        return this.isCustomFunction() ? null : this.formulaInfo.getNullTreatment();
     }
 
     private static FormulaInfo.Syntax defaultSyntaxFor( FormatType type )
@@ -746,14 +746,14 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             case 4:
             case 7:
             case 10:
-                return FormulaInfo.Syntax.defaultSyntax;
+                return FormulaInfo.Syntax.crystalSyntax;
 
             case 5:
             case 6:
             case 8:
             case 9:
             default:
-                return FormulaInfo.Syntax.defaultSyntax;
+                return FormulaInfo.Syntax.crystalSyntax;
         }
     }
 
@@ -762,7 +762,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         return this.formulaInfo;
     }
 
-    public void refreshValueType()
+    public void formulaInfoUpdated()
     {
         this.setFormulaValueType( this.formulaInfo.getFormulaValueType() );
     }
@@ -782,7 +782,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
 
     public void invalidateCode2()
     {
-        this.formulaInfo.invalidateCode();
+        this.formulaInfo.invalidate();
     }
 
     public boolean hasValidCode2()
@@ -809,7 +809,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
      */
     public void compile( FormulaContext context ) throws FormulaException
     {
-        FormulaService service = this.parent.getReportDocument().getFormulaSupport().getFormulaService();
+        FormulaService service = this.parent.getReportDefinition().getReportDocument().getFormulaService();
         ReportFormulaClient client = ( ReportFormulaClient )service.getClient();
         // Flags are cleared before compiling so nothing from the previous text survives. A failed
         // compile leaves them cleared.
@@ -889,7 +889,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             while( iterator.hasNext() )
             {
                 FormulaFunctionDefinition function = ( FormulaFunctionDefinition )iterator.next();
-                if( impureFunction == null && FunctionTraits.isImpure( function ) )
+                if( impureFunction == null && FormulaFunctionDefinitionBase.isImpure( function ) )
                 {
                     impureFunction = function;
                 }
@@ -978,10 +978,10 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             if( this.hasSpecialFunction )
             {
                 // A detached copy of this formula tells which operands the grouping level function drops
-                Object copy = new FormulaField( this.parent, this.fieldName, this.formulaType );
-                ( ( FormulaField )copy ).setText( this.getText(), this.getSyntax() );
-                ( ( FormulaField )copy ).applyNullTreatment( this.getNullTreatment() );
-                ( ( FormulaField )copy ).setSyntaxKind( this.getSyntaxKind() );
+                Object copy = new BoxElement( this.parent, this.fieldName, this.formulaType );
+                ( ( BoxElement )copy ).setText( this.getText(), this.getSyntax() );
+                ( ( BoxElement )copy ).applyNullTreatment( this.getNullTreatment() );
+                ( ( BoxElement )copy ).setSyntaxKind( this.getSyntaxKind() );
                 // The copy is wrapped the same way as this formula, so the service sees the same
                 // section or format settings. Any other subclass is passed as a plain
                 // FormulaField.
@@ -992,13 +992,13 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 }
                 else if( this instanceof FormulaAttribute )
                 {
-                    copy = new FormulaAttribute( ( FormulaField )copy );
+                    copy = new FormulaAttribute( ( BoxElement )copy );
                     FormulaAttribute.setFormatSettings( ( FormulaAttribute )copy, ( ( FormulaAttribute )this ).getFormatSettings(), false );
                 }
 
                 // Operands the service lists for removal are dropped through removeOperandField,
                 // so their dependent links go too. A null list removes nothing.
-                List operandsToBeRemoved = service.getOperandsToBeRemoved( ( Formula )copy, GroupingLevelFunctions.groupingLevel );
+                List operandsToBeRemoved = service.getOperandsToBeRemoved( ( FormulaDefinitionBase )copy, GroupingLevelFunctions.groupingLevel );
                 if( operandsToBeRemoved != null )
                 {
                     this.formulaInfo.getOperandFields();
@@ -1036,7 +1036,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                     case 1:
                         if( evalTime == EvaluationType.CONSTANT )
                         {
-                            throw new FormulaException( ReportDefinitionResources.getFactory(), "FieldCannotBeUsedInConstantFormula", this.formulaInfo, field );
+                            throw new FormulaException( "JRC00001153", "", ReportDefinitionResources.getFactory(), "FieldCannotBeUsedInConstantFormula", this.formulaInfo, field );
                         }
                         this.setEvalOnPrint( true );
                         break;
@@ -1044,7 +1044,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                     case 2:
                         if( evalTime == EvaluationType.CONSTANT || evalTime == EvaluationType.RECURRING )
                         {
-                            throw new FormulaException( ReportDefinitionResources.getFactory(), "FieldCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, field );
+                            throw new FormulaException( "JRC00001154", "", ReportDefinitionResources.getFactory(), "FieldCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, field );
                         }
                         this.setEvalAtGroup( true );
                 }
@@ -1082,7 +1082,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
 
                     // Codes 0 to 5 record a date-time dependency. Codes 7, 9, 17, 19 to 21 and 29
                     // set the usage flags shown, and every other code changes nothing.
-                    switch( specialVar.getSpecialVarType().getVarTypeCode() )
+                    switch( specialVar.getSpecialVarType().getIndex() )
                     {
                         case 0:
                         case 1:
@@ -1090,7 +1090,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                         case 3:
                         case 4:
                         case 5:
-                            this.formulaInfo.dependsOnDateTime( true );
+                            this.formulaInfo.dependsOnPrintDateTime( true );
                             break;
 
                         case 6:
@@ -1143,7 +1143,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 if( evalTime == EvaluationType.CONSTANT || evalTime == EvaluationType.RECURRING )
                 {
                     FormulaVariable sharedVariable = ( FormulaVariable )this.formulaInfo.getSharedVariables().iterator().next();
-                    throw new FormulaException( ReportDefinitionResources.getFactory(), "SharedVariableCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, sharedVariable );
+                    throw new FormulaException( "JRC00001156", "", ReportDefinitionResources.getFactory(), "SharedVariableCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, sharedVariable );
                 }
 
                 this.setEvalAtGroup( true );
@@ -1164,7 +1164,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 this.hasImpureFunction = true;
                 if( this.getAlignmentKind() == EvaluationType.PRINT_TIME )
                 {
-                    throw new FormulaException( ReportDefinitionResources.getFactory(), "ImpureFunctionCannotBeUsedInPrintTimeFormula", this.formulaInfo, impureFunction );
+                    throw new FormulaException( "JRC00001157", "", ReportDefinitionResources.getFactory(), "ImpureFunctionCannotBeUsedInPrintTimeFormula", this.formulaInfo, impureFunction );
                 }
             }
 
@@ -1173,7 +1173,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         {
             // Invalidating before rethrowing makes hasValidCode2 report false after any failed
             // compile.
-            this.formulaInfo.invalidateCode();
+            this.formulaInfo.invalidate();
             throw exception;
         }
     }
@@ -1262,7 +1262,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     {
         writer.storeString( this.formulaInfo.getText() );
         writer.storeInt32( this.formulaType.getCode() );
-        writer.storeInt32( this.getSyntaxKind().getKindCode() );
+        writer.storeInt32( this.getSyntaxKind().getCode() );
         writer.storeBoolean( this.evalOnPrint );
         writer.storeBoolean( this.usesFormulaField );
         writer.storeBoolean( this.evalAtGroup );
@@ -1270,15 +1270,15 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         writer.storeBoolean( this.isResolved() );
         writer.storeBoolean( this.hasSideEffects() );
         writer.storeBoolean( this.usesRunningTotal );
-        writer.storeInt32( this.formulaInfo.getSyntax().getSyntaxCode() );
+        writer.storeInt32( this.formulaInfo.getSyntax().value() );
         FormulaInfo.NullTreatment nullTreatment = this.formulaInfo.getNullTreatment();
         // An unspecified null treatment is stored as the default one
         if( nullTreatment == FormulaInfo.NullTreatment.unspecified )
         {
-            nullTreatment = FormulaInfo.NullTreatment.defaultTreatment;
+            nullTreatment = FormulaInfo.NullTreatment.asExceptions;
         }
 
-        writer.storeInt32( nullTreatment.getTreatmentCode() );
+        writer.storeInt32( nullTreatment.value() );
         writer.storeBoolean( this.hasSpecialFunction() );
     }
 
@@ -1307,7 +1307,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     void readOperandFields( ITslvInputRecordArchive reader ) throws ReportException, ArchiveException
     {
         int count = reader.loadInt32();
-        AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
+        AttributeCodec codec = ( AttributeCodec )this.parent;
         CrystalAssert.check( codec != null );
 
         for( int index = 0; index < count; ++index )
@@ -1325,7 +1325,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     void readOperandFieldsWithList( ITslvInputRecordArchive reader, List pendingFields ) throws ReportException, ArchiveException
     {
         int count = reader.loadInt32();
-        AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
+        AttributeCodec codec = ( AttributeCodec )this.parent;
         CrystalAssert.check( codec != null );
 
         for( int index = 0; index < count; ++index )
@@ -1352,23 +1352,23 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         boolean dependsOnStringComparison = reader.loadBoolean();
         boolean hasSideEffectsOnVariables = reader.loadBoolean();
         this.usesRunningTotal = reader.loadBoolean();
-        this.formulaInfo.dependsOnDateTime( dependsOnDateTime );
+        this.formulaInfo.dependsOnPrintDateTime( dependsOnDateTime );
         this.formulaInfo.dependsOnStringComparison( dependsOnStringComparison );
         this.formulaInfo.hasSideEffectsOnVariables( hasSideEffectsOnVariables );
         // The remaining settings are optional in the stream
-        FormulaInfo.Syntax syntax = FormulaInfo.Syntax.defaultSyntax;
+        FormulaInfo.Syntax syntax = FormulaInfo.Syntax.crystalSyntax;
         if( reader.getNBytesLeftInRecord() > 0 )
         {
-            syntax = FormulaInfo.Syntax.fromSyntaxCode( reader.loadInt32() );
+            syntax = FormulaInfo.Syntax.fromInt( reader.loadInt32() );
         }
 
         // setText runs once the syntax is known, so text and syntax change together and the code
         // is invalidated if either differs.
         this.setText( text, syntax );
-        FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.defaultTreatment;
+        FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.asExceptions;
         if( reader.getNBytesLeftInRecord() > 0 )
         {
-            nullTreatment = FormulaInfo.NullTreatment.fromTreatmentCode( reader.loadInt32() );
+            nullTreatment = FormulaInfo.NullTreatment.fromInt( reader.loadInt32() );
         }
 
         this.formulaInfo.setNullTreatment( nullTreatment );
@@ -1387,7 +1387,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     void onFieldsLoaded( List loadedFields ) throws ReportException, ArchiveException
     {
         super.onFieldsLoaded( loadedFields );
-        AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
+        AttributeCodec codec = ( AttributeCodec )this.parent;
         CrystalAssert.check( codec != null );
         int count = loadedFields.size();
 
@@ -1417,7 +1417,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     {
         if( current != null && current != required )
         {
-            throw new FormulaException( ReportDefinitionResources.getFactory(), "FormulaAlreadySpecifiesEvalTime", this.formulaInfo, function );
+            throw new FormulaException( "JRC00001158", "", ReportDefinitionResources.getFactory(), "FormulaAlreadySpecifiesEvalTime", this.formulaInfo, function );
         }
         else
         {
@@ -1565,7 +1565,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             {
                 String pattern = null;
                 String replacement = null;
-                switch( kind.getCommandCode() )
+                switch( kind.getCode() )
                 {
                     case 0:
                         CrystalAssert.check( false );
@@ -1716,7 +1716,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     {
         private final Format2 owner;
 
-        protected OperandAwareFormulaInfo( Format2 owner, FormulaService service, Formula formula )
+        protected OperandAwareFormulaInfo( Format2 owner, FormulaService service, FormulaDefinitionBase formula )
         {
             super( service, formula );
             this.owner = owner;
@@ -1732,7 +1732,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             {
                 if( field instanceof FieldDefinition2 )
                 {
-                    ( ( FieldDefinition2 )field ).addDependentFormula( this.getFormula() );
+                    ( ( FieldDefinition2 )field ).addObserver( this.getFormula() );
                 }
 
                 return true;
@@ -1749,7 +1749,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             {
                 if( field instanceof FieldDefinition2 )
                 {
-                    ( ( FieldDefinition2 )field ).removeDependentFormula( this.getFormula() );
+                    ( ( FieldDefinition2 )field ).removeObserver( this.getFormula() );
                 }
 
                 return true;
@@ -1760,7 +1760,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
          * Unregisters this formula from every remaining operand before the base release. A null
          * operand set skips the base release as well.
          */
-        protected void release()
+        protected void clearOperandFields()
         {
             Set operandFields = this.owner.formulaInfo.getOperandFields();
             if( operandFields == null )
@@ -1776,11 +1776,11 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                     Object operand = iterator.next();
                     if( operand instanceof FieldDefinition2 )
                     {
-                        ( ( FieldDefinition2 )operand ).removeDependentFormula( this.getFormula() );
+                        ( ( FieldDefinition2 )operand ).removeObserver( this.getFormula() );
                     }
                 }
 
-                super.release();
+                super.clearOperandFields();
             }
         }
     }

@@ -580,19 +580,19 @@ public class FormatOptions extends AttributeBase
         xmlwriter.storeInt8u(getHyperlinkType().getCode());
         xmlwriter.storeInt32(flags);
         xmlwriter.storeBoolean(isRepeatOnHorizontalPages());
-        FormulaField.writeParent(xmlwriter, getSuppressFormula());
-        FormulaField.writeParent(xmlwriter, getHorAlignmentFormula());
-        FormulaField.writeParent(xmlwriter, getKeepObjectTogetherFormula());
-        FormulaField.writeParent(xmlwriter, getCloseBorderFormula());
-        FormulaField.writeParent(xmlwriter, getExpandFormula());
-        FormulaField.writeParent(xmlwriter, getToolTipFormula());
-        FormulaField.writeParent(xmlwriter, getHyperlinkTextFormula());
-        FormulaField.writeParent(xmlwriter, getRotationFormula());
-        FormulaField.writeParent(xmlwriter, getCssClassFormula());
-        FormulaField.writeParent(xmlwriter, getDisplayStringFormula());
-        FormulaField.writeParent(xmlwriter, getDeltaXFormula());
-        FormulaField.writeParent(xmlwriter, getDeltaWidthFormula());
-        FormulaField.writeParent(xmlwriter, getGraphicLocationFormula());
+        BoxElement.writeParent(xmlwriter, getSuppressFormula());
+        BoxElement.writeParent(xmlwriter, getHorAlignmentFormula());
+        BoxElement.writeParent(xmlwriter, getKeepObjectTogetherFormula());
+        BoxElement.writeParent(xmlwriter, getCloseBorderFormula());
+        BoxElement.writeParent(xmlwriter, getExpandFormula());
+        BoxElement.writeParent(xmlwriter, getToolTipFormula());
+        BoxElement.writeParent(xmlwriter, getHyperlinkTextFormula());
+        BoxElement.writeParent(xmlwriter, getRotationFormula());
+        BoxElement.writeParent(xmlwriter, getCssClassFormula());
+        BoxElement.writeParent(xmlwriter, getDisplayStringFormula());
+        BoxElement.writeParent(xmlwriter, getDeltaXFormula());
+        BoxElement.writeParent(xmlwriter, getDeltaWidthFormula());
+        BoxElement.writeParent(xmlwriter, getGraphicLocationFormula());
     }
 
     void populate(ITslvInputRecordArchive reportdatareader, FormulaContext2 formulacontext)
@@ -620,19 +620,19 @@ public class FormatOptions extends AttributeBase
         setBooleanProperty(REPEAT_ON_HORIZONTAL_PAGES, reportdatareader.loadBoolean());
         Object obj = null;
         // Thirteen formulas follow, in resolveFrom order.
-        setFormula(SUPPRESS, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(HOR_ALIGNMENT, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(KEEP_OBJECT_TOGETHER, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(CLOSE_BORDER, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(EXPAND, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(TOOL_TIP, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(HYPERLINK_TEXT, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(ROTATION, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(CSS_CLASS, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(DISPLAY_STRING, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(DELTA_X, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(DELTA_WIDTH, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
-        setFormula(GRAPHIC_LOCATION, (FormulaAttribute) FormulaField.readParent(reportdatareader, formulacontext, null));
+        setFormula(SUPPRESS, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(HOR_ALIGNMENT, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(KEEP_OBJECT_TOGETHER, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(CLOSE_BORDER, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(EXPAND, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(TOOL_TIP, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(HYPERLINK_TEXT, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(ROTATION, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(CSS_CLASS, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(DISPLAY_STRING, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(DELTA_X, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(DELTA_WIDTH, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
+        setFormula(GRAPHIC_LOCATION, (FormulaAttribute) BoxElement.readParent(reportdatareader, formulacontext, null));
     }
 
     static FormatOptions parse(ITslvInputRecordArchive reader, ReportDocument2 reportdocument)

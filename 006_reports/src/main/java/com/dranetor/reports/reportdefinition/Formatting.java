@@ -896,18 +896,18 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
     {
         // The field order here must match readSectionHeader: height, nested flag, object count,
         // base data, an int the reader discards, appearance, flag.
-        binarywriter.beginRecord(140, 1792, 4);
-        binarywriter.writeInt(height);
+        binarywriter.startRecord(140, 1792, 4);
+        binarywriter.storeInt32(height);
         // Refreshed from nestedObjects at write time, because writeSectionBody writes the nested
         // collection only when it is non-null. The reader uses this flag to decide whether to read
         // it.
         hasNestedObjects = nestedObjects != null;
-        binarywriter.writeBoolean(hasNestedObjects);
+        binarywriter.storeBoolean(hasNestedObjects);
         binarywriter.writeCount(objects.size());
         super.write(binarywriter);
-        binarywriter.writeInt(-1);
+        binarywriter.storeInt32(-1);
         appearance.writeXml(binarywriter);
-        binarywriter.writeBoolean(hasFlag);
+        binarywriter.storeBoolean(hasFlag);
         binarywriter.endRecord();
     }
 
@@ -919,8 +919,8 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         throws com.dranetor.reports.common.ReportException
     {
         xmlwriter.writeCode(kind.getAreaKind().getCode());
-        xmlwriter.writeBoolean(kind.isHeader());
-        xmlwriter.writeInt(height);
+        xmlwriter.storeBoolean(kind.isHeader());
+        xmlwriter.storeInt32(height);
         xmlwriter.writeString(getName());
         getKind().save(xmlwriter);
         getFormat().resolveFrom(xmlwriter);
@@ -941,18 +941,18 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             // ErrorSavingSection.
             throw new com.dranetor.reports.common.ReportException(ReportDefinitionResources.getFactory(), "ErrorSavingSection");
         }
-        xmlwriter.writeBoolean(nestedObjects != null);
+        xmlwriter.storeBoolean(nestedObjects != null);
         if(nestedObjects != null)
             nestedObjects.save(xmlwriter);
         appearance.writeBinary(xmlwriter);
-        xmlwriter.writeBoolean(hasFlag);
+        xmlwriter.storeBoolean(hasFlag);
     }
 
     public void load(com.dranetor.reports.common.archive.ITslvInputRecordArchive reportdatareader)
         throws com.dranetor.reports.common.ReportException
     {
-        height = reportdatareader.readInt();
-        setName(reportdatareader.readString());
+        height = reportdatareader.loadInt32();
+        setName(reportdatareader.loadString());
         getKind().load(reportdatareader);
         getFormat().populate(reportdatareader, getReportPart().getDefinitionRoot());
         int i = reportdatareader.readCount();
@@ -966,13 +966,13 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             objects.add(connectiontarget);
         }
 
-        if(reportdatareader.readBoolean())
+        if(reportdatareader.loadBoolean())
         {
             nestedObjects = new ReportBlockFactory.SourcedCollection(this);
             nestedObjects.load(reportdatareader);
         }
         appearance.readBinary(reportdatareader);
-        hasFlag = reportdatareader.readBoolean();
+        hasFlag = reportdatareader.loadBoolean();
     }
 
     /**
@@ -983,24 +983,24 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
     void readSectionHeader(com.dranetor.reports.common.archive.ITslvInputRecordArchive binaryreader, ReportDocument2 reportdocument2)
         throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
     {
-        binaryreader.beginRecord(140, 1792, 101);
-        height = binaryreader.readInt();
-        hasNestedObjects = binaryreader.readBoolean();
+        binaryreader.loadRecord(140, 1792, 101);
+        height = binaryreader.loadInt32();
+        hasNestedObjects = binaryreader.loadBoolean();
         int i = binaryreader.readCount();
         // placeholders, filled in by readSectionBody
         for(int j = 0; j < i; j++)
             objects.add(null);
 
         super.read(binaryreader, reportdocument2.getReportRoot());
-        binaryreader.readInt();
+        binaryreader.loadInt32();
         // The fields after the discarded int are read only while the record has bytes left. A
         // shorter record therefore still loads, keeping the disabled appearance from initSettings
         // and hasFlag false.
-        if(binaryreader.remainingInRecord() > 0)
+        if(binaryreader.getNBytesLeftInRecord() > 0)
             appearance.readXml(binaryreader);
-        if(binaryreader.remainingInRecord() > 0)
-            hasFlag = binaryreader.readBoolean();
-        binaryreader.endRecord();
+        if(binaryreader.getNBytesLeftInRecord() > 0)
+            hasFlag = binaryreader.loadBoolean();
+        binaryreader.skipRestOfRecord();
     }
 
     /**
@@ -1047,7 +1047,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         int i = reportdatareader.readCode();
-        boolean flag = reportdatareader.readBoolean();
+        boolean flag = reportdatareader.loadBoolean();
         Formatting formatting = null;
         switch(i)
         {

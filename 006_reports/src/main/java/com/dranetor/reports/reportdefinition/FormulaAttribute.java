@@ -255,20 +255,20 @@ public class FormulaAttribute extends BoxElement
 	public FormulaAttribute(
 			FieldManagerBase fieldManager,
 			String formula,
-			FormulaTypes.FormatType formulaType,
+			FormatType formulaType,
 			ValueKind kind,
 			ReportObjectProperty formatNames,
 			FieldDefinition2 fieldSource,
 			ConnectionTarget sourceTarget)
 	{
-		// The kind must be set before valueType() is called, because valueType switches on it. The
+		// The kind must be set before getRequiredFormulaValueType() is called, because it switches on the kind. The
 		// value size then follows from the value type.
 		super(fieldManager, formula, formulaType);
 		setSyntaxKind(kind);
 		setFormulaText(formatNames);
 		valueSource = fieldSource;
 		sourceField = sourceTarget;
-		setValueType(valueType().toValueType());
+		setValueType(getRequiredFormulaValueType().toValueType());
 		setValueSize(FieldMaskFactory.getValueSize(getValueType()));
 	}
 
@@ -278,7 +278,7 @@ public class FormulaAttribute extends BoxElement
 		setSyntaxKind(element.getSyntaxKind());
 		// notAFormatFormula has no case in valueType, which would fail its assertion there.
 		CrystalAssert.check(getSyntaxKind() != ValueKind.notAFormatFormula);
-		setValueType(valueType().toValueType());
+		setValueType(getRequiredFormulaValueType().toValueType());
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class FormulaAttribute extends BoxElement
 		copy.formatSettings = formula.formatSettings;
 		copy.valueSource = formula.valueSource;
 		copy.sourceField = formula.sourceField;
-		copy.registry.register(copy);
+		copy.parent.addFormulaField(copy);
 		return copy;
 	}
 
@@ -306,7 +306,7 @@ public class FormulaAttribute extends BoxElement
 		return super.getSyntaxKind();
 	}
 
-	public FormulaValueType valueType()
+	public FormulaValueType getRequiredFormulaValueType()
 	{
 		switch (getSyntaxKind().getCode()) {
 		case ValueKind.colourCode:
@@ -496,12 +496,12 @@ public class FormulaAttribute extends BoxElement
 	}
 
 	/**
-	 * An empty name leaves the current formulaName unchanged.
+	 * An empty name leaves the current name unchanged.
 	 */
 	public void setFormulaText(ReportObjectProperty formatNames) {
 		String s = FormulaTypeNames.kindToName(formatNames);
 		if (s.length() != 0) {
-			formulaName = s;
+			setFieldName(s);
 		}
 	}
 

@@ -247,7 +247,7 @@ public abstract class FormulaField
      * @param pr
      * @return this format or a new one which reflects the results
      **/
-    public FormulaField withEvaluatedFormulas(PrintRecord pr) throws ChangeException
+    public FormulaField withEvaluatedFormulas(ChangeContext pr) throws ChangeException
     {
         if (!this.hasFormulas())
         {
@@ -258,11 +258,11 @@ public abstract class FormulaField
         // is invalid or its recorded value is null.
         if (!BoxElement.isNullOrInvalid(secondaryFormula))
         {
-            fv = (FormulaValue) pr.getFormulaValue(secondaryFormula);
+            fv = (FormulaValue) pr.getFieldValue(secondaryFormula);
         }
         if ((fv == null) && !BoxElement.isNullOrInvalid(primaryFormula))
         {
-            fv = (FormulaValue) pr.getFormulaValue(primaryFormula);
+            fv = (FormulaValue) pr.getFieldValue(primaryFormula);
         }
         return withValue(fv);
     }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.buffer.BinaryWriter;
 import com.dranetor.reports.common.storage.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.storage.XmlWriter;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -29,7 +29,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
     private int groupN = -1;
     private FieldDefinition2 conditionField;
     private int orderIndex = 0;
-    private SortOrder direction = SortOrder.ASCENDING_ORDER;
+    private SortOrder direction = SortOrder.ASCENDING;
     private ValueRangeList valueRangeList;
     private String name;
     private SortSpec sortSpec;
@@ -115,7 +115,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
     }
 
     GroupDefinition(FieldCollection context) {
-        this.originalDirection = SortOrder.ASCENDING_ORDER;
+        this.originalDirection = SortOrder.ASCENDING;
         this.sortColumns = new IntPairList();
         this.groupOrderType = FieldScopeType.FIRST;
         this.printHeaderWithFirstDetail = false;
@@ -139,7 +139,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
      * re-registers every field reference through its setter.
      */
     GroupDefinition(GroupDefinition other) {
-        this.originalDirection = SortOrder.ASCENDING_ORDER;
+        this.originalDirection = SortOrder.ASCENDING;
         this.sortColumns = new IntPairList();
         this.groupOrderType = FieldScopeType.FIRST;
         this.printHeaderWithFirstDetail = false;
@@ -364,7 +364,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         this.direction = direction;
         // Leaving specified order drops the ranges and resets the name, which becomes the
         // localized "OTHERS" text.
-        if (this.direction != SortOrder.SPECIFIED_ORDER) {
+        if (this.direction != SortOrder.SPECIFIED) {
             this.setValueRanges((ValueRangeList)null);
             this.setName("");
         }
@@ -435,7 +435,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
     public boolean isOrderFormulaRequired() {
         // True when the context enables group order formulas and one is set, when the order is
         // specified, or when the sort spec needs one.
-        return this.context != null && this.context.isGroupOrderFormulaEnabled() && this.groupOrderFormula != null || this.direction == SortOrder.SPECIFIED_ORDER || this.sortSpec.requiresOrderFormula();
+        return this.context != null && this.context.isGroupOrderFormulaEnabled() && this.groupOrderFormula != null || this.direction == SortOrder.SPECIFIED || this.sortSpec.requiresOrderFormula();
     }
 
     public FormulaField getOrderFormula() {
@@ -538,7 +538,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                 ValueRange range = ranges.get(i);
                 String condition = range.getCondition();
                 ValueRange renamed = new ValueRange(range);
-                condition = FormulaField.replaceFieldName(condition, oldName, newName, kind);
+                condition = Format2.replaceFormulaSymbols(condition, oldName, newName, kind);
                 renamed.setCondition(condition);
                 // Removing and then inserting at the same index keeps the range order, which fixes
                 // each range's rank in the order formula.
@@ -637,13 +637,13 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         reader.readRecordHeader(229, 1792, 101);
         AttributeCodec codec = (AttributeCodec)fields.getFormulaContext();
         FieldDefinition2 field = codec.readField(reader);
-        Assertions.check(this.conditionField == null, "Faield Assert: conditionField == null");
+        Assertions.checkWithMessage(this.conditionField == null, "Faield Assert: conditionField == null");
         this.setConditionField(field);
         // An ORIGINAL_ORDER direction is rejected before anything else is read, because such a
         // report cannot be loaded.
         this.orderIndex = reader.readShort();
         this.direction = SortOrder.fromCode(reader.readShort());
-        if (this.direction == SortOrder.ORIGINAL_ORDER) {
+        if (this.direction == SortOrder.ORIGINAL) {
             throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingOriginalOrderReport");
         } else {
             this.orderIndex = clampIndex(this.orderIndex, this.conditionField, this.direction);
@@ -654,9 +654,9 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             this.sortSpec.count = reader.readInt();
             this.sortSpec.includeOthers = reader.readBoolean();
             this.sortSpec.othersName = reader.readString();
-            Assertions.check(this.groupNameField == null, "Faield Assert: groupNameField == null");
+            Assertions.checkWithMessage(this.groupNameField == null, "Faield Assert: groupNameField == null");
             this.setNameField((GroupElement)codec.readField(reader));
-            Assertions.check(this.groupOrderFormula == null, "Faield Assert: groupOrderFormula == null");
+            Assertions.checkWithMessage(this.groupOrderFormula == null, "Faield Assert: groupOrderFormula == null");
             this.setOrderFormula((FormulaField)codec.readField(reader));
             // This is the legacy single sort column. writeTo always writes -1 here, so the
             // fallback below never runs for files this class writes.
@@ -664,7 +664,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             this.keepTogether = reader.readBoolean();
             this.printHeaderWithFirstDetail = reader.readBoolean();
             boolean hasValueRanges = reader.readBoolean();
-            Assertions.check(this.groupAreaPair == null, "Failed Assert: groupAreaPair == null");
+            Assertions.checkWithMessage(this.groupAreaPair == null, "Failed Assert: groupAreaPair == null");
             if (areaPair != null) {
                 this.setArea(areaPair);
             }
@@ -680,7 +680,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             }
 
             if (reader.bytesRemaining() > 0) {
-                Assertions.check(this.groupNameFormula == null, "Failed Assert: groupNameFormula == null");
+                Assertions.checkWithMessage(this.groupNameFormula == null, "Failed Assert: groupNameFormula == null");
                 this.setNameFormula((FormulaField)codec.readField(reader));
             }
 
@@ -688,10 +688,10 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             if (reader.bytesRemaining() > 0) {
                 this.hierarchicalGrouping = reader.readBoolean();
                 idField = codec.readField(reader);
-                Assertions.check(this.parentIDField == null, "Failed Assert: parentIDField == null");
+                Assertions.checkWithMessage(this.parentIDField == null, "Failed Assert: parentIDField == null");
                 this.setParentIdField(idField);
                 idField = codec.readField(reader);
-                Assertions.check(this.instanceIDField == null, "Failed Assert: instanceIDField == null");
+                Assertions.checkWithMessage(this.instanceIDField == null, "Failed Assert: instanceIDField == null");
                 this.setInstanceIdField(idField);
                 // Hierarchical grouping is switched off unless both id fields are present and are
                 // different fields.
@@ -723,7 +723,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             // A legacy record with a top-N count or percent but no sort-column list gets one pair
             // (direction code, column) built from the single column.
             if (this.sortColumns.isEmpty() && (this.sortSpec.count > 0 || this.sortSpec.percent > 0.0D) && sortColumn >= 0) {
-                Assertions.check(this.direction == SortOrder.ASCENDING_ORDER || this.direction == SortOrder.ASCENDING_ORDER, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
+                Assertions.check(this.direction == SortOrder.ASCENDING || this.direction == SortOrder.ASCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
                 this.sortColumns.add(this.direction.getCode(), sortColumn);
             }
 
@@ -743,7 +743,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
             if (reader.bytesRemaining() > 0) {
                 field = codec.readField(reader);
-                Assertions.check(this.groupSortOrderFormula == null, "Failed Assert: groupSortOrderFormula == null");
+                Assertions.checkWithMessage(this.groupSortOrderFormula == null, "Failed Assert: groupSortOrderFormula == null");
                 // This boolean always comes from the writeBoolean(false) in writeTo and is
                 // skipped.
                 reader.readBoolean();
@@ -754,7 +754,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                 this.sortSpec.defaultCount = reader.readInt();
                 this.sortSpec.defaultPercent = reader.readDouble();
                 this.originalDirection = SortOrder.fromCode(reader.readShort());
-                if (this.originalDirection == SortOrder.ORIGINAL_ORDER) {
+                if (this.originalDirection == SortOrder.ORIGINAL) {
                     throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingOriginalOrderReport");
                 }
 
@@ -776,7 +776,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             }
 
             reader.endRecord();
-            Assertions.check(this.valueRangeList == null, "Failed Assert: valueRangeList == null");
+            Assertions.checkWithMessage(this.valueRangeList == null, "Failed Assert: valueRangeList == null");
             // Value ranges follow the main record. Whether they are present comes from the flag
             // read earlier.
             if (hasValueRanges) {
@@ -953,7 +953,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
                     // For a fixed-interval format, only index 0 is allowed unless the order is
                     // ORIGINAL_ORDER.
-                    if (field != null && field.getDefaultFormat() == ValueType.FIXED_INTERVAL && sortOrder != SortOrder.ORIGINAL_ORDER && index != 0) {
+                    if (field != null && field.getDefaultFormat() == ValueType.FIXED_INTERVAL && sortOrder != SortOrder.ORIGINAL && index != 0) {
                         reset = true;
                     }
                     break;
@@ -987,11 +987,11 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
     }
 
     public boolean isFirstRangeKind() {
-        return this.direction == SortOrder.SPECIFIED_ORDER && this.valueRangeList != null && this.valueRangeList.getRangeKind() == RangeKind.DISCARD_OTHERS;
+        return this.direction == SortOrder.SPECIFIED && this.valueRangeList != null && this.valueRangeList.getRangeKind() == RangeKind.DISCARD_OTHERS;
     }
 
     public boolean isIntRangeKind() {
-        return this.direction == SortOrder.SPECIFIED_ORDER && this.valueRangeList != null && this.valueRangeList.getRangeKind() == RangeKind.GROUP_OTHERS;
+        return this.direction == SortOrder.SPECIFIED && this.valueRangeList != null && this.valueRangeList.getRangeKind() == RangeKind.GROUP_OTHERS;
     }
 
     public void collectFields(Set fields, DependencyCollector collector) {
@@ -1146,7 +1146,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
                 this.groupN = this.groupAreaPair.getGroupNumber();
             } else {
-                Assertions.check(this.groupN != -1, "Failed Assert: groupN != -1");
+                Assertions.checkWithMessage(this.groupN != -1, "Failed Assert: groupN != -1");
             }
 
             if (this.groupNameField == null) {
@@ -1173,7 +1173,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
                 this.groupN = this.groupAreaPair.getGroupNumber();
             } else {
-                Assertions.check(this.groupN != -1, "Failed Assert: groupN != -1");
+                Assertions.checkWithMessage(this.groupN != -1, "Failed Assert: groupN != -1");
             }
 
             // Area kind codes 1, 2 and 3 pick the column, row and detail value grid names. Any
@@ -1225,7 +1225,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                         // The assertion comes after the log, so the warning is recorded even when
                         // assertions are not fatal. The text is still set and MODIFIED is still
                         // sent.
-                        Assertions.check(false, "Failed to compile group order formula");
+                        Assertions.checkWithMessage(false, "Failed to compile group order formula");
                     }
 
                     this.groupOrderFormula.notifyChange(ObjectKey.MODIFIED);
@@ -1291,7 +1291,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                 formula.compile(this.context.getFormulaEnvironment().getCompileOptions());
             } catch (FormulaCompileException compileError) {
                 Logger.getLogger("com.dranetor.reports.reportdefinition").log(Level.WARN, "Failed to compile group order formula.", compileError);
-                Assertions.check(false, "Failed to compile group order formula");
+                Assertions.checkWithMessage(false, "Failed to compile group order formula");
             }
 
             return formula;
@@ -1421,11 +1421,11 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
     public boolean isGroupingAllowed(ChangeContext changeContext) throws ChangeException {
         // Grouping can be refused only for specified order with DISCARD_OTHERS ranges and a
         // required order formula.
-        if (this.getDirection() == SortOrder.SPECIFIED_ORDER && this.getValueRanges() != null && this.getValueRanges().getRangeKind() == RangeKind.DISCARD_OTHERS) {
+        if (this.getDirection() == SortOrder.SPECIFIED && this.getValueRanges() != null && this.getValueRanges().getRangeKind() == RangeKind.DISCARD_OTHERS) {
             FieldDefinition2 orderFormula = this.getOrderFormula();
             if (orderFormula != null && this.isOrderFormulaRequired()) {
                 Assertions.check(orderFormula.isRecurringField(), "Failed Assert: groupOrderFormula.isRecurringField ()");
-                FormulaValueHolder orderValue = changeContext.getCurrentValue(orderFormula);
+                Value orderValue = changeContext.getCurrentValue(orderFormula);
                 Assertions.check(orderValue.getValueType().isNumber(), "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
                 int order = ((NumericValue)orderValue).getInt();
                 // An order value of 1 means the record belongs to the discarded "others" group, so

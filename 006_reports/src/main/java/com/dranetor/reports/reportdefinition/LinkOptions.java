@@ -293,7 +293,7 @@ public class LinkOptions extends FieldFormula
             CrystalAssert.check(groupAreaPair != null);
             FieldDefinition2 fieldDefinition2 = groupAreaPair.getGroupDefinitionInternal().getConditionField();
             GroupDefinition groupDefinitionInternal = groupAreaPair.getGroupDefinitionInternal();
-            if (fieldDefinition2 != null && groupDefinitionInternal.getDirection() != SortOrder.SPECIFIED_ORDER)
+            if (fieldDefinition2 != null && groupDefinitionInternal.getDirection() != SortOrder.SPECIFIED)
             {
                 if (fieldDefinition2.getValueType() == ValueType.GROUP_CAPTION_TYPE)
                 {

@@ -32,43 +32,41 @@ public class NumberColourFormulaField extends FormulaField {
     /**
      * Returns null when no value holder has been set.
      */
-    @Override
     public Color getColor() {
-        ColourValue colour = (ColourValue) getValueHolder();
+        ColourValue colour = (ColourValue) getValue();
         if (colour == null) {
             return null;
         }
-        return colour.toColor();
+        return colour.getColor();
     }
 
     void setColor(Color formula) {
-        setValueHolder(ColourValue.fromColor(formula));
+        setValue(ColourValue.fromColor(formula));
     }
 
-    @Override
     public NumberColourFormulaField castTo(ChangeContext context) throws ChangeException {
-        return (NumberColourFormulaField) copyFor(context);
+        return (NumberColourFormulaField) withEvaluatedFormulas(context);
     }
 
     /**
      * Copies only the name; the colour goes back to the default, black.
      */
     @Override
-    FormulaField duplicate() {
+    FormulaField createEmpty() {
         return new NumberColourFormulaField(getName());
     }
 
     @Override
-    FormulaValue getFormulaValue() {
-        return NumberValue.fromDouble(ColourValue.toNumber((ColourValue) getValueHolder()));
+    FormulaValue getValueObject() {
+        return NumberValue.fromDouble(ColourValue.getColorRef((ColourValue) getValue()));
     }
 
     @Override
     void setFormulaValue(FormulaValue formula) {
         if (formula == null) {
-            setValueHolder((Value) null);
+            setValue((Value) null);
         } else {
-            setValueHolder(ColourValue.fromInt((int) ((NumberValue) formula).getDouble()));
+            setValue(ColourValue.fromColorRef((int) ((NumberValue) formula).getDouble()));
         }
     }
 }

@@ -48,7 +48,7 @@ public class NumberFormulaField extends FormulaField
 	}
 
 	
-	public FormulaValueType getFormulaValueType()
+	public FormulaValueType getValueType()
     {
 		return FormulaValueType.number;
 	}
@@ -93,7 +93,7 @@ public class NumberFormulaField extends FormulaField
 	/**
 	 * The clone keeps only the name, so its value resets to 0.0 and its attributes to null.
 	 */
-	FormulaField cloneField() {
+	FormulaField createEmpty() {
         return new NumberFormulaField( getName());
     }
 	

@@ -36,7 +36,7 @@ public class NumericFormulaBase extends FormulaField {
     /**
      * Returns a copy with the formulas evaluated against the record. This object is not changed.
      */
-    public NumericFormulaBase copyTo(PrintRecord record) throws ChangeException {
+    public NumericFormulaBase copyTo(ChangeContext record) throws ChangeException {
         return (NumericFormulaBase)this.withEvaluatedFormulas(record);
     }
 

@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class ObjectBinding extends EventSource implements ReportSerializable {
    FieldDefinition2 linkedObject = null;
-   SortOrder kind = SortOrder.ASCENDING_ORDER;
+   SortOrder kind = SortOrder.ASCENDING;
 
    private ObjectBinding() {
    }

@@ -333,27 +333,27 @@ public class ObjectFormatOptions
     */
    void writeTo(com.dranetor.reports.common.archive.ITslvOutputRecordArchive binaryWriter) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.archive.ArchiveException
    {
-      binaryWriter.beginRecord(352, 1792, 4);
-      binaryWriter.writeBoolean(enabled);
+      binaryWriter.startRecord(352, 1792, 4);
+      binaryWriter.storeBoolean(enabled);
       binaryWriter.writeCode(borderStyle.getCode());
-      binaryWriter.writeBoolean(suppressed);
-      binaryWriter.writeBoolean(canGrow);
-      binaryWriter.writeBoolean(canGrow);
-      binaryWriter.writeInt(lineSpacing);
-      binaryWriter.writeBoolean(shrinkToFit);
-      binaryWriter.writeBoolean(keepTogether);
-      binaryWriter.writeBoolean(hideDuplicates);
-      binaryWriter.writeBoolean(wordWrap);
-      binaryWriter.writeBoolean(underlined);
-      binaryWriter.writeBoolean(italic);
-      binaryWriter.writeBoolean(alwaysVisible);
-      binaryWriter.writeBoolean(autoSize);
-      binaryWriter.writeBoolean(bold);
-      binaryWriter.writeBoolean(this.mirrored);
-      binaryWriter.writeBoolean(this.linked);
-      binaryWriter.writeBoolean(this.suppressBlank);
-      binaryWriter.writeBoolean(this.clipped);
-      binaryWriter.writeBoolean(this.visibleOnPrint);
+      binaryWriter.storeBoolean(suppressed);
+      binaryWriter.storeBoolean(canGrow);
+      binaryWriter.storeBoolean(canGrow);
+      binaryWriter.storeInt32(lineSpacing);
+      binaryWriter.storeBoolean(shrinkToFit);
+      binaryWriter.storeBoolean(keepTogether);
+      binaryWriter.storeBoolean(hideDuplicates);
+      binaryWriter.storeBoolean(wordWrap);
+      binaryWriter.storeBoolean(underlined);
+      binaryWriter.storeBoolean(italic);
+      binaryWriter.storeBoolean(alwaysVisible);
+      binaryWriter.storeBoolean(autoSize);
+      binaryWriter.storeBoolean(bold);
+      binaryWriter.storeBoolean(this.mirrored);
+      binaryWriter.storeBoolean(this.linked);
+      binaryWriter.storeBoolean(this.suppressBlank);
+      binaryWriter.storeBoolean(this.clipped);
+      binaryWriter.storeBoolean(this.visibleOnPrint);
       // A trailing zero byte follows the last option. readFrom does not interpret it and drops it
       // through skipRemaining.
       binaryWriter.writeByte(0);
@@ -364,64 +364,64 @@ public class ObjectFormatOptions
    {
       // Values are read in the order writeTo writes them. Everything after autoSize is optional:
       // each one is read only while bytes remain in the record, so shorter records still load.
-      binaryReader.beginRecord(352, 1792, 103);
-      enabled= binaryReader.readBoolean();
+      binaryReader.loadRecord(352, 1792, 103);
+      enabled= binaryReader.loadBoolean();
       borderStyle= SectionKind.fromCode(binaryReader.readCode());
-      suppressed= binaryReader.readBoolean();
-      canGrow= binaryReader.readBoolean();
-      canGrow= binaryReader.readBoolean();
-      lineSpacing= binaryReader.readInt();
-      shrinkToFit= binaryReader.readBoolean();
-      keepTogether= binaryReader.readBoolean();
-      hideDuplicates= binaryReader.readBoolean();
-      wordWrap= binaryReader.readBoolean();
-      underlined= binaryReader.readBoolean();
-      italic= binaryReader.readBoolean();
-      alwaysVisible= binaryReader.readBoolean();
-      autoSize= binaryReader.readBoolean();
+      suppressed= binaryReader.loadBoolean();
+      canGrow= binaryReader.loadBoolean();
+      canGrow= binaryReader.loadBoolean();
+      lineSpacing= binaryReader.loadInt32();
+      shrinkToFit= binaryReader.loadBoolean();
+      keepTogether= binaryReader.loadBoolean();
+      hideDuplicates= binaryReader.loadBoolean();
+      wordWrap= binaryReader.loadBoolean();
+      underlined= binaryReader.loadBoolean();
+      italic= binaryReader.loadBoolean();
+      alwaysVisible= binaryReader.loadBoolean();
+      autoSize= binaryReader.loadBoolean();
       // bold is reset to false first, so a record that ends after autoSize yields false rather
       // than the previous value.
       bold= false;
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
-         bold= binaryReader.readBoolean();
+         bold= binaryReader.loadBoolean();
       }
       // When the record holds no mirrored value, mirrored copies the autoSize value just read, not
       // its field default. For example, a record ending with autoSize false loads mirrored as
       // false.
       mirrored  = this.autoSize;
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
-         mirrored = binaryReader.readBoolean();
+         mirrored = binaryReader.loadBoolean();
       }
       // linked is reset to false before the optional read, like bold.
       linked = false;
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
-         linked= binaryReader.readBoolean();
+         linked= binaryReader.loadBoolean();
       }
       // the following items are optional, so test before reading each value
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
-         suppressBlank = binaryReader.readBoolean();
+         suppressBlank = binaryReader.loadBoolean();
       }
       // Unlike bold, mirrored and linked, suppressBlank, clipped and visibleOnPrint are not reset
       // first. When absent, they keep whatever the object held before the read, e.g. clipped stays
       // true on a fresh instance.
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
-         this.clipped= binaryReader.readBoolean();
+         this.clipped= binaryReader.loadBoolean();
       }
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
-         this.visibleOnPrint= binaryReader.readBoolean();
+         this.visibleOnPrint= binaryReader.loadBoolean();
       }
       // Bytes left after the known options, such as the trailing zero byte from writeTo, are
       // skipped so that endRecord can close the record.
-      if(binaryReader.getRemainingLength() > 0)
+      if(binaryReader.getNBytesLeftInRecord() > 0)
       {
          binaryReader.skipRemaining();
       }
-      binaryReader.endRecord();
+      binaryReader.skipRestOfRecord();
    }
 }

@@ -490,12 +490,12 @@ public class ObjectProperties extends AttributeBase
     {
         xmlwriter.storeColour(getColour());
         options.writeFont(xmlwriter, getFont());
-        FormulaField.writeParent(xmlwriter, getColourFormula());
-        FormulaField.writeParent(xmlwriter, getSizeFormula());
-        FormulaField.writeParent(xmlwriter, getStrikeOutFormula());
-        FormulaField.writeParent(xmlwriter, getUnderlineFormula());
-        FormulaField.writeParent(xmlwriter, getStyleFormula());
-        FormulaField.writeParent(xmlwriter, getFontNameFormula());
+        BoxElement.writeParent(xmlwriter, getColourFormula());
+        BoxElement.writeParent(xmlwriter, getSizeFormula());
+        BoxElement.writeParent(xmlwriter, getStrikeOutFormula());
+        BoxElement.writeParent(xmlwriter, getUnderlineFormula());
+        BoxElement.writeParent(xmlwriter, getStyleFormula());
+        BoxElement.writeParent(xmlwriter, getFontNameFormula());
     }
 
     /**
@@ -508,12 +508,12 @@ public class ObjectProperties extends AttributeBase
         setColour(reportdatareader.loadColour());
         setFont(options.readFont(reportdatareader));
         Object obj = null;
-        setColourFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
-        setSizeFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
-        setStrikeOutFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
-        setUnderlineFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
-        setStyleFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
-        setFontNameFormula((FormulaAttribute)FormulaField.readParent(reportdatareader, fieldinsertfactory, null));
+        setColourFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
+        setSizeFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
+        setStrikeOutFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
+        setUnderlineFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
+        setStyleFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
+        setFontNameFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
     }
 
     /**

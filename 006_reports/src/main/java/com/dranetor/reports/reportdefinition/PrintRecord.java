@@ -1,8 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.formulas.FormulaContext;
-import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.formulafunctions.printstate.HierarchyLevelOperand;
 
 /**
@@ -28,21 +26,4 @@ public interface PrintRecord {
 
    String getStringValue(FieldDefinition2 field) throws ChangeException;
 
-   /**
-    * The value of a format formula for this record: the formula is evaluated through this record
-    * when it is also a formula context; null when there is no formula or no formula context.
-    */
-   default Value getFormulaValue(FormulaAttribute formula) throws ChangeException
-   {
-      if (formula == null || !(this instanceof FormulaContext))
-         return null;
-      try
-      {
-         return formula.evaluateFormula((FormulaContext) this);
-      }
-      catch (FormulaException e)
-      {
-         throw new ChangeException(e);
-      }
-   }
 }

@@ -252,9 +252,9 @@ public class ReportDocument2
             Assertions.check(pageFormatter != null);
         } else
         {
-            Assertions.check(printer1 == null, "A subreport uses the printer and font manager of its parent");
-            Assertions.check(printer == null, "A subreport uses the printer and font manager of its parent");
-            Assertions.check(pageFormatter == null, "A subreport uses the printer and font manager of its parent");
+            Assertions.checkWithMessage(printer1 == null, "A subreport uses the printer and font manager of its parent");
+            Assertions.checkWithMessage(printer == null, "A subreport uses the printer and font manager of its parent");
+            Assertions.checkWithMessage(pageFormatter == null, "A subreport uses the printer and font manager of its parent");
         }
         if(flag1)
             reportOptions.reset();
@@ -310,15 +310,15 @@ public class ReportDocument2
         Assertions.check(fieldManager == null);
         fieldManager = new AttributeCodec(dataInterface);
         Assertions.check(recordSelectionFormula == null);
-        recordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.recordSelection);
+        recordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatType.RECORD_SELECTION);
         Assertions.check(groupSelectionFormula == null);
-        groupSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.groupSelection);
+        groupSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatType.GROUP_SELECTION);
         Assertions.check(viewRecordSelectionFormula == null);
-        viewRecordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.viewRecordSelection);
+        viewRecordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatType.VIEW_TIME_RECORD_SELECTION);
         Assertions.check(recordSearchFormula == null);
-        recordSearchFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.recordSearch);
+        recordSearchFormula = new BoxElement(fieldManager, "", Format2.FormatType.RECORD_SEARCH);
         Assertions.check(groupSearchFormula == null);
-        groupSearchFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.groupSearch);
+        groupSearchFormula = new BoxElement(fieldManager, "", Format2.FormatType.GROUP_SEARCH);
     }
 
     public Printer getDataSource()
@@ -397,7 +397,7 @@ public class ReportDocument2
             return getReportAreaPair();
         if(i > getAreaCount())
         {
-            Assertions.check(i == getAreaCount() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
+            Assertions.checkWithMessage(i == getAreaCount() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
             return getDetailAreaPair();
         } else
         {
@@ -868,7 +868,7 @@ public class ReportDocument2
     void setAutoUpdateMargins(boolean flag)
     {
         // Auto update needs explicit, valid margins, because adjustMargins rescales them.
-        Assertions.check(!flag || pageMargins.isValid(), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
+        Assertions.checkWithMessage(!flag || pageMargins.isValid(), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
         autoUpdateMargins = flag;
     }
 
@@ -1098,11 +1098,11 @@ public class ReportDocument2
     {
         if(flag)
         {
-            if(boxelement.getNullTreatment() == FormulaInfo.NullValueTreatment.exceptionForNull)
-                boxelement.setNullTreatment(FormulaInfo.NullValueTreatment.defaultValueForNull);
+            if(boxelement.getNullTreatment() == FormulaInfo.NullTreatment.asExceptions)
+                boxelement.setNullTreatment(FormulaInfo.NullTreatment.asZeroes);
         } else
-        if(boxelement.getNullTreatment() == FormulaInfo.NullValueTreatment.defaultValueForNull)
-            boxelement.setNullTreatment(FormulaInfo.NullValueTreatment.exceptionForNull);
+        if(boxelement.getNullTreatment() == FormulaInfo.NullTreatment.asZeroes)
+            boxelement.setNullTreatment(FormulaInfo.NullTreatment.asExceptions);
     }
 
     private void recompileFormulas()
@@ -1144,7 +1144,7 @@ public class ReportDocument2
             if(fielddefinition2 instanceof Format2)
             {
                 Format2 format2 = (Format2)fielddefinition2;
-                compileFieldsIn(format2.getFormula().getOperandFields().iterator(), formulacontext, flag, flag1);
+                compileFieldsIn(format2.getFormulaInfo().getOperandFields().iterator(), formulacontext, flag, flag1);
                 compileFormula(format2, formulacontext, flag, flag1);
             }
         }
@@ -1157,7 +1157,7 @@ public class ReportDocument2
         boolean flag2 = false;
         // Skips a null formula or one that already has valid code. Unless flag forces it, a
         // formula that no field uses is skipped too.
-        if(format2 == null || format2.getFormula().hasValidCode() || !flag && !isFieldInUse(format2))
+        if(format2 == null || format2.getFormulaInfo().hasValidCode() || !flag && !isFieldInUse(format2))
             return;
         // A failing custom function is compiled on its own and the formula is tried again.
         do
@@ -1402,7 +1402,7 @@ public class ReportDocument2
         // evaluation type is walked again each time it is reached.
         if(set.contains(boxelement))
             return;
-        for(Iterator iterator = boxelement.getFormula().getOperandFields().iterator(); iterator.hasNext();)
+        for(Iterator iterator = boxelement.getFormulaInfo().getOperandFields().iterator(); iterator.hasNext();)
         {
             FieldDefinition2 fielddefinition2 = (FieldDefinition2)iterator.next();
             if(fielddefinition2 instanceof BoxElement)
@@ -1423,7 +1423,7 @@ public class ReportDocument2
         {
             FieldDefinition2 fielddefinition2 = (FieldDefinition2)iterator.next();
             if(fielddefinition2 instanceof BoxElement)
-                set.addAll(((BoxElement)fielddefinition2).getFormula().getVariables());
+                set.addAll(((BoxElement)fielddefinition2).getFormulaInfo().getVariables());
         }
 
         int i = getSubreportCount();
@@ -1440,7 +1440,7 @@ public class ReportDocument2
         {
             FieldDefinition2 fielddefinition2 = (FieldDefinition2)iterator.next();
             if(fielddefinition2 instanceof BoxElement)
-                set.addAll(((BoxElement)fielddefinition2).getFormula().getSharedVariables());
+                set.addAll(((BoxElement)fielddefinition2).getFormulaInfo().getSharedVariables());
         }
 
     }
@@ -1453,7 +1453,7 @@ public class ReportDocument2
         {
             FieldDefinition2 fielddefinition2 = (FieldDefinition2)iterator.next();
             if(fielddefinition2 instanceof Format2)
-                set.addAll(((Format2)fielddefinition2).getFormula().getFunctions());
+                set.addAll(((Format2)fielddefinition2).getFormulaInfo().getFunctions());
         }
 
         return set;
@@ -1540,13 +1540,13 @@ public class ReportDocument2
         fieldManager.write(binarywriter, this);
         pageLayout.write(binarywriter);
         if(flag2)
-            boxelement.write(binarywriter);
+            boxelement.writeField(binarywriter);
         if(flag3)
-            groupSelectionFormula.write(binarywriter);
+            groupSelectionFormula.writeField(binarywriter);
         if(flag4)
-            recordSearchFormula.write(binarywriter);
+            recordSearchFormula.writeField(binarywriter);
         if(flag5)
-            groupSearchFormula.write(binarywriter);
+            groupSearchFormula.writeField(binarywriter);
         for(int l1 = 0; l1 < i; l1++)
             ((ObjectBinding)recordSortFields.get(l1)).write(binarywriter, this);
 
@@ -1700,30 +1700,30 @@ public class ReportDocument2
         Assertions.check(recordSelectionFormula == null);
         if(flag2)
         {
-            recordSelectionFormula = BoxElement.read(binaryreader, fieldManager);
-            String s = recordSelectionFormula.getName();
+            recordSelectionFormula = BoxElement.loadFormulaFieldSimple(binaryreader, fieldManager);
+            String s = recordSelectionFormula.getFieldName();
             // A missing or empty name is replaced by a default name.
             if(s == null || s.length() == 0)
-                recordSelectionFormula.assignDefaultName();
+                recordSelectionFormula.refreshName();
         }
         Assertions.check(groupSelectionFormula == null);
         if(flag3)
         {
-            groupSelectionFormula = BoxElement.read(binaryreader, fieldManager);
-            String s1 = groupSelectionFormula.getName();
+            groupSelectionFormula = BoxElement.loadFormulaFieldSimple(binaryreader, fieldManager);
+            String s1 = groupSelectionFormula.getFieldName();
             if(s1.length() == 0)
-                groupSelectionFormula.assignDefaultName();
+                groupSelectionFormula.refreshName();
         }
         Assertions.check(recordSearchFormula == null);
         // Stored search formulas are read only to advance the reader and are then discarded. Both
         // search formulas start empty after a load.
         if(flag4)
-            BoxElement.read(binaryreader, fieldManager);
-        recordSearchFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.recordSearch);
+            BoxElement.loadFormulaFieldSimple(binaryreader, fieldManager);
+        recordSearchFormula = new BoxElement(fieldManager, "", Format2.FormatType.RECORD_SEARCH);
         Assertions.check(groupSearchFormula == null);
         if(flag5)
-            BoxElement.read(binaryreader, fieldManager);
-        groupSearchFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.groupSearch);
+            BoxElement.loadFormulaFieldSimple(binaryreader, fieldManager);
+        groupSearchFormula = new BoxElement(fieldManager, "", Format2.FormatType.GROUP_SEARCH);
         if(log.isDebugEnabled())
             log.debug("Loading recordSortFields and groupSortFields.");
         for(int k1 = 0; k1 < i; k1++)
@@ -1792,7 +1792,7 @@ public class ReportDocument2
 
         // The view-time record selection is never stored on its own, because write folds it into
         // the record selection. It therefore starts empty after a load.
-        viewRecordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatInfoType.viewRecordSelection);
+        viewRecordSelectionFormula = new BoxElement(fieldManager, "", Format2.FormatType.VIEW_TIME_RECORD_SELECTION);
         binaryreader.loadRecord(103, 1792, 101);
         binaryreader.skipRestOfRecord();
         // Section heights are computed last, once every object and shared object has been
@@ -1841,7 +1841,7 @@ public class ReportDocument2
             return recordSelectionFormula;
         String s1 = viewRecordSelectionFormula.getFormulaText();
         String s2 = recordSelectionFormula.getFormulaText();
-        Assertions.check(recordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax && viewRecordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
+        Assertions.checkWithMessage(recordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax && viewRecordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
         Object obj = null;
         BoxElement boxelement;
         // Both texts are wrapped in parentheses, for example "({a} > 1) AND ({b} = 2)", so
@@ -1849,18 +1849,18 @@ public class ReportDocument2
         if(s2 != null && s2.length() != 0 && !BoxElement.isEmptyFormula(recordSelectionFormula))
         {
             String s3 = (new StringBuffer()).append("(").append(s2).append(") AND (").append(s1).append(")").toString();
-            boxelement = new BoxElement(fieldManager, "", Format2.FormatInfoType.recordSelection);
-            boxelement.setFormulaText(s3, FormulaInfo.Syntax.crystalSyntax);
+            boxelement = new BoxElement(fieldManager, "", Format2.FormatType.RECORD_SELECTION);
+            boxelement.setText(s3, FormulaInfo.Syntax.crystalSyntax);
             try
             {
                 boxelement.compile(getReportRoot().getFormulaContext());
             }
             catch(FormulaException formulaexception)
             {
-                Assertions.check(false, "Fall back to the old text");
+                Assertions.checkWithMessage(false, "Fall back to the old text");
                 // If the combined text fails to compile, the record selection text alone is used
                 // and the view-time filter is dropped.
-                boxelement.setFormulaText(s2, FormulaInfo.Syntax.crystalSyntax);
+                boxelement.setText(s2, FormulaInfo.Syntax.crystalSyntax);
             }
         } else
         {
@@ -1926,7 +1926,7 @@ public class ReportDocument2
         // this.
         if(flag1 && flag3 && !isStructureChanging())
         {
-            Assertions.check(false, "changed && !reportStructureIsChanging ()");
+            Assertions.checkWithMessage(false, "changed && !reportStructureIsChanging ()");
             getReportRoot().setModified(true);
         }
     }
@@ -2012,7 +2012,7 @@ public class ReportDocument2
     void setPrinter(Printer printer1, boolean flag)
     {
         cachedPageArea = -1;
-        Assertions.check(document.isMainDocument(), "Failed Assert: document.isMainDocument ()");
+        Assertions.checkWithMessage(document.isMainDocument(), "Failed Assert: document.isMainDocument ()");
         Assertions.check(printer1 != null);
         // Setting the same printer again trips the assertion and changes nothing. The old printer
         // is kept only so the margins can be rescaled.
@@ -2037,7 +2037,7 @@ public class ReportDocument2
      */
     static Margins adjustMargins(Printer printer1, Printer printer2, Margins margins1)
     {
-        Assertions.check(margins1.isValid(), "Failed Assert: oldMargins.isValid ()");
+        Assertions.checkWithMessage(margins1.isValid(), "Failed Assert: oldMargins.isValid ()");
         TwipSize size1 = printer1.getPaperSize();
         TwipSize size2 = printer2.getPaperSize();
         int i = size1.getWidth() - (margins1.getLeft() + margins1.getRight());
@@ -2471,7 +2471,7 @@ public class ReportDocument2
 
     public ObjectLinkSettings getElementAtIndex(int i, boolean flag)
     {
-        Assertions.check(i < countVisible(flag), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
+        Assertions.checkWithMessage(i < countVisible(flag), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
         if(i < reportAlerts.size())
             return (ObjectLinkSettings)reportAlerts.get(i);
         // The index runs over this report's alerts first, then each subreport's in order. Example:
@@ -3271,7 +3271,7 @@ public class ReportDocument2
         {
             if(!section1.removeObject(connectiontarget))
             {
-                Assertions.check(false, "fail to remove object");
+                Assertions.checkWithMessage(false, "fail to remove object");
                 return;
             }
             section.addObject(connectiontarget);
@@ -3384,7 +3384,7 @@ public class ReportDocument2
         throws ReportDefinitionException2
     {
         CustomFunction customfunction = fieldManager.createCustomFunction(s);
-        customfunction.setFormulaText(s1, syntax);
+        customfunction.setText(s1, syntax);
         // Compile errors are ignored; the function is added and returned even when its text does
         // not compile.
         try
@@ -3421,13 +3421,13 @@ public class ReportDocument2
         getReportRoot().setModified(true);
     }
 
-    public BoxElement addFormulaField(String s, String s1, FormulaInfo.Syntax syntax, FormulaInfo.NullValueTreatment nullvaluetreatment)
+    public BoxElement addFormulaField(String s, String s1, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullvaluetreatment)
         throws ReportDefinitionException2
     {
         if(fieldManager.findFormulaField(s) != null)
             throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", s);
-        BoxElement boxelement = fieldManager.createFormulaField(s, Format2.FormatInfoType.userFormula);
-        boxelement.setFormulaText(s1, syntax);
+        BoxElement boxelement = fieldManager.createFormulaField(s, Format2.FormatType.REPORT);
+        boxelement.setText(s1, syntax);
         boxelement.setNullTreatment(nullvaluetreatment);
         // Compile errors are ignored; the field is added and returned even when its text does not
         // compile.
@@ -3468,19 +3468,19 @@ public class ReportDocument2
     public void renameFormulaField(BoxElement boxelement, String s)
     {
         Assertions.check(boxelement != null);
-        String s1 = boxelement.getName();
+        String s1 = boxelement.getFieldName();
         fieldManager.renameField(s1, s, ReportTypeCode.formula);
-        boxelement.setName(s);
+        boxelement.setFieldName(s);
         getReportRoot().notifyChange(ObjectKey.formulaFieldRenamed, new FormulaRenameChange(boxelement, s1));
         getReportRoot().setModified(true);
     }
 
-    public void updateFormula(BoxElement boxelement, String s, FormulaInfo.Syntax syntax, FormulaInfo.NullValueTreatment nullvaluetreatment)
+    public void updateFormula(BoxElement boxelement, String s, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullvaluetreatment)
     {
         Assertions.check(boxelement != null);
         String s1 = boxelement.getFormulaText();
         FormulaTextChange formulatextchange = new FormulaTextChange(boxelement, s1);
-        boxelement.setFormulaText(s, syntax);
+        boxelement.setText(s, syntax);
         boxelement.setNullTreatment(nullvaluetreatment);
         try
         {

@@ -28,7 +28,7 @@ public class ReportFieldFormat implements Cloneable
         this.helpText = "";
         this.footer = "";
         this.kind = ToggleState.ON;
-        this.direction = ObjectKind2.DEFAULT;
+        this.direction = ObjectKind2.FIVE;
         owner = null;
     }
 

@@ -13,7 +13,7 @@ public class ReportPartRef
    {
       // A new reference starts with no owner, the default command kind and index -1.
       this.owner = null;
-      this.state = CommandKind.defaultValue;
+      this.state = CommandKind.TYPE_0;
       this.index = -1;
    }
 }

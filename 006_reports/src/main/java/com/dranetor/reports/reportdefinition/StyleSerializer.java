@@ -15,53 +15,53 @@ public class StyleSerializer
         {
             // Each code here must match the case in readObject and the constant in ObjectTypeCode.
             // Changing one side alone breaks reading of saved data.
-            binaryWriter.writeInt(10);
+            binaryWriter.storeInt32(10);
         }
         else if (connectionTarget instanceof TextObject2)
         {
-            binaryWriter.writeInt(0);
+            binaryWriter.storeInt32(0);
         }
         else if (connectionTarget instanceof FieldInsertFactory)
         {
-            binaryWriter.writeInt(1);
+            binaryWriter.storeInt32(1);
         }
         else if (connectionTarget instanceof LineObject)
         {
-            binaryWriter.writeInt(2);
+            binaryWriter.storeInt32(2);
         }
         else if (connectionTarget instanceof BoxObject)
         {
-            binaryWriter.writeInt(3);
+            binaryWriter.storeInt32(3);
         }
         else if (connectionTarget instanceof Section)
         {
-            binaryWriter.writeInt(4);
+            binaryWriter.storeInt32(4);
         }
         else if (connectionTarget instanceof EmbeddedPicture)
         {
-            binaryWriter.writeInt(5);
+            binaryWriter.storeInt32(5);
         }
         else if (connectionTarget instanceof SummaryFieldRef)
         {
-            binaryWriter.writeInt(6);
+            binaryWriter.storeInt32(6);
         }
         else if (connectionTarget instanceof LinkedObject)
         {
-            binaryWriter.writeInt(7);
+            binaryWriter.storeInt32(7);
         }
         else if (connectionTarget instanceof TextInsertFactory)
         {
-            binaryWriter.writeInt(8);
+            binaryWriter.storeInt32(8);
         }
         else if (connectionTarget instanceof CrossTabObject)
         {
-            binaryWriter.writeInt(9);
+            binaryWriter.storeInt32(9);
         }
         else
         {
             // An unlisted class is written as -1 before the assertion. If the assertion returns,
             // readObject maps -1 to NONE and yields null.
-            binaryWriter.writeInt(-1);
+            binaryWriter.storeInt32(-1);
             CrystalAssert.check(false);
         }
     }

@@ -65,7 +65,7 @@ public class SubreportLink extends FieldDefinition2 {
 
    private SubreportLink(FieldManagerBase manager) {
       super(manager);
-      this.valueMode = ParameterType.REPORT_PARAM_INSTANCE;
+      this.valueMode = ParameterType.REPORT_PARAM;
       this.vendor = VendorType.unknownInstance;
       this.visible = true;
       this.allowMultiple = false;
@@ -96,7 +96,7 @@ public class SubreportLink extends FieldDefinition2 {
     */
    public SubreportLink(FieldManagerBase manager, String name, ValueType valueType, String caption, List initialValues, boolean allowMultiple, String formulaText, boolean allowNull, boolean allowRange, boolean editable, boolean includeNull, boolean allowDiscrete, boolean promptOnEntry, int sortOrder, boolean allowCustom, boolean suppressBlank, double lowerBound, double upperBound, String defaultText, DateValue startDate, DateValue endDate, TimeValue startTime, TimeValue endTime, DateTimeValue startDateTime, DateTimeValue endDateTime, ParameterType valueMode, boolean visible, List descriptions, boolean hasDefault, SortMethod valueSource, boolean limitToList) {
       super(manager);
-      this.valueMode = ParameterType.REPORT_PARAM_INSTANCE;
+      this.valueMode = ParameterType.REPORT_PARAM;
       this.vendor = VendorType.unknownInstance;
       this.visible = true;
       this.allowMultiple = false;
@@ -543,10 +543,10 @@ public class SubreportLink extends FieldDefinition2 {
       }
 
       if (reader.getNBytesLeftInRecord() > 0) {
-         this.valueMode = ParameterType.fromValue(reader.loadInt8u());
+         this.valueMode = ParameterType.of(reader.loadInt8u());
          // The query mode is read back as the database-table mode.
-         if (this.valueMode == ParameterType.QUERY_PARAM_INSTANCE) {
-            this.valueMode = ParameterType.DB_TABLE_PARAM_INSTANCE;
+         if (this.valueMode == ParameterType.QUERY_PARAM) {
+            this.valueMode = ParameterType.DB_TABLE_PARAM;
          }
 
          this.visible = reader.loadBoolean();
@@ -554,7 +554,7 @@ public class SubreportLink extends FieldDefinition2 {
 
       // Report parameters are always visible, even if the stream says otherwise or lacks the
       // section.
-      if (this.valueMode == ParameterType.REPORT_PARAM_INSTANCE) {
+      if (this.valueMode == ParameterType.REPORT_PARAM) {
          this.visible = true;
       }
 
@@ -785,7 +785,7 @@ public class SubreportLink extends FieldDefinition2 {
     * True for the database-table and database-connection modes.
     */
    public boolean isSpecialMode() {
-      return this.valueMode == ParameterType.DB_TABLE_PARAM_INSTANCE || this.valueMode == ParameterType.DB_CONNECTION_PARAM_INSTANCE;
+      return this.valueMode == ParameterType.DB_TABLE_PARAM || this.valueMode == ParameterType.DB_CONNECTION_PARAM;
    }
 
    void setValueMode(ParameterType valueMode) {
@@ -801,12 +801,12 @@ public class SubreportLink extends FieldDefinition2 {
    }
 
    boolean isNewMode() {
-      return this.valueMode == ParameterType.REPORT_PARAM_INSTANCE;
+      return this.valueMode == ParameterType.REPORT_PARAM;
    }
 
    boolean isAutoMode() {
       // True for the report mode and the database-table mode.
-      return this.valueMode == ParameterType.REPORT_PARAM_INSTANCE || this.valueMode == ParameterType.DB_TABLE_PARAM_INSTANCE;
+      return this.valueMode == ParameterType.REPORT_PARAM || this.valueMode == ParameterType.DB_TABLE_PARAM;
    }
 
    /**

@@ -263,7 +263,7 @@ public class TaggedItemList implements Cloneable
 		while(it.hasNext())
 		{
 			ReportFieldFormat item = (ReportFieldFormat)it.next();
-	        item.writeXml(writer);
+	        item.write(writer);
 		}
 	    writer.startRecord(338, 1792, 0);
         writer.endRecord();
@@ -284,7 +284,7 @@ public class TaggedItemList implements Cloneable
         {
         	named = true;
         }
-        reader.skipUInt32();
+        reader.loadInt32();
         this.enabled = reader.loadBoolean();
         int count = reader.loadInt16u();
         reader.skipRestOfRecord();
@@ -311,7 +311,7 @@ public class TaggedItemList implements Cloneable
         while(it.hasNext())
         {
 			ReportFieldFormat item = (ReportFieldFormat)it.next();
-	        item.writeBinary(writer);
+	        item.writeFields(writer);
 		}
 	    // named is written last, after the items, and readBinary reads it in the same order.
 	    writer.storeBoolean(named);

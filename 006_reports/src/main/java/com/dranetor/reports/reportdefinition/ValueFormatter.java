@@ -30,7 +30,7 @@ import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.RangeValue;
@@ -226,7 +226,7 @@ public final class ValueFormatter
     }
     
     // Creates the ValueFormatter
-    public static ValueFormatter create(FormulaValueHolder value,
+    public static ValueFormatter create(Value value,
                                         ValueType valueType,
                                         FormatSettings settings,
                                         Locale locale,
@@ -236,7 +236,7 @@ public final class ValueFormatter
     }
 
     // Creates the ValueFormatter
-    public static ValueFormatter create(FormulaValueHolder value,
+    public static ValueFormatter create(Value value,
                                         ValueType valueType,
                                         FormatSettings settings,
                                         FormatOptions options,
@@ -550,7 +550,7 @@ public final class ValueFormatter
     }
 
 
-    private void formatValue(FormulaValueHolder value,
+    private void formatValue(Value value,
                              ValueType          valueType,
                              FormatSettings     settings,
                              FormatOptions      options,
@@ -1982,9 +1982,9 @@ public final class ValueFormatter
      * group, higher values a value range.
      */
     public static StringValue formatGroupName(
-        FormulaValueHolder groupedValue,
-        FormulaValueHolder groupConditionHolder,
-        FormulaValueHolder groupNameValue,
+        Value groupedValue,
+        Value groupConditionHolder,
+        Value groupNameValue,
         GroupSettings groupSettings,
         boolean specified,
         boolean displayGroupSpecifiedOrder,
@@ -2065,14 +2065,14 @@ public final class ValueFormatter
                         } else {
                             // Date and time groups are shown as the start or end of their period,
                             // and the settings are changed so finer parts are hidden.
-                            FormulaValueHolder valueMod =
+                            Value valueMod =
                                 convertDateTimeComponent(
                                     groupConditionHolder,
                                     valueType,
                                     groupDefinition,
                                     groupNameFormatSettings,
                                     groupDefinition.showEndOfPeriod());
-                            FormulaValueHolder valueFormat =
+                            Value valueFormat =
                                 (null == valueMod)
                                 ?groupConditionHolder
                                 :valueMod;
@@ -2112,8 +2112,8 @@ public final class ValueFormatter
     // Rounds a date, time or date-time group value to the start or end of
     // its grouping period and adjusts the format settings to match.
 
-    private static FormulaValueHolder convertDateTimeComponent(
-        FormulaValueHolder valueIn,
+    private static Value convertDateTimeComponent(
+        Value valueIn,
         ValueType valueType,
         GroupDefinition groupDefinition,
         FormatSettings formatSettings,
@@ -2434,7 +2434,7 @@ public final class ValueFormatter
 
     // Builds the formula literal text for a value, e.g. Date (2000, 1, 31).
     static String formatValueForDisplay(ValueType valueType,
-                                               FormulaValueHolder valueHolder, LiteralStyle literalStyle)
+                                               Value valueHolder, LiteralStyle literalStyle)
     {
         String retstr = "";
         if (valueHolder == null)

@@ -14,7 +14,7 @@ public abstract class ValueReader implements PrintRecord
 	public boolean getBoolean(FieldDefinition2 field) throws ChangeException { return getBoolean(field, false); }
 	public boolean getBoolean(FieldDefinition2 field, boolean defaultValue) throws ChangeException
 	{
-		Value value = getValue(field);
+		Value value = getFieldValue(field);
 		boolean retVal = defaultValue;
 	
 		if (value == null)
@@ -30,7 +30,7 @@ public abstract class ValueReader implements PrintRecord
 	public int getInt(FieldDefinition2 field) throws ChangeException { return getInt(field, 0); }
 	public int getInt(FieldDefinition2 field, int defaultValue) throws ChangeException
 	{
-		Value value = getValue(field);
+		Value value = getFieldValue(field);
 		int retVal = defaultValue;
 	
 		if (value == null)
@@ -46,7 +46,7 @@ public abstract class ValueReader implements PrintRecord
 	public double getDouble(FieldDefinition2 field) throws ChangeException { return getDouble(field, 0.0); }
 	public double getDouble(FieldDefinition2 field, double dblDefaultValue) throws ChangeException
 	{
-		Value value = getValue(field);
+		Value value = getFieldValue(field);
 		double retVal = dblDefaultValue;
 	
 		if (value == null)
@@ -64,7 +64,7 @@ public abstract class ValueReader implements PrintRecord
 	 */
 	public String getString(FieldDefinition2 field) throws ChangeException
 	{
-		Value value = getValue(field);
+		Value value = getFieldValue(field);
 		String retVal = null;
 	
 		if (value == null)

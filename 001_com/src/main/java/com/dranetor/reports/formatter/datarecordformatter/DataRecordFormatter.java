@@ -243,7 +243,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
                 final FormattedImageObject imgObject = (FormattedImageObject)formattedobject;
 
                 byte[] imgData = null;
-                final ICrystalImage img = imgObject.getImage();
+                final ICrystalImage img = imgObject.getCrystalImage();
 
                 if(img == null)
                 {

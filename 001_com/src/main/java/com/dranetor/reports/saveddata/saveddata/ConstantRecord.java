@@ -371,7 +371,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         FormulaFieldBase first = formulaValues.keySet().iterator().next();    
         int baseValueType = first.getBaseValueType().value();
         int evaluationType = first.getEvaluationType().getCode();    
-        int cachedConnectionNameLength = first.getCachedConnectionName().length();
+        int cachedConnectionNameLength = first.getText().length();
         
         //Prepare header information
         ByteBuffer header = ByteBuffer.allocate(4 * 4);

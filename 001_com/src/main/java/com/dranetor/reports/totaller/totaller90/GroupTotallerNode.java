@@ -17,11 +17,11 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
    * Identity of this node is the hierarchy, groupIndex and groupPath; equals and hashCode use only
    * these three.
    */
-  private final SerializableTotaller hierarchy;
+  private final SpilledTotaller hierarchy;
   private final int groupIndex;
   private final GroupPath groupPath;
-  private final LevelStore levelList;
-  private final SummaryState position;
+  private final SpilledSubtotallerLevel levelList;
+  private final SummaryCursor position;
 
   // stuff for parent navigation
   private boolean parentsLoaded = false;
@@ -43,16 +43,16 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   private IHierarchyInfo hierarchyInfo = null;
 
   // groupPath.getGroupLevel() is group level of this
-  public GroupTotallerNode(SerializableTotaller hierarchy, int groupIndex, GroupPath groupPath) {
+  public GroupTotallerNode(SpilledTotaller hierarchy, int groupIndex, GroupPath groupPath) {
     this.hierarchy = hierarchy;
     this.groupIndex = groupIndex;
     this.groupPath = groupPath;
 
     // The store is picked by this node's own group level, so every later index lookup is within
     // that level.
-    this.levelList = hierarchy.getLevelStore(getSize3());
-    SummaryState start = this.levelList.getStateForIndex(groupIndex);
-    this.position = new SummaryState(start);
+    this.levelList = hierarchy.getLevel(getSize3());
+    SummaryCursor start = this.levelList.getNthSubtotaller(groupIndex);
+    this.position = new SummaryCursor(start);
   }
 
   @Override
@@ -91,7 +91,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public int getLevel() {
+  public int getChildCount() {
     if (!this.childrenLoaded) {
       this.loadChildRange();
     }
@@ -100,9 +100,9 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public ITotallerNode getAncestor(int n) {
+  public ITotallerNode getChild(int n) {
     // n must be below the child count, which is loaded lazily; the node index is childStart + n.
-    if (n >= this.getLevel()) {
+    if (n >= this.getChildCount()) {
       throw new IndexOutOfBoundsException();
     }
 
@@ -111,9 +111,9 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public ITotallerNode getChild(int i) {
+  public ITotallerNode getSubtotalChild(int i) {
     // i is an absolute position, not an offset: with start 5 and size 3 only 5, 6 and 7 pass.
-    int left = this.countChildren(false);
+    int left = this.getPosition(false);
     if (i < left || i > left + this.getSize() - 1) {
       throw new IndexOutOfBoundsException();
     }
@@ -125,8 +125,8 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
       return null;
     }
 
-    LevelStore childLevel = this.hierarchy.getLevelStore(level + 1);
-    int index = childLevel.getChildStart(i);
+    SpilledSubtotallerLevel childLevel = this.hierarchy.getLevel(level + 1);
+    int index = childLevel.getSubtotallerIndex(i);
 
     // childStart must be loaded before the store index can be turned into an offset for the child
     // path.
@@ -139,7 +139,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public boolean hasChildren() {
+  public boolean hasNextSibling() {
     if (!this.parentsLoaded) {
       this.loadParentRange();
     }
@@ -151,7 +151,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public ITotallerNode getParent() {
+  public ITotallerNode getNextSibling() {
     if (!this.parentsLoaded) {
       this.loadParentRange();
     }
@@ -172,7 +172,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public ITotallerNode getFirstChild() {
+  public ITotallerNode getPreviousSibling() {
     if (!this.parentsLoaded) {
       this.loadParentRange();
     }
@@ -192,22 +192,22 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public ITotallerNode getNextSibling() {
+  public ITotallerNode getNextNode() {
     ITotallerNode n = null;
 
     if (!this.parentsLoaded) {
       this.loadParentRange();
     }
 
-    // Inside the run this is the same as getParent; otherwise it crosses into the next parent's
+    // Inside the run this is the same as getNextSibling; otherwise it crosses into the next parent's
     // run by looking up the position right after this node's rows.
     if ((this.groupIndex + 1) < (this.parentStart + this.parentCount)) {
-      n = this.getParent();
+      n = this.getNextSibling();
     } else {
 
       int level = this.getSize3();
-      if ((this.groupIndex + 1) < this.levelList.getLength()) {
-        int index = this.countChildren(true) + this.getSize();
+      if ((this.groupIndex + 1) < this.levelList.getNSubtotallers()) {
+        int index = this.getPosition(true) + this.getSize();
         n = this.hierarchy.findNode(level, index);
       }
     }
@@ -216,7 +216,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public ITotallerNode getPreviousSibling() {
+  public ITotallerNode getPreviousNode() {
     ITotallerNode n = null;
 
     if (!this.parentsLoaded) {
@@ -226,16 +226,16 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
     // At the start of a run it looks up the node ending just before this node's start position;
     // groupIndex 0 has no predecessor.
     if (this.groupIndex > this.parentStart) {
-      n = this.getFirstChild();
+      n = this.getPreviousSibling();
     } else if (this.groupIndex > 0) {
-      n = this.hierarchy.findNode(this.getSize3(), this.countChildren(true) - 1);
+      n = this.hierarchy.findNode(this.getSize3(), this.getPosition(true) - 1);
     }
 
     return n;
   }
 
   @Override
-  public ITotallerNode getNextNode() {
+  public ITotallerNode getParent() {
 
     // Level 0 has no parent path. The checked TotallerException is wrapped because this method
     // declares none.
@@ -252,20 +252,20 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public int getSize() {
-    return this.position.getLength();
+  public int getRowCount() {
+    return this.position.getCount();
   }
 
   @Override
-  public int getLevel2() {
+  public int getStartOffset() {
     // When flag one is set, the flags come from the state resolved at the start index, not from
     // this node's own state.
-    if ((this.position.hasFlagOne())) {
-      SummaryState first = this.levelList.resolveState(this.position,
-                                                       this.position.getStartIndex());
-      return first.getFlags();
+    if ((this.position.isFlagA())) {
+      SummaryCursor first = this.levelList.getMergedSubtotaller(this.position,
+                                                       this.position.getBaseIndex());
+      return first.getSortFlags();
     } else {
-      return this.position.getFlags();
+      return this.position.getSortFlags();
     }
   }
 
@@ -274,24 +274,24 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public int countChildren(boolean excludeTotaller) {
-    int o = this.position.getStartIndex();
+  public int getPosition(boolean excludeTotaller) {
+    int o = this.position.getBaseIndex();
     // Example: start index 12 and baseOffset 10 give 2 with true and 12 with false.
     return excludeTotaller ? o - this.baseOffset
                            : o;
   }
 
   @Override
-  public int getIndex() {
-    if ((this.position.hasFlagOne())) {
+  public int getRangeCount() {
+    if ((this.position.isFlagA())) {
 
       // With flag one set, flags and summary index are the inclusive first and last store entries,
       // so 4..6 gives 3. Otherwise the count is 1.
-      int startIndex = this.position.getFlags();
+      int startIndex = this.position.getSortFlags();
       int stopIndex = this.position.getSummaryIndex();
 
-      CrystalAssert.ASSERT(startIndex < this.levelList.getSize());
-      CrystalAssert.ASSERT(stopIndex < this.levelList.getSize());
+      CrystalAssert.ASSERT(startIndex < this.levelList.getNMergedSubtotallers());
+      CrystalAssert.ASSERT(stopIndex < this.levelList.getNMergedSubtotallers());
       CrystalAssert.ASSERT(startIndex <= stopIndex);
 
       return stopIndex - startIndex + 1;
@@ -302,21 +302,21 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public int getValueIndex(int i) {
-    CrystalAssert.ASSERT(this.position.hasFlagOne());
-    int startIndex = this.position.getFlags();
+  public int getRangeStart(int i) {
+    CrystalAssert.ASSERT(this.position.isFlagA());
+    int startIndex = this.position.getSortFlags();
     // i runs from 0 to summaryIndex - first, both ends included, and is only meaningful with flag
     // one set.
     CrystalAssert.ASSERT(i <= this.position.getSummaryIndex() - startIndex);
-    return this.levelList.getStateAt(startIndex + i).getFlags();
+    return this.levelList.getNthMergedSubtotaller(startIndex + i).getSortFlags();
   }
 
   @Override
-  public int getRecordIndex(int i) {
-    CrystalAssert.ASSERT(this.position.hasFlagOne());
-    int startIndex = this.position.getFlags();
+  public int getRangeEnd(int i) {
+    CrystalAssert.ASSERT(this.position.isFlagA());
+    int startIndex = this.position.getSortFlags();
     CrystalAssert.ASSERT(i <= this.position.getSummaryIndex() - startIndex);
-    return this.levelList.getStateAt(startIndex + i).getLength();
+    return this.levelList.getNthMergedSubtotaller(startIndex + i).getCount();
   }
 
   @Override
@@ -330,51 +330,50 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public boolean isComplete() {
-    return ((this.position.hasFlagTwo())) ? true : false;
-  }
-
-  @Override
-  public boolean isEmpty() {
-    return (this.position.hasFlagOne()) ? true : false;
+  public boolean isMergeable() {
+    return ((this.position.isFlagB())) ? true : false;
   }
 
   @Override
   public boolean isRange() {
-    return false;
+    return (this.position.isFlagA()) ? true : false;
   }
 
   @Override
-  public FormulaValue getFormulaValue() throws TotallerException {
-    return this.levelList.getStartFormula(this.groupIndex);
+  public int getLookupKey() {
+    return this.position.getLookupKey();
   }
 
   @Override
-  public FormulaValue getDefaultValue() throws TotallerException {
-    return this.levelList.getEndFormula(this.groupIndex);
+  public FormulaValue getStartFormula() throws TotallerException {
+    return this.levelList.fetchNodeName(this.groupIndex);
   }
 
   @Override
-  public CrystalValue getNodeSummaryValue(IAdvancedSummaryField field)
+  public FormulaValue getEndFormula() throws TotallerException {
+    return this.levelList.fetchNodeValue(this.groupIndex);
+  }
+
+  @Override
+  public CrystalValue getFieldValue(IAdvancedSummaryField field)
       throws TotallerException {
-    // Reads from the same resolved state as getLevel2, so the value and the flags match.
-    if ((this.position.hasFlagOne())) {
+    // Reads from the same resolved state as getStartOffset, so the value and the flags match.
+    if ((this.position.isFlagA())) {
 
-      SummaryState first = this.levelList.resolveState(this.position,
-                                                       this.position.getStartIndex());
-      return this.hierarchy.getFieldStore().getSummaryValue(first, field);
+      SummaryCursor first = this.levelList.getMergedSubtotaller(this.position,
+                                                       this.position.getBaseIndex());
+      return this.hierarchy.getSummaryManager().getValue(first, field);
 
     } else {
 
-      return this.hierarchy.getFieldStore().getSummaryValue(this.position, field);
+      return this.hierarchy.getSummaryManager().getValue(this.position, field);
     }
   }
 
   @Override
-  public void describe(String head, boolean noknids, boolean showIndex) {
+  public void logNode(String head, boolean noknids, boolean showIndex) {
   }
 
-  @Override
   public int getSummaryIndex() {
     return this.position.getSummaryIndex();
   }
@@ -384,19 +383,19 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
       return;
     }
 
-    // Marked before the lookup. At the deepest level childStart and childCount stay 0, so getLevel
+    // Marked before the lookup. At the deepest level childStart and childCount stay 0, so getChildCount
     // returns 0.
     this.childrenLoaded = true;
 
     int level = this.groupPath.getGroupLevel();
 
     if (level + 1 < this.hierarchy.getLevelCount()) {
-      int i = this.countChildren(false);
+      int i = this.getPosition(false);
 
-      LevelStore childLevel = this.hierarchy.getLevelStore(level + 1);
+      SpilledSubtotallerLevel childLevel = this.hierarchy.getLevel(level + 1);
 
-      this.childStart = childLevel.getChildStart(i);
-      this.childCount = childLevel.getChildCount(i, this.getSize());
+      this.childStart = childLevel.getSubtotallerIndex(i);
+      this.childCount = childLevel.getNSubtotallersInRange(i, this.getSize());
     }
   }
 
@@ -410,13 +409,15 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
     int level = this.groupPath.getGroupLevel();
 
     if (level > 0) {
-      LevelStore parentLevel = this.hierarchy.getLevelStore(level - 1);
+      SpilledSubtotallerLevel parentLevel = this.hierarchy.getLevel(level - 1);
       // The parent state is found from this node's start position; its children form the run used
       // for sibling steps.
-      SummaryState intrvl = parentLevel.getStateByPosition(this.countChildren(false));
+      SummaryCursor intrvl = parentLevel.findSubtotaller(this.getPosition(false));
 
-      this.parentStart = parentLevel.getChildStart(intrvl.getStartIndex());
-      this.parentCount = parentLevel.getChildCount(intrvl.getStartIndex(), intrvl.getLength());
+      // The run is counted on this node's own level, within the parent's records, as
+      // loadChildRange counts a node's children on the level below.
+      this.parentStart = this.levelList.getSubtotallerIndex(intrvl.getBaseIndex());
+      this.parentCount = this.levelList.getNSubtotallersInRange(intrvl.getBaseIndex(), intrvl.getCount());
     }
   }
 
@@ -431,7 +432,9 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public boolean isGroup() {
-    return this.levelList.isGroup();
+    // The level has no level-wide group flag; the jalrolor twin GroupNode2 answers true for every
+    // group node.
+    return true;
   }
 
   @Override
@@ -443,20 +446,20 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
       int stopIndex = 0;
       int recordCount = this.getSize();
 
-      LevelStore.Bounds bounds = this.levelList.getBounds(this.groupIndex);
+      SpilledSubtotallerLevel.ExtendedHierarchyInfo bounds = this.levelList.getNthExtendedHierarchyInfo(this.groupIndex);
 
       if (bounds != null) {
-        groupLevel = bounds.getGroupLevel();
-        startIndex = bounds.getStartIndex();
-        stopIndex = bounds.getEndIndex();
+        groupLevel = bounds.getLevelInHierarchy();
+        startIndex = bounds.getParent();
+        stopIndex = bounds.getNDescendantsInHierarchy();
 
         // Adds the lengths of the stopIndex states after groupIndex to this node's size: size 3
         // with following lengths 4 and 5 gives 12.
         if (groupLevel >= 0) {
           for (int i = 0; i < stopIndex; i++) {
-            SummaryState state = this.levelList.getStateForIndex(this.groupIndex
+            SummaryCursor state = this.levelList.getNthSubtotaller(this.groupIndex
                                                                  + 1 + i);
-            recordCount = recordCount + state.getLength();
+            recordCount = recordCount + state.getCount();
           }
         }
 
@@ -469,12 +472,12 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public CrystalValue getFieldValue(IField field) throws FieldFetchException {
+  public CrystalValue getValue(IField field) throws FieldFetchException {
     // Only summary fields are served. Other fields trip the assert when assertions are enabled and
     // throw IllegalArgumentException either way.
     if (field instanceof IAdvancedSummaryField) {
       try {
-        return this.getNodeSummaryValue((IAdvancedSummaryField) field);
+        return this.getFieldValue((IAdvancedSummaryField) field);
       } catch (TotallerException err) {
         throw new FieldFetchException("JRC00003611", "", err);
       }
@@ -485,12 +488,106 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
   }
 
   @Override
-  public IConditionFieldValue getConditionValue() throws TotallerException {
+  public IConditionFieldValue getConditionFieldValue() throws TotallerException {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public boolean matches(IConditionFieldValue conditionField) throws TotallerException {
+  public boolean matchesCondition(IConditionFieldValue conditionField) throws TotallerException {
     throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public boolean hasChildren() {
+    return this.getChildCount() != 0;
+  }
+
+  @Override
+  public int getLevel() {
+    // The group level of this node, as SubtotalTotallerNode's subtotaller level (asserted equal to
+    // its path's group level there).
+    return this.getSize3();
+  }
+
+  @Override
+  public boolean hasNoLookup() {
+    return !this.isLastChild();
+  }
+
+  @Override
+  public boolean isHierarchical() {
+    // The level holds hierarchy entries only when it is grouped hierarchically (see
+    // getHierarchyInfo).
+    return this.levelList.getNthExtendedHierarchyInfo(this.groupIndex) != null;
+  }
+
+  @Override
+  public int getGroupLevel() {
+    // The level SpilledSubtotallerLevel.fetchRecordTranslationInfo reports as group start/end.
+    return this.levelList.getGroupingLevel();
+  }
+
+  /*
+   * SubtotalNodeView, answered as SubtotalTotallerNode answers it.
+   */
+
+  @Override
+  public int getBaseLevel() {
+    return this.getLevel();
+  }
+
+  @Override
+  public boolean isUngrouped() {
+    return this.isRange();
+  }
+
+  @Override
+  public int getStartRecord(boolean relative) {
+    return this.getStartOffset();
+  }
+
+  @Override
+  public int getRangeValue(int index) {
+    return this.getRangeStart(index);
+  }
+
+  @Override
+  public int getRangeRecordCount(int index) {
+    return this.getRangeEnd(index);
+  }
+
+  @Override
+  public int getNumRecords() {
+    return this.getRowCount();
+  }
+
+  @Override
+  public int getGroupValue() {
+    return this.getPosition(false);
+  }
+
+  @Override
+  public String getName() {
+    // The group condition value, as the key below. The checked TotallerException is wrapped because
+    // this method declares none.
+    try {
+      return String.valueOf(this.getEndFormula());
+    } catch (TotallerException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /**
+   * A node below the top that is the first of its parent's children opens a new group.
+   */
+  @Override
+  public boolean startsNewGroup() {
+    int level = this.groupPath.getGroupLevel();
+    return level > 0 && this.groupPath.getGroupIndex(level) == 0;
+  }
+
+  @Override
+  public GroupKey getKey() {
+    return this::getEndFormula;
   }
 }

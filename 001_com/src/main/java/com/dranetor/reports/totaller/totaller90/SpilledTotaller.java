@@ -62,7 +62,7 @@ public class SpilledTotaller extends BaseTotaller
 
         for(int i = 0; i < numLevels; ++i) {
             SpilledSubtotallerLevel level = new SpilledSubtotallerLevel(i);
-            level.attach(this);
+            level.initialize(this);
             this.levels.add(level);
         }
 
@@ -110,6 +110,14 @@ public class SpilledTotaller extends BaseTotaller
         return this.storage;
     }
 
+    /**
+     * The level data is written with RawData (big-endian) only, so it is never read as
+     * little-endian.
+     */
+    boolean isInLittleEndian() {
+        return false;
+    }
+
     @Override
     protected void processRow2(IRow row) {
         this.resetStreams();
@@ -123,6 +131,13 @@ public class SpilledTotaller extends BaseTotaller
         return this.recordCount;
     }
 
+    /**
+     * A spilled totaller is complete once it is built, loaded or spilled, so there is nothing
+     * left to finish.
+     */
+    public void finish() {
+    }
+
     @Override
     void fillCache(int printRecord, GroupRecordTranslator recordCache) throws TotallerException {
         recordCache.setLastValue(-1);
@@ -130,12 +145,12 @@ public class SpilledTotaller extends BaseTotaller
         recordCache.setGroupPath(this.getGroupPath(this.info.getLevelCount() - 1, printRecord));
         int nLevels = this.levels.size();
         SpilledSubtotallerLevel level = this.getLevel(nLevels - 1);
-        SummaryCursor cursor1 = level.findCursor(printRecord);
+        SummaryCursor cursor1 = level.findSubtotaller(printRecord);
         if (cursor1 == null) {
             throw new TotallerException("JRC00002126", "", TotallerResources.getFactory(), "Invalid record number");
         } else {
-            if (cursor1.isIndirect()) {
-                cursor1 = level.resolveCursor(cursor1, printRecord);
+            if (cursor1.isFlagA()) {
+                cursor1 = level.getMergedSubtotaller(cursor1, printRecord);
             }
 
             int summaryFlags = cursor1.getSortFlags();
@@ -146,7 +161,7 @@ public class SpilledTotaller extends BaseTotaller
 
             for(int i = nLevels; i > 0; --i) {
                 SpilledSubtotallerLevel l = this.getLevel(i - 1);
-                l.fillWindow(nRecordNumber, nLastRecord, recordCache);
+                l.fetchRecordTranslationInfo(nRecordNumber, nLastRecord, recordCache);
             }
 
         }
@@ -176,16 +191,16 @@ public class SpilledTotaller extends BaseTotaller
                 if (prevStartRecord == 0) {
                     start = 0;
                 } else {
-                    start = groupLevel.getIndexForRecord(prevStartRecord);
+                    start = groupLevel.getSubtotallerIndex(prevStartRecord);
                 }
 
-                nOldStartRecord = groupLevel.getIndexForRecord(printRecord);
+                nOldStartRecord = groupLevel.getSubtotallerIndex(printRecord);
                 if (nOldStartRecord < start) {
                     throw new IndexOutOfBoundsException();
                 }
 
                 indices[i - 1] = nOldStartRecord - start;
-                prevStartRecord = groupLevel.getStartRecord(nOldStartRecord);
+                prevStartRecord = groupLevel.getPrintTimeRecordNumberAtIndex(nOldStartRecord);
             }
 
             if (nStartRecord >= 0) {
@@ -194,8 +209,8 @@ public class SpilledTotaller extends BaseTotaller
                 int nOldStart = nOldStartRecord;
 
                 while(true) {
-                    SpilledSubtotallerLevel.RecordLink link = groupLevel.getLink(nOldStartRecord);
-                    if (link == null || link.getStartRecord() <= nStartRecord) {
+                    SpilledSubtotallerLevel.ExtendedHierarchyInfo link = groupLevel.getNthExtendedHierarchyInfo(nOldStartRecord);
+                    if (link == null || link.getLevelInHierarchy() <= nStartRecord) {
                         if (nOldStartRecord != nOldStart) {
                             CrystalAssert.ASSERT(nOldStartRecord < nOldStart);
                             indices[nLevel - 1] -= nOldStart - nOldStartRecord;
@@ -203,18 +218,18 @@ public class SpilledTotaller extends BaseTotaller
                         break;
                     }
 
-                    nOldStartRecord = link.getPreviousRecord();
+                    nOldStartRecord = link.getParent();
                 }
             }
 
             GroupPath absGroupPath = (new GroupPath(indices)).makeAbsoluteGroupPath(this.getGroupPath());
-            return new SpilledSubtotallerNode(this, nOldStartRecord, absGroupPath);
+            return new GroupTotallerNode(this, nOldStartRecord, absGroupPath);
         }
     }
 
     public ITotallerNode findNodeByPath(GroupPath groupPath) throws TotallerException {
         int printRecord = this.getRecordNumber(groupPath);
-        return new SpilledSubtotallerNode(this, printRecord, groupPath);
+        return new GroupTotallerNode(this, printRecord, groupPath);
     }
 
     public GroupPath getGroupPathFor(Context context) throws TotallerException {
@@ -232,11 +247,11 @@ public class SpilledTotaller extends BaseTotaller
                 int printRecord;
                 if (!conditions.isEmpty()) {
                     ContextCondition condition = (ContextCondition)conditions.get(conditions.size() - 1);
-                    numGroups = condition.getGroup().getGroupLevel();
+                    numGroups = condition.getGroup().getLevel();
                 } else {
-                    printRecord = context.getGroupLevel();
+                    printRecord = context.getLevel();
                     int nOldStartRecord = context.getRecordNumber();
-                    int nStartRecord = context.getStartRecord();
+                    int nStartRecord = context.getGroupInstance();
                     if (printRecord >= 0 && nOldStartRecord >= 0) {
                         ITotallerNode node = this.findNodeAt(printRecord, nOldStartRecord, nStartRecord);
                         return node != null ? node.getGroupPath() : null;
@@ -254,21 +269,21 @@ public class SpilledTotaller extends BaseTotaller
 
                 for(int nMinRecord = 1; nMinRecord <= numGroups; ++nMinRecord) {
                     ContextCondition condition = (ContextCondition)conditions.get(nMinRecord);
-                    CrystalAssert.ASSERT(condition.getGroup().getGroupLevel() == nMinRecord);
+                    CrystalAssert.ASSERT(condition.getGroup().getLevel() == nMinRecord);
                     SpilledSubtotallerLevel groupLevel = this.getLevel(nMinRecord);
                     if (prevStartRecord == 0) {
                         start = 0;
                     } else {
-                        start = groupLevel.getIndexForRecord(prevStartRecord);
+                        start = groupLevel.getSubtotallerIndex(prevStartRecord);
                     }
 
-                    printRecord = groupLevel.findIndexForValue(condition.getValue());
+                    printRecord = groupLevel.getSubtotallerIndex(condition.getValue());
                     if (printRecord < start) {
                         throw new TotallerException("JRC00003604", "", TotallerResources.getFactory(), "Could not find the totaller by the context");
                     }
 
                     indices[nMinRecord - 1] = printRecord - start;
-                    prevStartRecord = groupLevel.getStartRecord(printRecord);
+                    prevStartRecord = groupLevel.getPrintTimeRecordNumberAtIndex(printRecord);
                 }
 
                 groupPath = new GroupPath(indices);
@@ -297,16 +312,16 @@ public class SpilledTotaller extends BaseTotaller
                 if (minStartRecord == 0) {
                     start = 0;
                 } else {
-                    start = groupLevel.getIndexForRecord(minStartRecord);
+                    start = groupLevel.getSubtotallerIndex(minStartRecord);
                 }
 
                 count = groupPath.getGroupIndex(startRecord);
-                if (count >= groupLevel.getGroupCount(minStartRecord, nMaxRecord)) {
+                if (count >= groupLevel.getNSubtotallersInRange(minStartRecord, nMaxRecord)) {
                     throw new TotallerException("JRC00003606", (String)null, TotallerResources.getFactory(), "InvalidGroupPath", groupPath.toString());
                 }
 
                 nMaxLevChildRecnum = start + count;
-                SummaryCursor cursor = groupLevel.getCursor(nMaxLevChildRecnum);
+                SummaryCursor cursor = groupLevel.getNthSubtotaller(nMaxLevChildRecnum);
                 minStartRecord = cursor.getBaseIndex();
                 nMaxRecord = cursor.getCount();
             }
@@ -332,16 +347,16 @@ public class SpilledTotaller extends BaseTotaller
                 if (prevStartRecord == 0) {
                     start = 0;
                 } else {
-                    start = groupLevel.getIndexForRecord(prevStartRecord);
+                    start = groupLevel.getSubtotallerIndex(prevStartRecord);
                 }
 
-                nOldStartRecord = groupLevel.getIndexForRecord(printRecord);
+                nOldStartRecord = groupLevel.getSubtotallerIndex(printRecord);
                 if (nOldStartRecord < start) {
                     throw new IndexOutOfBoundsException();
                 }
 
                 indices[i - 1] = nOldStartRecord - start;
-                prevStartRecord = groupLevel.getStartRecord(nOldStartRecord);
+                prevStartRecord = groupLevel.getPrintTimeRecordNumberAtIndex(nOldStartRecord);
             }
 
             return new GroupPath(indices);
@@ -351,9 +366,9 @@ public class SpilledTotaller extends BaseTotaller
     public CrystalValue getSummaryValue(GroupPath groupPath, IAdvancedSummaryField summField) throws TotallerException {
         int baseRecordNumber = this.getRecordNumber(groupPath);
         SpilledSubtotallerLevel level = this.getLevel(groupPath.getGroupLevel());
-        SummaryCursor cursor = level.getCursor(baseRecordNumber);
-        if (cursor.isIndirect()) {
-            cursor = level.resolveCursor(cursor, cursor.getBaseIndex());
+        SummaryCursor cursor = level.getNthSubtotaller(baseRecordNumber);
+        if (cursor.isFlagA()) {
+            cursor = level.getMergedSubtotaller(cursor, cursor.getBaseIndex());
         }
 
         return this.getSummaryManager().getValue(cursor, summField);
@@ -362,9 +377,9 @@ public class SpilledTotaller extends BaseTotaller
     public Summary getSummary(GroupPath groupPath, IAdvancedSummaryField summField) throws TotallerException {
         int baseRecordNumber = this.getRecordNumber(groupPath);
         SpilledSubtotallerLevel level = this.getLevel(groupPath.getGroupLevel());
-        SummaryCursor cursor = level.getCursor(baseRecordNumber);
-        if (cursor.isIndirect()) {
-            cursor = level.resolveCursor(cursor, cursor.getBaseIndex());
+        SummaryCursor cursor = level.getNthSubtotaller(baseRecordNumber);
+        if (cursor.isFlagA()) {
+            cursor = level.getMergedSubtotaller(cursor, cursor.getBaseIndex());
         }
 
         return this.getSummaryManager().getSummaryForField(cursor, summField);
@@ -383,12 +398,12 @@ public class SpilledTotaller extends BaseTotaller
         if (totallerToSave.getRecordCount() > 0) {
             for(int i = this.levels.size() - 1; i > 0; --i) {
                 SpilledSubtotallerLevel currentLevel = (SpilledSubtotallerLevel)this.levels.get(i);
-                currentLevel.addTotaller(totallerToSave);
+                currentLevel.spillSubtotallerLevel(totallerToSave);
             }
         }
 
         SpilledSubtotallerLevel firstLevel = (SpilledSubtotallerLevel)this.levels.get(0);
-        firstLevel.addTotaller(totallerToSave);
+        firstLevel.spillSubtotallerLevel(totallerToSave);
     }
 
     private void attachStorage(DataRandomAccessStorage destination) throws IOException, TotallerException {
@@ -402,7 +417,7 @@ public class SpilledTotaller extends BaseTotaller
 
             for(int i = 0; i < nLevelCount; ++i) {
                 SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)this.levels.get(i);
-                l.writeData();
+                l.writeSubtotallerLevel();
             }
 
             this.writeHeader();
@@ -412,13 +427,13 @@ public class SpilledTotaller extends BaseTotaller
         long nEOF = this.storage.length();
         this.storage.seek(nEOF);
         SpilledSubtotallerLevel level0 = this.getLevel(0);
-        this.recordCount = level0.getRecordCount(0);
+        this.recordCount = level0.getNRecordsAtIndex(0);
         this.dataLength = nEOF - this.dataOffset;
     }
 
     private StreamBuilder.StreamOptions createStreamOptions() {
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
-        options.enabled = true;
+        options.compress = true;
         options.encryption.legacyFlag = true;
         // the key is derived from the number of subtotal levels
         byte[] key = new byte[16];
@@ -445,19 +460,19 @@ public class SpilledTotaller extends BaseTotaller
 
     private void loadStream() throws IOException, TotallerException {
         StreamBuilder.StreamOptions options = this.createStreamOptions();
-        ExtendedDataInputStream src = StreamBuilder.openInputStream(this.fileHolder, this.streamInfo.getOffset(), options);
+        ExtendedDataInputStream src = StreamBuilder.openPmtDataStream(this.fileHolder, this.streamInfo.getOffset(), options);
         this.readHeader(src);
         this.readData(src);
         Iterator li = this.levels.iterator();
 
         while(li.hasNext()) {
             SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)li.next();
-            l.readData(src);
+            l.readSubtotallerLevel(src);
         }
 
         this.headerWritten = true;
         SpilledSubtotallerLevel level0 = this.getLevel(0);
-        this.recordCount = level0.getRecordCount(0);
+        this.recordCount = level0.getNRecordsAtIndex(0);
     }
 
     private void attachHolder(BDPPmtFileHolder holder) throws IOException, TotallerException {
@@ -468,7 +483,7 @@ public class SpilledTotaller extends BaseTotaller
             int type;
             if (this.hasStream()) {
                 length = this.streamInfo.getLength();
-                type = this.streamInfo.getType();
+                type = this.streamInfo.getIndex();
                 offset = this.streamInfo.getOffset();
                 this.fileHolder.getStorage().seek(offset);
                 long transferred = DataPump.pump(this.fileHolder.getStorage(), ras, length);
@@ -481,7 +496,7 @@ public class SpilledTotaller extends BaseTotaller
                 ras.seek(offset);
                 offset = ras.getFilePointer();
                 StreamBuilder.StreamOptions options = this.createStreamOptions();
-                length = StreamBuilder.writeStream(this.storage, this.dataOffset, this.dataLength, options, ras);
+                length = StreamBuilder.copyStorageRange(this.storage, this.dataOffset, this.dataLength, options, ras);
             }
 
             this.streamInfo = new BDPPmtStreamInfo(type, offset, length);
@@ -492,7 +507,7 @@ public class SpilledTotaller extends BaseTotaller
     void save(ITslvOutputRecordArchive recordArchive, BDPPmtFileHolder fileHolder) throws ArchiveException, IOException, TotallerException {
         this.attachHolder(fileHolder);
         recordArchive.startRecord(2000, HEADER_BLOCK_SIZE, 4);
-        recordArchive.storeInt32(this.streamInfo.getType());
+        recordArchive.storeInt32(this.streamInfo.getIndex());
         recordArchive.storeInt64(this.streamInfo.getOffset());
         recordArchive.storeInt64(this.streamInfo.getLength());
         recordArchive.endRecord();
@@ -524,7 +539,7 @@ public class SpilledTotaller extends BaseTotaller
 
                     while(li.hasNext()) {
                         SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)li.next();
-                        l.readHeader(src);
+                        l.readLevelHeader(src);
                     }
 
                 }
@@ -544,7 +559,7 @@ public class SpilledTotaller extends BaseTotaller
         } else {
             for(int i = 0; i < nLevelCount; ++i) {
                 SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)this.levels.get(i);
-                l.writeHeader();
+                l.writeLevelHeader();
             }
 
         }
@@ -595,21 +610,21 @@ public class SpilledTotaller extends BaseTotaller
 
         while(li.hasNext()) {
             SpilledSubtotallerLevel l = (SpilledSubtotallerLevel)li.next();
-            l.complete();
+            l.freeExtra();
         }
 
         this.attachStorage(destination);
     }
 
     private void addFromProvider(IRecordProvider.ITotallerNodeProvider nodeProvider) throws TotallerException {
-        int nLev = nodeProvider.getAltDepth();
+        int nLev = nodeProvider.getTotalCount();
         SpilledSubtotallerLevel level = this.getLevel(nLev);
-        level.addNode(nodeProvider);
+        level.createSpilledSubtotallerFromExternalData(nodeProvider);
         IRecordProvider.ITotallerNodeProvider nextLevel = null;
-        int nChild = nodeProvider.getNodeCount();
+        int nChild = nodeProvider.getChildCount();
 
         for(int i = 0; i < nChild; ++i) {
-            nextLevel = nodeProvider.getChild(i);
+            nextLevel = nodeProvider.getChildNode(i);
             this.addFromProvider(nextLevel);
         }
 

@@ -293,6 +293,11 @@ class SubtotalTotallerNode
    }
 
    @Override
+   public int getLookupKey() {
+      return subtotaller.getLookupKey();
+   }
+
+   @Override
    public boolean isRange() {
       return subtotaller.isRange();
    }

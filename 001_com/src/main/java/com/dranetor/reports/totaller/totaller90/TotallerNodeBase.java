@@ -36,6 +36,9 @@ abstract class TotallerNodeBase implements ITotallerNode
 
    public abstract boolean isMergeable();
 
+   /** The key of this node's summaries in the summary manager (ISummaryLookup.getLookupKey). */
+   public abstract int getLookupKey();
+
    public abstract boolean isRange();
 
    public abstract boolean isHierarchical();

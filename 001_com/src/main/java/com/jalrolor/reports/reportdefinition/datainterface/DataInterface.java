@@ -102,6 +102,11 @@ public class DataInterface
 	 */
 	private List<ITable> tables = new ArrayList<ITable>();
 	private Map<String, ITable> tablesByAlias = new HashMap<String, ITable>();
+	/**
+	 * The link editor's properties string; empty until set, kept in memory only, as the com.dranetor
+	 * ReportDefinition keeps it.
+	 */
+	private String linkEditorProperties = "";
 	private List<ILink> links = new ArrayList<ILink>();
 	private boolean connectionMatch = false;
 	private PromptMode promptMode = PromptMode.SKIP;
@@ -406,6 +411,43 @@ public class DataInterface
 	public String getTableAlias(final int nTable)
 	{
 		return this.tables.get(nTable).getAlias();
+	}
+
+	public String getLinkEditorProperties()
+	{
+		return this.linkEditorProperties;
+	}
+
+	public void setLinkEditorProperties(final String properties)
+	{
+		this.linkEditorProperties = properties;
+	}
+
+	/**
+	 * Renames the table known as oldAlias to newAlias and keys it under the new alias (written
+	 * after the com.dranetor DataInterface.renameAlias). When the lowercase keys differ, the new
+	 * alias must be free; a change only in case re-keys the table under the same key.
+	 */
+	public void changeTableAlias(final String oldAlias, final String newAlias) throws QueryEngineException, DataInterfaceException
+	{
+		if (newAlias.compareTo(oldAlias) == 0)
+		{
+			return;
+		}
+		final ITable table = this.findTableByAlias(oldAlias);
+		if (table == null)
+		{
+			throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
+		}
+		final String keyOld = oldAlias.toLowerCase().trim();
+		final String keyNew = newAlias.toLowerCase().trim();
+		if (keyNew.compareTo(keyOld) != 0 && this.findTableByAlias(newAlias) != null)
+		{
+			throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
+		}
+		table.setAlias(newAlias);
+		this.tablesByAlias.remove(keyOld);
+		this.tablesByAlias.put(keyNew, table);
 	}
 
 	public int indexOfTable(final ITable table)

@@ -752,7 +752,7 @@ public class FieldOffsetManager
         for ( int i = 0; i < count; ++i )
         {
             SQLExpressionFieldOffsetItem item = SQLExpressionFieldOffsetItem.readItem( ar, fm );
-            this.sqlExpressionItems.put( item.getFieldDefinition(), item );
+            this.sqlExpressionItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -1100,7 +1100,7 @@ public class FieldOffsetManager
             // expressions. Its offset is the running record length at that point.
             FieldOffsetItem item = (FieldOffsetItem)iter.next();
             int fieldLength;
-            FieldDefinition fd = item.getFieldDefinition();
+            FieldDefinition fd = item.getDefinition();
             if ( fd.isMemoField() || fd.isBlobField() )
             {
                 // A LOB field keeps only an int32u-sized slot in the record and is counted in
@@ -1554,7 +1554,7 @@ public class FieldOffsetManager
     	List<FormulaFieldDefinition> definitions = new ArrayList<FormulaFieldDefinition>();
     	for (FieldOffsetItem item : (Collection<FieldOffsetItem>) getOnceFormulaItems())
         {
-    		definitions.add((FormulaFieldDefinition)item.getFieldDefinition());
+    		definitions.add((FormulaFieldDefinition)item.getDefinition());
         }
     	return definitions;
     }

@@ -197,7 +197,7 @@ class AnalysisSaveState {
 			type = 6;
 		}
 
-		writer.storeEnum(type);
+		writer.storeInt16(type);
 
 		// The count is stored as a 16-bit value.
 		int numItems = highlightingItems.size();
@@ -233,7 +233,7 @@ class AnalysisSaveState {
 
 		hasSummaries = reader.loadBoolean();
 
-		gridType = ValueGridType.fromValue(reader.loadEnum());
+		gridType = ValueGridType.fromValue(reader.loadInt16());
 
 		int sectionIndex = reader.loadInt32();
 
@@ -253,10 +253,10 @@ class AnalysisSaveState {
 		sectionAreaPair = definition.getAreaPairByIndex(serverIndex);
 
 		// The stored grid type code is skipped; gridType read above drives the grid state loading.
-		reader.loadEnum();
+		reader.loadInt16();
 
 		// highlighting items are only present while the record has data left
-		if (reader.getRemainingBytes() > 0) {
+		if (reader.getRemainingRecordLength() > 0) {
 			int numItems = reader.loadInt16();
 			highlightingItems.clear();
 			for (int i = 0; i < numItems; i++) {

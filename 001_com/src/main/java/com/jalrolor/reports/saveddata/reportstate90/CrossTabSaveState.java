@@ -294,16 +294,16 @@ class CrossTabSaveState
     reader.loadInt32();
     
     // the remaining fields are optional and only read while the record has data left
-    if (reader.getRemainingBytes() > 0) {
+    if (reader.getRemainingRecordLength() > 0) {
       preserveOrder = reader.loadBoolean();
     }
-    if (reader.getRemainingBytes() > 0)
+    if (reader.getRemainingRecordLength() > 0)
     {
       // When present, the index lookup takes precedence over the object id lookup above.
       crossTab = definition.findCrossTabByIndex((short)reader.loadUInt16());
       CrystalAssert.ASSERT(crossTab != null, "Cross tab object is null.");
     }
-    if (reader.getRemainingBytes() > 0)
+    if (reader.getRemainingRecordLength() > 0)
     {
       initialFlags = reader.loadInt16();
       // Only archives that carry the flags enable flag comparison in isChanged.

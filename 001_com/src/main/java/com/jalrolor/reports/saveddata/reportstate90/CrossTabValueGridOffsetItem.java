@@ -153,7 +153,7 @@ class CrossTabValueGridOffsetItem extends CrossTabOffsetItemBase {
         super.writeTo(iTslvOutputRecordArchive, iReportDefinition);
         iTslvOutputRecordArchive.startRecord(90, 1793, 1);
         // Stored as the numeric value and read back through ValueGridOrientation.fromValue.
-        iTslvOutputRecordArchive.storeEnum(this.orientation.value());
+        iTslvOutputRecordArchive.storeInt16(this.orientation.value());
         iTslvOutputRecordArchive.storeBoolean(this.repeatLabels);
         iTslvOutputRecordArchive.endRecord();
         this.summaryOffset.save(iTslvOutputRecordArchive, iReportDefinition.getFieldManager());
@@ -165,13 +165,13 @@ class CrossTabValueGridOffsetItem extends CrossTabOffsetItemBase {
     @Override
     protected void readFrom(ITslvInputRecordArchive iTslvInputRecordArchive, IReportDefinition iReportDefinition, ValueGridDefinition valueGridDefinition) throws SaveLoadException {
         super.readFrom(iTslvInputRecordArchive, iReportDefinition, valueGridDefinition);
-        iTslvInputRecordArchive.openRecord(90, 1793, 2);
-        this.orientation = ValueGridOrientation.fromValue(iTslvInputRecordArchive.loadEnum());
+        iTslvInputRecordArchive.startRecord(90, 1793, 2);
+        this.orientation = ValueGridOrientation.fromValue(iTslvInputRecordArchive.loadInt16());
         this.repeatLabels = iTslvInputRecordArchive.loadBoolean();
-        iTslvInputRecordArchive.closeRecord();
+        iTslvInputRecordArchive.endRecord();
         this.summaryOffset = SummaryFieldOffsetItem.readItem(iTslvInputRecordArchive, iReportDefinition.getFieldManager());
         this.sortItem = CrossTabSaveState.readFrom(iTslvInputRecordArchive, iReportDefinition);
-        iTslvInputRecordArchive.openRecord(91, 1793, 2);
-        iTslvInputRecordArchive.closeRecord();
+        iTslvInputRecordArchive.startRecord(91, 1793, 2);
+        iTslvInputRecordArchive.endRecord();
     }
 }

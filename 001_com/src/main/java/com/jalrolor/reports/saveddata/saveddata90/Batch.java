@@ -105,7 +105,7 @@ public abstract class Batch {
 
       BatchCompactor(Batch batch) {
          this.owner = batch;
-         this.itemSize = batch.header.getItemSize();
+         this.itemSize = batch.header.getGroupStart();
          this.elements = batch.layout.getElementInfos();
          // A batch is compacted at most once. Batch.compact checks that no compact infos are
          // recorded yet.
@@ -125,7 +125,7 @@ public abstract class Batch {
       }
 
       private boolean canCompact() {
-         int itemCount = this.owner.header.getItemCount();
+         int itemCount = this.owner.header.getRowCount();
 
          for(int nItem = 0; nItem < itemCount; ++nItem) {
             int itemOffset = nItem * this.itemSize;
@@ -217,7 +217,7 @@ public abstract class Batch {
             }
          }
 
-         int itemCount = this.owner.header.getItemCount();
+         int itemCount = this.owner.header.getRowCount();
          int nInfos = workingcis.size();
 
          for(int nItem = 0; nItem < itemCount; ++nItem) {
@@ -260,16 +260,16 @@ public abstract class Batch {
          // From here on the header's item size is the compacted one. copyItems must run first,
          // because it strides by the full size, and logCompaction reads the new size to report the
          // savings.
-         this.owner.header.setItemSize(this.compactSize);
+         this.owner.header.setGroupStart(this.compactSize);
          this.owner.header.setCompactInfos(compactInfos);
       }
 
       private void logCompaction() {
          if (Batch.LOG.isInfoEnabled()) {
             Batch.LOG.info("Compact batch " + this.owner.batchNumber + " of " + this.owner.layout.getStorage().toString());
-            Batch.LOG.info("number of items " + this.owner.header.getItemCount());
-            int nBytesCompacted = this.itemSize - this.owner.header.getItemSize();
-            Batch.LOG.info("persistentItemSize " + this.itemSize + ", compactItemSize " + this.owner.header.getItemSize() + ", nBytesCompactd " + nBytesCompacted);
+            Batch.LOG.info("number of items " + this.owner.header.getRowCount());
+            int nBytesCompacted = this.itemSize - this.owner.header.getGroupStart();
+            Batch.LOG.info("persistentItemSize " + this.itemSize + ", compactItemSize " + this.owner.header.getGroupStart() + ", nBytesCompactd " + nBytesCompacted);
 
             for(BatchElementInfo bei : this.elements) {
                Batch.LOG.info("element info:  " + bei.toString());
@@ -323,8 +323,8 @@ public abstract class Batch {
          CrystalAssert.assertTrue(batch.spilled != null, "The batch's spilled info is null.");
          CrystalAssert.assertTrue(batch.buffer == null, "The batch's buffer is null.");
          BatchHeader header = batch.header;
-         int itemSize = header.getItemSize();
-         CrystalAssert.assertTrue(itemNum < header.getItemCount(), "The batch header's item count != itemNum argument.");
+         int itemSize = header.getGroupStart();
+         CrystalAssert.assertTrue(itemNum < header.getRowCount(), "The batch header's item count != itemNum argument.");
          if (value == null || value.length < itemSize) {
             value = new byte[itemSize];
          }
@@ -335,7 +335,7 @@ public abstract class Batch {
                // Items are fixed size, so item n starts n * itemSize bytes past the batch's spill
                // offset.
                file.seek(batch.spilled.offset + (long)(itemSize * itemNum));
-               file.read(value, 0, itemSize);
+               file.readFully(value, 0, itemSize);
             }
          } else {
             if (batch.buffer == null) {
@@ -354,7 +354,7 @@ public abstract class Batch {
          byte[] buffer;
          if (batch.spilled != null) {
             BatchHeader header = batch.header;
-            buffer = new byte[header.getItemSize() * header.getItemCount()];
+            buffer = new byte[header.getGroupStart() * header.getRowCount()];
             BufferedRandomAccessFile file = batch.spilled.file;
             synchronized(file) {
                file.seek(batch.spilled.offset);
@@ -376,7 +376,7 @@ public abstract class Batch {
          CrystalAssert.assertTrue(batch.buffer == null, "The batch's buffer is null.");
          if (batch.spilled != null) {
             BatchHeader header = batch.header;
-            int bufferSize = header.getItemSize() * header.getItemCount();
+            int bufferSize = header.getGroupStart() * header.getRowCount();
             BufferedRandomAccessFile file = batch.spilled.file;
             synchronized(file) {
                file.seek(batch.spilled.offset);
@@ -385,8 +385,8 @@ public abstract class Batch {
 
                while(bytesRead > 0) {
                   bytesToRead = Math.min(temp.length, bytesRead);
-                  file.read(temp, 0, bytesToRead);
-                  outFile.write(temp, 0, bytesToRead);
+                  file.readFully(temp, 0, bytesToRead);
+                  outFile.writeBytes(temp, 0, bytesToRead);
                   bytesRead -= bytesToRead;
                }
             }
@@ -395,8 +395,8 @@ public abstract class Batch {
                throw new SavedDataException(SavedDataResources.getFactory(), "InvalidSpilledBatch");
             }
 
-            int bufferSize = batch.header.getItemSize() * batch.header.getItemCount();
-            outFile.write(batch.buffer, 0, bufferSize);
+            int bufferSize = batch.header.getGroupStart() * batch.header.getRowCount();
+            outFile.writeBytes(batch.buffer, 0, bufferSize);
          }
 
       }
@@ -424,7 +424,7 @@ public abstract class Batch {
 
             try {
                BatchHeader header = batch.header;
-               int bufferSize = header.getItemSize() * header.getItemCount();
+               int bufferSize = header.getGroupStart() * header.getRowCount();
                this.spillBuffer(batch, batch.buffer, bufferSize);
                batch.buffer = null;
             } catch (IOException e) {
@@ -503,8 +503,8 @@ public abstract class Batch {
          byte[] buffer = batch.buffer;
          if (buffer != null) {
             BatchHeader header = batch.header;
-            int itemSize = header.getItemSize();
-            CrystalAssert.assertTrue(itemNum < header.getItemCount(), "The batch header's item count != itemNum argument.");
+            int itemSize = header.getGroupStart();
+            CrystalAssert.assertTrue(itemNum < header.getRowCount(), "The batch header's item count != itemNum argument.");
             byte[] value = valueParam;
             if (valueParam == null || valueParam.length < itemSize) {
                value = new byte[itemSize];
@@ -553,7 +553,7 @@ public abstract class Batch {
 
          try {
             BatchHeader header = batch.header;
-            int bufferSize = header.getItemSize() * header.getItemCount();
+            int bufferSize = header.getGroupStart() * header.getRowCount();
             this.spillBuffer(batch, batch.buffer, bufferSize);
             batch.buffer = null;
          } catch (IOException e) {
@@ -651,7 +651,7 @@ public abstract class Batch {
    }
 
    int getItemCount() {
-      return this.header.getItemCount();
+      return this.header.getRowCount();
    }
 
    int getTotalSize() {
@@ -659,7 +659,7 @@ public abstract class Batch {
    }
 
    byte[] getItem(int itemNum, byte[] valueParam) throws SavedDataException {
-      int itemSize = this.header.getItemSize();
+      int itemSize = this.header.getGroupStart();
       if (this.spilled != null) {
          return this.spiller.getSpilledItem(this, itemNum, valueParam);
       } else {
@@ -690,7 +690,7 @@ public abstract class Batch {
             this.spillIfNeeded();
             return buffer;
          } else {
-            CrystalAssert.assertTrue(this.header.getItemCount() == 1, "The batch header item count is != 1.");
+            CrystalAssert.assertTrue(this.header.getRowCount() == 1, "The batch header item count is != 1.");
             // A batch with no file name is new. It gets room for getBatchSize() items of
             // getStartNumber() bytes, the value writeHeader writes as the item size.
             this.buffer = new byte[this.layout.getStartNumber() * this.layout.getBatchSize()];
@@ -733,7 +733,7 @@ public abstract class Batch {
    }
 
    void writeHeader(LEBufferedRandomAccessFile out) throws IOException {
-      int numItems = this.header.getItemCount();
+      int numItems = this.header.getRowCount();
       int itemSize = this.layout.getStartNumber();
       int batchSize = this.layout.getBatchSize();
       // The header is 14 bytes: a short storage code, then item count, item size and batch size as
@@ -751,13 +751,13 @@ public abstract class Batch {
       int numItems = in.readInt();
       int itemSize = in.readInt();
       int batchSize = in.readInt();
-      CrystalAssert.assertTrue(numItems == this.header.getItemCount(), "The batch item count from the dataStream != the batch header's item count.");
+      CrystalAssert.assertTrue(numItems == this.header.getRowCount(), "The batch item count from the dataStream != the batch header's item count.");
       CrystalAssert.assertTrue(itemSize == this.layout.getStartNumber(), "The batch item size from the dataStream != the batch header's item size.");
       CrystalAssert.assertTrue(batchSize == this.layout.getBatchSize(), "The batch size from the dataStream != the batch header's batch size.");
    }
 
    void writeIndex(LEBufferedRandomAccessFile out) throws IOException {
-      int numItems = this.header.getItemCount();
+      int numItems = this.header.getRowCount();
       // Each index is written as an unsigned short, so index values must fit in 16 bits.
       if (numItems > 0 && this.indexes != null) {
          out.writeInt(numItems);
@@ -771,7 +771,7 @@ public abstract class Batch {
          out.writeInt(0);
 
          for(int i = 0; i < numItems; ++i) {
-            out.write(new byte[2], 0, 2);
+            out.writeBytes(new byte[2], 0, 2);
          }
       }
 
@@ -780,7 +780,7 @@ public abstract class Batch {
    void readIndex(LEDataInputStream in) throws IOException {
       int indexSize = in.readInt();
       if (indexSize > 0) {
-         CrystalAssert.assertTrue(indexSize == this.header.getItemCount(), "The index size from the dataStream != the batch header's item count.");
+         CrystalAssert.assertTrue(indexSize == this.header.getRowCount(), "The index size from the dataStream != the batch header's item count.");
          this.indexes = new int[indexSize];
 
          for(int i = 0; i < this.indexes.length; ++i) {
@@ -788,7 +788,7 @@ public abstract class Batch {
          }
       } else {
          // A 0 index count means the placeholder bytes are skipped, leaving indexes as it was.
-         in.skipBytes(this.header.getItemCount() * 2);
+         in.skipBytes(this.header.getRowCount() * 2);
       }
 
    }
@@ -796,7 +796,7 @@ public abstract class Batch {
    void readData(LEDataInputStream in) throws IOException {
       // The buffer size uses the header's item size, which is the compacted size when the batch
       // was compacted.
-      this.buffer = new byte[this.header.getItemSize() * this.header.getItemCount()];
+      this.buffer = new byte[this.header.getGroupStart() * this.header.getRowCount()];
       in.readFully(this.buffer);
    }
 
@@ -805,7 +805,7 @@ public abstract class Batch {
       // comes from the spill file.
       byte[] buffer = this.buffer;
       if (buffer != null) {
-         out.write(buffer, 0, this.header.getItemCount() * this.header.getItemSize());
+         out.writeBytes(buffer, 0, this.header.getRowCount() * this.header.getGroupStart());
       } else {
          this.spiller.copySpilledTo(this, out, temp);
       }
@@ -819,7 +819,7 @@ public abstract class Batch {
       sto.encryption.key = this.getStreamKey();
       // The key comes from the layout and the IV from this batch's sizes and number. load and
       // saveTo must derive both the same way, or the stream cannot be decrypted.
-      sto.encryption.iv = this.buildIv();
+      sto.encryption.initVector = this.buildIv();
       LEDataInputStream in = StreamBuilder.openInputStream(this.storage, this.fileName, this.header.getStreamName(), sto);
 
       try {
@@ -838,16 +838,16 @@ public abstract class Batch {
       sto.encrypted = true;
       sto.encryption.enabled = true;
       sto.encryption.key = this.getStreamKey();
-      sto.encryption.iv = this.buildIv();
+      sto.encryption.initVector = this.buildIv();
       // The stream size is measured as the file's growth from this position, so writing must start
       // at the current end of the file.
-      long ireadbackLocation = fileOut.getFile().getFilePointer();
-      BufferedRandomAccessFile bwriter = fileOut.getFile();
+      long ireadbackLocation = fileOut.getStream().getFilePointer();
+      BufferedRandomAccessFile bwriter = fileOut.getStream();
       LEBufferedRandomAccessFile out = new LEBufferedRandomAccessFile(bwriter);
       this.writeHeader(out);
       this.writeIndex(out);
       this.writeData(out, ioTemp);
-      long oStreamSize = fileOut.getFile().length() - ireadbackLocation;
+      long oStreamSize = fileOut.getStream().length() - ireadbackLocation;
       return StreamBuilder.addStream(fileOut, ireadbackLocation, oStreamSize, sto, pmt.getPmtFile());
    }
 
@@ -862,7 +862,7 @@ public abstract class Batch {
       CrystalAssert.assertTrue(true, errMsg);
       byte[] iv = new byte[16];
       int batchSize = this.layout.getBatchSize();
-      int nItems = this.header.getItemCount();
+      int nItems = this.header.getRowCount();
       int itemSize = this.layout.getStartNumber();
       // Each value fills four bytes, low byte first. A batch size of 1000 (0x3E8) gives iv[0] =
       // 0xE8, iv[1] = 0x03 and iv[2] = iv[3] = 0. Batches differ in their IVs only through these

@@ -318,7 +318,7 @@ public class DataView
                 ((Batch2) this.batches.get(i)).getRecordCount();
             }
         }
-        tslvOutputRecordArchive.writeRecordHeader(95, 2049, 4);
+        tslvOutputRecordArchive.startRecord(95, 2049, 4);
         final int size = this.batches.size();
         tslvOutputRecordArchive.writeInt(size);
         final boolean b = this.sortIndex != null;
@@ -452,9 +452,9 @@ public class DataView
                 // after give size 4096 and length 2048.
                 this.recordFilterStream.setSize(n2);
                 final TemporaryFile temporaryFile = new TemporaryFile("JRC", ".tmp");
-                final BufferedRandomAccessFile file = temporaryFile.getFile();
+                final BufferedRandomAccessFile file = temporaryFile.getStream();
                 this.recordFilter.write(file);
-                StreamBuilder.buildStream(temporaryFile, 0L, temporaryFile.getFile().getPosition(), streamOptions, openStreamHolder.getStream());
+                StreamBuilder.buildStream(temporaryFile, 0L, temporaryFile.getStream().getFilePointer(), streamOptions, openStreamHolder.getStream());
                 this.recordFilterStream.addLength((int)openStreamHolder.getStream().length() - n2);
                 temporaryFile.close();
             }
@@ -490,7 +490,7 @@ public class DataView
         // Preallocation is capped by the bytes remaining, so a corrupt count cannot reserve far
         // more than the record could hold.
         if (this.batches instanceof ArrayList) {
-            ((ArrayList)this.batches).ensureCapacity((int)Math.min((long)int1, tslvInputRecordArchive.remaining()));
+            ((ArrayList)this.batches).ensureCapacity((int)Math.min((long)int1, tslvInputRecordArchive.getRemainingRecordLength()));
         }
         for (int i = 0; i < int1; ++i) {
             final Batch2 read = Batch2.read(tslvInputRecordArchive);
@@ -499,7 +499,7 @@ public class DataView
         final int int6 = tslvInputRecordArchive.readInt();
         boolean b = true;
         if (this.sortedBatches instanceof ArrayList) {
-            ((ArrayList)this.sortedBatches).ensureCapacity((int)Math.min((long)int6, tslvInputRecordArchive.remaining()));
+            ((ArrayList)this.sortedBatches).ensureCapacity((int)Math.min((long)int6, tslvInputRecordArchive.getRemainingRecordLength()));
         }
         for (int j = 0; j < int6; ++j) {
             final int int7 = tslvInputRecordArchive.readInt();
@@ -522,17 +522,17 @@ public class DataView
         final boolean boolean2 = tslvInputRecordArchive.readBoolean();
         final boolean boolean3 = tslvInputRecordArchive.readBoolean();
         // Records without a batchesValid flag count as valid whenever they contain batches.
-        if (tslvInputRecordArchive.remaining() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.batchesValid = tslvInputRecordArchive.readBoolean();
         }
         else if (int1 > 0) {
             this.batchesValid = true;
         }
-        if (boolean2 && tslvInputRecordArchive.remaining() > 0) {
+        if (boolean2 && tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.batchHeaders.clear();
             final int int8 = tslvInputRecordArchive.readInt();
             if (this.batchHeaders instanceof ArrayList) {
-                ((ArrayList)this.batchHeaders).ensureCapacity((int)Math.min((long)int8, tslvInputRecordArchive.remaining()));
+                ((ArrayList)this.batchHeaders).ensureCapacity((int)Math.min((long)int8, tslvInputRecordArchive.getRemainingRecordLength()));
             }
             for (int k = 0; k < int8; ++k) {
                 final BatchHeader batchHeader = new BatchHeader();
@@ -540,7 +540,7 @@ public class DataView
                 this.batchHeaders.add(batchHeader);
             }
         }
-        if (boolean1 && tslvInputRecordArchive.remaining() > 0) {
+        if (boolean1 && tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             final int int9 = tslvInputRecordArchive.readCompact();
             final int int10 = tslvInputRecordArchive.readCompact();
             final int int11 = tslvInputRecordArchive.readCompact();

@@ -76,10 +76,10 @@ class PendingEntry {
         // Write all of the values.
         file.writeValue(this.context.getValueType(), this.value, this.context.getFieldDefinition().getSize());
         // The count is written as 16 bits, and each offset as 32 bits.
-        file.writeInt16(this.offsets.size());
+        file.writeShort(this.offsets.size());
         int size = this.offsets.size();
         for (int i = 0; i < size; i++) {
-            file.writeInt32(((Long) this.offsets.get(i)).intValue());
+            file.writeInt(((Long) this.offsets.get(i)).intValue());
         }
     }
 

@@ -21,7 +21,7 @@ class RecordCursor
     private IFetchFieldValues fetcher;
     private int[] permutation;
     private FixedSizeBitSet nullMask;
-    private FieldIndex2 filter;
+    private RecordFilter filter;
 
     private RecordCursor()
     {
@@ -105,7 +105,7 @@ class RecordCursor
         fetcher = null;
     }
 
-    void setFilter( FieldIndex2 colIndex )
+    void setFilter( RecordFilter colIndex )
     {
         this.filter = colIndex;
         this.cachedResult = -1;

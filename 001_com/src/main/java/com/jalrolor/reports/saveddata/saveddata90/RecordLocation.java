@@ -220,8 +220,8 @@ class RecordLocation {
 
 		// write the range/bitmap
 		if (this.rangeMode) {
-			out.writeSignedInt(this.rangeStart);
-			out.writeSignedInt(this.rangeEnd);
+			out.writeInt(this.rangeStart);
+			out.writeInt(this.rangeEnd);
 		} else
 			this.bitmap.write(out);
 	}

@@ -779,13 +779,13 @@ public class SavedData90
         // order, so a change here needs the same change there.
         final IReportDefinition reportDef = report.getReportDefinition();
 
-        oar.storeRecordHeader( 44, 1793, 1 );
+        oar.startRecord( 44, 1793, 1 );
 
         // The count goes first because the reader needs it to know how many sort fields follow
         // record 45.
         int sortInfoCount = this.sortInfo.getSortFieldCount();
         oar.storeInt16( sortInfoCount );
-        oar.storeRecordEnd(); 
+        oar.endRecord(); 
 
         final int dataRecordLength = this.fieldOffsetManager.getDataRecordLength();
         final int recurringFormulaLength = this.fieldOffsetManager.getRecurringFormulaLength();
@@ -796,11 +796,11 @@ public class SavedData90
         boolean fits32 = ( dataRecordLength <= 0xFFFF && recurringFormulaLength <= 0x7FFFFFFF );
         if ( fits32 )
         {
-            oar.storeRecordHeader( 45, 1793, 2 );
+            oar.startRecord( 45, 1793, 2 );
         }
         else
         {
-            oar.storeRecordHeader( 45, 1794, 2 );
+            oar.startRecord( 45, 1794, 2 );
         }
 
         if ( fits32 )
@@ -845,7 +845,7 @@ public class SavedData90
             throw new SaveLoadException( e );
         }
 
-        oar.storeRecordEnd();
+        oar.endRecord();
 
         // Each sort field is stored through the field manager so the reader can resolve it with
         // its own field manager.
@@ -854,8 +854,8 @@ public class SavedData90
             this.sortInfo.getSortField( i ).store( oar, reportDef.getFieldManager() );
         }
 
-        oar.storeRecordHeader( 46, 1793, 0 );
-        oar.storeRecordEnd();
+        oar.startRecord( 46, 1793, 0 );
+        oar.endRecord();
 
         // After a normal save this object reads from the report's new storage. A copy save leaves
         // it on the old one.
@@ -888,7 +888,7 @@ public class SavedData90
 
         // Reads in the order writeArchive stores. The length check rejects saved data whose record
         // layout differs from the current field offsets before any of it is used.
-        RecordInfo recordInfo = ia.loadRecordHeader( 44, 1793, 2 );
+        RecordInfo recordInfo = ia.startRecord( 44, 1793, 2 );
 
         if( log.isDebugEnabled() )
         {
@@ -907,7 +907,7 @@ public class SavedData90
         ia.endRecord();
 
         // We try this for either schema
-        recordInfo = ia.loadRecordHeader( 45, 1794, 2 );
+        recordInfo = ia.startRecord( 45, 1794, 2 );
         // Version 1793 means int16 lengths and any other version means int32, matching
         // writeArchive.
         if ( recordInfo.version == 1793 )
@@ -959,7 +959,7 @@ public class SavedData90
             this.sortInfo.addSortField( info );
         }
 
-        ia.loadRecordHeader( 46, 1794, 2 );
+        ia.startRecord( 46, 1794, 2 );
         ia.endRecord();
 
         // The storage is set before flushBatches, which hands it to the batch managers.
@@ -1201,7 +1201,7 @@ public class SavedData90
         indexStreamFlag = ia.loadBoolean();
        
         // Stream positions.
-        if (ia.getBytesLeftInRecord() > 0)
+        if (ia.getRemainingRecordLength() > 0)
         {
             // Each later block is read only when bytes remain in the record, so shorter records
             // still load. Values not read keep what they held before.
@@ -1226,17 +1226,17 @@ public class SavedData90
             memoValuesStreamInfo.setLength( length );
         }
 
-        if( ia.getBytesLeftInRecord() > 0 )
+        if( ia.getRemainingRecordLength() > 0 )
         {
             this.databaseMemoCount = ia.loadInt32();
         }
         
-        if( ia.getBytesLeftInRecord() > 0 )
+        if( ia.getRemainingRecordLength() > 0 )
         {
             this.formulaMemoCount = ia.loadInt32();
         }
         
-        if ( ia.getBytesLeftInRecord() > 0)
+        if ( ia.getRemainingRecordLength() > 0)
         {
             int dbCount = 0;
             int formulaCount = 0;
@@ -1280,7 +1280,7 @@ public class SavedData90
             }
             
             // Load spilled fields streams now.
-            if( ia.getBytesLeftInRecord() > 0 )
+            if( ia.getRemainingRecordLength() > 0 )
             {
                 // The spilled stream block is read only when the batch header block was present.
                 fileNumber = ia.loadInt32();
@@ -1345,7 +1345,7 @@ public class SavedData90
             final FieldOffsetItem fieldOffsetItem = (FieldOffsetItem)offsets.next();
             int elementSize;
 
-            final FieldDefinition fieldDefinition = fieldOffsetItem.getFieldDefinition();
+            final FieldDefinition fieldDefinition = fieldOffsetItem.getDefinition();
 
             elementSize = fieldDefinition.getSize();
             

@@ -428,7 +428,7 @@ abstract class SavedFieldIndex
 
 		// Opening record header; it must be paired with the closing header written below and
 		// matched by readFrom.
-		outputArchive.storeRecordHeader(112, 1793, 1);
+		outputArchive.startRecord(112, 1793, 1);
 
 		dataDefinitionWriter.storeFieldReference(fieldDefinition, outputArchive);
 		outputArchive.storeInt32( dataSize );
@@ -447,7 +447,7 @@ abstract class SavedFieldIndex
 			((IndexBlock)indexBlocks.get(0)).writeTo( outputArchive );
 		}
 
-		outputArchive.storeRecordHeader(113, 1793, 0);
+		outputArchive.startRecord(113, 1793, 0);
 
 		outputArchive.align();		// Alignment after record
 	}
@@ -463,7 +463,7 @@ abstract class SavedFieldIndex
 	void readFrom( ITslvInputRecordArchive inputArchive, IFieldManager dataDefinitionReader )
 		throws SaveLoadException, ArchiveException, IOException
 	{
-		inputArchive.loadRecordHeader(112, 1793, 46);
+		inputArchive.startRecord(112, 1793, 46);
 
 		setFieldDefinition(dataDefinitionReader.loadFieldReference(inputArchive));
 		dataSize = inputArchive.loadInt32();
@@ -485,7 +485,7 @@ abstract class SavedFieldIndex
 		// Loaded indexes are treated as already merged, so lookups are allowed straight away.
 		finished = true;
 		    
-		inputArchive.loadRecordHeader(113, 1793, 46);
+		inputArchive.startRecord(113, 1793, 46);
 		inputArchive.skipAlignment();		// Alignment after record
 	}
 

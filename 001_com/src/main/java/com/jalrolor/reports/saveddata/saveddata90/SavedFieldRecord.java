@@ -83,15 +83,15 @@ class SavedFieldRecord extends SavedRecordBase
 	{
 		if (value == null)
 		{
-			setNullBit( dataArray, dataStart, fieldInfo.getNullBitIndex(), true );
+			setNullBit( dataArray, dataStart, fieldInfo.getIndex(), true );
 			return;
 		}
 		
-		setNullBit( dataArray, dataStart, fieldInfo.getNullBitIndex(), false );
+		setNullBit( dataArray, dataStart, fieldInfo.getIndex(), false );
 		int fieldStart = dataStart + fieldInfo.getOffset();
 		
 		// If this is a long string, then spill it and exit
-		if (fieldInfo.getFieldDefinition().getValueType() == ValueType.stringType && (((StringValue)value).getLength()*2) + 2 > 512)
+		if (fieldInfo.getDefinition().getValueType() == ValueType.stringType && (((StringValue)value).getLength()*2) + 2 > 512)
 		{
 			SpilledFieldInfo info = spillString( stringWriter, (StringValue)value );
 			info.writeTo( dataArray, fieldStart );
@@ -99,30 +99,30 @@ class SavedFieldRecord extends SavedRecordBase
 		}
 		
 		
-		switch (fieldInfo.getFieldDefinition().getValueType().getCode())
+		switch (fieldInfo.getDefinition().getValueType().getCode())
 		{
 			case 0:
-				LERawData.putInt8(((NumberValue)value).getInt(), dataArray, fieldStart);
+				LERawData.putByte(((NumberValue)value).getInt(), dataArray, fieldStart);
 				break;
 		
 			case 1:
-				LERawData.putUInt8(((NumberValue)value).getInt(), dataArray, fieldStart);
+				LERawData.putUnsignedByte(((NumberValue)value).getInt(), dataArray, fieldStart);
 				break;
 				
 			case 2:
-				LERawData.putInt16(((NumberValue)value).getInt(), dataArray, fieldStart);
+				LERawData.putShort(((NumberValue)value).getInt(), dataArray, fieldStart);
 				break;
 				
 			case 3:
-				LERawData.putUInt16(((NumberValue)value).getInt(), dataArray, fieldStart);
+				LERawData.putUnsignedShort(((NumberValue)value).getInt(), dataArray, fieldStart);
 				break;
 				
 			case 4:
-				LERawData.putInt32(((NumberValue)value).getInt(), dataArray, fieldStart);
+				LERawData.putInt(((NumberValue)value).getInt(), dataArray, fieldStart);
 				break;
 
 			case 5:
-				LERawData.putUInt32(((NumberValue)value).getLong(), dataArray, fieldStart);
+				LERawData.putLongAsInt(((NumberValue)value).getLong(), dataArray, fieldStart);
 				break;
 		
 			case 6:
@@ -134,25 +134,25 @@ class SavedFieldRecord extends SavedRecordBase
 			case 8:
 				// Booleans take 16 bits: 1 for true, 0 for false.
 				if (((BooleanValue)value).getBoolean())
-					LERawData.putInt16(1, dataArray, fieldStart);
+					LERawData.putShort(1, dataArray, fieldStart);
 				else
-					LERawData.putInt16(0, dataArray, fieldStart);
+					LERawData.putShort(0, dataArray, fieldStart);
 				break;
 
 			case 9:
 				// A date-time written into a date field keeps only its date part; any other type
 				// writes nothing.
 				if (value instanceof DateValue)
-					LERawData.putInt32(DateValue.getCRDate((DateValue)value), dataArray, fieldStart);
+					LERawData.putInt(DateValue.getCRDate((DateValue)value), dataArray, fieldStart);
 				else if (value instanceof DateTimeValue)
-					LERawData.putInt32(DateValue.getCRDate(((DateTimeValue)value).getDateValue()), dataArray, fieldStart);
+					LERawData.putInt(DateValue.getCRDate(((DateTimeValue)value).getDateValue()), dataArray, fieldStart);
 				break;
 
 			case 10:
 				if (value instanceof TimeValue)
-					LERawData.putInt32(TimeValue.getCRTime((TimeValue)value), dataArray, fieldStart);
+					LERawData.putInt(TimeValue.getCRTime((TimeValue)value), dataArray, fieldStart);
 				else if (value instanceof DateTimeValue)
-					LERawData.putInt32(TimeValue.getCRTime(((DateTimeValue)value).getTimeValue()), dataArray, fieldStart);
+					LERawData.putInt(TimeValue.getCRTime(((DateTimeValue)value).getTimeValue()), dataArray, fieldStart);
 				break;
 			
 			case 11:
@@ -160,10 +160,10 @@ class SavedFieldRecord extends SavedRecordBase
 				break;
 		
 			case 15:
-				LERawData.putInt32(DateValue.getCRDate(((DateTimeValue)value).getDateValue()), dataArray, fieldStart);
+				LERawData.putInt(DateValue.getCRDate(((DateTimeValue)value).getDateValue()), dataArray, fieldStart);
 				// A date-time takes 8 bytes: the date at the slot start and the time 4 bytes
 				// later, the layout readField expects.
-				LERawData.putInt32(TimeValue.getCRTime(((DateTimeValue)value).getTimeValue()), dataArray, fieldStart + 4);
+				LERawData.putInt(TimeValue.getCRTime(((DateTimeValue)value).getTimeValue()), dataArray, fieldStart + 4);
 				break;
 			
 			default:
@@ -211,11 +211,11 @@ class SavedFieldRecord extends SavedRecordBase
 	CrystalValue readField( FieldOffsetItem fieldInfo )
 		throws SavedDataException
 	{
-		FieldDefinition fd = fieldInfo.getFieldDefinition();
+		FieldDefinition fd = fieldInfo.getDefinition();
 		// Special database fields skip the null bit check and are always decoded from their slot.
 		if (!(fd instanceof SpecialDatabaseFieldDefinition))
 		{
-			if (isNull(fieldInfo.getNullBitIndex()))
+			if (isNull(fieldInfo.getIndex()))
 				return null;
 		}
 
@@ -268,15 +268,15 @@ class SavedFieldRecord extends SavedRecordBase
 				CrystalAssert.assertTrue(fieldLength == 1, "The raw data size of the field data (int8s) is NOT 1.");
                 // The integer types are turned into scaled numbers at 100 per unit; example: a
                 // stored 7 becomes a scaled 700.0.
-                double doubleValue = LERawData.getInt8(data, range.offset) * 100.0;
+                double doubleValue = LERawData.getByte(data, range.offset) * 100.0;
 				
 				// The cached value object is reused while the decoded value is unchanged, so no
 				// new object is built per row.
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -289,13 +289,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 1, "The raw data size of the field data (int8u) is NOT 1.");
-                double doubleValue = LERawData.getUInt8(data, range.offset) * 100.0;
+                double doubleValue = LERawData.getUnsignedByte(data, range.offset) * 100.0;
 				
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -308,13 +308,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 2 || fieldLength == 5, "The raw data size of the field data (int16s) is NOT 2.");
-                double doubleValue = LERawData.getInt16(data, range.offset) * 100.0;
+                double doubleValue = LERawData.getShort(data, range.offset) * 100.0;
 				
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -327,13 +327,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 2, "The raw data size of the field data (int16u) is NOT 2.");
-                double doubleValue = LERawData.getUInt16(data, range.offset) * 100.0;
+                double doubleValue = LERawData.getUnsignedShort(data, range.offset) * 100.0;
 				
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -347,13 +347,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 4 || fieldLength == 20, "The raw data size of the field data (int32s) is NOT 4.");
-                double doubleValue = LERawData.getInt32(data, range.offset) * 100.0;
+                double doubleValue = LERawData.getInt(data, range.offset) * 100.0;
 				
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -366,13 +366,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 4, "The raw data size of the field data (int32u) is NOT 4.");
-                double doubleValue = LERawData.getUInt32(data, range.offset) * 100.0;
+                double doubleValue = LERawData.getUnsignedInt(data, range.offset) * 100.0;
 				
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -387,11 +387,11 @@ class SavedFieldRecord extends SavedRecordBase
 				CrystalAssert.assertTrue(fieldLength == 8 || fieldLength == 20 || fieldLength == 19, "The raw data size of the field data (number) is NOT 8.");
                 double doubleValue = LERawData.getDouble(data, range.offset);
 				
-				NumberValue numVal = (NumberValue)fieldInfo.getCachedValue();
+				NumberValue numVal = (NumberValue)fieldInfo.getValue();
 				if ((numVal == null) || (numVal.getScaledDouble() != doubleValue))
 				{
 					numVal = NumberValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(numVal);
+					fieldInfo.setValue(numVal);
 				}
 				
 				return numVal;
@@ -406,11 +406,11 @@ class SavedFieldRecord extends SavedRecordBase
 				CrystalAssert.assertTrue(fieldLength == 8, "The raw data size of the field data (currency) is NOT 8.");
                 double doubleValue = LERawData.getDouble(data, range.offset);
 				
-				CurrencyValue curVal = (CurrencyValue)fieldInfo.getCachedValue();
+				CurrencyValue curVal = (CurrencyValue)fieldInfo.getValue();
 				if ((curVal == null) || (curVal.getScaledDouble() != doubleValue))
 				{
 					curVal = CurrencyValue.fromScaledDouble( doubleValue );
-					fieldInfo.setCachedValue(curVal);
+					fieldInfo.setValue(curVal);
 				}
 				
 				return curVal;
@@ -423,7 +423,7 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				// Any nonzero 16-bit value reads as true.
-				if (LERawData.getInt16(data, range.offset) != 0)
+				if (LERawData.getShort(data, range.offset) != 0)
 					return BooleanValue.TRUE;
 				
 				return BooleanValue.FALSE;
@@ -435,13 +435,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 4 || fieldLength == 8 || fieldLength == 23, "The raw data size of the field data (date) is NOT 4 or 8 or 23");
-				int dateValue = LERawData.getInt32(data, range.offset);
+				int dateValue = LERawData.getInt(data, range.offset);
 				
-				DateValue dateVal = (DateValue)fieldInfo.getCachedValue();
+				DateValue dateVal = (DateValue)fieldInfo.getValue();
 				if ((dateVal == null) || (dateVal.getCRDate() != dateValue))
 				{
 					dateVal = DateValue.fromCRDate( dateValue );
-					fieldInfo.setCachedValue(dateVal);
+					fieldInfo.setValue(dateVal);
 				}
 				
 				return dateVal;
@@ -453,13 +453,13 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 4, "The raw data size of the field data (time) is NOT 4.");
-				int dateValue = LERawData.getInt32(data, range.offset);
+				int dateValue = LERawData.getInt(data, range.offset);
 				
-				TimeValue timeVal = (TimeValue)fieldInfo.getCachedValue();
+				TimeValue timeVal = (TimeValue)fieldInfo.getValue();
 				if ((timeVal == null) || (timeVal.getCRTime() != dateValue))
 				{
 					timeVal = TimeValue.fromCRTime( dateValue );
-					fieldInfo.setCachedValue(timeVal);
+					fieldInfo.setValue(timeVal);
 				}
 				
 				return timeVal;
@@ -481,10 +481,10 @@ class SavedFieldRecord extends SavedRecordBase
 					throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 				
 				CrystalAssert.assertTrue(fieldLength == 8, "The raw data size of the field data (datetime) is NOT 8.");
-				int dateValue = LERawData.getInt32(data, range.offset);
-				int timeValue = LERawData.getInt32(data, range.offset + 4);
+				int dateValue = LERawData.getInt(data, range.offset);
+				int timeValue = LERawData.getInt(data, range.offset + 4);
 				
-				DateTimeValue dateTimeValue = (DateTimeValue)fieldInfo.getCachedValue();
+				DateTimeValue dateTimeValue = (DateTimeValue)fieldInfo.getValue();
 				if (dateTimeValue != null)
 				{
 					DateValue currentDateValue = dateTimeValue.getDateValue();
@@ -502,7 +502,7 @@ class SavedFieldRecord extends SavedRecordBase
 				if (dateTimeValue == null)
 				{
 					dateTimeValue = DateTimeValue.fromDateAndTimeValues( DateValue.fromCRDate(dateValue), TimeValue.fromCRTime(timeValue) );
-					fieldInfo.setCachedValue(dateTimeValue);
+					fieldInfo.setValue(dateTimeValue);
 				}
 
 				return dateTimeValue;

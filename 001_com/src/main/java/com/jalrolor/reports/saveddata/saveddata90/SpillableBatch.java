@@ -62,7 +62,7 @@ abstract class SpillableBatch extends Batch
 		List compactOffsets = getHeader().getCompactInfos();
 		
 		// No exact information, need to calculate it.
-		FieldDefinition fieldDefinition = offsetItem.getFieldDefinition();
+		FieldDefinition fieldDefinition = offsetItem.getDefinition();
 		int fieldLength = fieldDefinition.getFieldLength();
 		int fieldOffset = offsetItem.getOffset();
 

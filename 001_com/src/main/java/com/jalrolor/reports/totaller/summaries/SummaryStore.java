@@ -1109,23 +1109,23 @@ class SummaryStore
             switch (valueType.value()) {
                 case 0:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    value = NumberValue.fromLong(LERawData.readSignedByte(this.buffer, offset));
+                    value = NumberValue.fromLong(LERawData.getByte(this.buffer, offset));
                     break;
                 case 1:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    value = NumberValue.fromLong(LERawData.readUnsignedByte(this.buffer, offset));
+                    value = NumberValue.fromLong(LERawData.getUnsignedByte(this.buffer, offset));
                     break;
                 case 2:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    value = NumberValue.fromLong(LERawData.readSignedShort(this.buffer, offset));
+                    value = NumberValue.fromLong(LERawData.getShort(this.buffer, offset));
                     break;
                 case 3:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    value = NumberValue.fromLong(LERawData.readUnsignedShort(this.buffer, offset));
+                    value = NumberValue.fromLong(LERawData.getUnsignedShort(this.buffer, offset));
                     break;
                 case 4:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    value = NumberValue.fromLong(LERawData.readInt(this.buffer, offset));
+                    value = NumberValue.fromLong(LERawData.getInt(this.buffer, offset));
                     break;
                 case 5:
                     // The compact form of type 5 is an unsigned 2-byte value. The full form is 4
@@ -1133,35 +1133,35 @@ class SummaryStore
                     if (this.flags.isLongAt(indexInBlock)) {
                         fieldLength = 2;
                         this.file.readFully(this.buffer, offset, fieldLength);
-                        value = NumberValue.fromLong(LERawData.readUnsignedShort(this.buffer, offset));
+                        value = NumberValue.fromLong(LERawData.getUnsignedShort(this.buffer, offset));
                     } else {
                         this.file.readFully(this.buffer, offset, fieldLength);
-                        value = NumberValue.fromLong(LERawData.readUnsignedInt(this.buffer, offset));
+                        value = NumberValue.fromLong(LERawData.getUnsignedInt(this.buffer, offset));
                     }
                     break;
                 case 6:
                     if (this.flags.isLongAt(indexInBlock)) {
                         fieldLength = 4;
                         this.file.readFully(this.buffer, offset, fieldLength);
-                        value = NumberValue.fromScaledDouble(LERawData.readFloat(this.buffer, offset));
+                        value = NumberValue.fromScaledDouble(LERawData.getFloat(this.buffer, offset));
                     } else {
                         this.file.readFully(this.buffer, offset, fieldLength);
-                        value = NumberValue.fromScaledDouble(LERawData.readDouble(this.buffer, offset));
+                        value = NumberValue.fromScaledDouble(LERawData.getDouble(this.buffer, offset));
                     }
                     break;
                 case 7:
                     if (this.flags.isLongAt(indexInBlock)) {
                         fieldLength = 4;
                         this.file.readFully(this.buffer, offset, fieldLength);
-                        value = CurrencyValue.fromScaledDouble(LERawData.readFloat(this.buffer, offset));
+                        value = CurrencyValue.fromScaledDouble(LERawData.getFloat(this.buffer, offset));
                     } else {
                         this.file.readFully(this.buffer, offset, fieldLength);
-                        value = CurrencyValue.fromScaledDouble(LERawData.readDouble(this.buffer, offset));
+                        value = CurrencyValue.fromScaledDouble(LERawData.getDouble(this.buffer, offset));
                     }
                     break;
                 case 8:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    if (LERawData.readSignedShort(this.buffer, offset) != 0) {
+                    if (LERawData.getShort(this.buffer, offset) != 0) {
                         value = BooleanValue.TRUE;
                     } else {
                         value = BooleanValue.FALSE;
@@ -1169,18 +1169,18 @@ class SummaryStore
                     break;
                 case 9:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    DateValue d = DateValue.fromCRDate(LERawData.readInt(this.buffer, offset));
+                    DateValue d = DateValue.fromCRDate(LERawData.getInt(this.buffer, offset));
                     value = d;
                     break;
                 case 10:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    TimeValue v = TimeValue.fromCRTime(LERawData.readInt(this.buffer, offset));
+                    TimeValue v = TimeValue.fromCRTime(LERawData.getInt(this.buffer, offset));
                     value = v;
                     break;
                 case 11:
                     // A string is stored as a 4-byte length followed by that many bytes.
                     this.file.readFully(this.buffer, offset, 4);
-                    valueSize = (int) LERawData.readUnsignedInt(this.buffer, offset);
+                    valueSize = (int) LERawData.getUnsignedInt(this.buffer, offset);
                     // The buffer is grown when needed, and the bytes before offset are kept
                     // because writeTo collects earlier values there.
                     if (valueSize > this.buffer.length - offset) {
@@ -1196,8 +1196,8 @@ class SummaryStore
                     break;
                 case 15:
                     this.file.readFully(this.buffer, offset, fieldLength);
-                    DateValue dt = DateValue.fromCRDate(LERawData.readInt(this.buffer, offset));
-                    TimeValue tm = TimeValue.fromCRTime(LERawData.readInt(this.buffer, offset + 4));
+                    DateValue dt = DateValue.fromCRDate(LERawData.getInt(this.buffer, offset));
+                    TimeValue tm = TimeValue.fromCRTime(LERawData.getInt(this.buffer, offset + 4));
                     value = DateTimeValue.fromDateAndTimeValues(dt, tm);
                     break;
                 default:
@@ -1254,7 +1254,7 @@ class SummaryStore
                         }
 
                         this.file.readFully(this.buffer, headerLength, 4);
-                        offset = (int) LERawData.readUnsignedInt(this.buffer, headerLength);
+                        offset = (int) LERawData.getUnsignedInt(this.buffer, headerLength);
                     } else {
                         int fieldLength = info.getSummaryField().getValueLength();
                         ValueType vtCurrent = this.subtotalInfo.getTotallerInfo().getValueType(info.getSummaryField());

@@ -148,7 +148,7 @@ class CrossTabGrid extends ValueGrid {
       throws TotallerException {
       // a change of group level completes the previous row, so its gaps can be filled
       if (rowNum > this.lastRow && rowNum >= 1
-         && rowAt(rowNum, false).getGroupLevel() != rowAt(rowNum - 1, false).getGroupLevel()) {
+         && getGroupByIndex(rowNum, false).getOrder() != getGroupByIndex(rowNum - 1, false).getOrder()) {
          fillRowGaps(this.lastRow);
       }
       // Cells are expected in ascending row order. lastRow advances even without a lookup, so a
@@ -157,7 +157,7 @@ class CrossTabGrid extends ValueGrid {
       if (summaryLookup == null) {
          return;
       }
-      ValueGridRow row = (ValueGridRow) rowAt(rowNum, false);
+      ValueGridRow row = (ValueGridRow) getGroupByIndex(rowNum, false);
       CrystalAssert.assertTrue(row != null);
 
       CrossTabSummaryCell summaryCell = new CrossTabSummaryCell(row, colNum);
@@ -233,7 +233,7 @@ class CrossTabGrid extends ValueGrid {
       // Cells and totals are refreshed after rows were removed or merged, and running summaries
       // are computed only after that.
       for (int i = 0; i < getRowCount(); ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
          row.updateCells();
          row.updateTotals();
       }
@@ -254,7 +254,7 @@ class CrossTabGrid extends ValueGrid {
             for (int j = getRowCount() - 1; j >= 0; --j) {
                parent = 0.0;
                for (int k = getColumnCount() - 1; k >= 0; --k) {
-                  int rowColGroupIndex = groupAt(k, false).getGroupLevel();
+                  int rowColGroupIndex = getGroup(k, false).getOrder();
                   child = parent;
                   CrossTabSummaryCell cell = (CrossTabSummaryCell) getCell(j, k);
                   parent = cell.getSummaryValue(rowColGroupIndex, i, child);
@@ -264,7 +264,7 @@ class CrossTabGrid extends ValueGrid {
             for (int k = getColumnCount() - 1; k >= 0; --k) {
                parent = 0.0;
                for (int j = getRowCount() - 1; j >= 0; --j) {
-                  int rowRowGroupIndex = rowAt(j, false).getGroupLevel();
+                  int rowRowGroupIndex = getGroupByIndex(j, false).getOrder();
                   child = parent;
                   CrossTabSummaryCell cell = (CrossTabSummaryCell) getCell(j, k);
                   parent = cell.getSummaryValue(rowRowGroupIndex, i, child);
@@ -342,8 +342,8 @@ class CrossTabGrid extends ValueGrid {
       // In pass 3, every block has kept its row count, so each shallower row is put back at its
       // original index.
       for (int i = 0; i < getRowCount(); ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
-         if (row.getGroupLevel() < groupIndex) {
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
+         if (row.getOrder() < groupIndex) {
             ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
             CrystalAssert.assertTrue(!cell.isCombined());
             dataCellList.add(i, cell);
@@ -372,8 +372,8 @@ class CrossTabGrid extends ValueGrid {
       int currGroupIndex = 0;
       int currTopN = 0;
       for (int i = 0; i < getRowCount(); ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
-         if (row.getGroupLevel() < groupIndex) {
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
+         if (row.getOrder() < groupIndex) {
             int rows = countMatchingRows(groupIndex, sortAndSummaryPairs, currTopN,
                currMaxNumDisplayedGroups);
             // Here the flag chooses removing (limitRowsFlat) over merging (limitRows).
@@ -410,10 +410,10 @@ class CrossTabGrid extends ValueGrid {
       // becomes detailCell. The third compares equal and raises the limit to 3. The fourth
       // differs, so 3 is returned. A shallower row ends the block.
       for (int i = startIndex; i < endIndex; ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
-         if (row.getGroupLevel() < groupIndex) {
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
+         if (row.getOrder() < groupIndex) {
             return maxNumDisplayedGroups;
-         } else if (row.getGroupLevel() == groupIndex) {
+         } else if (row.getOrder() == groupIndex) {
             if (rowCount == maxNumDisplayedGroups) {
                ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
                CrystalAssert.assertTrue(!cell.isCombined());
@@ -442,7 +442,7 @@ class CrossTabGrid extends ValueGrid {
       boolean detailCellIsTiedValue = false;
       int i = startIndex;
       while (i < getRowCount()) {
-         int currentGroupIndex = ((ValueGridRow) rowAt(i, false)).getGroupLevel();
+         int currentGroupIndex = ((ValueGridRow) getGroupByIndex(i, false)).getOrder();
          // Deeper rows come before the group row they belong to. Once the limit is reached, they
          // are the details of a dropped group and are removed.
          if (currentGroupIndex > groupIndex) {
@@ -484,7 +484,7 @@ class CrossTabGrid extends ValueGrid {
       boolean detailCellIsTiedValue = false;
       int i = startIndex;
       while (i < getRowCount()) {
-         int currentGroupIndex = ((ValueGridRow) rowAt(i, false)).getGroupLevel();
+         int currentGroupIndex = ((ValueGridRow) getGroupByIndex(i, false)).getOrder();
          // Groups past the limit are removed together with their details, and no others row is
          // made.
          if (currentGroupIndex > groupIndex) {
@@ -525,8 +525,8 @@ class CrossTabGrid extends ValueGrid {
       for (int i = 0; i < getColumnCount(); ++i) {
          destinationCells.add(null);
       }
-      ValueGridRow destinationRow = (ValueGridRow) rowAt(rowIndex - 1, false);
-      ValueGridRow sourceRow = (ValueGridRow) rowAt(rowIndex, false);
+      ValueGridRow destinationRow = (ValueGridRow) getGroupByIndex(rowIndex - 1, false);
+      ValueGridRow sourceRow = (ValueGridRow) getGroupByIndex(rowIndex, false);
       // The destination row must hold a slot for every column.
       CrystalAssert.assertTrue(destinationRow.getCellCount() == getColumnCount());
       for (int col = 0; col < destinationRow.getCellCount(); ++col) {
@@ -554,7 +554,7 @@ class CrossTabGrid extends ValueGrid {
    // Turns the row into the one that collects the groups beyond the limit.
    private void clearRow(int rowIndex) {
       CrystalAssert.assertTrue(rowIndex < getRowCount());
-      ValueGridRow row = (ValueGridRow) rowAt(rowIndex, false);
+      ValueGridRow row = (ValueGridRow) getGroupByIndex(rowIndex, false);
       row.setFirstValue(null);
       row.setSecondValue(null);
       row.setHierarchyValue(null);
@@ -566,14 +566,14 @@ class CrossTabGrid extends ValueGrid {
       this.rows.remove(rowIndex);
       // All rows are renumbered after a removal, so row indexes always match list positions.
       for (int i = 0; i < getRowCount(); ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
          row.setIndex(i);
       }
    }
 
    // Fills the empty cells of a row from the cells of its child rows above it.
    private void fillRowGaps(int rowIndex) throws TotallerException {
-      ValueGridRow row = (ValueGridRow) rowAt(rowIndex, false);
+      ValueGridRow row = (ValueGridRow) getGroupByIndex(rowIndex, false);
       // Row 0 has no rows above it to take values from.
       if (rowIndex == 0) {
          return;
@@ -586,11 +586,11 @@ class CrossTabGrid extends ValueGrid {
             // this level or shallower. Only direct children (level + 1) are added, since deeper
             // rows are already counted in them. If no child has a cell, the gap stays null.
             for (int i = rowIndex; i > 0; --i) {
-               ValueGridRow upperRow = (ValueGridRow) rowAt(i - 1, false);
-               if (upperRow.getGroupLevel() <= row.getGroupLevel()) {
+               ValueGridRow upperRow = (ValueGridRow) getGroupByIndex(i - 1, false);
+               if (upperRow.getOrder() <= row.getOrder()) {
                   break;
                }
-               if (upperRow.getGroupLevel() == row.getGroupLevel() + 1) {
+               if (upperRow.getOrder() == row.getOrder() + 1) {
                   ValueGridCell sourceCell = upperRow.findCell(col);
                   if (sourceCell != null) {
                      if (destinationCell == null) {
@@ -641,9 +641,9 @@ class CrossTabGrid extends ValueGrid {
          .getSummaryFieldAt(summaryIndex);
       CrystalAssert.assertTrue(summaryField != null);
       for (int i = 0; i < getRowCount(); ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
          // Each shallower row closes a block of groups, which is limited starting from currTopN.
-         if (row.getGroupLevel() >= groupIndex) {
+         if (row.getOrder() >= groupIndex) {
             continue;
          }
          int rows = computePercentCount(groupIndex, summaryField, percentLimit, currTopN,
@@ -675,8 +675,8 @@ class CrossTabGrid extends ValueGrid {
       double minMaxVal = 0.0;
       boolean minMaxFound = false;
       for (int topIdx = i; topIdx < end; ++topIdx) {
-         ValueGridRow row = (ValueGridRow) rowAt(topIdx, false);
-         final int rGroupIndex = row.getGroupLevel();
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(topIdx, false);
+         final int rGroupIndex = row.getOrder();
          if (rGroupIndex < groupIndex) {
             end = topIdx;
             break;
@@ -721,8 +721,8 @@ class CrossTabGrid extends ValueGrid {
          return percentCount;
       }
       for (int j = i; j < end; ++j) {
-         ValueGridRow row = (ValueGridRow) rowAt(j, false);
-         if (row.getGroupLevel() == groupIndex) {
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(j, false);
+         if (row.getOrder() == groupIndex) {
             CrystalValue value = row.getSummaryValue(summaryField);
             boolean valueIsNull = value == null;
             double valueDouble = 0.0;
@@ -751,15 +751,15 @@ class CrossTabGrid extends ValueGrid {
       // Every row shallower than groupIndex counts as a parent row. getRowCount() is returned when
       // no group row follows the parent.
       for (int i = 0; i < end; ++i) {
-         ValueGridRow row = (ValueGridRow) rowAt(i, false);
-         final int rGroupIndex = row.getGroupLevel();
+         ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
+         final int rGroupIndex = row.getOrder();
          if (rGroupIndex >= groupIndex) {
             continue;
          }
          if (foundCount == currGroupIndex) {
             for (int j = i + 1; j < end; ++j) {
-               row = (ValueGridRow) rowAt(j, false);
-               if (row.getGroupLevel() == groupIndex) {
+               row = (ValueGridRow) getGroupByIndex(j, false);
+               if (row.getOrder() == groupIndex) {
                   return j;
                }
             }

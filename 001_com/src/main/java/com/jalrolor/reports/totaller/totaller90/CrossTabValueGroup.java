@@ -26,7 +26,8 @@ class CrossTabValueGroup extends ValueGridGroup {
   @Override
   public GridGroup getGridGroup(GridObject gridObject)
   {
-    // The grid group is looked up by this group's index.
-    return gridObject.findGridGroup(getGroupIndex());
+    // The grid group is the definition column at this group's level (as ValueGridRow does with rows);
+    // getGroupIndex() is the column's slot in the value grid, not a definition column.
+    return gridObject.getColumn(getOrder());
   }
 }

@@ -451,19 +451,19 @@ class GridValueStore implements ArchiveContext
                 throw new NullPointerException();
             }
             
-            groupLevel = LERawData.readShort(bytes, i);
+            groupLevel = LERawData.getShort(bytes, i);
             i += 2;
 
-            crossTabIndex = LERawData.readShort(bytes, i);
+            crossTabIndex = LERawData.getShort(bytes, i);
             i += 2;
 
-            printTimeRecordN = (int) LERawData.readInt(bytes, i);
+            printTimeRecordN = (int) LERawData.getInt(bytes, i);
             i += 4;
 
-            offsetToGrid  = (int) LERawData.readInt(bytes, i);
+            offsetToGrid  = (int) LERawData.getInt(bytes, i);
             i += 4;
 
-            nRecords  = (int) LERawData.readInt(bytes, i);
+            nRecords  = (int) LERawData.getInt(bytes, i);
             i += 4;
         }
         
@@ -476,19 +476,19 @@ class GridValueStore implements ArchiveContext
             byte[] bytes = new byte[16];
             int i = 0;
             //do the group 
-            LERawData.writeShort(groupLevel, bytes, i);
+            LERawData.putShort(groupLevel, bytes, i);
             i += 2;
             
-            LERawData.writeShort(crossTabIndex, bytes, i);
+            LERawData.putShort(crossTabIndex, bytes, i);
             i += 2;
             
-            LERawData.writeInt(printTimeRecordN, bytes, i);
+            LERawData.putInt(printTimeRecordN, bytes, i);
             i += 4;
             
-            LERawData.writeInt(offsetToGrid, bytes, i);
+            LERawData.putInt(offsetToGrid, bytes, i);
             i += 4;
             
-            LERawData.writeInt(nRecords, bytes, i);
+            LERawData.putInt(nRecords, bytes, i);
             i += 4;
             
             return bytes;

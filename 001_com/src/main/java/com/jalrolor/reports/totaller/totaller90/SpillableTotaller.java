@@ -676,22 +676,22 @@ public class SpillableTotaller extends CrossTabContext
         offset += 2;
         LERawData.putShort(header.entrySize, buffer, offset);
         offset += 2;
-        LERawData.putUnsignedInt((long) header.crossTabEntries, buffer, offset);
+        LERawData.putLongAsInt((long) header.crossTabEntries, buffer, offset);
         offset += 4;
         // Both reserved fields are always written as 0, whatever values were read.
-        LERawData.putUnsignedInt(0L, buffer, offset);
+        LERawData.putLongAsInt(0L, buffer, offset);
         offset += 4;
-        LERawData.putUnsignedInt(0L, buffer, offset);
+        LERawData.putLongAsInt(0L, buffer, offset);
         offset += 4;
-        LERawData.putUnsignedInt((long) header.gridsOffset, buffer, offset);
+        LERawData.putLongAsInt((long) header.gridsOffset, buffer, offset);
         offset += 4;
-        LERawData.putUnsignedInt((long) header.crossTabOffset, buffer, offset);
+        LERawData.putLongAsInt((long) header.crossTabOffset, buffer, offset);
         offset += 4;
-        LERawData.putUnsignedInt((long) header.crossTabGridsOffset, buffer, offset);
+        LERawData.putLongAsInt((long) header.crossTabGridsOffset, buffer, offset);
         offset += 4;
         LERawData.putShort(header.trailer, buffer, offset);
         offset += 2;
-        LERawData.putUnsignedInt(0L, buffer, offset);
+        LERawData.putLongAsInt(0L, buffer, offset);
         offset += 4;
         CrystalAssert.assertTrue(offset == header.headerSize);
 

@@ -216,7 +216,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
                this.setRowInfo( values, rowInfo, r );
                int numEntries = file.readInt();
                this.setRowCellCount( values, r, numEntries );
-               IValueGridGroup rowGroup = values.rowAt( r, false );
+               IValueGridGroup rowGroup = values.getGroupByIndex( r, false );
 
                for( c = 0; c < numEntries; ++c ) {
                   int cell = file.readInt();
@@ -233,13 +233,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             int rr;
             if ( this.formatVersion >= 1792 ) {
                for( rr = 0; rr < numRows; ++rr ) {
-                  IValueGridGroup group = values.rowAt( rr, false );
+                  IValueGridGroup group = values.getGroupByIndex( rr, false );
                   CrystalAssert.assertTrue( group != null );
                   file.readBoolean();
                }
 
                for( rr = 0; rr < numColumns; ++rr ) {
-                  values.groupAt( rr, false );
+                  values.getGroup( rr, false );
                   file.readBoolean();
                }
             }
@@ -315,7 +315,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             valueDefn = this.findGroupField( gridObject, groupLevel, isColumn, true );
          }
 
-         value = CrystalValue.fromBytes( bytes, 0, valueLength, valueDefn.getValueType(), false, file.getStringConverter() );
+         value = CrystalValue.decodeValue( bytes, 0, valueLength, valueDefn.getValueType(), false, file.getStringEncoder() );
          CrystalAssert.assertTrue( value != null );
       }
 
@@ -329,7 +329,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             startValueDefn = this.findGroupField( gridObject, groupLevel, isColumn, false );
          }
 
-         startValue = CrystalValue.fromBytes( bytes, 0, startLength, startValueDefn.getValueType(), false, file.getStringConverter() );
+         startValue = CrystalValue.decodeValue( bytes, 0, startLength, startValueDefn.getValueType(), false, file.getStringEncoder() );
          CrystalAssert.assertTrue( startValue != null );
       }
 
@@ -356,7 +356,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
 
          if ( length > 0 ) {
-            value = file.getStringConverter().decode( bytes, 0, length );
+            value = file.getStringEncoder().decode( bytes, 0, length );
          }
       }
 
@@ -414,16 +414,16 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          if ( gridObject.usesGroupFields() ) {
             GridGroup gridGroup = null;
             if ( isColumn ) {
-               gridGroup = values.groupAt( groupIndex, false ).getGridGroup( gridObject );
+               gridGroup = values.getGroup( groupIndex, false ).getGridGroup( gridObject );
             } else {
-               gridGroup = values.rowAt( groupIndex, false ).getGridGroup( gridObject );
+               gridGroup = values.getGroupByIndex( groupIndex, false ).getGridGroup( gridObject );
             }
 
             valueDefn = gridGroup.getCondition().getFieldDefinition();
          }
 
          if ( valueDefn != null ) {
-            value = CrystalValue.fromBytes( bytes, 0, valueLength, valueDefn.getValueType(), false, file.getStringConverter() );
+            value = CrystalValue.decodeValue( bytes, 0, valueLength, valueDefn.getValueType(), false, file.getStringEncoder() );
             CrystalAssert.assertTrue( value != null );
          } else {
             value = null;
@@ -500,13 +500,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    private void addColumnValue( IGridFieldValues values, int index, CrystalValue value ) {
-      ValueGridGroup columnGroup = (ValueGridGroup)values.groupAt( index, false );
-      columnGroup.setEndValue( value );
+      ValueGridGroup columnGroup = (ValueGridGroup)values.getGroup( index, false );
+      columnGroup.setThirdValue( value );
    }
 
    private void addRowValue( IGridFieldValues values, int index, CrystalValue value ) {
-      ValueGridGroup rowGroup = (ValueGridGroup)values.rowAt( index, false );
-      rowGroup.setEndValue( value );
+      ValueGridGroup rowGroup = (ValueGridGroup)values.getGroupByIndex( index, false );
+      rowGroup.setThirdValue( value );
    }
 
    public void writeGrid( IGridFieldValues values ) throws IOException, TotallerException {
@@ -532,7 +532,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       int c;
       for( c = 0; c < numColumns; ++c ) {
-         ValueGridGroup group = (ValueGridGroup)valueGrid.groupAt( c, false );
+         ValueGridGroup group = (ValueGridGroup)valueGrid.getGroup( c, false );
          this.writeGroupInfo( file, group, gridObject, true );
          if ( logger.isDebugEnabled() ) {
             logger.debug( "WriteGrid - after col " + c + " - pos " + file.getFilePointer() );
@@ -543,7 +543,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       int r;
       for( r = 0; r < numRows; ++r ) {
-         ValueGridGroup rowGroup = (ValueGridGroup)valueGrid.rowAt( r, false );
+         ValueGridGroup rowGroup = (ValueGridGroup)valueGrid.getGroupByIndex( r, false );
          this.writeGroupInfo( file, rowGroup, gridObject, false );
          if ( logger.isDebugEnabled() ) {
             logger.debug( "WriteGrid - after row " + r + " - pos " + file.getFilePointer() );
@@ -566,23 +566,23 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       }
 
       for( r = 0; r < numRows; ++r ) {
-         valueGrid.rowAt( r, false );
+         valueGrid.getGroupByIndex( r, false );
          file.writeBoolean( false );
       }
 
       for( c = 0; c < numColumns; ++c ) {
-         valueGrid.groupAt( c, false );
+         valueGrid.getGroup( c, false );
          file.writeBoolean( false );
       }
 
       if ( this.formatVersion >= 2048 ) {
          for( c = 0; c < numColumns; ++c ) {
-            ValueGridGroup group = (ValueGridGroup)valueGrid.groupAt( c, false );
+            ValueGridGroup group = (ValueGridGroup)valueGrid.getGroup( c, false );
             this.writeGroupValue( file, group, gridObject );
          }
 
          for( r = 0; r < numRows; ++r ) {
-            ValueGridGroup group = (ValueGridGroup)valueGrid.rowAt( r, false );
+            ValueGridGroup group = (ValueGridGroup)valueGrid.getGroupByIndex( r, false );
             this.writeGroupValue( file, group, gridObject );
          }
       }
@@ -594,7 +594,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    private void writeGroupInfo( LEBufferedRandomAccessFile file, ValueGridGroup group, GridObject gridObject, boolean isColumn ) throws IOException {
-      int groupLevel = group.getGroupLevel();
+      int groupLevel = group.getOrder();
       int groupOptions = group.getFlags();
       group.getLabel();
       group.getKey();
@@ -738,7 +738,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          int subSize;
 
          for( int j = start; j < this.size; j += subSize + 1 ) {
-            GroupPath path = this.byRow ? this.grid.getRowPath( j ) : this.grid.getColumnPath( j );
+            GroupPath path = this.byRow ? this.grid.getPathAt( j ) : this.grid.getPath( j );
             int index = path.getLength();
             if ( index <= parentSize ) {
                break;
@@ -787,7 +787,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       int numRows = grid.getRowCount();
       int numColumns = grid.getColumnCount();
-      int fieldCount = grid.getFieldCount();
+      int fieldCount = grid.getLevelCount();
       f.writeIndex( this.info.getCrossTabIndex( object ) );
       f.writeInt( numRows );
       f.writeInt( numColumns );
@@ -835,7 +835,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             moreValues[col] = false;
 
             for( i = 0; i < fieldCount; ++i ) {
-               if ( fieldInfo[i] >= 0 && (CrystalValue)grid.getValue( row, col, i ) != SpecialCrystalValue.uninitialized ) {
+               if ( fieldInfo[i] >= 0 && (CrystalValue)grid.getValueAt( row, col, i ) != SpecialCrystalValue.UNINITIALIZED ) {
                   moreValues[col] = true;
                }
             }
@@ -853,13 +853,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
                for( i = 0; i < fieldCount; ++i ) {
                   if ( fieldInfo[i] >= 0 ) {
-                     CrystalValue entry = (CrystalValue)grid.getValue( row, col, i );
-                     if ( entry != null && entry != SpecialCrystalValue.uninitialized ) {
-                        BitVector.set( mask, i * 2 );
-                        BitVector.set( mask, i * 2 + 1 );
+                     CrystalValue entry = (CrystalValue)grid.getValueAt( row, col, i );
+                     if ( entry != null && entry != SpecialCrystalValue.UNINITIALIZED ) {
+                        BitVector.setArrayBit( mask, i * 2 );
+                        BitVector.setArrayBit( mask, i * 2 + 1 );
                      } else {
-                        BitVector.clear( mask, i * 2 );
-                        BitVector.set( mask, i * 2 + 1 );
+                        BitVector.clearArrayBit( mask, i * 2 );
+                        BitVector.setArrayBit( mask, i * 2 + 1 );
                      }
                   }
                }
@@ -868,8 +868,8 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
                for( i = 0; i < fieldCount; ++i ) {
                   if ( fieldInfo[i] >= 0 ) {
-                     CrystalValue entry = (CrystalValue)grid.getValue( row, col, i );
-                     if ( entry != null && entry != SpecialCrystalValue.uninitialized ) {
+                     CrystalValue entry = (CrystalValue)grid.getValueAt( row, col, i );
+                     if ( entry != null && entry != SpecialCrystalValue.UNINITIALIZED ) {
                         FieldDefinition fieldDefn = object.getFieldDefinition( i );
                         ValueType valueType = fieldDefn.getValueType();
                         int valueSize = fieldDefn.getSize();
@@ -936,11 +936,11 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    private void writeAxisHeader( LEBufferedRandomAccessFile f, IRecordProvider.IValueGrid grid, CrossTabObject object, int index, boolean isColumn ) throws IOException, TotallerException {
-      GroupPath path = isColumn ? grid.getColumnPath( index ) : grid.getRowPath( index );
+      GroupPath path = isColumn ? grid.getPath( index ) : grid.getPathAt( index );
       int groupIndex = path.getLength();
       f.writeInt( groupIndex );
       FieldDefinition valueField = this.findGroupField( object, groupIndex, isColumn, true );
-      CrystalValue value = (CrystalValue)( isColumn ? grid.getColumnValue( path ) : grid.getRowValue( path ) );
+      CrystalValue value = (CrystalValue)( isColumn ? grid.getValue( path ) : grid.getValueForPath( path ) );
       FieldDefinition startValueField = null;
       CrystalValue startValue = null;
       CrossTabGroupCondition groupCondition = (CrossTabGroupCondition)( isColumn ? object.getColumnByIndex( groupIndex - 1 ) : object.getRowByIndex( groupIndex - 1 ) ).getCondition();
@@ -966,13 +966,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    private void writeAxisLabel( LEBufferedRandomAccessFile f, IRecordProvider.IValueGrid grid, CrossTabObject object, int index, boolean isColumn ) throws IOException, TotallerException {
-      GroupPath path = isColumn ? grid.getColumnPath( index ) : grid.getRowPath( index );
+      GroupPath path = isColumn ? grid.getPath( index ) : grid.getPathAt( index );
       int groupIndex = path.getLength() - 1;
       GroupNameFieldDefinition gmfField = null;
       CrystalValue value = null;
       IGroupOptions options = isColumn ? object.getColumnGroupOptions( groupIndex ) : object.getRowGroupOptions( groupIndex );
       if ( options.getSortDirection().intValue() == 3 || hasTopN( options.getTopNInfo() ) || options.getGroupNameFormat() != GroupNameFormat.standard ) {
-         value = isColumn ? (CrystalValue)grid.getColumnValue( path ) : (CrystalValue)grid.getRowValue( path );
+         value = isColumn ? (CrystalValue)grid.getValue( path ) : (CrystalValue)grid.getValueForPath( path );
          if ( !( value instanceof StringValue ) ) {
             value = null;
          }

@@ -302,23 +302,23 @@ class SubtotalSavedData
 	 */
 	void readHeader(final LEDataInputStream stream) throws IOException {
 		int n = 0;
-		final int headerSize = stream.readInt32();
+		final int headerSize = stream.readInt();
 		n += 4;
-		this.pageSize = stream.readInt16();
+		this.pageSize = stream.readShort();
 		n += 2;
-		this.rangePageSize = stream.readInt16();
+		this.rangePageSize = stream.readShort();
 		n += 2;
-		final int groupCount = stream.readInt32();
+		final int groupCount = stream.readInt();
 		n += 4;
-		this.summaryOffset = stream.readInt32();
+		this.summaryOffset = stream.readInt();
 		n += 4;
-		final int rangeCount = stream.readInt32();
+		final int rangeCount = stream.readInt();
 		n += 4;
-		this.detailOffset = stream.readInt32();
+		this.detailOffset = stream.readInt();
 		n += 4;
-		final int recordOffset = stream.readInt32();
+		final int recordOffset = stream.readInt();
 		n += 4;
-		final int summaryLength = stream.readInt32();
+		final int summaryLength = stream.readInt();
 		n += 4;
 		if (groupCount < 0 || rangeCount < 0) {
 			throw new IOException("Invalid record count");
@@ -329,7 +329,7 @@ class SubtotalSavedData
 		this.getSummaryManager().setSummaryLength(this.groupLevel, summaryLength);
 		// The trailing fields are read only when the stored header is long enough to hold them.
 		if (n < headerSize) {
-			this.auxOffset = stream.readInt32();
+			this.auxOffset = stream.readInt();
 			n += 4;
 			// Without pushdown the summary hierarchy is treated as absent, so readState does not
 			// read it.
@@ -339,13 +339,13 @@ class SubtotalSavedData
 		}
 		int reserved = -1;
 		if (n < headerSize) {
-			reserved = stream.readInt32();
+			reserved = stream.readInt();
 			n += 4;
 		}
 		// For a 40-byte header the fourth-from-last slot holds the spill offset. For 36 or 32
 		// bytes it stays -1.
 		if (n < headerSize) {
-			this.spillOffset = stream.readInt32();
+			this.spillOffset = stream.readInt();
 			n += 4;
 		}
 		else {
@@ -372,29 +372,29 @@ class SubtotalSavedData
 	void writeHeader() throws IOException {
 		final byte[] array = new byte[44];
 		int n = 0;
-		LERawData.putUInt32(44L, array, n);
+		LERawData.putLongAsInt(44L, array, n);
 		n += 4;
-		LERawData.putInt16(this.pageSize, array, n);
+		LERawData.putShort(this.pageSize, array, n);
 		n += 2;
-		LERawData.putInt16(this.rangePageSize, array, n);
+		LERawData.putShort(this.rangePageSize, array, n);
 		n += 2;
-		LERawData.putUInt32((long)this.groupIndex.getRecordCount(), array, n);
+		LERawData.putLongAsInt((long)this.groupIndex.getRecordCount(), array, n);
 		n += 4;
-		LERawData.putUInt32((long)this.summaryOffset, array, n);
+		LERawData.putLongAsInt((long)this.summaryOffset, array, n);
 		n += 4;
-		LERawData.putUInt32((long)this.rangeIndex.getRecordCount(), array, n);
+		LERawData.putLongAsInt((long)this.rangeIndex.getRecordCount(), array, n);
 		n += 4;
-		LERawData.putUInt32((long)this.detailOffset, array, n);
+		LERawData.putLongAsInt((long)this.detailOffset, array, n);
 		n += 4;
-		LERawData.putUInt32((long)(int)(this.getRecordOffset(this.groupLevel) - this.getContext().getBlockOffset()), array, n);
+		LERawData.putLongAsInt((long)(int)(this.getRecordOffset(this.groupLevel) - this.getContext().getBlockOffset()), array, n);
 		n += 4;
-		LERawData.putUInt32((long)this.getSummaryManager().getSummaryLength(this.groupLevel), array, n);
+		LERawData.putLongAsInt((long)this.getSummaryManager().getSummaryLength(this.groupLevel), array, n);
 		n += 4;
-		LERawData.putUInt32((long)this.auxOffset, array, n);
+		LERawData.putLongAsInt((long)this.auxOffset, array, n);
 		n += 4;
-		LERawData.putUInt32(-1L, array, n);
+		LERawData.putLongAsInt(-1L, array, n);
 		n += 4;
-		LERawData.putUInt32((long)this.spillOffset, array, n);
+		LERawData.putLongAsInt((long)this.spillOffset, array, n);
 		n += 4;
 		CrystalAssert.assertTrue(n == 44);
 		this.context.getFile().write(array);
@@ -432,8 +432,8 @@ class SubtotalSavedData
 		this.spillEntries.clear();
 		for (int groupCount = this.getGroupCount(), i = 0; i < groupCount; ++i) {
 			final SpillEntry spillEntry = new SpillEntry();
-			spillEntry.offset = stream.readInt32();
-			spillEntry.length = stream.readInt32();
+			spillEntry.offset = stream.readInt();
+			spillEntry.length = stream.readInt();
 			if (spillEntry.length < 0) {
 				throw new IOException("Invalid spill entry length");
 			}
@@ -548,9 +548,9 @@ class SubtotalSavedData
 		int n = 0;
 		for (int i = 0; i < size; ++i) {
 			final SpillEntry spillEntry = (SpillEntry)this.spillEntries.get(i);
-			LERawData.putUInt32((long)spillEntry.offset, array, n);
+			LERawData.putLongAsInt((long)spillEntry.offset, array, n);
 			n += 4;
-			LERawData.putUInt32((long)spillEntry.length, array, n);
+			LERawData.putLongAsInt((long)spillEntry.length, array, n);
 			n += 4;
 		}
 		file.write(array);
@@ -754,10 +754,10 @@ class SubtotalSavedData
 		 */
 		RecordGroup getRange(final int index) {
 			final byte[] record = this.getRecord(index);
-			final int rangeStart = LERawData.getInt32(record, 0);
-			final int firstRecord = LERawData.getInt32(record, 4);
-			final int recordCount = LERawData.getInt32(record, 8);
-			final int rangeEnd = LERawData.getInt32(record, 12);
+			final int rangeStart = LERawData.getInt(record, 0);
+			final int firstRecord = LERawData.getInt(record, 4);
+			final int recordCount = LERawData.getInt(record, 8);
+			final int rangeEnd = LERawData.getInt(record, 12);
 			if (this.cachedRange == null) {
 				this.cachedRange = new RecordGroup(rangeStart, firstRecord, recordCount, rangeEnd, SubtotalSavedData.this.subtotalInfo);
 			}
@@ -772,7 +772,7 @@ class SubtotalSavedData
 		
 		int getRangeSize(final int index) {
 			final byte[] record = this.getRecord(index);
-			return LERawData.getInt32(record, 4);
+			return LERawData.getInt(record, 4);
 		}
 		
 		int getRangeLevel(final int index) {
@@ -781,7 +781,7 @@ class SubtotalSavedData
 				return 0;
 			}
 			final byte[] record = this.getRecord(index);
-			return LERawData.getInt32(record, 8);
+			return LERawData.getInt(record, 8);
 		}
 		
 		void writeRange(final RecordGroup recordGroup) throws TotallerException {
@@ -804,8 +804,8 @@ class SubtotalSavedData
 			else {
 				mid = this.cachedIndex;
 				final byte[] record = this.getRecord(mid);
-				final int first = LERawData.getInt32(record, 4);
-				final int last = first + LERawData.getInt32(record, 8) - 1;
+				final int first = LERawData.getInt(record, 4);
+				final int last = first + LERawData.getInt(record, 8) - 1;
 				if (recordN >= first && recordN <= last + 1) {
 					if (recordN == last + 1) {
 						// Moving past the last group in the span throws instead of reading outside
@@ -826,8 +826,8 @@ class SubtotalSavedData
 			}
 			while (low < high) {
 				final byte[] record = this.getRecord(mid);
-				final int first = LERawData.getInt32(record, 4);
-				final int last = first + LERawData.getInt32(record, 8) - 1;
+				final int first = LERawData.getInt(record, 4);
+				final int last = first + LERawData.getInt(record, 8) - 1;
 				if (recordN < first) {
 					high = mid;
 				}
@@ -885,8 +885,8 @@ class SubtotalSavedData
 		
 		byte[] toBytes() {
 			final byte[] array = new byte[6];
-			LERawData.putInt16(this.first, array, 0);
-			LERawData.putInt32(this.count, array, 2);
+			LERawData.putShort(this.first, array, 0);
+			LERawData.putInt(this.count, array, 2);
 			return array;
 		}
 	}
@@ -1054,8 +1054,8 @@ class SubtotalSavedData
 		
 		private RecordRange readRangeAt(final int index) {
 			final byte[] record = this.getRecord(index);
-			final int first = LERawData.getInt16(record, 0);
-			final int count = LERawData.getInt32(record, 2);
+			final int first = LERawData.getShort(record, 0);
+			final int count = LERawData.getInt(record, 2);
 			if (this.reusableRange == null) {
 				this.reusableRange = new RecordRange(first, count);
 			}
@@ -1075,8 +1075,8 @@ class SubtotalSavedData
 				this.computeParents();
 			}
 			final byte[] record = this.getRecord(index);
-			final int first = LERawData.getInt16(record, 0);
-			final int count = LERawData.getInt32(record, 2);
+			final int first = LERawData.getShort(record, 0);
+			final int count = LERawData.getInt(record, 2);
 			final NodeCounter nodeCounter = (NodeCounter)this.counters.get(index);
 			if (this.reusableInfo == null) {
 				this.reusableInfo = new RangeInfo(first, count, nodeCounter.getParent(), nodeCounter.getCount());

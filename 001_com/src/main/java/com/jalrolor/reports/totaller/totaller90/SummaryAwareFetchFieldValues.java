@@ -100,7 +100,7 @@ class SummaryAwareFetchFieldValues extends ValueGridFetchFieldValues
     {
         CrystalValue value;
         // walk up the parents to the requested group level
-        while ( rowOrCol != null && rowOrCol.getGroupLevel() != indexToTest + 1 )
+        while ( rowOrCol != null && rowOrCol.getOrder() != indexToTest + 1 )
         {
             rowOrCol = (ValueGridGroup)rowOrCol.getParent();
         }

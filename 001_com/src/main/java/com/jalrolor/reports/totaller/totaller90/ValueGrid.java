@@ -196,7 +196,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
         int count=groups.size();
         for(int i=0;i < count;++i) {
             ValueGridGroup group=(ValueGridGroup)groups.get(i);
-            int groupLevel=group.getLevel();
+            int groupLevel=group.getOrder();
             if(groupLevel == level) {
                 result.add(group);
             }
@@ -226,7 +226,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
         this.columnRootGroups=new ArrayList();
         // Group level counts must stay below 100, the size of this array.
         ValueGridGroup[] groupsByLevel=new ValueGridGroup[100];
-        int rowLevels=this.gridObject.getRowGroupLevelCount();
+        int rowLevels=this.gridObject.getRowCount();
         // linkGroup reads only entries below the level count, so only those entries need clearing
         // between the row pass and the column pass.
         for(int level=0;level < rowLevels;++level) {
@@ -242,7 +242,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
             CrystalAssert.assertTrue(row != null);
             this.linkGroup(row,groupsByLevel,rowLevels);
         }
-        int columnLevels=this.gridObject.getColumnGroupLevelCount();
+        int columnLevels=this.gridObject.getColumnCount();
         for(int level=0;level < columnLevels;++level) {
             groupsByLevel[level]=null;
         }
@@ -376,7 +376,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
      * group has already been seen. Skipped levels attach the group to the nearest shallower group.
      */
     protected void linkGroup(ValueGridGroup group,ValueGridGroup[] groupsByLevel,int levelCount) {
-        int level=group.getLevel();
+        int level=group.getOrder();
         CrystalAssert.assertTrue(level < levelCount);
         if(level > 0) {
             int parentLevel;
@@ -401,7 +401,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
         }
         groupsByLevel[level]=group;
         if(level == 0) {
-            if(group.isRowGroup()) {
+            if(group.isFirst()) {
                 this.rowRootGroups.add(0,group);
             }
             else {

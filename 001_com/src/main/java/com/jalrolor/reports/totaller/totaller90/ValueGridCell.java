@@ -49,12 +49,12 @@ public abstract class ValueGridCell implements IValueGridCell
 
     @Override
     public int getColumnLevel() {
-        return this.getColumn().getLevel();
+        return this.getColumn().getOrder();
     }
 
     @Override
     public int getRowLevel() {
-        return this.row.getLevel();
+        return this.row.getOrder();
     }
 
     CrystalValue getColumnValue() {
@@ -62,11 +62,11 @@ public abstract class ValueGridCell implements IValueGridCell
     }
 
     private CrystalValue getColumnFirstValue() {
-        return this.getColumn().getFirstValue();
+        return this.getColumn().getValue();
     }
 
     private CrystalValue getColumnSecondValue() {
-        return this.getColumn().getSecondValue();
+        return this.getColumn().getStartValue();
     }
 
     CrystalValue getRowValue() {
@@ -74,18 +74,18 @@ public abstract class ValueGridCell implements IValueGridCell
     }
 
     private CrystalValue getRowFirstValue() {
-        return this.row.getFirstValue();
+        return this.row.getValue();
     }
 
     private CrystalValue getRowSecondValue() {
-        return this.row.getSecondValue();
+        return this.row.getStartValue();
     }
 
     int getRowKey() {
         return this.row.getGroupIndex();
     }
 
-    int getColumnIndex() {
+    public int getColumnIndex() {
         return this.columnIndex;
     }
 

@@ -146,7 +146,7 @@ public abstract class ValueGridFetchFieldValues extends AbstractFetchFieldValues
 
         // Any field that is not a formula, database or grid grouping field is fetched through the
         // grid's shared fetcher, with no regard to the current cell.
-        return grid.getFetchFieldValues().fetchFieldValue(field);
+        return grid.getFieldFetcher().fetchFieldValue(field);
     }
 
     /**
@@ -156,14 +156,14 @@ public abstract class ValueGridFetchFieldValues extends AbstractFetchFieldValues
     @Override
     public CrystalValue fetchRequestValue(DataRequest request)
     {
-        return (grid.getFetchFieldValues().fetchRequestValue(request));
+        return (grid.getFieldFetcher().fetchRequestValue(request));
     }
 
     private CrystalValue getGroupFieldValue(GridGroupingFieldDefinition group)
         throws FieldFetchException
     {
         // Fields are matched to groups by identity of the definition object, not by equality.
-        ValueGridGroup gridGroup = findGroup(group.getGroupedField());
+        ValueGridGroup gridGroup = findGroup(group.getGroupingField());
 
         // no group is found for a row grouping field outside the row's groups or when no group matches
         if (gridGroup != null)
@@ -219,14 +219,14 @@ public abstract class ValueGridFetchFieldValues extends AbstractFetchFieldValues
         }
         else
         {
-            return grid.getFetchFieldValues().fetchFieldValue(field);
+            return grid.getFieldFetcher().fetchFieldValue(field);
         }
     }
 
     private CrystalValue fetchDatabaseValue(FieldDefinition field)
         throws FieldFetchException
     {
-        return grid.getFetchFieldValues().fetchFieldValue(field);
+        return grid.getFieldFetcher().fetchFieldValue(field);
     }
 
 
@@ -255,10 +255,10 @@ public abstract class ValueGridFetchFieldValues extends AbstractFetchFieldValues
 
         // a row grouping field that was not found in the row's groups has no group here
         GridObject canx = grid.getGridObject();
-        int count = canx.getRowGroupCount();
+        int count = canx.getRowCount();
         for (int irow = 0; irow < count; irow++)
         {
-            if (field == canx.getRowGroup(irow).getGroupOptions().getConditionField())
+            if (field == canx.getRow(irow).getConditionField())
             {
                 return null;
             }
@@ -281,7 +281,7 @@ public abstract class ValueGridFetchFieldValues extends AbstractFetchFieldValues
         ValueGridGroup retval = null;
         while (retval == null && start != null)
         {
-            if (field == start.getGridGroup(grid.getGridObject()).getGroupOptions().getConditionField())
+            if (field == start.getGridGroup(grid.getGridObject()).getConditionField())
             {
                 retval = start;
             }

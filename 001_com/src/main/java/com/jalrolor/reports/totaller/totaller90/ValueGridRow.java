@@ -116,7 +116,7 @@ public class ValueGridRow extends ValueGridGroup {
         {
             return null;
         }
-        else if (gcell.getColumnIndex2() == cellIndex2)
+        else if (gcell.getColumnIndex() == cellIndex2)
         {
             return gcell;
         }
@@ -128,7 +128,7 @@ public class ValueGridRow extends ValueGridGroup {
                 return null;
             } //if
 
-            if(((ValueGridCell)cells.get(i-1)).getColumnIndex2()== cellIndex2)
+            if(((ValueGridCell)cells.get(i-1)).getColumnIndex()== cellIndex2)
             {
                 return (ValueGridCell)cells.get(i-1);
             } //if
@@ -174,7 +174,7 @@ public class ValueGridRow extends ValueGridGroup {
         ValueGridCell gcell = (ValueGridCell)cells.get(actualIndex);
         if (gcell == null) {
             return;
-        } else if (gcell.getColumnIndex2() == cellIndex2) {
+        } else if (gcell.getColumnIndex() == cellIndex2) {
             cells.set(actualIndex, null);
             return;
         }
@@ -184,7 +184,7 @@ public class ValueGridRow extends ValueGridGroup {
                 return;
             }
 
-            if (((ValueGridCell)cells.get(i - 1)).getColumnIndex2() ==
+            if (((ValueGridCell)cells.get(i - 1)).getColumnIndex() ==
                 cellIndex2) {
                 cells.set(i - 1, null);
                 return;
@@ -237,7 +237,7 @@ public class ValueGridRow extends ValueGridGroup {
     @Override
     public GridGroup getGridGroup(GridObject go)
     {
-        return go.getRowGroup(getOrder());
+        return go.getRow(getOrder());
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CrossTabSubtotalInfo extends SubtotalInfo
         // Example: with five groups where groups 1 and 3 are no-sort, indexes becomes [1, 3].
         for (int lvl = 0; lvl < crosstab.getGroupCount(); ++lvl)
         {
-            if (crosstab.getGroupOptions(lvl).isNoSort())
+            if (crosstab.getGroupOptionsDefault(lvl).isNoSort())
             {
                 indexes.add(new Integer(lvl)); //integer in array position order
             }

@@ -313,7 +313,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
         super.initForCrossTab(def, totallerInfo);
         CrystalAssert.ASSERT(this.groupLevel > 0);
         // Crosstab group options are zero-based, so level 1 maps to crosstab group 0.
-        groupOptions = getCrossTabInfo().getCrossTab().getGroupOptions(groupLevel - 1);
+        groupOptions = getCrossTabInfo().getCrossTab().getGroupOptionsDefault(groupLevel - 1);
         loadOptions();
     }
 

@@ -53,4 +53,12 @@ public interface IField extends OperandField
 	 * <p>Return the FormulaValueType for this FieldType.</p>
 	 */
 	public FormulaValueType getFormulaValueType();
+
+	/**
+	 * Whether the field's value is held in the constant record (constant formulas and constant
+	 * values) rather than read from the row. Fields that do not say otherwise are not.
+	 */
+	public default boolean isAggregate() {
+		return false;
+	}
 }

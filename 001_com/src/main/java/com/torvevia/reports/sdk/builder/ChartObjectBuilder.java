@@ -21,6 +21,7 @@ import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.StandardValueGridDefinition;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ValueGridDefinition;
+import com.dranetor.reports.reportdefinition.VisualizationDataMapper;
 import com.dranetor.reports.reportdefinition.VisualizationDefinition;
 import com.dranetor.reports.reportdefinition.VisualizationObject;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -61,14 +62,14 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		int indexOfGroup = -1;
 		// Group numbers are one-based in the section and zero-based on the chart; -1 means the
 		// chart is not in a group area.
-		if (section != null && section.getArea().isGroupArea())
+		if (section != null && section.getArea().isGroup())
 			indexOfGroup = section.getGroupNumber() - 1;
 		chartObj.setChartGroupIndex(indexOfGroup);
 		chartObj.setChartReportArea(convertSectionKind(section));
 		
 		// The chart gets a clone of the wrapped graphic rather than the wrapper built from the
 		// visualization.
-		chartObj.setGraphicInstance(new GraphicInstance(visObj.getGraphic()).clone());
+		chartObj.setGraphicInstance(new GraphicInstance(visObj.getGraphicInstance()).clone());
 		
 		return chartObj;
 	}
@@ -90,7 +91,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		ChartType type = ChartType.detail;
 		// Grid type values 0, 1 and 2 map to detail, group and cross-tab; any other value keeps
 		// the detail default.
-		switch (grid.getGridType().value()) {
+		switch (grid.getType().getCode()) {
 			case 0:
 				type = ChartType.detail;
 				break;
@@ -126,9 +127,9 @@ class ChartObjectBuilder extends EROMBuilderBase {
 				result.setGroupType(ChartGroupType.forEachRecord);
 			
 			// A label field is only taken for per-record charts, and only when the grid has one.
-			if (drawPerGroup && dvg.getLabelField() != null) {
+			if (drawPerGroup && dvg.getEachRecordField() != null) {
 				
-				IField field = reportInfoContext.getField(dvg.getLabelField());
+				IField field = reportInfoContext.findField2(dvg.getEachRecordField());
 				result.setLabelField(field);
 			}
 		}
@@ -139,7 +140,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		SummaryFieldBuilder builder = SummaryFieldBuilder.create(reportDocument);
 		builder.setReportInfoContext(reportInfoContext);
 		
-		int count = std.getSummaryFieldCount();
+		int count = std.getSummaryCount();
 		Fields fields = new Fields();
 		for (int i = 0; i < count; i++) {
 			
@@ -152,14 +153,14 @@ class ChartObjectBuilder extends EROMBuilderBase {
 				DetailValueGridDefinition dv = (DetailValueGridDefinition) std;
 				// Plain detail values, or every field of a per-record chart, are plotted as the
 				// raw field rather than as a built summary.
-				if (dv.isDetailValue(i) || dv.isForEachRecord())
+				if (dv.getSummaryFieldFlag(i) || dv.isForEachRecord())
 					drawsWithReportObject = true;
 			}
 			
 			if (drawsWithReportObject) {
 				
 				//just add the data field
-				summary = reportInfoContext.getField(field.getSummarizedField());
+				summary = reportInfoContext.findField2(field.getSummarizedField());
 			}
 			else {
 				summary = builder.createSummaryField(field);
@@ -199,12 +200,12 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			return;
 			
 		DetailValueGridDefinition dvg = (DetailValueGridDefinition) valDef;
-		VisualizationDefinition visDef = visObj.getVisualizationDefinition();
+		VisualizationDefinition visDef = visObj.getAnalysisDefinition();
 		
 		SortField series = 
-			dvg.getSortField(dvg.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Series)), 0);
+			dvg.getSortField(getDimensionIndex(dvg, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Series)), 0);
 		SortField group = 
-			dvg.getSortField(dvg.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Group)), 0);
+			dvg.getSortField(getDimensionIndex(dvg, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(), PFJDriverUtils.PFJAxisType.Group)), 0);
 		
 		ISort areaSort = result.getGroups().size() > 0 ? result.getGroups().getGroup(0).getSort() : null;
 		ISort seriesSort = result.getSeries().size() > 0 ? result.getSeries().getGroup(0).getSort() : null;
@@ -249,20 +250,20 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			return result;
 		}
 		
-		result.setCrossTabObjectName(grid.getCrossTabObject().getName());
+		result.setCrossTabObjectName(grid.getCrossTab().getName());
 		result.setChartOrientation(
-			JRCToEROMTypeUtility.convertCrossTabChartOrientation(grid.getOrientation(), grid.hasSeriesGroup()));
+			JRCToEROMTypeUtility.convertCrossTabChartOrientation(grid.getOrientation(), grid.hasBothDimensions()));
 		result.setSummaryFieldIndex(grid.getSummaryFieldIndex());
 		
 		SummaryFieldBuilder builder = SummaryFieldBuilder.create(reportDocument);
-		SummaryFieldDefinition field = (SummaryFieldDefinition) grid.getSummaryFieldDefinition();
+		SummaryFieldDefinition field = (SummaryFieldDefinition) grid.getSummaryField();
 		
-		if (field != null && field.getSummarySource() != null) {
+		if (field != null && field.getSummarizedField() != null) {
 		
 			builder.setReportInfoContext(reportInfoContext);
 			
 			Fields fields = new Fields();
-			if (field.getOperation() != SummaryOperation.none) {
+			if (field.getOperation() != SummaryOperation.NO_OPERATION) {
 				
 				IField summary = builder.createSummaryField(field);
 				//do not assign a group for the field
@@ -347,14 +348,14 @@ class ChartObjectBuilder extends EROMBuilderBase {
 	private IGroup createCrossTabGroup(IChartDefinition result,
 		CrossTabValueGridDefinition grid, EROMCrosstabObjectBuilder builder, boolean isVerticalGroup) {
 		
-		CrossTabObject ctab = grid.getCrossTabObject();
-		CrossTabDefinition ctabDefn = (CrossTabDefinition) ctab.getDefinition();
+		CrossTabObject ctab = grid.getCrossTab();
+		CrossTabDefinition ctabDefn = ctab.getGridDefinition();
 		GridGroup group = null;
 		boolean shouldApplyPercentageCondition = false;
 		
 		if (!isVerticalGroup) {
 			
-			switch (grid.getOrientation().value()) {
+			switch (grid.getOrientation().getCode()) {
 				case 0:
 				case 2:
 					if (ctab.getRowGroupCount() > 0) {
@@ -372,8 +373,8 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		else {
 			
 			
-			if (grid.hasSeriesGroup()) {
-				switch (grid.getOrientation().value()) {
+			if (grid.hasBothDimensions()) {
+				switch (grid.getOrientation().getCode()) {
 					case 0:
 						if (ctab.getRowGroupCount() > 1) { 
 							group = ctab.getRowGroup(1);
@@ -405,10 +406,10 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		if (shouldApplyPercentageCondition) {
 			
 			SummaryFieldDefinition sfdefn = 
-				(SummaryFieldDefinition) grid.getSummaryFieldDefinition();
+				(SummaryFieldDefinition) grid.getSummaryField();
 			CrossTabGroupCondition ctabGrpCond = 
 				(CrossTabGroupCondition) group.getCondition();
-			IntegerPairArray grpList = ctabGrpCond.getGroupSummaryInfo().getIndexPairs();
+			IntegerPairArray grpList = ctabGrpCond.getGroupOptions().getGroupIndexPairs();
 			
 			// If several pairs match, the last one wins; summary indices past the cross-tab's
 			// summary count are skipped. It relies on data field 0, which exists only when the
@@ -416,10 +417,10 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			for (int i = 0; i < grpList.size(); i++) {
 				
 				int groupSumIndex = grpList.getSecond(i);
-				if (groupSumIndex >= ctab.getSummaryFieldCount())
+				if (groupSumIndex >= ctab.getSummaryCount())
 					continue;
 				
-				SummaryFieldDefinition sf = ctab.getSummaryField(groupSumIndex);
+				SummaryFieldDefinition sf = (SummaryFieldDefinition) ctab.getSummaryField(groupSumIndex);
 				if (sfdefn == sf)
 					summary = (IField) result.getDataFields().get(0);
 			}
@@ -433,14 +434,14 @@ class ChartObjectBuilder extends EROMBuilderBase {
 	private IGroup createAxisGroup(VisualizationObject visObj, boolean isVerticalGroup) {
 		
 		ValueGridDefinition valDef = visObj.getValueGridDefinition();
-		VisualizationDefinition visDef = visObj.getVisualizationDefinition();
+		VisualizationDefinition visDef = visObj.getAnalysisDefinition();
 		
 		EROMGroupBuilder groupBuilder = null;
 		RecordSortBuilder sortBuilder = null;
 		IGroup group = null;
 		ISort sort = null;
 		
-		int groupIndex = valDef.getDimensionIndex(PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(),
+		int groupIndex = getDimensionIndex(valDef, PFJDriverUtils.getDimensionFeedDefID(visDef.getGraphicInstance2(),
 			isVerticalGroup ? PFJDriverUtils.PFJAxisType.Series : PFJDriverUtils.PFJAxisType.Group));
 		// A negative index means the chart type has no dimension for this axis, so no group is
 		// made.
@@ -462,9 +463,9 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			// Only dimensions 0 and 1 have a preset sort field; higher indices build the sort
 			// without one.
 			if (groupIndex == 0)
-				perfSort = grid.getFirstGroupSortField(0);
+				perfSort = grid.getPrimarySortField(0);
 			else if (groupIndex == 1)
-				perfSort = grid.getSecondGroupSortField(0);
+				perfSort = grid.getSecondarySortField(0);
 			
 			group = groupBuilder.buildGroup(groupOpt, new Group());
 			sort = sortBuilder.createSort(groupOpt, perfSort, null);
@@ -477,7 +478,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			// offset; for example dimension 0 with offset 2 reads context group 3 and stores group
 			// index 2.
 			int actualIndex = 1 + groupIndex +
-				((GroupValueGridDefinition) valDef).getGroupOffset();
+				((GroupValueGridDefinition) valDef).getGroupOptions(0).getGroupIndex();
 			
 			group = reportInfoContext.getGroup2(actualIndex);
 			sort = reportInfoContext.getSort2(actualIndex);
@@ -498,6 +499,15 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		return group;
 	}
 	
+	/**
+	 * The index of the grid dimension that feeds a chart axis: the index its dimension record
+	 * keeps; -1 when the grid has no dimension of that feed.
+	 */
+	private static int getDimensionIndex(ValueGridDefinition grid, String feedId) {
+		VisualizationDataMapper.VisualizationDimensionMapRecord dimensionRecord = grid.getDimensionRecord(feedId);
+		return dimensionRecord == null ? -1 : dimensionRecord.getIndex();
+	}
+
 	private AreaSectionKind convertSectionKind(Section section) {
 		
 		if (section == null) {
@@ -505,7 +515,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		}
 		
 		AreaPairKind pairKind = section.getAreaPairKind();
-		boolean isHeader = section.isHeader();
+		boolean isHeader = section.isHeaderSection();
 		
 		switch (pairKind) {
 			case report:		

@@ -127,15 +127,15 @@ class DataDefinitionBuilder extends EROMBuilderBase
 		List<Area> areas = new ArrayList<Area>();
 		{
 
-			AreaPair.ReportAreaPair areaPair = jrcRd.m3();
+			AreaPair.ReportAreaPair areaPair = jrcRd.getReportAreaPair();
 			// report header
-			areas.add(areaPair.w8());
+			areas.add(areaPair.getPrimaryArea());
 
 			// When isRoot() is true, the mf() pair is added just inside the report header and
 			// again just inside the report footer, keeping the list symmetric.
 			if (jrcDocument.isRoot())
 			{
-				areas.add(jrcRd.mf().w8());
+				areas.add(jrcRd.getPageAreaPair().getPrimaryArea());
 			}
 
 			// group headers
@@ -146,7 +146,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 			// The my() pair sits between the group headers and the group footers; only its first
 			// area is added.
-			areas.add(jrcRd.my().w8());
+			areas.add(jrcRd.getDetailAreaPair().getPrimaryArea());
 
 			// group footers
 			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.getGroupAreaPairs(jrcRd))
@@ -156,11 +156,11 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 			if (jrcDocument.isRoot())
 			{
-				areas.add(jrcRd.mf().xa());
+				areas.add(jrcRd.getPageAreaPair().getSecondaryArea());
 			}
 
 			// report footer
-			areas.add(areaPair.xa());
+			areas.add(areaPair.getSecondaryArea());
 		}
 
 		SummaryFieldBuilder builder = SummaryFieldBuilder.create(jrcDocument);
@@ -235,7 +235,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 					if (eromIField == null)
 					{
-						String[] s = { itemdef.pZ() };
+						String[] s = { itemdef.getFormulaForm() };
 						throw new GeneralException("JRC00001749", "", JRCAdapterResources.getFactory(), "FieldNotFound", s);
 					}
 
@@ -259,24 +259,26 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 		IReportDefinition jrcRd = jrcReportDocument.getReportDefinition();
 
-		// The count and the per-index lookup both pass false, so they address the same set of
-		// alerts.
-		for (int i = 0, alertCount = jrcRd.aT(false); i < alertCount; i++)
+		// Only the enabled alerts are built: the set that countAlerts(false) counts.
+		for (ReportAlert jrcAlert : jrcReportDocument.getDefinitionModel().getReportAlerts())
 		{
-			ReportAlert jrcAlert = jrcRd.new__2(i, false);
+			if (!jrcAlert.isEnabled())
+			{
+				continue;
+			}
 			IAlert eromAlert = null;
 			eromAlert = new Alert();
 			eromAlert.setName(jrcAlert.getName());
-			eromAlert.setEnable(jrcAlert.n9());
-			eromAlert.setMessage(jrcAlert.oh());
+			eromAlert.setEnable(jrcAlert.isEnabled());
+			eromAlert.setMessage(jrcAlert.getMessage());
 
 			// Each alert gets two formulas, tagged with their condition type so the SDK can tell
 			// the message formula from the condition formula.
-			IDataConditionFormula eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.getMessageFormula());
+			IDataConditionFormula eromFormula = EROMFormulaFieldBuilder.createDataConditionFormula(jrcAlert.getMessageFormula());
 			eromFormula.setConditionFormulaType(AlertConditionFormulaType.alertMessage);
 			eromAlert.setAlertMessageFormula(eromFormula);
 
-			eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.getConditionFormula());
+			eromFormula = EROMFormulaFieldBuilder.createDataConditionFormula(jrcAlert.getConditionFormula());
 			eromFormula.setConditionFormulaType(AlertConditionFormulaType.alertCondition);
 			eromAlert.setAlertConditionFormula(eromFormula);
 

@@ -54,23 +54,23 @@ class DrawingObjectBuilder extends EROMBuilderBase
         ReportObjectBuilder.copyCommonProperties(jrcDrawingObjectDefinition, peromDrawingObject);
 
 		// The end point's y becomes the bottom and its x the right edge, both in twips.
-		TwipPoint twipPoint = jrcDrawingObjectDefinition.dQ();
+		TwipPoint twipPoint = jrcDrawingObjectDefinition.getPosition2();
 		peromDrawingObject.setBottom(twipPoint.y);
 		peromDrawingObject.setRight(twipPoint.x);
 
-		String endSectionName = jrcDrawingObjectDefinition.dN().br();
+		String endSectionName = jrcDrawingObjectDefinition.getSection2().getName();
 		peromDrawingObject.setEndSectionName(endSectionName);
-		peromDrawingObject.setLineColor(jrcDrawingObjectDefinition.dJ());
-		peromDrawingObject.setLineThickness(jrcDrawingObjectDefinition.dM());
-		peromDrawingObject.setEnableExtendToBottomOfSection(jrcDrawingObjectDefinition.dP());
+		peromDrawingObject.setLineColor(jrcDrawingObjectDefinition.getForegroundColour());
+		peromDrawingObject.setLineThickness(jrcDrawingObjectDefinition.getLineWidth());
+		peromDrawingObject.setEnableExtendToBottomOfSection(jrcDrawingObjectDefinition.isFixedSize());
 		// The cast below matches the object created for a BoxObject at the top of this method.
 		if (jrcDrawingObjectDefinition instanceof BoxObject)
 		{
 			BoxObject jrcBoxObject = (BoxObject) jrcDrawingObjectDefinition;
             com.dranetor.sdk.occa.report.definition.BoxObject eromBoxObject =
                 (com.dranetor.sdk.occa.report.definition.BoxObject)peromDrawingObject;
-			eromBoxObject.setAlwaysCloseBorder(jrcBoxObject.dU());
-			Color fillColor = jrcBoxObject.dT();
+			eromBoxObject.setAlwaysCloseBorder(jrcBoxObject.getEnabled());
+			Color fillColor = jrcBoxObject.getBackgroundColor();
 			if (fillColor != null)
 			{
 				eromBoxObject.setFillColor(fillColor);
@@ -82,7 +82,7 @@ class DrawingObjectBuilder extends EROMBuilderBase
 				eromBoxObject.setFillColor(new Color(0, true));
 			}
 
-			TwipSize cornerEllipise = jrcBoxObject.cr().getCornerEllipse();
+			TwipSize cornerEllipise = jrcBoxObject.getAdornmentProperties().getCornerEllipse();
             eromBoxObject.setCornerEllipseHeight(cornerEllipise.getHeight());
             eromBoxObject.setCornerEllipseWidth(cornerEllipise.getWidth());
 		}

@@ -51,9 +51,9 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	/**
 	 * Resolves summary fields; shares the fetch context set through setReportInfoContext.
 	 */
-	private SummaryFieldResolver summaryContext;
+	private SummaryFieldBuilder summaryContext;
 	private EROMGroupBuilder groupBuilder;
-	private SortBuilder sortBuilder;
+	private RecordSortBuilder sortBuilder;
 
 	/**
 	 * Creates a new instance of EROMCrosstabObjectBuilder.
@@ -69,9 +69,9 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	   private EROMCrosstabObjectBuilder(ReportDocument doc)
 	{
 		super(doc);
-		this.summaryContext = SummaryFieldResolver.create(doc);
+		this.summaryContext = SummaryFieldBuilder.create(doc);
 		this.groupBuilder = EROMGroupBuilder.create(doc);
-		this.sortBuilder = SortBuilder.create(doc);
+		this.sortBuilder = RecordSortBuilder.create(doc);
 	}
 
 	/**
@@ -110,8 +110,8 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		JRCToEROMTypeUtility.applyCrossTabStyle(style, targetStyle);
 
 		// Other copies
-		targetStyle.setSummarizedFieldDirection(JRCToEROMTypeUtility.summarizedFieldDirection(xtab.getSummarizedFieldDirection()));
-		targetStyle.enableShowCellMargins(xtabObj.isShowCellMargins());
+		targetStyle.setSummarizedFieldDirection(JRCToEROMTypeUtility.summarizedFieldDirection(xtab.getArrangement()));
+		targetStyle.enableShowCellMargins(style.isShowCellMargins());
 
 		// Group counts include the extra corner group, which is why rows and columns start at
 		// index 1 and map to format index i - 1.
@@ -121,9 +121,9 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		// Fill in the formatting information for the rows/columns from index 1 on;
 		// the corner groups are formatted separately below
 		for (int i = 1; i < rowCount; i++)
-			populateGroupFormat(xtab.getRowGridGroup(i), (CrossTabGroupFormat) format.getRowFormat(i - 1), locale);
+			populateGroupFormat(xtab.getRow(i), (CrossTabGroupFormat) format.getRowFormat(i - 1), locale);
 		for (int i = 1; i < columnCount; i++)
-			populateGroupFormat(xtab.getColumnGridGroup(i), (CrossTabGroupFormat) format.getColumnFormat(i - 1), locale);
+			populateGroupFormat(xtab.getColumn(i), (CrossTabGroupFormat) format.getColumnFormat(i - 1), locale);
 
 		format.setCrossTabStyle(targetStyle);
 
@@ -140,7 +140,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 			for (int column1 = 0; column1 < xtabObj.getColumnCount(); column1++)
 			{
 				GridCell cell = xtabObj.getCell(row1, column1);
-				for (int i = 0; i < cell.getFieldObjectCount(); i++)
+				for (int i = 0; i < cell.getFieldCount(); i++)
 				{
 					// Index 0 maps to the last position, every other index moves down by one
 					int sRow = (row1 == 0 ? xtabObj.getRowCount() : row1) - 1;
@@ -157,7 +157,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 						// source name; unsupported summaries get none.
 						summaryField.setDataSourceName("#" + sfDef.getSummarizedField().getName());
 					}
-					else if (sfDef.getSummaryOperation() != SummaryOperation.placeHolderOperation)
+					else if (sfDef.getOperation() != SummaryOperation.PLACE_HOLDER)
 					{
 						summaryField.setDataSourceName(sfDef.getFormulaPrefix());
 					}
@@ -171,7 +171,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	{
 		JRCToEROMTypeUtility.applyGridGroupFormat(group, gridGroupFormat);
 
-		gridGroupFormat.setAliasForFormulas(group.getAliasForFormulas());
+		gridGroupFormat.setAliasForFormulas(group.getName());
 
 		// The field object is the group label if there is one, otherwise the text object is used.
 		com.dranetor.reports.reportdefinition.FieldObject groupLabelFieldObject = group.getFieldObject(); // returns 'null' if not present
@@ -183,7 +183,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 			IFieldObject targetGroupLabelFieldObject = new FieldObject();
 			// Built from groupLabelFieldObject, which is non-null whenever this branch runs.
 			EROMFieldObjectBuilder.buildFieldObject(groupLabelFieldObject, targetGroupLabelFieldObject, locale);
-			targetGroupLabelFieldObject.setDataSourceName(group.getCondition().getConditionField().getFormulaForm());
+			targetGroupLabelFieldObject.setDataSourceName(group.getCondition().getGroupField().getFormulaForm());
 			gridGroupFormat.setGroupLabel(targetGroupLabelFieldObject);
 		}
 		else
@@ -227,7 +227,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	 */
     private IField getSummaryField2(IGroup egroup, ICrossTabDefinition xtab, IGroupOptions gc, int index)
 	{
-		IntegerPairArray sortOrders = gc.getSortOrders();
+		IntegerPairArray sortOrders = gc.getGroupIndexPairs();
 		IField field;
 
 		// Falls back to the group condition field when no sort order exists or its summary index
@@ -249,12 +249,12 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	 */
 	private SortField getSortField(CrossTabDefinition xtab, IGroupOptions gc, int index)
 	{
-		IntegerPairArray sortOrders = gc.getSortOrders();
+		IntegerPairArray sortOrders = gc.getGroupIndexPairs();
 		SortField result;
 
 		// The same fallback rule as getSummaryField2, measured against the source crosstab's
 		// summary count.
-		if (sortOrders == null || sortOrders.size() <= 0 || sortOrders.getSecond(index) >= xtab.getSummaryFieldCount())
+		if (sortOrders == null || sortOrders.size() <= 0 || sortOrders.getSecond(index) >= xtab.getSummaryCount())
 		{
 			result = new SortField(gc.getConditionField(), gc.getSortDirection());
 		}
@@ -314,7 +314,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		                               0);
 		}
 
-		ISort sort = this.sortBuilder.buildSort(groupOptions, sortField, field);
+		ISort sort = this.sortBuilder.createSort(groupOptions, sortField, field);
 
 		// If the sort field is a summary, use the matching summary field of the target crosstab
         IField f = sort.getSortField();
@@ -341,14 +341,14 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 	/**
 	 * Builds the EROM summary list from the summary field definitions of the JRC crosstab.
 	 */
-	private static CrossTabSummaries buildSummaries(CrossTabDefinition xtab, SummaryFieldResolver ctx)
+	private static CrossTabSummaries buildSummaries(CrossTabDefinition xtab, SummaryFieldBuilder ctx)
 	{
 		// With no fetch context, summary stays null and an entry with a null summary is still
 		// added.
 		final FetchReportInfoContext fctx = ctx.reportInfoContext;
 
 		CrossTabSummaries lst = new CrossTabSummaries();
-		for (int jj = 0; jj < xtab.getSummaryFieldCount(); jj++)
+		for (int jj = 0; jj < xtab.getSummaryCount(); jj++)
 		{
 			FieldDefinition sfd = xtab.getSummaryField(jj);
 			ISummaryFieldBase summary = null;
@@ -360,11 +360,11 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 				{
 					if (sd.getSummarizedField().isRunningTotalField())
 					{
-						summary = (ISummaryFieldBase) fctx.getField(sd.getSummarizedField());
+						summary = (ISummaryFieldBase) fctx.findField2(sd.getSummarizedField());
 					}
-					else if (sd.getSummaryOperation() != SummaryOperation.placeHolderOperation)
+					else if (sd.getOperation() != SummaryOperation.PLACE_HOLDER)
 					{
-						summary = ctx.buildSummaryField(sd);
+						summary = ctx.createSummaryField(sd);
 					}
 					else
 						continue;
@@ -403,10 +403,10 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		}
 		Groups rowGroups = new Groups();
 		// Loop through the 'row' groups;
-		for (int ii = 0; ii < gd.getRowGroupCount(); ii++)
+		for (int ii = 0; ii < gd.getGroupRowCount(); ii++)
 		{
 			Group g;
-			GridGroup group = gd.getRowGroup(ii);
+			GridGroup group = gd.getGroupRow(ii);
 			{
 				g = (Group) buildGroup(gd, group, result, null);
 				if (g != null)
@@ -420,10 +420,10 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		}
 		Groups colGroups = new Groups();
 		// Loop through the 'column' groups;
-		for (int jj = 0; jj < gd.getColumnGroupCount(); jj++)
+		for (int jj = 0; jj < gd.getGroupColumnCount(); jj++)
 		{
 			Group g;
-			GridGroup group = gd.getColumnGroup(jj);
+			GridGroup group = gd.getGroupColumn(jj);
 			{
 				g = (Group) buildGroup(gd, group, result, null);
 				if (g != null)

@@ -3,6 +3,7 @@ package com.torvevia.reports.sdk.builder;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.OleObjectStorage;
 import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FlashObject;
@@ -59,10 +60,10 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
      * by 0.
      */
     public IFlashObject buildFlashObject(final FlashObject flashObject) {
-        final ByteArray blob = new ByteArray(OleObjectStorage.a(flashObject.dj().dH()));
+        final ByteArray blob = new ByteArray(GraphicObjectBuilder.toImageBytes(flashObject.getOleObject().getImage()));
         
         // Without an image the picture type stays unknown.
-        final ICrystalImage pictureImage = flashObject.dj().dH();
+        final ICrystalImage pictureImage = flashObject.getOleObject().getImage();
         PictureType pictureType = PictureType.unknown;
         if(pictureImage != null) {
             pictureType = JRCToEROMTypeUtility.convertToPictureType(pictureImage);
@@ -76,42 +77,42 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
         // One variable is reused for the three play bindings. Each is read only after its own flag
         // check, so a stale value is never converted.
         com.dranetor.reports.reportdefinition.FlashDataBinding dataBinding = null;
-        if(flashObject.dc() != null) { 
-            if(flashObject.dc().do_() != null) {
-                for(final com.dranetor.reports.reportdefinition.FlashDataBinding dataSourceBinding : flashObject.dc().do_()) {
+        if(flashObject.getDescription() != null) { 
+            if(flashObject.getDescription().getBindings() != null) {
+                for(final com.dranetor.reports.reportdefinition.FlashDataBinding dataSourceBinding : flashObject.getDescription().getBindings()) {
                     dataBindings.add(buildDataBinding(dataSourceBinding));
                 }
             }
             // Play, current-frame and total-frames bindings are each built only when their flag is
             // set. Otherwise null reaches the constructor.
-            final FlashXCDataBinding playBindings = flashObject.dc().if__3();
+            final FlashXCDataBinding playBindings = flashObject.getDescription().getXcBinding();
             if(playBindings != null) {
-                if(playBindings.byte_()) {
-                    dataBinding = playBindings.new_();
+                if(playBindings.hasPrimaryBinding()) {
+                    dataBinding = playBindings.getPrimaryBinding();
                     playVariable = buildDataBinding(dataBinding);
                 }
-                if(playBindings.a()) {
-                    dataBinding = playBindings.if__3();
+                if(playBindings.hasSecondaryBinding()) {
+                    dataBinding = playBindings.getSecondaryBinding();
                     currentFrameVariable = buildDataBinding(dataBinding);
                 }
-                if(playBindings.try_()) {
-                    dataBinding = playBindings.int_();
+                if(playBindings.hasTertiaryBinding()) {
+                    dataBinding = playBindings.getTertiaryBinding();
                     totalFramesVariable = buildDataBinding(dataBinding);
                 }
             }
         }
-        final int backGroundColor = flashObject.dj().dF();
-        final String eventScript = flashObject.c3();
-        final String initScript = flashObject.dh();
-        final ByteArray savedState = new ByteArray(flashObject.dm());
-        final int alwaysDrawn = flashObject.df();
-        final int visible = flashObject.getSwfStreamID();
-        final boolean grabDoubleClicks = flashObject.c4();
-        final String movie = flashObject.da();
+        final int backGroundColor = flashObject.getOleObject().getEmbeddingIndex();
+        final String eventScript = flashObject.getFileUrl();
+        final String initScript = flashObject.getFilePath();
+        final ByteArray savedState = new ByteArray(flashObject.getDataBytes());
+        final int alwaysDrawn = flashObject.getDataLength();
+        final int visible = flashObject.getStreamId();
+        final boolean grabDoubleClicks = flashObject.isEmbedded();
+        final String movie = flashObject.getLabel();
         
         // Each side of the crop rectangle is copied into the matching cropping property of the
         // picture format.
-        final TwipRect crop = flashObject.getPictureFormat().if_();
+        final Margins crop = flashObject.getPictureFormat().getCropping();
         final IPictureFormat pictureFormat = new PictureFormat();
         pictureFormat.setBottomCropping(crop.getBottom());
         pictureFormat.setLeftCropping(crop.getLeft());
@@ -125,17 +126,17 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
             // The cast requires the cross-tab's definition to be a CrossTabDefinition.
             final CrossTabDefinition crosstabDefinition = (CrossTabDefinition) crosstabrpt.getGridDefinition();
             this.crosstabObjectBuilder.setDefinition(crosstabObject, crosstabDefinition);
-            crosstabObject.setName(crosstabrpt.br());
+            crosstabObject.setName(crosstabrpt.getName());
             EROMCrosstabObjectBuilder.populateFormat(crosstabObject.getCrossTabFormat(), flashObject.getCrossTab(), super.locale);
         }
         // These stay 0 when no size object is present.
         int adjustedHeight = 0;
         int adjustedWidth = 0;
-        if(null != flashObject.c7()) {
-            adjustedWidth = flashObject.c7().getWidth();
-            adjustedHeight = flashObject.c7().getHeight();
+        if(null != flashObject.getSize()) {
+            adjustedWidth = flashObject.getSize().getWidth();
+            adjustedHeight = flashObject.getSize().getHeight();
         }
-        final boolean usePathRelativeToReportPath = flashObject.de();
+        final boolean usePathRelativeToReportPath = flashObject.isFlag();
         // The constructor takes height before width, the reverse of the order in which they are
         // read above.
         final com.dranetor.sdk.occa.report.definition.FlashObject flashObjectToReturn = new com.dranetor.sdk.occa.report.definition.FlashObject(pictureType,
@@ -169,21 +170,21 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
      * null value type and null text.
      */
     private FlashDataBinding buildDataBinding(com.dranetor.reports.reportdefinition.FlashDataBinding dataBinding) {
-        final FlashParamInfo paramInfo = dataBinding.a();
+        final FlashParamInfo paramInfo = dataBinding.getParamInfo();
         String flashParameterName = null;
         int flashParameterType = 0;
         int flashParameterIndex = 0;
         if(paramInfo != null) {
-            flashParameterName = paramInfo.do_();
-            flashParameterType = paramInfo.a();
-            flashParameterIndex = paramInfo.for_();
+            flashParameterName = paramInfo.getName();
+            flashParameterType = paramInfo.getPrimary();
+            flashParameterIndex = paramInfo.getSecondary();
         }
-        final FormulaFieldDefinition formulaFieldDefinition = dataBinding.getFormula();
+        final FormulaFieldDefinition formulaFieldDefinition = dataBinding.getFormulaField();
         IFormulaField formulaField = null;
         if(formulaFieldDefinition != null) {
             formulaField = this.formulaFieldBuilder.buildFormulaField(formulaFieldDefinition);
         }
-        final FieldDefinition fieldDefinition = dataBinding.for_();
+        final FieldDefinition fieldDefinition = dataBinding.getField();
         FieldValueType fieldValueType = null;
         String fieldText = null;
         if(fieldDefinition != null) {
@@ -203,8 +204,8 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
                 formulaField,
                 fieldValueType,
                 fieldText,
-                dataBinding.getIsCustomFormula(),
-                dataBinding.try_(),
-                dataBinding.getValueText());
+                dataBinding.getName(),
+                dataBinding.isActive(),
+                dataBinding.getObjectName());
     }
 }

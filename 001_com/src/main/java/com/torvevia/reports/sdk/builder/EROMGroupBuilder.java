@@ -10,7 +10,8 @@ import com.dranetor.reports.reportdefinition.GroupNameFormat;
 import com.dranetor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
-import com.dranetor.reports.reportdefinition.o;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.DateGroupOptions;
 import com.dranetor.sdk.occa.report.data.Filters;
@@ -53,10 +54,10 @@ public class EROMGroupBuilder extends EROMBuilderBase
     Groups buildGroups()
     {
         final Groups result = new Groups();
-        final o reportDefinition = this.reportDocument.getReportDefinition();
+        final IReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
         IGroupOptions groupOptions = null;
         IGroup group = null;
-        for (final AreaPair.GroupAreaPair areaPair : ReportHelper.new_(reportDefinition))
+        for (final AreaPair.GroupAreaPair areaPair : ReportHelper.getGroupAreaPairs(reportDefinition))
         {
             group = new Group();
             groupOptions = areaPair.getGroupOptions();
@@ -92,7 +93,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
             com.dranetor.sdk.occa.report.data.IGroupOptions conditionFieldGroupOptions = null;
             // Specified order takes precedence over the field's type. Otherwise date, time and
             // dateTime fields get date options and every other type gets plain options.
-            if (groupOptions.aJ() == SortDirection.specifiedOrder)
+            if (groupOptions.getSortDirection() == SortDirection.specifiedOrder)
             {
                 conditionFieldGroupOptions = buildSpecifiedGroupOptions(groupOptions);
             }
@@ -112,7 +113,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
             // Condition formulas are always set. Hierarchical options are set only when the flag
             // holds.
             conditionFieldGroupOptions.setConditionFormulas(this.buildConditionFormulas(groupOptions));
-            if (groupOptions.as())
+            if (isGroupHierarchically(groupOptions))
             {
                 conditionFieldGroupOptions.setHierarchicalOptions(this.buildHierarchicalOptions(groupOptions));
             }
@@ -145,22 +146,22 @@ public class EROMGroupBuilder extends EROMBuilderBase
         {
             eromSpecifiedGroupOptions = new SpecifiedGroupOptions();
         }
-        eromSpecifiedGroupOptions.setUnspecifiedValuesName(groupOptions.aj()); 
-        final ValueRangeList valueRangeList = groupOptions.aw();
+        eromSpecifiedGroupOptions.setUnspecifiedValuesName(getNotSpecifiedName(groupOptions)); 
+        final ValueRangeList valueRangeList = groupOptions.getValueRanges();
         if (valueRangeList != null)
         {
-            eromSpecifiedGroupOptions.setUnspecifiedValuesType(UnspecifiedValuesType.from_int(valueRangeList.a().intValue()));
-            final int valueCount = valueRangeList.do_();
+            eromSpecifiedGroupOptions.setUnspecifiedValuesType(UnspecifiedValuesType.from_int(valueRangeList.getUnspecifiedValuesType().intValue()));
+            final int valueCount = valueRangeList.getValueRangeCount();
             ValueRange valueRange = null;
             Filters filters = null;
             IFilter filter = null;
             filters = new Filters();
             for (int index = 0; index < valueCount; index++)
             {
-                valueRange = valueRangeList.a(index);
+                valueRange = valueRangeList.getValueRange(index);
                 // Each range becomes a filter named by the range and holding its text, with empty
                 // text stored as null.
-                filter = EROMFormulaFieldBuilder.createFilter(valueRange.if_(), valueRange.a());
+                filter = EROMFormulaFieldBuilder.createFilter(valueRange.getName(), valueRange.getExpression());
                 filters.add(filter);
             }
             eromSpecifiedGroupOptions.setSpecifiedValueFilters(filters);
@@ -183,11 +184,11 @@ public class EROMGroupBuilder extends EROMBuilderBase
     {
         final IHierarchicalOptions eromHierarchicalOptions = new HierarchicalOptions();
         // The parent ID field is resolved through the report info context.
-        eromHierarchicalOptions.setParentIDField(this.reportInfoContext.findField2(groupOptions.ap()));
+        eromHierarchicalOptions.setParentIDField(this.reportInfoContext.findField2(getParentIDField(groupOptions)));
         // The indent is set only when its source is present, so otherwise the SDK default stays.
-        if (groupOptions.aH() != null)
+        if (groupOptions.getGroupAreaPair() != null)
         {
-            eromHierarchicalOptions.setGroupIndent(groupOptions.aH().xy());
+            eromHierarchicalOptions.setGroupIndent(groupOptions.getGroupAreaPair().getGroupLevel());
         }
         return eromHierarchicalOptions;
     }
@@ -196,18 +197,38 @@ public class EROMGroupBuilder extends EROMBuilderBase
     {
         final GroupOptionsConditionFormulas conditionFormulas = new GroupOptionsConditionFormulas();
         // The sort-direction formula is set only when a definition exists.
-        if (groupOptions.a3() != null)
+        if (groupOptions.getFormulaFieldOfType(FormulaType.groupSortOrderFormula) != null)
         {
-            final IDataConditionFormula eromConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(groupOptions.a3());
+            final IDataConditionFormula eromConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(groupOptions.getFormulaFieldOfType(FormulaType.groupSortOrderFormula));
             conditionFormulas.setFormula(GroupOptionsConditionFormulaType.sortDirection, eromConditionFormula);
         }
         // The group-name formula is set for every name format except this one. If the definition
         // is null, the result is an empty formula object rather than null.
-        if (groupOptions.aS() != GroupNameFormat.USE_CONDITION_FIELD)
+        if (groupOptions.getGroupNameFormat() != GroupNameFormat.CONDITION_FIELD)
         {
-            final IDataConditionFormula eromConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(groupOptions.aV());
+            final IDataConditionFormula eromConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(groupOptions.getFormulaFieldOfType(FormulaType.groupNameFormula));
             conditionFormulas.setFormula(GroupOptionsConditionFormulaType.groupName, eromConditionFormula);
         }       
         return conditionFormulas;
+    }
+
+    // The hierarchy, its parent ID field and the name of the unspecified values are kept by the
+    // report's own group options only; any other group description has none of them.
+    private static boolean isGroupHierarchically(final IGroupOptions groupOptions)
+    {
+        return (groupOptions instanceof com.dranetor.reports.reportdefinition.GroupOptions)
+            && ((com.dranetor.reports.reportdefinition.GroupOptions) groupOptions).isGroupHierarchically();
+    }
+
+    private static FieldDefinition getParentIDField(final IGroupOptions groupOptions)
+    {
+        return (groupOptions instanceof com.dranetor.reports.reportdefinition.GroupOptions)
+            ? ((com.dranetor.reports.reportdefinition.GroupOptions) groupOptions).getParentIDField() : null;
+    }
+
+    private static String getNotSpecifiedName(final IGroupOptions groupOptions)
+    {
+        return (groupOptions instanceof com.dranetor.reports.reportdefinition.GroupOptions)
+            ? ((com.dranetor.reports.reportdefinition.GroupOptions) groupOptions).getNotSpecifiedName() : null;
     }
 }

@@ -12,7 +12,9 @@ import com.dranetor.reports.reportdefinition.FieldNotFoundException;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ParameterException;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ParameterLinkItem;
+import com.dranetor.reports.reportdefinition.ParameterLinkObject;
 import com.dranetor.reports.reportdefinition.ReportDefinitionResources;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -91,10 +93,10 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
 
         IReportDefinition reportDef = reportDocument.getReportDefinition();
 
-        for (ParameterFieldDefinition pf : reportDef.getDataDefinition().getParameterFields()) {
+        for (ParameterFieldDefinition pf : reportDef.getFieldManager().getParameterFields()) {
             // Unused parameters are skipped only when excludeUnused is set; a parameter counts as
             // used here when the report definition reports it as report level.
-            if (excludeUnused && !reportDef.isReportLevel(pf))
+            if (excludeUnused && !isReportLevel(reportDef, pf))
                 continue;
 
             // Linked parameters only exist on subreports, so the main report never pays for the
@@ -141,11 +143,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         Object value = null;
 
         IReportDefinition rd = reportDocument.getReportDefinition();
-        try {
-            // findField takes the column first and the table second.
-            field = rd.getDatabase().findField(columnName, tableName);
-
-        } catch (DFException dfErr) {
+        field = rd.getDataFoundation().getFieldByTableAndName(tableName, columnName);
+        if (field == null) {
             // the field could not be found in the database
             throw new FieldNotFoundException("JRC00001121", "", ReportDefinitionResources.getFactory(),
                 "DatabaseFieldDoesNotExist", fullTableName);
@@ -177,7 +176,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         field.setAllowMultiValue(pf.allowsMultipleValues());
         field.setAllowNullValue(pf.allowsNull());
         field.setValueRangeKind(getValueRangeKind(pf));
-        field.setIsOptionalPrompt(pf.isOptional());
+        field.setIsOptionalPrompt(pf.isOptionalPrompt());
         field.setReportName(associatedReport);
 
         // set the Parameter Field type; a trusted parameter keeps its original name as an attribute.
@@ -199,8 +198,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         if (fieldFormat != null && fieldFormat.length() > 0) {
             // Errors from finding the database field are ignored.
             try {
-                DatabaseFieldDefinition dfd = reportDocument.getReportDefinition().getDataDefinition()
-                    .findDatabaseFieldDefinition(fieldFormat);
+                DatabaseFieldDefinition dfd = reportDocument.getReportDefinition().getFieldManager()
+                    .getDatabaseFieldByKey(fieldFormat);
                 IDFField dataField = null;
                 IField browseField = null;
                 // When the data definition has no entry for the reference, the field is looked up
@@ -208,7 +207,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
                 if (dfd == null) {
                     dataField = findDatabaseField(fieldFormat);
                 } else {
-                    dataField = dfd.getDataField();
+                    dataField = dfd.getDbField();
                 }
                 // The report info context can only resolve a field that has a data definition
                 // entry, so a fresh field is built whenever either is missing.
@@ -225,8 +224,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         }
 
         // Convert the CurrentValues
-        List currentvalues = this.reportDocument.getDataManager().getValueProvider().
-        													fetchValues(pf.getCurrentValues());
+        List currentvalues = this.reportDocument.getDataSourceManager().getParameterManager().
+        													getParameterValues(pf.getParamName());
         // With no current values, setCurrentValues is never called and the field keeps whatever it
         // was created with.
         int currCount = currentvalues.size();
@@ -235,7 +234,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
             
             // A lone null on an optional prompt becomes an empty "no value" list rather than one
             // empty discrete value.
-            if (pf.isOptional() && currCount == 1 && currentvalues.get(0) == null) {
+            if (pf.isOptionalPrompt() && currCount == 1 && currentvalues.get(0) == null) {
                 // a single null value on an optional prompt means no value
                 eromCurrentValues.setIsNoValue(true);
             } else {
@@ -253,7 +252,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         int usage = 0;
         IReportDefinition rd = reportDocument.getReportDefinition();
         // Exactly one of 0x01 and 0x02 is always set.
-        if (rd.isReportLevel(pf)) {
+        if (isReportLevel(rd, pf)) {
             usage |= 0x01;
         } else
             usage |= 0x02;
@@ -282,7 +281,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         field.setIsAutoCreated(pf.isNullable());
         field.setHeadingText(pf.getDisplayName());
 
-        field.setLength(pf.getLength());
+        field.setLength(pf.getLengthLimit());
 
         String editMask = pf.getEditMask2();
         // An empty edit mask is stored as null.
@@ -367,11 +366,23 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
      * @param pf is the parameter to be evaluated
      * @return boolean
      */
+    /**
+     * A parameter is report level when the report uses it: the field manager finds it in use.
+     */
+    private static boolean isReportLevel(IReportDefinition rd, ParameterFieldDefinition pf) {
+        return ((FieldManagerBase) rd.getFieldManager()).isInUse(pf);
+    }
+
     public static boolean isSubreportLinked(IReportDefinition rd, ParameterFieldDefinition pf) {
 
-        // the links are looked up by the identifier of the report the parameter belongs to
-        for (ParameterLinkItem li : rd.findParameterLinks(pf.getPartDefinition().getDefinition().getIdentifier())
-            .getItems()) {
+        // the links are looked up by the document of the report the parameter belongs to
+        ParameterLinkObject links = rd.getParameterLinkObject(
+            pf.getFieldManager().getReportDefinition().getReportDocument());
+        // A report that holds no subreport of that document has no links to it.
+        if (links == null) {
+            return false;
+        }
+        for (ParameterLinkItem li : links.getItems()) {
             // Links are matched by identity, not by name.
             if (li.getParameterField() == pf) {
                 return true;

@@ -60,8 +60,8 @@ import java.util.Map;
 		IReportDocument jreport = new com.dranetor.sdk.occa.report.document.ReportDocument ();
 		boolean isMainReport = reportDocument.isRoot();
 		
-		jreport.setMajorVersion(reportDocument.getVersion().getMajorVersion());
-		jreport.setMinorVersion(reportDocument.getVersion().getMinorVersion());
+		jreport.setMajorVersion(reportDocument.getVersionInfo().getMajor());
+		jreport.setMinorVersion(reportDocument.getVersionInfo().getMinor());
 		// The main report is named by its title, then by its file name; a subreport always by its
 		// report name.
 		if (isMainReport) {
@@ -107,7 +107,7 @@ import java.util.Map;
 
 		// The report info context
 		FetchReportInfoContext fetchStrategy = new FetchReportInfoContext(jreport, reportDocument
-				.getFetchSettings());
+				.getLocale());
 		
 
 		// Data Definition object construction
@@ -148,7 +148,7 @@ import java.util.Map;
 		int options = 0;
 		// if the report contains subreports then set this option.
 	
-		if (reportDocument.getSubreports().size() > 0)
+		if (reportDocument.getSubDocuments().size() > 0)
 			options |= 0x02;
 		// set the PRINTER option.
 		jreport.setOptions(options | 0x80);
@@ -175,7 +175,7 @@ import java.util.Map;
 		i.setKeywords(jsi.getKeywords());
 		i.setSubject(jsi.getSubject());
 		i.setTitle(jsi.getTitle());
-		i.setIsSavingWithPreview(mainReportDoc.isSavingWithPreview());
+		i.setIsSavingWithPreview(mainReportDoc.isCompactFormat());
 		return i;
 	}
 	/**
@@ -188,25 +188,25 @@ import java.util.Map;
 		// Select-distinct availability is always false here, while its enabled state follows the
 		// report options.
 		reportoptions.setCanSelectDistinctRecords(false);
-		reportoptions.setConvertDateTimeType(JRCToEROMTypeUtility.convertDateTimeType(options.getDateTimeType()));
-		reportoptions.setEnableAsyncQuery(options.isAsyncQueryEnabled());
-		reportoptions.setConvertDBNullToDefault(options.isConvertDbNullToDefault());
-		reportoptions.setConvertOtherNullToDefault(options.isConvertOtherNullToDefault());
-		reportoptions.setEnableSaveDataWithReport(reportDocument.isSaveDataWithReport());
-		reportoptions.setEnableSaveSummariesWithReport(reportDocument.isSaveSummariesWithReport());
-		reportoptions.setEnableSelectDistinctRecords(options.isSelectDistinctRecords());
-		reportoptions.setEnableUseIndexForSpeed(options.isUseIndexForSpeed());
-		reportoptions.setEnablePushDownGroupBy(rd.isPushDownGroupBy());
-		reportoptions.setEnableVerifyOnEveryPrint(options.isVerifyOnEveryPrint());
-		ReportPartBookmark bookmark = rd.getBookmark();
+		reportoptions.setConvertDateTimeType(JRCToEROMTypeUtility.convertDpomDateTimeType(options.getConvertDateTimeType()));
+		reportoptions.setEnableAsyncQuery(options.getDoAsyncQuery());
+		reportoptions.setConvertDBNullToDefault(options.getConvertDatabaseNullToDefault());
+		reportoptions.setConvertOtherNullToDefault(options.getConvertOtherNullsToDefault());
+		reportoptions.setEnableSaveDataWithReport(reportDocument.isDataAccessEnabled());
+		reportoptions.setEnableSaveSummariesWithReport(reportDocument.hasSavedDataFlag());
+		reportoptions.setEnableSelectDistinctRecords(options.getSelectDistinctRecords());
+		reportoptions.setEnableUseIndexForSpeed(options.getUseIndexForSpeed());
+		reportoptions.setEnablePushDownGroupBy(reportDocument.getDefinitionModel().getPerformGroupingOnServer());
+		reportoptions.setEnableVerifyOnEveryPrint(options.getVerifyOnFirstRefresh());
+		ReportPartBookmark bookmark = rd.getReportPartBookmark();
 		if(bookmark!=null){
 			reportoptions.setInitialDataContext(bookmark.getDataContext());
-			reportoptions.setInitialReportPartName(bookmark.getReportPartName());
+			reportoptions.setInitialReportPartName(bookmark.getObjectName());
 		}
 
 		// The SDK flag is the inverse of the report's case-sensitive SQL setting.
-		reportoptions.setEnableUseCaseInsensitiveSQLData(! options.isCaseSensitiveSql()); // inverse
-		reportoptions.setZoomMode(ZoomMode.from_int(options.getZoomModeCode()));
+		reportoptions.setEnableUseCaseInsensitiveSQLData(! options.getCaseSensitiveStrings()); // inverse
+		reportoptions.setZoomMode(ZoomMode.from_int(options.getZoomMode()));
 	
 
 	
@@ -218,16 +218,16 @@ import java.util.Map;
 		reportoptions.setErrorOnMaxNumOfRecords(true);
 		reportoptions.setNumOfBrowsingRecords(100);
 		reportoptions.setMaxNumOfRecords(100);
-		reportoptions.setShowAllHeadersOnDrillDown(rd.isShowAllHeadersOnDrillDown());
-		reportoptions.setEnableUseDummyData(reportDocument.getDataManager().isUseDummyData()); // enable use of dummy data
+		reportoptions.setShowAllHeadersOnDrillDown(rd.isPrintSuppressed());
+		reportoptions.setEnableUseDummyData(reportDocument.getDataSourceManager().isUsingDummyValues()); // enable use of dummy data
 		reportoptions.setEnableTranslateDOSMemos(false);
 		reportoptions.setEnableTranslateDOSStrings(false);
 		// Sets whether stored procedure should be verified on first refresh.
-		reportoptions.setVerifyStoredProcOnFirstRefresh(options.isVerifyStoredProcOnFirstRefresh());
-		reportoptions.setRespectKeepGroupTogetherOnFirstPage(options.isKeepGroupTogetherOnFirstPage());
-		reportoptions.setSuppressPrintingIfNoRecords(rd.isSuppressPrintingIfNoRecords());
+		reportoptions.setVerifyStoredProcOnFirstRefresh(options.getVerifyStoredProceduresOnFirstRefresh());
+		reportoptions.setRespectKeepGroupTogetherOnFirstPage(options.getRespectKeepGroupTogetherOnFirstPage());
+		reportoptions.setSuppressPrintingIfNoRecords(rd.isSuppressed());
 		
-		reportoptions.setCreateGroupTree(options.isCreateGroupTree());
+		reportoptions.setCreateGroupTree(options.getCreateGroupTree());
 		
 		return reportoptions;
 	}
@@ -253,12 +253,12 @@ import java.util.Map;
 			printOptions.setPageMargins(m);
 		}
 
-		printOptions.setPrinterDuplex(PrinterDuplex.from_int(jprinter.getDuplexCode()));
-		printOptions.setPaperOrientation(JRCToEROMTypeUtility.convertPaperOrientation(jprinter.getPaperOrientation()));
-        printOptions.setPaperSize(PaperSize.from_int(jprinter.getPaperSizeCode()));
+		printOptions.setPrinterDuplex(PrinterDuplex.from_int(jprinter.getDuplex()));
+		printOptions.setPaperOrientation(JRCToEROMTypeUtility.convertPaperOrientation(jprinter.getOrientation()));
+        printOptions.setPaperSize(PaperSize.from_int(jprinter.getPaperSize()));
        
         // Set the printer option
-        if (jprinter.isPrinterAvailable()) {
+        if (jprinter.validate()) {
            if (jprinter.isDefaultPrinter()) {
               ((PrintOptions) printOptions).setPrinterType(IPrintOptions.PrinterType.defaultPrinter);
            } else {
@@ -268,9 +268,9 @@ import java.util.Map;
            ((PrintOptions) printOptions).setPrinterType(IPrintOptions.PrinterType.noPrinter);
         }
 
-        ((PrintOptions)printOptions).setContentWidth(rd.getContentSize().getWidth());
-        ((PrintOptions)printOptions).setContentHeight(rd.getContentSize().getHeight());
-        printOptions.setDissociatePageSizeAndPrinterPaperSize(rd.isDissociatePageSize());
+        ((PrintOptions)printOptions).setContentWidth(reportDocument.getDefinitionModel().getPageContentSize().getWidth());
+        ((PrintOptions)printOptions).setContentHeight(reportDocument.getDefinitionModel().getPageContentSize().getHeight());
+        printOptions.setDissociatePageSizeAndPrinterPaperSize(reportDocument.getDefinitionModel().isDissociatedFromPrinterPaperSize());
        
 		return printOptions;
 	}
@@ -284,7 +284,7 @@ import java.util.Map;
 	{
 	   PropertyBag bag = new PropertyBag();
 	   Map.Entry<MissingFeatureType, Boolean> me;
-	   for(Iterator<Map.Entry<MissingFeatureType, Boolean>> iter= data.getFeatures().entrySet().iterator();iter.hasNext(); )
+	   for(Iterator<Map.Entry<MissingFeatureType, Boolean>> iter= data.toMap().entrySet().iterator();iter.hasNext(); )
 	   {
 	      me = iter.next();
 	      MissingFeatureType featureType = (MissingFeatureType)me.getKey();

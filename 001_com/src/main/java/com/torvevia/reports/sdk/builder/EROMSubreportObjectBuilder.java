@@ -34,24 +34,24 @@ public class EROMSubreportObjectBuilder extends EROMBuilderBase
 		ReportObjectBuilder.copyCommonProperties(pSubreportObject, lSubreportObject);
 
 		lSubreportObject.setSubreportName(pSubreportObject.getSubreportName());
-		lSubreportObject.setEnableOnDemand(pSubreportObject.isOnDemandEnabled());
-		lSubreportObject.setOnDemandCaption(pSubreportObject.getSubreportProperties().getOnDemandCaption());
+		lSubreportObject.setEnableOnDemand(pSubreportObject.isOnDemand());
+		lSubreportObject.setOnDemandCaption(pSubreportObject.getSubreportProperties().getCaption());
 
 		SubreportLinks lSubreportLinks = new SubreportLinks();
 		ISubreportLink lSubreportLink;
 		// One SubreportLink is made per parameter link item, in the source's iteration order. With
 		// no link items, an empty SubreportLinks is still set.
-		for ( Iterator lParameterLinks =  pSubreportObject.getParameterLinks().getLinkItems().iterator(); lParameterLinks.hasNext();)
+		for ( Iterator lParameterLinks =  pSubreportObject.getParameterLinks().getItems().iterator(); lParameterLinks.hasNext();)
 		{
 			ParameterLinkItem linkItem = ( ParameterLinkItem)lParameterLinks.next();
 			lSubreportLink = new SubreportLink();
 
-			lSubreportLink.setMainReportFieldName(linkItem.getMainReportField().getFormulaForm());
+			lSubreportLink.setMainReportFieldName(linkItem.getLinkedField().getFormulaForm());
 			// A link item may have no subreport field. The subreport field name is then set to an
 			// empty string, so it is never left unset.
-			if (null != linkItem.getLinkedField())
+			if (null != linkItem.getSecondaryField())
 			{
-				lSubreportLink.setSubreportFieldName(linkItem.getLinkedField().getFormulaForm());
+				lSubreportLink.setSubreportFieldName(linkItem.getSecondaryField().getFormulaForm());
 			}
 			else
 			{
@@ -63,11 +63,11 @@ public class EROMSubreportObjectBuilder extends EROMBuilderBase
 		lSubreportObject.setSubreportLinks(lSubreportLinks);
 
 		lSubreportObject.setSuppressBlankSubreport(pSubreportObject.getSubreportProperties().isSuppressIfBlank());
-		lSubreportObject.setFontColor( ReportObjectBuilder.buildFontColor(pSubreportObject.getFontColor()));
-		lSubreportObject.setPreviewTabCaption(pSubreportObject.getSubreportProperties().getPreviewTabCaption());
+		lSubreportObject.setFontColor( ReportObjectBuilder.buildFontColor(pSubreportObject.getFontColourProperties()));
+		lSubreportObject.setPreviewTabCaption(pSubreportObject.getSubreportProperties().getSubreportText());
 		// Both condition formula kinds are always set here, whatever the source properties hold.
 		lSubreportObject.setSubreportObjectConditionFormulas(buildConditionFormulas(pSubreportObject.getSubreportProperties()));
-		lSubreportObject.setImportLocation(pSubreportObject.getSubreportDocument().getImportLocation());
+		lSubreportObject.setImportLocation(pSubreportObject.getSubreportInfo().getReimportInfo().getReimportFileName());
 
 		return lSubreportObject;
 	}
@@ -85,10 +85,10 @@ public class EROMSubreportObjectBuilder extends EROMBuilderBase
 		SubreportObjectConditionFormulas formulas = new SubreportObjectConditionFormulas();
 
 		IConditionFormula formula;
-		formula = EROMFormulaFieldBuilder.buildFormula(subreportProperties.getPreviewTabCaptionFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(subreportProperties.getTabCaptionFormula());
 		formulas.setFormula( SubreportObjectConditionFormulaType.previewTabCaption, formula);
 
-		formula = EROMFormulaFieldBuilder.buildFormula(subreportProperties.getOnDemandCaptionFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(subreportProperties.getCaptionFormula());
 		formulas.setFormula( SubreportObjectConditionFormulaType.onDemandCaption, formula);
 
 		return formulas;

@@ -3,6 +3,7 @@ package com.torvevia.reports.sdk.builder;
 import com.torvevia.reports.sdk.JRCAdapterResources;
 import com.torvevia.reports.sdk.JRCAdapterSDKException;
 import com.dranetor.reports.common.ICrystalImage;
+import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.OleObjectStorage;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
@@ -17,6 +18,8 @@ import com.dranetor.sdk.occa.report.definition.PictureFormat;
 import com.dranetor.sdk.occa.report.definition.PictureObject;
 import com.dranetor.sdk.occa.report.definition.PictureType;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
+
+import java.io.IOException;
 
 class GraphicObjectBuilder extends EROMBuilderBase
 {
@@ -53,10 +56,10 @@ class GraphicObjectBuilder extends EROMBuilderBase
 		ReportObjectBuilder.copyCommonProperties(source, graphicObject);
 
 		// Original size and cropping are copied for both blob and picture objects.
-		TwipSize twipSize = source.cw();
+		TwipSize twipSize = source.getOriginalSize();
 		graphicObject.setOriginalHeight(twipSize.getHeight());
 		graphicObject.setOriginalWidth(twipSize.getWidth());
-		TwipRect cropRect = source.dy().if_();
+		Margins cropRect = source.getPictureFormat().getCropping();
 
 		IPictureFormat pictureFormat = new PictureFormat();
 		pictureFormat.setBottomCropping(cropRect.getBottom());
@@ -80,7 +83,7 @@ class GraphicObjectBuilder extends EROMBuilderBase
 			PictureObject sdkPicture = (PictureObject) graphicObject;
 			OleObject jrcPicture = (OleObject) source;
 
-			ICrystalImage jrcImage = jrcPicture.dH();
+			ICrystalImage jrcImage = jrcPicture.getImage();
 
 			// Without an image the picture type is unknown, but the image is still passed to
 			// OleObjectStorage below.
@@ -93,17 +96,36 @@ class GraphicObjectBuilder extends EROMBuilderBase
 				sdkPicture.setPictureType(PictureType.unknown);
 			}
 
-			byte[] imageInBytes = OleObjectStorage.a(jrcImage);
+			byte[] imageInBytes = toImageBytes(jrcImage);
 			ByteArray byteArray = new ByteArray(imageInBytes);
 			sdkPicture.setPictureData(byteArray);
 
-			ReportObjectProperties jrcObjectFormat = jrcPicture.cu();
+			ReportObjectProperties jrcObjectFormat = jrcPicture.getObjectProperties();
 
-			sdkPicture.setGraphicLocationFormula(EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kM()));
+			sdkPicture.setGraphicLocationFormula(EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getGraphicLocationFormula()));
 
 		}
 
 		return graphicObject;
+	}
+
+	/**
+	 * The stored bytes of a picture, as OleObjectStorage writes them; null without an image.
+	 */
+	static byte[] toImageBytes(ICrystalImage image)
+	{
+		if (image == null)
+		{
+			return null;
+		}
+		try
+		{
+			return OleObjectStorage.toBytes(image);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

@@ -10,6 +10,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISort;
@@ -47,7 +48,7 @@ class RecordSortBuilder extends EROMBuilderBase
             IGroupOptions groupOptions = groupPair.getGroupOptions();
             // No analysis field is passed, so a group's plain sort uses the group option's own
             // field from av().
-            eromSortFields.add(createSort(groupOptions, reportDefinition.a5(groupOptions.aG() + 1), null));
+            eromSortFields.add(createSort(groupOptions, findGroupSortField(reportDefinition, groupOptions.getGroupIndex() + 1), null));
         }
         return eromSortFields;
     }
@@ -84,7 +85,7 @@ class RecordSortBuilder extends EROMBuilderBase
      */
     ISort createSort(IGroupOptions groupOption, SortField sortField, IField analysisField)
     {
-        ITopNGroupInfo topNGroupInfo = groupOption.ax();
+        ITopNGroupInfo topNGroupInfo = groupOption.getTopNInfo();
         boolean isSummary = false;
         // With no sort field, isSummary stays false and the result is always a plain Sort.
         if (sortField != null)
@@ -106,22 +107,22 @@ class RecordSortBuilder extends EROMBuilderBase
             // an ordinary converted direction.
             if (hasTopNInfo(topNGroupInfo))
             {
-                peromSort.setDiscardOthers(topNGroupInfo.a());
-                peromSort.setNIndividualGroups(topNGroupInfo.else_());
-                peromSort.setWithTies(topNGroupInfo.int_());
-                peromSort.setNotInTopBottomName(topNGroupInfo.do_());
+                peromSort.setDiscardOthers(topNGroupInfo.isDiscardOthers());
+                peromSort.setNIndividualGroups(topNGroupInfo.getTopNCount());
+                peromSort.setWithTies(topNGroupInfo.isTieIncluded());
+                peromSort.setNotInTopBottomName(topNGroupInfo.getLabel());
                 TopNConditionFormulas topNFormulas = new TopNConditionFormulas();
                 // The count formula is added only when present, but the formulas object is set
                 // even when empty.
-                if (topNGroupInfo.goto_() != null)
+                if (topNGroupInfo.getSortFormula() != null)
                 {
-                    IDataConditionFormula dataConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(topNGroupInfo.goto_());
+                    IDataConditionFormula dataConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(topNGroupInfo.getSortFormula());
                     topNFormulas.setFormula(TopNConditionFormulaType.topNCount, dataConditionFormula);
                 }
                 peromSort.setConditionFormulas(topNFormulas);
                 // A count formula combined with if_() also selects percentage mode. In that case
                 // char_() can be zero or less and is still stored as the percentage.
-                boolean isTopNPercent = topNGroupInfo.char_() > 0 || (topNGroupInfo.if_() && topNGroupInfo.goto_() != null);
+                boolean isTopNPercent = topNGroupInfo.getPercentage() > 0 || (topNGroupInfo.isPercent() && topNGroupInfo.getSortFormula() != null);
                 if (isTopNPercent)
                 {
                     // Ascending maps to bottom, anything else to top. For example, ascending with
@@ -129,7 +130,7 @@ class RecordSortBuilder extends EROMBuilderBase
                     com.dranetor.sdk.occa.report.data.SortDirection direction = sortField.getSortDirection() == SortDirection.ascendingOrder ? com.dranetor.sdk.occa.report.data.SortDirection.bottomNPercentage : com.dranetor.sdk.occa.report.data.SortDirection.topNPercentage;
                     peromSort.setDirection(direction);
 
-                    peromSort.setPercentageValue(topNGroupInfo.char_());
+                    peromSort.setPercentageValue(topNGroupInfo.getPercentage());
                 }
                 else
                 {
@@ -148,7 +149,7 @@ class RecordSortBuilder extends EROMBuilderBase
         ISort eromSortField = new Sort();
         // The plain sort's direction always comes from the group option's aJ(), even when
         // sortField is given.
-        eromSortField.setDirection((JRCToEROMTypeUtility.convertToSortDirection(groupOption.aJ())));
+        eromSortField.setDirection((JRCToEROMTypeUtility.convertToSortDirection(groupOption.getSortDirection())));
         FieldDefinition jrcTempField = groupOption.getConditionField();
         // analysisField takes precedence over av(). When both are null, the sort is returned with
         // no sort field.
@@ -160,10 +161,28 @@ class RecordSortBuilder extends EROMBuilderBase
         return eromSortField;
     }
 
+    /**
+     * The first group sort of a group level (1 for the outermost group): the sort whose summary
+     * is taken at that level; null when the group has none.
+     */
+    private static SortField findGroupSortField(IReportDefinition reportDefinition, int groupLevel)
+    {
+        for (SortField sortField : reportDefinition.getGroupSortFields())
+        {
+            FieldDefinition summarizedField = sortField.getField();
+            if (summarizedField instanceof SummaryFieldDefinitionBase
+                && ((SummaryFieldDefinitionBase) summarizedField).getLevel() == groupLevel)
+            {
+                return sortField;
+            }
+        }
+        return null;
+    }
+
     private boolean hasTopNInfo(ITopNGroupInfo topNGroupInfo)
     {
         // Any one of a positive N, a positive percentage or a count formula counts as top N info.
-        return topNGroupInfo.else_() > 0 || topNGroupInfo.char_() > 0 || topNGroupInfo.goto_() != null;
+        return topNGroupInfo.getTopNCount() > 0 || topNGroupInfo.getPercentage() > 0 || topNGroupInfo.getSortFormula() != null;
     }
 
     private IField toField(FieldDefinition jrcTempField)
@@ -174,7 +193,7 @@ class RecordSortBuilder extends EROMBuilderBase
         if (jrcTempField instanceof SummaryFieldDefinition)
         {
             final SummaryFieldBuilder summaryFieldBuilder = SummaryFieldBuilder.create(reportDocument);
-            summaryFieldBuilder.setFieldBuilder(reportInfoContext);
+            summaryFieldBuilder.setReportInfoContext(reportInfoContext);
             final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) jrcTempField;
             eromTempField = summaryFieldBuilder.createSummaryField(summaryFieldDefinition);
         }

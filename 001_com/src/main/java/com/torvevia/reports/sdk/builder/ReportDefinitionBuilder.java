@@ -2,7 +2,7 @@ package com.torvevia.reports.sdk.builder;
 
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase;
+import com.dranetor.reports.reportdefinition.FormatFormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.MultiColumnInfo;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
@@ -69,19 +69,19 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		// so the list has two fewer entries.
 		boolean areaIsNeverDisplayed = false;
 		// page header and page footer are left out when the document has no page areas
-		if (!reportDocument.hasPageAreas())
+		if (!reportDocument.isRoot())
 		{
 			areaIsNeverDisplayed = true;
 		}
 
 		com.dranetor.reports.reportdefinition.AreaPair.ReportAreaPair reportAreaPair = jrcReportDefinition
 				.getReportAreaPair();
-		newAreas.add(buildArea(reportAreaPair.getHeaderArea()));
+		newAreas.add(buildArea(reportAreaPair.getPrimaryArea()));
 
 		if (!areaIsNeverDisplayed)
 		{
 			newAreas.add(buildArea(jrcReportDefinition.getPageAreaPair()
-					.getHeaderArea()));
+					.getPrimaryArea()));
 		}
 
 		// Group headers are added outermost first; the footers below are added in reverse, so the
@@ -108,11 +108,11 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 
 		// The report footer is added before the page footer, so the page footer stays the last
 		// area.
-		newAreas.add(buildArea(reportAreaPair.getFooterArea()));
+		newAreas.add(buildArea(reportAreaPair.getSecondaryArea()));
 		if (!areaIsNeverDisplayed)
 		{
 			newAreas.add(buildArea(jrcReportDefinition.getPageAreaPair()
-					.getFooterArea()));
+					.getSecondaryArea()));
 		}
 
 		reportDefinition.setAreas(newAreas);
@@ -130,8 +130,8 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		IArea newArea = new Area();
 
 		com.dranetor.reports.reportdefinition.Area jrcGroupArea = header ? groupAreaPair
-				.getHeaderArea()
-				: groupAreaPair.getFooterArea();
+				.getPrimaryArea()
+				: groupAreaPair.getSecondaryArea();
 
 		newArea.setName(jrcGroupArea.getName());
 		newArea.setKind(header ? AreaSectionKind.groupHeader
@@ -143,9 +143,9 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		// These two settings are applied after applyAreaFormat so that they sit on top of the
 		// common flags.
 		newAreaFormat.setEnableKeepGroupTogether(groupAreaPair
-				.isKeepGroupTogether());
+				.isKeepTogether());
 		newAreaFormat.setEnableRepeatGroupHeader(groupAreaPair
-				.isRepeatGroupHeader());
+				.isRepeatHeader());
 
 		newArea.setFormat(newAreaFormat);
 
@@ -163,7 +163,7 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		IArea newArea = new Area();
 
 		com.dranetor.reports.reportdefinition.Area jrcDetailArea = detailArea
-				.getHeaderArea();
+				.getPrimaryArea();
 
 		newArea.setName(jrcDetailArea.getName());
 		newArea.setKind(AreaSectionKind.detail);
@@ -174,7 +174,7 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		// Multi-column settings are report-wide values read from the definition's MultiColumnInfo.
 		// They are copied only when the detail area is formatted with multiple columns, and
 		// otherwise stay at the format's defaults.
-		boolean enableMultiColumnReport = jrcDetailArea.isFormattedWithMultipleColumns();
+		boolean enableMultiColumnReport = jrcDetailArea.hasReportObjects();
 		newAreaFormat.setEnableMultipleColumnFormatting(enableMultiColumnReport);
 		if (enableMultiColumnReport)
 		{
@@ -182,14 +182,14 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 					.getMultiColumnInfo();
 			newAreaFormat
 					.setEnableFormatGroupWithMultipleColumn(multiColumnInfo
-							.isFormatGroupWithMultipleColumn());
+							.isFormatGroupsWithMultipleColumns());
 			newAreaFormat.setDetailWidth(multiColumnInfo.getDetailWidth());
 			newAreaFormat.setHorizontalGap(multiColumnInfo.getHorizontalGap());
 			newAreaFormat.setVerticalGap(multiColumnInfo.getVerticalGap());
 			newAreaFormat
 					.setDetailPrintDirection(JRCToEROMTypeUtility
-							.convertToDetailPrintDirection(multiColumnInfo
-									.getPrintDirection()));
+							.convertDetailPrintDirection(multiColumnInfo
+									.getDirection()));
 		}
 
 		newArea.setFormat(newAreaFormat);
@@ -272,7 +272,7 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		ISection newSection = new com.dranetor.sdk.occa.report.definition.Section();
 		newSection
 				.setKind(toAreaSectionKind(jrcSection.getAreaPairKind(), jrcSection
-						.isHeader()));
+						.isHeaderSection()));
 		newSection.setName(jrcSection.getName());
 
 		ReportObjects newReportObjects = new ReportObjects();
@@ -310,15 +310,15 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 						.isNewPageAfter());
 		newAreaFormat
 				.setEnableHideForDrillDown(sectionProperties
-						.isHideForDrillDown());
+						.isHideArea());
 		newAreaFormat
 				.setEnablePrintAtBottomOfPage(sectionProperties
 						.isPrintAtBottomOfPage());
 		newAreaFormat.setEnableSuppress(sectionProperties
-				.isSuppress());
+				.isSuppressed());
 		newAreaFormat
 				.setEnableResetPageNumberAfter(sectionProperties
-						.isResetPageNumberAfter());
+						.isResetPageNAfter());
 
 		newAreaFormat
 				.setConditionFormulas(buildConditionFormulas(sectionProperties));
@@ -339,11 +339,11 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 						.isPrintAtBottomOfPage());
 		newSectionFormat
 				.setEnableResetPageNumberAfter(sectionProperties
-						.isResetPageNumberAfter());
+						.isResetPageNAfter());
 		newSectionFormat.setEnableSuppress(sectionProperties
-				.isSuppress());
+				.isSuppressed());
 		newSectionFormat.setEnableSuppressIfBlank(sectionProperties
-				.isSuppressIfBlank());
+				.isSuppressBlankSection());
 		newSectionFormat
 				.setEnableUnderlaySection(sectionProperties
 						.isUnderlaySection());
@@ -351,11 +351,11 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 				.setEnableRelativePositions(sectionProperties
 						.isRelativePositions());
 
-		// withDefaultColor is applied to the background colour before it is stored.
+		// colorOrTransparent is applied to the background colour before it is stored.
 		newSectionFormat
 				.setBackgroundColor(JRCToEROMTypeUtility
-						.withDefaultColor(sectionProperties
-								.getBackgroundColor()));
+						.colorOrTransparent(sectionProperties
+								.getBackgroundColour()));
 		newSectionFormat.setCssClass(sectionProperties
 				.getCssClass());
 		newSectionFormat
@@ -373,16 +373,16 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 		SectionAreaFormatConditionFormulas newConditionFormulas = new SectionAreaFormatConditionFormulas();
 
 		IConditionFormula newFormula = null;
-		FormulaFieldDefinitionBase formulaField = null;
+		FormatFormulaFieldDefinition formulaField = null;
 
-		formulaField = sectionProperties.getBackgroundColorFormula();
+		formulaField = sectionProperties.getBackgroundColourFormula();
 		newFormula = EROMFormulaFieldBuilder.createConditionFormula(formulaField);
 		newConditionFormulas
 				.setFormula(
 						SectionAreaFormatConditionFormulaType.backgroundColor,
 						newFormula);
 
-		formulaField = sectionProperties.getHideForDrillDownFormula();
+		formulaField = sectionProperties.getHideAreaFormula();
 		newFormula = EROMFormulaFieldBuilder.createConditionFormula(formulaField);
 		newConditionFormulas
 				.setFormula(
@@ -417,7 +417,7 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 						SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage,
 						newFormula);
 
-		formulaField = sectionProperties.getResetPageNumberAfterFormula();
+		formulaField = sectionProperties.getResetPageNAfterFormula();
 		newFormula = EROMFormulaFieldBuilder.createConditionFormula(formulaField);
 		newConditionFormulas
 				.setFormula(
@@ -431,7 +431,7 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 						SectionAreaFormatConditionFormulaType.enableSuppress,
 						newFormula);
 
-		formulaField = sectionProperties.getSuppressIfBlankFormula();
+		formulaField = sectionProperties.getSuppressBlankSectionFormula();
 		newFormula = EROMFormulaFieldBuilder.createConditionFormula(formulaField);
 		newConditionFormulas
 				.setFormula(

@@ -109,7 +109,7 @@ class ReportObjectBuilder extends EROMBuilderBase
 
 		if (source instanceof DrawingObject)
 		{
-			return drawingBuilder.toDrawingObject((DrawingObject) source);
+			return drawingBuilder.createDrawingObject((DrawingObject) source);
 		}
 
 		if (source instanceof VisualizationObject)
@@ -150,7 +150,7 @@ class ReportObjectBuilder extends EROMBuilderBase
 		if (source instanceof FlashObject)
 		{
 			FlashObject flashObject = (FlashObject) source;
-			return flashBuilder.toFlashObject(flashObject);
+			return flashBuilder.buildFlashObject(flashObject);
 		}
 
 		// Any report object type not matched above ends here as an SDK exception.
@@ -173,9 +173,9 @@ class ReportObjectBuilder extends EROMBuilderBase
 	{
 		target.setName(source.getName());
 		// An object with no section keeps the target's default section name.
-		if (source.b1() != null)
+		if (source.getSection() != null)
 		{
-			target.setSectionName(source.b1().br());
+			target.setSectionName(source.getSection().getName());
 		}
 
 		AdornmentProperties jrcBorder = source.getAdornmentProperties();
@@ -197,47 +197,47 @@ class ReportObjectBuilder extends EROMBuilderBase
 
 		target.setBorder(border);
 
-		target.setHeight(source.bJ());
-		target.setWidth(source.b2());
+		target.setHeight(source.getHeight());
+		target.setWidth(source.getWidth());
 
-		TwipPoint point = source.bN();
+		TwipPoint point = source.getPosition();
 		target.setLeft(point.x);
 		target.setTop(point.y);
 
 		ReportObjectProperties jrcObjectFormat = source.getObjectProperties();
 		IObjectFormat objectFormat = new ObjectFormat();
 		objectFormat.setConditionFormulas(buildObjectFormatFormulas(jrcObjectFormat));
-		objectFormat.setToolTipText(jrcObjectFormat.kC());
-		objectFormat.setCssClass(jrcObjectFormat.k2());
-		objectFormat.setEnableKeepTogether(jrcObjectFormat.k0());
+		objectFormat.setToolTipText(jrcObjectFormat.getToolTip());
+		objectFormat.setCssClass(jrcObjectFormat.getCssClass());
+		objectFormat.setEnableKeepTogether(jrcObjectFormat.isKeepObjectTogether());
 		// Can-grow comes from the report object itself, not from its object format, unlike the
 		// other flags here.
-		objectFormat.setEnableCanGrow(source.b4());
-		objectFormat.setEnableCloseAtPageBreak(jrcObjectFormat.kz());
-		objectFormat.setEnableSuppress(jrcObjectFormat.kU());
-		objectFormat.setHorizontalAlignment(JRCToEROMTypeUtility.convertAlignment(jrcObjectFormat.kA()));
-		objectFormat.setHyperlinkText(jrcObjectFormat.kD());
-		objectFormat.setHyperlinkType(JRCToEROMTypeUtility.convertHyperlinkType(jrcObjectFormat.kX()));
-		objectFormat.setTextRotationAngle(JRCToEROMTypeUtility.convertRotationAngle(jrcObjectFormat.kJ()));
-		objectFormat.setEnableRepeatOnHorizontalPages(jrcObjectFormat.kQ());
+		objectFormat.setEnableCanGrow(source.canGrow());
+		objectFormat.setEnableCloseAtPageBreak(jrcObjectFormat.isCloseBorder());
+		objectFormat.setEnableSuppress(jrcObjectFormat.isSuppressed());
+		objectFormat.setHorizontalAlignment(JRCToEROMTypeUtility.convertAlignment(jrcObjectFormat.getHorAlignment()));
+		objectFormat.setHyperlinkText(jrcObjectFormat.getHyperlinkText());
+		objectFormat.setHyperlinkType(JRCToEROMTypeUtility.convertHyperlinkType(jrcObjectFormat.getHyperlinkType()));
+		objectFormat.setTextRotationAngle(JRCToEROMTypeUtility.convertRotationAngle(jrcObjectFormat.getRotation()));
+		objectFormat.setEnableRepeatOnHorizontalPages(jrcObjectFormat.isRepeatOnHorizontalPages());
 		target.setFormat(objectFormat);
 
 		// Only targets that are also IRepositoryObject receive the linked URI.
 		if (target instanceof IRepositoryObject)
 		{
 			// Linked URI applies only to repository objects.
-			target.setLinkedURI(source.bQ());
+			target.setLinkedURI(source.getRepositoryObjectName());
 		}
 
-		ReportPartBookmark bookmark = source.getReportPartBookmark();
+		ReportPartBookmark bookmark = source.getBookmark();
 		// The bookmark is optional; without one, the target's bookmark is left unset.
 		if (bookmark != null)
 		{
 			IReportPartBookmark sdkBookmark = new com.dranetor.sdk.occa.report.definition.ReportPartBookmark();
-			sdkBookmark.setReportURI(bookmark.ir());
+			sdkBookmark.setReportURI(bookmark.getReportUri());
 			IReportPartID partID = new ReportPartID();
-			partID.setName(bookmark.it());
-			partID.setDataContext(bookmark.iw());
+			partID.setName(bookmark.getObjectName());
+			partID.setDataContext(bookmark.getDataContext());
 			sdkBookmark.setReportPartID(partID);
 			target.setReportPartBookmark(sdkBookmark);
 		}
@@ -251,28 +251,28 @@ class ReportObjectBuilder extends EROMBuilderBase
 		ObjectFormatConditionFormulas objectFormatFormulas = new ObjectFormatConditionFormulas();
 		IConditionFormula formula = null;
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kT());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getExpandFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableCanGrow, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kG());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getCloseBorderFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kS());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getKeepObjectTogetherFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableKeepTogether, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kW());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getSuppressFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableSuppress, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kH());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getHorAlignmentFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.horizontalAlignment, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.k3());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getHyperlinkTextFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.hyperlink, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kF());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getToolTipFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.toolTipText, formula);
 
-		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kO());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.getCssClassFormula());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.cssClass, formula);
 
 		return objectFormatFormulas;
@@ -354,20 +354,20 @@ class ReportObjectBuilder extends EROMBuilderBase
 
 		// Weight 700 or more counts as bold, so a weight of 600 maps to Normal or Italic. The raw
 		// weight is still copied below.
-		if (logicalFont.a() >= 700)
+		if (logicalFont.getWeight() >= 700)
 		{
-			result.setFontStyle(logicalFont.goto_() ? FontStyle.BoldItalic : FontStyle.Bold);
+			result.setFontStyle(logicalFont.isItalic() ? FontStyle.BoldItalic : FontStyle.Bold);
 		}
 		else
 		{
-			result.setFontStyle(logicalFont.goto_() ? FontStyle.Italic : FontStyle.Normal);
+			result.setFontStyle(logicalFont.isItalic() ? FontStyle.Italic : FontStyle.Normal);
 		}
-		result.setName(logicalFont.byte_());
+		result.setName(logicalFont.getFaceName());
 		// Integer division drops the fraction: 230 / 20 gives 11.
-		result.setSize(logicalFont.try_() / 20);
-		result.setStrikethrough(logicalFont.for_());
-		result.setUnderline(logicalFont.do_());
-		result.setWeight(logicalFont.a());
+		result.setSize(logicalFont.getSize() / 20);
+		result.setStrikethrough(logicalFont.isStruckOut());
+		result.setUnderline(logicalFont.isUnderline());
+		result.setWeight(logicalFont.getWeight());
 
 		return result;
 	}

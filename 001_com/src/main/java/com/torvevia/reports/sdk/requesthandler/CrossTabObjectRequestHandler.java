@@ -157,7 +157,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             ICrossTabStyle style = crossTabFormat.getCrossTabStyle();
             // Starts from a copy of the back object's current style rather than a default one, and
             // the copy is what the command receives.
-            CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) back.getDefinition().void__2()), style);
+            CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) back.getGridDefinition().getStyle()), style);
             executeCommand(ChangeCrossTabFormattingCommand.create(currentDocument,
                                                                    back,
                                                                    crossTabStyle,
@@ -191,7 +191,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // since the visual width of the format may have changed. Thus, update the actual size of the
         // component. If the backgroundColour has been set, it applies the background color
         int rowGroupCount = crossTab.getSummaryCount();
-        // rowGroupCount holds ec(), the count used for summaries elsewhere in this class. Both
+        // rowGroupCount holds getSummaryCount(), the count used for summaries elsewhere in this class. Both
         // summary-label loops stop at the smallest of that count, the existing label list and the
         // format's label count.
         ITextObject pRtGroupLabel = (ITextObject) pRtFormat.getGroupLabel();
@@ -219,7 +219,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 copyObjectProperties(columnGroup.getLabel(), pCtGroupLabel);
         }
 
-        List rtSummaryLabels = rowGroup.W();
+        List rtSummaryLabels = rowGroup.getSummaryLabels();
         for (int i = 0; i < rowGroupCount && i< rtSummaryLabels.size()  && i < pRtFormat.getNumGroupSummaryLabels(); i++)
         {
             ITextObject pGroupSummaryLabel = pRtFormat.getGroupSummaryLabel(i);
@@ -234,7 +234,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                     copyObjectProperties(currentTxtObjWrapper, pGroupSummaryLabel);
             }
         }
-        List ctSummaryLabels = columnGroup.J();
+        List ctSummaryLabels = columnGroup.getSummaryLabels();
         for (int i = 0; i < rowGroupCount && i < ctSummaryLabels.size() && i < pCtFormat.getNumGroupSummaryLabels(); i++)
         {
             ITextObject pGroupSummaryLabel = pCtFormat.getGroupSummaryLabel(i);
@@ -256,7 +256,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // Colour position 0 is the level applyGroupSettings treats as the grand total. true
             // selects the row axis and false the column axis.
             executeCommand(ChangeCrossTabGroupColourCommand.
-                    a(crossTab,
+                    create(crossTab,
                             EROMToJRCTypeUtility.convertColor(pRtFormat.getBackgroundColor()),
                             0,
                             true,
@@ -266,7 +266,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         if (pCtFormat.getBackgroundColor() != null)
         {
             executeCommand(ChangeCrossTabGroupColourCommand.
-                    a(crossTab,
+                    create(crossTab,
                             EROMToJRCTypeUtility.convertColor(pCtFormat.getBackgroundColor()),
                             0,
                             false,
@@ -330,7 +330,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         if (pEROMGroupOptions instanceof IDateGroupOptions)
         {
             IDateGroupOptions pEROMDateOptions = (IDateGroupOptions) pEROMGroupOptions;
-            pcxOptionsDesc.try__2(
+            pcxOptionsDesc.setSortIndex(
                     EROMToJRCTypeUtility.convertDateCondition(pcxFDef.getBaseValueType()
                             , pEROMDateOptions.getDateCondition()));
         }
@@ -350,7 +350,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         if (pField instanceof ISummaryField)
         {
             ISummaryField pSummaryField = (ISummaryField) pField;
-            // ec() is the summary count, the same count buildFormatResponse uses to remove
+            // getSummaryCount() is the summary count, the same count buildFormatResponse uses to remove
             // summaries. Only the first matching summary gets the sort pair (direction value,
             // summary index). If none matches, no summary sort is set. This search needs the
             // summaries already inserted, which insertSummariesAndGroups does before the groups.
@@ -372,7 +372,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // the description is left as buildDescription produced it.
             if (decipheredInfoGroup != null)
             {
-                pcxOptionsDesc.a(decipheredInfoGroup);
+                pcxOptionsDesc.setTopNInfo(decipheredInfoGroup);
             }
         }
         else
@@ -385,7 +385,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             pcxOptionsDesc.setSortDirection(
                     EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(pSort.getDirection(), pEROMGroupOptions));
             // Feed the group with an empty TopNGroupInfoDescription
-            pcxOptionsDesc.a(new TopNGroupInfoDescription(jrcFieldManager));
+            pcxOptionsDesc.setTopNInfo(new TopNGroupInfoDescription(jrcFieldManager));
         }
         // Command group positions start at 1, while U and S take the 0-based index, so the same
         // group is addressed here as groupIndex + 1.
@@ -461,9 +461,9 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                     // A running total is looked up by its name through else__3 and wrapped into a
                     // summary definition on this cross tab.
                     pcxFDef =
-                            jrcFieldManager.a(crossTab,
+                            jrcFieldManager.createCrossTabSummaryField(crossTab,
                                                                  jrcFieldManager.getRunningTotalFieldByName(refName),
-                                                                 SummaryOperation.sum,
+                                                                 SummaryOperation.SUM,
                                                                  null,
                                                                  0,
                                                                  SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE,
@@ -471,11 +471,11 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 }
 
                 ChangeGridObjectCommand command;
-                // A formula field whose rY() is true is inserted as an embedded summary, and its
+                // A formula field whose isEmbeddedFormula() is true is inserted as an embedded summary, and its
                 // definition must then be a GridFormulaFieldDefinition for the cast. Either way
                 // the summary goes to position i, keeping the request's order.
                 if (pcxFDef.getSummarizedField() instanceof FormulaFieldDefinition &&
-                    ((FormulaFieldDefinition) pcxFDef.getSummarizedField()).rY())
+                    ((FormulaFieldDefinition) pcxFDef.getSummarizedField()).isEmbeddedFormula())
                 {
                     command =
                         InsertCrossTabEmbeddedSummaryCommand.createAt(
@@ -532,19 +532,19 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // Rename all groups to something temporary.
         for (int i = 0; i < pcxDef.getRowGroupCount(); i++)
         {
-        	// k(i) reads row groups and eb() counts them, matching applyGroupFormat and the
-        	// removal loops in buildFormatResponse. p(i) and ea() are the column side. Group
+        	// getRowGroup(i) reads row groups and getRowGroupCount() counts them, matching applyGroupFormat and the
+        	// removal loops in buildFormatResponse. getColumnGroup(i) and getColumnGroupCount() are the column side. Group
         	// positions given to the command are i + 1.
-        	executeCommand(ChangeCrossTabGroupAliasCommand.a(pcxDef
-                    , pcxDef.getRowGroup(i).h() + "_temporary"
+        	executeCommand(ChangeCrossTabGroupAliasCommand.create(pcxDef
+                    , pcxDef.getRowGroup(i).getName() + "_temporary"
                     , i + 1
                     , true
                     , false));
         }
         for (int i = 0; i < pcxDef.getColumnGroupCount(); i++)
         {
-        	executeCommand(ChangeCrossTabGroupAliasCommand.a(pcxDef
-                    , pcxDef.getColumnGroup(i).h() + "_temporary"
+        	executeCommand(ChangeCrossTabGroupAliasCommand.create(pcxDef
+                    , pcxDef.getColumnGroup(i).getName() + "_temporary"
                     , i + 1
                     , false
                     , false));
@@ -634,7 +634,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     void applyStyle(ICrossTabStyle style, CrossTabObject crossTab)
             throws CrystalException
     {
-        CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) crossTab.getDefinition().void__2()), style);
+        CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) crossTab.getGridDefinition().getStyle()), style);
         executeCommand(ChangeCrossTabFormattingCommand.create(currentDocument,
                                                                crossTab,
                                                                crossTabStyle,
@@ -712,30 +712,30 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // formatting.
         newAnotherFieldObj = (IFieldObject) newGroupFormat.getGroupLabel();
 
-        // k and p take 0-based indexes, while the colour and alias commands below use groupIndex +
+        // getRowGroup and getColumnGroup take 0-based indexes, while the colour and alias commands below use groupIndex +
         // 1.
         GridGroup gridGroup = rowGroup ? crossTab.getRowGroup(groupIndex) : crossTab.getColumnGroup(groupIndex);
 
-        if (newAnotherFieldObj != null && gridGroup.f() != null)
+        if (newAnotherFieldObj != null && gridGroup.getFieldObject() != null)
         {
             // Use the top part of the new group object.
-            updateObjectBounds(gridGroup.f(), newAnotherFieldObj);
+            updateObjectBounds(gridGroup.getFieldObject(), newAnotherFieldObj);
 
             // Copy the field formatting as well.
-            cellFormatter.applyFormatting(gridGroup.f(), newAnotherFieldObj, currentDocument);
+            cellFormatter.applyFormatting(gridGroup.getFieldObject(), newAnotherFieldObj, currentDocument);
         }
 
         List summaryLabels = null;
-        // The cast follows new_() on the group itself, not the rowGroup argument.
-        boolean isRowGroup = gridGroup.new_();
+        // The cast follows isRow() on the group itself, not the rowGroup argument.
+        boolean isRowGroup = gridGroup.isRow();
 
         if (isRowGroup)
         {
-            summaryLabels = ((CrossTabRow) gridGroup).W();
+            summaryLabels = ((CrossTabRow) gridGroup).getSummaryLabels();
         }
         else
         {
-            summaryLabels = ((CrossTabColumn) gridGroup).J();
+            summaryLabels = ((CrossTabColumn) gridGroup).getSummaryLabels();
         }
 
         // Stops at the smallest of the summary count, the existing label list and the format's
@@ -765,7 +765,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         if (newGroupFormat.getBackgroundColor() != null)
         {
             executeCommand(ChangeCrossTabGroupColourCommand.
-                    a(crossTab,
+                    create(crossTab,
                             EROMToJRCTypeUtility.convertColor(newGroupFormat.getBackgroundColor()),
                             groupIndex + 1,
                             rowGroup,
@@ -838,14 +838,14 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             }
 
             // Set/remove the 'suppress label'/'suppress options'.
-            if ((groupOptionsDescription.a4() !=
+            if ((groupOptionsDescription.isSuppressEmpty() !=
                  rtFormat.isSuppressLabelEnabled()) ||
-                (groupOptionsDescription.aK() !=
+                (groupOptionsDescription.isRepeatHeader() !=
                  rtFormat.isSuppressSubtotalEnabled()))
             {
                 // The change command is issued only when either suppress flag differs from the
                 // current options. The alias and colour commands that follow run every time.
-                groupOptionsDescription.case_(rtFormat.isSuppressLabelEnabled());
+                groupOptionsDescription.setShowGroupHeader(rtFormat.isSuppressLabelEnabled());
                 groupOptionsDescription.setSuppressRowColTotals(rtFormat.isSuppressSubtotalEnabled());
                 executeCommand(ChangeCrossTabGroupCommand.create(crossTab,
                                                                groupOptionsDescription,

@@ -140,11 +140,11 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         CrossTabGroupFormat previousGroupFormat = new CrossTabGroupFormat();
         GridGroup gridGroup = isRow ? crossTabObject.getRowGroup(groupIndex) : crossTabObject.getColumnGroup(groupIndex);
         EROMCrosstabObjectBuilder.populateGroupFormat(gridGroup, previousGroupFormat, locale);
-        String previousGroupName = gridGroup.getCondition().int_().oT();
+        String previousGroupName = gridGroup.getCondition().getGroupField().getName();
         objectHandler.configureGroup(crossTabObject, groupIndex, isRow, group);
         //When the condition field changes, the format keeps the previous group's alias.
         if (!previousGroupName.equals(group.getConditionField().getName())) {
-            previousGroupFormat.setAliasForFormulas(gridGroup.h());
+            previousGroupFormat.setAliasForFormulas(gridGroup.getName());
         }
         objectHandler.applyGroupFormat(crossTabObject, groupIndex, isRow, previousGroupFormat, groupIndex);
         return (IXMLSerializable) objectHandler.getCrossTabObjectBuilder().toCrossTabObject(crossTabObject);
@@ -156,7 +156,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
         executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         IReportObject reportObject = (IReportObject) values.get("ModifyGeneric_NewObject");
-        ReportObject ro = crossTabObject.k(reportObject.getName());
+        ReportObject ro = crossTabObject.findObjectByName(reportObject.getName());
         // Bounds are applied before formatting. Any object that is not a TextObject is cast to
         // FieldObject, so other object types fail with ClassCastException.
         updateObjectBounds(ro, reportObject);
@@ -196,7 +196,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             CrossTabGroupFormat gf = new CrossTabGroupFormat();
             EROMCrosstabObjectBuilder.populateGroupFormat(crossTabRow, gf, locale);
             origRowGroups.add(gf);
-            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabRow.a();
+            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabRow.getCondition();
             if (gc.getGroupOptions().getConditionField() != null) {
                 // These row descriptions are applied to the column axis below. They get a fresh
                 // TopNGroupInfoDescription and an empty IntegerPairArray, the same reset moveGroup
@@ -204,7 +204,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 // keep theirs when they move to rows.
                 GroupOptionsDescription gd = new GroupOptionsDescription(gc.getGroupOptions());
                 IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
-                gd.a(new TopNGroupInfoDescription(fieldManager));
+                gd.setTopNInfo(new TopNGroupInfoDescription(fieldManager));
                 gd.setGroupPairs(new IntegerPairArray());
                 origRowDescriptions.add(gd);
             }
@@ -217,7 +217,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             CrossTabGroupFormat gf = new CrossTabGroupFormat();
             EROMCrosstabObjectBuilder.populateGroupFormat(crossTabColumn, gf, locale);
             origColGroups.add(gf);
-            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabColumn.a();
+            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabColumn.getCondition();
             if (gc.getGroupOptions().getConditionField() != null) {
                 GroupOptionsDescription gd = new GroupOptionsDescription(gc.getGroupOptions());
                 origColDescriptions.add(gd);
@@ -352,14 +352,14 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 for (int i = 0; i < crossTabObject.getColumnCount(); i++) {
                     CrossTabColumn column = (CrossTabColumn) crossTabObject.getColumn(i);
                     for (int j = 0; j < summaryCount; j++) {
-                        labels.add(EROMTextObjectBuilder.convert(column.f(j)));
+                        labels.add(EROMTextObjectBuilder.convertTextObject(column.getSummaryLabel(j)));
                     }
                 }
             } else {
                 for (int i = 0; i < crossTabObject.getRowCount(); i++) {
                     CrossTabRow row = (CrossTabRow) crossTabObject.getRow(i);
                     for (int j = 0; j < summaryCount; j++) {
-                        labels.add(EROMTextObjectBuilder.convert(row.k(j)));
+                        labels.add(EROMTextObjectBuilder.convertTextObject(row.getSummaryLabel(j)));
                     }
                 }
             }
@@ -380,7 +380,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                         }
                         com.dranetor.sdk.occa.report.definition.TextObject to =
                                 (com.dranetor.sdk.occa.report.definition.TextObject) labels.get(position);
-                        objectHandler.getLabelFormatter().updateTextObject(column.f(j), to);
+                        objectHandler.getLabelFormatter().updateTextObject(column.getSummaryLabel(j), to);
                     }
                 }
             } else {
@@ -393,7 +393,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                         }
                         com.dranetor.sdk.occa.report.definition.TextObject to =
                                 (com.dranetor.sdk.occa.report.definition.TextObject) labels.get(position);
-                        objectHandler.getLabelFormatter().updateTextObject(row.k(j), to);
+                        objectHandler.getLabelFormatter().updateTextObject(row.getSummaryLabel(j), to);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                     ((CrossTabGroupCondition)ggTo.getCondition()).getGroupOptions());
             if (!isRow) {
                 IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
-                godFrom.a(new TopNGroupInfoDescription(fieldManager));
+                godFrom.setTopNInfo(new TopNGroupInfoDescription(fieldManager));
                 godFrom.setGroupPairs(new IntegerPairArray());
             }
             // The condition changes cross over: from's options go to position to + 1 on the isRow
@@ -463,7 +463,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
 
             executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godTo, from + 1, wasRow, false));
             // summaryInfo holds one entry per summary, collected before the condition changes, so
-            // get(i) stays in range while ec() is unchanged.
+            // get(i) stays in range while getSummaryCount() is unchanged.
             int summaryCount = crossTabObject.getSummaryCount();
             for (int i = 0; i < summaryCount; i++) {
                 FieldObject fieldObject = crossTabObject.getCellAt(0, 0).getFieldObject(i);
@@ -523,15 +523,15 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
 
     /**
      * The cell for position `group` sits at (group, 0) for rows and at (0, group) for columns, and
-     * callers pass the group index + 1. The list holds the b7() values, which relocateGroup reads
+     * callers pass the group index + 1. The list holds the getSize() values, which relocateGroup reads
      * back as TwipSize.
      */
     private static List collectCellBounds(boolean isRow, int group, CrossTabObject crossTabObject) {
         List cellBounds = new ArrayList();
         GridCell gridCell = crossTabObject.getCellAt(isRow ? group : 0, isRow ? 0 : group);
-        int cellCount = gridCell.void_();
+        int cellCount = gridCell.getFieldCount();
         for (int i = 0; i < cellCount; i++) {
-            cellBounds.add(gridCell.getFieldObject(i).b7());
+            cellBounds.add(gridCell.getFieldObject(i).getSize());
         }
         return cellBounds;
     }
@@ -561,10 +561,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         GroupOptionsDescription godFrom = new GroupOptionsDescription(
                 ((CrossTabGroupCondition)ggFrom.getCondition()).getGroupOptions());
         // When the target is a column, the top-N info and sort pairs are reset. collectSortOrders
-        // reads sort pairs only from the k(i) side.
+        // reads sort pairs only from the row-group side.
         if (!isRow) {
             IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
-            godFrom.a(new TopNGroupInfoDescription(fieldManager));
+            godFrom.setTopNInfo(new TopNGroupInfoDescription(fieldManager));
             godFrom.setGroupPairs(new IntegerPairArray());
         }
         CrossTabGroupFormat gf = new CrossTabGroupFormat();
@@ -575,7 +575,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 godFrom.getConditionField(), to + 1, isRow, false));
         executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godFrom, to + 1, isRow, false));
         if (isRow ==  wasRow &&
-                ((isRow && crossTabObject.d7()) || (!isRow && crossTabObject.eh())) ) {
+                ((isRow && crossTabObject.hasInlineRowLabels()) || (!isRow && crossTabObject.hasInlineColumnLabels())) ) {
             objectHandler.applyGroupFormat(crossTabObject, to, isRow, gf, crossTabObject.getSummaryCount());
         } else {
             objectHandler.applyGroupSettings(crossTabObject, gf, to, isRow);
@@ -626,7 +626,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             GridCell gridCell = crossTabObject.getCellAt((isRow ? to + 1 : 0), (isRow ? 0 : to + 1));
             for (int i = 0; i < cellBounds.size(); i ++) {
                 FieldObject fieldObject = gridCell.getFieldObject(i);
-                TwipPoint tp = fieldObject.bN();
+                TwipPoint tp = fieldObject.getPosition();
                 TwipSize ts = (TwipSize) cellBounds.get(i);
                 TwipRect tr = new TwipRect(tp.x, tp.y, tp.x + ts.cx, tp.y + ts.cy);
                 executeCommand(ChangeObjectBoundsCommand.createCommand(currentDocument,
@@ -662,12 +662,12 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 GridGroup gridGroup = crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL ?
                         crossTabObject.getColumn(group) : crossTabObject.getRow(group);
                 ITextObject labelTexObject;
-                // new_() decides whether the group is read as a CrossTabRow through k or as a
-                // CrossTabColumn through f.
-                if (gridGroup.new_()) {
-                    labelTexObject = EROMTextObjectBuilder.convert(((CrossTabRow)gridGroup).k(summaryIndex));
+                // isRow() decides whether the group is read as a CrossTabRow or as a
+                // CrossTabColumn, each through getSummaryLabel.
+                if (gridGroup.isRow()) {
+                    labelTexObject = EROMTextObjectBuilder.convertTextObject(((CrossTabRow)gridGroup).getSummaryLabel(summaryIndex));
                 } else {
-                    labelTexObject = EROMTextObjectBuilder.convert(((CrossTabColumn)gridGroup).f(summaryIndex));
+                    labelTexObject = EROMTextObjectBuilder.convertTextObject(((CrossTabColumn)gridGroup).getSummaryLabel(summaryIndex));
                 }
                 labels.add(labelTexObject);
             }
@@ -721,10 +721,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                         crossTabObject.getColumn(i) :
                         crossTabObject.getRow(i);
                 TextObject labelToSet = null;
-                if (gridGroup.new_()) {
-                    labelToSet = ((CrossTabRow)gridGroup).k(destIndex);
+                if (gridGroup.isRow()) {
+                    labelToSet = ((CrossTabRow)gridGroup).getSummaryLabel(destIndex);
                 } else {
-                    labelToSet = ((CrossTabColumn)gridGroup).f(destIndex);
+                    labelToSet = ((CrossTabColumn)gridGroup).getSummaryLabel(destIndex);
                 }
                 objectHandler.getLabelFormatter().updateTextObject(
                             labelToSet,
@@ -762,7 +762,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // running total nor a summary raises UnsupportedOperationException.
         if (field instanceof IRunningTotalField) {
             RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.getRunningTotalFieldByName(field.getName());
-            summaryFieldDefinition = fieldManager.a(crossTabObject, runningTotalFieldDefinition,
+            summaryFieldDefinition = fieldManager.createCrossTabSummaryField(crossTabObject, runningTotalFieldDefinition,
                           runningTotalFieldDefinition.getOperation(), null, 0,
                           SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
         } else if (field instanceof ISummaryField) {
@@ -809,14 +809,14 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     }
 
     /**
-     * Only groups from k(i) below eb() are read. An entry may be null, and list index i
+     * Only row groups getRowGroup(i) below getRowGroupCount() are read. An entry may be null, and list index i
      * corresponds to sort position i + 1.
      */
     private static List<IntegerPairArray> collectSortOrders (CrossTabObject crossTabObject) {
         List orig = new ArrayList();
         for (int i = 0; i < crossTabObject.getRowGroupCount(); i++) {
-            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabObject.getRowGroup(i).a();
-            orig.add(gc.getGroupOptions().aQ());
+            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabObject.getRowGroup(i).getCondition();
+            orig.add(gc.getGroupOptions().getGroupIndexPairs());
         }
         return orig;
     }
@@ -885,16 +885,16 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     }
 
     /**
-     * Copies bU() of each field object in cell (0, 0) onto the matching field object in the cell
-     * of `group`, found at position group + 1. Both cells must hold at least ec() field objects.
+     * Copies the rect (getRect) of each field object in cell (0, 0) onto the matching field object in the cell
+     * of `group`, found at position group + 1. Both cells must hold at least getSummaryCount() field objects.
      */
     private void resizeCells(CrossTabObject crossTabObject, boolean isRow, int group) throws CrystalException {
         CrossTabCell gridCell = (CrossTabCell) crossTabObject.getCellAt((isRow ? group + 1 : 0), (isRow ? 0 : group + 1));
         //We will use the first cell for our defaults
         CrossTabCell defaultGridCell = (CrossTabCell) crossTabObject.getCellAt(0, 0);
         for (int i = 0; i < crossTabObject.getSummaryCount(); i ++) {
-            executeCommand(ChangeObjectBoundsCommand.a(currentDocument,
-                    gridCell.getFieldObject(i), defaultGridCell.getFieldObject(i).bU(), null, null, false));
+            executeCommand(ChangeObjectBoundsCommand.createCommand(currentDocument,
+                    gridCell.getFieldObject(i), defaultGridCell.getFieldObject(i).getRect(), null, null, false));
         }
     }
 

@@ -78,16 +78,16 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
       IEnterpriseRepositorySession aersCRDSession = null;
 
       // Attempt to acquire the repo session
-      IEnterpriseRepositorySession aersSession = EnterpriseSessionManager.GetEnterpriseSessionManager().getSession(sessionString);
+      IEnterpriseRepositorySession aersSession = EnterpriseSessionManager.getInstance().deserializeSession(sessionString);
       
       // extract the CMSInfo from this session
-      ICMSInfo infoCMS = aersSession.getCMSInfo();
+      ICMSInfo infoCMS = aersSession.getCmsInfo();
       
       // Attach the CMSInfo to the DocumentInternal
       currentDocument.setCmsInfo(infoCMS);
       
       // Atach the repo agent directly
-      repositoryAgent = EnterpriseRepositoryAgent.GetEnterpriseRepositoryAgent(aersSession);
+      repositoryAgent = EnterpriseRepositoryAgent.fromSession(aersSession);
    }
 
    /**
@@ -166,8 +166,8 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
          return;
       }
       // get the session
-      assert (infoCMS.getEnterpriseRepositorySession() != null) : "a valid CMSInfo instance should always contain a valid enterprise session instance";
-      IEnterpriseRepositorySession ersSession = infoCMS.getEnterpriseRepositorySession();
+      assert (infoCMS.getSession() != null) : "a valid CMSInfo instance should always contain a valid enterprise session instance";
+      IEnterpriseRepositorySession ersSession = infoCMS.getSession();
       // Logoff the ERS session
       ersSession.logoff();
       // Remove the CMSInfo reference from the classic document
@@ -245,13 +245,13 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
                ReportPartBookmark bookmark = ro.getBookmark();
                if (bookmark != null && !bookmark.isEmpty())
                {
-                  String bookmarkString = bookmark.getText();
+                  String bookmarkString = bookmark.getReportUri();
 
                   // Bookmarks that are not relative hyperlinks are left out, so their fields are
                   // never renamed.
-                  if( bookmarkString != null && CEURIUtil.IsRelativeHyperLink(bookmarkString) )
+                  if( bookmarkString != null && CEURIUtil.isCeruid(bookmarkString) )
                   {
-                     String strRUID = CEURIUtil.GetRUIDFromCEURI(bookmarkString);
+                     String strRUID = CEURIUtil.stripCeruidPrefix(bookmarkString);
                      // The set removes duplicates, so an RUID shared by several objects is sent
                      // once.
                      ruids.add( strRUID );

@@ -197,7 +197,7 @@ public class FlashObjectRequestHandler extends ReportObjectUpdater
             CrossTabObject clientCrossTabObject = (CrossTabObject)(eflashObject.getCrossTab());
             com.dranetor.reports.reportdefinition.CrossTabObject emptyReportCrossTab = createdFlashObject.getCrossTab();
 
-            crossTabHandler.copyCrossTab( clientCrossTabObject, emptyReportCrossTab );
+            crossTabHandler.formatObject( clientCrossTabObject, emptyReportCrossTab );
 
             // The filled cross tab is set back on the flash object after copying.
             createdFlashObject.setCrossTab(emptyReportCrossTab);

@@ -32,6 +32,7 @@ import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
 import com.dranetor.reports.reportdefinition.SetPicturePropertiesCommand;
 import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
 import com.dranetor.sdk.occa.report.definition.IBlobFieldObject;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
 import com.dranetor.sdk.occa.report.definition.IGraphicObject;
 import com.dranetor.sdk.occa.report.definition.IPictureFormat;
 import com.dranetor.sdk.occa.report.definition.IPictureObject;
@@ -117,7 +118,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         if(igraphicobject instanceof PictureObject)
         {
             IPictureObject ipictureobject = (IPictureObject)igraphicobject;
-            executeCommand(InsertOleObjectCommandFromRawData.a(currentDocument, section, ipictureobject.getPictureData().getBytes(), twiprect, ipictureobject.getName(), flag));
+            executeCommand(InsertOleObjectCommandFromRawData.createFromBytes(currentDocument, section, ipictureobject.getPictureData().getBytes(), twiprect, ipictureobject.getName(), flag));
         } else
         {
             // Any graphic other than a blob field or picture object is rejected before any command
@@ -127,7 +128,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         // The lookup is by name, so the inserted object must be findable in that section under the
         // SDK object's name.
         GraphicObject graphicobject = (GraphicObject)findReportObject(section, igraphicobject.getName());
-        TwipSize originalSize = graphicobject.cw();
+        TwipSize originalSize = graphicobject.getOriginalSize();
         igraphicobject.setOriginalWidth(originalSize.cx);
         igraphicobject.setOriginalHeight(originalSize.cy);
         // When the flag is set the SDK object takes the picture's natural size. insertPicture
@@ -159,13 +160,13 @@ class PictureRequestHandler extends ReportObjectUpdater
         PictureFormat pictureformat = new PictureFormat(twiprect, 0, 0);
         // Scaling is derived from the original size versus the displayed size, with the cropping
         // taken into account. The per-mille defaults above are not used by this calculation.
-        PictureFormat scaledFormat = pictureformat.a(new TwipSize(igraphicobject.getOriginalWidth(), igraphicobject.getOriginalHeight()), new TwipSize(igraphicobject.getWidth(), igraphicobject.getHeight()));
-        int horizontalScaling = scaledFormat.for_();
-        int verticalScaling = scaledFormat.int_();
-        PictureFormat currentFormat = graphicobject.dy();
+        PictureFormat scaledFormat = pictureformat.withScaleFor(new TwipSize(igraphicobject.getOriginalWidth(), igraphicobject.getOriginalHeight()), new TwipSize(igraphicobject.getWidth(), igraphicobject.getHeight()));
+        int horizontalScaling = scaledFormat.getXScale();
+        int verticalScaling = scaledFormat.getYScale();
+        PictureFormat currentFormat = graphicobject.getPictureFormat();
         // Cropping and scaling are compared with the object's current format so an unchanged
         // format issues no command.
-        boolean unchanged = leftCropping == currentFormat.if_().try_() && rightCropping == currentFormat.if_().int_() && bottomCropping == currentFormat.if_().do_() && topCropping == currentFormat.if_().byte_() && horizontalScaling == currentFormat.for_() && verticalScaling == currentFormat.int_();
+        boolean unchanged = leftCropping == currentFormat.getCropping().getLeft() && rightCropping == currentFormat.getCropping().getRight() && bottomCropping == currentFormat.getCropping().getBottom() && topCropping == currentFormat.getCropping().getTop() && horizontalScaling == currentFormat.getXScale() && verticalScaling == currentFormat.getYScale();
         if(!unchanged)
         {
             TwipRect croppingRect = new TwipRect(leftCropping, topCropping, rightCropping, bottomCropping);
@@ -178,11 +179,11 @@ class PictureRequestHandler extends ReportObjectUpdater
         if(igraphicobject instanceof IPictureObject)
         {
             PictureObject pictureobject = (PictureObject)igraphicobject;
-            String s = pictureobject.getGraphicLocationFormula();
-            FormulaDescription formuladescription = createFormulaDescription(s, graphicobject.cu().kM());
+            IConditionFormula s = pictureobject.getGraphicLocationFormula();
+            FormulaDescription formuladescription = createFormulaDescription(s, graphicobject.getObjectProperties().getGraphicLocationFormula());
             if(formuladescription != null)
             {
-                FormattingAttribute<FormulaDescription> formattingattribute = new FormattingAttribute(ReportObjectPropertiesEnum.graphicLocation, formuladescription);
+                FormattingAttribute<ReportObjectPropertiesEnum> formattingattribute = new FormattingAttribute(ReportObjectPropertiesEnum.graphicLocation, formuladescription);
                 hashset.add(formattingattribute);
             }
         }
@@ -298,16 +299,16 @@ class PictureRequestHandler extends ReportObjectUpdater
         throws CrystalException
     {
         assert oleobject != null && irepositoryplugin != null && s != null;
-        ReportDocument reportdocument = oleobject.bv().mt();
+        ReportDocument reportdocument = oleobject.getReportDefinition().getReportDocument();
         IPictureObject ipictureobject = (IPictureObject)irepositoryplugin.getInternalObject();
         if(ipictureobject != null)
         {
             // The report context is cleared when the owning document is the main report and
             // otherwise set from it, before the picture update runs.
             if(reportdocument.isRoot())
-                setReportContext(null);
+                selectSubreport(null);
             else
-                setReportContext(reportdocument.getReportName());
+                selectSubreport(reportdocument.getReportName());
             updateOlePicture(oleobject, ipictureobject);
             checkUpdateTimestamp(s, oleobject, irepositoryplugin, true);
             reportobjects.add(ipictureobject);
@@ -328,7 +329,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         boolean flag = ImageUtils.a(newPictureBytes, currentPictureBytes);
         if(!flag)
             executeCommand(ChangePictureSourceCommand.create(currentDocument, oleobject, newPictureBytes));
-        TwipPoint twippoint = graphicobject.bN();
+        TwipPoint twippoint = graphicobject.getPosition();
         ipictureobject.setTop(twippoint.y);
         ipictureobject.setLeft(twippoint.x);
         updateObjectBounds(graphicobject, ipictureobject);

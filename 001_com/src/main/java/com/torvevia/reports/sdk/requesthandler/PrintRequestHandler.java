@@ -72,7 +72,7 @@ public class PrintRequestHandler
     // reach the document through the printer check or replacement below.
     PrinterSettings printerSettings = printer.cloneSettings();
     if (printerSettings == null) {
-      printerSettings = PrinterSettings.new_();
+      printerSettings = PrinterSettings.create();
     }
     if (printProperties.containsKey("DissociatePageSizeAndPrinterPaperSize"))
     {
@@ -85,7 +85,7 @@ public class PrintRequestHandler
         int customPaperHeight = printProperties.getIntValue("CustomPaperHeight");
         int customPaperWidth = printProperties.getIntValue("CustomPaperWidth");
         TwipSize customPageSize = new TwipSize(customPaperWidth, customPaperHeight);
-        executeCommand(SetCustomPageSizeCommand.a(this.currentDocument, customPageSize));
+        executeCommand(SetCustomPageSizeCommand.create(this.currentDocument, customPageSize));
         if (customPaperWidth > customPaperHeight) {
           applyOrientation(printerSettings, PaperOrientation.landscape);
         } else {
@@ -94,7 +94,7 @@ public class PrintRequestHandler
       }
       else
       {
-        executeCommand(SetCustomPageSizeCommand.do__2(this.currentDocument, dissociated));
+        executeCommand(SetCustomPageSizeCommand.createDissociated(this.currentDocument, dissociated));
       }
     }
     if (printProperties.containsKey("PaperOrientation"))
@@ -107,7 +107,7 @@ public class PrintRequestHandler
     {
       int customPaperHeight = printProperties.getIntValue("CustomPaperHeight");
       int customPaperWidth = printProperties.getIntValue("CustomPaperWidth");
-      printerSettings.a(customPaperWidth, customPaperHeight);
+      printerSettings.setPaperSize(customPaperWidth, customPaperHeight);
     }
     else if (printProperties.containsKey("PrinterName"))
     {
@@ -121,7 +121,7 @@ public class PrintRequestHandler
     {
       IPrintOptions printOptions = (IPrintOptions)printProperties.get("PrintOptions");
       boolean dissociated = printOptions.getDissociatePageSizeAndPrinterPaperSize();
-      executeCommand(SetCustomPageSizeCommand.do__2(this.currentDocument, dissociated));
+      executeCommand(SetCustomPageSizeCommand.createDissociated(this.currentDocument, dissociated));
       
       reqPrinterName = printOptions.getPrinterName();
       reqPrinterDriver = printOptions.getDriverName();
@@ -148,7 +148,7 @@ public class PrintRequestHandler
       reqPrinterPort = printerPort;
     }
     // the current printer cannot take the new settings, so a new one is needed
-    if (!printer.a(printerSettings)) {
+    if (!printer.compareSettings(printerSettings)) {
       useCurrentPrinter = false;
     }
     // A PrinterName request never reaches here with null, since a null name keeps
@@ -158,9 +158,9 @@ public class PrintRequestHandler
       printer = null;
       // a display driver with no name and port means the display pseudo printer
       if ((reqPrinterDriver.equals("DISPLAY")) && (reqPrinterName.equals("")) && (reqPrinterPort.equals(""))) {
-        printer = Printer.if_(printerSettings);
+        printer = Printer.GetUnPrinter(printerSettings);
       } else {
-        printer = Printer.a(reqPrinterName, reqPrinterDriver, reqPrinterPort, printerSettings, true);
+        printer = Printer.GetPrinter(reqPrinterName, reqPrinterDriver, reqPrinterPort, printerSettings, true);
       }
       if (printer == null) {
         throw new JRCAdapterSDKException("JRC00001834", "", JRCAdapterResources.getFactory(), "", -2147215365);
@@ -178,8 +178,9 @@ public class PrintRequestHandler
   private void applyPageMargins(PropertyBag printProperties, IReportDefinition reportDef, Printer printer)
     throws CrystalException
   {
-    // Mirroring is read from the report definition and preserved; the request cannot change it.
-    boolean mirrorMargins = reportDef.mD();
+    // The margins' auto-update setting is read from the report definition and kept; the request
+    // cannot change it.
+    boolean mirrorMargins = this.currentDocument.getDefinitionModel().isMarginsAutoUpdate();
     Margins margins = null;
     if (printProperties.containsKey("PageMargins"))
     {
@@ -233,9 +234,9 @@ public class PrintRequestHandler
   {
     // useDefault clears the orientation so the printer's own default applies.
     if (paperOrientation == PaperOrientation.useDefault) {
-      printerSettings.a((PageOrientationType)null);
+      printerSettings.setOrientation((PageOrientationType)null);
     } else {
-      printerSettings.a(EROMToJRCTypeUtility.convertPaperOrientation(paperOrientation));
+      printerSettings.setOrientation(EROMToJRCTypeUtility.convertPaperOrientation(paperOrientation));
     }
   }
   
@@ -248,15 +249,15 @@ public class PrintRequestHandler
     PaperSize paperSize = printOptions.getPaperSize();
     // An unsupported paper size raises an error before duplex is touched, so duplex is only
     // applied together with a paper size accepted by the settings.
-    if (printerSettings.a(paperSize.value()))
+    if (printerSettings.isPaperSizeSupported(paperSize.value()))
     {
-      printerSettings.do_(paperSize.value());
+      printerSettings.setPaperSizeId(paperSize.value());
       PrinterDuplex printerDuplex = printOptions.getPrinterDuplex();
       // useDefault is passed on as 0 rather than as its enum value.
       if (printerDuplex == PrinterDuplex.useDefault) {
-        printerSettings.if__4(0);
+        printerSettings.setDuplex(0);
       } else {
-        printerSettings.if__4(printerDuplex.value());
+        printerSettings.setDuplex(printerDuplex.value());
       }
     }
     else

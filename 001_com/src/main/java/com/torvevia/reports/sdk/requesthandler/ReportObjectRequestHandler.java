@@ -62,11 +62,11 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     super(doc);
 
     fieldObjectHandler = FieldObjectRequestHandler.create(doc); 
-    textObjectHandler = FormattedGridColumn.create(doc); 
-    subreportHandler = PickListData.create(doc); 
+    textObjectHandler = TextObjectRequestHandler.create(doc); 
+    subreportHandler = SubreportObjectRequestHandler.create(doc); 
     drawingObjectHandler = DrawingObjectRequestHandler.create(doc);  
     pictureHandler = PictureRequestHandler.create(doc); 
-    crossTabHandler = CrossTabRequestHandler2.create(doc, (FormattedGridColumn) textObjectHandler, (FieldObjectRequestHandler) fieldObjectHandler);
+    crossTabHandler = CrossTabRequestHandler2.create(doc, (TextObjectRequestHandler) textObjectHandler, (FieldObjectRequestHandler) fieldObjectHandler);
     chartHandler = ChartRequestHandler.create(doc); 
     flashObjectHandler = FlashObjectRequestHandler.create(doc, crossTabHandler);
   }
@@ -302,7 +302,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     }
     if (textMap.size() > 0)
     {
-      ((FormattedGridColumn) textObjectHandler).refreshTextObjects(textMap,
+      ((TextObjectRequestHandler) textObjectHandler).refreshTextObjects(textMap,
                                                                             ero,
                                                                             refreshing,
                                                                             result);
@@ -318,7 +318,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
                                                Map textMappings, Map pictureMappings)
     throws CrystalException
   {
-    Iterator itSections = doc.getReportDefinition().m9().iterator();
+    Iterator itSections = doc.getReportDefinition().getSections().iterator();
     Iterator itReportObjs = null;
     ReportObject repObj = null;
 
@@ -332,9 +332,9 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
       while (itReportObjs.hasNext())
       {
         repObj = (ReportObject) itReportObjs.next();
-        if (repObj.b8())
+        if (repObj.hasRepositoryObjectName())
         {
-          String uriString = repObj.bQ();
+          String uriString = repObj.getRepositoryObjectName();
           EnterpriseRepositoryURI uri = null;
           uri = new EnterpriseRepositoryURI(uriString);
           if (repObj instanceof TextObject)

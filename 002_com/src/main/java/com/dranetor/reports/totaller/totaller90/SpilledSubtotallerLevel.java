@@ -11,7 +11,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.filemanagement.RawData;
-import com.dranetor.reports.common.progress.IWorkerProgress;
+import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.totaller.IFetchGroupName;
@@ -111,7 +111,7 @@ class SpilledSubtotallerLevel
     private SpilledHierarchyInfoCollection spilledHierarchyInfo = new SpilledHierarchyInfoCollection();
     private int sizeOfHierarchyInfoStruct = SpilledHierarchyInfo.HierarchyInfoStructSize;
 
-    SpilledSubtotaller tempSpilledSubtotaller = null;   // temporary used to move group info into our collection
+    SummaryCursor tempSpilledSubtotaller = null;   // temporary used to move group info into our collection
 
     private IRecordProvider.ISummaryFetchInfo summaryFetchInfo;
 
@@ -132,23 +132,23 @@ class SpilledSubtotallerLevel
     {
         assert spilledTotaller != null;
         this.spilledTotaller = spilledTotaller;
-        spilledSubtotallers.initialize(sizeOfSubtotallerStruct);
-        mergedSubtotallers.initialize(sizeOfMergedStruct);
-        spilledHierarchyInfo.initialize(sizeOfHierarchyInfoStruct);
+        spilledSubtotallers.setElementSize(sizeOfSubtotallerStruct);
+        mergedSubtotallers.setElementSize(sizeOfMergedStruct);
+        spilledHierarchyInfo.setElementSize(sizeOfHierarchyInfoStruct);
         // For level 0 this value is replaced below by the report-level info.
         subtotalInfo = spilledTotaller.getInfo().getGroupSubtotalInfo(groupingLevel);
         if ( groupingLevel == 0 )
         {
-            subtotalInfo = spilledTotaller.getInfo().getReportSubtotalInfo();
+            subtotalInfo = spilledTotaller.getInfo().getRootSubtotalInfo();
             // Level 0 is the whole report, so it holds at most one subtotaller.
-            spilledSubtotallers.setMaxSize(1);  // only one subtotaller for the WHOLE report
+            spilledSubtotallers.setLimit(1);  // only one subtotaller for the WHOLE report
         }
         else
         {
             subtotalInfo = spilledTotaller.getInfo().getGroupSubtotalInfo(groupingLevel);
         }
         // The bottom level is the last of the total group levels.
-        bBottomLevel = (getGroupingLevel() == spilledTotaller.getInfo().getNGroupLevelsTotal()-1);
+        bBottomLevel = (getGroupingLevel() == spilledTotaller.getInfo().getLevelCount()-1);
     }
 
 
@@ -177,7 +177,7 @@ class SpilledSubtotallerLevel
 
         if ( groupingLevel == 0 )
         {
-            this.subtotalInfo = spilledTotaller.getInfo().getReportSubtotalInfo();
+            this.subtotalInfo = spilledTotaller.getInfo().getRootSubtotalInfo();
         }
         else
         {
@@ -213,7 +213,7 @@ class SpilledSubtotallerLevel
     {
         // An empty list means this level is not grouped hierarchically, so there is no hierarchy
         // data.
-        if(spilledHierarchyInfo.size() == 0)
+        if(spilledHierarchyInfo.getCount() == 0)
         {
             // we are not spilling this?
             return null;
@@ -229,10 +229,10 @@ class SpilledSubtotallerLevel
 
     int getNSubtotallers()
     {
-        return spilledSubtotallers.size();
+        return spilledSubtotallers.getCount();
     }
 
-    SpilledSubtotaller getNthSubtotaller(int n)
+    SummaryCursor getNthSubtotaller(int n)
     {
         return spilledSubtotallers.getNthSubtotaller(n);
     }
@@ -240,10 +240,10 @@ class SpilledSubtotallerLevel
 
     int getNMergedSubtotallers()
     {
-        return mergedSubtotallers.size();
+        return mergedSubtotallers.getCount();
     }
 
-    SpilledSubtotaller getNthMergedSubtotaller(int n)
+    SummaryCursor getNthMergedSubtotaller(int n)
     {
         return mergedSubtotallers.getNthSubtotaller(n);
     }
@@ -255,17 +255,17 @@ class SpilledSubtotallerLevel
 
 
     /** Returns the subtotaller containing the given print-time record number. */
-    SpilledSubtotaller findSubtotaller(int internalN)
+    SummaryCursor findSubtotaller(int internalN)
     {
         return spilledSubtotallers.findSubtotaller(internalN);
     }
 
     /** Finds a subtotaller by the value it represents.
     */
-    SpilledSubtotaller findSubtotaller(CrystalValue matchValue)
+    SummaryCursor findSubtotaller(CrystalValue matchValue)
     {
-        final Comparator stringComparator = spilledTotaller.getInfo().getStringComparator();
-        SpilledSubtotaller foundGroup = null;
+        final Comparator stringComparator = spilledTotaller.getInfo().getComparator();
+        SummaryCursor foundGroup = null;
         int nSubtotallers = getNSubtotallers();
         for (int i=0; i < nSubtotallers; i++)
         {
@@ -293,18 +293,18 @@ class SpilledSubtotallerLevel
     }
 
 
-    SpilledSubtotaller findMergedSubtotaller(int thePrintTimeRecN, int mergeStartSubtotallerRecN, int mergeEndSubtotallerRecN)
+    SummaryCursor findMergedSubtotaller(int thePrintTimeRecN, int mergeStartSubtotallerRecN, int mergeEndSubtotallerRecN)
     {
         return mergedSubtotallers.findSubtotaller(thePrintTimeRecN, mergeStartSubtotallerRecN, mergeEndSubtotallerRecN);
     }
 
-    SpilledSubtotaller getMergedSubtotaller(SpilledSubtotaller spilledSubtotaller, int thePrintTimeRecN)
+    SummaryCursor getMergedSubtotaller(SummaryCursor spilledSubtotaller, int thePrintTimeRecN)
     {
-        CrystalAssert.ASSERT(spilledSubtotaller.isMergedGroup());
+        CrystalAssert.ASSERT(spilledSubtotaller.isFlagA());
         // For a merged subtotaller the first-record field holds the first index into the merged
         // list and the summary-offset field holds the last index, so together they bound the
         // search in the merged collection.
-        return findMergedSubtotaller(thePrintTimeRecN, spilledSubtotaller.getFirstRecordN(), spilledSubtotaller.getSummaryOffset());
+        return findMergedSubtotaller(thePrintTimeRecN, spilledSubtotaller.getSortFlags(), spilledSubtotaller.getOffset());
     }
 
     int getSubtotallerIndex(int printTimeRecordNumber)
@@ -316,10 +316,10 @@ class SpilledSubtotallerLevel
     int getSubtotallerIndex(CrystalValue matchValue)
     {
         int idx = -1;
-        SpilledSubtotaller group = findSubtotaller(matchValue);
+        SummaryCursor group = findSubtotaller(matchValue);
         if (group != null)
         {
-            idx = getSubtotallerIndex(group.getPrintTimeRecordN());
+            idx = getSubtotallerIndex(group.getBaseIndex());
         }
         return idx;
     }
@@ -352,46 +352,46 @@ class SpilledSubtotallerLevel
 
 
     /** Sets various cached info in the translator component. */
-    void fetchRecordTranslationInfo(int firstPrintN, int lastPrintN, RecordNumberTranslator translator) throws TotallerException
+    void fetchRecordTranslationInfo(int firstPrintN, int lastPrintN, GroupRecordTranslator translator) throws TotallerException
     {
         // The group is found from the last print record; both ends are asserted to lie inside that
         // one group.
         int index = getSubtotallerIndex(lastPrintN);
-        SpilledSubtotaller subtotaller = getNthSubtotaller(index);
+        SummaryCursor subtotaller = getNthSubtotaller(index);
         if (subtotaller == null)
         {
             throw new TotallerException("JRC00002124", "",
                                         TotallerResources.getFactory(),
                                         "Invalid record number");
         }
-        int nRecords = subtotaller.getNRecords();
-        int firstGroupPrintN = subtotaller.getPrintTimeRecordN();
+        int nRecords = subtotaller.getCount();
+        int firstGroupPrintN = subtotaller.getBaseIndex();
         CrystalAssert.ASSERT(firstPrintN >= firstGroupPrintN && firstPrintN <= firstGroupPrintN+nRecords-1);
         CrystalAssert.ASSERT(lastPrintN >= firstGroupPrintN && lastPrintN <= firstGroupPrintN+nRecords-1);
 
         // fill summary range data
         if (firstPrintN == firstGroupPrintN)    // group changes between the lastprintRecord and currentprintrecord
         {
-            translator.setFirstRecordGroupStartLevel(getGroupingLevel());
+            translator.setFirstValue(getGroupingLevel());
         }
         if (lastPrintN == firstGroupPrintN+nRecords-1)  // the last print record  is the last in the current group
         {
-            translator.setLastRecordGroupEndLevel(getGroupingLevel());
+            translator.setLastValue(getGroupingLevel());
         }
 
         // fill hierarchy data
         ExtendedHierarchyInfo extendedHiearchyInfo = getNthExtendedHierarchyInfo(index);
         if(extendedHiearchyInfo != null)
         {
-            translator.updateHierarchyLevel(getGroupingLevel(), extendedHiearchyInfo.getLevelInHierarchy());
+            translator.addHierarchyLevel(getGroupingLevel(), extendedHiearchyInfo.getLevelInHierarchy());
         }
 
         // fill "others" group data
-        if ( subtotaller.isOthersGroup() )
+        if ( subtotaller.isFlagB() )
         {
             // The others flag is recorded against the parent level, which is one below this
             // grouping level.
-            translator.setIsOthersGroup(getGroupingLevel()-1, true);
+            translator.markIndex(getGroupingLevel()-1, true);
         }
     }
 
@@ -428,30 +428,30 @@ class SpilledSubtotallerLevel
             throw new IllegalStateException();
         }
         IFetchGroupName groupNameFetcher = getTotaller().getFetchGroupName();
-        SpilledSubtotaller subtotaller = getNthSubtotaller(nIndex);
+        SummaryCursor subtotaller = getNthSubtotaller(nIndex);
         IGroupOptions groupOptions = ((GroupSubtotalInfo)subtotaller.getSubtotalInfo()).getGroupOptions();
-        boolean bOthers = subtotaller.isOthersGroup();
+        boolean bOthers = subtotaller.isFlagB();
         // A merged group holds no record range of its own, so its first range, found by the
         // group's print-time start, stands in for it.
-        final SpilledSubtotaller nonMergedSubtotaller
-            = subtotaller.isMergedGroup()
-              ? getMergedSubtotaller(subtotaller, subtotaller.getPrintTimeRecordN())
+        final SummaryCursor nonMergedSubtotaller
+            = subtotaller.isFlagA()
+              ? getMergedSubtotaller(subtotaller, subtotaller.getBaseIndex())
               : subtotaller;
         int firstRecordNumber;
         // With group sorting, the first record is taken from the leftmost leaf of the first child
         // node rather than from the stored first record number.
-        if (getTotallerInfo().hasGroupSorting())
+        if (getTotallerInfo().hasGroupSorts())
         {
-            ITotallerNode firstChildNode = spilledTotaller.fetchTotallerNode(groupingLevel, nonMergedSubtotaller.getPrintTimeRecordN());
+            ITotallerNode firstChildNode = spilledTotaller.findNode(groupingLevel, nonMergedSubtotaller.getBaseIndex());
             firstRecordNumber = leftmostSortOrderRecordN(firstChildNode);
         }
         else
         {
-            firstRecordNumber = nonMergedSubtotaller.getFirstRecordN();
+            firstRecordNumber = nonMergedSubtotaller.getSortFlags();
         }
         return bGroupName
-               ? groupNameFetcher.fetchGroupName(nonMergedSubtotaller.getPrintTimeRecordN(), firstRecordNumber, groupOptions, bOthers)
-               : groupNameFetcher.fetchGroupConditionValue(firstRecordNumber, groupOptions, bOthers);
+               ? groupNameFetcher.fetch(firstRecordNumber, groupOptions, bOthers)
+               : groupNameFetcher.fetchOrDefault(firstRecordNumber, groupOptions, bOthers);
     }
 
 
@@ -462,12 +462,12 @@ class SpilledSubtotallerLevel
     {
         if (node.hasChildren())
         {
-            final ITotallerNode child = node.getNthChildNode(0);
+            final ITotallerNode child = node.getChild(0);
             return leftmostSortOrderRecordN(child);
         }
         else
         {
-            return node.getSortOrderRecordN();
+            return ((TotallerNodeBase) node).getPosition(false);
         }
     }
 
@@ -498,25 +498,25 @@ class SpilledSubtotallerLevel
         final long offsetToSummaryInfo = ds.readLong();
         final int summaryInfoSize = ds.readInt();
         // offset of summary is relative to start of totaller, not hierarchy
-        setBaseSummaryOffsetForLevel(offsetToSummaryInfo + getTotaller().getBaseTotallerOffset());
+        setBaseSummaryOffsetForLevel(offsetToSummaryInfo + getTotaller().getDataOffset());
         // size of summary info is recorded in the summary manager. This value is OK, it's what we're
         // getting from the temp file.
-        getSummaryManager().setNBytesInSummariesForLevel(groupingLevel, summaryInfoSize);
+        getSummaryManager().setSummaryRecordCount(groupingLevel, summaryInfoSize);
 
         this.baseHierarchyInfoOffset  = ds.readLong();
 
         // The collections are re-initialised with the struct sizes read from the file, which can
         // differ from the defaults.
-        spilledSubtotallers.initialize(sizeOfSubtotallerStruct);
-        mergedSubtotallers.initialize(sizeOfMergedStruct);
-        spilledHierarchyInfo.initialize(sizeOfHierarchyInfoStruct);
+        spilledSubtotallers.setElementSize(sizeOfSubtotallerStruct);
+        mergedSubtotallers.setElementSize(sizeOfMergedStruct);
+        spilledHierarchyInfo.setElementSize(sizeOfHierarchyInfoStruct);
 
         // calculate number of bytes to read for the level info
-        spilledSubtotallers.setMaxSize(nSubtotallers);
-        mergedSubtotallers.setMaxSize(nMergedSubtotallers);
+        spilledSubtotallers.setLimit(nSubtotallers);
+        mergedSubtotallers.setLimit(nMergedSubtotallers);
         // The hierarchy list is sized from the subtotaller count because it holds either one entry
         // per subtotaller or none.
-        spilledHierarchyInfo.setMaxSize(nSubtotallers);
+        spilledHierarchyInfo.setLimit(nSubtotallers);
 
         // skip any extra header bytes
         final int nBytesToSkip = allocatedSize - LevelHeaderSize;
@@ -538,31 +538,31 @@ class SpilledSubtotallerLevel
         buffer.putInt(this.sizeOfSubtotallerStruct);
         buffer.putInt(this.sizeOfMergedStruct);
         // subtotaller info offset and size
-        buffer.putInt(spilledSubtotallers.size());
+        buffer.putInt(spilledSubtotallers.getCount());
         buffer.putLong(baseSubtotallerOffset);
         // merge info offset and size
-        buffer.putInt(mergedSubtotallers.size());
+        buffer.putInt(mergedSubtotallers.getCount());
         buffer.putLong(baseMergedSubtotallerOffset);
         // summary info offset and size
-        final long offsetToSummary = getBaseSummaryOffsetForLevel() - getTotaller().getBaseTotallerOffset();
+        final long offsetToSummary = getBaseSummaryOffsetForLevel() - getTotaller().getDataOffset();
         buffer.putLong(offsetToSummary);
-        buffer.putInt(getSummaryManager().getNBytesInSummariesForLevel(groupingLevel));
+        buffer.putInt(getSummaryManager().getSummaryRecordCount(groupingLevel));
         // hierarchy info offset
         buffer.putLong(baseHierarchyInfoOffset);
 
-        spilledTotaller.getTotallerTempStream().write(buffer.array(), 0, LevelHeaderSize);
+        spilledTotaller.getStorage().write(buffer.array(), 0, LevelHeaderSize);
     }
 
 
     /** Returns the base offset of the summary info for this level, as held by the summary manager. */
     long getBaseSummaryOffsetForLevel()
     {
-        return getSummaryManager().getBaseSummaryOffsetForLevel(groupingLevel);
+        return getSummaryManager().getSummaryOffset(groupingLevel);
     }
     void setBaseSummaryOffsetForLevel(long newOffset)
     {
         final SubtotalInfo subtotalInfo = getTotallerInfo().getSubtotalInfo(groupingLevel);
-        getSummaryManager().setBaseSummaryOffsetForLevel(subtotalInfo, newOffset);
+        getSummaryManager().setSummaryOffset(subtotalInfo, newOffset);
     }
 
     void readSubtotallerLevel(DataInputStream ds) throws IOException, TotallerException
@@ -583,11 +583,11 @@ class SpilledSubtotallerLevel
     {
         // first pass that retreives the subtotallerNodes
         int[] nGroupPath = new int[groupingLevel];
-        ITotallerNode node = fromTotaller.fetchTotallerNode(new GroupPath(nGroupPath));
+        ITotallerNode node = fromTotaller.findNodeByPath(new GroupPath(nGroupPath));
 
         // One scratch subtotaller is reused for every node, because its data is copied into the
         // byte buffer when added.
-        tempSpilledSubtotaller = new SpilledSubtotaller(0, 0, 0, 0, null);
+        tempSpilledSubtotaller = new SummaryCursor(0, 0, 0, 0, null);
         while (node != null)
         {
             createSpilledSubtotaller(node);
@@ -599,27 +599,27 @@ class SpilledSubtotallerLevel
     void freeExtra()
     {
         // free extra room used by the buffers
-        spilledSubtotallers.freeExtra();
-        mergedSubtotallers.freeExtra();
-        spilledHierarchyInfo.freeExtra();
+        spilledSubtotallers.trim();
+        mergedSubtotallers.trim();
+        spilledHierarchyInfo.trim();
         summaryFetchInfo = null;
     }
 
     void writeSubtotallerLevel() throws IOException, TotallerException
     {
-        DataRandomAccessStorage file = spilledTotaller.getTotallerTempStream();
-        long baseHierarchicalOffset = getTotaller().getBaseTotallerOffset();
+        DataRandomAccessStorage file = spilledTotaller.getStorage();
+        long baseHierarchicalOffset = getTotaller().getDataOffset();
         // subtotallers come first
         baseSubtotallerOffset = file.length() - baseHierarchicalOffset;
         spilledSubtotallers.writeTo(file);
         // merged groups next
-        if (mergedSubtotallers.size()!=0)
+        if (mergedSubtotallers.getCount()!=0)
         {
             baseMergedSubtotallerOffset = file.length() - baseHierarchicalOffset;
             mergedSubtotallers.writeTo(file);
         }
         // hierarchy info last
-        if (spilledHierarchyInfo.size()!=0)
+        if (spilledHierarchyInfo.getCount()!=0)
         {
             baseHierarchyInfoOffset = file.length() - baseHierarchicalOffset;
             spilledHierarchyInfo.writeTo(file);
@@ -633,22 +633,22 @@ class SpilledSubtotallerLevel
     void createSpilledSubtotaller(ITotallerNode node) throws TotallerException
     {
         int firstRecordN, printRecordN, numberOfRecords, rangeStart;
-        CrystalAssert.ASSERT(node instanceof ITotallerNodeInternal);
-        ITotallerNodeInternal subtotaller = (ITotallerNodeInternal) node;
+        CrystalAssert.ASSERT(node instanceof TotallerNodeBase);
+        TotallerNodeBase subtotaller = (TotallerNodeBase) node;
 
-        if (subtotaller.isMergedGroup())
+        if (subtotaller.isRange())
         {
             // First pass creates subtotallers for each range
             // into the list of merged subtotallers
-            final int nRanges = subtotaller.getNSortOrderRecordRanges();
-            rangeStart =  mergedSubtotallers.size();
+            final int nRanges = subtotaller.getRangeCount();
+            rangeStart =  mergedSubtotallers.getCount();
             int rangeEnd = rangeStart + nRanges - 1;
-            printRecordN = subtotaller.getPrintTimeRecordN();
+            printRecordN = subtotaller.getStartOffset();
             for (int i=0; i < nRanges; i++)
             {
-                firstRecordN = subtotaller.getFirstRecordNumberInRange(i);
-                numberOfRecords = subtotaller.getNRecordsInRange(i);
-                tempSpilledSubtotaller.setDataForTransferToBuffer(firstRecordN, printRecordN, numberOfRecords, subtotaller.getSummaryOffset());
+                firstRecordN = subtotaller.getRangeStart(i);
+                numberOfRecords = subtotaller.getRangeEnd(i);
+                tempSpilledSubtotaller.set(firstRecordN, printRecordN, numberOfRecords, subtotaller.getLookupKey());
                 mergedSubtotallers.addSubtotaller(tempSpilledSubtotaller);
                 // Each range's print-time start follows the previous range, so the ranges tile the
                 // group's print-time span with no gaps.
@@ -656,39 +656,39 @@ class SpilledSubtotallerLevel
             }
             // Then create the subtotaller referencing the merged sub-subtotallers
             firstRecordN = rangeStart;
-            printRecordN = node.getPrintTimeRecordN();
-            numberOfRecords = node.getNRecords();
+            printRecordN = subtotaller.getStartOffset();
+            numberOfRecords = subtotaller.getRowCount();
             // rangeEnd is computed before the loop because rangeStart is overwritten here; the
             // merged-list size has already grown by then.
             rangeStart = rangeEnd;
-            tempSpilledSubtotaller.setDataForTransferToBuffer(firstRecordN, printRecordN, numberOfRecords, rangeStart);
-            tempSpilledSubtotaller.setMergedGroup(true);
-            if (node.isOthersGroup())
+            tempSpilledSubtotaller.set(firstRecordN, printRecordN, numberOfRecords, rangeStart);
+            tempSpilledSubtotaller.setFlagA(true);
+            if (subtotaller.isMergeable())
             {
-                tempSpilledSubtotaller.setOthersGroup(true);
+                tempSpilledSubtotaller.setFlagB(true);
             }
         }
         else
         {
-            firstRecordN = subtotaller.getSortOrderRecordN();
-            printRecordN = node.getPrintTimeRecordN();
-            numberOfRecords = node.getNRecords();
-            rangeStart = subtotaller.getSummaryOffset();
-            tempSpilledSubtotaller.setDataForTransferToBuffer(firstRecordN, printRecordN, numberOfRecords, rangeStart);
+            firstRecordN = subtotaller.getPosition(false);
+            printRecordN = subtotaller.getStartOffset();
+            numberOfRecords = subtotaller.getRowCount();
+            rangeStart = subtotaller.getLookupKey();
+            tempSpilledSubtotaller.set(firstRecordN, printRecordN, numberOfRecords, rangeStart);
         }
         spilledSubtotallers.addSubtotaller(tempSpilledSubtotaller);
 
-        if (subtotalInfo.isGroupedHierarchically())
+        if (subtotalInfo.isHierarchical())
         {
             final SpilledHierarchyInfo hierarchicalInfo;
             try
             {
                 // A CrystalException from the hierarchy info is rethrown as a TotallerException.
-                hierarchicalInfo = new SpilledHierarchyInfo(node.getHierarchyInfo().getLevel(), node.getHierarchyInfo().getNChildren());
+                hierarchicalInfo = new SpilledHierarchyInfo(node.getHierarchyInfo().getLevel(), node.getHierarchyInfo().getLastIndex());
             }
             catch (CrystalException e)
             {
-                throw new TotallerException("",e);
+                throw new TotallerException("", "", e);
             }
             spilledHierarchyInfo.addHierarchyInfo(hierarchicalInfo);
         }
@@ -701,41 +701,41 @@ class SpilledSubtotallerLevel
         if (tempSpilledSubtotaller == null)
         {
             // The scratch subtotaller is created once and reused for every provider node.
-            tempSpilledSubtotaller = new SpilledSubtotaller(0, 0, 0, 0, this.subtotalInfo);
+            tempSpilledSubtotaller = new SummaryCursor(0, 0, 0, 0, this.subtotalInfo);
         }
 
-        if (totallerNodeProvider.isMergedGroup())
+        if (totallerNodeProvider.isComplete())
         {
             // The summary offset is left at zero here and is set when summaries are spilled, which
             // follows.
-            tempSpilledSubtotaller.setDataForTransferToBuffer(0, totallerNodeProvider.getPrintTimeRecordN(), totallerNodeProvider.getNRecords(), 0);
-            tempSpilledSubtotaller.setMergedGroup(true);
-            if (totallerNodeProvider.isOthersGroup())
+            tempSpilledSubtotaller.set(0, totallerNodeProvider.getFirstRecord(), totallerNodeProvider.getLevel(), 0);
+            tempSpilledSubtotaller.setFlagA(true);
+            if (totallerNodeProvider.isEmpty())
             {
-                tempSpilledSubtotaller.setOthersGroup(true);
+                tempSpilledSubtotaller.setFlagB(true);
             }
             if(reportLoadingSavingLogger.isDebugEnabled())
             {
                 reportLoadingSavingLogger.debug(
-                    "GroupLevel: " + totallerNodeProvider.getGroupLevel() +
+                    "GroupLevel: " + totallerNodeProvider.getTotalCount() +
                     ", MergedGroup: true" +
-                    ", OthersGroup: " + totallerNodeProvider.isOthersGroup() +
-                    ", PrintTimeRecordN: " + totallerNodeProvider.getPrintTimeRecordN() +
-                    ", NRecords: " + totallerNodeProvider.getNRecords());
+                    ", OthersGroup: " + totallerNodeProvider.isEmpty() +
+                    ", PrintTimeRecordN: " + totallerNodeProvider.getFirstRecord() +
+                    ", NRecords: " + totallerNodeProvider.getLevel());
             }
         }
         else
         {
-            tempSpilledSubtotaller.setDataForTransferToBuffer(totallerNodeProvider.getSortOrderRecordN(),
-                                                              totallerNodeProvider.getPrintTimeRecordN(), totallerNodeProvider.getNRecords(), 0);
+            tempSpilledSubtotaller.set(totallerNodeProvider.getLastRecord(),
+                                                              totallerNodeProvider.getFirstRecord(), totallerNodeProvider.getLevel(), 0);
             if(reportLoadingSavingLogger.isDebugEnabled())
             {
                 reportLoadingSavingLogger.debug(
-                    "GroupLevel: " + totallerNodeProvider.getGroupLevel() +
+                    "GroupLevel: " + totallerNodeProvider.getTotalCount() +
                     ", MergedGroup: false" +
-                    ", SortOrderRecordN: " + totallerNodeProvider.getSortOrderRecordN() +
-                    ", PrintTimeRecordN: " + totallerNodeProvider.getPrintTimeRecordN() +
-                    ", NRecords: " + totallerNodeProvider.getNRecords());
+                    ", SortOrderRecordN: " + totallerNodeProvider.getLastRecord() +
+                    ", PrintTimeRecordN: " + totallerNodeProvider.getFirstRecord() +
+                    ", NRecords: " + totallerNodeProvider.getLevel());
             }
         }
 
@@ -744,14 +744,14 @@ class SpilledSubtotallerLevel
         spillSummariesFromExternalData(tempSpilledSubtotaller, totallerNodeProvider);
 
 
-        if (tempSpilledSubtotaller.isMergedGroup())
+        if (tempSpilledSubtotaller.isFlagA())
         {
             // add child ranges to merged subtotaller collection and note first child in parent subtotaller
-            final int nRanges = totallerNodeProvider.getNSortOrderRecordRanges();
-            int basePrintTimeRecordN = totallerNodeProvider.getPrintTimeRecordN();
-            int rangeStart =  mergedSubtotallers.size();
+            final int nRanges = totallerNodeProvider.getGroupCount();
+            int basePrintTimeRecordN = totallerNodeProvider.getFirstRecord();
+            int rangeStart =  mergedSubtotallers.getCount();
             int rangeEnd = rangeStart + nRanges - 1;
-            int summaryOffset = tempSpilledSubtotaller.getSummaryOffset();
+            int summaryOffset = tempSpilledSubtotaller.getOffset();
             if(reportLoadingSavingLogger.isDebugEnabled())
             {
                 reportLoadingSavingLogger.debug(
@@ -760,9 +760,9 @@ class SpilledSubtotallerLevel
             }
             for (int i=0; i < nRanges; i++)
             {
-                int firstRecordN = totallerNodeProvider.getFirstRecordNumberInRange(i);
-                int nRecords = totallerNodeProvider.getNRecordsInRange(i);
-                tempSpilledSubtotaller.setDataForTransferToBuffer(firstRecordN,
+                int firstRecordN = totallerNodeProvider.getGroupIndex(i);
+                int nRecords = totallerNodeProvider.getSortKey(i);
+                tempSpilledSubtotaller.set(firstRecordN,
                                                                   basePrintTimeRecordN, nRecords,
                                                                   summaryOffset );
                 mergedSubtotallers.addSubtotaller(tempSpilledSubtotaller);
@@ -774,46 +774,46 @@ class SpilledSubtotallerLevel
                 }
             }
             // reset to parent values for adding parent
-            tempSpilledSubtotaller.setDataForTransferToBuffer(rangeStart, totallerNodeProvider.getPrintTimeRecordN(), totallerNodeProvider.getNRecords(), rangeEnd);
-            tempSpilledSubtotaller.setMergedGroup(true);
-            if (totallerNodeProvider.isOthersGroup())
+            tempSpilledSubtotaller.set(rangeStart, totallerNodeProvider.getFirstRecord(), totallerNodeProvider.getLevel(), rangeEnd);
+            tempSpilledSubtotaller.setFlagA(true);
+            if (totallerNodeProvider.isEmpty())
             {
-                tempSpilledSubtotaller.setOthersGroup(true);
+                tempSpilledSubtotaller.setFlagB(true);
             }
 
         }
 
         spilledSubtotallers.addSubtotaller(tempSpilledSubtotaller);
 
-        if(subtotalInfo.isGroupedHierarchically())
+        if(subtotalInfo.isHierarchical())
         {
-            final SpilledHierarchyInfo hierarchicalInfo = new SpilledHierarchyInfo(totallerNodeProvider.getLevelInHierarchy(), totallerNodeProvider.getNChildrenInHierarchy());
+            final SpilledHierarchyInfo hierarchicalInfo = new SpilledHierarchyInfo(totallerNodeProvider.getDepth(), totallerNodeProvider.getOffset());
             spilledHierarchyInfo.addHierarchyInfo(hierarchicalInfo);
             if(reportLoadingSavingLogger.isDebugEnabled())
             {
                 reportLoadingSavingLogger.debug(
-                    "HierarchyLevel: " + totallerNodeProvider.getLevelInHierarchy()
-                    + ", NChildrenInHierarchy: " + totallerNodeProvider.getNChildrenInHierarchy());
+                    "HierarchyLevel: " + totallerNodeProvider.getDepth()
+                    + ", NChildrenInHierarchy: " + totallerNodeProvider.getOffset());
             }
         }
     }
 
-    private void spillSummariesFromExternalData(final SpilledSubtotaller spilledSubtotaller,
+    private void spillSummariesFromExternalData(final SummaryCursor spilledSubtotaller,
                                                 final IRecordProvider.ITotallerNodeProvider totallerNodeProvider) throws TotallerException
     {
         Map summaryResults;
         // A level without summaries still goes through the summary manager, with an empty map.
-        if(subtotalInfo.getNSummaries() == 0)
+        if(subtotalInfo.getSummaryCount() == 0)
         {
             summaryResults = Collections.emptyMap();
         }
         else
         {
             final IRecordProvider.ISummaryFetchInfo summaryFetchInfo = getSummaryFetchInfo(totallerNodeProvider);
-            summaryResults = totallerNodeProvider.fetchSummarizedValues(summaryFetchInfo);
+            summaryResults = totallerNodeProvider.fetchSummaries(summaryFetchInfo);
             if(reportLoadingSavingLogger.isDebugEnabled())
             {
-                for(final IAdvancedSummaryField summaryField : summaryFetchInfo.getFields())
+                for(final IAdvancedSummaryField summaryField : summaryFetchInfo.getSummaryFields())
                 {
                     final CrystalValue summaryFieldValue = (CrystalValue) summaryResults.get(summaryField);
                     reportLoadingSavingLogger.debug("Summary Field: " + summaryField.getFormulaForm() + ", Value:" + (summaryFieldValue != null ? summaryFieldValue.toString() : "<null>"));
@@ -821,7 +821,7 @@ class SpilledSubtotallerLevel
             }
         }
 
-        getSummaryManager().spillSummariesFromExternalData(spilledSubtotaller, summaryResults);
+        getSummaryManager().setValues(spilledSubtotaller, summaryResults);
     }
 
     private IRecordProvider.ISummaryFetchInfo getSummaryFetchInfo(final IRecordProvider.ITotallerNodeProvider totallerNodeProvider)
@@ -829,11 +829,11 @@ class SpilledSubtotallerLevel
         // The fetch info is built once per level and reused for every node; freeExtra clears it.
         if(this.summaryFetchInfo == null)
         {
-            final int nSummaries = subtotalInfo.getNSummaries();
+            final int nSummaries = subtotalInfo.getSummaryCount();
             final List summaryFields = new ArrayList();
                 for (int i=0; i < nSummaries; i++)
                 {
-                    IAdvancedSummaryField summaryField = subtotalInfo.getNthSummaryInfo(i).getSummaryField();
+                    IAdvancedSummaryField summaryField = subtotalInfo.getSummary(i).getField();
                     // Temporary summary fields are left out of the request sent to the record
                     // provider.
                     if(!(summaryField instanceof TemporarySummaryField))
@@ -841,7 +841,7 @@ class SpilledSubtotallerLevel
                         summaryFields.add(summaryField);
                     }
                 }
-            summaryFetchInfo = totallerNodeProvider.buildSummaryFetchInfo(summaryFields);
+            summaryFetchInfo = totallerNodeProvider.createFetchInfo(summaryFields);
         }
         return summaryFetchInfo;
     }
@@ -1024,7 +1024,7 @@ class SpilledSubtotallerLevel
                 return;
             }
 
-            final int size = size();
+            final int size = getCount();
             if(size <= 0)
             {
                 isDerivedHierarchyInfoListValid = true;
@@ -1104,7 +1104,7 @@ class SpilledSubtotallerLevel
 
         private SpilledHierarchyInfo getNthHierarchyInfo(int n)
         {
-            final byte[] rawData = getNthElement(n);
+            final byte[] rawData = getElement(n);
 
             int levelInHierarchy = 0;
             int nDescendantsInHierarchy = 0;
@@ -1140,7 +1140,7 @@ class SpilledSubtotallerLevel
                 rebuildHierarchicalRelations();
             }
 
-            byte[] rawData = getNthElement(n);
+            byte[] rawData = getElement(n);
 
             int levelInHierarchy = 0;
             int nDescendantsInHierarchy = 0;
@@ -1172,7 +1172,7 @@ class SpilledSubtotallerLevel
         void addHierarchyInfo(SpilledHierarchyInfo newInfo) throws TotallerException
         {
             final byte[] rawData = newInfo.transferToBuffer();
-            addElement(rawData);
+            add(rawData);
             // Adding an entry invalidates the derived parent and descendant data, so it is rebuilt
             // lazily on the next extended lookup.
             isDerivedHierarchyInfoListValid = false;
@@ -1186,7 +1186,7 @@ class SpilledSubtotallerLevel
     private class SpilledSubtotallerCollection extends SpilledStructCollection
     {
 
-        private SpilledSubtotaller cachedSubtotaller = null;    // cached subtotaller
+        private SummaryCursor cachedSubtotaller = null;    // cached subtotaller
         private int cacheReplacementIndex = 0; //used to replace a new element if any
         private SubtotallerPosition[] cachedLookupPositions = new SubtotallerPosition[3];
 
@@ -1201,9 +1201,9 @@ class SpilledSubtotallerLevel
             // the cached subtotaller is not copied; the super class copies the data.
         }
 
-        SpilledSubtotaller getNthSubtotaller(int n)
+        SummaryCursor getNthSubtotaller(int n)
         {
-            byte[] rawData = getNthElement(n);
+            byte[] rawData = getElement(n);
             int firstRecordN = 0;
             int printRecordN = 0;
             int numberOfRecords = 0;
@@ -1229,14 +1229,14 @@ class SpilledSubtotallerLevel
             // if the subtotaller pointer doesn't exist, create it
             if (cachedSubtotaller == null)
             {
-                cachedSubtotaller = new SpilledSubtotaller(firstRecordN, printRecordN, numberOfRecords, recordOffset, subtotalInfo);
+                cachedSubtotaller = new SummaryCursor(firstRecordN, printRecordN, numberOfRecords, recordOffset, subtotalInfo);
             }
             else
             {
-                cachedSubtotaller.setFirstRecordN(firstRecordN);
-                cachedSubtotaller.setPrintTimeRecordN(printRecordN);
-                cachedSubtotaller.setNRecords(numberOfRecords);
-                cachedSubtotaller.setSummaryOffset(recordOffset);
+                cachedSubtotaller.setFlags(firstRecordN);
+                cachedSubtotaller.setBaseIndex(printRecordN);
+                cachedSubtotaller.setCount(numberOfRecords);
+                cachedSubtotaller.setOffset(recordOffset);
             }
 
             return cachedSubtotaller;
@@ -1244,7 +1244,7 @@ class SpilledSubtotallerLevel
 
         int getPrintTimeRecordNumberAtIndex(int idx)
         {
-            final byte[] rawData = getNthElement(idx);
+            final byte[] rawData = getElement(idx);
             if (spilledTotaller.isInLittleEndian())
             {
                 return LERawData.Int32sFromData(rawData, 4);
@@ -1258,11 +1258,11 @@ class SpilledSubtotallerLevel
         {
             // An index past the end yields zero records instead of failing, so callers may probe
             // one beyond the last subtotaller.
-            if (idx >= size())
+            if (idx >= getCount())
             {
                 return 0;
             }
-            final byte[] rawData = getNthElement(idx);
+            final byte[] rawData = getElement(idx);
             if (spilledTotaller.isInLittleEndian())
             {
                 return LERawData.Int32sFromData(rawData, 8);
@@ -1274,26 +1274,26 @@ class SpilledSubtotallerLevel
         }
 
 
-        void addSubtotaller(SpilledSubtotaller newSubtotaller) throws TotallerException
+        void addSubtotaller(SummaryCursor newSubtotaller) throws TotallerException
         {
             // Each entry is 16 bytes: first record number, print-time record number, record count
             // and summary offset, 4 bytes each in that order.
             byte [] rawData = new byte[16];
-            newSubtotaller.transferToBuffer(rawData);
-            addElement(rawData);
+            newSubtotaller.writeTo(rawData);
+            add(rawData);
         }
 
         int getSubtotallerIndex(int printTimeRecordNumber)
         {
-            return  getSubtotallerIndexInRange(printTimeRecordNumber, 0, size());
+            return  getSubtotallerIndexInRange(printTimeRecordNumber, 0, getCount());
         }
 
 
         private int getSubtotallerIndexInRange(final int internalN, int min, int max)
         {
-            final IWorkerProgress workerProgress = getTotaller().getProgress();
-            // The bounds must satisfy 0 <= min <= max <= size(); max is exclusive.
-            assert min >= 0 && min <= max && max <= size();
+            final WorkerProgress workerProgress = getTotaller().getProgress();
+            // The bounds must satisfy 0 <= min <= max <= getCount(); max is exclusive.
+            assert min >= 0 && min <= max && max <= getCount();
 
             // check the small round-robin cache of recently found positions first
             for(int i = 0; i<cachedLookupPositions.length; ++i)
@@ -1330,12 +1330,12 @@ class SpilledSubtotallerLevel
                     }
 
                     //cache hit
-                    workerProgress.getOptimizationMonitor().recordOptimizationHit(EngineOptimization.SPILLED_TOTALLER_LOOKUP);
+                    workerProgress.getOptimizationMonitor().recordHit(EngineOptimization.SPILLED_TOTALLER_LOOKUP);
                     return position2.subtotallerIndex;
                 }
             }
             //cache miss, perform search
-            workerProgress.getOptimizationMonitor().recordOptimizationMiss(EngineOptimization.SPILLED_TOTALLER_LOOKUP);
+            workerProgress.getOptimizationMonitor().recordMiss(EngineOptimization.SPILLED_TOTALLER_LOOKUP);
 
             // Binary search over entries ordered by print-time record number; each entry covers
             // startRecordN through endRecordN inclusive, and the half-open range [min, max)
@@ -1375,7 +1375,7 @@ class SpilledSubtotallerLevel
 
         private SubtotallerPosition getSubtotallerPosition(final int i)
         {
-            final byte[] rawData = getNthElement(i);
+            final byte[] rawData = getElement(i);
             final int firstRecordN;
             final int printRecordN;
             if (spilledTotaller.isInLittleEndian())
@@ -1396,13 +1396,13 @@ class SpilledSubtotallerLevel
         }
 
 
-        SpilledSubtotaller findSubtotaller(int internalN)
+        SummaryCursor findSubtotaller(int internalN)
         {
             final int idx = getSubtotallerIndex(internalN);
             return getNthSubtotaller(idx);
         }
 
-        SpilledSubtotaller findSubtotaller(int internalN, int min, int max)
+        SummaryCursor findSubtotaller(int internalN, int min, int max)
         {
             // The caller passes an inclusive upper index, so one is added to turn it into the
             // exclusive bound the search expects.

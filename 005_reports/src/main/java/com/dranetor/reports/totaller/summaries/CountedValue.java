@@ -8,7 +8,7 @@ import java.util.Comparator;
  * A value together with the number of times it occurred. Equality and hash use the value only,
  * never the count.
  */
-class CountedValue implements Comparable {
+public class CountedValue implements Comparable {
   private Value value = null;
   private int count = 0;
   private Comparator comparator = null;

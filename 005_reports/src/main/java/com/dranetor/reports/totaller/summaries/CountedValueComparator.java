@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Sorts higher counts first and breaks ties by value. A null entry sorts after every non-null
  * entry.
  */
-class CountedValueComparator implements Comparator {
+public class CountedValueComparator implements Comparator {
   public CountedValueComparator() {
   }
 

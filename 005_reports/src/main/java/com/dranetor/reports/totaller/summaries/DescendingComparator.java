@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Reverses CountedValue ordering. Null entries sort after all non-null ones.
  */
-class DescendingComparator implements Comparator
+public class DescendingComparator implements Comparator
 {
 
    public DescendingComparator()

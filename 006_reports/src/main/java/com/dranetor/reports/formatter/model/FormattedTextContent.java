@@ -185,7 +185,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
     public FormattedObjectType getObjectType() {
         if (logger.isEnabled(LogLevel.DEBUG)) {
             logger.logDebugMessage(
-            	logger.getSharedStringBuffer().reset()
+            	logger.getSharedStringBuffer().getClearedBuffer()
             	.append("RCM: object type is ")
             	.append(FormattedObjectType.text));
         }
@@ -200,7 +200,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
     public IRCMTextParagraph getParagraph(int index) {
         if (logger.isEnabled(LogLevel.DEBUG)) {
             logger.logDebugMessage(
-            	logger.getSharedStringBuffer().reset()
+            	logger.getSharedStringBuffer().getClearedBuffer()
             		.append("RCM: text object: getting a paragraph with index ")
             		.append(index));
         }
@@ -209,7 +209,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         if (null == textDefinition) {
             if (logger.isEnabled(LogLevel.ERROR)) {
                 logger.logError(
-                	logger.getSharedStringBuffer().reset()
+                	logger.getSharedStringBuffer().getClearedBuffer()
                 		.append("RCM: text object: couldn't get text definition"));
             }
             return null;
@@ -222,7 +222,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         } else {
             if (logger.isEnabled(LogLevel.ERROR)) {
                 logger.logError(
-                	logger.getSharedStringBuffer().reset()
+                	logger.getSharedStringBuffer().getClearedBuffer()
                 		.append("RCM: text object: couldn't get text paragraph"));
             }
             return null;
@@ -374,7 +374,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         public int getLineCount() {
             if (logger.isEnabled(LogLevel.DEBUG)) {
                 logger.logDebugMessage(
-                	logger.getSharedStringBuffer().reset()
+                	logger.getSharedStringBuffer().getClearedBuffer()
                 		.append("RCM: text paragraph: number of text lines is ")
                 		.append(paragraph.getLineSpan()));
             }
@@ -389,7 +389,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         public IRCMTextLine getLine(int index) {
             if (logger.isEnabled(LogLevel.DEBUG)) {
                 logger.logDebugMessage(
-                	logger.getSharedStringBuffer().reset()
+                	logger.getSharedStringBuffer().getClearedBuffer()
                 		.append("RCM: text paragraph: getting a text line with index ")
                 		.append(index));
             }
@@ -400,7 +400,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
             } else {
                 if (logger.isEnabled(LogLevel.ERROR)) {
                     logger.logError(
-                    	logger.getSharedStringBuffer().reset()
+                    	logger.getSharedStringBuffer().getClearedBuffer()
                     		.append("RCM: text paragraph: couldn't get a text line with index ")
                     		.append(index));
                 }
@@ -435,7 +435,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         public int getTabStopCount() {
             if (logger.isEnabled(LogLevel.DEBUG)) {
                 logger.logDebugMessage(
-                	logger.getSharedStringBuffer().reset()
+                	logger.getSharedStringBuffer().getClearedBuffer()
                 		.append("RCM: text paragraph: number of tab stops is ")
                 		.append(paragraph.getTabStopCount()));
             }
@@ -448,7 +448,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
         public int getTabStop(int index) {
             if (logger.isEnabled(LogLevel.DEBUG)) {
                 logger.logDebugMessage(
-                	logger.getSharedStringBuffer().reset()
+                	logger.getSharedStringBuffer().getClearedBuffer()
                 		.append("RCM: text paragraph: getting a tab stop with index ")
                 		.append(index));
             }
@@ -541,7 +541,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
             public IRCMTextElement getElement(int index) {
                 if (logger.isEnabled(LogLevel.DEBUG)) {
                     logger.logDebugMessage(
-                    	logger.getSharedStringBuffer().reset()
+                    	logger.getSharedStringBuffer().getClearedBuffer()
                     		.append("RCM: text line: getting an element with index ")
                     		.append(index));
                 }
@@ -559,7 +559,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                         } else {
                             if (logger.isEnabled(LogLevel.ERROR)) {
                                 logger.logError(
-                                	logger.getSharedStringBuffer().reset()
+                                	logger.getSharedStringBuffer().getClearedBuffer()
                                 		.append("FCM: text line: failed to get an element with index ")
 										.append(index));
                             }
@@ -583,7 +583,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
             public IRCMTabUnit getTabUnit(int index) {
                 if (logger.isEnabled(LogLevel.DEBUG)) {
                     logger.logDebugMessage(
-                    	logger.getSharedStringBuffer().reset()
+                    	logger.getSharedStringBuffer().getClearedBuffer()
                     		.append("RCM: text line: getting a tab unit with index ")
                     		.append(index));
                 }
@@ -598,7 +598,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 } else {
                     if (logger.isEnabled(LogLevel.ERROR)) {
                         logger.logError(
-                        	logger.getSharedStringBuffer().reset()
+                        	logger.getSharedStringBuffer().getClearedBuffer()
                         		.append("RCM: text line: failed to get a tab unit with index ")
                         		.append(index));
                     }
@@ -612,7 +612,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
             public int getTabUnitCount() {
                 if (logger.isEnabled(LogLevel.DEBUG)) {
                     logger.logDebugMessage(
-                    	logger.getSharedStringBuffer().reset()
+                    	logger.getSharedStringBuffer().getClearedBuffer()
                     		.append("RCM: text line: number of tab units is ")
                     		.append(line.getLineCount()));
                 }
@@ -629,7 +629,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 int count = (value > 0) ? value : 1;
                 if (logger.isEnabled(LogLevel.DEBUG)) {
                     logger.logDebugMessage(
-                    	logger.getSharedStringBuffer().reset()
+                    	logger.getSharedStringBuffer().getClearedBuffer()
                     		.append("RCM: text line: number of elements is ")
                     		.append(count));
                 }
@@ -688,7 +688,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     }
                     if (logger.isEnabled(LogLevel.DEBUG)) {
                         logger.logDebugMessage(
-                        	logger.getSharedStringBuffer().reset()
+                        	logger.getSharedStringBuffer().getClearedBuffer()
                         		.append("FCM: tab unit: number of trailing tab elements is ")
                         		.append(count));
                     }
@@ -712,7 +712,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     }
                     if (logger.isEnabled(LogLevel.DEBUG)) {
                         logger.logDebugMessage(
-                        	logger.getSharedStringBuffer().reset()
+                        	logger.getSharedStringBuffer().getClearedBuffer()
                         		.append("FCM: tab unit: number of leading tab elements is ")
                         		.append(count));
                     }
@@ -784,7 +784,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     if (logger.isEnabled(LogLevel.DEBUG)) {
 
                         logger.logDebugMessage(
-                        	logger.getSharedStringBuffer().reset()
+                        	logger.getSharedStringBuffer().getClearedBuffer()
                         		.append("FCM: tab unit: number of elements is ")
                         		.append(count));
                     }
@@ -796,7 +796,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                   */
                 public IRCMTextElement getTabElement(int index) {
                     if (logger.isEnabled(LogLevel.DEBUG)) {
-                        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append(
+                        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                                 "FCM: tab unit: getting a text element with index ").append(
                                 index));
                     }
@@ -817,7 +817,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     }
                     if (logger.isEnabled(LogLevel.ERROR)) {
                         logger.logError(
-                        	logger.getSharedStringBuffer().reset()
+                        	logger.getSharedStringBuffer().getClearedBuffer()
                         		.append("FCM: tab unit: failed to get a text element with index ")
                         		.append(index));
                     }

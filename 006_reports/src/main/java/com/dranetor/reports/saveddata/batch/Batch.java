@@ -14,7 +14,7 @@ import com.dranetor.reports.common.stream.StreamTarget;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
-import com.dranetor.reports.saveddata.field.FieldDefinition;
+import com.dranetor.reports.saveddata.records.SortableRecord;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public abstract class Batch {
     private boolean live;
     private Spiller spiller = null;
 
-    abstract BatchItem createItem(int itemNum) throws SavedDataException;
+    abstract BatchItem readItem(int itemNum) throws SavedDataException;
 
     BatchLayout getLayout() {
         return this.layout;
@@ -113,14 +113,14 @@ public abstract class Batch {
         }
     }
 
-    BatchItem getItem(int itemNum, BatchItem item) throws SavedDataException {
+    BatchItem readItem(int itemNum, BatchItem item) throws SavedDataException {
         if (item != null) {
-            return fillItem(itemNum, item);
+            return readItemAt(itemNum, item);
         }
-        return createItem(itemNum);
+        return readItem(itemNum);
     }
 
-    abstract BatchItem fillItem(int itemNum, BatchItem item) throws SavedDataException;
+    abstract BatchItem readItemAt(int itemNum, BatchItem item) throws SavedDataException;
 
     // Moves the last item to itemNum, shifting the items from itemNum on up by one.
     void rotateItem(int itemNum) throws SavedDataException {
@@ -268,7 +268,7 @@ public abstract class Batch {
         return this.spiller.readSpilledBatchBytes(this);
     }
 
-    abstract void writeItem(int itemNum, FieldDefinition field, Value value) throws SavedDataException;
+    abstract void writeItem(int itemNum, SortableRecord record, Value value) throws SavedDataException;
 
     ItemFormat getItemFormat() {
         return this.layout.getItemFormat();

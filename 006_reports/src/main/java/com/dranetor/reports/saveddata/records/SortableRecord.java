@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.records;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.stream.RecordHeader;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
@@ -76,11 +76,11 @@ public class SortableRecord extends AbstractRecord {
 
     protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
         // header.version decides the subtype width below, so the header must be kept.
-        RecordHeader header = reader.loadRecord(65, 1794, 2);
+        RecordInfo header = reader.loadRecord(65, 1794, 2);
         super.readFrom(reader, context);
         this.sortOrder = reader.loadInt16u();
         // Records written with version 1793 store the subtype in the shorter form.
-        if (header.version == 1793) {
+        if (header.schemaVersion == 1793) {
             this.subtype = reader.loadInt16u();
         } else {
             this.subtype = reader.loadInt32();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
 
@@ -107,7 +107,7 @@ public abstract class Accumulator implements Comparable
     public static Accumulator create(SummaryContext summary, boolean empty)
                               throws TotallerException
     {
-        SummaryOperation kind = summary.getKind();
+        Comparator2 kind = summary.getKind();
 
         Accumulator accumulator = null;
         if (empty)
@@ -151,12 +151,12 @@ public abstract class Accumulator implements Comparable
                     }
                 case 6:
                     {
-                        accumulator = new MedianAccumulator(summary);
+                        accumulator = new CountAccumulator(summary);
                         break;
                     }
                 case 9:
                     {
-                        accumulator = new MedianSummary(summary);
+                        accumulator = new DistinctCountSummary(summary);
                         break;
                     }
                 case 10:
@@ -176,12 +176,12 @@ public abstract class Accumulator implements Comparable
                     }
                 case 13:
                     {
-                        accumulator = new PercentileSummary(summary);
+                        accumulator = new MedianSummary(summary);
                         break;
                     }
                 case 14:
                     {
-                        accumulator = new DistinctCountSummary(summary);
+                        accumulator = new PercentileSummary(summary);
                         break;
                     }
                 case 15:
@@ -192,7 +192,7 @@ public abstract class Accumulator implements Comparable
                     }
                 case 17:
                     {
-                        accumulator = new PercentileAccumulator(summary);
+                        accumulator = new ModeAccumulator(summary);
                         break;
                     }
                 case 18:

@@ -132,14 +132,14 @@ class CorrelationAccumulator extends Accumulator
         // undefined means no pairs were accumulated.
         BooleanHolder isUndefined = new BooleanHolder();
         computeCorrelation(isUndefined);
-        return isUndefined.get();
+        return isUndefined.getValue();
     }
 
     private double computeCorrelation(BooleanHolder isUndefined)
     {
         if (isUndefined != null)
         {
-            isUndefined.set(true);
+            isUndefined.setValue(true);
         }
 
         if (count == 0)
@@ -158,7 +158,7 @@ class CorrelationAccumulator extends Accumulator
         {
             if (isUndefined != null)
             {
-                isUndefined.set(false);
+                isUndefined.setValue(false);
             }
             // A zero denominator still gives a defined result: 100 when both series are constant,
             // 0 when only one is.
@@ -171,7 +171,7 @@ class CorrelationAccumulator extends Accumulator
         retVal *= 100.0D;
         if (isUndefined != null)
         {
-            isUndefined.set(false);
+            isUndefined.setValue(false);
         }
 
         return retVal;

@@ -5,6 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
+import com.dranetor.reports.totaller.summaries.CountedValue;
 
 import java.util.Iterator;
 
@@ -55,7 +56,7 @@ abstract class CountedSummary extends Accumulator {
                 }
                 // Equal values share one entry whose count is raised. For example, adding 5, 5, 7
                 // leaves two entries: 5 with count 2 and 7 with count 1.
-                int local = values.find(cv);
+                int local = values.indexOf(cv);
                 if (local != -1) {
                     CountedValue cv2 = (CountedValue) values.get(local);
                     CrystalAssert.check(cv.equals(cv2));
@@ -85,7 +86,7 @@ abstract class CountedSummary extends Accumulator {
             // The other summary must keep values too; its list is read, not changed.
             for (Iterator i = cs.values.iterator(); i.hasNext();) {
                 CountedValue other_cv = (CountedValue) i.next();
-                int internal = values.find(other_cv);
+                int internal = values.indexOf(other_cv);
                 if (internal != -1) {
                     // a match, in which case we need to add to the counter here
                     CountedValue cv = (CountedValue) values.get(internal);

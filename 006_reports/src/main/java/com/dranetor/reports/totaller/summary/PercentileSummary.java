@@ -5,6 +5,7 @@ import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
+import com.dranetor.reports.totaller.summaries.CountedValue;
 
 import java.util.Iterator;
 

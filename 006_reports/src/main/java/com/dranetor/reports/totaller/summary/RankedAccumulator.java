@@ -2,6 +2,8 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.SortedList;
 import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.totaller.summaries.CountedValue;
+import com.dranetor.reports.totaller.summaries.CountedValueComparator;
 
 import java.util.Iterator;
 
@@ -106,7 +108,7 @@ class RankedAccumulator extends CountedSummary
         {
             // Other ranks sort a copy by SummaryComparator; rank 3, for example, takes the entry
             // at index 2.
-            SummaryComparator comparator = new SummaryComparator();
+            CountedValueComparator comparator = new CountedValueComparator();
             SortedList list = new SortedList(comparator);
             list.addAll(values);
 
@@ -117,7 +119,7 @@ class RankedAccumulator extends CountedSummary
         }
 
         // After release, values is null and later calls depend on cachedValue.
-        if (releaseValues)
+        if (finished)
         {
             cachedValue = result;
             values = null;

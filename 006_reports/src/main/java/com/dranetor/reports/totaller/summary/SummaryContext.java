@@ -3,11 +3,11 @@ package com.dranetor.reports.totaller.summary;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportSerializable;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.value.ValueCollection;
+import com.dranetor.reports.common.value.ValueComparator;
 import com.dranetor.reports.reportdefinition.CalculatedField;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 
 import java.util.Comparator;
 
@@ -28,7 +28,7 @@ public class SummaryContext implements ReportSerializable
 
     // summary operation and its parameter
     private int rangeType;
-    private SummaryOperation kind;
+    private Comparator2 kind;
 
     // taken from the end field when the context is initialized
     private boolean hasEnd;
@@ -50,7 +50,7 @@ public class SummaryContext implements ReportSerializable
     // comparator used for sorting values, may be null
     private Comparator comparator = null;
     // values collection, created lazily with the comparator
-    private ValueCollection values = null;
+    private ValueComparator values = null;
 
     // factory create function
     public static SummaryContext create(SummaryField field, Comparator comparator)
@@ -114,7 +114,7 @@ public class SummaryContext implements ReportSerializable
         return endBound;
     }
 
-    public SummaryOperation getKind()
+    public Comparator2 getKind()
     {
         return kind;
     }
@@ -141,13 +141,13 @@ public class SummaryContext implements ReportSerializable
     /**
      * @return set of values associated with the summary.
      */
-    public ValueCollection getValues()
+    public ValueComparator getValues()
     {
         // Built on first use with the comparator given at creation. No setter changes the
         // comparator, so the collection always matches it.
         if (values == null)
         {
-            values = new ValueCollection(comparator);
+            values = new ValueComparator(comparator);
         }
         return values;
     }
@@ -252,7 +252,7 @@ public class SummaryContext implements ReportSerializable
     {
         // Only SUM, MAXIMUM and MINIMUM. For these a run of zeros gives the same result as a
         // single zero, which lets ZeroAccumulator stand in for them.
-        if ((kind != SummaryOperation.SUM) && (kind != SummaryOperation.MAXIMUM) && (kind != SummaryOperation.MINIMUM))
+        if ((kind != Comparator2.SUM) && (kind != Comparator2.MAXIMUM) && (kind != Comparator2.MINIMUM))
         {
             return false;
         }
@@ -263,7 +263,7 @@ public class SummaryContext implements ReportSerializable
     boolean hasZeroWhenEmpty()
     {
         // Only COUNT and DISTINCT_COUNT; emptyFor gives these EmptyAccumulator.ZERO.
-        if ((kind != SummaryOperation.COUNT) && (kind != SummaryOperation.DISTINCT_COUNT))
+        if ((kind != Comparator2.COUNT) && (kind != Comparator2.DISTINCT_COUNT))
         {
             return false;
         }

@@ -3,8 +3,10 @@ package com.dranetor.reports.totaller.summary;
 import com.dranetor.reports.common.collections.SortedList;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.summaries.CountedValue;
+import com.dranetor.reports.totaller.summaries.DescendingComparator;
 
 import java.util.Iterator;
 
@@ -17,11 +19,11 @@ class TopNAccumulator extends Accumulator
     public TopNAccumulator(SummaryContext context)
     {
         super(context);
-        // NTH_LARGEST orders entries with TopNComparator; every other kind uses the list's default
+        // NTH_LARGEST orders entries with DescendingComparator; every other kind uses the list's default
         // ordering.
-        if (context.getKind() == SummaryOperation.NTH_LARGEST)
+        if (context.getKind() == Comparator2.NTH_LARGEST)
         {
-            TopNComparator comparator = new TopNComparator();
+            DescendingComparator comparator = new DescendingComparator();
             entries = new SortedList(comparator);
         }
         else
@@ -36,7 +38,7 @@ class TopNAccumulator extends Accumulator
         {
             // first check for it if it doesn't already exist.
             CountedValue value = CountedValue.create(start, 1, summary.getComparator());
-            int i = entries.find(value);
+            int i = entries.indexOf(value);
             if (i != -1)
             {
                 // yes, get it.
@@ -70,7 +72,7 @@ class TopNAccumulator extends Accumulator
             CountedValue other = (CountedValue) iterator.next();
 
             // first check for it if it doesn't already exist.
-            int i = entries.find(other);
+            int i = entries.indexOf(other);
             if (i != -1)
             {
                 // yes, get it.

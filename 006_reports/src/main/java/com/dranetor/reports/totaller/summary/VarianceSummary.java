@@ -118,8 +118,8 @@ class VarianceSummary extends Accumulator {
 
         Comparator2 kind = this.context.getKind();
         // sample kinds divide by N - 1
-        boolean sample = (kind == Comparator2.SAMPLE_VARIANCE ||
-                          kind == Comparator2.SAMPLE_STANDARD_DEVIATION) ? true : false;
+        boolean sample = (kind == Comparator2.VARIANCE ||
+                          kind == Comparator2.STANDARD_DEVIATION) ? true : false;
 
         // A sample variance of a single value has N - 1 = 0, and 0 is returned instead of dividing
         // by zero.

@@ -204,7 +204,7 @@ class AccrIntMFunctions implements FormulaFunctionProvider
 
           // Accrued interest is par * rate * days / year length. For example, 1000 * 0.05 * 180 /
           // 360 = 25.
-          return CurrencyValue.fromScaledDouble(parValue * div * intDays / dsy);
+          return CurrencyValue.fromDouble(parValue * div * intDays / dsy);
       }
   }
 }

@@ -208,20 +208,22 @@ class DdbFunctions implements FormulaFunctionProvider
       {
           validate(argumentList, env);
 
-          final double cost = ((NumericValue)argumentList[0].getFormulaValue()).getDouble();
-          final double salvage = ((NumericValue)argumentList[1].getFormulaValue()).getDouble();
-          final double life = ((NumberValue)argumentList[2].getFormulaValue()).getDouble();
-          // The period is floored, so 2.7 is treated as 2.
-          final double period = Math.floor(((NumberValue)argumentList[3].getFormulaValue()).getDouble());
+          final double cost = ((NumericValue)argumentList[0].getFormulaValue()).getScaledDouble();
+          final double salvage = ((NumericValue)argumentList[1].getFormulaValue()).getScaledDouble();
+          final double life = ((NumberValue)argumentList[2].getFormulaValue()).getScaledDouble();
+          // Amounts, life, period and factor are read scaled by 100; the period is floored in
+          // those units, so 2.7 stays 2.7 (270) and only digits past the hundredths drop.
+          final double period = Math.floor(((NumberValue)argumentList[3].getFormulaValue()).getScaledDouble());
 
-          // The factor defaults to 200. A supplied factor is floored.
+          // The factor defaults to 200, that is 2 scaled. A supplied factor is floored when scaled,
+          // so 1.5 stays 1.5.
           double factor = 200;
           if (argumentList.length == 5)
           {
-              factor = Math.floor(((NumberValue)argumentList[4].getFormulaValue()).getDouble());
+              factor = Math.floor(((NumberValue)argumentList[4].getFormulaValue()).getScaledDouble());
           }
 
-          // For example, the default factor with life 5 gives a rate of 40.
+          // Both are scaled, so the ratio is plain: the default factor with life 5 gives 0.4.
           final double rate = factor / life;
 
           final double lastPeriodFraction = period / 100.0;

@@ -88,7 +88,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 				// The interest for one period when principal is repaid in equal parts. Period 0
 				// gives interest on the full balance. For example, rate 0.1, period 1, count 4 and
 				// value 1000 give 0.1 * (250 - 1000) = -75.
-				return CurrencyValue.fromScaledDouble(rate * ((period * presentValue)/periodCount - presentValue));
+				return CurrencyValue.fromDouble(rate * ((period * presentValue)/periodCount - presentValue));
 			}
 		}
 	}

@@ -89,7 +89,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 					result  +=  (value/division);
 				}
 			
-				return NumberValue.fromScaledDouble(result);
+				return NumberValue.fromDouble(result);
 			}
 		}
 	}

@@ -230,7 +230,7 @@ class PPmtFunctions implements FormulaFunctionProvider
               ppmt = PMT - (when == 1 && period == 1 ? 0 : -presentValue * prate * rate / rateSum - PMT * (prate - 1));
            }
 
-           return NumberValue.fromScaledDouble(ppmt);
+           return NumberValue.fromDouble(ppmt);
           }
      }
 }

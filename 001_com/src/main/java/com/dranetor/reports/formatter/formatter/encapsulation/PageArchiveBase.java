@@ -968,7 +968,7 @@ class PageArchiveBase {
             // Images that are not closed at both top and bottom always get an image record and
             // never a separate bitmap record. Images closed at both ends may get a bitmap record,
             // an image record, both or neither, as shouldEncodeBitmap and shouldWriteAs decide.
-            boolean writeBitmap = !clientSupportedType && img.shouldEncodeBitmap(encapsulationInfo.getImageType());
+            boolean writeBitmap = !clientSupportedType && img.isEncapsulatedBitmap(encapsulationInfo.getImageType());
 
             // Write large bitmaps as separate records
             if ( writeBitmap ) {
@@ -976,7 +976,7 @@ class PageArchiveBase {
             }
 
             // now write the image record
-            if ( clientSupportedType || img.shouldWriteAs(encapsulationInfo.getImageType()) ) {
+            if ( clientSupportedType || img.isEncapsulatedMetafile(encapsulationInfo.getImageType()) ) {
                 writeImage( img, i );
             }
         }
@@ -992,7 +992,7 @@ class PageArchiveBase {
         // This record goes before the image record of the same index.
         archive.startRecord( 106, encapsulationInfo.getKind(), 4 );
         archive.storeInt16Compressed( index );
-        byte[] data = img.getPreviewData();
+        byte[] data = img.getImageBytes();
         // The record and its index are written even without preview data. Only the block is left
         // out.
         if ( data != null ) {

@@ -201,7 +201,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         formatter.format( reportObject.getFormatWidth(),
             reportObject.getFormatFlags(), availableWidth, props);
 
-        formattedDefinition = formatter.getFormattedDefinition();
+        formattedDefinition = formatter.getFormattedText();
         // A freshly formatted object shows every line, counted from the current cutTop.
         cutHeight = formattedDefinition.getLineCount();
 
@@ -311,7 +311,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      * @return  the cut state for the remaining part, or <CODE>null</CODE> if no cut is made
      */
     @Override
-    public FormattedObjectState split(final int cutPosition, boolean forceSplit)
+    public FormattedObjectState createState(final int cutPosition, boolean forceSplit)
     {
         assert cutPosition <= getNaturalSize().getHeight() : "Failed Assert: cutPosition <= getNaturalSize().getHeight()";
         CutState cundo = null;
@@ -436,7 +436,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      * @param g             The graphics context provided by the top-level draw.
      */
     @Override
-    protected void draw( Graphics2D g )
+    protected void renderForeground( Graphics2D g )
     {
         if( formattedDefinition == null )
             return;

@@ -88,7 +88,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	protected void insertVerticalBreak() throws GeneralException {
 		super.insertVerticalBreak();
 		// A vertical break inside a column always forces a page break.
-		setPageBreakForced(true);
+		setForced(true);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 								"Failed Assert: currentPositionFromBottom + clampedPageFooterHeight <= positionInfo.columnHeight");
 				TwipPoint target = new TwipPoint(0, positionInfo.columnHeight
 						- (clampedPageFooterHeight + currentPositionFromBottom));
-				this.column.setChildOffset(obj, target);
+				this.column.setPosition(obj, target);
 
 				// Widen the column to fit the object.
 				if (positionInfo.columnWidth < size.getWidth()) {
@@ -199,7 +199,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 				positionInfo.currentTop = positionInfo.columnHeight - clampedPageFooterHeight;
 			}
 			TwipPoint target = new TwipPoint(0, positionInfo.currentTop);
-			this.column.setChildOffset(footer, target);
+			this.column.setPosition(footer, target);
 			positionInfo.currentTop += clampedPageFooterHeight;
 			// The column ends at the footer's bottom. Only currentTop is clamped to the maximum
 			// height; columnHeight is not.
@@ -240,7 +240,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 		// objects were skipped above and get no offset here.
 		if (positionInfo.special || (!(child.isPrintedAtBottom() || child.getPosition(true).isBottomAligned()))) {
 			TwipPoint target = new TwipPoint(0, positionInfo.currentTop);
-			this.column.setChildOffset(child, target);
+			this.column.setPosition(child, target);
 			positionInfo.currentTop = advanceBy(positionInfo.currentTop, child, childIndex);
 			// Spacing is added only if it still fits. Otherwise currentTop is set exactly to the
 			// maximum height.

@@ -91,7 +91,12 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         return this.lastFitPosition;
     }
     
+    /** Formatting this container is running its loop; subclasses set the container first. */
     @Override
+    protected void prepareFormat() throws GeneralException {
+        this.runFormattingLoop();
+    }
+
     protected void runFormattingLoop() throws GeneralException {
         // The loop adds children to the container, so a container must be set before formatting
         // starts.
@@ -149,8 +154,8 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
                         this.updateHorizontalState(formatNextObject, this.formattingResults);
                     }
                     if (this.formattingResults.repeatRange != null) {
-                        this.repeatStart = this.formattingResults.repeatRange.start;
-                        this.repeatEnd = this.formattingResults.repeatRange.end;
+                        this.repeatStart = this.formattingResults.repeatRange.getStartPosition();
+                        this.repeatEnd = this.formattingResults.repeatRange.getEndPosition();
                     }
                 }
                 // complete is set when a repeated header does not fit, and it skips the finishing
@@ -346,7 +351,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             this.repeatStart = repeater.getStartPosition();
             this.repeatEnd = repeater.getEndPosition();
         }
-        childFormatter.applyResults(objectFormattingResults);
+        childFormatter.format(objectFormattingResults);
         this.setFinished(childFormatter.isFinished());
         if (childFormatter.isForced()) {
             if (objectFormattingResults.pendingBreak != null) {
@@ -404,7 +409,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         }
         boolean added = false;
         if (!notAdded) {
-            this.container.addObject(formattedObject);
+            this.container.addChild(formattedObject);
             added = true;
             if (ContainerObjectFormatter.containerLogger.isDebugEnabled()) {
                 ContainerObjectFormatter.containerLogger.debug("ADDING FORMATTED OBJECT TO CONTAINER : " + formattedObject.toString());
@@ -689,7 +694,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         // After any removal, the bounds are recomputed and a horizontal state is resized to the
         // remaining content.
         if (rolledBack) {
-            formattedObjectContainer.recalculateBounds();
+            formattedObjectContainer.updateHeight();
             if (formattedContainerStateObject instanceof FormattedContainerHorizontalState) {
                 final FormattedContainerHorizontalState formattedContainerHorizontalState = (FormattedContainerHorizontalState)formattedContainerStateObject;
                 if (formattedContainerHorizontalState.getHeight() != formattedObjectContainer.getContentHeight()) {
@@ -715,10 +720,10 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     }
     
     @Override
-    protected void populateResults(final ObjectFormattingResults objectFormattingResults) {
-        super.populateResults(objectFormattingResults);
+    protected void copyResultState(final ObjectFormattingResults objectFormattingResults) {
+        super.copyResultState(objectFormattingResults);
         if (this.getRepeater() != null) {
-            objectFormattingResults.repeatRange = new RepeatingState.Range(this.repeatStart, this.repeatEnd);
+            objectFormattingResults.repeatRange = new DataPositionRange(this.repeatStart, this.repeatEnd);
         }
     }
 }

@@ -16,7 +16,7 @@ public abstract class FormattedAnalysisObject extends FormattedImageObject
 	}
 
 	@Override
-	public byte[] getPreviewData()
+	public byte[] getImageBytes()
 	{
 		return null;
 	}
@@ -36,7 +36,7 @@ public abstract class FormattedAnalysisObject extends FormattedImageObject
     }
     
     @Override
-    public boolean isRasterImage()
+    public boolean isRasterised()
     {
         return false;
     }

@@ -58,7 +58,7 @@ public class FormattedBlobFieldObject extends FormattedGraphicObject {
 
 	/** Clears the cache stamp of the image. */
 	public void resetCacheStamp(DataPosition dataPosition) {
-		this.cacheStamp = 0;
+		this.cacheKey = 0;
 	}
 
 	private ICrystalImage loadImage(IRow row) {

@@ -42,7 +42,7 @@ public class FormattedBoxObject extends FormattedDrawingObject
     public boolean isClosedAtBottom()
     {
         // openBottom overrides everything else: even a closed box then reports an open bottom, and
-        // applyAdornment hides that edge.
+        // configureRenderer hides that edge.
         if (openBottom)
             return false;
         
@@ -89,7 +89,7 @@ public class FormattedBoxObject extends FormattedDrawingObject
     }
     
     @Override
-    protected boolean keepsClosedEdges()
+    protected boolean treatsEdgesAsClosed()
     {
         BoxObject box = getBoxObject();
         // Only closed boxes keep their closed edges.
@@ -97,9 +97,9 @@ public class FormattedBoxObject extends FormattedDrawingObject
     }
     
     @Override
-    protected void applyAdornment(AdornmentRenderer paintParams)
+    protected void configureRenderer(AdornmentRenderer paintParams)
     {
-        super.applyAdornment(paintParams);
+        super.configureRenderer(paintParams);
         
         if (openBottom)
             paintParams.setBottomVisible(false);

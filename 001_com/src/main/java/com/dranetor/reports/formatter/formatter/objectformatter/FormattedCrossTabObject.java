@@ -37,7 +37,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     }
 
     @Override
-    protected void paintContent(Graphics2D g) {
+    protected void renderForeground(Graphics2D g) {
         // Labels and grand-total lines are painted before the base content, so the base content is
         // drawn over them.
         paintItems(g, (List) labels);
@@ -50,7 +50,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             paintRowGrandTotalLabel(g);
             paintColumnGrandTotalCell(g);
         }
-        super.paintContent(g);
+        super.renderForeground(g);
     }
 
     private CrossTabObject getCrossTabObject() {

@@ -16,21 +16,21 @@ public class FormattedFieldGrid extends FormattedObjectContainer {
     protected TwipPoint getDefaultPosition(com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject iformattedobject) {
         // Each child is placed at its field's position in the grid cell. Every child's source must
         // be a FieldObject, or the cast fails.
-        return gridCell.getFieldPosition((FieldObject) iformattedobject.getSourceObject());
+        return gridCell.getFieldPosition((FieldObject) iformattedobject.getReportObject());
     }
 
     @Override
-    public String getTypeName() {
+    public String getObjectName() {
         return "FormattedFieldGrid";
     }
 
     @Override
-    public String getLabelText() {
+    public String getText() {
         return "";
     }
 
     @Override
-    public Object getSourceObject() {
+    public Object getReportObject() {
         // The grid has no source object of its own.
         return null;
     }

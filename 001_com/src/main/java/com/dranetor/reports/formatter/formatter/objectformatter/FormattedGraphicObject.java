@@ -181,7 +181,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
 	}
 
    @Override
-   public byte[] getPreviewData()
+   public byte[] getImageBytes()
    {
       ICrystalImage image = getCrystalImage();
       // Preview data exists only for images fetchable as a metafile. Otherwise the result is null.
@@ -198,7 +198,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    {
       if (getCrystalImage() != null)
       {
-         drawImage(g2d);
+         paintImage(g2d);
       }
    }
 
@@ -228,7 +228,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    }
 
    @Override
-   public boolean isRasterImage()
+   public boolean isRasterised()
    {     
       // graphics objects deemed raster if they can produce metafile data
       ICrystalImage crystalImage = getCrystalImage();
@@ -236,7 +236,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    }
 
    @Override
-   protected boolean isNaturalSize()
+   protected boolean isFullSizeImage()
    {
       // if there is cropping then the size of this object is not the natural size
       TwipRect crop = getPictureFormat().getCrop();
@@ -244,7 +244,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
       && crop.getTop() == 0
       && crop.getRight() == 0
       && crop.getBottom() == 0
-      && super.isNaturalSize();
+      && super.isFullSizeImage();
    }
 
    /**
@@ -269,10 +269,10 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
 
       // Insets of zero or less count as none. Any other case returns 0, so the image data is not
       // shared.
-      if (getLeftInset() <= 0 && getTopInset() <= 0 && isNaturalSize())
+      if (getLeftInset() <= 0 && getTopInset() <= 0 && isFullSizeImage())
       {
          // Set the value if not cropped. 
-         value = cacheStamp;
+         value = cacheKey;
       }
       else
       {

@@ -251,7 +251,8 @@ public class FormattedGridCell implements IGridCell
     void addChildAt(final IFormattedObject aFormattedObject,
                     final TwipPoint aOffset)
     {
-        fieldGrid.addChildAt(aFormattedObject, aOffset);
+        fieldGrid.addChild(aFormattedObject);
+        fieldGrid.setPosition(aFormattedObject, aOffset);
     }
 
     /**

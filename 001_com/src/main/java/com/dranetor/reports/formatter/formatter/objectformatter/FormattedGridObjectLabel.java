@@ -301,7 +301,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
 
     // the part of this formatted label's size that should host its content, i.e.,
     // the label size minus margins
-    TwipSize getInnerSize()
+    public TwipSize getInnerSize()
     {
         // Example: a 1000 by 400 label with all margins at 30 has an inner size of 940 by 340.
         return new TwipSize(getWidth() - (leftMargin + rightMargin), getHeight() - (topMargin + bottomMargin));
@@ -540,22 +540,22 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     }
 
     /**
-     * @see com.dranetor.reports.formatter.formatter.objectformatter.FormattedColumn#paintUnderlay(java.awt.Graphics2D)
+     * @see com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject#renderBackground(java.awt.Graphics2D)
      */
     @Override
-    protected void paintUnderlay(Graphics2D graphics)
+    protected void renderBackground(Graphics2D graphics)
     {
         paintBackground(graphics);
     }
 
     /**
-     * @see com.dranetor.reports.formatter.formatter.objectformatter.FormattedColumn#paintOverlay(java.awt.Graphics2D)
+     * @see com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject#renderAdornmentFront(java.awt.Graphics2D)
      */
     @Override
-    protected void paintOverlay(Graphics2D graphics)
+    protected void renderAdornmentFront(Graphics2D graphics)
     {
         paintBorders(graphics);
-        super.paintOverlay(graphics);
+        super.renderAdornmentFront(graphics);
     }
 
     private void paintBackground(Graphics2D graphics)
@@ -941,7 +941,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
     }
 
     @Override
-    public FormattedObjectState getObjectState(int page)
+    public FormattedObjectState getState(int page)
     {
         // not expected to be called for labels
         assert false;

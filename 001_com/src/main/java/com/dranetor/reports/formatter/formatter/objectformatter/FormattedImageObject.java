@@ -87,21 +87,22 @@ public abstract class FormattedImageObject extends FormattedReportObject
     /**
      * Retrieves whether the image is an encapsulated bitmap
      * @param encapType the type of encapsulation the image is written for.
-     * @return false for type 1, true for type 2, and whether the image is rasterised for types 3 and 4.
+     * @return false for metafile only, true for bitmap only, and whether the image is rasterised for
+     *         bitmap and metafile or bitmap or metafile.
      */
     public boolean isEncapsulatedBitmap(EncapsulationInfo.EncapImageType encapType)
     {
-        // Read this together with isEncapsulatedMetafile. Type 1 is metafile only and type 2 is
-        // bitmap only. Type 3 is always a metafile, and also a bitmap when rasterised. Type 4 is
-        // exactly one of the two, chosen by isRasterised.
-        switch (encapType.getValue())
+        // Read this together with isEncapsulatedMetafile. Bitmap and metafile is always a
+        // metafile, and also a bitmap when rasterised. Bitmap or metafile is exactly one of the
+        // two, chosen by isRasterised.
+        switch (encapType.getCode())
         {
-            case 1:
+            case EncapsulationInfo.EncapImageType.metafileOnlyCode:
                 return false;
-            case 2:
+            case EncapsulationInfo.EncapImageType.bitmapOnlyCode:
                 return true;
-            case 3:
-            case 4:
+            case EncapsulationInfo.EncapImageType.bitmapAndMetafileCode:
+            case EncapsulationInfo.EncapImageType.bitmapOrMetafileCode:
                 return isRasterised();
             default:
                 return false;
@@ -111,19 +112,20 @@ public abstract class FormattedImageObject extends FormattedReportObject
     /**
      * Retrieves whether the image is an encapsulated metafile
      * @param encapType the type of encapsulation the image is written for.
-     * @return true for types 1 and 3, false for type 2, and whether the image is not rasterised for type 4.
+     * @return true for metafile only and bitmap and metafile, false for bitmap only, and whether the image
+     *         is not rasterised for bitmap or metafile.
      */
     public boolean isEncapsulatedMetafile(EncapsulationInfo.EncapImageType encapType)
     {
-        switch (encapType.getValue())
+        switch (encapType.getCode())
         {
-            case 1:
+            case EncapsulationInfo.EncapImageType.metafileOnlyCode:
                 return true;
-            case 2:
+            case EncapsulationInfo.EncapImageType.bitmapOnlyCode:
                 return false;
-            case 3:
+            case EncapsulationInfo.EncapImageType.bitmapAndMetafileCode:
                 return true;
-            case 4:
+            case EncapsulationInfo.EncapImageType.bitmapOrMetafileCode:
                 return !isRasterised();
             default:
                 return false;
@@ -132,7 +134,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
     
     
     /**
-     * This returns the same value as getCacheKeyValue. The key stays 0 unless a subclass assigns
+     * This returns the same value as getCacheStampValue. The key stays 0 unless a subclass assigns
      * cacheKey.
      */
     public long getCacheKey()
@@ -235,8 +237,8 @@ public abstract class FormattedImageObject extends FormattedReportObject
         if (image instanceof WMFImage)
         {
             // the offsets and size the object is to appear at
-            int left = getLeftOffset() == null ? 0 : getLeftOffset().getTwips();
-            int top = getTopOffset() == null ? 0 : getTopOffset().getTwips();
+            int left = getLeftOffset();
+            int top = getTopOffset();
             // The window is the native object size at the origin. The viewport places it at the
             // offsets with the formatted size, so a metafile is rescaled without being rasterised.
             // A null offset counts as 0.
@@ -252,9 +254,9 @@ public abstract class FormattedImageObject extends FormattedReportObject
         }
         
         Color backgroundColour = null;
-        if (this.colourProperties != null)
+        if (this.getAdornmentProperties() != null)
         {
-            backgroundColour = this.colourProperties.getBackgroundColour();
+            backgroundColour = this.getAdornmentProperties().getBackgroundColour();
         }
         if (backgroundColour == null)
         {
@@ -311,9 +313,9 @@ public abstract class FormattedImageObject extends FormattedReportObject
         Color backgroundColour = null;
         // paintImage reads the background again because it can be called with any Graphics2D, not
         // only from getImageAtResolution.
-        if (this.colourProperties != null)
+        if (this.getAdornmentProperties() != null)
         {
-            backgroundColour = this.colourProperties.getBackgroundColour();
+            backgroundColour = this.getAdornmentProperties().getBackgroundColour();
         }
         if (backgroundColour == null)
         {
@@ -369,7 +371,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
     }
     
     
-    public long getCacheKeyValue()
+    public long getCacheStampValue()
     {
         return cacheKey;
     }

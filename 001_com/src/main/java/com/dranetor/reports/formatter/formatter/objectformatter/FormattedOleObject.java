@@ -101,7 +101,7 @@ public class FormattedOleObject extends FormattedGraphicObject
 
 
     @Override
-    public ICrystalImage getImage()
+    public ICrystalImage getCrystalImage()
     {
         if (hasDynamicImage())
         {

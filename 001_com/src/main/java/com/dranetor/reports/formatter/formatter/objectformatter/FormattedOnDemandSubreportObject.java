@@ -48,13 +48,13 @@ public class FormattedOnDemandSubreportObject
     protected FormattedOnDemandSubreportObject(FormattedObjectState objState,
                                                FormattedObjectState objExtentState,
                                                SubreportObject subreportObject,
-                                               ObjectFormattingProperties.SubreportFormattingProperties subreportFormatProps) {
+                                               FormattingContext.SubreportObjectProperties subreportFormatProps) {
         // The superclass stores reportObject, so the fields read below are only usable after this
         // call.
         super (objState, objExtentState, subreportObject, subreportFormatProps);
 
         // save font colour properties
-        fontColour = subreportFormatProps.getFontColourProperties();
+        fontColour = subreportFormatProps.getFontProperties();
 
         subreportProperties = subreportFormatProps.getSubreportProperties();
     }
@@ -79,7 +79,7 @@ public class FormattedOnDemandSubreportObject
 
     @Override
     protected TextDefinition createTextDefinition(IRow row) {
-        AlignmentType objectAlignment = getReportObjectProperties().forRow(row).getAlignment();
+        AlignmentType objectAlignment = getReportObjectProperties().getCurrentProperties(row).getAlignment();
         // A default alignment is shown centred for the caption, so the text never inherits an
         // unspecified alignment.
         if (objectAlignment == AlignmentType.defaultAligned) {

@@ -1219,7 +1219,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         ReportObject rObj = (ReportObject) this.getReportObject();
         // The text is laid out to the report object's own width and height.
         txtForm.format(rObj.getWidth(), rObj.getHeight(), 0, this.getReportObjectProperties());
-        return txtForm.getResult();
+        return txtForm.getFormattedText();
     }
 
     /** detects whether this object is a continuation of an earlier split. */

@@ -73,7 +73,7 @@ public abstract class FormattedReportObject extends FormattedObject
             // Subreports that are not on demand are rejected with IllegalArgumentException.
             if (subreportObject.isOnDemand()) {
                 result = new FormattedOnDemandSubreportObject(objState, extentState, (SubreportObject)reportObject,
-                    (ObjectFormattingProperties.SubreportFormattingProperties)ObjectFormattingProperties.create(reportObject, row));
+                    (FormattingContext.SubreportObjectProperties)objectFormattingProperties);
             } else {
                 throw new IllegalArgumentException();
             }

@@ -453,7 +453,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
    public void paintContent(Graphics2D g2)
    {
-      super.paintContent( g2 );
+      super.renderForeground( g2 );
    }
 
    /**
@@ -554,7 +554,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
    private class ChildIndexComparator implements Comparator<Integer> {
       public int compare( Integer lhs, Integer rhs ) {
-         return compareChildOrder( lhs, rhs );
+         return compareChildPosition( lhs, rhs );
       }
    }
 
@@ -606,7 +606,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     * Counts the paint-order list, which is fixed at first use.
     */
    @Override
-   public int getSize3() {
+   public int getSize2() {
       return getSortedIndices().size();
    }
 
@@ -615,7 +615,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     * positions yield null instead of an exception.
     */
    @Override
-   public IFormattedObject getChildSafe(final int i) {
+   public IFormattedObject getChildAt(final int i) {
       if ( i >= getSortedIndices().size() )
          return null;
       if ( i < 0 )

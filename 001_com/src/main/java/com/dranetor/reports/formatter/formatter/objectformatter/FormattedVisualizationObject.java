@@ -72,11 +72,11 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     }
 
     @Override
-    protected void drawImage(Graphics2D g) {
+    protected void renderForeground(Graphics2D g) {
         // Shifting by the negative content origin places the content's top-left corner at the
         // drawing origin.
-        int width = -this.getContentLeft();
-        int height = -this.getContentTop();
+        int width = -this.getLeftInset();
+        int height = -this.getTopInset();
         AffineTransform ortAt = g.getTransform();
 
         try {
@@ -84,7 +84,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
             // The engine draws at 300 dpi, so the graphics are scaled by 72/300 to return to
             // points.
             this.applyDpiScale(g, 300);
-            this.renderEngine.render(g, this.getContentSize(), 300);
+            this.renderEngine.paint(g, this.getSize(), 300);
         } finally {
             g.setTransform(ortAt);
         }
@@ -92,8 +92,8 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     }
 
     public void renderWithMinLineWidth(Graphics2D g, int dpi, double lineWidthSafetyFactor) {
-        int width = -this.getContentLeft();
-        int height = -this.getContentTop();
+        int width = -this.getLeftInset();
+        int height = -this.getTopInset();
         AffineTransform ortAt = g.getTransform();
         // The antialiasing hint and the root region's minimum line width are saved so the finally
         // block can restore them after this one render.
@@ -107,7 +107,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
             this.applyDpiScale(g, dpi);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             region.setPropertyValue(propDef, new VisuDouble(lineWidthSafetyFactor));
-            this.renderEngine.render(g, this.reportObject.getSize(), dpi);
+            this.renderEngine.paint(g, this.reportObject.getSize(), dpi);
         } finally {
             g.setTransform(ortAt);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, ortAlias);
@@ -117,7 +117,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     }
 
     public List<VisualizationRegion> getRegions() {
-        return this.renderEngine.getRegions(this.getContentSize(), 300);
+        return this.renderEngine.getRegions(this.getSize(), 300);
     }
 
     public GraphicInstance getGraphicInstance() {
@@ -135,14 +135,14 @@ public class FormattedVisualizationObject extends FormattedImageObject {
 
     public ICrystalImage renderImage(boolean flag) {
         this.setCacheEnabled(flag);
-        return this.getImage();
+        return this.getCrystalImage();
     }
 
     final int outputDpi = 300;
 
     @Override
-    public byte[] getMetafileData() {
-        return this.renderEngine.renderToBytes(8, this.getContentSize(), 300);
+    public byte[] getImageBytes() {
+        return this.renderEngine.render(8, this.getSize(), 300);
     }
 
     @Override
@@ -162,25 +162,25 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     }
 
     @Override
-    public byte[] getDibData() {
-        ICrystalImage image = this.getImage();
+    public byte[] getImageData() {
+        ICrystalImage image = this.getCrystalImage();
         DIBEncoder encoder = new DIBEncoder(image);
         return encoder.getDibData();
     }
 
     @Override
     protected TwipRect getImageBounds() {
-        int width = -this.getContentLeft();
-        int height = -this.getContentTop();
-        TwipSize twipSize = this.getContentSize();
+        int width = -this.getLeftInset();
+        int height = -this.getTopInset();
+        TwipSize twipSize = this.getSize();
         return new TwipRect(width, height, width + twipSize.cx, height + twipSize.cy);
     }
 
     @Override
     public void encapsulate(EncapsulationInfo encapInfo, ITslvOutputRecordArchive archive) throws EncapsulationException, ArchiveException {
-        ICrystalImage image = this.getImage();
+        ICrystalImage image = this.getCrystalImage();
         // A record is written only when there is an image or at least one border side is drawn.
-        if (image != null || this.getBorder().getBottomLineStyle() != LineStyle.noLine || this.getBorder().getLeftLineStyle() != LineStyle.noLine || this.getBorder().getTopLineStyle() != LineStyle.noLine || this.getBorder().getRightLineStyle() != LineStyle.noLine) {
+        if (image != null || this.getAdornmentProperties().getBottomLineStyle() != LineStyle.noLine || this.getAdornmentProperties().getLeftLineStyle() != LineStyle.noLine || this.getAdornmentProperties().getTopLineStyle() != LineStyle.noLine || this.getAdornmentProperties().getRightLineStyle() != LineStyle.noLine) {
             int chartIndex = encapInfo.getImageObjectIndex(this);
             CrystalAssert.ASSERT(chartIndex != -1, "Cannot find chart object in encapInfo");
             // An index that is not found is stored as 32767, the 16-bit maximum, rather than a
@@ -217,16 +217,16 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     }
 
     @Override
-    public ICrystalImage getImage() {
+    public ICrystalImage getCrystalImage() {
         if (this.isMetafile()) {
-            return EMFImage.create(this.getMetafileData(), 0);
+            return EMFImage.create(this.getImageBytes(), 0);
         } else {
-            TwipSize size = this.getContentSize();
+            TwipSize size = this.getSize();
             Image renderImage = this.createBlankImage(size.getSampleSize(192));
             Graphics2D g = (Graphics2D) renderImage.getGraphics();
             // the engine renders at 300 dpi into an image sampled at 192 dpi
             g.scale(0.64, 0.64);
-            this.renderEngine.render(g, size, 300);
+            this.renderEngine.paint(g, size, 300);
             return new JavaImage(renderImage);
         }
     }

@@ -705,7 +705,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         for (int labelCount = this.formattedGridObject.getLabelCount(), i = 0; i < labelCount; ++i) {
             final FormattedGridObjectLabel label = this.formattedGridObject.getLabel(i);
             label.computeLayout();
-            if (label.getSourceObject() != null && label.hasContent && label.getObject() != null && !this.gridObject.isRowLabelsTabular()) {
+            if (label.getReportObject() != null && label.hasContent && label.getObject() != null && !this.gridObject.isRowLabelsTabular()) {
                 final ReportObjectProperties properties = ((ReportObject)label.getObject().getReportObject()).getObjectProperties();
                 // rotated labels are prepared again with their row request
                 if (properties.getRotation() != 0 && properties.getRotation() != 180) {

@@ -21,7 +21,6 @@ interface IGridCell
     void paint(Graphics2D g);
     /** Whether the item's rectangle lies in the clip of the graphics. */
     boolean isInClip(Graphics2D g);
-    boolean paintOverlay(Graphics2D g);
 	/**
 	 * encapsulate writes to an output record archive; prepare takes only the info.
 	 */

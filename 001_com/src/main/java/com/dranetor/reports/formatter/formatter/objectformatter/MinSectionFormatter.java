@@ -32,24 +32,24 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected boolean canFitInSection(SectionFormatInfo sectionFormatInfo) {
+   protected boolean allowsWideLayout(SectionFormatInfo sectionFormatInfo) {
       if (this.options.hasHorizontalState()) {
          // On a continuation the section fits only if no object is still carrying over and the
          // width left after the offset fits the maximum.
          boolean emptyVState = ((FormattedContainerStateObject)this.options.horizontalState).getObjectStates().isEmpty();
          int stateWidth = this.options.horizontalState.getOffset();
-         int remainingWidth = this.sectionDefinition.getAvailableHeight();
+         int remainingWidth = this.section.getAvailableHeight();
          boolean fitsHorzState = remainingWidth - stateWidth <= this.options.getMaxWidth();
          boolean canFit = emptyVState && fitsHorzState;
          return canFit;
       } else {
-         return !sectionFormatInfo.isSuppressed() && this.sectionDefinition.getAvailableHeight() <= this.options.getMaxWidth();
+         return !sectionFormatInfo.isSuppressed() && this.section.getAvailableHeight() <= this.options.getMaxWidth();
       }
    }
 
    @Override
-   protected TwipPoint computeObjectPosition(ReportObject reportObject, FormattedObjectState objState) {
-      TwipPoint topLeft = super.computeObjectPosition(reportObject, objState);
+   protected TwipPoint computeStartPoint(ReportObject reportObject, FormattedObjectState objState) {
+      TwipPoint topLeft = super.computeStartPoint(reportObject, objState);
       if (objState != null) {
          // A continued object starts left of this page by the width already shown; objects clamped
          // to the page start at zero instead.
@@ -68,15 +68,15 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected boolean handleOverflow(ReportObject reportObject, TwipPoint loc) {
-      if (this.isLimitReached(this.options.sectionLimit.getLimit(this.sectionDefinition))) {
-         if (this.formatLogger.isDebugEnabled()) {
-            this.formatLogger.debug("Exiting min Section early, skipping [" + reportObject.toString() + "]");
+   protected boolean skipMinSection(ReportObject reportObject, TwipPoint loc) {
+      if (this.isLimitReached(this.options.sectionLimit.getLimit(this.section))) {
+         if (sectionLogger.isDebugEnabled()) {
+            sectionLogger.debug("Exiting min Section early, skipping [" + reportObject.toString() + "]");
          }
 
          return true;
       } else {
-         Margins margins = this.getMargins(reportObject);
+         Margins margins = this.getObjectMargins(reportObject);
          int strPad = margins == null ? 0 : margins.getRight();
          // An object that runs past the right edge, counting its right margin, gets a state
          // holding the part that did fit.
@@ -89,8 +89,8 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected boolean shouldAddObject(ReportObject reportObject, FormattedObjectState objState, TwipPoint loc) {
-      if (super.shouldAddObject(reportObject, objState, loc)) {
+   protected boolean isPlacementAllowed(ReportObject reportObject, FormattedObjectState objState, TwipPoint loc) {
+      if (super.isPlacementAllowed(reportObject, objState, loc)) {
          return true;
       } else {
          if (this.isBeyondRight(loc) && this.options.hasHorizontalState()) {
@@ -121,9 +121,9 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected void recordResults(ReportObject reportObject, ObjectFormattingResults results) {
-      super.recordResults(reportObject, results);
-      FormattedObjectState objectState = results.continuationState;
+   protected void handleResults(ReportObject reportObject, ObjectFormattingResults results) {
+      super.handleResults(reportObject, results);
+      FormattedObjectState objectState = results.continuedHorizontalObjectState;
       if (objectState != null) {
          this.putObjectState(reportObject, objectState);
       }
@@ -131,7 +131,7 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected int adjustOffset(int offset, TwipRect originalRect, IFormattedObject formattedObject) {
+   protected int adjustSectionWidth(int offset, TwipRect originalRect, IFormattedObject formattedObject) {
       return offset;
    }
 
@@ -150,7 +150,7 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected Map<Object, FormattedObjectState> getObjectStates() {
+   protected Map createStateMap() {
       return this.objectStates;
    }
 
@@ -182,14 +182,14 @@ class MinSectionFormatter extends SectionFormatter {
             IFormattedObject formattedObject = section.getObject(i);
             assert formattedObject != null;
 
-            ReportObject reportObject = (ReportObject)formattedObject.getDefinition();
+            ReportObject reportObject = (ReportObject)formattedObject.getReportObject();
             TwipRect originalRect = section.getRect(formattedObject);
             TwipPoint topLeft = section.getPosition(formattedObject);
             if (originalRect.getRight() > sectionWidth && prevReportObject != reportObject) {
                int stateWidth = sectionWidth - topLeft.x;
                FormattedObjectState continuingObjectState = formattedObject.getContinuationState(stateWidth);
                if (continuingObjectState != null) {
-                  this.putObjectState(formattedObject.getDefinition(), continuingObjectState);
+                  this.putObjectState(formattedObject.getReportObject(), continuingObjectState);
                }
             }
 
@@ -205,7 +205,7 @@ class MinSectionFormatter extends SectionFormatter {
          int leftSpacing = this.options.horizontalState == null ? 0 : this.options.horizontalState.getOffset();
          // Horizontal state is needed when the section's width goes past this page or when any
          // object is still carrying over.
-         if (this.sectionDefinition.getAvailableHeight() - leftSpacing > this.options.getMaxWidth() || this.objectStates != null) {
+         if (this.section.getAvailableHeight() - leftSpacing > this.options.getMaxWidth() || this.objectStates != null) {
             this.horizontalState = new FormattedContainerHorizontalState(section.getWidth(), this.options.horizontalState, this.objectStates, section.getHeight(), new Boolean(this.hasOverflowingObjects()));
             FormattedContainerHorizontalState horzState = (FormattedContainerHorizontalState)this.horizontalState;
             horzState.setEndPosition(section.getEndPosition(true));
@@ -215,9 +215,9 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected int computeGap(int gapTop) {
+   protected int computeOffset(int gapTop) {
       int gapBottom = gapTop;
-      int remainingWidth = this.sectionDefinition.getAvailableHeight();
+      int remainingWidth = this.section.getAvailableHeight();
       if (remainingWidth > 0 && this.options.hasHorizontalState()) {
          // Example: width 10000, gap 2000 and offset 13000 give 15000, reduced to -5000, so
          // gapBottom is 5000 and the gap returned is 5000.
@@ -235,8 +235,8 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected void adjustSectionHeight(boolean adjacentPageExists) {
-      super.adjustSectionHeight(adjacentPageExists);
+   protected void adjustSectionSize(boolean adjacentPageExists) {
+      super.adjustSectionSize(adjacentPageExists);
       FormattedSection section = (FormattedSection)this.getFormattedObject();
       int currentHeight = section.getHeight();
       if (this.options.hasHorizontalState() && currentHeight < this.options.getMaxHeight()) {
@@ -260,17 +260,17 @@ class MinSectionFormatter extends SectionFormatter {
       if (this.deferredObjects.size() != 0) {
          FormattedContainerStateObject vState = (FormattedContainerStateObject)this.options.verticalState;
          FormattedSection section = (FormattedSection)this.getFormattedObject();
-         int gap = this.computeGap(getContentBottom(section));
+         int gap = this.computeOffset(computeSectionOffset(section));
          int index = 0;
-         Iterator itr = this.getObjectFormatInfos().iterator();
-         int availableHeight = this.sectionDefinition.getAvailableHeight();
+         Iterator itr = this.getObjectInfos().iterator();
+         int availableHeight = this.section.getAvailableHeight();
 
          for (ReportObject reportObject : this.deferredObjects) {
             FormattedObjectState prevState = null;
             FormattedObjectState objectState = vState == null ? null : vState.getState(reportObject);
-            TwipPoint topLeft = this.computeObjectPosition(reportObject, prevState);
+            TwipPoint topLeft = this.computeStartPoint(reportObject, prevState);
             if (topLeft.y < 0) {
-               int y = this.computeTop(reportObject, objectState != null);
+               int y = this.getObjectTopMargin(reportObject, objectState != null);
                topLeft = new TwipPoint(topLeft.x, y);
             }
 
@@ -296,13 +296,13 @@ class MinSectionFormatter extends SectionFormatter {
                   boolean shouldRender = this.shouldRender(objectLoc);
                   IFormattedObject formattedObject = this.formatObject(reportObject, objectState, prevState, objectLoc, shouldRender, gap);
                   if (formattedObject != null) {
-                     if (this.logger.isDebugEnabled()) {
-                        this.logger.debug("Adding Formatted Object to Section: " + formattedObject);
+                     if (objectLogger.isDebugEnabled()) {
+                        objectLogger.debug("Adding Formatted Object to Section: " + formattedObject);
                      }
 
-                     this.addFormattedObject(formattedObject, index);
+                     this.addObjectAt(formattedObject, index);
                      ++index;
-                     section.addObject(formattedObject, objectLoc);
+                     section.setPosition(formattedObject, objectLoc);
                   }
                }
 
@@ -326,7 +326,7 @@ class MinSectionFormatter extends SectionFormatter {
 
          while(nextIndex < numReportObjects) {
             IFormattedObject formattedObject = section.getObject(nextIndex);
-            ReportObject formattedObjectDefinition = (ReportObject)formattedObject.getDefinition();
+            ReportObject formattedObjectDefinition = (ReportObject)formattedObject.getReportObject();
 
             while(itr.hasNext()) {
                ReportObjectFormatInfo objectFormatInfo = (ReportObjectFormatInfo)itr.next();
@@ -362,7 +362,7 @@ class MinSectionFormatter extends SectionFormatter {
    private boolean hasOverflowingObjects() throws GeneralException {
       int sectionWidth = this.getFormattedObject().getWidth();
       if (this.objectStates != null && !this.objectStates.isEmpty()) {
-         int remainingWidth = this.sectionDefinition.getAvailableHeight();
+         int remainingWidth = this.section.getAvailableHeight();
          int leftSpacing = 0;
          if (this.options.hasHorizontalState()) {
             leftSpacing = this.options.horizontalState.getOffset();
@@ -376,12 +376,12 @@ class MinSectionFormatter extends SectionFormatter {
             while(itr.hasNext()) {
                ReportObject objectDefinition = (ReportObject)itr.next();
                if (this.shouldDefer() && isDeferrable(objectDefinition)) {
-                  TwipPoint topLeft = this.computeObjectPosition(objectDefinition, null);
+                  TwipPoint topLeft = this.computeStartPoint(objectDefinition, null);
                   int width = objectDefinition.getWidth();
                   ReportObjectProperties objectProperties = objectDefinition.getObjectProperties();
                   if (objectProperties != null) {
                      try {
-                        ReportObjectProperties vObjectProperties = objectProperties.getCurrentProperties(this.fieldContext);
+                        ReportObjectProperties vObjectProperties = objectProperties.getCurrentProperties(this.row);
                         if (vObjectProperties.getDeltaWidth() != 0.0) {
                            // A formula width change is added to the design width, never going
                            // below zero.
@@ -395,7 +395,7 @@ class MinSectionFormatter extends SectionFormatter {
                      }
                   }
 
-                  Margins margins = this.getMargins(objectDefinition);
+                  Margins margins = this.getObjectMargins(objectDefinition);
                   int strPad = margins == null ? 0 : margins.getRight();
                   if (topLeft.x + width + strPad <= sectionWidth) {
                      continue;
@@ -419,11 +419,11 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    private boolean shouldDefer() {
-      return !this.sectionDefinition.getSectionProperties().isRepeatDisabled();
+      return !this.section.getSectionProperties().isRepeatDisabled();
    }
 
    @Override
-   protected boolean canSplit() {
+   protected boolean isSectionReady() {
       assert !this.options.ignoreWidthLimit;
       return false;
    }

@@ -185,13 +185,13 @@ class ObjectFormatterBase extends ColumnFormatter
 			//
 			finishFormatting();
 			usedHeight = baseHeight; // clear out the underlay height.
-			currentMaxSize = getSectionSize();
+			currentMaxSize = computeMaxSize();
 			section = formatSection(dataPosition, results, positionHolder);
 			
 			if (section != null && section.isSpecialSix())
 			{
 				usedHeight = underlayHeight;
-				currentMaxSize = getSectionSize();
+				currentMaxSize = computeMaxSize();
 				if (section.getTopOffset() > currentMaxSize.getHeight())
 				{
 					// Format again to account for the size of this section.
@@ -415,7 +415,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	}
 	
 	@Override
-	protected TwipSize getSectionSize()
+	protected TwipSize computeMaxSize()
 	{
 		// A section-sized format uses the width limit and the section's defined height. If the
 		// current section cannot be fetched, it falls back to the base size.
@@ -429,13 +429,13 @@ class ObjectFormatterBase extends ColumnFormatter
 			catch (DataEngineException e)
 			{
 				assert false;
-				return super.getSectionSize();
+				return super.computeMaxSize();
 			}
 			int height = section.getHeight();
 			return new TwipSize(options.getWidthLimit(), height);
 		}
 		else
-			return super.getSectionSize ();
+			return super.computeMaxSize();
 	
 	}
 	

@@ -119,6 +119,11 @@ public final class ObjectFormattingResults
   public boolean repeatHeader = false;
 
   /**
+   * The data positions a repeating container repeats over, passed up to the parent container.
+   */
+  public DataPositionRange repeatRange = null;
+
+  /**
    * Set by a child that ends the formatting of its container.
    */
   public boolean stopFormatting = false;

@@ -58,7 +58,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
     protected final IObjectFormatter formatter;
 
-    private final IRow row;
+    protected final IRow row;
 
     private FormattedSection formattedSection = null;
 
@@ -125,8 +125,8 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         final SectionProperties areaFormat = this.section.getArea().getSectionProperties();
 
         // Properties are resolved for the current row so conditional formats apply.
-        this.sectionProperties = sectionFormat.getCurrentProperties(this.row);
-        this.hierarchyProperties = areaFormat.getCurrentProperties(this.row);
+        this.sectionProperties = sectionFormat.getCurrentSectionProperties(this.row);
+        this.hierarchyProperties = areaFormat.getCurrentSectionProperties(this.row);
 
         // prepareFormat runs at most once per instance.
         assert this.formattedSection == null : "Failed Assert: formattedSection == null";
@@ -154,7 +154,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // Relative positioning is used only when the section asks for it, has anchored objects and
         // the options do not disable it. Once a locator exists, getObjectInfos ignores
         // minimal, shouldCutAtStart is false and positions count as fixed.
-        if ((this.section.getSectionProperties().isRelativePositions() && info.hasAnchoredObjects())
+        if ((this.section.getSectionProperties().isRelativePositions() && info.hasSpecialObjects())
                 && !this.options.disablesRelativePositioning())
         {
             this.relativeLocator = new RelativePositionLocator(this.formattedSection);
@@ -189,7 +189,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
 
         final boolean skipMinimalSection = !skipText
-                && !info.hasAnchoredObjects() && this.options.startingVerticalState == null
+                && !info.hasSpecialObjects() && this.options.startingVerticalState == null
                 && (this.formatter.isAtReportEnd() || this.allowsWideLayout(info));
                 
         // A minimal layout only records hierarchy levels here; no objects are formatted.

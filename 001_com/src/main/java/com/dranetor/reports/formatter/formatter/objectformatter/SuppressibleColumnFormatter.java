@@ -29,9 +29,9 @@ class SuppressibleColumnFormatter extends ColumnFormatter
     }
     
     @Override
-    protected void populateResults (final ObjectFormattingResults resultsHolder)
+    protected void copyResultState (final ObjectFormattingResults resultsHolder)
     {
-        super.populateResults(resultsHolder);
+        super.copyResultState(resultsHolder);
         // Overflow is reported from the suppression flag, replacing whatever the superclass set.
         resultsHolder.overflowed = this.suppressed;
     }

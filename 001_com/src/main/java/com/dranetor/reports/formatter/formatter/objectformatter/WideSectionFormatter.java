@@ -110,9 +110,9 @@ public class WideSectionFormatter extends SectionFormatter
     protected boolean skipMinSection(final ReportObject reportObject,
                                      final TwipPoint currentSectionSize)
     {
-        if (logger.isDebugEnabled())
+        if (sectionLogger.isDebugEnabled())
         {
-            logger.debug("Exiting min Section early, skipping ["+
+            sectionLogger.debug("Exiting min Section early, skipping ["+
                           reportObject.toString() + "]");
         }
         return true;
@@ -136,11 +136,11 @@ public class WideSectionFormatter extends SectionFormatter
      * @throws GeneralException
      */
     @Override
-    protected void resizeSection() throws GeneralException
+    protected void trimSectionHeight() throws GeneralException
     {
         // Reads the height before the base resize so a height change can be detected afterwards.
         int heightOfSection = createObject().getHeight();
-        super.resizeSection();
+        super.trimSectionHeight();
 
         // Only needed when the height changed and the section is wider than the max width
         if(suppressed ||

@@ -171,8 +171,8 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
   @Override
   public void paint(Graphics2D graphics)
 	{
-		this.paintBackground(graphics);
-		paintContent(graphics);
+		this.renderBackground(graphics);
+		renderForeground(graphics);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	 * caller's Graphics2D state survives even if a child throws.
 	 */
 	@Override
-	protected void paintContent(Graphics2D graphics)
+	protected void renderForeground(Graphics2D graphics)
 	{
 		AffineTransform oldTransform = graphics.getTransform();
 		Shape oldClip = graphics.getClip();
@@ -191,7 +191,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 			int top = margins == null ? 0 : margins.getTop();
 			graphics.translate(Twip.TwipsToPoints(left), Twip.TwipsToPoints(top));						
 			graphics.clip(toRectangle(this.getContentBounds()));
-			paintChildren(graphics);
+			paintColumn(graphics);
 		}
 		finally
 		{
@@ -201,7 +201,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	}
 
 	@Override
-	protected void paintBackground(Graphics2D graphics)
+	protected void renderBackground(Graphics2D graphics)
 	{
 		Rectangle2D pageRect = toRectangle(this.getInnerBounds());
 		graphics.setColor(Color.WHITE);
@@ -219,7 +219,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	}
 
 	@Override
-	protected void paintAdornmentAbove(Graphics2D graphics)
+	protected void renderAdornmentFront(Graphics2D graphics)
 	{
 		// no se pinta nada!
 	}
@@ -373,7 +373,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
   }
 
   @Override
-  protected void adjustHeight2()
+  protected void updateHeight()
   {
   }
 

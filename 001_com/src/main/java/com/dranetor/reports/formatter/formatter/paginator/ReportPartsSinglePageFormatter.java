@@ -153,6 +153,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         // Must be set before moveToRequestedPart, because moveToSibling reads
         // container.getChildCount(). On an empty page that count is 0, so sibling moves are
         // allowed.
+        column = formattedPage;
         container = formattedPage;
         
         this.fetchOptions = fetchOptions_;
@@ -460,7 +461,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         
         // Only a run that reached the end of data marks the page complete. formatPartsPage derives
         // dirty and the section count from this.
-        if (this.isEndOfData ())
+        if (this.isFinished ())
         {
             formattedPage.markComplete ();
         }
@@ -480,10 +481,10 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
      *                   that reflects the 'end of data' state.
      */
     @Override
-    public void setEndOfData (boolean endOfData_)
+    public void setFinished (boolean endOfData_)
     {
         // Overridden only to make the method public for ReportPartsFormatter.
-        super.setEndOfData (endOfData_);
+        super.setFinished (endOfData_);
     }//end setEndOfData ()
 
     /**
@@ -493,7 +494,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
      * @return always false
      */
     @Override
-    protected boolean canBreakBefore(IFormattedObject formattedObject_) {
+    protected boolean canPageBreakBefore(IFormattedObject formattedObject_) {
         // Together with the unlimited page height, this keeps every part whole on one page.
         return false;
     }//end canBreakBefore ()
@@ -505,7 +506,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
      * @return always false
      */
     @Override
-    protected boolean canBreakAt(IFormattedObject formattedObject_) {
+    protected boolean canInsertPageBreak(IFormattedObject formattedObject_) {
         // Same rule as canBreakBefore.
         return false;
     }//end canBreakAt ()

@@ -45,14 +45,14 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    private final boolean omitHeader;
    private final boolean canInsertPageBreak;
    private final PageLayout pageLayout;
-   private PageBreakState pageBreakState = null;
+   private DefaultPageStartInfo pageBreakState = null;
    private final FormattedPage formattedPage;
    private boolean pageBreakInserted = false;
    private IPageStartInfo nextPageStartInfo = null;
    private final int headerHeight;
    private static LogicalFont watermarkFont;
 
-   public SinglePageFormatter(ReportFormatInfoBase formatInfo, IObjectFormatter formatter, IPageStartInfo startInfo, PageBreakState pageBreakState, IPageStartInfo nextPageStartInfo, boolean formatFlag, boolean omitHeader, boolean canInsertPageBreak, boolean layoutFlag, boolean renderFlag) throws FormulaException {
+   public SinglePageFormatter(ReportFormatInfoBase formatInfo, IObjectFormatter formatter, IPageStartInfo startInfo, DefaultPageStartInfo pageBreakState, IPageStartInfo nextPageStartInfo, boolean formatFlag, boolean omitHeader, boolean canInsertPageBreak, boolean layoutFlag, boolean renderFlag) throws FormulaException {
       // The start position, page number, column state and horizontal state all come from
       // startInfo, so formatting resumes exactly where the previous page stopped.
       super(formatter, formatter.createOptions(formatInfo, formatter.getFormattingState(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
@@ -68,16 +68,16 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       this.formattedPage = new FormattedPage(super.options.pageContext, super.options.horizontalPaging, super.options.displayOptions, super.options.renderOptions, pageSize, margins, orientation);
       // Formatting output collects into this page. headerHeight is computed after this because it
       // reads the report through the base class.
-      super.topContainer = this.formattedPage;
+      super.column = this.formattedPage;
       this.headerHeight = this.computeHeaderHeight();
       this.nextPageStartInfo = nextPageStartInfo;
    }
 
-   PageBreakState getPageBreakState() {
+   DefaultPageStartInfo getNextPageStart() {
       return this.pageBreakState;
    }
 
-   IPageStartInfo getNextPageStartInfo() {
+   IPageStartInfo getNextHorizontalPageStart() {
       return this.nextPageStartInfo;
    }
 
@@ -85,7 +85,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       return this.formattedPage;
    }
 
-   boolean isPageBreakInserted() {
+   boolean hasPageBreak() {
       return this.pageBreakInserted;
    }
 
@@ -98,8 +98,8 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       super.finishFormatting();
       // Shrinking keeps the width, and the new height is both margins plus the content height.
       // Example: top 720, bottom 720 and content 5000 give 6440.
-      if (this.formattedPage.getContentSize().getHeight() < this.pageLayout.getPrintableSize().getHeight() && formatContext.shrinksPageToContent()) {
-         TwipSize shrunkSize = new TwipSize(this.formattedPage.getPageSize().cx, this.formattedPage.getMargins().getBottom() + this.formattedPage.getMargins().getTop() + this.formattedPage.getContentSize().cy);
+      if (this.formattedPage.getPreferredSize().getHeight() < this.pageLayout.getPrintableSize().getHeight() && formatContext.shrinksPageToContent()) {
+         TwipSize shrunkSize = new TwipSize(this.formattedPage.getFullSize().cx, this.formattedPage.getMargins().getBottom() + this.formattedPage.getMargins().getTop() + this.formattedPage.getPreferredSize().cy);
          this.formattedPage.replaceSizeKeepingWidth(shrunkSize);
       }
 
@@ -115,21 +115,21 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       // The break state is set only once, when content remains and the stop was not at a
       // placeholder. It keeps the last position, the continuation state and the deepest group path
       // so the next page can resume there.
-      if (!this.isComplete() && this.pageBreakState == null && !this.interruptedByPlaceholder) {
+      if (!this.isFinished() && this.pageBreakState == null && !this.interruptedByPlaceholder) {
          DataPosition lastPosition = this.formattedPage.getPosition(false);
          assert lastPosition != null && lastPosition.isValid() : "Failed Assert: lastNonPageFooterSection != null && lastNonPageFooterSection.isValid ()";
 
          GroupPath groupPath = this.findDeepestGroupPath(this.formattedPage);
-         this.pageBreakState = new PageBreakState(lastPosition, super.continuationState, groupPath);
+         this.pageBreakState = new DefaultPageStartInfo(lastPosition, super.breakState, groupPath);
       }
 
       // Leftover horizontal content continues on a page at the same report position, with the page
       // number one higher.
       if (this.nextPageStartInfo == null && super.horizontalState != null) {
-         this.nextPageStartInfo = new DefaultPageStartInfo(this.startInfo.getReportPosition(), this.startInfo.getPageNumber() + 1, super.horizontalState);
+         this.nextPageStartInfo = new HorizontalPageStartInfo(this.startInfo.getMainPageStart(), this.startInfo.getHorizontalPageN() + 1, super.horizontalState);
       }
 
-      if (this.isComplete()) {
+      if (this.isFinished()) {
          this.formattedPage.markComplete();
       }
 
@@ -200,7 +200,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    @Override
    protected IFormattedObject formatObjectAt(DataPosition position, ObjectFormattingResults results) throws GeneralException {
       // No height is left and the page is still empty, so the object can never fit on any page.
-      if (super.remainingSize.getHeight() <= 0 && this.formattedPage.getChildCount() == 0) {
+      if (super.currentMaxSize.getHeight() <= 0 && this.formattedPage.getChildCount() == 0) {
          throw new GeneralException("JRC00002262", "", FormatterResources.getFactory(), "PageAreaTooLarge");
       } else {
          return super.formatObjectAt(position, results);
@@ -224,19 +224,19 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected void handlePageOverflow() throws GeneralException {
+   protected void insertVerticalBreak() throws GeneralException {
       // Overflow can be handled only if some data precedes the current and rollback positions, or
       // the page stops at a placeholder. Otherwise even an empty page cannot hold the content.
-      if (!this.getCurrentPosition().isAtStart() && !this.getRollbackPosition().isAtStart() || this.isAtPlaceholder()) {
-         super.handlePageOverflow();
-         boolean needToRollback = !this.getRollbackPosition().equals(this.getCurrentPosition());
+      if (!this.formatter.getCurrentPosition().isAtStart() && !this.getBreakPosition().isAtStart() || this.isAtPlaceholder()) {
+         super.insertVerticalBreak();
+         boolean needToRollback = !this.getBreakPosition().equals(this.formatter.getCurrentPosition());
          // Rolling back to an earlier position is only valid where a page break can be inserted.
          assert !needToRollback || this.canInsertPageBreak : "Failed Assert: !needToRollback || canInsertPageBreak";
-         super.pageFull = true;
+         super.setForced(true);
          if (this.canInsertPageBreak) {
             // The break spans from the rollback record to the current record. It is added to the
             // format context so later passes break at the same place.
-            PageBreakPosition breakPosition = new PageBreakPosition(this.getRollbackPosition().toRecordPosition(), this.getCurrentPosition().toRecordPosition());
+            PageBreakPosition breakPosition = new PageBreakPosition(this.getBreakPosition().toRecordPosition(), this.formatter.getCurrentPosition().toRecordPosition());
             super.formatContext.addPageBreak(breakPosition);
             this.pageBreakInserted = true;
             if (logger.isDebugEnabled()) {
@@ -265,8 +265,8 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected TwipSize getAvailableSize() {
-      TwipSize baseSize = super.getAvailableSize();
+   protected TwipSize computeMaxSize() {
+      TwipSize baseSize = super.computeMaxSize();
       TwipSize availableSize;
       // The header phase gets exactly the header height. Other phases get the rest, which never
       // goes below zero. Example: base 15000 and header 1440 leave 13560.
@@ -285,8 +285,8 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected DataPosition getEndPosition() {
-      return super.currentContainer.getLastPosition(this.isAtPlaceholder());
+   protected DataPosition getContainerEndPosition() {
+      return super.container.getEndPosition(this.isAtPlaceholder());
    }
 
    @Override
@@ -305,7 +305,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       if (super.horizontalState != null) {
          // The container keeps the horizontal state, so resuming can continue with the remaining
          // horizontal content.
-         super.currentContainer.setHorizontalState((FormattedContainerHorizontalState)super.horizontalState);
+         super.container.setHorizontalState((FormattedContainerHorizontalState)super.horizontalState);
       }
 
    }

@@ -270,10 +270,10 @@ class ToTextFunction extends FormulaFunctionBase
                         //
                         if ( !usePattern )
                         {
-                            // Every occurrence of the locale's separator is replaced, so the user
-                            // may supply a string of any length, including an empty one.
-                            result = StringUtil.replace( result, origSeparatorStr,
-                                newGroupSeparatorStr );
+                            // Every occurrence of the locale's separator is marked here and takes
+                            // the user's string (any length, even empty) after the decimal step, so
+                            // that step cannot take a new separator for the locale's decimal one.
+                            result = StringUtil.replace( result, origSeparatorStr, "\u0000" );
                         }
                     }
                     pos++;
@@ -296,15 +296,13 @@ class ToTextFunction extends FormulaFunctionBase
                         //
                         if ( !usePattern )
                         {
-                            // This replacement runs after the group replacement. If the new group
-                            // separator matches the locale's decimal separator, it gets replaced a
-                            // second time here.
                             result = StringUtil.replace( result, origDecimalSeparatorStr,
                                 newDecimalSeparatorStr );
                         }
                     }
                     pos++;
                 }
+                result = StringUtil.replace( result, "\u0000", newGroupSeparatorStr );
 
 
                 // Now that we've gotten the values necessary out of the format string,

@@ -143,7 +143,9 @@ class ToTextFunction extends FormulaFunctionBase
                         // FormatStringParser; replacing them in s here would corrupt the digits
                         // that the parser reads.
                         if (!usePattern) {
-                            s = StringUtil.replace(s, separator, thousands);
+                            // Marked until the decimal step is done, so that step cannot take the
+                            // new separator for the locale's decimal one.
+                            s = StringUtil.replace(s, separator, "\u0000");
                         }
                     }
                     // pos moves forward even when this argument is not a string, which keeps the
@@ -162,6 +164,7 @@ class ToTextFunction extends FormulaFunctionBase
                     }
                     pos++;
                 }
+                s = StringUtil.replace(s, "\u0000", thousands);
                 if (usePattern) {
                     // A null result means the pattern could not be parsed; the error refers to
                     // argument index 1, which is the pattern.

@@ -544,7 +544,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 				if(objectLogger.isDebugEnabled()) objectLogger.debug("Adding formatted object to section after reformatting: " + replacementObject);
 
 				formattedSection.add(replacementObject, index);
-				formattedSection.setChildPosition(replacementObject, objectPosition);
+				formattedSection.setPosition(replacementObject, objectPosition);
 
 				
 				FormattedObjectState replacementState = containedObjectStates.get(reportObject);
@@ -577,7 +577,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 		
 		
 		
-		int cumulativeCutPosition = oldState == null ? 0 : oldState.getCumulativeCutPosition();
+		int cumulativeCutPosition = oldState == null ? 0 : oldState.getTotalCutPosition();
 
 		assert(options.isFullPageAvailable());
 
@@ -795,7 +795,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 
 				
 				addObject(replacementObject);
-				formattedSection.setChildPosition(replacementObject, objectPosition);
+				formattedSection.setPosition(replacementObject, objectPosition);
 			}
 		}
 	}
@@ -991,7 +991,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 		int verticalPosition = 0;
 		if (options.startingVerticalState != null)
 		{
-			verticalPosition = options.startingVerticalState.getCumulativeCutPosition();
+			verticalPosition = options.startingVerticalState.getTotalCutPosition();
 		}
 
 		int deltaX = getDeltaX(reportObject, formatter);
@@ -1146,7 +1146,7 @@ abstract class AbstractSectionFormatter extends BaseObjectFormatter
 		
 		int verticalPosition = 0;
 		if (options.startingVerticalState != null)
-			verticalPosition = options.startingVerticalState.getCumulativeCutPosition();
+			verticalPosition = options.startingVerticalState.getTotalCutPosition();
 
 		int sectionWidth = section.getWidth();
 		

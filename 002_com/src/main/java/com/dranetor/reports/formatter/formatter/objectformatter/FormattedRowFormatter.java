@@ -67,7 +67,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
         this.dataRange = range;
 		// On a page continued horizontally, every column slot is shifted left by the cut already
 		// consumed. Otherwise the shift is 0.
-		this.initialCutOffset = objectFormattingOptions.isContinuedHorizontallyFromPrevPage() ? objectFormattingOptions.startingHorizontalState.getCumulativeCutPosition() : 0;
+		this.initialCutOffset = objectFormattingOptions.isContinuedHorizontallyFromPrevPage() ? objectFormattingOptions.startingHorizontalState.getTotalCutPosition() : 0;
 	}
 
 
@@ -75,7 +75,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#computeSize()
 	 */
 	@Override
-	protected TwipSize computeSize()
+	protected TwipSize computeMaxSize()
 	{
 		// The size is the visible part of the next free column slot, with the slot index equal to
 		// the child count, clamped to [0, maximum width]. Example: width 1000, gap 100, 2
@@ -118,7 +118,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#onObjectRemoved(IFormattedObject)
 	 */
 	@Override
-	protected void onObjectRemoved(IFormattedObject removedObject)
+	protected void removeRepeatedHeader(IFormattedObject removedObject)
 	{
 	}
 	
@@ -127,7 +127,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#formatContents()
 	 */
 	@Override
-	protected void formatContents() throws GeneralException
+	protected void prepareFormat() throws GeneralException
 	{
 		// The row is built once and kept, so later passes add to the same row.
 		if (row == null)
@@ -137,7 +137,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		
 		// The base formatting works on container, so it must point at the row first.
 		container = row;
-		super.formatContents();
+		super.prepareFormat();
 
 		// The override of markContainerFull only records containerFull. The base full flag is
 		// raised here, after the base pass, and never once the end of the report is reached.
@@ -171,9 +171,9 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#tryAddObject(IFormattedObject, ObjectFormattingResults)
 	 */
 	@Override
-	protected boolean tryAddObject(IFormattedObject object, ObjectFormattingResults objectFormattingResults) throws GeneralException
+	protected boolean addObjectToContainer(IFormattedObject object, ObjectFormattingResults objectFormattingResults) throws GeneralException
 	{
-		boolean objectAdded = super.tryAddObject(object, objectFormattingResults);
+		boolean objectAdded = super.addObjectToContainer(object, objectFormattingResults);
 		if (objectAdded && continuedObjectState != objectFormattingResults.continuedObjectState)
 		{
 			// The only change of continued state expected from an added column is clearing it.
@@ -191,9 +191,9 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @return boolean
 	 */
 	@Override
-	protected boolean canAcceptPosition(DataPosition newPos)
+	protected boolean isPositionAllowed(DataPosition newPos)
 	{
-		if (!super.canAcceptPosition(newPos))
+		if (!super.isPositionAllowed(newPos))
 			return false;
 		CrystalAssert.ASSERT(row.getChildCount() <= columnCount, "Failed Assert: formattedRow.getNContainedObjects () <= nColumns");
 		// No position is taken once every column slot holds an object.
@@ -253,7 +253,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#layoutColumns()
 	 */
 	@Override
-	protected void layoutColumns()
+	protected void finishFormatting()
 	{
 		TwipSize formattedRowSize = row.getSize();
 		int rowRight = formattedRowSize.getWidth();
@@ -296,7 +296,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 			if (xPos < 0 && xPos + columnWidth > 0)
 				xPos = 0; // This is a formatted object that is cut, so it is positioned at 0.
 			TwipPoint pos = new TwipPoint(xPos, yPos);
-			row.setChildPosition(object, pos);
+			row.setPosition(object, pos);
 			TwipSize fullSize = object.getNaturalSize();
 			// Row height follows each object's full size, not its visible size.
 			if (rowHeight < fullSize.getHeight())
@@ -394,7 +394,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#getHorizontalState(DataPosition)
 	 */
 	@Override
-	protected FormattedContainerHorizontalState getHorizontalState(DataPosition dataPosition)
+	protected FormattedContainerHorizontalState getStateAt(DataPosition dataPosition)
 	{
 		// A horizontal state is only created when the next item on the row is cut.
 		int xofNewObject = row.getChildCount() * (columnWidth + columnGap) - initialCutOffset;
@@ -403,7 +403,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		// splits it.
 		if (xofNewObject < 0 && rightOfNewObject > 0)
 		{
-			return super.getHorizontalState(dataPosition);
+			return super.getStateAt(dataPosition);
 		}
 		else
 		{

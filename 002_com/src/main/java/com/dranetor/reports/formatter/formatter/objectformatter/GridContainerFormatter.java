@@ -157,7 +157,7 @@ class GridContainerFormatter extends BaseObjectFormatter
             addGridObject(fgrid, firstGrid);
 				gridContainer.add(fgrid);
 			 
-				gridContainer.setChildPosition(fgrid, startingPosition);
+				gridContainer.setPosition(fgrid, startingPosition);
 			// The container ends at the latest piece, because pieces are placed left to right.
 			gridContainer.setSize(new TwipSize(startingPosition.x + fgrid.getWidth(), startingPosition.y + fgrid.getHeight()));
 				formattedGrid = fgrid;

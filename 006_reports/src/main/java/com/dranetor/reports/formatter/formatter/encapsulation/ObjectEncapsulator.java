@@ -128,7 +128,7 @@ class ObjectEncapsulator {
             if (formattedReportObject == null) {
                 throw new EncapsulationException(FormatterResources.getFactory(), "FormattedTextObjectMissing");
             }
-            Assertions.check(formattedReportObject instanceof FormattedTextObject, "formattedReportObject not an instance of FormattedTextObject");
+            Assertions.checkWithMessage(formattedReportObject instanceof FormattedTextObject, "formattedReportObject not an instance of FormattedTextObject");
             FormattedTextObject formattedTextObject = (FormattedTextObject)formattedReportObject;
             writer.startRecord(28, viewingPercent, 2);
             encapsulateCommon(textObject, encapsulationContext, writer);

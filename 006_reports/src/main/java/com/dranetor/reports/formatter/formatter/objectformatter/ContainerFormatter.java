@@ -1313,7 +1313,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         int index = encapInfo.getAdornmentIndex(adornment);
         // The adornment must already be registered in encapInfo, as registerAdornment does during
         // prepareFormatting. Otherwise the assertion fails.
-        Assertions.check(index != -1, "AdornmentProperties not found in encapInfo");
+        Assertions.checkWithMessage(index != -1, "AdornmentProperties not found in encapInfo");
         out.storeInt32(index);
     }
 
@@ -1395,7 +1395,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
         int gridHeight = trimRowsTo(oldPosition);
 
-        Assertions.check(gridHeight < getHeight(),
+        Assertions.checkWithMessage(gridHeight < getHeight(),
             "New height after cutting should be less than original height");
 
         applyHeight(gridHeight);

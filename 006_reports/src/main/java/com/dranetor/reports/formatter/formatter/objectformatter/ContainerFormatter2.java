@@ -327,7 +327,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 			{
             // Vertical breaks are requested only when the formatter reports no pending break, so
             // this check catches a break requested while paging is ignored.
-            Assertions.check(!formatter.hasPendingBreak(),
+            Assertions.checkWithMessage(!formatter.hasPendingBreak(),
 								"Should not be inserting vertical break if paging is ignored.");
             applyVerticalBreak();
 				// The flag is cleared after the break, so each request causes exactly one break.
@@ -712,7 +712,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 			
 			lastPosition = childObject.getLastPosition ();
 			verticalBreakPending = true;
-			Assertions.check(!formatter.hasPendingBreak(),
+			Assertions.checkWithMessage(!formatter.hasPendingBreak(),
 							"Should not be requiring a vertical break if paging is ignored");
 		}
 		
@@ -742,7 +742,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		{
             // An object that does not fit is only possible when there is no pending break;
             // fitsInContainer returns true in that case.
-            Assertions.check(!formatter.hasPendingBreak(), "How does an object not fit on a huge page?");
+            Assertions.checkWithMessage(!formatter.hasPendingBreak(), "How does an object not fit on a huge page?");
 			
 			// A repeated header that does not fit halts the layout.
 			if (formattedObject.isSuppressedAll())
@@ -965,7 +965,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		// Nothing more fits once a header was inserted.
 		if (headerInserted)
     {
-			Assertions.check (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
+			Assertions.checkWithMessage (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
 			return false;
 		}
 		
@@ -973,22 +973,22 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		// has been reached
 		if (containerFull)
       {
-			Assertions.check (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
+			Assertions.checkWithMessage (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
 			return false;
 		}
       
         // An overflow does not fit.
         if (layoutState.isOverflow())
         {
-            Assertions.check (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
+            Assertions.checkWithMessage (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
 			return false;
 		}
 
 		// An object higher than the maximum size does not fit.
 		if (formattedObject.getSize().getHeight () > getMaxSize ().getHeight())
 		{
-			Assertions.check (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
-			Assertions.check (params.next == null, "There should be enough room for a formatted object on horizontally continued container.");
+			Assertions.checkWithMessage (!formatter.hasPendingBreak (), "When paging is ignored, objects should always fit in their containers.");
+			Assertions.checkWithMessage (params.next == null, "There should be enough room for a formatted object on horizontally continued container.");
 			return false;
 		}
 
@@ -1005,7 +1005,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 	 */
 	private boolean placeOrBreak (final FormattedObject formattedObject, final LayoutOutcome layoutState) throws FormatException
 	{
-		Assertions.check (formattedObject.findFirstDataPosition (true) == null || !formattedObject.findFirstDataPosition (true).isPageFooter (),
+		Assertions.checkWithMessage (formattedObject.findFirstDataPosition (true) == null || !formattedObject.findFirstDataPosition (true).isPageFooter (),
 				"Failed Assert:  formattedObject.getFirstDataPosition (true) == null || !formattedObject.getFirstDataPosition (true).isPageFooter ()");
 
 		// Remember the current location as the "last" position.
@@ -1177,7 +1177,7 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
             // the layout cannot continue and an exception is thrown.
             if(!formatter.shouldSkip(position))
             {
-                Assertions.check (false, "UnexpectedFormattingError @ insertVerticalBreak");
+                Assertions.checkWithMessage (false, "UnexpectedFormattingError @ insertVerticalBreak");
                 throw new FormatException (FormatterResources.getFactory (), "UnexpectedFormattingError");
             }
 		}

@@ -143,7 +143,7 @@ public class FormattedGridContainer extends CompositeFormatter implements Format
             for (int childCount = this.getChildCount(), i = 1; i < childCount; ++i) {
                 ContainerFormatter containerFormatter2 = (ContainerFormatter)this.getChild(i);
                 FormatState FormatState3 = containerFormatter2.cut(n - this.getPosition((FormattedObject)containerFormatter2).y, b);
-                Assertions.check(FormatState3.getPosition() == FormatState2.getPosition(), "All grids in the container should be cut to the same height");
+                Assertions.checkWithMessage(FormatState3.getPosition() == FormatState2.getPosition(), "All grids in the container should be cut to the same height");
             }
             // The returned state carries the container height, and that height is also passed on
             // to a ContainerLayout.
@@ -190,7 +190,7 @@ public class FormattedGridContainer extends CompositeFormatter implements Format
             if (child == gridAtPosition) {
                 break;
             }
-            Assertions.check(i != 0, "Cannot remove the first grid in the container");
+            Assertions.checkWithMessage(i != 0, "Cannot remove the first grid in the container");
             this.removeChild(i);
             --i;
         }

@@ -206,12 +206,12 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
 
     // Encapsulate the font colour.
 		int index = context.indexOf(fontColour);
-		Assertions.check(index != -1, "FontColour not found in encapInfo");
+		Assertions.checkWithMessage(index != -1, "FontColour not found in encapInfo");
 		writer.storeInt32(index);
     
     // Encapsulate the index of this subreport object.
     index = context.getReportObjectIndex(this);
-		Assertions.check(index != -1, "Subreport object not found in encapInfo");
+		Assertions.checkWithMessage(index != -1, "Subreport object not found in encapInfo");
 		writer.storeInt32(index);
 
 		writeBase(writer);

@@ -251,7 +251,7 @@ class ParagraphLayouter
                 // gets its own tab bound.
                 while ( curCharIndex < textLine.getStartIndex() )
                 {
-                    Assertions.check( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
+                    Assertions.checkWithMessage( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
                                            "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'" );
                     BoundsInfo boundsInfo = new BoundsInfo( 1 ,
                                                             curParagraphItemNum ,
@@ -335,7 +335,7 @@ class ParagraphLayouter
             // line's character range.
             while ( curCharIndex < lineStartIndex + paragraphLine.getLength() )
             {
-                Assertions.check( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
+                Assertions.checkWithMessage( textElement.getText().charAt( curCharInTextElement ) == '\t' ,
                                        "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'" );
                 BoundsInfo boundsInfo = new BoundsInfo( 1 ,
                                                         curParagraphItemNum ,

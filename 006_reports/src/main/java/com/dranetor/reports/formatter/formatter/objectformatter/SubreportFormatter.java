@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FormatOptions;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
-import com.dranetor.reports.reportdefinition.FormulaField;
+import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.Section;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ class SubreportFormatter extends BaseFormattedObject
       FormulaAttribute attr = format.getExpandFormula();
       // A valid expand formula overrides the static property. If evaluating it fails, the error is
       // logged and the format's isExpand setting is used.
-      if(!FormulaField.isNullOrInvalid(attr)){
+      if(!BoxElement.isNullOrInvalid(attr)){
          try{
             return dataContext.evaluateFormula(attr);
          }

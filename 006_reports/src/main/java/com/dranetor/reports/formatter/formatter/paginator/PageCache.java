@@ -23,20 +23,20 @@ public class PageCache {
 		// Values below 3 are raised to 3, leaving room for at least one list entry beside the two
 		// fixed slots.
 		if(maxNPagesInCache < 3) {
-			Assertions.check(false, "maxNPagesInCache < 3");
+			Assertions.checkWithMessage(false, "maxNPagesInCache < 3");
 			maxPagesInCache = 3;
 		}
 	}
 	
 	public void addPage(FormattedPage formattedPage) {
 		if(formattedPage == null) {
-			Assertions.check(false, "formattedPage == null");
+			Assertions.checkWithMessage(false, "formattedPage == null");
 			return;
 		}
 		
 		// getLeft() is taken as the page number and must be 1 or more.
 		int pageN = formattedPage.getLeft();
-		Assertions.check(pageN > 0, "Failed Assert: pageN > 0");
+		Assertions.checkWithMessage(pageN > 0, "Failed Assert: pageN > 0");
 		// Page 1 is held apart and is never evicted.
 		if(pageN == 1) {
 			//add the first page
@@ -75,7 +75,7 @@ public class PageCache {
 			// The previous last entry moves into the list only when the new page number is higher.
 			if(oldLastPageEntry != null && oldLastPageEntry.getPageNumber() < lastPageEntry.getPageNumber()) {
 				//save the oldLastPageEntry in the cacheList
-				Assertions.check(findEntry(oldLastPageEntry.getPageNumber()) == null, "Failed Assert: findEntryInList (oldLastEntry.getPageNumber()) == null");
+				Assertions.checkWithMessage(findEntry(oldLastPageEntry.getPageNumber()) == null, "Failed Assert: findEntryInList (oldLastEntry.getPageNumber()) == null");
 				cacheList.addFirst(oldLastPageEntry);
 				if(cacheList.size() > maxPagesInCache - 2) {
 					cacheList.removeLast();
@@ -112,7 +112,7 @@ public class PageCache {
 	 */
 	public FormattedPage getPageAt(int pageN, int position) {
 		if(pageN < 1) {
-			Assertions.check(false, "verticalPageN < 1");
+			Assertions.checkWithMessage(false, "verticalPageN < 1");
 			return null;
 		}
 		if(pageN == 1) {

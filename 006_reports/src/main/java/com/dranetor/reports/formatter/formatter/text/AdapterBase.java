@@ -51,7 +51,7 @@ class AdapterBase extends BaseFormattedObject
     public IFCMObjectInfo getContainedObjectByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM object info: getting contained object with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: getting contained object with index ").append(i));
         return (IFCMObjectInfo)containedObjects.get(i);
     }
 
@@ -73,21 +73,21 @@ class AdapterBase extends BaseFormattedObject
     public int getContainedObjectCount()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM object info: number of contained objects: ").append(containedObjects.size()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: number of contained objects: ").append(containedObjects.size()));
         return containedObjects.size();
     }
 
     public int getContainerLevelObjectCount()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM object info: number of container level objects: ").append(containerLevelObjects.size()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: number of container level objects: ").append(containerLevelObjects.size()));
         return containerLevelObjects.size();
     }
 
     public IFCMObjectInfo getContainerLevelObjectByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM object info: getting container level object with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: getting container level object with index ").append(i));
         return (IFCMObjectInfo)containerLevelObjects.get(i);
     }
 

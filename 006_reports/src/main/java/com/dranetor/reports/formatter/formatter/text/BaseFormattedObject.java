@@ -72,7 +72,7 @@ class BaseFormattedObject implements Cloneable, IFCMObjectInfo, IFCMObjectConten
         logger = iloggerservice;
         if (logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM object info: position: x = ").append(formatstate.x).append(", y = ").append(formatstate.y));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: position: x = ").append(formatstate.x).append(", y = ").append(formatstate.y));
         }
     }
 

@@ -36,14 +36,14 @@ class CrossTabObjectInfo extends CrosstabObject
     public FormattedObjectType getObjectType()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: object type is ").append(FormattedObjectType.crosstab));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: object type is ").append(FormattedObjectType.crosstab));
         return FormattedObjectType.crosstab;
     }
 
     public IFCMGridCell getNthValueGridCellByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: getting getting a value cell with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting getting a value cell with index ").append(i));
         // Each call builds a new CrossTabCell, so two calls with the same index do not return the
         // same object.
         return new CrossTabCell(crossTabGrid.getCell(i), offset, logger);
@@ -52,7 +52,7 @@ class CrossTabObjectInfo extends CrosstabObject
     public int getLabelCount()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: number of labels is ").append(crossTabObject.getHeaderCount() + crossTabObject.getItemCount()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of labels is ").append(crossTabObject.getHeaderCount() + crossTabObject.getItemCount()));
         // Labels are all headers followed by all items; with 3 headers and 2 items this returns 5.
         return crossTabObject.getHeaderCount() + crossTabObject.getItemCount();
     }
@@ -60,7 +60,7 @@ class CrossTabObjectInfo extends CrosstabObject
     public IFCMGridLabel getNthLabelByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: getting a label with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting a label with index ").append(i));
         GridLabelFormatter gridlabelformatter = null;
         // Indices below the header count map to headers; the next item-count indices map to items
         // shifted down, so with 3 headers index 4 is item 1.
@@ -80,7 +80,7 @@ class CrossTabObjectInfo extends CrosstabObject
     public IFCMGridRowColumn getNthValueGridRowByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: getting getting a value row with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting getting a value row with index ").append(i));
         // Rows and columns are wrapped fresh on every call, using the same offset as the cells.
         return new CrossTabRowColumnAdapter(crossTabGrid.getRow(i), offset, logger);
     }
@@ -88,7 +88,7 @@ class CrossTabObjectInfo extends CrosstabObject
     public IFCMGridRowColumn getNthValueGridColumnByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: getting getting a value column with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting getting a value column with index ").append(i));
         return new CrossTabRowColumnAdapter(crossTabGrid.getColumn(i), offset, logger);
     }
 

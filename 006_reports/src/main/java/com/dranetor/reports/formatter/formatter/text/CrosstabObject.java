@@ -35,7 +35,7 @@ abstract class CrosstabObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: crosstab object: number of value cells is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value cells is ").
                             append(containerFormatter.getValueCellCount()));
         }
 
@@ -54,7 +54,7 @@ abstract class CrosstabObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: crosstab object: number of grid lines is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of grid lines is ").
                             append(containerFormatter.getGridLineCount()));
         }
 
@@ -69,7 +69,7 @@ abstract class CrosstabObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: crosstab object: getting getting a grid line with index ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting getting a grid line with index ").
                             append(n));
         }
 
@@ -81,7 +81,7 @@ abstract class CrosstabObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: crosstab object: number of value rows is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value rows is ").
                             append(containerFormatter.getValueRowCount()));
         }
 
@@ -96,7 +96,7 @@ abstract class CrosstabObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: crosstab object: number of value columns is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value columns is ").
                             append(containerFormatter.getValueColumnCount()));
         }
 

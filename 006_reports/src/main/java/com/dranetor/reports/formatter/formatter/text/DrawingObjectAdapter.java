@@ -44,7 +44,7 @@ abstract class DrawingObjectAdapter extends AbstractReportObject implements IFCM
         if ((logger.isEnabled(LogLevel.DEBUG)) && true)
         {
             logger.logDebugMessage(
-                logger.getSharedStringBuffer().reset()
+                logger.getSharedStringBuffer().getClearedBuffer()
                     .append("FCM: object type is ")
                     .append(FormattedObjectType.drawing));
         }

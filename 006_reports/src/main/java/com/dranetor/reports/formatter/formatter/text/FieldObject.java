@@ -55,7 +55,7 @@ class FieldObject extends AbstractReportObject
     {
         if(logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: object type is ").append(FormattedObjectType.field));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: object type is ").append(FormattedObjectType.field));
         }
 
         return FormattedObjectType.field;
@@ -265,7 +265,7 @@ class FieldObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: field object: name is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: field object: name is ").
                             append(fieldData.getFieldObject().getName()));
         }
 
@@ -292,7 +292,7 @@ class FieldObject extends AbstractReportObject
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: field object: field type is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: field object: field type is ").
                             append(fieldData.getFieldObject().getFieldTypeCode(fieldData.getFieldObject().getDataType())));
         }
         // The type code is computed from the field's data type. A code is computed once more for

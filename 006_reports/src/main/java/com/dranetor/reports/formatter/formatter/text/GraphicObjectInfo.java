@@ -37,7 +37,7 @@ class GraphicObjectInfo extends AbstractReportObject implements IFCMGraphicObjec
     public FormattedObjectType getObjectType()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: object type is ").append(FormattedObjectType.graphic));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: object type is ").append(FormattedObjectType.graphic));
         return FormattedObjectType.graphic;
     }
 
@@ -50,14 +50,14 @@ class GraphicObjectInfo extends AbstractReportObject implements IFCMGraphicObjec
     public GraphicType getGraphicType()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: graphic object: graphic type is ").append(graphicObject.getImageContent()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: graphic object: graphic type is ").append(graphicObject.getImageContent()));
         return graphicObject.getImageContent();
     }
 
     public long getGraphicID()
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: graphic object: graphic id is ").append(graphicObject.getCacheTime()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: graphic object: graphic id is ").append(graphicObject.getCacheTime()));
         return graphicObject.getLastModified();
     }
 

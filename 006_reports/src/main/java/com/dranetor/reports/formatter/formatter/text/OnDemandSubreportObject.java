@@ -37,7 +37,7 @@ public class OnDemandSubreportObject extends TextObject implements
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                            getSharedStringBuffer().reset().append("FCM: object type is ").
+                            getSharedStringBuffer().getClearedBuffer().append("FCM: object type is ").
                             append(FormattedObjectType.oopSubreport));
         }
         
@@ -61,7 +61,7 @@ public class OnDemandSubreportObject extends TextObject implements
         if(logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.
-                                    getSharedStringBuffer().reset().append("FCM: on-demand subreport object: name is ").
+                                    getSharedStringBuffer().getClearedBuffer().append("FCM: on-demand subreport object: name is ").
                                     append(subreportHolder.getSubreportName()));
         }
         

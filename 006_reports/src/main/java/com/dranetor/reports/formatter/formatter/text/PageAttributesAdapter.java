@@ -101,7 +101,7 @@ class PageAttributesAdapter extends AdapterBase implements IFCMPageAttributes
             {
                 // The DEBUG check keeps the extra page number lookup out of normal runs.
                 logger.logDebugMessage(
-                    logger.getSharedStringBuffer().reset()
+                    logger.getSharedStringBuffer().getClearedBuffer()
                         .append("FCM: page object: vertical number is ")
                         .append(((FormattedPage)page).getPageNumber()));
             }
@@ -132,7 +132,7 @@ class PageAttributesAdapter extends AdapterBase implements IFCMPageAttributes
             if ((logger.isEnabled(LogLevel.DEBUG)) && true)
             {
                 logger.logDebugMessage(
-                    logger.getSharedStringBuffer().reset()
+                    logger.getSharedStringBuffer().getClearedBuffer()
                         .append("FCM: page object: horizontal number is ")
                         .append(((FormattedPage)page).getHorizontalPageNumber()));
             }
@@ -243,7 +243,7 @@ class PageAttributesAdapter extends AdapterBase implements IFCMPageAttributes
         if ((logger.isEnabled(LogLevel.DEBUG)) && true)
         {
             logger.logDebugMessage(
-                logger.getSharedStringBuffer().reset()
+                logger.getSharedStringBuffer().getClearedBuffer()
                     .append("FCM: object type is: ")
                     .append(FormattedObjectType.page));
         }

@@ -102,7 +102,7 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
         if ((logger.isEnabled(LogLevel.DEBUG)) && true)
         {
             logger.logDebugMessage(
-                logger.getSharedStringBuffer().reset()
+                logger.getSharedStringBuffer().getClearedBuffer()
                     .append("FCM: object type is: ")
                     .append(FormattedObjectType.section));
         }
@@ -138,7 +138,7 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
         if ((logger.isEnabled(LogLevel.DEBUG)) && true)
         {
             logger.logDebugMessage(
-                logger.getSharedStringBuffer().reset()
+                logger.getSharedStringBuffer().getClearedBuffer()
                     .append("FCM: ")
                     .append("section object: name is ")
                     .append(section.getName()));

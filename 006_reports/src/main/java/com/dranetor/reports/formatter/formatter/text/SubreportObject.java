@@ -44,7 +44,7 @@ class SubreportObject extends AbstractReportObject
     {
         if(logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: subreport object: name is ").append(subreportDef.getSubreportDefinition().getName()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: subreport object: name is ").append(subreportDef.getSubreportDefinition().getName()));
         }
 
         return subreportDef.getSubreportDefinition().getName();
@@ -54,7 +54,7 @@ class SubreportObject extends AbstractReportObject
     {
         if(logger.isEnabled(LogLevel.DEBUG))
         {
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: object type is ").append(FormattedObjectType.subreport));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: object type is ").append(FormattedObjectType.subreport));
         }
 
         return FormattedObjectType.subreport;

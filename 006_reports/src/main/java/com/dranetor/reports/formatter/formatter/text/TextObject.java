@@ -121,7 +121,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
   public FormattedObjectType getObjectType()
   {
     if (logger.isEnabled(LogLevel.DEBUG))
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: object type is ")
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: object type is ")
         .append(FormattedObjectType.text));
     return FormattedObjectType.text;
   }
@@ -137,7 +137,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
   public IFCMTextParagraph getTextParagraphByIndex(int index)
   {
     if (logger.isEnabled(LogLevel.DEBUG))
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
         .append("FCM: text object: getting a paragraph with index ").append(index));
 
     // Lazily computes the visible range. An empty text returns null before the range is computed,
@@ -153,7 +153,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     if (layout == null)
     {
       if (logger.isEnabled(LogLevel.ERROR))
-        logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text object: couldn't get text definition"));
+        logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: couldn't get text definition"));
       return null;
     }
     // The caller's index is relative to the first visible paragraph. For example, index 0 with
@@ -162,7 +162,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     if (thisParagraph != null)
       return new TextParagraph(thisParagraph);
     if (logger.isEnabled(LogLevel.ERROR))
-      logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text object: couldn't get text paragraph"));
+      logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: couldn't get text paragraph"));
     return null;
   }
 
@@ -183,7 +183,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       paragraphsLoaded = true;
     }
     if (logger.isEnabled(LogLevel.DEBUG))
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
         .append("FCM: text object: number of visible paragraphs is ").append(lastParagraphIndex - firstParagraphIndex + 1));
     // Inclusive range, so first 1 and last 3 give 3 visible paragraphs.
     return lastParagraphIndex - firstParagraphIndex + 1;
@@ -280,7 +280,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     if (layout == null)
     {
       if (logger.isEnabled(LogLevel.ERROR))
-        logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text object: couldn't get text definition"));
+        logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: couldn't get text definition"));
       return;
     }
     // Starts with all paragraphs in range. The loop below moves the first index past paragraphs
@@ -414,7 +414,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     public int getTextLineCount()
     {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
           .append("FCM: text paragraph: number of text lines is ").append(paragraph.getLineSpan()));
       // Line span is the number of lines in the visible range set by computeVisibleRange(), not
       // the paragraph's full line count.
@@ -424,14 +424,14 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     public IFCMTextLine getTextLineByIndex(int i)
     {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
           .append("FCM: text paragraph: getting a text line with index ").append(i));
       // The index is relative to the visible range of the paragraph.
       ParagraphLine line = paragraph.getLineAt(i);
       if (line != null)
         return new TextLine(line);
       if (logger.isEnabled(LogLevel.ERROR))
-        logger.logError(logger.getSharedStringBuffer().reset()
+        logger.logError(logger.getSharedStringBuffer().getClearedBuffer()
           .append("FCM: text paragraph: couldn't get a text line with index ").append(i));
       return null;
     }
@@ -454,7 +454,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     public int getTabStopCount()
     {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
           .append("FCM: text paragraph: number of tab stops is ")
           .append(paragraph.getOffsetL()));
       return paragraph.getOffsetL();
@@ -468,7 +468,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     public int getTabStopByIndex(int n)
     {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
           .append("FCM: text paragraph: getting a tab stop with index ").append(n));
       // getLineHeight(n) gives the tab stop location here.
       return paragraph.getLineHeight(n);
@@ -477,7 +477,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
     public Alignment getTabStopAlignmentByIndex(int n)
     {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
           .append("FCM: text paragraph: getting the alignment of a tab stop with index ").append(n));
       // getBorderStyle(n) gives the tab stop alignment here.
       return paragraph.getBorderStyle(n);
@@ -563,7 +563,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       public IFCMTextElement getTextElementByIndex(int i)
       {
         if (logger.isEnabled(LogLevel.DEBUG))
-          logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+          logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
             .append("FCM: text line: getting an element with index ").append(i));
         // The index is relative to the line. Runs are stored for the whole paragraph, so the
         // line's first element index is added.
@@ -577,7 +577,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
           if (element != null)
             return new TextElement(element, elementInfo);
           if (logger.isEnabled(LogLevel.ERROR))
-            logger.logError(logger.getSharedStringBuffer().reset()
+            logger.logError(logger.getSharedStringBuffer().getClearedBuffer()
               .append("FCM: text line: failed to get an element with index ").append(i));
           return null;
         }
@@ -596,7 +596,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       public IFCMTabUnit getTabUnitByIndex(int i)
       {
         if (logger.isEnabled(LogLevel.DEBUG))
-          logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+          logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
             .append("FCM: text line: getting a tab unit with index ").append(i));
         // Remembered so that the returned TabUnit can tell whether it is the last unit on the
         // line. Requesting another index on the same line changes that answer for TabUnits
@@ -606,7 +606,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
         if (tabUnit != null)
           return new TabUnit(tabUnit);
         if (logger.isEnabled(LogLevel.ERROR))
-          logger.logError(logger.getSharedStringBuffer().reset()
+          logger.logError(logger.getSharedStringBuffer().getClearedBuffer()
             .append("FCM: text line: failed to get a tab unit with index ").append(i));
         return null;
       }
@@ -620,7 +620,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       public int getTabUnitCount()
       {
         if (logger.isEnabled(LogLevel.DEBUG))
-          logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+          logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
             .append("FCM: text line: number of tab units is ")
             .append(line.getTabUnitCount()));
         return line.getTabUnitCount();
@@ -636,7 +636,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       {
         int elementCount = line.getElementCount();
         if (logger.isEnabled(LogLevel.DEBUG))
-          logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+          logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
             .append("FCM: text line: number of elements is ").append(elementCount));
         return elementCount;
       }
@@ -713,7 +713,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
             trailingTabCount = (tabEnd - tabStart);
           }
           if (logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
               .append("FCM: tab unit: number of trailing tab elements is ").append(trailingTabCount));
           return trailingTabCount;
         }
@@ -731,7 +731,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
             ++leadingTabCount;
           }
           if (logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
               .append("FCM: tab unit: number of leading tab elements is ").append(leadingTabCount));
           return leadingTabCount;
         }
@@ -793,7 +793,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
           else
             elemCount = tabUnit.getSpaceAfter();
           if (logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
               .append("FCM: tab unit: number of elements is ").append(elemCount));
           return elemCount;
         }
@@ -801,7 +801,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
         public IFCMTextElement getTextElementByIndex(int i)
         {
           if (logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
               .append("FCM: tab unit: getting a text element with index ").append(i));
           // Indexes past the unit's own elements are accepted only for the last unit on the line,
           // where trailing elements follow.
@@ -816,7 +816,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
               return new TextElement(element, elementInfo);
           }
           if (logger.isEnabled(LogLevel.ERROR))
-            logger.logError(logger.getSharedStringBuffer().reset()
+            logger.logError(logger.getSharedStringBuffer().getClearedBuffer()
               .append("FCM: tab unit: failed to get a text element with index ").append(i));
           return null;
         }

@@ -47,7 +47,7 @@ public class CMFlashObject extends AbstractCellModel {
    }
 
    public ICrystalImage getImage() {
-      return this.flash.getOleObject().getImage();
+      return this.flash.getOleObject().getCrystalImage();
    }
 
    public byte[] getImageMD() {
