@@ -173,7 +173,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		{
 			((Map) dataSourceByKey).put(dataSource.getState().hashCode(), dataSource);
 		}
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			DataSourceManager mgr = (DataSourceManager) ((ReportDocument)doc).getDataSourceManager();
 			mgr.rebuildDataSourceIndex();
@@ -383,7 +383,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// never runs against null.
 		if (reportDocument.getSavedDateTime() == null)
 		{
-			reportDocument.setSavedDateTime(DateTimeValue.now(), false);
+			reportDocument.setSavedDateTime(DateTimeValue.now());
 		}
 		// A saved time that differs from the query's timestamp forces the full change detection
 		// below, even if nothing else marked the data stale.
@@ -531,7 +531,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		updateSqlExpressionFields();
 
 		//recompile the main report's subReports and those subReports' subReports
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			DataSourceManager mgr = (DataSourceManager) ((ReportDocument)doc).getDataSourceManager();
 			mgr.recompileAll(force);
@@ -587,10 +587,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 			
 		//record selection
-		collectFormulaForRecompile(rd.getSelectionFormula(), force, formulasToCompile);
+		collectFormulaForRecompile(rd.getRecordSelectionFormula(), force, formulasToCompile);
 			
 		//group selection
-		collectFormulaForRecompile(rd.getGroupFormula(), force, formulasToCompile);
+		collectFormulaForRecompile(rd.getGroupSelectionFormula(), force, formulasToCompile);
 
 		//display string
 		collectFormulaForRecompile(rd.getDisplayFormula(), force, formulasToCompile);
@@ -614,7 +614,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				logger.info("Need to recompile formulas, the number of formulas needed to recompile is " + formulasToCompile.size());
 			}
 			
-			NullReportFormulaContext frc = getReportDocument().createFormulaContext();
+			NullReportFormulaContext frc = getReportDocument().getNullFormulaContext();
 			
 			try
 			{
@@ -653,18 +653,18 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// A formula that depends on date/time, parameters, special variables or grouping level is
 		// always recompiled. A string comparison dependency counts only when force is set, and a
 		// formula already collected counts as well.
-		if (!fd.isCompiled()
-				|| fd.dependsOnDateTime()
+		if (!fd.isCodeValid()
+				|| fd.dependsOnPrintDateTime()
 				|| fd.dependsOnParameter()
 				|| fd.dependsOnSpecialVar()
 				|| fd.dependsOnGroupingLevel()
-				|| force && fd.dependsOnStringComparison()
+				|| force && fd.isStringComparisonDependent()
 				|| fieldsToRecompile.contains(fd))
 		{
 			if (logger.isDebugEnabled())
 			{
 				logger.debug(fd.toString() + " needs recompile");
-				if (fd.dependsOnDateTime())
+				if (fd.dependsOnPrintDateTime())
 				{
 					logger.debug("The formula depends on date time field");
 				}
@@ -681,7 +681,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				{
 					logger.debug("The formula depends on groupingLevel");
 				}
-				if (force && fd.dependsOnStringComparison())
+				if (force && fd.isStringComparisonDependent())
 				{
 					logger.debug("String comparison is changed and the formula depends on string comparison");
 				}
@@ -963,7 +963,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			AreaPair.GroupAreaPair currPair = (AreaPair.GroupAreaPair)pairs.get(i - 1);
 			if (!currPair.isLevelIndependent(what))
 			{
-				return currPair.getLevel();
+				return currPair.getNestingLevel();
 			}
 		}
 
@@ -1033,7 +1033,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 					continue;
 
 				FormulaFieldDefinition ff = (FormulaFieldDefinition) sectionField;
-				if (!ff.hasVariables())
+				if (!ff.isVariableUser())
 					continue;
 
 				Set formulaVars = ff.getFormulaInfo().getVariables();
@@ -1139,7 +1139,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 			// Start and end conditions of area type 0, 1 or 3 push the level to the detail level
 			// (group count plus one). Type 2 raises it to the condition's section level.
-			switch (dsrtc.getAreaType().getValue()) 
+			switch (dsrtc.getConditionType().getCode()) 
 			{
 				case 0 :
 				case 1 :
@@ -1148,7 +1148,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 					break;
 
 				case 2 :
-					fieldLevel = Math.max(fieldLevel, dsrtc.getSectionLevel());
+					fieldLevel = Math.max(fieldLevel, dsrtc.getGroupIndex());
 					break;
 
 				default :
@@ -1158,7 +1158,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			dsrtc = dsrtsf.getEndCondition();
 
 			// evaluate the end condition
-			switch (dsrtc.getAreaType().getValue()) 
+			switch (dsrtc.getConditionType().getCode()) 
 			{
 				case 0 :
 				case 1 :
@@ -1167,7 +1167,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 					break;
 
 				case 2 :
-					fieldLevel = Math.max(fieldLevel, dsrtc.getSectionLevel());
+					fieldLevel = Math.max(fieldLevel, dsrtc.getGroupIndex());
 					break;
 
 				default :
@@ -1788,7 +1788,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		try
 		{
-			DocumentEntry dse = (DocumentEntry) reportDocument.getDirectory().int_(STREAM_NAME);
+			DocumentEntry dse = (DocumentEntry) reportDocument.getDirectory().getEntry(STREAM_NAME);
 			DocumentInputStream stream = new DocumentInputStream(dse);
 			if (stream == null)
 			{
@@ -1835,7 +1835,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		{
 			dataSource.ensureSavedData();
 		}
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			DataSourceManager mgr = (DataSourceManager) ((ReportDocument)doc).getDataSourceManager();
 			mgr.finishLoadedSources();
@@ -1854,7 +1854,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		stale = true;
 		reportDocument.invalidateCache();
 		
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			ReportDocument subReportDocument = (ReportDocument)doc;
 			subReportDocument.getDataSourceManager().invalidateData();
@@ -1965,7 +1965,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		coordinator.releaseResources();
 		if (andRelatedDocuments)
 		{
-			for (Document doc : reportDocument.getSubreportDocuments())
+			for (Document doc : reportDocument.getSubDocuments())
 			{
 				((DataSourceManager) ((ReportDocument)doc).getDataSourceManager()).resetDataSources(false);
 			}
@@ -1991,7 +1991,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 	private void clearDataSourceStatesRecursive()
 	{
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			((DataSourceManager) ((ReportDocument)doc).getDataSourceManager()).clearDataSourceStates();
 		}
@@ -2094,7 +2094,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			// repeat for all subreports
 			if (andRelatedDocuments)
 			{
-				for (Document doc : getReportDocument().getSubreportDocuments())
+				for (Document doc : getReportDocument().getSubDocuments())
 				{
 					ReportDocument rd = (ReportDocument)doc;
 					DataSourceManager dsm = (DataSourceManager)rd.getDataSourceManager();
@@ -2261,7 +2261,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// last for every document.
 		coordinator.releaseResources();
 
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			((DataSourceManager) ((ReportDocument)doc).getDataSourceManager()).dispose(andRelatedDocuments);
 		}
@@ -2533,7 +2533,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 
 		// handle all documents on the tree
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			DataSourceManager mgr = (DataSourceManager) ((ReportDocument)doc).getDataSourceManager();
 			mgr.removeStaleDataSources();
@@ -2574,7 +2574,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 
 		// handle all documents on the tree
-		for (Document doc : reportDocument.getSubreportDocuments())
+		for (Document doc : reportDocument.getSubDocuments())
 		{
 			DataSourceManager mgr = (DataSourceManager) ((ReportDocument)doc).getDataSourceManager();
 			mgr.finalizeDataSources();
@@ -2584,7 +2584,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	void finishSubreportProcessing() throws DataEngineException
 	{
 		// release any dead subsources
-		for (Document doc : reportDocument.getSubreportDocuments()) {
+		for (Document doc : reportDocument.getSubDocuments()) {
 			DataSourceManager mgr = (DataSourceManager) ((ReportDocument)doc).getDataSourceManager();
 			mgr.finishSubreportProcessing();
 		}
@@ -2670,10 +2670,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		deferredDataSources.clear();
 		
 		// flush any remaining sources for the sub documents
-		int childCount = reportDocument.getChildDocumentCount();
+		int childCount = reportDocument.getSubDocuments().size();
 		for (int i=0; i < childCount; ++i)
 		{
-			DataSourceManager dm = (DataSourceManager)reportDocument.getChildDocument(i).getDataSourceManager();
+			DataSourceManager dm = (DataSourceManager)reportDocument.getSubDocumentByIndex(i).getDataSourceManager();
 			dm.flushDeferredSources();
 		}
 	}

@@ -7,7 +7,7 @@ public class DataSourceManagerFactory
     /**
      * Each call returns a new, independent manager.
      */
-    public static IDataSourceManager create()
+    public static IDataSourceManager createDataSourceManager()
     {
         return new DataSourceManager(null);
     }

@@ -538,12 +538,12 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
         .NewCrossTabColumnTotallerInfo(xtabObj, this.getReportDefinition(), this
             .getCurrentRow());
     
-    ITotaller rowTotaller = TotallerFactory.createTotaller(
+    ITotaller rowTotaller = TotallerFactory.createOnDemand(
     		rowTotallerInfo, false, 
     		GroupPath.ROOT_GROUP_PATH,
     		null,
     		null);
-    ITotaller colTotaller = TotallerFactory.createTotaller(
+    ITotaller colTotaller = TotallerFactory.createOnDemand(
     		columnTotallerInfo, 
     		false, 
     		GroupPath.ROOT_GROUP_PATH, 
@@ -583,7 +583,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
           .NewAnalysisObjectTotallerInfo(analysisObject);
 
       ITotaller totaller = TotallerFactory.
-    		  createTotaller(totallerInfo, 
+    		  createOnDemand(totallerInfo, 
     				  false, 
     				  GroupPath.ROOT_GROUP_PATH, 
     				  null,

@@ -152,13 +152,13 @@ public final class ReportLoader
 
         // Needs at least room for the prefix, one digit and the suffix; otherwise the version is
         // reported as 0.
-        if (size < FFGN.prefix.length + FFGN.suffix.length
+        if (size < FFGN.openTagBytes.length + FFGN.closeTagBytes.length
                 + 1)
         {
             return versionDigit;
         }
 
-        int offset = indexOf(chunk, FFGN.prefix);
+        int offset = indexOf(chunk, FFGN.openTagBytes);
 
         if (offset < 0)
         {
@@ -167,7 +167,7 @@ public final class ReportLoader
         // The character right after the prefix is read as a base-36 digit; a non-digit gives -1,
         // which the caller treats as an old version.
         versionDigit = Character.digit(chunk[offset
-                + FFGN.prefix.length] & 0xFF, 36);
+                + FFGN.openTagBytes.length] & 0xFF, 36);
         return versionDigit;
     }
 
@@ -210,7 +210,7 @@ public final class ReportLoader
         try
         {
             int ver = ReportLoader.readVersion(file);
-            progress.advance();
+            progress.step();
 
             if (ver > 3)
             {
@@ -221,15 +221,15 @@ public final class ReportLoader
             {
                 // Older formats need the converter; without it, loading fails with
                 // SaveLoadException.
-                if (ReportConverter.isAvailable())
+                if (ReportConverter.isV12Available())
                 {
-                    ReportSaveLoader rsl = ReportConverter.getSaveLoader();
-                    ReportDocument rd = rsl.load(file, locale,
-                            (dam != DocumentAccessMode.readOnly), progress);
-                    Message message = rsl.getErrorMessage();
+                    ReportSaveLoader rsl = ReportConverter.createSaveLoader();
+                    ReportDocument rd = rsl.loadWithOptions(file, locale,
+                            (dam != DocumentAccessMode.READ_ONLY), progress);
+                    Message message = rsl.getLastMessage();
                     ReportLoadResult result = new ReportLoadResult(rd, false,
-                            rsl.getMessages(), rsl.hasSavedData(), rsl.isComplete(),
-                            (message != null) ? message.getException() : null);
+                            rsl.getMessages(), (rd != null) && rd.hasSavedDataFlag(), rd != null,
+                            (message != null) ? message.getCause() : null);
 
                     return result;
                 }
@@ -245,15 +245,15 @@ public final class ReportLoader
                 throw new NativeReportVersionException("JRC00003280", "");
             }
 
-            ReportDocument rd = ReportDocument.open(file.getPath(), dam, hasSavedDataValue,
-                    DataSourceManagerFactory.getDataSourceManager(), locale, progress);
-            progress.advance();
+            ReportDocument rd = ReportDocument.openDocument(file.getPath(), dam, hasSavedDataValue,
+                    DataSourceManagerFactory.createDataSourceManager(), locale, progress);
+            progress.step();
 
             IReportDefinition rdd = rd.getReportDefinition();
 
             // If only report with saved data can be loaded,
             // fail this report loading.
-            if (!(rd.getDataManager().hasSavedData()) && rdd.needsSavedData())
+            if (!(rd.hasSavedDataFlag()) && !rdd.getDataFoundation().getTables().isEmpty())
             {
                 if (config.getBoolean("OnlyReportWithSavedDataCanLoad", false))
                 {

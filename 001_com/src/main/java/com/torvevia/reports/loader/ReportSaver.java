@@ -21,7 +21,7 @@ public class ReportSaver
 
         if (doc.isFileNameUpdatedOnSave())
         {
-            doc.setFileName(filename);
+            doc.setFilePath(filename);
         }
     }
 
@@ -37,7 +37,7 @@ public class ReportSaver
         throws SaveLoadException
     {
         // A fresh page formatter is attached before every save, whichever path is used.
-        doc.getDataManager().setPageFormatter(PageFormatterHelper.createPageFormatter());
+        doc.getDataSourceManager().setPageFormatterHelper(PageFormatterHelper.getInstance());
 
         if (convertReport)
         {
@@ -45,7 +45,7 @@ public class ReportSaver
         }
         else
         {
-            doc.saveNative(filename);
+            doc.saveToFile(filename);
         }
     }
 
@@ -53,13 +53,13 @@ public class ReportSaver
         throws SaveLoadException
     {
         // Throws with the same code as an unsupported format on load when the converter is absent.
-        if (!ReportConverter.isAvailable())
+        if (!ReportConverter.isV12Available())
         {
             throw new SaveLoadException("JRC00003279", null, null,
                     "Report format not supported. 'cr12.jar' may be missing.");
         }
 
-        ReportConverter.getSaveLoader().save(doc, new File(filename), doc.getSaveOptions());
+        ReportConverter.createSaveLoader().save(doc, new File(filename), doc.getWorkerProgress());
     }
 
     // Don't allow creating instances

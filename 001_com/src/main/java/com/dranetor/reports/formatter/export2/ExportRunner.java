@@ -248,7 +248,7 @@ final class ExportRunner
     {
       PageFormatterInitOptions initOptions =
               new PageFormatterInitOptions(!breakWidePages, formatSuppressed);
-      IPageFormatter pageFormatter = PageFormatter.createPageFormatter(reportDocument.getDataContext(), viewContext, initOptions);
+      IPageFormatter pageFormatter = PageFormatter.createPageFormatter(reportDocument.getReportDefinition(), viewContext, initOptions);
 
       if (subreport != null && datapos != null)
       {
@@ -305,7 +305,7 @@ final class ExportRunner
         // repositions it with moveToPageN.
         exportPages(exporter, pageFormatter, progress,
                     PageRangeParser.parse(preProcessPageRangeStr),
-                    initOptions.isBreakWidePages(),
+                    !breakWidePages,
                     true,
                     chartResolutionHigh);
       }
@@ -321,7 +321,7 @@ final class ExportRunner
       }
       exportPages(exporter, pageFormatter, progress,
                   PageRangeParser.parse(pageRanges),
-                  initOptions.isBreakWidePages(),
+                  !breakWidePages,
                   false,
                   chartResolutionHigh);
     }
@@ -397,7 +397,7 @@ final class ExportRunner
       int i = 0;
       try
       {
-        IRecordFormatter rc1 = RecordFormatter.createFormatter(document.getDataContext(), viewContext);
+        IRecordFormatter rc1 = RecordFormatter.createFormatter(document.getReportDefinition(), viewContext);
 
         if (subreport != null && datapos != null)
         {

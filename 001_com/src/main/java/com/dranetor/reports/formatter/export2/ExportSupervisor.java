@@ -47,8 +47,8 @@ final class ExportSupervisor {
    void exportPages(IFormatCentricCrystalExporter exporter, IPageFormatter formatter, WorkerProgress progress, PageRangeParser.PageRange range, boolean ignoreHorizontalPages, boolean preProcess) throws IOException, CrystalException {
       IFormattedPage page = null;
       int processedCount = 0;
-      int firstPage = range.getFirstPage();
-      int lastPage = range.getLastPage();
+      int firstPage = range.getMinPage();
+      int lastPage = range.getMaxPage();
       // 0 means the range is open at that end
       if (firstPage == 0) {
          firstPage = 1;
@@ -63,7 +63,7 @@ final class ExportSupervisor {
       for(int pageNumber = firstPage; pageNumber <= lastPage; ++pageNumber) {
          // The bounds are only an envelope; the range may hold gaps, so each number is checked on
          // its own.
-         if (range.includes(pageNumber)) {
+         if (range.contains(pageNumber)) {
             int reachedPage = formatter.moveToPageN(pageNumber);
             // The formatter stops at its last page and reports where it got to, so a smaller
             // number means the report is shorter than the range and nothing more can be exported.
@@ -136,17 +136,17 @@ final class ExportSupervisor {
 
       try {
          ICrystalExportFormatInfo formatInfo = info.formatInfo;
-         Object option = formatInfo.getOption("BreakWidePages");
+         Object option = formatInfo.getPropertyValue("BreakWidePages");
          if (null != option) {
             breakWidePages = (Boolean)option;
          }
 
-         option = formatInfo.getOption("FormatSuppressedAndNullValueObjects");
+         option = formatInfo.getPropertyValue("FormatSuppressedAndNullValueObjects");
          if (null != option) {
             formatSuppressed = (Boolean)option;
          }
 
-         option = formatInfo.getOption("PreProcessPageCount");
+         option = formatInfo.getPropertyValue("PreProcessPageCount");
          if (null != option) {
             preProcessPageCount = (Integer)option;
          }
@@ -165,7 +165,7 @@ final class ExportSupervisor {
             formatter.moveToPageN(position.getPageNumber());
             boolean drilldown = false;
             formatter = formatter.getSubreportPageFormatter(subreport, position, false, breakWidePages);
-            if (drilldownContext != null && drilldownContext.isDrilldown()) {
+            if (drilldownContext != null && drilldownContext.isGrouped()) {
                formatter = formatter.getDrilldownPageFormatter(drilldownContext);
             }
          }
@@ -178,12 +178,12 @@ final class ExportSupervisor {
          if (exporter instanceof ICellFormatCentricCrystalExporter && preProcessPageCount != 0) {
             // -1 means preprocess all pages
             String preProcessRange = preProcessPageCount == -1 ? "" : String.format("1-%1d", preProcessPageCount + 1);
-            this.exportPages(exporter, formatter, progress, PageRangeParser.parse(preProcessRange), options.ignoresHorizontalPages(), true);
+            this.exportPages(exporter, formatter, progress, PageRangeParser.parse(preProcessRange), !breakWidePages, true);
          }
 
          pageRange = "";
-         if (null != info.exportProperties) {
-            pageRange = info.exportProperties.getProperty("com.torvevia.priterio.exporter.pageRange");
+         if (null != info.properties) {
+            pageRange = info.properties.getProperty("com.torvevia.priterio.exporter.pageRange");
             if (null == pageRange) {
                pageRange = "";
             }
@@ -191,7 +191,7 @@ final class ExportSupervisor {
 
          // The real export uses the same formatter object as the preprocessing pass, starting
          // again from the first page in range through moveToPageN.
-         this.exportPages(exporter, formatter, progress, PageRangeParser.parse(pageRange), options.ignoresHorizontalPages(), false);
+         this.exportPages(exporter, formatter, progress, PageRangeParser.parse(pageRange), !breakWidePages, false);
       } catch (CrystalException e) {
          throw new InternalFormatterException("JRC00003400", e);
       }
@@ -223,7 +223,7 @@ final class ExportSupervisor {
             }
 
          } catch (CrystalException e) {
-            if (this.logger.isEnabled(LogLevel.WARN)) {
+            if (this.logger.isEnabled(LogLevel.WARNING)) {
                this.logger.logThrowable("Export Supervisor: failed to export subreport record no. " + recordNumber, e);
             }
 
@@ -244,7 +244,7 @@ final class ExportSupervisor {
          IRecordFormatter formatter = RecordFormatter.createRecordFormatter(document.getReportDefinition(), context);
          if (subreport != null && position != null) {
             formatter = formatter.getSubreportRecordFormatter(subreport, position);
-            if (drilldownContext != null && drilldownContext.isDrilldown()) {
+            if (drilldownContext != null && drilldownContext.isGrouped()) {
                formatter = formatter.getDrilldownRecordFormatter(drilldownContext);
             }
          }
@@ -258,7 +258,7 @@ final class ExportSupervisor {
             exporter.processRecordContent(modeller);
          }
       } catch (CrystalException e) {
-         if (this.logger.isEnabled(LogLevel.WARN)) {
+         if (this.logger.isEnabled(LogLevel.WARNING)) {
             this.logger.logThrowable("Export Supervisor: failed to export record " + recordNumber, e);
          }
 

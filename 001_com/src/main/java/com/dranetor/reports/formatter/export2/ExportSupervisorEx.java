@@ -313,7 +313,7 @@ public class ExportSupervisorEx implements IExportSupervisorEx
 
 		loadExporterListFiles();
 		// Always try to load our core members
-		final String[] coreMembers = PredefinedCRExporters.ImplementationClasses.ALL_CLASSES;
+		final String[] coreMembers = PredefinedCRExporters.ImplementationClasses.ALL_EXPORTER_CLASSES;
 		for (String coreMember : coreMembers )
 		{
 			// If it fails then so be it - we nevertheless recover by skipping the problematic member

@@ -53,7 +53,7 @@ public class PageObjectRenderer implements IPageObjectRenderer {
       // releases it in finally even when rendering throws.
       threadGuard.acquire();
       try {
-         ReportObject ro = this.reportDefinition.getReportObjectByName(reportObjectName);
+         ReportObject ro = this.reportDefinition.getReportObject(reportObjectName);
          assert ro instanceof TextObject;
          // A name that is missing or not a text object gives width 0 when assertions are off.
          if (ro instanceof TextObject) {
@@ -75,13 +75,13 @@ public class PageObjectRenderer implements IPageObjectRenderer {
          final String crossTabObjectName) {
       threadGuard.acquire();
       try {
-         ReportObject ro = this.reportDefinition.getReportObjectByName(crossTabObjectName);
+         ReportObject ro = this.reportDefinition.getReportObject(crossTabObjectName);
          assert ro instanceof CrossTabObject;
          if (ro instanceof CrossTabObject) {
             CrossTabObject crossTabObject = (CrossTabObject) ro;
             // The cell element is cast without a type check, so a cell that is not a text object
             // throws ClassCastException.
-            TextObject textObject = (TextObject) crossTabObject.getCellElement(cellElementName);
+            TextObject textObject = (TextObject) crossTabObject.findObjectByName(cellElementName);
             assert textObject != null;
             return renderText(g2d, textObject);
          }
@@ -109,11 +109,11 @@ public class PageObjectRenderer implements IPageObjectRenderer {
       if (textObject != null) {
          // Checking progress before and after formatting lets a cancelled job stop here.
          final WorkerProgress workerProgress = textObject.getReportDefinition().getReportDocument().getWorkerProgress();
-         workerProgress.checkProgress();
+         workerProgress.checkCancelled();
 
          // Format options come from the renderer's report definition, not from the text object's
          // own definition.
-         TextFormatter textFormatter = new TextFormatter(textObject.getText().getParagraphs(), this.reportDefinition.getFormatOptions(),
+         TextFormatter textFormatter = new TextFormatter(textObject.getTextDefinition(), this.reportDefinition.getFontRenderContext(),
                workerProgress);
 
          int x = textObject.getX();
@@ -123,7 +123,7 @@ public class PageObjectRenderer implements IPageObjectRenderer {
          final int maxObjHeight = 0;
          textFormatter.format(x, y, maxObjHeight, textObject.getWidth());
 
-         workerProgress.checkProgress();
+         workerProgress.checkCancelled();
 
          FormattedTextDefinition fmtTextDef = textFormatter.getFormattedText();
 
@@ -159,7 +159,7 @@ public class PageObjectRenderer implements IPageObjectRenderer {
 
          FCMObjectInfo fcmObject = (FCMObjectInfo) fcmObjectInfo;
 
-         fcmObject.getRenderObject().draw(g2d);
+         fcmObject.getFormattedObject().paint(g2d);
 
       }
       finally {

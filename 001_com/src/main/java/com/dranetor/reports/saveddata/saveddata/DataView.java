@@ -745,7 +745,7 @@ public class DataView implements IFetchGroupName
 
             // The totaller is created with the current sortOrderUnchanged value and starts out
             // invalid, so it collects rows through addRecord until finalizeRecords.
-            totaller = TotallerFactory.createTotaller(this.processingState.getTotallerInfo(), sortOrderUnchanged, groupPath, null, this);
+            totaller = TotallerFactory.createOnDemand(this.processingState.getTotallerInfo(), sortOrderUnchanged, groupPath, null, this);
 
             totallerValid = false;
         }
@@ -758,7 +758,7 @@ public class DataView implements IFetchGroupName
                 TotallerInfo totallerInfo = processingState.getTotallerInfo();
                 if ( totallerInfo.isCharFree() )
                 {
-                    totaller = TotallerFactory.upgradeTotaller(this.totaller, totallerInfo);
+                    totaller = TotallerFactory.copyWithInfo(this.totaller, totallerInfo);
                 }
             }
         }
@@ -1792,7 +1792,7 @@ public class DataView implements IFetchGroupName
                 totaller.finish();
                 WorkerProgress progress = this.processingState.getWorkerProgress();
                 // Finalizing may return a different totaller object, so the field is replaced.
-                totaller = TotallerFactory.finalizeTotaller( this.totaller, tempFileManager, progress );
+                totaller = TotallerFactory.spillTotaller( this.totaller, tempFileManager, progress );
                 totallerValid = true;
             }
             catch( TotallerException pe )
@@ -2512,7 +2512,7 @@ public class DataView implements IFetchGroupName
                     this.invalidateTotaller();
                     // The created totaller is not marked valid here, so finalizeRecords still
                     // finishes and finalizes it.
-                    this.totaller = TotallerFactory.createTotallerFromProvider(this.processingState.getTotallerInfo(), this, this.tempFileManager, nodeProvider,
+                    this.totaller = TotallerFactory.buildTotaller(this.processingState.getTotallerInfo(), this, this.tempFileManager, nodeProvider,
                                                       this.processingState.getWorkerProgress());    
                     return true;
                 }

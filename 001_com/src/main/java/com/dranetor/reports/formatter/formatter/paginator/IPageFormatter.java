@@ -34,6 +34,16 @@ public interface IPageFormatter extends IPageFormatterBase, IFetchContextNode, I
 
    int moveToPageN(int pageN) throws GeneralException;
 
+   int moveToLastPage() throws GeneralException;
+
+   int getPageN();
+
+   int getDisplayPageN();
+
+   boolean isLastPageKnown();
+
+   void updateThumbnail() throws GeneralException;
+
    IPageFormatter getSubreportPageFormatter(IFormattedSubreportObject subreport, boolean onDemand) throws CrystalException;
 
    /**

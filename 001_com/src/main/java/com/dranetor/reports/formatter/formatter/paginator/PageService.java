@@ -37,7 +37,7 @@ public final class PageService implements IPageService {
    @Override
    public IFCMPageFormatter getPageFormatter(IXGroupPath path) throws CrystalException {
       int i = 1;
-      return FCMPageFormatter.create(this.reportDefinition, path, true);
+      return FCMPageFormatter.createForGroupPath(this.reportDefinition, path, true);
    }
 
    @Override
@@ -48,11 +48,11 @@ public final class PageService implements IPageService {
 
    @Override
    public void discardData(boolean discardAll) {
-      // The cast assumes the main report's document is a ReportDocument; any other implementation
+      // getMainDocument casts the root document to ReportDocument; any other implementation
       // throws ClassCastException here.
-      ReportDocument document = (ReportDocument)this.reportDefinition.getMainReport().getDocument();
-      DiscardSavedDataCommand command = DiscardSavedDataCommand.create(document, discardAll);
+      ReportDocument document = this.reportDefinition.getReportDocument().getMainDocument();
+      DiscardSavedDataCommand command = (DiscardSavedDataCommand)DiscardSavedDataCommand.create(document, discardAll);
       // Discarding runs as a document command, not as a direct mutation of saved data.
-      document.executeCommand(command);
+      document.addCommand(command);
    }
 }
