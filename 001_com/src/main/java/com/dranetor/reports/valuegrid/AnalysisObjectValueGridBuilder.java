@@ -87,7 +87,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         {
             boolean forGroupBSF = false;
             GroupPath uniqueGroupPath = GroupPath.ROOT_GROUP_PATH;
-            totaller = TotallerFactory.createTotaller(totallerInfo, forGroupBSF, uniqueGroupPath,
+            totaller = TotallerFactory.createOnDemand(totallerInfo, forGroupBSF, uniqueGroupPath,
                 null, null);
         }
 

@@ -89,8 +89,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         {
             GroupPath path = GroupPath.ROOT_GROUP_PATH;
             rowTotaller = TotallerFactory
-                    .createTotaller(rowTotallerInfo, false, path, null, null);
-            columnTotaller = TotallerFactory.createTotaller(columnTotallerInfo, false,
+                    .createOnDemand(rowTotallerInfo, false, path, null, null);
+            columnTotaller = TotallerFactory.createOnDemand(columnTotallerInfo, false,
                     path, null, null);
         }
         try
