@@ -532,36 +532,6 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
    */
 
   @Override
-  public int getBaseLevel() {
-    return this.getLevel();
-  }
-
-  @Override
-  public boolean isUngrouped() {
-    return this.isRange();
-  }
-
-  @Override
-  public int getStartRecord(boolean relative) {
-    return this.getStartOffset();
-  }
-
-  @Override
-  public int getRangeValue(int index) {
-    return this.getRangeStart(index);
-  }
-
-  @Override
-  public int getRangeRecordCount(int index) {
-    return this.getRangeEnd(index);
-  }
-
-  @Override
-  public int getNumRecords() {
-    return this.getRowCount();
-  }
-
-  @Override
   public int getGroupValue() {
     return this.getPosition(false);
   }

@@ -424,36 +424,6 @@ class SubtotalTotallerNode
 */
 
    @Override
-   public int getBaseLevel() {
-      return subtotaller.getLevel();
-   }
-
-   @Override
-   public boolean isUngrouped() {
-      return subtotaller.isRange();
-   }
-
-   @Override
-   public int getStartRecord(boolean relative) {
-      return subtotaller.getStartOffset();
-   }
-
-   @Override
-   public int getRangeValue(int index) {
-      return getRangeStart(index);
-   }
-
-   @Override
-   public int getRangeRecordCount(int index) {
-      return getRangeEnd(index);
-   }
-
-   @Override
-   public int getNumRecords() {
-      return subtotaller.getRowCount();
-   }
-
-   @Override
    public int getGroupValue() {
       return subtotaller.getPosition();
    }

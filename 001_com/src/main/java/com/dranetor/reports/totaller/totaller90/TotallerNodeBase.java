@@ -173,4 +173,33 @@ abstract class TotallerNodeBase implements ITotallerNode
    public boolean isLastChild() throws TotallerException {
       return !hasNoLookup();
    }
+
+   /*
+    * SubtotalNodeView, for the subclasses that implement it: the members answered from the
+    * primitives above.
+    */
+
+   public int getBaseLevel() {
+      return getLevel();
+   }
+
+   public boolean isUngrouped() {
+      return isRange();
+   }
+
+   public int getStartRecord(boolean relative) {
+      return getStartOffset();
+   }
+
+   public int getRangeValue(int index) {
+      return getRangeStart(index);
+   }
+
+   public int getRangeRecordCount(int index) {
+      return getRangeEnd(index);
+   }
+
+   public int getNumRecords() {
+      return getRowCount();
+   }
 }

@@ -423,33 +423,6 @@ public class DataInterface
 		this.linkEditorProperties = properties;
 	}
 
-	/**
-	 * Renames the table known as oldAlias to newAlias and keys it under the new alias (written
-	 * after the com.dranetor DataInterface.renameAlias). When the lowercase keys differ, the new
-	 * alias must be free; a change only in case re-keys the table under the same key.
-	 */
-	public void changeTableAlias(final String oldAlias, final String newAlias) throws QueryEngineException, DataInterfaceException
-	{
-		if (newAlias.compareTo(oldAlias) == 0)
-		{
-			return;
-		}
-		final ITable table = this.findTableByAlias(oldAlias);
-		if (table == null)
-		{
-			throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
-		}
-		final String keyOld = oldAlias.toLowerCase().trim();
-		final String keyNew = newAlias.toLowerCase().trim();
-		if (keyNew.compareTo(keyOld) != 0 && this.findTableByAlias(newAlias) != null)
-		{
-			throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
-		}
-		table.setAlias(newAlias);
-		this.tablesByAlias.remove(keyOld);
-		this.tablesByAlias.put(keyNew, table);
-	}
-
 	public int indexOfTable(final ITable table)
 	{
 		return this.tables.indexOf(table);
