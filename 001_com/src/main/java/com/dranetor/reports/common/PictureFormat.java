@@ -64,6 +64,14 @@ public class PictureFormat
     }
 
     /**
+     * The given size scaled by the x and y scales (rounded half up), with no cropping taken off.
+     */
+    public TwipSize scaleSize(final TwipSize size)
+    {
+        return new TwipSize((size.cx * xScale + SCALE_UNIT / 2) / SCALE_UNIT, (size.cy * yScale + SCALE_UNIT / 2) / SCALE_UNIT);
+    }
+
+    /**
      * Returns a format whose cropping fits the given original size: a cropping that leaves no width or no height of
      * the picture is dropped (the scales are kept), so {@link #withScaleFor} can scale what is left.
      */

@@ -71,53 +71,53 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
 
         @Override
-		protected void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+		protected void buildContexts(ViewKey ps, ReportDataContext rds)
                 throws DataProcessingException, MissingParameterValuesException
         {
             RDPQuery query = this.getQuery();
             DataSourceManager dsm = this.getDataManager();
             // For the root report, the data source manager's version serves as the context level.
-            int minContextLevel = dsm.getVersion();
-            ContextDefinition cd = query.getContext(minContextLevel);
+            int minContextLevel = dsm.getSavedIndex();
+            ContextDefinition cd = query.getDefinition(minContextLevel);
             if (cd == null)
             {
-                ReportViewParameters vps = null;
+                DataSourceParameters vps = null;
                 // Data source state takes priority over the parameter set; both may be null.
                 if (rds != null)
-                    vps = rds.getDataSourceState();
+                    vps = rds.getParameters();
                 else if (ps != null)
-                    vps = ps.findParameters(dsm.getReportDocument());
+                    vps = ps.getDataSourceFor(dsm.getReportDocument());
                 DataReceiverFactoryCollection rcc = dsm.getDataReceiverFactories();
                 cd = this.getContextBuilder().buildContext(minContextLevel, vps, rcc);
                 // The builder may assign a different level, so the returned level is stored back
                 // on the manager and the data source.
                 minContextLevel = cd.getContextLevel();
-                dsm.setVersion(minContextLevel);
+                dsm.setSavedIndex(minContextLevel);
                 this.addContext(cd);
             }
             if (rds != null)
-                rds.setContextLevel(minContextLevel);
+                rds.setCaseId(minContextLevel);
         }
 
         @Override
-		protected void buildDefaultContexts(ReportParameterSet ps, ReportDataSource rds)
+		protected void buildDefaultContexts(ViewKey ps, ReportDataContext rds)
                 throws DataProcessingException
         {
             RDPQuery query = this.getQuery();
             DataSourceManager dsm = this.getDataManager();
-            int minContextLevel = dsm.getVersion();
-            ContextDefinition cd = query.getContext(minContextLevel);
+            int minContextLevel = dsm.getSavedIndex();
+            ContextDefinition cd = query.getDefinition(minContextLevel);
             if (cd != null)
             {
                 return;
             }
             else
             {
-                ReportViewParameters vps = null;
+                DataSourceParameters vps = null;
                 if (ps != null)
-                    vps = ps.findParameters(dsm.getReportDocument());
+                    vps = ps.getDataSourceFor(dsm.getReportDocument());
                 cd = this.getContextBuilder().buildBaseContext(minContextLevel, vps);
-                dsm.setVersion(cd.getContextLevel());
+                dsm.setSavedIndex(cd.getContextLevel());
                 this.addContext(cd);
             }
         }
@@ -132,20 +132,20 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
 
         @Override
-		protected void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+		protected void buildContexts(ViewKey ps, ReportDataContext rds)
                 throws DataProcessingException, MissingParameterValuesException
         {
             // The super call sets the data source's context level, which is read next. This method
             // needs a non-null data source.
             super.buildContexts(ps, rds);
             RDPQuery query = this.getQuery();
-            int recordContextLevel = rds.getContextLevel();
+            int recordContextLevel = rds.getCaseId();
             DataSourceManager dsm = this.getDataManager();
-            int mainContextLevel = dsm.getVersion();
-            ProcessingPlan mainCard = query.getPlan(mainContextLevel);
+            int mainContextLevel = dsm.getSavedIndex();
+            ProcessingPlan mainCard = query.getPlanById(mainContextLevel);
             if (mainCard != null)
             {
-                ProcessingPlan recordCard = query.getPlan(recordContextLevel);
+                ProcessingPlan recordCard = query.getPlanById(recordContextLevel);
                 if (recordCard != null)
                 {
                     // When a plan already exists at the record level, it must be the main plan.
@@ -170,7 +170,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
 
         @Override
-		protected void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+		protected void buildContexts(ViewKey ps, ReportDataContext rds)
                 throws DataProcessingException, MissingParameterValuesException
         {
             // Subreports build contexts per data source, so a null data source means nothing to
@@ -179,14 +179,14 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 return;
             assert rds.getDataSourceManager() == this.getDataManager();
             RDPQuery query = this.getQuery();
-            int recordContextLevel = rds.getContextLevel();
-            ContextDefinition cd = query.getContext(recordContextLevel);
+            int recordContextLevel = rds.getCaseId();
+            ContextDefinition cd = query.getDefinition(recordContextLevel);
             if (cd != null)
                 return;
             ContextDefinition existingContext = this.findExistingContext(rds);
             if (existingContext != null)
             {
-                ProcessingPlan existingCard = query.getPlan(existingContext.getContextLevel());
+                ProcessingPlan existingCard = query.getPlanById(existingContext.getContextLevel());
                 this.setPlan(existingCard);
             }
             else
@@ -195,16 +195,16 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 // context. If none has one, a full context is built.
                 existingContext = this.findFirstContext();
             }
-            ReportViewParameters vps = rds.getDataSourceState();
-            DataReceiverFactoryCollection rcc = rds.getReceiverFactories();
+            DataSourceParameters vps = rds.getParameters();
+            DataReceiverFactoryCollection rcc = rds.getDataReceiverFactories();
             cd = this.getContextBuilder().buildContextFrom(recordContextLevel, vps, rcc, existingContext);
             recordContextLevel = cd.getContextLevel();
-            rds.setContextLevel(recordContextLevel);
+            rds.setCaseId(recordContextLevel);
             this.addContext(cd);
         }
 
         @Override
-		protected void buildDefaultContexts(ReportParameterSet ps, ReportDataSource rds)
+		protected void buildDefaultContexts(ViewKey ps, ReportDataContext rds)
                 throws DataProcessingException, DataEngineException
         {
             if (ps == null || rds == null)
@@ -215,13 +215,13 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             if (ContextPlanner.isSimpleReport(reportDoc))
             {
                 RDPQuery query = this.getQuery();
-                int recordContextLevel = rds.getContextLevel();
-                ContextDefinition cd = query.getContext(recordContextLevel);
+                int recordContextLevel = rds.getCaseId();
+                ContextDefinition cd = query.getDefinition(recordContextLevel);
                 if (cd != null)
                     return;
-                ReportViewParameters vps = ps.findParameters(reportDoc);
+                DataSourceParameters vps = ps.getDataSourceFor(reportDoc);
                 cd = this.getContextBuilder().buildBaseContext(recordContextLevel, vps);
-                rds.setContextLevel(cd.getContextLevel());
+                rds.setCaseId(cd.getContextLevel());
                 this.addContext(cd);
             }
         }
@@ -232,9 +232,9 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int dsCount = this.getDataManager().getDataSourceCount();
             for (int dsIdx = 0; dsIdx < dsCount; dsIdx++)
             {
-                ReportDataSource rds = (ReportDataSource)this.getDataManager().getDataSourceAt(dsIdx);
-                int recordContextLevel = rds.getContextLevel();
-                ContextDefinition cd = query.getContext(recordContextLevel);
+                ReportDataContext rds = (ReportDataContext)this.getDataManager().getDataSourceAt(dsIdx);
+                int recordContextLevel = rds.getCaseId();
+                ContextDefinition cd = query.getDefinition(recordContextLevel);
                 if (cd != null)
                 {
                     return cd;
@@ -243,10 +243,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             return null;
         }
 
-        private ContextDefinition findExistingContext(ReportDataSource rds)
+        private ContextDefinition findExistingContext(ReportDataContext rds)
         {
             DataSourceManager dsm = this.getDataManager();
-            ReportDataSource sharedRds = dsm.findSharedDataSource(rds);
+            ReportDataContext sharedRds = dsm.shareDataSource(rds);
             if (sharedRds != null)
                 return sharedRds.getContextDefinition();
             return null;
@@ -272,7 +272,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
          * in contextFields, so plain fields, formulas, parameters and special variables must be
          * added first.
          */
-        ContextDefinition buildContext(int contextLevel, ReportViewParameters parameterValues, DataReceiverFactoryCollection receiverCollection)
+        ContextDefinition buildContext(int contextLevel, DataSourceParameters parameterValues, DataReceiverFactoryCollection receiverCollection)
                 throws DataProcessingException, MissingParameterValuesException
         {
             this.contextFields.clear();
@@ -293,7 +293,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                     this.getContextOptions(), receiverCollection, null, ContextPlanner.this.getQuery());
         }
 
-        ContextDefinition buildContextFrom(int contextLevel, ReportViewParameters parameterValues, DataReceiverFactoryCollection receiverCollection, ContextDefinition sharedContext)
+        ContextDefinition buildContextFrom(int contextLevel, DataSourceParameters parameterValues, DataReceiverFactoryCollection receiverCollection, ContextDefinition sharedContext)
                 throws DataProcessingException, MissingParameterValuesException
         {
             if (sharedContext == null)
@@ -317,7 +317,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         /**
          * Builds a context that leaves out formulas and sorts depending on parameters without values.
          */
-        ContextDefinition buildBaseContext(int contextLevel, ReportViewParameters parameterValues)
+        ContextDefinition buildBaseContext(int contextLevel, DataSourceParameters parameterValues)
                 throws DataProcessingException
         {
             this.contextFields.clear();
@@ -528,7 +528,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             return fields;
         }
 
-        private void addParameterFields(ReportViewParameters pvs)
+        private void addParameterFields(DataSourceParameters pvs)
                 throws DataProcessingException, MissingParameterValuesException
         {
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
@@ -541,7 +541,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
                 ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
-                ParameterValues currentValues = pvs.getValue(pfd);
+                ParameterValues currentValues = pvs.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     throw new MissingParameterValuesException("JRC99999999");
                 Field constantField = pfd.createConstantField(currentValues.getCurrentValue());
@@ -825,7 +825,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             }
         }
 
-        private void addParameterValues(ReportViewParameters parameterValues)
+        private void addParameterValues(DataSourceParameters parameterValues)
                 throws DataProcessingException, MissingParameterValuesException
         {
             // A null value set keeps the shared context's parameter constants as they are. This
@@ -838,7 +838,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
                 ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
-                ParameterValues currentValues = parameterValues.getValue(pfd);
+                ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     throw new MissingParameterValuesException("JRC99999999");
                 // Replaces the shared context's parameter constant with this one's value.
@@ -884,7 +884,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             this.contextFields.addContextFields(scd);
         }
 
-        private List listMissingParameters(ReportViewParameters parameterValues)
+        private List listMissingParameters(DataSourceParameters parameterValues)
         {
             List missingParameters = new ArrayList();
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
@@ -898,7 +898,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 }
                 else
                 {
-                    ParameterValues currentValues = parameterValues.getValue(pfd);
+                    ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                     if (currentValues == null || !currentValues.isValuesSet())
                         missingParameters.add(pfd);
                 }
@@ -906,7 +906,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             return missingParameters;
         }
 
-        private void addSuppliedParameters(ReportViewParameters parameterValues)
+        private void addSuppliedParameters(DataSourceParameters parameterValues)
                 throws DataProcessingException
         {
             if (parameterValues == null)
@@ -917,7 +917,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
                 ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
-                ParameterValues currentValues = parameterValues.getValue(pfd);
+                ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues != null && currentValues.isValuesSet())
                 {
                     constantField = pfd.createConstantField(currentValues.getCurrentValue());
@@ -992,7 +992,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         /**
          * Returns true when the report has no parameter fields, even with a null value set.
          */
-        private boolean hasAllParameterValues(ReportViewParameters parameterValues)
+        private boolean hasAllParameterValues(DataSourceParameters parameterValues)
         {
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
             int parameterFieldCount = fm.getParameterFieldCount();
@@ -1001,7 +1001,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
                 if (parameterValues == null)
                     return false;
-                ParameterValues currentValues = parameterValues.getValue(pfd);
+                ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     return false;
             }
@@ -1012,7 +1012,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
          * The base context can be built only if the primary formula does not depend on a missing
          * parameter.
          */
-        private boolean isFormulaReady(ReportViewParameters parameterValues)
+        private boolean isFormulaReady(DataSourceParameters parameterValues)
         {
             FormulaFieldDefinition primaryFormula = ContextPlanner.this.reportDefinition.getPrimaryFormula();
             if (primaryFormula.dependsOnParameters())
@@ -1037,7 +1037,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
         if (!reportDoc.isEngineCompiled())
         {
-            DataSourceManager dsm = reportDoc.getDataSourceManager();
+            DataSourceManager dsm = (DataSourceManager) reportDoc.getDataSourceManager();
             if (dsm.getDataSourceCount() == 1)
             {
                 return true;
@@ -1086,7 +1086,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         return this.dataSourceManager.getQuery();
     }
 
-    void refresh(ReportParameterSet ps, ReportDataSource rds)
+    void refresh(ViewKey ps, ReportDataContext rds)
             throws DataProcessingException, MissingParameterValuesException
     {
         RDPQuery query = this.getQuery();
@@ -1098,7 +1098,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
         // This is read before resetState so that the decision to replay reflects the plans as they
         // stood on entry.
-        boolean stateExists = query.hasPlans();
+        boolean stateExists = query.hasPendingPlans();
         this.resetState();
         // This must run before replayPlans because rebuildContext and addConstantFields read the
         // refresh time and refresh mark that it records.
@@ -1120,7 +1120,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         // Must not run while only deferred default plans exist.
         assert !this.currentProcessedFlag;
         RDPQuery query = this.getQuery();
-        boolean plansExist = query.hasPlans();
+        boolean plansExist = query.hasPendingPlans();
         // With no plans there is nothing to rebuild, and the refresh state is left as it is.
         if (!plansExist)
         {
@@ -1141,14 +1141,14 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         this.finishExecution();
     }
 
-    void bindRecord(ReportDataSource rds)
+    void bindRecord(ReportDataContext rds)
             throws DataProcessingException, MissingParameterValuesException
     {
         assert rds.getDataSourceManager() == this.dataSourceManager;
         this.refreshRecord(rds, false, true);
     }
 
-    void applyRecordChanges(ReportDataSource rds)
+    void applyRecordChanges(ReportDataContext rds)
             throws DataProcessingException, MissingParameterValuesException
     {
         this.refreshRecord(rds, true, false);
@@ -1184,22 +1184,22 @@ abstract class ContextPlanner extends ContextDefinitionFactory
     int executeReport()
             throws DataProcessingException, DataEngineException
     {
-        ResultCache saved = this.dataSourceManager.getSavedDataManager();
-        ReportDataSource rds = null;
+        ViewManager saved = this.dataSourceManager.getViewManager();
+        ReportDataContext rds = null;
         ReportDocument rd = this.dataSourceManager.getReportDocument();
-        CacheEntry ce = saved.findEntry(rd);
+        ReportDataSource ce = saved.findView(rd);
         // The cache entry of the main document is used when the subreport has none of its own.
         if (ce == null)
         {
-            ce = saved.findEntry(rd.getMainDocument());
+            ce = saved.findView(rd.getMainDocument());
         }
         assert ce != null;
         if (ce != null)
         {
-            ReportParameterSet ps = ce.getParameterSet();
+            ViewKey ps = ce.getViewDefinition();
             if (!rd.isRoot())
             {
-                rds = (ReportDataSource)this.dataSourceManager.getFirstDataSource();
+                rds = (ReportDataContext)this.dataSourceManager.getFirstDataSource();
             }
             // With parameter values missing, only default contexts are built, and only when the
             // primary formula does not need a missing value; otherwise -1 is returned.
@@ -1230,11 +1230,11 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         // that of its first data source.
         if (rd.isRoot())
         {
-            return this.dataSourceManager.getVersion();
+            return this.dataSourceManager.getSavedIndex();
         }
         if (rds != null)
         {
-            return rds.getContextLevel();
+            return rds.getCaseId();
         }
         return -1;
     }
@@ -1270,7 +1270,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         RDPQuery query = this.getQuery();
         QueryPlanRegistry.RefreshState rs = this.planRegistry.getRefreshState();
         // Replay runs only when the refresh state has something to apply and the query has plans.
-        if (!rs.hasState() || !query.hasPlans())
+        if (!rs.hasState() || !query.hasPendingPlans())
             return;
         List oldPlans = query.getPlans();
         query.clearPlans();
@@ -1301,10 +1301,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         this.commitPlan();
     }
 
-    protected abstract void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+    protected abstract void buildContexts(ViewKey ps, ReportDataContext rds)
             throws DataProcessingException, MissingParameterValuesException;
 
-    protected abstract void buildDefaultContexts(ReportParameterSet ps, ReportDataSource rds)
+    protected abstract void buildDefaultContexts(ViewKey ps, ReportDataContext rds)
             throws DataProcessingException, DataEngineException;
 
     private void rebuildPlan(ProcessingPlan oldPlan)
@@ -1327,7 +1327,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         this.commitPlan();
     }
 
-    private void applyDateTime(ReportDataSource rds)
+    private void applyDateTime(ReportDataContext rds)
     {
         QueryPlanRegistry.RefreshState rs = this.planRegistry.getRefreshState();
         this.ensureReportTime();
@@ -1336,7 +1336,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         // A report time that differs from the one stored on the query is recorded in the refresh
         // state, so the date and time constants of replayed contexts are replaced. finishExecution
         // then stores it on the query.
-        if (!reportTime.equals(query.getReportTime()))
+        if (!reportTime.equals(query.getTimestamp()))
         {
             rs.setTime(reportTime);
         }
@@ -1352,7 +1352,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
     }
 
-    private void setRecordTime(ReportDataSource rds)
+    private void setRecordTime(ReportDataContext rds)
     {
         DateTimeValue recordTime;
         String zoneName;
@@ -1365,9 +1365,9 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
         else
         {
-            rds.initStartDateTime();
-            recordTime = rds.getStartDateTime();
-            zoneName = rds.getTimeZoneName();
+            rds.initializeDateTime();
+            recordTime = rds.getLastRefreshTime();
+            zoneName = rds.getTimeZone();
         }
         this.getContextBuilder().setTimeContext(recordTime, zoneName);
     }
@@ -1389,7 +1389,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         {
             RDPQuery query = this.getQuery();
             DateTimeValue simulatedTime = rs.getTime();
-            query.setReportTime(simulatedTime);
+            query.setTimestamp(simulatedTime);
         }
         // Any full commit ends the deferred state, so a later refresh keeps the plans it finds.
         this.currentProcessedFlag = false;
@@ -1420,15 +1420,15 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         if (this.currentPlan == null && !this.contexts.isEmpty())
         {
             ContextDefinition cd = (ContextDefinition)this.contexts.get(0);
-            this.currentPlan = query.lookupPlan(cd.getContextLevel());
+            this.currentPlan = query.getPlanById(cd.getContextLevel());
         }
         query.replacePlan(this.currentPlan, newPlan);
-        this.dataSourceManager.getPlanListener().planChanged(query, this.currentPlan, newPlan);
+        this.dataSourceManager.getQueryDataSourceManager().replacePlan(query, this.currentPlan, newPlan);
         this.contexts.clear();
         this.currentPlan = null;
     }
 
-    private void refreshRecord(ReportDataSource rds, boolean options, boolean isBasePlan)
+    private void refreshRecord(ReportDataContext rds, boolean options, boolean isBasePlan)
             throws DataProcessingException, MissingParameterValuesException
     {
         // With both flags false there is nothing to apply.
@@ -1445,17 +1445,17 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             return;
         }
         this.resetState();
-        int contextLevel = rds.getContextLevel();
-        this.currentPlan = query.getPlan(contextLevel);
+        int contextLevel = rds.getCaseId();
+        this.currentPlan = query.getPlanById(contextLevel);
         if (this.currentPlan == null)
         {
             return;
         }
         DataReceiverFactoryCollection optionsCollection = null;
-        ReportViewParameters paramCollection = null;
+        DataSourceParameters paramCollection = null;
         if (options)
         {
-            optionsCollection = rds.getReceiverFactories();
+            optionsCollection = rds.getDataReceiverFactories();
             DataReceiverFactoryCollection optionsTemplate = rds.getContextDefinition().getDataReceiverFactories();
             // When receivers change and neither the old context nor the data source has factories,
             // there is nothing to rebuild. A base-plan pass still continues so that parameter
@@ -1471,7 +1471,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
         if (isBasePlan)
         {
-            paramCollection = rds.getDataSourceState();
+            paramCollection = rds.getParameters();
         }
         List oldContexts = this.currentPlan.getContexts();
         this.contexts.ensureCapacity(oldContexts.size());
@@ -1494,7 +1494,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         this.finishExecution();
     }
 
-    private void processRecord(ReportParameterSet ps, ReportDataSource rds)
+    private void processRecord(ViewKey ps, ReportDataContext rds)
             throws DataProcessingException, DataEngineException
     {
         this.resetState();
@@ -1503,22 +1503,22 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         this.completeDeferred();
     }
 
-    private boolean hasAllParameters(ReportParameterSet ps)
+    private boolean hasAllParameters(ViewKey ps)
     {
-        ReportViewParameters pvs = null;
+        DataSourceParameters pvs = null;
         if (ps != null)
         {
-            pvs = ps.findParameters(this.reportDefinition.getReportDocument());
+            pvs = ps.getDataSourceFor(this.reportDefinition.getReportDocument());
         }
         return this.contextBuilder.hasAllParameterValues(pvs);
     }
 
-    private boolean isParameterStateValid(ReportParameterSet ps)
+    private boolean isParameterStateValid(ViewKey ps)
     {
-        ReportViewParameters pvs = null;
+        DataSourceParameters pvs = null;
         if (ps != null)
         {
-            pvs = ps.findParameters(this.reportDefinition.getReportDocument());
+            pvs = ps.getDataSourceFor(this.reportDefinition.getReportDocument());
         }
         return this.contextBuilder.isFormulaReady(pvs);
     }

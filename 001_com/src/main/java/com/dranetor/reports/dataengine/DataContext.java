@@ -145,7 +145,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         this.engine = engine; 
         this.progress = engine
             .getDataSourceManager()
-            .getProcessingContext()
+            .getReportDocument()
             .getWorkerProgress();
     }
 
@@ -385,7 +385,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
      * @return the drill-down group level, or 0 if there is no state.
      */
     public int getDrillDownLevel() {
-        DataSourceParameters state = engine.getState();
+        DataSourceParameters state = engine.getParameters();
         if (state == null) {
             return 0;
         }

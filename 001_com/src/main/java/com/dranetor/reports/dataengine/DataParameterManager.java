@@ -69,14 +69,14 @@ class DataParameterManager
             return new ArrayList<CrystalValue>();
         }
 
-        ReportViewParameters params =
+        DataSourceParameters params =
                     rptDs.getDataSource().getViewParameters(document);
         if (params == null) {
             // the report has no parameter values yet.. so we have no values to return
             return new ArrayList<CrystalValue>();
         }
 
-        return params.getParameterValues(pfd);
+        return params.getParameterCurrentValue(pfd);
 
     }
 

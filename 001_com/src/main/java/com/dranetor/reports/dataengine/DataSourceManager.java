@@ -98,10 +98,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	private ReportDocument reportDocument;
 
 	// data sources
-	private final List<ReportDataSource> dataSources = new ArrayList<ReportDataSource>();
-	private final Map<Integer, ReportDataSource> dataSourceByKey = new HashMap<Integer, ReportDataSource>();
+	private final List<ReportDataContext> dataSources = new ArrayList<ReportDataContext>();
+	private final Map<Integer, ReportDataContext> dataSourceByKey = new HashMap<Integer, ReportDataContext>();
 
-	private final List<ReportDataSource> deferredDataSources = new ArrayList<ReportDataSource>();
+	private final List<ReportDataContext> deferredDataSources = new ArrayList<ReportDataContext>();
 
 	// coordinators
 	private final DataSourceManagerCoordinator coordinator;
@@ -134,7 +134,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	/** Name for this stream archive. */
 	private static final String STREAM_NAME = "DataSourceManager"; //$NON-NLS-1$
 
-	private ProcessingPlanCache stateChangeHandler = null;
+	private ContextPlanner stateChangeHandler = null;
 	
 	// session
 	private final IDFSession session;
@@ -161,7 +161,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	@Override
 	public void prepareDocument(ReportDocument document) throws DataEngineException
 	{
-		coordinator.prepareDocument(document);
+		coordinator.adoptSubreportState(document);
 	}
 	
 	void rebuildDataSourceIndex()
@@ -171,7 +171,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// since it was registered.
 		for (ReportDataContext dataSource : (List<ReportDataContext>) (List) dataSources)
 		{
-			((Map) dataSourceByKey).put(dataSource.getState().hashCode(), dataSource);
+			((Map) dataSourceByKey).put(dataSource.getParameters().hashCode(), dataSource);
 		}
 		for (Document doc : reportDocument.getSubDocuments())
 		{
@@ -301,7 +301,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return bv;
 	}
 
-	public ValueGridHandler getValueGridHandler(){
+	public ValueGridManager getValueGridHandler(){
 		return coordinator.getViewStates();
 	}
 
@@ -334,7 +334,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		try
 		{
 			ReportDataContext reportDataSource = (ReportDataContext)dataSource;
-			ReportView view = getViewManager().findViewForSource(reportDataSource);
+			ReportDataSource view = getViewManager().findViewForSource(reportDataSource);
 			if (view == null)
 			{
 				// A source without a view is checked against the main document's view, which is
@@ -396,7 +396,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 		try
 		{
-			validateState(getProcessingState().hasProcessingChanges(), true); 
+			validateState(getProcessingState().hasComparisonMethodChanged(), true); 
 
 			// With no data sources there is nothing to update, and stale keeps its value.
 			if (dataSources.isEmpty())
@@ -408,25 +408,25 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 			ContextStateChange cs = null;
 
-			ProcessingPlanCache stateUpdater = getStateChangeHandler();
+			ContextPlanner stateUpdater = getStateChangeHandler();
 			
 			if (stale)
 			{
 				// Changes are reset before the plans are prepared, so computeStateChange sees only
 				// what differs between the old and new plan for this source.
-				getProcessingState().resetChanges();
+				getProcessingState().clearFormulaCaches();
 
-				stateUpdater.prepareSource(viewKey, rdsm);
+				stateUpdater.refresh(viewKey, rdsm);
 
-				int plan_id = rdsm.getPlanId();
+				int plan_id = rdsm.getCaseId();
 				ProcessingPlan oldPlan = query.findPlan(plan_id);
 				ProcessingPlan newPlan = query.getPlanById(plan_id);
 				ProcessingStateChangeDetector detector = new ProcessingStateChangeDetector(oldPlan, newPlan, rdsm.getFields());
 
 				BDPStateChange bdpChange = detector.detectChanges();
 				cs = bdpChange.getContextChange(plan_id);
-				Set cCI = detector.detectContextChanges(plan_id);
-				change = getProcessingState().computeStateChange(cs, cCI);
+				Set cCI = detector.getFieldKeys(plan_id);
+				change = getProcessingState().detectStateChanges(cs, cCI);
 
 				// The manager invalidates its grids and instances before each data source handles
 				// the same change.
@@ -443,7 +443,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				// stale for the next check.
 				rdsm.createDataReceivers();
 
-				stateUpdater.finish(rdsm);
+				stateUpdater.applyRecordChanges(rdsm);
 
 				rdsm.resetDataReceiverFactories();
 				
@@ -454,7 +454,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				// When nothing is stale, the source only gets fresh receivers and a prepared plan,
 				// and no change detection runs.
 				rdsm.createDataReceivers();
-				stateUpdater.prepareSource(viewKey, rdsm);
+				stateUpdater.refresh(viewKey, rdsm);
 				rdsm.resetDataReceiverFactories();
 			}
 		}
@@ -752,7 +752,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		
 	}
 
-	void handleViewChange(ReportView view) throws DataEngineException, MissingParameterValuesException
+	void handleViewChange(ReportDataSource view) throws DataEngineException, MissingParameterValuesException
 	{
 		if (coordinator.handleReportChange(view))
 		{
@@ -760,7 +760,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 	}
 
-	void updateViewState(ReportView view) throws DataEngineException, MissingParameterValuesException
+	void updateViewState(ReportDataSource view) throws DataEngineException, MissingParameterValuesException
 	{
 		handleViewChange(view);
 		
@@ -776,14 +776,14 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			ReportDataContext dataSource = (ReportDataContext) dataSources.get(i);
 			dataSource.handleNoChange();
 			// Read-only documents keep the directory entries their sources already had.
-			if (!reportDocument.isReadOnly())
+			if (!reportDocument.isSavingCopy())
 			{
 				dataSource.setDirectoryEntry(reportDocument.getDirectory());
 			}
 		}
 		
 		//clear gridProvider
-		getValueGridHandler().clearAll();
+		getValueGridHandler().clear();
 	}
 
 	/**
@@ -806,13 +806,13 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		if (cs.hasPrimaryChange())
 		{
 			//clear the grid first and then the OIM.
-			getValueGridHandler().resetGrids();
+			getValueGridHandler().reset();
 			((ObjectInstanceManager) getObjectInstanceManager()).clearInstances();
 		}
 
 		if (cs.isReset())
 		{
-			getValueGridHandler().clearGrids();
+			getValueGridHandler().removeAll();
 		}
 
 		//check if there are any crosstab objects that are changed
@@ -829,7 +829,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			{
 				CrossTabObject cto = state.getCrossTab(i);
 
-				getValueGridHandler().invalidateGrid(cto);
+				getValueGridHandler().removeForObject(cto);
 			}
 		}
 
@@ -849,7 +849,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 				// Changed analysis objects also lose their instances. Crosstabs and analysis
 				// object images only have their grids invalidated.
-				getValueGridHandler().invalidateGrid(ao);
+				getValueGridHandler().removeForObject(ao);
 				((ObjectInstanceManager) getObjectInstanceManager()).removeInstancesFor(ao);
 			}
 		}
@@ -868,7 +868,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			{
 				AnalysisObject ao = state.getOtherAnalysisObject(i);
 
-				getValueGridHandler().invalidateGrid(ao);
+				getValueGridHandler().removeForObject(ao);
 			}
 		}
 
@@ -882,7 +882,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				logger.info("Deleting second pass grids, sort order or group selection is changed.");
 			}
 
-			getValueGridHandler().clearSecondPassGrids();
+			getValueGridHandler().removeNonCacheable();
 		}
 
 	}
@@ -1243,7 +1243,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 	List getSavedSubreports(ReportDataContext dsm)
 	{
-		return getProcessingState().getSubreportStates();
+		return getProcessingState().getSummaryInfos();
 	}
 
 	void onDiscard()
@@ -1260,7 +1260,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		assert(dataSource != null);
 		((List) dataSources).add(dataSource);
-		((Map) dataSourceByKey).put(dataSource.getState().hashCode(), dataSource);
+		((Map) dataSourceByKey).put(dataSource.getParameters().hashCode(), dataSource);
 	}
 	
 	private ReportDataContext findDataSourceByKey(DataSourceParameters key)
@@ -1272,7 +1272,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		ReportDataContext dataSource = (ReportDataContext)dataSourceByKey.get(key_hash);
 		if (dataSource != null)
 		{
-			DataSourceParameters state_key = dataSource.getState();
+			DataSourceParameters state_key = dataSource.getParameters();
 			if ((key_hash == state_key.hashCode()) && key.equals(state_key))
 			{
 				return dataSource;
@@ -1294,7 +1294,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		{
 			return false;
 		}
-		if (!dsc.isReferenced())
+		if (!dsc.isInUse())
 		{
 			return true;
 		}
@@ -1314,7 +1314,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 
 		// then have the main report check if any view uses this dataSource
-		for (ReportView pv : (List<ReportView>) (List) dataSourceManager.getViewManager().getViews())
+		for (ReportDataSource pv : (List<ReportDataSource>) (List) dataSourceManager.getViewManager().getViews())
 		{
 			if (pv.getDataSource() == dsc)
 			{
@@ -1328,13 +1328,13 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	private ReportDataContext findMatchingDataSource(DataSourceParameters key) throws DataEngineException
 	{
 		int key_hash = key.hashCode();
-		int key_tc = key.getTypeCode();
+		int key_tc = key.hashCodeIgnoreNonDataParameters();
 		ReportDataContext result = null;
 		// An exact state match wins even after a compatible candidate has been found. Among
 		// compatible sources, only the first one found is kept as the fallback.
 		for (ReportDataContext dataSource : (List<ReportDataContext>) (List) dataSources)
 		{
-			DataSourceParameters state_key = dataSource.getState();
+			DataSourceParameters state_key = dataSource.getParameters();
 			if ((key_hash == state_key.hashCode()) && key.equals(state_key))
 			{
 				((Map) dataSourceByKey).put(key_hash, dataSource);
@@ -1349,7 +1349,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			}
 			
 			// check for compatible data sources
-			if (key_tc != state_key.getTypeCode())
+			if (key_tc != state_key.hashCodeIgnoreNonDataParameters())
 			{
 				continue;
 			}
@@ -1367,7 +1367,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			// The old entry is removed before updateState because updating the state changes its
 			// hash. Left in place, the source would stay reachable under a key that no longer
 			// matches it.
-			dataSourceByKey.remove(Integer.valueOf(result.getState().hashCode()));
+			dataSourceByKey.remove(Integer.valueOf(result.getParameters().hashCode()));
 
 			// The processing plans are rebuilt and the cached data dropped only when updateState
 			// reports a change. A reused source whose state already fits keeps its cache.
@@ -1375,7 +1375,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			{
 				// rebuild the processing plans for the source
 				try {
-					getStateChangeHandler().rebuildPlans(result);
+					getStateChangeHandler().bindRecord(result);
 				} catch (CrystalException e) {
 					throw new DataEngineException("JRC99999999",
 							null, 
@@ -1396,7 +1396,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		RDPQuery qm = getQuery();
 		
-		DataSourceParameters ds_key = ds.getState();
+		DataSourceParameters ds_key = ds.getParameters();
 		ReportDataContext matchingDS = null;
 		
 		for (ReportDataContext n : (List<ReportDataContext>) (List) dataSources)
@@ -1405,10 +1405,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			if (ds == n)
 				continue;
 
-			DataSourceParameters n_key = n.getState();
+			DataSourceParameters n_key = n.getParameters();
 			// A candidate must have a plan definition in the query, the same type code and a state
 			// that matches. Sources whose plan is gone are never shared.
-			if ((qm.getDefinition(n.getPlanId()) != null) && (ds_key.getTypeCode() == n_key.getTypeCode()) && ds_key.matches(n_key, false, false, true))
+			if ((qm.getDefinition(n.getCaseId()) != null) && (ds_key.hashCodeIgnoreNonDataParameters() == n_key.hashCodeIgnoreNonDataParameters()) && ds_key.equals(n_key, false, false, true))
 			{
 				if (matchingDS == null)
 				{
@@ -1488,12 +1488,12 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 		if (logger.isInfoEnabled())
 		{
-			logger.info("Fetching new Subreport DataSource: " + key.getDisplayName().toString());
+			logger.info("Fetching new Subreport DataSource: " + key.getReportDocument().toString());
 			if (logger.isDebugEnabled()){
 				logger.debug("Key:");
 				logger.debug("DSParameter: " + key.toString());
 				logger.debug("Suitors: ");
-				if (key.getParentKey() == null 
+				if (key.getDrillDownParameters() == null 
 				&& key.getDataSourceGroupPath().getGroupLevel() != 0)
 				{
 					// Root DS, in a Drilldown case we do not need to search through the entire cluster:
@@ -1501,7 +1501,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				{
 					for (ReportDataContext ds : (List<ReportDataContext>) (List) dataSources)
 					{
-				  	  	DataSourceParameters strKey=ds.getState();
+				  	  	DataSourceParameters strKey=ds.getParameters();
 				  	  	logger.debug("DSParameters " +strKey.toString());
 					}
 				}
@@ -1578,8 +1578,8 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			/*
 			 * we couldnt find the data source  search for one that is more general (parent)
 			 */
-			cloned_key.setParentKey(null);
-			cloned_key.resetSubreportKey();
+			cloned_key.setDrillDownParameters(null);
+			cloned_key.removeReportAlerts();
 
 			if (logger.isDebugEnabled())
 				logger.debug("Create parent data source");
@@ -1589,7 +1589,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			assert(parentDataSource != null);
 		}
 		
-		ReportView view = getViewManager().findViewForSource(parentDataSource);
+		ReportDataSource view = getViewManager().findViewForSource(parentDataSource);
 		ViewKey viewKey = null;
 		if (null != view)
 		{
@@ -1673,7 +1673,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			archive.storeInt32(savedIndex);
 			archive.storeInt32(dataSources.size());
 			archive.endRecord();
-			getProcessingState().saveState(archive);
+			getProcessingState().writeState(archive);
 
 			for (ReportDataContext dataSource : (List<ReportDataContext>) (List) dataSources)
 			{
@@ -1746,7 +1746,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		int count = archive.loadInt32();
 		archive.skipRestOfRecord();
 		
-		getProcessingState().loadState(archive);
+		getProcessingState().readState(archive);
 		
 		// The count comes from the header record. Each loaded source is indexed under the hash of
 		// its state as loaded.
@@ -1754,7 +1754,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		{
 			ReportDataContext dataSource = ReportDataContext.loadDataSource(archive, encryptionInfo, reportDocument, null, this);
 			((List) dataSources).add(dataSource);
-			((Map) dataSourceByKey).put(dataSource.getState().hashCode(), dataSource);
+			((Map) dataSourceByKey).put(dataSource.getParameters().hashCode(), dataSource);
 		}
 		
 		coordinator.loadCoordinatorState(archive);
@@ -1917,7 +1917,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return getDataSourceCount() > 0;
 	}
 
-	void setParameters(Collection<ReportParameters> parameters) throws SaveLoadException
+	void setParameters(Collection<ViewKey> parameters) throws SaveLoadException
 	{
 		coordinator.setUpViewStates(parameters);
 	}
@@ -1937,7 +1937,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		return coordinator.getQueryDataSourceManager();
 	}
 	
-	StateChangeFactory getStateChangeFactory()
+	QueryPlanRegistry getStateChangeFactory()
 	{
 		return coordinator.getValueStore();
 	}
@@ -1983,7 +1983,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		for (int i = 0; i < count; ++i)
 		{
 			ReportDataContext dataSource = (ReportDataContext) dataSources.get(i);
-			dataSource.getState().reset(false, null, null);
+			dataSource.getParameters().makeValid(false, null, null);
 		}
 		// The recursion reaches every descendant, since each subreport manager recurses in turn.
 		clearDataSourceStatesRecursive();
@@ -2039,7 +2039,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		boolean hasSavedData = true;
 		// Every view must accept its saved data. The first view that does not ends the loop, and
 		// finishing and refreshing are then skipped.
-		for (ReportView view : (List<ReportView>) viewsForDocument)
+		for (ReportDataSource view : (List<ReportDataSource>) viewsForDocument)
 		{
 			ReportDocument rd = view.getReportDocument();
 			assert(rd != null);
@@ -2108,7 +2108,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 	}
 	
-	private boolean applySavedData(ReportView view, boolean force)
+	private boolean applySavedData(ReportDataSource view, boolean force)
 	{
 		try
 		{
@@ -2151,7 +2151,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		}
 	}
 	
-	private boolean processPageFormatting(ReportView view, boolean force)
+	private boolean processPageFormatting(ReportDataSource view, boolean force)
 	{
 		try
 		{
@@ -2173,7 +2173,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 					return false;
 				}
 				ReportDataContext dataSource = view.resolveDataSource();
-				GroupPath gp = dataSource.getState().getDataSourceGroupPath();
+				GroupPath gp = dataSource.getParameters().getDataSourceGroupPath();
 				pagesFormatter = getPageFormatterHelper().createPageFormatter(rd, gp);
 			}
 	
@@ -2195,9 +2195,9 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			{
 				if (rd.usesDataProcessor())
 				{
-					DataProcessor2 dp = DataProcessor2.getInitialInfo(view);
+					DataProcessor2 dp = DataProcessor2.newDataProcessorForSaving(view);
 					assert(dp!=null);
-					dp.rethrowEndOfData();
+					dp.processReportForSaving();
 				}
 			}
 		}
@@ -2375,14 +2375,14 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		// Alert matching applies only to a top-level alert key with no parent key and a drill
 		// depth of 0. The first matching source is returned.
-		boolean drilldownalert = (key.isAlertDataSourceParameters()==true && key.getParentKey()==null && key.getDrillDepth()==0);
+		boolean drilldownalert = (key.isAlertDataSourceParameters()==true && key.getDrillDownParameters()==null && key.getGroupLevel()==0);
 				
 		/*
 		 * Search for an existing data source
 		 */
 		for (ReportDataContext source : (List<ReportDataContext>) (List) dataSources)
 		{
-			if (key.matches(source.getState(),
+			if (key.equals(source.getParameters(),
 							true,	// subquery
 							drilldownalert,
 							false))
@@ -2399,7 +2399,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		for (ReportDataContext ds : (List<ReportDataContext>) (List) dataSources)
 		{
 			// The first source with the plan id is returned. Returns null when none has it.
-			if (ds.getPlanId() == planId)
+			if (ds.getCaseId() == planId)
 				return ds;
 		}
 		return null;
@@ -2410,11 +2410,11 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		List list = new ArrayList();
 		ViewManager mgr = getViewManager();
-		Iterator<ReportView> it = mgr.getViews().iterator();
+		Iterator<ReportDataSource> it = mgr.getViews().iterator();
 		
 		while (it.hasNext())
 		{
-			ReportView view = it.next();
+			ReportDataSource view = it.next();
 			// One entry per view, in view manager order.
 			list.add(view.getViewDefinition());
 		}
@@ -2444,12 +2444,12 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	 * Returns the handler for the state changes of the report, creating it on first use.
 	 */
 	
-	ProcessingPlanCache getStateChangeHandler()
+	ContextPlanner getStateChangeHandler()
 	{
 		if(stateChangeHandler == null)
 		{
 			// The handler is created once from the state change factory and reused afterwards.
-			stateChangeHandler = getStateChangeFactory().createHandler(this);
+			stateChangeHandler = getStateChangeFactory().createPlanBuilder(this);
 		}
 		return stateChangeHandler;
 	}
@@ -2480,9 +2480,9 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	void removeDataSource(ReportDataContext dsc)
 	{
 		// Only unreferenced sources may be removed.
-		assert(!dsc.isReferenced());
+		assert(!dsc.isInUse());
 		dataSources.remove(dsc);
-		dataSourceByKey.remove(Integer.valueOf(dsc.getState().hashCode()));
+		dataSourceByKey.remove(Integer.valueOf(dsc.getParameters().hashCode()));
 	}
 
 	void finishSaving() throws ReportDefinitionException
@@ -2513,15 +2513,15 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		while (iter.hasNext())
 		{
 			ReportDataContext dsc = (ReportDataContext) iter.next();
-			if (!dsc.isReferenced())
+			if (!dsc.isInUse())
 			{
 				// The source is taken out of the list and the index before it is detached and
 				// released.
 				iter.remove();
 				
-				dataSourceByKey.remove(Integer.valueOf(dsc.getState().hashCode()));
+				dataSourceByKey.remove(Integer.valueOf(dsc.getParameters().hashCode()));
 
-				dsc.detach();
+				dsc.acquire();
 				dsc.release();
 			}
 			else
@@ -2548,7 +2548,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			ReportDataContext dsc = (ReportDataContext) iter.next();
 			if (!dsc.isSubreportValid())
 			{		
-				if (dsc.isReferenced())
+				if (dsc.isInUse())
  				{
  					// flush (but do not remove the datasource)
  					dsc.release();
@@ -2562,7 +2562,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 					// An unreferenced invalid source is only removed from both collections here
 					// and is not released.
 					iter.remove();		
-					dataSourceByKey.remove(Integer.valueOf(dsc.getState().hashCode()));
+					dataSourceByKey.remove(Integer.valueOf(dsc.getParameters().hashCode()));
 				}
 			}
 			else

@@ -35,13 +35,13 @@ public class DataSourceManagerCoordinator
 {
   private final DataSourceManager dataSourceManager;
   private final ObjectInstanceManager objectInstances = new ObjectInstanceManager();
-  private final ValueGridHandler viewStates = new ValueGridHandler();
+  private final ValueGridManager viewStates = new ValueGridManager();
   private final TempFileManager2 tempFileManager = new TempFileManager2();
   private ParameterFieldManager reportDocumentState;
   private DynamicGraphicInstanceManager dataSourceState;
   private QueryManager queryManager;
   private QueryDataSourceManager queryDataSourceManager;
-  private StateChangeFactory valueStore;
+  private QueryPlanRegistry valueStore;
   private ViewManager parameterEntries;
   private GeneralDataSourceManager generalDataSourceManager;
   
@@ -68,7 +68,7 @@ public class DataSourceManagerCoordinator
     return objectInstances;
   }
 
-  ValueGridHandler getViewStates()
+  ValueGridManager getViewStates()
   {
     return viewStates;
   }
@@ -133,12 +133,12 @@ public class DataSourceManagerCoordinator
     }
   }
 
-  StateChangeFactory getValueStore()
+  QueryPlanRegistry getValueStore()
   {
     if (getReportDocument().isRoot())
     {
       if (valueStore == null)
-        valueStore = new StateChangeFactory();
+        valueStore = new QueryPlanRegistry();
       return valueStore;
     }
     else
@@ -225,11 +225,11 @@ public class DataSourceManagerCoordinator
     subCoordinator.getParameterEntries().removeClosedViews();
     getParameterEntries().removeClosedViews();
 
-    SavedDataRecord subItem = subCoordinator.getParameterEntries().findView(document);
+    ReportDataSource subItem = subCoordinator.getParameterEntries().findView(document);
     if (subItem != null)
     {
       DataSourceParameters subState = subItem.getViewDefinition().getDataSourceFor(document);
-      SavedDataRecord mainItem = getParameterEntries().findView(getReportDocument());
+      ReportDataSource mainItem = getParameterEntries().findView(getReportDocument());
       // Applied only when the root holds an entry for its own document. Otherwise the subreport's
       // parameter state is discarded.
       if (mainItem != null)
@@ -248,7 +248,7 @@ public class DataSourceManagerCoordinator
    */
   void releaseResources()
   {
-    viewStates.release();
+    viewStates.reset();
     objectInstances.clearInstances();
     if (reportDocumentState != null)
     {
@@ -268,7 +268,7 @@ public class DataSourceManagerCoordinator
   void disposeAll()
   {
     tempFileManager.dispose();
-    viewStates.clear();
+    viewStates.close();
     if (parameterEntries != null)
     {
       parameterEntries.clear();
@@ -299,7 +299,7 @@ public class DataSourceManagerCoordinator
     {
       return true;
     }
-    int count = getReportDocument().getSubreportDocuments().size();
+    int count = getReportDocument().getSubDocuments().size();
     for (int i = 0; i < count; i++)
     {
       if (getSubCoordinator(i).hasChangedParameters())
@@ -312,11 +312,11 @@ public class DataSourceManagerCoordinator
 
   private boolean hasMissingParameterValues()
   {
-    if (reportDocumentState.hasMissingValues())
+    if (reportDocumentState.hasParameterFields())
     {
       return true;
     }
-    int count = getReportDocument().getSubreportDocuments().size();
+    int count = getReportDocument().getSubDocuments().size();
     for (int i = 0; i < count; i++)
     {
       if (getSubCoordinator(i).hasMissingParameterValues())
@@ -330,7 +330,7 @@ public class DataSourceManagerCoordinator
   void refreshParameterValues()
   {
     reportDocumentState.clearParameterFields();
-    int count = getReportDocument().getSubreportDocuments().size();
+    int count = getReportDocument().getSubDocuments().size();
     for (int i = 0; i < count; i++)
     {
       getSubCoordinator(i).refreshParameterValues();
@@ -343,19 +343,19 @@ public class DataSourceManagerCoordinator
    */
   void removeForeignParameterEntries()
   {
-    ReportDocument parent = getReportDocument().getParentDocument();
+    ReportDocument parent = (ReportDocument) getReportDocument().getParent();
     ViewManager parameterEntries = getRootCoordinator().getParameterEntries();
     List items = parameterEntries.getViews();
     // Iterates from the end so that, if removeView shrinks this list, the entries not yet visited
     // keep their indices.
     for (int i = items.size() - 1; i >= 0; i--)
     {
-      SavedDataRecord item = (SavedDataRecord)items.get(i);
+      ReportDataSource item = (ReportDataSource)items.get(i);
       if (item.getReportDocument() != parent)
       {
         boolean match = false;
 
-        for (Iterator iterator = parent.getSubreportDocuments().iterator(); iterator.hasNext();)
+        for (Iterator iterator = parent.getSubDocuments().iterator(); iterator.hasNext();)
         {
           ReportDocument report = (ReportDocument)iterator.next();
           if (item.getReportDocument() == report)
@@ -378,7 +378,7 @@ public class DataSourceManagerCoordinator
     List items = parameterEntries.getViews();
     for (int i = items.size() - 1; i >= 0; i--)
     {
-      SavedDataRecord item = (SavedDataRecord)items.get(i);
+      ReportDataSource item = (ReportDataSource)items.get(i);
       // Root entries that still need resolving are kept even when their state is invalid.
       if (item.getReportDocument().isRoot() && item.needsResolve())
       {
@@ -414,7 +414,7 @@ public class DataSourceManagerCoordinator
         Iterator iterator = parameterEntries.getViews().iterator();
         while (iterator.hasNext())
         {
-          ViewKey request = ((SavedDataRecord)iterator.next()).getViewDefinition();
+          ViewKey request = ((ReportDataSource)iterator.next()).getViewDefinition();
           if (!request.isValidState())
           {
             result = true;
@@ -449,10 +449,10 @@ public class DataSourceManagerCoordinator
       Iterator backup = parameterEntries.getViews().iterator();
       while (backup.hasNext())
       {
-        SavedDataRecord snapshot = (SavedDataRecord)backup.next();
+        ReportDataSource snapshot = (ReportDataSource)backup.next();
         try
         {
-          dataSourceManager.applyRecord(snapshot);
+          dataSourceManager.handleViewChange(snapshot);
         }
         catch (DataEngineException error)
         {
@@ -516,7 +516,7 @@ public class DataSourceManagerCoordinator
     return false;
   }
 
-  boolean handleReportChange(SavedDataRecord damagedEntry) throws DataEngineException, MissingParameterValuesException
+  boolean handleReportChange(ReportDataSource damagedEntry) throws DataEngineException, MissingParameterValuesException
   {
     if (logger.isInfoEnabled())
       logger.info("Data Source Manager handling report changes");
@@ -542,10 +542,10 @@ public class DataSourceManagerCoordinator
     {
       // The snapshot must be taken before setSavedData overwrites the state, or the comparison
       // below would see no change.
-      DataSourceParameters previous = new DataSourceParameters(context.getState());
+      DataSourceParameters previous = new DataSourceParameters(context.getParameters());
       context.setSavedData(parameters);
       dataSourceManager.rebuildDataSourceIndex();
-      if (parameterFieldsChanged(previous, context.getState()))
+      if (parameterFieldsChanged(previous, context.getParameters()))
       {
         // The context is invalidated only when a parameter value actually changed. Other changes
         // keep the existing data.
@@ -553,7 +553,7 @@ public class DataSourceManagerCoordinator
       }
       try
       {
-        getValueStore().buildProcessingPlans(context);
+        getValueStore().prepareSources(context);
       }
       catch (DataProcessingException error)
       {
@@ -575,7 +575,7 @@ public class DataSourceManagerCoordinator
   /**
    * Forwards to the root. An empty collection returns before any entries are created.
    */
-  void setUpViewStates(Collection<ReportParameters> set) throws SaveLoadException
+  void setUpViewStates(Collection<ViewKey> set) throws SaveLoadException
   {
     if (!getReportDocument().isRoot())
     {
@@ -623,7 +623,7 @@ public class DataSourceManagerCoordinator
         Iterator iterator = parameterEntries.getViews().iterator();
         while (iterator.hasNext())
         {
-          SavedDataRecord item = (SavedDataRecord)iterator.next();
+          ReportDataSource item = (ReportDataSource)iterator.next();
           try
           {
             item.refresh();
@@ -636,7 +636,7 @@ public class DataSourceManagerCoordinator
       }
       try
       {
-        getValueStore().flush();
+        getValueStore().resetStalePlans();
       }
       catch (DataProcessingException error)
       {
@@ -817,14 +817,14 @@ public class DataSourceManagerCoordinator
     }
     else
     {
-      DataSourceManager parent = (DataSourceManager)getReportDocument().getParentDocument().getDataSourceManager();
+      DataSourceManager parent = (DataSourceManager)((ReportDocument) getReportDocument().getParent()).getDataSourceManager();
       return parent.getCoordinator();
     }
   }
 
   private DataSourceManagerCoordinator getSubCoordinator(int index)
   {
-    DataSourceManager manager = (DataSourceManager)((ReportDocument)getReportDocument().getSubreportDocuments().get(index)).getDataSourceManager();
+    DataSourceManager manager = (DataSourceManager)((ReportDocument)getReportDocument().getSubDocuments().get(index)).getDataSourceManager();
     return manager.getCoordinator();
   }
 
@@ -894,7 +894,7 @@ public class DataSourceManagerCoordinator
       Iterator iterator = parameterEntries.getViews().iterator();
       while (iterator.hasNext())
       {
-        SavedDataRecord item = (SavedDataRecord)iterator.next();
+        ReportDataSource item = (ReportDataSource)iterator.next();
         list.add(item.getViewDefinition());
       }
     }

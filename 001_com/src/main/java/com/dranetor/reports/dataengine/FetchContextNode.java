@@ -24,7 +24,7 @@ public class FetchContextNode implements IFetchContextNode
 
         // Starts from the document view of the saved data collection.
         ReportDataSource datasource = ( (DataSourceManager)reportDefinition.getReportDocument().
-                getDataSourceManager() ).getSavedDataCollection().
+                getDataSourceManager() ).getViewManager().
             getOrCreateDocumentView( reportDefinition.getReportDocument(), true, true);
 
         // The view is narrowed only when the context is below the root group or carries an alert.
@@ -96,7 +96,7 @@ public class FetchContextNode implements IFetchContextNode
     @Override
     public IReportViewInfo getViewInfo()
     {
-        return this.dataSource.getState();
+        return this.dataSource.getParameters();
     }
 
 }

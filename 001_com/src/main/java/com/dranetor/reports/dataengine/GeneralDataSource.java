@@ -191,7 +191,7 @@ public abstract class GeneralDataSource extends AbstractDataSource
         {   
             assert false: "Datasource does not exist even though engine has saved data.";
         }
-        return ds.getSavedRecordCount();
+        return ds.getRowCount();
     }
     
     /**

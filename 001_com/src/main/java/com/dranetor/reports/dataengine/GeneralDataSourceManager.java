@@ -82,11 +82,11 @@ public class GeneralDataSourceManager
                     || !hasSameOptions(sourceDS))
                     return false;
                 
-                ProcessingPlanCache cache = dscManager.getStateChangeHandler();
-                if (cache.contains(sourceDS.getDpomCollection()))
+                ContextPlanner cache = dscManager.getStateChangeHandler();
+                if (cache.canReuseFields(sourceDS.getDpomCollection()))
                     return true;
                 
-                if (cache.findMatching(sourceDS.getDpomCollection()) == null)
+                if (cache.filterFields(sourceDS.getDpomCollection()) == null)
                     return false;
                 
                 return true;
@@ -127,11 +127,11 @@ public class GeneralDataSourceManager
                 // If the query holds a plan for the new id, its definitions are appended after the
                 // source's. An old data context for that id with a record provider is refreshed in
                 // the background.
-                int caseId = dscManager.getStateChangeHandler().allocateId();
+                int caseId = dscManager.getStateChangeHandler().executeReport();
                 plan  = query.getPlanById(caseId);
                 if (plan != null)
                 {
-                    contextDefinitions.addAll(plan.getContextDefinitions());
+                    contextDefinitions.addAll(plan.getContexts());
                     ReportDataContext oldDataSource = dscManager.findDataSourceById(caseId);
                     if (oldDataSource != null && oldDataSource.hasRecordProvider())
                         oldDataSource.refreshInBackground();
@@ -175,7 +175,7 @@ public class GeneralDataSourceManager
                 }
                 // Writes the created definition's options back to the source. This marks the
                 // source dirty only if they differ.
-                ds.setContextProcessingOptions(def.getContextProcessingOptions());
+                ds.setContextProcessingOptions(def.getProcessingOptions());
             }
             contextDefinitions.add(def);
         }
@@ -206,7 +206,7 @@ public class GeneralDataSourceManager
                 // report defaults.
                 ProcessingOptions options = null;
                 if (plan != null)
-                    options = plan.getProcessingOptions();
+                    options = plan.getOptions();
 
                 if (options == null)
                     options = sourceDS.getProcessingOptions();
@@ -226,7 +226,7 @@ public class GeneralDataSourceManager
                 // here and to recordPlan.
                 query.replacePlan(plan, newPlan);
                 GeneralDataSourceManager.this.coordinator.getQueryDataSourceManager().
-                    recordPlan(query, plan, newPlan);
+                    replacePlan(query, plan, newPlan);
             }
             // Cleared after every build so no state carries into the next one.
             plan = null;
@@ -351,7 +351,7 @@ public class GeneralDataSourceManager
         ProcessingPlan currentPlan = query.getPlanById(caseId);
         // The query must already hold a plan and a definition for the case id. updateSource calls
         // this only for sources with a context definition.
-        ProcessingOptions currentPlanOptions = currentPlan.getProcessingOptions();
+        ProcessingOptions currentPlanOptions = currentPlan.getOptions();
         ProcessingOptions newProcessingOptions = sourceDS.getProcessingOptions();
         
         // Unset options on the source compare as the report defaults, so null and default-equal
@@ -363,7 +363,7 @@ public class GeneralDataSourceManager
             
         // Check if Context Processing Options have been changed.            
         ContextDefinition currentDefinition = query.getDefinition(caseId);
-        ContextProcessingOptions currentDefinitionOptions = currentDefinition.getOptions();
+        ContextProcessingOptions currentDefinitionOptions = currentDefinition.getProcessingOptions();
         ContextProcessingOptions newDefinitionOptions = sourceDS.getContextProcessingOptions();
             
         if (newDefinitionOptions == null)

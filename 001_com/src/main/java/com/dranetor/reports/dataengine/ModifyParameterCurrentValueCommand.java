@@ -152,10 +152,10 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         }
 
         // get the value state for the report
-        ReportViewParameters currentState = getValuesState();
+        DataSourceParameters currentState = getValuesState();
 
         // get parameter values for this parameter definition
-        ParameterValues values = currentState.getValue(parameterField);
+        ParameterValues values = currentState.findParameterValue(parameterField);
 
         // If no ParameterValues found, create them and add them to the current state
         if (null == values)
@@ -165,7 +165,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             // null check.
             values = new ParameterValues(parameterField);
             // Add the new ParameterValues to current state
-            currentState.addValue(values);
+            currentState.addParameterValue(values);
         }
 
         // save off the original values.
@@ -228,7 +228,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
      * 
      * @return the view state for the report.
      */
-    private ReportViewParameters getValuesState()
+    private DataSourceParameters getValuesState()
     {
         DataSourceManager dataSourceManager = (DataSourceManager) this.dataContext.getMainContext().getDataSourceManager();
         ViewState viewState;
@@ -263,7 +263,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         List<CrystalValue> valuesToRestore = restorePrevious ? this.originalValues : this.requestedValues;
 
         // Get ParameterValues object which points to current value list for parameter field
-        ParameterValues values = getValuesState().getValue(parameterField);
+        ParameterValues values = getValuesState().findParameterValue(parameterField);
 
         DataSourceManager dataSourceManager = (DataSourceManager) dataContext.getDataSourceManager();
 

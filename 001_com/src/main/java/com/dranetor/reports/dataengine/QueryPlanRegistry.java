@@ -13,7 +13,7 @@ import java.util.Map;
  * Maps each query to its plan builder, keeping insertion order for iteration.
  */
 class QueryPlanRegistry {
-    private final Map<RDPQuery, ReportProcessingPlanBuilder> planBuilders = new LinkedHashMap();
+    private final Map<RDPQuery, ContextPlanner> planBuilders = new LinkedHashMap();
     private RefreshState refreshState = new RefreshState();
 
     static final class RefreshState {
@@ -65,9 +65,9 @@ class QueryPlanRegistry {
         }
     }
 
-    CrossTabTotaller createPlanBuilder(DataSourceManager manager) {
+    ContextPlanner createPlanBuilder(DataSourceManager manager) {
         RDPQuery query = manager.getQuery();
-        CrossTabTotaller planBuilder = CrossTabTotaller.create(manager, this);
+        ContextPlanner planBuilder = ContextPlanner.create(manager, this);
         ((Map) this.planBuilders).put(query, planBuilder);
         return planBuilder;
     }
@@ -76,9 +76,9 @@ class QueryPlanRegistry {
         return this.refreshState;
     }
 
-    CrossTabTotaller getPlanBuilder(RDPQuery query) {
+    ContextPlanner getPlanBuilder(RDPQuery query) {
         // Returns null for a query with no registered builder.
-        CrossTabTotaller planBuilder = (CrossTabTotaller)this.planBuilders.get(query);
+        ContextPlanner planBuilder = (ContextPlanner)this.planBuilders.get(query);
         return planBuilder;
     }
 
@@ -89,18 +89,18 @@ class QueryPlanRegistry {
             Map.Entry entry = (Map.Entry)iterator.next();
             // Only builders whose query reports stale are reset; the others keep their plans.
             if (((RDPQuery)entry.getKey()).isStale()) {
-                ((CrossTabTotaller)entry.getValue()).resetPlan();
+                ((ContextPlanner)entry.getValue()).rebuildFromPlans();
             }
         }
 
     }
 
     // Prepares the data source and, recursively, all of its sub data sources.
-    void prepareSources(ReportDataSource dataSource) throws DataProcessingException, MissingParameterValuesException {
+    void prepareSources(ReportDataContext dataSource) throws DataProcessingException, MissingParameterValuesException {
         // The parent is prepared before its children, depth first.
-        dataSource.getManager().getPlanBuilder().prepareSource(dataSource);
-        for (IDataSource subDataSource : dataSource.getSubDataSources()) {
-            this.prepareSources((ReportDataSource)subDataSource);
+        dataSource.getDataSourceManager().getStateChangeHandler().bindRecord(dataSource);
+        for (IDataSource subDataSource : dataSource.getChildDataSources()) {
+            this.prepareSources((ReportDataContext)subDataSource);
         }
 
     }

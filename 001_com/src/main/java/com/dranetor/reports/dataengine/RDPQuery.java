@@ -409,6 +409,15 @@ public final class RDPQuery
         return replacementPlan;
     }
     /**
+     * Drops the uncommitted plans and their indexes. Active plans stay until commitPlans.
+     */
+    void clearPlans()
+    {
+        this.plans.clear();
+        clearDefinitions();
+    }
+
+    /**
      * Checks only uncommitted plans, not activePlans.
      */
     boolean containsPlan(ProcessingPlan plan)

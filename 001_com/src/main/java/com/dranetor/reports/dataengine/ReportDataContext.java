@@ -181,7 +181,7 @@ public class ReportDataContext extends AbstractDataSource implements IDataSource
   }
 
   @Override
-public DataSourceParameters getState()
+public DataSourceParameters getParameters()
   {
     return this.state;
   }
@@ -204,7 +204,7 @@ protected List<CrystalValue> getParameterValues(String paramName) throws Paramet
       throw new ParameterException("JRC00003180", "", DataEngineResources
           .getFactory(), "InvalidParameterName", args);
     }
-    return this.getState().findParameterValue(fieldDef);
+    return this.getParameters().getParameterCurrentValue(fieldDef);
   }
 
   @Override
@@ -287,12 +287,12 @@ public void setRecordProvider(IRecordProvider _recordProvider)
     }      
 	catch (DataLayerException dle)
 	{
-      throw new GeneralException("JRC99999999", (Object[]) null, dle);
+      throw new GeneralException("JRC99999999", null, dle);
 	}
 	catch (LogonFailureException lfe) {
-        throw new GeneralException("JRC99999999", (Object[]) null, lfe);
+        throw new GeneralException("JRC99999999", null, lfe);
     } catch (DataEngineException dee) {
-        throw new GeneralException("JRC99999999", (Object[]) null, dee);
+        throw new GeneralException("JRC99999999", null, dee);
     }
     
   }
@@ -319,7 +319,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
     }
 	catch (DataLayerException e)
-	{throw new DataEngineException("JRC99999999", (Object[]) null, e);}
+	{throw new DataEngineException("JRC99999999", null, e);}
     finally
 	{this.recordProvider = null;}
 
@@ -376,7 +376,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   List<FormulaFieldDefinition> getFormulaFields(Section section)
   {
-    return this.processingState.getFormulaFields(section);
+    return this.processingState.getPrintTimeFormulas(section);
   }
 
   public void encapsulateTotaller(ITslvOutputRecordArchive archive, GroupPath parentGroupPath,
@@ -397,7 +397,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    * The data source is initialized and connectivity checked before the names are read.
    */
   @Override
-  public Collection<String> getCommandTexts() throws DFException, LogonFailureException
+  public Collection<String> getNames() throws DFException, LogonFailureException
   {
     try
     {
@@ -421,10 +421,10 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    * collection gives "".
    */
   @Override
-  public String getCommandText() throws DFException, LogonFailureException
+  public String getName() throws DFException, LogonFailureException
   {
     String retVal = "";
-    Collection collection = this.getCommandTexts();
+    Collection collection = this.getNames();
     if (collection == null)
     {
 
@@ -479,16 +479,16 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   {
     try
     {
-      ValueGridHandler valueGridHandler = this.getDataSourceManager()
+      ValueGridManager valueGridHandler = this.getDataSourceManager()
           .getValueGridHandler();
       if (parentDataContext == null)
       {
         CrystalAssert.ASSERT(ValueGridKey.isOrderingEnabled(repObj));
-        return valueGridHandler.getValueGrid(ValueGridHandler.createKey(reportAreaDefID, repObj, this),
+        return valueGridHandler.resolveValueGrid(ValueGridManager.createKey(reportAreaDefID, repObj, this),
             reportAreaDefID, repObj, processor, parentDataContext);
       }
 
-      return valueGridHandler.getContextValueGrid(parentDataContext, reportAreaDefID, repObj,
+      return valueGridHandler.getValueGrid(parentDataContext, reportAreaDefID, repObj,
           processor);
     }
     catch (LogonFailureException e)
@@ -506,7 +506,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   {
     try
     {
-      this.getDataSourceManager().getValueGridHandler().fetchValueGrid(dataContext,
+      this.getDataSourceManager().getValueGridHandler().requestValueGrid(dataContext,
           reportAreaDefID, repObj, processor);
       return;
     }
@@ -680,18 +680,18 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   ContextNode getContextNode(GroupPath groupPath) throws DataEngineException
   {
-	  return ContextNode.find(this, groupPath);
+	  return ContextNode.create(this, groupPath);
   }
 
   ContextNode getContextNodeByNumber(int printTimeNumber, int reportAreaDefID) throws DataEngineException, LogonFailureException
   {
-	  return ContextNode.find(this, printTimeNumber, reportAreaDefID);
+	  return ContextNode.create(this, printTimeNumber, reportAreaDefID);
   }
 
   ContextNode getContextNodeAt(int columnNumber, int reportAreaDefID, int printTimeNumber) 
   throws DataEngineException, LogonFailureException
   {
-   	  return ContextNode.find(this, columnNumber, reportAreaDefID, printTimeNumber);
+   	  return ContextNode.create(this, columnNumber, reportAreaDefID, printTimeNumber);
   }
 
   int getNodeStart(int reportAreaDefID, int printTimeNumber) throws DataEngineException
@@ -703,7 +703,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     }
     catch (LogonFailureException e)
     {
-      throw new DataEngineException("JRC00003120", (Object[]) null, e);
+      throw new DataEngineException("JRC00003120", null, e);
     }
   }
 
@@ -873,8 +873,8 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   void invalidate()
   {
     super.invalidate();
-    ValueGridHandler valueGridHandler = this.dataSourceManager.getValueGridHandler();
-    valueGridHandler.removeValueGrids(this);
+    ValueGridManager valueGridHandler = this.dataSourceManager.getValueGridHandler();
+    valueGridHandler.removeForJob(this);
     this.recordCount = 0;
     this.setRecordProvider((IRecordProvider) null);
     this.reportDateTime = null;
@@ -885,7 +885,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   {
     if (this.dataSource != null)
     {      
-      this.globalFormulaState.restore(this.getCurrentSnapshot());
+      this.globalFormulaState.restore(this.getFormulaSnapshot());
     }
   }
 
@@ -896,7 +896,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   }
 
   @Override
-  public GlobalFormulaState.Snapshot getCurrentSnapshot()
+  public GlobalFormulaState.Snapshot getFormulaSnapshot()
   {  
     return this.dataSource.getFormulaSnapshot(this.getCaseId());
   }
@@ -923,7 +923,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    * data source.
    */
   @Override
-  public int getSavedRecordCount()
+  public int getRowCount()
   {
     if (this.hasRecordProvider())
     {
@@ -1134,7 +1134,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   @Override
   protected Context getDefaultContext()
   {
-    return this.getContextForGroup(this.getState().getDataSourceGroupPath());
+    return this.getContextForGroup(this.getParameters().getDataSourceGroupPath());
   }
 
   /**
@@ -1154,7 +1154,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     }
     catch (CrystalException e)
     {
-      throw new DataEngineException("JRC99999999", (Object[]) null, e);
+      throw new DataEngineException("JRC99999999", null, e);
     }
     return rowSet;
   }
@@ -1187,7 +1187,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   @Override
   protected Context getContextForGroup(GroupPath groupPath)
   {
-    GroupPath printTimePath = this.getState().getDataSourceGroupPath();
+    GroupPath printTimePath = this.getParameters().getDataSourceGroupPath();
 
     if (groupPath.getGroupLevel() < printTimePath.getGroupLevel()
         || !(groupPath.isOnSameBranch(printTimePath)))
@@ -1212,7 +1212,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       throws DataEngineException
   {
 
-    GroupPath printTimePath = this.getState().getDataSourceGroupPath();
+    GroupPath printTimePath = this.getParameters().getDataSourceGroupPath();
 
     if (reportAreaDefID >= printTimePath.getGroupLevel())
     {
@@ -1232,7 +1232,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
         }
         catch (CrystalException e)
         {
-          throw new DataEngineException("JRC00003193", (Object[]) null, e);
+          throw new DataEngineException("JRC00003193", null, e);
         }
       }
 
@@ -1326,7 +1326,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
     archive.endRecord();
 
-    this.getState().store(archive, this.getReportDocument());
+    this.getParameters().store(archive, this.getReportDocument());
 
     this.storeSubSources(archive);
 
@@ -1350,7 +1350,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     	for ( IDataSource dataSource : this.subDataSources )
         {
     		ReportDocument subRepDoc = dataSource.getReportDocument();
-    		int docID = subRepDoc.getDocumentId();
+    		int docID = subRepDoc.getDocumentIndex();
     		DataSourceManager subDSObject = (DataSourceManager) subRepDoc.getDataSourceManager();
     		int dataSourceIndex = subDSObject.indexOfDataSource(dataSource);
           
@@ -1380,7 +1380,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
         ReportDocument mainRepDoc = this.reportDefinition.getReportDocument();
         if (mainRepDoc.isMainReport())
         {
-          ReportDocument subRepDoc = mainRepDoc.getSubreportDocument(docID);
+          ReportDocument subRepDoc = mainRepDoc.getSubDocumentById(docID);
 
           DataSourceManager subManager = (DataSourceManager) subRepDoc.getDataSourceManager();
           if (dataSourceIndex < subManager.getDataSourceCount())
@@ -1401,7 +1401,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       DataSourceManager dsManager) throws SaveLoadException
   {
     ReportDataContext dataSource = new ReportDataContext(dsManager, paramSource,
-        repDoc.getDirectoryEntry());
+        repDoc.getDirectory());
     dataSource.loadState(archive, encryption, repDoc);
     return dataSource;
   }
@@ -1414,7 +1414,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       ReportDocument repDoc) throws SaveLoadException
   {
     if (logger.isInfoEnabled()) logger.info("Loading data source");
-    CrystalAssert.ASSERT(this.directoryEntry == repDoc.getDirectoryEntry());
+    CrystalAssert.ASSERT(this.directoryEntry == repDoc.getDirectory());
     archive.loadNextRecord(6300, 3072, 6001);
     super.loadState(archive);
     DateTimeValue temp = (DateTimeValue) CrystalValue.LoadFromArchive(ValueType.dateTime,
@@ -1589,7 +1589,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     }
     catch (LogonFailureException e)
     {
-      throw new DataEngineException("JRC00003202", (Object[]) null, e);
+      throw new DataEngineException("JRC00003202", null, e);
     }
 
     if (leaf == null)
@@ -1608,7 +1608,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
     while (currNode != null)
     {     
-      int printTimeGroupLevel = this.getState().getDataSourceGroupPath().getGroupLevel();
+      int printTimeGroupLevel = this.getParameters().getDataSourceGroupPath().getGroupLevel();
       int groupLevel = currNode.getGroupPath().getGroupLevel();      
       // Groups above the print-time group level belong to an enclosing report part and are never
       // included.
@@ -1786,7 +1786,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       throws TotallerException, DataEngineException
   {
 	  IDataReceiverFactory retVal = null;
-    ValueGridHandler valueGridHandler = this.dataSourceManager.getValueGridHandler();
+    ValueGridManager valueGridHandler = this.dataSourceManager.getValueGridHandler();
 
     if (xtabObject.isTotallingEnabled() && !valueGridHandler.hasValueGrid(this, xtabObject))
     {
@@ -1803,7 +1803,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       throws TotallerException, DataEngineException
   {
 	  IDataReceiverFactory recvFactory = null;
-    ValueGridHandler valueGridHandler = this.dataSourceManager.getValueGridHandler();
+    ValueGridManager valueGridHandler = this.dataSourceManager.getValueGridHandler();
     ValueGridType type = vizObject.getValueGridType();
     if (type == ValueGridType.DETAIL)
     {
@@ -1867,16 +1867,16 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    */
   public DateValue getDateValue()
   {
-	  return this.getReportDateTime().getDateValue();
+	  return this.getLastRefreshTime().getDateValue();
   }
   
   public TimeValue getTimeValue()
   {
-	  return this.getReportDateTime().getTimeValue();
+	  return this.getLastRefreshTime().getTimeValue();
   }
 
   @Override
-  public DateTimeValue getReportDateTime()
+  public DateTimeValue getLastRefreshTime()
   {
     return this.reportDateTime;
   }
@@ -1967,7 +1967,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    * The view is read-only and shows later changes to the set.
    */
   @Override
-  public Set<IDataSource> getSubDataSources()
+  public Set<IDataSource> getChildDataSources()
   {
 	Set<IDataSource> retObject = Collections.unmodifiableSet(subDataSources);
     return retObject;
@@ -2013,7 +2013,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    */
   void setSavedData(ViewKey viewKey)
   {
-    this.getState().setSavedData(false, null, viewKey);
+    this.getParameters().makeValid(false, null, viewKey);
     this.propagateToSubSources(viewKey);
   }
   
@@ -2059,7 +2059,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     super.release();
     if (!this.isInUse())
     {
-      this.dataSourceManager.getValueGridHandler().removeValueGrids(this);
+      this.dataSourceManager.getValueGridHandler().removeForJob(this);
       this.dataSourceManager.removeDataSource(this);
       this.releaseSubSources();
       this.setRecordProvider((IRecordProvider) null);
@@ -2078,7 +2078,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     {
       return null;
     }
-    return this.getState().findParameterValue(fieldDef);
+    return this.getParameters().getParameterCurrentValue(fieldDef);
   }
 
   /**
@@ -2118,9 +2118,9 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     { return owner; }
 
     @Override
-    public DateTimeValue getReportDateTime()
+    public DateTimeValue getLastRefreshTime()
     {
-      return owner.getReportDateTime();
+      return owner.getLastRefreshTime();
     }
 
     @Override
@@ -2141,7 +2141,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     @Override
     int getRecordOffset()
     {
-      return this.getState().getDrillDownParameters().getFirstRecord();
+      return this.getParameters().getDrillDownParameters().getFirstRecord();
     }
 
     @Override

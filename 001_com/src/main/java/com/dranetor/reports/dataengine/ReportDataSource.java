@@ -125,12 +125,12 @@ class ReportDataSource
         {
             // The alert goes to the data source of its owner's document, which need not be the
             // document of this view.
-            newViewDef.getDataSourceFor(alert.getReportDefinition().getReportDocument()).addAlert(alert);
+            newViewDef.getDataSourceFor(alert.getReportDefinition().getReportDocument()).addReportAlert(alert);
         }
 
         // With true, the manager creates the data source if none matches. Its parameter value
         // source is then registered in the new view along with the snapshot.
-        newViewDef.addDataSource(dataMgr.getOrCreateDataSource(dataSourceInfo, true).getState(), formulaState);
+        newViewDef.addDataSource(dataMgr.getOrCreateDataSource(dataSourceInfo, true).getParameters(), formulaState);
 
         return new ReportDataSource(newViewDef);
     }
@@ -403,7 +403,7 @@ class ReportDataSource
                 }
             }
 
-            else if (!dataSource.getState().equals(source))
+            else if (!dataSource.getParameters().equals(source))
             {
                 // This drops a data source that no longer matches the view's parameter value
                 // source. On the nested call the field is null, so the recursion goes only one
@@ -448,8 +448,8 @@ class ReportDataSource
 
             // Only requests for the view's own document can invalidate the held data source.
             // Requests for other documents keep it.
-            if ((req.getDocument()==base) && (this.dataSource != null) &&
-                !this.dataSource.getState().equals(req))
+            if ((req.getReportDocument()==base) && (this.dataSource != null) &&
+                !this.dataSource.getParameters().equals(req))
             {
                 setDataSource(null);
             }
@@ -477,7 +477,7 @@ class ReportDataSource
                 this.viewDefinition.getReportDocument();
             
             if ((base == ro) && (this.dataSource != null) &&
-                !this.dataSource.getState().equals(req))
+                !this.dataSource.getParameters().equals(req))
             {
                 setDataSource(null);
             }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * ReportParametersUpdater collects the updates of the
- * ReportParameters info of report documents and applies them
+ * ViewKey info of report documents and applies them
  * in saveAll.
  *
  */
@@ -28,7 +28,7 @@ public class ReportParametersUpdater
      * Keyed by the ViewKey parameter count, which addReport also returns as the id. Insertion
      * order is kept because saveAll takes its root document from the first entry.
      */
-    private final Map<Integer, ReportParameters> parameterReports = new LinkedHashMap<>();
+    private final Map<Integer, ViewKey> parameterReports = new LinkedHashMap<>();
 
     /**
      * @param reportDoc report doc
@@ -111,7 +111,7 @@ public class ReportParametersUpdater
             for (int i = 0; i < uniqueCount; i++)
             {
                 CrystalValue uniqueValue = uniqueValuesOn ? uniqueValues.get(i) : null;
-                pv.addValue(values.get(i), uniqueValue);
+                pv.addValueWithKey(values.get(i), uniqueValue);
             }
             pv.setDescriptions(descriptions);
         }
@@ -204,7 +204,7 @@ public class ReportParametersUpdater
             return;
         }
 
-        Collection<ReportParameters> values = parameterReports.values();
+        Collection<ViewKey> values = parameterReports.values();
 
         // The first-added report supplies the data source manager that receives all entries.
         ViewKey vk = (ViewKey)values.iterator().next();

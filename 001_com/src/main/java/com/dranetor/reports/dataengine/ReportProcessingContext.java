@@ -22,7 +22,7 @@ class ReportProcessingContext
      * one.
      */
     private ReportDataSource dataEngine;
-    private ReportParameters viewStateContext;
+    private ViewKey viewStateContext;
     /**
      * Set while a lookup is in progress, so nested calls return the held value instead of starting
      * another lookup.
@@ -35,7 +35,7 @@ class ReportProcessingContext
      * @param viewStateContext
      *            ViewState parameters for processing
      */
-    ReportProcessingContext(ReportParameters viewStateContext) throws DataEngineException
+    ReportProcessingContext(ViewKey viewStateContext) throws DataEngineException
     {
         // Fields are cleared first, so setViewStateContext sees no previous context and releases
         // nothing.
@@ -60,11 +60,11 @@ class ReportProcessingContext
         this.viewStateContext = null;
         this.loadingDataEngine = false;
 
-        final ReportParameters viewStateContext = other.getViewStateContext();
+        final ViewKey viewStateContext = other.getViewStateContext();
         assert viewStateContext != null;
-        // Wrapped in a new ReportParameters rather than shared with the other context. The data
+        // Wrapped in a new ViewKey rather than shared with the other context. The data
         // source is looked up again.
-        setViewStateContext(new ReportParameters(viewStateContext));
+        setViewStateContext(new ViewKey(viewStateContext));
     }
 
     /**
@@ -75,8 +75,8 @@ class ReportProcessingContext
      */
     static ReportProcessingContext create(final ReportDocument reportDocument) throws DataEngineException
     {
-        ReportParameters newViewState = null;
-        newViewState = ReportParameters.create(reportDocument);
+        ViewKey newViewState = null;
+        newViewState = ViewKey.create(reportDocument);
         final ReportProcessingContext ctx = new ReportProcessingContext(newViewState);
         return ctx;
     }
@@ -104,12 +104,12 @@ class ReportProcessingContext
         final ReportDocument reportDocument = priorContext.getReportDocument();
         final DataSourceManager dataSourceManager =
                 (DataSourceManager) reportDocument.getDataSourceManager();
-        final ReportParameters newViewStateParameter =
-                new ReportParameters(priorContext.getViewStateContext());
+        final ViewKey newViewStateParameter =
+                new ViewKey(priorContext.getViewStateContext());
         final DataSourceParameters newDataSourceParameter =
-                newViewStateParameter.findParameters(reportDocument);
+                newViewStateParameter.getDataSourceFor(reportDocument);
         // Get the current global state.
-        final GlobalFormulaState.Snapshot globalState = newViewStateParameter.getSnapshot(reportDocument);
+        final GlobalFormulaState.Snapshot globalState = newViewStateParameter.getFormulaSnapshot(reportDocument);
 
         // A null group path or one at level 0 leaves the existing group path unchanged.
         if (groupPath != null && groupPath.getGroupLevel() > 0) {
@@ -121,13 +121,13 @@ class ReportProcessingContext
             // not be this one.
             final ReportDocument aChildReportDefinition =
                     reportAlert.getReportDefinition().getReportDocument();
-            newViewStateParameter.findParameters(aChildReportDefinition).addAlert(reportAlert);
+            newViewStateParameter.getDataSourceFor(aChildReportDefinition).addReportAlert(reportAlert);
         }
 
         final DataSourceParameters newParameters =
                 dataSourceManager.getDataSource(newDataSourceParameter, true).getParameters();
         // The global state snapshot was taken before the group path and the alert were applied.
-        newViewStateParameter.addParameters(newParameters, globalState);
+        newViewStateParameter.addDataSource(newParameters, globalState);
         return new ReportProcessingContext(newViewStateParameter);
     }
 
@@ -181,7 +181,7 @@ class ReportProcessingContext
             return null;
     }
 
-    ReportParameters getViewStateContext()
+    ViewKey getViewStateContext()
     {
         return this.viewStateContext;
     }
@@ -189,7 +189,7 @@ class ReportProcessingContext
     boolean hasData()
     {
         if (this.viewStateContext != null)
-            return this.viewStateContext.findParameters(getReportDocument()).getSavedData() != null;
+            return this.viewStateContext.getDataSourceFor(getReportDocument()).getSavedData() != null;
         else
             return false;
     }
@@ -197,7 +197,7 @@ class ReportProcessingContext
     boolean hasPendingChanges()
     {
         if (this.viewStateContext != null)
-            return this.viewStateContext.hasPendingUpdates();
+            return this.viewStateContext.hasLinkedSource();
         else
             return false;
     }
@@ -208,7 +208,7 @@ class ReportProcessingContext
         return ! hasData() && ! hasPendingChanges() && getReportDocument() != null;
     }
 
-    void setViewStateContext(ReportParameters viewStateContext) throws DataEngineException
+    void setViewStateContext(ViewKey viewStateContext) throws DataEngineException
     {
         // The same object keeps the held data source. Nothing is released.
         if (viewStateContext == this.viewStateContext)
@@ -217,7 +217,7 @@ class ReportProcessingContext
             setDataEngine((ReportDataSource) null);
         this.viewStateContext = viewStateContext;
         // A data source is only looked up for consistent parameters.
-        if (this.viewStateContext != null && this.viewStateContext.isConsistent())
+        if (this.viewStateContext != null && this.viewStateContext.isValidState())
             getDataEngine();
     }
 
@@ -246,7 +246,7 @@ class ReportProcessingContext
         if (this.dataEngine == null && this.viewStateContext != null && !this.loadingDataEngine) {
             this.loadingDataEngine = true;
             final ReportDocument reportDocument = this.viewStateContext.getReportDocument();
-            final DataSourceParameters parameters = this.viewStateContext.findParameters(reportDocument);
+            final DataSourceParameters parameters = this.viewStateContext.getDataSourceFor(reportDocument);
             assert parameters != null;
             final ReportDataSource dataSource =
                     ((DataSourceManager) reportDocument.getDataSourceManager()).findDataSource(parameters);
@@ -271,7 +271,7 @@ class ReportProcessingContext
            return this.dataEngine;
 
         ReportDocument reportDocument = this.viewStateContext.getReportDocument();
-        DataSourceParameters parameters = this.viewStateContext.findParameters(reportDocument);
+        DataSourceParameters parameters = this.viewStateContext.getDataSourceFor(reportDocument);
         assert parameters != null;
 
         if (this.dataEngine == null) {
@@ -299,7 +299,7 @@ class ReportProcessingContext
     void refresh() throws DataEngineException
     {
         if (this.viewStateContext != null) {
-            this.viewStateContext.synchronize();
+            this.viewStateContext.rebuildDataSources();
         }
     }
 
@@ -314,7 +314,7 @@ class ReportProcessingContext
     {
         if (this.viewStateContext != null) {
             assert parameters != null;
-            this.viewStateContext.addParameters(parameters, state);
+            this.viewStateContext.addDataSource(parameters, state);
             final ReportDocument reportDocument = this.viewStateContext.getReportDocument();
             // Only parameters for this context's own document can invalidate the held source.
             // Subreport parameters leave it in place.
@@ -337,7 +337,7 @@ class ReportProcessingContext
     void drillDown(final ReportDocument subReport, final DrillDownParameters parameters) throws DataEngineException
     {
         if (this.viewStateContext != null) {
-            final DataSourceParameters subParameters = this.viewStateContext.findParameters(subReport);
+            final DataSourceParameters subParameters = this.viewStateContext.getDataSourceFor(subReport);
             subParameters.setDrillDownParameters(parameters);
             final ReportDocument reportDocument = this.viewStateContext.getReportDocument();
             // Only a drill-down on this context's own document can invalidate the held source.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class SavedDataUpdater
 {
-    private SavedDataRecord currentRecord = null;
+    private ReportDataSource currentRecord = null;
 	
     /**
      * Does nothing for a subreport; only the main report's collection is finished.
@@ -24,12 +24,12 @@ public class SavedDataUpdater
 		{
 			return;
 		}
-		ViewManager vml = ((DataSourceManager)rootDocument.getDataSourceManager()).getSavedDataCollection();
+		ViewManager vml = ((DataSourceManager)rootDocument.getDataSourceManager()).getViewManager();
 		// Unusable records are removed first, so the loop below only visits the records that
 		// remain.
 		discardUnusedRecords(vml);
 		for (Object view:vml.getViews()){
-			SavedDataRecord sdr = (SavedDataRecord) view;
+			ReportDataSource sdr = (ReportDataSource) view;
 			// The returned data source is not kept here.
 			sdr.getDataSource();
 		}
@@ -48,7 +48,7 @@ public class SavedDataUpdater
 		// other than this merely used by associated subreport documents
 		boolean reportDocumentHasReusableSavedData = false;
 		
-		ArrayList<SavedDataRecord> orphanViews = new ArrayList<SavedDataRecord>();
+		ArrayList<ReportDataSource> orphanViews = new ArrayList<ReportDataSource>();
 		
 		// Iterates over a copy so that removeView does not change the list being walked.
 		orphanViews.addAll(viewManager.getViews());
@@ -57,7 +57,7 @@ public class SavedDataUpdater
 		
 		for (int i = 0; i < viewsCount; i++)
 		{
-			SavedDataRecord sdr = orphanViews.get(i);
+			ReportDataSource sdr = orphanViews.get(i);
             
 			ReportDocument rd = sdr.getReportDocument();
 
@@ -102,7 +102,7 @@ public class SavedDataUpdater
 		if (reportDocument.isMainReport())
 		{
 			// Main report
-			this.currentRecord = dataSourceManager.getSavedDataCollection().getView(reportDocument);
+			this.currentRecord = dataSourceManager.getViewManager().findView(reportDocument);
 		    // The main report's record must already exist in the saved data collection.
 		    assert this.currentRecord != null;
 		}
@@ -113,7 +113,7 @@ public class SavedDataUpdater
 			// there is no saved data record created yet
 			if (null == currentRecord)
 			{
-				this.currentRecord = SavedDataRecord.fromDocument(reportDocument);
+				this.currentRecord = ReportDataSource.fromDocument(reportDocument);
 			}
 			else
 			{
@@ -129,7 +129,7 @@ public class SavedDataUpdater
         if (!reportDocument.isMainReport())
         {   
             // register subreport document data source with its SDR view key.
-            viewKey.addDataSource(dataContext.getState(), null);
+            viewKey.addDataSource(dataContext.getParameters(), null);
 		}
 		
         if (viewKey != null && dataSourceManager.isResolvePending(viewKey))

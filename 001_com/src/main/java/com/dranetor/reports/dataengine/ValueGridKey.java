@@ -92,8 +92,8 @@ public final class ValueGridKey
         }
         // Even when the contexts are the same, the keys of their parameter states must also be
         // equal.
-        final DataSourceParameters state = this.dataSource.getState();
-        final DataSourceParameters state2 = valueGridKey.dataSource.getState();
+        final DataSourceParameters state = this.dataSource.getParameters();
+        final DataSourceParameters state2 = valueGridKey.dataSource.getParameters();
         return EqualsUtil.areEqual(state, state2);
     }
     
@@ -128,7 +128,7 @@ public final class ValueGridKey
         final IReportDefinition definition = this.reportObject.getDefinition();
         final ReportObjectReference reportObjectReference = definition.getReportObjectReference(this.reportObject);
         // The data source is written as its position in the document's data source list.
-        final int sourceIndex = definition.getReportDocument().getDataSources().indexOf(this.dataSource);
+        final int sourceIndex = ((DataSourceManager) definition.getReportDocument().getDataSourceManager()).indexOfDataSource(this.dataSource);
         reportObjectReference.save(tslvOutputRecordArchive);
         tslvOutputRecordArchive.storeInt32(this.gridIndex);
         tslvOutputRecordArchive.storeInt32(sourceIndex);
@@ -142,6 +142,6 @@ public final class ValueGridKey
         final int gridIndex = tslvInputRecordArchive.loadInt32();
         final int sourceIndex = tslvInputRecordArchive.loadInt32();
         final ReportObject reportObject = reportDocument.getReportDefinition().getReportObjectByReference(reference);
-        return new ValueGridKey(reportObject, gridIndex, (ReportDataContext)reportDocument.getDataSources().get(sourceIndex));
+        return new ValueGridKey(reportObject, gridIndex, (ReportDataContext)((DataSourceManager) reportDocument.getDataSourceManager()).getDataSourceAt(sourceIndex));
     }
 }

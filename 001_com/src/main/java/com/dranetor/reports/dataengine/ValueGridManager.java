@@ -116,10 +116,10 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		factoryRegistry.register( valueGridDataReceiverFactory );
 	}
 
-	boolean hasValueGrid( ReportDataSource dataSource, ReportObject animatedObject )
+	boolean hasValueGrid( ReportDataContext dataSource, ReportObject animatedObject )
 	{
 		//If we have the valueGrid use it
-		boolean hasValueGrids = valueGridKeys.contains( dataSource, animatedObject );
+		boolean hasValueGrids = valueGridKeys.hasKeys( dataSource, animatedObject );
 			
 		//If no value grids get the provider to check if it has the value grid
 		if  ((!hasValueGrids) && (provider != null))
@@ -166,7 +166,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		this.provider = valueGridProvider;
 	}
 
-	private static ValueGridKey createKey( int index, ReportObject animatedObject, ReportDataSource dataSource )
+	static ValueGridKey createKey( int index, ReportObject animatedObject, ReportDataContext dataSource )
 			throws DataEngineException
 	{
 		int groupLevel = -1;
@@ -189,7 +189,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		// uses the first record of the group at groupLevel that contains it, so every record in
 		// one group instance shares a key.
 		int jobRecordNumber = index + dataSource.getRecordOffset();
-		int dataRecordNumber = dataSource.getRootDataSource().getStartRecordNumber( jobRecordNumber, groupLevel );
+		int dataRecordNumber = dataSource.getRootSource().getStartRecordNumber( jobRecordNumber, groupLevel );
 		return new ValueGridKey( animatedObject, dataRecordNumber, dataSource );
 	}
 
@@ -261,7 +261,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 	 */
 	private IValueGrid fetchFromFactory( ValueGridKey key ) throws LogonFailureException, DataEngineException
 	{
-		ReportDataSource dataSource = key.getDataSource().getRootDataSource();
+		ReportDataContext dataSource = key.getDataSource().getRootSource();
 		ReportObject animatedObject = key.getReportObject();
 		// LOCAL analysis grids never come from a registered factory.
 		if ( ((animatedObject instanceof AnalysisObject) && 
@@ -273,7 +273,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		// The context is looked up with the group level of the object's section, not with the
 		// group level stored in the key.
 		int groupLevel = animatedObject.getSection().getGroupLevel();
-		int recordNumber = key.getIndex();
+		int recordNumber = key.getGridIndex();
 		Context dataprocessorContext = dataSource.getContextForRange( groupLevel, recordNumber );
 		assert (dataprocessorContext != null) : "The context should be valid for the group level (" + groupLevel
 				+ ") and print time record number (" + recordNumber + ")";
@@ -302,7 +302,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		{
 			return null;
 		}
-		ReportDataSource rds = key.getDataSource();
+		ReportDataContext rds = key.getDataSource();
 		if ( key.usesRowLayout() )
 		{
 			return rds.buildSecondPassGrid( index, animatedObject, showProcessor );
@@ -342,7 +342,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		// Grids from the provider or a factory are cached here too, even though buildValueGrid
 		// returns them early.
 		valueGrids.put( key, valueGrid );
-		valueGridKeys.add(key);
+		valueGridKeys.addKey(key);
 		return valueGrid;
 	}
 
@@ -387,7 +387,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 				}
 			}
 			
-			ReportDataSource rds = key.getDataSource();
+			ReportDataContext rds = key.getDataSource();
 			valueGrid = rds.buildSecondPassGrid( index, animatedObject, showProcessor );
 		}
 		return valueGrid;
@@ -405,14 +405,14 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		}, null );
 	}
 
-	void removeForJob( ReportDataSource dataSource )
+	void removeForJob( ReportDataContext dataSource )
 	{
 		removeMatching( new ValueGridKeyFilter()
 		{
 			@Override
 			boolean matches( ValueGridKey key, Object criteria )
 			{
-				return key.isForJob( (ReportDataSource) criteria );
+				return key.getDataSource() == criteria;
 			}
 		}, dataSource );
 		factoryRegistry.removeForJob( dataSource );
@@ -425,7 +425,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			@Override
 			boolean matches( ValueGridKey key, Object criteria )
 			{
-				return key.isForObject( (ReportObject) criteria );
+				return key.getReportObject() == criteria;
 			}
 		}, object );
 		factoryRegistry.removeForObject( object );
@@ -471,7 +471,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 				iterator.remove();
 				// A key may be present in several collections, so valueGridKeys is updated for
 				// each one it is removed from.
-				valueGridKeys.remove(key);
+				valueGridKeys.removeKey(key);
 			}
 		}
 		for ( Iterator<ValueGridKey> it = savedValueGrids.keySet().iterator(); it.hasNext(); )
@@ -480,7 +480,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			if ( filter.matches( key, criteria ) )
 			{
 				it.remove();
-				valueGridKeys.remove(key);
+				valueGridKeys.removeKey(key);
 			}
 		}
 		for ( Iterator<ValueGridKey> it = requestedKeys.iterator(); it.hasNext(); )
@@ -489,7 +489,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			if ( filter.matches( key, criteria ) )
 			{
 				it.remove();
-				valueGridKeys.remove(key);
+				valueGridKeys.removeKey(key);
 			}
 		}
 	}
@@ -602,7 +602,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			savedValueGridInfo.offset = offset;
 			savedValueGridInfo.length = length;
 			savedValueGrids.put( key, savedValueGridInfo );
-			valueGridKeys.add(key);
+			valueGridKeys.addKey(key);
 			offset += length;
 		}
 		archive.skipRestOfRecord();

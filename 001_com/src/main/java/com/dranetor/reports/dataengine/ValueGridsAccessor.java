@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class ValueGridsAccessor
 {
-    final ValueGridHandler gridProvider;
+    final ValueGridManager gridProvider;
     
     /**
      * Only a DataSourceManager is accepted; any other IDataSourceManager throws.
@@ -23,7 +23,7 @@ public class ValueGridsAccessor
     }
     
     public Set<ValueGridKey> getGridKeys() {
-        return this.gridProvider.getValueGridKeys();
+        return this.gridProvider.getRequestedKeys();
     }
     
     public IValueGrid getValueGrid(final ValueGridKey valueGridKey) throws DataEngineException, LogonFailureException {
@@ -31,6 +31,6 @@ public class ValueGridsAccessor
         // The grid is fetched by local index (grid index minus record offset), not by the key's
         // grid index.
         final int localIndex = valueGridKey.getLocalIndex();
-        return this.gridProvider.getValueGrid(valueGridKey, localIndex, reportObject, null, null);
+        return this.gridProvider.resolveValueGrid(valueGridKey, localIndex, reportObject, null, null);
     }
 }

@@ -77,9 +77,9 @@ final class ViewKey implements IReportParameters
       // copy dataSources
       for (Iterator iter = other.dataSources.iterator(); iter.hasNext(); )
       {
-         // Each data source is rebuilt through the FilterController copy constructor.
-         FilterController e = (FilterController)iter.next();
-         FilterController f = new FilterController(e);
+         // Each data source is rebuilt through the DataSourceParameters copy constructor.
+         DataSourceParameters e = (DataSourceParameters)iter.next();
+         DataSourceParameters f = new DataSourceParameters(e);
          dataSources.add(f);
       }
       
@@ -126,10 +126,10 @@ final class ViewKey implements IReportParameters
       // compare parameters for each datasource.
       for ( int i = 0; i < limit ; i++ )
       {
-          FilterController ds1 = (FilterController)dataSources.get(i);
+          DataSourceParameters ds1 = (DataSourceParameters)dataSources.get(i);
           // Data sources are matched by document, not by position, so their order does not matter
           // to equals.
-          FilterController ds2 = other.getDataSourceFor(ds1.getReportDocument());
+          DataSourceParameters ds2 = other.getDataSourceFor(ds1.getReportDocument());
             
          if (ds2 == null)
          {
@@ -170,9 +170,9 @@ final class ViewKey implements IReportParameters
     * tied to doc, and returns it. Note that we may either look for the datasource
     * belonging to the root or a subreport.
     */
-    FilterController getDataSourceFor(ReportDocument doc)
+    DataSourceParameters getDataSourceFor(ReportDocument doc)
    {
-       FilterController ds = (FilterController)dataSources.fetchItem(doc);
+       DataSourceParameters ds = (DataSourceParameters)dataSources.findItem(doc);
       
        return ds;
    }
@@ -210,10 +210,10 @@ final class ViewKey implements IReportParameters
     * @param fc
     * @param globalState
     */
-   void addDataSource(FilterController fc, GlobalFormulaState.Snapshot globalState)
+   void addDataSource(DataSourceParameters fc, GlobalFormulaState.Snapshot globalState)
    {
-      // A new FilterController built from fc is stored, not fc itself.
-      FilterController ds2 = new FilterController(fc);
+      // A new DataSourceParameters built from fc is stored, not fc itself.
+      DataSourceParameters ds2 = new DataSourceParameters(fc);
        ReportDocument doc = fc.getReportDocument();
       
       // We need to remove any datasources bound to this document.
@@ -234,7 +234,7 @@ final class ViewKey implements IReportParameters
    void removeDataSource(ReportDocument doc)
    {
        // Find datasource controller with matching document.
-       FilterController existingDS = (FilterController)dataSources.fetchItem(doc);
+       DataSourceParameters existingDS = (DataSourceParameters)dataSources.findItem(doc);
        if (existingDS != null)
        {
            dataSources.remove(existingDS);
@@ -254,7 +254,7 @@ final class ViewKey implements IReportParameters
    {
       {
          // first make sure the number of datasources match
-          List subdocs = document.getSubdocuments();
+          List subdocs = document.getSubDocuments();
           int numSubdocs = subdocs.size();
           // One data source per subreport plus one for the root is expected. For example, 3
           // subreports need 4.
@@ -264,13 +264,13 @@ final class ViewKey implements IReportParameters
          }
          
          // next check each datasource's tables
-          FilterController fc = getDataSourceFor (document);
+          DataSourceParameters fc = getDataSourceFor (document);
          if (fc == null)
          {
             return false;
          }
          // The root passes its own isRoot flag; subreports always pass true.
-         if (!fc.matchesDocumentTables (document.isRoot()))
+         if (!fc.isValid(document.isRoot()))
          {
             return false;
          }
@@ -279,12 +279,12 @@ final class ViewKey implements IReportParameters
           while (iter.hasNext())
           {
               ReportDocument subdoc = (ReportDocument) iter.next();
-              FilterController subds = getDataSourceFor(subdoc);
+              DataSourceParameters subds = getDataSourceFor(subdoc);
              if (subds == null)
             {
                return false;
             }
-             if (!subds.matchesDocumentTables (true))
+             if (!subds.isValid(true))
             {
                return false;
             }
@@ -305,7 +305,7 @@ final class ViewKey implements IReportParameters
       {
          // Iterating from the end keeps the indexes of unvisited entries valid when remove(i)
          // drops one.
-         FilterController ds = (FilterController)dataSources.get(i);
+         DataSourceParameters ds = (DataSourceParameters)dataSources.get(i);
           ReportDocument doc = ds.getReportDocument();
          
          // this datasource is for the root level.
@@ -315,7 +315,7 @@ final class ViewKey implements IReportParameters
          }
          
           boolean restorable = false;
-          Iterator iter = document.getSubdocuments().iterator();
+          Iterator iter = document.getSubDocuments().iterator();
           while (iter.hasNext())
           {
               Document subdoc = (Document) iter.next();
@@ -337,18 +337,18 @@ final class ViewKey implements IReportParameters
       // add a datasource for root report if there's none yet
       if (getDataSourceFor(document) == null)
       {
-          FilterController dsController = new FilterController(document, null);
+          DataSourceParameters dsController = new DataSourceParameters(document, null);
           dataSources.add(dsController);
       }
       
       // add a datasource for each subreport if there's none yet
-      Iterator iter = document.getSubdocuments().iterator();
+      Iterator iter = document.getSubDocuments().iterator();
       while (iter.hasNext())
       {
           ReportDocument doc = (ReportDocument) iter.next();
           if (getDataSourceFor(doc) == null)
           {
-              FilterController dsController = new FilterController(doc, null);
+              DataSourceParameters dsController = new DataSourceParameters(doc, null);
               dataSources.add(dsController);
           }
       }
@@ -360,10 +360,10 @@ final class ViewKey implements IReportParameters
       List fieldList = new ArrayList();
       for (int i = 0, limit = dataSources.size() ; i < limit ; i++ )
       {
-          FilterController fc = (FilterController)dataSources.get(i);
-         fc.collectParameterFields(isByReport, fieldList, null);
+          DataSourceParameters fc = (DataSourceParameters)dataSources.get(i);
+         fc.makeValid(isByReport, fieldList, null);
           
-         ParameterFieldManager pfm = (ParameterFieldManager)fc.getReportDocument().getDataSourceManager().getParameterFieldManager();
+         ParameterFieldManager pfm = (ParameterFieldManager)((DataSourceManager)fc.getReportDocument().getDataSourceManager()).getParameterManager();
          pfm.setParameterFields(fieldList);
           fieldList.clear();
       }
@@ -371,7 +371,7 @@ final class ViewKey implements IReportParameters
       // tag the subscribers to the document's prompting service.
       PromptService promptService = new PromptService(this);
        // A new PromptService for this key is created on every call.
-       document.getPromptingManager().addPromptService(promptService);
+       document.getReportDefinition().setPromptService(promptService);
    }
 
    @Override
@@ -407,8 +407,8 @@ final class ViewKey implements IReportParameters
       CrystalAssert.ASSERT(!dataSources.isEmpty());
       for (Iterator iter = dataSources.iterator(); iter.hasNext();)
       {
-         FilterController ds = (FilterController) iter.next();
-         if (ds.isLinked())
+         DataSourceParameters ds = (DataSourceParameters) iter.next();
+         if (ds.isAlertDataSourceParameters())
          {
             return true;
          }
@@ -425,7 +425,7 @@ final class ViewKey implements IReportParameters
       CrystalAssert.ASSERT(hasLinkedSource());
       // Subreport keys are left unchanged. The root's data source must exist here.
       if (document.isRoot())
-         getDataSourceFor(document).setPromptSuppressed(true);
+         getDataSourceFor(document).setIsAlertDataSourceParameters(true);
    }
    
    void save(ITslvOutputRecordArchive ar, ReportDocument doc) throws SaveLoadException, ArchiveException
@@ -433,7 +433,7 @@ final class ViewKey implements IReportParameters
       // Record 6210 holds schemaVersion, the root flag, the subreport number when not root, the
       // data source count, the snapshot count, then key and snapshot pairs. Data sources follow as
       // their own records, then an empty 6211 record.
-      ar.startRecord(6210, SavedDataSchema.current.getVersion(), 4);
+      ar.startRecord(6210, SavedDataSchema.CURRENT.getVersion(), 4);
       ar.storeInt32(schemaVersion);
       // The root is stored as a flag. Otherwise the subreport number is stored, so load can find
       // the document through getSubdocument.
@@ -456,10 +456,10 @@ final class ViewKey implements IReportParameters
       
       for (Iterator iter = dataSources.iterator(); iter.hasNext();)
       {
-         FilterController ds = (FilterController) iter.next();
-         ds.save(ar, doc);
+         DataSourceParameters ds = (DataSourceParameters) iter.next();
+         ds.store(ar, doc);
       }
-      ar.startRecord(6211, SavedDataSchema.current.getVersion(), 0);
+      ar.startRecord(6211, SavedDataSchema.CURRENT.getVersion(), 0);
       ar.endRecord();
    }
    
@@ -473,7 +473,7 @@ final class ViewKey implements IReportParameters
    private void loadFields(ITslvInputRecordArchive ar, ReportDocument doc) throws SaveLoadException, ArchiveException
    {
       // The reads below must mirror save in the same order.
-      ar.loadNextRecord(6210, SavedDataSchema.current.getVersion(), 6211);
+      ar.loadNextRecord(6210, SavedDataSchema.CURRENT.getVersion(), 6211);
       
       schemaVersion = ar.loadInt32();
       boolean isDefaultRoot = ar.loadBoolean();
@@ -484,7 +484,7 @@ final class ViewKey implements IReportParameters
       else
       {
          int docIndex = ar.loadInt32();
-         this.document = doc.getSubdocument(docIndex);
+         this.document = doc.getSubDocumentById(docIndex);
          assert this.document != null;
       }
       // document must already be set, since getDataSourceManager reads the collection from it.
@@ -507,7 +507,7 @@ final class ViewKey implements IReportParameters
       for (int i = 0; i < numDataSources; i++)
       {
          // Each data source is loaded against the passed doc, not this.document.
-         FilterController ds = FilterController.load(ar, doc);
+         DataSourceParameters ds = DataSourceParameters.Load(ar, doc);
          dataSources.add(ds);
       }
       
@@ -520,7 +520,7 @@ final class ViewKey implements IReportParameters
       }
       
       // Reads the closing 6211 record written by save.
-      ar.loadNextRecord(6211, SavedDataSchema.current.getVersion(), 6211);
+      ar.loadNextRecord(6211, SavedDataSchema.CURRENT.getVersion(), 6211);
       ar.skipRestOfRecord();
    }
    
@@ -543,7 +543,7 @@ final class ViewKey implements IReportParameters
     */
    private ViewManager getDataSourceManager()
     {
-       return ((DataSourceManager)document.getDataSourceManager()).getSavedDataCollection();
+       return ((DataSourceManager)document.getDataSourceManager()).getViewManager();
     }
    
 }

@@ -18,7 +18,7 @@ class ViewManager
     /**
      * List of all open views of this engine.
      */
-    private List<ViewState> views = new ArrayList<ViewState>();
+    private List<ReportDataSource> views = new ArrayList<ReportDataSource>();
 
     /**
      * Counter used to create a unique ID for a new view. The ID counter is reset when clear is
@@ -33,7 +33,7 @@ class ViewManager
     {
     }
 
-    public List<ViewState> getViews()
+    public List<ReportDataSource> getViews()
     {
         // Callers get a read-only view that still reflects later changes to the list.
         return Collections.unmodifiableList(views);
@@ -79,7 +79,7 @@ class ViewManager
         {
             // A new view is created whenever the filters reject every existing view of the
             // document, even if closed or stale views of it remain.
-            view = ReportDataSource.create(document);
+            view = ReportDataSource.fromDocument(document);
             ((List) views).add(view);
         }
         return view;
@@ -95,7 +95,7 @@ class ViewManager
     {
         for( ReportDataSource view : (List<ReportDataSource>) (List) views)
         {
-            if( view.getKey().getId() == id )
+            if( view.getViewDefinition().getId() == id )
                 return view;
         }
         return null;
@@ -126,7 +126,7 @@ class ViewManager
         for( ReportDataSource view : (List<ReportDataSource>) (List) views )
         {
             // Documents are matched by identity, not equality.
-            if( view.getDocument() == document )
+            if( view.getReportDocument() == document )
             {
                 if( checkClosed && view.isClosed() )
                     continue;
@@ -217,7 +217,7 @@ class ViewManager
         {
             ReportDataSource view = (ReportDataSource) itr.next();
 
-            if( view.getDocument() ==  document )
+            if( view.getReportDocument() ==  document )
             {
                 view.close();
 
@@ -268,7 +268,7 @@ class ViewManager
         {
             ReportDataSource view = (ReportDataSource) views.get(i);
 
-            if( view.getKey().equals(key) )
+            if( view.getViewDefinition().equals(key) )
                 return view;
         }
 
@@ -289,7 +289,7 @@ class ViewManager
         {
             ReportDataSource view = (ReportDataSource) views.get(i);
 
-            ViewKey key = view.getKey();
+            ViewKey key = view.getViewDefinition();
             // A wildcard key stops the search, so views after it are never matched.
             if( key != null && key.isWildcard() )
                 return null;

@@ -329,6 +329,11 @@ abstract public class GridGroup
     public boolean isColumn() {return false;}
 
     /**
+     * A grid group is never kept together on its own, as in the other copy of this class.
+     */
+    public boolean isKeepTogether() {return false;}
+
+    /**
      * Returns the level at which this group applies.
      * The default value is 0.
      * @return short

@@ -3702,6 +3702,14 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       return false;
    }
 
+   /**
+    * A grid does not repeat on horizontal pages (moved from the 002 copy of this class).
+    */
+   @Override
+   public boolean canRepeatOnHorizontalPages() {
+      return false;
+   }
+
    public boolean showsGridLines() {
       return hasBorder();
    }

@@ -10,6 +10,7 @@ import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.enums.SpecialVarFieldType;
 import com.dranetor.reports.reportdefinition.changeDataInformation.ParagraphElementChangedData;
 import com.priterio.sdk.enums.AlignmentType;
@@ -102,6 +103,151 @@ implements IDependeeChangedListener
         // The cast truncates toward zero: 1.5 gives 98304. Values at or above 32768.0 clamp to
         // Integer.MAX_VALUE.
         return (int)(value * 65536);
+    }
+
+    // Members moved from the 006 copy of this class, under the names its callers use (the 006
+    // element list is this class's elements, and its TextFragment is this part's TextElement).
+    static Paragraph copy(Paragraph p)
+    {
+        Paragraph newPara = new Paragraph(p.context);
+        newPara.copyFrom(p);
+        return newPara;
+    }
+
+    /**
+     * Append an element, or merge it into the last one (the 006 copy's name for appendElement
+     * here, whose ParagraphElement.isEmptyText is that merge).
+     * @param element
+     * @return true if append succeeds.
+     */
+    boolean appendOrMerge(ParagraphElement element) {
+        return appendElement(element);
+    }
+
+    /**
+     * Convert the fixed point representation used in persistance to a floating point number
+     * @param t4h the fixed point number.
+     * @return the floating point value
+     */
+    public static double fromFixedPoint(int t4h) {
+        // Values are 16.16 fixed point, so 65536 is 1.0. For example, 98304 gives 1.5 and 32768
+        // gives 0.5.
+        return ((double) t4h)/65536.0;
+    }
+    /**
+     * Utility to get the fixed point representation for a number
+     * @param num the number to convert
+     * @return a fixed-point representation of the number.
+     */
+    public static int toFixedPoint(double num) {
+       // The cast truncates toward zero, so 1.5 gives 98304. Magnitudes of 32768 or more do not
+       // fit and saturate at the int limits.
+       return (int)(num * 65536);
+    }
+    /**
+     * @return true if the paragraph has no elements or a single empty text fragment.
+     */
+    public boolean isBlank()
+    {
+        if(elements.size() == 0)
+        {
+            return true;
+        }
+        if(elements.size() > 1)
+        {
+            return false;
+        }
+        ParagraphElement paragraphElement = (ParagraphElement) elements.get(0);
+
+        if(!(paragraphElement instanceof TextElement))
+        {
+            return false;
+        }
+
+        TextElement text = (TextElement) paragraphElement;
+        return text.getText().length() == 0;
+    }
+    /**
+     * Get the number of elements in this paragraph.
+     */
+    public int getElementCount() { return elements.size(); }
+    /**
+     * Get the element at the given index.
+     */
+    public ParagraphElement getElement(int index) {
+        ParagraphElement elem =  (ParagraphElement) elements.get(index);
+        return elem;
+    }
+    /**
+     * Use this to determine if this paragraph contains a Crystal field..
+     * @return true if the paragraph contains a field. false otherwise.
+     */
+    protected boolean hasFieldElement() {
+        // Only field elements count as fields. Text and tag elements never match.
+        for(int i = 0; i < elements.size(); ++i) {
+            ParagraphElement e = (ParagraphElement) elements.get(i);
+            if(e instanceof FieldElement) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * @param offset
+     * @return the element at the given offset, or the last element.
+     */
+    ParagraphElement getElementAtOffset(int offset) {
+        // Returns the first element whose cumulative end exceeds offset. With lengths 3 and 4,
+        // offset 3 gives the second element. Offsets past the end give the last element, and an
+        // empty list gives null.
+        int test = 0;
+        ParagraphElement result = null;
+        Iterator iter = elements.iterator();
+        while(iter.hasNext()) {
+            ParagraphElement element = (ParagraphElement) iter.next();
+
+            Assertions.check(element != null);
+            test += element.getElementType();
+            if(test > offset) {
+                result = element;
+                break;
+            }
+            result = null;
+        }
+        if((result == null) && (elements.size() != 0)) {
+            result = (ParagraphElement) elements.get(elements.size() - 1);
+        }
+        return result;
+    }
+    /**
+     *
+     * @param offset
+     * @return the offset within the element for the given offset in the fragment.
+     */
+    int getOffsetWithinElement(int offset) {
+        // With lengths 3 and 4, offset 5 gives 2. Past the end, the start of the last element is
+        // used, so the result can exceed that element's length.
+        int test = 0;
+        ParagraphElement result = null;
+        int fragmentStart = 0;
+
+        Iterator iter = elements.iterator();
+        while(iter.hasNext()) {
+            ParagraphElement element = (ParagraphElement) iter.next();
+
+            Assertions.check(element != null);
+            fragmentStart = test;
+            test += element.getElementType();
+            if(test > offset) {
+                result = element;
+                break;
+            }
+            result = null;
+        }
+        if((result == null) && (elements.size() != 0)) {
+            result = (ParagraphElement) elements.get(elements.size() - 1);
+        }
+        return offset - fragmentStart;
     }
 
 

@@ -287,6 +287,14 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * True if the object can repeat on horizontal pages; subclasses that cannot (grids) return
+     * false. Moved from the 002 copy of this class.
+     */
+    public boolean canRepeatOnHorizontalPages() {
+        return true;
+    }
+
+    /**
      * True when the object may grow past its designed size to show all of its contents.
      */
     public boolean canGrow() {

@@ -196,6 +196,28 @@ public class SectionProperties
   {
     setColour(SectionPropertiesEnum.backgroundColour, backColour);
   }
+
+  // Members moved from the 006 copy of this class, under the names its callers use; they read the
+  // same stored properties (the 006 keys are this class's enum constants).
+  public Color getBackColour()
+  {
+    return getColourValue(SectionPropertiesEnum.backgroundColour);
+  }
+
+  public boolean isHidingArea()
+  {
+    return getBooleanValue(SectionPropertiesEnum.hideArea);
+  }
+
+  public boolean isFreeFormPlacement()
+  {
+    return getBooleanValue(SectionPropertiesEnum.freeFormPlacement);
+  }
+
+  void setFreeFormPlacement(boolean isFreeFormPlacement)
+  {
+    setBoolean(SectionPropertiesEnum.freeFormPlacement, isFreeFormPlacement);
+  }
   
   
   public int getIndentAmount()

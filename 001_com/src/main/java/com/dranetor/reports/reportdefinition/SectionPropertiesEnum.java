@@ -17,7 +17,7 @@ public enum SectionPropertiesEnum implements FormatPropertiesEnum
   backgroundColour(FormatPropertyType.COLOUR),
   indentAmount(FormatPropertyType.INT),
   /**
-   * freeFormPlacement has no accessor or serialization in SectionProperties.
+   * freeFormPlacement has no serialization in SectionProperties; its accessors came from the 006 copy.
    */
   freeFormPlacement(FormatPropertyType.BOOLEAN),
   cssClass(FormatPropertyType.STRING),

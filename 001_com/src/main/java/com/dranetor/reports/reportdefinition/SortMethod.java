@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.diagnostics.Assertions;
+
 /**
  * An enumeration of the sorting method to be applied to a given field when
  * grouping records.
@@ -29,6 +31,25 @@ public final class SortMethod
 
     /** Sort records in descending order */
     public static final SortMethod DESCENDING = new SortMethod(descending);
+
+    // The codes and instances the 006 callers use (moved from the 006 copy of this class, which
+    // knows eight sort methods: codes 0 to 2 are the three above, so those names are the same instances).
+    public static final int ALPHANUMERIC_ASCENDING = 1;
+    public static final int ALPHANUMERIC_DESCENDING = 2;
+    public static final int NUMERIC_ASCENDING = 3;
+    public static final int NUMERIC_DESCENDING = 4;
+    public static final int DATE_TIME_ASCENDING = 5;
+    public static final int DATE_TIME_DESCENDING = 6;
+    public static final int DIMENSION_HIERARCHY = 7;
+
+    public static final SortMethod NO_SORT_VALUE = NO_SORT;
+    public static final SortMethod ALPHANUMERIC_ASCENDING_VALUE = ASCENDING;
+    public static final SortMethod ALPHANUMERIC_DESCENDING_VALUE = DESCENDING;
+    public static final SortMethod NUMERIC_ASCENDING_VALUE = new SortMethod(NUMERIC_ASCENDING);
+    public static final SortMethod NUMERIC_DESCENDING_VALUE = new SortMethod(NUMERIC_DESCENDING);
+    public static final SortMethod DATE_TIME_ASCENDING_VALUE = new SortMethod(DATE_TIME_ASCENDING);
+    public static final SortMethod DATE_TIME_DESCENDING_VALUE = new SortMethod(DATE_TIME_DESCENDING);
+    public static final SortMethod DIMENSION_HIERARCHY_VALUE = new SortMethod(DIMENSION_HIERARCHY);
 
     /**
      * 0, 1 or 2 for the shared constants. Other values are possible only through fromInt with
@@ -71,6 +92,24 @@ public final class SortMethod
                 assert false : "An unknown type was found";
                 return new SortMethod(value);
         }
+    }
+
+    public static SortMethod fromValue (int rawValue) {
+        // Known codes map to the shared instances, so == works; there is no equals override.
+        switch (rawValue) {
+            case noSort :              return NO_SORT_VALUE;
+            case ALPHANUMERIC_ASCENDING :       return ALPHANUMERIC_ASCENDING_VALUE;
+            case ALPHANUMERIC_DESCENDING :  return ALPHANUMERIC_DESCENDING_VALUE;
+            case NUMERIC_ASCENDING :            return NUMERIC_ASCENDING_VALUE;
+            case NUMERIC_DESCENDING :       return NUMERIC_DESCENDING_VALUE;
+            case DATE_TIME_ASCENDING :      return DATE_TIME_ASCENDING_VALUE;
+            case DATE_TIME_DESCENDING : return DATE_TIME_DESCENDING_VALUE;
+            case DIMENSION_HIERARCHY: return DIMENSION_HIERARCHY_VALUE;
+        }
+        // An unknown code fails the assertion, then yields a fresh instance equal to none of the
+        // constants.
+        Assertions.check(false);
+        return new SortMethod(rawValue);
     }
 
     /**
@@ -119,6 +158,16 @@ public final class SortMethod
                 return "ascending";
             case descending:
                 return "descending";
+            case NUMERIC_ASCENDING :
+                return "numericAscending";
+            case NUMERIC_DESCENDING:
+                return "numericDescending";
+            case DATE_TIME_ASCENDING:
+                return "dateTimeAscending";
+            case DATE_TIME_DESCENDING:
+                return "dateTimeDescending";
+            case DIMENSION_HIERARCHY:
+            	return "dimensionHierarchy";
             default:
                 assert false : "Unexpected SortMethod";
                 return "";

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.GridObject;
-import com.dranetor.reports.reportdefinition.GridObjectDefinition;
+import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.reportdefinition.GroupNameFieldDefinition;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 
@@ -58,7 +58,7 @@ public class CrossTabValueGridFetchFieldValues extends ValueGridFetchFieldValues
         throws FieldFetchException
     {
         // The cell value index is the position of the summary in the grid definition.
-        if ( ((SummaryFieldDefinition)field).getOwnerGridObject() != null ) {
+        if ( ((SummaryFieldDefinition)field).getCrossTabObject() != null ) {
             CrystalAssert.ASSERT(currentRow != -1 || currentCol != -1);
             // Throws IllegalStateException if the field is not one of the grid's summaries.
             int summaryCellIndex = calcCrossTabSummaryCellIndex(field);
@@ -95,13 +95,13 @@ public class CrossTabValueGridFetchFieldValues extends ValueGridFetchFieldValues
      */
     private CrystalValue getGroupNameValue(GroupNameFieldDefinition groupNameFieldDef)
     {
-        int nLevel = groupNameFieldDef.getLevel();
+        int nLevel = groupNameFieldDef.getGroupNum();
         // Axis value 2 means rows and 1 means columns; any other axis falls back to the data
         // request handler.
-        if ( groupNameFieldDef.getGroupAxis().value() == 2 ) {
+        if ( groupNameFieldDef.getGroupType().getValue() == 2 ) {
             GroupPath groupPath = valueGrid.getRowGroupPath(currentRow);
             return getGroupPathValue(groupPath, nLevel, true);
-        } else if ( groupNameFieldDef.getGroupAxis().value() == 1 ) {
+        } else if ( groupNameFieldDef.getGroupType().getValue() == 1 ) {
             GroupPath groupPath = valueGrid.getColumnGroupPath(currentCol);
             return getGroupPathValue(groupPath, nLevel, false);
         } else {
@@ -142,11 +142,11 @@ public class CrossTabValueGridFetchFieldValues extends ValueGridFetchFieldValues
         throws FieldFetchException
     {
         GroupNameFieldDefinition groupFieldDef = (GroupNameFieldDefinition)field;
-        int nLevel = groupFieldDef.getLevel();
-        if ( groupFieldDef.getGroupAxis().value() == 2 ) {
+        int nLevel = groupFieldDef.getGroupNum();
+        if ( groupFieldDef.getGroupType().getValue() == 2 ) {
             GroupPath groupPath = valueGrid.getRowGroupPath(currentRow);
             return getGroupFormattingValue(groupPath, nLevel, true);
-        } else if ( groupFieldDef.getGroupAxis().value() == 1 ) {
+        } else if ( groupFieldDef.getGroupType().getValue() == 1 ) {
             GroupPath groupPath = valueGrid.getColumnGroupPath(currentCol);
             return getGroupFormattingValue(groupPath, nLevel, false);
         } else {
@@ -182,10 +182,10 @@ public class CrossTabValueGridFetchFieldValues extends ValueGridFetchFieldValues
      * @return int
      */
     public int calcCrossTabSummaryCellIndex(IField field) {
-        GridObjectDefinition crossTabSummaries = gridObject.getGridObjectDefinition();
+        CrossTabDefinition crossTabSummaries = (CrossTabDefinition) gridObject.getGridDefinition();
         int summaryCount = crossTabSummaries.getSummaryCount();
         for ( int i = 0; i < summaryCount; ++i ) {
-            if ( crossTabSummaries.getSummary(i) == field ) {
+            if ( crossTabSummaries.getSummaryField(i) == field ) {
                 return i;
             }
         }

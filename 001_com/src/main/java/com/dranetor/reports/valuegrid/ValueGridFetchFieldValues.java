@@ -62,7 +62,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
             {
                 FormulaStateWrapper other = (FormulaStateWrapper)state;
                 this.wrappedState = other.wrappedState;
-                variables.putAll(other.variables);
+                variableValues.putAll(other.variableValues);
             }
             else
             {
@@ -74,7 +74,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         {
             // Variables set on this wrapper shadow the wrapped state; anything not set here is
             // read from the wrapped state, which is never written to through this path.
-            if (this.variables.containsKey(var))
+            if (this.variableValues.containsKey(var))
                 return super.getVariableValue(var);
             else
                 return this.wrappedState.getVariableValue(var);
@@ -202,7 +202,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
     private CrystalValue getGroupingFieldValue(GridGroupingFieldDefinition gridField)
     {
         // Now we have to get the group-path from the groupValueGrid.
-        FieldDefinition groupField = gridField.getGroupingField(); 
+        FieldDefinition groupField = gridField.getWrapped(); 
         GroupPath gPath = null;
         // The row dimension is searched first; a column match is only tried when the field is not
         // found on the current row path.
@@ -218,12 +218,12 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         
         // Test against the grid's groups to decide whether we should be
         // looking further.
-        int nRowGroups = this.gridObject.getNumGroups();
+        int nRowGroups = this.gridObject.getRowCount();
         // If the field belongs to one of the grid's groups and was not found on the row path, null
         // is returned without looking at the column path.
         for (int i = 0; i < nRowGroups; i++)
         {
-            if (groupField == this.gridObject.getGroupAt(i).getCondition().getConditionField())
+            if (groupField == this.gridObject.getRowAt(i).getCondition().getGroupField())
             {
                 return null;
             }
@@ -324,10 +324,10 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         {
             // Get corresponding group and see if the field matches
             GridGroup group =
-                gridObject.getGroupAtLevel(groupPath.getGroupLevel(), firstList);
+                gridObject.getGridGroup(groupPath.getGroupLevel(), firstList);
             // Fields are matched by identity, not equals, so an equal but distinct definition
             // never matches.
-            if (groupField == group.getCondition().getConditionField())
+            if (groupField == group.getCondition().getGroupField())
             {
                 // Got match
                 return groupPath;
@@ -420,7 +420,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         if (operand instanceof FieldDefinition == false)
             return false;
             
-        return ((FieldDefinition)operand).isNullTreatedAsNonNull();
+        return ((FieldDefinition)operand).isNullConvertedToDefault();
     }
     
     /**
@@ -543,7 +543,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
             if (field.getValueType().isNumeric())
             {
                 // 7 denotes a currency field
-                if (field.getFieldValueType().value() == 7)
+                if (field.getValueType().value() == 7)
                     return CurrencyValue.zero;
                 else
                     return NumberValue.zero;
@@ -600,7 +600,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
      */ 
     public int getNumColumnGroups()
     {
-        return gridObject.getNumColumnGroups();
+        return gridObject.getColumnGroupCount();
     }
     
     /**
@@ -608,7 +608,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
      */ 
     public int getNumRowGroups()
     {
-        return gridObject.getNumRowGroups();
+        return gridObject.getRowGroupCount();
     }
 
     /**
@@ -897,8 +897,8 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         IGroupOptions groupOptions = ((CrossTabGroupCondition)group.getCondition()).getGroupOptions();
         // Passing a null field means special values are passed through unchanged rather than
         // replaced with zero.
-        value = FormattedFieldValue.format(replaceSpecialValue(value, null), 
-                                     groupOptions, true, group.getOwner().getFormattingContext(), gridObject.getReportDefinition().getFormattingOptions());
+        value = FormattedFieldValue.formatAsString(replaceSpecialValue(value, null), 
+                                     groupOptions, true, group.getFieldObject().getFieldProperties(), gridObject.getReportDefinition().getLocale());
         return value;
     }
 
@@ -921,7 +921,7 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
     public CrystalValue getGroupConditionValue(GridGroup group, int rowColIndex) throws IllegalStateException
     {
         boolean isRow = group.isRowGroup();
-        FormulaValueType expectedType = CrossTabObject.getGroupConditionValueType(group).
+        FormulaValueType expectedType = CrossTabObject.getGroupDefaultValueType(group).
                                                  convertToFormulaValueType();
         GroupPath unsyncedPath = isRow ? this.getRowPath(rowColIndex) 
                                        : this.getColumnPath(rowColIndex);
@@ -948,9 +948,9 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
                 {
                     // A string is expected, so the value is converted by
                     // formatting it with the group options.
-                    value = FormattedFieldValue.format(value, 
+                    value = FormattedFieldValue.formatAsString(value, 
                                     ((CrossTabGroupCondition)group.getCondition()).getGroupOptions(), 
-                                    true, group.getOwner().getFormattingContext(), gridObject.getReportDefinition().getFormattingOptions()); 
+                                    true, group.getFieldObject().getFieldProperties(), gridObject.getReportDefinition().getLocale()); 
                     return value;
                 }
                 else

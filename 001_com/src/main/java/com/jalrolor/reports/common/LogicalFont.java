@@ -112,6 +112,13 @@ public final class LogicalFont {
       weight = iWeight;
    }
 
+   /**
+    * A new logical font with the same face, size, style and weight (InsertGroupAreaPairCommand).
+    */
+   public LogicalFont copy() {
+      return new LogicalFont(spec, size, italic, underline, strikeOut, weight);
+   }
+
    public String getFaceName() {
       return spec.getName();
    }

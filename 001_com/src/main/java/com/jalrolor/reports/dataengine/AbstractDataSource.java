@@ -281,7 +281,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             ParameterValues values = ((ParameterViewState)this.getParameters()).findParameterValues(parameter);
             CrystalValue value1 = values == null ? null : values.getValue();
             if (value1 == null && link.isNullCheckEnabled()) {
-                value1 = CrystalValue.fromValueType(link.getValueType());
+                value1 = CrystalValue.zeroValueOf(link.getValueType());
             }
 
             return value1;
@@ -290,8 +290,8 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         }
     }
 
-    boolean hasDataSourceRecords() {
-        return this.dataSourceManager.isCancelRequested();
+    boolean isCancelRequested() {
+        return this.dataSourceManager.needsSave();
     }
 
     boolean shouldRefresh(boolean refreshDataDefinition) {
@@ -531,7 +531,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 AbstractDataSource source = (AbstractDataSource)this.dataSources.get(ix);
                 ReportDocument docRef = source.getReportDocument();
                 int docID = docRef.getDocumentID();
-                int sourceIndex = ((DataSourceManager)docRef.getDataSourceManager()).indexOfDataSource(source);
+                int sourceIndex = ((DataSourceManager)docRef.getDataSourceManager()).indexOf(source);
                 archive.storeInt(docID);
                 archive.writeId(sourceIndex);
             }
@@ -544,7 +544,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         int ix;
         for(ix = 0; ix < numAlerts; ++ix) {
             ReportAlert alert = ((AlertEntry)this.alerts.get(ix)).getAlert();
-            archive.storeString(alert.getName());
+            archive.storeString(alert.getAlertName());
         }
 
         archive.storeBoolean(this.recordAlerts);
@@ -576,7 +576,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 if (rootDoc.hasSubreports()) {
                     ReportDocument docRef = rootDoc.subreportDocumentFromID(docID);
                     DataSourceManager dataSourceMgr2 = (DataSourceManager)docRef.getDataSourceManager();
-                    if (sourceIndex < dataSourceMgr2.getDataSourceCount()) {
+                    if (sourceIndex < dataSourceMgr2.size()) {
                         nestedSource = (AbstractDataSource)dataSourceMgr2.getDataSource(sourceIndex);
                     }
                 }

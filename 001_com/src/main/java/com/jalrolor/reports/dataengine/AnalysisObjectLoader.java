@@ -171,7 +171,7 @@ class AnalysisObjectLoader implements IValueGridMapKey
         }
         final DataSourceManager dataSourceManager = (DataSourceManager)reportDocument.getDataSourceManager();
         int n = 0;
-        for (int k = 0; k < dataSourceManager.getDataSourceCount(); ++k) {
+        for (int k = 0; k < dataSourceManager.size(); ++k) {
             if ((AbstractDataSource)dataSourceManager.getDataSource(k) == this.dataSource) {
                 n = k;
                 break;
@@ -215,8 +215,8 @@ class AnalysisObjectLoader implements IValueGridMapKey
         final DataSourceManager dataSourceManager = (DataSourceManager)reportDocument.getDataSourceManager();
         // An index past the end is clamped to the last data source. Worked example: 5 with 3 data
         // sources gives 2.
-        if (dataSourceIndex >= dataSourceManager.getDataSourceCount()) {
-            dataSourceIndex = dataSourceManager.getDataSourceCount() - 1;
+        if (dataSourceIndex >= dataSourceManager.size()) {
+            dataSourceIndex = dataSourceManager.size() - 1;
         }
         this.dataSource = (AbstractDataSource)dataSourceManager.getDataSource(dataSourceIndex);
         // The remaining reference values are only read when the record still holds data

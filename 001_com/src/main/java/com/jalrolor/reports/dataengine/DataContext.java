@@ -271,10 +271,10 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
          this.startRunningTotalGroup(position.positionIndex, hierarchyLevel);
       }
 
-      this.setSpecialVarFlag(SpecialVarFieldType.ON_FIRST_RECORD, this.isBeforeFirst(), null);
-      this.setSpecialVarFlag(SpecialVarFieldType.ON_LAST_RECORD, this.isAtEnd(), null);
+      this.setSpecialVarFlag(SpecialVarFieldType.OnFirstRecord, this.isBeforeFirst(), null);
+      this.setSpecialVarFlag(SpecialVarFieldType.OnLastRecord, this.isAtEnd(), null);
       this.setSpecialVarFlag(SpecialVarFieldType.MODIFIED, false, null);
-      this.setSpecialVarNumber(SpecialVarFieldType.PAGE_NUMBER, this.getPageNumber(), null);
+      this.setSpecialVarNumber(SpecialVarFieldType.PageNumber, this.getPageNumber(), null);
       // Global formula state is rolled back only when the caller does not want to keep it. The
       // reset must come before the snapshot is applied.
       if (!keepGlobalState) {
@@ -367,7 +367,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
             // With null checking enabled, a missing running total becomes the default value of its
             // type instead of null.
             if (value == null && definition.isNullCheckEnabled()) {
-               value = CrystalValue.getDefaultValue(definition.getValueType());
+               value = CrystalValue.zeroValueOf(definition.getValueType());
             }
 
             return value;
@@ -513,11 +513,11 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       this.updateGroupFlags();
       // The first-record flag is cleared only on the step that leaves the before-first state.
       if (wasBeforeFirst) {
-         this.setSpecialVarFlag(SpecialVarFieldType.ON_FIRST_RECORD, false, null);
+         this.setSpecialVarFlag(SpecialVarFieldType.OnFirstRecord, false, null);
       }
 
       if (this.isAtEnd()) {
-         this.setSpecialVarFlag(SpecialVarFieldType.ON_LAST_RECORD, true, null);
+         this.setSpecialVarFlag(SpecialVarFieldType.OnLastRecord, true, null);
       }
 
       this.setReportTitle(this.nextCursor);
@@ -574,7 +574,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    }
 
    void setGroupNumber(int groupNumber) {
-      this.setSpecialVarNumber(SpecialVarFieldType.GROUP_NUMBER, groupNumber, null);
+      this.setSpecialVarNumber(SpecialVarFieldType.GroupNumber, groupNumber, null);
    }
 
    void setRecordCount(int recordCount) {
@@ -591,7 +591,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
 
    private void setReportTitle(RecordContext cursor) {
       IReportDefinition reportDefinition = this.getReportDefinition();
-      SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.REPORT_TITLE);
+      SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.ReportTitle);
       if (definition != null && this.getReportDefinition().isFieldUsed(definition)) {
          this.setFieldValue(definition, StringValue.fromString(StringUtil.getLocaleString(reportDefinition.getLocale())), cursor);
       }
@@ -616,10 +616,10 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
     * pageCount means the total is unknown, so only the page number is formatted.
     */
    void setPageNumbers(int pageCount, int page) {
-      this.setSpecialVarNumber(SpecialVarFieldType.TOTAL_PAGE_COUNT, pageCount, null);
+      this.setSpecialVarNumber(SpecialVarFieldType.TotalPageCount, pageCount, null);
       if (page >= 0) {
          IReportDefinition reportDefinition = this.getReportDefinition();
-         SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.PAGE_N_OF_M);
+         SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.PageNofM);
          if (definition != null && reportDefinition.isFieldUsed(definition)) {
             String text;
             if (pageCount < 0) {
@@ -813,7 +813,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    }
 
    /**
-    * Levels of 0 or less, or no current cursor, give -1. getDataRequestValue adds 1, so these
+    * Levels of 0 or less, or no current cursor, give -1. fetchRequestValue adds 1, so these
     * become 0.
     */
    int getGroupIndexAtLevel(int level) {
@@ -972,7 +972,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       }
    }
 
-   public CrystalValue getDataRequestValue(DataRequest request) {
+   public CrystalValue fetchRequestValue(DataRequest request) {
       if (request instanceof HierarchyLevelRequest) {
          HierarchyLevelRequest levelRequest = (HierarchyLevelRequest)request;
          // Levels are shown counting from 1, so group index 0 becomes 1 and a missing index (-1)
@@ -991,7 +991,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    public FormulaValue getCurValue(OperandField field) throws FormulaClientException {
       // Data requests are handled first because they are answered here, not as stored fields.
       if (field instanceof DataRequest) {
-         return (FormulaValue)this.getDataRequestValue((DataRequest)field);
+         return (FormulaValue)this.fetchRequestValue((DataRequest)field);
       } else if (!(field instanceof FieldDefinition)) {
          CrystalAssert.assertTrue(false);
          return null;

@@ -328,4 +328,57 @@ public final class DataPosition implements Comparable
    {
       return new DataPosition (this.sectionInstance.withSectionCode (code, sectionMarker), this.pageNumber);
    }
+
+   // The section tests below are the ones the com.dranetor DataPosition answers (moved here);
+   // isReportArea and isPageArea are what DataProcessor2 asks of a position.
+
+   public boolean isReportArea ()
+   {
+      return this.sectionInstance.isReportArea ();
+   }
+
+   public boolean isPageArea ()
+   {
+      return this.sectionInstance.isPageArea ();
+   }
+
+   public boolean isReportHeader ()
+   {
+      return this.getSectionCode ().isReportArea () && this.getSectionCode ().isHeader ();
+   }
+
+   public boolean isReportFooter ()
+   {
+      return this.getSectionCode ().isReportArea () && this.getSectionCode ().isFooterArea ();
+   }
+
+   public boolean isPageHeader ()
+   {
+      return this.getSectionCode ().isPageHeaderArea ();
+   }
+
+   public boolean isPageFooter ()
+   {
+      return this.getSectionCode ().isPageFooterArea ();
+   }
+
+   public boolean isGroupHeader ()
+   {
+      return this.getSectionCode ().isGroupArea () && this.getSectionCode ().isHeader ();
+   }
+
+   public boolean isGroupFooter ()
+   {
+      return this.getSectionCode ().isGroupArea () && this.getSectionCode ().isFooterArea ();
+   }
+
+   public boolean isGroupArea ()
+   {
+      return this.getSectionCode ().isGroupArea ();
+   }
+
+   public boolean isDetailArea ()
+   {
+      return this.getSectionCode ().isDetailArea ();
+   }
 }

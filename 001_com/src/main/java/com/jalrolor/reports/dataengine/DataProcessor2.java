@@ -200,7 +200,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    private DataProcessor2(DataEngineContext engineContext, boolean usePrintStateSaving, boolean subreportContext, GlobalFormulaState.Snapshot initialSnapshot, TotalPageCountCacheInfo pageCountInfo, DataProcessorInitialInfo optionalInitialInfo, AbstractDataSource existingDataSource, boolean forSaving, DataProcessorOptions processorOptions) throws DataEngineException {
-      this.dataPosition = DataPosition.FIRST;
+      this.dataPosition = DataPosition.firstPosition;
       this.dataContext = null;
       this.valueCache = new HashMap();
       this.booleanCache = new HashMap();
@@ -219,7 +219,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.inForcedPageArea = false;
       this.waitingForHeader = false;
       this.needsNewSection = false;
-      this.pendingPosition = DataPosition.FIRST;
+      this.pendingPosition = DataPosition.firstPosition;
       this.atSectionEnd = false;
       this.printedPageFooter = false;
       this.pageCacheLimit2 = 10;
@@ -317,7 +317,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.cachePrintStateInitial();
       CrystalAssert.assertTrue(this.printStateCache.hasInitialState());
       this.applyPrintState(this.printStateCache.getInitialState());
-      PageBreakPosition position = new PageBreakPosition(SectionInstance.START, SectionInstance.START);
+      PageBreakPosition position = new PageBreakPosition(SectionInstance.MIN_INSTANCE, SectionInstance.MIN_INSTANCE);
       GridFieldResult initialBreak = new GridFieldResult(position, 1);
       CrystalAssert.assertTrue(this.pageBreaks.isEmpty());
       this.pageBreaks.add(initialBreak);
@@ -446,18 +446,18 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (this.isDataLoaded()) {
          int depth = this.currentGroupIndex();
          g = depth == 0 ? GroupPath.EMPTY : new GroupPath(new int[depth]);
-         if (this.dataPosition.isDetail()) {
+         if (this.dataPosition.isDetailArea()) {
             g = g.appendIndex(0);
          }
-      } else if (this.dataPosition.isDetail()) {
+      } else if (this.dataPosition.isDetailArea()) {
          ITotallerNode node = this.dataSource.getTotallerNode(g);
          if (node != null) {
-            CrystalAssert.assertTrue(this.dataPosition.getRecordNumber() == this.dataContext.getRecordNumber());
+            CrystalAssert.assertTrue(this.dataPosition.getSectionIndex() == this.dataContext.getRecordNumber());
             int parentIndex = node.getFirstRecordNumber(this.dataSource.hasDrillDownParameters());
             int siblingCount = node.getRecordCount();
             // Offset of the record within its group. Example: the group's first record is 120 and
             // the current record 123, so 3 is appended.
-            int targetPosition = this.dataPosition.getRecordNumber() - parentIndex;
+            int targetPosition = this.dataPosition.getSectionIndex() - parentIndex;
             CrystalAssert.assertTrue(targetPosition >= 0 && targetPosition < siblingCount);
             g = g.appendIndex(targetPosition);
          }
@@ -498,7 +498,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          depth = 0;
          break;
       case 3:
-         depth = this.dataPosition.getSectionCode().getGroupIndex() + 1;
+         depth = this.dataPosition.getSectionCode().getGroupNumber() + 1;
          break;
       case 4:
          depth = this.groupDepth;
@@ -571,7 +571,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             int siblings = 0;
             ITotallerNode node = this.dataSource.getTotallerNode(gpParent);
             if (node != null) {
-               CrystalAssert.assertTrue(this.dataPosition.getRecordNumber() == this.dataContext.getRecordNumber());
+               CrystalAssert.assertTrue(this.dataPosition.getSectionIndex() == this.dataContext.getRecordNumber());
                // The target record is the parent's first record plus the child index for a record
                // path. For a footer it is the group's last record, first + total - 1; for example
                // first 40 with 5 records gives 44.
@@ -595,7 +595,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             return false;
          } else {
             // ORIGIN is not a section, so the scan starts at the report header.
-            if (this.dataPosition.equals(DataPosition.ORIGIN)) {
+            if (this.dataPosition.equals(DataPosition.emptyPosition)) {
                this.moveNext();
             }
 
@@ -603,8 +603,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             // Landing on the footer of a group outside the target means the target footer lies at
             // the same record. On overshoot the scan rolls back to the target section at that
             // record and tries again.
-            if (!atHeader && !atChildLevel && this.dataPosition.isGroupFooter() && this.dataPosition.getSectionInstance().getSectionCode().getGroupIndex() + 1 < groupPath.getLength()) {
-               stopPosition = new DataPosition(new SectionInstance(this.dataPosition.getRecordNumber(), sc, 0, filterGroupIndex), 1);
+            if (!atHeader && !atChildLevel && this.dataPosition.isGroupFooter() && this.dataPosition.getSectionInstance().getSectionCode().getGroupNumber() + 1 < groupPath.getLength()) {
+               stopPosition = new DataPosition(new SectionInstance(this.dataPosition.getSectionIndex(), sc, 0, filterGroupIndex), 1);
             }
 
             int pathDepth = groupPath.getLength();
@@ -633,10 +633,10 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      break;
                   }
 
-                  if (!atChildLevel && !this.dataPosition.isDetail()) {
-                     int level = this.dataPosition.isReportArea() ? 0 : this.dataPosition.getSectionInstance().getSectionCode().getGroupIndex() + 1;
+                  if (!atChildLevel && !this.dataPosition.isDetailArea()) {
+                     int level = this.dataPosition.isReportArea() ? 0 : this.dataPosition.getSectionInstance().getSectionCode().getGroupNumber() + 1;
                      // Header and footer matching uses level, kind, group path and section index.
-                     if (level == pathDepth && (this.dataPosition.isGroupHeader() || this.dataPosition.isReportHeader()) == atHeader && this.getGroupPath().compareTo(groupPath) == 0 && this.dataPosition.getSectionCode().getSectionIndex() == orientationBitmask) {
+                     if (level == pathDepth && (this.dataPosition.isGroupHeader() || this.dataPosition.isReportHeader()) == atHeader && this.getGroupPath().compareTo(groupPath) == 0 && this.dataPosition.getSectionCode().getSectionNumber() == orientationBitmask) {
                         found = true;
                         break;
                      }
@@ -667,14 +667,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (index == 0) {
          sc = atHeader ? new SectionCode(AreaCode.pageHeaderCode, orientationBitmask) : new SectionCode(AreaCode.pageFooterCode, orientationBitmask);
       } else if (index <= this.groupDepth) {
-         sc = new SectionCode(AreaPairKind.GROUP, index - 1, atHeader, orientationBitmask);
+         sc = new SectionCode(AreaPairKind.groupAreaPair, index - 1, atHeader, orientationBitmask);
       } else {
          if (index != this.groupDepth + 1) {
             CrystalAssert.assertTrue(false);
             throw new InvalidDataPositionException();
          }
 
-         sc = new SectionCode(AreaPairKind.DETAILS, 0, true, orientationBitmask);
+         sc = new SectionCode(AreaPairKind.detailArea, 0, true, orientationBitmask);
       }
 
       return sc;
@@ -778,7 +778,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      // and no match returns null.
                      for(int n = 0; n < siblings; ++n) {
                         try {
-                           if (gpNode.getChild(n).getGroupName().equals(key)) {
+                           if (gpNode.getChild(n).getName().equals(key)) {
                               index = n;
                               break;
                            }
@@ -848,7 +848,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                this.groupNameValue = "";
                break;
             case 3:
-               int groupLevel = this.dataPosition.getSectionCode().getGroupIndex() + 1;
+               int groupLevel = this.dataPosition.getSectionCode().getGroupNumber() + 1;
                GroupNameFieldDefinition def = this.reportDefinition.getGroupAreaPair(groupLevel - 1).getGroup().getGroupNameField();
 
                try {
@@ -951,8 +951,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
    }
 
-   public CrystalValue fetchDataRequestValue(DataRequest dr) {
-      return this.dataContext.getDataRequestValue(dr);
+   public CrystalValue fetchRequestValue(DataRequest dr) {
+      return this.dataContext.fetchRequestValue(dr);
    }
 
    public FormulaValue getCurValue(OperandField fr) throws FormulaClientException {
@@ -1167,7 +1167,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                   break;
                }
 
-               CrystalAssert.assertTrue(this.dataPosition.getSectionCode() == SectionCode.PAGE_HEADER);
+               CrystalAssert.assertTrue(this.dataPosition.getSectionCode() == SectionCode.PAGE_AREA_CODE);
                this.pageStateChanged = this.shouldPrintSection();
             }
          }
@@ -1228,7 +1228,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // States are cached only when isSubreportContext is set, only outside page areas, report
       // areas and pending page breaks, and only at the last section of an area. A restored state
       // therefore always resumes on an area boundary.
-      if (this.isSubreportContext && (this.sectionsOnPage >= this.pageCacheLimit2 || addSkippedState) && this.pendingPageBreak == null && !this.inPageHeader && !this.dataPosition.isPageArea() && !this.dataPosition.isReportArea() && !this.waitingForHeader && this.dataPosition.getSectionCode().getSectionIndex() == this.getCurrentSection().getArea().getSectionCount() - 1) {
+      if (this.isSubreportContext && (this.sectionsOnPage >= this.pageCacheLimit2 || addSkippedState) && this.pendingPageBreak == null && !this.inPageHeader && !this.dataPosition.isPageArea() && !this.dataPosition.isReportArea() && !this.waitingForHeader && this.dataPosition.getSectionCode().getSectionNumber() == this.getCurrentSection().getArea().getSectionCount() - 1) {
          CrystalAssert.assertTrue(!this.pendingCacheReset);
          CrystalAssert.assertTrue(!this.inPageFooter);
          this.cachePrintState(addSkippedState);
@@ -1252,9 +1252,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     */
    protected boolean moveToPosition(DataPosition target) throws DataEngineException {
       boolean breakBetween = false;
-      int ridx = this.dataPosition.getHierarchyIndex();
-      int gidx = this.dataPosition.getSectionCode().getGroupIndex() + 1;
-      if (gidx < this.reportLevels && ridx >= 0 && this.dataPosition.isGroupArea() && ridx != this.dataContext.getHierarchyInfo(gidx).lastIndex) {
+      int ridx = this.dataPosition.getSectionDepth();
+      int gidx = this.dataPosition.getSectionCode().getGroupNumber() + 1;
+      if (gidx < this.reportLevels && ridx >= 0 && this.dataPosition.isGroupArea() && ridx != this.dataContext.getDetailedHierarchyInfo(gidx).lastIndex) {
          breakBetween = true;
       }
 
@@ -1301,7 +1301,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * Moves to the next raw section without deciding whether it prints.
     */
    protected boolean advanceOnce(boolean force) throws DataEngineException {
-      if (!force && !this.dataPosition.equals(DataPosition.ORIGIN)) {
+      if (!force && !this.dataPosition.equals(DataPosition.emptyPosition)) {
          // Work for the section being left: the page-number reset, shared variables from its
          // subreports, and grid values in paging mode. The per-section subreport slots are then
          // dropped.
@@ -1391,15 +1391,15 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             for(int j = 0; j < nSections; ++j) {
                Section s = a.getSection(j);
                CrystalAssert.assertTrue(s != null);
-               SectionProperties sp = s.getProperties();
+               SectionProperties sp = s.getSectionProperties();
                CrystalAssert.assertTrue(sp != null);
-               if (!sp.isSuppressed()) {
+               if (!sp.isSuppress()) {
                   int numSubreports = s.getSubreportCount();
 
                   for(int i = 0; i < numSubreports; ++i) {
                      SubreportObject subreport = s.getSubreport(i);
                      CrystalAssert.assertTrue(subreport != null);
-                     if (!subreport.isOnDemand() && subreport.sharesVariables() && !subreport.getProperties().isSuppressed()) {
+                     if (!subreport.isOnDemand() && subreport.sharesVariables() && !subreport.getProperties().isSuppress()) {
                         return true;
                      }
                   }
@@ -1425,8 +1425,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       int count = 0;
       int level = -1;
       if (this.dataPosition.isGroupArea()) {
-         level = this.dataPosition.getSectionCode().getGroupIndex();
-      } else if (this.dataPosition.isDetail()) {
+         level = this.dataPosition.getSectionCode().getGroupNumber();
+      } else if (this.dataPosition.isDetailArea()) {
          level = this.reportDefinition.getGroupCount();
       }
 
@@ -1447,7 +1447,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (this.dataContext != null) {
          // The page size is recomputed only when the record, the hierarchy index or the group
          // context changes; null forces it.
-         if (newPosition == null || this.dataPosition.getRecordNumber() != newPosition.getRecordNumber() || this.dataPosition.getHierarchyIndex() != newPosition.getHierarchyIndex() || !this.dataPosition.sameGroupContext(newPosition)) {
+         if (newPosition == null || this.dataPosition.getSectionIndex() != newPosition.getSectionIndex() || this.dataPosition.getSectionDepth() != newPosition.getSectionDepth() || !this.dataPosition.sameGroupContext(newPosition)) {
             int pageSize = this.countGroupAreaRecords();
             this.dataContext.setPageSize(pageSize);
          }
@@ -1459,16 +1459,16 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * happens only when the position really changes and the group level is at least reportLevels.
     */
    private void updateDataContextPosition(DataPosition oldPosition, DataPosition newPosition) throws DataEngineException {
-      if (oldPosition.getHierarchyIndex() >= 0) {
+      if (oldPosition.getSectionDepth() >= 0) {
          CrystalAssert.assertTrue(oldPosition.isGroupFooter());
-         CrystalAssert.assertTrue(isGroupAreaPair(this.reportDefinition, oldPosition.getSectionCode().getGroupIndex()));
-         if (newPosition == null || oldPosition.getRecordNumber() != newPosition.getRecordNumber() || oldPosition.getHierarchyIndex() != newPosition.getHierarchyIndex() || !oldPosition.sameGroupContext(newPosition)) {
-            int level = oldPosition.getSectionCode().getGroupIndex() + 1;
+         CrystalAssert.assertTrue(isGroupAreaPair(this.reportDefinition, oldPosition.getSectionCode().getGroupNumber()));
+         if (newPosition == null || oldPosition.getSectionIndex() != newPosition.getSectionIndex() || oldPosition.getSectionDepth() != newPosition.getSectionDepth() || !oldPosition.sameGroupContext(newPosition)) {
+            int level = oldPosition.getSectionCode().getGroupNumber() + 1;
             if (level < this.reportLevels) {
                return;
             }
 
-            this.dataContext.startRunningTotalGroup(level, oldPosition.getHierarchyIndex());
+            this.dataContext.startRunningTotalGroup(level, oldPosition.getSectionDepth());
          }
       }
    }
@@ -1479,31 +1479,31 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     */
    private boolean moveToGroupLevel(int groupLevel) throws DataEngineException {
       if (!isGroupAreaPair(this.reportDefinition, groupLevel)) {
-         this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.GROUP, groupLevel, false, 0), true));
+         this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.groupAreaPair, groupLevel, false, 0), true));
          return false;
       } else {
-         DataContext.DetailedHierarchyInfo hierarchyInfo = this.dataContext.getHierarchyInfo(groupLevel + 1);
+         DataContext.DetailedHierarchyInfo hierarchyInfo = this.dataContext.getDetailedHierarchyInfo(groupLevel + 1);
          if (hierarchyInfo.depth >= 0) {
-            this.setDataPosition(new DataPosition(this.dataPosition.getRecordNumber(), new SectionCode(AreaPairKind.GROUP, groupLevel, false, 0), 0, this.dataPosition.getPageIndex(), hierarchyInfo.lastIndex));
+            this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(AreaPairKind.groupAreaPair, groupLevel, false, 0), 0, this.dataPosition.getPageNumber(), hierarchyInfo.lastIndex));
             return false;
          } else {
-            this.setDataPosition(new DataPosition(this.dataPosition.getRecordNumber(), new SectionCode(AreaPairKind.GROUP, groupLevel, false, 0), 0, this.dataPosition.getPageIndex(), 0));
+            this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(AreaPairKind.groupAreaPair, groupLevel, false, 0), 0, this.dataPosition.getPageNumber(), 0));
             return this.moveToGroupEnd();
          }
       }
    }
 
    private boolean moveToGroupEnd() throws DataEngineException {
-      int groupLevel = this.dataPosition.getSectionCode().getGroupIndex();
-      if (this.dataPosition.getHierarchyIndex() > 0) {
+      int groupLevel = this.dataPosition.getSectionCode().getGroupNumber();
+      if (this.dataPosition.getSectionDepth() > 0) {
          CrystalAssert.assertTrue(isGroupAreaPair(this.reportDefinition, groupLevel));
-         DataContext.DetailedHierarchyInfo cdh = this.dataContext.getHierarchyInfo(groupLevel + 1);
-         int hierarchyIndex = this.dataPosition.getHierarchyIndex();
+         DataContext.DetailedHierarchyInfo cdh = this.dataContext.getDetailedHierarchyInfo(groupLevel + 1);
+         int hierarchyIndex = this.dataPosition.getSectionDepth();
          CrystalAssert.assertTrue(hierarchyIndex <= cdh.lastIndex);
          // More hierarchy footers remain while the index is above lastIndex - depth. Example:
          // lastIndex 3 and depth 2 visit indexes 3, 2 and 1, which is depth + 1 footers.
          if (cdh.lastIndex - hierarchyIndex + 1 < cdh.depth + 1) {
-            this.setDataPosition(new DataPosition(this.dataPosition.getRecordNumber(), new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0), 0, this.dataPosition.getPageIndex(), hierarchyIndex - 1));
+            this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0), 0, this.dataPosition.getPageNumber(), hierarchyIndex - 1));
             return false;
          }
       }
@@ -1512,15 +1512,15 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       CrystalAssert.assertTrue(this.dataContext.isAfterLastRecord() || this.dataContext.hasGroupChange());
       // The group ends together with its parent when the data ends or the change is at an outer
       // group, that is, when changed level - 1 is below groupLevel.
-      boolean groupEnded = this.dataContext.isAfterLastRecord() || this.dataContext.getChangedGroupLevel() - 1 < groupLevel;
+      boolean groupEnded = this.dataContext.isAfterLastRecord() || this.dataContext.getGroupIndex() - 1 < groupLevel;
       if (groupLevel > 0 && groupEnded) {
          found = this.moveToGroupLevel(groupLevel - 1);
       } else if (groupLevel == 0 && this.dataContext.isAfterLastRecord()) {
-         this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.REPORT_FOOTER, true));
+         this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.FOOTER_AREA_CODE, true));
       } else {
          // A change at this level starts a new group at the same level. True tells the caller to
          // read the next record.
-         this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.GROUP, groupLevel, true, 0), true));
+         this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.groupAreaPair, groupLevel, true, 0), true));
          found = true;
       }
 
@@ -1531,8 +1531,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // Reads on in the data context, and the position takes the record number the context now
       // reports.
       this.dataContext.advance(this.sectionCacheDepth <= this.groupDepth, this.sectionCacheDepth);
-      if (this.dataPosition.getRecordNumber() != this.dataContext.getRecordNumber()) {
-         this.setDataPosition(new DataPosition(new SectionInstance(this.dataContext.getRecordNumber(), this.dataPosition.getSectionCode(), 0, this.dataPosition.getHierarchyIndex()), this.dataPosition.getPageIndex()));
+      if (this.dataPosition.getSectionIndex() != this.dataContext.getRecordNumber()) {
+         this.setDataPosition(new DataPosition(new SectionInstance(this.dataContext.getRecordNumber(), this.dataPosition.getSectionCode(), 0, this.dataPosition.getSectionDepth()), this.dataPosition.getPageNumber()));
       }
 
    }
@@ -1544,9 +1544,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.inPageHeader = false;
       // The first step from ORIGIN goes to the report header of the current record on page 1. The
       // break for page 2 becomes the next break.
-      if (this.dataPosition.equals(DataPosition.ORIGIN)) {
+      if (this.dataPosition.equals(DataPosition.emptyPosition)) {
          this.dataPosition = new DataPosition(new SectionInstance(this.dataContext.getRecordNumber(), SectionCode.REPORT_HEADER, 0), 1);
-         this.nextPageBreak = this.getPageBreak(this.dataPosition.getPageIndex() + 1);
+         this.nextPageBreak = this.getPageBreak(this.dataPosition.getPageNumber() + 1);
          return true;
       } else if (this.needsNewSection) {
          return this.advanceToEnd();
@@ -1572,12 +1572,12 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else {
          // Subsections of an area come in order. While repeating group headers are replayed
          // (pageCountCacheFlag), areaHasPageDependency2 chooses the next section instead.
-         if (this.dataPosition.getSectionCode().getSectionIndex() < a.getSectionCount() - 1 && !this.pageCountCacheFlag) {
-            this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), this.dataPosition.getSectionCode().getSectionIndex() + 1), false));
-         } else if (a.isDetail() && this.dataPosition.getDetailIndex() < this.detailAreaCount - 1) {
-            this.setDataPosition(new DataPosition(this.dataPosition.getRecordNumber(), new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0), this.dataPosition.getDetailIndex() + 1, this.dataPosition.getPageIndex(), this.dataPosition.getHierarchyIndex()));
+         if (this.dataPosition.getSectionCode().getSectionNumber() < a.getSectionCount() - 1 && !this.pageCountCacheFlag) {
+            this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), this.dataPosition.getSectionCode().getSectionNumber() + 1), false));
+         } else if (a.isDetail() && this.dataPosition.getSectionOffset() < this.detailAreaCount - 1) {
+            this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0), this.dataPosition.getSectionOffset() + 1, this.dataPosition.getPageNumber(), this.dataPosition.getSectionDepth()));
          } else {
-            if (this.dataPosition.isDetail()) {
+            if (this.dataPosition.isDetailArea()) {
                // Leaving a detail position clears visibleOnPage, so later detail records become
                // subject to suppress-if-duplicated. A group header or page header sets it again.
                this.visibleOnPage = false;
@@ -1599,7 +1599,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                if (headersArea) {
                   boolean pageBreak = this.nextPageBreak != null && this.dataPosition.equals(this.nextPageBreak.getBefore());
                   if (this.groupDepth == 0) {
-                     this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.DETAILS, true));
+                     this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.DETAIL_AREA_CODE, true));
                   } else {
                      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_GROUP_HEADER, true));
                   }
@@ -1611,7 +1611,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                   if (this.pagingEnabled && this.savesPrintState && !pageBreak && !this.inPageFooter) {
                      if (this.suppressesPageHeaders) {
                         this.pendingPosition = this.dataPosition;
-                        this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_HEADER, true));
+                        this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_AREA_CODE, true));
                         this.inForcedPageArea = true;
                         break;
                      }
@@ -1636,7 +1636,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                return this.finishProcessing();
             case 3:
                if (headersArea) {
-                  int index = this.dataPosition.getSectionCode().getGroupIndex();
+                  int index = this.dataPosition.getSectionCode().getGroupNumber();
                   // Replays group headers that repeat on the new page. When none are left,
                   // processing continues at the break's after position.
                   if (this.pageCountCacheFlag) {
@@ -1650,15 +1650,15 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      }
                   } else if (this.sectionCacheDepth == index + 1) {
                      CrystalAssert.assertTrue(!needSync);
-                     if (!this.dataContext.isAfterLastRecord() && !this.dataContext.hasGroupChange() || this.dataContext.getChangedGroupLevel() > this.sectionCacheDepth) {
+                     if (!this.dataContext.isAfterLastRecord() && !this.dataContext.hasGroupChange() || this.dataContext.getGroupIndex() > this.sectionCacheDepth) {
                         this.syncDataContext();
                      }
 
                      needSync = this.moveToGroupLevel(index);
-                  } else if (this.dataPosition.getSectionCode().getGroupIndex() < this.groupDepth - 1) {
-                     this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.GROUP, index + 1, true, 0), true));
+                  } else if (this.dataPosition.getSectionCode().getGroupNumber() < this.groupDepth - 1) {
+                     this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.groupAreaPair, index + 1, true, 0), true));
                   } else {
-                     this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.DETAILS, true));
+                     this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.DETAIL_AREA_CODE, true));
                      this.visibleOnPage = true;
                   }
                } else {
@@ -1672,10 +1672,10 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                if (this.groupDepth > 0 && (this.dataContext.isAfterLastRecord() || this.dataContext.hasGroupChange())) {
                   needSync = this.moveToGroupLevel(this.groupDepth - 1);
                } else if (this.groupDepth == 0 && this.dataContext.isAfterLastRecord()) {
-                  this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.REPORT_FOOTER, true));
+                  this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.FOOTER_AREA_CODE, true));
                } else {
-                  if (this.dataPosition.getSectionCode().getSectionIndex() != 0) {
-                     this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.DETAILS, 0, true, 0), false));
+                  if (this.dataPosition.getSectionCode().getSectionNumber() != 0) {
+                     this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.detailArea, 0, true, 0), false));
                   }
 
                   needSync = true;
@@ -1695,7 +1695,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          // index; the new page starts here.
          if (this.pendingPageBreak != null && this.inPageFooter) {
             DataPosition pbPos = this.pendingPageBreak.getAfter();
-            if (this.dataPosition.getSectionInstance().equals(pbPos.getSectionInstance()) && this.dataPosition.getPageIndex() == pbPos.getPageIndex() - 1) {
+            if (this.dataPosition.getSectionInstance().equals(pbPos.getSectionInstance()) && this.dataPosition.getPageNumber() == pbPos.getPageNumber() - 1) {
                this.finishPageBreak();
                if (!this.canPaginate()) {
                   this.moveFromPageHeader();
@@ -1716,7 +1716,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.waitingForHeader = false;
       this.pendingPosition = this.dataPosition;
       this.pendingCacheReset = true;
-      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_HEADER, true));
+      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_AREA_CODE, true));
       this.inForcedPageArea = true;
       return true;
    }
@@ -1742,7 +1742,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          return this.finishProcessing();
       } else {
          this.inPageFooter = true;
-         CrystalAssert.assertTrue(this.dataPosition.getRecordNumber() == this.pendingPageBreak.getBefore().getRecordNumber());
+         CrystalAssert.assertTrue(this.dataPosition.getSectionIndex() == this.pendingPageBreak.getBefore().getSectionIndex());
          this.setDataPosition(this.pendingPageBreak.getBefore());
          // A break placed at a page header resumes directly at its after position and starts the
          // new page.
@@ -1772,7 +1772,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.dataContext.setModified(true);
       }
 
-      this.pendingPosition = new DataPosition(this.dataPosition.getSectionInstance(), this.dataPosition.getPageIndex() + 1);
+      this.pendingPosition = new DataPosition(this.dataPosition.getSectionInstance(), this.dataPosition.getPageNumber() + 1);
       if (this.resetPageNumber) {
          if (this.trackPageCounts) {
             // addResetPage gets the counter of the page that ends the numbering run, before the
@@ -1807,7 +1807,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.pendingCacheReset = true;
       }
 
-      this.setDataPosition(new DataPosition(this.dataPosition.getSectionInstance().withSectionCode(SectionCode.PAGE_HEADER, true), this.dataPosition.getPageIndex() + 1));
+      this.setDataPosition(new DataPosition(this.dataPosition.getSectionInstance().withSectionCode(SectionCode.PAGE_AREA_CODE, true), this.dataPosition.getPageNumber() + 1));
    }
 
    /**
@@ -1818,7 +1818,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (this.pendingPageBreak == null) {
          CrystalAssert.assertTrue(this.inForcedPageArea);
          this.setDataPosition(this.pendingPosition);
-         this.pendingPosition = DataPosition.FIRST;
+         this.pendingPosition = DataPosition.firstPosition;
          this.inForcedPageArea = false;
          this.visibleOnPage = true;
          if (logger.isDebugEnabled()) {
@@ -1831,7 +1831,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          }
 
          this.setDataPosition(this.pendingPosition);
-         this.pendingPosition = DataPosition.FIRST;
+         this.pendingPosition = DataPosition.firstPosition;
          this.inPageHeader = this.pendingPageBreak.isNewPage();
          this.visibleOnPage = true;
          if (!this.pageCountCacheFlag) {
@@ -1850,10 +1850,10 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else {
          if (continueCheck) {
             SectionCode sc = this.dataPosition.getSectionCode();
-            this.lastSectionIndex = sc.isGroup() ? sc.getGroupIndex() : this.groupDepth - 1;
+            this.lastSectionIndex = sc.isGroupArea() ? sc.getGroupNumber() : this.groupDepth - 1;
             this.lastSectionCount = this.reportDefinition.getGroupAreaPair(this.lastSectionIndex).getHeaderSectionCount();
-            if (sc.isGroupHeader()) {
-               this.lastSectionCount = sc.getSectionIndex();
+            if (sc.isFirstInGroup()) {
+               this.lastSectionCount = sc.getSectionNumber();
             }
 
             if (this.lastSectionCount == 0 || this.dataPosition.isGroupFooter()) {
@@ -1871,23 +1871,23 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             int totalSubsections = s.getArea().getSectionCount();
             SectionCode sc = this.dataPosition.getSectionCode();
             boolean continueInSection;
-            if (sc.getGroupIndex() < this.lastSectionIndex) {
-               continueInSection = sc.getSectionIndex() < totalSubsections - 1;
+            if (sc.getGroupNumber() < this.lastSectionIndex) {
+               continueInSection = sc.getSectionNumber() < totalSubsections - 1;
             } else {
-               continueInSection = sc.getSectionIndex() < this.lastSectionCount - 1;
+               continueInSection = sc.getSectionNumber() < this.lastSectionCount - 1;
             }
 
             if (continueInSection) {
-               this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(sc.getAreaCode(), sc.getSectionIndex() + 1), false));
+               this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(sc.getAreaCode(), sc.getSectionNumber() + 1), false));
                return true;
             }
          }
 
-         int start = continueCheck ? 0 : this.dataPosition.getSectionCode().getGroupIndex() + 1;
+         int start = continueCheck ? 0 : this.dataPosition.getSectionCode().getGroupNumber() + 1;
 
          for(int i = start; i <= this.lastSectionIndex; ++i) {
             if (this.reportDefinition.getGroupAreaPair(i).repeatsHeaderOnNewPage()) {
-               this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.GROUP, i, true, 0), true));
+               this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.groupAreaPair, i, true, 0), true));
                return true;
             }
          }
@@ -1962,29 +1962,29 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       area.prepare();
 
       try {
-         if (sectionInfo.visibility == ObjectVisibility.HIDDEN) {
+         if (sectionInfo.visibility == ObjectVisibility.neverVisible) {
             return false;
          } else {
-            if (sectionInfo.visibility == ObjectVisibility.CONDITIONAL) {
+            if (sectionInfo.visibility == ObjectVisibility.conditionallyVisible) {
                boolean suppressed = false;
-               SectionProperties sectionProperties = area.getAreaProperties();
+               SectionProperties sectionProperties = area.getSectionProperties();
                FormatFormulaFieldDefinition cf = sectionProperties.getSuppressFormula();
-               if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
+               if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
                   // The area's suppress result is cached in booleanCache, so its formula runs once
                   // per visit to the area. The section's own formula is evaluated every time.
                   if (this.booleanCache.containsKey(cf)) {
                      suppressed = ((BooleanValue)this.booleanCache.get(cf)).getBoolean();
                   } else {
-                     suppressed = this.fetchBooleanOr(cf, sectionProperties.isSuppressed());
+                     suppressed = this.fetchBooleanValue(cf, sectionProperties.isSuppress());
                      this.booleanCache.put(cf, BooleanValue.fromBoolean(suppressed));
                   }
                }
 
                boolean g = false;
-               SectionProperties sProps = section.getProperties();
+               SectionProperties sProps = section.getSectionProperties();
                FormatFormulaFieldDefinition sectionFormula = sProps.getSuppressFormula();
-               if (!FormulaFieldDefinition.isNullOrEmpty(sectionFormula)) {
-                  g = this.fetchBooleanOr(sectionFormula, sProps.isSuppressed());
+               if (!FormulaFieldDefinition.isEmptyFormula(sectionFormula)) {
+                  g = this.fetchBooleanValue(sectionFormula, sProps.isSuppress());
                }
 
                if (suppressed || g) {
@@ -1996,7 +1996,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                return false;
             } else {
                if (sectionInfo.hideArea) {
-                  CrystalAssert.assertTrue(!area.isPageArea());
+                  CrystalAssert.assertTrue(!area.isPage());
                   // An area hidden for drill-down prints only when drilled in (reportLevels > 0)
                   // and at most one level below the drill-down level.
                   if (this.reportLevels == 0 || sectionInfo.pageLevel > this.reportLevels + 1) {
@@ -2011,13 +2011,13 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                if (!sectionInfo.suppressBlank) {
                   return true;
                } else {
-                  SectionProperties sProps = section.getProperties();
+                  SectionProperties sProps = section.getSectionProperties();
                   FormatFormulaFieldDefinition cf = sProps.getSuppressBlankSectionFormula();
                   boolean suppressed;
-                  if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-                     suppressed = this.fetchBooleanOr(cf, sProps.suppressBlankSection());
+                  if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+                     suppressed = this.fetchBooleanValue(cf, sProps.isSuppressBlankSection());
                   } else {
-                     suppressed = sProps.suppressBlankSection();
+                     suppressed = sProps.isSuppressBlankSection();
                   }
 
                   // A blank section is dropped only when suppress-blank applies and all of its
@@ -2041,7 +2041,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    private boolean isGroupInRange() {
       SectionInfo sectionInfo = this.getCurrentSectionInfo();
       if (sectionInfo.pageLevel < this.reportLevels) {
-         CrystalAssert.assertTrue(!sectionInfo.section.isInDetailArea());
+         CrystalAssert.assertTrue(!sectionInfo.section.isDetail());
          if (!this.reportDefinition.showsHeadersOnDrillDown()) {
             return false;
          }
@@ -2067,23 +2067,23 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             if (!sectionInfo.newPageBefore) {
                return false;
             } else {
-               SectionProperties secProps = section.getProperties();
+               SectionProperties secProps = section.getSectionProperties();
                FormatFormulaFieldDefinition cf = secProps.getNewPageBeforeFormula();
-               if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-                  if (this.fetchBooleanOr(cf, secProps.newPageBefore())) {
+               if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+                  if (this.fetchBooleanValue(cf, secProps.isNewPageBefore())) {
                      return true;
                   }
-               } else if (secProps.newPageBefore()) {
+               } else if (secProps.isNewPageBefore()) {
                   return true;
                }
 
-               if (section.getIndexInArea() != 0 || this.dataPosition.isReportArea()) {
+               if (section.getSectionNumber() != 0 || this.dataPosition.isReportArea()) {
                   return false;
                } else {
-                  SectionProperties areaProps = area.getAreaProperties();
+                  SectionProperties areaProps = area.getSectionProperties();
                   cf = areaProps.getNewPageBeforeFormula();
-                  if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-                     if (this.fetchBooleanOr(cf, areaProps.newPageBefore())) {
+                  if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+                     if (this.fetchBooleanValue(cf, areaProps.isNewPageBefore())) {
                         return true;
                      } else {
                         return false;
@@ -2115,23 +2115,23 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             if (!sectionInfo.newPageAfter) {
                return false;
             } else {
-               SectionProperties secProps = section.getProperties();
+               SectionProperties secProps = section.getSectionProperties();
                FormatFormulaFieldDefinition cf = secProps.getNewPageAfterFormula();
-               if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-                  if (this.fetchBooleanOr(cf, secProps.newPageAfter())) {
+               if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+                  if (this.fetchBooleanValue(cf, secProps.isNewPageAfter())) {
                      return true;
                   }
-               } else if (secProps.newPageAfter()) {
+               } else if (secProps.isNewPageAfter()) {
                   return true;
                }
 
-               if (section.getIndexInArea() != area.getSectionCount() - 1 || this.dataPosition.isReportArea()) {
+               if (section.getSectionNumber() != area.getSectionCount() - 1 || this.dataPosition.isReportArea()) {
                   return false;
                } else {
-                  SectionProperties areaProps = area.getAreaProperties();
+                  SectionProperties areaProps = area.getSectionProperties();
                   cf = areaProps.getNewPageAfterFormula();
-                  if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-                     if (this.fetchBooleanOr(cf, areaProps.newPageAfter())) {
+                  if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+                     if (this.fetchBooleanValue(cf, areaProps.isNewPageAfter())) {
                         return true;
                      } else {
                         return false;
@@ -2181,15 +2181,15 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    public static boolean isObjectVisible(ReportObject obj, IFetchFieldValues processor) throws DataEngineException {
       ReportObjectProperties ep = obj.getProperties();
       FormatFormulaFieldDefinition cf = ep.getSuppressFormula();
-      if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
+      if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
          try {
-            if (processor.fetchBooleanOr(cf, ep.isSuppressed())) {
+            if (processor.fetchBooleanValue(cf, ep.isSuppress())) {
                return false;
             }
          } catch (FieldFetchException e) {
             throw new DataEngineException(e);
          }
-      } else if (ep.isSuppressed()) {
+      } else if (ep.isSuppress()) {
          return false;
       }
 
@@ -2200,20 +2200,20 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          if (valueType.isScalar()) {
             nfp = fieldProps.getNumberProperties();
          } else if (valueType == ValueType.currencyType) {
-            nfp = fieldProps.getCurrencyProperties();
+            nfp = fieldProps.getCurrencyFormat();
          }
 
          if (nfp != null) {
             boolean suppressed;
             cf = nfp.getSuppressIfZeroFormula();
-            if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
+            if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
                try {
-                  suppressed = processor.fetchBooleanOr(cf, nfp.suppressIfZero());
+                  suppressed = processor.fetchBooleanValue(cf, nfp.isSuppressIfZero());
                } catch (FieldFetchException e) {
                   throw new DataEngineException(e);
                }
             } else {
-               suppressed = nfp.suppressIfZero();
+               suppressed = nfp.isSuppressIfZero();
             }
 
             // Suppress-if-zero hides only an exact 0.0; a null value stays visible.
@@ -2243,7 +2243,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             SubreportObject subreport = (SubreportObject)obj;
             // A subreport suppressed when blank counts as data only when its processor exists,
             // isDataLoaded() is false, and it has a first section.
-            if (subreport.getSubreportProperties().suppressIfBlank()) {
+            if (subreport.getSubreportProperties().getSuppressIfBlank()) {
                IDataProcessor subreportProcessor = this.openSubreport(subreport, true);
                if (subreportProcessor == null || subreportProcessor.isDataLoaded()) {
                   return false;
@@ -2262,7 +2262,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    private boolean isSuppressedByFields(ReportObject obj) throws DataEngineException {
       boolean obscured = false;
       Section section = obj.getSection();
-      if (section != null && section.isInDetailArea()) {
+      if (section != null && section.isDetail()) {
          // Suppress-if-duplicated applies only in detail sections, and only after the first record
          // since a group header or page header (visibleOnPage false).
          if (this.isVisibleOnPage()) {
@@ -2270,11 +2270,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          } else {
             if (obj instanceof FieldObject) {
                FieldProperties fp = ((FieldObject)obj).getFieldProperties();
-               boolean hfs = fp.suppressIfDuplicated();
-               FormatFormulaFieldDefinition cf = fp.getSuppressIfDuplicatedFormula();
-               if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
+               boolean hfs = fp.isSuppressIfDuplicate();
+               FormatFormulaFieldDefinition cf = fp.getSuppressIfDuplicateFormula();
+               if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
                   try {
-                     hfs = this.fetchBooleanOr(cf, hfs);
+                     hfs = this.fetchBooleanValue(cf, hfs);
                   } catch (FieldFetchException e) {
                      throw new DataEngineException(e);
                   }
@@ -2359,7 +2359,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    private void resetToStart() throws DataEngineException {
       DataPosition current = this.dataPosition;
-      this.setDataPosition(DataPosition.FIRST);
+      this.setDataPosition(DataPosition.firstPosition);
       // Replays from FIRST to the old position so that state depending on earlier pages is
       // rebuilt. The replay must reach that position again.
       CrystalAssert.assertTrue(this.seekTo(current));
@@ -2437,21 +2437,21 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          Section section = sectionInfo.section;
          Area area = section.getArea();
-         SectionProperties secProps = section.getProperties();
-         FormatFormulaFieldDefinition cf = secProps.getResetPageNumberAfterFormula();
-         if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-            this.resetPageNumber = this.fetchBooleanOr(cf, secProps.resetPageNumberAfter());
+         SectionProperties secProps = section.getSectionProperties();
+         FormatFormulaFieldDefinition cf = secProps.getResetPageNAfterFormula();
+         if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+            this.resetPageNumber = this.fetchBooleanValue(cf, secProps.isResetPageNAfter());
          } else {
-            this.resetPageNumber = secProps.resetPageNumberAfter();
+            this.resetPageNumber = secProps.isResetPageNAfter();
          }
 
          if (!this.resetPageNumber) {
-            SectionProperties areaProps = area.getAreaProperties();
-            cf = areaProps.getResetPageNumberAfterFormula();
-            if (!FormulaFieldDefinition.isNullOrEmpty(cf)) {
-               this.resetPageNumber = this.fetchBooleanOr(cf, areaProps.resetPageNumberAfter());
+            SectionProperties areaProps = area.getSectionProperties();
+            cf = areaProps.getResetPageNAfterFormula();
+            if (!FormulaFieldDefinition.isEmptyFormula(cf)) {
+               this.resetPageNumber = this.fetchBooleanValue(cf, areaProps.isResetPageNAfter());
             } else {
-               this.resetPageNumber = areaProps.resetPageNumberAfter();
+               this.resetPageNumber = areaProps.isResetPageNAfter();
             }
          }
       } catch (FieldFetchException e) {
@@ -2508,7 +2508,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    protected void applyPrintState(GroupPairWrapper gpw, boolean newGroup) throws DataEngineException {
       // Restoring onto the same position is allowed only at START.
-      CrystalAssert.assertTrue(!this.dataPosition.equals(gpw.getPosition()) || this.dataPosition.getSectionInstance() == SectionInstance.START);
+      CrystalAssert.assertTrue(!this.dataPosition.equals(gpw.getPosition()) || this.dataPosition.getSectionInstance() == SectionInstance.MIN_INSTANCE);
       this.setSubreportCount(0);
       this.applyPrintState(gpw);
       this.setDataPosition(gpw.getPosition());
@@ -2519,7 +2519,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
 
       // Break n starts page n, so the next break is the one for page index + 1.
-      this.nextPageBreak = this.getPageBreak(this.dataPosition.getPageIndex() + 1);
+      this.nextPageBreak = this.getPageBreak(this.dataPosition.getPageNumber() + 1);
       this.pendingPageBreak = null;
       this.pageNumber = gpw.getPageNumber();
       this.pageCounter = gpw.getPageCounter();
@@ -2610,7 +2610,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
 
       DataEngineContext dataState = this.dataSourceState;
-      ReportDocument subReportDoc = subreport.getSubreportDocument();
+      ReportDocument subReportDoc = subreport.getReportDocument();
       DataSourceManager dsc = (DataSourceManager)subReportDoc.getDataSourceManager();
       AbstractDataSource subDataSource;
       // A non-shared subreport gets its own context for the default view with its own parameters.
@@ -2665,7 +2665,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    private DataEngineContext createSubreportContext(SubreportObject subreport, GroupPath targetGroup) throws DataEngineException {
-      ReportDocument subDoc = subreport.getSubreportDocument();
+      ReportDocument subDoc = subreport.getReportDocument();
       ParameterViewState subReportState = new ParameterViewState(subDoc, null);
       AbstractDataSource.loadSubreport(this.dataSourceState.getState(), this.dataContext, subreport, subReportState);
       DataEngineContext subContext = DataEngineContext.create(subDoc);
@@ -2901,7 +2901,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          // The target has record number 2147483646 in the report footer, past any real position.
          // seekTo is therefore expected to run out of data and return false; reaching the target
          // means the end was never detected.
-         if (this.seekTo(new DataPosition(2147483646, SectionCode.REPORT_FOOTER, 0, Integer.MAX_VALUE))) {
+         if (this.seekTo(new DataPosition(2147483646, SectionCode.FOOTER_AREA_CODE, 0, Integer.MAX_VALUE))) {
             CrystalAssert.assertTrue(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");
          }
@@ -2932,7 +2932,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          boolean finishedSkipping = this.hasSharedFormulas && !this.pageCountTracker.isFinished();
          this.pageCountTracker.markFinished();
          if (finishedSkipping) {
-            this.printStateCache.invalidateFrom(SectionInstance.START);
+            this.printStateCache.invalidateFrom(SectionInstance.MIN_INSTANCE);
             this.subreportCache.clear();
             this.resetToStart();
          }
@@ -2964,8 +2964,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          for(int i = 0; i < nFormulas; ++i) {
             FormulaFieldDefinition ffd = fm.getFormula(i, false, true);
             if (this.reportDefinition.isFieldUsed(ffd) && ffd.usesSharedVariables()) {
-               CrystalAssert.assertTrue(ffd.isEvaluatedWhilePrinting());
-               if (ffd.isEvaluatedWhilePrinting()) {
+               CrystalAssert.assertTrue(ffd.isWhilePrinting());
+               if (ffd.isWhilePrinting()) {
                   this.hasPageFormulas = true;
                   // Stops at the first used formula that writes shared variables, so
                   // hasSharedFormulas implies hasPageFormulas.
@@ -3015,7 +3015,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    private void cachePrintStateInitial() throws DataEngineException {
-      this.setDataPosition(DataPosition.ORIGIN);
+      this.setDataPosition(DataPosition.emptyPosition);
       this.cachePrintState(false);
       if (logger.isDebugEnabled()) {
          logger.debug("# Caching initial print state: " + this.dataPosition.toString());
@@ -3041,7 +3041,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    public IGridDataProcessor getGridProcessor(IGridDataProcessorKey key, int depth) throws DataEngineException {
       int dsDepth = key.getGroupLevel();
-      CrystalAssert.assertTrue(this.dataPosition.isGroupArea() && this.dataPosition.getSectionCode().getGroupIndex() + 1 == dsDepth || this.dataPosition.isReportArea() && dsDepth == 0);
+      CrystalAssert.assertTrue(this.dataPosition.isGroupArea() && this.dataPosition.getSectionCode().getGroupNumber() + 1 == dsDepth || this.dataPosition.isReportArea() && dsDepth == 0);
       DataProcessor2 processor = this;
       ParameterViewState viewState = (ParameterViewState)this.dataSource.getParameters();
       // When the view is drilled deeper than the grid's group level, a processor for the outer
@@ -3146,20 +3146,20 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    private static ObjectVisibility computeVisibility(Section section, SectionProperties sectionProps, SectionProperties areaProps) {
       ObjectVisibility visibility;
       if (section.getHeight() == 0) {
-         visibility = ObjectVisibility.HIDDEN;
+         visibility = ObjectVisibility.neverVisible;
       } else {
-         boolean areaConditional = !FormulaFieldDefinition.isNullOrEmpty(areaProps.getSuppressFormula());
-         boolean sectionConditional = !FormulaFieldDefinition.isNullOrEmpty(sectionProps.getSuppressFormula());
-         boolean areaSuppressed = areaProps.isSuppressed() && !areaConditional;
-         boolean sectionSuppressed = sectionProps.isSuppressed() && !sectionConditional;
+         boolean areaConditional = !FormulaFieldDefinition.isEmptyFormula(areaProps.getSuppressFormula());
+         boolean sectionConditional = !FormulaFieldDefinition.isEmptyFormula(sectionProps.getSuppressFormula());
+         boolean areaSuppressed = areaProps.isSuppress() && !areaConditional;
+         boolean sectionSuppressed = sectionProps.isSuppress() && !sectionConditional;
          if (!areaSuppressed && !sectionSuppressed) {
             if (!areaConditional && !sectionConditional) {
-               visibility = ObjectVisibility.VISIBLE;
+               visibility = ObjectVisibility.alwaysVisible;
             } else {
-               visibility = ObjectVisibility.CONDITIONAL;
+               visibility = ObjectVisibility.conditionallyVisible;
             }
          } else {
-            visibility = ObjectVisibility.HIDDEN;
+            visibility = ObjectVisibility.neverVisible;
          }
       }
 
@@ -3339,14 +3339,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.formulas = formulas;
          AreaPair pair = sec.getAreaPair();
          IReportDefinition rd = sec.getReportDefinition();
-         SectionProperties sp = sec.getProperties();
-         SectionProperties ap = sec.getArea().getAreaProperties();
-         this.resetPageAfter = sp.resetPageNumberAfter() || ap.resetPageNumberAfter() || !FormulaFieldDefinition.isNullOrEmpty(sp.getResetPageNumberAfterFormula()) || !FormulaFieldDefinition.isNullOrEmpty(ap.getResetPageNumberAfterFormula());
-         this.newPageBefore = sp.newPageBefore() || ap.newPageBefore() || !FormulaFieldDefinition.isNullOrEmpty(sp.getNewPageBeforeFormula()) || !FormulaFieldDefinition.isNullOrEmpty(ap.getNewPageBeforeFormula());
-         this.newPageAfter = sp.newPageAfter() || ap.newPageAfter() || !FormulaFieldDefinition.isNullOrEmpty(sp.getNewPageAfterFormula()) || !FormulaFieldDefinition.isNullOrEmpty(ap.getNewPageAfterFormula());
-         this.suppressBlank = sp.suppressBlankSection() || !FormulaFieldDefinition.isNullOrEmpty(sp.getSuppressBlankSectionFormula());
+         SectionProperties sp = sec.getSectionProperties();
+         SectionProperties ap = sec.getArea().getSectionProperties();
+         this.resetPageAfter = sp.isResetPageNAfter() || ap.isResetPageNAfter() || !FormulaFieldDefinition.isEmptyFormula(sp.getResetPageNAfterFormula()) || !FormulaFieldDefinition.isEmptyFormula(ap.getResetPageNAfterFormula());
+         this.newPageBefore = sp.isNewPageBefore() || ap.isNewPageBefore() || !FormulaFieldDefinition.isEmptyFormula(sp.getNewPageBeforeFormula()) || !FormulaFieldDefinition.isEmptyFormula(ap.getNewPageBeforeFormula());
+         this.newPageAfter = sp.isNewPageAfter() || ap.isNewPageAfter() || !FormulaFieldDefinition.isEmptyFormula(sp.getNewPageAfterFormula()) || !FormulaFieldDefinition.isEmptyFormula(ap.getNewPageAfterFormula());
+         this.suppressBlank = sp.isSuppressBlankSection() || !FormulaFieldDefinition.isEmptyFormula(sp.getSuppressBlankSectionFormula());
          this.visibility = DataProcessor2.computeVisibility(sec, sp, ap);
-         int pageLevel = pair.getGroupLevel();
+         int pageLevel = pair.getLevel();
          if (pair.isReportArea()) {
             pageLevel = 0;
          }

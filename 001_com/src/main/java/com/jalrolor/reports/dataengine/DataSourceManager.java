@@ -104,7 +104,7 @@ class DataSourceManager implements IDataSourceManager {
 
    private static final Logger logger = Logger.getLogger("com.jalrolor.reports.dataengine");
 
-   public void initialize( ReportDocument doc ) {
+   public void bindDocument( ReportDocument doc ) {
       this.reportDocument = doc;
       this.parameterManager = new ParameterFieldState( doc );
       this.blobPictureCache = new BlobFieldPictureCache( doc );
@@ -114,7 +114,7 @@ class DataSourceManager implements IDataSourceManager {
       return this.reportDocument;
    }
 
-   public int getViewStateCount() {
+   public int getReportParametersCount() {
       return this.viewStates.getCount();
    }
 
@@ -122,19 +122,19 @@ class DataSourceManager implements IDataSourceManager {
       return this.viewStates.getDataContext( index ).getReportParameters();
    }
 
-   public BinaryValue getBlobPicture( IDatabaseField field ) {
+   public BinaryValue getBinaryValueFor( IDatabaseField field ) {
       return this.blobPictureCache.getPicture( field );
    }
 
-   public boolean hasBlobPicture( IDatabaseField field ) {
-      return this.blobPictureCache.hasPicture( field );
+   public boolean hasBinaryValue( IDatabaseField field ) {
+      return this.blobPictureCache.containsPicture( field );
    }
 
-   public void setBlobPicture( IDatabaseField field, BinaryValue pic ) {
+   public void setBinaryValue( IDatabaseField field, BinaryValue pic ) {
       this.blobPictureCache.putPicture( field, pic );
    }
 
-   public void removeBlobPicture( IDatabaseField field ) {
+   public void clearBinaryValue( IDatabaseField field ) {
       this.blobPictureCache.removePicture( field );
    }
 
@@ -149,11 +149,11 @@ class DataSourceManager implements IDataSourceManager {
       return this.reportCache;
    }
 
-   public BinaryValue lookupBinaryValue( String id ) throws SaveLoadException {
+   public BinaryValue getBinaryValue( String id ) throws SaveLoadException {
       return this.getReportCache().getBinaryValue( id );
    }
 
-   public Set<String> getReportCacheKeys() {
+   public Set<String> getFieldNames() {
       return this.getReportCache().getKeys();
    }
 
@@ -161,9 +161,9 @@ class DataSourceManager implements IDataSourceManager {
       return this.analysisManager;
    }
 
-   public boolean hasPendingSubreportData() {
+   public boolean isReady() {
       AbstractDataSource ds = null;
-      if (this.getDataSourceCount() > 0) {
+      if (this.size() > 0) {
          ds = (AbstractDataSource)this.getDataSource( 0 );
       }
 
@@ -172,10 +172,10 @@ class DataSourceManager implements IDataSourceManager {
 
    public DirectoryEntry getStorageEntry() {
       SavedDataSource ds = (SavedDataSource)this.getDataSource( 0 );
-      return ds != null ? ds.getStorage() : null;
+      return ds != null ? ds.getDirectoryEntry() : null;
    }
 
-   public void checkDataSource( IDataSource ids ) throws ReportDefinitionException {
+   public void addDataSource( IDataSource ids ) throws ReportDefinitionException {
       try {
          this.checkDataSourceChanges( (AbstractDataSource)ids );
       } catch ( DataEngineException e ) {
@@ -198,11 +198,11 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       try {
-         this.verifySubreports( this.reportState.isDatabaseCheckRequired(), true );
-         boolean paramsChanged = this.reportState.hasParameterChanges();
+         this.verifySubreports( this.reportState.isPrinted(), true );
+         boolean paramsChanged = this.reportState.isCancelled();
          // Refresh work runs only when there is something to refresh: a stale state, changed
          // parameters, a subreport (always rechecked), or a source that asks for it.
-         if (!this.dataSources.isEmpty() && (this.stateStale || paramsChanged || !this.reportDocument.isRoot() || ds.needsRefresh())) {
+         if (!this.dataSources.isEmpty() && (this.stateStale || paramsChanged || !this.reportDocument.isRoot() || ds.isOpen())) {
             StateChange change = new StateChange();
             // Changes are only recomputed when the state is stale, and the flag is cleared at once
             // so the next call does not recompute them.
@@ -215,26 +215,26 @@ class DataSourceManager implements IDataSourceManager {
                change.setDataChanged( true );
             }
 
-            if (ds.needsRefresh()) {
+            if (ds.isOpen()) {
                change.setDataChanged( true );
             }
 
             this.handleStateChange( change );
             // When nothing changed, only the requesting source is told; otherwise every source
             // sees the change so none keeps outdated data.
-            if (!change.hasChanges() && ds != null) {
-               ds.handleStateChange( change );
+            if (!change.hasAnyChange() && ds != null) {
+               ds.applyStateChange( change );
             } else {
                Iterator it = this.dataSources.iterator();
 
                while(it.hasNext()) {
                   AbstractDataSource dsx = (AbstractDataSource)it.next();
-                  dsx.handleStateChange( change );
+                  dsx.applyStateChange( change );
                }
             }
 
             // Changes are cleared only after every handler has seen them.
-            this.reportState.clearChanges();
+            this.reportState.flush();
             // The database is verified at most once per manager, and only when it is reachable and
             // relevant: an active data interface, saved data, an offline source, an unresolved
             // link or no database fields all skip it.
@@ -289,10 +289,10 @@ class DataSourceManager implements IDataSourceManager {
       int cFields = fM.getSQLExpressionFieldCount();
 
       for(int i = 0; i < cFields; ++i) {
-         SQLExpressionFieldDefinition fD = fM.getSQLExpressionField( i );
-         if (def.isFieldInUse( fD ) && !fD.isCompiled()) {
+         SQLExpressionFieldDefinition fD = fM.getSQLExpressionFieldAt( i );
+         if (def.isFieldInUse( fD ) && !fD.isResolved()) {
             try {
-               fD.compile();
+               fD.resolve();
             } catch ( ReportDefinitionException e ) {
                throw new DataEngineException( e );
             }
@@ -309,7 +309,7 @@ class DataSourceManager implements IDataSourceManager {
    private boolean needsRecompile( FormulaFieldDefinitionBase field, List seen, boolean isStringComparisonChanged ) {
       if (!this.reportDocument.getReportDefinition().isFieldInUse( field )) {
          return false;
-      } else if (field.isFormulaCompiled() && !field.dependsOnDateTime() && !field.dependsOnParameterField() && !field.dependsOnParameterValue() && !field.dependsOnGroupingLevel() && (!isStringComparisonChanged || !field.dependsOnStringComparison()) && !seen.contains( field )) {
+      } else if (field.isFormulaCompiled() && !field.dependsOnDateTime() && !field.dependsOnParameterField() && !field.dependsOnParameterValue() && !field.usesGroupingLevel() && (!isStringComparisonChanged || !field.dependsOnStringComparison()) && !seen.contains( field )) {
          Set refFields = field.getFormulaInfo().getOperandFields();
          Iterator it = refFields.iterator();
 
@@ -343,7 +343,7 @@ class DataSourceManager implements IDataSourceManager {
                logger.debug( "The formula depends on parameter field" );
             }
 
-            if (field.dependsOnGroupingLevel()) {
+            if (field.usesGroupingLevel()) {
                logger.debug( "The formula depends on groupingLevel" );
             }
 
@@ -362,7 +362,7 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       IReportDefinition def = this.reportDocument.getReportDefinition();
-      def.beginChanges();
+      def.clearCache();
       DataInterface dataInterface = def.getDataInterface();
       DatabaseVerifier dV = null;
 
@@ -377,12 +377,12 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       // Data sources are reset only when the mapping verification actually changed something.
-      if (dV.hasChanges()) {
+      if (dV.isChanged()) {
          ((DataSourceManager)this.reportDocument.getDataSourceManager()).resetDataSources( true );
          this.reportDocument.setModifiedFlag( true );
       }
 
-      def.endChanges();
+      def.updateCache();
       if (logger.isInfoEnabled()) {
          logger.info( "End verifying database" );
       }
@@ -396,8 +396,8 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       IReportDefinition def = this.reportDocument.getReportDefinition();
-      def.updateFieldDependencies();
-      def.beginChanges();
+      def.invalidateFields();
+      def.clearCache();
       DataInterface dataInterface = def.getDataInterface();
       FormattedObjectContext ctx = this.getViewStates();
       // A data context created here is only temporary and is removed again at the end.
@@ -422,16 +422,16 @@ class DataSourceManager implements IDataSourceManager {
          for(int i = 0; i < cParams; ++i) {
             com.jalrolor.reports.reportdefinition.ParameterValues pValues = (com.jalrolor.reports.reportdefinition.ParameterValues)pvs.getParameterValues( i );
             ParameterFieldDefinition pDef = pValues.getParameterField();
-            if (pDef.getParameterType() == ParameterType.SQL || pDef.getParameterType() == ParameterType.IDENTIFIER) {
+            if (pDef.getParameterType() == ParameterType.DB_TABLE || pDef.getParameterType() == ParameterType.DB_CONNECTION) {
                CrystalValue paramValue = null;
                // SQL and identifier parameters take only their first value; with no values a null
                // value is passed on.
                if (pValues.getValueCount() > 0) {
-                  paramValue = pValues.getValue( 0 );
+                  paramValue = pValues.getValueAt( 0 );
                }
 
                IParameterValue value = dataInterface.createParameterValue( pDef, paramValue );
-               if (pDef.getParameterType() == ParameterType.SQL) {
+               if (pDef.getParameterType() == ParameterType.DB_TABLE) {
                   sqlParams.add( value );
                } else {
                   identifierParams.add( value );
@@ -442,7 +442,7 @@ class DataSourceManager implements IDataSourceManager {
          // Identifier parameters are set only when at least one exists, so an earlier setting is
          // not cleared by an empty list.
          if (identifierParams.size() > 0) {
-            dataInterface.setIdentifierParameters( identifierParams );
+            dataInterface.applyParameterValues( identifierParams );
          }
       } catch ( DataInterfaceException e ) {
          throw new DataEngineException( e );
@@ -475,7 +475,7 @@ class DataSourceManager implements IDataSourceManager {
 
       // The database is marked verified even when verification failed with an error that was only
       // logged.
-      def.getFieldManager().setDatabaseVerified( true );
+      def.getFieldManager().setReadOnly( true );
       if (updateRequired) {
          ((DataSourceManager)this.reportDocument.getDataSourceManager()).resetDataSources( true );
          this.reportDocument.setModifiedFlag( true );
@@ -488,7 +488,7 @@ class DataSourceManager implements IDataSourceManager {
          ((DataSourceManager)subreport.getDataSourceManager()).verifyDatabase( true, enableMixedModeCheck, forcePhysicalFileCheck );
       }
 
-      def.endChanges();
+      def.updateCache();
       // A data context made only for verification is removed again so it does not stay in the
       // shared view states.
       if (pushedViewState) {
@@ -510,13 +510,13 @@ class DataSourceManager implements IDataSourceManager {
          return false;
       } else if (!this.reportDocument.isValidSubreportLinks()) {
          return true;
-      } else if (!params.isValid()) {
+      } else if (!params.verifyEntries()) {
          if (logger.isInfoEnabled()) {
             logger.info( "Report parameters is not valid" );
          }
 
          return true;
-      } else if (((ParameterFieldState)this.parameterManager).hasNewValues()) {
+      } else if (((ParameterFieldState)this.parameterManager).isPending()) {
          if (logger.isInfoEnabled()) {
             logger.info( "Detected new parameter values - report parameters has changed" );
          }
@@ -527,7 +527,7 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   public void resetViewStates() {
+   public void close() {
       if (this.getReportDocument().isRoot()) {
          this.resetForParameters( null );
          if (this.viewStates != null) {
@@ -564,30 +564,30 @@ class DataSourceManager implements IDataSourceManager {
             logger.info( "Validating report parameters" );
          }
 
-         params.validate();
+         params.refresh();
          if (this.reportDocument.isRoot()) {
             IReportDefinition def = this.reportDocument.getReportDefinition();
 
-            for(int i = 0; i < def.getSubreportObjectCount(); ++i) {
-               if (def.getSubreportObject( i ).getSubreportDocument().getDataSourceManager().getParameterManager().hasMissingValues()) {
+            for(int i = 0; i < def.getSubreportCount(); ++i) {
+               if (def.getSubreport( i ).getReportDocument().getDataSourceManager().getParameterManager().hasParameters()) {
                   throw new MissingParameterValuesException();
                }
             }
          }
 
-         if (this.parameterManager.hasMissingValues()) {
+         if (this.parameterManager.hasParameters()) {
             throw new MissingParameterValuesException();
          } else {
             AbstractDataSource rootDS = pCtx.loadDataSource();
             if (rootDS != null) {
                ParameterViewState pvs = (ParameterViewState)rootDS.getParameters();
-               pvs.applyParameters( false, null, params );
+               pvs.updateFromFields( false, null, params );
             }
 
             // New values are cleared only after they have been applied, so a throw above leaves
             // them pending.
             this.applyParametersToSubreports( params );
-            ((ParameterFieldState)this.parameterManager).clearNewValues();
+            ((ParameterFieldState)this.parameterManager).clearParameters();
          }
       }
    }
@@ -596,7 +596,7 @@ class DataSourceManager implements IDataSourceManager {
     * Each source is closed before it is saved; nothing is saved during a save-copy-as. Both grid
     * managers are then closed, which creates them lazily if needed.
     */
-   public void closeDataSources() {
+   public void flush() {
       for(int i = 0; i < this.dataSources.size(); ++i) {
          AbstractDataSource dS = (AbstractDataSource)this.dataSources.get( i );
          dS.close();
@@ -619,52 +619,52 @@ class DataSourceManager implements IDataSourceManager {
 
       // A state reset clears saved data before the per-object updates below, so they work on the
       // reset state.
-      if (change.requiresStateReset()) {
-         this.reportState.resetSavedData();
+      if (change.hasCoreChange()) {
+         this.reportState.prepare();
       }
 
-      if (change.requiresAnalysisReset()) {
+      if (change.getPrintChanged()) {
          this.getAnalysisManager().reset();
       }
 
       boolean isPause = false;
       int cCO;
       int i;
-      if (change.getChangedCrossTabCount() > 0) {
+      if (change.getCrossTabCount() > 0) {
          if (logger.isInfoEnabled()) {
-            logger.info( "Handle crosstab changes. " + change.getChangedCrossTabCount() + " crosstab objects are changed" );
+            logger.info( "Handle crosstab changes. " + change.getCrossTabCount() + " crosstab objects are changed" );
          }
 
          // For each changed crosstab, its instances are dropped and its grid data invalidated, so
          // both are rebuilt.
-         for(cCO = change.getChangedCrossTabCount(), i = 0; i < cCO; ++i) {
-            CrossTabObject crossTabObject = change.getChangedCrossTab( i );
-            this.objectInstances.resetInstances( crossTabObject, isPause );
+         for(cCO = change.getCrossTabCount(), i = 0; i < cCO; ++i) {
+            CrossTabObject crossTabObject = change.getCrossTab( i );
+            this.objectInstances.removeInstances( crossTabObject, isPause );
             CrossTabGridStream crossTabGridManager = this.getPrimaryGridManager();
             crossTabGridManager.invalidate( crossTabObject );
          }
       }
 
-      if (change.getChangedAnalysisObjectCount() > 0) {
+      if (change.getAnalysisObjectCount() > 0) {
          if (logger.isInfoEnabled()) {
-            logger.info( "Handle analysis object changes. " + change.getChangedAnalysisObjectCount() + " analysis objects are changed" );
+            logger.info( "Handle analysis object changes. " + change.getAnalysisObjectCount() + " analysis objects are changed" );
          }
 
-         for(cCO = change.getChangedAnalysisObjectCount(), i = 0; i < cCO; ++i) {
-            AnalysisObject analysisObject = change.getChangedAnalysisObject( i );
-            this.analysisManager.update( analysisObject );
-            this.objectInstances.resetInstances( analysisObject, isPause );
+         for(cCO = change.getAnalysisObjectCount(), i = 0; i < cCO; ++i) {
+            AnalysisObject analysisObject = change.getAnalysisObject( i );
+            this.analysisManager.removeGridsForObject( analysisObject );
+            this.objectInstances.removeInstances( analysisObject, isPause );
          }
       }
 
-      if (change.getChangedAnalysisImageCount() > 0) {
+      if (change.getOtherAnalysisObjectCount() > 0) {
          if (logger.isInfoEnabled()) {
-            logger.info( "Handle analysis object images changes. " + change.getChangedAnalysisImageCount() + " analysis object images are changed" );
+            logger.info( "Handle analysis object images changes. " + change.getOtherAnalysisObjectCount() + " analysis object images are changed" );
          }
 
-         for(cCO = change.getChangedAnalysisImageCount(), i = 0; i < cCO; ++i) {
-            AnalysisObject analysisObject = change.getChangedAnalysisImage( i );
-            this.analysisManager.update( analysisObject );
+         for(cCO = change.getOtherAnalysisObjectCount(), i = 0; i < cCO; ++i) {
+            AnalysisObject analysisObject = change.getOtherAnalysisObject( i );
+            this.analysisManager.removeGridsForObject( analysisObject );
             this.objectInstances.updateAnalysisImage( analysisObject, isPause );
          }
       }
@@ -718,7 +718,7 @@ class DataSourceManager implements IDataSourceManager {
     */
    private int findLowestLevel( int cFL ) {
       IReportDefinition def = this.reportDocument.getReportDefinition();
-      if (!def.getDetailAreaPair().isHiddenAtLevel( cFL )) {
+      if (!def.getDetailArea().isHiddenAtLevel( cFL )) {
          return def.getGroupCount() + 1;
       } else {
          for(int level = def.getGroupCount(); level > 0; --level) {
@@ -739,7 +739,7 @@ class DataSourceManager implements IDataSourceManager {
    private Set[] buildDependencySets() {
       IReportDefinition def = this.reportDocument.getReportDefinition();
       int detailLevel = def.getGroupCount() + 1;
-      int cPairs = def.getAreaPairCount();
+      int cPairs = def.getAreaCount();
       HashSet[] dependencySets = new HashSet[detailLevel + 1];
 
       int i;
@@ -757,10 +757,10 @@ class DataSourceManager implements IDataSourceManager {
          } else if (pair.isDetailAreaPair()) {
             targetSet = dependencySets[detailLevel];
          } else {
-            targetSet = dependencySets[pair.getGroupLevel()];
+            targetSet = dependencySets[pair.getLevel()];
          }
 
-         pair.collectDependencyFields( targetSet, options );
+         pair.collectDependencies( targetSet, options );
       }
 
       return dependencySets;
@@ -780,7 +780,7 @@ class DataSourceManager implements IDataSourceManager {
 
          while(it.hasNext()) {
             FieldDefinition ff = (FieldDefinition)it.next();
-            if (ff instanceof FormulaFieldDefinition && !ff.isInactive()) {
+            if (ff instanceof FormulaFieldDefinition && !ff.isEvaluatedBeforeRecords()) {
                FormulaFieldDefinition fd = (FormulaFieldDefinition)ff;
                if (fd.hasVariableDeclarations()) {
                   Set v = fd.getFormulaInfo().getVariables();
@@ -818,7 +818,7 @@ class DataSourceManager implements IDataSourceManager {
     */
    private int maxLevelForField( int level, FieldDefinition ff, Set[] dependencySets, Map varLevelMap ) {
       if (ff instanceof FormulaFieldDefinition) {
-         if (!ff.isInactive()) {
+         if (!ff.isEvaluatedBeforeRecords()) {
             FormulaFieldDefinition fd = (FormulaFieldDefinition)ff;
             Set v = fd.getFormulaInfo().getVariables();
             Iterator vit = v.iterator();
@@ -839,26 +839,26 @@ class DataSourceManager implements IDataSourceManager {
          RunningTotalFieldDefinition rtff = (RunningTotalFieldDefinition)ff;
          level = Math.max( level, this.maxLevelForField( level, rtff.getSummarizedField(), dependencySets, varLevelMap ) );
          level = Math.max( level, this.maxLevelForField( level, rtff.getSecondSummarizedField(), dependencySets, varLevelMap ) );
-         RunningTotalCondition cond = rtff.getEvaluateCondition();
-         switch (cond.getConditionType().value()) {
+         RunningTotalCondition cond = rtff.getEvalCondition();
+         switch (cond.getConditionType().getValue()) {
             case 0:
             case 1:
             case 3:
                level = this.reportDocument.getReportDefinition().getGroupCount() + 1;
                break;
             case 2:
-               level = Math.max( level, cond.getGroupLevel() );
+               level = Math.max( level, cond.getGroupIndex() );
          }
 
          cond = rtff.getResetCondition();
-         switch (cond.getConditionType().value()) {
+         switch (cond.getConditionType().getValue()) {
             case 0:
             case 1:
             case 3:
                level = this.reportDocument.getReportDefinition().getGroupCount() + 1;
                break;
             case 2:
-               level = Math.max( level, cond.getGroupLevel() );
+               level = Math.max( level, cond.getGroupIndex() );
          }
       }
 
@@ -875,7 +875,7 @@ class DataSourceManager implements IDataSourceManager {
 
          while(it.hasNext()) {
             FieldDefinition ff = (FieldDefinition)it.next();
-            if (ff instanceof FormulaFieldDefinition && !ff.isInactive()) {
+            if (ff instanceof FormulaFieldDefinition && !ff.isEvaluatedBeforeRecords()) {
                FormulaFieldDefinition fd = (FormulaFieldDefinition)ff;
                if (fd.hasVariableDeclarations()) {
                   Set v = fd.getFormulaInfo().getVariables();
@@ -896,13 +896,13 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    List getSavedDataSources( AbstractDataSource ds ) {
-      return this.reportState.getSavedDataSources();
+      return this.reportState.getSummaryFields();
    }
 
    void clearSubreportState() {
    }
 
-   public boolean hasLevelChange() {
+   public boolean isEnabled() {
       return this.needsLevelRebuild;
    }
 
@@ -937,7 +937,7 @@ class DataSourceManager implements IDataSourceManager {
          return null;
       } else {
          if (logger.isInfoEnabled()) {
-            logger.info( "Fetching new Subreport DataSource: " + dsParameters.getReport().toString() );
+            logger.info( "Fetching new Subreport DataSource: " + dsParameters.getReportDocument().toString() );
             if (logger.isDebugEnabled()) {
                if (dsParameters != null) {
                   logger.debug( "Key:" );
@@ -1053,7 +1053,7 @@ class DataSourceManager implements IDataSourceManager {
             throw new DataEngineException( DataEngineResources.getFactory(), "FailedToCreateDataSource" );
          } else {
             dsParameters.setGroupPath( rootDS.resolveGroupPath( drillValuePath ) );
-            CrossTabProcessor dS = new CrossTabProcessor( rootDS, new ParameterViewState( dsParameters ), rootDS.getStorage() );
+            DrillDownDataEngine dS = new DrillDownDataEngine( rootDS, new ParameterViewState( dsParameters ), rootDS.getDirectoryEntry() );
             this.addDataSource( dS );
             return dS;
          }
@@ -1084,7 +1084,7 @@ class DataSourceManager implements IDataSourceManager {
       return null;
    }
 
-   public void loadDataSources() throws SaveLoadException {
+   public void initialize() throws SaveLoadException {
       if (logger.isInfoEnabled()) {
          logger.info( "Loading data sources" );
       }
@@ -1106,30 +1106,30 @@ class DataSourceManager implements IDataSourceManager {
          // The stream is opened with 1793 as both the lowest and highest accepted version, the
          // same version writeDataSources stamps on every record; the encryption info comes back
          // through streamOptions rather than from this manager's own field.
-         iArchive = StreamBuilder.openInputArchive( poiDistream, 1793, 1793, streamOptions );
-         EncryptionInfo encryptionInfo = streamOptions.encryptionInfo;
+         iArchive = StreamBuilder.readArchiveFromStream( poiDistream, 1793, 1793, streamOptions );
+         EncryptionInfo encryptionInfo = streamOptions.encryption;
          this.readDataSources( iArchive, encryptionInfo );
       } catch ( IOException e ) {
          logger.error( "Load data sources failed: invalid data source stream - failed to read data from data source stream" );
          throw new SaveLoadException( DataEngineResources.getFactory(), "InvalidDataSourceStream", e );
       } finally {
          if (iArchive != null) {
-            iArchive.close();
+            iArchive.reset();
          }
 
       }
 
    }
 
-   public void saveDataSources( int iDataSourceManager ) throws SaveLoadException {
+   public void selectSource( int iDataSourceManager ) throws SaveLoadException {
       DirectoryEntry rootEntry = this.reportDocument.getStorage();
 
       try {
          // The stream name includes the manager index, giving each manager its own stream in the
          // report storage.
-         ITslvOutputRecordArchive rootArchive = StreamBuilder.createOutputArchive( rootEntry, "DataSourceManager " + iDataSourceManager + "l", 1793, this.getEncryptionInfo() );
+         ITslvOutputRecordArchive rootArchive = StreamBuilder.createArchive( rootEntry, "DataSourceManager " + iDataSourceManager + "l", 1793, this.getEncryptionInfo() );
          this.writeDataSources( rootArchive );
-         rootArchive.close();
+         rootArchive.reset();
       } catch ( IOException e ) {
          logger.error( e );
          throw new SaveLoadException( e );
@@ -1204,10 +1204,10 @@ class DataSourceManager implements IDataSourceManager {
             AbstractDataSource ds = null;
             switch (pS.value()) {
                case 1:
-                  ds = SavedDataSource.createFromArchive( iArchive, encryptionInfo, this.reportDocument, (DirectoryEntry)null, this );
+                  ds = SavedDataSource.createFromArchive( iArchive, encryptionInfo, this.reportDocument, (ParameterViewState)null, this );
                   break;
                case 2:
-                  ds = CrossTabProcessor.loadFromArchive( iArchive, encryptionInfo, this.reportDocument, (DirectoryEntry)null, this );
+                  ds = DrillDownDataEngine.load( iArchive, encryptionInfo, this.reportDocument, (ParameterViewState)null, this );
                   break;
                default:
                   CrystalAssert.checkWithMessage( false, "Unsupported new data source type" );
@@ -1254,12 +1254,12 @@ class DataSourceManager implements IDataSourceManager {
       int i;
       for(i = 0; i < cDataSources; ++i) {
          oArchive.startRecord( 3, dataVersion, 1 );
-         int cDataSource = this.getDataSourceCount();
+         int cDataSource = this.size();
          oArchive.writeInt( cDataSource );
          // The start and end levels are always written, so readers that find them use them instead
          // of the 0..detail default.
-         int groupStartLevel = this.reportState.getGroupStartLevel();
-         int groupEndLevel = this.reportState.getGroupEndLevel();
+         int groupStartLevel = this.reportState.getRecordCount();
+         int groupEndLevel = this.reportState.getPageCount();
          oArchive.writeInt( groupStartLevel );
          oArchive.writeInt( groupEndLevel );
          oArchive.endRecord();
@@ -1267,7 +1267,7 @@ class DataSourceManager implements IDataSourceManager {
 
          for(int j = 0; j < cDataSource; ++j) {
             AbstractDataSource ds = (AbstractDataSource)this.getDataSource( j );
-            ds.save( oArchive, this.encryptionInfo );
+            ds.saveDataSources( oArchive, this.encryptionInfo );
          }
 
          oArchive.startRecord( 4, dataVersion, 0 );
@@ -1282,45 +1282,45 @@ class DataSourceManager implements IDataSourceManager {
       oArchive.endRecord();
    }
 
-   public void saveGridState( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
+   public void writeDataSourceState( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
       CrossTabGridStream gridManager = this.getPrimaryGridManager();
       gridManager.save( oArchive );
    }
 
-   public void saveOtherGridState( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
+   public void writeDataSourceList( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
       FileUtil streamManager = this.getSecondaryGridManager();
       streamManager.save( oArchive );
    }
 
-   public void loadGridState( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
+   public void readDataSourceSet( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
       CrossTabGridStream gridManager = this.getPrimaryGridManager();
       gridManager.load( iArchive, reportDocument );
    }
 
-   public void loadOtherGridState( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
+   public void readDataSourceParams( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
       FileUtil streamManager = this.getSecondaryGridManager();
       streamManager.load( iArchive, reportDocument );
    }
 
-   public void saveObjectInstances( ITslvOutputRecordArchive oArchive, ReportDocument reportDocument ) throws SaveLoadException {
+   public void writeDataSources( ITslvOutputRecordArchive oArchive, ReportDocument reportDocument ) throws SaveLoadException {
       ObjectInstanceRegistry oir = (ObjectInstanceRegistry)this.getObjectInstanceManager();
       oir.save( oArchive, reportDocument, this.encryptionInfo );
    }
 
-   public void loadObjectInstances( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
+   public void readDataSourceList( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
       ObjectInstanceRegistry oir = (ObjectInstanceRegistry)this.getObjectInstanceManager();
       oir.load( iArchive, reportDocument, this.encryptionInfo );
    }
 
-   public void saveAnalysisState( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
+   public void writeDataSourceParams( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
       this.getAnalysisManager().writeGrids( oArchive, this.reportDocument );
    }
 
-   public void loadAnalysisState( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
+   public void readDataSourceState( ITslvInputRecordArchive iArchive, ReportDocument reportDocument ) throws SaveLoadException {
       this.getAnalysisManager().readGrids( iArchive, reportDocument );
    }
 
-   public IDataSourceManager createDataSourceManager() {
+   public IDataSourceManager duplicate() {
       return new DataSourceManager();
    }
 
@@ -1328,11 +1328,11 @@ class DataSourceManager implements IDataSourceManager {
       return this.reportState;
    }
 
-   public void markStateStale() {
+   public void reset() {
       this.stateStale = true;
    }
 
-   public boolean isStateStale() {
+   public boolean hasDataSources() {
       return this.stateStale;
    }
 
@@ -1341,20 +1341,20 @@ class DataSourceManager implements IDataSourceManager {
    }
 
    public void clearTempFiles() {
-      this.tempFiles.clear();
+      this.tempFiles.forgetAll();
    }
 
    public IDataSource getDataSource( int index ) {
       return (IDataSource)this.dataSources.get( index );
    }
 
-   public int indexOfDataSource( IDataSource ds ) {
+   public int indexOf( IDataSource ds ) {
       int index = this.dataSources.indexOf( ds );
       CrystalAssert.check( index >= 0 );
       return index;
    }
 
-   public boolean hasDataSources() {
+   public boolean isLoaded() {
       return this.dataSources.size() > 0;
    }
 
@@ -1374,12 +1374,12 @@ class DataSourceManager implements IDataSourceManager {
       return this.secondaryGridManager;
    }
 
-   public int getDataSourceCount() {
+   public int size() {
       return this.dataSources.size();
    }
 
-   public boolean hasDataSourceEntries() {
-      return this.getDataSourceCount() > 0;
+   public boolean hasChanges() {
+      return this.size() > 0;
    }
 
    /**
@@ -1449,7 +1449,7 @@ class DataSourceManager implements IDataSourceManager {
     * Writes the counts of regular and alert parameter sets, then the sets in that order, then end
     * record 304; loadReportParameters reads them in the same order.
     */
-   public void saveReportParameters( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
+   public void writeDataSourceInfo( ITslvOutputRecordArchive oArchive ) throws SaveLoadException {
       if (this.reportDocument.isRoot()) {
          oArchive.startRecord( 303, 1792, 1 );
          List mainReportSpecificParameters = new ArrayList();
@@ -1471,7 +1471,7 @@ class DataSourceManager implements IDataSourceManager {
                   logger.error( "Failed to save report parameters", e );
                   throw new SaveLoadException( DataEngineResources.getFactory(), "FailedToStoreReportParameters", e );
                }
-            } else if (rp.isAlert()) {
+            } else if (rp.hasPendingChanges()) {
                alertDSParameters.add( rp );
             } else {
                mainReportSpecificParameters.add( rp );
@@ -1499,7 +1499,7 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   public void loadReportParameters( ITslvInputRecordArchive iArchive ) throws SaveLoadException {
+   public void readDataSourceInfo( ITslvInputRecordArchive iArchive ) throws SaveLoadException {
       if (this.reportDocument.isRoot()) {
          if (logger.isInfoEnabled()) {
             logger.info( "Main ReportDocument Loading report parameters" );
@@ -1548,21 +1548,21 @@ class DataSourceManager implements IDataSourceManager {
 
    }
 
-   public void updateAnalysisObject( AnalysisObject ao, boolean disableUserExitCondition ) {
+   public void applyAnalysis( AnalysisObject ao, boolean disableUserExitCondition ) {
       if (this.objectInstances != null) {
          this.objectInstances.updateAnalysisImage( ao, disableUserExitCondition );
       }
 
    }
 
-   public void refreshAnalysisObject( AnalysisObject ao ) {
+   public void removeAnalysis( AnalysisObject ao ) {
       if (this.analysisManager != null) {
-         this.analysisManager.update( ao );
+         this.analysisManager.removeGridsForObject( ao );
       }
 
    }
 
-   public void updateGridObject( GridObject gridObject ) {
+   public void removeGrid( GridObject gridObject ) {
       if (gridObject.isCrossTab()) {
          if (this.primaryGridManager != null) {
             this.primaryGridManager.invalidate( gridObject );
@@ -1612,7 +1612,7 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       if (this.parameterManager != null) {
-         ((ParameterFieldState)this.parameterManager).clearNewValues();
+         ((ParameterFieldState)this.parameterManager).clearParameters();
       }
 
       if (this.reportCache != null) {
@@ -1630,10 +1630,10 @@ class DataSourceManager implements IDataSourceManager {
       }
 
       if (this.reportState != null) {
-         this.reportState.reset();
+         this.reportState.refresh();
       }
 
-      this.markStateStale();
+      this.reset();
    }
 
    /**
@@ -1645,7 +1645,7 @@ class DataSourceManager implements IDataSourceManager {
       for(int i = 0; i < csource; ++i) {
          AbstractDataSource ds = (AbstractDataSource)this.dataSources.get( i );
          ParameterViewState viewState = (ParameterViewState)ds.getParameters();
-         viewState.applyParameters( false, null, parameters );
+         viewState.updateFromFields( false, null, parameters );
       }
 
       this.applyParametersToSubreports( parameters );
@@ -1707,7 +1707,7 @@ class DataSourceManager implements IDataSourceManager {
                DataEngineContext dCtx = this.viewStates.getDataContext( i );
                CrystalAssert.check( dCtx != null );
                ReportParameters params = dCtx.getState();
-               if (!params.isValid()) {
+               if (!params.verifyEntries()) {
                   isStale = true;
                   break;
                }
@@ -1738,7 +1738,7 @@ class DataSourceManager implements IDataSourceManager {
     * Brings parameters, field dependencies, compiled fields and saved data up to date before
     * saving, creating a report state if there is none yet.
     */
-   public void checkSavedDataBeforeSave() throws ReportDefinitionException {
+   public void refresh() throws ReportDefinitionException {
       if (logger.isInfoEnabled()) {
          logger.info( "Checking for saved data changes before saving" );
       }
@@ -1763,19 +1763,19 @@ class DataSourceManager implements IDataSourceManager {
          }
       }
 
-      this.reportDocument.getReportDefinition().updateFieldDependencies();
+      this.reportDocument.getReportDefinition().invalidateFields();
       if (this.reportDocument.getPrintDateTime() == null) {
          this.reportDocument.setPrintDateTime( DateTimeValue.now(), false );
       }
 
       try {
-         this.verifySubreports( this.reportState.isDatabaseCheckRequired(), true );
+         this.verifySubreports( this.reportState.isPrinted(), true );
       } catch ( DataEngineException e ) {
          logger.error( "Data Engine error: check for saved data changes failed", e );
          throw new ReportDefinitionException( e );
       }
 
-      boolean paramsChanged = this.reportState.hasParameterChanges();
+      boolean paramsChanged = this.reportState.isCancelled();
       if (this.stateStale || paramsChanged || !this.reportDocument.isRoot()) {
          try {
             StateChange change = new StateChange();
@@ -1790,7 +1790,7 @@ class DataSourceManager implements IDataSourceManager {
 
             // The main report with nothing changed is left alone; a subreport is always passed on
             // to its sources.
-            if (!change.hasChanges() && this.reportDocument.isRoot()) {
+            if (!change.hasAnyChange() && this.reportDocument.isRoot()) {
                if (logger.isInfoEnabled()) {
                   logger.info( "The document is main document, nothing has changed " );
                }
@@ -1803,7 +1803,7 @@ class DataSourceManager implements IDataSourceManager {
 
             while(it.hasNext()) {
                AbstractDataSource ds = (AbstractDataSource)it.next();
-               ds.handleStateChange( change );
+               ds.applyStateChange( change );
             }
          } catch ( SavedDataException e ) {
             logger.error( "Saved Data error: check for saved data changes failed", e );
@@ -1820,7 +1820,7 @@ class DataSourceManager implements IDataSourceManager {
     * Returns false only when there are no data contexts; otherwise true, even when data was
     * missing or a read was cancelled.
     */
-   public boolean checkSavedData( boolean forceCheck ) throws ReportDefinitionException {
+   public boolean prepare( boolean forceCheck ) throws ReportDefinitionException {
       CrystalAssert.check( this.reportDocument.isRoot() );
       int cDataContexts = this.viewStates == null ? 0 : this.viewStates.getCount();
       if (cDataContexts == 0) {
@@ -1895,7 +1895,7 @@ class DataSourceManager implements IDataSourceManager {
             }
 
             ds.readRecords( 0, false );
-            if (this.isCancelRequested()) {
+            if (this.needsSave()) {
                if (logger.isDebugEnabled()) {
                   logger.debug( "User cancelling checking saved data" );
                }
@@ -1908,7 +1908,7 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   public boolean isCancelRequested() {
+   public boolean needsSave() {
       return this.cancelRequested;
    }
 
@@ -1925,20 +1925,20 @@ class DataSourceManager implements IDataSourceManager {
          for(int i = 0; i < cSubs; ++i) {
             ReportDocument subRD = rd.getNthSubreportDocument( i );
             if (cancel) {
-               subRD.getDataSourceManager().requestCancel();
+               subRD.getDataSourceManager().commit();
             } else {
-               subRD.getDataSourceManager().clearCancel();
+               subRD.getDataSourceManager().rollback();
             }
          }
 
       }
    }
 
-   public void requestCancel() {
+   public void commit() {
       this.propagateCancel( true );
    }
 
-   public void clearCancel() {
+   public void rollback() {
       this.propagateCancel( false );
    }
 
@@ -1962,7 +1962,7 @@ class DataSourceManager implements IDataSourceManager {
             try {
                DataProcessor2 dataProcessor = DataProcessor2.createRootProcessor( dc );
                CrystalAssert.check( dataProcessor != null );
-               dataProcessor.process();
+               dataProcessor.finishEnd();
             } catch ( DataEngineException e ) {
                return false;
             }
@@ -1974,7 +1974,7 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   public void updateDataSources() throws FieldFetchException {
+   public void updateFields() throws FieldFetchException {
       Iterator it = this.dataSources.iterator();
 
       while(it.hasNext()) {
@@ -1989,7 +1989,7 @@ class DataSourceManager implements IDataSourceManager {
     * and only lose their data source. This manager and every subreport then drop all of their
     * sources.
     */
-   public void discardDataSources( boolean saveParameters ) {
+   public void setEnabled( boolean saveParameters ) {
       FormattedObjectContext ctx = this.getViewStates();
       if (saveParameters) {
          ctx.clear();
@@ -2006,12 +2006,12 @@ class DataSourceManager implements IDataSourceManager {
 
       for(int i = 0; i < cSubs; ++i) {
          ReportDocument rd = this.reportDocument.getNthSubreportDocument( i );
-         ((DataSourceManager)rd.getDataSourceManager()).discardDataSources( saveParameters );
+         ((DataSourceManager)rd.getDataSourceManager()).setEnabled( saveParameters );
       }
 
    }
 
-   public IDataSource getMainDataSource() {
+   public IDataSource getCurrentDataSource() {
       try {
          DataEngineContext dc = this.getViewStates().createDataContext( this.reportDocument, true, true );
          CrystalAssert.check( dc != null );
@@ -2024,7 +2024,7 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   public void releaseDataSources() {
+   public void clearState() {
       Iterator it = this.dataSources.iterator();
 
       while(it.hasNext()) {
@@ -2032,13 +2032,13 @@ class DataSourceManager implements IDataSourceManager {
          ds.release();
       }
 
-      this.getTempFileManager().release();
+      this.getTempFileManager().closeAll();
    }
 
    /**
     * Any failure counts as not triggered.
     */
-   public boolean alertTriggered( ReportAlert ra, boolean callNthTime ) {
+   public boolean handleAlert( ReportAlert ra, boolean callNthTime ) {
       try {
          ParameterViewState dsParameters = new ParameterViewState( this.reportDocument, null );
          AbstractDataSource ds = this.findOrCreateDataSource( dsParameters, true );
@@ -2051,7 +2051,7 @@ class DataSourceManager implements IDataSourceManager {
    /**
     * Any failure returns state 0.
     */
-   public int getAlertState( ReportAlert ra, boolean callNthTime ) {
+   public int raiseAlert( ReportAlert ra, boolean callNthTime ) {
       try {
          ParameterViewState dsParameters = new ParameterViewState( this.reportDocument, null );
          AbstractDataSource ds = this.findOrCreateDataSource( dsParameters, true );
@@ -2061,7 +2061,7 @@ class DataSourceManager implements IDataSourceManager {
       }
    }
 
-   public void raiseAlert( ReportAlert ra, boolean callNthTime ) {
+   public void showAlert( ReportAlert ra, boolean callNthTime ) {
       try {
          ParameterViewState dsParameters = new ParameterViewState( this.reportDocument, null );
          AbstractDataSource ds = this.findOrCreateDataSource( dsParameters, true );

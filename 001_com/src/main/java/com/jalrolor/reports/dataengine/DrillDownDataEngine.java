@@ -305,7 +305,7 @@ class DrillDownDataEngine extends AbstractDataSource {
             ParameterViewState viewState = (ParameterViewState)this.getParameters();
             this.drillDownParameters = (DrillDownParameters)viewState.getDrillDownParameters();
             if (this.drillDownParameters == null) {
-                GroupPath groupPath = viewState.getGroupPath2();
+                GroupPath groupPath = viewState.getGroupPath();
 
                 try {
                     this.drillDownParameters = this.parentSource.getDrillDownParameters(groupPath);
@@ -392,14 +392,14 @@ class DrillDownDataEngine extends AbstractDataSource {
     void saveDataSources(ITslvOutputRecordArchive outputRecordArchive, EncryptionInfo encryptor) throws SaveLoadException {
         outputRecordArchive.startRecord(54, 1793, 1);
         byte schemaID = 2;
-        outputRecordArchive.storeUnsignedByte(schemaID);
+        outputRecordArchive.writeByte(schemaID);
         outputRecordArchive.storeBoolean(this.isReady());
         outputRecordArchive.endRecord();
         outputRecordArchive.startRecord(52, 2304, 4);
         super.saveDataSources(outputRecordArchive, encryptor);
         // no base-level states are written
         byte n = 0;
-        outputRecordArchive.storeUnsignedShort(n);
+        outputRecordArchive.storeUInt16(n);
 
         for(int i = 0; i < n; ++i) {
             CrystalAssert.assertTrue(false, "Base level storing not implemented");

@@ -340,13 +340,13 @@ class GridManager
             final EncryptionInfo encryptionInfo = new EncryptionInfo();
             // The name must match the one built in readGridStream. For example, stream id 3 gives
             // "AnalysisGridsStream 3l".
-            sra = StreamBuilder.createOutputArchive(a_report.getStorage(), "AnalysisGridsStream " + a_streamId + "l", (short)1792, encryptionInfo);
+            sra = StreamBuilder.createArchive(a_report.getStorage(), "AnalysisGridsStream " + a_streamId + "l", (short)1792, encryptionInfo);
         }
         catch (IOException ex) {
             throw new SaveLoadException(DataEngineResources.getFactory(), "Failed to create analysis object grid stream", ex);
         }
         this.writeGridRecords(sra, a_report);
-        sra.close();
+        sra.reset();
     }
     
     public void writeGridRecords(final ITslvOutputRecordArchive sra, final ReportDocument a_report) throws SaveLoadException {
@@ -380,7 +380,7 @@ class GridManager
         try {
             final String streamName = "AnalysisGridsStream " + a_streamId + "l";
             final EncryptionInfo encryptionInfo = new EncryptionInfo();
-            ira = StreamBuilder.openInputArchive(doc.getStorage(), streamName, (short)1792, encryptionInfo);
+            ira = StreamBuilder.readArchive(doc.getStorage(), streamName, (short)1792, encryptionInfo);
         }
         catch (IOException ex) {
             // Failing to open the stream is reported as an invalid report file rather than a plain
@@ -392,7 +392,7 @@ class GridManager
             this.readGridRecords(ira, doc);
         }
         finally {
-            ira.close();
+            ira.reset();
         }
     }
     

@@ -90,7 +90,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         ObjectInstance instance = null;
         final AbstractDataSource reportContext = (AbstractDataSource)state.getContext();
         final ArrayList contextInstances = (ArrayList)this.instances.get(reportContext);
-        final ArrayList pool = (ArrayList)this.instances.get(reportContext.getRootDataSource());
+        final ArrayList pool = (ArrayList)this.instances.get(reportContext.getRootSource());
         // True only when neither the context nor its root data source has any instances yet; if no
         // subreport shares the root either, the lookup is skipped and a new instance is made.
         final boolean doAdd = contextInstances == null && pool == null;
@@ -99,7 +99,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         final Iterator i = this.instances.keySet().iterator();
         while (i.hasNext() && !crossContext) {
             final AbstractDataSource nextContext = (AbstractDataSource)i.next();
-            crossContext = (nextContext.getRootDataSource() == reportContext.getRootDataSource() && nextContext.isSubreport());
+            crossContext = (nextContext.getRootSource() == reportContext.getRootSource() && nextContext.isSubreport());
         }
         if (doAdd && !crossContext) {
             instance = this.createInstance(state);
@@ -517,7 +517,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * an invariant and is raised as an unexpected engine error.
      */
     void collectCrossTabTotal(final CrossTabObject crossTab, final int totalCount, final AbstractDataSource reportContext, final ArrayList levels) throws DataEngineException {
-        final ITotallerNode totals = reportContext.getTotallerNode(crossTab.getTotallerIndex(), totalCount);
+        final ITotallerNode totals = reportContext.findTotallerNode(crossTab.getTotallerIndex(), totalCount);
         if (totals == null) {
             CrystalAssert.assertTrue(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");

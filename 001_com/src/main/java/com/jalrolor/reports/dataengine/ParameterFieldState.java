@@ -25,7 +25,7 @@ class ParameterFieldState implements IParameterManager
      * A parameter that is set but holds no values gives a list with one null element.
      */
     public List getParameterValues(String parameterName) throws ParameterException {
-        ParameterFieldDefinition parameter = this.reportDocument.getReportDefinition().getParameterFieldManager().findParameterField(parameterName);
+        ParameterFieldDefinition parameter = this.reportDocument.getReportDefinition().getFieldManager().findParameterField(parameterName);
         if (parameter == null) {
             throw new ParameterException(DataEngineResources.getFactory(), "InvalidParameterName", new String[]{parameterName});
         }
@@ -43,14 +43,14 @@ class ParameterFieldState implements IParameterManager
         }
 
 
-        ParameterValues values = context.getState().getParameterState(this.reportDocument).getValues(parameter);
-        if (values != null && values.isSet()) {
+        ParameterValues values = context.getState().findEntry(this.reportDocument).findParameterValues(parameter);
+        if (values != null && values.isRangeValued()) {
             int count = values.getValueCount();
             if (count == 0) {
                 results.add(null);
             } else {
                 for (int i = 0; i < count; i++) {
-                    results.add(values.getValue(i));
+                    results.add(values.getValueAt(i));
                 }
             }
         }
@@ -68,7 +68,7 @@ class ParameterFieldState implements IParameterManager
      *
      * @return True if there is one or more pending parameter fields.
      */
-    public boolean hasPendingParameters()
+    public boolean hasParameters()
     {
         return this.pendingParameters.size() > 0;
     }
@@ -78,7 +78,7 @@ class ParameterFieldState implements IParameterManager
      *
      * @return A <code>List</code> of pending parameter fields.
      */
-    public List getPendingParameters()
+    public List getParameters()
     {
         // Returns a shallow copy, so callers can change the returned list without touching the
         // pending list.

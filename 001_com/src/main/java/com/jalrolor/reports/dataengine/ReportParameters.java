@@ -236,7 +236,7 @@ class ReportParameters implements IReportParameters {
                // One list is reused for every entry and emptied after each document's parameter
                // manager receives it.
                entry.updateFromFields(savedData, parameterFields, null);
-               ParameterFieldInfos parameterInfos = (ParameterFieldInfos)entry.getReportDocument().getDataSourceManager().getParameterManager();
+               ParameterFieldState parameterInfos = (ParameterFieldState)entry.getReportDocument().getDataSourceManager().getParameterManager();
                parameterInfos.setParameters(parameterFields);
                parameterFields.clear();
           }

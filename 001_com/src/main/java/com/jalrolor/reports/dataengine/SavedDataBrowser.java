@@ -127,7 +127,7 @@ class SavedDataBrowser extends DataBrowser
         for (int i = 0; i < rowLimit; i++)
         {
             // Position IFetchFieldValues object at current row.
-            IFetchFieldValues fieldValues = savedDataSource.fetchSavedValues(null, i);
+            IFetchFieldValues fieldValues = savedDataSource.fetchValuesAt(null, i);
 
             // Clear last row's values.
             rowValues.clearValues();

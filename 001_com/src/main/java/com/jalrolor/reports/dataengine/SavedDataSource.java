@@ -277,7 +277,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    public int getSavedRecordCount() {
-      return this.fieldInfo.getSavedRecordCount();
+      return this.reportState.getSavedRecordCount();
    }
 
    public int getRecordNumberOffset() {
@@ -303,7 +303,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   int getMaxRecordCount() {
+   int getRecordCount2() {
       int recordCount = this.getControllerRecordCount();
       return recordCount > this.totalRecordsRead ? recordCount : this.totalRecordsRead;
    }
@@ -324,17 +324,17 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   ConstantValueCache getFormulaValues() {
+   ConstantValueCache getFormulaEvaluator() {
       return this.constantValues;
    }
 
    @Override
-   GlobalFormulaState getGlobalFormulaState2() {
+   GlobalFormulaState getFormulaState2() {
       return this.globalFormulaState;
    }
 
    @Override
-   void restoreFormulaState(GlobalFormulaState.Snapshot snapshot) {
+   void restoreSnapshot(GlobalFormulaState.Snapshot snapshot) {
       if (snapshot == null) {
          snapshot = this.formulaSnapshot;
       }
@@ -351,12 +351,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   ITotallerNode getTotallerNode(int groupLevel, int recordNumber) {
-      return this.getTotallerNodeAt(groupLevel, recordNumber, -1);
+   ITotallerNode findTotallerNode(int groupLevel, int recordNumber) {
+      return this.findTotallerNodeByGroup(groupLevel, recordNumber, -1);
    }
 
    @Override
-   ITotallerNode getTotallerNodeAt(int groupLevel, int recordNumber, int instance) {
+   ITotallerNode findTotallerNodeByGroup(int groupLevel, int recordNumber, int instance) {
       if (this.getTotaller() != null && this.getControllerRecordCount() != 0) {
          ITotallerNode node = this.totaller.getNode(groupLevel, recordNumber, instance);
          if (node == null) {
@@ -378,7 +378,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   ITotallerNode getTotallerNodeForPath(GroupPath path) {
+   ITotallerNode getTotallerNode(GroupPath path) {
       if (this.getTotaller() != null && this.getControllerRecordCount() != 0) {
          ITotallerNode node = this.totaller.getNodeByPath(path);
          if (node == null) {
@@ -419,7 +419,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          @Override
          public FormulaValue getCurValue(OperandField field) throws FormulaClientException {
             try {
-               return (FormulaValue) SavedDataSource.this.recordContext.getValue((FieldDefinition) field, true, this);
+               return (FormulaValue) SavedDataSource.this.recordContext.getFieldValue((FieldDefinition) field, true, this);
             } catch (FieldFetchException e) {
                SavedDataSource.log.error("Failed to fetch group name: failed to fetch field value for " + field, e);
                throw new FormulaClientException(e);
@@ -441,7 +441,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (SavedDataSource.this.groupContext.getGroupRecordNumber() < 0 && SavedDataSource.this.getEvaluationType(definition) != EvaluationType.CONSTANT) {
                   return null;
                }
-               return (FormulaValue) SavedDataSource.this.groupContext.getValue(definition, true, this);
+               return (FormulaValue) SavedDataSource.this.groupContext.getFieldValue(definition, true, this);
             } catch (FieldFetchException e) {
                SavedDataSource.log.error("Failed to fetch group name: failed to fetch field value for " + field, e);
                throw new FormulaClientException(e);
@@ -503,7 +503,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    @Override
    DrillDownParameters getDrillDownParameters(GroupPath path) throws DataEngineException {
-      ITotallerNode node = this.getTotallerNodeForPath(path);
+      ITotallerNode node = this.getTotallerNode(path);
       if (node == null) {
          return null;
       }
@@ -515,10 +515,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          RecordContext context = new RecordContext(this);
          this.getTotaller().translateRecordNumber(node.getRecordNumber(false), context);
          if (conditionField != null) {
-            conditionValue = context.getValue(conditionField, false, null);
+            conditionValue = context.getFieldValue(conditionField, false, null);
          }
          if (secondaryConditionField != null) {
-            secondaryConditionValue = context.getValue(secondaryConditionField, false, null);
+            secondaryConditionValue = context.getFieldValue(secondaryConditionField, false, null);
          }
       } catch (CrystalException e) {
          log.error("Failed to fetch drill down parameters: failed to fetch condition field value", e);
@@ -530,12 +530,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   GlobalFormulaState.Snapshot captureSnapshot(GlobalFormulaState.Snapshot.WhenUsed whenUsed) {
+   GlobalFormulaState.Snapshot takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed whenUsed) {
       return this.globalFormulaState.takeSnapshot(whenUsed);
    }
 
    @Override
-   int getRecurringRecord(int recordNumber, RecordContext context, boolean applyGroupSelection, int stopRecord, boolean forward, MutableBoolean stopped) throws DataEngineException {
+   int fillRecordValues(int recordNumber, RecordContext context, boolean applyGroupSelection, int stopRecord, boolean forward, MutableBoolean stopped) throws DataEngineException {
       if (this.isCancelRequested()) {
          throw new ProcessingCancelledException();
       }
@@ -553,7 +553,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (log.isDebugEnabled()) {
             log.debug("End of records: the record number is " + recordNumber);
          }
-         context.setEndOfRecords(true);
+         context.setSuppressed(true);
          return recordNumber;
       }
       if (this.twoPassNeeded && !this.firstPassFinished) {
@@ -565,7 +565,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (log.isDebugEnabled()) {
                log.debug("End of records: user cancel, the record number is " + recordNumber);
             }
-            context.setEndOfRecords(true);
+            context.setSuppressed(true);
             return recordNumber;
          }
       }
@@ -583,7 +583,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                      log.debug("End of records: finished reading database records, the record number is " + recordNumber
                            + ". The number of unfiltered records is " + this.controller.getUnfilteredRecordCount());
                   }
-                  context.setEndOfRecords(true);
+                  context.setSuppressed(true);
                   context.setRecordNumber(this.controller.getUnfilteredRecordCount());
                   return recordNumber;
                }
@@ -593,7 +593,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                   this.doFirstPass(this.controller.getUnfilteredRecordCount() + 100);
                }
             }
-            context.setEndOfRecords(false);
+            context.setSuppressed(false);
          }
          context.setRecordNumber(recordNumber);
          if (recordNumber >= this.controller.getRecordCount()) {
@@ -601,13 +601,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.debug("End of records: the record number is " + recordNumber + ". The number of total records is "
                      + this.controller.getRecordCount());
             }
-            context.setEndOfRecords(true);
+            context.setSuppressed(true);
          }
-         if (context.isEndOfRecords()) {
+         if (context.isSuppressed()) {
             return recordNumber;
          }
          if (this.getTotaller() == null) {
-            context.setEndOfRecords(true);
+            context.setSuppressed(true);
             return recordNumber;
          }
          try {
@@ -618,22 +618,22 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          boolean keep = true;
          if (!this.getDataSourceManager().isUsingDummyData() && applyGroupSelection) {
-            keep = this.evaluateGroupSelection(context);
+            keep = this.isRecordAvailable(context);
          }
          // Carry the lowest changed group level across skipped records.
          if (groupChanged) {
-            if (context.isGroupChanged()) {
-               if (context.getChangedGroupLevel() > changedGroupLevel) {
-                  context.setChangedGroupLevel(changedGroupLevel);
+            if (context.isInGroupHeader()) {
+               if (context.getGroupLevel() > changedGroupLevel) {
+                  context.setGroupLevel(changedGroupLevel);
                }
             } else {
-               context.setGroupChanged(true);
-               context.setChangedGroupLevel(changedGroupLevel);
+               context.setInGroupHeader(true);
+               context.setGroupLevel(changedGroupLevel);
             }
          }
-         groupChanged = context.isGroupChanged();
+         groupChanged = context.isInGroupHeader();
          if (groupChanged) {
-            changedGroupLevel = context.getChangedGroupLevel();
+            changedGroupLevel = context.getGroupLevel();
          }
          if (keep) {
             return recordNumber;
@@ -644,7 +644,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (log.isDebugEnabled()) {
                   log.debug("End of records: the record number is " + recordNumber + ". The stop record number is " + stopRecord);
                }
-               context.setEndOfRecords(true);
+               context.setSuppressed(true);
                if (stopped != null) {
                   stopped.setValue(true);
                }
@@ -655,7 +655,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (log.isDebugEnabled()) {
                   log.debug("End of records: the record number is " + recordNumber + ". The stop record number is " + stopRecord);
                }
-               context.setEndOfRecords(true);
+               context.setSuppressed(true);
                if (stopped != null) {
                   stopped.setValue(true);
                }
@@ -673,19 +673,19 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("End of records: background processing is halted, the record number is " + recordNumber);
          }
       }
-      context.setEndOfRecords(true);
+      context.setSuppressed(true);
       return recordNumber;
    }
 
    @Override
-   boolean hasSummaryOverride(SummaryFieldDefinition definition) {
+   boolean hasSummaryDependency(SummaryFieldDefinition definition) {
       return false;
    }
 
    @Override
-   IFetchFieldValues fetchSavedValues(IFetchFieldValues values, int recordNumber) throws FieldFetchException {
+   IFetchFieldValues fetchValuesAt(IFetchFieldValues values, int recordNumber) throws FieldFetchException {
       try {
-         return this.controller.fetchRecord(values, recordNumber);
+         return this.controller.fetchValues(values, recordNumber);
       } catch (SavedDataException e) {
          throw new FieldFetchException(e);
       }
@@ -695,7 +695,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    IFetchFieldValues fetchValues(IFetchFieldValues values, int recordNumber) throws FieldFetchException {
       try {
          int unusedIndex = 0;
-         return this.controller.fetchRecordValues(values, recordNumber, false);
+         return this.controller.fetchValuesFlagged(values, recordNumber, false);
       } catch (SavedDataException e) {
          throw new FieldFetchException(e);
       }
@@ -703,11 +703,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    @Override
    List getSectionFields(Section section) {
-      return this.fieldInfo.getSectionFields(section);
+      return this.reportState.getSectionFields(section);
    }
 
    @Override
-   AbstractDataSource getRootDataSource() {
+   AbstractDataSource getRootSource() {
       if (this.isAlertSource() && this.rootSource != null) {
          return this.rootSource;
       }
@@ -724,10 +724,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isDebugEnabled()) {
          log.debug("Creating Controller");
       }
-      this.getDefinition().updateFieldUsage();
+      this.getReportDefinition().updateFieldUsage();
       List fields = this.getAllFieldsForController();
       try {
-         this.controller = ControllerManager.createController(this.getDataSourceManager().getReportDocument().getReportDefinition(), this.fieldInfo, fields, this.presorted, this.storage);
+         this.controller = ControllerManager.createController(this.getDataSourceManager().getReportDocument().getReportDefinition(), this.reportState, fields, this.presorted, this.directoryEntry);
       } catch (SavedDataException e) {
          log.error("Failed to create controller");
          throw new DataEngineException(DataEngineResources.getFactory(), "FailedToCreateController", e);
@@ -739,7 +739,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   public void encapsulateTotaller(ITslvOutputRecordArchive archive, GroupPath path, int beginIndex, int endIndex, int[] groupNumbers) throws ArchiveException {
+   public void saveState(ITslvOutputRecordArchive archive, GroupPath path, int beginIndex, int endIndex, int[] groupNumbers) throws ArchiveException {
       if (log.isInfoEnabled()) {
          log.info("Encapsulating totaller");
       }
@@ -750,9 +750,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       Object unusedState = null;
       if (path != null) {
-         path.prepend(((ParameterViewState) this.getParameterState()).getGroupPath());
+         path.prepend(((ParameterViewState) this.getParameters()).getGroupPath());
       }
-      totaller.encapsulate(archive, path, beginIndex, endIndex, groupNumbers, !this.getDefinition().getReportOptions().isSummariesOnly());
+      totaller.encapsulate(archive, path, beginIndex, endIndex, groupNumbers, !this.getReportDefinition().getReportOptions().isSummariesOnly());
    }
 
    ISavedDataController getController() {
@@ -763,7 +763,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.totallerNeedsLoad) {
          try {
             this.loadTotaller();
-            CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabManager();
+            CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
             if (crossTabManager != null) {
                crossTabManager.setTotaller(this.totaller);
             }
@@ -780,8 +780,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          if (!this.totallerValid) {
             this.createTotaller();
-            ParameterViewState parameterState = (ParameterViewState) this.getParameterState();
-            GroupPath path = parameterState == null ? GroupPath.ROOT : parameterState.getGroupPath();
+            ParameterViewState parameterState = (ParameterViewState) this.getParameters();
+            GroupPath path = parameterState == null ? GroupPath.EMPTY : parameterState.getGroupPath();
             this.totaller.initialize(this.presorted, path);
          }
       }
@@ -799,7 +799,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          CrystalAssert.check(document != null);
          boolean resetId = !document.documentIsClosing();
-         document.getPmtFileManager().releaseStream(info, this.getStorageEntry());
+         document.getPmtFileManager().releaseStream(info, this.getDirectoryEntry());
          if (resetId) {
             info.setId(0);
          }
@@ -810,7 +810,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    void prepareStoreState() {
       this.saveStream(this.totallerStreamInfo);
       this.saveStream(this.constantStreamInfo);
-      this.getDataSourceManager().getCrossTabManager().prepareStore();
+      this.getDataSourceManager().getPrimaryGridManager().prepareStore();
       this.controller.prepareStore(this.getReportDocument());
    }
 
@@ -837,9 +837,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Evaluating record selection.");
          }
          FormulaFieldDefinition selectionFormula = this.getReportDocument().getReportDefinition().getRecordSelectionFormula();
-         if (!FormulaFieldDefinition.isNullOrEmpty(selectionFormula)) {
+         if (!FormulaFieldDefinition.isEmptyFormula(selectionFormula)) {
             try {
-               keep = selectionFormula.evaluateCondition(context);
+               keep = selectionFormula.evaluateBoolean(context);
             } catch (CrystalException e) {
                log.error("Failed to evaluate record selection formula.");
                throw new DataEngineException(e);
@@ -852,7 +852,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
                if (conditionFormula != null && alert.isRecordAlert()) {
                   try {
-                     keep = conditionFormula.evaluateCondition(this.recurringContext);
+                     keep = conditionFormula.evaluateBoolean(this.recurringContext);
                   } catch (CrystalException e) {
                      log.error("Failed to evaluate alert condition formula.");
                      throw new DataEngineException(e);
@@ -868,29 +868,29 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   protected boolean evaluateGroupSelection(RecordContext recordContext) throws DataEngineException {
+   protected boolean isRecordAvailable(RecordContext recordContext) throws DataEngineException {
       if (log.isDebugEnabled()) {
          log.debug("Evaluating group selection.");
       }
       try {
-         ParameterViewState parameterState = (ParameterViewState) this.getParameterState();
+         ParameterViewState parameterState = (ParameterViewState) this.getParameters();
          DataContext context = null;
          boolean keep = true;
-         FormulaFieldDefinition selectionFormula = this.getDefinition().getGroupSelectionFormula();
-         if (!FormulaFieldDefinition.isNullOrEmpty(selectionFormula)) {
+         FormulaFieldDefinition selectionFormula = this.getReportDefinition().getGroupSelectionFormula();
+         if (!FormulaFieldDefinition.isEmptyFormula(selectionFormula)) {
             context = new DataContext(recordContext, this, null, null);
-            keep = selectionFormula.evaluateCondition(context);
+            keep = selectionFormula.evaluateBoolean(context);
          }
          if (keep && parameterState.hasAlerts()) {
             int alertCount = parameterState.getAlertCount();
             for (int i = 0; i < alertCount; i++) {
                ReportAlert alert = parameterState.getAlert(i);
                FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
-               if (!FormulaFieldDefinition.isNullOrEmpty(conditionFormula) && alert.isGroupAlert()) {
+               if (!FormulaFieldDefinition.isEmptyFormula(conditionFormula) && alert.isGroupAlert()) {
                   if (context == null) {
                      context = new DataContext(recordContext, this, null, null);
                   }
-                  keep = conditionFormula.evaluateCondition(context);
+                  keep = conditionFormula.evaluateBoolean(context);
                }
             }
          }
@@ -905,7 +905,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   public void onStateChange(StateChange change) throws DataEngineException {
+   public void applyStateChange(StateChange change) throws DataEngineException {
       if (log.isInfoEnabled()) {
          log.info("Data Source handling report changes.");
       }
@@ -982,7 +982,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.info("Deleting second pass grids, sort order or group selection is changed.");
             }
             this.getDataSourceManager().getGridManager().clearSecondPass();
-            this.getDataSourceManager().getCrossTabManager().clear();
+            this.getDataSourceManager().getPrimaryGridManager().clear();
             regenerate = true;
          }
          if (effectiveChange.sortOrderChanged() || !this.sortValid) {
@@ -1024,8 +1024,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.resolveSortOptions();
          this.createController();
          if (!this.totallerValid) {
-            ParameterViewState parameterState = (ParameterViewState) this.getParameterState();
-            GroupPath path = parameterState == null ? GroupPath.ROOT : parameterState.getGroupPath();
+            ParameterViewState parameterState = (ParameterViewState) this.getParameters();
+            GroupPath path = parameterState == null ? GroupPath.EMPTY : parameterState.getGroupPath();
             this.totaller.initialize(this.presorted, path);
          }
       }
@@ -1037,10 +1037,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.isAlertSource()) {
          return;
       }
-      int alertCount = this.getDefinition().getAlertCount(false);
-      int recordLevel = this.getDefinition().getGroupCount() + 1;
+      int alertCount = this.getReportDefinition().getAlertCount(false);
+      int recordLevel = this.getReportDefinition().getGroupCount() + 1;
       for (int i = 0; i < alertCount; i++) {
-         ReportAlert alert = this.getDefinition().getAlert(i, false);
+         ReportAlert alert = this.getReportDefinition().getAlert(i, false);
          if (alert.getGroupLevel() < recordLevel) {
             break;
          }
@@ -1053,33 +1053,33 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          return;
       }
       DataSourceManager manager = this.getDataSourceManager();
-      int alertCount = this.getDefinition().getAlertCount(false);
+      int alertCount = this.getReportDefinition().getAlertCount(false);
       if (alertCount == 0) {
          return;
       }
       int alertIndex = 0;
       int unusedIndex = 0;
-      for (int groupLevel = this.getDefinition().getGroupCount(); groupLevel >= 0; groupLevel--) {
+      for (int groupLevel = this.getReportDefinition().getGroupCount(); groupLevel >= 0; groupLevel--) {
          int candidate = alertIndex - 1;
          ReportAlert alert;
          do {
             if (++candidate >= alertCount) {
                return;
             }
-            alert = this.getDefinition().getAlert(candidate, false);
+            alert = this.getReportDefinition().getAlert(candidate, false);
          } while (alert.getGroupLevel() > groupLevel);
          if (alert.getGroupLevel() < groupLevel) {
             groupLevel = alert.getGroupLevel();
          }
-         for (ITotallerNode node = this.getTotallerNode(groupLevel, 0); node != null; node = node.getNextNode()) {
+         for (ITotallerNode node = this.findTotallerNode(groupLevel, 0); node != null; node = node.getNextNode()) {
             RecordContext context = new RecordContext(this);
-            this.getRecurringRecord(node.getRecordNumber(true), context, true, -1, true, null);
-            if (manager.isUsingDummyData() || this.evaluateGroupSelection(context)) {
+            this.fillRecordValues(node.getRecordNumber(true), context, true, -1, true, null);
+            if (manager.isUsingDummyData() || this.isRecordAvailable(context)) {
                DataContext dataContext = new DataContext(context, this, null, null);
                alertIndex = candidate;
                ReportAlert levelAlert;
                do {
-                  levelAlert = this.getDefinition().getAlert(alertIndex, false);
+                  levelAlert = this.getReportDefinition().getAlert(alertIndex, false);
                   this.evaluateAlert(levelAlert, dataContext);
                } while (++alertIndex < alertCount && levelAlert.getGroupLevel() == groupLevel);
             }
@@ -1098,7 +1098,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
       if (conditionFormula != null && !conditionFormula.isBlank()) {
          try {
-            triggered = conditionFormula.evaluateCondition(context);
+            triggered = conditionFormula.evaluateBoolean(context);
          } catch (CrystalException e) {
             log.error("Failed to evaluate alert condition formula.", e);
             throw new DataEngineException(e);
@@ -1109,10 +1109,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.addTriggeredAlert(alert);
          if (!alreadyTriggered) {
             FormulaFieldDefinition messageFormula = alert.getMessageFormula();
-            String message = alert.getDefaultMessage();
+            String message = alert.getMessage();
             if (messageFormula != null && !messageFormula.isBlank()) {
                try {
-                  message = messageFormula.evaluateToString(context);
+                  message = messageFormula.evaluateString(context);
                } catch (CrystalException e) {
                   log.error("Failed to evaluate alert message formula.", e);
                   throw new DataEngineException(e);
@@ -1127,8 +1127,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.isAlertSource()) {
          return;
       }
-      if (this.getDefinition().getReportDocument().isOpenedFromFile()) {
-         this.getDefinition().resetAlerts();
+      if (this.getReportDefinition().getReportDocument().isOpenedFromFile()) {
+         this.getReportDefinition().resetAlerts();
       }
       this.notifyAlertsChanged();
    }
@@ -1137,9 +1137,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.isAlertSource()) {
          return;
       }
-      int alertCount = this.getDefinition().getAlertCount(true);
+      int alertCount = this.getReportDefinition().getAlertCount(true);
       for (int i = 0; i < alertCount; i++) {
-         this.getDefinition().getAlert(i, true).reset();
+         this.getReportDefinition().getAlert(i, true).reset();
       }
    }
 
@@ -1210,7 +1210,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       boolean hasTopN = false;
       boolean hasConditionalSort = false;
       boolean unusedFlag = false;
-      IReportDefinition definition = this.getDefinition();
+      IReportDefinition definition = this.getReportDefinition();
       int groupCount = definition.getGroupCount();
       for (int i = 0; i < groupCount; i++) {
          IGroupOptions options = definition.getGroup(i).getGroupOptions();
@@ -1257,11 +1257,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
       }
       if (hasTopN) {
-         this.fieldInfo.markTopNGroups();
+         this.reportState.markTopNGroups();
       }
       try {
          if (hasConditionalSort) {
-            this.fieldInfo.setConditionalSort(true);
+            this.reportState.setConditionalSort(true);
          }
       } catch (SavedDataException e) {
          throw new DataEngineException(e);
@@ -1305,7 +1305,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                return null;
             }
             FieldDefinition definition = (FieldDefinition) field;
-            if (SavedDataSource.this.fieldInfo.getEvaluationType(definition) == EvaluationType.CONSTANT) {
+            if (SavedDataSource.this.reportState.getEvaluationType(definition) == EvaluationType.CONSTANT) {
                try {
                   return (FormulaValue) SavedDataSource.this.getConstantValue(definition);
                } catch (FieldFetchException e) {
@@ -1318,12 +1318,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
          @Override
          public FormulaState getGlobalFormulaState() {
-            return SavedDataSource.this.getGlobalFormulaState2();
+            return SavedDataSource.this.getFormulaState2();
          }
       };
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) formulas) {
          EvaluationType type = definition.getEvaluationType();
-         CrystalAssert.check(this.fieldInfo.getEvaluationType(definition) == EvaluationType.CONSTANT,
+         CrystalAssert.check(this.reportState.getEvaluationType(definition) == EvaluationType.CONSTANT,
                "The actual evaluation type of a constant formula " + definition.getName() + " is not constant");
          if (type != EvaluationType.CONSTANT) {
             continue;
@@ -1351,9 +1351,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private void determinePresorted() {
       this.presorted = false;
       if (this.previousController != null) {
-         this.presorted = this.previousController.getSortCriteria() == this.fieldInfo.getSortCriteria() && this.previousController.isSorted();
+         this.presorted = this.previousController.getSortCriteria() == this.reportState.getSortCriteria() && this.previousController.isSorted();
       } else {
-         this.presorted = this.fieldInfo.expectsPresortedData();
+         this.presorted = this.reportState.expectsPresortedData();
          if (log.isDebugEnabled()) {
             log.debug("Datasource expects presorted Data:  " + String.valueOf(this.presorted));
          }
@@ -1392,7 +1392,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
             } else {
                if ((!this.savedRecordsValid || !this.formulasValid) && this.isSharingRootSavedData()) {
-                  AbstractDataSource rootDataSource = this.getRootDataSource();
+                  AbstractDataSource rootDataSource = this.getRootSource();
                   if (!rootDataSource.isFirstPassFinished()) {
                      if (log.isDebugEnabled()) {
                         log.debug("Root data source has not finished first pass.  Start background processing");
@@ -1551,7 +1551,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IInstanceRegistry instanceManager = (IInstanceRegistry) this.getDataSourceManager().getInstanceManager();
       CrystalAssert.check(instanceManager != null, "Instance manager should not be null");
       instanceManager.resetInstances(this);
-      CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabManager();
+      CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
       CrystalAssert.check(crossTabManager != null, "CrossTab manager should not be null");
       crossTabManager.clear();
    }
@@ -1562,8 +1562,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       CrystalAssert.check(!this.totallerValid, "When create a new totaller, the old totaller should have been clean up");
       CrystalAssert.check(!this.totallerNeedsLoad, "When create a new totaller, the old totaller should have been clean up");
-      this.totaller = TotallerFactory.createTotaller(this.fieldInfo.getTotallerInfo(), this, this, this);
-      CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabManager();
+      this.totaller = TotallerFactory.create(this.reportState.getTotallerInfo(), this, this, this);
+      CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
       if (crossTabManager != null) {
          crossTabManager.setTotaller(this.totaller);
       }
@@ -1571,7 +1571,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void loadTotaller() throws IOException, TotallerException {
       if (this.totallerNeedsLoad && this.totallerStreamInfo.getId() != 0) {
-         ReportDocument document = this.getDefinition().getReportDocument();
+         ReportDocument document = this.getReportDefinition().getReportDocument();
          CrystalAssert.check(document != null);
          if (this.totallerNeedsLoad) {
             if (this.totallerStreamInfo.getId() == 0) {
@@ -1590,7 +1590,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             LEDataInputStream stream = StreamBuilder.openInputStream(document.getStorage(), this.totallerStreamInfo.getName(), this.totallerStreamInfo.getOffset(), options);
             try {
                BufferedRandomAccessFile file = this.getDataSourceManager().getTempFileManager().createFile(TempFileManager.TempFileType.TOTALLER);
-               this.totaller = TotallerFactory.loadTotaller(this.fieldInfo.getTotallerInfo(), this, ((ParameterViewState) this.getParameterState()).getGroupPath(), file, stream, this);
+               this.totaller = TotallerFactory.load(this.reportState.getTotallerInfo(), this, ((ParameterViewState) this.getParameters()).getGroupPath(), file, stream, this);
             } finally {
                stream.close();
             }
@@ -1635,7 +1635,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.filterValid = true;
             this.sortValid = true;
             this.formulasValid = true;
-            this.fieldInfo.finishFirstPass();
+            this.reportState.finishFirstPass();
             this.controller.finishRecords();
             if (this.formulaSnapshot == null) {
                this.captureFormulaState();
@@ -1671,7 +1671,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private void regenerateRecords(int stopRecord) throws DataEngineException {
       if (this.previousController == null) {
          if (!this.databaseOpen && !this.getDataSourceManager().isUsingDummyData()) {
-            boolean pushed = this.fieldInfo.pushRecordSelection(this.getDataSourceManager().isUsingDummyData());
+            boolean pushed = this.reportState.pushRecordSelection(this.getDataSourceManager().isUsingDummyData());
             this.refilterNeeded = !pushed;
             if (log.isDebugEnabled()) {
                log.debug("Push record selection to server: " + pushed);
@@ -1783,7 +1783,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.endReadingDatabase();
       }
       CrystalAssert.check(!this.databaseOpen);
-      this.fieldInfo.prepareQuery();
+      this.reportState.prepareQuery();
       DatabaseQuery query = new DatabaseQuery(this.dataInterface);
       if (this.buildDatabaseQuery(this, query)) {
          this.openRowset(query);
@@ -1828,7 +1828,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (query.returnsNoRecords()) {
             return;
          }
-         this.databaseRowset = query.openRowset(this.getDefinition().getReportOptions().getMaxRecords(), this.getDefinition().getReportOptions().getQueryTimeout());
+         this.databaseRowset = query.openRowset(this.getReportDefinition().getReportOptions().getMaxRecords(), this.getReportDefinition().getReportOptions().getQueryTimeout());
       } catch (DataInterfaceException e) {
          log.error("Failed to open rowset: the query failed to open rowset", e);
          throw new DataEngineException(e);
@@ -1919,7 +1919,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                value = column.getValue();
                if (value != null && value instanceof DateTimeValue) {
                   DateTimeValue dateTime = (DateTimeValue) value;
-                  ConvertDateTimeType type = this.getDefinition().getReportOptions().getConvertDateTimeType();
+                  ConvertDateTimeType type = this.getReportDefinition().getReportOptions().getConvertDateTimeType();
                   if (type == ConvertDateTimeType.TO_DATE) {
                      value = dateTime.getDateValue();
                   } else if (type == ConvertDateTimeType.TO_STRING) {
@@ -1955,7 +1955,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       for (FieldDefinition definition : (List<FieldDefinition>) fields) {
          ValueType type = definition.getValueType();
          CrystalValue value = null;
-         switch (type.getId()) {
+         switch (type.value()) {
             case 11:
             case 13:
                value = randomValue(ValueType.stringType, stringIndex);
@@ -1979,7 +1979,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private static CrystalValue randomValue(ValueType type, int index) {
-      switch (type.getId()) {
+      switch (type.value()) {
          case 0:
             return NumberValue.fromLong((long) (Math.random() * 255.0) + -128L);
          case 1:
@@ -2057,7 +2057,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                return null;
             }
             FieldDefinition definition = (FieldDefinition) field;
-            if (SavedDataSource.this.fieldInfo.getEvaluationType(definition) == EvaluationType.RECURRING) {
+            if (SavedDataSource.this.reportState.getEvaluationType(definition) == EvaluationType.RECURRING) {
                if (definition instanceof FormulaFieldDefinition) {
                   Integer position = (Integer) formulaIndexes.get(definition);
                   if (position == null) {
@@ -2096,7 +2096,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
          @Override
          public FormulaState getGlobalFormulaState() {
-            return SavedDataSource.this.getGlobalFormulaState2();
+            return SavedDataSource.this.getFormulaState2();
          }
       };
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) this.getRecurringFormulas()) {
@@ -2109,7 +2109,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             case 13: {
                EvaluationType type = definition.getEvaluationType();
                if (log.isDebugEnabled()) {
-                  CrystalAssert.check(this.fieldInfo.getEvaluationType(definition) == EvaluationType.RECURRING,
+                  CrystalAssert.check(this.reportState.getEvaluationType(definition) == EvaluationType.RECURRING,
                         "The actual evaluate type for a recurring formula " + definition.getName() + " is not recurring");
                }
                if (type != EvaluationType.RECURRING) {
@@ -2148,11 +2148,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private List getDatabaseFields() {
-      return this.fieldInfo.getDatabaseFields();
+      return this.reportState.getDatabaseFields();
    }
 
    private List getRecurringFormulas() {
-      List formulas = this.fieldInfo.getRecurringFormulas();
+      List formulas = this.reportState.getRecurringFormulas();
       List recurring = new ArrayList<>(formulas.size());
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) formulas) {
          if (!this.isDeferredFormula(definition)) {
@@ -2163,7 +2163,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private List getConstantFormulas() {
-      return this.fieldInfo.getConstantFormulas();
+      return this.reportState.getConstantFormulas();
    }
 
    private List getAllFieldsForController() {
@@ -2227,7 +2227,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isInfoEnabled()) {
          log.info("Updating special var fields");
       }
-      IReportDefinition definition = this.getDefinition();
+      IReportDefinition definition = this.getReportDefinition();
       IFieldManager manager = definition.getFieldManager();
       ReportDocument document = definition.getReportDocument();
       if (document.getPrintDateTime() == null) {
@@ -2237,21 +2237,21 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.setDataDateTime(DateTimeValue.now());
       }
       this.constantValues.clearSpecialValues();
-      SpecialVarFieldDefinition printDateField = manager.findSpecialVarField(SpecialVarFieldType.PRINT_DATE);
+      SpecialVarFieldDefinition printDateField = manager.findSpecialVarField(SpecialVarFieldType.PrintDate);
       if (printDateField != null) {
          this.constantValues.put(printDateField, document.getPrintDate());
          if (log.isDebugEnabled()) {
             log.debug("Print Date is: " + document.getPrintDate());
          }
       }
-      SpecialVarFieldDefinition printTimeField = manager.findSpecialVarField(SpecialVarFieldType.PRINT_TIME);
+      SpecialVarFieldDefinition printTimeField = manager.findSpecialVarField(SpecialVarFieldType.PrintTime);
       if (printTimeField != null) {
          this.constantValues.put(printTimeField, document.getPrintTime());
          if (log.isDebugEnabled()) {
             log.debug("Print Time is: " + document.getPrintTime());
          }
       }
-      SpecialVarFieldDefinition modificationDateField = manager.findSpecialVarField(SpecialVarFieldType.MODIFICATION_DATE);
+      SpecialVarFieldDefinition modificationDateField = manager.findSpecialVarField(SpecialVarFieldType.ModificationDate);
       if (modificationDateField != null) {
          DateTimeValue value = document.getModificationDateTime();
          this.constantValues.put(modificationDateField, value == null ? null : value.getDateValue());
@@ -2260,7 +2260,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Modification Date is: " + text);
          }
       }
-      SpecialVarFieldDefinition modificationTimeField = manager.findSpecialVarField(SpecialVarFieldType.MODIFICATION_TIME);
+      SpecialVarFieldDefinition modificationTimeField = manager.findSpecialVarField(SpecialVarFieldType.ModificationTime);
       if (modificationTimeField != null) {
          DateTimeValue value = document.getModificationDateTime();
          this.constantValues.put(modificationTimeField, value == null ? null : value.getTimeValue());
@@ -2269,21 +2269,21 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Modification Time is: " + text);
          }
       }
-      SpecialVarFieldDefinition dataDateField = manager.findSpecialVarField(SpecialVarFieldType.DATA_DATE);
+      SpecialVarFieldDefinition dataDateField = manager.findSpecialVarField(SpecialVarFieldType.DataDate);
       if (dataDateField != null) {
          this.constantValues.put(dataDateField, this.dataDateTime.getDateValue());
          if (log.isDebugEnabled()) {
             log.debug("Data Date is: " + this.dataDateTime.getDateValue());
          }
       }
-      SpecialVarFieldDefinition dataTimeField = manager.findSpecialVarField(SpecialVarFieldType.DATA_TIME);
+      SpecialVarFieldDefinition dataTimeField = manager.findSpecialVarField(SpecialVarFieldType.DataTime);
       if (dataTimeField != null) {
          this.constantValues.put(dataTimeField, this.dataDateTime.getTimeValue());
          if (log.isDebugEnabled()) {
             log.debug("Data Time is: " + this.dataDateTime.getTimeValue());
          }
       }
-      SpecialVarFieldDefinition reportTitleField = manager.findSpecialVarField(SpecialVarFieldType.REPORT_TITLE);
+      SpecialVarFieldDefinition reportTitleField = manager.findSpecialVarField(SpecialVarFieldType.ReportTitle);
       if (reportTitleField != null) {
          String title = document.isOpenedFromFile() ? document.getTitle() : document.getReportName();
          this.constantValues.put(reportTitleField, title == null ? null : StringValue.fromString(title));
@@ -2292,7 +2292,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Report Title is: " + text);
          }
       }
-      SpecialVarFieldDefinition reportCommentsField = manager.findSpecialVarField(SpecialVarFieldType.REPORT_COMMENTS);
+      SpecialVarFieldDefinition reportCommentsField = manager.findSpecialVarField(SpecialVarFieldType.ReportComments);
       if (reportCommentsField != null) {
          DocumentSummaryInfo info = document.getSummaryInfo();
          String comments = info == null ? null : info.getComments();
@@ -2302,7 +2302,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Report Comments is: " + text);
          }
       }
-      SpecialVarFieldDefinition recordSelectionField = manager.findSpecialVarField(SpecialVarFieldType.RECORD_SELECTION);
+      SpecialVarFieldDefinition recordSelectionField = manager.findSpecialVarField(SpecialVarFieldType.RecordSelection);
       if (recordSelectionField != null) {
          FormulaFieldDefinition formula = definition.getRecordSelectionFormula();
          String formulaText = formula == null ? null : formula.getFormulaText();
@@ -2312,7 +2312,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Text of the record selection formula is: " + text);
          }
       }
-      SpecialVarFieldDefinition groupSelectionField = manager.findSpecialVarField(SpecialVarFieldType.GROUP_SELECTION);
+      SpecialVarFieldDefinition groupSelectionField = manager.findSpecialVarField(SpecialVarFieldType.GroupSelection);
       if (groupSelectionField != null) {
          FormulaFieldDefinition formula = definition.getGroupSelectionFormula();
          String formulaText = formula == null ? null : formula.getFormulaText();
@@ -2322,7 +2322,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Text of the group selection formula is: " + text);
          }
       }
-      SpecialVarFieldDefinition fileNameField = manager.findSpecialVarField(SpecialVarFieldType.FILE_NAME);
+      SpecialVarFieldDefinition fileNameField = manager.findSpecialVarField(SpecialVarFieldType.Filename);
       if (fileNameField != null) {
          String fileName = document.isOpenedFromFile() ? document.getFileName() : null;
          this.constantValues.put(fileNameField, fileName == null ? null : StringValue.fromString(fileName));
@@ -2331,7 +2331,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("File name is: " + text);
          }
       }
-      SpecialVarFieldDefinition fileAuthorField = manager.findSpecialVarField(SpecialVarFieldType.FILE_AUTHOR);
+      SpecialVarFieldDefinition fileAuthorField = manager.findSpecialVarField(SpecialVarFieldType.FileAuthor);
       if (fileAuthorField != null) {
          String author = null;
          if (document.isOpenedFromFile()) {
@@ -2346,7 +2346,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("File author is: " + text);
          }
       }
-      SpecialVarFieldDefinition fileCreationDateField = manager.findSpecialVarField(SpecialVarFieldType.FILE_CREATION_DATE);
+      SpecialVarFieldDefinition fileCreationDateField = manager.findSpecialVarField(SpecialVarFieldType.FileCreationDate);
       if (fileCreationDateField != null) {
          DateTimeValue value = null;
          if (document.isOpenedFromFile()) {
@@ -2361,32 +2361,32 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("File Creation Date is: " + text);
          }
       }
-      SpecialVarFieldDefinition pageNumberField = manager.findSpecialVarField(SpecialVarFieldType.PAGE_NUMBER);
+      SpecialVarFieldDefinition pageNumberField = manager.findSpecialVarField(SpecialVarFieldType.PageNumber);
       if (pageNumberField != null) {
          this.constantValues.put(pageNumberField, NumberValue.one);
       }
-      SpecialVarFieldDefinition userNameField = manager.findSpecialVarField(SpecialVarFieldType.CURRENT_USER_NAME);
+      SpecialVarFieldDefinition userNameField = manager.findSpecialVarField(SpecialVarFieldType.CurrentCEUserName);
       if (userNameField != null) {
          this.constantValues.put(userNameField, StringValue.fromString(""));
          if (log.isDebugEnabled()) {
             log.debug("Current CE User Name is: Not Yet Implemented");
          }
       }
-      SpecialVarFieldDefinition userIdField = manager.findSpecialVarField(SpecialVarFieldType.CURRENT_USER_ID);
+      SpecialVarFieldDefinition userIdField = manager.findSpecialVarField(SpecialVarFieldType.CurrentCEUserId);
       if (userIdField != null) {
          this.constantValues.put(userIdField, NumberValue.zero);
          if (log.isDebugEnabled()) {
             log.debug("Current CE User ID is: Not Yet Implemented");
          }
       }
-      SpecialVarFieldDefinition userTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.CURRENT_USER_TIME_ZONE);
+      SpecialVarFieldDefinition userTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.CurrentCEUserTimeZone);
       if (userTimeZoneField != null) {
          this.constantValues.put(userTimeZoneField, StringValue.fromString(""));
          if (log.isDebugEnabled()) {
             log.debug("Current CE User Time Zone is: Not Yet Implemented");
          }
       }
-      SpecialVarFieldDefinition printTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.PRINT_TIME_ZONE);
+      SpecialVarFieldDefinition printTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.PrintTimeZone);
       if (printTimeZoneField != null) {
          String printTimeZone = document.getPrintTimeZone();
          this.constantValues.put(printTimeZoneField, StringValue.fromString(printTimeZone));
@@ -2394,14 +2394,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Print Time Zone is: " + printTimeZone);
          }
       }
-      SpecialVarFieldDefinition dataTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.DATA_TIME_ZONE);
+      SpecialVarFieldDefinition dataTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.DataTimeZone);
       if (dataTimeZoneField != null) {
          this.constantValues.put(dataTimeZoneField, StringValue.fromString(this.dataTimeZone));
          if (log.isDebugEnabled()) {
             log.debug("Data Time Zone is: " + this.dataTimeZone);
          }
       }
-      SpecialVarFieldDefinition selectionLocaleField = manager.findSpecialVarField(SpecialVarFieldType.SELECTION_LOCALE);
+      SpecialVarFieldDefinition selectionLocaleField = manager.findSpecialVarField(SpecialVarFieldType.SelectionLocale);
       if (selectionLocaleField != null) {
          String selectionLocale = document.getSelectionLocale();
          this.constantValues.put(selectionLocaleField, StringValue.fromString(selectionLocale));
@@ -2421,7 +2421,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       try {
          IReportDefinition reportDefinition = document.getReportDefinition();
          SavedDataSource dataSource = new SavedDataSource(reportDefinition, parameterState, manager, document.getStorage());
-         dataSource.loadState(archive, info, document);
+         dataSource.loadDataSources(archive, info, document);
          return dataSource;
       } catch (DataEngineException e) {
          log.error("Failed to load data source", e);
@@ -2430,14 +2430,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   protected void saveState(ITslvOutputRecordArchive archive, EncryptionInfo info) throws SaveLoadException {
+   protected void saveDataSources(ITslvOutputRecordArchive archive, EncryptionInfo info) throws SaveLoadException {
       archive.startRecord(54, 1793, 1);
       archive.writeByte(1);
       archive.writeBoolean(this.isAlertSource());
       archive.endRecord();
       archive.startRecord(43, 2304, 4);
-      super.saveState(archive, info);
-      this.fieldInfo.getOffsetManager().store(archive, this.fieldInfo.getFieldLayout());
+      super.saveDataSources(archive, info);
+      this.reportState.getFieldOffsetManager().store(archive, this.reportState.getFieldLayout());
       archive.writeInt32(this.controller.getRecordCount());
       archive.storeInt16(0);
       archive.storeInt32(this.dataDateTime.getDateValue().getCRDate());
@@ -2447,10 +2447,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.writeBoolean(this.totallerValid);
       ReportDocument document = this.getReportDocument();
       PmtFileManager pmtFileManager = document.getPmtFileManager();
-      DirectoryEntry entry = this.getStorageEntry();
+      DirectoryEntry entry = this.getDirectoryEntry();
       DirectoryEntry storage = document.getStorage();
       PmtStreamInfo oldConstantStreamInfo = new PmtStreamInfo(this.constantStreamInfo);
-      if (!this.fieldInfo.getOffsetManager().getConstantFields().isEmpty()) {
+      if (!this.reportState.getFieldOffsetManager().getConstantFields().isEmpty()) {
          int streamId = pmtFileManager.allocateStreamId(oldConstantStreamInfo, entry);
          this.constantStreamInfo.setId(streamId);
          pmtFileManager.registerStream(this.constantStreamInfo, storage);
@@ -2490,7 +2490,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                // Copy the existing totaller stream into the new storage.
                offset = (int) holder.getFile().length();
                CrystalAssert.check(offset == this.totallerStreamInfo.getOffset());
-               StreamBuilder.copyStream(oldTotallerStreamInfo, this.storage, this.totallerStreamInfo, holder.getFile());
+               StreamBuilder.copyStream(oldTotallerStreamInfo, this.directoryEntry, this.totallerStreamInfo, holder.getFile());
                length = (int) holder.getFile().length() - offset;
                CrystalAssert.check(length == this.totallerStreamInfo.getLength());
                if (!document.doingSaveCopyAs()) {
@@ -2541,24 +2541,24 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (hasSecondList) {
          archive.storeInt32(0);
       }
-      archive.writeInt32(this.fieldInfo.getOffsetManager().getConstantBufferLength());
+      archive.writeInt32(this.reportState.getFieldOffsetManager().getConstantBufferLength());
       archive.writeString(this.dataTimeZone);
       archive.storeInt32(this.recordNumberOffset);
       archive.storeInt32(this.recordCountOffset);
       archive.endRecord();
-      ((ParameterViewState) this.getParameterState()).store(archive, document);
+      ((ParameterViewState) this.getParameters()).save(archive, document);
       CrystalAssert.check(this.savedRecordsValid);
       if (this.savedRecordsValid && !this.isSharingRootSavedData()) {
          ControllerManager.storeController(ControllerManager.ControllerVersion.CURRENT, this.controller, archive, document);
       } else if (this.isSharingRootSavedData()) {
          CrystalAssert.check(this.rootSource != this);
-         ((ParameterViewState) this.rootSource.getParameterState()).store(archive, document);
+         ((ParameterViewState) this.rootSource.getParameters()).save(archive, document);
       }
       if (this.formulasValid && hasFormulaState) {
          this.formulaSnapshot.store(archive, this.getReportDocument());
       }
       try {
-         this.controller.finishStore(document, archive, this.storage);
+         this.controller.finishStore(document, archive, this.directoryEntry);
       } catch (SavedDataException e) {
          log.error("Failed to store data source: failed to finish storing controller.");
          throw new SaveLoadException(DataEngineResources.getFactory(), "FailedToCreateController", e);
@@ -2574,13 +2574,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   protected void loadState(ITslvInputRecordArchive archive, EncryptionInfo info, ReportDocument document) throws SaveLoadException {
+   protected void loadDataSources(ITslvInputRecordArchive archive, EncryptionInfo info, ReportDocument document) throws SaveLoadException {
       if (log.isInfoEnabled()) {
          log.info("Loading data source");
       }
-      CrystalAssert.check(this.storage == document.getStorage());
+      CrystalAssert.check(this.directoryEntry == document.getStorage());
       RecordInfo recordInfo = archive.startRecord(43, 2304, 2);
-      super.loadState(archive, info, document);
+      super.loadDataSources(archive, info, document);
       archive.loadInt16();
       archive.loadInt16();
       archive.loadInt16();
@@ -2662,7 +2662,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
       }
-      FieldOffsetManager offsetManager = this.fieldInfo.getOffsetManager();
+      FieldOffsetManager offsetManager = this.reportState.getFieldOffsetManager();
       int bufferLength = offsetManager.getConstantBufferLength();
       if (archive.getRemainingRecordLength() > 0) {
          bufferLength = archive.loadInt32();
@@ -2691,8 +2691,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          try {
             switch (recordInfo.version) {
                case 2304:
-                  this.controller = ControllerManager.loadController(ControllerManager.ControllerVersion.CURRENT, managerDocument, archive, info, this.fieldInfo,
-                        this.storage);
+                  this.controller = ControllerManager.loadController(ControllerManager.ControllerVersion.CURRENT, managerDocument, archive, info, this.reportState,
+                        this.directoryEntry);
                   this.savedRecordsValid = true;
                   this.controllerCreated = true;
                   break;
@@ -2714,7 +2714,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          Object unusedRoot = null;
          ParameterViewState rootParameterState = ParameterViewState.load(archive, this.getReportDocument());
          try {
-            this.setUpAlertDataSource(this.getDataSourceManager().findRootDataSource(rootParameterState));
+            this.setUpAlertDataSource(this.getDataSourceManager().findDataSource(rootParameterState));
          } catch (DataEngineException e) {
             log.error("Failed to load data source: failed to find the root data source for sharing.");
             throw new SaveLoadException(e);
@@ -2744,7 +2744,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.endRecord();
       PmtFileManager pmtFileManager = document.getPmtFileManager();
       if (this.totallerStreamInfo.getId() != 0) {
-         pmtFileManager.registerStream(this.totallerStreamInfo, this.getStorageEntry());
+         pmtFileManager.registerStream(this.totallerStreamInfo, this.getDirectoryEntry());
       }
       try {
          this.loadConstantRecords(this.constantStreamInfo, bufferLength, offsets);
@@ -2758,11 +2758,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isDebugEnabled()) {
          log.debug("Loading constant record");
       }
-      Collection constantFields = this.fieldInfo.getOffsetManager().getConstantFields();
+      Collection constantFields = this.reportState.getFieldOffsetManager().getConstantFields();
       if (!constantFields.isEmpty()) {
-         ReportDocument document = this.getDefinition().getReportDocument();
+         ReportDocument document = this.getReportDefinition().getReportDocument();
          CrystalAssert.check(document != null);
-         document.getPmtFileManager().registerStream(info, this.getStorageEntry());
+         document.getPmtFileManager().registerStream(info, this.getDirectoryEntry());
          StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
          options.compressed = false;
          options.encryption.enabled = false;
@@ -2786,7 +2786,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (streamId != 0) {
          Object unusedEntry = null;
          try {
-            if (this.storage.getEntry(this.constantStreamInfo.getName()) == null) {
+            if (this.directoryEntry.getEntry(this.constantStreamInfo.getName()) == null) {
                missing = true;
             }
          } catch (FileNotFoundException e) {
@@ -2803,12 +2803,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isDebugEnabled()) {
          log.debug("Storing constant record");
       }
-      FieldOffsetManager offsetManager = this.fieldInfo.getOffsetManager();
+      FieldOffsetManager offsetManager = this.reportState.getFieldOffsetManager();
       Collection constantFields = offsetManager.getConstantFields();
       if (!constantFields.isEmpty()) {
          Object unusedHolder = null;
          PmtFileHolder holder = this.getDataSourceManager().getReportDocument().getPmtFileManager().getFileHolder(info, entry);
-         CrystalAssert.check(this.getDefinition().getReportDocument() != null);
+         CrystalAssert.check(this.getReportDefinition().getReportDocument() != null);
          StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
          options.compressed = false;
          options.encryption.enabled = false;
@@ -2873,7 +2873,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.debug("Required field: " + definition);
             }
          }
-         for (SortCriteria criteria : (List<SortCriteria>) this.fieldInfo.getSortCriteria()) {
+         for (SortCriteria criteria : (List<SortCriteria>) this.reportState.getSortCriteria()) {
             boolean ascending = criteria.isAscending();
             FieldDefinition definition = criteria.getField();
             query.addSortField(definition, ascending);
@@ -2881,7 +2881,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.debug("Sort field: " + definition + ", sort ascending: " + ascending);
             }
          }
-         for (FieldDefinition definition : (List<FieldDefinition>) this.fieldInfo.getGroupingFields()) {
+         for (FieldDefinition definition : (List<FieldDefinition>) this.reportState.getGroupingFields()) {
             query.addGroupField(definition);
             if (log.isDebugEnabled()) {
                log.debug("Grouping field: " + definition);
@@ -2955,7 +2955,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
             }
          }
-         if (this.getDefinition().getReportOptions().isSelectDistinctRecords() && this.dataInterface.supports(DatabaseInfoType.SELECT_DISTINCT, true)) {
+         if (this.getReportDefinition().getReportOptions().isSelectDistinctRecords() && this.dataInterface.supports(DatabaseInfoType.SELECT_DISTINCT, true)) {
             if (log.isDebugEnabled()) {
                log.debug("Select distinct records is true");
             }
@@ -2974,13 +2974,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    @Override
    public String[] getSqlStatements() throws DataInterfaceException {
       try {
-         this.fieldInfo.prepareQuery();
+         this.reportState.prepareQuery();
          DatabaseQuery query = new DatabaseQuery(this.getDataInterface());
          if (!this.buildDatabaseQuery(this, query)) {
             return null;
          }
          if (query.returnsNoRecords()) {
-            return new String[]{DataEngineResources.loadString(this.getDefinition().getLocale(), "SQLReturnsNoRecords")};
+            return new String[]{DataEngineResources.loadString(this.getReportDefinition().getLocale(), "SQLReturnsNoRecords")};
          }
          return query.getSqlStatements();
       } catch (DataEngineException e) {
@@ -3006,7 +3006,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                return null;
             }
             FieldDefinition definition = (FieldDefinition) field;
-            EvaluationType type = SavedDataSource.this.fieldInfo.getEvaluationType(definition);
+            EvaluationType type = SavedDataSource.this.reportState.getEvaluationType(definition);
             try {
                if (type != EvaluationType.CONSTANT) {
                   return null;
@@ -3019,7 +3019,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
          @Override
          public FormulaState getGlobalFormulaState() {
-            return SavedDataSource.this.getGlobalFormulaState2();
+            return SavedDataSource.this.getFormulaState2();
          }
       };
       FieldExpression.Options options = new FieldExpression.Options() {
@@ -3028,17 +3028,17 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return field instanceof DatabaseFieldDefinition || field instanceof SQLExpressionFieldDefinition;
          }
       };
-      if (this.getDefinition().canPushRecordSelection()) {
-         FormulaFieldDefinition recordSelection = this.getDefinition().getRecordSelectionFormula();
+      if (this.getReportDefinition().canPushRecordSelection()) {
+         FormulaFieldDefinition recordSelection = this.getReportDefinition().getRecordSelectionFormula();
          if (recordSelection != null) {
             expression = FieldExpression.AndExpression.combine(expression, recordSelection.buildFieldExpression(context, true, options));
          }
-         FormulaFieldDefinition savedDataSelection = this.getDefinition().getSavedDataSelectionFormula();
+         FormulaFieldDefinition savedDataSelection = this.getReportDefinition().getSavedDataSelectionFormula();
          if (savedDataSelection != null) {
             expression = FieldExpression.AndExpression.combine(expression, savedDataSelection.buildFieldExpression(context, true, options));
          }
-         for (int i = 0; i < this.fieldInfo.getGroupCount(); i++) {
-            FormulaFieldDefinition groupSelection = this.fieldInfo.getGroup(i).getGroupOptions().getSelectionFormula();
+         for (int i = 0; i < this.reportState.getGroupCount(); i++) {
+            FormulaFieldDefinition groupSelection = this.reportState.getGroup(i).getGroupOptions().getSelectionFormula();
             if (groupSelection != null) {
                expression = FieldExpression.AndExpression.combine(expression, groupSelection.buildFieldExpression(context, true, options));
             }
@@ -3136,7 +3136,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          node.setField(databaseField);
          boolean convertedToDate = databaseField.getValueType() == ValueType.dateTimeType && definition.getValueType() == ValueType.dateType;
          RangeOperator rangeOperator = null;
-         switch (type.getId()) {
+         switch (type.getCode()) {
             case 3:
                rangeOperator = RangeOperator.EQUAL;
                break;
@@ -3174,7 +3174,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
             FieldDefinition rightDefinition = (FieldDefinition) rightField;
             CrystalAssert.check(rightDefinition != null);
-            node.setValue(FieldValue.fromField(this.dataInterface.getField(rightDefinition)));
+            node.setValue(FieldValue.of(this.dataInterface.getField(rightDefinition)));
          }
       } else if (current instanceof FieldExpression.MultiOperator) {
          if (type == FieldExpression.Type.AND) {
@@ -3270,7 +3270,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (index >= 0 && index < this.values.size()) {
                CrystalValue value = (CrystalValue) this.values.get(index);
                if (value == null && definition.useDefaultForNull()) {
-                  value = CrystalValue.getDefaultValue(definition.getValueType());
+                  value = CrystalValue.zeroValueOf(definition.getValueType());
                }
                return value;
             }
@@ -3286,7 +3286,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                try {
                   CrystalValue value = formula.evaluate(this);
                   if (value == null && definition.useDefaultForNull()) {
-                     value = CrystalValue.getDefaultValue(definition.getValueType());
+                     value = CrystalValue.zeroValueOf(definition.getValueType());
                   }
                   return value;
                } catch (FormulaException e) {
@@ -3305,7 +3305,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
 
       public FormulaState getGlobalFormulaState() {
-         return this.dataSource.getGlobalFormulaState2();
+         return this.dataSource.getFormulaState2();
       }
 
       public DateTimeValue getDateTime() {
@@ -3339,7 +3339,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void convertCrossTabKeys(Collection<ValueGridKey> keys, Collection<IAdvancedDataSource.CrossTabValueGridKey> crossTabKeys) {
       for (ValueGridKey key : keys) {
-         CrossTabObject crossTab = this.getDefinition().findCrossTab((short) key.objectId);
+         CrossTabObject crossTab = this.getReportDefinition().findCrossTab((short) key.objectId);
          if (crossTab == null) {
             continue;
          }
@@ -3360,7 +3360,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (totallerKeys == null) {
          totallerKeys = Collections.emptySet();
       }
-      Collection managerKeys = this.getDataSourceManager().getCrossTabManager().getValueGridKeys(this);
+      Collection managerKeys = this.getDataSourceManager().getPrimaryGridManager().getValueGridKeys(this);
       if (managerKeys == null) {
          managerKeys = Collections.emptySet();
       }
@@ -3375,7 +3375,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (values != null) {
          return values;
       }
-      return this.getDataSourceManager().getCrossTabManager().getGridValues(this, crossTab, gridIndex);
+      return this.getDataSourceManager().getPrimaryGridManager().getGridValues(this, crossTab, gridIndex);
    }
 
    private IGridFieldValues getTotallerGridValues(CrossTabObject crossTab, int gridIndex) throws FieldFetchException {
@@ -3394,23 +3394,23 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   protected IGridFieldValues getGridValuesFromManager(int gridIndex, CrossTabObject crossTab, DataContext context, IDataProcessor processor)
+   protected IGridFieldValues getCrossTabValues(int gridIndex, CrossTabObject crossTab, DataContext context, IDataProcessor processor)
          throws FieldFetchException {
       IGridFieldValues values = this.getTotallerGridValues(crossTab, gridIndex);
       if (values != null) {
          return values;
       }
-      CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabManager();
+      CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
       try {
-         return crossTabManager.computeGridValues(context, gridIndex, crossTab, processor);
+         return crossTabManager.getCrossTabValuesBasic(context, gridIndex, crossTab, processor);
       } catch (DataEngineException e) {
          throw new FieldFetchException(e);
       }
    }
 
    boolean passesAllFilters(IFetchFieldValues values) throws FieldFetchException {
-      for (int i = 0; i < this.fieldInfo.getGroupCount(); i++) {
-         if (!this.fieldInfo.getGroup(i).getGroupOptions().acceptsRecord(values)) {
+      for (int i = 0; i < this.reportState.getGroupCount(); i++) {
+         if (!this.reportState.getGroup(i).getGroupOptions().acceptsRecord(values)) {
             return false;
          }
       }
@@ -3418,7 +3418,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   protected IGridFieldValues computeGridValues(int gridIndex, CrossTabObject crossTab, IDataProcessor processor) throws DataEngineException {
+   protected IGridFieldValues getCrossTabValuesBasic(int gridIndex, CrossTabObject crossTab, IDataProcessor processor) throws DataEngineException {
       if (this.getTotaller() == null) {
          return null;
       }
@@ -3426,7 +3426,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       try {
          IGridDataProcessor gridProcessor = processor.getGridProcessor(crossTab, gridIndex);
          ITotaller totaller = this.getTotaller();
-         ITotaller crossTabTotaller = TotallerFactory.createCrossTabTotaller(CrossTabTotallerInfo.create(crossTab, this.getDefinition(), totaller.getTotallerInfo()), totaller);
+         ITotaller crossTabTotaller = TotallerFactory.createCrossTabTotaller(CrossTabTotallerInfo.create(crossTab, this.getReportDefinition(), totaller.getTotallerInfo()), totaller);
          while (gridProcessor.next()) {
             crossTabTotaller.addGridRecord(gridProcessor);
          }
@@ -3443,7 +3443,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          IFetchFieldValues values = null;
          int recordCount = this.getController().getRecordCount();
          if (recordCount != 0) {
-            this.fetchSavedValues(values, recordCount - 1);
+            this.fetchValuesAt(values, recordCount - 1);
          }
       }
    }
@@ -3474,7 +3474,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    boolean isDeferredFormula(FormulaFieldDefinition definition) {
-      return this.fieldInfo.isDeferredFormula(definition);
+      return this.reportState.isDeferredFormula(definition);
    }
 
    public void setRecordProvider(IRecordProvider recordProvider) {
@@ -3730,7 +3730,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IRecordProvider.IValueGridProvider gridProvider = this.recordProvider.getValueGridProvider();
       SavedDataSource dataSource = this;
       try {
-         this.totaller = TotallerFactory.createFromProvider(this.fieldInfo.getTotallerInfo(), dataSource, this.getBaseGroupPath(), nodeProvider, gridProvider);
+         this.totaller = TotallerFactory.createFromProvider(this.reportState.getTotallerInfo(), dataSource, this.getBaseGroupPath(), nodeProvider, gridProvider);
       } catch (TotallerException e) {
          log.error("Failed to regenerate saved records: failed to convert totaller.", e);
          throw new DataEngineException(DataEngineResources.getFactory(), "FailedToRegenerateTotaller", e);

@@ -72,7 +72,7 @@ class ValueGridBuilder {
                 // The node is looked up by the definition's summary index together with the
                 // context's cross-tab index, so the same definition can resolve to different nodes
                 // in different cross-tab contexts.
-                ITotallerNode idcToc = dataSource2.getTotallerNode(valueGridIndex, crossTabIndex);
+                ITotallerNode idcToc = dataSource2.findTotallerNode(valueGridIndex, crossTabIndex);
                 if (idcToc == null) {
                     return null;
                 }
@@ -87,7 +87,7 @@ class ValueGridBuilder {
                 int crossTabIndex2 = dc.getCrossTabIndex();
                 IGridFieldValues gvFieldValues = null;
                 try {
-                    gvFieldValues = dataSource3.getGridValuesFromManager(crossTabIndex2, crossTab, dc, dp);
+                    gvFieldValues = dataSource3.getCrossTabValues(crossTabIndex2, crossTab, dc, dp);
                 } catch (FieldFetchException fex2) {
                     throw new DataEngineException(fex2);
                 }
@@ -614,7 +614,7 @@ class ValueGridBuilder {
             sds = (SavedDataSource) dds;
         } else {
             CrystalAssert.assertTrue(dds.hasRootDataSource());
-            sds = (SavedDataSource) dds.getRootDataSource();
+            sds = (SavedDataSource) dds.getRootSource();
         }
         if (sds != null) {
             ITotaller totallerInfo = sds.getTotaller();

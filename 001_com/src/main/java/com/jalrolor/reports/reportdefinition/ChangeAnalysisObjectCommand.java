@@ -67,8 +67,9 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
   {
     AnalysisObjectDefinition definition = op.getDefinition();
     // The grid type goes first so loading can build the right grid class before reading its
-    // contents.
-    objectOutputArchive.writeLength(definition.getValueGridType().getValue());
+    // contents. writeTag writes the four bytes that loadAnalysisObject's readLength reads (the
+    // pair the grids' own saveTo/readFrom use); writeLength writes a one- or two-byte flags value.
+    objectOutputArchive.writeTag(definition.getValueGridType().getValue());
     definition.getValueGridDefinition().saveTo(objectOutputArchive);
   }
   

@@ -177,8 +177,10 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
         if (grid instanceof DetailValueGridDefinition)
         {
             DetailValueGridDefinition detail = (DetailValueGridDefinition)grid;
-            detail.setRowGrid(this.rowGrid);
-            detail.setColumnGrid(this.columnGrid);
+            // The column grid is the grid's for-each-record mode and the row grid its for-all-records
+            // mode (hideWhenEmpty), the two flags AddChartSummaryCommand checks.
+            detail.setHideWhenEmpty(this.rowGrid);
+            detail.setCalculateValueOnChangeOfRecord(this.columnGrid);
             // A column grid swaps series only for the chart type values listed below. A row grid
             // alone always turns swapping off.
             if (this.columnGrid)
@@ -210,7 +212,8 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
             CrossTabValueGridDefinition crossTabValueGrid = (CrossTabValueGridDefinition)grid;
             crossTabValueGrid.setCrossTab((CrossTabObject)this.getReportDefinition2().getReportObject(this.crossTabReference));
             crossTabValueGrid.setOrientation(this.orientation);
-            crossTabValueGrid.setShowTotals(this.showGridTotals);
+            // The shown totals are the grid's second dimension (secondaryOrder).
+            crossTabValueGrid.setSecondaryOrder(this.showGridTotals);
         }
     }
 

@@ -59,7 +59,7 @@ public final class ChangeCustomFunctionNameCommand extends FieldRenameCommand
     @Override
     final FieldDefinition findField(String name)
     {
-        return getReportDefinition2().getFieldManager().getCustomFunction(name);
+        return getReportDefinition2().getFieldManager().findCustomFunctionField(name);
     }
 
     @Override

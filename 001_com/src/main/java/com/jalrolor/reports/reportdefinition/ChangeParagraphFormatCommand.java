@@ -66,7 +66,9 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         Validator.validateParagraphNumber(this.paragraphIndex, textObj);
         // Indentation is checked against this text object, so the same values can pass for one
         // object and fail for another.
-        Validator.validateIndentation(textObj, newLeftIndent, newRightIndent, newSpaceBefore);
+        // "Space before" is the paragraph's first-line indent (the format's third indent), so it
+        // goes first, in the validator's order first line, left, right.
+        Validator.validateIndentation(textObj, newSpaceBefore, newLeftIndent, newRightIndent);
         // The spacing kind and its value are checked together, matching the pair that
         // setLineSpacing takes.
         Validator.validateLineSpacing(newLineSpacing, newLineSpacingValue);
@@ -99,8 +101,8 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         oldAlignment = para.getAlignment();
         oldLeftIndent = para.getLeftIndent();
         oldRightIndent = para.getRightIndent();
-        oldSpaceBefore = para.getSpaceBefore();
-        oldLineSpacing = para.getLineSpacing();
+        oldSpaceBefore = para.getFirstLineIndent();
+        oldLineSpacing = para.getLineSpacingType();
         oldLineSpacingValue = para.getLineSpacingValue();
         oldReadingOrder = para.getReadingOrder();
         if (logger.isEnabled(logLevel))
@@ -126,7 +128,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         paragraph.setAlignment(newAlignment);
         paragraph.setLeftIndent(newLeftIndent);
         paragraph.setRightIndent(newRightIndent);
-        paragraph.setSpaceBefore(newSpaceBefore);
+        paragraph.setFirstLineIndent(newSpaceBefore);
         // The spacing kind and value are set in one call, so they change together.
         paragraph.setLineSpacing(newLineSpacing, newLineSpacingValue);
         paragraph.setReadingOrder(newReadingOrder);
@@ -152,7 +154,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         paragraph.setAlignment(oldAlignment);
         paragraph.setLeftIndent(oldLeftIndent);
         paragraph.setRightIndent(oldRightIndent);
-        paragraph.setSpaceBefore(oldSpaceBefore);
+        paragraph.setFirstLineIndent(oldSpaceBefore);
         paragraph.setLineSpacing(oldLineSpacing, oldLineSpacingValue);
         paragraph.setReadingOrder(oldReadingOrder);
         if (logger.isEnabled(logLevel))
@@ -171,7 +173,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         newAlignment = paragraphFormat.getAlignment();
         newLeftIndent = paragraphFormat.getLeftIndent();
         newRightIndent = paragraphFormat.getRightIndent();
-        newSpaceBefore = paragraphFormat.getSpaceBefore();
+        newSpaceBefore = paragraphFormat.getFirstLineIndent();
         // Only the index is kept, not the Paragraph, so every step looks the paragraph up again.
         paragraphIndex = paragraphN;
         newLineSpacing = paragraphFormat.getLineSpacing();

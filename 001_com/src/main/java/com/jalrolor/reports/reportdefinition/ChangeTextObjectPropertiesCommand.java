@@ -73,9 +73,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
                                                      suppressEmbeddedBlankLines,
                                                      byMaxLineCount,
                                                      bAllowUndo);
-    // Unlike the other text commands, setUp runs during creation. Whatever it prepares reflects
-    // the object at the time the command is created.
-    cmd.setUp();
+    // Unlike the other text commands, the command is validated during creation, against the
+    // object as it is when the command is created.
+    cmd.validate();
     
     if (logger.isEnabled(logLevel))
     {
@@ -102,10 +102,13 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
       CommandLogHelper.logSetup(logger, logLevel,commandName, this, true, getReportDocument());
     }
     
+    // TextObject keeps the three values under the names canGrow, canShrink and maxLines: its
+    // record stores them where the com.dranetor TextObject stores suppressDuplicate,
+    // suppressEmbeddedLine and maxLineCount.
     TextObject textObject = (TextObject)getReportObject();
-    savedSuppressIfDuplicate = textObject.isSuppressIfDuplicated();
-    savedSuppressEmbeddedBlankLines = textObject.isSuppressEmbeddedFieldBlankLines();
-    savedMaxLineCount = textObject.getMaxLineCount();
+    savedSuppressIfDuplicate = textObject.isCanGrow();
+    savedSuppressEmbeddedBlankLines = textObject.isCanShrink();
+    savedMaxLineCount = textObject.getMaxLines();
     
     if (logger.isEnabled(logLevel))
     {
@@ -122,10 +125,10 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
     }
    
     TextObject textObject = (TextObject)getReportObject();
-    textObject.setSuppressIfDuplicated(suppressIfDuplicate);
-    textObject.setSuppressEmbeddedFieldBlankLines(suppressEmbeddedBlankLines);
+    textObject.setCanGrow(suppressIfDuplicate);
+    textObject.setCanShrink(suppressEmbeddedBlankLines);
     // All three properties are applied together; undo restores the same three in the same order.
-    textObject.setMaxLineCount(maxLineCount);
+    textObject.setMaxLines(maxLineCount);
 
     if (logger.isEnabled(logLevel))
     {
@@ -145,9 +148,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
     }
     
     TextObject textObject = (TextObject)getReportObject();
-    textObject.setSuppressIfDuplicated(savedSuppressIfDuplicate);
-    textObject.setSuppressEmbeddedFieldBlankLines(savedSuppressEmbeddedBlankLines);
-    textObject.setMaxLineCount(savedMaxLineCount);
+    textObject.setCanGrow(savedSuppressIfDuplicate);
+    textObject.setCanShrink(savedSuppressEmbeddedBlankLines);
+    textObject.setMaxLines(savedMaxLineCount);
     
     if (logger.isEnabled(logLevel))
     {

@@ -76,6 +76,8 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     private String documentation;
     // The repository location stored before the library name; empty for a function kept in the report.
     private String repositoryUri = "";
+    private boolean linked;
+    private int linkVersion;
 
     public CustomFunctionFieldDefinition(FieldManagerBase mgr, String formulaName)
     {
@@ -436,5 +438,40 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     boolean isFromRepository()
     {
         return repositoryUri != null && repositoryUri.length() > 0;
+    }
+
+    /**
+     * The repository link of the function: the link id is its repository location; whether it
+     * is linked and the linked version are kept in memory only, as the modified flag is.
+     * ChangeCustomFunctionNameCommand cuts the link on a rename and puts it back on undo.
+     */
+    public boolean isLinked()
+    {
+        return this.linked;
+    }
+
+    public void setLinked(boolean linked)
+    {
+        this.linked = linked;
+    }
+
+    public String getLinkId()
+    {
+        return this.repositoryUri;
+    }
+
+    public void setLinkId(String linkId)
+    {
+        this.repositoryUri = linkId;
+    }
+
+    public int getLinkVersion()
+    {
+        return this.linkVersion;
+    }
+
+    public void setLinkVersion(int linkVersion)
+    {
+        this.linkVersion = linkVersion;
     }
 }

@@ -8,6 +8,7 @@ import com.jalrolor.reports.common.PictureFormat;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.reportdefinition.XCInterface;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -98,8 +99,9 @@ public class InsertFlashObjectCommand extends InsertObjectCommand
         Section targetSection = getSection( sectionIndex );
         CrystalAssert.assertTrue( targetSection != null );
         CrossTabObject crossTabObject = null;
-        // The cross-tab receives a placeholder formula field with a count summary. updateGrid runs
-        // after the summary is added, so the grid includes it.
+        // The cross-tab receives a placeholder formula field with a placeholder summary, as
+        // InsertCrossTabObjectCommand builds it. layoutGrid runs after the summary is added, so the
+        // grid includes it.
         if( m_hasCrossTab )
         {
             crossTabObject = CrossTabObject.createCrossTab( targetSection );
@@ -110,8 +112,8 @@ public class InsertFlashObjectCommand extends InsertObjectCommand
             String tempGrid = ReportDefinitionResources.loadString( getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL" );
             FieldDefinition tempGridFieldDefinition = fieldDefLoader.createFormulaField( tempGrid,
                         FormulaFieldDefinitionBase.FormulaType.reservedFormula );
-            crossTabObject.addSummary( tempGridFieldDefinition, SummaryOperation.count, null, 0 );
-            crossTabObject.updateGrid();
+            crossTabObject.addSummary( tempGridFieldDefinition, SummaryOperation.placeHolder, null, 0 );
+            crossTabObject.layoutGrid();
         }
         // An OleObject is always created, whatever m_oleStorage holds.
         OleObject oleObject = new OleObject( targetSection, m_oleStorage, m_oleId );

@@ -1,5 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
+import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.Command;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.InvalidArgumentException;
@@ -160,26 +161,30 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         // in its new order.
         AreaPair[] aAreaPairs = new AreaPair[list.size()];
         list.toArray(aAreaPairs);
-        reportDef.updateAreaPairIndices(aAreaPairs);
+        // setGroupAreaPairs numbers the group pairs by their place in the array and rebuilds the
+        // section list.
+        reportDef.setGroupAreaPairs(aAreaPairs);
 
         //set repeat heading flag
         areaPair.setRepeatHeader(repeatHeader);
         //set keep t ogether flag.
-        areaPair.setKeepGroupTogether(keepGroupTogether);
+        areaPair.setKeepTogether(keepGroupTogether);
 
         //setup the group options object
-        GroupOptions2 groupOpts = new GroupOptions2(reportDef);
+        // A group pair holds a GroupSortSpec (as ChangeGroupOptionsCommand sets it).
+        GroupSortSpec groupOpts = new GroupSortSpec(reportDef);
         // The options are copied from the description rather than shared, so undo and redo never
         // alias one options object.
-        groupOpts.copyOptions(groupOptions);
+        groupOpts.applyOptions(groupOptions);
         //associate groupopts with group
-        areaPair.setGroupOptions(groupOpts);
+        areaPair.setGroupCondition(groupOpts);
 
         // The group name field goes into the first header section of the new pair.
         if (autoInsertGroupNameField) {
             IFieldManager fieldManager = reportDef.getFieldManager();
             Section groupHeaderSection = areaPair.getTopSection(0);
-            int groupCondition = groupHeaderSection.getGroupCondition();
+            // The header's group number selects the group-name field of that group.
+            int groupCondition = groupHeaderSection.getGroupNumber();
             GroupNameFieldDefinition def =
                 fieldManager.getGroupNameField(GroupType.STANDARD, groupCondition);
             LogicalFont textDef = reportDef.getLogicalFont(4);
@@ -188,7 +193,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             textDef.copy();
 
             //get field dimensions
-            TwipSize size = FieldObject.getDefaultSize(reportDef);
+            TwipSize size = FieldObject.defaultSizeFor(reportDef);
             // The field is placed at the section origin with the default field-object size.
             TwipRect fieldRect = new TwipRect(0,0,size.cx, size.cy);
             // The field command is created only on the first redo and reused afterwards, so undo
@@ -202,8 +207,9 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             groupNameFieldCommand.prepare();
             groupNameFieldCommand.redo();
         }
-        //fire the changes made on the report definition
-        reportDef.fireChanges();
+        //fire the changes made on the report definition (as DeleteGroupAreaPairCommand and
+        // ChangeGroupOptionsCommand tell the listeners)
+        getReportDocument().notifyAllListeners(ChangeType.GROUPS_CHANGED, null);
         
         // The document is marked modified even when no name field was added.
         getReportDocument().setModifiedFlag(true);
@@ -250,10 +256,10 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         reportDef.removeGroupAreaPair(pair);
         
         // tidy up any outstanding cross-references
-        pair.getHeaderArea().setBreakingGroup( null ); // group header area: no breaking group
+        pair.getGroupCondition().setGroupAreaPair( null ); // the removed pair's options no longer name it
         
-        // Clearing the header area's breaking group below leaves the removed pair with no
-        // reference back to a group.
+        // Clearing the options' pair above leaves the removed group options with no reference
+        // back to the pair.
         getReportDocument().setModifiedFlag(true);
         if (logger.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(logger, ReportCommand.logLevel, className, this, false, getReportDocument());
@@ -276,14 +282,14 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         ReportDefinition reportDef = getReportDefinition2();
 
         //setup the group options object
-        GroupOptions2 groupOpts = new GroupOptions2(reportDef);
-        groupOpts.copyOptions(groupOptions);
+        GroupSortSpec groupOpts = new GroupSortSpec(reportDef);
+        groupOpts.applyOptions(groupOptions);
         // create the new AreaPair object
         int groupCount = reportDef.getGroupCount();
         AreaPair.GroupAreaPair areaPair = new AreaPair.GroupAreaPair(groupCount, reportDef);
 
         //associate groupopts with group
-        areaPair.setGroupOptions(groupOpts);
+        areaPair.setGroupCondition(groupOpts);
 
         // insert the new area pair object
         reportDef.insertGroupAreaPair(areaPair, groupIndex, false);
@@ -291,7 +297,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         //set repeat heading flag
         areaPair.setRepeatHeader(repeatHeader);
         //set keep t ogether flag.
-        areaPair.setKeepGroupTogether(keepGroupTogether);
+        areaPair.setKeepTogether(keepGroupTogether);
 
         // finally re-insert the group name field if required
         if( autoInsertGroupNameField )

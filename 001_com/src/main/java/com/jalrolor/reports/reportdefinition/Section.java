@@ -207,7 +207,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     void setSectionNumber(final int sectionNumber) {
-        this.sectionCode = new SectionCode(this.sectionCode.getAreaPairKind(), sectionNumber, this.sectionCode.isHeader(), this.sectionCode.getSectionNumber());
+        this.sectionCode = new SectionCode(this.sectionCode.getAreaCode(), sectionNumber);
     }
 
     public int getSectionNumber() {
@@ -215,7 +215,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     void setGroupNumber(final int groupNumber) {
-        this.sectionCode = new SectionCode(this.sectionCode.getAreaCode(), groupNumber);
+        this.sectionCode = new SectionCode(this.sectionCode.getAreaPairKind(), groupNumber, this.sectionCode.isHeader(), this.sectionCode.getSectionNumber());
     }
 
     public Area getArea() {

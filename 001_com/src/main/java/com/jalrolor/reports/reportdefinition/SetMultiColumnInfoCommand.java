@@ -61,12 +61,16 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         originalInfo_ = reportcontext.getMultiColumnInfo();
 
         // A report of kind 0 has to change its kind before it can take multi-column settings
-        switch(reportcontext.getReportKindInfo().getKind())
+        // The report kind is the layout kind the report header stores: code 0 columnar, 1 mailing
+        // label, 2 multi-column (ReportDefinition keeps objects inside the section for codes 1 and
+        // 2, as the com.dranetor ReportDefinition does for its mailingLabel and multiColumn kinds).
+        // The jalrolor ReportKind names these codes standard, template and subreport.
+        switch(reportcontext.getReportKind().value())
         {
         // The nested kind change is prepared here so that its own undo state exists before
         // anything is performed.
         case 0:
-            changeKindCommand_ = ChangeReportKindCommand.create(getReportDocument(), ReportKind.multiColumn);
+            changeKindCommand_ = ChangeReportKindCommand.createCommand(getReportDocument(), ReportKind.subreportReportKind);
             changeKindCommand_.prepare();
             break;
         case 1:

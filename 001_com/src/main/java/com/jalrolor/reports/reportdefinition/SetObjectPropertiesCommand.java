@@ -37,7 +37,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         }
         AggregatableChangeObjectCommand setobjectpropertiescommand = new SetObjectPropertiesCommand(reportdocument, reportobject, collection, flag);
 
-        setobjectpropertiescommand.initialize();
+        setobjectpropertiescommand.checkTargetExists();
 
         if(logger.isEnabled(logLevel))
         {
@@ -87,7 +87,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             if(obj == null || !(obj instanceof FormattingAttribute))
                 throw new IllegalArgumentException();
             FormattingAttribute formattingattribute = (FormattingAttribute)obj;
-            String s = formattingattribute.getAttributeName();
+            String s = formattingattribute.getName();
             if(s == null)
                 throw new IllegalArgumentException();
             // Each name goes to the first property set whose names contain it; the order of these
@@ -102,10 +102,10 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             if(supportsFontColour(reportobject) && FontColourProperties.PropertyNameSet.contains(s))
                 hashset.add(reportobject.getFontColourProperties());
             else
-            if(reportobject.isSubreportObject() && SubreportProperties.PROPERTY_NAMES.contains(s))
+            if(reportobject.isSubreportObject() && SubreportProperties.validPropertyNames.contains(s))
                 hashset.add(((SubreportObject)reportobject).getSubreportProperties());
             else
-            if(reportobject.isFieldObject() && (FieldProperties.propertyNames.contains(s) || NumericFieldProperties.SUPPORTED_PROPERTY_NAMES.contains(s) || BooleanFieldProperties.outputTypeKeys.contains(s) || StringFieldProperties.PROPERTY_NAMES.contains(s) || DateFieldProperties.PROPERTY_NAMES.contains(s) || TimeFieldProperties.PROPERTY_NAMES.contains(s) || DateTimeFieldProperties.PROPERTY_NAMES.contains(s)))
+            if(reportobject.isFieldObject() && (FieldProperties.propertyNames.contains(s) || NumericFieldProperties.propertyNames.contains(s) || BooleanFieldProperties.outputTypeKeys.contains(s) || StringFieldProperties.ownPropertyNames.contains(s) || DateFieldProperties.PROPERTY_NAMES.contains(s) || TimeFieldProperties.PROPERTY_NAMES.contains(s) || DateTimeFieldProperties.PROPERTY_NAMES.contains(s)))
                 hashset.add(((FieldObject)reportobject).getFieldProperties());
         }
 
@@ -136,7 +136,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     }
 
     @Override
-    protected void perform() throws CrystalException
+    protected void redo() throws CrystalException
     {
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
@@ -163,7 +163,8 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             for(Iterator iterator = snapshots.iterator(); iterator.hasNext();)
             {
                 SectionPropertiesSnapshot sectionpropertiessnapshot = (SectionPropertiesSnapshot)iterator.next();
-                reportcontext.applyProperties(reportobject, sectionpropertiessnapshot.load(reportcontext, getName()));
+                // a(ReportObject, FormatProperties) puts a whole properties object back by its type.
+                reportcontext.a(reportobject, sectionpropertiessnapshot.load(reportcontext, getName()));
             }
 
         }

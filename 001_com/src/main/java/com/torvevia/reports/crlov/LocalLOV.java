@@ -256,7 +256,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 			if (this.databaseField == null)
 			{
 				ValueType crValueType = PromptingUtils.getCRValueType(this.getValueType());
-				int nValueLength = crValueType.equals(ValueType.string) ? this.getLength() : Utils.getDefaultLength(crValueType);
+				int nValueLength = crValueType.equals(ValueType.string) ? this.getLength() : Utils.getMaxEncodedSize(crValueType);
 				
 				this.databaseField = new DatabaseField(
 						this.getQualifier(),
@@ -406,7 +406,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 			this.lovObject = lovObject;
 			this.lovDataSource = lovDataSource;
-			this.fieldManager = lovDataSource.reportDocument.getDataDefinition().getFieldManager();
+			this.fieldManager = lovDataSource.reportDocument.getReportDefinition().getFieldManager();
 		}
 	
 		public ILOVRowset getLOVRowset(ILOVContext context) throws PromptingException
@@ -505,7 +505,9 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 			// One formula field is reused by name, so each fetch overwrites its text before
 			// compiling it again.
-			FormulaFieldDefinition selectionFormula = this.fieldManager.getOrCreateFormulaField("LOVSelectionFormula", FormulaType.selectionFormula);
+			FormulaFieldDefinition selectionFormula = this.fieldManager.getFormulaField("LOVSelectionFormula", FormulaType.recordSelectionFormula);
+			if (selectionFormula == null)
+				selectionFormula = this.fieldManager.createFormulaField("LOVSelectionFormula", FormulaType.recordSelectionFormula);
 			FormulaInfo selectionFormulaInfo = selectionFormula.getFormulaInfo();
 			SelectionFormulaBuilder builder = new SelectionFormulaBuilder(this.lovDataSource, selectionFormulaInfo.getFormulaService(), context.getLocale());
 			String selectionFormulaText = builder.getSelectionFormulaText(lovFilterExpression, FormulaInfo.Syntax.crystalSyntax);
@@ -516,7 +518,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 			// the processing options set in prepare.
 			selectionFormula.compile(new CompileContext(this.lovDataSource.reportDocument, context));
 			
-			this.getProcessingPlan().setSelectionFormula(selectionFormula.toFormulaField());
+			this.getProcessingPlan().setSelectionFormula(selectionFormula.getProcessingField());
 			
 			this.addFilterFields(lovFilterExpression);
 		}
@@ -591,8 +593,8 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 					field,
 					null,
 					"",
-					field.getFieldDescription(),
-					field.getValueLength());
+					field.getValueType(),
+					field.getSize());
 			
 			GroupOptions groupOptions = new GroupOptions(
 					1,
@@ -634,9 +636,9 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 					nGroup,
 					SummaryOperation.sortOperation,
 					"",
-					field.getFieldDescription(),
+					field.getValueType(),
 					field.getFormulaValueType(),
-					field.getValueLength());
+					field.getSize());
 
 			this.getProcessingPlan().addResultField(field2);
 			
@@ -735,7 +737,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 		public void close()
 		{
-			this.rowSet.close();
+			this.rowSet.dispose();
 		}
 
 		public int getNRows()
@@ -783,7 +785,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 		{
 			// The result is true only when the move left the cursor on a row, e.g. an index past
 			// the end gives false.
-			this.rowSet.moveTo(rowIndex);
+			this.rowSet.moveToRow(rowIndex);
 			return !this.isBeforeFirst() && !this.isAfterLast();
 		}
 		
@@ -861,7 +863,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 				if (nDecimalPlaces > 0)
 				{
 					numericFieldProperties.setRoundingType(RoundingType.toTenBillionth);
-					numericFieldProperties.applyDecimalPlaces(nDecimalPlaces);
+					numericFieldProperties.setDecimalPlaces(nDecimalPlaces);
 				}
 			}		
 		}
@@ -880,6 +882,6 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 	
 	private static NumericFieldProperties getNumericFieldProperties(FieldProperties fieldProperties, ValueType valueType)
 	{
-		return valueType.isNumber() ? fieldProperties.getNumberProperties() : fieldProperties.getNonNumberProperties();
+		return valueType.isNumber() ? fieldProperties.getNumericProperties() : fieldProperties.getCurrencyFieldProperties();
 	}
 }

@@ -1,18 +1,21 @@
 package com.torvevia.reports.reportconverter;
 
-import com.torvevia.reports.reportconverter.v12.V12SaveLoader;
-
 public final class ReportConverter
 {
+    private static final String V12_SAVE_LOADER_CLASS =
+        "com.torvevia.reports.reportconverter.v12.V12SaveLoader";
+
     public static boolean isV12Available()
     {
         try
         {
-            // The class is looked up by name, so no V12 class needs to be present for this check.
+            // The classes are looked up by name, so no V12 class needs to be present for this check:
+            // both the V12 model and the V12 converter must be there.
             Class.forName("com.jalrolor.reports.reportdefinition.ReportDocument");
+            Class.forName(V12_SAVE_LOADER_CLASS);
             return true;
         }
-        catch (ClassNotFoundException e)
+        catch (ClassNotFoundException | LinkageError e)
         {
             return false;
         }
@@ -22,7 +25,16 @@ public final class ReportConverter
     {
         if (isV12Available())
         {
-            return new V12SaveLoader();
+            try
+            {
+                // The V12 save loader is created by name, so this class builds and runs without the V12 converter.
+                return (ReportSaveLoader) Class.forName(V12_SAVE_LOADER_CLASS).getDeclaredConstructor().newInstance();
+            }
+            catch (ReflectiveOperationException | LinkageError | ClassCastException e)
+            {
+                // Callers must handle null, which is returned when the V12 library cannot be loaded.
+                return null;
+            }
         }
         else
         {

@@ -2,6 +2,7 @@ package com.torvevia.reports.reportdatainterface;
 
 import com.torvevia.reports.datamodel.DFException;
 import com.torvevia.reports.datamodel.IDFTable;
+import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.Document;
 import com.dranetor.reports.dataengine.ModifyParameterCurrentValueCommand;
 import com.dranetor.reports.reportdefinition.IFieldManager;
@@ -74,7 +75,7 @@ public class ReportDocumentHelper
     private static void collectParameters(ReportDocument rd, boolean isFinal, ArrayList<ParameterValueInfo> pvis)
         throws ParameterException
     {
-        final IParameterManager parameterManager = rd.getDataEngine().getParameterManager();
+        final IParameterManager parameterManager = rd.getDataSourceManager().getParameterManager();
 
         // Get the parameter fields
         ArrayList<ParameterFieldDefinition> parameterFields = new ArrayList<ParameterFieldDefinition>();
@@ -183,7 +184,7 @@ public class ReportDocumentHelper
                 throw new IllegalArgumentException("SubreportNotFound" + ":" + parms);
             }
 
-            ModifyParameterCurrentValueCommand command;
+            Command command;
             command = ModifyParameterCurrentValueCommand.create(reportDocForValues,
                                                                        parameterValueInfo.getParamName(),
                                                                        parameterValueInfo.getCurrentValues());

@@ -223,7 +223,7 @@ public final class GeneralRepositoryObjectServices {
     }
     try
     {
-      Map plugins = agent.getPluginsByCUIDs(uris, type);
+      Map plugins = agent.getObjectMap(uris, type);
       // A null result leaves every entry marked as not existing in the repository.
       if (plugins == null) {
         return;
@@ -236,7 +236,7 @@ public final class GeneralRepositoryObjectServices {
           IRepositoryPlugin plugin = (IRepositoryPlugin)plugins.get(cuid);
           info.setExistInRepository(true);
           info.setDescription(plugin.getDescription());
-          info.setAuthorName(plugin.getAuthorName());
+          info.setAuthorName(plugin.getOwner());
           info.setObjectNameInRepository(plugin.getName());
         }
       }

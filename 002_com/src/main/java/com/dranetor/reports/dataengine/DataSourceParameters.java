@@ -187,7 +187,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
         for (int i = 0; i < n; i++)
         {
             ParameterValues pv = (ParameterValues) parameterValueInfo.get(i);
-            if (pv.getParameterField().isDataParameter())
+            if (pv.getDefinition().isDataParameter())
             {
                 // Only data parameters feed this hash, in list order, so two instances differing
                 // only in non-data parameters hash alike, matching equals with
@@ -291,8 +291,8 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
                 hasDifferentValues = true;
                 break;
             }
-            ParameterFieldDefinition pf = parameterValue.getParameterField();
-            ParameterValues match = this.findParameterValue(pf.getID());
+            ParameterFieldDefinition pf = parameterValue.getDefinition();
+            ParameterValues match = this.findParameterValue(pf.getSequenceNumber());
             if (match == null || !parameterValue.equals(match))
             {
                 if (changedParam != null)
@@ -326,7 +326,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
         // here we compare the document pointer since these point to the one mainDocument and
         // document is not recreated during a refresh.
-        if (document != other.getDocument()) {
+        if (document != other.getReportDocument()) {
             return false;
         }
 
@@ -419,7 +419,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @param oKey 要检查的 ReportDocument
 	 * @return boolean 此密钥的对象与相应的文档相同，则返回真，否则返回假
 	 */
-	public boolean equalKey(Object oKey) {
+	public boolean matches(Object oKey) {
 		if (oKey == null) {
 			return false;
 		}
@@ -469,12 +469,12 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		// Marking the field as having a value goes through the document's parameter manager, so
 		// the document must be set before this is called; the private load constructor leaves it
 		// null until load assigns it.
-		if (paraValue.isCurrentValueSet() && bResult) {
+		if (paraValue.isValuesSet() && bResult) {
 			ParameterManager pm =
 				(ParameterManager)document
 					.getDataSourceManager()
 					.getParameterManager();
-			pm.setParameterHasValue(paraValue.getParameterField());
+			pm.setParameterHasValue(paraValue.getDefinition());
 		}
 		return bResult;
 	}
@@ -504,7 +504,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * 当没有找到，则返回 null
 	 */
 	ParameterValues findParameterValue(ParameterFieldDefinition parameterField) {
-		return findParameterValue(parameterField.getID());
+		return findParameterValue(parameterField.getSequenceNumber());
 	}
 
 	/**
@@ -514,7 +514,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @return 返回所需的 ParameterValue。如果没有找到指定的值，则返回 null
 	 */
 	ParameterValues findParameterValue(int parameterFieldID) {
-		return (ParameterValues)this.parameterValueInfo.fetchItem(
+		return (ParameterValues)this.parameterValueInfo.findItem(
 			new Integer(parameterFieldID));
 	}
 
@@ -534,14 +534,14 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			linkage =
 				this
 					.document
-					.getMainReportDocument()
+					.getMainDocument()
 					.getReportDefinition()
-					.findLinkObject(document);
+					.getParameterLinkObject(document);
 		}
 
 		int nFields = fieldManager.getNParameterFieldsInUse();
 		int nValues = parameterValueInfo.size();
-		int linkSize = linkage == null ? 0 : linkage.getLinkItems().size();
+		int linkSize = linkage == null ? 0 : linkage.getItems().size();
 		// Parameters linked from the main report are not kept here, so a subreport needs exactly
 		// one value per unlinked field in use. For example, 5 fields with 2 links require 3
 		// values.
@@ -557,7 +557,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		}
 
 		if (this.drillDownParameters != null) {
-			return this.drillDownParameters.isValid();
+			return this.drillDownParameters.isEnabled();
 		}
 		return true;
 	}
@@ -570,7 +570,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
      * @param toPrompt 建立一系列参数字段定义，用来提示读者
      * @param dataSourceParameters 加入参数启动值的 DataSourceParameters，也作被使用为在钻取时此参数设计时间数据
 	 */
-	void makeValid(boolean subreport, List<ParameterFieldDefinition> toPrompt, ReportParameters dataSourceParameters)  {
+	void makeValid(boolean subreport, List<ParameterFieldDefinition> toPrompt, ViewKey dataSourceParameters)  {
         clearHashCode();
 		IFieldManager fieldManager =
 			document.getReportDefinition().getFieldManager();
@@ -580,9 +580,9 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			linkage =
 				this
 					.document
-					.getMainReportDocument()
+					.getMainDocument()
 					.getReportDefinition()
-					.findLinkObject(
+					.getParameterLinkObject(
 					document);
 		}
 		// Remove all fields that should not be here. This includes .
@@ -601,8 +601,8 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			}
 			else {
 				if (linkage != null
-					&& linkage.findParameterLinkItem(p.getParameterField()
-						.getID()) != null) {
+					&& linkage.getItem(p.getDefinition()
+						.getSequenceNumber()) != null) {
 					// subreport parameter links to main report. Remove
 					this.deleteParameterValue(aPLIndex);
 				}
@@ -624,7 +624,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			if (field.getBaseValueType() == ValueType.bool) {
 				if (field.isPartOfGroup()) {
 					final ParameterValues paraValue =
-						findParameterValue(field.getID());
+						findParameterValue(field.getSequenceNumber());
 					if (paraValue == null || !paraValue.isValid()) {
 						final int groupNumber = field.getGroupNumber();
 						if (!ignoredMultipleGroups
@@ -642,19 +642,19 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		for (int i = 0; i < nFields; i++) {
 			final ParameterFieldDefinition parameterField =
 				fieldManager.getNthParameterFieldInUse(i);
-            final int nID = parameterField.getID();
+            final int nID = parameterField.getSequenceNumber();
 			ParameterValues paraValue = findParameterValue(nID);
 
 			if (paraValue == null) {
 				if (linkage == null
-					|| linkage.findParameterLinkItem(nID) == null) {
+					|| linkage.getItem(nID) == null) {
 					// subreport parameter does not link to main report, either there is
 					// no main report paarmeter with that name, or
 					// mainreport parameter pointed to has no link to subreport
 					if (dataSourceParameters != null) {
 						DataSourceParameters param =
 							dataSourceParameters
-								.fetchDataSourceParameters(document);
+								.getDataSourceFor(document);
 						if (param != null) {
 							ParameterValues sourceValues =
 								param.findParameterValue(nID);
@@ -701,7 +701,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 							}
 
 							final List<String> listDescription = new ArrayList<String>();
-							paraValue.removeAllValues();
+							paraValue.clearValues();
 
 							for (Iterator<?> it = initialValues.iterator(); it.hasNext();) {
 								final IPromptValue promptValue = (IPromptValue) it.next();
@@ -725,14 +725,14 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 									listDescription.add("");
 								}
 							}
-							paraValue.setCurrentValueSet();
+							paraValue.markValuesSet();
 							paraValue.setDescriptions(listDescription);
 
 						}
 						else {
 							if (toPrompt != null) {
 								// 需要新的参数为用户创建提示
-								toPrompt.add(paraValue.getParameterField());
+								toPrompt.add(paraValue.getDefinition());
 							}
 						}
 						addParameterValue(paraValue);
@@ -748,11 +748,11 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 					// boolean prompt as part of a multi-value prompt.
 					// if value is not valid, and not currently set, or
 					// dependent of value with an invalid value
-					if (!paraValue.isValid() && !paraValue.isCurrentValueSet()) {
+					if (!paraValue.isValid() && !paraValue.isValuesSet()) {
 						// invalid value
 						// need to create create prompt.
 						if (toPrompt != null) {
-							toPrompt.add(paraValue.getParameterField());
+							toPrompt.add(paraValue.getDefinition());
 						}
 					}
 					else {
@@ -764,7 +764,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 						if (bNoPromptingRequired && dataSourceParameters != null) {
 							DataSourceParameters param =
 								dataSourceParameters
-									.fetchDataSourceParameters(document);
+									.getDataSourceFor(document);
 							if (param != null) {
 								// Main Report parameters values may exists.
 								// find it. (may not exist, main report prompt may not be dependent on other prompts)
@@ -774,23 +774,23 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 									// Only the first converted value of the source is copied; any
 									// further values are dropped.
 									final CrystalValue cValue =
-										sourceValue.getNthConvertedValue(0);
-									paraValue.removeAllValues();
+										sourceValue.getValue(0);
+									paraValue.clearValues();
 									paraValue.addValue(cValue);
 								}
 							}
 						}
 						if (bNoPromptingRequired && toPrompt != null) {
 							// 一些具有相同的 InvokingNamedGroup 布尔参数值是无效的
-							toPrompt.add(paraValue.getParameterField());
+							toPrompt.add(paraValue.getDefinition());
 						}
 					}
 				}
 				else {
-					if (!paraValue.isValid() && !paraValue.isCurrentValueSet()) {
+					if (!paraValue.isValid() && !paraValue.isValuesSet()) {
 						// need to create create prompt.
 						if (toPrompt != null) {
-							toPrompt.add(paraValue.getParameterField());
+							toPrompt.add(paraValue.getDefinition());
 						}
 					}
 					else {
@@ -800,7 +800,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 						if (dataSourceParameters != null) {
 							DataSourceParameters param =
 								dataSourceParameters
-									.fetchDataSourceParameters(document);
+									.getDataSourceFor(document);
 							if (param != null) {
 								// Main Report parameters values may exists.
 								// find it. (may not exist, main report prompt may not be dependent on other prompts)
@@ -817,7 +817,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		}
 
 		if (this.drillDownParameters != null) {
-			this.drillDownParameters.makeValid();
+			this.drillDownParameters.reset();
 		}
 	}
 
@@ -825,7 +825,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * 取回关联到数据源参数逻辑组的 ReportDocument
 	 * @return 为逻辑组取回关联的 ReportDocument
 	 */
-	public ReportDocument getDocument() {
+	public ReportDocument getReportDocument() {
 		return this.document;
 	}
 
@@ -862,8 +862,8 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 				(ParameterValues)this.parameterValueInfo.get(currentValueIndex);
 			// Each parameter is reduced to its field's first default value, replacing all of its
 			// current values.
-			CrystalValue value = paraValue.getParameterField().getNthDefaultValue(0);
-			paraValue.removeAllValues();
+			CrystalValue value = paraValue.getDefinition().getNthDefaultValue(0);
+			paraValue.clearValues();
 			paraValue.addValue(value);
 		}
 	}
@@ -903,9 +903,9 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		final List<CrystalValue> retValue = new ArrayList<CrystalValue>();
 		ParameterValues existingParamValue = findParameterValue(parameter );
-		if( existingParamValue != null &&  existingParamValue.isCurrentValueSet())
+		if( existingParamValue != null &&  existingParamValue.isValuesSet())
 		{
-			final int currentValues = existingParamValue.getNCurrentValues();
+			final int currentValues = existingParamValue.getValueCount();
 			if( currentValues == 0)
 			{
 				// A current value set with no values is reported as a single null entry, so
@@ -916,7 +916,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			{
                 for(int k=0;k<currentValues;++k)
                 {
-    				retValue.add(existingParamValue.getNthConvertedValue( k) );
+    				retValue.add(existingParamValue.getValue( k) );
                 }
 			}
 		}
@@ -1025,14 +1025,14 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		output.storeBoolean(bMainReport);
 
 		if (!bMainReport) {
-			output.storeInt32(this.document.getID());
+			output.storeInt32(this.document.getSubdocumentNumber());
 		}
 
 		// Entries without a parameter field are not written, so the stored count must be computed
 		// over the same filter used in the write loop below.
 		int nParamValues = 0;
 		for (final ParameterValues paramValues : this.parameterValueInfo) {
-			if (paramValues.getParameterField() != null) {
+			if (paramValues.getDefinition() != null) {
 				++nParamValues;
 			}
 		}
@@ -1048,7 +1048,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		output.endRecord();
 		for (final ParameterValues paramValues : this.parameterValueInfo) {
-			if (paramValues.getParameterField() != null) {
+			if (paramValues.getDefinition() != null) {
 				paramValues.writeToArchive(output);
 			}
 		}
@@ -1096,7 +1096,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		input
 			.loadNextRecord(
 				6212,
-				SavedDataSchema.currentSavedDataSchema.value(),
+				SavedDataSchema.CURRENT.value(),
 				6001);
 
 		// Fields must be read in exactly the order store wrote them: the main flag, an optional
@@ -1107,7 +1107,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		}
 		else {
 			final int reportDocumentID = input.loadInt32();
-			this.document = document.subreportDocumentFromID(reportDocumentID);
+			this.document = document.getSubDocumentById(reportDocumentID);
 		}
 		final int nParamValues = input.loadInt32();
 		final boolean bDrillDownParameters = input.loadBoolean();
@@ -1150,7 +1150,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		input
 			.loadNextRecord(
 				6213,
-				SavedDataSchema.currentSavedDataSchema.value(),
+				SavedDataSchema.CURRENT.value(),
 				6001);
 		input.skipRestOfRecord();
 	}
@@ -1185,7 +1185,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	boolean isCurrentValueSet(ParameterFieldDefinition parameterField) {
 		ParameterValues paraValue = findParameterValue(parameterField);
 		if (paraValue != null) {
-			return paraValue.isCurrentValueSet();
+			return paraValue.isValuesSet();
 		}
 		else {
 			return false;
@@ -1194,7 +1194,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 	void setParameterValues(ParameterValues inputValues, boolean isSubreport) {
 		final ParameterFieldDefinition parameterField =
-			inputValues.getParameterField();
+			inputValues.getDefinition();
 		final ParameterValues paraValue = findParameterValue(parameterField);
 		if (paraValue == null) {
 			// 此值尚无定义，增加到此数据源调用
@@ -1202,26 +1202,26 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			this.addParameterValue(inputValues);
 		}
 		else {
-			paraValue.removeAllValues();
-			if (!inputValues.getConvertedValues().isEmpty()) {
+			paraValue.clearValues();
+			if (!inputValues.getCurrentValues().isEmpty()) {
 				// If the input contains any null, the target holds a single null value and its
 				// descriptions are left unchanged.
-				if (inputValues.getConvertedValues().contains(null)) {
+				if (inputValues.getCurrentValues().contains(null)) {
 					paraValue.addValue(null);
 				}
 				else {
 					for (CrystalValue aValue : inputValues
-						.getConvertedValues()) {
+						.getCurrentValues()) {
 						// paramValue 已更改
 						paraValue.addValue(aValue);
 					}
-					paraValue.setDescriptions(inputValues.getCurrentDescriptions());
+					paraValue.setDescriptions(inputValues.getDescriptions());
 				}
 			}
 			// For a subreport, an optional parameter is always marked as set once it has been
 			// assigned, even when the input has no values.
-			if (parameterField.isOptional() && isSubreport) {
-				paraValue.setCurrentValueSet();
+			if (parameterField.isOptionalPrompt() && isSubreport) {
+				paraValue.markValuesSet();
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.reportdefinition.FieldKey;
+import com.dranetor.reports.reportdefinition.ChangeContext;
 
 /**
  * Interface that must be implemented by all streams that provide data
  * field access.
  *
  */
-public interface DataStream extends FieldKey
+public interface DataStream extends ChangeContext
 {
     /**
      * Seeks to a given record

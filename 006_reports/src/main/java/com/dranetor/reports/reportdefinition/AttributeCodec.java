@@ -1092,7 +1092,7 @@ class AttributeCodec extends FieldManagerBase
             case 2: {
                 CrystalAssert.check(formatting != null);
                 final AreaPair valueGrid = formatting.getValueGrid();
-                final int groupLevel = valueGrid.getGroupLevel();
+                final int groupLevel = valueGrid.getNestingLevel();
                 final Comparator2 function = Comparator2.fromCode(reportDataReader.readEnum());
                 final FieldDefinition2 summarizedField = this.readFieldInSection(reportDataReader, formatting);
                 final boolean hasSecondField = reportDataReader.readBoolean();

@@ -186,7 +186,7 @@ public class ElementList2 extends ReportSectionContainer {
   public void setLineWidth(AreaPair lowArea) {
     int oldValue = lineWidth;
     // A null low area counts as level 0.
-    int newValue = lowArea == null ? 0 : lowArea.getGroupLevel();
+    int newValue = lowArea == null ? 0 : lowArea.getNestingLevel();
     // Computed before the inherited call, so the comparison uses the line width in effect before
     // this change.
     boolean isResizing = newValue != oldValue;

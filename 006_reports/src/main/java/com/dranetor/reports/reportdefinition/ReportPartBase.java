@@ -63,7 +63,7 @@ public abstract class ReportPartBase implements com.dranetor.reports.common.Repo
 		if(areaPair == null)
 			lineWidth = 0;
 		else
-			lineWidth = areaPair.getGroupLevel();
+			lineWidth = areaPair.getNestingLevel();
 	}
 
 

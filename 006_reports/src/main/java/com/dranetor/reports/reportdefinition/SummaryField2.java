@@ -387,7 +387,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
     public String getTitle () {
         String s = "";
         if (sourceRef != null) {
-            s = sourceRef.getDescriptionText ();
+            s = sourceRef.buildDescription ();
             if (s.length() > 0) {
                 s += ":";
             }
@@ -493,7 +493,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         if (sourceRef != null)
         {
             // only a group area pair deeper than the secondary index gives a result
-            if (!sourceRef.isFlagThree() || sourceRef.getGroupLevel() <= secondaryIndex) {
+            if (!sourceRef.isFlagThree() || sourceRef.getNestingLevel() <= secondaryIndex) {
                 return finalString;
             }
             if (secondaryIndex > 0)
@@ -616,7 +616,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
     {
         // Returns -1 when there is no area pair; getBracedName adds the group argument only when
         // this is above 0.
-        return (sourceRef==null) ? -1 : sourceRef.getGroupLevel();
+        return (sourceRef==null) ? -1 : sourceRef.getNestingLevel();
     }
 
     public boolean isReadyFor(ReportAreaContext areaContext)
@@ -772,7 +772,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                     if (sourceRef.isSecondaryFlagSet())
                         summaryIndex = 0;
                     else if (sourceRef.isFlagThree())   // it is a flag three, so get its group level.
-                        summaryIndex = sourceRef.getGroupLevel();
+                        summaryIndex = sourceRef.getNestingLevel();
                 }
                 break;
 

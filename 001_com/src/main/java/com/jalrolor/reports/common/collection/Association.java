@@ -8,34 +8,34 @@ import java.util.Iterator;
 /**
  * findItem returns the first element whose matches(obj) is true, or null if none does.
  */
-public class Association extends ArrayList
+public class Association<E> extends ArrayList<E>
 {
     public Association()
     {
         super();
     }
 
-    public Object findItem(Object obj)
+    public E findItem(Object obj)
     {
         for ( Iterator iter = this.iterator(); iter.hasNext(); )
         {
             IAssociationItem lookupObj = (IAssociationItem)iter.next();
 
             if ( lookupObj.matches(obj) )
-                return lookupObj;
+                return (E) lookupObj;
         }
         return null;
     }
 
     @Override
-    public void add(int index, Object o)
+    public void add(int index, E o)
     {
         CrystalAssert.assertTrue( o instanceof IAssociationItem );
         super.add(index, o);
     }
 
     @Override
-    public boolean add(Object o)
+    public boolean add(E o)
     {
         // Unlike add(int, Object), this accepts null. A failed check is only reported; the item is
         // still added.

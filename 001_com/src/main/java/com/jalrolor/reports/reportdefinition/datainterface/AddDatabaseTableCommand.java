@@ -101,11 +101,11 @@ public class AddDatabaseTableCommand
       // Replaces the pTableAlias that was passed to createTable with the command text.
       table.setAlias(commandText);
     }
-    // Parameters go onto the table first, and createParameterValues receives that same table
+    // Parameters go onto the table first, and buildParameterValues receives that same table
     // afterwards.
-    DataInterface.setTableParameters(table, pParameterValues.keySet());
+    DataInterface.addTableParameters(table, pParameterValues.keySet());
     
-    ParameterValues parameterValues = DataInterface.createParameterValues(table, pParameterValues);
+    ParameterValues parameterValues = DataInterface.buildParameterValues(table, pParameterValues);
     AddDatabaseTableCommand command = new AddDatabaseTableCommand(reportDocument, table, tableIndex, parameterValues);
     
     if (logger.isEnabled(logLevel))

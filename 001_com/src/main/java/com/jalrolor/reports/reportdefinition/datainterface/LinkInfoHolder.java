@@ -1,5 +1,6 @@
 package com.jalrolor.reports.reportdefinition.datainterface;
 
+import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.queryengine.IDatabaseField;
 import com.jalrolor.reports.queryengine.ILink;
 import com.jalrolor.reports.queryengine.ISession;
@@ -78,9 +79,9 @@ public class LinkInfoHolder implements ILink {
 	public IDatabaseField getLeftField() throws QueryEngineException {
 		try {
 			// Resolved on every call, so the result reflects the DataInterface's current tables.
-			// The stored table name is an alias.
-			return dataInterface.findDatabaseField(fromFieldName, fromTableName);
-		} catch (DataInterfaceException e) {
+			// The stored table name is an alias; findDatabaseField takes the table alias first.
+			return dataInterface.findDatabaseField(fromTableName, fromFieldName);
+		} catch (CrystalException e) {
 			throw new QueryEngineException(e);
 		}
 	}
@@ -94,8 +95,8 @@ public class LinkInfoHolder implements ILink {
 	@Override
 	public IDatabaseField getRightField() throws QueryEngineException {
 		try {
-			return dataInterface.findDatabaseField(toFieldName, toTableName);
-		} catch (DataInterfaceException e) {
+			return dataInterface.findDatabaseField(toTableName, toFieldName);
+		} catch (CrystalException e) {
 			throw new QueryEngineException(e);
 		}
 	}

@@ -60,8 +60,9 @@ public class ModifyTableLinkCommand
 
     try
     {
-      // Callers must handle a null return here as well as an exception.
-      if ((newLinkDescriptor.getLeftField() == null) || (newLinkDescriptor.getRightField() == null) || (newLinkDescriptor.getJoinType() == null) || (newLinkDescriptor.getOperator() == null) || (newLinkDescriptor.getEnforcedType() == null) || (!DataInterface.areFieldsCompatible(newLinkDescriptor.getLeftField().getFieldId(), newLinkDescriptor.getRightField().getFieldId())))
+      // Callers must handle a null return here as well as an exception. The two ends must have
+      // types a link can join (typesCompatible, the rule the data interface keeps links by).
+      if ((newLinkDescriptor.getLeftField() == null) || (newLinkDescriptor.getRightField() == null) || (newLinkDescriptor.getJoinType() == null) || (newLinkDescriptor.getOperator() == null) || (newLinkDescriptor.getEnforcedType() == null) || (!DataInterface.typesCompatible(newLinkDescriptor.getLeftField().getValueType(), newLinkDescriptor.getRightField().getValueType())))
       {
         // incomplete descriptor or incompatible fields: no command
         return null;

@@ -74,7 +74,7 @@ public class ReportDataInterfaceStub
 		{
 			// Any failure to open, including a bad path, is swallowed, so callers only see null
 			// and get no cause.
-			document = ReportDocument.openDocument(pathName, documentAccessMode, false, DataSourceManagerFactory.getDataSourceManager(), Locale.getDefault(), new Progress());
+			document = ReportDocument.openDocument(pathName, documentAccessMode, false, DataSourceManagerFactory.createDataSourceManager(), Locale.getDefault(), new Progress());
 		}
     catch (final Exception e)
 		{

@@ -251,7 +251,7 @@ public class FlashObjectRequestHandler extends ReportObjectUpdater
         // resolved relative to the host section.
         if ( fieldSourceName != null )
         {
-            fd = FieldDefinitionFinder.find(fieldSourceName, fieldManager, hostSection);
+            fd = FieldObjectRequestHandler.findFieldDefinition(fieldSourceName, fieldManager, hostSection);
         }
 
         String valueText = clientFlashBinding.getValueText();

@@ -60,7 +60,7 @@ class AnalysisGridData
         AreaPair newAP = this.analysisObject.getSection().getAreaPair();
         // The area pair is compared by identity, not equals(), so a replaced but equal area pair
         // counts as a change.
-        if (this.areaPair != newAP || this.areaIndex != newAP.getGroupLevel() ||
+        if (this.areaPair != newAP || this.areaIndex != newAP.getNestingLevel() ||
                 this.gridType != this.analysisObject.getGridType())
         {
             return true;
@@ -157,7 +157,7 @@ class AnalysisGridData
     {
         this.analysisObject = aobj;
         this.areaPair = this.analysisObject.getSection().getAreaPair();
-        this.areaIndex = this.areaPair.getGroupLevel();
+        this.areaIndex = this.areaPair.getNestingLevel();
         this.gridType = this.analysisObject.getGridType();
         ReportPartBase rpb = this.analysisObject.getGrid();
 

@@ -156,6 +156,22 @@ public class EncapsulationInfo
         this.sortedOutput = sortedOutput;
     }
 
+    /**
+     * The smart-viewer flag, which FormattedInPlaceSubreportObject.prepare clears while the base
+     * information is collected and then puts back.
+     */
+    private boolean smartViewer;
+
+    public boolean isSmartViewer()
+    {
+        return this.smartViewer;
+    }
+
+    public void setSmartViewer(boolean smartViewer)
+    {
+        this.smartViewer = smartViewer;
+    }
+
     public EncapsulationInfo.EncapImageType getImageType()
     {
         return this.imageType;

@@ -242,7 +242,7 @@ public class FormatPropertiesEncapsulater {
         output.storeInt32Compressed(fontColourProperties.getFontSize());
         output.storeInt32(fontColourProperties.calcEffects());
 
-        output.storeInt32(fontColourProperties.getFont().getCharSet());
+        output.storeInt32(fontColourProperties.getCharSet());
 
         output.storeColour(fontColourProperties.getColour());
 
@@ -308,7 +308,7 @@ public class FormatPropertiesEncapsulater {
      */
     public static void encapsulateBookmark(ReportPartBookmark bookmark, EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive output) throws ArchiveException {
         output.startRecord(107, 0x900, 2);
-        String bookmarkName = bookmark.getBookmarkName();
+        String bookmarkName = bookmark.getReportUri();
         IReportDefinition reportDefinition = bookmark.getReportDefinition();
         // relative hyperlinks are rewritten to the CUID based URI
         if (reportDefinition.isEnterpriseReport()) {

@@ -186,20 +186,20 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
         // create and configure a text formatter which will format this text.
         IReportDefinition rd = reportObject.getReportDefinition();
-        WorkerProgress po = rd.getFormatContext().getWorkerProgress();
-        TextFormatter formatter = new TextFormatter( textDefinition, rd.getTextFormatSettings(), po);
+        WorkerProgress po = rd.getReportDocument().getWorkerProgress();
+        TextFormatter formatter = new TextFormatter( textDefinition, rd.getFontRenderContext(), po);
 
         ReportObjectProperties props = getReportObjectProperties();
         int availableWidth = 0;
         if (props.isExpand())
         {
-            // For growable objects, the available space given to the formatter is the text area
-            // height. Otherwise it passes 0.
-            availableWidth =  getTextAreaHeight();
+            // For growable objects, the formatter is given the object's line limit (its height
+            // budget counts lines). Otherwise it passes 0, no limit.
+            availableWidth =  getMaxLineCount();
         }
 
-        formatter.format( reportObject.getFormatWidth(),
-            reportObject.getFormatFlags(), availableWidth, props);
+        formatter.format( reportObject.getWidth(),
+            reportObject.getHeight(), availableWidth, props);
 
         formattedDefinition = formatter.getFormattedText();
         // A freshly formatted object shows every line, counted from the current cutTop.
@@ -227,7 +227,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     {
         // A nonzero continuation mode takes the total height in twips and converts it to points.
         // Mode 0 uses the definition's own point height.
-        if( getReportObjectProperties().getContinuationMode() != 0)
+        if( getReportObjectProperties().getRotation() != 0)
         {
             // we use twips here
             return Twip.TwipsToPoints(getFormattedDefinition().getTotalHeight());
@@ -266,7 +266,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
             final CutState cutState = (CutState) getCutState();
             textDefinition = cutState.textDefinition;
             formattedDefinition = cutState.formattedDefinition;
-            cutBelowText = cutState.finalCut;
+            cutBelowText = cutState.isLast;
 
             if (cutBelowText)
             {
@@ -324,7 +324,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         }
         else
         {
-            if ( getReportObjectProperties().getContinuationMode() == 0)
+            if ( getReportObjectProperties().getRotation() == 0)
             {
 
                 // lineTop is the offset within the full text where this fragment begins. It is
@@ -684,7 +684,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         return txtHeight;
     }
 
-    public abstract int getTextAreaHeight();
+    public abstract int getMaxLineCount();
 
 
     /**
@@ -729,7 +729,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      * Holds what a continuation fragment needs: the same definitions and, for a non-final cut, the
      * line it starts on. Final cuts store -1 as the start line.
      */
-    private static class CutState extends CrossTabProcessor
+    private static class CutState extends SubreportState
     {
         public final TextDefinition textDefinition;
         public final FormattedTextDefinition formattedDefinition;
@@ -760,7 +760,6 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         }
 
 
-        @Override
         public boolean canContinue()
         {
             return false;

@@ -191,7 +191,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 		if (positionInfo.footer != null) {
 			positionInfo.footerPlaced = true;
 			IFormattedObject footer = positionInfo.footer;
-			assert (footer instanceof FormattedArea && ((Area) footer.getReportObject()).getKind().isPageFooter());
+			assert (footer instanceof FormattedArea && ((Area) footer.getReportObject()).getAreaCode().isPageFooter());
 			TwipSize size = footer.getPreferredSize();
 			// With no bottom objects, the footer follows directly after the last top-flowing item
 			// instead of sitting at the column bottom.

@@ -75,6 +75,10 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         this.forced = forced;
     }
     
+    public void setSuspended(final boolean suspended) {
+        this.suspended = suspended;
+    }
+    
     public boolean isFinished() {
         return this.finished;
     }

@@ -68,11 +68,11 @@ class CrossTabFormatter extends GridObjectFormatter
      * @param fgo
      */
     @Override
-    protected void afterRowsLaidOut(FormattedGridObject fgo) throws GeneralException
+    protected void formatRowLabels(FormattedGridObject fgo) throws GeneralException
     {
         // The base layout runs first, so the row origins are final before the labels are
         // positioned from them.
-        super.afterRowsLaidOut(fgo);
+        super.formatRowLabels(fgo);
         // Layout row labels.
         layoutRowLabels(fgo);
     }
@@ -94,15 +94,15 @@ class CrossTabFormatter extends GridObjectFormatter
             // Only the first row is read for the total label width and the offset; every row is
             // assumed to share them.
             final FormattedCrossTabRow ffro = (FormattedCrossTabRow)fgo
-                    .getCell(0);
+                    .getRow(0);
             sumLblHeight          = ffro.getLabelsWidth();
             sumLblLeftRightPadding = ffro.getRowLabelOffset(0);
         }
 
         if ( sumLblHeight > 0)
         {
-            assert this.getDefinition() instanceof CrossTabObject;
-            final CrossTabObject ctd = (CrossTabObject)this.getDefinition();
+            assert this.getGridObject() instanceof CrossTabObject;
+            final CrossTabObject ctd = (CrossTabObject)this.getGridObject();
 
             final int ffoSLLR = ctd.getLineWidth(LineInGridType.rowLabelsRightBorder);
             final int ffoRLVL = ctd.getLineWidth(LineInGridType.rowLabelsVerticalLines);
@@ -116,12 +116,12 @@ class CrossTabFormatter extends GridObjectFormatter
             for (int curRow = fgo.getRowCount(); curRow > 0; --curRow)
             {
                 final FormattedCrossTabRow frr =
-                         (FormattedCrossTabRow)fgo.getCell(curRow-1);
+                         (FormattedCrossTabRow)fgo.getRow(curRow-1);
                 final List labels     = frr.getRowLabels();
 
                 final int cellLeft = frr.getLeftPadding() + frr.getRightPadding();
                 final int cellBottomTopPadding = frr.getTopPadding() + frr.getBottomPadding();
-                TwipPoint p = frr.getOrigin().addXOffset(-1*currentLabelRight);
+                TwipPoint p = frr.getPosition().addXOffset(-1*currentLabelRight);
                 /*
                  * if row is used by more than 1 row labels, display all of them.
                  */
@@ -176,7 +176,7 @@ class CrossTabFormatter extends GridObjectFormatter
                                           boolean isRowLabel)
         throws GeneralException
     {
-        final IHandleDataRequest dataRequest = createRequest(groupPath,isRowLabel);
+        final IHandleDataRequest dataRequest = getRequest(groupPath,isRowLabel);
         // Labels are attached to the formatted cross tab that createObject returns, which is then
         // cast.
         final FormattedCrossTabObject fgo = (FormattedCrossTabObject)createObject();
@@ -185,7 +185,7 @@ class CrossTabFormatter extends GridObjectFormatter
         // the same as before; otherwise the plain report text is used.
         if ( fgo.formatsLabels() && !isSameGroup(reportObject, dataRequest, options.dataContext, textFormatter) )
         {
-            assert !reportObject.getObjectFormat().isConditional();
+            assert !reportObject.getObjectProperties().hasRowDependentProperties();
             final ObjectFormattingResults result = new ObjectFormattingResults();
             fo = (FormattedTextObject)textFormatter.formatObject(reportObject,dataRequest,options,result);
         }
@@ -205,7 +205,7 @@ class CrossTabFormatter extends GridObjectFormatter
         }
 
         // set grid component
-        label.setGridComponent(this.getCellFor(this.getDefinition(), groupPath, isRowLabel).getGridComponent());
+        label.setGridComponent(this.getCellFor(this.getGridObject(), groupPath, isRowLabel).getGridComponent());
         fgo.addLabel(label);
         return label;
     }
@@ -216,10 +216,10 @@ class CrossTabFormatter extends GridObjectFormatter
      * @throws GeneralException
      */
     @Override
-    protected void afterColumnsLaidOut(FormattedGridObject fgo) throws GeneralException
+    protected void formatColumnLabels(FormattedGridObject fgo) throws GeneralException
     {
         // Layout column labels.
-        super.afterColumnsLaidOut(fgo);
+        super.formatColumnLabels(fgo);
         layoutColumnLabels(fgo);
     }
 
@@ -244,8 +244,8 @@ class CrossTabFormatter extends GridObjectFormatter
 
         if ( sumLblHeight > 0)
         {
-            assert this.getDefinition() instanceof CrossTabObject;
-            final CrossTabObject ctd = (CrossTabObject)this.getDefinition();
+            assert this.getGridObject() instanceof CrossTabObject;
+            final CrossTabObject ctd = (CrossTabObject)this.getGridObject();
 
             final int ffoSLLB = ctd.getLineWidth(LineInGridType.columnLabelsBottomBorder);
             final int ffoRLVL = ctd.getLineWidth(LineInGridType.columnLabelsHorizontalLines);
@@ -272,7 +272,7 @@ class CrossTabFormatter extends GridObjectFormatter
                 final int cellBottomTopPadding = fcol.getTopPadding()+fcol.getBottomPadding();
                 // The column's labels are placed side by side, starting above the column origin,
                 // moved up by the offset plus the bottom border width.
-                TwipPoint p = fcol.getOrigin().addYOffset(-1*currentHeaderPageHeight);
+                TwipPoint p = fcol.getPosition().addYOffset(-1*currentHeaderPageHeight);
                 /*
                  * if column is used by more than 1 column labels, display all of them.
                  */
@@ -333,7 +333,7 @@ class CrossTabFormatter extends GridObjectFormatter
         // runs last.
         formatRowHeaders(ffo);
 
-        final CrossTabObject ctd = (CrossTabObject) this.getDefinition();
+        final CrossTabObject ctd = (CrossTabObject) this.getGridObject();
         if (ctd.showsGrandTotals())
         {
             if (fo.hasGrandTotalLabel())
@@ -413,7 +413,7 @@ class CrossTabFormatter extends GridObjectFormatter
     @Override
     protected boolean needsRowBreak(int upcomingRowNumber)
     {
-        if (((CrossTabObject)this.getDefinition()).hasRowPageBreaks()
+        if (((CrossTabObject)this.getGridObject()).hasRowPageBreaks()
                 && isRowBreakAt(upcomingRowNumber))
         {
             return true;
@@ -429,7 +429,7 @@ class CrossTabFormatter extends GridObjectFormatter
     @Override
     protected boolean needsColumnBreak(int upcomingColumnNumber)
     {
-        if (((CrossTabObject)this.getDefinition()).hasColumnPageBreaks()
+        if (((CrossTabObject)this.getGridObject()).hasColumnPageBreaks()
                 && isColumnBreakAt(upcomingColumnNumber))
         {
             return true;
@@ -446,10 +446,10 @@ class CrossTabFormatter extends GridObjectFormatter
     @Override
     protected boolean isRowInnerBoundary(int rowNumber)
     {
-        final CrossTabObject ctd = (CrossTabObject)this.getDefinition();
+        final CrossTabObject ctd = (CrossTabObject)this.getGridObject();
         // A row counts as an inner boundary only when the group before it is kept together and the
         // row is below the group count, so row 0 and the last boundary never count.
-        if (rowNumber > 0 && ctd.getRowGroup(rowNumber-1).isKeptTogether())
+        if (rowNumber > 0 && ctd.getRowGroup(rowNumber-1).isKeepTogether())
         {
             if (rowNumber < ctd.getRowGroupCount())
             {
@@ -462,8 +462,8 @@ class CrossTabFormatter extends GridObjectFormatter
     @Override
     protected boolean isColumnInnerBoundary(int colNumber)
     {
-        final CrossTabObject ctd = (CrossTabObject)this.getDefinition();
-        if (colNumber > 0 && ctd.getColumnGroup(colNumber-1).isKeptTogether())
+        final CrossTabObject ctd = (CrossTabObject)this.getGridObject();
+        if (colNumber > 0 && ctd.getColumnGroup(colNumber-1).isKeepTogether())
         {
             if (colNumber < ctd.getColumnGroupCount())
             {
@@ -474,14 +474,14 @@ class CrossTabFormatter extends GridObjectFormatter
     }
 
     @Override
-    protected ValueGridFetchFieldValues getFetchFieldValues(int rowNumber, int columnNumber)
+    protected ValueGridFetchFieldValues getFieldValues(int rowNumber, int columnNumber)
     {
         if (fetchValues == null)
         {
             // The first call creates the fetcher at this cell. Later calls only move it, so the
             // row and column numbers of later calls reach it only through setRowColumnNumber.
             fetchValues = new CrossTabValueGridFetchFieldValues(valueGrid, rowNumber, columnNumber,
-                    this.dataPosition, this.map);
+                    this.gridObject, this.dataRequest);
         }
         else
         {

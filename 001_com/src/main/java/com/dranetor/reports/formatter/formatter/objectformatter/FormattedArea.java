@@ -24,7 +24,7 @@ public class FormattedArea extends FormattedColumn
     @Override
     public String toString()
     {
-        return "Formatted area object (" + area.getName() + " : " + area.getLabel() + ")";
+        return "Formatted area object (" + area.getName() + " : " + area.getAreaCode() + ")";
     }
 
     @Override

@@ -64,7 +64,7 @@ public class FormattedBlobFieldObject extends FormattedGraphicObject {
 	private ICrystalImage loadImage(IRow row) {
 		BlobFieldObject blobFieldObject = getBlobFieldObject();
 		ICrystalImage image = null;
-        CrystalValue value = row.getValue(blobFieldObject.getField());
+        CrystalValue value = row.getValue(blobFieldObject.getFieldDefinition());
         if (value != null && value instanceof BinaryValue) {
 			image = CrystalImage.createImage(((BinaryValue)value).getAllBytes());
         }

@@ -25,26 +25,26 @@ public class FormattedCrossTabColumn extends FormattedGridColumn {
     }
 
     int getSummaryCount() {
-        return ((CrossTabColumn) gridGroup).getSummaryCount();
+        return ((CrossTabColumn) gridGroup).getSummaryLabelCount();
     }
 
     TextObject getLabel(int index) {
-        return ((CrossTabColumn) gridGroup).getLabel(index);
+        return ((CrossTabColumn) gridGroup).getSummaryLabel(index);
     }
 
     List getColumnLabels() {
-        return ((CrossTabColumn) gridGroup).getColumnLabels();
+        return ((CrossTabColumn) gridGroup).getSummaryLabels();
     }
 
     /**
-     * The index is passed on unchanged to CrossTabColumn.getColumnWidth.
+     * The index is passed on unchanged to CrossTabColumn.getSummaryLabelWidth.
      */
     int getColumnWidth(int index) {
-        return ((CrossTabColumn) gridGroup).getColumnWidth(index);
+        return ((CrossTabColumn) gridGroup).getSummaryLabelWidth(index);
     }
 
     int getColumnSpan(int index) {
-        return ((CrossTabColumn) gridGroup).getColumnSpan(index);
+        return ((CrossTabColumn) gridGroup).getSummaryLabelHeight(index);
     }
 
     int getDepth() {

@@ -25,26 +25,26 @@ public class FormattedCrossTabRow extends FormattedGridRow {
     }
 
     int getSummaryCount() {
-        return ((CrossTabRow) gridGroup).getSummaryCount();
+        return ((CrossTabRow) gridGroup).getSummaryLabelCount();
     }
 
     TextObject getLabel(int index) {
-        return ((CrossTabRow) gridGroup).getLabel(index);
+        return ((CrossTabRow) gridGroup).getSummaryLabel(index);
     }
 
     List getRowLabels() {
-        return ((CrossTabRow) gridGroup).getRowLabels();
+        return ((CrossTabRow) gridGroup).getSummaryLabels();
     }
 
     /**
-     * The index is passed on unchanged to CrossTabRow.getRowHeight.
+     * The index is passed on unchanged to CrossTabRow.getLabelHeight.
      */
     int getRowHeight(int index) {
-        return ((CrossTabRow) gridGroup).getRowHeight(index);
+        return ((CrossTabRow) gridGroup).getLabelHeight(index);
     }
 
     int getRowSpan(int index) {
-        return ((CrossTabRow) gridGroup).getRowSpan(index);
+        return ((CrossTabRow) gridGroup).getLabelWidth(index);
     }
 
     int getDepth() {

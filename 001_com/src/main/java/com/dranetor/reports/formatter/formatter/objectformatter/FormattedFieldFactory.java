@@ -27,7 +27,7 @@ public final class FormattedFieldFactory {
 
                 FormattedOtherFieldObject otherFieldObject = new FormattedOtherFieldObject(parentState,
                         objectState, fieldObject, row, contextStyle);
-                if (fieldObject.isTextLayouted())
+                if (fieldObject.needsSpecialFormat())
                     return (new FormattedTextLayoutedOtherFieldObject(parentState, objectState,
                             fieldObject, row, contextStyle));
 
@@ -47,7 +47,7 @@ public final class FormattedFieldFactory {
                             .getString();
                 }
 
-                if (fieldObject.isEmptyDisplay(text, fieldObject.getFontColourProperties()))
+                if (fieldObject.canDisplayText(text, fieldObject.getFontColourProperties()))
                     return new FormattedOtherFieldObject(parentState, objectState, fieldObject, row, contextStyle);
                 else
                     return new FormattedStringFieldObject(parentState, objectState, fieldObject, row, contextStyle);

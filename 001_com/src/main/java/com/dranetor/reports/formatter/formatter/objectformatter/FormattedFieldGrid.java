@@ -16,7 +16,7 @@ public class FormattedFieldGrid extends FormattedObjectContainer {
     protected TwipPoint getDefaultPosition(com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject iformattedobject) {
         // Each child is placed at its field's position in the grid cell. Every child's source must
         // be a FieldObject, or the cast fails.
-        return gridCell.getFieldPosition((FieldObject) iformattedobject.getReportObject());
+        return gridCell.getOffsetOf((FieldObject) iformattedobject.getReportObject());
     }
 
     @Override

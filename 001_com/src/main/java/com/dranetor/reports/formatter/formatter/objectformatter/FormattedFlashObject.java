@@ -29,9 +29,9 @@ public class FormattedFlashObject extends FormattedReportObject {
         // The OLE object is created only when the flash object has one, and it takes the flash
         // object's size.
         m_Url = flashobject.getFileUrl();
-        imgPath = flashobject.getImage().getFileName();
+        imgPath = flashobject.getFilePath();
         imgData = flashobject.getDataBytes();
-        m_textLayouted = flashobject.isTextLayouted();
+        m_textLayouted = flashobject.isEmbedded();
         OleObject oleObject = flashobject.getOleObject();
         if (oleObject != null) {
             m_pOleObject = new FormattedOleObject(parentState, objectState, oleObject, cotext);

@@ -6,6 +6,7 @@ import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.PictureFormat;
 import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
@@ -107,7 +108,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
             // With auto-size, the picture takes the natural size and the object is resized to
             // match. Otherwise the picture is scaled from the natural size to the definition's
             // size.
-            if (getReportObjectProperties().isAutoSize())
+            if (getReportObjectProperties().isExpand())
             {                                   
                // update object size
                setPictureFormat(getPictureFormat().withNaturalSize(naturalSize));
@@ -118,7 +119,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
             else
             {                               
                // update picture format size to fit the graphic object's size
-               setPictureFormat(getPictureFormat().withSizeScaled(naturalSize, getGraphicObject().getSize()));
+               setPictureFormat(getPictureFormat().withScaleFor(naturalSize, getGraphicObject().getSize()));
             }
          }
       }
@@ -206,13 +207,13 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    protected TwipRect getImageBounds()
    {
       // picture format crop (crystal image cropping)
-      TwipRect pictureCroppingRect = getPictureFormat().getCrop();
+      Margins pictureCroppingRect = getPictureFormat().getCropping();
       // Left/right crop forms one size and top/bottom another. Both are converted through the
       // picture format before use.
       TwipSize croppingSize1 = new TwipSize(pictureCroppingRect.getLeft(),pictureCroppingRect.getRight());
-      croppingSize1 = getPictureFormat().applyTo(croppingSize1);
+      croppingSize1 = getPictureFormat().scaleSize(croppingSize1);
       TwipSize croppingSize2 = new TwipSize(pictureCroppingRect.getTop(),pictureCroppingRect.getBottom());
-      croppingSize2 = getPictureFormat().applyTo(croppingSize2);
+      croppingSize2 = getPictureFormat().scaleSize(croppingSize2);
 
       // adjust bounding box with insets and cropping
       int margin = -croppingSize1.cx - getLeftInset();
@@ -239,7 +240,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    protected boolean isFullSizeImage()
    {
       // if there is cropping then the size of this object is not the natural size
-      TwipRect crop = getPictureFormat().getCrop();
+      Margins crop = getPictureFormat().getCropping();
       return     crop.getLeft() == 0 
       && crop.getTop() == 0
       && crop.getRight() == 0

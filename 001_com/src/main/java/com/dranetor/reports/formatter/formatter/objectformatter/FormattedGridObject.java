@@ -1361,7 +1361,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      * @param rightModification Right hand edge at which to cut out cells.
      */
     @Override
-    public FormattedObjectState cutHorizontally(int rightModification)
+    public FormattedObjectState placeAt(int rightModification)
     {
         int previousColumnCount = 0;
         int previousRowCount = 0;
@@ -1626,11 +1626,11 @@ public abstract class FormattedGridObject extends FormattedReportObject
      * Grid object only takes its background from the report object here.
      */
     @Override
-    public void layoutRow(IRow layoutRow, boolean reset,
+    public void format(IRow layoutRow, boolean reset,
                                 List lineBreakPoints, TwipSize availableSize)
     {
         // Laying out a row only copies the report object's background; no cells are laid out here.
-        setBackground(reportObject.getBackground());
+        setBackground(reportObject.getAdornmentProperties().getBackgroundColour());
     }
 
     /**
@@ -1729,7 +1729,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
      * Adds this object's adornment properties to the encapsulation info.
      */
     @Override
-    protected void encapsulateAdornment(EncapsulationInfo encapInfo)
+    protected void addAdornmentEncapsulation(EncapsulationInfo encapInfo)
     {
         // Passing false gets the real adornment properties; the plain overload always returns
         // null.
@@ -1864,12 +1864,12 @@ public abstract class FormattedGridObject extends FormattedReportObject
      * Writes out the index of this object's adornment properties.
      */ 
     @Override
-    protected void encapsulateAdornmentIndex(EncapsulationInfo encapInfo, ITslvOutputRecordArchive archive) throws ArchiveException
+    protected void encapsulateAdornment(EncapsulationInfo encapInfo, ITslvOutputRecordArchive archive) throws ArchiveException
     {
         // We need to get the index from encapInfo
         AdornmentProperties adornmentProperties = getAdornmentProperties(false);
         int index = encapInfo.getAdornmentIndex(adornmentProperties);
-        // encapsulateAdornment must have added these properties first, or no index will be found.
+        // addAdornmentEncapsulation must have added these properties first, or no index will be found.
         assert index != -1 : "AdornmentProperties not found in encapInfo";
         // Write the index to the stream.
         archive.storeInt16Compressed(index);

@@ -278,7 +278,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         }
         // aCutPos is within range of the grids, cut into one of them
         FormattedGridObject fgo = findGridAt(aCutPos);
-        FormattedObjectState cutState = fgo.cutHorizontally(aCutPos - getChildPosition((IFormattedObject) fgo).x);
+        FormattedObjectState cutState = fgo.placeAt(aCutPos - getChildPosition((IFormattedObject) fgo).x);
 
         int ix = getChildCount();
         // Grids are removed from the end back to the one that was cut, so the cut grid stays and

@@ -76,13 +76,13 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 	}
 	
 	@Override
-	public FormattedObjectState getStateAt(int yPosition)
+	public FormattedObjectState placeAt(int yPosition)
 	{
 		// Positions at or above the top go to the base class. A split through the column is only
 		// tried for positive positions.
 		if (yPosition <= 0)
 		{
-			return super.getStateAt(yPosition);
+			return super.placeAt(yPosition);
 		}
 		
 		if (containingColumn == null)
@@ -101,7 +101,7 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		
 		
 		// get the result and make sure it's the correct height before returning it
-		FormattedContainerHorizontalState state = (FormattedContainerHorizontalState) containingColumn.getStateAt(yPosition);
+		FormattedContainerHorizontalState state = (FormattedContainerHorizontalState) containingColumn.placeAt(yPosition);
 		if (state != null)
 		{
 			// set the correct height
@@ -206,7 +206,7 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
     {
         if (containingColumn != null)
         {
-            containingColumn.addSections(formattedSections);
+            containingColumn.collectSections(formattedSections);
         } 
     }
 }

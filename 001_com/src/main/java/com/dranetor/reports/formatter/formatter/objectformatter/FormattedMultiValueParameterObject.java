@@ -41,7 +41,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
     public static boolean isMultiValueParameter(FieldObject field, FormattingContext.FormattingContextStyle fcs)
     {
         return (field.getFieldDefinition() instanceof ParameterFieldDefinition) &&
-               (field.getFieldDefinition().isMultiValue() || field.getFieldDefinition().isRangeValue() || field.getFieldDefinition().isMultiRange()) &&
+               (((ParameterFieldDefinition) field.getFieldDefinition()).allowsMultipleValues() || ((ParameterFieldDefinition) field.getFieldDefinition()).allowsRangeValues()) &&
                (!fcs.getFormatOptions().isSingleValueDisplay());
     }
     
@@ -77,7 +77,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
             this.value = FormattedOtherFieldObject.getDefaultValue(this.valueType);
         }
 		// This width is applied to every element, label and separator added to the text.
-		this.elementWidth = fcs.getFieldProperties().getStringProperties().getTextWidth();
+		this.elementWidth = fcs.getFieldProperties().getStringProperties().getCharacterSpacing();
         
         // The report definition's locale is used only for the labels of missing range ends. Values
         // are formatted with the field definition's locale in appendValue.
@@ -118,9 +118,9 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
 		textDef.appendParagraph(new Paragraph(this.getFieldObject().getDefinition()));
         // An empty element is added first, so the paragraph has an element even when the value is
         // neither an array nor a range. Such a value adds no further text.
-        textDef.appendElement(new TextElement(StringUtil.EMPTY_STRING, fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement(StringUtil.EMPTY_STRING, fontColour, this.elementWidth));
         
-        String separator = fieldProperties.getArraySeparator();
+        String separator = fieldProperties.getMultiValueSeparatorSymbol();
         
         if (value instanceof ArrayValue)
         {
@@ -172,16 +172,16 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
     {
         // "[" and "]" mark an included end, while "(" and ")" mark an excluded one. Start 1
         // excluded and end 5 included shows as "(1, 5]".
-        textDef.appendElement(new TextElement((range.getIncludeStart()) ? "[" : "(", this.fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement((range.getIncludeStart()) ? "[" : "(", this.fontColour, this.elementWidth));
        
         // fontCopy is used only for the missing-end labels. Brackets, values and separators keep
-        // fontColourProperties.
-        FontColourProperties fontCopy = new FontColourProperties(fontColourProperties);
+        // fontColour.
+        FontColourProperties fontCopy = new FontColourProperties(fontColour);
         
         if (range.getStartValue() == null || range.getEndValue() == null)
         {
             // The labels for missing range ends are shown in italics.
-            LogicalFont font = this.fontColourProperties.getFont();
+            LogicalFont font = this.fontColour.getFont();
             LogicalFont newFont = new LogicalFont(font.getFontFace(), font.getSize(), true, font.isUnderline(), font.isStruckOut(), font.getWeight());
             fontCopy.setFont(newFont);
         }
@@ -212,7 +212,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
             textDef.appendElement(new TextElement(rangeNoEndLabel, fontCopy, elementWidth));
         }
 
-        textDef.appendElement(new TextElement((range.getIncludeEnd()) ? "]" : ")", this.fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement((range.getIncludeEnd()) ? "]" : ")", this.fontColour, this.elementWidth));
     }
 	
 	private void appendValue(TextDefinitionBuilder textDef, CrystalValue value, IRow row) throws GeneralException
@@ -221,24 +221,24 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
 	    // for labels.
 	    Locale locale = getFieldObject().getDefinition().getLocale();
 	    
-        FormattedFieldValue fieldValue = FormattedFieldValue.format(value, this.valueType, this.fieldProperties, this.getFormatContext(), locale, true);
+        FormattedFieldValue fieldValue = FormattedFieldValue.create(value, this.valueType, this.fieldProperties, this.getFormatContext(), locale, true);
         
         String sValue = StringUtil.EMPTY_STRING;
         // A null formatted value still adds an empty text, so the brackets and separators stay in
         // place.
         if (fieldValue != null)
         {
-        	sValue = fieldValue.getDisplayString();
+        	sValue = fieldValue.getFormattedText();
         }
         
         // these fields do not support break on word wrap default
-        textDef.addText(sValue, this.fontColourProperties, this.elementWidth, false, this.getFieldObject().getDefinition(), fieldProperties.getStringProperties().isRightToLeft());
+        textDef.appendInterpretedText(sValue, this.fontColour, this.elementWidth, false, this.getFieldObject().getDefinition(), fieldProperties.getStringProperties().getTextInterpretationType());
 	}
 
 
     private void appendSeparator(TextDefinitionBuilder textDef, String separator)
     {
-        textDef.appendElement(new TextElement(separator, this.fontColourProperties, this.elementWidth));
+        textDef.appendElement(new TextElement(separator, this.fontColour, this.elementWidth));
     }
     
     

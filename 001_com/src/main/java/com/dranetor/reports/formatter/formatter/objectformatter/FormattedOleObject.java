@@ -32,7 +32,7 @@ public class FormattedOleObject extends FormattedGraphicObject
     {
 
         super(startState, formattedState, oleObject, context);
-        String imageLocation = getGraphicObject().getImageLocation();
+        String imageLocation = getGraphicObject().getObjectProperties().getGraphicLocation();
         if (imageLocation != null && imageLocation.length() > 0)
         {
             // A null or empty location, or a failed load, leaves image null and falls back to the
@@ -40,18 +40,18 @@ public class FormattedOleObject extends FormattedGraphicObject
             this.image = loadDynamicImage(imageLocation);
             if (this.image != null)
             {
-                this.initImage();
+                this.updatePictureFormat();
             }
         }
         if (this.image != null)
         {
             // Key 0 means the dynamic image is used. Otherwise the key is the embedding index plus
             // 1, so index 0 gives key 1.
-            this.embeddingKey = 0;
+            this.cacheKey = 0;
         }
         else
         {
-            this.embeddingKey = oleObject.getEmbeddingIndex() + 1; // 1-based
+            this.cacheKey = oleObject.getEmbeddingIndex() + 1; // 1-based
         }
 
     }
@@ -71,7 +71,7 @@ public class FormattedOleObject extends FormattedGraphicObject
         try
         {
             byte[] rawData =
-                getDataSourceManager().getData(imageLocation).getAllBytes();
+                getDataSourceManager().getSavedBinaryValue(imageLocation).getAllBytes();
             crystalImage = CrystalImage.createImage(rawData);
         }
         catch (SaveLoadException sle)
@@ -115,7 +115,7 @@ public class FormattedOleObject extends FormattedGraphicObject
 
 
     @Override
-    protected boolean hasImage()
+    protected boolean canUpdateFromImage()
     {
         // True only for a dynamic image, even though getImage falls back to the embedded object's
         // image.

@@ -11,6 +11,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.TextEncapsulationT
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.ParagraphFormat;
 import com.dranetor.reports.reportdefinition.SubreportObject;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.SubreportProperties;
 import com.dranetor.reports.reportdefinition.TextDefinition;
 import com.priterio.sdk.enums.AlignmentType;
@@ -79,7 +80,7 @@ public class FormattedOnDemandSubreportObject
 
     @Override
     protected TextDefinition createTextDefinition(IRow row) {
-        AlignmentType objectAlignment = getReportObjectProperties().getCurrentProperties(row).getAlignment();
+        AlignmentType objectAlignment = getReportObjectProperties().getCurrentProperties(row).getHorAlignment();
         // A default alignment is shown centred for the caption, so the text never inherits an
         // unspecified alignment.
         if (objectAlignment == AlignmentType.defaultAligned) {
@@ -94,7 +95,7 @@ public class FormattedOnDemandSubreportObject
         // The caption, not field data, is the text drawn, and it is kept uninterpreted so markup
         // in it shows literally.
         return TextDefinition.create(subreportProperties.getCaption(),
-                fontColour, 0, alignmentStuff, reportObject.getReportDefinition(),
+                fontColour, 0, alignmentStuff, (ReportDefinitionModel) reportObject.getReportDefinition(),
                 TextInterpretationType.uninterpreted);
     }
 
@@ -235,10 +236,10 @@ public class FormattedOnDemandSubreportObject
 
 
     /**
-     * The caption reserves no text area height.
+     * The caption has no line limit.
      */
     @Override
-    public int getTextAreaHeight() {
+    public int getMaxLineCount() {
         return 0;
     }
 

@@ -202,18 +202,18 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             FieldObject fieldObject = getFieldObject();
             if(fieldObject.isInGrid())
             {
-                if(fieldObject.getFieldDefinition().isSummaryField() )
+                if(fieldObject.getFieldDefinition().isSummary() )
                 {
                     FieldDefinition fieldDefinition = fieldObject.getFieldDefinition();
                     if(fieldDefinition instanceof GridGroupingFieldDefinition )
                     {
-                        fieldDefinition = ((GridGroupingFieldDefinition)fieldDefinition).getSourceField();
+                        fieldDefinition = ((GridGroupingFieldDefinition)fieldDefinition).getWrapped();
                     }
                     if(fieldDefinition instanceof SummaryFieldDefinitionBase )
                     {
                         SummaryOperation summaryOperation = ((SummaryFieldDefinitionBase)fieldDefinition).getOperation();
                         // this operation gets no formatted value, so return early
-                        if( SummaryOperation.suppressedOperation == summaryOperation )
+                        if( SummaryOperation.PLACE_HOLDER == summaryOperation )
                         {
                             // A suppressed grid summary operation leaves formattedValue null, so
                             // the field draws and stores no text.
@@ -473,7 +473,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         archive.storeInt8u(flags);
 
         // store extra text lines
-        if (BitVector.hasFlag(flags, 2))
+        if (BitVector.isBitSet(flags, 1))
         {
             storeTextLines(archive);
         }
@@ -488,21 +488,21 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         // ones. Empty strings stand in for all of them when there is no formatted value.
         String nullText = "";
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getInnerPrefix());
+                            formattedValue.getFloatingLeadingNegPrefix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getInnerPrefixPlaceholder());
+                            formattedValue.getFloatingLeadingPrefix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getInnerSuffix());
+                            formattedValue.getFloatingTrailingNegSuffix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getInnerSuffixPlaceholder());
+                            formattedValue.getFloatingTrailingSuffix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getPrefix());
+                            formattedValue.getFixedLeadingNegPrefix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getPrefixPlaceholder());
+                            formattedValue.getFixedLeadingPrefix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getSuffix());
+                            formattedValue.getFixedTrailingNegSuffix());
         archive.storeString((formattedValue == null) ? nullText :
-                            formattedValue.getSuffixPlaceholder());
+                            formattedValue.getFixedTrailingSuffix());
         archive.storeString(nullText);
         archive.storeString(nullText);
     }
@@ -516,11 +516,11 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         if (formattedValue != null)
         {
 
-            if (formattedValue.getPrefix() != null)
+            if (formattedValue.getFixedLeadingNegPrefix() != null)
             {
                 flags |= 1;
             }
-            if (formattedValue.getSuffix() != null)
+            if (formattedValue.getFixedTrailingNegSuffix() != null)
             {
                 flags |= 2; // extra text lines follow
             }
@@ -532,7 +532,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         boolean isCurrency = false;
         FieldObject fieldObject = this.getFieldObject();
         // Uses the native value type, not valueType, so the flags can differ from isNumericType().
-        ValueType fieldVType = fieldObject.getFieldDefinition().getNativeValueType();
+        ValueType fieldVType = fieldObject.getFieldDefinition().getValueType();
 
         if (fieldVType == ValueType.int8s || fieldVType == ValueType.int8u
             || fieldVType == ValueType.int16s
@@ -601,7 +601,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         boolean isCurrency = false;
         boolean useLocSettings = true;
         FieldObject fieldObject = this.getFieldObject();
-        ValueType fieldVType = fieldObject.getFieldDefinition().getNativeValueType();
+        ValueType fieldVType = fieldObject.getFieldDefinition().getValueType();
 
         if (fieldVType == ValueType.int8s || fieldVType == ValueType.int8u
             || fieldVType == ValueType.int16s
@@ -653,7 +653,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return formattedValue.getFullText();
+            return formattedValue.getFormattedText();
         }
     }
 
@@ -690,7 +690,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     }
 
     @Override
-    protected void drawContent(Graphics2D g2d)
+    protected void renderForeground(Graphics2D g2d)
     {
         // The empty-text check also guarantees formattedValue is non-null before
         // buildNumericElements dereferences it.
@@ -703,14 +703,14 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             buildNumericElements();
         }
 
-        int printDirection = getReportObjectProperties().getPrintDirection();
+        int printDirection = getReportObjectProperties().getRotation();
         // The transform is saved here and restored after drawing. That keeps the section offset
         // and the print-direction rotation from leaking into later objects drawn with the same
         // Graphics2D.
         AffineTransform tMat = g2d.getTransform();
-        if(getSectionProperties() != null)
+        if(getTopState() != null)
         {
-            int offset = getSectionProperties().getOffset();
+            int offset = getTopState().getOffset();
             // Shifts up by the section offset, converting twips to points.
             g2d.translate( Twip.TwipsToPoints(0), Twip.TwipsToPoints(-offset) );
         }
@@ -743,12 +743,12 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             // we need a different font to display the string
             String fontName = PFont.getBestFontName( checked,
                     this.fontColourProperties.getFontName(),
-                    this.fontColourProperties.getFont().getStyle().value(),
-                    this.fontColourProperties.getFont().getWeight().value() );
+                    this.fontColourProperties.getFont().getPitch().getValue(),
+                    this.fontColourProperties.getFont().getFamily().getValue() );
 
             pFont = new PFont(fontName, pFont,
-                    this.fontColourProperties.getFont().getStyle().value(),
-                    this.fontColourProperties.getFont().getWeight().value(),
+                    this.fontColourProperties.getFont().getPitch().getValue(),
+                    this.fontColourProperties.getFont().getFamily().getValue(),
                     this.fontColourProperties.getCharSet());
         }
         return pFont;
@@ -788,15 +788,15 @@ public class FormattedOtherFieldObject extends FormattedReportObject
 
         // set up the parts of it.
         this.formattedNumericElement.setNumericAttributes(
-            createTextElement( this.formattedValue.getPrefix(), pFont),
-            createTextElement( this.formattedValue.getPrefixPlaceholder(), pFont),
+            createTextElement( this.formattedValue.getFixedLeadingNegPrefix(), pFont),
+            createTextElement( this.formattedValue.getFixedLeadingPrefix(), pFont),
             false,
-            createTextElement( formattedValue.getInnerPrefix(), pFont),
-            createTextElement( formattedValue.getInnerPrefixPlaceholder(), pFont),
-            createTextElement( formattedValue.getInnerSuffix(), pFont),
-            createTextElement( formattedValue.getInnerSuffixPlaceholder(), pFont),
-            createTextElement( formattedValue.getSuffix(), pFont),
-            createTextElement(formattedValue.getSuffixPlaceholder(), pFont),
+            createTextElement( formattedValue.getFloatingLeadingNegPrefix(), pFont),
+            createTextElement( formattedValue.getFloatingLeadingPrefix(), pFont),
+            createTextElement( formattedValue.getFloatingTrailingNegSuffix(), pFont),
+            createTextElement( formattedValue.getFloatingTrailingSuffix(), pFont),
+            createTextElement( formattedValue.getFixedTrailingNegSuffix(), pFont),
+            createTextElement(formattedValue.getFixedTrailingSuffix(), pFont),
             false );
     }
 
@@ -829,7 +829,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     {
         // Despite its name, this is in points, not twips. It uses the object width for print
         // direction 0 and the object height otherwise, since rotated text runs along the height.
-        float wrapXTwips = (getReportObjectProperties().getPrintDirection() == 0) ? (float)Twip
+        float wrapXTwips = (getReportObjectProperties().getRotation() == 0) ? (float)Twip
             .TwipsToPointsInt(this.getObjectWidth())
             : (float)Twip
             .TwipsToPointsInt(this.getObjectHeight());
@@ -907,7 +907,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         {
             return;
         }
-        if (!FieldObject.isNumberingField(((FieldObject) getFieldObject())))
+        if (!FieldObject.isPageNumberField(((FieldObject) getFieldObject())))
         {
             return;
         }
@@ -1037,7 +1037,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return this.formattedValue.getFullText();
+            return this.formattedValue.getFormattedText();
         }
     }
 
@@ -1049,11 +1049,11 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            String prefixText = this.formattedValue.getPrefix();
+            String prefixText = this.formattedValue.getFixedLeadingNegPrefix();
             if(padWithSpacesFromPlaceholder)
             {
                 // if the placeholder text is longer, then we'll have to pad.
-                int placeholderChars = this.formattedValue.getPrefixPlaceholder().length();
+                int placeholderChars = this.formattedValue.getFixedLeadingPrefix().length();
                 int prefixChars = prefixText.length();
                 if(placeholderChars > prefixChars )
                 {
@@ -1090,11 +1090,11 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            String returnText = this.formattedValue.getInnerPrefix();
+            String returnText = this.formattedValue.getFloatingLeadingNegPrefix();
             if(padStrings)
             {
                 // Left-pads to the inner placeholder length, as getPaddedPrefix does.
-                int placeholderChars = this.formattedValue.getInnerPrefixPlaceholder().length();
+                int placeholderChars = this.formattedValue.getFloatingLeadingPrefix().length();
                 int prefixChars = returnText.length();
                 if(placeholderChars > prefixChars )
                 {
@@ -1138,12 +1138,12 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            String returnSuffix = this.formattedValue.getInnerSuffix();
+            String returnSuffix = this.formattedValue.getFloatingTrailingNegSuffix();
             if(padWithStringFromPlaceholder)
             {
                 // Right-pads the inner suffix with spaces up to the placeholder length; both
                 // branches give the same result.
-                int placeholderChars = formattedValue.getInnerSuffixPlaceholder().length();
+                int placeholderChars = formattedValue.getFloatingTrailingSuffix().length();
                 int suffixChars = returnSuffix.length();
                 if( placeholderChars > suffixChars)
                 {
@@ -1174,12 +1174,12 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            String suffixText = this.formattedValue.getSuffix();
+            String suffixText = this.formattedValue.getFixedTrailingNegSuffix();
             if(padWithStringFromPlaceholder)
             {
                 // Right-pads the suffix with spaces up to the placeholder length; both branches
                 // give the same result.
-                int placeholderChars = formattedValue.getSuffixPlaceholder().length();
+                int placeholderChars = formattedValue.getFixedTrailingSuffix().length();
                 int suffixChars = suffixText.length();
                 if( placeholderChars > suffixChars )
                 {
@@ -1202,18 +1202,27 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
     }
 
+    /**
+     * The laid-out text, under the name the text renderers use (as in
+     * AbstractFormattedTextualObject).
+     */
+    public FormattedTextDefinition getTextDefinition()
+    {
+        return getFormattedDefinition();
+    }
+
     /** Formats the secondary text as a single-line text definition. */
     public FormattedTextDefinition getFormattedDefinition()
     {
         // fieldProperties and its string properties must be non-null here. The secondary text is
         // re-formatted on every call.
         TextDefinition tDef = TextDefinition.create(this.getSecondaryText(), this.getFontInfo(),
-                                               fieldProperties.getStringProperties().getTextInterpretationType(), null,
-                                               this.getFieldObject().getReportDefinition(),
-                                               fieldProperties.getStringProperties().getReadingOrderType());
+                                               fieldProperties.getStringProperties().getCharacterSpacing(), null,
+                                               this.getFieldObject().getDefinition(),
+                                               fieldProperties.getStringProperties().getTextInterpretationType());
 
         IReportDefinition reportDef = this.getFieldObject().getReportDefinition();
-        WorkerProgress progressIndicator = reportDef.getReportContext().getProgress();
+        WorkerProgress progressIndicator = reportDef.getReportDocument().getWorkerProgress();
         TextFormatter txtForm = new TextFormatter(tDef, reportDef.getFontRenderContext(), progressIndicator);
 
         ReportObject rObj = (ReportObject) this.getReportObject();
@@ -1226,10 +1235,10 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     private boolean isContinuation()
     {
         boolean isContinuation = false;
-        if (this.getSectionProperties() instanceof SubreportState)
+        if (this.getTopState() instanceof SubreportState)
         {
-            SubreportState sProps = (SubreportState) this.getSectionProperties();
-            isContinuation = sProps.continuation;
+            SubreportState sProps = (SubreportState) this.getTopState();
+            isContinuation = sProps.isLast;
         }
         return isContinuation;
 
@@ -1245,15 +1254,15 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         //if continuation, then leave.
         if (isContinuation())
         {
-            lastBit = new SubreportState(cutPosition, this.getSectionProperties(),
+            lastBit = new SubreportState(cutPosition, this.getTopState(),
                                          true);
 
         }
         // the cut is past the end of the formatted contents
-        else if(this.getReportObjectProperties().getPrintDirection() == 0 && cutPosition >= this.getFormattedDefinition().getTotalHeight())
+        else if(this.getReportObjectProperties().getRotation() == 0 && cutPosition >= this.getFormattedDefinition().getTotalHeight())
 
         {
-            lastBit = new SubreportState(cutPosition, this.getSectionProperties(),
+            lastBit = new SubreportState(cutPosition, this.getTopState(),
                                          true);
         }
         return lastBit;
@@ -1293,7 +1302,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             String text = "";
             if (formattedValue != null)
             {
-                text = this.formattedValue.getValueText();
+                text = this.formattedValue.getText();
             }
             layout = createTextLayout(text);
             cachedValueLayout = new WeakReference<TextLayout>(layout);
@@ -1346,7 +1355,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     {
         if (formattedValue != null)
         {
-            String prefixText = formattedValue.getPrefixPlaceholder();
+            String prefixText = formattedValue.getFixedLeadingPrefix();
             return getCachedLayoutFor(prefixText);
         }
         return null;
@@ -1356,7 +1365,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     {
         if (formattedValue != null)
         {
-            String suffixText = formattedValue.getSuffixPlaceholder();
+            String suffixText = formattedValue.getFixedTrailingSuffix();
             return getCachedLayoutFor(suffixText);
         }
         return null;
@@ -1407,7 +1416,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             {
                 if (formattedValue != null)
                 {
-                    String text = formattedValue.getValueText();
+                    String text = formattedValue.getText();
                     Font drawFont = TextFormatter.toPFont(fontColourProperties).getFont(null);
                     double stringWidth = drawFont.getStringBounds(text, fontRenderContext).getWidth();
                     // For example, an object 85 wide with a value 30 wide gives a centred offset
@@ -1420,7 +1429,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             {
                 if (formattedValue != null)
                 {
-                    String text = formattedValue.getValueText();
+                    String text = formattedValue.getText();
                     Font drawFont = TextFormatter.toPFont(fontColourProperties).getFont(null);
                     double stringWidth = drawFont.getStringBounds(text, fontRenderContext).getWidth();
                     offset = objectWidth - (float)stringWidth;
@@ -1440,7 +1449,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
 
         if (getDisplayText().length() > 0)
         {
-            if (getReportObjectProperties().getPrintDirection() != 0)
+            if (getReportObjectProperties().getRotation() != 0)
             {
                 // For rotated text, the extent is the ascent of the full display text, capped at
                 // width. No start offset is recorded.
@@ -1547,7 +1556,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             // Replace non breaking spaces with spaces.
             // Search the text that was actually used in the formatting,
             // so the search will match the displayed text.
-            String fullText = formattedValue.getFullText().replace('\u00A0', ' ');
+            String fullText = formattedValue.getFormattedText().replace('\u00A0', ' ');
             return AbstractFormattedTextualObject.findInText(found, options, searchFor, fullText);
         }
         else

@@ -32,8 +32,8 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
      * May be null. Then no text definition is created, and storeText writes an empty string.
      */
     private final String text;
-    private FieldProperties fieldProperties;
-    private final FontColourProperties fontColour;
+    protected FieldProperties fieldProperties;
+    protected final FontColourProperties fontColour;
 
     protected FormattedStringFieldObject(FormattedObjectState leftState, FormattedObjectState rightState, FieldObject object, FormattingContext.FormattingContextStyle context, String formatedText) {
         super(leftState, rightState, object, context);
@@ -88,7 +88,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         }
 
         StringFieldProperties sfsp = fieldProperties.getStringProperties();
-        AlignmentType at = this.getProperties().getAlignment();
+        AlignmentType at = this.getAlignment();
         // String fields default to left alignment.
         if (at == AlignmentType.defaultAligned) {
             at = AlignmentType.left;
@@ -96,24 +96,24 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
 
 
         ParagraphFormat fmt = new ParagraphFormat(at,
+        				                          sfsp.getLineSpacingType(),
+        				                          sfsp.getLineSpacing(),
         				                          sfsp.getFirstLineIndent(),
         				                          sfsp.getLeftIndent(),
         				                          sfsp.getRightIndent(),
-        				                          sfsp.getLineSpacing(),
-        				                          sfsp.getLineSpacingRule(),
         				                          sfsp.getReadingOrderType());
 
         TextDefinition result = TextDefinition.create(text,
                                                     fontColour,
-                                                    sfsp.getTextFormat(),
+                                                    sfsp.getCharacterSpacing(),
                                                     fmt,
                                                     null,
-                                                    sfsp.getCharacterSpacing());
+                                                    sfsp.getTextInterpretationType());
 
         return result;
     }
 
-    private FieldObject getFieldObject() {
+    public FieldObject getFieldObject() {
         return (FieldObject) getReportObject();
     }
 

@@ -34,7 +34,7 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
         LayoutedTextPart(FormattedObjectState startState, FormattedObjectState endState, FieldObject fieldObject, FormattingContext.FormattingContextStyle strings) {
             super(startState, endState, fieldObject, strings);
             this.fieldProperties = strings.getFieldProperties();
-            this.fontColour = strings.getFontColourProperties();
+            this.fontColour = strings.getFontProperties();
 
         }
 
@@ -46,11 +46,11 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
             if (text == null) {
                 // With no field value there is nothing to lay out, so no text definition is
                 // produced.
-                if (FormattedTextLayoutedOtherFieldObject.this.getFieldValue() == null) {
+                if (FormattedTextLayoutedOtherFieldObject.this.getFormattedValue() == null) {
                     return null;
                 }
 
-                text = FormattedTextLayoutedOtherFieldObject.this.getFieldValue().getDisplayText();
+                text = FormattedTextLayoutedOtherFieldObject.this.getFormattedValue().getFormattedText();
             }
 
             StringFieldProperties stringFieldProperties = fieldProperties.getStringProperties();
@@ -58,9 +58,9 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
             final AlignmentType paraAlignmentType = getObjectFormat().getHorAlignment();
             // A default alignment is resolved here, right when the outer field prefers right
             // alignment and left otherwise; an explicit alignment is kept as is.
-            AlignmentType alignmentType = paraAlignmentType == AlignmentType.defaultAligned ? (FormattedTextLayoutedOtherFieldObject.this.prefersRightAlignment() ? AlignmentType.right : AlignmentType.left) : paraAlignmentType;
+            AlignmentType alignmentType = paraAlignmentType == AlignmentType.defaultAligned ? (FormattedTextLayoutedOtherFieldObject.this.isNumericType() ? AlignmentType.right : AlignmentType.left) : paraAlignmentType;
 
-            ParagraphFormat paragraphFormat = new ParagraphFormat(alignmentType, stringFieldProperties.getFirstLineIndent(), stringFieldProperties.getLeftIndent(), stringFieldProperties.getRightIndent(), stringFieldProperties.getLineSpacing(), stringFieldProperties.getLineSpacingType(), stringFieldProperties.getReadingOrderType());
+            ParagraphFormat paragraphFormat = new ParagraphFormat(alignmentType, stringFieldProperties.getLineSpacingType(), stringFieldProperties.getLineSpacing(), stringFieldProperties.getFirstLineIndent(), stringFieldProperties.getLeftIndent(), stringFieldProperties.getRightIndent(), stringFieldProperties.getReadingOrderType());
 
             return TextDefinition.create(this.text, this.fontColour, stringFieldProperties.getCharacterSpacing(), paragraphFormat, null, stringFieldProperties.getTextInterpretationType());
         }
@@ -85,17 +85,17 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
     }
 
     @Override
-    public void draw(Graphics2D graphics) {
+    public void paint(Graphics2D graphics) {
         // Only the laid-out text is drawn; the outer object's own drawing is never called here.
-        this.layoutedText.draw(graphics);
+        this.layoutedText.paint(graphics);
     }
 
     @Override
-    public FormattedObjectState createResumptionState(int commonGroupBand, boolean prevPage) throws CutOnGridAdornmentException {
-        FormattedObjectState fieldState = super.createResumptionState(commonGroupBand, prevPage);
+    public FormattedObjectState createState(int commonGroupBand, boolean prevPage) throws CutOnGridAdornmentException {
+        FormattedObjectState fieldState = super.createState(commonGroupBand, prevPage);
         // Both resumption states are created so each part records its position, but only the text
         // part's state is returned; the assertion checks both agree on state type.
-        FormattedObjectState textState = this.layoutedText.createResumptionState(commonGroupBand, prevPage);
+        FormattedObjectState textState = this.layoutedText.createState(commonGroupBand, prevPage);
         assert fieldState.getStateType() == textState.getStateType();
         return textState;
     }

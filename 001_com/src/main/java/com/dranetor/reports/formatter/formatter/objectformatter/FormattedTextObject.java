@@ -43,7 +43,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
     }
 
     @Override
-    protected void registerForEncapsulation(EncapsulationInfo encapInfo) {
+    protected void encapsulateReportObject(EncapsulationInfo encapInfo) {
         if (this.reportObject != null) {
             encapInfo.putReportObject(this.reportObject, this);
         }
@@ -69,16 +69,16 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
 
         // An unsplit object keeps line bounds 0 and 0; a split one writes only the lines on this
         // page.
-        if (!this.isUnsplit()) {
-            absTopLine = this.getTopLine();
-            absBottomLine = this.getBottomLine();
+        if (!this.isCutBelowText()) {
+            absTopLine = this.getCutTop();
+            absBottomLine = this.getCutBottom();
         }
 
         // With text records the line numbers restart at 1, because the lines are written
         // separately; otherwise they are absolute and 1-based, e.g. absTopLine 4 gives topLine 5.
         int topLine = useText ? 1 : absTopLine + 1;
 
-        int bottomLine = topLine + this.getLineCountFrom(absTopLine);
+        int bottomLine = topLine + this.getLineCount(absTopLine);
         // The line numbers are stored as 16-bit values, so the bottom line must stay below 32767.
         CrystalAssert.ASSERT(bottomLine < 32767);
 
@@ -108,8 +108,8 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         if (!encapInfo.omitsInteractiveSort()) {
             InteractiveSortManager sortMgr = this.getSortManager();
             String reportObjName = this.getTextObject().getName();
-            if (sortMgr.hasSortControl(reportObjName)) {
-                if (sortMgr.isSortActive(reportObjName)) {
+            if (sortMgr.hasControl(reportObjName)) {
+                if (sortMgr.isControlActive(reportObjName)) {
                     if (sortMgr.isAscending(reportObjName)) {
                         sortFlag = BitVector.setBit(sortFlag, 1);
                     } else {
@@ -136,7 +136,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         // record type ends the sequence.
         if (useText) {
             TextRenderer textRenderer = new TextRenderer(textDefinition);
-            textRenderer.encapsulateLines(encapInfo, archive, TextEncapsulationTags.DEFAULT_TAGS, absTopLine, absBottomLine);
+            textRenderer.encapsulate(encapInfo, archive, TextEncapsulationTags.DEFAULT_TAGS, absTopLine, absBottomLine);
             this.writeTextRecordStart(archive, recordType);
         }
 
@@ -193,7 +193,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
     public void encapsulateText(EncapsulationInfo encapInfo, ITslvOutputRecordArchive archive) throws ArchiveException {
         FormattedTextDefinition textDefinition = this.getTextDefinition();
         TextRenderer textRenderer = new TextRenderer(textDefinition);
-        textRenderer.encapsulateLines(encapInfo, archive, TextEncapsulationTags.DEFAULT_TAGS, 0, textDefinition.getLineCount());
+        textRenderer.encapsulate(encapInfo, archive, TextEncapsulationTags.DEFAULT_TAGS, 0, textDefinition.getLineCount());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         TextDefinition originalTextDefinition = this.getTextObject().getTextDefinition();
         // Text without embedded fields is used unchanged; otherwise a new definition is built with
         // the fields filled in.
-        return originalTextDefinition.hasEmbeddedFields() ? this.expandEmbeddedFields(originalTextDefinition, this.getTextObject().isExpanded(), dataSourceRow) : this.getTextObject().getTextDefinition();
+        return originalTextDefinition.hasFields() ? this.expandEmbeddedFields(originalTextDefinition, this.getTextObject().isExpanded(), dataSourceRow) : this.getTextObject().getTextDefinition();
     }
 
     private static boolean isPageNumberField(FieldElement element) {
@@ -218,13 +218,13 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
      * field element with its formatted value for the row.
      */
     protected TextDefinition expandEmbeddedFields(TextDefinition originalTextDefinition, boolean bExpanded, IRow dataSourceRow) throws GeneralException {
-        CrystalAssert.ASSERT(originalTextDefinition.hasEmbeddedFields(), "Failed Assert: originalDefinition.hasEmbeddedFields ()");
+        CrystalAssert.ASSERT(originalTextDefinition.hasFields(), "Failed Assert: originalDefinition.hasEmbeddedFields ()");
         TextDefinitionBuilder textDefinitionBuilder = new TextDefinitionBuilder();
 
         for (int nPara = 0; nPara < originalTextDefinition.paragraphCount(); ++nPara) {
             boolean bFieldFound = false;
             Paragraph originalPara = originalTextDefinition.getParagraph(nPara);
-            textDefinitionBuilder.startParagraph(originalPara);
+            textDefinitionBuilder.appendParagraph(originalPara);
 
             for (ParagraphElement paragraphElement : originalPara.getElements()) {
                 if (paragraphElement instanceof TextElement) {
@@ -273,7 +273,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
                 fieldProperties = fieldProperties.getCurrentFieldProperties(dataSourceRow);
             }
         } catch (FieldFetchException e) {
-            FormatterLog.logException(e);
+            FormatExceptionLogger.logException(e);
             // A failed field fetch is logged and rethrown as a general exception, which aborts the
             // whole text definition.
             throw new GeneralException("JRC00002185", "", e);
@@ -282,17 +282,17 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         if (null == fieldValue) {
             // A missing value contributes empty text, so the surrounding text still keeps the
             // field's font.
-            textDefinitionBuilder.addText(textToUse, fontColourProperties, fieldElement.getCharacterSpacing(), false);
+            textDefinitionBuilder.appendText(textToUse, fontColourProperties, fieldElement.getFlags(), false);
         } else {
             Locale fieldLocale = this.getTextObject().getReportDefinition().getLocale();
-            FormattedFieldValue formattedValue = FormattedFieldValue.format(fieldValue, type, fieldProperties, this.getObjectFormat(), fieldLocale, true);
+            FormattedFieldValue formattedValue = FormattedFieldValue.create(fieldValue, type, fieldProperties, this.getObjectFormat(), fieldLocale, true);
             // If formatting yields nothing, the empty string is used.
             if (null != formattedValue) {
                 textToUse = formattedValue.getFormattedText();
             }
 
             StringFieldProperties stringFieldProperties = fieldProperties.getStringProperties();
-            textDefinitionBuilder.addFormattedText(textToUse, fontColourProperties, fieldElement.getCharacterSpacing(), false, this.getTextObject().getReportDefinition(), stringFieldProperties.getTextInterpretationType());
+            textDefinitionBuilder.appendInterpretedText(textToUse, fontColourProperties, fieldElement.getFlags(), false, this.getTextObject().getDefinition(), stringFieldProperties.getTextInterpretationType());
         }
 
     }

@@ -99,7 +99,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
         // block can restore them after this one render.
         Object ortAlias = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         IRegion region = this.getGraphicInstance().getRegion("root");
-        PropertyDef propDef = region.getProperty("minlinewidth").getPropertyDef();
+        String propDef = "minlinewidth";
         VisuDouble savePropValue = (VisuDouble) region.getPropertyValue(propDef);
 
         try {

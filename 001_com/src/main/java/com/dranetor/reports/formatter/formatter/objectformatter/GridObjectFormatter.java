@@ -70,6 +70,8 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     private int rightBorderWidth = 0;
     private int cellHorizontalLineWidth = 0;
     private int bottomBorderWidth = 0;
+    /** Set when the grid does not fit where it is placed; it is then given zero size. */
+    private boolean notFormatted = false;
     private Set<GridObject.gridComponent> componentsToFormat;
     private ObjectFormattingOptions formattingOptions;
     private Map<GridCell, IFormattedObject> cellFormattedObjects;
@@ -287,7 +289,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         }
         final int max = Math.max(this.cellVerticalLineWidth, this.rightBorderWidth);
         final int groupLevel = this.valueGrid.getColumnGroupPath(n).getGroupLevel();
-        final int width = this.gridObject.getColumnAt(groupLevel).getCellSize().getWidth();
+        final int width = this.gridObject.getColumnAt(groupLevel).getSize().getWidth();
         if (this.usedWidth + width + max <= this.widthLimit) {
             return this.placeColumn(width);
         }
@@ -558,7 +560,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             }
         }
         // cells holding only special values may reuse an earlier formatted cell
-        if (b && gridCell.isCacheable()) {
+        if (b && gridCell.isComplete()) {
             final IFormattedObject cachedCell = this.getCachedCell(gridCell);
             if (cachedCell != null) {
                 final FormattedGridCell formattedGridCellFromObject = this.createFormattedCellFromObject(cachedCell);
@@ -574,21 +576,21 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final FormattedGridCell formattedCell = this.createFormattedCell(gridCell);
         final ValueGridFetchFieldValues fieldValues = this.getFieldValues(n, n2);
         for (int fieldCount2 = gridCell.getFieldCount(), j = 0; j < fieldCount2; ++j) {
-            final FieldObject field = gridCell.getField(j);
+            final FieldObject field = gridCell.getFieldObject(j);
             if (!isHidden(field, fieldValues, this.options.ignoreSuppression, this.objectFormatter)) {
                 final ObjectFormattingOptions formattingOptions = this.getFormattingOptions();
                 final ObjectFormattingResults objectFormattingResults = new ObjectFormattingResults();
                 final IFormattedObject to = this.objectFormatter.formatWithRequestHandler(field, fieldValues, formattingOptions, objectFormattingResults);
                 if (to != null) {
                     formattedCell.addChild(to);
-                    formattedCell.addChildAt(to, gridCell.indexOf(field));
+                    formattedCell.addChildAt(to, gridCell.getOffsetOf(field));
                 }
             }
         }
         formattedCell.setSize(gridCell.getSize());
         // The cache entry is keyed by the grid cell definition, so every later cell of that
         // definition that also holds a special value shares this formatted object.
-        if (b && gridCell.isCacheable()) {
+        if (b && gridCell.isComplete()) {
             this.cacheCell(gridCell, formattedCell.getFieldGridObject());
         }
         return formattedCell;
@@ -620,11 +622,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (b && reportObject instanceof FieldObject) {
             return false;
         }
-        final ObjectVisibility visibility = ObjectVisibility.of(reportObject);
-        if (visibility == ObjectVisibility.HIDDEN) {
+        final ObjectVisibility visibility = ObjectVisibility.forObject(reportObject);
+        if (visibility == ObjectVisibility.NEVER_VISIBLE) {
             return true;
         }
-        if (visibility == ObjectVisibility.CONDITIONAL && !objectFormatter.isObjectVisible(reportObject, handleDataRequest)) {
+        if (visibility == ObjectVisibility.CONDITIONALLY_VISIBLE && !objectFormatter.isObjectVisible(reportObject, handleDataRequest)) {
             return true;
         }
         if (SectionFormatter.isSuppressed(handleDataRequest, reportObject)) {
@@ -704,7 +706,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // The loop covers every label of the object, including any the subclass added.
         for (int labelCount = this.formattedGridObject.getLabelCount(), i = 0; i < labelCount; ++i) {
             final FormattedGridObjectLabel label = this.formattedGridObject.getLabel(i);
-            label.computeLayout();
+            label.resizeObject();
             if (label.getReportObject() != null && label.hasContent && label.getObject() != null && !this.gridObject.isRowLabelsTabular()) {
                 final ReportObjectProperties properties = ((ReportObject)label.getObject().getReportObject()).getObjectProperties();
                 // rotated labels are prepared again with their row request
@@ -985,12 +987,12 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                         ++n9;
                     }
                 }
-                else if (!gridGroup.getDisplayOptions().isLabelSuppressed()) {
+                else if (!gridGroup.getCondition().isLabelSuppressed()) {
                     if (b) {
-                        n14 = gridGroup.getLabelWidth();
+                        n14 = gridGroup.getTextWidth();
                     }
                     else {
-                        n14 = gridGroup.getLabelHeight();
+                        n14 = gridGroup.getTextHeight();
                     }
                     ++n9;
                 }
@@ -1021,7 +1023,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                     array2[j] = n4;
                 }
                 else {
-                    if (!gridGroup2.getDisplayOptions().isLabelSuppressed()) {
+                    if (!gridGroup2.getCondition().isLabelSuppressed()) {
                         ++n16;
                     }
                     if (n16 > 0) {
@@ -1242,13 +1244,13 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                     int n23 = 0;
                     TwipPoint twipPoint3 = null;
                     if (b) {
-                        n22 = gridGroup.getLabelWidth();
+                        n22 = gridGroup.getTextWidth();
                         n23 = n5;
                         twipPoint3 = twipPoint.addXOffset((int)array4[groupLevel] * -1);
                     }
                     else {
                         n22 = n4;
-                        n23 = gridGroup.getLabelHeight();
+                        n23 = gridGroup.getTextHeight();
                         twipPoint3 = twipPoint.addYOffset((int)array4[groupLevel] * -1);
                     }
                     label3.setPosition(twipPoint3);
@@ -1387,7 +1389,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final IHandleDataRequest request = this.getRequest(groupPath, b);
         FormattedTextObject formattedTextObject = null;
         if (formattedGridObject.formatsTextLabels() && !isHidden(textObject, request, this.options.ignoreSuppression, this.objectFormatter)) {
-            assert !textObject.getProperties().isSuppressed();
+            assert !textObject.getObjectProperties().isSuppressed();
             final ObjectFormattingOptions formattingOptions = this.getFormattingOptions();
             final ObjectFormattingResults objectFormattingResults = new ObjectFormattingResults();
             formattedTextObject = (FormattedTextObject)this.objectFormatter.formatWithRequestHandler(textObject, request, formattingOptions, objectFormattingResults);
@@ -1435,7 +1437,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 final int computeRowOrColumnIndex = this.computeRowOrColumnIndex(gridObject, groupLevel2, true);
                 final GridGroup f = gridObject.getRowAt(groupLevel2);
                 FieldObject fieldObject = null;
-                if (!f.getDisplayOptions().isLabelHidden() || groupLevel2 == n - 1) {
+                if (!f.getCondition().isLabelSuppressed() || groupLevel2 == n - 1) {
                     fieldObject = f.getFieldObject();
                 }
                 if (!b3) {
@@ -1455,12 +1457,12 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                     createFieldLabel.setStart(j + b2, n2);
                     createFieldLabel.setEnd(j + b2, n2);
                     createFieldLabel.setPosition(twipPoint.addXOffset(array[groupLevel2] * -1));
-                    createFieldLabel.setWidth(f.getLabelWidth());
+                    createFieldLabel.setWidth(f.getTextWidth());
                     createFieldLabel.setHeight(do1);
                     array3[groupLevel2] = createFieldLabel;
                 }
                 TextObject titleText = null;
-                if (!f.getDisplayOptions().isLabelHidden() && f.hasTitle(groupLevel2) && b3) {
+                if (!f.getCondition().isLabelSuppressed() && f.hasTitle(groupLevel2) && b3) {
                     titleText = f.getTextObject();
                 }
                 if (titleText != null) {
@@ -1543,11 +1545,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 array[i - 1] = f.getTotalLabelWidth() + if__20;
             }
             else if (i == n) {
-                array[i - 1] = f.getLabelWidth() + if__20;
+                array[i - 1] = f.getTextWidth() + if__20;
             }
-            else if (!f.getDisplayOptions().isLabelHidden() && f.getLabelField() != null) {
-                if (f.getLabelField() != null) {
-                    array[i - 1] = array[i] + f.getLabelWidth() + if__21;
+            else if (!f.getCondition().isLabelSuppressed() && f.getTextObject() != null) {
+                if (f.getTextObject() != null) {
+                    array[i - 1] = array[i] + f.getTextWidth() + if__21;
                 }
             }
             else {
@@ -1610,7 +1612,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 assert gridGroup != null;
                 final int groupLevel = groupPath.getGroupLevel();
                 FieldObject fieldObject = null;
-                if (!gridGroup.getDisplayOptions().isLabelHidden() || groupLevel == n - 1) {
+                if (!gridGroup.getCondition().isLabelSuppressed() || groupLevel == n - 1) {
                     fieldObject = gridGroup.getFieldObject();
                 }
                 TextObject titleText = null;
@@ -1754,7 +1756,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (request != null && !isHidden(f, request, this.options.ignoreSuppression, this.objectFormatter)) {
             final ObjectFormattingResults objectFormattingResults = new ObjectFormattingResults();
             final ObjectFormattingOptions formattingOptions = this.getFormattingOptions();
-            formattingOptions.setOverrideSize(formattedGridObjectLabel.getLabelSize());
+            formattingOptions.setOverrideSize(formattedGridObjectLabel.getInnerSize());
             formattedObject = this.objectFormatter.formatWithRequestHandler(f, request, formattingOptions, objectFormattingResults);
             formattingOptions.setOverrideSize((TwipSize)null);
         }
@@ -1799,7 +1801,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 final int groupLevel = groupPath.getGroupLevel();
                 final boolean b2 = groupLevel == n - 1;
                 FieldObject fieldObject = null;
-                if (!gridGroup.getDisplayOptions().isLabelHidden() || b2) {
+                if (!gridGroup.getCondition().isLabelSuppressed() || b2) {
                     fieldObject = gridGroup.getFieldObject();
                 }
                 TextObject titleText = null;
@@ -1934,7 +1936,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 for (int j = t.getIndex() + 1; j < this.valueGrid.getNColumns(); ++j) {
                     final GroupPath columnGroupPath2 = this.valueGrid.getColumnGroupPath(j);
                     if (!this.isColumnSkipped(j)) {
-                        final int n4 = this.getGridGroup(this.gridObject, columnGroupPath2, false).getCellSize().getWidth() + this.cellVerticalLineWidth;
+                        final int n4 = this.getGridGroup(this.gridObject, columnGroupPath2, false).getSize().getWidth() + this.cellVerticalLineWidth;
                         if (this.keepColsTogether) {
                             if (i + n4 - this.cellVerticalLineWidth + n3 > this.widthLimit) {
                                 break;
@@ -1993,7 +1995,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 for (int i = t.getIndex() - 1; i >= 0 && i >= pageStartColumn; --i) {
                     final GroupPath columnGroupPath = this.valueGrid.getColumnGroupPath(i);
                     if (!this.isColumnSkipped(i)) {
-                        final int n3 = this.getGridGroup(this.gridObject, columnGroupPath, false).getCellSize().getWidth() + this.cellVerticalLineWidth;
+                        final int n3 = this.getGridGroup(this.gridObject, columnGroupPath, false).getSize().getWidth() + this.cellVerticalLineWidth;
                         for (int j = n2; j > 0; --j) {
                             if (columnGroupPath.getLevelGroupPath(j).equals(groupPath.getLevelGroupPath(j))) {
                                 array2[j] += n3;
@@ -2033,11 +2035,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 array[i - 1] = l.getTotalLabelHeight() + if__20;
             }
             else if (i == n) {
-                array[i - 1] = l.getLabelHeight() + if__20;
+                array[i - 1] = l.getTextHeight() + if__20;
             }
-            else if (!l.getDisplayOptions().isLabelHidden() && l.getLabelField() != null) {
-                if (l.getLabelField() != null) {
-                    array[i - 1] = array[i] + l.getLabelHeight() + if__21;
+            else if (!l.getCondition().isLabelSuppressed() && l.getTextObject() != null) {
+                if (l.getTextObject() != null) {
+                    array[i - 1] = array[i] + l.getTextHeight() + if__21;
                 }
             }
             else {
@@ -2093,7 +2095,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 final int computeRowOrColumnIndex = this.computeRowOrColumnIndex(gridObject, groupLevel2, false);
                 final GridGroup l = gridObject.getColumnAt(groupLevel2);
                 FieldObject fieldObject = null;
-                if (!l.getDisplayOptions().isLabelHidden() || groupLevel2 == n - 1) {
+                if (!l.getCondition().isLabelSuppressed() || groupLevel2 == n - 1) {
                     fieldObject = l.getFieldObject();
                 }
                 if (!b3) {
@@ -2109,13 +2111,13 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                     fieldLabel.setStart(n2, j + el);
                     fieldLabel.setEnd(n2, j + el);
                     fieldLabel.setPosition(twipPoint.addYOffset(-1 * array[groupLevel2]));
-                    fieldLabel.setHeight(l.getLabelHeight());
+                    fieldLabel.setHeight(l.getTextHeight());
                     fieldLabel.setWidth(int2);
                     this.formatLabelValue(array3[groupLevel2]);
                     array3[groupLevel2] = fieldLabel;
                 }
                 TextObject titleText = null;
-                if (!l.getDisplayOptions().isLabelHidden() && l.hasTitle(groupLevel2) && b3) {
+                if (!l.getCondition().isLabelSuppressed() && l.hasTitle(groupLevel2) && b3) {
                     titleText = l.getTextObject();
                 }
                 if (titleText != null) {
@@ -2399,14 +2401,14 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      */
     private int computeRowOrColumnIndex(final GridObject gridObject, final int n, final boolean b) {
         int n2 = 0;
-        final GridObjectDefinition ef = this.gridObject.getDefinition();
+        final GridObjectDefinition ef = this.gridObject.getGridDefinition();
         for (int i = 0; i < n; ++i) {
             boolean b2 = false;
             if (b) {
-                b2 = ef.getRowGroup(i).getDisplayOptions().isLabelHidden();
+                b2 = ef.getGroupRow(i).getCondition().isLabelSuppressed();
             }
             else {
-                b2 = ef.getColumnGroup(i).getDisplayOptions().isLabelHidden();
+                b2 = ef.getGroupColumn(i).getCondition().isLabelSuppressed();
             }
             if (!b2) {
                 ++n2;

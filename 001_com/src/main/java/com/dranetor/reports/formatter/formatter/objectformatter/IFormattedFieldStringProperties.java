@@ -4,7 +4,6 @@ import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.IFontInfo;
 import com.dranetor.reports.reportdefinition.IStringFormat;
 import com.priterio.sdk.enums.AlignmentType;
-import com.priterio.sdk.enums.VerticalAlignmentType;
 
 /**
  * A read-only view of a formatted field's text, font, string format, alignments and source field
@@ -22,6 +21,4 @@ public interface IFormattedFieldStringProperties {
     AlignmentType getAlignment();
 
     FieldObject getFieldObject();
-
-    VerticalAlignmentType getVerticalAlignment();
 }

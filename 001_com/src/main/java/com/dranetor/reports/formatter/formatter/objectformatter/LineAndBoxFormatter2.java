@@ -499,7 +499,7 @@ public class LineAndBoxFormatter2 {
 
       int minIndex = minSectionIndex(lb);
       HierarchyLevels hl = fSect.getHierarchyLevels();
-      return hl.getLevel(minIndex);
+      return hl.levelOf(minIndex);
    }
 
    static int levelOfMaxSection(FormattedSection fSect, DrawingObject lb) {
@@ -519,7 +519,7 @@ public class LineAndBoxFormatter2 {
       }
       int index = index1 > index2 ? index1 : index2;
       HierarchyLevels hl = fSect.getHierarchyLevels();
-      return hl.getLevel(index);
+      return hl.levelOf(index);
    }
 
    /*
@@ -545,10 +545,10 @@ public class LineAndBoxFormatter2 {
 
    private static boolean isGroupedSection(Section sect) {
       // Only repeated sections map to a group region, through their repeat index.
-      if (sect.getSectionProperties().isRepeated()) {
-         int idx = sect.getSectionProperties().getRepeatIndex();
+      if (sect.isGroupSection()) {
+         int idx = sect.getIndex();
          IGroupRegion gr = sect.getReportDefinition().getGroupRegion(idx);
-         if (gr.getGroupSortOptions().isSorted()) {
+         if (gr.getGroupOptions().isGroupHierarchically()) {
             return true;
          }
       }
@@ -601,14 +601,14 @@ public class LineAndBoxFormatter2 {
          throws DataEngineException {
       IReportContextNode node = rootNode.findNode(levelSect, currentOffset, overrideLevel);
       if (node != null) {
-         int startIndex = node.getStartIndex();
+         int startIndex = node.getFirstIndex();
          // Null outputs are skipped, so callers can refine just one bound.
          if (start != null) {
             start.setValue(startIndex);
          }
          if (end != null) {
             // The end is inclusive: a node starting at 10 with a range count of 4 gives 10..13.
-            end.setValue(startIndex + (node.getRange().getCount() - 1));
+            end.setValue(startIndex + (node.getCount() - 1));
          }
       } else if (rootNode.getViewInfo().getFetchSettings().isPrefetch()) {
          fillBoundsFromSections(lb, rootNode, start, end);
@@ -628,7 +628,7 @@ public class LineAndBoxFormatter2 {
     */
    private static void fillBounds(IFetchContextNode rootNode, FormattedSection fSect, DrawingObject lb, int levelSect, MutableInteger startRef, MutableInteger endRef)
          throws DataEngineException {
-      final int offset = fSect.getDataPosition().getOffset();
+      final int offset = fSect.getDataPosition().getRecordNumber();
       // Both bounds default to the section's own data position. That is the result when a plain
       // section is involved or both ends share one format.
       startRef.setValue(offset);
@@ -649,8 +649,8 @@ public class LineAndBoxFormatter2 {
       // The lower of the two group indices gives the base range, with levelSect passed as the
       // override level.
       fillBoundsFromNode(lb, rootNode, offset, levelIndex, levelSect, startRef, endRef);
-      if (sect1.isRangeStart()) {
-         if (sect2.isRangeEnd()) {
+      if ((sect1.isGroupSection() && sect1.isHeaderSection())) {
+         if ((sect2.isGroupSection() && sect2.isFooterSection())) {
             int maxLevel = maxSectionIndex(lb);
             if ((maxLevel != levelIndex) && (maxLevel == sect2.getIndex())) {
                int newLevel = -1;
@@ -662,11 +662,11 @@ public class LineAndBoxFormatter2 {
                fillBoundsFromNode(lb, rootNode, startRef.getValue(), maxLevel, newLevel, null, endRef);
             }
          } else {
-            CrystalAssert.ASSERT(sect2.isRangeStart() || sect2.isPageSection());
+            CrystalAssert.ASSERT((sect2.isGroupSection() && sect2.isHeaderSection()) || sect2.isPageSection());
             // Two range starts, or a page end, collapse the range to the single start position.
             endRef.setValue(startRef.getValue());
          }
-      } else if (sect1.isRangeEnd()) {
+      } else if ((sect1.isGroupSection() && sect1.isFooterSection())) {
          int maxLevel = maxSectionIndex(lb);
          CrystalAssert.ASSERT(sect1.getIndex() == maxLevel);
          if (maxLevel != levelIndex) {
@@ -745,8 +745,8 @@ public class LineAndBoxFormatter2 {
                assert (rowOrder < 0) && (other.rowOrder < 0);
             }
          }
-         final int thisSectionIndex = reportDef.getSectionPosition(this.sect);
-         final int otherSectionIndex = reportDef.getSectionPosition(otherSect);
+         final int thisSectionIndex = reportDef.getSectionIndex(this.sect);
+         final int otherSectionIndex = reportDef.getSectionIndex(otherSect);
          if (thisSectionIndex > otherSectionIndex) {
             return 1;
          }
@@ -922,7 +922,7 @@ public class LineAndBoxFormatter2 {
       drawingObjects.addAll(ReportHelper.getLineObjects(reportDefinition));
       // remove hidden objects
       for (int i = 0; i < drawingObjects.size();) {
-         if (drawingObjects.get(i).getFormatOptions().isHidden()) {
+         if (drawingObjects.get(i).getObjectProperties().isSuppressed()) {
             drawingObjects.remove(i);
          } else {
             i++;
@@ -1000,8 +1000,8 @@ public class LineAndBoxFormatter2 {
          Section sect1 = d1.getSection();
          Section sect2 = d2.getSection();
 
-         int sectPos1 = reportDefinition.getSectionPosition(sect1);
-         int sectPos2 = reportDefinition.getSectionPosition(sect2);
+         int sectPos1 = reportDefinition.getSectionIndex(sect1);
+         int sectPos2 = reportDefinition.getSectionIndex(sect2);
          if (sectPos1 > sectPos2) {
             return 1;
          } else if (sectPos1 < sectPos2) {
@@ -1009,8 +1009,8 @@ public class LineAndBoxFormatter2 {
          }
 
          // must be the same section, sort by position in the section
-         int secPos1 = sect1.getObjects().indexOf(d1);
-         int secPos2 = sect2.getObjects().indexOf(d2);
+         int secPos1 = sect1.getReportObjects().indexOf(d1);
+         int secPos2 = sect2.getReportObjects().indexOf(d2);
          if (secPos1 > secPos2) {
             return 1;
          } else if (secPos1 < secPos2) {
@@ -1087,7 +1087,7 @@ public class LineAndBoxFormatter2 {
             count--;
          }
 
-         if (!o.getFormatOptions().shouldRepeat()) {
+         if (!o.getObjectProperties().isRepeatOnHorizontalPages()) {
             // do not repeat
          } else {
             // repeat to the right
@@ -1175,7 +1175,7 @@ public class LineAndBoxFormatter2 {
       // In a special-one section, an object whose end section is visible in neither group nor page
       // is not ended. The exception is an object that started in a special-one section of its own
       // start section.
-      if (fSect.isSpecialOne() && !dEndSect.isVisibleInGroup() && !dEndSect.isVisibleInPage() && !ddipn.isOpenAtBoundary()) {
+      if (fSect.isSpecialOne() && !dEndSect.isPageHeaderSection() && !dEndSect.isReportHeaderSection() && !ddipn.isOpenAtBoundary()) {
          return false;
       }
 
@@ -1191,7 +1191,7 @@ public class LineAndBoxFormatter2 {
 
       // Placeable once this section sorts at or after the object's end. For an object open at a
       // boundary the data order is not compared.
-      final SortKey sectionKey = new SortKey(fSect.getDataPosition().getOffset(), sect, levelForObject(fSect, d), levelOfMaxSection(fSect, d), verticalCutOf(fSect));
+      final SortKey sectionKey = new SortKey(fSect.getDataPosition().getRecordNumber(), sect, levelForObject(fSect, d), levelOfMaxSection(fSect, d), verticalCutOf(fSect));
       // layer is the data position bound recorded when the object started; index is its hierarchy
       // level.
       final SortKey dKey = new SortKey(ddipn.layer, dEndSect, ddipn.index, zeroIndexIfDeeper(d), d.getPosition2().y);
@@ -1257,18 +1257,18 @@ public class LineAndBoxFormatter2 {
          // Group region dex - 1 pairs with hierarchy level dex. Only sorted groups with a positive
          // level add level * widthPerLevel.
          IGroupRegion group = rd.getGroupRegion(dex - 1);
-         if (group.getGroupSortOptions().isSorted()) {
+         if (group.getGroupOptions().isGroupHierarchically()) {
             // only sorted groups contribute to indentation
-            int level = hl.getLevel(dex);
+            int level = hl.levelOf(dex);
             if (level > 0) {
-               total += level * group.getWidthPerLevel();
+               total += level * group.getGroupLevel();
             }
          }
       }
       // add the space for all preceding columns
       final MultiColumnInfo mci = rd.getMultiColumnInfo();
       // Column 2 with width 3000 and spacing 200 adds 6400.
-      return total + outterCol * (mci.getColumnWidth() + mci.getColumnSpacing());
+      return total + outterCol * (mci.getDetailWidth() + mci.getHorizontalGap());
    }
 
    /**
@@ -1293,10 +1293,10 @@ public class LineAndBoxFormatter2 {
          int storedLayer = minSectionIndex(drawingObject);
          assert storedLayer > 0;
          final IGroupRegion group = reportDefinition.getGroupRegion(storedLayer - 1);
-         assert group.getGroupSortOptions().isSorted();
+         assert group.getGroupOptions().isGroupHierarchically();
          // Each level below the object's own moves it left by one widthPerLevel. Own level 3,
          // index 1 and width 240 move it 480 twips left.
-         newObjectX -= group.getWidthPerLevel() * (levelForObject - index);
+         newObjectX -= group.getGroupLevel() * (levelForObject - index);
       }
 
       // Subtracting containerOffsetX turns the report x into a container-relative x.
@@ -1316,7 +1316,7 @@ public class LineAndBoxFormatter2 {
    private void placeObjectInSection(FormattedSection fSect, DrawingObject drawingObject) throws DataEngineException, GeneralException {
       final Section sect = fSect.getSection();
       final Section objStartSect = drawingObject.getSection();
-      if (fSect.isSpecialOne() && !objStartSect.isVisibleInGroup() && !objStartSect.isVisibleInPage()) {
+      if (fSect.isSpecialOne() && !objStartSect.isPageHeaderSection() && !objStartSect.isReportHeaderSection()) {
          return;
       }
 
@@ -1333,7 +1333,7 @@ public class LineAndBoxFormatter2 {
       if (sectionGroup && startsPlainEndsSpecial(drawingObject)) {
          // Plain-start, special-end objects start at level -1, with this section's data position
          // as their layer.
-         tryPlaceObject(fSect, drawingObject, -1, fSect.getDataPosition().getOffset());
+         tryPlaceObject(fSect, drawingObject, -1, fSect.getDataPosition().getRecordNumber());
          return;
       }
 
@@ -1343,7 +1343,7 @@ public class LineAndBoxFormatter2 {
       // levels at once.
       int storedIndex = indexedLevel;
       {
-         int cursor = fSect.getDataPosition().getOffset();
+         int cursor = fSect.getDataPosition().getRecordNumber();
          final int endIndex = zeroIndexIfDeeper(drawingObject);
          // runs at least once, also when the level is negative
          do {
@@ -1384,7 +1384,7 @@ public class LineAndBoxFormatter2 {
          return false;
       }
       int level = levelForObject(fSect, lb);
-      final int offset = fSect.getDataPosition().getOffset();
+      final int offset = fSect.getDataPosition().getRecordNumber();
       int startLevel = offset;
       int endLevel = offset;
       // Special-one sections keep their own data position as both bounds.
@@ -1420,13 +1420,13 @@ public class LineAndBoxFormatter2 {
          }
          // A same-section object ending above the cut belongs to an earlier piece, unless it is
          // anchored at the bottom.
-         if ((lb.getSection2() == lb.getSection()) && (lb.getPosition2().y < verticalCutOf(fSect)) && !lb.isAtBottom()) {
+         if ((lb.getSection2() == lb.getSection()) && (lb.getPosition2().y < verticalCutOf(fSect)) && !lb.isFixedSize()) {
             return false;
          }
          if (isLine && ((LineObject)lb).isVertical()) {
             // A bottom-anchored vertical line starts only in a piece closed at the bottom; other
             // vertical lines start only in the piece holding their top.
-            if (lb.isAtBottom()) {
+            if (lb.isFixedSize()) {
                if (hasOpenBottom(fSect)) {
                   return false;
                }
@@ -1439,7 +1439,7 @@ public class LineAndBoxFormatter2 {
       int cumulativeHeight = yOffsetOf(fSect);
       if (isLine && 
                ((LineObject)lb).isVertical() && 
-               lb.isAtBottom()) {
+               lb.isFixedSize()) {
          // Other objects move down by how far their top lies past the cut. A top of 500 with a cut
          // of 200 puts the object 300 below the piece's y.
          cumulativeHeight += fSect.getTopOffset();
@@ -1505,12 +1505,12 @@ public class LineAndBoxFormatter2 {
 
       // not at the bottom of the section and not reaching its height
       final Section sect = section.getSection();
-      if (!bo.isAtBottom() && (bo.getBottomRight().y < sect.getHeight())) {
+      if (!bo.isFixedSize() && (bo.getPosition2().y < sect.getHeight())) {
          return false;
       }
 
       // Not for rounded rectangles
-      final TwipSize cornerEllipse = bo.getBorderStyle().getCornerEllipse();
+      final TwipSize cornerEllipse = bo.getAdornmentProperties().getCornerEllipse();
       if ((cornerEllipse.cx > 0) || (cornerEllipse.cy > 0)) {
          return false;
       }
@@ -1531,7 +1531,7 @@ public class LineAndBoxFormatter2 {
          // Counts only a next-section object at top 0 whose top edge is not below the box's. Its
          // right edge must reach the box's right edge, and its left edge must not lie left of the
          // box's.
-         if ((l.getTopEdge() <= bo.getTopEdge()) && (l.getPosition2().x >= bo.getPosition2().x) && (bo.getLeftEdge() <= l.getLeftEdge())) {
+         if ((l.getX() <= bo.getX()) && (l.getPosition2().x >= bo.getPosition2().x) && (bo.getLineWidth() <= l.getLineWidth())) {
             return true;
          }
       }
@@ -1600,7 +1600,7 @@ public class LineAndBoxFormatter2 {
             // Plain-ended objects always qualify. Others qualify only at their recorded layer, or
             // when open at a boundary, and only when they do not reach into a deeper group.
             if (hasPlainEnd(line) ||
-                     ((dIP.isOpenAtBoundary() || (section.getDataPosition().getOffset() == dIP.layer)) &&
+                     ((dIP.isOpenAtBoundary() || (section.getDataPosition().getRecordNumber() == dIP.layer)) &&
                      (levelOfMaxSection(section, line) <= 0))) {
                final TwipPoint endPoint = line.getPosition2();
                // The bottom must lie inside this piece, from the cut to the cut plus topOffset.
@@ -1617,7 +1617,7 @@ public class LineAndBoxFormatter2 {
                // 5200 gets height 600. Bottom-anchored objects stretch to the piece bottom
                // instead.
                int newY = yOffsetOf(section) + deltaFromSectionY;
-               if (line.isAtBottom()) {
+               if (line.isFixedSize()) {
                   newY = yOffsetOf(section) + section.getTopOffset();
                }
 

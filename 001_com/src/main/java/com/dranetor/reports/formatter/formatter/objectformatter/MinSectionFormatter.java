@@ -43,7 +43,7 @@ class MinSectionFormatter extends SectionFormatter {
          boolean canFit = emptyVState && fitsHorzState;
          return canFit;
       } else {
-         return !sectionFormatInfo.isSuppressed() && this.section.getAvailableHeight() <= this.options.getMaxWidth();
+         return !sectionFormatInfo.hasSpecialObjects() && this.section.getAvailableHeight() <= this.options.getMaxWidth();
       }
    }
 
@@ -54,7 +54,7 @@ class MinSectionFormatter extends SectionFormatter {
          // A continued object starts left of this page by the width already shown; objects clamped
          // to the page start at zero instead.
          int left = -objState.getOffset();
-         if (left < 0 && FormattedReportObject.isClampedToPage(reportObject)) {
+         if (left < 0 && FormattedReportObject.isGraphicLike(reportObject)) {
             left = 0;
          }
 
@@ -136,8 +136,8 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected boolean isPastEnd(TwipPoint loc) {
-      boolean pastEnd = super.isPastEnd(loc);
+   protected boolean allowsMinimalPosition(TwipPoint loc) {
+      boolean pastEnd = super.allowsMinimalPosition(loc);
       if (!pastEnd && this.isBeyondRight(loc)) {
          pastEnd = true;
       }
@@ -164,13 +164,13 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected void beginLayout() throws GeneralException {
-      super.beginLayout();
+   protected void trimSectionHeight() throws GeneralException {
+      super.trimSectionHeight();
       this.finishSection();
    }
 
    private void finishSection() throws GeneralException {
-      if (!this.deferred) {
+      if (!this.suppressed) {
          FormattedSection section = (FormattedSection)this.getFormattedObject();
          ReportObject prevReportObject = null;
          int numReportObjects = section.getObjectCount();
@@ -187,7 +187,7 @@ class MinSectionFormatter extends SectionFormatter {
             TwipPoint topLeft = section.getPosition(formattedObject);
             if (originalRect.getRight() > sectionWidth && prevReportObject != reportObject) {
                int stateWidth = sectionWidth - topLeft.x;
-               FormattedObjectState continuingObjectState = formattedObject.getContinuationState(stateWidth);
+               FormattedObjectState continuingObjectState = formattedObject.getState(stateWidth);
                if (continuingObjectState != null) {
                   this.putObjectState(formattedObject.getReportObject(), continuingObjectState);
                }
@@ -251,8 +251,8 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    @Override
-   protected void endLayout() throws GeneralException {
-      super.endLayout();
+   protected void formatObjects() throws GeneralException {
+      super.formatObjects();
       this.placeDeferredObjects();
    }
 
@@ -293,8 +293,8 @@ class MinSectionFormatter extends SectionFormatter {
                   }
 
                   TwipPoint objectLoc = new TwipPoint(x, topLeft.y);
-                  boolean shouldRender = this.shouldRender(objectLoc);
-                  IFormattedObject formattedObject = this.formatObject(reportObject, objectState, prevState, objectLoc, shouldRender, gap);
+                  TwipSize remainingSize = this.computeRemainingSize(objectLoc);
+                  IFormattedObject formattedObject = this.formatReportObject(reportObject, objectState, prevState, objectLoc, remainingSize, gap);
                   if (formattedObject != null) {
                      if (objectLogger.isDebugEnabled()) {
                         objectLogger.debug("Adding Formatted Object to Section: " + formattedObject);
@@ -352,7 +352,7 @@ class MinSectionFormatter extends SectionFormatter {
    }
 
    static boolean isDeferrable(ReportObject reportObject) {
-      return reportObject.isRepeatable() && reportObject.getObjectProperties().isRepeatOnHorizontalPages();
+      return reportObject.canRepeatOnHorizontalPages() && reportObject.getObjectProperties().isRepeatOnHorizontalPages();
    }
 
    /**

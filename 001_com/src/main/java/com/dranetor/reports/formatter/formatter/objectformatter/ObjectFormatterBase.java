@@ -43,7 +43,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		areaCode = dataPosition.getSectionCode().getAreaCode();
 		
 		Area area = getReportDefinition().getArea(areaCode);
-		SectionProperties props = area.getSectionProperties().getSectionProperties(objectFormatter);
+		SectionProperties props = area.getSectionProperties().getCurrentSectionProperties(objectFormatter);
 		// The area is also installed as container, so layoutItems and the base class
 		// lay out into this same object.
 		formattedArea = new FormattedArea(objectFormattingOptions.prevState, objectFormattingOptions.layoutInfo, area, props);
@@ -53,6 +53,14 @@ class ObjectFormatterBase extends ColumnFormatter
 	@Override
 	protected boolean isPositionAllowed(DataPosition dataPosition)
 	{
+		// An empty section accepts only positions whose section is listed in the part format info,
+		// and never adds objects.
+		if (options.isReportPart())
+		{
+			ReportPartFormatInfo info = (ReportPartFormatInfo)options.formatInfo;
+			
+			return info.hasSectionCode(dataPosition.getSectionCode());
+		}
 		if (!super.isPositionAllowed(dataPosition))
 			return false;
 
@@ -178,7 +186,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		// On the underlay pass the section is first formatted with currentHeight reset to
 		// baseHeight. A special-six section then uses underlayHeight, and is formatted a second
 		// time only if its top offset is larger than the height that leaves.
-		if (isUnderlayPass())
+		if (hasUnderlay())
 		{
 			// 
 			// Format once to compute the size
@@ -253,7 +261,7 @@ class ObjectFormatterBase extends ColumnFormatter
 			match = true;
 		else if (orientation == SectionOrientation.defaultToPage || value == SectionOrientation.defaultToPage)
 		{
-			PageOrientationType pageOrientation = getReportDefinition().getPrintOptions().getPageOrientation();
+			PageOrientationType pageOrientation = getReportDefinition().getPrinter().getOrientation();
 			SectionOrientation llValue = value;
 			if (value == SectionOrientation.defaultToPage)
 				llValue = orientation;
@@ -398,7 +406,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		if (columnLayoutInfo.columnHeight <= belowSpecialSixHeight)
 			columnLayoutInfo.columnHeight =  belowSpecialSixHeight;
 
-		if (isUnderlayPass())
+		if (hasUnderlay())
 		{
 			underlayHeight = columnLayoutInfo.currentTop;
 			baseHeight = columnLayoutInfo.currentTop;
@@ -437,20 +445,6 @@ class ObjectFormatterBase extends ColumnFormatter
 		else
 			return super.computeMaxSize();
 	
-	}
-	
-	@Override
-	protected boolean acceptsPosition(DataPosition dataPosition)
-	{
-		// An empty section accepts only positions whose section is listed in the part format info,
-		// and never adds objects.
-		if (options.isReportPart())
-		{
-			ReportPartFormatInfo info = (ReportPartFormatInfo)options.formatInfo;
-			
-			return info.containsSection(dataPosition.getSectionCode());
-		}
-		return super.acceptsPosition(dataPosition);
 	}
 	
 	@Override

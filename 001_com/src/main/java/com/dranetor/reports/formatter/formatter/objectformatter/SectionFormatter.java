@@ -340,10 +340,10 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         if (section.isGroupSection())
         {
-            final int groupNumber = section.getArea().getGroupNumber();
-            final IGroupRegion sectionGroup = section.getReport().getGroupRegion(groupNumber);
-            final int repeatTwips = sectionGroup.getGroupOptions().isIndented() ? sectionGroup
-                    .getIndentation()
+            final int groupNumber = section.getGroupNumber();
+            final IGroupRegion sectionGroup = section.getReportDefinition().getGroupRegion(groupNumber);
+            final int repeatTwips = sectionGroup.getGroupOptions().isGroupHierarchically() ? sectionGroup
+                    .getGroupLevel()
                     : 0;
 
             return repeatTwips
@@ -493,7 +493,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     private void adjustCutRange()
     {
         final FormattedContainerStateObject formattedState = (FormattedContainerStateObject) this.options.startingVerticalState;
-        final int stateOffset = (formattedState != null) ? formattedState.getVerticalOffset()
+        final int stateOffset = (formattedState != null) ? formattedState.getOffset()
                 : 0;
         assert this.options.allowsCutting();
 
@@ -526,7 +526,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             int cutTop = stateOffset;
 
             final TwipPoint objPos = this.getObjectPosition(object)
-                    .addYOffset(-object.getBorderMargins().getTop());
+                    .addYOffset(-object.getMargins().getTop());
             final int objHeight = object.getHeight();
 
             boolean shouldUpdate = objPos.y >= cutTop
@@ -578,7 +578,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
             final int objHeight = object.getHeight();
             final TwipPoint objPos = this.getObjectPosition(object)
-                    .addYOffset(-object.getBorderMargins().getTop());
+                    .addYOffset(-object.getMargins().getTop());
 
             boolean isCutInNextPart = objPos.y - cutTop <= this.maximumSectionHeight
                     && objPos.y + objHeight - cutTop > this.maximumSectionHeight;
@@ -744,7 +744,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         {
             if (doUserCheck)
             {
-                if (!object.getObjectProperties().getCurrentProperties(formatter).closesBorderOnPageBreak())
+                if (!object.getObjectProperties().getCurrentProperties(formatter).isCloseBorder())
                 {
                     return 0;
                 }
@@ -797,7 +797,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         //
         // Set object options
 
-        final int objTop = objectToFormat.getBorderMargins().getTop();
+        final int objTop = objectToFormat.getMargins().getTop();
         final boolean objectIsFitInRegion = adjustedPosition.y <= objTop
                 + this.cutThreshold;
 
@@ -835,7 +835,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // A rolled-back object is pushed to the next part. The limit drops to its top less its
         // closed top margin, never below 0. Example: y 900, top margin 40 gives 860. No state is
         // recorded for it because handleResults is not reached.
-        if (results.rollBack)
+        if (results.rollbackForKeepTogether)
         {
             int topMargin = formattedObject == null ? 0 : formattedObject
                     .getClosedMargins().getTop();
@@ -857,7 +857,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 // A continued subreport that is open at the bottom does not keep its bottom margin
                 SubreportState subreportState = (SubreportState) results.createdState;
                 FormattedReportObject frObject = (FormattedReportObject)formattedObject;
-                if (subreportState.continuesOnNextPage && !frObject.isClosedAtBottom() && frObject.getReportObjectProperties().closesBorderOnPageBreak())
+                if (subreportState.isLast && !frObject.isClosedAtBottom() && frObject.getReportObjectProperties().isCloseBorder())
                 {
                     frObject.setHeight(frObject.getTopOffset() - frObject.getClosedMargins().getBottom());
                 }
@@ -896,7 +896,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     {
         final ReportObjectProperties properties = object.getObjectProperties();
 
-        final FormatFormulaFieldDefinition formula = properties.getFormatFormula(e);
+        final FormatFormulaFieldDefinition formula = properties.getFormulaDefinition(e);
 
         if (!FormulaFieldDefinition.isNullOrNoCode(formula))
         {
@@ -922,7 +922,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     private static int getDeltaX(ReportObject object, IObjectFormatter formatter)
     {
-        if (object.getObjectProperties().getDeltaXProperty() == null)
+        if (object.getObjectProperties().getAttribute(ReportObjectPropertiesEnum.deltaX) == null)
         {
             return 0;
         }
@@ -947,7 +947,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         if (this.options.startingVerticalState != null)
         {
-            verticalOffset = this.options.startingVerticalState.getVerticalOffset();
+            verticalOffset = this.options.startingVerticalState.getOffset();
         }
 
         // Adjust position for X-Overflow switch; the object never moves left of the section
@@ -1056,7 +1056,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         assert startingVerticalState == null || adjustedObjectPosition.y < 0 : "Failed Assert: startingVerticalStateForReportObject == null || adjustedObjectPosition.y < 0";
 
-        if (adjustedObjectPosition.y + object.getOuterHeight() <= 0
+        if (adjustedObjectPosition.y + object.getHeight() <= 0
                 && startingVerticalState == null
                 && this.formatter.isContinuation()
                 && !this.formatter.isAtReportEnd())
@@ -1087,7 +1087,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     protected void adjustSectionSize(boolean hasContainedObjects)
     {
         final int stateOffset = (this.options.startingVerticalState == null) ? 0
-                : this.options.startingVerticalState.getVerticalOffset();
+                : this.options.startingVerticalState.getOffset();
         int maxWidth = this.section.getWidth();
         int maxHeight = this.section.getHeight() - stateOffset;
 
@@ -1166,7 +1166,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         if (this.relativeLocator != null)
         {
             // the object added last becomes the anchor for relative positions
-            this.relativeLocator.setAnchor(formattedObject);
+            this.relativeLocator.updatePrevious(formattedObject);
         }
     }
 
@@ -1179,7 +1179,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     {
         if (this.relativeLocator != null)
         {
-            return this.relativeLocator.getLocation(reportObject);
+            return this.relativeLocator.getRelativePosition(reportObject);
         }
         else
         {
@@ -1196,11 +1196,11 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         if (this.relativeLocator != null)
         {
-            return sectionFormatInfo.getObjectInfos(false);
+            return sectionFormatInfo.getObjects(false);
         }
         else
         {
-            return sectionFormatInfo.getObjectInfos(this.options.minimal);
+            return sectionFormatInfo.getObjects(this.options.minimal);
         }
     }
 
@@ -1256,7 +1256,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     boolean fitsInWidth(ReportObject reportObject)
     {
-        if (SectionFormatInfo.isWidthExempt(reportObject))
+        if (SectionFormatInfo.isBlobGridOrOle(reportObject))
         {
             return true;
         }

@@ -153,7 +153,7 @@ public class TextFormatter
 		// format.
 		if (this.progress != null)
 		{
-			this.progress.advance();
+			this.progress.step();
 		}
 
 		// Reset first, so the early return below leaves it false.
@@ -436,7 +436,7 @@ public class TextFormatter
 				int decimalPointRun = 0;
 				int decimalPointOffset = 0;
 
-				int endUnitIndex = curUnit.getStartIndex() + curUnit.getLength();
+				int endUnitIndex = curUnit.getStartIndex() + curUnit.getCount();
 
 				while (curCharIndex < endUnitIndex)
 				{
@@ -498,7 +498,7 @@ public class TextFormatter
 
 					if (curUnit.getAlignment() == AlignmentType.decimal)
 					{
-						int alignmentCharIndex = curUnit.getDecimalIndex();
+						int alignmentCharIndex = curUnit.getDecimalOffset();
 
 						// The test includes the run end. A decimal index exactly between two runs
 						// of the same unit matches both, and the later run wins with offset 0.
@@ -516,7 +516,7 @@ public class TextFormatter
 				}
 				// Run indices are paragraph-wide; each unit and each line stores its first run and
 				// a count.
-				curUnit.setRunRange(firstUnitRun, (curRun - firstUnitRun));
+				curUnit.setIndexRange(firstUnitRun, (curRun - firstUnitRun));
 
 				if (curUnit.getAlignment() == AlignmentType.decimal)
 				{
@@ -999,7 +999,7 @@ public class TextFormatter
 		// character ends the line before the next charAt.
 		while (!layoutState.lineDone && paragraphText.charAt(i) == '\t')
 		{
-			layoutState.tabStop = paragraph_.getNextTabStop(currentPointsX, paragraphWidthXPos);
+			layoutState.tabStop = paragraph_.getTabStopInRange(currentPointsX, paragraphWidthXPos);
 			if (layoutState.tabStop != null)
 			{
 				currentPointsX = layoutState.tabStop.getPosition();
@@ -1258,7 +1258,7 @@ public class TextFormatter
 			List<Paragraph> paragraphs = splitParagraphOnNewlines(paragraph);
 			for (Paragraph p : paragraphs)
 			{
-				textDef_.addParagraph(p);
+				textDef_.appendParagraph(p);
 			}
 		}
 		return textDef_;
@@ -1275,12 +1275,12 @@ public class TextFormatter
 		List<Paragraph> paragraphs = new ArrayList<Paragraph>();
 		// newParagraph carries over between elements. Text after a break joins the following
 		// elements, and non-text elements stay in the paragraph being built.
-		Paragraph newParagraph = Paragraph.copyWithoutElements(paragraph_);
+		Paragraph newParagraph = Paragraph.copyOf(paragraph_);
 		for (ParagraphElement element : paragraph_.getElements())
 		{
 			if (!(element instanceof TextElement) || (element.getLength() == 0))
 			{
-				newParagraph.addElement(element);
+				newParagraph.appendElement(element);
 				continue;
 			}
 			TextElement textElement = (TextElement) element;
@@ -1341,23 +1341,23 @@ public class TextFormatter
 					break;
 				}
 				TextElement textElement_ = new TextElement(elementText.substring(fromIndex, breakIndex), fontProps, textElement.getCharacterSpacing());
-				newParagraph.addElement(textElement_);
+				newParagraph.appendElement(textElement_);
 				paragraphs.add(newParagraph);
-				newParagraph = Paragraph.copyWithoutElements(paragraph_);
+				newParagraph = Paragraph.copyOf(paragraph_);
 				// index sits on the last break character, so this moves past it.
 				++index;
 				fromIndex = index;
 			}
 			if (!foundNewline)
 			{
-				newParagraph.addElement(element);
+				newParagraph.appendElement(element);
 				continue;
 			}
 			if (fromIndex < elementText.length())
 			{
 				// Grab the rest of the string
 				TextElement newElement = new TextElement(elementText.substring(fromIndex), fontProps, textElement.getCharacterSpacing());
-				newParagraph.addElement(newElement);
+				newParagraph.appendElement(newElement);
 			}
 		}
 		// The last paragraph is always added, so the list is never empty.
@@ -1385,12 +1385,12 @@ public class TextFormatter
 	 */
 	private static Paragraph copyWithSubstitution(Paragraph paragraph_)
 	{
-		Paragraph newParagraph = Paragraph.copyWithoutElements(paragraph_);
+		Paragraph newParagraph = Paragraph.copyOf(paragraph_);
 		for (ParagraphElement element : paragraph_.getElements())
 		{
 			if (!(element instanceof TextElement) || (element.getLength() == 0))
 			{
-				newParagraph.addElement(element);
+				newParagraph.appendElement(element);
 				continue;
 			}
 			TextElement textElement = (TextElement) element;
@@ -1403,14 +1403,14 @@ public class TextFormatter
 			// text; otherwise its text is rebuilt with substitute fonts.
 			if ((FontFactory.isFontAvailable(fontProps.getFontName()) && (-1 == font.canDisplayUpTo(text))) || (text == null) || (text.length() == 0))
 			{
-				newParagraph.addElement(textElement);
+				newParagraph.appendElement(textElement);
 				continue;
 			}
 			// The element's character spacing is passed in the formatIndex parameter.
 			List<TextElement> elements = substituteFont(((TextElement) element).getText(), text, fontProps, textElement.getCharacterSpacing());
 			for (TextElement e : elements)
 			{
-				newParagraph.addElement(e);
+				newParagraph.appendElement(e);
 			}
 
 		}
@@ -1431,14 +1431,14 @@ public class TextFormatter
 			int validable = PFont.canDisplayCharacters(element.toCharArray(), 0, element.length(), currentFont);
 			if (validable == 0)
 			{
-				currentFont = PFont.substituteFontIfNecessary(element, currentFont.getName(), fontProps.getFont().getStyle().getCode());
+				currentFont = PFont.substituteFontIfNecessary(element, currentFont.getName(), fontProps.getFont().getPitch().getValue());
 			}
 
 		}
 		else
 		{
-			int ffontStyle = fontProps.getFont().getStyle().getCode();
-			int fontStretchCode = fontProps.getFont().getStretch().getCode();
+			int ffontStyle = fontProps.getFont().getPitch().getValue();
+			int fontStretchCode = fontProps.getFont().getFamily().getValue();
 			currentFont = FontFactory.getBestFont(fontProps.getFontName(), ffontStyle, fontStretchCode);
 			//Sets FormattingFontColourProperties name to be that of the rotated version name
 			newFontProps.setFontName(FontFactory.rotateFaceName(fontProps.getFontName(), currentFont.getName()));
@@ -1451,7 +1451,7 @@ public class TextFormatter
 				return elements;
 
 			}
-			currentFont = PFont.substituteFontIfNecessary(element, currentFont.getName(), fontProps.getFont().getStyle().getCode());
+			currentFont = PFont.substituteFontIfNecessary(element, currentFont.getName(), fontProps.getFont().getPitch().getValue());
 		}
 		assert (currentFont != null);
 		// Here paragraphText is the element's original text, and element is its symbol-checked
@@ -1510,7 +1510,7 @@ public class TextFormatter
 				if ((endNewFont - startNewFont) > 0)
 				{
 					Font nullFont = PFont.substituteFontIfNecessary(elementChars, startNewFont, endNewFont, fontProps.getFontName(), fontProps
-					    .getFont().getStyle().getCode());
+					    .getFont().getPitch().getValue());
 					List<TextElement> textElements = splitByFont(paragraphText, elementChars, startNewFont, endNewFont, fontProps, nullFont, formatIndex);
 					for (TextElement element : textElements)
 					{
@@ -1552,8 +1552,8 @@ public class TextFormatter
 			name = name.substring(1);
 			rotatedFont = true;
 		}
-		f = new PFont(name, fontProp.getFont().getStyle().getCode(), fontProp.getFont().getStretch().getCode(), 1, fontProp.getFontSize(),
-		              fontProp.getFont().getCharSet(), fontProp.getFont().getPitchAndFamily(), fontProp.getFontUnderline(), fontProp.getFontStrikeOut(), rotatedFont);
+		f = new PFont(name, fontProp.getFont().getPitch().getValue(), fontProp.getFont().getFamily().getValue(), 1, fontProp.getFontSize(),
+		              fontProp.getFont().getWeight(), fontProp.getFont().isItalic(), fontProp.getFontUnderline(), fontProp.getFontStrikeOut(), rotatedFont);
 		fontCache.put(fontProp, f);
 		return f;
 	}

@@ -266,7 +266,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	void resize(TwipSize size)
 	{
 		this.pageSize = size;
-		setColumnWidth(size.getWidth() - margins.getLeft() - margins.getRight());
+		setWidth(size.getWidth() - margins.getLeft() - margins.getRight());
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 		{
 			graphics.setColor(Color.GRAY);
 			Stroke oldStroke = graphics.getStroke();
-			graphics.setStroke(AdornmentRenderer.getStroke(LineStyle.dotLine, 0));
+			graphics.setStroke(AdornmentRenderer.createStroke(LineStyle.dotLine, 0));
 			for (int i = 0; i < this.gridLines.length; i++)
 			{
 				graphics.draw(new Line2D.Double(Twip.TwipsToPoints(this.gridLines[i]), 0, Twip.TwipsToPoints(this.gridLines[i]), Twip.TwipsToPoints(pageSize.getHeight())));

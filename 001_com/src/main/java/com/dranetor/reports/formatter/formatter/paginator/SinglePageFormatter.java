@@ -55,7 +55,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    public SinglePageFormatter(ReportFormatInfoBase formatInfo, IObjectFormatter formatter, IPageStartInfo startInfo, DefaultPageStartInfo pageBreakState, IPageStartInfo nextPageStartInfo, boolean formatFlag, boolean omitHeader, boolean canInsertPageBreak, boolean layoutFlag, boolean renderFlag) throws FormulaException {
       // The start position, page number, column state and horizontal state all come from
       // startInfo, so formatting resumes exactly where the previous page stopped.
-      super(formatter, formatter.createOptions(formatInfo, formatter.getFormattingState(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
+      super(formatter, formatter.createOptions(formatInfo, formatter.getPrintableSize(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
       CrystalAssert.ASSERT(formatter != null ? !formatter.ignoresPaging() : true, "SinglePageFormatter's ObjectFormatter must NOT ignore paging!");
       this.startInfo = startInfo;
       this.pageBreakState = pageBreakState;
@@ -65,7 +65,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       Margins margins = formatter.getMargins();
       PageOrientationType orientation = formatter.getPageOrientation();
       this.pageLayout = new PageLayout(pageSize, margins);
-      this.formattedPage = new FormattedPage(super.options.pageContext, super.options.horizontalPaging, super.options.displayOptions, super.options.renderOptions, pageSize, margins, orientation);
+      this.formattedPage = new FormattedPage(startInfo.getColumnState(), startInfo.getHorizontalState(), startInfo.getPageNumber(), startInfo.getHorizontalPageN(), pageSize, margins, orientation);
       // Formatting output collects into this page. headerHeight is computed after this because it
       // reads the report through the base class.
       super.column = this.formattedPage;
@@ -98,7 +98,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       super.finishFormatting();
       // Shrinking keeps the width, and the new height is both margins plus the content height.
       // Example: top 720, bottom 720 and content 5000 give 6440.
-      if (this.formattedPage.getPreferredSize().getHeight() < this.pageLayout.getPrintableSize().getHeight() && formatContext.shrinksPageToContent()) {
+      if (this.formattedPage.getPreferredSize().getHeight() < this.pageLayout.getPrintableSize().getHeight() && this.options.formatContext.shrinksPageToContent()) {
          TwipSize shrunkSize = new TwipSize(this.formattedPage.getFullSize().cx, this.formattedPage.getMargins().getBottom() + this.formattedPage.getMargins().getTop() + this.formattedPage.getPreferredSize().cy);
          this.formattedPage.replaceSizeKeepingWidth(shrunkSize);
       }
@@ -111,11 +111,11 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          this.pageLayout.fitToPageWidth(this.formattedPage);
       }
 
-      assert !this.interruptedByPlaceholder || !this.options.minimal : "Failed Assert: !interruptedByPlaceholder || !options.minimal";
+      assert !this.isAtPlaceholder() || !this.options.minimal : "Failed Assert: !interruptedByPlaceholder || !options.minimal";
       // The break state is set only once, when content remains and the stop was not at a
       // placeholder. It keeps the last position, the continuation state and the deepest group path
       // so the next page can resume there.
-      if (!this.isFinished() && this.pageBreakState == null && !this.interruptedByPlaceholder) {
+      if (!this.isFinished() && this.pageBreakState == null && !this.isAtPlaceholder()) {
          DataPosition lastPosition = this.formattedPage.getPosition(false);
          assert lastPosition != null && lastPosition.isValid() : "Failed Assert: lastNonPageFooterSection != null && lastNonPageFooterSection.isValid ()";
 
@@ -165,7 +165,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          }
       }
 
-      this.formattedPage.layoutAcrossPages(lastPage, pageWidth, startOffset);
+      this.formattedPage.updateLayout(lastPage, pageWidth, startOffset);
       if (!this.options.spanPages) {
          this.formattedPage.removeEmptyChildren();
       }
@@ -208,7 +208,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected boolean canSplitAcrossPages() {
+   protected boolean canBreakOnPage() {
       return false;
    }
 
@@ -236,8 +236,8 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          if (this.canInsertPageBreak) {
             // The break spans from the rollback record to the current record. It is added to the
             // format context so later passes break at the same place.
-            PageBreakPosition breakPosition = new PageBreakPosition(this.getBreakPosition().toRecordPosition(), this.formatter.getCurrentPosition().toRecordPosition());
-            super.formatContext.addPageBreak(breakPosition);
+            PageBreakPosition breakPosition = new PageBreakPosition(this.getBreakPosition().getSectionInstance(), this.formatter.getCurrentPosition().getSectionInstance());
+            this.formatter.applyPageBreak(breakPosition);
             this.pageBreakInserted = true;
             if (logger.isDebugEnabled()) {
                logger.debug("#### Page break inserted " + breakPosition.toString());
@@ -258,9 +258,9 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       if (this.omitHeader && !this.getReportDefinition().repeatsHeader()) {
          return 0;
       } else {
-         Area area = this.getReportDefinition().getArea(AreaCode.PAGE_HEADER);
+         Area area = this.getReportDefinition().getPageAreaPair().getPrimaryArea();
          // A report without a page header area reserves no height.
-         return area == null ? 0 : area.getAreaHeight();
+         return area == null ? 0 : area.getRequiredHeight();
       }
    }
 
@@ -270,7 +270,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       TwipSize availableSize;
       // The header phase gets exactly the header height. Other phases get the rest, which never
       // goes below zero. Example: base 15000 and header 1440 leave 13560.
-      if (super.formatContext.getFormatPhase().isHeaderPhase()) {
+      if (super.options.formatContext.getFormatPhase().isHeaderPhase()) {
          availableSize = new TwipSize(baseSize.getWidth(), this.headerHeight);
       } else {
          int remainingHeight = baseSize.getHeight() - this.headerHeight;
@@ -377,7 +377,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
          // One font is created on first use and shared by every instance.
          if (watermarkFont == null) {
-            watermarkFont = this.getReportDefinition().getFontFactory().createFont("Arial", LogicalFont.Family.SWISS, LogicalFont.Pitch.DEFAULT, 200, false, false, false, 400);
+            watermarkFont = this.getReportDefinition().getFontManager().getLogicalFont("Arial", LogicalFont.Family.SWISS, LogicalFont.Pitch.DEFAULT, 200, false, false, false, 400);
          }
 
          TwipSize textSize = null;
@@ -397,7 +397,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
             TextObject watermark = WatermarkTextObject.create(section.getSection(), watermarkFont, textColour);
             if (textSize == null) {
                // The watermark text is the same every time, so it is measured only once.
-               textSize = watermark.getFontProperties().getFont().measureChars(WatermarkTextObject.WATERMARK_TEXT.toCharArray(), 0, WatermarkTextObject.WATERMARK_TEXT.length());
+               textSize = watermark.getFontColourProperties().getFont().getStringSize(WatermarkTextObject.watermarkText.toCharArray(), 0, WatermarkTextObject.watermarkText.length());
             }
 
             watermark.setSize(textSize);

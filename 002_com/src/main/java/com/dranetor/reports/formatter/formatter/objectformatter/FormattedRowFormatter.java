@@ -281,7 +281,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 			}
 			TwipSize objectSize = object.getSize();
 			int yPos = 0;
-			if (object.needToPrintAtBottomOfPage())
+			if (object.isPrintedAtBottom())
 			{
 				// Bottom-of-page objects stretch the row to the maximum height and sit against its
 				// bottom.

@@ -6,34 +6,36 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationExcep
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.reportdefinition.GridGroup;
 import com.dranetor.reports.reportdefinition.GridObject;
+import com.dranetor.reports.reportdefinition.LineInGridObjectOptions;
 import com.dranetor.reports.reportdefinition.TextObject;
 
 /**
- * Crosstab grid group whose cells all share one width and are written as a record holding the
- * column cell definition offset.
+ * Grid group whose cells all share one height and are written as a record holding the row cell
+ * definition offset.
  */
-public class CrosstabGridGroupWriter extends FormattedGridGroup {
+public class FormattedGridRow extends FormattedGridGroup {
 
-   CrosstabGridGroupWriter(FormattedGridObject grid, GridGroup parent, int index) {
+   FormattedGridRow(FormattedGridObject grid, GridGroup parent, int index) {
       super(grid, parent, index);
    }
 
    @Override
-   void propagateWidth(int width) {
-      super.propagateWidth(width);
+   void propagateHeight(int height) {
+      super.propagateHeight(height);
       int size = this.getCellCount();
 
       for(int i = 0; i < size; ++i) {
          FormattedGridCell cell = this.getCell(i);
          assert cell != null;
 
-         cell.setWidth(width);
+         cell.setHeight(height);
       }
 
    }
 
    @Override
    void addCell(FormattedGridCell cell) {
+      assert cell != null;
       super.addCell(cell);
    }
 
@@ -42,24 +44,37 @@ public class CrosstabGridGroupWriter extends FormattedGridGroup {
    }
 
    @Override
-   boolean isFixedWidth() {
+   boolean isFixedHeight() {
       return true;
+   }
+
+   @Override
+   boolean isRow() {
+      return true;
+   }
+
+   /**
+    * The horizontal line along this row's top edge, over its width: the line between it and the row
+    * above. Null when the row has no cells.
+    */
+   GridLineInfo getHorizontalLine(LineInGridObjectOptions lineStyle) {
+      return this.createRightBorderLine(lineStyle);
    }
 
    @Override
    public void encapsulate(EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive archive) throws EncapsulationException, ArchiveException {
       // The record tag and version must match what the reader expects; the base class fields are
       // written first, inside this record.
-      archive.startRecord(55, 1360, 1);
+      archive.startRecord(54, 1360, 1);
       super.encapsulate(encapsulationInfo, archive);
-      GridObject gridDefinition = (GridObject)this.gridObject.getDefinition();
-      // The group's position in the grid plus the grid's column cell offset gives the index of its
+      GridObject gridDefinition = this.getGridObject();
+      // The group's position in the grid plus the grid's row cell offset gives the index of its
       // cell definitions.
-      int cellDefinitionsOffset = this.gridObject.indexOf(this) + gridDefinition.getColumnCellDefinitionOffset();
+      int cellDefinitionsOffset = this.gridObject.indexOfRow(this) + gridDefinition.getRowCellDefinitionOffset();
       archive.storeInt16Compressed(cellDefinitionsOffset);
       byte singleDprBandFlags = 0;
       // Bit 1 marks a group that has no group field.
-      if (this.gridGroup.getGroupInfo().getGroupField() == null) {
+      if (this.gridGroup.getGroupField() == null) {
          singleDprBandFlags = (byte)(singleDprBandFlags | 1);
       }
 

@@ -6,35 +6,35 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationExcep
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.reportdefinition.GridGroup;
 import com.dranetor.reports.reportdefinition.GridObject;
+import com.dranetor.reports.reportdefinition.LineInGridObjectOptions;
 import com.dranetor.reports.reportdefinition.TextObject;
 
 /**
- * Grid group whose cells all share one height and are written as a record holding the row cell
- * definition offset.
+ * Crosstab grid group whose cells all share one width and are written as a record holding the
+ * column cell definition offset.
  */
-public class GridGroupRecordWriter extends FormattedGridGroup {
+public class FormattedGridColumn extends FormattedGridGroup {
 
-   GridGroupRecordWriter(FormattedGridObject grid, GridGroup parent, int index) {
+   FormattedGridColumn(FormattedGridObject grid, GridGroup parent, int index) {
       super(grid, parent, index);
    }
 
    @Override
-   void propagateHeight(int height) {
-      super.propagateHeight(height);
+   void propagateWidth(int width) {
+      super.propagateWidth(width);
       int size = this.getCellCount();
 
       for(int i = 0; i < size; ++i) {
          FormattedGridCell cell = this.getCell(i);
          assert cell != null;
 
-         cell.setHeight(height);
+         cell.setWidth(width);
       }
 
    }
 
    @Override
    void addCell(FormattedGridCell cell) {
-      assert cell != null;
       super.addCell(cell);
    }
 
@@ -43,24 +43,32 @@ public class GridGroupRecordWriter extends FormattedGridGroup {
    }
 
    @Override
-   boolean isFixedHeight() {
+   boolean isFixedWidth() {
       return true;
+   }
+
+   /**
+    * The vertical line down this column's left edge, over its height: the line between it and the
+    * column before. Null when the column has no cells.
+    */
+   GridLineInfo getVerticalLine(LineInGridObjectOptions lineStyle) {
+      return this.createBottomBorderLine(lineStyle);
    }
 
    @Override
    public void encapsulate(EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive archive) throws EncapsulationException, ArchiveException {
       // The record tag and version must match what the reader expects; the base class fields are
       // written first, inside this record.
-      archive.startRecord(54, 1360, 1);
+      archive.startRecord(55, 1360, 1);
       super.encapsulate(encapsulationInfo, archive);
-      GridObject gridDefinition = (GridObject)this.gridObject.getDefinition();
-      // The group's position in the grid plus the grid's row cell offset gives the index of its
+      GridObject gridDefinition = this.getGridObject();
+      // The group's position in the grid plus the grid's column cell offset gives the index of its
       // cell definitions.
-      int cellDefinitionsOffset = this.gridObject.indexOf(this) + gridDefinition.getRowCellDefinitionOffset();
+      int cellDefinitionsOffset = this.gridObject.indexOfColumn(this) + gridDefinition.getColumnCellDefinitionOffset();
       archive.storeInt16Compressed(cellDefinitionsOffset);
       byte singleDprBandFlags = 0;
       // Bit 1 marks a group that has no group field.
-      if (this.gridGroup.getGroupInfo().getGroupField() == null) {
+      if (this.gridGroup.getGroupField() == null) {
          singleDprBandFlags = (byte)(singleDprBandFlags | 1);
       }
 
