@@ -4,14 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.jalrolor.reports.common.WorkerProgress;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
-/** A section inserted before the report header's section renumbers it within its area. */
-class InsertSectionCommandTest
+/** Sections of the report header, reordered: each takes its new place's number and keeps its group. */
+class ReorderSectionsCommandTest
 {
     @Test
-    void insertingRenumbersLaterSectionsOfTheArea() throws Exception
+    void reorderingRenumbersSectionsAndKeepsTheirGroup() throws Exception
     {
         IDataSourceManager noData = (IDataSourceManager) Proxy.newProxyInstance(
                 IDataSourceManager.class.getClassLoader(), new Class<?>[] { IDataSourceManager.class },
@@ -39,12 +41,16 @@ class InsertSectionCommandTest
         }
         assertNotNull(header);
         int group = header.getGroupNumber();
-        assertEquals(0, header.getSectionNumber());
+        doc.addCommand(InsertSectionCommand.create(doc, header.getArea(), 1));
+        Section added = header.getArea().getSection(1);
+        assertEquals(1, added.getSectionNumber());
 
-        doc.addCommand(InsertSectionCommand.create(doc, header.getArea(), 0));
+        doc.addCommand(ReorderSectionsCommand.create(doc, new ArrayList(Arrays.asList(added, header))));
 
         assertEquals(1, header.getSectionNumber());
+        assertEquals(0, added.getSectionNumber());
         assertEquals(group, header.getGroupNumber());
+        assertEquals(group, added.getGroupNumber());
         assertSame(header, header.getArea().getSection(1));
     }
 }
