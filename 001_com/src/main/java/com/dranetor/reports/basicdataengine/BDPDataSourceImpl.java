@@ -302,7 +302,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
               return true;
       }
 
-      List<ContextDefinition> new_cdefs = plan.getContextDefinitions();
+      List<ContextDefinition> new_cdefs = plan.getContexts();
       // The record source type is compared only when the new plan has exactly one context
       // definition and the current plan defines that same context. A context the current plan
       // lacks does not force reprocessing here.

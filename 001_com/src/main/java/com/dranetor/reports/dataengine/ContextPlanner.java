@@ -540,7 +540,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 throw new MissingParameterValuesException("JRC99999999");
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
                 ParameterValues currentValues = pvs.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     throw new MissingParameterValuesException("JRC99999999");
@@ -837,7 +837,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             Field constantField;
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
                 ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     throw new MissingParameterValuesException("JRC99999999");
@@ -891,7 +891,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int parameterFieldCount = fm.getParameterFieldCount();
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
                 if (parameterValues == null)
                 {
                     missingParameters.add(pfd);
@@ -916,7 +916,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int parameterFieldCount = fm.getParameterFieldCount();
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
                 ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues != null && currentValues.isValuesSet())
                 {
@@ -944,7 +944,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                     continue;
                 // Only formulas that depend on parameters are checked, and one is skipped only if
                 // it depends on a parameter that has no value.
-                if (ffd.dependsOnParameters())
+                if (ffd.dependsOnParameter())
                 {
                     fields.clear();
                     ffd.addDependencies(fields, options);
@@ -998,7 +998,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int parameterFieldCount = fm.getParameterFieldCount();
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
                 if (parameterValues == null)
                     return false;
                 ParameterValues currentValues = parameterValues.findParameterValue(pfd);
@@ -1015,7 +1015,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private boolean isFormulaReady(DataSourceParameters parameterValues)
         {
             FormulaFieldDefinition primaryFormula = ContextPlanner.this.reportDefinition.getPrimaryFormula();
-            if (primaryFormula.dependsOnParameters())
+            if (primaryFormula.dependsOnParameter())
             {
                 List missingParameters = this.listMissingParameters(parameterValues);
                 Set fields = new HashSet();

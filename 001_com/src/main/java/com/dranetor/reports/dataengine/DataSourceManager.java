@@ -875,7 +875,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// the second pass can be changed if 
 		// 1. report is reset or 
 		// 2. the state change reports a second pass change
-		if (cs.isReset() || state.hasSecondPassChange())
+		if (cs.isReset() || state.isByteFlag())
 		{
 			if (logger.isInfoEnabled())
 			{
@@ -993,15 +993,15 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		{
 			AreaPair pair = (AreaPair) areaPairsIterator.next();
 			Set set;
-			if (pair.isOuterArea())
+			if (pair.getAreaPairCode().isPage())
 			{
 				set = dependencySets[0];
-			} else if (pair.isFooterArea())
+			} else if (pair.getAreaPairCode().isDetail())
 			{
 				set = dependencySets[detailLevel]; // max level for FOOTER sections
 			} else
 			{
-				set = dependencySets[pair.getLevel()];
+				set = dependencySets[pair.getNestingLevel()];
 			}
 			pair.collectDependencies(set, dependencyFieldSetOptions);
 		}
@@ -1029,7 +1029,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				FieldDefinition sectionField = (FieldDefinition) sectionIt.next();
 
 				if (!(sectionField instanceof FormulaFieldDefinition)
-						|| sectionField.isDisabled())
+						|| sectionField.isConstant())
 					continue;
 
 				FormulaFieldDefinition ff = (FormulaFieldDefinition) sectionField;
@@ -1102,7 +1102,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// condition field, return fieldLevel unchanged.
 		if (sectionField instanceof FormulaFieldDefinition)
 		{
-			if (!sectionField.isDisabled())
+			if (!sectionField.isConstant())
 			{
 				FormulaFieldDefinition ff = (FormulaFieldDefinition) sectionField;
 
@@ -1132,7 +1132,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			fieldLevel = Math.max(fieldLevel, computeFieldLevel(fieldLevel, dsrtsf.getSourceField(), dependencySets, variableLevelMap));
 			
 			// evaluate the condition field
-			fieldLevel = Math.max(fieldLevel, computeFieldLevel(fieldLevel, dsrtsf.getConditionField(), dependencySets, variableLevelMap));
+			fieldLevel = Math.max(fieldLevel, computeFieldLevel(fieldLevel, dsrtsf.getSecondField(), dependencySets, variableLevelMap));
 
 			// evaluate the start condition
 			RunningTotalCondition dsrtc = dsrtsf.getStartCondition();
@@ -1203,15 +1203,15 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 				{
 					continue;
 				}
-				if (sectionField.isDisabled())
+				if (sectionField.isConstant())
 				{
 					continue;
 				}
 				FormulaFieldDefinition ff = (FormulaFieldDefinition) sectionField;
-				if (ff.hasDependencies())
+				if (ff.hasSharedSideEffects())
 				{
 					Set dependencyFields = new HashSet();
-					ff.collectDependencies(dependencyFields, new DependencyFieldSetOptions());
+					ff.collectInto(dependencyFields, new DependencyFieldSetOptions());
 
 					//found a formula that depends on other fields.
 					//try to increase the formatLevel

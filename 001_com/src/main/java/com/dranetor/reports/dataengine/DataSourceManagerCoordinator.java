@@ -312,7 +312,7 @@ public class DataSourceManagerCoordinator
 
   private boolean hasMissingParameterValues()
   {
-    if (reportDocumentState.hasParameterFields())
+    if (reportDocumentState.isPromptRequired())
     {
       return true;
     }
@@ -475,7 +475,7 @@ public class DataSourceManagerCoordinator
     }
     // The report is recompiled before any of the checks below, so this happens even when the
     // method returns false. A null argument returns false without recompiling.
-    boolean logical = dataSourceManager.getProcessingState().isRecompileRequired();
+    boolean logical = dataSourceManager.getProcessingState().hasComparisonMethodChanged();
     dataSourceManager.recompileAll(logical);
     if (!getReportDocument().isLoaded())
     {

@@ -23,7 +23,7 @@ public final class DynamicGraphicsAccessor
     // The cast requires the concrete DataSourceManager. Any other IDataSourceManager
     // implementation fails here with ClassCastException.
     this.dataSourceManager = (DataSourceManager)dataSourceManager;
-    instanceManager = this.dataSourceManager.getDynamicGraphicInstanceManager();
+    instanceManager = this.dataSourceManager.getDynamicGraphicManager();
   }
 
   /**

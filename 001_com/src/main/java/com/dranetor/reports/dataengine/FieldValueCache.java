@@ -39,7 +39,7 @@ import java.util.Map;
  */
 class FieldValueCache {
     private final IReportDefinition reportDefinition;
-    private final ReportDataSource dataSource;
+    private final ReportDataContext dataSource;
     private ContextNode currentNode;
     /**
      * Stays -1 only until the constructor stores the index it is given.
@@ -62,7 +62,7 @@ class FieldValueCache {
      * The context node is looked up from the number of group area pairs and the record index. The
      * first GroupCache goes through setGroupCache, so its depth starts at 1.
      */
-    FieldValueCache(ReportDataSource dataSource, int recordIndex) throws DataEngineException, LogonFailureException {
+    FieldValueCache(ReportDataContext dataSource, int recordIndex) throws DataEngineException, LogonFailureException {
         this.hierarchyLevels = HierarchyLevels.EMPTY;
         assert dataSource != null;
         this.reportDefinition = dataSource.getReportDefinition();

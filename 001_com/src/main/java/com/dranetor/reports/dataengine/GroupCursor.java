@@ -38,7 +38,7 @@ import java.util.Map;
 class GroupCursor
 {
     private final IReportDefinition reportDefinition;
-    private final ReportDataSource dataSource;
+    private final ReportDataContext dataSource;
     private ContextNode currentNode;
     private int currentLevel;
     private boolean evaluating;
@@ -57,7 +57,7 @@ class GroupCursor
      * The record argument is both the starting level and the record whose context node is looked
      * up; the group count comes from the report's group area pairs.
      */
-    GroupCursor(ReportDataSource reportDataSource,
+    GroupCursor(ReportDataContext reportDataSource,
                 int record) throws DataEngineException, LogonFailureException
     {
         this.currentLevel = -1;

@@ -51,7 +51,7 @@ final class GroupTreeEncapsulator
     private final int[] originalNodeLimits;
     private final boolean flat;
 
-    private GroupTreeEncapsulator(ReportDataSource dataSource,
+    private GroupTreeEncapsulator(ReportDataContext dataSource,
                                   ITslvOutputRecordArchive archive,
                                   GroupPath rootGroup,
                                   int rootIndex,
@@ -76,7 +76,7 @@ final class GroupTreeEncapsulator
         this.rootNode = dataSource.getContextNode(GroupPath.ROOT_GROUP_PATH);
     }
 
-    static void encapsulate(ReportDataSource dataSource,
+    static void encapsulate(ReportDataContext dataSource,
                             ITslvOutputRecordArchive archive,
                             GroupPath rootGroup,
                             int rootIndex,

@@ -272,7 +272,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 
         // Get ParameterFields object which contains parameter fields and manages them
         // at Data Engine level (i.e. for subreports)
-        DataParameterManager parameterFields = (DataParameterManager) dataSourceManager.getParameterManager();
+        ParameterFieldManager parameterFields = (ParameterFieldManager) dataSourceManager.getParameterManager();
 
         // The prompt state is captured only on the path that applies the requested values. The
         // restoring path then reads the flags from the last such apply. If no apply has happened
@@ -280,7 +280,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         if (this.parameterField.isPromptable() && !restorePrevious)
         {
             // remember the prompt state so that it can be restored later
-            wasPrompted = parameterFields.getPromptedParameters().contains(parameterField);
+            wasPrompted = parameterFields.getParameterFields().contains(parameterField);
             hadDefaultValues = values.hasDefaultValues();
         }
 
@@ -331,7 +331,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             {
                 values.restoreDefaultValues();
 
-                parameterFields.addPromptedParameter(parameterField);
+                parameterFields.addParameterField(parameterField);
             }
             else
             {
@@ -343,23 +343,23 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 
                 if (wasPrompted)
                 {
-                    parameterFields.removePromptedParameter(parameterField);
+                    parameterFields.removeParameterField(parameterField);
                 }
                 else
                 {
-                    parameterFields.addPromptedParameter(parameterField);
+                    parameterFields.addParameterField(parameterField);
                 }
             }
         }
         else if (valuesToRestore.size() > 0)
         {
-            parameterFields.addPromptedParameter(parameterField);
+            parameterFields.addParameterField(parameterField);
         }
         // If the parameter is not promptable and has no values,
         // remove it from the prompted parameters
         else
         {
-            parameterFields.removePromptedParameter(parameterField);
+            parameterFields.removeParameterField(parameterField);
         }
     }
 }

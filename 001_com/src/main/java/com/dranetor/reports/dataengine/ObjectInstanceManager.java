@@ -418,7 +418,7 @@ class ObjectInstanceManager implements IObjectInstanceManager
             
             // work out the group
             final FormulaFieldDefinition indexField = groupOptions.getIndexField();
-            FieldDefinition groupField = groupOptions.getGroupField();
+            FieldDefinition groupField = groupOptions.getConditionField();
             
             // get the index value
             if (indexField != null && groupOptions.isIndexFieldUsed()){

@@ -25,7 +25,7 @@ class ParameterFieldManager implements IParameterManager {
     * source yields an empty list instead.
     */
    @Override
-   public List<CrystalValue> getCurrentValuesAt(String parameterName) throws ParameterException {
+   public List<CrystalValue> getParameterValues(String parameterName) throws ParameterException {
       // Lookup the parameter field's definition from the document
       ParameterFieldDefinition def = document.getReportDefinition().getFieldManager().findParameterField(
             parameterName);
@@ -36,8 +36,8 @@ class ParameterFieldManager implements IParameterManager {
       }
       
       // Get the ViewManager
-      ViewManager vm = ((DataSourceManager) document.getDataManager()).getViewManager();
-      ReportDataSource svData = vm.findDataSource(document);
+      ViewManager vm = ((DataSourceManager) document.getDataSourceManager()).getViewManager();
+      ReportDataSource svData = vm.findView(document);
       // The lookup by the document itself is tried first; the data view name is used only when it
       // fails and the document does not ignore its data view.
       if (svData == null) {
@@ -51,7 +51,7 @@ class ParameterFieldManager implements IParameterManager {
          return new ArrayList<>(); /* Return an empty list */
       }
       
-      DataSourceParameters parmValSrc = svData.getParameterValueSources().forDocument(document);
+      DataSourceParameters parmValSrc = svData.getViewDefinition().getDataSourceFor(document);
       if (parmValSrc == null) {
          return new ArrayList<>(); /* Return an empty list */
       }      
@@ -75,7 +75,7 @@ class ParameterFieldManager implements IParameterManager {
    }
 
    @Override
-   public boolean hasParameterFields() {
+   public boolean isPromptRequired() {
       return m_parameterFields.size() > 0;
    }
 

@@ -355,7 +355,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       AreaPair.GroupAreaPair areaPair = (AreaPair.GroupAreaPair) this.reportDefinition
           .getAreaPairAt(groupPath.getGroupLevel());
       parentNameFD = (FieldDefinition) areaPair.getGroupOptions().getGroupNameField();
-      parentCodeFD = (FieldDefinition) areaPair.getGroupOptions().getGroupField();
+      parentCodeFD = (FieldDefinition) areaPair.getGroupOptions().getConditionField();
       if (parentNameFD != null)
       {
         parentNameValue = parentNode.getFieldValue(parentNameFD);
@@ -1025,15 +1025,15 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 				  return StringValue.fromString("");
 			  }
 	
-			  if (paraFieldDef.isMultiValue())
+			  if (paraFieldDef.allowsMultipleValues())
 			  {
-				  retObject = FormulaValueUtil.changeToCrystalValue(values, retObject, paraFieldDef.isRangeValue());
+				  retObject = FormulaValueUtil.changeToCrystalValue(values, retObject, paraFieldDef.allowsRangeValues());
 				  if (!(retObject instanceof ArrayValue))
 				  {
 					  retObject = ArrayValue.fromSingleValue((FormulaValue) retObject);
 				  }
 			  }
-			  else if (paraFieldDef.isRangeValue())
+			  else if (paraFieldDef.allowsRangeValues())
 			  {
 				  retObject = FormulaValueUtil.changeToRangeValue(values, retObject);
 			  }
@@ -1685,7 +1685,8 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     return this;
   }
 
-  ReportDataContext getParentSource()
+  @Override
+  public ReportDataContext getParent()
   {
     return null;
   }
@@ -2114,7 +2115,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     }
 
     @Override
-    ReportDataContext getParentSource()
+    public ReportDataContext getParent()
     { return owner; }
 
     @Override

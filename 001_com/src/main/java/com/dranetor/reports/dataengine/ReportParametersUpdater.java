@@ -117,7 +117,7 @@ public class ReportParametersUpdater
         }
         else
         {
-            pv.setEmpty();
+            pv.markValuesSet();
         }
 
     }

@@ -70,13 +70,13 @@ class SectionStateIndex {
     */
    void add(SectionCursor state) {
 
-      DataPosition statePos = state.getDataPosition();
+      DataPosition statePos = state.getPosition();
       SectionInstance sectionInstance = statePos.getSectionInstance();
       // A run of transient states keeps only its latest entry: the previous transient last state
       // is replaced rather than kept, but only once more than one state is stored, so the first
       // state is never dropped here.
       if (state.isTransient() && (sectionStates.size() > 1) && (m_lastState != null) 
-               && m_lastState.isTransient() && m_lastState.getDataPosition().compareTo(statePos) < 0) {
+               && m_lastState.isTransient() && m_lastState.getPosition().compareTo(statePos) < 0) {
          // The dropped entry must be the last state itself, which holds while states arrive in
          // increasing section-instance order.
          CrystalAssert.ASSERT(sectionStates.get(sectionStates.lastKey()) == m_lastState);
@@ -99,7 +99,7 @@ class SectionStateIndex {
       
       // The last state only moves forward; a state added at an earlier position does not replace
       // it.
-      if ((m_lastState == null) || (m_lastState.getDataPosition().compareTo(statePos) < 0)) {
+      if ((m_lastState == null) || (m_lastState.getPosition().compareTo(statePos) < 0)) {
          m_lastState = state;
       }
    }
@@ -119,7 +119,7 @@ class SectionStateIndex {
       CrystalAssert.ASSERT(m_lastState != null);
       CrystalAssert.ASSERT(!sectionStates.isEmpty() || !checkpoints.isEmpty());
       // Positions before the first state have no floor, so callers must not ask for them.
-      CrystalAssert.ASSERT((m_firstState).getDataPosition().compareTo(pos) <= 0);
+      CrystalAssert.ASSERT((m_firstState).getPosition().compareTo(pos) <= 0);
 
       SectionCursor checkPointState = findFloorState(checkpoints, pos);
       SectionCursor sectionState = findFloorState(sectionStates, pos);
@@ -132,8 +132,8 @@ class SectionStateIndex {
          return checkPointState;
       }
       // Look for the larger of the two floors
-      return (checkPointState.getDataPosition().getSectionInstance().
-            compareTo(sectionState.getDataPosition().getSectionInstance()) >0)? 
+      return (checkPointState.getPosition().getSectionInstance().
+            compareTo(sectionState.getPosition().getSectionInstance()) >0)? 
             checkPointState : sectionState;
    }
 
@@ -155,9 +155,9 @@ class SectionStateIndex {
          SectionCursor ss = (SectionCursor)headMap.get(floorInstance);
          // There should always be a value associated with the instance
          assert(ss != null);
-         assert (pos.getSectionInstance().compareTo(ss.getDataPosition().getSectionInstance())> 0);
+         assert (pos.getSectionInstance().compareTo(ss.getPosition().getSectionInstance())> 0);
          // Use this state if its position does not go past pos.
-         if (ss.getDataPosition().compareTo(pos) <= 0) {
+         if (ss.getPosition().compareTo(pos) <= 0) {
             return ss;
          }
          // Otherwise keep looking further up the map.
@@ -213,7 +213,7 @@ class SectionStateIndex {
          // So that the initial state isn't recorded again
          return;
       }
-      SectionInstance instance = m_lastState.getDataPosition().getSectionInstance();
+      SectionInstance instance = m_lastState.getPosition().getSectionInstance();
       CrystalAssert.ASSERT(sectionStates.containsKey(instance));
       ((SortedMap) checkpoints).put(instance, m_lastState);
    }
@@ -223,7 +223,7 @@ class SectionStateIndex {
     */
    void resetLast() {
       // Drop all section states except the last one.
-      SectionInstance lastKey = m_lastState.getDataPosition().getSectionInstance();
+      SectionInstance lastKey = m_lastState.getPosition().getSectionInstance();
       sectionStates.clear();
       // Put the last state back into the map
       ((SortedMap) sectionStates).put(lastKey, m_lastState);

@@ -388,7 +388,7 @@ import org.apache.logging.log4j.Logger;
 		if (previous.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00002988", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		return previous.bdpDataSource.getRowSet(context);
@@ -400,7 +400,7 @@ import org.apache.logging.log4j.Logger;
 		if (previous.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00002989", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		return previous.bdpDataSource.getRow(index);
@@ -452,22 +452,22 @@ import org.apache.logging.log4j.Logger;
 		if (queryState.getRuntime() == null)
 		{
 			throw new DataLayerException("JRC00002990", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoDataFoundation");
 		}
 		else if (queryState.getPlan()== null)
 		{
 			throw new DataLayerException("JRC00002991", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoProcessingPlan");
 		}
 		else
 		{
-			final ContextDefinition zeroContext = queryState.getPlan().getContextDefinitions().get(0);
+			final ContextDefinition zeroContext = queryState.getPlan().getContexts().get(0);
 			if (zeroContext.getFormulaService() == null)
 			{
 				throw new DataLayerException("JRC00002992", null,
-						DataLayerResources.getInstance(),
+						DataLayerResources.getFactory(),
 						"NoFormulaService");
 			}
 		}
@@ -1006,7 +1006,7 @@ import org.apache.logging.log4j.Logger;
 		{
 			rowsets = new ArrayList<String>();
 			rowsets.add(DataLayerResources.getString(
-					queryState.getPlan().getContextDefinitions().get(0).getOptions().getLocale(),
+					queryState.getPlan().getContexts().get(0).getOptions().getLocale(),
 					"SQLReturnsNoRecords"));
 		}
 		return rowsets;
@@ -1097,7 +1097,7 @@ import org.apache.logging.log4j.Logger;
 			{
 				log.error("Attempted to recycle a QEDataSource, when a refresh was required");
 				throw new DataLayerException("JRC00002998", null,
-						DataLayerResources.getInstance(),
+						DataLayerResources.getFactory(),
 						"UnableToRecycle");
 			}
 		}
@@ -1135,7 +1135,7 @@ import org.apache.logging.log4j.Logger;
 		if (queryState.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00002999", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		try
@@ -1200,7 +1200,7 @@ import org.apache.logging.log4j.Logger;
 		if (queryState.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00003001", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		IRowSet rowSet = null;
@@ -1256,14 +1256,14 @@ import org.apache.logging.log4j.Logger;
 		if (runtime == null)
 		{
 			throw new DataLayerException("JRC00003012", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoDataFoundation");
 		}
 
 		if (plan == null)
 		{
 			throw new DataLayerException("JRC00003013", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoProcessingPlan");
 		}
 
@@ -1274,7 +1274,7 @@ import org.apache.logging.log4j.Logger;
 			boolean selectDistinctRecords = true;
 			// Distinct records are requested only when every context asks for them; one context
 			// that does not turns it off for all.
-			for (ContextDefinition cd : plan.getContextDefinitions())
+			for (ContextDefinition cd : plan.getContexts())
 			{
 				if (!cd.getOptions().isSelectDistinctRecords())
 				{
@@ -1299,7 +1299,7 @@ import org.apache.logging.log4j.Logger;
 				if (qeField == null)
 				{
 					throw new DataLayerException("JRC00003014", null,
-							DataLayerResources.getInstance(),
+							DataLayerResources.getFactory(),
 							"UnknownField", dbField.getDisplayName());
 				}
 				requiredFields.add(qeField);
@@ -1314,7 +1314,7 @@ import org.apache.logging.log4j.Logger;
 				if (qeField == null)
 				{
 					throw new DataLayerException("JRC00003015", null,
-							DataLayerResources.getInstance(),
+							DataLayerResources.getFactory(),
 							"UnknownField", sqlf.getDisplayName());
 				}
 				requiredFields.add(qeField);
@@ -1323,14 +1323,14 @@ import org.apache.logging.log4j.Logger;
 			}
 
 			// figure out if we need to restrict the rows that we're getting
-			FormulaService FS = plan.getContextDefinitions().get(0).getFormulaService();
+			FormulaService FS = plan.getContexts().get(0).getFormulaService();
 
 			// Some plans have no formula service in their first context, so the one from the
 			// current plan is borrowed.
 			if (FS == null)
 			{
 				// get a valid FS from the current plan
-				ContextDefinition cd = current.getPlan().getContextDefinitions().get(0);
+				ContextDefinition cd = current.getPlan().getContexts().get(0);
 				FS = cd.getFormulaService();
 			}
 
@@ -1359,7 +1359,7 @@ import org.apache.logging.log4j.Logger;
 				if (qeField == null)
 				{
 					throw new DataLayerException("JRC00003021", null,
-							DataLayerResources.getInstance(),
+							DataLayerResources.getFactory(),
 							"UnknownField", field.getDisplayName());
 				}
 				sortFields.add(new DFSort(qeField, ascending));
@@ -1405,7 +1405,7 @@ import org.apache.logging.log4j.Logger;
 		FieldExpression fe = null;
 		// Per context: selection formula AND each enabled group selection formula. The contexts
 		// are then ORed together.
-		for ( ContextDefinition contextDefinition : plan.getContextDefinitions())
+		for ( ContextDefinition contextDefinition : plan.getContexts())
 		{
 			FormulaService contextService = contextDefinition.getFormulaService();
 			FormulaContext formulaContext = new ContextAdapter(contextDefinition);
@@ -1696,11 +1696,11 @@ import org.apache.logging.log4j.Logger;
 		ProcessingPlan plan = queryState.getPlan();
 
 		// Get the sort fields from the first context.
-		final ContextDefinition contextDef = plan.getContextDefinitions().get(0);
+		final ContextDefinition contextDef = plan.getContexts().get(0);
 
 		// With one context its sort fields are used directly up to the first skipped entry.
 		// Several contexts go through the SortTree to find a common prefix.
-		if (plan.getContextDefinitions().size() == 1)
+		if (plan.getContexts().size() == 1)
 		{
 			List<SortFieldInfo> tempList = new ArrayList<SortFieldInfo>();
 			RecordSortInfo sortInfo = buildSortInfo(queryState.bdpDataSource, contextDef);
@@ -1719,7 +1719,7 @@ import org.apache.logging.log4j.Logger;
 		{
 			SortTree sortTree= new SortTree();
 			// combine the sort fields of every context
-			for (ContextDefinition cd : plan.getContextDefinitions())
+			for (ContextDefinition cd : plan.getContexts())
 			{
 				RecordSortInfo contextSortInfo = buildSortInfo(queryState.bdpDataSource, cd);
 				List<SortFieldInfo> sortFields = contextSortInfo.getSortFields();
@@ -2098,7 +2098,7 @@ import org.apache.logging.log4j.Logger;
 		if (previous.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00003043", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 
@@ -2118,7 +2118,7 @@ import org.apache.logging.log4j.Logger;
 		if (previous.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00003045", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		try
@@ -2137,7 +2137,7 @@ import org.apache.logging.log4j.Logger;
 		if (previous.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC00003047", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		try
@@ -2331,7 +2331,7 @@ import org.apache.logging.log4j.Logger;
 		if (previous.bdpDataSource == null)
 		{
 			throw new DataLayerException("JRC99999999", null,
-					DataLayerResources.getInstance(),
+					DataLayerResources.getFactory(),
 					"NoBDPDS");
 		}
 		try

@@ -890,6 +890,30 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Returns true if this formula uses a parameter field.
+     */
+    public boolean dependsOnParameter()
+    {
+        return this.compileData.dependsOnParameterFields();
+    }
+
+    /**
+     * Returns true if this formula uses a constant special variable field.
+     */
+    public boolean dependsOnSpecialVar()
+    {
+        return this.compileData.dependsOnConstantSpecialFields();
+    }
+
+    /**
+     * Returns true if this formula uses the grouping level.
+     */
+    public boolean dependsOnGroupingLevel()
+    {
+        return this.compileData.usesGroupingLevel();
+    }
+
+    /**
      * Returns true if this formula uses a special variable.
      */
     public boolean isSpecialVarUser()

@@ -1886,7 +1886,7 @@ abstract public class GridGroup
     /**
      * The indent of this group's label within the label area.
      */
-    int getDepth() { return isRow() ? labelLeftInset : labelTopInset; }
+    public int getDepth() { return isRow() ? labelLeftInset : labelTopInset; }
 
     /**
      * The padding of the group's cells across its axis.

@@ -636,7 +636,15 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
         // The cast fails for grid objects that are not cross-tabs; -1 results when the summary is
         // not in the list.
         assert (summ != null);
-        return ((CrossTabObject)this.gridObject).getSummaryFields().indexOf(summ);
+        final CrossTabObject crossTab = (CrossTabObject)this.gridObject;
+        for (int i = 0; i < crossTab.getSummaryCount(); i++)
+        {
+            if (summ.equals(crossTab.getSummaryField(i)))
+            {
+                return i;
+            }
+        }
+        return -1;
     }
     
     /**
@@ -644,7 +652,8 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
      */ 
     public FieldDefinition getGroupField(String groupName)
     {
-        return gridObject.getGroupField(groupName);
+        final GridGroup group = getGroupByName(groupName);
+        return group != null ? group.getGroupField() : null;
     }
 
     /**
@@ -652,7 +661,17 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
      */ 
     public GridGroup getGroupByName(String groupName)
     {
-        return groupName != null ? gridObject.getGridGroups().findByName(groupName) : null;
+        if (groupName != null)
+        {
+            for (GridGroup group : gridObject.getGroupList().getGroups())
+            {
+                if (groupName.equals(group.getName()))
+                {
+                    return group;
+                }
+            }
+        }
+        return null;
     }
     
     /**

@@ -60,7 +60,7 @@ import java.util.Set;
 abstract class AbstractDataSource extends CDObjectWithDependencies
         implements IAdvancedDataSource, IDependeeChangedListener {
     private final IReportDefinition reportDefinition;
-    private final DataSourceManager dataSourceManager;
+    private final DataSourceManagerImpl dataSourceManager;
     protected ParameterViewState sourceParameters;
     protected final IReportState reportState;
     protected DirectoryEntry directoryEntry = null;
@@ -198,7 +198,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
     /**
      * The report state is taken from the manager once, at construction.
      */
-    AbstractDataSource(IReportDefinition reportDefinition, ParameterViewState sourceParameters, DataSourceManager dataSourceManager, DirectoryEntry directoryEntry) {
+    AbstractDataSource(IReportDefinition reportDefinition, ParameterViewState sourceParameters, DataSourceManagerImpl dataSourceManager, DirectoryEntry directoryEntry) {
         this.reportDefinition = reportDefinition;
         this.sourceParameters = sourceParameters;
         this.dataSourceManager = dataSourceManager;
@@ -226,7 +226,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         return this.reportDefinition.getReportDocument();
     }
 
-    public DataSourceManager getDataSourceManager() {
+    public DataSourceManagerImpl getDataSourceManager() {
         return this.dataSourceManager;
     }
 
@@ -254,6 +254,10 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
             }
         }
+    }
+
+    AbstractDataSource getParentDataSource() {
+        return this.parentSource;
     }
 
     public boolean isSubreport() {
@@ -494,9 +498,9 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
      * to the parent. Any other source drops stale instances and grids instead.
      */
     void registerSource(boolean dataSet) {
-        DataSourceManager dataSourceMgr2 = (DataSourceManager)this.getReportDocument().getDataSourceManager();
+        DataSourceManagerImpl dataSourceMgr2 = (DataSourceManagerImpl)this.getReportDocument().getDataSourceManager();
         ObjectInstanceRegistry registry = (ObjectInstanceRegistry)dataSourceMgr2.getObjectInstanceManager();
-        GridManager gridMgr = dataSourceMgr2.getAnalysisManager();
+        GridManager gridMgr = dataSourceMgr2.getAnalysisCache();
         if (this.hasDrillDownParameters() && !dataSet && this.parentSource != null) {
             registry.reassignSource(this, this.parentSource);
             gridMgr.replaceSource(this, this.parentSource);
@@ -508,9 +512,9 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
     }
 
     void unregisterSource() {
-        DataSourceManager dataSourceMgr2 = (DataSourceManager)this.getReportDocument().getDataSourceManager();
+        DataSourceManagerImpl dataSourceMgr2 = (DataSourceManagerImpl)this.getReportDocument().getDataSourceManager();
         ObjectInstanceRegistry registry = (ObjectInstanceRegistry)dataSourceMgr2.getObjectInstanceManager();
-        GridManager gridMgr = dataSourceMgr2.getAnalysisManager();
+        GridManager gridMgr = dataSourceMgr2.getAnalysisCache();
         registry.finishInstances(this);
         gridMgr.refreshGridsForSource(this);
     }
@@ -531,7 +535,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 AbstractDataSource source = (AbstractDataSource)this.dataSources.get(ix);
                 ReportDocument docRef = source.getReportDocument();
                 int docID = docRef.getDocumentID();
-                int sourceIndex = ((DataSourceManager)docRef.getDataSourceManager()).indexOf(source);
+                int sourceIndex = ((DataSourceManagerImpl)docRef.getDataSourceManager()).indexOf(source);
                 archive.storeInt(docID);
                 archive.writeId(sourceIndex);
             }
@@ -575,7 +579,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 ReportDocument rootDoc = this.reportDefinition.getReportDocument();
                 if (rootDoc.hasSubreports()) {
                     ReportDocument docRef = rootDoc.subreportDocumentFromID(docID);
-                    DataSourceManager dataSourceMgr2 = (DataSourceManager)docRef.getDataSourceManager();
+                    DataSourceManagerImpl dataSourceMgr2 = (DataSourceManagerImpl)docRef.getDataSourceManager();
                     if (sourceIndex < dataSourceMgr2.size()) {
                         nestedSource = (AbstractDataSource)dataSourceMgr2.getDataSource(sourceIndex);
                     }
@@ -781,11 +785,11 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             if (alert.isNotCurrent()) {
                 int indexLevel = alert.getIndex();
                 int count = 0;
-                DataSourceManager dataSourceManager = this.getDataSourceManager();
+                DataSourceManagerImpl dataSourceManager = this.getDataSourceManager();
                 // Walk the group nodes until the index-th record that raised the alert is found.
                 for(ITotallerNode node = this.findTotallerNode(indexLevel, 0); node != null && count <= index; node = node.getNextSibling()) {
                     int firstRecord = node.getFirstRecordNumber(true);
-                    if (!dataSourceManager.isDataInterfaceActive()) {
+                    if (!dataSourceManager.needsDatabaseVerify()) {
                         alertRecord = new RecordContext(this);
                         this.fillRecordValues(firstRecord, alertRecord, true, -1, false, null);
                         if (this.isRecordAvailable(alertRecord)) {
@@ -864,10 +868,10 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
      * Grid creation failures are rethrown as FieldFetchException.
      */
     IGridFieldValues getOlapGridValues(DataContext rootDataContext, OlapGridObject grid) throws FieldFetchException {
-        FileUtil fileManager = this.dataSourceManager.getSecondaryGridManager();
+        OlapGridStream fileManager = this.dataSourceManager.getGridCache();
 
         try {
-            IGridFieldValues gridfieldValues = fileManager.createOlapGridValues(rootDataContext, grid);
+            IGridFieldValues gridfieldValues = fileManager.getGridValues(rootDataContext, grid);
             return gridfieldValues;
         } catch (DataEngineException e) {
             throw new FieldFetchException(e);
@@ -928,10 +932,10 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
     abstract boolean isFormulaDirty();
 
     public Collection<GridKey> getGridKeys() throws FieldFetchException {
-        return this.dataSourceManager.getAnalysisManager().getGridsFor(this);
+        return this.dataSourceManager.getAnalysisCache().getGridsFor(this);
     }
 
     public IGridValues getGridValues(AnalysisObject analysis, int type) throws FieldFetchException {
-        return this.dataSourceManager.getAnalysisManager().getGridFor(analysis, type, this);
+        return this.dataSourceManager.getAnalysisCache().getGridFor(analysis, type, this);
     }
 }

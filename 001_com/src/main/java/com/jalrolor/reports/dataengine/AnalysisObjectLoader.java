@@ -169,7 +169,7 @@ class AnalysisObjectLoader implements IValueGridMapKey
         for (int j = 0; j < size2; ++j) {
             tslvOutputRecordArchive.storeString(((StringValue)this.strings.get(j)).getString());
         }
-        final DataSourceManager dataSourceManager = (DataSourceManager)reportDocument.getDataSourceManager();
+        final DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl)reportDocument.getDataSourceManager();
         int n = 0;
         for (int k = 0; k < dataSourceManager.size(); ++k) {
             if ((AbstractDataSource)dataSourceManager.getDataSource(k) == this.dataSource) {
@@ -212,7 +212,7 @@ class AnalysisObjectLoader implements IValueGridMapKey
             strings.add(StringValue.fromString(tslvInputRecordArchive.loadString()));
         }
         int dataSourceIndex = tslvInputRecordArchive.loadInt16();
-        final DataSourceManager dataSourceManager = (DataSourceManager)reportDocument.getDataSourceManager();
+        final DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl)reportDocument.getDataSourceManager();
         // An index past the end is clamped to the last data source. Worked example: 5 with 3 data
         // sources gives 2.
         if (dataSourceIndex >= dataSourceManager.size()) {

@@ -121,13 +121,13 @@ public class BlobFieldPictureCache
                  100);
       }
 
-      dataBrowser.addBrowseField(dbField);
+      dataBrowser.addDatabaseField(dbField);
       BinaryValue value = null;
       try
       {
          // The rowset is closed in the finally block even if opening or reading throws. With no
          // rows the result is null.
-         dataBrowser.openRowset();
+         dataBrowser.open();
          // the last row's value is kept
          while (dataBrowser.moveNext())
          {
@@ -138,7 +138,7 @@ public class BlobFieldPictureCache
       {
          if (dataBrowser != null)
          {
-            dataBrowser.closeRowset();
+            dataBrowser.close();
          }
       }
       return value;

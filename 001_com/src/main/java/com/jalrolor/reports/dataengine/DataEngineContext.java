@@ -61,7 +61,7 @@ class DataEngineContext
     static DataEngineContext derive(final DataEngineContext dataEngineContext, final GroupPath path, final ReportAlert alert) throws DataEngineException {
         CrystalAssert.assertTrue(dataEngineContext != null);
         final ReportDocument document = dataEngineContext.getDocument();
-        final DataSourceManager dataSourceManager = (DataSourceManager)document.getDataSourceManager();
+        final DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl)document.getDataSourceManager();
         final ReportParameters reportParameters = new ReportParameters(dataEngineContext.getState());
         final ParameterViewState entry = reportParameters.findEntry(document);
         if (path != null && path.getLength() > 0) {
@@ -205,7 +205,7 @@ class DataEngineContext
             final ReportDocument reportDocument = this.state.getReportDocument();
             final ParameterViewState entry = this.state.findEntry(reportDocument);
             CrystalAssert.assertTrue(entry != null);
-            final AbstractDataSource dataSource = ((DataSourceManager)reportDocument.getDataSourceManager()).findDataSource(entry);
+            final AbstractDataSource dataSource = ((DataSourceManagerImpl)reportDocument.getDataSourceManager()).findDataSource(entry);
             if (dataSource != null) {
                 this.setDataSource(dataSource);
             }
@@ -226,7 +226,7 @@ class DataEngineContext
             if (this.dataSource == null) {
                 this.loading = true;
                 try {
-                    this.setDataSource(((DataSourceManager)reportDocument.getDataSourceManager()).findOrCreateDataSource(entry, true));
+                    this.setDataSource(((DataSourceManagerImpl)reportDocument.getDataSourceManager()).findOrCreateDataSource(entry, true));
                 }
                 finally {
                     this.loading = false;

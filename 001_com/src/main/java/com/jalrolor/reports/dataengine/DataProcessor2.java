@@ -168,9 +168,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    public static IDataProcessor createProcessorWithOptions(ViewContext context, IReportDefinition definition, boolean usePrintStateSaving, boolean asActiveUser, boolean isReportIndex) throws DataEngineException {
       DataProcessorOptions options = new DataProcessorOptions(usePrintStateSaving, isReportIndex);
-      DataSourceManager dataSourceManager = (DataSourceManager)definition.getReportDocument().getDataSourceManager();
-      ParameterCache viewStates = dataSourceManager.getViewStates();
-      DataEngineContext requestedContext = viewStates.getContext(definition.getReportDocument(), true, true);
+      DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl)definition.getReportDocument().getDataSourceManager();
+      DocumentSessionRegistry viewStates = dataSourceManager.getViewStates();
+      DataEngineContext requestedContext = viewStates.getOrCreate(definition.getReportDocument(), true, true);
       // A derived context is made only when the view names a group or an alert.
       if (context != null && (context.getGroupPath().getLength() > 0 || context.getAlert() != null)) {
          requestedContext = DataEngineContext.derive(requestedContext, context.getGroupPath(), context.getAlert());
@@ -179,7 +179,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       DataEngineContext resolvedContext = viewStates.register(requestedContext);
       ReportParameters parameters = resolvedContext.getState();
       // Parameter changes are handled before the data source is checked.
-      if (parameters != null && dataSourceManager.parametersChanged(parameters)) {
+      if (parameters != null && dataSourceManager.hasParameterChanges(parameters)) {
          if (logger.isInfoEnabled()) {
             logger.info("Report parameters is changed");
          }
@@ -2611,7 +2611,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
       DataEngineContext dataState = this.dataSourceState;
       ReportDocument subReportDoc = subreport.getReportDocument();
-      DataSourceManager dsc = (DataSourceManager)subReportDoc.getDataSourceManager();
+      DataSourceManagerImpl dsc = (DataSourceManagerImpl)subReportDoc.getDataSourceManager();
       AbstractDataSource subDataSource;
       // A non-shared subreport gets its own context for the default view with its own parameters.
       // A shared one takes parameters linked from the current record, and its data source is
@@ -2619,7 +2619,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (!shared) {
          DataEngineContext subContext = this.createSubreportContext(subreport, ViewContext.DEFAULT.getGroupPath());
          ReportParameters parameters = subContext.getState();
-         if (parameters != null && dsc.parametersChanged(parameters)) {
+         if (parameters != null && dsc.hasParameterChanges(parameters)) {
             if (logger.isInfoEnabled()) {
                logger.info("Subreport parameters is changed");
             }
@@ -2633,7 +2633,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          ParameterViewState subReportState = new ParameterViewState(subReportDoc, null);
          AbstractDataSource.loadSubreport(this.dataSourceState.getState(), this.dataContext, subreport, subReportState);
          ReportParameters parameters = dataState.getState();
-         if (parameters != null && dsc.parametersChanged(parameters)) {
+         if (parameters != null && dsc.hasParameterChanges(parameters)) {
             if (logger.isInfoEnabled()) {
                logger.info("SubReport parameters is changed");
             }
@@ -2681,7 +2681,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          subContext = DataEngineContext.derive(subContext, targetGroup, triggeringAlert);
       }
 
-      return ((DataSourceManager)subDoc.getDataSourceManager()).getViewStates().register(subContext);
+      return ((DataSourceManagerImpl)subDoc.getDataSourceManager()).getViewStates().register(subContext);
    }
 
    private DataEngineContext createGroupContext(GroupPath targetGroup) throws DataEngineException {
@@ -2984,7 +2984,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (initInfo != null) {
          this.sectionCacheDepth = initInfo.cacheDepth;
       } else {
-         DataSourceManager manager = this.dataSource.getDataSourceManager();
+         DataSourceManagerImpl manager = this.dataSource.getDataSourceManager();
          if (this.options.evaluateVisibility) {
             this.sectionCacheDepth = manager.computeCacheDepth(this.dataSource.hasDrillDownParameters() ? ((ParameterViewState)this.dataSource.getParameters()).getDrillDownDepth() + 1 : -1);
          } else {
@@ -3009,7 +3009,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.totallerNodes = initInfo.totallerNodes;
       } else {
          CrystalAssert.assertTrue(this.totallerNodes == null);
-         this.totallerNodes = this.dataSource.getDataSourceManager().getSavedDataSources(this.dataSource);
+         this.totallerNodes = this.dataSource.getDataSourceManager().getSuitors(this.dataSource);
       }
 
    }

@@ -39,7 +39,7 @@ import com.jalrolor.reports.reportdefinition.IReportParameters;
 import com.jalrolor.reports.reportdefinition.ParameterFieldDefinition;
 import com.jalrolor.reports.reportdefinition.ParameterType;
 import com.jalrolor.reports.reportdefinition.ReportAlert;
-import com.jalrolor.reports.reportdefinition.ReportDefinition2;
+import com.jalrolor.reports.reportdefinition.ReportDefinition;
 import com.jalrolor.reports.reportdefinition.ReportDefinitionException;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 import com.jalrolor.reports.reportdefinition.RunningTotalCondition;
@@ -72,8 +72,8 @@ class DataSourceManagerImpl implements IDataSourceManager
 {
     private ReportDocument reportDocument;
     private final List dataSources = new ArrayList();
-    private final CrossTabDataFetcher objectInstanceCache;
-    private final AnalysisObjectCache analysisCache;
+    private final ObjectInstanceRegistry objectInstanceCache;
+    private final GridManager analysisCache;
     private CrossTabGridStream crossTabCache;
     private OlapGridStream gridCache;
     private IReportState reportState = null;
@@ -90,8 +90,8 @@ class DataSourceManagerImpl implements IDataSourceManager
     private static final Logger logger;
     
     public DataSourceManagerImpl() {
-        this.objectInstanceCache = new CrossTabDataFetcher();
-        this.analysisCache = new AnalysisObjectCache();
+        this.objectInstanceCache = new ObjectInstanceRegistry();
+        this.analysisCache = new GridManager();
         this.subreportLevelsPartial = false;
         this.crossTabCache = null;
         this.gridCache = null;
@@ -104,7 +104,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void bindDocument(final ReportDocument reportDocument) {
         this.reportDocument = reportDocument;
-        this.parameterManager = new SummaryStore(reportDocument);
+        this.parameterManager = new ParameterFieldState(reportDocument);
         this.blobPictureCache = new BlobFieldPictureCache(reportDocument);
     }
     
@@ -113,33 +113,33 @@ class DataSourceManagerImpl implements IDataSourceManager
     }
     
     @Override
-    public int getCount() {
-        return this.viewStates.getViewCount();
+    public int getReportParametersCount() {
+        return this.viewStates.count();
     }
     
     @Override
     public IReportParameters getReportParameters(final int index) {
-        return this.viewStates.getView(index).getStateData();
+        return this.viewStates.getSession(index).getState();
     }
     
     @Override
     public BinaryValue getBinaryValueFor(final IDatabaseField databaseField) {
-        return this.blobPictureCache.get(databaseField);
+        return this.blobPictureCache.getPicture(databaseField);
     }
     
     @Override
     public boolean hasBinaryValue(final IDatabaseField databaseField) {
-        return this.blobPictureCache.contains(databaseField);
+        return this.blobPictureCache.containsPicture(databaseField);
     }
     
     @Override
     public void setBinaryValue(final IDatabaseField databaseField, final BinaryValue binaryValue) {
-        this.blobPictureCache.put(databaseField, binaryValue);
+        this.blobPictureCache.putPicture(databaseField, binaryValue);
     }
     
     @Override
     public void clearBinaryValue(final IDatabaseField databaseField) {
-        this.blobPictureCache.remove(databaseField);
+        this.blobPictureCache.removePicture(databaseField);
     }
     
     @Override
@@ -168,7 +168,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         return this.getFieldValueCache().getKeys();
     }
     
-    public AnalysisObjectCache getAnalysisCache() {
+    public GridManager getAnalysisCache() {
         return this.analysisCache;
     }
     
@@ -176,9 +176,9 @@ class DataSourceManagerImpl implements IDataSourceManager
     public boolean isReady() {
         // Readiness is judged by the first registered source only. With no sources, the manager is
         // never ready.
-        ReportProcessor reportProcessor = null;
+        AbstractDataSource reportProcessor = null;
         if (this.size() > 0) {
-            reportProcessor = (ReportProcessor)this.getDataSource(0);
+            reportProcessor = (AbstractDataSource)this.getDataSource(0);
         }
         return reportProcessor != null && reportProcessor.isInitialized() && !reportProcessor.isBusy();
     }
@@ -194,7 +194,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         final SavedDataSource savedDataSource = (SavedDataSource)this.getDataSource(0);
         if (savedDataSource != null) {
-            return savedDataSource.getStorageEntry();
+            return savedDataSource.getDirectoryEntry();
         }
         return null;
     }
@@ -202,14 +202,14 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void addDataSource(final IDataSource dataSource) throws ReportDefinitionException {
         try {
-            this.checkDataSourceChanges((ReportProcessor)dataSource);
+            this.checkDataSourceChanges((AbstractDataSource)dataSource);
         }
         catch (DataEngineException ex) {
             throw new ReportDefinitionException(ex);
         }
     }
     
-    void checkDataSourceChanges(final ReportProcessor reportProcessor) throws DataEngineException {
+    void checkDataSourceChanges(final AbstractDataSource reportProcessor) throws DataEngineException {
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
             if (this.reportDocument.isRoot()) {
                 DataSourceManagerImpl.logger.info("Checking for data source changes in MainReport");
@@ -249,16 +249,16 @@ class DataSourceManagerImpl implements IDataSourceManager
             // Any real change goes to every registered data source. With no change, only the
             // requesting processor is called, still with the empty or formula-only change.
             if (change.hasAnyChange() || reportProcessor == null) {
-                for (final ReportProcessor dataSource : (List<ReportProcessor>)this.dataSources) {
-                    dataSource.applyChange(change);
+                for (final AbstractDataSource dataSource : (List<AbstractDataSource>)this.dataSources) {
+                    dataSource.applyStateChange(change);
                 }
             }
             else {
-                reportProcessor.applyChange(change);
+                reportProcessor.applyStateChange(change);
             }
             this.reportState.flush();
             // Verify the database once, then re-check the data source against the verified definition.
-            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isInitialized() && !reportProcessor.isStale() && (!reportProcessor.isDirty() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getFormulaFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnOpen() || reportDefinition.getReportOptions().isVerifyOnFormat())) {
+            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isInitialized() && !reportProcessor.isStale() && (!reportProcessor.isLinked() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getFormulaFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnOpen() || reportDefinition.getReportOptions().isVerifyOnFormat())) {
                 if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                     DataSourceManagerImpl.logger.info("Should verify database");
                 }
@@ -393,21 +393,21 @@ class DataSourceManagerImpl implements IDataSourceManager
         boolean createdSession = false;
         // Session lookup order: this document, then the main report, and only then a new session
         // on the main report. A session created here is removed again at the end.
-        DocumentSession documentSession = viewStates.findSession(this.reportDocument, true, true);
+        DataEngineContext documentSession = viewStates.find(this.reportDocument, true, true);
         if (documentSession == null && !this.reportDocument.isRoot()) {
-            documentSession = viewStates.findSession(this.reportDocument.getMainReportDocument(), true, true);
+            documentSession = viewStates.find(this.reportDocument.getMainReportDocument(), true, true);
         }
         if (documentSession == null) {
-            documentSession = viewStates.getOrCreateSession(this.reportDocument.getMainReportDocument(), true, true);
+            documentSession = viewStates.getOrCreate(this.reportDocument.getMainReportDocument(), true, true);
             createdSession = true;
         }
-        final DocumentParameters parameters = documentSession.getStateData().findParameter(this.reportDocument);
+        final ParameterViewState parameters = documentSession.getState().findEntry(this.reportDocument);
         final ICollectionBase tableValues = new ParameterValues();
         final ICollectionBase connectionValues = new ParameterValues();
         try {
             // Only DB_TABLE and DB_CONNECTION parameters are passed on, each with its first value,
             // or null when it has no values.
-            for (int parameterCount = parameters.getParameterCount(), i = 0; i < parameterCount; ++i) {
+            for (int parameterCount = parameters.getParameterValuesCount(), i = 0; i < parameterCount; ++i) {
                 final com.jalrolor.reports.reportdefinition.ParameterValues parameterValues = (com.jalrolor.reports.reportdefinition.ParameterValues)parameters.getParameterValues(i);
                 final ParameterFieldDefinition parameterField = parameterValues.getParameterField();
                 if (parameterField.getParameterType() == ParameterType.DB_TABLE || parameterField.getParameterType() == ParameterType.DB_CONNECTION) {
@@ -470,7 +470,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         reportDefinition.updateCache();
         if (createdSession) {
-            viewStates.removeView(documentSession);
+            viewStates.remove(documentSession);
         }
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
             DataSourceManagerImpl.logger.info("End verifying database");
@@ -481,20 +481,20 @@ class DataSourceManagerImpl implements IDataSourceManager
      * Checks run in order: no set means no change. Invalid subreport links, an inconsistent set
      * and new values in the parameter store each count as a change.
      */
-    boolean hasParameterChanges(final ReportParameterSet reportParameterSet) {
+    boolean hasParameterChanges(final ReportParameters reportParameterSet) {
         if (reportParameterSet == null) {
             return false;
         }
         if (!this.reportDocument.isValidSubreportLinks()) {
             return true;
         }
-        if (!reportParameterSet.isConsistent()) {
+        if (!reportParameterSet.verifyEntries()) {
             if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                 DataSourceManagerImpl.logger.info("Report parameters is not valid");
             }
             return true;
         }
-        if (((SummaryStore)this.parameterManager).isDirty()) {
+        if (((ParameterFieldState)this.parameterManager).isPending()) {
             if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                 DataSourceManagerImpl.logger.info("Detected new parameter values - report parameters has changed");
             }
@@ -512,18 +512,18 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (this.getReportDocument().isRoot()) {
             this.applyReportParameters(null);
             if (this.viewStates != null) {
-                for (int viewCount = this.viewStates.getViewCount(), i = 0; i < viewCount; ++i) {
-                    this.viewStates.getView(i).resetCaches();
+                for (int viewCount = this.viewStates.count(), i = 0; i < viewCount; ++i) {
+                    this.viewStates.getSession(i).refresh();
                 }
             }
         }
     }
     
-    void handleParameterChanges(final DocumentSession documentSession) throws DataEngineException {
+    void handleParameterChanges(final DataEngineContext documentSession) throws DataEngineException {
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
             DataSourceManagerImpl.logger.info("Handling report parameters changes");
         }
-        final ReportParameterSet stateData = documentSession.getStateData();
+        final ReportParameters stateData = documentSession.getState();
         if (stateData == null) {
             if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                 DataSourceManagerImpl.logger.info("Report parameters is null, nothing changed");
@@ -534,7 +534,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
             DataSourceManagerImpl.logger.info("Validating report parameters");
         }
-        stateData.synchronize();
+        stateData.refresh();
         // All subreports of the main report are checked for unfilled parameters before this
         // document's own. The first one found aborts with MissingParameterValuesException before
         // anything is applied.
@@ -549,14 +549,14 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (this.parameterManager.hasParameters()) {
             throw new MissingParameterValuesException();
         }
-        final ReportProcessor dataSource = documentSession.loadDataSource();
+        final AbstractDataSource dataSource = documentSession.loadDataSource();
         if (dataSource != null) {
-            ((DocumentParameters)dataSource.getParameters()).applyParameters(false, null, stateData);
+            ((ParameterViewState)dataSource.getParameters()).updateFromFields(false, null, stateData);
         }
         // Parameter fields are cleared only after the values reach this document's source and its
         // subreports.
         this.applyParametersToSubreports(stateData);
-        ((SummaryStore)this.parameterManager).clearParameterFields();
+        ((ParameterFieldState)this.parameterManager).clearParameters();
     }
     
     @Override
@@ -564,10 +564,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         // Each source is prepared for save. Its storage is switched to the document's storage
         // except during save-copy-as, so a copy does not rebind the sources.
         for (int i = 0; i < this.dataSources.size(); ++i) {
-            final ReportProcessor reportProcessor = (ReportProcessor)this.dataSources.get(i);
+            final AbstractDataSource reportProcessor = (AbstractDataSource)this.dataSources.get(i);
             reportProcessor.prepareForSave();
             if (!this.reportDocument.doingSaveCopyAs()) {
-                reportProcessor.setStorage(this.reportDocument.getStorage());
+                reportProcessor.setDirectoryEntry(this.reportDocument.getStorage());
             }
         }
         // The crosstab and grid caches are reset after every source has been prepared.
@@ -597,7 +597,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                 final CrossTabObject crossTab = stateChange.getCrossTab(i);
                 // The instance is updated first, then the crosstab's grid stream is refreshed from
                 // it.
-                this.objectInstanceCache.updateObject(crossTab, refresh);
+                this.objectInstanceCache.removeInstances(crossTab, refresh);
                 this.getCrossTabCache().refreshCrossTab(crossTab);
             }
         }
@@ -609,8 +609,8 @@ class DataSourceManagerImpl implements IDataSourceManager
                 final AnalysisObject analysisObject = stateChange.getAnalysisObject(j);
                 // The cached analysis result is dropped before the instance is updated, so it is
                 // rebuilt from the new state.
-                this.analysisCache.remove(analysisObject);
-                this.objectInstanceCache.updateObject(analysisObject, refresh);
+                this.analysisCache.removeGridsForObject(analysisObject);
+                this.objectInstanceCache.removeInstances(analysisObject, refresh);
             }
         }
         if (stateChange.getOtherAnalysisObjectCount() > 0) {
@@ -619,7 +619,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             }
             for (int otherAnalysisObjectCount = stateChange.getOtherAnalysisObjectCount(), k = 0; k < otherAnalysisObjectCount; ++k) {
                 final AnalysisObject otherAnalysisObject = stateChange.getOtherAnalysisObject(k);
-                this.analysisCache.remove(otherAnalysisObject);
+                this.analysisCache.removeGridsForObject(otherAnalysisObject);
                 this.objectInstanceCache.applyObject(otherAnalysisObject, refresh);
             }
         }
@@ -698,7 +698,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                 set = sets[detailLevel];
             }
             else {
-                set = sets[areaPair.getGroupLevel()];
+                set = sets[areaPair.getLevel()];
             }
             areaPair.collectDependencies(set, dependencyFieldSetOptions);
         }
@@ -760,7 +760,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             final RunningTotalCondition evalCondition = runningTotalFieldDefinition.getEvalCondition();
             // A jump to the detail level here also replaces any higher value found so far, because
             // groupCount is assigned rather than maxed.
-            switch (evalCondition.getOperator().getCode()) {
+            switch (evalCondition.getConditionType().getValue()) {
                 case 0:
                 case 1:
                 case 3: {
@@ -768,12 +768,12 @@ class DataSourceManagerImpl implements IDataSourceManager
                     break;
                 }
                 case 2: {
-                    groupCount = Math.max(groupCount, evalCondition.getThresholdLevel());
+                    groupCount = Math.max(groupCount, evalCondition.getGroupIndex());
                     break;
                 }
             }
             final RunningTotalCondition resetCondition = runningTotalFieldDefinition.getResetCondition();
-            switch (resetCondition.getOperator().getCode()) {
+            switch (resetCondition.getConditionType().getValue()) {
                 case 0:
                 case 1:
                 case 3: {
@@ -781,7 +781,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                     break;
                 }
                 case 2: {
-                    groupCount = Math.max(groupCount, resetCondition.getThresholdLevel());
+                    groupCount = Math.max(groupCount, resetCondition.getGroupIndex());
                     break;
                 }
             }
@@ -813,7 +813,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         return 0;
     }
     
-    List getSuitors(final ReportProcessor reportProcessor) {
+    List getSuitors(final AbstractDataSource reportProcessor) {
         return this.reportState.getSummaryFields();
     }
     
@@ -837,18 +837,18 @@ class DataSourceManagerImpl implements IDataSourceManager
      * Sources are kept in registration order, and index 0 is treated as the primary source
      * elsewhere.
      */
-    void registerDataSource(final ReportProcessor reportProcessor) {
+    void registerDataSource(final AbstractDataSource reportProcessor) {
         CrystalAssert.assertTrue(reportProcessor != null);
         this.dataSources.add(reportProcessor);
     }
     
-    ReportProcessor findOrCreateDataSource(final DocumentParameters documentParameters, final boolean create) throws DataEngineException {
+    AbstractDataSource findOrCreateDataSource(final ParameterViewState documentParameters, final boolean create) throws DataEngineException {
         // Existing sources are searched only for top-level requests, meaning those with a parent
         // key or no group path. A drill-down request without a parent key always goes on to create
         // a new source.
         if (documentParameters.getParentKey() != null || documentParameters.getGroupPath().getLength() == 0) {
-            for (final ReportProcessor reportProcessor : (List<ReportProcessor>)this.dataSources) {
-                if (documentParameters.equals((DocumentParameters)reportProcessor.getParameters())) {
+            for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
+                if (documentParameters.equals((ParameterViewState)reportProcessor.getParameters())) {
                     return reportProcessor;
                 }
             }
@@ -857,7 +857,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             return null;
         }
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
-            DataSourceManagerImpl.logger.info("Fetching new Subreport DataSource: " + documentParameters.getSourceName().toString());
+            DataSourceManagerImpl.logger.info("Fetching new Subreport DataSource: " + documentParameters.getReportDocument().toString());
             if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                 if (documentParameters != null) {
                     DataSourceManagerImpl.logger.debug("Key:");
@@ -865,8 +865,8 @@ class DataSourceManagerImpl implements IDataSourceManager
                 }
                 DataSourceManagerImpl.logger.debug("Suitors: ");
                 if (documentParameters.getParentKey() != null || documentParameters.getGroupPath().getLength() == 0) {
-                    for (final ReportProcessor dataSource : (List<ReportProcessor>)this.dataSources) {
-                        DataSourceManagerImpl.logger.debug("DSParameters " + ((DocumentParameters)dataSource.getParameters()).toString());
+                    for (final AbstractDataSource dataSource : (List<AbstractDataSource>)this.dataSources) {
+                        DataSourceManagerImpl.logger.debug("DSParameters " + ((ParameterViewState)dataSource.getParameters()).toString());
                     }
                 }
             }
@@ -874,15 +874,15 @@ class DataSourceManagerImpl implements IDataSourceManager
         return this.createDataSource(documentParameters);
     }
     
-    ReportProcessor findDataSource(final DocumentParameters documentParameters) throws DataEngineException {
+    AbstractDataSource findDataSource(final ParameterViewState documentParameters) throws DataEngineException {
         return this.findOrCreateDataSource(documentParameters, false);
     }
     
-    ReportProcessor createDataSource(final DocumentParameters documentParameters) throws DataEngineException {
+    AbstractDataSource createDataSource(final ParameterViewState documentParameters) throws DataEngineException {
         if (DataSourceManagerImpl.logger.isInfoEnabled()) {
             DataSourceManagerImpl.logger.info("Creating new data source");
         }
-        final ReportDefinition2 reportDefinition = this.reportDocument.getReportDefinition();
+        final ReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
         if (this.reportState == null) {
             if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                 DataSourceManagerImpl.logger.info("Create new report state");
@@ -893,10 +893,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         final GroupPath groupPath = documentParameters.getGroupPath();
         // A non-empty group path means a drill-down view, which is built on top of a root source.
         final boolean isDrillDown = groupPath.getLength() != 0;
-        final boolean alert = documentParameters.isAlert();
+        final boolean alert = documentParameters.hasAlerts();
         // Non-drill-down sources are built from this copy, so the caller's parameters stay
         // unchanged on that path.
-        final DocumentParameters copy = new DocumentParameters(documentParameters);
+        final ParameterViewState copy = new ParameterViewState(documentParameters);
         if (!isDrillDown) {
             if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                 if (alert) {
@@ -911,10 +911,10 @@ class DataSourceManagerImpl implements IDataSourceManager
                 // An alert source needs a root source. If none matches, one is created from the
                 // copy with its parent key cleared and key reset, which makes the recursive call
                 // take the non-alert, non-drill path.
-                ReportProcessor rootSource = this.findRootDataSource(documentParameters);
+                AbstractDataSource rootSource = this.findRootDataSource(documentParameters);
                 if (rootSource == null) {
-                    copy.setParentKey(null);
-                    copy.resetKey();
+                    copy.setGroupPath(null);
+                    copy.clearAlerts();
                     rootSource = this.createDataSource(copy);
                     CrystalAssert.assertTrue(rootSource != null);
                 }
@@ -929,10 +929,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (DataSourceManagerImpl.logger.isDebugEnabled()) {
             DataSourceManagerImpl.logger.debug("Create a drilldown data source");
         }
-        ReportProcessor rootSource = this.findRootDataSource(documentParameters);
+        AbstractDataSource rootSource = this.findRootDataSource(documentParameters);
         if (rootSource == null) {
-            copy.setParentKey(null);
-            copy.resetKey();
+            copy.setGroupPath(null);
+            copy.clearAlerts();
             if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                 DataSourceManagerImpl.logger.debug("Create root data source");
             }
@@ -957,24 +957,24 @@ class DataSourceManagerImpl implements IDataSourceManager
         // This writes the parent key into the caller's own parameters. The drill-down source then
         // receives a separate copy.
         documentParameters.setParentKey(rootSource.findDrillKey(groupPath));
-        final DrillDownDataSource drillDownDataSource = new DrillDownDataSource(rootSource, new DocumentParameters(documentParameters), rootSource.getStorageEntry());
+        final DrillDownDataEngine drillDownDataSource = new DrillDownDataEngine(rootSource, new ParameterViewState(documentParameters), rootSource.getDirectoryEntry());
         this.registerDataSource(drillDownDataSource);
         return drillDownDataSource;
     }
     
-    private ReportProcessor findRootDataSource(final DocumentParameters documentParameters) {
+    private AbstractDataSource findRootDataSource(final ParameterViewState documentParameters) {
         // Alert keys are matched only for a top-level request for the first alert (no parent key,
         // alert index 0).
-        final boolean matchAlert = documentParameters.isAlert() && documentParameters.getParentKey() == null && documentParameters.getAlertIndex() == 0;
-        for (final ReportProcessor reportProcessor : (List<ReportProcessor>)this.dataSources) {
-            final DocumentParameters candidateParameters = (DocumentParameters)reportProcessor.getParameters();
-            if (documentParameters.matchesKey(candidateParameters, true, matchAlert)) {
+        final boolean matchAlert = documentParameters.hasAlerts() && documentParameters.getParentKey() == null && documentParameters.getAlertIndex() == 0;
+        for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
+            final ParameterViewState candidateParameters = (ParameterViewState)reportProcessor.getParameters();
+            if (documentParameters.matches(candidateParameters, true, matchAlert)) {
                 // Follow the parent chain up to the root processor.
-                ReportProcessor current = reportProcessor;
-                ReportProcessor parent = reportProcessor;
+                AbstractDataSource current = reportProcessor;
+                AbstractDataSource parent = reportProcessor;
                 do {
                     current = parent;
-                    parent = current.getParentProcessor();
+                    parent = current.getParentDataSource();
                 } while (parent != current && parent != null);
                 return current;
             }
@@ -1081,16 +1081,16 @@ class DataSourceManagerImpl implements IDataSourceManager
                     extraFlag = archive.readBoolean();
                 }
                 archive.endRecord();
-                ReportProcessor reportProcessor = null;
+                AbstractDataSource reportProcessor = null;
                 // Type code 1 loads a saved data source and code 2 a drill-down source. Any other
                 // code asserts and leaves the processor null, so nothing is registered for it.
                 switch (type.getCode()) {
                     case 1: {
-                        reportProcessor = SavedDataSource.load(archive, encryptionInfo, this.reportDocument, null, this);
+                        reportProcessor = SavedDataSource.createFromArchive(archive, encryptionInfo, this.reportDocument, null, this);
                         break;
                     }
                     case 2: {
-                        reportProcessor = DrillDownDataSource.load(archive, encryptionInfo, this.reportDocument, null, this);
+                        reportProcessor = DrillDownDataEngine.load(archive, encryptionInfo, this.reportDocument, null, this);
                         break;
                     }
                     default: {
@@ -1139,8 +1139,8 @@ class DataSourceManagerImpl implements IDataSourceManager
             archive.endRecord();
             this.reportState.writeState(archive);
             for (int j = 0; j < size; ++j) {
-                final ReportProcessor reportProcessor = (ReportProcessor)this.getDataSource(j);
-                reportProcessor.save(archive, this.encryptionInfo);
+                final AbstractDataSource reportProcessor = (AbstractDataSource)this.getDataSource(j);
+                reportProcessor.saveDataSources(archive, this.encryptionInfo);
             }
             archive.writeRecordInfo(4, recordVersion, 0);
             archive.endRecord();
@@ -1176,22 +1176,22 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void writeDataSources(final ITslvOutputRecordArchive archive, final ReportDocument reportDocument) throws SaveLoadException {
-        ((CrossTabDataFetcher)this.getObjectInstanceManager()).save(archive, reportDocument, this.encryptionInfo);
+        ((ObjectInstanceRegistry)this.getObjectInstanceManager()).save(archive, reportDocument, this.encryptionInfo);
     }
     
     @Override
     public void readDataSourceList(final ITslvInputRecordArchive archive, final ReportDocument reportDocument) throws SaveLoadException {
-        ((CrossTabDataFetcher)this.getObjectInstanceManager()).load(archive, reportDocument, this.encryptionInfo);
+        ((ObjectInstanceRegistry)this.getObjectInstanceManager()).load(archive, reportDocument, this.encryptionInfo);
     }
     
     @Override
     public void writeDataSourceParams(final ITslvOutputRecordArchive archive) throws SaveLoadException {
-        this.getAnalysisCache().save(archive, this.reportDocument);
+        this.getAnalysisCache().writeGrids(archive, this.reportDocument);
     }
     
     @Override
     public void readDataSourceState(final ITslvInputRecordArchive archive, final ReportDocument reportDocument) throws SaveLoadException {
-        this.getAnalysisCache().load(archive, reportDocument);
+        this.getAnalysisCache().readGrids(archive, reportDocument);
     }
     
     /**
@@ -1297,10 +1297,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (this.viewStates == null) {
             this.viewStates = new DocumentSessionRegistry();
         }
-        for (final ReportParameterSet reportParameterSet : (Collection<ReportParameterSet>)(Collection)collection) {
+        for (final ReportParameters reportParameterSet : (Collection<ReportParameters>)(Collection)collection) {
             CrystalAssert.assertTrue(reportParameterSet != null);
             try {
-                this.viewStates.addView(reportParameterSet);
+                this.viewStates.getOrCreate(reportParameterSet);
             }
             catch (CrystalException ex) {
                 DataSourceManagerImpl.logger.error("FailedToSetUpViewStates: get view state failed.");
@@ -1330,19 +1330,19 @@ class DataSourceManagerImpl implements IDataSourceManager
             return;
         }
         archive.writeRecordInfo(303, 1792, 1);
-        final List<ReportParameterSet> list = new ArrayList<ReportParameterSet>();
-        final List<ReportParameterSet> pendingList = new ArrayList<ReportParameterSet>();
+        final List<ReportParameters> list = new ArrayList<ReportParameters>();
+        final List<ReportParameters> pendingList = new ArrayList<ReportParameters>();
         // checkSessions is false, so sets are split only by pending changes.
         final boolean checkSessions = false;
-        final int viewCount = (this.viewStates == null) ? 0 : this.viewStates.getViewCount();
-        ReportParameterSet reportParameterSet = null;
-        DocumentSession documentSession = null;
+        final int viewCount = (this.viewStates == null) ? 0 : this.viewStates.count();
+        ReportParameters reportParameterSet = null;
+        DataEngineContext documentSession = null;
         for (int i = 0; i < viewCount; ++i) {
-            documentSession = this.viewStates.getView(i);
-            reportParameterSet = documentSession.getStateData();
+            documentSession = this.viewStates.getSession(i);
+            reportParameterSet = documentSession.getState();
             if (checkSessions) {
                 try {
-                    if (!documentSession.isUsable() && (!documentSession.isDataLoaded() || documentSession.isFinished())) {
+                    if (!documentSession.isLoadable() && (!documentSession.hasLoadedData() || documentSession.isNewState())) {
                         continue;
                     }
                     list.add(reportParameterSet);
@@ -1367,12 +1367,12 @@ class DataSourceManagerImpl implements IDataSourceManager
         archive.writeInt(pendingSize);
         archive.endRecord();
         for (int j = 0; j < size; ++j) {
-            final ReportParameterSet parameterSet = list.get(j);
-            parameterSet.saveTo(archive, this.reportDocument);
+            final ReportParameters parameterSet = list.get(j);
+            parameterSet.save(archive, this.reportDocument);
         }
         for (int k = 0; k < pendingSize; ++k) {
-            final ReportParameterSet parameterSet = pendingList.get(k);
-            parameterSet.saveTo(archive, this.reportDocument);
+            final ReportParameters parameterSet = pendingList.get(k);
+            parameterSet.save(archive, this.reportDocument);
         }
         archive.writeRecordInfo(304, 1792, 0);
         archive.endRecord();
@@ -1402,10 +1402,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         archive.endRecord();
         final List list = new ArrayList();
-        ReportParameterSet reportParameterSet = null;
+        ReportParameters reportParameterSet = null;
         for (int i = 0; i < parameterCount; ++i) {
             reportParameterSet = null;
-            reportParameterSet = ReportParameterSet.load(archive, this.reportDocument);
+            reportParameterSet = ReportParameters.load(archive, this.reportDocument);
             CrystalAssert.assertTrue(reportParameterSet != null);
             list.add(reportParameterSet);
         }
@@ -1413,7 +1413,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         // list.
         for (int j = 0; j < alertCount; ++j) {
             reportParameterSet = null;
-            reportParameterSet = ReportParameterSet.load(archive, this.reportDocument);
+            reportParameterSet = ReportParameters.load(archive, this.reportDocument);
             CrystalAssert.assertTrue(reportParameterSet != null);
         }
         this.setUpViewStates(list);
@@ -1431,7 +1431,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void removeAnalysis(final AnalysisObject analysisObject) {
         if (this.analysisCache != null) {
-            this.analysisCache.remove(analysisObject);
+            this.analysisCache.removeGridsForObject(analysisObject);
         }
     }
     
@@ -1466,7 +1466,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (this.reportDocument.isRoot()) {}
         this.reportDocument.setSelectionLocale("");
         for (int size = this.dataSources.size(), i = 0; i < size; ++i) {
-            final ReportProcessor reportProcessor = (ReportProcessor)this.dataSources.get(i);
+            final AbstractDataSource reportProcessor = (AbstractDataSource)this.dataSources.get(i);
             reportProcessor.markStale(true);
         }
         if (this.gridCache != null) {
@@ -1479,7 +1479,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             this.objectInstanceCache.clear();
         }
         if (this.parameterManager != null) {
-            ((SummaryStore)this.parameterManager).clearParameterFields();
+            ((ParameterFieldState)this.parameterManager).clearParameters();
         }
         // The cache is nulled as well as cleared, so getFieldValueCache builds a new one from the
         // current storage entry.
@@ -1501,14 +1501,14 @@ class DataSourceManagerImpl implements IDataSourceManager
     /**
      * The same set goes to every source of this document and then recursively to all subreports.
      */
-    void applyReportParameters(final ReportParameterSet set) {
+    void applyReportParameters(final ReportParameters set) {
         for (int size = this.dataSources.size(), i = 0; i < size; ++i) {
-            ((DocumentParameters)((ReportProcessor)this.dataSources.get(i)).getParameters()).applyParameters(false, null, set);
+            ((ParameterViewState)((AbstractDataSource)this.dataSources.get(i)).getParameters()).updateFromFields(false, null, set);
         }
         this.applyParametersToSubreports(set);
     }
     
-    private void applyParametersToSubreports(final ReportParameterSet set) {
+    private void applyParametersToSubreports(final ReportParameters set) {
         for (int nSubreportDocuments = this.reportDocument.getNSubreportDocuments(), i = 0; i < nSubreportDocuments; ++i) {
             ((DataSourceManagerImpl)this.reportDocument.getNthSubreportDocument(i).getDataSourceManager()).applyReportParameters(set);
         }
@@ -1525,10 +1525,10 @@ class DataSourceManagerImpl implements IDataSourceManager
             return false;
         }
         CrystalAssert.assertTrue(this.viewStates != null);
-        int viewCount = this.viewStates.getViewCount();
+        int viewCount = this.viewStates.count();
         // Drop sessions whose document is neither this report nor one of its subreports.
         for (int i = viewCount; i > 0; --i) {
-            final DocumentSession documentSession = this.viewStates.getView(i - 1);
+            final DataEngineContext documentSession = this.viewStates.getSession(i - 1);
             CrystalAssert.assertTrue(documentSession != null);
             if (documentSession.getDocument() != this.reportDocument) {
                 boolean found = false;
@@ -1539,8 +1539,8 @@ class DataSourceManagerImpl implements IDataSourceManager
                     }
                 }
                 if (!found) {
-                    this.viewStates.removeView(documentSession);
-                    viewCount = this.viewStates.getViewCount();
+                    this.viewStates.remove(documentSession);
+                    viewCount = this.viewStates.count();
                 }
             }
         }
@@ -1550,9 +1550,9 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         if (!stale) {
             for (int k = 0; k < viewCount; ++k) {
-                final DocumentSession view = this.viewStates.getView(k);
+                final DataEngineContext view = this.viewStates.getSession(k);
                 CrystalAssert.assertTrue(view != null);
-                if (!view.getStateData().isConsistent()) {
+                if (!view.getState().verifyEntries()) {
                     return true;
                 }
             }
@@ -1565,8 +1565,8 @@ class DataSourceManagerImpl implements IDataSourceManager
         this.reportDocument.makeValidSubreportLinks();
         CrystalAssert.assertTrue(this.viewStates != null);
         if (this.viewStates != null) {
-            for (int viewCount = this.viewStates.getViewCount(), i = 0; i < viewCount; ++i) {
-                DocumentSession documentSession = this.viewStates.getView(i);
+            for (int viewCount = this.viewStates.count(), i = 0; i < viewCount; ++i) {
+                DataEngineContext documentSession = this.viewStates.getSession(i);
                 CrystalAssert.assertTrue(documentSession != null);
                 this.handleParameterChanges(documentSession);
             }
@@ -1632,8 +1632,8 @@ class DataSourceManagerImpl implements IDataSourceManager
                 return;
             }
             this.handleStateChanges(change);
-            for (final ReportProcessor reportProcessor : (List<ReportProcessor>)this.dataSources) {
-                reportProcessor.applyChange(change);
+            for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
+                reportProcessor.applyStateChange(change);
             }
         }
         catch (SavedDataException ex) {
@@ -1650,7 +1650,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     public boolean prepare(final boolean fetchIfMissing) throws ReportDefinitionException {
         // Only the main report may call this, because only it holds the session registry.
         CrystalAssert.assertTrue(this.reportDocument.isRoot());
-        final int viewCount = (this.viewStates == null) ? 0 : this.viewStates.getViewCount();
+        final int viewCount = (this.viewStates == null) ? 0 : this.viewStates.count();
         if (viewCount == 0) {
             return false;
         }
@@ -1664,11 +1664,11 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         boolean checked = true;
         boolean runProcessor = true;
-        DocumentSession documentSession = null;
+        DataEngineContext documentSession = null;
         // The loop stops at the first session whose saved data check fails. Once a data processor
         // run fails, later sessions skip the processor but are still checked.
         for (int i = 0; i < viewCount; ++i) {
-            documentSession = this.viewStates.getView(i);
+            documentSession = this.viewStates.getSession(i);
             CrystalAssert.assertTrue(documentSession != null);
             final ReportDocument document = documentSession.getDocument();
             CrystalAssert.assertTrue(document != null);
@@ -1703,8 +1703,8 @@ class DataSourceManagerImpl implements IDataSourceManager
      * Returns false when sources must not be fetched and none is ready, or when a cancel is seen
      * after processing.
      */
-    private boolean checkSavedData(final DocumentSession documentSession, final boolean fetchIfMissing) throws DataEngineException {
-        ReportProcessor reportProcessor = documentSession.loadDataSource();
+    private boolean checkSavedData(final DataEngineContext documentSession, final boolean fetchIfMissing) throws DataEngineException {
+        AbstractDataSource reportProcessor = documentSession.loadDataSource();
         // Without fetching, a session only passes when its source is already loaded, initialized
         // and finished.
         if (!fetchIfMissing && (reportProcessor == null || !reportProcessor.isInitialized() || !reportProcessor.isFinished())) {
@@ -1712,7 +1712,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         boolean fetched = false;
         if (fetchIfMissing && reportProcessor == null) {
-            reportProcessor = documentSession.fetchDataSource();
+            reportProcessor = documentSession.resolveDataSource();
             fetched = true;
         }
         CrystalAssert.assertTrue(reportProcessor != null);
@@ -1771,7 +1771,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         this.setCancelRequested(false);
     }
     
-    private boolean runDataProcessor(final DocumentSession documentSession, final boolean fetchIfMissing) {
+    private boolean runDataProcessor(final DataEngineContext documentSession, final boolean fetchIfMissing) {
         CrystalAssert.assertTrue(documentSession.getDocument() == this.reportDocument);
         final IReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
         boolean flagA = false;
@@ -1789,9 +1789,9 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         if (!flagA && flagD) {
             try {
-                final DataProcessor2 processor = DataProcessor2.create(documentSession);
+                final DataProcessor2 processor = DataProcessor2.createRootProcessor(documentSession);
                 CrystalAssert.assertTrue(processor != null);
-                processor.execute();
+                processor.finishEnd();
             }
             catch (DataEngineException ex) {
                 return false;
@@ -1802,7 +1802,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void updateFields() throws FieldFetchException {
-        for (final ReportProcessor reportProcessor : (List<ReportProcessor>)this.dataSources) {
+        for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
             reportProcessor.fetchFields();
         }
     }
@@ -1820,8 +1820,8 @@ class DataSourceManagerImpl implements IDataSourceManager
             viewStates.clear();
         }
         else {
-            for (int viewCount = viewStates.getViewCount(), i = 0; i < viewCount; ++i) {
-                viewStates.getView(i).setDataSource((ReportProcessor)null);
+            for (int viewCount = viewStates.count(), i = 0; i < viewCount; ++i) {
+                viewStates.getSession(i).setDataSource((AbstractDataSource)null);
             }
         }
         this.dataSources.clear();
@@ -1836,9 +1836,9 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public IDataSource getCurrentDataSource() {
         try {
-            final DocumentSession session = this.getViewStates().getOrCreateSession(this.reportDocument, true, true);
+            final DataEngineContext session = this.getViewStates().getOrCreate(this.reportDocument, true, true);
             CrystalAssert.assertTrue(session != null);
-            return session.fetchDataSource();
+            return session.resolveDataSource();
         }
         catch (DataEngineException ex) {
             final StringBuilder sb = new StringBuilder("Failed to get main datasource: ");
@@ -1850,7 +1850,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void clearState() {
-        for (final ReportProcessor reportProcessor : (List<ReportProcessor>)this.dataSources) {
+        for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
             reportProcessor.clearCache();
         }
         this.getTempFileManager().closeAll();
@@ -1862,7 +1862,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public boolean handleAlert(final ReportAlert reportAlert, final boolean force) {
         try {
-            final ReportProcessor dataSource = this.findOrCreateDataSource(new DocumentParameters(this.reportDocument, null), true);
+            final AbstractDataSource dataSource = this.findOrCreateDataSource(new ParameterViewState(this.reportDocument, null), true);
             return dataSource.handleAlert(reportAlert, force);
         }
         catch (Exception ex) {
@@ -1876,7 +1876,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public int raiseAlert(final ReportAlert reportAlert, final boolean force) {
         try {
-            final ReportProcessor dataSource = this.findOrCreateDataSource(new DocumentParameters(this.reportDocument, null), true);
+            final AbstractDataSource dataSource = this.findOrCreateDataSource(new ParameterViewState(this.reportDocument, null), true);
             return dataSource.raiseAlert(reportAlert, force);
         }
         catch (Exception ex) {
@@ -1890,7 +1890,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void showAlert(final ReportAlert reportAlert, final boolean force) {
         try {
-            final ReportProcessor dataSource = this.findOrCreateDataSource(new DocumentParameters(this.reportDocument, null), true);
+            final AbstractDataSource dataSource = this.findOrCreateDataSource(new ParameterViewState(this.reportDocument, null), true);
             dataSource.showAlert(reportAlert, force);
         }
         catch (Exception ex) {}

@@ -16,51 +16,55 @@ class DocumentSessionRegistry {
     public DocumentSessionRegistry() {
     }
 
+    void clear() {
+        this.sessions.clear();
+    }
+
     int count() {
         return this.sessions.size();
     }
 
-    DocumentSession getSession(int i) {
-        return (DocumentSession) this.sessions.get(i);
+    DataEngineContext getSession(int i) {
+        return (DataEngineContext) this.sessions.get(i);
     }
 
-    public DocumentSession getOrCreate(ReportParameterSet reportParameterSet) throws DataEngineException {
-        DocumentSession session = findByParameters(reportParameterSet);
+    public DataEngineContext getOrCreate(ReportParameters reportParameterSet) throws DataEngineException {
+        DataEngineContext session = findByParameters(reportParameterSet);
         if (null == session) {
-            session = new DocumentSession(reportParameterSet);
+            session = new DataEngineContext(reportParameterSet);
             this.sessions.add(session);
         }
         return session;
     }
 
-    DocumentSession getOrCreate(ReportDocument reportDocument, boolean z, boolean z2) throws DataEngineException {
-        DocumentSession session = find(reportDocument, z, z2);
+    DataEngineContext getOrCreate(ReportDocument reportDocument, boolean z, boolean z2) throws DataEngineException {
+        DataEngineContext session = find(reportDocument, z, z2);
         if (null == session) {
-            session = DocumentSession.fromDocument(reportDocument);
+            session = DataEngineContext.create(reportDocument);
             this.sessions.add(session);
         }
         return session;
     }
 
-    DocumentSession findActive(ReportDocument reportDocument) {
+    DataEngineContext findActive(ReportDocument reportDocument) {
         return find(reportDocument, true, true);
     }
 
-    DocumentSession findById(int id) {
+    DataEngineContext findById(int id) {
         int size = this.sessions.size();
         for (int index = 0; index < size; index++) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(index);
-            if (documentSession.getParameterSet().getId() == id) {
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(index);
+            if (documentSession.getState().getVersion() == id) {
                 return documentSession;
             }
         }
         return null;
     }
 
-    DocumentSession find(ReportDocument reportDocument, boolean z, boolean z2) {
+    DataEngineContext find(ReportDocument reportDocument, boolean z, boolean z2) {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
             // z skips closed sessions and z2 skips stale ones. The document is matched by
             // identity.
             if (documentSession.getDocument() == reportDocument && (!z || !documentSession.isClosed()) && (!z2 || !documentSession.isStale())) {
@@ -74,11 +78,11 @@ class DocumentSessionRegistry {
      * Returns the already registered equal session instead of adding a duplicate, so callers must
      * use the returned instance.
      */
-    DocumentSession register(DocumentSession documentSession) {
+    DataEngineContext register(DataEngineContext documentSession) {
         if (null == documentSession) {
             return null;
         }
-        DocumentSession existing = findEqual(documentSession);
+        DataEngineContext existing = findEqual(documentSession);
         if (null == existing) {
             this.sessions.add(documentSession);
         } else {
@@ -90,7 +94,7 @@ class DocumentSessionRegistry {
     /**
      * Only temporary sessions are removed, and only the last occurrence found in the list.
      */
-    void remove(DocumentSession documentSession) {
+    void remove(DataEngineContext documentSession) {
         if (null != documentSession) {
             if (!documentSession.isTemporary()) {
                 return;
@@ -98,7 +102,7 @@ class DocumentSessionRegistry {
             int size = this.sessions.size();
             // Walking backwards lets entries be removed without skipping the next one.
             for (int i = size; 0 < i; i--) {
-                if ((DocumentSession) this.sessions.get(i - 1) == documentSession) {
+                if ((DataEngineContext) this.sessions.get(i - 1) == documentSession) {
                     this.sessions.remove(i - 1);
                     return;
                 }
@@ -109,7 +113,7 @@ class DocumentSessionRegistry {
     void removeTemporary() {
         int size = this.sessions.size();
         for (int i = size; 0 < i; i--) {
-            if (((DocumentSession) this.sessions.get(i - 1)).isTemporary()) {
+            if (((DataEngineContext) this.sessions.get(i - 1)).isTemporary()) {
                 this.sessions.remove(i - 1);
             }
         }
@@ -121,20 +125,20 @@ class DocumentSessionRegistry {
     void removeNonPersistent() {
         int size = this.sessions.size();
         for (int i = size; 0 < i; i--) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(i - 1);
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i - 1);
             if (!documentSession.isPersistent() && documentSession.isTemporary()) {
                 this.sessions.remove(i - 1);
             }
         }
     }
 
-    void commitAll(ReportProcessor reportProcessor) throws DataEngineException {
+    void commitAll(AbstractDataSource reportProcessor) throws DataEngineException {
         if (null == reportProcessor) {
             return;
         }
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
             if (documentSession.getProcessor() == reportProcessor) {
                 documentSession.reset();
             }
@@ -144,17 +148,17 @@ class DocumentSessionRegistry {
     void resetFor(ReportDocument reportDocument) {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
             if (null == reportDocument || documentSession.getDocument() == reportDocument) {
                 documentSession.reset();
             }
         }
     }
 
-    private DocumentSession findEqual(DocumentSession documentSession) {
+    private DataEngineContext findEqual(DataEngineContext documentSession) {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
-            DocumentSession candidate = (DocumentSession) this.sessions.get(i);
+            DataEngineContext candidate = (DataEngineContext) this.sessions.get(i);
             if (candidate.equals(documentSession)) {
                 return candidate;
             }
@@ -162,21 +166,21 @@ class DocumentSessionRegistry {
         return null;
     }
 
-    private DocumentSession findByParameters(ReportParameterSet reportParameterSet) {
+    private DataEngineContext findByParameters(ReportParameters reportParameterSet) {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
-            if (documentSession.getParameterSet().equals(reportParameterSet)) {
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
+            if (documentSession.getState().equals(reportParameterSet)) {
                 return documentSession;
             }
         }
         return null;
     }
 
-    private DocumentSession findByProcessor(ReportProcessor reportProcessor) throws DataEngineException {
+    private DataEngineContext findByProcessor(AbstractDataSource reportProcessor) throws DataEngineException {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
-            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
             if (documentSession.getProcessor() == reportProcessor) {
                 return documentSession;
             }

@@ -37,7 +37,7 @@ import java.util.List;
 class DrillDownDataEngine extends AbstractDataSource {
     private DrillDownParameters drillDownParameters = null;
 
-    private DrillDownDataEngine(IReportDefinition reportDefinition, ParameterViewState parameters, DataSourceManager dataSourceManager, DirectoryEntry directoryEntry) {
+    private DrillDownDataEngine(IReportDefinition reportDefinition, ParameterViewState parameters, DataSourceManagerImpl dataSourceManager, DirectoryEntry directoryEntry) {
         super(reportDefinition, parameters, dataSourceManager, directoryEntry);
     }
 
@@ -418,7 +418,7 @@ class DrillDownDataEngine extends AbstractDataSource {
      * The parent source is not known until loadDataSources finds it from the stored root
      * parameters.
      */
-    static DrillDownDataEngine load(ITslvInputRecordArchive inputRecordArchive, EncryptionInfo decryptor, ReportDocument reportDocument, ParameterViewState parameters, DataSourceManager dataSourceManager) throws SaveLoadException, ArchiveException {
+    static DrillDownDataEngine load(ITslvInputRecordArchive inputRecordArchive, EncryptionInfo decryptor, ReportDocument reportDocument, ParameterViewState parameters, DataSourceManagerImpl dataSourceManager) throws SaveLoadException, ArchiveException {
         ReportContext reportDefinition = reportDocument.getReportDefinition();
         DrillDownDataEngine dataEngine = new DrillDownDataEngine(reportDefinition, parameters, dataSourceManager, reportDocument.getStorage());
         dataEngine.loadDataSources(inputRecordArchive, decryptor, reportDocument);

@@ -5,7 +5,7 @@ import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.totaller.ITotallerNode;
 
 /**
- * Implementation of {@link IFetchTotallerNode}, through a {@link ReportProcessor}.
+ * Implementation of {@link IFetchTotallerNode}, through a {@link AbstractDataSource}.
  * 
  *  
  */
@@ -22,19 +22,19 @@ public class FetchTotallerNode implements IFetchTotallerNode
    {
       // The document's session is fetched with both flags set.
       final DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl) reportDefinition.getReportDocument ().getDataSourceManager ();
-      DocumentSession docSession = dataSourceManager
+      DataEngineContext docSession = dataSourceManager
             .getViewStates ()
-            .getSession (reportDefinition.getReportDocument (), true, true);
+            .getOrCreate (reportDefinition.getReportDocument (), true, true);
 
       // A derived session is used only when the view has a non-empty group path or an alert.
       // Otherwise the document's session is used directly. A non-null view context must return a
       // non-null group path.
       if (viewContext != null && (viewContext.getGroupPath ().getLength () > 0 || viewContext.getAlert () != null))
       {
-         docSession = DocumentSession.derive(docSession, viewContext.getGroupPath(), viewContext.getAlert());
+         docSession = DataEngineContext.derive(docSession, viewContext.getGroupPath(), viewContext.getAlert());
       }
-      final ReportProcessor dataEngine = docSession.fetchDataSource ();
-      docSession.getStateData ();
+      final AbstractDataSource dataEngine = docSession.resolveDataSource ();
+      docSession.getState ();
 
       final DataSourceManagerImpl dsm = (DataSourceManagerImpl) reportDefinition.getReportDocument ().getDataSourceManager ();
       // Data source changes are checked against the processor only after it has been fetched.
@@ -42,7 +42,7 @@ public class FetchTotallerNode implements IFetchTotallerNode
       return new FetchTotallerNode (dataEngine);
    }
 
-   private final ReportProcessor rootNode;
+   private final AbstractDataSource rootNode;
 
    /**
     * Create a FetchTotallerNode.
@@ -50,7 +50,7 @@ public class FetchTotallerNode implements IFetchTotallerNode
     * @param rootNode the root of the Node path.
     * @throws DataEngineException
     */
-   private FetchTotallerNode (final ReportProcessor rootNode) throws DataEngineException
+   private FetchTotallerNode (final AbstractDataSource rootNode) throws DataEngineException
    {
       // Guarantees a non-null root, so the delegating methods never need a null check.
       if (rootNode == null)
@@ -75,7 +75,7 @@ public class FetchTotallerNode implements IFetchTotallerNode
    @Override
    public ITotallerNode getTotallerNodeAt (final int depth, final int column, final int row) throws DataEngineException
    {
-      return this.rootNode.getTotallerNodeAt (depth, column, row);
+      return this.rootNode.findTotallerNodeByGroup (depth, column, row);
    }
 
    /**
@@ -84,7 +84,7 @@ public class FetchTotallerNode implements IFetchTotallerNode
    @Override
    public IReportViewInfo getViewInfo ()
    {
-      // Throws ClassCastException if the processor's parameters are not DocumentParameters.
-      return ((DocumentParameters) this.rootNode.getDocumentParameters ());
+      // Throws ClassCastException if the processor's parameters are not ParameterViewState.
+      return ((ParameterViewState) this.rootNode.getParameters ());
    }
 }

@@ -34,7 +34,7 @@ class GridProcessorCache
 
 
 	AbstractGridDataProcessor getProcessor(
-			DocumentSession session,
+			DataEngineContext session,
 			GlobalFormulaState.Snapshot completeState, boolean dateOnly,
 			IGridDataProcessorKey key,
 			DataProcessor2.TotalPageCountCacheInfo totalPageCountCacheInfo, Map sectionCodeToSectionMap,
@@ -91,7 +91,7 @@ class GridProcessorCache
 
 
 	private static AbstractGridDataProcessor createProcessor(
-			DocumentSession session,
+			DataEngineContext session,
 			GlobalFormulaState.Snapshot completeState, boolean dateOnly,
 			IGridDataProcessorKey key,
 			DataProcessor2.TotalPageCountCacheInfo totalPageCountCacheInfo,

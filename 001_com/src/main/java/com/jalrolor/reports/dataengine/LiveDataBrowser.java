@@ -362,12 +362,12 @@ class LiveDataBrowser extends DataBrowser
 	/**
 	 * Stops at the first database parameter and returns false when there are no parameters.
 	 */
-	private boolean hasDatabaseParameters(DocumentParameters dsParameters) {
+	private boolean hasDatabaseParameters(ParameterViewState dsParameters) {
 		boolean ret = false;
 	
-		int count = dsParameters.getParameterCount();
+		int count = dsParameters.getParameterValuesCount();
 		for (int i = 0; i < count; i++) {
-			ParameterValues paramValues = (ParameterValues) dsParameters.getParameter(i);
+			ParameterValues paramValues = (ParameterValues) dsParameters.getParameterValues(i);
 			
 			ParameterFieldDefinition parameterDefinition = paramValues.getParameterField();
 			if (parameterDefinition.isDatabaseParameter()) {
@@ -392,7 +392,7 @@ class LiveDataBrowser extends DataBrowser
 	 * an existing session is left open. Parameters are read for this document, which may be a
 	 * subreport.
 	 */
-	private DocumentParameters getDataSourceParameters() throws DataEngineException {
+	private ParameterViewState getDataSourceParameters() throws DataEngineException {
 		//get the current document parameters
 		final ReportDocument reportDocument = getReportDocument();
 		DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl) reportDocument.getDataSourceManager();
@@ -401,22 +401,22 @@ class LiveDataBrowser extends DataBrowser
 		CrystalAssert.assertTrue(viewStates != null);
 
 		boolean didCreateSession = false;
-		DocumentSession datasourceSession = viewStates.findSession(reportDocument.getMainReportDocument(), true, true);
+		DataEngineContext datasourceSession = viewStates.find(reportDocument.getMainReportDocument(), true, true);
 		if (datasourceSession == null) {
 			didCreateSession = true;
-			datasourceSession = viewStates.createSession(reportDocument.getMainReportDocument(),  true, true);
+			datasourceSession = viewStates.getOrCreate(reportDocument.getMainReportDocument(),  true, true);
 		}
 
-		DocumentParameters dsParameters;
+		ParameterViewState dsParameters;
 		try {
 			CrystalAssert.assertTrue(datasourceSession != null);
-			dsParameters = datasourceSession.getStateData().getParameters(reportDocument);
+			dsParameters = datasourceSession.getState().findEntry(reportDocument);
 			
 			CrystalAssert.assertTrue(dsParameters != null);
 		}
 		finally {
 			if (didCreateSession) {
-				viewStates.releaseSession(datasourceSession);
+				viewStates.remove(datasourceSession);
 			}
 		}
 
@@ -430,7 +430,7 @@ class LiveDataBrowser extends DataBrowser
 	 */
 	private void addParameterValues() throws DataInterfaceException, DataEngineException {
 		//get the current document parameters
-		final DocumentParameters dsParameters = getDataSourceParameters();
+		final ParameterViewState dsParameters = getDataSourceParameters();
 		
 		//check that there is at least a database parameter
 		if (!hasDatabaseParameters(dsParameters)) {
@@ -441,7 +441,7 @@ class LiveDataBrowser extends DataBrowser
 		final ICollectionBase parameterValues = new com.jalrolor.reports.queryengine.collections.ParameterValues();
 		
 		//copy the parameter values
-		final int paramCount = dsParameters.getParameterCount();
+		final int paramCount = dsParameters.getParameterValuesCount();
 		if (logger.isDebugEnabled()) {
 			StringBuilder builder = new StringBuilder("There are ");
 			builder.append(paramCount);
@@ -451,7 +451,7 @@ class LiveDataBrowser extends DataBrowser
 		}
 		
 		for(int i = 0; i < paramCount; i++) {
-			ParameterValues paramValues = (ParameterValues) dsParameters.getParameter(i);
+			ParameterValues paramValues = (ParameterValues) dsParameters.getParameterValues(i);
 			
 			ParameterFieldDefinition parameterDefinition = paramValues.getParameterField();
 			if (parameterDefinition.isDatabaseParameter()) {

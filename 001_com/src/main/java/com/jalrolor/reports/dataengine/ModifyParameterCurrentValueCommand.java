@@ -122,16 +122,16 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             final String[] params = new String[] { this.parameterName };
             throw new ParameterException(DataEngineResources.getFactory(), "InvalidParameterName", params);
         }
-        DocumentParameters viewState = getViewState();
+        ParameterViewState viewState = getViewState();
 
         // Create a saved state for this parameter if there is none yet
-        ParameterValues originalValues = viewState.getValues(fieldDefinition);
+        ParameterValues originalValues = viewState.findParameterValues(fieldDefinition);
         // Creating the entry here means execute and undo always find ParameterValues for this
         // field in the view state.
         if (originalValues == null)
         {
             originalValues = new ParameterValues(fieldDefinition);
-            viewState.addValues(originalValues);
+            viewState.addParameterValues(originalValues);
         }
         // Save the old values
         int valueCount = originalValues.getValueCount();
@@ -154,14 +154,14 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         validateValues();
 
         // Save the new values
-        applyValues(getViewState().getValues(fieldDefinition), false);
+        applyValues(getViewState().findParameterValues(fieldDefinition), false);
 
         // The summary store belongs to the main report even when this document is a subreport. It
         // is marked dirty, and this parameter's entries are removed from it.
-        SummaryStore summaryStore = (SummaryStore) ((DataSourceManagerImpl)(this.reportDocument.getMainReportDocument().
-                getDataSourceManager())).getSummaryStore();
-        summaryStore.setDirty(true);
-        summaryStore.removeParameterField(fieldDefinition);
+        ParameterFieldState summaryStore = (ParameterFieldState) ((DataSourceManagerImpl)(this.reportDocument.getMainReportDocument().
+                getDataSourceManager())).getParameterManager();
+        summaryStore.setPending(true);
+        summaryStore.removeParameter(fieldDefinition);
     }
 
     @Override
@@ -174,19 +174,19 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
     protected void undo()
     {
         // Restore the original values
-        applyValues(getViewState().getValues(fieldDefinition), true);
+        applyValues(getViewState().findParameterValues(fieldDefinition), true);
     }
 
     /**
      * Returns this document's parameters inside the main report's view state, which is created if
      * missing. Failure to create it, or a null session, only trips the assertion.
      */
-    private DocumentParameters getViewState()
+    private ParameterViewState getViewState()
     {
         // Obtain the saved view state for this document
         DataSourceManagerImpl dsManager = (DataSourceManagerImpl) this.reportDocument.
                 getMainReportDocument().getDataSourceManager();
-        DocumentSession mainSession = null;
+        DataEngineContext mainSession = null;
         try
         {
             mainSession = dsManager.getViewStates().getOrCreateViewState(this.reportDocument.getMainReportDocument(), true,
@@ -204,7 +204,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             CrystalAssert.assertTrue(false);
         }
 
-        return mainSession.getStateData().findParameter(this.reportDocument);
+        return mainSession.getState().findParameter(this.reportDocument);
     }
 
     /**

@@ -29,12 +29,12 @@ class ParameterFieldState implements IParameterManager
         if (parameter == null) {
             throw new ParameterException(DataEngineResources.getFactory(), "InvalidParameterName", new String[]{parameterName});
         }
-        ParameterCache viewStates = ((DataSourceManager)this.reportDocument.getDataSourceManager()).getViewStates();
+        DocumentSessionRegistry viewStates = ((DataSourceManagerImpl)this.reportDocument.getDataSourceManager()).getViewStates();
 
-        DataEngineContext context = viewStates.getContext(this.reportDocument, true, true);
+        DataEngineContext context = viewStates.find(this.reportDocument, true, true);
         // For a subreport with no context of its own, the main report's context is used.
         if (context == null && !this.reportDocument.isRoot()) {
-            context = viewStates.getContext(this.reportDocument.getMainReportDocument(), true, true);
+            context = viewStates.find(this.reportDocument.getMainReportDocument(), true, true);
         }
 
         List results = new ArrayList();

@@ -159,15 +159,15 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         for (int i = 0; i < count; ++i) {
             final ParameterValues parameterValues = (ParameterValues)this.getParameterValues(i);
             if (parameterValues != null) {
-                final ParameterFieldDefinition definition = parameterValues.getFieldDefinition();
+                final ParameterFieldDefinition definition = parameterValues.getParameterField();
                 if (definition != null) {
                     s += " FieldDefinition: ";
                     s += definition.toString();
-                    final int valueCount = parameterValues.getCurrentValueCount();
+                    final int valueCount = parameterValues.getValueCount();
                     String s3 = s + " NumCurrentValues: ";
                     s = s3 + valueCount + " ";
                     for (int j = 0; j < valueCount; ++j) {
-                        final CrystalValue value = parameterValues.getCurrentValue(j);
+                        final CrystalValue value = parameterValues.getValueAt(j);
                         if (value != null) {
                             s += value.toString();
                         }
@@ -224,7 +224,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         }
         for (int i = 0; i < count; ++i) {
             final ParameterValues parameterValues = (ParameterValues)this.getParameterValues(i);
-            final ParameterFieldDefinition definition = parameterValues.getFieldDefinition();
+            final ParameterFieldDefinition definition = parameterValues.getParameterField();
             if (definition == null) {
                 return false;
             }
@@ -264,7 +264,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             // addAlert keeps names unique, so equal counts plus each name being found means both
             // hold the same alert set.
             for (int alertCount = this.getAlertCount(), j = 0; j < alertCount; ++j) {
-                if (this.findAlert(parameterViewState.getAlert(j).getName()) == null) {
+                if (this.findAlert(parameterViewState.getAlert(j).getAlertName()) == null) {
                     return false;
                 }
             }
@@ -272,7 +272,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         return true;
     }
     
-    public boolean belongsTo(final Object o) {
+    public boolean matches(final Object o) {
         if (o == null) {
             return false;
         }
@@ -310,7 +310,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         // A modified value that was actually added supersedes the document's field state entry for
         // that parameter, so that entry is removed.
         if (parameterValues.isModified() && add) {
-            ((ParameterFieldState)this.document.getDataSourceManager().getParameterFieldState()).removeParameter(parameterValues.getFieldDefinition());
+            ((ParameterFieldState)this.document.getDataSourceManager().getParameterManager()).removeParameter(parameterValues.getParameterField());
         }
         return add;
     }
@@ -358,7 +358,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             return false;
         }
         for (int i = 0; i < count; ++i) {
-            if (!((ParameterValues)this.getParameterValues(i)).hasCurrentValues()) {
+            if (!((ParameterValues)this.getParameterValues(i)).isRangeValued()) {
                 return false;
             }
         }
@@ -381,10 +381,10 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         // Empty values and linked parameters are dropped.
         for (int i = this.getParameterValuesCount() - 1; i >= 0; --i) {
             final ParameterValues parameterValues = (ParameterValues)this.getParameterValues(i);
-            if (!parameterValues.hasCurrentValues()) {
+            if (!parameterValues.isRangeValued()) {
                 this.removeParameterValues(i);
             }
-            else if (linkObject != null && linkObject.findLink(parameterValues.getFieldDefinition().getPosition()) != null) {
+            else if (linkObject != null && linkObject.findLink(parameterValues.getParameterField().getPosition()) != null) {
                 this.removeParameterValues(i);
             }
         }
@@ -396,7 +396,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             final ParameterFieldDefinition definition = fieldManager.getParameterField(j);
             if (definition.getParameterValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
                 final ParameterValues parameterValuesById = this.findParameterValuesById(definition.getPosition());
-                if (parameterValuesById == null || !parameterValuesById.hasCurrentValues()) {
+                if (parameterValuesById == null || !parameterValuesById.isRangeValued()) {
                     final Integer n = new Integer(definition.getValueCountOption());
                     if (!set.contains(n)) {
                         set.add(n);
@@ -426,12 +426,12 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                     }
                     this.addParameterValues(parameterValues2);
                     if (list != null) {
-                        list.add(parameterValues2.getFieldDefinition());
+                        list.add(parameterValues2.getParameterField());
                     }
                 }
             }
             else if (definition.getParameterValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
-                if (parameterValues2.hasCurrentValues() || parameterValues2.isModified()) {
+                if (parameterValues2.isRangeValued() || parameterValues2.isModified()) {
                     boolean inGroup = false;
                     if (set.contains(new Integer(definition.getValueCountOption()))) {
                         inGroup = true;
@@ -442,22 +442,22 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                                 if (parameterValuesById3 != null) {
                                     // Only the first stored current value is taken, so the stored
                                     // entry must hold at least one.
-                                    final CrystalValue value = parameterValuesById3.getCurrentValue(0);
-                                    parameterValues2.clearCurrentValues();
+                                    final CrystalValue value = parameterValuesById3.getValueAt(0);
+                                    parameterValues2.clear();
                                     parameterValues2.addCurrentValue(value);
                                 }
                             }
                         }
                     }
                     if (inGroup && list != null) {
-                        list.add(parameterValues2.getFieldDefinition());
+                        list.add(parameterValues2.getParameterField());
                     }
                 }
                 else if (list != null) {
-                    list.add(parameterValues2.getFieldDefinition());
+                    list.add(parameterValues2.getParameterField());
                 }
             }
-            else if (parameterValues2.hasCurrentValues() || parameterValues2.isModified()) {
+            else if (parameterValues2.isRangeValued() || parameterValues2.isModified()) {
                 if (reportParameters != null) {
                     final ParameterViewState entry3 = reportParameters.findEntry(this.document);
                     if (entry3 != null) {
@@ -465,13 +465,13 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                         if (parameterValuesById4 != null) {
                             // A visible parameter that already has values takes the stored entry's
                             // current values, which keeps them in step with reportParameters.
-                            parameterValues2.copyCurrentValues(parameterValuesById4);
+                            parameterValues2.copyFrom(parameterValuesById4);
                         }
                     }
                 }
             }
             else if (list != null) {
-                list.add(parameterValues2.getFieldDefinition());
+                list.add(parameterValues2.getParameterField());
             }
         }
         if (this.drillDownParameters != null) {
@@ -509,8 +509,8 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             final ParameterValues parameterValues = (ParameterValues)this.parameterValues.get(i);
             // Each parameter falls back to the first default value of its definition, which must
             // have one.
-            final CrystalValue defaultValue = parameterValues.getFieldDefinition().getDefaultValue(0);
-            parameterValues.clearCurrentValues();
+            final CrystalValue defaultValue = parameterValues.getParameterField().getDefaultValue(0);
+            parameterValues.clear();
             parameterValues.addCurrentValue(defaultValue);
         }
     }
@@ -556,7 +556,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     
     void addAlert(final ReportAlert reportAlert) {
         // Names are compared ignoring case, so an alert differing only in case is not added again.
-        final ReportAlert alert = this.findAlert(reportAlert.getName());
+        final ReportAlert alert = this.findAlert(reportAlert.getAlertName());
         if (alert != null) {
             return;
         }
@@ -572,7 +572,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     ReportAlert findAlert(final String anotherString) {
         for (final ReportAlert reportAlert : (List<ReportAlert>)this.alerts) {
             // A null name throws NullPointerException here.
-            if (anotherString.equalsIgnoreCase(reportAlert.getName())) {
+            if (anotherString.equalsIgnoreCase(reportAlert.getAlertName())) {
                 return reportAlert;
             }
         }
@@ -598,13 +598,13 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         // there.
         if (!isSameDocument) {
             CrystalAssert.assertTrue(!this.document.isRoot());
-            tslvOutputRecordArchive.storeInt(this.document.getSubreportID());
+            tslvOutputRecordArchive.storeInt(this.document.getDocumentIndex());
         }
         // Only values with a definition are counted; the write loop below skips the same ones, so
         // the count matches what the reader will load.
         int n = 0;
         for (int i = 0; i < this.getParameterValuesCount(); ++i) {
-            if (((ParameterValues)this.getParameterValues(i)).getFieldDefinition() != null) {
+            if (((ParameterValues)this.getParameterValues(i)).getParameterField() != null) {
                 ++n;
             }
         }
@@ -623,7 +623,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         tslvOutputRecordArchive.endRecord();
         for (int k = 0; k < this.getParameterValuesCount(); ++k) {
             final ParameterValues parameterValues = (ParameterValues)this.getParameterValues(k);
-            if (parameterValues.getFieldDefinition() != null) {
+            if (parameterValues.getParameterField() != null) {
                 parameterValues.save(tslvOutputRecordArchive);
             }
         }
@@ -701,7 +701,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (hasSnapshot) {
             // The snapshot is resolved against the parent document when there is one, otherwise
             // against reportDocument.
-            ReportDocument reportDocument2 = (ReportDocument)reportDocument.getParentDocument();
+            ReportDocument reportDocument2 = (ReportDocument)reportDocument.getParent();
             if (reportDocument2 == null) {
                 reportDocument2 = reportDocument;
             }
@@ -717,7 +717,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         final int alertCount = this.getAlertCount();
         tslvOutputRecordArchive.storeCount(alertCount);
         for (int i = 0; i < alertCount; ++i) {
-            tslvOutputRecordArchive.storeString(this.getAlert(i).getName());
+            tslvOutputRecordArchive.storeString(this.getAlert(i).getAlertName());
         }
         tslvOutputRecordArchive.storeBoolean(this.hasAlerts);
         tslvOutputRecordArchive.endRecord();
@@ -730,7 +730,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         CrystalAssert.assertTrue(this.alerts.isEmpty());
         for (int alertCount = tslvInputRecordArchive.loadCount(), i = 0; i < alertCount; ++i) {
             // Names the report definition does not know trip the assertion and are dropped.
-            final ReportAlert alert = reportDefinition.findReportAlert(tslvInputRecordArchive.loadString());
+            final ReportAlert alert = reportDefinition.getReportAlert(tslvInputRecordArchive.loadString());
             CrystalAssert.assertTrue(alert != null);
             if (alert != null) {
                 this.addAlert(alert);

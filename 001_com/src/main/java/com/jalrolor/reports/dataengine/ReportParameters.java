@@ -31,7 +31,7 @@ class ReportParameters implements IReportParameters {
           this.reportDocument = reportDocument;
           // The sequence starts as the document's parameter-cache version; save writes it out and
           // loadState writes it back into the cache.
-          this.sequence = this.getCache().getVersion();
+          this.sequence = this.getCache().nextId();
      }
 
      /**
@@ -112,7 +112,7 @@ class ReportParameters implements IReportParameters {
 
      ParameterViewState findEntry(ReportDocument reportDocument) {
           // Returns null when no entry exists for the document.
-          return (ParameterViewState)this.entries.lookup(reportDocument);
+          return (ParameterViewState)this.entries.findItem(reportDocument);
      }
 
      public int getEntryCount() {
@@ -139,7 +139,7 @@ class ReportParameters implements IReportParameters {
      }
 
      void removeEntry(ReportDocument reportDocument) {
-          ParameterViewState entry = (ParameterViewState)this.entries.lookup(reportDocument);
+          ParameterViewState entry = (ParameterViewState)this.entries.findItem(reportDocument);
           if (entry != null) {
                this.entries.remove(entry);
           }
@@ -300,7 +300,7 @@ class ReportParameters implements IReportParameters {
           boolean isMainDocument = this.reportDocument == reportDocument;
           archive.storeBoolean(isMainDocument);
           if (!isMainDocument) {
-               archive.storeUnsignedInt(this.reportDocument.getDocumentID());
+               archive.storeUnsignedInt(this.reportDocument.getDocumentIndex());
           }
 
           archive.storeInt(this.entries.size());
@@ -338,9 +338,9 @@ class ReportParameters implements IReportParameters {
                CrystalAssert.assertTrue(this.reportDocument != null);
           }
 
-          ParameterCache cache = this.getCache();
+          DocumentSessionRegistry cache = this.getCache();
           // Restores the cache version so it matches the stored sequence.
-          cache.setVersion(this.sequence);
+          cache.ensureIdAbove(this.sequence);
           int entryCount = archive.loadInt();
           // the shared-data flag is only read when the record has bytes left
           if (archive.getRemainingRecordLength() > 0) {
@@ -370,7 +370,7 @@ class ReportParameters implements IReportParameters {
       * The report document must be set before this is called; the document constructor calls it
       * straight away.
       */
-     private ParameterCache getCache() {
-          return ((DataSourceManager)this.reportDocument.getDataSourceManager()).getViewStates();
+     private DocumentSessionRegistry getCache() {
+          return ((DataSourceManagerImpl)this.reportDocument.getDataSourceManager()).getViewStates();
      }
 }

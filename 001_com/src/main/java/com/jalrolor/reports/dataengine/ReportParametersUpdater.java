@@ -23,8 +23,8 @@ public class ReportParametersUpdater
      * LinkedHashMap keeps registration order. saveAll passes the sets in that order and takes the
      * data source manager from the first registered set.
      */
-    private final Map<Integer, ReportParameterSet> parametersById = 
-        new LinkedHashMap<Integer, ReportParameterSet>();
+    private final Map<Integer, ReportParameters> parametersById = 
+        new LinkedHashMap<Integer, ReportParameters>();
 
     public ReportParametersUpdater()
     {
@@ -42,13 +42,13 @@ public class ReportParametersUpdater
                                                final boolean inclusiveRange)
     {
         // Drill-down parameters are built only when a group path is given. Otherwise the
-        // DocumentParameters receives null.
+        // ParameterViewState receives null.
         DrillDownParameters drillDownParams = null;
         if (group != null)
         {
             drillDownParams = new DrillDownParameters(group, recordCount, groupCount, startField, startValue, endField, endValue, inclusiveRange);
         }
-        return new DocumentParameters(document, drillDownParams);
+        return new ParameterViewState(document, drillDownParams);
     }
 
     /**
@@ -60,10 +60,10 @@ public class ReportParametersUpdater
                                              final List<String> valueStrings,
                                              final List<CrystalValue> valueOptions)
     {
-        // Only DocumentParameters is supported. With assertions disabled, any other type fails at
+        // Only ParameterViewState is supported. With assertions disabled, any other type fails at
         // the cast with ClassCastException.
-        assert dataSourceParameters instanceof DocumentParameters;
-        DocumentParameters documentParameters = (DocumentParameters)dataSourceParameters;
+        assert dataSourceParameters instanceof ParameterViewState;
+        ParameterViewState documentParameters = (ParameterViewState)dataSourceParameters;
         
         ParameterValues parameterValues = documentParameters.getValues(parameterField);
         if (parameterValues == null)
@@ -108,7 +108,7 @@ public class ReportParametersUpdater
     public int register(final ReportDocument document) 
     {
         // A later set with the same document id replaces the earlier one in the map.
-        ReportParameterSet parameters = ReportParameterSet.create(document); 
+        ReportParameters parameters = ReportParameters.create(document); 
         this.parametersById.put(parameters.getDocumentId(), parameters);
         return parameters.getDocumentId();
     }
@@ -116,21 +116,21 @@ public class ReportParametersUpdater
     public void applySnapshot(final int documentId, final IDataSourceParameters dataSourceParameters, final GlobalFormulaState.Snapshot snap) {
 
         // The type is checked even with assertions disabled, unlike in updateParameterValues.
-        assert dataSourceParameters instanceof DocumentParameters;
-        if (!(dataSourceParameters instanceof DocumentParameters))
+        assert dataSourceParameters instanceof ParameterViewState;
+        if (!(dataSourceParameters instanceof ParameterViewState))
         {
             throw new IllegalArgumentException("Not supported IDataSourceParameters type");
         }
-        ReportParameterSet params = this.getParameters(documentId);
+        ReportParameters params = this.getParameters(documentId);
         // documentId must come from register on this same instance.
         if (params == null)
         {
             throw new IllegalArgumentException();
         }
-        params.addParameterWithState((DocumentParameters) dataSourceParameters, snap);
+        params.addParameterWithState((ParameterViewState) dataSourceParameters, snap);
     }
 
-    private ReportParameterSet getParameters(final int id)
+    private ReportParameters getParameters(final int id)
     {
         return this.parametersById.get(id);
     }
@@ -145,8 +145,8 @@ public class ReportParametersUpdater
         {
             return;
         }
-        Collection<ReportParameterSet> reportParameterSets = this.parametersById.values();
-        ReportParameterSet rps =  reportParameterSets.iterator().next();
+        Collection<ReportParameters> reportParameterSets = this.parametersById.values();
+        ReportParameters rps =  reportParameterSets.iterator().next();
         DataSourceManagerImpl dsManager = (DataSourceManagerImpl)rps.getDocument().getDataSourceManager();
         dsManager.setUpViewStates(reportParameterSets);
     }

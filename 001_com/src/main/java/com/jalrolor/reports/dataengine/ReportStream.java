@@ -42,7 +42,7 @@ abstract class ReportStream
 	private LEBufferedRandomAccessFile gridFile = null;
 
 	
-	private CrossTabDataFetcher gridCache = null;
+	private ObjectInstanceRegistry gridCache = null;
 
 	static final int STATE_BASE = 2048;
 	static final int STATE_PENDING_LOAD = 2048 + 256;
@@ -67,7 +67,7 @@ abstract class ReportStream
 		
 		this.storage = this.reportDocument.getStorage();
 		
-		this.gridCache = (CrossTabDataFetcher)((DataSourceManagerImpl)this.reportDocument.getDataSourceManager()).getObjectInstanceManager();
+		this.gridCache = (ObjectInstanceRegistry)((DataSourceManagerImpl)this.reportDocument.getDataSourceManager()).getObjectInstanceManager();
 
 		this.streamInfo.setName(getGridStreamName());
 	}
@@ -128,7 +128,7 @@ abstract class ReportStream
 		return gridFile;
 	}
 		
-	protected CrossTabDataFetcher getGridCache()
+	protected ObjectInstanceRegistry getGridCache()
 	{
 		return gridCache;
 	}

@@ -284,14 +284,14 @@ class RowsetBrowser extends DataBrowser
      */
     private ParameterViewState getDataSourceParameters() throws DataEngineException {
         final ReportDocument reportDocument = this.getReportDocument();
-        final ParameterCache viewStates = ((DataSourceManager)reportDocument.getDataSourceManager()).getViewStates();
+        final DocumentSessionRegistry viewStates = ((DataSourceManagerImpl)reportDocument.getDataSourceManager()).getViewStates();
         CrystalAssert.assertTrue(viewStates != null);
         boolean b = false;
-        DataEngineContext dataEngineContext = viewStates.findContext(reportDocument.getMainReportDocument(), true, true);
+        DataEngineContext dataEngineContext = viewStates.find(reportDocument.getMainReportDocument(), true, true);
         // Use a temporary context when none exists and release it afterwards
         if (dataEngineContext == null) {
             b = true;
-            dataEngineContext = viewStates.createContext(reportDocument.getMainReportDocument(), true, true);
+            dataEngineContext = viewStates.getOrCreate(reportDocument.getMainReportDocument(), true, true);
         }
         ParameterViewState findEntry = null;
         try {
@@ -301,7 +301,7 @@ class RowsetBrowser extends DataBrowser
         }
         finally {
             if (b) {
-                viewStates.releaseContext(dataEngineContext);
+                viewStates.remove(dataEngineContext);
             }
         }
         return findEntry;

@@ -50,8 +50,8 @@ public class SavedDataAccesser
         }
         else
         {
-            if (dataSrc instanceof DrillDownDataSource)
-                return (toSavedDataSource(((DrillDownDataSource)dataSrc).getDataSource()));
+            if (dataSrc instanceof DrillDownDataEngine)
+                return (toSavedDataSource(((DrillDownDataEngine)dataSrc).getDataSource()));
             else
                 throw new IllegalArgumentException("Programming error, unsupported data source type!");
         }

@@ -208,7 +208,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       debugging = Boolean.getBoolean(DEBUG_PROPERTY);
    }
 
-   public SavedDataSource(IReportDefinition definition, ParameterViewState parameterState, DataSourceManager manager, DirectoryEntry entry) throws DataEngineException {
+   public SavedDataSource(IReportDefinition definition, ParameterViewState parameterState, DataSourceManagerImpl manager, DirectoryEntry entry) throws DataEngineException {
       super(definition, parameterState, manager, entry);
       this.globalFormulaState = new GlobalFormulaState();
       this.totaller = null;
@@ -763,7 +763,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.totallerNeedsLoad) {
          try {
             this.loadTotaller();
-            CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
+            CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
             if (crossTabManager != null) {
                crossTabManager.setTotaller(this.totaller);
             }
@@ -810,7 +810,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    void prepareStoreState() {
       this.saveStream(this.totallerStreamInfo);
       this.saveStream(this.constantStreamInfo);
-      this.getDataSourceManager().getPrimaryGridManager().prepareStore();
+      this.getDataSourceManager().getCrossTabCache().prepareStore();
       this.controller.prepareStore(this.getReportDocument());
    }
 
@@ -982,7 +982,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.info("Deleting second pass grids, sort order or group selection is changed.");
             }
             this.getDataSourceManager().getGridManager().clearSecondPass();
-            this.getDataSourceManager().getPrimaryGridManager().clear();
+            this.getDataSourceManager().getCrossTabCache().clear();
             regenerate = true;
          }
          if (effectiveChange.sortOrderChanged() || !this.sortValid) {
@@ -1052,7 +1052,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.isAlertSource()) {
          return;
       }
-      DataSourceManager manager = this.getDataSourceManager();
+      DataSourceManagerImpl manager = this.getDataSourceManager();
       int alertCount = this.getReportDefinition().getAlertCount(false);
       if (alertCount == 0) {
          return;
@@ -1551,7 +1551,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IInstanceRegistry instanceManager = (IInstanceRegistry) this.getDataSourceManager().getInstanceManager();
       CrystalAssert.check(instanceManager != null, "Instance manager should not be null");
       instanceManager.resetInstances(this);
-      CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
+      CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
       CrystalAssert.check(crossTabManager != null, "CrossTab manager should not be null");
       crossTabManager.clear();
    }
@@ -1563,7 +1563,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       CrystalAssert.check(!this.totallerValid, "When create a new totaller, the old totaller should have been clean up");
       CrystalAssert.check(!this.totallerNeedsLoad, "When create a new totaller, the old totaller should have been clean up");
       this.totaller = TotallerFactory.create(this.reportState.getTotallerInfo(), this, this, this);
-      CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
+      CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
       if (crossTabManager != null) {
          crossTabManager.setTotaller(this.totaller);
       }
@@ -2416,7 +2416,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.dataTimeZone = this.getDataSourceManager().getReportDocument().getPrintTimeZone();
    }
 
-   static SavedDataSource createFromArchive(ITslvInputRecordArchive archive, EncryptionInfo info, ReportDocument document, ParameterViewState parameterState, DataSourceManager manager)
+   static SavedDataSource createFromArchive(ITslvInputRecordArchive archive, EncryptionInfo info, ReportDocument document, ParameterViewState parameterState, DataSourceManagerImpl manager)
          throws SaveLoadException, ArchiveException {
       try {
          IReportDefinition reportDefinition = document.getReportDefinition();
@@ -3360,7 +3360,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (totallerKeys == null) {
          totallerKeys = Collections.emptySet();
       }
-      Collection managerKeys = this.getDataSourceManager().getPrimaryGridManager().getValueGridKeys(this);
+      Collection managerKeys = this.getDataSourceManager().getCrossTabCache().getValueGridKeys(this);
       if (managerKeys == null) {
          managerKeys = Collections.emptySet();
       }
@@ -3375,7 +3375,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (values != null) {
          return values;
       }
-      return this.getDataSourceManager().getPrimaryGridManager().getGridValues(this, crossTab, gridIndex);
+      return this.getDataSourceManager().getCrossTabCache().getGridValues(this, crossTab, gridIndex);
    }
 
    private IGridFieldValues getTotallerGridValues(CrossTabObject crossTab, int gridIndex) throws FieldFetchException {
@@ -3400,7 +3400,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (values != null) {
          return values;
       }
-      CrossTabGridStream crossTabManager = this.getDataSourceManager().getPrimaryGridManager();
+      CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
       try {
          return crossTabManager.getCrossTabValuesBasic(context, gridIndex, crossTab, processor);
       } catch (DataEngineException e) {

@@ -13,7 +13,7 @@ import com.jalrolor.reports.reportdefinition.SetReportOptionsCommand;
  */
 public class SavedDataUpdater
 {
-    private DocumentSession session = null;
+    private DataEngineContext session = null;
 
     /**
      * The data source must be a SavedDataSource; any other type fails the cast. Steps run in this
@@ -30,23 +30,23 @@ public class SavedDataUpdater
         if (reportDocument.isNew())
         {
             // newly created
-            this.session = dataSourceManager.getViewStates().getSession(reportDocument);
+            this.session = dataSourceManager.getViewStates().findActive(reportDocument);
             assert (this.session != null);
         }
         else
         {
             if (this.session == null)
-                this.session = DocumentSession.fromDocument(reportDocument);
+                this.session = DataEngineContext.create(reportDocument);
             else
                 this.session.setDataSource(savedDataSource);
         }
 
-        final ReportParameterSet reportParameterSet = this.session.getStateData();
+        final ReportParameters reportParameterSet = this.session.getState();
         // For an existing document, the source's parameters are added to the state data so that
         // the change check below can see them.
         if (!reportDocument.isNew())
         {
-            final DocumentParameters allParameters = (DocumentParameters)savedDataSource.getParameters();
+            final ParameterViewState allParameters = (ParameterViewState)savedDataSource.getParameters();
             reportParameterSet.addParameterWithState(allParameters, null);
         }
 
@@ -82,14 +82,14 @@ public class SavedDataUpdater
 
     /**
      * May return a data source the manager already holds. openDataSource calls createDataSource
-     * instead. Both require DocumentParameters.
+     * instead. Both require ParameterViewState.
      */
     public static IDataSource createDataSource (IDataSourceParameters dataSourceParameters) throws DataEngineException
     {
 
         final DataSourceManagerImpl mgr = (DataSourceManagerImpl)(dataSourceParameters.getReportDocument().getDataSourceManager());
 
-        return mgr.findOrCreateDataSource(((DocumentParameters)dataSourceParameters), true);
+        return mgr.findOrCreateDataSource(((ParameterViewState)dataSourceParameters), true);
     }
 
     public static IDataSource openDataSource (IDataSourceParameters dataSourceParameters) throws DataEngineException
@@ -97,7 +97,7 @@ public class SavedDataUpdater
 
         final DataSourceManagerImpl mgr = (DataSourceManagerImpl)(dataSourceParameters.getReportDocument().getDataSourceManager());
 
-        return mgr.createDataSource((DocumentParameters)dataSourceParameters);
+        return mgr.createDataSource((ParameterViewState)dataSourceParameters);
     }
 
 }

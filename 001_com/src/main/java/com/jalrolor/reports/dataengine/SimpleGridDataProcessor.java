@@ -18,7 +18,7 @@ public class SimpleGridDataProcessor extends AbstractGridDataProcessor
      */
     private static final List EMPTY_SECTION_INFO_LIST = new ArrayList();
 
-    SimpleGridDataProcessor(DocumentSession docSession,
+    SimpleGridDataProcessor(DataEngineContext docSession,
                             GlobalFormulaState.Snapshot formulaState,
                             IGridDataProcessorKey gridKey,
                             DataProcessor2.DataProcessorInitialInfo dpInitialInfo,

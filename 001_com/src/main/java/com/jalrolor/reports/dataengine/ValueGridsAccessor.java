@@ -9,7 +9,7 @@ import com.jalrolor.reports.reportdefinition.IDataSourceManager;
  */
 public class ValueGridsAccessor
 {
-    final AnalysisObjectCache objectCache;
+    final GridManager objectCache;
 
     /**
      * Only a DataSourceManagerImpl is accepted because the cache is taken from it; any other
@@ -30,15 +30,15 @@ public class ValueGridsAccessor
 
      
     /**
-     * The key's depth comes from the analysis object's definition. Data must be a ReportProcessor,
+     * The key's depth comes from the analysis object's definition. Data must be a AbstractDataSource,
      * otherwise IllegalArgumentException is thrown.
      */
     public static GridKey createKey(AnalysisObject analysisObject, int subgroupIndex, IAdvancedDataSource data)
     { 
-        if ( data instanceof ReportProcessor ) 
+        if ( data instanceof AbstractDataSource ) 
         {
             int depth = analysisObject.getDefinition( ).getDepth( );
-            return new GridKey( analysisObject, subgroupIndex, depth, (ReportProcessor) data);
+            return new GridKey( analysisObject, subgroupIndex, depth, (AbstractDataSource) data);
         }
         throw new IllegalArgumentException("Programming error, invalid argument");
     }

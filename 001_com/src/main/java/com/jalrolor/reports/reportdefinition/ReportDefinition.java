@@ -4475,8 +4475,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Its position within the pair.
         int newSectionIndex = section.getSectionNumber();
 
-        // Added to its area pair before the flat list.
-        parentAreaPair.addSection(section);
+        // Inserted into its area pair at its index (later sections renumbered) before the flat list.
+        parentAreaPair.updateSection(section);
 
         // Placed in the flat list with the -1 rules.
         a(section, -1, newSectionIndex);

@@ -102,8 +102,8 @@ import org.apache.log4j.Logger;
  */
 class DataProcessor2 implements IDataProcessor {
    private static final int InitialCacheStateInterval = 10;
-   private final ReportDataSource dataSource;
-   private final ViewState viewState;
+   private final ReportDataContext dataSource;
+   private final ReportDataSource viewState;
    final IReportDefinition reportDefinition;
    private final GlobalFormulaState.Snapshot initialSharedVarSnapshot;
    private GlobalFormulaState.Snapshot finalSharedVarSnapshot;
@@ -182,8 +182,8 @@ class DataProcessor2 implements IDataProcessor {
       DataProcessorOptions dataProcessorOptions = new DataProcessorOptions(ignorePageArea, visibleOnly);
       ReportDocument doc = reportDefinition.getDocument();
       DataSourceManager manager = (DataSourceManager)doc.getDataSourceManager();
-      ViewState viewState = manager.getViewStateController().getViewState(doc, viewContext);
-      ReportParameters params = viewState.getReportParameters();
+      ReportDataSource viewState = manager.getViewStateController().getViewState(doc, viewContext);
+      ReportParameters params = viewState.getViewDefinition();
       if (params != null && manager.isReportParametersChanged(params)) {
          if (logger.isInfoEnabled()) {
             logger.info("Report parameters is changed");
@@ -197,7 +197,7 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private DataProcessor2(
-      ViewState viewState,
+      ReportDataSource viewState,
       boolean forceOnePageAreaPair,
       boolean enablePrintStateCaching,
       GlobalFormulaState.Snapshot initialSharedVarSnapshot,
@@ -207,13 +207,13 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    protected DataProcessor2(
-      ViewState viewState,
+      ReportDataSource viewState,
       boolean forceOnePageAreaPair,
       boolean enablePrintStateCaching,
       GlobalFormulaState.Snapshot initialSharedVarSnapshot,
       DataProcessor2.TotalPageCountCacheInfo tpcInfo,
       DataProcessor2.DataProcessorInitialInfo otherProcessorInfo,
-      ReportDataSource newDataSource,
+      ReportDataContext newDataSource,
       DataProcessorOptions options
    ) throws CrystalException {
       this(viewState, forceOnePageAreaPair, enablePrintStateCaching, initialSharedVarSnapshot, tpcInfo, otherProcessorInfo, newDataSource, false, options);
@@ -225,13 +225,13 @@ class DataProcessor2 implements IDataProcessor {
     * here also reach the cache that supplied it.
     */
    private DataProcessor2(
-      ViewState viewState,
+      ReportDataSource viewState,
       boolean forceOnePageAreaPair,
       boolean enablePrintStateCaching,
       GlobalFormulaState.Snapshot initialSharedVarSnapshot,
       DataProcessor2.TotalPageCountCacheInfo tpcInfo,
       DataProcessor2.DataProcessorInitialInfo otherProcessorInfo,
-      ReportDataSource newDataSource,
+      ReportDataContext newDataSource,
       boolean forSaving,
       DataProcessorOptions options
    ) throws CrystalException {
@@ -274,7 +274,7 @@ class DataProcessor2 implements IDataProcessor {
       if (viewState == null) {
          throw new CrystalNullPointerException("JRC00004275");
       } else {
-         this.progress = viewState.getViewDocument().getWorkerProgress();
+         this.progress = viewState.getReportDocument().getWorkerProgress();
          if (newDataSource == null) {
             this.dataSource = viewState.getDataSource();
             if (this.dataSource == null) {
@@ -413,7 +413,7 @@ class DataProcessor2 implements IDataProcessor {
     * Blocks until the data source finishes its first pass, checking for cancellation after every
     * round.
     */
-   private static void finishFirstPass(ReportDataSource dataSource, IWorkerProgress progress) throws DataEngineException {
+   private static void finishFirstPass(ReportDataContext dataSource, IWorkerProgress progress) throws DataEngineException {
       try {
          while (!dataSource.isReady()) {
             dataSource.startBackgroundProcessing(100);
@@ -620,15 +620,15 @@ class DataProcessor2 implements IDataProcessor {
          }
       } else if (this.dataPosition.isDetailArea()) {
          try {
-            IReportContextNode parentNode = this.dataSource.fetchContextNode(groupPath.getGroupLevel(), this.dataPosition.getPrintRecordNumber());
+            IReportContextNode parentNode = this.dataSource.getContextNodeByNumber(groupPath.getGroupLevel(), this.dataPosition.getRecordNumber());
             if (parentNode != null) {
-               assert groupPath.equals(parentNode.fetchGroupPath());
+               assert groupPath.equals(parentNode.getGroupPath());
 
-               assert this.dataPosition.getPrintRecordNumber() == this.dataContext.getCurrentRecordNumber();
+               assert this.dataPosition.getRecordNumber() == this.dataContext.getCurrentRecordNumber();
 
                int firstRecord = parentNode.getFirstPrintTimeRecordN();
                int nRecords = parentNode.getNRecords();
-               int recordIndex = this.dataPosition.getPrintRecordNumber() - firstRecord;
+               int recordIndex = this.dataPosition.getRecordNumber() - firstRecord;
                assert recordIndex >= 0 && recordIndex < nRecords;
 
                groupPath = groupPath.getChildGroupPath(recordIndex);
@@ -677,7 +677,7 @@ class DataProcessor2 implements IDataProcessor {
             ret = 0;
             break;
          case group:
-            ret = this.dataPosition.getSectionCode().getGroupN() + 1;
+            ret = this.dataPosition.getSectionCode().getGroupNumber() + 1;
             break;
          case detail:
             ret = this.nGroupsInReport;
@@ -721,7 +721,7 @@ class DataProcessor2 implements IDataProcessor {
                return true;
             }
          } else {
-            IReportContextNode parentNode = this.dataSource.fetchContextNode(groupPath.getParentGroupPath());
+            IReportContextNode parentNode = this.dataSource.getContextNode(groupPath.getParentGroupPath());
             if (parentNode == null) {
                return false;
             } else {
@@ -757,13 +757,13 @@ class DataProcessor2 implements IDataProcessor {
          if (!this.reportHasZeroRecords()) {
             GroupPath parentPath = isDetailGroup ? groupPath.getParentGroupPath() : groupPath;
             int nRecords = 0;
-            ContextNode parentNode = this.dataSource.fetchContextNode(parentPath);
+            ContextNode parentNode = this.dataSource.getContextNode(parentPath);
 
             assert parentNode != null;
 
             IHierarchyInfo hierarchyInfo = parentNode.getHierarchyInfo();
 
-            assert this.dataPosition.getPrintRecordNumber() == this.dataContext.getCurrentRecordNumber();
+            assert this.dataPosition.getRecordNumber() == this.dataContext.getCurrentRecordNumber();
 
             try {
                printRecordNumber = parentNode.getFirstPrintTimeRecordN();
@@ -801,9 +801,9 @@ class DataProcessor2 implements IDataProcessor {
          // requested level is kept as a fallback for overshooting.
          DataPosition naturalGroupFooter = null;
          if (!isHeader && !isDetailGroup && this.dataPosition.isGroupFooter()) {
-            int lastGroupLevel = this.dataPosition.getSectionInstance().getSectionCode().getGroupN() + 1;
+            int lastGroupLevel = this.dataPosition.getSectionInstance().getSectionCode().getGroupNumber() + 1;
             if (lastGroupLevel < groupPath.getGroupLevel()) {
-               SectionInstance ns = new SectionInstance(this.dataPosition.getPrintRecordNumber(), sectionCode, 0, hierarchyLevel);
+               SectionInstance ns = new SectionInstance(this.dataPosition.getRecordNumber(), sectionCode, 0, hierarchyLevel);
                naturalGroupFooter = new DataPosition(ns, 1);
             }
          }
@@ -833,10 +833,10 @@ class DataProcessor2 implements IDataProcessor {
                // an equivalent section of the same group instance also counts as a match
                if (!isDetailGroup
                   && !this.dataPosition.isDetailArea()
-                  && (this.dataPosition.isReportArea() ? 0 : this.dataPosition.getSectionInstance().getSectionCode().getGroupN() + 1) == groupLevel
+                  && (this.dataPosition.isReportArea() ? 0 : this.dataPosition.getSectionInstance().getSectionCode().getGroupNumber() + 1) == groupLevel
                   && (this.dataPosition.isGroupHeader() || this.dataPosition.isReportHeader()) == isHeader
                   && this.getGroupPath().compareTo(groupPath) == 0
-                  && this.dataPosition.getSectionCode().getSectionN() == sectionIndex) {
+                  && this.dataPosition.getSectionCode().getSectionNumber() == sectionIndex) {
                   success = true;
                   break;
                }
@@ -963,7 +963,7 @@ class DataProcessor2 implements IDataProcessor {
                      // RecordNumber 8 in a group whose current print-time record is 5 gives 8 - 1
                      // - 5 = 2.
                      if (useRecordNumber) {
-                        ContextNode currentNode = this.dataSource.fetchContextNode(path);
+                        ContextNode currentNode = this.dataSource.getContextNode(path);
                         int baseRecordNumber = currentNode.getCurrentPrintTimeRecordN();
                         childIndex = childIndex - 1 - baseRecordNumber;
                      }
@@ -971,7 +971,7 @@ class DataProcessor2 implements IDataProcessor {
                      // Group names are matched exactly against each child's node name; the first
                      // match wins.
                      childIndex = -1;
-                     ContextNode parentNode = this.dataSource.fetchContextNode(path);
+                     ContextNode parentNode = this.dataSource.getContextNode(path);
                      if (parentNode == null) {
                         return null;
                      }
@@ -1058,7 +1058,7 @@ class DataProcessor2 implements IDataProcessor {
                   this.currentGroupName = "";
                   break;
                case group:
-                  int groupLevel = this.dataPosition.getSectionCode().getGroupN() + 1;
+                  int groupLevel = this.dataPosition.getSectionCode().getGroupNumber() + 1;
                   StringValue stringValue = (StringValue)this.getValue(this.reportDefinition.getGroupRegion(groupLevel - 1).getGroupOptions().getGroupNameField());
                   this.currentGroupName = stringValue != null ? stringValue.getString() : "";
                   break;
@@ -1257,7 +1257,7 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    @Override
-   public ReportDataSource getDataSource() {
+   public ReportDataContext getDataSource() {
       return this.dataSource;
    }
 
@@ -1321,7 +1321,7 @@ class DataProcessor2 implements IDataProcessor {
       finishFirstPass(this.dataSource, this.progress);
       DataSourceManager dsc = this.dataSource.getDataSourceManager();
       ViewStateController viewStateController = dsc.getViewStateController();
-      ViewState viewState = viewStateController.getViewState(this.viewState.getReportParameters(), viewContext);
+      ReportDataSource viewState = viewStateController.getViewState(this.viewState.getViewDefinition(), viewContext);
       GlobalFormulaState.Snapshot initialSharedVarSnapshot = null;
       if (sharedVarStateSnapshot) {
          initialSharedVarSnapshot = this.initialSharedVarSnapshot;
@@ -1613,7 +1613,7 @@ class DataProcessor2 implements IDataProcessor {
          && !this.dataPosition.isPageArea()
          && !this.dataPosition.isReportArea()
          && !this.forcePageHeaderBeforeFirstVisibleSection
-         && this.dataPosition.getSectionCode().getSectionN() == this.getCurrentSection().getArea().getSections().size() - 1) {
+         && this.dataPosition.getSectionCode().getSectionNumber() == this.getCurrentSection().getArea().getSections().size() - 1) {
          assert !this.alreadyEvaluatedFormulasForFirstSectionOnPage;
 
          assert !this.betweenPageFooterAndHeader;
@@ -1641,7 +1641,7 @@ class DataProcessor2 implements IDataProcessor {
    protected boolean postMovedToNextSection(DataPosition oldPos) throws DataEngineException {
       boolean skipThisSection = false;
       int hierarchyLevel = this.dataPosition.getHierarchyLevel();
-      int sectionAreaPairLevel = this.dataPosition.getSectionCode().getGroupN() + 1;
+      int sectionAreaPairLevel = this.dataPosition.getSectionCode().getGroupNumber() + 1;
       if (sectionAreaPairLevel < this.dataSourceGroupLevel && hierarchyLevel >= 0 && this.dataPosition.isGroupArea() && hierarchyLevel != this.dataContext.getDetailedHierarchyInfo(sectionAreaPairLevel).curRecordHierarchyLevel) {
          skipThisSection = true;
       }
@@ -1827,7 +1827,7 @@ class DataProcessor2 implements IDataProcessor {
       int hierarchicalIndent = 0;
       int hierarchiedGroupYlevel = -1;
       if (this.dataPosition.isGroupArea()) {
-         hierarchiedGroupYlevel = this.dataPosition.getSectionCode().getGroupN();
+         hierarchiedGroupYlevel = this.dataPosition.getSectionCode().getGroupNumber();
       } else if (this.dataPosition.isDetailArea()) {
          hierarchiedGroupYlevel = ReportHelper.getGroupAreaPairs(this.reportDefinition).size() - 1;
       }
@@ -1852,7 +1852,7 @@ class DataProcessor2 implements IDataProcessor {
    protected void updateHierarchicalIndent(DataPosition oldPos) {
       if (this.dataContext != null) {
          if (oldPos == null
-            || this.dataPosition.getPrintRecordNumber() != oldPos.getPrintRecordNumber()
+            || this.dataPosition.getRecordNumber() != oldPos.getRecordNumber()
             || this.dataPosition.getHierarchyLevel() != oldPos.getHierarchyLevel()
             || !this.dataPosition.isSameArea(oldPos)) {
             int indentValue = this.calcHierarchicalIndent();
@@ -1869,13 +1869,13 @@ class DataProcessor2 implements IDataProcessor {
       if (curPos.getHierarchyLevel() >= 0) {
          assert curPos.isGroupFooter();
 
-         assert isGroupedHierarchically(this.reportDefinition, curPos.getSectionCode().getGroupN());
+         assert isGroupedHierarchically(this.reportDefinition, curPos.getSectionCode().getGroupNumber());
 
          if (oldPos == null
-            || curPos.getPrintRecordNumber() != oldPos.getPrintRecordNumber()
+            || curPos.getRecordNumber() != oldPos.getRecordNumber()
             || curPos.getHierarchyLevel() != oldPos.getHierarchyLevel()
             || !curPos.isSameArea(oldPos)) {
-            int groupLevelN = curPos.getSectionCode().getGroupN() + 1;
+            int groupLevelN = curPos.getSectionCode().getGroupNumber() + 1;
             if (groupLevelN >= this.dataSourceGroupLevel) {
                this.dataContext.prepareFormattingHierarchyFooter(groupLevelN, curPos.getHierarchyLevel());
                this.updateDataContextDataPosition();
@@ -1899,12 +1899,12 @@ class DataProcessor2 implements IDataProcessor {
          if (dhInfo.hierarchyLevelsToNextRecord >= 0) {
             SectionCode groupFooterCode = new SectionCode(AreaPairKind.group, groupN, false, 0);
             this.updateDataPosition(
-               new DataPosition(this.dataPosition.getPrintRecordNumber(), groupFooterCode, 0, this.dataPosition.getPageNumber(), dhInfo.curRecordHierarchyLevel)
+               new DataPosition(this.dataPosition.getRecordNumber(), groupFooterCode, 0, this.dataPosition.getPageNumber(), dhInfo.curRecordHierarchyLevel)
             );
          } else {
             SectionCode groupFooterCode = new SectionCode(AreaPairKind.group, groupN, false, 0);
             this.updateDataPosition(
-               new DataPosition(this.dataPosition.getPrintRecordNumber(), groupFooterCode, 0, this.dataPosition.getPageNumber(), 0)
+               new DataPosition(this.dataPosition.getRecordNumber(), groupFooterCode, 0, this.dataPosition.getPageNumber(), 0)
             );
             inGroupFooter = this.moveForwardFromGroupFooter();
          }
@@ -1921,7 +1921,7 @@ class DataProcessor2 implements IDataProcessor {
     * header for the next record.
     */
    private boolean moveForwardFromGroupFooter() throws DataEngineException {
-      int groupN = this.dataPosition.getSectionCode().getGroupN();
+      int groupN = this.dataPosition.getSectionCode().getGroupNumber();
       if (this.dataPosition.getHierarchyLevel() > 0) {
          assert isGroupedHierarchically(this.reportDefinition, groupN);
 
@@ -1933,7 +1933,7 @@ class DataProcessor2 implements IDataProcessor {
          if (dhInfo.curRecordHierarchyLevel - groupHierarchyLevel + 1 < dhInfo.hierarchyLevelsToNextRecord + 1) {
             SectionCode curSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0);
             this.updateDataPosition(
-               new DataPosition(this.dataPosition.getPrintRecordNumber(), curSectionCode, 0, this.dataPosition.getPageNumber(), groupHierarchyLevel - 1)
+               new DataPosition(this.dataPosition.getRecordNumber(), curSectionCode, 0, this.dataPosition.getPageNumber(), groupHierarchyLevel - 1)
             );
             return false;
          }
@@ -1965,7 +1965,7 @@ class DataProcessor2 implements IDataProcessor {
     */
    private void advancePrintRecord() throws DataEngineException {
       this.dataContext.cycleRecords(this.lowestLevelToFormat <= this.nGroupsInReport, this.lowestLevelToFormat);
-      if (this.dataPosition.getPrintRecordNumber() != this.dataContext.getCurrentRecordNumber()) {
+      if (this.dataPosition.getRecordNumber() != this.dataContext.getCurrentRecordNumber()) {
          SectionInstance newInstance = new SectionInstance(
             this.dataContext.getCurrentRecordNumber(), this.dataPosition.getSectionCode(), 0, this.dataPosition.getHierarchyLevel()
          );
@@ -2024,15 +2024,15 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          // While group headers are being repeated, a group header does not step to its own next
          // section here. nextRepeatedGroupHeaderSection chooses which sections to repeat instead.
-         if (this.dataPosition.getSectionCode().getSectionN() < area.getSections().size() - 1
+         if (this.dataPosition.getSectionCode().getSectionNumber() < area.getSections().size() - 1
             && (!this.repeatingGroupHeaders || area.isPageArea())) {
-            SectionCode newSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), this.dataPosition.getSectionCode().getSectionN() + 1);
+            SectionCode newSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), this.dataPosition.getSectionCode().getSectionNumber() + 1);
             this.updateDataPosition(this.dataPosition.setSectionCode(newSectionCode, false));
          } else if (area.isDetailArea() && this.dataPosition.getDetailCopyN() < this.nDetailCopies - 1) {
             SectionCode newSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0);
             this.updateDataPosition(
                new DataPosition(
-                  this.dataPosition.getPrintRecordNumber(),
+                  this.dataPosition.getRecordNumber(),
                   newSectionCode,
                   this.dataPosition.getDetailCopyN() + 1,
                   this.dataPosition.getPageNumber(),
@@ -2101,7 +2101,7 @@ class DataProcessor2 implements IDataProcessor {
                            this.currentPageBreak = null;
                         }
                      } else {
-                        int groupN = this.dataPosition.getSectionCode().getGroupN();
+                        int groupN = this.dataPosition.getSectionCode().getGroupNumber();
                         // This group is the lowest level to format, so the inner groups and
                         // details are skipped and the position goes straight to this group's
                         // footer after the record is advanced.
@@ -2137,7 +2137,7 @@ class DataProcessor2 implements IDataProcessor {
                   } else if (this.nGroupsInReport == 0 && this.dataContext.onLastRecord()) {
                      this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_REPORT_FOOTER_SECTION_CODE, true));
                   } else {
-                     if (this.dataPosition.getSectionCode().getSectionN() != 0) {
+                     if (this.dataPosition.getSectionCode().getSectionNumber() != 0) {
                         SectionCode newSectionCode = new SectionCode(AreaPairKind.detail, 0, true, 0);
                         this.updateDataPosition(this.dataPosition.setSectionCode(newSectionCode, false));
                      }
@@ -2268,7 +2268,7 @@ class DataProcessor2 implements IDataProcessor {
          this.betweenPageFooterAndHeader = true;
          this.needToUpdatePageNumber = true;
 
-         assert this.dataPosition.getPrintRecordNumber() == this.currentPageBreak.getPositionBeforePageFooter().getPrintRecordNumber();
+         assert this.dataPosition.getRecordNumber() == this.currentPageBreak.getPositionBeforePageFooter().getRecordNumber();
 
          this.updateDataPosition(this.currentPageBreak.getPositionBeforePageFooter());
          if (this.dataPosition.isPageHeader()) {
@@ -2382,7 +2382,7 @@ class DataProcessor2 implements IDataProcessor {
             SectionCode sc = this.dataPosition.getSectionCode();
             // From the page header, the last group to repeat is the group of the page's first
             // section, or the innermost group when that section is a detail.
-            this.lastGroupLevelToRepeat = sc.isGroupArea() ? sc.getGroupN() : this.nGroupsInReport - 1;
+            this.lastGroupLevelToRepeat = sc.isGroupArea() ? sc.getGroupNumber() : this.nGroupsInReport - 1;
             this.nSectionsInLastGroupToRepeat = ((AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs(this.reportDefinition)
                .get(this.lastGroupLevelToRepeat))
                .getHeader()
@@ -2392,7 +2392,7 @@ class DataProcessor2 implements IDataProcessor {
             // ones print naturally. If the page starts at group 2 header section 1, only section 0
             // of that header repeats.
             if (sc.isGroupHeader()) {
-               this.nSectionsInLastGroupToRepeat = sc.getSectionN();
+               this.nSectionsInLastGroupToRepeat = sc.getSectionNumber();
             }
 
             // When nothing of that group precedes the page, or the page starts at its footer, the
@@ -2419,20 +2419,20 @@ class DataProcessor2 implements IDataProcessor {
             boolean moreSectionsToShow;
             // Outer groups repeat all their header sections; the last group repeats only the
             // prefix counted above.
-            if (sc.getGroupN() < this.lastGroupLevelToRepeat) {
-               moreSectionsToShow = sc.getSectionN() < nSectionsInCurrentArea - 1;
+            if (sc.getGroupNumber() < this.lastGroupLevelToRepeat) {
+               moreSectionsToShow = sc.getSectionNumber() < nSectionsInCurrentArea - 1;
             } else {
-               moreSectionsToShow = sc.getSectionN() < this.nSectionsInLastGroupToRepeat - 1;
+               moreSectionsToShow = sc.getSectionNumber() < this.nSectionsInLastGroupToRepeat - 1;
             }
 
             if (moreSectionsToShow) {
-               SectionCode newSC = new SectionCode(sc.getAreaCode(), sc.getSectionN() + 1);
+               SectionCode newSC = new SectionCode(sc.getAreaCode(), sc.getSectionNumber() + 1);
                this.updateDataPosition(this.dataPosition.setSectionCode(newSC, false));
                return true;
             }
          }
 
-         int minimumGroupLevel = comingFromPageHeader ? 0 : this.dataPosition.getSectionCode().getGroupN() + 1;
+         int minimumGroupLevel = comingFromPageHeader ? 0 : this.dataPosition.getSectionCode().getGroupNumber() + 1;
 
          for (int i = minimumGroupLevel; i <= this.lastGroupLevelToRepeat; i++) {
             if (this.reportDefinition.getGroupRegion(i).getRepeatHeader()) {
@@ -3202,11 +3202,11 @@ class DataProcessor2 implements IDataProcessor {
          subInitialFormulaState = this.makeSharedVarSnapshot();
       }
 
-      ViewState viewState = this.viewState;
-      ReportParameters reportParams = viewState.getReportParameters();
+      ReportDataSource viewState = this.viewState;
+      ReportParameters reportParams = viewState.getViewDefinition();
       ReportDocument subDocument = subreport.getSubreportDocument();
       DataSourceManager manager = (DataSourceManager)subDocument.getDataSourceManager();
-      ReportDataSource newDataSource = null;
+      ReportDataContext newDataSource = null;
       // Without existing data, the subreport gets its own view state at the default context. With
       // existing data, a data source is built from linked parameter values and attached to this
       // report's data source.
@@ -3214,7 +3214,7 @@ class DataProcessor2 implements IDataProcessor {
          ViewContext viewContext = ViewContext.DEFAULT_VIEW_CONTEXT;
          GroupPath overridePath = viewContext.getGroupPath();
          viewState = this.getSubreportViewState(subreport, overridePath);
-         reportParams = viewState.getReportParameters();
+         reportParams = viewState.getViewDefinition();
          if (reportParams != null && manager.isReportParametersChanged(reportParams)) {
             if (logger.isInfoEnabled()) {
                logger.info("Subreport parameters is changed");
@@ -3226,8 +3226,8 @@ class DataProcessor2 implements IDataProcessor {
          newDataSource = viewState.getDataSource();
       } else {
          DataSourceParameters subDSParams = new DataSourceParameters(subDocument, null);
-         FillSubreportDataSourceParameters(viewState.getReportParameters(), this.dataContext, subreport, subDSParams);
-         reportParams = viewState.getReportParameters();
+         FillSubreportDataSourceParameters(viewState.getViewDefinition(), this.dataContext, subreport, subDSParams);
+         reportParams = viewState.getViewDefinition();
          if (reportParams != null && manager.isReportParametersChanged(reportParams)) {
             if (logger.isInfoEnabled()) {
                logger.info("SubReport parameters is changed");
@@ -3277,10 +3277,10 @@ class DataProcessor2 implements IDataProcessor {
       return sp;
    }
 
-   private ViewState getSubreportViewState(SubreportObject subreport, GroupPath overridePath) throws DataEngineException {
+   private ReportDataSource getSubreportViewState(SubreportObject subreport, GroupPath overridePath) throws DataEngineException {
       ReportDocument subDocument = subreport.getSubreportDocument();
       DataSourceParameters subDSParams = new DataSourceParameters(subDocument, null);
-      FillSubreportDataSourceParameters(this.viewState.getReportParameters(), this.dataContext, subreport, subDSParams);
+      FillSubreportDataSourceParameters(this.viewState.getViewDefinition(), this.dataContext, subreport, subDSParams);
       GlobalFormulaState.Snapshot fss = this.dataContext.makeFormulaStateSnapshot(GlobalFormulaState.Snapshot.WhenUsed.sharedWhilePrinting);
       ReportParameters subParams = ReportParameters.newReportParameters(subDocument);
       subParams.addDataSourceParameters(subDSParams, fss);
@@ -3596,7 +3596,7 @@ class DataProcessor2 implements IDataProcessor {
          DataSourceManager manager = this.dataSource.getDataSourceManager();
          if (this.options.isVisibleOnly()) {
             this.lowestLevelToFormat = manager.getLowestLevelToFormat(
-               this.dataSource.isDrillDownDataSource() ? this.dataSource.getDataSourceParameters().getGroupLevel() + 1 : -1
+               this.dataSource.isDrillDownDataSource() ? this.dataSource.getParameters().getGroupLevel() + 1 : -1
             );
          } else {
             this.lowestLevelToFormat = this.nGroupsInReport + 1;
@@ -3653,15 +3653,15 @@ class DataProcessor2 implements IDataProcessor {
    public IGridDataProcessor fetchGridDataProcessor(IGridDataProcessorKey key, int recordNumber) throws CrystalException {
       int containingGroupLevel = key.getContainingGroupLevel();
 
-      assert this.dataPosition.isGroupArea() && this.dataPosition.getSectionCode().getGroupN() + 1 == containingGroupLevel
+      assert this.dataPosition.isGroupArea() && this.dataPosition.getSectionCode().getGroupNumber() + 1 == containingGroupLevel
             || this.dataPosition.isReportArea() && containingGroupLevel == 0
          : "Some reports were saved in an invalid state where a chart depends on a crosstab that doesn't exist at the same group level (see ADAPT 818137). No reports of this type have been seen in the wild that we know of.";
 
       DataProcessor2 processor = this;
-      if (this.dataSource.getDataSourceParameters().getGroupLevel() > containingGroupLevel) {
-         GroupPath levelGroupPath = this.dataSource.getDataSourceParameters().getDataSourceGroupPath().getLevelGroupPath(containingGroupLevel);
+      if (this.dataSource.getParameters().getGroupLevel() > containingGroupLevel) {
+         GroupPath levelGroupPath = this.dataSource.getParameters().getDataSourceGroupPath().getLevelGroupPath(containingGroupLevel);
          processor = (DataProcessor2)this.fetchDataProcessorByViewContext(new ViewContext(levelGroupPath), false);
-         recordNumber = recordNumber + this.dataSource.getRecordNumberOffset() - processor.getDataSource().getRecordNumberOffset();
+         recordNumber = recordNumber + this.dataSource.getRecordOffset() - processor.getDataSource().getRecordOffset();
          processor.setDataPosition(
             new DataPosition(recordNumber, this.dataPosition.getSectionCode(), this.dataPosition.getDetailCopyN(), this.dataPosition.getPageNumber())
          );
@@ -3675,7 +3675,7 @@ class DataProcessor2 implements IDataProcessor {
     * header, using the nearest cached print state.
     */
    private IGridDataProcessor fetchGridDataProcessor(IGridDataProcessorKey key, int recordNumber, int groupLevel) throws CrystalException {
-      IReportContextNode contextNode = this.dataSource.fetchContextNode(groupLevel, recordNumber);
+      IReportContextNode contextNode = this.dataSource.getContextNodeByNumber(groupLevel, recordNumber);
       DataPosition startPosition = this.dataPosition;
       if (!this.dataPosition.isReportHeader() && !this.dataPosition.isGroupHeader()) {
          int firstRecord;
@@ -3745,12 +3745,12 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    public IReportContextNode fetchContextNode(GroupPath groupPath) throws DataEngineException {
-      return this.dataSource.fetchContextNode(groupPath);
+      return this.dataSource.getContextNode(groupPath);
    }
 
    public IReportContextNode fetchContextNode(int groupLevel, int recordNumber, int childIndex) throws DataEngineException {
       try {
-         return this.dataSource.fetchContextNode(groupLevel, recordNumber, childIndex);
+         return this.dataSource.getContextNodeAt(groupLevel, recordNumber, childIndex);
       } catch (LogonFailureException logonException) {
          throw new DataEngineException(null, logonException);
       } catch (MissingDBDriverException driverException) {
@@ -3761,7 +3761,7 @@ class DataProcessor2 implements IDataProcessor {
    /**
     * Saving requires every object to be processed, page areas forced, and paging kept.
     */
-   static DataProcessor2 newDataProcessorForSaving(ViewState viewState) throws CrystalException {
+   static DataProcessor2 newDataProcessorForSaving(ReportDataSource viewState) throws CrystalException {
       DataProcessorOptions dataProcessorOptions = new DataProcessorOptions();
       return new DataProcessor2(viewState, true, true, null, null, null, null, true, dataProcessorOptions);
    }
@@ -3868,7 +3868,7 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          ReportDocument subDocument = subreport.getSubreportDocument();
          DataSourceManager manager = (DataSourceManager)subDocument.getDataSourceManager();
-         ReportParameters reportParams = this.viewState.getReportParameters();
+         ReportParameters reportParams = this.viewState.getViewDefinition();
          DataSourceParameters localParams = new DataSourceParameters(subDocument, null);
 
          try {
@@ -3941,11 +3941,11 @@ class DataProcessor2 implements IDataProcessor {
     * snapshot, matching hashCode.
     */
    private static class DP2ViewInfo implements IReportViewInfo {
-      private final ReportDataSource dataSource;
-      private final ViewState viewState;
+      private final ReportDataContext dataSource;
+      private final ReportDataSource viewState;
       private final GlobalFormulaState.Snapshot initialSharedVariableState;
 
-      public DP2ViewInfo(ReportDataSource dataSource, ViewState viewState, GlobalFormulaState.Snapshot initialSharedVariableState) {
+      public DP2ViewInfo(ReportDataContext dataSource, ReportDataSource viewState, GlobalFormulaState.Snapshot initialSharedVariableState) {
          this.dataSource = dataSource;
          this.viewState = viewState;
          this.initialSharedVariableState = initialSharedVariableState;
@@ -3955,7 +3955,7 @@ class DataProcessor2 implements IDataProcessor {
       public int hashCode() {
          int ret = 17;
          ret = 37 * ret + this.viewState.hashCode();
-         ret = 37 * ret + this.dataSource.getDataSourceParameters().hashCode();
+         ret = 37 * ret + this.dataSource.getParameters().hashCode();
          if (this.initialSharedVariableState != null) {
             ret = 37 * ret + this.initialSharedVariableState.hashCode();
          }
@@ -3971,7 +3971,7 @@ class DataProcessor2 implements IDataProcessor {
             DataProcessor2.DP2ViewInfo test = (DataProcessor2.DP2ViewInfo)object;
             if (!this.viewState.equals(test.viewState)) {
                return false;
-            } else if (!this.dataSource.getDataSourceParameters().equals(test.dataSource.getDataSourceParameters())) {
+            } else if (!this.dataSource.getParameters().equals(test.dataSource.getParameters())) {
                return false;
             } else {
                if (this.initialSharedVariableState == null) {
@@ -3990,9 +3990,9 @@ class DataProcessor2 implements IDataProcessor {
       @Override
       public List<ParameterValues> getParameterValues() {
          if (this.isForViewDocument()) {
-            return this.viewState.getReportParameters().getParameterValues();
+            return this.viewState.getViewDefinition().getParameterValues();
          } else {
-            return this.dataSource.getDataSourceParameters().getParameterValues();
+            return this.dataSource.getParameters().getParameterValues();
          }
       }
 
@@ -4006,7 +4006,7 @@ class DataProcessor2 implements IDataProcessor {
          if (this.isForViewDocument()) {
             return this.viewState.getViewContext();
          } else {
-            DataSourceParameters dataSourceParameters = this.dataSource.getDataSourceParameters();
+            DataSourceParameters dataSourceParameters = this.dataSource.getParameters();
             return dataSourceParameters.getViewContext();
          }
       }
@@ -4019,9 +4019,9 @@ class DataProcessor2 implements IDataProcessor {
       @Override
       public String toString() {
          return "DataSource: "
-            + this.dataSource.getDataSourceParameters().toString()
-            + ", ViewState: "
-            + this.viewState.getReportParameters().toString()
+            + this.dataSource.getParameters().toString()
+            + ", ReportDataSource: "
+            + this.viewState.getViewDefinition().toString()
             + ", initialSharedVariableState: "
             + (this.initialSharedVariableState == null ? "<null>" : this.initialSharedVariableState.toString());
       }
@@ -4030,7 +4030,7 @@ class DataProcessor2 implements IDataProcessor {
        * True when the data source belongs to the document being viewed, not to a subreport.
        */
       private boolean isForViewDocument() {
-         return this.dataSource.getReportDefinition().getDocument() == this.viewState.getViewDocument();
+         return this.dataSource.getReportDefinition().getDocument() == this.viewState.getReportDocument();
       }
    }
 
@@ -4200,9 +4200,9 @@ class DataProcessor2 implements IDataProcessor {
             PageBreakInfo pbi = this.pageBreakList.get(i);
             pageBreakString = pageBreakString
                + ", before="
-               + pbi.getPositionBeforePageFooter().getPrintRecordNumber()
+               + pbi.getPositionBeforePageFooter().getRecordNumber()
                + "-after="
-               + pbi.getPositionAfterPageHeader().getPrintRecordNumber();
+               + pbi.getPositionAfterPageHeader().getRecordNumber();
          }
 
          pageBreakString = pageBreakString + "]";

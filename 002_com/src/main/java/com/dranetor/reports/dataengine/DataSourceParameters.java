@@ -20,7 +20,6 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaVariable;
-import com.dranetor.reports.reportdefinition.CRPromptingUtils;
 import com.dranetor.reports.reportdefinition.IDataSourceParameters;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
@@ -446,7 +445,11 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @return 此数据源调用的 ViewContext
 	 */
 	public ViewContext getViewContext() {
-		return new ViewContext(this.groupPath, this.reportAlerts);
+		// Only the first alert is passed to the view context.
+		if (this.reportAlerts.size() > 0) {
+			return new ViewContext(this.groupPath, this.reportAlerts.get(0));
+		}
+		return new ViewContext(this.groupPath);
 	}
 
 	/**
@@ -470,11 +473,11 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		// the document must be set before this is called; the private load constructor leaves it
 		// null until load assigns it.
 		if (paraValue.isValuesSet() && bResult) {
-			ParameterManager pm =
-				(ParameterManager)document
+			ParameterFieldManager pm =
+				(ParameterFieldManager)document
 					.getDataSourceManager()
 					.getParameterManager();
-			pm.setParameterHasValue(paraValue.getDefinition());
+			pm.removeParameterField(paraValue.getDefinition());
 		}
 		return bResult;
 	}
@@ -539,7 +542,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 					.getParameterLinkObject(document);
 		}
 
-		int nFields = fieldManager.getNParameterFieldsInUse();
+		int nFields = fieldManager.getParameterFieldCount();
 		int nValues = parameterValueInfo.size();
 		int linkSize = linkage == null ? 0 : linkage.getItems().size();
 		// Parameters linked from the main report are not kept here, so a subreport needs exactly
@@ -611,7 +614,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		// 为尚无参数值的字段添加值；不提示用户的参数使用其初始值，其余的参数加入提示列表。
 
-		final int nFields = fieldManager.getNParameterFieldsInUse();
+		final int nFields = fieldManager.getParameterFieldCount();
 
 		// 忽略多值参数数据的 bool 参数。
 		final Set<Integer> ignoredMultipleGroups = new HashSet<Integer>();
@@ -620,13 +623,13 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		// its own value is valid.
 		for (int i = 0; i < nFields; i++) {
 			final ParameterFieldDefinition field =
-				fieldManager.getNthParameterFieldInUse(i);
+				fieldManager.getParameterFieldAt(i);
 			if (field.getBaseValueType() == ValueType.bool) {
-				if (field.isPartOfGroup()) {
+				if (field.getPresetFlag()) {
 					final ParameterValues paraValue =
 						findParameterValue(field.getSequenceNumber());
 					if (paraValue == null || !paraValue.isValid()) {
-						final int groupNumber = field.getGroupNumber();
+						final int groupNumber = field.getLengthLimit();
 						if (!ignoredMultipleGroups
 							.contains(new Integer(groupNumber))) {
 							ignoredMultipleGroups.add(new Integer(groupNumber));
@@ -641,7 +644,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		final DateTimeValue now = DateTimeValue.now();
 		for (int i = 0; i < nFields; i++) {
 			final ParameterFieldDefinition parameterField =
-				fieldManager.getNthParameterFieldInUse(i);
+				fieldManager.getParameterFieldAt(i);
             final int nID = parameterField.getSequenceNumber();
 			ParameterValues paraValue = findParameterValue(nID);
 
@@ -691,7 +694,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 							try {
 								parameterField
 									.verifyParameterValuesAreValid(
-										CRPromptingUtils
+										PromptingUtils
 											.getFormulaValuesFromIPromptValues(
 											initialValues));
 							} catch (ParameterException e) {
@@ -744,7 +747,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 				// see if parameter field is dependent of multiValue of other prompt
 
 				if (parameterField.getBaseValueType() == ValueType.bool
-					&& parameterField.isPartOfGroup()) {
+					&& parameterField.getPresetFlag()) {
 					// boolean prompt as part of a multi-value prompt.
 					// if value is not valid, and not currently set, or
 					// dependent of value with an invalid value
@@ -759,7 +762,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 						final boolean bNoPromptingRequired =
 							ignoredMultipleGroups
 								.contains(new Integer(parameterField
-									.getGroupNumber()));
+									.getLengthLimit()));
 
 						if (bNoPromptingRequired && dataSourceParameters != null) {
 							DataSourceParameters param =
@@ -862,7 +865,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 				(ParameterValues)this.parameterValueInfo.get(currentValueIndex);
 			// Each parameter is reduced to its field's first default value, replacing all of its
 			// current values.
-			CrystalValue value = paraValue.getDefinition().getNthDefaultValue(0);
+			CrystalValue value = paraValue.getDefinition().getStaticValue(0);
 			paraValue.clearValues();
 			paraValue.addValue(value);
 		}

@@ -47,7 +47,7 @@ import java.util.Map;
 class RecurringRecord
 {
     private final IReportDefinition def;
-    private final ReportDataSource dataSource;
+    private final ReportDataContext dataSource;
     private ContextNode contextNode;
     private int printTimeRecNum = -1;
     private boolean bEndOfRecords = false;
@@ -73,7 +73,7 @@ class RecurringRecord
      * Fetches the context node for the given physical record, using the number of group area pairs
      * as the depth. The new summary cache starts with a use count of 1.
      */
-    RecurringRecord(ReportDataSource dataSource, int physicalRecNumber) throws DataEngineException, LogonFailureException, MissingDBDriverException
+    RecurringRecord(ReportDataContext dataSource, int physicalRecNumber) throws DataEngineException, LogonFailureException, MissingDBDriverException
     {
         assert dataSource != null;
         this.def = dataSource.getReportDefinition();
@@ -195,7 +195,7 @@ class RecurringRecord
         {
             return null;
         }
-        return this.contextNode.fetchGroupPath();
+        return this.contextNode.getGroupPath();
     }
 
     
@@ -221,7 +221,7 @@ class RecurringRecord
             
             if (bOldPosOnEdge || (this.contextNode.isFirst() || this.contextNode.isLast())) 
             {
-                ReportDataSource reportDataSource = this.contextNode.getDataSource();
+                ReportDataContext reportDataSource = this.contextNode.getDataSource();
                 reportDataSource.updateGroupStartEndLevels( this );
             }
             
@@ -236,7 +236,7 @@ class RecurringRecord
         // A change of group path makes cached summaries stale. If other records share the cache
         // (use count above 1), this record switches to a private copy first, so their values are
         // not pruned.
-        if (!this.contextNode.fetchGroupPath().equals(this.summaryValueCache.getGroupPath()))
+        if (!this.contextNode.getGroupPath().equals(this.summaryValueCache.getGroupPath()))
         {
             if ( this.summaryValueCache.getUseCount() > 1)
             {
@@ -264,7 +264,7 @@ class RecurringRecord
         }
         else if (position.isGroupArea())
         {
-            this.contextNode.setContextualGroupLevel(position.getSectionCode().getGroupN() + 1);
+            this.contextNode.setContextualGroupLevel(position.getSectionCode().getGroupNumber() + 1);
         }
         else if (position.isDetailArea())
         {
@@ -283,8 +283,8 @@ class RecurringRecord
         {
             return false;
         }
-        GroupPath ourPath = this.contextNode.fetchGroupPath();
-        if (ourPath != null && ourPath.equals(oRec.contextNode.fetchGroupPath()))
+        GroupPath ourPath = this.contextNode.getGroupPath();
+        if (ourPath != null && ourPath.equals(oRec.contextNode.getGroupPath()))
         {
             return true;
         }
@@ -617,7 +617,7 @@ class RecurringRecord
             return null;
         }
 
-        int nodeGroup = contextNode.fetchGroupPath().getGroupLevel();
+        int nodeGroup = contextNode.getGroupPath().getGroupLevel();
         if (groupN == nodeGroup)
         {
             
@@ -628,12 +628,12 @@ class RecurringRecord
         {
             
             ContextNode found = contextNode.getParentNode();
-            while ((found != null) && (groupN < found.fetchGroupPath().getGroupLevel()))
+            while ((found != null) && (groupN < found.getGroupPath().getGroupLevel()))
             {
                 found = found.getParentNode();
             }
 
-            if ((found != null) && (groupN == found.fetchGroupPath().getGroupLevel()))
+            if ((found != null) && (groupN == found.getGroupPath().getGroupLevel()))
             {
                 return found;
             }
@@ -646,7 +646,7 @@ class RecurringRecord
                 {
                     int recNum = contextNode.getCurrentPrintTimeRecordN();
                     found = (ContextNode) contextNode.getChildNode(recNum);
-                    while ((found != null)&& (groupN> found.fetchGroupPath().getGroupLevel()))
+                    while ((found != null)&& (groupN> found.getGroupPath().getGroupLevel()))
                     {
                         found = (ContextNode) found.getChildNode(recNum);
                     }
@@ -655,7 +655,7 @@ class RecurringRecord
                 {
                     throw new FieldFetchException(null, e);
                 }
-            if ((found != null) && (groupN == found.fetchGroupPath().getGroupLevel()))
+            if ((found != null) && (groupN == found.getGroupPath().getGroupLevel()))
                 {
                     return found;
                 }
@@ -769,7 +769,7 @@ class RecurringRecord
         }
 
         GroupPath getGroupPath() {
-            return this.cacheNode.fetchGroupPath();
+            return this.cacheNode.getGroupPath();
         }
         /**
          * Pass in the node contextNode to get the latest cached data for all prior group levels of
@@ -779,11 +779,11 @@ class RecurringRecord
          */
         void update( ContextNode argContextNode )
         {
-           assert (argContextNode!=null) && (argContextNode.fetchGroupPath()!=null);
+           assert (argContextNode!=null) && (argContextNode.getGroupPath()!=null);
         
-           if (!argContextNode.fetchGroupPath().equals( getGroupPath() ))
+           if (!argContextNode.getGroupPath().equals( getGroupPath() ))
            {
-               copyOnChange( argContextNode.fetchGroupPath() );
+               copyOnChange( argContextNode.getGroupPath() );
                this.cacheNode = argContextNode;
            }
            

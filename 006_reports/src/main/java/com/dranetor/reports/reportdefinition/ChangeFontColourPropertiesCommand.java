@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FontFormat;
+import com.dranetor.reports.common.FontDesc;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.FontManager;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
@@ -13,7 +13,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
 {
     private PropertyChange undoState;
     private PropertyChange redoState;
-    private ObjectProperties fontProps = null;
+    private FontColourProperties fontProps = null;
 
     /**
      * Only field and section objects are accepted. Null is returned when the object, the report
@@ -21,7 +21,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
      * the resolved context and colour set.
      */
     public static CommandResult createWithColour(ReportDocument reportDocument, ConnectionTarget connectionTarget,
-            FontFormat fontFormat, Color objectColour, ObjectProperties previous)
+            FontDesc fontFormat, Color objectColour, FontColourProperties previous)
     {
         CrystalAssert.check(reportDocument != null && connectionTarget != null
                 && previous != null);
@@ -35,24 +35,24 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
         {
             return null;
         }
-        ReportContext reportContext = connectionTarget.getObjectProperties().getReportContext();
-        ReportOptions options = reportDocument.getReportDefinition().getReportLog();
+        LogicalFont reportContext = connectionTarget.getObjectProperties().getReportContext();
+        FontManager options = reportDocument.getReportDefinition().getFontManager();
         if (reportContext == null || options == null)
         {
             return null;
         }
-        ReportContext context = options.resolveContext(fontFormat, reportContext);
+        LogicalFont context = options.getLogicalFont(fontFormat, reportContext);
         if (context == null)
         {
             return null;
         }
-        ObjectProperties props = new ObjectProperties(previous);
-        props.setReportContext(context);
+        FontColourProperties props = new FontColourProperties(previous);
+        props.setFont(context);
         props.setColour(objectColour);
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, props);
     }
 
-    public static CommandResult create(ReportDocument reportDocument, ConnectionTarget connectionTarget, ObjectProperties previous)
+    public static CommandResult create(ReportDocument reportDocument, ConnectionTarget connectionTarget, FontColourProperties previous)
     {
         CrystalAssert.check(reportDocument != null && connectionTarget != null
                 && previous != null);
@@ -67,7 +67,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, previous);
     }
 
-    private ChangeFontColourPropertiesCommand(ReportDocument reportDocument, ConnectionTarget connectionTarget, ObjectProperties previous)
+    private ChangeFontColourPropertiesCommand(ReportDocument reportDocument, ConnectionTarget connectionTarget, FontColourProperties previous)
     {
         super(reportDocument, "ChangeFontColourPropertiesCommand", connectionTarget);
         this.fontProps = previous;
@@ -111,8 +111,8 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
     {
         ReportDocument2 reportDocument2 = this.getReportDefinition();
 
-        ObjectProperties props = 
-                (ObjectProperties) this.redoState.restore(reportDocument2, this.getDescription());
+        FontColourProperties props = 
+                (FontColourProperties) this.redoState.restore(reportDocument2, this.getDescription());
 
         reportDocument2.setObjectProperties(this.getReportObject(), props);
 
@@ -127,8 +127,8 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
     {
         ReportDocument2 reportDocument2 = this.getReportDefinition();
 
-        ObjectProperties props = 
-                (ObjectProperties) this.undoState.restore(reportDocument2, this.getDescription());
+        FontColourProperties props = 
+                (FontColourProperties) this.undoState.restore(reportDocument2, this.getDescription());
 
         reportDocument2.setObjectProperties(this.getReportObject(), props);
         props = null;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FontFormat;
+import com.dranetor.reports.common.FontDesc;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.events.ColourTextCommandHelper;
@@ -14,11 +14,11 @@ import java.awt.Color;
 public class ChangeTextFontColourCommand extends ReportCommand2 {
     TextObject2.FontColourState colourState = new TextObject2.FontColourState();
 
-    public static CommandResult create(ReportDocument rd, TextObject2 textObj, FontFormat ff, Color c, int textRange) {
+    public static CommandResult create(ReportDocument rd, TextObject2 textObj, FontDesc ff, Color c, int textRange) {
         return new ChangeTextFontColourCommand(rd, textObj, ff, c, textRange);
     }
 
-    private ChangeTextFontColourCommand(ReportDocument rd, TextObject2 textObj, FontFormat ff, Color c, int textRange) {
+    private ChangeTextFontColourCommand(ReportDocument rd, TextObject2 textObj, FontDesc ff, Color c, int textRange) {
         super(rd, "ChangeTextFontColourCommand", textObj);
         this.colourState.setFontFormat(ff);
         this.colourState.setColour(c);
@@ -37,7 +37,7 @@ public class ChangeTextFontColourCommand extends ReportCommand2 {
     @Override
     public void saveState() throws CrystalException {
         super.saveState();
-        FontFormat ff = ((TextObject2) getTarget()).getTextFormat().getFontFormat();
+        FontDesc ff = ((TextObject2) getTarget()).getTextFormat().getFontFormat();
         ff.merge(this.colourState.getFontFormat());
         this.colourState.setFontFormat(ff);
     }

@@ -938,7 +938,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 设置字体颜色 FontColourProperties
      * @param objectproperties 
      */
-    void setFontColourProperties(ObjectProperties objectproperties)
+    void setFontColourProperties(FontColourProperties objectproperties)
     {
         com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(false, "Setting FontColourProperties to " + toString());
     }
@@ -947,7 +947,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      * 取字体颜色 FontColourProperties
      * @return 
      */
-    public abstract ObjectProperties getFontColourProperties();
+    public abstract FontColourProperties getFontColourProperties();
 
     /**
      * 版面布局
@@ -1303,7 +1303,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
             return true;
         if (!isTextObject())
         {
-            ObjectProperties objectproperties = getFontColourProperties();
+            FontColourProperties objectproperties = getFontColourProperties();
             if (objectproperties != null)
             {
                 formula = objectproperties.getBackgroundColorFormula();

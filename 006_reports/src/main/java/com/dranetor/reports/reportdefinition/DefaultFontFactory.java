@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.FontManager;
 
 import java.util.Locale;
 
@@ -24,15 +24,15 @@ public final class DefaultFontFactory
    * @param locale currently not used.
    * @param index currently not used.
    */
-  public static ReportContext createDefaultFont( ReportOptions options, Locale locale, int index )
+  public static LogicalFont createDefaultFont( FontManager options, Locale locale, int index )
   {
     // Locale and index are ignored, so every call, for INDEX_0 through INDEX_5 alike, requests the
     // same font from options.
     return
-      options.createFont(
+      options.getLogicalFont(
         "Times New Roman",
-        ReportContext.FontWeightClass.NORMAL,
-        ReportContext.FontFamilyClass.ROMAN,
+        LogicalFont.Family.ROMAN,
+        LogicalFont.Pitch.DEFAULT,
         200,
         false,
         false,

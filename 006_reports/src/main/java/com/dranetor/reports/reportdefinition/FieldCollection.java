@@ -4,7 +4,7 @@ import com.dranetor.reports.common.io.DataSource;
 import com.dranetor.reports.common.ItemFilter;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.PrinterSettings;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.format.AreaFormat;
 import com.dranetor.reports.common.format.AreaType;
@@ -171,7 +171,7 @@ public interface FieldCollection {
 
     public boolean hasPendingChanges();
 
-    public ReportOptions getReportLog();
+    public FontManager getReportLog();
 
     /**
      * Returns the element with the given name.

@@ -27,7 +27,7 @@ public class FieldInsertFactory
     private static final Logger log3 = Logger.getLogger("com.dranetor.reports.reportdefinition");
     static final String DEFAULT_NAME = "Field";
     private FieldDefinition2 fieldDefinition = null;
-    private ObjectProperties fieldFormat = null;
+    private FontColourProperties fieldFormat = null;
     private FormatSettings formula = null;
     List highlightingItems = new ArrayList(0);
     private Boolean cachedIsDefault;
@@ -52,7 +52,7 @@ public class FieldInsertFactory
         return new FieldInsertFactory(section, null, null);
     }
 
-    public static FieldInsertFactory createWithFormat(ReportObjectHolder section, FieldDefinition2 fieldDef, com.dranetor.reports.common.ReportContext reportContext,
+    public static FieldInsertFactory createWithFormat(ReportObjectHolder section, FieldDefinition2 fieldDef, com.dranetor.reports.common.LogicalFont reportContext,
             Color finalBackgroundColour)
     {
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(
@@ -69,7 +69,7 @@ public class FieldInsertFactory
     }
 
     public static FieldInsertFactory createFromSource(ReportObjectHolder section, FieldDefinition2 fieldDef, FormatOptions formatProps, AdornmentProperties objectFormat, FormatSettings formula,
-            com.dranetor.reports.common.ReportContext fieldFormat, Color finalBackgroundColour)
+            com.dranetor.reports.common.LogicalFont fieldFormat, Color finalBackgroundColour)
     {
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(
                 (section != null) &&
@@ -89,7 +89,7 @@ public class FieldInsertFactory
     private FieldInsertFactory(ReportObjectHolder section, FormatOptions formatProps, AdornmentProperties objectFormat)
     {
         super(section, formatProps, objectFormat);
-        fieldFormat = new ObjectProperties(section.getReportPart().getReportLog(), true);
+        fieldFormat = new FontColourProperties(section.getReportPart().getReportLog(), true);
     }
 
     /**
@@ -111,13 +111,13 @@ public class FieldInsertFactory
      * current value type. A fixed currency symbol in either the primary or the secondary format
      * becomes floating.
      */
-    private void initWithFormat(ReportObjectHolder section, FieldDefinition2 fieldDef, com.dranetor.reports.common.ReportContext reportContext, Color finalBackgroundColour)
+    private void initWithFormat(ReportObjectHolder section, FieldDefinition2 fieldDef, com.dranetor.reports.common.LogicalFont reportContext, Color finalBackgroundColour)
     {
         if (fieldDef == null)
             throw new NullPointerException();
         setFieldDefinition(fieldDef);
         formula = new FormatSettings();
-        fieldFormat = new ObjectProperties(section.getReportPart().getReportLog(), reportContext, finalBackgroundColour);
+        fieldFormat = new FontColourProperties(section.getReportPart().getReportLog(), reportContext, finalBackgroundColour);
         if (fieldDefinition.isSubreport())
         {
             formula = ChangeFormatter.getFormat(getReport().getLocale(), fieldDefinition.getCurrentValueType(), formula);
@@ -138,7 +138,7 @@ public class FieldInsertFactory
      * The given formula is copied rather than shared. A null formula gets fresh settings.
      */
     private void initFromSource(ReportObjectHolder section, FieldDefinition2 fieldDef, FormatOptions formatProps, AdornmentProperties objectFormat, FormatSettings formula,
-    		com.dranetor.reports.common.ReportContext fieldFormat, Color finalBackgroundColour)
+    		com.dranetor.reports.common.LogicalFont fieldFormat, Color finalBackgroundColour)
     {
         if (fieldDef == null) throw new NullPointerException();
         setFieldDefinition(fieldDef);
@@ -147,7 +147,7 @@ public class FieldInsertFactory
         } else {
         	this.formula = new FormatSettings();
         }
-        this.fieldFormat = new ObjectProperties(section.getReportPart().getReportLog(), fieldFormat, finalBackgroundColour);
+        this.fieldFormat = new FontColourProperties(section.getReportPart().getReportLog(), fieldFormat, finalBackgroundColour);
         
         if (fieldDefinition != null && fieldDefinition.isYType()) {
         	formatProps.withExpand(true);
@@ -366,16 +366,16 @@ public class FieldInsertFactory
         formatProps.attachReportFormulas(this);
     }
 
-    public ObjectProperties getFontColourProperties() {return this.fieldFormat;}
+    public FontColourProperties getFontColourProperties() {return this.fieldFormat;}
 
-    void setFontColourProperties(ObjectProperties props)
+    void setFontColourProperties(FontColourProperties props)
     {
         this.fieldFormat = props;
         this.fieldFormat.attachFormulas(this.fieldDefinition);
         this.fieldFormat.attachReportFormulas(this);
     }
 
-    com.dranetor.reports.common.ReportContext getLayoutSettings() { return this.fieldFormat.getReportContext(); }
+    com.dranetor.reports.common.LogicalFont getLayoutSettings() { return this.fieldFormat.getFont(); }
 
     com.dranetor.reports.common.TwipSize getInitialPosition() { return computeSize(getReport()); }
 
@@ -390,7 +390,7 @@ public class FieldInsertFactory
         return new com.dranetor.reports.common.TwipSize(charSize.getWidth() * 12, charSize.getHeight());
     }
 
-    void setBackgroundColor(Color bkColor) { this.fieldFormat = new ObjectProperties(this.fieldFormat.getReportLog(), this.fieldFormat.getReportContext(), bkColor); }
+    void setBackgroundColor(Color bkColor) { this.fieldFormat = new FontColourProperties(this.fieldFormat.getFontManager(), this.fieldFormat.getFont(), bkColor); }
 
     /**
      * The settings are copied, and the copy is then bound to this field and to this object's
@@ -503,7 +503,7 @@ public class FieldInsertFactory
         try
         {
             setFieldDefinition(newField);
-            this.fieldFormat = new ObjectProperties(document.getReportLog());
+            this.fieldFormat = new FontColourProperties(document.getReportLog());
             this.fieldFormat.read(fieldsToLoad, context);
             this.formula = new FormatSettings();
             this.formula.populate(fieldsToLoad, context);
@@ -739,7 +739,7 @@ public class FieldInsertFactory
     {
         super.readFormatData(reader, document, section);
 
-        this.fieldFormat = ObjectProperties.load(reader, document);
+        this.fieldFormat = FontColourProperties.load(reader, document);
         
         com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.formula == null);
         if (this.fieldDefinition.isSubreport()) {

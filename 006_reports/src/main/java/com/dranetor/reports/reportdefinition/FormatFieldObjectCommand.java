@@ -13,7 +13,7 @@ public class FormatFieldObjectCommand extends MultiCommand
      * @param ffh The field to format
      * @return The format field command.  Null if a required argument is null.
      */
-    public static CommandResult create(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, ObjectProperties op, ObjectLinkProperties olp)
+    public static CommandResult create(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, FontColourProperties op, ObjectLinkProperties olp)
     {
         // Asserts and also returns null, so a missing argument fails softly when assertions are
         // off. olp may be null.
@@ -81,7 +81,7 @@ public class FormatFieldObjectCommand extends MultiCommand
     /**
      * Constructor
      */
-    private FormatFieldObjectCommand(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, ObjectProperties op, ObjectLinkProperties olp)
+    private FormatFieldObjectCommand(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, FontColourProperties op, ObjectLinkProperties olp)
     {
         super(report, "FormatFieldObjectCommand");
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.LogicalFont;
 
 import java.awt.Color;
 
@@ -14,7 +14,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
 {
     private Expression embeddedField;
     private int position;
-    private ReportContext textStyle;
+    private LogicalFont textStyle;
     private Color color;
     private boolean insertPlain;
 
@@ -43,7 +43,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
         return null;
     }
 
-    private InsertEmbeddedFieldIntoTextObjectCommand( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition, ReportContext context, Color color) 
+    private InsertEmbeddedFieldIntoTextObjectCommand( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition, LogicalFont context, Color color) 
     {
         super(document, "InsertEmbeddedFieldIntoTextObjectCommand", textObject);
         this.position = cursorPosition;
@@ -56,7 +56,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
     /**
      * Also requires a context and a color; any null argument gives null instead of a command.
      */
-    public static CommandResult createStyled( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition, ReportContext context, Color color )
+    public static CommandResult createStyled( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition, LogicalFont context, Color color )
     {
         if( document != null && field != null && textObject != null && context != null && color != null ) 
         {

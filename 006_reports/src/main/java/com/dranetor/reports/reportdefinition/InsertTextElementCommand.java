@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FontFormat;
+import com.dranetor.reports.common.FontDesc;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.FontManager;
 
 import java.awt.Color;
 
@@ -16,7 +16,7 @@ public class InsertTextElementCommand
 {
 
     private int paragraphIndex_;
-    private ObjectProperties element_;
+    private FontColourProperties element_;
     private String text_;
     private int textFlags_;
 
@@ -24,7 +24,7 @@ public class InsertTextElementCommand
      * Creates an InsertTextElementCommand
      */
     public static CommandResult create(ReportDocument reportdocument, TextObject2 tobject,
-                                       int paragraphIndex, String text, FontFormat fontformat, Color color, int textFlags)
+                                       int paragraphIndex, String text, FontDesc fontformat, Color color, int textFlags)
     {
         // Returns null when the document or the text object is null, so callers must check the
         // result before using it.
@@ -39,7 +39,7 @@ public class InsertTextElementCommand
     }
 
     private InsertTextElementCommand(ReportDocument reportdocument, TextObject2 tobject,
-                                     int paragraphIndex, String text, FontFormat fontFormat, Color color, int textFlags)
+                                     int paragraphIndex, String text, FontDesc fontFormat, Color color, int textFlags)
     {
         super(reportdocument, "InsertTextElementCommand", tobject);
         paragraphIndex_ = paragraphIndex;
@@ -48,17 +48,17 @@ public class InsertTextElementCommand
         // the report options.
         if (fontFormat == null)
         {
-            element_ = new ObjectProperties(reportdocument.getDefinition().getOptions());
+            element_ = new FontColourProperties(reportdocument.getDefinition().getOptions());
             if (color != null)
             {
-                element_.setTextColor(color);
+                element_.setColour(color);
             }
         }
         else
         {
-            ReportOptions reportoptions = reportdocument.getDefinition().getOptions();
+            FontManager reportoptions = reportdocument.getDefinition().getOptions();
             int fontKey = reportoptions.getFontIndex(fontFormat);
-            element_ = new ObjectProperties(reportoptions, fontKey, color);
+            element_ = new FontColourProperties(reportoptions, fontKey, color);
         }
         textFlags_ = textFlags;
         text_ = text;

@@ -89,7 +89,7 @@ public abstract class MovableObject extends ConnectionTarget {
       super.dispose();
    }
 
-   public ObjectProperties getFontColourProperties() {
+   public FontColourProperties getFontColourProperties() {
       return null;
    }
 

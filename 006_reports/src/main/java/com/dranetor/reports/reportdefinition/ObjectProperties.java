@@ -1,11 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.FontFormat;
-import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.ReportContext.FontFamilyClass;
-import com.dranetor.reports.common.ReportContext.FontWeightClass;
+import com.dranetor.reports.common.FontDesc;
+import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
@@ -44,12 +42,12 @@ public class ObjectProperties extends AttributeBase
     private static final double POSTURE_REGULAR = TextAttribute.POSTURE_REGULAR.doubleValue();
     private static final double POSTURE_OBLIQUE = TextAttribute.POSTURE_OBLIQUE.doubleValue();
     private static final Color DEFAULT_COLOUR = Color.green.darker().darker();
-    private ReportOptions options;
+    private FontManager options;
     /**
      * Cached font built from the properties. Any setter that changes a font property nulls it, and
      * getFont rebuilds it on demand.
      */
-    private ReportContext font;
+    private LogicalFont font;
     /**
      * Holds the keys that carry formulas. Weight and posture are left out because normalizeStyle
      * derives them from style.
@@ -69,7 +67,7 @@ public class ObjectProperties extends AttributeBase
         PROPERTY_NAMES.add("colour");
     }
 
-    public ObjectProperties(ReportOptions reportoptions)
+    public ObjectProperties(FontManager reportoptions)
     {
         this(reportoptions, true);
     }
@@ -78,7 +76,7 @@ public class ObjectProperties extends AttributeBase
      * When flag is true, fills defaults: size 200 twips (stored as 10.0), style 0, colour
      * DEFAULT_COLOUR. When false, the properties stay unset for the caller to fill.
      */
-    public ObjectProperties(ReportOptions reportoptions, boolean flag)
+    public ObjectProperties(FontManager reportoptions, boolean flag)
     {
         options = reportoptions;
         if(flag)
@@ -101,7 +99,7 @@ public class ObjectProperties extends AttributeBase
      * Properties come from the given font. Only when it is null are defaults used, here with style
      * 2 (italic). A null colour throws.
      */
-    public ObjectProperties(ReportOptions reportoptions, ReportContext reportcontext, Color color)
+    public ObjectProperties(FontManager reportoptions, LogicalFont reportcontext, Color color)
     {
         options = reportoptions;
         setFont(reportcontext);
@@ -157,9 +155,9 @@ public class ObjectProperties extends AttributeBase
      * Returns true only when options resolves to a different font object; the check is by
      * identity. In that case setFont reloads every font property.
      */
-    boolean updateFont(FontFormat fontformat)
+    boolean updateFont(FontDesc fontformat)
     {
-        ReportContext reportcontext = options.resolveFont(fontformat, font);
+        LogicalFont reportcontext = options.getLogicalFont(fontformat, font);
         if(reportcontext != font)
         {
             setFont(reportcontext);
@@ -186,32 +184,32 @@ public class ObjectProperties extends AttributeBase
                 flag1 = true;
             } else
             {
-                FontFormat fontformat = font.getFormat();
-                boolean flag2 = fontformat.fontName != getFontName() || fontformat.size != getSize() || fontformat.style().getCode() != getStyle() || fontformat.weight != getWeight() || fontformat.underline() != getUnderline() || fontformat.strikeOut() != getStrikeOut();
+                FontDesc fontformat = font.toFontDesc();
+                boolean flag2 = fontformat.faceName != getFontName() || fontformat.size != getSize() || fontformat.getFontStyle().value() != getStyle() || fontformat.weight != getWeight() || fontformat.isUnderline() != getUnderline() || fontformat.isStrikeout() != getStrikeOut();
                 if(flag2)
                 {
                     // Italic is derived from posture at or above oblique. Weight is passed
                     // separately.
-                    font = options.createFont(getFontName(), FontWeightClass.NORMAL, FontFamilyClass.DEFAULT, getSize(), getPosture() >= POSTURE_OBLIQUE, getUnderline(), getStrikeOut(), getWeight());
+                    font = options.getLogicalFont(getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, getSize(), getPosture() >= POSTURE_OBLIQUE, getUnderline(), getStrikeOut(), getWeight());
                 }
             }
         }
         return flag;
     }
 
-    public ReportOptions getReportOptions()
+    public FontManager getReportOptions()
     {
         return options;
     }
 
-    public ReportContext getFont()
+    public LogicalFont getFont()
     {
         if(font != null)
         {
             return font;
         } else
         {
-            font = options.createFont(getFontName(), FontWeightClass.NORMAL, FontFamilyClass.DEFAULT, getSize(), getPosture() >= POSTURE_OBLIQUE, getUnderline(), getStrikeOut(), getWeight());
+            font = options.getLogicalFont(getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, getSize(), getPosture() >= POSTURE_OBLIQUE, getUnderline(), getStrikeOut(), getWeight());
             return font;
         }
     }
@@ -221,7 +219,7 @@ public class ObjectProperties extends AttributeBase
      * cleared again. Weight above 400 sets style bit 1 and italic sets bit 2. Size is stored in
      * points, so 240 twips becomes 12.0.
      */
-    void setFont(ReportContext reportcontext)
+    void setFont(LogicalFont reportcontext)
     {
         font = reportcontext;
         if(font != null)
@@ -235,13 +233,13 @@ public class ObjectProperties extends AttributeBase
             {
                 i |= 2;
             }
-            setStringProperty("fontName", font.getFontName());
-            setDoubleProperty("size",(double)font.getTwipsSize() / 20D);
+            setStringProperty("fontName", font.getFaceName());
+            setDoubleProperty("size",(double)font.getSize() / 20D);
             setIntProperty("style", i);
             setIntProperty("weight", font.getWeight());
             setDoubleProperty("posture", font.isItalic() ? POSTURE_OBLIQUE : POSTURE_REGULAR);
             setBooleanProperty("underline", font.isUnderline());
-            setBooleanProperty("strikeOut", font.isStrikeOut());
+            setBooleanProperty("strikeOut", font.isStruckOut());
         }
     }
 
@@ -489,7 +487,7 @@ public class ObjectProperties extends AttributeBase
         throws ReportException, ArchiveException
     {
         xmlwriter.storeColour(getColour());
-        options.writeFont(xmlwriter, getFont());
+        options.save(xmlwriter, getFont());
         BoxElement.writeParent(xmlwriter, getColourFormula());
         BoxElement.writeParent(xmlwriter, getSizeFormula());
         BoxElement.writeParent(xmlwriter, getStrikeOutFormula());
@@ -506,7 +504,7 @@ public class ObjectProperties extends AttributeBase
     {
         CrystalAssert.assertTrue(fieldinsertfactory != null);
         setColour(reportdatareader.loadColour());
-        setFont(options.readFont(reportdatareader));
+        setFont(options.load(reportdatareader));
         Object obj = null;
         setColourFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
         setSizeFormula((FormulaAttribute)BoxElement.readParent(reportdatareader, fieldinsertfactory, null));
@@ -536,7 +534,7 @@ public class ObjectProperties extends AttributeBase
         attributecodec.writeFormula(getStyleFormula(), binarywriter);
         attributecodec.writeFormula(getFontNameFormula(), binarywriter);
         binarywriter.endRecord();
-        options.writeFont(binarywriter, getFont());
+        options.save(binarywriter, getFont());
         binarywriter.startRecord(258, 1792, 0);
         binarywriter.endRecord();
     }
@@ -603,7 +601,7 @@ public class ObjectProperties extends AttributeBase
         }
         binaryreader.skipRestOfRecord();
         // The font follows the end of record 257, matching writeBinary.
-        setFont(options.readFont(binaryreader));
+        setFont(options.load(binaryreader));
         binaryreader.loadRecord(258, 1792, 101);
         binaryreader.skipRestOfRecord();
     }
@@ -668,7 +666,7 @@ public class ObjectProperties extends AttributeBase
     //FontColourProperties
     public String toString()
     {
-        return (new StringBuffer("FontColourProperties [")).append("font=").append(getFont().getDescription().toString()).append(", ").append("colour=").append(getColour().toString()).append(", ").append("defaultsVector=").append(Integer.toHexString(getDefaultsVector())).append("]").toString();
+        return (new StringBuffer("FontColourProperties [")).append("font=").append(getFont().getFont().toString()).append(", ").append("colour=").append(getColour().toString()).append(", ").append("defaultsVector=").append(Integer.toHexString(getDefaultsVector())).append("]").toString();
     }
 
     public int getKind()

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.EventSource;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.StringUtil;
@@ -35,13 +35,13 @@ public class ParagraphList extends EventSource implements ReportSerializable
         this.dirty = false;
     }
     
-    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final ObjectProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, final TextContent.Format format) {
+    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, final TextContent.Format format) {
         final ParagraphList fromText = parseOrCreate(s, objectProperties, elementIndex, paraformat, reportDocument2, format);
         fromText.insertElementAt(new ReportObjectDefinition(fieldDefinition2, objectProperties, new FormatSettings()), index);
         return fromText;
     }
     
-    public static ParagraphList parseOrCreate(final String s, final ObjectProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, TextContent.Format format) {
+    public static ParagraphList parseOrCreate(final String s, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, TextContent.Format format) {
         com.dranetor.reports.common.diagnostics.Assertions.check(s != null);
         ParagraphList paragraphList = new ParagraphList();
         try {
@@ -240,13 +240,13 @@ public class ParagraphList extends EventSource implements ReportSerializable
         return true;
     }
     
-    ReportContext getFontAt(final int n) {
+    LogicalFont getFontAt(final int n) {
         com.dranetor.reports.common.diagnostics.Assertions.check(n == 0);
         final Paragraph paragraph = this.getParagraph(0);
         if (paragraph != null) {
             final ParagraphElement element = paragraph.getElement(0);
             if (element != null) {
-                return element.getFontColour().getContext();
+                return element.getFontColour().getFont();
             }
         }
         return null;
@@ -258,7 +258,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         if (paragraph != null) {
             final ParagraphElement element = paragraph.getElement(0);
             if (element != null) {
-                color = element.getFontColour().getColor();
+                color = element.getFontColour().getColour();
             }
         }
         return color;
@@ -276,7 +276,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         this.appendTextLines(s, element.getFontColour(), element.getIndex(), trimTrailingNewline);
     }
     
-    void appendTextLines(final String s, final ObjectProperties objectProperties, final int elementIndex, final boolean trimTrailingNewline) {
+    void appendTextLines(final String s, final FontColourProperties objectProperties, final int elementIndex, final boolean trimTrailingNewline) {
         com.dranetor.reports.common.diagnostics.Assertions.check(s != null);
         com.dranetor.reports.common.diagnostics.Assertions.check(this.getParagraphCount() != 0);
         Paragraph paragraph = this.getParagraph(this.getParagraphCount() - 1);

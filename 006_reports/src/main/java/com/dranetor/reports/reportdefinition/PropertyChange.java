@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.StreamDataReader;
@@ -199,7 +199,7 @@ class PropertyChange {
             return KIND_12;
          } else if (properties instanceof FormatSettings) {
             return KIND_3;
-         } else if (properties instanceof ObjectProperties) {
+         } else if (properties instanceof FontColourProperties) {
             return KIND_4;
          } else if (properties instanceof NumericFieldProperties) {
             return KIND_5;
@@ -234,8 +234,8 @@ class PropertyChange {
             case 3:
                return new FormatSettings();
             case 4:
-               ReportOptions options = fields.getReportLog();
-               return new ObjectProperties(options);
+               FontManager options = fields.getReportLog();
+               return new FontColourProperties(options);
             case 5:
                return new NumericFieldProperties();
             case 6:

@@ -10,8 +10,8 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.Printer;
 import com.dranetor.reports.common.RenderMode;
-import com.dranetor.reports.common.ReportContext;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.archive.BinaryFormatException;
@@ -95,7 +95,7 @@ public class ReportDocument2
     private List groupSortFields;
     private Collator collator;
     private RenderMode renderMode;
-    private ReportOptions pageFormatter;
+    private FontManager pageFormatter;
     private Margins pageMargins;
     private boolean autoUpdateMargins;
     private Printer printer;
@@ -240,7 +240,7 @@ public class ReportDocument2
     {
         Assertions.check(datainterface != null);
         dataInterface = datainterface;
-        // Only the main document owns a printer and ReportOptions. Subreports reach the root's
+        // Only the main document owns a printer and FontManager. Subreports reach the root's
         // through getDataSource and getReportLog.
         if(document.isMainDocument())
         {
@@ -248,7 +248,7 @@ public class ReportDocument2
             if(printer == null)
                 printer = Printer.getDefaultPrinter();
             Assertions.check(printer != null);
-            pageFormatter = new ReportOptions();
+            pageFormatter = new FontManager();
             Assertions.check(pageFormatter != null);
         } else
         {
@@ -329,17 +329,17 @@ public class ReportDocument2
             return document.getRootDocument().getReportDefinition().getDataSource();
     }
 
-    public ReportOptions getReportLog()
+    public FontManager getReportLog()
     {
         if(document.isMainDocument())
             return pageFormatter;
         else
-            return document.getRootDocument().getReportDefinition().getReportLog();
+            return document.getRootDocument().getReportDefinition().getFontManager();
     }
 
-    public ReportContext getReportContext(int i)
+    public LogicalFont getReportContext(int i)
     {
-        return ReportContextFactory.create(pageFormatter, getLocale(), i);
+        return FawkesOptions.getFontForStyle(pageFormatter, getLocale(), i);
     }
 
     public FieldManagerBase getDefinitionRoot()
@@ -1678,7 +1678,7 @@ public class ReportDocument2
             printer = Printer.read(binaryreader);
         Assertions.check(pageFormatter == null);
         if(document.isMainDocument())
-            pageFormatter = new ReportOptions();
+            pageFormatter = new FontManager();
         // A subreport never keeps a printer, even one stored in the file. getDataSource reaches
         // the root document's printer instead.
         if(!document.isMainDocument())
@@ -2520,7 +2520,7 @@ public class ReportDocument2
         datainterface.initialize();
         initialize(datainterface);
         printer = Printer.getDefaultPrinter();
-        pageFormatter = new ReportOptions();
+        pageFormatter = new FontManager();
         pageMargins = new Margins(259, 262, 259, 262);
         beginStructureChange();
         ReportSectionContainer.ReportAreaPair reportareapair = new ReportSectionContainer.ReportAreaPair(this);

@@ -78,7 +78,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     //
     // implementational interface
     //
-    public ObjectProperties getOwnerSection()
+    public FontColourProperties getOwnerSection()
     {
 
         // Properties of the first row group; null when there are no row groups.

@@ -7,7 +7,7 @@ import java.util.Map;
 import com.dranetor.reports.common.ExportException;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.LayoutContext;
-import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.diagnostics.Assertions;
@@ -267,7 +267,7 @@ public abstract class ReportObjectBase {
         FieldInsertFactory insertion = null;
         ReportGridBase siblings2 = this.document.getRootGrid();
         ReportDocument2 rd = siblings2.getReportDocument();
-        ReportContext dataContext = null;
+        LogicalFont dataContext = null;
         Color objColor = Color.black;
         // A format holder supplies both the data context and the colour; without one, the
         // document's context 0 is used with black.

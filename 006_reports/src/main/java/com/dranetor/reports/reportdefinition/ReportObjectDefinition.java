@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportListener;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.FontManager;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
@@ -32,7 +32,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
      * Builds a fresh element with default format settings; the format settings must exist before
      * attachLinkedObject, because relinking notifies them.
      */
-    ReportObjectDefinition(FieldDefinition2 fieldDef, ReportOptions ro, ReportContext rc, Color fontColour) {
+    ReportObjectDefinition(FieldDefinition2 fieldDef, FontManager ro, LogicalFont rc, Color fontColour) {
         super(ro, rc, fontColour, 0);
         this.formatSettings = new FormatSettings();
         attachLinkedObject(fieldDef);
@@ -44,7 +44,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
      * The given format settings are copied, so later edits to the caller's instance do not reach
      * this element.
      */
-    ReportObjectDefinition(FieldDefinition2 fieldDef, ObjectProperties objProps, FormatSettings formatSettings) {
+    ReportObjectDefinition(FieldDefinition2 fieldDef, FontColourProperties objProps, FormatSettings formatSettings) {
         super(objProps);
         CrystalAssert.check(fieldDef != null);
         this.formatSettings = new FormatSettings(formatSettings);
@@ -59,9 +59,9 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
      * A null newOP or newFS means the source's values are used, as new copies; the index is
      * carried over so the copy keeps its position.
      */
-    static ReportObjectDefinition copyWith(ReportObjectDefinition rod, ObjectProperties newOP, FormatSettings newFS) {
+    static ReportObjectDefinition copyWith(ReportObjectDefinition rod, FontColourProperties newOP, FormatSettings newFS) {
         if (newOP == null) {
-            newOP = new ObjectProperties(rod.getFontColour());
+            newOP = new FontColourProperties(rod.getFontColour());
         }
         if (newFS == null) {
             newFS = new FormatSettings(rod.getFormatSettings());

@@ -17,7 +17,7 @@ public class ReportSettingsHolder
     // Format options.
     private FormatOptions format = null;
     // Object properties.
-    private ObjectProperties options = null;
+    private FontColourProperties options = null;
     // Adornment properties.
     private AdornmentProperties settings = null;
     // TwipSize kind.
@@ -58,7 +58,7 @@ public class ReportSettingsHolder
     //
     // Get the object properties.
     //
-    ObjectProperties getOptions()
+    FontColourProperties getOptions()
     {
         return options;
     }
@@ -74,13 +74,13 @@ public class ReportSettingsHolder
     //
     // Assign copies of the format, object and adornment properties, and the size kind.
     //
-    void setComponents(FormatOptions inFormat, ObjectProperties inOptions, AdornmentProperties inSettings, TwipSize inKind)
+    void setComponents(FormatOptions inFormat, FontColourProperties inOptions, AdornmentProperties inSettings, TwipSize inKind)
     {
         // Each component is copied, so later edits by the caller to the passed objects do not
         // reach this holder.
         format = new FormatOptions(inFormat);
         settings = new AdornmentProperties(inSettings);
-        options = new ObjectProperties(inOptions);
+        options = new FontColourProperties(inOptions);
         // The size kind is stored as passed, not copied.
         kind = inKind;
     }
@@ -88,7 +88,7 @@ public class ReportSettingsHolder
     //
     // Assign the name and all components.
     //
-    void setAll(String inName, FormatOptions inFormat, ObjectProperties inOptions, AdornmentProperties inSettings, TwipSize inKind)
+    void setAll(String inName, FormatOptions inFormat, FontColourProperties inOptions, AdornmentProperties inSettings, TwipSize inKind)
     {
         // The name goes first, so an empty or null name fails its check before any component is
         // replaced.
@@ -118,7 +118,7 @@ public class ReportSettingsHolder
         kind = TwipSize.Load(reader);
         reader.skipRestOfRecord();
         format = FormatOptions.readFrom(reader, owner);
-        options = ObjectProperties.readFrom(reader, owner);
+        options = FontColourProperties.readFrom(reader, owner);
         settings = AdornmentProperties.readFrom(reader, owner);
     }
 }

@@ -36,7 +36,7 @@ import com.dranetor.reports.common.formatting.ReadingOrder;
  */
 class RtfHtmlImporter
 {
-    private ObjectProperties fontState;
+    private FontColourProperties fontState;
     private ParagraphFormatSource paragraphState;
     private Paragraph paragraph;
     private ParagraphList builder;
@@ -68,7 +68,7 @@ class RtfHtmlImporter
      * fontState and paragraphState are the starting formats; every paragraph created is added to
      * builder.
      */
-    RtfHtmlImporter(final ParagraphList builder, final ObjectProperties fontState, final ParagraphFormatSource paragraphState, final ReportDocument2 context) {
+    RtfHtmlImporter(final ParagraphList builder, final FontColourProperties fontState, final ParagraphFormatSource paragraphState, final ReportDocument2 context) {
         this.fontState = null;
         this.paragraphState = null;
         this.document = null;
@@ -345,15 +345,15 @@ class RtfHtmlImporter
     }
     
     private void applyTextRun(String normalizeControlWords, final AttributeSet set) {
-        // A new ObjectProperties for each run, so each appended run gets its own properties
+        // A new FontColourProperties for each run, so each appended run gets its own properties
         // object.
-        this.fontState = new ObjectProperties(this.fontState);
-        this.fontState.setForeground(StyleConstants.getForeground(set));
+        this.fontState = new FontColourProperties(this.fontState);
+        this.fontState.setColour(StyleConstants.getForeground(set));
         this.fontState.setFontFlags(this.applyFontWeight(StyleConstants.isBold(set) ? "bold" : "normal", this.fontState.getFontFlags()));
         this.fontState.setFontFlags(this.applyFontStyle(StyleConstants.isItalic(set) ? "italic" : "normal", this.fontState.getFontFlags()));
-        this.fontState.setStrikethrough(Boolean.TRUE.equals(set.getAttribute("strike")));
-        this.fontState.setUnderline(StyleConstants.isUnderline(set));
-        this.fontState.setFontFamily(StyleConstants.getFontFamily(set));
+        this.fontState.setFontStrikeOut(Boolean.TRUE.equals(set.getAttribute("strike")));
+        this.fontState.setFontUnderline(StyleConstants.isUnderline(set));
+        this.fontState.setFontName(StyleConstants.getFontFamily(set));
         // Points to twips: 12 pt gives 240.
         this.fontState.setFontSize(20 * StyleConstants.getFontSize(set));
         // Must run before appendTextLines, so the escaped words leave the text and the reading
@@ -500,10 +500,10 @@ class RtfHtmlImporter
             }
         }
         else if (tag == HTML.Tag.STRIKE || tag == HTML.Tag.S) {
-            this.fontState.setStrikethrough(true);
+            this.fontState.setFontStrikeOut(true);
         }
         else if (tag == HTML.Tag.U) {
-            this.fontState.setUnderline(true);
+            this.fontState.setFontUnderline(true);
         }
         else if (tag == HTML.Tag.TT) {
             final int n2 = 0;
@@ -653,7 +653,7 @@ class RtfHtmlImporter
             if (parseStyleDeclaration.name.equalsIgnoreCase(StyleConstants.FontConstants.Family.toString()) || parseStyleDeclaration.name.equalsIgnoreCase(CSS.Attribute.FONT_FAMILY.toString())) {
                 final String extractFontFamily = this.extractFontFamily(parseStyleDeclaration.value);
                 if (extractFontFamily.length() > 0) {
-                    this.fontState.setFontFamily(extractFontFamily);
+                    this.fontState.setFontName(extractFontFamily);
                     n = 1;
                 }
             }
@@ -672,7 +672,7 @@ class RtfHtmlImporter
             }
             else if (parseStyleDeclaration.name.equalsIgnoreCase(CSS.Attribute.COLOR.toString())) {
                 final Color stringToColor = new StyleSheet().stringToColor(parseStyleDeclaration.value);
-                this.fontState.setForeground(stringToColor);
+                this.fontState.setColour(stringToColor);
                 n = 1;
             }
             if (parseStyleDeclaration.end > substring.length()) {
@@ -716,12 +716,12 @@ class RtfHtmlImporter
         }
     }
     
-    private void pushFontState(final ObjectProperties o, final String message) {
+    private void pushFontState(final FontColourProperties o, final String message) {
         this.fontStack.push(o);
     }
     
-    private ObjectProperties popFontState(final String message) {
-        return (ObjectProperties)this.fontStack.pop();
+    private FontColourProperties popFontState(final String message) {
+        return (FontColourProperties)this.fontStack.pop();
     }
     
     private void pushParagraphState(final ParagraphFormatSource o, final String message) {
@@ -792,7 +792,7 @@ class RtfHtmlImporter
                 // Save the current states and work on new objects, so changes made for this tag
                 // are undone by the pops in handleEndTag.
                 this.importer.pushFontState(this.importer.fontState, new StringBuffer().append("current: ").append(tag.toString()).toString());
-                this.importer.fontState = new ObjectProperties(this.importer.fontState);
+                this.importer.fontState = new FontColourProperties(this.importer.fontState);
                 this.importer.pushParagraphState(this.importer.paragraphState, new StringBuffer().append("current: ").append(tag.toString()).toString());
                 this.importer.paragraphState = new ParagraphFormatSource(this.importer.paragraphState.getAlignment(), this.importer.paragraphState.getLineSpacingType(), this.importer.paragraphState.getLineSpacing(), this.importer.paragraphState.getLeftIndent(), this.importer.paragraphState.getRightIndent(), this.importer.paragraphState.getFirstLineIndent(), this.importer.paragraphState.getReadingOrder());
                 // A block tag opens a new paragraph unless the current one is still blank, so

@@ -49,7 +49,7 @@ public final class TextFormatStack
      * @param name  field name
      * @param field  field referenced by name
      */
-    public void addFormatEntry(String name, ObjectProperties field, int evaluationTime, boolean linkedFormats)
+    public void addFormatEntry(String name, FontColourProperties field, int evaluationTime, boolean linkedFormats)
     {
         // add an entry to this level's listing
         formats.addEntry(name, field, evaluationTime, linkedFormats);
@@ -59,7 +59,7 @@ public final class TextFormatStack
      * @param name  field name
      * @param field  field referenced by name
      */
-    public void addFormatEntryWithContext(String name, ObjectProperties field, int evaluationTime, boolean linkedFormats,
+    public void addFormatEntryWithContext(String name, FontColourProperties field, int evaluationTime, boolean linkedFormats,
                                           ReportDocument2 document, EvaluationContext.Mode context)
     {
         // With no evaluation context the entry goes into the current level like addFormatEntry.

@@ -18,7 +18,7 @@ public class TextFragment extends ParagraphElement
     }
 
 
-    TextFragment(String text, ObjectProperties properties, int index)
+    TextFragment(String text, FontColourProperties properties, int index)
     {
         super(properties, index);
 
@@ -76,7 +76,7 @@ public class TextFragment extends ParagraphElement
         }
 
         // Now check to see if they have the same attributes
-        ObjectProperties otherFontColor = fragment.getFontColour();
+        FontColourProperties otherFontColor = fragment.getFontColour();
         // Text is appended only when font, colour and index all match.
         if ((otherFontColor.getFont() == getFontColour().getFont())
                 && (otherFontColor.getColour() == getFontColour().getColour())

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.FontFormat;
+import com.dranetor.reports.common.FontDesc;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.PropertyWriteException;
-import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -77,7 +77,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * whole object. Needs sections to be set. Returns null when there is no first paragraph or it
      * has no elements.
      */
-    public ObjectProperties getFontColourProperties() {
+    public FontColourProperties getFontColourProperties() {
         ParagraphList ls = this.sections;
         Paragraph para = ls.getParagraph(0);
         if (para != null) {
@@ -107,9 +107,9 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
 
             for (int m = par.getElementCount(); j < m; ++j) {
                 ParagraphElement el = par.getElement(j);
-                ObjectProperties pr = el.getFontColour();
+                FontColourProperties pr = el.getFontColour();
                 if (pr.isDefault()) {
-                    pr = (ObjectProperties)pr.copy();
+                    pr = (FontColourProperties)pr.copy();
                     el.setFontColourInfo(pr);
                 }
 
@@ -167,7 +167,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         ps.appendText(text, true);
     }
 
-    void setFontColourProperties(ObjectProperties props) {
+    void setFontColourProperties(FontColourProperties props) {
         ParagraphList ps = this.getSections();
         int i = 0;
 
@@ -214,17 +214,17 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                 return;
             }
 
-            ReportOptions options = doc.getReportLog();
+            FontManager options = doc.getReportLog();
             int int3 = 0;
 
             for (int int4 = para.getElementCount(); int3 < int4; ++int3) {
                 ParagraphElement el = para.getElement(int3);
-                ObjectProperties pr = el.getFontColour();
-                FontFormat fmt = pr.getFont().getFormat();
+                FontColourProperties pr = el.getFontColour();
+                FontDesc fmt = pr.getFont().toFontDesc();
                 fmt.apply(colors.getFormat());
-                pr.setFont(options.getFont(fmt));
-                pr.setColor(colors.getColor());
-                el.setColor(pr.getColor());
+                pr.setFont(options.getLogicalFont(fmt));
+                pr.setColour(colors.getColor());
+                el.setColor(pr.getColour());
             }
         }
 
@@ -234,7 +234,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * Gathers what all elements share. The first element seeds format, colour and alignment, and
      * each later one narrows the format by intersection. Colour and alignment come from the first
      * element only. Returns null on a missing paragraph or element. With no paragraphs the result
-     * holds a new FontFormat and a null colour.
+     * holds a new FontDesc and a null colour.
      */
     FontColourState collectOptions() {
         ParagraphList ps = this.getSections();
@@ -255,18 +255,18 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                     return null;
                 }
 
-                ObjectProperties pr = el.getFontColour();
-                FontFormat fmt = pr.getFont().getFormat();
+                FontColourProperties pr = el.getFontColour();
+                FontDesc fmt = pr.getFont().toFontDesc();
                 if (int2 == 0 && int3 == 0) {
                     result.setFormat(fmt);
-                    result.setColor(pr.getColor());
+                    result.setColor(pr.getColour());
                     result.setAlignment(el.getIndex());
-                } else if (result.getFormat().flags != 0) {
-                    result.getFormat().intersect(fmt);
+                } else if (result.getFormat().mask != 0) {
+                    result.getFormat().clearMatching(fmt);
                 }
 
                 // Nothing left in common, no need to look further
-                if (result.getFormat().flags == 0) {
+                if (result.getFormat().mask == 0) {
                     return result;
                 }
             }
@@ -660,7 +660,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * 0 is aligned, because initialize creates just that one.
      */
     static TextObject2 createWithFormat(ReportGridBase parent, String text, FormatHolder format) {
-        ReportContext post = null;
+        LogicalFont post = null;
         Color color = null;
         if (format != null) {
             post = format.getProperties().getFont();
@@ -703,7 +703,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
     /**
      * A null font falls back to the report part's font 1, and a null colour to black.
      */
-    public static TextObject2 createWithColor(ReportObjectHolder parent, String text, ReportContext post, Color color) {
+    public static TextObject2 createWithColor(ReportObjectHolder parent, String text, LogicalFont post, Color color) {
         TextObject2 res = new TextObject2(parent);
         if (post == null) {
             post = parent.getReportPart().getFont(1);
@@ -721,13 +721,13 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * Replaces any content with one paragraph holding one fragment at index 0. Needs an owning
      * report for the paragraph and the font options.
      */
-    void initialize(String text, ReportContext post, Color color) {
+    void initialize(String text, LogicalFont post, Color color) {
         CrystalAssert.check(post != null);
         this.setSections(new ParagraphList());
         Paragraph p = new Paragraph(this.getReport());
         this.sections.addParagraph(p);
-        ReportOptions opt = this.getReport().getReportLog();
-        ObjectProperties props = new ObjectProperties(opt, post, color);
+        FontManager opt = this.getReport().getReportLog();
+        FontColourProperties props = new FontColourProperties(opt, post, color);
         p.appendOrMerge(new TextFragment(text, props, 0));
     }
 
@@ -738,10 +738,10 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
     TwipSize getInitialPosition() {
         Formatting sect = this.getSection();
         ReportPart root = sect.getReportPart();
-        ReportContext pp = root.getFont(1);
+        LogicalFont pp = root.getFont(1);
         ParagraphList defs = this.getSections();
         String text = defs.getText();
-        return pp.measure(text);
+        return pp.getStringSize(text);
     }
 
     /**
@@ -841,7 +841,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * element in between is then restyled across paragraph boundaries, and the last element is
      * split from its start to the end offset.
      */
-    public void applyFormatRange(ObjectProperties font, int alignment, int startPos, int endPos) {
+    public void applyFormatRange(FontColourProperties font, int alignment, int startPos, int endPos) {
         ParagraphList paragraphs = this.getSections();
         if (paragraphs == null) {
             throw new IllegalArgumentException("text definition is null");
@@ -896,12 +896,12 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * Throws when there are no paragraphs or no definition. The field gets its own properties
      * built from the report options, font and colour.
      */
-    void insertElement(FieldDefinition2 def, ReportContext pos, Color color, int position) {
+    void insertElement(FieldDefinition2 def, LogicalFont pos, Color color, int position) {
         if (this.getSections() == null | def == null) {
             throw new IllegalArgumentException();
         } else {
             ReportDocument2 root = this.getReport();
-            ReportOptions opt = root.getReportLog();
+            FontManager opt = root.getReportLog();
             ReportObjectDefinition ob = new ReportObjectDefinition(def, opt, pos, color);
             this.getSections().insertElementAt(ob, position);
             this.getReport().rebuildLayout();
@@ -925,7 +925,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                 ParagraphElement el = paragraph.getElementAtOffset(offsetWithinParagraph);
                 paragraph.getOffsetWithinElement(offsetWithinParagraph);
                 if (el != null) {
-                    ObjectProperties props = new ObjectProperties(el.getFontColour());
+                    FontColourProperties props = new FontColourProperties(el.getFontColour());
                     FormatSettings props2 = new FormatSettings();
                     ReportObjectDefinition ob = new ReportObjectDefinition(field, props, props2);
                     this.getSections().insertElementAt(ob, position);
@@ -990,10 +990,10 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
 
     /**
      * The font format, colour and alignment index gathered by collectOptions and applied by
-     * applyTextOptions. Until set, the format is a new FontFormat and the colour is null.
+     * applyTextOptions. Until set, the format is a new FontDesc and the colour is null.
      */
     public static class FontColourState {
-        private FontFormat format = new FontFormat();
+        private FontDesc format = new FontDesc();
         private Color color;
         private int alignment;
 
@@ -1013,11 +1013,11 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
             this.color = newVal;
         }
 
-        public FontFormat getFormat() {
+        public FontDesc getFormat() {
             return this.format;
         }
 
-        public void setFormat(FontFormat newVal) {
+        public void setFormat(FontDesc newVal) {
             this.format = newVal;
         }
     }

@@ -1,24 +1,24 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.recordcontentmodel.IRCMFontInfo;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 
 import java.awt.Color;
 import java.awt.Font;
 
 /**
- * Pooled read-only view over an ObjectProperties; every accessor reads through to the bound
+ * Pooled read-only view over an FontColourProperties; every accessor reads through to the bound
  * definition, so it must be bound before use.
  */
 final class FontInfo extends PooledObject implements IRCMFontInfo {
-  protected ObjectProperties definition = null;
+  protected FontColourProperties definition = null;
   private final FontInfoPool pool;
   
   private FontInfo() {
     pool = ModelFactory.instance().fontInfoPool();
   }
   
-  FontInfo bind(ObjectProperties objFormat) {
+  FontInfo bind(FontColourProperties objFormat) {
     this.definition = objFormat;
     return this;
   }
@@ -36,11 +36,11 @@ final class FontInfo extends PooledObject implements IRCMFontInfo {
   }
   
   public boolean underline() {
-    return definition.isUnderline();
+    return definition.getFontUnderline();
   }
 
   public boolean strikeout() {
-    return definition.isStrikeout();
+    return definition.getFontStrikeOut();
   }
 
   public Color colour() {

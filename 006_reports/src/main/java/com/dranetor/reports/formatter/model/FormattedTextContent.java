@@ -28,7 +28,7 @@ import com.dranetor.reports.recordcontentmodel.IRCMTextParagraph;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.TextFragment;
 
 import java.util.ArrayList;
@@ -571,7 +571,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 	   // bounds, matching the count of 1 from getElementCount. Its elementRef is
                 	   // null, so getElementType and getText depend on their line-end check coming
                 	   // first.
-                	   ObjectProperties textObject = paragraph.getParagraph().getElement(0).getFontColour();
+                	   FontColourProperties textObject = paragraph.getParagraph().getElement(0).getFontColour();
                     return new TextElement().bindTextElement(textObject);
                 }
                 return null;
@@ -838,7 +838,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                  */
                 ParagraphElement reportElement = null;
                 BoundsInfo elementRef = null;
-              	ObjectProperties textObject = null;
+              	FontColourProperties textObject = null;
 
                 /**
                  * Create a TextElement, which provides IRCMTextElement functionality
@@ -872,7 +872,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                  * @param to  The object properties to bind to this TextElement.
                  * @return  The TextElement instance.
                  */
-				public TextElement bindTextElement(ObjectProperties to) {
+				public TextElement bindTextElement(FontColourProperties to) {
 					this.textObject = to;
 					// The bounds and report element are nulled so that getLength takes its zero
 					// branch for a property-only element.
@@ -1054,7 +1054,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 ParagraphLayout currentLayout = textDefinition.getLine(currentLineIndex);
                 Paragraph p = currentLayout.getParagraph();
                 if (null == fontInfo) {
-                    ObjectProperties textObject = null;
+                    FontColourProperties textObject = null;
                     // Blank paragraphs contribute neither text nor font. The scan looks for the
                     // first TextFragment, and the catch below ends it when the index runs past the
                     // last element.
@@ -1107,7 +1107,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 return fontInfo;
             }
             ParagraphLayout layout = null;
-            ObjectProperties textObject = null;
+            FontColourProperties textObject = null;
             Paragraph paragraph = null;
             
             int lineCount = textDefinition.getLineCount();

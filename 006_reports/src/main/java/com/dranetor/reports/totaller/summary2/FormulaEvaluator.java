@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.EvaluableFormula;
 import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.reportdefinition.FormulaContextBase;
+import com.dranetor.reports.reportdefinition.ValueReader;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.FormulaFieldProxy;
@@ -28,7 +28,7 @@ import com.dranetor.reports.reportdefinition.formulafunctions.printstate.Hierarc
  *
  *
  */
-public abstract class FormulaEvaluator extends FormulaContextBase
+public abstract class FormulaEvaluator extends ValueReader
     implements FormulaFieldContext
 {
 

@@ -45,7 +45,7 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
         // groups and every summary.
         for (int groupCount = this.groups.size(), i = 0; i < groupCount; ++i) {
             final GroupInfoItem groupInfoItem = this.groups.get(i);
-            final FieldDefinition groupField = groupInfoItem.getGroupOptions().getGroupField();
+            final FieldDefinition groupField = groupInfoItem.getGroupOptions().getConditionField();
             if (groupField == null) {
                 return true;
             }

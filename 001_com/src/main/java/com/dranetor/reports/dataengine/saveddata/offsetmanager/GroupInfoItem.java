@@ -139,9 +139,9 @@ public class GroupInfoItem
 
       hasChanged = ContextStateChangeDetector.dependsOnChangedField(newGFD, changedFieldKeys);
     }
-    else if ((this.groupOptions.getGroupField() != null) && ((this.groupOptions.getGroupField() instanceof FormulaFieldDefinition)))
+    else if ((this.groupOptions.getConditionField() != null) && ((this.groupOptions.getConditionField() instanceof FormulaFieldDefinition)))
     {
-      hasChanged = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition)this.groupOptions.getGroupField(), changedFieldKeys);
+      hasChanged = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition)this.groupOptions.getConditionField(), changedFieldKeys);
     }
 
     return hasChanged;
@@ -177,7 +177,7 @@ public class GroupInfoItem
 
     // The group field, sort direction and grouping mode must all match; any difference returns
     // true right away.
-    if ((EqualsUtil.areEqual(this.groupOptions.getGroupField(), groupOpts.getGroupField())) && (this.groupOptions.getSortDirection() == groupOpts.getSortDirection()) && (this.groupOptions.getGroupingMode() == groupOpts.getGroupingMode()))
+    if ((EqualsUtil.areEqual(this.groupOptions.getConditionField(), groupOpts.getConditionField())) && (this.groupOptions.getSortDirection() == groupOpts.getSortDirection()) && (this.groupOptions.getGroupingMode() == groupOpts.getGroupingMode()))
     {
       // Group names are compared ignoring case, so a change only in letter case is not reported.
       if ((hasOptionsChanged(groupOpts)) || (!EqualsUtil.areEqualIgnoreCase(this.groupOptions.getGroupName(), groupOpts.getGroupName())))
@@ -224,9 +224,9 @@ public class GroupInfoItem
 
         hasChanged = ContextStateChangeDetector.dependsOnChangedField(newGFD, changedFieldKeys);
       }
-      else if ((this.groupOptions.getGroupField() != null) && ((this.groupOptions.getGroupField() instanceof FormulaFieldDefinition)))
+      else if ((this.groupOptions.getConditionField() != null) && ((this.groupOptions.getConditionField() instanceof FormulaFieldDefinition)))
       {
-        hasChanged = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition)this.groupOptions.getGroupField(), changedFieldKeys);
+        hasChanged = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition)this.groupOptions.getConditionField(), changedFieldKeys);
       }
 
       // Value ranges are compared only when no formula change has been found.

@@ -65,10 +65,10 @@ class StandardValueGridInfoItem extends AnalysisValueGridInfoItem
         }
         // Only the first group's field decides structure; it is compared by reference, and a
         // definition with no groups yields null here.
-        final FieldDefinition groupField = this.groups.get(0).getGroupOptions().getGroupField();
+        final FieldDefinition groupField = this.groups.get(0).getGroupOptions().getConditionField();
         FieldDefinition newGroupField = null;
         if (standardValueGridDefinition.getGroupCount() != 0) {
-            newGroupField = standardValueGridDefinition.getGroupOptions(0).getGroupField();
+            newGroupField = standardValueGridDefinition.getGroupOptions(0).getConditionField();
         }
         if (newGroupField != groupField) {
             return true;
@@ -91,7 +91,7 @@ class StandardValueGridInfoItem extends AnalysisValueGridInfoItem
     @Override
     boolean hasStringGroupField() {
         for (int size = this.groups.size(), i = 0; i < size; ++i) {
-            final FieldDefinition groupField = this.groups.get(i).getGroupOptions().getGroupField();
+            final FieldDefinition groupField = this.groups.get(i).getGroupOptions().getConditionField();
             if (groupField != null && groupField.getValueType() == ValueType.string) {
                 return true;
             }

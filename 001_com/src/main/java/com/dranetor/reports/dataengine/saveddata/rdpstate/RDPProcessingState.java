@@ -308,8 +308,8 @@ public class RDPProcessingState implements IRDPProcessingState
     private void evaluateFormulaTypes() {
         this.pruneFormulaItems(EvaluationType.PRINT_TIME, this.offsetManager.getFormulaItems().iterator());
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
-        for (int count = fieldManager.getFormulaCount(false, false), i = 0; i < count; ++i) {
-            final FormulaFieldDefinition field = fieldManager.getFormula(i, false, false);
+        for (int count = fieldManager.countFormulaFields(false, false), i = 0; i < count; ++i) {
+            final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, false);
             assert field != null : "The formula field definition is null.";
             if (this.isPrintTimeFormula(field)) {
                 this.checkFormulaChanged(field);
@@ -324,8 +324,8 @@ public class RDPProcessingState implements IRDPProcessingState
         if (this.formulasChanged) {
             this.offsetManager.clearFormulas();
         }
-        for (int count = fieldManager.getFormulaCount(false, false), j = 0; j < count; ++j) {
-            final FormulaFieldDefinition field = fieldManager.getFormula(j, false, false);
+        for (int count = fieldManager.countFormulaFields(false, false), j = 0; j < count; ++j) {
+            final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(j, false, false);
             assert field != null : "The formula field definition is null.";
             final EvaluationType evaluationType = this.getEvaluationType(field);
             if (this.formulasChanged && evaluationType == EvaluationType.PRINT_TIME) {
@@ -1073,8 +1073,8 @@ public class RDPProcessingState implements IRDPProcessingState
     
     private boolean hasFormulaForPass(final PassType passType) {
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
-        for (int count = fieldManager.getFormulaCount(true, false), i = 0; i < count; ++i) {
-            final FormulaFieldDefinition field = fieldManager.getFormula(i, true, false);
+        for (int count = fieldManager.countFormulaFields(true, false), i = 0; i < count; ++i) {
+            final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, true, false);
             final EvaluationType evaluationType = this.getEvaluationType(field);
             boolean needed = false;
             if (this.reportDefinition.isFieldInUse(field)) {
@@ -1272,9 +1272,9 @@ public class RDPProcessingState implements IRDPProcessingState
         // Secondary evaluation formulas in use are always included. Primary ones are included when
         // they are not plain user formulas, SQL expressions or custom functions, or when they use
         // variables or stateful functions.
-        for (int count = fieldManager.getFormulaCount(false, false), i = 0; i < count; ++i) {
+        for (int count = fieldManager.countFormulaFields(false, false), i = 0; i < count; ++i) {
             boolean include = false;
-            final FormulaFieldDefinition field = fieldManager.getFormula(i, false, false);
+            final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, false);
             if (this.reportDefinition.isFieldInUse(field)) {
                 if (field.isSecondaryEvaluation()) {
                     FieldDefinition.addWithDependencies(field, fields, options);
@@ -1343,8 +1343,8 @@ public class RDPProcessingState implements IRDPProcessingState
         }
         // A while-printing formula that reads operand values needs its while-reading formula
         // operands evaluated as well, even when nothing else pulls them in.
-        for (int count = fieldManager.getFormulaCount(false, false), i = 0; i < count; ++i) {
-            final FormulaFieldDefinition field = fieldManager.getFormula(i, false, false);
+        for (int count = fieldManager.countFormulaFields(false, false), i = 0; i < count; ++i) {
+            final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, false);
             if (field.isWhilePrintingRecords() && field.usesOperandValues()) {
                 for (final FieldDefinition operand : (Set<FieldDefinition>)(Set)field.getFormulaInfo().getOperandFields()) {
                     if (operand instanceof FormulaFieldDefinition && operand.getDefinedEvaluationType() == EvaluationType.RECURRING) {
@@ -1366,8 +1366,8 @@ public class RDPProcessingState implements IRDPProcessingState
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         assert fieldManager != null;
         this.computeFormulaEvaluationSets();
-        for (int count = fieldManager.getFormulaCount(true, true), i = 0; i < count; ++i) {
-            final FormulaFieldDefinition field = fieldManager.getFormula(i, true, true);
+        for (int count = fieldManager.countFormulaFields(true, true), i = 0; i < count; ++i) {
+            final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, true, true);
             if (field.isPrimaryEvaluation() && !this.evaluatedFormulas.contains(field)) {
                 this.deferredFormulas.add(field);
             }
@@ -1432,8 +1432,8 @@ public class RDPProcessingState implements IRDPProcessingState
             }
             this.cachedPageFormulaFlag = Boolean.FALSE;
             final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
-            for (int count = fieldManager.getFormulaCount(false, true), i = 0; i < count; ++i) {
-                final FormulaFieldDefinition field = fieldManager.getFormula(i, false, true);
+            for (int count = fieldManager.countFormulaFields(false, true), i = 0; i < count; ++i) {
+                final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, true);
                 if (this.reportDefinition.isFieldInUse(field) && (field.isSectionFormula() || field.isObjectFormula()) && field.dependsOnPageCount()) {
                     this.cachedPageFormulaFlag = Boolean.TRUE;
                 }

@@ -270,7 +270,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
             if (cutBelowText)
             {
-                cutOffset = getCutOffset();
+                cutOffset = getTopInset();
             }
             else
             {
@@ -453,13 +453,13 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                 // in the previous fragment. The transform is restored afterwards so later drawing
                 // is not shifted.
                 g.translate( Twip.TwipsToPoints( 0 ), Twip.TwipsToPoints( - hiddenHeight ) );
-                r.draw( g, getStretchedSize().getWidth(), getStretchedSize().getHeight(), cutTop, cutHeight );
+                r.draw( g, getNaturalSize().getWidth(), getNaturalSize().getHeight(), cutTop, cutHeight );
                 g.setTransform( backupTransform );
             }
             else
             {
 
-                r.draw( g, getStretchedSize().getWidth(), getStretchedSize().getHeight(), cutTop, cutHeight );
+                r.draw( g, getNaturalSize().getWidth(), getNaturalSize().getHeight(), cutTop, cutHeight );
 
             }
         }
@@ -660,7 +660,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
     public int getTextHeightAt(int line)
     {
-        TwipSize stretchedSize = getStretchedSize();
+        TwipSize stretchedSize = getNaturalSize();
 
         int rotation = getReportObjectProperties().getRotation();
         int height = stretchedSize.getHeight();

@@ -296,7 +296,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     private IFormattedObject formatChild(final ObjectFormattingResults objectFormattingResults, final DataPosition dataPosition) throws GeneralException {
         // After a repeated header has been seen, the formatter may ask that further children be
         // skipped. In that case formatting is both suspended and marked skipped.
-        if (this.formatter.skipAfterRepeatedHeader() && this.headerSeen) {
+        if (this.formatter.hasPendingObjects() && this.headerSeen) {
             if (ContainerObjectFormatter.containerLogger.isDebugEnabled()) {
                 ContainerObjectFormatter.containerLogger.debug("SKIPPED FORMATTING: " + dataPosition);
             }

@@ -194,7 +194,7 @@ class CrossTabFormatter extends GridObjectFormatter
         if ( fo == null )
         {
             label =  new FormattedGridObjectLabel ( fgo,
-                    reportObject.getText(),
+                    reportObject.getSize(),
                     groupPath,
                     isRowLabel, true);
         }

@@ -99,7 +99,7 @@ public class FormattedArea extends FormattedColumn
     @Override
     public boolean isPageFooter()
     {
-        return sectionProperties.isPageFooter();
+        return area.getAreaCode().isPageFooter();
     }
 
     public void setSectionIndex(int sectionIndex)

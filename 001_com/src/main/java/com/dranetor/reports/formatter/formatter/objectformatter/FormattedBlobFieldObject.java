@@ -72,8 +72,8 @@ public class FormattedBlobFieldObject extends FormattedGraphicObject {
 	}
 
     @Override
-    public FormattedObjectState advance(int newYPos, boolean isEscaped) throws CutPositionException {
-        FormattedObjectState retVal = super.advance(newYPos, isEscaped);
+    public FormattedObjectState createState(int newYPos, boolean isEscaped) throws CutOnGridAdornmentException {
+        FormattedObjectState retVal = super.createState(newYPos, isEscaped);
 		return retVal;
     }
 	/**

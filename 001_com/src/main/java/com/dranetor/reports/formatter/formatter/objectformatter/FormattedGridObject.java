@@ -1190,7 +1190,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         setHeight(newHeight);
         // The object is marked not final because the removed rows still have to be formatted in a
         // later section.
-        setFinal(false);
+        this.finished = false;
 
         FormattedGridObjectState previousSate = (FormattedGridObjectState)getTopState();
         if (previousSate != null)

@@ -67,6 +67,14 @@ public abstract class FormattedImageObject extends FormattedReportObject
      * Returns the image of this object, or null if there is none.
      */
     public abstract ICrystalImage getCrystalImage();
+
+    /**
+     * The size of the native image object: the report object's design size, not the formatted size.
+     */
+    protected TwipSize getObjectSize()
+    {
+        return reportObject.getSize();
+    }
     
     
     
@@ -356,8 +364,8 @@ public abstract class FormattedImageObject extends FormattedReportObject
     protected boolean isFullSizeImage()
     {
         // If the image is cropped or resized, it is not full size
-        if ((getHorizontalCropping() != 0) ||
-            (getVerticalCropping() != 0) ||
+        if ((getLeftInset() != 0) ||
+            (getTopInset() != 0) ||
             (!getSize().equals(getObjectSize())))
         {
             // the image needs to be rendered to a bitmap as we are modifying it.

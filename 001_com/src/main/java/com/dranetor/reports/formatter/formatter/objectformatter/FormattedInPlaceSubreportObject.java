@@ -96,7 +96,7 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		
 		// The object is marked incomplete and given its split position even when the column then
 		// returns no state.
-		setComplete(false);
+		this.finished = false;
 		setSplitPosition(yPosition);
 		
 		
@@ -161,12 +161,12 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		CrystalAssert.ASSERT(index != -1, "Subreport object not found in encapInfo");
 		arc.storeInt16Compressed(index);
 		
-		storeBookmark(arc);
-		arc.storeString(this.getBookmarkName());
+		storeText(arc);
+		arc.storeString(this.getHyperlink());
 		
 		arc.storeString(this.subreportProperties.getName());
 	
-		this.storeLinesData(ei,arc);
+		this.encapsulateFormatProperties(ei,arc);
 		
 		arc.endRecord();	
 	}

@@ -43,7 +43,7 @@ public class FormattedMapObject extends FormattedAnalysisObject
      * @return The image of this field in DIB format, or null if it could not be created.
      */
 	@Override
-	public byte[] getImageBytes() {
+	public byte[] getImageData() {
 	    
 	    byte [] data = null;
 	    
@@ -95,7 +95,7 @@ public class FormattedMapObject extends FormattedAnalysisObject
     }
     
     /**
-     * A width or height of 0 makes the BufferedImage constructor throw. getImageBytes catches
+     * A width or height of 0 makes the BufferedImage constructor throw. getImageData catches
      * this, but getCrystalImage lets it propagate.
      */
     private Image createMapImage(int width, int height)
@@ -131,15 +131,15 @@ public class FormattedMapObject extends FormattedAnalysisObject
 		//Encapsulate the base class
 		super.encapsulate(encapInfo, archive);
 
-	    // then the index and the bookmark
+	    // then the index, the text, the hyperlink and the format properties
 		archive.storeInt16Compressed(imageIndex);
-		// The field order, after the base class and the index, is the record layout: bookmark,
-		// bookmark name, then lines data.
-		storeBookmark(archive);
-		archive.storeString(getBookmarkName());
+		// The field order, after the base class and the index, is the record layout: text,
+		// hyperlink, then the format properties (the bookmark).
+		storeText(archive);
+		archive.storeString(getHyperlink());
 		
-		// lines data
-		storeLinesData(encapInfo, archive);
+		// format properties
+		encapsulateFormatProperties(encapInfo, archive);
 	
 		archive.endRecord();	
 	}

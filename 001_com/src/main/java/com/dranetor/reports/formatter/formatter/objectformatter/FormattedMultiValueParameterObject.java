@@ -74,7 +74,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
         }
         else
         {
-            this.value = FormattedOtherFieldObject.getDefaultValue(this.valueType);
+            this.value = CrystalValue.GetDefaultValueForType(this.valueType);
         }
 		// This width is applied to every element, label and separator added to the text.
 		this.elementWidth = fcs.getFieldProperties().getStringProperties().getCharacterSpacing();
@@ -221,7 +221,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
 	    // for labels.
 	    Locale locale = getFieldObject().getDefinition().getLocale();
 	    
-        FormattedFieldValue fieldValue = FormattedFieldValue.create(value, this.valueType, this.fieldProperties, this.getFormatContext(), locale, true);
+        FormattedFieldValue fieldValue = FormattedFieldValue.create(value, this.valueType, this.fieldProperties, this.getReportObjectProperties(), locale, true);
         
         String sValue = StringUtil.EMPTY_STRING;
         // A null formatted value still adds an empty text, so the brackets and separators stay in

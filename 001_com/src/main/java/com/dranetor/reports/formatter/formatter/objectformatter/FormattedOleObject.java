@@ -59,7 +59,7 @@ public class FormattedOleObject extends FormattedGraphicObject
 
     private IDataSourceManager getDataSourceManager()
     {
-        return getContext().getDocument().getDataSourceManager();
+        return reportObject.getReportDefinition().getReportDocument().getDataSourceManager();
     }
 
 
@@ -141,8 +141,8 @@ public class FormattedOleObject extends FormattedGraphicObject
         ITslvOutputRecordArchive tar) throws EncapsulationException,
         ArchiveException
     {
-        // Fields are written in a fixed order: base data, image id, image info, image name, flags,
-        // content.
+        // Fields are written in a fixed order: base data, image id, text, hyperlink, flags,
+        // format properties.
         tar.startRecord(69, eInfo.getSchema(), 2);
         super.encapsulate(eInfo, tar);
 
@@ -159,10 +159,10 @@ public class FormattedOleObject extends FormattedGraphicObject
         // write imageid compressed in 2bytes
         tar.storeInt16Compressed(imageId);
 
-        // write the image info
-        writeImageInfo(tar);
-        // store the image name
-        tar.storeString(this.getImageName());
+        // write the text
+        storeText(tar);
+        // store the hyperlink
+        tar.storeString(this.getHyperlink());
         // flags
         int flags = 0;
         int borderWidth = 1;
@@ -173,7 +173,7 @@ public class FormattedOleObject extends FormattedGraphicObject
         }
         tar.storeInt16u(flags);
         
-        writeContent(eInfo, tar);
+        encapsulateFormatProperties(eInfo, tar);
         
         tar.endRecord();
 

@@ -182,7 +182,7 @@ public class FormattedOnDemandSubreportObject
         // The formatted text is only split when a positive cut top exists; otherwise split stays
         // zero.
         if (cutTop > 0) {
-            split = getFormattedDefinition().split(cutTop, false);
+            split = getFormattedDefinition().getLineOffset(cutTop, false);
         }
 
         ar.storeInt32Compressed(split);
@@ -196,7 +196,7 @@ public class FormattedOnDemandSubreportObject
         renderer.encapsulate(
             encapInfo,
             ar,
-            TextEncapsulationTags.SUBREPORT_TEXT,
+            TextEncapsulationTags.ALTERNATE_TAGS,
             cutTop, cutHeight);
 
         // Second record: common report object data from the superclass, then the subreport

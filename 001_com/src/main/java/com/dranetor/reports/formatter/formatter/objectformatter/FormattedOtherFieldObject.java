@@ -574,7 +574,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 }
                 if (nfp != null)
                 {
-                    useLocSettings = nfp.usesLocaleDefaults();
+                    useLocSettings = nfp.getAllowFieldClipping();
                 }
             }
 
@@ -634,7 +634,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 }
                 if (nfp != null)
                 {
-                    useLocSettings = nfp.usesLocaleDefaults();
+                    useLocSettings = nfp.getAllowFieldClipping();
                 }
             }
         }
@@ -714,10 +714,10 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             // Shifts up by the section offset, converting twips to points.
             g2d.translate( Twip.TwipsToPoints(0), Twip.TwipsToPoints(-offset) );
         }
-        Twips drawYOffset = TextRenderer.setupTransform(g2d, getDrawSize().getWidth(), getDrawSize().getHeight(), printDirection);
+        Twips drawYOffset = TextRenderer.setupTransform(g2d, getSize().getWidth(), getSize().getHeight(), printDirection);
         formattedNumericElement.draw( g2d, drawYOffset, 0, 0,
-                printDirection == 0 ? getDrawSize().getWidth()
-                        : getDrawSize().getHeight());
+                printDirection == 0 ? getSize().getWidth()
+                        : getSize().getHeight());
         g2d.setTransform(tMat);
     }
 
@@ -830,9 +830,9 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         // Despite its name, this is in points, not twips. It uses the object width for print
         // direction 0 and the object height otherwise, since rotated text runs along the height.
         float wrapXTwips = (getReportObjectProperties().getRotation() == 0) ? (float)Twip
-            .TwipsToPointsInt(this.getObjectWidth())
+            .TwipsToPointsInt(this.reportObject.getWidth())
             : (float)Twip
-            .TwipsToPointsInt(this.getObjectHeight());
+            .TwipsToPointsInt(this.reportObject.getHeight());
 
         this.updateFormattedValue(addedToList, wrapXTwips);
 
@@ -842,12 +842,12 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             // alignment offset of the value text, leaving room for the adornments
             double fieldWidth = alignOffset(wrapXTwips - this.getTotalAdvance());
             // measure the text extents with that offset
-            computeTextExtents(Twip.TwipsToPointsInt(this.getObjectWidth()), fieldWidth);
+            computeTextExtents(Twip.TwipsToPointsInt(this.reportObject.getWidth()), fieldWidth);
 
             // Continuing the example: with a prefix present, textStartOffset is 0 and textExtent
             // is 10+55+30+5=100, so the content extent is 100 points. Without a prefix, the start
             // would be 55 and the extent would cover only the value and suffix.
-            setContentExtent(Twip.PointsToTwips(textExtent - textStartOffset));
+            setWidthOnly(Twip.PointsToTwips(textExtent - textStartOffset));
         }
     }
 
@@ -1245,12 +1245,12 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     }
 
     @Override
-    public FormattedObjectState splitAt(int cutPosition, boolean isSpecial) throws CutPositionException
+    public FormattedObjectState createState(int cutPosition, boolean isSpecial) throws CutOnGridAdornmentException
     {
         // The cut must lie within the full height. A continuation always yields a continuation
         // state.
         CrystalAssert.ASSERT(cutPosition <= this.getNaturalSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
-        FormattedObjectState lastBit = super.splitAt(cutPosition, isSpecial);
+        FormattedObjectState lastBit = super.createState(cutPosition, isSpecial);
         //if continuation, then leave.
         if (isContinuation())
         {

@@ -560,7 +560,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
 
    @Override
-   protected void stretchTo(int limitValue) {
+   protected void setWidthOnlyChildren(int limitValue) {
        // Only ever widens: a limit at or below the left offset leaves the width unchanged.
        if (limitValue > getLeftOffset()) {
            setWidth(limitValue);

@@ -179,9 +179,9 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         if (writingSE) {
            int cutAt = 0;
            if (!isCutBelowText()) {
-              // The line index at cutTop, or 0 when the text is cut below or there is no formatted
+              // The position of the line at cutTop, or 0 when the text is cut below or there is no formatted
               // definition.
-              cutAt = ft != null ? ft.getLineIndexAt(getCutTop(), false) : 0;
+              cutAt = ft != null ? ft.getLinePosition(getCutTop(), false) : 0;
            }
            recordArchive.storeInt32Compressed(cutAt);
 
@@ -205,7 +205,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
                TextRenderer endRenderer = new TextRenderer(ft);
 
                int cutAt = isCutBelowText() ? 0 : maxLn;
-               endRenderer.encapsulate(encapInfo, recordArchive, TextEncapsulationTags.FIELD_TEXT, cutTop, cutAt);
+               endRenderer.encapsulate(encapInfo, recordArchive, TextEncapsulationTags.DEFAULT_TAGS, cutTop, cutAt);
             }
 
             // the end record is always written

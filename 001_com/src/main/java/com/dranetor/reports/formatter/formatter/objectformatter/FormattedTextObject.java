@@ -89,7 +89,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
             this.writeGridPosition16(encapInfo, archive);
         }
 
-        this.storeCommonAttributes(archive);
+        this.storeText(archive);
         archive.storeString(this.getObjectName());
 
         int firstLineOffset = 0;
@@ -123,7 +123,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
 
         archive.storeInt8u(sortFlag);
 
-        this.storeTrailingAttributes(encapInfo, archive);
+        this.encapsulateFormatProperties(encapInfo, archive);
 
         if (this.getTextObject().isInGrid()) {
             this.writeGridPosition32(encapInfo, archive);

@@ -145,10 +145,17 @@ public class FormattedVisualizationObject extends FormattedImageObject {
         return this.renderEngine.render(8, this.getSize(), 300);
     }
 
-    @Override
     public boolean isMetafile() {
         // Cache enabled means metafile output; otherwise getImage produces a raster image.
         return this.isCacheEnabled();
+    }
+
+    /**
+     * As in FormattedGraphicObject, the object is deemed raster when it produces metafile data.
+     */
+    @Override
+    public boolean isRasterised() {
+        return this.isMetafile();
     }
 
     protected void applyDpiScale(Graphics2D g, int dpi) {
@@ -192,9 +199,9 @@ public class FormattedVisualizationObject extends FormattedImageObject {
             archive.startRecord(63, 1360, 2);
             super.encapsulate(encapInfo, archive);
             archive.storeInt16Compressed(chartIndex);
-            this.storeCommonAttributes(archive);
+            this.storeText(archive);
             archive.storeString(this.getObjectName());
-            this.storeTrailingAttributes(encapInfo, archive);
+            this.encapsulateFormatProperties(encapInfo, archive);
             archive.endRecord();
         }
 

@@ -368,7 +368,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // If the width increment is zero or negative while n exceeds widthLimit, this loop does
         // not end.
         while (n > this.widthLimit) {
-            this.widthLimit += this.gridObject.getPageLayout().getWidthIncrement();
+            this.widthLimit += this.options.pageWidth;
         }
         this.lastWidthLimit = this.widthLimit;
         // The clamp can leave widthLimit below lastWidthLimit. isOnHorizontalBreak and the
@@ -629,7 +629,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (visibility == ObjectVisibility.CONDITIONALLY_VISIBLE && !objectFormatter.isObjectVisible(reportObject, handleDataRequest)) {
             return true;
         }
-        if (SectionFormatter.isSuppressed(handleDataRequest, reportObject)) {
+        if (SectionFormatter.isEmptyFieldObject(handleDataRequest, reportObject)) {
             return true;
         }
         return false;
@@ -2180,7 +2180,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         this.addCellHorizontalLines(formattedGridObject);
         this.addCellVerticalLines(formattedGridObject);
         this.addLabelLines(formattedGridObject);
-        if (formattedGridObject.hasRowLabels()) {
+        if (formattedGridObject.isShowLabels()) {
             this.addRowTopBorder(formattedGridObject);
             addRowBottomBorder(formattedGridObject);
             this.addRowLeftBorder(formattedGridObject);
@@ -2193,7 +2193,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         this.addCellBottomBorder(formattedGridObject);
         this.addCellRightBorder(formattedGridObject);
         final int em = this.gridObject.getRowLabelColumnCount();
-        if (this.gridObject.hasLine(LineInGridType.rowLabelsVerticalLines) && this.gridObject.isRowLabelsTabular() && formattedGridObject.hasRowLabels() && em > 1) {
+        if (this.gridObject.hasLine(LineInGridType.rowLabelsVerticalLines) && this.gridObject.isRowLabelsTabular() && formattedGridObject.isShowLabels() && em > 1) {
             this.addLabelGridLines(true, formattedGridObject);
         }
         final int es = this.gridObject.getColumnLabelRowCount();

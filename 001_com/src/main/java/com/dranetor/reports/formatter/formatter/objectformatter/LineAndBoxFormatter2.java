@@ -1625,7 +1625,7 @@ public class LineAndBoxFormatter2 {
                newBoxOrLine.setSize(new TwipSize(line.getWidth(), newHeight));
                markPlaced(newBoxOrLine);
                if ((line instanceof BoxObject) && needsBorderLine(section, secondOrNext, (BoxObject)line)) {
-                  ((FormattedBoxObject)newBoxOrLine).setBorderDrawn(true);
+                  ((FormattedBoxObject)newBoxOrLine).setOpenBottom(true);
                }
                break;
             }

@@ -69,7 +69,7 @@ class MinSectionFormatter extends SectionFormatter {
 
    @Override
    protected boolean skipMinSection(ReportObject reportObject, TwipPoint loc) {
-      if (this.isLimitReached(this.options.sectionLimit.getLimit(this.section))) {
+      if (this.allowsWideLayout(this.options.formatContext.getSectionInfo(this.section))) {
          if (sectionLogger.isDebugEnabled()) {
             sectionLogger.debug("Exiting min Section early, skipping [" + reportObject.toString() + "]");
          }

@@ -42,7 +42,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		
 		areaCode = dataPosition.getSectionCode().getAreaCode();
 		
-		Area area = getReportDefinition().getArea(areaCode);
+		Area area = getReportDefinition().getAreaByCode(areaCode);
 		SectionProperties props = area.getSectionProperties().getCurrentSectionProperties(objectFormatter);
 		// The area is also installed as container, so layoutItems and the base class
 		// lay out into this same object.
@@ -156,8 +156,8 @@ class ObjectFormatterBase extends ColumnFormatter
 				options.formatInfo, 
 				maxSize, 
 				minimal, 
-				options.reuseFormat,
-				options.containerState, 
+				options.sectionIndex,
+				options.depth, 
 				deepClone ? options.prevState : null, 
 				hState, 
 				(isFirstChild && options.isTopOfPage()) || hasUnderlay(),
@@ -167,6 +167,8 @@ class ObjectFormatterBase extends ColumnFormatter
 				minimal,
 				options.evaluateFields
 				);
+		opts.reuseFormat = options.reuseFormat;
+		opts.containerState = options.containerState;
 		
 		section = formatter.formatSection(opts, results);
 		
@@ -448,21 +450,21 @@ class ObjectFormatterBase extends ColumnFormatter
 	}
 	
 	@Override
-	protected boolean canAddObject(IFormattedObject object)
+	protected boolean canPageBreakBefore(IFormattedObject object)
 	{
 		if (options.isReportPart())
 			return false;
 		else
-			return super.canAddObject(object);
+			return super.canPageBreakBefore(object);
 	}
 	
 	@Override
-	protected boolean canAddFormattedObject(IFormattedObject object)
+	protected boolean canInsertPageBreak(IFormattedObject object)
 	{
 		if (options.isReportPart())
 			return false;
 		else
-			return super.canAddFormattedObject(object);
+			return super.canInsertPageBreak(object);
 	}
 	
 }

@@ -155,7 +155,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // the options do not disable it. Once a locator exists, getObjectInfos ignores
         // minimal, shouldCutAtStart is false and positions count as fixed.
         if ((this.section.getSectionProperties().isRelativePositions() && info.hasSpecialObjects())
-                && !this.options.disablesRelativePositioning())
+                && !this.options.isContinuedHorizontallyFromPrevPage())
         {
             this.relativeLocator = new RelativePositionLocator(this.formattedSection);
         }
@@ -170,7 +170,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             assert !this.formatter.isAtReportEnd() : "If paging is ignored, sections should always fit into the remaining area";
             if (this.isReusable())
             {
-                if (this.section.canOverflowPage() && this.section.getSectionProperties().allowsOverflow())
+                if (this.section.isPageHeaderSection() && this.section.getSectionProperties().isUnderlaySection())
                 {
                     // The section is printed although it does not fit into the remaining area
                     this.adjustSectionSize(true);
@@ -233,12 +233,12 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                     GroupPath path = this.formatter.getGroupPath();
                     this.formattedSection.setGroupPath(path);
 
-                    if (this.options.includesContextInfo())
+                    if (this.options.isReportPart())
                     {
                         IReportContextNode contextNode = this.formatter.getContextNode(path);
                         if (contextNode != null)
                         {
-                            this.formattedSection.setTotallerKey(contextNode.getTotallerKey());
+                            this.formattedSection.setTotallerKey(contextNode.getPath());
                         }
                     }
 
@@ -251,7 +251,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
                 if (position.isGroupFooter())
                 {
-                    if (this.options.includesContextInfo())
+                    if (this.options.isReportPart())
                     {
                         this.formattedSection.setTotallerPath(formatter.getTotallerPath());
                     }
@@ -347,7 +347,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                     : 0;
 
             return repeatTwips
-                    * formattedSection.getHierarchyLevels().getIndentCount(section.getHierarchyLevel());
+                    * formattedSection.getHierarchyLevels().levelOf(section.getGroupLevel());
         }
         else
         {
@@ -536,7 +536,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             shouldUpdate = shouldUpdate
                     || (isSubreport && object.canGrow());
 
-            if (shouldUpdate && object.getObjectProperties().canCutAtTop())
+            if (shouldUpdate && object.getObjectProperties().isKeepObjectTogether())
             {
                 this.cutThreshold = Math.max(this.cutThreshold, objPos.y + objHeight
                         - cutTop);
@@ -802,7 +802,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 + this.cutThreshold;
 
         final boolean allowsMinParam = (this.options.allowsCutting() && objectIsFitInRegion)
-                || this.section.isFixedHeight();
+                || this.section.isPageFooter();
 
         int maxWidth = leftSpace - adjustedPosition.x;
 
@@ -823,7 +823,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         final IFormattedObject formattedObject = this.formatter.formatObject(objectToFormat,
                 objOptions, results);
 
-        if (formattedObject != null && results.isComplete()
+        if (formattedObject != null && results.hasOutput()
                 && formattedObject.hasValidProperties())
         {
             if (this.isReusable())
@@ -972,8 +972,8 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             return false;
         }
 
-        if (this.options.formatContext.getSectionInfo(this.section).hasVisibilityInfo()
-                && this.options.formatContext.canSkipInvisibleObjects())
+        if (this.options.formatContext.getSectionInfo(this.section).isPartSection()
+                && this.options.formatContext.isFlaggedBase())
         {
             switch (reportObjectFormatInfo.getVisibility().getValue())
             {
@@ -1058,7 +1058,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         if (adjustedObjectPosition.y + object.getHeight() <= 0
                 && startingVerticalState == null
-                && this.formatter.isContinuation()
+                && this.formatter.isGroupFooter()
                 && !this.formatter.isAtReportEnd())
         {
             return false;
@@ -1114,7 +1114,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             maxHeight = newMaxHeight;
         }
 
-        if (this.section.isFixedHeight())
+        if (this.section.isPageFooter())
         {
             maxHeight = this.section.getHeight();
         }
@@ -1236,7 +1236,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         super.copyResultState(results);
 
         // Relies on sectionProperties having been resolved in prepareFormat.
-        results.allowsOverflow = this.sectionProperties.allowsOverflow();
+        results.isUnderlayed = this.sectionProperties.isUnderlaySection();
     }
 
     /**

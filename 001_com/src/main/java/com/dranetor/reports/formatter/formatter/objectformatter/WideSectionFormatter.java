@@ -70,7 +70,7 @@ public class WideSectionFormatter extends SectionFormatter
         ReportObject  reportObj = (ReportObject) ((FormattedObject) object).getReportObject();
         // Wide objects without a repeat make the section at least the max width, but never more.
         // Example: max 10000, current 8000, object width 15000 gives 10000.
-        if ( posImage.getWidth() > oldWidth && !containsRepeat(reportObj))
+        if ( posImage.getWidth() > oldWidth && !MinSectionFormatter.isDeferrable(reportObj))
         {
             // we don't want to reset the float width
             reset = false;

@@ -55,7 +55,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    public SinglePageFormatter(ReportFormatInfoBase formatInfo, IObjectFormatter formatter, IPageStartInfo startInfo, DefaultPageStartInfo pageBreakState, IPageStartInfo nextPageStartInfo, boolean formatFlag, boolean omitHeader, boolean canInsertPageBreak, boolean layoutFlag, boolean renderFlag) throws FormulaException {
       // The start position, page number, column state and horizontal state all come from
       // startInfo, so formatting resumes exactly where the previous page stopped.
-      super(formatter, formatter.createOptions(formatInfo, formatter.getPrintableSize(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
+      super(formatter, formatter.createOptions(formatInfo, formatter.getPrintableSize(), formatFlag, startInfo.getPageNumber(), startInfo.getHorizontalPageN(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
       CrystalAssert.ASSERT(formatter != null ? !formatter.ignoresPaging() : true, "SinglePageFormatter's ObjectFormatter must NOT ignore paging!");
       this.startInfo = startInfo;
       this.pageBreakState = pageBreakState;
@@ -107,7 +107,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       assert this.formattedPage.getFullSize().getHeight() <= this.pageLayout.getFullHeight() : "Failed Assert: formattedPage.getFullSize ().getHeight () <= fullPageSize.getHeight ()";
       // startInfo records the size before any widening for spanned pages.
       this.startInfo.setPageSize(this.formattedPage.getFullSize());
-      if (this.options.spanPages) {
+      if (this.options.useSingleWidePage) {
          this.pageLayout.fitToPageWidth(this.formattedPage);
       }
 
@@ -147,7 +147,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       boolean lastPage = false;
       // number of printable page widths needed to hold the content, rounded up
       int pageCount = (this.formattedPage.getWidth() + pageWidth - 1) / pageWidth;
-      if (this.options.spanPages) {
+      if (this.options.useSingleWidePage) {
          // The page already holds the first width, so pageCount - 1 copies are added. Example:
          // width 25000 and pageWidth 10000 give 3 widths and 2 copies.
          this.formattedPage.replicateChildren(pageCount - 1, pageWidth);
@@ -166,7 +166,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       }
 
       this.formattedPage.updateLayout(lastPage, pageWidth, startOffset);
-      if (!this.options.spanPages) {
+      if (!this.options.useSingleWidePage) {
          this.formattedPage.removeEmptyChildren();
       }
    }
@@ -227,7 +227,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    protected void insertVerticalBreak() throws GeneralException {
       // Overflow can be handled only if some data precedes the current and rollback positions, or
       // the page stops at a placeholder. Otherwise even an empty page cannot hold the content.
-      if (!this.formatter.getCurrentPosition().isAtStart() && !this.getBreakPosition().isAtStart() || this.isAtPlaceholder()) {
+      if (!this.formatter.getCurrentPosition().isAtPageStart() && !this.getBreakPosition().isAtPageStart() || this.isAtPlaceholder()) {
          super.insertVerticalBreak();
          boolean needToRollback = !this.getBreakPosition().equals(this.formatter.getCurrentPosition());
          // Rolling back to an earlier position is only valid where a page break can be inserted.
@@ -250,7 +250,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
    private boolean isAtPlaceholder() {
       DataPosition position = this.formattedPage.getDataPosition(true);
-      return position != null && position.isPlaceholder();
+      return position != null && position.isInDetail();
    }
 
    private int computeHeaderHeight() {

@@ -46,7 +46,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
     /**
      * Data position range that can be printed on the row.
      */
-    protected final DataPositionRange dataRange;
+    protected final RepeatingState dataRange;
     
 	/**
 	 * Constructor
@@ -56,7 +56,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @param gap The distance between columns
 	 * @param range The range of data that can be formatted on this row
 	 */
-	public FormattedRowFormatter(IObjectFormatter formatter, ObjectFormattingOptions objectFormattingOptions, int width, int gap, DataPositionRange range)
+	public FormattedRowFormatter(IObjectFormatter formatter, ObjectFormattingOptions objectFormattingOptions, int width, int gap, RepeatingState range)
 	{
 		// computeColumnCount reads options, columnWidth and columnGap, so it must run after
 		// super() and after the width and gap are stored.
@@ -139,19 +139,19 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		container = row;
 		super.prepareFormat();
 
-		// The override of markContainerFull only records containerFull. The base full flag is
+		// The override of insertVerticalBreak only records containerFull. The base full flag is
 		// raised here, after the base pass, and never once the end of the report is reached.
-		if (!getContainerIsFull() && containerFull && !getEndOfReportReached())
+		if (!isForced() && containerFull && !isFinished())
 		{
-			setContainerIsFull(true);
+			setForced(true);
 			// Any recorded break position must be the last data position already on the row.
 			CrystalAssert.ASSERT(getBreakPosition() == null || getBreakPosition().equals(container.findLastDataPosition(false)));
 		}
-		if (getContainerIsFull() && !getEndOfReportReached())
+		if (isForced() && !isFinished())
 		{
 			// This calls the base implementation directly, because this class's override only sets
 			// the local flag.
-			super.markContainerFull();
+			super.insertVerticalBreak();
 		}
 	}
 
@@ -159,7 +159,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#isFull()
 	 */
 	@Override
-	protected boolean isFull()
+	protected boolean canBreakOnPage()
 	{
 		CrystalAssert.ASSERT(row.getChildCount() < columnCount, "Failed Assert: formattedRow.getNContainedObjects () < nColumns,");
 		// The row counts as full while one slot is still free. Example: with 3 columns it is full
@@ -174,11 +174,11 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	protected boolean addObjectToContainer(IFormattedObject object, ObjectFormattingResults objectFormattingResults) throws GeneralException
 	{
 		boolean objectAdded = super.addObjectToContainer(object, objectFormattingResults);
-		if (objectAdded && continuedObjectState != objectFormattingResults.continuedObjectState)
+		if (objectAdded && state != objectFormattingResults.state)
 		{
 			// The only change of continued state expected from an added column is clearing it.
-			CrystalAssert.ASSERT(objectFormattingResults.continuedObjectState == null);
-			continuedObjectState = objectFormattingResults.continuedObjectState;
+			CrystalAssert.ASSERT(objectFormattingResults.state == null);
+			state = objectFormattingResults.state;
 		}
 
 		return objectAdded;
@@ -199,7 +199,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		// No position is taken once every column slot holds an object.
 		if (row.getChildCount() >= columnCount)
 			return false;
-		if (noMorePositions)
+		if (needsNewPage)
 			return false;
 		return true;
 	}
@@ -208,7 +208,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#markContainerFull()
 	 */
 	@Override
-	protected void markContainerFull()
+	protected void insertVerticalBreak()
 	{
 		// This only records the request. formatContents turns it into the base full state.
 		containerFull = true;
@@ -325,7 +325,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#allowsPartialColumns()
 	 */
 	@Override
-	protected boolean allowsPartialColumns()
+	protected boolean FormatHeader()
 	{
 		return true;
 	}
@@ -335,7 +335,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#handleLastColumn(IFormattedObject, ObjectFormattingResults)
 	 */
 	@Override
-	protected void handleLastColumn(IFormattedObject newObject, ObjectFormattingResults objectFormattingResults)
+	protected void updateHorizontalState(IFormattedObject newObject, ObjectFormattingResults objectFormattingResults)
 	{
 		// The new object has already been added, so its slot is childCount - 1. The base handling
 		// runs only when that column starts inside the maximum width and ends past it.
@@ -343,7 +343,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		int rightOfNewObject = xofNewObject + columnWidth; 
 		if (xofNewObject < options.getMaximumWidth() && rightOfNewObject > options.getMaximumWidth())
 		{
-			super.handleLastColumn(newObject, objectFormattingResults);
+			super.updateHorizontalState(newObject, objectFormattingResults);
 		}
 	}
 
@@ -351,12 +351,12 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 	 * @see BaseObjectFormatter#createContinuation(BaseObjectFormatter, ObjectFormattingResults)
 	 */
 	@Override
-	protected IFormattedObject createContinuation(BaseObjectFormatter formatter, ObjectFormattingResults objectFormattingResults) throws GeneralException
+	protected IFormattedObject applyChildResult(ContainerObjectFormatter formatter, ObjectFormattingResults objectFormattingResults) throws GeneralException
 	{
 		// The continuation starts a fresh row, so a pending full request is dropped before it is
 		// built.
 		containerFull = false;
-		return super.createContinuation(formatter, objectFormattingResults);
+		return super.applyChildResult(formatter, objectFormattingResults);
 	}
 
 
@@ -364,7 +364,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
      * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#getDataRange()
      */
     @Override
-    protected DataPositionRange getDataRange()
+    protected RepeatingState getRepeater()
     {
         return this.dataRange;
     }
@@ -374,7 +374,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
      * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#canUseFullPage(boolean)
      */
     @Override
-    protected boolean canUseFullPage(boolean lastObject)
+    protected boolean shouldRepeatHeader(boolean lastObject)
     {
         return options.isFullPageAvailable();
     }
@@ -384,7 +384,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
      * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#allowsBreakAt(com.dranetor.reports.dataengine.DataPosition) 
      */
     @Override
-    protected boolean allowsBreakAt(DataPosition position)
+    protected boolean hasStateAt(DataPosition position)
     {
         return true;
     }

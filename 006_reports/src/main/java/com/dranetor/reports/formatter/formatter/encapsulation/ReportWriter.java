@@ -21,7 +21,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument2;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ElementDefinition;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.FormatOptions;
 
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class ReportWriter
         Set fields = this.state.getFields();
         CrystalAssert.assertTrue(fields != null);
         for (Iterator iter = fields.iterator(); iter.hasNext(); ) {
-            ObjectProperties field = (ObjectProperties)iter.next();
+            FontColourProperties field = (FontColourProperties)iter.next();
             CrystalAssert.assertTrue(field != null);
             DefinitionEncapsulator.encapsulate(field, this.state, this.writer);
         }

@@ -17,7 +17,7 @@ import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormatSettings;
 import com.dranetor.reports.reportdefinition.IntPair;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.ParagraphList;
@@ -381,7 +381,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
     private void appendFieldText(ReportObjectDefinition element, TextFormatStack paraStack, ChangeContext context) throws FormatException
     {
         ValueType defaultFormat = element.getLinkedObject().getDefaultFormat();
-        ObjectProperties props = element.getObjectProperties();
+        FontColourProperties props = element.getObjectProperties();
         FormatSettings fs = element.getFormatSettings();
 
         // the change context may hold a modified value for this field

@@ -22,7 +22,7 @@ import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 import com.dranetor.reports.reportdefinition.TimeFieldProperties;
 import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.FieldInsertFactory;
 import com.dranetor.reports.reportdefinition.DateFieldProperties;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -57,7 +57,7 @@ public class FormattedOtherField extends ReportObjectFormatter
 
     private final FormatSettings fieldDefinition;
 
-    private final ObjectProperties textFormat;
+    private final FontColourProperties textFormat;
 
     private final ValueType valueType;
 
@@ -527,7 +527,7 @@ public class FormattedOtherField extends ReportObjectFormatter
         // No text is drawn while a keep-together layout is pending or the main text is empty.
         if (!isGotoPending() && mainText.length() != 0)
         {
-            Font font = textFormat.getFont().toAwtFont();
+            Font font = textFormat.getFont().getFont();
             FontRenderContext frc = g2d.getFontRenderContext();
             float realWidth = (float)Units.toPoints(getWidth());
             float availableWidth = realWidth;
@@ -689,7 +689,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    public ObjectProperties getTextFormatRef()
+    public FontColourProperties getTextFormatRef()
     {
         return textFormat;
     }
@@ -1149,7 +1149,7 @@ public class FormattedOtherField extends ReportObjectFormatter
                 if (textParts != null)
                 {
                     String text = textParts.getAlignedText();
-                    double textWidth = textFormat.getFont().toAwtFont().getStringBounds(text, getFontRenderContext()).getWidth();
+                    double textWidth = textFormat.getFont().getFont().getStringBounds(text, getFontRenderContext()).getWidth();
                     offset = (stringAmount - (float)textWidth) / 2.0F;
                 }
                 break;
@@ -1158,7 +1158,7 @@ public class FormattedOtherField extends ReportObjectFormatter
                 if (textParts != null)
                 {
                     String text = textParts.getAlignedText();
-                    double textWidth = textFormat.getFont().toAwtFont().getStringBounds(text, getFontRenderContext()).getWidth();
+                    double textWidth = textFormat.getFont().getFont().getStringBounds(text, getFontRenderContext()).getWidth();
                     offset = stringAmount - (float)textWidth;
                 }
                 break;
@@ -1222,15 +1222,15 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    private TextLayout createStyledLayout(FontRenderContext frc, ObjectProperties format, String text)
+    private TextLayout createStyledLayout(FontRenderContext frc, FontColourProperties format, String text)
     {
-        format.getFont().toAwtFont();
+        format.getFont().getFont();
         Map attribs = new HashMap();
-        attribs.put(TextAttribute.FONT, format.getFont().toAwtFont());
+        attribs.put(TextAttribute.FONT, format.getFont().getFont());
         attribs.put(TextAttribute.FOREGROUND, format.getForegroundColour());
         if (format.getFont().isUnderline())
             attribs.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
-        if (format.getFont().isStrikeout())
+        if (format.getFont().isStruckOut())
             attribs.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
         return new TextLayout(text, attribs, frc);
     }

@@ -10,7 +10,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.PropertyGroup;
 import com.dranetor.reports.reportdefinition.SearchTarget;
 import com.dranetor.reports.reportdefinition.Section;
@@ -33,7 +33,7 @@ public class FormattedSubreportObject extends ReportObjectFormatter implements S
   /**
    * The font colour.
    */
-	private final ObjectProperties fontColour;
+	private final FontColourProperties fontColour;
 
   /**
    * The subreport's definition.

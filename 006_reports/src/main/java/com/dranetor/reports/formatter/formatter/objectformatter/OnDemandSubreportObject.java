@@ -10,7 +10,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationExcep
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationKind;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.ParagraphList;
 import com.dranetor.reports.reportdefinition.PropertyGroup;
 import com.dranetor.reports.reportdefinition.Section;
@@ -24,7 +24,7 @@ import java.awt.Cursor;
  */
 public class OnDemandSubreportObject extends FormattedTextObject implements SubreportHost {
 
-    private final ObjectProperties fontColour;
+    private final FontColourProperties fontColour;
 
     private final PropertyGroup onDemandProperties;
 

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FileTable;
 import com.dranetor.reports.formatter.formatter.encapsulation.RecordCodes;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.TabStop2;
@@ -302,7 +302,7 @@ public final class ParagraphLayout
         {
             // The empty-line record takes its color reference from the paragraph's first element,
             // so the paragraph must hold at least one element.
-            ObjectProperties props =
+            FontColourProperties props =
                 paragraph.getElement(0).getProperties();
             streamer.startRecord(codes.emptyLine, 1360, 1);
             // color ref

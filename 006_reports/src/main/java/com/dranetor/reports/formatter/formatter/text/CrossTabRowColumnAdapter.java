@@ -28,7 +28,7 @@ class CrossTabRowColumnAdapter extends GridAdapterBase
      */
     public CrossTabRowColumnAdapter(final AbstractFormatObject ctro, TwipPoint modellingContext, ILoggerService logger)
     {
-        // The base class gets the formatter first so gridObject, gridContext and gridLogger are
+        // The base class gets the formatter first so crossTabCell, offset and logger are
         // set before any cell is built.
         super(ctro, modellingContext, logger);
 
@@ -62,8 +62,8 @@ class CrossTabRowColumnAdapter extends GridAdapterBase
     public IFCMGridCell getNthValueGridCellByIndex(int index)
     {
         // A new cell adapter is built on every call; index range checks, if any, are left to
-        // getValueCell.
-        return new GridCellAdapter(this.gridObject.getValueCell(index), this.gridContext, this.gridLogger);
+        // getChild.
+        return new CrossTabCell(this.crossTabCell.getChild(index), this.offset, this.logger);
     }
 
     /**

@@ -19,14 +19,14 @@ import com.dranetor.reports.formatter.formatter.linemodel.LineModeller;
 import com.dranetor.reports.formatter.formatter.objectformatter.AreaFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedContainerObject;
-import com.dranetor.reports.formatter.formatter.objectformatter.FormattedFieldObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedOtherField;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedLineObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSubreportObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedTextObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
 import com.dranetor.reports.formatter.formatter.objectformatter.GraphicObjectFormatter;
-import com.dranetor.reports.formatter.formatter.page.FormattedPage;
+import com.dranetor.reports.formatter.formatter.paginator.FormattedPage;
 import com.dranetor.reports.formatter.formatter.text.cellmodel.PageCellModel;
 
 /**
@@ -171,28 +171,28 @@ public class FCMModeller implements IFCMModeller
         else if (modelObject instanceof FormattedTextObject)
         {
             // The instanceof order matters where types overlap: the first matching branch wins,
-            // and ObjectAdapter is the fallback.
-            generalInfoObject = new TextObjectAdapter((FormattedTextObject)modelObject, context, logger);
+            // and BaseFormattedObject is the fallback.
+            generalInfoObject = new TextObject((FormattedTextObject)modelObject, context, logger);
         }
-        else if (modelObject instanceof FormattedFieldObject)
+        else if (modelObject instanceof FormattedOtherField)
         {
-            generalInfoObject = new FieldObjectAdapter((FormattedFieldObject)modelObject, context, logger);
+            generalInfoObject = new FieldObject((FormattedOtherField)modelObject, context, logger);
         }
         else if (modelObject instanceof FormattedSubreportObject)
         {
-            generalInfoObject = new SubreportObjectAdapter((FormattedSubreportObject)modelObject, context, logger);
+            generalInfoObject = new SubreportObject((FormattedSubreportObject)modelObject, context, logger);
         }
         else if (modelObject instanceof FormattedBoxObject)
         {
-            generalInfoObject = new BoxObjectAdapter((FormattedBoxObject)modelObject, context, logger);
+            generalInfoObject = new BoxObjectInfo((FormattedBoxObject)modelObject, context, logger);
         }
         else if (modelObject instanceof FormattedLineObject)
         {
-            generalInfoObject = new LineObjectAdapter((FormattedLineObject)modelObject, context, logger);
+            generalInfoObject = new LineObjectInfo((FormattedLineObject)modelObject, context, logger);
         }
         else if (modelObject instanceof GraphicObjectFormatter)
         {
-            generalInfoObject = new GraphicObjectAdapter((GraphicObjectFormatter)modelObject, context, logger);
+            generalInfoObject = new GraphicObjectInfo((GraphicObjectFormatter)modelObject, context, logger);
         }
         else if (modelObject instanceof FormatSection)
         {
@@ -208,7 +208,7 @@ public class FCMModeller implements IFCMModeller
         else
         {
             // default case, generic object
-            generalInfoObject = new ObjectAdapter(modelObject, context, logger);
+            generalInfoObject = new BaseFormattedObject(modelObject, context, logger);
         }
         return generalInfoObject;
     }

@@ -2,14 +2,14 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.enums.FontEffect;
 import com.dranetor.reports.formattedcontentmodel.IFCMFontInfo;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 
 import java.awt.Color;
 import java.awt.Font;
 
 class FontInfoAdapter implements IFCMFontInfo
 {
-    final ObjectProperties properties;
+    final FontColourProperties properties;
 
     /**
      * Kind codes. FieldObject.getKind reports NAME_KIND.
@@ -19,7 +19,7 @@ class FontInfoAdapter implements IFCMFontInfo
     static final public int SIZE_KIND = 2;
     static final public int STYLE_KIND = 3;
 
-    public FontInfoAdapter(ObjectProperties objectProperties)
+    public FontInfoAdapter(FontColourProperties objectProperties)
     {
         this.properties = objectProperties;
     }
@@ -113,12 +113,12 @@ class FontInfoAdapter implements IFCMFontInfo
 
     public boolean isUnderlined()
     {
-        return properties.isUnderlined();
+        return properties.getFontUnderline();
     }
 
     public boolean isStruckOut()
     {
-        return properties.isStruckOut();
+        return properties.getFontStrikeOut();
     }
 
     public boolean isBold()

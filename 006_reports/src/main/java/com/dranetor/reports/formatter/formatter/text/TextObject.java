@@ -24,7 +24,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectForm
 import com.dranetor.reports.formatter.formatter.objectformatter.SuppressibleTextFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.TabUnitLayout;
 import com.dranetor.reports.formatter.formatter.objectformatter.TextObjectFormatter;
-import com.dranetor.reports.reportdefinition.ObjectProperties;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.TextParagraphElement;
 
@@ -586,7 +586,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
         if (line.getElementCount() == 0 && i == 0)
         {
           // empty line: a single element with the properties of the paragraph's first element
-          ObjectProperties format = paragraph.getParagraph().getElement(0).getProperties();
+          FontColourProperties format = paragraph.getParagraph().getElement(0).getProperties();
           return new TextElement(format);
         }
         // no such element
@@ -829,7 +829,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
       {
         ParagraphElement element = null;
         BoundsInfo elementInfo = null;
-        ObjectProperties formatElement = null;
+        FontColourProperties formatElement = null;
         int cachedVisibleCount = -1;
         private final FontRenderContext fontRenderContext;
         {
@@ -856,7 +856,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
          *
          * @param format use this element's properties
          */
-        public TextElement(ObjectProperties format)
+        public TextElement(FontColourProperties format)
         {
           // No element or run info is set here, so methods that read them fall back to the
           // empty-line or zero results.
@@ -953,7 +953,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
             return 0;
           // Elements built for empty lines have no paragraph element, so their stored properties
           // are used.
-          ObjectProperties properties = element != null ? element.getProperties() : formatElement;
+          FontColourProperties properties = element != null ? element.getProperties() : formatElement;
           AttributedString iASchars = new AttributedString(str);
           iASchars.addAttribute(TextAttribute.FONT, properties.getFontDescriptor().getFont());
           iASchars.addAttribute(TextAttribute.SIZE, new Integer(properties.getFontSize()));

@@ -9,11 +9,13 @@ import java.util.Arrays;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
-/** Sections of the report header, reordered: each takes its new place's number and keeps its group. */
-class ReorderSectionsCommandTest
+/** Sections of the report header inserted and reordered: each takes its place's number and keeps its group. */
+class SectionNumberingTest
 {
-    @Test
-    void reorderingRenumbersSectionsAndKeepsTheirGroup() throws Exception
+    private static ReportDocument doc;
+
+    /** The report header's section of a new report with no data. */
+    private static Section newReportHeader() throws Exception
     {
         IDataSourceManager noData = (IDataSourceManager) Proxy.newProxyInstance(
                 IDataSourceManager.class.getClassLoader(), new Class<?>[] { IDataSourceManager.class },
@@ -29,7 +31,7 @@ class ReorderSectionsCommandTest
             {
             }
         };
-        ReportDocument doc = ReportDocument.CreateSimpleReport(noData, Locale.US, noProgress);
+        doc = ReportDocument.CreateSimpleReport(noData, Locale.US, noProgress);
         ReportDefinition def = doc.getReportDefinition();
         Section header = null;
         for (int i = 0; i < def.getSectionCount() && header == null; i++)
@@ -40,6 +42,27 @@ class ReorderSectionsCommandTest
             }
         }
         assertNotNull(header);
+        return header;
+    }
+
+    @Test
+    void insertingBeforeASectionRenumbersIt() throws Exception
+    {
+        Section header = newReportHeader();
+        int group = header.getGroupNumber();
+
+        doc.addCommand(InsertSectionCommand.create(doc, header.getArea(), 0));
+
+        assertEquals(1, header.getSectionNumber());
+        assertEquals(group, header.getGroupNumber());
+        assertSame(header, header.getArea().getSection(1));
+        assertEquals(0, header.getArea().getSection(0).getSectionNumber());
+    }
+
+    @Test
+    void reorderingRenumbersSectionsAndKeepsTheirGroup() throws Exception
+    {
+        Section header = newReportHeader();
         int group = header.getGroupNumber();
         doc.addCommand(InsertSectionCommand.create(doc, header.getArea(), 1));
         Section added = header.getArea().getSection(1);
